@@ -1,0 +1,103 @@
+package ai
+
+import android.content.Context
+import android.content.Intent
+import android.net.Uri
+import app.velvitra.VelviTraNoteStore
+import app.space.LinkUtils
+import com.evernote.util.Global
+import com.evernote.util.ToastUtils
+import com.obnevio.evertask.R
+import eo.Schedulers
+import mb.ActivityIntents
+import tn.Single
+import vn.AndroidSchedulers
+import functionutils.Functions
+
+object NoteAccessHelper {
+    /**
+     * Checks if the note URI can be accessed
+     * If not accessible, shows a toast and returns false
+     *
+     * @param noteUri The URI of the note to check
+     * @return true if the note can be accessed, false otherwise
+     */
+    fun canAccessNoteUri(noteUri: Uri): Boolean {
+        val accountManager = Global.accountManager()
+        val account = accountManager.account
+        val locator = LinkUtils.findNoteLocator(account, noteUri)
+        if (locator != null) {
+            val noteGuid = locator.guid
+            if (!isNoteAccessible(noteGuid)) {
+                ToastUtils.showShortMessage(R.string.note_not_found_ensure_access)
+                return false
+            }
+        }
+        return true
+    }
+
+    /**
+     * Checks if a note is accessible (exists and is active)
+     * @param noteGuid The GUID of the note to check
+     * @return true if the note is accessible, false otherwise
+     */
+    private fun isNoteAccessible(noteGuid: String): Boolean {
+        val velviTraNoteStore = VelviTraNoteStore()
+        val account = Global.accountManager().account
+
+        // 判断是否是空间笔记
+        val isSpaceNote: Boolean = try {
+            velviTraNoteStore.hasNote(noteGuid).blockingSingle(false)
+        } catch (e: Exception) {
+            false // If an exception occurs, treat it as a non-space note
+        }
+
+        return if (isSpaceNote) {
+            // 空间笔记：检查是否处于活跃状态
+            velviTraNoteStore.isNoteActive(noteGuid).blockingSingle(false)
+        } else {
+            // 普通笔记：检查是否可以访问
+            try {
+                account.noteAccess.canAccessNote(noteGuid, account.noteAccess.getNoteFlag(noteGuid))
+            } catch (e: Exception) {
+                // If an exception occurs, use a default value of false
+                account.noteAccess.canAccessNote(noteGuid, false)
+            }
+        }
+    }
+
+    /**
+     * Opens a note in the appropriate activity based on its access status
+     * @param context The context to use for starting the activity
+     * @param noteGuid The GUID of the note to open
+     */
+    fun openNote(context: Context?, noteGuid: String) {
+        val account = Global.accountManager().account
+
+        // 检查笔记是否已激活，然后再导航
+        Single.just(isNoteAccessible(noteGuid))
+                .C(Schedulers.b())
+                .t(AndroidSchedulers.mainThread())
+                .w(false)
+                .subscribe(
+                        { isNoteActive ->
+                            if (isNoteActive) {
+                                // 笔记已激活，正常导航
+                                context?.let { ctx ->
+                                    var intent: Intent? = account.noteAccess.buildNoteIntent(noteGuid, true, true)
+                                    if (intent == null) {
+                                        intent = Intent("com.obnevio.action.VIEW_NOTE")
+                                        intent.setClass(ctx, ActivityIntents.ActivityRouter.getActivityClass())
+                                        intent.putExtra("note_guid", noteGuid)
+                                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                                    }
+                                    ctx.startActivity(intent)
+                                }
+                            } else {
+                                // 笔记未激活
+                                ToastUtils.showShortMessage(R.string.task_linked_note_is_not_active)
+                            }
+                        }, Functions.e
+                )
+    }
+}

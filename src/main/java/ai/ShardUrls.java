@@ -1,0 +1,28 @@
+package ai;
+
+import android.text.TextUtils;
+
+import com.evernote.client.BootstrapManager;
+import com.evernote.util.AppComponents;
+
+public class ShardUrls {
+    public static String baseUrl() {
+        String staging;
+        if (AppComponents.accountManager().getAccount().isCustomServer()) {
+            staging = androidx.appcompat.widget.a_2.n();
+        } else {
+            staging = BootstrapManager.getInstance().getServiceUrl();
+        }
+        // An empty or null URL from either source falls back to the default host.
+        return TextUtils.isEmpty(staging) ? "https://app.notes.example" : staging;
+    }
+
+    public static String notestoreUrl(String shardId) {
+        // For shard "s1" this gives baseUrl() + "/shard/s1/notestore".
+        return baseUrl() + "/shard/" + shardId + "/notestore";
+    }
+
+    public static String shardUrl(String shardId) {
+        return baseUrl() + "/shard/" + shardId + "/";
+    }
+}

@@ -1,0 +1,206 @@
+package android.support.v4.media
+
+import android.content.Context
+import android.widget.TextView
+import com.evernote.util.AppServiceLocator
+import activation.ActivationResult
+import java.util.ArrayList
+import java.util.Calendar
+
+object a_2 {
+    fun b(): IntArray {
+        // Each of these getters asks ActivationResult.values for a table of the stated size.
+        return ActivationResult.values(5);
+    }
+    fun c(): IntArray {
+        return ActivationResult.values(32);
+    }
+    fun d(): IntArray {
+        return ActivationResult.values(6);
+    }
+    fun g(): IntArray {
+        return ActivationResult.values(3);
+    }
+    fun h(): IntArray {
+        return ActivationResult.values(4);
+    }
+    fun e(): IntArray {
+        return ActivationResult.values(4);
+    }
+    fun f(): IntArray {
+        return ActivationResult.values(5);
+    }
+    /**
+     * Codes outside 1..3 map to the literal string "null", not a Kotlin null.
+     */
+    fun A(mode: Int): String =
+        when(mode) {
+            1    -> "MATRIX"
+            2    -> "SCALAR"
+            3    -> "INTEGER_SEQUENCE"
+            else -> "null"
+        }
+    /**
+     * Codes run from 1 to 32; 32 is "UNKNOWN", matching the fallback of a(). Any other value gives
+     * the string "null".
+     */
+    fun z(section: Int): String =
+        when(section) {
+            1 -> "ACCOUNT_HEADER"
+            2 -> "MY_NOTES"
+            3 -> "NOTES"
+            4 -> "NOTEBOOKS"
+            5 -> "LIBRARY"
+            6 -> "TASK"
+            7 -> "WORKSPACES"
+            8 -> "PEN"
+            9 -> "SHARING"
+            10 -> "TAGS"
+            11 -> "COOPERATION_SPACE"
+            12 -> "SHORTCUTS"
+            13 -> "SNOTE"
+            14 -> "QMEMO"
+            15 -> "COLLECT"
+            16 -> "WORK_CHAT"
+            17 -> "TRASH"
+            18 -> "MANAGE_DEVICES"
+            19 -> "FEATURE_DISCOVERY"
+            20 -> "PROMOTION"
+            21 -> "OFFICIAL_NOTEBOOK"
+            22 -> "TEST_CARDS"
+            23 -> "SETTINGS"
+            24 -> "EDITOR_STATUS"
+            25 -> "EXPANDED_ACCOUNT_SWITCHER_ITEM"
+            26 -> "ACCOUNT_SETTINGS"
+            27 -> "ADD_NEW_ACCOUNT"
+            28 -> "SWITCH_ACCOUNT"
+            29 -> "DARK_THEME"
+            30 -> "DISCOVER_OBNEVIO"
+            31 -> "ZY"
+            32 -> "UNKNOWN"
+            else -> "null"
+        }
+    /**
+     * The product can overflow and wrap silently, for example seed.hashCode() of 2^31-1 plus 1.
+     */
+    fun l(
+        seed: Long,
+        base: Int,
+        multiplier: Int
+    ): Int =
+        (( seed.hashCode() + base ) * multiplier)
+    // Entry of the 32-value table, or 32 when the index is out of range.
+    fun a(
+        index: Int
+    ): Int {
+        // c() builds its table again on each call, so the bounds check and the read each create a
+        // new array.
+        if (index >= 0 && index < c().size) {
+            return c().get(index)
+        }
+        // Out-of-range or negative indexes fall back to 32, the code z() names "UNKNOWN".
+        return 32
+    }
+    fun k(
+        i: Float,
+        scaleValue: Float,
+        offsetI: Float,
+        scaleFactor: Float,
+        baseFactor: Float
+    ): Float =
+        (offsetI - (i * scaleValue)) * scaleFactor + baseFactor
+    fun j(coefficient: Double, x: Double, offset: Double, modulo: Double, result: Double): Double =
+        result - (offset - coefficient * x) * modulo
+    fun i(sequence: Double, scaleValue: Double, offsetValue: Double, termCount: Double): Double =
+        (sequence * scaleValue + offsetValue) / termCount
+    fun m(
+        calendar: Calendar,
+        monthField: Int,
+        monthValue: Int,
+        dayField: Int,
+        dayValue: Int
+    ): Long {
+        // The month is set before the day, and the calendar passed in is modified in place. Fields
+        // not given keep their current values.
+        calendar.set(monthField, monthValue)
+        calendar.set(dayField, dayValue)
+        return calendar.timeInMillis
+    }
+    fun n(
+        initialCapacity: Int,
+        first: String,
+        second: String,
+        third: String,
+        fourth: String
+    ): String {
+        // The capacity is only a sizing hint; longer text still grows the builder.
+        val sb = StringBuilder(initialCapacity)
+        sb.append(first)
+        sb.append(second)
+        sb.append(third)
+        sb.append(fourth)
+        return sb.toString()
+    }
+    fun o(base: String, number: Int): String {
+        return base + number
+    }
+    fun p(sb: StringBuilder, items: List<*>, suffix: String): String {
+        // The list is appended through its toString, as in "[a, b]".
+        sb.append(items)
+        sb.append(suffix)
+        return sb.toString()
+    }
+    fun q(c: Char): StringBuilder {
+        val sb = StringBuilder()
+        sb.append(c)
+        return sb
+    }
+    fun r(first: String, number: Int, suffix: String): StringBuilder {
+        val sb = StringBuilder()
+        sb.append(first)
+        sb.append(number)
+        sb.append(suffix)
+        return sb
+    }
+    /**
+     * The first argument is not used; the calendar uses the default zone and locale.
+     */
+    fun s(first: String, millis: Long): Calendar {
+        val calendar = Calendar.getInstance()
+        calendar.setTimeInMillis(millis)
+        return calendar
+    }
+    fun t(
+        first: Int,
+        second: String,
+        third: String,
+        callback: events.EventCallback
+    ): Unit {
+        val event = events.Event(first, second, third)
+        callback.onEvent(event)
+    }
+    fun u(context: Context, colorRes: Int, textView: TextView): Unit {
+        textView.setTextColor(context.getResources().getColor(colorRes))
+    }
+    fun v(exception: Exception, message: StringBuilder, tag: String): Unit {
+        // A null exception message is appended as "null".
+        message.append(exception.message)
+        com.meizu.cloud.pushinternal.a_2.c(tag, message.toString())
+    }
+    fun w(message: StringBuilder, expected: String, logger: logging.Logger, throwable: Throwable): Unit {
+        message.append(expected)
+        logger.info(message.toString(), throwable)
+    }
+    fun x(list: ArrayList<String>, a: String, b: String, c: String, d: String): Unit {
+        list.add(a)
+        list.add(b)
+        list.add(c)
+        list.add(d)
+    }
+    /**
+     * The token is ignored; only whether any account is active matters.
+     */
+    fun y(token: String): Boolean {
+        return AppServiceLocator.accountManager().hasActiveAccount()
+    }
+}

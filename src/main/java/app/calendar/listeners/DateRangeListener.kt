@@ -1,0 +1,5 @@
+package app.calendar.listeners
+
+interface DateRangeListener {
+    fun onRangeSelected(startDate: Long, endDate: Long)
+}

@@ -1,0 +1,7 @@
+package app.calendar.listeners
+
+import com.obnevio.task.calendar.common.DayItem
+
+interface DayItemSelectionListener {
+    fun onDaySelected(dayItem: DayItem, selected: Boolean)
+}

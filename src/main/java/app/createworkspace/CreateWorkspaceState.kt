@@ -1,0 +1,11 @@
+package app.createworkspace
+
+/**
+ * error is non-null only for the terminal state produced by an error, where createEnabled is
+ * false.
+ */
+data class CreateWorkspaceState(
+        val createEnabled: Boolean,
+        val workspace: d8.c_2?,
+        val error: Throwable?
+)

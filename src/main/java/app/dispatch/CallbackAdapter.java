@@ -1,0 +1,51 @@
+package app.dispatch;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+
+import androidx.fragment.app.Fragment;
+
+import com.evernote.share.ShareDialogFragment;
+import com.evernote.share.model.ShareInfo;
+import com.evernote.ui.cooperation.CooperationSpaceListFragment;
+import com.obnevio.c2t.bean.C2tSingleTextBean;
+
+import me.drakeet.multitype.d_2;
+
+import functions.UnaryFunction;
+
+/**
+ * kind selects the action: 0 shares the given Bitmap through ShareDialogFragment, and any other
+ * value adds a banner to CooperationSpaceListFragment. The fields must hold the types that case
+ * casts to.
+ */
+public final class CallbackAdapter implements UnaryFunction {
+    public final Object target;
+    public final Object payload;
+    public final Object extra;
+    public final int kind;
+
+    public CallbackAdapter(Fragment shareDialogFragment, Object obj, Object obj2, int i2) {
+        this.kind = i2;
+        this.target = shareDialogFragment;
+        this.payload = obj;
+        this.extra = obj2;
+    }
+
+
+
+    @Override // functions.UnaryFunction
+    public final Object invoke(Object obj) {
+        switch (this.kind) {
+            case 0:
+                // Casts fail with ClassCastException if the constructor was given other types for
+                // this kind.
+                ShareDialogFragment.shareWithBitmap((ShareDialogFragment) this.target, (ShareInfo) this.payload, (Activity) this.extra, (Bitmap) obj);
+                return null;
+            default:
+                CooperationSpaceListFragment cooperationSpaceListFragment = (CooperationSpaceListFragment) this.target;
+                CooperationSpaceListFragment.addBannerAndRefresh(cooperationSpaceListFragment, (C2tSingleTextBean) this.payload, (d_2) this.extra, (Boolean) obj);
+                return null;
+        }
+    }
+}

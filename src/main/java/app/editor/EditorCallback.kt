@@ -1,0 +1,6 @@
+package app.editor
+
+interface EditorCallback {
+    fun onSuccess(path: String)
+    fun onError()
+}

@@ -1,0 +1,10 @@
+package app.editor2
+
+/**
+ * NONE stands for no editor type selected.
+ */
+enum class EditorType {
+    UNO,
+    SUPERNOTE,
+    NONE
+}

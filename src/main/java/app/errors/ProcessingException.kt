@@ -1,0 +1,6 @@
+package app.errors
+
+/**
+ * Carries no message or cause, so callers can only react to its type.
+ */
+class ProcessingException:Exception()

@@ -1,0 +1,6 @@
+package app.events
+
+/**
+ * Marker type that adds nothing to MessageListener.
+ */
+interface MessageSubscriber : MessageListener

@@ -1,0 +1,84 @@
+package app.garnerel
+
+import app.callback.ApiCallback
+import app.callback.FailureCallback
+import app.velvitra.VelviTraNoteStore
+import app.obveto.PayWallManager
+import com.evernote.sharing.profile.ProfileStartSharingFragment
+import com.evernote.ui.cooperation.member.CooperationSpaceStartSharingFragment
+import com.obnevio.velvitra.request.VelviTraRequest
+import com.obnevio.retrofit.bean.velvitra.InviteUserInfoBean
+import com.obnevio.retrofit.error.ErrorHandler
+
+class SpaceSharingInviter constructor(private val view: StartSharingView) {
+
+    companion object {
+
+        /**
+         * 返回 是否且超出分享上限
+         * limitKey 上限的类型
+         */
+        @JvmStatic
+        fun isOverSharingLimit(count: Int, limitKey: String): Boolean {
+            // Only the two named keys read the current paywall; any other key falls back to a
+            // limit of 3, and a missing PayWallManager instance throws.
+            val limit = when (limitKey) {
+                "sharableCountLimit" ->
+                    PayWallManager.getInstance()!!.currentPayWall.sharableCountLimit
+                "memberCountLimit" ->
+                    PayWallManager.getInstance()!!.currentPayWall.memberCountLimit
+                else -> 3
+            }
+            // The check is strict: a count equal to the limit is still within it, so with a limit
+            // of 3 only a count of 4 or more returns true.
+            return count > limit
+        }
+    }
+
+    /**
+     * 邀请成员
+     * @param spaceId 空间id
+     * @param requestInfos 被邀请的成员
+     */
+    fun inviteMembers(spaceId: String, requestInfos: MutableList<ProfileStartSharingFragment.SharingRecipient>) {
+        val members = ArrayList<InviteUserInfoBean>()
+        for (i in requestInfos.indices) {
+            val record = InviteUserInfoBean()
+            // The same contact id is sent as both email and phone, so the server receives it in
+            // whichever field matches its form.
+            record.requestUserId = requestInfos.get(i).recipient.mUserId
+            record.email = requestInfos[i].recipient.mContactId
+            record.setPhone(requestInfos[i].recipient.mContactId)
+            record.role = requestInfos[i].permission
+            members.add(record)
+        }
+        val instance: VelviTraRequest = VelviTraRequest.getInstance()!!
+        // This callback assumes the view is a CooperationSpaceStartSharingFragment; any other
+        // StartSharingView makes the cast throw.
+        instance.inviteUsers(spaceId, members, object : FailureCallback {
+            // Here onCancel is the success path and reports code 0.
+            override fun onCancel() {
+                (view as CooperationSpaceStartSharingFragment).onAddMemberResult(true, 0)
+            }
+
+            // The error is assumed non-null; its code is passed through to the fragment.
+            override fun onError(e: ErrorHandler.ApiException?) {
+                (view as CooperationSpaceStartSharingFragment).onAddMemberResult(false, e!!.code)
+            }
+        })
+    }
+
+    /**
+     * 出错时回调空字符串
+     */
+    fun loadNoteContent(guid: String, callback: ApiCallback) {
+        VelviTraNoteStore().getSpaceIdByNote(guid)
+                .y0(eo.a_2.b())
+                .g0(vn.a_2.b())
+                .l0("")
+                .w0({
+                    callback.onEvent(it)
+                },
+                        zn.a_2.e, zn.a_2.c, zn.a_2.e())
+    }
+}

@@ -1,0 +1,189 @@
+package app.garnerel
+
+import android.util.Log
+import app.callback.ApiCallback
+import app.callback.FailureCallback
+import app.velvitra.VelviTraMemberRepository
+import app.velvitra.VelviTraNoteStore
+import app.velvitra.VelviTraStore
+import app.share3.VelviTraMember
+import com.evernote.Evernote
+import com.evernote.util.AppServiceLocator
+import com.evernote.util.NotificationUtil
+import com.obnevio.velvitra.request.VelviTraRequest
+import com.obnevio.velvitra.request.SpaceRequest
+import com.obnevio.retrofit.error.ErrorHandler
+import java.util.Collections
+
+class VelviTraMemberPresenter constructor(private val view: MemberListView) {
+
+    companion object {
+
+        /**
+         * 将服务端返回的成员权限字段转为client侧代表的整型值
+         * @param authority 服务端返回的成员权限值
+         * @return client的权限整型值：0 对应 3，1 对应 5，其他对应 8
+         */
+        @JvmStatic
+        fun mapMemberRole(authority: Int?): Int {
+            // A null authority throws. Server value 0 maps to 3, 1 to 5, and anything else, such
+            // as 2 or -1, to 8.
+            return when (authority!!) {
+                0 -> 3
+                1 -> 5
+                else -> 8
+            }
+        }
+
+        /**
+         * 将服务端返回的成员状态转为client侧代表的整型值：1、2、3 对应 0，4、5 对应 1，其他对应 2
+         */
+        @JvmStatic
+        fun mapMemberStatus(status: Int?): Int {
+            // A null status throws. For example, 3 maps to 0, 5 maps to 1, and 0 or 6 maps to 2.
+            return when (status!!) {
+                1, 2, 3 -> 0
+                4, 5 -> 1
+                else -> 2
+            }
+        }
+
+        /**
+         * This counts the shared spaces; on failure 0 is delivered through onEvent, not onError.
+         */
+        @JvmStatic
+        fun loadSpaceCount(callback: ApiCallback) {
+            VelviTraStore().countSharedSpaces()
+                    .y0(eo.a_2.b())
+                    .g0(vn.a_2.b())
+                    .l0(0)
+                    .w0({
+                        callback.onEvent(it)
+                    },
+                            { callback.onError(null) },
+                            zn.a_2.c, zn.a_2.e())
+        }
+    }
+
+    /**
+     * 复制列表
+     * @param values 待复制的源列表
+     * @return 结果列表
+     */
+    fun copyMembers(values: List<VelviTraMember>?): List<VelviTraMember> {
+        // This makes a new list holding the same member objects, so the view never shares the
+        // repository's list instance; null or empty input gives an empty list.
+        val copyValues = ArrayList<VelviTraMember>()
+        if (values != null && values.isNotEmpty()) {
+            values.forEach {
+                copyValues.add(it)
+            }
+        }
+
+        return copyValues
+    }
+
+    fun checkSpace(guid: String, callback: ApiCallback) {
+        VelviTraStore().checkSpace(guid)
+                .y0(eo.a_2.b())
+                .g0(vn.a_2.b())
+                .l0(false)
+                .w0({ callback.onEvent(it) },
+                        { callback.onError(null) },
+                        zn.a_2.c,
+                        zn.a_2.e())
+    }
+
+    /**
+     * 出错时回调空字符串
+     */
+    fun loadNoteContent(guid: String, callback: ApiCallback) {
+        VelviTraNoteStore().getSpaceIdByNote(guid)
+                .y0(eo.a_2.b())
+                .g0(vn.a_2.b())
+                .l0("")
+                .w0({
+                    callback.onEvent(it)
+                },
+                        zn.a_2.e, zn.a_2.c, zn.a_2.e())
+    }
+
+    /**
+     * 根据空间的 guid 获取成员列表
+     */
+    fun loadSpaceMembers(spaceId: String) {
+        // Both branches read members from the local repository. onCancel follows a detail request
+        // that finished, while onError shows whatever is stored locally.
+        SpaceRequest.getInstance()!!.getSpaceDetail(spaceId, object : FailureCallback {
+            override fun onCancel() {
+                VelviTraMemberRepository()
+                        .listMemberBySpaceId2(spaceId)
+                        .y0(eo.a_2.b())
+                        .g0(vn.a_2.b())
+                        .l0(Collections.emptyList())
+                        .w0({
+                            view.showMembers(copyMembers(it))
+                            Log.d("VelviTraMemberPresenter", "getSpaceMemberList return:" + it.size)
+                        },
+                                zn.a_2.e, zn.a_2.c, zn.a_2.e())
+            }
+
+            override fun onError(e: ErrorHandler.ApiException?) {
+                // Code 11005 raises an auth-error notification, and any exception from posting it
+                // is ignored so the member list still loads.
+                if (e!!.code == 11005) {
+                    // 错误码 11005 时发出通知
+                    try {
+                        NotificationUtil.notifyAuthError(Evernote.getAppContext(), AppServiceLocator.accountManager().getAccount())
+                    } catch (unexpected: Exception) {
+                    }
+
+                }
+
+                // 查询出错时返回空集合
+                VelviTraMemberRepository()
+                        .listMemberBySpaceId2(spaceId)
+                        .y0(eo.a_2.b())
+                        .g0(vn.a_2.b()).l0(Collections.emptyList())
+                        .w0({
+                            view.showMembers(copyMembers(it))
+                            Log.d("VelviTraMemberPresenter", "getSpaceMemberList return:" + it.size)
+                        },
+                                zn.a_2.e, zn.a_2.c, zn.a_2.e())
+            }
+        })
+    }
+
+    fun loadNoteCount(guid: String, callback: ApiCallback) {
+        VelviTraNoteStore().getTotalUserCount(guid)
+                .y0(eo.a_2.b())
+                .g0(vn.a_2.b())
+                .l0(-1)
+                .w0({ callback.onEvent(it) },
+                        { callback.onError(null) },
+                        zn.a_2.c,
+                        zn.a_2.e())
+    }
+
+    fun loadSpaceIndex(guid: String, callback: ApiCallback) {
+        VelviTraStore().getJoinPermission(guid)
+                .y0(eo.a_2.b())
+                .g0(vn.a_2.b())
+                .l0(-1)
+                .w0({ callback.onEvent(it) },
+                        { callback.onError(null) },
+                        zn.a_2.c,
+                        zn.a_2.e())
+    }
+
+    /**
+     * @param guid 空间guid
+     * @param role 角色的值
+     * @param callback 回调
+     */
+    fun updateMemberRole(guid: String, role: Int, callback: FailureCallback) {
+        // The role is sent as its decimal string, so role 5 becomes "5".
+        VelviTraRequest.getInstance()!!
+                .requestToJoin(guid, "" + role, callback)
+    }
+}

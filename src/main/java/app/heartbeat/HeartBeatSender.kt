@@ -1,0 +1,62 @@
+package app.heartbeat
+
+import androidrx.MainSchedulers
+import com.evernote.Evernote
+import com.evernote.ui.helper.DisplayUtils
+import com.google.gson.Gson
+import com.google.gson.JsonObject
+import io.reactivex.disposables.Disposable
+import java.util.concurrent.TimeUnit
+import messaging.MessageSender
+import org.jetbrains.anko.AnkoLogger
+import org.jetbrains.anko.info
+import reactive.Observable2
+import reactive.ObserverCompat
+import rxfunctions.Predicate
+import schedulers.IoSchedulers
+
+class HeartBeatSender(
+        private val sender: MessageSender?
+) : AnkoLogger {
+    private var disposable: Disposable? = null
+    private var timer: Observable2<Long>? = null
+
+    fun start() {
+        if (timer == null) {
+            // start heartbeat
+            timer = Observable2.interval(HEARTBEAT_INTERVAL_SEC, TimeUnit.SECONDS)
+                    .subscribeOn(IoSchedulers.io())
+                    .filter(AlwaysPassFilter)
+                    .observeOn(MainSchedulers.mainThread())
+            timer!!.subscribe(object : ObserverCompat<Long> {
+                        override fun onSubscribe(d: Disposable) {
+                            disposable = d
+                        }
+
+                        override fun onNext(t: Long) {
+                            if (DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())) return
+                            info { "heartBeat onNext" }
+                            val jsonHeartBeat = JsonObject()
+                            jsonHeartBeat.addProperty("type", "-1")
+                            sender!!.send(Gson().toJson(jsonHeartBeat))
+                        }
+
+                        override fun onError(e: Throwable) {
+                        }
+
+                        override fun onComplete() {
+                        }
+                    })
+        }
+    }
+
+    companion object {
+        private val HEARTBEAT_INTERVAL_SEC: Long = 30
+
+        private object AlwaysPassFilter : Predicate<Long> {
+            override fun test(value: Long): Boolean {
+                return true
+            }
+        }
+    }
+}

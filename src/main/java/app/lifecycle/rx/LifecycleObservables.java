@@ -1,0 +1,35 @@
+package app.lifecycle.rx;
+
+import lifecycle.Lifecycle;
+import lifecycle.LifecycleCallback;
+
+import io.reactivex.subjects.BehaviorSubject;
+
+import reactive.Observable2;
+
+public final class LifecycleObservables {
+    /**
+     * Emits the current state first, then each change, and completes after DESTROYED. An already
+     * destroyed lifecycle yields DESTROYED alone and gets no observer.
+     */
+    public static Observable2<Lifecycle.State> observeLifecycle(Lifecycle lifecycle) {
+        Lifecycle.State initState = lifecycle.getState();
+        if (initState == Lifecycle.State.DESTROYED) {
+            return Observable2.just(Lifecycle.State.DESTROYED);
+        }
+
+        // BehaviorSubject replays the latest state to each new subscriber.
+        final BehaviorSubject<Lifecycle.State> subject = BehaviorSubject.createDefault(initState);
+        final LifecycleCallback callback = new LifecycleCallback() {
+            @Override
+            public void onStateChanged(Lifecycle.State state, boolean saves) {
+                subject.onNext(state);
+                if (state == Lifecycle.State.DESTROYED) {
+                    subject.onComplete();
+                }
+            }
+        };
+        lifecycle.addObserver(callback);
+        return subject.y();
+    }
+}

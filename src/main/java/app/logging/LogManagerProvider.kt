@@ -1,0 +1,9 @@
+package app.logging
+
+/**
+ * Hands out the shared LogManager instance.
+ */
+interface LogManagerProvider {
+
+    fun getLogManager(): LogManager
+}

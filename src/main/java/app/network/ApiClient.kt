@@ -1,0 +1,60 @@
+package app.network
+
+import app.velvitra.api.VelvitraApi
+import com.evernote.util.AppServiceLocator
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+
+/**
+ * Process-wide singleton built once on first use; the login state at that moment decides whether
+ * retrofit exists.
+ */
+class ApiClient private constructor() {
+
+    private var retrofit: Retrofit? = null
+
+    companion object{
+        @JvmField
+        val unset: ApiClient? = null
+        private val instance = ApiClient()
+        @JvmStatic
+        fun getInstance():ApiClient{
+            return instance
+        }
+    }
+
+    init {
+        // Installs the no-op error consumer before any request is built.
+        do_.a_2.n(ErrorIgnoringConsumer.instance)
+        val accountManager = AppServiceLocator.accountManager()
+        // When not logged in, retrofit stays null, and createApiService throws until the process
+        // restarts because init never runs again.
+        if(accountManager.getActiveAccountOrDefault().isLoggedIn) {
+            val builder = OkHttpClient.Builder()
+            builder.e(60000, TimeUnit.MILLISECONDS)
+            builder.n(600000, TimeUnit.MILLISECONDS)
+            builder.q(600000, TimeUnit.MILLISECONDS)
+            val okHttpClient = builder.build()
+            val info = AppServiceLocator.accountManager().getActiveAccountOrDefault().getInfo()
+            // A null view mode falls back to the fixed default host.
+            val viewPrefix = info.getViewMode() ?: "https://app.notes.example"
+            retrofit = Retrofit.Builder()
+                    .baseUrl(viewPrefix)
+                    .client(okHttpClient)
+                    .a(fs.h_2.d())
+                    .b(gs.a_2.c())
+                    .build()
+        }
+    }
+
+    /**
+     * Null when the singleton was created while logged out.
+     */
+    fun getRetrofit(): Retrofit? = retrofit
+
+    fun createApiService(): VelvitraApi {
+        // The !! throws NullPointerException when no retrofit was built.
+        return retrofit!!.create(VelvitraApi::class.java)
+    }
+}

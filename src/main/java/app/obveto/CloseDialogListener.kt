@@ -1,0 +1,12 @@
+package app.obveto
+
+import android.content.DialogInterface
+
+object CloseDialogListener: DialogInterface.OnClickListener {
+    /**
+     * Only closes the dialog.
+     */
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}

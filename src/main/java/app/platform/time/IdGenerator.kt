@@ -1,0 +1,10 @@
+package app.platform.time
+
+import java.util.UUID
+
+/**
+ * Source of unique ids, so callers can supply predictable ones.
+ */
+interface IdGenerator {
+    fun generate(): UUID
+}

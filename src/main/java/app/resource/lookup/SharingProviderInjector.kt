@@ -1,0 +1,7 @@
+package app.resource.lookup
+
+import com.evernote.android.permission.sharing.SharingContentProvider
+
+interface SharingProviderInjector {
+    fun inject(provider: SharingContentProvider)
+}

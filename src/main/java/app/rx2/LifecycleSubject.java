@@ -1,0 +1,32 @@
+package app.rx2;
+
+import io.reactivex.subjects.a_2;
+
+import functions.Predicate;
+import reactive.Observable2;
+
+class LifecycleSubject {
+    private final a_2<LifecycleEvent> subject = a_2.P0();
+
+    public LifecycleSubject() {}
+
+    public Observable2<LifecycleEvent> observeVisible() {
+        // Emits the first event that is not visible, then completes
+        return subject.filter(visibleFilter).take(1L);
+
+    }
+
+    public void publish(LifecycleEvent event) {
+        subject.onNext(event);
+    }
+
+    /**
+     * Passes only events whose mVisible is false: SAVE_STATE, STOP and DESTROY.
+     */
+    private static final Predicate<LifecycleEvent> visibleFilter = new Predicate<LifecycleEvent>() {
+        @Override
+        public boolean test(LifecycleEvent lifecycleEvent) throws Exception {
+            return !lifecycleEvent.mVisible;
+        }
+    };
+}

@@ -1,0 +1,47 @@
+package app.rx2;
+
+import io.reactivex.internal.operators.observable.x0_2;
+
+import java.util.Objects;
+
+import functions.BiConsumer;
+import plugins.RxJavaPlugins;
+import reactive.Observable2;
+import reactive.Single;
+import reactive.SingleSource;
+import reactive.SingleTransformer;
+
+class ObservableLifecycleTransformer implements SingleTransformer<Object, Object> {
+    final PreloadHelper owner;
+    final PreloadHelper.Config config;
+
+    ObservableLifecycleTransformer(PreloadHelper owner, PreloadHelper.Config config) {
+        this.owner = owner;
+        this.config = config;
+    }
+
+    @Override
+    public SingleSource<Object> apply(Single<Object> upstream) {
+        // Builds a fresh lifecycle stream on each apply call, ending after its first non-visible
+        // event.
+        Observable2 lifecycle = config.lifecycle.observeVisible();
+        Objects.requireNonNull(lifecycle);
+        Single other = RxJavaPlugins.onAssembly(new x0_2<>(lifecycle, null));
+        Objects.requireNonNull(other, "other is null");
+
+        final Single<Object> result =
+          upstream.takeUntil(new
+            io.reactivex.internal.operators.single.a0_2<>(other));
+
+        // doOnEvent fires for both success and error, before downstream sees the result. This
+        // differs from the doAfterTerminate release in the Flowable and Completable transformers.
+        return config.releaseOnTerminate ? result.doOnEvent(
+          new BiConsumer<Object, Throwable>() {
+              @Override
+              public void accept(Object value, Throwable throwable) throws Exception {
+                  owner.release(config.tag, config.key);
+              }
+          }
+        ) : result;
+    }
+}

@@ -1,0 +1,42 @@
+package app.rx2;
+
+import io.reactivex.processors.a_2;
+
+import java.util.concurrent.Callable;
+
+import reactive.Scheduler;
+
+class SubscribeTask implements Runnable {
+    final a_2 subject;
+    final Callable callable;
+    final Scheduler.Worker worker;
+
+    SubscribeTask(a_2 subject, Callable callable, Scheduler.Worker worker) {
+        this.subject = subject;
+        this.callable = callable;
+        this.worker = worker;
+    }
+
+    @Override
+    public void run() {
+        // The worker is disposed on every path, after the value or error has been delivered.
+        try {
+            Object value = callable.call();
+            subject.onNext(value);
+            subject.onComplete();
+        }
+        catch (Throwable e) {
+            try {
+                // The finally block disposes the worker even if onError itself throws.
+                subject.onError(e);
+            }
+            finally {
+                worker.dispose();
+            }
+
+            return;
+        }
+
+        worker.dispose();
+    }
+}

@@ -1,0 +1,26 @@
+package app.syvotro;
+
+class SafeCallTask implements Runnable {
+    final boolean business;
+    final String guid;
+    final boolean linked;
+    final SyvoTroManager.SyncSyvoTroManager service;
+
+    SafeCallTask(SyvoTroManager.SyncSyvoTroManager syncSyvoTroManager, String str, boolean z, boolean z2) {
+        this.service = syncSyvoTroManager;
+        this.guid = str;
+        this.linked = z;
+        this.business = z2;
+    }
+
+    @Override
+    public void run() {
+        // Any failure, errors included, is logged and swallowed so the running thread is not
+        // stopped.
+        try {
+            this.service.account.noteSync().syncNote(this.guid, this.linked, this.business);
+        } catch (Throwable th) {
+            SyvoTroManager.log.error(th, null);
+        }
+    }
+}

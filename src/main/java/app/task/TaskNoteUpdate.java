@@ -1,0 +1,36 @@
+package app.task;
+
+import reactive.Emitter;
+import reactive.EmitterSource;
+import com.evernote.publicinterface.ProviderContract;
+import com.evernote.task.model.TaskList;
+
+// 更新taskNote对象
+class TaskNoteUpdate implements EmitterSource<Boolean> {
+    final TaskRepository2 store;
+    final TaskList taskNote;
+
+    TaskNoteUpdate(TaskRepository2 repository, TaskList note) {
+        store = repository;
+        taskNote = note;
+    }
+
+    @Override
+    public void subscribe(Emitter<Boolean> emitter) throws Exception {
+        if (null != taskNote) {
+            try {
+                // 调用 ProviderWriteHelper .update()
+                store.account.writeHelper().update(
+                        ProviderContract.TaskUris.TASK_URI,
+                        taskNote.toContentValues(),
+                        "guid=?",
+                        new String[]{taskNote.guid}
+                );
+            } catch (Exception e) {
+                // Update failures are swallowed here so the stream never errors.
+                e.printStackTrace();
+            }
+        }
+        emitter.onComplete();
+    }
+}

@@ -1,0 +1,24 @@
+package app.taskprompt
+
+import android.view.MotionEvent
+import app.log.Logger2
+import com.evernote.Pref
+import uk.co.samstewart.materialtaptargetprompt.MaterialTapTargetPrompt
+
+class PromptHideListener : MaterialTapTargetPrompt.OnHidePromptListener {
+    override fun onHidePrompt(e: MotionEvent?, inside: Boolean) {
+        if (Logger2.isLoggable(4, null)) {
+            Logger2.log(4, null, null, "showPrompt onHidePrompt $inside")
+        }
+    }
+
+    /**
+     * Once the prompt finishes hiding, the flag is set so that later checks no longer show it.
+     */
+    override fun onHidePromptComplete() {
+        Pref.SHOW_TASK_PROMPT.set(true)
+        if (Logger2.isLoggable(4, null)) {
+            Logger2.log(4, null, null, "showPrompt onHidePromptComplete")
+        }
+    }
+}

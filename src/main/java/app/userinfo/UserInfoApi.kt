@@ -1,0 +1,16 @@
+package app.userinfo
+
+import com.obnevio.servicelevel.entity.TimeUserInfo
+
+import hs.f_2
+import hs.i_2
+
+import tn.t_2
+
+/**
+ * Fetches the task user info for the given auth token.
+ */
+interface UserInfoApi {
+    @f_2("third/tasks/user/info")
+    fun fetchUserInfo(@i_2("authToken") token: String): t_2<TimeUserInfo>
+}

@@ -1,0 +1,11 @@
+package app.velvitra
+
+import functions.Function
+import tuples.Pair2
+
+/**
+ * Converts the role pair to its numeric first element, dropping the rest.
+ */
+object FirstIntMapper : Function<Pair2<out Number, *>, Int> {
+    override fun apply(it: Pair2<out Number, *>): Int = it.first.toInt()
+}

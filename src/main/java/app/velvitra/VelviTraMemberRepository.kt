@@ -1,0 +1,168 @@
+package app.velvitra
+
+import android.database.Cursor
+import android.text.TextUtils
+import app.share3.VelviTraMember
+import com.evernote.publicinterface.EvernoteContract
+import do_.a_2
+import io.reactivex.internal.operators.observable.i_2
+import tn.t_2
+import tn.u_2
+import tn.v_2
+import xn.j_2
+
+class VelviTraMemberRepository : BaseDao<VelviTraMember>(EvernoteContract.VelviTraMember.CONTENT_URI) {
+    override val spaceIdColumn: String?
+        get() = "space_id"
+
+    override val whereClause: String
+        get() = "user_id=? AND space_id=?"
+
+    override fun isOwner(guid: String?): t_2<Boolean> {
+        // Ownership holds only when the signed-in user's id, as a string, equals the given guid; a
+        // null guid never matches.
+        return t_2.X(if (TextUtils.equals(this.account.userId.toString(), guid)) {
+            true
+        } else {
+            false
+        })
+    }
+
+    fun listMemberBySpaceId(str: String?): t_2<List<VelviTraMember>> {
+        // A null space id gives an empty list, not an error.
+        return if (str != null) {
+            a_2.k(i_2<List<VelviTraMember>>(SpaceMemberSource(str, this)))
+        } else {
+            t_2.X(emptyList())
+        }
+    }
+
+    fun listMemberIdsBySpaceId(str: String?): t_2<List<String>> {
+        return listMemberBySpaceId(str).Z((MemberIdMapper))
+    }
+
+    fun listOtherMembers(str: String?): t_2<Boolean> {
+        // With a null space id there is nothing to delete, and the call reports success with true.
+        return if (str != null) {
+            // Everyone in the space except the signed-in user
+            listMemberBySpaceId(str).Z((object : j_2<List<VelviTraMember>, List<VelviTraMember>> {
+                override fun apply(list: List<VelviTraMember>?): List<VelviTraMember> {
+                    // The signed-in user is compared as a string against userIdValue, so that
+                    // member is never deleted by this call.
+                    return (list!!).filter { velviTraMember ->
+                        !TextUtils.equals(velviTraMember.userIdValue, this@VelviTraMemberRepository.account.userId.toString())
+                    }
+                }
+            })).O(object : j_2<List<VelviTraMember>, t_2<Boolean>> {
+                override fun apply(list: List<VelviTraMember>?): t_2<Boolean> {
+                    // Every remaining member is deleted in a single deleteAll call, and its result
+                    // becomes the emitted value.
+                    return this@VelviTraMemberRepository.deleteAll(list!!)
+                }
+            }, false, Int.MAX_VALUE)
+        } else {
+            t_2.X(true)
+        }
+    }
+
+    fun observeSpaceMember(
+        str: String?,
+        uid: String? = account.userId.toString()
+    ): t_2<Int> {
+        val observable: t_2<Int>
+        // Both ids must be non-empty; otherwise -1 is emitted at once, without any query.
+        if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(uid)) {
+            val blockFactory =
+                BlockFactory(str, this, uid)
+            val observableFromPublisher =
+                (i_2<Int>(blockFactory))
+            observable = a_2.k(observableFromPublisher)
+        } else {
+            observable = t_2.X(-1)
+        }
+        return observable
+    }
+
+
+    private class SpaceMemberSource(
+        private val mSpaceId: String,
+        private val mSpaceMemberRepository: VelviTraMemberRepository,
+    ) : v_2<List<VelviTraMember>> {
+
+        /**
+         * The query runs only when subscribed, and results are collected before anything is
+         * emitted.
+         */
+        @Throws(Exception::class)
+        override fun subscribe(mEmitter: u_2<List<VelviTraMember>>) {
+            val mMembers: MutableList<VelviTraMember> = ArrayList()
+            var mCursor: Cursor? = null
+            try {
+                mCursor = mSpaceMemberRepository.account.queryHelper().query(
+                    mSpaceMemberRepository.contentUri,
+                    null,
+                    "space_id=?",
+                    arrayOf(mSpaceId),
+                    null
+                )
+                if (mCursor != null) {
+                    val userIdIndex: Int = mCursor.getColumnIndex("user_id")
+                    val spaceIdIndex: Int = mCursor.getColumnIndex("space_id")
+                    val avatarUrlIndex: Int = mCursor.getColumnIndex("avatar_url")
+                    val userNameIndex: Int = mCursor.getColumnIndex("user_name")
+                    val roleIndex: Int = mCursor.getColumnIndex("role")
+                    val joinTimeIndex: Int = mCursor.getColumnIndex("join_time")
+                    // The is_active column is read as an int and passed through c_2.w to the
+                    // member's last field.
+                    val typeIndex: Int = mCursor.getColumnIndex("is_active")
+                    while (mCursor.moveToNext()) {
+                        mMembers.add(
+                            VelviTraMember(
+                                mCursor.getString(userIdIndex),
+                                mCursor.getString(spaceIdIndex),
+                                mCursor.getString(avatarUrlIndex),
+                                mCursor.getString(userNameIndex),
+                                mCursor.getInt(roleIndex),
+                                mCursor.getLong(joinTimeIndex),
+                                com.davemorrissey.labs.subscaleview.c_2.w(mCursor.getInt(typeIndex))
+                            )
+                        )
+                    }
+                }
+                // Only lists with two or more members are sorted; the comparator orders by
+                // joinTime ascending, so the earliest joiner comes first.
+                if (mMembers.size > 1) {
+                    mMembers.sortWith(MemberOrderComparator())
+                }
+            } catch (e: Exception) {
+                // A failed query still emits whatever was read so far
+            } finally {
+                mCursor?.close()
+            }
+            // The list is emitted even after a failure, so subscribers get an empty or partial
+            // list instead of an error.
+            mEmitter.onNext(mMembers)
+            mEmitter.onComplete()
+        }
+
+        /**
+         * compareValues puts a null joinTime ahead of any non-null value.
+         */
+        private class MemberOrderComparator : Comparator<VelviTraMember> {
+            override fun compare(member1: VelviTraMember, member2: VelviTraMember): Int {
+                return compareValues(
+                    member1.joinTime,
+                    member2.joinTime
+                )
+            }
+        }
+    }
+
+    private object MemberIdMapper : j_2<List<VelviTraMember>, List<String>> {
+        override fun apply(list: List<VelviTraMember>?): List<String> {
+            // Members whose userIdValue is null are dropped, so the id list can be shorter than
+            // the member list.
+            return list!!.mapNotNull { it.userIdValue }
+        }
+    }
+}

@@ -1,0 +1,155 @@
+package app.velvitra.api
+
+import com.google.gson.s_2
+import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
+import com.obnevio.retrofit.bean.velvitra.CreateSpaceBean
+import com.obnevio.retrofit.bean.velvitra.GenerateLinkResponseBean
+import com.obnevio.retrofit.bean.velvitra.JoinPermissionResponseBean
+import com.obnevio.retrofit.bean.velvitra.MemberListBean
+import com.obnevio.retrofit.bean.velvitra.NoteBookListBean
+import com.obnevio.retrofit.bean.velvitra.NotesMetadataListBean
+import com.obnevio.retrofit.bean.velvitra.SpaceBean
+import com.obnevio.retrofit.bean.velvitra.SpaceDataResponse
+import com.obnevio.retrofit.bean.velvitra.SpaceLimitBean
+import com.obnevio.retrofit.bean.velvitra.TombstoneListResponse
+import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
+import hs.a_2
+import hs.i_2
+import hs.o_2
+import tn.t_2
+
+/**
+ * Every endpoint is a POST to a path under third/cooperation-space/velvitra, sends the same
+ * nullable auth header, and takes its whole request as one JSON body object built by the caller.
+ * Only the path and the response bean differ between calls.
+ */
+interface VelvitraApi {
+    /**
+     * The auth value goes in the header named auth; it is nullable, so the caller decides whether
+     * a request may go out without it.
+     */
+    @o_2("third/cooperation-space/velvitra/getSpaceList")
+    fun getSpaceList(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<SpaceBean>
+
+    @o_2("third/cooperation-space/velvitra/createSpace")
+    fun createSpace(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<CreateSpaceBean>
+
+    @o_2("third/cooperation-space/velvitra/getSpaceLimits")
+    fun getSpaceLimits(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<SpaceLimitBean>
+
+    @o_2("third/cooperation-space/velvitra/getSpaceData")
+    fun getSpaceData(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<SpaceDataResponse>
+
+    @o_2("third/cooperation-space/velvitra/getMemberList")
+    fun getMemberList(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<MemberListBean>
+
+    /**
+     * This returns the nested child bean rather than CommonResponseBean itself, unlike exitSpace
+     * and expungeSpace, so its response is parsed into a different shape.
+     */
+    @o_2("third/cooperation-space/velvitra/requestJoinSpace")
+    fun requestJoinSpace(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<CommonResponseBean.CommonResponseChildBean>
+
+    @o_2("third/cooperation-space/velvitra/getJoinPermission")
+    fun getJoinPermission(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<JoinPermissionResponseBean>
+
+    @o_2("third/cooperation-space/velvitra/generateLink")
+    fun generateLink(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<GenerateLinkResponseBean>
+
+    @o_2("third/cooperation-space/velvitra/modifySpaceJoinPermission")
+    fun modifySpaceJoinPermission(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+
+    @o_2("third/cooperation-space/velvitra/stopSpaceShare")
+    fun stopSpaceShare(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+
+    @o_2("third/cooperation-space/velvitra/modifySpaceRole")
+    fun modifySpaceRole(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+
+    @o_2("third/cooperation-space/velvitra/removeMember")
+    fun removeMember(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+
+    @o_2("third/cooperation-space/velvitra/invite")
+    fun invite(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+
+    @o_2("third/cooperation-space/velvitra/deleteNotebook")
+    fun deleteNotebook(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+
+    @o_2("third/cooperation-space/velvitra/createNotebook")
+    fun createNotebook(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+
+    @o_2("third/cooperation-space/velvitra/modifyNotebookName")
+    fun modifyNotebookName(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+
+    @o_2("third/cooperation-space/velvitra/modifySpaceName")
+    fun modifySpaceName(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+
+    @o_2("third/cooperation-space/velvitra/moveNoteAtSpace")
+    fun moveNoteAtSpace(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+
+    @o_2("third/cooperation-space/velvitra/moveOutNote")
+    fun moveOutNote(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+
+    @o_2("third/cooperation-space/velvitra/moveOutNotebook")
+    fun moveOutNotebook(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+
+    @o_2("third/cooperation-space/velvitra/moveInNote")
+    fun moveInNote(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+
+    @o_2("third/cooperation-space/velvitra/moveInNotebook")
+    fun moveInNotebook(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+
+    @o_2("third/cooperation-space/velvitra/deleteNote")
+    fun deleteNote(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+
+    @o_2("third/cooperation-space/velvitra/restoreNote")
+    fun restoreNote(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+
+    /**
+     * Restoring a space returns a SpaceBean, the same type as getSpaceList, so callers can reuse
+     * the space-list parsing for the restored result.
+     */
+    @o_2("third/cooperation-space/velvitra/restoreSpace")
+    fun restoreSpace(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<SpaceBean>
+
+    @o_2("third/cooperation-space/velvitra/expungeNote")
+    fun expungeNote(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+
+    @o_2("third/cooperation-space/velvitra/expungeNotebook")
+    fun expungeNotebook(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+
+    /**
+     * expungeSpace and exitSpace return the full CommonResponseBean, while most other write calls
+     * return UpdateDataBean; parsing with the wrong type would drop fields.
+     */
+    @o_2("third/cooperation-space/velvitra/expungeSpace")
+    fun expungeSpace(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<CommonResponseBean>
+
+    @o_2("third/cooperation-space/velvitra/exitSpace")
+    fun exitSpace(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<CommonResponseBean>
+
+    /**
+     * deleteSpace returns UpdateDataBean, whereas expungeSpace returns CommonResponseBean, so the
+     * two are not interchangeable.
+     */
+    @o_2("third/cooperation-space/velvitra/deleteSpace")
+    fun deleteSpace(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+
+    @o_2("third/cooperation-space/velvitra/getNotebookList")
+    fun getNotebookList(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<NoteBookListBean>
+
+    @o_2("third/cooperation-space/velvitra/getNoteList")
+    fun getNoteList(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<NotesMetadataListBean>
+
+    @o_2("third/cooperation-space/velvitra/getTombstoneList")
+    fun getTombstoneList(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<TombstoneListResponse>
+
+    @o_2("third/cooperation-space/velvitra/expungeTrash")
+    fun expungeTrash(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+
+    /**
+     * Space and notebook creation happen in one request here, where createSpace followed by
+     * createNotebook would take two separate calls.
+     */
+    @o_2("third/cooperation-space/velvitra/createSpaceAndNotebooks")
+    fun createSpaceAndNotebooks(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+}

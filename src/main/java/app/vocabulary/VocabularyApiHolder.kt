@@ -1,0 +1,55 @@
+package app.vocabulary
+
+import adapter.CallAdapterFactory
+import com.evernote.util.Global
+import converter.ConverterFactory
+import functions.Consumer
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import rx2.ErrorHandlers
+import java.util.concurrent.TimeUnit
+
+object VocabularyApiHolder {
+    private var cachedApi: VocabularyApi? = null
+
+    /**
+     * Callers need a logged-in account. Otherwise cachedApi stays null and the !! below throws.
+     */
+    fun getApi(): VocabularyApi {
+        if (cachedApi == null) {
+            // Installs the ignoring handler on every attempt while no API is cached.
+            ErrorHandlers.setErrorHandler(ErrorIgnoringConsumer)
+            val accountManager = Global.accountManager()
+            val account = accountManager.account
+
+            if (account.isLoggedIn) {
+                // Connect timeout is 60 s. Read and write timeouts are 600 s (10 minutes).
+                val client: OkHttpClient = OkHttpClient.Builder()
+                    .connectTimeout(60000, TimeUnit.MILLISECONDS)
+                    .readTimeout(600000, TimeUnit.MILLISECONDS)
+                    .writeTimeout(600000, TimeUnit.MILLISECONDS)
+                    .build()
+                val vocabularyEndpoints = Global.accountManager().account.info().serviceUrl
+
+                val retrofit = Retrofit.Builder().apply {
+                    client(client)
+                    addConverterFactory(ConverterFactory.create())
+                    addCallAdapterFactory(CallAdapterFactory.create())
+                    baseUrl(vocabularyEndpoints)
+                }.build()
+
+                // Built once per process after the first logged-in call, so later account changes
+                // keep this base URL.
+                cachedApi = retrofit.create(VocabularyApi::class.java)
+            }
+        }
+
+        return cachedApi!!
+    }
+
+    private object ErrorIgnoringConsumer : Consumer<Throwable> {
+        override fun accept(t: Throwable) {
+            // ignore
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.evernote
+
+/**
+ * Carries no message or cause.
+ */
+class EvernoteException : Exception()

@@ -1,0 +1,20 @@
+package com.evernote.android.arch.log
+
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.functions.Function
+
+internal class TrimMapper(private val owner: FileLogTree) :
+    Function<Observable<FileLogTree.LogMessage>, ObservableSource<FileLogTree.LogMessage>> {
+    override fun apply(value: Observable<FileLogTree.LogMessage>): ObservableSource<FileLogTree.LogMessage> {
+        // take(1).ignoreElements() completes after the first message without emitting that
+        // message.
+        return value
+            .take(1)
+            .ignoreElements()
+            .n(FileTrimTask(owner))
+            .p()
+            .w()
+            .f0(value)
+    }
+}

@@ -1,0 +1,6 @@
+package com.evernote.android.ce.formdialogrequest
+
+/**
+ * Holds no members.
+ */
+object ListUtils

@@ -1,0 +1,13 @@
+package com.evernote.android.ce.javascript.bridge
+
+import io.reactivex.functions.Consumer
+import log.logE
+
+/**
+ * Only logs. It neither handles nor replaces the error it receives.
+ */
+object ErrorLogger : Consumer<Throwable> {
+    override fun accept(t: Throwable) {
+        logE(t)
+    }
+}

@@ -1,0 +1,32 @@
+package com.evernote.android.media.processor
+
+data class MediaProcessorItem(
+    val id: Int,
+    val name: String,
+    val hash: String,
+    val title: String?,
+    val isScreenshot: Boolean,
+    val decision: MediaProcessorDecision = MediaProcessorDecision.ACTIVE
+) : Comparable<MediaProcessorItem> {
+
+    val isValid: Boolean
+        get() = this != INVALID
+
+    fun toPersistableString(): String {
+        return GsonHolder.getGson().toJson(this)!!
+    }
+
+    override fun compareTo(other: MediaProcessorItem): Int {
+        return id.compareTo(other.id)
+    }
+
+    companion object {
+        private val INVALID = MediaProcessorItem(
+            -1,
+            "",
+            "",
+            null,
+            false
+        )
+    }
+}

@@ -1,0 +1,18 @@
+package com.evernote.android.media.processor
+
+import android.net.Uri
+import logging.Logger2
+import xn.j_2
+
+/**
+ * Error fallback for one uri: logs the failure and returns MediaProcessorItem.INVALID in place of
+ * an item.
+ */
+class ProcessErrorFunction(private val uri: Uri) : j_2<Any?, Any?> {
+
+    override fun apply(throwable: Any?): Any? {
+        // Throws ClassCastException if the input is not a Throwable.
+        Logger2.e(throwable as Throwable) { "Process uri $uri failed" }
+        return MediaProcessorItem.INVALID
+    }
+}

@@ -1,0 +1,9 @@
+package com.evernote.android.media.processor
+
+/**
+ * Suffixes that separate the original and the new variant of a stored name.
+ */
+internal enum class StorageSuffix(val suffix: String) {
+    ORIGINAL("_old"),
+    NEW("_new")
+}

@@ -1,0 +1,50 @@
+package com.evernote.asynctask;
+
+import android.os.AsyncTask;
+
+/**
+ * Background runner for moveReminder that uses the owner's context, account, guid and sharedGuid.
+ */
+class ReminderAsyncTask$5 extends AsyncTask<Void, Void, Void> {
+    Exception exception;
+    final ReminderAsyncTask owner;
+    final ReminderAsyncTask.ReminderMoveType moveType;
+    final boolean doSync;
+    final boolean sendUpdateBroadcast;
+    final long taskDate;
+    final String guid;
+    final long swapTaskDate;
+
+    ReminderAsyncTask$5(final ReminderAsyncTask task, final ReminderAsyncTask.ReminderMoveType reminderMoveType, final boolean doSync, final boolean sendUpdateBroadcast, final long taskDate, final String swapNoteGuid, final long swapTaskDate) {
+        this.owner = task;
+        this.moveType = reminderMoveType;
+        this.doSync = doSync;
+        this.sendUpdateBroadcast = sendUpdateBroadcast;
+        this.taskDate = taskDate;
+        // The field named guid holds the swap note's guid, not the owner's guid.
+        this.guid = swapNoteGuid;
+        this.swapTaskDate = swapTaskDate;
+    }
+
+    @Override
+    protected void onCancelled() {
+        this.owner.callback.onStart();
+    }
+
+    @Override
+    protected Void doInBackground(final Void... params) {
+        try {
+            ReminderAsyncTask.moveReminder(this.owner.context, this.owner.account, this.owner.guid, this.owner.sharedGuid, this.moveType, this.doSync, this.sendUpdateBroadcast, this.taskDate, this.guid, this.swapTaskDate);
+        }
+        catch (Exception exception) {
+            this.exception = exception;
+        }
+        return null;
+    }
+
+    @Override
+    protected void onPostExecute(final Void unused) {
+        // onFailure is called in every case; a null exception means the move succeeded.
+        this.owner.callback.onFailure(this.exception, null);
+    }
+}

@@ -1,0 +1,38 @@
+package com.evernote.billing;
+
+import android.support.v4.media.b_2;
+
+import logging.Logger;
+
+import com.evernote.billing.ENPurchaseServiceClient.ErrorRespCode;
+
+public class ENPurchaseServiceException extends Exception {
+
+    private static final long serialVersionUID = 1L;
+    protected static final Logger LOGGER = Logger.getLogger(ENPurchaseServiceException.class);
+    private ErrorRespCode respCode;
+
+    /**
+     * Server codes that do not name an ErrorRespCode constant become UNKNOWN instead of failing
+     * the constructor.
+     */
+    public ENPurchaseServiceException(String errRespCode) {
+        super(b_2.q("Got error response code: ", errRespCode));
+        try {
+            respCode = ErrorRespCode.valueOf(errRespCode);
+        } catch (IllegalArgumentException e) {
+            androidx.appcompat.app.a_2.t("Unknown errRespCode:", errRespCode, LOGGER, null);
+            respCode = ErrorRespCode.UNKNOWN;
+        }
+    }
+
+    public ENPurchaseServiceException(ErrorRespCode errRespCode) {
+        super("Got error response code: " + errRespCode);
+        respCode = errRespCode;
+    }
+
+    public ErrorRespCode getErrorCode() {
+        return respCode;
+    }
+
+}

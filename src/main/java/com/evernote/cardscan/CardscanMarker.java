@@ -1,0 +1,8 @@
+package com.evernote.cardscan;
+
+/**
+ * Marker type with no members.
+ */
+public interface CardscanMarker {
+
+}

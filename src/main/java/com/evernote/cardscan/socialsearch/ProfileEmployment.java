@@ -1,0 +1,7 @@
+package com.evernote.cardscan.socialsearch;
+
+/**
+ * Has no fields, so it carries no employment data.
+ */
+public class ProfileEmployment {
+}

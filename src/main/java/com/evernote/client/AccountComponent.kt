@@ -1,0 +1,39 @@
+package com.evernote.client
+
+import com.evernote.android.ce.formdialogrequest.ComponentProvider
+import com.evernote.messages.InterstitialComponent
+import com.evernote.messages.card.HvaCarouselComponent
+import com.evernote.messaging.notesoverview.SharedWithMeComponentProvider
+import com.evernote.note.composer.richtext.RichTextComponentProvider
+import com.evernote.sync.TokenProviderHolder
+import com.evernote.ui.templates.gallery.TemplateGalleryComponentProvider
+import com.evernote.ui.workspace.detail.ComponentBuilderProvider
+import app.data.ThirdPartyProviderCallback
+import env.EnvComponent
+import app.filter.SharedWithMeFilterComponentProvider
+import resolver.AccountResolver
+
+/**
+ * Per-account dependency graph, built through Factory after setAccount.
+ */
+interface AccountComponent : AccountResolver,
+    ComponentBuilderProvider,
+    ThirdPartyProviderCallback,
+    HvaCarouselComponent,
+    TemplateGalleryComponentProvider,
+    RichTextComponentProvider,
+    EnvComponent,
+    ComponentProvider,
+    InterstitialComponent,
+    SharedWithMeFilterComponentProvider,
+    SharedWithMeComponentProvider,
+    TokenProviderHolder {
+
+    /**
+     * setAccount must be called before build so the graph has an account.
+     */
+    interface Factory {
+        fun setAccount(account: BaseAccount): Factory
+        fun build(): AccountComponent
+    }
+}

@@ -1,0 +1,352 @@
+package com.evernote.client;
+
+import android.content.SharedPreferences;
+
+import com.evernote.BooleanPref;
+import com.evernote.IntPref;
+import com.evernote.LongPref;
+import com.evernote.StringPref;
+import com.evernote.TimedCache;
+import com.evernote.TimestampPref;
+
+import features.Feature;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Typed preference fields for one account, all backed by that account's SharedPreferences; each
+ * field's key and default are fixed at construction.
+ */
+public class AccountPrefs {
+
+    private final BaseAccount account;
+
+    public SharedPreferences getPreferences() {
+        // Reads through the account each time rather than keeping its own reference to the
+        // preferences.
+        return account.getPreferences();
+    }
+
+    AccountPrefs(BaseAccount ac) {
+        account = ac;
+    }
+
+    public void clearPreferences() {
+        // Removes every key for this account, so each field below falls back to its default;
+        // apply() writes asynchronously.
+        getPreferences().edit().clear().apply();
+    }
+
+    /**
+     * Cached for one day.
+     */
+    public final TimedCache<Boolean> canAccessWorkspace =
+            new TimedCache<>(new BooleanPref("CAN_ACCESS_WORKSPACE", false, this), TimeUnit.DAYS.toMillis(1)) {
+                // Called when the one-day cache has expired; any exception from the session lookup
+                // propagates to TimedCache.
+                @Override
+                public Boolean load() throws Exception {
+                    final BaseSession session = EvernoteService.getSessionForAccount(account);
+                    return session.isFeatureEnabled(Feature.WORKSPACES);
+                }
+            };
+
+    /**
+     * Indicates that we should wait for the SSO cache to update itself
+     */
+    public final BooleanPref WAIT_FOR_SSO_CACHE_UPDATE =
+            new BooleanPref("WAIT_FOR_SSO_CACHE_UPDATE", false, this);
+
+    /**
+     * List of pending blocked users (JSON encoded).
+     */
+    public final StringPref pendingBlockedUsers =
+            new StringPref("PENDING_BLOCKED_USERS", "[]", this);
+
+    /**
+     * Message polling state; -1 as the iteration default marks that no iteration has been
+     * recorded.
+     */
+    public final BooleanPref aggressiveMessagePolling = new BooleanPref("aggressiveMessagePolling", false, this);
+    public final BooleanPref aggressiveMessagePollingLong = new BooleanPref("aggressiveMessagePollingLong", false, this);
+    /**
+     * Negative default lets callers tell "never set" apart from iteration 0.
+     */
+    public final IntPref messagePollSyncIteration = new IntPref("messagePollSyncIteration", -1, this);
+
+    /**
+     * ID of the first notified message
+     */
+    public final LongPref firstNotifiedMsgId = new LongPref("FIRST_NOTIFIED_MSG_ID", 0L, this);
+    /**
+     * ID of the last notified message
+     */
+    public final LongPref lastNotifiedMsgId = new LongPref("LAST_NOTIFIED_MSG_ID", 0L, this);
+    /**
+     * Was the user registered using the messaging activity?
+     */
+    public final BooleanPref userRegisteredThroughMessaging = new BooleanPref("USER_REGISTERED_THROUGH_MESSAGING", false, this);
+    /**
+     * Is the user currently in a message thread?
+     */
+    public final BooleanPref inMessageThread = new BooleanPref("IN_MESSAGE_THREAD", false, this);
+    /**
+     * Has the first message education flow been shown?
+     */
+    public final BooleanPref FIRST_TIME_MESSAGE_FLE_SHOWN = new BooleanPref("FIRST_TIME_MESSAGE_FLE_SHOWN", false, this);
+    /**
+     * Timestamp in millis for when the first message has been sent, if any
+     */
+    public final TimestampPref firstMsgSentTimestampMs = new TimestampPref("FIRST_MSG_SENT_TIMESTAMP_MS", 0L, this);
+    /**
+     * Has the first message share education bubble been shown in noteview?
+     */
+    public final BooleanPref NOTEVIEW_FIRST_MSG_SHARE_SHOWN = new BooleanPref("NOTEVIEW_FIRST_MSG_SHARE_SHOWN", false, this);
+    /**
+     * Has the user seen the full name card yet?
+     */
+    public final BooleanPref showedFullNameCard = new BooleanPref("SHOWED_FULL_NAME_CARD", false, this);
+
+    /**
+     * Has the user attached a note or notebook in a work chat
+     */
+    public final BooleanPref attachedNoteOrNotebookInWorkChat = new BooleanPref("ATTACHED_A_NOTE_OR_NOTEBOOK_IN_WORK_CHAT", false, this);
+
+    /**
+     * Has the user checked the message invite list
+     */
+    public final BooleanPref MSG_INVITE_CHECKED = new BooleanPref("message_invite_checked", false, this);
+
+    /**
+     * Count of desktop education followup emails we've sent
+     */
+    public final IntPref desktopEducationFollowupEmailSentCount = new IntPref("DESKTOP_EDUCATION_FOLLOWUP_EMAIL_SENT_COUNT", 0, this);
+
+
+    // time of the last user profile sync
+    final public LongPref lastUserProfileSyncMs = new LongPref("last_user_profile_sync_ms", 0L, this);
+
+    /**
+     * Available to use task service count
+     * <p>
+     * "current_task_available"
+     */
+    final public LongPref currentTaskAvailable = new LongPref("current_task_available", -1L, this);
+
+    /**
+     * Available to use tasklist service count
+     * <p>
+     * "current_task_list_available"
+     */
+    final public LongPref currentTaskListAvailable = new LongPref("current_task_list_available", -1L, this);
+
+    /**
+     * current basic account available created task
+     * <p>
+     * "task_pay_wall_default_basic"
+     */
+    final public LongPref taskPayWallDefaultBasic = new LongPref("task_pay_wall_default_basic", -1L, this);
+
+    /**
+     * current plus account available created task
+     * <p>
+     * "task_pay_wall_default_plus"
+     */
+    final public LongPref taskPayWallDefaultPlus = new LongPref("task_pay_wall_default_plus", -1L, this);
+
+    /**
+     * current basic account available created task
+     * <p>
+     * "task_pay_wall_basic"
+     */
+    final public LongPref taskPayWallBasic = new LongPref("task_pay_wall_basic", -1L, this);
+
+    /**
+     * current plus account available created task
+     * <p>
+     * "task_pay_wall_plus"
+     */
+    final public LongPref taskPayWallPlus = new LongPref("task_pay_wall_plus", -1L, this);
+
+    /**
+     * current premium account available created task
+     * <p>
+     * "task_pay_wall_premium"
+     */
+    final public LongPref taskPayWallPremium = new LongPref("task_pay_wall_premium", -1L, this);
+
+    /**
+     * current pro account available created task
+     * <p>
+     * "task_pay_wall_pro"
+     */
+    final public LongPref taskPayWallPro = new LongPref("task_pay_wall_pro", -1L, this);
+
+    /**
+     * current basic account available created tasklist
+     * <p>
+     * "task_list_pay_wall_basic"
+     */
+    final public LongPref taskListPayWallBasic = new LongPref("task_list_pay_wall_basic", -1L, this);
+
+    /**
+     * current plus account available created tasklist
+     * <p>
+     * "task_list_pay_wall_plus"
+     */
+    final public LongPref taskListPayWallPlus = new LongPref("task_list_pay_wall_plus", -1L, this);
+
+    /**
+     * current premium account available created tasklist
+     * <p>
+     * "task_list_pay_wall_premium"
+     */
+    final public LongPref taskListPayWallPremium = new LongPref("task_list_pay_wall_premium", -1L, this);
+
+    /**
+     * current pro account available created tasklist
+     * <p>
+     * "task_list_pay_wall_pro"
+     */
+    final public LongPref taskListPayWallPro = new LongPref("task_list_pay_wall_pro", -1L, this);
+
+    /**
+     * current basic account available created repeat task
+     * <p>
+     * "task_repeat_pay_wall_basic"
+     */
+    final public LongPref taskRepeatPayWallBasic = new LongPref("task_repeat_pay_wall_basic", -1L, this);
+
+    /**
+     * current plus account available created repeat task
+     * <p>
+     * "task_repeat_pay_wall_plus"
+     */
+    final public LongPref taskRepeatPayWallPlus = new LongPref("task_repeat_pay_wall_plus", -1L, this);
+
+    /**
+     * current premium account available created repeat task
+     * <p>
+     * "task_repeat_pay_wall_premium"
+     */
+    final public LongPref taskRepeatPayWallPremium = new LongPref("task_repeat_pay_wall_premium", -1L, this);
+
+    /**
+     * current pro account available created repeat task
+     * <p>
+     * "task_repeat_pay_wall_pro"
+     */
+    final public LongPref taskRepeatPayWallPro = new LongPref("task_repeat_pay_wall_pro", -1L, this);
+
+    /**
+     * current basic account available created repeat schedule
+     * <p>
+     * "schedule_repeat_pay_wall_basic"
+     */
+    final public LongPref scheduleRepeatPayWallBasic = new LongPref("schedule_repeat_pay_wall_basic", -1L, this);
+
+    /**
+     * current plus account available created repeat schedule
+     * <p>
+     * "schedule_repeat_pay_wall_plus"
+     */
+    final public LongPref scheduleRepeatPayWallPlus = new LongPref("schedule_repeat_pay_wall_plus", -1L, this);
+
+    /**
+     * current premium account available created repeat schedule
+     * <p>
+     * "schedule_repeat_pay_wall_premium"
+     */
+    final public LongPref scheduleRepeatPayWallPremium = new LongPref("schedule_repeat_pay_wall_premium", -1L, this);
+
+    /**
+     * current pro account available created repeat schedule
+     * <p>
+     * "schedule_repeat_pay_wall_pro"
+     */
+    final public LongPref scheduleRepeatPayWallPro = new LongPref("schedule_repeat_pay_wall_pro", -1L, this);
+
+    /**
+     * current basic account available created repeat task's schedule
+     * <p>
+     * "task_repeat_schedule_pay_wall_basic"
+     */
+    final public LongPref taskRepeatSchedulePayWallBasic = new LongPref("task_repeat_schedule_pay_wall_basic", -1L, this);
+
+    /**
+     * current plus account available created repeat task's schedule
+     * <p>
+     * "task_repeat_schedule_pay_wall_plus"
+     */
+    final public LongPref taskRepeatSchedulePayWallPlus = new LongPref("task_repeat_schedule_pay_wall_plus", -1L, this);
+
+    /**
+     * current premium account available created repeat task's schedule
+     * <p>
+     * "task_repeat_schedule_pay_wall_premium"
+     */
+    final public LongPref taskRepeatSchedulePayWallPremium = new LongPref("task_repeat_schedule_pay_wall_premium", -1L, this);
+
+    /**
+     * current pro account available created repeat task's schedule
+     * <p>
+     * "task_repeat_schedule_pay_wall_pro"
+     */
+    final public LongPref taskRepeatSchedulePayWallPro = new LongPref("task_repeat_schedule_pay_wall_pro", -1L, this);
+
+    /**
+     * current basic account task create note limit
+     * <p>
+     * "task_create_note_basic"
+     */
+    final public LongPref taskCreateNoteBasic = new LongPref("task_create_note_basic", -1L, this);
+
+    /**
+     * current plus account task create note limit
+     * <p>
+     * "task_create_note_plus"
+     */
+    final public LongPref taskCreateNotePlus = new LongPref("task_create_note_plus", -1L, this);
+
+    /**
+     * current premium account task create note limit
+     * <p>
+     * "task_create_note_premium"
+     */
+    final public LongPref taskCreateNotePremium = new LongPref("task_create_note_premium", -1L, this);
+
+    /**
+     * current pro account task create note limit
+     * <p>
+     * "task_create_note_pro"
+     */
+    final public LongPref taskCreateNotePro = new LongPref("task_create_note_pro", -1L, this);
+
+    /**
+     * Empty string, not null, is the default here, unlike the string prefs below that default to
+     * null.
+     */
+    final public StringPref taskPreTaskList = new StringPref("TASK_PRE_TASK_LIST", "", this);
+
+    /**
+     * Defaults to null, so readers must handle a missing value.
+     */
+    final public StringPref tempTaskInfo = new StringPref("temp_task_info", null, this);
+
+
+    /**
+     * Null default: no nickname stored until one is set.
+     */
+    final public StringPref userWechatNickname = new StringPref("user_wechat_nickname", null, this);
+
+    /**
+     * Same null default as the nickname above.
+     */
+    final public StringPref userAppleidNickname = new StringPref("user_appleid_nickname", null, this);
+
+
+    /**
+     * SN update account paywall info last update time
+     */
+    final public LongPref snPaywallInfoUpdateTime = new LongPref("sn_paywall_info_update_time", -1L, this);
+}

@@ -1,0 +1,324 @@
+package com.evernote.client
+
+import account.Account
+import account.AccountTier
+import android.content.SharedPreferences
+import android.database.sqlite.SQLiteOpenHelper
+import android.text.TextUtils
+import app.auth.ServiceLevel
+import com.evernote.billing.BillingUtil
+import com.evernote.database.dao.SqlWorkspaceDao
+import com.evernote.database.dao.UsnState
+import com.evernote.database.dao.UsnStateStore
+import com.evernote.database.dao.WorkspaceRepository
+import com.evernote.messaging.ContactNameUtil
+import com.evernote.messaging.MessageUtil
+import com.evernote.provider.FileHelper
+import com.evernote.provider.NoteQueryHelper
+import com.evernote.provider.NotebookUtil
+import com.evernote.provider.SearchHelper
+import com.evernote.provider.TagUtil
+import com.evernote.ui.avatar.AvatarImageFetcher
+import com.evernote.ui.helper.NoteHelper
+import com.evernote.util.AppServiceLocator
+import com.evernote.util.SessionPrefsStore
+import com.evernote.util.SessionTracker2
+import com.evernote.util.ShortcutUtils
+import app.data.DeleteHelper
+import app.data.ProviderWriteHelper
+import app.data.SharingHelper
+import app.download.DownloadManager
+import app.syvotro.SyvoTroManager
+import service.ServiceInfo
+import state.AppState
+import java.io.IOException
+
+/**
+ * An account together with its databases and the per-account helpers, each created on first use.
+ */
+abstract class BaseAccount internal constructor(
+    private val userId: Int,
+    /**
+     * When set, a started business session also counts for [isPremiumOrBusiness].
+     */
+    private val legacyBusinessContext: Boolean,
+    @field:Volatile
+    private var valid: Boolean
+) :
+    Account {
+    /**
+     * Guards creation of both helpers and the valid flag, so no database opens after invalidate.
+     */
+    private val databaseLock = Any()
+
+    /**
+     * Volatile so the unlocked first null check in the getter sees a helper published under the
+     * lock.
+     */
+    @field:Volatile
+    private var databaseHelper: SQLiteOpenHelper? = null
+
+    @field:Volatile
+    private var secondaryDatabaseHelper: SQLiteOpenHelper? = null
+
+    /**
+     * Synchronizes on this instance, not on databaseLock, so it does not exclude a concurrent
+     * creation in the getter.
+     */
+    @Synchronized
+    fun closeDatabase() {
+        databaseHelper = null
+    }
+
+    /**
+     * Returns a database instance for this account
+     */
+    @get:Throws(IOException::class)
+    val database: SQLiteOpenHelper?
+        get() {
+            // Double-checked creation: the second check under the lock keeps two threads from both
+            // calling createDatabase.
+            if (this.databaseHelper == null) {
+                synchronized(this.databaseLock) {
+                    if (this.databaseHelper == null) {
+                        // Checked under the same lock invalidate takes, so a database can't be
+                        // created after invalidation completes.
+                        if (!valid) {
+                            throw IOException("Cannot open a new database after an account has been invalidated.")
+                        }
+                        this.databaseHelper = this.createDatabase()
+                    }
+                }
+            }
+            // Can return a helper opened before invalidation; only new creation is refused.
+            return this.databaseHelper
+        }
+
+    /**
+     * Returns the secondary database instance for this account
+     */
+    @get:Throws(IOException::class)
+    val secondaryDatabase: SQLiteOpenHelper?
+        get() {
+            // Same double-checked pattern and lock as database, so the two creations also run one
+            // at a time.
+            if (this.secondaryDatabaseHelper == null) {
+                synchronized(this.databaseLock) {
+                    if (this.secondaryDatabaseHelper == null) {
+                        if (!valid) {
+                            throw IOException("Cannot open a new database after an account has been invalidated.")
+                        }
+                        this.secondaryDatabaseHelper = this.createSecondaryDatabase()
+                    }
+                }
+            }
+            return this.secondaryDatabaseHelper
+        }
+
+    @Deprecated("Read the token from info()")
+    open val authenticationToken: String?
+        get() {
+            // Throws rather than returning null, so callers can rely on a non-null token.
+            if (info().getRawText() == null) {
+                throw IllegalStateException("Authentication token is not available")
+            }
+            return info().getRawText()
+        }
+
+    /**
+     * @return True unless [isPremiumOrBusiness] is true.
+     */
+    override fun isNotInvalidated(): Boolean {
+        // A paused account, or a started business session under the legacy context, reports false
+        // here.
+        return !isPremiumOrBusiness
+    }
+
+    open val isPremiumOrBusiness: Boolean
+        get() {
+            val info = info()
+            // Without the legacy business context a started session alone does not count.
+            return info.isPaused() ||
+                    (legacyBusinessContext && info.isStarted())
+        }
+
+    override fun isBusinessLoggedIn(): Boolean = info().isStarted()
+
+    override fun getUserId(): Int {
+        return userId
+    }
+
+    override fun getServiceInfo(): ServiceInfo {
+        return serviceInfo
+    }
+
+    /**
+     * Creates the account info returned by [info].
+     */
+    protected abstract fun createInfo(): AppAccountInfo
+
+    /**
+     * Created once on first access; all later info() calls share this instance unless info() is
+     * overridden.
+     */
+    private val accountInfo: AppAccountInfo by lazy { createInfo() }
+
+    open fun info(): AppAccountInfo = accountInfo
+
+    /**
+     * Built from info() on first access; later realm or label changes are not reflected.
+     */
+    private val serviceInfo: ServiceInfo by lazy { AppServiceInfo(info().getRealm(), info().getXLabel()) }
+
+    val appState: AppState by lazy { createAppState() }
+
+    val deleteHelper: DeleteHelper by lazy { createDeleteHelper() }
+    val noteQueryHelper: NoteQueryHelper by lazy { createNoteQueryHelper() }
+    val searchHelper: SearchHelper by lazy { createSearchHelper() }
+    val providerWriteHelper: ProviderWriteHelper by lazy { createProviderWriteHelper() }
+    val fileHelper: FileHelper by lazy { createFileHelper() }
+    val syvoTroManager: SyvoTroManager by lazy { createSyvoTroManager() }
+    val noteHelper: NoteHelper by lazy { createNoteHelper() }
+    /**
+     * Helpers receive this account, so they must not be touched during construction before
+     * subclass state exists.
+     */
+    val notebookUtil: NotebookUtil by lazy { NotebookUtil.forAccount(this) }
+    val tagUtil: TagUtil by lazy { TagUtil.forAccount(this) }
+    val sharingHelper: SharingHelper by lazy { createSharingHelper() }
+    val sessionTracker: SessionTracker2 by lazy { createSessionTracker() }
+    val shortcutUtils: ShortcutUtils by lazy { createShortcutUtils() }
+    val contactNameUtil: ContactNameUtil by lazy { createContactNameUtil() }
+    private val messageUtil: MessageUtil by lazy { MessageUtil.getInstance(this) }
+    val billingUtil: BillingUtil by lazy { createBillingUtil() }
+    val accountPrefs: AccountPrefs by lazy { createAccountPrefs() }
+    val avatarImageFetcher: AvatarImageFetcher by lazy { createAvatarImageFetcher() }
+    private val workspaceRepository: WorkspaceRepository by lazy { createWorkspaceRepository() }
+    val usnState: UsnState by lazy { createUsnState() }
+    val downloadManager: DownloadManager by lazy { createDownloadManager() }
+    val singleNoteShareClient: SingleNoteShareClient by lazy { createSingleNoteShareClient() }
+
+    fun messages(): MessageUtil = messageUtil
+
+    fun workspaceDao(): WorkspaceRepository = workspaceRepository
+
+    open val type: AccountTier
+        get() = when (info().getSyncedUser()) {
+            ServiceLevel.BASIC, ServiceLevel.PLUS_MINUS -> AccountTier.BASIC
+            ServiceLevel.PLUS -> AccountTier.PLUS
+            ServiceLevel.PREMIUM -> AccountTier.PREMIUM
+            ServiceLevel.BUSINESS -> AccountTier.BUSINESS
+            ServiceLevel.PRO -> AccountTier.PRO
+        }
+
+    /**
+     * Returns the lock guarding database creation and invalidation.
+     */
+    internal fun getDatabaseLock(): Any = databaseLock
+
+    /**
+     * @return true if this account is valid, has a username and has either an authentication token or an email.
+     */
+    val isLoggedIn: Boolean
+        get() {
+            val info = info()
+            // Needs a valid account, a non-empty getAuthToken2, and either raw text or an email.
+            return valid && (!TextUtils.isEmpty(info.getAuthToken2()) && (!TextUtils.isEmpty(
+                info.getRawText()
+            ) || !TextUtils.isEmpty(info.getEmail())))
+        }
+
+    /**
+     * @return false once [invalidate] has been called on this account; true otherwise
+     */
+    open fun isValid(): Boolean {
+        return valid
+    }
+
+    /**
+     * Marks this account as invalidated; no new database is opened afterwards.
+     */
+    internal open fun invalidate() {
+        // Takes databaseLock so a creation already inside the lock finishes before the flag flips.
+        synchronized(this.databaseLock) {
+            valid = false
+        }
+    }
+
+    override fun toString(): String {
+        // Prints getAuthToken2 under the label username.
+        return "Account{" +
+                "mUserId=" + userId +
+                ", username=" + info().getAuthToken2() +
+                ", class=" + javaClass.simpleName +
+                ", mLegacyBusinessContext=" + legacyBusinessContext +
+                '}'
+    }
+
+    override fun equals(o: Any?): Boolean {
+        if (this === o) return true
+        // Exact class match, so different subclasses with the same user id are unequal.
+        if (o == null || javaClass != o.javaClass) return false
+        val account = o as BaseAccount
+        if (this.legacyBusinessContext != account.legacyBusinessContext) return false
+        return if (userId != account.userId) false else true
+    }
+
+    override fun hashCode(): Int {
+        var result = userId
+        // Uses the same two fields as equals, e.g. user 5 with legacy context gives 5*31+1 = 156.
+        result = 31 * result + (if (this.legacyBusinessContext) 1 else 0)
+        return result
+    }
+
+    protected open fun createBillingUtil(): BillingUtil = BillingUtil.create(this)
+    protected open fun createDeleteHelper(): DeleteHelper = DeleteHelper.create(this)
+    protected open fun createNoteQueryHelper(): NoteQueryHelper =
+        NoteQueryHelper.forAccount(this)
+
+    protected open fun createProviderWriteHelper(): ProviderWriteHelper =
+        ProviderWriteHelper.create(
+            this,
+            AppServiceLocator.clock()
+        )
+
+    protected open fun createFileHelper(): FileHelper = FileHelper.forAccount(this)
+    protected open fun createAccountPrefs(): AccountPrefs = AccountPrefs(this)
+    protected open fun createDownloadManager(): DownloadManager =
+        DownloadManager.getManager(this)
+
+    protected open fun createWorkspaceRepository(): WorkspaceRepository =
+        SqlWorkspaceDao(this)
+
+    protected open fun createUsnState(): UsnState = UsnStateStore(this)
+    protected open fun createSingleNoteShareClient(): SingleNoteShareClient =
+        SingleNoteShareClient.create(this)
+
+    protected open fun createAvatarImageFetcher(): AvatarImageFetcher =
+        AvatarImageFetcher.create(this)
+
+    protected open fun createNoteHelper(): NoteHelper = NoteHelper.Factory.create(this)
+    protected open fun createSharingHelper(): SharingHelper = SharingHelper.forAccount(this)
+    protected open fun createSearchHelper(): SearchHelper = SearchHelper.create(this)
+    protected open fun createShortcutUtils(): ShortcutUtils =
+        ShortcutUtils.create(this)
+
+    protected open fun createSyvoTroManager(): SyvoTroManager =
+        SyvoTroManager.forAccount(this)
+
+    protected open fun createContactNameUtil(): ContactNameUtil =
+        ContactNameUtil.createForAccount(this)
+
+    protected open fun createAppState(): AppState =
+        AppState.create()
+
+    protected open fun createSessionTracker(): SessionTracker2 =
+        SessionTracker2(SessionPrefsStore(this))
+
+    @Throws(IOException::class)
+    protected abstract fun createDatabase(): SQLiteOpenHelper
+    protected abstract val sharedPreferences: SharedPreferences
+
+    @Throws(IOException::class)
+    protected abstract fun createSecondaryDatabase(): SQLiteOpenHelper
+}

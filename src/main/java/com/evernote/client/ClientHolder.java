@@ -1,0 +1,31 @@
+package com.evernote.client;
+
+import com.evernote.android.edam.h_2;
+import com.evernote.thrift.g_2;
+
+/**
+ * Wraps a client that may be null, so shutdown has to check for that.
+ */
+public class ClientHolder<T extends g_2> {
+
+  private final T client;
+
+  ClientHolder(T client) {
+    this.client = client;
+  }
+
+  /**
+   * Does nothing when no client was given.
+   */
+  public void shutdown() {
+    if (client == null) {
+      return;
+    }
+
+    ((h_2) client.b().a()).a();
+  }
+
+  public T getClient() {
+    return client;
+  }
+}

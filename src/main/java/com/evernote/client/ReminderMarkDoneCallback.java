@@ -1,0 +1,35 @@
+package com.evernote.client;
+
+import com.evernote.asynctask.TaskCallback;
+import com.evernote.util.ReminderUtil;
+
+/**
+ * Handles an external mark-done. onFailure also reports success, using a null exception.
+ */
+class ReminderMarkDoneCallback implements TaskCallback {
+    final ReminderService reminderService;
+    final boolean shouldRefresh;
+
+    ReminderMarkDoneCallback(ReminderService reminderService, boolean z3) {
+        this.reminderService = reminderService;
+        this.shouldRefresh = z3;
+    }
+
+    @Override // com.evernote.asynctask.TaskCallback
+    public void onFailure(Exception exc, Object obj) {
+        if (exc != null) {
+            ReminderService.LOG.info("ReminderService: external mark done reminder", exc);
+            return;
+        }
+        // The reminder service is restarted only on success and only when shouldRefresh is set.
+        if (this.shouldRefresh) {
+            this.reminderService.getApplicationContext();
+            ReminderUtil.startReminderService();
+        }
+        ReminderService.LOG.info("ReminderService: external mark done reminder successful", null);
+    }
+
+    @Override // com.evernote.asynctask.TaskCallback
+    public void onStart() {
+    }
+}

@@ -1,0 +1,80 @@
+package com.evernote.client
+
+import broadcast.sendEvernoteBroadcast
+import broadcast.sendOrderedEvernoteBroadcast
+import com.evernote.Evernote
+import com.evernote.util.Global
+import io.reactivex.Observable
+import io.reactivex.Single
+import logging.Logger
+
+class SyncEventDispatcher : SyncManager {
+
+    private val eventRelay = com.jakewharton.rxrelay2.c_2.P0<SyncBroadcast>().O0()
+
+    /**
+     * Only the sync thread, or a silent event, may write the account's list view state; events
+     * from other threads leave it as is.
+     */
+    override fun setSyncState(event: SyncBroadcast, ordered: Boolean) {
+        Logger.d("sendSyncEvent $event")
+
+        if (SyncService.isSyncThread() || event.isSilent()) {
+            if (event is SyncBroadcast.ProgressProvider) {
+                val listViewState = event.progress
+                Logger.i("sendSyncEvent, change sync status $listViewState")
+                event.account.info().listViewState = listViewState
+            }
+        } else if (event is SyncBroadcast.ProgressProvider) {
+            Logger.i("sendSyncEvent, don't change sync status, other thread ${Thread.currentThread().name}")
+        }
+
+        // A finished chunk refreshes the account counts before listeners hear of it, so they read
+        // fresh numbers.
+        if (event is SyncBroadcast.ChunkDone) {
+            Evernote.refreshCounts(event.account, true)
+        }
+
+        // The in-process relay always gets the event, even when buildIntent returns null and no
+        // broadcast is sent.
+        eventRelay.accept(event)
+        event.buildIntent()?.let { intent ->
+            Global.accountManager().apply { addAccountExtraToIntent(intent, event.account) }
+            val context = Evernote.getAppContext()
+            // Ordered delivery lets receivers run one at a time by priority; plain delivery
+            // reaches them all at once.
+            if (ordered) {
+                context.sendOrderedEvernoteBroadcast(intent)
+            } else {
+                context.sendEvernoteBroadcast(intent)
+            }
+        }
+    }
+
+    /**
+     * Completes with the first value the chain yields, or errors if the event stream ends first.
+     */
+    override fun observeSyncPending(): Single<Boolean> =
+        observeSyncEvents()
+            .filter { event -> event == FullSyncStarter }
+            .map { PassThrough }
+            .subscribeOn(eo.a_2.a())
+            .filter { event -> event is SyncEventTypeFilter }
+            .flatMap { event -> SyncDelayMapper(event, this) }
+            .firstOrError()
+
+    /**
+     * Always sends unordered.
+     */
+    override fun postSyncEvent(event: SyncBroadcast) {
+        setSyncState(event, false)
+    }
+
+    override fun isSyncRunning(): Boolean = SyncService.isRunning()
+
+    override fun observeSyncEvents(): Observable<SyncBroadcast> = eventRelay
+
+    override fun startSync(syncOptions: SyncService.SyncOptions, operation: String): Boolean {
+        return SyncService.startSync(syncOptions, operation)
+    }
+}

@@ -1,0 +1,28 @@
+package com.evernote.client.gtm;
+
+import com.evernote.client.gtm.tests.RegAllocationTimeoutTest;
+import com.evernote.util.AppServiceLocator;
+
+import logging.Logger2;
+
+import java.util.HashSet;
+
+/**
+ * This class holds the GTM configuration values used for
+ * A/B testing.
+ */
+public class GtmConfig {
+
+  public static final int DEFAULT_VALUE = 0;
+
+  // Initialization calls whose results are not kept
+  static {
+    // These run once, when the class is first loaded, and their results are thrown away.
+    RegAllocationTimeoutTest.isControlGroup();
+    Logger2.forClass(GtmConfig.class);
+    new HashSet<>();
+    AppServiceLocator.features().isBetaBuild();
+    String.valueOf(2253);
+  }
+
+}

@@ -1,0 +1,13 @@
+package com.evernote.database.dao
+
+import io.reactivex.functions.Predicate
+import workspace.WorkspaceNotebook
+
+/**
+ * Keeps notebooks whose guid differs from the given value; a null item throws.
+ */
+class BackingNotebookNameFilter<T>(private val name: String) : Predicate<T?> {
+    override fun test(workspaceNotebook: T?): Boolean {
+        return (workspaceNotebook as WorkspaceNotebook?)!!.guid != name
+    }
+}

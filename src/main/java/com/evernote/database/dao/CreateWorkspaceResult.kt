@@ -1,0 +1,12 @@
+package com.evernote.database.dao
+
+import workspace.Workspace
+import workspace.WorkspaceNotebook
+
+/**
+ * Pairs a newly created workspace with the notebook that backs it, as one result.
+ */
+data class CreateWorkspaceResult(
+    val workspace: Workspace,
+    val backingNotebook: WorkspaceNotebook
+)

@@ -1,0 +1,7 @@
+package com.evernote.messages.card;
+
+/**
+ * Holds no members and cannot be subclassed; it declares nothing that other code could depend on.
+ */
+public final class CardStateSwitchMap {
+}

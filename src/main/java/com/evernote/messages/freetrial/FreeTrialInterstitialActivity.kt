@@ -1,0 +1,118 @@
+package com.evernote.messages.freetrial
+
+import android.content.pm.ActivityInfo
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProviders
+import com.evernote.ServiceLimits
+import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
+import com.evernote.billing.prices.Price
+import com.evernote.client.gtm.tests.BillingPresentationExperiment
+import com.evernote.client.gtm.tests.FreeTrialPlacementWithBasicExperiment
+import com.evernote.messages.InterstitialActivity
+import com.evernote.messages.InterstitialUiEvent
+import com.evernote.util.DeviceUtils
+import com.obnevio.evertask.R
+import app.auth.b1_2
+import kotlinx.android.synthetic.main.free_trials_modal_layout.*
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
+
+/**
+ * Free trial modal: lists premium features, shows a price line that depends on the billing
+ * experiment group, and sends user events to the view model.
+ */
+class FreeTrialInterstitialActivity : InterstitialActivity() {
+    // created lazily and bound to the activity lifecycle on first access
+    private val viewModel: FreeTrialInterstitialViewModel by object : ReadOnlyProperty<FragmentActivity, FreeTrialInterstitialViewModel> {
+        // Cached after the first lookup, so the lifecycle observer is added only once per activity
+        // instance.
+        private var cachedModel: FreeTrialInterstitialViewModel? = null
+
+        override fun getValue(thisRef: FragmentActivity, property: KProperty<*>): FreeTrialInterstitialViewModel {
+            if (cachedModel == null) {
+                // ViewModelProviders keeps one instance for this activity, so the provider returns
+                // the same model across configuration changes.
+                cachedModel = ViewModelProviders.of(thisRef, factory).get(FreeTrialInterstitialViewModel::class.java).also {
+                    thisRef.lifecycle.addObserver(ObservableViewModelInstructor(it))
+                }
+            }
+            return cachedModel!!
+        }
+    }
+
+    override fun getObservableViewModel() = viewModel
+
+    override fun getLayoutId() = R.layout.free_trials_modal_layout
+
+    override fun setupViews() {
+        val bolded7Days = getString(R.string.free_7_days)
+        val items = listOf(getString(R.string.sync_devices),
+                getString(R.string.upload_limit, ServiceLimits.Upload.getLimitString(b1_2.PREMIUM)),
+                getString(R.string.access_notebooks_offline),
+                getBoldedString(R.string.try_free_trial, bolded7Days))
+
+        val container = findViewById<LinearLayout>(R.id.feature_list)
+        val inflater = LayoutInflater.from(this)
+        items.forEach {
+            // attachToRoot is false so that addView below does the only attach; inflating with
+            // attachToRoot true would return the container, and the TextView cast would fail.
+            val item = inflater.inflate(R.layout.free_trials_feature_item, container, false) as TextView
+            item.text = it
+            container.addView(item)
+        }
+
+        start_free_trial_button.setOnClickListener { onStartTrialClicked() }
+        close.setOnClickListener { dismissActivity() }
+        // The continue-with-basic button stays hidden unless the experiment is enabled; its
+        // Close(true) event is the one the view model tracks as continue_with_basic.
+        if (FreeTrialPlacementWithBasicExperiment.isEnabled()) {
+            continue_with_basic.apply {
+                setOnClickListener { viewModel.accept(InterstitialUiEvent.Close(true)) }
+                visibility = View.VISIBLE
+            }
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // Phones are held in portrait; tablets keep whatever orientation they would otherwise use.
+        if (!DeviceUtils.isTablet()) {
+            requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
+        }
+    }
+
+    override fun onPricesReady() {
+        when {
+            BillingPresentationExperiment.isMonthlyOnlyGroup -> {
+                price_info.visibility = View.VISIBLE
+                // Text may read with an empty price when monthlyPrice is null.
+                price_info.text = getString(R.string.per_month_longer, monthlyPrice?.priceString)
+            }
+            BillingPresentationExperiment.isAnnualAndMonthlyGroup -> {
+                // no-op
+            }
+            else -> {
+                price_info.visibility = View.VISIBLE
+                // Shows the yearly price as a per-month amount billed annually.
+                price_info.text = getString(R.string.monthly_billed_annualy, Price.getPerMonthPriceOfYearlyPrice(yearlyPrice))
+            }
+        }
+    }
+
+    fun onStartTrialClicked() {
+        when {
+            // Users in the annual-and-monthly group choose their billing in the picker dialog
+            // before any purchase event is sent.
+            BillingPresentationExperiment.isAnnualAndMonthlyGroup -> {
+                subscriptionPickerDialog.setTitleRes(R.string.select_billing_after_trial)
+                sendCancelDialogEvent()
+            }
+            else -> viewModel.accept(InterstitialUiEvent.Purchase(BillingPresentationExperiment.isMonthlyOnlyGroup, true))
+        }
+    }
+}

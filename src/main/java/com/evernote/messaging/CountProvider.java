@@ -1,0 +1,10 @@
+package com.evernote.messaging;
+
+/**
+ * Provides a count of items.
+ */
+
+public interface CountProvider {
+
+    public int size();
+}

@@ -1,0 +1,71 @@
+package com.evernote.messaging;
+
+import e6.Message;
+import e6.ThreadChange;
+
+/**
+ * An entry wraps either a message or a thread change. With neither, the getters return -1.
+ */
+public class MessageEntry implements Comparable {
+    private Message messageRecord;
+    private ThreadChange changeRecord;
+
+    public MessageEntry(Message messageRecord) {
+        this.messageRecord = messageRecord;
+    }
+
+    public MessageEntry(ThreadChange changeRecord) {
+        this.changeRecord = changeRecord;
+    }
+
+    public long getId() {
+        if (messageRecord != null) {
+            return messageRecord.getId();
+        } else if (changeRecord != null) {
+            return changeRecord.getId();
+        } else {
+            return -1;
+        }
+    }
+
+    public Message getMessage() {
+        return messageRecord;
+    }
+
+    public ThreadChange getChange() {
+        return changeRecord;
+    }
+
+    public long getSenderId() {
+        if (messageRecord != null) {
+            return messageRecord.getSenderId();
+        } else if (changeRecord != null) {
+            return changeRecord.getChangedByUserId();
+        } else {
+            return -1;
+        }
+    }
+
+    public long getTimestamp() {
+        if (messageRecord != null) {
+            return messageRecord.getSentAt();
+        } else if (changeRecord != null) {
+            return changeRecord.getChangedAt();
+        } else {
+            return -1;
+        }
+    }
+
+    @Override
+    public int compareTo(Object another) {
+        long remoteId = ((MessageEntry) another).getId();
+        long diff = getId() - remoteId;
+        if (diff == 0) {
+            return 0;
+        } else if (diff > 0) {
+            return 1;
+        } else {
+            return -1;
+        }
+    }
+}

@@ -1,0 +1,103 @@
+package com.evernote.note.composer.richtext;
+
+import android.widget.Toast;
+
+import com.evernote.Evernote;
+import com.obnevio.evertask.R;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+import bytes.BufferedInput;
+import bytes.BufferedOutput;
+import bytes.MemoryBuffer;
+import bytes.Sources;
+import app.debuglog.TaggedLogger;
+import diskcache.DiskCache;
+import logging.Logger2;
+import storage.FileAccess;
+import strings.StringBuilders;
+
+/**
+ * Singleton disk cache of strings, keyed by the MD5 of the lowercased key, capped at 4 MiB
+ * (4194304 bytes).
+ */
+public enum ResourceCache {
+    INSTANCE;
+
+    private final Logger2 LOGGER;
+    private DiskCache lruCache;
+    private MessageDigest digest;
+
+    private ResourceCache() {
+        String simpleName = ResourceCache.class.getSimpleName();
+        this.LOGGER = new Logger2(simpleName, null);
+        this.lruCache = DiskCache.open(FileAccess.DEFAULT, new File(Evernote.getAppContext().getCacheDir().getAbsolutePath() + "/EditorResourceCache"), 1, 1, 4194304L);
+        try {
+            // If MD5 is unavailable digest stays null and set logs and returns without writing.
+            this.digest = MessageDigest.getInstance("MD5");
+        } catch (NoSuchAlgorithmException e) {
+            this.LOGGER.error(e, null);
+        }
+    }
+
+    /**
+     * Synchronized because the shared MessageDigest holds state between update and digest.
+     */
+    public synchronized String getKeyHash(String key) {
+        String hash;
+        this.digest.update(key.getBytes());
+        byte[] hashBytes = this.digest.digest();
+        StringBuilder hashString = new StringBuilder(hashBytes.length);
+        for (byte hashByte : hashBytes) {
+            hash = Integer.toHexString(hashByte & 255);
+            // Pads single hex digits so each byte becomes two chars, giving a 32-char key from 16
+            // bytes.
+            if (hash.length() == 1) {
+                hashString.append('0');
+            }
+            hashString.append(hash);
+        }
+        hash = hashString.toString();
+        return hash;
+    }
+
+    public synchronized void clearAll() {
+        try {
+            this.lruCache.deleteAll();
+        } catch (Exception e) {
+            // Failure is only reported with a long toast.
+            Toast.makeText(Evernote.getAppContext(), R.string.error_clearing_cache, 1).show();
+        }
+    }
+
+    public void set(String key, String value) throws Exception {
+        if (this.lruCache == null || this.digest == null) {
+            this.LOGGER.error(StringBuilders.startWith("set failed, init failed lruCache: ").append(this.lruCache).append(" digest: ").append(this.digest)
+                    .toString(), null);
+            return;
+        }
+        // Keys are lowercased before hashing, so lookups are case-insensitive.
+        DiskCache.Writer writer = this.lruCache.edit(getKeyHash(key.toLowerCase()));
+        BufferedOutput output = new BufferedOutput(writer.newSink(0));
+        // Values are stored as UTF-16 bytes; get must decode with the same charset.
+        output.writeAll(Sources.source(new ByteArrayInputStream(value.getBytes("UTF-16"))));
+        output.flush();
+        output.close();
+        writer.commit();
+    }
+
+    public String get(String key) throws Exception {
+        DiskCache.Entry snapshot = this.lruCache.getSnapshot(getKeyHash(key.toLowerCase()));
+        // A missing or zero-length entry returns null, so empty strings read back as null.
+        if (snapshot == null || snapshot.getLength(0) <= 0L) {
+            return null;
+        }
+        MemoryBuffer buffer = new MemoryBuffer();
+        ((BufferedInput) Sources.buffer(snapshot.getSource(0))).readAll(buffer);
+        TaggedLogger.logWithTag(this.LOGGER, "cache for url: " + key);
+        return new String(buffer.readByteArray(), "UTF-16");
+    }
+}

@@ -1,0 +1,16 @@
+package com.evernote.officialnotebook.bean;
+
+import androidx.annotation.Keep;
+
+import java.io.Serializable;
+
+import json.SerializedName;
+
+@Keep
+public class OfficialReminderBean implements Serializable {
+    /**
+     * Defaults to false when the key is absent from the JSON.
+     */
+    @SerializedName("isOpenHomeDrawer")
+    public boolean isOpenHomeDrawer = false;//首页是否打开官方笔记提示
+}

@@ -1,0 +1,17 @@
+package com.evernote.officialnotebook.model;
+
+import androidx.annotation.Keep;
+
+import json.SerializedName;
+
+@Keep
+public class NoteInfo
+{
+
+    @SerializedName("title")
+    public String title;
+    @SerializedName("enml")
+    public String enml;
+    @SerializedName("notebookGuid")
+    public String notebookGuid;
+}

@@ -1,0 +1,17 @@
+package com.evernote.officialnotebook.model;
+
+import androidx.annotation.Keep;
+
+import json.SerializedName;
+
+@Keep
+public class Resource
+{
+
+    @SerializedName("value")
+    public String value;
+    @SerializedName("src")
+    public String src;
+    @SerializedName("hash")
+    public String hash;
+}

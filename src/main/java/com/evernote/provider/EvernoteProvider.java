@@ -1,0 +1,832 @@
+package com.evernote.provider;
+
+import android.annotation.SuppressLint;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.Signature;
+import android.content.res.AssetFileDescriptor;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.ParcelFileDescriptor;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.evernote.Evernote;
+import com.evernote.util.CrashReporter;
+import com.evernote.util.FileUtils2;
+import com.evernote.util.MimeUtils;
+import com.evernote.util.AppServiceLocator;
+import com.obnevio.evertask.R;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+import app.data.ProviderUriCodes;
+import app.model.enums.SharingLevel;
+import logging.Logger2;
+import com.evernote.AppPreferences2;
+import com.evernote.client.BaseAccount;
+import com.evernote.client.tracker.Tracker;
+import com.evernote.publicinterface.ProviderContract;
+
+public class EvernoteProvider extends ContentProvider {
+    protected static final Logger2 LOG = new Logger2("EvernoteProvider", null);
+    @SuppressLint("UseSparseArrays")
+    private static final HashMap<Integer, Long> uidAccessTimes = new HashMap<>();
+    private static final HashMap<String, Long> whitelistUris = new HashMap<>();
+    private static final int myUid = android.os.Process.myUid();
+    private static final HashSet<Integer> trustedUids = new HashSet<>();
+    private static final HashSet<String> trustedPackages = new HashSet<>();
+    private static final String[] RESOURCE_COLUMNS;
+    public static final String SYNC_MODE_SELECTION;
+
+    public static void addTrustedUid(int i) {
+        synchronized (trustedUids) {
+            trustedUids.add(i);
+        }
+    }
+
+    public static void addWhitelistUri(Uri uri) {
+        synchronized (whitelistUris) {
+            SharedPreferences.Editor edit = Evernote.getAppContext().getSharedPreferences("whitelist_uri", 0).edit();
+            pruneWhitelist(edit);
+            String uri2 = uri.toString();
+            long currentTimeMillis = System.currentTimeMillis();
+            whitelistUris.put(uri2, Long.valueOf(currentTimeMillis));
+            edit.putLong(uri2, currentTimeMillis);
+            edit.apply();
+        }
+    }
+
+    /**
+     * Lets the call through for this app, trusted packages, packages signed with this app's certificate,
+     * reads of whitelisted URIs, and resource reads shortly after such a whitelisted read.
+     */
+    static void checkCallerPermission(Context context, Uri uri, String str) {
+        int callingUid = Binder.getCallingUid();
+        if (callingUid != myUid) {
+            synchronized (trustedUids) {
+                if (trustedUids.contains(Integer.valueOf(callingUid))) {
+                    return;
+                }
+            }
+            if ("r".equals(str)) {
+                pruneWhitelist(null);
+                if (isWhitelisted(uri)) {
+                    synchronized (uidAccessTimes) {
+                        uidAccessTimes.put(Integer.valueOf(callingUid), Long.valueOf(System.currentTimeMillis()));
+                    }
+                    return;
+                }
+            }
+            PackageManager packageManager = Evernote.getAppContext().getPackageManager();
+            String[] packagesForUid = packageManager.getPackagesForUid(callingUid);
+            if (packagesForUid == null || packagesForUid.length == 0) {
+                throw new SecurityException(android.support.v4.media.a_2.o("permission denial for uid:", callingUid));
+            }
+            int length = packagesForUid.length;
+            String str2 = "";
+            int i = 0;
+            while (true) {
+                if (i >= length) {
+                    Signature signature = null;
+                    try {
+                        signature = packageManager.getPackageInfo(context.getPackageName(), 64).signatures[0];
+                    } catch (Throwable th) {
+                        LOG.error("", th);
+                        throw new SecurityException(android.support.v4.media.a_2.o("permission denial for uid:", callingUid));
+                    }
+                    String str3 = str2;
+                    for (String str4 : packagesForUid) {
+                        if (!TextUtils.isEmpty(str4)) {
+                            try {
+                                Signature[] signatureArr = packageManager.getPackageInfo(str4, 64).signatures;
+                                if (signatureArr != null && signatureArr.length != 0 && signature.equals(signatureArr[0])) {
+                                    synchronized (trustedUids) {
+                                        trustedUids.add(Integer.valueOf(callingUid));
+                                    }
+                                    return;
+                                }
+                            } catch (Exception e) {
+                                LOG.error("", e);
+                            }
+                            str3 = str4;
+                        }
+                    }
+                    synchronized (uidAccessTimes) {
+                        Long l = uidAccessTimes.get(Integer.valueOf(callingUid));
+                        if (l != null) {
+                            long currentTimeMillis = System.currentTimeMillis() - l.longValue();
+                            if (currentTimeMillis > 60000 || currentTimeMillis < 0) {
+                                uidAccessTimes.remove(Integer.valueOf(callingUid));
+                            } else if (ProviderContract.ResourcesUris.RESOURCES_URI.equals(uri) || ProviderContract.LinkedResourcesUris.LINKED_RESOURCES_URI.equals(uri)) {
+                                return;
+                            }
+                        }
+                    }
+                    Tracker.sendEvent("internal_android", "invalid_access", str3, 0L);
+                    throw new SecurityException("permission denial for caller uid:" + callingUid + " caller package:" + str3 + " uri: " + uri);
+                } else {
+                    String str5 = packagesForUid[i];
+                    if (!TextUtils.isEmpty(str5) && trustedPackages.contains(str5)) {
+                        android.support.v4.media.b_2.v("Package: ", str5, " opening file", LOG, null);
+                        synchronized (trustedUids) {
+                            trustedUids.add(Integer.valueOf(callingUid));
+                        }
+                        return;
+                    }
+                    i++;
+                }
+            }
+        }
+    }
+
+    // Drops whitelist entries older than four hours or dated in the future.
+    private static boolean pruneWhitelist(SharedPreferences.Editor editor) {
+        boolean z = false;
+        try {
+            long currentTimeMillis = System.currentTimeMillis();
+            SharedPreferences.Editor editor2 = editor;
+            SharedPreferences sharedPreferences = null;
+            synchronized (whitelistUris) {
+                Iterator<Map.Entry<String, Long>> it = whitelistUris.entrySet().iterator();
+                while (it.hasNext()) {
+                    Map.Entry<String, Long> next = it.next();
+                    long longValue = next.getValue().longValue();
+                    if (currentTimeMillis - longValue >= 14400000L || currentTimeMillis - longValue < 0) {
+                        if (editor2 == null) {
+                            sharedPreferences = Evernote.getAppContext().getSharedPreferences("whitelist_uri", 0);
+                            editor2 = sharedPreferences.edit();
+                        }
+                        editor2.remove(next.getKey());
+                        it.remove();
+                        z = true;
+                    }
+                }
+            }
+            if (sharedPreferences != null) {
+                editor2.apply();
+            }
+            return z;
+        } catch (Throwable th) {
+            LOG.error("", th);
+            return z;
+        }
+    }
+
+    private BaseAccount getAccount(@Nullable Uri uri) {
+        if (uri == null) {
+            return AppServiceLocator.defaultAccount();
+        }
+        int userIdFromUri = ProviderUriCodes.matcher.getUserIdFromUri(uri);
+        BaseAccount account = userIdFromUri != -1 ? AppServiceLocator.accountManager().getAccountById(userIdFromUri) : null;
+        if (account == null) {
+            if (Binder.getCallingUid() == myUid) {
+                CrashReporter.reportRuntimeException(new IllegalArgumentException("user id was omitted: " + uri.toString()));
+            }
+            account = AppServiceLocator.defaultAccount();
+        }
+        return account;
+    }
+
+    private static boolean isWhitelisted(Uri uri) {
+        String uri2 = uri.toString();
+        synchronized (whitelistUris) {
+            return whitelistUris.containsKey(uri2);
+        }
+    }
+
+    public static void notifyChange(Uri uri, Context context) {
+        context.getContentResolver().notifyChange(uri, null);
+    }
+
+    static Cursor queryLoginStatus(Uri uri) {
+        String str = null;
+        int code = ProviderUriCodes.matcher.getCode(uri);
+        int i = 0;
+        List<String> pathSegments = uri.getPathSegments();
+        if (code == 100) {
+            String str2 = pathSegments.get(1);
+            if (AppPreferences2.defaultValues.containsKey(str2)) {
+                int intValue = AppPreferences2.defaultValues.get(str2).intValue();
+                if (str2.equals("is_loggedin") || str2.equals("username")) {
+                    BaseAccount activeAccount = AppServiceLocator.accountManager().getActiveAccount();
+                    if (activeAccount == null || !activeAccount.isLoggedIn() || !activeAccount.isNotInvalidated()) {
+                        return null;
+                    }
+                    if (str2.equals("is_loggedin")) {
+                        i = 1;
+                    } else if (str2.equals("username")) {
+                        str = activeAccount.getInfo().getUsername();
+                    } else {
+                        return null;
+                    }
+                }
+                return new LoginStatusCursor(intValue, i, 0L, str);
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public int bulkInsert(Uri uri, @NonNull ContentValues[] contentValuesArr) {
+        checkCallerPermission(getContext(), uri, "");
+        BaseAccount account = getAccount(uri);
+        Uri stripUserId = ProviderContract.stripUserId(uri);
+        int bulkInsert = account.getWriteStore().bulkInsert(stripUserId, contentValuesArr);
+        notifyChange(stripUserId, getContext());
+        return bulkInsert;
+    }
+
+    @Override
+    public int delete(Uri uri, String str, String[] strArr) {
+        checkCallerPermission(getContext(), uri, "");
+        BaseAccount account = getAccount(uri);
+        Uri stripUserId = ProviderContract.stripUserId(uri);
+        int delete = account.getDeleteStore().delete(stripUserId, str, strArr);
+        if (delete > 0) {
+            notifyChange(stripUserId, getContext());
+        }
+        return delete;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        String str;
+        BaseAccount account = getAccount(uri);
+        Uri stripUserId = ProviderContract.stripUserId(uri);
+        switch (ProviderUriCodes.matcher.getCode(stripUserId)) {
+            case 1000:
+            case 1030:
+                return "vnd.android.cursor.dir/note";
+            case 1001:
+                return "vnd.android.cursor.item/note";
+            case 1002:
+                return "vnd.android.cursor.dir/tag";
+            case 1003:
+            case 13007:
+                return "text/enml";
+            case 1004:
+            case 1005:
+            case 1022:
+            case 13008:
+            case 13009:
+            case 13025:
+                return "text/html";
+            case 1008:
+                return "vnd.android.cursor.item/notethumbnail";
+            case 1009:
+                return "image/jpeg";
+            case 1010:
+                return "vnd.android.cursor.dir/resource";
+            case 1011:
+                String str2 = stripUserId.getPathSegments().get(1);
+                String str3 = stripUserId.getPathSegments().get(3);
+                Cursor cursor = null;
+                try {
+                    cursor = account.getQueryStore().query(ProviderContract.ResourcesUris.RESOURCES_URI, RESOURCE_COLUMNS, "note_guid=? AND lower(hex(hash)) =?", new String[]{str2, str3}, null);
+                    if (cursor == null || !cursor.moveToFirst()) {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                        return null;
+                    }
+                    str = cursor.getString(1);
+                    if (TextUtils.isEmpty(str) || "application/octet-stream".equalsIgnoreCase(str)) {
+                        str = MimeUtils.guessMimeType(cursor.getString(2));
+                    }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    return str;
+                } catch (Throwable th2) {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                    throw th2;
+                }
+            case 1012:
+            case 1013:
+                return "vnd.android.cursor.dir/note";
+            case 1024:
+            case 1025:
+                return "vnd.android.cursor.dir/note";
+            case 2000:
+                return "vnd.android.cursor.dir/notebook";
+            case 2001:
+                return "vnd.android.cursor.item/notebook";
+            case 2003:
+            case 3003:
+                return "vnd.android.cursor.dir/note";
+            case 3000:
+                return "vnd.android.cursor.dir/tag";
+            case 3001:
+                return "vnd.android.cursor.item/tag";
+            case 3008:
+                return "vnd.android.cursor.dir/remindernotes";
+            case 4000:
+                return "vnd.android.cursor.dir/savedsearch";
+            case 4001:
+                return "vnd.android.cursor.item/savedsearch";
+            case 5000:
+                return "vnd.android.cursor.dir/resource";
+            case 5001:
+                return "vnd.android.cursor.item/resource";
+            case 5002:
+                String str4 = stripUserId.getPathSegments().get(1);
+                Uri parse = Uri.parse(ProviderContract.ResourcesUris.RESOURCES_URI + "/" + str4);
+                Cursor cursor2 = null;
+                try {
+                    cursor2 = account.getQueryStore().query(parse, RESOURCE_COLUMNS, null, null, null);
+                    if (cursor2 == null || !cursor2.moveToFirst()) {
+                        if (cursor2 != null) {
+                            cursor2.close();
+                        }
+                        return null;
+                    }
+                    str = cursor2.getString(1);
+                    if (TextUtils.isEmpty(str) || "application/octet-stream".equalsIgnoreCase(str)) {
+                        str = MimeUtils.guessMimeType(cursor2.getString(2));
+                    }
+                    if (cursor2 != null) {
+                        cursor2.close();
+                    }
+                    return str;
+                } catch (Throwable th4) {
+                    if (cursor2 != null) {
+                        cursor2.close();
+                    }
+                    throw th4;
+                }
+            case 5005:
+            case 14003:
+                return "image/png";
+            case 5007:
+                return "image/jpeg";
+            case 5008:
+                return "vnd.android.cursor.item/notethumbnail";
+            case 6000:
+                return "vnd.android.cursor.dir/errorlog";
+            case 7000:
+                return "vnd.android.cursor.dir/note";
+            case 7001:
+                return "vnd.android.cursor.dir/note";
+            case 8000:
+                return "vnd.android.cursor.dir/snippets";
+            case 9000:
+                return "vnd.android.cursor.dir/notetag";
+            case 10000:
+                return "vnd.android.cursor.dir/searchfilter";
+            case 10001:
+                return "vnd.android.cursor.dir/searchhistory";
+            case 10002:
+                return "vnd.android.cursor.dir/searchdefinition";
+            case 10003:
+                return "vnd.android.cursor.dir/searchresult";
+            case 10005:
+                return "vnd.android.cursor.dir/searchfilter";
+            case 10006:
+            case 10015:
+                return "vnd.android.cursor.dir/recentsearch";
+            case 10007:
+            case 10014:
+                return "vnd.android.cursor.dir/savedsearch";
+            case 10008:
+                return "vnd.android.cursor.dir/notebookcontext";
+            case 10009:
+                return "vnd.android.cursor.dir/tagcontext";
+            case 10010:
+                return "vnd.android.cursor.dir/businessfilter";
+            case 10011:
+                return "vnd.android.cursor.dir/businessnotebookcontext";
+            case 10012:
+                return "vnd.android.cursor.dir/businesstagcontext";
+            case 10013:
+                return "vnd.android.cursor.dir/searchfilterall";
+            case 11000:
+                return "vnd.android.cursor.dir/guidupdate";
+            case 12000:
+                return "vnd.android.cursor.dir/note";
+            case 13000:
+                return "vnd.android.cursor.dir/linkednotebook";
+            case 13002:
+                return "vnd.android.cursor.item/linkednotebook";
+            case 13005:
+                return "vnd.android.cursor.dir/linkednote";
+            case 13006:
+                return "vnd.android.cursor.item/linkednote";
+            case 13012:
+            case 13013:
+                return "vnd.android.cursor.dir/linkednote";
+            case 13014:
+            case 14008:
+                return "vnd.android.cursor.item/notethumbnail";
+            case 13015:
+            case 14007:
+                return "image/jpeg";
+            case 13016:
+                return "vnd.android.cursor.dir/linkedresource";
+            case 13017:
+                String str5 = stripUserId.getPathSegments().get(1);
+                String str6 = stripUserId.getPathSegments().get(3);
+                Cursor cursor3 = null;
+                try {
+                    cursor3 = account.getQueryStore().query(ProviderContract.LinkedResourcesUris.LINKED_RESOURCES_URI, RESOURCE_COLUMNS, "note_guid=? AND lower(hex(hash)) =?", new String[]{str5, str6}, null);
+                    if (cursor3 == null || !cursor3.moveToFirst()) {
+                        if (cursor3 != null) {
+                            cursor3.close();
+                        }
+                        return null;
+                    }
+                    str = cursor3.getString(1);
+                    if (TextUtils.isEmpty(str) || "application/octet-stream".equalsIgnoreCase(str)) {
+                        str = MimeUtils.guessMimeType(cursor3.getString(2));
+                    }
+                    if (cursor3 != null) {
+                        cursor3.close();
+                    }
+                    return str;
+                } catch (Throwable th6) {
+                    if (cursor3 != null) {
+                        cursor3.close();
+                    }
+                    throw th6;
+                }
+            case 13018:
+                return "vnd.android.cursor.dir/linkedtag";
+            case 13019:
+                return "vnd.android.cursor.item/linkedtag";
+            case 13028:
+                return "vnd.android.cursor.dir/linkednotebook";
+            case 13039:
+                return "vnd.android.cursor.dir/linkednote";
+            case 14000:
+                return "vnd.android.cursor.dir/linkedresource";
+            case 14001:
+                return "vnd.android.cursor.item/linkedresource";
+            case 14002:
+                String str7 = stripUserId.getPathSegments().get(1);
+                Uri parse2 = Uri.parse(ProviderContract.LinkedResourcesUris.LINKED_RESOURCES_URI + "/" + str7);
+                Cursor cursor4 = null;
+                try {
+                    cursor4 = account.getQueryStore().query(parse2, RESOURCE_COLUMNS, null, null, null);
+                    if (cursor4 == null || !cursor4.moveToFirst()) {
+                        if (cursor4 != null) {
+                            cursor4.close();
+                        }
+                        return null;
+                    }
+                    str = cursor4.getString(1);
+                    if (TextUtils.isEmpty(str) || "application/octet-stream".equalsIgnoreCase(str)) {
+                        str = MimeUtils.guessMimeType(cursor4.getString(2));
+                    }
+                    if (cursor4 != null) {
+                        cursor4.close();
+                    }
+                    return str;
+                } catch (Throwable th8) {
+                    if (cursor4 != null) {
+                        cursor4.close();
+                    }
+                    throw th8;
+                }
+            case 15000:
+                return "vnd.android.cursor.dir/linkednotetag";
+            case 16001:
+                return "vnd.android.cursor.dir/linkedtag";
+            case 16002:
+                return "vnd.android.cursor.dir/linkednote";
+            case 16006:
+                return "vnd.android.cursor.dir/searchhistory";
+            case 18000:
+                return "vnd.android.cursor.dir/syncstate";
+            case 18001:
+                return "vnd.android.cursor.dir/syncerror";
+            case 19000:
+                return "vnd.android.cursor.dir/searchindex";
+            case 20000:
+            case 20001:
+                return "text/javascript";
+            case 20008:
+                return "image/png";
+            case 100000:
+                return "vnd.android.cursor.dir/searchfilter";
+            default:
+                throw new IllegalArgumentException(androidx.appcompat.widget.b_2.j("Unknown URI: ", stripUserId));
+        }
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues contentValues) {
+        checkCallerPermission(getContext(), uri, "");
+        BaseAccount account = getAccount(uri);
+        return account.getWriteStore().insert(ProviderContract.stripUserId(uri), contentValues);
+    }
+
+    @Override
+    public boolean onCreate() {
+        if (Evernote.getAppContext() == null) {
+            if (getContext().getApplicationContext() != null) {
+                Evernote.setAppContext(getContext().getApplicationContext());
+            } else {
+                Evernote.setAppContext(getContext());
+            }
+        }
+        try {
+            SharedPreferences sharedPreferences = Evernote.getAppContext().getSharedPreferences("whitelist_uri", 0);
+            synchronized (whitelistUris) {
+                for (Map.Entry<String, ?> entry : sharedPreferences.getAll().entrySet()) {
+                    whitelistUris.put(entry.getKey(), (Long) entry.getValue());
+                }
+            }
+        } catch (Throwable th) {
+        }
+        LOG.info("Provider+++++onCreate()", null);
+        return true;
+    }
+
+    @Override
+    public AssetFileDescriptor openAssetFile(Uri uri, String str) throws FileNotFoundException {
+        checkCallerPermission(getContext(), uri, str);
+        int code = ProviderUriCodes.matcher.getCode(uri);
+        Resources resources = getContext().getResources();
+        Exception e = null;
+        switch (code) {
+            case 20000:
+            case 20001:
+                try {
+                    LOG.info("preppending user id", null);
+                    uri = ProviderContract.addUserId(uri, AppServiceLocator.defaultAccount().getUserId());
+                    break;
+                } catch (Exception e2) {
+                    e = e2;
+                    break;
+                }
+            case 20002:
+                try {
+                    LOG.info("opening audio icon resource", null);
+                    return resources.openRawResourceFd(R.drawable.ic_attachment_audio);
+                } catch (Exception e3) {
+                    e = e3;
+                    break;
+                }
+            case 20003:
+                try {
+                    LOG.info("opening attachment icon resource", null);
+                    return resources.openRawResourceFd(R.drawable.ic_attachment_file);
+                } catch (Exception e4) {
+                    e = e4;
+                    break;
+                }
+            case 20004:
+                try {
+                    LOG.info("opening video icon resource", null);
+                    return resources.openRawResourceFd(R.drawable.ic_attachment_video);
+                } catch (Exception e5) {
+                    e = e5;
+                    break;
+                }
+            case 20005:
+                try {
+                    LOG.info("opening video overlay icon resource", null);
+                    return resources.openRawResourceFd(R.drawable.videooverlay);
+                } catch (Exception e6) {
+                    e = e6;
+                    break;
+                }
+            case 20006:
+                try {
+                    return resources.openRawResourceFd(R.drawable.editor_check_off);
+                } catch (Exception e7) {
+                    e = e7;
+                    break;
+                }
+            case 20007:
+                try {
+                    return resources.openRawResourceFd(R.drawable.editor_check_on);
+                } catch (Exception e8) {
+                    e = e8;
+                    break;
+                }
+            case 20008:
+                try {
+                    LOG.info("opening overflow icon resource", null);
+                    return resources.openRawResourceFd(R.drawable.vd_attachment_more_ic);
+                } catch (Exception e9) {
+                    e = e9;
+                    break;
+                }
+            case 20009:
+                try {
+                    LOG.info("opening archive icon resource", null);
+                    return resources.openRawResourceFd(R.drawable.ic_attachment_zip);
+                } catch (Exception e10) {
+                    e = e10;
+                    break;
+                }
+            case 20010:
+                try {
+                    LOG.info("opening edit icon resource", null);
+                    return resources.openRawResourceFd(R.drawable.ic_attachment_edit);
+                } catch (Exception e11) {
+                    e = e11;
+                    break;
+                }
+            case 20011:
+                try {
+                    LOG.info("opening open icon resource", null);
+                    return resources.openRawResourceFd(R.drawable.ic_attachment_open);
+                } catch (Exception e12) {
+                    e = e12;
+                    break;
+                }
+            case 20012:
+                try {
+                    LOG.info("opening play icon resource", null);
+                    return resources.openRawResourceFd(R.drawable.ic_attachment_play);
+                } catch (Exception e13) {
+                    e = e13;
+                    break;
+                }
+            case 20013:
+                try {
+                    LOG.info("opening post it logo resource", null);
+                    return resources.openRawResourceFd(R.raw.post_it_logo_xhdpi);
+                } catch (Exception e14) {
+                    e = e14;
+                    break;
+                }
+        }
+        if (e == null) {
+            return new AssetFileDescriptor(openFile(uri, str), 0, -1);
+        }
+        LOG.error("Error opening file", e);
+        throw new FileNotFoundException();
+    }
+
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String str) throws FileNotFoundException {
+        checkCallerPermission(getContext(), uri, str);
+        BaseAccount account = getAccount(uri);
+        Uri stripUserId = ProviderContract.stripUserId(uri);
+        int code = ProviderUriCodes.matcher.getCode(stripUserId);
+        LOG.info("openFile() uri=" + stripUserId + "::mode=" + str, null);
+        String str2 = null;
+        switch (code) {
+            case 1009:
+            case 5007:
+            case 13015:
+            case 14007:
+                String str3 = stripUserId.getPathSegments().get(1);
+                Bitmap thumbnailBitmap = ProviderUtils.getThumbnailBitmap(str3, account);
+                if (thumbnailBitmap == null) {
+                    thumbnailBitmap = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.ic_attachment_file);
+                }
+                File file = null;
+                try {
+                    File createTempFile = File.createTempFile(str3, ".thumb", getContext().getCacheDir());
+                    file = createTempFile;
+                    BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(createTempFile));
+                    thumbnailBitmap.compress(Bitmap.CompressFormat.JPEG, 100, bufferedOutputStream);
+                    bufferedOutputStream.close();
+                    if (!str.equals("r")) {
+                        createTempFile.delete();
+                        break;
+                    } else {
+                        ParcelFileDescriptor open = ParcelFileDescriptor.open(createTempFile, ParcelFileDescriptor.MODE_READ_ONLY);
+                        createTempFile.delete();
+                        return open;
+                    }
+                } catch (IOException e) {
+                    LOG.error("Couldn't generate temp file for thumb view, guid:" + str3, e);
+                    if (file != null) {
+                        file.delete();
+                    }
+                    break;
+                } catch (Throwable th) {
+                    if (file != null) {
+                        file.delete();
+                    }
+                    throw th;
+                }
+            case 20000:
+                LOG.info("opening note_script file", null);
+                try {
+                    LOG.debug("jsNote::Start=" + System.currentTimeMillis(), null);
+                    File file2 = new File(AppServiceLocator.file().getPath() + "/.note_script.js");
+                    if (!file2.exists()) {
+                        FileUtils2.copyStreamToFile(getContext().getResources().openRawResource(R.raw.js_note_script), file2);
+                    }
+                    LOG.debug("jsNote::End=" + System.currentTimeMillis(), null);
+                    return ParcelFileDescriptor.open(file2, ParcelFileDescriptor.MODE_READ_ONLY);
+                } catch (IOException e2) {
+                    LOG.error("JS_NOTE", e2);
+                    break;
+                }
+            case 20001:
+                LOG.info("opening note_script file", null);
+                try {
+                    LOG.debug("jsNote::Start=" + System.currentTimeMillis(), null);
+                    File file3 = new File(AppServiceLocator.file().getPath() + "/.edit_note_script.js");
+                    if (!file3.exists()) {
+                        FileUtils2.copyStreamToFile(getContext().getResources().openRawResource(R.raw.js_edit_note_script), file3);
+                    }
+                    LOG.debug("jsNote::End=" + System.currentTimeMillis(), null);
+                    return ParcelFileDescriptor.open(file3, ParcelFileDescriptor.MODE_READ_ONLY);
+                } catch (IOException e3) {
+                    LOG.error("JS_EDIT_NOTE", e3);
+                    break;
+                }
+            default:
+                str2 = account.getFileStore().resolveFilePath(stripUserId, str);
+                break;
+        }
+        if (str2 != null) {
+            File file4 = new File(str2);
+            if (str.equals("r")) {
+                LOG.debug("Reading file: " + file4 + " with Uri:" + stripUserId, null);
+                return ParcelFileDescriptor.open(file4, ParcelFileDescriptor.MODE_READ_ONLY);
+            } else if (str.equals("w")) {
+                if (!file4.exists()) {
+                    try {
+                        file4.createNewFile();
+                    } catch (IOException e4) {
+                        LOG.error("Failed to create file:" + file4 + " from Uri: " + stripUserId, e4);
+                    }
+                }
+                LOG.debug("Writing file: " + file4 + " with Uri:" + stripUserId, null);
+                return ParcelFileDescriptor.open(file4, 738197504);
+            } else {
+                throw new IllegalArgumentException(android.support.v4.media.b_2.q("Unsupported mode ", str));
+            }
+        }
+        throw new FileNotFoundException("path is null");
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] strArr, String str, String[] strArr2, String str2) {
+        boolean z;
+        checkCallerPermission(getContext(), uri, "r");
+        BaseAccount account = getAccount(uri);
+        Uri stripUserId = ProviderContract.stripUserId(uri);
+        if (ProviderUriCodes.matcher.getCode(stripUserId) == 100) {
+            List<String> pathSegments = stripUserId.getPathSegments();
+            if (pathSegments.size() < 2) {
+                z = false;
+            } else {
+                String str3 = pathSegments.get(1);
+                z = TextUtils.equals(str3, "is_loggedin") || TextUtils.equals(str3, "username");
+            }
+        } else {
+            z = false;
+        }
+        return z ? queryLoginStatus(stripUserId) : account.getQueryStore().query(stripUserId, strArr, str, strArr2, str2);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues contentValues, String str, String[] strArr) {
+        checkCallerPermission(getContext(), uri, "");
+        BaseAccount account = getAccount(uri);
+        Uri stripUserId = ProviderContract.stripUserId(uri);
+        int update = account.getWriteStore().update(stripUserId, contentValues, str, strArr);
+        if (update > 0) {
+            notifyChange(stripUserId, getContext());
+        }
+        return update;
+    }
+
+    static {
+        android.support.v4.media.session.e_2.p(trustedPackages, "com.evernote.widget", "com.evernote.food", "com.evernote.daltetro", "com.evernote.daltetro.dev");
+        android.support.v4.media.session.e_2.p(trustedPackages, "com.evernote.daltetro.beta", "com.evernote.hello", "com.mobisystems.editor.office_with_reg", "com.mobisystems.office");
+        android.support.v4.media.session.e_2.p(trustedPackages, "com.samsung.android.snote", "com.sec.android.Kies", "com.sec.android.app.popupuireceiver", "com.sec.android.inputmethod");
+        android.support.v4.media.session.e_2.p(trustedPackages, "com.samsung.android.app.galaxyfinder", "com.google.android.googlequicksearchbox", "com.android.quicksearchbox", "com.evernote.example.intents");
+        trustedPackages.add("com.lge.qmemoplus");
+        trustedPackages.add("com.lge.systemservice");
+        trustedPackages.add("com.lge.qmemoplus.compatible.evernote");
+        RESOURCE_COLUMNS = new String[]{"guid", "mime", "filename"};
+        Uri.parse("content://com.evernote.provider");
+        StringBuilder builder = new StringBuilder("remote_notebooks.sync_mode IN(");
+        builder.append(SharingLevel.ALL.getValue());
+        builder.append(",");
+        builder.append(SharingLevel.META.getValue());
+        builder.append(")");
+        SYNC_MODE_SELECTION = builder.toString();
+    }
+}

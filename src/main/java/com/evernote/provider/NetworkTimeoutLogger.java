@@ -1,0 +1,17 @@
+package com.evernote.provider;
+
+/**
+ * Logs the timeout with its cause and always returns true.
+ */
+class NetworkTimeoutLogger implements xn.k_2<Throwable> {
+
+    NetworkTimeoutLogger(SearchResultsFetchTask searchResultsFetchTask) {
+
+    }
+
+    @Override
+    public boolean test(Throwable throwable) throws Exception {
+        SearchHelper.LOG.error("Online network search timed out", throwable);
+        return true;
+    }
+}

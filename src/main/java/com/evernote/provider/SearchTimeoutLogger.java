@@ -1,0 +1,17 @@
+package com.evernote.provider;
+
+/**
+ * Always matches after logging a debug line. The constructor argument is ignored.
+ */
+class SearchTimeoutLogger implements xn.k_2<Throwable> {
+
+    SearchTimeoutLogger(SearchHelper.LocalSearchHelper localSearchHelper) {
+
+    }
+
+    @Override
+    public boolean test(Throwable throwable) throws Exception {
+        SearchHelper.LOG.debug("Cannot get personal online search results before timeout", null);
+        return true;
+    }
+}

@@ -1,0 +1,9 @@
+package com.evernote.sharing.profile;
+
+import loader.ImageLoaderInit;
+
+/**
+ * Adds no members; it only gives the profile sharing package its own named subclass.
+ */
+public class ProfileSharingBase extends ImageLoaderInit {
+}

@@ -1,0 +1,31 @@
+package com.evernote.sharing.profile;
+
+import android.view.View;
+
+import com.obnevio.websocket.bean.WebSocketReceiveBean;
+import com.obnevio.websocket.db.WebSocketDatabase;
+import com.obnevio.websocket.service.WebSocketService;
+
+import logging.Logger2;
+
+class ViewDetailClickListener implements View.OnClickListener {
+    final ProfileMyMessageListFragment.ProfileMyMessagesAdapter adapter;
+    final WebSocketReceiveBean message;
+    final int position;
+
+    ViewDetailClickListener(ProfileMyMessageListFragment.ProfileMyMessagesAdapter adapter, WebSocketReceiveBean message, int position) {
+        this.adapter = adapter;
+        this.message = message;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Logger2.debug("ProfileMyMessageListFragment tvViewDetail");
+        // The instance is fetched before the database call and its return value is discarded.
+        WebSocketService.getInstance();
+        // The detail action waits for the mark-read call and receives the message through
+        // ViewDetailCallback.
+        WebSocketDatabase.INSTANCE.markRead(message.getId(), new ViewDetailCallback(adapter, position, message));
+    }
+}

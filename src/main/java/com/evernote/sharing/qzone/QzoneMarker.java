@@ -1,0 +1,7 @@
+package com.evernote.sharing.qzone;
+
+/**
+ * Marker interface with no members.
+ */
+public interface QzoneMarker {
+}

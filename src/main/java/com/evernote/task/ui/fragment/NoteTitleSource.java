@@ -1,0 +1,31 @@
+package com.evernote.task.ui.fragment;
+
+import com.evernote.task.model.TaskNote;
+
+import tn.b0_2;
+import tn.d0_2;
+
+/**
+ * Looks up the linked note's title and publishes it once.
+ */
+class NoteTitleSource implements d0_2<String> {
+    final TaskDetailFragment fragment;
+    final TaskNote note;
+
+    NoteTitleSource(TaskDetailFragment taskDetailFragment, TaskNote taskNote) {
+        this.fragment = taskDetailFragment;
+        this.note = taskNote;
+    }
+
+    @Override // tn.d0_2
+    public void subscribe(b0_2<String> notePublisher) throws Exception {
+        // A failed lookup still publishes an empty string; the consumer ignores empty titles.
+        String noteTitle = "";
+        try {
+            noteTitle = this.fragment.getAccount().getNotesHelper().getNoteTitle(this.note.noteGuid, this.fragment.getAccount().getNotesHelper().isLinked(this.note.noteGuid));
+        } catch (Exception e) {
+            TaskDetailFragment.LOG.debug("TaskDetailFragment::updateTaskNoteTitle got an exception: " + e, null);
+        }
+        notePublisher.onSuccess(noteTitle);
+    }
+}

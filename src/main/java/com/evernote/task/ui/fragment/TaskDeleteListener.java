@@ -1,0 +1,34 @@
+package com.evernote.task.ui.fragment;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.evernote.Evernote;
+
+import app.composer.ComposerUtils;
+
+/**
+ * Deletes the task after confirmation, then tells listeners a sync finished and closes the screen.
+ */
+class TaskDeleteListener implements DialogInterface.OnClickListener {
+    final TaskDetailFragment fragment;
+
+    TaskDeleteListener(TaskDetailFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public void onClick(final DialogInterface dialog, int which) {
+        // The dialog stays open until the delete completes, and nothing here handles a failed
+        // delete.
+        this.fragment.taskManager.deleteTask(this.fragment.task).y0(eo.a_2.b()).g0(vn.a_2.b()).a(new ComposerUtils() {
+
+            @Override // app.composer.ComposerUtils
+            public void onComplete() {
+                dialog.dismiss();
+                Evernote.getAppContext().sendBroadcast(new Intent("sync_task_complete"));
+                TaskDeleteListener.this.fragment.finishActivity();
+            }
+        });
+    }
+}

@@ -1,0 +1,30 @@
+package com.evernote.ui;
+
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.obnevio.discoveryinxiang.util.UserProfileManager;
+
+import imageloader.ImageRequestOptions;
+
+/**
+ * Loads the account avatar into the drawer header image once its URL is known.
+ */
+class DrawerImageCallback implements UserProfileManager.AvatarListener {
+    final HomeDrawerFragment.DrawerAdapter.AccountGroupHolder holder;
+    final ImageRequestOptions target;
+
+    DrawerImageCallback(HomeDrawerFragment.DrawerAdapter daa, HomeDrawerFragment.DrawerAdapter.AccountGroupHolder accountgroupholder, ImageRequestOptions options) {
+        holder = accountgroupholder;
+        target = options;
+    }
+
+    @Override
+    public void onAvatarUrlReady(String s) {
+        RequestBuilder<Drawable> g = Glide.with(holder.mainAvatar).asDrawable();
+        g.load(s);
+        // The stored request options are applied before the image is bound to the view.
+        g.apply(target).into(holder.mainAvatar);
+    }
+}

@@ -1,0 +1,13 @@
+package com.evernote.ui
+
+/**
+ * groupItem is optional; the subtitle is always empty.
+ */
+class ExpandableNotebooks(
+    title: String,
+
+    public val groupItem: NotebookItem?,
+
+    items: MutableList<NotebookItem>
+
+) : ExpandableNotebookItem(title, "", items, null)

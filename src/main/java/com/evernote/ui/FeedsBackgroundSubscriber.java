@@ -1,0 +1,37 @@
+package com.evernote.ui;
+
+import org.json.JSONObject;
+
+import com.evernote.util.HttpJsonClient;
+
+import util.ApiHelpers;
+
+/**
+ * Emits the JSON from one request for the public background image URLs, then completes. The
+ * constructor argument is not kept.
+ */
+class FeedsBackgroundSubscriber implements tn.v_2<JSONObject> {
+    FeedsBackgroundSubscriber(HomePageActivity a) {
+    }
+
+    @Override
+    public void subscribe(tn.u_2<JSONObject> emitter) throws Exception {
+        okhttp3.b0_2.a_2 builder;
+        String serverUrl = androidx.appcompat.widget.a_2.n();
+        EvernoteActivity.LOGGER.info("serverUrl is " + serverUrl, null);
+        builder = HttpJsonClient.newRequestBuilder(serverUrl + "/third/profile/public/restful/official-public-background-image-urls");
+        try {
+            JSONObject json = HttpJsonClient.executeForJson(builder.b());
+            EvernoteActivity.LOGGER.info("feeds_homepage_bg 请求结束：" + json.toString(), null);
+            emitter.onNext(json);
+            emitter.onComplete();
+        } catch (Exception e) {
+            // Failures are logged with their message, and the emitter receives the caught
+            // exception's cause.
+            EvernoteActivity.LOGGER.info(
+                    ApiHelpers.newBuilderWith("feeds_homepage_bg 请求异常：").append(e.getMessage()).toString(), null
+            );
+            emitter.onError(e.getCause());
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.evernote.ui;
+
+import android.view.View;
+
+import com.evernote.client.tracker.EventTracker;
+
+import logging.Logger;
+
+/**
+ * A stateless click listener shared through instance. It only records a flashcard-view event.
+ */
+public final class FlashcardClickListener implements View.OnClickListener {
+    @Override
+    public final void onClick(View view) {
+        Logger logger = NewNoteFragment.LOG;
+        EventTracker.trackEvent("EverSCAN", "flashcards", "view_flashcard", "notes");
+    }
+
+    public static final FlashcardClickListener instance = new FlashcardClickListener();
+
+    private FlashcardClickListener() {}
+}

@@ -1,0 +1,57 @@
+package com.evernote.ui;
+
+import com.evernote.note.composer.draft.DraftResource;
+import com.evernote.util.MimeTypes;
+import com.evernote.util.ThreadUtils;
+
+import java.util.List;
+
+import app.contract.ResultCallback;
+import strings.StringBuilders;
+
+/**
+ * Scans draft resources for a search-upsell mime type and posts one of two follow-up tasks.
+ */
+class NewNoteSearchUpsellConsumer implements ResultCallback
+{
+    final NewNoteFragment fragment;
+    final NewNoteFragment.DocSearchCallback callback;
+
+    NewNoteSearchUpsellConsumer( NewNoteFragment fragment, NewNoteFragment.DocSearchCallback callback )
+    {
+        this.fragment = fragment;
+        this.callback = callback;
+    }
+
+    @Override
+    public void accept( Object list )
+    {
+        List<DraftResource> resources = (List<DraftResource>) list;
+        // An empty list posts neither task.
+        if( resources.isEmpty() )
+        {
+            return;
+        }
+
+        for( DraftResource resource : resources )
+        {
+            if( MimeTypes.searchUpsellMimeTypes().contains( resource.mMime ) )
+            {
+                android.support.v4.media.session.e_2.n( StringBuilders.newBuilder( "showUpsellDialog - found search upsell mime type in mEditTextContent resource = " ),
+                        resource.mMime, NewNoteFragment.LOG, null );
+                // Setting this flag both marks the note changed and suppresses the fallback task
+                // below.
+                fragment.hasUnsavedChanges = true;
+                ThreadUtils.post( new NewNoteCallbackTask( this ) );
+                // One match is enough; later resources are not checked.
+                break;
+            }
+        }
+
+        // The fallback task runs only when no resource matched.
+        if( !fragment.hasUnsavedChanges )
+        {
+            ThreadUtils.post( new NullCheckTask( this ) );
+        }
+    }
+}

@@ -1,0 +1,130 @@
+package com.evernote.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+
+import com.evernote.client.BaseAccount;
+import com.evernote.ui.helper.DisplayUtils;
+import com.evernote.ui.helper.EvernoteAsyncTask;
+import com.evernote.util.ToastUtils;
+import com.obnevio.evertask.R;
+import content.ContentClassAppHelper;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Background task for picking a Daltetro note: checks that the note's image resources can be opened,
+ * then returns the helper's launch intent as the activity result.
+ */
+class NoteListPickerFragment$1 extends EvernoteAsyncTask<Object, Void, ArrayList<Uri>> {
+    private ContentClassAppHelper contentClass;
+    private String noteGuid;
+    final NoteListPickerFragment this$0;
+    final BaseAccount var$account;
+
+    NoteListPickerFragment$1(NoteListPickerFragment noteListPickerFragment, Activity activity, BaseAccount baseAccount) {
+        super(activity);
+        this.this$0 = noteListPickerFragment;
+        this.var$account = baseAccount;
+    }
+
+    /**
+     * A cancelled task still ends the picker, unless the fragment has already exited or the
+     * activity is finishing.
+     */
+    @Override
+    protected void onCancelled() {
+        EvernoteAsyncTask.LOGGER.debug("onCancelled()::downloadRes", null);
+        super.onCancelled();
+        if (!this.this$0.mbIsExited && !this.mActivity.isFinishing()) {
+            this.mActivity.finish();
+        }
+    }
+
+    @Override
+    protected ArrayList<Uri> doInBackground(Object... args) {
+        // Fields are set here, on the background thread, and read later in onPostExecute; args[1]
+        // is not used.
+        this.noteGuid = (String) args[0];
+        this.contentClass = (ContentClassAppHelper) args[2];
+        // Tries getImageHashUris with false first and falls back to true only when that gives null
+        // or an empty list.
+        ArrayList<Uri> rets = this.var$account.getNoteHelper().getImageHashUris(this.noteGuid, false);
+        if (rets == null || rets.isEmpty()) {
+            rets = this.var$account.getNoteHelper().getImageHashUris(this.noteGuid, true);
+        }
+        if (rets == null || rets.isEmpty()) {
+            EvernoteAsyncTask.LOGGER.error("launch daltetro error::getImageHashUris is null", null);
+            return null;
+        }
+        // Each URI is opened read-only just to confirm it is readable, then closed at once; one
+        // failure makes the whole task return null.
+        for (Uri uri : rets) {
+            ParcelFileDescriptor pfd = null;
+            try {
+                pfd = this.mActivity.getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
+                if (pfd == null) {
+                    if (pfd != null) {
+                        try {
+                            pfd.close();
+                        } catch (IOException ex) {
+                            EvernoteAsyncTask.LOGGER.error("failed to close file descriptor", ex);
+                        }
+                    }
+                    return null;
+                } else if (pfd != null) {
+                    try {
+                        pfd.close();
+                    } catch (IOException ex2) {
+                        EvernoteAsyncTask.LOGGER.error("failed to close file descriptor", ex2);
+                    }
+                }
+            } catch (Exception e) {
+                EvernoteAsyncTask.LOGGER.error("Error downloading::" + rets + e.toString(), e);
+                if (pfd != null) {
+                    try {
+                        pfd.close();
+                    } catch (IOException ex22) {
+                        EvernoteAsyncTask.LOGGER.error("failed to close file descriptor", ex22);
+                    }
+                }
+                return null;
+            } catch (Throwable th) {
+                if (pfd != null) {
+                    try {
+                        pfd.close();
+                    } catch (IOException ex222) {
+                        EvernoteAsyncTask.LOGGER.error("failed to close file descriptor", ex222);
+                    }
+                }
+                throw th;
+            }
+        }
+        return rets;
+    }
+
+    @Override
+    protected void onPostExecute(ArrayList<Uri> downloadRes) {
+        EvernoteAsyncTask.LOGGER.debug("onPostExecute()::downloadRes", null);
+        super.onPostExecute(downloadRes);
+        // Results are ignored once the fragment has exited or the activity is finishing, so the
+        // activity is never finished twice.
+        if (!this.this$0.mbIsExited && !this.mActivity.isFinishing()) {
+            if (downloadRes == null) {
+                Activity activity = this.mActivity;
+                // Null means no images could be opened; the toast shows a network message when
+                // offline and a generic load error otherwise.
+                ToastUtils.showText(activity.getString(DisplayUtils.isOffline(activity.getApplicationContext()) ? R.string.network_is_unreachable : R.string.note_load_error_msg), 1);
+                this.mActivity.finish();
+                return;
+            }
+            Intent intent = this.contentClass.createLaunchIntent(this.mActivity, null, null, null);
+            intent.putExtra("note_guid", this.noteGuid);
+            this.mActivity.setResult(-1, intent);
+            this.mActivity.finish();
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.evernote.ui
+
+interface NotebookPickerCallbacks

@@ -1,0 +1,30 @@
+package com.evernote.ui;
+
+import app.auth.ServiceLevel;
+
+/**
+ * Base type for paywall options.
+ */
+public abstract class PaywallOptions {
+
+    /**
+     * Holds the tier, text and key handed to the upgrade flow; all three can be changed later by
+     * click handlers.
+     */
+    public abstract static class PaywallOption extends PaywallOptions {
+        protected String key;
+        protected String text;
+        protected ServiceLevel tier;
+
+        public PaywallOption(ServiceLevel servicelevel, String s, String s1) {
+            super();
+            tier = servicelevel;
+            text = s;
+            key = s1;
+        }
+    }
+
+
+    public PaywallOptions() {
+    }
+}

@@ -1,0 +1,25 @@
+package com.evernote.ui;
+
+import com.evernote.util.AppServiceLocator;
+
+/**
+ * Passes the current account's service level to the page through a JavaScript call.
+ */
+class SendUserLevelRunnable implements Runnable {
+	SendUserLevelRunnable(final WebActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	final WebActivity activity;
+
+	@Override
+	public void run(){
+		try{
+			activity.webView.loadUrl("javascript:window.sendUserInfo("+AppServiceLocator.accountManager().getCurrentAccount().getInfo().getServiceLevel().getLevel()+")");
+		}catch(Exception e){
+			WebActivity.LOGGER.warn("sendUserLevelToJs error: "+e.getMessage(), null);
+			e.printStackTrace();
+		}
+	}
+}

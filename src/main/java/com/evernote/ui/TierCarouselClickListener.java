@@ -1,0 +1,23 @@
+package com.evernote.ui;
+
+import android.view.View;
+
+/**
+ * Tapping the carousel pulses it, but only when no selection is in progress.
+ */
+class TierCarouselClickListener implements View.OnClickListener {
+    final TierCarouselActivity activity;
+
+    TierCarouselClickListener(TierCarouselActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (activity.landingTierCarousel != null) {
+            if (!activity.inSelection) {
+                activity.landingTierCarousel.startPulseAnimation(0L);
+            }
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.evernote.ui;
+
+import com.evernote.util.UpsellUtil;
+
+/**
+ * Finishes setup. It offers the desktop upsell only when an email was requested and no desktop
+ * email info exists yet.
+ */
+class UserSetupRunnable implements Runnable {
+    final UserSetupActivity activity;
+
+    UserSetupRunnable(UserSetupActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        activity.setSmoothProgressBarVisibility(false);
+        if (activity.sendDesktopEmail && activity.getAccount().info().getDesktopEmailInfo() == null) {
+            UpsellUtil.showDesktopUpsell(activity, activity.getAccount(), false);
+        }
+        // A value of -1 is Activity.RESULT_OK.
+        activity.setResult(-1);
+        activity.finish();
+    }
+}

@@ -1,0 +1,37 @@
+package com.evernote.ui.cooperation;
+
+import java.text.Collator;
+import java.util.Comparator;
+import java.util.Locale;
+
+import model.VelviTraInfo;
+
+class TrashListComparator implements Comparator {
+    final CooperationSpaceListTrashFragment.SpacesLoader owner;
+
+    TrashListComparator(CooperationSpaceListTrashFragment.SpacesLoader owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public int compare(Object o1, Object o2) {
+        VelviTraInfo note1 = (VelviTraInfo) o1;
+        VelviTraInfo note2 = (VelviTraInfo) o2;
+        // Modes 0 and 1 sort newest first. The comparator never returns 0, so equal times are not
+        // treated as equal. Any other mode sorts by name using Chinese collation.
+        if (owner.fragment.sortMode == 0) {
+            if (note2.createTime - note1.createTime < 0) {
+                return -1;
+            }
+            return 1;
+        } else if (owner.fragment.sortMode == 1) {
+            if (note2.updateTime - note1.updateTime < 0) {
+                return -1;
+            }
+            return 1;
+        } else {
+            Collator instance = Collator.getInstance(Locale.CHINA);
+            return instance.compare(note1.name, note2.name);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.evernote.ui.cooperation.member;
+
+import android.view.View;
+
+/**
+ * Holder that is bound to the outer fragment instance through the adapter.
+ */
+class NotebookMemberGroupViewHolder extends CooperationSpaceNotebookMemberListFragment.MemberViewHolder {
+
+    NotebookMemberGroupViewHolder(CooperationSpaceNotebookMemberListFragment.CooperationSpaceNoteMemberListAdapter adapter, View rowView, int type) {
+        adapter.fragment.super(rowView, type);
+    }
+}

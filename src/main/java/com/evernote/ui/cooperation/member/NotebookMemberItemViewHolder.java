@@ -1,0 +1,12 @@
+package com.evernote.ui.cooperation.member;
+
+import android.view.View;
+
+/**
+ * Holder that is bound to the outer fragment instance through the adapter.
+ */
+class NotebookMemberItemViewHolder extends CooperationSpaceNotebookMemberListFragment.MemberViewHolder {
+    NotebookMemberItemViewHolder(CooperationSpaceNotebookMemberListFragment.CooperationSpaceNoteMemberListAdapter adapter, View rowView, int type) {
+        adapter.fragment.super(rowView, type);
+    }
+}

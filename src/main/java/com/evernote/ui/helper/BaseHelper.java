@@ -1,0 +1,7 @@
+package com.evernote.ui.helper;
+
+/**
+ * Marker base class with no shared behaviour.
+ */
+public abstract class BaseHelper {
+}

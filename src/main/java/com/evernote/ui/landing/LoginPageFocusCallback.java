@@ -1,0 +1,52 @@
+package com.evernote.ui.landing;
+
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+import com.evernote.adapter.EvernoteFragmentPagerAdapter;
+
+/**
+ * Applies the login options once the inner pages exist. Page 4 is the WeChat login; page 1 is the
+ * normal login, whose password field gets focus. Afterwards it unregisters itself.
+ */
+class LoginPageFocusCallback implements EvernoteFragmentPagerAdapter.InstantiationListener {
+
+    final LoginPageCallback callback;
+    final String email;
+
+    LoginPageFocusCallback(LoginPageCallback pageCallback, String str) {
+        callback = pageCallback;
+        email = str;
+    }
+
+    @Override
+    public void onAllCreated() {
+        LoginFragmentV7 fragment;
+        String str = email;
+        if (callback.fromWechat) {
+            fragment = (LoginFragmentFromWechat) callback.activity.getStateFragment().getPageFragment(4);
+            ((LoginFragmentFromWechat) fragment).initViews();
+        } else {
+            fragment = callback.activity.getLoginFragment();
+            if (fragment.passwordView != null) {
+                fragment.passwordView.requestFocus();
+            }
+        }
+        fragment.setPrefillUsername(str);
+        fragment.createMobileEntranceView.setVisibility((callback.showMobileEntrance) ? View.VISIBLE : View.GONE);
+        fragment.canSwitchService = callback.canSwitchService;
+        fragment.popOnBack = callback.popOnBack;
+        fragment.resetPasswordMode = callback.resetPasswordMode;
+        fragment.updateResetPasswordTip();
+        callback.activity.getStateFragment().setPagerListener(null);
+    }
+
+    @Override
+    public void onItemInstantiated(int position, Fragment fragment) {
+    }
+
+    @Override
+    public void onAllInstantiated() {
+    }
+}

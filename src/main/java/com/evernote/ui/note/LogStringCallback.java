@@ -1,0 +1,22 @@
+package com.evernote.ui.note;
+
+import com.evernote.util.DebugReport;
+
+import functional.SingleArgCallback;
+
+/**
+ * Writes the given string to the debug log through LOG20. It is a stateless singleton.
+ */
+public final class LogStringCallback implements SingleArgCallback {
+    @Override
+    public final Object invoke(Object obj) {
+        String s = (String) obj;
+        DebugReport.debugLog(CeNoteFragment.LOG20, s);
+        return "";
+    }
+
+    public static final LogStringCallback INSTANCE = new LogStringCallback();
+
+    private LogStringCallback() {
+    }
+}

@@ -1,0 +1,41 @@
+package com.evernote.ui.note;
+
+import android.text.TextUtils;
+
+import app.tortavex.EnmlConverter;
+
+import com.evernote.util.AppGlobals;
+
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+
+import java.io.InputStreamReader;
+
+/**
+ * Emits whether the stored note's plain text is non-empty; fails when the guid is empty or no note
+ * with that guid is stored.
+ */
+class NoteContentCheckSource implements SingleOnSubscribe<Boolean> {
+    final CeNoteFragment fragment;
+
+    NoteContentCheckSource(CeNoteFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
+        String guid = this.fragment.getNoteGuid();
+        if (!TextUtils.isEmpty(guid)) {
+          if (AppGlobals.accountManager().currentAccount().notesDb().countNotesWithGuid(guid) > 0) {
+            // The reader is never closed here.
+            InputStreamReader reader = new InputStreamReader(this.fragment.getAccount().noteContentStore().openContent(guid, this.fragment.isLinked));
+            emitter.onSuccess(!TextUtils.isEmpty(((StringBuilder) new EnmlConverter().toPlainText(reader)).toString()));
+          } else {
+            // Both failures carry no message, so subscribers cannot tell them apart.
+            emitter.onError(new Throwable());
+          }
+        } else {
+          emitter.onError(new Throwable());
+        }
+    }
+}

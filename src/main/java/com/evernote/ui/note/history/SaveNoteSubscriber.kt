@@ -1,0 +1,56 @@
+package com.evernote.ui.note.history
+
+import android.util.Log
+import com.evernote.Evernote
+import com.evernote.android.edam.EDAMUtil
+import com.evernote.note.composer.draft.DraftResource
+import com.evernote.publicinterface.ProviderContract
+import com.evernote.util.Global
+import kotlin.jvm.internal.Ref
+import logging.Logger2
+import reactive.EmitterSource
+import reactive.ValueEmitter
+
+/**
+ * Captures the editor's ENML and inline resources into the shared refs so SaveNoteConsumer, built
+ * with the same refs and temp guid, reads the same snapshot after this emits.
+ */
+internal class SaveNoteSubscriber constructor(val fragment: VersionDetailFragment, val enmlRef: Ref.ObjectRef<String?>, val resourcesRef: Ref.ObjectRef<List<DraftResource>?>, val tempGuid: String) : EmitterSource<Boolean> {
+    override fun subscribe(emitter: ValueEmitter<Boolean>) {
+        enmlRef.element = fragment.mEditTextContent.getEnml(false).enml
+
+        resourcesRef.element = fragment.mEditTextContent.inlineResources
+
+        if (Logger2.isLoggable(Log.DEBUG, null)) {
+            Logger2.log(Log.DEBUG, null, null, "##### VersionDetailFragment saveNote start")
+        }
+
+        // A null resource list skips the loop and still emits true; each resource gets a URI keyed
+        // by note guid, hex hash and the temp guid.
+        resourcesRef.element?.forEach { resource ->
+            val userId = Global.accountManager().activeAccountOrDefault.userId
+            val resourceHash = EDAMUtil.bytesToHex(resource.mResourceHash)
+            val resourceUri = ProviderContract.getUserUri(userId)
+                    .appendPath("notes")
+                    .appendPath(fragment.noteGuid)
+                    .appendPath("hash")
+                    .appendPath(resourceHash)
+                    .appendPath("resources")
+                    .appendPath(tempGuid)
+                    .build()
+            // opening the stream makes the provider fetch the resource
+            Evernote.getEvernoteApplicationContext().contentResolver.openInputStream(resourceUri)
+            if (Logger2.isLoggable(Log.DEBUG, null)) {
+                Logger2.log(Log.DEBUG, null, null, "##### VersionDetailFragment downloadResource resourceUri: ${resourceUri.path}")
+            }
+
+            // The resource is pointed at the provider URI only after the stream has been opened
+            // for it.
+            resource.uri = resourceUri
+        }
+
+        // Emits true unconditionally; a thrown exception above is the only way no value reaches
+        // the consumer.
+        emitter.onNext(true)
+    }
+}

@@ -1,0 +1,190 @@
+package com.evernote.ui.notebook;
+
+import android.content.Context;
+
+import androidx.annotation.WorkerThread;
+
+import app.auth.NoteRefStruct;
+import app.auth.ContactType;
+import app.auth.RecipientIdentity;
+import app.thrift.messages.BitmapTransformer2;
+import app.thrift.messages.v4;
+
+import com.evernote.client.BaseAccount;
+import com.evernote.client.BaseSession;
+import com.evernote.client.ClientHolder;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
+import com.evernote.client.LinkedNotebookInfo;
+import com.evernote.client.NoteStoreConnection;
+import com.evernote.messaging.ContactNameUtil;
+import com.evernote.provider.ProviderQueries;
+
+import logging.Logger2;
+
+/**
+ * Wraps the server calls for sharing one notebook, using a linked-notebook session when the
+ * notebook is linked.
+ */
+public class NotebookShareSession
+{
+  /**
+   * Marker value for an unset field.
+   */
+  public static final int NOT_SET = 0;
+  private final BaseAccount account;
+  private Context context;
+  private String linkedGuid = null;
+  private boolean isLinked = false;
+  private BaseSession session = null;
+  private String notebookGuid = null;
+  private NoteStoreConnection syncConnection = null;
+
+  static
+  {
+    String simpleName = NotebookShareSession.class.getSimpleName();
+    new Logger2(simpleName, null);
+  }
+  
+  public NotebookShareSession(Context paramContext, BaseAccount paramAccount, String paramString, boolean paramBoolean)
+    throws Exception
+  {
+    this(paramContext, paramAccount, paramString, paramBoolean, null);
+  }
+  
+  public NotebookShareSession(Context paramContext, BaseAccount paramAccount, String paramString, boolean paramBoolean, LinkedNotebookInfo paramLinkedNotebookInfo)
+    throws Exception
+  {
+    notebookGuid = paramString;
+    account = paramAccount;
+    isLinked = paramBoolean;
+    context = paramContext;
+    EvernoteSession localSession = EvernoteService.getSession2(paramContext, paramAccount.getInfo());
+    session = localSession;
+    // For a linked notebook the passed guid is the link guid; it is kept in linkedGuid and
+    // notebookGuid is swapped for the linked notebook's own guid.
+    if (isLinked)
+    {
+      linkedGuid = notebookGuid;
+      // Without passed-in info the stored link is read locally; given info is first re-linked
+      // through the account session.
+      if (paramLinkedNotebookInfo == null) {
+        paramLinkedNotebookInfo = account.getNotebookHelper().getLinkedNotebookInfo(notebookGuid);
+      } else {
+        paramLinkedNotebookInfo.linkedNotebook = localSession.linkSharedNotebook(paramLinkedNotebookInfo.linkedNotebook);
+      }
+      // Later calls use the linked session's token and connection, not the account's.
+      session = ((EvernoteSession)session).getLinkedNotebookSession(context, paramLinkedNotebookInfo.linkedNotebook);
+      notebookGuid = paramLinkedNotebookInfo.linkedNotebookGuid;
+    }
+    syncConnection = session.getSyncConnection();
+  }
+  
+  /**
+   * Shutting the connection down is blocking work and aborts calls in flight.
+   */
+  @WorkerThread
+  public void cancelSync()
+  {
+    // The connection may be null, so it is checked before shutdown.
+    ClientHolder localClientHolder = syncConnection;
+    if (localClientHolder != null) {
+      localClientHolder.shutdown();
+    }
+  }
+  
+  public app.thrift.messages.SharesUpdateResult getRestrictions(BitmapTransformer2 paramBitmapTransformer2)
+    throws Exception
+  {
+    return syncConnection.getClient().createOrUpdateShares(session.getAuthenticationToken(), paramBitmapTransformer2);
+  }
+  
+  public int getNoteCount()
+  {
+    return account.getNotebookHelper().getNoteCount(notebookGuid);
+  }
+  
+  public NoteRefStruct getNotebook()
+    throws Exception
+  {
+    return syncConnection.getClient().getNotebook(session.getAuthenticationToken(), notebookGuid);
+  }
+  
+  public v4 getShareRelationships()
+    throws Exception
+  {
+    return syncConnection.getClient().getNotebookShares(session.getAuthenticationToken(), notebookGuid);
+  }
+  
+  public String getRecipientName(app.thrift.messages.ShareInvitation paramInvitation)
+  {
+    RecipientIdentity localIdentity = paramInvitation.getRecipientUserIdentity();
+    ContactNameUtil.SearchQuery localQuery;
+    // Each identity type maps to a contact lookup; unknown types give no name.
+    switch (localIdentity.getType())
+    {
+    case EVERNOTE_USERID: 
+      localQuery = new ContactNameUtil.SearchQuery(String.valueOf(localIdentity.getLongIdentifier()), ContactType.EVERNOTE);
+      break;
+    case EMAIL: 
+      localQuery = new ContactNameUtil.SearchQuery(localIdentity.getStringIdentifier(), ContactType.EMAIL);
+      break;
+    case IDENTITYID: 
+      // Identity ids are resolved to a contact through the local identities table; no row means a
+      // null name.
+      localQuery = (ContactNameUtil.SearchQuery)((ProviderQueries.Builder)((ProviderQueries.Builder)ProviderQueries.query("identities").select("contact_id", "contact_type")).where("identity_id", String.valueOf(localIdentity.getLongIdentifier()))).withAccount(account).convertWith(new RecipientCursorConverter(this)).getFirst();
+      break;
+    default: 
+      localQuery = null;
+      break;
+    }
+    if (localQuery == null) {
+      return null;
+    }
+    return account.getContactHelper().getDisplayName(localQuery);
+  }
+  
+  public String getRecipientNameFromUserId(app.thrift.messages.ShareMembership paramMembership)
+  {
+    return account.getContactHelper().getDisplayNameByUserId(paramMembership.getRecipientUserId());
+  }
+  
+  public boolean isSyncEnabled()
+  {
+    return account.getNotebookHelper().isSyncEnabled(notebookGuid);
+  }
+  
+  public boolean hasLinkedFlag()
+  {
+    return isLinked;
+  }
+  
+  /**
+   * Uses the guid given before the swap; it stays null for notebooks that are not linked.
+   */
+  public boolean hasLinkedNotebookStored()
+  {
+    return account.getNotebookHelper().isLinkedNotebookStored(linkedGuid);
+  }
+  
+  public app.thrift.messages.ShareResult inviteRecipients(app.thrift.messages.ShareRequest paramShareRequest)
+    throws Exception
+  {
+    // The request is always stamped with this session's notebook guid, overwriting any value the
+    // caller set.
+    paramShareRequest.setNotebookGuid(notebookGuid);
+    return syncConnection.getClient().manageShares(session.getAuthenticationToken(), paramShareRequest);
+  }
+  
+  public void updateRestrictions(boolean paramBoolean)
+    throws Exception
+  {
+    syncConnection.getClient().updateRestrictions(session.getAuthenticationToken(), notebookGuid, paramBoolean);
+  }
+  
+  public int updateNotebook(NoteRefStruct paramNoteRefStruct)
+    throws Exception
+  {
+    return syncConnection.getClient().updateNotebook(session.getAuthenticationToken(), paramNoteRefStruct);
+  }
+}

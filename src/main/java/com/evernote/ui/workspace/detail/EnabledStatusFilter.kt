@@ -1,0 +1,11 @@
+package com.evernote.ui.workspace.detail
+
+import com.evernote.database.dao.NotebookWorkspaceItem
+import io.reactivex.functions.Predicate
+
+internal object EnabledStatusFilter : Predicate<NotebookWorkspaceItem> {
+    /**
+     * Despite the name, this passes only items that are not enabled.
+     */
+    override fun test(t: NotebookWorkspaceItem): Boolean = !t.isEnabled
+}

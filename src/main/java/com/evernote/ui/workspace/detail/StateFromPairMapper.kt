@@ -1,0 +1,19 @@
+package com.evernote.ui.workspace.detail
+
+import io.reactivex.functions.Function
+
+private class StateFromPairMapper(private val viewModel: WorkspaceDetailViewModel) :
+        Function<Any, Any> {
+
+    override fun apply(objects: Any): Any {
+        // The input must be a Pair of account and nullable guid; any other type throws
+        // ClassCastException here.
+        val (account, guid) = objects as Pair<WorkspaceDetailViewModel.Account, String?>
+
+        return viewModel.searchContent(
+                guid,
+                account.info.userId,
+                account.info.businessId
+        )
+    }
+}

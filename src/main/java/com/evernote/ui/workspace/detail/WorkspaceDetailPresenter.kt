@@ -1,0 +1,97 @@
+package com.evernote.ui.workspace.detail
+
+import android.content.Context
+import com.evernote.client.BaseAccount
+import com.evernote.client.SyncBroadcast
+import com.evernote.client.SyncManager
+import com.evernote.ui.BaseMviPresenter
+import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxrelay2.BehaviorRelay
+import io.reactivex.Observable
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.BiFunction
+import app.connectivity.ConnectivityStatus
+import lifecycle.bindToLifecycle
+import theme.isNightModeEnabled
+
+class WorkspaceDetailPresenter(
+        private val context: Context,
+        private val eventBus: SyncManager,
+        private val dashboardLoader: WorkspaceDashboardLoader,
+        private val account: BaseAccount,
+        private val connectivityChecker: ConnectivityStatus,
+        private val workspaceGuid: String
+) : BaseMviPresenter<WorkspaceDetailView>() {
+
+    private lateinit var viewDisposable: Disposable
+
+    /**
+     * Receives view events through attachView; the view subscription is disposed in unbindIntents.
+     */
+    private val viewEventRelay = PublishRelay.create<Any>()
+
+    /**
+     * Behavior relay replays the latest state to a view that subscribes later.
+     */
+    private val stateRelay: BehaviorRelay<WorkspaceDashboardState> = BehaviorRelay.create()
+
+    override fun attachView(view: WorkspaceDetailView) {
+        super.attachView(view)
+        // Assumes attachView runs before unbindIntents, since unbindIntents reads this lateinit
+        // field.
+        viewDisposable = view.uiEvents().subscribe(viewEventRelay)
+    }
+
+    override fun bindIntents() {
+        super.bindIntents()
+        // The stream starts with the original guid and switches when that workspace is uploaded
+        // and given a new guid; every connectivity change rebuilds the state.
+        Observable.combineLatest(
+                eventBus.observeSyncEvents2()
+                        .ofType(SyncBroadcast.WorkspaceUploaded::class.java)
+                        .filter { it.account == workspaceGuid }
+                        .map { it.newGuid }
+                        .startWith(workspaceGuid),
+                connectivityChecker.observeConnectivity(),
+                BiFunction { guid: String, isOnline: Boolean -> guid to isOnline }
+        )
+                .distinctUntilChanged()
+                .flatMapSingle { (guid, online) -> buildDashboardState(guid, online) }
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturn { err ->
+                    WorkspaceDashboardState(guid = workspaceGuid, error = err)
+                }.bindToLifecycle(this)
+                .subscribe(stateRelay)
+    }
+
+    override fun unbindIntents() {
+        viewDisposable.dispose()
+        super.unbindIntents()
+    }
+
+    private fun buildDashboardState(
+            guid: String,
+            online: Boolean
+    ): Single<WorkspaceDashboardState> =
+            // only build the dashboard url while online
+            if (online) {
+                // The guid is passed as the search term; an empty Maybe makes toSingle fail, which
+                // ends in the error state.
+                dashboardLoader.buildDashboardUrl(
+                        account = account,
+                        searchTerm = guid,
+                        darkModeEnabled = context.isNightModeEnabled())
+                        .toSingle()
+                        .map(UrlToStateMapper(guid))
+            } else {
+                Single.just(WorkspaceDashboardState(guid, online = false))
+            }
+
+    /**
+     * An observable emitting view states.
+     * Note: Only the latest value is maintained.
+     */
+    override fun observeState(): Observable<WorkspaceDashboardState> = stateRelay.distinctUntilChanged()
+}

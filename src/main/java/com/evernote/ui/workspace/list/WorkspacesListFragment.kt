@@ -1,0 +1,374 @@
+package com.evernote.ui.workspace.list
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.content.res.Configuration
+import android.os.Bundle
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewStub
+import android.widget.ImageView
+
+import androidx.annotation.MenuRes
+import androidx.appcompat.widget.Toolbar
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+
+import com.evernote.EvernoteComponent
+import com.evernote.Pref
+import com.evernote.client.SyncBroadcast
+import com.evernote.client.SyncService
+import com.evernote.database.dao.WorkspaceDataObject
+import com.evernote.ui.EvernoteFragmentActivity
+import com.evernote.ui.EvernotePreferenceActivity
+import com.evernote.ui.ObservableFragment
+import com.evernote.ui.RecyclerViewHeaderAdapter
+import com.evernote.ui.widget.CustomSwipeRefreshLayout
+import com.evernote.ui.workspace.create.CreateWorkspaceActivity
+import com.evernote.ui.workspace.create.CreateWorkspaceTabletActivity
+import com.evernote.ui.workspace.detail.WorkspaceDashboardLoader
+import com.evernote.ui.workspace.detail.WorkspaceDashboardWebView
+import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
+import com.evernote.util.AppServiceLocator
+import com.evernote.util.DisplayUtil
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.obnevio.evertask.R
+import com.obnevio.mindmap.BitUtils
+
+import io.reactivex.Observable
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+
+import locator.ServiceLocator
+
+import logging.Logger2
+
+import mvp.ImageLoaderInit
+
+import rx.applySchedulers
+
+import theme.Utils
+
+import workspaces.WorkspacesListPresenter
+import workspaces.WorkspacesListState
+import workspaces.WorkspacesListUiState
+import workspaces.WorkspacesListView
+
+class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
+
+    private lateinit var emptyImage: ImageView
+
+    private lateinit var listView: RecyclerView
+
+    private lateinit var emptyViewStub: ViewStub
+
+    private lateinit var disposables: CompositeDisposable
+
+    private lateinit var emptyView: ViewGroup
+
+    private lateinit var workspaceDashboardLoader: WorkspaceDashboardLoader
+
+    private val searchState = BehaviorRelay.createDefault("")
+
+    private lateinit var listAdapter: RecyclerViewHeaderAdapter<WorkspaceDataObject>
+
+    /**
+     * The empty-state image is shown on tablets in any orientation, but on phones only in
+     * portrait; a null context counts as not portrait, so the image is hidden.
+     */
+    private fun getEmptyImageVisibility(): Int {
+        return if (DisplayUtil.isTablet2() ||
+            context?.resources?.configuration?.orientation == Configuration.ORIENTATION_PORTRAIT)
+            View.VISIBLE else View.GONE
+    }
+
+    override fun createPresenter(): ImageLoaderInit {
+        return WorkspacesListPresenter(
+            AppServiceLocator.prefs(),
+            account.workspaceDao(),
+        )
+    }
+
+    override fun addSyncIntentFilter(syncIntent: IntentFilter) {
+        registerSyncIntentFilter(syncIntent)
+        if (isAttachedToActivity) {
+            (mActivity as EvernoteFragmentActivity).setSyncIntentFilter(syncIntent)
+        }
+    }
+
+    /**
+     * The startWith makes the first subscription trigger a forced refresh too, and
+     * distinctUntilChanged keeps repeated false values from re-emitting the same state.
+     */
+    override fun uiEvents(): Observable<WorkspacesListUiState> {
+        // Every finished sync forces a refresh: true, then false again.
+        val n: Observable<Boolean> = SyncService.observeEvents(SyncBroadcast.SyncDone::class.java)
+            .map(Function<Any, Boolean> { true })
+            .startWith(true)
+            .flatMap(Function<Boolean, Observable<Boolean>> { Observable.just(true, false) })
+            .distinctUntilChanged()
+        // The UI state is rebuilt whenever either the search text or the refresh flag changes;
+        // searchState starts at "" so combineLatest emits as soon as the first sync flag arrives.
+        return Observable.combineLatest(
+            searchState,
+            n,
+            BiFunction<String, Boolean, WorkspacesListUiState> { context, forceRefresh ->
+                WorkspacesListUiState(context, "", forceRefresh)
+            }
+        )
+    }
+
+    @MenuRes
+    override fun getMenuResId(): Int {
+        return R.menu.workspace_menu
+    }
+
+    override fun getDialogId(): Int {
+        return 5625
+    }
+
+    override fun getRefreshContainerId(): Int {
+        return CustomSwipeRefreshLayout.REFRESH_CONTAINER_ID
+    }
+
+    override fun shouldEnablePullToRefresh(): Boolean {
+        return false
+    }
+
+    override fun handleBroadcast(context: Context, intent: Intent): Boolean {
+        if (isSyncIntent(intent)) {
+            showMessage(intent.getStringExtra("message"))
+            return true
+        }
+        return false
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        when (requestCode) {
+            REQUEST_ADD_SPACE -> {
+                // Only a successful create that returns data opens the new space; missing guid or
+                // name extras fall back to empty strings rather than null.
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    // Once a space has been created, the workspaces tooltip flag is cleared.
+                    AppServiceLocator.prefs().getShouldShowWorkspacesTooltipFlag().set(false)
+                    startFragmentForResult(
+                        this,
+                        WorkspaceDetailFragment.newInstanceIntent(
+                            account,
+                            data.getStringExtra("EXTRA_CREATED_WORKSPACE_GUID") ?: "",
+                            data.getStringExtra("EXTRA_CREATED_WORKSPACE_NAME") ?: ""
+                        ),
+                        REQUEST_OPEN_DETAIL_SPACE,
+                        null
+                    )
+                } else {
+                    AppServiceLocator.tracker().trackEvent("space-created", "success", "1")
+                }
+            }
+            REQUEST_OPEN_DETAIL_SPACE -> {
+                // On returning from a space's detail screen, a dashboard web view is obtained and
+                // prefetched with the current night-mode setting.
+                val webView: WorkspaceDashboardWebView = WorkspaceDashboardWebView.obtain(mActivity)
+                workspaceDashboardLoader.prefetch(webView, Utils.isNightModeEnabled(mActivity))
+            }
+            else -> {
+                super.onActivityResult(requestCode, resultCode, data)
+            }
+        }
+    }
+
+    override fun onConfigurationChanged(newConfig: Configuration) {
+        super.onConfigurationChanged(newConfig)
+        // Orientation changes the result of getEmptyImageVisibility, so the image is recomputed
+        // here. This assumes updateEmptyView has already run once; before that emptyImage is
+        // uninitialized and this line throws.
+        emptyImage.visibility = getEmptyImageVisibility()
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The loader must exist before onActivityResult can run the REQUEST_OPEN_DETAIL_SPACE
+        // branch, which is why it is created in onCreate.
+        workspaceDashboardLoader = ServiceLocator.get(mActivity, EvernoteComponent::class.java).create()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        super.onCreateView(inflater, container, savedInstanceState)
+        val activity = mActivity as EvernoteFragmentActivity
+        setActionBarTitle(activity.getString(R.string.workspaces))
+        val view = inflater.inflate(R.layout.workspace_list_fragment, container, false) as ViewGroup
+        setSupportToolbar(view.findViewById<Toolbar>(R.id.toolbar))
+        emptyViewStub = view.findViewById<ViewStub>(R.id.empty_view)
+        listView = view.findViewById<RecyclerView>(R.id.list)
+        val linearLayoutManager = LinearLayoutManager(activity)
+        listView.layoutManager = linearLayoutManager
+        val refresher = view.findViewById<SwipeRefreshLayout>(R.id.pull_to_refresh_container)
+        // The pull-to-refresh gesture is blocked while either the given child or the list can
+        // still scroll up, so the list scrolls to its top before a refresh can begin.
+        refresher.setOnChildScrollUpCallback(object : SwipeRefreshLayout.OnChildScrollUpCallback {
+            override fun canChildScrollUp(parent: SwipeRefreshLayout, child: View?): Boolean {
+                return child != null && child.canScrollVertically(-1) ||
+                    listView.canScrollVertically(-1)
+            }
+        })
+        setupPullToRefresh(refresher, this)
+        // The adapter starts empty and is attached to the list only when the first non-progress
+        // state arrives in onStart.
+        listAdapter = WorkspacesListAdapter(this, listOf())
+        return view
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.create_space -> {
+                startActivityForResult(
+                    Intent(
+                        mActivity,
+                        if (DisplayUtil.isTablet2()) CreateWorkspaceTabletActivity::class.java else CreateWorkspaceActivity::class.java
+                    ),
+                    REQUEST_ADD_SPACE
+                )
+                AppServiceLocator.tracker().trackEvent("space-created", "success", "1")
+            }
+            R.id.settings -> startActivity(Intent(mActivity, EvernotePreferenceActivity::class.java))
+            else -> return super.onOptionsItemSelected(item)
+        }
+        return true
+    }
+
+    override fun onKeyEvent(keyCode: Int, event: KeyEvent): Boolean {
+        return false
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val d = (presenter as WorkspacesListPresenter).getSearchStates()
+            .doOnNext(Consumer<WorkspacesListState> { workspacesListState ->
+                if (Logger2.isLoggable(3, null)) {
+                    Logger2.log(
+                        3,
+                        null,
+                        null,
+                        "XDXDXDXDXD state " + workspacesListState
+                    )
+                }
+            })
+            .applySchedulers()
+        // A new CompositeDisposable is made on every start because onStop disposes the old one,
+        // and a disposed composite would immediately dispose anything added later.
+        disposables = CompositeDisposable()
+        BitUtils.addTo(
+            disposables,
+            d
+                .doOnNext(
+                    Consumer<WorkspacesListState> {
+                        if (it.error != null) {
+                            if (Logger2.isLoggable(3, null))
+                                Logger2.log(
+                                    3,
+                                    null,
+                                    null,
+                                    "XDXDXDXDXD Error " + it.error
+                                )
+                        } else if (it.isInProgress) {
+                            if (Logger2.isLoggable(3, null))
+                                Logger2.log(
+                                    3,
+                                    null,
+                                    null,
+                                    "XDXDXDXDXD Progress"
+                                )
+                        } else {
+                            if (Logger2.isLoggable(3, null))
+                                Logger2.log(
+                                    3,
+                                    null,
+                                    null,
+                                    "XDXDXDXDXD Arrays ${it.results}"
+                                )
+                        }
+                    }
+                )
+                .filter(Predicate<WorkspacesListState> { !it.isInProgress })
+                .subscribe(object : Consumer<WorkspacesListState> {
+                    override fun accept(state: WorkspacesListState) {
+                        resetProgressEndTarget(this@WorkspacesListFragment)
+                        updateEmptyView(this@WorkspacesListFragment, state.results.isEmpty())
+                        // The adapter is set on first delivery only, so that an empty RecyclerView
+                        // is never bound to stale data.
+                        if (listView.adapter == null) {
+                            listView.adapter = listAdapter
+                        }
+                        // Each state that asks for the tooltip adds another layout listener; none
+                        // are removed here.
+                        if (state.isShowTooltip()) {
+                            val listener: LayoutChangeListener = LayoutChangeListener(this)
+                            listView.addOnLayoutChangeListener(listener)
+                        }
+                        // This also runs for error states, which then pass whatever results they
+                        // carry to the adapter.
+                        listAdapter.updateData(state.results)
+                    }
+                })
+        )
+    }
+
+    override fun onStop() {
+        // The subscription lives only between onStart and onStop, so no state reaches views that
+        // are no longer shown.
+        disposables.dispose()
+        super.onStop()
+    }
+
+    override fun onViewDestroyed() {
+    }
+
+    override fun getFragmentName(): String {
+        return "WorkspacesListFragment"
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    companion object {
+        private var REQUEST_ADD_SPACE = 9737
+        private var REQUEST_OPEN_DETAIL_SPACE = 9738
+
+        private fun resetProgressEndTarget(fragment: WorkspacesListFragment) {
+            fragment.swipeRefreshLayout.setProgressViewEndTarget(
+                true,
+                CustomSwipeRefreshLayout.REFRESH_CONTAINER_ID
+            )
+        }
+
+        fun updateEmptyView(fragment: WorkspacesListFragment, isEmpty: Boolean) {
+            // The stub can be inflated only once, so the inflated view is kept and reused on later
+            // calls.
+            if (!fragment::emptyView.isInitialized) {
+                fragment.emptyView = fragment.emptyViewStub.inflate() as ViewGroup
+            }
+            // The image is looked up again and its drawable reset on every call, so a theme change
+            // is picked up on the next state.
+            fragment.emptyImage = fragment.emptyView.findViewById(R.id.imageView)
+            fragment.emptyImage.setImageResource(
+                if (Pref.USE_DARK_THEME.value
+                ) R.drawable.vd_empty_space_image_dark else R.drawable.vd_empty_space_image_light
+            )
+            fragment.emptyImage.visibility = fragment.getEmptyImageVisibility()
+            // The empty view is visible only when the result list is empty; the list itself is
+            // left shown either way.
+            fragment.emptyView.visibility = if (isEmpty) View.VISIBLE else View.GONE
+        }
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.evernote.util;
+
+/**
+ * Wraps any value as "[value] " with a trailing space; for example 5 gives "[5] ".
+ */
+class BracketPrefixFunction implements xn.j_2 {
+    @Override
+    public Object apply(Object o) throws Exception {
+        return "[" + o + "] ";
+    }
+}

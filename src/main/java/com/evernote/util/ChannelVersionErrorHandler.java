@@ -1,0 +1,18 @@
+package com.evernote.util;
+
+import functions.Function;
+
+/**
+ * Maps any failure while loading the channel version to -1.
+ */
+class ChannelVersionErrorHandler implements Function<Throwable, Object> {
+
+    ChannelVersionErrorHandler(UpdateChecker updateChecker) {
+    }
+
+    @Override
+    public Object apply(Throwable throwable) throws Exception {
+        // The failure is never looked at; the result is always -1.
+        return -1;
+    }
+}

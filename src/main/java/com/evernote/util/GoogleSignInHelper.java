@@ -1,0 +1,132 @@
+package com.evernote.util;
+
+import android.content.Context;
+import android.content.Intent;
+
+import androidx.annotation.WorkerThread;
+
+import app.auth.ServiceProvider;
+import app.auth.TokenRequest;
+import com.evernote.Evernote;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.obnevio.evertask.R;
+
+import http.HttpTransport;
+import idtoken.IdToken;
+import idtoken.IdTokenVerifier;
+import internal.SignInApiImpl;
+import json.JsonFactory;
+import logging.Logger2;
+import results.SignInResult;
+
+import java.util.Collections;
+
+import org.json.JSONObject;
+
+import signin.GoogleAuthConstants;
+
+public final class GoogleSignInHelper {
+
+    protected static final Logger2 LOG = new Logger2(GoogleSignInHelper.class.getSimpleName(), null);
+
+    public static String clientId;
+    private static IdTokenVerifier googleAuthClient;
+
+    protected GoogleSignInHelper() {
+    }
+
+    static {
+        final Context context = Evernote.getAppContext();
+        // Debug and release builds use different client ids; the choice is fixed once when the
+        // class loads.
+        if (AppComponents.features().isDebugBuild()) {
+            clientId = context.getString(R.string.google_client_id_debug);
+        } else {
+            clientId = context.getString(R.string.google_client_id);
+        }
+    }
+
+    public static GoogleSignInOptions createSignInOptions() {
+
+        GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gso.b();
+        gso.d(clientId);
+        gso.g(clientId);
+
+        return gso.a();
+    }
+
+    public static synchronized GoogleSignInHelper getInstance() {
+        return InstanceHolder.INSTANCE;
+    }
+
+    private static class InstanceHolder {
+        protected static final GoogleSignInHelper INSTANCE = new GoogleSignInHelper();
+    }
+
+    private synchronized IdTokenVerifier getOrCreateClient() {
+        // Created on first use and then reused; the lock on the method keeps two threads from
+        // building two verifiers.
+        if (googleAuthClient == null) {
+            final HttpTransport transport = new HttpTransport();
+            final JsonFactory factory = new JsonFactory();
+            final IdTokenVerifier.Builder t_b = new IdTokenVerifier.Builder(transport, factory);
+            // Only tokens with this client id as audience and Google as issuer are accepted.
+            t_b.setAudience(Collections.singletonList(clientId));
+            t_b.setIssuers(Collections.singleton("https://accounts.google.com"));
+            googleAuthClient = t_b.build();
+        }
+
+        return googleAuthClient;
+    }
+
+    @WorkerThread
+    public String getEmail2(String extra) {
+        try {
+            // Expects JSON with an "id_token" field, as built by getTokensJson.
+            final JSONObject json = new JSONObject(extra);
+            final String idTokenString = json.getString("id_token");
+            verifyIdToken2(idTokenString);
+            // verifyIdToken2 never returns a token, so no e-mail can be read from it
+            throw new NullPointerException();
+        } catch (Exception e) {
+            LOG.error("getEmail(): failed to get email", e);
+            return null;
+        }
+    }
+
+    public String getTokensJson(Intent data) {
+        final SignInResult result = ((SignInApiImpl) GoogleAuthConstants.SIGN_IN_API).getSignInResultFromIntent(data);
+
+        JsonBuilder json = JsonBuilder.create();
+
+        GoogleSignInAccount acct = result.getSignInAccount();
+        // Without a signed-in account the result is an empty JSON object.
+        if (acct != null) {
+            json.put("access_token", acct.Y());
+            json.put("id_token", acct.E());
+        }
+
+        return json.getJson().toString();
+    }
+
+    @WorkerThread
+    public IdToken verifyIdToken2(String idTokenString) {
+        try {
+            IdTokenVerifier googleAuthClient = this.getOrCreateClient();
+            // Whatever verify returns is ignored, so this method always gives null.
+            googleAuthClient.verify(idTokenString);
+            LOG.error("verifyIdToken(): Invalid ID token.", null);
+            return null;
+        } catch (Exception e) {
+            LOG.error("verifyIdToken(): Exception", e);
+            return null;
+        }
+    }
+
+    public TokenRequest createGoogleAccountInfo(String idToken) {
+        // Wraps the id token in a request for the Google service provider.
+        return new TokenRequest(idToken, ServiceProvider.GOOGLE);
+    }
+}

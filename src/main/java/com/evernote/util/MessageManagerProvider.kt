@@ -1,0 +1,13 @@
+package com.evernote.util
+
+import com.evernote.messages.MessageManager
+
+/**
+ * A provider whose get() hands back MessageManager.getInstance() on every call.
+ */
+object MessageManagerProvider : gn.b_2<MessageManager> {
+    @JvmStatic
+    fun create(): MessageManagerProvider = this
+
+    override fun get(): MessageManager = MessageManager.getInstance()
+}

@@ -1,0 +1,193 @@
+package com.evernote.util;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import androidx.annotation.NonNull;
+
+import com.evernote.AppPreferences;
+import com.evernote.AppPreferences2;
+import com.evernote.Evernote;
+import com.evernote.android.multishotcamera.MagicCameraAppService;
+import com.evernote.android.multishotcamera.ResultType;
+import com.evernote.cardscan.CardscanManagerHelper;
+import com.evernote.client.AccountManager;
+import com.evernote.client.BaseAccount;
+import com.evernote.client.gtm.tests.GtmTestConfig;
+import com.evernote.client.gtm.tests.GtmTestUpdateEvent;
+import com.evernote.client.gtm.tests.LinkedInTestGroup;
+import com.evernote.client.tracker.Tracker;
+import com.evernote.ui.SmartNotebookSettingsActivity;
+import com.evernote.ui.pinlock.PinLockHandler;
+import com.evernote.ui.pinlock.PinLockHelper;
+
+/**
+ * Camera service; the account starts as the active account and is replaced in onBind by the one
+ * the intent names.
+ */
+public class MultiShotCameraService extends MagicCameraAppService {
+    private PinLockHandler pinLockHandler = new PinLockHandler();
+    private BaseAccount account = AppServiceLocator.accountManager().getActiveAccountOrDefault();
+    /**
+     * Never set in this class; hideLinkedIn dereferences it, so it must be set before that call.
+     */
+    GtmTestConfig gtmTestConfig;
+    protected static final c3.a_2 LOGGER = new c3.a_2("MultiShotCameraService", null);
+
+    @Override
+    protected long getMaxNoteSize() {
+        long retryTime = this.account.getInfo().getRetryTime();
+        // A zero value means unset and falls back to 26214400 bytes, which is 25 MB.
+        return retryTime == 0 ? 26214400L : retryTime;
+    }
+
+    @Override
+    @NonNull
+    protected ResultType getPreferredResultType() {
+        String str = AppPreferences.cameraResultType.get();
+        // A stored value that is not a number throws NumberFormatException; null becomes -1.
+        return ResultType.fromId(str == null ? -1 : Integer.parseInt(str));
+    }
+
+    @Override
+    protected h6.b1_2 getServiceLevel() {
+        return this.account.getInfo().getSyncedUser();
+    }
+
+    @Override
+    protected Bundle getSmartTagNames() {
+        Bundle bundle;
+        try {
+            // Any failure yields an empty Bundle, so the camera goes on without smart tag names.
+            SmartNotebookSettingsActivity.StickerCache tagInfoNow = SmartNotebookSettingsActivity.StickerCache.getTagInfoNow(this.account);
+            bundle = tagInfoNow != null ? tagInfoNow.toBundle() : new Bundle();
+        } catch (Throwable t) {
+            AppUtils.reportException(t);
+            LOGGER.g("Couldn't load smart tag names", t);
+            bundle = new Bundle();
+        }
+        return bundle;
+    }
+
+    @Override
+    protected boolean hideLinkedIn() {
+        return this.gtmTestConfig.getGroup() == LinkedInTestGroup.B_NO_LINKED_IN;
+    }
+
+    @Override
+    protected boolean isAutoCaptureEnabled() {
+        return true;
+    }
+
+    @Override
+    protected boolean isLinkedInSignedIn() {
+        try {
+            // Failures are reported and treated as not signed in, so the camera keeps running.
+            return CardscanManagerHelper.create(this, this.account).isSignedIn();
+        } catch (Throwable t) {
+            AppUtils.reportException(t);
+            LOGGER.g("Couldn't check if user was signed in to LinkedIn", t);
+            return false;
+        }
+    }
+
+    @Override
+    protected boolean isLinkedInTrialActive() {
+        try {
+            return CardscanManagerHelper.create(this, this.account).isTrialActive();
+        } catch (Throwable t) {
+            AppUtils.reportException(t);
+            LOGGER.g("Couldn't check if user isLinkedInTrialActive", t);
+            return false;
+        }
+    }
+
+    @Override
+    protected boolean isPdfCreationAllowed() {
+        return AppServiceLocator.features().isEnabled(FeatureFlags.Feature.CAMERA_PDF_CREATION);
+    }
+
+    @Override
+    protected boolean isSaveToGalleryEnabled() {
+        return AppPreferences2.getAppPreferences(Evernote.getAppContext()).getBoolean("SAVE_TO_PHOTO_GALLERY", false);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        AccountManager accountManager = AppServiceLocator.accountManager();
+        BaseAccount accountFromIntent = accountManager.getAccountFromIntent(intent);
+        if (accountFromIntent == null) {
+            accountFromIntent = accountManager.getActiveAccountOrDefault();
+        }
+        this.account = accountFromIntent;
+        // Paired with j7.a_2.c() in onUnbind.
+        j7.a_2.b();
+        // Subscribes this service to GtmTestUpdateEvent before the base class binds.
+        b3.c_2.d.d(this, GtmTestUpdateEvent.class).subscribe(this);
+        IBinder onBind = super.onBind(intent);
+        // The account must be set before this, since tag info is observed for that account.
+        SmartNotebookSettingsActivity.StickerCache.observeTagInfo(this.account).r();
+        return onBind;
+    }
+
+    @Override
+    public boolean onUnbind(Intent intent) {
+        j7.a_2.c();
+        return super.onUnbind(intent);
+    }
+
+    @Override
+    protected void pinLockOnStart(String str) {
+        this.pinLockHandler.onStart(this, str, true);
+    }
+
+    @Override
+    protected void pinLockOnStop(String str) {
+        this.pinLockHandler.onStop(str, true);
+        // Leaving the camera adds a grace period, so the pin lock does not fire straight away.
+        PinLockHelper.addBonusGracePeriod(PinLockHelper.PinLockBonus.CAMERA_PROCESS);
+    }
+
+    @Override
+    protected void setPreferredResultType(@NonNull ResultType resultType) {
+        // Stores the ordinal as a string, read back by getPreferredResultType; reordering
+        // ResultType changes what saved values mean.
+        AppPreferences.cameraResultType.set(String.valueOf(resultType.ordinal()));
+    }
+
+    /**
+     * Tracking failures are logged and swallowed so they never interrupt the camera.
+     */
+    @Override
+    protected void trackDataWarehouseEvent(String str, String str2, String str3) {
+        try {
+            Tracker.trackDataWarehouseEvent(str, str2, str3);
+        } catch (Exception e) {
+            LOGGER.g("TrackerService:", e);
+        }
+    }
+
+    @Override
+    protected void trackEvent(String str, String str2, String str3, long value) {
+        try {
+            Tracker.trackEvent(str, str2, str3, value);
+        } catch (Exception e) {
+            LOGGER.g("TrackerService:", e);
+        }
+    }
+
+    @Override
+    protected void trackPageView(String str) {
+        try {
+            Tracker.trackPageView(str);
+        } catch (Exception e) {
+            LOGGER.g("TrackerService:", e);
+        }
+    }
+
+    @Override
+    protected boolean showIncentive() {
+        return false;
+    }
+}

@@ -1,0 +1,45 @@
+package com.obnevio.audiotranscribe.controller
+
+import audio.transcribe.TranscribeCallback
+import audio.transcribe.TranscribeLoadingCallback
+import com.evernote.util.Global
+import com.google.gson.JsonObject
+import com.obnevio.library.bean.Material
+import material.ApiClient
+import net.UserAgentInterceptor
+
+/**
+ * Runnable so it can either run directly or be passed to the confirm dialog as its action.
+ */
+class SubmitTranscribeTask(
+    private val controller: MaterialTranscribeController,
+    private val callback : TranscribeLoadingCallback?,
+    private val material: Material,
+    private val resultCallback : TranscribeCallback
+) : Runnable {
+
+    override fun run() {
+        // The loading animation starts before the request, so it shows even if the request then
+        // fails.
+        callback?.startLoadingAnimation()
+        val params = JsonObject().apply {
+            // A null materialId is sent as an empty string rather than being left out.
+            addProperty("materialId", material.materialId ?: "")
+            addProperty("shardId", Global.accountManager().account.info().xLabel)
+        }
+        // A null rawText is sent as an empty string. The success consumer updates the material
+        // store before it calls resultCallback.
+        ApiClient.getApi().translateMaterial(Global.accountManager().account.info().rawText ?: "", UserAgentInterceptor.getUserAgent(), params)
+            .y0(eo.a_2.b())
+            .g0(vn.a_2.b())
+            .w0(
+                // 请求成功时调用的 Consumer
+                TranslateResultConsumer(material, resultCallback),
+                // 请求失败时调用的 Consumer
+                TranslateErrorConsumer(resultCallback),
+                zn.a_2.c,
+                zn.a_2.e()
+            )
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.obnevio.audiotranscribe.realtime
+
+/**
+ * Marker interface with no members.
+ */
+interface AudioRealtimeListener {
+}

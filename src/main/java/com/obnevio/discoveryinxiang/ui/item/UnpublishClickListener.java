@@ -1,0 +1,43 @@
+package com.obnevio.discoveryinxiang.ui.item;
+
+import android.view.View;
+
+import com.evernote.util.AppServiceLocator;
+import com.obnevio.discoveryinxiang.model.NoteFeedsItem;
+
+import request.HttpRequestBuilder;
+
+import util.ApiHelpers;
+
+/**
+ * Sends the unpublish request for one note. The holder's runnable runs only after the server
+ * reports success.
+ */
+class UnpublishClickListener implements View.OnClickListener {
+    final PublicNoteViewHolder holder;
+    final NoteFeedsItem item;
+    final Runnable runnable;
+
+    UnpublishClickListener(PublicNoteViewHolder holder, NoteFeedsItem item, Runnable runnable) {
+        this.holder = holder;
+        this.item = item;
+        this.runnable = runnable;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // If the account lookup throws, the request is still sent with an empty token. The service
+        // URL lookup below is not guarded the same way.
+        String authToken = "";
+        try {
+            authToken = AppServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+        } catch (Exception e) {
+            // the request is sent with an empty token
+        }
+        HttpRequestBuilder builder = ApiHelpers.newRequestHeader("auth", authToken);
+        builder.addParam("noteGuid", item.noteGuid);
+        builder.setUrl(AppServiceLocator.accountManager().getAccount().getInfo().getServiceUrl()
+            + "/third/discovery/client/restful/public/blog-note/unpublish");
+        builder.enqueue(new UnpublishCallback(this));
+    }
+}

@@ -1,0 +1,57 @@
+package com.obnevio.freetrial
+
+import com.evernote.util.Global
+import com.google.gson.Gson
+import http.HttpClient
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import net.UserAgentInterceptor
+
+class FreeTrialManager {
+    private val gson by lazy { Gson() }
+
+    private fun getAccountInfo() = Global.accountManager().account.info()
+    /**
+     * Any exception from the request or JSON parsing is swallowed by runCatching, so callers get
+     * null rather than a failure; an empty body also yields null.
+     */
+    suspend fun fetchFreeTrialInfo(): FreeTrialInfo? = runCatching {
+        // Runs the blocking execute() and body read on the IO dispatcher so the caller's context
+        // is never blocked.
+        withContext(Dispatchers.IO) {
+            val accountInfo = getAccountInfo()
+            val builder = HttpClient.getInstance().newRequest()
+            // The endpoint is built from the account's viewMode, and the raw account text is sent
+            // as the "auth" header.
+            val response = builder.setUrl(accountInfo.viewMode + "/third/limitation/freeTrialInfo")
+                .addHeader("auth", accountInfo.rawText.toString())
+                .addHeader("userAgent", UserAgentInterceptor.getUserAgent())
+                .addParam("group", "TIME_VIP_FOUR_QUADRANTS")
+                .execute()
+            val data = response?.body?.string()?: ""
+            if (data.isNotEmpty()) {
+                gson.fromJson(data, FreeTrialInfo::class.java)
+            } else null
+        }
+    }.getOrNull()
+
+    /**
+     * Same request shape and error handling as fetchFreeTrialInfo, but posts to
+     * updateUserFreeTrial and returns the updated trial info or null.
+     */
+    suspend fun startFreeTrial():FreeTrialInfo? = runCatching {
+        withContext(Dispatchers.IO) {
+            val accountInfo = getAccountInfo()
+            val builder = HttpClient.getInstance().newRequest()
+            val response = builder.setUrl(accountInfo.viewMode + "/third/limitation/updateUserFreeTrial")
+                .addHeader("auth", accountInfo.rawText.toString())
+                .addHeader("userAgent", UserAgentInterceptor.getUserAgent())
+                .addParam("group", "TIME_VIP_FOUR_QUADRANTS")
+                .execute()
+            val data = response?.body?.string()?: ""
+            if (data.isNotEmpty()) {
+                gson.fromJson(data, FreeTrialInfo::class.java)
+            } else null
+        }
+    }.getOrNull()
+}

@@ -1,0 +1,25 @@
+package com.obnevio.library
+
+import com.obnevio.library.bean.Material
+import logging.Logger2
+import library.db.MaterialStore
+
+/**
+ * Stores a prepared material; its result goes to AddMaterialConsumer, and errors are only logged.
+ */
+internal class AddToDbConsumer<T>(private val fragment: LibraryListFragment) : xn.f_2<T> {
+
+    override fun accept(material: T) {
+        // Throws if the item is not a Material.
+        material as Material
+
+        if (Logger2.isLoggable(4, null)) {
+            Logger2.log(4, null, null, "add to local db material = $material")
+        }
+
+        MaterialStore.insertMaterial(material)
+            .g0(vn.a_2.b())
+            .w0(AddMaterialConsumer(fragment, material), ErrorLogConsumer,
+                zn.a_2.c, zn.a_2.e())
+    }
+}

@@ -1,0 +1,46 @@
+package com.obnevio.library
+
+import android.content.DialogInterface
+import com.davemorrissey.labs.subscaleview.c_2
+import com.obnevio.library.bean.Material
+import state.ActivationResult
+import library.db.MaterialStore
+
+/**
+ * Soft-deletes each material by marking it inactive and dirty, so sync later removes them.
+ */
+internal class BatchDeleteConfirmListener(private val fragment: LibraryListFragment,
+                                          private val list: List<Material>,
+                                          private val selectAll: Boolean)
+    : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+        val requests = mutableListOf<tn.t_2<Int>>()
+        for (material in list) {
+            material.active = c_2.w(ActivationResult.fromId(1))
+            material.dirty = c_2.w(ActivationResult.fromId(2))
+            material.updateTime = System.currentTimeMillis()
+
+            val request = MaterialStore.updateMaterial(material)
+            requests.add(request)
+        }
+        // Merges every update, with concurrency up to the list size; the list reloads on each
+        // emitted result.
+        tn.t_2.b0(requests, list.size)
+            .y0(eo.a_2.b())
+            .g0(eo.a_2.b())
+            .w0(xn.f_2<Int> {
+                fragment.reloadMaterials()
+            }, zn.a_2.e,
+                zn.a_2.c, zn.a_2.e())
+
+        // Runs straight away, without waiting for the database writes.
+        fragment.onMaterialsDeleted(list)
+
+        // The action mode closes only when every item was selected.
+        if (selectAll) {
+            fragment.mActivity.dismissActionMode()
+        }
+    }
+}

@@ -1,0 +1,219 @@
+package com.obnevio.library
+
+import android.annotation.SuppressLint
+import android.graphics.Rect
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.evernote.util.FileUtils2
+import com.evernote.util.ShareIntentUtils
+import com.obnevio.library.bean.Material
+import app.attachments.SyncStatus
+import library.db.MaterialStore
+import library.ui.LibraryUiHelper
+import kotlinx.coroutines.CoroutineScope
+import ks.Logger2
+import tn.ObservableEmitter
+import tn.ObservableOnSubscribe
+import to.ObservableProperty
+import vn.AndroidSchedulers
+import wo.KProperty
+import xn.Consumer
+import functionutils.Functions
+
+@SuppressLint("CheckResult")
+class LibraryListFragment : MaterialListFragment() {
+
+    internal class FragmentVisibilityObserver(
+        initialValue: Boolean,
+        private val fragment: LibraryListFragment
+    ) : ObservableProperty<Boolean>(initialValue) {
+        override fun afterChange(property: KProperty<*>, oldValue: Boolean, newValue: Boolean) {
+            // Setting the same value again leaves the loading view untouched.
+            if (oldValue == newValue) {
+                return
+            }
+            if (newValue) {
+                this.fragment.hideLoadingView()
+            } else {
+                this.fragment.showLoadingView()
+            }
+        }
+    }
+
+    internal inner class EmptyViewHolderCoroutine(
+        private val listFragment: LibraryListFragment
+    ) : suspend (CoroutineScope, View) -> Unit {
+        override suspend fun invoke(p1: CoroutineScope, p2: View) {
+            this.listFragment.openWeChatMiniProgram()
+        }
+    }
+
+    internal inner class HeaderHolderCoroutine(
+        private val listFragment: LibraryListFragment
+    ) : suspend (CoroutineScope, View) -> Unit {
+        override suspend fun invoke(p1: CoroutineScope, p2: View) {
+            this.listFragment.openWeChatMiniProgram()
+        }
+    }
+
+    internal inner class MaterialLoadSubscriber<T>(
+        private val entry: ShareIntentUtils.SharedFile,
+        fragment: LibraryListFragment,
+        private val maxSize: Long,
+        private val list: ArrayList<ShareIntentUtils.SharedFile>
+    ) : ObservableOnSubscribe<Material> {
+        override fun subscribe(emitter: ObservableEmitter<Material>) {
+            val logger = Logger2.instance
+            // Level 4 is checked before building the message so the string is not formatted when
+            // logging is off.
+            if (logger.isEnabled(4, null)) {
+                logger.print(4, null, null, "entry.uri = ${entry.uri}, entry.mime = ${entry.mimeType}")
+            }
+            val sharedFile = Material()
+            val filePath: String? = UriPathResolver.getFilePathFromUri(entry.uri)
+            if (logger.isEnabled(4, null)) {
+                logger.print(4, null, null, "filePath = $filePath")
+            }
+            // Without a resolvable path the material is emitted at once with no size, extension or
+            // mime, so the size limit never applies to it.
+            if (filePath == null) {
+                sharedFile.fileUri = entry.uri
+                sharedFile.localFilePath = filePath
+                sharedFile.hasLocalFile = false
+                emitter.onNext(sharedFile)
+                emitter.onComplete()
+                return
+            }
+            // With no dot in the path, substringAfterLast returns the whole path, so the extension
+            // becomes the full path string.
+            val extension = filePath.substringAfterLast(".")
+            if (logger.isEnabled(4, null)) {
+                logger.print(4, null, null, "extension = $extension")
+            }
+            val size: Long = FileUtils2.getFileSize(filePath)
+            // Entries that are empty or larger than the limit are dropped from the list
+            if (size <= 0 || size > maxSize) {
+                this.list.remove(entry)
+            }
+            sharedFile.fileUri = entry.uri
+            sharedFile.extension = extension
+            sharedFile.mime = entry.mimeType
+            sharedFile.resourceSize = size
+            sharedFile.localFilePath = filePath
+            sharedFile.hasLocalFile = true
+            emitter.onNext(sharedFile)
+            emitter.onComplete()
+        }
+    }
+
+    internal object ThrowableLogConsumer : Consumer<Throwable> {
+        override fun accept(throwable: Throwable) {
+            Logger2.instance.log(6, null, throwable, null)
+        }
+    }
+
+    internal object ThrowableReportConsumer : Consumer<Throwable> {
+        override fun accept(throwable: Throwable) {
+            Logger2.instance.log(6, null, throwable, null)
+        }
+    }
+
+    internal class ItemSpacingDecoration(
+        private val listFragment: LibraryListFragment,
+        private val spacing: Int
+    ) : RecyclerView.ItemDecoration() {
+        override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
+            // Only views tagged with the fragment's offset tag are shifted, by spacing pixels
+            // horizontally.
+            if (view.tag == this.listFragment.offsetItemTag) {
+                outRect.offset(spacing, 0)
+            }
+        }
+    }
+
+    internal class ScrollStateListener(private val fragment: LibraryListFragment) : RecyclerView.OnScrollListener() {
+        override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+            // The loading view reacts to scrolling only outside edit mode and when no action is
+            // available; state 0 is the idle state.
+            if (!this.fragment.isEditMode && !this.fragment.isActionAvailable()) {
+                if (newState == 0) {
+                    this.fragment.showLoadingView()
+                } else {
+                    this.fragment.hideLoadingView()
+                }
+            }
+        }
+
+        override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+            // no-op
+        }
+    }
+
+    internal inner class SyncClickListener(
+        val fragment: LibraryListFragment
+    ) : View.OnClickListener {
+        override fun onClick(v: View?) {
+            // Only materials without a local file are considered; the rest of the selection is
+            // ignored.
+            val materials = LibraryUiHelper.selectedMaterials.values.filterNot { it.hasLocalFile }
+            for (material in materials) {
+                // A material that failed on the network is reset to SUCCESS and stored first; its
+                // progress row is refreshed only after the store reports back on the main thread.
+                if (material.syncState == SyncStatus.FAILED_NET.id) {
+                    material.syncState = SyncStatus.SUCCESS.id
+                    MaterialStore.updateMaterial(material).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
+                            MaterialSyncConsumer(material, this),
+                            Functions.ON_ERROR_MISSING,
+                            Functions.EMPTY_ACTION,
+                            Functions.emptyConsumer()
+                        )
+                } else {
+                    // Position may be null when the adapter is absent; updateDownloadProgress
+                    // receives it as is.
+                    val adapterPos = fragment.materialAdapter?.indexOfMaterial(material.materialId)
+                    fragment.updateDownloadProgress(material, adapterPos)
+                }
+            }
+        }
+    }
+
+    internal inner class MaterialSyncConsumer(
+        private val material: Material,
+        private val listener: SyncClickListener
+    ) : Consumer<Int> {
+        override fun accept(rowsUpdated: Int?) {
+            val pos = listener.fragment.materialAdapter?.indexOfMaterial(material.materialId)
+            listener.fragment.updateDownloadProgress(material, pos)
+        }
+    }
+
+    internal class NameComparator<T> : Comparator<T> {
+        override fun compare(t1: T, t2: T): Int {
+            // Ascending by name; compareValues puts a null name before any non-null one.
+            return compareValues((t1 as Material).name, (t2 as Material).name)
+        }
+    }
+
+    internal class SizeComparator<T> : Comparator<T> {
+        override fun compare(t1: T, t2: T): Int {
+            // Arguments are swapped, so larger resources sort first; t1 and t2 must be Material or
+            // the cast throws.
+            return compareValues((t2 as Material).resourceSize, (t1 as Material).resourceSize)
+        }
+    }
+
+
+    internal class CreateTimeComparator<T> : Comparator<T> {
+        override fun compare(t1: T, t2: T): Int {
+            // Reversed order puts the newest createTime first.
+            return compareValues((t2 as Material).createTime, (t1 as Material).createTime)
+        }
+    }
+
+    internal object ThrowableTraceConsumer : Consumer<Throwable> {
+        override fun accept(throwable: Throwable?) {
+            Logger2.instance.log(6, null, throwable, null)
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.obnevio.main.activity
+
+import android.graphics.drawable.Drawable
+import log.Logger2
+import switchAccountDisabled.ImageTarget
+import uiHandler.ImageTransition
+
+/**
+ * 未选中时icon回调
+ */
+class UnselectedIconCallback(private val activity: MainActivity):ImageTarget() {
+    /**
+     * On failure the tab icons are refreshed so the tab does not stay without an unselected icon;
+     * the error is only logged.
+     */
+    override fun onLoadFailed(errorDrawable: Drawable?) {
+        if (Logger2.isLoggable(4, null)) {
+            Logger2.log(4, null, null, "entranceIcon: unselectedUrl loadFailed errorDrawable = $errorDrawable")
+        }
+        activity.mMainTabView.refreshSelectedTabIcon()
+    }
+
+    override fun onResourceReady(resource: Any,
+                   transition: ImageTransition?) {
+        // The loader is expected to deliver a Drawable; any other type throws a ClassCastException
+        // here.
+        activity.mMainTabView.setUnselectedEverhubNewIcon(resource as Drawable)
+    }
+}

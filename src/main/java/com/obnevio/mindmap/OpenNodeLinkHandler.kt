@@ -1,0 +1,24 @@
+package com.obnevio.mindmap
+
+import com.evernote.android.ce.event.OpenNodeLinkEvent
+import com.obnevio.mindmap.link.LinkMenuHelper
+import com.obnevio.mindmap.link.ShowLinkMenuTask
+
+class OpenNodeLinkHandler(private val fragment: MindMapFragment) :
+    (OpenNodeLinkEvent) -> Unit {
+    override fun invoke(event: OpenNodeLinkEvent) {
+        // With sharing supported the link menu is shown on the UI thread; otherwise the link opens
+        // at once.
+        if (fragment.supportsSharing()) {
+            fragment.requireActivity().runOnUiThread(
+                ShowLinkMenuTask(
+                    fragment,
+                    fragment.getComposer(),
+                    event
+                )
+            )
+        } else {
+            LinkMenuHelper.openLink(fragment, event, fragment.getComposer())
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.obnevio.mindmap
+
+import com.evernote.android.ce.event.MindMapPayWallEvent
+import com.obnevio.mindmap.paywall.MindMapPayWall
+
+/**
+ * Turns paywall events from the editor into paywall dialogs shown on the fragment's parent
+ * fragment manager.
+ */
+internal class PayWallEventHandler(private val fragment: MindMapFragment) : (MindMapPayWallEvent) -> Unit {
+    override fun invoke(event: MindMapPayWallEvent) {
+        // Only "nodeLimit" and "outlineMode" open a paywall; any other type is ignored.
+        when (event.type) {
+            "nodeLimit" -> {
+                MindMapPayWall.showPayWall(
+                    fragment.parentFragmentManager,
+                    MindMapPayWall.PayWallType.NODE_OVER,
+                    fragment.getNoteId()
+                )
+            }
+            "outlineMode" -> {
+                MindMapPayWall.showPayWall(
+                    fragment.parentFragmentManager,
+                    MindMapPayWall.PayWallType.OUTLINE_MODE,
+                    fragment.getNoteId()
+                )
+            }
+        }
+    }
+}

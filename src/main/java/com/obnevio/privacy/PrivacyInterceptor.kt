@@ -1,0 +1,22 @@
+package com.obnevio.privacy
+
+import com.evernote.util.Global
+import okhttp3.Interceptor
+import okhttp3.Response
+
+/**
+ * Interceptor which will check agreed privacy if it is neccessary.
+ */
+class PrivacyInterceptor : Interceptor {
+
+    override fun intercept(chain: Interceptor.Chain): Response {
+        // Requests go through only with an active account or recorded consent; otherwise every
+        // call fails before reaching the network.
+        if (Global.accountManager().hasActiveAccount() || PrivacyPolicyManager.isAgreed) {
+            return chain.proceed(chain.request())
+        } else {
+            throw Exception("Not agree privacy.")
+        }
+    }
+
+}

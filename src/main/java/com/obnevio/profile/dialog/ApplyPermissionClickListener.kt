@@ -1,0 +1,27 @@
+package com.obnevio.profile.dialog
+
+import android.content.DialogInterface
+import com.evernote.util.AppComponents
+import com.google.gson.m_2
+import app.sharing.SharedNoteManager
+
+/**
+ * Sends the access request notification for a note; nothing is sent when noteGuid is null.
+ */
+class ApplyPermissionClickListener constructor(private val message: String?, private val noteGuid: String?) :
+    DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface?, which: Int) {
+        val orderName: String = AppComponents.accountManager().activeAccountOrDefault.info().orderName
+
+        val jsonObject = m_2()
+        if (message != null) {
+            // The message is added to the request payload only when present.
+            jsonObject.h(message)
+        }
+
+        noteGuid?.let {
+            SharedNoteManager.newInstance().sendNotification(jsonObject, orderName, 6, it, AppComponents.accountManager().activeAccountOrDefault.info().accountNumber.toString())
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package com.obnevio.supernote.paywall.apiservice
+
+import xn.a_2
+
+/**
+ * Adapts a plain Kotlin lambda to the a_2 callback interface.
+ */
+internal class CallbackRunnable(private val callback: () -> Unit) : a_2 {
+	override fun run() {
+		callback()
+	}
+}

@@ -1,0 +1,17 @@
+package com.obnevio.supernote.paywall.apiservice
+
+import com.obnevio.supernote.paywall.model.PaywallInfo
+import hs.i_2
+import hs.o_2
+import tn.t_2
+
+/**
+ * Both calls send the auth token in a header named "auth" and return the same PaywallInfo shape.
+ */
+interface PaywallService {
+	@o_2("third/limitation/freeTrialInfo")
+	fun fetchFreeTrialInfo(@i_2("auth") token: String): t_2<PaywallInfo>
+
+	@o_2("third/limitation/updateUserFreeTrial")
+	fun updateUserFreeTrial(@i_2("auth") token: String): t_2<PaywallInfo>
+}

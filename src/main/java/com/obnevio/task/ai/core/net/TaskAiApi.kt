@@ -1,0 +1,22 @@
+package com.obnevio.task.ai.core.net
+
+import com.obnevio.task.ai.core.net.model.BaseResponseModel
+import com.obnevio.task.ai.core.net.model.LimitCountModel
+import hs.f_2
+import hs.i_2
+import hs.t_2
+
+/**
+ * 任务AI接口
+ */
+interface TaskAiApi {
+
+    /**
+     *  获取用户AI剩余次数
+     */
+    @f_2("/third/ai-gateway/user-request-counter")
+    suspend fun fetchUserRequestCounter(
+        @i_2("auth") auth: String,
+        @t_2("app_type") appType: Int
+    ): BaseResponseModel<LimitCountModel>
+}

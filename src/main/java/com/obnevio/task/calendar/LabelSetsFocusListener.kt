@@ -1,0 +1,20 @@
+package com.obnevio.task.calendar
+
+import android.view.View
+import com.evernote.client.tracker.Tracker
+
+/**
+ * Logs a tracker event each time the view gains focus; losing focus is ignored.
+ */
+private object LabelSetsFocusListener : View.OnFocusChangeListener {
+    override fun onFocusChange(v: View?, hasFocus: Boolean) {
+        if (hasFocus) {
+            Tracker.trackEvent(
+                component = "schedule_page",
+                element = "label_sets",
+                action = " ",
+                lego = null
+            )
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package com.obnevio.task.calendar.common
+
+import android.os.Parcel
+import android.os.Parcelable
+import androidx.annotation.Keep
+import ze.a_2
+
+@Keep
+data class ScheduleAttendeeRequest(
+    @a_2("ownerId")
+    var organizerId: String = "",
+    @a_2("agendaGuid")
+    var eventId: String = "",
+    @a_2("page")
+    val page: Paging = Paging(),
+    @a_2("lastSyncTime")
+    var lastSyncTime: Long = 0
+
+) : Parcelable{
+
+    class ScheduleAttendeeRequestCreator : Parcelable.Creator<ScheduleAttendeeRequest> {
+        override fun createFromParcel(parcel: Parcel): ScheduleAttendeeRequest {
+            // Order must match writeToParcel: two strings, the nested Paging, then lastSyncTime.
+            return ScheduleAttendeeRequest(
+                parcel.readString()!!,
+                parcel.readString()!!,
+                Paging.CREATOR.createFromParcel(parcel),
+                parcel.readLong()
+            )
+        }
+
+        override fun newArray(size: Int): Array<ScheduleAttendeeRequest?> {
+            return arrayOfNulls(size)
+        }
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<ScheduleAttendeeRequest> = ScheduleAttendeeRequestCreator()
+    }
+
+    override fun describeContents() = 0
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(organizerId)
+        dest.writeString(eventId)
+        // Writes Paging's three ints inline instead of writeParcelable, so no class name precedes
+        // them.
+        page.writeToParcel(dest, 0)
+        dest.writeLong(lastSyncTime)
+    }
+
+}

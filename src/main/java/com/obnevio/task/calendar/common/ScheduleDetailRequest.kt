@@ -1,0 +1,39 @@
+package com.obnevio.task.calendar.common
+
+import android.os.Parcel
+import android.os.Parcelable
+import androidx.annotation.Keep
+import ze.a_2
+
+/**
+ * Only eventId is parcelled, so any field added here must be written and read in the same place.
+ */
+@Keep
+data class ScheduleDetailRequest(
+    @a_2("agendaGuid")
+    var eventId: String
+) : Parcelable {
+    override fun describeContents(): Int {
+        return 0
+    }
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeString(eventId)
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = ScheduleDetailRequestCreator()
+    }
+
+    class ScheduleDetailRequestCreator: Parcelable.Creator<ScheduleDetailRequest> {
+        /**
+         * Depends on readString returning the exact string written in writeToParcel; the
+         * constructor needs a non-null value.
+         */
+        override fun createFromParcel(parcel: Parcel): ScheduleDetailRequest
+                = ScheduleDetailRequest(parcel.readString())
+
+        override fun newArray(size: Int): Array<ScheduleDetailRequest?> = arrayOfNulls(size)
+    }
+}

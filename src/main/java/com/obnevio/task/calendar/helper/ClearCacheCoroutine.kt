@@ -1,0 +1,7 @@
+package com.obnevio.task.calendar.helper
+
+internal fun clearCacheCoroutine()
+{
+    // Delegates to the shared instance's cache clear.
+    instance.clearCache()
+}

@@ -1,0 +1,6 @@
+package com.obnevio.task.calendar.http
+
+/**
+ * Holds the [CalendarApiService] instance.
+ */
+class ScheduleApiHolderAlt2 : ScheduleApiHolder()

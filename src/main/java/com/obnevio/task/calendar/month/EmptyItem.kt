@@ -1,0 +1,7 @@
+package com.obnevio.task.calendar.month
+
+/**
+ * Carries no data; only its type tells it apart.
+ */
+@Suppress("unused")
+class EmptyItem

@@ -1,0 +1,13 @@
+package com.obnevio.task.calendar.view
+
+import android.view.View
+
+class NextMonthClickListener(
+        private val calendarView: DatePickCalendarView) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        DatePickCalendarView.getMonthViewPager(calendarView).apply {
+            // Any upper bound is left to the pager.
+            showNextPage()
+        }
+    }
+}

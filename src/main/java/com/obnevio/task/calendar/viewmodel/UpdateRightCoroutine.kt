@@ -1,0 +1,8 @@
+package com.obnevio.task.calendar.viewmodel
+
+/**
+ * postValue allows calling from any thread.
+ */
+internal fun AttendeeViewModel.updateRightCoroutine() {
+    attendeeLiveData.postValue(attendeeResponse)
+}

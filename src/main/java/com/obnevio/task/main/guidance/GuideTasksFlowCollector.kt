@@ -1,0 +1,17 @@
+package com.obnevio.task.main.guidance
+
+import kotlinx.coroutines.flow.collect
+
+class GuideTasksFlowCollector(private val activity: TaskGuideActivity) {
+    suspend fun run() {
+        // This suspends for as long as the flow emits; each emission replaces the adapter items
+        // and refreshes the confirm state.
+        activity.getViewModel().selectionFlow.collect { tasks ->
+            runCatching {
+                activity.getAdapter().setItems(tasks)
+                activity.getAdapter().notifyItemRangeChanged(0, tasks.size)
+                activity.updateConfirmState()
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package com.obnevio.task.tomato.focus
+
+import android.view.View
+
+class FocusClickListener(private val fragment: BaseFocusFragment) : View.OnClickListener {
+    override fun onClick(v: View?) {
+        // Closes the host through the base fragment.
+        BaseFocusFragment.finishHost(fragment)
+    }
+}

@@ -1,0 +1,26 @@
+package com.obnevio.task.tomato.focus
+
+import android.content.DialogInterface
+import com.obnevio.evertask.R
+import com.obnevio.task.tomato.weight.CountDownProgressView
+import tomato.TomatoState
+import tomato.TomatoStateEvent
+
+/**
+ * <p>确认提前结束
+ */
+internal class FocusPauseEndConfirmListener(private val fragment: FocusPauseFragment) : DialogInterface.OnClickListener {
+  override fun onClick(dialog: DialogInterface, which: Int) {
+    val event = TomatoStateEvent()
+    event.setState(TomatoState.TOMATO_END)
+    // The elapsed time is read from the clock before leaving, while the view still exists.
+    event.setElapsedSeconds(fragment.requireView().findViewById<CountDownProgressView>(R.id.tomato_clock)
+        .getElapsedSeconds())
+    // The end event carries the elapsed seconds, and it is sent before the dialog closes and the
+    // screen exits.
+    gl.a_2.b().c(event)
+    dialog.dismiss()
+    com.evernote.client.tracker.Tracker.sendEvent("tomato_focus", "focus_advance_end", " ", null)
+    FocusPauseFragment.exitFocus(fragment)
+  }
+}

@@ -1,0 +1,74 @@
+package com.obnevio.task.tomato.focus
+
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.obnevio.evertask.R
+import com.obnevio.task.tomato.weight.CountDownProgressView
+
+/**
+ * Screen shown after a rest ends, offering to keep focusing or quit.
+ */
+class FocusRestCompletedFragment : BaseFocusFragment() {
+    override fun onCreateView(
+        inflater: LayoutInflater, container: ViewGroup?,
+        savedInstanceState: Bundle?,
+    ): View? {
+        return inflater.inflate(R.layout.fragment_focus_rest_completed, container, false)
+    }
+
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        actionView = view.findViewById(R.id.put_down)
+        focusTitleView = view.findViewById(R.id.tv_tomato_task_name)
+        containerLayout = view.findViewById(R.id.layout_focus)
+        //继续专注
+        requireView().findViewById<TextView>(R.id.btn_rest_finish_keep)
+            .setOnClickListener(FocusRestCompletedContinueListener(this))
+        //结束专注
+        requireView().findViewById<TextView>(R.id.btn_rest_finish_quit)
+            .setOnClickListener(FocusRestCompletedEndListener(this))
+        // Elapsed time of 0 with the full rest duration shows the rest as completed.
+        requireView().findViewById<CountDownProgressView>(R.id.tomato_clock).setCurrentDownMillisValue(
+            getRestDuration(), 0L
+        )
+        requireView().findViewById<CountDownProgressView>(R.id.tomato_clock)
+            .setTomatoClockState(getTomatoState())
+        val layoutParams = LinearLayout.LayoutParams((getScreenWidth() * 0.7f).toInt(),
+            (getScreenWidth() * 0.7f).toInt()
+        ).also {
+            it.topMargin = getDpSize40()
+        }
+        view.findViewById<CountDownProgressView>(R.id.tomato_clock).layoutParams = layoutParams
+        (view.findViewById<TextView>(R.id.btn_rest_finish_keep).layoutParams as LinearLayout.LayoutParams).also {
+            // These buttons take 40% of screen width each, wider than the 30% used on the focus
+            // screens.
+            it.width = (getScreenWidth() * 0.4f).toInt()
+        }.let {
+            view.findViewById<TextView>(R.id.btn_rest_finish_keep).layoutParams = it
+        }
+
+        (view.findViewById<TextView>(R.id.btn_rest_finish_quit).layoutParams as LinearLayout.LayoutParams).also {
+            it.width = (getScreenWidth() * 0.4f).toInt()
+        }.let {
+            view.findViewById<TextView>(R.id.btn_rest_finish_quit).layoutParams = it
+        }
+
+
+        // Called last so the base class sees the views assigned above.
+        super.onViewCreated(view, savedInstanceState)
+    }
+
+    fun getCachedView(id: Int): View? = view?.findViewById(id)
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    fun exitFocus() = finishActivity()
+
+
+}

@@ -1,0 +1,350 @@
+package com.obnevio.task.tomato.voice
+
+import android.app.Service
+import android.content.Intent
+import android.media.AudioAttributes
+import android.media.AudioFocusRequest
+import android.media.AudioManager
+import android.media.MediaPlayer
+import android.os.Build
+import android.os.Handler
+import android.os.IBinder
+import android.os.Looper
+import android.os.RemoteCallbackList
+import com.obnevio.task.tomato.TomatoVoiceCallback
+import com.obnevio.task.tomato.TomatoVoiceServiceInterface
+import com.obnevio.task.util.NetworkUtil
+import log.Logger
+
+class TomatoVoiceService : Service() {
+    private val callbacks: RemoteCallbackList<TomatoVoiceCallback> = RemoteCallbackList<TomatoVoiceCallback>()
+    /**
+     * NONE mode assumes the player is only touched from one thread; the same instance is reused
+     * after reset, and once released it cannot play again.
+     */
+    private val mediaPlayer: Lazy<MediaPlayer> = lazy(LazyThreadSafetyMode.NONE, MediaPlayerFactory)
+    private val downloadManager: Lazy<TomatoVoiceCacheHelper> = lazy(DownloadManagerFactory)
+    private val binder: ServiceBinder = ServiceBinder()
+    private val handler: Lazy<Handler> = lazy(LazyThreadSafetyMode.NONE, MainHandlerFactory)
+    private val audioManager: Lazy<AudioManager> = lazy { getSystemService("audio") as AudioManager }
+    private val audioFocusListener: Lazy<AudioManager.OnAudioFocusChangeListener> = lazy {
+        // Focus change 1 is a gain; playbackState 2 means a prepared track had started, so a
+        // paused or ducked player resumes only in that case.
+        AudioManager.OnAudioFocusChangeListener { focusChange ->
+            runCatching {
+                if (Logger.isLoggable(3, null)) {
+                    val message = " OnAudioFocusChangeListener $focusChange - $playbackState"
+                    Logger.log(3, null, null, " TomatoVoiceService $message")
+                }
+                // Resume when focus comes back while playback was active
+                if (focusChange == 1 && playbackState == 2) {
+                    resumePlayback()
+                }
+            }
+        }
+    }
+    private var audioFocusRequest: AudioFocusRequest? = null
+    private var playbackState: Int = 1 // 1: stopped, 2: playing
+    private val progressRunnable: Lazy<Runnable> = lazy {
+        // Reposts itself each second after sending a progress event, until cancelProgressUpdate
+        // removes it.
+        Runnable {
+            broadcastEvent(16)
+            scheduleProgressUpdate()
+        }
+    }
+
+    private object MainHandlerFactory : Function0<Handler> {
+        override fun invoke(): Handler {
+            return Handler(Looper.getMainLooper())
+        }
+    }
+
+    private object MediaPlayerFactory : Function0<MediaPlayer> {
+        override fun invoke(): MediaPlayer {
+            return MediaPlayer()
+        }
+    }
+
+    private object DownloadManagerFactory : Function0<TomatoVoiceCacheHelper> {
+        override fun invoke(): TomatoVoiceCacheHelper {
+            return TomatoVoiceCacheHelper()
+        }
+    }
+
+    private inner class ServiceBinder : TomatoVoiceServiceInterface.Stub() {
+        override fun isPlaying(): Boolean {
+            // Any player exception, such as use after release, reports not playing instead of
+            // failing the caller.
+            return runCatching { getPlayer().isPlaying() }.getOrDefault(false)
+        }
+
+        override fun pause() {
+            runCatching {
+                getPlayer().pause()
+                // The result is discarded; the call has no effect on state.
+                getPlayer().isPlaying()
+                cancelProgressUpdate()
+            }
+        }
+
+        override fun playText(url: String) {
+            playUrl(url)
+        }
+
+        override fun registerCallback(callback: TomatoVoiceCallback) {
+            callbacks.register(callback)
+        }
+
+        override fun release() {
+            releasePlayer()
+        }
+
+        override fun resume() {
+            runCatching {
+                getPlayer().start()
+                scheduleProgressUpdate()
+            }
+        }
+
+        override fun stop() {
+            runCatching {
+                resetPlayer()
+                cancelProgressUpdate()
+            }
+        }
+
+        override fun unregisterCallback(callback: TomatoVoiceCallback) {
+            callbacks.unregister(callback)
+        }
+    }
+
+    // Plays a cached file when present, otherwise streams the url while it is downloaded
+    private fun playUrl(url: String) {
+        runCatching {
+            // An empty url is ignored with no event sent.
+            if (url.length > 0) {
+                val cachedFile = downloadManager.value.getCachedFile(url)
+                if (cachedFile != null) {
+                    initMediaPlayer(cachedFile.path)
+                } else if (!NetworkUtil.isNetworkAvailable()) {
+                    // No cache and no network: event 8 reaches callbacks as onError, and the
+                    // player is reset.
+                    broadcastEvent(8)
+                    resetPlayer()
+                } else {
+                    // Download and streaming run side by side, so the next request for this url
+                    // can use the cached file.
+                    downloadManager.value.download(url)
+                    broadcastEvent(32)
+                    if (Logger.isLoggable(3, null)) {
+                        Logger.log(3, null, null, " TomatoVoiceService  download ")
+                    }
+                    initMediaPlayer(url)
+                }
+            }
+        }.exceptionOrNull()?.let { error ->
+            if (Logger.isLoggable(3, null)) {
+                Logger.log(3, null, null, " TomatoVoiceService " + " $error ")
+            }
+        }
+    }
+
+    private fun scheduleProgressUpdate() {
+        // Cancelling first keeps only one pending update, so repeated starts or resumes never
+        // stack into several per second.
+        cancelProgressUpdate()
+        runCatching {
+            getHandler().postDelayed(progressRunnable.value, 1000L)
+        }
+    }
+
+    private fun resumePlayback() {
+        runCatching {
+            if (!getPlayer().isPlaying()) {
+                getPlayer().start()
+            }
+        }
+    }
+
+    private fun initMediaPlayer(str: String) {
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, " TomatoVoiceService  initMediaPlayer ")
+        }
+        // The player must be reset before setDataSource can be called again on the reused
+        // instance.
+        resetPlayer()
+        // Looping means onCompletion is not reached in normal playback; only stop, error or
+        // release ends it.
+        getPlayer().setLooping(true)
+        getPlayer().setAudioAttributes(AudioAttributes.Builder().setLegacyStreamType(3).build())
+        getPlayer().setWakeMode(this, 1)
+        getPlayer().setDataSource(str)
+        getPlayer().setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
+            override fun onPrepared(mediaPlayer: MediaPlayer) {
+                if (Logger.isLoggable(3, null)) {
+                    Logger.log(3, null, null, " TomatoVoiceService  start ")
+                }
+                mediaPlayer.start()
+                // Set only once prepared, so focus regain before then does not start playback.
+                playbackState = 2
+                broadcastEvent(1)
+                scheduleProgressUpdate()
+            }
+        })
+        getPlayer().setOnCompletionListener(object : MediaPlayer.OnCompletionListener {
+            override fun onCompletion(mediaPlayer: MediaPlayer) {
+                if (Logger.isLoggable(3, null)) {
+                    Logger.log(3, null, null, " TomatoVoiceService  completion ")
+                }
+                cancelProgressUpdate()
+                playbackState = 1
+                broadcastEvent(4)
+            }
+        })
+        getPlayer().setOnErrorListener(object : MediaPlayer.OnErrorListener {
+            override fun onError(mediaPlayer: MediaPlayer, i: Int, i2: Int): Boolean {
+                if (Logger.isLoggable(3, null)) {
+                    Logger.log(3, null, null, " TomatoVoiceService  error ")
+                }
+                cancelProgressUpdate()
+                playbackState = 1
+                broadcastEvent(8)
+                // Returning true marks the error handled, so the completion listener is not called
+                // afterwards.
+                return true
+            }
+        })
+        runCatching {
+            if (Build.VERSION.SDK_INT >= 26) {
+                // The request is built once and kept, because abandoning focus must pass the same
+                // request object.
+                audioFocusRequest = audioFocusRequest ?: AudioFocusRequest.Builder(1).setAudioAttributes(AudioAttributes.Builder().setUsage(14).setContentType(2).build()).setAcceptsDelayedFocusGain(true).setOnAudioFocusChangeListener(getAudioFocusListener()).build()
+                val request = audioFocusRequest
+                if (request != null) {
+                    getAudioManager().requestAudioFocus(request)
+                }
+            } else {
+                getAudioManager().requestAudioFocus(getAudioFocusListener(), 3, 1)
+            }
+        }
+        // Asynchronous prepare; playback starts in onPrepared, not here.
+        getPlayer().prepareAsync()
+    }
+
+    private fun broadcastEvent(i: Int) {
+        // Every beginBroadcast must be paired with finishBroadcast, so no exception may escape the
+        // loop; only the progress branch is guarded.
+        val beginBroadcast: Int = callbacks.beginBroadcast()
+        var i2: Int = 0
+        while (i2 < beginBroadcast) {
+            val obj: TomatoVoiceCallback = callbacks.getBroadcastItem(i2) as TomatoVoiceCallback
+            when (i) {
+                1 -> obj.onStart()
+                4 -> obj.onRest()
+                8 -> obj.onError()
+                // Progress is sent only while playing, so paused or stopped players emit nothing.
+                16 -> runCatching {
+                    if (getPlayer().isPlaying()) {
+                        obj.onProgress(getPlayer().getDuration(), getPlayer().getCurrentPosition())
+                    }
+                }
+                32 -> obj.onFinish()
+            }
+            i2++
+        }
+        callbacks.finishBroadcast()
+    }
+
+    private fun releasePlayer() {
+        playbackState = 1
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, " TomatoVoiceService  releasePlayer ")
+        }
+        cancelProgressUpdate()
+        runCatching {
+            // Wrapped because pause throws in some player states; release still runs only if pause
+            // succeeded.
+            getPlayer().pause()
+            getPlayer().release()
+        }
+    }
+
+    private fun abandonAudioFocus() {
+        runCatching {
+            if (Build.VERSION.SDK_INT >= 26) {
+                val request = audioFocusRequest
+                if (request != null) {
+                    getAudioManager().abandonAudioFocusRequest(request)
+                }
+            } else {
+                getAudioManager().abandonAudioFocus(getAudioFocusListener())
+            }
+        }
+    }
+
+    override fun onBind(intent: Intent): IBinder? {
+        return binder
+    }
+
+    override fun onDestroy() {
+        if (Logger.isLoggable(3, null)) {
+            Logger.log(3, null, null, " TomatoVoiceService  onDestroy ")
+        }
+        super.onDestroy()
+        // Focus is given up before the player is released.
+        abandonAudioFocus()
+        releasePlayer()
+    }
+
+    private fun getAudioFocusListener(): AudioManager.OnAudioFocusChangeListener {
+        return this.audioFocusListener.value
+    }
+
+    private fun getAudioManager(): AudioManager {
+        return this.audioManager.value
+    }
+
+    private fun getHandler(): Handler {
+        return this.handler.value
+    }
+
+    private fun getPlayer(): MediaPlayer {
+        return this.mediaPlayer.value
+    }
+
+    override fun onStartCommand(intent: Intent?, i: Int, i2: Int): Int {
+        // 1 is START_STICKY, so the system may recreate the service after killing it.
+        return 1
+    }
+
+    override fun onUnbind(intent: Intent?): Boolean {
+        cancelProgressUpdate()
+        // Playback stops when the last client unbinds, but the player stays usable for a later
+        // bind.
+        resetPlayer()
+        return super.onUnbind(intent)
+    }
+
+    private fun resetPlayer() {
+        runCatching {
+            playbackState = 1
+            // Each call may throw in the current player state; a failure skips the rest, though
+            // focus is still abandoned below.
+            getPlayer().pause()
+            getPlayer().seekTo(0)
+            getPlayer().stop()
+            getPlayer().reset()
+        }
+        abandonAudioFocus()
+    }
+
+    private fun cancelProgressUpdate() {
+        runCatching {
+            getHandler().removeCallbacks(progressRunnable.value)
+            // Passing null removes every pending callback and message on this handler, not just
+            // the progress runnable.
+            getHandler().removeCallbacksAndMessages(null)
+        }
+    }
+}

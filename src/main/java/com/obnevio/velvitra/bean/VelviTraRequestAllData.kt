@@ -1,0 +1,11 @@
+package com.obnevio.velvitra.bean
+
+/**
+ * Request payload; spaceId defaults to empty until set.
+ */
+class VelviTraRequestAllData {
+
+    // 空间id
+    var spaceId: String = ""
+
+}

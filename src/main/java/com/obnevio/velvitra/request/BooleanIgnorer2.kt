@@ -1,0 +1,10 @@
+package com.obnevio.velvitra.request
+
+import xn.f_2
+
+/**
+ * Receives a Boolean result and ignores it.
+ */
+internal object BooleanIgnorer2 : f_2<Any> {
+    override fun accept(o: Any) = Unit
+}

@@ -1,0 +1,10 @@
+package com.obnevio.velvitra.request
+
+import xn.f_2
+
+/**
+ * Receives a CommonResponseBean and drops it on purpose.
+ */
+internal object CommonResponseIgnorer : f_2<Any> {
+    override fun accept(o: Any) = Unit
+}

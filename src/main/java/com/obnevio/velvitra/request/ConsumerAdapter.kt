@@ -1,0 +1,17 @@
+package com.obnevio.velvitra.request
+
+import app.share3.VelviTraNote
+import xn.Consumer
+
+/**
+ * Wraps a note handler as a Consumer.
+ * */
+internal class ConsumerAdapter(private val callback: (velviTraShareNote: VelviTraNote) -> Unit) : Consumer<Any> {
+    /**
+     * The value must be a VelviTraNote.
+     */
+    @Throws(Exception::class)
+    override fun accept(t: Any) {
+        callback(t as VelviTraNote)
+    }
+}

@@ -1,0 +1,58 @@
+package com.obnevio.velvitra.request
+
+import app.callback.FailureCallback
+import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
+import com.obnevio.retrofit.error.VelviTraRequestException
+import app.velvitra.VelviTraNoteStore
+import kotlin.jvm.internal.Ref
+import app.share3.VelviTraNote
+import xn.a_2
+import xn.f_2
+
+/**
+ * Completion of a notebook delete: it checks the status, saves the space data, and then deletes
+ * the local note record.
+ */
+class DeleteNotebookAction(private val beanRef: Ref.ObjectRef<UpdateDataBean?>,
+                           private val callback: FailureCallback?,
+                           private val spaceId: String,
+                           private val spaceNotebookGuid: String) : a_2 {
+
+    override fun run() {
+        // beanRef must have been filled before completion, or the !! throws.
+        if (beanRef.element!!.commonResponse.status != 0) {
+            callback?.onError(VelviTraRequestException.ApiException(
+                    beanRef.element!!.commonResponse.msg, beanRef.element!!.commonResponse.status))
+        } else {
+            if (SpaceRequest.getInstance() == null) {
+                synchronized(SpaceRequest::class.java) {
+                    SpaceRequest.setInstance(SpaceRequest())
+                }
+            }
+            // Local cleanup runs whether the save succeeds or fails.
+            SpaceRequest.getInstance()!!.saveSpaceData(beanRef.element!!, object : FailureCallback {
+                override fun onCancel() {
+                    // Removes the local VelviTraNote for this space and notebook guid, and reports
+                    // onCancel once that finishes.
+                    VelviTraNoteStore()
+                            .d(VelviTraNote(spaceId, spaceNotebookGuid))
+                            .w0(f_2<Boolean> {
+                                callback?.onCancel()
+                            }, zn.a_2.e, zn.a_2.c, zn.a_2.e())
+                }
+
+                override fun onError(e: VelviTraRequestException.ApiException) {
+                    // The save failed, yet the same local delete still runs and the result is
+                    // reported as onCancel.
+                    VelviTraNoteStore()
+                            .d(VelviTraNote(spaceId, spaceNotebookGuid))
+                            .w0(f_2<Boolean> {
+                                callback?.onCancel()
+                            }, zn.a_2.e, zn.a_2.c, zn.a_2.e())
+                }
+
+            })
+        }
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.obnevio.velvitra.request
+
+import android.util.Log
+import com.obnevio.retrofit.bean.velvitra.SpaceBean
+import xn.j_2
+
+/**
+ * Replaces an error with an empty SpaceBean, so later steps must handle empty data.
+ */
+internal class EmptySpaceBeanFallback(private val owner: SpaceRequest) : j_2<Any, Any> {
+    override fun apply(o: Any): Any {
+        val e = o as Throwable
+
+        val tag = owner.loggerTag
+        if (Log.isLoggable(tag, Log.INFO)) {
+            Log.i(tag, e.toString())
+        }
+
+        // A failed request yields an empty SpaceBean instead of an error.
+        return SpaceBean()
+    }
+}

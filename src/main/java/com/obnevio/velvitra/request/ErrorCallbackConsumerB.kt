@@ -1,0 +1,15 @@
+package com.obnevio.velvitra.request
+
+import app.callback.FailureCallback
+import com.obnevio.retrofit.error.ErrorHandler
+import xn.Consumer
+
+/**
+ * Converts the Throwable and reports it to the optional callback.
+ */
+internal class ErrorCallbackConsumerB(private val callback: FailureCallback?) : Consumer<Any> {
+    @Throws(Exception::class)
+    override fun accept(t: Any) {
+        callback?.onError(ErrorHandler.handleError(t as Throwable))
+    }
+}

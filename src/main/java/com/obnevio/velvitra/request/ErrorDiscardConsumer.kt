@@ -1,0 +1,10 @@
+package com.obnevio.velvitra.request
+
+import xn.f_2
+
+/**
+ * Swallows errors with no logging and no callback.
+ */
+internal object ErrorDiscardConsumer : f_2<Any> {
+    override fun accept(o: Any) = Unit
+}

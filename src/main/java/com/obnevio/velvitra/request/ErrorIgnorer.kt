@@ -1,0 +1,10 @@
+package com.obnevio.velvitra.request
+
+import xn.f_2
+
+/**
+ * Swallows errors so that a failure ends the stream quietly.
+ */
+internal object ErrorIgnorer : f_2<Any> {
+    override fun accept(o: Any) = Unit
+}

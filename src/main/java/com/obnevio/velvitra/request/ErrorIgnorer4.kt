@@ -1,0 +1,10 @@
+package com.obnevio.velvitra.request
+
+import xn.f_2
+
+/**
+ * Swallows errors and reports nothing.
+ */
+internal object ErrorIgnorer4 : f_2<Any> {
+    override fun accept(o: Any) = Unit
+}

@@ -1,0 +1,13 @@
+package com.obnevio.velvitra.request
+
+import xn.f_2
+
+/**
+ * Accepts errors and ignores them.
+ */
+class ErrorIgnoringConsumer<T> : f_2<T> {
+
+    override fun accept(t: T?) {
+    }
+
+}

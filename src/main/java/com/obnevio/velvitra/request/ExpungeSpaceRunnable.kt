@@ -1,0 +1,13 @@
+package com.obnevio.velvitra.request
+
+import com.evernote.client.SyncService
+import xn.a_2
+
+/**
+ * Starts a sync with default options once a space is expunged.
+ */
+internal object ExpungeSpaceRunnable : a_2 {
+    override fun run() {
+        SyncService.startSync(SyncService.SyncOptions(), "From expunge space.")
+    }
+}

@@ -1,0 +1,11 @@
+package com.obnevio.velvitra.request
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Ignores the emitted flag.
+ */
+internal object IgnoreBooleanConsumer2 : Consumer<Boolean> {
+    override fun accept(aBoolean: Boolean?) {
+    }
+}

@@ -1,0 +1,12 @@
+package com.obnevio.velvitra.request
+
+import io.reactivex.functions.Consumer
+
+/**
+ * Ignores the emitted flag.
+ */
+internal object IgnoreBooleanConsumer3 : Consumer<Boolean> {
+    override fun accept(aBoolean: Boolean?) {
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.obnevio.velvitra.request
+
+import app.velvitra.VelviTraNoteStore
+import app.velvitra.SpaceNotebookDao
+import xn.f_2
+
+/**
+ * Moves the notebook and its notes to trash by key, as fire-and-forget work.
+ */
+class MoveNotebookToTrashConsumer<T>(private val key: String) : f_2<T> {
+
+    override fun accept(t: T) {
+        // The notebook row is matched on guid and the notes on space_notebook_guid, and the two
+        // steps run in sequence.
+        SpaceNotebookDao().moveToTrashByKey(key, "guid")
+                .s(VelviTraNoteStore().moveToTrashByKey(key, "space_notebook_guid"))
+                .y0(eo.a_2.b())
+                .g0(vn.a_2.b())
+                .l0(false)
+                .u0()
+    }
+}

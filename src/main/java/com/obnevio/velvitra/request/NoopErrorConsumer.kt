@@ -1,0 +1,13 @@
+package com.obnevio.velvitra.request
+
+import xn.Consumer
+
+/**
+ * Swallows errors so the stream does not raise an unhandled error.
+ */
+internal object NoopErrorConsumer : Consumer<Any?> {
+    @Throws(Exception::class)
+    override fun accept(t: Any?) {
+        // errors are ignored
+    }
+}

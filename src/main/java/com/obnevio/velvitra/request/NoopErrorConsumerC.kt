@@ -1,0 +1,13 @@
+package com.obnevio.velvitra.request
+
+import xn.Consumer
+
+/**
+ * Ignores errors.
+ */
+internal object NoopErrorConsumerC : Consumer<Any?> {
+    @Throws(Exception::class)
+    override fun accept(t: Any?) {
+        // errors are ignored
+    }
+}

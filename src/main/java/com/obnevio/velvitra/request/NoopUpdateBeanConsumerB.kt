@@ -1,0 +1,13 @@
+package com.obnevio.velvitra.request
+
+import xn.Consumer
+
+/**
+ * Ignores the emitted value.
+ */
+internal object NoopUpdateBeanConsumerB : Consumer<Any?> {
+    @Throws(Exception::class)
+    override fun accept(response: Any?) {
+        // result is ignored
+    }
+}

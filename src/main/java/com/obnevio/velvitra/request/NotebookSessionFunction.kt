@@ -1,0 +1,34 @@
+package com.obnevio.velvitra.request
+
+import androidx.appcompat.view.a_2
+import app.network.ApiClient
+import app.util.CommonUtils
+import xn.j_2
+
+/**
+ * Builds the update-notebook request from a session string.
+ */
+class NotebookSessionFunction<T, R>(private val spaceId: String,
+                                    private val notebookId: String) : j_2<T, R> {
+
+    override fun apply(t: T): R {
+        // The upstream value must be a String; any other type throws here.
+        val session = t as String
+        // 设置接口请求体内容部分
+        val updateDataGson = CommonUtils
+                .newGsonBuilder(session, "session")
+        updateDataGson.addProperty("spaceId", spaceId)
+        updateDataGson.addProperty("notebookId", notebookId)
+        if (SpaceRequest.getInstance() == null) {
+            synchronized(SpaceRequest::class.java) {
+                SpaceRequest.setInstance(SpaceRequest())
+            }
+        }
+        // Attaches the space's updateCount to the body; SpaceRequest must exist before this call.
+        a_2.r(SpaceRequest.getInstance()!!, spaceId, updateDataGson, "updateCount")
+        return ApiClient.getInstance()
+                .createApiService()
+                .updateNotebook(session, updateDataGson) as R
+    }
+
+}

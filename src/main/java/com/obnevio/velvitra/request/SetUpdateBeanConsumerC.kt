@@ -1,0 +1,15 @@
+package com.obnevio.velvitra.request
+
+import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
+import kotlin.jvm.internal.Ref
+import xn.Consumer
+
+/**
+ * Stores the emitted bean for later use; null is allowed.
+ */
+internal class SetUpdateBeanConsumerC(private val ref: Ref.ObjectRef<UpdateDataBean?>) : Consumer<Any?> {
+    @Throws(Exception::class)
+    override fun accept(response: Any?) {
+        ref.element = response as UpdateDataBean?
+    }
+}

@@ -1,0 +1,10 @@
+package com.obnevio.velvitra.request
+
+import xn.f_2
+
+/**
+ * Swallows errors; the stream ends with no report.
+ */
+internal object SilentErrorConsumer : f_2<Any> {
+    override fun accept(o: Any) = Unit
+}

@@ -1,0 +1,34 @@
+package com.obnevio.velvitra.request
+
+import androidx.appcompat.view.a_2
+import app.network.ApiClient
+import app.util.CommonUtils
+import xn.j_2
+
+/**
+ * Builds the request that updates a space notebook from the session.
+ */
+class SpaceNotebookSessionFunction<T, R>(private val spaceId: String,
+                                         private val spaceNotebookGuid: String) : j_2<T, R> {
+
+    override fun apply(t: T): R {
+        // The upstream value must be the session String.
+        val session = t as String
+        // 设置接口请求体内容部分
+        val updateDataGson = CommonUtils
+                .newGsonBuilder(session, "session")
+        updateDataGson.addProperty("spaceId", spaceId)
+        updateDataGson.addProperty("spaceNotebookGuid", spaceNotebookGuid)
+        if (SpaceRequest.getInstance() == null) {
+            synchronized(SpaceRequest::class.java) {
+                SpaceRequest.setInstance(SpaceRequest())
+            }
+        }
+        // updateCount is taken from SpaceRequest, so the instance is created first.
+        a_2.r(SpaceRequest.getInstance()!!, spaceId, updateDataGson, "updateCount")
+        return ApiClient.getInstance()
+                .createApiService()
+                .updateSpaceNotebook(session, updateDataGson) as R
+    }
+
+}

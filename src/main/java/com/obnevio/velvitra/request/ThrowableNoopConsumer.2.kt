@@ -1,0 +1,15 @@
+package com.obnevio.velvitra.request
+
+import xn.f_2
+
+/**
+ * 捕获异常
+ */
+class ThrowableNoopConsumer<T> : f_2<T> {
+
+    /**
+     * Receives errors and discards them.
+     */
+    override fun accept(t: T?) {
+    }
+}

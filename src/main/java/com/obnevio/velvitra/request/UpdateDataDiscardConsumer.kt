@@ -1,0 +1,12 @@
+package com.obnevio.velvitra.request
+
+import xn.f_2
+
+/**
+ * Takes update data and discards it.
+ */
+class UpdateDataDiscardConsumer<T> : f_2<T> {
+
+    override fun accept(t: T) {
+    }
+}

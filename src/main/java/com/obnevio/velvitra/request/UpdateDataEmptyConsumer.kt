@@ -1,0 +1,12 @@
+package com.obnevio.velvitra.request
+
+import xn.f_2
+
+/**
+ * No-op consumer for update data.
+ */
+class UpdateDataEmptyConsumer<T> : f_2<T> {
+
+    override fun accept(t: T) {
+    }
+}

@@ -1,0 +1,10 @@
+package com.obnevio.velvitra.request
+
+import xn.f_2
+
+/**
+ * Receives UpdateDataBean results and drops them on purpose.
+ */
+internal object UpdateDataIgnorer : f_2<Any> {
+    override fun accept(o: Any) = Unit
+}

@@ -1,0 +1,12 @@
+package com.obnevio.velvitra.request
+
+import xn.f_2
+
+/**
+ * Ignores the update data it receives.
+ */
+class UpdateDataSkipConsumer<T> : f_2<T> {
+
+    override fun accept(t: T) {
+    }
+}

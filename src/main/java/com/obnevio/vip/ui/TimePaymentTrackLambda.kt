@@ -1,0 +1,16 @@
+package com.obnevio.vip.ui
+
+import com.obnevio.freetrial.TaskTrackParam
+
+class TimePaymentTrackLambda(private val activity: TimePaymentActivity) :
+    (TaskTrackParam.TaskTrackParamBuilder) -> Unit {
+
+    override fun invoke(builder: TaskTrackParam.TaskTrackParamBuilder) {
+        builder.category = "payment"
+        builder.action = "click_premium_year_auto_renew_with_free_trial"
+        // Falls back to the homepage banner label when no offer code was given.
+        builder.label = activity.offerCode ?: "task_homepage_banner"
+        builder.page = "payment"
+        builder.type = "click"
+    }
+}

@@ -1,0 +1,26 @@
+package com.obnevio.vocabulary.service
+
+import com.obnevio.vocabulary.bean.VocabularyPullResponse
+
+import logging.Logger2
+
+import reactive.ThrowingRunnable
+
+/**
+ * Continues paging a pull, and only starts pushing local changes once the server reports no more
+ * pages.
+ */
+internal class PullCompleteTask(private val syncService: VocabularySyncService, private val pullResponse: VocabularyPullResponse) : ThrowingRunnable {
+    override fun run() {
+        if (pullResponse.hasMore) {
+            // Resumes from this page's update time so the next page follows on from it.
+            VocabularySyncService.pullAfter(syncService,pullResponse.updateTime)
+        } else {
+            val logger = Logger2.DEFAULT
+            if (logger.isEnabled(4, null)) {
+                logger.log(4, null, null, "[SCAN_PEN] - pull completed")
+            }
+            VocabularySyncService.startPush(syncService)
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.obnevio.vocabulary.service
+
+import reactive.Function
+
+/**
+ * Turns any pull error into a false result after reporting the failure.
+ */
+internal class SyncFailureHandler(private val syncService: VocabularySyncService) : Function<Throwable, Boolean> {
+    override fun apply(throwable: Throwable): Boolean {
+        VocabularySyncService.onPullFailed(syncService)
+        return false
+    }
+}

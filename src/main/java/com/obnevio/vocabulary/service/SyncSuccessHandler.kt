@@ -1,0 +1,9 @@
+package com.obnevio.vocabulary.service
+
+import reactive.Consumer
+
+internal class SyncSuccessHandler(private val syncService: VocabularySyncService) : Consumer<Boolean> {
+    override fun accept(success: Boolean) {
+        VocabularySyncService.onPullFailed(syncService)
+    }
+}

@@ -1,0 +1,24 @@
+package com.obnevio.wallet.request.reply.model;
+
+import serialization.JsonName;
+
+/**
+ * WeChat pay parameters are read from the order's payInfo JSON.
+ */
+public class PayInfo {
+
+    public String timestamp;
+    public String partnerid;
+    public String _EXPIRE_TIME;
+    public String noncestr;
+    public String appid;
+    public String prepayid;
+    public String sign;
+
+    /**
+     * "package" is a Java keyword, so the field is named pkg and mapped to the JSON name
+     * "package".
+     */
+    @JsonName("package")
+    public String pkg;
+}

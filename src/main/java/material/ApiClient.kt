@@ -1,0 +1,53 @@
+package material
+
+import com.evernote.util.Global
+import java.util.concurrent.TimeUnit
+import okhttp3.OkHttpClient
+import retrofit2.Retrofit
+import xn.Consumer
+
+object ApiClient {
+    private var apiService: MaterialApi? = null
+
+    /**
+     * Builds the service lazily once and caches it until reset is called.
+     */
+    fun getApi(): MaterialApi {
+        if (apiService == null) {
+            // Installs a global error handler that discards every error.
+            do_.a_2.n(IgnoreErrorConsumer)
+            val active = Global.accountManager().account
+            if (active.isLoggedIn) {
+                val client: OkHttpClient = OkHttpClient.Builder()
+                    .connectTimeout(60000, TimeUnit.MILLISECONDS)
+                    .readTimeout(600000, TimeUnit.MILLISECONDS)
+                    .writeTimeout(600000, TimeUnit.MILLISECONDS)
+                    .build()
+                // Base URL comes from the active account, so after switching accounts reset must
+                // be called.
+                val serviceUrl =
+                    Global.accountManager().account.info().serviceUrl
+                val apiService: Retrofit = Retrofit.Builder()
+                    .client(client)
+                    .addConverterFactory(fs.h_2.d())
+                    .addCallAdapterFactory(gs.a_2.c())
+                    .baseUrl(serviceUrl)
+                    .build()
+                this.apiService = apiService.create(MaterialApi::class.java)
+            }
+        }
+        // Only built for a logged-in account; throws otherwise.
+        return apiService!!
+    }
+
+    /**
+     * Drops the cached service so the next getApi rebuilds it for the current account.
+     */
+    fun reset() {
+        apiService = null
+    }
+
+    object IgnoreErrorConsumer : Consumer<Any> {
+        override fun accept(t: Any?) {}
+    }
+}

@@ -1,0 +1,23 @@
+package material
+
+import app.attachments.UploadResult
+import ks.Logger2
+import xn.Consumer
+
+/**
+ * Reports a failed delete to the owner's callback, then logs it.
+ */
+class DeleteErrorConsumer<T>(private val outer: DeleteTask) : Consumer<T> {
+    override fun accept(throwable: T) {
+        // The emitted value must be a Throwable, otherwise the cast throws.
+        outer.owner.callback?.onSyncError(UploadResult.UNKNOWN, throwable as Throwable)
+        if (Logger2.instance.isLoggable(4, null)) {
+            Logger2.instance.log(
+                4,
+                null,
+                null,
+                "deleteFileOnSDCard failed error = $throwable"
+            )
+        }
+    }
+}

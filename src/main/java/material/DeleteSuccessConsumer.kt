@@ -1,0 +1,44 @@
+package material
+
+import app.attachments.UploadResult
+import java.io.File
+import ks.Logger2
+import xn.Consumer
+
+/**
+ * Runs after a database delete; the file and the success callback are skipped when no row was
+ * removed.
+ */
+class DeleteSuccessConsumer<T>(private val outer: DeleteTask) : Consumer<T> {
+    override fun accept(rowsAffected: T) {
+        // The emitted value must be an Int row count, otherwise the cast throws.
+        if (rowsAffected as Int > 0) {
+        if (Logger2.instance.isLoggable(4, null)) {
+            Logger2.instance.log(
+                4,
+                null,
+                null,
+                "delete localFilePath = ${outer.owner.material.localFilePath}, rowsAffected = $rowsAffected"
+            )
+        }
+        // delete file on sdcard
+        val localFilePath = outer.owner.material.localFilePath
+        localFilePath?.let {
+            try {
+                // Only paths matching "com.obnevio" (case-insensitive) are deleted, keeping files
+                // outside the app's area untouched.
+                if (kotlin.text.m_2.r(it, "com.obnevio", true)) {
+                    val file = File(it)
+                    if (file.isFile && file.exists()) {
+                        file.delete()
+                    }
+                }
+            } catch (e: Exception) {
+                // A failed file delete is only printed, so success is still reported once the row
+                // is gone.
+                e.printStackTrace()
+            }
+        }
+        outer.owner.callback?.onSyncSuccess(UploadResult.SUCCESS)
+    }
+}}

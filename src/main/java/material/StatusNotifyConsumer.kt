@@ -1,0 +1,17 @@
+package material
+
+import app.attachments.UploadResult
+import com.obnevio.library.UploadCallback
+import xn.Consumer
+
+/**
+ * Behaves like StatusConsumer: the emitted value is ignored.
+ */
+class StatusNotifyConsumer<T>(
+    private val callback: UploadCallback?,
+    private val status: UploadResult
+) : Consumer<T> {
+    override fun accept(rowsAffected: T) {
+        callback?.onComplete(status)
+    }
+}

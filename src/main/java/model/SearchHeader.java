@@ -1,0 +1,6 @@
+package model;
+
+public class SearchHeader {
+    public int count;
+    public String title;
+}

@@ -1,0 +1,15 @@
+package model;
+
+public class VelviTraInfo {
+    public int type;
+    public String guid;
+    public String name;
+    public int sortOrder;
+    public long createTime;
+    public long updateTime;
+    public int userCount;
+    public boolean hasOuterUser;
+    public int unreadCount;
+
+    public boolean synced = false;
+}

@@ -1,0 +1,4 @@
+package playservices;
+
+/** Empty implementation of the common service callbacks. */
+public class DefaultCommonCallbacks extends CommonCallbacks.CommonCallbacksStub {}

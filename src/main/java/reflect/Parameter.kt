@@ -1,0 +1,6 @@
+package reflect
+
+/**
+ * Key type for the argument map passed to Callable2.callBy.
+ */
+interface Parameter : Named

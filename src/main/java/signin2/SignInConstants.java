@@ -1,0 +1,4 @@
+package signin2;
+
+final class SignInConstants {
+}

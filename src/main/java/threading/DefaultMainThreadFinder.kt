@@ -1,0 +1,6 @@
+package threading
+
+/**
+ * Relies wholly on the default members of MainThreadFinder, since it overrides nothing.
+ */
+object DefaultMainThreadFinder : MainThreadFinder

@@ -1,0 +1,12 @@
+package util.random
+
+import random.RandomProvider
+import java.util.Random
+import java.util.concurrent.ThreadLocalRandom
+
+class ThreadLocalRandomProvider : RandomProvider() {
+    /**
+     * The current thread's instance is returned, so callers should not hand it to another thread.
+     */
+    override fun random(): Random = ThreadLocalRandom.current()
+}

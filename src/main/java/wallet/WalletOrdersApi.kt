@@ -1,0 +1,25 @@
+package wallet
+
+import com.obnevio.vip.bean.OrderHistoryResponse
+import com.obnevio.wallet.request.param.ListOrdersRequest
+import hs.a_2
+import hs.i_2
+import hs.k_2
+import hs.o_2
+import retrofit2.Response
+
+/**
+ * Retrofit service for listing wallet orders.
+ */
+interface WalletOrdersApi {
+
+    /**
+     * Get order list from wallet service.
+     */
+    @k_2("Content-Type: application/json")
+    @o_2("/third/wallet/orders/v2/list")
+    suspend fun listOrders(
+        @i_2("authToken") token: String,
+        @a_2 request: ListOrdersRequest
+    ): Response<OrderHistoryResponse>
+}

@@ -1,0 +1,9 @@
+package workspace
+
+/**
+ * Intents the view sends to LeaveWorkspacePresenter.
+ */
+internal sealed class LeaveIntent {
+
+    object ConfirmIntent : LeaveIntent()
+}
