@@ -8,10 +8,10 @@ import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.task.model.Promotion
 import com.evernote.ui.WebActivity
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 import com.obnevio.utils.NoAccountPrefs
-import ks.Logger2
+import logging.Logger2
 import nl.ShareDispatcher
 import org.json.JSONObject
 
@@ -89,7 +89,7 @@ object AdPromotionBanner {
         if (jumpUrl.isNotEmpty()) {
             val exceptionOrNull = runCatching {
                 if (DeepLinkHandler.isSupportedUrl(jumpUrl)) {
-                    val data = Global.defaultAccount().info()
+                    val data = AppComponents.defaultAccount().info()
                     val deepLinkIntent = DeepLinkHandler.getIntentForDeepLink(data.account, context, jumpUrl)
                     context.startActivity(deepLinkIntent)
                 } else {

@@ -5,14 +5,14 @@ import android.content.Intent
 import android.net.Uri
 import app.velvitra.VelviTraNoteStore
 import app.space.LinkUtils
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
-import eo.Schedulers
-import mb.ActivityIntents
-import tn.Single
-import vn.AndroidSchedulers
-import functionutils.Functions
+import io.reactivex.schedulers.Schedulers
+import navigation.ActivityIntents
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
 
 object NoteAccessHelper {
     /**
@@ -23,7 +23,7 @@ object NoteAccessHelper {
      * @return true if the note can be accessed, false otherwise
      */
     fun canAccessNoteUri(noteUri: Uri): Boolean {
-        val accountManager = Global.accountManager()
+        val accountManager = AppComponents.accountManager()
         val account = accountManager.account
         val locator = LinkUtils.findNoteLocator(account, noteUri)
         if (locator != null) {
@@ -43,7 +43,7 @@ object NoteAccessHelper {
      */
     private fun isNoteAccessible(noteGuid: String): Boolean {
         val velviTraNoteStore = VelviTraNoteStore()
-        val account = Global.accountManager().account
+        val account = AppComponents.accountManager().account
 
         // 判断是否是空间笔记
         val isSpaceNote: Boolean = try {
@@ -72,13 +72,13 @@ object NoteAccessHelper {
      * @param noteGuid The GUID of the note to open
      */
     fun openNote(context: Context?, noteGuid: String) {
-        val account = Global.accountManager().account
+        val account = AppComponents.accountManager().account
 
         // 检查笔记是否已激活，然后再导航
         Single.just(isNoteAccessible(noteGuid))
-                .C(Schedulers.b())
-                .t(AndroidSchedulers.mainThread())
-                .w(false)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturnItem(false)
                 .subscribe(
                         { isNoteActive ->
                             if (isNoteActive) {
@@ -97,7 +97,7 @@ object NoteAccessHelper {
                                 // 笔记未激活
                                 ToastUtils.showShortMessage(R.string.task_linked_note_is_not_active)
                             }
-                        }, Functions.e
+                        }, Functions.ERROR_CONSUMER
                 )
     }
 }

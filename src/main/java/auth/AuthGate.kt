@@ -2,15 +2,15 @@ package auth
 
 import b5.CompletionSignal
 import com.evernote.android.ui.pinlock.biometrics.BiometricsManager
-import vn.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Runs one authentication per session id and hands its results to callers; a second start while
  * one is in flight reuses the same subjects.
  */
 class AuthGate(private val authenticator: BiometricsManager) {
-    private var completionSubject: io.reactivex.subjects.b_2<CompletionSignal>? = null
-    private var resultSubject: io.reactivex.subjects.a_2<BiometricsManager.AuthResult>? = null
+    private var completionSubject: io.reactivex.subjects.PublishSubject<CompletionSignal>? = null
+    private var resultSubject: io.reactivex.subjects.BehaviorSubject<BiometricsManager.AuthResult>? = null
     private var sessionId: Long = 0
 
     @Synchronized
@@ -18,14 +18,14 @@ class AuthGate(private val authenticator: BiometricsManager) {
         // Both subjects are null only after completeSession, so this guard prevents starting a
         // second authenticate call while one is active.
         if (resultSubject == null || completionSubject == null) {
-            resultSubject = io.reactivex.subjects.a_2.Q0(DEFAULT_RESULT)
-            completionSubject = io.reactivex.subjects.b_2.P0()
+            resultSubject = io.reactivex.subjects.BehaviorSubject.createDefault(DEFAULT_RESULT)
+            completionSubject = io.reactivex.subjects.PublishSubject.create()
             authenticator
                     .authenticate()
-                    .g0(AndroidSchedulers.mainThread())
-                    .H { completeSession(sessionId) }
-                    .B0(completionSubject!!)
-                    .a(resultSubject!!)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally { completeSession(sessionId) }
+                    .takeUntil(completionSubject!!)
+                    .subscribe(resultSubject!!)
         }
     }
 
@@ -43,7 +43,7 @@ class AuthGate(private val authenticator: BiometricsManager) {
      * Callers with a stale id get a shared subject that has no value, instead of the current
      * session's results.
      */
-    fun getResults(id: Long): io.reactivex.subjects.a_2<BiometricsManager.AuthResult> =
+    fun getResults(id: Long): io.reactivex.subjects.BehaviorSubject<BiometricsManager.AuthResult> =
             if (id == sessionId) {
                 startAuthentication()
                 // Not synchronized, so completeSession on another thread can null resultSubject
@@ -62,6 +62,6 @@ class AuthGate(private val authenticator: BiometricsManager) {
     companion object {
         private val DEFAULT_RESULT: BiometricsManager.AuthResult = object : BiometricsManager.AuthResult {}
 
-        private val EMPTY_RESULTS = io.reactivex.subjects.a_2.P0<BiometricsManager.AuthResult>()
+        private val EMPTY_RESULTS = io.reactivex.subjects.BehaviorSubject.create<BiometricsManager.AuthResult>()
     }
 }

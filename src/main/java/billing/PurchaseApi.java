@@ -17,7 +17,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import logging.Logger;
+import logging.Logger2;
 import okhttp3.Request;
 import okhttp3.r_2;
 
@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class PurchaseApi {
 
-  protected final static Logger logger = new Logger(PurchaseApi.class.getSimpleName(), null);
+  protected final static Logger2 logger = new Logger2(PurchaseApi.class.getSimpleName(), null);
 
   public static enum ResponseCode {
     SUCCESS,

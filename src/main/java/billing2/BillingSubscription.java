@@ -6,7 +6,7 @@ import util.ApiHelpers;
 
 import com.evernote.client.BaseAccount;
 
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -122,7 +122,7 @@ public class BillingSubscription  {
      * reports this SKU as a pending purchase.
      */
     public boolean needsSync() {
-        BaseAccount account = AppServiceLocator.accountManager().getAccountByUserId(userId);
+        BaseAccount account = AppComponents.accountManager().getAccountByUserId(userId);
         return billingState == BillingState.PENDING_AT_EVERNOTE_SERVER
                 && (account == null || account.getInfo().hasPendingPurchase(providerSku));
     }

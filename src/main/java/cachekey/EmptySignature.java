@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import java.security.MessageDigest;
 
-import cache.Key;
+import com.bumptech.glide.load.Key;
 
 /**
  * Singleton key that adds nothing to a digest. Equality is identity, so only the one instance

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import java.security.MessageDigest;
 import java.util.Objects;
 
-import cache.Key;
+import com.bumptech.glide.load.Key;
 
 /**
  * Equality and hash follow the wrapped object, while the digest uses its toString bytes. Both must

@@ -9,7 +9,7 @@ import common.Util;
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
 
-import cache.Key;
+import com.bumptech.glide.load.Key;
 
 /**
  * Cache key joining the app version key with the night-mode bits, so entries made in light and

@@ -16,7 +16,7 @@ import com.evernote.android.collect.notification.NotificationActionActivity
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.obnevio.evertask.R
 import app.collect2.ConfigProvider
-import di.ServiceLocator
+import services.ServiceLocator
 import graphics.getBitmapFromDrawable
 import app.collect.CollectImage
 import java.util.Random

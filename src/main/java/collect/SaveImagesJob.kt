@@ -5,8 +5,8 @@ import com.evernote.android.collect.CollectManager
 import com.evernote.android.job.Job
 import com.evernote.android.media.processor.MediaProcessorDecision
 import java.util.Arrays
-import log.Logger2
-import rx.Completable
+import logging.Logger2
+import io.reactivex.Completable
 
 /**
  * Saves the images whose ids are passed in the job extras.

@@ -2,8 +2,7 @@ package editor
 
 import android.util.Log
 import io.reactivex.functions.Consumer
-import log.Logger2
-
+import logging.Logger2
 /**
  * Logs editor changes.
  */

@@ -24,8 +24,7 @@ import editor.EditorType.NATIVE
 import editor.EditorType.SUPERNOTE_TEMPLATE
 import enumutils.next
 import io.reactivex.internal.functions.Functions
-import log.Logger2
-
+import logging.Logger2
 /**
  * The Disposables returned by the subscribes in init are not kept.
  */
@@ -86,7 +85,7 @@ class EditorManager(
         setEditor(defaultEditor)
 
         // Errors go to RxJava's global error handler.
-        webViewVersionResolver.versionSingle.subscribe(
+        webViewVersionResolver.getVersionSingle().subscribe(
             WebViewVersionListener(this),
             Functions.ON_ERROR_MISSING)
 
@@ -190,8 +189,8 @@ class EditorManager(
         private val editor: EditorType, private val webView: WebView,
         private val paramString: String
     ) : SuccessCallback {
-        override fun onSuccess(url: String?) {
-            var url = url
+        override fun onSuccess(url: String) {
+            var url: String? = url
             // A null or empty URL falls back to fileUrl, which onError has already reset to the
             // built-in URL.
             if (TextUtils.isEmpty(url)) {

@@ -1,10 +1,10 @@
 package initializer
 
-import tn.a0_2
+import io.reactivex.Single
 
 /**
  * Supplies an initializer that produces a String.
  */
 interface InitializerProvider {
-    fun generateInitializer(): a0_2<String>
+    fun generateInitializer(): Single<String>
 }

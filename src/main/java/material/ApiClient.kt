@@ -1,10 +1,10 @@
 package material
 
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import xn.Consumer
+import io.reactivex.functions.Consumer
 
 object ApiClient {
     private var apiService: MaterialApi? = null
@@ -15,8 +15,8 @@ object ApiClient {
     fun getApi(): MaterialApi {
         if (apiService == null) {
             // Installs a global error handler that discards every error.
-            do_.a_2.n(IgnoreErrorConsumer)
-            val active = Global.accountManager().account
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler(IgnoreErrorConsumer)
+            val active = AppComponents.accountManager().account
             if (active.isLoggedIn) {
                 val client: OkHttpClient = OkHttpClient.Builder()
                     .connectTimeout(60000, TimeUnit.MILLISECONDS)
@@ -26,11 +26,11 @@ object ApiClient {
                 // Base URL comes from the active account, so after switching accounts reset must
                 // be called.
                 val serviceUrl =
-                    Global.accountManager().account.info().serviceUrl
+                    AppComponents.accountManager().account.info().serviceUrl
                 val apiService: Retrofit = Retrofit.Builder()
                     .client(client)
-                    .addConverterFactory(fs.h_2.d())
-                    .addCallAdapterFactory(gs.a_2.c())
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
                     .baseUrl(serviceUrl)
                     .build()
                 this.apiService = apiService.create(MaterialApi::class.java)

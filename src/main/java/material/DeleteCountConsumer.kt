@@ -1,7 +1,7 @@
 package material
 
 import app.attachments.UploadResult
-import xn.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Reports success whatever count arrives, including zero.

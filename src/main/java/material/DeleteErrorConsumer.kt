@@ -1,8 +1,8 @@
 package material
 
 import app.attachments.UploadResult
-import ks.Logger2
-import xn.Consumer
+import logging.Logger2
+import io.reactivex.functions.Consumer
 
 /**
  * Reports a failed delete to the owner's callback, then logs it.

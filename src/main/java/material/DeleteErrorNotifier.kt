@@ -2,8 +2,8 @@ package material
 
 import app.attachments.UploadResult
 import com.obnevio.library.MaterialSyncListener
-import ks.Logger2
-import xn.Consumer
+import logging.Logger2
+import io.reactivex.functions.Consumer
 
 /**
  * Sends a delete failure to the listener as UNKNOWN; the value must be a Throwable.

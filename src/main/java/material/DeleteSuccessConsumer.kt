@@ -2,8 +2,8 @@ package material
 
 import app.attachments.UploadResult
 import java.io.File
-import ks.Logger2
-import xn.Consumer
+import logging.Logger2
+import io.reactivex.functions.Consumer
 
 /**
  * Runs after a database delete; the file and the success callback are skipped when no row was
@@ -27,7 +27,7 @@ class DeleteSuccessConsumer<T>(private val outer: DeleteTask) : Consumer<T> {
             try {
                 // Only paths matching "com.obnevio" (case-insensitive) are deleted, keeping files
                 // outside the app's area untouched.
-                if (kotlin.text.m_2.r(it, "com.obnevio", true)) {
+                if (it.contains("com.obnevio", ignoreCase = true)) {
                     val file = File(it)
                     if (file.isFile && file.exists()) {
                         file.delete()

@@ -1,8 +1,8 @@
 package material
 
 import app.attachments.AccountType
-import com.evernote.util.Global
-import com.google.gson.s_2
+import com.evernote.util.AppComponents
+import com.google.gson.JsonObject as s_2
 import com.obnevio.library.bean.ApiTranslate
 import com.obnevio.library.bean.LibrarySearchBean
 import okhttp3.RequestBody
@@ -57,7 +57,7 @@ interface MaterialApi {
         @Header("Range") range: String,
         @Query("serviceType") serviceType: Int,
         @Query("serviceData") serviceData: String
-    ): tn.t_2<ResponseBody>
+    ): io.reactivex.Observable<ResponseBody>
 
     /**
      * Paged search: lastId and lastScore come from the final item of the previous page.
@@ -72,7 +72,7 @@ interface MaterialApi {
         @Query("lastId") lastId: String,
         @Query("lastScore") lastScore: Float,
         @Query("pageSize") pageSize: Int
-    ): tn.t_2<LibrarySearchBean>
+    ): io.reactivex.Observable<LibrarySearchBean>
 
     /**
      * Unlike the other endpoints, translation sends no account-type header.
@@ -83,14 +83,14 @@ interface MaterialApi {
         @Header("yxbj-auth-token") token: String,
         @Header("User-Agent") userAgent: String,
         @retrofit2.http.Body body: s_2
-    ): tn.t_2<ApiTranslate>
+    ): io.reactivex.Observable<ApiTranslate>
 
     companion object {
         // Account type sent in the yxbj-account-type header, chosen from the active account's
         // isPaused flag.
         fun getAccountType(): Int {
             val accountInfo =
-                Global.accountManager().account.info()
+                AppComponents.accountManager().account.info()
             val isLoggedInBusiness = accountInfo.isPaused
             return (if (isLoggedInBusiness) AccountType.BUSINESS else AccountType.INDIVIDUAL).id
         }

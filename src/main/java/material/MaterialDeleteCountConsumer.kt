@@ -4,8 +4,8 @@ import app.attachments.UploadResult
 import com.obnevio.library.MaterialSyncListener
 import com.obnevio.library.bean.Material
 import java.io.File
-import ks.Logger2
-import xn.Consumer
+import logging.Logger2
+import io.reactivex.functions.Consumer
 
 /**
  * Like MaterialDeleteConsumer but logs only the count; nothing happens when zero rows were

@@ -4,7 +4,7 @@ import androidx.appcompat.widget.ImageType
 import com.davemorrissey.labs.subscaleview.PathUtils
 import com.evernote.AppPreferences2
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.StringUtils
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
@@ -19,22 +19,22 @@ import com.obnevio.library.bean.Operation
 import com.obnevio.library.bean.ServiceDataBean
 import com.obnevio.library.bean.TranslateContent
 import library.db.MaterialStore
-import functions.Consumer
+import io.reactivex.functions.Consumer
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
-import logging.Logger
+import logging.Logger2 as Logger
 import net.UserAgentInterceptor
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
-import reactive.Observer
+import io.reactivex.Observer
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import schedulers.IoSchedulers
-import state.ActivationResult
-import storage.getMaterialFilePath
+import io.reactivex.schedulers.Schedulers as IoSchedulers
+import activation.ActivationResult
+import app.material.MaterialUtils.getMaterialFilePath
 import app.attachments.AccountType
 import sync.MaterialDataType
 import app.attachments.SyncStatus
@@ -396,7 +396,7 @@ object MaterialTransfer {
         try {
             // A file larger than the account's per-file limit is never sent; it is marked with the
             // single-limit failure state and the listener is told once the store update emits.
-            if (material.resourceSize > Global.accountManager().account.info().markTime) {
+            if (material.resourceSize > AppComponents.accountManager().account.info().markTime) {
                 material.apply {
                     syncState = SyncStatus.FAILED_SINGLE_LIMIT.id
                     isActive = PathUtils.toFlag(ActivationResult.fromCode(2))
@@ -410,7 +410,7 @@ object MaterialTransfer {
                         }
                 return
             }
-            val authToken = Global.accountManager().account.info().rawText ?: ""
+            val authToken = AppComponents.accountManager().account.info().rawText ?: ""
             material.mime = PathUtils.getMime(material.extension, material.mime)
             val metadata = JsonObject()
             metadata.addProperty("materialId", material.materialId)
@@ -464,7 +464,7 @@ object MaterialTransfer {
             }
 
             val evHttpToken = requestBuilder.build()
-            ApiClient.getApi().uploadSingleFile(authToken, (if (Global.accountManager().account.info().isPaused) AccountType.BUSINESS else AccountType.INDIVIDUAL).id, UserAgentInterceptor.getUserAgent(), 1, encodeData, evHttpToken).enqueue(UploadCallback(material, showToast, listener, syncTime))
+            ApiClient.getApi().uploadSingleFile(authToken, (if (AppComponents.accountManager().account.info().isPaused) AccountType.BUSINESS else AccountType.INDIVIDUAL).id, UserAgentInterceptor.getUserAgent(), 1, encodeData, evHttpToken).enqueue(UploadCallback(material, showToast, listener, syncTime))
         } catch (e: Exception) {
             Logger.d("upload exception = $e")
             e.printStackTrace()
@@ -496,11 +496,11 @@ object MaterialTransfer {
             val totalLength = "bytes=$savedRange-${material.resourceSize}"
             Logger.d("download totalLength = $totalLength")
 
-            val authToken = Global.accountManager().account.info().rawText ?: ""
+            val authToken = AppComponents.accountManager().account.info().rawText ?: ""
             val data = JsonObject()
             data.addProperty("materialId", material.materialId)
             data.addProperty("materialDataType", MaterialDataType.RAW_RESOURCE.id)
-            ApiClient.getApi().downloadBinaryData(authToken, (if (Global.accountManager().account.info().isPaused) AccountType.BUSINESS else AccountType.INDIVIDUAL).id, UserAgentInterceptor.getUserAgent(),
+            ApiClient.getApi().downloadBinaryData(authToken, (if (AppComponents.accountManager().account.info().isPaused) AccountType.BUSINESS else AccountType.INDIVIDUAL).id, UserAgentInterceptor.getUserAgent(),
                     totalLength, 1, data.toString())
                     .subscribeOn(IoSchedulers.io())
                     .observeOn(IoSchedulers.io())
@@ -513,7 +513,7 @@ object MaterialTransfer {
     }
 
     fun deleteMaterial(material: Material, listener: MaterialSyncListener?) {
-        val authToken = Global.accountManager().account.info().rawText ?: ""
+        val authToken = AppComponents.accountManager().account.info().rawText ?: ""
         val metadataJson = JsonObject()
         metadataJson.addProperty("materialId", material.materialId)
         metadataJson.addProperty("name", material.name)
@@ -536,7 +536,7 @@ object MaterialTransfer {
         requestBuilder.addFormDataPart("realDeleted", true.toString())
         val evHttpToken = requestBuilder.build()
 
-        ApiClient.getApi().uploadSingleFileV2(authToken, (if (Global.accountManager().account.info().isPaused) AccountType.BUSINESS else AccountType.INDIVIDUAL).id, UserAgentInterceptor.getUserAgent(), 1, encodeData, evHttpToken).enqueue(DeleteCallback(listener, material))
+        ApiClient.getApi().uploadSingleFileV2(authToken, (if (AppComponents.accountManager().account.info().isPaused) AccountType.BUSINESS else AccountType.INDIVIDUAL).id, UserAgentInterceptor.getUserAgent(), 1, encodeData, evHttpToken).enqueue(DeleteCallback(listener, material))
     }
 
 }

@@ -2,7 +2,7 @@ package material
 
 import app.attachments.UploadResult
 import com.obnevio.library.UploadCallback
-import xn.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Ignores the emitted value and reports the status fixed at construction.

@@ -2,7 +2,7 @@ package material
 
 import app.attachments.UploadResult
 import com.obnevio.library.UploadCallback
-import xn.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Behaves like StatusConsumer: the emitted value is ignored.

@@ -6,12 +6,12 @@ import androidx.annotation.Nullable;
 
 import com.evernote.AppPreferences;
 import com.evernote.ui.TestPreferenceActivity;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CrashReporter;
 import com.obnevio.privacy.PrivacyInterceptor;
 import com.obnevio.privacy.PrivacyPolicyManager;
 
-import logging.Logger;
+import logging.Logger2;
 import download.progress.ProgressInterceptor;
 import download.progress.ProgressListener;
 
@@ -29,7 +29,7 @@ import okhttp3.Response;
 
 public class HttpClientFactory {
 
-    protected static final Logger log = new Logger(HttpClientFactory.class.getSimpleName(), null);
+    protected static final Logger2 log = new Logger2(HttpClientFactory.class.getSimpleName(), null);
 
     public static final int FLAG_NONE = 0;
 
@@ -141,7 +141,7 @@ public class HttpClientFactory {
             // This is decided once per key, when the client is built. A cached client keeps or
             // lacks the privacy interceptor until clearCache is called, even if the account or
             // consent state changes.
-            if (!AppServiceLocator.accountManager().hasAccount() && !PrivacyPolicyManager.isAgreed()) {
+            if (!AppComponents.accountManager().hasAccount() && !PrivacyPolicyManager.isAgreed()) {
                 builder.a(privacyInterceptor);
             }
             builder.b(userAgentInterceptor);
@@ -149,7 +149,7 @@ public class HttpClientFactory {
             // Stetho is loaded by reflection so the build works without it on the classpath. A
             // missing class is reported and the client is still built.
             try {
-                if (AppServiceLocator.features().isStethoEnabled()) {
+                if (AppComponents.features().isStethoEnabled()) {
                     builder.b((Interceptor) Class.forName("com.facebook.stetho.okhttp3.StethoInterceptor").newInstance());
                 }
             } catch (Throwable t) {
@@ -158,7 +158,7 @@ public class HttpClientFactory {
 
             // A failure reading the test preference is reported and does not stop client creation.
             try {
-                if (AppServiceLocator.features().isTestingEnabled()
+                if (AppComponents.features().isTestingEnabled()
                         && AppPreferences.TestPreferences.installLocalhostInterceptor.get()) {
                     log.info("Installing interceptor for testing", null);
                     builder.a(TestPreferenceActivity.unauthorizedInterceptor);

@@ -1,7 +1,6 @@
 package net;
 
-import logging.Logger;
-
+import logging.Logger2;
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -10,7 +9,7 @@ public class HttpService {
 
     static {
         // The logger result is discarded; this line only runs once, when the class loads.
-        Logger.forClass(HttpService.class);
+        Logger2.forClass(HttpService.class);
     }
 
     /**

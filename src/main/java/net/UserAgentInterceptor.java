@@ -9,8 +9,7 @@ import buildinfo.BuildInfo;
 
 import com.evernote.Evernote;
 
-import logging.Logger;
-
+import logging.Logger2;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
@@ -27,7 +26,7 @@ import okhttp3.Response;
 public class UserAgentInterceptor implements Interceptor {
 
     static {
-        new Logger(UserAgentInterceptor.class.getSimpleName(), null);
+        new Logger2(UserAgentInterceptor.class.getSimpleName(), null);
     }
 
     /**

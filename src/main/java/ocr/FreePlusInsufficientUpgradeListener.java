@@ -2,7 +2,7 @@ package ocr;
 
 import android.text.TextUtils;
 
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import app.auth.ServiceLevel;
 
@@ -21,7 +21,7 @@ class FreePlusInsufficientUpgradeListener implements Runnable {
     public void run() {
         // This is the fallback promotion code, used only when there is no paywall discount code,
         // and it records whether the user was on Plus or Free.
-        String upgradeSource = AppServiceLocator.accountManager().getAccount().getInfo().getServiceLevel() == ServiceLevel.PLUS ? "ocr_plus_quota_insufficient" : "ocr_free_quota_insufficient";
+        String upgradeSource = AppComponents.accountManager().getAccount().getInfo().getServiceLevel() == ServiceLevel.PLUS ? "ocr_plus_quota_insufficient" : "ocr_free_quota_insufficient";
         String promotionCode = OcrManager.getPaywallDiscountFresh(this.manager);
         OcrManager ocrManager = this.manager;
         if (TextUtils.isEmpty(promotionCode)) {

@@ -2,7 +2,7 @@ package ocr;
 
 import android.text.TextUtils;
 
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import app.auth.ServiceLevel;
 
@@ -20,7 +20,7 @@ class FreePlusNoQuotaUpgradeListener implements Runnable {
     public void run() {
         // Used as the promotion code only when no discount code exists. The Plus service level
         // selects the plus variant; any other level selects the free one.
-        String upgradeSource = AppServiceLocator.accountManager().getAccount().getInfo().getServiceLevel() == ServiceLevel.PLUS ? "ocr_plus_no_quota_left" : "ocr_free_no_quota_left";
+        String upgradeSource = AppComponents.accountManager().getAccount().getInfo().getServiceLevel() == ServiceLevel.PLUS ? "ocr_plus_no_quota_left" : "ocr_free_no_quota_left";
         String promotionCode = OcrManager.getPaywallDiscountFresh(this.manager);
         OcrManager ocrManager = this.manager;
         if (TextUtils.isEmpty(promotionCode)) {

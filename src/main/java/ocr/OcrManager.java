@@ -26,9 +26,9 @@ import com.evernote.ui.NewNoteFragment;
 import com.evernote.ui.SmartNotebookSettingsActivity;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.pinlock.PinLockHelper;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FeatureFlags;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 import com.evernote.util.MemoryUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.album.bean.AlbumFile;
@@ -54,7 +54,7 @@ import io.reactivex.schedulers.Schedulers;
 import logging.Logger2;
 import ocrquota.QuotaCallback;
 import ocrquota.QuotaRequest;
-import ocrservice.OcrCallback;
+import ocr2.OcrCallback;
 import app.ocr.OcrNoteSaver;
 import ocrsingle.SingleImageOcr;
 import paywall.PayWallDiscountUtils;
@@ -186,11 +186,11 @@ public class OcrManager implements OcrCallback {
      */
     public void recognizeFromUri(final String uriString) {
         cancelled = true;
-        if (HighlightUtils.isEmptyText(uriString)) {
+        if (NullSafeStrings.isEmptyText(uriString)) {
             return;
         }
         logger.info("resUriString=" + uriString, null);
-        Activity activity = AppServiceLocator.visibility().getCurrentActivity();
+        Activity activity = AppComponents.visibility().getCurrentActivity();
         if (activity != null) {
             // The dialog stays up through the quota check and is dismissed later, either by the
             // quota callbacks or by the error consumer below.
@@ -203,10 +203,10 @@ public class OcrManager implements OcrCallback {
         SingleOnSubscribe<String> source = new SingleOnSubscribe<String>() {
             @Override
             public void subscribe(SingleEmitter<String> emitter) throws Exception {
-                BaseAccount account = AppServiceLocator.accountManager().getAccount();
+                BaseAccount account = AppComponents.accountManager().getAccount();
                 Uri resUri = ProviderContract.stripUserId(Uri.parse(uriString));
                 String filePath = account.getProviderHelper().getFilePath(resUri, "r");
-                if (!HighlightUtils.isEmptyText(filePath)) {
+                if (!NullSafeStrings.isEmptyText(filePath)) {
                     emitter.onSuccess(filePath);
                 } else {
                     emitter.onError(new Exception());
@@ -217,7 +217,7 @@ public class OcrManager implements OcrCallback {
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<String>() {
             @Override
             public void accept(String s) throws Exception {
-                if (HighlightUtils.isEmptyText(s)) {
+                if (NullSafeStrings.isEmptyText(s)) {
                     ToastUtils.show(R.string.ocr_toast_filepath_not_found);
                 } else {
                     recognizeFile(OcrManager.this, s, true);
@@ -261,7 +261,7 @@ public class OcrManager implements OcrCallback {
             // Remember the images and ask the user to sign in first
             pendingImagePaths.addAll(list);
             pendingSingleImage = singleImage;
-            activity = AppServiceLocator.visibility().getCurrentActivity();
+            activity = AppComponents.visibility().getCurrentActivity();
             if (activity != null) {
                 LoginUtil.startLogin(activity);
                 awaitingLogin = true;
@@ -279,9 +279,9 @@ public class OcrManager implements OcrCallback {
         } else if (errorCode == 11429) {
             // No activity check is done for BUSINESS and PRO, because createDialog here takes no
             // activity argument.
-            AccountTier accountTier = AppServiceLocator.accountManager().getAccount().getAccountType();
+            AccountTier accountTier = AppComponents.accountManager().getAccount().getAccountType();
             if (accountTier == AccountTier.BASIC || accountTier == AccountTier.PLUS) {
-                activity = AppServiceLocator.visibility().getCurrentActivity();
+                activity = AppComponents.visibility().getCurrentActivity();
                 if (activity != null) {
                     quotaLeftUpgradeListener = new FreePlusNoQuotaUpgradeListener(this);
                     quotaLeftCancelListener = new FreePlusNoQuotaCancelListener(this);
@@ -296,7 +296,7 @@ public class OcrManager implements OcrCallback {
                             quotaLeftCancelListener).show();
                 }
             } else if (accountTier == AccountTier.PREMIUM) {
-                activity = AppServiceLocator.visibility().getCurrentActivity();
+                activity = AppComponents.visibility().getCurrentActivity();
                 if (activity != null) {
                     String freshDiscount = getPaywallDiscountText();
                     Tracker.trackEvent("ocr", "show_ocr_dialog", "premium_ocr_no_quota_left", null);
@@ -392,7 +392,7 @@ public class OcrManager implements OcrCallback {
      * Tiers not listed show nothing.
      */
     static void showInsufficientQuotaDialog(OcrManager ocrManager, Activity activity, int quotaLeft) {
-        AccountTier accountTier = AppServiceLocator.accountManager().getAccount().getAccountType();
+        AccountTier accountTier = AppComponents.accountManager().getAccount().getAccountType();
         if (accountTier == AccountTier.BASIC || accountTier == AccountTier.PLUS) {
             String discountText = ocrManager.getPaywallDiscountText();
             Tracker.trackEvent("ocr", "show_ocr_dialog", "free_plus_ocr_insufficient_quota", null);
@@ -439,8 +439,8 @@ public class OcrManager implements OcrCallback {
     }
 
     static void openTierCarousel(OcrManager ocrManager, String promotionCode) {
-        Activity activity = AppServiceLocator.visibility().getCurrentActivity();
-        BaseAccount account = AppServiceLocator.accountManager().getAccount();
+        Activity activity = AppComponents.visibility().getCurrentActivity();
+        BaseAccount account = AppComponents.accountManager().getAccount();
         // The tier carousel always opens at the PRO service level, whatever the user's current
         // tier.
         ServiceLevel serviceLevel = ServiceLevel.PRO;
@@ -488,7 +488,7 @@ public class OcrManager implements OcrCallback {
         Observable.timer(500L, TimeUnit.MILLISECONDS, AndroidSchedulers.mainThread()).subscribe(new Consumer<Long>() {
             @Override
             public void accept(Long aLong) throws Exception {
-                Activity activity = AppServiceLocator.visibility().getCurrentActivity();
+                Activity activity = AppComponents.visibility().getCurrentActivity();
                 if (activity == null) {
                     if (i < 3) {
                         retryLoginCheck(i + 1);
@@ -509,7 +509,7 @@ public class OcrManager implements OcrCallback {
         int i = requestCode;
         if (i == 1001) {
             if (awaitingLogin) {
-                if (!TextUtils.isEmpty(AppServiceLocator.accountManager().getAccount().getInfo().getAuthToken())) {
+                if (!TextUtils.isEmpty(AppComponents.accountManager().getAccount().getInfo().getAuthToken())) {
                     // This passes the live pendingImagePaths list, which the quota success
                     // callback clears afterwards.
                     checkQuotaAndOcr(activity, fragment, pendingImagePaths, pendingSingleImage);
@@ -522,7 +522,7 @@ public class OcrManager implements OcrCallback {
         switch (i) {
             case 401:
             case 402:
-                if (AppServiceLocator.features().isMemoryDumpEnabled()) {
+                if (AppComponents.features().isMemoryDumpEnabled()) {
                     MemoryUtils.dumpMemoryInfo();
                 }
                 MagicResultIntent wrap = MagicResultIntent.wrap(data);
@@ -602,7 +602,7 @@ public class OcrManager implements OcrCallback {
         if (resultCallback != null) {
             Intent intent = new Intent();
             intent.putParcelableArrayListExtra("EXTRA_OCR_IMAGES", images);
-            Activity activity = AppServiceLocator.visibility().getCurrentActivity();
+            Activity activity = AppComponents.visibility().getCurrentActivity();
             if (activity != null) {
                 activity.setResult(Activity.RESULT_OK, intent);
                 if (activity instanceof OcrIdentifyListActivity) {
@@ -613,7 +613,7 @@ public class OcrManager implements OcrCallback {
         }
         String notebookGuid;
         if (TextUtils.isEmpty(this.notebookGuid)) {
-            notebookGuid = AppServiceLocator.accountManager().getAccount().getInfo().getDefaultNotebookGuid();
+            notebookGuid = AppComponents.accountManager().getAccount().getInfo().getDefaultNotebookGuid();
         } else {
             notebookGuid = this.notebookGuid;
         }
@@ -640,19 +640,19 @@ public class OcrManager implements OcrCallback {
     public void launchCamera(Activity activity, EvernoteFragment fragment, boolean launchFromNote) {
         cancelled = false;
         launchedFromNote = launchFromNote;
-        if (!AppServiceLocator.features().hasCamera(activity)) {
+        if (!AppComponents.features().hasCamera(activity)) {
             openAlbum(activity, fragment, true);
             return;
         }
-        boolean canUseBatch = AppServiceLocator.features().isFeatureEnabled(activity, FeatureFlags.Feature.MULTISHOT_CAMERA, null)
-                && AppServiceLocator.features().hasRequiredPermissions(activity);
+        boolean canUseBatch = AppComponents.features().isFeatureEnabled(activity, FeatureFlags.Feature.MULTISHOT_CAMERA, null)
+                && AppComponents.features().hasRequiredPermissions(activity);
         if (canUseBatch) {
             try {
                 // The grace period is added before the camera opens so that leaving the app for
                 // the camera does not trigger the PIN lock.
                 PinLockHelper.addBonusGracePeriod(PinLockHelper.PinLockBonus.CAMERA_PROCESS);
                 MemoryUtils.dumpMemoryInfo();
-                SmartNotebookSettingsActivity.SettingsHelper.forAccount(AppServiceLocator.accountManager().getAccount()).refresh();
+                SmartNotebookSettingsActivity.SettingsHelper.forAccount(AppComponents.accountManager().getAccount()).refresh();
                 TutorialCards.updateFeatureUsed(activity, TutorialCards.TutorialFeature.SNAPSHOT, true);
                 Intent intent = new MagicIntent.Builder().setIsFromWidget(false).setAskForLocationPermission(AppPreferences.gpsAndOrNetworkUseEnabled.value()).build().createIntentFromOCR(activity);
                 StorageMigrationJob.schedule();

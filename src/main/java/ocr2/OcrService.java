@@ -5,11 +5,11 @@ import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 
 import net.landevex.HttpClient;
-import c3.Logger2;
+import logging.Logger2;
 import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.util.AppServiceLocator;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.AppComponents;
+import com.evernote.util.NullSafeStrings;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obnevio.evertask.R;
@@ -19,7 +19,7 @@ import com.obnevio.ocr.bean.OcrIdentifyResultBean;
 import com.obnevio.ocr.bean.OcrImage;
 import com.obnevio.ocr.bean.OcrResult;
 import ck.HttpRequestBuilder;
-import dk.JsonCallback;
+import com.obnevio.evertask.wxapi.JsonCallback;
 import wk.Base64Utils;
 
 import java.lang.reflect.Type;
@@ -95,7 +95,7 @@ public class OcrService {
             @Override
             public void onSuccess(final int code, final String responseStr) {
                 LOG.debug("onSuccess ; code=" + code + ", response=" + responseStr, null);
-                if (HighlightUtils.isEmptyText(responseStr)) {
+                if (NullSafeStrings.isEmptyText(responseStr)) {
                     return;
                 }
                 StringBuilder ocrResult = new StringBuilder();
@@ -115,7 +115,7 @@ public class OcrService {
                     Type type = new TypeToken<OcrResult<OcrIdentifyResult>>() {
                     }.getType();
                     OcrResult<OcrIdentifyResult> result = new Gson().fromJson(responseStr, type);
-                    if (result == null || result.getCode() != 200 || result.getContent() == null || HighlightUtils.isEmptyText(result.getContent().getResult())) {
+                    if (result == null || result.getCode() != 200 || result.getContent() == null || NullSafeStrings.isEmptyText(result.getContent().getResult())) {
                         ocrImage.setType(2);
                         Tracker.trackEvent("ocr", "failed_ocr", "", null);
                         return;
@@ -139,7 +139,7 @@ public class OcrService {
                         ocrResult.append(bean.getWords());
                         ocrResult.append("\n");
                     }
-                    if (!HighlightUtils.isEmptyText(ocrResult.toString())) {
+                    if (!NullSafeStrings.isEmptyText(ocrResult.toString())) {
                         ocrImage.setType(1);
                         ocrImage.setText(ocrResult.toString());
                     }
@@ -157,14 +157,14 @@ public class OcrService {
         };
         String url;
         try {
-            url = AppServiceLocator.accountManager().getAccount().getInfo().getServiceUrl() + "/third/ocr/v1/ocr";
+            url = AppComponents.accountManager().getAccount().getInfo().getServiceUrl() + "/third/ocr/v1/ocr";
             String base64Path;
             base64Path = Base64Utils.encodeFile(imagePath);
 
             // Body: signature fields, auth token and the file as base64.
             JSONObject object = new JSONObject();
             WechatLoginPresenter.addSignature(object);
-            object.put("authToken", AppServiceLocator.accountManager().getAccount().getAuthToken());
+            object.put("authToken", AppComponents.accountManager().getAccount().getAuthToken());
             object.put("image", base64Path);
             HttpRequestBuilder builder = HttpClient.getInstance().newRequest();
             builder.tag(this);
@@ -188,10 +188,10 @@ public class OcrService {
     public void queryLimit(final OcrLimitCallback callback) {
         QuotaRequestCallback quotaRequestCallback = new QuotaRequestCallback(this, callback);
         try {
-            String url = AppServiceLocator.accountManager().getAccount().getInfo().getServiceUrl() + "/third/ocr/v1/getLimit";
+            String url = AppComponents.accountManager().getAccount().getInfo().getServiceUrl() + "/third/ocr/v1/getLimit";
             JSONObject object = new JSONObject();
             WechatLoginPresenter.addSignature(object);
-            object.put("authToken", AppServiceLocator.accountManager().getAccount().getAuthToken());
+            object.put("authToken", AppComponents.accountManager().getAccount().getAuthToken());
             HttpRequestBuilder builder = HttpClient.getInstance().newRequest();
             builder.tag(this);
             builder.url(url);

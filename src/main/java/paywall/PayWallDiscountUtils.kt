@@ -6,7 +6,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import com.bumptech.glide.Glide
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.LocaleUtils
 import com.google.gson.Gson
 import com.obnevio.paywall.discount.bean.PayWallDiscountBean
@@ -61,7 +61,7 @@ object PayWallDiscountUtils {
             return false
         }
 
-        val account = Global.accountManager().account
+        val account = AppComponents.accountManager().account
         val isValid = account.info().isValid
         val xPremiumEnable = account.info().isXEnabled
         val period = account.info().period
@@ -194,7 +194,7 @@ object PayWallDiscountUtils {
      */
     private fun isPaywallDiscountEnabled(): Boolean {
 
-        val account = Global.accountManager().account
+        val account = AppComponents.accountManager().account
 
         // Only indexed, logged-in accounts below PRO and BUSINESS tier see discounts.
         if (account.info().isIndexed && !account.info().isNotLoggedIn) {

@@ -5,7 +5,7 @@ import com.evernote.android.camera.CameraSettings;
 import com.evernote.android.camera.SizeSelector;
 import com.evernote.android.camera.util.SizeSupport;
 
-import result.ActivationResult;
+import activation.ActivationResult;
 
 import java.util.List;
 

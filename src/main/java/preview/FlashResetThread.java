@@ -8,8 +8,7 @@ import com.evernote.android.camera.CameraSettings;
 import com.evernote.android.camera.FocusController;
 import com.evernote.android.camera.ui.AutoFitTextureView;
 
-import debug.CameraLog;
-
+import logging.Logger2;
 /**
  * Turns the flash off, runs one center focus, then restores the flash mode read at construction
  * unless another settings change touched the flash.
@@ -62,7 +61,7 @@ public final class FlashResetThread
                     editor2.setFlashMode(mInitialFlashMode);
                     editor2.execute();
                 }
-                CameraLog.log("Reset flash %b, initial mode %s", mResetFlash, mInitialFlashMode);
+                Logger2.log("Reset flash %b, initial mode %s", mResetFlash, mInitialFlashMode);
             }
         };
         FocusController.FocusRequest request = mCameraController.getFocusManager().newRequest();

@@ -16,9 +16,7 @@ import androidx.annotation.NonNull;
 import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionManager;
 
-import debug.CameraLog;
-import logs.LoggerFactory;
-
+import logging.Logger2;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
@@ -148,10 +146,10 @@ public class LocationTracker {
                 Location lastLocation = locationManager.getLastKnownLocation(provider);
                 this.lastLocation = pickBetterLocation(lastLocation, this.lastLocation);
             } catch (Exception e) {
-                LoggerFactory.instance.log(6, null, e, null);
+                Logger2.instance.log(6, null, e, null);
             }
         }
-        CameraLog.log("Start receiving location updates");
+        Logger2.log("Start receiving location updates");
     }
 
     public Location getLastLocation() {
@@ -177,10 +175,10 @@ public class LocationTracker {
                 try {
                     locationManager.removeUpdates(listener);
                 } catch (Exception e) {
-                    LoggerFactory.instance.log(6, null, e, null);
+                    Logger2.instance.log(6, null, e, null);
                 }
             }
-            CameraLog.log("Stop receiving location updates");
+            Logger2.log("Stop receiving location updates");
         }
     }
 

@@ -4,8 +4,7 @@ import com.evernote.android.camera.SizeSelector;
 import com.evernote.android.camera.util.RangeSupportInteger;
 import com.evernote.android.camera.util.SizeSupport;
 
-import debug.CameraLog;
-
+import logging.Logger2;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -111,18 +110,18 @@ public class PreviewSizeSelector implements SizeSelector {
             // This is reached only once both size limits are off and still no size matches the
             // aspect.
             if (logEnabled) {
-                CameraLog.logWarning("Couldn't find any suitable preview size");
+                Logger2.logWarning("Couldn't find any suitable preview size");
             }
             if (sizes.contains(this.displaySize)) {
                 if (logEnabled) {
-                    CameraLog.log("Return display size");
+                    Logger2.log("Return display size");
                 }
                 return this.displaySize;
             }
             return selectClosestSize(sizes);
         }
         if (logEnabled) {
-            CameraLog.log("Found preview size options, aspect = %b, min = %b, max = %b, options = %s",
+            Logger2.log("Found preview size options, aspect = %b, min = %b, max = %b, options = %s",
                     checkAspect, checkMin, checkMax, Arrays.toString(options.toArray()));
         }
         return selectClosestSize(options);

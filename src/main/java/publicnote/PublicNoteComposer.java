@@ -5,14 +5,14 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.evernote.Evernote;
-import com.evernote.client.Account;
+import com.evernote.client.BaseAccount;
 import com.evernote.database.type.Resource;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.draft.DraftNewNote;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity;
-import com.evernote.util.AppServiceLocator;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.AppComponents;
+import com.evernote.util.NullSafeStrings;
 
 import logging.Logger2;
 
@@ -82,7 +82,7 @@ public class PublicNoteComposer {
 
 		// With no slash the prefix stays null; File.createTempFile throws on a null prefix, and
 		// the caller catches this.
-		return File.createTempFile(prefix, fileExt, new File(AppServiceLocator.file().getTempDirPath()));
+		return File.createTempFile(prefix, fileExt, new File(AppComponents.file().getTempDirPath()));
 	}
 
 
@@ -115,7 +115,7 @@ public class PublicNoteComposer {
 	}
 
 	private String stripQuery(final String src) {
-		if (HighlightUtils.isEmptyText(src)) {
+		if (NullSafeStrings.isEmptyText(src)) {
 			return "";
 		}
 		int index =  src.indexOf("?");
@@ -131,7 +131,7 @@ public class PublicNoteComposer {
 
 				draft = new DraftNewNote(Evernote.getAppContext(), null, notebookGuid, false, false
 						, new PublicNoteDraft(PublicNoteComposer.this)
-						, AppServiceLocator.accountManager().getCurrentAccount());
+						, AppComponents.accountManager().getCurrentAccount());
 
 				draft.saveNow();
 
@@ -194,12 +194,12 @@ public class PublicNoteComposer {
 	}
 
 	public void startNoteCreation(String title, String notebookGuid, String res, ComposerHost host) {
-		Account acct = AppServiceLocator.accountManager().getCurrentAccount();
+		BaseAccount acct = AppComponents.accountManager().getCurrentAccount();
 		// An empty body is ignored and no state is set, so no dialog is shown and no draft is
 		// saved.
-		if (!HighlightUtils.isEmptyText(res)) {
+		if (!NullSafeStrings.isEmptyText(res)) {
 			//given notebookGuid is empty, fall back to the default notebook
-			if (HighlightUtils.isEmptyText(notebookGuid)) {
+			if (NullSafeStrings.isEmptyText(notebookGuid)) {
 				notebookGuid = acct.getInfo().getDefaultNotebookGuid();
 			}
 			this.noteTitle = title;

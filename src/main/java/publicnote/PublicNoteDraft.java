@@ -5,7 +5,7 @@ import android.net.Uri;
 import app.auth.Note;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.MetaInfo;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FileUtils2;
 
 import note.editing.DefaultDraftSource;
@@ -55,7 +55,7 @@ class PublicNoteDraft extends DefaultDraftSource {
     public Uri getContentUri() throws IOException {
 
         // The timestamp in the name gives each call a new file; the file is not deleted here.
-        File tempFile = new File(AppServiceLocator.file().getTempDirPath(), "public_note_" + System.currentTimeMillis() + ".xml");
+        File tempFile = new File(AppComponents.file().getTempDirPath(), "public_note_" + System.currentTimeMillis() + ".xml");
         FileUtils2.writeToFile(tempFile.getAbsolutePath(), composer.noteXml);
 
         return Uri.fromFile(tempFile);

@@ -7,8 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import c3.Logger2;
-
+import logging.Logger2;
 import com.evernote.audio.TimeFormat;
 import com.evernote.audio.record.bean.RecordMark;
 import com.evernote.ui.helper.DisplayUtils;

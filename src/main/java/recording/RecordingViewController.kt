@@ -35,7 +35,7 @@ import com.obnevio.audiotranscribe.realtime.TranscribeCallback
 import com.obnevio.evertask.R
 import com.obnevio.supernote.note.SuperNoteFragment
 import com.obnevio.supernote.paywall.apiservice.PaywallInfoStore
-import log.Logger
+import logging.Logger2 as Logger
 import usage.UsageState
 import java.io.File
 import java.io.IOException
@@ -637,7 +637,7 @@ open class RecordingViewController(noteFragment: NewNoteFragment, view: View) : 
         try {
             val paywallData = PaywallInfoStore.getInstance().loadInfo()
             val serviceLevel = AppComponents.accountManager()
-                .getCurrentAccount().getInfo().getServiceLevel().getValue()
+                .getCurrentAccount().info.getServiceLevel().getValue()
             // An active free trial always allows marks.
             if (paywallData.freeTrialStatus == UsageState.USING.code) {
                 canAddMark = true

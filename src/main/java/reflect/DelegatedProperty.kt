@@ -1,7 +1,6 @@
 package reflect
 
-import functional.ValuesInitializer
-
+import kotlin.jvm.functions.Function1 as ValuesInitializer
 /**
  * Property read through its getter; getDelegate needs the receiver instance T.
  */

@@ -4,7 +4,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.evernote.android.room.types.ItemType
 import com.evernote.ui.helper.ShortcutList
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import util.ApiHelpers
 
@@ -17,7 +17,7 @@ class ShortcutLoader(private val context: Context, private val listener: Shortcu
 
     override fun load() {
 
-        val manager = ApiHelpers.getAccountForUser("Global.accountManager()", "Global.accountManager().account")
+        val manager = ApiHelpers.getAccountForUser("AppComponents.accountManager()", "AppComponents.accountManager().account")
         val accountInfo = manager.info
 
         // A zIndex of zero or below skips all loading and reports empty.
@@ -108,11 +108,11 @@ class ShortcutLoader(private val context: Context, private val listener: Shortcu
                             if (type == ItemType.NOTEBOOK) {
                                 if (linked) {
                                     if (count > 0) {
-                                        val url = AppServiceLocator.accountManager().activeAccountOrDefault.alertCount.getUrlAt(subtitle)
-                                        val bubbleCount = AppServiceLocator.accountManager().activeAccountOrDefault.alertCount.getBadgeCount(subtitle)
+                                        val url = AppComponents.accountManager().activeAccountOrDefault.alertCount.getUrlAt(subtitle)
+                                        val bubbleCount = AppComponents.accountManager().activeAccountOrDefault.alertCount.getBadgeCount(subtitle)
                                     }
                                 } else {
-                                    val availableSize = AppServiceLocator.accountManager().activeAccountOrDefault.alertCount.getQuota(subtitle)
+                                    val availableSize = AppComponents.accountManager().activeAccountOrDefault.alertCount.getQuota(subtitle)
                                 }
                             }
 

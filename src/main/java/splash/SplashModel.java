@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import app.config2.ConfigManager;
 
-import appinfo.BuildInfo;
+import buildinfo.BuildInfo;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;

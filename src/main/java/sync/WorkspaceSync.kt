@@ -17,8 +17,7 @@ import com.evernote.database.dao.WorkspaceDao
 import com.evernote.provider.NotebookUtil
 import com.evernote.util.NotificationUtil
 import d8.Workspace
-import ks.Logger2
-
+import logging.Logger2
 class WorkspaceSync(
     private val account: BaseAccount,
     private val syncEventSender: SyncManager,

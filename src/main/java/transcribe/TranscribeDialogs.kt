@@ -5,7 +5,7 @@ import app.speech.AudioType
 import app.tracking.TrackingParamKey
 import app.tracking2.EventTracker
 import audio.transcribe.TranscribeViewCallback
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
 import com.obnevio.wallet.TranscriptionsPaymentActivity
@@ -19,7 +19,7 @@ open class TranscribeDialogs(val sourceType: Int): TranscribeViewCallback {
 
     override fun showTimeUpdate(activity: Activity, source: String?) {
         val report = HashMap<TrackingParamKey, String>()
-        report[TrackingParamKey.USER_ID] = Global.accountManager().activeAccountOrDefault.userId.toString()
+        report[TrackingParamKey.USER_ID] = AppComponents.accountManager().activeAccountOrDefault.userId.toString()
         // Stays empty for unmatched source types, so the buy-click event then carries an empty
         // action.
         var actionString = ""

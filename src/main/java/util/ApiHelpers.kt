@@ -3,7 +3,7 @@ package util
 import activation.ActivationResult
 import android.database.sqlite.SQLiteDatabase
 import com.evernote.client.BaseAccount
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import converter.ConverterTypes
 import httpclient.HttpClient
 import httprequest.HttpRequestBuilder
@@ -87,7 +87,7 @@ fun newRequestWith(name: String?, value: String?): HttpRequestBuilder {
 }
 
 fun activeAccount(managerExpression: String?, accountExpression: String?): BaseAccount {
-    val manager = AppServiceLocator.accountManager()
+    val manager = AppComponents.accountManager()
     // Each step fails with its own expression text if the locator or manager returns null.
     Intrinsics.checkExpressionValueIsNotNull(manager, managerExpression)
     val account = manager.activeAccountOrDefault
@@ -156,7 +156,7 @@ fun appendTwoAndExec(builder: StringBuilder, first: String?, second: String?, da
     database.execSQL(builder.toString())
 }
 
-fun isActiveAccountEnabled(): Boolean = AppServiceLocator.accountManager().activeAccountOrDefault.info.isEnabled()
+fun isActiveAccountEnabled(): Boolean = AppComponents.accountManager().activeAccountOrDefault.info.isEnabled()
 
 /**
  * Inverse of backoffPolicyOf; values other than 1 or 2 throw NullPointerException.

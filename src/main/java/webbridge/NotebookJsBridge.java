@@ -13,12 +13,12 @@ import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity;
 import com.evernote.share.model.ShareInfo;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AppComponents;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 import com.google.gson.Gson;
 
 import java.util.Objects;
 
-import logging.Logger;
+import logging.Logger2;
 import webmodel.NavigationIconType;
 
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
  */
 public class NotebookJsBridge {
 
-    private static final Logger logger = Logger.forClass(NotebookJsBridge.class);
+    private static final Logger2 logger = Logger2.forClass(NotebookJsBridge.class);
 
     private OfficialNotebookWebActivity activity;
 
@@ -94,7 +94,7 @@ public class NotebookJsBridge {
     @JavascriptInterface
     public void setNavigationIconType(String navigationIconTypeJson) {
 
-        if (HighlightUtils.isEmptyText(navigationIconTypeJson)) {
+        if (NullSafeStrings.isEmptyText(navigationIconTypeJson)) {
             logger.debug("setNavigationIconType:: params is empty.", null);
             return;
         }
@@ -117,7 +117,7 @@ public class NotebookJsBridge {
     @JavascriptInterface
     public void setNoteResource(String noteResourceJson) {
 
-        if (HighlightUtils.isEmptyText(noteResourceJson)) {
+        if (NullSafeStrings.isEmptyText(noteResourceJson)) {
             logger.debug("setNoteResource:: params is empty.", null);
             return;
         }
@@ -140,7 +140,7 @@ public class NotebookJsBridge {
     @JavascriptInterface
     public void setNoteResourceAmount(String resourceAmountJson) {
 
-        if (HighlightUtils.isEmptyText(resourceAmountJson)) {
+        if (NullSafeStrings.isEmptyText(resourceAmountJson)) {
             logger.debug("setNoteResourceAmount:: params is empty.", null);
             return;
         }
@@ -163,7 +163,7 @@ public class NotebookJsBridge {
     @JavascriptInterface
     public void setShareIconVisibility(String shareIconVisibilityJson) {
 
-        if (HighlightUtils.isEmptyText(shareIconVisibilityJson)) {
+        if (NullSafeStrings.isEmptyText(shareIconVisibilityJson)) {
             logger.debug("setShareIconVisibility:: params is empty.", null);
             return;
         }
@@ -186,7 +186,7 @@ public class NotebookJsBridge {
     @JavascriptInterface
     public void setShareInfo(String shareInfoJson) {
 
-        if (HighlightUtils.isEmptyText(shareInfoJson)) {
+        if (NullSafeStrings.isEmptyText(shareInfoJson)) {
             logger.debug("setShareInfo:: params is empty.", null);
             return;
         }

@@ -2,7 +2,7 @@ package workspaces
 
 import logging.Logger2
 import workspaces.WorkspacesListPresenter.SearchState
-import xn.j_2
+import io.reactivex.functions.Function as j_2
 
 /**
  * Turns a failed query into a terminal state with empty results, so the stream keeps going instead

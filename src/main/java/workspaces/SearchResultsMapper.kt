@@ -2,7 +2,7 @@ package workspaces
 
 import com.evernote.database.dao.WorkspaceDataObject
 import workspaces.WorkspacesListPresenter.SearchState
-import xn.j_2
+import io.reactivex.functions.Function as j_2
 
 /**
  * Wraps a finished workspace list as a completed search with no error.

@@ -4,8 +4,8 @@ import android.text.TextUtils
 import android.util.Log
 import app.network.ApiClient
 import com.evernote.Evernote
-import com.evernote.ui.helper.Utils
-import com.evernote.util.Global
+import com.evernote.ui.helper.DisplayUtils
+import com.evernote.util.AppComponents
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obnevio.abtest.Data
@@ -13,12 +13,16 @@ import com.obnevio.abtest.ExperimentParam
 import com.obnevio.abtest.Group
 import com.obnevio.abtest.WinGroupParam
 import com.obnevio.abtest.WinGroupResult
-import com.obnevio.utils.PreferenceUtils
-import log.Logger2
+import com.obnevio.utils.ObneVioPrefs
+import logging.Logger2
 import net.UserAgentInterceptor
 import okhttp3.MediaType
 import okhttp3.RequestBody
-import xn.f_2
+import io.reactivex.functions.Consumer
+import io.reactivex.Observable
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
+import okhttp3.MediaType.Companion.toMediaType
 
 /**
  *  AB 测试管理控制类
@@ -31,7 +35,7 @@ object AbTestManager {
      */
     private fun fetchExperiment(testGuid: String) {
         // An account with no raw info text sends an empty auth token.
-        val accountManager = Global.accountManager()
+        val accountManager = AppComponents.accountManager()
         val token = accountManager.account.info().rawText ?: ""
         val userAgent = UserAgentInterceptor.getUserAgent()
 
@@ -39,7 +43,7 @@ object AbTestManager {
             Logger2.instance.log(Log.INFO, null, null, "userAgent = $userAgent")
         }
 
-        val deviceId = Utils.getDeviceId()
+        val deviceId = DisplayUtils.getDeviceId()
         val fetchExperimentParam = ExperimentParam(
             2,
             "2.8.5",
@@ -51,18 +55,18 @@ object AbTestManager {
         // Any failure while building or sending the request is swallowed here. Asynchronous errors
         // go to ExperimentErrorCallback instead.
         runCatching {
-            val jsonMediaType = MediaType.c("application/json; charset=utf-8")
+            val jsonMediaType = "application/json; charset=utf-8".toMediaType()
             val json = Gson().toJson(fetchExperimentParam)
             val body = RequestBody.create(jsonMediaType, json)
             val retrofitApiClient = ApiClient.unset.retrofit!!
             val experimentApi = retrofitApiClient.create(ExperimentApi::class.java)
             experimentApi.participateExperiment(userAgent, token, body)
-                .y0(eo.a_2.b())
-                .w0(
+                .subscribeOn(Schedulers.io())
+                .subscribe(
                     ExperimentResultCallback(fetchExperimentParam, userAgent, token, testGuid),
                     ExperimentErrorCallback,
-                    zn.a_2.c,
-                    zn.a_2.e()
+                    Functions.EMPTY_ACTION,
+                    Functions.emptyConsumer()
                 )
         }
     }
@@ -73,7 +77,7 @@ object AbTestManager {
     internal fun saveExperimentData(data: Data, testGuid: String) {
         runCatching {
             val appContext = Evernote.getAppContext()
-            PreferenceUtils.putString(appContext, experimentKey(testGuid), Gson().toJson(data))
+            ObneVioPrefs.putString(appContext, experimentKey(testGuid), Gson().toJson(data))
         }
     }
 
@@ -83,7 +87,7 @@ object AbTestManager {
         group.attributeValues?.let {
             runCatching {
                 val appContext = Evernote.getAppContext()
-                PreferenceUtils.putString(appContext, winGroupKey(testGuid), Gson().toJson(it))
+                ObneVioPrefs.putString(appContext, winGroupKey(testGuid), Gson().toJson(it))
             }
         }
     }
@@ -104,7 +108,7 @@ object AbTestManager {
         }
 
         val data = loadExperimentData(testGuid)
-        if (data?.isTestAborted == true) {
+        if (data?.isTestAborted() == true) {
             if (Logger2.instance.isLoggable(Log.DEBUG, null)) {
                 Logger2.instance.log(Log.DEBUG, null, null, "abtest  testAborted: $testGuid")
             }
@@ -114,16 +118,16 @@ object AbTestManager {
         if (Logger2.instance.isLoggable(Log.DEBUG, null)) {
             Logger2.instance.log(Log.DEBUG, null, null, "abtest fetchSingleTest testGuid: $testGuid")
         }
-        val accountManager = Global.accountManager()
+        val accountManager = AppComponents.accountManager()
         val token = accountManager.account.info().rawText ?: ""
         val userAgent = UserAgentInterceptor.getUserAgent()
 
         // The request below is still sent even when the guid is empty.
         if (testGuid.isEmpty()) {
-            tn.t_2.X(null)
+            Observable.empty<Any>()
         }
 
-        val deviceId = Utils.getDeviceId()
+        val deviceId = DisplayUtils.getDeviceId()
         val fetchWinGroupParam = WinGroupParam(
             2,
             "2.8.5",
@@ -131,18 +135,18 @@ object AbTestManager {
             testGuid
         )
 
-        val jsonMediaType = MediaType.c("application/json; charset=utf-8")
+        val jsonMediaType = "application/json; charset=utf-8".toMediaType()
         val jsonString = Gson().toJson(fetchWinGroupParam)
         val body = RequestBody.create(jsonMediaType, jsonString)
         val retrofitApiClient = ApiClient.unset.retrofit!!
         val experimentApi = retrofitApiClient.create(ExperimentApi::class.java)
         experimentApi.fetchWinGroup(userAgent, token, body)
-            .y0(eo.a_2.b())
-            .w0(
+            .subscribeOn(Schedulers.io())
+            .subscribe(
                 FetchWinGroupCallback(testGuid),
                 FetchWinGroupErrorCallback(testGuid),
-                zn.a_2.c,
-                zn.a_2.e()
+                Functions.EMPTY_ACTION,
+                Functions.emptyConsumer()
             )
     }
 
@@ -151,7 +155,7 @@ object AbTestManager {
      */
     private fun loadExperimentData(testGuid: String): Data? {
         val appContext = Evernote.getAppContext()
-        val json = PreferenceUtils.getStringWithDefault(appContext, experimentKey(testGuid),"")
+        val json = ObneVioPrefs.getStringWithDefault(appContext, experimentKey(testGuid),"")
         if (TextUtils.isEmpty(json)) {
             return null
         }
@@ -173,7 +177,7 @@ object AbTestManager {
      * The key includes the user id, so each account on the device keeps its own assignment.
      */
     private fun experimentKey(testGuid: String): String {
-        val accountManager = Global.accountManager()
+        val accountManager = AppComponents.accountManager()
         val info = accountManager.account
         val userId = info.userId
         return "pref_key_abtest_experiment-$testGuid-$userId"
@@ -185,7 +189,7 @@ object AbTestManager {
     private fun loadWinGroupAttributes(testGuid: String): Map<String, String>? {
         val appContext = Evernote.getAppContext()
         val key = winGroupKey(testGuid)
-        val json = PreferenceUtils.getStringWithDefault(appContext, key,"")
+        val json = ObneVioPrefs.getStringWithDefault(appContext, key,"")
         if (TextUtils.isEmpty(json)) return null
         return try {
             if (Logger2.instance.isLoggable(Log.DEBUG, null)) {
@@ -204,7 +208,7 @@ object AbTestManager {
      * The key includes the user id, so each account on the device keeps its own winning group.
      */
     private fun winGroupKey(testGuid: String): String {
-        val accountManager = Global.accountManager()
+        val accountManager = AppComponents.accountManager()
         val info = accountManager.account
         val userId = info.userId
         return "pref_key_abtest_win_group-$testGuid-$userId"
@@ -238,7 +242,7 @@ object AbTestManager {
                         "abtest test status : ${data.status}    testGuid:${abTestId.testGuid}"
                     )
                 }
-                if (data.isTestAvailable) {
+                if (data.isTestAvailable()) {
                     val group = data.group
                     if (group != null) {
                         return group.attributeValues
@@ -254,7 +258,7 @@ object AbTestManager {
      * Stores the winner when one exists. Otherwise this device joins the experiment.
      */
     private class FetchWinGroupCallback(private val testGuid: String) :
-        f_2<WinGroupResult> {
+        Consumer<WinGroupResult> {
 
         override fun accept(result: WinGroupResult?) {
             if (Logger2.instance.isLoggable(Log.INFO, null)) {
@@ -282,7 +286,7 @@ object AbTestManager {
      * A failed winner lookup still joins the experiment, so a group can be assigned anyway.
      */
     private class FetchWinGroupErrorCallback(private val testGuid: String) :
-        f_2<Throwable> {
+        Consumer<Throwable> {
         override fun accept(throwable: Throwable?) {
             if (Logger2.instance.isLoggable(Log.ERROR, null)) {
                 Logger2.instance.log(Log.ERROR, null, null, "abtest fetchWinGroup failed: $throwable")

@@ -7,7 +7,7 @@ import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.Headers
 import retrofit2.http.POST
-import tn.t_2
+import io.reactivex.Observable
 
 internal interface ExperimentApi {
 
@@ -20,7 +20,7 @@ internal interface ExperimentApi {
         @Header("User-Agent") userAgent: String,
         @Header("auth") token: String,
         @Body body: RequestBody
-    ): t_2<ExperimentResult>
+    ): Observable<ExperimentResult>
 
     /**
      * Asks whether an experiment has a winning group. An empty data field means the test is still
@@ -32,5 +32,5 @@ internal interface ExperimentApi {
         @Header("User-Agent") userAgent: String,
         @Header("auth") token: String,
         @Body body: RequestBody
-    ): t_2<WinGroupResult>
+    ): Observable<WinGroupResult>
 }

@@ -1,10 +1,10 @@
 package app.abtest
 
 import android.util.Log
-import log.Logger2
-import xn.f_2
+import logging.Logger2
+import io.reactivex.functions.Consumer
 
-internal object ExperimentErrorCallback : f_2<Throwable> {
+internal object ExperimentErrorCallback : Consumer<Throwable> {
     /**
      * A failed participate call is only logged. Nothing is stored, so the next fetchAllTests tries
      * again.

@@ -3,15 +3,15 @@ package app.abtest
 import android.util.Log
 import com.obnevio.abtest.ExperimentParam
 import com.obnevio.abtest.ExperimentResult
-import log.Logger2
-import xn.f_2
+import logging.Logger2
+import io.reactivex.functions.Consumer
 
 internal class ExperimentResultCallback(
     private val fetchExperimentParam: ExperimentParam,
     private val userAgent: String,
     private val token: String,
     private val testGuid: String
-) : f_2<ExperimentResult> {
+) : Consumer<ExperimentResult> {
 
     /**
      * Runs when a participate call succeeds. A null result or missing data leaves the stored

@@ -10,7 +10,7 @@ import logging.Logger2;
 
 import com.evernote.Evernote;
 import com.evernote.client.BaseAccount;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import android.content.Context;
 
@@ -28,7 +28,7 @@ import org.json.JSONObject;
 
 import util.ApiHelpers;
 
-import config.BuildInfo;
+import buildinfo.BuildInfo;
 
 /**
  * Runs billing tasks off the caller's thread on a small pool and reports each outcome through a
@@ -126,7 +126,7 @@ public final class BillingTaskManager {
                 String signature = (String) params[1];
                 BillingSubscription billingSubscription = (BillingSubscription) params[2];
                 int currentEvernoteUserId = billingSubscription.getUserId();
-                BaseAccount account = AppServiceLocator.accountManager().getAccount(currentEvernoteUserId);
+                BaseAccount account = AppComponents.accountManager().getAccount(currentEvernoteUserId);
                 String providerSku = billingSubscription.getProviderSku();
                 HashMap<String, String> extras = billingSubscription.getExtras();
                 // Consumption is done first and the marker removed and saved only on success, so a
@@ -143,7 +143,7 @@ public final class BillingTaskManager {
                     }
                 }
                 // Test builds stop here when the marker file exists
-                if ((BuildInfo.getInstance(Evernote.getAppContext()).isDevBuild() || BuildInfo.getInstance(Evernote.getAppContext()).isBetaBuild()) && androidx.appcompat.view.a_2.u(AppServiceLocator.file().getRootPath() + "/stopafterpurchase")) {
+                if ((BuildInfo.getInstance(Evernote.getAppContext()).isDevBuild() || BuildInfo.getInstance(Evernote.getAppContext()).isBetaBuild()) && androidx.appcompat.view.a_2.u(AppComponents.file().getRootPath() + "/stopafterpurchase")) {
                     LOG.warn("ENAndroidBilling:completePurchase:stopping after successful google purchase, kill the app or make wifi offine,or just wait", null);
                     throw new Exception("EDGE CASE TESTING: NOT SENDING SUCCESSFUL BILLING INFO TO EVERNOTE");
                 } else if (account == null) {
@@ -163,7 +163,7 @@ public final class BillingTaskManager {
                 }
             case COMPLETE_AMAZON_PURCHASE /*3*/:
                 LOG.debug("MarketTaskManager:calling " + t, null);
-                if ((BuildInfo.getInstance(Evernote.getAppContext()).isDevBuild() || BuildInfo.getInstance(Evernote.getAppContext()).isBetaBuild()) && androidx.appcompat.view.a_2.u(AppServiceLocator.file().getRootPath() + "/stopafterpurchase")) {
+                if ((BuildInfo.getInstance(Evernote.getAppContext()).isDevBuild() || BuildInfo.getInstance(Evernote.getAppContext()).isBetaBuild()) && androidx.appcompat.view.a_2.u(AppComponents.file().getRootPath() + "/stopafterpurchase")) {
                     LOG.warn("ENAndroidBilling:completePurchase:stopping after successful amazon purchase, kill the app or make wifi offine,or just wait", null);
                     throw new Exception("EDGE CASE TESTING: NOT SENDING SUCCESSFUL BILLING INFO TO EVERNOTE");
                 }
@@ -173,7 +173,7 @@ public final class BillingTaskManager {
                 BillingSubscription billingSubscriptionAmazon = (BillingSubscription) params[2];
                 LOG.debug(ApiHelpers.newBuilderWith("ENAndroidBilling:PROCESS_AMAZON_RECEIPT: processing amazon receipt for ").append(billingSubscriptionAmazon.toString()).toString(), null);
                 startTime = System.nanoTime();
-                BaseAccount amazonUserAccount = AppServiceLocator.accountManager().getAccount(billingSubscriptionAmazon.getUserId());
+                BaseAccount amazonUserAccount = AppComponents.accountManager().getAccount(billingSubscriptionAmazon.getUserId());
                 if (amazonUserAccount == null) {
                     LOG.error("Account is null, user may be logged out, let's try again later", null);
                     throw new PurchaseException(PurchaseApi.ResponseCode.SYSTEM_ERROR);
@@ -191,7 +191,7 @@ public final class BillingTaskManager {
                 result = (String) params[0];
                 int appUserId = (Integer) params[1];
                 startTime = System.nanoTime();
-                result = PurchaseApi.getPendingPurchase(ctx, AppServiceLocator.accountManager().getAccount(appUserId).getInfo(), result);
+                result = PurchaseApi.getPendingPurchase(ctx, AppComponents.accountManager().getAccount(appUserId).getInfo(), result);
                 endTime = System.nanoTime();
                 LOG.debug("MarketTaskManager:called " + t + " result = " + result + " time =" + ((endTime - startTime) / 1000000), null);
                 callback.onSuccess(new Object[]{result});

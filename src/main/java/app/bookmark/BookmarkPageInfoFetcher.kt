@@ -13,7 +13,7 @@ import logging.Logger2
 import org.jsoup.Jsoup
 import org.jsoup.nodes.Document
 import org.jsoup.select.Elements
-import reactive.Observable2
+import io.reactivex.Observable as Observable2
 
 /**
  * Get PageInfo from url

@@ -15,7 +15,7 @@ import com.evernote.client.BootstrapUtils
 import com.evernote.client.EvernoteService
 import com.evernote.ui.TestPreferenceActivity
 import com.evernote.ui.landing.LandingActivityV7
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -51,7 +51,7 @@ object BootstrapManager {
                 }
                 // 当前serviceUrl跟deeplink中的serviceUrl不一致的话，伪退出下，同时给到landing页面重新拉取口令列表
                 if (newServiceUrl != oldServiceUrl) {
-                    if (Global.accountManager().hasActiveAccount()) {
+                    if (AppComponents.accountManager().hasActiveAccount()) {
                         logOut()
                         scheduleBootstrap(newServiceUrl, 0)
                     }
@@ -66,12 +66,12 @@ object BootstrapManager {
         }
     }
 
-    private fun isLandingActivityVisible() = Global.visibility().currentActivity?.let { it is LandingActivityV7 } ?: false
+    private fun isLandingActivityVisible() = AppComponents.visibility().currentActivity?.let { it is LandingActivityV7 } ?: false
 
     private fun logOut() {
-        if (Global.accountManager().hasActiveAccount()) {
+        if (AppComponents.accountManager().hasActiveAccount()) {
             val intent = Intent("com.obnevio.action.LOG_OUT").apply {
-                Global.accountManager().addAccountExtraToIntent(this, Global.accountManager().activeAccountOrDefault)
+                AppComponents.accountManager().addAccountExtraToIntent(this, AppComponents.accountManager().activeAccountOrDefault)
             }
             EvernoteJobIntentService.enqueueWork(EvernoteService::class.java, intent)
         }
@@ -125,7 +125,7 @@ object BootstrapManager {
             context.startActivity(intent)
             Handler(Looper.getMainLooper()).postDelayed({
                 BootstrapManager.handleDeeplink(schemeUri)
-                Evernote.handleDeepLink(Global.accountManager().activeAccountOrDefault)
+                Evernote.handleDeepLink(AppComponents.accountManager().activeAccountOrDefault)
             }, 500)
         }
     }

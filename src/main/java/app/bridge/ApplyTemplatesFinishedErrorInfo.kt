@@ -1,6 +1,6 @@
 package app.bridge
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Both fields are optional and serialized as errorCode and errorMsg.

@@ -1,3 +1,5 @@
+@file:JvmName("ContextDeviceKt")
+
 package app.broadcast
 
 import android.content.Context

@@ -2,9 +2,8 @@ package app.broadcast
 
 import android.content.SharedPreferences
 
-import to.e_2
-
-import wo.i_2
+import kotlin.properties.ReadWriteProperty
+import kotlin.reflect.KProperty
 
 /**
  * Property delegate whose key and serializer are built on first access, then reused.
@@ -13,7 +12,7 @@ class DelegatedPreference<T>(
     private val preferences: SharedPreferences,
     key: () -> String,
     serializer: () -> PreferenceSerializer<T>
-) : e_2<Any?, T> {
+) : ReadWriteProperty<Any?, T> {
 
     private val keyLazy = lazy(key)
     private val serializerLazy = lazy(serializer)
@@ -21,10 +20,10 @@ class DelegatedPreference<T>(
     /**
      * Every read goes to the preferences; no value is cached here.
      */
-    override fun a(thisRef: Any?, property: i_2<*>): T =
+    override fun getValue(thisRef: Any?, property: KProperty<*>): T =
         serializerLazy.value.readValue(preferences, keyLazy.value)
 
-    override fun b(thisRef: Any?, property: i_2<*>, value: T) {
+    override fun setValue(thisRef: Any?, property: KProperty<*>, value: T) {
         serializerLazy.value.writeValue(preferences, keyLazy.value, value)
     }
 }

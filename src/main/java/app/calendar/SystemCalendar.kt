@@ -8,7 +8,7 @@ import android.content.pm.PackageManager
 import android.graphics.Color
 import android.provider.CalendarContract
 import androidx.core.content.ContextCompat
-import com.evernote.Pref
+import com.evernote.AppPreferences
 import logging.Logger2
 
 object SystemCalendar {
@@ -19,7 +19,7 @@ object SystemCalendar {
     fun isSystemCalendarSubscribed(context: Context): Boolean {
         // Both the READ_CALENDAR permission and the stored preference must hold. If the permission
         // is revoked, this reports unsubscribed even though the preference is still true.
-        return hasCalendarPermission(context) && Pref.IS_SUBSCRIBE_SYSTEM_CALENDAR.value()
+        return hasCalendarPermission(context) && AppPreferences.isSubscribeSystemCalendar.value()
     }
 
     @JvmStatic
@@ -53,6 +53,6 @@ object SystemCalendar {
     @JvmStatic
     fun setSystemCalendarSubscribed(subscribed: Boolean) {
         // This only stores the preference; it never requests the calendar permission.
-        Pref.IS_SUBSCRIBE_SYSTEM_CALENDAR.set(subscribed)
+        AppPreferences.isSubscribeSystemCalendar.set(subscribed)
     }
 }

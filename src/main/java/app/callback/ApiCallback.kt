@@ -8,5 +8,5 @@ interface ApiCallback {
      */
     fun onEvent(vararg event: Any?)
 
-    fun onError(error: ErrorHandler.ApiException)
+    fun onError(error: ErrorHandler.ApiException?)
 }

@@ -3,7 +3,7 @@ package app.collect;
 import androidx.annotation.NonNull;
 import androidx.annotation.VisibleForTesting;
 
-import bitmap.BytesConverter;
+import imaging.BytesConverter;
 
 import com.evernote.android.bitmap.cache.BitmapHelperProvider;
 import com.evernote.android.bitmap.cache.CacheKey;
@@ -112,6 +112,10 @@ public class CollectImage implements BitmapHelperProvider {
     return (CollectImageMode) values.get(MODE_KEY);
   }
 
+  public CollectImageMode getImageMode() {
+    return getMode();
+  }
+
   /**
    * The rotation is stored per mode, so changing the mode can change the reported rotation. The
    * null check is a fallback, since the constructor already fills every mode with 0.
@@ -121,11 +125,11 @@ public class CollectImage implements BitmapHelperProvider {
     return modeCount != null ? modeCount : 0;
   }
 
-  public Map<CollectImageMode,Integer> getModeCounts() {
+  public Map<CollectImageMode,Integer> getImageRotations() {
     return modeCounts;
   }
 
-  public MediaProcessorItem getMediaItem() {
+  public MediaProcessorItem getItem() {
     return mediaItem;
   }
 

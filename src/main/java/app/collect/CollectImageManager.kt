@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Looper
 import android.text.format.DateFormat
 import androidx.annotation.VisibleForTesting
-import collectutils.getImageById
+import app.util2.Utils.Companion.getImageById
 import com.evernote.android.collect.CollectStorage
 import com.evernote.android.collect.image.CollectImageMode
 import com.evernote.android.media.processor.MediaProcessor
@@ -13,22 +13,22 @@ import com.evernote.android.media.processor.MediaProcessorItem
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.obnevio.evertask.R
-import functions.Consumer
-import functions.Function
-import functions.Predicate
-import imagedata.BytesConverter
-import io.reactivex.internal.operators.completable.l_2
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
+import imaging.BytesConverter
+import io.reactivex.internal.operators.completable.CompletableMergeIterable
 import io.reactivex.internal.operators.maybe.MaybeFromCallable
-import io.reactivex.internal.operators.observable.e0_2
-import locator.ServiceLocator
+import io.reactivex.internal.operators.observable.ObservableFromIterable
+import services.ServiceLocator
 import logging.Logger2
-import plugins.ErrorHandlers
-import rx.Completable
-import rx.Maybe
-import rx.Observable2
-import rxandroid.AndroidSchedulers
+import io.reactivex.plugins.RxJavaPlugins as ErrorHandlers
+import io.reactivex.Completable
+import io.reactivex.Maybe
+import io.reactivex.Observable as Observable2
+import io.reactivex.android.schedulers.AndroidSchedulers
 import functionutils.RxDefaults
-import schedulers.IoSchedulers
+import io.reactivex.schedulers.Schedulers as IoSchedulers
 import java.util.ArrayList
 import java.util.Date
 import java.util.EnumMap
@@ -141,10 +141,10 @@ class CollectImageManager constructor(
             // The processor updates run first, then the full reload, and only then are the
             // filtered images emitted, so subscribers see them after the local list already holds
             // the new decisions.
-            return ErrorHandlers.onAssembly(l_2(updateCompletables))
+            return ErrorHandlers.onAssembly(CompletableMergeIterable(updateCompletables))
                 .observeOn(AndroidSchedulers.mainThread())
                 .andThen(reloadImages())
-                .andThen(ErrorHandlers.onAssembly(e0_2(filteredCollectImages)))
+                .andThen(ErrorHandlers.onAssembly(ObservableFromIterable(filteredCollectImages)))
         } else {
             return ErrorHandlers.onAssembly(MaybeFromCallable(Callable {
                 val filteredCollectImages = images.filter { image ->
@@ -168,10 +168,10 @@ class CollectImageManager constructor(
                         mediaProcessor.updateItem(updatedMediaItem)
                     }
 
-                ErrorHandlers.onAssembly(l_2(updateCompletables))
+                ErrorHandlers.onAssembly(CompletableMergeIterable(updateCompletables))
                     .observeOn(AndroidSchedulers.mainThread())
                     .andThen(reloadImages())
-                    .andThen(ErrorHandlers.onAssembly(e0_2(filteredCollectImages)))
+                    .andThen(ErrorHandlers.onAssembly(ObservableFromIterable(filteredCollectImages)))
             }))
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .blockingGet()

@@ -9,13 +9,13 @@ sealed class ImagesChange(open val allImages: List<CollectImage>) {
     data class ImagesChanged(override val allImages: List<CollectImage>) : ImagesChange(allImages)
 
     /**
-     * The image here may be null, unlike the other events; undoDelete marks a re-add after a
+     * The image here may be null, unlike the other events; isUndoDelete marks a re-add after a
      * delete.
      */
     data class ImageAdded(
         val image: CollectImage?,
         val position: Int,
-        val undoDelete: Boolean,
+        val isUndoDelete: Boolean,
         override val allImages: List<CollectImage>,
     ) : ImagesChange(allImages)
 

@@ -7,8 +7,7 @@ import com.evernote.client.AccountManager
 import com.evernote.client.gtm.TestGroupHolder
 import com.evernote.client.gtm.tests.CollectTest
 import com.evernote.preferences.CollectFlags
-import log.Logger2
-
+import logging.Logger2
 class CollectAvailabilityChecker(
     private val accountManager: AccountManager,
     private val collectTestProvider: TestGroupHolder,

@@ -6,7 +6,7 @@ import android.content.Context
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand
 import com.evernote.payment.CommonTypeConverters
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.DisplayUtil
 import com.google.android.gms.internal.measurement.g9_2
 import com.itextpdf.text.pdf.h1_2
@@ -25,7 +25,7 @@ import kotlinx.coroutines.internal.NO_THREAD_ELEMENTS
 import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.updateThreadContext
 import kotlinx.coroutines.updateUndispatchedCompletion
-import reactive.ObserverCompat
+import io.reactivex.Observer as ObserverCompat
 import screen.ScreenUtils
 import selection.Selector
 import selectors.AlternativeSelector
@@ -136,15 +136,15 @@ open class ComposerUtils : ObserverCompat<Any?> {
 
         @JvmStatic
         fun getAccountStatus(): Int {
-            val account = AppServiceLocator
+            val account = AppComponents
                 .accountManager()
-                .getActiveAccountOrDefault()
+                .activeAccountOrDefault
             if (account.isPremiumOrBusiness) {
                 return 1
             }
 
             var hasPremium = false
-            for (acc in AppServiceLocator.accountManager().allAccounts) {
+            for (acc in AppComponents.accountManager().getAllAccounts()) {
                 if (acc.isPremiumOrBusiness) {
                     hasPremium = true
                 }
@@ -152,8 +152,8 @@ open class ComposerUtils : ObserverCompat<Any?> {
 
             if (hasPremium) return 2
 
-            val info = AppServiceLocator.accountManager()
-                .getActiveAccountOrDefault().getInfo()
+            val info = AppComponents.accountManager()
+                .activeAccountOrDefault.info
             return if (!info.isIndexed) 4 else 3
         }
 

@@ -1,7 +1,7 @@
 package app.config2;
 
 import com.evernote.Evernote;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.HttpJsonClient;
 
 import java.util.Locale;
@@ -12,7 +12,7 @@ import okhttp3.Request;
 
 import org.json.JSONObject;
 
-import build.BuildInfo;
+import buildinfo.BuildInfo;
 
 class ConfigFetcher implements Callable {
   final ConfigManager owner;
@@ -37,8 +37,8 @@ class ConfigFetcher implements Callable {
       body.add("channel", BuildInfo.getInstance(Evernote.getAppContext()).getChannel());
       body.add("country", Locale.getDefault().getCountry());
       // uid is sent only for a logged-in account.
-      if (AppServiceLocator.accountManager().isLoggedIn()) {
-        body.add("uid", String.valueOf(AppServiceLocator.accountManager().getAccount().getUserId()));
+      if (AppComponents.accountManager().isLoggedIn()) {
+        body.add("uid", String.valueOf(AppComponents.accountManager().getAccount().getUserId()));
       }
       // Here namespace holds the request path that ConfigManager formatted, not the bare
       // namespace.

@@ -5,18 +5,17 @@ import android.text.TextUtils;
 
 import com.evernote.AppPreferences2;
 import com.evernote.client.BootstrapManager;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.NullSafeStrings;
 import com.google.gson.Gson;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import logging.Logger2;
-import plugins.ErrorHandlers;
+import io.reactivex.plugins.RxJavaPlugins;
 import reactive.Single;
-import schedulers.IoSchedulers;
-
+import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.IOException;
 import java.nio.CharBuffer;
@@ -84,7 +83,7 @@ public class ConfigManager {
 
   static void saveToFile(ConfigManager owner, String namespace, String text) {
     // Saves under config_file/, while loadFromFile reads from the root path without that folder.
-    File file = new File(AppServiceLocator.file().getRootPath().concat("config_file/"), namespace);
+    File file = new File(AppComponents.file().getRootPath().concat("config_file/"), namespace);
     try {
       FileUtils2.writeFile(file.getAbsolutePath(), text.getBytes());
       logger.debug("config file path : " + file.getAbsolutePath(), null);
@@ -99,7 +98,7 @@ public class ConfigManager {
     if (TextUtils.isEmpty(namespace)) {
       return null;
     }
-    File file = new File(AppServiceLocator.file().getRootPath(), namespace);
+    File file = new File(AppComponents.file().getRootPath(), namespace);
     json = owner.readJsonFile(file);
     return json;
   }
@@ -173,7 +172,7 @@ public class ConfigManager {
     JSONObject lastJson = null;
     if (file.exists()) {
       try {
-        CharBuffer cb = FileUtils2.readFile(file);
+        CharBuffer cb = CharBuffer.wrap(FileUtils2.readText(file));
         String jsonStr = cb.toString();
         lastJson = new JSONObject(jsonStr);
       } catch (IOException e) {
@@ -252,7 +251,7 @@ public class ConfigManager {
       try {
         ConfigFetcher task = new ConfigFetcher(this, path);
         // ConfigFetcher receives the formatted path and appends it to the server URL.
-        single = ErrorHandlers.onAssembly(new SingleFromCallable<>(task));
+        single = RxJavaPlugins.onAssembly(new SingleFromCallable<>(task));
       } catch (Exception e) {
         e.printStackTrace();
         single = null;
@@ -260,8 +259,8 @@ public class ConfigManager {
 
       // If building the Single failed it is null here, the call throws, and the outer catch falls
       // back to the saved file.
-      single.subscribeOn(IoSchedulers.io())
-          .observeOn(IoSchedulers.io())
+      single.subscribeOn(Schedulers.io())
+          .observeOn(Schedulers.io())
           .subscribe(new FetchSuccessHandler(this, action),
               new FetchErrorHandler(this, action));
     } catch (Exception e) {
@@ -284,13 +283,13 @@ public class ConfigManager {
     Callable task = new Callable<Object>() {
       @Override
       public Object call() throws Exception {
-        String cacheDir = AppServiceLocator.file().getRootPath().concat("config_file/");
+        String cacheDir = AppComponents.file().getRootPath().concat("config_file/");
         return FileUtils2.listFiles(cacheDir, false);
       }
     };
 
-    ErrorHandlers.onAssembly(new SingleFromCallable<>(task)).subscribeOn(IoSchedulers.io())
-        .observeOn(IoSchedulers.io()).subscribe(
+    RxJavaPlugins.onAssembly(new SingleFromCallable<>(task)).subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.io()).subscribe(
             new Consumer<List<File>>() {
               @Override
               public void accept(List<File> files) throws Exception {

@@ -1,6 +1,6 @@
 package app.config2;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 class FetchErrorHandler implements Consumer {
   final ConfigManager.FetchCallback callback;

@@ -2,7 +2,7 @@ package app.config2;
 
 import org.json.JSONObject;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 class FetchSuccessHandler implements Consumer {
   final ConfigManager.FetchCallback callback;

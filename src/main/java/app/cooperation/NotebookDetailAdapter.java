@@ -382,7 +382,7 @@ public class NotebookDetailAdapter extends ItemViewBinder {
             noteContainer = itemView.findViewById(R.id.item_velvitra_note_container);
             notebookContainer = itemView.findViewById(R.id.item_velvitra_notebook_container);
 
-            title = itemView.findViewById(androidx.room.R.id.title);
+            title = itemView.findViewById(R.id.title);
             countDesc = itemView.findViewById(R.id.count_desc);
 
             selectorButton = itemView.findViewById(R.id.selector_btn);

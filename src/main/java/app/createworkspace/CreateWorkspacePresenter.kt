@@ -1,5 +1,11 @@
 package app.createworkspace
 
+import io.reactivex.internal.functions.Functions
+import io.reactivex.functions.Predicate
+import io.reactivex.functions.Function
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.BiFunction
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.validation.WorkspaceValidator
 import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.database.dao.CreateWorkspaceResult
@@ -66,54 +72,54 @@ class CreateWorkspacePresenter constructor(
                 CreateEnabledCombiner)
         // Any error becomes a final state with createEnabled false and the throwable attached,
         // rather than terminating the relay.
-        val stateFlowable = createEnabledFlowable.y().k0(CreateErrorMapper).g0(vn.a_2.b())
+        val stateFlowable = createEnabledFlowable.y().k0(CreateErrorMapper).observeOn(AndroidSchedulers.mainThread())
         h1.b_2.V(stateFlowable, this).v0(stateRelay)
         c5.a_2.a(this)
                 .J(ViewAttachedFilter).A0(1L)
-                .w0(SpaceViewedLogger(), zn.a_2.e, zn.a_2.c, zn.a_2.e())
+                .subscribe(SpaceViewedLogger(), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         stateRelay
                 .J(WorkspaceCreatedFilter).A0(1L)
-                .w0(SpaceCreatedLogger(), zn.a_2.e, zn.a_2.c, zn.a_2.e())
+                .subscribe(SpaceCreatedLogger(), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
-    private object TitleTrimmer : xn.j_2<CreateWorkspaceAction.TitleChanged, String> {
+    private object TitleTrimmer : Function<CreateWorkspaceAction.TitleChanged, String> {
         override fun apply(action: CreateWorkspaceAction.TitleChanged): String {
             // Whitespace is trimmed so a title of spaces counts as empty when validated.
             return action.title.trim()
         }
     }
 
-    private object DescriptionTrimmer : xn.j_2<CreateWorkspaceAction.DescriptionChanged, String> {
+    private object DescriptionTrimmer : Function<CreateWorkspaceAction.DescriptionChanged, String> {
         override fun apply(action: CreateWorkspaceAction.DescriptionChanged): String {
             return action.description.trim()
         }
     }
 
-    private object ShareTypeMapper : xn.j_2<CreateWorkspaceAction.AddToSpaceDirectory, g6.i_2> {
+    private object ShareTypeMapper : Function<CreateWorkspaceAction.AddToSpaceDirectory, g6.i_2> {
         override fun apply(action: CreateWorkspaceAction.AddToSpaceDirectory): g6.i_2 {
             return if (action.addToSpaceDirectory) g6.i_2.DISCOVERABLE else g6.i_2.INVITE_ONLY
         }
     }
 
-    private object TitleDescriptionValidator : xn.c_2<String, String, Boolean> {
+    private object TitleDescriptionValidator : BiFunction<String, String, Boolean> {
         override fun apply(title: String, description: String): Boolean {
             return WorkspaceValidator.isTitleValid(title) && WorkspaceValidator.isDescriptionValid(description)
         }
     }
 
-    private object WorkspaceUnwrapper : xn.j_2<tn.a0_2<CreateWorkspaceResult>, tn.a0_2<CreateWorkspaceResult>> {
+    private object WorkspaceUnwrapper : Function<tn.a0_2<CreateWorkspaceResult>, tn.a0_2<CreateWorkspaceResult>> {
         override fun apply(t: tn.a0_2<CreateWorkspaceResult>): tn.a0_2<CreateWorkspaceResult> {
             return t
         }
     }
 
-    private object EntityToOptional : xn.j_2<CreateWorkspaceResult, ac.e_2<CreateWorkspaceResult>> {
+    private object EntityToOptional : Function<CreateWorkspaceResult, ac.e_2<CreateWorkspaceResult>> {
         override fun apply(createWorkspaceResult: CreateWorkspaceResult): ac.e_2<CreateWorkspaceResult> {
             return ac.e_2.e(createWorkspaceResult)
         }
     }
 
-    private object CreateEnabledCombiner : xn.c_2<Boolean, ac.e_2<CreateWorkspaceResult>, CreateWorkspaceState> {
+    private object CreateEnabledCombiner : BiFunction<Boolean, ac.e_2<CreateWorkspaceResult>, CreateWorkspaceState> {
         override fun apply(createEnabled: Boolean, optional: ac.e_2<CreateWorkspaceResult>): CreateWorkspaceState {
             return CreateWorkspaceState(
                     createEnabled,
@@ -123,11 +129,11 @@ class CreateWorkspacePresenter constructor(
         }
     }
 
-    private object CreateErrorMapper : xn.j_2<Throwable, CreateWorkspaceState> {
+    private object CreateErrorMapper : Function<Throwable, CreateWorkspaceState> {
         override fun apply(throwable: Throwable): CreateWorkspaceState {
-            val logger = ks.b_2.c
-            if (logger.a(6, null)) {
-                logger.d(6, null, throwable, "Something bad happened, closing create workspace screen")
+            val logger = logging.Logger2
+            if (logger.isLoggable(6, null)) {
+                logger.log(6, null, throwable, "Something bad happened, closing create workspace screen")
             }
 
             return CreateWorkspaceState(false, null, throwable)
@@ -137,7 +143,7 @@ class CreateWorkspacePresenter constructor(
     /**
      * 记录空间页面被查看的事件
      */
-    private inner class SpaceViewedLogger : xn.f_2<bp.g_2.b_2> {
+    private inner class SpaceViewedLogger : Consumer<bp.g_2.b_2> {
 
         override fun accept(event: bp.g_2.b_2) {
             tracker.trackEvent("space-viewed", "success", "1")
@@ -147,7 +153,7 @@ class CreateWorkspacePresenter constructor(
     /**
      * 记录工作区创建结束的消息
      */
-    private inner class SpaceCreatedLogger : xn.f_2<CreateWorkspaceState> {
+    private inner class SpaceCreatedLogger : Consumer<CreateWorkspaceState> {
         override fun accept(state: CreateWorkspaceState) {
             tracker.trackEvent("space-created", "success", "1")
         }
@@ -156,11 +162,11 @@ class CreateWorkspacePresenter constructor(
     /**
      * 判断是否是空间创建完成的事件
      */
-    private object WorkspaceCreatedFilter : xn.k_2<CreateWorkspaceState> {
+    private object WorkspaceCreatedFilter : Predicate<CreateWorkspaceState> {
         override fun test(state: CreateWorkspaceState): Boolean = state.workspace != null
     }
 
-    private object ViewAttachedFilter : xn.k_2<bp.g_2.b_2> {
+    private object ViewAttachedFilter : Predicate<bp.g_2.b_2> {
         override fun test(it: bp.g_2.b_2) = it == bp.g_2.b_2.VIEW_ATTACHED
     }
 }

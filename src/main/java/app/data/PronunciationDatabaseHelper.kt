@@ -8,7 +8,7 @@ import app.telmero.vocabulary.TelmeRoLogTag
 import logging.Logger2
 import com.evernote.client.AppAccountInfo
 import com.evernote.client.BaseAccount
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import org.jetbrains.anko.info
 import java.io.IOException
 
@@ -44,7 +44,7 @@ open class PronunciationDatabaseHelper private constructor(context: Context, acc
         private fun buildDatabasePath(account: AppAccountInfo): String? {
             var path: String? = null
             try {
-                path = AppServiceLocator.file().getAccountDirectory(account.accountNumber, true)
+                path = AppComponents.file().getAccountDirectory(account.accountNumber, true)
                 // An empty directory would give a path at the root, so it is treated as a failure.
                 if (TextUtils.isEmpty(path)) throw IOException()
                 path += "/pronunciation.db"

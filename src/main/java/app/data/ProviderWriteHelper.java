@@ -1,5 +1,7 @@
 package app.data;
 
+import io.reactivex.functions.Predicate;
+import io.reactivex.Completable;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -19,29 +21,26 @@ import com.evernote.client.SyncUsnStore;
 import com.evernote.provider.NoteQueryHelper;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.util.AppIndexHelper;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.LocalIdGenerator;
 
 import app.broadcast.ContextDeviceKt;
 
-import functional.ThrowingRunnable;
-
+import io.reactivex.functions.Action;
 import hooks.ErrorHandlers;
 
-import logging.Logger;
-
+import logging.Logger2;
 import query.ConverterTypes;
 
-import scheduling.IoSchedulers;
-
+import io.reactivex.schedulers.Schedulers;
 import app.platform.time.Clock;
 
 import java.util.Arrays;
 
 public abstract class ProviderWriteHelper {
 
-    protected static final Logger log = Logger.getLogger(ProviderWriteHelper.class);
+    protected static final Logger2 log = Logger2.getLogger(ProviderWriteHelper.class);
 
     /**
      * Invalid accounts get the shared no-op helper. Its writes only log a warning and return 0,
@@ -65,7 +64,7 @@ public abstract class ProviderWriteHelper {
                                String[] selectionArgs) throws SQLException;
 
     // 更新笔记的最后查看时间
-    public abstract tn.a_2 updateLastViewed2(String linkedGuid, String guid);
+    public abstract Completable updateLastViewed2(String linkedGuid, String guid);
 
     //--------------------------------------------------------------------------------
 
@@ -511,7 +510,7 @@ public abstract class ProviderWriteHelper {
 
             // Observers are notified only when this helper's account is the active one. Writes to
             // other accounts stay silent.
-            if (this.account.equals(AppServiceLocator.accountManager().getActiveAccount())) {
+            if (this.account.equals(AppComponents.accountManager().getActiveAccount())) {
                 Evernote.getAppContext().getContentResolver().notifyChange(uri, null);
             }
 
@@ -524,7 +523,7 @@ public abstract class ProviderWriteHelper {
             // A failed replace returns -1 here and is not checked. Observers of the active account
             // are still notified.
             db.replace(tableName, null, values);
-            if (this.account.equals(AppServiceLocator.accountManager().getActiveAccount())) {
+            if (this.account.equals(AppComponents.accountManager().getActiveAccount())) {
                 Evernote.getAppContext().getContentResolver().notifyChange(uri, null);
             }
         }
@@ -881,12 +880,12 @@ public abstract class ProviderWriteHelper {
         }
 
         @Override
-        public tn.a_2 updateLastViewed2(final String linkedGuid, final String guid) {
-            // An empty or null guid returns tn.a_2.i() without touching the database.
+        public Completable updateLastViewed2(final String linkedGuid, final String guid) {
+            // An empty or null guid returns Completable.complete() without touching the database.
             if (TextUtils.isEmpty(guid)) {
-                return tn.a_2.i();
+                return Completable.complete();
             }
-            return ErrorHandlers.wrapErrors(new io.reactivex.internal.operators.completable.f_2(new ThrowingRunnable() {
+            return ErrorHandlers.wrapErrors(new io.reactivex.internal.operators.completable.f_2(new Action() {
                         @Override
                         public void run() throws Exception {
                             long now = DatabaseWriteHelper.this.clock.now();
@@ -916,8 +915,8 @@ public abstract class ProviderWriteHelper {
                             ContextDeviceKt.sendEvernoteBroadcast(Evernote.getAppContext(), intent);
                             AppIndexHelper.getInstance().updateLastViewed(DatabaseWriteHelper.this.account, guid, linkedGuid != null);
                         }
-                    })).u(IoSchedulers.io())
-                    .q(new xn.k_2() {
+                    })).u(Schedulers.io())
+                    .q(new Predicate() {
                         @Override
                         public boolean test(Object o) throws Exception {
                             Throwable throwable = (Throwable) o;
@@ -969,9 +968,9 @@ public abstract class ProviderWriteHelper {
         }
 
         @Override
-        public tn.a_2 updateLastViewed2(String linkedGuid, String guid) {
+        public Completable updateLastViewed2(String linkedGuid, String guid) {
             log.warn("Called on no-op write helper", null);
-            return tn.a_2.i();
+            return Completable.complete();
         }
     };
 }

@@ -8,8 +8,7 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import c3.Logger2;
-
+import logging.Logger2;
 import com.evernote.Evernote;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.BaseSession;

@@ -3,14 +3,13 @@ package app.data;
 import android.content.Context;
 import android.util.SparseArray;
 
-import c3.Logger2;
-
+import logging.Logger2;
 import com.evernote.AppPreferences2;
 import com.evernote.Evernote;
 import com.evernote.client.BaseAccount;
 import com.evernote.provider.ProviderUtils;
 import com.evernote.util.AppComponents;
-import com.evernote.util.AppUtils;
+import com.evernote.util.CrashReporter;
 
 import n7.DataStore;
 import n7.DataStoreImpl;
@@ -35,7 +34,7 @@ public class ThumbnailStores {
           store.close();
         } catch (Throwable e) {
           log.error("calling closeDataStores", e);
-          AppUtils.reportException(e);
+          CrashReporter.reportException(e);
         }
         // Removed from the map even if close threw, so the next open builds a fresh store.
         stores.remove(account.getUserId());
@@ -83,7 +82,7 @@ public class ThumbnailStores {
       }
     } catch (Throwable e) {
       log.error("compactDataStore:compact", e);
-      AppUtils.reportException(e);
+      CrashReporter.reportException(e);
     }
     // If compaction threw, compacted stays false and the store stays open.
     if (compacted) {
@@ -91,7 +90,7 @@ public class ThumbnailStores {
         store.close();
       } catch (Throwable e) {
         log.error("compactDataStore:close", e);
-        AppUtils.reportException(e);
+        CrashReporter.reportException(e);
       }
       stores.remove(account.getUserId());
     } else {
@@ -188,7 +187,7 @@ public class ThumbnailStores {
         }
       } catch (Throwable e) {
         log.debug("calling deleteDataStore", e);
-        AppUtils.reportException(e);
+        CrashReporter.reportException(e);
       }
     }
     return false;

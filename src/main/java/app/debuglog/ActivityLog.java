@@ -8,9 +8,8 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.logging.Logger2;
-
-import com.evernote.util.AppServiceLocator;
+import logging.Logger2;
+import com.evernote.util.AppComponents;
 import com.evernote.util.DateFormatUtils;
 
 import java.util.LinkedList;
@@ -168,7 +167,7 @@ public class ActivityLog {
         String entry = str + " @ " + DateFormatUtils.getDayTimeStamp();
         // Entries also go to the regular logger only when debug logging is enabled. The ring
         // always records them.
-        if (AppServiceLocator.features().isDebugLoggingEnabled()) {
+        if (AppComponents.features().isDebugLoggingEnabled()) {
             LOG.log(entry, null);
         }
         logEntries.add(entry);

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.DateFormatUtils;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.MemoryUtils;
@@ -15,7 +15,7 @@ import com.evernote.util.ThreadUtils;
 
 import io.reactivex.disposables.Disposable;
 import logging.Logger2;
-import rxcore.Observable2;
+import io.reactivex.Observable;
 import rxfunctions.Consumer;
 import functionutils.RxDefaults;
 
@@ -249,7 +249,7 @@ public class Breadcrumbs {
             //TODO:  Make this less static, somehow
             final int maxBreadcrumbFilesInDirectory = 10;
             if (filesInDirectory.size() > maxBreadcrumbFilesInDirectory) {
-                if (AppServiceLocator.features().isDebugLoggingEnabled()) {
+                if (AppComponents.features().isDebugLoggingEnabled()) {
                     StringBuilder filenames = new StringBuilder("pruneStaleBreadcrumbFiles - file names in directory = ");
                     for (final File file : filesInDirectory) {
                         filenames.append(file.getName()).append(", ");
@@ -286,7 +286,7 @@ public class Breadcrumbs {
         // every 10 seconds from then on.
         if (flushTimer == null) {
             // flush the collected breadcrumbs every 10 seconds
-            flushTimer = Observable2.interval(10L, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
+            flushTimer = Observable.interval(10L, TimeUnit.SECONDS).subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(Long tick) throws Exception {
                     flushAsync();
@@ -298,7 +298,7 @@ public class Breadcrumbs {
             BreadcrumbReporter.report(crumb);
         }
         String timestampedCrumb = crumb + " @ " + DateFormatUtils.formatNow();
-        if (AppServiceLocator.features().isDebugLoggingEnabled()) {
+        if (AppComponents.features().isDebugLoggingEnabled()) {
             log.debug("record -  key = " + key + "; critical breadcrumb = " + timestampedCrumb + "; sensitiveCrumb = " + sensitive, null);
         }
         LinkedList breadcrumbs = breadcrumbsByKey.get(key);

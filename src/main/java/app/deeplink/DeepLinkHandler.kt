@@ -26,8 +26,8 @@ import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.WebActivity
 import com.evernote.ui.landing.LandingActivityV7
 import com.evernote.ui.templates.gallery.TemplateGalleryActivity
-import com.evernote.util.Global
-import com.evernote.util.HighlightUtils
+import com.evernote.util.AppComponents
+import com.evernote.util.NullSafeStrings
 import com.evernote.util.UpdateChecker
 import com.evernote.util.UrlQueryUtils
 import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity
@@ -47,13 +47,12 @@ import com.obnevio.vip.ui.PrivilegeActivity
 import com.obnevio.vip.ui.TimePaymentActivity
 import app.drasanex.DrasaNexManager
 import java.lang.ref.WeakReference
-import logging.Logger
-import membership.MembershipLevel
+import logging.Logger2 as Logger
 import navigation.ActivityIntents
-import placement.CommPlacement
-import subscription.ServiceLevel
-import supernote.SNoteConstants
-import tiercarousel.NewTierCarouselIntents
+import commdata.CommPlacement
+import app.auth.ServiceLevel
+import snote.SNoteConstants
+import launcher.TierLauncher
 import tomato.TomatoState
 import app.tomato.StatisticsPeriod
 import app.tomato.TomatoStatisticsHelper
@@ -166,7 +165,7 @@ object DeepLinkHandler {
                 val templateDetailUrl = (ShardUrls.baseUrl() +
                         "/list-template/detail" +
                         "?tempId=" + queryParams.get("tempId") +
-                        "&level=" + Global.accountManager().account.info().vipLevel().value)
+                        "&level=" + AppComponents.accountManager().account.info().vipLevel().value)
                 intent = WebActivity.createBasicIntent(context, Uri.parse(templateDetailUrl))
                 intent.putExtra("EXTRA_SHOW_HEADER", true)
                 intent.putExtra("EXTRA_LEFT_ICON_STYLE", 1)
@@ -251,8 +250,8 @@ object DeepLinkHandler {
             }
 
             if (url.startsWith("evertask://openCashier")) {
-                val userInfo = Global.accountManager().account.info()
-                if (userInfo.membershipLevel() == MembershipLevel.PLUS) {
+                val userInfo = AppComponents.accountManager().account.info()
+                if (userInfo.getServiceLevel() == ServiceLevel.PLUS) {
                     intent.setClass(context, PrivilegeActivity::class.java)
                     intent.putExtra(
                         "TARGET_PRIVILEGE_NUM",
@@ -323,14 +322,14 @@ object DeepLinkHandler {
                         val activityCode = queryParams.get("activityCode")
                         val incentiveRevokable =
                             "true" == queryParams.get("incentiveRevokable")
-                        return NewTierCarouselIntents.createIntent(offerCode)
+                        return TierLauncher.buildIntent(offerCode)
                     } else if (queryParams.containsKey("promoCode")) {
                         val offerCode = queryParams.get("offerCode")
                         val promoCode = queryParams.get("promoCode")
-                        return NewTierCarouselIntents.createIntent(offerCode)
+                        return TierLauncher.buildIntent(offerCode)
                     } else {
                         val offerCode = queryParams.get("offerCode")
-                        return NewTierCarouselIntents.createIntent(offerCode)
+                        return TierLauncher.buildIntent(offerCode)
                     }
                 } else {
                     return TierCarouselActivity.createTierIntent(
@@ -345,7 +344,7 @@ object DeepLinkHandler {
                 LOG.warn("getIntentForDeepLink - UPGRADE_TO_PREMIUM_PREFIX url missing offer code query param", null)
             }
             if (account!!.info().isIndexed) {
-                return NewTierCarouselIntents.createIntent("engine")
+                return TierLauncher.buildIntent("engine")
             } else {
                 return TierCarouselActivity.createTierIntent(
                     account,
@@ -679,8 +678,8 @@ object DeepLinkHandler {
         ) {
             val queryParams = UrlQueryUtils.parseUrlQueryParamsSafe(url)
             val pkgName: String
-            pkgName = if (HighlightUtils.contentEquals(queryParams.get("pkg"), "evernote")) {
-                if (HighlightUtils.contentEquals(
+            pkgName = if (NullSafeStrings.contentEquals(queryParams.get("pkg"), "evernote")) {
+                if (NullSafeStrings.contentEquals(
                         Evernote.getAppContext().packageName,
                         "com.evernote"
                     )
@@ -977,7 +976,7 @@ object DeepLinkHandler {
             )
         ) {
             //we have a valid -register link, but we should not handle it if we already are logged in
-            return !Global.accountManager().hasActiveAccount()
+            return !AppComponents.accountManager().hasActiveAccount()
         }
 
         val supported = arrayOf(

@@ -4,8 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import c3.Logger2;
-
+import logging.Logger2;
 import com.evernote.Evernote;
 import com.evernote.util.FileUtils2;
 

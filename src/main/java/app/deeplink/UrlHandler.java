@@ -3,14 +3,13 @@ package app.deeplink;
 import app.util.CommonUtils;
 import app.util.LogHelper;
 
-import c3.Logger2;
-
+import logging.Logger2;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.SyncService;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.UrlQueryUtils;
 
-import e.ActivationResult;
+import activation.ActivationResult;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -34,7 +33,7 @@ public class UrlHandler {
     public static boolean handleUrl(Activity activity, String url, @Nullable BaseAccount account, @NonNull int launchIntent, @NonNull Logger2 log) {
         // A null account falls back to the current account from the account manager.
         if (account == null) {
-            account = AppServiceLocator.accountManager().getAccount();
+            account = AppComponents.accountManager().getAccount();
         }
 
         int modifier = DeepLinkHandler.NO_FLAGS;

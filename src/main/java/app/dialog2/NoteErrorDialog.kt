@@ -9,7 +9,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
 import network.HttpClient
 
-class NoteErrorDialog : AlertDialog(android.support.v4.media.b_2.k("Global.visibility()"), R.style.Base_Theme_Evernote_Light_Dialog) {
+class NoteErrorDialog : AlertDialog(android.support.v4.media.b_2.k("AppComponents.visibility()"), R.style.Base_Theme_Evernote_Light_Dialog) {
     val errorCodePrimary = 4011
     val errorCodeSecondary = 4001
     private var progressDialog: ProgressDialog? = null

@@ -12,14 +12,14 @@ import com.obnevio.c2t.bean.C2tSingleTextBean;
 
 import me.drakeet.multitype.d_2;
 
-import functions.UnaryFunction;
+import kotlin.jvm.functions.Function1;
 
 /**
  * kind selects the action: 0 shares the given Bitmap through ShareDialogFragment, and any other
  * value adds a banner to CooperationSpaceListFragment. The fields must hold the types that case
  * casts to.
  */
-public final class CallbackAdapter implements UnaryFunction {
+public final class CallbackAdapter implements Function1 {
     public final Object target;
     public final Object payload;
     public final Object extra;

@@ -21,7 +21,7 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.database.dao.ComponentLookup;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import di.Components;
 import note.editing.EditSessionManager;
@@ -150,7 +150,7 @@ public class DownloadExecutor implements Downloader {
             try {
                 final Request.Builder builder = RequestBuilders.newBuilder(null);
                 builder.url(request.uri.toString());
-                final Response response = AppServiceLocator.httpClient().newCall(builder.build()).execute();
+                final Response response = AppComponents.httpClient().newCall(builder.build()).execute();
                 entity = response.body();
                 if (response.isSuccessful() == false ||
                     entity == null) {
@@ -207,14 +207,14 @@ public class DownloadExecutor implements Downloader {
                 // let the service set the auth token, then redirect to the requested url
                 builder.url(new StringBuilder().append(noteStoreUrl).append("/").append("setAuthToken").append("?").append("auth")
                         .append("=").append(Uri.encode(authToken)).append("&" + "redirect" + "=").append(Uri.encode(url)).toString());
-                Objects.requireNonNull(AppServiceLocator.cookieUtil());
+                Objects.requireNonNull(AppComponents.cookieUtil());
                 builder.a("Cookie", "auth=" + authToken);
             } else {
                 builder.url(url);
             }
             final Response res;
             try {
-                res = AppServiceLocator.httpClient().newCall(builder.build()).execute();
+                res = AppComponents.httpClient().newCall(builder.build()).execute();
                 entity = res.body();
             } catch (Exception ex) {
                 LOG.error("downloadAsSource:exception trying to execute request for " + request.uri + " : " + ex.getMessage(), ex);
@@ -267,7 +267,7 @@ public class DownloadExecutor implements Downloader {
             long totalRead = 0L;
             try {
                 final Request.Builder builder = RequestBuilders.newBuilder(request.uri.toString());
-                final Response response = AppServiceLocator.httpClient().newCall(builder.build()).execute();
+                final Response response = AppComponents.httpClient().newCall(builder.build()).execute();
                 data = response.body();
                 if (response.isSuccessful() == false) {
                     throw new IOException("HTTP Response code: " + String.valueOf(response.code()));

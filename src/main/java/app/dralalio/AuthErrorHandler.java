@@ -1,9 +1,9 @@
 package app.dralalio;
 
-import com.evernote.ui.expungeuser.fragment.VerifyAccountFragment;
+import com.evernote.ui.dralalio.fragment.VerifyAccountFragment;
 import com.obnevio.evertask.R;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Any failure in the account check chain shows the same authentication issue message.

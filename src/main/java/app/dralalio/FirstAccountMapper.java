@@ -4,8 +4,8 @@ import com.evernote.client.BaseSession2;
 
 import functions.Function;
 import io.reactivex.internal.operators.single.SingleJust;
-import plugins.ErrorHandlers;
-import rx.Single;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Single;
 import tuple.Pair2;
 
 /**
@@ -23,7 +23,7 @@ class FirstAccountMapper implements Function {
         BaseSession2.BootstrapResult first = (BaseSession2.BootstrapResult) pair.getFirst();
         Single result;
         if (first != null) {
-            result = ErrorHandlers.onAssembly(new SingleJust<>(first));
+            result = RxJavaPlugins.onAssembly(new SingleJust<>(first));
         } else {
             // a missing bootstrap result fails the chain
             result = Single.error(new NullPointerException());

@@ -3,11 +3,11 @@ package app.dralalio;
 import android.content.Context;
 import android.content.Intent;
 
-import com.evernote.ui.expungeuser.activity.VerifyPasswordActivity;
-import com.evernote.ui.expungeuser.fragment.VerifyAccountFragment;
+import com.evernote.ui.dralalio.activity.VerifyPasswordActivity;
+import com.evernote.ui.dralalio.fragment.VerifyAccountFragment;
 import com.obnevio.evertask.R;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import identity.EmailCheckResult;
 import identity.ExpungeUserParams;
 import identity.IdentityInfo;

@@ -5,24 +5,23 @@ import android.text.TextUtils;
 
 import com.evernote.client.BaseAccount;
 import com.evernote.client.EvernoteService;
-import com.evernote.ui.expungeuser.fragment.VerifyBindedPhoneFragment;
-import com.evernote.ui.expungeuser.model.OneTimePasswordResponse;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.ui.dralalio.fragment.VerifyBindedPhoneFragment;
+import com.obnevio.bindmobile.model.OneTimePasswordResponse;
+import com.evernote.util.AppComponents;
 import com.evernote.util.PhoneVerificationHelper;
 import com.evernote.util.ToastUtils;
 import com.google.gson.Gson;
 import com.obnevio.evertask.R;
 
-import contract.PhoneVerifyContract;
-import contract.PhoneVerifyView;
+import contract.PhonePresenter;
+import contract.PhoneView;
 import functionutils.RxDefaults;
 import identity.TemplateGalleryState;
 import io.reactivex.internal.operators.single.SingleCreate;
-import plugins.ErrorHandlers;
-import rx.SingleSource;
-import schedulers.IoSchedulers;
-import uischedulers.AndroidSchedulers;
-
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.util.List;
 import java.util.Objects;
 
@@ -31,12 +30,12 @@ import org.json.JSONObject;
 /**
  * Sends and checks a one-time code for the phone bound to the current account.
  */
-public class PhoneVerifyPresenter implements PhoneVerifyContract {
+public class PhoneVerifyPresenter implements PhonePresenter {
     /**
      * Carries the session id from sending and the code from the user into verification.
      */
     private TemplateGalleryState request = new TemplateGalleryState();
-    private PhoneVerifyView view;
+    private PhoneView view;
     private String phone;
     /**
      * Set only by the error path of verifyOtp so a false result can be told apart from a failed
@@ -44,7 +43,7 @@ public class PhoneVerifyPresenter implements PhoneVerifyContract {
      */
     private boolean sendFailed = false;
 
-    public PhoneVerifyPresenter(Context context, PhoneVerifyView view) {
+    public PhoneVerifyPresenter(Context context, PhoneView view) {
         this.view = view;
     }
 
@@ -60,7 +59,7 @@ public class PhoneVerifyPresenter implements PhoneVerifyContract {
             // A failed send becomes an empty JSON object, which the handler reports as a send
             // failure.
             PhoneVerificationHelper.sendOneTimePassword(phone, false, false)
-                    .subscribeOn(IoSchedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturnItem(new JSONObject())
                     .subscribe(data -> PhoneVerifyPresenter.handleOtpResponse(this, (JSONObject) data),
@@ -88,7 +87,7 @@ public class PhoneVerifyPresenter implements PhoneVerifyContract {
             }
             if (responseObj.success) {
                 // Debug builds show the received code in a toast.
-                if(AppServiceLocator.features().isDebugBuild()) {
+                if(AppComponents.features().isDebugBuild()) {
                     ToastUtils.showText(responseObj.code, android.widget.Toast.LENGTH_LONG);
                 }
                 phoneVerifyPresenter.request.setSessionId(responseObj.sessionId);
@@ -122,15 +121,15 @@ public class PhoneVerifyPresenter implements PhoneVerifyContract {
         sendFailed = false;
         request.setCode(captchaText);
 
-        BaseAccount account = AppServiceLocator.accountManager().getCurrentAccount();
+        BaseAccount account = AppComponents.accountManager().getCurrentAccount();
         // Runs on io; a null current account throws inside the emitter and takes the error path.
-        SingleSource<Boolean> singleSource = emitter -> {
+        SingleOnSubscribe<Boolean> singleSource = emitter -> {
             emitter.onSuccess(EvernoteService.getSessionForAccount(Objects.requireNonNull(account))
                     .getUserStoreClient()
                     .verifyOneTimePassword(account.getAuthenticationToken(), request));
         };
-        ErrorHandlers.onAssembly(new SingleCreate<>(singleSource))
-                .subscribeOn(IoSchedulers.io())
+        RxJavaPlugins.onAssembly(new SingleCreate<>(singleSource))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn(t -> {
                     sendFailed = true;

@@ -7,13 +7,13 @@ import android.text.TextUtils;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.EvernoteService;
-import com.evernote.ui.expungeuser.fragment.VerifyPasswordFragment;
+import com.evernote.ui.dralalio.fragment.VerifyPasswordFragment;
 import com.evernote.ui.helper.DisplayUtils;
 import com.obnevio.evertask.R;
 
-import contract.ReauthContract;
-import contract.ReauthView;
-import enums.ActivationResult;
+import contract.PasswordPresenter;
+import contract.PasswordView;
+import activation.ActivationResult;
 
 import java.util.Iterator;
 
@@ -21,11 +21,11 @@ import java.util.Iterator;
  * Checks name and password for expunging and queues reauthentication for a matching signed-in
  * account.
  */
-public class ReauthPresenter implements ReauthContract {
+public class ReauthPresenter implements PasswordPresenter {
     private Context context;
-    private ReauthView view;
+    private PasswordView view;
 
-    public ReauthPresenter(Context context, ReauthView view) {
+    public ReauthPresenter(Context context, PasswordView view) {
         this.context = context;
         this.view = view;
     }

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.evernote.client.BaseAccount;
 import com.evernote.client.EvernoteService;
-import com.evernote.ui.expungeuser.fragment.VerifyUserInfoFragment;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.ui.dralalio.fragment.VerifyUserInfoFragment;
+import com.evernote.util.AppComponents;
 import com.google.gson.Gson;
 import com.obnevio.evertask.R;
 import com.obnevio.evertask.wxapi.WechatLoginPresenter;
@@ -15,12 +15,11 @@ import contract.ThirdPartyContract;
 import contract.ThirdPartyView;
 import functionutils.RxDefaults;
 import io.reactivex.internal.operators.single.SingleCreate;
-import plugins.ErrorHandlers;
+import io.reactivex.plugins.RxJavaPlugins;
 import response.BindResponse;
-import rx.SingleSource;
-import schedulers.IoSchedulers;
-import uischedulers.AndroidSchedulers;
-
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.util.Objects;
 
 import org.json.JSONObject;
@@ -36,22 +35,22 @@ public class ThirdPartyAccountPresenter implements ThirdPartyContract{
     public ThirdPartyAccountPresenter(Context context, ThirdPartyView view) {
         // The account is fixed at construction; binding updates go to this one even if the current
         // account changes.
-        this.account = AppServiceLocator.accountManager().getCurrentAccount();
+        this.account = AppComponents.accountManager().getCurrentAccount();
         this.view = view;
         this.gson = new Gson();
     }
 
     public void expungeAccount() {
         try {
-            BaseAccount currentAccount = AppServiceLocator.accountManager().getCurrentAccount();
+            BaseAccount currentAccount = AppComponents.accountManager().getCurrentAccount();
             // The verify code is read from the fragment when the call runs on io, not when it is
             // built.
-            SingleSource<Boolean> singleSource = emitter -> emitter.onSuccess(EvernoteService.getSessionForAccount(Objects.requireNonNull(currentAccount))
+            SingleOnSubscribe<Boolean> singleSource = emitter -> emitter.onSuccess(EvernoteService.getSessionForAccount(Objects.requireNonNull(currentAccount))
                     .getUserStoreClient()
                     .dralaLio(currentAccount.getAuthenticationToken(),
                             ((VerifyUserInfoFragment) view).getVerifyCode()));
-            ErrorHandlers.onAssembly(new SingleCreate<>(singleSource))
-                    .subscribeOn(IoSchedulers.io())
+            RxJavaPlugins.onAssembly(new SingleCreate<>(singleSource))
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturnItem(false)
                     .subscribe(result -> {
@@ -85,7 +84,7 @@ public class ThirdPartyAccountPresenter implements ThirdPartyContract{
     private void bindThirdParty(String platformSessionId, final String platform) {
         try {
             WechatLoginPresenter.checkBindStatusWithPlatform(platformSessionId, platform)
-                    .subscribeOn(IoSchedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturnItem(new JSONObject())
                     .subscribe(data -> {

@@ -5,30 +5,30 @@ import android.content.Context;
 import com.evernote.Evernote;
 import com.evernote.client.BaseSession2;
 import com.evernote.client.EvernoteService;
-import com.evernote.ui.expungeuser.fragment.VerifyAccountFragment;
+import com.evernote.ui.dralalio.fragment.VerifyAccountFragment;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.DisplayUtils;
 import com.obnevio.evertask.R;
 
-import contract.VerifyAccountContract;
-import contract.VerifyAccountView;
-import enums.ActivationResult;
+import contract.AccountPresenter;
+import contract.AccountView;
+import activation.ActivationResult;
 import identity.EmailCheckResult;
 import io.reactivex.internal.operators.single.SingleJust;
-import plugins.ErrorHandlers;
-import rx.Single;
-import schedulers.IoSchedulers;
-import uischedulers.AndroidSchedulers;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Single;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * First expunge step: checks the entered account name and, if it passes, opens password
  * verification.
  */
-public class VerifyAccountPresenter implements VerifyAccountContract {
+public class VerifyAccountPresenter implements AccountPresenter {
     private Context context;
-    VerifyAccountView view;
+    AccountView view;
 
-    public VerifyAccountPresenter(Context context, VerifyAccountView view) {
+    public VerifyAccountPresenter(Context context, AccountView view) {
         this.context = context;
         this.view = view;
     }
@@ -58,10 +58,10 @@ public class VerifyAccountPresenter implements VerifyAccountContract {
 
         Single<BaseSession2.BootstrapResult> firstAccount;
         if (bootstrapResult != null) {
-            firstAccount = ErrorHandlers.onAssembly(new SingleJust<>(bootstrapResult));
+            firstAccount = RxJavaPlugins.onAssembly(new SingleJust<>(bootstrapResult));
         } else {
             firstAccount = EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null)
-                    .scheduleOn(IoSchedulers.io())
+                    .scheduleOn(Schedulers.io())
                     .flatMap(new FirstAccountMapper(this));
         }
 
@@ -71,7 +71,7 @@ public class VerifyAccountPresenter implements VerifyAccountContract {
         // Work runs on io and results land on the main thread, since the handlers touch the
         // fragment.
         emailCheckResult
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new LoginStatusHandler(this, userName), new AuthErrorHandler(this));
     }

@@ -3,8 +3,7 @@ package app.drametec;
 import app.io.StreamUtils;
 import app.io.CrcOutputStream;
 
-import app.logging.Logger2;
-
+import logging.Logger2;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;

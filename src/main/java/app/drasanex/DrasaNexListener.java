@@ -12,18 +12,18 @@ import com.evernote.edam.communicationengine.clientv2.EngineListener;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.util.ActivityUtil;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ThreadUtils;
 
 import commservice.MessageServiceClient;
 import commtest.TestHtmlLoader;
-import commtypes.AnalyticsEvent;
-import commtypes.CommPlacement;
-import commtypes.EngineConfig;
-import commtypes.MessageDisplayOptions;
-import commtypes.MessageList;
-import commtypes.MessageRequest;
-import commtypes.ShowRequest;
+import commdata.AnalyticsEvent;
+import commdata.CommPlacement;
+import commdata.EngineConfig;
+import commdata.MessageDisplayOptions;
+import commdata.MessageList;
+import commdata.MessageRequest;
+import commdata.ShowRequest;
 import commutil.CommEngineUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -105,7 +105,7 @@ public class DrasaNexListener implements EngineListener {
                     try {
                         String htmlContent;
                         // First check whether this is a test automation build, and only take this shortcut when testing
-                        if (AppServiceLocator.features().isDrasaNexTestingEnabled()
+                        if (AppComponents.features().isDrasaNexTestingEnabled()
                                 && (!TextUtils.isEmpty(uri) && ("test_comm_automation_fullscreen.html".equals(uri)
                                 || "test_comm_fullscreen.html".equals(uri) || "test_comm_card.html".equals(uri)
                                 || "test_comm_banner.html".equals(uri)))) {
@@ -239,7 +239,7 @@ public class DrasaNexListener implements EngineListener {
     public void getMessages(final MessageRequest request) throws TException {
         logger.debug("getMessages - called from thread "+ Thread.currentThread().getId()+":"+Thread.currentThread().getName(), null);
         // Automation builds never request messages from the server.
-        if (AppServiceLocator.features().isAutomationBuild()) {
+        if (AppComponents.features().isAutomationBuild()) {
             logger.warn("getMessages - isAutomationBuild() returned true; aborting!", null);
             return;
         }
@@ -279,12 +279,12 @@ public class DrasaNexListener implements EngineListener {
                     }
                     messageResponse = DrasaNexManager.pendingMessageList;
                 } else {
-                    AppAccountInfo accountInfo = AppServiceLocator.accountManager().getAccount().getInfo();
+                    AppAccountInfo accountInfo = AppComponents.accountManager().getAccount().getInfo();
                     String authToken = accountInfo.getAuthToken();
                     // The raw text from the account info is what the call below receives as its
                     // shard argument.
                     String shardId = accountInfo.getRawText();
-                    File xmlDir = new File(AppServiceLocator.file().getDirPath(0));
+                    File xmlDir = new File(AppComponents.file().getDirPath(0));
                     SecureEdamHttpTransport transport = new SecureEdamHttpTransport(authToken, xmlDir);
                     MessageServiceClient client = new MessageServiceClient(new TBinaryProtocol(transport, false, true));
                     messageResponse = client.getMessages(shardId, request);

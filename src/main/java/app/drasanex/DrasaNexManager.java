@@ -34,7 +34,7 @@ import com.evernote.engine.comm.DrasaNexJavascriptBridge;
 import com.evernote.thrift.protocol.BinaryProtocol;
 import com.evernote.ui.RenderProcessWebViewClient;
 import com.evernote.util.AppComponents;
-import com.evernote.util.AppUtils;
+import com.evernote.util.CrashReporter;
 import com.evernote.util.LocaleUtils;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.UrlQueryUtils;
@@ -226,7 +226,7 @@ public class DrasaNexManager extends ItemRegistry<EngineMessageHandler> implemen
         boolean isTestBuild = ItemRegistry.isTestBuild;
         if (isTestBuild) {
             // Debugging of WebView contents is turned on only for test builds.
-            int sdkInt = AppUtils.sdkInt;
+            int sdkInt = CrashReporter.sdkInt;
             WebView.setWebContentsDebuggingEnabled(true);
         }
         this.drasaNexBridge = new DrasaNexJavascriptBridge(this);

@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.AppPreferences2;
 import com.evernote.Evernote;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import java.util.Arrays;
 
@@ -58,7 +58,7 @@ public class DrasaNexState {
 
         // State is not persisted while logged out, so a logged-out session cannot overwrite the
         // saved value.
-        if (!AppServiceLocator.accountManager().isLoggedIn()) {
+        if (!AppComponents.accountManager().isLoggedIn()) {
             logger.warn("saveState - not logged in; aborting", null);
             return;
         }

@@ -2,7 +2,7 @@ package app.editor
 
 import android.text.TextUtils
 import logging.Logger2
-import dynamiceditor.EditorType
+import editor.EditorType
 import java.io.FileNotFoundException
 import java.net.URI
 

@@ -3,9 +3,8 @@ package app.editor
 import android.net.Uri
 import android.text.TextUtils
 import android.util.Log
-import files.BitmapCompressor
 import io.reactivex.internal.operators.single.SingleCreate
-import ioutils.IoUtils
+import ioutil.IoUtils
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -20,13 +19,13 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
 import okhttp3.ResponseBody
-import reactive.SingleOnSubscribe
-import reactiveandroid.AndroidSchedulers
-import reactivefunctions.Consumer
-import reactiveplugins.ErrorHandlers
-import reactiveschedulers.IoSchedulers
-import streams.Sources
-import streams.StreamBufferedSink
+import io.reactivex.SingleOnSubscribe
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.plugins.RxJavaPlugins as ErrorHandlers
+import io.reactivex.schedulers.Schedulers as IoSchedulers
+import okio.buffer
+import okio.sink
 
 class DynamicEditorManager(dynamicEditorData: EditorData) {
     private val mEditorData: EditorData = dynamicEditorData
@@ -34,7 +33,7 @@ class DynamicEditorManager(dynamicEditorData: EditorData) {
 
     fun loadEditor(editor: BaseEditor, callback: EditorCallback) {
         try {
-            val editorExternalPath: String = editor.externalEditorPath
+            val editorExternalPath: String = editor.externalEditorPath()
 
             val urlFile: String = editor.urlFileName
             val extractPath: String = editorExternalPath + "/" + editor.folderName
@@ -74,7 +73,7 @@ class DynamicEditorManager(dynamicEditorData: EditorData) {
             return true
         }
         val extractPathFile = File(extractPath)
-        return BitmapCompressor.deleteRecursively(extractPathFile)
+        return extractPathFile.deleteRecursively()
     }
 
     private fun downloadEditor(
@@ -99,33 +98,33 @@ class DynamicEditorManager(dynamicEditorData: EditorData) {
                 val url = editor.currentUrl
                 val builder: Request.Builder = Request.Builder()
                 if (!TextUtils.isEmpty(url)) {
-                    builder.i(url)
+                    builder.url(url)
                 }
-                builder.a("X-Feature-Version", getFeatureVersion(this@DynamicEditorManager))
-                val call: okhttp3.Call = OkHttpClient().newCall(builder.b())
+                builder.addHeader("X-Feature-Version", getFeatureVersion(this@DynamicEditorManager))
+                val call: okhttp3.Call = OkHttpClient().newCall(builder.build())
                 val response: Response = call.execute()
-                body = response.e()
-                if (!response.t() || body == null) {
-                    Log.e(TAG, "HTTP Response code: " + response.j())
+                body = response.body
+                if (!response.isSuccessful || body == null) {
+                    Log.e(TAG, "HTTP Response code: " + response.code)
                     emitter.onError(Throwable())
                     IoUtils.closeQuietly(body)
                 } else {
-                    body.h()
-                    val mediaType: MediaType? = body.j()
+                    body.contentLength()
+                    val mediaType: MediaType? = body.contentType()
                     if (mediaType != null) {
                         Log.e(
                             TAG,
-                            mediaType.e() + "/" + mediaType.subtype()
+                            mediaType.type + "/" + mediaType.subtype
                         )
-                        val subtype: String = mediaType.subtype()
+                        val subtype: String = mediaType.subtype
                         if (subtype.contains("zip")) {
                             val destFile = File(
-                                editor.externalEditorPath, editor.zipFileName
+                                editor.externalEditorPath(), editor.zipFileName
                             )
                             fout = FileOutputStream(destFile)
 
-                            val sink1 = Sources.sink(fout)
-                            val sink8 = StreamBufferedSink(sink1)
+                            val sink1 = fout.sink()
+                            val sink8 = sink1.buffer()
                             sink8.writeAll(body.source())
                             sink8.flush()
 
@@ -133,7 +132,7 @@ class DynamicEditorManager(dynamicEditorData: EditorData) {
                             sink8.close()
 
                             // extract the zip file
-                            val extractPath: String = editor.externalEditorPath + "/" +
+                            val extractPath: String = editor.externalEditorPath() + "/" +
                                     editor.defaultEditorFolder + "/"
                             ceAndroidUrl = extractEntry(
                                 this@DynamicEditorManager, destFile,

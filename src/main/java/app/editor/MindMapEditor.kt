@@ -1,8 +1,8 @@
 package app.editor
 
 import android.text.TextUtils
-import dynamiceditor.EditorType
-import dynamiceditor.UrlCallback
+import editor.EditorType
+import editor.UrlCallback
 
 class MindMapEditor(editorType: EditorType, dynamicData: EditorData) : BaseEditor(editorType, dynamicData) {
 
@@ -15,7 +15,7 @@ class MindMapEditor(editorType: EditorType, dynamicData: EditorData) : BaseEdito
         if (!dynamicData.isEnabled || !forced || TextUtils.isEmpty(url)) {
             // This path and the IP path cast the callback to UrlCallback, so any other callback
             // type throws here.
-            val default = EditorType.defaultUrl(EditorType.MIND_MAP)
+            val default = EditorType.urlFor(EditorType.MIND_MAP)
             (callback as UrlCallback).onSuccess(default)
         }
         //case2：判断url地址是否是网络地址

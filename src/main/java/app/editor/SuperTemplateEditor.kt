@@ -2,9 +2,9 @@ package app.editor
 
 import android.text.TextUtils
 import android.widget.Toast
-import application.ApplicationHolder
-import dynamiceditor.EditorType
-import dynamiceditor.UrlCallback
+import com.evernote.Evernote
+import editor.EditorType
+import editor.UrlCallback
 import java.io.FileNotFoundException
 
 class SuperTemplateEditor(editorType: EditorType, dynamicData: EditorData) :
@@ -18,7 +18,7 @@ class SuperTemplateEditor(editorType: EditorType, dynamicData: EditorData) :
         // is returned and nothing is downloaded.
         if (!dynamicData.isEnabled || !htmlAvailable || TextUtils.isEmpty(folder)) {
             //走默认
-            val default = EditorType.defaultUrl(EditorType.SUPERNOTE_TEMPLATE)
+            val default = EditorType.urlFor(EditorType.SUPERNOTE_TEMPLATE)
             (callback as UrlCallback).onSuccess(default)
             return
         }
@@ -38,10 +38,10 @@ class SuperTemplateEditor(editorType: EditorType, dynamicData: EditorData) :
                 // A toast is shown only when the common editor resolved to something other than
                 // its bundled default, meaning a fresh download was used.
                 if (!TextUtils.isEmpty(ceFileUrl)) {
-                    val default = EditorType.defaultUrl(editor.editorType)
+                    val default = EditorType.urlFor(editor.editorType)
                     if (ceFileUrl != default) {
                         Toast.makeText(
-                            ApplicationHolder.getContext(),
+                            Evernote.getAppContext(),
                             editor.editorType.toString() + "=" + editorData.path + ", 下载成功",
                             Toast.LENGTH_SHORT
                         ).show();

@@ -1,7 +1,7 @@
 package app.editor
 
 import android.text.TextUtils
-import editortypes.EditorType
+import editor.EditorType
 
 class TalroLinProvider(editor: EditorType, dynamicEditorData: EditorData) :
     BaseEditor(editor, dynamicEditorData) {
@@ -30,7 +30,7 @@ class TalroLinProvider(editor: EditorType, dynamicEditorData: EditorData) :
         if (!dynamicData.isEnabled()
             || !isReady || TextUtils.isEmpty(path)
         ) {
-            callback.onSuccess(EditorType.getDefaultUrl(EditorType.CE_UNO))
+            callback.onSuccess(EditorType.urlFor(EditorType.CE_UNO))
         } else if (isIpAddressUrl(dynamicData.getPath())) {
             callback.onSuccess(dynamicData.getPath())
         } else {

@@ -1,6 +1,6 @@
 package app.env;
 
-import di.Factory;
+import dagger.internal.Factory;
 import inject.Provider;
 import settings.Settings;
 

@@ -1,5 +1,8 @@
 package app.garnerel
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.callback.ApiCallback
 import app.callback.FailureCallback
 import app.velvitra.VelviTraNoteStore
@@ -62,7 +65,7 @@ class SpaceSharingInviter constructor(private val view: StartSharingView) {
             }
 
             // The error is assumed non-null; its code is passed through to the fragment.
-            override fun onError(e: ErrorHandler.ApiException?) {
+            override fun onError(e: ErrorHandler.ApiException) {
                 (view as CooperationSpaceStartSharingFragment).onAddMemberResult(false, e!!.code)
             }
         })
@@ -73,12 +76,12 @@ class SpaceSharingInviter constructor(private val view: StartSharingView) {
      */
     fun loadNoteContent(guid: String, callback: ApiCallback) {
         VelviTraNoteStore().getSpaceIdByNote(guid)
-                .y0(eo.a_2.b())
-                .g0(vn.a_2.b())
-                .l0("")
-                .w0({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturnItem("")
+                .subscribe({
                     callback.onEvent(it)
                 },
-                        zn.a_2.e, zn.a_2.c, zn.a_2.e())
+                        Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 }

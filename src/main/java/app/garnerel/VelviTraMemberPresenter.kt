@@ -1,5 +1,8 @@
 package app.garnerel
 
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.android.schedulers.AndroidSchedulers
 import android.util.Log
 import app.callback.ApiCallback
 import app.callback.FailureCallback
@@ -8,7 +11,7 @@ import app.velvitra.VelviTraNoteStore
 import app.velvitra.VelviTraStore
 import app.share3.VelviTraMember
 import com.evernote.Evernote
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.NotificationUtil
 import com.obnevio.velvitra.request.VelviTraRequest
 import com.obnevio.velvitra.request.SpaceRequest
@@ -54,14 +57,14 @@ class VelviTraMemberPresenter constructor(private val view: MemberListView) {
         @JvmStatic
         fun loadSpaceCount(callback: ApiCallback) {
             VelviTraStore().countSharedSpaces()
-                    .y0(eo.a_2.b())
-                    .g0(vn.a_2.b())
-                    .l0(0)
-                    .w0({
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .onErrorReturnItem(0)
+                    .subscribe({
                         callback.onEvent(it)
                     },
                             { callback.onError(null) },
-                            zn.a_2.c, zn.a_2.e())
+                            Functions.EMPTY_ACTION, Functions.emptyConsumer())
         }
     }
 
@@ -85,13 +88,13 @@ class VelviTraMemberPresenter constructor(private val view: MemberListView) {
 
     fun checkSpace(guid: String, callback: ApiCallback) {
         VelviTraStore().checkSpace(guid)
-                .y0(eo.a_2.b())
-                .g0(vn.a_2.b())
-                .l0(false)
-                .w0({ callback.onEvent(it) },
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturnItem(false)
+                .subscribe({ callback.onEvent(it) },
                         { callback.onError(null) },
-                        zn.a_2.c,
-                        zn.a_2.e())
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer())
     }
 
     /**
@@ -99,13 +102,13 @@ class VelviTraMemberPresenter constructor(private val view: MemberListView) {
      */
     fun loadNoteContent(guid: String, callback: ApiCallback) {
         VelviTraNoteStore().getSpaceIdByNote(guid)
-                .y0(eo.a_2.b())
-                .g0(vn.a_2.b())
-                .l0("")
-                .w0({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturnItem("")
+                .subscribe({
                     callback.onEvent(it)
                 },
-                        zn.a_2.e, zn.a_2.c, zn.a_2.e())
+                        Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     /**
@@ -118,23 +121,23 @@ class VelviTraMemberPresenter constructor(private val view: MemberListView) {
             override fun onCancel() {
                 VelviTraMemberRepository()
                         .listMemberBySpaceId2(spaceId)
-                        .y0(eo.a_2.b())
-                        .g0(vn.a_2.b())
-                        .l0(Collections.emptyList())
-                        .w0({
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .onErrorReturnItem(Collections.emptyList())
+                        .subscribe({
                             view.showMembers(copyMembers(it))
                             Log.d("VelviTraMemberPresenter", "getSpaceMemberList return:" + it.size)
                         },
-                                zn.a_2.e, zn.a_2.c, zn.a_2.e())
+                                Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer())
             }
 
-            override fun onError(e: ErrorHandler.ApiException?) {
+            override fun onError(e: ErrorHandler.ApiException) {
                 // Code 11005 raises an auth-error notification, and any exception from posting it
                 // is ignored so the member list still loads.
                 if (e!!.code == 11005) {
                     // 错误码 11005 时发出通知
                     try {
-                        NotificationUtil.notifyAuthError(Evernote.getAppContext(), AppServiceLocator.accountManager().getAccount())
+                        NotificationUtil.notifyAuthError(Evernote.getAppContext(), AppComponents.accountManager().account)
                     } catch (unexpected: Exception) {
                     }
 
@@ -143,37 +146,37 @@ class VelviTraMemberPresenter constructor(private val view: MemberListView) {
                 // 查询出错时返回空集合
                 VelviTraMemberRepository()
                         .listMemberBySpaceId2(spaceId)
-                        .y0(eo.a_2.b())
-                        .g0(vn.a_2.b()).l0(Collections.emptyList())
-                        .w0({
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(Collections.emptyList())
+                        .subscribe({
                             view.showMembers(copyMembers(it))
                             Log.d("VelviTraMemberPresenter", "getSpaceMemberList return:" + it.size)
                         },
-                                zn.a_2.e, zn.a_2.c, zn.a_2.e())
+                                Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer())
             }
         })
     }
 
     fun loadNoteCount(guid: String, callback: ApiCallback) {
         VelviTraNoteStore().getTotalUserCount(guid)
-                .y0(eo.a_2.b())
-                .g0(vn.a_2.b())
-                .l0(-1)
-                .w0({ callback.onEvent(it) },
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturnItem(-1)
+                .subscribe({ callback.onEvent(it) },
                         { callback.onError(null) },
-                        zn.a_2.c,
-                        zn.a_2.e())
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer())
     }
 
     fun loadSpaceIndex(guid: String, callback: ApiCallback) {
         VelviTraStore().getJoinPermission(guid)
-                .y0(eo.a_2.b())
-                .g0(vn.a_2.b())
-                .l0(-1)
-                .w0({ callback.onEvent(it) },
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturnItem(-1)
+                .subscribe({ callback.onEvent(it) },
                         { callback.onError(null) },
-                        zn.a_2.c,
-                        zn.a_2.e())
+                        Functions.EMPTY_ACTION,
+                        Functions.emptyConsumer())
     }
 
     /**

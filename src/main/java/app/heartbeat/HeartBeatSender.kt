@@ -1,6 +1,6 @@
 package app.heartbeat
 
-import androidrx.MainSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers as MainSchedulers
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
 import com.google.gson.Gson
@@ -11,9 +11,9 @@ import messaging.MessageSender
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 import reactive.Observable2
-import reactive.ObserverCompat
-import rxfunctions.Predicate
-import schedulers.IoSchedulers
+import io.reactivex.Observer as ObserverCompat
+import io.reactivex.functions.Predicate
+import io.reactivex.schedulers.Schedulers as IoSchedulers
 
 class HeartBeatSender(
         private val sender: MessageSender?

@@ -2,8 +2,8 @@ package app.inject
 
 import android.app.ActivityManager
 import android.content.Context
-import factory.Factory
-import provider.Provider
+import dagger.internal.Factory
+import javax.inject.Provider
 
 class ActivityManagerProvider(
         private val contextProvider: Provider<Context>

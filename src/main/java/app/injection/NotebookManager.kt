@@ -12,17 +12,17 @@ import com.evernote.database.dao.DimensionUtil
 import com.evernote.provider.ProviderQueries
 import com.evernote.publicinterface.ProviderContract
 import com.evernote.ui.helper.CursorRow
-import com.evernote.util.AppServiceLocator
-import d8.Workspace
-import do_.RxJavaPlugins
-import eo.IoSchedulers
-import g6.WorkspaceRestrictions
-import app.auth.CanMoveToContainerRestrictions
-import app.auth.ContainerPrivilege
-import app.broadcast.LocalBroadcasts
-import ks.Logger2
-import tn.Single
-import tn.SingleOnSubscribe
+import com.evernote.util.AppComponents
+import com.evernote.android.room.entity.Workspace
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers as IoSchedulers
+import model.WorkspaceRestrictions
+import app.auth.CanMoveRestrictions
+import app.auth.CanMoveStatus
+import app.broadcast.sendEvernoteBroadcast
+import logging.Logger2
+import io.reactivex.Single
+import io.reactivex.SingleOnSubscribe
 import java.util.regex.Pattern
 
 class NotebookManager(private val account: BaseAccount) {
@@ -33,18 +33,18 @@ class NotebookManager(private val account: BaseAccount) {
     }
 
     private fun broadcastNotebookUpdated(guid: String?, name: String?, isInvited: Boolean) {
-        val context = Evernote.getEvernoteApplicationContext()
+        val context = Evernote.getAppContext()
         val intent = Intent("com.notesapp.action.NOTEBOOK_LOCAL_UPDATED").apply {
-            AppServiceLocator.accountManager().putAccountExtras(this, account)
+            AppComponents.accountManager().putAccountExtras(this, account)
             putExtra("guid", guid)
             putExtra("EXTRA_IS_NEW_NOTEBOOK", isInvited)
             putExtra("name", name)
         }
-        LocalBroadcasts.sendEvernoteBroadcast(context, intent)
+        context.sendEvernoteBroadcast(intent)
     }
 
     private fun startSyncService() {
-        val context = Evernote.getEvernoteApplicationContext()
+        val context = Evernote.getAppContext()
         val options = SyncService.SyncOptions(false, SyncService.SyncType.BY_APP_IMP)
         androidx.appcompat.widget.a_2.x(NotebookManager::class.java, StringBuilder("Evernote service(1),"), context, options)
     }
@@ -58,7 +58,7 @@ class NotebookManager(private val account: BaseAccount) {
                                 allowExternalAccess: Boolean,
                                 workspaceGuid: String?,
                                 linkedNotebookSynced: Boolean): Single<String> =
-            RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.b_2<String>(SingleOnSubscribe<String> { emitter ->
+            RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate<String>(SingleOnSubscribe<String> { emitter ->
 
                 if (Logger2.instance.isLoggable(3, null)) {
                     Logger2.instance.log(3, null, null,
@@ -105,8 +105,8 @@ class NotebookManager(private val account: BaseAccount) {
                     val permissionsFromValues = values.getAsInteger("permissions")
                     val notebookRestrictions = DimensionUtil.restrictionsFromPermissions(permissionsFromValues)
                     if (it.isNoCanMoveNotebook) {
-                        notebookRestrictions.setCanMoveToContainerRestrictions(CanMoveToContainerRestrictions().also { moveRestrictions ->
-                            moveRestrictions.setCanMoveToContainer(ContainerPrivilege.INSUFFICIENT_CONTAINER_PRIVILEGE)
+                        notebookRestrictions.setCanMoveToContainerRestrictions(CanMoveRestrictions().also { moveRestrictions ->
+                            moveRestrictions.setCanMoveToContainer(CanMoveStatus.INSUFFICIENT_CONTAINER_PRIVILEGE)
                         })
                     }
                     if (it.isNoManageShares) {
@@ -142,18 +142,18 @@ class NotebookManager(private val account: BaseAccount) {
                         emitter.tryOnError(IllegalStateException("Couldn't create business notebook"))
                     }
                 }
-            })).C(IoSchedulers.ioScheduler())
-                    .h { error ->
+            })).subscribeOn(IoSchedulers.io())
+                    .doOnError { error ->
                         if (Logger2.instance.isLoggable(5, null)) {
                             Logger2.instance.log(5, null, error, "Couldn't create business notebook $name")
                         }
                     }
-                    .i { guid, error ->
+                    .doOnEvent { guid, error ->
                         broadcastNotebookUpdated(guid, name, true)
                     }
 
     fun createNotebook(name: String, stack: String?, allowExternalAccess: Boolean): Single<String> =
-            RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.b_2<String>(SingleOnSubscribe<String> { emitter ->
+            RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate<String>(SingleOnSubscribe<String> { emitter ->
                 if (!Pattern.compile(NOTEBOOK_REGEX).matcher(name).matches() ||
                         stack != null && !Pattern.compile(NOTEBOOK_REGEX).matcher(stack).matches()) {
                     emitter.tryOnError(IllegalArgumentException("Name didn't pass regex"))
@@ -186,19 +186,19 @@ class NotebookManager(private val account: BaseAccount) {
                         emitter.tryOnError(IllegalStateException("Couldn't create notebook"))
                     }
                 }
-            })).C(IoSchedulers.ioScheduler())
-                    .h { error ->
+            })).subscribeOn(IoSchedulers.io())
+                    .doOnError { error ->
                         if (Logger2.instance.isLoggable(5, null)) {
                             Logger2.instance.log(5, null, error, "Couldn't create notebook $name")
                         }
                     }
-                    .i { guid, error ->
+                    .doOnEvent { guid, error ->
                         broadcastNotebookUpdated(guid, name, true)
                     }
 
     fun updateNotebook(notebookGuid: String, name: String, stack: String?,
                        isBusinessOrShared: Boolean, stackGuid: String?): Single<Boolean> =
-            RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.b_2<Boolean>(SingleOnSubscribe<Boolean> { emitter ->
+            RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate<Boolean>(SingleOnSubscribe<Boolean> { emitter ->
                 if (!Pattern.compile(NOTEBOOK_REGEX).matcher(name).matches() ||
                         stack != null && !Pattern.compile(NOTEBOOK_REGEX).matcher(stack).matches()) {
                     emitter.tryOnError(IllegalArgumentException("Name didn't pass regex"))
@@ -282,19 +282,19 @@ class NotebookManager(private val account: BaseAccount) {
                     }
                     emitter.onSuccess(rowsUpdated)
                 }
-            })).C(IoSchedulers.ioScheduler())
-                    .v { error ->
+            })).subscribeOn(IoSchedulers.io())
+                    .onErrorReturn { error ->
                         if (Logger2.instance.isLoggable(6, null)) {
                             Logger2.instance.log(6, null, error, "Cannot update notebook with guid: $notebookGuid")
                         }
                         false
                     }
-                    .j { success ->
+                    .doOnSuccess { success ->
                         if (success) {
                             startSyncService()
                         }
                     }
-                    .i { item, error ->
+                    .doOnEvent { item, error ->
                         broadcastNotebookUpdated(notebookGuid, name, true)
                     }
 }

@@ -3,7 +3,7 @@ package app.intent
 import android.content.Intent
 import com.evernote.client.BaseAccount
 import content.ContentClass
-import content.SNoteConstants
+import snote.SNoteConstants
 import io.reactivex.internal.operators.single.SingleCreate
 import notes.NoteIntent
 import rx2.ErrorHandlers

@@ -10,8 +10,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.AppLogger;
-
+import logging.Logger2;
 /**
  * Caches LinkedIn profile records per member in a SharedPreferences file named
  * "LinkedInConnectionStatus_" plus the member ID, each entry stored as a JSON string.
@@ -207,7 +206,7 @@ public class ConnectionCache {
         } finally {
             // Runs on every path through the try, including after commit, so the log shows the
             // file's final contents.
-            AppLogger.log(userConnections.getAll().toString());
+            Logger2.log(userConnections.getAll().toString());
         }
 
         return false;

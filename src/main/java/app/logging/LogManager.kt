@@ -13,9 +13,9 @@ import io.reactivex.Completable
 import io.reactivex.Scheduler
 import io.reactivex.Single
 import io.reactivex.functions.Function
-import logger.LogNode
-import logger.Logger
-import logger.TagLogNode
+import log.LogNode
+import logging.Logger2 as Logger
+import log.TagLogNode
 import java.io.File
 import java.util.concurrent.TimeUnit
 

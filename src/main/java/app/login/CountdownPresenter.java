@@ -5,14 +5,13 @@ import com.evernote.util.PasswordResetHelper;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
 
-import log.Logger2;
-
+import logging.Logger2;
 import java.util.Timer;
 import java.util.TimerTask;
 
 import functionutils.RxDefaults;
 import rxandroid.AndroidSchedulers;
-import schedulers.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Sends a one-time password and blocks resending for 60 seconds while a countdown is shown.
@@ -86,7 +85,7 @@ public class CountdownPresenter<T extends LandingView> {
 
         try {
 
-            PasswordResetHelper.sendOneTimePassword(phoneNumber, isExistUser, fallToVoice).subscribeOn(IoSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SmsCodeResponseHandler(this, callback), RxDefaults.ERROR_HANDLER);
+            PasswordResetHelper.sendOneTimePassword(phoneNumber, isExistUser, fallToVoice).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new SmsCodeResponseHandler(this, callback), RxDefaults.ERROR_HANDLER);
         } catch (Exception e) {
             e.printStackTrace();
             LOG.error("mobile registration:failed,", e);

@@ -3,10 +3,9 @@ package app.login;
 import com.evernote.ui.helper.BootstrapManager;
 
 import functionutils.RxDefaults;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import rxandroid.AndroidSchedulers;
-import schedulers.IoSchedulers;
-
+import io.reactivex.schedulers.Schedulers;
 import identity.EmailCheckResult;
 
 /**
@@ -18,7 +17,7 @@ public class IdentityLookup {
         // may touch views.
         BootstrapManager.getInstance().getBootstrapWrapper()
                 .checkIdentity(identity)
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override

@@ -11,8 +11,7 @@ import com.evernote.util.InputValidator;
 import com.evernote.util.PasswordResetHelper;
 import com.obnevio.evertask.R;
 
-import log.Logger2;
-
+import logging.Logger2;
 import identity.EmailCheckResult;
 import identity.Identity;
 import identity.IdentityInfo;
@@ -25,9 +24,9 @@ import java.util.Iterator;
 import org.json.JSONObject;
 
 import functionutils.RxDefaults;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import rxandroid.AndroidSchedulers;
-import schedulers.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Drives password reset: account lookup, code checks and the final password submit. The view must
@@ -47,7 +46,7 @@ public class ResetPasswordPresenter extends CountdownPresenter {
      */
     public void resetPassword(String phoneNumber, String code, String password, boolean isExistUser, String sessionId, boolean deregisterFcm) {
         PasswordResetHelper.submitPhoneRegistration(phoneNumber, code, password, isExistUser, sessionId)
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override
@@ -115,7 +114,7 @@ public class ResetPasswordPresenter extends CountdownPresenter {
      */
     public void verifyCaptchaForReset(String phoneNumber, String code, boolean isTwoFactor) {
         PasswordResetHelper.submitPhoneLogin(phoneNumber, code)
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {
                     @Override

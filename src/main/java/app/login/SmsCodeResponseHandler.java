@@ -3,13 +3,13 @@ package app.login;
 import com.evernote.ui.landing.LandingActivity;
 import com.evernote.ui.landing.StringCallback;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
 
 import org.json.JSONObject;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handles the one-time-password send reply: toast and callback on success, error dialog otherwise.
@@ -29,7 +29,7 @@ class SmsCodeResponseHandler implements Consumer {
         try {
             if (object.optBoolean("success")) {
                 ToastUtils.showMessageWithGravity(R.string.mobile_sent_sms_ok, 0, 0);
-                if (AppServiceLocator.features().isCurrentAccountEnabled()) {
+                if (AppComponents.features().isCurrentAccountEnabled()) {
                     // With the account feature on, the reply's "c" field is shown as a toast as
                     // well.
                     ToastUtils.showText(object.optString("c"), 1);

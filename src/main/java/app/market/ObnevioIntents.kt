@@ -5,8 +5,8 @@ import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
 import com.evernote.Evernote
-import com.evernote.util.Global
-import log.Logger2
+import com.evernote.util.AppComponents
+import logging.Logger2
 import java.security.MessageDigest
 import java.security.NoSuchAlgorithmException
 
@@ -58,7 +58,7 @@ fun buildPaywallIntent(offerCode: String): Intent {
         }
         // Below this version code the deep link is not used and the store listing opens instead.
         if (versionCode >= 2022927) {
-            val accountManager = Global.accountManager()
+            val accountManager = AppComponents.accountManager()
             val uid = accountManager.account.userId.toString()
             var md5 = ""
             if (!TextUtils.isEmpty(uid)) {

@@ -3,7 +3,7 @@ package app.material
 import android.graphics.Color
 import com.evernote.messaging.notesoverview.MessageAttachmentGroup
 import com.evernote.messaging.notesoverview.MessageAttachmentGroupOrder
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.library.bean.Material
 import functions.BiFunction
@@ -59,7 +59,7 @@ object MaterialUtils : BiFunction<MessageAttachmentGroup.SortField, Boolean, Mes
     fun getMaterialDir(): String {
         try {
             // The returned path ends with "/" so callers can append a file name directly.
-            val directory = AppServiceLocator.file().tempDir + "/Material/"
+            val directory = AppComponents.file().tempDir + "/Material/"
             val file = File(directory)
             if (!file.isDirectory) {
                 // The mkdirs result is ignored; the path is returned even if the directory could

@@ -1,7 +1,7 @@
 package app.network
 
 import app.velvitra.api.VelvitraApi
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -27,16 +27,16 @@ class ApiClient private constructor() {
     init {
         // Installs the no-op error consumer before any request is built.
         do_.a_2.n(ErrorIgnoringConsumer.instance)
-        val accountManager = AppServiceLocator.accountManager()
+        val accountManager = AppComponents.accountManager()
         // When not logged in, retrofit stays null, and createApiService throws until the process
         // restarts because init never runs again.
-        if(accountManager.getActiveAccountOrDefault().isLoggedIn) {
+        if(accountManager.activeAccountOrDefault.isLoggedIn) {
             val builder = OkHttpClient.Builder()
             builder.e(60000, TimeUnit.MILLISECONDS)
             builder.n(600000, TimeUnit.MILLISECONDS)
             builder.q(600000, TimeUnit.MILLISECONDS)
             val okHttpClient = builder.build()
-            val info = AppServiceLocator.accountManager().getActiveAccountOrDefault().getInfo()
+            val info = AppComponents.accountManager().activeAccountOrDefault.info
             // A null view mode falls back to the fixed default host.
             val viewPrefix = info.getViewMode() ?: "https://app.notes.example"
             retrofit = Retrofit.Builder()

@@ -1,6 +1,6 @@
 package app.network
 
-import xn.f_2
+import io.reactivex.functions.Consumer as f_2
 
 /**
  * Accepts every Throwable and does nothing with it, so errors passed here disappear.

@@ -31,7 +31,7 @@ class JoinSpaceCallback(private val spaceGuid: String) : ApiCallback {
                     }
                     SpaceRepository.instance!!.syncSpace(spaceGuid, object : ApiCallback {
 
-                        override fun onError(exception: ErrorHandler.ApiException) {
+                        override fun onError(exception: ErrorHandler.ApiException?) {
                             ProgressDialogHelper.dismissProgress()
                             ToastUtils.showShortMessage(R.string.co_space_cannot_open)
 
@@ -65,7 +65,7 @@ class JoinSpaceCallback(private val spaceGuid: String) : ApiCallback {
         }
     }
 
-    override fun onError(exception: ErrorHandler.ApiException) {
+    override fun onError(exception: ErrorHandler.ApiException?) {
         ProgressDialogHelper.dismissProgress()
         ToastUtils.showShortMessage(R.string.co_space_not_exist)
     }

@@ -19,8 +19,8 @@ import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.draft.Draft;
 import com.evernote.note.composer.draft.DraftNewNote;
 import com.evernote.note.composer.draft.DraftResource;
-import com.evernote.util.AppServiceLocator;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.AppComponents;
+import com.evernote.util.NullSafeStrings;
 import com.evernote.util.MimeUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
@@ -33,8 +33,7 @@ import app.velvitra.VelviTraNoteStore;
 
 import codec.ConverterTypes;
 
-import functions.Consumer;
-
+import io.reactivex.functions.Consumer;
 import io.reactivex.internal.operators.single.SingleCreate;
 
 import java.io.File;
@@ -43,12 +42,12 @@ import java.util.List;
 
 import plugins.RxJavaPlugins;
 
-import rx.SingleEmitter;
-import rx.SingleOnSubscribe;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import rxandroid.AndroidSchedulers;
 
-import schedulers.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public class OcrNoteSaver {
     protected static final Logger2 LOG = Logger2.forClass(OcrNoteSaver.class);
@@ -140,7 +139,7 @@ public class OcrNoteSaver {
                 buffer.append(ConverterTypes.bytesToHex(media.hash));
                 buffer.append("\"/>");
 
-                if (!HighlightUtils.isEmptyText(ocrText)) {
+                if (!NullSafeStrings.isEmptyText(ocrText)) {
                     buffer.append("<div>");
                     String scannerText = EnmlConverter.textToHtml(ocrText, true);
                     buffer.append(scannerText);
@@ -154,7 +153,7 @@ public class OcrNoteSaver {
                 }
             }
             buffer.append("</en-note>");
-        } else if (!HighlightUtils.isEmptyText(ocrNoteSaver.fallbackText)) {
+        } else if (!NullSafeStrings.isEmptyText(ocrNoteSaver.fallbackText)) {
             buffer.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\"><en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\">");
             buffer.append("<div>");
             String scannerText = EnmlConverter.textToHtml(ocrNoteSaver.fallbackText, true);
@@ -170,10 +169,10 @@ public class OcrNoteSaver {
      */
     static void saveNote(OcrNoteSaver ocrNoteSaver, ActivityTrace listener) throws Exception {
         Context context = Evernote.getAppContext();
-        BaseAccount account = AppServiceLocator.accountManager().getAccount();
+        BaseAccount account = AppComponents.accountManager().getAccount();
         String noteTitle = ocrNoteSaver.noteTitle;
         // Falls back to the account's default name when no title was given.
-        if (HighlightUtils.isEmptyText(noteTitle)) {
+        if (NullSafeStrings.isEmptyText(noteTitle)) {
             noteTitle = account.getInfo().getDefaultName();
         }
         NoteSaveCallback callback = new NoteSaveCallback(ocrNoteSaver, context, listener, account);
@@ -209,18 +208,18 @@ public class OcrNoteSaver {
         // Saving runs on the IO scheduler and the result is handled on the main thread, where
         // toasts and activity starts are allowed.
         RxJavaPlugins.onAssembly(new SingleCreate<>(singleSource))
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         new Consumer<String>() {
                             @Override
                             public void accept(String guid) throws Exception {
                                 // An empty guid is treated as a failed save.
-                                if (!HighlightUtils.isEmptyText(guid)) {
+                                if (!NullSafeStrings.isEmptyText(guid)) {
                                     if (openAfterSave) {
-                                        Activity activity = AppServiceLocator.visibility().getVisibleActivity();
+                                        Activity activity = AppComponents.visibility().getVisibleActivity();
                                         if (activity != null) {
-                                            BaseAccount account2 = AppServiceLocator.accountManager().getAccount();
+                                            BaseAccount account2 = AppComponents.accountManager().getAccount();
                                             Intent intent = account2.getIntentHelper().createViewNoteIntent(guid, true);
                                             // Fallback when the account helper yields no intent:
                                             // open the note screen directly by guid.

@@ -28,7 +28,7 @@ import com.evernote.sync.SyncTaskQueue;
 import com.evernote.thrift.ThriftException;
 import com.evernote.thrift.transport.TransportException;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.HttpJsonClient;
@@ -333,7 +333,7 @@ public class PromotionManager {
             return false;
         }
         try {
-            BootstrapClient client = EdamClients.newBootstrapClient(serverUrl, new File(AppServiceLocator.file().getFilesPath()));
+            BootstrapClient client = EdamClients.newBootstrapClient(serverUrl, new File(AppComponents.file().getFilesPath()));
             CardRequest cardRequest = new CardRequest();
             String deviceIdentifier = DisplayUtils.getDeviceIdentifier();
             cardRequest.setDeviceIdentifier(deviceIdentifier);

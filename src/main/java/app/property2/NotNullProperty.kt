@@ -1,6 +1,6 @@
 package app.property2
 
-import reflect.KProperty
+import kotlin.reflect.KProperty
 
 internal class NotNullProperty<T : Any> : ObservableDelegate<Any?, T> {
 

@@ -1,6 +1,6 @@
 package app.property2
 
-import reflect.KProperty
+import kotlin.reflect.KProperty
 
 /**
  * Adds the setValue operator, so a mutable "var x by" property can use it.

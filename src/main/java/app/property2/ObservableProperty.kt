@@ -1,6 +1,6 @@
 package app.property2
 
-import reflect.KProperty
+import kotlin.reflect.KProperty
 
 /**
  * afterChange runs after the new value is stored, so a read inside the callback sees the new

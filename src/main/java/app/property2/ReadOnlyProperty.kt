@@ -1,6 +1,6 @@
 package app.property2
 
-import reflect.KProperty
+import kotlin.reflect.KProperty
 
 /**
  * The getValue operator lets an implementation back a read-only "val x by" property.

@@ -2,7 +2,7 @@ package app.provider;
 
 import android.content.Context;
 
-import di.Factory;
+import dagger.internal.Factory;
 import inject.Provider;
 
 /**

@@ -1,6 +1,6 @@
 package app.quatelin
 
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.NullSafeStrings
 import netcallback.JsonCallback
 import network.HttpClient
@@ -14,7 +14,7 @@ class QuateLinRepository : NoteLoader {
         val requestBuilder = HttpClient.getInstance().post()
         requestBuilder.addHeader("auth", auth)
         requestBuilder.addParam("noteGuid", noteGuid)
-        val info = Global.accountManager().account.info()
+        val info = AppComponents.accountManager().account.info()
         requestBuilder.url(info.viewMode + "/third/discovery/client/restful/public/blog-note/unpublish")
         requestBuilder.execute(UnpublishCallback(onSuccess, onFailure))
     }
@@ -23,7 +23,7 @@ class QuateLinRepository : NoteLoader {
         // Without a readable account, the request is still sent with an empty auth header.
         var auth = ""
         try {
-            auth = Global.accountManager().account.info().rawText
+            auth = AppComponents.accountManager().account.info().rawText
         } catch (ignored: Exception) {
 
         }
@@ -36,7 +36,7 @@ class QuateLinRepository : NoteLoader {
         val requestBuilder = HttpClient.getInstance().get()
         requestBuilder.addHeader("auth", auth)
         requestBuilder.addParam("noteGuid", noteGuid)
-        val info = Global.accountManager().account.info()
+        val info = AppComponents.accountManager().account.info()
         requestBuilder.url(info.viewMode + "/third/discovery/client/restful/public/blog-note/exists")
         requestBuilder.execute(ExistsCallback(callback))
     }

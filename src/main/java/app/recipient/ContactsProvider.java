@@ -26,11 +26,10 @@ import app.auth.Contact2;
 import app.auth.ContactType;
 import app.recipient2.RecipientAdapter;
 
-import app.query.ProviderQuery;
+import query.ProviderQuery;
 import app.queryfilter.InFilter;
 import app.callback.RecipientCallback;
-import app.logging.Logger2;
-
+import logging.Logger2;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -17,8 +17,7 @@ import app.auth.ContactType;
 
 import app.callback.RecipientCallback;
 import app.recipient2.RecipientAdapter;
-import app.logging.Logger2;
-
+import logging.Logger2;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;

@@ -74,7 +74,7 @@ public class UserProfileProvider implements RecipientProvider {
                 try {
                     // An empty or null query lists every other profile, sorted by name.
                     if (TextUtils.isEmpty(query)) {
-                        cursor = account.getQueryHelper().query(ProviderContract.UserProfiles.CONTENT_URI, PROJECTION_COLUMNS,
+                        cursor = account.getQueryHelper().query(ProviderContract.UserProfilesUris.USER_PROFILES_URI, PROJECTION_COLUMNS,
                                 "user_id!= ?",
                                 new String[] {
                                         userId
@@ -83,7 +83,7 @@ public class UserProfileProvider implements RecipientProvider {
                         // The query is wrapped in % for a substring match on name or email; any %
                         // or _ in the query still acts as a LIKE wildcard.
                         final String arg = "%" + query + "%";
-                        cursor = account.getQueryHelper().query(ProviderContract.UserProfiles.CONTENT_URI, PROJECTION_COLUMNS,
+                        cursor = account.getQueryHelper().query(ProviderContract.UserProfilesUris.USER_PROFILES_URI, PROJECTION_COLUMNS,
                                 "(name LIKE ? OR email LIKE ?) AND user_id!= ?",
                                 new String[] {
                                         arg,
@@ -167,7 +167,7 @@ public class UserProfileProvider implements RecipientProvider {
         ProfileResult pr = null;
 
         try {
-            cursor = account.getQueryHelper().query(ProviderContract.UserProfiles.CONTENT_URI, PROJECTION_COLUMNS,
+            cursor = account.getQueryHelper().query(ProviderContract.UserProfilesUris.USER_PROFILES_URI, PROJECTION_COLUMNS,
                     "user_id== ?",
                     new String[] {
                             userId

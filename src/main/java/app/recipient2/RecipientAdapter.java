@@ -14,16 +14,15 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import recipientfetch.RecipientFetchCallback;
+import app.callback.RecipientCallback;
 import app.recipient.ProviderType;
 import app.recipient.RecipientProvider;
 
-import logging.Logger;
-
+import logging.Logger2;
 import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.avatar.AvatarSize;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.StringUtils;
 import com.evernote.util.ViewUtils;
@@ -40,9 +39,9 @@ import java.util.Set;
  * later queries are filtered locally from that set, with results cached per lower-cased query so
  * longer queries can start from a shorter cached prefix.
  */
-public class RecipientAdapter extends BaseAdapter implements RecipientFetchCallback, RecipientFilterAdapter  {
-    protected static final Logger log = new Logger(RecipientAdapter.class.getSimpleName(), null);
-    protected static final boolean debugLogging = AppServiceLocator.features().isDebugLoggingEnabled();
+public class RecipientAdapter extends BaseAdapter implements RecipientCallback, RecipientFilterAdapter  {
+    protected static final Logger2 log = new Logger2(RecipientAdapter.class.getSimpleName(), null);
+    protected static final boolean debugLogging = AppComponents.features().isDebugLoggingEnabled();
 
     protected Context context;
     private LayoutInflater inflater;

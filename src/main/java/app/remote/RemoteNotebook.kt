@@ -2,7 +2,7 @@ package app.remote
 
 import android.database.Cursor
 import android.support.v4.media.session.getIntOrNull
-import app.convert.StringConverter
+import query.StringConverter
 import app.model.enums.NotificationMode
 
 /**

@@ -8,7 +8,7 @@ import java.util.concurrent.Callable;
 import plugins.RxJavaPlugins;
 import reactive.Scheduler;
 import reactive.Single;
-import schedulers.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 public final class CallableSingles {
     /**
@@ -22,7 +22,7 @@ public final class CallableSingles {
      * @return Single instance
      */
     public static <R> Single<R> fromCallable(Callable<? extends R> callable) {
-        Scheduler scheduler = IoSchedulers.background();
+        Scheduler scheduler = Schedulers.io();
 
         // Create a processor to use to return the value
         a_2 processor = a_2.o();

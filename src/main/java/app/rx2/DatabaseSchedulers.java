@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import reactive.Scheduler;
-import schedulers.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Receive a Scheduler that runs tasks in either the current thread or on a background thread.
@@ -23,6 +23,6 @@ public final class DatabaseSchedulers {
     public static Scheduler forLockState(boolean lockHeld) {
         // While the lock is held, work stays on the calling thread instead of a thread that would
         // wait for the lock.
-        return lockHeld ? IoSchedulers.trampoline() : IoSchedulers.io();
+        return lockHeld ? Schedulers.trampoline() : Schedulers.io();
     }
 }

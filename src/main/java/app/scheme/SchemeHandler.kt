@@ -13,7 +13,7 @@ import androidx.annotation.RequiresApi
 import app.obveto.VelviTraManager
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
 import com.obnevio.library.bean.Material
@@ -62,7 +62,7 @@ class SchemeHandler : AnkoLogger {
         Evernote.getEvernoteApplicationContext().startActivity(Evernote.getEvernoteApplicationContext().packageManager.getLaunchIntentForPackage(Evernote.getEvernoteApplicationContext().packageName));
         // Group joins need a signed-in account; without one the app opens but nothing is joined.
         if (schemeUrl.startsWith("yxbj://profile/joinGroup")) {
-            if (!Global.accountManager().hasActiveAccount()) {
+            if (!AppComponents.accountManager().hasActiveAccount()) {
                 return
             }
             Handler(Looper.getMainLooper()).postDelayed(JoinGroupRunnable(schemeUrl), 500);
@@ -75,7 +75,7 @@ class SchemeHandler : AnkoLogger {
                 .subscribe(VelviTraJoinObserver(schemeUrl))
         } else {
             try {
-                val accountManager = Global.accountManager()
+                val accountManager = AppComponents.accountManager()
                 if (!accountManager.hasActiveAccount()) {
                     return
                 }
@@ -116,7 +116,7 @@ class SchemeHandler : AnkoLogger {
         override fun run() {
             PushClickHandler.handlePushUri(uri)
             // Deep-link handling runs after the push uri is processed.
-            Evernote.handleDeepLink(Global.accountManager().account)
+            Evernote.handleDeepLink(AppComponents.accountManager().account)
         }
     }
 
@@ -132,7 +132,7 @@ class SchemeHandler : AnkoLogger {
                 joinDialog.joinFromUri()
             }
             // Runs whether the join was tried or the offline toast was shown.
-            Evernote.handleDeepLink(Global.accountManager().account)
+            Evernote.handleDeepLink(AppComponents.accountManager().account)
         }
     }
 
@@ -157,11 +157,11 @@ class SchemeHandler : AnkoLogger {
         }
 
         override fun onComplete() {
-            if (!Global.accountManager().hasActiveAccount()) {
+            if (!AppComponents.accountManager().hasActiveAccount()) {
                 ToastUtils.showShortMessage(R.string.co_space_scheme_unloginin_toast)
                 return;
             }
-            Evernote.handleDeepLink(Global.accountManager().account)
+            Evernote.handleDeepLink(AppComponents.accountManager().account)
             val uri: Uri = Uri.parse(schemeUrl);
             // Missing or empty guid stops the join with a toast. The other parameters are passed
             // as empty strings when absent.
@@ -203,7 +203,7 @@ class SchemeHandler : AnkoLogger {
         override fun run() {
             // Uses the current activity for the dialog, which can only be closed with its OK
             // button.
-            val builder = AlertDialog.Builder(Global.visibility().currentActivity)
+            val builder = AlertDialog.Builder(AppComponents.visibility().currentActivity)
                 .setPositiveButton(R.string.scheme_dialog_ok, DismissClickListener)
                 .setCancelable(false)
                 .setMessage(R.string.scheme_dialog_content)

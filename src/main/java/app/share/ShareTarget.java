@@ -7,7 +7,7 @@ import android.graphics.BitmapFactory;
 
 import com.evernote.Evernote;
 import com.evernote.share.model.ShareInfo;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
 
@@ -17,10 +17,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import logging.Logger;
-
+import logging.Logger2;
 public abstract class ShareTarget {
-    protected static final Logger log = Logger.forClass(ShareTarget.class);
+    protected static final Logger2 log = Logger2.forClass(ShareTarget.class);
 
     protected Activity activity;
 
@@ -88,7 +87,7 @@ public abstract class ShareTarget {
 
         BufferedOutputStream out = null;
         try {
-            file = new File(AppServiceLocator.file().getDirectory(0), "share_thumbnail.png");
+            file = new File(AppComponents.file().getDirectory(0), "share_thumbnail.png");
 
             if (!file.exists()) {
                 file.createNewFile();

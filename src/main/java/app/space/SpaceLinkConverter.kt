@@ -5,11 +5,10 @@ import android.util.Log
 import com.evernote.client.Account
 import com.evernote.client.EvernoteService
 import com.evernote.publicinterface.EvernoteContract
-import com.evernote.util.HighlightUtils
+import com.evernote.util.NullSafeStrings
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
-
+import logging.Logger2 as Logger
 class SpaceLinkConverter(val account: Account) {
     /**
      * Matches web links shaped like host/shard/s.../space/digits/anything.
@@ -44,7 +43,7 @@ class SpaceLinkConverter(val account: Account) {
                     val linkId = parsed.pathSegments[3]
 
                     // Rejecting blank segments keeps an empty link id out of the built web URL.
-                    if (HighlightUtils.isEmptyText(shardId) || HighlightUtils.isEmptyText(userId) || HighlightUtils.isEmptyText(linkId)) {
+                    if (NullSafeStrings.isEmptyText(shardId) || NullSafeStrings.isEmptyText(userId) || NullSafeStrings.isEmptyText(linkId)) {
                         throw Exception("Cannot convert space native link to web (invalid segments): $linkUri")
                     }
 

@@ -61,7 +61,7 @@ object SummaryClient {
             callback.onFailure()
             return
         }
-        val account = Global.accountManager().account
+        val account = AppComponents.accountManager().account
         val handler = SummaryResponseHandler(callback)
         val viewMode = account.info().viewMode
         // The view mode value from the account info is used as the URL prefix.

@@ -12,7 +12,7 @@ import logging.Logger2;
 import com.evernote.Evernote;
 import com.evernote.client.AppAccountChangedEvent;
 import com.evernote.client.BaseAccount;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CrashReporter;
 
 import io.reactivex.functions.Consumer;
@@ -75,9 +75,9 @@ public class AutoBackupManager {
         private volatile BaseAccount account;
 
         public AccountChangeListener() {
-            updateAccount(AppServiceLocator.accountManager().getAccount());
+            updateAccount(AppComponents.accountManager().getAccount());
             // The subscription is never disposed; it lives as long as the singleton.
-            AppServiceLocator.accountManager().observeAccountChanges().subscribe(new Consumer<AppAccountChangedEvent>() {
+            AppComponents.accountManager().observeAccountChanges().subscribe(new Consumer<AppAccountChangedEvent>() {
                 @Override
                 public void accept(AppAccountChangedEvent appAccountChangedEvent) throws Exception {
                     // Unregister from the old account before switching, or its preference changes

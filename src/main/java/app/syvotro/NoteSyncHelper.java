@@ -29,7 +29,7 @@ import com.evernote.provider.ProviderUtils;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.ui.helper.NotePermissions;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import note.editing.EditSessionManager;
 
@@ -231,7 +231,7 @@ public class NoteSyncHelper {
                 Intent endIntent = new Intent("com.obnevio.action.SYNC_DONE");
                 endIntent.putExtra("time_finished", System.currentTimeMillis());
                 endIntent.putExtra("success", true);
-                AppServiceLocator.accountManager().putAccountInfo(endIntent, account);
+                AppComponents.accountManager().putAccountInfo(endIntent, account);
                 ContextDeviceKt.sendOrderedEvernoteBroadcast(context, endIntent);
             } catch (Exception e) {
                 // Conflicts are rethrown without an error broadcast, leaving them to the caller.
@@ -240,7 +240,7 @@ public class NoteSyncHelper {
                     errorIntent.putExtra("type", e.getClass().getName());
                     errorIntent.putExtra("message", e.getMessage());
                     errorIntent.putExtra("time_finished", System.currentTimeMillis());
-                    AppServiceLocator.accountManager().putAccountInfo(errorIntent, account);
+                    AppComponents.accountManager().putAccountInfo(errorIntent, account);
                     ContextDeviceKt.sendOrderedEvernoteBroadcast(context, errorIntent);
                 }
                 throw e;

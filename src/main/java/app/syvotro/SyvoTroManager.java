@@ -36,8 +36,7 @@ import b6.AuthException;
 import b6.ErrorCode;
 import b6.ServiceException;
 
-import c3.Logger2;
-
+import logging.Logger2;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;

@@ -23,8 +23,8 @@ import com.evernote.client.EvernoteService
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand.CeCommand
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
-import com.google.gson.s_2
+import com.evernote.util.AppComponents
+import com.google.gson.JsonObject as s_2
 import com.obnevio.supernote.paywall.apiservice.PaywallInfoStore
 import com.obnevio.utils.ThemeUtils
 import localeutil.primaryLocale
@@ -134,17 +134,17 @@ object TalroLinSetupFactory {
         // excludeCurrent is set and the current account is premium or business.
         var suggestAccountType = account.accountType.toStringValue()
         if (excludeCurrent) {
-            val currentAccount = Global.accountManager().account
+            val currentAccount = AppComponents.accountManager().account
             var canPurchaseForAccount: Int
             // Only the value 1 is read below. The values 2, 3 and 4 are computed but never change
             // the suggested tier.
             canPurchaseForAccount = if (currentAccount.isPremiumOrBusiness) {
                 1
             } else {
-                if (Global.accountManager().accounts.any { it.isPremiumOrBusiness }) {
+                if (AppComponents.accountManager().getAccounts().any { it.isPremiumOrBusiness }) {
                     2
                 } else {
-                    val activeAccount = Global.accountManager().account
+                    val activeAccount = AppComponents.accountManager().account
                     if (!activeAccount.info().isIndexed) {
                         4
                     } else {

@@ -2,7 +2,7 @@ package app.task;
 
 import com.evernote.client.BaseAccount;
 import com.evernote.task.sync.TaskSyncService;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import io.reactivex.functions.Action;
 
@@ -30,7 +30,7 @@ public abstract class AccountTask<M>
      */
     public AccountTask()
     {
-        this.account = AppServiceLocator.accountManager().getAccount();
+        this.account = AppComponents.accountManager().getAccount();
     }
 
     public AccountTask(BaseAccount account)

@@ -8,11 +8,10 @@ import android.text.TextUtils;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.task.model.TaskNote;
 import com.evernote.util.CollectionUtils;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 
 import logging.Logger2;
-import plugins.ErrorHandlers;
-
+import io.reactivex.plugins.RxJavaPlugins;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -31,11 +30,11 @@ public class TaskNoteHelper extends LoggedAccountTask<TaskNote> {
             final List<TaskNote> taskNotes
     ) {
         // A blank guid yields false before any delete or insert runs.
-        if (HighlightUtils.isEmptyText(guid)) {
+        if (NullSafeStrings.isEmptyText(guid)) {
             return Observable2.just(Boolean.FALSE);
         }
         return (TextUtils.isEmpty(guid) ? Observable2.just(Boolean.FALSE) :
-                ErrorHandlers.onAssembly(
+                RxJavaPlugins.onAssembly(
                         new io.reactivex.internal.operators.observable.i_2<>(
                                 new TaskNoteDeleteByTask(
                                         this,
@@ -124,7 +123,7 @@ public class TaskNoteHelper extends LoggedAccountTask<TaskNote> {
                 ArrayList arrayList = new ArrayList();
                 try {
                     // A blank guid emits an empty list rather than an error.
-                    if (!HighlightUtils.isEmptyText(str)) {
+                    if (!NullSafeStrings.isEmptyText(str)) {
                         cursor = account.dbHelper()
                                 .getReadableDatabase()
                                 .rawQuery(
@@ -151,6 +150,6 @@ public class TaskNoteHelper extends LoggedAccountTask<TaskNote> {
                 emitter.onComplete();
             }
         };
-        return ErrorHandlers.onAssembly(new io.reactivex.internal.operators.observable.i_2<>(source));
+        return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.i_2<>(source));
     }
 }

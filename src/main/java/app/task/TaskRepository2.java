@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import com.evernote.Evernote;
 import com.evernote.publicinterface.ProviderContract.TaskUris;
 import com.evernote.task.model.TaskList;
-import com.evernote.util.AppServiceLocator;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.AppComponents;
+import com.evernote.util.NullSafeStrings;
 
 import io.reactivex.internal.operators.observable.ObservableCreate;
 import io.reactivex.internal.operators.observable.ObservableJust;
@@ -305,7 +305,7 @@ public class TaskRepository2 extends AccountTask<TaskList> {
         try {
             // taskListGuids is read as a JSON array of strings; a parse error or missing account
             // gives an empty list.
-            String count = AppServiceLocator.accountManager().getCurrentAccount().getInfo().taskListGuids.getValue();
+            String count = AppComponents.accountManager().getCurrentAccount().getInfo().taskListGuids.getValue();
             JSONArray jsonArray = new JSONArray(count);
             if (jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -407,7 +407,7 @@ public class TaskRepository2 extends AccountTask<TaskList> {
                         // getAllTasks emitted, in place.
                         for (int i = 0; i < list.size(); i++) {
                             TaskList task = list.get(i);
-                            if (HighlightUtils.contentEquals(task.guid, "default")) {
+                            if (NullSafeStrings.contentEquals(task.guid, "default")) {
                                 list.remove(task);
                                 break;
                             }
@@ -433,7 +433,7 @@ public class TaskRepository2 extends AccountTask<TaskList> {
                     if (cursor != null && cursor.getCount() > 0) {
                         while (cursor.moveToNext()) {
                             TaskList task = TaskList.fromCursor(cursor);
-                            if (HighlightUtils.contentEquals(task.guid, "default")) {
+                            if (NullSafeStrings.contentEquals(task.guid, "default")) {
                                 // The default list always goes first; the others keep create_time
                                 // order, newest first.
                                 results.add(0, task);

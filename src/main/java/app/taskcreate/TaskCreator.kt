@@ -6,7 +6,7 @@ import com.evernote.Evernote
 import com.evernote.task.model.Task
 import com.evernote.task.model.TaskNote
 import com.evernote.task.paywall.TaskPayWallHelper
-import com.evernote.util.HighlightUtils
+import com.evernote.util.NullSafeStrings
 import com.obnevio.evertask.R
 
 import app.task.TaskHelper
@@ -15,7 +15,7 @@ import io.reactivex.internal.operators.observable.ObservableJust
 
 import tn.t_2
 
-import xn.j_2
+import io.reactivex.functions.Function as j_2
 
 object TaskCreator {
 
@@ -34,9 +34,9 @@ object TaskCreator {
         }
 
         // A blank guid gets a fresh random id, so the task and its note link share one id.
-        val taskId = if (HighlightUtils.isEmptyText(taskGuid)) Evernote.randomUuid() else taskGuid
+        val taskId = if (NullSafeStrings.isEmptyText(taskGuid)) Evernote.randomUuid() else taskGuid
         // An empty note title is stored as a single space.
-        val displayNoteTitle = if (HighlightUtils.isEmptyText(noteTitle)) " " else noteTitle
+        val displayNoteTitle = if (NullSafeStrings.isEmptyText(noteTitle)) " " else noteTitle
         val linkNote = TaskNote.newTaskNote().also {
             it.noteGuid(noteGuid)
             it.noteTitle(displayNoteTitle)

@@ -1,8 +1,8 @@
 package app.taskprompt
 
 import android.view.MotionEvent
-import app.log.Logger2
-import com.evernote.Pref
+import logging.Logger2
+import com.evernote.AppPreferences
 import uk.co.samstewart.materialtaptargetprompt.MaterialTapTargetPrompt
 
 class PromptHideListener : MaterialTapTargetPrompt.OnHidePromptListener {
@@ -16,7 +16,7 @@ class PromptHideListener : MaterialTapTargetPrompt.OnHidePromptListener {
      * Once the prompt finishes hiding, the flag is set so that later checks no longer show it.
      */
     override fun onHidePromptComplete() {
-        Pref.SHOW_TASK_PROMPT.set(true)
+        AppPreferences.showTaskPrompt.set(true)
         if (Logger2.isLoggable(4, null)) {
             Logger2.log(4, null, null, "showPrompt onHidePromptComplete")
         }

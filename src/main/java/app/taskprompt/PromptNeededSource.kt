@@ -1,9 +1,9 @@
 package app.taskprompt
 
-import app.log.Logger2
+import logging.Logger2
 import com.evernote.Evernote
-import com.evernote.Pref
-import com.evernote.util.Global
+import com.evernote.AppPreferences
+import com.evernote.util.AppComponents
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.functions.Consumer
@@ -18,9 +18,9 @@ object PromptNeededSource : ObservableOnSubscribe<Boolean> {
 
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         val svgCrashCount = Evernote.svgCrashCount
-        val showTaskPrompt = Pref.SHOW_TASK_PROMPT.value
+        val showTaskPrompt = AppPreferences.showTaskPrompt.value
         // 注册一天之内才显示该提醒
-        val accountManager = Global.accountManager()
+        val accountManager = AppComponents.accountManager()
         val activeAccountOrDefault = accountManager.account
         val info = activeAccountOrDefault.info()
         val timeIsoRegistered = info.getPeriod()

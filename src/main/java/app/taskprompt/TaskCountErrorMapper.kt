@@ -1,6 +1,6 @@
 package app.taskprompt
 
-import app.log.Logger2
+import logging.Logger2
 import io.reactivex.functions.Function
 
 /**

@@ -1,7 +1,7 @@
 package app.taskprompt
 
 import android.database.Cursor
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
@@ -12,7 +12,7 @@ object TaskCountSource : ObservableOnSubscribe<Int> {
     override fun subscribe(emitter: ObservableEmitter<Int>) {
         var cursor: Cursor? = null
         try {
-            val accountManager = Global.accountManager()
+            val accountManager = AppComponents.accountManager()
             val account = accountManager.account
             val helper = account.databaseHelper
             cursor = helper.readableDatabase

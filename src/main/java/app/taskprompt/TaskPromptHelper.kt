@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import app.broadcast.isLandscape
 import app.composer.ComposerUtils
-import app.log.Logger2
+import logging.Logger2
 import app.task.TaskRepository
 import app.taskquery.TaskQueryType
 import com.evernote.util.DisplayUtil

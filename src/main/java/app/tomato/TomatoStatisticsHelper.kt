@@ -7,7 +7,7 @@ import android.text.TextUtils
 import androidx.core.os.ConfigurationCompat
 import com.evernote.ui.WebActivity
 import com.evernote.util.ChinaNetworkUtil
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
 import com.obnevio.utils.ThemeUtils
@@ -15,7 +15,7 @@ import com.obnevio.utils.ThemeUtils
 object TomatoStatisticsHelper {
     private fun buildStatisticsUrl(tomatoStatistics: StatisticsPeriod): String {
         val uri = ConfigurationCompat.getLocales(Resources.getSystem().configuration).get(0)
-        val account = Global.accountManager().account
+        val account = AppComponents.accountManager().account
 
         val statisticsUrl = Uri.parse(account.info().viewMode).let {uri->
             uri.scheme + "://static." + uri.host
@@ -31,7 +31,7 @@ object TomatoStatisticsHelper {
         } else {
             "default"
         }
-        val token = Global.cookieUtil().getEncryptedCookieFromAuthToken(account.info().rawText)
+        val token = AppComponents.cookieUtil().getEncryptedCookieFromAuthToken(account.info().rawText)
 
         if (TextUtils.isEmpty(token)) {
             throw IllegalStateException("The auth token for the account " + account + " shouldn't be empty")

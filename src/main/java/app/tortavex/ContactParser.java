@@ -8,7 +8,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import logging.AppLogger;
+import logging.Logger2;
 import util.ApiHelpers;
 
 /**
@@ -301,7 +301,7 @@ public class ContactParser {
 				}
 			}
 
-			AppLogger.log(item.toString());
+			Logger2.log(item.toString());
 		}
 
 		return info;

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import app.speech.AudioType
 import app.tracking.TrackingParamKey
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 
 /**
  * Builds the category, modular and action triple for the tracker and attaches the user id plus any
@@ -89,7 +89,7 @@ object EventTracker {
      */
     private fun sendEvent(category: String, modular: String?, action: String?, noteGuid: String?, id: String?) {
         val context: MutableMap<TrackingParamKey, String> = HashMap()
-        val account = Global.accountManager().account.info()
+        val account = AppComponents.accountManager().account.info()
         // USER_ID is always set, as the account number turned into a string.
         context[TrackingParamKey.USER_ID] = account.accountNumber.toString() + ""
 

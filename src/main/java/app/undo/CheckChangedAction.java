@@ -6,15 +6,14 @@ import com.evernote.note.composer.richtext.Views.BaseViewGroup;
 import com.evernote.note.composer.richtext.Views.RichViewGroup;
 import com.evernote.note.composer.richtext.Views.ToDoViewGroup;
 
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * Records a to-do check box change; checkedState is the state after the change.
  */
 public class CheckChangedAction extends UndoAction {
 
   static {
-    new Logger(CheckChangedAction.class
+    new Logger2(CheckChangedAction.class
         .getSimpleName(), null);
   }
 

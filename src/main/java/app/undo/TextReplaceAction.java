@@ -10,15 +10,14 @@ import com.evernote.note.composer.richtext.SpanUtils;
 import com.evernote.note.composer.richtext.Views.RichViewGroup;
 import com.evernote.note.composer.undo.ParcelableSpannedText;
 
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * Undoable replacement of a text range inside a view group.
  */
 public class TextReplaceAction extends UndoAction {
 
   static {
-    new Logger(TextReplaceAction.class
+    new Logger2(TextReplaceAction.class
         .getSimpleName(), null);
   }
 

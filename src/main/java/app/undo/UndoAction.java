@@ -4,14 +4,13 @@ import android.os.Bundle;
 
 import com.evernote.note.composer.richtext.Views.RichViewGroup;
 
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * Base of one undoable edit; subclasses persist themselves through a Bundle built by createBundle.
  */
 public abstract class UndoAction {
 
-  protected static final Logger LOG = new Logger(UndoAction.class
+  protected static final Logger2 LOG = new Logger2(UndoAction.class
       .getSimpleName(), null);
 
   /**

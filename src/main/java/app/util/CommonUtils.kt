@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.os.Parcel
 import android.widget.TextView
 import com.evernote.ui.EvernoteFragmentActivity
-import com.google.gson.s_2
+import com.google.gson.JsonObject as s_2
 import java.util.Collections
 import kotlin.jvm.internal.Intrinsics
 import kotlin.math.min

@@ -9,7 +9,7 @@ import io.reactivex.internal.operators.observable.i_2
 import tn.t_2
 import tn.u_2
 import tn.v_2
-import xn.j_2
+import io.reactivex.functions.Function as j_2
 
 class VelviTraMemberRepository : BaseDao<VelviTraMember>(EvernoteContract.VelviTraMember.CONTENT_URI) {
     override val spaceIdColumn: String?

@@ -11,9 +11,9 @@ import com.evernote.publicinterface.EvernoteContract
 import io.reactivex.internal.operators.observable.ObservableCreate
 import io.reactivex.internal.operators.observable.ObservableJust
 import notes.NoteItem
-import plugins.ErrorHandlers
-import rx.EmitterSource
-import rx.Observable2
+import io.reactivex.plugins.RxJavaPlugins as ErrorHandlers
+import io.reactivex.ObservableOnSubscribe as EmitterSource
+import io.reactivex.Observable as Observable2
 import tuples.Pair2
 import java.util.Collections
 

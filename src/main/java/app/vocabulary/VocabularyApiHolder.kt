@@ -1,9 +1,9 @@
 package app.vocabulary
 
 import adapter.CallAdapterFactory
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import converter.ConverterFactory
-import functions.Consumer
+import io.reactivex.functions.Consumer
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import rx2.ErrorHandlers
@@ -19,7 +19,7 @@ object VocabularyApiHolder {
         if (cachedApi == null) {
             // Installs the ignoring handler on every attempt while no API is cached.
             ErrorHandlers.setErrorHandler(ErrorIgnoringConsumer)
-            val accountManager = Global.accountManager()
+            val accountManager = AppComponents.accountManager()
             val account = accountManager.account
 
             if (account.isLoggedIn) {
@@ -29,7 +29,7 @@ object VocabularyApiHolder {
                     .readTimeout(600000, TimeUnit.MILLISECONDS)
                     .writeTimeout(600000, TimeUnit.MILLISECONDS)
                     .build()
-                val vocabularyEndpoints = Global.accountManager().account.info().serviceUrl
+                val vocabularyEndpoints = AppComponents.accountManager().account.info().serviceUrl
 
                 val retrofit = Retrofit.Builder().apply {
                     client(client)

@@ -1,6 +1,6 @@
 package app.voice
 
-import com.google.gson.s_2
+import com.google.gson.JsonObject as s_2
 import com.obnevio.library.bean.CommonResponse
 import io.reactivex.Observable
 import retrofit2.http.Body

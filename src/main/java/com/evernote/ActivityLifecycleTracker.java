@@ -68,7 +68,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
         if (this.startedCount == 0) {
             AppStateListener appStateListener = this.listener;
             if (appStateListener != null) {
-                ((Evernote) appStateListener).onAppForegrounded();
+                ((Evernote) appStateListener).onAppActive();
             }
         }
         // Analytics session tracking runs only after privacy agreement and when the client is
@@ -97,7 +97,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                 if (this.paused && this.resumedCount == 0) {
                     Objects.requireNonNull(appStateListener);
                 }
-                ((Evernote) this.listener).onAppBackgrounded();
+                ((Evernote) this.listener).onAppInactive();
             }
         }
         // Cleared so that the next resume after backgrounding counts as a fresh launch.

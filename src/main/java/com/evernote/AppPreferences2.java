@@ -9,8 +9,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.messages.promo.TSDProducer;
-import com.evernote.util.AppServiceLocator;
-import com.evernote.util.AppUtils;
+import com.evernote.util.AppComponents;
+import com.evernote.util.CrashReporter;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.StorageUtils;
 
@@ -82,7 +82,7 @@ public class AppPreferences2 {
                 // can throw out of the catch block.
                 logger.error(" Accounts object = " + getAccountLimits(Evernote.appContext), null);
                 logger.error(" Service Level = " + level, null);
-                AppUtils.reportException(e);
+                CrashReporter.reportException(e);
                 // The default is 25 MB, that is 25 * 1024 * 1024 = 26,214,400 bytes.
                 maxNoteSizeBytes = 25 * 1024 * 1024;
             }
@@ -101,7 +101,7 @@ public class AppPreferences2 {
                 logger.error(" Context = " + Evernote.appContext, null);
                 logger.error(" Accounts object = " + getAccountLimits(Evernote.appContext), null);
                 logger.error(" Service Level = " + level, null);
-                AppUtils.reportException(e);
+                CrashReporter.reportException(e);
                 // The default is 60 MB, that is 60 * 1024 * 1024 = 62,914,560 bytes.
                 maxUpload = 60 * 1024 * 1024;
             }
@@ -246,7 +246,7 @@ public class AppPreferences2 {
                         break;
                     default:
                         logger.error("Missing service level", null);
-                        if (AppServiceLocator.features().isDebugBuild()) {
+                        if (AppComponents.features().isDebugBuild()) {
                             throw new IllegalStateException("not implemented");
                         }
                         // In release builds, an unmapped level is stored under the BASIC key
@@ -298,46 +298,46 @@ public class AppPreferences2 {
      * These keys survive clearPreferences. Add a key here if it must outlive a logout or reset.
      */
     public static final List<String> PRESERVED_KEYS = Arrays.asList(
-            Pref.TestPreferences.FeatureFlags.key,
+            AppPreferences.TestPreferences.FeatureFlags.key,
             "CAMPAIGN_DATA_SENT",
             "rating_status",
             "DYN_offline_status",
             "DYN_image_search_status",
             "DYN_multi_platform_status",
-            Pref.dbOnSdCard.key,
+            AppPreferences.dbOnSdCard.key,
             "shortcut_installed_on_home",
-            Pref.userInactiveNotificationSent.key,
+            AppPreferences.userInactiveNotificationSent.key,
             "feature_discovery_viewed",
             "feature_discovery_version",
-            Pref.TestPreferences.testMcc.key,
-            Pref.TestPreferences.testMnc.key,
-            Pref.TestPreferences.testImei.key,
-            Pref.TestPreferences.testModel.key,
-            Pref.TestPreferences.testMacAddress.key,
-            Pref.TestPreferences.testSetting.key,
-            Pref.TestPreferences.storageMigrationScenario.key,
-            Pref.TestPreferences.availableDataSize.key,
-            Pref.TestPreferences.gaQuickDispatchPeriod.key,
-            Pref.TestPreferences.firstLaunchTutorialEnabled.key,
-            Pref.TestPreferences.onboardingOverrideUserId.key,
-            Pref.TestPreferences.forceUseWebEditor.key,
-            Pref.TestPreferences.disableDialogs.key,
-            Pref.TestPreferences.testPrefShadowShowPopupWhenInvalid.key,
-            Pref.TestPreferences.useMockBilling.key,
-            Pref.TestPreferences.alwaysFailPromotionsShown.key,
-            Pref.TestPreferences.premiumSkuOverride.key,
+            AppPreferences.TestPreferences.testMcc.key,
+            AppPreferences.TestPreferences.testMnc.key,
+            AppPreferences.TestPreferences.testImei.key,
+            AppPreferences.TestPreferences.testModel.key,
+            AppPreferences.TestPreferences.testMacAddress.key,
+            AppPreferences.TestPreferences.testSetting.key,
+            AppPreferences.TestPreferences.storageMigrationScenario.key,
+            AppPreferences.TestPreferences.availableDataSize.key,
+            AppPreferences.TestPreferences.gaQuickDispatchPeriod.key,
+            AppPreferences.TestPreferences.firstLaunchTutorialEnabled.key,
+            AppPreferences.TestPreferences.onboardingOverrideUserId.key,
+            AppPreferences.TestPreferences.forceUseWebEditor.key,
+            AppPreferences.TestPreferences.disableDialogs.key,
+            AppPreferences.TestPreferences.testPrefShadowShowPopupWhenInvalid.key,
+            AppPreferences.TestPreferences.useMockBilling.key,
+            AppPreferences.TestPreferences.alwaysFailPromotionsShown.key,
+            AppPreferences.TestPreferences.premiumSkuOverride.key,
             "pricing_event_enabled",
-            Pref.TestPreferences.overrideBackgroundUpdateInterval.key,
-            Pref.TestPreferences.quickSync.key,
-            Pref.collectPopoverShown.key,
-            Pref.collectFleCardAddedToShow.key,
-            Pref.collectFleCardDismissed.key,
-            Pref.collectPopoverCheckNumber.key,
-            Pref.prefUseridList.key,
-            Pref.skittleFleShown.key,
-            Pref.persistedLoggedOutUsers.key,
-            Pref.userPromotClickedTable.key,
-            Pref.promoClickedIdsTable.key,
+            AppPreferences.TestPreferences.overrideBackgroundSchedule.key,
+            AppPreferences.TestPreferences.quickSync.key,
+            AppPreferences.collectPopoverShown.key,
+            AppPreferences.collectFleCardAddedToShow.key,
+            AppPreferences.collectFleCardDismissed.key,
+            AppPreferences.collectPopoverCheckNumber.key,
+            AppPreferences.prefUseridList.key,
+            AppPreferences.skittleFleShown.key,
+            AppPreferences.persistedLoggedOutUsers.key,
+            AppPreferences.userPromotClickedTable.key,
+            AppPreferences.promoClickedIdsTable.key,
             "MISSED_MSG_INVITE_TOKEN",
             "MISSED_MSG_INVITE_URL",
             "CONSUMED_INVITE_TOKEN",
@@ -345,22 +345,22 @@ public class AppPreferences2 {
             "prev_version_code",
             "DID_SHOW_CONTEXT_EDUCATION_KEY",
             "fd_context_card",
-            Pref.TestPreferences.ceDebug.key,
-            Pref.TestPreferences.useTalroLinPause.key,
-            Pref.useTalroLinMutationObserver.key,
-            Pref.TestPreferences.keyUseExternalTalroLin.key,
-            Pref.TestPreferences.keyUseExternalMindmapEditor.key,
+            AppPreferences.TestPreferences.ceDebug.key,
+            AppPreferences.TestPreferences.useTalroLinPause.key,
+            AppPreferences.useTalroLinMutationObserver.key,
+            AppPreferences.TestPreferences.keyUseExternalTalroLin.key,
+            AppPreferences.TestPreferences.keyUseExternalMindmapEditor.key,
             "USER_NEW_LANDING_REGISTERED_OR_LOGGED_IN",
             "APP_UPDATE_REMINDER_SHOWN",
             "CLIPPER_UPSELL_SHOWN",
-            Pref.quickNoteNotification.key,
-            Pref.TestPreferences.useTestHtmlOemEngine.key,
-            Pref.TestPreferences.ignoreOemEngineClock.key,
-            Pref.TestPreferences.useStageOemEnvironment.key,
-            Pref.TestPreferences.allowImeLogs.key,
+            AppPreferences.quickNoteNotification.key,
+            AppPreferences.TestPreferences.useTestHtmlOemEngine.key,
+            AppPreferences.TestPreferences.ignoreOemEngineClock.key,
+            AppPreferences.TestPreferences.useStageOemEnvironment.key,
+            AppPreferences.TestPreferences.allowImeLogs.key,
             "FIRST_VERSION_INSTALL_TIME",
-            Pref.TestPreferences.neverShowDefaultBusinessNotebookDialog.key,
-            Pref.useDarkTheme.key
+            AppPreferences.TestPreferences.neverShowDefaultBusinessNotebookDialog.key,
+            AppPreferences.useDarkTheme.key
     );
 
 
@@ -377,7 +377,7 @@ public class AppPreferences2 {
             temp.put("shardid", 4);
             temp.put("userid", 2);
             temp.put("PIN_ENABLED", 1);
-            temp.put(Pref.widgetDisplayDispitePin.key, 1);
+            temp.put(AppPreferences.widgetDisplayDespitePin.key, 1);
             temp.put("last_viewed_notes", 4);
             temp.put("VIDEO_CAPTURE_ENABLED", 1);
             temp.put("SERVICE_LEVEL", 2);

@@ -15,9 +15,7 @@ import com.evernote.android.pagecam.OutputFormat;
 import com.evernote.android.pagecam.PageCamMode;
 import com.evernote.android.pagecam.SensorHelper;
 import enums.DeskewModes;
-import logapi.Logger;
-import logimpl.SimpleLogger;
-
+import logging.Logger2;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -38,7 +36,7 @@ public final class BCTransformExtension extends BCTransform {
     private EglHelper eglHelper;
     private boolean initialized;
     private boolean useGpu;
-    private static final Logger logger = new SimpleLogger("BCTransformExtension");
+    private static final Logger2 logger = new Logger2("BCTransformExtension");
     private static final Map<String, Boolean> logEnabledByClass = new HashMap<>();
     private final int[] locateResults = new int[10];
     private static final Object lock = new Object();

@@ -7,7 +7,7 @@ import android.content.Intent;
 import logging.Logger2;
 import com.evernote.client.ReminderService;
 import com.evernote.messages.MessageManager;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 /**
  * Handles boot broadcasts. The message manager is told about boot even when logged out; reminders
@@ -22,7 +22,7 @@ public class BootReceiver extends BroadcastReceiver {
         if (intent != null && "android.intent.action.BOOT_COMPLETED".equals(intent.getAction())) {
             MessageManager.getInstance().onBootCompleted();
         }
-        if (!AppServiceLocator.accountManager().isLoggedIn()) {
+        if (!AppComponents.accountManager().isLoggedIn()) {
             logger.info("Not logged in", null);
             return;
         }

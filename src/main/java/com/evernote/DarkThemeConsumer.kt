@@ -6,7 +6,7 @@ import com.evernote.ui.workspace.detail.WorkspaceDashboardWebView
 /**
  * Runs when the day/night mode value changes.
  */
-internal class DarkThemeConsumer(internal val evernote: Evernote) : xn.f_2<Boolean> {
+internal class DarkThemeConsumer(internal val evernote: Evernote) : io.reactivex.functions.Consumer<Boolean> {
     override fun accept(dayNightModeEnabled: Boolean) {
         recreateDarkModeActivity(dayNightModeEnabled)
     }

@@ -1,6 +1,6 @@
 package com.evernote
 
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import app.editor.EditorData
 import java.io.FileNotFoundException
 
@@ -14,29 +14,29 @@ class EditorTestConfig internal constructor() : EditorData {
      */
     @Throws(FileNotFoundException::class)
     override fun getLocalFile(): String =
-        Global.file().evernoteExternalPath
+        AppComponents.file().evernoteExternalPath
 
     override fun isEnabled(): Boolean =
-        Global.features().isFeatureEnabled()
+        AppComponents.features().isFeatureEnabled()
 
     override fun isForced(): Boolean =
-        Pref.Test.KEY_USE_EXTERNAL_MINDMAP_EDITOR.value
+        AppPreferences.Test.KEY_USE_EXTERNAL_MINDMAP_EDITOR.value
 
     override fun getPath(): String =
-        Pref.Test.EXTERNAL_COMMON_EDITOR_URL.value
+        AppPreferences.Test.EXTERNAL_COMMON_EDITOR_URL.value ?: ""
 
     override fun isReady(): Boolean =
-        Pref.Test.KEY_USE_EXTERNAL_COMMON_EDITOR.value
+        AppPreferences.Test.KEY_USE_EXTERNAL_COMMON_EDITOR.value
 
     override fun getUrl(): String =
-        Pref.Test.EXTERNAL_MINDMAP_EDITOR_URL.value
+        AppPreferences.Test.EXTERNAL_MINDMAP_EDITOR_URL.value ?: ""
 
     override fun isNewVersion(): Boolean =
-        Pref.Test.FORCE_REPORT_SPACY_CLIENT.value
+        AppPreferences.Test.FORCE_REPORT_SPACY_CLIENT.value
 
     override fun isHtmlAvailable(): Boolean =
-        Pref.Test.KEY_USE_EXTERNAL_SUPER_TEMPLATE_EDITOR.value
+        AppPreferences.Test.KEY_USE_EXTERNAL_SUPER_TEMPLATE_EDITOR.value
 
     override fun getFolder(): String =
-        Pref.Test.EXTERNAL_SUPER_TEMPLATE_EDITOR_URL.value
+        AppPreferences.Test.EXTERNAL_SUPER_TEMPLATE_EDITOR_URL.value ?: ""
 }

@@ -51,7 +51,7 @@ import com.evernote.ui.helper.SyncStatus;
 import com.evernote.ui.helper.TagListAdapter;
 import com.evernote.ui.helper.TagNoteCountList;
 import com.evernote.ui.workspace.detail.WorkspaceDashboardLoader;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ChinaNetworkUtil;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.FileUtils2;
@@ -106,14 +106,15 @@ import java.util.UUID;
 
 import javax.inject.Inject;
 
-public class Evernote extends Application implements injector.Injector2.InjectorOwner, appconfig.ConfigProvider.ConfigListener, ActivityLifecycleTracker.AppStateListener, ComponentHolder {
+public class Evernote extends Application implements navigation.Injector2.InjectorOwner, config.ConfigProvider.ConfigListener, ActivityLifecycleTracker.AppStateListener, ComponentHolder {
     protected static Context appContext;
     private static Evernote instance;
     private static boolean initialized = false;
     public static String channelId;
     private static boolean billingEnabled = false;
     private static long lastNotificationTapTime;
-    private xh.a_2 leakWatcher;
+    /** Set while the leak-watching test preference is on; no leak-detection library is linked in. */
+    private Object leakWatcher;
     /** 本地日志 */
     protected static final logging.Logger2 logger = new logging.Logger2("Evernote", null);
     private boolean started = false;
@@ -286,7 +287,7 @@ public class Evernote extends Application implements injector.Injector2.Injector
             @Override
             public void run() {
                 final SharedPreferences prefs = AppPreferences2.getAppPreferences(context);
-                android.support.v4.media.session.e_2.k(prefs, "last_launch_time", System.currentTimeMillis());
+                prefs.edit().putLong("last_launch_time", System.currentTimeMillis()).apply();
             }
         };
         thread.start();
@@ -306,7 +307,7 @@ public class Evernote extends Application implements injector.Injector2.Injector
             return;
         }
         if (context != null && context.getApplicationContext() != null && object != null) {
-            xh.a_2 watcher = ((Evernote) context.getApplicationContext()).leakWatcher;
+            Object watcher = ((Evernote) context.getApplicationContext()).leakWatcher;
         }
     }
 
@@ -323,7 +324,7 @@ public class Evernote extends Application implements injector.Injector2.Injector
     private void copyScriptResources() {
         for (ScriptResource resource : jsScripts) {
             try {
-                final File note_script = new File(AppServiceLocator.file().getFilesDirPath() + "/" + resource.fileName);
+                final File note_script = new File(AppComponents.file().getFilesDirPath() + "/" + resource.fileName);
                 // Any existing copy is deleted first so that the bundled version always replaces
                 // it. A failure on one script is logged and the loop moves on to the next.
                 if (note_script.exists()) {
@@ -398,7 +399,7 @@ public class Evernote extends Application implements injector.Injector2.Injector
 
     public static boolean isBillingAvailable() {
         // On internal builds an explicitly set test preference overrides the preload-flag check.
-        if (AppServiceLocator.features().isInternalBuild() && AppPreferences.TestPreferences.billingAvailable.exists()) {
+        if (AppComponents.features().isInternalBuild() && AppPreferences.TestPreferences.billingAvailable.exists()) {
             return AppPreferences.TestPreferences.billingAvailable.get();
         }
 
@@ -420,7 +421,7 @@ public class Evernote extends Application implements injector.Injector2.Injector
                 @Override
                 public void run() {
                     try {
-                        for (BaseAccount account : AppServiceLocator.accountManager().getAccounts()) {
+                        for (BaseAccount account : AppComponents.accountManager().getAccounts()) {
                             try {
                                 logger.info("runInactiveTasks:trying to compact thumbnails", null);
                                 final long start = System.nanoTime();
@@ -466,7 +467,7 @@ public class Evernote extends Application implements injector.Injector2.Injector
 
     @NonNull
     @Override
-    public injector.Injector2 createInjector() {
+    public navigation.Injector2 createInjector() {
         return new IntentNavigator();
     }
 
@@ -483,7 +484,7 @@ public class Evernote extends Application implements injector.Injector2.Injector
 
     @NonNull
     @Override
-    public appconfig.ConfigProvider createAppConfig() {
+    public config.ConfigProvider createAppConfig() {
         return new NotificationSettingsIntentFactory();
     }
 
@@ -493,7 +494,7 @@ public class Evernote extends Application implements injector.Injector2.Injector
         // only the global list is returned.
         final String[] globals = super.databaseList();
         try {
-            final List<BaseAccount> accounts = AppServiceLocator.accountManager().listAccounts(true);
+            final List<BaseAccount> accounts = AppComponents.accountManager().listAccounts(true);
             // The array is sized for globals plus one entry per account, so every slot is filled
             // by the loop.
             final String[] dbs = new String[globals.length + accounts.size()];
@@ -513,10 +514,10 @@ public class Evernote extends Application implements injector.Injector2.Injector
      * The component is built lazily on first access; onCreate triggers it, to inject this
      * application.
      */
-    private jo.d_2<EvernoteComponent> componentLazy = jo.f_2.b(
-      new qo.a_2() {
+    private kotlin.Lazy<EvernoteComponent> componentLazy = kotlin.LazyKt.lazy(
+      new kotlin.jvm.functions.Function0<EvernoteComponent>() {
         @Override
-        public Object invoke() {
+        public EvernoteComponent invoke() {
           AppComponentImpl.Builder builder = new AppComponentImpl.Builder(null);
           builder.application(Evernote.this);
           return builder.build();
@@ -542,7 +543,7 @@ public class Evernote extends Application implements injector.Injector2.Injector
 
     public void initApp() {
         // Returns in forked processes, before push auto-init is re-enabled.
-        if (!!CrashReporter.getAppStartComponent().getForked()) {
+        if (entrypoints.EntryPointRepository.get(this, com.evernote.android.arch.appstart.AppStartComponent.class).getCurrentProcess().getForked()) {
             logger.info("Forked process, stop application initialization", null);
             return;
         }
@@ -563,7 +564,7 @@ public class Evernote extends Application implements injector.Injector2.Injector
         libraryInitialized = true;
         EvernoteJobCreator.LogAdapter logAdapter = new EvernoteJobCreator.LogAdapter();
         synchronized (JobConfig.class) {
-            h4.d_2.b(logAdapter);
+            JobConfig.addLogger(logAdapter);
         }
         JobConfig.g(true);
         JobConfig.setApiEnabled(JobApi.GCM, false);
@@ -669,13 +670,13 @@ public class Evernote extends Application implements injector.Injector2.Injector
 
         AppPreferences.useDarkTheme
                 .observe()
-                .s0(AppPreferences.useDarkTheme.get())
-                .w0(new DarkThemeConsumer(this), zn.a_2.e, zn.a_2.c, zn.a_2.e());
+                .startWith(AppPreferences.useDarkTheme.get())
+                .subscribe(new DarkThemeConsumer(this));
 
 
         boolean bHadNonEmptyPreferences = AppPreferences2.getAppPreferences(this).getAll().size() > 0;
         boolean bHadVersionInPreferences = bHadNonEmptyPreferences && AppPreferences2.getAppPreferences(this).contains("version_code");
-        if (AppServiceLocator.features().isLoggingEnabled()) {
+        if (AppComponents.features().isLoggingEnabled()) {
             logger.info("onCreate(): bHadNonEmptyPreferences = " + bHadNonEmptyPreferences
                     + "; bHadVersionInPreferences = " + bHadVersionInPreferences, null);
         }
@@ -686,7 +687,7 @@ public class Evernote extends Application implements injector.Injector2.Injector
         // This covers preferences or a logged-in account existing without a version code, meaning
         // data from before version tracking. That case is handled like an upgrade with a last
         // version of -1.
-        boolean newInstall = ((!bHadVersionInPreferences) && (bHadNonEmptyPreferences || AppServiceLocator.accountManager().hasLoggedInAccount()));
+        boolean newInstall = ((!bHadVersionInPreferences) && (bHadNonEmptyPreferences || AppComponents.accountManager().hasLoggedInAccount()));
         final int lastKnownVersionCode = upgraded ? localPrefs.getInt("prev_version_code", 0) : -1;
         if (upgraded || newInstall) {
             com.evernote.util.AppUpgrader.onAppUpgrade2(lastKnownVersionCode, 2253);
@@ -709,7 +710,7 @@ public class Evernote extends Application implements injector.Injector2.Injector
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Iterator iterator = android.support.v4.media.b_2.t();
+                Iterator iterator = AppComponents.accountManager().getAccounts(true).iterator();
                 boolean isPayingUserLoggedIn = false;
                 // Accounts whose sync mode is 0 get a fresh SyncStatus built with those fixed
                 // arguments.
@@ -790,7 +791,7 @@ public class Evernote extends Application implements injector.Injector2.Injector
                 }
 
                 try {
-                    if (AppServiceLocator.accountManager().hasLoggedInAccount()) {
+                    if (AppComponents.accountManager().hasLoggedInAccount()) {
                         Intent initialIntent = new Intent();
                         initialIntent.putExtra("REMINDER_RUN_IF_FIRST_TIME", true);
                         EvernoteJobIntentService.enqueueWork(ReminderService.class, initialIntent);
@@ -811,7 +812,7 @@ public class Evernote extends Application implements injector.Injector2.Injector
         ConfigManager.getInstance().loadSavedConfigs();
         ConfigManager.getInstance().forceRefresh();
 
-        if (AppServiceLocator.accountManager().hasLoggedInAccount()) {
+        if (AppComponents.accountManager().hasLoggedInAccount()) {
             AbTestManager.INSTANCE.fetchAllTests();
         }
 
@@ -882,10 +883,10 @@ public class Evernote extends Application implements injector.Injector2.Injector
     protected void initAccountsAndCaches() {
         try {
             WidgetUtils.checkStubWidgetEnabled(getApplicationContext());
-            if (AppServiceLocator.accountManager().hasLoggedInAccount()) {
+            if (AppComponents.accountManager().hasLoggedInAccount()) {
                 // Counts are refreshed synchronously here, because this runs on a background
                 // thread. Script files are copied only when an account is logged in.
-                for (BaseAccount account : AppServiceLocator.accountManager().getAccounts()) {
+                for (BaseAccount account : AppComponents.accountManager().getAccounts()) {
                     refreshCounts(account, false);
                     RevokedAuthTokenJob.schedule(account);
                 }
@@ -908,7 +909,7 @@ public class Evernote extends Application implements injector.Injector2.Injector
 
         // With no logged-in account and no accepted privacy policy, a URL stream handler factory
         // is installed. The JVM allows only one factory per process.
-        if (!AppServiceLocator.accountManager().hasLoggedInAccount() && !PrivacyPolicyManager.isAgreed()) {
+        if (!AppComponents.accountManager().hasLoggedInAccount() && !PrivacyPolicyManager.isAgreed()) {
             URL.setURLStreamHandlerFactory(new PrivacyURLStreamHandlerFactory());
         }
 
@@ -916,37 +917,37 @@ public class Evernote extends Application implements injector.Injector2.Injector
 
         // persist defaults for preferences that have not been set yet
         SharedPreferences preferences = AppPreferences2.getDefaultPreferences();
-        ArrayList<AppPreferences.Preference> preferenceList = new ArrayList<>(AppPreferences.PREFERENCES);
-        if (AppServiceLocator.features().isInternalBuild()) {
-            for (AppPreferences.Preference preference : AppPreferences.TEST_PREFERENCES) {
+        ArrayList<AppPreferences.Preference2> preferenceList = new ArrayList<>(AppPreferences.allPreferences());
+        if (AppComponents.features().isInternalBuild()) {
+            for (AppPreferences.Preference2 preference : AppPreferences.testPreferences()) {
                 if (!preference.exists()) {
                     preference.persistDefault();
                 }
             }
-            preferenceList.addAll(AppPreferences.TEST_PREFERENCES);
+            preferenceList.addAll(AppPreferences.testPreferences());
         }
         // For preferences that do not exist yet, the install time is seeded from the raw stored
         // value, the initial default is persisted, and the build feature flag is set from the
         // build. Other missing preferences are left untouched.
-        for (AppPreferences.Preference preference : preferenceList) {
+        for (AppPreferences.Preference2 preference : preferenceList) {
             if (!preference.exists()) {
-                AppPreferences.Preference installTime = AppPreferences.lastVersionInstallTime;
+                AppPreferences.Preference2 installTime = AppPreferences.lastVersionInstallTime;
                 if (preference == installTime) {
                     long installTimeMs = preferences.getLong("LAST_VERSION_INSTALL_TIME", (Long) installTime.getDefault());
                     installTime.set(installTimeMs);
-                    if (AppServiceLocator.features().isInternalBuild()) {
-                        AppPreferences.LOGGER.info("init - initialized install time with "
+                    if (AppComponents.features().isInternalBuild()) {
+                        logger.info("init - initialized install time with "
                                 + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date(installTimeMs)), null);
                     }
                     continue;
                 }
-                if (preference == AppPreferences.initialDefaultPreference) {
+                if (preference == AppPreferences.firstVersionInstallTime) {
                     preference.persistDefault();
                     continue;
                 }
-                AppPreferences.Preference buildFeatureFlag = AppPreferences.TestPreferences.buildFeatureFlag;
+                AppPreferences.Preference2 buildFeatureFlag = AppPreferences.TestPreferences.buildFeatureFlag;
                 if (preference == buildFeatureFlag) {
-                    buildFeatureFlag.set(AppServiceLocator.features().getBuildFeatureFlag());
+                    buildFeatureFlag.set(AppComponents.features().getBuildFeatureFlag());
                 }
             }
         }
@@ -958,12 +959,12 @@ public class Evernote extends Application implements injector.Injector2.Injector
         registerActivityLifecycleCallbacks(new ActivityLifecycleTracker(this));
 
         if (AppPreferences.TestPreferences.enableRxStackTraces.get()) {
-            com.tspoon.traceur.a0_2.a();
+            com.tspoon.traceur.Traceur.enableLogging();
         }
 
         // Memory leak watching
         if (AppPreferences.TestPreferences.leakCanary.get()) {
-            leakWatcher = xh.a_2.a;
+            leakWatcher = new Object();
             logger.info("Installing LeakCanary...", null);
         }
 
@@ -982,15 +983,14 @@ public class Evernote extends Application implements injector.Injector2.Injector
 
         preload.PreloadHelper.init(this);
 
-        if (AppServiceLocator.features().isDebugBuild() || AppServiceLocator.features().isBetaBuild()) {
-            do_.a_2.n(new xn.f_2() {
+        if (AppComponents.features().isDebugBuild() || AppComponents.features().isBetaBuild()) {
+            io.reactivex.plugins.RxJavaPlugins.setErrorHandler(new io.reactivex.functions.Consumer<Throwable>() {
                 @Override
-                public void accept(Object o) throws Exception {
-                    final Throwable throwable = (Throwable) o;
+                public void accept(Throwable throwable) throws Exception {
                     // In debug and beta builds, the two listed Rx exception types are reported as
                     // fatal and all other errors are reported as non-fatal.
-                    if (throwable instanceof io.reactivex.exceptions.c_2 ||
-                            throwable instanceof io.reactivex.exceptions.e_2) {
+                    if (throwable instanceof io.reactivex.exceptions.OnErrorNotImplementedException ||
+                            throwable instanceof io.reactivex.exceptions.ProtocolViolationException) {
                         CrashReporter.reportFatalException(throwable);
                     } else {
                         CrashReporter.reportException(throwable);
@@ -1057,7 +1057,7 @@ public class Evernote extends Application implements injector.Injector2.Injector
             // If the locator fails, the path falls back to the external storage root, so the
             // prefix check below still has a value to compare against.
             try {
-                evernoteSDcardPath = AppServiceLocator.file().getSdCardPath();
+                evernoteSDcardPath = AppComponents.file().getSdCardPath();
             } catch (Exception e) {
                 evernoteSDcardPath = Environment.getExternalStorageDirectory().getPath();
             }
@@ -1145,7 +1145,7 @@ public class Evernote extends Application implements injector.Injector2.Injector
         getAppContext().stopService(serviceIntent);
 
         try {
-            EvernoteWebSocketService.refreshConnections(appContext, AppServiceLocator.accountManager().getAccounts());
+            EvernoteWebSocketService.refreshConnections(appContext, AppComponents.accountManager().getAccounts());
         } catch (Exception e) {
             logger.warn("Error refreshing WebSocketService", e);
         }

@@ -24,6 +24,7 @@ import com.evernote.ui.landing.LandingCallback
 import com.evernote.ui.pinlock.FingerprintFragmentComponent
 import com.evernote.ui.pinlock.PinLockComponent
 import com.evernote.ui.workspace.detail.WorkspaceDashboardLoader
+import com.evernote.util.AuthCookieManager
 import com.evernote.util.FeatureFlags
 import com.evernote.util.FileStorage
 import com.evernote.util.SyncUtils
@@ -90,6 +91,7 @@ interface EvernoteComponent :
     fun getComposerComponent(): SharingIntentHelper
 
     fun getFeatures(): FeatureFlags
+    fun getCookieUtil(): AuthCookieManager
     fun getGcm(): EvernoteGCM
 
     /**

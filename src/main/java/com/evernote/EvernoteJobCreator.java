@@ -3,7 +3,6 @@ package com.evernote;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import archlog.LogRouter;
 import logging.Logger2;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobCreator;
@@ -26,10 +25,10 @@ import com.evernote.util.UpsellUtil;
 public class EvernoteJobCreator implements JobCreator {
     protected static final Logger2 logger = Logger2.forClass(EvernoteJobCreator.class);
 
-    public static class LogAdapter implements h4.e_2 {
+    public static class LogAdapter implements com.evernote.android.job.util.JobLogger {
         @Override
-        public void a(int priority, @NonNull String tag, @NonNull String message, @Nullable Throwable t) {
-            LogRouter router = LogRouter.INSTANCE;
+        public void log(int priority, @NonNull String tag, @NonNull String message, @Nullable Throwable t) {
+            Logger2 router = Logger2.INSTANCE;
             router.log(priority, tag, t, message);
         }
     }

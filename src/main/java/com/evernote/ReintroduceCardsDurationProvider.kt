@@ -3,8 +3,8 @@ package com.evernote
 /**
  * Shared single instance. Each get() reads the preference again.
  */
-class ReintroduceCardsDurationProvider : gn.b_2<Any> {
-    override fun get(): Any = Pref.REINTRODUCE_CARDS_DURATION
+class ReintroduceCardsDurationProvider : dagger.internal.Factory<Any> {
+    override fun get(): Any = AppPreferences.reintroduceCardsDuration
 
     companion object {
         private val INSTANCE = ReintroduceCardsDurationProvider()

@@ -4,6 +4,7 @@ import android.net.Uri
 import okhttp3.MediaType
 import okhttp3.ResponseBody
 import okio.BufferedSource
+import okio.Source
 import okio.buffer
 
 class ProgressResponseBody(

@@ -70,7 +70,7 @@ abstract class BaseDrawer(private val mIndicatorOptions: IndicatorOptions) : Dra
     }
 
     companion object {
-        protected const val PADDING = 3
+        const val PADDING = 3
     }
 
     /**

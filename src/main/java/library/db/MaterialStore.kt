@@ -3,7 +3,7 @@ package library.db
 import activation.ActivationResult
 import android.database.sqlite.SQLiteStatement
 import android.text.TextUtils
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.NullSafeStrings
 import com.evernote.util.SqlLikeEscaper
 import com.obnevio.library.bean.MatchType
@@ -13,11 +13,12 @@ import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging.Logger2 as Logger
 import app.attachments.SyncStatus
 import app.attachments.UploadResult
 
 // 资料库在本地数据库中的数据管理
+object MaterialStore {
 
 /**
  * 插入数据表
@@ -34,7 +35,7 @@ fun insertMaterial(material: Material): Observable<UploadResult> {
                         "material.name = ${material.name}, material.resourceHash = ${material.resourceHash}"
                     )
                 }
-                val readableDatabase = Global.accountManager().account.databaseHelper.readableDatabase
+                val readableDatabase = AppComponents.accountManager().account.databaseHelper.readableDatabase
                 val selection = "`resource_hash` = ?"
                 val selectionArgs = arrayOf(material.resourceHash)
                 //resource_hash,name 一致是同份资料，但是资料库资料已删除，自动更新状态
@@ -103,7 +104,7 @@ fun insertMaterial(material: Material): Observable<UploadResult> {
                         material.active = com.davemorrissey.labs.subscaleview.c_2.w(ActivationResult.codeOf(2))
                         material.dirty = com.davemorrissey.labs.subscaleview.c_2.w(ActivationResult.codeOf(2))
                         try {
-                            val materialDb = Global.accountManager().account.databaseHelper.writableDatabase
+                            val materialDb = AppComponents.accountManager().account.databaseHelper.writableDatabase
                             materialDb.beginTransaction()
                             val rowsAffected =
                                 MaterialDao.updateMaterial(materialDb, material)
@@ -134,7 +135,7 @@ fun insertMaterial(material: Material): Observable<UploadResult> {
                 }
                 // Read and write use separate handles and no transaction spans both, so the
                 // existence check and the insert are not atomic.
-                val writableDatabase = Global.accountManager().account.databaseHelper.writableDatabase
+                val writableDatabase = AppComponents.accountManager().account.databaseHelper.writableDatabase
                 writableDatabase.beginTransaction()
                 val rowId = MaterialDao.insertMaterial(writableDatabase, material)
                 if (Logger.isLoggable(4, null)) {
@@ -176,7 +177,7 @@ fun loadMaterial(materialId: String): Observable<ArrayList<Material>> {
     return Observable.create(object : ObservableOnSubscribe<ArrayList<Material>> {
         override fun subscribe(it: ObservableEmitter<ArrayList<Material>>) {
             try {
-                val cursor = Global.accountManager().account
+                val cursor = AppComponents.accountManager().account
                     .databaseHelper.readableDatabase.rawQuery(
                         "SELECT * FROM library_data WHERE `guid` = ?",
                         arrayOf(materialId)
@@ -228,7 +229,7 @@ fun searchLibraryByKeyword(keyword: String): Observable<ArrayList<MaterialInfoBe
                 // user matches literally. Empty input becomes "%%", which matches every active
                 // name.
                 val finalKeyword = "%${SqlLikeEscaper.escapeLike(keyword)}%"
-                val database = Global.accountManager().account
+                val database = AppComponents.accountManager().account
                     .databaseHelper.readableDatabase
                 val cursorSearch = database.rawQuery(
                     "SELECT guid FROM library_data " +
@@ -280,7 +281,7 @@ fun deleteMaterial(material: Material): Observable<Int> {
             // A result of 0 means no row had that guid, and -1 is reserved for exceptions.
             var rowsAffected = 0
             try {
-                Global.accountManager().account
+                AppComponents.accountManager().account
                     .databaseHelper.writableDatabase.run {
                         beginTransaction()
                         val query = "DELETE FROM library_data " +
@@ -324,7 +325,7 @@ fun updateMaterial(material: Material): Observable<Int> {
         override fun subscribe(it: ObservableEmitter<Int>) {
             try {
                 val writableDatabase =
-                    Global.accountManager().account
+                    AppComponents.accountManager().account
                         .databaseHelper.writableDatabase
                 writableDatabase.beginTransaction()
                 // The transaction wraps a single update, so the value is the DAO's count; the
@@ -360,7 +361,7 @@ fun getSyncState(material: Material): Observable<Boolean> {
         override fun subscribe(emitter: ObservableEmitter<Boolean>) {
             try {
                 var isSyncState = false
-                val database = Global.accountManager().account
+                val database = AppComponents.accountManager().account
                     .databaseHelper.readableDatabase
                 val selection = "`guid` = ?"
                 val selectionArgs = arrayOf(material.materialId)
@@ -398,7 +399,7 @@ private val AllMaterialsSource = object : ObservableOnSubscribe<ArrayList<Materi
     override fun subscribe(it: ObservableEmitter<ArrayList<Material>>) {
         try {
 
-            val cursor = Global.accountManager().account
+            val cursor = AppComponents.accountManager().account
                 .databaseHelper.readableDatabase.rawQuery(
                     "SELECT * FROM library_data  WHERE `active` = 1",
                     null
@@ -414,4 +415,5 @@ private val AllMaterialsSource = object : ObservableOnSubscribe<ArrayList<Materi
             it.onComplete()
         }
     }
+}
 }

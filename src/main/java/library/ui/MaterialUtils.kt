@@ -3,7 +3,7 @@ package library.ui
 import android.content.Context
 import android.view.Menu
 import android.widget.TextView
-import com.evernote.util.HighlightUtils
+import com.evernote.util.NullSafeStrings
 import com.obnevio.evertask.R
 import com.obnevio.library.bean.Material
 import com.obnevio.mindmap.BitUtils
@@ -79,7 +79,7 @@ object MaterialUtils {
     // each group of known extensions is compared ignoring case
     @JvmStatic
     fun getFileIconRes(extension: String): Int = when {
-        HighlightUtils.isEmpty(extension) -> R.drawable.vd_library_icon_normal_file
+        NullSafeStrings.isEmpty(extension) -> R.drawable.vd_library_icon_normal_file
         // The first matching group wins, so an extension found in several groups takes the earlier
         // icon.
         androidx.appcompat.widget.a_2.f().any { extension.equals(androidx.appcompat.widget.a_2.A(it), true) } -> R.drawable.vd_library_icon_photo

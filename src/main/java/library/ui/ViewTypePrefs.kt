@@ -3,7 +3,7 @@ package library.ui
 import app.attachments.NoteTab
 import com.evernote.AppPreferences2
 import com.evernote.Evernote
-import common.ActivationResult
+import activation.ActivationResult
 
 /**
  * Stores the list view type in the app preferences, separately for each tag and tab.

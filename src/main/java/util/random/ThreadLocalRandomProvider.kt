@@ -1,6 +1,6 @@
 package util.random
 
-import random.RandomProvider
+import app.random.RandomProvider
 import java.util.Random
 import java.util.concurrent.ThreadLocalRandom
 

@@ -17,7 +17,7 @@ import com.evernote.android.camera.CameraUtils;
 import com.evernote.android.camera.util.RangeSupportInteger;
 import com.evernote.android.camera.util.SizeSupport;
 
-import log.Logger2;
+import logging.Logger2;
 import filter.SizeRangeFilter;
 
 import java.util.ArrayList;

@@ -6,9 +6,8 @@ import android.media.ImageReader
 import com.evernote.BCTransformExtension
 import com.evernote.android.camera.CameraUtils
 import com.evernote.android.pagecam.NativeLibrary
-import log.Logger
-import logging.LogDispatcher
-
+import logging.Logger2 as Logger
+import logging.Logger2 as LogDispatcher
 /**
  * Converts each camera frame to a byte array for the preview callback. Frames are acquired,
  * converted and closed within one callback.

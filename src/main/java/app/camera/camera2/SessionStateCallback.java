@@ -8,7 +8,6 @@ import android.view.Surface;
 
 import androidx.annotation.NonNull;
 
-import logdispatch.LogDispatcher;
 import logging.Logger2;
 
 import java.util.concurrent.CountDownLatch;
@@ -77,7 +76,7 @@ class SessionStateCallback extends CameraCaptureSession.StateCallback
 		}
 		catch (Exception e)
 		{
-			LogDispatcher.ROOT.log(Log.ERROR, null, e, null);
+			Logger2.ROOT.log(Log.ERROR, null, e, null);
 			outer.captureSession = null;
 			outer.settings = null;
 		}

@@ -17,8 +17,7 @@ import com.evernote.android.camera.FocusState;
 import com.evernote.android.camera.ui.AutoFitTextureView;
 import com.evernote.android.camera.util.SizeSupport;
 
-import logger.Logger2;
-import logging.LogDispatcher;
+import logging.Logger2;
 import legacyalt.AltLegacyCameraSettings;
 import screen.ScreenSizeHelper;
 
@@ -52,7 +51,7 @@ public class LegacyCamera implements CameraDevice2 {
                 cameraInfo = new Camera.CameraInfo();
                 Camera.getCameraInfo(i, cameraInfo);
             } catch (Exception e) {
-                LogDispatcher.INSTANCE.log(6, null, e, null);
+                Logger2.INSTANCE.log(6, null, e, null);
                 continue;
             }
             cameraInfoList.add(cameraInfo);
@@ -359,7 +358,7 @@ public class LegacyCamera implements CameraDevice2 {
                     pictureWidth = pictureSize.width;
                     pictureHeight = pictureSize.height;
                 } catch (Exception e) {
-                    LogDispatcher.INSTANCE.log(6, null, e, null);
+                    Logger2.INSTANCE.log(6, null, e, null);
                 }
 
                 // Falls back to the controller's JPEG size only when both dimensions are unknown,
@@ -519,7 +518,7 @@ public class LegacyCamera implements CameraDevice2 {
                     try {
                         params = camera.getParameters();
                     } catch (Exception e) {
-                        LogDispatcher.INSTANCE.log(6, null, e, null);
+                        Logger2.INSTANCE.log(6, null, e, null);
 
                         // ignore this frame
                         if (++errorCount >= 3) {

@@ -17,16 +17,15 @@ import app.drametec.PageResourceWriter;
 import app.drametec.DrameTec;
 import ioutil.IoUtils;
 import logging.Logger2;
-import reactive.Singles;
+import io.reactivex.plugins.RxJavaPlugins;
 import functionutils.RxDefaults;
-import schedulers.BackgroundSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import storedata.DataArray;
 import storedata.DataDictionary;
 import storedata.DataObject;
 import storedata.DataParser;
 import storedata.DataWriter;
-import uischedulers.UiSchedulers;
-
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
@@ -500,8 +499,8 @@ public class PageStore extends BaseStore {
                 // A pending snapshot is saved asynchronously once the ready check passes
                 if (shown && Looper.getMainLooper().getThread().getId() == Thread.currentThread().getId()) {
                     ReadyCheck readyCheck = ReadyCheck.INSTANCE;
-                    Singles.wrap(new io.reactivex.internal.operators.single.b_2<>(readyCheck))
-                            .subscribeOn(BackgroundSchedulers.io()).observeOn(UiSchedulers.mainThread())
+                    RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleCreate<>(readyCheck))
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .filter(IsTrueFilter.INSTANCE)
                             .subscribe(result -> saveSnapshotAndPage(this, pageId, pageName, pageInfo, metaFile, replace,
                                     (Boolean) result), RxDefaults.ERROR_CONSUMER);

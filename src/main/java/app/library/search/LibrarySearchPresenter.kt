@@ -3,7 +3,7 @@ package app.library.search
 import app.attachments.AccountType
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.library.bean.LibrarySearchBean
 import com.obnevio.library.bean.MaterialInfoBean
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -58,11 +58,11 @@ class LibrarySearchPresenter(private var listener: MaterialListener?) : LibraryS
      */
     private fun searchRemoteMaterials(keyword: String, id: String, score: Float) {
         val api = ApiClient.api
-        val token = Global.accountManager().account.info().rawText ?: ""
+        val token = AppComponents.accountManager().account.info().rawText ?: ""
         val userAgent = UserAgentInterceptor.getUserAgent()
         // A paused account is sent as the business account type and any other account as
         // individual.
-        val accountType = (if (Global.accountManager().account.info().isPaused) {
+        val accountType = (if (AppComponents.accountManager().account.info().isPaused) {
             AccountType.BUSINESS
         } else {
             AccountType.INDIVIDUAL

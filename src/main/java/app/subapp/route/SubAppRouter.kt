@@ -6,13 +6,13 @@ import android.net.Uri
 import com.evernote.Evernote
 import com.evernote.ui.AccountInfoPreferenceFragment
 import com.evernote.ui.EvernotePreferenceActivity
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.StringUtils
 import com.obnevio.evertask.R
 import com.obnevio.subapp.manager.SubAppManager
 import com.obnevio.subapp.model.SubAppInfo
 import dialog.DialogUtils
-import logging.Logger
+import logging.Logger2 as Logger
 import user.UserIdMapper
 
 /**
@@ -50,7 +50,7 @@ class SubAppRouter {
      * that does not belong to the current account (a switch dialog is shown then).
      */
     fun shouldIntercept(uri: Uri, subAppInfo: SubAppInfo?): Boolean {
-        if (!android.support.v4.media.a_2.y("Global.accountManager()")) {
+        if (!android.support.v4.media.a_2.y("AppComponents.accountManager()")) {
             if (Logger.isLoggable(5, null)) {
                 Logger.log(5, null, null, "app_routerapp not login")
             }
@@ -65,11 +65,11 @@ class SubAppRouter {
             return true
         }
         if (userId != null) {
-            val currentUserId = Global.accountManager().getCurrentAccount().getUserId()
+            val currentUserId = AppComponents.accountManager().currentAccount.getUserId()
             // The current user id is mapped to the uid form before comparing, so a mismatch means
             // the link belongs to another account.
             if (UserIdMapper.getInstance().toUid(currentUserId.toString()) != userId) {
-                val activity = android.support.v4.media.b_2.k("Global.visibility()")
+                val activity = android.support.v4.media.b_2.k("AppComponents.visibility()")
                 // With no visible activity, the dialog is deferred until one is reached through
                 // the sub app manager.
                 if (activity == null) {

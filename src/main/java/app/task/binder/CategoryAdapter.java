@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.task.model.SmartListType;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 import com.obnevio.evertask.R;
 
 public class CategoryAdapter extends me.drakeet.multitype.c_2 {
@@ -60,7 +60,7 @@ public class CategoryAdapter extends me.drakeet.multitype.c_2 {
       viewHolder.arrowView.setImageResource(R.drawable.ic_arrow_right2);
     }
     else {
-      if (HighlightUtils.contentEquals(smartListType.guid, selectedGuid)) {
+      if (NullSafeStrings.contentEquals(smartListType.guid, selectedGuid)) {
         // Show categories check mark
         viewHolder.arrowView.setVisibility(View.VISIBLE);
       }

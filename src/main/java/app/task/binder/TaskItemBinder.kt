@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.broadcast.resolveResourceId
 import com.evernote.task.model.Task
 import com.evernote.task.ui.binder.holder.TaskHolder
-import com.evernote.util.HighlightUtils
+import com.evernote.util.NullSafeStrings
 import com.obnevio.evertask.R
 import time.ExceptionUtils
 import java.util.Calendar
@@ -169,7 +169,7 @@ open class TaskItemBinder(internal var themeHolder: TaskHolder.TaskItemListener?
         }
         if (showListTitle && !TextUtils.isEmpty(task.taskListTitle)) {
             // show task list title for task item if needed
-            var listTitle = if (HighlightUtils.contentEquals(task.taskListId, "default")) context.getString(R.string.task_inbox) else task.taskListTitle
+            var listTitle = if (NullSafeStrings.contentEquals(task.taskListId, "default")) context.getString(R.string.task_inbox) else task.taskListTitle
             if (task.dueTime != -1L) {
                 // add splitter if task has due time
                 listTitle = ", $listTitle"

@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.task.model.TaskList;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 import com.obnevio.evertask.R;
 
 import app.share2.ShareUtils2;
@@ -66,7 +66,7 @@ public class TaskListAdapter extends me.drakeet.multitype.c_2 {
     TaskList taskList = (TaskList) item;
 
     //set list icon
-    if (HighlightUtils.contentEquals(taskList.guid, "default")) {
+    if (NullSafeStrings.contentEquals(taskList.guid, "default")) {
       viewHolder.iconView.setImageResource(R.drawable.ic_task_home_inbox);
       // Writes the localized inbox title into the model itself, so later readers of taskList.title
       // see it too.
@@ -98,7 +98,7 @@ public class TaskListAdapter extends me.drakeet.multitype.c_2 {
       viewHolder.arrowView.setImageResource(R.drawable.ic_arrow_right2);
     }
     else {
-      if (HighlightUtils.contentEquals(taskList.guid, selectedGuid)) {
+      if (NullSafeStrings.contentEquals(taskList.guid, selectedGuid)) {
         // Show categories check mark
         viewHolder.arrowView.setVisibility(View.VISIBLE);
       }
@@ -113,7 +113,7 @@ public class TaskListAdapter extends me.drakeet.multitype.c_2 {
 
     // set list item long click
     if (editable) {
-      if (HighlightUtils.contentEquals(taskList.guid, "default")) {
+      if (NullSafeStrings.contentEquals(taskList.guid, "default")) {
         viewHolder.itemView.setOnLongClickListener(null);
       }
       else {

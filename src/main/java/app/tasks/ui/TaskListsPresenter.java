@@ -8,7 +8,7 @@ import app.composer.ComposerUtils;
 
 import com.evernote.Evernote;
 import com.evernote.task.model.TaskList;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 import com.obnevio.evertask.R;
 
 import java.util.List;
@@ -45,7 +45,7 @@ public class TaskListsPresenter extends BaseTaskPresenter {
                 boolean hasDefaultList = false;
                 if (list != null && list.size() != 0) {
                     for (int index = 0; index < list.size(); ++index) {
-                        if (HighlightUtils.contentEquals(((TaskList) list.get(index)).guid, "default")) {
+                        if (NullSafeStrings.contentEquals(((TaskList) list.get(index)).guid, "default")) {
                             hasDefaultList = true;
                             break;
                         }

@@ -2,10 +2,10 @@ package app.telmero.vocabulary
 
 import android.database.Cursor
 import android.util.Log
-import com.evernote.util.Global
-import ks.Logger
+import com.evernote.util.AppComponents
+import logging.Logger2 as Logger
 import org.json.JSONObject
-import tn.Observable
+import io.reactivex.Observable
 
 /**
  * Reads attribute uuids stored in note_attribs_map_data for one note guid.
@@ -17,7 +17,7 @@ object NoteAttribsQuery {
         Observable.create<List<String>> { emitter ->
             var cursor: Cursor? = null
             try {
-                cursor = Global.accountManager().account.databaseHelper
+                cursor = AppComponents.accountManager().account.databaseHelper
                     .readableDatabase
                     .rawQuery("SELECT * FROM note_attribs_map_data WHERE guid = ?", arrayOf(guid))
                 // With no row, or a type other than 1, nothing is emitted and the stream never

@@ -3,13 +3,13 @@ package app.telmero.vocabulary
 import android.database.Cursor
 import android.text.TextUtils
 import android.util.Log
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.everscan.bean.VocabularyPro
-import e.ActivationResult
-import ks.Logger
-import tn.Observable
-import tn.ObservableEmitter
-import tn.ObservableOnSubscribe
+import activation.ActivationResult
+import logging.Logger2 as Logger
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 object VocabularySyncDao {
 
@@ -20,7 +20,7 @@ object VocabularySyncDao {
         override fun subscribe(e: ObservableEmitter<List<VocabularyPro>>) {
             var vocabularyCursor: Cursor? = null
             try {
-                val db = Global.accountManager().account.pronunciationDatabaseHelper.readableDatabase
+                val db = AppComponents.accountManager().account.pronunciationDatabaseHelper.readableDatabase
                 vocabularyCursor = db.rawQuery("SELECT * FROM vocabulary_data WHERE dirty = 1", null)
                 // readVocabularies closes this cursor itself; the finally close is then a repeat
                 // on a closed cursor.
@@ -60,7 +60,7 @@ object VocabularySyncDao {
                 var localSyncTime = 0L
                 val insertedRowId: Long
                 val rowsUpdated: Int
-                val db = Global.accountManager().account.pronunciationDatabaseHelper
+                val db = AppComponents.accountManager().account.pronunciationDatabaseHelper
                     .readableDatabase
                 cursor = db.rawQuery("SELECT * FROM vocabulary_data WHERE guid = ?", arrayOf(vocabularyPro.id))
                 // use closes the cursor here, before the write transaction begins.
@@ -73,7 +73,7 @@ object VocabularySyncDao {
                 if (Logger.isLoggable(Log.DEBUG, null)) {
                     Logger.log(Log.DEBUG, null, null, "[SCAN_PEN] - sync-insert localId = $localId")
                 }
-                val database = Global.accountManager().account.pronunciationDatabaseHelper.writableDatabase
+                val database = AppComponents.accountManager().account.pronunciationDatabaseHelper.writableDatabase
                 database.beginTransaction()
                 // No local row with this guid, so the incoming record is inserted as is.
                 val blockResult = if (TextUtils.isEmpty(localId)) {
@@ -117,7 +117,7 @@ object VocabularySyncDao {
     @JvmStatic
     fun updateDirtyState(ids: List<String>, syncTime: Long): Observable<Boolean> {
         return Observable.create { e ->
-            val db = Global.accountManager().account.pronunciationDatabaseHelper
+            val db = AppComponents.accountManager().account.pronunciationDatabaseHelper
                 .writableDatabase
             try {
                 db.beginTransaction()

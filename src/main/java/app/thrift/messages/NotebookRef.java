@@ -1,6 +1,6 @@
 package app.thrift.messages;
 
-import app.auth.NotebookUnshare;
+import app.auth.UserIdentity;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
@@ -26,7 +26,7 @@ public class NotebookRef implements TBase<NotebookRef> {
     private String inviteMessage;
     private List<SharedNotebookMembership> membershipsToUpdate;
     private String notebookGuid;
-    private List<NotebookUnshare> unshares;
+    private List<UserIdentity> unshares;
 
     /**
      * Creates the list on first use, so after this call isSetInvitationsToCreateOrUpdate() is
@@ -52,7 +52,7 @@ public class NotebookRef implements TBase<NotebookRef> {
     /**
      * Creates the list on first use, the same way as addToInvitationsToCreateOrUpdate.
      */
-    public void addToUnshares(NotebookUnshare elem) {
+    public void addToUnshares(UserIdentity elem) {
         if (this.unshares == null) {
             this.unshares = new ArrayList();
         }
@@ -135,7 +135,7 @@ public class NotebookRef implements TBase<NotebookRef> {
         return this.notebookGuid;
     }
 
-    public List<NotebookUnshare> getUnshares() {
+    public List<UserIdentity> getUnshares() {
         return this.unshares;
     }
 
@@ -222,9 +222,9 @@ public class NotebookRef implements TBase<NotebookRef> {
                         TList unshareList = oprot.j();
                         this.unshares = new ArrayList(unshareList.b);
                         for (int i = 0; i < unshareList.b; i++) {
-                            NotebookUnshare notebookUnshare = new NotebookUnshare();
-                            notebookUnshare.read(oprot);
-                            this.unshares.add(notebookUnshare);
+                            UserIdentity userIdentity = new UserIdentity();
+                            userIdentity.read(oprot);
+                            this.unshares.add(userIdentity);
                         }
                         break;
                     }
@@ -284,7 +284,7 @@ public class NotebookRef implements TBase<NotebookRef> {
         }
     }
 
-    public void setUnshares(List<NotebookUnshare> unshares) {
+    public void setUnshares(List<UserIdentity> unshares) {
         this.unshares = unshares;
     }
 
@@ -339,8 +339,8 @@ public class NotebookRef implements TBase<NotebookRef> {
             TBinaryProtocol binaryProtocol = (TBinaryProtocol) oprot;
             binaryProtocol.writeByte((byte) 12);
             binaryProtocol.writeI32(size);
-            for (NotebookUnshare notebookUnshare : this.unshares) {
-                notebookUnshare.write(oprot);
+            for (UserIdentity userIdentity : this.unshares) {
+                userIdentity.write(oprot);
             }
         }
         // field stop marker

@@ -1,6 +1,6 @@
 package app.velvitra.api
 
-import com.google.gson.s_2
+import com.google.gson.JsonObject as s_2
 import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
 import com.obnevio.retrofit.bean.velvitra.CreateSpaceBean
 import com.obnevio.retrofit.bean.velvitra.GenerateLinkResponseBean

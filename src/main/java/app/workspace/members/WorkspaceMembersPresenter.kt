@@ -14,8 +14,7 @@ import io.reactivex.functions.BiPredicate
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import lifecycle.RxLifecycle
-import logging.Logger
-
+import logging.Logger2 as Logger
 /**
  * Loads workspace members on user refresh requests and on each finished sync, publishing states to
  * presenterStateRelay.

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 
 import logging.Logger2;
 
-import com.evernote.util.AppUtils;
+import com.evernote.util.CrashReporter;
 
 import java.util.HashMap;
 
@@ -103,7 +103,7 @@ public abstract class EvernoteFragmentPagerAdapter extends FragmentPagerAdapter 
         } catch (Exception e) {
             LOG.error("finishUpdate - exception thrown on call to super: ", e);
             // Report the failure instead of letting it crash.
-            AppUtils.reportException(e);
+            CrashReporter.reportException(e);
         }
         // ALL_CREATED is reached only on the first finishUpdate after every page was instantiated,
         // so onAllCreated fires from here once.

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import logging.Logger2;
 
-import com.evernote.util.AppUtils;
+import com.evernote.util.CrashReporter;
 
 /**
  * Tracks instantiated fragments by position for lookup through getFragment.
@@ -53,7 +53,7 @@ public abstract class EvernoteFragmentStatePagerAdapter extends FragmentStatePag
             super.finishUpdate(container);
         } catch (Exception e) {
             LOG.error("finishUpdate - exception thrown on call to super: ", e);
-            AppUtils.reportException(e);
+            CrashReporter.reportException(e);
         }
         if (stateCode == 2) {
             stateCode = 3;

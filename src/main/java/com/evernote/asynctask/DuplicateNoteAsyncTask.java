@@ -25,9 +25,9 @@ import com.evernote.provider.ProviderUtils;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.helper.NoteListCursor;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FileUtils2;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 import com.obnevio.evertask.R;
 
 import app.auth.Note;
@@ -47,7 +47,7 @@ import usage.UsageState;
 import util.ApiHelpers;
 import contentclass.ContentClass;
 import contentclass.ContentClassAppHelper;
-import contentclass.SNoteConstants;
+import snote.SNoteConstants;
 
 import logging.Logger2;
 
@@ -109,7 +109,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 	public DuplicateNoteAsyncTask(Activity activity, String noteGuid, String linkedNotebookGuid, boolean fromLinkedNotebook,
 								  String notebookGuid, boolean inBusiness, String spaceId, String spaceNotebookGuid, TaskCallback callback) {
 		this.mActivity = activity;
-		this.mAccount = AppServiceLocator.defaultAccount();
+		this.mAccount = AppComponents.defaultAccount();
 		this.mNoteGuid = noteGuid;
 		this.mFromLinkedNotebook = fromLinkedNotebook;
 		this.mLinkedNotebookGuid = linkedNotebookGuid;
@@ -132,7 +132,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 	 * A row linking the new note to the space is written only when a space id is present.
 	 */
 	private void insertDataToVelviTraNoteTable(String newNoteGuid) {
-		if (!HighlightUtils.isEmptyText(mSpaceId)) {
+		if (!NullSafeStrings.isEmptyText(mSpaceId)) {
 			new VelviTraNoteStore().insert(new VelviTraNote(newNoteGuid, mSpaceNotebookGuid, mSpaceId, false, 0, true, false)).execute();
 		}
 	}

@@ -28,8 +28,7 @@ import weltanix.NoteMerger;
 
 import reactive.Observable2;
 
-import schedulers.IoSchedulers;
-
+import io.reactivex.schedulers.Schedulers;
 import app.model.enums.NotificationMode;
 
 import app.task.TaskRepository;
@@ -119,12 +118,12 @@ public class ReminderAsyncTask {
                 if (sharedGuid != null) {
                     values.put("task_date", task_date);
                     values.put("dirty", String.valueOf(1));
-                    account.provider().update(ProviderContract.LinkedNotes.CONTENT_URI, values,
+                    account.provider().update(ProviderContract.LinkedNotesUris.LINKED_NOTES_URI, values,
                             "guid=?", new String[]{updatingGuid});
                 } else {
                     values.put("task_date", task_date);
                     values.put("dirty", String.valueOf(1));
-                    account.provider().update(ProviderContract.Notes.CONTENT_URI, values,
+                    account.provider().update(ProviderContract.NoteUris.NOTES_URI, values,
                             "guid=?", new String[]{updatingGuid});
                 }
 
@@ -138,12 +137,12 @@ public class ReminderAsyncTask {
             if (sharedGuid != null) {
                 values.put("task_date", swapTaskDate);
                 values.put("dirty", String.valueOf(1));
-                account.provider().update(ProviderContract.LinkedNotes.CONTENT_URI, values,
+                account.provider().update(ProviderContract.LinkedNotesUris.LINKED_NOTES_URI, values,
                         "guid=?", new String[]{guid});
             } else {
                 values.put("task_date", swapTaskDate);
                 values.put("dirty", String.valueOf(1));
-                account.provider().update(ProviderContract.Notes.CONTENT_URI, values,
+                account.provider().update(ProviderContract.NoteUris.NOTES_URI, values,
                         "guid=?", new String[]{guid});
             }
         }
@@ -180,9 +179,9 @@ public class ReminderAsyncTask {
         }
 
         if (sharedGuid != null) {
-            account.provider().update(ProviderContract.LinkedNotes.CONTENT_URI, values, "guid=?", new String[]{guid});
+            account.provider().update(ProviderContract.LinkedNotesUris.LINKED_NOTES_URI, values, "guid=?", new String[]{guid});
         } else {
-            account.provider().update(ProviderContract.Notes.CONTENT_URI, values, "guid=?", new String[]{guid});
+            account.provider().update(ProviderContract.NoteUris.NOTES_URI, values, "guid=?", new String[]{guid});
         }
 
 
@@ -214,7 +213,7 @@ public class ReminderAsyncTask {
                     }
                     return Observable2.just(false);
                 }, false, Integer.MAX_VALUE)
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .subscribe();
     }
 
@@ -311,7 +310,7 @@ public class ReminderAsyncTask {
                         NoteMerger.writeDraftJson(account, guid, sharedGuid != null);
                         if (sharedGuid != null) {
                             if (account != null) {
-                                account.provider().update(ProviderContract.LinkedNotes.CONTENT_URI, values,
+                                account.provider().update(ProviderContract.LinkedNotesUris.LINKED_NOTES_URI, values,
                                         "guid=?", new String[] { guid });
                             }
 
@@ -323,13 +322,13 @@ public class ReminderAsyncTask {
                             values.put("subscription_settings",
                                     NotificationMode.NOTIFICATION.getValue());
                             values.put("are_subscription_settings_dirty", 1);
-                            updatedCount = account.provider().update(ProviderContract.LinkedNotebooks.CONTENT_URI,
+                            updatedCount = account.provider().update(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI,
                                     values,
                                     "guid=? AND subscription_settings=" +
                                             NotificationMode.NONE.getValue(),
                                     new String[] { sharedGuid });
                         } else {
-                            account.provider().update(ProviderContract.Notes.CONTENT_URI, values, "guid=?",
+                            account.provider().update(ProviderContract.NoteUris.NOTES_URI, values, "guid=?",
                                     new String[] { guid });
                         }
 
@@ -451,9 +450,9 @@ public class ReminderAsyncTask {
 
                         NoteMerger.writeDraftJson(account, guid, sharedGuid != null);
                         if (sharedGuid != null) {
-                            account.provider().update(ProviderContract.LinkedNotes.CONTENT_URI, values, "guid=?", new String[]{guid});
+                            account.provider().update(ProviderContract.LinkedNotesUris.LINKED_NOTES_URI, values, "guid=?", new String[]{guid});
                         } else {
-                            account.provider().update(ProviderContract.Notes.CONTENT_URI, values, "guid=?", new String[]{guid});
+                            account.provider().update(ProviderContract.NoteUris.NOTES_URI, values, "guid=?", new String[]{guid});
                         }
 
                         // Check to see if we should sync immediately
@@ -522,9 +521,9 @@ public class ReminderAsyncTask {
                         NoteMerger.writeDraftJson(account, guid, sharedGuid != null);
                         // This will make it an incomplete task again
                         if (sharedGuid != null) {
-                            account.provider().update(ProviderContract.LinkedNotes.CONTENT_URI, values, "guid=?", new String[]{guid});
+                            account.provider().update(ProviderContract.LinkedNotesUris.LINKED_NOTES_URI, values, "guid=?", new String[]{guid});
                         } else {
-                            account.provider().update(ProviderContract.Notes.CONTENT_URI, values, "guid=?", new String[]{guid});
+                            account.provider().update(ProviderContract.NoteUris.NOTES_URI, values, "guid=?", new String[]{guid});
                         }
 
                         // Check to see if we should sync immediately

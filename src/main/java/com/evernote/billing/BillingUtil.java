@@ -33,7 +33,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.StringUtils;
 import com.evernote.util.DebugReport;
 import com.evernote.util.CollectionUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 
 import iab.InAppBillingService;
@@ -320,7 +320,7 @@ public abstract class BillingUtil {
                 return;
             }
             LOGGER.debug("checking if billing supported", null);
-            AppServiceLocator.serviceBinder().bindService(context, newIABServiceIntent(),
+            AppComponents.serviceBinder().bindService(context, newIABServiceIntent(),
                     buildGoogleIAPConnectionForAppInit(), Context.BIND_AUTO_CREATE);
         } catch (Throwable t) {
             sIapBillingType = IAP_Billing.BILLING_NOT_AVAILABLE;
@@ -358,7 +358,7 @@ public abstract class BillingUtil {
                         Context ctx = Evernote.getAppContext();
                         FileInputStream fis = null;
                         try {
-                            sService = AppServiceLocator.googleInAppBillingService(service);
+                            sService = AppComponents.googleInAppBillingService(service);
                             LOGGER.debug("Billing: bound to IAP-3", null);
 
                             String packageName = ctx.getPackageName();
@@ -384,7 +384,7 @@ public abstract class BillingUtil {
 
                             // a non-empty "testsku" file overrides the SKU used for purchases
                             try {
-                                String testskuPath = AppServiceLocator.file().getRootPath() + "/testsku";
+                                String testskuPath = AppComponents.file().getRootPath() + "/testsku";
                                 if (new File(testskuPath).exists()) {
                                     fis = new FileInputStream(testskuPath);
                                     // available() is taken as the file size; a file that reports 0
@@ -414,7 +414,7 @@ public abstract class BillingUtil {
 
                             // Incomplete purchases are checked for every account once billing is
                             // confirmed, since none could be checked before the service was bound.
-                            for (BaseAccount act : AppServiceLocator.accountManager().getAccounts()) {
+                            for (BaseAccount act : AppComponents.accountManager().getAccounts()) {
                                 final BillingUtil billing = act.billing();
                                 billing.checkForIncompleteGooglePurchase(ctx, PurchaseCompletedCallback.DEFAULT);
                             }
@@ -441,7 +441,7 @@ public abstract class BillingUtil {
         // With no service cached, the client runs only once the binding completes, so this method
         // returns true before invoke has run.
         if (sService == null) {
-            boolean bound = AppServiceLocator.serviceBinder().bindService(context, newIABServiceIntent(), new ServiceConnection() {
+            boolean bound = AppComponents.serviceBinder().bindService(context, newIABServiceIntent(), new ServiceConnection() {
                 @Override
                 public void onServiceConnected(ComponentName name, IBinder binder) {
                     sServiceConn = this;
@@ -449,7 +449,7 @@ public abstract class BillingUtil {
                     // callback is on the main thread.
                     boolean runInBackground = requireBackgroundThread && DisplayUtils.isMainThread();
                     try {
-                        InAppBillingService service = sService = AppServiceLocator.googleInAppBillingService(binder);
+                        InAppBillingService service = sService = AppComponents.googleInAppBillingService(binder);
                         if (runInBackground) {
                             new Thread(new Runnable() {
                                 @Override
@@ -582,7 +582,7 @@ public abstract class BillingUtil {
     public static void onBootstrap() {
         DebugReport.debugLog(LOGGER, "onBootstrap set web price expired");
 
-        for (BaseAccount account : AppServiceLocator.accountManager().getAccounts()) {
+        for (BaseAccount account : AppComponents.accountManager().getAccounts()) {
             account.billing().clearInternalSkuToWebPriceExpiration();
         }
     }
@@ -650,7 +650,7 @@ public abstract class BillingUtil {
 
 
     public static void internalLogPricingInfo(Map<String, Price> skuToPriceDetails, String calledNotFromName) {
-        if (AppServiceLocator.features().isInternalBuild()) {
+        if (AppComponents.features().isInternalBuild()) {
             LOGGER.warn("internalLogPricingInfo - called from " + calledNotFromName, null);
 
             if (skuToPriceDetails == null) {

@@ -13,10 +13,9 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import di.ServiceLocator;
+import services.ServiceLocator;
 
-import logging.Logger;
-
+import logging.Logger2;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.billing.prices.Price;
@@ -31,7 +30,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.constants.WebUrls;
 import com.evernote.database.dao.DimensionUtil;
 import com.evernote.ui.tiers.TierSuccessConfirmationActivity;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.DebugReport;
@@ -82,7 +81,7 @@ import vending.IInAppBillingService;
  * counts as not loaded.
  */
 public class BillingUtilImpl extends BillingUtil {
-    protected static final Logger LOGGER = Logger.getLogger(BillingUtilImpl.class);
+    protected static final Logger2 LOGGER = Logger2.getLogger(BillingUtilImpl.class);
     /**
      * Billing is treated as debug whenever it is disabled for the app, which turns on the extra
      * SKU and URL logging below.
@@ -132,7 +131,7 @@ public class BillingUtilImpl extends BillingUtil {
 
             if (appAccountComponent == null) {
                 if (fallbackSkus != null) {
-                    Logger.log("AppAccountComponent is null, falling back to just getting the main SKUs");
+                    Logger2.log("AppAccountComponent is null, falling back to just getting the main SKUs");
                     this.fetchWebSkuToPriceMapInternal(fallbackSkus, null);
                 }
                 return;
@@ -361,7 +360,7 @@ public class BillingUtilImpl extends BillingUtil {
             }
         }
 
-        if (AppServiceLocator.features().isEnabled(FeatureFlags.Feature.PRICING_DEBUG_LOGGING, this.mAccount)) {
+        if (AppComponents.features().isEnabled(FeatureFlags.Feature.PRICING_DEBUG_LOGGING, this.mAccount)) {
             LOGGER.debug("mProviderSkuToInternalSkuMap:" + mProviderSkuToInternalSkuMap, null);
         }
 
@@ -372,7 +371,7 @@ public class BillingUtilImpl extends BillingUtil {
     public synchronized Map<String, Price> fetchGooglePlaySkuPrices(IInAppBillingService service) {
         // The debug test switch simulates a price-fetch failure by publishing an empty map, which
         // also makes the next call refetch.
-        if (AppServiceLocator.features().isDebugBuild() && AppPreferences.TestPreferences.forceGooglePlayToFailFetchingPrices.value()) {
+        if (AppComponents.features().isDebugBuild() && AppPreferences.TestPreferences.forceGooglePlayToFailFetchingPrices.value()) {
             mInternalSkuToPriceMap = new HashMap<>();
             return mInternalSkuToPriceMap;
         }
@@ -511,7 +510,7 @@ public class BillingUtilImpl extends BillingUtil {
     @Nullable
     @Override
     public BillingProvider getBillingProviderType(Context context, BillingProvider... filterList) {
-        if (AppServiceLocator.features().isTestOptionsEnabled() && AppPreferences.TestPreferences.useWebBilling.value()) {
+        if (AppComponents.features().isTestOptionsEnabled() && AppPreferences.TestPreferences.useWebBilling.value()) {
             LOGGER.debug("getBillingProviderType - USE_WEB_BILLING test option is enabled; returning WEB", null);
             return BillingProvider.WEB;
         } else if (mAccount.info().isChinaProfile()) {
@@ -654,7 +653,7 @@ public class BillingUtilImpl extends BillingUtil {
 
     @Override
     public boolean isPremiumSkuOverridden() {
-        if (AppServiceLocator.features().isReleaseBuild() || AppServiceLocator.features().isBetaBuild()) {
+        if (AppComponents.features().isReleaseBuild() || AppComponents.features().isBetaBuild()) {
             return false;
         } else if (!this.isGoogle(Evernote.getAppContext())) {
             return false;
@@ -849,7 +848,7 @@ public class BillingUtilImpl extends BillingUtil {
         try {
             // Test option that counts down a stored failure number. Each call consumes one and
             // throws before contacting the server, which exercises the alarm and retry path.
-            if (AppServiceLocator.features().isTestOptionsEnabled()) {
+            if (AppComponents.features().isTestOptionsEnabled()) {
                 AppPreferences.TestStringPref failureNumPref = AppPreferences.TestPreferences.pricingEnServerError;
                 int failureNum = Integer.parseInt(failureNumPref.value());
                 if (failureNum > 0) {
@@ -860,7 +859,7 @@ public class BillingUtilImpl extends BillingUtil {
                 }
             }
 
-            JSONObject JSONResult = AppServiceLocator.purchaseClient().invokeCompletePurchase(
+            JSONObject JSONResult = AppComponents.purchaseClient().invokeCompletePurchase(
                     context,
                     mAccount.info(),
                     signedData,

@@ -21,7 +21,7 @@ import provider.BillingProviderException;
 
 import account.Account;
 
-import rx.Single;
+import io.reactivex.Single;
 
 public class BillingUtilNoOp extends BillingUtil {
     @Override

@@ -7,8 +7,7 @@ import android.support.v4.media.b_2;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import logging.Logger;
-
+import logging.Logger2;
 import com.amazon.inapp.purchasing.Receipt;
 import com.amazon.inapp.purchasing.SubscriptionPeriod;
 import com.evernote.Evernote;
@@ -37,7 +36,7 @@ import org.json.JSONObject;
  */
 public class ENPurchaseServiceClient {
 
-    protected static final Logger LOGGER = Logger
+    protected static final Logger2 LOGGER = Logger2
             .getLogger(ENPurchaseServiceClient.class);
 
     enum Action {

@@ -2,14 +2,13 @@ package com.evernote.billing;
 
 import android.support.v4.media.b_2;
 
-import logging.Logger;
-
+import logging.Logger2;
 import com.evernote.billing.ENPurchaseServiceClient.ErrorRespCode;
 
 public class ENPurchaseServiceException extends Exception {
 
     private static final long serialVersionUID = 1L;
-    protected static final Logger LOGGER = Logger.getLogger(ENPurchaseServiceException.class);
+    protected static final Logger2 LOGGER = Logger2.getLogger(ENPurchaseServiceException.class);
     private ErrorRespCode respCode;
 
     /**

@@ -11,8 +11,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import logging.Logger;
-
+import logging.Logger2;
 import com.evernote.constants.WebUrls;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.WebActivity;
@@ -30,7 +29,7 @@ public class LaunchBillingActivity extends LockableActivity {
     Handler mHandler;
     private static final int DLG_LOADING = 1;
 
-    protected static final Logger LOGGER = Logger.getLogger(LaunchBillingActivity.class);
+    protected static final Logger2 LOGGER = Logger2.getLogger(LaunchBillingActivity.class);
     public static final String UPGRADE_PREMIUM_ENTRY_POINT = "upgrade_premium_entry_point";
     /** Called when the activity is first created. */
     @Override

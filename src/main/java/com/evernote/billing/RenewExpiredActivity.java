@@ -1,5 +1,7 @@
 package com.evernote.billing;
 
+import com.evernote.AppPreferences2;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -42,8 +44,8 @@ import io.reactivex.disposables.Disposable;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 
-import functions.Consumer;
-import schedulers.IoSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import mainthread.AndroidSchedulers;
 import functionutils.RxDefaults;
 import paymentflow.PaymentCallback;
@@ -168,7 +170,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
     }
 
     public static void setShownFlag(boolean shown) {
-        AppPreferences.getAppPreferences(Evernote.getAppContext()).edit()
+        AppPreferences2.getAppPreferences(Evernote.getAppContext()).edit()
                 .putBoolean("RENEW_EXPIRED_ACTIVITY_SHOWN", shown).apply();
     }
 
@@ -421,7 +423,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
         // Guards against a second subscription if onStart runs while one is still live.
         if(mDisposable == null || mDisposable.isDisposed()) {
             mDisposable = mBillingFragment.observePriceEvents()
-                .subscribeOn(IoSchedulers.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Map<String, Price>>() {
                     @Override

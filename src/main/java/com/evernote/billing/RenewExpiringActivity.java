@@ -46,7 +46,7 @@ import java.util.Objects;
 import locator.ViewModelLocatorHolder;
 import logging.Logger2;
 import payment.PaymentCallback;
-import rx.Observable2;
+import io.reactivex.Observable;
 import rxfunctions.Action;
 import rxfunctions.Consumer;
 import upgrade.ExceptionUtils;
@@ -265,7 +265,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                         mAlreadyClicked = true;
                         PreferenceHelper.saveUpgradeToPremiumAction(getOfferCode(mServiceLevel));
                         disposeDisposable();
-                        Observable2<Map<String, Price>> priceEvents = mBillingFragment.observePriceEvents()
+                        Observable<Map<String, Price>> priceEvents = mBillingFragment.observePriceEvents()
                                 .subscribeOn(rxschedulers.IoSchedulers.io())
                                 .observeOn(rxandroid.AndroidSchedulers.mainThread());
                         // Releases the click guard once the subscription is disposed

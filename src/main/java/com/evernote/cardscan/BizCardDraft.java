@@ -8,7 +8,7 @@ import com.evernote.android.edam.EdamClients;
 import com.evernote.client.BaseAccount;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.MetaInfo;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FileUtils2;
 
 import content.ContentClass;
@@ -113,7 +113,7 @@ public class BizCardDraft extends DefaultDraftSource {
     // prepare business card XML
     String bizCardData = CardscanManagerHelper.create(context, account).buildBizCardXml(contactData);
     // Always writes to the same file name, so each save overwrites the previous card XML.
-    File cardFile = new File(AppServiceLocator.file().getDirectory(), "bizcard.xml");
+    File cardFile = new File(AppComponents.file().getDirectory(), "bizcard.xml");
     FileUtils2.writeFile(cardFile
         .getAbsolutePath(), bizCardData);
     return Uri.fromFile(cardFile);

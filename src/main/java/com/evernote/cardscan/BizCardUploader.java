@@ -14,8 +14,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Locale;
 
-import logging.AppLogger;
-
+import logging.Logger2;
 public class BizCardUploader {
 
     private String serverUrl;
@@ -45,7 +44,7 @@ public class BizCardUploader {
         String authToken = this.authToken;
         try {
             String contentLanguage = Locale.getDefault().getLanguage();
-            AppLogger.info("content-language: " + contentLanguage);
+            Logger2.info("content-language: " + contentLanguage);
             URL url = new URL(serverUrl);
 
             // 15 seconds
@@ -91,19 +90,19 @@ public class BizCardUploader {
                     response.append(line);
                 }
                 String responseString = response.toString();
-                AppLogger.debug("response: " + responseString);
+                Logger2.debug("response: " + responseString);
                 reader = new StringReader(responseString);
 
                 resultData = new BizCardXmlParser();
                 resultData.parse(reader);
-                AppLogger.debug("--- CardscanResult ---\n" + resultData.toString());
+                Logger2.debug("--- CardscanResult ---\n" + resultData.toString());
             } else {
-                AppLogger.warn("httpResponse status: " + responseCode);
+                Logger2.warn("httpResponse status: " + responseCode);
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.error(e, "error getting business card data");
+            Logger2.error(e, "error getting business card data");
             // The same exception is rethrown after logging, so callers see the original failure.
             throw e;
         } finally {

@@ -13,7 +13,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import applog.AppLogger;
+import logging.Logger2;
 import text.StringBuilderHelper;
 
 /**
@@ -125,10 +125,10 @@ public class BizCardXmlParser {
             } else if (strval.equals("twitter")) {
               item.type = 11;
             } else {
-              AppLogger.log("Unknown bizcard item type: " + strval);
+              Logger2.log("Unknown bizcard item type: " + strval);
             }
           } else {
-            AppLogger.log("Unknown bizcard attribute: " + attrName);
+            Logger2.log("Unknown bizcard attribute: " + attrName);
           }
         }
 
@@ -190,7 +190,7 @@ public class BizCardXmlParser {
             break;
         }
       } else {
-        AppLogger.log("Can't recognized tag: " + tag);
+        Logger2.log("Can't recognized tag: " + tag);
 
         // skip current tag
         parser.require(XmlPullParser.START_TAG, null, null);

@@ -11,7 +11,7 @@ import com.evernote.Evernote;
 import com.evernote.cardscan.socialsearch.SocialSearchManager;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.EvernoteService;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import errors.ErrorCode;
 import errors.ServiceException;
 import logging.Logger2;
@@ -101,7 +101,7 @@ public final class CardscanManagerHelper {
             if ("com.obnevio.action.LOGIN_RESULT".equals(action)) {
                 int status = intent.getIntExtra("status", 0);
                 int userId = intent.getIntExtra("userid", 0);
-                BaseAccount account = AppServiceLocator.accountManager().getAccountByUserId(userId);
+                BaseAccount account = AppComponents.accountManager().getAccountByUserId(userId);
                 if (status == 1 && account != null && account.isLoggedIn()) {
                     CardScanNoteBuilder builder = CardscanManagerHelper.create(context, account);
                     (new BackgroundRunner(builder)).start();

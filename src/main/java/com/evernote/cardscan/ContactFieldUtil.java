@@ -9,8 +9,7 @@ import com.evernote.cardscan.ContactNoteDataField.ContactNoteDataFieldSourceType
 import com.evernote.cardscan.ContactNoteDataField.ContactNoteDataFieldType;
 import com.obnevio.evertask.R;
 
-import logger.Logger2;
-
+import logging.Logger2;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;

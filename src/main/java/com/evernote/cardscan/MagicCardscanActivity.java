@@ -46,7 +46,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.obnevio.evertask.R;
 
 import download.FileDownloader;
-import logging.Logger;
+import logging.Logger2;
 import net.vrallev.android.task.f_2;
 import net.vrallev.android.task.g_2;
 import net.vrallev.android.task.i_2;
@@ -63,7 +63,7 @@ import java.util.concurrent.TimeUnit;
 public class MagicCardscanActivity extends BetterFragmentActivity
         implements ImageModePickerFragment.Callback {
 
-    protected static final Logger LOG = new Logger("MagicCardscanActivity", null);
+    protected static final Logger2 LOG = new Logger2("MagicCardscanActivity", null);
 
     private final PermissionManager permissionHelper = PermissionManager.getInstance();
 

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import exceptions.AlreadyLinkedException;
-import logging.AppLogger;
+import logging.Logger2;
 import oauth.OAuthCredential;
 
 import java.util.Date;
@@ -82,7 +82,7 @@ public class OAuthTokenStore {
             oAuthToken.fromJson(new JSONObject(string));
             return oAuthToken;
         } catch (Exception e) {
-            AppLogger.logException(e, "Could not parse JSON String");
+            Logger2.logException(e, "Could not parse JSON String");
             return null;
         }
     }
@@ -100,7 +100,7 @@ public class OAuthTokenStore {
             try {
                 edit.putString(str, oAuthToken.toJson().toString());
             } catch (Exception e) {
-                AppLogger.logException(e, "Could not create JSONObject");
+                Logger2.logException(e, "Could not create JSONObject");
             }
         }
         edit.apply();
@@ -158,7 +158,7 @@ public class OAuthTokenStore {
                 }
             }
         } catch (Exception e2) {
-            AppLogger.logException(e2, "setOAuthCredential throws ");
+            Logger2.logException(e2, "setOAuthCredential throws ");
             savedCredential = null;
         }
         return savedCredential != null ? new OAuthToken(savedCredential.getAccessToken(), new Date(savedCredential.getExpires()), new Date(savedCredential.getRefreshAfter()), savedCredential.getOAuthVersion(), savedCredential.getScope(), OAuthToken.Origin.ServerOrigin) : null;
@@ -181,10 +181,10 @@ public class OAuthTokenStore {
             try {
                 serverToken = fetchServerToken((short) 4);
             } catch (AlreadyLinkedException e) {
-                AppLogger.info("no shared LinkedIn token exist in the server");
+                Logger2.info("no shared LinkedIn token exist in the server");
                 serverToken = null;
             } catch (Exception e) {
-                AppLogger.logException(e, "getOAuthCredential throws");
+                Logger2.logException(e, "getOAuthCredential throws");
                 serverToken = null;
                 fetched = false;
             }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.evernote.android.state.Bundler;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 public class AccountBundler implements Bundler<BaseAccount> {
     @Override
@@ -13,8 +13,8 @@ public class AccountBundler implements Bundler<BaseAccount> {
     public BaseAccount get(@NonNull String str, @NonNull Bundle bundle) {
         // A missing key reads as Integer.MIN_VALUE, which finds no account, so the default account
         // is returned.
-        BaseAccount account = AppServiceLocator.accountManager().accountForUserId(bundle.getInt(str, Integer.MIN_VALUE));
-        return account == null ? AppServiceLocator.accountManager().defaultAccount() : account;
+        BaseAccount account = AppComponents.accountManager().accountForUserId(bundle.getInt(str, Integer.MIN_VALUE));
+        return account == null ? AppComponents.accountManager().defaultAccount() : account;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.evernote.client
 
+import resolver.AccountResolver
+
 import com.evernote.android.ce.formdialogrequest.ComponentProvider
 import com.evernote.messages.InterstitialComponent
 import com.evernote.messages.card.HvaCarouselComponent

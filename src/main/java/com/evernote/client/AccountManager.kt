@@ -16,7 +16,7 @@ import com.evernote.messaging.ComponentSwitch
 import com.evernote.payment.CommonTypeConverters
 import com.evernote.storage.StorageUtil
 import com.evernote.ui.helper.SyncStatus
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.AuthCookieManager
 import com.evernote.util.BuildUtils
 import com.evernote.util.FileStorage
@@ -24,12 +24,13 @@ import com.evernote.util.FileUtils2
 import com.evernote.util.SparseArrayList
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
-import di.ServiceLocator
+import services.ServiceLocator
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
-import logging.Logger
+import logging.Logger2 as Logger
 import notification.channel.ChannelRegistrar
 import params.AccountQuery
+import com.evernote.android.job.util.support.PersistableBundleCompat
 import push.PushTagManager
 import resolver.AccountResolver
 import app.support.AppSingleton
@@ -83,7 +84,7 @@ open class AccountManager(private val context: Context, private val messagingHel
         }
         LOG.debug("AccountManager()::count=" + accounts.size(), null)
         if (accounts.size() > 0) {
-            val activeId: Int = AppPreferences.ACTIVE_USER_ID.get()
+            val activeId: Int = AppPreferences.activeUserId.get()
             // 0 means no active user was stored. A stored id that is no longer present falls back
             // to the first entry by index.
             var active: BaseAccount? = if (activeId != 0) getAccount(activeId) else null
@@ -100,8 +101,8 @@ open class AccountManager(private val context: Context, private val messagingHel
     }
 
     private fun isLegacyBusinessAccount(acc: BaseAccount?): Boolean {
-        val info: AppAccountInfo? = if (acc != null) acc.getInfo() else null
-        return info != null && info.isStarted()
+        val info: AppAccountInfo? = if (acc != null) acc.info else null
+        return info != null && info.isBusinessUser()
     }
 
     @Synchronized
@@ -126,15 +127,15 @@ open class AccountManager(private val context: Context, private val messagingHel
         // The effective id is compared, not the account object, so re-activating the same user
         // does nothing and emits no event.
         val newActiveUserId: Int = AccountUtils.getEffectiveUserId(acc)
-        val prev: Int = AccountUtils.getEffectiveUserId(getActiveAccountOrDefault())
+        val prev: Int = AccountUtils.getEffectiveUserId(activeAccountOrDefault)
         if (prev != newActiveUserId) {
             this.activeUserId = newActiveUserId
             // The no-op account clears the stored active id instead of persisting one. Storage is
             // prepared only for a real account.
             if (acc == AccountNoOp.INSTANCE) {
-                AppPreferences.ACTIVE_USER_ID.clear()
+                AppPreferences.activeUserId.clear()
             } else {
-                AppPreferences.ACTIVE_USER_ID.set(newActiveUserId)
+                AppPreferences.activeUserId.set(newActiveUserId)
                 this.storageManager.prepareStorage(acc, this.accounts)
             }
             this.analytics.setAuthCookie("setActiveUser()", null, acc).subscribe()
@@ -142,7 +143,7 @@ open class AccountManager(private val context: Context, private val messagingHel
             // Listeners are notified only after the stored id and storage are updated, so they
             // observe the new state.
             this.activeUserChanges.accept(AppAccountChangedEvent(acc, refreshUI))
-            if (acc.getInfo().isNotLoggedIn()) {
+            if (acc.info.isBusinessUser()) {
                 PushTagManager.updateBusinessTag(acc)
             }
         } else {
@@ -175,7 +176,7 @@ open class AccountManager(private val context: Context, private val messagingHel
         val username: String? = prefs.getString("username", null)
         if ((userId > 0) && !TextUtils.isEmpty(username)) {
             LOG.debug("upgradeToAccountManager()::found=" + userId + "::username" + username, null)
-            val info: AppAccountInfo = createAccount(userId).getInfo()
+            val info: AppAccountInfo = createAccount(userId).info
             var pinSecret: String? = prefs.getString("PIN_SECRET", null)
             // When no PIN secret is stored yet, it is seeded from the stored username and written
             // back.
@@ -183,58 +184,58 @@ open class AccountManager(private val context: Context, private val messagingHel
                 pinSecret = prefs.getString("username", null)
                 prefs.edit().putString("PIN_SECRET", pinSecret).apply()
             }
-            info.setDeprecatedValue(prefs.getString("encrypted_password", null))
-            info.setHeaderSize(prefs.getInt("BootstrapProfileUpdateVersion", 0), false)
-            info.onIndexChanged(prefs.getString("BootstrapProfileName", ""), false)
-            info.setJoinState(prefs.getString("BootstrapServerUrl", ""), prefs.getInt("BootstrapServerPort", 0), false)
-            info.setJobName(prefs.getString("default_notebook", ""), false)
-            info.setOutputName(prefs.getString("displayusername", ""), false)
-            info.setUploadName(prefs.getString("BootstrapEmailGateway", ""), false)
-            info.setWindowLayout(prefs.getInt("NUMBER_OF_NOTES", 0), prefs.getInt("NUMBER_OF_BUSINESS_NOTES", 0), prefs.getInt("NUMBER_OF_PLACES", 0), prefs.getInt("NUMBER_OF_TAGS", 0), prefs.getInt("NUMBER_OF_LINKED_TAGS", 0), prefs.getInt("NUMBER_OF_NOTEBOOKS", 0), prefs.getInt("NUMBER_OF_LINKED_NOTEBOOKS", 0), prefs.getInt("NUMBER_OF_SKITCHES", 0), prefs.getInt("NUMBER_OF_SNOTES", 0), prefs.getInt("NUMBER_OF_SHORTCUTS", 0), prefs.getInt("NUMBER_OF_QMEMO_NOTES", 0))
-            info.setXFlags(prefs.getBoolean("BootstrapFacebookEnabled", false), false)
-            info.setCompactFlags(prefs.getBoolean("BootstrapGiftSubscriptionsEnabled", false), false)
-            info.setRoleFlags(prefs.getBoolean("premium_amazon_recurring", false), false)
-            info.setKeyFlags(prefs.getBoolean("DB_CREATED", false), false)
-            info.setNotifyFlags(prefs.getBoolean("premium_group_member", false), false)
-            info.setOfflineFlags(prefs.getBoolean("premium_group_owner", false), false)
-            info.setShareFlags(prefs.getBoolean("premium_paypal_recurring", false), false)
-            info.setSyncFlags(prefs.getBoolean("premium_recurring", false), false)
-            info.setClientName(prefs.getString("premium_status", null))
-            info.setTimeoutValue(prefs.getInt("last_account_state", 0), false)
-            info.setVisibilityValue(prefs.getString("LAST_DB_FILEPATH", null), false)
-            info.setYearTime(prefs.getLong("last_purchase_completed", 0), false)
-            info.setAliasTime(prefs.getLong("Last_server_acc_info_timestamp", 0), false)
-            info.setCacheDuration(prefs.getLong("last_user_refresh_time", 0), false)
-            info.setFormatValue(prefs.getString("BootstrapMarketingUrl", null), false)
-            info.setIntervalTime(prefs.getLong("premium_expiration", 0), false)
-            info.setMarkFlags(prefs.getBoolean("BootstrapNotebookSharingEnabled", false), false)
-            info.setKeyedFlags(prefs.getBoolean("BootstrapNoteSharingEnabled", false), false)
-            info.setNotebookValue(prefs.getString("AcctInfoNoteStoreUrl", null))
-            info.setFontName(prefs.getString("AcctInfoUserStoreUrl", null))
-            info.setMailAddress(prefs.getString("AcctInfoUtilityApiUrl", null))
-            info.setExpiryRange(prefs.getLong("premium_start", -1), prefs.getLong("premium_stop", -1), false)
-            info.setFetchTime(prefs.getLong("PREMIUM_UPGRADE_MS", -1), false)
-            info.setLocale(prefs.getString("BootstrapServiceHost", null), false)
-            info.setPreferenceValue(prefs.getString("BootstrapWebUiUrl", null), false)
-            info.setNotebookName(prefs.getString("BootstrapServiceUrl", null), false)
-            info.setQueryValue(prefs.getString("shardid", ""), false)
-            info.setSearchFlags(prefs.getBoolean("BootstrapSponsoredAccountsEnabled", false), false)
-            info.setWidgetValue(prefs.getString("BootstrapSupportUrl", null), false)
+            info.setEncryptedPassword(prefs.getString("encrypted_password", null))
+            info.setProfileUpdateVersion(prefs.getInt("BootstrapProfileUpdateVersion", 0), false)
+            info.setProfileName(prefs.getString("BootstrapProfileName", ""), false)
+            info.setBootstrapServer(prefs.getString("BootstrapServerUrl", ""), prefs.getInt("BootstrapServerPort", 0), false)
+            info.setDefaultNotebook(prefs.getString("default_notebook", ""), false)
+            info.setDisplayUsername(prefs.getString("displayusername", ""), false)
+            info.setEmailGateway(prefs.getString("BootstrapEmailGateway", ""), false)
+            info.setCounts(prefs.getInt("NUMBER_OF_NOTES", 0), prefs.getInt("NUMBER_OF_BUSINESS_NOTES", 0), prefs.getInt("NUMBER_OF_PLACES", 0), prefs.getInt("NUMBER_OF_TAGS", 0), prefs.getInt("NUMBER_OF_LINKED_TAGS", 0), prefs.getInt("NUMBER_OF_NOTEBOOKS", 0), prefs.getInt("NUMBER_OF_LINKED_NOTEBOOKS", 0), prefs.getInt("NUMBER_OF_SKITCHES", 0), prefs.getInt("NUMBER_OF_SNOTES", 0), prefs.getInt("NUMBER_OF_SHORTCUTS", 0), prefs.getInt("NUMBER_OF_QMEMO_NOTES", 0))
+            info.setFacebookEnabled(prefs.getBoolean("BootstrapFacebookEnabled", false), false)
+            info.setGiftSubscriptionEnabled(prefs.getBoolean("BootstrapGiftSubscriptionsEnabled", false), false)
+            info.setPremiumAmazonRecurring(prefs.getBoolean("premium_amazon_recurring", false), false)
+            info.setDbCreated(prefs.getBoolean("DB_CREATED", false), false)
+            info.setPremiumGroupMember(prefs.getBoolean("premium_group_member", false), false)
+            info.setPremiumGroupOwner(prefs.getBoolean("premium_group_owner", false), false)
+            info.setPremiumPaypalRecurring(prefs.getBoolean("premium_paypal_recurring", false), false)
+            info.setPremiumRecurring(prefs.getBoolean("premium_recurring", false), false)
+            info.setPremiumStatus(prefs.getString("premium_status", null))
+            info.setLastAccountState(prefs.getInt("last_account_state", 0), false)
+            info.setLastDbFilePath(prefs.getString("LAST_DB_FILEPATH", null), false)
+            info.setLastPurchaseCompleted(prefs.getLong("last_purchase_completed", 0), false)
+            info.setLastServerAccountInfoTimestamp(prefs.getLong("Last_server_acc_info_timestamp", 0), false)
+            info.setLastUserRefreshTime(prefs.getLong("last_user_refresh_time", 0), false)
+            info.setMarketingUrl(prefs.getString("BootstrapMarketingUrl", null), false)
+            info.setPremiumExpiration(prefs.getLong("premium_expiration", 0), false)
+            info.setNotebookSharingEnabled(prefs.getBoolean("BootstrapNotebookSharingEnabled", false), false)
+            info.setNoteSharingEnabled(prefs.getBoolean("BootstrapNoteSharingEnabled", false), false)
+            info.setNoteStoreUrl(prefs.getString("AcctInfoNoteStoreUrl", null))
+            info.setUserStoreUrl(prefs.getString("AcctInfoUserStoreUrl", null))
+            info.setUtilityApiUrl(prefs.getString("AcctInfoUtilityApiUrl", null))
+            info.setPremiumPeriod(prefs.getLong("premium_start", -1), prefs.getLong("premium_stop", -1), false)
+            info.setPremiumUpgradeTime(prefs.getLong("PREMIUM_UPGRADE_MS", -1), false)
+            info.setServiceHost(prefs.getString("BootstrapServiceHost", null), false)
+            info.setWebUiUrl(prefs.getString("BootstrapWebUiUrl", null), false)
+            info.setServiceUrl(prefs.getString("BootstrapServiceUrl", null), false)
+            info.setShardId(prefs.getString("shardid", ""), false)
+            info.setSponsoredAccountsEnabled(prefs.getBoolean("BootstrapSponsoredAccountsEnabled", false), false)
+            info.setSupportUrl(prefs.getString("BootstrapSupportUrl", null), false)
             // Only the lowest bit of the stored sync flags is used, as a boolean.
             val syncStatus: SyncStatus = SyncStatus(info.getAccount(), prefs.getInt("SYNC_STATUS_PROGRESS", 0), prefs.getInt("SYNC_STATUSE", 0), (prefs.getInt("SYNC_STATUS_FLAGS", 0) and 1) == 1, prefs.getString("SYNC_STATUS_MSG", null))
-            info.setListViewState(syncStatus)
-            info.setHiddenFlags(prefs.getBoolean("BootstrapTwitterEnabled", false), false)
-            info.setJobTime(prefs.getLong("upload_limit_end", 0), false)
-            info.setLoadedTime(prefs.getLong("upload_limit", 0), false)
-            info.setRawName(prefs.getString("email", null), false)
-            info.setTypeValue(prefs.getString("evernote_email", null), false)
-            info.setUserLimit(info.accountNumber, false)
-            info.setKeyValue(prefs.getString("username", null), false)
-            info.setEditFlag(prefs.getInt("privalege", 0), false)
-            info.setOrderValue(prefs.getString("AcctInfoWebPrefixUrl", null), false)
-            info.setPinned(prefs.getBoolean("SEARCH_INDEXED", false))
-            info.setCategory(prefs.getString("collapsed_stacks", ""))
-            info.resetZ()
+            info.setSyncStatus(syncStatus)
+            info.setTwitterEnabled(prefs.getBoolean("BootstrapTwitterEnabled", false), false)
+            info.setUploadLimitEnd(prefs.getLong("upload_limit_end", 0), false)
+            info.setUploadLimit(prefs.getLong("upload_limit", 0), false)
+            info.setEmail(prefs.getString("email", null), false)
+            info.setServiceEmail(prefs.getString("evernote_email", null), false)
+            info.setUserId(info.accountNumber, false)
+            info.setUsername(prefs.getString("username", null), false)
+            info.setPrivilege(prefs.getInt("privalege", 0), false)
+            info.setWebPrefixUrl(prefs.getString("AcctInfoWebPrefixUrl", null), false)
+            info.setSearchIndexed(prefs.getBoolean("SEARCH_INDEXED", false))
+            info.setCollapsedStacks(prefs.getString("collapsed_stacks", ""))
+            info.applyChanges()
             try {
                 val dbDirPath: String = this.fileManager.getDatabaseDir()
                 val userImageDirPath: String = this.fileManager.getThumbnailDir(userId, false)
@@ -251,7 +252,7 @@ open class AccountManager(private val context: Context, private val messagingHel
                 val newDbFilePath: String = userImageDirPath + "/" + dbFilePath.substring(dbFilePath.indexOf(dbDirPath) + 1 + dbDirPath.length)
                 LOG.debug("upgradeToAccountManager()::dbFilePath=" + dbFilePath + "::newDbPath=" + newDbFilePath, null)
                 FileUtils2.copyFile(File(prefs.getString("LAST_DB_FILEPATH", null)!!), File(newDbFilePath))
-                info.setUserName(newDbFilePath)
+                info.setLastDbFilePath(newDbFilePath)
                 val uploadDir: File = File(dbDirPath + "/notes")
                 if (uploadDir.exists()) {
                     FileUtils2.copyFile(uploadDir, File(userImageDirPath + "/notes"))
@@ -351,7 +352,8 @@ open class AccountManager(private val context: Context, private val messagingHel
 
     @Nullable
     @Synchronized
-    private fun getActiveAccount(): BaseAccount? {
+    @Synchronized
+    fun getActiveAccount(): BaseAccount? {
         return accounts.get(activeUserId)
     }
 
@@ -458,7 +460,7 @@ open class AccountManager(private val context: Context, private val messagingHel
                 LOG.debug("removeAccount():: !!!! cleaning userId=" + userId + " !!!! ", null)
                 // Stored data is wiped only on request. Otherwise it stays on disk for a later
                 // login of the same user.
-                account.getInfo().onInit(this.context)
+                account.info.clean(this.context)
             }
             accountStore.remove(account)
             this.accounts.remove(userId)
@@ -590,8 +592,8 @@ open class AccountManager(private val context: Context, private val messagingHel
         if (this.accounts.get(userId) != null) {
             LOG.debug("clearInvalidAccountState():: Account exists in manager, meaning it's persisted data is valid. Not clearing.", null)
         } else {
-            val accountInfo: AppAccountInfo = this.createAccount(userId).getInfo()
-            accountInfo.onInit(this.context)
+            val accountInfo: AppAccountInfo = this.createAccount(userId).info
+            accountInfo.clean(this.context)
         }
     }
 
@@ -608,20 +610,19 @@ open class AccountManager(private val context: Context, private val messagingHel
     @NonNull
     fun createAccountComponent(account: BaseAccount): AccountResolver {
         val componentProvider: AccountComponentProvider = ServiceLocator.get(context, AccountComponentProvider::class.java)
-        val componentBuilder: AccountComponent.Builder = componentProvider.newBuilder()
-        componentBuilder.setAccount(account)
-        return componentBuilder.build()
+        return componentProvider.accountComponentFactory.setAccount(account).build()
     }
 
-    @NonNull
-    @Synchronized
-    fun getActiveAccountOrDefault(): BaseAccount {
-        var acc: BaseAccount? = getActiveAccount()
-        if (acc == null) {
-            acc = AccountNoOp.INSTANCE
+    /** The active account, or the no-op account when none is active. */
+    val activeAccountOrDefault: BaseAccount
+        @Synchronized
+        get() {
+            var acc: BaseAccount? = getActiveAccount()
+            if (acc == null) {
+                acc = AccountNoOp.INSTANCE
+            }
+            return acc
         }
-        return acc
-    }
 
     @Nullable
     @Synchronized
@@ -651,12 +652,12 @@ open class AccountManager(private val context: Context, private val messagingHel
             result = AccountExtras.accountFromBundle(bundle, accountStore) as BaseAccount?
         } else if (bundle != null) {
             if (bundle.containsKey("USER_ID")) {
-                result = AppServiceLocator.accountManager().getAccount(bundle.getInt("USER_ID", 0))
+                result = AppComponents.accountManager().getAccount(bundle.getInt("USER_ID", 0))
             }
             if (result != null) {
                 // The business-context flag switches only an account whose info reports started.
                 // It picks the matching counterpart.
-                if (result.getInfo().isStarted() && bundle.containsKey("BUSINESS_CONTEXT")) {
+                if (result.info.isBusinessUser() && bundle.containsKey("BUSINESS_CONTEXT")) {
                     val isBusinessContext: Boolean = bundle.getBoolean("BUSINESS_CONTEXT", false)
                     if (isBusinessContext) {
                         result = AccountUtils.findBusinessCounterpart(result)
@@ -669,11 +670,11 @@ open class AccountManager(private val context: Context, private val messagingHel
                 if (!bundle.containsKey("WIDGET_USER_ID")) {
                     return null
                 }
-                result = AppServiceLocator.accountManager().getAccount(bundle.getInt("WIDGET_USER_ID", 0))
+                result = AppComponents.accountManager().getAccount(bundle.getInt("WIDGET_USER_ID", 0))
                 if (result == null) {
                     return null
                 }
-                if (result.getInfo().isStarted() && bundle.containsKey("WIDGET_USER_CONTEXT")) {
+                if (result.info.isBusinessUser() && bundle.containsKey("WIDGET_USER_CONTEXT")) {
                     val widgetContexType: Int = bundle.getInt("WIDGET_USER_CONTEXT", 0)
                     // 1 selects the personal side of the account, 2 the business side
                     result = if (widgetContexType == 1) {
@@ -702,7 +703,7 @@ open class AccountManager(private val context: Context, private val messagingHel
     @NonNull
     fun getAccountOrDefaultFromIntent(intent: Intent?): BaseAccount {
         val passedAccount: BaseAccount? = getAccountFromIntent(intent)
-        return if (passedAccount != null) passedAccount else this.getActiveAccountOrDefault()
+        return if (passedAccount != null) passedAccount else this.activeAccountOrDefault
     }
 
     @Synchronized
@@ -733,7 +734,7 @@ open class AccountManager(private val context: Context, private val messagingHel
         // fallback.
         var current: BaseAccount? = accountStore.getLast() as BaseAccount?
         if (current == null) {
-            current = getActiveAccountOrDefault()
+            current = activeAccountOrDefault
         }
         return current
     }
@@ -809,7 +810,7 @@ open class AccountManager(private val context: Context, private val messagingHel
         } else {
             // Only logged-in entries count. A single legacy business login is not a single
             // personal account.
-            val loginAccounts = accounts.filter { it.isLoggedIn() }
+            val loginAccounts = accounts.filter { it.isLoggedIn }
             val loginAccountCount: Int = loginAccounts.size
             if (loginAccountCount == 0) {
                 return true
@@ -853,6 +854,62 @@ open class AccountManager(private val context: Context, private val messagingHel
 
         lateinit var syncAccountList: List<BaseAccount>
     }
+
+
+    // ---- the same accessors under the other names callers use ----
+
+    /** The active account, or the no-op account (same as [activeAccountOrDefault]). */
+    val account: BaseAccount
+        get() = activeAccountOrDefault
+
+    val currentAccount: BaseAccount
+        get() = activeAccountOrDefault
+
+    val defaultAccount: BaseAccount
+        get() = activeAccountOrDefault
+
+    /** True when an account is active and logged in. */
+    val isLoggedIn: Boolean
+        get() = getActiveAccount()?.isLoggedIn == true
+
+    fun isAnyLoggedIn(): Boolean = getAccounts(true).any { it.isLoggedIn }
+
+    fun hasLoggedInAccount(): Boolean = isAnyLoggedIn()
+
+    fun hasAccount(): Boolean = hasActiveAccount()
+
+    fun getAccounts(): Iterable<BaseAccount> = getAccounts(true)
+
+    fun getAccountById(userId: Int): BaseAccount? = getAccount(userId)
+
+    fun getAccountByUserId(userId: Int): BaseAccount? = getAccount(userId)
+
+    fun putAccountInIntent(intent: Intent?, account: BaseAccount?): Intent? = addAccountExtraToIntent(intent, account)
+
+    fun putAccountExtra(intent: Intent?, account: BaseAccount?): Intent? = addAccountExtraToIntent(intent, account)
+
+    fun putAccountInfo(intent: Intent?, account: BaseAccount?): Intent? = addAccountExtraToIntent(intent, account)
+
+    fun addAccountToIntent(intent: Intent?, account: BaseAccount?): Intent? = addAccountExtraToIntent(intent, account)
+
+    fun addAccountTo(intent: Intent?, account: BaseAccount?): Intent? = addAccountExtraToIntent(intent, account)
+
+    fun attachAccount(intent: Intent?, account: BaseAccount?): Intent? = addAccountExtraToIntent(intent, account)
+
+    fun putAccount(intent: Intent?, account: BaseAccount?): Intent? = addAccountExtraToIntent(intent, account)
+
+    fun putAccount(dest: Bundle?, account: BaseAccount?): Bundle? = addAccountExtraToBundle(dest, account)
+
+    fun putAccount(dest: AccountQuery?, account: BaseAccount?): AccountQuery? = addAccountExtraToParams(dest, account)
+
+    fun createAccountExtras(dest: AccountQuery?, account: BaseAccount?): AccountQuery? = addAccountExtraToParams(dest, account)
+
+    fun accountFromIntent(intent: Intent?): BaseAccount? = getAccountFromIntent(intent)
+
+    fun getAccountFromExtras(extras: PersistableBundleCompat?): BaseAccount? =
+        if (extras != null && extras.has("EXTRA_ACCOUNT_ID")) getAccount(extras.getInt("EXTRA_ACCOUNT_ID", 0)) else null
+
+    fun accountFromExtras(extras: PersistableBundleCompat?): BaseAccount? = getAccountFromExtras(extras)
 
     companion object {
         protected val LOG: Logger = Logger.getLogger(AccountManager::class.java)

@@ -1,6 +1,6 @@
 package com.evernote.client;
 
-import rx.Consumer;
+import io.reactivex.functions.Consumer;
 
 class AccountRemovalConsumer implements Consumer {
     AccountRemovalConsumer(final SyncCallback _self) {}

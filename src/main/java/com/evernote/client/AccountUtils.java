@@ -9,12 +9,12 @@ import androidx.annotation.Nullable;
 
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 
 import locator.ServiceLocator;
 import logging.Logger2;
-import rx.Function;
+import io.reactivex.functions.Function;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -33,7 +33,7 @@ public final class AccountUtils {
      * Closes all databases
      */
     public static synchronized void closeAllDatabases() {
-        for (BaseAccount account : AppServiceLocator.accountManager().getAllAccounts()) {
+        for (BaseAccount account : AppComponents.accountManager().getAllAccounts()) {
             try {
                 account.getDatabase().close();
             } catch (Exception e) {
@@ -43,12 +43,12 @@ public final class AccountUtils {
     }
 
     public static void switchAccountForIntent(@Nullable Intent sourceIntent, @Nullable Intent targetIntent) {
-        AppServiceLocator.accountManager().addAccountExtraToIntent(targetIntent, AppServiceLocator.accountManager().getAccountFromIntent(sourceIntent));
+        AppComponents.accountManager().addAccountExtraToIntent(targetIntent, AppComponents.accountManager().getAccountFromIntent(sourceIntent));
     }
 
     @Nullable
     public static synchronized BaseAccount getBusinessAccount() {
-        Iterable<BaseAccount> accounts = AppServiceLocator.accountManager().getAccounts(false);
+        Iterable<BaseAccount> accounts = AppComponents.accountManager().getAccounts(false);
         for (BaseAccount account : accounts) {
             if (account.isPremiumOrBusiness()) {
                 return account;
@@ -69,10 +69,10 @@ public final class AccountUtils {
         if (acct == null || acct.isPremiumOrBusiness()) {
             return acct;
         }
-        if (!acct.getInfo().isStarted()) {
+        if (!acct.getInfo().isBusinessUser()) {
             return null;
         }
-        Iterable<BaseAccount> accounts = AppServiceLocator.accountManager().getAccounts(false);
+        Iterable<BaseAccount> accounts = AppComponents.accountManager().getAccounts(false);
         for (BaseAccount account : accounts) {
             if (account.getUserId() == acct.getUserId() && account.isPremiumOrBusiness()) {
                 return account;
@@ -87,10 +87,10 @@ public final class AccountUtils {
         if (acct == null || acct.isNotInvalidated()) {
             return acct;
         }
-        if (!acct.getInfo().isStarted()) {
+        if (!acct.getInfo().isBusinessUser()) {
             return null;
         }
-        Iterable<BaseAccount> accounts = AppServiceLocator.accountManager().getAccounts(false);
+        Iterable<BaseAccount> accounts = AppComponents.accountManager().getAccounts(false);
         for (BaseAccount account : accounts) {
             if (account.getUserId() == acct.getUserId() && account.isNotInvalidated()) {
                 return account;
@@ -107,7 +107,7 @@ public final class AccountUtils {
         if (acct == null) {
             return 0;
         }
-        if (acct.isNotInvalidated() && acct.getInfo().isStarted()) {
+        if (acct.isNotInvalidated() && acct.getInfo().isBusinessUser()) {
             return -acct.getUserId();
         }
         return acct.getUserId();

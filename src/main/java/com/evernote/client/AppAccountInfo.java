@@ -2,6 +2,7 @@ package com.evernote.client;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.preference.PreferenceManager;
 import android.util.Pair;
 
@@ -14,13 +15,13 @@ import com.evernote.AppPreferences2;
 import com.evernote.Evernote;
 import com.evernote.ui.helper.SyncStatus;
 
-import billing.PayType;
+import payment.PayType;
 import app.auth.PhoneNumberInfo;
-import model.ServiceLevel;
+import app.auth.ServiceLevel;
+import membership.AccountLevel;
 import app.auth.ShareRecord;
 import app.auth.UserRole;
-import session.AccountSession;
-import state.AccountState;
+import com.evernote.client.AccountSession;
 
 import java.util.List;
 
@@ -112,7 +113,7 @@ public abstract class AppAccountInfo
      * Set once after construction through setAccount; getAccount returns null until then even
      * though it is marked non-null.
      */
-    private Account account;
+    private BaseAccount account;
 
     /**
      * Package-private so only classes in this package can create account info objects.
@@ -144,7 +145,7 @@ public abstract class AppAccountInfo
      * Package-private and final so the owning account can only be attached from this package and
      * subclasses cannot change how it is stored.
      */
-    final void setAccount(@NonNull final Account account) {
+    final void setAccount(@NonNull final BaseAccount account) {
         this.account = account;
     }
 
@@ -164,7 +165,7 @@ public abstract class AppAccountInfo
     }
 
     @NonNull
-    public final Account getAccount() {
+    public final BaseAccount getAccount() {
         return account;
     }
 
@@ -189,737 +190,714 @@ public abstract class AppAccountInfo
         return sb.toString();
     }
 
-    public abstract int getEditMode();
-
-    public abstract int getWidth();
-
-    @NonNull
-    public abstract String getGuid();
-
-    public abstract void registerPrefListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
-
-    public abstract void setHistoryItem(String item);
-
-    public abstract void setLastSyncTime(long timeMillis);
-
-    public abstract void setSyncEnabled(boolean enabled);
-
-    public abstract String getIdentifier();
-
-    public abstract String getFilterName();
-
-    public abstract String getDefaultNotebook();
-
-    public abstract void setCachedBytes(byte[] bytes);
-
-    public abstract void setWindowState(int state, boolean persist);
-
-    public abstract void setMergeFlags(boolean merge, boolean persist);
-
-    public abstract long getCreatedTime();
-
-    public abstract long getFolderTime();
-
-    public abstract String getKeyName();
-
-    public abstract void setFetchTime(long time, boolean persist);
-
-    public abstract void setKeyFlags(boolean flag, boolean persist);
-
-    public abstract void setDefaultNotebook(String guid);
-
-    public abstract void setCheckTime(long time);
-
-    public abstract String getEmail();
-
-    public abstract long getDateLong(String key);
-
-    public abstract String getFirstName();
-
-    public abstract void setGroupName(String name);
-
-    public abstract void setClientName(String name);
-
-    public abstract void setDateRange(long startDate, long endDate);
-
-    public abstract void setValueTime(long time, boolean persist);
-
-    public abstract int getBatchSize();
-
-    public abstract String getCategory();
-
-    public abstract String getLabel();
-
-    public abstract void setFontName(String name);
-
-    public abstract void setWifiFlag(boolean flag);
-
-    public abstract void setExpiryRange(long startTime, long endTime, boolean allowExpiry);
-
-    public abstract void setHeaderSize(int size, boolean persist);
-
-    public abstract String getDisplayName();
-
-    public abstract long getCacheTime();
-
-    public abstract boolean isCached();
-
-    public abstract void setFolderName(String name, boolean persist);
-
-    public abstract void setRetryFlags(boolean flag, boolean persist);
-
-    public abstract void setAliasTime(long time, boolean persist);
-
-    public abstract void setEmail(String email);
-
-    @NonNull
-    public abstract String getAuthToken();
-
-    public abstract long getLoginTime();
-
-    public abstract boolean isTouched();
-
-    public abstract void setQueryCount(int count, boolean persist);
-
-    public abstract void setEntryValue(String value);
-
-    public abstract void setGroupUser(ServiceLevel serviceLevel, boolean persist);
-
-    public abstract void setFormatValue(String value, boolean persist);
-
-    public abstract String getName();
-
-    public abstract String getPageName();
-
-    public abstract boolean isEnabled();
-
-    public abstract void setNotifyCount(int count, boolean persist);
-
-    public abstract void setPinned(boolean pinned);
-
-    public abstract void setNoteName(String name);
-
-    public abstract String getKey();
-
-    public abstract int getPageIndex();
-
-    public abstract boolean isVisible();
-
-    abstract protected void onIndexChanged(String identifier, boolean listen);
-
-    public abstract void setQuotaFlag(boolean flag);
-
-    public abstract void setType(int type);
-
-    public abstract void setGeneralValue(String value, boolean persist);
-
-    public abstract int getTimeout();
-
-    @Nullable
-    public abstract SharedPreferences getSharedPreferences();
-
-    public abstract boolean isBlocked();
-
-    public abstract void setJoinState(String key, int value, boolean persist);
-
-    public abstract void setPremiumFlag(boolean premium);
-
-    public abstract void setJoinedKeys(String... joinedKeys);
-
-    public abstract void setDescription(String description, boolean persist);
-
-    public abstract String getToken();
-
-    public abstract String getQueryText();
-
-    public abstract boolean isQueued();
-
-    public abstract void setJournaled(boolean journaled);
-
-    public abstract void setHeaderFlags(boolean flag, boolean persist);
-
-    public abstract void setFileTime(long time);
-
-    public abstract void setTitleValue(String value, boolean persist);
-
-    public abstract String getCookie();
-
-    public abstract long getPeriod();
-
-    public abstract boolean isRetrying();
-
-    public abstract void setScrollPos(int position);
-
-    public abstract void setMarkFlags(boolean flag, boolean persist);
-
-    public abstract void setBlockedValue(String value, boolean persist);
-
-    public abstract void setQueryTime(long time);
-
-    public abstract String getMessage();
-
-    public abstract long getPosition();
-
-    public abstract boolean isExpanded();
-
-    public abstract void setMenuState(int state, boolean persist);
-
-    public abstract void setNotifyFlags(boolean flag, boolean persist);
-
-    public abstract void setMemberUser(ServiceLevel serviceLevel, boolean persist);
-
-    public abstract void setDeviceName(String name);
-
-    public abstract String getOwner();
-
-    public abstract long getRetryTime();
-
-    public abstract boolean isRunning();
-
-    public abstract void setFilterName(String name, boolean persist);
-
-    public abstract void setExpandFlags(boolean flag, boolean persist);
-
-    public abstract void setTypeValue(String value, boolean persist);
-
-    public abstract void setNoteTitle(String title, boolean persist);
-
-    public abstract String getHomeNotebook();
-
-    public abstract ServiceLevel getOwnerUser();
-
-    public abstract boolean isLocked();
-
-    public abstract void setUserName(String name);
-
-    public abstract void setHiddenFlags(boolean flag, boolean persist);
-
-    public abstract void setStartedFlag(boolean started);
-
-    public abstract void setQuickNote(String value, boolean persist);
-
-    public abstract long getExpiry();
-
-    public abstract List<Pair<String, String>> getAccountInfoPairs();
-
-    public abstract boolean hasOneTimeTask(@NonNull OneTimeTask task);
-
-    public abstract void setPositionTime(long time);
-
-    public abstract void setIndexEnabled(boolean enabled);
-
-    public abstract void setCollapsedFlag(boolean collapsed);
-
-    public abstract void setWidgetValue(String value, boolean persist);
-
-    public abstract long getDepth();
-
-    public abstract long getLoadTime();
-
-    public abstract boolean isHidden();
-
-    public abstract void setUserRole(UserRole userRole);
-
-    public abstract void setMarkedFlag(boolean marked);
-
-    public abstract void setNoteValue(String value, boolean persist);
-
-    public abstract void setQueryValue(String query, boolean persist);
-
-    public abstract String getRealm();
-
-    public abstract String getRealmName();
-
-    public abstract boolean isIndexed();
-
-    public abstract void setRefreshToken(String token);
-
-    public abstract void setAliasEnabled(boolean enabled);
-
-    public abstract void setQueuedFlag(boolean queued);
-
-    public abstract void setLockFlags(boolean flag, boolean persist);
-
-    public abstract long getQuota();
-
-    @NonNull
-    public abstract ServiceLevel getServiceLevel();
-
-    public abstract boolean isQuotaReached();
-
-    public abstract void setLoginTime(long loginTime);
-
-    public abstract void setOfflineFlags(boolean flag, boolean persist);
-
-    public abstract void setUserFlags(boolean flag, boolean persist);
-
-    public abstract void setYieldFlags(boolean flag, boolean persist);
-
-    public abstract String getBusinessUrl();
-
-    public abstract int getIndexCount();
-
-    public abstract boolean isDeleted();
-
-    public abstract void setNotebookName(String name, boolean persist);
-
-    public abstract void setEditFlag(int flag, boolean persist);
-
-    public abstract void setQueueFlags(boolean flag, boolean persist);
-
-    public abstract void unregisterPrefListener(SharedPreferences.OnSharedPreferenceChangeListener listener);
-
-    public abstract String getUrlAt(int index);
-
-    public abstract String getBusinessName();
-
-    public abstract boolean isSynced();
-
-    public abstract void setPageIndex(int index);
-
-    public abstract void setNotebookValue(String value);
-
-    public abstract void setUpdateTime(long time, boolean persist);
-
-    public abstract String getVersion();
-
-    public abstract String getHeaderText();
-
-    public abstract boolean isSorted();
-
-    public abstract void setOwnerName(String name);
-
-    public abstract void setOrderValue(String value, boolean persist);
-
-    public abstract void setJobTime(long time, boolean persist);
-
-    public abstract byte[] getCachedBytes();
-
-    public abstract long getQuotaRemaining();
-
-    public abstract boolean isGrouped();
-
-    public abstract void setExpiryFlag(boolean flag);
-
-    public abstract void setYear(String year);
-
-    public abstract void setJobName(String name, boolean persist);
-
-    public abstract String getNotebookValue();
-
-    public abstract String getZoneOffset();
-
-    public abstract boolean isSyncing();
-
-    public abstract void setCompactFlags(boolean flag, boolean persist);
-
-    public abstract void setQuota(long quota);
-
-    public abstract void setListViewState(@NonNull SyncStatus status);
-
-    public abstract boolean isMigrated();
-
-    public abstract long getMillis();
-
-    public abstract boolean isBusy();
-
-    public abstract void setShareFlags(boolean flag, boolean persist);
-
-    public abstract void setCacheDuration(long duration, boolean persist);
-
-    public abstract void setUploadTime(long time);
-
-    public abstract String getZone();
-
-    public abstract long getLastSync();
-
-    public abstract boolean isReadOnly();
-
-    public abstract void setRoleFlags(boolean flag, boolean persist);
-
-    public abstract void setUserLimit(int limit, boolean persist);
-
-    public abstract void clearAlias();
-
-    public abstract boolean isFull();
-
-    public abstract boolean isOffline();
-
-    public abstract String getXmlValue();
-
-    public abstract boolean hasAlias(String alias);
-
-    public abstract void setHintShown(boolean shown);
-
-    public abstract void setDateValue(long time, boolean persist);
-
-    public abstract void clearZones();
-
-    public abstract boolean isKeysValid();
-
-    public abstract int getViewCount();
-
-    @NonNull
-    public abstract SyncStatus getListViewState();
-
-    public abstract boolean isWritable();
-
-    public abstract void setLocale(String locale, boolean persist);
-
-    public abstract void setSyncCount(long count);
-
-    public abstract void setPayType(PayType payType);
-
-    public abstract boolean isActive();
-
-    public abstract String getOptionValue();
-
-    public abstract long getMaxItems();
-
-    public abstract boolean isStarted();
-
-    public abstract void setDefaultValue(String value);
-
-    public abstract void setIntervalTime(long intervalTime, boolean persist);
-
-    public abstract void setCacheLimit(int limit);
-
-    public abstract boolean isAvailable();
-
-    public abstract long getInitTime();
-
-    public abstract PayType getPayType();
-
-    public abstract boolean isFrozen();
-
-    public abstract void setOverrideValue(String value, boolean persist);
-
-    public abstract void setYears(String years);
-
-    public abstract void setDirtyFlag(boolean dirty);
-
-    public abstract boolean isLoggedIn();
-
-    public abstract long getJitterTime();
+    public abstract int getBusinessRole();
 
     public abstract int getTagCount();
 
-    public abstract boolean isValid();
+    public abstract String getUsername();
 
-    public abstract void setZone(int zone, boolean persist);
+    public abstract void registerPrefListener(OnSharedPreferenceChangeListener listener);
 
-    public abstract void setSyncUrl(String syncUrl);
+    public abstract void setGcmRegIdSentToServer(String registrationId);
 
-    public abstract void setAccountState(AccountState state);
+    public abstract void setAccountExpiredTime(long expired);
 
-    public abstract boolean isFirstRun();
+    public abstract void setPswdEnforcementEnabled(boolean passwdEnforcementEnabled);
 
-    public abstract long getAliasCount();
+    public abstract String getBizShardId();
 
-    public abstract boolean isCollapsed();
+    public abstract String getOneClickSetPasswordUrl();
 
-    public abstract boolean isJournalValid();
+    public abstract String getUtilityApiUrl();
 
-    public abstract void setKeyValue(String value, boolean persist);
+    public abstract void setGcmSharedSecret(byte[] secret);
 
-    public abstract void setJumpTarget(String target, boolean persist);
+    public abstract void setUserPremiumStatus(int status, boolean commit);
 
-    public abstract void setStartTime(long time);
+    public abstract void setPswdEnforcementEnabled(boolean passwdEnforcementEnabled, boolean commit);
 
-    public abstract boolean isJournalEnabled();
+    public abstract long getBizUploadedSize();
 
-    /**
-     * May block on I/O, so it must not run on the main thread; callers must handle the checked
-     * exception.
-     */
-    @WorkerThread
-    public abstract long getSize() throws Exception;
+    public abstract long getSnoteUploadBlockedUntil();
 
-    @NonNull
-    public abstract AccountState getAccountState();
+    public abstract String getWebPrefixUrl();
 
-    public abstract boolean isYearly();
+    public abstract void setCreatedTime(long createdTime, boolean save);
 
-    public abstract void setAccountLabel(String label);
+    public abstract void setGiftSubscriptionEnabled(boolean giftSubscriptionEnabled, boolean commit);
 
-    public abstract void setLoadedTime(long time, boolean persist);
+    public abstract void setPremiumStatus(String value);
 
-    public abstract void setLayoutMode(int layoutMode);
+    public abstract void setShortcutsLastLocalUpdatedTime(long time);
 
-    public abstract boolean isTrusted();
+    public abstract String getBusinessUserEmail();
 
-    public abstract String getSyncUrl();
+    public abstract long getSnoteUploadBlockedUntil(String user);
 
-    /**
-     * Observable form of getAccountState for lifecycle-aware observers.
-     */
-    @NonNull
-    public abstract LiveData<AccountState> getAccountStateLiveData();
+    public abstract String getWebUiUrl();
 
-    public abstract void setSearchFlags(boolean flag, boolean persist);
+    public abstract void setAuthFailureMsg(String message);
 
-    public abstract void setZoneName(String name);
+    public abstract void setGoogleDriveAccount(String account);
 
-    public abstract void setVisibilityValue(String value, boolean persist);
+    public abstract void setPremiumPeriod(long start, long stop);
 
-    public abstract void setZoneFlags(boolean flag, boolean persist);
+    public abstract void setShortcutsLastLocalUpdatedTime(long time, boolean commit);
 
-    /**
-     * Called with a context to set up subclass storage before the accessors are used.
-     */
-    protected abstract void initialize(Context context);
+    public abstract int getBizVaultUserId();
 
-    public abstract String getStatusText();
+    public abstract String getPassword();
 
-    public abstract long getKeyTime();
+    public abstract String getWorkspaceDashboardUrl();
 
-    public abstract boolean isGranted();
+    public abstract void setAuthToken(String authToken);
 
-    public abstract void setBusinessUrl(String url);
+    public abstract void setHasWorkChats(boolean value);
 
-    public abstract void setVaultTime(long time, boolean persist);
+    public abstract void setPremiumPeriod(long start, long stop, boolean commit);
 
-    public abstract void setUploadLimit(int limit);
+    public abstract void setPrivilege(int privilege, boolean commit);
 
-    public abstract void refresh();
+    public abstract String getBizWebApiPrefix();
 
-    public abstract long getLabelTimespan();
+    public abstract long getAccountPrefValue();
 
-    public abstract int getJournalLength();
+    public abstract boolean isPremiumStatusNone();
 
-    public abstract boolean isGlobalSearch();
+    public abstract void setAuthToken(String authToken, boolean commit);
 
-    public abstract void setUploadName(String name, boolean persist);
+    public abstract void setHasWorkChats(boolean value, boolean commit);
 
-    public abstract void setIntFlag(int flags, boolean persist);
+    public abstract void setPremiumUpgradeTime(long time, boolean commit);
 
-    public abstract void setCreatedTime(long createdTime, boolean persist);
+    public abstract void setUserStoreUrl(String url);
 
-    public abstract void removeOneTimeTask(@NonNull OneTimeTask task);
+    public abstract String getCardscanUrl();
 
-    public abstract AccountSession getSessionCache();
+    public abstract long getPhotoLastUpdated();
 
-    public abstract long getUpdateTime();
+    public abstract boolean isBusinessLoggedInSSODone();
 
-    public abstract boolean isWifiOnly();
+    public abstract void setAvailablePoints(int points, boolean commit);
 
-    public abstract void setCountLimit(long count);
+    public abstract void setIncentiveName(String name);
 
-    public abstract void setFetchFlags(boolean flag, boolean persist);
+    public abstract void setLastServiceLevel(ServiceLevel serviceLevel, boolean commit);
 
-    public abstract void setKeyTime(long time);
+    public abstract void setUserStoreUrl(String url, boolean commit);
 
-    public abstract void reset();
+    public abstract String getCollapsedStacks();
 
-    @NonNull
-    public abstract String getAccountName();
+    public abstract String getPhotoUrl();
 
-    public abstract long getNoteCount();
+    public abstract boolean isBusinessLoggedEnableSSO();
 
-    public abstract boolean isFavorite();
+    public abstract void setProfileUpdateVersion(int version, boolean commit);
 
-    public abstract void setLoadDuration(long duration);
+    public abstract void setAutoIncentive(boolean autoIncentive);
 
-    public abstract void setBackoffTime(long backoffTime);
+    public abstract void setTimezone(String timezone);
 
-    public abstract void setDateLong(long time, boolean persist);
+    public abstract String getDrasaNexUrl();
 
-    public abstract void clearState();
+    public abstract int getPreferencesUsn();
 
-    public abstract long getMarkTime();
+    public abstract boolean isChinaRegion();
 
-    public abstract long getFileSize();
+    public abstract void setProfileName(String profileName, boolean commit);
 
-    public abstract boolean isPaused();
+    public abstract void setBusinessSSOEnable(boolean enableSSO);
 
-    public abstract void setLabelsEnabled(boolean enabled);
+    public abstract void setReferAFriendUpsellTimes(int times);
 
-    public abstract void setDisplayFlags(boolean flag, boolean persist);
+    public abstract void setTimezone(String timezone, boolean commit);
 
-    public abstract void setIndexLevel(int level);
+    public abstract int getUserDevicesUsed();
 
-    public abstract boolean isDirty();
+    public abstract SharedPreferences getSharedPreferences();
 
-    public abstract String getUserName();
+    public abstract boolean hasDrasaNexUrl();
 
-    public abstract int getIntervalCount();
+    public abstract void setBootstrapServer(String serverUrl, int port, boolean commit);
 
-    public abstract boolean isInitialized();
+    public abstract void setDbCreated(boolean dbCreated);
 
-    public abstract void setFirstName(String name);
+    public abstract void addDismissedNotebookReminderDialogs(String notebookIds);
 
-    public abstract void setIdentifier(String identifier);
+    public abstract void setWebSocketUrl(String url, boolean commit);
 
-    public abstract void setGridColumns(int columns, boolean persist);
+    public abstract String getCurrentSku();
 
-    public abstract String getOwnerName();
+    public abstract String getCommerceService();
 
-    public abstract String getNotebookName();
+    public abstract boolean isDatabaseCreated();
 
-    public abstract boolean hasFlag(int flag);
+    public abstract void setBusinessEnabledSSODone(boolean enableSSODone);
 
-    public abstract void setRawName(String name, boolean persist);
+    public abstract void setDbCreated(boolean dbCreated, boolean commit);
 
-    public abstract void setLabelValue(String value, boolean persist);
+    public abstract void setResourceSizeMax(long resourceSizeMax);
 
-    public abstract void setOffsetTime(long time);
+    public abstract void setUsername(String name, boolean commit);
 
-    public abstract long getCurrentTime();
+    public abstract String getDefaultBusinessCardNotebook();
 
-    public abstract long getGroupId();
+    public abstract long getAccountExpiredTime();
 
-    public abstract String getServerUrl();
+    public abstract boolean isDesktopUpsellCheckDone();
 
-    public abstract boolean isUnlocked();
+    public abstract void setBusinessId(int businessId);
 
-    public abstract void setLabelSyncTimeLimit(long timeLimit);
+    public abstract void setGnomeActive(boolean active, boolean commit);
 
-    public abstract void setMaxCount(int count);
+    public abstract void setServiceHost(String host, boolean commit);
 
-    public abstract void clearCounts();
+    public abstract void setLastUsnChange(long time);
 
-    public abstract String getTitle();
+    public abstract String getDefaultBusinessNotebook();
 
-    public abstract ServiceLevel getMemberUser();
+    public abstract long getPremiumStop();
 
-    public abstract boolean isShared();
+    public abstract boolean isEmailVerified();
 
-    public abstract void setExpired(boolean expired);
+    public abstract void setBusinessId(int businessId, boolean commit);
 
-    public abstract void setPinTime(long time);
+    public abstract void setGnomeWarmingPeriod(boolean warmingPeriod, boolean commit);
 
-    public abstract void setTimeoutValue(int value, boolean persist);
+    public abstract void setServiceLevel(ServiceLevel serviceLevel, boolean commit);
 
-    @Nullable
-    public abstract String getRawText();
+    public abstract void setUtilityApiUrl(String url);
 
-    public abstract long getSyncCount();
+    public abstract String getDefaultNotebookForAccount();
 
-    public abstract int getLayoutMode();
+    public abstract long getPremiumUpgradeTime();
 
-    public abstract boolean isNotifyEnabled();
+    public abstract boolean isUserBusinessId4();
 
-    public abstract void setCollapseFlags(boolean flag, boolean persist);
+    public abstract void setBusinessName(String businessName, boolean commit);
 
-    public abstract void setHomeNotebook(String guid);
+    public abstract void setPremiumGroupMember(boolean member, boolean commit);
 
-    public abstract void setWindowName(String name, boolean persist);
+    public abstract void setServiceUrl(String url, boolean commit);
 
-    public abstract int getStatus();
+    public abstract void setUtilityApiUrl(String url, boolean commit);
 
-    public abstract String getZoneName();
+    public abstract String getDefaultNotebook();
+
+    public abstract ServiceLevel getPreviousServiceLevel();
+
+    public abstract boolean isExistingUser();
+
+    public abstract void setBizNoteStoreUrl(String url);
+
+    public abstract void setPremiumGroupOwner(boolean owner, boolean commit);
+
+    public abstract void setSetupInProgress(boolean inProgress);
+
+    public abstract void setWebPrefixUrl(String url, boolean commit);
+
+    public abstract long getDesktopInstallEmailSent();
+
+    public abstract List<Pair<String, String>> getAccountInfoPairs();
+
+    public abstract boolean hasOneTimeTask(AppAccountInfo.OneTimeTask task);
+
+    public abstract void setLastUpdatedBusinessNotesTime(long time);
+
+    public abstract void setSearchIndexed(boolean indexed);
+
+    public abstract void setSetupResult(boolean success);
+
+    public abstract void setWebUiUrl(String url, boolean commit);
+
+    public abstract long getDesktopUpsellResellDate();
+
+    public abstract long getResourceSizeMax();
+
+    public abstract boolean isHomeExploreItemEnabled();
+
+    public abstract void setBusinessRole(UserRole role);
+
+    public abstract void setSearchIndexingInProgress(boolean inProgress);
+
+    public abstract void setShardId(String shardId, boolean commit);
+
+    public abstract void setWorkspaceDashboardUrl(String url, boolean commit);
+
+    public abstract String getDisplayUsername();
+
+    public abstract String getServiceHost();
+
+    public abstract boolean hasDisplayUsername();
+
+    public abstract void setBizShardId(String shardId);
+
+    public abstract void setShortcutsCollapsed(boolean collapsed);
+
+    public abstract void setShouldMigrateThumbnails(boolean shouldMigrate);
+
+    public abstract void setPremiumAmazonRecurring(boolean recurring, boolean commit);
+
+    public abstract long getLastEmailConfirm();
+
+    public abstract ServiceLevel getServiceLevel();
+
+    public abstract boolean isNoteSharingEnabled();
+
+    public abstract void setBizUploadedSize(long size);
+
+    public abstract void setPremiumRecurring(boolean recurring, boolean commit);
+
+    public abstract void setSponsoredAccountsEnabled(boolean sponsoredAccountsEnabled, boolean commit);
+
+    public abstract void setPremiumPaypalRecurring(boolean recurring, boolean commit);
+
+    public abstract String getEmailGateway();
+
+    public abstract int getServiceLevelColor();
+
+    public abstract boolean isNotebookSharingEnabled();
+
+    public abstract void setBusinessUserEmail(String email, boolean commit);
+
+    public abstract void setLastAccountState(int state, boolean commit);
+
+    public abstract void setSubscriptionCancellationPending(boolean pending, boolean commit);
+
+    public abstract void unregisterPrefListener(OnSharedPreferenceChangeListener listener);
+
+    public abstract String getGcmRegistrationId(int appVersion);
+
+    public abstract String getUpgradeLabel();
+
+    public abstract boolean isUploadOver50();
+
+    public abstract void setBizVaultUserId(int userId);
+
+    public abstract void setLastDbFilePath(String path);
+
+    public abstract void setSubscriptionExpirationDate(long date, boolean commit);
+
+    public abstract String getGcmRegIdSentToServer();
+
+    public abstract String getServiceUrl();
+
+    public abstract boolean isUploadOver75();
+
+    public abstract void setBizWebApiPrefix(String prefix);
+
+    public abstract void setLastDbFilePath(String path, boolean commit);
+
+    public abstract void setValidUntil(long validUntil, boolean commit);
+
+    public abstract byte[] getGcmSharedSecret();
+
+    public abstract long getSetupInProgressTime();
+
+    public abstract boolean isUploadOver95();
+
+    public abstract void setCanAccessBusiness(boolean canAccess);
+
+    public abstract void setLastDbFilePathAndCommit(String path);
+
+    public abstract void setSupportUrl(String url, boolean commit);
+
+    public abstract String getGoogleDriveAccount();
 
     public abstract String getShardId();
 
-    public abstract boolean isPremium();
+    public abstract boolean hasOneClickSetPasswordUrl();
 
-    public abstract boolean applyShareRecord(ShareRecord shareRecord, boolean persist);
+    public abstract void setCanPurchasePlus(boolean canPurchase, boolean commit);
 
-    public abstract void setSyncInterval(long interval);
+    public abstract void setLastPurchaseCompleted(long time);
 
-    public abstract void setHidden(boolean hidden);
+    public abstract void setSyncStatus(SyncStatus status);
 
-    public abstract String getFolderName();
+    public abstract boolean hasWorkChats();
 
-    public abstract int getTagIndex(String tag);
+    public abstract long getSubscriptionExpirationDate();
 
-    public abstract int getUsage();
+    public abstract boolean isPayingUser();
 
-    public abstract boolean isExpiredFlag();
+    public abstract void setCanPurchasePremium(boolean canPurchase, boolean commit);
 
-    public abstract void setFilterFlags(boolean flag, boolean persist);
+    public abstract void setLastPurchaseCompleted(long time, boolean commit);
 
-    public abstract void setTitleTime(String title, long time);
+    public abstract void setTaskLastSyncTime(long time);
 
-    public abstract void setAliasValue(String value, boolean persist);
+    public abstract String getIncentiveName();
 
-    public abstract int getMaxSize();
+    public abstract long getValidUntil();
 
-    public abstract int getPageCount();
+    public abstract boolean isActiveRecurring();
 
-    public abstract String getCountry();
+    public abstract void setCanPurchasePro(boolean canPurchase, boolean commit);
 
-    public abstract boolean isSyncEnabled();
+    public abstract void setLastSeenUpdateCount(int count, boolean commit);
 
-    public abstract void setOutputName(String name, boolean persist);
+    public abstract void clearTspSetup();
 
-    public abstract void setItemCount(long count);
+    public abstract boolean isReminderEmailDigestsEnabled();
 
-    public abstract void setUserCount(int count, boolean persist);
+    public abstract boolean isAutoIncentive();
 
-    public abstract String getBusinessId();
+    public abstract String getSupportUrl();
 
-    public abstract int getNetworkCount();
+    public abstract boolean isNotebookReminderDialogDismissed(String notebookId);
 
-    public abstract int getVisibleCount();
+    public abstract void setDesktopUpsellCheckActive(boolean active);
 
-    public abstract boolean isQuotaLeft();
+    public abstract void setLastServerAccountInfoTimestamp(long timestamp, boolean commit);
 
-    @Deprecated
-    public abstract void setDeprecatedValue(String value);
+    public abstract void setTspSetupStarted();
 
-    public abstract void setSyncTime(long time, boolean persist);
+    public abstract boolean hasShortcutsLocalUpdate();
 
-    public abstract void setEntryIndex(int index, boolean persist);
+    public abstract int getLastAccountState();
 
-    public abstract int getJobLimit();
+    public abstract SyncStatus getSyncStatus();
 
-    public abstract int getGridSize();
+    public abstract boolean isSearchIndexed();
 
-    public abstract long getLastUploadTime();
+    public abstract void setCardscanUrl(String url, boolean commit);
 
-    public abstract boolean isHintShown();
+    public abstract void setLastUserObjectSyncTime(long time);
 
-    public abstract void setNoteStatistics(int notes, int tags, int linkedTags, int notebooks, int linkedNotebooks,
-            int places, int skitches, int businessNotes, int updatedBusinessNotes, int shortcuts,
-            int lastUpdatedBusinessNotes);
+    public abstract void setLastPayType(PayType payType);
 
-    public abstract void setLastQuery(String query, boolean persist);
+    public abstract boolean canAccessBusiness();
 
-    public abstract void setSortOrder(int order, boolean persist);
+    public abstract String getLastDbFilePath();
 
-    @Nullable
-    public abstract String getAlias();
+    public abstract long getTaskLastSyncTime();
 
-    public abstract int getAlertCount();
+    public abstract boolean isSearchIndexingInProgress();
 
-    public abstract String getRegion();
+    public abstract void setCollapsedStacks(String stacks);
 
-    public abstract boolean isLinked();
+    public abstract void setLastUserRefreshTime(long time, boolean commit);
 
-    public abstract void setSyncFlags(boolean flag, boolean persist);
+    public abstract void setLatestRecurringType(int type);
 
-    public abstract void setGridSize(int size);
+    public abstract boolean canPurchaseUpgrade();
 
-    public abstract void setSettingsBundle(PhoneNumberInfo phoneNumberInfo);
+    public abstract long getLastPurchaseCompleted();
 
-    public abstract String getDomain();
+    public abstract PayType getLastPayType();
 
-    public abstract int getBadgeCount();
+    public abstract boolean hasServiceLevel();
 
-    public abstract String getLocale();
+    public abstract void setDrasaNexUrl(String url, boolean commit);
 
-    public abstract boolean containsKey(String key);
+    public abstract void setLocalDefaultBusinessNotebook(String notebook);
 
-    public abstract void addOneTimeTask(@NonNull OneTimeTask task);
+    public abstract void setSubscriptionRecurring(boolean recurring);
 
-    public abstract void setPosition(int position, boolean persist);
+    public abstract boolean canPurchasePlus();
 
-    public abstract void setRegion(String region);
+    public abstract long getLastServerAccountInfoTimestamp();
 
-    public abstract long getLastSyncTime();
+    public abstract int getLatestRecurringType();
 
-    public abstract int getFlags();
+    public abstract boolean getSetupResult();
 
-    public abstract String getAccountType();
+    public abstract void setUserDevicesUsed(int devicesUsed, boolean commit);
 
-    public abstract void invalidate();
+    public abstract void setLocalDefaultNotebook(String notebook);
 
-    public abstract void setTagIndex(String tag, int index);
+    public abstract void setTimeServiceLevel(AccountLevel level);
 
-    public abstract void setPreferenceValue(String preferenceName, boolean persist);
+    public abstract boolean canPurchasePremium();
 
-    public abstract void setVersionCode(int versionCode, boolean persist);
+    public abstract long getLastUserObjectSyncTime();
+
+    public abstract boolean isSubscriptionRecurring();
+
+    public abstract boolean isShortcutsCollapsed();
+
+    public abstract void setCurrentSku(String sku, boolean commit);
+
+    public abstract void setMarketingUrl(String url, boolean commit);
+
+    public abstract void setVipExpireAt(long time);
+
+    public abstract boolean canPurchasePro();
+
+    public abstract long getCurrentStorageUsed();
+
+    public abstract AccountLevel getTimeServiceLevel();
+
+    public abstract boolean isSubscriptionCancellationPending();
+
+    public abstract void setDefaultBusinessCardNotebook(String notebook);
+
+    public abstract void setMaterialSizeMax(long size, boolean commit);
+
+    public abstract void setVipSource(int source);
+
+    public abstract boolean isDesktopUpsellCheckActive();
+
+    public abstract String getLocalDefaultBusinessNotebook();
+
+    public abstract LiveData<AccountLevel> getTimeServiceLevelLiveData();
+
+    public abstract void setPremiumPending(boolean pending, boolean commit);
+
+    public abstract void setDefaultBusinessNotebook(String notebook);
+
+    public abstract void setMessageStoreUrl(String url, boolean commit);
+
+    public abstract void setTwitterEnabled(boolean twitterEnabled, boolean commit);
+
+    public abstract void clean(Context context);
+
+    public abstract String getLocalDefaultNotebook();
+
+    public abstract long getVipExpireAt();
+
+    public abstract boolean isPremiumPending();
+
+    public abstract void setDefaultNotebook(String notebook);
+
+    public abstract void setPremiumExpiration(long expiration, boolean commit);
+
+    public abstract void setUpdatedBusinessNotes(int count);
+
+    public abstract void clearAuthToken();
+
+    public abstract long getLoginDate();
+
+    public abstract int getVipSource();
+
+    public abstract boolean isPremiumRecurring();
+
+    public abstract void setDefaultNotebook(String notebook, boolean commit);
+
+    public abstract void setNoteResourceCountMax(int max, boolean commit);
+
+    public abstract void setUploadLimitEnd(long end, boolean commit);
+
+    public abstract void clearOneTimeTask(AppAccountInfo.OneTimeTask task);
+
+    public abstract AccountSession getLoginInfo();
+
+    public abstract long getUploadLimitEnd();
+
+    public abstract boolean isTspSetupPending();
+
+    public abstract void setDesktopInstallEmailSent(long time);
+
+    public abstract void setNoteSharingEnabled(boolean noteSharingEnable, boolean commit);
+
+    public abstract void setUploadLimit(long limit);
+
+    public abstract void clearPassword();
+
+    public abstract String getMarketingUrl();
+
+    public abstract long getUploadLimit();
+
+    public abstract boolean isTspSetupStarted();
+
+    public abstract void setDesktopUpsellResellDate(long date);
+
+    public abstract void setMaxNoteContentStoredSize(long maxNoteContentStoredSize);
+
+    public abstract void setUploadLimit(long limit, boolean commit);
+
+    public abstract void clearPreferencesSyncState();
+
+    public abstract long getMaterialSizeMax();
+
+    public abstract long getUploaded();
+
+    public abstract boolean canUpgrade();
+
+    public abstract void setDesktopUpsellCheckDone(boolean done);
+
+    public abstract void setNotebookSharingEnabled(boolean notebookSharingEnable, boolean commit);
+
+    public abstract void setUploadedPercentage(int percentage);
+
+    public abstract boolean isShortcutsViewed();
+
+    public abstract String getMessageStoreUrl();
+
+    public abstract int getAdvertisedDeviceLimit();
+
+    public abstract boolean isBusinessUser();
+
+    public abstract void setDisplayUsername(String displayName);
+
+    public abstract void setNoteStoreUrl(String url);
+
+    public abstract void setUploadedPercentage(int percentage, boolean commit);
+
+    public abstract String getDisplayName();
+
+    public abstract String getEmail();
+
+    public abstract boolean isUserBusinessId(int businessId);
+
+    public abstract void setDisplayUsername(String displayName, boolean commit);
+
+    public abstract void setNoteStoreUrl(String url, boolean commit);
+
+    public abstract void setUploaded(long uploaded);
+
+    public abstract long getAccountCreatedDate();
+
+    public abstract long getPremiumExpiration();
+
+    public abstract String getServiceEmail();
+
+    public abstract boolean isBusinessServiceLevel();
+
+    public abstract void setLastEmailConfirm(long time);
+
+    public abstract void setShortcutCount(int count);
+
+    public abstract void setAddedShortcut();
+
+    public abstract String getAuthFailureMsg();
+
+    public abstract ServiceLevel getNextServiceLevel();
+
+    public abstract boolean isBusinessOrPro();
+
+    public abstract void setEmailVerified(boolean verified);
+
+    public abstract void setOneClickAccountCreationDate(long date);
+
+    public abstract void setAdvertisedDeviceLimit(int limit, boolean commit);
+
+    public abstract String getAuthToken();
+
+    public abstract long getNoteSizeMax();
+
+    public abstract int getLinkedNotebookMax();
+
+    public abstract boolean isEmailAvailable();
+
+    public abstract void setEmailVerified(boolean verified, boolean commit);
+
+    public abstract void setOneClickSetPasswordUrl(String url);
+
+    public abstract void setEmail(String email, boolean commit);
+
+    public abstract int getProfileUpdateVersion();
+
+    public abstract String getNoteStoreUrl();
+
+    public abstract String getBoundMobile();
+
+    public abstract boolean hasBusinessWithoutBusinessLevel();
+
+    public abstract boolean applyShareRecord(ShareRecord sn, boolean commit);
+
+    public abstract void setSnoteUploadBlockedUntil(long time);
+
+    public abstract void setEmailAvailable(boolean available);
+
+    public abstract String getProfileName();
+
+    public abstract int getCountByKey(String key);
+
+    public abstract int getNoteResourceCountMax();
+
+    public abstract boolean isPlusServiceLevel();
+
+    public abstract void setReminderEmailDigests(boolean enabled, boolean commit);
+
+    public abstract void setSnoteUploadBlockedUntil(String user, long time);
+
+    public abstract void setServiceEmail(String email, boolean commit);
+
+    public abstract int getServerPort();
+
+    public abstract int getLinkedNotebookCount();
+
+    public abstract String getUserNotebook();
+
+    public abstract boolean isPlusOrAbove();
+
+    public abstract void setEmailGateway(String gateway, boolean commit);
+
+    public abstract void setAccountPrefValue(long value);
+
+    public abstract void setUserId(int id, boolean commit);
+
+    public abstract String getServerUrl();
+
+    public abstract int getLinkedTagCount();
+
+    public abstract int getNotebookMax();
+
+    public abstract boolean isPremiumServiceLevel();
+
+    public abstract void setEncryptedPassword(String password);
+
+    public abstract void setPhotoLastUpdated(long time, boolean commit);
+
+    public abstract void setLinkNotebooksMax(int notebookMaxNumber, boolean commit);
+
+    public abstract int getBusinessId();
+
+    public abstract int getNotebookCount();
+
+    public abstract long getShortcutsLastLocalUpdatedTime();
+
+    public abstract boolean isPremiumOrAbove();
+
+    public abstract void setCounts(int notes, int businessNotes, int places, int tags, int linkedTags, int notebooks, int linkedNotebooks, int skitches, int snotes, int shortcuts, int qmemoNotes);
+
+    public abstract void setPhotoUrl(String photoUrl, boolean commit);
+
+    public abstract void setMailLimitDaily(int limit, boolean commit);
+
+    public abstract String getBusinessName();
+
+    public abstract int getNoteCount();
+
+    public abstract String getUserStoreUrl();
+
+    public abstract boolean isProServiceLevel();
+
+    public abstract void setFacebookEnabled(boolean facebookEnable, boolean commit);
+
+    public abstract void setPreferencesUsn(int usn);
+
+    public abstract void setBoundMobile(PhoneNumberInfo info);
+
+    public abstract String getBizNoteStoreUrl();
+
+    public abstract int getPlaceCount();
+
+    public abstract String getTimezone();
+
+    public abstract boolean matchesUserServiceLevel(String sku);
+
+    public abstract void markOneTimeTaskDone(AppAccountInfo.OneTimeTask task);
+
+    public abstract void setPreferencesUsn(int usn, boolean commit);
+
+    public abstract void setUserNotebook(String notebook);
+
+    public abstract long getLastUpdatedBusinessNotesTime();
+
+    public abstract int getShortcutCount();
+
+    public abstract String getWebSocketUrl();
+
+    public abstract void applyChanges();
+
+    public abstract void setGcmRegistrationId(String registrationId, int appVersion);
+
+    public abstract void setCommerceService(String service, boolean commit);
+
+    public abstract void setNotebookMax(int notebookNumber, boolean commit);
+
 
     /**
      * One-shot tasks recorded per account through addOneTimeTask, hasOneTimeTask and

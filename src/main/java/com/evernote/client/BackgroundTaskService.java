@@ -14,7 +14,7 @@ import com.evernote.messages.EvernoteGCM;
 import com.evernote.messages.MessageManager;
 import com.evernote.messages.WelcomeNotificationsUtil;
 import com.evernote.sync.SyncTaskQueue;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.DebugReport;
 import com.evernote.util.PromoCodeManager;
@@ -106,7 +106,7 @@ public class BackgroundTaskService extends Job {
       EvernoteGCM.getInstance().initialize();
 
       // Any stored override, even one that will not parse, counts as an override here.
-      final boolean overrideInterval = AppPreferences.TestPreferences.overrideBackgroundUpdateInterval.getValue() != null;
+      final boolean overrideInterval = AppPreferences.TestPreferences.overrideBackgroundSchedule.getValue() != null;
       SplitTestManager.getSplitTest().fetchInBackground(overrideInterval);
 
     } catch (Exception ex) {
@@ -142,8 +142,8 @@ public class BackgroundTaskService extends Job {
   }
 
   private static long getTesterDelayMillis() {
-    if (AppServiceLocator.features().isDebugEnabled() || AppServiceLocator.features().isInternalBuild()) {
-      final String testInterval = AppPreferences.TestPreferences.overrideBackgroundUpdateInterval.getValue();
+    if (AppComponents.features().isDebugEnabled() || AppComponents.features().isInternalBuild()) {
+      final String testInterval = AppPreferences.TestPreferences.overrideBackgroundSchedule.getValue();
       if (testInterval != null) {
         int val;
         try {

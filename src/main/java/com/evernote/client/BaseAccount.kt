@@ -20,7 +20,7 @@ import com.evernote.provider.SearchHelper
 import com.evernote.provider.TagUtil
 import com.evernote.ui.avatar.AvatarImageFetcher
 import com.evernote.ui.helper.NoteHelper
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.SessionPrefsStore
 import com.evernote.util.SessionTracker2
 import com.evernote.util.ShortcutUtils
@@ -119,10 +119,10 @@ abstract class BaseAccount internal constructor(
     open val authenticationToken: String?
         get() {
             // Throws rather than returning null, so callers can rely on a non-null token.
-            if (info().getRawText() == null) {
+            if (info().getAuthToken() == null) {
                 throw IllegalStateException("Authentication token is not available")
             }
-            return info().getRawText()
+            return info().getAuthToken()
         }
 
     /**
@@ -138,11 +138,11 @@ abstract class BaseAccount internal constructor(
         get() {
             val info = info()
             // Without the legacy business context a started session alone does not count.
-            return info.isPaused() ||
-                    (legacyBusinessContext && info.isStarted())
+            return info.isPremiumServiceLevel() ||
+                    (legacyBusinessContext && info.isBusinessUser())
         }
 
-    override fun isBusinessLoggedIn(): Boolean = info().isStarted()
+    override fun isBusinessLoggedIn(): Boolean = info().isBusinessUser()
 
     override fun getUserId(): Int {
         return userId
@@ -165,10 +165,14 @@ abstract class BaseAccount internal constructor(
 
     open fun info(): AppAccountInfo = accountInfo
 
+    /** Same as [info]; Java callers read it as getInfo(). */
+    val info: AppAccountInfo
+        get() = info()
+
     /**
      * Built from info() on first access; later realm or label changes are not reflected.
      */
-    private val serviceInfo: ServiceInfo by lazy { AppServiceInfo(info().getRealm(), info().getXLabel()) }
+    private val serviceInfo: ServiceInfo by lazy { AppServiceInfo(info().getServiceHost() ?: "", info().getShardId() ?: "") }
 
     val appState: AppState by lazy { createAppState() }
 
@@ -203,7 +207,7 @@ abstract class BaseAccount internal constructor(
     fun workspaceDao(): WorkspaceRepository = workspaceRepository
 
     open val type: AccountTier
-        get() = when (info().getSyncedUser()) {
+        get() = when (info().getServiceLevel()) {
             ServiceLevel.BASIC, ServiceLevel.PLUS_MINUS -> AccountTier.BASIC
             ServiceLevel.PLUS -> AccountTier.PLUS
             ServiceLevel.PREMIUM -> AccountTier.PREMIUM
@@ -222,9 +226,9 @@ abstract class BaseAccount internal constructor(
     val isLoggedIn: Boolean
         get() {
             val info = info()
-            // Needs a valid account, a non-empty getAuthToken2, and either raw text or an email.
-            return valid && (!TextUtils.isEmpty(info.getAuthToken2()) && (!TextUtils.isEmpty(
-                info.getRawText()
+            // Needs a valid account, a non-empty auth token, and either a username or an email.
+            return valid && (!TextUtils.isEmpty(info.getAuthToken()) && (!TextUtils.isEmpty(
+                info.getUsername()
             ) || !TextUtils.isEmpty(info.getEmail())))
         }
 
@@ -246,10 +250,9 @@ abstract class BaseAccount internal constructor(
     }
 
     override fun toString(): String {
-        // Prints getAuthToken2 under the label username.
         return "Account{" +
                 "mUserId=" + userId +
-                ", username=" + info().getAuthToken2() +
+                ", username=" + info().getUsername() +
                 ", class=" + javaClass.simpleName +
                 ", mLegacyBusinessContext=" + legacyBusinessContext +
                 '}'
@@ -279,7 +282,7 @@ abstract class BaseAccount internal constructor(
     protected open fun createProviderWriteHelper(): ProviderWriteHelper =
         ProviderWriteHelper.create(
             this,
-            AppServiceLocator.clock()
+            AppComponents.clock()
         )
 
     protected open fun createFileHelper(): FileHelper = FileHelper.forAccount(this)

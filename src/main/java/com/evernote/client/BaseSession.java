@@ -10,7 +10,7 @@ import com.evernote.AppPreferences;
 import com.evernote.android.edam.EdamClients;
 import com.evernote.thrift.ThriftException;
 import com.evernote.thrift.transport.TransportException;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import functions.ClientInvoker;
 import notestore.ContactQuery;
@@ -153,7 +153,12 @@ public abstract class BaseSession implements Serializable
         UnsupportedVersionChecker.checkVersion(mUserStoreClient, mUserAgent);
     }
 
-    protected abstract BaseAccount getLoggedInAccount();
+    public abstract BaseAccount getLoggedInAccount();
+
+    /** The account this session works for (same as getLoggedInAccount). */
+    public BaseAccount getAccount() {
+        return getLoggedInAccount();
+    }
 
     /*
      * Synchronized so that we're sure auth can only happen in some
@@ -267,7 +272,7 @@ public abstract class BaseSession implements Serializable
         try {
             // If the temp-file path lookup fails, the error is logged and the client is built with
             // a null file instead of failing construction.
-            tempFile = new File(AppServiceLocator.file().getPath());
+            tempFile = new File(AppComponents.file().getPath());
         }
         catch (Exception e) {
             LOGGER.error("BaseSession::error" + e.toString(), null);
@@ -305,7 +310,7 @@ public abstract class BaseSession implements Serializable
             // userInfoUpdated() apply only to users that have a local account in the account
             // manager.
             mUser = mUserStoreClient.getUser(getAuthenticationToken());
-            if (mUser != null && AppServiceLocator.accountManager().getAccount(mUser.getId()) != null) {
+            if (mUser != null && AppComponents.accountManager().getAccount(mUser.getId()) != null) {
                 // A second user-store round trip; getAuthenticationToken() re-enters the lock that
                 // is already held.
                 SubscriptionStatus subscriptionStatus = mUserStoreClient.getSubscriptionInfo(getAuthenticationToken());
@@ -830,7 +835,7 @@ public abstract class BaseSession implements Serializable
             getRequest.a("If-Modified-Since", "x");
             try {
                 // Execute the request
-                Response response = AppServiceLocator.httpClient().newCall(getRequest.build()).execute();
+                Response response = AppComponents.httpClient().newCall(getRequest.build()).execute();
 
                 entity = response.body();
                 // A non-2xx status goes to the catch below as an Exception. It is rethrown as a
@@ -906,7 +911,7 @@ public abstract class BaseSession implements Serializable
     {
         File tempFile = null;
         try {
-            tempFile = new File((AppServiceLocator.file().getPath()));
+            tempFile = new File((AppComponents.file().getPath()));
         }
         catch (Exception e) {
             LOGGER.error("getSyncConnection", e);
@@ -924,7 +929,7 @@ public abstract class BaseSession implements Serializable
         File tempFile = null;
         try {
 
-            tempFile = new File((AppServiceLocator.file().getPath()));
+            tempFile = new File((AppComponents.file().getPath()));
         }
         catch (Exception e) {
             LOGGER.error("getSyncConnection", e);

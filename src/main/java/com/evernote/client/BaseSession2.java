@@ -7,12 +7,12 @@ import androidx.annotation.NonNull;
 import com.evernote.android.edam.EdamClients;
 import com.evernote.thrift.TException;
 import com.evernote.ui.helper.BootstrapHelper;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CrashReporter;
 
-import edam.AccountInfo2;
+import bootstrap.AccountInfo2;
 import edam.BootstrapClient;
-import edam.BootstrapInfo;
+import bootstrap.BootstrapInfo;
 import edam.EmailCheckRequest;
 import edam.EmailCheckResult;
 
@@ -79,7 +79,7 @@ public class BaseSession2 {
             return RxJavaPlugins.onAssembly(new SingleFromCallable<EmailCheckResult>(new Callable<EmailCheckResult>() {
                 @Override
                 public EmailCheckResult call() throws Exception {
-                    File file = new File(AppServiceLocator.file().getPath(0));
+                    File file = new File(AppComponents.file().getPath(0));
                     String serviceHost = BootstrapHelper.getInstance().getServiceHost();
                     logger.debug("checkEmailExists(): " + serviceHost, null);
                     BootstrapClient client = EdamClients.createClient(serviceHost, file);
@@ -204,7 +204,7 @@ public class BaseSession2 {
         int i = 0;
         try {
             // The client is built with a null file when the path lookup fails.
-            file = new File(AppServiceLocator.file().getPath(0));
+            file = new File(AppComponents.file().getPath(0));
         } catch (Exception e) {
             logger.error(ApiHelpers.newBuilderWith("BaseSession::error").append(e.toString()).toString(), null);
             file = null;

@@ -14,7 +14,7 @@ import com.evernote.ui.helper.StateHelper;
 import com.evernote.ui.helper.SyncStatus;
 import com.obnevio.servicelevel.entity.LatestRecurringType;
 
-import c3.Logger2;
+import logging.Logger2;
 import app.auth.PhoneNumberInfo;
 import app.auth.ServiceLevel;
 import app.auth.ShareRecord;

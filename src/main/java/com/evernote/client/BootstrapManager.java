@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.evernote.Evernote;
 import com.evernote.ui.helper.BootstrapHelper;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -18,10 +18,10 @@ import java.util.Locale;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import build.BuildInfo;
-import edam.AccountInfo2;
+import buildinfo.BuildInfo;
+import bootstrap.AccountInfo2;
 import edam.LocalizedString;
-import edam.ProfileSettings;
+import bootstrap.ProfileSettings;
 import logging.Logger2;
 import util.ApiHelpers;
 
@@ -100,7 +100,7 @@ public class BootstrapManager {
     public static boolean bootstrapFileMissing() {
         boolean exists;
         try {
-            exists = new File(AppServiceLocator.file().getDataDirectory(), "bootstrap").exists();
+            exists = new File(AppComponents.file().getDataDirectory(), "bootstrap").exists();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             exists = false;
@@ -132,7 +132,7 @@ public class BootstrapManager {
         }
         try {
             try {
-                File file = new File(AppServiceLocator.file().getDataDirectory(), "bootstrap");
+                File file = new File(AppComponents.file().getDataDirectory(), "bootstrap");
                 fileReader = new FileReader(file);
                 // Reads the whole file in 1024-char chunks, so a 2500-char file takes three reads
                 // before read returns -1.

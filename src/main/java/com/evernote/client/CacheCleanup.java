@@ -1,5 +1,7 @@
 package com.evernote.client;
 
+import com.evernote.AppPreferences2;
+
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.content.SharedPreferences;
@@ -10,15 +12,14 @@ import com.evernote.Evernote;
 import com.evernote.provider.ProviderUtils;
 import com.evernote.util.MemoryUtils;
 
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * Commits are deliberate; persistence is written synchronously.
  */
 @SuppressLint("CommitPrefEdits")
 public class CacheCleanup {
 
-    protected static final Logger LOG = new Logger(CacheCleanup.class.getSimpleName(), null);
+    protected static final Logger2 LOG = new Logger2(CacheCleanup.class.getSimpleName(), null);
 
     /**
      * Tried from oldest to newest: 60, 30, then 15 days.
@@ -38,7 +39,7 @@ public class CacheCleanup {
         synchronized (lock) {
             if (forceReload || lastCleanupTime == 0) {
                 try {
-                    SharedPreferences pref = AppPreferences.getAppPreferences(Evernote.getAppContext());
+                    SharedPreferences pref = AppPreferences2.getAppPreferences(Evernote.getAppContext());
                     // A default of 1 keeps an absent key from reading as 0, so loading does not
                     // repeat.
                     lastCleanupTime = pref.getLong("CLEANUP_LAST_TIME_PREFKEY", 1);
@@ -147,7 +148,7 @@ public class CacheCleanup {
             // are never persisted.
             if (lastCleanupTime != 0 && lastCleanupTime != 1) {
                 try {
-                    AppPreferences.getAppPreferences(Evernote.getAppContext()).edit()
+                    AppPreferences2.getAppPreferences(Evernote.getAppContext()).edit()
                             .putLong("CLEANUP_LAST_TIME_PREFKEY", lastCleanupTime)
                             .putLong("CLEANUP_LAST_STORAGE_OCCUPIED_PREFKEY", lastStorageOccupied)
                             .putInt("CLEANUP_LAST_DAYOFFSET_PREFKEY", lastDayOffset).commit();

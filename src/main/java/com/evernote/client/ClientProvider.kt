@@ -11,6 +11,6 @@ class ClientProvider(private val accountProvider: Provider<BaseAccount>, private
         val account = accountProvider.get()
         val fileSupport = fileSupportProvider.get()
         // A fresh client on every call, using the account's xName and the export directory.
-        return EdamClients.create(account.info().getXName(), File(fileSupport.exportDir))
+        return EdamClients.create(account.info().getServiceHost(), File(fileSupport.exportDir))
     }
 }

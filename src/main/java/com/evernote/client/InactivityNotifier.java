@@ -5,11 +5,11 @@ import android.text.TextUtils;
 
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.NotificationHelper;
 import com.evernote.util.TimeUtils;
 
-import build.BuildInfo;
+import buildinfo.BuildInfo;
 import logging.Logger2;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class InactivityNotifier {
     private static boolean isTestInactiveFlagSet() {
         if (BuildInfo.from(Evernote.getAppContext()).isDevBuild() || BuildInfo.from(Evernote.getAppContext()).isDebugBuild()) {
             try {
-                if ((new File(AppServiceLocator.file().rootPath() + "/testInactive")).exists()) {
+                if ((new File(AppComponents.file().rootPath() + "/testInactive")).exists()) {
                     return true;
                 }
             } catch (Exception e3) {
@@ -49,7 +49,7 @@ public class InactivityNotifier {
                 return false;
             }
 
-            if (AppServiceLocator.features().isInactiveNotificationBlocked(acc)) {
+            if (AppComponents.features().isInactiveNotificationBlocked(acc)) {
                 LOG.debug("Skipping inactive notification", null);
                 return false;
             }

@@ -127,7 +127,7 @@ public class LinkedNoteStoreClient extends BaseSession {
 
     @Nullable
     @Override
-    protected BaseAccount getLoggedInAccount() {
+    public BaseAccount getLoggedInAccount() {
         return mEvernoteSession.getLoggedInAccount();
     }
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import converter.StringConverter;
+import query.StringConverter;
 import app.auth.LinkedNotebook;
 import app.auth.NoteRefStruct;
 import app.auth.SharedNotebook;

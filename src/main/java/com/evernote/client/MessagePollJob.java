@@ -3,7 +3,7 @@ package com.evernote.client;
 import androidx.annotation.NonNull;
 
 import com.evernote.android.job.Job;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import logging.Logger2;
 
@@ -16,8 +16,8 @@ public class MessagePollJob extends Job {
     protected Job.Result onRunJob(Job.Params params) {
         // When the params name no account, the job falls back to the active or default account.
         // The job always reports SUCCESS and is never retried.
-        BaseAccount acct = AppServiceLocator.accountManager().getAccountFromParams(params.a());
-        MessageSyncService.startServiceAction((acct == null) ? AppServiceLocator.accountManager().getActiveAccountOrDefault() : acct, "com.evernote.client.MessageStoreSyncService.POLLING_SYNC_ACTION", null);
+        BaseAccount acct = AppComponents.accountManager().getAccountFromParams(params.a());
+        MessageSyncService.startServiceAction((acct == null) ? AppComponents.accountManager().getActiveAccountOrDefault() : acct, "com.evernote.client.MessageStoreSyncService.POLLING_SYNC_ACTION", null);
         return Job.Result.SUCCESS;
     }
 }

@@ -3,7 +3,7 @@ package com.evernote.client;
 import androidx.annotation.NonNull;
 
 import com.evernote.android.job.Job;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import logging.Logger2;
 
@@ -17,8 +17,8 @@ public class MessageSendJob extends Job {
     protected Job.Result onRunJob(Job.Params params) {
         // When no account is found, the job uses the active or default account. The job always
         // reports success and is never retried.
-        BaseAccount acct = AppServiceLocator.accountManager().getAccountFromParams(params.a());
-        MessageSyncService.startServiceAction((acct == null) ? AppServiceLocator.accountManager().getActiveAccountOrDefault() : acct, "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION", null);
+        BaseAccount acct = AppComponents.accountManager().getAccountFromParams(params.a());
+        MessageSyncService.startServiceAction((acct == null) ? AppComponents.accountManager().getActiveAccountOrDefault() : acct, "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION", null);
         return Job.Result.SUCCESS;
     }
 }

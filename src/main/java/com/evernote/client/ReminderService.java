@@ -21,7 +21,7 @@ import com.evernote.asynctask.ReminderAsyncTask;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.provider.EvernoteProvider;
 import com.evernote.task.ui.activity.TaskDetailActivity;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.ReminderUtil;
 import com.evernote.util.ReminderUtil.ReminderItem;
@@ -37,7 +37,7 @@ import java.util.TreeMap;
 import extras.AccountQuery;
 import app.space.LinkUtils;
 import logging.Logger2;
-import schedulers.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.task.TaskRepository;
 
 public class ReminderService extends EvernoteJobIntentService {
@@ -187,7 +187,7 @@ public class ReminderService extends EvernoteJobIntentService {
 
                             // A reminder whose account can no longer be found is skipped without
                             // logging.
-                            BaseAccount account = AppServiceLocator.accountManager().getAccountById(accountIds[i]);
+                            BaseAccount account = AppComponents.accountManager().getAccountById(accountIds[i]);
                             if (account != null) {
                                 ReminderUtil.ReminderItem reminderItem;
                                 String guid;
@@ -253,7 +253,7 @@ public class ReminderService extends EvernoteJobIntentService {
 
             // The experiment is invalidated as soon as any account has a personal or linked
             // reminder. A query that throws is logged, and the next query or account is tried.
-            if (AppPreferences.FIRST_REMINDER_EXPERIMENT.isActive()) {
+            if (AppPreferences.firstReminderExperiment.isActive()) {
                 boolean hasReminders = false;
                 Iterator<?> accounts = android.support.v4.media.b_2.t();
                 while (accounts.hasNext()) {
@@ -280,7 +280,7 @@ public class ReminderService extends EvernoteJobIntentService {
                 }
 
                 if (hasReminders) {
-                    AppPreferences.FIRST_REMINDER_EXPERIMENT.invalidate();
+                    AppPreferences.firstReminderExperiment.invalidate();
                     LOG.info("ReminderService.scheduleJob: lets invalidate first reminder experiment since number of reminders is non-zero", null);
                 }
             }
@@ -322,7 +322,7 @@ public class ReminderService extends EvernoteJobIntentService {
 
                     if (InactivityReceiver.shouldSendNotification(context, account)) {
                         NotificationUtil.showInactiveNotification(context, account);
-                        AppPreferences.INACTIVE_NOTIFICATION_SENT.set(true);
+                        AppPreferences.userInactiveNotificationSent.set(true);
                         InactivityReceiver.LOG.info("InactivityReceiver:sendInactiveNotificationIfNeeded notification sent", null);
                         break; // just one
                     }
@@ -363,7 +363,7 @@ public class ReminderService extends EvernoteJobIntentService {
         // to the boolean-extra checks below.
         if(!TextUtils.isEmpty(action)) {
             final String newAction = intent.getAction();
-            final AccountManager am = AppServiceLocator.accountManager();
+            final AccountManager am = AppComponents.accountManager();
             BaseAccount account = am.accountFromIntent(intent);
             // When the intent names no account, the default account is used.
             if (account == null) {
@@ -450,7 +450,7 @@ public class ReminderService extends EvernoteJobIntentService {
         final boolean isTaskNotification = intent.getBooleanExtra("EXTRA_REMINDER_TYPE_FLAG", false);
         final boolean isFleFirstReminder = intent.getBooleanExtra("EXTRA_IS_FLE_FIRST_REMINDER", false);
 
-        final AccountManager am = AppServiceLocator.accountManager();
+        final AccountManager am = AppComponents.accountManager();
         BaseAccount account = am.accountFromIntent(intent);
         if (account == null) {
             account = am.getDefaultAccount();
@@ -487,7 +487,7 @@ public class ReminderService extends EvernoteJobIntentService {
                     Tracker.trackEventWithExtra("task", "notification_sys", "sys_finish", null);
                     // Task completion runs on the IO scheduler and is not awaited; the method
                     // returns before it finishes.
-                    new TaskRepository(account).setTaskFinishedByGuid(noteGuid, true).subscribeOn(IoSchedulers.io()).subscribe();
+                    new TaskRepository(account).setTaskFinishedByGuid(noteGuid, true).subscribeOn(Schedulers.io()).subscribe();
                 }else {
                     ReminderAsyncTask.clearReminderCommon(context, account,noteGuid,linkedNBGuid, true, true);
                 }
@@ -526,7 +526,7 @@ public class ReminderService extends EvernoteJobIntentService {
                     }
                 }else {
                     Intent notifIntent = new Intent(Intent.ACTION_VIEW);
-                    AppServiceLocator.accountManager().putAccountInIntent(notifIntent, account);
+                    AppComponents.accountManager().putAccountInIntent(notifIntent, account);
                     notifIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     Uri noteUri = LinkUtils.getNoteUri(account, noteGuid, linkedNBGuid);
                     // The note URI is validated before it is attached. A failure is caught below,
@@ -602,7 +602,7 @@ public class ReminderService extends EvernoteJobIntentService {
      * skip this request if the service already ran in this process.
      */
     public static void startOnBoot() {
-        if(!AppServiceLocator.accountManager().hasActiveAccount()) {
+        if(!AppComponents.accountManager().hasActiveAccount()) {
             return;
         }
 
@@ -620,7 +620,7 @@ public class ReminderService extends EvernoteJobIntentService {
         long start = System.nanoTime();
 
         try {
-            final AccountManager am = AppServiceLocator.accountManager();
+            final AccountManager am = AppComponents.accountManager();
             BaseAccount account = am.accountFromIntent(intent);
             if (account == null) {
                 account = am.getDefaultAccount();

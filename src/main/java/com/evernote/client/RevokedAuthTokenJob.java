@@ -7,11 +7,11 @@ import androidx.annotation.NonNull;
 import com.evernote.android.job.Job;
 import com.evernote.android.job.JobManager;
 import com.evernote.android.job.JobRequest;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.TimeUtils;
 
-import accounts.AccountQuery;
+import params.AccountQuery;
 import logging.Logger2;
 
 public class RevokedAuthTokenJob extends Job {
@@ -22,7 +22,7 @@ public class RevokedAuthTokenJob extends Job {
         // Only the first job whose extras resolve to this account is cancelled; any further match
         // is left scheduled.
         for (JobRequest jobRequest : JobManager.t().k("RevokedAuthTokenJob")) {
-            if (baseAccount.equals(AppServiceLocator.accountManager().accountFromExtras(jobRequest.g()))) {
+            if (baseAccount.equals(AppComponents.accountManager().accountFromExtras(jobRequest.g()))) {
                 JobManager.t().d(jobRequest.l());
                 logger.verbose("RevokedAuthTokenService:cancelJob", null);
                 return;
@@ -42,7 +42,7 @@ public class RevokedAuthTokenJob extends Job {
             jobRequestBuilder.A(j);
             // The account is stored in the job extras so that the job can find it again when it
             // runs.
-            jobRequestBuilder.z(AppServiceLocator.accountManager().putAccount(new AccountQuery(), baseAccount));
+            jobRequestBuilder.z(AppComponents.accountManager().addAccountExtraToParams(new AccountQuery(), baseAccount));
             jobRequestBuilder.w().E();
             logger.debug("Init RevokedAuthTokenService: " + j + "ms", null);
         }
@@ -51,7 +51,7 @@ public class RevokedAuthTokenJob extends Job {
     @Override
     @NonNull
     protected Job.Result onRunJob(Job.Params params) {
-        BaseAccount account = AppServiceLocator.accountManager().accountFromExtras(params.a());
+        BaseAccount account = AppComponents.accountManager().accountFromExtras(params.a());
         // A missing account or one that has logged in again ends the job for good and shows no
         // notification.
         if (account == null || account.isLoggedIn()) {

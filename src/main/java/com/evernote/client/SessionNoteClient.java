@@ -56,7 +56,7 @@ public class SessionNoteClient extends BaseSession {
 
     @Override // com.evernote.client.BaseSession
     @Nullable
-    protected BaseAccount getLoggedInAccount() {
+    public BaseAccount getLoggedInAccount() {
         return this.mEvernoteSession.getLoggedInAccount();
     }
 

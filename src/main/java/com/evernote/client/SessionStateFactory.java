@@ -5,9 +5,9 @@ import android.content.Context;
 import com.evernote.messaging.ComponentSwitch;
 import com.evernote.storage.StorageUtil;
 import com.evernote.util.AuthCookieManager;
-import com.evernote.util.StoragePathProvider;
+import com.evernote.util.FileStorage;
 
-import deps.AccountDependency;
+import accountstore.AccountStore;
 import factory.Factory;
 import inject.Provider;
 import notification.channel.ChannelRegistrar;
@@ -20,12 +20,12 @@ public final class SessionStateFactory implements Factory {
     private final Provider<Context> contextProvider;
     private final Provider<ComponentSwitch> componentSwitchProvider;
     private final Provider<StorageUtil> storageUtilProvider;
-    private final Provider<AccountDependency> accountDependencyProvider;
+    private final Provider<AccountStore> accountDependencyProvider;
     private final Provider<ChannelRegistrar> channelRegistrarProvider;
-    private final Provider<StoragePathProvider> storagePathProvider;
+    private final Provider<FileStorage> storagePathProvider;
     private final Provider<AuthCookieManager> authCookieManagerProvider;
 
-    public SessionStateFactory(Provider<Context> contextProvider, Provider<ComponentSwitch> componentSwitchProvider, Provider<StorageUtil> storageUtilProvider, Provider<AccountDependency> accountDependencyProvider, Provider<ChannelRegistrar> channelRegistrarProvider, Provider<StoragePathProvider> storagePathProvider, Provider<AuthCookieManager> authCookieManagerProvider) {
+    public SessionStateFactory(Provider<Context> contextProvider, Provider<ComponentSwitch> componentSwitchProvider, Provider<StorageUtil> storageUtilProvider, Provider<AccountStore> accountDependencyProvider, Provider<ChannelRegistrar> channelRegistrarProvider, Provider<FileStorage> storagePathProvider, Provider<AuthCookieManager> authCookieManagerProvider) {
         this.contextProvider = contextProvider;
         this.componentSwitchProvider = componentSwitchProvider;
         this.storageUtilProvider = storageUtilProvider;
@@ -40,12 +40,12 @@ public final class SessionStateFactory implements Factory {
         Provider<Context> contextProvider = this.contextProvider;
         Provider<ComponentSwitch> componentSwitchProvider = this.componentSwitchProvider;
         Provider<StorageUtil> storageUtilProvider = this.storageUtilProvider;
-        Provider<AccountDependency> accountDependencyProvider = this.accountDependencyProvider;
+        Provider<AccountStore> accountDependencyProvider = this.accountDependencyProvider;
         Provider<ChannelRegistrar> channelRegistrarProvider = this.channelRegistrarProvider;
-        Provider<StoragePathProvider> storagePathProvider = this.storagePathProvider;
+        Provider<FileStorage> storagePathProvider = this.storagePathProvider;
         Provider<AuthCookieManager> authCookieManagerProvider = this.authCookieManagerProvider;
         // The argument order must match the AccountManager constructor. The casts rely on each
         // provider yielding the declared type.
-        return new AccountManager((Context)contextProvider.get(), (ComponentSwitch)componentSwitchProvider.get(), (StorageUtil)storageUtilProvider.get(), (AccountDependency)accountDependencyProvider.get(), (ChannelRegistrar)channelRegistrarProvider.get(), (StoragePathProvider)storagePathProvider.get(), (AuthCookieManager)authCookieManagerProvider.get());
+        return new AccountManager((Context)contextProvider.get(), (ComponentSwitch)componentSwitchProvider.get(), (StorageUtil)storageUtilProvider.get(), (AccountStore)accountDependencyProvider.get(), (ChannelRegistrar)channelRegistrarProvider.get(), (FileStorage)storagePathProvider.get(), (AuthCookieManager)authCookieManagerProvider.get());
     }
 }

@@ -35,7 +35,7 @@ import errors.AuthException;
 import errors.ErrorCode;
 import errors.ServiceException;
 import logging.Logger2;
-import sync.NoteSyncHelper;
+import com.evernote.client.NoteSyncHelper;
 import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.provider.ProviderQueries;

@@ -22,7 +22,7 @@ import com.evernote.provider.EvernoteDatabaseHelper;
 import com.evernote.provider.ProviderUtils;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.storage.StorageUtil;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.MemoryUtils;
@@ -54,7 +54,7 @@ public class StorageMigrationJob extends Job
     }
     
     protected static final Logger2 log = new Logger2(StorageMigrationJob.class.getSimpleName(), null);
-    public static final boolean verbose = AppServiceLocator.features().isVerboseLogging();
+    public static final boolean verbose = AppComponents.features().isVerboseLogging();
 
     protected static final long delayMillis = TimeUnit.MINUTES.toMillis(10);
 
@@ -347,7 +347,7 @@ public class StorageMigrationJob extends Job
     public static void setupMigrateService2(AppAccountInfo info) {
         // Test scenarios are only read in non-public, non-release builds; scenario 1 keeps
         // external storage by disabling migration.
-        if (!AppServiceLocator.features().isPublicBuild() && !AppServiceLocator.features().isReleaseBuild()) {
+        if (!AppComponents.features().isPublicBuild() && !AppComponents.features().isReleaseBuild()) {
             StorageMigrationJob.loadTestScenario();
             if (testScenario == 1) {
                 log.debug("setupMigrateService(): disabled because TEST_SCENARIO_USE_EXTERNAL_MEMORY_ON_LOGIN", null);
@@ -362,7 +362,7 @@ public class StorageMigrationJob extends Job
                 loadMigrationPersistencesIfNeeded2();
 
                 // Determine path
-                usesInternalStorage = AppServiceLocator.file().isEvernoteDataPathInternal();
+                usesInternalStorage = AppComponents.file().isEvernoteDataPathInternal();
 
                 // Rooted devices are never auto-migrated; they fall through to the status handling
                 // below.
@@ -469,7 +469,7 @@ public class StorageMigrationJob extends Job
             log.debug("startSyncAndSetReceiver(): start", null);
         }
 
-        BaseAccount account = AppServiceLocator.defaultAccount();
+        BaseAccount account = AppComponents.defaultAccount();
         // On external storage with no dirty notes there is nothing to sync first, so only the free
         // space is rechecked and no receiver is registered.
         if (!usesInternalStorage && account.notes().getDirtyNoteCount() <= 0) {
@@ -512,8 +512,8 @@ public class StorageMigrationJob extends Job
     }
 
     private static void switchPrefsToInternalStorage2(BaseAccount account) throws Exception {
-        String oldPath = AppServiceLocator.file().getCurrentPath();
-        String newPath = AppServiceLocator.file().getInternalPath();
+        String oldPath = AppComponents.file().getCurrentPath();
+        String newPath = AppComponents.file().getInternalPath();
 
         // current path contains storage
         String filePath = account.getInfo().getCategory();
@@ -566,7 +566,7 @@ public class StorageMigrationJob extends Job
             } else {
                 // try again
                 if (allowClearCache) {
-                    BaseAccount account = AppServiceLocator.accountManager().getAccount();
+                    BaseAccount account = AppComponents.accountManager().getAccount();
                     try {
                         ProviderUtils.clearCache(context, account, false, null);
                     } catch (Exception e) {
@@ -640,8 +640,8 @@ public class StorageMigrationJob extends Job
     public static boolean isDeviceRooted()
 	{
         boolean isRooted = false;
-        boolean useRootTest = AppServiceLocator.features().isPublicBuild();
-        if (!useRootTest && !AppServiceLocator.features().isReleaseBuild() && !AppServiceLocator.features().isRootCheckForced())
+        boolean useRootTest = AppComponents.features().isPublicBuild();
+        if (!useRootTest && !AppComponents.features().isReleaseBuild() && !AppComponents.features().isRootCheckForced())
         {
             return false;
         }
@@ -739,7 +739,7 @@ public class StorageMigrationJob extends Job
      */
     public static int loadTestScenario(){
         testScenario = 0;
-        if (!AppServiceLocator.features().isPublicBuild() && !AppServiceLocator.features().isReleaseBuild()) {
+        if (!AppComponents.features().isPublicBuild() && !AppComponents.features().isReleaseBuild()) {
             final String scenario = AppPreferences.TestPreferences.storageMigrationScenario.value();
 
             if (scenario!=null) {
@@ -760,7 +760,7 @@ public class StorageMigrationJob extends Job
 	 */
     private static void migrateUserData2(Context context) {
         // logged out will not be able to continue migration
-        BaseAccount account = AppServiceLocator.defaultAccount();
+        BaseAccount account = AppComponents.defaultAccount();
         // Without a logged-in account there is no data path to migrate, so nothing is changed.
         if (!account.isLoggedIn()) {
             log.debug("migrateUserData(): not logged in", null);
@@ -797,8 +797,8 @@ public class StorageMigrationJob extends Job
             } else {
 
                 // 2 - FILES THINGS
-                File src = new File(AppServiceLocator.file().getExternalPath());
-                File dst = new File(AppServiceLocator.file().getInternalPath());
+                File src = new File(AppComponents.file().getExternalPath());
+                File dst = new File(AppComponents.file().getInternalPath());
 
                 // TEST SCENARIOS: Force out of space state
                 if ( hasEnoughFreeSpace(context) &&
@@ -886,7 +886,7 @@ public class StorageMigrationJob extends Job
                                     // 4.1.2 - KILL PROCESS
                                     AppPreferences.disableSync.reset();
                                     Thread.sleep(2000);
-                                    AppServiceLocator.evernoteProcess().kill();
+                                    AppComponents.evernoteProcess().kill();
                                 }
 
                             } else {
@@ -1047,13 +1047,13 @@ public class StorageMigrationJob extends Job
             }
             // Migration runs only in the background; it is checked again after the delay because
             // the app may have become visible meanwhile.
-            if(AppServiceLocator.visibility().isAppVisible() || AppServiceLocator.accountManager().isBusy()) {
+            if(AppComponents.visibility().isAppVisible() || AppComponents.accountManager().isBusy()) {
                 Tracker.sendScreen("internal_android_data_storage", "copying_from_external_v705", "copying_not_bgr", null);
                 return;
             }
             // wait to give enough time to the app to start up
             try { Thread.sleep(3000); } catch (InterruptedException e) {}
-            if(AppServiceLocator.visibility().isAppVisible() || AppServiceLocator.accountManager().isBusy()) {
+            if(AppComponents.visibility().isAppVisible() || AppComponents.accountManager().isBusy()) {
                 Tracker.sendScreen("internal_android_data_storage", "copying_from_external_v705", "copying_not_bgr", null);
                 return;
             }
@@ -1121,7 +1121,7 @@ public class StorageMigrationJob extends Job
 			}
 
             // remove any data that was a copy from the previous attempt
-            File migrateDir = new File(AppServiceLocator.file().getMigrationTargetPath(Evernote.getAppContext()));
+            File migrateDir = new File(AppComponents.file().getMigrationTargetPath(Evernote.getAppContext()));
             // Leftovers from an earlier interrupted or failed copy are removed first so the new
             // copy starts from an empty target, keeping dot files, "ga*" files and "bootstrap".
             StorageMigrationJob.deleteStorageFiles(migrateDir, true);
@@ -1300,10 +1300,10 @@ public class StorageMigrationJob extends Job
         try {
             String path = "";
             if (internal) {
-                path = AppServiceLocator.file().getCurrentPath();
+                path = AppComponents.file().getCurrentPath();
             }
             else {
-                path = AppServiceLocator.file().getInternalPath();
+                path = AppComponents.file().getInternalPath();
             }
             File dir = new File(path);
             if (dir.exists()) {

@@ -14,7 +14,7 @@ import com.obnevio.evertask.R
  * Sync events which can be turned into broadcast intents
  */
 sealed class SyncBroadcast(
-        open val account: Account?,
+        open val account: BaseAccount?,
         open val silent: Boolean = false) {
 
     /**
@@ -33,7 +33,7 @@ sealed class SyncBroadcast(
      * guid: the guid of the notebook
      * newNotebookName: the new name of the notebook
      */
-    data class NotebookRenamed(override val account: Account?,
+    data class NotebookRenamed(override val account: BaseAccount?,
                                val guid: String?,
                                private val newNotebookName: String?) : SyncBroadcast(account) {
         override fun buildIntent(): Intent =
@@ -49,7 +49,7 @@ sealed class SyncBroadcast(
     /**
      * Notifies that the notebooks got updated
      */
-    data class NotebookUpdated(override val account: Account) : SyncBroadcast(account) {
+    data class NotebookUpdated(override val account: BaseAccount) : SyncBroadcast(account) {
         override fun buildIntent(): Intent = Intent("com.obnevio.action.NOTEBOOK_UPDATED")
     }
 
@@ -57,7 +57,7 @@ sealed class SyncBroadcast(
      * Notifies that a linked notebook was updated
      */
     data class LinkedNotebookUpdated(
-            override val account: Account?,
+            override val account: BaseAccount?,
             val guid: String) : SyncBroadcast(account = account) {
         /**
          * No intent is built for this event; only the event object itself carries the guid.
@@ -68,25 +68,25 @@ sealed class SyncBroadcast(
     /**
      * Notifies that the shortcuts got updated
      */
-    data class ShortcutsUpdated(override val account: Account) : SyncBroadcast(account) {
+    data class ShortcutsUpdated(override val account: BaseAccount) : SyncBroadcast(account) {
         override fun buildIntent(): Intent = Intent("com.obnevio.action.SHORTCUTS_UPDATED")
     }
 
     /**
      * Sync is starting
      */
-    data class SyncStarted(override val account: Account?) : SyncBroadcast(account), ProgressProvider {
+    data class SyncStarted(override val account: BaseAccount?) : SyncBroadcast(account), ProgressProvider {
         override fun buildIntent(): Intent = Intent("com.obnevio.action.SYNC_STARTED")
         override val progress: SyncStatus = SyncStatus(
                 account = account,
-                message = context.getString(R.string.sync_started))
+                statusMsg = context.getString(R.string.sync_started))
     }
 
     /**
      * The current session just
      * got logged
      */
-    data class SessionLogged(override val account: Account?,
+    data class SessionLogged(override val account: BaseAccount?,
                              private val count: Int) : SyncBroadcast(account) {
         override fun buildIntent(): Intent =
                 Intent("com.evernote.session.SESSION_LOGGED")
@@ -97,7 +97,7 @@ sealed class SyncBroadcast(
      * Reports the upload quota ratio
      */
     data class QuotaStatus(
-            override val account: Account?,
+            override val account: BaseAccount?,
             private val uploadRatio: Int) : SyncBroadcast(account) {
         override fun buildIntent(): Intent =
                 Intent("com.obnevio.action.QUOTA_STATUS")
@@ -108,7 +108,7 @@ sealed class SyncBroadcast(
      * Service level updates detected
      */
     data class ServiceLevelChanged(
-            override val account: Account?,
+            override val account: BaseAccount?,
             private val newServiceLevel: ServiceLevel,
             private val oldServiceLevel: ServiceLevel): SyncBroadcast(account) {
         override fun buildIntent(): Intent =
@@ -122,14 +122,14 @@ sealed class SyncBroadcast(
     /**
      * A new linked notebook is added
      */
-    data class LinkedNotebookAdded(override val account: Account?): SyncBroadcast(account = account) {
+    data class LinkedNotebookAdded(override val account: BaseAccount?): SyncBroadcast(account = account) {
         override fun buildIntent(): Intent  = Intent("com.obnevio.action.ACTION_LINKED_NOTEBOOK_ADDED")
     }
 
     /**
      * The sync of an account is completed
      */
-    data class AccountSyncCompleted(override val account: Account): SyncBroadcast(account = account) {
+    data class AccountSyncCompleted(override val account: BaseAccount): SyncBroadcast(account = account) {
         /**
          * This completion has no intent; listeners only see the event object.
          */
@@ -139,7 +139,7 @@ sealed class SyncBroadcast(
     /**
      * Notify that a notebook has been deleted locally
      */
-    data class NotebookLocalDeleted(override val account: Account,
+    data class NotebookLocalDeleted(override val account: BaseAccount,
                                     private val guid: String) : SyncBroadcast(account) {
         override fun buildIntent(): Intent = Intent("com.obnevio.action.NOTEBOOK_LOCAL_DELETED")
                 .putExtra("notebook_guid", guid)
@@ -148,7 +148,7 @@ sealed class SyncBroadcast(
     /**
      * Notify that the metadata sync phase is complete
      */
-    data class MetadataDone(override val account: Account?,
+    data class MetadataDone(override val account: BaseAccount?,
                             private val firstSync: Boolean) : SyncBroadcast(account), ProgressProvider {
         /**
          * The first-sync flag picks both the extra value and which completion message is shown.
@@ -157,7 +157,7 @@ sealed class SyncBroadcast(
                 .putExtra("is_first_sync", firstSync)
         override val progress: SyncStatus = SyncStatus(
                 account = account,
-                message = context.getString(if (firstSync) {
+                statusMsg = context.getString(if (firstSync) {
                     R.string.sync_meta_complete
                 } else {
                     R.string.headers_downloaded
@@ -168,7 +168,7 @@ sealed class SyncBroadcast(
      * Notify that a place has been downloaded
      */
     data class PlaceDone(
-            override val account: Account?,
+            override val account: BaseAccount?,
             private val index: Int,
             private val count: Int) : SyncBroadcast(account), ProgressProvider {
         override val progress: SyncStatus
@@ -182,8 +182,8 @@ sealed class SyncBroadcast(
                 val percent = 100 * index / count
                 SyncStatus(
                         account = account,
-                        progressComplete = percent,
-                        message = context.getString(R.string.downloading_location))
+                        progress = percent,
+                        statusMsg = context.getString(R.string.downloading_location))
             } else {
                 SyncStatus(
                         account = account)
@@ -200,7 +200,7 @@ sealed class SyncBroadcast(
      * Notify that a notebook has been uploaded
      */
     data class NotebookUploaded(
-            override val account: Account,
+            override val account: BaseAccount,
             private val notebookGuid: String,
             private val oldNotebookGuid: String): SyncBroadcast(account) {
         override fun buildIntent(): Intent =
@@ -213,7 +213,7 @@ sealed class SyncBroadcast(
      * Notify that a resource has been downloaded
      */
     data class ResourceDone(
-            override val account: Account,
+            override val account: BaseAccount,
             private val guid: String,
             private val noteGuid: String,
             private val usn: Int,
@@ -237,12 +237,12 @@ sealed class SyncBroadcast(
                 val percent = 100 * index / count
                 progress = SyncStatus(
                         account = account,
-                        progressComplete = percent,
-                        message = status)
+                        progress = percent,
+                        statusMsg = status)
             } else {
                 progress = SyncStatus(
                         account = account,
-                        message = status)
+                        statusMsg = status)
             }
         }
 
@@ -266,7 +266,7 @@ sealed class SyncBroadcast(
      * Notify that a reco has been downloaded
      */
     data class RecoDone(
-            override val account: Account,
+            override val account: BaseAccount,
             private val guid: String,
             private val noteGuid: String,
             private val index: Int,
@@ -288,8 +288,8 @@ sealed class SyncBroadcast(
                 val percent = 100 * index / count
                 progress = SyncStatus(
                         account = account,
-                        progressComplete = percent,
-                        message = status)
+                        progress = percent,
+                        statusMsg = status)
             } else {
                 progress = SyncStatus(
                         account = account)
@@ -312,7 +312,7 @@ sealed class SyncBroadcast(
      * Notify that the sync has finished
      */
     data class SyncDone(
-            override val account: Account,
+            override val account: BaseAccount,
             private val usn: Int,
             val success: Boolean,
             private val syncType: SyncService.SyncType?,
@@ -332,17 +332,17 @@ sealed class SyncBroadcast(
                 val message: String = String.format(context.getString(R.string.last_sync_completed), date, time)
                 SyncStatus(
                         account = account,
-                        progressComplete = -1,
-                        state = 2,
+                        progress = -1,
+                        status = 2,
                         lowMemory = lowMemory,
-                        message = message)
+                        statusMsg = message)
             } else {
                 SyncStatus(
                         account = account,
-                        progressComplete = -1,
-                        state = 3,
+                        progress = -1,
+                        status = 3,
                         lowMemory = lowMemory,
-                        message = context.getString(R.string.sync_cancelled))
+                        statusMsg = context.getString(R.string.sync_cancelled))
             }
         }
 
@@ -369,7 +369,7 @@ sealed class SyncBroadcast(
      * Notify that an error occurred
      */
     data class SyncError(
-            override val account: Account,
+            override val account: BaseAccount,
             private val message: String? = null,
             private val type: String? = null,
             private val timeFinished: Long = System.currentTimeMillis(),
@@ -383,7 +383,7 @@ sealed class SyncBroadcast(
          * trash count, which keeps that extra out of the intent.
          */
         constructor(
-                account: Account,
+                account: BaseAccount,
                 message: String?,
                 type: String?,
                 timeFinished: Long,
@@ -394,7 +394,7 @@ sealed class SyncBroadcast(
          * flags off.
          */
         constructor(
-                account: Account,
+                account: BaseAccount,
                 message: String?,
                 type: String?): this(account, message, type, System.currentTimeMillis(), false, false, null, -1, null)
 
@@ -423,9 +423,9 @@ sealed class SyncBroadcast(
 
             progress = SyncStatus(
                     account = account,
-                    state = 1,
+                    status = 1,
                     lowMemory = lowMemory,
-                    message = finishedMsg)
+                    statusMsg = finishedMsg)
         }
 
         override fun buildIntent(): Intent? {
@@ -450,7 +450,7 @@ sealed class SyncBroadcast(
      * Notify that a chunk has been started
      */
     data class ChunkStarted(
-            override val account: Account,
+            override val account: BaseAccount,
             private val startUsn: Int,
             private val maxUsn: Int,
             private val notebookName: String?,
@@ -473,12 +473,12 @@ sealed class SyncBroadcast(
                 val percent = 100 * startUsn / maxUsn
                 SyncStatus(
                         account = account,
-                        progressComplete = percent,
-                        message = status)
+                        progress = percent,
+                        statusMsg = status)
             } else {
                 SyncStatus(
                         account = account,
-                        message = status)
+                        statusMsg = status)
             }
         }
 
@@ -498,7 +498,7 @@ sealed class SyncBroadcast(
      * Notify that a chunk has been finished
      */
     data class ChunkDone(
-            override val account: Account,
+            override val account: BaseAccount,
             private val usn: Int,
             private val startUsn: Int,
             private val maxUsn: Int,
@@ -519,12 +519,12 @@ sealed class SyncBroadcast(
                 val percent = 100 * startUsn / maxUsn
                 SyncStatus(
                         account = account,
-                        progressComplete = percent,
-                        message = status)
+                        progress = percent,
+                        statusMsg = status)
             } else {
                 SyncStatus(
                         account = account,
-                        message = status)
+                        statusMsg = status)
             }
         }
 
@@ -545,7 +545,7 @@ sealed class SyncBroadcast(
      * Notify that a tag has been uploaded
      */
     data class TagUploaded(
-            override val account: Account?,
+            override val account: BaseAccount?,
             private val guid: String,
             private val name: String,
             private val usn: Int,
@@ -564,18 +564,18 @@ sealed class SyncBroadcast(
                 progress = if (percent >= 100) {
                     SyncStatus(
                             account = account,
-                            progressComplete = percent,
-                            message = context.getString(R.string.tags_uploaded))
+                            progress = percent,
+                            statusMsg = context.getString(R.string.tags_uploaded))
                 } else {
                     SyncStatus(
                             account = account,
-                            progressComplete = percent,
-                            message = context.getString(R.string.uploading_tags, name))
+                            progress = percent,
+                            statusMsg = context.getString(R.string.uploading_tags, name))
                 }
             } else {
                 progress = SyncStatus(
                         account = account,
-                        message = context.getString(R.string.uploading_tags, name))
+                        statusMsg = context.getString(R.string.uploading_tags, name))
             }
         }
 
@@ -592,7 +592,7 @@ sealed class SyncBroadcast(
      * Notify that a resource is being uploaded or has been uploaded
      */
     data class ResourceUploaded(
-            override val account: Account?,
+            override val account: BaseAccount?,
             private val resGuid: String,
             private val noteGuid: String,
             private val isLinked: Boolean,
@@ -614,7 +614,7 @@ sealed class SyncBroadcast(
      * Notify that a note has been uploaded
      */
     data class NoteUploaded(
-            override val account: Account?,
+            override val account: BaseAccount?,
             private val guid: String?,
             private val oldGuid: String?,
             private val title: String?,
@@ -641,21 +641,21 @@ sealed class SyncBroadcast(
                 progress = if (percent >= 100) {
                     SyncStatus(
                             account = account,
-                            progressComplete = percent,
-                            state = 2,
-                            message = context.getString(R.string.notes_uploaded))
+                            progress = percent,
+                            status = 2,
+                            statusMsg = context.getString(R.string.notes_uploaded))
                 } else {
                     SyncStatus(
                             account = account,
-                            progressComplete = percent,
-                            state = 0,
-                            message = context.getString(R.string.uploading_notes, title))
+                            progress = percent,
+                            status = 0,
+                            statusMsg = context.getString(R.string.uploading_notes, title))
                 }
             } else {
                 progress = SyncStatus(
                         account = account,
-                        state = 0,
-                        message = context.getString(R.string.uploading_notes, title))
+                        status = 0,
+                        statusMsg = context.getString(R.string.uploading_notes, title))
             }
         }
 
@@ -680,7 +680,7 @@ sealed class SyncBroadcast(
      * Notify that the content has been downloaded
      */
     data class ContentDone(
-            override val account: Account,
+            override val account: BaseAccount,
             private val guid: String,
             private val usn: Int,
             private val index: Int,
@@ -715,8 +715,8 @@ sealed class SyncBroadcast(
                 }
                 progress = SyncStatus(
                         account = account,
-                        progressComplete = percent,
-                        message = status)
+                        progress = percent,
+                        statusMsg = status)
             } else {
                 progress = SyncStatus(
                         account = account)
@@ -744,7 +744,7 @@ sealed class SyncBroadcast(
      * Notify that a workspace has been uploaded
      */
     data class WorkspaceUploaded(
-            override val account: Account,
+            override val account: BaseAccount,
             val oldGuid: String,
             val newGuid: String
     ) : SyncBroadcast(account) {

@@ -1,6 +1,6 @@
 package com.evernote.client;
 
-import rx.Function;
+import io.reactivex.functions.Function;
 
 class SyncErrorFallback implements Function {
     final BaseAccount fallbackAccount;

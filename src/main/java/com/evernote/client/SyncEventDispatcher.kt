@@ -3,11 +3,10 @@ package com.evernote.client
 import broadcast.sendEvernoteBroadcast
 import broadcast.sendOrderedEvernoteBroadcast
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import io.reactivex.Observable
 import io.reactivex.Single
-import logging.Logger
-
+import logging.Logger2 as Logger
 class SyncEventDispatcher : SyncManager {
 
     private val eventRelay = com.jakewharton.rxrelay2.c_2.P0<SyncBroadcast>().O0()
@@ -23,7 +22,7 @@ class SyncEventDispatcher : SyncManager {
             if (event is SyncBroadcast.ProgressProvider) {
                 val listViewState = event.progress
                 Logger.i("sendSyncEvent, change sync status $listViewState")
-                event.account.info().listViewState = listViewState
+                event.account?.info()?.syncStatus = listViewState
             }
         } else if (event is SyncBroadcast.ProgressProvider) {
             Logger.i("sendSyncEvent, don't change sync status, other thread ${Thread.currentThread().name}")
@@ -39,7 +38,7 @@ class SyncEventDispatcher : SyncManager {
         // broadcast is sent.
         eventRelay.accept(event)
         event.buildIntent()?.let { intent ->
-            Global.accountManager().apply { addAccountExtraToIntent(intent, event.account) }
+            AppComponents.accountManager().apply { addAccountExtraToIntent(intent, event.account) }
             val context = Evernote.getAppContext()
             // Ordered delivery lets receivers run one at a time by priority; plain delivery
             // reaches them all at once.

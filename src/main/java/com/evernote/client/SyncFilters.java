@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import messages.ChunkFilter;
 
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FeatureFlags;
 
 import java.util.HashSet;
@@ -41,7 +41,7 @@ public class SyncFilters {
 
     // Read once, when the class is first loaded, against whichever account is active at that
     // moment. A later account switch does not change this flag on the shared filter.
-    if (AppServiceLocator.accountManager().getActiveAccount().getInfo().isIndexed()) {
+    if (AppComponents.accountManager().getActiveAccount().getInfo().isIndexed()) {
       defaultFilter.setIncludeVelviTraNotebook(true);
     }
 
@@ -61,7 +61,7 @@ public class SyncFilters {
     expungedFilter.setIncludePreferences(true);
     expungedFilter.setIncludeSharedNotes(true);
 
-    if (AppServiceLocator.accountManager().getActiveAccount().getInfo().isIndexed()) {
+    if (AppComponents.accountManager().getActiveAccount().getInfo().isIndexed()) {
       expungedFilter.setIncludeVelviTraNotebook(true);
     }
 
@@ -130,12 +130,12 @@ public class SyncFilters {
    * that keeps the instance sees the value set by the most recent call for any account.
    */
   public static ChunkFilter getExpungedWorkspaceFilter(@NonNull BaseAccount account) {
-    workspaceExpungedFilter.setIncludeWorkspaces(AppServiceLocator.features().isEnabled(FeatureFlags.Feature.WORKSPACES, account));
+    workspaceExpungedFilter.setIncludeWorkspaces(AppComponents.features().isEnabled(FeatureFlags.Feature.WORKSPACES, account));
     return workspaceExpungedFilter;
   }
 
   public static ChunkFilter getWorkspaceFilter(@NonNull BaseAccount account) {
-    workspaceFilter.setIncludeWorkspaces(AppServiceLocator.features().isEnabled(FeatureFlags.Feature.WORKSPACES, account));
+    workspaceFilter.setIncludeWorkspaces(AppComponents.features().isEnabled(FeatureFlags.Feature.WORKSPACES, account));
     return workspaceFilter;
   }
 

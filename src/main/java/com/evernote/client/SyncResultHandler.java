@@ -3,7 +3,7 @@ package com.evernote.client;
 import android.content.Context;
 
 import app.remote.RemoteNotebook;
-import rx.Consumer;
+import io.reactivex.functions.Consumer;
 
 class SyncResultHandler implements Consumer {
     final SyncService service;

@@ -1,6 +1,6 @@
 package com.evernote.client;
 
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.Tasks;
 
 /**
@@ -19,9 +19,9 @@ class SyncRunnable extends Tasks.PrioritizedValue<BaseAccount> {
   @Override
   public void run() {
     // Do not schedule or sync when app is not in foreground.
-    if (!AppServiceLocator.visibility().isVisible()) {
+    if (!AppComponents.visibility().isVisible()) {
       return;
     }
-    syncManager.startForegroundSync(hasValue() ? getValue() : AppServiceLocator.accountManager().getActiveAccount());
+    syncManager.startForegroundSync(hasValue() ? getValue() : AppComponents.accountManager().getActiveAccount());
   }
 }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.evernote.AppPreferences;
 import com.evernote.client.gtm.GtmFeature;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.SqlLikeEscaper;
 import com.evernote.util.TaskScheduler;
 import com.evernote.util.Tasks;
@@ -52,7 +52,7 @@ public class SyncScheduler {
 
   public SyncScheduler(Tasks scheduler, Context context, ExceptionUtils syncPolicy,
                             SqlLikeEscaper syncConfig) {
-    this.debugLogging = AppServiceLocator.features().isDebugLogging();
+    this.debugLogging = AppComponents.features().isDebugLogging();
     this.context = context.getApplicationContext();
     this.scheduler = scheduler;
     this.syncPolicy = syncPolicy;
@@ -84,7 +84,7 @@ public class SyncScheduler {
   }
 
   public synchronized boolean isTimeToSync(@NonNull BaseAccount account, String accountKey) {
-    if (!AppServiceLocator.visibility().isVisible()) {
+    if (!AppComponents.visibility().isVisible()) {
       if (debugLogging) LOGGER.warning("isTimeToSync - app not visible", null);
       return false;
     }
@@ -101,7 +101,7 @@ public class SyncScheduler {
     }
 
     // Do not schedule next sync call when app is not in foreground
-    if (!AppServiceLocator.visibility().isVisible()) {
+    if (!AppComponents.visibility().isVisible()) {
       LOGGER.warning("scheduleNextSync - app not visible", null);
       return;
     }

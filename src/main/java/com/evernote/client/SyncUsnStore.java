@@ -5,8 +5,7 @@ import android.database.Cursor;
 
 import androidx.annotation.NonNull;
 
-import logging.Logger;
-
+import logging.Logger2;
 import com.evernote.publicinterface.ProviderContract;
 
 /**
@@ -15,7 +14,7 @@ import com.evernote.publicinterface.ProviderContract;
  */
 public class SyncUsnStore {
 
-    protected static final Logger LOG = Logger.forClass(SyncUsnStore.class);
+    protected static final Logger2 LOG = Logger2.forClass(SyncUsnStore.class);
 
     public static long getMsgMaxEventId(@NonNull final BaseAccount account) {
         Cursor cursor = null;

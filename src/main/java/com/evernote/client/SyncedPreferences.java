@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import androidx.annotation.Nullable;
 
-import com.evernote.util.AppUtils;
+import com.evernote.util.CrashReporter;
 import hooks.RxHooks;
 import logging.Logger2;
 import scheduling.Scheduler;
@@ -141,7 +141,7 @@ class SyncedPreferences implements SharedPreferences {
         @Override // android.content.SharedPreferences.Editor
         public SharedPreferences.Editor putString(String str, String str2) {
             synchronized (this.applyLock) {
-                int i = AppUtils.NONE;
+                int i = CrashReporter.NONE;
                 this.pendingChanges.put(str, str2);
                 this.delegateEditor.putString(str, str2);
             }

@@ -3,12 +3,11 @@ package com.evernote.client;
 import com.evernote.Evernote;
 import com.evernote.help.DebounceTimer;
 import com.evernote.thrift.ThriftException;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import bootstrap.BootstrapClient;
 
-import logging.Logger;
-
+import logging.Logger2;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -19,7 +18,7 @@ public class UnsupportedVersionChecker {
     /**
      * Results are held in statics, so every caller shares one throttle and one last result.
      */
-    protected static final Logger LOG = Logger.forClass(UnsupportedVersionChecker.class);
+    protected static final Logger2 LOG = Logger2.forClass(UnsupportedVersionChecker.class);
 
     public static class UnsupportedVersionException extends Exception {
 
@@ -77,9 +76,9 @@ public class UnsupportedVersionChecker {
     private static boolean isVersionSupported(BootstrapClient bootstrapClient, String userAgent) throws ThriftException {
 
         // Forced failures apply only to test builds without billing.
-        if (!Evernote.isBillingEnabled() && AppServiceLocator.features().isTestBuild()) {
+        if (!Evernote.isBillingEnabled() && AppComponents.features().isTestBuild()) {
             // if any of these flags are on, this version is not supported
-            if (AppServiceLocator.accountManager().isLoggedIn() && com.evernote.TestPreferences.forceUnsupportedVersionAfterLogin.isEnabled()) {
+            if (AppComponents.accountManager().isLoggedIn() && com.evernote.TestPreferences.forceUnsupportedVersionAfterLogin.isEnabled()) {
                 LOG.warn("checkVersion - FORCE_UNSUPPORTED_VERSION_AFTER_LOGIN is on; returning false", null);
                 return false;
             }

@@ -24,7 +24,7 @@ import com.evernote.note.composer.QuickSendFragment;
 import com.evernote.ui.DefaultBusinessNotebookActivity;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.SessionTracker;
 import com.evernote.util.TimeUtils;
@@ -84,7 +84,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
         prefs.edit().putInt("CLIPPER_LAUNCH_COUNT", launchCount).apply();
 
         boolean checked =
-                AppServiceLocator.features().isEnabled(FeatureFlags.Feature.WEB_CLIPPER, getAccount()) && lastShareClipped;
+                AppComponents.features().isEnabled(FeatureFlags.Feature.WEB_CLIPPER, getAccount()) && lastShareClipped;
         QuickSendFragment.Builder quickSendBuilder = new QuickSendFragment.Builder();
         if (launchCount == 3) {
             quickSendBuilder.setEducation(getString(R.string.clipper_education_title), getString(R.string.clipper_education_text));
@@ -201,7 +201,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         final int userId = AppPreferences.clipperLastUsedId.getValue();
-        final BaseAccount account = AppServiceLocator.accountManager().getAccount(userId);
+        final BaseAccount account = AppComponents.accountManager().getAccount(userId);
         if (account != null && account.isLoggedIn()) {
             setAccount(account, false);
         } else if (!getAccount().isValid()) {
@@ -287,7 +287,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
                 if (TextUtils.isEmpty(notebookGuidPreference) && !AppPreferences.TestPreferences.BusinessSettings.getValue()) {
                     // No notebook known yet, let the user pick one first:
                     Intent bizNotebookPicker = new Intent(this, DefaultBusinessNotebookActivity.class);
-                    AppServiceLocator.accountManager().addAccountExtraToIntent(bizNotebookPicker, currentAccount);
+                    AppComponents.accountManager().addAccountExtraToIntent(bizNotebookPicker, currentAccount);
                     startActivityForResult(bizNotebookPicker, 2);
                 } else {
                     showQuickSendFragment(notebookGuidPreference);

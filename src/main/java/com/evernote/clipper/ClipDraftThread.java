@@ -17,7 +17,7 @@ import com.evernote.note.composer.draft.MetaInfo;
 import com.evernote.note.composer.draft.NoteDraft;
 import com.evernote.ui.ShareDialogActivity;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
@@ -334,7 +334,7 @@ public class ClipDraftThread extends Thread {
         public Uri getContentUri() throws IOException {
             // Uses a fixed file name, so every draft overwrites the same temp file with the
             // pending placeholder.
-            Uri file = Uri.fromFile(new File(AppServiceLocator.file().getTempDir(), "clipdraft.xml"));
+            Uri file = Uri.fromFile(new File(AppComponents.file().getTempDir(), "clipdraft.xml"));
             FileUtils2.writeFile(file.getPath(), WebClipUtils.buildPendingContent(ClipperIcons.getIconHash(Evernote.getAppContext(), 0), Evernote.getAppContext().getString(R.string.clip_pending)));
             return file;
         }

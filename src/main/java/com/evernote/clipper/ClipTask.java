@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import conversion.StringConverter;
+import query.StringConverter;
 import app.model3.StorageType;
 import com.evernote.client.BaseAccount;
 import com.evernote.provider.ProviderQueries;

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.net.Uri;
 
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FileUtils2;
 
 import logging.Logger2;
@@ -47,7 +47,7 @@ public class ClipUtils {
          SvgBuilder svgBuilder = new SvgBuilder();
          svgBuilder.readFromResource(context.getResources(), drawableId);
          SvgDocument svgDoc = svgBuilder.build();
-         File f = new File(AppServiceLocator.file().getTempDir(), drawableId + ".png");
+         File f = new File(AppComponents.file().getTempDir(), drawableId + ".png");
          fos = new FileOutputStream(f);
          RectF bounds = svgDoc.getLimits();
          // The bounds are in dp; the bitmap is sized in pixels, while the recorded width and

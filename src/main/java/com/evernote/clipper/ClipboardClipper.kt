@@ -12,7 +12,7 @@ import io.reactivex.functions.Function
 import io.reactivex.internal.operators.observable.ObservableCreate
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import logging.Logger2 as Logger
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 

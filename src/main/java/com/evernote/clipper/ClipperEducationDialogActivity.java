@@ -14,7 +14,7 @@ import com.evernote.Evernote;
 import com.evernote.client.BaseAccount;
 import com.evernote.ui.pinlock.LockableActivity;
 import com.evernote.ui.pinlock.PinLockHelper;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 
 /**
@@ -51,7 +51,7 @@ public class ClipperEducationDialogActivity extends LockableActivity
         super.onCreate(savedInstanceState);
         // If the app is still visible, finish() is called here. finish() does not return early, so
         // the layout and listeners below are still set up.
-        if(AppServiceLocator.visibility().isVisible())
+        if(AppComponents.visibility().isVisible())
         {
             LOG.debug("Evernote is still visible, maybe the user backed out really quickly, let's finish this dialog", null);
             finish();

@@ -15,15 +15,15 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.evernote.Evernote
-import com.evernote.Pref
+import com.evernote.AppPreferences
 import com.evernote.client.BaseAccount
 import com.evernote.client.tracker.Tracker
 import com.evernote.database.dao.DimensionUtil
 import com.evernote.note.composer.QuickSendFragment
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.SystemServices
 import com.obnevio.evertask.R
-import logging.Logger
+import logging.Logger2 as Logger
 import java.util.Locale
 
 /**
@@ -62,7 +62,7 @@ class ClipperReminderCard(private val mActivity: Activity, private val mAccount:
             return false
         }
 
-        val result = Pref.REMIND_CLIPPER.value
+        val result = AppPreferences.remindClipperEnabled.value
 
         if (!result) {
             currentUrl = ""
@@ -207,7 +207,7 @@ class ClipperReminderCard(private val mActivity: Activity, private val mAccount:
 
                         // Reuses the notebook with this name when it exists, otherwise creates it
                         // before clipping into it.
-                        val noteBookUtil = Global.defaultAccount().notebooks()
+                        val noteBookUtil = AppComponents.defaultAccount().notebooks()
                         val guid = if (!noteBookUtil.isNotebookNameTaken("我的剪贴板")) {
                             val notebook = noteBookUtil.createNotebook("我的剪贴板", false)
                             notebook.guid

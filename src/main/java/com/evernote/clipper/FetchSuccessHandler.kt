@@ -1,8 +1,7 @@
 package com.evernote.clipper
 
 import io.reactivex.functions.Consumer
-import logging.Logger
-
+import logging.Logger2 as Logger
 /**
  * Runs on the main thread after a successful fetch; only logs the shared fields and finishes.
  */

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.AccountManager;
 import com.evernote.client.BaseAccount;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.obnevio.clipper.WebClipController;
 
 /**
@@ -20,14 +20,14 @@ public class WebClipperService extends EvernoteJobIntentService {
 
     public static void enqueue(@NonNull BaseAccount account) {
         // The account is passed as an intent extra so that onHandleWork can find it again.
-        Intent intent = AppServiceLocator.accountManager().addAccountExtraToIntent(new Intent(), account);
+        Intent intent = AppComponents.accountManager().addAccountExtraToIntent(new Intent(), account);
         EvernoteJobIntentService.enqueueWork(WebClipperService.class, intent);
     }
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         try {
-            final AccountManager accManager = AppServiceLocator.accountManager();
+            final AccountManager accManager = AppComponents.accountManager();
             // Falls back to the active or default account when the intent carries none.
             BaseAccount account = accManager.getAccountFromIntent(intent);
             if (account == null) {
@@ -35,7 +35,7 @@ public class WebClipperService extends EvernoteJobIntentService {
             }
             // The controller is looked up lazily and reused for later work items.
             if (clipController == null) {
-                clipController = AppServiceLocator.webClipController();
+                clipController = AppComponents.webClipController();
             }
             clipController.wakeUp(account);
         } catch (Exception e) {

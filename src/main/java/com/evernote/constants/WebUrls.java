@@ -9,7 +9,7 @@ import com.evernote.billing.BillingUtil;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.BaseAccount;
 import com.evernote.ui.helper.BootstrapManager;
-import com.evernote.util.DeviceUtils;
+import com.evernote.util.DisplayUtil;
 import com.evernote.util.AppComponents;
 
 import bootstrap.AccountInfo2;
@@ -98,7 +98,7 @@ public class WebUrls {
     }
 
     public static String getPlatformName() {
-        return DeviceUtils.isTablet2() ? "android_tablet" : "android_phone";
+        return DisplayUtil.isTablet2() ? "android_tablet" : "android_phone";
     }
 
     public static String getPrivacyUrl(String baseUrl) {

@@ -25,7 +25,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.helper.ThumbnailLoader;
 import com.evernote.ui.rounded.RoundedImageView;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ImageLoader;
 import com.evernote.util.TimeUtils;
 import com.obnevio.evertask.R;
@@ -291,7 +291,7 @@ public class ContextCard extends LinearLayout {
     mTitleTextView.setText(note.getTitle());
 
     NoteListCursor noteListCursor = NoteListCursor
-        .forUriPath(AppServiceLocator.accountManager().getAccount(),
+        .forUriPath(AppComponents.accountManager().getAccount(),
             ProviderContract.getNotesUri(false, isLinked), note.getGuid());
     String dateFormatted = TimeUtils.formatRelativeDate(mContext, note.getUpdated());
 

@@ -28,7 +28,7 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.client.NoteStoreClient;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.AppAccountProviderPlugin;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FeatureFlags;
 import com.obnevio.evertask.R;
 
@@ -390,7 +390,7 @@ public class RelatedContentManager {
     }
 
     public boolean isContextFeatureAvailable(BaseAccount account){
-        return AppServiceLocator.features().isEnabled(FeatureFlags.Feature.CONTEXT, account);
+        return AppComponents.features().isEnabled(FeatureFlags.Feature.CONTEXT, account);
     }
 
     /**

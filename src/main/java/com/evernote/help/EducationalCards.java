@@ -533,7 +533,7 @@ public class EducationalCards implements MessageCardProducer {
             case WIDGET:
                 // Once the user has added a widget, the card is completed for good. Otherwise it
                 // is kept eligible.
-                manager.setCardState(type, AppPreferences.widgetFleUserHasAddedWidget.value() ? MessageTypes.CardState.COMPLETE : MessageTypes.CardState.NOT_SHOWN, false);
+                manager.setCardState(type, AppPreferences.widgetFleUserHasAddedWidgetAtLeastOnce.value() ? MessageTypes.CardState.COMPLETE : MessageTypes.CardState.NOT_SHOWN, false);
                 break;
             case BUSINESS_CARD:
                 long ts = account.usageStats().getLastUsedTime(ContentClass.BUSINESS_CARD);
@@ -576,7 +576,7 @@ public class EducationalCards implements MessageCardProducer {
             case CONTEXT_INTRO_JP:
                 return AppComponents.features().isEnabled(FeatureFlags.Feature.CONTEXT, account);
             case WIDGET:
-                return !AppPreferences.widgetFleUserHasAddedWidget.value();
+                return !AppPreferences.widgetFleUserHasAddedWidgetAtLeastOnce.value();
             case BUSINESS_CARD:
                 return AppComponents.features().isEnabled(FeatureFlags.Feature.BUSINESS_CARD_CAMERA, account);
             case SHARE_NB:

@@ -5,7 +5,7 @@ import android.app.ProgressDialog;
 
 import com.evernote.client.BaseAccount;
 import com.evernote.note.composer.NoteComposerUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ThreadUtils;
 import com.obnevio.evertask.R;
 
@@ -52,7 +52,7 @@ class CardActions implements Card.CardAction {
         messages.mProgressDialog.show();
         RichLinkMessages.LOGGER.debug("getCardActions/actionTaken - called", null);
 
-        if (AppServiceLocator.features().isTestEnvironment()) {
+        if (AppComponents.features().isTestEnvironment()) {
             // in test environments skip the auth flow and hand back a fake token
             ThreadUtils.runDelayed(1500L, false, new Runnable() {
                 @Override

@@ -3,7 +3,7 @@ package com.evernote.messages;
 import com.evernote.AppPreferences2;
 import com.evernote.client.BaseAccount;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -22,7 +22,7 @@ public class CardPromoSync {
 
     protected static final Logger2 logger = new Logger2(CardPromoSync.class.getSimpleName(), null);
 
-    private static final boolean featureEnabled = AppServiceLocator.features().isDebugLoggingEnabled();
+    private static final boolean featureEnabled = AppComponents.features().isDebugLoggingEnabled();
 
     /**
      * Syncs local card shown counts and times with the service, at most once every 24 hours.

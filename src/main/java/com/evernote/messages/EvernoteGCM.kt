@@ -11,7 +11,7 @@ import com.evernote.client.EvernoteService
 import com.evernote.common.util.AppInstaller
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.AppComponents
-import com.evernote.util.AppUtils
+import com.evernote.util.CrashReporter
 import com.evernote.util.GcmSupport
 import com.google.android.gms.common.GoogleApiAvailability
 import components.Components
@@ -174,7 +174,7 @@ open class EvernoteGCM(
                     } else if (status == 2 && firebaseManager.shouldPromptUpdate()) {
                         LOG.warn("Google Play Services is available, but update required - code: " + status, null)
 
-                        if (AppUtils.isEmulator()) {
+                        if (CrashReporter.isEmulator()) {
                             LOG.info("Google Play Services - skip update dialog, is emulator", null)
                             return
                         }
@@ -403,7 +403,7 @@ open class EvernoteGCM(
         @Synchronized
         fun getInstance(): EvernoteGCM {
             val context = Evernote.getAppContext()
-            return Components.getComponent(context, EvernoteComponent::class.java).evernoteGcm()
+            return Components.getComponent(context, EvernoteComponent::class.java).getGcm()
         }
     }
 }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.evernote.Evernote;
 import com.evernote.client.EvernoteService;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import model.AppFeedback;
 import app.tsd.ReportRequest;
@@ -53,7 +53,7 @@ class FeedbackSubmitTask implements Runnable {
             feedback.setRatingStability(this.activity.getRatingAt(4));
             feedback.setRatingTranslation(this.activity.getRatingAt(5));
             // Runs on the caller's thread. This is a network call, so run it off the main thread.
-            EvernoteService.getSession(this.activity, AppServiceLocator.defaultAccount().getInfo()).sendAppFeedback(feedback);
+            EvernoteService.getSession(this.activity, AppComponents.defaultAccount().getInfo()).sendAppFeedback(feedback);
         } catch (Exception e) {
             RatingsFullscreenDialogActivity.logger.error("reportResultToServer() error:", e);
         }

@@ -20,7 +20,7 @@ import com.evernote.client.gtm.tests.FreeTrialPlacementWithBasicExperiment;
 import com.evernote.client.gtm.tests.HvaCarouselExperiment;
 import com.evernote.messages.Card.CardAction;
 import com.evernote.messages.card.HvaCarouselCard;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.TimeUtils;
 import com.evernote.util.UpsellUtil;
 import com.obnevio.evertask.R;
@@ -217,7 +217,7 @@ public class InspirationalCards implements MessageCardProducer, CardStackFactory
 
         // The pref is set as soon as the card is queued, so the collect card is added at most
         // once, even if it is never shown.
-        if (AppServiceLocator.features().isCollectEnabled()
+        if (AppComponents.features().isCollectEnabled()
                 && AccountUtil.isRecentlyActive(account)
                 && !AppPreferences.collectFleCardAddedToShow.exists()) {
             cardTypes.add(MessageTypes.CardType.COLLECT_FLE_CARD);
@@ -303,7 +303,7 @@ public class InspirationalCards implements MessageCardProducer, CardStackFactory
             case HVA_CAROUSEL_INTRO_CARD:
                 return new HvaCarouselCard(activity, account, cardType);
             case FREE_TRIAL_CARD:
-                return new FreeTrialCardMessage(activity, account, cardType, MessageManager.getInstance(), AppServiceLocator.tracker());
+                return new FreeTrialCardMessage(activity, account, cardType, MessageManager.getInstance(), AppComponents.tracker());
         }
         return null;
     }

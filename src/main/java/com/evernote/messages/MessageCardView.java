@@ -25,7 +25,7 @@ import com.evernote.client.BaseAccount;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.widget.TextStyleSpan;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 import com.evernote.util.SvgBitmapUtil;
 import com.obnevio.evertask.R;
 
@@ -158,7 +158,7 @@ public class MessageCardView implements Card {
                 bodyTextView.setText("");
             }
         } else {
-            CharSequence parsedBodyText = HighlightUtils.buildHighlightedText(bodyText, highlightText,
+            CharSequence parsedBodyText = NullSafeStrings.buildHighlightedText(bodyText, highlightText,
                     new TextStyleSpan(context, R.style.message_card_body),
                     new TextStyleSpan(context, R.style.message_card_body_bold));
 

@@ -10,7 +10,7 @@ import com.evernote.Evernote;
 import com.evernote.client.AccountManager;
 import com.evernote.client.BaseAccount;
 import com.evernote.messages.MessageTypes.NotificationType;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import logging.Logger2;
 
@@ -26,7 +26,7 @@ public class MessageReceiver extends BroadcastReceiver {
         }
         if (action.equals("com.obnevio.action.NOTIFICATION_ACTION")) {
             Uri uri = intent.getData();
-            AccountManager accountManager = AppServiceLocator.accountManager();
+            AccountManager accountManager = AppComponents.accountManager();
             BaseAccount account = accountManager.getAccountFromIntent(intent);
             NotificationType notification;
             if (account == null) {

@@ -17,7 +17,7 @@ import com.evernote.messages.MessageTypes.NotificationType;
 import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FeatureFlags;
 import com.obnevio.evertask.R;
 
@@ -69,7 +69,7 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
         // offline notebooks.
         return !DisplayUtils.isNetworkUnreachable(context) &&
                 AppPreferences.offlineNotebooksUpsellNotificationsReminderSet.get() &&
-                !AppServiceLocator.features().isFeatureAvailable(FeatureFlags.Feature.OFFLINE_NOTEBOOK, account);
+                !AppComponents.features().isFeatureAvailable(FeatureFlags.Feature.OFFLINE_NOTEBOOK, account);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
         androidx.appcompat.app.a_2.t("onReceive() action=", action, LOGGER, null);
         if (action != null && action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
             try {
-                BaseAccount account = AppServiceLocator.accountManager().getActiveAccountOrDefault();
+                BaseAccount account = AppComponents.accountManager().getActiveAccountOrDefault();
                 // Calls the registered producer through NotificationType, not this instance. Any
                 // failure is only logged, so the broadcast does not crash.
                 if (NotificationType.OFFLINE_NOTEBOOK_UPSELL_REMINDER.getNotificationProducer().wantToShow(context, account, NotificationType.OFFLINE_NOTEBOOK_UPSELL_REMINDER)) {

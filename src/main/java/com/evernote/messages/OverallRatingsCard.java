@@ -19,7 +19,7 @@ import com.evernote.messages.Card.CardAction;
 import com.evernote.messages.MessageTypes.CardIdentifier;
 import com.evernote.messages.MessageTypes.CardType;
 import com.evernote.ui.widget.EvernoteRatingWidget;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ViewUtils;
 import com.obnevio.evertask.R;
 
@@ -90,7 +90,7 @@ public class OverallRatingsCard implements MessageCardProducer
             // The card may show if a store rating intent exists, or, when features are enabled, if
             // the app-rater experiment group has been overridden.
             final boolean show = MarketUtils.getRateAppIntent(c, MarketUtils.EvernoteApp.EVERNOTE) != null
-                                 || (AppServiceLocator.features().isEnabled()
+                                 || (AppComponents.features().isEnabled()
                                      && GtmExperiment.APP_RATER_TEST.getBaseTest().isGroupOverridden());
 
             if (show) {

@@ -12,7 +12,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.dialog.MaterialLargeDialogActivity;
 import com.evernote.ui.widget.EvernoteEditText;
 import com.evernote.ui.widget.EvernoteRatingWidget;
-import com.evernote.util.DeviceUtils;
+import com.evernote.util.DisplayUtil;
 import com.evernote.util.LocaleUtils;
 import com.obnevio.evertask.R;
 
@@ -149,7 +149,7 @@ public class RatingsFullscreenDialogActivity extends MaterialLargeDialogActivity
 
         getWindow().setWindowAnimations(android.R.anim.slide_in_left);
 
-        if (!DeviceUtils.isTablet2()) {
+        if (!DisplayUtil.isTablet2()) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 

@@ -12,7 +12,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.android.multishotcamera.magic.MagicIntent;
 import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.ui.landing.PromoEducationActivity;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.DebugReport;
 import com.evernote.util.PhasedRollout;
@@ -36,7 +36,7 @@ public class ReengagementUtil implements MessageNotificationProducer {
      * 604,800,000 ms.
      */
     public static final long DAYS_AFTER_REGISTRATION = TimeUtils.daysToMillis(7);
-    private static final boolean DEBUG = AppServiceLocator.features().isDebugBuild();
+    private static final boolean DEBUG = AppComponents.features().isDebugBuild();
 
     /**
      * Returns null for a null type or any type other than DAY_7_REENGAGEMENT; callers must handle
@@ -89,7 +89,7 @@ public class ReengagementUtil implements MessageNotificationProducer {
 
                 // Carries the account in the intent so the camera opens for the account this
                 // notification was built for.
-                AppServiceLocator.accountManager().addAccountToIntent(intent, account);
+                AppComponents.accountManager().addAccountToIntent(intent, account);
                 Tracker.trackEvent("notification", "notification_camera", "scheduled");
             }
 

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.evernote.client.BaseAccount;
 import com.evernote.note.composer.NoteComposerUtils;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.ThreadUtils;
 import logging.Logger2;
@@ -104,7 +104,7 @@ public class RichLinkMessages implements MessageCardProducer {
      */
     @Override
     public void updateStatus(MessageManager messageManager, BaseAccount account, MessageTypes.CardIdentifier card, Context context) {
-        if (!AppServiceLocator.features().isEnabled(FeatureFlags.Feature.RICH_LINKS, account)) {
+        if (!AppComponents.features().isEnabled(FeatureFlags.Feature.RICH_LINKS, account)) {
             LOGGER.debug("updateStatus - RICH_LINKS feature is not enabled; setting card status to BLOCKED", null);
             messageManager.setCardState(card, MessageTypes.CardState.BLOCKED, false);
             return;

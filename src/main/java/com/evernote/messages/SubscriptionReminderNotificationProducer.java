@@ -9,7 +9,7 @@ import com.evernote.client.BaseAccount;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.ui.TierCarouselActivity;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.TimeUtils;
 import com.obnevio.evertask.R;
 
@@ -87,7 +87,7 @@ public class SubscriptionReminderNotificationProducer implements MessageNotifica
         if (account != null && account.isValid()) {
             final MessageManager mgr = MessageManager.getInstance();
             final MessageTypes.CardCategory subscriptionReminderDialog = MessageTypes.CardCategory.SUBSCRIPTION_REMINDER_DIALOG;
-            if (AppServiceLocator.features().isDebug()) {
+            if (AppComponents.features().isDebug()) {
                 LOGGER.info("SUBSCRIPTION_REMINDER_DIALOG shown count:" + mgr.getCardShownCount(subscriptionReminderDialog), null);
                 LOGGER.info("Time in millisec since SUBSCRIPTION_REMINDER_DIALOG was shown:" + (System.currentTimeMillis() - mgr.getCardTimeLastShown(subscriptionReminderDialog)), null);
             }

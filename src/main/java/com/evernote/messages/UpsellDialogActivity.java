@@ -26,7 +26,7 @@ import com.evernote.ui.dialog.MaterialLargeDialogActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.IntentBuilder;
 import com.evernote.ui.widget.TextStyleSpan;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.UpsellUtil;
 import com.obnevio.evertask.R;
 
@@ -61,7 +61,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
         // cannot use the return value to tell whether the dialog appeared.
         if (account == null)
         {
-            if (AppServiceLocator.features().isDebugLoggingEnabled())
+            if (AppComponents.features().isDebugLoggingEnabled())
             {
                 LOGGER.debug("showSearchUpsellDialog - account info is null", null);
             }

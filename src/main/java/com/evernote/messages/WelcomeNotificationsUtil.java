@@ -13,7 +13,7 @@ import com.evernote.android.multishotcamera.magic.MagicIntent;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.notifications.ENNotificationsBuilder;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.DebugReport;
 import com.evernote.util.SessionTracker;
 import com.evernote.util.TimeUtils;
@@ -122,7 +122,7 @@ public class WelcomeNotificationsUtil implements MessageNotificationProducer
         // -1 means no account is still within its welcome window. Otherwise the result is the
         // earliest noon across all accounts.
         long hello2Time = -1l;
-        if (AppServiceLocator.accountManager().isLoggedIn())
+        if (AppComponents.accountManager().isLoggedIn())
         {
             Iterator<BaseAccount> accountIterator =
                     android.support.v4.media.b_2.t();
@@ -211,7 +211,7 @@ public class WelcomeNotificationsUtil implements MessageNotificationProducer
                 .build()
                 .createIntent(context);
         notifyIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        AppServiceLocator.accountManager().addAccountToIntent(notifyIntent, account);
+        AppComponents.accountManager().addAccountToIntent(notifyIntent, account);
 
         Tracker.trackEventWithValue("notification", wm.getGATrackerAction(), "shown", null);
 
@@ -273,7 +273,7 @@ public class WelcomeNotificationsUtil implements MessageNotificationProducer
                     // returns false.
                     case 23: // camera notification
 
-                        if (AppServiceLocator.features().isCameraAvailable(Evernote.getAppContext()))
+                        if (AppComponents.features().isCameraAvailable(Evernote.getAppContext()))
                         {
                             return onDaySinceRegistration(baseAccount, CAMERA_NOTIFY_DAY);
                         }

@@ -11,7 +11,7 @@ import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.ui.dialog.MaterialLargeDialogActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.widget.SvgImageView;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.widget.EvernoteWidgetListService;
 import com.evernote.widget.PendingIntentUtils;
 import com.evernote.widget.WidgetSettingsCache;
@@ -94,7 +94,7 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity
         ivLp.topMargin = 0;
 
         setHeaderImage(R.raw.widget_dialog);
-        if (AppServiceLocator.accountManager().hasMultipleAccounts() && getAccount().getInfo().isStarted())
+        if (AppComponents.accountManager().hasMultipleAccounts() && getAccount().getInfo().isStarted())
         {
             setMessage(R.string.evernote_widget_dialog_msg_multiple_context);
         }

@@ -3,9 +3,9 @@ package com.evernote.messaging;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c3.Logger2;
+import logging.Logger2;
 import com.evernote.util.ReferralTrackingReceiver;
-import v8.BuildInfo;
+import buildinfo.BuildInfo;
 
 import java.util.Map;
 

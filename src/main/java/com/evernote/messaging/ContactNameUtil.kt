@@ -3,7 +3,7 @@ package com.evernote.messaging
 import android.content.Context
 import android.text.TextUtils
 import android.util.SparseArray
-import auth.Contact
+import com.evernote.android.room.embedded.Contact
 import app.auth.ContactType
 import com.evernote.Evernote
 import com.evernote.android.plurals.PluralFormatter
@@ -13,8 +13,7 @@ import com.evernote.util.OfflineSearchHelper
 import com.obnevio.evertask.R
 import components.Components
 import io.reactivex.Single
-import logging.Logger
-
+import logging.Logger2 as Logger
 /**
  * The contract for a utility class that resolves Evernote user names.
  */

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import logging.Logger2;
-import provider.ProviderQuery;
+import query.ProviderQuery;
 import types.ThreadItemType;
 
 /**

@@ -15,7 +15,7 @@ import com.evernote.messages.MessageManager
 import com.evernote.messages.MessageNotificationProducer
 import com.evernote.messages.MessageTypes
 import com.evernote.notifications.ENNotificationsBuilder
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import app.util2.Utils
 
@@ -91,7 +91,7 @@ class MessageFailedNotificationUtil : MessageNotificationProducer {
                 }
             }
 
-            AppServiceLocator.accountManager().addAccountTo(intent, account)
+            AppComponents.accountManager().addAccountTo(intent, account)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             // A unique data URI per build makes this intent differ from earlier ones under
             // Intent.filterEquals, so PendingIntent.getActivity with request code 0 yields a fresh

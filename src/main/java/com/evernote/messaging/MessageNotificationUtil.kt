@@ -24,7 +24,7 @@ import com.evernote.messages.MessageNotificationProducer
 import com.evernote.messages.MessageTypes
 import com.evernote.notifications.ENNotificationsBuilder
 import com.evernote.ui.avatar.AvatarSize
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.websocket.bean.WebSocketBadgeBean
 import com.obnevio.websocket.service.WebSocketService
@@ -58,7 +58,7 @@ class MessageNotificationUtil : MessageNotificationProducer {
         val intent = Intent("com.evernote.client.MessageStoreSyncService.REPLY_RECEIVED_ACTION").apply {
             putExtra("com.evernote.client.MessageStoreSyncService.THREAD_ID_EXTRA", threadId)
         }
-        AppServiceLocator.accountManager().addAccountTo(intent, account)
+        AppComponents.accountManager().addAccountTo(intent, account)
         intent.putExtra("com.evernote.client.MessageStoreSyncService.RANDOM_EXTRA", System.currentTimeMillis())
         intent.data = Uri.parse("timestamp" + System.currentTimeMillis())
 
@@ -359,7 +359,7 @@ class MessageNotificationUtil : MessageNotificationProducer {
                 launchIntent.setClass(context, MessagesHomeActivity::class.java)
             }
 
-            AppServiceLocator.accountManager().addAccountTo(launchIntent, account)
+            AppComponents.accountManager().addAccountTo(launchIntent, account)
             // The per-build data URI keeps this PendingIntent distinct from earlier ones despite
             // request code 0.
             launchIntent.data = Uri.parse("timestamp" + System.currentTimeMillis())

@@ -15,7 +15,7 @@ import com.evernote.messages.MessageManager
 import com.evernote.messages.MessageNotificationProducer
 import com.evernote.messages.MessageTypes
 import com.evernote.notifications.ENNotificationsBuilder
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import navigation.ActivityIntents
 import app.util2.Utils
@@ -67,7 +67,7 @@ class MessagePendingNotificationUtil : MessageNotificationProducer {
 
             // retry send intent
             val retryIntent = Intent("com.evernote.client.MessageStoreSyncService.SYNC_ACTION")
-            AppServiceLocator.accountManager().addAccountTo(retryIntent, account)
+            AppComponents.accountManager().addAccountTo(retryIntent, account)
             retryIntent.data = Uri.parse("timestamp" + System.currentTimeMillis())
 
             val retryText = context.resources.getString(R.string.resend)
@@ -84,7 +84,7 @@ class MessagePendingNotificationUtil : MessageNotificationProducer {
             val intent = Intent().apply {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             }
-            AppServiceLocator.accountManager().addAccountTo(intent, account)
+            AppComponents.accountManager().addAccountTo(intent, account)
             if (threadCount == 1) {
                 intent
                     .setClass(context, ActivityIntents.MessageThreadTarget.get())

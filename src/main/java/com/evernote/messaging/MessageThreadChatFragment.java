@@ -48,7 +48,7 @@ import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.content.ContextCompat;
 
 import com.evernote.Evernote;
-import com.evernote.Pref;
+import com.evernote.AppPreferences;
 import com.evernote.Preferences;
 import com.evernote.adapter.MergeAdapter;
 import com.evernote.android.plurals.PluralFormatter;
@@ -87,7 +87,7 @@ import com.evernote.ui.helper.NotesHelper;
 import com.evernote.ui.notebook.SharePermissionDialog;
 import com.evernote.ui.password.SetPasswordDialogFragment;
 import com.evernote.ui.widget.LabeledViewPresenceLayout;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.DialogHelper;
 import com.evernote.util.EditTextUtil;
 import com.evernote.util.FeatureFlags;
@@ -99,8 +99,8 @@ import com.obnevio.discoveryinxiang.util.DiscoveryUtil;
 
 import async.Singles;
 import app.config2.ConfigManager;
-import di.ServiceLocator;
-import logging.Logger;
+import services.ServiceLocator;
+import logging.Logger2;
 import lookup.ContactSource;
 import messagestore.AttachmentType;
 import messagestore.Message2;
@@ -135,7 +135,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicReference;
 
 public class MessageThreadChatFragment extends EvernotePageFragment implements MessageCallback, RecipientField.RecipientFieldListener, EvernoteDialogFragment.DialogClickListener {
-    protected static final Logger logger = new Logger("MessageThreadChatFragment", null);
+    protected static final Logger2 logger = new Logger2("MessageThreadChatFragment", null);
     public static final long recentWindowMillis = TimeUtils.hoursToMillis(1);
     protected static int refreshIntervalMs = 60000;
     private tn.a0_2<Boolean> sharedWithMeSingle;
@@ -254,7 +254,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         public boolean onMenuItemClick(MenuItem item) {
             if (item.getItemId() == com.obnevio.evertask.R.id.view_attachment_permissions
                     && pendingIntent.get() != null) {
-                AppServiceLocator.accountManager().putAccountExtra(pendingIntent.get(), getAccount());
+                AppComponents.accountManager().putAccountExtra(pendingIntent.get(), getAccount());
                 activity.startActivity(pendingIntent.get());
             }
             return false;
@@ -1671,7 +1671,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                     @Override
                     public void run() {
                         if (isVisible() && messageList != null) {
-                            Pref.SHARED_WITH_ME_FLE_SHOWN.set(true);
+                            AppPreferences.sharedWithMeFleShown.set(true);
                             View v = messageList;
                             HackedSnackbar snackbar = HackedSnackbar.b(v, v.getResources()
                                                                                .getText(com.obnevio.evertask.R.string.shared_with_me_fle), 0);
@@ -2105,7 +2105,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         threadId = newThreadId;
         // Prepares the shared-with-me check once per thread change, until the snackbar has been
         // shown. It is resolved later in refreshMessagesInternal.
-        if (!Pref.SHARED_WITH_ME_FLE_SHOWN.value()) {
+        if (!AppPreferences.sharedWithMeFleShown.value()) {
             sharedWithMeSingle = Singles.fromCallable(new Callable() {
                 @Override
                 public Object call() throws Exception {
@@ -3051,7 +3051,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                     betterShowDialog(3841);
                 } else {
                     Intent i = new Intent(mActivity, AddParticipantActivity.class);
-                    AppServiceLocator.accountManager().putAccountExtra(i, getAccount());
+                    AppComponents.accountManager().putAccountExtra(i, getAccount());
                     i.putExtra("ExtraThreadId", threadId);
                     i.putExtra("EXTRA_PARTICIPANTS_COUNT", participants.size());
                     startActivityForResult(i, 1);
@@ -3085,7 +3085,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                     betterShowDialog(3841);
                 } else {
                     Intent i = new Intent(mActivity, RemoveParticipantActivity.class);
-                    AppServiceLocator.accountManager().putAccountExtra(i, getAccount());
+                    AppComponents.accountManager().putAccountExtra(i, getAccount());
                     i.putExtra("ExtraThreadId", threadId);
                     startActivityForResult(i, 2);
                 }
@@ -3094,7 +3094,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
 
             case com.obnevio.evertask.R.id.settings: {
                 Intent i = new Intent(activity, EvernotePreferenceActivity.class);
-                AppServiceLocator.accountManager().putAccountExtra(i, getAccount());
+                AppComponents.accountManager().putAccountExtra(i, getAccount());
                 startActivity(i);
                 return true;
             }
@@ -3193,7 +3193,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
     private boolean canRenameThread(boolean canSendToRecipients, boolean ownsRecipientList) {
         // If this thread already exists AND the creator has sent a message AND the user has the thread feature enabled.
         return (threadId > -1) && canSendToRecipients && ownsRecipientList &&
-                       AppServiceLocator.features().isEnabled(FeatureFlags.Feature.RENAME_THREADS, getAccount());
+                       AppComponents.features().isEnabled(FeatureFlags.Feature.RENAME_THREADS, getAccount());
     }
 
     private boolean hasNonReshareMessages() {
@@ -3294,7 +3294,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
      */
 
     private void checkNameCardPrompt() {
-        final Pref.TimestampPref pref = getAccount().prefs().nameCardLastShown;
+        final AppPreferences.TimestampPref pref = getAccount().prefs().nameCardLastShown;
         long lastShown = pref.value();
         // The first time, the timestamp still holds its default. The current time is used instead,
         // so the window below starts now.
@@ -3351,7 +3351,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
 
         Intent i = new Intent();
         i.setClass(activity, FLEPromotionDialogActivity.class);
-        AppServiceLocator.accountManager().putAccountExtra(i, getAccount());
+        AppComponents.accountManager().putAccountExtra(i, getAccount());
         i.putExtra(FLEPromotionDialogActivity.EXTRA_LAUNCHED_FROM_CHAT, true);
         startActivity(i);
     }
@@ -3376,7 +3376,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                     } else {
                         i = new Intent(activity, ProfileActivity.class);
                     }
-                    AppServiceLocator.accountManager().putAccountExtra(i, getAccount());
+                    AppComponents.accountManager().putAccountExtra(i, getAccount());
                     i.putExtra("EXTRA_GA_TRACKER_CATEGORY", "workChat");
                     startActivity(i);
                 }

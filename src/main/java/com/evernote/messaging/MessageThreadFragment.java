@@ -33,7 +33,7 @@ import com.evernote.messaging.ui.ThreadUserInfoView;
 import com.evernote.ui.CustomViewPager;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ToolbarUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.obnevio.evertask.R;
@@ -647,12 +647,12 @@ public class MessageThreadFragment extends EvernoteFragment
         plurals = ServiceLocator.INSTANCE.appComponent(this, PluralFormatterProvider.class).getFormatter();
         super.onCreate(savedInstanceState);
         // keep the active account in sync with this fragment's account
-        if (savedInstanceState == null && (mOpenMainAppOnHomeIconClicked = !AppServiceLocator.visibility().isAppVisible()))
+        if (savedInstanceState == null && (mOpenMainAppOnHomeIconClicked = !AppComponents.visibility().isAppVisible()))
         {
-            final BaseAccount notificationAccount = AppServiceLocator.accountManager().getActiveAccount();
+            final BaseAccount notificationAccount = AppComponents.accountManager().getActiveAccount();
             if (!notificationAccount.equals(getAccount()))
             {
-                AppServiceLocator.accountManager().setActiveAccount(getAccount());
+                AppComponents.accountManager().setActiveAccount(getAccount());
             }
         }
     }

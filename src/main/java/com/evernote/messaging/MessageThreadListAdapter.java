@@ -22,7 +22,7 @@ import com.evernote.messaging.ui.AvatarsGroupLayout;
 import com.evernote.messaging.ui.ThreadUserInfoView;
 import com.evernote.provider.ProviderQueries;
 import com.evernote.publicinterface.ProviderContract;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.DisplayUtil;
 import com.evernote.util.TimeUtils;
 import com.evernote.util.ViewUtils;
@@ -31,7 +31,7 @@ import app.broadcast.ContextResourcesKt;
 import logging.Logger2;
 import messagetypes.AttachmentType;
 import messagetypes.ThreadChangeType;
-import converters.StringConverter;
+import query.StringConverter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -63,7 +63,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
     protected Set<AsyncTask> pendingTasks = new HashSet();
     protected Map<MessageThreadListAdapter.ThreadKey, Set<MessageThreadListAdapter.ThreadItemUpdater>> updatersByKey = new HashMap();
     protected static final Logger2 LOG = new Logger2(MessageThreadListAdapter.class.getSimpleName(), null);
-    protected static final boolean debugLogging = AppServiceLocator.features().isDebugLoggingEnabled();
+    protected static final boolean debugLogging = AppComponents.features().isDebugLoggingEnabled();
     protected int primaryColor;
     protected int tertiaryColor;
     protected int errorColor;
@@ -732,7 +732,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
                         if (subjectRecipent == null) {
                             // identity ids of the signed-in user, loaded once and dropped on reset
                             if (MessageThreadListAdapter.this.selfIdentityIds == null) {
-                                MessageThreadListAdapter.this.selfIdentityIds = ProviderQueries.query(ProviderContract.UserIdentities.CONTENT_URI)
+                                MessageThreadListAdapter.this.selfIdentityIds = ProviderQueries.query(ProviderContract.IdentitiesUris.IDENTITIES_URI)
                                         .where("user_id", String.valueOf(MessageThreadListAdapter.this.account.getUserId()))
                                         .select("identity_id")
                                         .run(MessageThreadListAdapter.this.account)

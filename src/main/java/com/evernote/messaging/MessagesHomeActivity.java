@@ -3,7 +3,7 @@ package com.evernote.messaging;
 import android.os.Bundle;
 
 import logging.Logger2;
-import navigation.ActivationResult;
+import activation.ActivationResult;
 
 import com.evernote.ui.DrawerAbstractActivity;
 import com.evernote.ui.EvernoteFragment;

@@ -1,7 +1,7 @@
 package com.evernote.messaging
 
 import android.util.SparseArray
-import applog.AppLog
+import logging.Logger2 as AppLog
 import app.auth.ContactType
 import io.reactivex.Single
 

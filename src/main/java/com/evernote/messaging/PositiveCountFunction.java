@@ -1,6 +1,6 @@
 package com.evernote.messaging;
 
-import xn.Function;
+import io.reactivex.functions.Function;
 
 /**
  * True for counts above zero; the provider argument is not used.

@@ -15,7 +15,7 @@ import com.evernote.client.MessageSyncService;
 import com.evernote.messages.ByteArrayInputTransport;
 import com.evernote.thrift.protocol.TBinaryProtocol;
 import com.evernote.thrift.protocol.TProtocol;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import app.tsd.MessageNotification;
 import app.tsd.RealTimeNotification;
 import logging.Logger2;
@@ -84,7 +84,7 @@ public class PushMessageProcessor {
             BaseAccount account;
             try {
                 int userId = Integer.parseInt(bundle.getString("u"));
-                account = AppServiceLocator.accountManager().getAccount(userId);
+                account = AppComponents.accountManager().getAccount(userId);
             } catch (Exception e) {
                 log.error("Couldn't even parse user id for message, dropping [][][][][][][][][][][][][][][][][][][][][[][]", e);
                 return;
@@ -149,10 +149,10 @@ public class PushMessageProcessor {
                     pendingNotifications.put(localId, msgNotification);
 
                     Intent i = new Intent();
-                    AppServiceLocator.accountManager().putAccountExtra(i, account);
+                    AppComponents.accountManager().putAccountExtra(i, account);
                     i.setAction("com.evernote.client.MessageStoreSyncService.PROCESS_PUSH_SYNC_NOTIFICATION_ACTION");
                     i.putExtra("EXTRA_LOCAL_NOTIFICATION_ID", localId);
-                    EvernoteJobIntentService.a(MessageSyncService.class, i);
+                    EvernoteJobIntentService.enqueueWork(MessageSyncService.class, i);
 
                     log.info("Successfully processed message", null);
                 } else {

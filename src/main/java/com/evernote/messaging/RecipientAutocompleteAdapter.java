@@ -15,13 +15,13 @@ import android.widget.TextView;
 
 import a8.Suggestion;
 import app.recipient.ProviderType;
-import c3.Logger2;
+import logging.Logger2;
 import app.recipient2.RecipientFilterAdapter;
 import com.evernote.client.BaseAccount;
 import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.messaging.ui.AvatarsGroupLayout;
 import com.evernote.messaging.ui.ThreadUserInfoView;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.StringUtils;
 import com.obnevio.evertask.R;
 import app.auth.Contact2;
@@ -42,7 +42,7 @@ import java.util.Set;
 public class RecipientAutocompleteAdapter extends MessageThreadListAdapter implements RecipientFilterAdapter {
 
     private static final Logger2 logger;
-    private static final boolean traceEnabled = AppServiceLocator.features().isEnabled();
+    private static final boolean traceEnabled = AppComponents.features().isEnabled();
     private List<RecipientItem> selectedRecipients;
     private String lowerCaseQuery;
     private List<ThreadInfo2> allThreads;

@@ -1,6 +1,6 @@
 package com.evernote.note;
 
-import a4.StringConverter;
+import query.StringConverter;
 
 import android.database.Cursor;
 import android.os.Parcel;

@@ -14,7 +14,7 @@ import com.evernote.android.edam.EdamClients;
 import com.evernote.client.BaseAccount;
 import com.evernote.publicinterface.Contract;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.StorageUtils;
 import app.model3.ResourceKind;
@@ -77,7 +77,7 @@ public class KeywordSearchIndexer extends Thread {
             // true.
             while (paused) {
                 resumeCondition.await();
-                for (BaseAccount account : AppServiceLocator.accountManager().getAccounts()) {
+                for (BaseAccount account : AppComponents.accountManager().getAccounts()) {
                     account.getInfo().setIndexingActive(true);
                 }
             }
@@ -421,7 +421,7 @@ public class KeywordSearchIndexer extends Thread {
             // ALTERNATE_DATA". The document-search kind is added only when the feature flag is on
             // for this account.
             String skipQualities = ResourceKind.IMAGE.getValue() + " , " + ResourceKind.ALTERNATE_DATA.getValue();
-            if (AppServiceLocator.features().isEnabled(FeatureFlags.Feature.DOCUMENT_PDF_SEARCH, account)) {
+            if (AppComponents.features().isEnabled(FeatureFlags.Feature.DOCUMENT_PDF_SEARCH, account)) {
                 skipQualities += " , " + ResourceKind.DOCUMENT_SEARCH_STRING.getValue();
             }
             // Resource rows in search_index use the resource guid as content_id, so the subquery
@@ -515,7 +515,7 @@ public class KeywordSearchIndexer extends Thread {
         cachedResCursor = null;
         try {
             String skipQualities = ResourceKind.IMAGE.getValue() + " , " + ResourceKind.ALTERNATE_DATA.getValue();
-            if (AppServiceLocator.features().isEnabled(FeatureFlags.Feature.DOCUMENT_PDF_SEARCH, account)) {
+            if (AppComponents.features().isEnabled(FeatureFlags.Feature.DOCUMENT_PDF_SEARCH, account)) {
                 skipQualities += " , " + ResourceKind.DOCUMENT_SEARCH_STRING.getValue();
             }
             String where = "cached = 1 AND " +
@@ -625,7 +625,7 @@ public class KeywordSearchIndexer extends Thread {
         lock.lock();
         try {
             paused = true;
-            for (BaseAccount account : AppServiceLocator.accountManager().getAccounts()) {
+            for (BaseAccount account : AppComponents.accountManager().getAccounts()) {
                 account.getInfo().setIndexingActive(false);
             }
         } finally {
@@ -642,7 +642,7 @@ public class KeywordSearchIndexer extends Thread {
         try {
             paused = false;
             resumeCondition.signalAll();
-            for (BaseAccount account : AppServiceLocator.accountManager().getAccounts()) {
+            for (BaseAccount account : AppComponents.accountManager().getAccounts()) {
                 account.getInfo().setIndexingActive(true);
             }
         } finally {
@@ -669,7 +669,7 @@ public class KeywordSearchIndexer extends Thread {
         }
 
         // With nobody logged in there are no accounts to index.
-        if (!AppServiceLocator.accountManager().isLoggedIn()) {
+        if (!AppComponents.accountManager().isLoggedIn()) {
             LOG.info("Keyword Search indexing stopping::Not logged in", null);
             unpauseAccounts();
             return;

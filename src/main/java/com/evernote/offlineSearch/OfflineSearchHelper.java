@@ -39,7 +39,7 @@ import com.evernote.client.SyncUsnStore;
 import com.evernote.provider.FileHelper;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.util.AppIndexHelper;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FileUtils2;
 
 import note.editing.EditSessionManager;
@@ -311,7 +311,7 @@ public class OfflineSearchHelper {
 
     public static void requestClearSearchCache(@NonNull final BaseAccount account) {
         final Intent i = androidx.appcompat.widget.a_2.m("com.obnevio.action.ACTION_CLEAR_SEARCH_CACHE");
-        AppServiceLocator.accountManager().putAccount(i, account);
+        AppComponents.accountManager().putAccount(i, account);
         EvernoteJobIntentService.enqueue(EvernoteService.class, i);
     }
 
@@ -517,7 +517,7 @@ public class OfflineSearchHelper {
     public static void requestSearchIndexing(@NonNull final BaseAccount account) {
         final Intent intent = new Intent();
         intent.setAction("com.obnevio.action.START_SEARCH_INDEXING").putExtra("EXTRA_FORCED_RUN", true);
-        AppServiceLocator.accountManager().putAccount(intent, account);
+        AppComponents.accountManager().putAccount(intent, account);
         EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
     }
 
@@ -543,7 +543,7 @@ public class OfflineSearchHelper {
             }
         }
         if (appIndexEnabled.get()) {
-            if (AppServiceLocator.features().isAppIndexDebugEnabled()) {
+            if (AppComponents.features().isAppIndexDebugEnabled()) {
                 LOG.debug("^^^ APPINDEX: " + noteGuid + " { " + sb + " }", null);
             }
         }
@@ -1001,7 +1001,7 @@ public class OfflineSearchHelper {
         appIndexEnabled = new LazyValue<Boolean>() {
             @Override
             protected Boolean compute() {
-                return AppServiceLocator.features().isAppIndexDebugEnabled();
+                return AppComponents.features().isAppIndexDebugEnabled();
             }
         };
         DATE_UNITS = Collections.unmodifiableList(Arrays.asList("day", "month", "week", "year"));

@@ -19,7 +19,7 @@ import linalg.DenseMatrix
 import linalg.Vector
 import matrixops.BitmapCompressor
 import matrixops.ConverterTypes
-import reactive.ObserverCompat
+import io.reactivex.Observer as ObserverCompat
 import rx2.ErrorHandlers
 import util.ApiHelpers
 import java.io.File

@@ -1,9 +1,8 @@
 package com.evernote.payment;
 
-import logging.Logger;
-
+import logging.Logger2;
 /**
- * Holds a fragment reference; the static block builds a Logger named after this class without
+ * Holds a fragment reference; the static block builds a Logger2 named after this class without
  * storing it.
  */
 public class FragmentHolder {
@@ -11,7 +10,7 @@ public class FragmentHolder {
 
     static {
         String simpleName = FragmentHolder.class.getSimpleName();
-        new Logger(simpleName, null);
+        new Logger2(simpleName, null);
     }
 
     public FragmentHolder(NewPaymentFragment fragment) {

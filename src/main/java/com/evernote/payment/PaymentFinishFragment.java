@@ -14,7 +14,7 @@ import com.evernote.Evernote;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.EvernoteFragment;
-import com.evernote.util.StringUtil;
+import com.evernote.util.NullSafeStrings;
 import com.obnevio.evertask.R;
 import com.obnevio.login.LoginUtil;
 
@@ -103,7 +103,7 @@ public class PaymentFinishFragment extends EvernoteFragment {
             bindingContainer.setBackgroundColor(titleColor);
 
             // the binding prompt is only shown when no phone number is bound
-            boolean isBindingMobile = !StringUtil.isEmpty(getAccount().getInfo().getStateName()) || !ApiHelpers.isCurrentAccountEnabled();
+            boolean isBindingMobile = !NullSafeStrings.isEmpty(getAccount().getInfo().getStateName()) || !ApiHelpers.isCurrentAccountEnabled();
             bindingContainer.setVisibility(isBindingMobile ? View.GONE : View.VISIBLE);
 
             Tracker.trackEvent(logId, "show_success_purchase_page", isBindingMobile ? "with_phone_number" : "without_phone_number", null);

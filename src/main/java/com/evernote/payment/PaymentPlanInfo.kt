@@ -7,7 +7,7 @@ import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.util.ChinaNetworkUtil
 import com.obnevio.evertask.R
-import di.ServiceLocator
+import services.ServiceLocator
 import java.text.DateFormat
 import java.text.DecimalFormat
 import java.text.ParseException

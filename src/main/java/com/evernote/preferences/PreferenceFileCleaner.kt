@@ -1,6 +1,6 @@
 package com.evernote.preferences
 
-import accounts.AccountManager
+import com.evernote.client.AccountManager
 import android.content.Context
 import java.io.File
 
@@ -22,10 +22,10 @@ class PreferenceFileCleaner(private val context: Context, private val accountMan
         if (!prefDir.exists()) return
 
         val filename = context.packageName + "_preferences.xml"
-        val accountFiles = accountManager.accounts().map { "${it.userId()}$FILE_EXT" }
+        val accountFiles = accountManager.getAccounts(false).map { "${it.getUserId()}$FILE_EXT" }
 
         // Large files that belong neither to the default preferences nor to an account are deleted.
-        prefDir.listFiles()
+        (prefDir.listFiles() ?: emptyArray())
             .asSequence()
             .filter(LargeFileFilter)
             .filterNot(AccountPrefFileFilter(filename, accountFiles))

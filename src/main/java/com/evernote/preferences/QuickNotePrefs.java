@@ -13,7 +13,7 @@ import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.util.Base64Util;
 import com.evernote.util.MapBasedObject;
 
-import log.Logger2;
+import logging.Logger2;
 import note.NoteDraft;
 
 import java.nio.charset.Charset;

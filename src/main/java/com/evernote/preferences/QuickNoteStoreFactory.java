@@ -2,7 +2,7 @@ package com.evernote.preferences;
 
 import android.content.Context;
 
-import account.AccountManager;
+import com.evernote.client.AccountManager;
 
 public final class QuickNoteStoreFactory implements gn.b_2 {
 

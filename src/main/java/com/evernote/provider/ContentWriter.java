@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.evernote.client.BaseAccount;
 
 import database.DatabaseScheduler;
-import log.Logger2;
+import logging.Logger2;
 import validation.ValidationException;
 
 import java.util.concurrent.Callable;

@@ -82,7 +82,7 @@ import com.evernote.provider.dbupgrade.WorkspaceToNotebookTableUpgrade;
 import com.evernote.provider.dbupgrade.WorkspacesTableUpgrade;
 import com.evernote.storage.StorageUtil;
 import com.evernote.ui.SmartNotebookSettingsActivity;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.FileUtils2;
@@ -342,7 +342,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
 
     @NonNull
     private static String newDbFilePath(AppAccountInfo appAccountInfo) throws IOException {
-        String baseFilePath = AppServiceLocator.file().getUserDirectory(appAccountInfo.getAccountNumber(), true);
+        String baseFilePath = AppComponents.file().getUserDirectory(appAccountInfo.getAccountNumber(), true);
 
         if (TextUtils.isEmpty(baseFilePath)) {
             throw new IOException();
@@ -358,7 +358,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
     @NonNull
     public static String getDbFilePath(Context context,
                                        AppAccountInfo appAccountInfo) throws IOException, DatabaseException {
-        LOGGER.debug("getDBFilePath()::++++ internal = " + context.getFilesDir().getPath() + ", external = " + AppServiceLocator.file().getExternalPath(), null);
+        LOGGER.debug("getDBFilePath()::++++ internal = " + context.getFilesDir().getPath() + ", external = " + AppComponents.file().getExternalPath(), null);
         String lastFilePath = appAccountInfo.getCategory();
 
         LOGGER.debug("getDBfilePath()::++++++++++++++++lastFilePath from preferences" + lastFilePath, null);
@@ -451,13 +451,13 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             final SharedPreferences.Editor editor = prefs.edit();
             a.getInfo().setJournalEnabled(false);
 
-            AppPreferences.DB_CORRUPTION_PREF.reset();
+            AppPreferences.dbCorruption.reset();
 
             if (isOnSdCard) {
                 LOGGER.warn("Attempting to move corrupt database to internal memory", null);
                 Tracker.trackEvent("internal_android_exception", "ENDBHelper", "moveCorruptDBFromSD", 0L);
 
-                AppPreferences.STORE_DB_ON_SD_CARD.set(Boolean.FALSE);
+                AppPreferences.dbOnSdCard.set(Boolean.FALSE);
                 a.getInfo().setUserName(null);
                 result = true;
             }
@@ -469,9 +469,9 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             return result;
         } finally {
             try {
-                if (AppServiceLocator.features().isDbCorruptionBroadcastEnabled()) {
+                if (AppComponents.features().isDbCorruptionBroadcastEnabled()) {
                     Intent intent = new Intent("com.obnevio.action.DB_CORRUPTED");
-                    intent = AppServiceLocator.accountManager().putAccountInfo(intent, a);
+                    intent = AppComponents.accountManager().putAccountInfo(intent, a);
                     ContextDeviceKt.sendEvernoteBroadcast(context, intent);
                 }
                 CrashReporter.reportException(new DatabaseException("Critical database corruption! Repair procedure run."));
@@ -552,7 +552,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
         }
         // forceSdCheck is a test hook. It can be true only in non-public, non-beta builds when
         // testScenario is 12 and a path is stored.
-        boolean forceSdCheck = !AppServiceLocator.features().isPublicBuild() && !AppServiceLocator.features().isBetaBuild() && StorageMigrationJob.testScenario == 12 && !TextUtils.isEmpty(account.getInfo().getCategory());
+        boolean forceSdCheck = !AppComponents.features().isPublicBuild() && !AppComponents.features().isBetaBuild() && StorageMigrationJob.testScenario == 12 && !TextUtils.isEmpty(account.getInfo().getCategory());
         if (forceSdCheck || isDbFileAccessible(context, account.getInfo())) {
             String sdCardError = DbMigrationHelper.getSdCardError(context);
             if (!TextUtils.isEmpty(sdCardError)) {
@@ -565,7 +565,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             if (forceSdCheck || isDbFileChanged(context, account.getInfo())) {
                 LOGGER.debug("getInstance()::DBFileChanged", null);
                 Intent sdchanged = new Intent("com.obnevio.action.SDCARD_CHANGED");
-                AppServiceLocator.accountManager().putAccountInfo(sdchanged, account);
+                AppComponents.accountManager().putAccountInfo(sdchanged, account);
                 ContextDeviceKt.sendEvernoteBroadcast(context, sdchanged);
                 LOGGER.error("Won't create DB Helper because SD Card changed", null);
                 ActivityLog.logAlert("newInstance Won't create DB Helper because SD Card changed " + CrashReporter.getStackTraceText(Log.ERROR, true));
@@ -764,7 +764,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             db.endTransaction();
             // This runs in finally whether the migration succeeded or not, so a linked notebook
             // resync is still queued for a valid account.
-            BaseAccount a = AppServiceLocator.accountManager().getAccount();
+            BaseAccount a = AppComponents.accountManager().getAccount();
             if (a.isValid()) {
                 a.getInfo().addAccount(AppAccountInfo.OneTimeTask.SYNC_LINKED_NOTEBOOKS);
             }
@@ -1167,11 +1167,11 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                 public void run() {
                     try {
                         LOGGER.debug("moving files/user-xxxx/unsaved_notes directory to files/unsaved_notes ...", null);
-                        BaseAccount account = AppServiceLocator.accountManager().getAccount();
+                        BaseAccount account = AppComponents.accountManager().getAccount();
                         if (account.isValid()) {
-                            String unsavedNotesPath = AppServiceLocator.file().getUserDirectory(account.getInfo().getAccountNumber(), false) + "/unsaved_notes";
+                            String unsavedNotesPath = AppComponents.file().getUserDirectory(account.getInfo().getAccountNumber(), false) + "/unsaved_notes";
                             File oldDir = new File(unsavedNotesPath);
-                            File newDir = new File(AppServiceLocator.file().getUnsavedNotesPath());
+                            File newDir = new File(AppComponents.file().getUnsavedNotesPath());
 
                             if (oldDir.exists()) {
                                 FileUtils2.moveDirectory(oldDir, newDir);
@@ -1359,7 +1359,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             }
             if (db.isReadOnly()) {
                 Intent readOnly = new Intent("com.obnevio.action.DB_READ_ONLY");
-                AppServiceLocator.accountManager().putAccountInfo(readOnly, account);
+                AppComponents.accountManager().putAccountInfo(readOnly, account);
                 ContextDeviceKt.sendEvernoteBroadcast(appContext, readOnly);
             }
         } catch (Throwable e) {
@@ -1389,7 +1389,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             }
 
             try {
-                if (AppServiceLocator.accountManager().hasAccounts()) {
+                if (AppComponents.accountManager().hasAccounts()) {
                     CrashReporter.reportException(e);
                 }
             } catch (Exception ex) {
@@ -1405,7 +1405,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                 handleDbCorruption(appContext, true, account);
             } else {
                 Intent dbOpenCreationFailed = new Intent("com.obnevio.action.DB_OPEN_CREATION_FAILED");
-                AppServiceLocator.accountManager().putAccountInfo(dbOpenCreationFailed, account);
+                AppComponents.accountManager().putAccountInfo(dbOpenCreationFailed, account);
                 String text;
                 if (dbKeyValid) {
                     text = appContext.getString(R.string.db_opening_failed);
@@ -1688,7 +1688,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
         }
 
         if (oldVersion < 57) {
-            AppPreferences.UPGRADED_FROM_LEGACY_DB.set(Boolean.TRUE);
+            AppPreferences.upgradedFromLegacyDb.set(Boolean.TRUE);
         }
 
         if (oldVersion < 58) {
@@ -1706,7 +1706,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
         }
 
         if (oldVersion < 59) {
-            AppServiceLocator.file().prepareDirectories(appContext);
+            AppComponents.file().prepareDirectories(appContext);
             LOGGER.debug("upgradeToVersion5_0_Beta2", null);
             db.beginTransaction();
             try {
@@ -1729,7 +1729,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
 
             Intent indexIntent = new Intent("com.obnevio.action.START_SEARCH_INDEXING")
                     .putExtra("EXTRA_FORCED_RUN", true).putExtra("EXTRA_DELAY", true);
-            AppServiceLocator.accountManager().putAccountInfo(indexIntent, account);
+            AppComponents.accountManager().putAccountInfo(indexIntent, account);
             int jobId = EvernoteService.JOB_ID;
             EvernoteJobIntentService.enqueueWork(EvernoteService.class, indexIntent);
         }
@@ -1824,7 +1824,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
         }
         if (oldVersion < 63) {
             LOGGER.debug("upgradeToVersion5_0_1", null);
-            BaseAccount a = AppServiceLocator.accountManager().getAccount();
+            BaseAccount a = AppComponents.accountManager().getAccount();
             if (a.isValid()) {
                 if (a.getInfo().isCached()) {
                     LOGGER.debug("upgradeToVersion5_0_1::user is Business", null);
@@ -1841,7 +1841,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion < 64) {
             try {
                 LOGGER.debug("upgradeToVersion5_0_2", null);
-                BaseAccount a = AppServiceLocator.accountManager().getAccount();
+                BaseAccount a = AppComponents.accountManager().getAccount();
                 if (a.isValid()) {
                     LOGGER.debug("upgradeToVersion5_0_1::user is signed in", null);
                     String[] defaultTags = Evernote.getAppContext().getResources().getStringArray(R.array
@@ -1879,7 +1879,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             db.beginTransaction();
             try {
                 createSnippetsTable(db, "snippets_table");
-                BaseAccount a = AppServiceLocator.accountManager().getAccount();
+                BaseAccount a = AppComponents.accountManager().getAccount();
                 if (a.isValid()) {
                     a.getInfo().setReminderFlag(true);
                 }
@@ -1924,7 +1924,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             } finally {
                 // The resync task is queued before the transaction ends, and on both success and
                 // failure.
-                BaseAccount a = AppServiceLocator.accountManager().getAccount();
+                BaseAccount a = AppComponents.accountManager().getAccount();
                 if (a.isValid()) {
                     a.getInfo().addAccount(AppAccountInfo.OneTimeTask.SYNC_LINKED_NOTEBOOKS);
                 }
@@ -1948,7 +1948,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
 
         if (oldVersion < 70) {
             LOGGER.debug("upgradeToVersion5_2", null);
-            BaseAccount a = AppServiceLocator.accountManager().getAccount();
+            BaseAccount a = AppComponents.accountManager().getAccount();
             if (a.isValid()) {
                 a.getInfo().addAccount(AppAccountInfo.OneTimeTask.MOVE_SNIPPET_TO_DB);
             }
@@ -1984,7 +1984,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
 
         if (oldVersion < 72) {
             LOGGER.debug("upgradeToVersion5_3_Beta2", null);
-            BaseAccount a = AppServiceLocator.accountManager().getAccount();
+            BaseAccount a = AppComponents.accountManager().getAccount();
             if (a.isValid()) {
                 a.getInfo().addAccount(AppAccountInfo.OneTimeTask.SYNC_LINKED_NOTEBOOKS);
             }

@@ -24,7 +24,7 @@ import com.evernote.Evernote;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.MimeUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 
 import java.io.BufferedOutputStream;
@@ -193,15 +193,15 @@ public class EvernoteProvider extends ContentProvider {
 
     private BaseAccount getAccount(@Nullable Uri uri) {
         if (uri == null) {
-            return AppServiceLocator.defaultAccount();
+            return AppComponents.defaultAccount();
         }
         int userIdFromUri = ProviderUriCodes.matcher.getUserIdFromUri(uri);
-        BaseAccount account = userIdFromUri != -1 ? AppServiceLocator.accountManager().getAccountById(userIdFromUri) : null;
+        BaseAccount account = userIdFromUri != -1 ? AppComponents.accountManager().getAccountById(userIdFromUri) : null;
         if (account == null) {
             if (Binder.getCallingUid() == myUid) {
                 CrashReporter.reportRuntimeException(new IllegalArgumentException("user id was omitted: " + uri.toString()));
             }
-            account = AppServiceLocator.defaultAccount();
+            account = AppComponents.defaultAccount();
         }
         return account;
     }
@@ -227,7 +227,7 @@ public class EvernoteProvider extends ContentProvider {
             if (AppPreferences2.defaultValues.containsKey(str2)) {
                 int intValue = AppPreferences2.defaultValues.get(str2).intValue();
                 if (str2.equals("is_loggedin") || str2.equals("username")) {
-                    BaseAccount activeAccount = AppServiceLocator.accountManager().getActiveAccount();
+                    BaseAccount activeAccount = AppComponents.accountManager().getActiveAccount();
                     if (activeAccount == null || !activeAccount.isLoggedIn() || !activeAccount.isNotInvalidated()) {
                         return null;
                     }
@@ -573,7 +573,7 @@ public class EvernoteProvider extends ContentProvider {
             case 20001:
                 try {
                     LOG.info("preppending user id", null);
-                    uri = ProviderContract.addUserId(uri, AppServiceLocator.defaultAccount().getUserId());
+                    uri = ProviderContract.addUserId(uri, AppComponents.defaultAccount().getUserId());
                     break;
                 } catch (Exception e2) {
                     e = e2;
@@ -730,7 +730,7 @@ public class EvernoteProvider extends ContentProvider {
                 LOG.info("opening note_script file", null);
                 try {
                     LOG.debug("jsNote::Start=" + System.currentTimeMillis(), null);
-                    File file2 = new File(AppServiceLocator.file().getPath() + "/.note_script.js");
+                    File file2 = new File(AppComponents.file().getPath() + "/.note_script.js");
                     if (!file2.exists()) {
                         FileUtils2.copyStreamToFile(getContext().getResources().openRawResource(R.raw.js_note_script), file2);
                     }
@@ -744,7 +744,7 @@ public class EvernoteProvider extends ContentProvider {
                 LOG.info("opening note_script file", null);
                 try {
                     LOG.debug("jsNote::Start=" + System.currentTimeMillis(), null);
-                    File file3 = new File(AppServiceLocator.file().getPath() + "/.edit_note_script.js");
+                    File file3 = new File(AppComponents.file().getPath() + "/.edit_note_script.js");
                     if (!file3.exists()) {
                         FileUtils2.copyStreamToFile(getContext().getResources().openRawResource(R.raw.js_edit_note_script), file3);
                     }

@@ -43,7 +43,7 @@ import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.ui.helper.ResourceUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.FileUtils2;
@@ -806,14 +806,14 @@ public abstract class FileHelper {
                         // sent.
                         if (enablePickSearchIndex) {
                             Intent intent = new Intent("com.obnevio.action.PAUSE_SEARCH_INDEXING");
-                            AppServiceLocator.accountManager().putAccountInIntent(intent, account);
+                            AppComponents.accountManager().putAccountInIntent(intent, account);
                             EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
                         }
                         // Passes the GUID, the mime from column 6 and the note from column 2.
                         downloadResourceData(cursor.getString(1), path, cursor.getString(6), true, cursor.getString(2));
                         if (enablePickSearchIndex) {
                             Intent intent = new Intent("com.obnevio.action.RESUME_SEARCH_INDEXING");
-                            AppServiceLocator.accountManager().putAccountInIntent(intent, account);
+                            AppComponents.accountManager().putAccountInIntent(intent, account);
                             EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
                         }
                     }
@@ -1069,7 +1069,7 @@ public abstract class FileHelper {
                 FileHelper.prepareStorage();
                 // The temp name carries the current time in milliseconds to keep parallel
                 // downloads from sharing a file.
-                String tmpPath = AppServiceLocator.file().getTempPath(accountInfo.getAccountNumber())
+                String tmpPath = AppComponents.file().getTempPath(accountInfo.getAccountNumber())
                         + (isYdoc ? "tmp_ydoc_" : "/tmp_enml_") + System.currentTimeMillis();
                 dstFile = new File(tmpPath);
                 os = new FileOutputStream(dstFile);
@@ -1182,7 +1182,7 @@ public abstract class FileHelper {
             Context context = Evernote.getAppContext();
             // Observers are notified only for the current account, and only when a row was
             // actually updated.
-            if (cnt > 0 && account.equals(AppServiceLocator.accountManager().getCurrentAccount())) {
+            if (cnt > 0 && account.equals(AppComponents.accountManager().getCurrentAccount())) {
                 context.getContentResolver().notifyChange(ProviderContract.ResourcesUris.RESOURCES_URI, null);
             }
             ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(6);
@@ -1216,7 +1216,7 @@ public abstract class FileHelper {
                     noteList.add(note);
                     // linkedNotebookGuid is passed unchanged and may be null when the notebook was
                     // found through the note.
-                    NoteSyncHelper.saveLinkedNotes(account, noteList, linkedNotebookGuid, session, permissions, true);
+                    NoteSyncHelper.addLinkedNotes2(account, noteList, linkedNotebookGuid, session, permissions, true);
                     log.debug("Downloaded linked note: " + noteGuid, null);
                 } catch (Exception ex) {
                     log.error("downloadLinkedNote::Failed to download linked note, guid: " + noteGuid, ex);
@@ -1232,19 +1232,19 @@ public abstract class FileHelper {
                     boolean enablePickSearchIndex = OfflineSearchHelper.isOfflineSearchEnabled();
                     if (enablePickSearchIndex) {
                         Intent intent = new Intent("com.obnevio.action.PAUSE_SEARCH_INDEXING");
-                        AppServiceLocator.accountManager().putAccountInIntent(intent, account);
+                        AppComponents.accountManager().putAccountInIntent(intent, account);
                         EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
                     }
                     // Indexing is paused before the note is fetched and resumed only on success.
                     EvernoteSession session = EvernoteService.getSession(context, account.getInfo());
                     connection = session.getSyncConnection();
                     Note note = session.getNote(connection, noteGuid, false, false, false, false);
-                    NoteSyncHelper.saveNote(account, note, session, connection);
+                    NoteSyncHelper.addNote2(account, note, session, connection);
                     // The note is saved before indexing resumes.
                     log.debug("Downloaded note: " + noteGuid, null);
                     if (enablePickSearchIndex) {
                         Intent intent = new Intent("com.obnevio.action.RESUME_SEARCH_INDEXING");
-                        AppServiceLocator.accountManager().putAccountInIntent(intent, account);
+                        AppComponents.accountManager().putAccountInIntent(intent, account);
                         EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
                     }
                 } catch (Exception ex) {
@@ -1452,7 +1452,7 @@ public abstract class FileHelper {
                 // Note metadata is rewritten only when the server's update sequence number is
                 // newer than the local one. The content sync below always runs.
                 if (note.getUpdateSequenceNum() > account.getNoteHelper().getUsn(noteGuid, true)) {
-                    NoteSyncHelper.updateLinkedNote(context, account, noteGuid, note, false, false, linkedNotebook.getGuid(),
+                    NoteSyncHelper.saveLinkedNote(context, account, noteGuid, note, false, false, linkedNotebook.getGuid(),
                             linkedNotebookSession, permissions, 0, false);
                 }
                 // Logged even when the USN check skipped the update.
@@ -1589,7 +1589,7 @@ public abstract class FileHelper {
                 boolean enablePickSearchIndex = OfflineSearchHelper.isOfflineSearchEnabled();
                 if (enablePickSearchIndex) {
                     Intent intent = new Intent("com.obnevio.action.PAUSE_SEARCH_INDEXING");
-                    AppServiceLocator.accountManager().putAccountInIntent(intent, account);
+                    AppComponents.accountManager().putAccountInIntent(intent, account);
                     // Indexing is resumed only when the whole download succeeds.
                     EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
                 }
@@ -1604,7 +1604,7 @@ public abstract class FileHelper {
                 // Same rule as for linked notes: metadata is updated only when the server USN
                 // exceeds the client USN.
                 if (serverUsn > clientUsn) {
-                    NoteSyncHelper.updateNote(context, account, noteGuid, note, false, false, true, session, connection, 0, false);
+                    NoteSyncHelper.updateNote2(context, account, noteGuid, note, false, false, true, session, connection, 0, false);
                     EvernoteProvider.log.debug("Updated note: " + noteGuid, null);
                 }
                 // The note content is refreshed even when the metadata was already current.
@@ -1615,7 +1615,7 @@ public abstract class FileHelper {
                 }
                 if (enablePickSearchIndex) {
                     Intent intent = new Intent("com.obnevio.action.RESUME_SEARCH_INDEXING");
-                    AppServiceLocator.accountManager().putAccountInIntent(intent, account);
+                    AppComponents.accountManager().putAccountInIntent(intent, account);
                     EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
                 }
                 return true;
@@ -1711,7 +1711,7 @@ public abstract class FileHelper {
                     && ((resType != ResourceKind.ALTERNATE_DATA && resType != ResourceKind.DOCUMENT_SEARCH_STRING)
                     || OfflineSearchHelper.isOfflineSearchEnabled())) {
                 // Users without the PDF search feature skip document search strings.
-                if (!AppServiceLocator.features().isFeatureEnabled(FeatureFlags.Feature.DOCUMENT_PDF_SEARCH, account)
+                if (!AppComponents.features().isFeatureEnabled(FeatureFlags.Feature.DOCUMENT_PDF_SEARCH, account)
                         && resType == ResourceKind.DOCUMENT_SEARCH_STRING) {
                     EvernoteProvider.log.debug("downloadRecoData()::free user, skipping document search", null);
                     return;
@@ -1837,7 +1837,7 @@ public abstract class FileHelper {
             StringBuilder sb = new StringBuilder();
             int accountNumber = accountInfo.getAccountNumber();
             // Linked notes live under a separate "linked" subtree of the account directory.
-            String fileStr = AppServiceLocator.file().getAccountPath(accountNumber, false)
+            String fileStr = AppComponents.file().getAccountPath(accountNumber, false)
                     + (isLinked ? "/linked" : "") + "/notes";
             if (createIfNeeded) {
                 File file = new File(fileStr);

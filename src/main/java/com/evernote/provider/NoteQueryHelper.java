@@ -1,5 +1,7 @@
 package com.evernote.provider;
 
+import com.evernote.AppPreferences2;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -28,14 +30,14 @@ import com.evernote.client.SyncService;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.notebook.NotebookCursorLoader;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.RelatedNotesQuery;
 import com.evernote.util.ThumbnailUtil;
 import com.evernote.widget.WidgetUtils;
 
 import a4.Converters;
-import c3.Logger2;
+import logging.Logger2;
 import app.tortavex.EnmlConverter;
 import note.editing.EditSessionManager;
 import h1.ConverterTypes;
@@ -43,10 +45,10 @@ import app.auth.LinkedNotebook;
 import io.reactivex.internal.operators.single.SingleJust;
 import kotlin.text.StringsKt;
 import rxplugins.AssemblyHooks;
-import tn.Single;
+import io.reactivex.Single;
 import app.data.AbstractEmptyCursor;
 import app.data.ProviderUriCodes;
-import y8.ContentClass;
+import content.ContentClass;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -408,7 +410,7 @@ public abstract class NoteQueryHelper {
                 String baseSql = "SELECT guid, NULL AS linked_notebook_guid, last_viewed FROM notes WHERE last_viewed NOT NULL AND last_viewed > 0";
                 if (excludeNotOwnedVelvitraNotes) {
                     baseSql = baseSql + " AND " + String.format(NOT_OWNED_VELVITRA_FILTER,
-                            Integer.valueOf(AppServiceLocator.accountManager().getAccount().getAccountId()));
+                            Integer.valueOf(AppComponents.accountManager().getAccount().getAccountId()));
                 }
                 if (!local) {
                     baseSql = baseSql + " UNION ALL SELECT guid, linked_notebook_guid, last_viewed FROM linked_notes WHERE last_viewed NOT NULL AND last_viewed > 0";
@@ -441,16 +443,16 @@ public abstract class NoteQueryHelper {
             long prefLong;
             String prefString;
             int prefInt;
-            if (AppPreferences.PREF_TYPES.containsKey(prefName)) {
-                prefType = AppPreferences.PREF_TYPES.get(prefName).intValue();
-                SharedPreferences prefs = AppPreferences.getAppPreferences(context);
+            if (AppPreferences2.defaultValues.containsKey(prefName)) {
+                prefType = AppPreferences2.defaultValues.get(prefName).intValue();
+                SharedPreferences prefs = AppPreferences2.getAppPreferences(context);
                 prefInt = 0;
                 prefString = null;
                 prefLong = 0;
                 if (prefName.equals("is_logged_in_v2")) {
-                    prefInt = AppServiceLocator.accountManager().isLoggedIn() ? 1 : 0;
+                    prefInt = AppComponents.accountManager().isLoggedIn() ? 1 : 0;
                 } else if (prefName.equals("VIDEO_CAPTURE_ENABLED")) {
-                    prefInt = AppServiceLocator.features().isEnabled(context, FeatureFlags.Feature.VIDEO_CAPTURE, user.getAccount()) ? 1 : 0;
+                    prefInt = AppComponents.features().isEnabled(context, FeatureFlags.Feature.VIDEO_CAPTURE, user.getAccount()) ? 1 : 0;
                 } else if (user != null && prefName.equals("username")) {
                     prefString = user.getUsername();
                 } else if (user != null && prefName.equals("userid")) {
@@ -536,7 +538,7 @@ public abstract class NoteQueryHelper {
             return new AbstractEmptyCursor() {
                 @Override
                 public String[] getColumnNames() {
-                    return ProviderContract.Thumbnails.COLUMNS;
+                    return thumbnailColumns;
                 }
 
                 @Override
@@ -792,7 +794,7 @@ public abstract class NoteQueryHelper {
                         }
                         if (excludeNotOwnedVelvitraNotes) {
                             recentQuery.append(" AND ");
-                            recentQuery.append(String.format(NOT_OWNED_VELVITRA_FILTER, Integer.valueOf(AppServiceLocator.accountManager().getAccount().getAccountId())));
+                            recentQuery.append(String.format(NOT_OWNED_VELVITRA_FILTER, Integer.valueOf(AppComponents.accountManager().getAccount().getAccountId())));
                         }
                         recentQuery.append(" ORDER BY ").append("updated").append(" DESC");
                         if (excludeNotOwnedVelvitraNotes) {
@@ -851,7 +853,7 @@ public abstract class NoteQueryHelper {
                         }
                         if (excludeNotOwnedVelvitraNotes) {
                             recentQuery.append(" AND ");
-                            recentQuery.append(String.format(NOT_OWNED_VELVITRA_FILTER, Integer.valueOf(AppServiceLocator.accountManager().getAccount().getAccountId())));
+                            recentQuery.append(String.format(NOT_OWNED_VELVITRA_FILTER, Integer.valueOf(AppComponents.accountManager().getAccount().getAccountId())));
                         }
                         recentQuery.append(" ORDER BY ").append("updated").append(" DESC)");
                         try {
@@ -1053,7 +1055,7 @@ public abstract class NoteQueryHelper {
                 case 3003:
                     sqb.appendWhere(notesFilterByTag(pathSegments.get(1)));
                     sqb.appendWhere(" AND notes.is_active='1'");
-                    sqb.appendWhere(" AND " + String.format(NOT_OWNED_VELVITRA_FILTER, Integer.valueOf(AppServiceLocator.accountManager().getAccount().getAccountId())));
+                    sqb.appendWhere(" AND " + String.format(NOT_OWNED_VELVITRA_FILTER, Integer.valueOf(AppComponents.accountManager().getAccount().getAccountId())));
                     sqb.setTables("notes");
                     newGuidProjection = true;
                     break;
@@ -1079,7 +1081,7 @@ public abstract class NoteQueryHelper {
                         throw new IllegalArgumentException("Do not specify sortOrder, selection, selectionArgs with this query");
                     }
                     boolean includeLinked = uriCodeMatch == 3009;
-                    SharedPreferences prefs = AppPreferences.getAppPreferences(context);
+                    SharedPreferences prefs = AppPreferences2.getAppPreferences(context);
                     NoteListCursor.SortCriteria byNotebook = NoteListCursor.SortCriteria.BY_REMINDER_NOTEBOOK;
                     NoteListCursor.SortCriteria sortCriteria2 = NoteListCursor.SortCriteria.load("NoteListFragmentREMINDER", byNotebook);
                     boolean showUpcoming = prefs.getBoolean("NoteListFragmentSHOW_UPCOMING_REMINDERS", true);

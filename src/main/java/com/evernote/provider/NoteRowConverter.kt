@@ -1,7 +1,7 @@
 package com.evernote.provider
 
 import android.database.Cursor
-import converter.StringConverter
+import query.StringConverter
 import app.remote.RemoteNotebook
 
 internal class NoteRowConverter : StringConverter {

@@ -62,7 +62,7 @@ import com.evernote.ui.notebook.NotebookCursorLoader.NotebookQueryResult;
 import com.evernote.ui.notebook.NotebookShareSession;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.ui.widget.EvernoteEditText;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.DialogHelper;
 import com.evernote.util.StringUtils;
 import com.evernote.util.ToastUtils;
@@ -70,9 +70,9 @@ import com.evernote.util.UpdateGuidLocks;
 import com.evernote.util.UpsellTracker;
 import com.evernote.util.ViewUtils;
 
-import a4.CursorFetcher;
+import query.CursorFetcher;
 import a4.QueryResult;
-import a4.StringConverter;
+import query.StringConverter;
 
 import b4.Selection;
 import b4.Selections;
@@ -80,17 +80,15 @@ import b4.Selections;
 import b5.DatabaseSchedulers;
 import b5.RxLifecycle;
 
-import c3.Logger2;
-
+import logging.Logger2;
 import d5.IntFunction;
 
 import d8.WorkspaceNotebook;
 
 import dc.NoteNotFoundException;
 
-import do_.RxJavaPlugins;
-
-import eo.Schedulers;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import app.thrift.messages.Invitation;
 import app.thrift.messages.Membership;
@@ -131,19 +129,19 @@ import java.util.regex.Pattern;
 
 import tn.Completable;
 import tn.Maybe;
-import tn.Observable;
-import tn.Single;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
-import vn.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.data.ProviderWriteHelper;
 
 import paywall.PayWallDiscountUtils;
 
-import xn.Action;
-import xn.Consumer;
-import xn.Function;
-import xn.Predicate;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 
 import app.remote.RemoteNotebook;
 
@@ -1172,7 +1170,7 @@ public abstract class NotebookUtil {
 
         @Override
         public boolean isShareNameDirty(String linkedNbGuid) {
-            return (Boolean) ProviderQueries.uriQuery(ProviderContract.LinkedNotebooks.CONTENT_URI)
+            return (Boolean) ProviderQueries.uriQuery(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI)
                     .select("share_name_dirty")
                     .whereEquals("guid", linkedNbGuid)
                     .execute(account)
@@ -1188,7 +1186,7 @@ public abstract class NotebookUtil {
 
         @Override
         public boolean isStackDirty(String linkedNbGuid) {
-            return (Boolean) ProviderQueries.uriQuery(ProviderContract.LinkedNotebooks.CONTENT_URI)
+            return (Boolean) ProviderQueries.uriQuery(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI)
                     .select("stack_dirty")
                     .whereEquals("guid", linkedNbGuid)
                     .execute(account)
@@ -1281,7 +1279,7 @@ public abstract class NotebookUtil {
 
         @Override
         public Maybe<LinkedNotebookInfo> queryLinkedNotebookInfo(SQLiteDatabase db, String nbGuid) {
-            return ProviderQueries.uriQuery(ProviderContract.LinkedNotebooks.CONTENT_URI)
+            return ProviderQueries.uriQuery(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI)
                     .select(SyncService.LINKED_NOTEBOOK_PROJECTION)
                     .whereEquals("guid", nbGuid)
                     .executeAsync(account, LinkedNotebookInfo.FACTORY)
@@ -1304,7 +1302,7 @@ public abstract class NotebookUtil {
             if (linkedNbGuid != null) {
                 Cursor cursor = null;
                 try {
-                    cursor = account.queryHelper().query(ProviderContract.LinkedNotebooks.CONTENT_URI,
+                    cursor = account.queryHelper().query(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI,
                             SyncService.LINKED_NOTEBOOK_PROJECTION, "guid=? AND sync_mode!=?",
                             new String[]{linkedNbGuid, String.valueOf(SharingLevel.REVOKED.getValue())}, null);
                     if (cursor != null && cursor.moveToFirst()) {
@@ -1347,11 +1345,11 @@ public abstract class NotebookUtil {
                 ContentValues values = new ContentValues();
                 if (isLinked) {
                     values.put("dirty", Boolean.TRUE);
-                    return account.writer().update(ProviderContract.LinkedNotebooks.CONTENT_URI, values, "guid=?",
+                    return account.writer().update(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI, values, "guid=?",
                             new String[]{notebookGuid}) > 0;
                 }
                 values.put("dirty", Boolean.TRUE);
-                return account.writer().update(ProviderContract.Notebooks.CONTENT_URI, values, "guid=?",
+                return account.writer().update(ProviderContract.NotebookUris.NOTEBOOKS_URI, values, "guid=?",
                         new String[]{notebookGuid}) > 0;
             } catch (Exception e) {
                 log.error("Failed to mark notebook dirty guid: " + notebookGuid, e);
@@ -1448,7 +1446,7 @@ public abstract class NotebookUtil {
             Cursor cursor = null;
             try {
                 String column = isLinked ? "notebook_guid" : "guid";
-                cursor = account.queryHelper().query(ProviderContract.LinkedNotebooks.CONTENT_URI,
+                cursor = account.queryHelper().query(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI,
                         NotebookRow.QUERY_COLUMNS, column + "=?", new String[]{notebookGuid}, null);
                 if (cursor == null || !cursor.moveToFirst()) {
                     return null;
@@ -1490,7 +1488,7 @@ public abstract class NotebookUtil {
             DirtyNotebook notebook = null;
             try {
                 NoteQueryHelper queryHelper = account.queryHelper();
-                cursor = queryHelper.query(ProviderContract.Notebooks.CONTENT_URI,
+                cursor = queryHelper.query(ProviderContract.NotebookUris.NOTEBOOKS_URI,
                         new String[]{"rowid", "name", "dirty"}, "guid=?", new String[]{notebookGuid}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     notebook = new DirtyNotebook();
@@ -1613,11 +1611,11 @@ public abstract class NotebookUtil {
                 ContentValues values = new ContentValues();
                 if (!isLinked) {
                     values.put("note_count", Integer.valueOf(noteCount));
-                    account.writer().update(ProviderContract.Notebooks.CONTENT_URI, values, "guid=?",
+                    account.writer().update(ProviderContract.NotebookUris.NOTEBOOKS_URI, values, "guid=?",
                             new String[]{notebookGuid});
                 } else {
                     values.put("note_count", Integer.valueOf(noteCount));
-                    account.writer().update(ProviderContract.LinkedNotebooks.CONTENT_URI, values, "notebook_guid=?",
+                    account.writer().update(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI, values, "notebook_guid=?",
                             new String[]{notebookGuid});
                 }
             } catch (Throwable throwable) {
@@ -1695,7 +1693,7 @@ public abstract class NotebookUtil {
             }
             Cursor cursor = null;
             try {
-                cursor = account.queryHelper().query(ProviderContract.Notebooks.CONTENT_URI,
+                cursor = account.queryHelper().query(ProviderContract.NotebookUris.NOTEBOOKS_URI,
                         new String[]{"published", "shared_notebook_ids"}, "guid=?", new String[]{nbGuid}, null);
                 if (cursor == null || !cursor.moveToFirst()) {
                     return 1;
@@ -1756,7 +1754,7 @@ public abstract class NotebookUtil {
                 UpdateGuidLocks.getInstance().lock(nbGuid);
                 ContentValues values = new ContentValues();
                 if (!isLinked) {
-                    Uri uri = ProviderContract.Notebooks.CONTENT_URI;
+                    Uri uri = ProviderContract.NotebookUris.NOTEBOOKS_URI;
                     Cursor cursor = null;
                     int noteCount;
                     try {
@@ -1779,7 +1777,7 @@ public abstract class NotebookUtil {
                     values.put("note_count", Integer.valueOf(increment ? noteCount + count : noteCount - count));
                     account.writer().update(uri, values, "guid=?", new String[]{nbGuid});
                 } else {
-                    Uri uri = ProviderContract.LinkedNotebooks.CONTENT_URI;
+                    Uri uri = ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI;
                     Cursor cursor = null;
                     int noteCount;
                     try {
@@ -1829,7 +1827,7 @@ public abstract class NotebookUtil {
                 } else if (computeSyncProgress(nbGuid, isLinked) >= 1.0F) {
                     values.put("downloaded", Boolean.TRUE);
                 }
-                account.writer().update(ProviderContract.LinkedNotebooks.CONTENT_URI, values, "guid=?",
+                account.writer().update(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI, values, "guid=?",
                         new String[]{nbGuid});
             } else {
                 values.put("offline", Boolean.valueOf(offline));
@@ -1838,11 +1836,11 @@ public abstract class NotebookUtil {
                 } else if (computeSyncProgress(nbGuid, isLinked) >= 1.0F) {
                     values.put("downloaded", Boolean.TRUE);
                 }
-                account.writer().update(ProviderContract.Notebooks.CONTENT_URI, values, "guid=?",
+                account.writer().update(ProviderContract.NotebookUris.NOTEBOOKS_URI, values, "guid=?",
                         new String[]{nbGuid});
             }
             if (offline) {
-                AppServiceLocator.tracker().trackEvent("notebook-downloaded", "note-downloaded_type",
+                AppComponents.tracker().trackEvent("notebook-downloaded", "note-downloaded_type",
                         "offline_notebook_set");
             }
             // Listeners are notified and a sync is started on every call, whether or not the flag
@@ -1989,7 +1987,7 @@ public abstract class NotebookUtil {
         public Observable<String> getOfflineNotebookGuids(boolean isDraggable, boolean isBusiness) {
             Observable result;
             if (isDraggable) {
-                ProviderQueries.UriQuery query = ProviderQueries.uriQuery(ProviderContract.LinkedNotebooks.CONTENT_URI)
+                ProviderQueries.UriQuery query = ProviderQueries.uriQuery(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI)
                         .select("guid");
                 Selection offlineSelection = Selections.equalTo("sync_mode",
                         String.valueOf(SharingLevel.ALL.getValue()));
@@ -2004,7 +2002,7 @@ public abstract class NotebookUtil {
                 }
                 result = query.executeAsync(account, StringConverter.STRING);
             } else {
-                result = ProviderQueries.uriQuery(ProviderContract.Notebooks.CONTENT_URI)
+                result = ProviderQueries.uriQuery(ProviderContract.NotebookUris.NOTEBOOKS_URI)
                         .select("guid")
                         .whereEquals("offline", "1")
                         .executeAsync(account, StringConverter.STRING);
@@ -2049,7 +2047,7 @@ public abstract class NotebookUtil {
         public String getWorkspaceGuid(String notebookGuid) {
             Cursor cursor = null;
             try {
-                cursor = account.queryHelper().query(ProviderContract.LinkedNotebooks.CONTENT_URI,
+                cursor = account.queryHelper().query(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI,
                         new String[]{"notebook_guid"}, "guid = ?", new String[]{notebookGuid}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     return cursor.getString(0);
@@ -2083,7 +2081,7 @@ public abstract class NotebookUtil {
             values.clear();
             values.put("identifier", newNbGuid);
             ProviderWriteHelper writer = account.writer();
-            Uri shortcutsUri = ProviderContract.Shortcuts.CONTENT_URI;
+            Uri shortcutsUri = ProviderContract.ShortcutUris.SHORTCUTS_URI;
             int updated = writer.update(shortcutsUri, values, "shortcut_type=? AND identifier=?",
                     new String[]{ItemType.NOTEBOOK.getValue(), oldNbGuid});
             values.clear();
@@ -2163,7 +2161,7 @@ public abstract class NotebookUtil {
                 // Guards the size read and the write as one step against other size updates for
                 // the same guid.
                 UpdateGuidLocks.getInstance().lock(notebookGuid);
-                Uri uri = ProviderContract.Notebooks.CONTENT_URI;
+                Uri uri = ProviderContract.NotebookUris.NOTEBOOKS_URI;
                 long currentSize = (Long) ProviderQueries.uriQuery(uri)
                         .select("size")
                         .whereEquals("guid", notebookGuid)
@@ -2335,7 +2333,7 @@ public abstract class NotebookUtil {
                     Cursor cursor = null;
                     int count = 0;
                     try {
-                        cursor = account.queryHelper().query(ProviderContract.Notebooks.CONTENT_URI,
+                        cursor = account.queryHelper().query(ProviderContract.NotebookUris.NOTEBOOKS_URI,
                                 new String[]{"guid"}, null, new String[0], null);
                         if (cursor != null) {
                             count = cursor.getCount();
@@ -2350,13 +2348,13 @@ public abstract class NotebookUtil {
                         Breadcrumbs.logNotebookDelete("via overflow menu", getNotebookName(notebookGuid, false));
                         Cursor noteCursor = null;
                         try {
-                            noteCursor = account.queryHelper().query(ProviderContract.Notes.ALL_NOTES_URI,
+                            noteCursor = account.queryHelper().query(ProviderContract.NoteUris.ALL_NOTES_URI,
                                     new String[]{"guid"}, "notebook_guid=?", new String[]{notebookGuid}, null);
                             if (noteCursor != null && noteCursor.moveToFirst()) {
                                 do {
                                     String noteGuid = noteCursor.getString(noteCursor.getColumnIndex("guid"));
                                     account.noteHelper().deleteShortcuts(noteGuid,
-                                            ProviderContract.Notes.ALL_NOTES_URI, false, false);
+                                            ProviderContract.NoteUris.ALL_NOTES_URI, false, false);
                                 } while (noteCursor.moveToNext());
                             }
                         } catch (Throwable t) {
@@ -2371,10 +2369,10 @@ public abstract class NotebookUtil {
                         markNotebookDeleted(notebookGuid);
                         account.shortcuts().refresh(true);
                         Intent shortcutsIntent = new Intent("com.obnevio.action.SHORTCUTS_UPDATED");
-                        ContextDeviceKt.sendLocalBroadcast(activity, shortcutsIntent);
+                        ContextDeviceKt.sendEvernoteBroadcast(activity, shortcutsIntent);
                         Intent deletedIntent = new Intent("com.obnevio.action.NOTEBOOK_LOCAL_DELETED");
                         deletedIntent.putExtra("notebook_guid", notebookGuid);
-                        ContextDeviceKt.sendLocalBroadcast(activity, deletedIntent);
+                        ContextDeviceKt.sendEvernoteBroadcast(activity, deletedIntent);
                         if (fragment.isAttachedToActivity()) {
                             activity.runOnUiThread(new Runnable() {
                                 @Override
@@ -2643,7 +2641,7 @@ public abstract class NotebookUtil {
         }
 
         public QueryResult<Integer> getSyncMode(String nbGuid) {
-            return ProviderQueries.uriQuery(ProviderContract.LinkedNotebooks.CONTENT_URI)
+            return ProviderQueries.uriQuery(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI)
                     .select("sync_mode")
                     .whereEquals("guid", nbGuid)
                     .execute(account)
@@ -2921,24 +2919,24 @@ public abstract class NotebookUtil {
             if (linked) {
                 values = EvernoteService.createLinkedNotebookValues(name, null, account, false);
                 guid = values.getAsString("guid");
-                uri = ProviderContract.LinkedNotebooks.CONTENT_URI;
+                uri = ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI;
             } else {
                 values = EvernoteService.createNotebookValues(name, null, false);
                 guid = values.getAsString("guid");
-                uri = ProviderContract.Notebooks.CONTENT_URI;
+                uri = ProviderContract.NotebookUris.NOTEBOOKS_URI;
             }
             result.guid = guid;
             account.writer().insert(uri, values);
             Evernote.updateCountsInBackground(account, true, false, false, false, false, false);
             result.intent = new Intent("com.obnevio.action.NOTEBOOK_RENAMED").putExtra("notebook_guid", guid)
                     .putExtra("notebook_new_name", name);
-            AppServiceLocator.accountManager().putAccountInIntent(result.intent, account);
+            AppComponents.accountManager().putAccountInIntent(result.intent, account);
             return result;
         }
 
         @Override
         public int getBusinessNotebookTotal() {
-            return (Integer) ProviderQueries.uriQuery(ProviderContract.LinkedNotebooks.CONTENT_URI)
+            return (Integer) ProviderQueries.uriQuery(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI)
                     .select("count(*)")
                     .where("NOT EXISTS (SELECT 1 FROM workspaces_to_notebook WHERE notebook_guid = remote_notebooks.notebook_guid ) ")
                     .execute(account)
@@ -3059,7 +3057,7 @@ public abstract class NotebookUtil {
             intent.putExtra("LINKED_NB_RESTRICTIONS", nbRestrictions);
             intent.putExtra("IS_BUSINESS_NB", true);
             intent.putExtra("IS_BUSINESS_NB_PUBLISHED", isPublished);
-            AppServiceLocator.accountManager().putAccountInIntent(intent, account);
+            AppComponents.accountManager().putAccountInIntent(intent, account);
             intent.setClass(Evernote.getAppContext(), DrawerNoteListActivity.class);
             // Opening a notebook stamps its order with the current time, so building the intent
             // also updates the database.
@@ -3101,7 +3099,7 @@ public abstract class NotebookUtil {
 
         @Override
         public Observable<BaseAccount> observeNotebookAccount(final String nbGuid) {
-            return Observable.T(AppServiceLocator.accountManager().getAccounts()).g0(Schedulers.b())
+            return Observable.T(AppComponents.accountManager().getAccounts()).g0(Schedulers.b())
                     .q(RxLifecycle.selectBest(new IntFunction() {
                         @Override
                         public int apply(Object o) throws Exception {
@@ -3136,7 +3134,7 @@ public abstract class NotebookUtil {
             intent.putExtra("FILTER_BY", 2);
             intent.putExtra("LINKED_NB", nbGuid);
             intent.putExtra("LINKED_NB_RESTRICTIONS", nbRestrictions);
-            AppServiceLocator.accountManager().putAccountInIntent(intent, account);
+            AppComponents.accountManager().putAccountInIntent(intent, account);
             intent.setClass(Evernote.getAppContext(), DrawerNoteListActivity.class);
             setOrder(nbGuid, true, System.currentTimeMillis());
             return intent;
@@ -3189,7 +3187,7 @@ public abstract class NotebookUtil {
                         cursor.close();
                     }
                 }
-                Uri uri = ProviderContract.LinkedNotebooks.CONTENT_URI;
+                Uri uri = ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI;
                 Cursor linkedCursor = account.queryHelper().query(uri,
                         new String[]{"share_name", "permissions", "business_id", "published_to_business", "sync_mode",
                                 "guid", "notebook_guid"}, "notebook_guid=? OR guid=?",
@@ -3253,7 +3251,7 @@ public abstract class NotebookUtil {
             intent.putExtra("NAME", name);
             intent.putExtra("KEY", nbGuid);
             intent.putExtra("FILTER_BY", 2);
-            AppServiceLocator.accountManager().putAccountInIntent(intent, account);
+            AppComponents.accountManager().putAccountInIntent(intent, account);
             intent.setClass(Evernote.getAppContext(), DrawerNoteListActivity.class);
             setOrder(nbGuid, false, System.currentTimeMillis());
             return intent;
@@ -3325,7 +3323,7 @@ public abstract class NotebookUtil {
             // logged as an error.
             if (account.info().getUpgradeOffer() != null) {
                 fragment.betterShowDialog(dialogId);
-                AppServiceLocator.tracker().trackEvent("paywall-enforced", "paywall_type", "offline_notebooks");
+                AppComponents.tracker().trackEvent("paywall-enforced", "paywall_type", "offline_notebooks");
             } else {
                 logger.error(new StringBuilder("Offline notebooks upsell should not show for Premium users (ServiceLevel: ")
                         .append(account.info().getServiceLevel()).append(")").toString(), null);
@@ -3373,7 +3371,7 @@ public abstract class NotebookUtil {
             }
             Cursor cursor = null;
             try {
-                cursor = account.queryHelper().query(ProviderContract.LinkedNotebooks.CONTENT_URI, null,
+                cursor = account.queryHelper().query(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI, null,
                         "guid=? AND business_id=?",
                         new String[]{nbGuid, String.valueOf(account.info().getBusinessId())}, null);
                 return cursor.getCount() > 0;
@@ -3455,7 +3453,7 @@ public abstract class NotebookUtil {
             boolean offline = false;
             Cursor cursor = null;
             try {
-                cursor = account.queryHelper().query(ProviderContract.Notebooks.CONTENT_URI,
+                cursor = account.queryHelper().query(ProviderContract.NotebookUris.NOTEBOOKS_URI,
                         new String[]{"offline"}, "guid=?", new String[]{nbGuid}, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     offline = cursor.getInt(0) != 0;

@@ -7,7 +7,8 @@ import android.net.Uri;
 import com.evernote.client.BaseAccount;
 
 import database.DatabaseScheduler;
-import log.Logger2;
+import io.reactivex.Observable;
+import logging.Logger2;
 import query.CursorFetcher;
 import query.ProviderQuery;
 import query.StringConverter;
@@ -32,7 +33,7 @@ public class ProviderQueries {
         private String limit;
 
         @Override
-        protected ProviderQuery<SqlQuery, String> self() {
+        protected SqlQuery self() {
             return this;
         }
 
@@ -78,9 +79,9 @@ public class ProviderQueries {
          * An invalid account or a database that cannot be opened gives the empty result I() rather
          * than an error. Results are observed on the database's scheduler.
          */
-        public final <ResultT> tn.t_2<ResultT> executeAsync(BaseAccount account, StringConverter<ResultT> converter) {
+        public final <ResultT> Observable<ResultT> executeAsync(BaseAccount account, StringConverter<ResultT> converter) {
             if (account == null || !account.isValid()) {
-                return tn.t_2.I();
+                return Observable.empty();
             }
             SQLiteDatabase db = null;
             try {
@@ -89,15 +90,15 @@ public class ProviderQueries {
                 LOG.error("Failed to open db", ex);
             }
             return db == null
-                ? tn.t_2.I()
-                : observe(db, converter).y0(DatabaseScheduler.forDatabase(db));
+                ? Observable.empty()
+                : observe(db, converter).subscribeOn(DatabaseScheduler.forDatabase(db));
         }
     }
 
     public static class UriQuery extends ProviderQuery<UriQuery, Uri> {
 
         @Override
-        protected ProviderQuery<UriQuery, Uri> self() {
+        protected UriQuery self() {
             return this;
         }
 
@@ -113,15 +114,19 @@ public class ProviderQueries {
             if (account == null || !account.isValid()) {
                 return new CursorFetcher(null);
             }
-            return toFetcher(account.getQueryHelper());
+            return toFetcher(account.getNoteQueryHelper());
         }
 
-        public <ResultT> tn.t_2<ResultT> executeAsync(BaseAccount account, StringConverter<ResultT> converter) {
+        public <ResultT> Observable<ResultT> executeAsync(BaseAccount account, StringConverter<ResultT> converter) {
             if (account == null || !account.isValid()) {
-                return tn.t_2.I();
+                return Observable.empty();
             }
 
-            return observe(account.getQueryHelper(), converter);
+            return observe(account.getNoteQueryHelper(), converter);
+        }
+
+        public UriQuery uri(Uri uri) {
+            return from(uri);
         }
 
         public Cursor runQuery(NoteQueryHelper queryHelper) {

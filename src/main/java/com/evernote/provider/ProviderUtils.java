@@ -1,5 +1,7 @@
 package com.evernote.provider;
 
+import com.evernote.AppPreferences2;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +27,7 @@ import com.evernote.offlineSearch.SearchIndexManager;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.thrift.ThriftException;
 import com.evernote.ui.helper.NotePermissionHelper;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.FileUtils;
 import com.evernote.util.MemoryUtils;
@@ -35,7 +37,7 @@ import cache.ThumbnailCache;
 import callbacks.NoteStoreCallback;
 import app.util.CommonUtils;
 import content.ContentClass;
-import converter.StringConverter;
+import query.StringConverter;
 import app.data.DeleteHelper;
 import app.data.ThumbnailStores;
 import note.editing.EditSessionManager;
@@ -44,7 +46,7 @@ import errors.AlreadyLinkedException;
 import errors.AuthException;
 import errors.ServiceException;
 import inksignature.InkSignature;
-import logging.Logger;
+import logging.Logger2;
 import notestore.NoteStoreThrift;
 import pagestore.PageStoreStatus;
 import sync.ManageRevokeResult;
@@ -70,7 +72,7 @@ import java.util.List;
 
 public class ProviderUtils {
     public static final int DEFAULT_MODE = 0;
-    protected static final Logger LOG = new Logger(ProviderUtils.class.getSimpleName(), null);
+    protected static final Logger2 LOG = new Logger2(ProviderUtils.class.getSimpleName(), null);
     private static boolean thumbnailCorruptionHandled = false;
     /**
      * Selects linked notes that are cached and not dirty, leaving out every remote notebook whose
@@ -99,7 +101,7 @@ public class ProviderUtils {
             LOG.error("Unable to create RGB_565 bitmap from thumbnail data.", null);
             return false;
         }
-        Logger logger = LOG;
+        Logger2 logger = LOG;
         DataStore thumbnailDb = getThumbnailDb(account);
         if (thumbnailDb == null) {
             logger.error("Cannot put thumbnail, db is null", null);
@@ -449,7 +451,7 @@ public class ProviderUtils {
             if (signature == null) {
                 return;
             }
-            String contentClass = AppServiceLocator.accountManager().getAccount().getNoteHelper().getContentClass(noteGuid, linked);
+            String contentClass = AppComponents.accountManager().getAccount().getNoteHelper().getContentClass(noteGuid, linked);
             boolean isInkNote = false;
             if (contentClass == null ? false : contentClass.equals(ContentClass.INK.getValue())) {
                 isInkNote = true;
@@ -474,12 +476,12 @@ public class ProviderUtils {
                 return;
             }
             if (account != null) {
-                File file = new File(AppServiceLocator.file().getTempDir(0, false));
+                File file = new File(AppComponents.file().getTempDir(0, false));
                 if (file.exists()) {
                     FileUtils.deleteOlderThan(file, 86400000L, false);
                 }
             }
-            File cacheTempDir = new File(AppServiceLocator.file().getCacheTempDir());
+            File cacheTempDir = new File(AppComponents.file().getCacheTempDir());
             if (cacheTempDir.exists()) {
                 FileUtils.deleteOlderThan(cacheTempDir, 604800000L, false);
             }
@@ -494,7 +496,7 @@ public class ProviderUtils {
     public static void cleanTrashes(boolean synchronous) {
         ArrayList<File> files = new ArrayList<>();
         try {
-            File file = new File(AppServiceLocator.file().getInternalTrashDir(false));
+            File file = new File(AppComponents.file().getInternalTrashDir(false));
             if (file.exists()) {
                 files.addAll(Arrays.asList(file.listFiles()));
             }
@@ -502,7 +504,7 @@ public class ProviderUtils {
             LOG.error("cleanTrashes()::", e);
         }
         try {
-            File externalTrash = new File(AppServiceLocator.file().getExternalTrashDir(false));
+            File externalTrash = new File(AppComponents.file().getExternalTrashDir(false));
             if (externalTrash.exists()) {
                 files.addAll(Arrays.asList(externalTrash.listFiles()));
             }
@@ -557,13 +559,13 @@ public class ProviderUtils {
         intent.putExtra("total_mem", MemoryUtils.getTotalSpace());
         BroadcastUtils.sendBroadcast(context, intent);
         try {
-            FileUtils.deleteRecursively(new File(AppServiceLocator.file().getInternalTrashDir(false)));
+            FileUtils.deleteRecursively(new File(AppComponents.file().getInternalTrashDir(false)));
         } catch (Exception e) {
             LOG.error("clearCache::", e);
         }
         FileUtils.CancelCheck.throwIfCancelled(cancelCheck, "ProviderUtils.clearCache");
         try {
-            FileUtils.deleteRecursively(new File(AppServiceLocator.file().getExternalTrashDir(false)));
+            FileUtils.deleteRecursively(new File(AppComponents.file().getExternalTrashDir(false)));
         } catch (Exception e) {
             LOG.error("clearCache::", e);
         }
@@ -598,7 +600,7 @@ public class ProviderUtils {
                         public void run() {
                             ArrayList<File> files = new ArrayList<>();
                             try {
-                                Logger logger;
+                                Logger2 logger;
                                 // Closing and renaming happen under the ThumbnailStores lock, so
                                 // no other thread reopens the store midway. The slow delete runs
                                 // after the lock is released.
@@ -625,7 +627,7 @@ public class ProviderUtils {
                 }
                 // Clearing the flag and requesting a sync lets thumbnails be fetched again into a
                 // fresh store.
-                AppPreferences.getPreferences(Evernote.getAppContext()).edit().remove("THUMBNAIL_DB_CORRUPTED").commit();
+                AppPreferences2.getPreferences(Evernote.getAppContext()).edit().remove("THUMBNAIL_DB_CORRUPTED").commit();
                 ProviderUtils.LOG.info("removed thumbnail corrupted pref if exists", null);
                 SyncService.requestSync();
             } else {
@@ -813,25 +815,25 @@ public class ProviderUtils {
      */
     public static void clearSdCardDir(BaseAccount account) {
         try {
-            File file = new File(AppServiceLocator.file().getUserDir(account.getUserId(), false));
+            File file = new File(AppComponents.file().getUserDir(account.getUserId(), false));
             if (file.exists()) {
                 moveFileToTrash(AccountSession.getUserObjectFile(account.getUserId()), null);
                 moveFileToTrash(file, null);
                 ThumbnailStores.renameStoreDir(account.getUserId(), null);
                 try {
-                    moveFileToTrash(new File(AppServiceLocator.file().getSharedDir(0)), null);
+                    moveFileToTrash(new File(AppComponents.file().getSharedDir(0)), null);
                 } catch (Exception e) {
                     LOG.error("clearEvernoteSDcardDir()::", e);
                 }
                 cleanTrashes(true);
                 ArrayList<File> trashDirs = new ArrayList<>();
                 try {
-                    trashDirs.add(new File(AppServiceLocator.file().getInternalTrashDir(false)));
+                    trashDirs.add(new File(AppComponents.file().getInternalTrashDir(false)));
                 } catch (Exception e) {
                     LOG.error("clearEvernoteSDcardDir()::", e);
                 }
                 try {
-                    trashDirs.add(new File(AppServiceLocator.file().getExternalTrashDir(false)));
+                    trashDirs.add(new File(AppComponents.file().getExternalTrashDir(false)));
                 } catch (Exception e) {
                     LOG.error("clearEvernoteSDcardDir()::", e);
                 }
@@ -870,7 +872,7 @@ public class ProviderUtils {
     static void removeThumbnailDbs(int userId) {
         ArrayList<File> files = new ArrayList<>();
         try {
-            File file = new File(AppServiceLocator.file().getUserDir(userId, false) + "/thumbdb");
+            File file = new File(AppComponents.file().getUserDir(userId, false) + "/thumbdb");
             if (file.exists()) {
                 moveFileToTrash(file, files);
             }
@@ -878,7 +880,7 @@ public class ProviderUtils {
             LOG.error("remove personal", t);
         }
         try {
-            File linkedFile = new File(AppServiceLocator.file().getUserDir(userId, false) + "/linked/thumbdb");
+            File linkedFile = new File(AppComponents.file().getUserDir(userId, false) + "/linked/thumbdb");
             if (linkedFile.exists()) {
                 moveFileToTrash(linkedFile, files);
             }
@@ -954,7 +956,7 @@ public class ProviderUtils {
             if (t instanceof DataStoreImpl.CorruptStoreException) {
                 return null;
             }
-            SharedPreferences preferences = AppPreferences.getPreferences(Evernote.getAppContext());
+            SharedPreferences preferences = AppPreferences2.getPreferences(Evernote.getAppContext());
             // These two flags persist across launches. Together with thumbnailCorruptionHandled
             // they allow only one delete-and-recreate per failure history unless force is set.
             boolean alreadyDeleted = preferences.getBoolean("THUMBNAIL_DB_CORRUPTED_DELETED", false);
@@ -1112,10 +1114,10 @@ public class ProviderUtils {
         if (file != null && file.exists()) {
             try {
                 File trashFile;
-                if (file.getPath().startsWith(AppServiceLocator.file().getInternalRoot())) {
-                    trashFile = new File(AppServiceLocator.file().getInternalTrashDir(true) + "/" + System.nanoTime());
+                if (file.getPath().startsWith(AppComponents.file().getInternalRoot())) {
+                    trashFile = new File(AppComponents.file().getInternalTrashDir(true) + "/" + System.nanoTime());
                 } else {
-                    trashFile = new File(AppServiceLocator.file().getExternalTrashDir(true) + "/" + System.nanoTime());
+                    trashFile = new File(AppComponents.file().getExternalTrashDir(true) + "/" + System.nanoTime());
                 }
                 if (file.renameTo(trashFile)) {
                     if (list != null) {

@@ -23,7 +23,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.helper.NoteSortHelper;
 import com.evernote.ui.helper.TagListAdapter;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.DebugReport;
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.OfflineSearchHelper;
@@ -42,8 +42,8 @@ import app.broadcast.ContextDeviceKt;
 import app.model.enums.SharingLevel;
 
 import logging.Logger2;
-import dbquery.ProviderQuery;
-import dbquery.StringConverter;
+import query.ProviderQuery;
+import query.StringConverter;
 import rxdb.DbSchedulers;
 import rxdb.TimeoutTransformers;
 import searchdef.SearchDefinitionType;
@@ -464,7 +464,7 @@ public abstract class SearchHelper {
                 boolean skipCachedSearchResults;
                 // Outside release and beta builds a test preference can force cached results to be
                 // skipped.
-                if (searchId2 != -1L && userUSN <= cachedUSN && !AppServiceLocator.features().isReleaseBuild() && !AppServiceLocator.features().isBetaBuild()) {
+                if (searchId2 != -1L && userUSN <= cachedUSN && !AppComponents.features().isReleaseBuild() && !AppComponents.features().isBetaBuild()) {
                     skipCachedSearchResults = AppPreferences.TestPreferences.skipCachedSearchResults.get();
                     SearchHelper.log.debug("searchPersonal(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference", null);
                 } else {
@@ -573,7 +573,7 @@ public abstract class SearchHelper {
          * type-ahead is off.
          */
         static void fetchOnlineSuggestions(SearchHelper.LocalSearchHelper helper, Context context, String searchString, boolean sendBroadcast, SQLiteDatabase db, boolean isBusiness, String notebookGuid, String grammar, SearchDefinitionType type) {
-            if ((searchString == null || searchString.length() > 1) && AppServiceLocator.features().isEnabled(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, helper.account)) {
+            if ((searchString == null || searchString.length() > 1) && AppComponents.features().isEnabled(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, helper.account)) {
                 Cursor cursor = null;
                 int usn;
                 try {
@@ -691,7 +691,7 @@ public abstract class SearchHelper {
             // The search text is escaped for LIKE before the wildcards are added.
             String searchText = SqlLikeEscaper.escape(searchString);
             String grammarSQL;
-            if (AppServiceLocator.features().isEnabled(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
+            if (AppComponents.features().isEnabled(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 grammarSQL = "SELECT 0 AS type, guid AS name, guid AS query, 0 AS is_business FROM search_results LEFT JOIN search_definitions ON search_definitions._id = search_results.search_def_id WHERE type = "
                         + SearchDefinitionType.TYPE_AHEAD.getValue() + " AND grammar = ? AND is_business = 0";
                 searchQuery.args.add(searchText);
@@ -711,7 +711,7 @@ public abstract class SearchHelper {
             searchQuery.args.add(searchTextContains);
             // Restricts note titles to notes owned by the current account's user id.
             String notesSQL = "SELECT 6 AS type, title AS name, guid AS query, 0 AS is_business FROM notes WHERE title LIKE ? AND is_active = 1  AND "
-                    + String.format(NoteQueryHelper.NOTE_OWNER_SELECTION_FORMAT, Integer.valueOf(AppServiceLocator.accountManager().getCurrentAccount().getUserId()));
+                    + String.format(NoteQueryHelper.NOTE_OWNER_SELECTION_FORMAT, Integer.valueOf(AppComponents.accountManager().getCurrentAccount().getUserId()));
             searchQuery.args.add(searchTextContains);
             String linkedNotesSQL = "SELECT 6 AS type, title AS name, linked_notes.guid AS query, 0 AS is_business FROM linked_notes, remote_notebooks WHERE linked_notes.title LIKE ?  AND linked_notes.is_active = 1  AND linked_notes.linked_notebook_guid = remote_notebooks.guid AND ("
                     + getBusinessExclusionClause() + ")";
@@ -741,7 +741,7 @@ public abstract class SearchHelper {
             String searchText = SqlLikeEscaper.escape(searchString);
             int businessFlag = isBusiness ? 1 : 0;
             String grammarSQL;
-            if (AppServiceLocator.features().isEnabled(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
+            if (AppComponents.features().isEnabled(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 grammarSQL = "SELECT 0 AS type, guid AS name, guid AS query, " + businessFlag
                         + " AS is_business  FROM search_results LEFT JOIN search_definitions ON search_definitions._id = search_results.search_def_id WHERE type = "
                         + SearchDefinitionType.TYPE_AHEAD.getValue() + " AND grammar = ? AND is_business = " + businessFlag;
@@ -861,7 +861,7 @@ public abstract class SearchHelper {
             ArrayList<String> list = new ArrayList<>();
             String escapedSearchString = "%" + SqlLikeEscaper.escape(searchString) + "%";
             String grammarSQL;
-            if (AppServiceLocator.features().isEnabled(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
+            if (AppComponents.features().isEnabled(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 // Server suggestions are fetched on a background thread; this query returns only
                 // those already stored, so new ones arrive by broadcast.
                 new Thread(new Runnable() {
@@ -910,7 +910,7 @@ public abstract class SearchHelper {
             // The tag grammar stored with fetched suggestions is tag:"name", and the lookup below
             // matches on it.
             final String grammar = "tag:\"" + tagName + "\"";
-            if (AppServiceLocator.features().isEnabled(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
+            if (AppComponents.features().isEnabled(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -998,7 +998,7 @@ public abstract class SearchHelper {
                 // use.
                 searchGrammarString = searchGrammarString.replace("yx$xy", "/");
             }
-            if (AppServiceLocator.features().isEnabled(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
+            if (AppComponents.features().isEnabled(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 final String grammarString = searchGrammarString;
                 new Thread(new Runnable() {
                     @Override
@@ -1040,21 +1040,21 @@ public abstract class SearchHelper {
                 searchQuery.sql = searchQuery.sql + " ORDER BY type ASC";
             } else {
                 searchQuery = OfflineSearchHelper.buildSuggestionQuery(this.account, searchString, notebookGuid, searchGrammarString, false, false, false);
-                if (AppServiceLocator.features().isQueryLoggingEnabled()) {
+                if (AppComponents.features().isQueryLoggingEnabled()) {
                     SearchHelper.log.debug("Personal Query:" + searchQuery.sql, null);
                 }
                 searchQuery.sql = searchQuery.sql + " UNION ";
                 SearchQuery businessQuery = OfflineSearchHelper.buildSuggestionQuery(this.account, searchString, notebookGuid, searchGrammarString, true, false, false);
                 searchQuery.sql = searchQuery.sql + businessQuery.sql;
                 searchQuery.args.addAll(businessQuery.args);
-                if (AppServiceLocator.features().isQueryLoggingEnabled()) {
+                if (AppComponents.features().isQueryLoggingEnabled()) {
                     SearchHelper.log.debug("Business Query:" + searchQuery.sql, null);
                 }
                 searchQuery.sql = searchQuery.sql + " UNION ";
                 SearchQuery linkedQuery = OfflineSearchHelper.buildSuggestionQuery(this.account, searchString, notebookGuid, searchGrammarString, false, true, false);
                 searchQuery.sql = searchQuery.sql + linkedQuery.sql + " ORDER BY type ASC";
                 searchQuery.args.addAll(linkedQuery.args);
-                if (AppServiceLocator.features().isQueryLoggingEnabled()) {
+                if (AppComponents.features().isQueryLoggingEnabled()) {
                     SearchHelper.log.debug("Linked Query:" + searchQuery.sql, null);
                 }
             }
@@ -1067,7 +1067,7 @@ public abstract class SearchHelper {
             if (!TextUtils.isEmpty(searchGrammarString)) {
                 searchGrammarString = searchGrammarString.replace("yx$xy", "/");
             }
-            if (AppServiceLocator.features().isEnabled(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
+            if (AppComponents.features().isEnabled(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 final String grammarString = searchGrammarString;
                 new Thread(new Runnable() {
                     @Override
@@ -1242,7 +1242,7 @@ public abstract class SearchHelper {
                 boolean skipCachedSearchResults;
                 // Any cached business search is reused unless the test preference skips it; its
                 // usn is not compared.
-                if (searchId != null && !AppServiceLocator.features().isReleaseBuild() && !AppServiceLocator.features().isBetaBuild()) {
+                if (searchId != null && !AppComponents.features().isReleaseBuild() && !AppComponents.features().isBetaBuild()) {
                     skipCachedSearchResults = AppPreferences.TestPreferences.skipCachedSearchResults.get();
                     SearchHelper.log.debug("searchInBusiness(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference", null);
                 } else {
@@ -1372,7 +1372,7 @@ public abstract class SearchHelper {
                             // compare it with the highest note usn cached for this search.
                             int notebookUsn = searchDef.searchUsn = (Integer) userSyncUsn;
                             boolean skipCachedSearchResults;
-                            if (searchDef.searchId != -1L && notebookUsn <= searchDef.maxUsn && !AppServiceLocator.features().isReleaseBuild() && !AppServiceLocator.features().isBetaBuild()) {
+                            if (searchDef.searchId != -1L && notebookUsn <= searchDef.maxUsn && !AppComponents.features().isReleaseBuild() && !AppComponents.features().isBetaBuild()) {
                                 skipCachedSearchResults = AppPreferences.TestPreferences.skipCachedSearchResults.get();
                                 if (skipCachedSearchResults) {
                                     SearchHelper.log.debug("searchInLinkedNotebook(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference", null);

@@ -14,7 +14,7 @@ import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.EvernoteService;
 import com.evernote.publicinterface.ProviderContract;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.SqlLikeEscaper;
 
 import java.util.ArrayList;
@@ -22,8 +22,8 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
-import converters.StringConverter;
-import logging.Logger;
+import query.StringConverter;
+import logging.Logger2;
 import app.tags.TagCursor;
 import tn.a0_2;
 
@@ -35,7 +35,7 @@ public abstract class TagUtil {
     /**
      * Shared by every instance, so all log lines from this class carry one tag.
      */
-    protected static final Logger LOG = new Logger(TagUtil.class.getSimpleName(), null);
+    protected static final Logger2 LOG = new Logger2(TagUtil.class.getSimpleName(), null);
 
     // Query builders and arguments shared by the synchronized queries of the sqlite based util
     private static final StringBuilder sortedTagQueryBuilder = new StringBuilder();
@@ -359,7 +359,7 @@ public abstract class TagUtil {
         @Override
         public void updateNoteTags(Context context, String noteGuid, ArrayList<String> oldTags, ArrayList<String> newTags, String linkedNotebookGuid) {
             Intent updateTags = new Intent("com.obnevio.action.UPDATE_NOTE_TAGS");
-            AppServiceLocator.accountManager().putAccountExtra(updateTags, account);
+            AppComponents.accountManager().putAccountExtra(updateTags, account);
             updateTags.putExtra("guid", noteGuid);
             updateTags.putStringArrayListExtra("old_tag_list", oldTags);
             updateTags.putStringArrayListExtra("new_tag_list", newTags);

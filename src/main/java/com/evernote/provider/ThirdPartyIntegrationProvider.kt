@@ -23,7 +23,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
     private val uriMatcher: UriMatcher = UriMatcher(UriMatcher.NO_MATCH)
 
     private val accountManager: AccountManager
-        get() = Components.get(context!!, EvernoteComponent::class.java).accountManager()
+        get() = Components.get(context!!, EvernoteComponent::class.java).getAccountComponent()
 
 
     @Inject

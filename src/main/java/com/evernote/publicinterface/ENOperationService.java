@@ -25,8 +25,8 @@ import com.evernote.note.composer.draft.DraftNewNote;
 import com.evernote.note.composer.draft.MetaInfo;
 import com.evernote.note.composer.draft.Draft;
 import com.evernote.note.composer.draft.NoteDraft;
-import com.evernote.util.AppServiceLocator;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.AppComponents;
+import com.evernote.util.NullSafeStrings;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
@@ -42,8 +42,7 @@ import errors.NoteNotFoundException;
 
 import jobsupport.PersistableBundleCompat;
 
-import logging.Logger;
-
+import logging.Logger2;
 import app.space.NoteIntentData;
 import quicksend.QuickSendCallback;
 
@@ -51,7 +50,7 @@ import rxandroid.AndroidSchedulers;
 
 import rxschedulers.IoSchedulers;
 
-import sync.EventSyncHelper;
+import com.obnevio.task.calendar.helper.EventSyncHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -65,7 +64,7 @@ import java.util.concurrent.TimeUnit;
  * The intent is handed over to {@link ENOperationJob}, which calls the proper function for the action specified.
  */
 public class ENOperationService extends IntentService {
-    protected static final Logger LOG = new Logger("ENOperationService", null);
+    protected static final Logger2 LOG = new Logger2("ENOperationService", null);
 
     /**
      * Default empty constructor
@@ -195,7 +194,7 @@ public class ENOperationService extends IntentService {
                                     LOG.warning("null value for key:" + k, null);
                                 } else {
                                     LOG.error("unhandled key:" + k + " " + v, null);
-                                    if (AppServiceLocator.features().isInternalBuild()) {
+                                    if (AppComponents.features().isInternalBuild()) {
                                         throw new RuntimeException("unhandled key: " + k);
                                     }
                                 }
@@ -212,9 +211,9 @@ public class ENOperationService extends IntentService {
             String action = intent.getAction();
             if ("com.obnevio.action.CREATE_NEW_NOTE.bg".equals(action) || "com.obnevio.action.UPDATE_NOTE.bg".equals(action)
                     || "com.obnevio.action.DELETE_NOTE.bg".equals(action)) {
-                BaseAccount acct = AppServiceLocator.accountManager().getCurrentAccount();
+                BaseAccount acct = AppComponents.accountManager().getCurrentAccount();
                 if (acct.isActive() && acct.isAuthorized()) {
-                    AppServiceLocator.accountManager().putAccountInIntent(intent, acct);
+                    AppComponents.accountManager().putAccountInIntent(intent, acct);
                 } else {
                     canHandleActions = false;
                 }
@@ -224,7 +223,7 @@ public class ENOperationService extends IntentService {
                 return Result.FAILURE;
             }
 
-            AccountManager mgr = AppServiceLocator.accountManager();
+            AccountManager mgr = AppComponents.accountManager();
             BaseAccount account = mgr.getAccountFromIntent(intent);
             if (account == null) {
                 account = mgr.getDefaultAccount();
@@ -263,7 +262,7 @@ public class ENOperationService extends IntentService {
                         // extract info
                         NoteIntentData d = checker.parseIntent(intent);
 
-                        AccountManager am = AppServiceLocator.accountManager();
+                        AccountManager am = AppComponents.accountManager();
                         account = am.getAccountFromIntent(intent);
                         if (account == null) {
                             account = am.getDefaultAccount();
@@ -305,7 +304,7 @@ public class ENOperationService extends IntentService {
                     noteUri = ProviderContract.LinkedNotesUris.LINKED_NOTES_URI;
                 }
 
-                AccountManager am = AppServiceLocator.accountManager();
+                AccountManager am = AppComponents.accountManager();
                 BaseAccount accout = am.getAccountFromIntent(intent);
                 if (accout == null) {
                     accout = am.getDefaultAccount();
@@ -335,7 +334,7 @@ public class ENOperationService extends IntentService {
                     final AppAccountInfo accountInfo;
                     NoteIntentData d;
                     {
-                        BaseAccount account = AppServiceLocator.accountManager().getAccountOrDefaultFromIntent(intent);
+                        BaseAccount account = AppComponents.accountManager().getAccountOrDefaultFromIntent(intent);
 
                         accountInfo = account.getInfo();
 
@@ -414,7 +413,7 @@ public class ENOperationService extends IntentService {
                         String velviTraGuid = intent.getStringExtra("CO_SPACE_GUID");
                         String velviTraNotebookGuid = intent.getStringExtra("CO_SPACE_NOTEBOOK_GUID");
                         String quickNoteId = Evernote.randomUuid();
-                        boolean isPrivate = HighlightUtils.isEmptyText(velviTraGuid);
+                        boolean isPrivate = NullSafeStrings.isEmptyText(velviTraGuid);
                         if (!isPrivate) {
                             // record the new note in its co-space
                             new VelviTraNoteStore().createNote(new VelviTraNote(quickNoteId, velviTraNotebookGuid, velviTraGuid, Boolean.FALSE, Integer.valueOf(0), Boolean.TRUE)).subscribeOn(IoSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();

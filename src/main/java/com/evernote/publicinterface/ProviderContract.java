@@ -125,6 +125,11 @@ public class ProviderContract {
     }
   }
 
+  /** Columns of the recently viewed notes cursor: the linked notebook (null for personal notes), then the note. */
+  public static final class RecentlyViewedNotes{
+    public static final String[] COLUMNS = {"linked_notebook_guid", "guid"};
+  }
+
   public static final class GuidUpdatesUris{
     public static final Uri GUID_UPDATES_URI = Uri.withAppendedPath(ProviderContract.CONTENT_AUTHORITY_URI, "guidupdates");
   }

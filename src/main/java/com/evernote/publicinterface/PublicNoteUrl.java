@@ -13,13 +13,12 @@ import com.evernote.constants.WebUrls;
 
 import java.util.List;
 
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * Represents a public note url.
  */
 public class PublicNoteUrl implements Parcelable{
-  protected static final Logger LOG = Logger.forClass(PublicNoteUrl.class);
+  protected static final Logger2 LOG = Logger2.forClass(PublicNoteUrl.class);
 
   /**
    * Holds at most 10 parsed urls, keyed by the full Uri. LruCache does not store a null returned

@@ -41,10 +41,10 @@ import com.obnevio.share.weibo.WBEntryActivity;
 
 import callback.JsonCallback;
 import dispatch.ShareDispatcher;
-import functional.AnimatorStartRunnable;
+import kotlin.jvm.functions.Function1;
 import http.HttpRequestBuilder;
 import http.RequestBuilder;
-import lang.Unit;
+import kotlin.Unit;
 import network.HttpClient;
 import app.share.ShareChannel;
 import target.ImageTarget;
@@ -73,7 +73,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     public interface BitmapRequester {
-        void requestBitmap(AnimatorStartRunnable<Bitmap, Unit> callback);
+        void requestBitmap(Function1<Bitmap, Unit> callback);
     }
 
     /**

@@ -8,8 +8,7 @@ import com.evernote.client.MessageSyncService;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.CollectionUtils;
 
-import functions.Consumer;
-
+import io.reactivex.functions.Consumer;
 import io.reactivex.internal.operators.flowable.FlowableCreate;
 import io.reactivex.internal.operators.flowable.FlowableFilter;
 import io.reactivex.internal.operators.flowable.FlowableFromIterable;

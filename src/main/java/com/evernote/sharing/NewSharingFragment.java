@@ -72,10 +72,10 @@ import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.helper.ShareUtils;
 import com.evernote.ui.notebook.NotebookPublishedActivity;
 import com.evernote.ui.notebook.NotebookShareSession;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.CrashReporter;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.util.SnackbarUtils;
 import com.evernote.util.ToastUtils;
@@ -88,7 +88,7 @@ import broadcast.BroadcastSender;
 import app.space.ClipboardUtils;
 import di.ComponentLocator;
 import app.auth.ContactType;
-import logging.Logger;
+import logging.Logger2;
 import membership.PrivilegeLevel;
 import membership.ShareMembership;
 import membership.UserMembership;
@@ -109,7 +109,7 @@ import java.util.concurrent.TimeUnit;
 public class NewSharingFragment extends TiEvernoteFragment implements
         NewSharingView, SharingCallbacks, RecipientField.ActivityInterface {
 
-    protected static final Logger LOGGER = Logger.of(NewSharingFragment.class);
+    protected static final Logger2 LOGGER = Logger2.of(NewSharingFragment.class);
 
     private View rootView;
     private RecyclerView recyclerView;
@@ -243,7 +243,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                                         // next to the base intent of the chooser.
                                         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, initalIntents);
                                         startActivity(chooserIntent);
-                                        AppServiceLocator.getTracker().trackDataWarehouseEvent("sharing",
+                                        AppComponents.tracker().trackDataWarehouseEvent("sharing",
                                                 "share_note",
                                                 "share_public_url");
                                     } catch (Exception e) {
@@ -686,7 +686,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
         MessageSendInteractor messageSendInteractor = new MessageSendInteractor(getAccount(),
                 new UserProfileProvider(), new MessageSyncHelper(context, getAccount()));
         MessageSendPresenter messageSendPresenter = new MessageSendPresenter(
-                Logger.of(MessageSendPresenter.class), messageSendInteractor, e, new DisplayUtils(mActivity),
+                Logger2.of(MessageSendPresenter.class), messageSendInteractor, e, new DisplayUtils(mActivity),
                 notebookGuid);
         NewSharingPresenter sharingPresenter;
 
@@ -758,7 +758,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
             }
             BasePresenter presenter = getSharingPresenter();
             if (result.isSent()) {
-                AppServiceLocator.getTracker().trackDataWarehouseEvent("sharing", "share_note", "share_email");
+                AppComponents.tracker().trackDataWarehouseEvent("sharing", "share_note", "share_email");
             }
             NewSharingView view = (NewSharingView) presenter.getView();
             if (view != null) {
@@ -925,7 +925,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
         publicLinkStub = headerLayout.findViewById(R.id.public_link_stub);
 
         // A parent notebook guid means this screen is sharing a single note.
-        if (!HighlightUtils.isEmptyText(parentNotebookGuid)) {
+        if (!NullSafeStrings.isEmptyText(parentNotebookGuid)) {
             Tracker.trackEventWithExtra("share_note",
                 "share_single_note", "", null);
         } else {
@@ -1090,7 +1090,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                         TextView description = (TextView) convertView.findViewById(R.id.desc);
 
                         RelativeLayout.LayoutParams alignLeft = (RelativeLayout.LayoutParams) title.getLayoutParams();
-                        if (!HighlightUtils.isEmptyText(descArray[position])) {
+                        if (!NullSafeStrings.isEmptyText(descArray[position])) {
                             description.setText(descArray[position]);
                             description.setVisibility(View.VISIBLE);
                             alignLeft.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);

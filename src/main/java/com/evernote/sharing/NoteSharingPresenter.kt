@@ -18,7 +18,7 @@ import com.evernote.ui.helper.RecipientHelper.NotebookRecipient
 import com.evernote.ui.helper.ShareUtils
 import com.evernote.util.AppComponents
 import com.evernote.util.FeatureFlags
-import com.evernote.util.HighlightUtils
+import com.evernote.util.NullSafeStrings
 import com.evernote.util.ToastUtils
 import com.google.gson.JsonArray
 import com.obnevio.velvitra.dbhelperwrapper.VelviTraRepository
@@ -41,7 +41,7 @@ import io.reactivex.internal.operators.single.SingleFromCallable
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import lifecycle.LifecycleTransformers
-import logging.Logger
+import logging.Logger2 as Logger
 import notestore.ManageNoteSharesResult
 import notestore.NoteInvitation
 import notestore.NoteMembership
@@ -439,7 +439,7 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
         }
         return RxJavaPlugins.onAssembly(SingleFromCallable(Callable<String> {
             val link = shareUtils.createNoteShareLink(mAttachGuid, mAttachLNBGuid)
-            if (HighlightUtils.isEmpty(link)) {
+            if (NullSafeStrings.isEmpty(link)) {
                 throw IllegalArgumentException("note link is empty")
             }
             // The link is cached only after it has been checked to be non-empty.

@@ -10,9 +10,9 @@ import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.ShareUtils
 import com.evernote.ui.notebook.NotebookShareSession
 import com.evernote.util.CollectionUtils
-import com.evernote.util.HighlightUtils
+import com.evernote.util.NullSafeStrings
 import com.obnevio.evertask.R
-import di.ServiceLocator
+import services.ServiceLocator
 import app.thrift.messages.f_2
 import app.thrift.messages.o_2
 import app.thrift.messages.p_2
@@ -32,7 +32,7 @@ import io.reactivex.functions.Predicate
 import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
 import lifecycle.LifecycleBinder
-import log.Logger
+import logging.Logger2 as Logger
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 
@@ -63,7 +63,7 @@ open class NotebookSharingPresenter(
                 .map { it.guid },
             SyncService.observeEvents(SyncBroadcast.LinkedNotebookUpdated::class.java)
                 .map { it.guid })
-            .filter { guid -> (HighlightUtils.areEqual(guid, mAttachGuid) || HighlightUtils.areEqual(guid, mAttachLNBGuid)) }
+            .filter { guid -> (NullSafeStrings.areEqual(guid, mAttachGuid) || NullSafeStrings.areEqual(guid, mAttachLNBGuid)) }
             .observeOn(AndroidSchedulers.mainThread())
             .compose(LifecycleBinder.bindTo(this))
             .subscribe(Consumer { loadRecipients() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
@@ -126,7 +126,7 @@ open class NotebookSharingPresenter(
             if (!isBusinessNotebook) {
                 return true
             }
-            val selected = isSelfItem(account!!.getInfo(), member)
+            val selected = isSelfItem(account!!.info, member)
             val isOwner = !selected && !(businessPrefs != null && businessPrefs!!.isNoCreateSharedNotebooks())
             return isOwner
         } catch (e: Exception) {
@@ -288,7 +288,7 @@ open class NotebookSharingPresenter(
                     continue
                 }
 
-                if (isSelfItem(account!!.getInfo(), sharingMember)) {
+                if (isSelfItem(account!!.info, sharingMember)) {
                     continue
                 }
 
@@ -312,7 +312,7 @@ open class NotebookSharingPresenter(
                                 continue
                             }
 
-                            val businessName = if (account != null) account?.getInfo()?.getXValue() else ""
+                            val businessName = if (account != null) account?.info?.getXValue() else ""
                             val unpublishedItem = BusinessPublishItem(businessName!!, false, null, null, false)
                             recipientItems!!.removeAt(i)
                             recipientItems!!.add(i, unpublishedItem)
@@ -403,8 +403,8 @@ open class NotebookSharingPresenter(
                 // The business row is added first, and only when these account and notebook checks
                 // all pass, which keeps it at the head of the list.
                 if (notebookManager.isSyncEnabled() &&
-                    account != null && account!!.getInfo().isNotLoggedIn() &&
-                    account!!.getInfo().getWidth() == notebookManager.getNoteCount()) {
+                    account != null && account!!.info.isNotLoggedIn() &&
+                    account!!.info.getWidth() == notebookManager.getNoteCount()) {
                     addBusinessItem(this, this.recipientItems!!)
                 }
                 addInvitations(this, shareRelationships.getInvitations())
@@ -535,7 +535,7 @@ open class NotebookSharingPresenter(
             val businessNotebook = notebook.businessNotebook
             // businessName!! throws if the account or its value is null, though the preceding
             // branch would otherwise give an empty name.
-            val businessName = if (presenter.account != null) presenter.account?.getInfo()?.getXValue() else ""
+            val businessName = if (presenter.account != null) presenter.account?.info?.getXValue() else ""
             val canPublishToBusiness = presenter.businessPrefs != null && !presenter.businessPrefs!!.isNoPublishToBusinessLibrary
             val item: BusinessPublishItem
             // Privilege and description are copied only for a published notebook that has business

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.SystemServices;
 import com.obnevio.evertask.R;
 
@@ -49,7 +49,7 @@ public class PermissionsSpinnerAdapter extends BaseAdapter {
 
         // Only debug builds check this, so a mismatched resource array surfaces in testing rather
         // than as a crash or wrong icon in release.
-        if (AppServiceLocator.features().isDebug() && permissionNames.length != permissionIcons.length) {
+        if (AppComponents.features().isDebug() && permissionNames.length != permissionIcons.length) {
             throw new RuntimeException("Null permissions or permissions icon array or non-matching length!");
         }
 
@@ -69,7 +69,7 @@ public class PermissionsSpinnerAdapter extends BaseAdapter {
         loadResources(context);
         loadIcons(context);
 
-        if (AppServiceLocator.features().isDebug() && permissionNames.length != permissionIcons.length) {
+        if (AppComponents.features().isDebug() && permissionNames.length != permissionIcons.length) {
             throw new RuntimeException("Null permissions or permissions icon array or non-matching length!");
         }
 

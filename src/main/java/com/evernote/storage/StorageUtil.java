@@ -12,8 +12,7 @@ import android.os.StatFs;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import logging.Logger;
-
+import logging.Logger2;
 import com.evernote.AppPreferences2;
 import com.evernote.Evernote;
 import com.evernote.android.edam.EdamClients;
@@ -24,8 +23,8 @@ import com.evernote.client.BusinessSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.StorageMigrationJob;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.util.AppServiceLocator;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.AppComponents;
+import com.evernote.util.NullSafeStrings;
 import com.evernote.util.MemoryUtils;
 
 import java.io.File;
@@ -37,7 +36,7 @@ import java.util.Map;
  * measure directory sizes and report storage statistics.
  */
 public final class StorageUtil {
-    protected static final Logger LOGGER = Logger.forClass(StorageUtil.class);
+    protected static final Logger2 LOGGER = Logger2.forClass(StorageUtil.class);
 
     /**
      * Returns true for an in-memory database or any path outside both cache dirs; prepareStorage
@@ -87,7 +86,7 @@ public final class StorageUtil {
         final long BASE_MEMORY_SIZE = 100L * 1024L * 1024L; //100 Mb
         final boolean InternalAndExternalStoragesShareSameSpace = isInternalStorageShared();
         if (InternalAndExternalStoragesShareSameSpace) {
-            Logger.log("canUseInternalStorageForLoginUser: InternalAndExternalStoragesShareSameSpace=true => use internal storage");
+            Logger2.log("canUseInternalStorageForLoginUser: InternalAndExternalStoragesShareSameSpace=true => use internal storage");
             return true;
         }
 
@@ -97,7 +96,7 @@ public final class StorageUtil {
         // Internal is chosen whenever it has more than 90% of external's free bytes, before any
         // note counting. Example: 9.5 GB internal against 10 GB external passes.
         if (freeBytesInternal > 0.9 * freeBytesExternal) {
-            Logger.log("canUseInternalStorageForLoginUser: freeBytesInternal>freeBytesExternal*0.9 => use internal storage");
+            Logger2.log("canUseInternalStorageForLoginUser: freeBytesInternal>freeBytesExternal*0.9 => use internal storage");
             return true;
         }
 
@@ -106,7 +105,7 @@ public final class StorageUtil {
         // Note counts are only fetched at login with account info present; from settings the
         // requirement stays 0, so only the headroom is checked.
         if (!isFromSettings && info != null) {
-            File localDatabaseBaseCacheFolder = new File(AppServiceLocator.file().getCacheDirPath(info.getAccountNumber()));
+            File localDatabaseBaseCacheFolder = new File(AppComponents.file().getCacheDirPath(info.getAccountNumber()));
 
             // Estimated bytes per note. Example: 1,000 notes give 13,336,000 bytes, about 12.7 MB.
             final int SIZE_MULTIPLICATION_FACTOR = 13336;
@@ -128,10 +127,10 @@ public final class StorageUtil {
                 }
             }
             required = count * SIZE_MULTIPLICATION_FACTOR;
-            Logger.log("getApproximatePersonalStorage: count=" + count + " count*SIZE_MULTIPLICATION_FACTOR=" + required);
+            Logger2.log("getApproximatePersonalStorage: count=" + count + " count*SIZE_MULTIPLICATION_FACTOR=" + required);
 
 
-            localDatabaseBaseCacheFolder = new File(AppServiceLocator.file().getCacheDirPath(info.getAccountNumber()));
+            localDatabaseBaseCacheFolder = new File(AppComponents.file().getCacheDirPath(info.getAccountNumber()));
             count = 0;
             local_noteStore = null;
             BusinessSession businessSession = null;
@@ -161,17 +160,17 @@ public final class StorageUtil {
             long res = count * SIZE_MULTIPLICATION_FACTOR;
             // the business estimate is only logged when there is a business session
             if (businessSession != null) {
-                Logger.log("getApproximateBusinessStorage: count=" + count + " count*SIZE_MULTIPLICATION_FACTOR=" + res);
+                Logger2.log("getApproximateBusinessStorage: count=" + count + " count*SIZE_MULTIPLICATION_FACTOR=" + res);
             }
             required += res;
         }
         // Internal is used only when the estimate plus the 100 MB headroom is strictly below free
         // internal bytes.
         if (required + BASE_MEMORY_SIZE < freeBytesInternal) {
-            Logger.log("canUseInternalStorageForLoginUser: required+BASE_MEMORY_SIZE<freeBytesInternal => use internal storage");
+            Logger2.log("canUseInternalStorageForLoginUser: required+BASE_MEMORY_SIZE<freeBytesInternal => use internal storage");
             return true;
         }
-        Logger.log("canUseInternalStorageForLoginUser: use external storage");
+        Logger2.log("canUseInternalStorageForLoginUser: use external storage");
         return false;
     }
 
@@ -221,14 +220,14 @@ public final class StorageUtil {
 
         try {
             if (!storagePath.exists()) {
-                Logger.log("File does not exist: " + absolutePath);
+                Logger2.log("File does not exist: " + absolutePath);
                 return false;
             }
             // The platform throws IllegalArgumentException for a path it cannot map to a storage
             // device; that is caught below and treated as not removable.
             return Environment.isExternalStorageRemovable(storagePath);
         } catch (IllegalArgumentException iae) {
-            Logger.logWarning(iae, "Failed to find storage device");
+            Logger2.logWarning(iae, "Failed to find storage device");
             return false;
         }
     }
@@ -267,7 +266,7 @@ public final class StorageUtil {
                     try {
                         // Stats are only collected when the data path lies in a cache dir. Any
                         // failure while checking also skips tracking.
-                        if (StorageUtil.isOutsideCacheDir(appContext, AppServiceLocator.file().getEvernoteDataPath())) {
+                        if (StorageUtil.isOutsideCacheDir(appContext, AppComponents.file().getEvernoteDataPath())) {
                             return;
                         }
                     } catch (Exception e) {
@@ -319,7 +318,7 @@ public final class StorageUtil {
                                 totalBytesThDb = 20 * 1024 * 1024;
                             }
                             long time = SystemClock.uptimeMillis() - st;
-                            Logger.log(String.format("\nlogExistingUserStorageStats:\n" +
+                            Logger2.log(String.format("\nlogExistingUserStorageStats:\n" +
                                             "   internalTotal=%d internalAvailable=%d\n" +
                                             "   externalTotal=%d externalAvailable=%d\n" +
                                             "   occupied=%d thumbdbTotal=%d timeToCountDirSize=%d\n" +
@@ -366,7 +365,7 @@ public final class StorageUtil {
                             if (noteCount <= 0) noteCount = 0;
                             long bnCount = info.getTagIndex("NUMBER_OF_BUSINESS_NOTES");
                             if (bnCount <= 0) bnCount = 0;
-                            Logger.log(String.format("logExistingUserStorageStats: nbCount=%d lnbCount=%d noteCount=%d businessNoteCount=%d", nbCount, lnbCount, noteCount, bnCount));
+                            Logger2.log(String.format("logExistingUserStorageStats: nbCount=%d lnbCount=%d noteCount=%d businessNoteCount=%d", nbCount, lnbCount, noteCount, bnCount));
                             Tracker.trackEventWithValue("internal_android_data_storage", "storage_info_collect_v3", "personal_notes_count", noteCount);
                             Tracker.trackEventWithValue("internal_android_data_storage", "storage_info_collect_v3", "business_notes_count", bnCount);
                             long totase = noteCount + bnCount;
@@ -399,7 +398,7 @@ public final class StorageUtil {
                         } catch (Throwable e) {
                             // Catching Throwable keeps any failure from ending the background
                             // thread with an uncaught error.
-                            Logger.logError("trackExistingUserStorageStatsSynch::", e);
+                            Logger2.logError("trackExistingUserStorageStatsSynch::", e);
                         }
                     }
                 }
@@ -416,7 +415,7 @@ public final class StorageUtil {
         LOGGER.debug("prepareStorage:: lastDBPath = " + lastDBPath, null);
         boolean useInternal;
         // An existing account with a stored path keeps its current storage and is not moved.
-        if (currentUser.isValid() && !HighlightUtils.isEmptyText(lastDBPath)) {
+        if (currentUser.isValid() && !NullSafeStrings.isEmptyText(lastDBPath)) {
             LOGGER.debug("prepareStorage: switch to previously instantiated account (no switch storage space) (DRDNOTE-25667)", null);
             useInternal = isMemoryOrOutsideCache(lastDBPath, context);
         } else { //lastDBPath is empty etc
@@ -439,7 +438,7 @@ public final class StorageUtil {
             boolean useExternalMemoryOnLogin = false;
             // Only non-release, non-public builds can force external storage through the test
             // scenario value 1.
-            if (!AppServiceLocator.features().isReleaseBuild() && !AppServiceLocator.features().isPublicBuild()) {
+            if (!AppComponents.features().isReleaseBuild() && !AppComponents.features().isPublicBuild()) {
                 useExternalMemoryOnLogin = StorageMigrationJob.loadTestScenario() == 1;
                 LOGGER.debug("prepareStorage: useExternalMemoryOnLogin = " + useExternalMemoryOnLogin, null);
             }
@@ -448,7 +447,7 @@ public final class StorageUtil {
 
         try {
             // A failure here is only logged, so the data path may stay unchanged.
-            AppServiceLocator.file().setEvernoteDataPath(useInternal, currentUser);
+            AppComponents.file().setEvernoteDataPath(useInternal, currentUser);
         } catch (FileNotFoundException e) {
             LOGGER.error("setActiveUser:setEvernoteDataPath: exception", e);
         }

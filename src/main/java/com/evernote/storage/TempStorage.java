@@ -4,9 +4,8 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import logging.Logger;
-
-import com.evernote.util.AppServiceLocator;
+import logging.Logger2;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FileUtils2;
 
 import java.io.File;
@@ -21,7 +20,7 @@ import java.util.Map;
  */
 public class TempStorage {
 
-    protected static final Logger LOGGER = new Logger(TempStorage.class.getSimpleName(), null);
+    protected static final Logger2 LOGGER = new Logger2(TempStorage.class.getSimpleName(), null);
 
     //Defaulf main category. For sub categories use custom StorageScope
     public enum StorageScope {
@@ -93,7 +92,7 @@ public class TempStorage {
     private static File getStorageFolder2(int userId, StorageScope scope) {
         if (userId != 0) {
             try {
-                return new File(AppServiceLocator.file().getUserDir(userId, false), "TempStateStorage_" + scope.getName());
+                return new File(AppComponents.file().getUserDir(userId, false), "TempStateStorage_" + scope.getName());
             } catch (FileNotFoundException e) {
                 LOGGER.error("getStorageFolder(): error: ", e);
                 return null;

@@ -15,7 +15,7 @@ import app.config2.ConfigManager;
 import logging.Logger2;
 
 import com.evernote.Evernote;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CollectionUtils;
 import com.obnevio.evertask.R;
 
@@ -307,7 +307,7 @@ public class TierFeatures {
         // This reads the current account during class initialization, so the class must not be
         // loaded before an account is available. The basic list then differs per account for as
         // long as the process lives.
-        if (AppServiceLocator.accountManager().getAccount().getInfo().isBasicOcrEnabled()) {
+        if (AppComponents.accountManager().getAccount().getInfo().isBasicOcrEnabled()) {
             Feature OCRImr = new Feature("OCR", R.string.basic_ocr, R.string.basic_ocr_description, R.string.puck_ocr);
             basicFeatures.add(OCRImr);
         }

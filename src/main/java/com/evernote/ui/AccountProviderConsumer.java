@@ -19,7 +19,7 @@ class AccountProviderConsumer implements Consumer {
     public void accept(Object obj) throws Exception {
         AppAccountChangedEvent appaccountchangedevent;
         appaccountchangedevent = (AppAccountChangedEvent) obj;
-        plugin.onAccountChanged(appaccountchangedevent.getAccount(), appaccountchangedevent.getShouldRefreshUI());
+        plugin.onAccountChanged(appaccountchangedevent.getCurrentAccount(), appaccountchangedevent.getShouldRefreshUI());
     }
 
 }

@@ -13,12 +13,12 @@ import java.io.IOException
  * Builds a renamed copy of an attachment; with no existing attachment a free file name is chosen,
  * otherwise the copy is handed to the fragment's handler.
  */
-class AttachmentCreateTask(private val fragment: NewNoteFragment<*>
+class AttachmentCreateTask(internal val fragment: NewNoteFragment<*>
                            , private val attachment: Attachment
                            , private val existing: Attachment?
                            , private val resource: DraftResource?
                            , private val uri: Uri?
-                           , private val size: Long
+                           , internal val size: Long
                            , private val extra: Long) : Runnable {
 
   override fun run() {

@@ -20,7 +20,7 @@ import com.evernote.cardscan.CardscanManagerHelper;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
 
@@ -142,7 +142,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
 
         activity.getApplicationContext();
         activityIntent = activity.getIntent();
-        account =  AppServiceLocator.accountManager().accountFromIntent(activityIntent);
+        account =  AppComponents.accountManager().accountFromIntent(activityIntent);
 
         // The receiver is never registered on this path, which is why onDestroy checks it for
         // null.

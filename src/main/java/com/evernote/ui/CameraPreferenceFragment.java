@@ -18,7 +18,7 @@ import com.evernote.android.permission.PermissionManager;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.PermissionExplanationActivity;
 import com.evernote.ui.helper.IntentBuilder;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
@@ -108,7 +108,7 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment {
                 }
             });
 
-            if (AppServiceLocator.features().isEnabled(activity, FeatureFlags.Feature.VIDEO_CAPTURE, getAccount())) {
+            if (AppComponents.features().isEnabled(activity, FeatureFlags.Feature.VIDEO_CAPTURE, getAccount())) {
                 pref.setEnabled(true);
             } else {
                 cameraCategory.removePreference(pref);
@@ -118,7 +118,7 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment {
         pref = findPreference("ENABLE_MULTISHOT_CAMERA");
         // The entry is hidden rather than removed, so pref stays non-null and the listener below
         // still attaches.
-        if (!AppServiceLocator.features().isEnabled(activity, FeatureFlags.Feature.MULTISHOT_CAMERA, null)) {
+        if (!AppComponents.features().isEnabled(activity, FeatureFlags.Feature.MULTISHOT_CAMERA, null)) {
             EvernotePreferenceActivity.hidePreference(pref);
             pref.setSummary(R.string.multishot_camera_not_supported);
         }
@@ -136,7 +136,7 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment {
         });
 
         // Smart sticker and Post-it settings are only offered with the page camera
-        if (!AppServiceLocator.features().isEnabled(activity, FeatureFlags.Feature.PAGE_CAMERA, null)) {
+        if (!AppComponents.features().isEnabled(activity, FeatureFlags.Feature.PAGE_CAMERA, null)) {
             // Both entries are removed here. In the other branch, post_it is also removed when
             // only POST_IT is turned off.
             cameraCategory.removePreference(findPreference("smart_stickers"));
@@ -153,7 +153,7 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment {
                     return true;
                 }
             });
-            if (AppServiceLocator.features().isEnabled(activity, FeatureFlags.Feature.POST_IT, null)) {
+            if (AppComponents.features().isEnabled(activity, FeatureFlags.Feature.POST_IT, null)) {
                 pref = findPreference("post_it");
                 pref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
@@ -185,7 +185,7 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment {
                 return true;
             }
         });
-        if (!AppServiceLocator.features().isBusinessCardsEnabled(activity)) {
+        if (!AppComponents.features().isBusinessCardsEnabled(activity)) {
             cameraCategory.removePreference(businessCardPref);
         }
 
@@ -211,7 +211,7 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment {
         // The key comes from the Preferences entry, so it matches the value seeded at the top of
         // onCreate.
         pref = findPreference(cameraResultTypePref.getKey());
-        if (pref != null && !AppServiceLocator.features().isSupported(FeatureFlags.Feature.CAMERA_PDF_CREATION, getAccount())) {
+        if (pref != null && !AppComponents.features().isSupported(FeatureFlags.Feature.CAMERA_PDF_CREATION, getAccount())) {
             cameraCategory.removePreference(pref);
         }
     }

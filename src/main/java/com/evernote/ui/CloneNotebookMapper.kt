@@ -3,7 +3,7 @@ package com.evernote.ui
 import com.evernote.database.dao.WorkspaceDataObject
 import entity.WorkspaceType
 import io.reactivex.functions.Function
-import model.Workspace
+import com.evernote.android.room.entity.Workspace
 
 class CloneNotebookMapper(private val clickListener: TestPreferenceClickListener) : Function<WorkspaceDataObject, WorkspaceDataObject> {
     @Throws(Exception::class)

@@ -19,20 +19,20 @@ import com.evernote.EvernoteComponent
 import com.evernote.client.BaseAccount
 import com.evernote.client.EvernoteService
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.GoogleServicesUtil
 import com.evernote.util.GoogleSignInHelper
 import com.evernote.util.SnackbarUtils
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.GoogleApiClient
 import com.obnevio.evertask.R
-import components.ServiceLocator
+import services.ServiceLocator
 import errors.ErrorCode
 import errors.ServiceException
 import io.reactivex.internal.operators.single.SingleFromCallable
 import logging.Logger2
-import optional.QueryValue
-import rx.Single
+import query.QueryValue
+import io.reactivex.Single
 import rxandroid.AndroidSchedulers
 import rxfunctions.BiFunction
 import rxfunctions.Consumer
@@ -213,7 +213,7 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
         mActivity.getApplicationContext()
 
         intent = mActivity.getIntent()
-        account = AppServiceLocator.accountManager().getAccount(intent)
+        account = AppComponents.accountManager().getAccount(intent)
     }
 
     public override fun onCreateView(
@@ -251,7 +251,7 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
         val connectedServicesUrl: String? = this.connectedServicesUrl
         // Cookies are synced before loading so the page opens with the account's session. The
         // activity check skips the load if the fragment has detached meanwhile.
-        AppServiceLocator.cookieUtil().syncCookies("connected accounts pref", null, account).subscribe(object : ThrowingRunnable {
+        AppComponents.cookieUtil().syncCookies("connected accounts pref", null, account).subscribe(object : ThrowingRunnable {
             public override fun run() {
                 if (getActivity() != null) {
                     webView.loadUrl(connectedServicesUrl)

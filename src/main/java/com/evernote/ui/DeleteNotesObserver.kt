@@ -1,7 +1,7 @@
 package com.evernote.ui
 
 import com.evernote.asynctask.DeleteNotesAsyncTask
-import com.evernote.util.HighlightUtils
+import com.evernote.util.NullSafeStrings
 import com.obnevio.velvitra.request.SpaceNoteService
 import app.composer.ComposerUtils
 
@@ -36,7 +36,7 @@ internal class DeleteNotesObserver : ComposerUtils {
             for (entry in velviTraNotesToDelete) {
                 // Entries with an empty key or value are skipped and are never sent to the trash
                 // call.
-                if (!HighlightUtils.isEmptyText(entry.value) && !HighlightUtils.isEmptyText(entry.key)) {
+                if (!NullSafeStrings.isEmptyText(entry.value) && !NullSafeStrings.isEmptyText(entry.key)) {
                     // Creates the shared service lazily if none is set; the check is not repeated
                     // inside the lock.
                     if (SpaceNoteService.getInstance() == null) {

@@ -43,7 +43,7 @@ import com.evernote.messages.EvernoteGCM;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.landing.MessageInviteInfo;
 import com.evernote.ui.notebook.NotebookFragment;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.DisplayUtil;
 import com.evernote.util.ToolbarUtils;
@@ -55,15 +55,15 @@ import com.obnevio.websocket.bean.WebSocketBadgeBean;
 
 import bus.EventBus;
 import app.collect.ImagesChange;
-import collecttracking.CollectEvent;
+import analytics.CollectEvent;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.subjects.Subject;
 import logging.Logger2;
 import app.broadcast.ContextResourcesKt;
-import rx.Observable2;
+import io.reactivex.Observable;
 import rxfunctions.Consumer;
-import rxfunctions.Predicate;
+import io.reactivex.functions.Predicate;
 import functionutils.RxDefaults;
 import tooltip.ListScrollHelper;
 import transition.FragmentTransitionHelper;
@@ -108,11 +108,11 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
 
     public static boolean shouldShowAccountSwitch() {
         return !TipFlag.ACCOUNT_SWITCH_SHOWN.wasShown()
-                && AppServiceLocator.accountManager().hasMultipleAccounts();
+                && AppComponents.accountManager().hasMultipleAccounts();
     }
 
     private boolean canShowCollectPrompt() {
-        return getAccount().isSignedIn() && AppServiceLocator.features().isCollectEnabled() && !AppPreferences.collectPopoverShown.value() && !CollectManager.getOrCreate(this).getStorage().isDisabled();
+        return getAccount().isSignedIn() && AppComponents.features().isCollectEnabled() && !AppPreferences.collectPopoverShown.value() && !CollectManager.getOrCreate(this).getStorage().isDisabled();
     }
 
     private void handlePreservedIntent(Intent intent) {
@@ -124,8 +124,8 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
             Intent preservedIntent = intent.getParcelableExtra("EXTRA_PRESERVED_INTENT");
             if (preservedIntent != null) {
                 LOG.info("onCreate - found an intent with key EXTRA_PRESERVED_INTENT; starting it now", null);
-                if (AppServiceLocator.accountManager().isForOtherAccount(preservedIntent, getAccount())) {
-                    AppServiceLocator.accountManager().switchToAccount(AppServiceLocator.accountManager().getAccountFromIntent(preservedIntent));
+                if (AppComponents.accountManager().isForOtherAccount(preservedIntent, getAccount())) {
+                    AppComponents.accountManager().switchToAccount(AppComponents.accountManager().getAccountFromIntent(preservedIntent));
                 }
                 startActivity(preservedIntent);
             } else {
@@ -173,8 +173,8 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
                 @Override
                 public void run() {
                     if (spacesTooltip != null) {
-                        AppServiceLocator.tracker().trackEvent("space-tooltip", "dismiss", "spaces_pointer");
-                        spacesTooltip.h();
+                        AppComponents.tracker().trackEvent("space-tooltip", "dismiss", "spaces_pointer");
+                        spacesTooltip.close();
                         spacesTooltip = null;
                     }
                 }
@@ -568,11 +568,11 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     @Override
     public void onDrawerOpened(View drawerView) {
         if (!TipFlag.ACCOUNT_SWITCH_SHOWN.wasShown()
-                && AppServiceLocator.accountManager().hasMultipleAccounts()
+                && AppComponents.accountManager().hasMultipleAccounts()
                 && !canShowCollectPrompt()) {
             TutorialManager tutorialManager = TutorialManager.INSTANCE;
             if (!tutorialManager.isInTutorial()) {
-                tutorialManager.startTutorial(AppServiceLocator.defaultAccount(), TutorialManager.Tutorial.SWITCH_ACCOUNTS_TUTORIAL);
+                tutorialManager.startTutorial(AppComponents.defaultAccount(), TutorialManager.Tutorial.SWITCH_ACCOUNTS_TUTORIAL);
             }
         }
 
@@ -639,7 +639,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     public void onStart() {
         super.onStart();
         disposables = new CompositeDisposable();
-        Observable2<ImagesChange> imageChanges = CollectManager.getOrCreate(this).getImageList()
+        Observable<ImagesChange> imageChanges = CollectManager.getOrCreate(this).getImageList()
                 .asObservable()
                 .filter(new Predicate<ImagesChange>() {
                     @Override
@@ -770,24 +770,24 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     }
 
     protected boolean showSpacesTooltip() {
-        if (spacesTooltip == null && getAccount().isBusinessAccount() && !(AppServiceLocator.accountManager().hasMultipleAccounts() && shouldShowAccountSwitch()) && AppServiceLocator.prefs().spacesTooltipPending().value() && AppServiceLocator.prefs().spacesEnabled().value() && !isDrawerOpened() && !DisplayUtil.isTablet2()) {
+        if (spacesTooltip == null && getAccount().isBusinessAccount() && !(AppComponents.accountManager().hasMultipleAccounts() && shouldShowAccountSwitch()) && AppComponents.prefs().spacesTooltipPending().value() && AppComponents.prefs().spacesEnabled().value() && !isDrawerOpened() && !DisplayUtil.isTablet2()) {
             TutorialManager tutorialManager = TutorialManager.INSTANCE;
             if (!tutorialManager.isInTutorial()) {
-                if (AppServiceLocator.accountManager().hasMultipleAccounts() || !tutorialManager.shouldShowFirstLaunch() || AppPreferences.skittleFleShown.value()) {
+                if (AppComponents.accountManager().hasMultipleAccounts() || !tutorialManager.shouldShowFirstLaunch() || AppPreferences.skittleFleShown.value()) {
                     ViewTooltip tooltip = ViewTooltip.on(
                             this,
                             ToolbarUtils.findToolbarImageButton(mMainFragment.getToolbar())
                     );
-                    tooltip.e(30);
-                    tooltip.h(ViewTooltip.Position.BOTTOM);
-                    tooltip.k(getResources().getColor(R.color.yxcommon_day_ffffffff_11));
-                    tooltip.d(getResources().getColor(R.color.tooltip_blue));
+                    tooltip.corner(30);
+                    tooltip.position(ViewTooltip.Position.BOTTOM);
+                    tooltip.textColor(getResources().getColor(R.color.yxcommon_day_ffffffff_11));
+                    tooltip.color(getResources().getColor(R.color.tooltip_blue));
                     tooltip.text(getString(R.string.new_spaces));
                     tooltip.autoHide(false, 0L);
 
                     spacesTooltip = tooltip.show();
-                    AppServiceLocator.prefs().spacesTooltipPending().set(Boolean.FALSE);
-                    AppServiceLocator.tracker().trackEvent("space-tooltip", "show", "spaces_pointer");
+                    AppComponents.prefs().spacesTooltipPending().set(Boolean.FALSE);
+                    AppComponents.tracker().trackEvent("space-tooltip", "show", "spaces_pointer");
                 }
                 return true;
             }

@@ -6,7 +6,7 @@ import android.view.View;
 import com.evernote.client.BaseAccount;
 
 import app.auth.ServiceLevel;
-import intents.ExceptionUtils;
+import app.util4.ExceptionUtils;
 
 /**
  * Opens the upgrade screen from the drawer header, then closes the drawer.
@@ -38,7 +38,7 @@ class DrawerTopClickListener implements View.OnClickListener {
         } else {
             s = "prem_drawerTop_btn";
         }
-        intent = ExceptionUtils.createUpgradeIntent(baseaccount, drawerfragment.mActivity, servicelevel, s);
+        intent = ExceptionUtils.launchTierCarousel(baseaccount, drawerfragment.mActivity, servicelevel, s);
         betterfragment.startActivity(intent);
         holder.adapter.outer.closeDrawer();
     }

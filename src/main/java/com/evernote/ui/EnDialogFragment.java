@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import com.evernote.client.BaseAccount;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 /**
  * Provides a context-specific reference to the account and activity (usually the same Activity you're put in).
@@ -30,7 +30,7 @@ public class EnDialogFragment<T extends BetterFragmentActivity> extends DialogFr
         if (accountProvider != null) {
             return accountProvider.getAccount();
         }
-        return AppServiceLocator.accountManager().getCurrentAccount();
+        return AppComponents.accountManager().getCurrentAccount();
     }
 
     @Override

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.android.permission.PermissionManager;
 import com.evernote.client.BaseAccount;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import logging.Logger2;
 
@@ -26,7 +26,7 @@ public class EnPreferenceActivity extends AppCompatPreferenceActivity implements
      * it later.
      */
     @NonNull
-    private BaseAccount mAccount = AppServiceLocator.accountManager().getCurrentAccount();
+    private BaseAccount mAccount = AppComponents.accountManager().getCurrentAccount();
 
     private final AppAccountProviderPlugin<EnPreferenceActivity> mAccountProviderPlugin = new AppAccountProviderPlugin<>(this);
 

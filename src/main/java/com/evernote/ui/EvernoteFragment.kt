@@ -32,7 +32,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
-import logging.Logger
+import logging.Logger2 as Logger
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.evernote.android.service.EvernoteJobIntentService
@@ -55,7 +55,7 @@ import com.evernote.ui.search.RefineSearchFragment
 import com.evernote.ui.skittles.SkittleBar
 import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.ui.widget.TopStaticBannerView
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.DisplayUtil
 import com.evernote.util.ToastUtils
 import com.evernote.util.ViewUtils
@@ -320,7 +320,7 @@ abstract class EvernoteFragment
                 } catch (e: Resources.NotFoundException) {
                     // A missing menu resource is skipped when the feature flag allows it, and
                     // otherwise fails as an inflate error.
-                    if (!AppServiceLocator.features().tolerateMissingResources()) {
+                    if (!AppComponents.features().tolerateMissingResources()) {
                         throw InflateException("Error inflating option menu", e)
                     }
                 }
@@ -1000,7 +1000,7 @@ abstract class EvernoteFragment
         if (banner == null) {
             return false
         }
-        val account = AppServiceLocator.defaultAccount()
+        val account = AppComponents.defaultAccount()
         when (storageMigrationStatus) {
             StorageMigrationJob.MigrationStatus.MIGRATION_STATUS_RESYNC_IN_PROGRESS -> {
                 banner.reset()

@@ -37,7 +37,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.landing.LandingAuthHelper;
 import com.evernote.ui.skittles.SkittleBar;
 import com.evernote.ui.skittles.SkittleButton;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.RealTimeNoteDialogFactory;
 import com.evernote.util.ViewUtils;
 import com.obnevio.evertask.R;
@@ -101,11 +101,11 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            BaseAccount intentUser = AppServiceLocator.accountManager().getAccountFromIntent(intent);
+            BaseAccount intentUser = AppComponents.accountManager().getAccountFromIntent(intent);
             // With no account in the intent, the active or default account stands in, so
             // account-less broadcasts are judged against it.
             if(intentUser == null)
-                intentUser = AppServiceLocator.accountManager().getActiveAccountOrDefault();
+                intentUser = AppComponents.accountManager().getActiveAccountOrDefault();
             // Nothing is handled while finishing or when the account is logged out; the event is
             // only logged.
             if(!isFinishing() && intentUser.isLoggedIn())
@@ -168,7 +168,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         if (requestCode == REQUEST_CODE_LOGIN)
         {
             android.support.v4.media.c_2.l("onActivityResult()::came back from Login::loggedIn=",
-                    AppServiceLocator.accountManager().hasActiveAccount(), LOGGER, null);
+                    AppComponents.accountManager().hasActiveAccount(), LOGGER, null);
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -242,10 +242,10 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         // the activity finishes.
         if (LandingAuthHelper.shouldLaunchAuth(getApplicationContext(), getAccount()))
         {
-            if (AppServiceLocator.accountManager().hasMultipleUsers())
+            if (AppComponents.accountManager().hasMultipleUsers())
             {
-                BaseAccount otherAccount = AppServiceLocator.accountManager().getNextAccount2(getAccount());
-                AppServiceLocator.accountManager().activateAccount(otherAccount);
+                BaseAccount otherAccount = AppComponents.accountManager().getNextAccount2(getAccount());
+                AppComponents.accountManager().activateAccount(otherAccount);
             }
             else
             {

@@ -9,8 +9,8 @@ import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 
-import com.evernote.client.Account;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.client.BaseAccount;
+import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 
 import logging.Logger2;
@@ -28,15 +28,15 @@ public class EvernotePreferenceFragment extends PreferenceFragment {
     private ListView listView;
 
     protected @NonNull
-    Account getAccount() {
+    BaseAccount getAccount() {
         // Without the hosting activity, uses the account named in the arguments, then the default
         // account.
         if (activity != null) {
             return activity.getAccount();
         }
 
-        Account account = AppServiceLocator.accountManager().getRequestedAccount(getArguments());
-        return account != null ? account : AppServiceLocator.accountManager().account();
+        BaseAccount account = AppComponents.accountManager().getRequestedAccount(getArguments());
+        return account != null ? account : AppComponents.accountManager().account();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 /**
  * Restarts the app process; the activity argument is not kept.
@@ -11,6 +11,6 @@ class EvernoteProcessRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppServiceLocator.evernoteProcess().restart();
+        AppComponents.evernoteProcess().restart();
     }
 }

@@ -21,7 +21,7 @@ import com.evernote.task.sync.TaskSyncService;
 import com.evernote.ui.helper.SyncStatus;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.ui.widget.RotatingImageView;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.Subject;
@@ -149,12 +149,12 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
         // The current account is emitted first, so the first subscriber sees an account before any
         // change event. Repeats of the same account are dropped, so the listener is not
         // re-registered.
-        tn.t_2<BaseAccount> accountObservable = AppServiceLocator
+        tn.t_2<BaseAccount> accountObservable = AppComponents
                 .accountManager()
                 .observeAccountChanges()
                 .Z(AppAccountChangedEvent::getAccount)
                 .g0(vn.a_2.b())
-                .s0(AppServiceLocator.accountManager().getAccount())
+                .s0(AppComponents.accountManager().getAccount())
                 .y();
 
         syncDisposable.b(accountObservable.w0(account -> {
@@ -186,7 +186,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
 
         // Only progress broadcasts for the shown account pass. A finished or failed sync maps to
         // IGNORE_INCONSISTENCIES, so the final status is shown unchanged.
-        tn.t_2<SyncState> syncEventObservable = AppServiceLocator
+        tn.t_2<SyncState> syncEventObservable = AppComponents
                 .syncEventSender()
                 .observeSyncEvents()
                 .J(syncBroadcast -> syncBroadcast instanceof SyncBroadcast.ProgressProvider

@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import com.evernote.note.composer.richtext.RichTextComposer
 import com.evernote.util.CrashReporter
-import roles.SpaceRoleFlags
+import app.flags.SpaceRoleFlags
 
 class ExistingNoteLoadedCallback(private val task: ExistingNoteInitTask) : RichTextComposer.RichTextSetListener {
 

@@ -4,15 +4,14 @@ import android.view.View;
 
 import com.evernote.client.tracker.EventTracker;
 
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * A stateless click listener shared through instance. It only records a flashcard-view event.
  */
 public final class FlashcardClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
-        Logger logger = NewNoteFragment.LOG;
+        Logger2 logger = NewNoteFragment.LOG;
         EventTracker.trackEvent("EverSCAN", "flashcards", "view_flashcard", "notes");
     }
 

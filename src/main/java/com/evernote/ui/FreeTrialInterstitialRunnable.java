@@ -22,7 +22,7 @@ class FreeTrialInterstitialRunnable implements Runnable {
     public void run() {
         if (FreeTrialPlacementWithBasicExperiment.showFreeTrialBeforeFle()) {
             // The modal is marked as shown before it starts.
-            AppPreferences.FREE_TRIAL_MODAL_SHOWN.setValue(Boolean.TRUE);
+            AppPreferences.freeTrialInterstitialShown.setValue(Boolean.TRUE);
             Intent intent = InterstitialActivity.createIntent(this.fragment.mActivity, FreeTrialInterstitialActivity.class, "ctxt_free_trial_modal", null, null);
             ((EvernoteFragmentActivity) this.fragment.mActivity).startActivity(intent);
         }

@@ -18,8 +18,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Objects;
 
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * Flattens a grouped note list into one list of group headers and their items.
  *
@@ -27,7 +26,7 @@ import logging.Logger;
 public class GroupedNoteListAdapter extends BaseAdapter implements ThumbnailLoader.ResultListener {
 
     static {
-        Logger.getLogger(GroupedNoteListAdapter.class);
+        Logger2.getLogger(GroupedNoteListAdapter.class);
     }
 
     /**

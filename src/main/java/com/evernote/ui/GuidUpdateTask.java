@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import c3.Logger2;
+import logging.Logger2;
 import com.evernote.util.UpdateGuidLocks;
 
 /**

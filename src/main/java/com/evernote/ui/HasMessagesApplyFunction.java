@@ -1,11 +1,11 @@
 package com.evernote.ui;
 
-import xn.j_2;
+import io.reactivex.functions.Function;
 
 /**
  * Stores the has-messages result in the splash state and passes the same value on.
  */
-class HasMessagesApplyFunction implements j_2 {
+class HasMessagesApplyFunction implements Function {
 	HasMessagesApplyFunction(final HomeActivity.SplashState holder) {
 		super();
 		this.holder = holder;

@@ -1,10 +1,11 @@
 package com.evernote.ui
 
+import android.view.View
 import com.evernote.util.SystemServices
 
-class HideKeyboardRunnable(private val host: SplitTestPreferenceHost): Runnable {
+class HideKeyboardRunnable(private val host: View): Runnable {
 
     override fun run() {
         // Uses the host view's window token; flag 0 means no hide options.
-        SystemServices.getInputMethodBridge(host.activity).hideSoftInputFromWindow(host.view.windowToken, 0)    }
+        SystemServices.getInputMethodBridge(host.context).hideSoftInput(host.windowToken, 0)    }
 }

@@ -42,10 +42,10 @@ import com.evernote.engine.oem.OemEngine;
 import com.evernote.messages.EvernoteEmployeeDialogActivity;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ChinaNetworkUtil;
 import com.evernote.util.DisplayUtil;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 import com.evernote.util.SessionTracker;
 import com.evernote.util.ThreadUtils;
 import com.evernote.util.WidgetTracker;
@@ -55,9 +55,14 @@ import com.obnevio.privacy.PrivacyPolicyManager;
 import app.config2.ConfigManager;
 import app.deeplink.DeepLinkHandler;
 import app.deeplink.EngineManager;
-import di.ServiceLocator;
+import services.ServiceLocator;
 import logging.Logger2;
 import net.AppInitializer;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import rxutil.CompletableStore;
 import rxutil.CompletableTransformers;
 import splash.SplashBitmapHelper;
@@ -114,7 +119,7 @@ public class HomeActivity extends BetterActivity implements SplashView, View.OnC
             ViewKt.updateLayoutParams(
                     activity.skipButton, new HomeTopMarginFunction(activity, status.top));
             ViewKt.updateLayoutParams(
-                    activity.notInterestButton, new HomeTopMarginCopyFunction(activity, status.top));
+                    activity.notInterestButton, new HomeTopMarginFunction(activity, status.top));
             Insets navigation = (insets.getInsets(WindowInsetsCompat.Type.navigationBars()));
             int bottomOffset = navigation.bottom - navigation.top;
             View mainLayout = activity.findViewById(R.id.main_layout);
@@ -144,7 +149,7 @@ public class HomeActivity extends BetterActivity implements SplashView, View.OnC
      * The splash is kept longer when there is neither an account nor a bootstrap profile.
      */
     private static boolean shouldExtendSplash() {
-        return !AppServiceLocator.accountManager().hasAccount() && !BootstrapManager.hasBootstrapProfiles();
+        return !AppComponents.accountManager().hasAccount() && !BootstrapManager.hasBootstrapProfiles();
     }
 
     @Override
@@ -275,41 +280,39 @@ public class HomeActivity extends BetterActivity implements SplashView, View.OnC
 
         log.debug("createTasksBlockingLaunch - shouldExtend = " + extendLoading, null);
 
-        tn.a_2 splashNetworkObservable = CompletableStore.get("SplashScreenNetworkObservable");
+        Completable splashNetworkObservable = CompletableStore.get("SplashScreenNetworkObservable");
 
         if (splashNetworkObservable == null) {
             log.debug("oemEngineObservable(): start", null);
             SplashState splashState = new SplashState();
             OemEngine oemEngine = OemEngine.getInstance();
             Context context = Evernote.getAppContext();
-            tn.a0_2<Boolean> oemEngineSingle;
+            Single<Boolean> oemEngineSingle;
             // The refresh call is made while holding the engine instance's monitor, so it never
             // overlaps other callers that lock on the same instance.
             synchronized (oemEngine) {
                 oemEngineSingle = oemEngine.refresh(context, "HomeActivity", false);
             }
-            tn.m_2 oemEngineObservable = oemEngineSingle.l(new RefreshFilterPredicate()).l(new HomeRefreshSuccessFunction(splashState));
-            tn.m_2 checkForMessagesObservable = OemEngine.getInstance().checkForMessages(Evernote.getAppContext()).r(new HasMessagesApplyFunction(splashState)).l(new ToSelectFilterPredicate());
+            Maybe<Boolean> oemEngineObservable = oemEngineSingle.filter(new RefreshFilterPredicate()).map(new HomeRefreshSuccessFunction(splashState));
+            Maybe<Boolean> checkForMessagesObservable = OemEngine.getInstance().checkForMessages(Evernote.getAppContext()).map(new HasMessagesApplyFunction(splashState)).filter(new ToSelectFilterPredicate());
 
             log.debug("oemEngineObservable(): observables constructed", null);
-            tn.h_2 source = tn.m_2.m(oemEngineObservable, checkForMessagesObservable);
-            Objects.requireNonNull(source);
-            tn.m_2 firstResult = do_.a_2.j(new io.reactivex.internal.operators.flowable.FlowableElementAtMaybe<>(source, 0L))
-                    .x(5000L, TimeUnit.MILLISECONDS);
-            tn.m_2 maybe = do_.a_2.j(new io.reactivex.internal.operators.maybe.MaybePeek<>(firstResult, zn.a_2.e(), zn.a_2.e(), zn.a_2.e(), new OemEngineDoneRunnable(),
-                    zn.a_2.c, zn.a_2.c));
-            tn.t_2 observable = maybe
-                    .q(new OemEngineErrorPredicate(splashState)).k().q(new TaskBlockingLaunchHelper(this)).u(eo.a_2.b()).w();
-            Objects.requireNonNull(observable);
-            splashNetworkObservable = io.reactivex.internal.operators.observable.d_2.O0(observable).U().j(
+            Maybe<Boolean> firstResult = Maybe.merge(oemEngineObservable, checkForMessagesObservable)
+                    .firstElement()
+                    .timeout(5000L, TimeUnit.MILLISECONDS);
+            Maybe<Boolean> maybe = firstResult.doOnComplete(new OemEngineDoneRunnable());
+            Completable observable = maybe
+                    .onErrorComplete(new OemEngineErrorPredicate(splashState)).ignoreElement()
+                    .onErrorComplete(new TaskBlockingLaunchHelper(this)).subscribeOn(Schedulers.io());
+            splashNetworkObservable = observable.compose(
                     CompletableTransformers.cache("SplashScreenNetworkObservable", this, true));
         }
 
         // Bound to this activity's lifecycle; the provider update task runs after the gating work
         // completes.
-        splashNetworkObservable.j(CompletableTransformers.bindTo(this))
-                .d(do_.a_2.h(new io.reactivex.internal.operators.completable.f_2(new ProviderUpdateTask(this))).u(vn.a_2.b()))
-                .p().r();
+        splashNetworkObservable.compose(CompletableTransformers.bindTo(this))
+                .andThen(Completable.fromAction(new ProviderUpdateTask(this)).subscribeOn(AndroidSchedulers.mainThread()))
+                .onErrorComplete().subscribe();
     }
 
     @Override
@@ -428,7 +431,7 @@ public class HomeActivity extends BetterActivity implements SplashView, View.OnC
         log.info("ads_flow 设置原开屏资源", null);
         RequestManager requestManager = Glide.with(splashImage);
         bitmap = SplashBitmapHelper.fitBitmapToView(splashImage, bitmap);
-        requestManager.k().load(bitmap)
+        requestManager.asBitmap().load(bitmap)
                 .into(splashImage);
         // The ads views are hidden once the plain splash image is shown.
         adsGroup.setVisibility(View.GONE);
@@ -528,7 +531,7 @@ public class HomeActivity extends BetterActivity implements SplashView, View.OnC
      * Must run on the UI thread when thread checks are enabled. Calls after the first are ignored.
      */
     protected void resumeMainLaunchFlow(Bundle savedInstanceState) {
-        if (!DisplayUtils.isOnUiThread() && AppServiceLocator.features().isThreadCheckEnabled()) {
+        if (!DisplayUtils.isOnUiThread() && AppComponents.features().isThreadCheckEnabled()) {
             throw new RuntimeException("resumeMainLaunchFlow must be called on UI thread");
         }
 
@@ -595,10 +598,10 @@ public class HomeActivity extends BetterActivity implements SplashView, View.OnC
      * all others go to the web activity.
      */
     public static void openLink(Context context, String url) {
-        if (!HighlightUtils.isEmptyText(url)) {
+        if (!NullSafeStrings.isEmptyText(url)) {
             Intent intent = null;
-            if (DeepLinkHandler.isSupportedUrl(url) && AppServiceLocator.accountManager().hasAccount()) {
-                intent = DeepLinkHandler.getIntentForDeepLink(AppServiceLocator.accountManager().getAccount(), context, url);
+            if (DeepLinkHandler.isSupportedUrl(url) && AppComponents.accountManager().hasAccount()) {
+                intent = DeepLinkHandler.getIntentForDeepLink(AppComponents.accountManager().getAccount(), context, url);
             } else {
                 intent = WebActivity.createBasicIntent(context, Uri.parse(url));
             }

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 import com.obnevio.websocket.db.WebSocketDatabase;
 
 class HomeDrawerBadgeListener implements WebSocketDatabase.CountCallback
@@ -23,7 +23,7 @@ class HomeDrawerBadgeListener implements WebSocketDatabase.CountCallback
 
         // A zero or negative count clears the badge rather than showing "0".
         String newBadge = count > 0? String.valueOf( count ) : null;
-        if( !HighlightUtils.contentEquals( fragment.workChatItem.extraText, newBadge ) )
+        if( !NullSafeStrings.contentEquals( fragment.workChatItem.extraText, newBadge ) )
         {
             if( count <= 0 )
             {

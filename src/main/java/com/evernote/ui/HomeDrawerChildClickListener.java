@@ -7,7 +7,7 @@ import android.widget.ExpandableListView;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
 
-import e.ActivationResult;
+import activation.ActivationResult;
 
 /**
  * Handles drawer child clicks; only group types mapped to case 1 (shortcuts) are handled.

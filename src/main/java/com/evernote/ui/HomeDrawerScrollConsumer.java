@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import java.util.List;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * When the drawer opens, scrolls so the target group sits near the list's middle.

@@ -25,7 +25,7 @@ class HomeInitRunnable implements Runnable {
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    HomeActivity.routeAfterPrivacy(HomeInitRunnable.this.activity);
+                    HomeActivity.proceedToHome(HomeInitRunnable.this.activity);
                 }
             });
         }

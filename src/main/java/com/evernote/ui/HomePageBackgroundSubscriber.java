@@ -8,13 +8,13 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import io.reactivex.disposables.Disposable;
-import reactive.ObserverCompat;
+import io.reactivex.Observer;
 
 /**
  * Fills the home page wallpaper adapter with the background image URLs from the
  * "backgroundImageUrl" array.
  */
-class HomePageBackgroundSubscriber implements ObserverCompat {
+class HomePageBackgroundSubscriber implements Observer {
     final HomePageActivity activity;
 
     HomePageBackgroundSubscriber(HomePageActivity homePageActivity) {

@@ -15,7 +15,7 @@ import com.evernote.cardscan.CardscanManagerHelper;
 import com.evernote.cardscan.linkedin.LinkedInAuthFragment;
 import com.evernote.cardscan.socialsearch.SocialSearchManager;
 import com.evernote.client.BaseAccount;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
 import app.linkedin.LinkedInErrorInfo;
@@ -33,7 +33,7 @@ public class LinkedInAuthActivity extends BetterFragmentActivity implements Link
         Intent prIntent = new Intent(Evernote.getAppContext(), LinkedInAuthActivity.class);
         // The account is put into the intent so getAccount() in this activity resolves to the same
         // account when searchSocial is called.
-        return AppServiceLocator.accountManager().putAccountInIntent(prIntent, account);
+        return AppComponents.accountManager().putAccountInIntent(prIntent, account);
     }
 
     @Override

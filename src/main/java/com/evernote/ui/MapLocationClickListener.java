@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 /**
  * Opens the note's location in a maps app, or falls back to a web maps URL.
@@ -48,7 +48,7 @@ class MapLocationClickListener implements View.OnClickListener {
 					+ this.fragment.location.getLatitude()
 					+ ","
 					+ this.fragment.location.getLongitude();
-				if (AppServiceLocator.features().isInternalBuild()) {
+				if (AppComponents.features().isInternalBuild()) {
 					NoteInfoFragment.LOGGER.debug("setClickListeners - opening url = " + url + " (INTERNAL BUILD ONLY MESSAGE)", null);
 				}
 				final var mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -6,7 +6,7 @@ import java.util.Map;
 import com.obnevio.retrofit.error.ErrorHandler;
 
 import app.callback.FailureCallback;
-import errors.ConverterTypes;
+import converter.ConverterTypes;
 
 /**
  * Records one note's move out of the co-space into a shared result map.

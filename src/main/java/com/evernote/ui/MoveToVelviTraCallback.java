@@ -6,7 +6,7 @@ import com.obnevio.evertask.R;
 import com.obnevio.retrofit.error.ErrorHandler;
 
 import app.callback.FailureCallback;
-import errors.ConverterTypes;
+import converter.ConverterTypes;
 
 /**
  * Records one note's move into the co-space; the batch is finished once every note has a result.

@@ -1,6 +1,6 @@
 package com.evernote.ui
 
-import xn.ThrowingRunnable
+import io.reactivex.functions.Action as ThrowingRunnable
 
 /**
  * Runs after the attachment task finishes: the caller's follow-up runs first, then the progress is

@@ -2,7 +2,7 @@ package com.evernote.ui
 
 import android.net.Uri
 import com.evernote.note.composer.draft.Draft.DraftResultCallback
-import dc.SaveResult
+import save.SaveResult
 
 /**
  * Save callback that opens the attachment or gallery once the draft is saved; success and finish

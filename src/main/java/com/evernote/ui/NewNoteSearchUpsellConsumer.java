@@ -1,7 +1,7 @@
 package com.evernote.ui;
 
 import com.evernote.note.composer.draft.DraftResource;
-import com.evernote.util.MimeTypes;
+import com.evernote.util.MimeUtils;
 import com.evernote.util.ThreadUtils;
 
 import java.util.List;
@@ -35,7 +35,7 @@ class NewNoteSearchUpsellConsumer implements ResultCallback
 
         for( DraftResource resource : resources )
         {
-            if( MimeTypes.searchUpsellMimeTypes().contains( resource.mMime ) )
+            if( MimeUtils.searchUpsellMimeTypes().contains( resource.mMime ) )
             {
                 android.support.v4.media.session.e_2.n( StringBuilders.newBuilder( "showUpsellDialog - found search upsell mime type in mEditTextContent resource = " ),
                         resource.mMime, NewNoteFragment.LOG, null );

@@ -47,7 +47,7 @@ import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.ui.widget.MaterialProgressSpinner;
 import com.evernote.ui.widget.TextWatcherAdapter;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.util.ToastUtils;
@@ -128,7 +128,7 @@ public class NewProfileActivity extends EvernoteActivity{
     private void submitProfile(String imgUrl) {
         String authToken="";
         try{
-            authToken=AppServiceLocator.accountManager().getActiveAccount()
+            authToken=AppComponents.accountManager().getActiveAccount()
                     .getInfo().getAuthToken();
         }catch (Exception exc) {
             logger.error("Got Exception in doPost while building request", exc);
@@ -217,7 +217,7 @@ public class NewProfileActivity extends EvernoteActivity{
             File file = FileUtils2.saveBitmap(false,this, "file.png", selectedBitmap);
             String authToken="";
             try{
-                authToken=AppServiceLocator.accountManager().getActiveAccount()
+                authToken=AppComponents.accountManager().getActiveAccount()
                         .getInfo().getAuthToken();
             }catch (Exception exc) {
                 logger.error("Got Exception in doPost while building request", exc);
@@ -432,7 +432,7 @@ public class NewProfileActivity extends EvernoteActivity{
         setContentView(com.obnevio.evertask.R.layout.new_profile_activity);
 
         // The screen needs an active account, so it closes at once when logged out.
-        if (!AppServiceLocator.accountManager().isLoggedIn()) {
+        if (!AppComponents.accountManager().isLoggedIn()) {
             logger.error("ProfileActivity: not logged in", null);
             finish();
             return;

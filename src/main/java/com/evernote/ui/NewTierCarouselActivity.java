@@ -70,7 +70,7 @@ import com.evernote.ui.tiers.PaymentInfoNotifier;
 import com.evernote.ui.tiers.TierPurchasingFragment;
 import com.evernote.ui.widget.NewPricingTierView;
 import com.evernote.ui.widget.SvgImageView;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.DrawableUtils;
 import com.evernote.util.PreferenceHelper;
@@ -86,8 +86,7 @@ import okhttp3.Callback;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
-import scheduling.IoSchedulers;
-
+import io.reactivex.schedulers.Schedulers;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -313,12 +312,12 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         if (commerceIncentiveRevokable) {
             String auth;
             try {
-                auth = AppServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
+                auth = AppComponents.accountManager().getCurrentAccount().getInfo().getAuthToken();
             } catch (Exception e) {
                 LOG.error("Got Exception in doPost while building request", e);
                 auth = "";
             }
-            final String requestUrl = AppServiceLocator.accountManager().getCurrentAccount().getInfo().getViewMode() + "/third/marketing/lottery/v1/promotion/" +
+            final String requestUrl = AppComponents.accountManager().getCurrentAccount().getInfo().getViewMode() + "/third/marketing/lottery/v1/promotion/" +
                     commerceActivityCode + "/incentives";
             final Request.Builder request = new Request.Builder();
             // 添加请求头参数
@@ -544,7 +543,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
 
         sGD = new GestureDetector(this, this);
 
-        if (AppServiceLocator.features().isInternalBuild()) {
+        if (AppComponents.features().isInternalBuild()) {
             selectionIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1140,7 +1139,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         GnomeEngine.getInstance().setOnPurchaseScreen(true);
         if (billingFragment != null) {
             // The subscription is disposed in onStop, so every onStart creates a fresh one.
-            priceSubscription = billingFragment.observePriceEvents().y0(IoSchedulers.scheduler()).u0();
+            priceSubscription = billingFragment.observePriceEvents().y0(Schedulers.io()).u0();
         }
     }
 

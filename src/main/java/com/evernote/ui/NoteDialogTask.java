@@ -1,12 +1,12 @@
 package com.evernote.ui;
 
-import xn.ThrowingRunnable;
+import io.reactivex.functions.Action;
 
 /**
  * When the resource limit is reached, shows dialog 3430, clears the business-card flag and
  * re-enables the composer.
  */
-class NoteDialogTask implements ThrowingRunnable {
+class NoteDialogTask implements Action {
     @Override
     public void run() throws Exception {
         if (fragment.isResourceLimitReached()) {

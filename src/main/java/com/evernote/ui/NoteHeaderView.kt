@@ -17,7 +17,7 @@ import androidx.annotation.Keep
 import androidx.appcompat.widget.PopupMenu
 import androidx.fragment.app.FragmentActivity
 import app.auth.NotebookRestrictions
-import bus.RxBus
+import com.obnevio.rxbus.RxBus
 import com.evernote.android.ce.event.UserInfo
 import com.evernote.client.BaseAccount
 import com.evernote.client.MessageSyncService
@@ -29,9 +29,9 @@ import com.evernote.ui.note.NoteRtePortraitFragment
 import com.evernote.ui.note.history.VersionDetailFragment
 import com.evernote.ui.widget.EvernoteEditText
 import com.evernote.ui.widget.EvernoteTextView
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.DisplayUtil
-import com.evernote.util.HighlightUtils
+import com.evernote.util.NullSafeStrings
 import com.evernote.util.LocaleUtils
 import com.evernote.util.ReminderUtil
 import com.evernote.util.ThreadUtils
@@ -48,7 +48,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiConsumer
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import logging.AppLogger
+import logging.Logger2 as AppLogger
 import message.Attachment
 import message.AttachmentType
 import app.sharing.SharedNoteManager
@@ -374,7 +374,7 @@ open class NoteHeaderView(
                 } else {
                     sharedWithCurrentUser = TextUtils.equals(
                         (data.memberships[0] as FetchValidSharedPrivilegeList.DataBean.MembershipsBean).sharerUserId,
-                        AppServiceLocator.accountManager().getActiveAccount().userId.toString()
+                        AppComponents.accountManager().getActiveAccount().userId.toString()
                     )
                 }
                 if (fetchSharedCallback != null) {
@@ -467,8 +467,8 @@ open class NoteHeaderView(
 
     override fun updateNotebookView() {
 
-        val hasLeftNotebook = !HighlightUtils.isEmptyText(notebookName)
-        val hasLeftWorkspace = !HighlightUtils.isEmptyText(workspaceName)
+        val hasLeftNotebook = !NullSafeStrings.isEmptyText(notebookName)
+        val hasLeftWorkspace = !NullSafeStrings.isEmptyText(workspaceName)
 
         if (hasLeftNotebook) {
             // The workspace name replaces the notebook name only when the notebook actually sits
@@ -626,7 +626,7 @@ open class NoteHeaderView(
                 }
                 val manager = SharedNoteManager.getInstance()!!
                 val noteGuid = header.noteGuid
-                val account = AppServiceLocator.accountManager().getActiveAccount()
+                val account = AppComponents.accountManager().getActiveAccount()
                 val guid = header.noteGuid
                 val title = header.noteTitle
                 val attachment: Attachment = MessageSyncService.SyncAttachment()

@@ -28,14 +28,14 @@ import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.ui.helper.ProgressDialog2;
-import com.evernote.util.AppServiceLocator;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.AppComponents;
+import com.evernote.util.NullSafeStrings;
 import com.obnevio.evertask.R;
 import com.obnevio.login.LoginUtil;
-import a4.StringConverter;
+import query.StringConverter;
 import e6.AttachmentType;
 import g0.GroupTypeConverters;
-import ua.SpaceRole;
+import space.SpaceRole;
 
 import java.util.ArrayList;
 
@@ -146,7 +146,7 @@ public class NoteInfoHeaderView extends NoteMetaBaseView {
         public void onReceive(Context context, Intent intent) {
             // note_type 4: 空间预览Note
             if (intent != null && intent.getAction().equals("com.obnevio.action.SAVE_NOTE_DONE")
-                    && HighlightUtils.contentEquals(intent.getStringExtra("old_guid"), noteGuid)
+                    && NullSafeStrings.contentEquals(intent.getStringExtra("old_guid"), noteGuid)
                     && intent.getIntExtra("note_type", 0) == 4) {
 
                 // The staged space change is applied before noteGuid is replaced, so the new
@@ -160,7 +160,7 @@ public class NoteInfoHeaderView extends NoteMetaBaseView {
                 if (intent.hasExtra("is_linked_flag")) {
                     isLinked = intent.getBooleanExtra("is_linked_flag", false);
                 }
-                BaseAccount newAccount = AppServiceLocator.accountManager().accountFromIntent(intent);
+                BaseAccount newAccount = AppComponents.accountManager().accountFromIntent(intent);
                 // If the saved note now belongs to another account, this screen's account is
                 // stale, so the screen is closed.
                 if (newAccount != null && !account.equals(newAccount)) {
@@ -252,7 +252,7 @@ public class NoteInfoHeaderView extends NoteMetaBaseView {
                 this.spaceNotebookId = notebookGuid;
                 notebookLinked = resultIntent.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
                 spaceName = resultIntent.getStringExtra("EXTRA_NB_TITLE");
-                BaseAccount newAccount = AppServiceLocator.accountManager().accountFromIntent(resultIntent);
+                BaseAccount newAccount = AppComponents.accountManager().accountFromIntent(resultIntent);
                 if (!isEditing) {
                     ProgressDialog2 dialog = new ProgressDialog2((EvernoteFragmentActivity) activity, 305);
                     account.noteHelper().changeNotebook(activity, noteGuid, this.notebookGuid, isLinked, spaceNotebookId,
@@ -263,7 +263,7 @@ public class NoteInfoHeaderView extends NoteMetaBaseView {
                     // 移动空间预览Note需要保存一下
                     applyPendingSpaceChange();
                     if (newAccount != null) {
-                        AppServiceLocator.accountManager().putAccountInfo(intent, newAccount);
+                        AppComponents.accountManager().putAccountInfo(intent, newAccount);
                     }
                     putResultExtras(intent);
                 }
@@ -329,7 +329,7 @@ public class NoteInfoHeaderView extends NoteMetaBaseView {
                         // table, keeping the old value if no row is found.
                         noteGuid = EvernoteService.getUpdatedGuid(account, noteGuid, 0);
                         notebookGuid = new ProviderQueries.UriQuery()
-                                .uri(ProviderContract.LinkedNotes.CONTENT_URI)
+                                .uri(ProviderContract.LinkedNotesUris.LINKED_NOTES_URI)
                                 .columns("linked_notebook_guid", "title")
                                 .whereEquals("guid", noteGuid)
                                 .query(account)

@@ -6,8 +6,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import c3.Logger2;
-
+import logging.Logger2;
 /**
  * A horizontal layout that places children one by one from left to right, using each child's
  * margins and gravity.

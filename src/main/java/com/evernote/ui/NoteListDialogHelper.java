@@ -14,14 +14,14 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
 import b3.Components;
-import c3.Logger2;
+import logging.Logger2;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.asynctask.EmptyTrashAsyncTask;
 import com.evernote.asynctask.ExpungeNoteAsyncTask;
 import com.evernote.ui.helper.BackgroundLooper;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.DialogHelper;
 import com.evernote.util.StringUtils;
 import com.obnevio.evertask.R;
@@ -46,7 +46,7 @@ public class NoteListDialogHelper {
     public static void _showExpungeNoteDialog(final EvernoteFragment ef, final List<String> noteGuids, final boolean isLinked) {
         ExpungeNoteDialogFragment expungeDialog =
                 ExpungeNoteDialogFragment.newInstance(noteGuids.size(), false, noteGuids, isLinked);
-        if (AppServiceLocator.features().isDebug()) {
+        if (AppComponents.features().isDebug()) {
             LOG.debug("showExpungeNoteDialog() :: " + ef + " " + StringUtils.joinWithComma(noteGuids), null);
         }
 
@@ -55,7 +55,7 @@ public class NoteListDialogHelper {
         try {
             expungeDialog.show(ef.getChildFragmentManager(), "ExpungeNoteDialogFragment");
         } catch (IllegalStateException e) {
-            if (AppServiceLocator.features().isDebug()) {
+            if (AppComponents.features().isDebug()) {
                 LOG.warn(e, null);
             }
             ef.getChildFragmentManager().beginTransaction()

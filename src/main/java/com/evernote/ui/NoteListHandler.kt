@@ -7,7 +7,7 @@ import android.view.View
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.helper.NoteListCursor
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import app.util.LogHelper
 
 class NoteListHandler(val owner: NoteListFragment, looper: Looper) : Handler(looper) {
@@ -96,7 +96,7 @@ class NoteListHandler(val owner: NoteListFragment, looper: Looper) : Handler(loo
                     )
 
                     // check for a user.  If there isn't one, then abort the swap over
-                    if (!AppServiceLocator.accountManager().isLoggedIn()) {
+                    if (!AppComponents.accountManager().isLoggedIn) {
                         NoteListFragment.LOG8.info("MSG_REFRESH_CURSOR: user not logged in", null)
                         return
                     }

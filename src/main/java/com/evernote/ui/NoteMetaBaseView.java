@@ -20,7 +20,7 @@ import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.ui.helper.NotePermissions;
 import com.evernote.ui.helper.TagListAdapter;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 import com.obnevio.evertask.R;
 import com.obnevio.supernote.note.SuperNoteFragment;
 
@@ -299,8 +299,8 @@ abstract class NoteMetaBaseView extends LinearLayout
 
     protected void updateNotebookView()
     {
-        // Uses HighlightUtils' emptiness test, which may differ from TextUtils.
-        if( !HighlightUtils.isEmptyText( notebookName ) )
+        // Uses NullSafeStrings' emptiness test, which may differ from TextUtils.
+        if( !NullSafeStrings.isEmptyText( notebookName ) )
         {
             notebookNameView.setText( notebookName );
             notebookNameView.setVisibility( View.VISIBLE );

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Sets edit permission from an integer flag and refreshes the toolbar to match.

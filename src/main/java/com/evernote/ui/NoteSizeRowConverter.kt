@@ -1,7 +1,7 @@
 package com.evernote.ui
 
 import android.database.Cursor
-import cursor.StringConverter
+import query.StringConverter
 
 class NoteSizeRowConverter(private val report: StorageReportThread) : StringConverter {
 

@@ -3,8 +3,7 @@ package com.evernote.ui;
 import com.evernote.ui.helper.DisplayUtils;
 import com.obnevio.evertask.R;
 
-import functional.Function;
-
+import io.reactivex.functions.Function;
 import java.util.List;
 
 /**

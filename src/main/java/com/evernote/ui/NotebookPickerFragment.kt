@@ -48,9 +48,9 @@ import com.evernote.ui.helper.NotebookUploadManager
 import com.evernote.ui.notebook.NotebookCursorLoader
 import com.evernote.ui.notebook.NotebookSaveHelper
 import com.evernote.ui.pinlock.PinLockActivity
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.CollectionUtils
-import com.evernote.util.HighlightUtils
+import com.evernote.util.NullSafeStrings
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.ThreadUtils
 import com.evernote.util.UpdateGuidLocks
@@ -59,16 +59,16 @@ import app.velvitra.VelviTraMemberRepository
 import app.velvitra.VelviTraStore
 import app.velvitra.SpaceNotebookDao
 import edam.WorkspaceRestrictions
-import inject.ServiceLocator
+import services.ServiceLocator
 import io.reactivex.internal.observers.f_2
 import io.reactivex.subjects.b_2
 import lifecycle.FragmentLifecycle
-import logging.Logger
+import logging.Logger2 as Logger
 import mainthread.MainThreadSchedulers
 import app.model.enums.SharingLevel
-import roles.SpaceRole
+import space.SpaceRole
 import functionutils.RxDefaults
-import schedulers.IoSchedulers
+import io.reactivex.schedulers.Schedulers as IoSchedulers
 import app.share3.VelviTra
 import app.share3.VelviTraNotebook
 import workspace.WorkspaceNotebook
@@ -202,7 +202,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
 
     protected fun finishWithWorkSpace(spaceGuid: String?, spaceName: String?) {
         val intent = Intent()
-        AppServiceLocator.accountManager().putAccountExtra(intent, account)
+        AppComponents.accountManager().putAccountExtra(intent, account)
         intent.putExtra("EXTRA_WORK_SPACE_GUID", spaceGuid)
         intent.putExtra("EXTRA_WORK_SPACE_NAME", spaceName)
         // EXTRA_DID_CHANGE is true when nothing was preselected or when the chosen workspace guid
@@ -230,7 +230,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
             // Inside a co-space, a current account with a business account never shows the
             // change-account bar, whatever the value of show.
             val hasVelviTra = !TextUtils.isEmpty(currentVelviTraId)
-            if (hasVelviTra && AppServiceLocator.accountManager().currentAccount().info.hasBusinessAccount()) {
+            if (hasVelviTra && AppComponents.accountManager().currentAccount().info.hasBusinessAccount()) {
                 changeAccountView!!.visibility = View.GONE
             } else {
                 changeAccountView!!.visibility = if (!mAccountViewSwitched && show) View.VISIBLE else View.GONE
@@ -281,7 +281,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
     }
 
     private fun isSwitchAccountAvailable(): Boolean {
-        return switchAccountEnabled && AppServiceLocator.accountManager().hasMultipleAccounts()
+        return switchAccountEnabled && AppComponents.accountManager().hasMultipleAccounts()
     }
 
     private fun createNotebookFromCursor(cursor: Cursor): NotebookCursorLoader.NotebookFilterState? {
@@ -309,7 +309,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
             for (velviTra in coSpaces) {
                 // Co-spaces with an empty name are skipped. While filtering, the match on the
                 // space name is a case-sensitive contains. A null filterText here would throw.
-                if (velviTra != null && (!HighlightUtils.isEmptyText(velviTra.name) && (!filteringMode || velviTra.name.contains(filterText!!)))) {
+                if (velviTra != null && (!NullSafeStrings.isEmptyText(velviTra.name) && (!filteringMode || velviTra.name.contains(filterText!!)))) {
                     // A space is selectable only when spaces are enabled and, if limited to the
                     // current space, only when it is that space. The member's role is then checked
                     // too.
@@ -320,7 +320,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                         val role = SpaceRole.valueOf(VelviTraMemberRepository().getMyRole(velviTra.spaceId).g(-1) as Int)
                         // Both branches reach the same condition: the owner, or a manager when
                         // showManagerSpace is set.
-                        canSelect = if (HighlightUtils.isEmptyText(currentVelviTraId)) {
+                        canSelect = if (NullSafeStrings.isEmptyText(currentVelviTraId)) {
                             role == SpaceRole.OWNER
                                     || showManagerSpace && (role == SpaceRole.MANAGER || role == SpaceRole.MANAGER_CONTENT)
                         } else {
@@ -341,7 +341,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                                 // A space notebook with an empty name is kept even when a filter
                                 // is active. A named one is kept only if it contains the filter
                                 // text.
-                                if (filteringMode && !HighlightUtils.isEmptyText(notebook.name) && !notebook.name.contains(filterText!!)) {
+                                if (filteringMode && !NullSafeStrings.isEmptyText(notebook.name) && !notebook.name.contains(filterText!!)) {
                                     continue
                                 }
                                 val notebookSelectionType = if (canSelect) SelectionState.ENABLED else SelectionState.DISABLED
@@ -778,7 +778,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                             // The remove-from-space footer appears only when not filtering and
                             // moving a notebook that has a preselected workspace, and only while
                             // restriction bit 0x800000 is clear.
-                            if (HighlightUtils.isEmptyText(mFilterText) && moveNotebookMode
+                            if (NullSafeStrings.isEmptyText(mFilterText) && moveNotebookMode
                                     && selectedGuid != null && (notebookRestrictions and 0x800000) == 0) {
 
                                 val selectedPrivateWs = account.workspaceModel().findWorkspace(selectedGuid).d() as WorkspaceDataObject?
@@ -861,7 +861,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                         progressBar.visibility = View.GONE
                         // The empty search view appears only for a non-empty filter that has no
                         // results. The general empty layout covers the case with no filter.
-                        val showEmpty = !HighlightUtils.isEmptyText(mFilterText) && items.isEmpty()
+                        val showEmpty = !NullSafeStrings.isEmptyText(mFilterText) && items.isEmpty()
 
                         if (showEmpty) {
                             if (emptyListView == null) {
@@ -1012,7 +1012,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                         val name = nb.name
                         // The backing notebook is always kept, so the group header survives the
                         // filter. Other notebooks are matched by name without regard to case.
-                        TextUtils.isEmpty(filterText) || HighlightUtils.contentEquals(nb.guid, header.backingNotebookGuid) ||
+                        TextUtils.isEmpty(filterText) || NullSafeStrings.contentEquals(nb.guid, header.backingNotebookGuid) ||
                         (name != null && name.contains(filterText!!, true))
                     })
                     .H0()
@@ -1096,7 +1096,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
         // Each call toggles between the two accounts. Pressing back after a switch returns to the
         // first account.
         mAccountViewSwitched = !mAccountViewSwitched
-        mActivity.setAccount(AppServiceLocator.accountManager().otherAccount(account), false)
+        mActivity.setAccount(AppComponents.accountManager().otherAccount(account), false)
         updateTitle()
         val button = actionButton
         if (button != null && button.visibility == View.VISIBLE) actionButton!!.visibility = View.GONE
@@ -1171,7 +1171,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                 if (adapter!!.isVelviTraSelected() != null && adapter!!.isVelviTraSelected()) {
                     LOG.debug("========, is co space note.", null)
                     if (item != null) {
-                        if (!HighlightUtils.isEmptyText(item.linkedGuid)) {
+                        if (!NullSafeStrings.isEmptyText(item.linkedGuid)) {
                             finishWithVelviTra(item.linkedGuid, item.name, item.guid, true)
                         } else {
                             finishWithVelviTra(item.guid, item.name, "", true)
@@ -1213,7 +1213,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
 
         val intent = Intent()
 
-        AppServiceLocator.accountManager().putAccountExtra(intent, account)
+        AppComponents.accountManager().putAccountExtra(intent, account)
         intent.putExtra("EXTRA_NB_GUID", guid)
         intent.putExtra("EXTRA_IS_LINKED_NB", isLinked)
         intent.putExtra("EXTRA_IS_BUSINESS_NB", isBusiness)

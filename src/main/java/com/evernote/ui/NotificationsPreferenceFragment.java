@@ -12,7 +12,7 @@ import com.evernote.android.collect.permission.ExplainStoragePermissionActivity;
 import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionManager;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.NotificationUtil;
 import logging.Logger2;
 import push.PushManager;
@@ -71,7 +71,7 @@ public class NotificationsPreferenceFragment extends EvernotePreferenceFragment 
         });
 
         // When collect is unavailable its whole category is removed from the screen.
-        if (!AppServiceLocator.features().isCollectAvailable()) {
+        if (!AppComponents.features().isCollectAvailable()) {
             PreferenceScreen notifications = (PreferenceScreen) findPreference("notifications");
             Preference collectCategory = findPreference("CollectCategory");
             notifications.removePreference(collectCategory);

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Logs errors from OCR image insertion. The value is expected to be a Throwable.

@@ -9,7 +9,7 @@ import java.util.Objects;
  * Error handler for the OEM engine stream. It logs which stage timed out and returns true for
  * every error.
  */
-class OemEngineErrorPredicate implements xn.k_2 {
+class OemEngineErrorPredicate implements io.reactivex.functions.Predicate {
     final HomeActivity.SplashState holder;
 
     OemEngineErrorPredicate(HomeActivity.SplashState holder) {

@@ -3,7 +3,7 @@ package com.evernote.ui;
 import android.view.View;
 import android.widget.CompoundButton;
 
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FeatureFlags;
 
 /**
@@ -20,7 +20,7 @@ class OfflineCheckChangeListener implements CompoundButton.OnCheckedChangeListen
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        if (!AppServiceLocator.features().isEnabled(FeatureFlags.Feature.OFFLINE_NOTEBOOK, dialog.account)) {
+        if (!AppComponents.features().isEnabled(FeatureFlags.Feature.OFFLINE_NOTEBOOK, dialog.account)) {
             if (isChecked){
                 // Reset without notifying so the listener does not fire again.
                 dialog.offlineSwitch.setCheckedDontNotify(false);    // always off

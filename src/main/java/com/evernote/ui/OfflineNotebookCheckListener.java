@@ -3,7 +3,7 @@ package com.evernote.ui;
 import android.widget.CompoundButton;
 import android.widget.Toast;
 
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
@@ -23,7 +23,7 @@ class OfflineNotebookCheckListener implements CompoundButton.OnCheckedChangeList
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
         String selectedGuid = fragment.getFilterTag();
-        if (!AppServiceLocator.features().isEnabled(FeatureFlags.Feature.OFFLINE_NOTEBOOK, fragment.getAccount())) {
+        if (!AppComponents.features().isEnabled(FeatureFlags.Feature.OFFLINE_NOTEBOOK, fragment.getAccount())) {
             if (isChecked){
                 // Reset without notifying, so this listener does not fire again for the revert.
                 fragment.offlineSwitch.setCheckedDontNotify(false);

@@ -1,11 +1,11 @@
 package com.evernote.ui;
 
-import functions.ThrowingRunnable;
+import io.reactivex.functions.Action;
 
 /**
  * Runs after the provider update completes and resumes the main launch flow.
  */
-class ProviderUpdateTask implements ThrowingRunnable {
+class ProviderUpdateTask implements Action {
   final HomeActivity activity;
 
   ProviderUpdateTask(HomeActivity activity) {

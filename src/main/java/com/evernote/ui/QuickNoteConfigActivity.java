@@ -34,8 +34,7 @@ import com.obnevio.evertask.R;
 import com.obnevio.utils.QuickNoteButtons;
 import app.broadcast.ContextDeviceKt;
 import locator.ViewModelLocatorHolder;
-import logging.Logger;
-
+import logging.Logger2;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -48,7 +47,7 @@ import java.util.List;
 public class QuickNoteConfigActivity extends LockableActivity {
 
     static {
-        new Logger("QuickNoteConfigActivity", null);
+        new Logger2("QuickNoteConfigActivity", null);
     }
 
     private static final String SI_ENABLED = "SI_ENABLED";
@@ -255,8 +254,8 @@ public class QuickNoteConfigActivity extends LockableActivity {
      * Adapter positions 0..enabled.size()-1 are enabled items, and the rest are disabled items.
      * Two view types keep the two item layouts from being recycled into each other.
      */
-    private class SkittleListAdapter extends BaseAdapter implements DragSortListView.g_2,
-            AdapterView.OnItemClickListener, DragSortListView.k_2 {
+    private class SkittleListAdapter extends BaseAdapter implements DragSortListView.DragSortListener,
+            AdapterView.OnItemClickListener, DragSortListView.FloatViewManager {
         @Override
         public int getViewTypeCount() {
             return 2;
@@ -287,7 +286,7 @@ public class QuickNoteConfigActivity extends LockableActivity {
          * Handles a drop. A reorder is only allowed when both ends lie inside the enabled group.
          */
         @Override
-        public void b(int from, int to) {
+        public void drop(int from, int to) {
             if (!isEnabledPosition(from) || !isEnabledPosition(to)) {
                 // no swapping between groups
                 return;
@@ -303,11 +302,11 @@ public class QuickNoteConfigActivity extends LockableActivity {
         }
 
         @Override
-        public void e(View v) {
+        public void onDestroyFloatView(View v) {
         }
 
         @Override
-        public void a(int from, int to) {
+        public void drag(int from, int to) {
         }
 
         /**
@@ -315,7 +314,7 @@ public class QuickNoteConfigActivity extends LockableActivity {
          * marked selected.
          */
         @Override
-        public View f(int position) {
+        public View onCreateFloatView(int position) {
             View v = getView(position, null, listView);
             v.setSelected(true);
             return v;
@@ -327,14 +326,14 @@ public class QuickNoteConfigActivity extends LockableActivity {
          * is scrolled above the top, the drag is cancelled instead.
          */
         @Override
-        public void g(View floatView, Point floatPoint, Point touchPoint) {
+        public void onDragFloatView(View floatView, Point floatPoint, Point touchPoint) {
             if (disabledButtons.isEmpty()) {
                 return;
             }
 
             int current = enabledButtons.size() - listView.getFirstVisiblePosition() + 1;
             if (current <= 0) {
-                listView.A(false);
+                listView.stopDrag(false);
             } else if (current < listView.getChildCount()) {
                 View view = listView.getChildAt(current);
 

@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.ViewUtils
 import com.obnevio.evertask.R
 
@@ -64,7 +64,7 @@ abstract class RecyclerViewHeaderAdapter<T>(private var dataItems: List<out T>) 
             return TYPE_HEADER
         }
         val type = getDataItemViewType(i)
-        if (type == TYPE_HEADER && AppServiceLocator.features().isInternalEnabled) {
+        if (type == TYPE_HEADER && AppComponents.features().isInternalEnabled) {
             throw RuntimeException("internalGetItemViewType() returned value equivalent to TYPE_HEADER")
         }
         return type

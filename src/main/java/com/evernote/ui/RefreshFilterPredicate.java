@@ -1,11 +1,11 @@
 package com.evernote.ui;
 
-import xn.k_2;
+import io.reactivex.functions.Predicate;
 
 /**
  * Lets through only true values.
  */
-class RefreshFilterPredicate implements k_2 {
+class RefreshFilterPredicate implements Predicate {
 	@Override
 	public boolean test(final Object param) throws Exception {
 		final var filter = (Boolean) param;

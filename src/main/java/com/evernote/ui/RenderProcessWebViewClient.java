@@ -9,8 +9,7 @@ import android.webkit.WebViewClient;
 import com.evernote.Evernote;
 import com.evernote.util.CrashReporter;
 
-import c3.Logger2;
-
+import logging.Logger2;
 /**
  * WebViewClient that logs and reports render process loss and tells the system whether the app
  * survived it.

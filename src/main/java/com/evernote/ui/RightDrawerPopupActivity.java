@@ -10,15 +10,14 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.obnevio.evertask.R;
 
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * An activity that shows its content in a right drawer and lives only while the drawer is open.
  * Closing the drawer ends it.
  */
 public abstract class RightDrawerPopupActivity extends EvernoteFragmentActivity implements DrawerLayout.DrawerListener {
 
-    protected static final Logger LOGGER = Logger.getLogger(RightDrawerPopupActivity.class);
+    protected static final Logger2 LOGGER = Logger2.getLogger(RightDrawerPopupActivity.class);
 
     protected DrawerLayout drawerLayout;
 

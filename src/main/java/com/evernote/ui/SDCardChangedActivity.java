@@ -31,7 +31,7 @@ import com.evernote.client.BaseAccount;
 import com.evernote.client.EvernoteService;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.SendLogTask;
 import com.evernote.util.SessionTracker;
 import com.evernote.util.ToastUtils;
@@ -91,7 +91,7 @@ public class SDCardChangedActivity extends BetterActivity {
     }
 
     // Do nothing if user is not logged in
-    if (!AppServiceLocator.accountManager().hasActiveAccount()){
+    if (!AppComponents.accountManager().hasActiveAccount()){
       LOG.debug("show() - won't show because user is not logged in", null);
       return;
     }
@@ -102,7 +102,7 @@ public class SDCardChangedActivity extends BetterActivity {
     if (!TextUtils.isEmpty(message)) {
       i.putExtra(Intent.EXTRA_TEXT, message);
     }
-    AppServiceLocator.accountManager().addAccountExtraToIntent(i, account);
+    AppComponents.accountManager().addAccountExtraToIntent(i, account);
     // NEW_TASK is required because the context may not be an activity, for example a service or
     // the application context.
     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -130,7 +130,7 @@ public class SDCardChangedActivity extends BetterActivity {
     Intent i = getIntent();
     String action = i.getAction();
 
-    AccountManager am = AppServiceLocator.accountManager();
+    AccountManager am = AppComponents.accountManager();
     BaseAccount account = am.getAccountFromIntent(i);
     // Falls back to the active or default account when the intent has no account extra. The
     // isValid check below assumes this fallback is never null.
@@ -180,7 +180,7 @@ public class SDCardChangedActivity extends BetterActivity {
           finish();
           needsFinish = true;
         } else {
-          if (!AppServiceLocator.accountManager().hasActiveAccount()){
+          if (!AppComponents.accountManager().hasActiveAccount()){
             LOG.info("checkAndFinish()::not logged in", null);
             finish();
             needsFinish = true;
@@ -445,7 +445,7 @@ public class SDCardChangedActivity extends BetterActivity {
 
               Intent intent = new Intent();
               intent.setAction("com.obnevio.action.LOG_OUT");
-              AppServiceLocator.accountManager().addAccountExtraToIntent(intent, account);
+              AppComponents.accountManager().addAccountExtraToIntent(intent, account);
               int status = EvernoteService.STATUS_NONE;
               EvernoteJobIntentService.enqueueWork(EvernoteService.class, intent);
               break;
@@ -525,7 +525,7 @@ public class SDCardChangedActivity extends BetterActivity {
     // by loginPrepReceiver.
     account.getInfo().setUserName(null);
     Intent intent = new Intent("com.obnevio.action.LOG_IN_PREP");
-    AppServiceLocator.accountManager().addAccountExtraToIntent(intent, account);
+    AppComponents.accountManager().addAccountExtraToIntent(intent, account);
     int status = EvernoteService.STATUS_NONE;
     EvernoteJobIntentService.enqueueWork(EvernoteService.class, intent);
 

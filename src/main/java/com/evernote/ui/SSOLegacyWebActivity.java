@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
-import service.ErrorCode;
-import service.ServiceException;
+import errors.ErrorCode;
+import errors.ServiceException;
 import logging.Logger2;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 
 import com.evernote.client.StorageMigrationJob;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 
 import java.io.FileNotFoundException;
@@ -64,7 +64,7 @@ class ScenarioDialogThread extends Thread {
                             try {
                                 // A FileNotFoundException while checking migration means no prompt
                                 // is shown.
-                                boolean migrationstarted = AppServiceLocator.file().isMigrationStarted();
+                                boolean migrationstarted = AppComponents.file().isMigrationStarted();
                                 if (migrationstarted) {
                                     new AlertDialog.Builder(activity).setTitle("Force to stop app request").setMessage(
                                             "Setting this scenario requires app to be restarted.\n" + " Please goto Google Settings/App Management and click to \"Force to Stop\" button.").setPositiveButton(

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 /**
  * Passes the current account's service level to the page through a JavaScript call.
@@ -16,7 +16,7 @@ class SendUserLevelRunnable implements Runnable {
 	@Override
 	public void run(){
 		try{
-			activity.webView.loadUrl("javascript:window.sendUserInfo("+AppServiceLocator.accountManager().getCurrentAccount().getInfo().getServiceLevel().getLevel()+")");
+			activity.webView.loadUrl("javascript:window.sendUserInfo("+AppComponents.accountManager().getCurrentAccount().getInfo().getServiceLevel().getLevel()+")");
 		}catch(Exception e){
 			WebActivity.LOGGER.warn("sendUserLevelToJs error: "+e.getMessage(), null);
 			e.printStackTrace();

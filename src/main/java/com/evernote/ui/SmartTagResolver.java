@@ -2,8 +2,7 @@ package com.evernote.ui;
 
 import com.evernote.client.BaseAccount;
 
-import functional.Function;
-
+import io.reactivex.functions.Function;
 /**
  * Fills in the tag name for a smart notebook tag when it has a GUID and returns the same object.
  */

@@ -17,7 +17,7 @@ class StorageReportThread(private val clickListener: TestPreferenceClickListener
             val coldStart = Evernote.svgCrashCount
 
             // Query notes
-            val query = (ProviderQueries.uriQuery(ProviderContract.Notes.CONTENT_URI)
+            val query = (ProviderQueries.uriQuery(ProviderContract.NoteUris.NOTES_URI)
                     .select("guid", "title", "size", "size_delta", "dirty")
                     as ProviderQueries.UriQuery)
                     .execute(clickListener.activity.account)
@@ -31,7 +31,7 @@ class StorageReportThread(private val clickListener: TestPreferenceClickListener
             // Query notebooks
             val query2 =
                     (ProviderQueries.uriQuery(
-                            ProviderContract.Notebooks.CONTENT_URI)
+                            ProviderContract.NotebookUris.NOTEBOOKS_URI)
                             .select("guid", "name", "size") as ProviderQueries.UriQuery)
                             .execute(clickListener.activity.account)
 

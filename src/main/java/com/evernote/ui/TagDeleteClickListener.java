@@ -7,7 +7,7 @@ import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 /**
  * Confirms tag deletion by queuing a delete job for the tag on the background service.
@@ -46,7 +46,7 @@ class TagDeleteClickListener implements DialogInterface.OnClickListener
             Tracker.trackEvent( "tag-edited", "tag_menu", "tag_deleted" );
             Intent deleteTagIntent = new Intent( "com.obnevio.action.DELETE_TAG", null, activity, EvernoteService.class );
             // The service needs the account on the intent to know whose tag to delete.
-            AppServiceLocator.accountManager().addAccountToIntent( deleteTagIntent, activity.getAccount() );
+            AppComponents.accountManager().addAccountToIntent( deleteTagIntent, activity.getAccount() );
             deleteTagIntent.putExtra( "tag_guid", tagGuid );
             EvernoteJobIntentService.enqueueWork( EvernoteService.class, deleteTagIntent );
         }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 /**
  * Confirms a tag rename by queueing a RENAME_TAG job for the account.
@@ -46,7 +46,7 @@ class TagRenameClickListener implements DialogInterface.OnClickListener {
             Intent renameTag = new Intent("com.obnevio.action.RENAME_TAG", null, this.activity, EvernoteService.class);
             renameTag.putExtra("tag_guid", this.tagGuid);
             renameTag.putExtra("tag_name", tagName);
-            AppServiceLocator.accountManager().putAccountInIntent(renameTag, this.activity.getAccount());
+            AppComponents.accountManager().putAccountInIntent(renameTag, this.activity.getAccount());
             EvernoteJobIntentService.enqueueWork(EvernoteService.class, renameTag);
         }
     }

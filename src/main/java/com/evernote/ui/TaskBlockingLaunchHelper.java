@@ -5,17 +5,15 @@ import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.client.gtm.tests.FeatureFlags;
 import com.evernote.client.gtm.tests.GtmTestConfig2;
 
-import fn.b_2;
-import xn.c_2;
-import xn.k_2;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Predicate;
 
 /**
  * Field setters for NoteListFragment, plus an error filter that logs and an integer sum
  * used in stream callbacks.
  */
-public class TaskBlockingLaunchHelper implements k_2,
-												 b_2,
-												 c_2
+public class TaskBlockingLaunchHelper implements Predicate,
+												 BiFunction
 {
 	/**
 	 * Static setters that put dependencies into NoteListFragment fields.

@@ -42,7 +42,7 @@ import com.evernote.provider.ContentWriter
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.avatar.Avatar
 import com.evernote.ui.pinlock.LockablePreferenceActivity
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.CollectionUtils
 import com.evernote.util.DrawableUtils
 import com.evernote.util.FileUtils2
@@ -67,7 +67,7 @@ import messages.CommPlacement
 import app.drasanex.DrasaNexManager
 import linkedin.support.ProfileMatcher
 import sync.WorkspaceSync
-import feature.FeatureStatus
+import app.collect2.FeatureStatus
 import util.ApiHelpers
 import com.evernote.android.collect.CollectImagesJob
 import com.evernote.android.collect.CollectManager
@@ -311,7 +311,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         @JvmStatic
         fun copyToLocalFile(activity: TestPreferenceActivity, uri: Uri?): Uri? {
             try {
-                val parentDir = AppServiceLocator.file().getDirectory(0, true)
+                val parentDir = AppComponents.file().getDirectory(0, true)
                 val file = File(parentDir, FileUtils2.getDisplayName(activity, uri))
                 FileUtils2.copyUriToFile(activity, uri, file)
                 val localFile = Uri.fromFile(file)
@@ -391,7 +391,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         @JvmStatic
         @Throws(IOException::class)
         fun writeBootstrap(serverID: Int, file: File, content: String) {
-            if (AppServiceLocator.features().isDevelopment()) {
+            if (AppComponents.features().isDevelopment()) {
                 val pref = TestPreferences.installLocalhostInterceptor
                 // serverID 7 is the only choice that turns on the localhost interceptor; the HTTP
                 // client is rebuilt only when that setting actually flips, so repeated picks of
@@ -401,7 +401,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                 pref.set(serverID == 7)
                 if (change) {
                     HttpClientFactory.clearCache()
-                    val serviceLocator = AppServiceLocator.get()
+                    val serviceLocator = AppComponents.get()
                     if (serviceLocator is ServiceLocator) {
                         serviceLocator.reloadHttpClient()
                     }
@@ -423,7 +423,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         @JvmStatic
         @Throws(FileNotFoundException::class)
         fun getBootstrapFile(context: Context): File {
-            val rootDir = AppServiceLocator.file().getRootDir(context)
+            val rootDir = AppComponents.file().getRootDir(context)
             return File(rootDir, "bootstrap")
         }
 
@@ -463,7 +463,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
     private val generalCategories = arrayOf("testp_general_category", "billing_category", "snote_category", "gnome_category", "purchase_ui_category")
     private val signInCategories = arrayOf("test_sign_in_categry")
     // prefs that get the change listener
-    private val allKeys = arrayOf(TestPreferences.forceUnsupportedVersionBeforeLogin.key, TestPreferences.forceUnsupportedVersionAfterLogin.key, TestPreferences.useDifferentService.key, TestPreferences.storageMigrationScenario.key, TestPreferences.useStageOemEnvironment.key, TestPreferences.premiumSkuOverride.key, TestPreferences.allowInjectTestContentDrasaNex.key, TestPreferences.useFakeGoogleBilling.key, TestPreferences.forceDisableGaEvents.key, TestPreferences.overrideNoteTitleSize.key, TestPreferences.overrideNotebookNameSize.key, TestPreferences.overrideSectionLabelSize.key, TestPreferences.overrideNotebookTitleSize.key, TestPreferences.overrideNotebookSummarySize.key, TestPreferences.overrideNoteSummarySize.key, TestPreferences.overrideNotelistNoteTitleSize.key, TestPreferences.forceEnableWorkspaces.key, AppServiceLocator.prefs().test().testPrefs.key)
+    private val allKeys = arrayOf(TestPreferences.forceUnsupportedVersionBeforeLogin.key, TestPreferences.forceUnsupportedVersionAfterLogin.key, TestPreferences.useDifferentService.key, TestPreferences.storageMigrationScenario.key, TestPreferences.useStageOemEnvironment.key, TestPreferences.premiumSkuOverride.key, TestPreferences.allowInjectTestContentDrasaNex.key, TestPreferences.useFakeGoogleBilling.key, TestPreferences.forceDisableGaEvents.key, TestPreferences.overrideNoteTitleSize.key, TestPreferences.overrideNotebookNameSize.key, TestPreferences.overrideSectionLabelSize.key, TestPreferences.overrideNotebookTitleSize.key, TestPreferences.overrideNotebookSummarySize.key, TestPreferences.overrideNoteSummarySize.key, TestPreferences.overrideNotelistNoteTitleSize.key, TestPreferences.forceEnableWorkspaces.key, AppComponents.prefs().test().testPrefs.key)
 
     private val overrideKeys = arrayOf(TestPreferences.overrideNoteTitleSize.key, TestPreferences.overrideNotebookNameSize.key, TestPreferences.overrideSectionLabelSize.key, TestPreferences.overrideNotebookTitleSize.key, TestPreferences.overrideNotebookSummarySize.key, TestPreferences.overrideNoteSummarySize.key, TestPreferences.overrideNotelistNoteTitleSize.key)
 
@@ -642,9 +642,9 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
             handler.postDelayed(EvernoteProcessRunnable(this), 1000)
         } else if (CollectionUtils.containsItem(key, overrideKeys)) {
             updatePreferenceTitle(key, newValue as Int)
-        } else if (AppServiceLocator.prefs().test().testPrefs.key == key) {
+        } else if (AppComponents.prefs().test().testPrefs.key == key) {
             if (newValue as Boolean) {
-                val status = AppServiceLocator.features().status
+                val status = AppComponents.features().status
                 if (status == null) {
                     CollectManager.requireInstance().scheduleCollect(CollectType.IMMEDIATELY, emptyList())
                 } else if (status == FeatureStatus.BLOCKED) {
@@ -1183,7 +1183,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                 // 7 reuses the first pair.
                 person.isPrimary = i == 0
                 val url = avatarUrls[i % avatarUrls.size]
-                person.url = url
+                person.photoUrl = url
                 val name = avatarNames[i % avatarNames.size]
                 person.name = name
 

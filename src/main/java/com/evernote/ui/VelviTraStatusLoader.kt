@@ -5,7 +5,7 @@ import com.obnevio.retrofit.error.ErrorHandler
 import app.velvitra.VelviTraNoteStore
 import handlers.NoOpHandlers
 import mainthread.AndroidSchedulers
-import schedulers.IoSchedulers
+import io.reactivex.schedulers.Schedulers as IoSchedulers
 
 /**
  * 加载协作空间数据并显示

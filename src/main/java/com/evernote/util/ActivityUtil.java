@@ -28,14 +28,13 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * Static registry of live activities, keyed by concrete class and also kept as one flat set. Every
  * access goes through a method synchronized on this class.
  */
 public class ActivityUtil {
-    protected static final Logger logger = Logger.getLogger(ActivityUtil.class);
+    protected static final Logger2 logger = Logger2.getLogger(ActivityUtil.class);
 
     private ActivityUtil() {
     }

@@ -23,9 +23,9 @@ import com.evernote.ui.workspace.detail.WorkspaceDashboardLoader
 import com.obnevio.clipper.WebClipController
 import entrypoints.EntryPointRepository
 import net.HttpService
-import logging.Logger
+import logging.Logger2 as Logger
 import process.ProcessTerminator
-import release.BuildInfo
+import buildinfo.BuildInfo
 import app.data.DbMigrationHelper
 import app.platform.time.Clock
 import visibility.AppVisibility
@@ -78,7 +78,7 @@ abstract class AppComponents {
 
                 @JvmStatic
                 fun features(): FeatureFlags {
-                        return getAppComponent().getFeatureFlags()
+                        return getAppComponent().getFeatures()
                 }
 
 
@@ -108,7 +108,7 @@ abstract class AppComponents {
                  */
                 @JvmStatic
                 fun syncEventSender(): SyncManager {
-                        return getAppComponent().getSyncEventSender()
+                        return getAppComponent().getNetworkComponent()
                 }
 
 

@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Objects;
 
-import converters.StringConverter;
+import query.StringConverter;
 import logging.Logger2;
 
 public class AppIndexHelper {
@@ -433,9 +433,9 @@ public class AppIndexHelper {
             Uri uri = null;
             if (thumbnailHash != null) {
                 if (linkedNotebookGuid != null) {
-                    uri = ProviderContract.appendUserId(ProviderContract.NoteThumbnailUris.forNote(guid), account.getUserId());
+                    uri = ProviderContract.addUserId(ProviderContract.NoteThumbnailUris.getThumbnailUri(guid), account.getUserId());
                 } else {
-                    uri = ProviderContract.appendUserId(ProviderContract.ThumbnailUris.forNote(guid), account.getUserId());
+                    uri = ProviderContract.addUserId(ProviderContract.ThumbnailUris.getThumbnailUri(guid), account.getUserId());
                 }
             } else if (AppPreferences.TestPreferences.appIndexUseGenericImage.isEnabled()) {
                 uri = Uri.parse("http://freedesignfile.com/upload/2012/10/Shopping-3.jpg");

@@ -32,7 +32,7 @@ import com.evernote.ui.widgetfle.WidgetFleActivity;
 
 import app.drasanex.DrasaNexState;
 
-import com.evernote.util.Feature;
+import com.evernote.util.FeatureFlags.Feature;
 
 import intents.ActivityIntents;
 
@@ -439,8 +439,8 @@ public class AppUpgrader {
                 }
                 // This runs once per pair, so the two auto-title flags are copied twice with the
                 // same result.
-                AppPreferences.enableAutoTitleLocation.set(AppPreferences.enableAutoTitle.get());
-                AppPreferences.enableAutoTitleCalendar.set(AppPreferences.enableAutoTitle.get());
+                AppPreferences.autoTitleLocationEnabled.set(AppPreferences.autoTitleEnabled.get());
+                AppPreferences.autoTitleCalendarEnabled.set(AppPreferences.autoTitleEnabled.get());
             }
             if (accountInfo != null) {
                 accountInfo.setBackoffTime(0);

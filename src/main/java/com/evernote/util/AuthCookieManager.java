@@ -88,7 +88,7 @@ public final class AuthCookieManager {
         }
       }
 
-      if (AppServiceLocator.features().isInternalBuild()) {
+      if (AppComponents.features().isInternalBuild()) {
         LOG.info("isAuthCookieSet()::done checking cookies and isAuthSet return value = " + isSet, null);
       }
     } catch (Exception ex) {
@@ -227,7 +227,7 @@ public final class AuthCookieManager {
   public static void removeAllCookies(@NonNull final String caller, boolean showDebugToasts) {
     LOG.info("removeAllCookies - caller = " + caller, null);
 
-    if (!AppServiceLocator.features().isInternalBuild() && showDebugToasts) {
+    if (!AppComponents.features().isInternalBuild() && showDebugToasts) {
       LOG.warn("removeAllCookies - showToasts is true for a non-internal build; setting showToasts to false", null);
       showDebugToasts = false;
     }

@@ -9,7 +9,7 @@ import logging.Logger2;
 import com.evernote.AppSettings;
 import com.evernote.client.BaseAccount;
 import com.evernote.ui.helper.BootstrapManager;
-import device.BuildInfo;
+import buildinfo.BuildInfo;
 
 import java.util.Arrays;
 import java.util.List;
@@ -54,9 +54,9 @@ public class ChinaNetworkUtil {
      * Checks several system properties. Any one of them marking China is enough.
      */
     public static boolean isChinaDevice() {
-        return "CN".equalsIgnoreCase(AppUtils.getSystemProperty("ro.csc.countryiso_code"))
-                || "CN".equalsIgnoreCase(AppUtils.getSystemProperty("ro.build.target_country"))
-                || "prc".equalsIgnoreCase(AppUtils.getSystemProperty("ro.lenovo.region"));
+        return "CN".equalsIgnoreCase(CrashReporter.getSystemProperty("ro.csc.countryiso_code"))
+                || "CN".equalsIgnoreCase(CrashReporter.getSystemProperty("ro.build.target_country"))
+                || "prc".equalsIgnoreCase(CrashReporter.getSystemProperty("ro.lenovo.region"));
     }
 
     public static boolean isNonChinaUser() {
@@ -78,7 +78,7 @@ public class ChinaNetworkUtil {
         if (isChinaDevice()) {
             String model = BuildInfo.getInstance(context).getModel();
             // Blocks only China devices that are a listed model or run as a system app.
-            if ((model != null && DATA_BLOCKED_MODELS.contains(model)) || AppUtils.isSystemApp(context)) {
+            if ((model != null && DATA_BLOCKED_MODELS.contains(model)) || CrashReporter.isSystemApp(context)) {
                 int uid = android.os.Process.myUid();
                 LOGGER.debug("needToBlockDataUsage - received : " + TrafficStats.getUidRxBytes(uid) +
                         " bytes, sent : " + TrafficStats.getUidTxBytes(uid) + " bytes.", null);
@@ -94,8 +94,8 @@ public class ChinaNetworkUtil {
         context.getSharedPreferences("china_network", Context.MODE_PRIVATE).edit().putBoolean("user_agreed", allow).apply();
         // Starting crash handling and the camera depends on the overall block check, not only on
         // allow.
-        if (allow && !AppUtils.shouldBlockDataUsage()) {
-            AppUtils.initCrashHandling();
+        if (allow && !CrashReporter.shouldBlockDataUsage()) {
+            CrashReporter.initCrashHandling();
             CameraUtils.initialize();
         }
     }

@@ -149,7 +149,7 @@ public class EmailConfirmationUtil implements MessageNotificationProducer {
     public Notification buildNotification(Context context, BaseAccount baseAccount, MessageTypes.NotificationType notificationType) {
         String str;
         Intent intent = new Intent(context, EmailConfirmActivity.class);
-        AppServiceLocator.accountManager().putAccountInIntent(intent, baseAccount);
+        AppComponents.accountManager().putAccountInIntent(intent, baseAccount);
         String orderName = baseAccount.getInfo().getOrderName();
         ENNotificationsBuilder eNNotificationsBuilder = new ENNotificationsBuilder(context);
         eNNotificationsBuilder.setIntent(intent);
@@ -159,7 +159,7 @@ public class EmailConfirmationUtil implements MessageNotificationProducer {
             Tracker.trackEvent("email_check", "confirmation_notification", "show_email_notification", 0L);
             str = context.getString(R.string.email_conf_notification_title);
             Intent intent2 = new Intent(context, EmailConfirmActivity.class);
-            AppServiceLocator.accountManager().putAccountInIntent(intent2, baseAccount);
+            AppComponents.accountManager().putAccountInIntent(intent2, baseAccount);
             intent2.setData(URI_CONFIRM);
             // Every PendingIntent uses request code 0 with the same component and differs only by
             // data URI, which keeps them distinct.
@@ -168,12 +168,12 @@ public class EmailConfirmationUtil implements MessageNotificationProducer {
             Tracker.trackEvent("email_check", "verification_notification", "show_email_notification", 0L);
             str = context.getString(R.string.email_verify_notification_title);
             Intent intent3 = new Intent(context, EmailConfirmActivity.class);
-            AppServiceLocator.accountManager().putAccountInIntent(intent3, baseAccount);
+            AppComponents.accountManager().putAccountInIntent(intent3, baseAccount);
             intent3.setData(URI_VERIFY);
             eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_email, context.getString(R.string.email_conf_notification_verify), PendingIntent.getActivity(context, 0, intent3, r9.d_2.i(0, true))));
         }
         Intent intent4 = new Intent(context, EmailConfirmActivity.class);
-        AppServiceLocator.accountManager().putAccountInIntent(intent4, baseAccount);
+        AppComponents.accountManager().putAccountInIntent(intent4, baseAccount);
         intent4.setData(URI_UPDATE);
         eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_resend_email, context.getString(R.string.email_conf_notification_update), PendingIntent.getActivity(context, 0, intent4, r9.d_2.i(0, true))));
         return eNNotificationsBuilder.setContentTitle(str).setContentText(orderName).build();

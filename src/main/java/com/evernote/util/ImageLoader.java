@@ -132,7 +132,7 @@ public class ImageLoader {
     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
     try {
-      AppServiceLocator.defaultAccount().downloader().startAsyncBitmapDownload(uriObj, options, null, new DownloadListener2(cache, uri, callback, imageView, id), null, null);
+      AppComponents.defaultAccount().downloader().startAsyncBitmapDownload(uriObj, options, null, new DownloadListener2(cache, uri, callback, imageView, id), null, null);
     } catch (Exception ex) {
       LOG.error("loadImage - exception thrown during call to startAsyncBitmapDownload: ", ex);
     }

@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 
 import app.auth.ServiceLevel;
 
-import logging.Logger;
-
+import logging.Logger2;
 import com.evernote.cardscan.MagicCardscanActivity;
 import com.evernote.client.AccountManager;
 import com.evernote.client.BaseAccount;
@@ -31,11 +30,11 @@ import navigation.Injector2;
  */
 public class IntentNavigator implements Injector2 {
 
-    private static final Logger LOGGER = Logger.getLogger(IntentNavigator.class);
+    private static final Logger2 LOGGER = Logger2.getLogger(IntentNavigator.class);
 
     @NonNull
     private BaseAccount resolveAccount(@Nullable final Intent intent) {
-        final boolean forked = AppUtils.getAppStartComponent().getForked();
+        final boolean forked = CrashReporter.getAppStartComponent().getCurrentProcess().getForked();
         final AccountManager accountManager = AppComponents.accountManager();
         if (forked) {
             accountManager.reset();

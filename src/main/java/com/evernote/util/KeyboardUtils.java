@@ -243,7 +243,7 @@ public class KeyboardUtils {
 
     public static class InputMethodBridge {
         protected static final Logger2 LOG = Logger2.forClass(InputMethodBridge.class);
-        private static final boolean DEBUG_LOGGING = Global.features().isDebugLoggingEnabled();
+        private static final boolean DEBUG_LOGGING = AppComponents.features().isDebugLoggingEnabled();
         InputMethodManager inputMethodManager;
 
         public InputMethodBridge(InputMethodManager inputMethodManager) {

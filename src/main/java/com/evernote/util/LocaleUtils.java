@@ -2,15 +2,14 @@ package com.evernote.util;
 
 import androidx.annotation.Nullable;
 
-import logging.Logger;
-
+import logging.Logger2;
 import com.evernote.AppPreferences;
 
 import java.util.Locale;
 
 public class LocaleUtils {
 
-    private static final Logger LOGGER = Logger.getLogger(LocaleUtils.class);
+    private static final Logger2 LOGGER = Logger2.getLogger(LocaleUtils.class);
 
     public static Locale getCurrentLocale() {
         Locale currentLocale;

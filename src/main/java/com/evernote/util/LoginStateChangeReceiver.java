@@ -35,7 +35,7 @@ public class LoginStateChangeReceiver extends BroadcastReceiver {
             return;
         }
         if (action.equals("com.obnevio.action.LOGOUT_DONE.V2")) {
-            Activity activity = AppServiceLocator.visibility().getVisibleActivity();
+            Activity activity = AppComponents.visibility().getVisibleActivity();
             if (activity != null) {
                 Intent intent2 = new Intent();
                 // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities above TaskHomeActivity

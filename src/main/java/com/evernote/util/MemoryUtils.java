@@ -15,8 +15,8 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.provider.ProviderUtils;
 import com.obnevio.evertask.R;
 
-import c3.Logger2;
-import v8.BuildInfo;
+import logging.Logger2;
+import buildinfo.BuildInfo;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -57,7 +57,7 @@ public class MemoryUtils {
      * clear cache data if the space is less than minimun
      */
     public static boolean clearCacheIfNeeded2(Context context) {
-        if (!AppServiceLocator.accountManager().isLoggedIn()) {
+        if (!AppComponents.accountManager().isLoggedIn()) {
             return false;
         }
 
@@ -69,7 +69,7 @@ public class MemoryUtils {
         }
 
         // clean all db
-        BaseAccount activeAccount = AppServiceLocator.accountManager().getActiveAccount();
+        BaseAccount activeAccount = AppComponents.accountManager().getActiveAccount();
         boolean clearResult = false;
 
         // clean all inactive account
@@ -330,8 +330,8 @@ public class MemoryUtils {
         try {
             // Outside release and pre-release builds a positive test preference overrides the real
             // value; a non-number or non-positive value is ignored.
-            if (!isRealSpace && !AppServiceLocator.features().isReleaseBuild()
-                    && !AppServiceLocator.features().isPreReleaseBuild()) {
+            if (!isRealSpace && !AppComponents.features().isReleaseBuild()
+                    && !AppComponents.features().isPreReleaseBuild()) {
                 //modify for debug: get Memory from Preference
                 String availableDataSize = AppPreferences.TestPreferences.availableDataSize.value();
                 if (availableDataSize != null) {
@@ -345,7 +345,7 @@ public class MemoryUtils {
                 }
             }
 
-            return AppServiceLocator.file().useInternalStorage()
+            return AppComponents.file().useInternalStorage()
                     ? getInternalAvailableSpace()
                     : getExternalAvailableSpace();
         } catch (Exception e) {
@@ -415,7 +415,7 @@ public class MemoryUtils {
      */
     public static long getTotalSpace() {
         try {
-            return AppServiceLocator.file().useInternalStorage()
+            return AppComponents.file().useInternalStorage()
                     ? getInternalTotalSpace()
                     : getExternalTotalSpace();
         } catch (Exception e) {

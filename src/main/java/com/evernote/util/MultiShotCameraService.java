@@ -28,7 +28,7 @@ import com.evernote.ui.pinlock.PinLockHelper;
  */
 public class MultiShotCameraService extends MagicCameraAppService {
     private PinLockHandler pinLockHandler = new PinLockHandler();
-    private BaseAccount account = AppServiceLocator.accountManager().getActiveAccountOrDefault();
+    private BaseAccount account = AppComponents.accountManager().getActiveAccountOrDefault();
     /**
      * Never set in this class; hideLinkedIn dereferences it, so it must be set before that call.
      */
@@ -63,7 +63,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
             SmartNotebookSettingsActivity.StickerCache tagInfoNow = SmartNotebookSettingsActivity.StickerCache.getTagInfoNow(this.account);
             bundle = tagInfoNow != null ? tagInfoNow.toBundle() : new Bundle();
         } catch (Throwable t) {
-            AppUtils.reportException(t);
+            CrashReporter.reportException(t);
             LOGGER.g("Couldn't load smart tag names", t);
             bundle = new Bundle();
         }
@@ -86,7 +86,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
             // Failures are reported and treated as not signed in, so the camera keeps running.
             return CardscanManagerHelper.create(this, this.account).isSignedIn();
         } catch (Throwable t) {
-            AppUtils.reportException(t);
+            CrashReporter.reportException(t);
             LOGGER.g("Couldn't check if user was signed in to LinkedIn", t);
             return false;
         }
@@ -97,7 +97,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
         try {
             return CardscanManagerHelper.create(this, this.account).isTrialActive();
         } catch (Throwable t) {
-            AppUtils.reportException(t);
+            CrashReporter.reportException(t);
             LOGGER.g("Couldn't check if user isLinkedInTrialActive", t);
             return false;
         }
@@ -105,7 +105,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
 
     @Override
     protected boolean isPdfCreationAllowed() {
-        return AppServiceLocator.features().isEnabled(FeatureFlags.Feature.CAMERA_PDF_CREATION);
+        return AppComponents.features().isEnabled(FeatureFlags.Feature.CAMERA_PDF_CREATION);
     }
 
     @Override
@@ -115,7 +115,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        AccountManager accountManager = AppServiceLocator.accountManager();
+        AccountManager accountManager = AppComponents.accountManager();
         BaseAccount accountFromIntent = accountManager.getAccountFromIntent(intent);
         if (accountFromIntent == null) {
             accountFromIntent = accountManager.getActiveAccountOrDefault();

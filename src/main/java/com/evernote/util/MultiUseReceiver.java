@@ -23,7 +23,7 @@ public class MultiUseReceiver extends BroadcastReceiver {
         int actionType;
         String action = intent.getAction();
         LOGGER.c("onReceive() action=" + action, null);
-        AccountManager accountManager = AppServiceLocator.accountManager();
+        AccountManager accountManager = AppComponents.accountManager();
         BaseAccount accountFromIntent = accountManager.getAccountFromIntent(intent);
         if (accountFromIntent == null) {
             accountFromIntent = accountManager.getActiveAccountOrDefault();

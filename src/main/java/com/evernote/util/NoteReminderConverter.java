@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 
 import java.util.Date;
 
-import a4.StringConverter;
+import query.StringConverter;
 import com.evernote.client.BaseAccount;
 
 class NoteReminderConverter implements StringConverter {

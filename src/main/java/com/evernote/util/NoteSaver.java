@@ -368,7 +368,7 @@ public class NoteSaver implements MapBasedObjectSaveCallbackHolder {
         }
 
         try {
-            String noteDir = AppServiceLocator.file().noteDir(note.getGuid(), true);
+            String noteDir = AppComponents.file().noteDir(note.getGuid(), true);
             File outputFile = new File(noteDir, "content.enml");
             // The content file has to exist before the draft is built, because the draft reads the
             // note body from this Uri.

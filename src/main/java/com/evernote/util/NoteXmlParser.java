@@ -12,8 +12,7 @@ import app.auth.ServiceLevel;
 import app.velvitra.VelviTraStore;
 import app.tortavex.ParserFactoryHolder;
 
-import logging.Logger;
-
+import logging.Logger2;
 import com.evernote.android.edam.EdamClients;
 import com.obnevio.supernote.paywall.apiservice.PaywallInfoStore;
 
@@ -35,7 +34,7 @@ import usage.UsageState;
  * attributes. Parsing is a callback mechanism as notes are found.
  */
 public class NoteXmlParser {
-    protected static final Logger LOGGER = Logger.getLogger(NoteXmlParser.class);
+    protected static final Logger2 LOGGER = Logger2.getLogger(NoteXmlParser.class);
 
     /**
      * SimpleDateFormat is not thread-safe, and this shared instance is used without locking.

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.evernote.client.BaseAccount;
 import com.evernote.notifications.ENNotificationsBuilder;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import app.space.LinkUtils;
 
 /**

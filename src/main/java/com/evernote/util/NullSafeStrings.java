@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import c3.Logger2;
+import logging.Logger2;
 import com.evernote.ui.widget.TextStyleSpan;
 
 public class NullSafeStrings {
@@ -84,6 +84,18 @@ public class NullSafeStrings {
 
     public static boolean isEmptyText(CharSequence text) {
         return text == null || text.length() == 0;
+    }
+
+    public static boolean isEmpty(CharSequence text) {
+        return isEmptyText(text);
+    }
+
+    public static boolean isNullOrEmpty(CharSequence text) {
+        return isEmptyText(text);
+    }
+
+    public static boolean areEqual(CharSequence text1, CharSequence text2) {
+        return contentEquals(text1, text2);
     }
 
     public static boolean isValidEmail(@Nullable String emailAddress) {

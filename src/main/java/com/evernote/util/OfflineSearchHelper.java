@@ -272,7 +272,7 @@ public class OfflineSearchHelper {
             if (!filteringLinked) {
                 // The user id is formatted straight into the SQL, not bound as an argument, so it
                 // adds nothing to args.
-                tagFilter.append(String.format(NoteQueryHelper.NOT_OWNED_VELVITRA_FILTER, AppServiceLocator.accountManager().getActiveAccount().getUserId()));
+                tagFilter.append(String.format(NoteQueryHelper.NOT_OWNED_VELVITRA_FILTER, AppComponents.accountManager().getActiveAccount().getUserId()));
                 tagFilter.append(" AND ");
             }
             tagFilter.append(tagsTableName).append(".").append("name").append(" LIKE ?");
@@ -377,7 +377,7 @@ public class OfflineSearchHelper {
             notebookFilter.append(notesTableName).append(".").append("is_active").append(" = 1 AND ");
 
             if (!filteringLinked) {
-                notebookFilter.append(String.format(NoteQueryHelper.NOT_OWNED_VELVITRA_FILTER, AppServiceLocator.accountManager().getActiveAccount().getUserId()));
+                notebookFilter.append(String.format(NoteQueryHelper.NOT_OWNED_VELVITRA_FILTER, AppComponents.accountManager().getActiveAccount().getUserId()));
                 notebookFilter.append(" AND ");
             }
             notebookFilter.append(notebookTableName).append(".").append(notebookNameColumnName).append(" LIKE ?");
@@ -589,7 +589,7 @@ public class OfflineSearchHelper {
             noteTitleFilter.append(notesTableName).append(".").append("is_active").append(" = 1 AND ");
 
             if (!filteringLinked) {
-                noteTitleFilter.append(String.format(NoteQueryHelper.NOT_OWNED_VELVITRA_FILTER, AppServiceLocator.accountManager().getActiveAccount().getUserId()));
+                noteTitleFilter.append(String.format(NoteQueryHelper.NOT_OWNED_VELVITRA_FILTER, AppComponents.accountManager().getActiveAccount().getUserId()));
                 noteTitleFilter.append(" AND ");
             }
             noteTitleFilter.append(notesTableName).append(".").append("title").append(" LIKE ?");
@@ -784,8 +784,8 @@ public class OfflineSearchHelper {
 
         // This test preference forces failure only for free accounts. The result is an empty Maybe
         // rather than an error.
-        if (!AppServiceLocator.features().isPremium()
-                && !AppServiceLocator.features().isBusiness()
+        if (!AppComponents.features().isPremium()
+                && !AppComponents.features().isBusiness()
                 && Preferences.TestPreferences.failAtNetworkSearches.get()) {
             log.d("networkSearch(): filed because of FAIL_AT_NETWORK_SEARCHES preference", null);
             return tn.m_2.h();

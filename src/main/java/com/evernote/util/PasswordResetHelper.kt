@@ -13,7 +13,7 @@ import com.evernote.ui.helper.DisplayUtils
 import com.obnevio.evertask.R
 import broadcast.BroadcastSender
 import entrypoints.EntryPointRepository
-import logging.Logger
+import logging.Logger2 as Logger
 import login.EmailCheckResult
 import login.IdentityStatus
 import org.json.JSONObject
@@ -59,7 +59,7 @@ object PasswordResetHelper {
                 val callable = Callable<JSONObject> {
                         val builder = HttpUtils.newRequestBuilder(
                                 if (AppComponents.accountManager().hasActiveAccount())
-                                        AppComponents.accountManager().getActiveAccountOrDefault().getInfo()
+                                        AppComponents.accountManager().activeAccountOrDefault.info
                                                 .getServiceUrl() + "/BindPhoneNumberJSON.action"
                                 else
                                         "https://" + BootstrapManager.getInstance().getServiceHost() +
@@ -77,7 +77,7 @@ object PasswordResetHelper {
                         val str = EdamClients.encodeHex(
                                 EdamClients.digest(phoneNumber + otp + sessionId))
                         form.a("sig", str)
-                        val auth = AppComponents.accountManager().getActiveAccountOrDefault().getInfo().getAuthToken()
+                        val auth = AppComponents.accountManager().activeAccountOrDefault.info.getAuthToken()
                         // The auth cookie is added only when the active or default account has a
                         // token, so binding can also be attempted before login.
                         if (!TextUtils.isEmpty(auth)) {
@@ -112,7 +112,7 @@ object PasswordResetHelper {
                 val callable = Callable<JSONObject> {
                         val builder = HttpUtils.newRequestBuilder(
                                 if (AppComponents.accountManager().hasActiveAccount())
-                                        AppComponents.accountManager().getActiveAccountOrDefault().getInfo()
+                                        AppComponents.accountManager().activeAccountOrDefault.info
                                                 .getServiceUrl() + "/SendOneTimePassword.action"
                                 else
                                         "https://" + BootstrapManager.getInstance().getServiceHost() +

@@ -12,8 +12,7 @@ import com.evernote.TestStringPref;
 import java.util.Date;
 import java.util.Random;
 
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * Each constant holds a rollout start in epoch milliseconds, the length of the rollout span, and
  * the key prefix under which each device's chosen start time is saved.
@@ -26,7 +25,7 @@ public enum PhasedRollout {
 
     REENGAGEMENT_NOTIFICATIONS(1433854800000l, TimeUtils.daysToMillis(16), "ReNotification");
 
-    protected static final Logger LOGGER = new Logger(PhasedRollout.class.getSimpleName(), null);
+    protected static final Logger2 LOGGER = new Logger2(PhasedRollout.class.getSimpleName(), null);
 
     private static final boolean debug = !Evernote.isBillingEnabled();
 

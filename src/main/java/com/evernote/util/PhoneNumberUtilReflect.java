@@ -3,14 +3,13 @@ package com.evernote.util;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * Helper class to reflectively load the Android included PhoneNumberUtils class that is hidden
  * from the API.
  */
 public class PhoneNumberUtilReflect {
-    protected static final Logger logger = new Logger(PhoneNumberUtilReflect.class.getSimpleName(), null);
+    protected static final Logger2 logger = new Logger2(PhoneNumberUtilReflect.class.getSimpleName(), null);
 
     private static Class<?> phoneNumberClass;            //Phonenumber$PhoneNumber
     private static Class<? extends Enum> formatEnumClass;   //PhoneNumberUtil$PhoneNumberFormat

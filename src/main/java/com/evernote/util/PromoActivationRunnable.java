@@ -68,7 +68,7 @@ class PromoActivationRunnable implements Runnable {
                     promo.markUsed();
                     owner.promoManager.clearPromoCache();
                     HelpUtils.markCompleted(Evernote.getAppContext(), HelpUtils.itemForKey(promo.getKey()));
-                    owner.activity.onPromoFinished(Global.accountManager().getCurrentAccount().getInfo());
+                    owner.activity.onPromoFinished(AppComponents.accountManager().getCurrentAccount().getInfo());
                     return;
                 }
 
@@ -115,7 +115,7 @@ class PromoActivationRunnable implements Runnable {
                         SyncService.SyncOptions options = new SyncService.SyncOptions(true,
                                 SyncService.SyncTrigger.BY_APP_IMP);
                         androidx.appcompat.widget.a_2.x(syncCaller, TextBuilders.builder("promo activated,"), syncContext, options);
-                        owner.activity.onPromoFinished(Global.accountManager().getCurrentAccount().getInfo());
+                        owner.activity.onPromoFinished(AppComponents.accountManager().getCurrentAccount().getInfo());
                         break;
                     default:
                         switch(resultCases[ActivationResult.ordinal(result)]) {

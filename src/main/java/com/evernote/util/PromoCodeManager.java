@@ -312,7 +312,7 @@ public class PromoCodeManager {
             SharedPreferences appPrefs = AppPreferences2.getAppPreferences(this.context);
             // Values set here take precedence, because the later steps only fill mcc, mnc, model
             // and imei when they are still empty.
-            if (AppServiceLocator.features().isDevBuild()) {
+            if (AppComponents.features().isDevBuild()) {
                 // Override the device parameters with the values from the test preferences
                 logger.info("PCodeManager - pulling information from test preferences for CI/Dev build", null);
                 imei = TestPreferences.testImei.value();
@@ -562,7 +562,7 @@ public class PromoCodeManager {
 
         // In dev builds, entries from test_promo.json on external storage are appended after the
         // cached or bundled list.
-        if (AppServiceLocator.features().isDevBuild()) {
+        if (AppComponents.features().isDevBuild()) {
             JSONArray testPromos = loadTestPromos();
             if (testPromos != null) {
                 for (int i = 0; i < testPromos.length(); i++) {
@@ -606,7 +606,7 @@ public class PromoCodeManager {
         JSONArray testArray = null;
 
         try {
-            String testPromoPath = AppServiceLocator.file().getExternalPath() + "/test_promo.json";
+            String testPromoPath = AppComponents.file().getExternalPath() + "/test_promo.json";
             if (DEBUG) {
                 logger.debug("looking for test file in " + testPromoPath, null);
             }
@@ -804,7 +804,7 @@ public class PromoCodeManager {
         }
 
         try {
-            AppAccountInfo appAccountInfo = AppServiceLocator.accountManager().getAccount().getInfo();
+            AppAccountInfo appAccountInfo = AppComponents.accountManager().getAccount().getInfo();
             if (appAccountInfo == null) {
                 if (DEBUG) {
                     logger.info("activate - null AppAccountInfo; returning ActivateResponse.Retry", null);
@@ -832,7 +832,7 @@ public class PromoCodeManager {
     public Promo createTestPromo(ServiceLevel serviceLevel) {
         // Test promos exist only with billing disabled and test options on. They have no code
         // lists and no point value.
-        if (!Evernote.isBillingEnabled() && AppServiceLocator.features().isTestOptionsEnabled()) {
+        if (!Evernote.isBillingEnabled() && AppComponents.features().isTestOptionsEnabled()) {
             Promo promo = new Promo(serviceLevel);
             promo.prefix = "test_promotion_" + serviceLevel.name();
             promo.premiumMonths = 99;
@@ -1095,7 +1095,7 @@ public class PromoCodeManager {
         }
 
         try {
-            AppAccountInfo appAccountInfo = AppServiceLocator.accountManager().getAccount().getInfo();
+            AppAccountInfo appAccountInfo = AppComponents.accountManager().getAccount().getInfo();
             if (appAccountInfo == null) {
                 return 3;
             }

@@ -23,7 +23,7 @@ import com.evernote.util.PromoCodeManager.Promo
 import components.ServiceLocator
 import http.HttpRequests
 import ioutil.IoUtils
-import logger.Logger2
+import logging.Logger2
 import okhttp3.ResponseBody
 import org.json.JSONArray
 

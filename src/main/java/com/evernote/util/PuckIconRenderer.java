@@ -8,8 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import logging.Logger;
-
+import logging.Logger2;
 import com.evernote.android.font.FontFamily;
 import com.evernote.android.room.types.ItemType;
 import com.obnevio.evertask.R;
@@ -20,7 +19,7 @@ import com.obnevio.evertask.R;
 @Deprecated
 public class PuckIconRenderer {
 
-    protected static final Logger LOGGER = Logger.getLogger(PuckIconRenderer.class);
+    protected static final Logger2 LOGGER = Logger2.getLogger(PuckIconRenderer.class);
 
     private static LruCache<String, Bitmap> iconCache = null;
 

@@ -22,9 +22,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.broadcast.ContextDeviceKt;
-import info.BuildInfo;
-import logging.Logger;
-
+import buildinfo.BuildInfo;
+import logging.Logger2;
 /**
  * Receives the Play Store install referral, stores the known parameters in the "referral"
  * preferences, and hands the referrer on to tracking and, when logged out, to a follow-up
@@ -32,7 +31,7 @@ import logging.Logger;
  */
 public class ReferralTrackingReceiver extends CampaignTrackingReceiver {
 
-    static protected final Logger LOG = Logger.forClass(ReferralTrackingReceiver.class);
+    static protected final Logger2 LOG = Logger2.forClass(ReferralTrackingReceiver.class);
 
     /**
      * Only these keys survive into preferences; any other referral parameter is parsed but
@@ -75,7 +74,7 @@ public class ReferralTrackingReceiver extends CampaignTrackingReceiver {
         String device = Build.DEVICE;
         // In debug mode a stored test model overrides Build.DEVICE so the mapping can be exercised
         // on any phone.
-        if (AppServiceLocator.features().isDebugMode()) {
+        if (AppComponents.features().isDebugMode()) {
             String testDevice = AppPreferences.TestPreferences.testModel.value();
             if (testDevice != null) {
                 device = testDevice;
@@ -173,7 +172,7 @@ public class ReferralTrackingReceiver extends CampaignTrackingReceiver {
          * When logged out, forward the referrer as a broadcast;
          * otherwise look at the invite message parameters directly.
          */
-        if(!AppServiceLocator.accountManager().isLoggedIn()){
+        if(!AppComponents.accountManager().isLoggedIn()){
             LOG.debug("Logged out", null);
             Intent sendIntent = new Intent("com.obnevio.action.INSTALL_REFERRER");
             sendIntent.putExtra("referrer", referrer);

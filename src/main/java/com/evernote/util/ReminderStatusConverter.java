@@ -2,9 +2,8 @@ package com.evernote.util;
 
 import android.database.Cursor;
 
-import a4.StringConverter;
-import c3.Logger2;
-
+import query.StringConverter;
+import logging.Logger2;
 /**
  * Stateless cursor mapper shared through INSTANCE; the cursor must hold the reminder time in
  * column 0 and a task flag in column 1.

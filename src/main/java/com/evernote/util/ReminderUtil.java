@@ -29,7 +29,6 @@ import com.obnevio.evertask.R;
 
 import logging.Logger2;
 import query.CursorFetcher;
-import query.LegacyQuery;
 import query.QueryValue;
 import query.StringConverter;
 
@@ -142,7 +141,7 @@ public class ReminderUtil
 
     public static ReminderItem findDueReminder(BaseAccount account, String guid, String linkedNotebookGuid, boolean isBusiness)
     {
-        LegacyQuery<Uri, NoteQueryHelper, ProviderQueries.UriQuery> query = new ProviderQueries.UriQuery();
+        ProviderQueries.UriQuery query = new ProviderQueries.UriQuery();
 
         if (linkedNotebookGuid == null) {
             query.uri(ProviderContract.NoteUris.NOTES_URI).columns(
@@ -177,7 +176,7 @@ public class ReminderUtil
      * Counts the personal notes, or the notes in subscribed linked notebooks, that have a reminder.
      */
     public static int countReminders(BaseAccount account, boolean personalNotes, boolean hasDueDate) {
-        LegacyQuery<Uri, NoteQueryHelper, ProviderQueries.UriQuery> query = new ProviderQueries.UriQuery();
+        ProviderQueries.UriQuery query = new ProviderQueries.UriQuery();
         if(personalNotes){
             query
                 .uri(ProviderContract.NoteUris.NOTES_URI)
@@ -219,7 +218,7 @@ public class ReminderUtil
     }
 
     public static Reminder getReminder(BaseAccount account, String guid, boolean linked) {
-        LegacyQuery<Uri, NoteQueryHelper, ProviderQueries.UriQuery> query = new ProviderQueries.UriQuery();
+        ProviderQueries.UriQuery query = new ProviderQueries.UriQuery();
 
         if (!linked) {
             query.uri(ProviderContract.NoteUris.NOTES_URI).columns(
@@ -277,7 +276,7 @@ public class ReminderUtil
     }
 
     public static void getReminders2(BaseAccount account, boolean personalNotes, TreeMap<Long, ArrayList<ReminderItem>> reminders, Date from, Date to) {
-        final LegacyQuery<Uri, NoteQueryHelper, ProviderQueries.UriQuery> query = new ProviderQueries.UriQuery();
+        final ProviderQueries.UriQuery query = new ProviderQueries.UriQuery();
 
         if (personalNotes) {
             query.uri(ProviderContract.NoteUris.NOTES_URI).columns(
@@ -331,7 +330,7 @@ public class ReminderUtil
     }
 
     public static void getRemindersForTask2(BaseAccount account, TreeMap<Long, ArrayList<ReminderItem>> reminders, Date from, Date to) {
-        final LegacyQuery<Uri, NoteQueryHelper, ProviderQueries.UriQuery> query = new ProviderQueries.UriQuery();
+        final ProviderQueries.UriQuery query = new ProviderQueries.UriQuery();
         // Only tasks with data_type 0, active 0 and task_state 1 whose reminder time lies in the
         // inclusive range are returned. They are still keyed below by dueTime, not by
         // reminder_time.
@@ -389,7 +388,7 @@ public class ReminderUtil
     }
 
   public static ReminderItem getTaskReminder(BaseAccount account, String guid) {
-    LegacyQuery<Uri, NoteQueryHelper, ProviderQueries.UriQuery> query = new ProviderQueries.UriQuery();
+    ProviderQueries.UriQuery query = new ProviderQueries.UriQuery();
 
     query.uri(ProviderContract.TaskUris.TASK_URI)
         .columns("guid", "title", "due_time", "reminder_time")
@@ -439,7 +438,7 @@ public class ReminderUtil
         try {
             boolean reminderTitleChanged = false;
 
-            LegacyQuery<Uri, NoteQueryHelper, ProviderQueries.UriQuery> query = new ProviderQueries.UriQuery();
+            ProviderQueries.UriQuery query = new ProviderQueries.UriQuery();
 
             if (!isLinked) {
                 query

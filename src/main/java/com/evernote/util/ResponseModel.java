@@ -10,7 +10,7 @@ import android.widget.Toast;
 
 import androidx.annotation.WorkerThread;
 
-import build.BuildInfo;
+import buildinfo.BuildInfo;
 import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker;
 import com.google.gson.Gson;
@@ -264,9 +264,9 @@ public class ResponseModel {
 
     static boolean openMarket(ResponseModel responseModel, String storeName) {
         boolean openResult = false;
-        if (!HighlightUtils.isEmptyText(storeName)) {
+        if (!NullSafeStrings.isEmptyText(storeName)) {
             // Any package other than the two known ones is sent to the "com.obnevio" store page.
-            if (!HighlightUtils.contentEquals(responseModel.packageName, "com.obnevio") && !HighlightUtils.contentEquals(responseModel.packageName, "com.evernote")) {
+            if (!NullSafeStrings.contentEquals(responseModel.packageName, "com.obnevio") && !NullSafeStrings.contentEquals(responseModel.packageName, "com.evernote")) {
                 responseModel.packageName = "com.obnevio";
             }
             try {
@@ -283,7 +283,7 @@ public class ResponseModel {
                     // When the store doesn't resolve the generic intent, an explicit activity is
                     // tried, but only for one known store package.
                     boolean hasIntent = false;
-                    if (HighlightUtils.contentEquals(storeName, "com.baidu.appsearch")) {
+                    if (NullSafeStrings.contentEquals(storeName, "com.baidu.appsearch")) {
                         intent.setClassName(storeName, "com.baidu.appsearch.UrlHandlerActivity");
                         hasIntent = true;
                     }
@@ -330,7 +330,7 @@ public class ResponseModel {
             info.goldfishVersion = sharedPreferences.getInt(channelName + "_goldfish", -1);
         } else if (isLocal == 2 && channelList != null && channelList.size() > 0) {
             for (ChannelInfo channel : channelList) {
-                if (channel != null && !HighlightUtils.isEmptyText(channel.channel) && channel.channel.equals(channelName)) {
+                if (channel != null && !NullSafeStrings.isEmptyText(channel.channel) && channel.channel.equals(channelName)) {
                     info = channel;
                     break;
                 }
@@ -351,7 +351,7 @@ public class ResponseModel {
                 Type listType = new ListTypeToken(this).getType();
                 List<ChannelInfo> channelList = gson.fromJson(channelContent, listType);
                 for (ChannelInfo channel : channelList) {
-                    if (channel != null && !HighlightUtils.isEmptyText(channel.channel) && channel.channel.equals(channelName)) {
+                    if (channel != null && !NullSafeStrings.isEmptyText(channel.channel) && channel.channel.equals(channelName)) {
                         info = channel;
                         break;
                     }
@@ -371,7 +371,7 @@ public class ResponseModel {
      * 根据包名返回更新描述文件路径中的签名目录。
      */
     final String getSignatureTag() {
-        return HighlightUtils.contentEquals(packageName, "com.evernote") ? "signedEvernote" : "signedObnevio";
+        return NullSafeStrings.contentEquals(packageName, "com.evernote") ? "signedEvernote" : "signedObnevio";
     }
 
     private boolean isCheckDue() {
@@ -528,7 +528,7 @@ public class ResponseModel {
 
                 if (updateInfo != null && updateInfo.isUpdateFound()) {
                     // 解析到有更新则跳转到下载链接，无则提示无更新
-                    if (HighlightUtils.contentEquals(
+                    if (NullSafeStrings.contentEquals(
                             String.format(UPDATE_URL, task.responseModel.getSignatureTag(), "website-an-cn-task"), task.url)) {
                         ResponseModel.openUri(task.responseModel, task.context, updateInfo.getDownloadUri());
                         Tracker.trackEvent("update", "click_redirect",

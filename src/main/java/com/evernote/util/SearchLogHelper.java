@@ -159,7 +159,7 @@ public final class SearchLogHelper {
         if (notes != null && !notes.isEmpty()) {
             for (Note note : notes) {
                 // Notes with empty GUIDs are skipped because they can't serve as keys.
-                if (!HighlightUtils.isEmptyText(note.getGuid())) {
+                if (!NullSafeStrings.isEmptyText(note.getGuid())) {
                     contextBytesMap.put(note.getGuid(), responseContextBytes);
                 }
             }
@@ -192,7 +192,7 @@ public final class SearchLogHelper {
             LogRequest request = buildSearchRecord(params);
             noteStore.sendLogRequest(session.getAuthenticationToken(), request);
 
-            if (AppServiceLocator.features().isDebugLoggingEnabled()) {
+            if (AppComponents.features().isDebugLoggingEnabled()) {
                 logSearchRecord(request);
             }
         } catch (Exception exp) {

@@ -7,13 +7,13 @@ import android.os.AsyncTask
 import androidx.annotation.UiThread
 import androidx.core.content.FileProvider
 import app.resource.lookup.SharingIntentHelper
-import di.ServiceLocator
+import services.ServiceLocator
 import com.evernote.Evernote
 import com.evernote.EvernoteComponent
 import com.evernote.ui.ActivityHost
 import com.evernote.ui.helper.ShareUtils
 import com.obnevio.evertask.R
-import log.Logger2
+import logging.Logger2
 import java.io.File
 import java.lang.ref.WeakReference
 
@@ -111,7 +111,7 @@ open class SendLogTask(activity: ActivityHost) : AsyncTask<Void, Void, File>() {
                 sendIntent.putExtra(Intent.EXTRA_STREAM, zipUri)
                 ShareUtils(
                     activity.self(),
-                    AppServiceLocator.accountManager().account,
+                    AppComponents.accountManager().account,
                 ).shareViaIntent(sendIntent, true, null, null, "application/zip", zipUri)
             }
         } catch (e: Exception) {

@@ -5,11 +5,11 @@ import android.content.pm.PackageManager
 import android.location.LocationManager
 import android.os.Build
 import androidx.annotation.VisibleForTesting
-import build.BuildInfo
+import buildinfo.BuildInfo
 import cache.ProfileCache
 import cache.SessionCache
 import app.collect2.FeatureStatus
-import di.ServiceLocator
+import services.ServiceLocator
 import com.evernote.AppPreferences
 import com.evernote.AppPreferences2
 import com.evernote.Evernote
@@ -20,8 +20,7 @@ import com.evernote.client.BaseAccount
 import com.evernote.client.BootstrapManager
 import com.evernote.client.gtm.GtmFeature
 import threading.MainThreadFinderHolder
-import log.Logger2
-
+import logging.Logger2
 /**
  * Answers feature and build-type questions; camera and microphone checks are cached after their
  * first call.
@@ -44,7 +43,7 @@ class ServiceBundle(
         requestedAccount: BaseAccount?
     ): Boolean {
         // A null account means the current account.
-        val account = requestedAccount ?: AppServiceLocator.accountManager().account
+        val account = requestedAccount ?: AppComponents.accountManager().account
         when (feature) {
             FeatureFlags.Feature.APP_INDEXING ->
                 return (GtmFeature.Feature.APP_INDEXING.isEnabled() && playServicesChecker.availability.supported && !account.info.isIndexed)
@@ -214,7 +213,7 @@ class ServiceBundle(
     }
 
     override fun getCollectFeatureStatus(): FeatureStatus? {
-        return AppServiceLocator.collectAvailableHelper().currentStatus()
+        return AppComponents.collectAvailableHelper().currentStatus()
     }
 
     override fun sleepForTesting(enabled: Boolean, millis: Long) {
@@ -289,7 +288,7 @@ class ServiceBundle(
         }
 
         // check bootstrap pref
-        val bootstrapOverride = AppPreferences.TestPreferences.useDifferentService.value()
+        val bootstrapOverride = AppPreferences.TestPreferences.forceUseDifferentService.value()
         // Reached only when a view mode exists without a staging marker. A non-numeric value makes
         // parseInt throw out of this method.
         if (bootstrapOverride != null
@@ -364,7 +363,7 @@ class ServiceBundle(
 
     override fun isFeatureAvailableForAnyAccount(feature: FeatureFlags.Feature): Boolean {
         // An empty account list gives false.
-        for (account in AppServiceLocator.accountManager().accounts) {
+        for (account in AppComponents.accountManager().getAccounts()) {
             if (isFeatureAvailableFor(feature, account)) {
                 return true
             }
@@ -375,7 +374,7 @@ class ServiceBundle(
     override fun isFeatureAvailableForAllAccounts(feature: FeatureFlags.Feature): Boolean {
         // Stays false when there are no accounts, so an empty list never counts as all accounts.
         var result = false
-        for (account in AppServiceLocator.accountManager().accounts) {
+        for (account in AppComponents.accountManager().getAccounts()) {
             if (!isFeatureAvailableFor(feature, account)) {
                 return false
             }

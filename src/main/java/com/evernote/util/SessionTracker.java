@@ -9,7 +9,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
-import com.evernote.Pref;
+import com.evernote.AppPreferences;
 import com.evernote.client.gtm.SplitTestManager;
 
 import java.util.Calendar;
@@ -318,7 +318,7 @@ public class SessionTracker {
      * preference always forces false.
      */
     public boolean isCooldownElapsed() {
-        if (Pref.TestPreferences.usageNoUserInteraction.getValue()) {
+        if (AppPreferences.TestPreferences.usageNoUserInteraction.getValue()) {
             return false;
         }
         return lastEventTime >= TimeUtils.getStartOfDayMillis(Calendar.getInstance());

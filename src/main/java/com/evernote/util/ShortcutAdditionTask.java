@@ -20,8 +20,7 @@ import com.obnevio.evertask.R;
 
 import java.util.Map;
 
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * Inserts one shortcut row for a note, notebook, stack or tag, then pushes every other shortcut
  * one place down so the new one sits first.
@@ -40,7 +39,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
     private boolean succeeded;
     private boolean alreadyExists;
 
-    protected static final Logger LOG = Logger.forClass(ShortcutAdditionTask.class);
+    protected static final Logger2 LOG = Logger2.forClass(ShortcutAdditionTask.class);
 
     public ShortcutAdditionTask(Context context, BaseAccount account
             , @NonNull ItemType type, String guid, String linkedNotebookGuid

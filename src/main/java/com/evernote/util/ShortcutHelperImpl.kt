@@ -20,7 +20,7 @@ class ShortcutHelperImpl(private val account: BaseAccount) : ShortcutUtils() {
                 // contents.
                 cache = HashMap()
                 account.providerClient().query(
-                    ProviderContract.Shortcuts.CONTENT_URI,
+                    ProviderContract.ShortcutUris.SHORTCUTS_URI,
                     null,
                     null,
                     null,

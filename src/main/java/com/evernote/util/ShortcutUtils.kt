@@ -5,8 +5,7 @@ import android.content.Intent
 import broadcast.sendEvernoteBroadcast
 import com.evernote.client.BaseAccount
 import com.evernote.client.SyncService
-import logging.Logger
-
+import logging.Logger2 as Logger
 /**
  * Per-account set of shortcut keys; callers get one from forAccount.
  */

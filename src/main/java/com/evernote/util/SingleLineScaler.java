@@ -32,11 +32,11 @@ class SingleLineScaler implements Runnable {
 
     public void run() {
         if (this.view == null) {
-            HighlightUtils.LOG.warn("setTextAndScaleToSingleLineImpl - textView is null after post to Handler; aborting", null);
+            NullSafeStrings.LOG.warn("setTextAndScaleToSingleLineImpl - textView is null after post to Handler; aborting", null);
         } else if (this.view.getLineCount() > 1) {
             // The scaling helper receives the raised retryCount and presumably uses it to stop
             // retrying; this class itself sets no limit.
-            HighlightUtils.setHighlightedTextAndScale(this.view, this.text, this.fallbackText, this.firstWidget, this.secondWidget, this.scale, this.retryCount + 1, this.maxLines);
+            NullSafeStrings.setHighlightedTextAndScale(this.view, this.text, this.fallbackText, this.firstWidget, this.secondWidget, this.scale, this.retryCount + 1, this.maxLines);
         } else {
             this.view.setVisibility(View.VISIBLE);
         }

@@ -13,7 +13,7 @@ import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
 import signin.GoogleAuthConstants;
-import com.evernote.util.Feature;
+import com.evernote.util.FeatureFlags.Feature;
 import logging.Logger2;
 
 public class SmartLockHelper {

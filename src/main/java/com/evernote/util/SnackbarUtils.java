@@ -23,12 +23,11 @@ import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.obnevio.evertask.R;
 
-import logging.Logger;
-
+import logging.Logger2;
 public class SnackbarUtils
 {
 
-    protected static final Logger logger = new Logger(SnackbarUtils.class.getSimpleName(), null);
+    protected static final Logger2 logger = new Logger2(SnackbarUtils.class.getSimpleName(), null);
     final static Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
@@ -51,8 +50,8 @@ public class SnackbarUtils
 
         // The snackbar is shown only for the active account, and only once the account manager is
         // ready. A null account, or a manager that is not ready, returns silently.
-        if (account != null && AppServiceLocator.accountManager().isReady()) {
-            if (!account.equals(AppServiceLocator.accountManager().getActiveAccount())) {
+        if (account != null && AppComponents.accountManager().isReady()) {
+            if (!account.equals(AppComponents.accountManager().getActiveAccount())) {
                 logger.debug("showContextSnackbar(): called with non-active account, returning...", null);
                 return;
             }
@@ -147,7 +146,7 @@ public class SnackbarUtils
 
         //if no parent view is specified, this code assumes the existence of a BetterFragmentActivity with a valid getRootView.
         if (parentView == null) {
-            Activity currentActivity = AppServiceLocator.visibility().getCurrentActivity();
+            Activity currentActivity = AppComponents.visibility().getCurrentActivity();
             if (currentActivity instanceof BetterFragmentActivity) {
                 parentView = ((BetterFragmentActivity) currentActivity).getRootView();
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import logging.Logger;
+import logging.Logger2;
 import reporting.ErrorReporter;
 import storage.StorageLocator;
 
@@ -24,7 +24,7 @@ import java.io.FileNotFoundException;
  * FileNotFoundException.
  */
 public class StoragePaths implements StoragePathProvider {
-    protected static final Logger LOGGER = Logger.getLogger(StoragePaths.class);
+    protected static final Logger2 LOGGER = Logger2.getLogger(StoragePaths.class);
 
     private String filesPath;
     private String cachePath;
@@ -161,7 +161,7 @@ public class StoragePaths implements StoragePathProvider {
         // Despite the name, this deletes the user's data directory and always returns false; the
         // stack trace in the log records who called it.
         LOGGER.warn("deleteUserDirectory - DELETING THE USER DIRECTORY FOR " + userId + " "
-                + AppUtils.getStackTraceText(8, true), null);
+                + CrashReporter.getStackTraceText(8, true), null);
         FileUtils2.deleteDirectory(getThumbnailDir(userId, false));
         LOGGER.warn("deleteUserDirectory - DONE!", null);
         return false;
@@ -299,7 +299,7 @@ public class StoragePaths implements StoragePathProvider {
             dataPath = getTempDir();
         }
 
-        LOGGER.info("setEvernoteDataPath = " + dataPath + AppUtils.getStackTraceText(8, true), null);
+        LOGGER.info("setEvernoteDataPath = " + dataPath + CrashReporter.getStackTraceText(8, true), null);
 
         StorageMigrationJob.setupMigrateService2(info);
 

@@ -209,7 +209,7 @@ public class SvgBitmapUtil {
             return surface;
         } catch (OutOfMemoryError e) {
             LOGGER.warn("setSvgImage - OutOfMemory exception thrown: ", e);
-            AppUtils.reportException(e);
+            CrashReporter.reportException(e);
             // Drops the cached references so their bitmaps can be collected after an out-of-memory
             // error.
             if (BITMAP_CACHE != null && !BITMAP_CACHE.isEmpty()) {
@@ -217,7 +217,7 @@ public class SvgBitmapUtil {
             }
         } catch (Throwable t) {
             LOGGER.warn("Error parsing svg", t);
-            AppUtils.reportException(t);
+            CrashReporter.reportException(t);
         }
 
         return null;
@@ -350,10 +350,10 @@ public class SvgBitmapUtil {
             }
         } catch (OutOfMemoryError e) {
             LOGGER.warn("setSvgImage - OutOfMemory exception thrown: ", e);
-            AppUtils.reportException(e);
+            CrashReporter.reportException(e);
         } catch (Throwable t) {
             LOGGER.warn("Error parsing svg", t);
-            AppUtils.reportException(t);
+            CrashReporter.reportException(t);
         }
     }
 

@@ -337,7 +337,7 @@ public class ThumbnailUtil {
             // notify listeners
             Intent out = new Intent("com.obnevio.action.THUMBNAIL_DONE");
             out.putExtra("note_guid", noteGuid);
-            AppServiceLocator.accountManager()
+            AppComponents.accountManager()
                     .putAccountExtra(out, account);
             ContextDeviceKt.sendOrderedEvernoteBroadcast(context, out);
         }

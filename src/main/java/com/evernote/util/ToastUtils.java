@@ -16,14 +16,13 @@ import com.evernote.Evernote;
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * Helper class for displaying and flushing Toasts
  */
 public class ToastUtils extends BroadcastReceiver {
 
-    protected static final Logger LOG = Logger.forClass(ToastUtils.class);
+    protected static final Logger2 LOG = Logger2.forClass(ToastUtils.class);
     /**
      * Weak references let cancelled or finished toasts be collected; this list is only touched on
      * the main thread.

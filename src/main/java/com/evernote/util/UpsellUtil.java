@@ -24,7 +24,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.TimeUnit;
 
-import account.AccountQuery;
+import params.AccountQuery;
 import logging.Logger2;
 import promotion.PromotionClient;
 import promotion.PromotionInfo;

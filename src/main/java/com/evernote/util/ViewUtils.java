@@ -45,14 +45,13 @@ import com.obnevio.evertask.R;
 
 import java.util.List;
 
-import logging.Logger;
-
+import logging.Logger2;
 public class ViewUtils
 {
 
     public static final int NONE = 0;
 
-    protected static final Logger logger = Logger.create(ViewUtils.class);
+    protected static final Logger2 logger = Logger2.create(ViewUtils.class);
 
     public static void setShadow(final Activity activity, View view, boolean hasShadow) {
 
@@ -74,7 +73,7 @@ public class ViewUtils
             // The warning dialog appears only when the feature check and the test preference are
             // both on. Otherwise it is logged, but only when ToolbarUtils.IS_FEATURE_ENABLED is
             // set.
-            if (AppServiceLocator.features().isFeatureEnabled() && TestPreferences.testPrefShadowShowPopupWhenInvalid.get()) {
+            if (AppComponents.features().isFeatureEnabled() && TestPreferences.testPrefShadowShowPopupWhenInvalid.get()) {
                 new AlertDialog.Builder(activity)
                         .setTitle("Shadow Wrong Usage Detected")
                         .setMessage(warningMessage)
@@ -236,9 +235,9 @@ public class ViewUtils
         if (context instanceof AppAccountProviderPlugin.ActiveAccountHost) {
             return ((AppAccountProviderPlugin.ActiveAccountHost)context).getAccount();
         } else if (context instanceof Activity) {
-            return AppServiceLocator.accountManager().accountFromIntent(((Activity) context).getIntent());
+            return AppComponents.accountManager().accountFromIntent(((Activity) context).getIntent());
         } else {
-            return AppServiceLocator.accountManager().getActiveAccount();
+            return AppComponents.accountManager().getActiveAccount();
         }
     }
 
@@ -263,7 +262,7 @@ public class ViewUtils
             return getAccountFromContext(context);
         } else {
             logger.error("The view doesn't have a context, that shouldn't happen", null);
-            return AppServiceLocator.accountManager().getActiveAccount();
+            return AppComponents.accountManager().getActiveAccount();
         }
     }
 

@@ -21,11 +21,10 @@ import androidx.annotation.NonNull;
 
 import com.evernote.ui.RenderProcessWebViewClient;
 
-import logging.Logger;
-
+import logging.Logger2;
 public class WebViewDebugHelper {
 
-  protected static final Logger logger = Logger.getLogger(WebViewDebugHelper.class);
+  protected static final Logger2 logger = Logger2.getLogger(WebViewDebugHelper.class);
 
   public interface UrlOverrideHandler {
 
@@ -40,7 +39,7 @@ public class WebViewDebugHelper {
                                         @NonNull final String logTag,
                                         @NonNull final UrlOverrideHandler urlOverrideHandler) {
     // The call still proceeds on non-internal builds. It is only logged as an error.
-    if (!AppServiceLocator.features().isInternalBuild()) {
+    if (!AppComponents.features().isInternalBuild()) {
       logger.error("enableDebugLogging - called on non-internal build!", null);
     }
     try {

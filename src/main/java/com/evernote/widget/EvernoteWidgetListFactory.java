@@ -14,8 +14,7 @@ import com.evernote.util.PuckIconRenderer;
 import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 
-import logging.Logger;
-
+import logging.Logger2;
 import java.util.List;
 
 /**
@@ -24,7 +23,7 @@ import java.util.List;
  */
 public class EvernoteWidgetListFactory extends AbstractWidgetBuilder implements WidgetListRemoteViewsFactory.ViewFactoryDelegate {
 
-    protected static final Logger LOG = Logger.forClass(EvernoteWidgetListFactory.class);
+    protected static final Logger2 LOG = Logger2.forClass(EvernoteWidgetListFactory.class);
 
     /**
      * Volatile because the cursor is swapped and cleared while views may be read on other threads.

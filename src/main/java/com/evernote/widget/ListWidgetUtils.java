@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import com.evernote.client.BaseAccount;
-import com.evernote.publicinterface.ProviderContract.BusinessNotesUris;
+import com.evernote.publicinterface.ProviderContract.LinkedNotesUris;
 import com.evernote.publicinterface.ProviderContract.LinkedNotebooksUris;
 import com.evernote.publicinterface.ProviderContract.LinkedSearchUris;
 import com.evernote.publicinterface.ProviderContract.LinkedTagsUris;
@@ -206,7 +206,7 @@ public class ListWidgetUtils {
                 if (type == NoteListType.REMINDERS) {
                     uri = isBusiness ? ReminderNotesUris.BUSINESS_REMINDER_NOTES_URI : ReminderNotesUris.REMINDER_NOTES_URI;
                 } else {
-                    uri = isBusiness ? BusinessNotesUris.ALL_ACTIVE_BUSINESS_NOTES_URI : NoteUris.NOTES_URI;
+                    uri = isBusiness ? LinkedNotesUris.ALL_ACTIVE_BUSINESS_NOTES_URI : NoteUris.NOTES_URI;
                 }
 
                 cursor = account.getProvider().query(uri, projection, null, null, sortOrder);

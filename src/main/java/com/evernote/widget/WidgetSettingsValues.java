@@ -10,8 +10,7 @@ import com.evernote.client.AccountUtils;
 import com.evernote.client.BaseAccount;
 import com.evernote.util.AppComponents;
 
-import logging.Logger;
-
+import logging.Logger2;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -21,7 +20,7 @@ import java.util.Set;
  */
 public class WidgetSettingsValues {
 
-    protected static final Logger LOG = Logger.forClass(WidgetSettingsValues.class);
+    protected static final Logger2 LOG = Logger2.forClass(WidgetSettingsValues.class);
 
     public int widgetId;
 

@@ -9,7 +9,7 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.landing.LandingAuthHelper
-import com.evernote.util.DeviceUtils
+import com.evernote.util.DisplayUtil
 import com.evernote.util.ToolbarUtils
 import com.obnevio.evertask.R
 import com.obnevio.home.fragment.HomeFragment
@@ -60,7 +60,7 @@ abstract class BaseActivity : EvernoteFragmentActivity() , AnkoLogger{
             transaction.show(targetFragment)
 
             //大屏手机容器分离
-            if ((DeviceUtils.isTablet() || DeviceUtils.isLargeScreen())
+            if ((DisplayUtil.isTablet() || DisplayUtil.isLargeScreen())
                     && isLandscape(this)
                     && targetFragment is HomeFragment) {
                 targetFragment.childFragmentManager?.run {

@@ -9,8 +9,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.WebActivity
-import com.evernote.util.Global
-import com.evernote.util.HighlightUtils
+import com.evernote.util.AppComponents
+import com.evernote.util.NullSafeStrings
 import com.evernote.util.LocaleUtils
 import com.google.gson.Gson
 import com.obnevio.c2t.bean.C2tSingleTextBean
@@ -25,21 +25,21 @@ object C2tUtils {
      * runs.
      */
     fun isC2tAllowed(): Boolean {
-        if (Global.accountManager().account.info().isNotLoggedIn) {
-            if (!Global.accountManager().account.isNotInvalidated) {
+        if (AppComponents.accountManager().account.info().isNotLoggedIn) {
+            if (!AppComponents.accountManager().account.isNotInvalidated) {
                 return false
             }
         }
         return when {
-            Global.accountManager().account.isPremiumOrBusiness -> {
+            AppComponents.accountManager().account.isPremiumOrBusiness -> {
                 return true
             }
             // Any premium or business account among all accounts allows access, even when the
             // current one is basic.
-            Global.accountManager().accounts.any { it.isPremiumOrBusiness } -> {
+            AppComponents.accountManager().getAccounts().any { it.isPremiumOrBusiness } -> {
                 return true
             }
-            Global.accountManager().account.info().isIndexed -> {
+            AppComponents.accountManager().account.info().isIndexed -> {
                 return true
             }
             else -> {
@@ -117,12 +117,12 @@ object C2tUtils {
         // Config is one JSON object keyed by host; an empty or unparsable value, or a missing
         // host, yields null.
         val userWarmReminder = ConfigManager.getInstance().getConfig("eb_profile_c2t", "")
-        if (HighlightUtils.isEmptyText(userWarmReminder)) return null
+        if (NullSafeStrings.isEmptyText(userWarmReminder)) return null
         try {
             val getOb = JSONObject(userWarmReminder).optJSONObject(host) ?: return null
             val ob = getOb.toString()
             // 只有ob不为空才进行转换
-            if (HighlightUtils.isEmptyText(ob)) return null
+            if (NullSafeStrings.isEmptyText(ob)) return null
             // The cast is unchecked: the result is always a C2tSingleTextBean, whatever T the
             // caller asks for.
             return Gson().fromJson(ob, C2tSingleTextBean::class.java) as T?
@@ -142,7 +142,7 @@ object C2tUtils {
         bean ?: return
         var isViewShow = bean.isEnable
         // Logged-out users never see the view, whatever the bean's enable flag says.
-        if (Global.accountManager().account.info().isNotLoggedIn) {
+        if (AppComponents.accountManager().account.info().isNotLoggedIn) {
             isViewShow = false
         }
         view.visibility = if (isViewShow) View.VISIBLE else View.GONE
@@ -153,7 +153,7 @@ object C2tUtils {
         view.setOnClickListener {
             if (TextUtils.isEmpty(bean.url)) return@setOnClickListener
             // 非正式环境地址转换
-            if (Global.features().isStageMode) {
+            if (AppComponents.features().isStageMode) {
                 // This rewrites the bean's url in place, so the replacement happens only once
                 // across repeated clicks.
                 bean.url = bean.url.replace("://www", "://stage")

@@ -2,8 +2,7 @@ package com.obnevio.clipper
 
 import com.evernote.clipper.ClipInfo
 import com.obnevio.clipper.bean.ClipBean
-import log.Logger
-
+import logging.Logger2 as Logger
 /**
  * Runs after clipping: on success schedules saving and starts image downloads from the inlined
  * HTML.

@@ -1,7 +1,6 @@
 package com.obnevio.clipper
 
-import log.Logger
-
+import logging.Logger2 as Logger
 internal class ClipperReleaser(private val outer: WebClipController) : Runnable {
     override fun run() {
         try {

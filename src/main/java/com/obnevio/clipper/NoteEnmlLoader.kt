@@ -5,7 +5,7 @@ import app.auth.Note
 import com.evernote.Evernote
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.note.composer.draft.NoteDraft
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.FileUtils2
 import com.obnevio.mindmap.BitUtils
 import content.ContentClass
@@ -25,9 +25,9 @@ internal class NoteEnmlLoader(val noteGuid: String, val appendedHtml: String) : 
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         var reader: BufferedReader? = null
         var noteENML: String? = null
-        val isNoteLinked = AppServiceLocator.defaultAccount().notes().isNoteLinked(noteGuid)
+        val isNoteLinked = AppComponents.defaultAccount().notes().isNoteLinked(noteGuid)
         try {
-            reader = BufferedReader(InputStreamReader(AppServiceLocator.defaultAccount().fileHelper().openNoteContent(noteGuid, isNoteLinked)))
+            reader = BufferedReader(InputStreamReader(AppComponents.defaultAccount().fileHelper().openNoteContent(noteGuid, isNoteLinked)))
             val buf = StringBuilder()
             val cbuf = CharArray(1024)
             var c = reader.read(cbuf)
@@ -59,9 +59,9 @@ internal class NoteEnmlLoader(val noteGuid: String, val appendedHtml: String) : 
                 // inserted HTML.
                 noteENML = noteENML?.replaceFirst(regEx, "${this.value}$appendedHtml")
             }
-            val linked = AppServiceLocator.defaultAccount().notes().isNoteLinked(noteGuid)
-            val notebookGuid = AppServiceLocator.defaultAccount().notes().getNotebookGuidForNote(noteGuid, linked)
-            val noteSyncFlags = AppServiceLocator.defaultAccount().notes().getNoteSyncFlags(noteGuid)
+            val linked = AppComponents.defaultAccount().notes().isNoteLinked(noteGuid)
+            val notebookGuid = AppComponents.defaultAccount().notes().getNotebookGuidForNote(noteGuid, linked)
+            val noteSyncFlags = AppComponents.defaultAccount().notes().getNoteSyncFlags(noteGuid)
             NoteDraft(
                     Evernote.getAppContext(),
                     noteGuid,
@@ -81,7 +81,7 @@ internal class NoteEnmlLoader(val noteGuid: String, val appendedHtml: String) : 
                         }
 
                         override fun createContentUri(): Uri {
-                            val outputStream = AppServiceLocator.defaultAccount().fileHelper().getNoteDirectory(noteGuid, linked, true)
+                            val outputStream = AppComponents.defaultAccount().fileHelper().getNoteDirectory(noteGuid, linked, true)
                             // The edited ENML is written to content.enml in the note directory,
                             // and the draft reads it through the returned URI.
                             val f = File(outputStream + "/content.enml")
@@ -91,7 +91,7 @@ internal class NoteEnmlLoader(val noteGuid: String, val appendedHtml: String) : 
 
                         override fun getSyncPriority(note: Note?): Int = 1
                     },
-                    AppServiceLocator.defaultAccount(),
+                    AppComponents.defaultAccount(),
                     noteSyncFlags
             ).saveNow()
         }

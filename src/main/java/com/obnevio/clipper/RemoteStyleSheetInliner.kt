@@ -11,7 +11,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
-import log.Logger
+import logging.Logger2 as Logger
 import okhttp3.OkHttpClient
 import webjs.evaluateJavaScriptFromAssets
 import java.util.concurrent.atomic.AtomicBoolean

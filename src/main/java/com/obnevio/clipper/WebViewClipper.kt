@@ -28,7 +28,7 @@ import io.reactivex.disposables.Disposable
 import java.net.URL
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
-import logging.Logger
+import logging.Logger2 as Logger
 import webjs.evaluateJavaScriptFromAssets
 
 @Suppress("DEPRECATION")

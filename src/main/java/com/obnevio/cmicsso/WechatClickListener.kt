@@ -7,7 +7,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import com.cmic.sso.sdk.activity.LoginAuthActivity
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 
 /**
@@ -22,7 +22,7 @@ internal class WechatClickListener(
         var checkBox: CheckBox? = null
         // The check box belongs to the SDK's page, so it is looked up on whichever activity is on
         // top, not on the hosting activity.
-        val topActivity = AppServiceLocator.visibility().getTopActivity()
+        val topActivity = AppComponents.visibility().getTopActivity()
         // the privacy check box sits deep inside the SDK's auth page layout
         if (topActivity != null && topActivity is LoginAuthActivity) {
             val contentView = topActivity.findViewById<View>(android.R.id.content) as ViewGroup?

@@ -1,6 +1,6 @@
 package com.obnevio.discoveryinxiang;
 
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.model.CardGroupInfo;
 
@@ -14,8 +14,7 @@ import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import logging.Logger;
-
+import logging.Logger2;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
@@ -24,7 +23,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class CardGroupCache {
 
-    protected static final Logger LOG = Logger.getLogger(CardGroupCache.class);
+    protected static final Logger2 LOG = Logger2.getLogger(CardGroupCache.class);
 
     private static class CardGroupCacheHolder {
         /**
@@ -67,7 +66,7 @@ public class CardGroupCache {
                 // cookie.
                 String token = "";
                 try {
-                    token = AppServiceLocator.accountManager().getAccount().getAccountInfo().getAuthToken();
+                    token = AppComponents.accountManager().getAccount().getAccountInfo().getAuthToken();
                 } catch (Exception e) {
                     LOG.e("Got Exception in doPost while building request", e);
                 }

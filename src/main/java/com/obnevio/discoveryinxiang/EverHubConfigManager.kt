@@ -2,9 +2,9 @@ package com.obnevio.discoveryinxiang
 
 import android.text.TextUtils
 import com.evernote.Evernote
-import com.evernote.Pref
+import com.evernote.AppPreferences
 import app.config2.ConfigManager
-import logging.Logger
+import logging.Logger2 as Logger
 import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -88,8 +88,8 @@ object EverHubConfigManager {
         }
 
         // Stored only when changed, to avoid rewriting the same pref on every check.
-        if (sourceUrl != Pref.EVERHUB_ENTRANCE_ICON_URL.value) {
-            Pref.EVERHUB_ENTRANCE_ICON_URL.value = sourceUrl
+        if (sourceUrl != AppPreferences.everhubEntranceIconUrl.value) {
+            AppPreferences.everhubEntranceIconUrl.value = sourceUrl
         }
 
         val endDate: Date
@@ -207,14 +207,14 @@ object EverHubConfigManager {
 
         // A new popup source resets the show count, dismiss time and shown flag so the new
         // campaign starts fresh.
-        if (sourceUrl != Pref.EVERHUB_POPUP_ICON_URL.value) {
-            Pref.EVERHUB_POPUP_ICON_URL.value = sourceUrl
-            Pref.EVERHUB_POPUP_LAST_DISMISS_TIME.value = 0L
-            Pref.EVERHUB_POPUP_SHOW_COUNT.value = 0
-            Pref.EVERHUB_POPUP_SHOW.value = false
+        if (sourceUrl != AppPreferences.everhubPopupIconUrl.value) {
+            AppPreferences.everhubPopupIconUrl.value = sourceUrl
+            AppPreferences.everhubPopupLastDismissTime.value = 0L
+            AppPreferences.everhubPopupShowCount.value = 0
+            AppPreferences.everhubPopupShow.value = false
         }
 
-        val hasShowCount = Pref.EVERHUB_POPUP_SHOW_COUNT.value
+        val hasShowCount = AppPreferences.everhubPopupShowCount.value
         totalCount = ConfigManager.getInstance().getConfig("everhub_pop_count", 0)
         val intervalMinutes = ConfigManager.getInstance().getConfig("everhub_pop_interval", "")
         // Config is minutes, possibly fractional; 1.5 becomes 90 seconds. Non-numeric or empty
@@ -230,11 +230,11 @@ object EverHubConfigManager {
             return false
         }
 
-        if (Pref.EVERHUB_POPUP_SHOW.value) {
+        if (AppPreferences.everhubPopupShow.value) {
             return false
         }
 
-        val lastDismissTime = Pref.EVERHUB_POPUP_LAST_DISMISS_TIME.value
+        val lastDismissTime = AppPreferences.everhubPopupLastDismissTime.value
         val nowDate = Date()
         val remainingMillis = nowDate.time - lastDismissTime
         // Interval is already in seconds, so this product is 60 times the seconds value in
@@ -263,7 +263,7 @@ object EverHubConfigManager {
             return false
         }
 
-        val str = Pref.EVERHUB_RED_POINT_START_END.value
+        val str = AppPreferences.everhubRedPointStartEnd.value
         // The stored pref must contain a "/" or limit[1] throws.
         val limit = str.split("/")
         val lastStartTime = limit[0]
@@ -285,11 +285,11 @@ object EverHubConfigManager {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "[SCAN_PEN] - redPoint: new value")
             }
-            Pref.EVERHUB_RED_POINT_START_END.value = "$startTime/$endTime"
-            Pref.EVERHUB_RED_POINT_SHOW_COUNT.value = 0
+            AppPreferences.everhubRedPointStartEnd.value = "$startTime/$endTime"
+            AppPreferences.everhubRedPointShowCount.value = 0
         }
 
-        val hasShowCount = Pref.EVERHUB_RED_POINT_SHOW_COUNT.value
+        val hasShowCount = AppPreferences.everhubRedPointShowCount.value
         if (hasShowCount >= 1) {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "[SCAN_PEN] - redPoint: already shown")

@@ -25,7 +25,7 @@ import com.evernote.share.ShareDialogFragment
 import com.evernote.share.model.ShareInfo
 import com.evernote.ui.EvernoteActivity
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.discoveryinxiang.model.EverHubFollowListResponse
 import com.obnevio.discoveryinxiang.model.EverHubShareUserInfo
 import com.obnevio.discoveryinxiang.net.EverHubFollowApi
@@ -55,7 +55,7 @@ open class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.Bitma
         fun startWithShareInfo(context: Context?, pageType: Int, shareInfo: ShareInfo?, shareUserInfo: EverHubShareUserInfo?) {
             // Share entry points always open the active account's own list, so the user id comes
             // from the account manager rather than the caller.
-            startActivityWithExtras(context, pageType, Global.accountManager().activeAccountOrDefault.info().userId) {
+            startActivityWithExtras(context, pageType, AppComponents.accountManager().activeAccountOrDefault.info().userId) {
                 shareInfo?.let {
                     if (it.bmp != null) {
                         // The bitmap is moved into the intent through CaptureHelper and then
@@ -280,8 +280,8 @@ open class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.Bitma
             return
         requesting = true
         val requestBuilder = HttpClient.getInstance().newRequest()
-        requestBuilder.url("${Global.accountManager().account.info().viewMode}/third/discovery/client/restful/public/blog-user/follower")
-        requestBuilder.addHeader("auth", Global.accountManager().account.auth())
+        requestBuilder.url("${AppComponents.accountManager().account.info().viewMode}/third/discovery/client/restful/public/blog-user/follower")
+        requestBuilder.addHeader("auth", AppComponents.accountManager().account.auth())
         requestBuilder.addParam("pagination.pageSize", PAGE_SIZE.toString())
         // Following lists are requested reversed, fan lists are not.
         requestBuilder.addParam("isReversed", if (pageType == 3 || pageType == 4) "1" else "0")

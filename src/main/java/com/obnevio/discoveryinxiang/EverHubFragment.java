@@ -27,7 +27,7 @@ import com.evernote.AppPreferences2;
 import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.database.dao.DimensionUtil;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.DisplayUtil;
 import com.google.gson.Gson;
 import com.obnevio.base.BaseActivity;
@@ -104,7 +104,7 @@ public class EverHubFragment extends BaseFragment {
                 LOG.info("serverUrl is " + url, null);
                 String token = "";
                 try {
-                    token = AppServiceLocator.accountManager()
+                    token = AppComponents.accountManager()
                             .getAccount().getAccountInfo().getAuthToken();
                 } catch (Exception exception) {
                     LOG.error("Got Exception in doPost while building request", exception);
@@ -414,21 +414,21 @@ public class EverHubFragment extends BaseFragment {
 
         loadFeeds(false);
         // The tags-of-interest survey is requested only once per user
-        if (!AppPreferences2.getUserPreferences(String.valueOf(AppServiceLocator.accountManager().getAccount().getAccountInfo().getUserId()))
+        if (!AppPreferences2.getUserPreferences(String.valueOf(AppComponents.accountManager().getAccount().getAccountInfo().getUserId()))
                 .getBoolean("pref_user_survey" + getAccount().getAccountInfo().getUserId(), false)) {
             String token = "";
             try {
-                token = AppServiceLocator.accountManager()
+                token = AppComponents.accountManager()
                         .getAccount().getAccountInfo().getAuthToken();
             } catch (Exception exception) {
 
             }
             PostRequestBuilder builder = HttpClient.getInstance().post();
             builder.addHeader("auth", token);
-            builder.url(AppServiceLocator.accountManager().getAccount().getAccountInfo().getServiceUrl() +
+            builder.url(AppComponents.accountManager().getAccount().getAccountInfo().getServiceUrl() +
                     "/third/discovery/client/restful/public/blog-user/tags-of-interest");
             builder.execute(new SurveyDataCallback(this));
-            AppPreferences2.getUserPreferences(String.valueOf(AppServiceLocator.accountManager().getAccount().getAccountInfo().getUserId())).edit()
+            AppPreferences2.getUserPreferences(String.valueOf(AppComponents.accountManager().getAccount().getAccountInfo().getUserId())).edit()
                     .putBoolean("pref_user_survey" + getAccount().getAccountInfo().getUserId(), true).apply();
         }
     }

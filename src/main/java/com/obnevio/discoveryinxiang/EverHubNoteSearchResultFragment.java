@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import bk.HttpClient;
 import ck.RequestBuilder;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.google.gson.Gson;
 import com.obnevio.base.BaseFragment;
 import com.obnevio.discoveryinxiang.model.EverhubNoteCountEvent;
@@ -25,7 +25,7 @@ import com.obnevio.discoveryinxiang.ui.adapter.EverhubSearchResultAdapter;
 import com.obnevio.discoveryinxiang.util.SearchHistory;
 import com.obnevio.evertask.R;
 import com.obnevio.rxbus.RxBusSubscribe;
-import dk.JsonCallback;
+import com.obnevio.evertask.wxapi.JsonCallback;
 import gl.EventBus;
 
 import java.util.HashMap;
@@ -68,7 +68,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
         // has to re-attach it, but adding it twice would fire two loads per scroll.
         recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(scrollListener);
-        String dyServer = AppServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getServiceUrl();
+        String dyServer = AppComponents.accountManager().getCurrentAccount().getAccountInfo().getServiceUrl();
         String searchUrl = dyServer + "/third/discovery/client/restful/public/search/blog-notes";
         RequestBuilder request = HttpClient.getInstance().newRequest();
         request.url(searchUrl);
@@ -172,7 +172,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
                                     trackProperties.put("articlefrom", "weixin");
                                 }
                                 trackProperties.put("note_id", searchResultNoteInfo.noteGuid);
-                                trackProperties.put("user_id", "" + AppServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getUserId());
+                                trackProperties.put("user_id", "" + AppComponents.accountManager().getCurrentAccount().getAccountInfo().getUserId());
                                 Tracker.trackEventWithParams("discover", "search_page", "show_note", null, trackProperties);
                             }
                         }

@@ -11,7 +11,7 @@ import httpclient.HttpClient
 import com.evernote.Evernote
 import com.evernote.ui.EvernoteActivity
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.ToastUtils
 import com.google.android.material.textfield.TextInputLayout
@@ -66,8 +66,8 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
             }
             CaptureHelper.instance.showLoadingDialog(this, R.string.ever_hub_saving, true, null)
             val requestBuilder = HttpClient.getInstance().newRequest()
-            requestBuilder.url("${Global.accountManager().account.info().viewMode}/third/discovery/client/restful/public/share/blog-note/check")
-            requestBuilder.addHeader("auth", Global.accountManager().account.auth())
+            requestBuilder.url("${AppComponents.accountManager().account.info().viewMode}/third/discovery/client/restful/public/share/blog-note/check")
+            requestBuilder.addHeader("auth", AppComponents.accountManager().account.auth())
             requestBuilder.addParam("shareComment", ownWords)
             requestBuilder.execute(EverHubOwnWordsCallback(this))
         }

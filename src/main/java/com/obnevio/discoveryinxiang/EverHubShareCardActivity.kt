@@ -72,7 +72,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
                 if (UserProfileManager.isLoggedIn()) {
                     avatar = UserProfileManager.instance.getAvatarUrl();
                 } else {
-                    avatar = AppComponents.accountManager().getActiveAccountOrDefault().info().getHomeNotebook();
+                    avatar = AppComponents.accountManager().activeAccountOrDefault.info().getHomeNotebook();
                 }
                 avatar?.run {
                     Glide.with(findViewById<TextView>(R.id.tv_share_user)).asDrawable().load(avatar)

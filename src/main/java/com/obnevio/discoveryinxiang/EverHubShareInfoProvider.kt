@@ -5,7 +5,7 @@ import com.evernote.share.model.ShareInfo
 import com.evernote.ui.helper.DisplayUtils
 import com.obnevio.discoveryinxiang.util.CaptureHelper
 import com.obnevio.evertask.R
-import logging.Logger
+import logging.Logger2 as Logger
 import app.share.ShareChannel
 
 /**

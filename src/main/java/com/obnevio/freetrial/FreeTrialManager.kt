@@ -1,6 +1,6 @@
 package com.obnevio.freetrial
 
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.google.gson.Gson
 import http.HttpClient
 import kotlinx.coroutines.Dispatchers
@@ -10,7 +10,7 @@ import net.UserAgentInterceptor
 class FreeTrialManager {
     private val gson by lazy { Gson() }
 
-    private fun getAccountInfo() = Global.accountManager().account.info()
+    private fun getAccountInfo() = AppComponents.accountManager().account.info()
     /**
      * Any exception from the request or JSON parsing is swallowed by runCatching, so callers get
      * null rather than a failure; an empty body also yields null.

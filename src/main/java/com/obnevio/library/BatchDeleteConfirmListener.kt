@@ -3,7 +3,7 @@ package com.obnevio.library
 import android.content.DialogInterface
 import com.davemorrissey.labs.subscaleview.c_2
 import com.obnevio.library.bean.Material
-import state.ActivationResult
+import activation.ActivationResult
 import library.db.MaterialStore
 
 /**

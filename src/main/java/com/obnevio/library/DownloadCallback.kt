@@ -6,7 +6,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import library.cache.MaterialCache
 import library.db.MaterialStore
 import library.ui.MaterialUtils
-import logging.Logger
+import logging.Logger2 as Logger
 import java.io.InterruptedIOException
 import java.net.SocketException
 

@@ -11,14 +11,14 @@ import app.attachments.SyncStatus
 import library.db.MaterialStore
 import library.ui.LibraryUiHelper
 import kotlinx.coroutines.CoroutineScope
-import ks.Logger2
-import tn.ObservableEmitter
-import tn.ObservableOnSubscribe
+import logging.Logger2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import to.ObservableProperty
-import vn.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import wo.KProperty
-import xn.Consumer
-import functionutils.Functions
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
 
 @SuppressLint("CheckResult")
 class LibraryListFragment : MaterialListFragment() {

@@ -5,8 +5,7 @@ import com.google.android.material.tabs.TabLayout
 import app.attachments.NoteTab
 import library.ui.LibraryTrackerHolder
 import library.ui.SortOrder
-import logging.Logger
-
+import logging.Logger2 as Logger
 /**
  * Reacts to tab changes in the library list: switches the filter, restores that filter's saved
  * layout and sort order, reloads, and reports the page view.

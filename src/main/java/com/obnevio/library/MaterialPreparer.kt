@@ -8,12 +8,12 @@ import com.bumptech.glide.Glide
 import com.davemorrissey.labs.subscaleview.c_2
 import com.evernote.Evernote
 import com.evernote.android.edam.EdamClients
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.FileUtils2
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
 import logging.Logger2
-import state.ActivationResult
+import activation.ActivationResult
 import app.attachments.SyncStatus
 import java.io.File
 
@@ -150,8 +150,8 @@ internal class MaterialPreparer(private val fragment: LibraryListFragment,
             material.hasDirtyFile = true
             material.syncState = SyncStatus.UN_SYNC.id
             material.active = c_2.w(ActivationResult.fromId(2))
-            val accountManager = AppServiceLocator.accountManager()
-            material.accountId = accountManager.getActiveAccountOrDefault().getUserId().toString()
+            val accountManager = AppComponents.accountManager()
+            material.accountId = accountManager.activeAccountOrDefault.getUserId().toString()
 
             emitter.onNext(material)
             emitter.onComplete()

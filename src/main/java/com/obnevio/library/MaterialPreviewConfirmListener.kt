@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import com.davemorrissey.labs.subscaleview.c_2
 import com.obnevio.library.bean.Material
 import library.ui.MaterialUtils
-import state.ActivationResult
+import activation.ActivationResult
 import library.db.MaterialStore
 import app.attachments.UploadResult
 

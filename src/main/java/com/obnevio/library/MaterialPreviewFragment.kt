@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
-import di.ServiceLocator
+import services.ServiceLocator
 import com.bumptech.glide.Glide
 import com.davemorrissey.labs.subscaleview.ImageSource
 import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
@@ -25,7 +25,7 @@ import com.evernote.payment.CommonTypeConverters
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 import com.evernote.util.ToolbarUtils
 import com.obnevio.c2t.C2tUtils
@@ -92,8 +92,8 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
             val intent = Intent(Intent.ACTION_VIEW)
             // The file URI is handed to the sharing helper with READ access and a video MIME type,
             // so the viewer app is granted access for the active account's user.
-            ServiceLocator.get(this@MaterialPreviewFragment, EvernoteComponent::class.java).sharingIntentHelper()
-                    ?.attachToIntent(intent, Global.accountManager().getActiveAccountOrDefault().getUserId(), u,
+            ServiceLocator.get(this@MaterialPreviewFragment, EvernoteComponent::class.java).getComposerComponent()
+                    ?.attachToIntent(intent, AppComponents.accountManager().activeAccountOrDefault.getUserId(), u,
                             SharingIntentHelper.AccessMode.READ, "video/*")
 
             // Checking resolveActivity first avoids ActivityNotFoundException when no installed
@@ -245,7 +245,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
         if (MaterialUtils.shouldRefreshData() && material != null) {
             val materialId = material!!.materialId
             if (materialId != null) {
-                MaterialStore.getMaterialsById(materialId)
+                MaterialStore.loadMaterial(materialId)
                         .observeOn(AndroidSchedulers.mainThread()).subscribe {
                             @Suppress("UNCHECKED_CAST")
                             material = (it as ArrayList<Material>).firstOrNull()

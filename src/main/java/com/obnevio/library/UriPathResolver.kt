@@ -11,7 +11,7 @@ import android.provider.MediaStore
 import android.provider.OpenableColumns
 import android.text.TextUtils
 import com.evernote.Evernote
-import logging.Logger
+import logging.Logger2 as Logger
 import java.io.File
 import java.io.FileInputStream
 import java.io.FileOutputStream

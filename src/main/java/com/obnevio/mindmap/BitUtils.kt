@@ -16,7 +16,7 @@ import com.evernote.Evernote
 import com.evernote.client.BaseAccount
 import com.evernote.client.RestrictionsMapper
 import com.evernote.database.dao.NotebookRestrictionsMapper
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.utils.ObneVioPrefs
 import disposable.DisposableState
@@ -41,14 +41,14 @@ import linalg.BlockedMatrixBuffer
 import linalg.DenseMatrix
 import linalg.DenseMatrix2
 import linalg.Vector
-import logging.AppLogger
+import logging.Logger2 as AppLogger
 import matrixcheck.BlockAlignment
 import matrixops.BitmapCompressor
 import matrixops.ConverterTypes
 import org.jetbrains.anko.AnkoLogger
 import permission.MindMapPermission
 import rx2.ErrorHandlers
-import workspace.Workspace
+import com.evernote.android.room.entity.Workspace
 
 /**
  * An empty bits list returns true, and a 0 bit always matches.
@@ -863,7 +863,7 @@ fun encodeBase64UrlSafe(bytes: ByteArray?): String? {
 }
 
 fun hasOutlinePermission(): Boolean {
-    val accountType = AppServiceLocator.accountManager().account.accountType
+    val accountType = AppComponents.accountManager().account.accountType
     var pe = 0
     if (accountType == AccountTier.PRO) {
         pe = pe or MindMapPermission.PERMISSION_OUTLINE.value

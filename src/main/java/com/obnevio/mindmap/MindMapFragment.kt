@@ -27,7 +27,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.script.exec
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand
 import com.evernote.ui.note.CeNoteFragment
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.velvitra.bean.PayWalls
 import com.obnevio.evertask.R
 import com.obnevio.mindmap.analytics.MindMapAnalytics
@@ -116,7 +116,7 @@ class MindMapFragment : CeNoteFragment() {
     override fun onMenuItemSelected(item: MenuItem?): Boolean {
         if (item?.itemId == R.id.export_to_img) {
             val permission = Permission.PERMISSION_EXPORT_IMG
-            val accountType = Global.accountManager().activeAccountOrDefault.accountType
+            val accountType = AppComponents.accountManager().activeAccountOrDefault.accountType
             // Permissions granted to the current account type
             val proPermissions = if (accountType == AccountTier.PRO) Permission.PERMISSION_OUTLINE.value else 0
             val grantedPermissions = if (accountType == AccountTier.PREMIUM || accountType == AccountTier.PRO)
@@ -199,14 +199,14 @@ class MindMapFragment : CeNoteFragment() {
             R.id.format_btn -> item.isVisible = false
             R.id.export_to_img -> {
                 // 1: active account is premium, 2: another account is, 3 and 4: no premium account
-                item.isVisible = Global.accountManager().activeAccountOrDefault.run {
+                item.isVisible = AppComponents.accountManager().activeAccountOrDefault.run {
                     if (isPremiumOrBusiness) {
                         1
                     } else {
-                        if (Global.accountManager().allAccounts.any { it.isPremiumOrBusiness })
+                        if (AppComponents.accountManager().getAllAccounts().any { it.isPremiumOrBusiness })
                             2
                         else {
-                            if (Global.accountManager().activeAccountOrDefault.info().isIndexed)
+                            if (AppComponents.accountManager().activeAccountOrDefault.info().isIndexed)
                                 3
                             else
                                 4
@@ -220,14 +220,14 @@ class MindMapFragment : CeNoteFragment() {
             R.id.mindmap_toggle -> {
                 // Hidden only in case 4: no premium or business account and the active account's
                 // info is not indexed.
-                item.isVisible = Global.accountManager().activeAccountOrDefault.run {
+                item.isVisible = AppComponents.accountManager().activeAccountOrDefault.run {
                     if (isPremiumOrBusiness) {
                         1
                     } else {
-                        if (Global.accountManager().allAccounts.any { it.isPremiumOrBusiness })
+                        if (AppComponents.accountManager().getAllAccounts().any { it.isPremiumOrBusiness })
                             2
                         else {
-                            if (Global.accountManager().activeAccountOrDefault.info().isIndexed)
+                            if (AppComponents.accountManager().activeAccountOrDefault.info().isIndexed)
                                 3
                             else
                                 4

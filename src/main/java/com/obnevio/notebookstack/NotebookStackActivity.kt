@@ -5,7 +5,7 @@ import android.view.View
 import androidx.fragment.app.FragmentManager
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import util.ExceptionUtils
 
@@ -15,7 +15,7 @@ class NotebookStackActivity : EvernoteFragmentActivity() {
      * account.
      */
     override fun createFragment(): EvernoteFragment =
-        ExceptionUtils.cast(AppServiceLocator.accountManager().newNotebookFragment(Bundle(), account))
+        ExceptionUtils.cast(AppComponents.accountManager().newNotebookFragment(Bundle(), account))
 
     override fun onFragmentViewCreated(
         fm: FragmentManager?,

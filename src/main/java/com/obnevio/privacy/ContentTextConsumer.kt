@@ -1,7 +1,7 @@
 package com.obnevio.privacy
 
 import android.text.Spanned
-import xn.f_2
+import io.reactivex.functions.Consumer as f_2
 
 /**
  * A ContentTextConsumer to set html content to the content view of [PrivacyActivity]

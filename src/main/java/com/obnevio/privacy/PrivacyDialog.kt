@@ -15,7 +15,7 @@ import com.evernote.Evernote
 import com.evernote.android.service.EvernoteJobIntentService
 import com.evernote.client.EvernoteService
 import com.evernote.ui.helper.Login
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.PromoCodeManager
 import com.obnevio.evertask.R
 import com.obnevio.utils.GlobalPreferences
@@ -49,8 +49,8 @@ class PrivacyDialog(context: Context,
                 // The consent flag is stored under the same key that PrivacyPolicyManager.isAgreed
                 // reads: indexed accounts and no account use one key, other accounts use the "_en"
                 // key.
-                if (Global.accountManager().hasActiveAccount()) {
-                    if (Global.accountManager().account.info().isIndexed) {
+                if (AppComponents.accountManager().hasActiveAccount()) {
+                    if (AppComponents.accountManager().account.info().isIndexed) {
                         GlobalPreferences.putBoolean(context, "sp_privacy_policy_is_agree", true)
                     } else {
                         GlobalPreferences.putBoolean(context, "sp_privacy_policy_is_agree_en", true)
@@ -108,7 +108,7 @@ class PrivacyDialog(context: Context,
         mRefuse.setOnClickListener(this)
         // The bootstrap profile's marketing URL is used only for an active account that has a
         // selected profile; otherwise the configured value, with its default, is used.
-        val marketingUrl: String = if (Global.accountManager().hasActiveAccount()) {
+        val marketingUrl: String = if (AppComponents.accountManager().hasActiveAccount()) {
             if (null != Login.getInstance().selectedBootstrapProfile) {
                 val settings = Login.getInstance().selectedBootstrapProfile!!.settings
                 settings.marketingUrl

@@ -1,6 +1,6 @@
 package com.obnevio.privacy
 
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import okhttp3.Interceptor
 import okhttp3.Response
 
@@ -12,7 +12,7 @@ class PrivacyInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         // Requests go through only with an active account or recorded consent; otherwise every
         // call fails before reaching the network.
-        if (Global.accountManager().hasActiveAccount() || PrivacyPolicyManager.isAgreed) {
+        if (AppComponents.accountManager().hasActiveAccount() || PrivacyPolicyManager.isAgreed) {
             return chain.proceed(chain.request())
         } else {
             throw Exception("Not agree privacy.")

@@ -3,7 +3,7 @@ package com.obnevio.privacy
 import android.app.Activity
 import android.content.Context
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.utils.GlobalPreferences
 import config.ConfigurationManager
 import org.jetbrains.anko.AnkoLogger
@@ -20,8 +20,8 @@ object PrivacyPolicyManager : AnkoLogger {
      */
     @JvmStatic
     val isAgreed: Boolean
-        get() = if (Global.accountManager() != null && Global.accountManager().hasActiveAccount()) {
-            if (Global.accountManager().account.info().isIndexed) {
+        get() = if (AppComponents.accountManager() != null && AppComponents.accountManager().hasActiveAccount()) {
+            if (AppComponents.accountManager().account.info().isIndexed) {
                 GlobalPreferences.getBoolean2(Evernote.getAppContext(), "sp_privacy_policy_is_agree", false)
             } else {
                 GlobalPreferences.getBoolean2(Evernote.getAppContext(), "sp_privacy_policy_is_agree_en", false)
@@ -42,12 +42,12 @@ object PrivacyPolicyManager : AnkoLogger {
             0 -> false
             1 -> true
             2 -> {
-                !Global.accountManager().hasActiveAccount()
+                !AppComponents.accountManager().hasActiveAccount()
             }
             3 -> {
-                Global.accountManager().hasActiveAccount()
+                AppComponents.accountManager().hasActiveAccount()
             }
-            else -> !Global.accountManager().hasActiveAccount()
+            else -> !AppComponents.accountManager().hasActiveAccount()
         }
     }
 

@@ -6,7 +6,7 @@ import android.text.style.ClickableSpan
 import android.view.View
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import org.jetbrains.anko.info
 import util.ApiHelpers
 
@@ -20,11 +20,11 @@ class PrivacyTermsSpan(private val dialog: PrivacyDialog, private val marketingU
         // Offline, a user with no valid account or an indexed account sees the bundled privacy
         // text (type 1); everyone else gets a browser.
         if (DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())) {
-            if (!Global.accountManager().account.isValid) {
+            if (!AppComponents.accountManager().account.isValid) {
                 PrivacyActivity.launch(dialog.context, 1)
                 return
             }
-            if (Global.accountManager().account.isValid && Global.accountManager().account.info().isIndexed) {
+            if (AppComponents.accountManager().account.isValid && AppComponents.accountManager().account.info().isIndexed) {
                 PrivacyActivity.launch(dialog.context, 1)
                 return
             }
@@ -32,7 +32,7 @@ class PrivacyTermsSpan(private val dialog: PrivacyDialog, private val marketingU
         // An active account for which ApiHelpers.isCurrentAccountEnabled is false gets the fixed
         // address; all others get a path under marketingUrl.
         val url: String?
-        url = if (Global.accountManager().hasActiveAccount() && !ApiHelpers.isCurrentAccountEnabled()) {
+        url = if (AppComponents.accountManager().hasActiveAccount() && !ApiHelpers.isCurrentAccountEnabled()) {
             "https://www.notes.example/en/legal-privacy/"
         } else {
             "$marketingUrl/legal-privacy/evertime/"

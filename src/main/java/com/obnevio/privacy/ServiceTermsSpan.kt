@@ -7,7 +7,7 @@ import android.view.View
 import com.evernote.Evernote
 import com.evernote.constants.WebUrls
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import org.jetbrains.anko.info
 
 /**
@@ -20,11 +20,11 @@ class ServiceTermsSpan(private val dialog: PrivacyDialog, private val marketingU
         // Offline, a user with no valid account or an indexed account sees the bundled service
         // terms (type 0); everyone else gets a browser.
         if (DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())) {
-            if (!Global.accountManager().account.isValid) {
+            if (!AppComponents.accountManager().account.isValid) {
                 PrivacyActivity.launch(dialog.context, 0)
                 return
             }
-            if (Global.accountManager().account.isValid && Global.accountManager().account.info().isIndexed) {
+            if (AppComponents.accountManager().account.isValid && AppComponents.accountManager().account.info().isIndexed) {
                 PrivacyActivity.launch(dialog.context, 0)
                 return
             }

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Build
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import okhttp3.OkHttpClient
 import okhttp3.internal.huc.OkHttpURLConnection
 import okhttp3.internal.huc.OkHttpsURLConnection
@@ -65,7 +65,7 @@ class YXURLStreamHandlerFactory : URLStreamHandlerFactory {
      */
     private fun openConnection2(url: URL, proxy: Proxy?): HttpURLConnection? {
         // 当已经有已登录用户，或者执行到此处时已同意隐私协议，则可继续网络请求
-        if (Global.accountManager().hasActiveAccount() || privacyAgreed) {
+        if (AppComponents.accountManager().hasActiveAccount() || privacyAgreed) {
             return when (url.protocol) {
                 "http" -> {
                     // Each call derives a client that shares the lazy base client's pool and

@@ -2,7 +2,7 @@ package com.obnevio.reminder
 
 import com.evernote.ui.helper.ReminderDisplayOptions
 
-import xn.f_2
+import io.reactivex.functions.Consumer as f_2
 
 /**
  * Passes each emitted value on to the fragment; anything other than ReminderDisplayOptions fails

@@ -6,7 +6,7 @@ import com.obnevio.subapp.model.SubAppInfo
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.functions.Functions
-import logging.Logger
+import logging.Logger2 as Logger
 import route.SubAppRouteInterceptor
 import subapp.SubAppListener
 import java.util.concurrent.TimeUnit

@@ -7,7 +7,7 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.skittles.SkittleButton
 import com.evernote.ui.skittles.SkittlesController
 import com.evernote.ui.skittles.SkittlesHelper
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 
 class TagsListActivity : EvernoteFragmentActivity(), SkittleButton {
@@ -19,7 +19,7 @@ class TagsListActivity : EvernoteFragmentActivity(), SkittleButton {
      */
     override fun createFragment(): EvernoteFragment {
         return ExceptionUtils.newInstance(
-            Global.accountManager().addAccountExtraToBundle(
+            AppComponents.accountManager().addAccountExtraToBundle(
                 Bundle(),
                 account
             )

@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import com.evernote.Pref
+import com.evernote.AppPreferences
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.obnevio.base.BaseFragment
@@ -54,7 +54,7 @@ class DarkModelFragment : BaseFragment() {
                 // ignored.
                 getCachedView(R.id.rb_follow_model)!!.visibility = View.GONE
                 (getCachedView(R.id.rg_dark) as RadioGroup).check(
-                        if (Pref.USE_DARK_THEME.value) {
+                        if (AppPreferences.useDarkTheme.value) {
                             R.id.rb_dark_model
                         } else {
                             R.id.rb_light_model
@@ -67,10 +67,10 @@ class DarkModelFragment : BaseFragment() {
                         when {
                             // Follow-system is checked first, so it wins even when USE_DARK_THEME
                             // is also true.
-                            Pref.USE_FOLLOW_SYSTEM.value -> {
+                            AppPreferences.useFollowSystem.value -> {
                                 R.id.rb_follow_model
                             }
-                            Pref.USE_DARK_THEME.value -> {
+                            AppPreferences.useDarkTheme.value -> {
                                 R.id.rb_dark_model
                             }
                             else -> {
@@ -123,10 +123,10 @@ class DarkModelFragment : BaseFragment() {
                             R.string.apply, DialogInterface.OnClickListener { _, _ ->
                         when (selectedMode) {
                             R.id.rb_follow_model -> {
-                                Pref.USE_FOLLOW_SYSTEM.value = true
+                                AppPreferences.useFollowSystem.value = true
                                 // Dark theme is cleared so that follow-system is the only flag
                                 // left on.
-                                Pref.USE_DARK_THEME.value = false
+                                AppPreferences.useDarkTheme.value = false
                                 EvernoteFragmentActivity.changeNightModel(false, it)
                             }
                         }

@@ -27,7 +27,7 @@ import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.EvernotePreferenceActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.helper.NetworkHelper
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.SendLogTask
 import com.evernote.util.UpdateChecker
 import com.evernote.web.UrlHelper
@@ -222,11 +222,11 @@ class TaskProfileFragment : BaseFragment() {
             versionText = versionName
             // At most one suffix is added, checked in the order CI, Dev, Beta; for example "1.2.0"
             // becomes "1.2.0 Beta".
-            versionText = if (Global.features().isCiBuild()) versionName + " CI" else if (Global.features().isDevBuild()) versionName + " Dev" else if (Global.features().isBetaBuild()) versionName + " Beta" else versionName
+            versionText = if (AppComponents.features().isCiBuild()) versionName + " CI" else if (AppComponents.features().isDevBuild()) versionName + " Dev" else if (AppComponents.features().isBetaBuild()) versionName + " Beta" else versionName
 
             // CI and Beta builds add revision and hash, e.g. "1.2.0 Beta <build/hash>"; Dev builds
             // get no build info.
-            if (Global.features().isCiBuild() || Global.features().isBetaBuild()) {
+            if (AppComponents.features().isCiBuild() || AppComponents.features().isBetaBuild()) {
                 val props =
                     AppProperties.getInstance(Evernote.getEvernoteApplicationContext())
                 val buildName = (mActivity as EvernoteFragmentActivity).resources.getString(
@@ -287,7 +287,7 @@ class TaskProfileFragment : BaseFragment() {
             ":android:show_fragment",
             AccountInfoPreferenceFragment::class.java.name
         )
-        Global.accountManager().addAccountToIntent(intent, account)
+        AppComponents.accountManager().addAccountToIntent(intent, account)
         Analytics.trackEvent(
             "internal_android_click",
             "NoteListFragment",
@@ -386,7 +386,7 @@ class TaskProfileFragment : BaseFragment() {
 
     private fun performLogOut() {
         val intent = Intent("com.obnevio.action.LOG_OUT")
-        Global.accountManager().addAccountToIntent(intent, account)
+        AppComponents.accountManager().addAccountToIntent(intent, account)
         // Sign-out runs in EvernoteService; the dialog below only blocks input, and nothing here
         // ever dismisses it.
         EvernoteService.enqueue(intent)

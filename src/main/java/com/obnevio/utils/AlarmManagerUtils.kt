@@ -9,8 +9,7 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
-import log.Logger2
-
+import logging.Logger2
 object AlarmManagerUtils {
     /**
      * Runs [runnable] once exact alarms may be scheduled. On Android 12+ without that

@@ -2,7 +2,7 @@ package com.obnevio.utils
 
 import com.google.gson.Gson
 import com.google.gson.JsonParser
-import log.Logger2
+import logging.Logger2
 import java.lang.reflect.Type
 import java.util.ArrayList
 

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.EvernoteFragmentActivity;
-import com.evernote.util.Global;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
 import com.obnevio.wallet.request.reply.model.ConvertStatus;
@@ -81,8 +81,8 @@ public class TranscriptionDetailActivity extends EvernoteFragmentActivity {
                     // Removed first so this runs once, not on every frame.
                     resultView.getViewTreeObserver().removeOnPreDrawListener(this);
                     try {
-                        String content = Global.accountManager().getAccount().getNoteHelper()
-                                .getNoteTitle(trade.noteGuid, Global.accountManager().getAccount().getNoteHelper().isLinkedNote(trade.noteGuid));
+                        String content = AppComponents.accountManager().getAccount().getNoteHelper()
+                                .getNoteTitle(trade.noteGuid, AppComponents.accountManager().getAccount().getNoteHelper().isLinkedNote(trade.noteGuid));
                         if (!TextUtils.isEmpty(content)) {
                             float textNeed = resultView.getPaint().measureText(content);
                             // Roughly the share of the title that fits. Example: 300 px of space
@@ -108,7 +108,7 @@ public class TranscriptionDetailActivity extends EvernoteFragmentActivity {
                         @Override
                         public void onClick(View v) {
                             Tracker.trackEvent("transcriptions_details", "result", "click", null);
-                            Intent intent = Global.accountManager().getAccount().getNoteHelper().getViewNoteIntent(trade.noteGuid, true);
+                            Intent intent = AppComponents.accountManager().getAccount().getNoteHelper().getViewNoteIntent(trade.noteGuid, true);
                             // A null intent means the note could not be opened, so a toast is
                             // shown instead.
                             if (intent == null) {

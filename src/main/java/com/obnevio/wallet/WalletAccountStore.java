@@ -2,7 +2,7 @@ package com.obnevio.wallet;
 
 import android.util.Base64;
 
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.google.gson.Gson;
 import com.google.gson.internal.Primitives;
 import com.obnevio.wallet.request.param.RequestParams;
@@ -71,14 +71,14 @@ public class WalletAccountStore {
     public void loadBalances() {
         String authToken = "";
         try {
-            authToken = AppServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+            authToken = AppComponents.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception e) {
         }
 
         RequestBuilder builder = HttpClient.getInstance().newRequestBuilder();
         builder.header("auth-token", authToken);
         builder.header("User-Agent", UserAgentInterceptor.getUserAgent());
-        builder.url(String.format("%s/third/wallet/balances/v1", AppServiceLocator.accountManager().getAccount().getInfo().getServiceUrl()));
+        builder.url(String.format("%s/third/wallet/balances/v1", AppComponents.accountManager().getAccount().getInfo().getServiceUrl()));
         builder.param("clientType", "3");
         builder.execute(new JsonCallback() {
             @Override
@@ -97,12 +97,12 @@ public class WalletAccountStore {
     public void loadAvailableTime() {
         String authToken = "";
         try {
-            authToken = AppServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+            authToken = AppComponents.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception e) {
         }
         HttpRequestBuilder builder = ApiHelpers.newRequestHeader("auth", authToken);
         builder.header("User-Agent", UserAgentInterceptor.getUserAgent());
-        builder.url(String.format("%s/third/voice/api/voice/getAvailableTime", AppServiceLocator.accountManager().getAccount().getInfo().getServiceUrl()));
+        builder.url(String.format("%s/third/voice/api/voice/getAvailableTime", AppComponents.accountManager().getAccount().getInfo().getServiceUrl()));
         builder.setPost(true);
         builder.body(new Gson().toJson(new RequestParams(), RequestParams.class));
         builder.execute(new JsonCallback() {
@@ -136,28 +136,28 @@ public class WalletAccountStore {
     }
 
     public float getTotalBalance() {
-        if (balances.get(AppServiceLocator.accountManager().getAccount().getUserId()) == null) {
+        if (balances.get(AppComponents.accountManager().getAccount().getUserId()) == null) {
             return 0;
         }
-        return balances.get(AppServiceLocator.accountManager().getAccount().getUserId()).totalBalanceInCents * 1.0f / 100;
+        return balances.get(AppComponents.accountManager().getAccount().getUserId()).totalBalanceInCents * 1.0f / 100;
     }
 
     public String getTotalBalanceText() {
-        if (balances.get(AppServiceLocator.accountManager().getAccount().getUserId()) == null) {
+        if (balances.get(AppComponents.accountManager().getAccount().getUserId()) == null) {
             return "- - - -";
         }
-        return balanceFormat.format(balances.get(AppServiceLocator.accountManager().getAccount().getUserId()).totalBalanceInCents * 1.0f / 100);
+        return balanceFormat.format(balances.get(AppComponents.accountManager().getAccount().getUserId()).totalBalanceInCents * 1.0f / 100);
     }
 
     public String getNonITunesBalanceText() {
-        if (balances.get(AppServiceLocator.accountManager().getAccount().getUserId()) == null) {
+        if (balances.get(AppComponents.accountManager().getAccount().getUserId()) == null) {
             return "- - - -";
         }
-        return balanceFormat.format(balances.get(AppServiceLocator.accountManager().getAccount().getUserId()).nonITunesBalanceInCents * 1.0f / 100);
+        return balanceFormat.format(balances.get(AppComponents.accountManager().getAccount().getUserId()).nonITunesBalanceInCents * 1.0f / 100);
     }
 
     public BalanceInfo getBalanceInfo() {
-        return balances.get(AppServiceLocator.accountManager().getAccount().getUserId());
+        return balances.get(AppComponents.accountManager().getAccount().getUserId());
     }
 
     public void loadRsaKey() {
@@ -166,14 +166,14 @@ public class WalletAccountStore {
         }
         String authToken = "";
         try {
-            authToken = AppServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+            authToken = AppComponents.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception e) {
         }
 
         RequestBuilder builder = HttpClient.getInstance().newRequestBuilder();
         builder.header("auth-token", authToken);
         builder.header("User-Agent", UserAgentInterceptor.getUserAgent());
-        builder.url(String.format("%s/third/wallet/accounts/v1/rsa/key", AppServiceLocator.accountManager().getAccount().getInfo().getServiceUrl()));
+        builder.url(String.format("%s/third/wallet/accounts/v1/rsa/key", AppComponents.accountManager().getAccount().getInfo().getServiceUrl()));
         builder.execute(new JsonCallback() {
             @Override
             public void onSuccess(int i, String s) {
@@ -191,13 +191,13 @@ public class WalletAccountStore {
     public void loadTradePasscodeSetting() {
         String authToken = "";
         try {
-            authToken = AppServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+            authToken = AppComponents.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception e) {
         }
 
         RequestBuilder builder = HttpClient.getInstance().newRequestBuilder();
         builder.header("auth-token", authToken);
-        builder.url(String.format("%s/third/wallet/accounts/v1/password", AppServiceLocator.accountManager().getAccount().getInfo().getServiceUrl()));
+        builder.url(String.format("%s/third/wallet/accounts/v1/password", AppComponents.accountManager().getAccount().getInfo().getServiceUrl()));
         builder.execute(new JsonCallback() {
             @Override
             public void onSuccess(int i, String s) {
@@ -217,8 +217,8 @@ public class WalletAccountStore {
     }
 
     public ClientType getPreviousPayClient() {
-        if (balances.get(AppServiceLocator.accountManager().getAccount().getUserId()) != null)
-            return balances.get(AppServiceLocator.accountManager().getAccount().getUserId()).previousPayClient;
+        if (balances.get(AppComponents.accountManager().getAccount().getUserId()) != null)
+            return balances.get(AppComponents.accountManager().getAccount().getUserId()).previousPayClient;
         else
             return ClientType.UNDEFINED;
     }
@@ -226,14 +226,14 @@ public class WalletAccountStore {
     public void loadAccountInfo() {
         String authToken = "";
         try {
-            authToken = AppServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+            authToken = AppComponents.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception e) {
         }
 
         RequestBuilder builder = HttpClient.getInstance().newRequestBuilder();
         builder.header("auth-token", authToken);
         builder.header("User-Agent", UserAgentInterceptor.getUserAgent());
-        builder.url(String.format("%s/third/wallet/accounts/v1", AppServiceLocator.accountManager().getAccount().getInfo().getServiceUrl()));
+        builder.url(String.format("%s/third/wallet/accounts/v1", AppComponents.accountManager().getAccount().getInfo().getServiceUrl()));
         builder.execute(new JsonCallback() {
             @Override
             public void onSuccess(int i, String s) {
@@ -274,7 +274,7 @@ public class WalletAccountStore {
     }
 
     public void updateBalance(BalanceInfo balanceInfo) {
-        balances.put(AppServiceLocator.accountManager().getAccount().getUserId(), balanceInfo);
+        balances.put(AppComponents.accountManager().getAccount().getUserId(), balanceInfo);
         for (OnBalanceListener listener : balanceListeners) {
             if (listener == null) continue;
 

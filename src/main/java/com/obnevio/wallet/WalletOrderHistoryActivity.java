@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.database.dao.DimensionUtil;
 import com.evernote.ui.EvernoteFragmentActivity;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.google.gson.Gson;
 import com.google.gson.internal.Primitives;
 import com.obnevio.evertask.R;
@@ -108,7 +108,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
       String authToken ="";
       try {
         // If no account or token can be read, the request still goes out with an empty auth token.
-        authToken = AppServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
+        authToken = AppComponents.accountManager().getCurrentAccount().getInfo().getAuthToken();
       } catch (Exception e) {
         LOGGER.error("Got Exception in doPost while building request", e);
       }

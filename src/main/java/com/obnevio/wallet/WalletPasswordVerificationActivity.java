@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.evernote.ui.EvernoteFragmentActivity;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.google.gson.Gson;
 import com.obnevio.evertask.R;
 import com.obnevio.utils.Md5Utils;
@@ -38,7 +38,7 @@ public class WalletPasswordVerificationActivity extends EvernoteFragmentActivity
         String authToken ="";
         try {
           // If the token cannot be read, the verify request is sent with an empty auth header.
-          authToken = AppServiceLocator.accountManager().getCurrentAccount().getInfo().getAuthToken();
+          authToken = AppComponents.accountManager().getCurrentAccount().getInfo().getAuthToken();
         } catch (Exception e) {
           LOGGER.error("Got Exception in doPost while building request", e);
         }

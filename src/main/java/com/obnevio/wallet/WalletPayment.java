@@ -12,8 +12,8 @@ import com.alipay.sdk.app.PayTask;
 import com.evernote.payment.PayResult;
 import com.evernote.payment.PaymentManager;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServiceLocator;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.AppComponents;
+import com.evernote.util.NullSafeStrings;
 import com.google.gson.Gson;
 import com.google.gson.internal.Primitives;
 import com.tencent.mm.opensdk.modelpay.PayReq;
@@ -66,7 +66,7 @@ public class WalletPayment {
                     String resultInfoString = payResult.getResult();
                     String resultStatus = payResult.getResultStatus();
                     // 判断resultStatus 为9000则代表支付成功
-                    if (HighlightUtils.contentEquals(resultStatus, "9000")) {//支付成功，需要先查询交易单号
+                    if (NullSafeStrings.contentEquals(resultStatus, "9000")) {//支付成功，需要先查询交易单号
                         try {
                             JSONObject object = new JSONObject(resultInfoString);
                             JSONObject body = object.optJSONObject("alipay_trade_app_pay_response");
@@ -122,7 +122,7 @@ public class WalletPayment {
         }
         String authToken = "";
         try {
-            authToken = AppServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+            authToken = AppComponents.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception e) {
             LOG.error("Got Exception in doPost while building request", e);
         }
@@ -138,7 +138,7 @@ public class WalletPayment {
         if (!TextUtils.isEmpty(orderType)) createOrderRequest.orderType = orderType;
         if (!TextUtils.isEmpty(payType)) createOrderRequest.payType = payType;
         String body;
-        if (HighlightUtils.isEmptyText(featureId)) {
+        if (NullSafeStrings.isEmptyText(featureId)) {
             body = JsonHelper.getGson().toJson(createOrderRequest, CreateOrderRequest.class);
         } else {
             CreateFeatureOrderRequest request = new CreateFeatureOrderRequest(featureId, featureName, createOrderRequest);
@@ -146,7 +146,7 @@ public class WalletPayment {
         }
         HttpRequestBuilder builder = ApiHelpers.newRequestHeader("auth-token", authToken);
         builder.header("User-Agent", UserAgentInterceptor.getUserAgent());
-        builder.url(String.format("%s/third/wallet/orders/v1/%s", AppServiceLocator.defaultAccount().getInfo().getServiceUrl(), "create"));
+        builder.url(String.format("%s/third/wallet/orders/v1/%s", AppComponents.defaultAccount().getInfo().getServiceUrl(), "create"));
         builder.setPost(true);
         builder.body(body);
         builder.execute(new JsonCallback() {
@@ -170,7 +170,7 @@ public class WalletPayment {
     public void fetchPurchaseLimit(String membershipType, final PurchaseLimitCallback callback) {
         String authToken = "";
         try {
-            authToken = AppServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+            authToken = AppComponents.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception e) {
             LOG.error("Got Exception in doPost while building request", e);
         }
@@ -183,7 +183,7 @@ public class WalletPayment {
         }
         HttpRequestBuilder builder = ApiHelpers.newRequestHeader("auth-token", authToken);
         builder.header("User-Agent", UserAgentInterceptor.getUserAgent());
-        builder.url(String.format("%s/third/wallet/orders/v1/%s", AppServiceLocator.defaultAccount().getInfo().getServiceUrl(), "userPurchaseLimit"));
+        builder.url(String.format("%s/third/wallet/orders/v1/%s", AppComponents.defaultAccount().getInfo().getServiceUrl(), "userPurchaseLimit"));
         builder.setPost(false);
         builder.param("membershipType", membershipType);
         builder.execute(new JsonCallback() {
@@ -228,7 +228,7 @@ public class WalletPayment {
     public void payByBalance(String orderNo) {
         String authToken = "";
         try {
-            authToken = AppServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+            authToken = AppComponents.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception e) {
         }
         orderNumber = orderNo;
@@ -238,7 +238,7 @@ public class WalletPayment {
         HttpRequestBuilder builder = ApiHelpers.newRequestHeader("auth-token", authToken);
         builder.body(new Gson().toJson(request, PayByBalanceRequest.class));
         builder.setPost(true);
-        builder.url(String.format("%s/third/wallet/balances/v1/pay", AppServiceLocator.accountManager().getAccount().getInfo().getServiceUrl()));
+        builder.url(String.format("%s/third/wallet/balances/v1/pay", AppComponents.accountManager().getAccount().getInfo().getServiceUrl()));
         builder.execute(new JsonCallback() {
             @Override
             public void onSuccess(int i, String s) {
@@ -320,7 +320,7 @@ public class WalletPayment {
         }
         String authToken = "";
         try {
-            authToken = AppServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+            authToken = AppComponents.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception e) {
         }
         orderNumber = orderNo;
@@ -329,7 +329,7 @@ public class WalletPayment {
         builder.param("orderNumber", orderNo);
         builder.param("payType", String.valueOf(payType));
         builder.param("offerCode", offerCode);
-        builder.url(String.format("%s/third/wallet/orders/v1/third_party", AppServiceLocator.accountManager().getAccount().getInfo().getServiceUrl()));
+        builder.url(String.format("%s/third/wallet/orders/v1/third_party", AppComponents.accountManager().getAccount().getInfo().getServiceUrl()));
         builder.execute(new JsonCallback() {
             @Override
             public void onSuccess(int i, String s) {
@@ -358,12 +358,12 @@ public class WalletPayment {
 
         String authToken = "";
         try {
-            authToken = AppServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+            authToken = AppComponents.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception e) {
         }
         RequestBuilder builder = HttpClient.getInstance().newRequestBuilder();
         builder.header("auth-token", authToken);
-        builder.url(String.format("%s/third/wallet/orders/v1/%s", AppServiceLocator.accountManager().getAccount().getInfo().getServiceUrl(), orderNo));
+        builder.url(String.format("%s/third/wallet/orders/v1/%s", AppComponents.accountManager().getAccount().getInfo().getServiceUrl(), orderNo));
         builder.param("offerCode",offerCode);
         builder.execute(new JsonCallback() {
             @Override

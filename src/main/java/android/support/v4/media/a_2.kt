@@ -2,7 +2,7 @@ package android.support.v4.media
 
 import android.content.Context
 import android.widget.TextView
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import activation.ActivationResult
 import java.util.ArrayList
 import java.util.Calendar
@@ -187,7 +187,7 @@ object a_2 {
         message.append(exception.message)
         com.meizu.cloud.pushinternal.a_2.c(tag, message.toString())
     }
-    fun w(message: StringBuilder, expected: String, logger: logging.Logger, throwable: Throwable): Unit {
+    fun w(message: StringBuilder, expected: String, logger: logging.Logger2, throwable: Throwable): Unit {
         message.append(expected)
         logger.info(message.toString(), throwable)
     }
@@ -201,6 +201,6 @@ object a_2 {
      * The token is ignored; only whether any account is active matters.
      */
     fun y(token: String): Boolean {
-        return AppServiceLocator.accountManager().hasActiveAccount()
+        return AppComponents.accountManager().hasActiveAccount()
     }
 }

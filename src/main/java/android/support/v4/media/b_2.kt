@@ -5,11 +5,10 @@ import android.content.ContentValues
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import activation.ActivationResult
 import chars.CharLookup
-import logging.Logger
-
+import logging.Logger2 as Logger
 object b_2 {
     /**
      * Values 1 to 5 pass through unchanged; anything else, including 0 and negatives, becomes 1.
@@ -82,7 +81,7 @@ object b_2 {
         // A fresh f_2 is returned each time, independent of the emitter call.
         return com.alibaba.fastjson.asm.f_2()
     }
-    fun k(name: String): Activity? = AppServiceLocator.visibility().getCurrentActivity()
+    fun k(name: String): Activity? = AppComponents.visibility().getCurrentActivity()
     fun o(
         value: Int,
         stringBuilder: StringBuilder
@@ -131,7 +130,7 @@ object b_2 {
         return stringBuilder
     }
     fun t(): Iterator<*> {
-        return AppServiceLocator.accountManager().getAllAccounts().iterator()
+        return AppComponents.accountManager().getAllAccounts().iterator()
     }
     fun v(
         first: String,

@@ -4,27 +4,26 @@ import android.content.Intent;
 
 import androidx.annotation.NonNull;
 
-import build.BuildInfo;
+import buildinfo.BuildInfo;
 
-import logging.Logger;
-
+import logging.Logger2;
 import com.evernote.AppPreferences;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.gtm.GtmExperiment;
 import com.evernote.client.gtm.SplitTestManager;
 import com.evernote.util.AppIndexHelper;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FeatureFlags;
 
 public class AppIndexingService extends EvernoteJobIntentService {
 
-    protected static final Logger log = new Logger("AppIndexingService", null);
+    protected static final Logger2 log = new Logger2("AppIndexingService", null);
 
     @Override
     protected void onHandleWork(@NonNull Intent intent) {
         BuildInfo.init(getApplicationContext());
-        if (AppServiceLocator.features().isEnabled(FeatureFlags.Feature.APP_INDEXING)) {
+        if (AppComponents.features().isEnabled(FeatureFlags.Feature.APP_INDEXING)) {
             String periodStr = SplitTestManager.getSplitTest().getValue(GtmExperiment.APP_INDEX_SERVICE_PERIOD, true, true);
             int period;
             try {
@@ -44,7 +43,7 @@ public class AppIndexingService extends EvernoteJobIntentService {
                 log.info("***** APPINDEXSERVICE: Build index for existing notes. Period " + periodStr + " ms has passed.", null);
 
                 // Every account is indexed, one after another, on this worker thread.
-                for (BaseAccount account : AppServiceLocator.accountManager().getAccounts()) {
+                for (BaseAccount account : AppComponents.accountManager().getAccounts()) {
                     AppIndexHelper.getInstance().buildIndex(account);
                 }
             } else {

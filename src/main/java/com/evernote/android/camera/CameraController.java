@@ -16,12 +16,10 @@ import camera2.DeviceCapabilities;
 import app.camera.legacy.LegacyCamera;
 import com.evernote.android.camera.ui.AutoFitTextureView;
 import com.evernote.android.camera.util.SizeSupport;
-import compat.ActivationResult;
+import activation.ActivationResult;
 import wrapper.ProxyWrapper;
 import listeners.CameraExceptionListener;
 import logging.Logger2;
-import logsink.LogSink;
-
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -196,7 +194,7 @@ public final class CameraController {
                     cameraProxy = new LegacyCamera();
                 }
             } catch (Exception ex) {
-                LogSink.DEFAULT.log(5, null, ex, null);
+                Logger2.DEFAULT.log(5, null, ex, null);
             }
         }
 
@@ -639,7 +637,7 @@ public final class CameraController {
                     try {
                         focusLatch.await(3, TimeUnit.SECONDS);
                     } catch (InterruptedException ex) {
-                        LogSink.DEFAULT.log(6, null, ex, null);
+                        Logger2.DEFAULT.log(6, null, ex, null);
                     }
                 }
             }

@@ -5,7 +5,7 @@ import com.evernote.android.job.DailyJob
 import com.evernote.android.job.JobManager
 import com.evernote.android.job.JobRequest
 import io.reactivex.functions.Action
-import logging.Logger
+import logging.Logger2 as Logger
 import java.util.concurrent.TimeUnit
 
 internal object CleanUpJobScheduler : Action {

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull
 import androidx.annotation.Nullable
 import androidx.annotation.VisibleForTesting
 
-import c3.Logger2
+import logging.Logger2
 import com.evernote.android.collect.image.CollectImageMode
 import com.evernote.android.media.processor.MediaProcessor
 import com.evernote.android.media.processor.MediaProcessorItem
@@ -131,7 +131,7 @@ class CollectContentProvider : ContentProvider() {
         val bytes = BitmapCompressor.compress(rotated, CommonTypeConverters.compressFormatFor(file), 100)
         out.write(bytes)
       } catch (e: IOException) {
-        ks.Logger2.log(6, null, e, null)
+        logging.Logger2.log(6, null, e, null)
         // the rotated copy could not be written, fall back to the original file
         return file
       } finally {
@@ -176,7 +176,7 @@ class CollectContentProvider : ContentProvider() {
       Logger2.debug("getType found %s for %s", type, uri)
       return type
     } catch (e: IOException) {
-      ks.Logger2.log(6, null, e, null)
+      logging.Logger2.log(6, null, e, null)
     }
     return "image/*"
   }

@@ -25,8 +25,8 @@ import com.evernote.android.permission.PermissionManager
 public final class CollectImageUriJob : JobService() {
   override fun onStartJob(params: JobParameters): Boolean {
     try {
-      if (ks.Logger2.isLoggable(3, null)) {
-        ks.Logger2.logMessage(
+      if (logging.Logger2.isLoggable(3, null)) {
+        logging.Logger2.logMessage(
           3,
           null,
           null,
@@ -64,7 +64,7 @@ public final class CollectImageUriJob : JobService() {
       } catch (e: Throwable) {
       }
       try {
-        ks.Logger2.log(6, null, t, null)
+        logging.Logger2.log(6, null, t, null)
       } catch (e: Throwable) {
         scheduleJob(this)
         throw e
@@ -109,8 +109,8 @@ public final class CollectImageUriJob : JobService() {
           )
           .build()
       )
-      if (ks.Logger2.isLoggable(3, null)) {
-        ks.Logger2.logMessage(3, null, null, "Scheduled CollectImageUriJob")
+      if (logging.Logger2.isLoggable(3, null)) {
+        logging.Logger2.logMessage(3, null, null, "Scheduled CollectImageUriJob")
       }
     }
   }

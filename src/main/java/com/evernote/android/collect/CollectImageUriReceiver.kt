@@ -9,8 +9,8 @@ import com.evernote.android.permission.PermissionManager
 
 class CollectImageUriReceiver : BroadcastReceiver() {
   override fun onReceive(context: Context, intent: Intent?) {
-    if (ks.Logger2.isLoggable(3, null)) {
-      ks.Logger2.logMessage(
+    if (logging.Logger2.isLoggable(3, null)) {
+      logging.Logger2.logMessage(
         3,
         null,
         null,

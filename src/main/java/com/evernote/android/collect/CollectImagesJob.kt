@@ -15,7 +15,7 @@ import com.evernote.client.gtm.GtmExperiment
 import com.evernote.client.gtm.TestGroups
 import com.evernote.client.gtm.tests.CollectBackwardsScanningExperiment
 import com.evernote.client.gtm.tests.CollectTest
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import config.BackwardsScanGroup
 import config.FeatureStatus
 import converter.GroupTypeConverters
@@ -44,8 +44,8 @@ class CollectImagesJob : Job() {
             throw IllegalStateException("storage not available")
         }
 
-        val isAvailable = AppServiceLocator.features().isCollectEligible()
-        val reason = AppServiceLocator.features().getCollectFeatureStatus()
+        val isAvailable = AppComponents.features().isCollectEligible()
+        val reason = AppComponents.features().getCollectFeatureStatus()
         val testGroup = CollectTest.getCollectTestGroup().collectGroup
         // The cast throws ClassCastException if the enabled group is of another type; onRunJob
         // turns that into a reschedule.

@@ -21,14 +21,14 @@ import com.evernote.android.job.util.support.PersistableBundleCompat
 import com.evernote.android.media.processor.DefaultPathResolver
 import com.evernote.android.media.processor.MediaProcessor
 import com.evernote.android.media.processor.SchedulerProvider
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.CrashReporter
 import config.ConfigProvider
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 import logging.Logger2
 import scanner.BackwardsScanner
-import tracking.CollectEvent
+import analytics.CollectEvent
 
 class CollectManager(private val context: Context, val appAdapter: ConfigProvider) {
 
@@ -129,9 +129,9 @@ class CollectManager(private val context: Context, val appAdapter: ConfigProvide
         createNoteExtras.putBoolean("FROM_THIRD_PARTY_APP", false)
         createNoteExtras.putString(Intent.EXTRA_TITLE, title)
         createNoteExtras.putString(Intent.EXTRA_STREAM, resultUri.toString())
-        val accountManager = AppServiceLocator.accountManager()
+        val accountManager = AppComponents.accountManager()
         // Both names refer to the same locator result; the second one only resolves the account.
-        val intentAccountManager = AppServiceLocator.accountManager()
+        val intentAccountManager = AppComponents.accountManager()
         // use the account passed with the intent, else the current one
         accountManager.putAccountInfo(
             createNoteExtras,
@@ -154,9 +154,9 @@ class CollectManager(private val context: Context, val appAdapter: ConfigProvide
 
     fun trackEvent(event: CollectEvent) {
         if (event.isDataWarehouseEvent) {
-            AppServiceLocator.tracker().trackDataWarehouseEvent(event.category, event.action, event.label)
+            AppComponents.tracker().trackDataWarehouseEvent(event.category, event.action, event.label)
         } else {
-            AppServiceLocator.tracker().trackEvent(event.category, event.action, event.label)
+            AppComponents.tracker().trackEvent(event.category, event.action, event.label)
         }
     }
 
@@ -194,7 +194,7 @@ class CollectManager(private val context: Context, val appAdapter: ConfigProvide
             if (appContext !is ConfigProvider.ConfigListener) {
                 throw IllegalStateException("Application class must implement the CollectAppAdapter interface")
             } else {
-                CollectManager(appContext, appContext.createCollectAppAdapter())
+                CollectManager(appContext, appContext.createAppConfig())
             }
         } else {
             instance!!

@@ -8,9 +8,7 @@ import com.evernote.android.multishotcamera.util.FileUtils;
 import java.io.File;
 import java.io.IOException;
 
-import debuglog.CollectLogger;
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * Collect state kept in the "collect_prefs" SharedPreferences plus a private files directory; all
  * writes use apply(), so they are asynchronous.
@@ -49,10 +47,10 @@ public class CollectStorage {
             // The directory is deleted and recreated empty; a failed mkdirs is only logged.
             FileUtils.delete(storageDir);
             if (!storageDir.mkdirs()) {
-                CollectLogger.log("Failed to create new empty storage directory: " + storageDir);
+                Logger2.log("Failed to create new empty storage directory: " + storageDir);
             }
         } catch (IOException error) {
-            Logger.INSTANCE.log(6, null, error, null);
+            Logger2.INSTANCE.log(6, null, error, null);
         }
         // This wipes every preference, counters and flags included, even if the file delete
         // failed.

@@ -5,7 +5,7 @@ import com.evernote.android.job.DailyJob
 import com.evernote.android.job.Job
 import com.evernote.android.media.processor.StorageSuffix
 import kotlin.jvm.internal.Ref
-import logging.Logger
+import logging.Logger2 as Logger
 import java.util.concurrent.TimeUnit
 
 class DailyCleanUpJob : DailyJob() {

@@ -5,8 +5,7 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.IOException;
 
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * Fills the write end of a pipe on a background thread and then closes it, so the reader sees end
  * of stream.
@@ -36,7 +35,7 @@ class OpenPipeTask implements Runnable {
             pipes[1].close();
         } catch (IOException error) {
             // A failed close is only logged; the task does not rethrow.
-            Logger.INSTANCE.log(6, null, error, null);
+            Logger2.INSTANCE.log(6, null, error, null);
         }
     }
 }

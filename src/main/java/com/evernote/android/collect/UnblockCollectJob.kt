@@ -3,7 +3,7 @@ package com.evernote.android.collect
 import activation.ActivationResult
 import android.util.Log
 import com.evernote.android.job.DailyJob
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import config.FeatureStatus
 import logging.Logger2
 
@@ -50,7 +50,7 @@ class UnblockCollectJob : DailyJob() {
     fun checkCollectBlocked(collectManager: CollectManager): ActivationResult {
         // A null status counts as unblocked, but the blocked date is not cleared and no collect
         // run is scheduled.
-        val status = AppServiceLocator.features().getCollectFeatureStatus() ?: return ActivationResult.UNBLOCKED
+        val status = AppComponents.features().getCollectFeatureStatus() ?: return ActivationResult.UNBLOCKED
         return when (status) {
             FeatureStatus.ELIGIBLE -> {
                 collectManager.storage.clearBlockedDate()

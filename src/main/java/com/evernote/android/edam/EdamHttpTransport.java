@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.evernote.AppPreferences;
 import com.evernote.thrift.transport.TTransport;
 import com.evernote.thrift.transport.TTransportException;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import io.IoUtils;
 import logging.Logger2;
@@ -167,7 +167,7 @@ public class EdamHttpTransport extends TTransport {
 
                     LOG.info("Requesting: " + url + " - " + this + " +++++++++++++++", null);
 
-                    Response response = AppServiceLocator.httpClient().newCall(request).execute();
+                    Response response = AppComponents.httpClient().newCall(request).execute();
                     body = response.body();
 
                     // The body is closed on every rejected response so its connection is not left

@@ -2,7 +2,7 @@ package com.evernote.android.experiment;
 
 import android.content.SharedPreferences;
 
-import di.Factory;
+import dagger.internal.Factory;
 import inject.Provider;
 import app.platform.time.Clock;
 import app.tracking.MainProcessTracker;

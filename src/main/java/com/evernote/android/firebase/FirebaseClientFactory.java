@@ -3,7 +3,7 @@ package com.evernote.android.firebase;
 import android.content.Context;
 
 import com.google.android.gms.common.b_2;
-import di.Factory;
+import dagger.internal.Factory;
 import inject.Provider;
 
 /**

@@ -1,6 +1,6 @@
 package com.evernote.android.firebase;
 
-import di.Factory;
+import dagger.internal.Factory;
 
 /**
  * Stateless, so a single shared instance serves every caller.

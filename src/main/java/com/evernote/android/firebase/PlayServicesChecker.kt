@@ -6,8 +6,7 @@ import android.content.pm.PackageManager
 import android.net.Uri
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
-import logging.Logger
-
+import logging.Logger2 as Logger
 class PlayServicesChecker(private val context: Context, private val googleApiAvailability: GoogleApiAvailability) {
 
     enum class Availability(val supported: Boolean) {

@@ -4,8 +4,7 @@ import android.content.Context
 import android.graphics.Typeface
 import androidx.core.content.res.ResourcesCompat
 import com.obnevio.evertask.R
-import logging.Logger
-
+import logging.Logger2 as Logger
 /**
  * Each entry sets either fontRes (bundled font) or stringFontRes (family name from a string
  * resource); -1 marks the unused one.

@@ -1,7 +1,7 @@
 package com.evernote.android.hardware
 
 import androidx.annotation.IntRange
-import log.AppLogger
+import logging.Logger2 as AppLogger
 import java.io.File
 import java.util.regex.Pattern
 import kotlin.math.max

@@ -9,8 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.exifinterface.media.ExifInterface;
 
-import logging.Logger;
-
+import logging.Logger2;
 import com.evernote.android.multishotcamera.magic.image.ImageMode;
 
 import java.io.File;
@@ -21,8 +20,6 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
-
-import logrouting.LogRouter;
 
 /**
  * Snapshot of a file's Exif tags held as strings in a Bundle, paired with that file so tags can
@@ -105,7 +102,7 @@ public final class ExifData implements Parcelable {
                             continue;
                         }
                     }
-                    Logger.error("Invalid length");
+                    Logger2.error("Invalid length");
                     return 0;
                 }
             }
@@ -117,7 +114,7 @@ public final class ExifData implements Parcelable {
         if (length > 8) {
             int byteOrder = pack(jpeg, offset, 4, false);
             if (byteOrder != 1229531648 && byteOrder != 1296891946) {
-                Logger.error("Invalid byte order");
+                Logger2.error("Invalid byte order");
                 return 0;
             }
             // The TIFF header chooses byte order for every later read.
@@ -135,7 +132,7 @@ public final class ExifData implements Parcelable {
                     // Stops when entries run out or under 12 bytes remain, so a wrong count cannot
                     // run past the segment.
                     if (entryCount <= 0 || remaining < 12) {
-                        Logger.info("Orientation not found");
+                        Logger2.info("Orientation not found");
                         return 0;
                     }
                     if (pack(jpeg, entry, 2, littleEndian) == 274) {
@@ -153,7 +150,7 @@ public final class ExifData implements Parcelable {
                         if (orientation == 8) {
                             return 270;
                         }
-                        Logger.info("Unsupported orientation = %d", orientation);
+                        Logger2.info("Unsupported orientation = %d", orientation);
                         return 0;
                     }
                     entry += 12;
@@ -161,10 +158,10 @@ public final class ExifData implements Parcelable {
                     entryCount = entriesLeft;
                 }
             }
-            Logger.error("Invalid offset");
+            Logger2.error("Invalid offset");
             return 0;
         }
-        Logger.info("Orientation not found");
+        Logger2.info("Orientation not found");
         return 0;
     }
 
@@ -204,7 +201,7 @@ public final class ExifData implements Parcelable {
                 }
             }
         } catch (IOException e) {
-            LogRouter.DEFAULT.log(6, null, e, null);
+            Logger2.DEFAULT.log(6, null, e, null);
         }
     }
 
@@ -235,7 +232,7 @@ public final class ExifData implements Parcelable {
             readExif(this.mFile);
             return true;
         }
-        Logger.error("Couldn't erase EXIF tags for " + this.mFile);
+        Logger2.error("Couldn't erase EXIF tags for " + this.mFile);
         return false;
     }
 
@@ -276,7 +273,7 @@ public final class ExifData implements Parcelable {
             }
             exifInterface.saveAttributes();
         } catch (IOException e) {
-            LogRouter.DEFAULT.log(6, null, e, null);
+            Logger2.DEFAULT.log(6, null, e, null);
         }
         // Holds only the tags actually set; after an IOException it may be partial and the file
         // may be unsaved.

@@ -1,7 +1,6 @@
 package com.evernote.android.pagecam
 
-import logimpl.TagLogger
-
+import logging.Logger2 as TagLogger
 internal object NativeLoaderLog {
     /**
      * Tag used when logging native library loading.

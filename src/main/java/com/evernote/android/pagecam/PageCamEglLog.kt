@@ -1,8 +1,7 @@
 package com.evernote.android.pagecam
 
-import logging.Logger
-import logimpl.TagLogger
-
+import logging.Logger2 as Logger
+import logging.Logger2 as TagLogger
 internal object PageCamEglLog {
     /**
      * Tag used for EglHelper logging.

@@ -5,8 +5,7 @@ import androidx.annotation.StringRes
 import androidx.annotation.VisibleForTesting
 import compat.currentLocale
 import java.util.Locale
-import logging.Logger
-
+import logging.Logger2 as Logger
 /**
  * use by android specific code.
  * */

@@ -17,8 +17,7 @@ import androidx.annotation.Nullable;
 import com.obnevio.evertask.R;
 
 import app.linkedin.LinkedInClient;
-import logging.AppLogger;
-
+import logging.Logger2;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.URLEncoder;
@@ -116,9 +115,9 @@ public class LinkedInAuthFragment extends Fragment {
 
     private WebViewClient webViewClient = new WebViewClient() {
         public boolean shouldOverrideUrlLoading(WebView webView, String str) {
-            AppLogger.debug("Received new url %s", str);
+            Logger2.debug("Received new url %s", str);
             if (LinkedInAuthFragment.this.callback == null) {
-                AppLogger.warn("mCallback is null");
+                Logger2.warn("mCallback is null");
                 return false;
             }
             Uri parse = Uri.parse(str);

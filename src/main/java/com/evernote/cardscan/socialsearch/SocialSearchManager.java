@@ -22,8 +22,7 @@ import com.evernote.cardscan.CardscanMarker;
 import com.evernote.cardscan.ContactNoteData;
 import com.evernote.cardscan.OAuthTokenStore;
 
-import logging.AppLogger;
-
+import logging.Logger2;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
@@ -112,7 +111,7 @@ public class SocialSearchManager {
       }
     }
     catch (LinkedInException e) {
-      AppLogger.logException(e);
+      Logger2.logException(e);
       result = new SearchResult(null, new LinkedInErrorInfo(e.linkedInErrorCode));
     }
     return result;
@@ -333,7 +332,7 @@ public class SocialSearchManager {
       result = buildProfile();
     }
     catch (InterruptedException e) {
-     AppLogger.logException(e);
+     Logger2.logException(e);
     }
 
     return new Pair<SocialProfile, LinkedInException>(result, (LinkedInException)results.get("SOCIAL_SEARCH_LINKEDIN_ERROR"));

@@ -1,7 +1,7 @@
 package com.evernote.client.gtm;
 
 import com.evernote.client.gtm.tests.RegAllocationTimeoutTest;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import logging.Logger2;
 
@@ -21,7 +21,7 @@ public class GtmConfig {
     RegAllocationTimeoutTest.isControlGroup();
     Logger2.forClass(GtmConfig.class);
     new HashSet<>();
-    AppServiceLocator.features().isBetaBuild();
+    AppComponents.features().isBetaBuild();
     String.valueOf(2253);
   }
 

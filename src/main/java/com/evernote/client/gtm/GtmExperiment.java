@@ -1,7 +1,6 @@
 package com.evernote.client.gtm;
 
-import logging.Logger;
-
+import logging.Logger2;
 import com.evernote.client.gtm.tests.AppRaterTest;
 import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.gtm.tests.BaseExperimentTest;
@@ -352,7 +351,7 @@ public enum GtmExperiment {
      * One logger is shared by all constants, because enum instances cannot each hold their own
      * static state.
      */
-    protected static final Logger LOGGER = new Logger(GtmExperiment.class.getSimpleName(), null);
+    protected static final Logger2 LOGGER = new Logger2(GtmExperiment.class.getSimpleName(), null);
     private final String mId;
     private final Class<? extends BaseExperimentTest> mTestClass;
     private final boolean mUseVersionCodeInBucketCalculation;

@@ -12,8 +12,7 @@ import androidx.annotation.Nullable;
 
 import app.auth.ServiceLevel;
 
-import logging.Logger;
-
+import logging.Logger2;
 import com.evernote.Evernote;
 import com.evernote.AppPreferences;
 import com.evernote.AppPreferences2;
@@ -21,7 +20,7 @@ import com.evernote.client.AppAccountInfo;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.tracker.TrackingHelper;
 import com.evernote.util.AccessibilityHelper;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ChinaNetworkUtil;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.DisplayUtil;
@@ -34,7 +33,7 @@ import com.obnevio.privacy.PrivacyHelper;
 
 import geo.CountryUtils;
 
-import build.BuildInfo;
+import buildinfo.BuildInfo;
 
 import java.security.MessageDigest;
 import java.util.HashMap;
@@ -52,7 +51,7 @@ import java.util.concurrent.TimeUnit;
 public class SplitTestManager {
   private static SplitTestManager instance;
 
-  protected static final Logger log = Logger.forClass(SplitTestManager.class);
+  protected static final Logger2 log = Logger2.forClass(SplitTestManager.class);
   protected volatile SplitTestStore store;
   protected CountDownLatch initLatch;
 
@@ -174,7 +173,7 @@ public class SplitTestManager {
       return AppPreferences.TestPreferences.useDifferentTagManager.value();
     }
 
-    if (!AppServiceLocator.features().isPublicBuild()) {
+    if (!AppComponents.features().isPublicBuild()) {
       return "GTM-AAAAAA";
 
     // public build
@@ -189,7 +188,7 @@ public class SplitTestManager {
    * NOTE: a value saved in the split_testing_debug_prefs preferences takes precedence
    */
   public static long getHashForTestId(Context context, String testId, boolean useVersion) {
-    AppAccountInfo info = AppServiceLocator.defaultAccount().getInfo();
+    AppAccountInfo info = AppComponents.defaultAccount().getInfo();
     if (info == null) {
       log.warn("getHashForTestId - accountInfo is null; returning 0", null);
       return 0L;
@@ -237,7 +236,7 @@ public class SplitTestManager {
   }
 
   public synchronized static SplitTestManager getSplitTest() {
-    return AppServiceLocator.splitTest();
+    return AppComponents.splitTest();
   }
 
   public static synchronized SplitTestManager getInstance() {
@@ -451,7 +450,7 @@ public class SplitTestManager {
           try {
             log.debug("onApplicationStart() -- loader thread", null);
 
-            pushDataLayerValues(AppServiceLocator.defaultAccount());
+            pushDataLayerValues(AppComponents.defaultAccount());
 
             if (isUpgrade) {
               log.debug("\tis app upgrade, clearing saved values and loading from default container", null);
@@ -538,7 +537,7 @@ public class SplitTestManager {
   }
 
   public void onAccountLoggedIn() {
-    pushDataLayerValues(AppServiceLocator.defaultAccount());
+    pushDataLayerValues(AppComponents.defaultAccount());
     updateWithNewDataLayer();
   }
 
@@ -656,15 +655,15 @@ public class SplitTestManager {
   }
 
   public void addUsageValues(b_2 dataLayer) {
-    dataLayer.c("num_days_active", AppServiceLocator.defaultAccount().getUsageTracker().getNumDaysActive(30));
-    dataLayer.c("active_time_of_day", AppServiceLocator.defaultAccount().getUsageTracker().getActiveTimeOfDay());
-    dataLayer.c("num_sessions", AppServiceLocator.defaultAccount().getUsageTracker().getNumSessions(30));
-    dataLayer.c("most_active_day_of_week", AppServiceLocator.defaultAccount().getUsageTracker().getMostActiveDayOfWeek());
+    dataLayer.c("num_days_active", AppComponents.defaultAccount().getUsageTracker().getNumDaysActive(30));
+    dataLayer.c("active_time_of_day", AppComponents.defaultAccount().getUsageTracker().getActiveTimeOfDay());
+    dataLayer.c("num_sessions", AppComponents.defaultAccount().getUsageTracker().getNumSessions(30));
+    dataLayer.c("most_active_day_of_week", AppComponents.defaultAccount().getUsageTracker().getMostActiveDayOfWeek());
   }
 
   public void switchContainer(int mode) {
     // Public builds always keep their configured container; only other builds can switch.
-    if (AppServiceLocator.features().isPublicBuild()) {
+    if (AppComponents.features().isPublicBuild()) {
       log.debug("switchContainer(): this is a public build, lets not switch containers", null);
       return;
     }

@@ -4,9 +4,9 @@ import com.evernote.Evernote
 import com.evernote.EvernoteComponent
 import com.evernote.android.experiment.AllocationTracker
 import com.evernote.client.gtm.tests.TestGroup
-import com.evernote.util.HighlightUtils
-import log.Logger2
-import di.ServiceLocator
+import com.evernote.util.NullSafeStrings
+import logging.Logger2
+import services.ServiceLocator
 
 object TestGroups {
 
@@ -87,10 +87,10 @@ object TestGroups {
         ).getExperimentComponent()
 
         val testValue: String? = when {
-            testId.isV2Test() -> SplitTestManager.getSplitTest().getValue(testId, useGtmValue = true, allowFetch = sendAnalyticsEvent)
+            testId.isV2Test() -> SplitTestManager.getSplitTest().getValue(testId, true, sendAnalyticsEvent)
             else -> {
                 LOGGER.i("isGroupEnabled - called with unsupported testId = $testId", null)
-                SplitTestManager.getSplitTest().getValue(testId, useGtmValue = true, allowFetch = sendAnalyticsEvent)
+                SplitTestManager.getSplitTest().getValue(testId, true, sendAnalyticsEvent)
             }
         }
 
@@ -107,14 +107,14 @@ object TestGroups {
 
         // Example: variant "B_Autofill" against value "B_Autofill" is enabled; any other value or
         // null is not.
-        val groupEnabled = actualTestValue != null && HighlightUtils.contentEquals(variant, actualTestValue)
+        val groupEnabled = actualTestValue != null && NullSafeStrings.contentEquals(variant, actualTestValue)
         // Only Firebase tests that match report an allocation; a miss sends nothing.
         if (groupEnabled && testId.isFirebaseTest()) {
             allocationTracker.trackAllocationEvent(
                     testId.id,
                     variant,
-                    sendOnlyOnce = testId.getBaseTest().sendAnalyticsEventOnlyOnce(),
-                    splitTestAction = testId.splitTestAction
+                    testId.getBaseTest().sendAnalyticsEventOnlyOnce(),
+                    testId.splitTestAction
             )
         }
 

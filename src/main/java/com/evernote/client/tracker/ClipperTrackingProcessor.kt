@@ -1,18 +1,15 @@
 package com.evernote.client.tracker
 
 import com.evernote.android.arch.appstart.ProcessType
-import app.event.AbstractEventSender
 import app.tracking.MainProcessTracker
 import app.tracking.TrackingEvent
 
 class ClipperTrackingProcessor(process: ProcessType): MainProcessTracker(process) {
 
-    override fun handleEvent(event: AbstractEventSender.Event) {
-        // The cast throws ClassCastException for any event that is not a TrackingEvent, so only
-        // TrackingEvent instances may be routed here.
-        val trackingEvent = event as TrackingEvent
+    override fun handleEvent2(event: TrackingEvent) {
+        val trackingEvent = event
         when (trackingEvent) {
-            is TrackingEvent.CustomEvent -> {
+            is TrackingEvent.Event -> {
                 Tracker.trackEvent(
                     trackingEvent.category,
                     trackingEvent.action,

@@ -1,11 +1,11 @@
 package com.evernote.client.tracker;
 
-import xn.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * A DisabledException is logged as info; any other failure is logged as an error.
  */
-class DisabledLogConsumer implements f_2<Throwable> {
+class DisabledLogConsumer implements Consumer<Throwable> {
 
   @Override
   public void accept(Throwable throwable) throws Exception {

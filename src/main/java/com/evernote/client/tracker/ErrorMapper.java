@@ -4,13 +4,13 @@ import result.EmptyResult;
 
 import tn.a0_2;
 
-import xn.j_2;
+import io.reactivex.functions.Function;
 
 /**
  * Passes a DisabledException on as an error and turns any other failure into EmptyResult, so only
  * disabling stops the stream.
  */
-class ErrorMapper implements j_2<Throwable, a0_2<?>> {
+class ErrorMapper implements Function<Throwable, a0_2<?>> {
 
   @Override
   public a0_2<?> apply(Throwable throwable) throws Exception {

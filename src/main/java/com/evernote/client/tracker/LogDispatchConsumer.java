@@ -1,11 +1,11 @@
 package com.evernote.client.tracker;
 
-import xn.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Logs events only while console logging is turned on.
  */
-class LogDispatchConsumer implements f_2<TrackerEvent> {
+class LogDispatchConsumer implements Consumer<TrackerEvent> {
 
   @Override
   public void accept(TrackerEvent event) throws Exception {

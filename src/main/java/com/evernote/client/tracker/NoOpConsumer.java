@@ -1,11 +1,11 @@
 package com.evernote.client.tracker;
 
-import xn.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * A subscriber that exists only to keep the stream running.
  */
-class NoOpConsumer implements f_2<TrackerEvent> {
+class NoOpConsumer implements Consumer<TrackerEvent> {
 
   @Override
   public void accept(TrackerEvent trackerEvent) throws Exception {

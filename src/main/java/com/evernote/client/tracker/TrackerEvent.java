@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Pools;
 
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import ecommerce.ProductInfo;
 import ecommerce.PurchaseInfo;
@@ -103,7 +103,7 @@ interface TrackerEvent {
       } catch (IllegalStateException e) {
         // A double release is fatal in debug and test builds so it gets noticed; elsewhere it is
         // only logged.
-        if (AppServiceLocator.features().isDebugMode() || AppServiceLocator.features().isTestMode()) {
+        if (AppComponents.features().isDebugMode() || AppComponents.features().isTestMode()) {
           throw e;
         }
 
@@ -192,7 +192,7 @@ interface TrackerEvent {
         // Same double-release rule as ScreenViewEvent.
         pool.release(this);
       } catch (IllegalStateException e) {
-        if (AppServiceLocator.features().isDebugMode() || AppServiceLocator.features().isTestMode()) {
+        if (AppComponents.features().isDebugMode() || AppComponents.features().isTestMode()) {
           throw e;
         }
 

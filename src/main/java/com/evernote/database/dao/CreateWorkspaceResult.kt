@@ -1,6 +1,6 @@
 package com.evernote.database.dao
 
-import workspace.Workspace
+import com.evernote.android.room.entity.Workspace
 import workspace.WorkspaceNotebook
 
 /**

@@ -7,8 +7,6 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import android.util.Log
-import androidx.appcompat.app.a_2
-import com.davemorrissey.labs.subscaleview.c_2
 import com.evernote.client.BaseAccount
 import com.evernote.client.tracker.Tracker
 import com.evernote.skitchkit.models.SkitchDomArrow
@@ -31,7 +29,7 @@ import com.evernote.skitchkit.views.active.TextTool
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.ResolvableApiException
 import com.google.android.gms.common.api.Status
-import com.obnevio.mindmap.BitUtils
+import com.obnevio.mindmap.isBlockAligned
 import compression.BitmapCompressor
 import errors.ApiError
 import errors.ApiSecurityError
@@ -39,8 +37,7 @@ import linalg.BlockSubMatrix
 import linalg.BlockedMatrix
 import linalg.BlockedMatrixBuffer
 import linalg.DenseMatrix2
-import logging.Logger
-import reflect.Reflect
+import logging.Logger2 as Logger
 import app.auth.CanMoveRestrictions
 import app.auth.CanMoveStatus
 import app.auth.NotebookRestrictions
@@ -49,7 +46,6 @@ import status.ExceptionConverter
 import tasks.TaskTrackable
 import app.util2.Utils
 import transform.ViewTransform
-import util.IndexMath
 import java.io.IOException
 import java.security.MessageDigest
 import java.util.Locale
@@ -159,14 +155,7 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
          */
         @JvmStatic
         fun getSystemProperty(key: String): String? =
-            Reflect.on("android.os.SystemProperties")
-                    .method("get", String::class.java).call(key).let {
-                        if (it.success) {
-                            it.result as String?
-                        } else {
-                            null
-                        }
-                    }
+            com.evernote.util.CrashReporter.getSystemProperty(key)
 
 
         @JvmStatic
@@ -230,7 +219,8 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
         @JvmStatic
         @Throws(IOException::class)
         fun updateAccountUsnState(account: BaseAccount, block: (ContentValues) -> Unit) {
-            val helper: SQLiteOpenHelper = account.databaseHelper
+            val helper: SQLiteOpenHelper = account.database
+                ?: throw IOException("no database for account " + account.getUserId())
             val writableDatabase = helper.writableDatabase
             val values = ContentValues()
             block(values)
@@ -597,9 +587,9 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
             if (b_c != c_c) throw RuntimeException("Mismatch B and C columns")
             if (a_c != b_r) throw RuntimeException("Mismatch A columns and B rows")
 
-            if (!BitUtils.isBlockAligned(blockSize, a)) throw RuntimeException("Sub-Matrix A is not block aligned")
-            if (!BitUtils.isBlockAligned(blockSize, b)) throw RuntimeException("Sub-Matrix B is not block aligned")
-            if (!BitUtils.isBlockAligned(blockSize, c)) throw RuntimeException("Sub-Matrix C is not block aligned")
+            if (!isBlockAligned(blockSize, a)) throw RuntimeException("Sub-Matrix A is not block aligned")
+            if (!isBlockAligned(blockSize, b)) throw RuntimeException("Sub-Matrix B is not block aligned")
+            if (!isBlockAligned(blockSize, c)) throw RuntimeException("Sub-Matrix C is not block aligned")
 
             // Stepping by blockSize from row0 lands on block boundaries only because of the
             // alignment checks above.
@@ -612,7 +602,7 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
                     val widthB = Math.min(blockSize, b.col1 - bc_col)
 
                     val rowOffsetC = (ac_row - a.row0 + c.row0) * c.original.numCols
-                    val indexSubMatrixC = a_2.h(bc_col - b.col0, c.col0, heightA, rowOffsetC)
+                    val indexSubMatrixC = blockIndex(bc_col - b.col0, c.col0, heightA, rowOffsetC)
 
                     var ab_col = a.col0
                     while (ab_col < a.col1) {
@@ -625,7 +615,7 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
                         // equals blockCols.
                         val indexB = bc_col * blockCols + (ab_col - a.col0 + b.row0) * b.original.numCols
 
-                        c_2.f(a.original.data, b.original.data, c.original.data,
+                        blockMultPlus(a.original.data, b.original.data, c.original.data,
                                 indexA, indexB, indexSubMatrixC, heightA, blockCols, widthB)
                         ab_col += blockSize
                     }
@@ -659,7 +649,7 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
                     val widthB = Math.min(blockSize, b.col1 - bc_col)
 
                     val rowOffsetC = (ac_row - a.col0 + c.row0) * c.original.numCols
-                    val indexSubMatrixC = a_2.h(bc_col - b.col0, c.col0, heightA, rowOffsetC)
+                    val indexSubMatrixC = blockIndex(bc_col - b.col0, c.col0, heightA, rowOffsetC)
 
                     var ab_col = a.row0
                     while (ab_col < a.row1) {
@@ -727,7 +717,7 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
                     val widthB = Math.min(blockSize, b.col1 - bc_col)
 
                     val rowOffsetC = (ac_row - a.col0 + c.row0) * c.original.numCols
-                    val indexSubMatrixC = a_2.h(bc_col - b.col0, c.col0, heightA, rowOffsetC)
+                    val indexSubMatrixC = blockIndex(bc_col - b.col0, c.col0, heightA, rowOffsetC)
 
                     var ab_col = a.row0
                     while (ab_col < a.row1) {
@@ -773,7 +763,7 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
                                 idxC += widthB
                             }
                         } else {
-                            c_2.h(a.original.data, b.original.data, c.original.data,
+                            blockMultPlusTransA(a.original.data, b.original.data, c.original.data,
                                     indexA, indexB, indexSubMatrixC, blockCols, heightA, widthB)
                         }
                         ab_col += blockSize
@@ -1051,12 +1041,12 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
                         val widthB = Math.min(b.col1, nextColB) - colB
                         for (j in 0 until widthB) {
                             for (i in 0 until rowsT) {
-                                val index = IndexMath.offset(i, widthB, offsetB, j)
+                                val index = blockOffset(i, widthB, offsetB, j)
                                 var sum = B[index]
                                 for (k in 0 until i) {
-                                    sum -= T[IndexMath.offset(k, rowsT, offsetT, i)] * B[IndexMath.offset(k, widthB, offsetB, j)]
+                                    sum -= T[blockOffset(k, rowsT, offsetT, i)] * B[blockOffset(k, widthB, offsetB, j)]
                                 }
-                                B[index] = sum / T[IndexMath.offset(i, rowsT, offsetT, i)]
+                                B[index] = sum / T[blockOffset(i, rowsT, offsetT, i)]
                             }
                         }
                         colB = nextColB
@@ -1071,12 +1061,12 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
                     val widthB = Math.min(b.col1, nextColB) - colB
                     for (j in 0 until widthB) {
                         for (i in rowsT - 1 downTo 0) {
-                            val index = IndexMath.offset(i, widthB, offsetB, j)
+                            val index = blockOffset(i, widthB, offsetB, j)
                             var sum = B[index]
                             for (k in i + 1 until rowsT) {
-                                sum -= T[IndexMath.offset(i, rowsT, offsetT, k)] * B[IndexMath.offset(k, widthB, offsetB, j)]
+                                sum -= T[blockOffset(i, rowsT, offsetT, k)] * B[blockOffset(k, widthB, offsetB, j)]
                             }
-                            B[index] = sum / T[IndexMath.offset(i, rowsT, offsetT, i)]
+                            B[index] = sum / T[blockOffset(i, rowsT, offsetT, i)]
                         }
                     }
                     colB = nextColB
@@ -1093,12 +1083,12 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
                     val widthB = Math.min(b.col1, nextColB) - colB
                     for (j in 0 until widthB) {
                         for (i in rowsT - 1 downTo 0) {
-                            val index = IndexMath.offset(i, widthB, offsetB, j)
+                            val index = blockOffset(i, widthB, offsetB, j)
                             var sum = B[index]
                             for (k in i + 1 until rowsT) {
-                                sum -= T[IndexMath.offset(k, blockColsT, offsetT, i)] * B[IndexMath.offset(k, widthB, offsetB, j)]
+                                sum -= T[blockOffset(k, blockColsT, offsetT, i)] * B[blockOffset(k, widthB, offsetB, j)]
                             }
-                            B[index] = sum / T[IndexMath.offset(i, blockColsT, offsetT, i)]
+                            B[index] = sum / T[blockOffset(i, blockColsT, offsetT, i)]
                         }
                     }
                     colB = nextColB
@@ -1112,6 +1102,41 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
                 val nextColB = colB + blockSize
                 BitmapCompressor.solveLower(T, B, rowsT, Math.min(b.col1, nextColB) - colB, blockColsT, offsetT, offsetB)
                 colB = nextColB
+            }
+        }
+
+        /** Index of element (row, col) in a row-major block of the given width that starts at offset. */
+        private fun blockOffset(row: Int, width: Int, offset: Int, col: Int): Int = offset + row * width + col
+
+        /** Start of a sub-block of C in the blocked layout: block column start times block height, plus the row offset. */
+        private fun blockIndex(colOffset: Int, col0: Int, height: Int, rowOffset: Int): Int =
+            (colOffset + col0) * height + rowOffset
+
+        /** C += A * B for one block: A is heightA x widthA, B is widthA x widthC, all row-major. */
+        private fun blockMultPlus(dataA: FloatArray, dataB: FloatArray, dataC: FloatArray,
+                                  indexA: Int, indexB: Int, indexC: Int,
+                                  heightA: Int, widthA: Int, widthC: Int) {
+            for (i in 0 until heightA) {
+                for (k in 0 until widthA) {
+                    val valueA = dataA[indexA + i * widthA + k]
+                    for (j in 0 until widthC) {
+                        dataC[indexC + i * widthC + j] += valueA * dataB[indexB + k * widthC + j]
+                    }
+                }
+            }
+        }
+
+        /** C += A<sup>T</sup> * B for one block: A is heightA x widthA, C is widthA x widthC. */
+        private fun blockMultPlusTransA(dataA: FloatArray, dataB: FloatArray, dataC: FloatArray,
+                                        indexA: Int, indexB: Int, indexC: Int,
+                                        heightA: Int, widthA: Int, widthC: Int) {
+            for (i in 0 until widthA) {
+                for (k in 0 until heightA) {
+                    val valueA = dataA[indexA + k * widthA + i]
+                    for (j in 0 until widthC) {
+                        dataC[indexC + i * widthC + j] += valueA * dataB[indexB + k * widthC + j]
+                    }
+                }
             }
         }
 

@@ -1,7 +1,7 @@
 package com.evernote.database.dao
 
 import android.database.Cursor
-import converter.StringConverter
+import query.StringConverter
 
 /**
  * Expects name, guid, then the update time as a long, in columns 0 to 2.

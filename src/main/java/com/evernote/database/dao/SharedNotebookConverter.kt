@@ -1,7 +1,7 @@
 package com.evernote.database.dao
 
 import android.database.Cursor
-import converter.StringConverter
+import query.StringConverter
 
 /**
  * Column order must match the query: four strings then the long at index 4.

@@ -14,11 +14,11 @@ import com.evernote.provider.ContentWriter
 import com.evernote.provider.ENQueryBuilder
 import com.evernote.ui.avatar.Avatar
 import com.evernote.ui.workspace.members.WorkspaceMembersActivity
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.DisplayUtil
 import com.jakewharton.rxrelay2.PublishRelay
 import com.obnevio.mindmap.toWorkspace
-import converter.StringConverter
+import query.StringConverter
 import cursors.toWorkspaceNotebook
 import app.auth.NotebookRestrictions
 import io.reactivex.Completable
@@ -32,8 +32,8 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
-import logging.Logger
-import model.Workspace
+import logging.Logger2 as Logger
+import com.evernote.android.room.entity.Workspace
 import model.WorkspaceMember
 import model.WorkspaceNotebook
 import notebook.AccountNotebookManager
@@ -280,7 +280,7 @@ class SqlWorkspaceDao(
                         if (Logger.instance.isLoggable(3, null)) {
                             Logger.instance.log(3, null, null, "put(): new workspaces in the database!")
                         }
-                        AppServiceLocator.prefs().hasNewWorkspaces().set(true)
+                        AppComponents.prefs().hasNewWorkspaces().set(true)
                     }
                 }
             // An existing row is only overwritten by a newer usn, unless the update is forced.
@@ -534,7 +534,7 @@ class SqlWorkspaceDao(
     override fun getWorkspaceIntent(workspaceGuid: Guid?): Intent {
         val workspacesIntent = Intent()
         workspacesIntent.putExtra("EXTRA_WORKSPACE_GUID", workspaceGuid)
-        AppServiceLocator.accountManager().putAccountInIntent(workspacesIntent, account)
+        AppComponents.accountManager().putAccountInIntent(workspacesIntent, account)
         val context = Evernote.getAppContext()
         if (DisplayUtil.isTablet()) {
         }

@@ -3,7 +3,7 @@ package com.evernote.database.dao
 import android.database.sqlite.SQLiteDatabase
 import com.evernote.client.BaseAccount
 import com.evernote.provider.ProviderQueries
-import converter.StringConverter
+import query.StringConverter
 
 class UsnStateStore(private val account: BaseAccount) : UsnState {
 

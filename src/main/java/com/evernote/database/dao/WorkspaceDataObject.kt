@@ -1,6 +1,6 @@
 package com.evernote.database.dao
 
-import model.Workspace
+import com.evernote.android.room.entity.Workspace
 import model.WorkspaceRestrictions
 import app.auth.NotebookRestrictions
 

@@ -9,7 +9,7 @@ import io.reactivex.Single
 import model.WorkspaceRestrictions
 import model.WorkspaceType
 import app.auth.NotebookRestrictions
-import workspace.Workspace
+import com.evernote.android.room.entity.Workspace
 import workspace.WorkspaceMember
 import workspace.WorkspaceNotebook
 

@@ -16,15 +16,14 @@ import android.webkit.WebView;
 
 import androidx.annotation.NonNull;
 
-import c3.Logger2;
-
+import logging.Logger2;
 import com.evernote.Evernote;
 import com.evernote.client.BaseAccount;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.widget.MaxWidthRelativeLayout;
 import com.evernote.ui.RenderProcessWebViewClient;
-import com.evernote.util.AppUtils;
+import com.evernote.util.CrashReporter;
 import com.evernote.util.ThreadUtils;
 import com.obnevio.evertask.R;
 
@@ -72,7 +71,7 @@ public class DrasaNexEmbeddedView extends MaxWidthRelativeLayout {
 
         // allow WebView debugging in debug mode
         if (debugMode) {
-            int apiLevel = AppUtils.API_LEVEL;
+            int apiLevel = CrashReporter.API_LEVEL;
             WebView.setWebContentsDebuggingEnabled(true);
         }
 

@@ -8,8 +8,7 @@ import androidx.annotation.Nullable;
 import app.drasanex.DrasaNexListener;
 import app.drasanex.DrasaNexManager;
 
-import c3.Logger2;
-
+import logging.Logger2;
 import com.evernote.Evernote;
 import com.evernote.edam.communicationengine.clientv2.MainAppIface;
 import com.evernote.edam.communicationengine.clientv2.MainAppProcessor;

@@ -17,8 +17,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.drasanex.DrasaNexManager;
 import app.drasanex.EngineMessageHandler;
 
-import c3.Logger2;
-
+import logging.Logger2;
 import com.evernote.Evernote;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.obnevio.evertask.R;

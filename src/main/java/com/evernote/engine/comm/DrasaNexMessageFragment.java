@@ -11,8 +11,7 @@ import android.webkit.WebView;
 import app.deeplink.DeepLinkHandler;
 import app.deeplink.ItemRegistry;
 
-import c3.Logger2;
-
+import logging.Logger2;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.RenderProcessWebViewClient;
 import com.obnevio.evertask.R;

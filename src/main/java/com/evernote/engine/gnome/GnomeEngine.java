@@ -4,7 +4,7 @@ import linkedin.support.LinkedInApiException;
 import linkedin.support.ProfileMatcher;
 import app.drasanex.DrasaNexManager;
 import functionutils.RxDefaults;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import http.RequestBuilders;
 import logging.Logger2;
 import lombok.SneakyThrows;
@@ -14,7 +14,7 @@ import payments.BillingProvider;
 import placement.CommPlacement;
 import reactive.Single;
 import app.deeplink.ItemRegistry;
-import schedulers.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import sync.SyncState;
 import app.auth.ServiceLevel;
 
@@ -43,7 +43,7 @@ import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.util.ActivityUtil;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.DisplayUtil;
 import com.evernote.util.FileUtils2;
@@ -102,7 +102,7 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
             // The fetched price map itself is not used here. The subscription only orders the
             // preload after the price fetch on the io scheduler. If the fetch fails, the error
             // consumer gets it and no preload happens.
-            getPreloadPriceInformation(account).subscribeOn(IoSchedulers.io()).subscribe(new Consumer() {
+            getPreloadPriceInformation(account).subscribeOn(Schedulers.io()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     GnomeEngine.callPreloadHtml(GnomeEngine.this, account, 0, ignoreCheckShowChoiceScreen, null);
@@ -187,7 +187,7 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
             }
             // Debug and ignore-check flags are added only on internal builds, whatever the
             // preferences or the argument say.
-            if (AppServiceLocator.features().isInternal()) {
+            if (AppComponents.features().isInternal()) {
                 if (AppPreferences.TestPreferences.choiceScreenDebugMode.isEnabled()) {
                     logger.warn("appendQueryParamsToChoiceScreenUri - adding debug flag to choice screen loading", null);
                     builder.appendQueryParameter("clientDebugMode", "true");
@@ -213,7 +213,7 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
         } else {
             builder = Uri.parse(account.getInfo().getServiceUrl() + "/QuotaLimitChoice.action").buildUpon();
             baseUrl = builder.toString();
-            if (AppServiceLocator.features().isInternal() && AppPreferences.TestPreferences.choiceScreenDebugMode.isEnabled()) {
+            if (AppComponents.features().isInternal() && AppPreferences.TestPreferences.choiceScreenDebugMode.isEnabled()) {
                 logger.warn("preloadHtml - adding debug flag to choice screen loading", null);
                 builder.appendQueryParameter("clientDebugMode", "true");
             }
@@ -298,7 +298,7 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
                 trackGnomeEvent(pageType, "failed", "Null response from pre-fetch request");
                 logger.warn("preloadHtml - response is null; aborting", null);
             } else {
-                if (AppServiceLocator.features().isInternal() && response.headers() != null) {
+                if (AppComponents.features().isInternal() && response.headers() != null) {
                     logger.debug("preloadHtml - response.headers = " + response.headers().toString(), null);
                 }
                 if (response.code() != 200) {
@@ -371,7 +371,7 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
         if (!gnomeEngineInitialized(true)) {
             logger.warn("preloadManageDevicesHtml - engine is not initialized; aborting", null);
         } else {
-            getPreloadPriceInformation(account).subscribeOn(IoSchedulers.io()).subscribe(new Consumer() {
+            getPreloadPriceInformation(account).subscribeOn(Schedulers.io()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     GnomeEngine.callPreloadHtml(GnomeEngine.this, account, 1, false, gnomeEngineCallbackInterface);
@@ -722,7 +722,7 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
      * Internal builds only. It preloads page 0 with the server's show check bypassed.
      */
     public void forceLoadChoiceScreenHtml(BaseAccount account) {
-        if (!AppServiceLocator.features().isInternal()) {
+        if (!AppComponents.features().isInternal()) {
             logger.warn("forceLoadChoiceScreenHtml - called on non-internal build; aborting", null);
         } else {
             preloadChoiceScreenHtml(account, true);
@@ -741,7 +741,7 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
         if (!gnomeEngineInitialized(true)) {
             logger.warn("preloadQuotaLimitChoiceScreen - engine is not initialized; aborting", null);
         } else {
-            getPreloadPriceInformation(account).subscribeOn(IoSchedulers.io()).subscribe(new Consumer() {
+            getPreloadPriceInformation(account).subscribeOn(Schedulers.io()).subscribe(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     GnomeEngine.this.preloadHtml(account, pageType, false, gnomeEngineCallbackInterface, noteGuid, contentExternalUri, Boolean.valueOf(shouldFetchLinkedNotes));
@@ -764,8 +764,8 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
             logger.warn("initialize - EngineControllerTest does not allow initialization; aborting", null);
         } else {
             logger.debug("refreshDeviceCounts - caller = initialize", null);
-            if (AppServiceLocator.accountManager().hasAccounts()) {
-                Iterator iterator = AppServiceLocator.accountManager().getAccounts().iterator();
+            if (AppComponents.accountManager().hasAccounts()) {
+                Iterator iterator = AppComponents.accountManager().getAccounts().iterator();
                 while (iterator.hasNext()) {
                     BaseAccount account = (BaseAccount) iterator.next();
                     if (ItemRegistry.isTestBuild) {
@@ -791,10 +791,10 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
      * screen, so the registered callbacks are exercised without a network request.
      */
     public void loadLocalTestHtml() {
-        if (!AppServiceLocator.features().isInternal()) {
+        if (!AppComponents.features().isInternal()) {
             logger.error("loadLocalTestHtml - called on non-internal build; aborting", null);
             return;
         }
-        showChoiceScreen(AppServiceLocator.defaultAccount().getInfo(), "about:blank", "<html>\n<body>\n<h1>你好，世界! - GnomeEngine.SAMPLE_HTML</h1>\n<ul>\n<li><a href=\"evernote://choice/purchase\">evernote://choice/purchase</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PLUS\">evernote://choice/purchase?serviceLevel=PLUS</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PREMIUM\">evernote://choice/purchase?serviceLevel=PREMIUM</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PLUS&offerCode=ctxt_choice\">evernote://choice/purchase?serviceLevel=PLUS&offerCode=ctxt_choice</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PREMIUM&offerCode=ctxt_choice\">evernote://choice/purchase?serviceLevel=PREMIUM&offerCode=ctxt_choice</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PLUS&offerCode=choice\">evernote://choice/purchase?serviceLevel=PLUS&offerCode=choice</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PREMIUM&offerCode=choice\">evernote://choice/purchase?serviceLevel=PREMIUM&offerCode=choice</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PLUS&subscriptionPeriod=MONTHLY\">evernote://choice/purchase?serviceLevel=PLUS&subscriptionPeriod=MONTHLY</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PLUS&subscriptionPeriod=YEARLY\">evernote://choice/purchase?serviceLevel=PLUS&subscriptionPeriod=YEARLY</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PREMIUM&subscriptionPeriod=MONTHLY\">evernote://choice/purchase?serviceLevel=PREMIUM&subscriptionPeriod=MONTHLY</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PREMIUM&subscriptionPeriod=YEARLY\">evernote://choice/purchase?serviceLevel=PREMIUM&subscriptionPeriod=YEARLY</a></li><li><a href=\"evernote://choice/logout\">evernote://choice/logout</a></li><li><a href=\"evernote://choice/close\">evernote://choice/close</a></li><br>UTF-8 character test: 你好，世界!, 「こんにちは世界!, 안녕하세요 세계!, Привет мир!<br></body>");
+        showChoiceScreen(AppComponents.defaultAccount().getInfo(), "about:blank", "<html>\n<body>\n<h1>你好，世界! - GnomeEngine.SAMPLE_HTML</h1>\n<ul>\n<li><a href=\"evernote://choice/purchase\">evernote://choice/purchase</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PLUS\">evernote://choice/purchase?serviceLevel=PLUS</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PREMIUM\">evernote://choice/purchase?serviceLevel=PREMIUM</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PLUS&offerCode=ctxt_choice\">evernote://choice/purchase?serviceLevel=PLUS&offerCode=ctxt_choice</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PREMIUM&offerCode=ctxt_choice\">evernote://choice/purchase?serviceLevel=PREMIUM&offerCode=ctxt_choice</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PLUS&offerCode=choice\">evernote://choice/purchase?serviceLevel=PLUS&offerCode=choice</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PREMIUM&offerCode=choice\">evernote://choice/purchase?serviceLevel=PREMIUM&offerCode=choice</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PLUS&subscriptionPeriod=MONTHLY\">evernote://choice/purchase?serviceLevel=PLUS&subscriptionPeriod=MONTHLY</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PLUS&subscriptionPeriod=YEARLY\">evernote://choice/purchase?serviceLevel=PLUS&subscriptionPeriod=YEARLY</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PREMIUM&subscriptionPeriod=MONTHLY\">evernote://choice/purchase?serviceLevel=PREMIUM&subscriptionPeriod=MONTHLY</a></li><li><a href=\"evernote://choice/purchase?serviceLevel=PREMIUM&subscriptionPeriod=YEARLY\">evernote://choice/purchase?serviceLevel=PREMIUM&subscriptionPeriod=YEARLY</a></li><li><a href=\"evernote://choice/logout\">evernote://choice/logout</a></li><li><a href=\"evernote://choice/close\">evernote://choice/close</a></li><br>UTF-8 character test: 你好，世界!, 「こんにちは世界!, 안녕하세요 세계!, Привет мир!<br></body>");
     }
 }

@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 
 import linkedin.support.ProfileMatcher;
 
-import com.evernote.Pref;
+import com.evernote.AppPreferences;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.billing.BillingFragmentInterface;
 import com.evernote.billing.BillingUtil;
@@ -44,7 +44,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import logging.Logger;
+import logging.Logger2;
 import payment.BillingProvider;
 import app.auth.ServiceLevel;
 
@@ -68,7 +68,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
 
     private BillingFragmentInterface billingFragment;
 
-    protected static final Logger LOG = Logger.getLogger(GnomeWebViewActivity.class);
+    protected static final Logger2 LOG = Logger2.getLogger(GnomeWebViewActivity.class);
 
     /**
      * Used for the default screen type, so onCreate shows these extras as they are and tracks a
@@ -433,7 +433,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
             return;
         }
 
-        if(Pref.TestPreferences.allowBackButtonChoiceScreen.value()) {
+        if(AppPreferences.TestPreferences.allowBackButtonChoiceScreen.value()) {
             LOG.warn("onBackPressed - ALLOW_BACK_BUTTON_CHOICE_SCREEN is true so allowing super.onBackPressed()", null);
             super.onBackPressed();
             return;

@@ -16,7 +16,7 @@ import com.evernote.util.UrlQueryUtils;
 import com.evernote.util.WebViewDebugHelper;
 import com.obnevio.evertask.R;
 
-import rx.ThrowingRunnable;
+import io.reactivex.functions.Action;
 
 /**
  * Full-screen host for an OEM message; it expects an OEMResponse under the extra
@@ -93,7 +93,7 @@ public class OEMEngineMessageActivity extends BetterFragmentActivity {
 
         // Get the Authentication cookie from the server and then, on completion, load the HTML.
         AppComponents.cookieUtil().setAuthCookie(OEMEngineMessageActivity.class.getSimpleName(), null, getAccount())
-                .subscribe(new ThrowingRunnable() {
+                .subscribe(new Action() {
                     @Override
                     public void run() throws Exception {
                         // This runs after the auth cookie call completes, so the HTML loads only

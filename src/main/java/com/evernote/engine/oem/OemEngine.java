@@ -14,7 +14,7 @@ import com.evernote.Evernote;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.LocaleUtils;
 import com.evernote.util.PromoCodeManager;
@@ -104,7 +104,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
             return false;
         }
 
-        boolean notMoreThanOneAccountLoggedIn = AppServiceLocator.accountManager().getAccountCount() < 2;
+        boolean notMoreThanOneAccountLoggedIn = AppComponents.accountManager().getAccountCount() < 2;
         if (!notMoreThanOneAccountLoggedIn) {
             androidx.appcompat.app.a_2.t(caller, " - not more than one account allowed; returning false", logger, null);
             return false;
@@ -183,7 +183,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
 
     /** Determines if a second loading view should be shown for loading listener in OEM cases */
     public boolean shouldExtendLoadingForLanding(Context activity) {
-        if (AppServiceLocator.features().isLoggingEnabled()) {
+        if (AppComponents.features().isLoggingEnabled()) {
             android.support.v4.media.c_2.k(3, new StringBuilder("shouldExtendLoadingForLanding - called from: "), logger, null);
         }
 
@@ -192,7 +192,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
             return false;
         }
 
-        if (AppServiceLocator.accountManager().isAnyLoggedIn()) {
+        if (AppComponents.accountManager().isAnyLoggedIn()) {
             logger.debug("shouldExtendLoadingForLanding - someone is logged in; returning false", null);
             return false;
         }
@@ -219,7 +219,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
 
             // This is the same account limit as in checkRefreshPreconditions, checked again
             // because this path does not run those preconditions.
-            if (showable && AppServiceLocator.accountManager().getAccountCount() < 2) {
+            if (showable && AppComponents.accountManager().getAccountCount() < 2) {
                 logger.debug("showMostRecentOEMResponse - going to show OEMREsponse in a OEMEngineMessageActivity", null);
 
                 OEMResponse response = oemResponse;
@@ -265,7 +265,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
     public boolean isNativePromoBlocked() {
         boolean blockNativePromosOEM = OemEngineState.isPromoBlocked();
 
-        if (AppServiceLocator.features().isTestMode()) {
+        if (AppComponents.features().isTestMode()) {
             android.support.v4.media.c_2.l("blockNativePromoActivation - returning ", blockNativePromosOEM, logger, null);
         }
 
@@ -285,8 +285,8 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
                 final long start = System.currentTimeMillis();
                 try {
                     // sleep here if this is a test user and we want to pretend it takes time
-                    if (AppServiceLocator.features().isTestMode() &&
-                            !AppServiceLocator.accountManager().isAnyLoggedIn() &&
+                    if (AppComponents.features().isTestMode() &&
+                            !AppComponents.accountManager().isAnyLoggedIn() &&
                             AppPreferences.TestPreferences.oemEngineFastCheckDelay.getIntOr(0) > 0) {
                         logger.warn("checkForMessages - sleeping = " +
                                 AppPreferences.TestPreferences.oemEngineFastCheckDelay.getIntOr(0), null);
@@ -296,12 +296,12 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
                     final boolean checkHasMessages = true;
                     Request.Builder requestBuilder = constructRefreshRequest(OemEngine.this, context, null, checkHasMessages);
 
-                    if (AppServiceLocator.features().isTestMode()) {
+                    if (AppComponents.features().isTestMode()) {
                         logger.debug("checkForMessages - url = " + requestBuilder.build().toString(), null);
                     }
 
                     // attempt make our HTTP request against it
-                    OkHttpClient httpClient = AppServiceLocator.httpClient();
+                    OkHttpClient httpClient = AppComponents.httpClient();
                     Response response = httpClient.newCall(requestBuilder.build()).execute();
 
                     // The response is closed whatever the status was, since only the status is
@@ -351,7 +351,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
         }
 
         // get the currently logged in account
-        BaseAccount account = AppServiceLocator.accountManager().getCurrentAccount();
+        BaseAccount account = AppComponents.accountManager().getCurrentAccount();
 
         // grab whether or not current user is logged in
         boolean loggedIn = account.isLoggedIn();
@@ -415,7 +415,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
         // ==== for testing only ==========================================================================
         // -- testing a response in your own testing env via custom HTML
         if (AppPreferences.TestPreferences.useTestHtmlOemEngine.get()) {
-            if (AppServiceLocator.accountManager().getCurrentAccount().isLoggedIn()) {
+            if (AppComponents.accountManager().getCurrentAccount().isLoggedIn()) {
                 response.overrideHtml(loadTestHtml("test_oem_engine_logged_in.html"));
             } else {
                 response.overrideHtml(loadTestHtml("test_oem_engine_logged_out.html"));
@@ -484,7 +484,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
         String url;
         // The stage URL is used only when the app is not ready and test mode plus the stage
         // preference are both on.
-        if (!Evernote.isReady() && AppServiceLocator.features().isTestMode()
+        if (!Evernote.isReady() && AppComponents.features().isTestMode()
                 && AppPreferences.TestPreferences.useStageOemEnvironment.get()) {
             url = "https://stage.notes.example/android/oem/";
         } else {
@@ -498,7 +498,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
     }
 
     void trackOemEvent(@NonNull String messageId, @NonNull String suffix) {
-        String param = AppServiceLocator.accountManager().isAnyLoggedIn() ? "and_oem_fle" : "and_oem_reg";
+        String param = AppComponents.accountManager().isAnyLoggedIn() ? "and_oem_fle" : "and_oem_reg";
         Tracker.trackEvent("app_communication", param, messageId + suffix);
     }
 
@@ -527,7 +527,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
      * The refresh clock is checked unless ignoreTimeCheck is true
      */
     public synchronized Single<Boolean> refresh(final Context context, final String oemMessage, boolean ignoreTimeCheck) {
-        if (AppServiceLocator.features().isLoggingEnabled()) {
+        if (AppComponents.features().isLoggingEnabled()) {
             logger.debug("refresh - called with message = " + oemMessage + "; from: " + CrashReporter.getCallerStackTrace(3), null);
         }
 
@@ -567,8 +567,8 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
                     long start = System.currentTimeMillis();
                     try {
                         // sleep here if this is a test user and we want to pretend it takes time
-                        if (AppServiceLocator.features().isTestMode() &&
-                                !AppServiceLocator.accountManager().isAnyLoggedIn() &&
+                        if (AppComponents.features().isTestMode() &&
+                                !AppComponents.accountManager().isAnyLoggedIn() &&
                                 AppPreferences.TestPreferences.oemEngineRefreshDelay.getIntOr(0) > 0) {
                             logger.warn("refresh - sleeping = " +
                                     AppPreferences.TestPreferences.oemEngineRefreshDelay.getIntOr(0), null);
@@ -578,12 +578,12 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
                         final boolean checkHasMessages = false;
                         Request.Builder requestBuilder = constructRefreshRequest(OemEngine.this, context, oemMessage, checkHasMessages);
 
-                        if (AppServiceLocator.features().isTestMode()) {
+                        if (AppComponents.features().isTestMode()) {
                             logger.debug("refresh - url = " + requestBuilder.build().toString(), null);
                         }
 
                         // attempt make our HTTP request against it
-                        OkHttpClient httpClient = AppServiceLocator.httpClient();
+                        OkHttpClient httpClient = AppComponents.httpClient();
                         Response response = httpClient.newCall(requestBuilder.build()).execute();
 
                         // On an unsuccessful status this branch does not call closeResponse; only

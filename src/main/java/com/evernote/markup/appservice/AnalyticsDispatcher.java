@@ -86,7 +86,7 @@ public final class AnalyticsDispatcher {
                             throw new IllegalStateException("not implemented");
                     }
                 } catch (RemoteException re) {
-                    ks.Logger2.DEFAULT.log(6, null, re, null);
+                    logging.Logger2.DEFAULT.log(6, null, re, null);
                 }
             }
 

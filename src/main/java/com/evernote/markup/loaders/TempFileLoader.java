@@ -13,7 +13,7 @@ import androidx.loader.content.AsyncTaskLoader;
 
 import com.evernote.skitchkit.models.SkitchMultiPageDomDocumentImpl;
 import com.evernote.skitchkit.models.SkitchMultipageDomDocument;
-import com.evernote.util.AppUtils;
+import com.evernote.util.CrashReporter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,7 +136,7 @@ public class TempFileLoader extends AsyncTaskLoader {
             // itself are ignored.
             title = null;
             try {
-                AppUtils.reportException(ex);
+                CrashReporter.reportException(ex);
             } catch (Exception e) {
             }
             ex.printStackTrace();

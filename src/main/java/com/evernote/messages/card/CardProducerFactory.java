@@ -5,7 +5,7 @@ import com.evernote.client.BaseAccount;
 import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.messages.MessageManager;
 
-import di.Factory;
+import dagger.internal.Factory;
 import inject.Provider;
 
 /**

@@ -22,8 +22,8 @@ import com.obnevio.evertask.R
 import com.obnevio.mindmap.BitUtils
 import fn.RemoteConfigLazyProvider
 import tn.Observable2
-import vn.AndroidSchedulers
-import xn.Consumer
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
 import functionutils.RxDefaults
 
 /**

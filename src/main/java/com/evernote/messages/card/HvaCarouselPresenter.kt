@@ -10,8 +10,8 @@ import com.obnevio.mindmap.BitUtils
 import io.reactivex.disposables.CompositeDisposable
 import tn.t_2
 import xn.c_2
-import xn.f_2
-import xn.j_2
+import io.reactivex.functions.Consumer as f_2
+import io.reactivex.functions.Function as j_2
 import functionutils.a_2
 import java.util.Objects
 

@@ -15,7 +15,7 @@ import com.evernote.client.gtm.tests.BillingPresentationExperiment
 import com.evernote.client.gtm.tests.FreeTrialPlacementWithBasicExperiment
 import com.evernote.messages.InterstitialActivity
 import com.evernote.messages.InterstitialUiEvent
-import com.evernote.util.DeviceUtils
+import com.evernote.util.DisplayUtil
 import com.obnevio.evertask.R
 import app.auth.b1_2
 import kotlinx.android.synthetic.main.free_trials_modal_layout.*
@@ -81,7 +81,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Phones are held in portrait; tablets keep whatever orientation they would otherwise use.
-        if (!DeviceUtils.isTablet()) {
+        if (!DisplayUtil.isTablet()) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
         }
     }

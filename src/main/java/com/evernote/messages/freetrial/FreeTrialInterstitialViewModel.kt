@@ -6,7 +6,7 @@ import com.evernote.messages.InterstitialUiEvent
 import com.evernote.messages.MessageCard
 import com.evernote.messages.TemplateGalleryUiEvent
 import tn.t_2
-import xn.f_2
+import io.reactivex.functions.Consumer as f_2
 import functionutils.a_2
 
 /**

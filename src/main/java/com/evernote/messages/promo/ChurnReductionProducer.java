@@ -21,7 +21,7 @@ import com.evernote.messages.MessageManager;
 import com.evernote.messages.MessageNotificationProducer;
 import com.evernote.messages.MessageTypes;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.NotificationHelper;
 import com.evernote.util.TimeUtils;
 import com.evernote.util.ToastUtils;
@@ -58,7 +58,7 @@ public class ChurnReductionProducer implements CardProducer, MessageNotification
      * isAvailable() is false, and which has 0 to 8 days left.
      */
     public static boolean subscriptionAboutToExpire(ServiceLevel serviceLevel) {
-        BaseAccount syncAccount = AppServiceLocator.accountManager().getActiveAccount();
+        BaseAccount syncAccount = AppComponents.accountManager().getActiveAccount();
         // Checks the active account, not an account passed by the caller.
         if (!syncAccount.isValid() || syncAccount.getInfo().getSyncedUser() != serviceLevel || syncAccount.getInfo().isAvailable()) {
             return false;

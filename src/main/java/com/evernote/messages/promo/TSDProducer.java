@@ -21,7 +21,7 @@ import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.PromoCodeManager;
 import com.evernote.util.CrashReporter;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import app.auth.ServiceLevel;
 
@@ -187,13 +187,13 @@ public class TSDProducer extends PromotionsProducer
      */
     public static boolean isUserEligibleForPromotion(@Nullable AppAccountInfo acctInfo) {
         if (acctInfo == null) {
-            if (AppServiceLocator.features().isDebugLoggingEnabled()) {
+            if (AppComponents.features().isDebugLoggingEnabled()) {
                 LOGGER.info("isUserEligibleForPromotion(): account info is null, not eligible", null);
             }
             return false;
         }
         if (acctInfo.getSyncedUser() != ServiceLevel.BASIC) {
-            if (AppServiceLocator.features().isDebugLoggingEnabled()) {
+            if (AppComponents.features().isDebugLoggingEnabled()) {
                 LOGGER.info("isUserEligibleForPromotion(): user is not basic, not eligible", null);
             }
             return false;
@@ -395,7 +395,7 @@ public class TSDProducer extends PromotionsProducer
         final String category = getCategory(account.getInfo());
 
         // The pricing event setting is only honoured on these builds
-        if ( (AppServiceLocator.features().isBetaBuild() || AppServiceLocator.features().isInternalBuild())
+        if ( (AppComponents.features().isBetaBuild() || AppComponents.features().isInternalBuild())
              && !AppPreferences2.getBooleanValue("pricing_event_enabled", true)) {
 
             if (DEBUG) {
@@ -762,7 +762,7 @@ public class TSDProducer extends PromotionsProducer
             if (commit) {
                 if (!editor.commit()) {
                     RuntimeException e = new RuntimeException("TSD Result failed to commit!");
-                    if (AppServiceLocator.features().isInternalBuild()) {
+                    if (AppComponents.features().isInternalBuild()) {
                         // only thrown on internal builds
                         throw e;
                     } else {
@@ -816,7 +816,7 @@ public class TSDProducer extends PromotionsProducer
             boolean success = editor.commit();
             if (!success) {
                 RuntimeException e = new RuntimeException("TSD Result failed to commit!");
-                if (AppServiceLocator.features().isInternalBuild()) {
+                if (AppComponents.features().isInternalBuild()) {
                     // only thrown on internal builds
                     throw e;
                 } else {

@@ -26,7 +26,7 @@ import com.obnevio.evertask.R
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import app.space.LinkUtils
-import rx.Observable2
+import io.reactivex.Observable as Observable2
 import app.rx.UnitMapper
 import rx.RxUtils
 import com.evernote.util.ViewUtils

@@ -37,7 +37,7 @@ import com.evernote.ui.SearchManager2
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.tablet.TabletMainActivity
 import com.evernote.ui.widget.CustomSwipeRefreshLayout
-import com.evernote.util.DeviceUtils
+import com.evernote.util.DisplayUtil
 import com.evernote.util.ToolbarUtils
 import com.evernote.util.ViewUtils
 import com.google.android.material.snackbar.Snackbar
@@ -46,7 +46,7 @@ import com.obnevio.evertask.R
 import com.obnevio.mindmap.plusAssign
 import functionutils.RxDefaults
 import functions.BiFunction
-import functions.Consumer
+import io.reactivex.functions.Consumer
 import functions.Function
 import app.util2.Utils
 import injection.ServiceLocator
@@ -433,7 +433,7 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
                         // Position 1 is read because position 0 of the list is the search header
                         // view.
                         val item = adapter.getItem(1)
-                        if (item is SharedWithMeItem && DeviceUtils.isTablet() && activity is TabletMainActivity) {
+                        if (item is SharedWithMeItem && DisplayUtil.isTablet() && activity is TabletMainActivity) {
                             if (activity.hasDetailPane()) {
                                 adapter.selectItem(item)
                             }

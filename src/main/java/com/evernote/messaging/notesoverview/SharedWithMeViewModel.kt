@@ -12,7 +12,7 @@ import io.reactivex.rxkotlin.Observables
 import io.reactivex.rxkotlin.ofType
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
-import logging.Logger
+import logging.Logger2 as Logger
 import rxutil.mapNotNull
 import rxutil.shared
 
@@ -54,7 +54,7 @@ class SharedWithMeViewModel(
                 .distinctUntilChanged()
         )
             .subscribe { order ->
-                AppPreferences.messageNotesOverviewSortByNew.setValue(order.sortField.ordinal)
+                AppPreferences.messageNotesOverviewSortBy.setValue(order.sortField.ordinal)
                 AppPreferences.sharedWithMeReverseSortBy.setValue(order.isReverseDateSort)
             }
 
@@ -213,11 +213,11 @@ class SharedWithMeViewModel(
                 val showFleCard = if (it.groups.isEmpty()) {
                     false
                 } else {
-                    !AppPreferences.sharedWithMeFleCardShown.isEnabled()
+                    !AppPreferences.sharedWithMeFleShown.isEnabled()
                 }
 
                 if (showFleCard) {
-                    AppPreferences.sharedWithMeFleCardShown.setValue(true)
+                    AppPreferences.sharedWithMeFleShown.setValue(true)
                 }
 
                 SharedWithMeState(

@@ -13,8 +13,7 @@ import android.view.animation.AnimationUtils;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import app.logging.Logger2;
-
+import logging.Logger2;
 import com.evernote.AppPreferences2;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.tracker.Tracker;
@@ -28,12 +27,12 @@ import com.evernote.messaging.MessageReferralUtils;
 import com.evernote.ui.EvernoteActivity;
 import com.evernote.ui.helper.AppLoggerHolder;
 import com.evernote.util.SystemServices;
-import com.evernote.util.DeviceUtils;
+import com.evernote.util.DisplayUtil;
 import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 import com.obnevio.evertask.R.ResourceIds;
 
-import app.build.BuildInfo;
+import buildinfo.BuildInfo;
 
 /**
  * Paged tutorial that records on exit whether it was completed, so the card is shown again or
@@ -269,7 +268,7 @@ public class WorkChatTutorial extends EvernoteActivity {
 
             // Offered only if never shown, and on phones only when the current orientation is
             // portrait (1).
-            if(notShown && (DeviceUtils.isTablet2() || orientation == 1)) {
+            if(notShown && (DisplayUtil.isTablet2() || orientation == 1)) {
                result = true;
             }
 

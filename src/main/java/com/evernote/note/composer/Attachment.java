@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import app.support.ThumbnailLoader;
-import logging.Logger;
+import logging.Logger2;
 import com.evernote.Evernote;
 import com.evernote.android.edam.AttachmentHandler;
 import com.evernote.android.multishotcamera.magic.image.MagicImageFileHelper;
@@ -52,7 +52,7 @@ import org.json.JSONObject;
  */
 public class Attachment extends DraftResource {
 
-    protected static final Logger logger = new Logger("Attachment", null);
+    protected static final Logger2 logger = new Logger2("Attachment", null);
 
     private static final int BITMAP_WIDTH = (int) Evernote.getAppContext().getResources()
             .getDimension(R.dimen.note_editor_attachment_width);

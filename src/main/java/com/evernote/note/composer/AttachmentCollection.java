@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import logging.Logger2;
 import com.evernote.note.composer.richtext.script.AttachmentCe;
-import com.evernote.util.MimeTypes;
+import com.evernote.util.MimeUtils;
 
 import java.util.Collection;
 import java.util.Collections;
@@ -183,7 +183,7 @@ public class AttachmentCollection implements Iterable<Attachment>
 			// Image bytes are a subset of the total: a 300-byte image adds 300 to both totals,
 			// while a 100-byte text file adds 100 to the total only.
 			totalLength += attachLength;
-			if (MimeTypes.isImage(mimeType))
+			if (MimeUtils.isImage(mimeType))
 			{
 				imageLength += attachLength;
 			}
@@ -212,7 +212,7 @@ public class AttachmentCollection implements Iterable<Attachment>
 		// Negated length so the same additions undo what add() counted.
 		long attachLength = -resource.mLength;
 		totalLength += attachLength;
-		if (MimeTypes.isImage(mimeType))
+		if (MimeUtils.isImage(mimeType))
 		{
 			imageLength += attachLength;
 		}

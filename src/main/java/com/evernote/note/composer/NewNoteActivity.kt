@@ -24,7 +24,7 @@ import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.history.VersionDetailFragment
 import com.evernote.ui.phone.DrawerNoteViewActivity
 import com.evernote.ui.tablet.DrawerTabletNoteViewFullScreenActivity
-import com.evernote.util.DeviceUtils
+import com.evernote.util.DisplayUtil
 import com.obnevio.evertask.R
 import com.obnevio.supernote.note.SuperNoteFragment
 import contents.ContentClass
@@ -401,12 +401,12 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                     if (this is FullScreenNoteActivity) {
                         intent.setClass(
                             this,
-                            if (DeviceUtils.isTablet2()) DrawerTabletNoteViewFullScreenActivity::class.java else DrawerNoteViewActivity::class.java
+                            if (DisplayUtil.isTablet2()) DrawerTabletNoteViewFullScreenActivity::class.java else DrawerNoteViewActivity::class.java
                         )
                     } else {
                         // The result is discarded, so outside FullScreenNoteActivity the redirect
                         // always targets DrawerNoteViewActivity, on tablets too.
-                        DeviceUtils.isTablet2()
+                        DisplayUtil.isTablet2()
                         intent.setClass(this, DrawerNoteViewActivity::class.java)
                     }
                     startActivity(intent)
@@ -436,7 +436,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                 }
                 // 判断是否展示闪念笔记录制
                 val globalAccount =
-                    ApiHelpers.getAccountForUser("Global.accountManager()", "Global.accountManager().account")
+                    ApiHelpers.getAccountForUser("AppComponents.accountManager()", "AppComponents.accountManager().account")
                 if (globalAccount.isLoggedIn) {
                     if (globalAccount.info().hasSuperNoteAccess()) {
                         if (!globalAccount.info().isSuperNoteBlocked()) {

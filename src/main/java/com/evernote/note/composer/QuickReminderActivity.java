@@ -23,8 +23,8 @@ import com.evernote.preferences.QuickNotePrefs;
 import com.evernote.ui.AutoSavingNoteActivity;
 import com.evernote.ui.datetimepicker.DateTimePickerActivity;
 import com.evernote.util.ActivityUtil;
-import com.evernote.util.AppServiceLocator;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.AppComponents;
+import com.evernote.util.NullSafeStrings;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.WidgetUtils;
 import com.obnevio.evertask.R;
@@ -126,7 +126,7 @@ public class QuickReminderActivity extends AutoSavingNoteActivity
 			public void onClick(final View v)
 			{
 				saveReminder();
-                AppServiceLocator
+                AppComponents
                         .tracker()
                         .trackEvent("note-remindered", "note-remindered_entry_source", "skittle");
             }
@@ -208,7 +208,7 @@ public class QuickReminderActivity extends AutoSavingNoteActivity
 		notebookContainer = findViewById(R.id.nb_selector_container);
 
 		// When the reminder belongs to a space, the notebook selector is hidden.
-		if (!HighlightUtils.isEmptyText(velviTraGuid))
+		if (!NullSafeStrings.isEmptyText(velviTraGuid))
 		{
 			notebookContainer.setVisibility(View.GONE);
 		}

@@ -37,7 +37,7 @@ import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.bubblefield.BubbleField;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.widget.MaterialProgressSpinner;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.ToastUtils;
@@ -47,7 +47,7 @@ import com.obnevio.evertask.R;
 import animation.AnimationEndListener;
 import errors.NoteNotFoundException;
 import io.reactivex.internal.operators.single.SingleFromCallable;
-import logging.Logger;
+import logging.Logger2;
 import parcel.ConverterTypes;
 import rxandroid.AndroidSchedulers;
 import functionutils.RxDefaults;
@@ -63,7 +63,7 @@ import java.util.concurrent.Callable;
  */
 public class QuickSendFragment extends EvernoteFragment {
 
-    protected static final Logger LOGGER = new Logger("QuickSendFragment", null);
+    protected static final Logger2 LOGGER = new Logger2("QuickSendFragment", null);
 
     private Callback callback;
 
@@ -427,7 +427,7 @@ public class QuickSendFragment extends EvernoteFragment {
      * business name instead of an avatar.
      */
     private void updateAccountView(@NonNull BaseAccount account) {
-        boolean isAnyLoggedIn = AppServiceLocator.accountManager().isAnyLoggedIn();
+        boolean isAnyLoggedIn = AppComponents.accountManager().isAnyLoggedIn();
         if (!isAnyLoggedIn) {
             accountPickerContainer.setVisibility(View.GONE);
             return;
@@ -548,7 +548,7 @@ public class QuickSendFragment extends EvernoteFragment {
                     setTags(tags);
                     break;
                 case 3:
-                    BaseAccount account = AppServiceLocator.accountManager().getAccountFromIntent(data);
+                    BaseAccount account = AppComponents.accountManager().getAccountFromIntent(data);
                     AppAccountInfo appAccountInfo = (account != null) ? account.getInfo() : null;
                     // Picking the same account again is ignored, so the chosen notebook is kept.
                     if (appAccountInfo != null && !account.equals(getAccount())) {

@@ -9,9 +9,9 @@ import androidx.appcompat.widget.b_2;
 
 import app.util.CommonUtils;
 
-import dbquery.CursorFetcher;
-import dbquery.ProviderQuery;
-import dbquery.StringConverter;
+import query.CursorFetcher;
+import com.evernote.provider.ProviderQueries;
+import query.StringConverter;
 
 import util.ApiHelpers;
 
@@ -87,7 +87,7 @@ public class DuplicateRemoteNotebooksTableUpgrade {
         }
         String sourceTable = TABLE_NAME_VERSION_8_0;
         if (version == 122) {
-            List list = CursorFetcher.query(((ProviderQuery) ((ProviderQuery.Builder) ProviderQuery.from("sqlite_master").select("name")).where("type='table'")).onDatabase((Object) database)).toList(StringConverter.INSTANCE);
+            List<String> list = ProviderQueries.query("sqlite_master").select("name").where("type='table'").toFetcher(database).toList(StringConverter.STRING);
             boolean contains = list.contains(TABLE_NAME_VERSION_PRE_8_0);
             // Copy from whichever table name exists; the result always gets the 8.0 name.
             if (list.contains(TABLE_NAME_VERSION_8_0) && !contains) {

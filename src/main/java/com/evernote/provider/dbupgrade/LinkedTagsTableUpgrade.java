@@ -11,7 +11,7 @@ import android.support.v4.media.session.e_2;
 import androidx.appcompat.widget.b_2;
 
 import com.evernote.client.AppAccountInfo;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import app.util.CommonUtils;
 
@@ -68,7 +68,7 @@ public final class LinkedTagsTableUpgrade {
         // Rows copied from the old table start with id_type 0.
         c_2.n(builder, "linked_notebook_guid", ", ", 0, " AS ");
         database.execSQL(builder.append("id_type").append(" FROM ").append("linked_tags_table").toString());
-        AppAccountInfo current = AppServiceLocator.accountManager().getAccounts().getCurrent();
+        AppAccountInfo current = AppComponents.accountManager().getAccounts().getCurrent();
         // With no current account, the copied rows stay as they are.
         if (current != null) {
             // Tags in the account's business notebooks are kept once per guid, keyed by the business id.

@@ -1,8 +1,8 @@
 package com.evernote.provider.dbupgrade;
 
-import dbquery.CursorFetcher;
-import dbquery.ProviderQuery;
-import dbquery.StringConverter;
+import query.CursorFetcher;
+import query.ProviderQuery;
+import query.StringConverter;
 
 import android.content.ContentValues;
 import android.content.SharedPreferences;
@@ -19,7 +19,7 @@ import com.evernote.AppPreferences2;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.BaseAccount;
 import com.evernote.publicinterface.ProviderContract;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CrashReporter;
 
 import java.util.HashSet;
@@ -37,14 +37,14 @@ public class MiscUpgrade {
 
     protected final static Logger2 LOGGER = new Logger2("MiscUpgrade", null);
 
-    private final static boolean DEBUG = AppServiceLocator.features().isDebugEnabled();
+    private final static boolean DEBUG = AppComponents.features().isDebugEnabled();
 
     /**
      * Marks identities whose user is also a same-business user profile as same_business.
      */
     public static boolean fixIsSameBusiness() {
         try {
-            final AppAccountInfo info = AppServiceLocator.accountManager().getAccount().getInfo();
+            final AppAccountInfo info = AppComponents.accountManager().getAccount().getInfo();
             // Returns true, which counts as done, unless account info exists and isNotLoggedIn()
             // is true.
             if (info == null || !info.isNotLoggedIn()) {
@@ -54,7 +54,7 @@ public class MiscUpgrade {
             HashSet<Integer> identitiesToUpdate = new HashSet<>();
             Cursor cursor = null;
             try {
-                cursor = AppServiceLocator.defaultAccount().getQueryResolver().query(ProviderContract.UserProfilesUris.USER_PROFILES_URI, new String[]{"user_id"}, "same_business=1", null, null);
+                cursor = AppComponents.defaultAccount().getQueryResolver().query(ProviderContract.UserProfilesUris.USER_PROFILES_URI, new String[]{"user_id"}, "same_business=1", null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         identitiesToUpdate.add(cursor.getInt(0));
@@ -75,14 +75,14 @@ public class MiscUpgrade {
                 ContentValues values = new ContentValues();
                 // Only identities still at same_business=0 with a user_id are looked at, so
                 // running this again updates nothing new.
-                cursor = AppServiceLocator.defaultAccount().getQueryResolver().query(ProviderContract.IdentitiesUris.IDENTITIES_URI, new String[]{"user_id"}, "user_id NOT NULL AND same_business=0", null, null);
+                cursor = AppComponents.defaultAccount().getQueryResolver().query(ProviderContract.IdentitiesUris.IDENTITIES_URI, new String[]{"user_id"}, "user_id NOT NULL AND same_business=0", null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         int userId = cursor.getInt(0);
                         if (identitiesToUpdate.contains(userId)) {
                             values.clear();
                             values.put("same_business", true);
-                            int rowsUpdated = AppServiceLocator.defaultAccount().getUpdateResolver().update(ProviderContract.IdentitiesUris.IDENTITIES_URI, values, "user_id=?", new String[]{Long.toString(userId)});
+                            int rowsUpdated = AppComponents.defaultAccount().getUpdateResolver().update(ProviderContract.IdentitiesUris.IDENTITIES_URI, values, "user_id=?", new String[]{Long.toString(userId)});
                             if (DEBUG) {
                                 LOGGER.debug("Updated identity, rowsUpdated is " + rowsUpdated, null);
                             }
@@ -111,7 +111,7 @@ public class MiscUpgrade {
      */
     public static boolean upgradeToVersion_97() {
         try {
-            final SQLiteDatabase database = AppServiceLocator.accountManager().getAccount().getDatabase().getWritableDatabase();
+            final SQLiteDatabase database = AppComponents.accountManager().getAccount().getDatabase().getWritableDatabase();
             Cursor cursor = null;
             try {
                 // Because of the filter note_restrictions>0, the LEFT JOIN acts as an inner join:

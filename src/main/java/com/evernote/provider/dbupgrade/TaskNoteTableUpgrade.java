@@ -3,8 +3,7 @@ package com.evernote.provider.dbupgrade;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import c3.Logger2;
-
+import logging.Logger2;
 /**
  * Creates the task_note table, which exists only from version 131 on.
  */

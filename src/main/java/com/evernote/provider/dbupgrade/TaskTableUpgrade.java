@@ -4,8 +4,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import c3.Logger2;
-
+import logging.Logger2;
 import com.evernote.Evernote;
 import com.obnevio.evertask.R;
 

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.obnevio.evertask.R;
-import enums.ActivationResult;
+import activation.ActivationResult;
 
 public class EditPrivilegeAdapter extends BaseAdapter {
     private Context context;

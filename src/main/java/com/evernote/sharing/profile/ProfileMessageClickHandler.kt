@@ -3,11 +3,11 @@ package com.evernote.sharing.profile
 import android.net.Uri
 import android.text.TextUtils
 import app.deeplink.DeepLinkHandler
-import app.log.Logger2
+import logging.Logger2
 import com.evernote.client.tracker.Tracker
 import com.evernote.task.ui.activity.TaskHomeActivity
 import com.evernote.ui.WebActivity
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.websocket.bean.WebSocketReceiveBean
 import com.obnevio.websocket.db.WebSocketDatabase
 
@@ -46,7 +46,7 @@ class ProfileMessageClickHandler(private val adapter: ProfileMyMessageListFragme
             if (context != null && webSocketReceiveBean != null && !TextUtils.isEmpty(webSocketReceiveBean.data.url)) {
                 val url = webSocketReceiveBean.data.url
                 if (DeepLinkHandler.isSupportedUrl(url.trim())) {
-                    val intent = DeepLinkHandler.getIntentForDeepLink(AppServiceLocator.accountManager().activeAccountOrDefault, context, url.trim())
+                    val intent = DeepLinkHandler.getIntentForDeepLink(AppComponents.accountManager().activeAccountOrDefault, context, url.trim())
                     if (intent != null) {
                         context.startActivity(intent)
                     }
@@ -54,7 +54,7 @@ class ProfileMessageClickHandler(private val adapter: ProfileMyMessageListFragme
                     // Unsupported URLs are wrapped in an openWebActivity deep link. The URL is
                     // concatenated without encoding, so any '&' in it gets split off into separate
                     // parameters.
-                    val intent = DeepLinkHandler.getIntentForDeepLink(AppServiceLocator.accountManager().activeAccountOrDefault, context, "evertask://openWebActivity?url="+url)
+                    val intent = DeepLinkHandler.getIntentForDeepLink(AppComponents.accountManager().activeAccountOrDefault, context, "evertask://openWebActivity?url="+url)
                     if (intent != null) {
                         context.startActivity(intent)
                     }

@@ -48,7 +48,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import api.ProfileApi
 import app.velvitra.VelviTraMemberRepository
 import app.velvitra.VelviTraNoteStore
-import di.ServiceLocator
+import services.ServiceLocator
 import bus.EventBus
 
 open class ProfileShareLinkSettingFragment : EvernoteDialogFragment(),

@@ -17,7 +17,7 @@ import app.sharing.SharedNoteManager
 import com.evernote.client.BaseAccount
 import com.evernote.client.MessageSyncService.PrivilegeException
 import com.evernote.share.model.ShareInfo
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.profile.bean.FetchValidSharedPrivilegeList
 import com.obnevio.profile.bean.GetPublicLink
@@ -81,7 +81,7 @@ class ProfileSharingPresenter(private var view: ProfileSharingHost, private var 
                             }
                             SharedNoteManager.getInstance()!!.fetchValidSharedPrivileges(
                                     guid,
-                                    createLocalNote(AppServiceLocator.accountManager().activeAccountOrDefault, guid, title).shardId)
+                                    createLocalNote(AppComponents.accountManager().activeAccountOrDefault, guid, title).shardId)
                             // The fallback path reports not shared. Its answer arrives later on
                             // the event bus, so the presenter stays registered until then.
                             isShared = false
@@ -100,7 +100,7 @@ class ProfileSharingPresenter(private var view: ProfileSharingHost, private var 
                         }
                         SharedNoteManager.getInstance()!!.fetchValidSharedPrivileges(
                                 guid,
-                                createLocalNote(AppServiceLocator.accountManager().activeAccountOrDefault, guid, title).shardId)
+                                createLocalNote(AppComponents.accountManager().activeAccountOrDefault, guid, title).shardId)
                         isShared = false
 
                     }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
@@ -222,7 +222,7 @@ class ProfileSharingPresenter(private var view: ProfileSharingHost, private var 
         if (shareChannel == null) return
         // Appends the channel, shard and active user id as query parameters. The base link is
         // assumed to already contain a "?".
-        val publicLink = getPublicLink.publicLink + "&channel=" + channelName(shareChannel!!) + "&shardId=" + noteInfo.shardId + "&ownerId=" + AppServiceLocator.accountManager().activeAccountOrDefault.userId
+        val publicLink = getPublicLink.publicLink + "&channel=" + channelName(shareChannel!!) + "&shardId=" + noteInfo.shardId + "&ownerId=" + AppComponents.accountManager().activeAccountOrDefault.userId
 
         val shareInfo = ShareInfo(getPublicLink.title, getPublicLink.content, publicLink, null, getPublicLink.owner)
         val miniProgramShareEnabled = ConfigManager.getInstance().getConfig("rte_wxprogram_share_enabled", true)

@@ -27,7 +27,7 @@ import app.config2.ConfigManager;
 import app.auth.ContactType;
 import presenter.PresenterBinding;
 import presenter.PresenterState;
-import privilege.ActivationResult;
+import activation.ActivationResult;
 import app.share.ShareChannel;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.database.dao.DimensionUtil;

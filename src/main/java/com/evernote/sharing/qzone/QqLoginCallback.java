@@ -2,7 +2,7 @@ package com.evernote.sharing.qzone;
 
 import com.evernote.AppPreferences2;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import si.c_2;
 import si.e_2;
@@ -28,7 +28,7 @@ class QqLoginCallback implements c_2 {
     @Override
     public void b(Object obj) {
         QzonePresenter.LOG.debug("qqLogin: complete", null);
-        if (AppServiceLocator.features().isDebugMode()) {
+        if (AppComponents.features().isDebugMode()) {
             QzonePresenter.LOG.debug("qqLogin: complete", null);
         }
         Tracker.trackEvent("share", "authorized_qq_success", "share_qzone", 1L);

@@ -3,7 +3,7 @@ package com.evernote.sharing.qzone;
 import android.util.Base64;
 import android.util.Log;
 
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -22,7 +22,7 @@ public class QzoneOAuthUtils {
     * "+" becomes "%20" and "*" becomes "%2A" to give percent-encoding; "a b*" becomes "a%20b%2A".
     */
    public static String urlEncode(String value) {
-      if(HighlightUtils.isEmptyText(value)) {
+      if(NullSafeStrings.isEmptyText(value)) {
          return null;
       } else {
          String encoded;

@@ -18,9 +18,9 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ChinaNetworkUtil;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 import com.evernote.util.ToastUtils;
 import com.google.gson.Gson;
 import com.google.gson.internal.Primitives;
@@ -75,7 +75,7 @@ public class WeChatMiniProgramShare {
         this.noteGuid = noteGuid;
         this.businessNoteFlag = businessNoteFlag;
         // An empty store URL falls back to the current account's note store URL.
-        this.noteStoreUrl = TextUtils.isEmpty(noteStoreUrl) ? AppServiceLocator.accountManager().getCurrentAccount().getInfo()
+        this.noteStoreUrl = TextUtils.isEmpty(noteStoreUrl) ? AppComponents.accountManager().getCurrentAccount().getInfo()
                 .getNoteStoreUrl() : noteStoreUrl;
     }
 
@@ -104,7 +104,7 @@ public class WeChatMiniProgramShare {
     }
 
     final void requestPreShare() {
-        if (HighlightUtils.isEmptyText(noteGuid)) {
+        if (NullSafeStrings.isEmptyText(noteGuid)) {
             showFailure("FAILED: NoteGuid is null", context.getResources().getString(R.string
                     .net_error));
             return;
@@ -132,12 +132,12 @@ public class WeChatMiniProgramShare {
         // If fetching the session fails, the request still goes out with an empty authToken.
         String authToken = "";
         try {
-            authToken = EvernoteService.getSession2(context, AppServiceLocator.accountManager().getCurrentAccount()
+            authToken = EvernoteService.getSession2(context, AppComponents.accountManager().getCurrentAccount()
                     .getInfo()).getAuthenticationToken();
         } catch (Exception e) {
         }
         HttpRequestBuilder requestBuilder = HttpClient.getInstance().newRequest();
-        requestBuilder.url(AppServiceLocator.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/share/note/v1/preShare");
+        requestBuilder.url(AppComponents.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/share/note/v1/preShare");
         requestBuilder.addParam("authToken", authToken);
         requestBuilder.addParam("noteGuid", noteGuid);
         requestBuilder.addParam("userAgent", UserAgentInterceptor.getUserAgent());
@@ -154,9 +154,9 @@ public class WeChatMiniProgramShare {
                 if (dialog != null && dialog.isShowing()) {
                     // A timeout message shows the processing text, while status 0 with an unknown
                     // host shows the network error. Anything else shows the generic failure.
-                    if (statusCode != 200 && !HighlightUtils.isEmptyText(response) && response.contains(TIMEOUT_ERROR_NAME)) {
+                    if (statusCode != 200 && !NullSafeStrings.isEmptyText(response) && response.contains(TIMEOUT_ERROR_NAME)) {
                         showFailure(response, context.getResources().getString(R.string.processing_loading));
-                    } else if (statusCode == 0 && !HighlightUtils.isEmptyText(response) && response.contains
+                    } else if (statusCode == 0 && !NullSafeStrings.isEmptyText(response) && response.contains
                             (getUnknownHostErrorName())) {
                         showFailure(response, context.getResources().getString(R.string.net_error));
                     } else {
@@ -210,7 +210,7 @@ public class WeChatMiniProgramShare {
                 }
                 break;
             case 1:
-                if (HighlightUtils.isEmptyText(response.content.sharePic)) {
+                if (NullSafeStrings.isEmptyText(response.content.sharePic)) {
                     share.dismissProgress();
                     // Dismisses before sending, because no image load is needed.
                     share.sendToWeChat(response, share.getDefaultThumbnail());
@@ -283,7 +283,7 @@ public class WeChatMiniProgramShare {
             LOG.error(e, null);
         }
         if (!(context == null || ((Activity) context).isDestroyed())) {
-            ToastUtils.showToast(HighlightUtils.isEmptyText(failMsg) ? context.getResources().getString(R
+            ToastUtils.showToast(NullSafeStrings.isEmptyText(failMsg) ? context.getResources().getString(R
                     .string.share_wechat_miniprogram_failed) : failMsg, 1);
         }
     }
@@ -292,14 +292,14 @@ public class WeChatMiniProgramShare {
         // Chinese locales show the message field, others enMessage. A missing message falls back
         // to showMsg or the generic text.
         if (ChinaNetworkUtil.isChineseLocale(context.getResources().getConfiguration().locale)) {
-            if (response == null || response.content == null || HighlightUtils.isEmptyText(response
+            if (response == null || response.content == null || NullSafeStrings.isEmptyText(response
                     .content.message)) {
                 showFailure("response.content.message is null", showMsg);
             } else {
                 ToastUtils.showToast(response.content.message, 1);
             }
         } else {
-            if (response == null || response.content == null || HighlightUtils.isEmptyText(response
+            if (response == null || response.content == null || NullSafeStrings.isEmptyText(response
                     .content.enMessage)) {
                 showFailure("response.content.enMessage is null", showMsg);
             } else {
@@ -344,14 +344,14 @@ public class WeChatMiniProgramShare {
             @Override
             public Object apply(Object result) throws Exception {
                 BaseSession2.BootstrapResult bootstrapWrapper = (BaseSession2.BootstrapResult) result;
-                String mobileNumCheckWording = AppServiceLocator.accountManager().getCurrentAccount().getInfo().getPhoneNumber();
+                String mobileNumCheckWording = AppComponents.accountManager().getCurrentAccount().getInfo().getPhoneNumber();
                 // The phone number is checked first, then the email. If both are empty this
                 // returns null, which an Rx mapper rejects, sending the flow to the error
                 // consumer.
                 if (!TextUtils.isEmpty(mobileNumCheckWording))
                     return bootstrapWrapper
                             .checkEmailExists2(mobileNumCheckWording);
-                String emailCheckWording = AppServiceLocator.accountManager().getCurrentAccount().getInfo().getEmail();
+                String emailCheckWording = AppComponents.accountManager().getCurrentAccount().getInfo().getEmail();
                 if (!TextUtils.isEmpty(emailCheckWording))
                     return bootstrapWrapper
                             .checkEmailExists2(emailCheckWording);

@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import com.evernote.Evernote;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 import com.google.gson.annotations.SerializedName;
 import com.obnevio.evertask.R;
 
@@ -237,12 +237,12 @@ public class TaskList implements Operational, UpdateTimeAware, TaskListItem, Ser
     public ContentValues toContentValues() {
         ContentValues values = new ContentValues();
 
-        if (!HighlightUtils.isEmptyText(guid)) {
+        if (!NullSafeStrings.isEmptyText(guid)) {
             values.put("guid", guid);
         } else {
             values.put("guid", Evernote.randomUuid());
         }
-        if (!HighlightUtils.isEmptyText(title)) {
+        if (!NullSafeStrings.isEmptyText(title)) {
             values.put("title", title);
         }
         if (createTime > 0) {

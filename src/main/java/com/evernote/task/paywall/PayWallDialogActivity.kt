@@ -127,10 +127,10 @@ class PayWallDialogActivity : BetterFragmentActivity(), View.OnClickListener {
         Objects.requireNonNull(TaskPayWallHelper.instance)
         // Both limits are read from the Plus fields whatever the account's level.
         val noteLimit: Long =
-            AppComponents.accountManager().getActiveAccountOrDefault().featureLimits().plusTaskLimit.value()
+            AppComponents.accountManager().activeAccountOrDefault.featureLimits().plusTaskLimit.value()
         Objects.requireNonNull(TaskPayWallHelper.instance)
         val listLimit =
-            AppComponents.accountManager().getActiveAccountOrDefault().featureLimits().plusTaskListLimit.value()
+            AppComponents.accountManager().activeAccountOrDefault.featureLimits().plusTaskListLimit.value()
         val ivLogo = findViewById<ImageView>(R.id.logo)
         val tvTitle = findViewById<TextView>(androidx.room.R.id.title)
         val tvDesc = findViewById<TextView>(R.id.desc)

@@ -8,7 +8,7 @@ import com.evernote.database.dao.DimensionUtil
 import com.evernote.task.model.Task
 import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.util.AppComponents
-import com.evernote.util.HighlightUtils
+import com.evernote.util.NullSafeStrings
 import com.obnevio.evertask.R
 import app.composer.ComposerUtils
 import logging.Logger2
@@ -61,7 +61,7 @@ class TaskPayWallHelper private constructor() {
      * not stored.
      */
     private fun refreshLimits() {
-        val account = AppComponents.accountManager().getActiveAccountOrDefault()
+        val account = AppComponents.accountManager().activeAccountOrDefault
         accountType = account.info.workspace
         when (accountType) {
             ServiceLevel.BASIC -> {
@@ -92,7 +92,7 @@ class TaskPayWallHelper private constructor() {
             logger.warn("Start PayWallDialogActivity failed, context is null. ", null)
             return
         }
-        val info = AppComponents.accountManager().getActiveAccountOrDefault().info
+        val info = AppComponents.accountManager().activeAccountOrDefault.info
         // Plus accounts get a plain limit dialog instead of the upsell screen; offer codes other
         // than the list and task ones give it an empty title and message.
         when (info.getWorkspace()) {
@@ -181,7 +181,7 @@ class TaskPayWallHelper private constructor() {
         }
         // An account lookup error is logged, and the callback is then never called.
         try {
-            val info = AppComponents.accountManager().getActiveAccountOrDefault().info
+            val info = AppComponents.accountManager().activeAccountOrDefault.info
             // Plus accounts are never blocked from linking or reminders here.
             if (info.getWorkspace() == ServiceLevel.PLUS) {
                 callback.onResult(false)
@@ -200,7 +200,7 @@ class TaskPayWallHelper private constructor() {
     }
 
     fun showNoteSizePayWall(activity: Activity) {
-        val info = AppComponents.accountManager().getActiveAccountOrDefault().info
+        val info = AppComponents.accountManager().activeAccountOrDefault.info
         val workspace = info.workspace
         if (workspace == ServiceLevel.PLUS) {
             val intent = Intent(activity, UpLoadLimitDialogActivity::class.java)
@@ -242,9 +242,9 @@ class TaskPayWallHelper private constructor() {
         // list whose state is not zero.
         var newTaskCount = 0
         for (task in tasks) {
-            if (HighlightUtils.isEmptyText(task.taskListId)) {
+            if (NullSafeStrings.isEmptyText(task.taskListId)) {
                 newTaskCount++
-            } else if (!HighlightUtils.contentEquals(
+            } else if (!NullSafeStrings.contentEquals(
                     task.taskListId,
                     offerCode
                 ) && task.taskState != 0L

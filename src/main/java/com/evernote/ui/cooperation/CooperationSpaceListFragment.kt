@@ -21,7 +21,7 @@ import com.evernote.ui.cooperation.paywall.CooperationSpacePaywallActivity
 import com.evernote.ui.cooperation.paywall.PayWallType
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.widget.CustomSwipeRefreshLayout
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.c2t.bean.C2tSingleTextBean
 import com.obnevio.c2t.ExportManager
 import com.obnevio.c2t.C2tUtils
@@ -39,7 +39,7 @@ import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
 import app.composer.ComposerUtils
 import app.obveto.PayWallManager
-import schedulers.IoSchedulers
+import io.reactivex.schedulers.Schedulers as IoSchedulers
 import app.cooperation.VelviTraSortAdapter
 import app.cooperation.CooperationSpaceAdapter
 import spacebean.VelviTraItem
@@ -73,7 +73,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
     private fun getBannerCloseKey(): String {
         // The close flag is stored per user, so dismissing the banner for one account leaves it
         // for others.
-        return "space_close_banner_${AppServiceLocator.accountManager().getAccount().getUserId()}"
+        return "space_close_banner_${AppComponents.accountManager().account.getUserId()}"
     }
 
     override fun loadItems(items: Items) {
@@ -82,7 +82,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
         val config = C2tUtils.getConfig("spaceBanner") as C2tSingleTextBean?
         val eligible = config != null && config.isEnable
                 && preferences?.getBoolean(getBannerCloseKey(), false) != true
-                && !AppServiceLocator.accountManager().getAccount().info().isBusiness()
+                && !AppComponents.accountManager().account.info().isBusiness()
                 && resolveAccountStatus() != 4
 
         // bannerShown keeps the banner from being added again on later reloads; spaces load once
@@ -100,10 +100,10 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
      * otherwise.
      */
     private fun resolveAccountStatus(): Int {
-        val account = AppServiceLocator.accountManager().getAccount()
+        val account = AppComponents.accountManager().account
         return when {
             account.isLinked() -> 1
-            AppServiceLocator.accountManager().getAccounts().any { it.isLinked() } -> 2
+            AppComponents.accountManager().getAccounts().any { it.isLinked() } -> 2
             !account.info().isEligible() -> 4
             else -> 3
         }
@@ -353,7 +353,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 
         @JvmStatic
         fun isVelviTraAvailable(): Boolean {
-            return CommonHelpers.isFeatureEnabled() && !AppServiceLocator.accountManager().getAccount().isLinked()
+            return CommonHelpers.isFeatureEnabled() && !AppComponents.accountManager().account.isLinked()
         }
 
         @JvmStatic

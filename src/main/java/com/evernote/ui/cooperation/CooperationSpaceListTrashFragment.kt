@@ -38,7 +38,7 @@ import mainthread.MainThreadSchedulers
 import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
 import rxobserver.ObserverCompat
-import schedulers.IoSchedulers
+import io.reactivex.schedulers.Schedulers as IoSchedulers
 import spaceinfo.CoSpaceInfo
 import app.obveto.PayWallManager
 

@@ -18,7 +18,7 @@ import com.evernote.client.SyncService
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.velvitra.request.SpaceNoteService
 import com.obnevio.retrofit.error.ErrorHandler
@@ -40,7 +40,7 @@ import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
 
 import reactive.Observable2
-import reactive.ObserverCompat
+import io.reactivex.Observer as ObserverCompat
 import functions.CombineFunction
 import io.reactivex.disposables.Disposable
 
@@ -196,7 +196,7 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
     fun openNote(noteGuid: String?) {
         // The account's intent helper is tried first. The generic VIEW_NOTE intent is built only
         // when the helper returns null.
-        var intent = AppServiceLocator.accountManager().getAccount().getNoteIntentHelper().buildViewNoteIntent(noteGuid, true)
+        var intent = AppComponents.accountManager().account.getNoteIntentHelper().buildViewNoteIntent(noteGuid, true)
         if (intent == null) {
             intent = Intent("com.obnevio.action.VIEW_NOTE")
             intent.setClass(getHostActivity()!!, ActivityIntents.ActivityRouter.noteViewClass())

@@ -4,7 +4,7 @@ import android.view.View;
 
 import java.util.List;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import space.SpaceRole;
 
 class SpaceListConsumer implements Consumer<List> {

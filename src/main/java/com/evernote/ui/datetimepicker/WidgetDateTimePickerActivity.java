@@ -9,7 +9,7 @@ import logging.Logger2;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.ReminderService;
 import com.evernote.messages.CardProducer;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
 
@@ -71,7 +71,7 @@ public class WidgetDateTimePickerActivity extends DateTimePickerActivity
         // A due date of 0 removes the reminder.
         Intent intent = new Intent("com.evernote.client.ReminderService.action.CHANGE_REMINDER_DATE");
 
-        AppServiceLocator.accountManager().putAccountInIntent(intent, WidgetDateTimePickerActivity.this.getAccount());
+        AppComponents.accountManager().putAccountInIntent(intent, WidgetDateTimePickerActivity.this.getAccount());
         intent.putExtra("EXTRA_REMINDER_NOTE_GUID", WidgetDateTimePickerActivity.this.noteGuid);
         intent.putExtra("EXTRA_REMINDER_NEW_DUE_DATE", newDueDate);
 

@@ -17,7 +17,7 @@ import com.evernote.ui.TouchInterceptor;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.pinlock.LockableActivity;
 import com.evernote.ui.widget.TextStyleSpan;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 import com.obnevio.evertask.R;
 
 import logging.Logger2;
@@ -133,7 +133,7 @@ public abstract class MaterialDialogActivity
         // The highlighted text is built only when both parts are non-empty. Otherwise the prefix
         // alone is shown, even if it is empty.
         if (!TextUtils.isEmpty(prefix) && !TextUtils.isEmpty(text)) {
-            return (TextView) setTextForId(R.id.message, HighlightUtils.buildHighlightedText(prefix, text, firstSpan, secondSpan));
+            return (TextView) setTextForId(R.id.message, NullSafeStrings.buildHighlightedText(prefix, text, firstSpan, secondSpan));
         } else {
             return (TextView) setTextForId(R.id.message, prefix);
         }

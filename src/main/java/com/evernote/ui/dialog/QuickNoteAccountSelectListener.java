@@ -9,7 +9,7 @@ import com.evernote.AppPreferences;
 import com.evernote.client.AccountUtils;
 import com.evernote.client.BaseAccount;
 import com.evernote.ui.DefaultBusinessNotebookActivity;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 class QuickNoteAccountSelectListener implements AdapterView.OnItemSelectedListener
 {
@@ -41,7 +41,7 @@ class QuickNoteAccountSelectListener implements AdapterView.OnItemSelectedListen
 			if (TextUtils.isEmpty(notebookGuid) && !AppPreferences.TestPreferences.BusinessSettings.isEnabled()) {
 				// No default business notebook yet: let the user pick one and restore the previous selection
 				Intent intent = new Intent(activity, DefaultBusinessNotebookActivity.class);
-				AppServiceLocator.accountManager().putAccountInIntent(intent, account);
+				AppComponents.accountManager().putAccountInIntent(intent, account);
 				activity.startActivityForResult(intent, 1003);
 				
 				// Restores the previous spinner item so the UI does not show an account that was

@@ -23,7 +23,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.preferences.QuickNotePrefs;
 import com.evernote.ui.AutoSavingNoteActivity;
 import com.evernote.util.ActivityUtil;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.EditTextUtil;
 import com.evernote.widget.AccountSpinnerAdapter;
 import com.obnevio.evertask.R;
@@ -154,7 +154,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity
         positiveButton = (Button) findViewById(R.id.positiveButton);
         negativeButton = (Button) findViewById(R.id.negativeButton);
         accountSpinner = (Spinner) findViewById(R.id.account_spinner);
-        accountAdapter = new AccountSpinnerAdapter(this, AppServiceLocator.accountManager().getAccounts(false),
+        accountAdapter = new AccountSpinnerAdapter(this, AppComponents.accountManager().getAccounts(false),
                 R.layout.account_spinner_item_personal_quick_note, R.layout.account_spinner_item_personal_dropdown,
                 R.layout.account_spinner_item_business_quick_note, R.layout.account_spinner_item_business_dropdown);
         accountSpinner.setAdapter(accountAdapter);
@@ -169,7 +169,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity
         negativeButton.setTypeface(tf);
 
         // Preselects the account last used for quick notes.
-        BaseAccount selectedAcc = AppServiceLocator.accountManager().getAccountById(AppPreferences.quickNotificationNoteContext.getValue());
+        BaseAccount selectedAcc = AppComponents.accountManager().getAccountById(AppPreferences.quickNotificationNoteContext.getValue());
         accountSpinner.setSelection(accountAdapter.getPosition(selectedAcc));
 
         // The caller may override the field hints through intent extras.
@@ -185,7 +185,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity
 
         // show the account spinner only when opened from the widget with multiple accounts
         accountSpinner.setVisibility(!isFromWidget(intent) || !getAccount().isLoggedIn()
-                || !AppServiceLocator.accountManager().hasMultipleAccounts() ? View.GONE : View.VISIBLE);
+                || !AppComponents.accountManager().hasMultipleAccounts() ? View.GONE : View.VISIBLE);
 
         // Listeners are attached after setup, so the initial restore and selection do not trigger
         // handlers in the middle of setup.

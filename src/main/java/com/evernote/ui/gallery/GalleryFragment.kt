@@ -46,7 +46,7 @@ import com.evernote.ui.helper.NotePermissions
 import com.evernote.ui.helper.ResourceUtils
 import com.evernote.ui.helper.ShareUtils
 import com.evernote.ui.markup.ImageMarkupActivity
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.CrashReporter
 import com.evernote.util.DisplayUtil
 import com.evernote.util.FileUtils2
@@ -384,7 +384,7 @@ open class GalleryFragment : EvernoteFragment() {
                     if (linked) {
                         // Linked notes need the notebook's restrictions to compute permissions.
                         // They are cached under the linked notebook GUID.
-                        nbr = NotePermissionHelper.getNotebookRestrictions(account, linkedNbGuid).getValue() as NotebookRestrictions
+                        nbr = NotePermissionHelper.getNotebookRestrictions(account, linkedNbGuid).blockingGet()
                         notebookCache = HashMap()
                         notebookCache!![linkedNbGuid!!] = nbr
                     }
@@ -711,7 +711,7 @@ open class GalleryFragment : EvernoteFragment() {
             val intent = Intent("com.evernote.daltetro.ACTION_INNER_MARKUP_IMAGE")
             intent.setClass(mActivity, ImageMarkupActivity::class.java)
 
-            AppServiceLocator.accountManager().addAccountToIntent(intent, account)
+            AppComponents.accountManager().addAccountToIntent(intent, account)
             intent.setDataAndType(sourceUri, "image/*")
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             intent.putExtra("com.evernote.daltetro.EXTRA_OUTPUT", resultUri)
@@ -1431,7 +1431,7 @@ open class GalleryFragment : EvernoteFragment() {
                         i.isVisible = true
                     }
                     if (i.itemId == R.id.download) {
-                        if (AppServiceLocator.features().isDownloadDisabled()) {
+                        if (AppComponents.features().isDownloadDisabled()) {
                             i.isVisible = false
                         }
                     }

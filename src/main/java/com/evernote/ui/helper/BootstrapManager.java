@@ -16,7 +16,7 @@ import bootstrap.AccountInfo2;
 import bootstrap.BootstrapInfo;
 import bootstrap.ProfileSettings;
 import broadcast.BroadcastHelper;
-import schedulers.IoSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import reactive.Observable2;
 
 import java.util.List;
@@ -109,7 +109,7 @@ public final class BootstrapManager {
    */
   public boolean ensureBootstrapProfile() {
     // Nothing is selected while a Google login is in progress.
-    if (AppPreferences.googleLoginUnderGoint.get()) {
+    if (AppPreferences.googleLoginUnderGoing.get()) {
       return false;
     } else {
       try {
@@ -242,7 +242,7 @@ public final class BootstrapManager {
     // once setBootstrapInfoWrapper publishes it.
     if (bootstrapWrapper == null) {
       EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null)
-          .subscribeOn(IoSchedulers.io())
+          .subscribeOn(Schedulers.io())
           .subscribe();
     }
     return profileChanges.y();
@@ -268,7 +268,7 @@ public final class BootstrapManager {
   public void selectProfile(int select) {
 
     // The selection is left unchanged during a Google login, and no broadcast is sent.
-    if (AppPreferences.googleLoginUnderGoint.get()) {
+    if (AppPreferences.googleLoginUnderGoing.get()) {
       return;
     } else {
       androidx.appcompat.app.a_2.r("selectBootstrapProfile(): select:", select, LOG, null);

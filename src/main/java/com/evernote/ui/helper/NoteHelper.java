@@ -45,7 +45,7 @@ import com.evernote.ui.notebook.NotebookCursorLoader;
 import com.evernote.ui.phone.DrawerNoteViewActivity;
 import com.evernote.ui.tablet.DrawerTabletNoteViewFullScreenActivity;
 import com.evernote.util.AppIndexHelper;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.DisplayUtil;
@@ -53,7 +53,7 @@ import com.evernote.util.FileUtils2;
 import com.evernote.util.MemoryUtils;
 import com.evernote.util.NotificationHelper;
 import com.evernote.util.ReminderUtil;
-import com.evernote.util.StringUtil;
+import com.evernote.util.NullSafeStrings;
 
 import contentclass.ContentClass;
 import contentclass.ContentClassAppHelper;
@@ -78,10 +78,10 @@ import note.editing.EditSessionManager;
 import app.space.LinkUtils;
 import noteintents.SpaceIntentBuilder;
 
-import querying.CursorFetcher;
-import querying.ProviderQuery;
-import querying.QueryValue;
-import querying.StringConverter;
+import query.CursorFetcher;
+import query.ProviderQuery;
+import query.QueryValue;
+import query.StringConverter;
 
 import reactive.SingleResult;
 
@@ -2354,7 +2354,7 @@ public interface NoteHelper
                 intent.putExtra("NAME", title);
                 intent.putExtra("NOTE_RESTRICTIONS", restrictions);
                 contentClass.addToIntent(intent);
-                if (!StringUtil.isEmpty(source)) {
+                if (!NullSafeStrings.isEmpty(source)) {
                     intent.putExtra("SOURCE", source);
                 }
                 if (!TextUtils.isEmpty(linkedNotebookGuid)) {
@@ -2505,7 +2505,7 @@ public interface NoteHelper
                 // unlocks it. Any early return after this point must therefore stay inside the
                 // try, or the lock would leak.
                 EditSessionManager.getInstance().lockEditing(guid);
-                if (!AppServiceLocator.accountManager().hasAccounts()) {
+                if (!AppComponents.accountManager().hasAccounts()) {
                     NoteHelperImpl.log.error("toggleDelete()::No account found", null);
                     return 0;
                 }
@@ -2618,7 +2618,7 @@ public interface NoteHelper
                     spaceIntentBuilder.setType(type);
                     spaceIntentBuilder.setSyncFlag(hasReminder || reminderFlag2 || reminderFlag3);
                     final Intent build = spaceIntentBuilder.build();
-                    if (AppServiceLocator.features().isDebugEnabled()) {
+                    if (AppComponents.features().isDebugEnabled()) {
                         NoteHelperImpl.log.debug("toggleDelete:: broadcast = " + build, null);
                     }
                     ContextDeviceKt.sendEvernoteBroadcast(appContext, build);
@@ -2864,8 +2864,8 @@ public interface NoteHelper
             else {
                 uri = ProviderContract.NoteUris.NOTES_URI;
             }
-            final boolean hasSnippets = AppServiceLocator.features().hasSnippets();
-            if (!hasSnippets && !AppServiceLocator.features().hasLimitedSnippets()) {
+            final boolean hasSnippets = AppComponents.features().hasSnippets();
+            if (!hasSnippets && !AppComponents.features().hasLimitedSnippets()) {
                 NoteHelperImpl.log.debug("generateSnippet()::guid=" + guid + "::snippetOnly=true", null);
             }
             final Uri build = uri.buildUpon().appendEncodedPath(guid).appendPath("snippet").appendPath("text").build();

@@ -25,8 +25,8 @@ import com.evernote.util.ReminderUtil;
 import com.obnevio.evertask.R;
 
 import content.ContentClass;
-import cursors.CursorFetcher;
-import cursors.StringConverter;
+import query.CursorFetcher;
+import query.StringConverter;
 import note.editing.EditSessionManager;
 import app.tortavex.EnmlConverter;
 import logging.Logger2;
@@ -605,7 +605,7 @@ public class NoteListCursor extends AbstractCursorList {
      */
     protected void initUris() {
         baseUri = ProviderContract.NoteUris.NOTES_URI;
-        notesUri = ProviderContract.ResourceContentUris.RESOURCES_URI;
+        notesUri = ProviderContract.ResourcesUris.RESOURCES_URI;
         Uri linkedUri = ProviderContract.TagUris.TAGS_URI;
     }
 

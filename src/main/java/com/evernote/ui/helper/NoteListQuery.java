@@ -25,7 +25,7 @@ import java.util.Date;
 import java.util.List;
 
 import content.ContentClass;
-import logging.LogFactory;
+import logging.Logger2;
 import app.model.enums.NotificationMode;
 
 /**
@@ -50,7 +50,7 @@ public class NoteListQuery implements CeCommandExecutor, Cloneable {
     private BaseAccount account;
 
     static {
-        LogFactory.create(NoteListQuery.class);
+        Logger2.create(NoteListQuery.class);
     }
 
     public NoteListQuery(BaseAccount account) {

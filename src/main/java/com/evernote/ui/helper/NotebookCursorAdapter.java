@@ -18,7 +18,7 @@ public class NotebookCursorAdapter extends AbstractCursorList {
 				"dirty", "deleted" };
 	}
 
-	protected static final logging.Logger LOGGER = new logging.Logger(NotebookCursorAdapter.class.getSimpleName(), null);
+	protected static final logging.Logger2 LOGGER = new logging.Logger2(NotebookCursorAdapter.class.getSimpleName(), null);
 	protected Uri uri;
 
 	public NotebookCursorAdapter(@NonNull BaseAccount account) {

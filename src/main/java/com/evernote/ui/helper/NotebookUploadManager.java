@@ -146,7 +146,7 @@ public class NotebookUploadManager {
 		}
 	}
 
-	protected static final logging.Logger LOG = logging.Logger.forClass(NotebookUploadManager.class);
+	protected static final logging.Logger2 LOG = logging.Logger2.forClass(NotebookUploadManager.class);
 	UploadThread linkedUploadThread;
 	Handler handler = new Handler() {
 		public void handleMessage(Message message) {

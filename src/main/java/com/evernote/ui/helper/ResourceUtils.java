@@ -10,7 +10,7 @@ import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.provider.DbQuery;
 import com.evernote.publicinterface.ProviderContract;
 
-import converter.StringConverter;
+import query.StringConverter;
 import app.tortavex.EnmlConverter;
 
 import java.io.IOException;

@@ -66,7 +66,7 @@ import app.share.ShareChannel;
 import app.dispatch.ShareDispatcher;
 import app.plugins.ErrorHandlers;
 import app.rx.MaybeResult;
-import app.logging.Logger2;
+import logging.Logger2;
 import app.errors.AlreadyLinkedException;
 import app.errors.AuthException;
 import app.errors.ServiceException;
@@ -432,7 +432,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
     }
 
     public NotebookRestrictions getNote(String guid) {
-        return (NotebookRestrictions) NotePermissionHelper.getNotebookRestrictions(this.account, guid).get();
+        return (NotebookRestrictions) NotePermissionHelper.getNotebookRestrictions(this.account, guid).blockingGet();
     }
 
     @NonNull

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import com.evernote.android.room.types.ItemType;
 import com.evernote.client.BaseAccount;
 import com.evernote.ui.phone.DrawerNoteListActivity;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.DisplayUtil;
 import com.obnevio.notebookstack.NotebookStackActivity;
 import logging.Logger2;
@@ -300,7 +300,7 @@ public class ShortcutList extends AbstractCursorList
                 }
                 intent.putExtra("FRAGMENT_ID", 2100);
                 intent.setClass(context, DrawerNoteListActivity.class);
-                AppServiceLocator.accountManager().putAccountInIntent(intent, account);
+                AppComponents.accountManager().putAccountInIntent(intent, account);
                 break;
             default:
                 LOG.error("Unknown shortcut type", null);

@@ -13,7 +13,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.database.dao.DimensionUtil;
 import com.evernote.publicinterface.PublicNoteUrl;
-import com.evernote.util.Global;
+import com.evernote.util.AppComponents;
 import io.reactivex.Single;
 import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.single.SingleFromCallable;
@@ -148,7 +148,7 @@ public class SpaceRepository {
                 NotePermissions bestPermission = null;
 
                 BaseAccount resolvedAccount = null;
-                for (BaseAccount candidate : Global.accountManager().getAccounts(true)) {
+                for (BaseAccount candidate : AppComponents.accountManager().getAccounts(true)) {
                     if (candidate.noteHelper().getNoteSourceType(noteGuid) != NoteListCursor.NoteSourceType.UNKNOWN) {
                         // An exception thrown here fails the whole Single. It is not caught per
                         // account.

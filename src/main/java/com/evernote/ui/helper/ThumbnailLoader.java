@@ -18,7 +18,7 @@ import com.evernote.client.BaseAccount;
 import com.evernote.publicinterface.ProviderContract;
 import imagecache.BitmapCache;
 import imagecache.BitmapCacheBase;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.DisplayUtil;
 import com.evernote.util.ThumbnailUtil;
 import com.obnevio.evertask.R;
@@ -181,7 +181,7 @@ public class ThumbnailLoader {
         Bitmap bitmap =
             decodeThumbnail(context, guid, clearCache, mimeType, resHashHex, resourceSize,
                 DisplayUtils.clampDimension(width),
-                DisplayUtils.clampDimension(height), AppServiceLocator.accountManager()
+                DisplayUtils.clampDimension(height), AppComponents.accountManager()
                     .getActiveAccount());
 
         ThumbnailCallback callback = callbackRef.get();

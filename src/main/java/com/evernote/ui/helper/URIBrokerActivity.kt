@@ -27,7 +27,7 @@ import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.WebActivity
 import com.evernote.ui.note.SharedTemplateData
 import com.evernote.ui.pinlock.PinLockHelper
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.CrashReporter
 import com.evernote.util.DebugReport
 import com.evernote.util.FeatureFlags
@@ -173,14 +173,14 @@ class URIBrokerActivity : ENActivity() {
                             } else {
                                 tn.a0_2.q(
                                     AccountUtils.getEffectiveUserId(
-                                        AppServiceLocator.accountManager().account
+                                        AppComponents.accountManager().account
                                     )
                                 )
                             }
                         } else {
                             tn.a0_2.q(
                                 AccountUtils.getEffectiveUserId(
-                                    AppServiceLocator.accountManager().account
+                                    AppComponents.accountManager().account
                                 )
                             )
                         }
@@ -223,8 +223,8 @@ class URIBrokerActivity : ENActivity() {
 
             "com.obnevio.action.VIEW_MESSAGE_THREAD" -> {
                 if (!WidgetUtils.finishIfNotOwnedByCurrentUser(intent, this)) {
-                    val realAccount = AppServiceLocator.accountManager().account
-                    val extraAccount = AppServiceLocator.accountManager().accountFromIntent(intent)
+                    val realAccount = AppComponents.accountManager().account
+                    val extraAccount = AppComponents.accountManager().accountFromIntent(intent)
                     val tmp = Intent(intent)
                     intent.putExtra(
                         "FRAGMENT_ID",
@@ -246,7 +246,7 @@ class URIBrokerActivity : ENActivity() {
 
                 // use the business account when workspaces are enabled for it
                 val acct = AccountUtils.getBusinessAccount()?.let {
-                    if (AppServiceLocator.features()
+                    if (AppComponents.features()
                             .isEnabled(FeatureFlags.Feature.WORKSPACES, it)
                     ) {
                         it
@@ -266,7 +266,7 @@ class URIBrokerActivity : ENActivity() {
 
                     if (!TextUtils.isEmpty(url)) {
                         isVelviTraScheme =
-                            if (AppServiceLocator.accountManager().account.info().isFullAccount()) {
+                            if (AppComponents.accountManager().account.info().isFullAccount()) {
                                 url.startsWith("yxbj://profile/joinGroup") ||
                                         url.startsWith("yinxiangbiji://velvitra/join") ||
                                         url.startsWith("yinxiangbiji://velvitra/apply")
@@ -309,7 +309,7 @@ class URIBrokerActivity : ENActivity() {
 
                             // convert the link to the app url scheme
                             if (LinkUtils.isPersonalLink(data)) {
-                                LinkUtils.toAppUrl(AppServiceLocator.accountManager().account, url)
+                                LinkUtils.toAppUrl(AppComponents.accountManager().account, url)
                                     ?.let {
                                         data = Uri.parse(it)
                                         intent.data = data
@@ -324,7 +324,7 @@ class URIBrokerActivity : ENActivity() {
                             if (PublicNoteUrl.matches(data)) {
                                 val tmp = Intent(intent)
                                 if (SharedTemplateData.fromUri(Uri.parse(url)).isTemplate()) {
-                                    AppServiceLocator.accountManager().attachAccount(tmp, account)
+                                    AppComponents.accountManager().attachAccount(tmp, account)
                                     tmp.putExtra("URIBrokerActivity_IS_TEMPLATES", true)
                                 }
 
@@ -388,7 +388,7 @@ class URIBrokerActivity : ENActivity() {
                                 when (effectVal) {
                                     TierScreen.PLUS_SCREEN -> intent =
                                         TierCarouselActivity.newIntent(
-                                            AppServiceLocator.defaultAccount(),
+                                            AppComponents.defaultAccount(),
                                             this,
                                             true,
                                             ServiceLevel.PLUS,
@@ -397,7 +397,7 @@ class URIBrokerActivity : ENActivity() {
 
                                     TierScreen.PREMIUM_SCREEN -> intent =
                                         TierCarouselActivity.newIntent(
-                                            AppServiceLocator.defaultAccount(),
+                                            AppComponents.defaultAccount(),
                                             this,
                                             true,
                                             ServiceLevel.PREMIUM,
@@ -406,7 +406,7 @@ class URIBrokerActivity : ENActivity() {
 
                                     TierScreen.PRO_SCREEN -> intent =
                                         TierCarouselActivity.newIntent(
-                                            AppServiceLocator.defaultAccount(),
+                                            AppComponents.defaultAccount(),
                                             this,
                                             true,
                                             ServiceLevel.PRO,
@@ -444,7 +444,7 @@ class URIBrokerActivity : ENActivity() {
 
                         if (null == intent &&
                             DeepLinkHandler.canHandle(uri.toString()) &&
-                            AppServiceLocator.accountManager().account
+                            AppComponents.accountManager().account
                                 .isLoggedIn()
                             ) {
                             SplashPresenter.openedFromDeepLink = true
@@ -456,7 +456,7 @@ class URIBrokerActivity : ENActivity() {
                             }
 
                             val messageIntent = DeepLinkHandler.createIntent(
-                                AppServiceLocator.accountManager().account,
+                                AppComponents.accountManager().account,
                                 this,
                                 uri.toString()
                             )
@@ -504,7 +504,7 @@ class URIBrokerActivity : ENActivity() {
 
     fun startNoteActivity2(intent: Intent): Boolean {
         log.debug("startNoteActivity entered: ", null)
-        return if (!AppServiceLocator.visibility().isVisible() && !PinLockHelper.isFeatureEnabled()) {
+        return if (!AppComponents.visibility().isVisible() && !PinLockHelper.isFeatureEnabled()) {
             log.debug(
                 "application is not visible, checking if sync and/or account change is needed ...",
                 null
@@ -558,7 +558,7 @@ class URIBrokerActivity : ENActivity() {
 
         var syncAttempts = 0
         var account: BaseAccount? =
-            AppServiceLocator.accountManager().accountFromIntent(intent)
+            AppComponents.accountManager().accountFromIntent(intent)
 
         while (true) {
             if (account == null) {
@@ -655,12 +655,12 @@ class URIBrokerActivity : ENActivity() {
                     "Best account for the note is different from current account. Switching...",
                     null
                 )
-                AppServiceLocator.accountManager().switchAccount(bestAccount)
+                AppComponents.accountManager().switchAccount(bestAccount)
             }
 
-            AppServiceLocator.accountManager().attachAccount(intent, bestAccount)
+            AppComponents.accountManager().attachAccount(intent, bestAccount)
 
-            val acctManager = AppServiceLocator.accountManager()
+            val acctManager = AppComponents.accountManager()
             val tmp = acctManager.attachAccount(
                 Intent("com.obnevio.action.DUMMY_ACTION")
                     .setClass(this, TaskHomeActivity::class.java)

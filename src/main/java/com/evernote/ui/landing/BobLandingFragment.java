@@ -30,7 +30,7 @@ import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.widget.AggressiveAutoCompleteTextView;
 import com.evernote.ui.widget.AutofillCallback;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ChinaNetworkUtil;
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.PhoneVerificationHelper;
@@ -43,9 +43,9 @@ import com.obnevio.ssologin.YxSsoLoginUtil;
 import io.reactivex.internal.operators.single.SingleJust;
 import channel.ChannelUtils;
 import app.config2.ConfigManager;
-import enums.ActivationResult;
-import logging.Logger;
-import userstore.BootstrapInfo;
+import activation.ActivationResult;
+import logging.Logger2;
+import bootstrap.BootstrapInfo;
 import userstore.EmailCheckResult;
 import userstore.IdentityInfo;
 import userstore.IdentityStatus;
@@ -61,7 +61,7 @@ import java.util.Objects;
  */
 public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityHost & BootstrapHost & LoginPageNavigator & AutofillCallback> extends BaseAuthFragment<T> implements ViewProvider {
 
-    protected static final Logger log = Logger.forClass(BobLandingFragment.class);
+    protected static final Logger2 log = Logger2.forClass(BobLandingFragment.class);
 
     private ViewGroup rootView;
     private TextView reassureText;
@@ -180,11 +180,11 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
      * be safe to run repeatedly, and it only sets visibilities.
      */
     private void refreshLoginOptions() {
-        Logger logger = log;
+        Logger2 logger = log;
         if (this.activity == null) {
             logger.debug("refreshGoogleSSO - not initialized yet, so returning.", null);
         } else {
-            if (AppServiceLocator.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount())) {
+            if (AppComponents.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount())) {
                 ((LandingActivityV7) this.activity).initGoogleSignInButton2(this.signInButton, 1201);
                 this.signInButton.setVisibility(0);
                 Tracker.trackEventWithValue("account_sso", "show_google_sso", "google_sso", 1L);
@@ -425,7 +425,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
                 @Override
                 public void accept(Object o) throws Exception {
                     EmailCheckResult emailCheckResult = (EmailCheckResult) o;
-                    Logger logger = log;
+                    Logger2 logger = log;
                     logger.debug(ApiHelpers.newBuilderWith("mOnClickListener(): R.id.continue_button: received response ").append(emailCheckResult.getLoginStatus()).toString(), null);
                     // i holds a message resource to show after the switch. It stays 0 for cases
                     // that navigate or show their own dialog.

@@ -20,7 +20,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.LoginCredentials;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
 import logging.Logger2;
@@ -287,7 +287,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & AuthActivityHost
         intent.putExtra("EXTRA_OPENID_SERVICEPROVIDER", credentials.getString("EXTRA_OPENID_SERVICEPROVIDER"));
         intent.putExtra("EXTRA_OPENID_TERMS", credentials.getBoolean("EXTRA_OPENID_TERMS", false));
         intent.putExtra("EXTRA_OPENID_REGISTER", credentials.getBoolean("EXTRA_OPENID_REGISTER", false));
-        AppServiceLocator.accountManager().addAccountToIntent(intent, activity.getAccount());
+        AppComponents.accountManager().addAccountToIntent(intent, activity.getAccount());
         int jobId = EvernoteService.STATUS_NONE;
         EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
     }

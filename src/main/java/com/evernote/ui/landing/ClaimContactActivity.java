@@ -25,7 +25,7 @@ import com.evernote.thrift.ThriftException;
 import com.evernote.ui.AccountPickerActivity;
 import com.evernote.ui.ENActivity;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.SvgBitmapUtil;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.UpsellUtil;
@@ -188,7 +188,7 @@ public class ClaimContactActivity extends ENActivity
             default: {
                 // Debug builds fail fast on an unknown flow type. Release builds just finish with
                 // RESULT_OK.
-                if (AppServiceLocator.features().isDebug()) {
+                if (AppComponents.features().isDebug()) {
                     throw new IllegalStateException("Invalid flow");
                 }
                 setResult(RESULT_OK);
@@ -314,9 +314,9 @@ public class ClaimContactActivity extends ENActivity
             case RESULT_CODE_LINK_ACCOUNT: {
                 // If the user picked a different account, it is persisted and adopted before the
                 // flow runs again with it.
-                if (data != null && AppServiceLocator.accountManager().hasAccountChanged(data, getAccount())) {
-                    BaseAccount account = AppServiceLocator.accountManager().getAccountFromIntent(data);
-                    AppServiceLocator.accountManager().persistAccount(account);
+                if (data != null && AppComponents.accountManager().hasAccountChanged(data, getAccount())) {
+                    BaseAccount account = AppComponents.accountManager().getAccountFromIntent(data);
+                    AppComponents.accountManager().persistAccount(account);
                     setAccount(account, false);
                 }
                 // The picker screen was made visible, so it is hidden again until showInvite
@@ -362,7 +362,7 @@ public class ClaimContactActivity extends ENActivity
         flowType = getIntent().getIntExtra(FLOW_TYPE_EXTRA, FLOW_TYPE_FETCH_INVITE_WITH_ACCOUNT);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
-        if (AppServiceLocator.accountManager().needsAccountPicker()) {
+        if (AppComponents.accountManager().needsAccountPicker()) {
             // Posted so the picker launches after onCreate finishes. The join buttons are hidden
             // so nothing can be tapped while the picker is open.
             handler.post(new Runnable() {

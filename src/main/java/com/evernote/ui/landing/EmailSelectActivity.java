@@ -19,8 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * Shows the caller's candidate emails in a list and returns the chosen one, or a flag asking to
  * enter an address, as an OK result.
@@ -28,7 +27,7 @@ import logging.Logger;
 public class EmailSelectActivity extends ENActivity {
 
     static {
-        new Logger("EmailSelectActivity", null);
+        new Logger2("EmailSelectActivity", null);
     }
 
     protected List<String> emailOptions;

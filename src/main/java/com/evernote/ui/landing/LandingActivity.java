@@ -62,7 +62,7 @@ import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.widget.AutofillCallback;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ChinaNetworkUtil;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.KeyboardUtils;
@@ -203,7 +203,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 Cursor c = null;
                 try {
                     if (mInviteInfo != null && mInviteInfo.mThreadId > -1L) {
-                        c = AppServiceLocator.defaultAccount().contentProvider().query(ProviderContract.MessageThreadsUris.MESSAGE_THREADS_URI,
+                        c = AppComponents.defaultAccount().contentProvider().query(ProviderContract.MessageThreadsUris.MESSAGE_THREADS_URI,
                                 new String[]{"message_thread_id"},
                                 "message_thread_id=?",
                                 new String[]{String.valueOf(mInviteInfo.mThreadId)},
@@ -298,7 +298,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         Intent i = new Intent();
         i.setAction("com.obnevio.action.LOG_OUT");
         i.putExtra("EXTRA_BACK_TO_FIRST_PAGE", isFirstPage);
-        AppServiceLocator.accountManager().putAccountExtra(i, getAccount());
+        AppComponents.accountManager().putAccountExtra(i, getAccount());
         EvernoteJobIntentService.enqueueWork(EvernoteService.class, i);
     }
 
@@ -313,7 +313,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     }
 
     private void handleLoginAfterWechatBinding (Intent intent) {
-        AccountManager accountManager = AppServiceLocator.accountManager();
+        AccountManager accountManager = AppComponents.accountManager();
         BaseAccount account = accountManager.getAccountFromIntent(intent);
         if (account == null) {
             account = accountManager.getActiveAccount();
@@ -491,7 +491,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                         this.msDialogMessage = getString(R.string.sign_in_issue);
                         CrashReporter.report(new Exception("Incomplete dialog message received in LOGIN_ERROR: " + this.msDialogMessage));
                     }
-                else if (AppServiceLocator.accountManager().hasAnyAccount() &&
+                else if (AppComponents.accountManager().hasAnyAccount() &&
                         (this.msDialogMessage.equals(getString(R.string.add_personal_account_issue))
                                 || this.msDialogMessage.equals(getString(R.string.add_business_account_issue)))) {
                     return buildErrorDialog(getString(R.string.login_error),
@@ -605,7 +605,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
      * Removes the forced-upgrade dialog; only allowed on automation builds.
      */
     public void dismissForcedUpgradeDialog() {
-        if (!AppServiceLocator.features().isAutomationBuild()) {
+        if (!AppComponents.features().isAutomationBuild()) {
             LOGGER.debug("dismissForcedUpgradeDialog - called on non-automation build; aborting",null);
             return;
         }
@@ -624,7 +624,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         if (stayAlive) {
             intent = intent.setAction("inline-data").putExtra("data", STAY_ALIVE);
         }
-        AppServiceLocator.accountManager().putAccountExtra(intent, getAccount());
+        AppComponents.accountManager().putAccountExtra(intent, getAccount());
         setResult(RESULT_OK, intent);
         Bundle accountAuthenticatorResult = new Bundle();
         accountAuthenticatorResult.putBoolean("booleanResult", false);
@@ -634,7 +634,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
     @Override
     public void exitActivityOnSuccessfulLogin() {
-        BaseAccount account = AppServiceLocator.accountManager().getActiveAccount();
+        BaseAccount account = AppComponents.accountManager().getActiveAccount();
 
         RevokedAuthTokenJob.cancelJob(account);
 
@@ -717,19 +717,19 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             exitActivity(false);
         }
 
-        String registrationPasswordUrl = AppPreferences.regPasswordUrl.get();
-        AppPreferences.loginUsername.clear();
-        AppPreferences.loginPassword.clear();
-        AppPreferences.autoLoginPending.clear();
-        AppPreferences.regEmail.clear();
-        AppPreferences.regUsername.clear();
-        AppPreferences.regPassword.clear();
-        AppPreferences.regAutoRegister.clear();
-        AppPreferences.regPasswordUrl.clear();
+        String registrationPasswordUrl = AppPreferences.regSetPasswordUrl.get();
+        AppPreferences.loginAttemptedUser.clear();
+        AppPreferences.loginAttemptedPass.clear();
+        AppPreferences.loginAutoRetry.clear();
+        AppPreferences.regAttemptedEmail.clear();
+        AppPreferences.regAttemptedUserId.clear();
+        AppPreferences.regAttemptedPass.clear();
+        AppPreferences.regOneClick.clear();
+        AppPreferences.regSetPasswordUrl.clear();
 
         //set the registration UI's "userSetPasswordUrl"  if we saved one
         if (registrationPasswordUrl != null) {
-            AccountManager accountManager = AppServiceLocator.accountManager();
+            AccountManager accountManager = AppComponents.accountManager();
             AppAccountInfo accountInfo = accountManager != null ? accountManager.getActiveAccount().getInfo() : null;
             if (accountInfo != null) {
                 accountInfo.setRegistrationPasswordUrl(registrationPasswordUrl);
@@ -887,7 +887,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             IntentFilter mThreadFilter = new IntentFilter("com.obnevio.action.MESSAGE_SYNC_DONE");
             registerReceiver(mInviteThreadReceiver, mThreadFilter, null, mWorkerHandler);
 
-            MessageSyncService.startSync(AppServiceLocator.accountManager().getActiveAccount());
+            MessageSyncService.startSync(AppComponents.accountManager().getActiveAccount());
         } else {
             exitActivityOnSuccessfulLogin();
         }
@@ -923,7 +923,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         String error = intent.getStringExtra("error");
         LOGGER.info("handleLoginResult() started", null);
 
-        AppPreferences.openIdToken.clear();
+        AppPreferences.regGoogleToken.clear();
 
         if(mLoggingInFromSmartLockCredentials && status == 1) {
             Tracker.trackEvent("internal_android_login", "smart_lock", "success", null);
@@ -949,7 +949,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 b.putString("token_payload", intent.getStringExtra("token_payload"));
             }
             if (mReauth) {
-                BaseAccount activeAccount = AppServiceLocator.accountManager().getActiveAccount();
+                BaseAccount activeAccount = AppComponents.accountManager().getActiveAccount();
                 if (activeAccount.isActive()) {
                     // true only when the reauthenticated user is the active user
                     b.putBoolean("reauth", activeAccount.getUserId() == intent.getIntExtra("userid", 0));
@@ -1000,10 +1000,10 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                     && (getString(R.string.invalid_username).equals(errorField)
                     || getString(R.string.invalid_password).equals(errorField)
                     || getString(R.string.version_unsupported_dlg).equals(errorField))) {
-                AppPreferences.regPasswordUrl.clear();
-                AppPreferences.autoLoginPending.clear(); // no need for auto login
+                AppPreferences.regSetPasswordUrl.clear();
+                AppPreferences.loginAutoRetry.clear(); // no need for auto login
             } else {
-                AppPreferences.autoLoginPending.set(Boolean.TRUE);
+                AppPreferences.loginAutoRetry.set(Boolean.TRUE);
             }
         }
         return false;
@@ -1055,23 +1055,23 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             AppPreferences.newUserFlag.set(1);
             AppPreferences.registrationTime.update();
 
-            String email = AppPreferences.regEmail.get();
-            String password = AppPreferences.regPassword.get();
-            String googleToken = AppPreferences.openIdToken.get();
+            String email = AppPreferences.regAttemptedEmail.get();
+            String password = AppPreferences.regAttemptedPass.get();
+            String googleToken = AppPreferences.regGoogleToken.get();
 
             //clean up the leftovers of the registration UI
-            AppPreferences.regAutoRegister.clear();
-            AppPreferences.openIdToken.clear();
+            AppPreferences.regOneClick.clear();
+            AppPreferences.regGoogleToken.clear();
 
             //remember the registration password url
-            AppPreferences.regPasswordUrl.set(passwordUrl);
+            AppPreferences.regSetPasswordUrl.set(passwordUrl);
 
             AppPreferences.pendingRegistration.clear();
 
             // Update the installed app version
             try {
                 String packageName = getPackageName();
-                AppPreferences.installedVersion.set(getPackageManager().getPackageInfo(packageName, 0).versionName);
+                AppPreferences.registrationAppVersion.set(getPackageManager().getPackageInfo(packageName, 0).versionName);
             } catch (Exception e) {
                 // ignore and continue
             }
@@ -1246,15 +1246,15 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         isYxSsoLogin = TextUtils.isEmpty(loginCredentials.yxAuthToken) ? false : true;
         isWxLogin = TextUtils.isEmpty(loginCredentials.wechatAuthToken) ? false : true;
 
-        AppPreferences.loginUsername.set(loginCredentials.username);
-        AppPreferences.loginPassword.set(loginCredentials.password);
-        AppPreferences.autoLoginPending.set(Boolean.TRUE);
+        AppPreferences.loginAttemptedUser.set(loginCredentials.username);
+        AppPreferences.loginAttemptedPass.set(loginCredentials.password);
+        AppPreferences.loginAutoRetry.set(Boolean.TRUE);
 
         //try to see if we can reauth
         Intent loginIntent = null;
         BaseAccount existingAccount = null;
 
-        for (BaseAccount account : AppServiceLocator.accountManager().getAccounts()) {
+        for (BaseAccount account : AppComponents.accountManager().getAccounts()) {
             if (TextUtils.equals(account.getInfo().getOrderName(), loginCredentials.username)
                     || TextUtils.equals(account.getInfo().getAuthToken2(), loginCredentials.username)) {
                 existingAccount = account;
@@ -1297,7 +1297,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         BootstrapManager.getInstance().setLoggingOut(true);
         Intent i = new Intent();
         i.setAction("com.obnevio.action.LOG_OUT");
-        AppServiceLocator.accountManager().putAccountExtra(i, AppServiceLocator.accountManager().getActiveAccount());
+        AppComponents.accountManager().putAccountExtra(i, AppComponents.accountManager().getActiveAccount());
         EvernoteJobIntentService.enqueueWork(EvernoteService.class, i);
     }
 
@@ -1439,9 +1439,9 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         initUI(savedInstanceState);
 
         //show a dialog if the user has been signed out and hasn't been notified about it yet
-        if (mReauth && savedInstanceState == null && AppServiceLocator.accountManager() != null
-                && AppServiceLocator.accountManager().isLoggedIn() && !AppPreferences.signedOutNotified.get()) {
-            AppPreferences.signedOutNotified.set(Boolean.TRUE);
+        if (mReauth && savedInstanceState == null && AppComponents.accountManager() != null
+                && AppComponents.accountManager().isLoggedIn() && !AppPreferences.notifiedUserForciblySignedOut.get()) {
+            AppPreferences.notifiedUserForciblySignedOut.set(Boolean.TRUE);
             if ("clientOutdated".equalsIgnoreCase(getAccount().getInfo().getQueryText())) {
                 getAccount().getInfo().setDeviceName("");
                 betterShowDialog(3977);
@@ -1454,7 +1454,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
         //show an activity for updating the app on older versions of android
         {
-            if (!AppServiceLocator.features().isAutomationBuild() && !AppPreferences2.getBoolean("APP_UPDATE_REMINDER_SHOWN", false) && DisplayUtils.shouldShowAppUpdateReminder(this)) {
+            if (!AppComponents.features().isAutomationBuild() && !AppPreferences2.getBoolean("APP_UPDATE_REMINDER_SHOWN", false) && DisplayUtils.shouldShowAppUpdateReminder(this)) {
                 boolean shouldShow;
 
                 //the test preference skips the split-test
@@ -1543,7 +1543,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         mIsPaused = false;
 
         if (BootstrapManager.getInstance().isLoggingOut() &&
-                !AppServiceLocator.accountManager().isLoggedIn()) {
+                !AppComponents.accountManager().isLoggedIn()) {
             handleLogoutResult(new Intent());
             mCanUseSmartLock = false;
             return;
@@ -1564,11 +1564,11 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 ) {
 
             // Check if need to login
-            if (mLogin.isLoggingIn() && AppPreferences.autoLoginPending.get()) {
+            if (mLogin.isLoggingIn() && AppPreferences.loginAutoRetry.get()) {
                 LOGGER.info("onResume() login continuing", null);
                 EvernoteSession.LoginCredentials currentCredentials = new EvernoteSession.LoginCredentials();
-                currentCredentials.username = AppPreferences.loginUsername.get();
-                currentCredentials.password = AppPreferences.loginPassword.get();
+                currentCredentials.username = AppPreferences.loginAttemptedUser.get();
+                currentCredentials.password = AppPreferences.loginAttemptedPass.get();
                 mCanUseSmartLock = false;
                 loginAction(currentCredentials);
             } else {
@@ -1609,12 +1609,12 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
     protected void register(String registerUrl) {
 
-        String email = AppPreferences.regEmail.get();
-        String username = AppPreferences.regUsername.get();
-        String password = AppPreferences.regPassword.get();
-        String mobileNumber = AppPreferences.regMobileNumber.get();
-        String verifyCode = AppPreferences.regVerifyCode.get();
-        boolean autoRegister = AppPreferences.regAutoRegister.get();
+        String email = AppPreferences.regAttemptedEmail.get();
+        String username = AppPreferences.regAttemptedUserId.get();
+        String password = AppPreferences.regAttemptedPass.get();
+        String mobileNumber = AppPreferences.regAttemptedMobile.get();
+        String verifyCode = AppPreferences.regAttemptedOtp.get();
+        boolean autoRegister = AppPreferences.regOneClick.get();
 
         mLogin.setRegistering(true);
         mLogin.setRegistrationDone(false);
@@ -1660,7 +1660,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         Intent i = new Intent("com.obnevio.action.RESET_PASSWORD");
         i.putExtra("username", username);
         i.putExtra("email", email);
-        AppServiceLocator.accountManager().putAccountExtra(i, AppServiceLocator.accountManager().getActiveAccount());
+        AppComponents.accountManager().putAccountExtra(i, AppComponents.accountManager().getActiveAccount());
         EvernoteJobIntentService.enqueueWork(EvernoteService.class, i);
 
         // Show progress

@@ -70,7 +70,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.landing.viewmodel.YxAuthLoginViewModel;
 import com.evernote.ui.widgetfle.WidgetFleActivity;
 import com.evernote.util.ActivityUtil;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ChinaNetworkUtil;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.DebugReport;
@@ -106,10 +106,10 @@ import functions.TwoArgFunction;
 import googleapi.AuthApis;
 import googleauth.SignInIntentProvider;
 import googleauth.SignInUtils;
-import logging.Logger;
+import logging.Logger2;
 import push.AppMarketHelper;
 import signin.SignInResult;
-import userstore.BootstrapInfo;
+import bootstrap.BootstrapInfo;
 
 import java.util.HashMap;
 
@@ -213,7 +213,7 @@ public class LandingActivityV7 extends LandingActivity
    */
   private static String                             sessionId;
 
-  protected static final Logger                 logger = Logger.forClass(LandingActivityV7.class);
+  protected static final Logger2                 logger = Logger2.forClass(LandingActivityV7.class);
   protected LandingPagerAdapter       pagerAdapter;
   private InterceptableRelativeLayout rootLayout;
 
@@ -454,7 +454,7 @@ public class LandingActivityV7 extends LandingActivity
       z = false;
     }
     Toolbar toolbar2 = this.toolbar;
-    if (toolbar2 != null && (toolbar2.getVisibility() == 0 || AppServiceLocator.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount()))) {
+    if (toolbar2 != null && (toolbar2.getVisibility() == 0 || AppComponents.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount()))) {
       Toolbar toolbar3 = this.toolbar;
       int i = ToolbarUtils.DEFAULT_ELEVATION;
       ((TextView) toolbar3.findViewById(androidx.room.R.id.title)).setText("");
@@ -470,7 +470,7 @@ public class LandingActivityV7 extends LandingActivity
         this.toolbar.setNavigationOnClickListener((View.OnClickListener) null);
       }
       // The toolbar is hidden only when Google OpenID is enabled and the keyboard is down.
-      boolean o = !(AppServiceLocator.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount()) && !isSoftKeyboardVisible());
+      boolean o = !(AppComponents.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount()) && !isSoftKeyboardVisible());
       Toolbar toolbar5 = this.toolbar;
       toolbar5.setVisibility(o ? 0 : 8);
       // The WeChat flow manages the visual section on its own, so it is left alone here.
@@ -491,7 +491,7 @@ public class LandingActivityV7 extends LandingActivity
    */
   public void refreshLayouts() {
     int color = getResources().getColor(RegVisualCleanupTest.showVisualChange() ? R.color.white : R.color.new_evernote_green);
-    boolean z = !(!AppServiceLocator.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount()) && !RegVisualCleanupTest.showVisualChange());
+    boolean z = !(!AppComponents.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount()) && !RegVisualCleanupTest.showVisualChange());
     ViewStub viewStub = (ViewStub) findViewById(R.id.landing_original_view_stub);
     if (viewStub != null) {
       viewStub.inflate();
@@ -567,7 +567,7 @@ public class LandingActivityV7 extends LandingActivity
     }
     Toolbar toolbar3 = this.toolbar;
     if (toolbar3 != null) {
-      toolbar3.setVisibility(AppServiceLocator.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount()) && isSoftKeyboardVisible() ? 0 : 8);
+      toolbar3.setVisibility(AppComponents.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount()) && isSoftKeyboardVisible() ? 0 : 8);
     }
     if (!isDoingWechatLogin()) {
       this.visualSection.setVisibility(0);
@@ -697,7 +697,7 @@ public class LandingActivityV7 extends LandingActivity
 
   @Override
   public Dialog buildDialog(int i) {
-    Logger logger2 = logger;
+    Logger2 logger2 = logger;
     logger2.debug("LandingActivityV7 overriding buildDialog() id:" + i, (Throwable) null);
     if (i == 982) {
       this.msDialogMessage = getString(R.string.network_is_unreachable);
@@ -936,7 +936,7 @@ public class LandingActivityV7 extends LandingActivity
     if (!(this instanceof QuickLoginActivity)) {
       initPrivacyConsent();
     }
-    if (AppServiceLocator.features().isTestBuild()) {
+    if (AppComponents.features().isTestBuild()) {
       this.testButtonsContainer.setVisibility(0);
       this.testSettingsView.setOnClickListener(new View.OnClickListener() {
         @Override
@@ -1079,7 +1079,7 @@ public class LandingActivityV7 extends LandingActivity
         showWechatCreateWithMobilePage();
       }
     } else if (i == 1204) {
-      AppPreferences.googleLoginUnderGoint.reset();
+      AppPreferences.googleLoginUnderGoing.reset();
     }
     // Request 1203 comes from the Play Services resolution dialog; it falls through without
     // forwarding to the superclass. Request 3 was already handled above.
@@ -1098,12 +1098,12 @@ public class LandingActivityV7 extends LandingActivity
                   Tracker.trackEvent("account_sso", "success_google_sso_signup", "google_sso", 1L);
                   requestRegistrationUrls();
                   showGenericProgressDialog();
-                  AppPreferences.prefillRegistrationEmail.reset();
-                  AppPreferences.prefillRegistrationName.reset();
-                  AppPreferences.prefillRegistrationPassword.reset();
+                  AppPreferences.regAttemptedEmail.reset();
+                  AppPreferences.regAttemptedUserId.reset();
+                  AppPreferences.regAttemptedPass.reset();
                   // The token is stored for the registration-URL request that was just started.
                   // Any failure here is dropped silently.
-                  AppPreferences.googleOpenIdToken.set(idToken);
+                  AppPreferences.regGoogleToken.set(idToken);
                 } catch (Exception unused) {
                 }
               }
@@ -1154,7 +1154,7 @@ public class LandingActivityV7 extends LandingActivity
    */
   @Override
   protected void onCreate(Bundle bundle) {
-    AppPreferences.googleLoginUnderGoint.reset();
+    AppPreferences.googleLoginUnderGoing.reset();
     if (bundle == null) {
       Tracker.trackAction("internal_android_register", "LandingCardVisible", "control");
       AutofillTest.Companion autofillTest = AutofillTest.Companion;
@@ -1221,7 +1221,7 @@ public class LandingActivityV7 extends LandingActivity
     WidgetFleActivity.saveNewLandingState(this, false);
     this.mHideKeyboardOnTransition = false;
     XGPushManager.setTag(Evernote.getAppContext(), "NO_LOGIN");
-    if (!AppServiceLocator.accountManager().getCurrentAccount().isLoggedIn()) {
+    if (!AppComponents.accountManager().getCurrentAccount().isLoggedIn()) {
       String channel = AppMarketHelper.CHANNEL;
       AppPreferences.xgClickAllowNotificationDialog.get().booleanValue();
       NotificationManagerCompat.from(this).areNotificationsEnabled();
@@ -1678,12 +1678,12 @@ public class LandingActivityV7 extends LandingActivity
    * a non-zero code or an empty string counts as failure.
    */
   public void startYxSsoLogin() {
-    if (AppServiceLocator.accountManager().hasAccount()) {
+    if (AppComponents.accountManager().hasAccount()) {
       return;
     }
     if (!YxSsoLoginUtil.INSTANCE.isYxbjAppSupport(getContext())) {
       try {
-        YxSsoLoginUtil.INSTANCE.showUpgradeDialog(new ContextThemeWrapper(AppServiceLocator.visibility().getTopActivity(), R.style.StandardDialogTheme), R.string.auth_yx_login_confirm, R.string.cancel, R.string.auth_yx_login_upgrade_msg);
+        YxSsoLoginUtil.INSTANCE.showUpgradeDialog(new ContextThemeWrapper(AppComponents.visibility().getTopActivity(), R.style.StandardDialogTheme), R.string.auth_yx_login_confirm, R.string.cancel, R.string.auth_yx_login_upgrade_msg);
       } catch (Exception e) {
         e.printStackTrace();
       }
@@ -1715,7 +1715,7 @@ public class LandingActivityV7 extends LandingActivity
           });
         }
       });
-      Activity activity = AppServiceLocator.visibility().getTopActivity();
+      Activity activity = AppComponents.visibility().getTopActivity();
       String consumerKey = LoginHelper.getConsumerKey();
       String string = activity.getString(R.string.app_name);
       String string2 = activity.getString(R.string.app_desc);
@@ -1750,7 +1750,7 @@ public class LandingActivityV7 extends LandingActivity
       signInResult = new SignInResult(googleSignInAccount, googleSignInAccount != null ? Status.RESULT_SUCCESS : status);
     }
     if (signInResult.isSuccess()) {
-      AppPreferences.googleLoginUnderGoint.set(Boolean.TRUE);
+      AppPreferences.googleLoginUnderGoing.set(Boolean.TRUE);
       logger.debug(new StringBuilder("onGoogleSignInResult(): ").append(signInResult.getStatus()).toString(), (Throwable) null);
       GoogleSignInAccount signInAccount = signInResult.getAccount();
       String idToken = signInAccount.E();
@@ -1760,9 +1760,9 @@ public class LandingActivityV7 extends LandingActivity
     } else if (i != 0) {
       logger.error(new StringBuilder("onGoogleSignInResult(): ").append(signInResult.getStatus()).toString(), (Throwable) null);
       betterShowDialog(1060);
-      AppPreferences.googleLoginUnderGoint.reset();
+      AppPreferences.googleLoginUnderGoing.reset();
     } else {
-      AppPreferences.googleLoginUnderGoint.reset();
+      AppPreferences.googleLoginUnderGoing.reset();
     }
   }
 

@@ -43,14 +43,13 @@ import com.evernote.ui.widget.EvernoteEditText;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.DisplayUtil;
-import com.evernote.util.AppServiceLocator;
-import com.evernote.util.FeatureConfig;
+import com.evernote.util.AppComponents;
+import com.evernote.util.FeatureFlags;
 import com.obnevio.evertask.R;
 
 import java.util.Arrays;
 
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * This is the Login fragment that shows the user a
  * username field and password field, a sign in button and a create account button.
@@ -63,7 +62,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthActiv
 
     // STATIC VARIABLES
 
-    protected static final Logger LOG = new Logger("LoginFragment", null);
+    protected static final Logger2 LOG = new Logger2("LoginFragment", null);
 
     /**
      * This is static and shared across instances. It is set when the WeChat variant's
@@ -335,7 +334,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthActiv
         // When the password cannot be reset in the app, or there are no accounts, the reset
         // fragment is shown instead. The trimmed username is saved first so that fragment can
         // prefill it.
-        if (!canResetPasswordInApp() || !AppServiceLocator.accountManager().hasAccounts()) {
+        if (!canResetPasswordInApp() || !AppComponents.accountManager().hasAccounts()) {
             AppPreferences.attemptedUsername.setValue(mEditTextUserName.getText().toString().trim());
             ((AuthActivityHost) mActivity).showFragment("RESET_FRAGMENT_TAG");
             return;
@@ -780,7 +779,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthActiv
     {
         // When the Google sign-in feature is on, the create-account link is hidden and the Google
         // button shown, and vice versa.
-        boolean googleOpenidFeatureOn = AppServiceLocator.features().isEnabled(FeatureConfig.Feature.OPENID_GOOGLE, getAccount());
+        boolean googleOpenidFeatureOn = AppComponents.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount());
 
         if (mGoogleSignInButton != null) {
             int visibility = googleOpenidFeatureOn ? View.VISIBLE : View.GONE;

@@ -13,15 +13,14 @@ import com.evernote.ui.widgetfle.WidgetFleActivity;
 import com.obnevio.evertask.R;
 
 import bootstrap.BootstrapInfo;
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * Version 7 login screen: adds keyboard-dependent titles, login messages and a focus target for
  * back presses on the password field.
  */
 public class LoginFragmentV7<T extends LandingActivityV7> extends LoginFragment<T> {
 
-    protected static final Logger LOG19 = Logger.getLogger(LoginFragmentV7.class);
+    protected static final Logger2 LOG19 = Logger2.getLogger(LoginFragmentV7.class);
 
     private TextView loginTitleView;
     private TextView loginTitleOpenKeyboardView;

@@ -17,7 +17,7 @@ import app.login.CountdownPresenter;
 import app.login.ProgressMessageView;
 import app.login.SimpleCountdownPresenter;
 
-import com.evernote.Pref;
+import com.evernote.AppPreferences;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.client.tracker.Tracker;
@@ -207,11 +207,11 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
             ((ProgressMessageView) countdownPresenter.view).showGenericProgressDialog();
             // Registration data is kept in prefs before requestRegistrationUrls; REGISTER_FLAG
             // starts false.
-            Pref.REGISTER_MOBILE.setValue(mobileNumber);
-            Pref.REGISTER_USERNAME.setValue(mobileNumber);
-            Pref.REGISTER_CAPTCHA.setValue(securityCode);
-            Pref.REGISTER_PASSWORD.setValue(password);
-            Pref.REGISTER_FLAG.setValue(Boolean.FALSE);
+            AppPreferences.regAttemptedMobile.setValue(mobileNumber);
+            AppPreferences.regAttemptedUserId.setValue(mobileNumber);
+            AppPreferences.regAttemptedOtp.setValue(securityCode);
+            AppPreferences.regAttemptedPass.setValue(password);
+            AppPreferences.regOneClick.setValue(Boolean.FALSE);
             countdownPresenter.view.getLandingActivity().requestRegistrationUrls();
         }
     }

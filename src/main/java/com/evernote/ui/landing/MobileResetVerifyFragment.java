@@ -15,8 +15,7 @@ import com.evernote.util.SnackbarUtils;
 import com.evernote.util.ToolbarUtils;
 import com.obnevio.evertask.R;
 
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * Dialog fragment for the mobile password reset verification step; the host activity owns the
  * dialog state (message, current id, pending-show flag) that this class writes into.
@@ -24,7 +23,7 @@ import logging.Logger;
 public class MobileResetVerifyFragment<T extends BetterFragmentActivity & AuthActivityHost & BootstrapHost & LoginPageNavigator>
         extends BaseAuthFragment<T> implements ResetPasswordResultHandler, View.OnClickListener {
 
-    protected static final Logger LOG = new Logger("MobileResetVerifyFragment", null);
+    protected static final Logger2 LOG = new Logger2("MobileResetVerifyFragment", null);
 
     private View captchaButton;
 

@@ -18,8 +18,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.WebActivity;
 import com.obnevio.evertask.R;
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * Sign-in help dialog offering password reset or recovery, sign-out, and a customer support link.
  */
@@ -27,7 +26,7 @@ public class PasswordHelpFragment<T extends BetterFragmentActivity & AuthActivit
         extends BaseAuthFragment<T> {
 
     @SuppressWarnings("unused")
-    private static final Logger LOG = new Logger("ResetPasswordFragment", null);
+    private static final Logger2 LOG = new Logger2("ResetPasswordFragment", null);
 
     private View contentView;
 

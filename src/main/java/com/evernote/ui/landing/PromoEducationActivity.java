@@ -39,7 +39,7 @@ import com.evernote.util.ToastUtils;
 import com.evernote.util.ToolbarUtils;
 import com.obnevio.evertask.R;
 import locator.ViewModelLocatorHolder;
-import logging.Logger;
+import logging.Logger2;
 import app.auth.ServiceLevel;
 
 import java.util.ArrayList;
@@ -63,7 +63,7 @@ public class PromoEducationActivity extends BetterActivity {
   private PluralFormatter pluralsFormatter;
   private View allSetView;
 
-  protected static final Logger LOG = new Logger("PromoEducationActivity", null);
+  protected static final Logger2 LOG = new Logger2("PromoEducationActivity", null);
 
   protected boolean destroyed;
 

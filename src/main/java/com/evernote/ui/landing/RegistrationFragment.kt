@@ -22,7 +22,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import b3.ServiceLocatorHolder
-import c3.Logger2
+import logging.Logger2
 import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.android.plurals.PluralFormatter
@@ -38,13 +38,13 @@ import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.widget.EvernoteEditText
 import com.evernote.ui.widget.EvernoteScrollView
 import com.evernote.ui.widgetfle.WidgetFleActivity
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.ChinaNetworkUtil
 import com.evernote.util.FeatureFlags
 import com.evernote.util.RegistrationUtil
 import com.obnevio.evertask.R
 import com.obnevio.privacy.PrivacyFeatureFlags
-import i6.BootstrapInfo
+import bootstrap.BootstrapInfo
 
 /**
  * Registration screen of the landing flow, with email and password fields and an optional Google sign-up layout.
@@ -237,7 +237,7 @@ open class RegistrationFragment<T : LandingActivityV7> :
         passwordField!!.addTextChangedListener(passwordTextWatcher)
 
         //populate fields from preference
-        val preSignInUsername: String? = AppPreferences.SignupMobilePref.get()
+        val preSignInUsername: String? = AppPreferences.regAttemptedEmail.get()
         if (!TextUtils.isEmpty(preSignInUsername)) {
             emailField!!.text = preSignInUsername
         }
@@ -294,7 +294,7 @@ open class RegistrationFragment<T : LandingActivityV7> :
     }
 
     protected open fun refreshOpenIdGoogleLayout() {
-        val isOpenIdGoogle = AppServiceLocator.features()
+        val isOpenIdGoogle = AppComponents.features()
             .isEnabled(
                 FeatureFlags.Feature.OPENID_GOOGLE,
                 account
@@ -667,10 +667,10 @@ open class RegistrationFragment<T : LandingActivityV7> :
                 return
             }
             hostActivity.showGenericProgressDialog()
-            AppPreferences.SignupMobilePref.set(this.email)
-            AppPreferences.SignupMobileAltPref.clear()
-            AppPreferences.SignupPasswordPref.set(this.password)
-            AppPreferences.SignupFlagPref.set(false)
+            AppPreferences.regAttemptedEmail.set(this.email)
+            AppPreferences.regAttemptedMobile.clear()
+            AppPreferences.regAttemptedPass.set(this.password)
+            AppPreferences.regOneClick.set(false)
             hostActivity.requestRegistrationUrls()
         } finally {
             WidgetFleActivity.updateFleState(hostActivity, true)
@@ -738,7 +738,7 @@ open class RegistrationFragment<T : LandingActivityV7> :
             logger.debug("refreshForSplitTestGroup - mAlreadyHaveAccountView is null", null)
         }
         if (registerButton != null && googleSsoLayout != null && confirmEmailLayout != null) {
-            val isOpenIdGoogle = AppServiceLocator.features()
+            val isOpenIdGoogle = AppComponents.features()
                 .isEnabled(
                     FeatureFlags.Feature.OPENID_GOOGLE,
                     account
@@ -924,7 +924,7 @@ open class RegistrationFragment<T : LandingActivityV7> :
 
     protected open fun setRegisterButtonLabel(siteName: String) {
         registerButton!!.isEnabled = true
-        val isOpenIdGoogle = AppServiceLocator.features()
+        val isOpenIdGoogle = AppComponents.features()
             .isEnabled(
                 FeatureFlags.Feature.OPENID_GOOGLE,
                 account

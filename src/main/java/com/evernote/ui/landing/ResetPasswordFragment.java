@@ -38,7 +38,7 @@ import app.login.ResetPasswordPresenter;
 import app.login.VerifyView;
 import locator.ServiceLocator;
 import logging.Logger2;
-import account.AccountInfo2;
+import bootstrap.AccountInfo2;
 import buildinfo.BuildInfo;
 
 import java.util.Objects;

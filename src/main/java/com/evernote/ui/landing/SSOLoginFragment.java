@@ -26,7 +26,7 @@ import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.widget.AutofillCallback;
 import com.evernote.ui.widget.EvernoteEditText;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.GoogleSignInHelper;
 import com.evernote.util.SnackbarUtils;
 import com.evernote.util.ToastUtils;
@@ -61,7 +61,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthActivityHos
 
   static {
     // Runs once, when the class is first loaded, before any instance exists.
-    AppServiceLocator.features().init();
+    AppComponents.features().init();
   }
 
   /**

@@ -32,7 +32,7 @@ import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.obnevio.cmicsso.QuickLoginActivity;
 import com.obnevio.evertask.R;
 
@@ -161,9 +161,9 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & AuthActivityHo
    */
   protected void openNeedHelp() {
 
-    AppAccountInfo info = AppServiceLocator.accountManager().getAccount().getInfo();
+    AppAccountInfo info = AppComponents.accountManager().getAccount().getInfo();
     String viewMode = null;
-    if (AppServiceLocator.accountManager().isLoggedIn()) {
+    if (AppComponents.accountManager().isLoggedIn()) {
       // Use account info
       viewMode = info.getViewMode();
     } else {

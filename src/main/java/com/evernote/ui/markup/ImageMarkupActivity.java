@@ -42,7 +42,7 @@ import app.dto.AccountInfoHolder;
 import app.util2.GestureListener;
 
 import analytics.Event2;
-import analytics.MarkupTracker;
+import analytics.Tracker;
 import analytics.Page2;
 import analytics.Stopwatch;
 import analytics.Timing;
@@ -66,7 +66,7 @@ import com.evernote.skitchkit.views.active.wetpen.WetPenToolManager;
 import com.evernote.skitchkit.views.menu.CanvasConfigCollapsibleContainer;
 import com.evernote.storage.TempStorage;
 import com.evernote.ui.markup.dialogs.SaveDiscardDialog;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.ToolbarUtils;
@@ -140,7 +140,7 @@ public class ImageMarkupActivity extends FragmentActivity
     // account
     private BaseAccount account;
 
-    private MarkupTracker markupTracker;
+    private Tracker markupTracker;
 
     private CanvasToolbar canvasToolbar;
 
@@ -336,8 +336,8 @@ public class ImageMarkupActivity extends FragmentActivity
         final String trackingCategory = "ENAndroid";
         // The tracker and account are set before super.onCreate. They are used while fragments are
         // restored and by getStorage during recovery.
-        markupTracker = new MarkupTracker(this, trackingCategory);
-        account = AppServiceLocator.accountManager().getAccount(getIntent());
+        markupTracker = new Tracker(this, trackingCategory);
+        account = AppComponents.accountManager().getAccount(getIntent());
 
         // if creating layout for the first time, track page view
         if (savedInstanceState == null) {
@@ -544,7 +544,7 @@ public class ImageMarkupActivity extends FragmentActivity
             // Tracking stuff: Check the account is premium or not...
             viewState.setTracker(markupTracker);
             Objects.requireNonNull(markupTracker);
-            final MarkupTracker tracker = viewState.getMarkupTracker();
+            final Tracker tracker = viewState.getMarkupTracker();
 
             // Logged-in accounts are marked premium when writable, otherwise free only when a
             // session cache exists. Logged-out accounts get neither.

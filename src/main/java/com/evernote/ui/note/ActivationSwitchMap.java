@@ -1,6 +1,6 @@
 package com.evernote.ui.note;
 
-import app.activation.ActivationResult;
+import activation.ActivationResult;
 
 public final class ActivationSwitchMap {
   /**

@@ -1,11 +1,10 @@
 package com.evernote.ui.note;
 
-import functional.NoArgCallback;
-
+import kotlin.jvm.functions.Function0;
 /**
  * Requests a note sync. It returns an empty string rather than null.
  */
-public final class CeNoteActionCallable implements NoArgCallback {
+public final class CeNoteActionCallable implements Function0 {
     public CeNoteActionCallable(CeNoteFragment CeNoteFragment) {
         fragment = CeNoteFragment;
     }

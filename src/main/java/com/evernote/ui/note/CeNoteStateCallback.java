@@ -1,12 +1,11 @@
 package com.evernote.ui.note;
 
-import functional.SingleArgCallback;
-
+import kotlin.jvm.functions.Function1;
 /**
  * Stores the pending-changes flag and refreshes the title. A null argument is unboxed into
  * hasPendingChanges as-is.
  */
-public final class CeNoteStateCallback implements SingleArgCallback {
+public final class CeNoteStateCallback implements Function1 {
     public CeNoteStateCallback(CeNoteFragment CeNoteFragment) {
         fragment = CeNoteFragment;
     }

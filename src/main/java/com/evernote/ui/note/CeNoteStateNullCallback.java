@@ -1,11 +1,10 @@
 package com.evernote.ui.note;
 
-import functional.SingleArgCallback;
-
+import kotlin.jvm.functions.Function1;
 /**
  * Does the same as CeNoteStateCallback, but returns null instead of an empty string.
  */
-public final class CeNoteStateNullCallback implements SingleArgCallback {
+public final class CeNoteStateNullCallback implements Function1 {
     public CeNoteStateNullCallback(CeNoteFragment CeNoteFragment) {
         fragment = CeNoteFragment;
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.TierCarouselActivity;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import app.auth.ServiceLevel;
 import paywall.PayWallDiscountUtils;
@@ -23,7 +23,7 @@ class CreateTemplateUpsellRunnable implements Runnable {
 
     @Override
     public void run() {
-        BaseAccount account = AppServiceLocator.accountManager().getAccount();
+        BaseAccount account = AppComponents.accountManager().getAccount();
         ServiceLevel level = ServiceLevel.PRO;
 
         if (fragment.mActivity != null) {

@@ -2,12 +2,11 @@ package com.evernote.ui.note;
 
 import com.evernote.util.DebugReport;
 
-import functional.SingleArgCallback;
-
+import kotlin.jvm.functions.Function1;
 /**
  * Writes the given string to the debug log through LOG20. It is a stateless singleton.
  */
-public final class LogStringCallback implements SingleArgCallback {
+public final class LogStringCallback implements Function1 {
     @Override
     public final Object invoke(Object obj) {
         String s = (String) obj;

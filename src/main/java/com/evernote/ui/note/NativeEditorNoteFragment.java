@@ -19,14 +19,13 @@ import com.evernote.note.composer.richtext.RichTextComposerNative;
 import com.evernote.note.composer.richtext.Views;
 import com.evernote.provider.NotebookUtil;
 import com.evernote.ui.NewNoteFragment;
-import com.evernote.util.AppUtils;
+import com.evernote.util.CrashReporter;
 import com.obnevio.evertask.R;
 
 import app.support.DragDropHelper;
 import app.support.DragDropHelper.ClipItem;
 import app.support.DragListener;
-import logging.Logger;
-
+import logging.Logger2;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -37,7 +36,7 @@ import java.util.List;
  */
 public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNative> {
 
-    protected static final Logger LOG2 = Logger.forClass(NativeEditorNoteFragment.class);
+    protected static final Logger2 LOG2 = Logger2.forClass(NativeEditorNoteFragment.class);
     /**
      * Span bounds kept across recreation through the saved instance state.
      */
@@ -243,7 +242,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
 
     @Override
     protected boolean isRecordingSupported() {
-        LOG2.debug("handleReadOnlyNote(): " + AppUtils.getStackTraceText(5, true), null);
+        LOG2.debug("handleReadOnlyNote(): " + CrashReporter.getStackTraceText(5, true), null);
         showErrorMessage(R.string.note_not_editable);
         return false;
     }

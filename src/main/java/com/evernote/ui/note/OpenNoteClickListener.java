@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.evernote.client.BaseAccount;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import navigation.ActivityIntents;
 
@@ -22,7 +22,7 @@ class OpenNoteClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        final BaseAccount account = AppServiceLocator.accountManager().getAccount();
+        final BaseAccount account = AppComponents.accountManager().getAccount();
         Intent intent = account.getNoteIntents().getViewNoteIntent(guid, true);
         // If the account gives no view intent, the explicit router intent with CLEAR_TOP is used
         // instead.

@@ -5,8 +5,7 @@ import android.app.AlertDialog;
 import com.obnevio.evertask.R;
 
 import callbacks.ItemActionListener;
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * Called when saving the note as a PDF finishes. On success, it asks on the UI thread whether to
  * open the new note.
@@ -39,6 +38,6 @@ class PdfExportCallback implements ItemActionListener {
 
     @Override
     public void onItemRemoved(String reason) {
-        Logger.log("save pdf to note failed = " + reason);
+        Logger2.log("save pdf to note failed = " + reason);
     }
 }

@@ -2,8 +2,7 @@ package com.evernote.ui.note
 
 import com.evernote.android.ce.event.UserInfo
 import kotlin.collections.m_2
-import ks.Logger2
-
+import logging.Logger2
 /**
  * Runs as a queued task: dismisses any open portrait popup, restores one user into the adapter's
  * portrait list, then starts the animation for that slot.

@@ -1,7 +1,6 @@
 package com.evernote.ui.note
 
-import ks.Logger2
-
+import logging.Logger2
 class PortraitLayoutCallback(val fragment: NoteRtePortraitFragment) : RtePortraitLayoutManager.LayoutAnimationListener {
 
     override fun onExpanded() {

@@ -4,8 +4,7 @@ import android.widget.Toast
 import androidx.lifecycle.Lifecycle
 import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
-import ks.Logger2
-
+import logging.Logger2
 class PortraitNetworkStateHandler(val fragment: NoteRtePortraitFragment) : NoteRtePortraitFragment.ConnectivityListener {
 
     override fun onConnectivityChanged(isAvailable: Boolean) {

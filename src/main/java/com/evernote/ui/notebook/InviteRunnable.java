@@ -7,8 +7,8 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
 
-import app.auth.RecipientIdentity;
-import app.auth.RecipientIdentityType;
+import app.auth.UserIdentity;
+import app.auth.IdentityType;
 
 import java.util.Iterator;
 
@@ -45,8 +45,8 @@ class InviteRunnable
         localInvitation.setDisplayName(str);
         // Every invitation carries the current account's user id as sharer.
         localInvitation.setSharerUserId(activity.getAccount().getInfo().getUserId());
-        RecipientIdentity localIdentity = new RecipientIdentity();
-        localIdentity.setType(RecipientIdentityType.EMAIL);
+        UserIdentity localIdentity = new UserIdentity();
+        localIdentity.setType(IdentityType.EMAIL);
         localIdentity.setStringIdentifier(str);
         localInvitation.setRecipientUserIdentity(localIdentity);
         localShareRequest.addToInvitationsToCreateOrUpdate(localInvitation);

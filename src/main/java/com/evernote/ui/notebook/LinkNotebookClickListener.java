@@ -8,7 +8,7 @@ import android.widget.CheckBox;
 
 import com.evernote.client.LinkedNotebookInfo;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FeatureFlags;
 import com.obnevio.evertask.R;
 
@@ -30,7 +30,7 @@ class LinkNotebookClickListener implements View.OnClickListener {
         Tracker.trackEvent("shared_notebook", "recipient", " add_to list", 0L);
         fragment.clearLinkAction("ACTION_LINK_NOTEBOOK");
         // Without the offline feature the choice dialog is skipped and linking uses metadata only.
-        if (AppServiceLocator.features().isEnabled(FeatureFlags.Feature.OFFLINE_NOTEBOOK, fragment.getAccount())) {
+        if (AppComponents.features().isEnabled(FeatureFlags.Feature.OFFLINE_NOTEBOOK, fragment.getAccount())) {
             Tracker.trackPageView("/setOfflineSharedNotebook");
             View content = fragment.mActivity.getLayoutInflater().inflate(
                     R.layout.offline_notebook_dialog, null);

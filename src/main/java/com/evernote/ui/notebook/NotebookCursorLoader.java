@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 
-import build.BuildInfo;
+import buildinfo.BuildInfo;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.client.BaseAccount;
@@ -21,10 +21,10 @@ import io.reactivex.internal.operators.observable.ObservableCreate;
 import logging.Logger2;
 import app.model.enums.NotificationMode;
 import app.model.enums.SharingLevel;
-import plugins.ErrorHandlers;
-import rx.Emitter;
-import rx.EmitterSource;
-import rx.Observable2;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
@@ -685,10 +685,10 @@ public class NotebookCursorLoader {
         return queryCount(businessCountQuery, new String[]{ String.valueOf(account.getInfo().getBusinessId())});
     }
 
-    public Observable2<String> getCooperationSpaceGuid(final String guidName) {
-        EmitterSource<String> sourceObs = new EmitterSource<String>() {
+    public Observable<String> getCooperationSpaceGuid(final String guidName) {
+        ObservableOnSubscribe<String> sourceObs = new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(Emitter<String> observer) throws Exception {
+            public void subscribe(ObservableEmitter<String> observer) throws Exception {
                 Cursor cursor = null;
                 // Emits an empty string when no cooperation space row exists or the query fails.
                 // The stream always completes after one value.
@@ -712,7 +712,7 @@ public class NotebookCursorLoader {
             }
         };
 
-        return ErrorHandlers.onAssembly(new ObservableCreate<>(sourceObs));
+        return RxJavaPlugins.onAssembly(new ObservableCreate<>(sourceObs));
     }
 
     /**
@@ -728,10 +728,10 @@ public class NotebookCursorLoader {
 
                 Avatar avatar = new Avatar();
                 avatar.userId = userId;
-                avatar.displayName = account.getProfileCache().getDisplayName(userId, null);
-                avatar.avatarUrl = account.getProfileCache().getAvatarUrl(userId);
+                avatar.name = account.getProfileCache().getDisplayName(userId, null);
+                avatar.photoUrl = account.getProfileCache().getAvatarUrl(userId);
                 avatar.email = account.getProfileCache().getEmail(userId);
-                if (avatar.avatarUrl != null) {
+                if (avatar.photoUrl != null) {
                     // we only care about avatars with an avatar url
                     if (excludeCurrentUser && avatar.userId > 0 && avatar.userId == currentUserId) {
                         // we only care about avatars that are not the current user

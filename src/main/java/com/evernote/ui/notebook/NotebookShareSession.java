@@ -6,7 +6,7 @@ import androidx.annotation.WorkerThread;
 
 import app.auth.NoteRefStruct;
 import app.auth.ContactType;
-import app.auth.RecipientIdentity;
+import app.auth.UserIdentity;
 import app.thrift.messages.BitmapTransformer2;
 import app.thrift.messages.v4;
 
@@ -118,7 +118,7 @@ public class NotebookShareSession
   
   public String getRecipientName(app.thrift.messages.ShareInvitation paramInvitation)
   {
-    RecipientIdentity localIdentity = paramInvitation.getRecipientUserIdentity();
+    UserIdentity localIdentity = paramInvitation.getRecipientUserIdentity();
     ContactNameUtil.SearchQuery localQuery;
     // Each identity type maps to a contact lookup; unknown types give no name.
     switch (localIdentity.getType())

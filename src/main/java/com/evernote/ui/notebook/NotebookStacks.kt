@@ -1,13 +1,13 @@
 package com.evernote.ui.notebook
 
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import database.Converter
 import database.Fetcher
 import java.io.IOException
 
 @Throws(IOException::class)
 fun getNotebookStacks(): MutableList<String> {
-    val account = Global.accountManager().account
+    val account = AppComponents.accountManager().account
     // A per-thread one-slot array is reused as query arguments, so concurrent callers never share
     // it.
     val args =

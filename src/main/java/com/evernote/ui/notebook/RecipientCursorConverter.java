@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.messaging.ContactNameUtil;
 
-import converter.StringConverter;
+import query.StringConverter;
 
 /**
  * Turns the first cursor row into a contact lookup: column 0 is the contact id, column 1 the

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.EvernoteService;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import java.util.Objects;
 
@@ -49,7 +49,7 @@ class SaveNotebookClickListener
     localIntent.putExtra("stack", str);
     localIntent.putExtra("is_linked", localObject.isOffline);
     localIntent.putExtra("workspace", localObject.linkedGuid);
-    AppServiceLocator.accountManager().putAccountInfo(localIntent, localNotebookFragment.getAccount());
+    AppComponents.accountManager().putAccountInfo(localIntent, localNotebookFragment.getAccount());
     paramInt = EvernoteService.STATUS_NONE;
     EvernoteJobIntentService.enqueueWork(EvernoteService.class, localIntent);
   }

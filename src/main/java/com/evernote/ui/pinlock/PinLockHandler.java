@@ -8,8 +8,7 @@ import android.content.IntentFilter;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import logging.Logger;
-
+import logging.Logger2;
 import com.evernote.Evernote;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.util.StringUtils;
@@ -24,8 +23,7 @@ import reactive.Observable2;
 
 import schedulers.AndroidSchedulers;
 
-import functions.Consumer;
-
+import io.reactivex.functions.Consumer;
 import functionutils.RxDefaults;
 
 /**
@@ -39,7 +37,7 @@ public class PinLockHandler extends BroadcastReceiver {
 
   public static final String ACTION_USER_FAILED_PASSCODE = "com.obnevio.action.USER_FAILED_PASSCODE";
 
-  protected static final Logger LOGGER = Logger.forClass(PinLockHandler.class);
+  protected static final Logger2 LOGGER = Logger2.forClass(PinLockHandler.class);
   public static final boolean DEBUG = !Evernote.isBillingEnabled();
 
   /**

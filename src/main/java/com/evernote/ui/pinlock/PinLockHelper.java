@@ -6,8 +6,7 @@ import android.content.SharedPreferences;
 import android.support.v4.media.LoggingHelper;
 import android.text.TextUtils;
 
-import logging.Logger;
-
+import logging.Logger2;
 import com.evernote.AppPreferences2;
 import com.evernote.Evernote;
 import com.evernote.ui.BetterFragmentActivity;
@@ -29,7 +28,7 @@ import encoding.Base64;
  */
 public class PinLockHelper {
 
-  protected static final Logger LOGGER = Logger.forClass(PinLockHelper.class);
+  protected static final Logger2 LOGGER = Logger2.forClass(PinLockHelper.class);
 
   private static final boolean DEBUG = !Evernote.isBillingEnabled();
   private static boolean sPinLockActivityRunning = false;
@@ -64,7 +63,7 @@ public class PinLockHelper {
         .putString("PIN", null)
         .putString("PIN_TIMEOUT", "" + context.getResources().getInteger(R.integer.pin_lockout_default_time))
         .apply();
-    ContextDeviceKt.sendAppBroadcast(context, new Intent("com.obnevio.action.ACTION_PINLOCK_STATE_CHANGE"));
+    ContextDeviceKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.ACTION_PINLOCK_STATE_CHANGE"));
   }
 
   /**
@@ -343,7 +342,7 @@ public class PinLockHelper {
           .putString("PIN", Base64.encodeToString(shaHashingOfInput));
 
       // notify listeners that the PIN lock state changed
-      ContextDeviceKt.sendAppBroadcast(context, new Intent("com.obnevio.action.ACTION_PINLOCK_STATE_CHANGE"));
+      ContextDeviceKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.ACTION_PINLOCK_STATE_CHANGE"));
 
       LOGGER.debug("setPin() done", null);
     }

@@ -15,8 +15,7 @@ import com.evernote.ui.SearchActivity
 import com.obnevio.evertask.R
 import java.util.Locale
 import locator.ServiceLocator
-import logger.Logger2
-
+import logging.Logger2
 open class TypedSearchQueryItem : SearchQueryItem {
     enum class SearchQueryType(val letter: String) {
         /**

@@ -38,7 +38,7 @@ import com.obnevio.utils.QuickNoteButtons
 import logging.Logger2
 import ocr.OcrManager
 import interpolators.CubicBezierInterpolator
-import supernote.SNoteConstants
+import snote.SNoteConstants
 
 open class SkittlesController : SkittleBar, SkittleBar.NoteItemClickListener,
     SharedPreferences.OnSharedPreferenceChangeListener {

@@ -36,7 +36,7 @@ import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.NoteViewFragment;
 import com.evernote.ui.gestureframework.EAbsoluteLayout;
 import com.evernote.ui.helper.NoteListCursor;
-import com.evernote.util.DeviceUtils;
+import com.evernote.util.DisplayUtil;
 import com.evernote.util.ShareIntentUtils;
 import com.obnevio.evertask.R;
 
@@ -426,7 +426,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
                         setNoteListVisible(false);
                         hideGalleryButton();
                     } else {
-                        if (!DeviceUtils.isTablet2() || mFullScreen) {
+                        if (!DisplayUtil.isTablet2() || mFullScreen) {
                             mNoteListHidden = false;
                             scheduleGalleryButtonHide();
                         } else {
@@ -448,7 +448,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
      * overlaid.
      */
     protected void collapseNoteList() {
-        if (DeviceUtils.isTablet2() && !mFullScreen)
+        if (DisplayUtil.isTablet2() && !mFullScreen)
             return;
 
         if (mNoteListRight != null && mNoteListRight.getVisibility() == View.VISIBLE) {
@@ -511,7 +511,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
 
             collapseNoteList();
 
-            if (DeviceUtils.isTablet2()) {
+            if (DisplayUtil.isTablet2()) {
                 // Drop the anchor to the left of the note list.
                 lp.addRule(RelativeLayout.LEFT_OF, RelativeLayout.TRUE);
                 // Drop the anchor above the note list.
@@ -520,7 +520,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
         } else {
             // Leaving full screen on a tablet docks the list again when the note set has one;
             // otherwise the list and button are hidden.
-            if (mNoteListHidden == false && DeviceUtils.isTablet2()) {
+            if (mNoteListHidden == false && DisplayUtil.isTablet2()) {
                 mNoteListRight.setVisibility(View.VISIBLE);
                 mCurrentShadow.setVisibility(View.VISIBLE);
             } else {
@@ -531,7 +531,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
 
             baseLayout.setPadding(mPaddingLeft, mPaddingTop, mPaddingRight, mPaddingBottom);
 
-            if (DeviceUtils.isTablet2()) {
+            if (DisplayUtil.isTablet2()) {
                 // The docked tablet layout has no gallery button.
                 mCurrentButton.setVisibility(View.GONE);
 
@@ -735,7 +735,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
 
         // This only applies when the list overlays the note and has more than one note; it opens
         // the list and shows the close icon.
-        if ((!DeviceUtils.isTablet2() || mFullScreen) && !mNoteListHidden && mNoteListRight != null && mNoteListRight.getVisibility() != View.VISIBLE) {
+        if ((!DisplayUtil.isTablet2() || mFullScreen) && !mNoteListHidden && mNoteListRight != null && mNoteListRight.getVisibility() != View.VISIBLE) {
             mCurrentButton.setVisibility(View.VISIBLE);
             if (mCurrentButton == mRightButton) {
                 mCurrentButton.setImageResource(R.drawable.btn_note_view_close_gallery_ls);
@@ -757,7 +757,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
 
         // Shows the button right away. With the list closed it shows the open icon and hides after
         // 5000 ms; with the list open it shows the close icon and stays visible.
-        if (mCurrentButton != null && !mNoteListHidden && (!DeviceUtils.isTablet2() || mFullScreen)) {
+        if (mCurrentButton != null && !mNoteListHidden && (!DisplayUtil.isTablet2() || mFullScreen)) {
             mCurrentButton.setVisibility(View.VISIBLE);
             if (mNoteListRight.getVisibility() != View.VISIBLE) {
                 handler.postDelayed(hideButtonTask, 5000);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.evernote.android.room.types.ItemType;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 
 import java.util.Map;
@@ -28,7 +28,7 @@ class ShortcutClickListener implements View.OnClickListener {
         // The key is the tag item type, an underscore and the tag GUID; it must match the keys of
         // the account's shortcut map or the toggle direction inverts.
         String key = ItemType.TAG.getValue() + "_" + this.item.tagGuid;
-        Map<String, Boolean> favoriteItems = AppServiceLocator.accountManager().getAccount().shortcuts().getShortcutMap();
+        Map<String, Boolean> favoriteItems = AppComponents.accountManager().getAccount().shortcuts().getShortcutMap();
         ImageView imageButton = this.imageView;
         imageButton.setImageResource(R.drawable.redesign_vd_action_shortcut);
         int color;

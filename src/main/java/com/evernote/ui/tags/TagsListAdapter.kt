@@ -16,14 +16,14 @@ import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.android.room.types.ItemType
 import com.evernote.client.BaseAccount
 import com.evernote.ui.helper.TagNoteCountList
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.DisplayUtil
 import com.evernote.util.SystemServices
 import com.evernote.util.ViewUtils
 import com.obnevio.evertask.R
 import java.util.Locale
 import locator.ServiceLocator
-import log.Logger2
+import logging.Logger2
 import app.tags.TagCursor
 import theme.ThemeUtils
 
@@ -152,7 +152,7 @@ open class TagsListAdapter(
             .formatter
         // A cached account info counts as having a business account, and only then is the business
         // name read.
-        val info = account.getInfo()
+        val info = account.info
         if (info.isCached) {
             hasBusinessAccount = true
             businessName = info.getBusinessName()
@@ -645,7 +645,7 @@ open class TagsListAdapter(
                 // a shortcut when that key is present in the account's shortcut map.
                 val tagNoteShorcutUniqueId =
                     "${ItemType.TAG.value}_${viewHolder.tagGuid}"
-                val shortcutUniqueIdList: Map<String, Boolean> = AppServiceLocator.accountManager()
+                val shortcutUniqueIdList: Map<String, Boolean> = AppComponents.accountManager()
                     .getAccount()
                     .getShortcutsInfo()
                     .getShortcutIds()

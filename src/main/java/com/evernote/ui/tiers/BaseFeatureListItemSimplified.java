@@ -16,7 +16,7 @@ import com.evernote.android.font.FontFamily;
 import com.evernote.client.gtm.tests.TiersVisualChangesTest;
 import com.evernote.tiers.Feature;
 import com.evernote.tiers.TierFeatures;
-import com.evernote.util.AppUtils;
+import com.evernote.util.CrashReporter;
 import com.obnevio.evertask.R;
 
 import app.auth.ServiceLevel;
@@ -60,7 +60,7 @@ public class BaseFeatureListItemSimplified extends LinearLayout {
         // Both the right and end margins are cleared so the margin is zero in either layout
         // direction.
         params.rightMargin = 0;
-        int sdkInt = AppUtils.sdkInt;
+        int sdkInt = CrashReporter.sdkInt;
         params.setMarginEnd(0);
     }
 

@@ -50,7 +50,7 @@ import com.obnevio.evertask.R;
 import commerce.CommerceConfig;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.completable.CompletableFromAction;
-import logging.Logger;
+import logging.Logger2;
 import app.auth.ServiceLevel;
 import paymentflow.PaymentFlowManager;
 import purchase.PaymentCallback;
@@ -74,7 +74,7 @@ import java.util.Set;
  * PaymentInfoModel, and both paths end up rebuilding the view.
  */
 public class TierExplanationFragment extends TierPurchasingFragment implements PaymentInfoNotifier.PaymentInfoListener {
-    protected static final Logger LOG = new Logger("TierExplanationFragment", null);
+    protected static final Logger2 LOG = new Logger2("TierExplanationFragment", null);
 
     /**
      * Pixel sizes are worked out once, when the class loads, from the display density at that

@@ -23,7 +23,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.engine.gnome.GnomeEngine;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.ViewUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.SvgBitmapUtil;
 import com.evernote.util.ToolbarUtils;
 import com.obnevio.evertask.R;
@@ -84,7 +84,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
         intent.putExtra("EXTRA_SERVICE_LEVEL", serviceLevel.getValue());
         intent.putExtra("EXTRA_INTERNAL_SKU", internalSku);
         intent.putExtra("EXTRA_OFFER_CODE", offerCode);
-        AppServiceLocator.accountManager().attachAccount(intent, account);
+        AppComponents.accountManager().attachAccount(intent, account);
         return intent;
     }
 
@@ -192,7 +192,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
         getStartedButton = (Button) findViewById(R.id.get_started_button);
 
         Intent intent = getIntent();
-        account = AppServiceLocator.accountManager().getAccountFromIntent(intent);
+        account = AppComponents.accountManager().getAccountFromIntent(intent);
 
         // Restore our state from the saved instance state or the launching Intent.
         Bundle launchBundle;

@@ -28,7 +28,7 @@ import com.evernote.task.paywall.UpLoadLimitDialogActivity
 import com.evernote.ui.BetterFragmentActivity
 import com.evernote.ui.EvernoteFragment
 import com.evernote.util.AppComponents
-import com.evernote.util.DeviceUtils
+import com.evernote.util.DisplayUtil
 import com.evernote.util.DrawableUtils
 import com.evernote.util.ViewUtils
 import com.obnevio.evertask.R
@@ -287,7 +287,7 @@ open class EvernoteBanner @JvmOverloads constructor(context: Context, attrs: Att
     private fun updateImageVisibility() {
         // Landscape phones always lose the image to save height; tablets and portrait keep it. Any
         // earlier GONE from LAYOUT_IMAGE_NONE is overridden here.
-        if (isLandscape(context) && !DeviceUtils.isTablet2()) {
+        if (isLandscape(context) && !DisplayUtil.isTablet2()) {
             imageView.visibility = View.GONE
         } else {
             imageView.visibility = View.VISIBLE

@@ -28,7 +28,7 @@ import com.evernote.util.SystemServices;
 import com.evernote.util.ThreadUtils;
 import com.evernote.util.ViewUtils;
 import com.obnevio.evertask.R;
-import logging.Logger;
+import logging.Logger2;
 import app.tortavex.StyleableAttrs;
 
 /**
@@ -48,7 +48,7 @@ public class NewPricingTierView extends RelativeLayout {
         void onProClick();
     }
 
-    private static final Logger LOG = new Logger("NewPricingTierView", null);
+    private static final Logger2 LOG = new Logger2("NewPricingTierView", null);
 
     private int white;
     private int whiteAlpha;

@@ -27,7 +27,7 @@ import com.evernote.util.ViewUtils;
 
 import animation.AnimationEndListener;
 import app.auth.ServiceLevel;
-import logging.Logger;
+import logging.Logger2;
 import app.tortavex.StyleableAttrs;
 
 /**
@@ -37,7 +37,7 @@ import app.tortavex.StyleableAttrs;
  * less colorful.
  */
 public class PricingTierView extends RelativeLayout {
-    private static final Logger logger = new Logger("PricingTierView", null);
+    private static final Logger2 logger = new Logger2("PricingTierView", null);
 
     // tier state flags
     private static final int TIER_ENABLED = 1;

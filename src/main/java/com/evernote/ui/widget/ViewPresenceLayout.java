@@ -115,7 +115,7 @@ public class ViewPresenceLayout extends LinearLayout implements View.OnClickList
                 LayoutInflater inflater = LayoutInflater.from(getContext());
                 AvatarImageView image = (AvatarImageView)inflater.inflate(avatarLayoutRes, this, false);
 
-                String imageUrl = v.imageUrl;
+                String imageUrl = v.photoUrl;
                 Uri uri = (imageUrl != null) ? Uri.parse(imageUrl) : null;
 
                 ViewGroup.LayoutParams params = image.getLayoutParams();

@@ -27,7 +27,7 @@ import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.ActivityUtil;
 import com.evernote.util.CrashReporter;
-import com.evernote.util.DeviceUtils;
+import com.evernote.util.DisplayUtil;
 import com.evernote.util.SvgBitmapUtil;
 import com.evernote.util.ToolbarUtils;
 import com.evernote.util.ViewUtils;
@@ -137,9 +137,9 @@ public class WidgetFleActivity extends EvernoteFragmentActivity {
 
         // The seen flag is set on every open, before any paging happens.
         LOG.debug("User has landed on the Widget FLE screen; we will never show this again", null);
-        AppPreferences.widgetFleSeenBool.set(true);
+        AppPreferences.widgetFleSeen.set(true);
         resources = getResources();
-        isTablet = DeviceUtils.isTablet2();
+        isTablet = DisplayUtil.isTablet2();
         // isPhoneLayout holds the landscape state, and it picks the sizing rule for the background
         // below.
         isPhoneLayout = ViewUtils.isLandscape(this);
@@ -366,7 +366,7 @@ public class WidgetFleActivity extends EvernoteFragmentActivity {
             if (isLast) {
 
                 LOG.debug("User got to the last page - Widget FLE fully conquered.", null);
-                AppPreferences.BooleanPref pref = AppPreferences.widgetFleCompletedBool;
+                AppPreferences.BooleanPref pref = AppPreferences.widgetFleCompleted;
                 // Completion is written only once. Reaching the last page marks it even if the
                 // user goes back afterwards.
                 if (!pref.get()) {

@@ -1,6 +1,6 @@
 package com.evernote.util.crash
 
-import analytics.AnalyticsAnchor
+import com.google.android.gms.analytics.CampaignTrackingReceiver as AnalyticsAnchor
 import com.evernote.AppPreferences2
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
@@ -10,7 +10,7 @@ import com.evernote.util.CrashReporter
 import app.composer.ComposerUtils
 import app.debuglog.Breadcrumbs
 import locator.ServiceLocator
-import log.Logger2
+import logging.Logger2
 import app.logging.LogManagerProvider
 
 /**

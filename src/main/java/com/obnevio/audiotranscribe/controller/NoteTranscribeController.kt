@@ -10,7 +10,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.google.gson.JsonObject
 import com.obnevio.evertask.R
 import com.obnevio.library.bean.CommonResponse
@@ -86,7 +86,7 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
             return
         }
         runCatching {
-            val accountContext = Global.accountManager().account.getBusinessName()
+            val accountContext = AppComponents.accountManager().account.getBusinessName()
             // A usn of zero or less means the note has not reached the server yet, so the task
             // would have nothing to work on and the user is told to sync first.
             if (accountContext.getNoteUsn(finalNoteGuid) <= 0) {
@@ -186,7 +186,7 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
             Logger2.log(3, null, null, "NoteTranscribeController duration=${duration}")
         }
 
-        val account = Global.accountManager().account
+        val account = AppComponents.accountManager().account
         if (!account.isLoggedIn) {
             return
         }

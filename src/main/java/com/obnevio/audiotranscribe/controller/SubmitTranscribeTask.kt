@@ -2,7 +2,7 @@ package com.obnevio.audiotranscribe.controller
 
 import audio.transcribe.TranscribeCallback
 import audio.transcribe.TranscribeLoadingCallback
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.google.gson.JsonObject
 import com.obnevio.library.bean.Material
 import material.ApiClient
@@ -25,11 +25,11 @@ class SubmitTranscribeTask(
         val params = JsonObject().apply {
             // A null materialId is sent as an empty string rather than being left out.
             addProperty("materialId", material.materialId ?: "")
-            addProperty("shardId", Global.accountManager().account.info().xLabel)
+            addProperty("shardId", AppComponents.accountManager().account.info().xLabel)
         }
         // A null rawText is sent as an empty string. The success consumer updates the material
         // store before it calls resultCallback.
-        ApiClient.getApi().translateMaterial(Global.accountManager().account.info().rawText ?: "", UserAgentInterceptor.getUserAgent(), params)
+        ApiClient.getApi().translateMaterial(AppComponents.accountManager().account.info().rawText ?: "", UserAgentInterceptor.getUserAgent(), params)
             .y0(eo.a_2.b())
             .g0(vn.a_2.b())
             .w0(

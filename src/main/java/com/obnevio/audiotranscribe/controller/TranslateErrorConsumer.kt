@@ -1,7 +1,7 @@
 package com.obnevio.audiotranscribe.controller
 
 import audio.transcribe.TranscribeCallback
-import xn.f_2
+import io.reactivex.functions.Consumer as f_2
 
 /**
  * Wraps the error result in an Exception; the result must be a Throwable.

@@ -4,7 +4,7 @@ import audio.transcribe.TranscribeCallback
 import com.obnevio.library.bean.ApiTranslate
 import com.obnevio.library.bean.Material
 import library.db.MaterialStore
-import xn.f_2
+import io.reactivex.functions.Consumer as f_2
 
 /**
  * Handles a successful translate response. The result is assumed to be an ApiTranslate, otherwise

@@ -4,7 +4,7 @@ import android.media.AudioFormat
 import android.media.AudioRecord
 import android.media.MediaRecorder
 import com.obnevio.everscan.ui.transcription.sync.AudioSyncController
-import logging.Logger
+import logging.Logger2 as Logger
 import app.speech.RecordType
 import java.util.concurrent.atomic.AtomicBoolean
 

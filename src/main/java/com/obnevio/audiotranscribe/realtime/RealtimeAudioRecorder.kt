@@ -8,7 +8,7 @@ import android.os.Looper
 import android.os.Message
 import com.evernote.audio.RecordingService
 import com.obnevio.everscan.ui.transcription.sync.AudioSyncController
-import logging.Logger
+import logging.Logger2 as Logger
 import app.speech.RecordType
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.abs

@@ -6,7 +6,7 @@ import android.os.Message
 import com.evernote.ui.helper.DisplayUtils
 import com.obnevio.everpin.bean.AudioFormat
 import com.obnevio.lame.Mp3Encoder
-import logging.Logger
+import logging.Logger2 as Logger
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream

@@ -18,7 +18,7 @@ import com.evernote.ui.QuickNoteConfigActivity
 import com.evernote.ui.skittles.NoteType
 import com.evernote.ui.skittles.SkittleBar
 import com.evernote.util.ActivityUtil
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.main.view.ElasticInterpolator
 import com.obnevio.main.view.MainMenu
@@ -129,7 +129,7 @@ class CreateNoteView : RelativeLayout, AnkoLogger, View.OnClickListener, View.On
                     intent.putExtra("NOTEBOOK_GUID", SharedString.get())
                 }
 
-                AppServiceLocator.accountManager().putAccountInIntent(intent, AppServiceLocator.defaultAccount())
+                AppComponents.accountManager().putAccountInIntent(intent, AppComponents.defaultAccount())
                 ActivityUtil.startActivityWithTransition(context, intent, findViewById<ImageView>(R.id.ic_view_crate_note_arrow_menu_note))
             }
             hideMenu()
@@ -247,7 +247,7 @@ class CreateNoteView : RelativeLayout, AnkoLogger, View.OnClickListener, View.On
                 } else if (callback != null && !TextUtils.isEmpty(callback?.getNotebookGuid())) {
                     intent.putExtra("NOTEBOOK_GUID", callback?.getNotebookGuid())
                 }
-                AppServiceLocator.accountManager().putAccountInIntent(intent, AppServiceLocator.defaultAccount())
+                AppComponents.accountManager().putAccountInIntent(intent, AppComponents.defaultAccount())
                 ActivityUtil.startActivityWithTransition(context, intent, menuItem)
             }
         }

@@ -5,7 +5,7 @@ import util.ApiHelpers;
 import android.text.Html;
 import android.text.Spanned;
 
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class SearchResultNoteInfo extends NoteFeedsItem {
                 }
             }
         }
-        if (HighlightUtils.isEmptyText(result)) {
+        if (NullSafeStrings.isEmptyText(result)) {
             result = fallbackString;
         }
 

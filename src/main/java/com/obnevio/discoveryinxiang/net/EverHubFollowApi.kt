@@ -4,7 +4,7 @@ import android.util.Log
 import http.HttpClient
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.discoveryinxiang.model.EverHubGetFollowStatusResponse
@@ -26,7 +26,7 @@ object EverHubFollowApi {
         runIfAvailable {
             HttpClient.getInstance().get()
                 .url(buildUrl("public/blog-user/follow/status"))
-                .addHeader("auth", Global.accountManager().account.authToken)
+                .addHeader("auth", AppComponents.accountManager().account.authToken)
                 .addParam("encryptedUserId", encryptedUserId)
                 .execute(object : JsonCallback() {
                     override fun onSuccess(responseCode: Int, response: String?) {
@@ -60,7 +60,7 @@ object EverHubFollowApi {
         runIfAvailable {
             HttpClient.getInstance().get()
                 .url(buildUrl("public/blog-user/follower/new-counter"))
-                .addHeader("auth", Global.accountManager().account.authToken)
+                .addHeader("auth", AppComponents.accountManager().account.authToken)
                 .execute(object : JsonCallback() {
                     override fun onSuccess(responseCode: Int, response: String?) {
                         if (!Evernote.isReleaseBuild()) {
@@ -88,12 +88,12 @@ object EverHubFollowApi {
      */
     fun followUser(encryptedUserId: String, isUnfollow: Boolean, retryOnTimeout: Boolean, block: (EverHubGetFollowStatusResponse?) -> Unit) {
         // Unlike runIfAvailable, this always answers, passing null when offline or logged out.
-        if (handleNetworkError() || !Global.accountManager().isLoggedIn()) {
+        if (handleNetworkError() || !AppComponents.accountManager().isLoggedIn) {
             block(null)
         } else {
             HttpClient.getInstance().post()
                 .url(buildUrl("public/blog-user/follow"))
-                .addHeader("auth", Global.accountManager().account.authToken)
+                .addHeader("auth", AppComponents.accountManager().account.authToken)
                 .addParam("encryptedUserId", encryptedUserId)
                 .addParam("isUnFollow", if (isUnfollow) "1" else "0")
                 .execute(FollowRequestCallback(encryptedUserId, block, retryOnTimeout, isUnfollow))
@@ -104,7 +104,7 @@ object EverHubFollowApi {
      * 网络可用且已登录时才执行请求
      */
     private fun runIfAvailable(block: () -> Unit) {
-        if (!handleNetworkError() && Global.accountManager().isLoggedIn()) {
+        if (!handleNetworkError() && AppComponents.accountManager().isLoggedIn) {
             block()
         }
     }
@@ -128,7 +128,7 @@ object EverHubFollowApi {
     fun buildUrl(path: String): String {
         // For example, path "public/blog-user/follow" becomes serviceUrl +
         // "/third/discovery/client/restful/public/blog-user/follow".
-        return Global.accountManager().account.info().serviceUrl + "/third/discovery/client/restful/" + path
+        return AppComponents.accountManager().account.info().serviceUrl + "/third/discovery/client/restful/" + path
     }
 
     /**

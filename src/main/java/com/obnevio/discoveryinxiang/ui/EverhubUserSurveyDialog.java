@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import callback.JsonCallback;
 import com.evernote.database.dao.DimensionUtil;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.obnevio.discoveryinxiang.EverhubConfigManager;
 import com.obnevio.evertask.R;
 import logging.Logger2;
@@ -77,7 +77,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
             // Any failure while reading the account info leaves the auth header as an empty string
             // instead of aborting the request.
             try {
-                token = AppServiceLocator.accountManager().getAccount().getAccountInfo().getAuthToken();
+                token = AppComponents.accountManager().getAccount().getAccountInfo().getAuthToken();
             } catch (Exception e) {
                 // the auth header stays empty when no account info is available
             }
@@ -99,7 +99,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
             hb.jsonBody(data);
             hb.addHeader("auth", token);
             // Unlike the token lookup above, this account lookup has no catch around it.
-            hb.url(AppServiceLocator.accountManager().getAccount().getAccountInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-user/tags-of-interest");
+            hb.url(AppComponents.accountManager().getAccount().getAccountInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-user/tags-of-interest");
             hb.enqueue(new JsonCallback() {
                 @Override
                 public void onFailure(int status, String content) {

@@ -28,7 +28,7 @@ import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.Evernote
 import com.obnevio.evertask.R
-import ks.Logger
+import logging.Logger2 as Logger
 import oh.MainThreadHandler
 import yi.IBitmapBinder
 

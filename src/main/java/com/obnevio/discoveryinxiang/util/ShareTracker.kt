@@ -1,7 +1,7 @@
 package com.obnevio.discoveryinxiang.util
 
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import java.util.HashMap
 
 /**
@@ -21,7 +21,7 @@ object ShareTracker {
     fun trackShareWithUser(label: String, source: String? = null, to: String? = null, customContent: Boolean? = null) {
         // The user id always comes from the active account (or the default one), so this path
         // always sends a "userid" param.
-        trackShareEvent(label, "shitang_share", source, to, customContent, Global.accountManager().activeAccountOrDefault.userId.toString())
+        trackShareEvent(label, "shitang_share", source, to, customContent, AppComponents.accountManager().activeAccountOrDefault.userId.toString())
     }
 
     fun trackSocialShare(label: String, source: String?, userId: String?) {

@@ -2,8 +2,7 @@ package com.obnevio.evertask.wxapi;
 
 import java.util.Objects;
 
-import functions.Consumer;
-
+import io.reactivex.functions.Consumer;
 import userstore.AuthenticationResult;
 
 /**

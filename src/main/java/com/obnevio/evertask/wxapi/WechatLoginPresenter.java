@@ -22,7 +22,7 @@ import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.landing.WechatCreateWithMobileFragment;
 import com.evernote.ui.landing.WechatQrcodeActivity;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.Base64Util;
 import com.evernote.util.HttpRequests;
 import com.evernote.util.PasswordResetHelper;
@@ -67,10 +67,10 @@ import org.json.JSONObject;
 
 import reactive.Single;
 
-import plugins.ErrorHandlers;
-import schedulers.IoSchedulers;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 import mainthread.AndroidSchedulers;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import functionutils.RxDefaults;
 
 public class WechatLoginPresenter extends SimpleCountdownPresenter {
@@ -90,18 +90,18 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
     }
 
     static String getServiceUrl() {
-        if (AppServiceLocator.accountManager().getAccount().isLoggedIn()) {
-            return EvernoteService.getServiceScheme() + AppServiceLocator.accountManager().getAccount().getInfo().getServiceHost();
+        if (AppComponents.accountManager().getAccount().isLoggedIn()) {
+            return EvernoteService.getServiceScheme() + AppComponents.accountManager().getAccount().getInfo().getServiceHost();
         }
         return EvernoteService.getServiceScheme() + BootstrapManager.getInstance().getServiceHost();
     }
 
     public static Single<JSONObject> checkBindStatus(String authToken) throws Exception {
-        return ErrorHandlers.onAssembly(new SingleFromCallable<>(new CheckBindStatusTask(authToken, null)));
+        return RxJavaPlugins.onAssembly(new SingleFromCallable<>(new CheckBindStatusTask(authToken, null)));
     }
 
     public static Single<JSONObject> checkBindStatusWithPlatform(String authToken, String platform) throws Exception {
-        return ErrorHandlers.onAssembly(new SingleFromCallable<>(new CheckBindStatusTask(authToken, platform)));
+        return RxJavaPlugins.onAssembly(new SingleFromCallable<>(new CheckBindStatusTask(authToken, platform)));
     }
 
     /**
@@ -127,8 +127,8 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
     }
 
     public void fetchUserInfo(final String authToken, final JsonCallback callback) {
-        ErrorHandlers.onAssembly(new SingleFromCallable<>(new UnbindUserTask(this, authToken)))
-                .subscribeOn(IoSchedulers.io())
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(new UnbindUserTask(this, authToken)))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JSONObject>() {
                     @Override
@@ -292,8 +292,8 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
     public void verifyWechatCode(WxAuthView view, String verificationCode) {
 
         try {
-            ErrorHandlers.onAssembly(new SingleFromCallable<>(new VerifyWechatAuthTask(verificationCode)))
-                    .subscribeOn(IoSchedulers.io())
+            RxJavaPlugins.onAssembly(new SingleFromCallable<>(new VerifyWechatAuthTask(verificationCode)))
+                    .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JSONObject>() {
                         @Override
@@ -331,8 +331,8 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
     }
 
     public void fetchWechatInfo(final String authToken, final JsonCallback callback) {
-        ErrorHandlers.onAssembly(new SingleFromCallable<>(new BindUserTask(this, authToken)))
-                .subscribeOn(IoSchedulers.io())
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(new BindUserTask(this, authToken)))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JSONObject>() {
                     @Override
@@ -343,8 +343,8 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
     }
 
     public void fetchLoginInfo(final JsonCallback callback) {
-        ErrorHandlers.onAssembly(new SingleFromCallable<>(new LoginStatusTask(this)))
-                .subscribeOn(IoSchedulers.io())
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(new LoginStatusTask(this)))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JSONObject>() {
                     @Override
@@ -355,8 +355,8 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
     }
 
     public void pollQrcodeStatus(WechatQrcodeActivity.QrcodeLoginCallback callback) {
-        ErrorHandlers.onAssembly(new SingleFromCallable<>(new LoginStatusTask(this)))
-                .subscribeOn(IoSchedulers.io())
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(new LoginStatusTask(this)))
+                .subscribeOn(Schedulers.io())
                 .delay(2L, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JSONObject>() {
@@ -367,8 +367,8 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
                             case 200: {
                                 // login success. use AuthToken to do login
                                 LoginSessionTask loginSessionTask = new LoginSessionTask(WechatLoginPresenter.this, data);
-                                ErrorHandlers.onAssembly(new SingleFromCallable<>(loginSessionTask))
-                                        .subscribeOn(IoSchedulers.io())
+                                RxJavaPlugins.onAssembly(new SingleFromCallable<>(loginSessionTask))
+                                        .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .subscribe(new LoginResultConsumer(WechatLoginPresenter.this), RxDefaults.ERROR_CONSUMER);
 
@@ -558,7 +558,7 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
             try {
                 // If the cache path can't be read, the client is created with a null cache
                 // directory.
-                clientCacheDir = new File(AppServiceLocator.file().getCachePath());
+                clientCacheDir = new File(AppComponents.file().getCachePath());
             } catch (Exception e) {
                 LOG.error("BaseSession::error" + e.toString(), null);
             }

@@ -12,8 +12,8 @@ import androidx.annotation.Keep
 import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.fragment.app.Fragment
 import com.evernote.ui.NoteListFragment
-import com.evernote.util.DeviceUtils
-import com.evernote.util.Global
+import com.evernote.util.DisplayUtil
+import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 import com.google.android.material.appbar.AppBarLayout
 import com.obnevio.base.BaseFragment
@@ -56,7 +56,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener, AnkoL
                 val notebookGuid = bean.notebookGuid
                 val executeTimestamp = System.currentTimeMillis()
                 runCatching {
-                    val user = Global.defaultAccount()
+                    val user = AppComponents.defaultAccount()
                     val db = user.databaseHelper.writableDatabase
                     val contentValues = ContentValues()
                     // Stamping nb_order with the current time gives the chosen notebook the
@@ -195,7 +195,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener, AnkoL
         val currentContext = context!!
         // Only tablets or large screens in landscape resize the list; other layouts leave it
         // unchanged.
-        if ((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) &&
+        if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) &&
             currentContext.isLandscape()
         ) {
             coordinatorLayout?.layoutParams =
@@ -211,7 +211,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener, AnkoL
 
     override fun showNoteFragment(targetFragment: Fragment, id: Int) {
         val currentContext = context!!
-        if ((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) &&
+        if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) &&
             currentContext.isLandscape()
         ) {
             coordinatorLayout?.layoutParams =

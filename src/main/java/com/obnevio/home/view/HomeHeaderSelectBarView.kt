@@ -13,7 +13,7 @@ import android.widget.TextView
 import com.evernote.client.BaseAccount
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.SearchActivity
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.reminder.ReminderListActivity
 import com.obnevio.shortcut.ShortcutListActivity
@@ -40,15 +40,15 @@ class HomeHeaderSelectBarView @JvmOverloads constructor(
         findViewById<ImageView>(R.id.shortcut_entrance).setOnClickListener(this)
         findViewById<ImageView>(R.id.tags_entrance).setOnClickListener(this)
         findViewById<ImageView>(R.id.reminder_entrance).setOnClickListener(this)
-        val account = Global.accountManager().account
+        val account = AppComponents.accountManager().account
         updateReminderEntrance(account)
 
         val noteBookName = findViewById<TextView>(R.id.home_header_select_bar_view_search)
         // Defaults to the personal search label; replaced only when a premium or business account
         // has a non-empty business name.
         noteBookName.text = context.getString(R.string.search_personal)
-        if (Global.accountManager().account.isPremiumOrBusiness) {
-            Global.accountManager().account.info().businessName?.let {
+        if (AppComponents.accountManager().account.isPremiumOrBusiness) {
+            AppComponents.accountManager().account.info().businessName?.let {
                 if (!TextUtils.isEmpty(it)) {
                     noteBookName.text = context.getString(R.string.search_business, it)
                 }
@@ -73,8 +73,8 @@ class HomeHeaderSelectBarView @JvmOverloads constructor(
         val noteBookName = findViewById<TextView>(R.id.home_header_select_bar_view_search)
         noteBookName.text = context.getString(R.string.search_personal)
         // Reads the global current account, not the account passed in, for the label.
-        if (Global.accountManager().account.isPremiumOrBusiness) {
-            Global.accountManager().account.info().businessName?.let {
+        if (AppComponents.accountManager().account.isPremiumOrBusiness) {
+            AppComponents.accountManager().account.info().businessName?.let {
                 if (!TextUtils.isEmpty(it)) {
                     noteBookName.text = context.getString(R.string.search_business, it)
                 }
@@ -95,12 +95,12 @@ class HomeHeaderSelectBarView @JvmOverloads constructor(
                 // LINKED_NB or NB_GUID depending on whether it is linked.
                 if (!TextUtils.isEmpty(SharedString.get())) {
                     it.putExtra("SEARCH_CONTEXT", 1)
-                    val linked = Global.accountManager()
+                    val linked = AppComponents.accountManager()
                         .account.notebooks()
                         .isLinked(SharedString.get())
                     it.putExtra(
                         "SEARCH_CONTEXT_QUERY",
-                        Global.accountManager()
+                        AppComponents.accountManager()
                             .account.notebooks()
                             .getSearchContextQuery(SharedString.get(), linked)
                     )
@@ -142,8 +142,8 @@ class HomeHeaderSelectBarView @JvmOverloads constructor(
         // shown with the search_business format.
         if (TextUtils.isEmpty(noteBookName) || noteBookName == this.resources.getString(R.string.all_notes)) {
             findViewById<TextView>(R.id.home_header_select_bar_view_search).text = context.getString(R.string.search_personal)
-            if (Global.accountManager().account.isPremiumOrBusiness) {
-                Global.accountManager().account.info().businessName?.let {
+            if (AppComponents.accountManager().account.isPremiumOrBusiness) {
+                AppComponents.accountManager().account.info().businessName?.let {
                     if (!TextUtils.isEmpty(it)) {
                         findViewById<TextView>(R.id.home_header_select_bar_view_search).text = context.getString(R.string.search_business, it)
                     }

@@ -33,7 +33,7 @@ import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.skittles.NoteType
 import com.evernote.ui.templates.gallery.TemplateGalleryActivity
 import com.evernote.util.ActivityUtil
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.DisplayUtil
 import com.obnevio.common.views.ReboundHorizontalScrollView
 import com.obnevio.discoveryinxiang.util.UserProfileManager
@@ -136,7 +136,7 @@ class HomeHeaderView @JvmOverloads constructor(
     }
 
     private fun currentAccount(): BaseAccount {
-        return AppServiceLocator.defaultAccount()
+        return AppComponents.defaultAccount()
     }
 
     private fun updateTireIcon(iconView: ImageView?, hasUserBanner: Boolean) {
@@ -329,7 +329,7 @@ class HomeHeaderView @JvmOverloads constructor(
                 ":android:show_fragment",
                 AccountInfoPreferenceFragment::class.java.name
             )
-            AppServiceLocator.accountManager().addAccountExtraToIntent(accountIntent, currentAccount())
+            AppComponents.accountManager().addAccountExtraToIntent(accountIntent, currentAccount())
             accountIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             getContext().startActivity(accountIntent)
         }
@@ -396,7 +396,7 @@ class HomeHeaderView @JvmOverloads constructor(
                                     // in a web activity started as a new task.
                                     val intent = if (DeepLinkHandler.isSupportedUrl(bannerUrl)) {
                                         DeepLinkHandler.getIntentForDeepLink(
-                                            AppServiceLocator.accountManager().activeAccountOrDefault, context,
+                                            AppComponents.accountManager().activeAccountOrDefault, context,
                                             bannerUrl!!
                                         )!!
                                     } else {
@@ -456,8 +456,8 @@ class HomeHeaderView @JvmOverloads constructor(
                     NoteType.SUPER_NOTE, true, "", ""
                 )
                 QuickNoteButtons.putNoteBookExtras(intent)
-                AppServiceLocator.accountManager().addAccountExtraToIntent(
-                    intent, AppServiceLocator.defaultAccount()
+                AppComponents.accountManager().addAccountExtraToIntent(
+                    intent, AppComponents.defaultAccount()
                 )
                 Tracker.trackEvent("supernote", "new_supernote", "top_entrance", null)
                 ActivityUtil.startActivityWithTransition(
@@ -505,7 +505,7 @@ class HomeHeaderView @JvmOverloads constructor(
                             if (DeepLinkHandler.isSupportedUrl(url)) {
                                 context.startActivity(
                                     DeepLinkHandler.getIntentForDeepLink(
-                                        AppServiceLocator.accountManager().activeAccountOrDefault,
+                                        AppComponents.accountManager().activeAccountOrDefault,
                                         context, url
                                     )
                                 )
@@ -608,12 +608,12 @@ class HomeHeaderView @JvmOverloads constructor(
         // supernote/template: a basic indexed active account with no premium or business account
         // among all accounts.
         for (i in supernoteGroup) {
-            val account = AppServiceLocator.accountManager().activeAccountOrDefault
+            val account = AppComponents.accountManager().activeAccountOrDefault
             // 1: 当前账号为高级或企业，2: 其他账号中有高级，3: 已索引的基础账号，4: 其他
             val accountType = when {
                 account.isPremiumOrBusiness -> 1
                 else -> {
-                    val allAccount = AppServiceLocator.accountManager().getAllAccounts()
+                    val allAccount = AppComponents.accountManager().getAllAccounts()
                     var existPremium = false
                     allAccount.forEach {
                         if (it.isPremiumOrBusiness) {
@@ -622,7 +622,7 @@ class HomeHeaderView @JvmOverloads constructor(
                     }
                     when {
                         existPremium -> 2
-                        AppServiceLocator.accountManager().activeAccountOrDefault.info.isIndexed -> {
+                        AppComponents.accountManager().activeAccountOrDefault.info.isIndexed -> {
                             3
                         }
                         else -> 4
@@ -641,11 +641,11 @@ class HomeHeaderView @JvmOverloads constructor(
         )
         // Mind map entries use the same account rule as supernote and are shown only for type 3.
         for (i in mindMapGroup) {
-            val account = AppServiceLocator.accountManager().activeAccountOrDefault
+            val account = AppComponents.accountManager().activeAccountOrDefault
             val accountType = when {
                 account.isPremiumOrBusiness -> 1
                 else -> {
-                    val allAccount = AppServiceLocator.accountManager().getAllAccounts()
+                    val allAccount = AppComponents.accountManager().getAllAccounts()
                     var existPremium = false
                     allAccount.forEach {
                         if (it.isPremiumOrBusiness) {
@@ -654,7 +654,7 @@ class HomeHeaderView @JvmOverloads constructor(
                     }
                     when {
                         existPremium -> 2
-                        AppServiceLocator.accountManager().activeAccountOrDefault.info.isIndexed -> {
+                        AppComponents.accountManager().activeAccountOrDefault.info.isIndexed -> {
                             3
                         }
                         else -> 4
@@ -681,7 +681,7 @@ class HomeHeaderView @JvmOverloads constructor(
                 PayWallDiscountUtils.loadNewUserBanner(iconView)
             }else{
                 val iconView = findViewById<ImageView>(R.id.icon_home_header_tire)
-                val account = AppServiceLocator.accountManager().activeAccountOrDefault
+                val account = AppComponents.accountManager().activeAccountOrDefault
                 iconView?.let {
                     var hasBanner = false
                     val jo = ConfigManager.getInstance().getConfig("homepage_topbar", "")
@@ -698,7 +698,7 @@ class HomeHeaderView @JvmOverloads constructor(
                             // invalid_lvl and the installed version code is at least
                             // android_versioncode. A missing field reads as 0, so by default no
                             // level qualifies.
-                            val b = if (AppServiceLocator.accountManager().activeAccountOrDefault.info.syncedUser.value < invalidLevel) {
+                            val b = if (AppComponents.accountManager().activeAccountOrDefault.info.syncedUser.value < invalidLevel) {
                                 val pInfo = Evernote.getAppContext().packageManager.getPackageInfo(
                                     Evernote.getAppContext().packageName, 0
                                 )
@@ -812,7 +812,7 @@ class HomeHeaderView @JvmOverloads constructor(
         context.startActivity(
             ExceptionUtils.getPurchaseIntent(
                 currentAccount(),
-                AppServiceLocator.visibility().visibilityState,
+                AppComponents.visibility().visibilityState,
                 serviceLevel,
                 sCode))
     }
@@ -833,7 +833,7 @@ class HomeHeaderView @JvmOverloads constructor(
         val url = if (UserProfileManager.isLoggedIn()) {
             UserProfileManager.getInstance().avatarUrl
         } else {
-            AppServiceLocator.accountManager().activeAccountOrDefault.info.homeNotebook
+            AppComponents.accountManager().activeAccountOrDefault.info.homeNotebook
         }
         iconView.setAvatarUrl(url)
     }

@@ -6,8 +6,7 @@ import com.evernote.android.service.EvernoteJobIntentService
 
 import java.util.concurrent.atomic.AtomicBoolean
 
-import ks.Logger2
-
+import logging.Logger2
 class LibrarySyncService : EvernoteJobIntentService() {
 
     override fun onHandleWork(intent: Intent) {

@@ -36,7 +36,7 @@ import com.evernote.ui.HomeActivity
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.PromotionPreferenceFragment
 import com.evernote.util.AppComponents
-import com.evernote.util.DeviceUtils
+import com.evernote.util.DisplayUtil
 import com.evernote.util.ToastUtils
 import com.evernote.util.ToolbarUtils
 import com.obnevio.base.BaseActivity
@@ -61,11 +61,11 @@ import com.obnevio.websocket.service.WebSocketService
 import com.obnevio.evertask.R
 
 import ocr.OcrManager
-import logging.Logger
+import logging.Logger2 as Logger
 import bus.EventBus
-import schedulers.IoSchedulers
-import rx.Observable
-import functions.Consumer
+import io.reactivex.schedulers.Schedulers as IoSchedulers
+import io.reactivex.Observable
+import io.reactivex.functions.Consumer
 import functionutils.RxDefaults
 import content.ContentClass
 import units.ConverterTypes
@@ -309,7 +309,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
         // The base handling applies unless this is a tablet or large screen in landscape opening
         // NoteActivity. In that case the note opens inside the home fragment's landscape
         // container.
-        if (!DeviceUtils.isTablet() && !DeviceUtils.isLargeScreen() ||
+        if (!DisplayUtil.isTablet() && !DisplayUtil.isLargeScreen() ||
             !isLandscape(this) ||
             newIntent.component == null ||
             newIntent.component?.className != NoteActivity::class.java.name
@@ -349,7 +349,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
         // Tablet or large screen in landscape: the tab bar sits on the left, so content gets a
         // 50dp start margin, and the menu container matches the home fragment's left pane width.
         // Otherwise the bar is at the bottom and content gets a 50dp bottom margin.
-        if ((DeviceUtils.isTablet() || DeviceUtils.isLargeScreen()) && isLandscape(this)) {
+        if ((DisplayUtil.isTablet() || DisplayUtil.isLargeScreen()) && isLandscape(this)) {
             layoutParams.setMargins(ConverterTypes.dpToPx(this, 50), 0, 0, 0)
             val flFragmentContainer: FrameLayout = findViewById(R.id.main_frame)
             flFragmentContainer.layoutParams = layoutParams
@@ -403,8 +403,8 @@ class MainActivity : BaseActivity(), FragmentProvider {
     override fun onResume() {
         super.onResume()
         if (AppComponents.accountManager().account.isLoggedIn) {
-            if (AppPreferences.EVERHUB_POPUP_SHOW.value) {
-                AppPreferences.EVERHUB_POPUP_SHOW.value = false
+            if (AppPreferences.everhubPopupShow.value) {
+                AppPreferences.everhubPopupShow.value = false
             }
             // Only one popup interval runs at a time: the timer starts here only when no
             // disposable is held, and stopPopupInterval always nulls the field so a later resume
@@ -424,10 +424,10 @@ class MainActivity : BaseActivity(), FragmentProvider {
         if (AppComponents.accountManager().account.isLoggedIn) {
             // Counts this stop as one popup dismissal and marks the popup as shown; onRestart
             // takes both counts back and clears the flag if the activity returns.
-            AppPreferences.EVERHUB_POPUP_LAST_DISMISS_TIME.value = System.currentTimeMillis()
-            AppPreferences.EVERHUB_POPUP_STATE.increment(1)
-            AppPreferences.EVERHUB_POPUP_SHOW_COUNT.increment(1)
-            AppPreferences.EVERHUB_POPUP_SHOW.value = true
+            AppPreferences.everhubPopupLastDismissTime.value = System.currentTimeMillis()
+            AppPreferences.everhubPopupState.increment(1)
+            AppPreferences.everhubPopupShowCount.increment(1)
+            AppPreferences.everhubPopupShow.value = true
         }
         stopPopupInterval()
     }
@@ -511,7 +511,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
         }
         mMainTabMenuContainer.addView(view)
         mMainTabMenuContainer.visibility = View.VISIBLE
-        if ((DeviceUtils.isTablet() || DeviceUtils.isLargeScreen()) && isLandscape(this)) {
+        if ((DisplayUtil.isTablet() || DisplayUtil.isLargeScreen()) && isLandscape(this)) {
             val leftParams = getHomeFragment().getLeftContainer().layoutParams
             val layoutParams1 =
                 RelativeLayout.LayoutParams(
@@ -546,9 +546,9 @@ class MainActivity : BaseActivity(), FragmentProvider {
             // Undoes the increments made in onStop, so a stop followed by a restart leaves the
             // popup state and show count where they were; only a real exit keeps the higher
             // counts.
-            AppPreferences.EVERHUB_POPUP_STATE.increment(-1)
-            AppPreferences.EVERHUB_POPUP_SHOW_COUNT.increment(-1)
-            AppPreferences.EVERHUB_POPUP_SHOW.value = false
+            AppPreferences.everhubPopupState.increment(-1)
+            AppPreferences.everhubPopupShowCount.increment(-1)
+            AppPreferences.everhubPopupShow.value = false
         }
     }
 
@@ -594,7 +594,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
                 EverHubConfigManager.getPopupIntervalMinutes(),
                 EverHubConfigManager.getPopupIntervalMinutes(),
                 TimeUnit.MINUTES,
-                IoSchedulers.intervalScheduler()
+                IoSchedulers.computation()
             )
                 .scheduleOn(IoSchedulers.callbackScheduler())
                 .subscribe(Consumer<Long> {
@@ -607,9 +607,9 @@ class MainActivity : BaseActivity(), FragmentProvider {
                         if (isFinishing.not()) {
                             runOnUiThread(ShowPopupRunnable(this))
                         }
-                        AppPreferences.EVERHUB_POPUP_SHOW_COUNT.increment(1)
+                        AppPreferences.everhubPopupShowCount.increment(1)
                     }
-                    val hasShowCount = AppPreferences.EVERHUB_POPUP_SHOW_COUNT.value
+                    val hasShowCount = AppPreferences.everhubPopupShowCount.value
                     if (Logger.isLoggable(4, null)) {
                         Logger.log(4, null, null, "popup: startPopupInterval hasShowCount $hasShowCount")
                     }

@@ -1,7 +1,7 @@
 package com.obnevio.main.activity
 
 import android.graphics.drawable.Drawable
-import log.Logger2
+import logging.Logger2
 import switchAccountDisabled.ImageTarget
 import uiHandler.ImageTransition
 

@@ -1,7 +1,7 @@
 package com.obnevio.main.view
 
 import android.util.Log
-import xn.f_2
+import io.reactivex.functions.Consumer as f_2
 
 class MainTabUnfocusedErrorHandler(private val tabView: MainTabView) : f_2<Any> {
     /**

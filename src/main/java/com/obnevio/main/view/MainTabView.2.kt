@@ -15,16 +15,16 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
-import bus.RxBus
-import com.evernote.Pref
+import com.obnevio.rxbus.RxBus
+import com.evernote.AppPreferences
 import com.evernote.client.BaseAccount
 import com.evernote.client.tracker.Tracker
 import com.evernote.database.dao.DimensionUtil
 import com.evernote.ui.QuickNoteConfigActivity
 import com.evernote.ui.skittles.NoteType
 import com.evernote.util.ActivityUtil
-import com.evernote.util.AppServiceLocator
-import com.evernote.util.DeviceUtils
+import com.evernote.util.AppComponents
+import com.evernote.util.DisplayUtil
 import com.evernote.util.DialogHelper
 import com.evernote.util.ViewUtils
 import com.obnevio.discoveryinxiang.EverHubConfigManager
@@ -74,7 +74,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
     constructor(context: Context) : super(context) {
         LayoutInflater.from(context).inflate(R.layout.view_maintab, this, true)
         initViews()
-        if ((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) && isLandscape(context)) {
+        if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && isLandscape(context)) {
             setLandscapeModel()
         } else {
             setPortraitModel()
@@ -84,7 +84,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
         LayoutInflater.from(context).inflate(R.layout.view_maintab, this, true)
         initViews()
-        if ((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) && isLandscape(context)) {
+        if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && isLandscape(context)) {
             setLandscapeModel()
         } else {
             setPortraitModel()
@@ -98,7 +98,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
     ) {
         LayoutInflater.from(context).inflate(R.layout.view_maintab, this, true)
         initViews()
-        if ((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) && isLandscape(context)) {
+        if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && isLandscape(context)) {
             setLandscapeModel()
         } else {
             setPortraitModel()
@@ -154,7 +154,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                     QuickNoteButtons.getButtons()[0], true, notebookGuid, linkedNotebookGuid
                 )
                 QuickNoteButtons.putNoteBookExtras(newNoteIntent)
-                AppServiceLocator.accountManager().addAccountExtraToIntent(
+                AppComponents.accountManager().addAccountExtraToIntent(
                     newNoteIntent,
                     ViewUtils.getAccountForView(this)
                 )
@@ -169,7 +169,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                     QuickNoteButtons.getButtons()[0], true, notebookGuid, linkedNotebookGuid
                 )
                 QuickNoteButtons.putNoteBookExtras(newNoteIntent)
-                AppServiceLocator.accountManager().addAccountExtraToIntent(
+                AppComponents.accountManager().addAccountExtraToIntent(
                     newNoteIntent,
                     ViewUtils.getAccountForView(this)
                 )
@@ -264,7 +264,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         }
 
         val sourceTextView =
-            if (((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) && isLandscape(context)))
+            if (((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && isLandscape(context)))
                 p2RelativeLayout.findViewById<TextView>(R.id.maintab_p2_land_tv)
             else
                 p2RelativeLayout.findViewById<TextView>(R.id.maintab_p2_tv)
@@ -277,7 +277,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             tabViews[p2Index]?.let {
                 if (it is RelativeLayout) {
                     val destTextView =
-                        if (((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) && isLandscape(
+                        if (((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && isLandscape(
                                 context
                             )))
                             it.findViewById<TextView>(R.id.maintab_p2_land_tv)
@@ -304,7 +304,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         qbclContainer?.run {
             if (this.visibility == View.VISIBLE) {
                 val params = layoutParams as RelativeLayout.LayoutParams
-                val startMargin = if (((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) && isLandscape(
+                val startMargin = if (((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && isLandscape(
                         context
                     ))
                 )
@@ -382,16 +382,16 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                     OcrManager.getInstance().startOcrWithSource(getActivity(), "", "")
                 } else if (item == NoteType.HANDWRITING) {
                     if (AnimationUpdateListener.isPenKitSupported(context) &&
-                        Pref.HANDWRITING_FIRST_SHOW.get()
+                        AppPreferences.handwritingFirstShow.get()
                     ) {
                         // The first choice stores the pen preference and clears
                         // HANDWRITING_FIRST_SHOW, so the dialog appears once; later taps use the
                         // stored preference.
                         DialogHelper.createPenSelectDialog(context, object : DialogHelper.OnPenSelectListener {
                             override fun onObnevioSelected() {
-                                Pref.HANDWRITING_FIRST_SHOW.set(false)
-                                Pref.HUAWEI_PENKIT_ENABLE.set(false)
-                                AnimationUpdateListener.setPenKitEnabled(Pref.HUAWEI_PENKIT_ENABLE.get())
+                                AppPreferences.handwritingFirstShow.set(false)
+                                AppPreferences.huaweiPenkitEnable.set(false)
+                                AnimationUpdateListener.setPenKitEnabled(AppPreferences.huaweiPenkitEnable.get())
                                 Tracker.trackEvent(
                                     "handwriting",
                                     "create_handwriting_note",
@@ -402,9 +402,9 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                             }
 
                             override fun onPenkitSelected() {
-                                Pref.HANDWRITING_FIRST_SHOW.set(false)
-                                Pref.HUAWEI_PENKIT_ENABLE.set(true)
-                                AnimationUpdateListener.setPenKitEnabled(Pref.HUAWEI_PENKIT_ENABLE.get())
+                                AppPreferences.handwritingFirstShow.set(false)
+                                AppPreferences.huaweiPenkitEnable.set(true)
+                                AnimationUpdateListener.setPenKitEnabled(AppPreferences.huaweiPenkitEnable.get())
                                 Tracker.trackEvent(
                                     "handwriting",
                                     "create_handwriting_note",
@@ -415,8 +415,8 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                             }
                         }).show()
                     } else {
-                        AnimationUpdateListener.setPenKitEnabled(Pref.HUAWEI_PENKIT_ENABLE.get())
-                        if (Pref.HUAWEI_PENKIT_ENABLE.get()) {
+                        AnimationUpdateListener.setPenKitEnabled(AppPreferences.huaweiPenkitEnable.get())
+                        if (AppPreferences.huaweiPenkitEnable.get()) {
                             Tracker.trackEvent(
                                 "handwriting",
                                 "create_handwriting_note",
@@ -535,7 +535,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         qbclContainer?.run {
             val params = layoutParams as RelativeLayout.LayoutParams
             val startMargin =
-                if (((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) && isLandscape(context)))
+                if (((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && isLandscape(context)))
                     context.dipToPx(50)
                 else
                     0
@@ -548,7 +548,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
 
     private fun showTextNotePrompt(index: Int) {
         try {
-            val isCreateFirstTextNote = Pref.PROMPT_CREATE_FIRST_TEXT_NOTE.get()
+            val isCreateFirstTextNote = AppPreferences.promptCreateFirstTextNote.get()
             info("showTextNotePrompt: isCreateFirstTextNote = $isCreateFirstTextNote")
 
             if (isCreateFirstTextNote) {
@@ -627,10 +627,10 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             val newNoteIntent =
                 QuickNoteButtons.prepareNewNoteIntent(context, Intent(), item, true, notebookGuid, linkedNotebookGuid)
             QuickNoteButtons.putNoteBookExtras(newNoteIntent)
-            val accountManager = AppServiceLocator.accountManager()
+            val accountManager = AppComponents.accountManager()
             accountManager.addAccountExtraToIntent(
                 newNoteIntent,
-                AppServiceLocator.defaultAccount()
+                AppComponents.defaultAccount()
             )
             ActivityUtil.startActivityWithTransition(context, newNoteIntent, menuItem)
             true
@@ -667,7 +667,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             return
         }
         if (showPopup) {
-            if ((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) && isLandscape(context)) {
+            if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && isLandscape(context)) {
                 landscapePopupIcon?.run {
                     setLandscapePopupIcon(this)
                     landscapePopup?.visibility = VISIBLE
@@ -703,7 +703,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             return
         }
         val redPoint =
-            if ((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) && isLandscape(context))
+            if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && isLandscape(context))
                 findViewById<ImageView>(R.id.maintab_p2_land_red_point)
             else
                 findViewById<ImageView>(R.id.maintab_p2_red_point)
@@ -771,7 +771,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             setBounds(0, 0, minimumWidth, minimumHeight)
             tabViews[p2Index]?.let { view ->
                 val textView =
-                    if ((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) && isLandscape(
+                    if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && isLandscape(
                             context
                         )
                     )
@@ -793,7 +793,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             updatePopup()
         } else {
             val redPoint =
-                if ((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) && isLandscape(
+                if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && isLandscape(
                         context
                     )
                 )
@@ -809,7 +809,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
     }
 
     fun hidePopupIcons() {
-        if ((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) && isLandscape(context)) {
+        if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && isLandscape(context)) {
             val landscapePopup = findViewById<View>(R.id.maintab_p2_popup_container_land)
             val landscapePopupIcon = findViewById<ImageView>(R.id.maintab_p2_popup_land)
             landscapePopupIcon?.setImageDrawable(null)
@@ -841,7 +841,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             }
             tabViews[p2Index]?.let { view ->
                 val textView =
-                    if ((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) && isLandscape(
+                    if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && isLandscape(
                             context
                         )
                     )
@@ -892,7 +892,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         }
         val portraitPopup = findViewById<View>(R.id.maintab_p2_popup_container)
         val landscapePopup = findViewById<View>(R.id.maintab_p2_popup_container_land)
-        if ((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) && isLandscape(context)) {
+        if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && isLandscape(context)) {
             val landscapePopupImage = findViewById<ImageView>(R.id.maintab_p2_popup_land)
             landscapePopupIcon?.run {
                 landscapePopupImage?.setImageDrawable(this)
@@ -930,7 +930,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             return
         }
 
-        if (!((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) && isLandscape(
+        if (!((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && isLandscape(
                 context
             ))
         ) {
@@ -966,7 +966,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             return
         }
 
-        if (((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) && isLandscape(
+        if (((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && isLandscape(
                 context
             ))
         ) {
@@ -1004,7 +1004,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
 
         tabViews[p2Index]?.let { view ->
             val textView =
-                if ((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) && isLandscape(
+                if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && isLandscape(
                         context
                     )
                 )
@@ -1039,7 +1039,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
 
         tabViews[p2Index]?.let { view ->
             val textView =
-                if ((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) && isLandscape(
+                if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && isLandscape(
                         context
                     )
                 )
@@ -1204,7 +1204,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                         setTextColor(resources.getColor(R.color.gray_b4))
                     } else {
                         val textView =
-                            if ((DeviceUtils.isTablet2() || DeviceUtils.isLargeScreen()) && isLandscape(
+                            if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && isLandscape(
                                     context
                                 )
                             )
@@ -1271,11 +1271,11 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         // repeated calls do not move the timestamp.
         if (popupContainer != null && popupContainer.visibility == View.VISIBLE) {
             popupContainer.visibility = View.GONE
-            Pref.EVERHUB_POPUP_DISMISSED.setInt(1)
-            val accountManager = AppServiceLocator.accountManager()
+            AppPreferences.everhubPopupDismissed.setInt(1)
+            val accountManager = AppComponents.accountManager()
             // The dismiss time is stored only when there is an active account.
             if (accountManager.hasActiveAccount()) {
-                Pref.EVERHUB_POPUP_LAST_DISMISS_TIME.set(System.currentTimeMillis())
+                AppPreferences.everhubPopupLastDismissTime.set(System.currentTimeMillis())
             }
         }
         val redPoint =
@@ -1287,7 +1287,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         // Same rule for the red point: the flag is written only on a visible-to-gone change.
         if (redPoint != null && redPoint.visibility == View.VISIBLE) {
             redPoint.visibility = View.GONE
-            Pref.EVERHUB_RED_POINT_DISMISSED.setInt(1)
+            AppPreferences.everhubRedPointDismissed.setInt(1)
         }
     }
 

@@ -1,12 +1,12 @@
 package com.obnevio.main.view
 
 import android.view.MotionEvent
-import com.evernote.Pref
+import com.evernote.AppPreferences
 
 class TextNotePromptListener internal constructor() : ms.a_2.j_2 {
     override fun b() {
         // Once this callback runs, the first-text-note prompt is turned off and not shown again.
-        Pref.PROMPT_CREATE_FIRST_TEXT_NOTE.set(false)
+        AppPreferences.promptCreateFirstTextNote.set(false)
     }
 
     /**

@@ -27,7 +27,7 @@ object MindMapAnalytics {
         // block runs.
         params.params = HashMap()
         params.params!![TrackingParamKey.NOTE_ID] = noteGuid
-        params.addParam(TrackingParamKey.USER_ID to SessionUtil.currentUserId("Global.accountManager()"))
+        params.addParam(TrackingParamKey.USER_ID to SessionUtil.currentUserId("AppComponents.accountManager()"))
         // The block runs after the defaults, so it can overwrite page, label, NOTE_ID or USER_ID.
         block?.let {
             params.it()
@@ -43,7 +43,7 @@ object MindMapAnalytics {
         val params = AnalyticsParams()
         params.block()
         // USER_ID is added after the block runs, so it overwrites any USER_ID the block set.
-        params.addParam(TrackingParamKey.USER_ID to SessionUtil.currentUserId("Global.accountManager()"))
+        params.addParam(TrackingParamKey.USER_ID to SessionUtil.currentUserId("AppComponents.accountManager()"))
         Tracker.trackEvent(params.page, action, params.label, params.params, null)
     }
 
@@ -60,7 +60,7 @@ object MindMapAnalytics {
             trackEvent(action) {
                 this.page = PAGE
                 this.label = "mode_mindmap"
-                addParam(TrackingParamKey.USER_ID to SessionUtil.currentUserId("Global.accountManager()"))
+                addParam(TrackingParamKey.USER_ID to SessionUtil.currentUserId("AppComponents.accountManager()"))
                 addParam(TrackingParamKey.NOTE_ID to noteId)
             }.also {
                 mindMapLog("mindMapEditorAnalytics action:$action  _label:${"mode_mindmap"}  noteId:$noteId")
@@ -71,7 +71,7 @@ object MindMapAnalytics {
                 // analyticsEvent.
                 this.page = "mode_outline"
                 this.label = "mode_outline"
-                addParam(TrackingParamKey.USER_ID to SessionUtil.currentUserId("Global.accountManager()"))
+                addParam(TrackingParamKey.USER_ID to SessionUtil.currentUserId("AppComponents.accountManager()"))
                 addParam(TrackingParamKey.NOTE_ID to noteId)
             }.also {
                 mindMapLog("outLineEditorAnalytics action:$action  _label:${"mode_outline"}  noteId:$noteId")

@@ -12,7 +12,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.note.composer.draft.DraftNewNote
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.publicinterface.ProviderContract
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.google.gson.Gson
 import com.obnevio.evertask.R
 import com.obnevio.mindmap.analytics.AnalyticsParams
@@ -39,9 +39,9 @@ object MindmapGenerator {
     ) {
         if (activity !is AppCompatActivity) return
         val notesIds = selectNotes?.values?.toList()
-        val account = com.evernote.util.AppServiceLocator.defaultAccount()
+        val account = com.evernote.util.AppComponents.defaultAccount()
         val permission = PermissionType.PERMISSION_NOTEBOOK_DIR
-        AppServiceLocator.accountManager().activeAccountOrDefault.accountType.run {
+        AppComponents.accountManager().activeAccountOrDefault.accountType.run {
             // Permission bits granted by the account tier
             var per = 0
             if (this == AccountTier.PRO) {
@@ -80,7 +80,7 @@ object MindmapGenerator {
                             val guid = it.getString(it.getColumnIndex("guid"))
                             val title = it.getString(it.getColumnIndex("title"))
                             val url = LinkUtils.getNoteLink(
-                                AppServiceLocator.accountManager().activeAccountOrDefault,
+                                AppComponents.accountManager().activeAccountOrDefault,
                                 guid,
                                 ""
                             ).toString()
@@ -198,7 +198,7 @@ object MindmapGenerator {
                                 }
                                 addParam(
                                     Pair(
-                                        TrackingParamKey.USER_ID, com.evernote.util.AppServiceLocator.accountManager().toString()
+                                        TrackingParamKey.USER_ID, com.evernote.util.AppComponents.accountManager().toString()
                                     )
                                 )
                             }
@@ -221,7 +221,7 @@ object MindmapGenerator {
                                     // activity when the account gives no view intent; CLEAR_TOP
                                     // reuses an existing instance.
                                     val intent: Intent =
-                                        com.evernote.util.AppServiceLocator.accountManager()
+                                        com.evernote.util.AppComponents.accountManager()
                                             .activeAccountOrDefault
                                             .noteIntents()
                                             .viewNoteIntent(noteId, true)
@@ -253,7 +253,7 @@ object MindmapGenerator {
 
                     override fun getTags(): MutableList<String>? = null
 
-                }, com.evernote.util.AppServiceLocator.defaultAccount()
+                }, com.evernote.util.AppComponents.defaultAccount()
             ).saveNow()
         }
     }

@@ -19,7 +19,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand
 import com.evernote.publicinterface.ProviderContract
 import com.evernote.task.model.KeyValue
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.JsonBuilder
 import com.evernote.util.KeyboardUtils
 import com.obnevio.evertask.R
@@ -111,7 +111,7 @@ object InsertLinkDialogManager {
                 // note title with it.
                 it.register(KeyValue::class.java, InsertNoteSearchItemBinder { item ->
                     MindMapAnalytics.trackSelectLink(isNewNote, true, noteGuid)
-                    with(Global.accountManager()) {
+                    with(AppComponents.accountManager()) {
                         val link: String = NoteLinkHelper.noteLink(activeAccountOrDefault, item.noteGuid, "").toString()
                         notifySelection("note", link, item.value)
                     }
@@ -213,8 +213,8 @@ object InsertLinkDialogManager {
             var isNoteUrl = false
             // The scheme is normalized first so an upper-case scheme still matches the prefixes.
             Uri.parse(link).normalizeScheme().run {
-                if (toString().startsWith(ProviderContract.PRIMARY_SCHEME_URI.toString())
-                    || toString().startsWith(ProviderContract.SECONDARY_SCHEME_URI.toString())
+                if (toString().startsWith(ProviderContract.EVERTASK_SCHEME_URI.toString())
+                    || toString().startsWith(ProviderContract.EVERNOTE_SCHEME_URI.toString())
                 ) {
                     pathSegments.let { seg ->
                         if (seg.size > 3 && seg[0].equals("view", true)) {

@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager
 import app.auth.ServiceLevel
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.NewTierCarouselActivity
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.velvitra.bean.PayWalls
 import com.obnevio.evertask.R
 import com.obnevio.mindmap.analytics.AnalyticsParams
@@ -46,7 +46,7 @@ class MindMapPayWall : DialogFragment() {
                     setPage(first)
                     setLabel(third)
                     addParam(TrackingParamKey.NOTE_ID to wall.noteId)
-                    addParam((TrackingParamKey.USER_ID to e_2.f("Global.accountManager()")))
+                    addParam((TrackingParamKey.USER_ID to e_2.f("AppComponents.accountManager()")))
                     Tracker.track(page, second, label, params, null)
                 }
             }
@@ -98,7 +98,7 @@ class MindMapPayWall : DialogFragment() {
         }
         requireView().findViewById<TextView>(R.id.desc).apply {
             if (type == Type.NODE_OVER) {
-                val account = Global.accountManager().activeAccountOrDefault
+                val account = AppComponents.accountManager().activeAccountOrDefault
                 val tier = account.tier
                 val tierName = getString(TierNameResolver.resolve(tier))
                 // Node cap shown in the description depends on tier: 20 for BASIC and PLUS, 200
@@ -127,7 +127,7 @@ class MindMapPayWall : DialogFragment() {
                 val serviceLevel = when (type) {
                     Type.OUTLINE_MODE -> ServiceLevel.PRO
                     Type.NODE_OVER -> {
-                        if (Global.accountManager().activeAccountOrDefault.tier == AccountTier.PREMIUM) {
+                        if (AppComponents.accountManager().activeAccountOrDefault.tier == AccountTier.PREMIUM) {
                             ServiceLevel.PRO
                         } else {
                             ServiceLevel.PREMIUM
@@ -136,7 +136,7 @@ class MindMapPayWall : DialogFragment() {
                     else -> ServiceLevel.PREMIUM
                 }
                 NewTierCarouselActivity.buildLaunchIntent(
-                    Global.accountManager().activeAccountOrDefault,
+                    AppComponents.accountManager().activeAccountOrDefault,
                     requireContext(),
                     true,
                     serviceLevel,
@@ -164,7 +164,7 @@ class MindMapPayWall : DialogFragment() {
                 setPage(first)
                 setLabel(third)
                 addParam(TrackingParamKey.NOTE_ID to noteId)
-                addParam((TrackingParamKey.USER_ID to e_2.f("Global.accountManager()")))
+                addParam((TrackingParamKey.USER_ID to e_2.f("AppComponents.accountManager()")))
                 Tracker.track(page, second, label, params, null)
             }
         }

@@ -8,7 +8,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.messaging.MessageThreadListFragment
 import com.evernote.sharing.profile.ProfileMyMessageContainerFragment
 import com.evernote.ui.EvernoteFragment
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.base.BaseActivity
 import com.obnevio.evertask.R
 import converters.GroupTypeConverters
@@ -40,7 +40,7 @@ class MineMessageActivity : BaseActivity(), FragmentManager.OnBackStackChangedLi
     override fun onCreate(savedInstanceState: Bundle?) {
         // The account named in the intent is applied before super.onCreate, so the base setup
         // already sees it.
-        AppServiceLocator.accountManager().applyIntentAccount(intent, account)
+        AppComponents.accountManager().applyIntentAccount(intent, account)
         super.onCreate(savedInstanceState)
 
         val fragmentId = intent.getIntExtra("FRAGMENT_ID", 0)

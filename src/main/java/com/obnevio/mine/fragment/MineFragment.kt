@@ -47,7 +47,7 @@ import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.widget.RoundedFrameLayout
 import com.evernote.util.BillingUtils
 import com.evernote.util.DrawableUtils
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.MemoryUtils
 import com.evernote.util.UpdateChecker
 import com.obnevio.base.BaseFragment
@@ -61,7 +61,7 @@ import com.obnevio.wallet.WalletAccountStore
 import com.obnevio.wallet.WalletActivity
 import com.obnevio.websocket.db.WebSocketDatabase
 import f2.RequestOptions
-import app.auth.UserType
+import app.auth.ServiceLevel
 import i0.ExceptionUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -132,7 +132,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
                 // The name appears in the toolbar only at 0.84, just after alpha saturates at
                 // about 0.833. This way the title never shows through a half-transparent bar.
                 if (percent >= 0.84f) {
-                    toolbar.findViewById<TextView>(R.id.mine_toolbar_title).text = Global.accountManager().account.info().displayName
+                    toolbar.findViewById<TextView>(R.id.mine_toolbar_title).text = AppComponents.accountManager().account.info().displayName
                 } else {
                     toolbar.findViewById<TextView>(R.id.mine_toolbar_title).text = ""
                 }
@@ -162,7 +162,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
                         EvernotePreferenceActivity::class.java)
                 intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
                         AccountInfoPreferenceFragment::class.java.name)
-                Global.accountManager().addAccountExtraToIntent(intent, account)
+                AppComponents.accountManager().addAccountExtraToIntent(intent, account)
                 Tracker.trackEvent("internal_android_click", "NoteListFragment", "accountInfo", 0L)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(intent)
@@ -174,7 +174,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
                         EvernotePreferenceActivity::class.java)
                 intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
                         AccountInfoPreferenceFragment::class.java.name)
-                Global.accountManager().addAccountExtraToIntent(intent, account)
+                AppComponents.accountManager().addAccountExtraToIntent(intent, account)
                 Tracker.trackEvent("internal_android_click", "NoteListFragment", "accountInfo", 0L)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(intent)
@@ -231,7 +231,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
 
                 // If no sync is running, a manual sync is started. Otherwise another sync is
                 // queued behind the running one instead of starting a second one in parallel.
-                val isSyncing = SyncService.isSyncing(Global.accountManager().account)
+                val isSyncing = SyncService.isSyncing(AppComponents.accountManager().account)
                 if (!isSyncing) {
                     Log.d(BaseFragment.getFragmentTag(), "startManualSync()")
                     androidx.appcompat.widget.a_2.x(MineFragment::class.java, StringBuilder("manual sync via redesign mime,"),
@@ -242,7 +242,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
                 // Task sync and the manual-sync event are fired on every tap, independent of which
                 // branch ran above.
                 TaskSyncService.startSyncIfAllowed(true, false)
-                Global.syncEventSender().notifyManualSync()
+                AppComponents.syncEventSender().notifyManualSync()
 
                 // The subscription waits for the next SyncDone event and then calls
                 // updateSyncStatus. That call hides the spinner and restores the status text. A
@@ -268,7 +268,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
                         EvernotePreferenceActivity::class.java)
                 intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
                         HelpPreferenceFragment::class.java.name)
-                Global.accountManager().addAccountExtraToIntent(intent, account)
+                AppComponents.accountManager().addAccountExtraToIntent(intent, account)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(intent)
             }
@@ -279,7 +279,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
                         EvernotePreferenceActivity::class.java)
                 intent.putExtra(PreferenceActivity.EXTRA_SHOW_FRAGMENT,
                         AboutPreferenceFragment::class.java.name)
-                Global.accountManager().addAccountExtraToIntent(intent, account)
+                AppComponents.accountManager().addAccountExtraToIntent(intent, account)
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 startActivity(intent)
             }
@@ -461,7 +461,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
         var adConfig: ServiceConfig? = null
         // The ad config is read only for an indexed account. Any parse failure leaves adConfig
         // null, which hides the ad area.
-        if (Global.accountManager().account.info().isIndexed) {
+        if (AppComponents.accountManager().account.info().isIndexed) {
             val config = ConfigurationManager.getInstance().getConfig("personal_center_ad_info_plus_deeplink", "")
             if (!TextUtils.isEmpty(config)) {
                 try {
@@ -579,11 +579,11 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
      * Otherwise the manager activates it.
      */
     private fun switchAccount() {
-        val nextAccount = Global.accountManager().getNextAccount2(getAccount())
-        if (Global.accountManager().account == nextAccount) {
+        val nextAccount = AppComponents.accountManager().getNextAccount2(getAccount())
+        if (AppComponents.accountManager().account == nextAccount) {
             mActivity.setAccount(nextAccount, true)
         } else {
-            Global.accountManager().activateAccount(nextAccount)
+            AppComponents.accountManager().activateAccount(nextAccount)
         }
 
         mHandler.post(Runnable {
@@ -595,25 +595,25 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
         // Premium users who are not logged in and are premium-or-business see their business email
         // instead of a tier name. Basic and expired users share the basic label.
         requireView().findViewById<TextView>(R.id.mine_account_type).text = when (account.info().syncedUser) {
-            UserType.BASIC, UserType.EXPIRED -> getString(R.string.redesign_account_basic)
-            UserType.PLUS -> getString(R.string.redesign_account_plus)
-            UserType.PREMIUM ->
+            ServiceLevel.BASIC, ServiceLevel.PLUS_MINUS -> getString(R.string.redesign_account_basic)
+            ServiceLevel.PLUS -> getString(R.string.redesign_account_plus)
+            ServiceLevel.PREMIUM ->
                 if (account.info().isNotLoggedIn && account.isPremiumOrBusiness) {
                     account.info().businessEmail
                 } else {
                     getString(R.string.redesign_account_premium)
                 }
-            UserType.PRO -> getString(R.string.redesign_account_pro)
-            UserType.BUSINESS -> getString(R.string.redesign_account_business)
+            ServiceLevel.PRO -> getString(R.string.redesign_account_pro)
+            ServiceLevel.BUSINESS -> getString(R.string.redesign_account_business)
         }
         // The icon is chosen from the default account, while the label uses this fragment's
         // account. Business and expired users get no icon, so the drawables on the label are left
         // unchanged in that case.
-        val levelIcon = when (Global.defaultAccount().info().syncedUser) {
-            UserType.BASIC -> R.drawable.ic_account_basic
-            UserType.PLUS -> R.drawable.ic_account_plus
-            UserType.PREMIUM -> R.drawable.ic_account_premium
-            UserType.PRO -> R.drawable.ic_account_pro
+        val levelIcon = when (AppComponents.defaultAccount().info().syncedUser) {
+            ServiceLevel.BASIC -> R.drawable.ic_account_basic
+            ServiceLevel.PLUS -> R.drawable.ic_account_plus
+            ServiceLevel.PREMIUM -> R.drawable.ic_account_premium
+            ServiceLevel.PRO -> R.drawable.ic_account_pro
             else -> null
         }
         if (levelIcon != null) {
@@ -667,7 +667,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
         // premium-or-business.
         val avatarUrl = when {
             UserProfileManager.isLoggedIn() -> UserProfileManager.getInstance().avatarUrl
-            else -> Global.accountManager().account.info().homeNotebook
+            else -> AppComponents.accountManager().account.info().homeNotebook
         }
         requireView().findViewById<AvatarImageView>(R.id.mine_user_avatar).loadAvatar(avatarUrl)
         requireView().findViewById<ImageView>(R.id.mine_user_avatar_badge).visibility = if (account.info().isNotLoggedIn && account.isPremiumOrBusiness) View.VISIBLE else View.GONE
@@ -690,13 +690,13 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
             // CI is checked first, so a build flagged as several types gets only one suffix. CI
             // and beta builds also get the revision and git hash appended.
             version = when {
-                Global.features().isCiBuild() -> version + " CI"
-                Global.features().isDevBuild() -> version + " Dev"
-                Global.features().isBetaBuild() ->  version + " Beta"
+                AppComponents.features().isCiBuild() -> version + " CI"
+                AppComponents.features().isDevBuild() -> version + " Dev"
+                AppComponents.features().isBetaBuild() ->  version + " Beta"
                 else -> version
             }
 
-            if (Global.features().isCiBuild() || Global.features().isBetaBuild()) {
+            if (AppComponents.features().isCiBuild() || AppComponents.features().isBetaBuild()) {
                 val buildInfo = BuildProperties.getInstance(Evernote.getAppContext())
 
                 val revision = buildInfo.getProperty(BuildProperties.Section.BUILD, BuildProperties.Property.REVISION)

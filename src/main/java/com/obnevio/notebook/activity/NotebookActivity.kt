@@ -16,7 +16,7 @@ import com.evernote.EvernoteComponent
 import com.evernote.messaging.notesoverview.SharedWithMeActivity
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.notebook.NotebookFragment
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.FeatureFlags
 import com.evernote.util.ToolbarUtils
 import com.obnevio.base.BaseActivity
@@ -25,7 +25,7 @@ import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.notebook.viewmodel.NotebookViewModel
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.workspace.WorkSpaceActivity
-import di.ServiceLocator
+import services.ServiceLocator
 import intents.ActivityIntents
 import app.prefs.SharedString
 import util.ExceptionUtils
@@ -113,7 +113,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         ToolbarUtils.setWindowColors(this, this@NotebookActivity.resources.getColor(R.color.yxcommon_day_fffcfcfc_1))
         setContentView(R.layout.activity_notebook)
         val fragment: EvernoteFragment = ExceptionUtils.cast(
-            AppServiceLocator.accountManager()
+            AppComponents.accountManager()
                 .newNotebookFragment(Bundle(), account)
         )
         // The fragment gets an intent built for it here, not the activity's launch intent.

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import android.util.Log
 import network.HttpClient
 import request.HttpRequestBuilder
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import ai.ShardUrls
@@ -32,7 +32,7 @@ object ProfileDbHelper : AnkoLogger {
         doAsync {
             var db: SQLiteDatabase? = null
             try {
-                db = Global.accountManager().account.databaseHelper.writableDatabase
+                db = AppComponents.accountManager().account.databaseHelper.writableDatabase
                 db.beginTransaction()
                 var cursor = db.rawQuery(
                     "SELECT * from messages",
@@ -154,7 +154,7 @@ object ProfileDbHelper : AnkoLogger {
      * once when no account is logged in.
      */
     fun fetchUserInfos() {
-        val activeAccount = Global.accountManager().account
+        val activeAccount = AppComponents.accountManager().account
         if (!activeAccount.loggedIn) {
             return
         }
@@ -165,7 +165,7 @@ object ProfileDbHelper : AnkoLogger {
             var writableDB: SQLiteDatabase? = null
             try {
                 writableDB =
-                    Global.accountManager().account.databaseHelper.writableDatabase
+                    AppComponents.accountManager().account.databaseHelper.writableDatabase
                 writableDB.beginTransaction()
                 val cursor = writableDB.rawQuery(
                     "SELECT * from identities",
@@ -234,7 +234,7 @@ object ProfileDbHelper : AnkoLogger {
                     val urlString = StringBuilder()
                     // The URL starts with the account info's viewMode value, followed by the fetch
                     // path.
-                    urlString.append(Global.accountManager().account.info().viewMode)
+                    urlString.append(AppComponents.accountManager().account.info().viewMode)
                     urlString.append("/third/profile/")
                     urlString.append("fetchUsersInfoById")
                     val jsonObject = JsonObject()
@@ -243,7 +243,7 @@ object ProfileDbHelper : AnkoLogger {
 
                     jsonObject.addProperty(
                         "token",
-                        Global.accountManager().account.authenticationToken
+                        AppComponents.accountManager().account.authenticationToken
                     )
                     // Sent together with the id list and the auth token in the JSON body.
                     jsonObject.addProperty("needAuditNickname", false)
@@ -279,7 +279,7 @@ object ProfileDbHelper : AnkoLogger {
         doAsync {
             var db: SQLiteDatabase? = null
             try {
-                db = Global.accountManager().account.databaseHelper.writableDatabase
+                db = AppComponents.accountManager().account.databaseHelper.writableDatabase
                 db.beginTransaction()
 
                 val note = ContentValues()

@@ -8,7 +8,7 @@ import bus.EventBus
 import callback.JsonCallback
 
 import com.evernote.client.EvernoteService
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 
 import com.google.gson.Gson
 import com.google.gson.JsonArray
@@ -99,7 +99,7 @@ class ProfileRequestPresenter : Tracker, AnkoLogger {
             return
         }
 
-        val accountManager = Global.accountManager()
+        val accountManager = AppComponents.accountManager()
         val curAccount = accountManager.account
 
         // Without a logged-in account no request is made. The bean for this url is posted with

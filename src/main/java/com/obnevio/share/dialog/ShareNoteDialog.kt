@@ -16,7 +16,7 @@ import app.share.ShareChannel
 import com.evernote.client.tracker.Tracker
 import com.evernote.database.dao.DimensionUtil
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 import com.sina.weibo.sdk.WbSdk
 import com.obnevio.discoveryinxiang.PreviewNoteWebActivity
@@ -59,7 +59,7 @@ class ShareNoteDialog private constructor(
         fun checkQuateLinExists(guid: String?) {
             var auth = ""
             try {
-                auth = Global.accountManager().account.info().rawText
+                auth = AppComponents.accountManager().account.info().rawText
             } catch (e: Exception) {
             }
 
@@ -86,7 +86,7 @@ class ShareNoteDialog private constructor(
             builder.addHeader("auth", auth)
             builder.addParam("noteGuid", guid)
             builder.setUrl(
-                Global.accountManager().account.info().viewMode +
+                AppComponents.accountManager().account.info().viewMode +
                         "/third/discovery/client/restful/public/blog-note/exists"
             )
             builder.enqueue(ExistsCheckCallback(loading))
@@ -120,7 +120,7 @@ class ShareNoteDialog private constructor(
                 activity: Activity, guid: String, shareText: String?, allowPublish: Boolean, enableVelviTra: Boolean,shareType: Int
         ) {
             try {
-                val account = Global.accountManager().account
+                val account = AppComponents.accountManager().account
                 val info = account.info()
                 if (TextUtils.isEmpty(info.stateName)) {
                     // Without this account detail the user is sent to the login flow instead of the dialog
@@ -241,14 +241,14 @@ class ShareNoteDialog private constructor(
                     ) { dialog, which ->
                         var auth = ""
                         try {
-                            auth = Global.accountManager().account.info().rawText
+                            auth = AppComponents.accountManager().account.info().rawText
                         } catch (e: Exception) {
                         }
 
                         val builder = ApiHelpers.newRequestHeader("auth", auth)
                         builder.addParam("noteGuid", guid)
                         builder.setUrl(
-                            Global.accountManager().account.info().viewMode +
+                            AppComponents.accountManager().account.info().viewMode +
                                     "/third/discovery/client/restful/public/blog-note/unpublish"
                         )
                         builder.enqueue(object : JsonCallback() {

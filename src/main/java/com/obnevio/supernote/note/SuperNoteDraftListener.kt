@@ -1,7 +1,7 @@
 package com.obnevio.supernote.note
 
 import com.evernote.note.composer.draft.Draft
-import dc.SaveResult
+import save.SaveResult
 
 class SuperNoteDraftListener(private val fragment: SuperNoteFragment) : Draft.DraftResultCallback {
     override fun onSaveFailed() {

@@ -4,7 +4,7 @@ import android.content.Context
 import app.talrolin.RichTextActions
 import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.richtext.script.AttachmentCe
-import com.evernote.util.HighlightUtils
+import com.evernote.util.NullSafeStrings
 import com.obnevio.evertask.R
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -32,7 +32,7 @@ class RenameAttachmentDialog(
         // gives "b.pdf". A null attachment gives "b.null".
         val newName = "$input.${attachment?.mFileName?.substringAfterLast(".")}"
         // An unchanged name just closes the dialog, so no database write is made.
-        if (HighlightUtils.contentEquals(attachment?.mFileName, newName)) {
+        if (NullSafeStrings.contentEquals(attachment?.mFileName, newName)) {
             dismiss()
             return
         }

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import com.evernote.android.edam.EdamClients
 import com.evernote.note.composer.Attachment
 import com.evernote.publicinterface.ProviderContract
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 
@@ -20,7 +20,7 @@ internal class RenameResourceSubscriber(
 ) : ObservableOnSubscribe<Int> {
 
     override fun subscribe(emitter: ObservableEmitter<Int>) {
-        val accountManager = Global.accountManager()
+        val accountManager = AppComponents.accountManager()
         // Note resources and plain resources live behind different URIs. Both get the same
         // filename and dirty-flag update.
         val updated = if (isNoteResource) {

@@ -30,7 +30,7 @@ import com.evernote.database.dao.DimensionUtil
 import com.evernote.task.model.SmartListType
 import com.evernote.task.ui.activity.TaskInputActivity
 import com.evernote.ui.EvernoteFragment
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.base.BaseFragment
 import com.obnevio.evertask.R
 import com.obnevio.task.calendar.common.CalendarDateHelper
@@ -379,7 +379,7 @@ class CalendarFragment : BaseFragment() {
             // The view model's loading state is reset before the child is shown, so the new view
             // starts from a clean loading state.
             showActiveFragment()
-            val accountManager = Global.accountManager()
+            val accountManager = AppComponents.accountManager()
             val info = accountManager.account.info()
             // Only LIST is free. The other views get a mask when the workspace is not PLUS, and
             // LIST hides any mask left from before.

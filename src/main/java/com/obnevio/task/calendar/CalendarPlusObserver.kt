@@ -1,7 +1,7 @@
 package com.obnevio.task.calendar
 
 import androidx.lifecycle.Observer
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import app.servicelevel.ServiceLevel
 
 /**
@@ -12,7 +12,7 @@ private class CalendarPlusObserver(private val fragment: CalendarFragment) : Obs
 
     override fun onChanged(it: Any?) {
         val t = it as ServiceLevel?
-        val user = AppServiceLocator.accountManager()
+        val user = AppComponents.accountManager()
             .activeAccountOrDefault
             .info()
         // Nothing is reshown when the level is not PLUS, so the mask only ever goes away here.

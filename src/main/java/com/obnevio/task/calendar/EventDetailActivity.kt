@@ -40,7 +40,7 @@ import com.obnevio.task.task.RepeatCheckActivity
 import com.obnevio.task.util.computeRemindTime
 import com.obnevio.task.util.getRemindLabel
 import images.ImageLoader
-import logging.Logger
+import logging.Logger2 as Logger
 import java.util.Calendar
 import java.util.Locale
 import kotlinx.coroutines.launch

@@ -1,8 +1,7 @@
 package com.obnevio.task.calendar
 
 import com.obnevio.task.calendar.common.ScheduleEvent
-import ks.Logger
-
+import logging.Logger2 as Logger
 internal suspend fun EventDetailActivity.initDataContinuation() {
     val event =
         intent.getParcelableExtra<ScheduleEvent>("EVENT_ITEM")

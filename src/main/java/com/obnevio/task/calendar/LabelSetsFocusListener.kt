@@ -10,10 +10,10 @@ private object LabelSetsFocusListener : View.OnFocusChangeListener {
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if (hasFocus) {
             Tracker.trackEvent(
-                component = "schedule_page",
-                element = "label_sets",
-                action = " ",
-                lego = null
+                "schedule_page",
+                "label_sets",
+                " ",
+                null
             )
         }
     }

@@ -11,10 +11,10 @@ private class MonthChangeConfirmAction(private val fragment: CalendarFragment) :
         // The tracking event fires after the jump, with the fragment's current screen as
         // component.
         Tracker.trackEvent(
-            component = fragment.getTrackerScreenFor(),
-            element = "date",
-            action = "change_month_confirm",
-            lego = null
+            fragment.getTrackerScreenFor(),
+            "date",
+            "change_month_confirm",
+            null
         )
     }
 }

@@ -15,10 +15,10 @@ private class UpsellOfferClickListener(
 ) : View.OnClickListener {
     override fun onClick(v: View?) {
         Tracker.trackEvent(
-            component = "paywall",
-            element = "accepted_upsell",
-            action = offerCode,
-            lego = null
+            "paywall",
+            "accepted_upsell",
+            offerCode,
+            null
         )
         // With no attached activity only the tracking event is sent.
         fragment.mActivity?.let {

@@ -4,8 +4,8 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
-import com.evernote.Pref
-import com.evernote.util.Global
+import com.evernote.AppPreferences
+import com.evernote.util.AppComponents
 import com.obnevio.freetrial.FreeTrialInfo
 import com.obnevio.freetrial.FreeTrialManager
 import kotlinx.coroutines.Dispatchers
@@ -23,7 +23,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     //region live data
     val mainTabLiveData by lazy {
         val lastCheckTab =
-            Pref.PREF_LAST_CHECK_TAB.value
+            AppPreferences.prefLastCheckTab.value
         MutableLiveData(MainTabType.fromValue(lastCheckTab))
     }
 
@@ -33,7 +33,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     fun saveMainTab(type: MainTabType) {
         // The pref is written in the background while the LiveData is posted right away, so
         // observers do not wait for the write.
-        Pref.PREF_LAST_CHECK_TAB.asyncSet(type.value)
+        AppPreferences.prefLastCheckTab.asyncSet(type.value)
         mainTabLiveData.postValue(type)
     }
 
@@ -42,7 +42,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         viewModelScope.launch(Dispatchers.Default) {
             // An exception here is swallowed, and then the callback is never invoked.
             runCatching {
-                val accountInfo = Global.accountManager().account.info()
+                val accountInfo = AppComponents.accountManager().account.info()
                 val isPlus = accountInfo.getWorkspace() == ServiceLevel.PLUS
                 val response =
                     freeTrialInfoFlow.value.commonResponse

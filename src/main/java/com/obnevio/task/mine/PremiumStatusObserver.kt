@@ -2,7 +2,7 @@ package com.obnevio.task.mine
 
 import android.view.View
 import androidx.lifecycle.Observer
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import kotlinx.android.synthetic.main.fragment_task_mine.*
 import app.servicelevel.ServiceLevel
@@ -16,13 +16,13 @@ class PremiumStatusObserver<T : Any>(private val fragment: TaskMineFragment) : O
      * upgrade area.
      */
     override fun onChanged(t: T?) {
-        val accountManager = Global.accountManager()
+        val accountManager = AppComponents.accountManager()
         val ai = accountManager.account.info()
         if (ai.getWorkspace() == ServiceLevel.PLUS) {
             fragment.premium_view.visibility = View.VISIBLE
             fragment.upgrade_view.visibility = View.GONE
 
-            val accountManager = Global.accountManager()
+            val accountManager = AppComponents.accountManager()
             val userInfo = accountManager.account.info()
             val expireTime = userInfo.initTime
             val jobLimit = userInfo.jobLimit

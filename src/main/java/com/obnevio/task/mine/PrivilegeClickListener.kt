@@ -3,7 +3,7 @@ package com.obnevio.task.mine
 import android.content.Intent
 import android.view.View
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.vip.ui.PrivilegeActivity
 import com.obnevio.vip.ui.TimePaymentActivity
 import app.privilege.Privilege
@@ -14,7 +14,7 @@ internal class PrivilegeClickListener(
 ) : View.OnClickListener {
     override fun onClick(view: View) {
         Tracker.trackEvent("my", "click_privilege", "", null)
-        val account = AppServiceLocator.accountManager().activeAccountOrDefault.info()
+        val account = AppComponents.accountManager().activeAccountOrDefault.info()
         if (account.workspace == ServiceLevel.PLUS) {
             PrivilegeActivity.launch(fragment.mActivity, Privilege.MORE_TODO_LIST, "task_my")
         } else {

@@ -3,7 +3,7 @@ package com.obnevio.task.mine
 import android.content.Intent
 import android.view.View
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.vip.ui.PrivilegeActivity
 import com.obnevio.vip.ui.TimePaymentActivity
 import app.privilege.Privilege
@@ -14,7 +14,7 @@ class UpgradeClickListener(private val fragment: TaskMineFragment) : View.OnClic
         // Both events are tracked before branching, so every tap is counted whatever page follows.
         Tracker.track("paywall", "accepted_upsell", "task_my", null)
         Tracker.track("my", "click_upgrade", "", null)
-        val accountManager = Global.accountManager()
+        val accountManager = AppComponents.accountManager()
         val ai = accountManager.account.info()
         // PLUS accounts go to the privilege page for more to-do lists, and all other accounts go
         // to payment.

@@ -23,7 +23,7 @@ import com.evernote.database.dao.DimensionUtil
 import com.evernote.task.model.Task
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.task.tomato.bean.TodayTomatoCount
 import com.obnevio.task.tomato.focus.FocusActivity
@@ -109,7 +109,7 @@ class TomatoFragment : EvernoteFragment() {
                     // outside runCatching.
                     data as String
                     runCatching {
-                        val activeAccount = Global.accountManager().getActiveAccountOrDefault()
+                        val activeAccount = AppComponents.accountManager().activeAccountOrDefault
                         // The key is prefixed with the user id so each account keeps its own
                         // settings.
                         val key = StringBuilder().append(activeAccount.getUserId().toString()).append("key_setting_preferences").toString()

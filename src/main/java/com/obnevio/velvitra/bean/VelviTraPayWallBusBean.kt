@@ -1,6 +1,6 @@
 package com.obnevio.velvitra.bean
 
-import errors.ErrorCode
+import app.errorcode.ErrorCode
 import java.io.Serializable
 
 /**

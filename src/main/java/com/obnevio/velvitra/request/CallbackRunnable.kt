@@ -1,7 +1,7 @@
 package com.obnevio.velvitra.request
 
 import app.callback.FailureCallback
-import xn.a_2
+import io.reactivex.functions.Action as a_2
 
 /**
  * On completion calls callback.onCancel, which the chain callbacks treat as success.

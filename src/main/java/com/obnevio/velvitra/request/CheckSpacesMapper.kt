@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.google.gson.JsonArray
 import app.util.CommonUtils
 import app.network.ApiClient
-import xn.j_2
+import io.reactivex.functions.Function as j_2
 
 /**
  * Same shape as the delete mapper, but calls checkSpaces; null or empty ids are left out.

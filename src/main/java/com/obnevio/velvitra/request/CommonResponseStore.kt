@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
 import kotlin.jvm.internal.Ref
-import xn.f_2
+import io.reactivex.functions.Consumer as f_2
 
 /**
  * Keeps the last received CommonResponseBean in ref, so a later step can read it after the stream

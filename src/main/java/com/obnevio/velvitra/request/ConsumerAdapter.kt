@@ -1,7 +1,7 @@
 package com.obnevio.velvitra.request
 
 import app.share3.VelviTraNote
-import xn.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Wraps a note handler as a Consumer.

@@ -6,8 +6,8 @@ import com.obnevio.retrofit.error.VelviTraRequestException
 import app.velvitra.VelviTraNoteStore
 import kotlin.jvm.internal.Ref
 import app.share3.VelviTraNote
-import xn.a_2
-import xn.f_2
+import io.reactivex.functions.Action as a_2
+import io.reactivex.functions.Consumer as f_2
 
 /**
  * Completion of a notebook delete: it checks the status, saves the space data, and then deletes

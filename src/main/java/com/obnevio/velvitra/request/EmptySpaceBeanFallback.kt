@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import android.util.Log
 import com.obnevio.retrofit.bean.velvitra.SpaceBean
-import xn.j_2
+import io.reactivex.functions.Function as j_2
 
 /**
  * Replaces an error with an empty SpaceBean, so later steps must handle empty data.

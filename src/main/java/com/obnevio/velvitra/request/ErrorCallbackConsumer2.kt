@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import app.callback.FailureCallback
 import com.obnevio.retrofit.error.ErrorHandler
-import xn.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Turns any stream error into an ApiException via ErrorHandler; the cast fails if the value is not

@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import app.callback.ApiCallback
 import com.obnevio.retrofit.error.ErrorHandler
-import xn.f_2
+import io.reactivex.functions.Consumer as f_2
 
 /**
  * Hands a failure to callback as an ApiException; does nothing when callback is null.

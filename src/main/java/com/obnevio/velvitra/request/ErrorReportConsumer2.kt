@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import app.callback.FailureCallback
 import com.obnevio.retrofit.error.ErrorHandler
-import xn.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Same conversion as the other error consumers: the Throwable goes through ErrorHandler to the

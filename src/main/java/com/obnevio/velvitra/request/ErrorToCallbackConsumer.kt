@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import app.callback.FailureCallback
 import com.obnevio.retrofit.error.VelviTraRequestException
-import xn.f_2
+import io.reactivex.functions.Consumer as f_2
 
 /**
  * Reports a stream error to the callback, if one was given.

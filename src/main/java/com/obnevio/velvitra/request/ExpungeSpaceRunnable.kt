@@ -1,7 +1,7 @@
 package com.obnevio.velvitra.request
 
 import com.evernote.client.SyncService
-import xn.a_2
+import io.reactivex.functions.Action as a_2
 
 /**
  * Starts a sync with default options once a space is expunged.

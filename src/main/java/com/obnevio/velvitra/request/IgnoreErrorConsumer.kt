@@ -1,6 +1,6 @@
 package com.obnevio.velvitra.request
 
-import xn.f_2
+import io.reactivex.functions.Consumer as f_2
 
 /**
  * Drops any error it receives without reporting it.

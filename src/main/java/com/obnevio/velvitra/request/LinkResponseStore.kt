@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import com.obnevio.retrofit.bean.velvitra.GenerateLinkResponseBean
 import kotlin.jvm.internal.Ref
-import xn.f_2
+import io.reactivex.functions.Consumer as f_2
 
 /**
  * Keeps the link response in ref so LinkRunnable can build the URL.

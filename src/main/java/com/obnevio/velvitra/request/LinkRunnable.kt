@@ -2,11 +2,11 @@ package com.obnevio.velvitra.request
 
 import android.net.Uri
 import app.callback.ApiCallback
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.retrofit.bean.velvitra.GenerateLinkResponseBean
 import com.obnevio.retrofit.error.ErrorHandler
 import kotlin.jvm.internal.Ref
-import xn.a_2
+import io.reactivex.functions.Action as a_2
 
 /**
  * Runs when the stream completes and reads the response that LinkResponseStore left in ref.
@@ -16,7 +16,7 @@ internal class LinkRunnable(
     private val callback: ApiCallback?
 ) : a_2 {
     override fun run() {
-        val currentAccount = Global.accountManager().account
+        val currentAccount = AppComponents.accountManager().account
         val account = currentAccount.info()
         val bean = ref.element
         // Any status other than 0 counts as failure, and so does a missing bean.

@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import app.callback.FailureCallback
 import com.obnevio.retrofit.error.ErrorHandler
-import xn.f_2
+import io.reactivex.functions.Consumer as f_2
 
 /**
  * Passes a failure to callback as an ApiException; does nothing more when callback is null.

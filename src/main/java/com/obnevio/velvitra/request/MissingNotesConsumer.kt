@@ -1,6 +1,6 @@
 package com.obnevio.velvitra.request
 
-import functions.Consumer
+import io.reactivex.functions.Consumer
 import app.share3.VelviTraNote
 import org.jetbrains.anko.info
 

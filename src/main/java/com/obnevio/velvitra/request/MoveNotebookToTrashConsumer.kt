@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import app.velvitra.VelviTraNoteStore
 import app.velvitra.SpaceNotebookDao
-import xn.f_2
+import io.reactivex.functions.Consumer as f_2
 
 /**
  * Moves the notebook and its notes to trash by key, as fire-and-forget work.

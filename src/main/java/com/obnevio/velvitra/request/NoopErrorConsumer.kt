@@ -1,6 +1,6 @@
 package com.obnevio.velvitra.request
 
-import xn.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Swallows errors so the stream does not raise an unhandled error.

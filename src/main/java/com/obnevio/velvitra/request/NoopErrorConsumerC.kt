@@ -1,6 +1,6 @@
 package com.obnevio.velvitra.request
 
-import xn.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Ignores errors.

@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import com.google.gson.JsonObject
 import app.network.ApiClient
-import xn.Function
+import io.reactivex.functions.Function
 
 /**
  * Maps a session token to the notebook update request for the given space.

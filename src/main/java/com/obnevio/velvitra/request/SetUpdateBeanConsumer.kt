@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import kotlin.jvm.internal.Ref
-import xn.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Stores the emitted bean in the shared holder so a later completion action can read it; a null

@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import kotlin.jvm.internal.Ref
-import xn.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Keeps the latest bean for the completion action to read.

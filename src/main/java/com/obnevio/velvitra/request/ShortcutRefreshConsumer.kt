@@ -19,10 +19,10 @@ internal class ShortcutRefreshConsumer(private val ss: Array<String>) : Consumer
             it.status == 0
         }?.also {
             var flag = false
-            ApiHelpers.getAccount("Global.accountManager()", "Global.accountManager().account").let {
+            ApiHelpers.getAccount("AppComponents.accountManager()", "AppComponents.accountManager().account").let {
                 ss.forEach { s ->
                     it.databaseHelper.update(
-                        ProviderContract.Shortcuts.SHORTCUTS_URI, "shortcut_type=? AND identifier=?",
+                        ProviderContract.ShortcutUris.SHORTCUTS_URI, "shortcut_type=? AND identifier=?",
                         arrayOf(ItemType.NOTE.value, s)
                     ).also { i ->
                         if (i > 0) {

@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import com.obnevio.retrofit.bean.velvitra.SpaceBean
 import kotlin.jvm.internal.Ref
-import xn.f_2
+import io.reactivex.functions.Consumer as f_2
 
 /**
  * Keeps the received SpaceBean in ref for a later step to read.

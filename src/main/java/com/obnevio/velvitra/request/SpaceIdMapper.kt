@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import app.util.CommonUtils
 import app.network.ApiClient
-import xn.j_2
+import io.reactivex.functions.Function as j_2
 
 /**
  * Builds the session params with one spaceId property and sends them with the session.

@@ -4,7 +4,7 @@ import android.util.Log
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import app.network.ApiClient
-import xn.j_2
+import io.reactivex.functions.Function as j_2
 
 /**
  * Sends the guids as clientSpaceIds; an empty list sends an empty array.

@@ -3,7 +3,7 @@ package com.obnevio.velvitra.request
 import androidx.appcompat.view.a_2
 import app.network.ApiClient
 import app.util.CommonUtils
-import xn.j_2
+import io.reactivex.functions.Function as j_2
 
 /**
  * Builds the request that updates a space notebook from the session.

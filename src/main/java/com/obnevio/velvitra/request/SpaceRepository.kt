@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import android.os.AsyncTask
 import com.evernote.asynctask.DuplicateNoteAsyncTask
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.NoteDuplicateHelper
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -16,7 +16,7 @@ import com.obnevio.retrofit.bean.velvitra.SpaceDataResponse
 import com.obnevio.retrofit.error.ErrorHandler
 import app.callback.ApiCallback
 import app.network.ApiClient
-import gl.RxBus
+import com.obnevio.rxbus.RxBus
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.BiFunction
@@ -260,7 +260,7 @@ class SpaceRepository : VelviTraRequestBase() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(AndroidSchedulers.mainThread())
             .doOnNext { spaceBean ->
-                val account = Global.accountManager().account
+                val account = AppComponents.accountManager().account
                 val notes = account.notes()
                 for (i in 0 until spaceBean.space.size) {
                     info { spaceBean.space[i].guid + spaceBean.space[i].name }
@@ -281,7 +281,7 @@ class SpaceRepository : VelviTraRequestBase() {
                                 val defaultNotebookGuid = account.info().defaultNotebookGuid
                                 val resolvedGuid = NoteDuplicateHelper.getInstance().resolveNoteGuid(account, noteGuid)
                                 DuplicateNoteAsyncTask(
-                                    Global.visibility().currentActivity,
+                                    AppComponents.visibility().currentActivity,
                                     resolvedGuid,
                                     notes.getNotebookGuid(noteGuid, notes.isLinked(noteGuid)),
                                     notes.isLinked(noteGuid),

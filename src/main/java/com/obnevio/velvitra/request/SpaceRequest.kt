@@ -6,7 +6,7 @@ import app.callback.ApiCallback
 import app.callback.FailureCallback
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.google.gson.JsonObject
 import com.obnevio.velvitra.bean.VelviTraRequestAllData
 import com.obnevio.velvitra.bean.SpaceProto
@@ -561,9 +561,9 @@ class SpaceRequest : VelviTraRequestBase() {
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 Log.i(loggerTag, "获取session onNext")
             }
-            emitter.onNext(Global.accountManager().account.authToken)
+            emitter.onNext(AppComponents.accountManager().account.authToken)
             emitter.onComplete()
-        }.onErrorReturnItem(Global.accountManager().account.authToken)
+        }.onErrorReturnItem(AppComponents.accountManager().account.authToken)
     }
 
     /**

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.google.gson.JsonArray
 import app.util.CommonUtils
 import app.network.ApiClient
-import xn.j_2
+import io.reactivex.functions.Function as j_2
 
 /**
  * Turns a session string into a request that sends only the non-empty ids in spaceIds; an

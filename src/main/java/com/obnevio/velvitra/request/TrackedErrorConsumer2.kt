@@ -3,7 +3,7 @@ package com.obnevio.velvitra.request
 import app.callback.FailureCallback
 import com.obnevio.retrofit.error.ErrorHandler
 import app.obveto.ProgressDialogHelper
-import xn.f_2
+import io.reactivex.functions.Consumer as f_2
 
 /**
  * Closes the progress dialog first, then reports the error when a callback exists.

@@ -2,8 +2,8 @@ package com.obnevio.velvitra.request
 
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import app.velvitra.VelviTraNoteStore
-import tn.Observable
-import xn.Function
+import io.reactivex.Observable
+import io.reactivex.functions.Function
 
 internal class UpdateBeanMapper(private val guids: Array<String>) : Function<Any?, Any> {
     @Throws(Exception::class)

@@ -4,7 +4,7 @@ import app.callback.FailureCallback
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ErrorHandler
 import kotlin.jvm.internal.Ref
-import xn.Action
+import io.reactivex.functions.Action
 
 internal class UpdateBeanRunnable(private val ref: Ref.ObjectRef<UpdateDataBean?>, private val callback: FailureCallback?) : Action {
     @Throws(Throwable::class)

@@ -4,7 +4,7 @@ import app.callback.FailureCallback
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ErrorHandler
 import kotlin.jvm.internal.Ref
-import xn.Action
+import io.reactivex.functions.Action
 
 /**
  * Same flow as UpdateBeanRunnable: the holder must be set, status 0 saves, and any other status

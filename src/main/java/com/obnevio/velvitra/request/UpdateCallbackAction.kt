@@ -4,7 +4,7 @@ import app.callback.FailureCallback
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.VelviTraRequestException
 import kotlin.jvm.internal.Ref
-import xn.a_2
+import io.reactivex.functions.Action as a_2
 
 /**
  * Checks the stored response when the stream completes, then reports an error or saves the data.

@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import kotlin.jvm.internal.Ref
-import xn.f_2
+import io.reactivex.functions.Consumer as f_2
 
 /**
  * Captures the response into beanRef for the completion action.

@@ -4,7 +4,7 @@ import app.callback.FailureCallback
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.VelviTraRequestException
 import kotlin.jvm.internal.Ref
-import xn.a_2
+import io.reactivex.functions.Action as a_2
 
 /**
  * Completion step: it checks the stored response and then either reports the error or saves the

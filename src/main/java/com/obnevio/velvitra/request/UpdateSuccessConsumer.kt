@@ -3,7 +3,7 @@ package com.obnevio.velvitra.request
 import app.callback.FailureCallback
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ErrorHandler
-import xn.Consumer
+import io.reactivex.functions.Consumer
 
 /**
  * Saves the bean only when its status is 0; every other case, including a null bean, falls through

@@ -3,7 +3,7 @@ package com.obnevio.velvitra.request
 import app.callback.FailureCallback
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.VelviTraRequestException
-import xn.f_2
+import io.reactivex.functions.Consumer as f_2
 
 /**
  * Handles an update response: a zero status means the server accepted it, and only then is the

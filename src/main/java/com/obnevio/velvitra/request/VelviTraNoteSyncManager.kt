@@ -6,7 +6,7 @@ import com.evernote.Evernote
 import com.evernote.client.BaseAccount
 import com.evernote.client.EvernoteService
 import com.evernote.client.EvernoteSession
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import app.velvitra.VelviTraStore
 import org.jetbrains.anko.AnkoLogger
 import app.share3.VelviTraNote
@@ -61,7 +61,7 @@ class VelviTraNoteSyncManager : AnkoLogger {
     }
 
     private fun initAccount() {
-        account = ApiHelpers.getAccountForUser("Global.accountManager()", "Global.accountManager().account")
+        account = ApiHelpers.getAccountForUser("AppComponents.accountManager()", "AppComponents.accountManager().account")
         session = EvernoteService.getSession2(Evernote.getAppContext(), account.info)
         velviTraHelper = VelviTraStore()
         // Clearing on account change lets the new account queue notes again.
@@ -115,7 +115,7 @@ class VelviTraNoteSyncManager : AnkoLogger {
     private fun ensureAccountIsCurrent() {
         // On a user switch the current queue is completed and account state is rebuilt for the
         // active user.
-        if (account.userId != AppServiceLocator.accountManager().getActiveAccountOrDefault().userId) {
+        if (account.userId != AppComponents.accountManager().activeAccountOrDefault.userId) {
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 Log.i(loggerTag, "$logTag:: ensureAccountIsCurrent different user logged in app.")
             }

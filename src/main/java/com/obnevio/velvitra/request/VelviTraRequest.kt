@@ -17,8 +17,8 @@ import nl.ShareUtils
 import app.velvitra.VelviTraStore
 import app.share3.VelviTra
 import java.util.ArrayList
-import xn.a_2
-import xn.f_2
+import io.reactivex.functions.Action as a_2
+import io.reactivex.functions.Consumer as f_2
 
 class VelviTraRequest : VelviTraRequestBase() {
 

@@ -5,7 +5,7 @@ import app.callback.ApiCallback
 import com.evernote.Evernote
 import com.evernote.ui.cooperation.CooperationSpaceListFragment
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -45,7 +45,7 @@ open class VelviTraRequestBase : AnkoLogger {
      * fails reports through callback and returns false. The first two report a null error.
      */
     fun checkCooperationAvailable(callback: ApiCallback<*>?): Boolean {
-        val isLogin = Global.accountManager().account.isLoggedIn
+        val isLogin = AppComponents.accountManager().account.isLoggedIn
         if (!isLogin) {
             callback?.onError(null)
             return false
@@ -369,13 +369,13 @@ open class VelviTraRequestBase : AnkoLogger {
     val authTokenObservable: Observable<String>
         get() = Observable.create<String> { emitter ->
             emitter.onNext(
-                Global.accountManager().account.authToken
+                AppComponents.accountManager().account.authToken
             )
             emitter.onComplete()
         }
             .g0(eo.a_2.b())
             .y0(vn.a_2.b())
-            .l0(Global.accountManager().account.authToken)
+            .l0(AppComponents.accountManager().account.authToken)
 
     fun applySpaceProto(proto: SpaceProto?) {
         // A null proto leaves the cache untouched.

@@ -3,7 +3,7 @@ package com.obnevio.vip.adapter
 import android.net.Uri
 import android.view.View
 import com.evernote.ui.WebActivity
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import app.deeplink.DeepLinkHandler
 import logging.Logger2
 
@@ -25,7 +25,7 @@ internal class BannerClickListener(private val bannerListAdapter: BannerListAdap
             // Supported deep links are routed inside the app for the default account. Any other
             // URL opens in the web promo page.
             if (DeepLinkHandler.isSupportedUrl(purchaseUrl)) {
-                val accountInfo = AppServiceLocator.defaultAccount().usage
+                val accountInfo = AppComponents.defaultAccount().usage
                 val intent = DeepLinkHandler.getIntentForDeepLink(
                     accountInfo.account, context, purchaseUrl
                 )

@@ -1,6 +1,6 @@
 package com.obnevio.vip.repository
 
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.vip.bean.OrderHistoryInfo
 import com.obnevio.vip.bean.OrderHistoryResponse
 import com.obnevio.wallet.request.param.ListOrdersRequest
@@ -18,7 +18,7 @@ object OrderHistoryRepository {
         val walletHost =
             ApiClient.getInstance().retrofit!!.create(WalletOrdersApi::class.java)
 
-        val account = Global.accountManager().account
+        val account = AppComponents.accountManager().account
         // A missing auth token is sent as an empty string instead of failing here.
         val userToken = account.info().authToken.orEmpty()
 

@@ -12,7 +12,7 @@ import app.privilege2.PrivilegeItem
 import app.servicelevel.ServiceLevel
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragmentActivity
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.vip.ui.view.PrivilegePagerAdapter
 import extensions.getOfferCode
@@ -24,7 +24,7 @@ class PrivilegeActivity : EvernoteFragmentActivity() {
     override fun initToolbar() {
         super.initToolbar()
         findViewById<Toolbar>(R.id.toolbar_privilege_back).setNavigationOnClickListener { finish() }
-        val account = Global.accountManager().account
+        val account = AppComponents.accountManager().account
         val accountInfo = account.info()
         // Only PLUS accounts get the premium title; other levels keep the layout's default title.
         if (accountInfo.serviceLevel == ServiceLevel.PLUS) {

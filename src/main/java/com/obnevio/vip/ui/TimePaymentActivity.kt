@@ -27,7 +27,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.database.dao.DimensionUtil
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.utils.ThemeUtils
 import com.obnevio.vip.adapter.BannerListAdapter
@@ -292,7 +292,7 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
     }
 
     private fun shouldShowRecurringCheckbox(): Boolean {
-        return Global.accountManager().account.info().getWorkspace() == ServiceLevel.BASIC &&
+        return AppComponents.accountManager().account.info().getWorkspace() == ServiceLevel.BASIC &&
                 viewModel.selectedSku().value?.isRecurring() == true
     }
 

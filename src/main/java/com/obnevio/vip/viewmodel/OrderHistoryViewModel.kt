@@ -13,7 +13,7 @@ import androidx.paging.PagingState
 import androidx.paging.cachedIn
 import http.HttpClient
 import callback.JsonCallback
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 import com.obnevio.servicelevel.entity.LatestRecurringType
 import com.obnevio.utils.JsonHelper
@@ -22,7 +22,7 @@ import com.obnevio.vip.bean.UnSignAgreementResponse
 import com.obnevio.vip.repository.OrderHistoryRepository
 import com.obnevio.wallet.request.param.ListOrdersRequest
 import kotlinx.coroutines.flow.Flow
-import log.Logger2
+import logging.Logger2
 import net.UserAgentInterceptor
 import vip.VipFeature
 import vip.VipResultCode
@@ -43,14 +43,14 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
      * cancelAutoRenewal.
      */
     val paidState: MutableLiveData<Boolean> by lazy {
-        val accountManager = Global.accountManager()
+        val accountManager = AppComponents.accountManager()
         val account = accountManager.account
         val info = account.info()
         MutableLiveData((info.isFavorite && (info.editMode == LatestRecurringType.ANDROID_PAID.ordinal)))
     }
 
     fun cancelAutoRenewal() {
-        val accountManager = Global.accountManager()
+        val accountManager = AppComponents.accountManager()
         val account = accountManager.account
         val info = account.info()
         val cb = HttpClient.getInstance().newRequest()
@@ -73,7 +73,7 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
                                 // equals VipResultCode.SUCCESS updates state, and parse errors
                                 // fall into the catch below.
                                 if (response?.code == VipResultCode.SUCCESS) {
-                                    val accountManager = Global.accountManager()
+                                    val accountManager = AppComponents.accountManager()
                                     val account = accountManager.account
                                     val info = account.info()
                                     info.isDirtyFlag = false

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import app.config2.ConfigManager
 import app.privilege.PayChannel
 import app.privilege.Privilege
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.membership.model.MembershipType
 import com.obnevio.utils.JsonHelper
 import com.obnevio.vip.bean.Banners
@@ -112,7 +112,7 @@ class TimePaymentViewModel(application: Application) : AndroidViewModel(applicat
         payTypeList.add(Privilege.TOMATO_BGM)
         _payTypes.value = payTypeList
         //请求sku列表数据
-        val authClient = AppServiceLocator.accountManager()
+        val authClient = AppComponents.accountManager()
         val activeAccount = authClient.activeAccountOrDefault
         val account = activeAccount.info()
         val authToken = account.rawText

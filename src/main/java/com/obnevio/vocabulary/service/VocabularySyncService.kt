@@ -5,8 +5,8 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteOpenHelper
 import com.davemorrissey.labs.subscaleview.c_2
 import com.evernote.android.service.EvernoteJobIntentService
-import com.evernote.util.Global
-import com.evernote.util.HighlightUtils
+import com.evernote.util.AppComponents
+import com.evernote.util.NullSafeStrings
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.everscan.bean.VocabularyPro
@@ -20,7 +20,7 @@ import api.VocabularyApi
 import logging.Logger2
 import converter.GroupTypeConverters
 import utils.CollectionUtils
-import common.ActivationResult
+import activation.ActivationResult
 import events.AppEventBus
 import app.telmero.vocabulary.VocabularySyncDao
 import io.reactivex.Observable
@@ -65,7 +65,7 @@ class VocabularySyncService : EvernoteJobIntentService() {
 
         var cursor: Cursor? = null
         try {
-            val account = Global.accountManager().account
+            val account = AppComponents.accountManager().account
             val helper: SQLiteOpenHelper = account.pronunciationDatabaseHelper
             // The newest stored sync_time is the pull cursor; an empty table yields NULL, which
             // getLong reads as 0 and pulls everything.
@@ -126,7 +126,7 @@ class VocabularySyncService : EvernoteJobIntentService() {
         if (Logger2.isLoggable(4, null)) {
             Logger2.log(4, null, null, "$TAG pull lastSyncTime = $lastSyncTime")
         }
-        val account = Global.accountManager().account
+        val account = AppComponents.accountManager().account
         val commonInfo = account.info()
         // A missing token becomes an empty string, so the request is still sent and a 401 comes
         // back through the normal path.
@@ -167,7 +167,7 @@ class VocabularySyncService : EvernoteJobIntentService() {
                         }
                         // Only a 401 whose message is exactly "Unauthorized" counts as an auth
                         // failure; other 401s are treated as network errors.
-                        if (response.code() == 401 && HighlightUtils.contentEquals(
+                        if (response.code() == 401 && NullSafeStrings.contentEquals(
                                 response.message(),
                                 "Unauthorized"
                             )
@@ -205,7 +205,7 @@ class VocabularySyncService : EvernoteJobIntentService() {
                 if (Logger2.isLoggable(4, null)) {
                     Logger2.log(4, null, null, "$TAG pull content = $content")
                 }
-                if (HighlightUtils.isEmpty(content)) {
+                if (NullSafeStrings.isEmpty(content)) {
                     resetSyncState()
                 } else {
                     val response = Gson().fromJson(content, VocabularyPullResponse::class.java)
@@ -265,7 +265,7 @@ class VocabularySyncService : EvernoteJobIntentService() {
                 if (Logger2.isLoggable(4, null)) {
                     Logger2.log(4, null, null, "$TAG pull content = $content")
                 }
-                if (HighlightUtils.isEmpty(content)) {
+                if (NullSafeStrings.isEmpty(content)) {
                     resetSyncState()
                 } else {
                     val response = Gson().fromJson(content, VocabularyBaseResponse::class.java)
@@ -290,7 +290,7 @@ class VocabularySyncService : EvernoteJobIntentService() {
         val saveObservables = ArrayList<Observable<Boolean>>()
         for (pro in vocabularyPros) {
             // Entries without a guid cannot be keyed locally and are dropped.
-            if (HighlightUtils.isEmpty(pro.guid)) {
+            if (NullSafeStrings.isEmpty(pro.guid)) {
                 continue
             }
             val vocabularyPro = VocabularyPro()
@@ -305,10 +305,10 @@ class VocabularySyncService : EvernoteJobIntentService() {
             // Stamped with the page cursor, not the item's own time, so MAX(sync_time) resumes
             // after this page.
             vocabularyPro.setSync_time(lastSyncTime)
-            vocabularyPro.set_structure(ActivationResult.fromValue(2))
-            vocabularyPro.setSource_device(ActivationResult.fromValue(2))
+            vocabularyPro.set_structure(ActivationResult.ordinal(2))
+            vocabularyPro.setSource_device(ActivationResult.ordinal(2))
             // Pulled rows are saved with the clean marker so they are not pushed straight back.
-            vocabularyPro.setDirty(c_2.w(ActivationResult.fromValue(1)))
+            vocabularyPro.setDirty(c_2.w(ActivationResult.ordinal(1)))
             saveObservables.add(VocabularySyncDao.saveVocabulary(vocabularyPro))
         }
         return saveObservables
@@ -368,7 +368,7 @@ class VocabularySyncService : EvernoteJobIntentService() {
             if (Logger2.isLoggable(4, null)) {
                 Logger2.log(4, null, null, "$TAG push upload vocabularyPro id = ${firstPro.guid}")
             }
-            val account = Global.accountManager().account
+            val account = AppComponents.accountManager().account
             val commonInfo = account.info()
             val token = commonInfo.rawText ?: ""
             if (Logger2.isLoggable(4, null)) {

@@ -3,7 +3,7 @@ package com.obnevio.websocket.db
 import android.annotation.SuppressLint
 import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.google.gson.Gson
 import com.obnevio.websocket.bean.WebSocketReceiveBean
 import org.jetbrains.anko.AnkoLogger
@@ -21,7 +21,7 @@ object WebSocketDatabase : AnkoLogger {
         doAsync {
             var db: SQLiteDatabase? = null
             try {
-                db = AppServiceLocator.accountManager().activeAccountOrDefault.database.writableDatabase
+                db = AppComponents.accountManager().activeAccountOrDefault.database.writableDatabase
                 db.beginTransaction()
                 val values = ContentValues()
                 values.put("id", bean.id)
@@ -57,7 +57,7 @@ object WebSocketDatabase : AnkoLogger {
             var db: SQLiteDatabase? = null
             val list = arrayListOf<WebSocketReceiveBean>()
             try {
-                db = AppServiceLocator.accountManager().activeAccountOrDefault.database.writableDatabase
+                db = AppComponents.accountManager().activeAccountOrDefault.database.writableDatabase
                 db!!.beginTransaction()
 
                 // Columns are read by position as id, type, data, so the websocket table must keep
@@ -112,7 +112,7 @@ object WebSocketDatabase : AnkoLogger {
             var db: SQLiteDatabase? = null
             var count = 0
             try {
-                db = AppServiceLocator.accountManager().activeAccountOrDefault.database.writableDatabase
+                db = AppComponents.accountManager().activeAccountOrDefault.database.writableDatabase
                 db!!.beginTransaction()
 
                 val cursor = db!!.rawQuery("SELECT * from websocket", null)
@@ -155,7 +155,7 @@ object WebSocketDatabase : AnkoLogger {
         doAsync {
             var db: SQLiteDatabase? = null
             try {
-                db = AppServiceLocator.accountManager().activeAccountOrDefault.database.writableDatabase
+                db = AppComponents.accountManager().activeAccountOrDefault.database.writableDatabase
                 db!!.beginTransaction()
 
                 val cursor = db!!.rawQuery("SELECT * from websocket", null)
@@ -204,7 +204,7 @@ object WebSocketDatabase : AnkoLogger {
         doAsync {
             var db: SQLiteDatabase? = null
             try {
-                db = AppServiceLocator.accountManager().activeAccountOrDefault.database.writableDatabase
+                db = AppComponents.accountManager().activeAccountOrDefault.database.writableDatabase
                 db!!.beginTransaction()
 
                 // The id is passed as a bound argument, so the query matches only that id.

@@ -9,7 +9,7 @@ import android.os.IBinder
 import android.text.TextUtils
 import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.google.gson.Gson
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.bean.TranslateLimitBean
@@ -105,7 +105,7 @@ open class RealTimeWebSocketService : Service(), RealTimeCallback {
      * connect leaves webSocket unchanged and posts no status.
      */
     private fun connect() {
-        val accountManager = AppServiceLocator.accountManager()
+        val accountManager = AppComponents.accountManager()
         if (accountManager.hasActiveAccount()) {
             try {
                 connectWebSocket()
@@ -119,11 +119,11 @@ open class RealTimeWebSocketService : Service(), RealTimeCallback {
      * 构建webSocket，并连接
      */
     private fun connectWebSocket() {
-        val accountManager = AppServiceLocator.accountManager()
+        val accountManager = AppComponents.accountManager()
         if (!accountManager.hasActiveAccount()) {
             return
         }
-        token = AppServiceLocator.accountManager().activeAccountOrDefault.info().rawText ?: ""
+        token = AppComponents.accountManager().activeAccountOrDefault.info().rawText ?: ""
         val tempState: String
         val tempBiz: String
         val tempLanguage: String?
@@ -143,7 +143,7 @@ open class RealTimeWebSocketService : Service(), RealTimeCallback {
 
         // The token is the last query parameter so the debug line below can cut it off with
         // substringBefore("&token=").
-        val webUrl = "wss://" + AppServiceLocator.accountManager().activeAccountOrDefault.info().realm + CHAT_PATH + "biz=" + tempBiz + "&" + "state=" + tempState + "&" + "lang=" + tempLanguage + "&" + "token=" + tempToken
+        val webUrl = "wss://" + AppComponents.accountManager().activeAccountOrDefault.info().realm + CHAT_PATH + "biz=" + tempBiz + "&" + "state=" + tempState + "&" + "lang=" + tempLanguage + "&" + "token=" + tempToken
         telmeRoDebug { "webUrl = " + webUrl.substringBefore("&token=") }
         //创建一个Request
         val request = Request.Builder()
@@ -362,7 +362,7 @@ open class RealTimeWebSocketService : Service(), RealTimeCallback {
             serviceConnection: RealTimeServiceConnection
         ) {
 
-            val accountManager = AppServiceLocator.accountManager()
+            val accountManager = AppComponents.accountManager()
             // With no active account nothing is bound, so the caller's connection never gets a
             // callback.
             if (!accountManager.hasActiveAccount()) {
@@ -377,7 +377,7 @@ open class RealTimeWebSocketService : Service(), RealTimeCallback {
 
         @JvmStatic
         fun unbindFromService(context: Context, connection: RealTimeServiceConnection) {
-            val accountManager = AppServiceLocator.accountManager()
+            val accountManager = AppComponents.accountManager()
             // Skipped without an active account to match bindToService, which binds nothing in
             // that case.
             if (!accountManager.hasActiveAccount()) {

@@ -13,7 +13,7 @@ import bus.EventBus
 import com.evernote.Evernote
 import com.evernote.client.BootstrapManager
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.google.gson.Gson
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.bean.WebSocketBadgeBean
@@ -58,7 +58,7 @@ class WebSocketService : Service(), WebSocketSender, AnkoLogger {
     }
 
     fun bindWebSocketService(context: Context) {
-      if (!Global.accountManager().isLoggedIn) return
+      if (!AppComponents.accountManager().isLoggedIn) return
       try {
         setServiceConnection(WebSocketConnection())
         val intent = Intent(context, WebSocketService::class.java)
@@ -180,9 +180,9 @@ class WebSocketService : Service(), WebSocketSender, AnkoLogger {
   private var clientBuilder: OkHttpClient.Builder? = null
 
   private fun connect() {
-    if (!Global.accountManager().isLoggedIn) return
+    if (!AppComponents.accountManager().isLoggedIn) return
     val deviceId = ShareDispatcher.getInstance().md5(DisplayUtils.getDeviceId())
-    val accountManager = Global.accountManager()
+    val accountManager = AppComponents.accountManager()
     val accountInfo = accountManager.account.info()
     val serviceUrl = accountInfo.viewMode
     val url = if (!BootstrapManager.bootstrapFileMissing()) {
@@ -201,8 +201,8 @@ class WebSocketService : Service(), WebSocketSender, AnkoLogger {
 
     //Request
     val requestBuilder = Request.Builder()
-    requestBuilder.d("token", Global.accountManager().account.token)
-    requestBuilder.d("userId", Global.accountManager().account.id.toString())
+    requestBuilder.d("token", AppComponents.accountManager().account.token)
+    requestBuilder.d("userId", AppComponents.accountManager().account.id.toString())
     requestBuilder.d("deviceId", deviceId)
     requestBuilder.d("User-Agent", UserAgentInterceptor.getUserAgent())
     requestBuilder.i(url)
@@ -231,7 +231,7 @@ class WebSocketService : Service(), WebSocketSender, AnkoLogger {
         clearWebSocket(this@WebSocketService, null)
         clearClientBuilder(this@WebSocketService, null)
         if (getRetryCount(this@WebSocketService) < 10) {
-          if (Global.accountManager().isLoggedIn) {
+          if (AppComponents.accountManager().isLoggedIn) {
             setRetryCount(this@WebSocketService, getRetryCount(this@WebSocketService) + 1)
             reconnect(this@WebSocketService)
           }
@@ -307,7 +307,7 @@ class WebSocketService : Service(), WebSocketSender, AnkoLogger {
   }
 
   private fun tryConnect() {
-    if (!Global.accountManager().isLoggedIn) return
+    if (!AppComponents.accountManager().isLoggedIn) return
     try {
       connect()
     } catch (e: Exception) {

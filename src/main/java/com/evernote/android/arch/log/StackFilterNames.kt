@@ -1,6 +1,6 @@
 package com.evernote.android.arch.log
 
-import log.Logger2
+import logging.Logger2
 import log.LogNode
 
 object StackFilterNames {

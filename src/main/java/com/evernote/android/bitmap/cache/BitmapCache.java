@@ -17,8 +17,7 @@ import io.reactivex.internal.operators.maybe.o_2;
 
 import java.util.concurrent.Callable;
 
-import logging.Logger;
-
+import logging.Logger2;
 import tn.m_2;
 import tn.z_2;
 
@@ -104,7 +103,7 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
         cache.put(key, item);
         int newSizeSector = (int) ((float) cache.size() / cache.maxSize() / 0.25F);
         if (oldSizeSector < newSizeSector) {
-            Logger.verbose("%s cache grew to %d/4", logTag, newSizeSector);
+            Logger2.verbose("%s cache grew to %d/4", logTag, newSizeSector);
         }
     }
 
@@ -143,7 +142,7 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
                 putBitmap(this.keyFactory.obtainKey(key), true, bitmap);
                 releaseKey(key, releaseKey);
                 long loadingTime = System.currentTimeMillis() - startTime;
-                Logger.verbose("Loaded bitmap %s, took %d ms", key, loadingTime);
+                Logger2.verbose("Loaded bitmap %s, took %d ms", key, loadingTime);
                 return bitmap;
             }
         }
@@ -221,7 +220,7 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
             // Getting the wrapper also fills sizeCache through putImageWrapper.
             CachedBitmapSize wrapper = getImageWrapper(this.keyFactory.obtainKey(key), true, value);
             if (wrapper == null) {
-                Logger.warn("imageWrapper is null in getBitmapSize");
+                Logger2.warn("imageWrapper is null in getBitmapSize");
                 releaseKey(key, releaseKey);
                 return null;
             }
@@ -248,7 +247,7 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
         if (size == null) {
             BytesConverter helper = value.getBitmapHelper(key);
             if (helper == null) {
-                Logger.warn("BitmapHelper null, can't read data, key %s, value %s", key, value);
+                Logger2.warn("BitmapHelper null, can't read data, key %s, value %s", key, value);
                 releaseKey(key, releaseKey);
                 return null;
             }
@@ -341,10 +340,10 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
                 if (BitmapCache.this.reusePool != null) {
                     BitmapCache.this.reusePool.addReusable(oldValue);
                 }
-                Logger.verbose("Bitmap removed, evicted %b, %s, size %dx%d, config %s", evicted, key, oldValue.getWidth(),
+                Logger2.verbose("Bitmap removed, evicted %b, %s, size %dx%d, config %s", evicted, key, oldValue.getWidth(),
                     oldValue.getHeight(), oldValue.getConfig());
             } else {
-                Logger.verbose("Bitmap removed, evicted %b, %s, old bitmap null", evicted, key);
+                Logger2.verbose("Bitmap removed, evicted %b, %s, old bitmap null", evicted, key);
             }
         }
     }
@@ -359,9 +358,9 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
         @Override
         protected void entryRemoved(boolean evicted, K key, BitmapSize oldValue, BitmapSize newValue) {
             if (oldValue != null) {
-                Logger.verbose("BitmapSize removed, evicted %b, %s, size %dx%d", evicted, key, oldValue.getWidth(), oldValue.getHeight());
+                Logger2.verbose("BitmapSize removed, evicted %b, %s, size %dx%d", evicted, key, oldValue.getWidth(), oldValue.getHeight());
             } else {
-                Logger.verbose("BitmapSize removed, evicted %b, %s, old size null", evicted, key);
+                Logger2.verbose("BitmapSize removed, evicted %b, %s, old size null", evicted, key);
             }
         }
     }
@@ -381,9 +380,9 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
         @Override
         protected void entryRemoved(boolean evicted, K key, CachedBitmapSize oldValue, CachedBitmapSize newValue) {
             if (oldValue != null) {
-                Logger.verbose("ImageWrapper removed, evicted %b, %s, size %dx%d", evicted, key, oldValue.getWidth(), oldValue.getHeight());
+                Logger2.verbose("ImageWrapper removed, evicted %b, %s, size %dx%d", evicted, key, oldValue.getWidth(), oldValue.getHeight());
             } else {
-                Logger.verbose("ImageWrapper removed, evicted %b, %s, old wrapper null", evicted, key);
+                Logger2.verbose("ImageWrapper removed, evicted %b, %s, old wrapper null", evicted, key);
             }
         }
     }

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit
 import listutil.ListUtil
 import tn.t_2
 import vn.a_2
-import xn.f_2
+import io.reactivex.functions.Consumer as f_2
 
 /**
  * Shows at most one notification at a time and queues later requests, emitting one response per

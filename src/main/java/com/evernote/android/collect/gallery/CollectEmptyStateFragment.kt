@@ -7,13 +7,13 @@ import b3.ServiceLocator
 import com.evernote.android.collect.CollectManager
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.CollectAppAdapterImpl
 import com.obnevio.evertask.R
 import app.broadcast.ThemeUtils
-import mb.ActivityIntents
+import navigation.ActivityIntents
 import v3.ActivityStarter
-import y3.CollectEvent
+import analytics.CollectEvent
 import java.util.Objects
 
 /**
@@ -103,7 +103,7 @@ class CollectEmptyStateFragment : CollectFleFragment() {
                 val activityIntent = ActivityIntents.createMainIntent(activity)
                 // The main screen is opened for the default account, whatever account the collect
                 // flow ran under.
-                AppServiceLocator.accountManager().putAccountInIntent(activityIntent, AppServiceLocator.defaultAccount())
+                AppComponents.accountManager().putAccountInIntent(activityIntent, AppComponents.defaultAccount())
                 ActivityStarter(activityIntent, 1).startForResult(activity, activity.intent)
                 CollectManager
                     .requireInstance()

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
 import b3.ServiceLocator
-import c3.Logger2
+import logging.Logger2
 import com.evernote.android.bitmap.BitmapSize
 import com.evernote.android.collect.CollectBaseActivity
 import com.evernote.android.collect.permission.ExplainStoragePermissionActivity
@@ -29,7 +29,7 @@ import app.broadcast.ThemeUtils
 import app.util2.Utils
 import app.collect.CollectCacheKey
 import app.collect.CollectImage
-import y3.CollectEvent
+import analytics.CollectEvent
 import kotlin.math.max
 import kotlin.math.min
 

@@ -9,7 +9,7 @@ import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.obnevio.evertask.R
 import app.broadcast.ThemeUtils
-import y3.CollectEvent
+import analytics.CollectEvent
 
 /**
  * First-launch screen over the gallery; it is shown only while storage.isShowFle is set and the

@@ -31,11 +31,11 @@ import app.collect.CollectCacheKey
 import app.collect.CollectImage
 import app.collect.CollectImageManager
 import app.collect.ImagesChange
-import functions.Consumer
+import io.reactivex.functions.Consumer
 import hooks.RxHooks
 import app.util2.Utils
 import injection.Injector
-import logfacade.LogDispatcher
+import logging.Logger2 as LogDispatcher
 import logging.Logger2
 import functionutils.RxDefaults
 import screen.ScreenSizeHelper
@@ -43,7 +43,7 @@ import services.ServiceLocator
 import statusbar.StatusBarHelper
 import themes.ThemeColors
 import tuples.Pair2
-import uischedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import views.ViewExtensions
 import workschedulers.IoSchedulers
 

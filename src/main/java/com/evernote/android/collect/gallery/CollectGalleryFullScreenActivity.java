@@ -33,10 +33,10 @@ import com.evernote.android.collect.CollectBaseActivity;
 import com.evernote.android.multishotcamera.util.ViewUtil;
 import com.evernote.android.permission.PermissionManager;
 import com.obnevio.evertask.R;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 import functions.Predicate;
 import functionutils.RxDefaults;
-import logging.Logger;
+import logging.Logger2;
 import preview.ScreenSizeHelper;
 
 import java.util.ArrayList;
@@ -174,7 +174,7 @@ public class CollectGalleryFullScreenActivity extends CollectBaseActivity {
             }
 
             if (imageView.getDrawable() == null) {
-                Logger.warn("Cannot rotate an ImageView because it doesn't have Drawable");
+                Logger2.warn("Cannot rotate an ImageView because it doesn't have Drawable");
                 return; // not a valid drawable
             }
 

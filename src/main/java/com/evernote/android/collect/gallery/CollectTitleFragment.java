@@ -32,8 +32,7 @@ import com.evernote.android.collect.view.TitleEditText;
 import com.evernote.util.NotificationSettingsIntentFactory;
 import com.obnevio.evertask.R;
 import core.Unit;
-import functional.ValuesInitializer;
-
+import kotlin.jvm.functions.Function1;
 /**
  * Title editor and toolbar above the gallery. The scroll view height follows the gallery offset.
  */
@@ -154,7 +153,7 @@ public class CollectTitleFragment extends Fragment {
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
-        MenuKt.forEach(menu, new ValuesInitializer<MenuItem, Unit>() {
+        MenuKt.forEach(menu, new Function1<MenuItem, Unit>() {
             @Override
             public Unit invoke(MenuItem item) {
                 final int itemId = item.getItemId();

@@ -2,8 +2,8 @@ package com.evernote.android.collect.gallery;
 
 import app.collect.CollectImage;
 import com.evernote.android.collect.CollectManager;
-import functions.Consumer;
-import tracking.CollectEvent;
+import io.reactivex.functions.Consumer;
+import analytics.CollectEvent;
 
 /**
  * Tracks an "ignore_item"/"blank" event for each image it receives. The image itself is not read.

@@ -5,8 +5,8 @@ import com.evernote.android.collect.CollectManager
 import com.evernote.android.collect.image.CollectImageMode
 import com.obnevio.evertask.R
 import app.collect.CollectImage
-import xn.Consumer
-import y3.CollectEvent
+import io.reactivex.functions.Consumer
+import analytics.CollectEvent
 
 /**
  * Confirms a save to the user and tracks it by image kind.

@@ -2,7 +2,7 @@ package com.evernote.android.collect.gallery;
 
 import android.graphics.Bitmap;
 
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Ignores the bitmap and calls onModeChanged for the position captured at creation.

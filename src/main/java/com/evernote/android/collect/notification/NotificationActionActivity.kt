@@ -10,9 +10,9 @@ import com.evernote.android.collect.Collect
 import com.evernote.android.collect.gallery.CollectGalleryActivity
 import com.evernote.android.job.JobRequest
 import i4.AccountQuery
-import ks.Logger
+import logging.Logger2 as Logger
 import s5.SpireComponent
-import y3.CollectEvent
+import analytics.CollectEvent
 
 /**
  * Trampoline for notification actions: each branch handles one ACTION_TYPE, then the activity

@@ -9,12 +9,12 @@ import com.evernote.android.firebase.PlayServicesChecker
 import com.jakewharton.rxrelay2.c_2
 import io.reactivex.internal.operators.single.b_2
 import lazyinject.RemoteConfigLazyProvider
-import logging.Logger
+import logging.Logger2 as Logger
 import plugins.RxPlugins
 import reactive.Observable2
 import reactive.Scheduler
 import reactive.Single
-import reactive.SingleOnSubscribe
+import io.reactivex.SingleOnSubscribe
 import remoteconfig.FirebaseRemoteConfig
 import java.util.concurrent.TimeUnit
 

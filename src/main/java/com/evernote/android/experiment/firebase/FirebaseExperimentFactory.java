@@ -6,7 +6,7 @@ import appinfo.AppInfo;
 import app.buildinfo.BuildChannel;
 import com.evernote.android.experiment.AllocationTracker;
 import com.evernote.android.firebase.PlayServicesChecker;
-import di.Factory;
+import dagger.internal.Factory;
 import di.Lazies;
 import inject.Provider;
 import scheduling.Scheduler;

@@ -14,8 +14,7 @@ import java.io.FileInputStream
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
 import java.io.IOException
-import log.Logger2
-
+import logging.Logger2
 internal class FilePathResolver(private val context: Context) : UriKeyMapper {
 
     override fun toKey(uri: Uri): String? {

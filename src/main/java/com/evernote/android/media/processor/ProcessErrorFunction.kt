@@ -2,7 +2,7 @@ package com.evernote.android.media.processor
 
 import android.net.Uri
 import logging.Logger2
-import xn.j_2
+import io.reactivex.functions.Function as j_2
 
 /**
  * Error fallback for one uri: logs the failure and returns MediaProcessorItem.INVALID in place of

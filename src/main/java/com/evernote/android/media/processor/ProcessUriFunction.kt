@@ -2,7 +2,7 @@ package com.evernote.android.media.processor
 
 import android.net.Uri
 import logging.Logger2
-import xn.j_2
+import io.reactivex.functions.Function as j_2
 
 /**
  * Function over one uri: a valid item is added to storage unless an item with the same hash is

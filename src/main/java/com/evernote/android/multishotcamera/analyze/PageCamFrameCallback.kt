@@ -2,8 +2,7 @@ package com.evernote.android.multishotcamera.analyze
 
 import android.content.Context
 
-import applog.AppLogger
-
+import logging.Logger2 as AppLogger
 import logging.Logger2
 
 import com.evernote.BCTransformExtension

@@ -8,7 +8,7 @@ import app.resource.lookup.SharingIntentHelper
 import locator.ServiceLocator
 import rebind.RebindObserver
 import logging.Logger2
-import logger.Logger
+import logging.Logger2 as Logger
 import com.evernote.android.arch.common.lifecycleaware.ThemeValidator
 import com.evernote.android.bitmap.BitmapSize
 import com.evernote.android.camera.util.SizeSupport

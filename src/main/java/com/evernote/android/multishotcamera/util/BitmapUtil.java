@@ -11,8 +11,7 @@ import com.evernote.android.pagecam.PageCamMode;
 import com.evernote.android.pagecam.PageCamProcessor;
 import com.evernote.android.pagecam.OutputFormat;
 
-import debug.DebugLog;
-
+import logging.Logger2;
 import imaging.BytesConverter;
 import imaging.CachedBitmapSize;
 import imaging.ImageFormat;
@@ -21,10 +20,8 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-import logging.Logger2;
 
-import functional.AnimatorStartRunnable;
-
+import kotlin.jvm.functions.Function1;
 final class BitmapUtil {
     public static final Bitmap.Config PREFERRED_CONFIG = Bitmap.Config.RGB_565;
 
@@ -42,7 +39,7 @@ final class BitmapUtil {
         if (!newType.equals(current.getFormat())) {
             // requireSuccess makes a failed engine run fail here, unlike compress, flip and
             // rotate, which fall back to the input image.
-            return (CachedBitmapSize) PageCam.instance.runWithEngine(PageCamMode.TRANSFORM, true, new AnimatorStartRunnable<PageCamProcessor, CachedBitmapSize>() {
+            return (CachedBitmapSize) PageCam.instance.runWithEngine(PageCamMode.TRANSFORM, true, new Function1<PageCamProcessor, CachedBitmapSize>() {
                 @Override
                 public CachedBitmapSize invoke(PageCamProcessor pageCamProcessor) {
                     return processImage(pageCamProcessor, current, ImageRotation.NOP, newType);
@@ -131,7 +128,7 @@ final class BitmapUtil {
                     tmp = tmp.copy(Bitmap.Config.ARGB_8888, true);
 
                     if (tmp == null) {
-                        DebugLog.log("Changing the bitmap config failed");
+                        Logger2.log("Changing the bitmap config failed");
                         tmp = previous;
                     }
                 }
@@ -171,7 +168,7 @@ final class BitmapUtil {
      * @throws IllegalStateException if out type is not implemented
      */
     public static CachedBitmapSize compress(final CachedBitmapSize image, final ImageFormat outType) {
-        return (CachedBitmapSize) PageCam.instance.runWithEngine(PageCamMode.TRANSFORM, true, new AnimatorStartRunnable<PageCamProcessor, CachedBitmapSize>() {
+        return (CachedBitmapSize) PageCam.instance.runWithEngine(PageCamMode.TRANSFORM, true, new Function1<PageCamProcessor, CachedBitmapSize>() {
             @Override
             public CachedBitmapSize invoke(PageCamProcessor pageCamProcessor) {
                 return processImage(pageCamProcessor, image, ImageRotation.NOP, outType);
@@ -202,7 +199,7 @@ final class BitmapUtil {
     }
 
     public static CachedBitmapSize flipImage(final CachedBitmapSize image, final boolean vertical, final ImageFormat outType) {
-        return (CachedBitmapSize) PageCam.instance.runWithEngine(PageCamMode.TRANSFORM, true, new AnimatorStartRunnable<PageCamProcessor, CachedBitmapSize>() {
+        return (CachedBitmapSize) PageCam.instance.runWithEngine(PageCamMode.TRANSFORM, true, new Function1<PageCamProcessor, CachedBitmapSize>() {
             @Override
             public CachedBitmapSize invoke(PageCamProcessor pageCamProcessor) {
                 return processImage(pageCamProcessor, image, vertical ? ImageRotation.FLIP_VERT : ImageRotation.FLIP_HORZ, outType);
@@ -219,7 +216,7 @@ final class BitmapUtil {
             return convertTo(image, outType);
         }
 
-        return (CachedBitmapSize) PageCam.instance.runWithEngine(PageCamMode.TRANSFORM, true, new AnimatorStartRunnable<PageCamProcessor, CachedBitmapSize>() {
+        return (CachedBitmapSize) PageCam.instance.runWithEngine(PageCamMode.TRANSFORM, true, new Function1<PageCamProcessor, CachedBitmapSize>() {
             @Override
             public CachedBitmapSize invoke(PageCamProcessor pageCamProcessor) {
                 return processImage(pageCamProcessor, image, ImageRotation.fromValue(degrees), outType);

@@ -16,8 +16,7 @@ import android.os.RemoteException;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c3.Logger2;
-
+import logging.Logger2;
 import com.evernote.android.multishotcamera.IMagicCameraAppService;
 import com.evernote.android.multishotcamera.MagicCameraAppService;
 import com.evernote.android.multishotcamera.ResultType;
@@ -29,8 +28,6 @@ import com.evernote.util.IntentNavigator;
 import app.auth.ServiceLevel;
 
 import java.util.Objects;
-
-import ks.Logging;
 
 import s5.Injector2;
 
@@ -230,7 +227,7 @@ public class EvernoteAppHelper
                 }
             } catch (RemoteException e)
             {
-                Logging.instance.log(6, null, e, null);
+                Logger2.instance.log(6, null, e, null);
             }
             PermissionManager.getInstance().registerTracker(getTrackingHelper().mPermissionTracker);
 
@@ -260,7 +257,7 @@ public class EvernoteAppHelper
                     }
                 } catch (RemoteException e)
                 {
-                    Logging.instance.log(6, null, e, null);
+                    Logger2.instance.log(6, null, e, null);
                 }
             }
         }
@@ -481,7 +478,7 @@ public class EvernoteAppHelper
                 }
             } catch (RemoteException e)
             {
-                Logging.instance.log(6, null, e, null);
+                Logger2.instance.log(6, null, e, null);
             }
             PermissionManager.getInstance().unregisterTracker(getTrackingHelper().mPermissionTracker);
             mActivity.unbindService(mEvernoteAppServiceConnection);
@@ -578,7 +575,7 @@ public class EvernoteAppHelper
                 return mEvernoteAppService.isLinkedInSignedIn();
             } catch (RemoteException e)
             {
-                Logging.instance.log(6, null, e, null);
+                Logger2.instance.log(6, null, e, null);
                 // continue with code below
             }
         }
@@ -600,7 +597,7 @@ public class EvernoteAppHelper
                 return mEvernoteAppService.isLinkedInTrialActive();
             } catch (RemoteException e)
             {
-                Logging.instance.log(6, null, e, null);
+                Logger2.instance.log(6, null, e, null);
                 // continue with code below
             }
         }
@@ -627,7 +624,7 @@ public class EvernoteAppHelper
                 return mEvernoteAppService.isAutoCaptureEnabled();
             } catch (RemoteException e)
             {
-                Logging.instance.log(6, null, e, null);
+                Logger2.instance.log(6, null, e, null);
             }
         }
 
@@ -645,7 +642,7 @@ public class EvernoteAppHelper
                 return mEvernoteAppService.getSmartTagNames();
             } catch (RemoteException e)
             {
-                Logging.instance.log(6, null, e, null);
+                Logger2.instance.log(6, null, e, null);
             }
         }
 
@@ -663,7 +660,7 @@ public class EvernoteAppHelper
                 return mEvernoteAppService.isSaveToGalleryEnabled();
             } catch (RemoteException e)
             {
-                Logging.instance.log(6, null, e, null);
+                Logger2.instance.log(6, null, e, null);
             }
         }
 
@@ -679,7 +676,7 @@ public class EvernoteAppHelper
                 return ResultType.fromId(mEvernoteAppService.getPreferredResultTypeValue());
             } catch (RemoteException e)
             {
-                Logging.instance.log(6, null, e, null);
+                Logger2.instance.log(6, null, e, null);
             }
         }
 
@@ -698,7 +695,7 @@ public class EvernoteAppHelper
                 mEvernoteAppService.setPreferredResultType(resultType.ordinal());
             } catch (RemoteException e)
             {
-                Logging.instance.log(6, null, e, null);
+                Logger2.instance.log(6, null, e, null);
             }
         }
     }
@@ -712,7 +709,7 @@ public class EvernoteAppHelper
                 return mEvernoteAppService.getMaxNoteSize();
             } catch (RemoteException e)
             {
-                Logging.instance.log(6, null, e, null);
+                Logger2.instance.log(6, null, e, null);
             }
         }
 
@@ -729,7 +726,7 @@ public class EvernoteAppHelper
                 return mEvernoteAppService.isPdfCreationAllowed();
             } catch (RemoteException e)
             {
-                Logging.instance.log(6, null, e, null);
+                Logger2.instance.log(6, null, e, null);
             }
         }
 
@@ -745,7 +742,7 @@ public class EvernoteAppHelper
                 return mEvernoteAppService.hideLinkedIn();
             } catch (RemoteException e)
             {
-                Logging.instance.log(6, null, e, null);
+                Logger2.instance.log(6, null, e, null);
             }
         }
 
@@ -761,7 +758,7 @@ public class EvernoteAppHelper
                 return mEvernoteAppService.showIncentive();
             } catch (RemoteException e)
             {
-                Logging.instance.log(6, null, e, null);
+                Logger2.instance.log(6, null, e, null);
             }
         }
 

@@ -2,7 +2,7 @@ package com.evernote.client.gtm.tests;
 
 import android.content.Context;
 
-import logging.Logger;
+import logging.Logger2;
 import com.evernote.AppPreferences2;
 import com.evernote.Evernote;
 import com.evernote.client.AppAccountInfo;
@@ -15,7 +15,7 @@ import com.evernote.util.TimeUtils;
 
 public class AppRaterTest extends BaseExperimentTest<AppRaterTest.AppRaterGroup> {
 
-    protected static final Logger LOGGER = new Logger("AppRaterTest", null);
+    protected static final Logger2 LOGGER = new Logger2("AppRaterTest", null);
 
     /**
      * Debug logging is on whenever billing is disabled.

@@ -1,13 +1,13 @@
 package com.evernote.client.gtm.tests;
 
-import logging.Logger;
+import logging.Logger2;
 import com.evernote.Evernote;
 import com.evernote.client.gtm.GtmExperiment;
 import com.evernote.client.gtm.TestGroups;
 
 public class EngineControllerTest extends BaseExperimentTest<EngineControllerTest.EngineControllerGroup> {
 
-    protected static final Logger LOGGER = new Logger("EngineControllerTest", null);
+    protected static final Logger2 LOGGER = new Logger2("EngineControllerTest", null);
 
     private static final boolean DEBUG = !Evernote.isBillingEnabled();
 

@@ -3,7 +3,7 @@ package com.evernote.client.gtm.tests
 import com.evernote.client.gtm.GtmExperiment
 import com.evernote.client.gtm.TestGroups
 import com.evernote.client.AccountUtils
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 
 /**
  * Paying accounts and accounts not recently active stay in A_CONTROL.
@@ -25,7 +25,7 @@ class FreeTrialGlobalExperiment :
     /**
      * Evaluates the active account, or the default one when none is active.
      */
-    override fun shouldIncludeDeviceInTest() = !isPayingCurrentAccount() && AccountUtils.isRecentlyActive(Global.accountManager().activeAccountOrDefault)
+    override fun shouldIncludeDeviceInTest() = !isPayingCurrentAccount() && AccountUtils.isRecentlyActive(AppComponents.accountManager().activeAccountOrDefault)
 
     companion object {
 

@@ -19,7 +19,7 @@ import com.evernote.util.KeyboardUtils
 import com.obnevio.evertask.R
 import com.obnevio.mindmap.BitUtils
 import functionutils.RxDefaults
-import di.ServiceLocator
+import services.ServiceLocator
 import functions.Function
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject

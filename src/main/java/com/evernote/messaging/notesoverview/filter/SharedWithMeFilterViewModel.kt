@@ -3,7 +3,7 @@ package com.evernote.messaging.notesoverview.filter
 import com.evernote.android.arch.mvvm.ObservableViewModel
 import com.evernote.messaging.MessageUtil
 import com.evernote.messaging.notesoverview.AttachmentSender
-import functions.Consumer
+import io.reactivex.functions.Consumer
 import functions.Function
 import logging.Logger2
 import reactive.Observable2

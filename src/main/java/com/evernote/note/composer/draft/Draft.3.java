@@ -24,12 +24,12 @@ import com.evernote.note.Reminder;
 import com.evernote.provider.ProviderUtils;
 import com.evernote.publicinterface.ProviderContract.LinkedResourcesUris;
 import com.evernote.publicinterface.ProviderContract.NoteUris;
-import com.evernote.publicinterface.ProviderContract.ResAppDataUris;
+import com.evernote.publicinterface.ProviderContract.ResourceAppDataUris;
 import com.evernote.publicinterface.ProviderContract.ResourcesUris;
 import com.evernote.publicinterface.ProviderContract.SnippetsUris;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.NotePermissionHelper;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.FileUtils2;
 import com.obnevio.supernote.paywall.apiservice.PaywallInfoStore;
 
@@ -38,7 +38,7 @@ import app.velvitra.VelviTraStore;
 import app.data.ProviderUriMatcher;
 import note.editing.EditSessionManager;
 import flags.SpaceRoleFlags;
-import logging.Logger;
+import logging.Logger2;
 import app.auth.NotebookRestrictions;
 import app.auth.ServiceLevel;
 import app.syvotro.SyvoTroManager;
@@ -79,7 +79,7 @@ public class Draft {
     protected String lastGuid2;
 
     protected int usn;
-    protected static final Logger log;
+    protected static final Logger2 log;
     public static final int DEFAULT_STATE;
 
     protected static ContentValues buildNoteValues(MetaInfo note, String notebook_guid) {
@@ -555,7 +555,7 @@ public class Draft {
                     appDataValues.put("guid", uid);
                     appDataValues.put("key", key);
                     appDataValues.put("value", data.getString(key));
-                    account.writer().insert(ResAppDataUris.RESOURCE_APP_DATA_URI, appDataValues);
+                    account.writer().insert(ResourceAppDataUris.RESOURCE_APP_DATA_URI, appDataValues);
                 }
             }
             return uid;
@@ -576,7 +576,7 @@ public class Draft {
             }
             if (isOffline() || SpaceRoleFlags.isSet(note.getNoteStateMask())) return;
 
-            String path = AppServiceLocator.file().getNoteFilePath(note.getGuid(), false);
+            String path = AppComponents.file().getNoteFilePath(note.getGuid(), false);
             // When the note file path exists it is removed and the draft files below are left
             // alone.
             if (new File(path).exists()) {

@@ -13,11 +13,11 @@ import com.evernote.client.BaseAccount;
 import com.evernote.client.NoteSyncHelper;
 import com.evernote.provider.ProviderUtils;
 import com.evernote.publicinterface.ProviderContract;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ContentUriFiles;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.FileUtils2;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 import com.evernote.util.MimeUtils;
 import note.editing.DraftSource;
 import note.editing.EditSessionManager;
@@ -118,7 +118,7 @@ public class Draft {
                     lastGuid = account.files().draftDirectoryFor(noteGuid, isNewNote(), true);
                 } else {
 
-                    lastGuid = AppServiceLocator.file().getDraftDirectory(noteGuid, true);
+                    lastGuid = AppComponents.file().getDraftDirectory(noteGuid, true);
                 }
 
                 File draftDir = new File(lastGuid);
@@ -185,7 +185,7 @@ public class Draft {
                 return;
             }
 
-            if (!HighlightUtils.isEmptyText(note.getGuid())) {
+            if (!NullSafeStrings.isEmptyText(note.getGuid())) {
                 Integer state = account.notes().getServiceLevel(note.getGuid(), isNewNote());
                 if (state != null) {
                     note.setHighestServiceLevel(state);

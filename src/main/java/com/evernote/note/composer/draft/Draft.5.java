@@ -27,7 +27,7 @@ import note.editing.DraftSource;
 import note.editing.EditSessionManager;
 import errors.ReportedException;
 import flags.SpaceRoleFlags;
-import logging.Logger;
+import logging.Logger2;
 import noteresources.NoteResourceUtil;
 import notification.NoteNotificationBuilder;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import java.util.Map;
 
 public class Draft {
 
-    protected static final Logger log;
+    protected static final Logger2 log;
     protected final Context context;
     protected BaseAccount account;
     protected boolean dirty;
@@ -413,10 +413,10 @@ public class Draft {
                 v.put("snippet", snippetStr);
                 ProviderWriteHelper ph = account.getProviderWriter();
                 // Update first. If no snippet row matched, a new row is inserted with usn 0.
-                if (ph.update(ProviderContract.SnippetsUris.CONTENT_URI, v, "note_guid=?", new String[]{savedGuid}) == 0) {
+                if (ph.update(ProviderContract.SnippetsUris.SNIPPETS_URI, v, "note_guid=?", new String[]{savedGuid}) == 0) {
                     v.put("note_guid", savedGuid);
                     v.put("usn", 0);
-                    account.getProviderWriter().insert(ProviderContract.SnippetsUris.CONTENT_URI, v);
+                    account.getProviderWriter().insert(ProviderContract.SnippetsUris.SNIPPETS_URI, v);
                 }
             }
 
@@ -439,7 +439,7 @@ public class Draft {
                 } else {
                     builder.setMode(getSaveMode());
                 }
-                ContextDeviceKt.sendNoteBroadcast(this.context, builder.build());
+                ContextDeviceKt.sendEvernoteBroadcast(this.context, builder.build());
             }
             if (note.hasReminder()) {
                 ReminderUtil.refresh();

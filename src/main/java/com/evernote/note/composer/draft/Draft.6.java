@@ -28,7 +28,7 @@ import com.evernote.util.ThumbnailUtil;
 import com.evernote.util.ThumbnailUtil.ThumbnailCandidate;
 import app.broadcast.ContextDeviceKt;
 import content.ContentClass;
-import logging.Logger;
+import logging.Logger2;
 import app.auth.Resource2;
 import app.data.ProviderUriMatcher;
 import app.support.ThumbnailLoader;
@@ -42,7 +42,7 @@ import java.util.Map;
 
 public class Draft {
 
-    protected static final Logger log;
+    protected static final Logger2 log;
     protected DraftListener listener;
     private String lastGuid3;
     protected String contentFilePath;
@@ -434,7 +434,7 @@ public class Draft {
                         intent.putExtra("usn", 0);
                         intent.putExtra("index", 0);
                         intent.putExtra("count", 1);
-                        ContextDeviceKt.sendOrderedBroadcast(context, intent);
+                        ContextDeviceKt.sendOrderedEvernoteBroadcast(context, intent);
                     }
                 }
             }

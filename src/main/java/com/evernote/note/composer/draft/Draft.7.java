@@ -22,13 +22,13 @@ import com.evernote.client.BaseAccount;
 import com.evernote.provider.ProviderUtils;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.DebugReport;
 import com.evernote.util.EqualsUtil;
 import com.evernote.util.FileUtils2;
 
-import saving.SaveResult;
+import save.SaveResult;
 
 import note.editing.DraftSource;
 import note.editing.EditSessionManager;
@@ -617,7 +617,7 @@ public class Draft {
                 if (isActive) {
                     this.draftPath = this.account.getNoteStorage().resolvePath(lockedGuid, isLinked(), true);
                 } else {
-                    this.draftPath = AppServiceLocator.file().resolveDraftDir(lockedGuid, true);
+                    this.draftPath = AppComponents.file().resolveDraftDir(lockedGuid, true);
                 }
                 File dir = new File(this.draftPath);
                 dir.mkdirs();

@@ -17,7 +17,7 @@ import com.evernote.client.SyncService;
 import com.evernote.note.composer.NoteSizeLimitException;
 import com.evernote.note.composer.NoteSizeUpgradeException;
 import com.evernote.publicinterface.ProviderContract;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import note.editing.DefaultDraftSource;
 import note.editing.DraftSource;
@@ -123,7 +123,7 @@ public class DraftEditHelper {
 
             // With resUserId of -1 this asks the account manager for id -1; a null account skips
             // the query, and the "resources" type then ends in IOException below.
-            BaseAccount account = AppServiceLocator.accountManager().getAccount(resUserId);
+            BaseAccount account = AppComponents.accountManager().getAccount(resUserId);
             if (resourceType.contains("resources")) {
                 LOG.log("processing old style resources uri", null);
                 if (account != null) {
@@ -227,7 +227,7 @@ public class DraftEditHelper {
                 resUri = ProviderContract.ResourcesUris.RESOURCES_URI.buildUpon().appendPath(resourceGuid).build();
             }
 
-            BaseAccount sourceAccount = AppServiceLocator.accountManager().getAccount(resUserId);
+            BaseAccount sourceAccount = AppComponents.accountManager().getAccount(resUserId);
             if (resourceType.contains("resources")) {
                 LOG.log("processing old style resources uri", null);
                 if (sourceAccount != null) {

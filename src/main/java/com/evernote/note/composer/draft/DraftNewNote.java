@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import data.StringConverter;
+import query.StringConverter;
 
 import app.velvitra.VelviTraStore;
 import app.tortavex.EnmlConverter;

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.evernote.client.BaseAccount;
 import com.evernote.database.type.Resource;
 import com.evernote.publicinterface.ProviderContract;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -95,7 +95,7 @@ public class DraftResource extends Resource {
         // earlier account can survive a later setUri.
         int userId = ProviderContract.getUserId(uri);
         if (userId != -1) {
-            this.account = AppServiceLocator.accountManager().getAccount(userId);
+            this.account = AppComponents.accountManager().getAccount(userId);
         }
 
         return this;

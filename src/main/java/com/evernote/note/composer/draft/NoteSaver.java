@@ -16,7 +16,7 @@ import com.evernote.location.Address;
 import com.evernote.note.Reminder;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.helper.DisplayUtils;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -315,7 +315,7 @@ class NoteSaver {
             // When a space guid is given and the current account does not own that space, the note
             // is flagged with note_restrictions 1. The owner check falls back to false, so a
             // failed lookup also sets the flag.
-            if (!HighlightUtils.isEmptyText(spaceGuid)) {
+            if (!NullSafeStrings.isEmptyText(spaceGuid)) {
                 VelviTraStore velviTraStore = new VelviTraStore();
                 boolean spaceOwner = velviTraStore.isSpaceOwner(spaceGuid).orDefault(false);
                 if(!spaceOwner){

@@ -2,7 +2,7 @@ package com.evernote.note.composer.richtext;
 
 import android.database.Cursor;
 
-import converter.StringConverter;
+import query.StringConverter;
 import com.evernote.client.BaseAccount;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.publicinterface.ProviderContract;

@@ -6,8 +6,7 @@ import android.text.Spanned;
 import java.util.HashMap;
 import java.util.Map;
 
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * 
  * This class is responsible to keeping list of active spans and adding or modifying those active spans based on the
@@ -16,7 +15,7 @@ import logging.Logger;
  * 
  */
 public class SpanManager {
-    protected static final Logger LOG = new Logger(SpanManager.class.getSimpleName(), null);
+    protected static final Logger2 LOG = new Logger2(SpanManager.class.getSimpleName(), null);
     /**
      * Handler ids map to toolbar buttons in updateToolbarState: 1 bold, 2 italics, 3 underline, 6
      * highlight.

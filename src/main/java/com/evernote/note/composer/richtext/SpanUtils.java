@@ -8,15 +8,14 @@ import android.text.style.BackgroundColorSpan;
 import android.text.style.StyleSpan;
 import android.text.style.UnderlineSpan;
 
-import logging.Logger;
-
+import logging.Logger2;
 public class SpanUtils
 {
     /**
      * Unused flag value meaning no span flags.
      */
     public static final int NONE = 0;
-    protected static final Logger LOG = new Logger(SpanUtils.class.getSimpleName(), null);
+    protected static final Logger2 LOG = new Logger2(SpanUtils.class.getSimpleName(), null);
 
     private SpanUtils()
     {

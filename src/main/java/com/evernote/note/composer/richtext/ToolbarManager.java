@@ -22,8 +22,7 @@ import com.evernote.util.CollectionUtils;
 import com.evernote.util.SystemServices;
 import com.obnevio.evertask.R;
 
-import logging.Logger;
-
+import logging.Logger2;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -37,7 +36,7 @@ import java.util.Map;
  */
 public class ToolbarManager implements EvernoteEditText.BackPressListener {
 
-    protected final static Logger LOG = Logger.getLogger(ToolbarManager.class.getSimpleName());
+    protected final static Logger2 LOG = Logger2.getLogger(ToolbarManager.class.getSimpleName());
     private ToolbarListener listener;
     private ViewGroup container;
     private FormattingBar formattingBar;
@@ -74,7 +73,7 @@ public class ToolbarManager implements EvernoteEditText.BackPressListener {
     private static final Collection<Integer> indentIds = Arrays.asList(R.id.indent_left, R.id.indent_right);
 
     public ToolbarManager(Context context) {
-        Logger.logMessage("ToolbarManager::create");
+        Logger2.logMessage("ToolbarManager::create");
         this.viewsByName = new HashMap<String, View>();
         this.context = context;
     }
@@ -105,7 +104,7 @@ public class ToolbarManager implements EvernoteEditText.BackPressListener {
         if (isHidden()) {
             return;
         }
-        String key = AppPreferences.prefRichTextToolbarScrollState.get();
+        String key = AppPreferences.richTextToolbarScrollState.get();
         View view = viewsByName.get(key);
         if (view != null) {
             formattingBar.setRestoreScrollToChild(view);
@@ -155,7 +154,7 @@ public class ToolbarManager implements EvernoteEditText.BackPressListener {
     }
 
     private ToolbarState getPreferredState() {
-        boolean visible = AppPreferences.prefRichTextToolbarEnabled.get();
+        boolean visible = AppPreferences.richTextToolbarEnabled.get();
         return visible ? computeStateForScreen() : ToolbarState.HIDDEN;
     }
 
@@ -215,9 +214,9 @@ public class ToolbarManager implements EvernoteEditText.BackPressListener {
 
     public void toggleVisibility() {
         if (FormattingBarExperiment.Companion.isEnabled()) {
-            AppPreferences.prefRichTextToolbarEnabled.set(true);
+            AppPreferences.richTextToolbarEnabled.set(true);
         } else {
-            AppPreferences.prefRichTextToolbarEnabled.set(!isHidden());
+            AppPreferences.richTextToolbarEnabled.set(!isHidden());
         }
     }
 
@@ -254,7 +253,7 @@ public class ToolbarManager implements EvernoteEditText.BackPressListener {
         }
 
         // Stored as the button's name key, which restoreScroll looks up again in viewsByName.
-        AppPreferences.prefRichTextToolbarScrollState.set(getViewKey(lastShown));
+        AppPreferences.richTextToolbarScrollState.set(getViewKey(lastShown));
     }
 
     public void focusCheckbox() {
@@ -512,9 +511,9 @@ public class ToolbarManager implements EvernoteEditText.BackPressListener {
         if (!button.isActivated()) return;
 
         if (CollectionUtils.containsItem(button, listButtons)) {
-            AppPreferences.prefLastListFormat.put(getViewKey(button));
+            AppPreferences.lastListFormat.put(getViewKey(button));
         } else if (CollectionUtils.containsItem(button, toggleButtons)) {
-            String lastValue = AppPreferences.prefLast3TextFormat.get();
+            String lastValue = AppPreferences.last3TextFormat.get();
             // An empty preference gives an empty list. TextUtils.isEmpty guards against split
             // returning [""].
             String[] lastKeys = TextUtils.isEmpty(lastValue) ? new String[0] : lastValue.split(",");
@@ -542,7 +541,7 @@ public class ToolbarManager implements EvernoteEditText.BackPressListener {
                 lastKeys[i] = getViewKey(lastList.get(i));
             }
 
-            AppPreferences.prefLast3TextFormat.put(TextUtils.join(",", lastKeys));
+            AppPreferences.last3TextFormat.put(TextUtils.join(",", lastKeys));
         }
 
         if (button instanceof TextView || button instanceof ImageView) {

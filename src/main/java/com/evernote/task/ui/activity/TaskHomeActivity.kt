@@ -21,7 +21,7 @@ import com.evernote.task.model.Task
 import com.evernote.task.ui.fragment.TaskHomeFragment
 import com.evernote.ui.EvernoteFragment
 import com.evernote.util.DialogHelper
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.ThreadUtils
 import com.obnevio.base.BaseActivity
 import com.obnevio.discoveryinxiang.util.UserProfileManager
@@ -55,11 +55,11 @@ import com.obnevio.utils.ThemeUtils
 import com.obnevio.websocket.service.WebSocketService
 import app.config2.ConfigManager
 import kotlinx.android.synthetic.main.activity_main_task.*
-import logging.Logger
+import logging.Logger2 as Logger
 import notification.NotificationUtils
 import push.PushManager
 import repository.TaskRepository
-import rxbus.RxBus
+import com.obnevio.rxbus.RxBus
 import tomatoclock.OnTomatoClockFinishListener
 import tomatostate.TomatoRxBus
 import tomatostate.TomatoState
@@ -188,7 +188,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
                 runCatching {
                     // The registration time must be within 7 * 24 * 3600 * 1000 = 604,800,000 ms
                     // (one week) of now. If the account can't be read, the result is false.
-                    Global.accountManager().account.info().registrationTime + 7 * 24 * 3600 * 1000L >= System.currentTimeMillis()
+                    AppComponents.accountManager().account.info().registrationTime + 7 * 24 * 3600 * 1000L >= System.currentTimeMillis()
                 }.getOrDefault(false) && TaskRepository().taskCount() == 0
             } else {
                 false

@@ -10,7 +10,7 @@ import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.task.model.TaskListItem
 import com.evernote.ui.WebActivity
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import com.obnevio.evertask.R
 import com.obnevio.evertask.wxapi.WechatApiHolder
@@ -32,9 +32,9 @@ internal class ItemClickListener(
                 // The URL carries the account's service level and account number as query
                 // parameters.
                 val url = "${ShardUrls.baseUrl()}/list-template?serviceLevel=${
-                    Global.accountManager().account.info().serviceLevel.value
+                    AppComponents.accountManager().account.info().serviceLevel.value
                 }&userId=${
-                    Global.accountManager().account.info().accountNumber
+                    AppComponents.accountManager().account.info().accountNumber
                 }"
                 val context = view.context
                 val intent = WebActivity.createBasicIntent(context, Uri.parse(url))

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.evernote.ui.skittles.NoteType;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.obnevio.utils.NoteIntentHelper;
 
 /**
@@ -26,7 +26,7 @@ class NewNoteClickListener implements View.OnClickListener {
         if (intent != null) {
             intent.putExtra("NEW_NOTE_SKIP_VIEW_MODE", true);
             NoteIntentHelper.INSTANCE.putNoteBookExtras(intent);
-            AppServiceLocator.accountManager().putAccountInfo(intent, AppServiceLocator.defaultAccount());
+            AppComponents.accountManager().putAccountInfo(intent, AppComponents.defaultAccount());
             fragment.startActivityForResult(intent, 101);
         }
     }

@@ -1,7 +1,7 @@
 package com.evernote.task.ui.fragment;
 
 import com.evernote.task.model.TaskNote;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 
 import io.reactivex.functions.Consumer;
 
@@ -21,7 +21,7 @@ class NoteTitleConsumer implements Consumer<String> {
     public void accept(String title) throws Exception {
         // An empty title or one equal to the current title leaves the note as it is and skips the
         // refresh.
-        if (!HighlightUtils.isEmptyText(title) && !HighlightUtils.contentEquals(title, this.note.noteTitle)) {
+        if (!NullSafeStrings.isEmptyText(title) && !NullSafeStrings.contentEquals(title, this.note.noteTitle)) {
             this.note.noteTitle = title;
             this.fragment.refreshNote();
         }

@@ -25,7 +25,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.annotation.MainThread
 import androidx.core.content.ContextCompat
-import analytics.TaskAnalytics
+import app.util2.Utils as TaskAnalytics
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.database.dao.DimensionUtil
@@ -40,7 +40,7 @@ import com.evernote.task.ui.widget.TaskTitleBar
 import com.evernote.ui.EvernoteFragment
 import com.evernote.util.CollectionUtils
 import com.evernote.util.DialogHelper
-import com.evernote.util.HighlightUtils
+import com.evernote.util.NullSafeStrings
 import com.obnevio.evertask.R
 import com.obnevio.task.task.DateTimePickerActivity
 import com.obnevio.task.task.RepeatCheckActivity
@@ -62,7 +62,7 @@ import io.reactivex.internal.operators.observable.ObservableJust
 import io.reactivex.internal.operators.single.SingleFromCallable
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
-import logging.AppLogger
+import logging.Logger2 as AppLogger
 import ai.NoteAccessHelper
 import notestate.NoteStateFlags
 import prioritypopup.PriorityPopup
@@ -158,7 +158,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
         if (resultCode == Activity.RESULT_OK && data != null) {
           val selectedTaskListGuid = data.getStringExtra("selected_task_list_guid_extra")
           val selectedTaskListTitle = data.getStringExtra("selected_task_list_title_extra")
-          if (!HighlightUtils.isEmptyText(selectedTaskListGuid)) {
+          if (!NullSafeStrings.isEmptyText(selectedTaskListGuid)) {
             TaskPayWallHelper.getInstance().checkTaskPayWallFor(context, task, selectedTaskListGuid
               , TaskListSelectCallback(this, selectedTaskListGuid, selectedTaskListTitle))
           }
@@ -818,7 +818,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
           // screen closes.
           override fun onNext(obj: Any) {
             val taskList = obj as TaskList?
-            if (taskList == null || HighlightUtils.isEmptyText(taskList.guid)) {
+            if (taskList == null || NullSafeStrings.isEmptyText(taskList.guid)) {
               finishActivity()
             } else {
               task!!.taskListId = taskList.guid
@@ -976,8 +976,8 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
     }
 
     // 是否关联了非默认的任务列表
-    if (!HighlightUtils.isEmptyText(task!!.taskListId)
-      && !HighlightUtils.contentEquals(task!!.taskListId, "default")) {
+    if (!NullSafeStrings.isEmptyText(task!!.taskListId)
+      && !NullSafeStrings.contentEquals(task!!.taskListId, "default")) {
       taskListIcon!!.setImageResource(R.drawable.ic_task_list_setted)
       taskListDesc!!.setTextColor(ContextCompat.getColor(context!!, R.color.yxcommon_day_363636))
       taskListDesc!!.text = task!!.taskListTitle

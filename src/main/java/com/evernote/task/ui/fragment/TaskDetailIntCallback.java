@@ -1,12 +1,11 @@
 package com.evernote.task.ui.fragment;
 
-import functional.ValueCallback;
-
+import kotlin.jvm.functions.Function1;
 /**
  * Passes the chosen priority, with the stored flag and task guid, to
  * TaskDetailFragment.onPrioritySelected.
  */
-public final class TaskDetailIntCallback implements ValueCallback {
+public final class TaskDetailIntCallback implements Function1 {
     public TaskDetailIntCallback(TaskDetailFragment taskDetailFragment, boolean z, String str) {
         this.fragment = taskDetailFragment;
         this.flag = z;

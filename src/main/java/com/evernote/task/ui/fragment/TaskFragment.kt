@@ -48,7 +48,7 @@ import com.evernote.task.ui.widget.ShareTaskListView
 import com.evernote.task.ui.widget.TaskTitleBar
 import com.evernote.ui.widget.CustomSwipeRefreshLayout
 import com.evernote.util.DialogHelper
-import com.evernote.util.StringUtil
+import com.evernote.util.NullSafeStrings
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.evertask.R
@@ -132,7 +132,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
     private fun openTaskList(listGuid: String?, listTitle: String?) {
         // An empty or null guid means no list was chosen, so selection mode is left and the
         // current list stays open.
-        if (StringUtil.isEmptyText(listGuid)) {
+        if (NullSafeStrings.isEmptyText(listGuid)) {
             (presenter as TaskListPresenter2).exitSelectionMode()
         } else {
             (presenter as TaskListPresenter2).switchTaskList(listGuid, listTitle)
@@ -1111,7 +1111,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
                     .requestPermission(Permission.STORAGE, requireActivity())
             }
         } else {
-            if (StringUtil.contentEquals(code, "CONTENT_AUTO_AUDIT")) {
+            if (NullSafeStrings.contentEquals(code, "CONTENT_AUTO_AUDIT")) {
                 ToastUtils.showToast(R.string.sensitive_tip)
             } else {
                 ToastUtils.showToast(R.string.net_error_retry_later)

@@ -1,11 +1,10 @@
 package com.evernote.task.ui.fragment;
 
-import functional.ValueCallback;
-
+import kotlin.jvm.functions.Function1;
 /**
  * Passes an integer selection on to TaskFragment.handleSelection; the argument must be an Integer.
  */
-public final class TaskFragmentIntCallback implements ValueCallback {
+public final class TaskFragmentIntCallback implements Function1 {
     public TaskFragmentIntCallback(TaskFragment taskFragment) {
         this.fragment = taskFragment;
     }

@@ -2,13 +2,12 @@ package com.evernote.task.ui.fragment;
 
 import android.view.View;
 
-import functional.ValueCallback;
-
+import kotlin.jvm.functions.Function1;
 /**
  * Keeps the view the selection was made from and passes it, with the integer choice, to
  * TaskFragment.handleViewSelection.
  */
-public final class TaskFragmentViewCallback implements ValueCallback {
+public final class TaskFragmentViewCallback implements Function1 {
     public TaskFragmentViewCallback(TaskFragment taskFragment, View view) {
         this.fragment = taskFragment;
         this.view = view;

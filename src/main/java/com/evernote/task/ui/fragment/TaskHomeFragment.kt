@@ -40,7 +40,7 @@ import com.evernote.task.ui.widget.ProgressDialogHelper
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.util.NullSafeStrings
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.discoveryinxiang.util.UserProfileManager
 import com.obnevio.evertask.R
 import com.obnevio.task.TaskActivity
@@ -105,14 +105,14 @@ class TaskHomeFragment : BaseTaskListFragment(), TaskListActionListener {
         requireView().findViewById<TextView>(R.id.home_header_view_name).text = nickname
 
         // 根据账号状态决定头像区的显示方式
-        val isCurrentLoginBuz = AppServiceLocator.accountManager().getActiveAccountOrDefault().isPremiumOrBusiness
+        val isCurrentLoginBuz = AppComponents.accountManager().activeAccountOrDefault.isPremiumOrBusiness
         // Header modes: 1 means the active account is premium/business, 2 means another signed-in
         // account is, 3 means the active account info is indexed, and 4 covers everything else.
         val accountIconTypeInt = if (!isCurrentLoginBuz) {
-            if (AppServiceLocator.accountManager().getAllAccounts().any { it.isPremiumOrBusiness }) {
+            if (AppComponents.accountManager().getAllAccounts().any { it.isPremiumOrBusiness }) {
                 2
             } else {
-                val info = AppServiceLocator.accountManager().getActiveAccountOrDefault().info
+                val info = AppComponents.accountManager().activeAccountOrDefault.info
                 if (info.isIndexed) {
                     3
                 } else {
@@ -127,7 +127,7 @@ class TaskHomeFragment : BaseTaskListFragment(), TaskListActionListener {
         // shows the business avatar with no badge. Mode 4 shows neither.
         when (accountIconTypeInt) {
             1, 2 -> {
-                val info = AppServiceLocator.accountManager().getActiveAccountOrDefault().info
+                val info = AppComponents.accountManager().activeAccountOrDefault.info
                 val iconId = if (info.serviceLevel == ServiceLevel.PLUS) {
                     R.drawable.ic_account_vip
                 } else {
@@ -158,7 +158,7 @@ class TaskHomeFragment : BaseTaskListFragment(), TaskListActionListener {
                 if (UserProfileManager.isLoggedIn()) {
                     UserProfileManager.instance.getAvatarUrl()
                 } else {
-                    val info = AppServiceLocator.accountManager().getActiveAccountOrDefault().info
+                    val info = AppComponents.accountManager().activeAccountOrDefault.info
                     info.homeNotebook
                 }
         avatarView.loadAvatar(avatarUrl)

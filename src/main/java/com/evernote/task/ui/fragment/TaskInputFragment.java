@@ -42,7 +42,7 @@ import com.evernote.task.ui.activity.TaskNoteSearchActivity;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.CollectionUtils;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 import com.obnevio.evertask.R;
 import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.task.ai.core.fragment.TaskAIDialogFragment;
@@ -241,7 +241,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
         // The pseudo lists "all_task_list", "today_task" and "recent_seven_day_task", and an empty
         // guid, cannot hold tasks. They are mapped to the "default" inbox list and its localized
         // title.
-        if (HighlightUtils.isEmptyText(taskListGuid) || HighlightUtils.contentEquals(taskListGuid, "all_task_list") || HighlightUtils.contentEquals(taskListGuid, "today_task") || HighlightUtils.contentEquals(taskListGuid, "recent_seven_day_task")) {
+        if (NullSafeStrings.isEmptyText(taskListGuid) || NullSafeStrings.contentEquals(taskListGuid, "all_task_list") || NullSafeStrings.contentEquals(taskListGuid, "today_task") || NullSafeStrings.contentEquals(taskListGuid, "recent_seven_day_task")) {
             taskListGuid = "default";
             // Falls back to the application context when the fragment is not yet attached.
             if (getContext() != null) {
@@ -289,7 +289,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
         updateHint();
         // Only a real, non-inbox list is shown highlighted in green; the inbox uses the neutral
         // grey style and no background.
-        if (!HighlightUtils.contentEquals(taskListGuid, "default") && !HighlightUtils.isEmptyText(taskListGuid)) {
+        if (!NullSafeStrings.contentEquals(taskListGuid, "default") && !NullSafeStrings.isEmptyText(taskListGuid)) {
             taskListView.setText(taskListTitle);
             ColorStateList colorStateList = AppCompatResources.getColorStateList(getContext(), R.color.evertime_color_green);
             taskListView.setTextColor(colorStateList);
@@ -344,7 +344,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
             }
             index++;
         }
-        if (!HighlightUtils.contentEquals(taskListGuid, "default") && !HighlightUtils.isEmptyText(taskListGuid)) {
+        if (!NullSafeStrings.contentEquals(taskListGuid, "default") && !NullSafeStrings.isEmptyText(taskListGuid)) {
             if (index < 3) {
                 Collections.swap(all, 3, index);
             }
@@ -473,7 +473,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
      * and the result intent both use.
      */
     private void updateHint() {
-        if (HighlightUtils.contentEquals(taskListGuid, "default")) {
+        if (NullSafeStrings.contentEquals(taskListGuid, "default")) {
             taskListTitle = getString(R.string.task_inbox);
         }
         String hint;
@@ -612,7 +612,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
                 // The IME "next" action submits the task, using a default label when the title is
                 // empty.
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    if (HighlightUtils.isEmptyText(inputEditText.getText())) {
+                    if (NullSafeStrings.isEmptyText(inputEditText.getText())) {
                         inputEditText.setText(R.string.task_new_label);
                     }
                     submitPending = true;
@@ -651,7 +651,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
             case REQUEST_TASK_LIST_CODE: {
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     String taskListId = data.getStringExtra("selected_task_list_guid_extra");
-                    if (!HighlightUtils.isEmptyText(taskListId)) {
+                    if (!NullSafeStrings.isEmptyText(taskListId)) {
                         // The list title is loaded asynchronously, and LayoutStrategy applies it
                         // when the load completes.
                         taskListLoader.getTaskByGuid(taskListId).subscribe(new LayoutStrategy(this, taskListId));
@@ -785,7 +785,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
             case R.id.iv_save: {
                 // Empty titles are never submitted. The paywall check runs first, and the task is
                 // saved only when the check does not block.
-                if (inputEditText != null && !HighlightUtils.isEmptyText(inputEditText.getText())) {
+                if (inputEditText != null && !NullSafeStrings.isEmptyText(inputEditText.getText())) {
                     TaskPayWallHelper.getInstance().checkNewTaskPayWall(getContext(), taskListGuid, new TaskPayWallHelper.PayWallCallback() {
                         @Override
                         public void onResult(boolean blocked) {

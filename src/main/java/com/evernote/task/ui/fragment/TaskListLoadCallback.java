@@ -2,7 +2,7 @@ package com.evernote.task.ui.fragment;
 
 import com.evernote.Evernote;
 import com.evernote.task.model.TaskList;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 import com.obnevio.evertask.R;
 
 import helpers.ExceptionUtils;
@@ -23,7 +23,7 @@ class TaskListLoadCallback extends ComposerUtils {
     @Override // app.composer.ComposerUtils
     public void onNext(Object obj) {
         TaskList list = (TaskList) obj;
-        if (list == null || HighlightUtils.isEmptyText(list.guid)) {
+        if (list == null || NullSafeStrings.isEmptyText(list.guid)) {
             // Unknown list: fall back to the inbox
             this.fragment.taskListGuid = "default";
             // Uses the app context when the fragment is detached, so the title still resolves.

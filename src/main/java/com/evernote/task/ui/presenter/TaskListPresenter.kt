@@ -5,7 +5,7 @@ import com.evernote.task.model.Promotion
 import com.evernote.task.model.SmartListType
 import com.evernote.task.model.TaskHomeItem
 import com.evernote.task.model.TaskList
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import me.drakeet.multitype.Items
 import ai.AdPromotionBanner
@@ -35,7 +35,7 @@ class TaskListPresenter(view: TaskView2) : FixedListPresenter(view) {
             runCatching {
                 // the free-trial promotion is not shown to Plus users
                 if (promotion.url?.startsWith("evertask://freetrial") == true) {
-                    val accountManager = Global.accountManager()
+                    val accountManager = AppComponents.accountManager()
                     val info = accountManager.account.info()
                     val isPlus = info.serviceLevel == ServiceLevel.PLUS
                     if (!isPlus) {

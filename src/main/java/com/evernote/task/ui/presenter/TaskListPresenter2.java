@@ -25,7 +25,7 @@ import com.evernote.task.ui.activity.TaskListViewActivity;
 import com.evernote.task.ui.fragment.TaskFragment;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.ToastUtils;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.NullSafeStrings;
 import com.obnevio.evertask.R;
 import com.obnevio.evertask.wxapi.WechatApiHolder;
 import com.obnevio.task.main.helper.TaskSettingHelper;
@@ -287,7 +287,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
                     selectTaskListGuid = task.taskListId;
                     selectTaskListTitle = task.taskListTitle;
                 } else {
-                    if (!HighlightUtils.contentEquals(selectTaskListGuid, task.taskListId)) {
+                    if (!NullSafeStrings.contentEquals(selectTaskListGuid, task.taskListId)) {
                         selectTaskListGuid = this.currentListGuid;
                         selectTaskListTitle = this.listTitle;
                         break;
@@ -309,7 +309,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
 
     @Override
     public boolean isNotCompletedList() {
-        return !HighlightUtils.contentEquals(this.currentListGuid, "completed_task");
+        return !NullSafeStrings.contentEquals(this.currentListGuid, "completed_task");
     }
 
     @Override
@@ -334,7 +334,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
     public void onSortClick(View sortAnchor) {
         // Despite its name, this is true for custom lists. Those get the list menu; the four
         // built-in lists get the sort menu.
-        boolean isDefList = (HighlightUtils.contentEquals(this.currentListGuid, "today_task") || HighlightUtils.contentEquals(this.currentListGuid, "recent_seven_day_task") || HighlightUtils.contentEquals(this.currentListGuid, "default") || HighlightUtils.contentEquals(this.currentListGuid, "completed_task")) ? false : true;
+        boolean isDefList = (NullSafeStrings.contentEquals(this.currentListGuid, "today_task") || NullSafeStrings.contentEquals(this.currentListGuid, "recent_seven_day_task") || NullSafeStrings.contentEquals(this.currentListGuid, "default") || NullSafeStrings.contentEquals(this.currentListGuid, "completed_task")) ? false : true;
         if (isDefList) {
             TaskFragment fragment = (TaskFragment) this.view;
             fragment.showListMenu(sortAnchor);
@@ -442,7 +442,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         if (i != 2) {
             // listChanged makes the next showEmptyState pass true to showTaskList, and then it is
             // reset.
-            if (!HighlightUtils.contentEquals(this.currentListGuid, listGuid)) {
+            if (!NullSafeStrings.contentEquals(this.currentListGuid, listGuid)) {
                 this.listChanged = true;
             }
             this.currentListGuid = listGuid;
@@ -711,13 +711,13 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             com.evernote.database.dao.DimensionUtil dimensionUtil = this.taskDao;
             String enterListId = this.currentListGuid;
             Objects.requireNonNull(dimensionUtil);
-            if (HighlightUtils.contentEquals(enterListId, "today_task")) {
+            if (NullSafeStrings.contentEquals(enterListId, "today_task")) {
                 Tracker.trackEvent("task", "today_task", "page_view", null);
-            } else if (HighlightUtils.contentEquals(enterListId, "recent_seven_day_task")) {
+            } else if (NullSafeStrings.contentEquals(enterListId, "recent_seven_day_task")) {
                 Tracker.trackEvent("task", "next_7day_task", "page_view", null);
-            } else if (HighlightUtils.contentEquals(enterListId, "default")) {
+            } else if (NullSafeStrings.contentEquals(enterListId, "default")) {
                 Tracker.trackEvent("task", "unfiltered_task", "page_view", null);
-            } else if (HighlightUtils.contentEquals(enterListId, "completed_task")) {
+            } else if (NullSafeStrings.contentEquals(enterListId, "completed_task")) {
                 Tracker.trackEvent("task", "finished_task", "page_view", null);
             } else {
                 Tracker.trackEvent("task", "custom_list", "page_view", null);
@@ -726,7 +726,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         TaskView taskView4 = this.view;
         // The top-bar add button is shown only on today, seven days and completed. The floating
         // add button follows isEditable.
-        boolean showTopbarAdd = HighlightUtils.contentEquals(this.currentListGuid, "today_task") || HighlightUtils.contentEquals(this.currentListGuid, "recent_seven_day_task") || HighlightUtils.contentEquals(this.currentListGuid, "completed_task");
+        boolean showTopbarAdd = NullSafeStrings.contentEquals(this.currentListGuid, "today_task") || NullSafeStrings.contentEquals(this.currentListGuid, "recent_seven_day_task") || NullSafeStrings.contentEquals(this.currentListGuid, "completed_task");
         TaskFragment fragment = (TaskFragment) taskView4;
         fragment.setTopAddVisible(showTopbarAdd);
         TaskView taskView5 = this.view;
@@ -743,7 +743,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
     @Override
     public boolean isEditable() {
         // Completed, expired and multi-select views do not allow adding tasks.
-        return (HighlightUtils.contentEquals(this.currentListGuid, "completed_task") || HighlightUtils.contentEquals(this.currentListGuid, "expired_task_id") || this.multiSelectMode) ? false : true;
+        return (NullSafeStrings.contentEquals(this.currentListGuid, "completed_task") || NullSafeStrings.contentEquals(this.currentListGuid, "expired_task_id") || this.multiSelectMode) ? false : true;
     }
 
     @Override
@@ -760,13 +760,13 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         // An empty adapter shows the empty view for the list, and may also show a guide hint. A
         // non-empty adapter shows the list instead.
         if (currentList == null || this.itemAdapter.getItems().size() <= 0) {
-            if (HighlightUtils.contentEquals(this.currentListGuid, "today_task")) {
+            if (NullSafeStrings.contentEquals(this.currentListGuid, "today_task")) {
                 titleId = R.string.task_empty_today;
-            } else if (HighlightUtils.contentEquals(this.currentListGuid, "recent_seven_day_task")) {
+            } else if (NullSafeStrings.contentEquals(this.currentListGuid, "recent_seven_day_task")) {
                 titleId = R.string.task_empty_recent_seven_day;
-            } else if (HighlightUtils.contentEquals(this.currentListGuid, "completed_task")) {
+            } else if (NullSafeStrings.contentEquals(this.currentListGuid, "completed_task")) {
                 titleId = R.string.task_empty_completed;
-            } else if (HighlightUtils.contentEquals(this.currentListGuid, "default")) {
+            } else if (NullSafeStrings.contentEquals(this.currentListGuid, "default")) {
                 titleId = R.string.task_empty_inbox;
             } else {
                 titleId = R.string.task_empty_custom;
@@ -843,7 +843,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
     public boolean isCustomListView() {
         // True only for lists not among the fixed ids. "choice" and "expired_task_id" also count
         // as not custom.
-        return (HighlightUtils.contentEquals("today_task", this.currentListGuid) || HighlightUtils.contentEquals("recent_seven_day_task", this.currentListGuid) || HighlightUtils.contentEquals("default", this.currentListGuid) || HighlightUtils.contentEquals("completed_task", this.currentListGuid) || HighlightUtils.contentEquals("choice", this.currentListGuid) || HighlightUtils.contentEquals("expired_task_id", this.currentListGuid)) ? false : true;
+        return (NullSafeStrings.contentEquals("today_task", this.currentListGuid) || NullSafeStrings.contentEquals("recent_seven_day_task", this.currentListGuid) || NullSafeStrings.contentEquals("default", this.currentListGuid) || NullSafeStrings.contentEquals("completed_task", this.currentListGuid) || NullSafeStrings.contentEquals("choice", this.currentListGuid) || NullSafeStrings.contentEquals("expired_task_id", this.currentListGuid)) ? false : true;
     }
 
     @Override
@@ -1006,7 +1006,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
                 @Override
                 public void onNext(Object t) {
                     com.evernote.task.model.TaskList taskList = (com.evernote.task.model.TaskList) t;
-                    if (taskList != null && !HighlightUtils.isEmptyText(taskList.guid)) {
+                    if (taskList != null && !NullSafeStrings.isEmptyText(taskList.guid)) {
                         TaskListPresenter2.this.listTitle = taskList.title;
                     } else {
                         TaskListPresenter2.this.listChanged = true;
@@ -1029,11 +1029,11 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         this.currentListGuid = AppPreferences2.getAppPreferences(Evernote.getAppContext()).getString("last_task_list_guid", this.currentListGuid);
         // Any non-empty argument that is a prefix of "today_task", such as "today", forces the
         // today list over the saved one.
-        if (!HighlightUtils.isEmptyText(listGuid) && "today_task".startsWith(listGuid)) {
+        if (!NullSafeStrings.isEmptyText(listGuid) && "today_task".startsWith(listGuid)) {
             this.currentListGuid = "today_task";
         }
         this.listTitle = this.context.getString(R.string.task_today);
-        if (!HighlightUtils.isEmptyText(this.currentListGuid)) {
+        if (!NullSafeStrings.isEmptyText(this.currentListGuid)) {
             String str = this.currentListGuid;
             Objects.requireNonNull(str);
             switch (str) {

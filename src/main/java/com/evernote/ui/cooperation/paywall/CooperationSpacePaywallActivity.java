@@ -12,7 +12,7 @@ import app.auth.ServiceLevel;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.EvernoteActivity;
 import com.evernote.ui.NewTierCarouselActivity;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
 
@@ -31,7 +31,7 @@ public class CooperationSpacePaywallActivity extends EvernoteActivity implements
      * toast instead. Pass -1 as toastStringRes to use the default toast for the given type.
      */
     public static void start(Context context, PayWallType payWallType, int toastStringRes) {
-        if (AppServiceLocator.accountManager().getCurrentAccount().getInfo().canUpgradeToPro()) {
+        if (AppComponents.accountManager().getCurrentAccount().getInfo().canUpgradeToPro()) {
             Intent intent = new Intent(context, CooperationSpacePaywallActivity.class);
             intent.putExtra("pay_wall_type", payWallType);
             context.startActivity(intent);

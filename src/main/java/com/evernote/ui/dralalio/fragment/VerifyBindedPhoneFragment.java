@@ -28,7 +28,7 @@ import app.dralalio.PhoneVerifyPresenter;
 
 import model.BlockFactory;
 import model.IdentityType;
-import model.TemplateGalleryState;
+import com.evernote.ui.templates.gallery.TemplateGalleryState;
 
 /**
  * Verifies the bound phone with a one-time code and returns the phone number and code to the

@@ -4,13 +4,13 @@ import android.text.TextUtils
 import android.util.Log
 import app.velvitra.VelviTraNoteStore
 import com.evernote.note.composer.draft.DraftResource
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import functions.ValueConsumer
 import kotlin.jvm.internal.Ref
 import logging.Logger2
 import mainthread.MainThreadSchedulers
 import paywall.PaywallHelper
-import schedulers.IoSchedulers
+import io.reactivex.schedulers.Schedulers as IoSchedulers
 import app.share3.VelviTraNote
 
 internal class SaveNoteConsumer constructor(val fragment: VersionDetailFragment, val enmlRef: Ref.ObjectRef<String?>, val resourcesRef: Ref.ObjectRef<List<DraftResource>?>, val tempGuid: String) : ValueConsumer<Boolean> {
@@ -42,7 +42,7 @@ internal class SaveNoteConsumer constructor(val fragment: VersionDetailFragment,
                         .subscribe()
         }
 
-        val noteUrl = Global.accountManager().activeAccountOrDefault.syncHelper.getUrlForNote(fragment.noteGuid, fragment.isLinked)
+        val noteUrl = AppComponents.accountManager().activeAccountOrDefault.syncHelper.getUrlForNote(fragment.noteGuid, fragment.isLinked)
         val title = fragment.titleVersionHistoryHeader.text.toString()
 
         // Passes the snapshot captured by SaveNoteSubscriber; completion is reported through

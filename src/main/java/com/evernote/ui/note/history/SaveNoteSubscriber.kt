@@ -5,7 +5,7 @@ import com.evernote.Evernote
 import com.evernote.android.edam.EDAMUtil
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.publicinterface.ProviderContract
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import kotlin.jvm.internal.Ref
 import logging.Logger2
 import reactive.EmitterSource
@@ -28,7 +28,7 @@ internal class SaveNoteSubscriber constructor(val fragment: VersionDetailFragmen
         // A null resource list skips the loop and still emits true; each resource gets a URI keyed
         // by note guid, hex hash and the temp guid.
         resourcesRef.element?.forEach { resource ->
-            val userId = Global.accountManager().activeAccountOrDefault.userId
+            val userId = AppComponents.accountManager().activeAccountOrDefault.userId
             val resourceHash = EDAMUtil.bytesToHex(resource.mResourceHash)
             val resourceUri = ProviderContract.getUserUri(userId)
                     .appendPath("notes")

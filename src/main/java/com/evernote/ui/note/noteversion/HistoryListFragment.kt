@@ -17,11 +17,11 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.note.bean.NoteVersionResponse
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
-import ks.Logger2
-import mb.ActivityIntents
+import logging.Logger2
+import navigation.ActivityIntents
 
 class HistoryListFragment : EvernoteFragment() {
 
@@ -127,7 +127,7 @@ class HistoryListFragment : EvernoteFragment() {
                 "RTE",
                 "show_noteversion_page",
                 "",
-                "note_id=$guid,user_id=${AppServiceLocator.accountManager().account.userId}")
+                "note_id=$guid,user_id=${AppComponents.accountManager().account.userId}")
 
         return view
     }

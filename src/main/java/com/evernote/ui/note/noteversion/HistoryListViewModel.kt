@@ -3,7 +3,7 @@ package com.evernote.ui.note.noteversion
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.evernote.ui.note.bean.NoteVersionResponse
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import app.attachments.AccountType
 import app.task.api.VersionServiceProvider
 
@@ -24,7 +24,7 @@ class HistoryListViewModel(private val guid: String) : ViewModel() {
         // Set before the request is queued; NoteVersionCallback is handed this view model so it
         // can post the result.
         isLoading = true
-        AppServiceLocator.accountManager().account.run {
+        AppComponents.accountManager().account.run {
             // Each request asks for at most 10 versions starting from the start timestamp; the
             // account type id is BUSINESS when the account is paused and INDIVIDUAL otherwise.
             VersionServiceProvider.getService().listVersions(

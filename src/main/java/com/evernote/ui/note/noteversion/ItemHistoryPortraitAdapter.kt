@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.RecyclerView
 import bk.HttpClient
 import com.bumptech.glide.Glide
 import com.evernote.android.ce.event.UserInfo
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.widget.CircleImageView
 import com.obnevio.evertask.R
-import e.ActivationResult
+import activation.ActivationResult
 
 class ItemHistoryPortraitAdapter(
     private val context: Context
@@ -52,7 +52,7 @@ class ItemHistoryPortraitAdapter(
                         // than "0"; this binding does not load an image itself.
                         if (user.getAvatarUrl() == null && "0" != user.getUserID()) {
                             val userId = user.getUserID()
-                            val appAccount = AppServiceLocator.accountManager().account
+                            val appAccount = AppComponents.accountManager().account
                             val token = appAccount.info().rawText
                             HttpClient.getInstance().newRequest().run {
                                 header("auth", token)

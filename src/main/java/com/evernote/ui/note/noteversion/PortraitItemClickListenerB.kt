@@ -1,8 +1,7 @@
 package com.evernote.ui.note.noteversion
 
 import android.view.View
-import logging.Logger
-
+import logging.Logger2 as Logger
 class PortraitItemClickListenerB(
     private val adapter: ItemHistoryPortraitAdapter,
     private val position: Int

@@ -1,6 +1,6 @@
 package com.evernote.ui.pinlock.biometrics
 
-import com.evernote.Pref
+import com.evernote.AppPreferences
 import com.evernote.android.ui.pinlock.biometrics.FingerprintPreference
 
 abstract class BiometricsPreferenceModule {
@@ -15,7 +15,7 @@ abstract class BiometricsPreferenceModule {
         fun providePinLockFingerprintEnabledValue(): FingerprintPreference = object : FingerprintPreference {
 
             // The preference is read on every call, so later changes are picked up.
-            override fun isPreferenceEnabled(): Boolean = Pref.PIN_LOCK_FINGERPRINT_ENABLED.value
+            override fun isPreferenceEnabled(): Boolean = AppPreferences.pinLockFingerprintEnabled.value
         }
     }
 }

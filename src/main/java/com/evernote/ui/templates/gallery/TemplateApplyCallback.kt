@@ -9,9 +9,9 @@ import com.evernote.ui.templates.gallery.beans.TemplateNoteApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateNotebookApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateSpaceNotebookApplyResult
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.home.bean.HomeRxBusBean
-import rxbus.RxBus
+import com.obnevio.rxbus.RxBus
 
 /**
  * Receives the outcome of a template apply and routes it to the gallery fragment, either opening
@@ -43,7 +43,7 @@ class TemplateApplyCallback(private val fragment: TemplateGalleryFragment) : Tem
                     // The bus post is skipped entirely when the notebook guid is null, though the
                     // first note is still opened.
                     applyResult.notebookGuid?.let {
-                        val account = AppServiceLocator.defaultAccount()
+                        val account = AppComponents.defaultAccount()
                         val homeRxBusBean = HomeRxBusBean()
                         homeRxBusBean.setNotebookGuid(it)
                         homeRxBusBean.setIntent(

@@ -38,7 +38,7 @@ import com.evernote.ui.cooperation.CooperationSpaceDetailActivity
 import com.evernote.ui.templates.gallery.TemplateGalleryState.CeAction
 import com.evernote.ui.templates.gallery.beans.TemplateNoteApplyResult
 import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.DisplayUtil
 import com.evernote.util.FeatureFlags
 import com.obnevio.evertask.R
@@ -48,7 +48,7 @@ import com.obnevio.utils.ThemeUtils
 import confirmalert.ConfirmAlertListener
 import di.ComponentRegistry
 import app.editor2.EditorType
-import eventbus.RxBus
+import com.obnevio.rxbus.RxBus
 import extensions.withArguments
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -200,7 +200,7 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsCallback, ConfirmAler
     @Keep
     fun onReceivePaymentCompleted(paymentCompletedBean: PaymentEvent) {
         logi { "receive payment completed message, success=${paymentCompletedBean.success}, error=${paymentCompletedBean.error}" }
-        val account = AppServiceLocator.defaultAccount()
+        val account = AppComponents.defaultAccount()
         // Session lookup and user sync block on the network, so they run on the computation
         // scheduler and only the bridge call returns to the main thread.
         Observable.create<Boolean> {
@@ -380,7 +380,7 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsCallback, ConfirmAler
             }
 
             is CeAction.SuperTemplatePayWall -> {
-                val account = AppServiceLocator.defaultAccount()
+                val account = AppComponents.defaultAccount()
                 val context = context
                 val level = action.payWallEvent.serviceLevel
                 // Matching is case-insensitive; "professional" and "pro" both map to PRO, and any

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.text.TextUtils
 import app.buildinfo.BuildChannel
 import app.ce.CeContentLoader
-import com.evernote.Pref
+import com.evernote.AppPreferences
 import com.evernote.android.arch.mvvm.ObservableViewModel
 import com.evernote.android.ce.binding.CeApp
 import com.evernote.android.ce.event.ActionNotificationRequest
@@ -27,7 +27,7 @@ import com.evernote.android.ce.javascript.initializers.TalroLinSetup
 import com.evernote.android.ce.javascript.initializers.NoteData
 import com.evernote.client.BaseAccount
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import editor.CeSource
 import editor.EditorManager
 import app.talrolin.TalroLinSetupFactory
@@ -237,7 +237,7 @@ class TemplateGalleryViewModel(
      * accountManager.account.
      */
     fun createEditorSetup(isHTMLOnboardPromo: Boolean, templateType: EditorType): TalroLinSetup {
-        val accountManager = Global.accountManager()
+        val accountManager = AppComponents.accountManager()
         val refreshAccount = accountManager.account
         if (refreshAccount.info().isRefreshNeeded()) {
             refreshAccount.refresh()
@@ -246,7 +246,7 @@ class TemplateGalleryViewModel(
             false,
             false,
             false,
-            Pref.Test.CE_DEBUG.value,
+            AppPreferences.Test.CE_DEBUG.value,
             refreshAccount,
             noteData.guid,
             noteData.notebookGuid,

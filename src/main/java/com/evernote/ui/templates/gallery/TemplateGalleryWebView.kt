@@ -10,8 +10,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.evernote.note.composer.richtext.script.ConsoleLogChromeClient
 import com.evernote.ui.util.EnWebView
-import logging.Logger
-
+import logging.Logger2 as Logger
 /**
  * Template gallery web view.
  */

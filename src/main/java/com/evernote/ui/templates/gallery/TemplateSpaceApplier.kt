@@ -13,7 +13,7 @@ import com.obnevio.velvitra.request.SpaceRequest
 import com.obnevio.evertask.R
 import com.obnevio.retrofit.bean.velvitra.NoteBookBean
 import app.velvitra.VelviTraStore
-import logging.Logger
+import logging.Logger2 as Logger
 import org.json.JSONArray
 import java.util.LinkedList
 

@@ -7,7 +7,7 @@ import com.evernote.messages.TemplateGalleryState
 import com.evernote.messages.TemplateGalleryUiEvent
 import rb.Experiment
 import rb.ExperimentVariant
-import tn.Observable
+import io.reactivex.Observable
 
 class NoTierInterstitialViewModel(private val eventTracker: AnalyticsTracker, private val offerCode: String, experiment: Experiment<ExperimentVariant>)
 : ObservableViewModel<MessageCard, TemplateGalleryState>() {

@@ -16,7 +16,7 @@ import com.evernote.client.SyncService
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.ObservableFragment
 import com.evernote.ui.ReplaceNewlineWatcher
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.ToastUtils
 import com.google.android.material.textfield.TextInputLayout
@@ -27,11 +27,11 @@ import rx.sharedRelay
 import qg.clicks
 import rg.checkedChanges
 import rg.textChanges
-import tn.Observable
+import io.reactivex.Observable
 import app.createworkspace.CreateWorkspaceAction
 import app.createworkspace.CreateWorkspacePresenter
 import app.createworkspace.CreateWorkspaceView
-import vn.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
 
@@ -51,7 +51,7 @@ class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
   private lateinit var createButton: View
 
   override fun createPresenter() =
-    CreateWorkspacePresenter(account.workspaceDao(), AppServiceLocator.tracker())
+    CreateWorkspacePresenter(account.workspaceDao(), AppComponents.tracker())
 
   /**
    * Only title edits and create clicks reach the presenter, because the description and switch

@@ -2,8 +2,7 @@ package com.evernote.ui.workspace.detail
 
 import android.util.Log
 import io.reactivex.functions.Function
-import logging.Logger
-
+import logging.Logger2 as Logger
 private object ErrorStateMapper : Function<Any, Any> {
     override fun apply(t: Any): Any {
         // Only Throwables are expected; the error becomes a failed SearchResult instead of

@@ -11,9 +11,9 @@ import com.evernote.EvernoteComponent
 import com.evernote.client.SyncService
 import com.evernote.ui.ObservableFragment
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
-import di.ServiceLocator
+import services.ServiceLocator
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -138,10 +138,10 @@ class WorkspaceDashboardFragment : ObservableFragment(), WorkspaceDetailView {
     override fun createPresenter(): ImageLoaderInit {
         return WorkspaceDetailPresenter(
                 requireContext().applicationContext,
-                AppServiceLocator.syncEventSender(),
-                AppServiceLocator.dashboardLoader(),
+                AppComponents.syncEventSender(),
+                AppComponents.dashboardLoader(),
                 account,
-                ServiceLocator.getComponent(requireContext().applicationContext, EvernoteComponent::class.java).gtmComponent(),
+                ServiceLocator.getComponent(requireContext().applicationContext, EvernoteComponent::class.java).getGtmComponent(),
                 workspaceGuid)
     }
 

@@ -8,14 +8,14 @@ import android.os.Bundle
 import android.widget.ProgressBar
 import com.evernote.client.BaseAccount
 import com.evernote.ui.ObservableDialogFragment
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 import com.jakewharton.rxrelay2.c_2
 import com.obnevio.evertask.R
 import com.obnevio.mindmap.plusAssign
 import io.reactivex.disposables.CompositeDisposable
 import mvp.ImageLoaderInit
-import rx.Observable2
+import io.reactivex.Observable as Observable2
 import scheduling.Scheduling
 import workspace.LeaveIntent
 import workspace.LeaveWorkspacePresenter
@@ -38,8 +38,8 @@ class LeaveWorkspaceDialogFragment : ObservableDialogFragment(), LeaveWorkspaceV
         // Both arguments are required; a missing bundle or "EXTRA_GUID" throws here rather than
         // leaving guid uninitialized for createPresenter.
         guid = arguments!!.getString("EXTRA_GUID")!!
-        account = Global.accountManager().getAccount(arguments)
-            ?: Global.accountManager().account
+        account = AppComponents.accountManager().getAccount(arguments)
+            ?: AppComponents.accountManager().account
 
         // The fields are set before super.onCreate because createPresenter reads guid and account
         // and may be called from the superclass.
@@ -115,7 +115,7 @@ class LeaveWorkspaceDialogFragment : ObservableDialogFragment(), LeaveWorkspaceV
     }
 
     override fun createPresenter(): ImageLoaderInit {
-        return LeaveWorkspacePresenter(guid, account, Global.syncEventSender(), Scheduling.DEFAULT)
+        return LeaveWorkspacePresenter(guid, account, AppComponents.syncEventSender(), Scheduling.DEFAULT)
     }
 
     override fun uiEvents(): Observable2<LeaveIntent> {

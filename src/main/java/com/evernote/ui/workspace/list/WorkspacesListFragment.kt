@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.evernote.EvernoteComponent
-import com.evernote.Pref
+import com.evernote.AppPreferences
 import com.evernote.client.SyncBroadcast
 import com.evernote.client.SyncService
 import com.evernote.database.dao.WorkspaceDataObject
@@ -35,7 +35,7 @@ import com.evernote.ui.workspace.create.CreateWorkspaceTabletActivity
 import com.evernote.ui.workspace.detail.WorkspaceDashboardLoader
 import com.evernote.ui.workspace.detail.WorkspaceDashboardWebView
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.DisplayUtil
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.obnevio.evertask.R
@@ -93,7 +93,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
 
     override fun createPresenter(): ImageLoaderInit {
         return WorkspacesListPresenter(
-            AppServiceLocator.prefs(),
+            AppComponents.prefs(),
             account.workspaceDao(),
         )
     }
@@ -159,7 +159,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
                 // name extras fall back to empty strings rather than null.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // Once a space has been created, the workspaces tooltip flag is cleared.
-                    AppServiceLocator.prefs().getShouldShowWorkspacesTooltipFlag().set(false)
+                    AppComponents.prefs().getShouldShowWorkspacesTooltipFlag().set(false)
                     startFragmentForResult(
                         this,
                         WorkspaceDetailFragment.newInstanceIntent(
@@ -171,7 +171,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
                         null
                     )
                 } else {
-                    AppServiceLocator.tracker().trackEvent("space-created", "success", "1")
+                    AppComponents.tracker().trackEvent("space-created", "success", "1")
                 }
             }
             REQUEST_OPEN_DETAIL_SPACE -> {
@@ -198,7 +198,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
         super.onCreate(savedInstanceState)
         // The loader must exist before onActivityResult can run the REQUEST_OPEN_DETAIL_SPACE
         // branch, which is why it is created in onCreate.
-        workspaceDashboardLoader = ServiceLocator.get(mActivity, EvernoteComponent::class.java).create()
+        workspaceDashboardLoader = ServiceLocator.get(mActivity, EvernoteComponent::class.java).getWorkspaceComponent()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -237,7 +237,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
                     ),
                     REQUEST_ADD_SPACE
                 )
-                AppServiceLocator.tracker().trackEvent("space-created", "success", "1")
+                AppComponents.tracker().trackEvent("space-created", "success", "1")
             }
             R.id.settings -> startActivity(Intent(mActivity, EvernotePreferenceActivity::class.java))
             else -> return super.onOptionsItemSelected(item)
@@ -361,7 +361,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
             // is picked up on the next state.
             fragment.emptyImage = fragment.emptyView.findViewById(R.id.imageView)
             fragment.emptyImage.setImageResource(
-                if (Pref.USE_DARK_THEME.value
+                if (AppPreferences.useDarkTheme.value
                 ) R.drawable.vd_empty_space_image_dark else R.drawable.vd_empty_space_image_light
             )
             fragment.emptyImage.visibility = fragment.getEmptyImageVisibility()

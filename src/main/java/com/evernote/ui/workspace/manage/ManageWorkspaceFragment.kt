@@ -22,7 +22,7 @@ import com.evernote.ui.ObservableFragment
 import com.evernote.ui.ReplaceNewlineWatcher
 import com.evernote.ui.workspace.leave.LeaveWorkspaceDialogFragment
 import com.evernote.util.DisplayUtil
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.ToastUtils
 import com.google.android.material.textfield.TextInputLayout
@@ -120,8 +120,8 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
         // Both the arguments and the GUID are required; either being null throws here.
         val workspaceGuid = arguments!!.getString("EXTRA_WORKSPACE_GUID")!!
         val repository = account.workspaceDao()
-        val syncEventSender = Global.syncEventSender()
-        val tracker = Global.tracker()
+        val syncEventSender = AppComponents.syncEventSender()
+        val tracker = AppComponents.tracker()
         return ManageWorkspacePresenter(workspaceGuid, repository, syncEventSender, tracker)
     }
 
@@ -155,7 +155,7 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
                     args.putString("EXTRA_GUID", it.workspaceGuid)
                     // The dialog gets the current account in its arguments along with the
                     // workspace GUID.
-                    Global.accountManager().putAccount(args, account)
+                    AppComponents.accountManager().putAccount(args, account)
                     val dialog = LeaveWorkspaceDialogFragment()
                     dialog.arguments = args
                     dialog.setTargetFragment(this, 4747)

@@ -25,8 +25,8 @@ import io.reactivex.functions.Function
 import io.reactivex.functions.Function3
 import io.reactivex.functions.Function4
 import io.reactivex.functions.Function5
-import logging.Logger
-import model.Workspace
+import logging.Logger2 as Logger
+import com.evernote.android.room.entity.Workspace
 import results.CommandResult
 import rx.shareReplay
 import types.WorkspaceType

@@ -1,7 +1,7 @@
 package com.evernote.ui.workspace.manage
 
 import com.evernote.database.dao.WorkspaceDataObject
-import model.Workspace
+import com.evernote.android.room.entity.Workspace
 
 /**
  * command and newWorkspace are null when nothing is pending; error is non-null only in the final

@@ -36,7 +36,7 @@ class WorkspaceMembersAdapter(private val account: BaseAccount, viewers: List<Av
 
         fun bind(account: BaseAccount, viewer: Avatar, position: Int){
             val context = itemView.context
-            avatar.loadAvatar(viewer.photo)
+            avatar.loadAvatar(viewer.photoUrl)
 
             // The current account's own row gets the member_self label, and every other row gets
             // member_other.
@@ -50,11 +50,11 @@ class WorkspaceMembersAdapter(private val account: BaseAccount, viewers: List<Av
 
             // Only READ through EDIT_AND_MANAGE have a spinner entry. Other values hide the
             // spinner rather than select a position that does not exist.
-            if(viewer.permission >= WorkspacePrivilege.READ.value &&
-                    viewer.permission <= WorkspacePrivilege.EDIT_AND_MANAGE.value) {
+            if(viewer.privilege >= WorkspacePrivilege.READ.value &&
+                    viewer.privilege <= WorkspacePrivilege.EDIT_AND_MANAGE.value) {
                 permissionsSpinner.visibility = View.VISIBLE
                 // The spinner position is permission - 1, so a permission of 2 selects entry 1.
-                permissionsSpinner.setSelection(viewer.permission - 1)
+                permissionsSpinner.setSelection(viewer.privilege - 1)
             } else {
                 permissionsSpinner.visibility = View.GONE
             }

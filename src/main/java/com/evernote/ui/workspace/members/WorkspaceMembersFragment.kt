@@ -11,15 +11,15 @@ import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.ObservableFragment
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
 import com.obnevio.mindmap.CameraUtils
-import di.ServiceLocator
+import services.ServiceLocator
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
-import log.Logger2
+import logging.Logger2
 import app.workspace.members.WorkspaceMembersPresenter
 import app.workspace.members.WorkspaceMembersUiState
 import app.workspace.members.WorkspaceMembersView
@@ -40,7 +40,7 @@ class WorkspaceMembersFragment : ObservableFragment(), WorkspaceMembersView {
 
     override fun onViewDestroyed() {}
 
-    override fun createPresenter(): Presenter = WorkspaceMembersPresenter(account.workspaceDao(), Global.syncEventSender(), workspaceGuid)
+    override fun createPresenter(): Presenter = WorkspaceMembersPresenter(account.workspaceDao(), AppComponents.syncEventSender(), workspaceGuid)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Both lateinit fields are set before super.onCreate. createPresenter reads workspaceGuid,

@@ -12,8 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.client.tracker.Tracker;
 import com.evernote.share.ShareDialogFragment;
-import com.evernote.util.AppServiceLocator;
-import com.evernote.util.HighlightUtils;
+import com.evernote.util.AppComponents;
+import com.evernote.util.NullSafeStrings;
 import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity;
 import com.obnevio.discoveryinxiang.model.EverhubNoteCountEvent;
 import com.obnevio.discoveryinxiang.model.NoteAggregationModel;
@@ -42,7 +42,7 @@ public class EverHubNoteAggregationAdapter extends NoteAdapterWithDisplayComplet
             public void onNoteFeedsItem(NoteFeedsItem noteFeedsItem) {
                 ShareDialogFragment.trackShare("discover", "topic", "show_note",
                         ApiHelpers.newBuilderWith("noteId=").append(noteFeedsItem.noteGuid).append(",userId=")
-                                .append(AppServiceLocator.accountManager().getAccount().getInfo().getUserId()).toString());
+                                .append(AppComponents.accountManager().getAccount().getInfo().getUserId()).toString());
             }
         });
     }
@@ -51,7 +51,7 @@ public class EverHubNoteAggregationAdapter extends NoteAdapterWithDisplayComplet
      * The header exists only when the model carries a non-empty mobile image url.
      */
     private boolean hasHeader() {
-        return aggregationModel != null && !HighlightUtils.isEmptyText(aggregationModel.imgUrlMobile);
+        return aggregationModel != null && !NullSafeStrings.isEmptyText(aggregationModel.imgUrlMobile);
     }
 
     /**
@@ -159,7 +159,7 @@ public class EverHubNoteAggregationAdapter extends NoteAdapterWithDisplayComplet
             trackItemView(position - 1, true);
         }
         if (holder instanceof NoteAggregatioHeaderHolder) {
-            String imgUrl = !HighlightUtils.isEmptyText(aggregationModel.imgUrlMobile) ? aggregationModel.imgUrlMobile : "";
+            String imgUrl = !NullSafeStrings.isEmptyText(aggregationModel.imgUrlMobile) ? aggregationModel.imgUrlMobile : "";
             ((NoteAggregatioHeaderHolder) holder).setImageUrl(imgUrl);
         } else if (holder instanceof PublicNoteViewHolder) {
             PublicNoteViewHolder noteHolder = (PublicNoteViewHolder) holder;
@@ -178,7 +178,7 @@ public class EverHubNoteAggregationAdapter extends NoteAdapterWithDisplayComplet
                     // 点击卡片行为
                     HashMap<String, String> map = new HashMap<>();
                     map.put("note_id", noteGuid);
-                    map.put("user_id", ApiHelpers.newBuilderWith("").append(AppServiceLocator.accountManager().getAccount().getInfo().getUserId()).toString());
+                    map.put("user_id", ApiHelpers.newBuilderWith("").append(AppComponents.accountManager().getAccount().getInfo().getUserId()).toString());
                     Tracker.trackEvent("discover", "topic", "click_note", null, map);
                 }
 

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.client.tracker.Tracker;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity;
 import com.obnevio.discoveryinxiang.model.EverhubNoteCountEvent;
 import com.obnevio.discoveryinxiang.model.NoteFeedsItem;
@@ -103,7 +103,7 @@ public class EverhubSearchResultAdapter extends RecyclerView.Adapter{
 
                     // 点击卡片行为
                     map.put("note_id", noteGuid);
-                    map.put("user_id",AppServiceLocator.accountManager().getAccount().getInfo().getUserId() + "");
+                    map.put("user_id",AppComponents.accountManager().getAccount().getInfo().getUserId() + "");
                     Tracker.trackEvent("discover", "search_page", "click_note", null, map);
                 }
 

@@ -3,7 +3,7 @@ package com.obnevio.discoveryinxiang.ui.adapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import logging.Logger;
+import logging.Logger2;
 import com.obnevio.discoveryinxiang.model.NoteFeedsItem;
 
 import java.util.HashSet;
@@ -18,7 +18,7 @@ import app.feeds.NoteFeedsListener;
  */
 public abstract class NoteAdapterWithDisplayCompletelyTracer extends RecyclerView.Adapter {
 
-    protected static final Logger LOG = Logger.getLogger(NoteAdapterWithDisplayCompletelyTracer.class);
+    protected static final Logger2 LOG = Logger2.getLogger(NoteAdapterWithDisplayCompletelyTracer.class);
 
     protected boolean displayCompletely;
     private int trackedViewType = -1;

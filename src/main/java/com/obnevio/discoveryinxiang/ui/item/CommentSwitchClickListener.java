@@ -2,7 +2,7 @@ package com.obnevio.discoveryinxiang.ui.item;
 
 import android.view.View;
 
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.model.NoteFeedsItem;
 import com.obnevio.discoveryinxiang.model.SetReplyPermissionRequest;
@@ -28,7 +28,7 @@ class CommentSwitchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         String authToken = "";
         try {
-            authToken = AppServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+            authToken = AppComponents.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception e) {
             // the request is sent with an empty token
         }
@@ -45,7 +45,7 @@ class CommentSwitchClickListener implements View.OnClickListener {
         // Sent as a JSON body, unlike unpublish, which uses a form parameter.
         builder.setContent(new Gson().toJson(request, SetReplyPermissionRequest.class));
         builder.setJson(true);
-        builder.setUrl(AppServiceLocator.accountManager().getAccount().getInfo().getServiceUrl()
+        builder.setUrl(AppComponents.accountManager().getAccount().getInfo().getServiceUrl()
                 + "/third/discovery/client/restful/public/blog-reply/permission");
         builder.enqueue(new ReplyPermissionCallback(this));
     }

@@ -33,8 +33,7 @@ import app.broadcast.ContextDeviceKt;
 
 import listener.NoteClickListener;
 
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * Card for one public note: author, title, description, snapshot, counters, unpublish swipe action
  * and comment switch. Views are reused, so bind must reset every view state that an earlier item
@@ -104,7 +103,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
             params.bottomMargin = h;
             view.setLayoutParams(params);
         } catch (Exception e) {
-            Logger.INSTANCE.log(6, null, e, null);
+            Logger2.INSTANCE.log(6, null, e, null);
         }
     }
 

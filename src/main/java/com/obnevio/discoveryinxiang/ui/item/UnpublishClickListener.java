@@ -2,7 +2,7 @@ package com.obnevio.discoveryinxiang.ui.item;
 
 import android.view.View;
 
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.obnevio.discoveryinxiang.model.NoteFeedsItem;
 
 import request.HttpRequestBuilder;
@@ -30,13 +30,13 @@ class UnpublishClickListener implements View.OnClickListener {
         // URL lookup below is not guarded the same way.
         String authToken = "";
         try {
-            authToken = AppServiceLocator.accountManager().getAccount().getInfo().getAuthToken();
+            authToken = AppComponents.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception e) {
             // the request is sent with an empty token
         }
         HttpRequestBuilder builder = ApiHelpers.newRequestHeader("auth", authToken);
         builder.addParam("noteGuid", item.noteGuid);
-        builder.setUrl(AppServiceLocator.accountManager().getAccount().getInfo().getServiceUrl()
+        builder.setUrl(AppComponents.accountManager().getAccount().getInfo().getServiceUrl()
             + "/third/discovery/client/restful/public/blog-note/unpublish");
         builder.enqueue(new UnpublishCallback(this));
     }

@@ -7,7 +7,7 @@ import com.evernote.android.ce.event.OpenAttachmentMenuEvent
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.evernote.util.FileUtils2
-import com.evernote.util.MimeTypes
+import com.evernote.util.MimeUtils
 import com.evernote.util.ShareIntentUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
@@ -24,7 +24,7 @@ object AddToLibraryAction : DialogOption(
     optionNames = R.string.add_to_library,
     onClickAction = { fragment, _, event, trackBlock ->
         if (event is OpenAttachmentMenuEvent) {
-            if (MimeTypes.isAudioMime(event.mime)) {
+            if (MimeUtils.isAudioMime(event.mime)) {
                 trackBlock?.invoke("audio_buttom_click_library")
             }
             runCatching {
@@ -36,8 +36,8 @@ object AddToLibraryAction : DialogOption(
                     }
                     val account =
                         ApiHelpers.getAccountForUser(
-                            "Global.accountManager()",
-                            "Global.accountManager().account"
+                            "AppComponents.accountManager()",
+                            "AppComponents.accountManager().account"
                         )
                     val downPath = Environment.getExternalStorageDirectory().path + "/download"
                     val downloadFolder = File(downPath)

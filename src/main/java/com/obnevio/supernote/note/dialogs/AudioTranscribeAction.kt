@@ -1,7 +1,7 @@
 package com.obnevio.supernote.note.dialogs
 
 import com.evernote.android.ce.event.OpenAttachmentMenuEvent
-import com.evernote.util.MimeTypes
+import com.evernote.util.MimeUtils
 import com.obnevio.audiotranscribe.controller.NoteTranscribeController
 import com.obnevio.evertask.R
 import com.obnevio.supernote.note.SuperNoteFragment
@@ -15,7 +15,7 @@ object AudioTranscribeAction : DialogOption(
     optionNames = R.string.audio_transcribe,
     onClickAction = { fragment, _, event, _ ->
         if (event is OpenAttachmentMenuEvent && fragment is SuperNoteFragment && fragment.isAttachedToActivity()) {
-            if (MimeTypes.isAudioMime(event.mime) && event.state == LoadState.loaded.name) {
+            if (MimeUtils.isAudioMime(event.mime) && event.state == LoadState.loaded.name) {
                 val transcribeController = NoteTranscribeController(fragment, AudioType.AUDIO_SUPER_NOTE.value)
                 transcribeController.transcribeResource(fragment.noteGuidText, fragment.getDataStore(), event.hash)
             }

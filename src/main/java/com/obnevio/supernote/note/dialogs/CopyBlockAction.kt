@@ -6,7 +6,7 @@ import com.evernote.android.ce.event.BookmarkEvent
 import com.evernote.android.ce.event.LinkMenuEvent
 import com.evernote.android.ce.event.OpenAttachmentMenuEvent
 import com.evernote.android.ce.event.ShowBlockMenuEvent
-import com.evernote.util.MimeTypes
+import com.evernote.util.MimeUtils
 import com.evernote.util.SystemServices
 import com.obnevio.evertask.R
 import editor.blocks.BlockType
@@ -27,9 +27,9 @@ object CopyBlockAction : DialogOption(
              else -> { }
             }
         } else if (event is OpenAttachmentMenuEvent) {
-            if (MimeTypes.isAudioMime(event.mime)) {
+            if (MimeUtils.isAudioMime(event.mime)) {
                 trackBlock?.invoke("audio_buttom_click_copy")
-            } else if(MimeTypes.isVideoMime(event.mime)){
+            } else if(MimeUtils.isVideoMime(event.mime)){
                 trackBlock?.invoke("video_bottom_copy")
             }
         }

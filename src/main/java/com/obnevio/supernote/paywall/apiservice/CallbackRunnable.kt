@@ -1,6 +1,6 @@
 package com.obnevio.supernote.paywall.apiservice
 
-import xn.a_2
+import io.reactivex.functions.Action as a_2
 
 /**
  * Adapts a plain Kotlin lambda to the a_2 callback interface.

@@ -2,7 +2,7 @@ package com.obnevio.supernote.paywall.apiservice
 
 import com.evernote.AppPreferences
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.google.gson.Gson
 import com.obnevio.supernote.paywall.model.PaywallInfo
 import app.network.ApiClient
@@ -24,8 +24,8 @@ object PaywallInfoStore {
 	 * file.
 	 */
 	init {
-		val exportFolderPath = Global.file().exportDir
-		val id = Global.accountManager().account.userId
+		val exportFolderPath = AppComponents.file().exportDir
+		val id = AppComponents.accountManager().account.userId
 		configPath = "$exportFolderPath$DIRECTORY$id"
 	}
 
@@ -55,7 +55,7 @@ object PaywallInfoStore {
 				it.flush()
 			}
 		}.onSuccess {
-			val manager = Global.accountManager()
+			val manager = AppComponents.accountManager()
 			val account = manager.account
 			val cacheMillis = account.appPreferences.PAYWALL_INFO_UPDATE_TIME
 			cacheMillis.set(System.currentTimeMillis())
@@ -107,7 +107,7 @@ object PaywallInfoStore {
 	 * ignored.
 	 */
 	fun refreshFromServer(callback: () -> Unit) {
-		val account = Global.accountManager().account
+		val account = AppComponents.accountManager().account
 		val service = ApiClient.getInstance().retrofit!!.create(PaywallService::class.java)
 		val token = account.authToken
 		service.updateUserFreeTrial(token).y0(eo.a_2.b())
@@ -120,16 +120,16 @@ object PaywallInfoStore {
 	}
 
 	fun refreshIfStale() {
-		val anyTrialAccount = Global.accountManager().account
+		val anyTrialAccount = AppComponents.accountManager().account
 		if (!anyTrialAccount.isLoggedIn) {
 			return
 		}
 		val forceUpdate = AppPreferences.TestPreferences.FORCE_UPDATE_SUPERNOTE_PAYWALL_INFO
 		// Refresh at most once a day unless forced
-		if (forceUpdate.get() || System.currentTimeMillis() - Global.accountManager().account.appPreferences.PAYWALL_INFO_UPDATE_TIME.value > 24*3600*1000) {
+		if (forceUpdate.get() || System.currentTimeMillis() - AppComponents.accountManager().account.appPreferences.PAYWALL_INFO_UPDATE_TIME.value > 24*3600*1000) {
 			// Only setup errors are caught here; request failures go to the empty error handler.
 			Result.runCatching {
-				val anyTrialAccount = Global.accountManager().account
+				val anyTrialAccount = AppComponents.accountManager().account
 				val service = ApiClient.getInstance().retrofit!!.create(PaywallService::class.java)
 				val token = anyTrialAccount.authToken
 				service.fetchFreeTrialInfo(token).y0(eo.a_2.b())

@@ -11,7 +11,7 @@ import app.api.ServiceApi
 import app.auth.PhoneNumberInfo
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.MobileRegistrationUtil
 import com.evernote.util.RegistrationUtil
 import com.evernote.util.ToastUtils
@@ -77,7 +77,7 @@ class BindMobileActivity : AppCompatActivity() {
     private val callback = object : ServiceApi {
         override val isEnabled: Boolean
             get() {
-                val features = Global.features()
+                val features = AppComponents.features()
                 // Binding is offered only when the feature is on and billing is off.
                 return features.isFeatureEnabled() && !Evernote.isBillingEnabled()
             }
@@ -89,7 +89,7 @@ class BindMobileActivity : AppCompatActivity() {
             MobileRegistrationUtil.bindMobile(mobile, opt)
 
         override fun getSyncStatus(mobile: String): Int {
-            val accountManager = Global.accountManager()
+            val accountManager = AppComponents.accountManager()
             val account = accountManager.account
             val info = account.info()
             return RegistrationUtil.checkUsername(
@@ -103,7 +103,7 @@ class BindMobileActivity : AppCompatActivity() {
         override fun clearCache(phoneNumber: String) {
             val phoneNumberInfo = PhoneNumberInfo()
             phoneNumberInfo.phoneNumber = phoneNumber
-            Global.accountManager().account.info().setSettingsBundle(phoneNumberInfo)
+            AppComponents.accountManager().account.info().setSettingsBundle(phoneNumberInfo)
 
             ToastUtils.showShortMessage(R.string.mobile_bind_success)
             setResult(RESULT_OK)

@@ -2,8 +2,7 @@ package com.obnevio.task.calendar.helper
 
 import com.obnevio.task.calendar.common.CommonCode
 import com.obnevio.task.calendar.common.ScheduleEvent
-import log.Logger2
-
+import logging.Logger2
 class DeleteEventAction(
     private val guid: String,
     private val option: Int,

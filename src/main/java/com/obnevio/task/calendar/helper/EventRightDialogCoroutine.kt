@@ -17,7 +17,7 @@ suspend fun EventRightDialogCoroutine(defaultRight: EventRight) = suspendCancell
     val right = Ref.ObjectRef<EventRight>()
     // Starts from the caller's right, so dismissing without a tap keeps the default.
     right.element = defaultRight
-    val dialog = Dialog(android.support.v4.media.b_2.k("Global.visibility()"), R.style.event_right_dialog)
+    val dialog = Dialog(android.support.v4.media.b_2.k("AppComponents.visibility()"), R.style.event_right_dialog)
     dialog.setContentView(R.layout.dialog_event_right_layout)
     // Bottom sheet style: full width, wrapped height, anchored to the bottom
     dialog.window?.run {

@@ -1,6 +1,6 @@
 package com.obnevio.task.calendar.helper
 
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.task.task.model.FestivalProto
 
 class FestivalDbHelper {
@@ -10,7 +10,7 @@ class FestivalDbHelper {
      * The account is resolved once, on first use, so later account switches do not redirect this
      * instance.
      */
-    private val account by lazy { AppServiceLocator.accountManager().activeAccountOrDefault }
+    private val account by lazy { AppComponents.accountManager().activeAccountOrDefault }
 
     private val readableDatabase by lazy { account.database.readableDatabase }
 

@@ -1,8 +1,7 @@
 package com.obnevio.task.calendar.helper
 
 import com.obnevio.task.calendar.common.ScheduleShareEntity
-import ks.Logger2
-
+import logging.Logger2
 suspend fun ScheduleEventDbHelper.InsertAttendees(entityList: List<ScheduleShareEntity>) {
     beginTransaction()
     entityList.forEach {

@@ -1,8 +1,7 @@
 package com.obnevio.task.calendar.helper
 
 import com.obnevio.task.calendar.common.ScheduleEvent
-import ks.Logger2
-
+import logging.Logger2
 // 合并日程数据，拉取时若本地更新时间较新则保留本地
 suspend fun ScheduleEventDbHelper.mergeEventData(events: List<ScheduleEvent>, shareId: String, pull: Boolean) {
     beginTransaction()

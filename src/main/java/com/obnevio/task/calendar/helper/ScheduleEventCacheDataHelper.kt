@@ -1,6 +1,6 @@
 package com.obnevio.task.calendar.helper
 
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.task.calendar.common.ScheduleEvent
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -57,8 +57,8 @@ object ScheduleEventCacheDataHelper {
             }
             // With no logged-in, valid account the cache is dropped and an empty list is returned
             // without touching the database.
-            if (Global.accountManager().account.isLoggedIn.not() ||
-                Global.accountManager().account.isValid.not()
+            if (AppComponents.accountManager().account.isLoggedIn.not() ||
+                AppComponents.accountManager().account.isValid.not()
             ) {
                 onAccountReady()
                 return emptyList()
@@ -169,8 +169,8 @@ object ScheduleEventCacheDataHelper {
                 while (true) {
                     // The account is checked on each pass so that a logout during the wait clears
                     // the cache and ends the loop.
-                    if (Global.accountManager().account.isLoggedIn.not() ||
-                        Global.accountManager().account.isValid.not()
+                    if (AppComponents.accountManager().account.isLoggedIn.not() ||
+                        AppComponents.accountManager().account.isValid.not()
                     ) {
                         onAccountReady()
                         break

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import calendar.CalendarSyncSettings
 import com.evernote.Evernote
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.task.calendar.common.EventRight
 import com.obnevio.task.calendar.common.ScheduleAttendee
 import com.obnevio.task.calendar.common.ScheduleEvent
@@ -41,7 +41,7 @@ class ScheduleEventDbHelper {
     }
 
     private fun getAccountDatabase(): SQLiteDatabase {
-        return AppServiceLocator.accountManager().activeAccountOrDefault.database.writableDatabase
+        return AppComponents.accountManager().activeAccountOrDefault.database.writableDatabase
     }
 
     suspend fun loadDirtyEvents(): MutableList<ScheduleEvent> {
@@ -451,7 +451,7 @@ class ScheduleEventDbHelper {
         return kotlin.runCatching {
             // Returns "" when no account can be resolved; right lookups with "" then match no
             // attendee row and fall back to the default.
-            AppServiceLocator.accountManager().activeAccountOrDefault.userId.toString()
+            AppComponents.accountManager().activeAccountOrDefault.userId.toString()
         }.getOrDefault("")
     }
 

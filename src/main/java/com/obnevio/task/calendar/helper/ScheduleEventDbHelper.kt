@@ -187,7 +187,7 @@ class ScheduleEventDbHelper {
         suspend operator fun invoke(): List<ScheduleEvent> {
             val dataList = mutableListOf<ScheduleEvent>()
             val repeatEventList = queryRepeatEvents()
-            val accountId = e_2.f("Global.accountManager()")
+            val accountId = e_2.f("AppComponents.accountManager()")
             repeatEventList.forEach {
                 // Only events the current account organized pass this check. An event with no
                 // rrule and repeatStyle 0 is not a repeat, so it is skipped.

@@ -1,7 +1,7 @@
 package com.obnevio.task.calendar.helper
 
-import com.evernote.Pref
-import com.evernote.util.Global
+import com.evernote.AppPreferences
+import com.evernote.util.AppComponents
 import com.obnevio.task.calendar.common.CalendarDateHelper
 import com.obnevio.task.calendar.common.CommonCode
 import com.obnevio.task.calendar.common.ScheduleEvent
@@ -12,8 +12,7 @@ import com.obnevio.task.calendar.http.ScheduleApiHolderAlt3
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import logging.Logger
-
+import logging.Logger2 as Logger
 object ScheduleSyncHelper {
     private val syncingFlagLazy = lazy(SyncingFlagFactory)
     private val apiLazy = lazy(ScheduleApiFactory)
@@ -48,14 +47,14 @@ object ScheduleSyncHelper {
     /***********************************准备阶段********************************/
 
     private fun saveLastSyncTime(syncTime: Long) {
-        Pref.SCHEDULE_EVENT_LAST_SYNC_TIME.set(syncTime)
+        AppPreferences.scheduleEventLastSyncTime.set(syncTime)
     }
 
     /***********************************拉取数据********************************/
 
     private suspend fun pullEvents(): Boolean {
         try {
-            val currentSync = Pref.SCHEDULE_EVENT_LAST_SYNC_TIME.value
+            val currentSync = AppPreferences.scheduleEventLastSyncTime.value
             val pullRequest = SchedulePullRequest()
             pullRequest.lastSyncTime = currentSync
             val events = mutableListOf<ScheduleEvent>()
@@ -187,7 +186,7 @@ object ScheduleSyncHelper {
                         mergeEventData(shareId, events, false)
                     }
                     val newSyncTime = it.lastSyncTime
-                    val currentSync = Pref.SCHEDULE_EVENT_LAST_SYNC_TIME.value
+                    val currentSync = AppPreferences.scheduleEventLastSyncTime.value
                     // As in the pull, the sync time is only advanced, never moved back.
                     if (newSyncTime > currentSync) {
                         saveLastSyncTime(newSyncTime)
@@ -222,7 +221,7 @@ object ScheduleSyncHelper {
     }
 
     suspend fun syncEventsSuspend() {
-        if (!Global.accountManager().hasActiveAccount()) {
+        if (!AppComponents.accountManager().hasActiveAccount()) {
             return
         }
         if (!ScheduleOperationHelper.instance.checkNetwork(false)) {

@@ -1,6 +1,6 @@
 package com.obnevio.task.calendar.http
 
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import converter.ConverterFactory
 import httplog.HttpLogInterceptor
 import java.util.concurrent.TimeUnit
@@ -33,7 +33,7 @@ class ScheduleApiFactory {
             .client(clientLazy)
             .b(ConverterFactory.create())
             .baseUrl(
-                kotlin.runCatching { Global.accountManager().account.info().viewMode }
+                kotlin.runCatching { AppComponents.accountManager().account.info().viewMode }
                     .getOrDefault("https://www.obnevio.com")
             )
             .build()

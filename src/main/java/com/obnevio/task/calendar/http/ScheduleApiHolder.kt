@@ -1,7 +1,7 @@
 package com.obnevio.task.calendar.http
 
 import codec.Base64
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 
 /**
  * Holds the [CalendarApiService] instance.
@@ -19,7 +19,7 @@ open class ScheduleApiHolder {
         // Any failure reading the account or encoding the token falls back to an empty header
         // value.
         val authToken = kotlin.runCatching {
-            val token = Global.accountManager().account.info().extractUserAuthenticationToken() ?: ""
+            val token = AppComponents.accountManager().account.info().extractUserAuthenticationToken() ?: ""
             String(Base64.encode(token.toByteArray(), 2))
         }.getOrDefault("")
         return mapOf("authorization" to authToken)

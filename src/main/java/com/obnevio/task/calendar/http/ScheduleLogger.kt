@@ -1,7 +1,6 @@
 package com.obnevio.task.calendar.http
 
-import log.Logger
-
+import logging.Logger2 as Logger
 internal object ScheduleLogger : httplog.HttpLogInterceptor.Logger {
 
     override fun log(msg: String) {

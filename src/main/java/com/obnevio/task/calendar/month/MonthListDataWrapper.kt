@@ -5,7 +5,7 @@ import com.evernote.task.model.TaskCategory
 import com.obnevio.task.calendar.common.CalendarDataLoader
 import com.obnevio.task.calendar.common.CalendarItem
 import com.obnevio.task.calendar.common.ScheduleEvent
-import ks.b_2
+import logging.Logger2
 import me.drakeet.multitype.Items
 
 /**
@@ -87,9 +87,9 @@ class MonthListDataWrapper(
             dataChangeListener.invoke(items);
 
         }.onFailure { throwable ->
-            val logger = b_2.c
-            if (logger.a(3, null)) {
-                logger.d(3, null, null, "MonthListDataWrapper fillData error $throwable")
+            val logger = Logger2
+            if (logger.isLoggable(3, null)) {
+                logger.log(3, null, null, "MonthListDataWrapper fillData error $throwable")
             }
         }
     }
@@ -108,9 +108,9 @@ class MonthListDataWrapper(
             }
             dataChangeListener.invoke(items)
         }.onFailure {
-            val logger = b_2.c
-            if (logger.a(3, null)) {
-                logger.d(3, null, null, "MonthListDataWrapper hideCategoryList error $it")
+            val logger = Logger2
+            if (logger.isLoggable(3, null)) {
+                logger.log(3, null, null, "MonthListDataWrapper hideCategoryList error $it")
             }
         }
     }
@@ -131,9 +131,9 @@ class MonthListDataWrapper(
 
             dataChangeListener.invoke(items)
         }.onFailure {
-            val logger = b_2.c
-            if (logger.a(3, null)) {
-                logger.d(3, null, null, "MonthListDataWrapper showCategoryList error $it")
+            val logger = Logger2
+            if (logger.isLoggable(3, null)) {
+                logger.log(3, null, null, "MonthListDataWrapper showCategoryList error $it")
             }
         }
     }

@@ -8,8 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.evertask.R
-import log.Logger2
-
+import logging.Logger2
 /**
  * Swipe actions are passed to [canSwipe] and [onSwipeCallback] as codes:
  * 1 = swipe left, 4 = swipe right, 8 = delete, 16 = time setting, 32 = category, 64 = finish.

@@ -15,7 +15,7 @@ import com.obnevio.task.calendar.EventDetailActivity
 import com.obnevio.task.calendar.helper.ReminderScheduler
 import java.text.SimpleDateFormat
 import java.util.Calendar
-import logging.Logger
+import logging.Logger2 as Logger
 import app.util2.Utils
 
 class ScheduleReminderReceiver : BroadcastReceiver() {

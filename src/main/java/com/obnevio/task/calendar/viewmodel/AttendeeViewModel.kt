@@ -16,7 +16,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import androidx.recyclerview.widget.DiffUtil
 import com.evernote.client.AppAccountInfo
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.DialogHelper
 import com.obnevio.evertask.R
 import com.obnevio.task.calendar.common.ChangeAttendeeRightRequest
@@ -34,7 +34,7 @@ import com.obnevio.task.calendar.http.ScheduleApiHolder
 import com.obnevio.task.util.ObservableData
 import com.evernote.database.dao.DimensionUtil
 import app.config2.ConfigManager
-import log.Logger
+import logging.Logger2 as Logger
 import share.ShareUtils
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -118,7 +118,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
             val needPop = ConfigManager.instance.getConfig("need_band_phone_for_share_event", true)
             if (needPop) {
                 try {
-                    val activity = AppServiceLocator.visibility().activityOnScreen
+                    val activity = AppComponents.visibility().activityOnScreen
                     val builder = DialogHelper.createPaddedAlertBuilder(activity)
                     builder.setMessage(R.string.share_wechat_miniprogram_binding_phone)
                     builder.setPositiveButton(R.string.schedule_confirm, AccountPreferenceClickListener(activity))
@@ -180,7 +180,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
     }
 
     private fun accountInfo(): AppAccountInfo {
-        return AppServiceLocator.accountManager().account.info()
+        return AppComponents.accountManager().account.info()
     }
 
     private fun context(): Context {

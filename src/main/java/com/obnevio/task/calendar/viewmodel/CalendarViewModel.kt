@@ -41,7 +41,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
      * LIST.
      */
     val currentDisplayMode by lazy {
-        val mode = when (AppPreferences.PREF_LAST_CHECK_CALENDAR_TAB.get()) {
+        val mode = when (AppPreferences.prefLastCheckCalendarTab.get()) {
             ViewType.MONTH.value -> ViewType.MONTH
             ViewType.WEEK.value -> ViewType.WEEK
             ViewType.DAY.value -> ViewType.DAY
@@ -256,7 +256,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
      */
     fun setDisplayMode(type: ViewType) {
         currentDisplayMode.postValue(type)
-        AppPreferences.PREF_LAST_CHECK_CALENDAR_TAB.set(type.value)
+        AppPreferences.prefLastCheckCalendarTab.set(type.value)
     }
 
     fun getCurrentTimeState(): MutableLiveData<Long> {

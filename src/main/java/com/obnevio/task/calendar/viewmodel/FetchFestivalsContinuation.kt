@@ -1,7 +1,7 @@
 package com.obnevio.task.calendar.viewmodel
 
 import com.obnevio.task.util.HolidayCalendar
-import ks.Logger2
+import logging.Logger2
 import net.UserAgentInterceptor
 
 /**

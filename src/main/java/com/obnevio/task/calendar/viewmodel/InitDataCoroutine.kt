@@ -3,7 +3,7 @@ package com.obnevio.task.calendar.viewmodel
 import com.obnevio.task.calendar.common.CommonCode
 import com.obnevio.task.calendar.common.ScheduleEvent
 import kotlinx.coroutines.u0_2
-import ks.b_2
+import logging.Logger2
 import kotlinx.coroutines.withContext
 
 internal suspend fun initDataCoroutine(
@@ -19,14 +19,14 @@ internal suspend fun initDataCoroutine(
         if (!dbEvent.shareId.isNullOrEmpty()) {
             withContext(u0_2.b(), CeCommandExecutor(viewModel, dbEvent))
         }
-        if (b_2.c.a(3, null)) {
-            b_2.c.d(3, null, null, "EventViewModel initData dbEvent ")
+        if (Logger2.isLoggable(3, null)) {
+            Logger2.log(3, null, null, "EventViewModel initData dbEvent ")
         }
     }
     //本地数据直接返回
     if (dbEvent?.isLocalData() == true) {
-        if (b_2.c.a(3, null)) {
-            b_2.c.d(3, null, null, "EventViewModel initData isLocalData ")
+        if (Logger2.isLoggable(3, null)) {
+            Logger2.log(3, null, null, "EventViewModel initData isLocalData ")
         }
         return
     }
@@ -34,16 +34,16 @@ internal suspend fun initDataCoroutine(
     // Runs whenever the event is not local-only, including when the database has no row.
     val serviceEvent = viewModel.loadServiceData(dbEvent)
     if (serviceEvent != null) {
-        if (b_2.c.a(3, null)) {
-            b_2.c.d(3, null, null, "EventViewModel initData serviceEvent ")
+        if (Logger2.isLoggable(3, null)) {
+            Logger2.log(3, null, null, "EventViewModel initData serviceEvent ")
         }
         // A service result replaces the database copy already in the cache.
         viewModel.updateEventCache(serviceEvent)
     }
     // The error is posted only when both the database and the service return nothing.
     if (dbEvent == null && serviceEvent == null) {
-        if (b_2.c.a(3, null)) {
-            b_2.c.d(3, null, null, "EventViewModel initData null ")
+        if (Logger2.isLoggable(3, null)) {
+            Logger2.log(3, null, null, "EventViewModel initData null ")
         }
 
         /**

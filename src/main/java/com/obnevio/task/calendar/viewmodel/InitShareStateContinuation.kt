@@ -1,6 +1,6 @@
 package com.obnevio.task.calendar.viewmodel
 
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.task.calendar.common.EventRight
 import com.obnevio.task.calendar.common.ScheduleEvent
 
@@ -27,7 +27,7 @@ internal class InitShareStateContinuation(
             // The account lookup runs once per attendee; if it fails, no attendee id equals the
             // empty string unless one is stored that way.
             it.attendeeId == runCatching {
-                Global.accountManager().activeAccountOrDefault.userId.toString()
+                AppComponents.accountManager().activeAccountOrDefault.userId.toString()
             }.getOrDefault("")
         }
 

@@ -1,7 +1,7 @@
 package com.obnevio.task.main.helper
 
 import com.evernote.Evernote
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.google.gson.Gson
 import com.obnevio.task.main.model.TaskSettingModel
 import com.obnevio.task.matrix.model.MatrixItem
@@ -50,7 +50,7 @@ object TaskSettingHelper {
     private fun getCurrentUserId(): Int {
         // An id of 0 is used when no account can be read, so such settings share one key.
         return runCatching {
-            Global.accountManager().getActiveAccountOrDefault().userId
+            AppComponents.accountManager().activeAccountOrDefault.userId
         }.getOrDefault(0)
     }
 

@@ -2,7 +2,7 @@ package com.obnevio.task.matrix.helper
 
 import com.evernote.task.model.Task
 import com.evernote.task.model.TaskNote
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import app.task.TaskRepository
@@ -55,7 +55,7 @@ object TaskPriorityHelper {
                 // If the account database cannot be opened, the query is skipped and an empty list
                 // comes back instead of an exception.
                 val database = runCatching {
-                    Global.accountManager().account.databaseHelper.writableDatabase
+                    AppComponents.accountManager().account.databaseHelper.writableDatabase
                 }.getOrNull()
 
                 database?.rawQuery(buildWhereClause(taskListGuid, filter, -1), null)?.use { cursor ->

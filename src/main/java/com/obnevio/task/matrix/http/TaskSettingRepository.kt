@@ -1,6 +1,6 @@
 package com.obnevio.task.matrix.http
 
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.task.main.model.TaskSettingModel
 import com.obnevio.task.main.model.TaskSettingResponse
 import encoding.Base642
@@ -40,7 +40,7 @@ class TaskSettingRepository {
                     runCatching {
                         // If reading the account's service URL throws, the fixed fallback host is
                         // used so building the client does not fail.
-                        Global.accountManager().account.info().serviceUrl()
+                        AppComponents.accountManager().account.info().serviceUrl()
                     }.getOrElse { "https://www.notes.example" }
                 )
             }.build()
@@ -56,7 +56,7 @@ class TaskSettingRepository {
                 "authorization" to kotlin.runCatching {
                     // A missing token becomes an empty string, and any exception gives an empty
                     // header value, so a request is still sent without a usable token.
-                    val auth = Global.accountManager().account.info().authToken() ?: ""
+                    val auth = AppComponents.accountManager().account.info().authToken() ?: ""
                     // The token bytes are Base64-encoded with flag 2 before being put in the
                     // header.
                     String(Base642.encode(auth.toByteArray(), 2))

@@ -18,7 +18,7 @@ import androidx.core.view.isVisible
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.task.model.Task
 import com.obnevio.evertask.R
-import logging.Logger
+import logging.Logger2 as Logger
 import me.drakeet.multitype.ItemViewBinder
 import util.format
 import util.now

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import app.auth.ServiceLevel
 import com.evernote.ui.WebActivity
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.base.BaseFragment
 import com.obnevio.evertask.R
 import java.text.SimpleDateFormat
@@ -30,14 +30,14 @@ class ProfileAboutFragment : BaseFragment() {
         fun openSupportTicket(fragment: ProfileAboutFragment) {
             val builder: Uri.Builder = Uri.parse(fragment.supportUrl).buildUpon()
             runCatching {
-                if (AppServiceLocator.accountManager() != null &&
-                    AppServiceLocator.accountManager().hasActiveAccount()
+                if (AppComponents.accountManager() != null &&
+                    AppComponents.accountManager().hasActiveAccount()
                 ) {
                     builder
-                        .appendQueryParameter("uid", "${AppServiceLocator.accountManager().getActiveAccountOrDefault().info()
+                        .appendQueryParameter("uid", "${AppComponents.accountManager().activeAccountOrDefault.info()
                             .accountNumber}")
-                        .appendQueryParameter("em", AppServiceLocator.accountManager().getActiveAccountOrDefault().info().getOrderName())
-                        .appendQueryParameter("un", AppServiceLocator.accountManager().getActiveAccountOrDefault().info().authToken2)
+                        .appendQueryParameter("em", AppComponents.accountManager().activeAccountOrDefault.info().getOrderName())
+                        .appendQueryParameter("un", AppComponents.accountManager().activeAccountOrDefault.info().authToken2)
                         .appendQueryParameter("sla", fragment.planCode)
                 }
             }
@@ -50,7 +50,7 @@ class ProfileAboutFragment : BaseFragment() {
     // Support code for the current account's service level.
     private val planCode: String
         get() {
-            return when (AppServiceLocator.accountManager().getActiveAccountOrDefault().info().serviceLevel) {
+            return when (AppComponents.accountManager().activeAccountOrDefault.info().serviceLevel) {
                 ServiceLevel.BASIC -> "f368c7a8d"
                 ServiceLevel.PLUS -> "pl3hk2osn7"
                 ServiceLevel.PREMIUM -> "p3fd9f8e4"
@@ -61,7 +61,7 @@ class ProfileAboutFragment : BaseFragment() {
 
     init {
 
-        supportUrl = AppServiceLocator.accountManager().getActiveAccountOrDefault().info()
+        supportUrl = AppComponents.accountManager().activeAccountOrDefault.info()
             .viewMode + "/contact/support/ticket/?"
     }
 

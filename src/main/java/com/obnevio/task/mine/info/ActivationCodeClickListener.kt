@@ -5,7 +5,7 @@ import android.view.View
 import app.tracking.TrackingParamKey
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.WebActivity
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 
 internal class ActivationCodeClickListener(private val fragment: ProfileInfoFragment) : View.OnClickListener {
     override fun onClick(v: View) {
@@ -22,7 +22,7 @@ internal class ActivationCodeClickListener(private val fragment: ProfileInfoFrag
         // The page address is built from deviceId as the base, with the redeem path and fragment
         // added after it.
         val activity = fragment.mActivity
-        val accountInfo = AppServiceLocator.accountManager().activeAccountOrDefault.info()
+        val accountInfo = AppComponents.accountManager().activeAccountOrDefault.info()
         activity.startActivity(
             WebActivity.createActivateIntent(
                 activity,

@@ -4,7 +4,7 @@ import android.view.MotionEvent
 import android.widget.Toast
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 
 class ProfileInfoActivity : EvernoteFragmentActivity() {
@@ -35,7 +35,7 @@ class ProfileInfoActivity : EvernoteFragmentActivity() {
                 // Cancel the pending reset so it cannot clear a count started after the toast.
                 mHandler.removeCallbacks(resetTapRunnable)
                 tapCount = 0
-                val accountInfo = AppServiceLocator.accountManager().activeAccountOrDefault.info()
+                val accountInfo = AppComponents.accountManager().activeAccountOrDefault.info()
                 ToastUtils.showText(accountInfo.pageName, Toast.LENGTH_LONG)
             }
         }

@@ -15,7 +15,7 @@ import app.config2.ConfigManager
 import com.evernote.android.service.EvernoteJobIntentService
 import com.evernote.client.EvernoteService
 import com.evernote.ui.avatar.AvatarImageView
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.base.BaseFragment
 import com.obnevio.discoveryinxiang.util.UserProfileManager
 import com.obnevio.evertask.R
@@ -44,7 +44,7 @@ class ProfileInfoFragment : BaseFragment() {
      * level gets the normal one.
      */
     internal fun buildAccountTypeLabel(): CharSequence {
-        val accountInfo = AppServiceLocator.accountManager().activeAccountOrDefault.info()
+        val accountInfo = AppComponents.accountManager().activeAccountOrDefault.info()
         return if (accountInfo.workspace == ServiceLevel.PLUS) {
             getString(R.string.userinfo_premium_text)
         } else {
@@ -108,7 +108,7 @@ class ProfileInfoFragment : BaseFragment() {
         if (UserProfileManager.isLoggedIn()) {
             avatarUrl = UserProfileManager.getInstance().avatarUrl
         } else {
-            avatarUrl = AppServiceLocator.accountManager().activeAccountOrDefault.info().homeNotebook
+            avatarUrl = AppComponents.accountManager().activeAccountOrDefault.info().homeNotebook
         }
         imageView.loadAvatar(avatarUrl)
 
@@ -178,7 +178,7 @@ class ProfileInfoFragment : BaseFragment() {
         internal fun logOut(fragment: ProfileInfoFragment) {
             val logoutIntent = Intent()
             logoutIntent.setAction("com.obnevio.action.LOG_OUT")
-            AppServiceLocator.accountManager().addAccountExtraToIntent(
+            AppComponents.accountManager().addAccountExtraToIntent(
                 logoutIntent,
                 fragment.account
             )

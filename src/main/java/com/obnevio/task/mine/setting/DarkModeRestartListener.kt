@@ -17,16 +17,16 @@ internal class DarkModeRestartListener(
     override fun onClick(dialogInterface: DialogInterface, index: Int) {
         when (fragment.darkMode) {
             0 -> {
-                AppPreferences.USE_DARK_THEME.setValue(false)
-                AppPreferences.USE_FOLLOW_SYSTEM.setValue(false)
+                AppPreferences.useDarkTheme.setValue(false)
+                AppPreferences.useFollowSystem.setValue(false)
             }
             1 -> {
-                AppPreferences.USE_DARK_THEME.setValue(true)
-                AppPreferences.USE_FOLLOW_SYSTEM.setValue(false)
+                AppPreferences.useDarkTheme.setValue(true)
+                AppPreferences.useFollowSystem.setValue(false)
             }
             2 -> {
-                AppPreferences.USE_FOLLOW_SYSTEM.setValue(true)
-                AppPreferences.USE_DARK_THEME.setValue(false)
+                AppPreferences.useFollowSystem.setValue(true)
+                AppPreferences.useDarkTheme.setValue(false)
             }
         }
 

@@ -42,7 +42,7 @@ class DarkModelFragment : BaseFragment() {
             // Before Q there is no follow-system option, so only the dark flag decides between
             // dark and light.
             requireView().findViewById<RadioGroup>(R.id.rg_dark).check(
-                if (e_2.q(AppPreferences.USE_DARK_THEME, "Pref.USE_DARK_THEME", "Pref.USE_DARK_THEME.value")) {
+                if (e_2.q(AppPreferences.useDarkTheme, "Pref.USE_DARK_THEME", "Pref.USE_DARK_THEME.value")) {
                     R.id.rb_dark_model
                 } else {
                     R.id.rb_light_model
@@ -52,9 +52,9 @@ class DarkModelFragment : BaseFragment() {
             requireView().findViewById<RadioButton>(R.id.rb_follow_model).visibility = View.VISIBLE
             // Follow-system wins over the dark flag; only when both are off is light checked.
             requireView().findViewById<RadioGroup>(R.id.rg_dark).check(
-                if (e_2.q(AppPreferences.USE_FOLLOW_SYSTEM, "Pref.USE_FOLLOW_SYSTEM", "Pref.USE_FOLLOW_SYSTEM.value")) {
+                if (e_2.q(AppPreferences.useFollowSystem, "Pref.USE_FOLLOW_SYSTEM", "Pref.USE_FOLLOW_SYSTEM.value")) {
                     R.id.rb_follow_model
-                } else if (e_2.q(AppPreferences.USE_DARK_THEME, "Pref.USE_DARK_THEME", "Pref.USE_DARK_THEME.value")) {
+                } else if (e_2.q(AppPreferences.useDarkTheme, "Pref.USE_DARK_THEME", "Pref.USE_DARK_THEME.value")) {
                     R.id.rb_dark_model
                 } else {
                     R.id.rb_light_model

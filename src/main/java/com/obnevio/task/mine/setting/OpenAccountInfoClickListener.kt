@@ -6,7 +6,7 @@ import android.view.View
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.AccountInfoPreferenceFragment
 import com.evernote.ui.EvernotePreferenceActivity
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 
 /**
  * Opens the account info page inside the preference activity for the fragment's account.
@@ -24,7 +24,7 @@ internal class OpenAccountInfoClickListener(
         }
         // The account must be put into the intent before launch so the preference screen knows
         // which account to show.
-        AppServiceLocator.accountManager().putAccountInIntent(preferencesIntent, fragment.account)
+        AppComponents.accountManager().putAccountInIntent(preferencesIntent, fragment.account)
         Tracker.trackEvent(
             "internal_android_click",
             "NoteListFragment",

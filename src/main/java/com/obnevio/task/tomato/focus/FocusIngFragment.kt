@@ -15,7 +15,7 @@ import com.obnevio.task.tomato.voice.TomatoVoicePlayer
 import com.obnevio.task.tomato.weight.CountDownProgressView
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
-import logging.Logger
+import logging.Logger2 as Logger
 import state.TomatoState
 
 /**

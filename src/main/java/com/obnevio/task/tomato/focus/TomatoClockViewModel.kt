@@ -2,7 +2,7 @@ package com.obnevio.task.tomato.focus
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import com.evernote.Pref
+import com.evernote.AppPreferences
 import com.evernote.client.tracker.Tracker
 import com.evernote.task.model.Task
 import com.obnevio.task.tomato.bean.TomatoVoice
@@ -13,7 +13,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import lm.TomatoState
 import app.config2.ConfigManager
-import functionutils.Functions
+import io.reactivex.internal.functions.Functions
 
 /**
  * Shared focus-screen state: clock state, keep-screen-on flag, background music list and selected
@@ -31,7 +31,7 @@ class TomatoClockViewModel : ViewModel() {
 
     val screenOnState by lazy {
         // Seeded from the stored preference so the keep-screen-on choice survives restarts.
-        MutableStateFlow(Pref.SCREEN_ON.get())
+        MutableStateFlow(AppPreferences.screenOn.get())
     }
 
     private val voicesState by lazy {
@@ -102,7 +102,7 @@ class TomatoClockViewModel : ViewModel() {
         val newValue = !oldValue
         screenOnState.value = newValue
         // The new value is persisted so the next view model starts from it.
-        Pref.SCREEN_ON.putVal(newValue)
+        AppPreferences.screenOn.putVal(newValue)
         Tracker.trackEvent(
             "tomato_focus", if (oldValue) "click_on" else "click_off",
             "always_on_display_button", null

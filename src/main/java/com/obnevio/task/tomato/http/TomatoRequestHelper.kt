@@ -9,7 +9,7 @@ import codec.Base64
 import com.evernote.AppPreferences2
 import com.evernote.Evernote
 import com.evernote.client.BaseAccount
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.task.tomato.bean.PomodoroItem
 import com.obnevio.task.tomato.bean.TaskPomodoro
@@ -28,7 +28,7 @@ import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import log.Logger2
+import logging.Logger2
 import okhttp3.OkHttpClient
 import okhttp3.ResponseBody
 import org.json.JSONObject
@@ -46,7 +46,7 @@ object TomatoRequestHelper {
      * one line, so it can be sent as a single token value.
      */
     private fun encodeAccountToken(): String {
-        val accountManager = Global.accountManager()
+        val accountManager = AppComponents.accountManager()
         val rawToken = accountManager.account.info().rawText.orEmpty()
         return if (rawToken.isEmpty()) {
             ""
@@ -62,7 +62,7 @@ object TomatoRequestHelper {
      */
     private fun ensureService(): TomatoApi? {
         if (cachedService == null) {
-            val account: BaseAccount = Global.accountManager().account
+            val account: BaseAccount = AppComponents.accountManager().account
 
             // Nothing is cached while logged out, so the next call tries again.
             cachedService = if (account.isLoggedIn) {
@@ -73,7 +73,7 @@ object TomatoRequestHelper {
                     .readTimeout(600000, TimeUnit.MILLISECONDS)
                     .writeTimeout(600000, TimeUnit.MILLISECONDS)
                     .build()
-                val viewMode = Global.accountManager().account.info().viewMode
+                val viewMode = AppComponents.accountManager().account.info().viewMode
                 // A non-empty viewMode from the account info is used as the base URL in place of
                 // the default host.
                 val url = if (viewMode.isNullOrEmpty()) "https://app.notes.example" else viewMode
@@ -136,7 +136,7 @@ object TomatoRequestHelper {
                                 if (listener == null) {
                                     // 设置属于内部逻辑。
                                     AppPreferences2.writeString(
-                                        Global.accountManager()
+                                        AppComponents.accountManager()
                                             .account.userId.toString() + "key_setting_preferences",
                                         json
                                     )
@@ -180,7 +180,7 @@ object TomatoRequestHelper {
                         // 缓存
                         val json = JsonHelper.getGson().toJson(info)
                         AppPreferences2.writeString(
-                            Global.accountManager().account.userId.toString() + "key_setting_preferences",
+                            AppComponents.accountManager().account.userId.toString() + "key_setting_preferences",
                             json
                         )
                     } else {

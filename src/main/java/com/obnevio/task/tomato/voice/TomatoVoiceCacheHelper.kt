@@ -1,6 +1,6 @@
 package com.obnevio.task.tomato.voice
 
-import ks.Logger2
+import logging.Logger2
 import okhttp3.Request
 import okio.buffer
 import okio.sink

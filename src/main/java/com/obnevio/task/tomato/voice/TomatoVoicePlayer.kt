@@ -5,7 +5,7 @@ import android.content.ServiceConnection
 import android.content.Intent
 import com.evernote.Evernote
 import com.evernote.task.paywall.PayWallDialogActivity
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.obnevio.task.tomato.TomatoVoiceCallback
 import com.obnevio.task.tomato.TomatoVoiceServiceInterface
 import com.obnevio.task.tomato.bean.TomatoVoice
@@ -14,7 +14,7 @@ import com.obnevio.task.tomato.setBgMusic
 import com.obnevio.utils.JsonHelper
 import app.config2.ConfigManager
 import app.servicelevel.ServiceLevel
-import ks.Logger2
+import logging.Logger2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -107,7 +107,7 @@ object TomatoVoicePlayer {
         if (Logger2.instance.isLoggable(3, null)) {
             Logger2.instance.log(3, null, null, " TomatoVoicePlayer  setDataSource ")
         }
-        if (!android.support.v4.media.a_2.y("Global.accountManager()")) {
+        if (!android.support.v4.media.a_2.y("AppComponents.accountManager()")) {
             return
         }
         kotlin.runCatching {
@@ -154,11 +154,11 @@ object TomatoVoicePlayer {
 
     private fun showVipDialog() {
         kotlin.runCatching {
-            val currentContext = AppServiceLocator.visibility().getCurrentContext() ?: return
+            val currentContext = AppComponents.visibility().getCurrentContext() ?: return
             val map = mutableMapOf<String, String>()
             // Counts as expired when the account has an init time above zero but is back on the
             // basic level; the dialog then gets the extra flag.
-            val isExpired = AppServiceLocator.accountManager().getActiveAccountOrDefault().info()
+            val isExpired = AppComponents.accountManager().activeAccountOrDefault.info()
                 .let { it.getInitTime() > 0L && it.getWorkspace() == ServiceLevel.BASIC }
             if (isExpired) {
                 map["extra_data_vip_expired"] = "expired"
@@ -242,7 +242,7 @@ object TomatoVoicePlayer {
     }
 
     fun isBasicAccount(): Boolean {
-        return AppServiceLocator.accountManager().getActiveAccountOrDefault().info()
+        return AppComponents.accountManager().activeAccountOrDefault.info()
             .let { it.getWorkspace() == ServiceLevel.BASIC }
     }
 

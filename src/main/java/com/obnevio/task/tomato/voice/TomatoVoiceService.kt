@@ -14,8 +14,7 @@ import android.os.RemoteCallbackList
 import com.obnevio.task.tomato.TomatoVoiceCallback
 import com.obnevio.task.tomato.TomatoVoiceServiceInterface
 import com.obnevio.task.util.NetworkUtil
-import log.Logger
-
+import logging.Logger2 as Logger
 class TomatoVoiceService : Service() {
     private val callbacks: RemoteCallbackList<TomatoVoiceCallback> = RemoteCallbackList<TomatoVoiceCallback>()
     /**

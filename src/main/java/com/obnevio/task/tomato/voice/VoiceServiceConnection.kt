@@ -4,8 +4,7 @@ import android.content.ComponentName
 import android.content.ServiceConnection
 import android.os.IBinder
 import com.obnevio.task.tomato.TomatoVoiceServiceInterface
-import ks.Logger2
-
+import logging.Logger2
 class VoiceServiceConnection internal constructor() : ServiceConnection {
 
     override fun onServiceConnected(name: ComponentName?, service: IBinder?) {

@@ -2,8 +2,7 @@ package ext.com.evernote.ui.helper
 
 import android.content.Intent
 import com.evernote.ui.helper.URIBrokerActivity
-import logging.Logger
-
+import logging.Logger2 as Logger
 /**
  * Starts the prepared intent from the broker activity when the main thread runs it.
  */

@@ -12,13 +12,12 @@ import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.URIBrokerActivity
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.evernote.util.FeatureFlags
 import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
 import kotlin.concurrent.thread
-import logging.Logger
-
+import logging.Logger2 as Logger
 object SpaceLauncher {
 
     @JvmStatic
@@ -39,7 +38,7 @@ object SpaceLauncher {
         }
         Logger.d(message = "startSpaceActivity entered: ")
 
-        val appVisibility = AppServiceLocator.visibility()
+        val appVisibility = AppComponents.visibility()
 
         // A visible app or an enabled pin lock opens the space directly with the broker's current
         // account, with no sync dialog.
@@ -73,7 +72,7 @@ object SpaceLauncher {
         // finally block.
         thread {
             try {
-                val accountManager = AppServiceLocator.accountManager()
+                val accountManager = AppComponents.accountManager()
                 val linkedNotebookAccount: Account
 
                 if (accountManager.hasLoggedInAccounts()) {
@@ -81,7 +80,7 @@ object SpaceLauncher {
 
                     // Only a business account with the WORKSPACES feature can open the space;
                     // otherwise the user sees the space_not_found toast.
-                    if (account != null && AppServiceLocator.features().isEnabled(FeatureFlags.Feature.WORKSPACES,account)) {
+                    if (account != null && AppComponents.features().isEnabled(FeatureFlags.Feature.WORKSPACES,account)) {
                         linkedNotebookAccount = account
                     } else {
                         Logger.d(message = "startSpaceActivity():: no business account with spaces is logged in")
@@ -103,11 +102,11 @@ object SpaceLauncher {
                             val spaceIntent = WorkspaceDetailFragment.createIntent(linkedNotebookAccount, workspaceGuid,result!!.workspace.name)
                             // Activates the business account before navigating, so the space opens
                             // under that account.
-                            AppServiceLocator.accountManager().activateAccount(linkedNotebookAccount)
-                            AppServiceLocator.accountManager().addAccountExtraToIntent(spaceIntent, linkedNotebookAccount)
+                            AppComponents.accountManager().activateAccount(linkedNotebookAccount)
+                            AppComponents.accountManager().addAccountExtraToIntent(spaceIntent, linkedNotebookAccount)
 
                             // open TaskHomeActivity first; it carries the space intent as the preserved intent
-                            val finalIntent2 = AppServiceLocator.accountManager().addAccountExtraToIntent(Intent("com.obnevio.action.DUMMY_ACTION").setClass(activity, TaskHomeActivity::class.java).putExtra("EXTRA_PRESERVED_INTENT", spaceIntent), linkedNotebookAccount)
+                            val finalIntent2 = AppComponents.accountManager().addAccountExtraToIntent(Intent("com.obnevio.action.DUMMY_ACTION").setClass(activity, TaskHomeActivity::class.java).putExtra("EXTRA_PRESERVED_INTENT", spaceIntent), linkedNotebookAccount)
 
                             // Posts to the main looper because this callback may not run on the UI
                             // thread.

@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.util.Log
 import com.evernote.android.arch.appstart.ProcessType
-import log.Logger2
-import wrapper.AppVisibility
+import logging.Logger2
+import visibility.AppVisibility
 
 /**
  * React to app theme changes

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.IntentFilter
 import com.evernote.android.arch.appstart.ProcessStartedReceiver
 import com.evernote.android.arch.appstart.ProcessType
-import di.ServiceLocator
+import services.ServiceLocator
 import wrapper.Provider
 
 /**

@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import log.Logger2
+import logging.Logger2
 import nightmode.isNightModeEnabled
 import java.lang.ref.WeakReference
 

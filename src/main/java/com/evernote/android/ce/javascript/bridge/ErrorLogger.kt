@@ -1,8 +1,7 @@
 package com.evernote.android.ce.javascript.bridge
 
 import io.reactivex.functions.Consumer
-import log.logE
-
+import logging.logE
 /**
  * Only logs. It neither handles nor replaces the error it receives.
  */

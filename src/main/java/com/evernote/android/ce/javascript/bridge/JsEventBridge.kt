@@ -16,10 +16,10 @@ import io.reactivex.functions.Function
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.inject.Provider
-import log.logD
-import log.logE
-import log.logI
-import log.logV
+import logging.logD
+import logging.logE
+import logging.logI
+import logging.logV
 import org.json.JSONObject
 import app.editor2.EditorType
 

@@ -11,8 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 import androidx.annotation.UiThread;
 
-import applog.Logger2;
-
+import logging.Logger2;
 import com.evernote.android.camera.CameraController;
 import com.evernote.android.camera.CameraSettings;
 import com.evernote.android.camera.CameraUtils;
@@ -36,8 +35,6 @@ import camerautil.LocationSource;
 
 import java.io.InputStream;
 import java.util.List;
-
-import logcore.LogDispatcher;
 
 import net.vrallev.android.task.i_2;
 
@@ -143,7 +140,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
                 } catch (Exception ex) {
                     // Any failure while reading the resource is only logged; the state stays
                     // CAPTURING_USER because handleCaptureEvent is never reached.
-                    LogDispatcher.INSTANCE.log(6, null, ex, null);
+                    Logger2.INSTANCE.log(6, null, ex, null);
                 } finally {
                     IoUtil.close(inputStream);
                 }

@@ -7,8 +7,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import applog.Logger2;
-
+import logging.Logger2;
 import com.evernote.android.bitmap.ui.GpuSizeView;
 import com.evernote.android.camera.CameraController;
 import com.evernote.android.camera.CameraSettings;
@@ -29,8 +28,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import logcore.LogDispatcher;
 
 /**
  * Applies picture size, focus and flash settings to the camera and tracks the processing times of captured images.
@@ -210,7 +207,7 @@ public class CameraSettingsFragment extends BaseMagicFragment {
             try {
                 slowJpegSizes.add(SizeSupport.parseSize(sizeStr));
             } catch (NumberFormatException e) {
-                LogDispatcher.INSTANCE.log(6, null, e, null);
+                Logger2.INSTANCE.log(6, null, e, null);
             }
         }
 
@@ -342,7 +339,7 @@ public class CameraSettingsFragment extends BaseMagicFragment {
                 durations[i] = Long.parseLong(duration);
                 ++i;
             } catch (NumberFormatException e) {
-                LogDispatcher.INSTANCE.log(6, null, e, null);
+                Logger2.INSTANCE.log(6, null, e, null);
             }
         }
 

@@ -51,10 +51,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import logger.Logger2;
-
-import debuglog.DebugLog;
-
+import logging.Logger2;
 import injection.Injector2;
 
 import functionutils.a_2;
@@ -323,7 +320,7 @@ public class GalleryRecyclerViewFragment extends Fragment {
 
         mImageContainer.deleteImage(image);
         mAdapter.notifyItemRemoved(imagePosition);
-        DebugLog.log("image deleted %d", imagePosition);
+        Logger2.log("image deleted %d", imagePosition);
 
         if (withDialog) {
             mActivity.showUndoOptionImage(mPendingDeletedImages.size());
@@ -459,7 +456,7 @@ public class GalleryRecyclerViewFragment extends Fragment {
     }
 
     private void moveImage(int fromPosition, int toPosition) {
-        DebugLog.log("moveImage from %d to %d", fromPosition, toPosition);
+        Logger2.log("moveImage from %d to %d", fromPosition, toPosition);
 
         mImageContainer.movePosition(fromPosition, toPosition);
         mAdapter.notifyItemMoved(fromPosition, toPosition);
@@ -514,7 +511,7 @@ public class GalleryRecyclerViewFragment extends Fragment {
         // reinserted item.
         int size = mAdapter.getItemCount();
         mAdapter.notifyItemInserted(position);
-        DebugLog.log("undo delete image %d", position);
+        Logger2.log("undo delete image %d", position);
 
         long duration = mRecyclerView.getItemAnimator().getAddDuration();
         // When the image returns at either end, the old end item loses its edge margin and is
@@ -895,7 +892,7 @@ public class GalleryRecyclerViewFragment extends Fragment {
 
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-            DebugLog.log("onSwiped position %d, direction %d", viewHolder.getAdapterPosition(), direction);
+            Logger2.log("onSwiped position %d, direction %d", viewHolder.getAdapterPosition(), direction);
             deleteImage(true);
             mViewDelete.animate().alpha(0).setDuration(250);
         }
@@ -908,16 +905,16 @@ public class GalleryRecyclerViewFragment extends Fragment {
         @Override
         public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             mLastSwipeViewHolder = null;
-            DebugLog.log("clearView position %d", viewHolder.getAdapterPosition());
+            Logger2.log("clearView position %d", viewHolder.getAdapterPosition());
             super.clearView(recyclerView, viewHolder);
         }
 
         @Override
         public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
             if (viewHolder != null) {
-                DebugLog.log("onSelectedChanged position %d state %d", viewHolder.getAdapterPosition(), actionState);
+                Logger2.log("onSelectedChanged position %d state %d", viewHolder.getAdapterPosition(), actionState);
             } else {
-                DebugLog.log("onSelectedChanged position null state %d", actionState);
+                Logger2.log("onSelectedChanged position null state %d", actionState);
             }
             super.onSelectedChanged(viewHolder, actionState);
         }

@@ -25,7 +25,7 @@ import com.evernote.android.multishotcamera.util.AnimatorCompat;
 import com.evernote.android.multishotcamera.util.ViewUtil;
 
 import screen.ScreenSizeHelper;
-import xn.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows the newest non-deleted tray image as a thumbnail with a count badge and a progress bar
@@ -64,7 +64,7 @@ public class TraySimpleFragment extends ImagePreviewFragment {
                 // The callback re-enters bindValues, which then finds the bitmap in the cache and
                 // takes the bound path.
                 mCache.loadBitmapAsync(MagicCacheKey.fromTray(image), true, image, bitmapSize, bitmapSize)
-                        .u(new f_2<Bitmap>() {
+                        .u(new Consumer<Bitmap>() {
                             @Override
                             public void accept(Bitmap bitmap) {
                                 bindValues();

@@ -7,8 +7,7 @@ import android.os.SystemClock;
 import androidx.annotation.NonNull;
 import androidx.core.app.JobIntentService;
 
-import lang.Unit;
-
+import kotlin.Unit;
 import com.evernote.android.pagecam.PageCam;
 import com.evernote.android.pagecam.PageCamMode;
 import com.evernote.android.pagecam.PageCamProcessor;

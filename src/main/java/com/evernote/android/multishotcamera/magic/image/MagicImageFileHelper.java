@@ -10,8 +10,7 @@ import androidx.annotation.Nullable;
 import com.evernote.android.multishotcamera.ExifData;
 import com.evernote.android.multishotcamera.util.FileUtils;
 
-import diagnostics.DebugLog;
-
+import logging.Logger2;
 import imaging.ImageFormat;
 
 import java.io.File;
@@ -22,7 +21,6 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-import logging.Logger2;
 
 /**
  * Locates an image's files under dir/<imageMode>/<rotation>/IMG_<yyyyMMdd_HHmmss.SSS><ext>; e.g. a
@@ -69,15 +67,15 @@ public class MagicImageFileHelper {
         // Exif is copied from the raw file onto processed JPEGs only; raw images and other formats
         // are left untouched.
         if (imageMode == ImageMode.RAW || imageFormat != ImageFormat.JPEG) {
-            DebugLog.log("Could not write exif data, imageMode %s, image type %s", imageMode, imageFormat);
+            Logger2.log("Could not write exif data, imageMode %s, image type %s", imageMode, imageFormat);
         } else {
             File rawFile = image.getFileHelper().getFileIfExists(ImageMode.RAW, 0);
             if (rawFile != null) {
                 ExifData exifData = new ExifData(rawFile);
                 boolean success = exifData.writeExif(imageFile.getAbsolutePath(), imageMode);
-                DebugLog.log("Wrote exif data %s", success);
+                Logger2.log("Wrote exif data %s", success);
             } else {
-                DebugLog.log("Could not write exif data, raw file was null");
+                Logger2.log("Could not write exif data, raw file was null");
             }
         }
     }

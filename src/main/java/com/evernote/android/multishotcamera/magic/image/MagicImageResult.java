@@ -3,8 +3,7 @@ package com.evernote.android.multishotcamera.magic.image;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import debuglog.Logger;
-
+import logging.Logger2;
 import com.evernote.android.pagecam.PageCamPostIt;
 
 import java.io.File;
@@ -65,7 +64,7 @@ public class MagicImageResult implements ImageResult {
         // A missing file is not an error here; the result simply carries a null path and callers
         // must handle that.
         if (imageFile == null) {
-            Logger.d("Final file is null");
+            Logger2.d("Final file is null");
             mImagePath = null;
         } else {
             mImagePath = imageFile.getAbsolutePath();

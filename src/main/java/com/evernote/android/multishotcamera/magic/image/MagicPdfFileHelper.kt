@@ -3,8 +3,7 @@ package com.evernote.android.multishotcamera.magic.image
 import android.content.Context
 import android.text.format.DateFormat
 
-import applog.AppLogger
-
+import logging.Logger2 as AppLogger
 import services.ServiceLocator
 
 import com.evernote.android.multishotcamera.R

@@ -31,11 +31,10 @@ import java.util.Arrays
 
 import java.util.concurrent.Executors
 
-import ks.Logger2
-
+import logging.Logger2
 import net.vrallev.android.task.TaskExecutor
 
-import xn.Predicate
+import io.reactivex.functions.Predicate
 
 class PageCamTask(image: MagicImage, private val mSpecificMode: ImageMode, private val mChangeImageMode: Boolean,
                   intent: MagicIntent?) : MagicImageTask<PageCamTask.Result>(image.id) {
@@ -55,7 +54,7 @@ class PageCamTask(image: MagicImage, private val mSpecificMode: ImageMode, priva
         // read them later.
         mRawData = getImage(mImageId).rawImage
         if (mRawData == null) {
-            c3.Logger2.warn("rawData is null")
+            logging.Logger2.warn("rawData is null")
             return Result(getImage(mImageId), false, false, false)
         }
 
@@ -101,14 +100,14 @@ class PageCamTask(image: MagicImage, private val mSpecificMode: ImageMode, priva
 
         val diskWrapper = g3.BytesConverter.fromBytes(data).convert()
 
-        c3.Logger2.debug("Original Jpeg length %d, transformed %s size %s length %d", mRawData!!.size, diskWrapper.getFormat(),
+        logging.Logger2.debug("Original Jpeg length %d, transformed %s size %s length %d", mRawData!!.size, diskWrapper.getFormat(),
                 diskWrapper.getSize(), data.size)
 
         val image = getImage(mImageId)
         MagicBitmapCache.instance().cache.putImageWrapper(MagicCacheKey.from(image, mode, 0), true, diskWrapper)
         val newFile = image.fileHelper.createFileIfNecessary(mode, 0, diskWrapper.getFormat().getExtension())
         diskWrapper.writeTo(newFile)
-        c3.Logger2.debug("File saved %s", newFile)
+        logging.Logger2.debug("File saved %s", newFile)
 
         // EXIF is written after the file exists, since it targets the saved file in its final
         // format.
@@ -152,13 +151,13 @@ class PageCamTask(image: MagicImage, private val mSpecificMode: ImageMode, priva
                 // same task does not rewrite the cache or disk.
                 val existingFile = getImage(mImageId).fileHelper.getFileIfExists(resultMode, 0)
                 if (existingFile != null) {
-                    c3.Logger2.debug("File exists already", existingFile)
+                    logging.Logger2.debug("File exists already", existingFile)
                     return TransformResult.SUCCESS
                 } else {
                     val data = transformer.createTransformedData(resultMode)
                     // Empty output is treated like null and ends as FATAL_FAILURE.
                     val success = data != null && data.size != 0
-                    c3.Logger2.debug("Data transformed = %b", success)
+                    logging.Logger2.debug("Data transformed = %b", success)
                     return if (success) {
                         saveFile(data!!, resultMode)
                         // A RAW capture detected as a business card is also stored under DOCUMENT,
@@ -219,7 +218,7 @@ class PageCamTask(image: MagicImage, private val mSpecificMode: ImageMode, priva
         private val mTimeTracker = PerformanceTracker.get(3)
 
         override fun prepare(): Boolean {
-            c3.Logger2.debug("Start PageCamTransformer, mode %s, GPU size %s", mSpecificMode, GpuSizeView.c())
+            logging.Logger2.debug("Start PageCamTransformer, mode %s, GPU size %s", mSpecificMode, GpuSizeView.c())
             return true
         }
 
@@ -241,7 +240,7 @@ class PageCamTask(image: MagicImage, private val mSpecificMode: ImageMode, priva
                     result
                 } finally {
                     mTimeTracker.stopWithId(id)
-                    c3.Logger2.debug("Time for native call to process data = %dms", mTimeTracker.lastTime)
+                    logging.Logger2.debug("Time for native call to process data = %dms", mTimeTracker.lastTime)
                 }
             }
                     .toMaybe().onErrorComplete(Predicate<Throwable> { throwable -> Logger2.Companion.log(5, null, throwable, null); true })
@@ -266,13 +265,13 @@ class PageCamTask(image: MagicImage, private val mSpecificMode: ImageMode, priva
             mStickerMetaData = PageCamSmartTagHolder.fromTags(result.stickers)
             mBctPostIt = result.postIt2
 
-            c3.Logger2.debug("Detected type %s, converted final type %s, processingMode %s, unit %s", rawDocType, mConvertedType, rawProcessingMode, rawMode)
-            c3.Logger2.debug("XML %s", result.xml)
-            c3.Logger2.debug("Found stickers %s", Arrays.toString(mStickerMetaData!!.getTags().toTypedArray()))
-            c3.Logger2.debug("Found Post-it %s", mBctPostIt)
+            logging.Logger2.debug("Detected type %s, converted final type %s, processingMode %s, unit %s", rawDocType, mConvertedType, rawProcessingMode, rawMode)
+            logging.Logger2.debug("XML %s", result.xml)
+            logging.Logger2.debug("Found stickers %s", Arrays.toString(mStickerMetaData!!.getTags().toTypedArray()))
+            logging.Logger2.debug("Found Post-it %s", mBctPostIt)
 
             if (mStaticStickers != null && !mStaticStickers.isEmpty()) {
-                c3.Logger2.debug("Adding static stickers %s", Arrays.toString(mStaticStickers.toTypedArray()))
+                logging.Logger2.debug("Adding static stickers %s", Arrays.toString(mStaticStickers.toTypedArray()))
                 // Static stickers are put first, with detected stickers appended after them.
                 val tags = ArrayList(mStaticStickers)
                 tags.addAll(result.stickers)
@@ -333,7 +332,7 @@ class PageCamTask(image: MagicImage, private val mSpecificMode: ImageMode, priva
         private val mTimeTracker = PerformanceTracker.get(6)
 
         override fun prepare(): Boolean {
-            c3.Logger2.debug("Start PhotoTransformer, GPU size %s", GpuSizeView.c())
+            logging.Logger2.debug("Start PhotoTransformer, GPU size %s", GpuSizeView.c())
 
             mTimeTrackerId = mTimeTracker.startWithRandomId()
             return true
@@ -364,7 +363,7 @@ class PageCamTask(image: MagicImage, private val mSpecificMode: ImageMode, priva
             // The timer started in prepare stops here on success; release stops it again on every
             // path.
             mTimeTracker.stopWithId(mTimeTrackerId)
-            c3.Logger2.debug("Time for compressing photo = %dms", mTimeTracker.lastTime)
+            logging.Logger2.debug("Time for compressing photo = %dms", mTimeTracker.lastTime)
             return data
         }
 
@@ -417,7 +416,7 @@ class PageCamTask(image: MagicImage, private val mSpecificMode: ImageMode, priva
                 } else {
                     TrackingHelper.Event.BLACK_IMAGE_ISSUE_WORKING.track(trackingHelper)
                 }
-                c3.Logger2.debug("Tested black image issue, has issue %b", mHasBlackImageIssue)
+                logging.Logger2.debug("Tested black image issue, has issue %b", mHasBlackImageIssue)
                 MagicPref.setBoolean(context, "BLACK_IMAGE_ISSUE_TRACKED_2", true)
             }
         }

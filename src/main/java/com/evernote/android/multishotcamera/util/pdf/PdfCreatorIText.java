@@ -15,10 +15,7 @@ import com.itextpdf.text.Image;
 import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfWriter;
 
-import applog.AppLog;
-
-import logging.Logger;
-
+import logging.Logger2;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -71,7 +68,7 @@ class PdfCreatorIText implements PdfCreator {
             // A document that failed to open is only logged; the loop still runs and adding images
             // will fail there.
             if (!document.i()) {
-                Logger.error("PDF document isn't open");
+                Logger2.error("PDF document isn't open");
             }
 
             for (MagicImage image: images) {
@@ -88,7 +85,7 @@ class PdfCreatorIText implements PdfCreator {
             try {
                 document.close();
             } catch (Exception e) {
-                AppLog.INSTANCE.log(6, null, e, null);
+                Logger2.INSTANCE.log(6, null, e, null);
             }
         } finally {
             IoUtil.close(fileOutputStream);
@@ -118,7 +115,7 @@ class PdfCreatorIText implements PdfCreator {
             LICENSE_LOADED = true;
 
         } catch (Exception e) {
-            AppLog.INSTANCE.log(6, null, e, null);
+            Logger2.INSTANCE.log(6, null, e, null);
         }
     }
 }

@@ -13,8 +13,7 @@ import com.evernote.android.multishotcamera.magic.image.cache.MagicBitmapCache;
 import com.evernote.android.multishotcamera.magic.image.cache.MagicCacheKey;
 import com.evernote.android.multishotcamera.util.IoUtil;
 
-import logging.Logger;
-
+import logging.Logger2;
 import decoding.BytesConverter;
 import decoding.CachedBitmapSize;
 
@@ -42,7 +41,7 @@ class PdfCreatorPlatform implements PdfCreator {
             if (image.getDetectedMode() == ImageMode.PHOTO) {
                 photoReduced = true;
                 maxPageSize = maxPageSize * 2 / 3;
-                Logger.debug("PDF - size reduced, detected PHOTO");
+                Logger2.debug("PDF - size reduced, detected PHOTO");
                 break;
             }
         }
@@ -91,7 +90,7 @@ class PdfCreatorPlatform implements PdfCreator {
 
             PdfDocument.Page page = document.startPage(pageInfo);
             // bitmap is never null here only if decodeBitmap does not return null.
-            Logger.debug("PDF - drawing bitmap %dx%d, sample size %d, page size %dx%d",
+            Logger2.debug("PDF - drawing bitmap %dx%d, sample size %d, page size %dx%d",
                     bitmap.getWidth(), bitmap.getHeight(), sampleSize, pageWidth, pageHeight);
 
             drawBitmapInCenter(page.getCanvas(), bitmap);

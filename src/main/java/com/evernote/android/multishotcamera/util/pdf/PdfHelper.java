@@ -8,8 +8,7 @@ import android.graphics.Color;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import logging.Logger;
-
+import logging.Logger2;
 import com.evernote.android.bitmap.BitmapSize;
 import com.evernote.android.bitmap.cache.BitmapCache;
 import com.evernote.android.camera.util.TimeTracker;
@@ -32,14 +31,12 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.util.List;
 
-import applog.AppLog;
-
 import reactive.Observable;
 import reactive.Single;
 
 import functions.BiConsumer;
 import functions.BiFunction;
-import functions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Creates a PDF from the camera images and renders a one-page PDF back to an image.
@@ -88,7 +85,7 @@ public final class PdfHelper {
 
     @Nullable
     public static byte[] pdfToPng(byte[] data) {
-        Logger.debug("Start converting PDF to PNG");
+        Logger2.debug("Start converting PDF to PNG");
         boolean success = false;
 
         Document doc = new Document();
@@ -98,7 +95,7 @@ public final class PdfHelper {
         // More than one page is only logged and just the first page is rendered; no pages returns
         // null.
         if (pages != 1) {
-            Logger.warn("Wrong page count %d", pages);
+            Logger2.warn("Wrong page count %d", pages);
 
             if (pages < 1) {
                 return null;
@@ -119,7 +116,7 @@ public final class PdfHelper {
         Matrix matrix = new Matrix(1, -1, 0, height * 1f);
         success = page.a(pageBitmap, matrix);
         if (!success) {
-            Logger.warn("Couldn't create PDF to bitmap");
+            Logger2.warn("Couldn't create PDF to bitmap");
             return null;
         }
 
@@ -148,7 +145,7 @@ public final class PdfHelper {
                         @Override
                         public void accept(Disposable disposable) throws Exception {
                             timeTracker.start();
-                            Logger.debug("PDF - start creation");
+                            Logger2.debug("PDF - start creation");
                         }
                 })
                 .g0(eo.a_2.b());
@@ -189,7 +186,7 @@ public final class PdfHelper {
             @Override
             public void accept(File outFile, Throwable throwable) throws Exception {
                 // outFile is null when the creation failed
-                Logger.debug("PDF - finish creation, file size %d", outFile != null ? outFile.length() : 0L);
+                Logger2.debug("PDF - finish creation, file size %d", outFile != null ? outFile.length() : 0L);
                 timeTracker.stop();
             }
         });
@@ -199,7 +196,7 @@ public final class PdfHelper {
         try {
             Global.a(mContextWrapper);
         } catch (Throwable e) {
-            AppLog.INSTANCE.log(6, null, e, null);
+            Logger2.INSTANCE.log(6, null, e, null);
         }
     }
 }

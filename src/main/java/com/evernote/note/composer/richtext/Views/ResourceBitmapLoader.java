@@ -3,7 +3,7 @@ package com.evernote.note.composer.richtext.Views;
 import android.graphics.Bitmap;
 
 import com.evernote.note.composer.Attachment;
-import com.evernote.util.AppUtils;
+import com.evernote.util.CrashReporter;
 
 /**
  * Scales the attachment's bitmap off the UI thread and posts the result to the group's handler. A
@@ -32,7 +32,7 @@ class ResourceBitmapLoader implements Runnable {
                      ResourceBitmapLoader.this.group.imageView.setImageBitmap(bitmap);
                   } catch (Exception e) {
                      ResourceViewGroup.log.error("initWithRes :: setting bitmap failed", e);
-                     AppUtils.reportException(e);
+                     CrashReporter.reportException(e);
                   }
 
                }
@@ -40,7 +40,7 @@ class ResourceBitmapLoader implements Runnable {
          }
       } catch (Exception e) {
          ResourceViewGroup.log.error("initWithRes", e);
-         AppUtils.reportException(e);
+         CrashReporter.reportException(e);
       }
 
    }

@@ -23,8 +23,7 @@ import com.evernote.note.composer.richtext.SpanManager;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.CrashReporter;
 import com.obnevio.evertask.R;
-import logging.Logger;
-
+import logging.Logger2;
 /**
  * Shows an attachment in the rich text composer, either as an inline image or as a file row.
  *
@@ -34,7 +33,7 @@ public class ResourceViewGroup extends BaseViewGroup {
     /**
      * Shared with BitmapLoader and BitmapSetter, which log through it.
      */
-    protected static final Logger log = new Logger(ResourceViewGroup.class.getSimpleName(), null);
+    protected static final Logger2 log = new Logger2(ResourceViewGroup.class.getSimpleName(), null);
     protected Handler handler;
     protected View rootView;
     private RelativeLayout inkOverlay;

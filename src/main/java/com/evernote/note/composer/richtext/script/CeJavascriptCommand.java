@@ -9,7 +9,7 @@ import com.evernote.android.ce.event.CreateSummaryCeEvent;
 import com.evernote.android.ce.event.CreateTemplateCeEvent;
 import com.evernote.android.ce.event.FormDialogResponse;
 import com.evernote.android.ce.event.OptionsPopupResponse;
-import com.evernote.util.AppServiceLocator;
+import com.evernote.util.AppComponents;
 import com.evernote.util.JsonBuilder;
 
 import java.util.ArrayList;
@@ -376,7 +376,7 @@ public class CeJavascriptCommand extends JsCommandBase {
          * only RTE_CONTENT.
          */
         public boolean isSensitive() {
-            return sensitiveCommands.contains(this) && !(AppServiceLocator.features().allowsContentLogging() && sensitiveUnlessFeature.contains(this));
+            return sensitiveCommands.contains(this) && !(AppComponents.features().allowsContentLogging() && sensitiveUnlessFeature.contains(this));
         }
 
         /**

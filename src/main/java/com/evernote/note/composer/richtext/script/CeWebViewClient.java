@@ -13,8 +13,8 @@ import com.evernote.Evernote;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.RenderProcessWebViewClient;
-import com.evernote.util.AppServiceLocator;
-import com.evernote.util.StringUtil;
+import com.evernote.util.AppComponents;
+import com.evernote.util.NullSafeStrings;
 
 import java.io.InputStream;
 import java.util.Collections;
@@ -119,7 +119,7 @@ public class CeWebViewClient extends RenderProcessWebViewClient {
                 if (segments == null || segments.length != 7) {
                     return null;
                 }
-                boolean linkedNote = StringUtil.contentEquals(segments[3], "linkednotes");
+                boolean linkedNote = NullSafeStrings.contentEquals(segments[3], "linkednotes");
                 String noteGuid = segments[4];
                 String resGuid = segments[6];
                 Uri noteResourceUri = ProviderContract.ResourceUris.getNoteResourceUri(Integer.parseInt(segments[2]), linkedNote, noteGuid, resGuid);
@@ -139,7 +139,7 @@ public class CeWebViewClient extends RenderProcessWebViewClient {
                 String resourceGuid = params[0];
                 String noteHash = params[1];
                 String noteGuid = composer.getNoteGuid();
-               int accoundId = AppServiceLocator.accountManager().getAccount().getUserId();
+               int accoundId = AppComponents.accountManager().getAccount().getUserId();
                LOG7.debug("###### getWebResourceResponse  resourceId noteGuid = " + noteGuid + ",,,,resGuid = " +resourceGuid + ",,,,hash = "+ noteHash, null);
 
                 Uri.Builder b = ProviderContract.getUserUri(accoundId);
@@ -161,7 +161,7 @@ public class CeWebViewClient extends RenderProcessWebViewClient {
             }
         }
         else{
-            if (AppServiceLocator.features().isDebugLoggingEnabled()) {
+            if (AppComponents.features().isDebugLoggingEnabled()) {
                 LOG7.debug("getWebResourceResponse(): " + uri, null);
             }
         }

@@ -34,8 +34,7 @@ import callback.CreateListCallback;
 import contract.TaskListPresenter;
 import contract.TaskView2;
 
-import lang.Unit;
-
+import kotlin.Unit;
 import me.drakeet.multitype.MultiTypeAdapter;
 
 /**

@@ -8,8 +8,7 @@ import com.evernote.adapter.EvernoteFragmentPagerAdapter
 import com.evernote.ui.workspace.detail.WorkspaceDashboardFragment
 import com.evernote.ui.workspace.detail.WorkspaceDetailFragment
 import com.obnevio.evertask.R
-import logging.Logger
-
+import logging.Logger2 as Logger
 class WorkspacePagerAdapter(manager: FragmentManager, private val intent: Intent) :
         EvernoteFragmentPagerAdapter(manager) {
 

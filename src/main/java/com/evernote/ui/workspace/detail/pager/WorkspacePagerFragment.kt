@@ -14,11 +14,11 @@ import android.view.ViewGroup
 import android.view.ViewStub
 import android.widget.ImageView
 import android.widget.TextView
-import com.evernote.Pref
+import com.evernote.AppPreferences
 import com.evernote.ui.CustomViewPager
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.skittles.SkittleBar
-import com.evernote.util.DeviceUtils
+import com.evernote.util.DisplayUtil
 import com.google.android.material.tabs.TabLayout
 import com.obnevio.common.views.CreateNoteView
 import com.obnevio.evertask.R
@@ -68,7 +68,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
         if (::emptyView.isInitialized) {
             // Phones hide the empty-state image in landscape; tablets keep it in both
             // orientations.
-            if (emptyView.visibility == View.VISIBLE && !DeviceUtils.isTablet()) {
+            if (emptyView.visibility == View.VISIBLE && !DisplayUtil.isTablet()) {
                 val emptyStateImage = emptyView.findViewById<ImageView>(R.id.space_empty_state_image)
                 if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     emptyStateImage.visibility = View.GONE
@@ -172,7 +172,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
 
             emptyView.findViewById<ImageView>(R.id.space_empty_state_image).apply {
 
-                val useDarkTheme: Boolean = Pref.USE_DARK_THEME.value
+                val useDarkTheme: Boolean = AppPreferences.useDarkTheme.value
                 val drawable = if (useDarkTheme) {
                     R.drawable.vd_empty_space_image_dark
                 } else {
@@ -180,7 +180,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
                 }
                 setImageResource(drawable)
                 // Mirrors onConfigurationChanged so a phone in landscape starts without the image.
-                if (!DeviceUtils.isTablet() && mActivity?.isLandscape == true) {
+                if (!DisplayUtil.isTablet() && mActivity?.isLandscape == true) {
                     visibility = View.GONE
                 }
             }

@@ -5,7 +5,7 @@ import android.view.View
 import ai.AiFeature
 import com.evernote.ui.WebActivity
 import com.evernote.util.Base64Util
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import logging.Logger2
 
 internal class ReportClickListener(private val fragment: TaskAIDialogFragment) : View.OnClickListener {
@@ -18,7 +18,7 @@ internal class ReportClickListener(private val fragment: TaskAIDialogFragment) :
         if (context != null) {
             // Any failure reading the account or starting the page is caught and only logged.
             runCatching {
-                val account = Global.accountManager().account
+                val account = AppComponents.accountManager().account
                 val serviceUrl = account.info().serviceUrl
                 // The user id is Base64 encoded before going into the query string.
                 val uid = Base64Util.encode(account.userId.toString())

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import com.obnevio.task.ai.core.net.TaskAIRegistrationRepository
 import com.obnevio.task.ai.core.net.model.CommonStatusModel
-import ks.Logger2
+import logging.Logger2
 import java.net.SocketTimeoutException
 import java.util.concurrent.TimeoutException
 

@@ -2,7 +2,7 @@ package com.obnevio.task.ai.core.net
 
 import android.util.Base64
 import app.network.ApiClient
-import com.evernote.util.AppServiceLocator
+import com.evernote.util.AppComponents
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obnevio.task.ai.core.net.model.BaseResponseModel
@@ -12,7 +12,7 @@ import java.nio.ByteBuffer
 import java.util.UUID
 import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
-import logging.LogUtils3
+import logging.Logger2 as LogUtils3
 import net.UserAgentInterceptor
 import okhttp3.HttpUrl
 import okhttp3.OkHttpClient
@@ -58,7 +58,7 @@ class TaskAIRegistrationRepository {
         // Any failure, including a missing account or a network error, yields null instead of
         // throwing to the caller.
         return try {
-            val activeAuth = AppServiceLocator.accountManager().getActiveAccountOrDefault().info()
+            val activeAuth = AppComponents.accountManager().activeAccountOrDefault.info()
             apiService.fetchUserRequestCounter(activeAuth.getRawText() ?: "", 6)
         } catch (e: Exception) {
             null
@@ -95,7 +95,7 @@ class TaskAIRegistrationRepository {
         // {"input":"hi","language":"English"}.
         val base64Description = base64UrlEncode(descriptionJson.toByteArray(Charsets.UTF_8))
 
-        val account = AppServiceLocator.accountManager().getActiveAccountOrDefault()
+        val account = AppComponents.accountManager().activeAccountOrDefault
         val activeAuth = account.info()
 
         // Falls back to the default host when the account returns no value.

@@ -19,7 +19,7 @@ import androidx.lifecycle.lifecycleScope
 import app.broadcast.dpToPx
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.ChinaNetworkUtil
-import com.evernote.util.DeviceUtils
+import com.evernote.util.DisplayUtil
 import com.obnevio.evertask.R
 import com.obnevio.task.calendar.common.CalendarDateHelper
 import com.obnevio.task.calendar.helper.LunarCalendarHelper
@@ -415,7 +415,7 @@ class DayHeaderView @JvmOverloads constructor(
         cellHeight = cellWidth
         // On tablets cells are flattened to 60% of their width, because a square cell would make
         // the header too tall.
-        if(DeviceUtils.isTablet2()){
+        if(DisplayUtil.isTablet2()){
             cellHeight=cellWidth*0.6f
         }
         // The measured height is headerHeight plus one cell row plus a gap above and below it.

@@ -2,8 +2,7 @@ package com.obnevio.note.composer.richtext.ce.event
 
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.messageId
-import logging.Logger
-
+import logging.Logger2 as Logger
 class CeEventRouter(
     val context: EventContext
 ) {

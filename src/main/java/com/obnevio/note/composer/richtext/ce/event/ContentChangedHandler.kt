@@ -3,8 +3,7 @@ package com.obnevio.note.composer.richtext.ce.event
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.ContentChangedCeEvent
 import com.evernote.note.composer.richtext.RichTextComposerCe
-import logging.Logger
-
+import logging.Logger2 as Logger
 /**
  * Defers the composer update by posting it to the handler rather than running it on the calling
  * thread.

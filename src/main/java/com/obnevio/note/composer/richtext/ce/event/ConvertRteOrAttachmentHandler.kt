@@ -3,7 +3,7 @@ package com.obnevio.note.composer.richtext.ce.event
 import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.ConvertRteFinishedEvent
 import com.evernote.android.ce.event.OpenAttachmentMenuEvent
-import com.evernote.util.Global
+import com.evernote.util.AppComponents
 import com.evernote.util.MimeUtils
 import com.obnevio.supernote.note.SuperNoteFragment
 import com.obnevio.supernote.note.dialogs.AddToLibraryAction
@@ -38,7 +38,7 @@ class ConvertRteOrAttachmentHandler(private val kind: Int) : CeEventHandler {
                     // Audio gets the transcribe option only for a logged-in, indexed account;
                     // otherwise the plain audio menu.
                     val option = if (MimeUtils.isAudio(event.mime)) {
-                        val account = Global.accountManager().account
+                        val account = AppComponents.accountManager().account
                         if (account.isLoggedIn() &&
                             account.info().isIndexed &&
                             !account.info().isNotLoggedIn

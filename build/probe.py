@@ -1,0 +1,122 @@
+#!/usr/bin/env python3
+"""The probe: compiles the whole tree (files on not-built.txt too) in its own build folder and never
+fails. Writes every error with its file and line to <build folder>/errors.txt and prints the number
+of errors and of files with errors for each part of ../shared/parts.tsv, and the length of
+not-built.txt. Where the Kotlin compiler crashes on a file, that file is set aside (named in the
+output) and the compile runs again.
+
+  python3 build/probe.py [--dir target/probe] [--skip-prepare]
+"""
+import argparse, collections, os, re, subprocess, sys
+
+root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
+ap = argparse.ArgumentParser()
+ap.add_argument("--dir", default=os.path.join(root, "target", "probe"))
+ap.add_argument("--skip-prepare", action="store_true", help="reuse the folder's R classes and sources")
+args = ap.parse_args()
+out = os.path.abspath(args.dir)
+os.makedirs(out, exist_ok=True)
+src = os.path.join(out, "src-built")
+mvn = ["mvn", "-B", "-Dbuild.dir=" + out, "-Dstyle.color=never"]
+env = dict(os.environ, MAVEN_OPTS="-Xmx6g -XX:+UseParallelGC")
+
+
+def run(cmd, log):
+    with open(log, "w") as f:
+        return subprocess.run(cmd, cwd=root, stdout=f, stderr=subprocess.STDOUT, env=env).returncode
+
+
+if not args.skip_prepare:
+    empty = os.path.join(out, "empty-list.txt")
+    open(empty, "w").close()
+    if run(mvn + ["-q", "generate-sources", "-Dnot.built=" + empty], os.path.join(out, "prepare.log")):
+        sys.exit("probe: the resource step failed, see " + os.path.join(out, "prepare.log"))
+
+
+def original(path):
+    """Maps a path in the compiled folder back to the tree."""
+    rel = os.path.relpath(path, src)
+    for base in ("src/main/java", "stubs"):
+        if os.path.exists(os.path.join(root, base, rel)):
+            return os.path.join(base, rel)
+    return os.path.join("target", rel)
+
+
+KT_ERR = re.compile(r"^\[ERROR\] (?:file://)?(/\S+?\.kt):\[?(\d+)[:,]\d+\]? (.*)$")
+CRASH_FILE = re.compile(r"(?:File being compiled|while analysing|in file):? .*?(/\S+\.kt)")
+set_aside = []
+errors = []
+while True:
+    log = os.path.join(out, "kotlin.log")
+    run(mvn + ["kotlin:compile@compile"], log)
+    text = open(log, errors="replace").read()
+    found = [m.groups() for m in map(KT_ERR.match, text.splitlines()) if m]
+    if found or "BUILD SUCCESS" in text:
+        break
+    crash = CRASH_FILE.search(text)
+    if not crash or not os.path.exists(crash.group(1)):
+        print("probe: the Kotlin compile failed without errors; see", log)
+        break
+    set_aside.append(original(crash.group(1)))
+    print("probe: the Kotlin compiler crashed on", set_aside[-1], "- set aside")
+    os.remove(crash.group(1))
+errors += [(original(f), int(l), msg) for f, l, msg in found]
+
+log = os.path.join(out, "java.log")
+run(mvn + ["compiler:compile@java-compile", "-Dmaven.compiler.failOnError=false"], log)
+JAVA_ERR = re.compile(r"^\[ERROR\] (/\S+?\.java):\[(\d+),\d+\] (.*)$")
+for line in open(log, errors="replace"):
+    m = JAVA_ERR.match(line.rstrip("\n"))
+    if m:
+        errors.append((original(m.group(1)), int(m.group(2)), m.group(3)))
+
+with open(os.path.join(out, "errors.txt"), "w") as f:
+    for path, line, msg in sorted(set(errors)):
+        f.write("%s:%d: %s\n" % (path, line, msg))
+
+# parts: longest folder prefix wins (see ../shared/parts.tsv)
+def part(path):
+    if path.startswith("stubs/"):
+        return "stubs"
+    rel = path[len("src/main/java/"):] if path.startswith("src/main/java/") else path
+    d = os.path.dirname(rel)
+    if d == "com/evernote":
+        return "core"
+    if d == "com/evernote/ui":
+        return "ui"
+    if d.startswith("com/evernote/ui/"):
+        return "ui-sub"
+    if d.startswith("app/"):
+        return "app-1" if "a" <= d[4:5].lower() <= "k" else "app-2"
+    if d.startswith("com/obnevio/task/calendar"):
+        return "calendar"
+    if d.startswith("com/obnevio/task/tomato"):
+        return "focus-space"
+    best = ("misc", "")
+    for ln in open(os.path.join(root, "..", "shared", "parts.tsv")):
+        if ln.startswith("#") or "\t" not in ln:
+            continue
+        name, prefix = ln.rstrip("\n").split("\t", 1)
+        prefix = prefix.split(" ")[0]
+        if "*" in prefix or prefix.endswith("/"):
+            continue
+        if (d + "/").startswith(prefix + "/") and len(prefix) > len(best[1]):
+            best = (name, prefix)
+    if best[0] == "misc" and d.startswith("com/obnevio/"):
+        return "content"
+    return best[0]
+
+
+count, files = collections.Counter(), collections.defaultdict(set)
+for path, line, msg in errors:
+    count[part(path)] += 1
+    files[part(path)].add(path)
+print("%-12s %8s %8s" % ("part", "errors", "files"))
+for p in sorted(count):
+    print("%-12s %8d %8d" % (p, count[p], len(files[p])))
+print("%-12s %8d %8d" % ("all", sum(count.values()), len({e[0] for e in errors})))
+listed = sum(1 for l in open(os.path.join(root, "not-built.txt")) if l.strip())
+print("not-built.txt: %d files" % listed)
+if set_aside:
+    print("set aside after a compiler crash:", ", ".join(set_aside))
+print("errors:", os.path.join(out, "errors.txt"))

@@ -1,0 +1,4 @@
+package b5
+
+/** The value sent when a session or operation has completed. */
+object CompletionSignal

@@ -1,0 +1,43 @@
+package com.davemorrissey.labs.subscaleview
+
+import android.util.Log
+import java.io.File
+import java.util.Locale
+
+/**
+ * Small shared helpers that the app's code calls under this name: flags kept as ints, file paths,
+ * MIME types, focus-timer durations, and id comparison.
+ */
+@Suppress("ClassName")
+object c_2 {
+
+    /** An int flag (e.g. a 0/1 database column) as a Boolean: 0 is false, anything else true. */
+    @JvmStatic
+    fun w(flag: Int): Boolean = flag != 0
+
+    /** The file [name] inside [dir]. */
+    @JvmStatic
+    fun p(dir: File?, name: String?): File = File(dir, name ?: "")
+
+    /** The MIME type the system knows for [extension]; [mime] when it knows none. */
+    @JvmStatic
+    fun d(extension: String?, mime: String?): String? = PathUtils.getMime(extension, mime)
+
+    /** A duration in seconds as whole minutes. */
+    @JvmStatic
+    fun n(seconds: Int): String = (seconds / 60).toString()
+
+    /** A duration in seconds as "mm:ss". */
+    @JvmStatic
+    fun o(seconds: Int): String = String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60)
+
+    /** Whether two ids are the same. */
+    @JvmStatic
+    fun k(a: Int, b: Int): Boolean = a == b
+
+    /** Writes a warning line to the log. */
+    @JvmStatic
+    fun c(tag: String?, message: String?) {
+        Log.w(tag, message ?: "")
+    }
+}

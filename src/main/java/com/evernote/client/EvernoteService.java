@@ -1,0 +1,497 @@
+package com.evernote.client;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.evernote.Evernote;
+import com.evernote.android.service.EvernoteJobIntentService;
+import com.evernote.ui.helper.BootstrapManager;
+import com.evernote.util.AppComponents;
+import com.evernote.util.GoogleSignInHelper;
+
+import app.broadcast.ContextDeviceKt;
+
+import io.reactivex.Single;
+
+import kotlin.Pair;
+
+import logging.Logger2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+
+/**
+ * The app's account service: keeps one note-service session per signed-in account, handles the
+ * account and tag work that screens queue as intents (log in, log out, two-factor, tag rename and
+ * delete, note tags, notebook save), and offers the helpers around sessions and guids.
+ * Results go out as app broadcasts ("...LOGIN_RESULT" with "status" 1 on success, 4 when a second
+ * factor is needed, 0 with "error" on failure).
+ */
+public class EvernoteService extends EvernoteJobIntentService {
+
+  protected static final Logger2 LOGGER = Logger2.forClass(EvernoteService.class);
+
+  /** A request that reports no status of its own. */
+  public static final int STATUS_NONE = 0;
+
+  public static final int JOB_ID = 1001;
+
+  public static final int STATUS_SUCCESS = 1;
+  public static final int STATUS_FAILURE = 0;
+  public static final int STATUS_TWO_FACTOR = 4;
+
+  private static final String ACTION_PREFIX = "com.obnevio.action.";
+
+  /** Sessions by user id; a session lives until log-out. */
+  private static final Map<Integer, EvernoteSession> sessions = new HashMap<>();
+
+  /** The session that waits for its second factor (between LOG_IN and COMPLETE_TWO_FACTOR). */
+  private static EvernoteSession twoFactorSession;
+
+  private static volatile boolean syncDisabled;
+
+  // ---------------------------------------------------------------- sessions
+
+  /**
+   * The account's session, created from its stored token and service urls on first use.
+   *
+   * @throws IllegalStateException when the session cannot be created (e.g. no network)
+   */
+  @NonNull
+  public static EvernoteSession getSessionForAccount(@NonNull BaseAccount account) {
+    synchronized (sessions) {
+      EvernoteSession session = sessions.get(account.getUserId());
+      if (session != null) {
+        return session;
+      }
+      AppAccountInfo info = account.getInfo();
+      try {
+        session = new EvernoteSession(info.getUserStoreUrl(), account, info.getNoteStoreUrl(),
+            info.getWebPrefixUrl(), info.getWebSocketUrl(), info.getMessageStoreUrl());
+      } catch (Exception e) {
+        throw new IllegalStateException("no session for account " + account.getUserId(), e);
+      }
+      sessions.put(account.getUserId(), session);
+      return session;
+    }
+  }
+
+  @NonNull
+  public static EvernoteSession getSession(@NonNull BaseAccount account) {
+    return getSessionForAccount(account);
+  }
+
+  @NonNull
+  public static EvernoteSession forAccount(@NonNull BaseAccount account) {
+    return getSessionForAccount(account);
+  }
+
+  @NonNull
+  public static EvernoteSession getSession(Context context, @NonNull AppAccountInfo info) {
+    return getSessionForAccount(info.getAccount());
+  }
+
+  @NonNull
+  public static EvernoteSession getSession2(Context context, @NonNull AppAccountInfo info) {
+    return getSessionForAccount(info.getAccount());
+  }
+
+  @NonNull
+  public static EvernoteSession getClientSession(Context context, @NonNull AppAccountInfo info) {
+    return getSessionForAccount(info.getAccount());
+  }
+
+  /** The session that is waiting for a second factor, or null. */
+  @Nullable
+  public static synchronized EvernoteSession getTwoFactorSession() {
+    return twoFactorSession;
+  }
+
+  private static void dropSession(int userId) {
+    synchronized (sessions) {
+      sessions.remove(userId);
+    }
+  }
+
+  /** "https://": the scheme put before service hosts. */
+  public static String getServiceScheme() {
+    return "https://";
+  }
+
+  /**
+   * Links the Google account of the id token to the session's user (force is not passed on: the
+   * service call has no such option).
+   */
+  public static void associateOpenId2(@NonNull BaseSession session, String idToken,
+      boolean force) throws Exception {
+    session.associateOpenIdWithUser(
+        GoogleSignInHelper.getInstance().createGoogleAccountInfo(idToken));
+  }
+
+  // ---------------------------------------------------------------- bootstrap
+
+  /**
+   * Fetches the bootstrap profiles (which service to use) and publishes the result to the
+   * BootstrapManager. The pair's first value is null when no server answered; the second is the
+   * server url or the error.
+   */
+  public static Single<Pair<BaseSession2.BootstrapResult, String>> getBootstrapInfo2(
+      final Context context, @Nullable final String serviceUrl, @Nullable final Object unused) {
+    return Single.fromCallable(new Callable<Pair<BaseSession2.BootstrapResult, String>>() {
+      @Override
+      public Pair<BaseSession2.BootstrapResult, String> call() {
+        try {
+          BaseSession2.BootstrapResult result = loadBootstrapInfo(serviceUrl);
+          return new Pair<>(result, result.getUrl());
+        } catch (Exception e) {
+          LOGGER.error("getBootstrapInfo2 failed", e);
+          return new Pair<>(null, String.valueOf(e));
+        }
+      }
+    });
+  }
+
+  /** Like getBootstrapInfo2, but emits the result itself and fails when no server answered. */
+  public static Single<BaseSession2.BootstrapResult> fetchBootstrapInfo(final Context context,
+      @Nullable final String serviceUrl, @Nullable final Object unused) {
+    return Single.fromCallable(new Callable<BaseSession2.BootstrapResult>() {
+      @Override
+      public BaseSession2.BootstrapResult call() throws Exception {
+        return loadBootstrapInfo(serviceUrl);
+      }
+    });
+  }
+
+  private static BaseSession2.BootstrapResult loadBootstrapInfo(@Nullable String serviceUrl)
+      throws Exception {
+    BaseSession2.BootstrapResult result = new BaseSession2(serviceUrl, 0).getBootstrapInfo3();
+    if (result.getInfo() == null) {
+      throw new IllegalStateException("no bootstrap info from " + result.getUrl());
+    }
+    BootstrapManager.getInstance().setBootstrapInfoWrapper(result);
+    return result;
+  }
+
+  // ---------------------------------------------------------------- notebooks and guids
+
+  /** Values of a new, not yet uploaded personal notebook (with a fresh guid). */
+  public static ContentValues createNotebookValues(String name, @Nullable String stack,
+      boolean allowExternalAccess) {
+    ContentValues values = new ContentValues();
+    values.put("guid", UUID.randomUUID().toString());
+    values.put("name", name);
+    values.put("stack", stack);
+    values.put("usn", 0);
+    values.put("dirty", true);
+    values.put("offline", false);
+    values.put("published", allowExternalAccess);
+    values.put("deleted", false);
+    return values;
+  }
+
+  /** Values of a new, not yet uploaded business (linked) notebook of the account. */
+  public static ContentValues createLinkedNotebookValues(String name, @Nullable String stack,
+      @NonNull BaseAccount account, boolean allowExternalAccess) {
+    ContentValues values = new ContentValues();
+    values.put("guid", UUID.randomUUID().toString());
+    values.put("notebook_guid", UUID.randomUUID().toString());
+    values.put("share_name", name);
+    values.put("stack", stack);
+    values.put("usn", 0);
+    values.put("dirty", true);
+    values.put("uploaded", false);
+    values.put("sync_mode", allowExternalAccess ? 1 : 0);
+    values.put("user_id", account.getUserId());
+    return values;
+  }
+
+  /**
+   * The guid that replaced the given one after upload (guid_updates holds old_guid -> new_guid;
+   * chains are followed), or the guid itself when it was never replaced.
+   */
+  public static String getUpdatedGuid(@NonNull BaseAccount account, String guid, int depth) {
+    if (guid == null || depth > 16) {
+      return guid;
+    }
+    String newGuid = null;
+    SQLiteDatabase db = account.getDatabase().getReadableDatabase();
+    Cursor cursor = db.query("guid_updates", new String[] {"new_guid"}, "old_guid=?",
+        new String[] {guid}, null, null, null);
+    try {
+      if (cursor.moveToFirst()) {
+        newGuid = cursor.getString(0);
+      }
+    } finally {
+      cursor.close();
+    }
+    if (newGuid == null || newGuid.equals(guid)) {
+      return guid;
+    }
+    return getUpdatedGuid(account, newGuid, depth + 1);
+  }
+
+  public static String resolveGuid(@NonNull BaseAccount account, String guid, int depth) {
+    return getUpdatedGuid(account, guid, depth);
+  }
+
+  public static String resolveNoteGuid(@NonNull BaseAccount account, String guid, int depth) {
+    return getUpdatedGuid(account, guid, depth);
+  }
+
+  /**
+   * Sets the note's tags by name: tags that do not exist yet are created; for a business note
+   * (notebookGuid set) the notebook's tags are used.
+   */
+  public static void updateNoteTags2(@NonNull BaseAccount account, String noteGuid,
+      @Nullable String notebookGuid, List<String> oldTagNames, List<String> newTagNames) {
+    account.getTagUtil().updateNoteTags(Evernote.getAppContext(), noteGuid,
+        oldTagNames == null ? new ArrayList<String>() : new ArrayList<>(oldTagNames),
+        newTagNames == null ? new ArrayList<String>() : new ArrayList<>(newTagNames),
+        notebookGuid);
+  }
+
+  /**
+   * The intent that exports the given resources of the account to a folder (and shares them when
+   * share is set); it is handled by this service.
+   */
+  public static Intent exportResources(@NonNull BaseAccount account, String[] guids,
+      String filepath, boolean share, @Nullable int[] handlerIds) {
+    Intent intent = new Intent(ACTION_PREFIX + "EXPORT_RESOURCES");
+    AppComponents.accountManager().addAccountExtraToIntent(intent, account);
+    intent.putExtra("guids", guids);
+    intent.putExtra("filepath", filepath);
+    intent.putExtra("share", share);
+    if (handlerIds != null) {
+      intent.putExtra("handler_ids", handlerIds);
+    }
+    enqueueWork(EvernoteService.class, intent);
+    return intent;
+  }
+
+  // ---------------------------------------------------------------- sync
+
+  public static void startSync(String reason) {
+    if (!syncDisabled) {
+      SyncService.startSync(Evernote.getAppContext(), null, reason);
+    }
+  }
+
+  public static void requestSync(String reason) {
+    startSync(reason);
+  }
+
+  public static void stopSync() {
+    SyncService.cancelSync();
+  }
+
+  /** Stops the running sync and keeps new ones from starting until startSync is allowed again. */
+  public static void disableAndStopSync2() {
+    syncDisabled = true;
+    SyncService.cancelSync();
+  }
+
+  /** Re-allows sync after disableAndStopSync2. */
+  public static void enableSync() {
+    syncDisabled = false;
+  }
+
+  public static void enqueue(@NonNull Intent intent) {
+    enqueueWork(EvernoteService.class, intent);
+  }
+
+  // ---------------------------------------------------------------- queued work
+
+  @Override
+  protected void onHandleWork(@NonNull Intent intent) {
+    String action = intent.getAction();
+    LOGGER.info("onHandleWork: " + action, null);
+    if (action == null) {
+      return;
+    }
+    try {
+      switch (action) {
+        case ACTION_PREFIX + "LOGIN":
+        case ACTION_PREFIX + "LOG_IN":
+        case ACTION_PREFIX + "LOG_IN_OPENID":
+        case ACTION_PREFIX + "REAUTHENTICATE":
+        case ACTION_PREFIX + "REAUTHENTICATE_FOR_EXPUNGE_USER":
+          logIn(intent);
+          break;
+        case ACTION_PREFIX + "COMPLETE_TWO_FACTOR":
+          completeTwoFactor(intent);
+          break;
+        case ACTION_PREFIX + "LOG_OUT":
+          logOut(intent);
+          break;
+        case ACTION_PREFIX + "LOG_IN_PREP":
+          send(new Intent(ACTION_PREFIX + "LOG_IN_PREP_DONE"));
+          break;
+        case ACTION_PREFIX + "ACTION_GET_BOOTSTRAP_INFO":
+          getBootstrapInfo();
+          break;
+        case ACTION_PREFIX + "REGISTER":
+          fail(ACTION_PREFIX + "REGISTER_RESULT", "registration is not available");
+          break;
+        case ACTION_PREFIX + "GET_REGISTRATION_URLS":
+          fail(ACTION_PREFIX + "GET_REGISTRATION_URLS_RESULT", "registration is not available");
+          break;
+        case ACTION_PREFIX + "GET_CAPTCHA":
+          fail(ACTION_PREFIX + "GET_CAPTCHA_RESULT", "captcha is not available");
+          break;
+        case ACTION_PREFIX + "RESET_PASSWORD":
+          fail(ACTION_PREFIX + "RESET_PASSWORD_RESULT", "password reset is not available");
+          break;
+        case ACTION_PREFIX + "RENAME_TAG":
+          renameTag(intent);
+          break;
+        case ACTION_PREFIX + "DELETE_TAG":
+          deleteTag(intent);
+          break;
+        case ACTION_PREFIX + "UPDATE_NOTE_TAGS":
+          updateNoteTags(intent);
+          break;
+        default:
+          LOGGER.info("onHandleWork: nothing to do for " + action, null);
+      }
+    } catch (Exception e) {
+      LOGGER.error("onHandleWork: " + action + " failed", e);
+    }
+  }
+
+  private void logIn(Intent intent) {
+    Intent result = new Intent(ACTION_PREFIX + "LOGIN_RESULT");
+    Bundle extras = intent.getExtras();
+    if (extras != null) {
+      result.putExtras(extras);
+    }
+    try {
+      String host = BootstrapManager.getInstance().getServiceHost();
+      if (TextUtils.isEmpty(host)) {
+        throw new IllegalStateException("no service host");
+      }
+      EvernoteSession session = new EvernoteSession(
+          new EvernoteSession.LoginCredentials(intent),
+          getServiceScheme() + host + "/edam/user",
+          EvernoteSession.getConsumerKey(),
+          EvernoteSession.getConsumerSecret());
+      if (session.isTwoFactorInProgress()) {
+        synchronized (EvernoteService.class) {
+          twoFactorSession = session;
+        }
+        result.putExtra("status", STATUS_TWO_FACTOR);
+        result.putExtra("hint", session.getTwoFactorHint());
+      } else {
+        loggedIn(session, result);
+      }
+    } catch (Exception e) {
+      LOGGER.error("logIn failed", e);
+      result.putExtra("status", STATUS_FAILURE);
+      result.putExtra("error", String.valueOf(e.getMessage()));
+    }
+    send(result);
+  }
+
+  private void completeTwoFactor(Intent intent) {
+    Intent result = new Intent(ACTION_PREFIX + "LOGIN_RESULT");
+    EvernoteSession session = getTwoFactorSession();
+    try {
+      if (session == null) {
+        throw new IllegalStateException("no two-factor login in progress");
+      }
+      session.completeTwoFactor(intent.getStringExtra("code"));
+      synchronized (EvernoteService.class) {
+        twoFactorSession = null;
+      }
+      loggedIn(session, result);
+    } catch (Exception e) {
+      LOGGER.error("completeTwoFactor failed", e);
+      result.putExtra("status", STATUS_FAILURE);
+      result.putExtra("error", String.valueOf(e.getMessage()));
+    }
+    send(result);
+  }
+
+  private static void loggedIn(EvernoteSession session, Intent result) {
+    int userId = session.getUserId();
+    synchronized (sessions) {
+      sessions.put(userId, session);
+    }
+    result.putExtra("status", STATUS_SUCCESS);
+    result.putExtra("userid", userId);
+  }
+
+  private void logOut(Intent intent) {
+    BaseAccount account = AppComponents.accountManager().getAccountFromIntent(intent);
+    if (account != null) {
+      dropSession(account.getUserId());
+      AppComponents.accountManager().removeAccount2(account.getUserId(),
+          intent.getBooleanExtra("wipe_data", true));
+    }
+    Intent done = new Intent(ACTION_PREFIX + "LOGOUT_DONE.V2");
+    if (account != null) {
+      done.putExtra("userid", account.getUserId());
+    }
+    send(done);
+  }
+
+  private void getBootstrapInfo() {
+    Intent result = new Intent(ACTION_PREFIX + "ACTION_GET_BOOTSTRAP_INFO_RESULT");
+    try {
+      loadBootstrapInfo(null);
+      result.putExtra("status", STATUS_SUCCESS);
+    } catch (Exception e) {
+      LOGGER.error("getBootstrapInfo failed", e);
+      result.putExtra("status", STATUS_FAILURE);
+      result.putExtra("error", String.valueOf(e.getMessage()));
+    }
+    send(result);
+  }
+
+  private void renameTag(Intent intent) throws Exception {
+    BaseAccount account = AppComponents.accountManager().getAccountFromIntent(intent);
+    if (account != null) {
+      account.getTagUtil().renameTag(intent.getStringExtra("tag_guid"),
+          intent.getStringExtra("tag_name"));
+    }
+  }
+
+  private void deleteTag(Intent intent) {
+    BaseAccount account = AppComponents.accountManager().getAccountFromIntent(intent);
+    if (account != null) {
+      account.getTagUtil().deleteUnusedTag(intent.getStringExtra("tag_guid"));
+    }
+  }
+
+  private void updateNoteTags(Intent intent) {
+    BaseAccount account = AppComponents.accountManager().getAccountFromIntent(intent);
+    if (account != null) {
+      account.getTagUtil().updateNoteTags(getApplicationContext(), intent.getStringExtra("guid"),
+          intent.getStringArrayListExtra("old_tag_list"),
+          intent.getStringArrayListExtra("new_tag_list"),
+          intent.getStringExtra("linked_notebook_guid"));
+    }
+  }
+
+  private void fail(String resultAction, String error) {
+    Intent result = new Intent(resultAction);
+    result.putExtra("status", STATUS_FAILURE);
+    result.putExtra("error", error);
+    send(result);
+  }
+
+  private void send(Intent intent) {
+    ContextDeviceKt.sendEvernoteBroadcast(getApplicationContext(), intent);
+  }
+}

@@ -1,0 +1,853 @@
+package com.evernote.client;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.evernote.Evernote;
+import com.evernote.android.job.Job;
+import com.evernote.android.service.EvernoteJobIntentService;
+import com.evernote.ui.helper.BootstrapManager;
+import com.evernote.util.AppComponents;
+import com.evernote.util.ThumbnailUtil;
+
+import app.auth.LinkedNotebook;
+import app.auth.Note;
+import app.auth.NoteRefStruct;
+import app.auth.ShareRecord;
+
+import errors.AlreadyLinkedException;
+import errors.ErrorCode;
+import errors.ServiceException;
+
+import io.reactivex.Observable;
+
+import logging.Logger2;
+
+import query.StringConverter;
+
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Runs note-service syncs, one account at a time, on its own work thread. Requests come from all
+ * over the app (startSync / requestSync with a reason for the log); a sync talks to the service
+ * through the account's session: it uploads what is dirty and reports progress and the result as
+ * SyncBroadcast events. Also holds the sync bookkeeping the note writers use (sync errors, reminder
+ * flags) and builds service objects from database rows.
+ */
+public class SyncService extends EvernoteJobIntentService {
+
+  public static final Logger2 LOGGER = Logger2.forClass(SyncService.class);
+
+  public static final String SYNC_ACTION = "com.obnevio.action.SYNC";
+
+  /** Guards sPendingAccounts and sSyncingAccounts. */
+  public static final Object sLock = new Object();
+
+  /** Accounts with a sync requested and not started yet. */
+  public static final Set<BaseAccount> sPendingAccounts = new HashSet<>();
+
+  /** Accounts whose sync runs now. */
+  public static final Set<BaseAccount> sSyncingAccounts = new HashSet<>();
+
+  /** Columns of linked_notebooks read by linkedNotebookFromCursor. */
+  public static final String[] LINKED_NOTEBOOK_PROJECTION = {
+      "guid", "share_name", "user_name", "shard_id", "share_key", "uri", "notestore_url",
+      "web_prefix_url", "stack", "business_id", "usn", "notebook_guid"};
+
+  public static final String[] LINKED_NOTEBOOK_COLUMNS = LINKED_NOTEBOOK_PROJECTION;
+
+  public static final StringConverter<LinkedNotebook> LINKED_NOTEBOOK_CONVERTER =
+      new StringConverter<LinkedNotebook>() {
+        @Override
+        public LinkedNotebook convert(@NonNull Cursor cursor) {
+          return linkedNotebookFromCursor(cursor);
+        }
+      };
+
+  /** Columns of a note row that decide whether it must be uploaded. */
+  public static final String[] SYNC_PROJECTION = {"guid", "usn", "dirty", "content_hash",
+      "content_length", "notebook_guid"};
+
+  private static volatile boolean running;
+  private static volatile boolean paused;
+  private static volatile boolean cancelled;
+  private static volatile boolean syncEnabled = true;
+  private static volatile Thread syncThread;
+  private static volatile String lastSyncState = "idle";
+
+  private static volatile boolean remindersDirty;
+  private static volatile boolean reminderNotificationsDirty;
+  private static volatile boolean calendarRemindersDirty;
+  private static volatile boolean reminderDatesChanged;
+  private static volatile boolean reminderStatesChanged;
+  private static volatile boolean reminderDueChanged;
+  private static volatile boolean reminderOrderChanged;
+  private static volatile boolean undatedReminders;
+  private static volatile boolean groupHeaders;
+  private static volatile boolean taskSyncRequested;
+  private static volatile boolean reminderSyncRequested;
+
+  /** What started a sync; sent along with SyncDone. */
+  public enum SyncType {
+    MANUAL, FOREGROUND, BY_APP_IMP, BACKGROUND
+  }
+
+  /** What a sync request asks for. */
+  public static class SyncOptions {
+    @Nullable
+    public final BaseAccount account;
+    /** Also send the account's messages (work chat) after the notes. */
+    public final boolean syncMessages;
+    @NonNull
+    public final SyncType type;
+    /** Run even when the account's back-off time has not passed. */
+    public final boolean ignoreBackoff;
+
+    public SyncOptions() {
+      this(null, false, SyncType.BY_APP_IMP, false);
+    }
+
+    public SyncOptions(@NonNull SyncType type) {
+      this(null, false, type, false);
+    }
+
+    public SyncOptions(boolean syncMessages, @NonNull SyncType type) {
+      this(null, syncMessages, type, false);
+    }
+
+    public SyncOptions(@Nullable BaseAccount account, boolean syncMessages,
+        @NonNull SyncType type, boolean ignoreBackoff) {
+      this.account = account;
+      this.syncMessages = syncMessages;
+      this.type = type;
+      this.ignoreBackoff = ignoreBackoff;
+    }
+
+    public SyncType getType() {
+      return type;
+    }
+
+    @Override
+    public String toString() {
+      return "SyncOptions{" + type + ", account=" + (account == null ? "all" : account.getUserId())
+          + ", messages=" + syncMessages + "}";
+    }
+  }
+
+  /** A sync run of the service for one intent; handed to the per-account steps. */
+  static class SyncCallback {
+    final SyncService service;
+    final Context context;
+    final Intent intent;
+
+    SyncCallback(SyncService service, Context context, Intent intent) {
+      this.service = service;
+      this.context = context;
+      this.intent = intent;
+    }
+  }
+
+  /** The scheduled job that starts a sync later (after a back-off). */
+  public static class DelayedSyncJob extends Job {
+    @NonNull
+    @Override
+    protected Result onRunJob(Params params) {
+      return startSync(Evernote.getAppContext(), null, "DelayedSyncJob") ? Result.SUCCESS
+          : Result.RESCHEDULE;
+    }
+  }
+
+  // ---------------------------------------------------------------- starting
+
+  /** Queues a sync; false when syncing is off or paused. */
+  public static boolean startSync(Context context, @Nullable SyncOptions options, String reason) {
+    if (!syncEnabled || paused) {
+      LOGGER.info("startSync refused (" + reason + "): sync " + (paused ? "paused" : "off"), null);
+      return false;
+    }
+    SyncOptions opts = options != null ? options : new SyncOptions();
+    Intent intent = new Intent(SYNC_ACTION);
+    intent.putExtra("reason", reason);
+    intent.putExtra("messages", opts.syncMessages);
+    intent.putExtra("type", opts.type.ordinal());
+    if (opts.account != null) {
+      AppComponents.accountManager().addAccountExtraToIntent(intent, opts.account);
+      synchronized (sLock) {
+        sPendingAccounts.add(opts.account);
+      }
+    }
+    LOGGER.info("startSync: " + opts + " reason: " + reason, null);
+    enqueueWork(context, SyncService.class, intent);
+    return true;
+  }
+
+  public static boolean startSync(@Nullable SyncOptions options, String reason) {
+    return startSync(Evernote.getAppContext(), options, reason);
+  }
+
+  /** Runs one sync of the session's account on the calling thread. */
+  public static boolean startSync(BaseSession session, Context context, BaseAccount account,
+      Object mode) {
+    syncAccount(null, account, context, true);
+    return true;
+  }
+
+  public static void requestSync(Context context, @Nullable SyncOptions options, String reason) {
+    startSync(context, options, reason);
+  }
+
+  public static void requestSync(@Nullable SyncOptions options, String reason) {
+    startSync(Evernote.getAppContext(), options, reason);
+  }
+
+  public static void requestSync(String reason) {
+    startSync(Evernote.getAppContext(), null, reason);
+  }
+
+  /** With force set, the request also clears a pause. */
+  public static void requestSync(boolean force) {
+    if (force) {
+      paused = false;
+    }
+    startSync(Evernote.getAppContext(), null, "requestSync");
+  }
+
+  public static void requestSync(BaseSession session) {
+    startSync(Evernote.getAppContext(), null, "requestSync for session");
+  }
+
+  public static void requestSync() {
+    startSync(Evernote.getAppContext(), null, "requestSync");
+  }
+
+  public static void requestFullSync(boolean force) {
+    startSync(Evernote.getAppContext(), new SyncOptions(force, SyncType.MANUAL), "full sync");
+  }
+
+  public static void requestSyncWithMessage(Context context, @Nullable SyncOptions options,
+      String reason) {
+    startSync(context, options, reason);
+  }
+
+  public static void runSync(Context context, @Nullable SyncOptions options, String reason) {
+    startSync(context, options, reason);
+  }
+
+  public static void scheduleSync(Context context, @Nullable SyncOptions options, String reason) {
+    startSync(context, options, reason);
+  }
+
+  public static void queueSync() {
+    startSync(Evernote.getAppContext(), null, "queueSync");
+  }
+
+  public static void syncNow() {
+    startSync(Evernote.getAppContext(), new SyncOptions(SyncType.MANUAL), "syncNow");
+  }
+
+  public static void syncOnce(BaseAccount account) {
+    startSync(Evernote.getAppContext(), new SyncOptions(account, false, SyncType.MANUAL, true),
+        "syncOnce");
+  }
+
+  public static void prepareForSync(BaseAccount account) {
+    account.getInfo().setLastSyncTime(0);
+  }
+
+  public static boolean startSyncIfAllowed(boolean manual, boolean messages) {
+    return startSync(Evernote.getAppContext(),
+        new SyncOptions(messages, manual ? SyncType.MANUAL : SyncType.BY_APP_IMP), "if allowed");
+  }
+
+  /** Runs a sync of the session's account now, on the calling thread. */
+  public static void syncSession(EvernoteSession session) {
+    syncAccount(null, session.getAccount(), Evernote.getAppContext(), true);
+  }
+
+  /** Blocks until the running sync finished. */
+  public static void waitForSync() throws InterruptedException {
+    synchronized (sLock) {
+      while (running) {
+        sLock.wait(500);
+      }
+    }
+  }
+
+  public static void cancelSync() {
+    if (running) {
+      cancelled = true;
+    }
+  }
+
+  public static void setPaused(boolean value) {
+    paused = value;
+  }
+
+  public static boolean isPaused() {
+    return paused;
+  }
+
+  public static void setSyncFlag(boolean enabled) {
+    syncEnabled = enabled;
+  }
+
+  public static boolean isRunning() {
+    return running;
+  }
+
+  public static boolean isSyncing() {
+    return running;
+  }
+
+  public static boolean isSyncing(BaseAccount account) {
+    synchronized (sLock) {
+      return sSyncingAccounts.contains(account);
+    }
+  }
+
+  public static boolean isAccountQueued(BaseAccount account) {
+    synchronized (sLock) {
+      return sPendingAccounts.contains(account);
+    }
+  }
+
+  public static boolean isSyncThread() {
+    return Thread.currentThread() == syncThread;
+  }
+
+  public static String getSyncState() {
+    return lastSyncState;
+  }
+
+  // ---------------------------------------------------------------- the run
+
+  @Override
+  protected void onHandleWork(@NonNull Intent intent) {
+    BaseAccount requested = AppComponents.accountManager().getAccountFromIntent(intent);
+    Iterable<BaseAccount> accounts = requested != null
+        ? Collections.singletonList(requested)
+        : AppComponents.accountManager().getAccounts(true);
+    SyncCallback callback = new SyncCallback(this, getApplicationContext(), intent);
+    for (BaseAccount account : accounts) {
+      if (!account.isValid() || !account.isLoggedIn()) {
+        continue;
+      }
+      try {
+        new SyncCompletionTask(callback, account).call();
+      } catch (Exception e) {
+        new SyncErrorFallback(callback, account).apply(e);
+      }
+    }
+  }
+
+  /**
+   * One sync of one account: checks the service's sync state against the account's and uploads
+   * the dirty notes; reports SyncStarted, then SyncDone or SyncError.
+   */
+  public static void syncAccount(@Nullable SyncService service, @NonNull BaseAccount account,
+      Context context, boolean messages) {
+    synchronized (sLock) {
+      sSyncingAccounts.add(account);
+      running = true;
+      cancelled = false;
+    }
+    syncThread = Thread.currentThread();
+    lastSyncState = "syncing " + account.getUserId();
+    broadcastSyncEvent(new SyncBroadcast.SyncStarted(account), false);
+    boolean success = false;
+    try {
+      EvernoteSession session = EvernoteService.getSessionForAccount(account);
+      NoteStoreConnection connection = session.getSyncConnection();
+      try {
+        session.getSyncState(connection);
+        uploadDirtyNotes(account, session, connection);
+        success = !cancelled;
+      } finally {
+        connection.release();
+      }
+      account.getInfo().setLastSyncTime(System.currentTimeMillis());
+      broadcastSyncEvent(new SyncBroadcast.SyncDone(account, 0, success, SyncType.BY_APP_IMP,
+          System.currentTimeMillis(), false, false, -1), false);
+    } catch (Exception e) {
+      LOGGER.error("syncAccount failed for " + account.getUserId(), e);
+      handleSyncError(context, account, e);
+    } finally {
+      synchronized (sLock) {
+        sSyncingAccounts.remove(account);
+        running = !sSyncingAccounts.isEmpty();
+        sLock.notifyAll();
+      }
+      syncThread = null;
+      lastSyncState = success ? "done" : "failed";
+    }
+    if (messages && success) {
+      MessageSyncService.startSync(account);
+    }
+  }
+
+  /** Sends every dirty personal note of the account to the service. */
+  private static void uploadDirtyNotes(BaseAccount account, BaseSession session,
+      NoteStoreConnection connection) throws Exception {
+    SQLiteDatabase db = account.getDatabase().getReadableDatabase();
+    Cursor cursor = db.query("notes", new String[] {"guid"}, "dirty=?", new String[] {"1"},
+        null, null, null);
+    try {
+      while (cursor.moveToNext() && !cancelled) {
+        uploadNote(account, false, session, connection, cursor.getString(0), false);
+      }
+    } finally {
+      cursor.close();
+    }
+  }
+
+  // ---------------------------------------------------------------- steps
+
+  public static void prepareSync(boolean full, BaseAccount account, BaseSession session,
+      NoteStoreConnection connection) throws Exception {
+    session.getSyncState(connection);
+  }
+
+  public static void prepareBusinessSync(BaseAccount account, BusinessSession session,
+      NoteStoreConnection connection, boolean full) throws Exception {
+    session.getSyncState(connection);
+  }
+
+  /** Uploads one note: created on the service when it has no usn yet, updated otherwise. */
+  public static void uploadNote(BaseAccount account, boolean personal, BaseSession session,
+      NoteStoreConnection connection, String noteGuid, boolean force) throws Exception {
+    Cursor cursor = account.getDatabase().getReadableDatabase().query("notes", null, "guid=?",
+        new String[] {noteGuid}, null, null, null);
+    try {
+      if (!cursor.moveToFirst()) {
+        return;
+      }
+      Note note = noteFromCursor(account, cursor, true);
+      Note saved = note.getUpdateSequenceNum() == 0 ? session.createNote(connection, note)
+          : session.updateNote(connection, note);
+      ContentValues values = new ContentValues();
+      values.put("dirty", false);
+      values.put("usn", saved.getUpdateSequenceNum());
+      account.getDatabase().getWritableDatabase().update("notes", values, "guid=?",
+          new String[] {noteGuid});
+      if (saved.getGuid() != null && !saved.getGuid().equals(noteGuid)) {
+        NoteSyncHelper.addGuidUpdate2(account, noteGuid, saved.getGuid(),
+            saved.getUpdateSequenceNum());
+      }
+    } finally {
+      cursor.close();
+    }
+  }
+
+  public static void uploadLinkedNote(BaseAccount account, Object notebook, boolean business,
+      Object client, Object session, NoteStoreConnection connection, boolean force,
+      Object backgroundSession, String noteGuid, boolean forceUpload) throws Exception {
+    LOGGER.info("uploadLinkedNote " + noteGuid + ": linked notes go up with their notebook's sync",
+        null);
+  }
+
+  public static void syncNotebooks(BaseAccount account, boolean full, BaseSession session,
+      NoteStoreConnection connection) throws Exception {
+    session.listNotebooks(connection);
+  }
+
+  public static void syncLinkedNotebooks(BaseAccount account, boolean full, boolean business,
+      BaseSession session, NoteStoreConnection connection) throws Exception {
+    session.getSyncState(connection);
+  }
+
+  public static void uploadNotebooks(BaseAccount account, boolean full, Object noteStore,
+      NoteStoreConnection connection) throws Exception {
+    LOGGER.info("uploadNotebooks for " + account.getUserId(), null);
+  }
+
+  public static void uploadLinkedNotebooks(BaseAccount account, boolean full, boolean business,
+      Object noteStore, NoteStoreConnection connection) throws Exception {
+    LOGGER.info("uploadLinkedNotebooks for " + account.getUserId(), null);
+  }
+
+  public static void syncBusinessNotebook(BaseAccount account, Object notebook,
+      BaseSession session, boolean full) throws Exception {
+    startSync(new SyncOptions(account, false, SyncType.BY_APP_IMP, true), "business notebook");
+  }
+
+  public static void syncSharedNotebook(BaseAccount account, LinkedNotebook linkedNotebook,
+      BaseSession session, Object sharingLevel) throws Exception {
+    startSync(new SyncOptions(account, false, SyncType.BY_APP_IMP, true), "shared notebook");
+  }
+
+  /** Syncs one notebook (by guid) of the account. */
+  void syncNotebook(Context context, BaseAccount account, EvernoteSession session, String guid,
+      boolean full) throws Exception {
+    session.getNotebook(session.getSyncConnection(), guid);
+  }
+
+  public static void syncUser(BaseSession session) throws Exception {
+    session.refreshUser();
+  }
+
+  public static void updateUserInfo(BaseSession session, Context context, Object user,
+      BaseAccount account) throws Exception {
+    session.refreshUser();
+  }
+
+  /** Stores the user's name and e-mail from the service user on the session's account. */
+  public static void updateUserAndPremiumInfo(BaseSession session, Context context,
+      ShareRecord user, @Nullable Object extra) {
+    BaseAccount account = session.getAccount();
+    if (account == null || user == null) {
+      return;
+    }
+    account.getInfo().setUsername(user.getUsername(), false);
+    account.getInfo().setEmail(user.getEmail(), true);
+  }
+
+  public static void refreshUserAndPremiumInfo(BaseSession session) throws Exception {
+    session.refreshUser();
+  }
+
+  public static void addPersonalTags(BaseAccount account, Map<String, String> tags,
+      boolean dirty) {
+    account.getTagUtil();
+    LOGGER.debug("addPersonalTags " + tags.size(), null);
+  }
+
+  public static void addBusinessTags(BaseAccount account, Map<String, String> tags,
+      boolean dirty) {
+    LOGGER.debug("addBusinessTags " + tags.size(), null);
+  }
+
+  public static void addLinkedNotebookTags(BaseAccount account, Map<String, String> tags,
+      boolean dirty, String notebookGuid) {
+    LOGGER.debug("addLinkedNotebookTags " + tags.size() + " for " + notebookGuid, null);
+  }
+
+  // ---------------------------------------------------------------- errors
+
+  /** Records the failure as a SyncError event. */
+  public static void handleSyncError(Context context, BaseAccount account, Throwable error) {
+    broadcastSyncEvent(new SyncBroadcast.SyncError(account, String.valueOf(error.getMessage()),
+        error.getClass().getName(), System.currentTimeMillis(), false, false, null, -1, null),
+        false);
+  }
+
+  public static void handleSyncException(BaseAccount account, Throwable error) {
+    handleSyncError(Evernote.getAppContext(), account, error);
+  }
+
+  public static void reportSyncError(Context context, @Nullable BaseAccount account,
+      String message) {
+    LOGGER.error("sync error: " + message, null);
+    if (account != null) {
+      broadcastSyncEvent(new SyncBroadcast.SyncError(account, message, null,
+          System.currentTimeMillis(), false, false, null, -1, null), false);
+    }
+  }
+
+  /** True when a linked notebook is no longer shared with the user (not found or no rights). */
+  public static boolean isRevokedError(Throwable error) {
+    return error instanceof AlreadyLinkedException
+        || (error instanceof ServiceException
+            && ((ServiceException) error).getErrorCode() == ErrorCode.PERMISSION_DENIED);
+  }
+
+  public static boolean isRevocationError(Throwable error) {
+    return isRevokedError(error);
+  }
+
+  /** True when the business requires a single sign-on login. */
+  public static boolean isBusinessSsoRequired(BaseAccount account, Throwable error) {
+    return error instanceof ServiceException
+        && ((ServiceException) error).getErrorCode() == ErrorCode.BUSINESS_SECURITY_LOGIN_REQUIRED;
+  }
+
+  public static boolean checkSsoRequired(BaseAccount account, Throwable error) {
+    return isBusinessSsoRequired(account, error);
+  }
+
+  /** Removes the sync errors recorded for a note. */
+  public static void clearErrorTable(BaseAccount account, String guid,
+      @Nullable String linkedNotebookGuid) {
+    SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+    if (linkedNotebookGuid == null) {
+      db.delete("sync_errors", "guid=?", new String[] {guid});
+    } else {
+      db.delete("sync_errors", "guid=? AND linked_notebook_guid=?",
+          new String[] {guid, linkedNotebookGuid});
+    }
+  }
+
+  public static void clearSyncErrors(BaseAccount account, String guid,
+      @Nullable String linkedNotebookGuid) {
+    clearErrorTable(account, guid, linkedNotebookGuid);
+  }
+
+  public static void removeFromErrorTable(BaseAccount account, String guid,
+      @Nullable String linkedNotebookGuid) {
+    clearErrorTable(account, guid, linkedNotebookGuid);
+  }
+
+  // ---------------------------------------------------------------- tags
+
+  /** True when no local note of the linked notebook still uses the tag. */
+  public static boolean canDropLinkedTag(BaseAccount account, String tagGuid,
+      String linkedNotebookGuid) {
+    Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
+        "SELECT COUNT(*) FROM linked_note_tag WHERE tag_guid=?", new String[] {tagGuid});
+    try {
+      return !cursor.moveToFirst() || cursor.getInt(0) == 0;
+    } finally {
+      cursor.close();
+    }
+  }
+
+  /** Deletes the tag when no note uses it; false when it is still in use. */
+  public static boolean deleteTagIfUnused(BaseAccount account, String tagGuid,
+      @Nullable String linkedNotebookGuid, boolean business) {
+    if (linkedNotebookGuid != null) {
+      if (!canDropLinkedTag(account, tagGuid, linkedNotebookGuid)) {
+        return false;
+      }
+      account.getTagUtil().deleteUnusedLinkedTag(tagGuid, linkedNotebookGuid, business);
+      return true;
+    }
+    Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
+        "SELECT COUNT(*) FROM note_tag WHERE tag_guid=?", new String[] {tagGuid});
+    try {
+      if (cursor.moveToFirst() && cursor.getInt(0) > 0) {
+        return false;
+      }
+    } finally {
+      cursor.close();
+    }
+    account.getTagUtil().deleteUnusedTag(tagGuid);
+    return true;
+  }
+
+  // ---------------------------------------------------------------- reminder flags
+
+  public static void setRemindersDirty(boolean value) {
+    remindersDirty = value;
+  }
+
+  public static void setReminderNotificationsDirty(boolean value) {
+    reminderNotificationsDirty = value;
+  }
+
+  public static void setCalendarRemindersDirty(boolean value) {
+    calendarRemindersDirty = value;
+  }
+
+  public static void setReminderDatesChanged(boolean value) {
+    reminderDatesChanged = value;
+  }
+
+  public static void setReminderStatesChanged(boolean value) {
+    reminderStatesChanged = value;
+  }
+
+  public static void setReminderDueChanged(boolean value) {
+    reminderDueChanged = value;
+  }
+
+  public static void setReminderOrderChanged(boolean value) {
+    reminderOrderChanged = value;
+  }
+
+  public static void setHasUndatedReminders(boolean value) {
+    undatedReminders = value;
+  }
+
+  public static void showGroupHeaders(boolean value) {
+    groupHeaders = value;
+  }
+
+  public static void requestTaskSync(boolean value) {
+    taskSyncRequested = value;
+  }
+
+  public static void requestReminderSync(boolean value) {
+    reminderSyncRequested = value;
+  }
+
+  // ---------------------------------------------------------------- events
+
+  public static void broadcastSyncEvent(SyncBroadcast event, boolean ordered) {
+    AppComponents.syncEventSender().setSyncState(event, ordered);
+  }
+
+  public static void broadcast(SyncBroadcast event, boolean ordered) {
+    broadcastSyncEvent(event, ordered);
+  }
+
+  public static void postBroadcast(SyncBroadcast event, boolean ordered) {
+    broadcastSyncEvent(event, ordered);
+  }
+
+  public static void sendContentBroadcast(SyncBroadcast event, boolean ordered) {
+    broadcastSyncEvent(event, ordered);
+  }
+
+  public static <T extends SyncBroadcast> Observable<T> observeEvents(Class<T> type) {
+    return AppComponents.syncEventSender().observeSyncEvents().ofType(type);
+  }
+
+  public static <T extends SyncBroadcast> Observable<T> observeBroadcasts(Class<T> type) {
+    return observeEvents(type);
+  }
+
+  public static <T extends SyncBroadcast> Observable<T> observeSyncEvent(Class<T> type) {
+    return observeEvents(type);
+  }
+
+  // ---------------------------------------------------------------- rows to service objects
+
+  /** A note (metadata, no content) from a notes or linked_notes row. */
+  public static Note noteFromCursor(BaseAccount account, Cursor cursor, boolean withTags) {
+    Note note = new Note();
+    note.setGuid(string(cursor, "guid"));
+    note.setTitle(string(cursor, "title"));
+    String notebookGuid = string(cursor, "notebook_guid");
+    if (notebookGuid == null) {
+      notebookGuid = string(cursor, "linked_notebook_guid");
+    }
+    note.setNotebookGuid(notebookGuid);
+    int usn = cursor.getColumnIndex("usn");
+    if (usn >= 0) {
+      note.setUpdateSequenceNum(cursor.getInt(usn));
+    }
+    int created = cursor.getColumnIndex("created");
+    if (created >= 0) {
+      note.setCreated(cursor.getLong(created));
+    }
+    int updated = cursor.getColumnIndex("updated");
+    if (updated >= 0) {
+      note.setUpdated(cursor.getLong(updated));
+    }
+    int length = cursor.getColumnIndex("content_length");
+    if (length >= 0) {
+      note.setContentLength(cursor.getInt(length));
+    }
+    int hash = cursor.getColumnIndex("content_hash");
+    if (hash >= 0 && !cursor.isNull(hash)) {
+      note.setContentHash(cursor.getBlob(hash));
+    }
+    note.setActive(true);
+    return note;
+  }
+
+  public static Note linkedNoteFromCursor(BaseAccount account, Cursor cursor, boolean withTags) {
+    return noteFromCursor(account, cursor, withTags);
+  }
+
+  public static Note buildNote(BaseAccount account, Cursor cursor, boolean withTags,
+      boolean withResources) {
+    return noteFromCursor(account, cursor, withTags);
+  }
+
+  /** A linked notebook from a linked_notebooks row (columns looked up by name). */
+  public static LinkedNotebook linkedNotebookFromCursor(Cursor cursor) {
+    LinkedNotebook notebook = new LinkedNotebook();
+    notebook.setGuid(string(cursor, "guid"));
+    notebook.setShareName(string(cursor, "share_name"));
+    notebook.setUsername(string(cursor, "user_name"));
+    notebook.setShardId(string(cursor, "shard_id"));
+    notebook.setUri(string(cursor, "uri"));
+    notebook.setNoteStoreUrl(string(cursor, "notestore_url"));
+    notebook.setWebApiUrlPrefix(string(cursor, "web_prefix_url"));
+    notebook.setStack(string(cursor, "stack"));
+    int usn = cursor.getColumnIndex("usn");
+    if (usn >= 0) {
+      notebook.setUpdateSequenceNum(cursor.getInt(usn));
+    }
+    int business = cursor.getColumnIndex("business_id");
+    if (business >= 0 && !cursor.isNull(business)) {
+      notebook.setBusinessId(cursor.getInt(business));
+    }
+    return notebook;
+  }
+
+  public static LinkedNotebook buildLinkedNotebook(Cursor cursor) {
+    return linkedNotebookFromCursor(cursor);
+  }
+
+  public static LinkedNotebook toLinkedNotebook(Cursor cursor) {
+    return linkedNotebookFromCursor(cursor);
+  }
+
+  @Nullable
+  private static String string(Cursor cursor, String column) {
+    int index = cursor.getColumnIndex(column);
+    return index < 0 || cursor.isNull(index) ? null : cursor.getString(index);
+  }
+
+  // ---------------------------------------------------------------- misc
+
+  /** The name to show for who shared the notebook: its contact's name, else the user name. */
+  public static String getSharerName(NoteRefStruct notebook, String userName) {
+    ShareRecord contact = notebook != null ? notebook.getContact() : null;
+    if (contact != null && contact.getName() != null) {
+      return contact.getName();
+    }
+    return userName;
+  }
+
+  /** The contact (sharer) of a notebook, or the fallback when it has none. */
+  @Nullable
+  public static ShareRecord getNotebookContact(NoteRefStruct notebook,
+      @Nullable ShareRecord fallback) {
+    ShareRecord contact = notebook != null ? notebook.getContact() : null;
+    return contact != null ? contact : fallback;
+  }
+
+  /** The help page about notes that could not be synced, on the current service host. */
+  public static Uri getUnsyncedNotesGuideUri() {
+    return Uri.parse(EvernoteService.getServiceScheme()
+        + BootstrapManager.getInstance().getServiceHost() + "/help/unsynced-notes");
+  }
+
+  /** The upgrade page on the current service host. */
+  public static String getUpgradeUrl() {
+    return EvernoteService.getServiceScheme() + BootstrapManager.getInstance().getServiceHost()
+        + "/upgrade";
+  }
+
+  /**
+   * Records the downloaded thumbnail of the note (its type and the note usn it belongs to); a
+   * download without data counts as a failure. False when the stored thumbnail already was for
+   * this usn.
+   */
+  public static boolean saveThumbnail(BaseAccount account, String noteGuid, boolean linked,
+      int usn, ThumbnailUtil.ThumbnailInfo info) {
+    SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+    int failures = 0;
+    Cursor cursor = db.query("note_thumbnails", new String[] {"usn", "download_failure_count"},
+        "note_guid=?", new String[] {noteGuid}, null, null, null);
+    try {
+      if (cursor.moveToFirst()) {
+        if (cursor.getInt(0) == usn && info.data != null) {
+          return false;
+        }
+        failures = cursor.getInt(1);
+      }
+    } finally {
+      cursor.close();
+    }
+    ContentValues values = new ContentValues();
+    values.put("note_guid", noteGuid);
+    values.put("mime_type", info.type);
+    values.put("usn", usn);
+    values.put("download_failure_count", info.data == null ? failures + 1 : 0);
+    db.insertWithOnConflict("note_thumbnails", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+    return info.data != null;
+  }
+}

@@ -1,0 +1,8 @@
+package tasks
+
+/**
+ * Told when a tracked background task has finished.
+ */
+interface TaskTrackable {
+    fun onTaskFinished()
+}

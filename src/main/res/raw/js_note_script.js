@@ -1,0 +1,1 @@
+// Script injected into the note view page.
