@@ -101,7 +101,7 @@ while check:
     log = os.path.join(out, "build.log")
     os.makedirs(out, exist_ok=True)
     # no classes of an earlier round may hide an error: unpack the AARs' classes again
-    subprocess.run("rm -rf classes aar-x/*/.done", shell=True, cwd=out)
+    subprocess.run("rm -rf classes kotlin-classes aar-x/*/.done", shell=True, cwd=out)
     with open(log, "w") as f:
         rc = subprocess.run(["mvn", "-B", "compile", "-Dbuild.dir=" + out], cwd=root, stdout=f, stderr=subprocess.STDOUT).returncode
     if rc == 0:

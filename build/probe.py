@@ -62,6 +62,7 @@ while True:
     os.remove(crash.group(1))
 errors += [(original(f), int(l), msg) for f, l, msg in found]
 
+run(mvn + ["-q", "exec:exec@kotlin-classes"], os.path.join(out, "copy.log"))
 log = os.path.join(out, "java.log")
 run(mvn + ["compiler:compile@java-compile", "-Dmaven.compiler.failOnError=false"], log)
 JAVA_ERR = re.compile(r"^\[ERROR\] (/\S+?\.java):\[(\d+),\d+\] (.*)$")

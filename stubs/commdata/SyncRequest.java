@@ -15,7 +15,7 @@ public class SyncRequest implements com.evernote.thrift.TBase<SyncRequest>, java
 
   private ClientType2 clientType;
   private java.util.List<CommPlacement> supportedPlacements;
-  private String savedState;
+  private byte[] savedState;
   private String locale;
   private String uiLanguage;
   private int nativeClientVersion;
@@ -37,7 +37,7 @@ public class SyncRequest implements com.evernote.thrift.TBase<SyncRequest>, java
       this.supportedPlacements = new java.util.ArrayList<CommPlacement>(other.supportedPlacements);
     }
     if (other.savedState != null) {
-      this.savedState = other.savedState;
+      this.savedState = other.savedState.clone();
     }
     if (other.locale != null) {
       this.locale = other.locale;
@@ -116,11 +116,11 @@ public class SyncRequest implements com.evernote.thrift.TBase<SyncRequest>, java
     this.supportedPlacements.add(elem);
   }
 
-  public String getSavedState() {
+  public byte[] getSavedState() {
     return this.savedState;
   }
 
-  public void setSavedState(String savedState) {
+  public void setSavedState(byte[] savedState) {
     this.savedState = savedState;
   }
 
@@ -252,7 +252,7 @@ public class SyncRequest implements com.evernote.thrift.TBase<SyncRequest>, java
     if (this.isSetSavedState() || other.isSetSavedState()) {
       if (!(this.isSetSavedState() && other.isSetSavedState()))
         return false;
-      if (!this.savedState.equals(other.savedState))
+      if (!java.util.Arrays.equals(this.savedState, other.savedState))
         return false;
     }
     if (this.isSetLocale() || other.isSetLocale()) {
@@ -319,7 +319,7 @@ public class SyncRequest implements com.evernote.thrift.TBase<SyncRequest>, java
           break;
         case 3: // savedState
           if (field.type == 11) {
-            this.savedState = iprot.readString();
+            this.savedState = iprot.readBinary();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
@@ -380,7 +380,7 @@ public class SyncRequest implements com.evernote.thrift.TBase<SyncRequest>, java
     }
     if (isSetSavedState()) {
       oprot.writeFieldBegin(savedStateDesc);
-      oprot.writeString(this.savedState);
+      oprot.writeBinary(this.savedState);
       oprot.writeFieldEnd();
     }
     if (isSetLocale()) {
@@ -422,7 +422,7 @@ public class SyncRequest implements com.evernote.thrift.TBase<SyncRequest>, java
     }
     if (isSetSavedState()) {
       if (!first) sb.append(", ");
-      sb.append("savedState:").append(this.savedState);
+      sb.append("savedState:").append(java.util.Arrays.toString(this.savedState));
       first = false;
     }
     if (isSetLocale()) {

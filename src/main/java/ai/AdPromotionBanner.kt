@@ -112,6 +112,6 @@ object AdPromotionBanner {
     }
 
     fun isAdClosed(): Boolean {
-        return NoAccountPrefs.getBoolean(Evernote.getAppContext(), "sp_key_close_ad_promotion", false)
+        return NoAccountPrefs.getBoolean4(Evernote.getAppContext(), "sp_key_close_ad_promotion", false)
     }
 }

@@ -4,9 +4,10 @@ import com.evernote.Evernote
 import com.evernote.client.EvernoteService
 import com.evernote.ui.helper.BootstrapManager
 import com.evernote.util.AppComponents
-import com.evernote.util.HttpRequests
+import com.evernote.util.HttpJsonClient
 import com.obnevio.evertask.wxapi.WechatLoginPresenter
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import org.json.JSONObject
 import channel.ChannelUtils
@@ -45,7 +46,7 @@ class PassportVerifier {
         var result = JSONObject()
         try {
             val url = "$serviceUrl/third/auth/v1/cmpassport/verify"
-            val builder = HttpRequests.newRequestBuilder(url)
+            val builder = HttpJsonClient.newRequestBuilder(url)
             val obj = JSONObject().apply {
                 put("verificationToken", token)
                 put("platform", "ANDROID")
@@ -56,12 +57,12 @@ class PassportVerifier {
             // signed.
             WechatLoginPresenter.addSignature(obj)
             val requestBody = RequestBody.create(
-                MediaType.parse("application/json; charset=utf-8"),
+                "application/json; charset=utf-8".toMediaTypeOrNull(),
                 obj.toString()
             )
             builder.method("POST", requestBody)
             val request = builder.build()
-            result = HttpRequests.requestForJSON(request)
+            result = HttpJsonClient.requestForJSON(request)
         } catch (e: Exception) {
             e.printStackTrace()
         }

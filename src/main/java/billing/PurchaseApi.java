@@ -10,7 +10,7 @@ import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.thrift.transport.TTransportException;
 import com.evernote.util.AppComponents;
-import com.evernote.util.HttpRequests;
+import com.evernote.util.HttpJsonClient;
 import com.evernote.util.PreferenceHelper;
 
 import java.io.IOException;
@@ -19,7 +19,7 @@ import java.util.HashMap;
 
 import logging.Logger2;
 import okhttp3.Request;
-import okhttp3.r_2;
+import okhttp3.FormBody;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,32 +94,32 @@ public class PurchaseApi {
       final AppAccountInfo accountInfo)
       throws PurchaseException {
 
-    Request.Builder requestBuilder = HttpRequests.newRequestBuilder(serviceUrl);
+    Request.Builder requestBuilder = HttpJsonClient.newRequestBuilder(serviceUrl);
     String authToken;
     try {
       authToken = EvernoteService.getSession2(context, accountInfo).getAuthenticationToken();
-      requestBuilder.a("Cookie", "auth=" + authToken);
+      requestBuilder.addHeader("Cookie", "auth=" + authToken);
     } catch (Exception e) {
       logger.error("ENAndroidBilling:Got Exception in doPost while building request", e);
       throw new PurchaseException(ResponseCode.SYSTEM_ERROR);
     }
 
     // set request parameters
-    final r_2.a_2 bodyBuilder = new r_2.a_2();
+    final FormBody.Builder bodyBuilder = new FormBody.Builder();
     if (params != null) {
       for (Pair<String, String> p : params) {
-        bodyBuilder.a(p.first, p.second);
+        bodyBuilder.add(p.first, p.second);
       }
     }
-    bodyBuilder.a(androidx.appcompat.view.a_2.y(action), "");
-    bodyBuilder.a("auth", authToken);
-    bodyBuilder.a("extend", String.valueOf(accountInfo.isDirty()));
-    requestBuilder.method("POST", bodyBuilder.c());
+    bodyBuilder.add(androidx.appcompat.view.a_2.y(action), "");
+    bodyBuilder.add("auth", authToken);
+    bodyBuilder.add("extend", String.valueOf(accountInfo.isDirty()));
+    requestBuilder.method("POST", bodyBuilder.build());
 
     // send request
     JSONObject jsonResponse = null;
     try {
-      jsonResponse = HttpRequests.requestForJSON(requestBuilder.b());
+      jsonResponse = HttpJsonClient.requestForJSON(requestBuilder.build());
       validateResponse(jsonResponse);
     } catch (IOException e) {
       logger.error("ENAndroidBilling:Got IOException in doPost", e);

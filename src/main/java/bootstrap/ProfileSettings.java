@@ -15,6 +15,7 @@ public class ProfileSettings {
     private String ENLoginViewMsg;
     private String YXLoginENEntranceMsg;
     private String YXLoginViewMsg;
+    private String YXRegisterViewMsg;
     private boolean isShowENLogin;
     private boolean isShowENRegister;
     private boolean enableFacebookSharing;
@@ -86,6 +87,14 @@ public class ProfileSettings {
 
     public void setYXLoginENEntranceMsg(String value) {
         this.YXLoginENEntranceMsg = value;
+    }
+
+    public String getYXRegisterViewMsg() {
+        return YXRegisterViewMsg;
+    }
+
+    public void setYXRegisterViewMsg(String value) {
+        this.YXRegisterViewMsg = value;
     }
 
     public String getYXLoginViewMsg() {

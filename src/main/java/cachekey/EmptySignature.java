@@ -21,7 +21,7 @@ public final class EmptySignature implements Key {
         return instance;
     }
 
-    public void updateDigest(@NonNull MessageDigest digest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest digest) {
     }
 
     public String toString() {

@@ -35,7 +35,7 @@ public final class ObjectKey implements Key {
     /**
      * Two objects with the same toString give the same digest even when equals says they differ.
      */
-    public void updateDigest(@NonNull MessageDigest digest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest digest) {
         byte[] bytes = this.object.toString().getBytes(CHARSET);
         digest.update(bytes);
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.annotation.NonNull;
 
-import common.Util;
+import com.bumptech.glide.util.Util;
 
 import java.nio.ByteBuffer;
 import java.security.MessageDigest;
@@ -48,8 +48,8 @@ public final class UiModeSignature implements Key {
      * The digest takes the base key first, then the mode as four big-endian bytes. Changing that
      * order changes every digest.
      */
-    public void updateDigest(@NonNull MessageDigest digest) {
-        this.baseKey.updateDigest(digest);
+    public void updateDiskCacheKey(@NonNull MessageDigest digest) {
+        this.baseKey.updateDiskCacheKey(digest);
         ByteBuffer buffer = ByteBuffer.allocate(4);
         byte[] bytes = buffer.putInt(this.uiMode).array();
         digest.update(bytes);

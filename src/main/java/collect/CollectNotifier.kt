@@ -15,9 +15,9 @@ import com.evernote.android.collect.gallery.CollectGalleryActivity
 import com.evernote.android.collect.notification.NotificationActionActivity
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.obnevio.evertask.R
-import app.collect2.ConfigProvider
+import config.ConfigProvider
 import services.ServiceLocator
-import graphics.getBitmapFromDrawable
+import app.broadcast.getBitmapFromDrawable
 import app.collect.CollectImage
 import java.util.Random
 
@@ -40,7 +40,7 @@ class CollectNotifier(
      * Lazy so the logo bitmap is decoded only when a notification is first built with a large
      * icon.
      */
-    private val logo = lazy { getBitmapFromDrawable(context, R.drawable.collect_vd_elephant_logo) }
+    private val logo = lazy { context.getBitmapFromDrawable(R.drawable.collect_vd_elephant_logo) }
 
     private val formatter = ServiceLocator.getComponent(
             context,

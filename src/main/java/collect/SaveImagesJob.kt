@@ -31,10 +31,10 @@ class SaveImagesJob : Job() {
         when {
             count == 0 -> Completable.complete()
             count == 1 -> imageManager.setImageDecision(images.first(), MediaProcessorDecision.SAVED)
-                    .toCompletable()
-            else -> imageManager.updateDecisions(images, MediaProcessorDecision.SAVED).asCompletable()
+                    .ignoreElement()
+            else -> imageManager.updateDecisions(images, MediaProcessorDecision.SAVED).ignoreElements()
         }
-                .await()
+                .blockingAwait()
         images.forEach {
             manager.createNoteFromImage(context, it, null)
         }

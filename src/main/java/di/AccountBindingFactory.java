@@ -2,7 +2,7 @@ package di;
 
 import com.evernote.client.BaseAccount;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
 import provider.Provider;
 

@@ -5,6 +5,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import io.reactivex.functions.Consumer
+import com.obnevio.velvitra.request.IgnoreErrorConsumer
 
 object ApiClient {
     private var apiService: MaterialApi? = null

@@ -6,8 +6,8 @@ import io.reactivex.functions.Consumer
 /**
  * Reports success whatever count arrives, including zero.
  */
-class DeleteCountConsumer<T>(private val outer: DeleteTask) : Consumer<T> {
+internal class DeleteCountConsumer<T>(private val outer: MaterialTransfer.DeleteCallback) : Consumer<T> {
     override fun accept(rowsAffected: T) {
-        outer.owner.callback?.onSyncSuccess(UploadResult.SUCCESS)
+        outer.listener?.onSyncSuccess(UploadResult.SUCCESS)
     }
 }

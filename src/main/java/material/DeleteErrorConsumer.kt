@@ -7,10 +7,10 @@ import io.reactivex.functions.Consumer
 /**
  * Reports a failed delete to the owner's callback, then logs it.
  */
-class DeleteErrorConsumer<T>(private val outer: DeleteTask) : Consumer<T> {
+internal class DeleteErrorConsumer<T>(private val outer: MaterialTransfer.DeleteCallback) : Consumer<T> {
     override fun accept(throwable: T) {
         // The emitted value must be a Throwable, otherwise the cast throws.
-        outer.owner.callback?.onSyncError(UploadResult.UNKNOWN, throwable as Throwable)
+        outer.listener?.onSyncError(UploadResult.UNKNOWN, throwable as Throwable)
         if (Logger2.instance.isLoggable(4, null)) {
             Logger2.instance.log(
                 4,

@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  * Runs after a database delete; the file and the success callback are skipped when no row was
  * removed.
  */
-class DeleteSuccessConsumer<T>(private val outer: DeleteTask) : Consumer<T> {
+internal class DeleteSuccessConsumer<T>(private val outer: MaterialTransfer.DeleteCallback) : Consumer<T> {
     override fun accept(rowsAffected: T) {
         // The emitted value must be an Int row count, otherwise the cast throws.
         if (rowsAffected as Int > 0) {
@@ -18,11 +18,11 @@ class DeleteSuccessConsumer<T>(private val outer: DeleteTask) : Consumer<T> {
                 4,
                 null,
                 null,
-                "delete localFilePath = ${outer.owner.material.localFilePath}, rowsAffected = $rowsAffected"
+                "delete localFilePath = ${outer.material.localFilePath}, rowsAffected = $rowsAffected"
             )
         }
         // delete file on sdcard
-        val localFilePath = outer.owner.material.localFilePath
+        val localFilePath = outer.material.localFilePath
         localFilePath?.let {
             try {
                 // Only paths matching "com.obnevio" (case-insensitive) are deleted, keeping files
@@ -39,6 +39,6 @@ class DeleteSuccessConsumer<T>(private val outer: DeleteTask) : Consumer<T> {
                 e.printStackTrace()
             }
         }
-        outer.owner.callback?.onSyncSuccess(UploadResult.SUCCESS)
+        outer.listener?.onSyncSuccess(UploadResult.SUCCESS)
     }
 }}

@@ -37,7 +37,7 @@ class MaterialDeleteConsumer<T>(
                 try {
                     // The path must match "com.obnevio", ignoring case, before the file is
                     // removed.
-                    if (kotlin.text.m_2.r(it, "com.obnevio", true)) {
+                    if (it.contains("com.obnevio", ignoreCase = true)) {
                         val file = File(it)
                         if (file.isFile && file.exists()) {
                             file.delete()

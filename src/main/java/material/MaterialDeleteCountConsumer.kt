@@ -27,7 +27,7 @@ class MaterialDeleteCountConsumer<T>(
             localFilePath?.let {
                 try {
                     // Restricts deletion to paths matching "com.obnevio", case-insensitive.
-                    if (kotlin.text.m_2.r(it, "com.obnevio", true)) {
+                    if (it.contains("com.obnevio", ignoreCase = true)) {
                         val file = File(it)
                         if (file.isFile && file.exists()) {
                             file.delete()

@@ -1,6 +1,6 @@
 package material
 
-import androidx.appcompat.widget.ImageType
+import com.obnevio.library.VideoType
 import com.davemorrissey.labs.subscaleview.PathUtils
 import com.evernote.AppPreferences2
 import com.evernote.Evernote
@@ -25,6 +25,7 @@ import io.reactivex.disposables.Disposable
 import logging.Logger2 as Logger
 import net.UserAgentInterceptor
 import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
@@ -36,7 +37,7 @@ import io.reactivex.schedulers.Schedulers as IoSchedulers
 import activation.ActivationResult
 import app.material.MaterialUtils.getMaterialFilePath
 import app.attachments.AccountType
-import sync.MaterialDataType
+import app.attachments.ResourceType as MaterialDataType
 import app.attachments.SyncStatus
 import app.attachments.UploadResult
 import java.io.BufferedInputStream
@@ -283,7 +284,7 @@ object MaterialTransfer {
     /**
      * 删除的网络回调
      */
-    internal class DeleteCallback(private val listener: MaterialSyncListener?, private val material: Material) : Callback<ResponseBody> {
+    internal class DeleteCallback(val listener: MaterialSyncListener?, val material: Material) : Callback<ResponseBody> {
         override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
             Logger.d("delete onFailure t = $t")
             // On network failure the stored sync state decides the outcome: a material never
@@ -429,7 +430,7 @@ object MaterialTransfer {
             val extension = material.extension ?: ""
             // Video is detected only by extension, compared without case, against the known video
             // types; only then is videoOrigin added.
-            val isVideo = ImageType.getVideoTypes().any {extension.equals(ImageType.getExtension(it),ignoreCase = true)}
+            val isVideo = VideoType.values().any {extension.equals(it.extension,ignoreCase = true)}
             if (isVideo) {
                 metadata.addProperty("videoOrigin", 1)
             }
@@ -454,13 +455,13 @@ object MaterialTransfer {
             addMaterialFields(requestBuilder,material)
 
             //普通资源文件
-            requestBuilder.addFormDataPart("file", file.name, RequestBody.create(MediaType.parse("multipart/form-data"), file))
+            requestBuilder.addFormDataPart("file", file.name, RequestBody.create("multipart/form-data".toMediaTypeOrNull(), file))
 
             //实况图视频封面
             material.localCoverImagePath?.let {
                 val coverImageFile = File(it)
                 if (coverImageFile.exists())
-                requestBuilder.addFormDataPart("videoCoverImgFile", coverImageFile.name, RequestBody.create(MediaType.parse("multipart/form-data"), coverImageFile))
+                requestBuilder.addFormDataPart("videoCoverImgFile", coverImageFile.name, RequestBody.create("multipart/form-data".toMediaTypeOrNull(), coverImageFile))
             }
 
             val evHttpToken = requestBuilder.build()

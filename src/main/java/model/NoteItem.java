@@ -37,6 +37,25 @@ public class NoteItem {
     public String ownerId;
     public String ownerName;
 
+    // Shown by the space notebook list (app/cooperation/NotebookDetailAdapter).
+    public String content;
+    public String creatorName;
+    public String updaterName;
+    public int groupIndex;
+    public int groupSize;
+    public int noteCount;
+    public int memberCount;
+    public boolean onlyMembers;
+    public boolean hasThumbnail;
+    public boolean locallyUpdated;
+    public long reminderTime;
+    public String spaceId;
+    public int syncState;
+    /** Mime type, resource hash (hex) and resource size of the snippet thumbnail to load. */
+    public String thumbnailSource;
+    public String thumbnailKey;
+    public int thumbnailOptions;
+
 
     public NoteItem() {
     }

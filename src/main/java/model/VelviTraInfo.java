@@ -12,4 +12,11 @@ public class VelviTraInfo {
     public int unreadCount;
 
     public boolean synced = false;
+
+    /** Whether the space is selected in a list. */
+    public boolean selected;
+    public int noteCount;
+    public int notebookCount;
+    /** Whether the current account owns the space. */
+    public boolean isOwner;
 }

@@ -70,8 +70,8 @@ public class HttpClientFactory {
      */
     public static void closeResponse(@Nullable Response response) {
         try {
-            if (response != null && response.e() != null) {
-                response.e().close();
+            if (response != null && response.body() != null) {
+                response.body().close();
             }
         } catch (Exception e) {
             log.error("closeResponse - exception thrown: ", e);
@@ -135,22 +135,22 @@ public class HttpClientFactory {
                 // below can stack on top of them.
                 builder = clientCache.values().iterator().next().newBuilder();
             }
-            builder.e(connectTime, TimeUnit.SECONDS);
-            builder.n(readTime, TimeUnit.SECONDS);
-            builder.q(writeTime, TimeUnit.SECONDS);
+            builder.connectTimeout(connectTime, TimeUnit.SECONDS);
+            builder.readTimeout(readTime, TimeUnit.SECONDS);
+            builder.writeTimeout(writeTime, TimeUnit.SECONDS);
             // This is decided once per key, when the client is built. A cached client keeps or
             // lacks the privacy interceptor until clearCache is called, even if the account or
             // consent state changes.
             if (!AppComponents.accountManager().hasAccount() && !PrivacyPolicyManager.isAgreed()) {
-                builder.a(privacyInterceptor);
+                builder.addInterceptor(privacyInterceptor);
             }
-            builder.b(userAgentInterceptor);
-            builder.b(imageLoader);
+            builder.addNetworkInterceptor(userAgentInterceptor);
+            builder.addNetworkInterceptor(imageLoader);
             // Stetho is loaded by reflection so the build works without it on the classpath. A
             // missing class is reported and the client is still built.
             try {
                 if (AppComponents.features().isStethoEnabled()) {
-                    builder.b((Interceptor) Class.forName("com.facebook.stetho.okhttp3.StethoInterceptor").newInstance());
+                    builder.addNetworkInterceptor((Interceptor) Class.forName("com.facebook.stetho.okhttp3.StethoInterceptor").newInstance());
                 }
             } catch (Throwable t) {
                 CrashReporter.reportException(t);
@@ -161,7 +161,7 @@ public class HttpClientFactory {
                 if (AppComponents.features().isTestingEnabled()
                         && AppPreferences.TestPreferences.installLocalhostInterceptor.get()) {
                     log.info("Installing interceptor for testing", null);
-                    builder.a(TestPreferenceActivity.unauthorizedInterceptor);
+                    builder.addInterceptor(TestPreferenceActivity.unauthorizedInterceptor);
                 }
             } catch (Throwable t) {
                 CrashReporter.reportException(t);
@@ -169,13 +169,13 @@ public class HttpClientFactory {
 
 
             if (!disableCacheControl) {
-                builder.b(cacheControlInterceptor);
+                builder.addNetworkInterceptor(cacheControlInterceptor);
             }
             if (!reconnectFlag) {
-                builder.o(false);
+                builder.retryOnConnectionFailure(false);
             }
             if (!followRedirectsFlag) {
-                builder.h(false);
+                builder.followRedirects(false);
             }
             OkHttpClient client = builder
                     .build();

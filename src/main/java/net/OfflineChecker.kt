@@ -10,6 +10,6 @@ object OfflineChecker : NetworkChecker {
      */
     override fun isOffline(): Boolean {
         // The check is negated: true means no network is available, and false means connected.
-        return !DisplayUtils.isNetworkAvailable(Evernote.getEvernoteApplicationContext())
+        return !DisplayUtils.isNetworkAvailable(Evernote.getAppContext())
     }
 }

@@ -2,7 +2,7 @@ package ocr2;
 
 import android.text.TextUtils;
 
-import net.landevex.HttpClient;
+import httpclient.HttpClient;
 import com.obnevio.ocr.bean.OcrImage;
 
 import java.util.List;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
 
-import net.landevex.HttpClient;
+import httpclient.HttpClient;
 import logging.Logger2;
 import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker;
@@ -18,7 +18,7 @@ import com.obnevio.ocr.bean.OcrIdentifyResult;
 import com.obnevio.ocr.bean.OcrIdentifyResultBean;
 import com.obnevio.ocr.bean.OcrImage;
 import com.obnevio.ocr.bean.OcrResult;
-import ck.HttpRequestBuilder;
+import httprequest.HttpRequestBuilder;
 import com.obnevio.evertask.wxapi.JsonCallback;
 import wk.Base64Utils;
 

@@ -13,7 +13,7 @@ import com.obnevio.paywall.discount.bean.PayWallDiscountBean
 import com.obnevio.paywall.discount.bean.PayWallDiscountNewUserBean
 import com.obnevio.utils.ThemeUtils
 import config.ConfigurationManager
-import plans.AccountTier
+import tier.AccountTier
 
 /**
  * 付费墙相关的工具类

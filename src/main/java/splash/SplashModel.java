@@ -179,8 +179,8 @@ class SplashModel {
       };
       Observable<JSONObject> obv = new ObservableCreate<>(source);
       RxJavaPlugins.onAssembly(obv)
-          .g0(Schedulers.b())
-          .y0(Schedulers.b())
+          .observeOn(Schedulers.io())
+          .subscribeOn(Schedulers.io())
           .subscribe(new SplashResponseObserver(layoutType));
     }
   }

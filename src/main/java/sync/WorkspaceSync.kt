@@ -3,8 +3,8 @@ package sync
 import android.annotation.SuppressLint
 import android.content.Context
 import android.database.sqlite.SQLiteDatabase
-import b6.ErrorCode
-import b6.ServiceException
+import errors.ErrorCode
+import errors.ServiceException
 import com.evernote.client.BaseAccount
 import com.evernote.client.BusinessSession
 import com.evernote.client.EvernoteService
@@ -16,7 +16,7 @@ import com.evernote.client.SyncService
 import com.evernote.database.dao.WorkspaceDao
 import com.evernote.provider.NotebookUtil
 import com.evernote.util.NotificationUtil
-import d8.Workspace
+import model.Workspace
 import logging.Logger2
 class WorkspaceSync(
     private val account: BaseAccount,

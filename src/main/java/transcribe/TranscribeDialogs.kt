@@ -17,7 +17,7 @@ import dialog.DialogHelper
  */
 open class TranscribeDialogs(val sourceType: Int): TranscribeViewCallback {
 
-    override fun showTimeUpdate(activity: Activity, source: String?) {
+    override fun showNoQuotaDialog(activity: Activity, source: String?) {
         val report = HashMap<TrackingParamKey, String>()
         report[TrackingParamKey.USER_ID] = AppComponents.accountManager().activeAccountOrDefault.userId.toString()
         // Stays empty for unmatched source types, so the buy-click event then carries an empty
@@ -52,13 +52,13 @@ open class TranscribeDialogs(val sourceType: Int): TranscribeViewCallback {
                 }, QuotaDismiss()).show()
     }
 
-    override fun showStart(activity: Activity) {
+    override fun showNoNetwork(activity: Activity) {
         // Network-unavailable message shown as a toast combining title and message on two lines.
         ToastUtils.showText(activity.getString(R.string.dialog_no_network_title) + "\n"
                 + activity.getString(R.string.dialog_no_network_message), 1)
     }
 
-    override fun showStop(activity: Activity) {
+    override fun showNetworkUnstableDialog(activity: Activity) {
         DialogHelper.buildDialog(activity, activity.getString(R.string.dialog_network_unstable_title),
                 activity.getString(R.string.dialog_network_unstable_message),
                 activity.getString(R.string.dialog_network_unstable_btn_ok),
@@ -69,21 +69,21 @@ open class TranscribeDialogs(val sourceType: Int): TranscribeViewCallback {
         ToastUtils.showText(message, 1)
     }
 
-    override fun showPause(activity: Activity) {
+    override fun showOptionalHint(activity: Activity) {
         DialogHelper.buildDialog(activity, "",
                 activity.getString(R.string.dialog_audio_is_transcribing),
                 activity.getString(R.string.dialog_no_network_btn_ok),
                 "", TranscribingDismiss, null).show()
     }
 
-    override fun showPartialText(activity: Activity, time: String?) {
+    override fun showTranscribeStoppedDialog(activity: Activity, time: String?) {
         DialogHelper.buildDialog(activity, activity.getString(R.string.dialog_transcribe_stopped_title),
                 String.format(activity.getString(R.string.dialog_transcribe_stopped_message), time,
                         activity.getString(R.string.units_hours)), activity.getString(R.string.dialog_transcribe_stopped_btn_ok),
                 "", AudioStoppedDismiss, null).show()
     }
 
-    override fun showFinalText(activity: Activity, text: String?) {
+    override fun showCannotTranscribeDialog(activity: Activity, text: String?) {
         DialogHelper.buildDialog(activity,
                 activity.getString(R.string.cannot_transcribe_title),
                 text ,activity.getString(R.string.dialog_no_network_btn_ok),

@@ -2,10 +2,10 @@ package wallet
 
 import com.obnevio.vip.bean.OrderHistoryResponse
 import com.obnevio.wallet.request.param.ListOrdersRequest
-import hs.a_2
-import hs.i_2
-import hs.k_2
-import hs.o_2
+import retrofit2.http.Body as a_2
+import retrofit2.http.Header as i_2
+import retrofit2.http.Headers as k_2
+import retrofit2.http.POST as o_2
 import retrofit2.Response
 
 /**

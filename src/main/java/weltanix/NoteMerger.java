@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Set;
 
 import contentclass.ContentClassAppHelper;
-import contentclass.ContentClass;
+import content.ContentClass;
 import noteutil.NoteResourceUtil;
 import note.editing.EditSessionManager;
 import com.evernote.note.composer.draft.Draft;

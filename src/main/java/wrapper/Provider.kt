@@ -1,5 +1,7 @@
 package wrapper
 
+import visibility.AppVisibility
+
 /**
  * Supplies an AppVisibility through the property named callable.
  */

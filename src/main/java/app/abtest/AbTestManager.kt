@@ -36,7 +36,7 @@ object AbTestManager {
     private fun fetchExperiment(testGuid: String) {
         // An account with no raw info text sends an empty auth token.
         val accountManager = AppComponents.accountManager()
-        val token = accountManager.account.info().rawText ?: ""
+        val token = accountManager.account.info().authToken ?: ""
         val userAgent = UserAgentInterceptor.getUserAgent()
 
         if (Logger2.instance.isLoggable(Log.INFO, null)) {
@@ -58,7 +58,7 @@ object AbTestManager {
             val jsonMediaType = "application/json; charset=utf-8".toMediaType()
             val json = Gson().toJson(fetchExperimentParam)
             val body = RequestBody.create(jsonMediaType, json)
-            val retrofitApiClient = ApiClient.unset.retrofit!!
+            val retrofitApiClient = ApiClient.getInstance().getRetrofit()!!
             val experimentApi = retrofitApiClient.create(ExperimentApi::class.java)
             experimentApi.participateExperiment(userAgent, token, body)
                 .subscribeOn(Schedulers.io())
@@ -119,7 +119,7 @@ object AbTestManager {
             Logger2.instance.log(Log.DEBUG, null, null, "abtest fetchSingleTest testGuid: $testGuid")
         }
         val accountManager = AppComponents.accountManager()
-        val token = accountManager.account.info().rawText ?: ""
+        val token = accountManager.account.info().authToken ?: ""
         val userAgent = UserAgentInterceptor.getUserAgent()
 
         // The request below is still sent even when the guid is empty.
@@ -138,7 +138,7 @@ object AbTestManager {
         val jsonMediaType = "application/json; charset=utf-8".toMediaType()
         val jsonString = Gson().toJson(fetchWinGroupParam)
         val body = RequestBody.create(jsonMediaType, jsonString)
-        val retrofitApiClient = ApiClient.unset.retrofit!!
+        val retrofitApiClient = ApiClient.getInstance().getRetrofit()!!
         val experimentApi = retrofitApiClient.create(ExperimentApi::class.java)
         experimentApi.fetchWinGroup(userAgent, token, body)
             .subscribeOn(Schedulers.io())

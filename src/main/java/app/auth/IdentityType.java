@@ -1,10 +1,10 @@
 package app.auth;
 
 /**
- * How a UserIdentity names its recipient.
+ * How an identity names its owner: user id, e-mail, identity id, phone number or user name.
  */
 public enum IdentityType {
-  EVERNOTE_USERID(1), EMAIL(2), IDENTITYID(3);
+  EVERNOTE_USERID(1), EMAIL(2), IDENTITYID(3), PHONE_NUMBER(4), USERNAME(5);
 
   private final int value;
 
@@ -31,6 +31,10 @@ public enum IdentityType {
         return EMAIL;
       case 3:
         return IDENTITYID;
+      case 4:
+        return PHONE_NUMBER;
+      case 5:
+        return USERNAME;
       default:
         return null;
     }

@@ -17,7 +17,7 @@ import util.ApiHelpers;
 /**
  * Represents information about the subscription type of a user
  */
-public class SubscriptionStatus implements TBase<SubscriptionStatus>
+public class SubscriptionStatus implements TBase<SubscriptionStatus>, java.io.Serializable
 {
 	/**
 	 * The server's current time.

@@ -22,7 +22,7 @@ import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import billingprovider.BillingConsumer;
+import providers.BillingConsumer;
 
 import org.json.JSONObject;
 
@@ -143,7 +143,7 @@ public final class BillingTaskManager {
                     }
                 }
                 // Test builds stop here when the marker file exists
-                if ((BuildInfo.getInstance(Evernote.getAppContext()).isDevBuild() || BuildInfo.getInstance(Evernote.getAppContext()).isBetaBuild()) && androidx.appcompat.view.a_2.u(AppComponents.file().getRootPath() + "/stopafterpurchase")) {
+                if ((BuildInfo.getInstance(Evernote.getAppContext()).isDevBuild() || BuildInfo.getInstance(Evernote.getAppContext()).isBetaBuild()) && new java.io.File(AppComponents.file().getRootPath() + "/stopafterpurchase").exists()) {
                     LOG.warn("ENAndroidBilling:completePurchase:stopping after successful google purchase, kill the app or make wifi offine,or just wait", null);
                     throw new Exception("EDGE CASE TESTING: NOT SENDING SUCCESSFUL BILLING INFO TO EVERNOTE");
                 } else if (account == null) {
@@ -157,13 +157,13 @@ public final class BillingTaskManager {
                     // ns logs as 250.
                     LOG.debug("MarketTaskManager:called " + t + " time =" + ((endTime - startTime) / 1000000), null);
                     result = response.optString("responseCode");
-                    android.support.v4.media.a_2.w(ApiHelpers.newBuilderWith("ENAndroidBilling:COMPLETE_GOOGLE_PURCHASE: responseCode = "), result != null ? result : "null", LOG, null);
+                    LOG.debug(ApiHelpers.newBuilderWith("ENAndroidBilling:COMPLETE_GOOGLE_PURCHASE: responseCode = ").append(result != null ? result : "null").toString(), null);
                     callback.onSuccess(new Object[]{result});
                     return;
                 }
             case COMPLETE_AMAZON_PURCHASE /*3*/:
                 LOG.debug("MarketTaskManager:calling " + t, null);
-                if ((BuildInfo.getInstance(Evernote.getAppContext()).isDevBuild() || BuildInfo.getInstance(Evernote.getAppContext()).isBetaBuild()) && androidx.appcompat.view.a_2.u(AppComponents.file().getRootPath() + "/stopafterpurchase")) {
+                if ((BuildInfo.getInstance(Evernote.getAppContext()).isDevBuild() || BuildInfo.getInstance(Evernote.getAppContext()).isBetaBuild()) && new java.io.File(AppComponents.file().getRootPath() + "/stopafterpurchase").exists()) {
                     LOG.warn("ENAndroidBilling:completePurchase:stopping after successful amazon purchase, kill the app or make wifi offine,or just wait", null);
                     throw new Exception("EDGE CASE TESTING: NOT SENDING SUCCESSFUL BILLING INFO TO EVERNOTE");
                 }

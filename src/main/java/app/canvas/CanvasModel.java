@@ -710,7 +710,7 @@ public class CanvasModel extends Observable implements Serializable {
     public void setCurrentlySelectedTool(ToolType tool) {
         // Save the highlighter for drawing the marker
         if (tool.equals(ToolType.MARKER)) {
-            androidx.appcompat.widget.b_2.m(preferences, "last_highlight_pref", true);
+            preferences.edit().putBoolean("last_highlight_pref", true).apply();
         }
         // package tool in something we can send to the tools
         AccountInfoHolder ai = new AccountInfoHolder();
@@ -866,7 +866,7 @@ public class CanvasModel extends Observable implements Serializable {
     }
 
     public void setWetInk(boolean showWetInk) {
-        androidx.appcompat.widget.b_2.m(preferences, "wetink", showWetInk);
+        preferences.edit().putBoolean("wetink", showWetInk).apply();
         setChanged();
         notifyObservers();
     }

@@ -3,14 +3,14 @@ package app.ce
 import android.net.Uri
 import dagger.internal.Factory
 import javax.inject.Provider
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 
 class CeUrlProvider(private val testUrlHandlerProvider: Provider<TestUrlHandler>) : Factory<Uri> {
 
     override fun get(): Uri {
         val url = testUrlHandlerProvider.get().url
         val httpUrl = try {
-            HttpUrl.get(url)
+            url.toHttpUrl()
         } catch (e: IllegalArgumentException) {
             null
         }

@@ -10,12 +10,12 @@ import javax.inject.Provider;
  * Builds a new CeContentLoader on every get, taking fresh values from both providers each time.
  */
 public final class DownloadExecutorProvider implements Factory {
-    private final Provider<CeUrlResolverService> requestProvider;
+    private final Provider<DownloadRemoteCeApi> requestProvider;
 
     private final Provider<Uri> uriProvider;
 
     public DownloadExecutorProvider(
-        final Provider<CeUrlResolverService> requestProvider,
+        final Provider<DownloadRemoteCeApi> requestProvider,
         final Provider<Uri> uriProvider) {
         this.requestProvider = requestProvider;
         this.uriProvider = uriProvider;

@@ -1,10 +1,10 @@
 package app.collect
 
-import com.evernote.android.bitmap.cache.KeyFactory
+import com.evernote.android.bitmap.cache.KeyFactory2
 import com.evernote.android.collect.image.CollectImageMode
 
 /** The key factory used to return new keys on demand. */
-class CollectCacheKeyFactory : KeyFactory<CollectCacheKey, CollectImage>() {
+class CollectCacheKeyFactory : KeyFactory2<CollectCacheKey, CollectImage>() {
 
     /**
      * A blank key with placeholder values; prepareKey overwrites both fields before use.

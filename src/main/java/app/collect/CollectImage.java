@@ -20,7 +20,7 @@ import java.util.Set;
  * Immutable snapshot of one captured image. Edits go through Builder, which works on a copy and
  * hands back either the copy or this instance.
  */
-public class CollectImage implements BitmapHelperProvider {
+public class CollectImage implements BitmapHelperProvider<CollectCacheKey> {
   /**
    * Typed keys into the values map. The type argument is only checked at compile time, because Key
    * stores nothing but its name.
@@ -95,7 +95,7 @@ public class CollectImage implements BitmapHelperProvider {
   }
 
   @Override
-  public BytesConverter getBitmapHelper(CacheKey key) {
+  public BytesConverter getBitmapHelper(CollectCacheKey key) {
     return evaluator.loadImageData(this);
   }
 

@@ -366,7 +366,7 @@ class CollectImageManager constructor(
                 .cleanUpItems()
                 .andThen(mediaProcessor.observeItems())
                 .subscribeOn(IoSchedulers.io())
-                .flatMapIterable(Function { it })
+                .flattenAsObservable(Function { it })
                 .map(Function { item ->
                     val collectImage = getImageById(images, item.id)
                     if (collectImage != null) {

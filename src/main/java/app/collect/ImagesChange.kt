@@ -25,7 +25,7 @@ sealed class ImagesChange(open val allImages: List<CollectImage>) {
     data class ImageUpdated(
         val image: CollectImage,
         val position: Int,
-        val changedFields: Set<CollectImage.CollectImageKey<*>>,
+        val changedFields: Set<CollectImage.Key<*>>,
         override val allImages: List<CollectImage>,
     ) : ImagesChange(allImages)
 

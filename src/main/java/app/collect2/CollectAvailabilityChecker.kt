@@ -10,7 +10,7 @@ import com.evernote.preferences.CollectFlags
 import logging.Logger2
 class CollectAvailabilityChecker(
     private val accountManager: AccountManager,
-    private val collectTestProvider: TestGroupHolder,
+    private val collectTestProvider: TestGroupHolder<CollectTest.CollectGroup>,
     private val clock: Clock,
     private val collectStorage: CollectStorage,
     private val testPref: CollectFlags,
@@ -40,9 +40,9 @@ class CollectAvailabilityChecker(
             return FeatureStatus.NO_ACCOUNT
         }
         // enabledGroup must be a CollectGroup, or the cast throws.
-        val collectTest = collectTestProvider.enabledGroup as CollectTest.CollectGroup
+        val collectTest = collectTestProvider.getEnabledGroup()
         if (!collectTest.isCollectEnabled) {
-            val isReleaseTypeCheckDisabled = testPref.collectDisableReleaseTypeCheck.value
+            val isReleaseTypeCheckDisabled = testPref.disableReleaseTypeCheckFlag.value
             // Outside the test group, the checks continue only on DEV, CI or BETA builds with the
             // release-type check left on.
             if (isReleaseTypeCheckDisabled || releaseType !in CollectChecker.CollectConfig.releaseTypes) {
@@ -54,10 +54,10 @@ class CollectAvailabilityChecker(
         }
 
         // The short-delay flag cuts the delay from one day to 1 ms.
-        val onboardingDelay = if (testPref.collectShortOnboardingDelay.value)
+        val onboardingDelay = if (testPref.shortOnboardingDelayFlag.value)
             1L
         else CollectChecker.CollectConfig.oneDayMillis
-        if (!clock.hasNotElapsed(onboardingDelay, lastPeriod)) {
+        if (!clock.hasElapsed(onboardingDelay, lastPeriod)) {
             if (Logger2.isLoggable(3, null)) {
                 Logger2.log(3, null, null, "Collect available false, account is too new ${clock.now()}, account created $lastPeriod")
             }
@@ -67,8 +67,8 @@ class CollectAvailabilityChecker(
         if (collectStorage.isBlocked) {
             // The block window is three delays: 259,200,000 ms normally. With the short-delay flag
             // set, a block always yields BLOCKED.
-            if (!clock.hasNotElapsed(onboardingDelay * 3, collectStorage.blockedDate) ||
-                testPref.collectShortOnboardingDelay.value
+            if (!clock.hasElapsed(onboardingDelay * 3, collectStorage.blockedDate) ||
+                testPref.shortOnboardingDelayFlag.value
             ) {
                 if (Logger2.isLoggable(3, null)) {
                     Logger2.log(3, null, null, "Collect available false, collect is blocked since ${collectStorage.blockedDate}, current time ${clock.now()}")

@@ -26,7 +26,7 @@ import kotlinx.coroutines.internal.restoreThreadContext
 import kotlinx.coroutines.internal.updateThreadContext
 import kotlinx.coroutines.updateUndispatchedCompletion
 import io.reactivex.Observer as ObserverCompat
-import screen.ScreenUtils
+import app.broadcast.isLandscape
 import selection.Selector
 import selectors.AlternativeSelector
 import selectors.DefaultSelector
@@ -63,7 +63,7 @@ open class ComposerUtils : ObserverCompat<Any?> {
     }
 
     override fun onSubscribe(d: Disposable) {}
-    override fun onNext(t: Any?) {}
+    override fun onNext(t: Any) {}
     override fun onError(e: Throwable) {}
     override fun onComplete() {}
 
@@ -171,7 +171,7 @@ open class ComposerUtils : ObserverCompat<Any?> {
 
         @JvmStatic
         fun isCeSupported(context: Context): Boolean {
-            return isLargeScreen() && ScreenUtils.isLandscape(context)
+            return isLargeScreen() && context.isLandscape()
         }
 
         @JvmStatic

@@ -14,7 +14,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import logging.Logger2;
 import io.reactivex.plugins.RxJavaPlugins;
-import reactive.Single;
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 import java.io.File;
 import java.io.IOException;

@@ -27,9 +27,9 @@ class ConnectivityMonitor(context: Context) : ConnectivityStatus {
     val observeConnectivity = RxJavaPlugins.onAssembly(ObservableCreate(ConnectivitySubscriber(cm)))
     val activeNetworkCheck =
       RxJavaPlugins.onAssembly(ObservableFromCallable(ActiveNetworkCheck(cm)))
-    // The callback events and the one-off active-network result are merged through t0, and
+    // The callback events and the one-off active-network result are merged, and
     // distinctUntilChanged drops repeated values so subscribers see only real changes.
-    return observeConnectivity.t0(activeNetworkCheck).distinctUntilChanged()
+    return observeConnectivity.mergeWith(activeNetworkCheck).distinctUntilChanged()
   }
 
   private class ConnectivitySubscriber(private val cm: ConnectivityManager) : ObservableOnSubscribe<Boolean> {

@@ -285,7 +285,7 @@ public class NotebookDetailAdapter extends ItemViewBinder {
             if (noteItem.reminder != null && noteItem.reminder.isPendingWithDue()) {
                 // The owner lookup runs synchronously on every bind of a note with a pending due
                 // reminder. Only the space owner sees the reminder.
-                Boolean isFolderOwner = new VelviTraStore().isSpaceOwner(noteItem.spaceId).g(true);
+                Boolean isFolderOwner = new VelviTraStore().isSpaceOwner(noteItem.spaceId).blockingFirst(true);
                 if (isFolderOwner) {
                     // A formatting failure is only logged. The reminder views then keep whatever
                     // visibility the recycled view had.

@@ -13,7 +13,7 @@ import com.evernote.Evernote
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.obnevio.evertask.R
-import velvitra.VelviTraInfo
+import model.VelviTraInfo
 import me.drakeet.multitype.ItemViewBinder
 import java.text.SimpleDateFormat
 import java.util.Locale

@@ -78,7 +78,7 @@ public class VelviTraSortAdapter extends ItemViewBinder {
     @NonNull
     @Override
     protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
-        return new SortViewHolder(android.support.v4.media.b_2.m(parent, R.layout.cooperation_space_sort_item, parent, false));
+        return new SortViewHolder(android.view.LayoutInflater.from(parent.getContext()).inflate(R.layout.cooperation_space_sort_item, parent, false));
     }
 
     static class SortViewHolder extends RecyclerView.ViewHolder {

@@ -11,29 +11,41 @@ import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.database.dao.CreateWorkspaceResult
 import com.evernote.database.dao.WorkspaceRepository
 import com.evernote.ui.BaseMviPresenter
-import io.reactivex.internal.operators.observable.o1_2
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.PublishRelay
+import io.reactivex.Observable
+import io.reactivex.ObservableSource
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Function4
+import io.reactivex.internal.operators.observable.ObservableWithLatestFromMany
+import io.reactivex.plugins.RxJavaPlugins
+import workspace.WorkspaceType
+import java.util.Optional
 import java.util.Objects
 
 class CreateWorkspacePresenter constructor(
         private val workspaceDao: WorkspaceRepository,
         private val tracker: AnalyticsTracker
-) : BaseMviPresenter<CreateWorkspaceState, CreateWorkspaceView>() {
+) : BaseMviPresenter<CreateWorkspaceState, CreateWorkspaceAction, CreateWorkspaceView>() {
 
     /**
      * This relay holds the latest state, so a view that reattaches gets the current state
      * immediately.
      */
-    val stateRelay: com.jakewharton.rxrelay2.b_2<CreateWorkspaceState> = com.jakewharton.rxrelay2.b_2.P0()
+    val stateRelay: BehaviorRelay<CreateWorkspaceState> = BehaviorRelay.create()
 
-    private val uiRelay: com.jakewharton.rxrelay2.c_2<CreateWorkspaceAction> = com.jakewharton.rxrelay2.c_2.P0()
-    private lateinit var viewDisposable: io.reactivex.disposables.c_2
+    private val uiRelay: PublishRelay<CreateWorkspaceAction> = PublishRelay.create()
+    /** Emits once for every view attachment. */
+    private val viewAttachedRelay: PublishRelay<Unit> = PublishRelay.create()
+    private lateinit var viewDisposable: Disposable
 
     override fun attachView(view: CreateWorkspaceView) {
         super.attachView(view)
 
         // UI events go into uiRelay rather than being read directly, so the streams built in
         // bindStreams outlive a single view attachment.
-        viewDisposable = view.uiEvents().v0(uiRelay)
+        viewDisposable = view.getUiEvents().subscribe(uiRelay)
+        viewAttachedRelay.accept(Unit)
     }
 
     override fun detachView() {
@@ -47,38 +59,39 @@ class CreateWorkspacePresenter constructor(
         super.bindStreams()
         // Titles are trimmed and consecutive duplicates are dropped, so retyping the same trimmed
         // text does not re-emit.
-        val sharedTitle = uiRelay.h0(CreateWorkspaceAction.TitleChanged::class.java).y().Z(TitleTrimmer)
-        val sharedTitleSafe = on.a_2.b(sharedTitle)
-        val sharedDescription = uiRelay.h0(CreateWorkspaceAction.DescriptionChanged::class.java).y().Z(DescriptionTrimmer)
-                .s0("")
-        val sharedShareType = uiRelay.h0(CreateWorkspaceAction.AddToSpaceDirectory::class.java)
-                .Z(ShareTypeMapper).y().s0(g6.i_2.INVITE_ONLY)
+        val sharedTitle = uiRelay.ofType(CreateWorkspaceAction.TitleChanged::class.java).distinctUntilChanged().map(TitleTrimmer)
+        val sharedTitleSafe = Objects.requireNonNull(sharedTitle, "o1 is null")
+        val sharedDescription = uiRelay.ofType(CreateWorkspaceAction.DescriptionChanged::class.java).distinctUntilChanged().map(DescriptionTrimmer)
+                .startWith("")
+        val sharedShareType = uiRelay.ofType(CreateWorkspaceAction.AddToSpaceDirectory::class.java)
+                .map(ShareTypeMapper).distinctUntilChanged().startWith(WorkspaceType.INVITE_ONLY)
         // Only the first Idle event triggers creation, so the workspace is created at most once.
-        val action = uiRelay.h0(CreateWorkspaceAction.Idle::class.java).A0(1L)
-        val combineFunction = xn.h_2 { _: CreateWorkspaceAction.Idle, title: String, description: String, workspaceType: g6.i_2 ->
+        val action = uiRelay.ofType(CreateWorkspaceAction.Idle::class.java).take(1L)
+        val combineFunction = Function4 { _: CreateWorkspaceAction.Idle, title: String, description: String, workspaceType: WorkspaceType ->
             workspaceDao.createWorkspace(title, description, workspaceType)
         }
         Objects.requireNonNull(sharedDescription, "o2 is null")
         Objects.requireNonNull(sharedShareType, "o3 is null")
-        val sources = arrayOf<tn.w_2<*>>(sharedTitleSafe, sharedDescription, sharedShareType)
+        val sources = arrayOf<ObservableSource<*>>(sharedTitleSafe, sharedDescription, sharedShareType)
         // When Idle fires it samples the latest title, description and type and calls
         // createWorkspace.
-        val sharableWorkspaceFlowable = do_.a_2.k(o1_2(action, sources, zn.a_2.p(combineFunction)))
-                .R(WorkspaceUnwrapper).Z(EntityToOptional)
-                .s0(ac.e_2.b<CreateWorkspaceResult>())
-        val createEnabledFlowable = tn.t_2.o(
-                tn.t_2.o(sharedTitleSafe, sharedDescription, TitleDescriptionValidator).s0(false),
+        val sharableWorkspaceFlowable = RxJavaPlugins.onAssembly(ObservableWithLatestFromMany(action, sources, Functions.toFunction(combineFunction)))
+                .flatMapSingle(WorkspaceUnwrapper).map(EntityToOptional)
+                .startWith(Optional.empty<CreateWorkspaceResult>())
+        val createEnabledFlowable = Observable.combineLatest(
+                Observable.combineLatest(sharedTitleSafe, sharedDescription, TitleDescriptionValidator).startWith(false),
                 sharableWorkspaceFlowable,
                 CreateEnabledCombiner)
         // Any error becomes a final state with createEnabled false and the throwable attached,
         // rather than terminating the relay.
-        val stateFlowable = createEnabledFlowable.y().k0(CreateErrorMapper).observeOn(AndroidSchedulers.mainThread())
-        h1.b_2.V(stateFlowable, this).v0(stateRelay)
-        c5.a_2.a(this)
-                .J(ViewAttachedFilter).A0(1L)
+        val stateFlowable = createEnabledFlowable.distinctUntilChanged().onErrorReturn(CreateErrorMapper).observeOn(AndroidSchedulers.mainThread())
+        // The state stream and the relay live as long as this presenter.
+        stateFlowable.subscribe(stateRelay)
+        viewAttachedRelay
+                .take(1L)
                 .subscribe(SpaceViewedLogger(), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         stateRelay
-                .J(WorkspaceCreatedFilter).A0(1L)
+                .filter(WorkspaceCreatedFilter).take(1L)
                 .subscribe(SpaceCreatedLogger(), Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
@@ -95,35 +108,35 @@ class CreateWorkspacePresenter constructor(
         }
     }
 
-    private object ShareTypeMapper : Function<CreateWorkspaceAction.AddToSpaceDirectory, g6.i_2> {
-        override fun apply(action: CreateWorkspaceAction.AddToSpaceDirectory): g6.i_2 {
-            return if (action.addToSpaceDirectory) g6.i_2.DISCOVERABLE else g6.i_2.INVITE_ONLY
+    private object ShareTypeMapper : Function<CreateWorkspaceAction.AddToSpaceDirectory, WorkspaceType> {
+        override fun apply(action: CreateWorkspaceAction.AddToSpaceDirectory): WorkspaceType {
+            return if (action.addToSpaceDirectory) WorkspaceType.DISCOVERABLE else WorkspaceType.INVITE_ONLY
         }
     }
 
     private object TitleDescriptionValidator : BiFunction<String, String, Boolean> {
         override fun apply(title: String, description: String): Boolean {
-            return WorkspaceValidator.isTitleValid(title) && WorkspaceValidator.isDescriptionValid(description)
+            return WorkspaceValidator.isValidName(title) && WorkspaceValidator.isValidDescription(description)
         }
     }
 
-    private object WorkspaceUnwrapper : Function<tn.a0_2<CreateWorkspaceResult>, tn.a0_2<CreateWorkspaceResult>> {
-        override fun apply(t: tn.a0_2<CreateWorkspaceResult>): tn.a0_2<CreateWorkspaceResult> {
+    private object WorkspaceUnwrapper : Function<io.reactivex.Single<CreateWorkspaceResult>, io.reactivex.SingleSource<CreateWorkspaceResult>> {
+        override fun apply(t: io.reactivex.Single<CreateWorkspaceResult>): io.reactivex.SingleSource<CreateWorkspaceResult> {
             return t
         }
     }
 
-    private object EntityToOptional : Function<CreateWorkspaceResult, ac.e_2<CreateWorkspaceResult>> {
-        override fun apply(createWorkspaceResult: CreateWorkspaceResult): ac.e_2<CreateWorkspaceResult> {
-            return ac.e_2.e(createWorkspaceResult)
+    private object EntityToOptional : Function<CreateWorkspaceResult, Optional<CreateWorkspaceResult>> {
+        override fun apply(createWorkspaceResult: CreateWorkspaceResult): Optional<CreateWorkspaceResult> {
+            return Optional.of(createWorkspaceResult)
         }
     }
 
-    private object CreateEnabledCombiner : BiFunction<Boolean, ac.e_2<CreateWorkspaceResult>, CreateWorkspaceState> {
-        override fun apply(createEnabled: Boolean, optional: ac.e_2<CreateWorkspaceResult>): CreateWorkspaceState {
+    private object CreateEnabledCombiner : BiFunction<Boolean, Optional<CreateWorkspaceResult>, CreateWorkspaceState> {
+        override fun apply(createEnabled: Boolean, optional: Optional<CreateWorkspaceResult>): CreateWorkspaceState {
             return CreateWorkspaceState(
                     createEnabled,
-                    optional.g()?.getWorkspace(),
+                    optional.orElse(null)?.workspace,
                     null
             )
         }
@@ -143,9 +156,9 @@ class CreateWorkspacePresenter constructor(
     /**
      * 记录空间页面被查看的事件
      */
-    private inner class SpaceViewedLogger : Consumer<bp.g_2.b_2> {
+    private inner class SpaceViewedLogger : Consumer<Unit> {
 
-        override fun accept(event: bp.g_2.b_2) {
+        override fun accept(event: Unit) {
             tracker.trackEvent("space-viewed", "success", "1")
         }
     }
@@ -166,7 +179,4 @@ class CreateWorkspacePresenter constructor(
         override fun test(state: CreateWorkspaceState): Boolean = state.workspace != null
     }
 
-    private object ViewAttachedFilter : Predicate<bp.g_2.b_2> {
-        override fun test(it: bp.g_2.b_2) = it == bp.g_2.b_2.VIEW_ATTACHED
-    }
 }

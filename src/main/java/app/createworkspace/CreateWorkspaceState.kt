@@ -6,6 +6,6 @@ package app.createworkspace
  */
 data class CreateWorkspaceState(
         val createEnabled: Boolean,
-        val workspace: d8.c_2?,
+        val workspace: com.evernote.android.room.entity.Workspace?,
         val error: Throwable?
 )

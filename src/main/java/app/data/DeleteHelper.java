@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.EvernoteService;
 
-import app.dralalio.ConverterTypes;
+import query.ConverterTypes;
 import logging.Logger2;
 
 import java.io.File;
@@ -43,6 +43,11 @@ public abstract class DeleteHelper {
      * Returns the number of rows deleted, or for thumbnail-only URIs, 1 or 0 for success.
      */
     public abstract int delete3(Uri uri, String selection, String[] selectionArgs);
+
+    /** Same as delete3, under the name most callers use. */
+    public final int delete(Uri uri, String selection, String[] selectionArgs) {
+        return delete3(uri, selection, selectionArgs);
+    }
 
     private static final class EvernoteDeleteHelper extends DeleteHelper {
 

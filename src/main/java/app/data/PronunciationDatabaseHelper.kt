@@ -57,7 +57,7 @@ open class PronunciationDatabaseHelper private constructor(context: Context, acc
         @Synchronized
         fun newInstance(context: Context, account: BaseAccount): PronunciationDatabaseHelper {
             Logger2.log("PronunciationDatabaseHelper newInstance")
-            return PronunciationDatabaseHelper(context, account, buildDatabasePath(account.info))
+            return PronunciationDatabaseHelper(context, account, buildDatabasePath(account.info()))
         }
     }
 }

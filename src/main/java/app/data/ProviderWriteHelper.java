@@ -28,7 +28,7 @@ import com.evernote.util.LocalIdGenerator;
 import app.broadcast.ContextDeviceKt;
 
 import io.reactivex.functions.Action;
-import hooks.ErrorHandlers;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import logging.Logger2;
 import query.ConverterTypes;
@@ -885,7 +885,7 @@ public abstract class ProviderWriteHelper {
             if (TextUtils.isEmpty(guid)) {
                 return Completable.complete();
             }
-            return ErrorHandlers.wrapErrors(new io.reactivex.internal.operators.completable.f_2(new Action() {
+            return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.completable.CompletableFromAction(new Action() {
                         @Override
                         public void run() throws Exception {
                             long now = DatabaseWriteHelper.this.clock.now();
@@ -915,8 +915,8 @@ public abstract class ProviderWriteHelper {
                             ContextDeviceKt.sendEvernoteBroadcast(Evernote.getAppContext(), intent);
                             AppIndexHelper.getInstance().updateLastViewed(DatabaseWriteHelper.this.account, guid, linkedGuid != null);
                         }
-                    })).u(Schedulers.io())
-                    .q(new Predicate() {
+                    })).subscribeOn(Schedulers.io())
+                    .onErrorComplete(new Predicate() {
                         @Override
                         public boolean test(Object o) throws Exception {
                             Throwable throwable = (Throwable) o;

@@ -20,13 +20,13 @@ import com.evernote.client.SyncService;
 import com.evernote.provider.TagUtil;
 import com.evernote.publicinterface.ProviderContract;
 
-import app.thrift.messages.NoteStoreClient;
+import notestore.NoteStoreClient;
 
 import app.auth.LinkedNotebook;
 import app.auth.NoteRefStruct;
 import app.auth.SharedNotebook;
 
-import i6.SyncState;
+import userstore.SyncState;
 
 import app.model.enums.SharingLevel;
 

@@ -11,9 +11,9 @@ import com.evernote.provider.ProviderUtils;
 import com.evernote.util.AppComponents;
 import com.evernote.util.CrashReporter;
 
-import n7.DataStore;
-import n7.DataStoreImpl;
-import n7.StoreStats;
+import store.DataStore;
+import store.DataStoreImpl;
+import store.StoreStats;
 
 import java.io.File;
 import java.io.FileNotFoundException;

@@ -2,7 +2,6 @@ package app.debuglog;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.b_2;
 import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
@@ -57,83 +56,83 @@ public class ActivityLog {
     }
 
     public static void logDrasaNexPre(@NonNull String str) {
-        appendLogEntry(b_2.q("DrasaNex - pre - ", str));
+        appendLogEntry("DrasaNex - pre - " + str);
     }
 
     public static void logAlert(@NonNull String str) {
-        appendLogEntry(b_2.q("!!! - ", str));
+        appendLogEntry("!!! - " + str);
     }
 
     public static void logEvent(@NonNull String str) {
-        appendLogEntry(b_2.q("Event - ", str));
+        appendLogEntry("Event - " + str);
     }
 
     public static void logFinish(@NonNull String str) {
-        appendLogEntry(b_2.q(str, " - finish"));
+        appendLogEntry(str + " - finish");
     }
 
     public static void logCardShown(@NonNull String str) {
-        appendLogEntry(b_2.q("MsgManager - card shown - ", str));
+        appendLogEntry("MsgManager - card shown - " + str);
     }
 
     public static void logDialogShow(@NonNull String str) {
-        appendLogEntry(b_2.q("MsgManager - dialog show - ", str));
+        appendLogEntry("MsgManager - dialog show - " + str);
     }
 
     public static void logNotificationShow(@NonNull String str) {
-        appendLogEntry(b_2.q("MsgManager - notification show - ", str));
+        appendLogEntry("MsgManager - notification show - " + str);
     }
 
     public static void logOemEngine(String str) {
-        appendLogEntry(b_2.q("OEMEngine - ", str));
+        appendLogEntry("OEMEngine - " + str);
     }
 
     public static void logOnAttach(@NonNull String str) {
-        appendLogEntry(b_2.q(str, " - onAttach"));
+        appendLogEntry(str + " - onAttach");
     }
 
     public static void logOnCreate(@NonNull String str, Bundle bundle) {
         // Prints the check as "null bundle = true" or "false". It tells a fresh create apart from
         // one restored with saved state.
-        StringBuilder builder = androidx.appcompat.widget.b_2.l(str, " - onCreate - null bundle = ");
+        StringBuilder builder = new StringBuilder(str).append(" - onCreate - null bundle = ");
         builder.append(bundle == null);
         appendLogEntry(builder.toString());
     }
 
     public static void logOnDestroy(@NonNull String str) {
-        appendLogEntry(b_2.q(str, " - onDestroy"));
+        appendLogEntry(str + " - onDestroy");
     }
 
     public static void logOnDetach(@NonNull String str) {
-        appendLogEntry(b_2.q(str, " - onDetach"));
+        appendLogEntry(str + " - onDetach");
     }
 
     public static void logOnNewIntent(@NonNull String str) {
-        appendLogEntry(b_2.q(str, " - onNewIntent"));
+        appendLogEntry(str + " - onNewIntent");
     }
 
     public static void logOnPause(@NonNull String str) {
-        appendLogEntry(b_2.q(str, " - onPause"));
+        appendLogEntry(str + " - onPause");
     }
 
     public static void logOnResume(@NonNull String str) {
-        appendLogEntry(b_2.q(str, " - onResume"));
+        appendLogEntry(str + " - onResume");
     }
 
     public static void logOnSaveInstanceState(@NonNull String str) {
-        appendLogEntry(b_2.q(str, " - onSavedInstanceState"));
+        appendLogEntry(str + " - onSavedInstanceState");
     }
 
     public static void logOnStart(@NonNull String str) {
-        appendLogEntry(b_2.q(str, " - onStart"));
+        appendLogEntry(str + " - onStart");
     }
 
     public static void logOnStop(@NonNull String str) {
-        appendLogEntry(b_2.q(str, " - onStop"));
+        appendLogEntry(str + " - onStop");
     }
 
     public static void logStartActivity(@NonNull String str, @Nullable Intent intent) {
-        StringBuilder builder = new StringBuilder(b_2.q(str, " - startActivity"));
+        StringBuilder builder = new StringBuilder(str + " - startActivity");
         if (intent != null) {
             // A component that is either null or renders empty is logged the same way, as an empty
             // component.

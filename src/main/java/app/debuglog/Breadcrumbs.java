@@ -16,7 +16,7 @@ import com.evernote.util.ThreadUtils;
 import io.reactivex.disposables.Disposable;
 import logging.Logger2;
 import io.reactivex.Observable;
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 import functionutils.RxDefaults;
 
 import java.io.File;

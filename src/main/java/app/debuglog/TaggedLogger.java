@@ -1,7 +1,5 @@
 package app.debuglog;
 
-import androidx.appcompat.app.a_2;
-
 import com.evernote.Evernote;
 
 import logging.Logger2;
@@ -19,7 +17,7 @@ public class TaggedLogger {
             return;
         }
 
-        a_2.s("PVT", varName, log, null);
+        log.debug("PVT" + varName, null);
     }
 
     public static void logWithTagOrDebug(final Logger2 log, String item, String value) {

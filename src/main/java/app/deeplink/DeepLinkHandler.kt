@@ -10,7 +10,6 @@ import android.net.Uri
 import android.os.Bundle
 import android.os.UserManager
 import android.text.TextUtils
-import androidx.appcompat.app.a_2
 import billing.BillingProvider
 import com.evernote.Evernote
 import com.evernote.billing.BillingFragmentInterface
@@ -28,7 +27,7 @@ import com.evernote.ui.landing.LandingActivityV7
 import com.evernote.ui.templates.gallery.TemplateGalleryActivity
 import com.evernote.util.AppComponents
 import com.evernote.util.NullSafeStrings
-import com.evernote.util.UpdateChecker
+import com.evernote.util.ResponseModel
 import com.evernote.util.UrlQueryUtils
 import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity
 import com.obnevio.discoveryinxiang.EverhubTopicListActivity
@@ -53,7 +52,7 @@ import commdata.CommPlacement
 import app.auth.ServiceLevel
 import snote.SNoteConstants
 import launcher.TierLauncher
-import tomato.TomatoState
+import tomatostate.TomatoState
 import app.tomato.StatisticsPeriod
 import app.tomato.TomatoStatisticsHelper
 import ai.ShardUrls
@@ -127,7 +126,7 @@ object DeepLinkHandler {
         if (url.startsWith("evernote://commeng/purchase") || url.startsWith("obnevio://commeng/purchase")) {
             val queryParams = UrlQueryUtils.parseUrlQueryParamsSafe(url)
             if (queryParams.containsKey("itemCode")) {
-                val itemCode = queryParams["itemCode"]
+                val itemCode = queryParams.getValue("itemCode")
                 val checkoutIntent = TransparentBillingActivity.createIntent(
                     context,
                     itemCode,
@@ -176,12 +175,7 @@ object DeepLinkHandler {
         if ((url.startsWith("evertask://freetrial"))) {
             val queryParams = UrlQueryUtils.parseUrlQueryParamsSafe(url)
             val offerCode = queryParams.getOrDefault("offerCode", "")
-            val intent = a_2.i(
-                context,
-                TimeFreeTrialActivity::class.java,
-                "OfferCode",
-                offerCode
-            )
+            val intent = Intent(context, TimeFreeTrialActivity::class.java).putExtra("OfferCode", offerCode)
             return intent
         }
 
@@ -687,7 +681,7 @@ object DeepLinkHandler {
             } else {
                 "com.obnevio"
             }
-            UpdateChecker.checkChannelUpdate(
+            ResponseModel.checkChannelUpdate(
                 context,
                 pkgName,
                 1
@@ -811,7 +805,7 @@ object DeepLinkHandler {
                     null
                 )
             }
-            a_2.t("getInternalSkuForPurchaseFromUrl - returning ", internalSku, LOG, null)
+            LOG.debug("getInternalSkuForPurchaseFromUrl - returning " + internalSku, null)
             return internalSku
         } else {
             LOG.warn("getInternalSkuForPurchaseFromUrl - serviceLevel and/or period are empty; returning null", null)
@@ -840,7 +834,7 @@ object DeepLinkHandler {
         val itemCode = queryParams.get(
             "itemCode"
         )
-        a_2.t("getItemCodeFromUrl - itemCode = ", itemCode, LOG, null)
+        LOG.debug("getItemCodeFromUrl - itemCode = " + itemCode, null)
         return itemCode
     }
 
@@ -862,7 +856,7 @@ object DeepLinkHandler {
             if (queryParams.containsKey("offerCode")) queryParams.get(
                 "offerCode"
             ) else "choice_screen"
-        a_2.t("getOfferCodeFromUrl - returning offer code = ", offerCode, LOG, null)
+        LOG.debug("getOfferCodeFromUrl - returning offer code = " + offerCode, null)
         return offerCode
     }
 
@@ -902,7 +896,7 @@ object DeepLinkHandler {
                 serviceLevelString = null
             }
         }
-        a_2.t("getOfferCodeFromUrl - returning service level = ", serviceLevelString, LOG, null)
+        LOG.debug("getOfferCodeFromUrl - returning service level = " + serviceLevelString, null)
         return serviceLevelString
     }
 
@@ -1072,11 +1066,11 @@ object DeepLinkHandler {
         )
 
         val updatedUrl =
-            DrasaNexManager.getInstance().processUrl(
+            DrasaNexManager.getInstance().preprocessUrl(
                 placement,
                 url
             )
-        a_2.t("overrideUrlLoading - url after processing = ", updatedUrl, LOG, null)
+        LOG.debug("overrideUrlLoading - url after processing = " + updatedUrl, null)
 
         if (activity != null) {
             if (UrlHandler.handleUrl(
@@ -1093,7 +1087,7 @@ object DeepLinkHandler {
             LOG.warn("overrideUrlLoadingForDrasaNex - activity param is null so unable to call handleUrl", null)
         }
         DrasaNexManager.getInstance().dismissMessage(placement)
-        DrasaNexManager.getInstance().reportError(
+        DrasaNexManager.getInstance().cleanUpFollowingException(
             java.lang.Exception("$caller - unhandled URL"),
             placement
         )

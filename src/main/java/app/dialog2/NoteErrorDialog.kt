@@ -5,11 +5,12 @@ import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.os.Looper
 import com.evernote.Evernote
+import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
 import network.HttpClient
 
-class NoteErrorDialog : AlertDialog(android.support.v4.media.b_2.k("AppComponents.visibility()"), R.style.Base_Theme_Evernote_Light_Dialog) {
+class NoteErrorDialog : AlertDialog(AppComponents.visibility().currentActivity()!!, R.style.Base_Theme_Evernote_Light_Dialog) {
     val errorCodePrimary = 4011
     val errorCodeSecondary = 4001
     private var progressDialog: ProgressDialog? = null
@@ -77,7 +78,7 @@ class NoteErrorDialog : AlertDialog(android.support.v4.media.b_2.k("AppComponent
                 1 -> titleId = R.string.dialog_no_permission_title
             }
         } else {
-            ToastUtils.showText(Evernote.getEvernoteApplicationContext().resources.getString(R.string.network_is_unreachable), 1)
+            ToastUtils.showText(Evernote.getAppContext().resources.getString(R.string.network_is_unreachable), 1)
             return
         }
         // A value of -1 means no case matched, and the default title or message is kept.

@@ -10,7 +10,7 @@ import com.evernote.share.model.ShareInfo;
 import com.evernote.ui.cooperation.CooperationSpaceListFragment;
 import com.obnevio.c2t.bean.C2tSingleTextBean;
 
-import me.drakeet.multitype.d_2;
+import me.drakeet.multitype.Items;
 
 import kotlin.jvm.functions.Function1;
 
@@ -44,7 +44,7 @@ public final class CallbackAdapter implements Function1 {
                 return null;
             default:
                 CooperationSpaceListFragment cooperationSpaceListFragment = (CooperationSpaceListFragment) this.target;
-                CooperationSpaceListFragment.addBannerAndRefresh(cooperationSpaceListFragment, (C2tSingleTextBean) this.payload, (d_2) this.extra, (Boolean) obj);
+                CooperationSpaceListFragment.addBannerAndRefresh(cooperationSpaceListFragment, (C2tSingleTextBean) this.payload, (Items) this.extra, (Boolean) obj);
                 return null;
         }
     }

@@ -23,7 +23,7 @@ import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AppComponents;
 
-import di.Components;
+import services.ServiceLocator;
 import note.editing.EditSessionManager;
 import http.RequestBuilders;
 import ioutil.IoUtils;
@@ -194,7 +194,7 @@ public class DownloadExecutor implements Downloader {
             // authentication.
             if (request.account != null) {
                 final Context context = Evernote.getAppContext();
-                accountComponent = (AccountComponent) ComponentLookup.forAccount(Components.INSTANCE, context, request.account);
+                accountComponent = (AccountComponent) ComponentLookup.forAccount(ServiceLocator.INSTANCE, context, request.account);
                 BaseSession session = EvernoteService.getSession2(context, request.account.getInfo());
                 if (accountComponent != null) {
                     authToken = (String) accountComponent.getTokenProvider().authToken().get();
@@ -208,7 +208,7 @@ public class DownloadExecutor implements Downloader {
                 builder.url(new StringBuilder().append(noteStoreUrl).append("/").append("setAuthToken").append("?").append("auth")
                         .append("=").append(Uri.encode(authToken)).append("&" + "redirect" + "=").append(Uri.encode(url)).toString());
                 Objects.requireNonNull(AppComponents.cookieUtil());
-                builder.a("Cookie", "auth=" + authToken);
+                builder.addHeader("Cookie", "auth=" + authToken);
             } else {
                 builder.url(url);
             }

@@ -2,7 +2,7 @@ package app.dralalio;
 
 import com.evernote.client.BaseSession2;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.single.SingleJust;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.Single;

@@ -48,7 +48,7 @@ class LoginStatusHandler implements Consumer {
                     int requestCode = VerifyPasswordActivity.REQUEST_CODE;
                     // The typed user name is passed along under the same extra key the password
                     // screen reads.
-                    Intent intent = androidx.appcompat.app.a_2.i(context, VerifyPasswordActivity.class, "user_name_extra", userName);
+                    Intent intent = new Intent(context, VerifyPasswordActivity.class).putExtra("user_name_extra", userName);
                     intent.putExtra("expunge_user_param_extra", params);
                     fragment.startActivity(intent);
                 } else {

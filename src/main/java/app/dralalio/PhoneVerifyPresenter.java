@@ -8,7 +8,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.ui.dralalio.fragment.VerifyBindedPhoneFragment;
 import com.obnevio.bindmobile.model.OneTimePasswordResponse;
 import com.evernote.util.AppComponents;
-import com.evernote.util.PhoneVerificationHelper;
+import com.evernote.util.PasswordResetHelper;
 import com.evernote.util.ToastUtils;
 import com.google.gson.Gson;
 import com.obnevio.evertask.R;
@@ -49,7 +49,7 @@ public class PhoneVerifyPresenter implements PhonePresenter {
 
     public void sendOtp() {
         this.phone = ((VerifyBindedPhoneFragment) view).getPhoneNumber();
-        if(!PhoneVerificationHelper.isValidMobileNumber(phone)) {
+        if(!PasswordResetHelper.isValidMobileNumber(phone)) {
             ((VerifyBindedPhoneFragment) view).betterShowDialog(9, R.string.landing_not_found_mobile_phone);
             return;
         }
@@ -58,7 +58,7 @@ public class PhoneVerifyPresenter implements PhonePresenter {
         try{
             // A failed send becomes an empty JSON object, which the handler reports as a send
             // failure.
-            PhoneVerificationHelper.sendOneTimePassword(phone, false, false)
+            PasswordResetHelper.sendOneTimePassword(phone, false, false)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturnItem(new JSONObject())

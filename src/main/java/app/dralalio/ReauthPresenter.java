@@ -9,6 +9,7 @@ import com.evernote.client.BaseAccount;
 import com.evernote.client.EvernoteService;
 import com.evernote.ui.dralalio.fragment.VerifyPasswordFragment;
 import com.evernote.ui.helper.DisplayUtils;
+import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 
 import contract.PasswordPresenter;
@@ -78,7 +79,7 @@ public class ReauthPresenter implements PasswordPresenter {
 
         // the entered name must match a signed-in account by username, email or the last three characters of its phone number
         BaseAccount currentAccount = null;
-        Iterator iterator = android.support.v4.media.b_2.t();
+        Iterator iterator = AppComponents.accountManager().getAccounts().iterator();
         while (iterator.hasNext()) {
             final BaseAccount account = (BaseAccount) iterator.next();
             final String phoneNumber = account.getInfo().getPhoneNumber();

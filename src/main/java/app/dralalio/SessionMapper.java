@@ -2,7 +2,7 @@ package app.dralalio;
 
 import com.evernote.client.BaseSession2;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 /**
  * Looks up the login status of the captured user name against a bootstrap result.

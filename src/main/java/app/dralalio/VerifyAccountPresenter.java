@@ -61,7 +61,7 @@ public class VerifyAccountPresenter implements AccountPresenter {
             firstAccount = RxJavaPlugins.onAssembly(new SingleJust<>(bootstrapResult));
         } else {
             firstAccount = EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null)
-                    .scheduleOn(Schedulers.io())
+                    .subscribeOn(Schedulers.io())
                     .flatMap(new FirstAccountMapper(this));
         }
 

@@ -1,6 +1,6 @@
 package app.drametec;
 
-import app.io.StreamUtils;
+import app.core.StreamUtils;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,8 +78,7 @@ public class ChunkStream {
      * 
      */
     void readDescriptor() throws IOException {
-        int descriptorSize = StreamUtils.readFully(input, descriptor, 0, descriptor.length);
-        if (descriptorSize != descriptor.length) {
+        if (!StreamUtils.readFully(input, descriptor, 0, descriptor.length)) {
             throw new IOException("readDescriptor: file corrupted: could not be read");
         }
         final int l = ((0xFF & descriptor[0]) << 24) | ((0xFF & descriptor[1]) << 16) |

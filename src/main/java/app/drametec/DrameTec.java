@@ -1,7 +1,7 @@
 package app.drametec;
 
-import app.io.StreamUtils;
-import app.io.CrcOutputStream;
+import app.core.StreamUtils;
+import java.util.zip.CheckedOutputStream;
 
 import logging.Logger2;
 import java.io.BufferedInputStream;
@@ -100,7 +100,7 @@ public class DrameTec {
                         pngOutputStream.write(JSON_CHUNK_TYPE);
 
                         // data
-                        CrcOutputStream crcStream = new CrcOutputStream(pngOutputStream, crc);
+                        CheckedOutputStream crcStream = new CheckedOutputStream(pngOutputStream, crc);
                         crcStream.write(compressedData);
 
 

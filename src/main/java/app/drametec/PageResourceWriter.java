@@ -1,6 +1,6 @@
 package app.drametec;
 
-import app.io.StreamUtils;
+import app.core.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -28,7 +28,7 @@ class DelayedInitializer implements Runnable {
             // Only initInProgress is released on this path, so loading stays true and a later
             // isDrasaNexInitialized(activity) will not retry.
             this.drasaNexManager.initInProgress.set(false);
-        } else if (!AppComponents.accountManager().B()) {
+        } else if (!AppComponents.accountManager().hasActiveAccount()) {
             DrasaNexManager.LOG.c("initialize - no user currently logged in; aborting", null);
             this.drasaNexManager.initInProgress.set(false);
             this.drasaNexManager.loading = false;

@@ -7,7 +7,7 @@ import androidx.annotation.WorkerThread;
 import com.evernote.Evernote;
 import com.evernote.android.edam.SecureEdamHttpTransport;
 import com.evernote.client.AppAccountInfo;
-import com.evernote.client.tracker.AnalyticsManager;
+import com.evernote.client.tracker.Tracker;
 import com.evernote.edam.communicationengine.clientv2.EngineListener;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
@@ -181,7 +181,7 @@ public class DrasaNexListener implements EngineListener {
             logger.warn("sendAnalyticsEvent - called with null event; aborting", null);
         } else {
             logger.debug("sendAnalyticsEvent - called", null);
-            AnalyticsManager.trackEvent(analyticsEvent.getCategory(), analyticsEvent.getAction(), analyticsEvent.getLabel());
+            Tracker.trackEvent(analyticsEvent.getCategory(), analyticsEvent.getAction(), analyticsEvent.getLabel());
         }
 
     }

@@ -68,7 +68,7 @@ public class DrasaNexManager extends ItemRegistry<EngineMessageHandler> implemen
     }
 
     public static boolean isAlwaysProcessServerResponse() {
-        return AppPreferences.TestPreferences.allowInjectTestContentDrasaNex.h();
+        return AppPreferences.TestPreferences.allowInjectTestContentDrasaNex.get();
     }
 
     private boolean isDrasaNexInitialized(@Nullable Activity activity) {
@@ -118,7 +118,7 @@ public class DrasaNexManager extends ItemRegistry<EngineMessageHandler> implemen
             LOG.s("initialize - context is null; aborting!", null);
             return;
         }
-        AppAccountInfo u = AppComponents.accountManager().h().u();
+        AppAccountInfo u = AppComponents.accountManager().getAccount().getInfo();
         if (u == null) {
             LOG.s("initialize - accountInfo is null (probably not logged in yet); aborting!", null);
             return;
@@ -183,7 +183,7 @@ public class DrasaNexManager extends ItemRegistry<EngineMessageHandler> implemen
 
             @Override
             public void onPageFinished(WebView webView, String str) {
-                androidx.appcompat.app.a_2.t("onPageFinished - url = ", str, RenderProcessWebViewClient.LOG, null);
+                RenderProcessWebViewClient.LOG.debug("onPageFinished - url = " + str, null);
                 try {
                     SyncRequest syncRequest = new SyncRequest();
                     syncRequest.setClientType(ClientType2.ANDROID_NEW);
@@ -194,7 +194,7 @@ public class DrasaNexManager extends ItemRegistry<EngineMessageHandler> implemen
                     syncRequest.setLocale(LocaleUtils.getCurrentLocale().toString());
                     syncRequest.setUiLanguage(string);
                     syncRequest.setNativeClientVersion(1);
-                    if (AppComponents.features().w()) {
+                    if (AppComponents.features().isDebug()) {
                         syncRequest.setDebugParams(new DebugParams());
                         syncRequest.getDebugParams().setApiLogging(true);
                         syncRequest.getDebugParams().setDataLogging(true);

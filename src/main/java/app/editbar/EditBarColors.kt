@@ -18,7 +18,7 @@ object EditBarColors {
     private var selectedColor: Int = 0
 
     init {
-        val app = Evernote.getEvernoteApplicationContext()
+        val app = Evernote.getAppContext()
         app.resources.getColor(R.color.supernote_edit_bar_icon)
     }
 

@@ -1,7 +1,7 @@
 package app.env;
 
 import dagger.internal.Factory;
-import inject.Provider;
+import javax.inject.Provider;
 import settings.Settings;
 
 /**

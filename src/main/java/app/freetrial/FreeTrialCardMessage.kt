@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.room.R.id as ViewIds
 import com.evernote.AppPreferences2
 import com.evernote.client.AppAccountInfo
 import com.evernote.client.BaseAccount
@@ -49,7 +48,7 @@ class FreeTrialCardMessage(activity: Activity, account: BaseAccount, card: Messa
 
         // The title view is looked up through the aliased id set, not the app's own R ids, so the
         // layout must use that id.
-        view.findViewById<TextView>(ViewIds.title).setText(R.string.free_trial_card_title)
+        view.findViewById<TextView>(R.id.title).setText(R.string.free_trial_card_title)
         // The body text takes one format argument, the upload limit shown for the premium service
         // level.
         view.findViewById<TextView>(R.id.body).text = activity.getString(R.string.free_trial_card_body,

@@ -7,16 +7,16 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import io.reactivex.disposables.Disposable
 import java.util.concurrent.TimeUnit
-import messaging.MessageSender
+import socket.WebSocketSender
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
-import reactive.Observable2
+import io.reactivex.Observable as Observable2
 import io.reactivex.Observer as ObserverCompat
 import io.reactivex.functions.Predicate
 import io.reactivex.schedulers.Schedulers as IoSchedulers
 
 class HeartBeatSender(
-        private val sender: MessageSender?
+        private val sender: WebSocketSender?
 ) : AnkoLogger {
     private var disposable: Disposable? = null
     private var timer: Observable2<Long>? = null
@@ -38,7 +38,7 @@ class HeartBeatSender(
                             info { "heartBeat onNext" }
                             val jsonHeartBeat = JsonObject()
                             jsonHeartBeat.addProperty("type", "-1")
-                            sender!!.send(Gson().toJson(jsonHeartBeat))
+                            sender!!.sendMessageToServer(Gson().toJson(jsonHeartBeat))
                         }
 
                         override fun onError(e: Throwable) {

@@ -3,7 +3,7 @@ package app.imaging;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import app.storage.NoteInfo2;
+import t7.NoteInfo2;
 
 import com.evernote.skitchkit.models.SkitchDomArrow;
 import com.evernote.skitchkit.models.SkitchDomBitmap;

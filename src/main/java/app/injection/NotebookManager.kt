@@ -16,7 +16,7 @@ import com.evernote.util.AppComponents
 import com.evernote.android.room.entity.Workspace
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers as IoSchedulers
-import model.WorkspaceRestrictions
+import workspace.WorkspaceRestrictions
 import app.auth.CanMoveRestrictions
 import app.auth.CanMoveStatus
 import app.broadcast.sendEvernoteBroadcast
@@ -35,7 +35,7 @@ class NotebookManager(private val account: BaseAccount) {
     private fun broadcastNotebookUpdated(guid: String?, name: String?, isInvited: Boolean) {
         val context = Evernote.getAppContext()
         val intent = Intent("com.notesapp.action.NOTEBOOK_LOCAL_UPDATED").apply {
-            AppComponents.accountManager().putAccountExtras(this, account)
+            AppComponents.accountManager().addAccountExtraToIntent(this, account)
             putExtra("guid", guid)
             putExtra("EXTRA_IS_NEW_NOTEBOOK", isInvited)
             putExtra("name", name)
@@ -46,7 +46,7 @@ class NotebookManager(private val account: BaseAccount) {
     private fun startSyncService() {
         val context = Evernote.getAppContext()
         val options = SyncService.SyncOptions(false, SyncService.SyncType.BY_APP_IMP)
-        androidx.appcompat.widget.a_2.x(NotebookManager::class.java, StringBuilder("Evernote service(1),"), context, options)
+        SyncService.startSync(context, options, "Evernote service(1)," + NotebookManager::class.java.name)
     }
 
     private fun findStackByGuid(guidStack: String?): String? = guidStack?.let {
@@ -103,7 +103,7 @@ class NotebookManager(private val account: BaseAccount) {
                         return@SingleOnSubscribe
                     }
                     val permissionsFromValues = values.getAsInteger("permissions")
-                    val notebookRestrictions = DimensionUtil.restrictionsFromPermissions(permissionsFromValues)
+                    val notebookRestrictions = DimensionUtil.restrictionsFromFlags(permissionsFromValues)
                     if (it.isNoCanMoveNotebook) {
                         notebookRestrictions.setCanMoveToContainerRestrictions(CanMoveRestrictions().also { moveRestrictions ->
                             moveRestrictions.setCanMoveToContainer(CanMoveStatus.INSUFFICIENT_CONTAINER_PRIVILEGE)
@@ -114,7 +114,7 @@ class NotebookManager(private val account: BaseAccount) {
                         notebookRestrictions.setNoShareNotesWithBusiness(true)
                         notebookRestrictions.setNoCreateSharedNotebooks(true)
                     }
-                    values.put("permissions", DimensionUtil.permissionsFromRestrictions(notebookRestrictions))
+                    values.put("permissions", DimensionUtil.restrictionsToFlags(notebookRestrictions))
                 }
 
                 // A disposed subscriber means no insert happens at all, so cancelling before this
@@ -215,7 +215,7 @@ class NotebookManager(private val account: BaseAccount) {
                     // The stored name and stack are read before the update so only the fields that
                     // really changed get their own dirty flag.
                     ProviderQueries.uriQuery(ProviderContract.LinkedNotebooksUris.getLinkedNotebookUri((notebookGuid)))
-                            .project("share_name", "stack")
+                            .projection("share_name", "stack")
                             .execute(account)
                             .convertWith(CursorRow.CONVERTER)
                             .firstOrNull()

@@ -6,7 +6,7 @@ import content.ContentClass
 import snote.SNoteConstants
 import io.reactivex.internal.operators.single.SingleCreate
 import notes.NoteIntent
-import rx2.ErrorHandlers
+import io.reactivex.plugins.RxJavaPlugins as ErrorHandlers
 import java.util.concurrent.TimeUnit
 
 /**

@@ -2,7 +2,7 @@ package app.json;
 
 import com.squareup.moshi.Moshi;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
 public final class MoshiProvider implements Factory {
     private static final MoshiProvider INSTANCE = new MoshiProvider();

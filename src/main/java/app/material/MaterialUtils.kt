@@ -6,7 +6,7 @@ import com.evernote.messaging.notesoverview.MessageAttachmentGroupOrder
 import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.library.bean.Material
-import functions.BiFunction
+import io.reactivex.functions.BiFunction
 import java.io.File
 import java.net.URLEncoder
 

@@ -5,9 +5,9 @@ import com.evernote.client.BaseAccount;
 import com.evernote.client.SessionState;
 import com.evernote.messages.MessageManager;
 import com.evernote.messages.MessageTypes;
-import com.evernote.util.UpdateChecker;
+import com.evernote.util.ResponseModel;
 
-class CardRefreshCallback implements UpdateChecker.UpdateCallback {
+class CardRefreshCallback implements ResponseModel.UpdateCallback {
     final BaseAccount accountInfo;
 
     CardRefreshCallback(BaseAccount accountInfo) {

@@ -32,7 +32,7 @@ import com.evernote.util.AppComponents;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.HttpJsonClient;
-import com.evernote.util.UpdateChecker;
+import com.evernote.util.ResponseModel;
 
 import marketing.BootstrapClient;
 import marketing.CardRequest;
@@ -390,7 +390,7 @@ public class PromotionManager {
         // A stored link that points to an update defers the card state decision to
         // CardRefreshCallback once the update check returns.
         if (SessionState.getInstance() != null && DeepLinkHandler.isUpdateLink(SessionState.getInstance().getToken())) {
-            UpdateChecker.startUpdateCheckWithCallback(Evernote.getAppContext(), new CardRefreshCallback(account));
+            ResponseModel.startUpdateCheckWithCallback(Evernote.getAppContext(), new CardRefreshCallback(account));
         }
 
         // Links that do not point to an update force the card to show right away, unless the
@@ -453,7 +453,7 @@ public class PromotionManager {
             // When update cards are held back, the list returned now does not include them.
             // PromotionMergeCallback may re-insert them into this same list object later.
             if (cardList.size() > 0) {
-                UpdateChecker.startUpdateCheckWithCallback(Evernote.getAppContext(), new PromotionMergeCallback(cardList, promotionList, callback));
+                ResponseModel.startUpdateCheckWithCallback(Evernote.getAppContext(), new PromotionMergeCallback(cardList, promotionList, callback));
             }
         }
         return promotionList;

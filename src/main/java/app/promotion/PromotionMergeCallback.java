@@ -2,7 +2,7 @@ package app.promotion;
 
 import android.util.SparseArray;
 
-import com.evernote.util.UpdateChecker;
+import com.evernote.util.ResponseModel;
 
 import marketing.PromoCard;
 
@@ -12,7 +12,7 @@ import java.util.List;
  * Re-inserts the held-back promotion cards into the promotion list at their
  * stored positions when the update check reports a positive result.
  */
-class PromotionMergeCallback implements UpdateChecker.UpdateCallback {
+class PromotionMergeCallback implements ResponseModel.UpdateCallback {
     /**
      * The keys are positions the cards had when they were removed. Re-insertion goes in ascending
      * key order because SparseArray keeps its keys sorted.

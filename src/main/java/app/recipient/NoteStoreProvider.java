@@ -8,7 +8,7 @@ import com.evernote.asynctask.Task;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.NoteStoreClient;
+import notestore.NoteStoreClient;
 import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.messaging.ui.RecipientField;
 

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.util.Log
 import com.evernote.client.Account
 import com.evernote.client.EvernoteService
-import com.evernote.publicinterface.EvernoteContract
+import com.evernote.publicinterface.ProviderContract
 import com.evernote.util.NullSafeStrings
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
@@ -95,8 +95,8 @@ class SpaceLinkConverter(val account: Account) {
         if (uri == null ||
             (
                 !uri.toString()
-                    .startsWith(EvernoteContract.EVERNOTE_SCHEME_URI.toString()) &&
-                    !uri.toString().startsWith(EvernoteContract.OBNEVIO_SCHEME_URI.toString()) &&
+                    .startsWith(ProviderContract.EVERNOTE_SCHEME_URI.toString()) &&
+                    !uri.toString().startsWith(ProviderContract.OBNEVIO_SCHEME_URI.toString()) &&
                     !uri.toString().startsWith("https://")
                 )
         ) {

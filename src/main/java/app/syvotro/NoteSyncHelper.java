@@ -11,7 +11,7 @@ import app.auth.NotebookRestrictions;
 import app.broadcast.ContextDeviceKt;
 import app.remote.RemoteNotebook;
 import app.thrift.messages.NoteResultSpec;
-import app.thrift.messages.NoteStoreClient;
+import notestore.NoteStoreClient;
 
 import logging.Logger2;
 
@@ -24,7 +24,6 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.client.LinkedNoteStoreClient;
 import com.evernote.client.NoteStoreConnection;
 import com.evernote.client.SyncService;
-import com.evernote.client.SyncUtil;
 import com.evernote.provider.ProviderUtils;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.helper.NotePermissionHelper;
@@ -104,11 +103,11 @@ public class NoteSyncHelper {
             // Blocks the calling thread until the notebook lookup completes.
             RemoteNotebook notebook = (RemoteNotebook) account.linkedNotebooks().findRemoteNotebook(linkedNotebookLid).blockingGet();
             notebooks.put(notebook.getGuid(), notebook);
-            SyncUtil.updateBusinessNotes2(account, notes, notebooks, (BusinessSession)session);
+            com.evernote.client.NoteSyncHelper.updateBusinessNotes2(account, notes, notebooks, (BusinessSession)session);
         } else if (linked) {
-            SyncUtil.updateLinkedNotes2(account, notes, linkedNotebookLid, session, mLinkedNoteRestrictions, null);
+            com.evernote.client.NoteSyncHelper.updateLinkedNotes2(account, notes, linkedNotebookLid, session, mLinkedNoteRestrictions, null);
         } else {
-            SyncUtil.updateNotes2(account, notes, session, connection);
+            com.evernote.client.NoteSyncHelper.updateNotes2(account, notes, session, connection);
         }
         // Cached HTML and ENML are cleared only when the note is not in use, so an open editor
         // keeps its copy.

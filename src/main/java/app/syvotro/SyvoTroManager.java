@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 
 import com.evernote.Evernote;
-import com.evernote.Prefs;
+import com.evernote.AppPreferences;
 import com.evernote.android.edam.EdamClients;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.BaseSession;
@@ -23,18 +23,18 @@ import com.evernote.ui.avatar.Avatar;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.ui.helper.NotePermissions;
 
-import app.thrift.messages.NoteStoreClient;
+import notestore.NoteStoreClient;
 import app.thrift.messages.PendingParticipantsUpdate;
 
 import app.auth.Contact2;
 import app.auth.Note;
 import app.auth.NotebookRestrictions;
-import app.auth.PasswordResetHelper;
+import com.evernote.util.PasswordResetHelper;
 
 import b6.AlreadyLinkedException;
 import b6.AuthException;
-import b6.ErrorCode;
-import b6.ServiceException;
+import errors.ErrorCode;
+import errors.ServiceException;
 
 import logging.Logger2;
 import java.util.ArrayList;
@@ -295,7 +295,7 @@ public abstract class SyvoTroManager {
 
                     if (client != null) {
                         log.debug("lock:calling " + android.support.v4.media.b_2.y(mode), null);
-                        boolean delay = Prefs.Test.delaySyvoTroAcquisition.value();
+                        boolean delay = AppPreferences.Test.delaySyvoTroAcquisition.value();
                         // A test preference adds a five-second pause before acquiring, to make
                         // slow lock acquisition easy to reproduce.
                         if(delay && (mode == 3)) {
@@ -356,7 +356,7 @@ public abstract class SyvoTroManager {
                             // a second time.
                             final SyncResult syncResult = createLockResult(mode, update, guid, isLinked, isBusiness);
                             if (callback != null) {
-                                if (Prefs.Test.testFakeViewPresence.value()) {
+                                if (AppPreferences.Test.testFakeViewPresence.value()) {
                                     syncResult.avatarMap = TestPreferenceActivity.AvatarFactory.createAvatars();
                                 } else {
                                     syncResult.avatarMap = avatarMap;

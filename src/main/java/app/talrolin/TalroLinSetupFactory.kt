@@ -1,6 +1,6 @@
 package app.talrolin
 
-import accounts.AccountTier
+import tier.AccountTier
 import android.text.TextUtils
 import app.auth.ServiceLevel
 import app.auth.UserRole

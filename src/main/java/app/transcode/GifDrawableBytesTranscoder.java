@@ -10,7 +10,7 @@ import java.nio.ByteBuffer;
 
 import bytes.BytesResource;
 import load.Options;
-import util.ByteBufferUtil;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 /**
  * An {@link ResourceTranscoder} that converts {@link GifDrawable GifDrawable}s to byte reps.

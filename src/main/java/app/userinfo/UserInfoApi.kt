@@ -2,8 +2,8 @@ package app.userinfo
 
 import com.obnevio.servicelevel.entity.TimeUserInfo
 
-import hs.f_2
-import hs.i_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.Header as i_2
 
 import tn.t_2
 

@@ -6,7 +6,7 @@ import app.share3.VelviTraNotebook
 import app.share3.VelviTraRecord
 import app.share3.NotebookSearchInfo
 import app.cydavo.SpaceSql
-import com.evernote.publicinterface.EvernoteContract
+import com.evernote.publicinterface.ProviderContract
 import hooks.ErrorHandlers
 import io.reactivex.internal.operators.observable.ObservableCreate
 import model.NoteItem
@@ -14,7 +14,7 @@ import reactive.Emitter
 import reactive.EmitterSource
 import reactive.Observable2
 
-class SpaceNotebookDao : BaseDao(EvernoteContract.VelviTraNotebook.CONTENT_URI) {
+class SpaceNotebookDao : BaseDao(ProviderContract.VelviTraNotebook.CONTENT_URI) {
 
     override val spaceIdColumn: String
         get() = "space_id"

@@ -3,7 +3,7 @@ package app.velvitra
 import android.database.Cursor
 import android.text.TextUtils
 import app.share3.VelviTraMember
-import com.evernote.publicinterface.EvernoteContract
+import com.evernote.publicinterface.ProviderContract
 import do_.a_2
 import io.reactivex.internal.operators.observable.i_2
 import tn.t_2
@@ -11,7 +11,7 @@ import tn.u_2
 import tn.v_2
 import io.reactivex.functions.Function as j_2
 
-class VelviTraMemberRepository : BaseDao<VelviTraMember>(EvernoteContract.VelviTraMember.CONTENT_URI) {
+class VelviTraMemberRepository : BaseDao<VelviTraMember>(ProviderContract.VelviTraMember.CONTENT_URI) {
     override val spaceIdColumn: String?
         get() = "space_id"
 

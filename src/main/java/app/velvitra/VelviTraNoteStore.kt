@@ -7,7 +7,7 @@ import app.share3.NoteSearchInfo
 import app.share3.SearchInfo
 import app.cydavo.SpaceSql
 import app.util.CommonUtils
-import com.evernote.publicinterface.EvernoteContract
+import com.evernote.publicinterface.ProviderContract
 import io.reactivex.internal.operators.observable.ObservableCreate
 import io.reactivex.internal.operators.observable.ObservableJust
 import notes.NoteItem
@@ -17,7 +17,7 @@ import io.reactivex.Observable as Observable2
 import tuples.Pair2
 import java.util.Collections
 
-class VelviTraNoteStore : BaseDao<VelviTraNote>(EvernoteContract.VelviTraNote.CONTENT_URI, null, 2) {
+class VelviTraNoteStore : BaseDao<VelviTraNote>(ProviderContract.VelviTraNote.CONTENT_URI, null, 2) {
     companion object {
         /**
          * flags 的 0x2 位被设置时以当前账户的用户 id 查询，否则 userId 为 null。

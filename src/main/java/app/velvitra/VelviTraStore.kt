@@ -6,7 +6,7 @@ import android.text.TextUtils
 import com.evernote.Evernote
 import com.evernote.client.SyncService
 import com.evernote.client.SyncUsnStore
-import com.evernote.publicinterface.EvernoteContract
+import com.evernote.publicinterface.ProviderContract
 import hooks.ErrorHandlers
 import io.reactivex.internal.operators.observable.i_2
 import io.reactivex.internal.operators.observable.j0_2
@@ -17,15 +17,15 @@ import reactive.Observable2
 import app.share3.VelviTraRecord
 import app.share3.ShareNoteInfo
 import app.cydavo.SpaceSql
-import spacemodel.CoSpace
-import spacemodel.CoSpaceInfo
+import model.VelviTra as CoSpace
+import model.VelviTraInfo as CoSpaceInfo
 
 /**
  *
  * Dao for co_space table
  *
  */
-class VelviTraStore : BaseDao<VelviTraRecord, String?>(EvernoteContract.CoSpace.CONTENT_URI), AnkoLogger {
+class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.CONTENT_URI), AnkoLogger {
 
     override fun getIdColumn(): String {
         return "guid"

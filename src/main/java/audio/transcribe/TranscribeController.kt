@@ -23,27 +23,27 @@ class TranscribeController(private val activity: Activity?, type: Int) : Transcr
     }
 
     override fun onStart() {
-        viewCallback?.showStart(activity)
+        activity?.let { viewCallback?.showNoNetwork(it) }
     }
 
     override fun onStop() {
-        viewCallback?.showStop(activity)
+        activity?.let { viewCallback?.showNetworkUnstableDialog(it) }
     }
 
     override fun onPause() {
-        viewCallback?.showPause(activity)
+        activity?.let { viewCallback?.showOptionalHint(it) }
     }
 
     override fun onPartialText(text: String?) {
-        viewCallback?.showPartialText(activity, text)
+        activity?.let { viewCallback?.showTranscribeStoppedDialog(it, text) }
     }
 
     override fun onFinalText(text: String?) {
-        viewCallback?.showFinalText(activity, text)
+        activity?.let { viewCallback?.showCannotTranscribeDialog(it, text) }
     }
 
     override fun onTimeUpdate(timeMillis: String) {
-        viewCallback?.showTimeUpdate(activity, timeMillis)
+        activity?.let { viewCallback?.showNoQuotaDialog(it, timeMillis) }
     }
 
     override fun onError(text: String?) {
@@ -56,6 +56,6 @@ class TranscribeController(private val activity: Activity?, type: Int) : Transcr
      * non-String throws a cast exception.
      */
     override fun onCustomEvent(vararg args: Any?) {
-        transcriber?.showSubmittedDialog(activity, args[1] as String)
+        activity?.let { transcriber?.showSubmittedDialog(it, args[1] as String) }
     }
 }

@@ -3,15 +3,14 @@ package audio.transcribe
 import android.app.Activity
 
 /**
- * Presentation side of transcription; every method except showError receives the possibly null
- * activity.
+ * Presentation side of transcription; every method except showError receives the activity.
  */
 interface TranscribeViewCallback {
-    fun showStart(activity: Activity?)
-    fun showStop(activity: Activity?)
-    fun showPause(activity: Activity?)
-    fun showPartialText(activity: Activity?, text: String?)
-    fun showFinalText(activity: Activity?, text: String?)
-    fun showTimeUpdate(activity: Activity?, text: String)
+    fun showNoNetwork(activity: Activity)
+    fun showNetworkUnstableDialog(activity: Activity)
+    fun showOptionalHint(activity: Activity)
+    fun showTranscribeStoppedDialog(activity: Activity, endTime: String?)
+    fun showCannotTranscribeDialog(activity: Activity, text: String?)
+    fun showNoQuotaDialog(activity: Activity, time: String?)
     fun showError(text: String?)
 }

@@ -12,7 +12,8 @@ import com.evernote.preferences.PreferenceChangeObservable
 import com.evernote.ui.NoteAttachmentDialog
 import com.evernote.util.AppComponents
 import com.evernote.util.TimeUtils
-import tn.t_2
+import io.reactivex.Observable
+import java.util.concurrent.TimeUnit
 
 object AppPreferences {
 
@@ -201,6 +202,15 @@ object AppPreferences {
             set(System.currentTimeMillis())
         }
 
+        /**
+         * True when a time has been recorded and it is less than a day old (a new install or user
+         * within its first day), e.g. for experiments that only enrol new users.
+         */
+        fun isEligible(): Boolean {
+            val time = get() ?: 0L
+            return time > 0L && !TimeUtils.hasElapsed(time, TimeUnit.DAYS.toMillis(1))
+        }
+
         fun update() = markNow()
     }
 
@@ -307,11 +317,10 @@ object AppPreferences {
             set(default)
         }
 
-        fun observe(): t_2<T> {
-            return PreferenceChangeObservable(prefs, null).observeChanges()
-                .J(KeyPredicate(this))
-                .Z { if ((it as PreferenceChangeObservable.ChangeEvent).preferences.contains(key)) get() else default }
-                .y()
+        fun observe(): Observable<T> {
+            return PreferenceChangeObservable(prefs).observeChanges()
+                .filter(KeyPredicate(this))
+                .map { if (it.preferences.contains(key)) get() else default }
         }
 
         fun exists(): Boolean {
@@ -319,6 +328,12 @@ object AppPreferences {
         }
 
         fun put(newValue: T) = set(newValue)
+
+        /** Same as [set] (the write is applied asynchronously). */
+        fun asyncSet(newValue: T) = set(newValue)
+
+        /** Same as [set]. */
+        fun putVal(newValue: T) = set(newValue)
 
         /** Stores the default value, so the preference exists from now on. */
         fun persistDefault() = set(default)
@@ -329,9 +344,9 @@ object AppPreferences {
             get() = if (account != null) {
                 account.preferences
             } else if (TextUtils.isEmpty(prefsFileName)) {
-                PreferenceStore.getDefaultPreferences()
+                AppPreferences2.getDefaultPreferences()
             } else {
-                PreferenceStore.getPreferencesByName(prefsFileName!!)
+                AppPreferences2.getPreferencesByName(prefsFileName!!)
             }
     }
 
@@ -388,7 +403,7 @@ object AppPreferences {
      */
     fun clearTestPrefs() {
         try {
-            val editor = PreferenceStore.getDefaultPreferences().edit()
+            val editor = AppPreferences2.getDefaultPreferences().edit()
             for (pref in testPrefs) {
                 editor.remove(pref.key)
             }
@@ -770,6 +785,8 @@ object AppPreferences {
         @JvmField val EXTERNAL_SUPER_TEMPLATE_EDITOR_URL = TestStringPref("external_super_template_editor_url", "")
         @JvmField val FORCE_REPORT_SPACY_CLIENT = TestBooleanPref("force_report_spacy_client", false)
         @JvmField val OVERRIDE_LOGIN_MULTI_ACCOUNT_RESTRICTIONS = TestBooleanPref("override_login_multi_account_restrictions_test", false)
+        @JvmField val delaySyvoTroAcquisition = TestBooleanPref("delay_syvotro_acquisition", false)
+        @JvmField val testFakeViewPresence = TestBooleanPref("test_fake_view_presence", false)
     }
 
     object TestPreferences {
@@ -1097,5 +1114,7 @@ object AppPreferences {
         @JvmField val IGNORE_BILLING_PERMISSION = TestBooleanPref("ignore_billing_permission", false)
         @JvmField val USE_TEST_PURCHASE_SKU = TestBooleanPref("use_test_purchase_sku", false)
         @JvmField val pricingEnServerError = TestStringPref("pricing_en_server_error", null)
+        @JvmField val keyUseExternalSuperTemplateEditor = TestBooleanPref("use_external_super_template_editor_key", false)
+        @JvmField val testPrefTestCardsNoteList = TestBooleanPref("test_cards_note_list", false)
     }
 }

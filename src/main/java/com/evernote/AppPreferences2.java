@@ -12,7 +12,7 @@ import com.evernote.messages.promo.TSDProducer;
 import com.evernote.util.AppComponents;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.CollectionUtils;
-import com.evernote.util.StorageUtils;
+import com.evernote.util.MemoryUtils;
 
 import cache.CachedDataStore;
 
@@ -87,7 +87,7 @@ public class AppPreferences2 {
                 maxNoteSizeBytes = 25 * 1024 * 1024;
             }
 
-            return StorageUtils.formatBytes(maxNoteSizeBytes);
+            return MemoryUtils.formatBytes(maxNoteSizeBytes);
         }
 
         public static String formatUploadLimit(@NonNull ServiceLevel level) {
@@ -106,7 +106,7 @@ public class AppPreferences2 {
                 maxUpload = 60 * 1024 * 1024;
             }
 
-            return StorageUtils.formatBytes(maxUpload);
+            return MemoryUtils.formatBytes(maxUpload);
         }
 
         @Nullable

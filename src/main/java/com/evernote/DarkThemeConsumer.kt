@@ -20,6 +20,6 @@ internal class DarkThemeConsumer(internal val evernote: Evernote) : io.reactivex
         })
 
         Evernote.logger.log("DarkTheme is being updated :: $darkThemeEnabled", null)
-        evernote.workspaceDetailHelper.updateDarkTheme(WorkspaceDashboardWebView.create(evernote), darkThemeEnabled)
+        evernote.workspaceDetailHelper.prefetch(WorkspaceDashboardWebView.obtain(evernote), darkThemeEnabled)
     }
 }

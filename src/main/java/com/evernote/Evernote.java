@@ -62,7 +62,7 @@ import com.evernote.util.PromoCodeManager;
 import com.evernote.util.SessionTracker;
 import com.evernote.util.SvgBitmapUtil;
 import com.evernote.util.TimeUtils;
-import com.evernote.util.UpdateChecker;
+import com.evernote.util.ResponseModel;
 import com.evernote.util.WidgetTracker;
 import com.evernote.util.WidgetUtils;
 import com.evernote.widget.EvernoteWidgetListProvider;
@@ -79,7 +79,7 @@ import com.obnevio.utils.ThemeUtils;
 import app.abtest.AbTestManager;
 import app.support.AutoBackupManager;
 import bootstrap.AccountInfo2;
-import broadcast.BroadcastUtil;
+import app.broadcast.ContextDeviceKt;
 import buildinfo.BuildInfo;
 import content.ContentClass;
 import app.data.DbMigrationHelper;
@@ -358,6 +358,45 @@ public class Evernote extends Application implements navigation.Injector2.Inject
         return uuid.toString();
     }
 
+    /** A new random guid (UUID string), e.g. for locally created notes, notebooks and events. */
+    public static String generateGuid() {
+        return randomUuid();
+    }
+
+    /** The application context. */
+    public static Context getEvernoteApplicationContext() {
+        return getAppContext();
+    }
+
+    /** The application instance. */
+    public static Evernote getEvernoteApplication() {
+        return getInstance();
+    }
+
+    /** True for builds published to users (not debug, internal or beta builds). */
+    public static boolean isPublicBuild() {
+        return AppComponents.features().isPublicBuild();
+    }
+
+    /** True for release builds. */
+    public static boolean isReleaseBuild() {
+        return AppComponents.features().isReleaseBuild();
+    }
+
+    /**
+     * Picks up a changed account state (e.g. after an upgrade or a business setup finished on the
+     * web): syncs and refreshes the account's counts.
+     */
+    public static void refreshAccountState(BaseAccount account) {
+        if (account == null) {
+            return;
+        }
+        com.evernote.client.SyncService.startSync(getAppContext(),
+                new com.evernote.client.SyncService.SyncOptions(account, false, com.evernote.client.SyncService.SyncType.BY_APP_IMP, true),
+                "refreshAccountState," + Evernote.class.getName());
+        refreshCounts(account, true);
+    }
+
     public static Evernote getInstance() {
         return instance;
     }
@@ -403,7 +442,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
             return AppPreferences.TestPreferences.billingAvailable.get();
         }
 
-        PromoCodeManager.initialize(appContext);
+        PromoCodeManager.getInstance(appContext);
         return PromoCodeManager.checkPreloadFlag(false);
     }
 
@@ -581,7 +620,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
         bp.g_2.s(optionsBuilder.a());
 
         com.evernote.android.permission.PermissionManager.getInstance().addCallback(new PermissionStateTracker());
-        AutoBackupManager.init();
+        AutoBackupManager.getInstance();
 
         com.evernote.android.collect.CollectManager.init(this);
 
@@ -649,7 +688,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
         }
 
         // Start Split Test
-        com.evernote.client.gtm.SplitTestManager.getSplitTest().onApplicationStart2(bUpgrade);
+        com.evernote.client.gtm.SplitTestManager.getSplitTest().onApplicationStart(bUpgrade);
 
         new Thread(new Runnable() {
             @Override
@@ -690,7 +729,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
         boolean newInstall = ((!bHadVersionInPreferences) && (bHadNonEmptyPreferences || AppComponents.accountManager().hasLoggedInAccount()));
         final int lastKnownVersionCode = upgraded ? localPrefs.getInt("prev_version_code", 0) : -1;
         if (upgraded || newInstall) {
-            com.evernote.util.AppUpgrader.onAppUpgrade2(lastKnownVersionCode, 2253);
+            com.evernote.util.AppUpgrader.onAppUpgrade(lastKnownVersionCode, 2253);
             // The SVG crash count is reset on upgrade. A repeated-crash state is kept at 2, so a
             // single further crash reaches the threshold of 3 again.
             AppPreferences.svgCrashCount.set(hasRepeatedSvgCrash() ? 2 : 0);
@@ -799,7 +838,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
 
                         logger.info("com.obnevio.action.APP_STARTED broadcast sent", null);
                         WidgetTracker.trackNoWidgetInstalled(appContext);
-                        BroadcastUtil.sendEvernoteBroadcast(Evernote.this, new Intent("com.obnevio.action.APP_STARTED"));
+                        ContextDeviceKt.sendEvernoteBroadcast(Evernote.this, new Intent("com.obnevio.action.APP_STARTED"));
                     }
                 } catch (Exception e) {
                     logger.error("exception:", e);
@@ -820,7 +859,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
         Tracker.trackEvent("launch", "launch", "show", 1L);
 
         started = true;
-        UpdateChecker.startUpdateCheck(this);
+        ResponseModel.startUpdateCheck(this);
         TaskSyncService.startSyncIfAllowed(true, false);
 
         channelId = channels.ChannelUtils.getChannel(this.getApplicationContext(),"No_Channel");
@@ -1072,7 +1111,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
             // Only reached for names under the storage path. Opening happens here when the name is
             // not an external database or when migration is still pending; otherwise the method
             // falls through and returns null.
-            if (!StorageUtil.isExternalDatabase(getApplicationContext(), name) || DbMigrationHelper.needsMigration(this)) {
+            if (!StorageUtil.isRemovableStoragePath(getApplicationContext(), name) || DbMigrationHelper.needsMigration(this)) {
                 String dbPath = name;
                 // Takes the parent directory of the database path and creates it, because opening
                 // fails when the folder does not exist. This assumes the name contains a
@@ -1131,12 +1170,12 @@ public class Evernote extends Application implements navigation.Injector2.Inject
         // The started flag is true only after initApp and is cleared here. The first inactive
         // transition after startup fetches configs; later ones check for updates and sync.
         if (!started) {
-            UpdateChecker.checkUpdateIfDue(this);
+            ResponseModel.checkUpdateIfDue(this);
             TaskSyncService.startSyncIfAllowed(true, false);
         } else {
             EverhubConfigManager.getInstance().fetchConfig();
         }
-        if (started && UserProfileManager.isAvailable() && ConfigManager.getInstance().getConfig("discovery_homepage_visible", Boolean.FALSE).booleanValue()) {
+        if (started && UserProfileManager.isLoggedIn() && ConfigManager.getInstance().getConfig("discovery_homepage_visible", Boolean.FALSE).booleanValue()) {
             UserProfileManager.getInstance().fetchProfile();
         }
         started = false;

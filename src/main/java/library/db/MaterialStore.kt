@@ -35,7 +35,7 @@ fun insertMaterial(material: Material): Observable<UploadResult> {
                         "material.name = ${material.name}, material.resourceHash = ${material.resourceHash}"
                     )
                 }
-                val readableDatabase = AppComponents.accountManager().account.databaseHelper.readableDatabase
+                val readableDatabase = AppComponents.accountManager().account.databaseHelper!!.readableDatabase
                 val selection = "`resource_hash` = ?"
                 val selectionArgs = arrayOf(material.resourceHash)
                 //resource_hash,name 一致是同份资料，但是资料库资料已删除，自动更新状态
@@ -104,7 +104,7 @@ fun insertMaterial(material: Material): Observable<UploadResult> {
                         material.active = com.davemorrissey.labs.subscaleview.c_2.w(ActivationResult.codeOf(2))
                         material.dirty = com.davemorrissey.labs.subscaleview.c_2.w(ActivationResult.codeOf(2))
                         try {
-                            val materialDb = AppComponents.accountManager().account.databaseHelper.writableDatabase
+                            val materialDb = AppComponents.accountManager().account.databaseHelper!!.writableDatabase
                             materialDb.beginTransaction()
                             val rowsAffected =
                                 MaterialDao.updateMaterial(materialDb, material)
@@ -135,7 +135,7 @@ fun insertMaterial(material: Material): Observable<UploadResult> {
                 }
                 // Read and write use separate handles and no transaction spans both, so the
                 // existence check and the insert are not atomic.
-                val writableDatabase = AppComponents.accountManager().account.databaseHelper.writableDatabase
+                val writableDatabase = AppComponents.accountManager().account.databaseHelper!!.writableDatabase
                 writableDatabase.beginTransaction()
                 val rowId = MaterialDao.insertMaterial(writableDatabase, material)
                 if (Logger.isLoggable(4, null)) {
@@ -178,7 +178,7 @@ fun loadMaterial(materialId: String): Observable<ArrayList<Material>> {
         override fun subscribe(it: ObservableEmitter<ArrayList<Material>>) {
             try {
                 val cursor = AppComponents.accountManager().account
-                    .databaseHelper.readableDatabase.rawQuery(
+                    .databaseHelper!!.readableDatabase.rawQuery(
                         "SELECT * FROM library_data WHERE `guid` = ?",
                         arrayOf(materialId)
                     )
@@ -230,7 +230,7 @@ fun searchLibraryByKeyword(keyword: String): Observable<ArrayList<MaterialInfoBe
                 // name.
                 val finalKeyword = "%${SqlLikeEscaper.escapeLike(keyword)}%"
                 val database = AppComponents.accountManager().account
-                    .databaseHelper.readableDatabase
+                    .databaseHelper!!.readableDatabase
                 val cursorSearch = database.rawQuery(
                     "SELECT guid FROM library_data " +
                             "WHERE active = 1 " +
@@ -282,7 +282,7 @@ fun deleteMaterial(material: Material): Observable<Int> {
             var rowsAffected = 0
             try {
                 AppComponents.accountManager().account
-                    .databaseHelper.writableDatabase.run {
+                    .databaseHelper!!.writableDatabase.run {
                         beginTransaction()
                         val query = "DELETE FROM library_data " +
                                 "WHERE `guid` = ?"
@@ -326,7 +326,7 @@ fun updateMaterial(material: Material): Observable<Int> {
             try {
                 val writableDatabase =
                     AppComponents.accountManager().account
-                        .databaseHelper.writableDatabase
+                        .databaseHelper!!.writableDatabase
                 writableDatabase.beginTransaction()
                 // The transaction wraps a single update, so the value is the DAO's count; the
                 // caller reads -1 as failure.
@@ -362,7 +362,7 @@ fun getSyncState(material: Material): Observable<Boolean> {
             try {
                 var isSyncState = false
                 val database = AppComponents.accountManager().account
-                    .databaseHelper.readableDatabase
+                    .databaseHelper!!.readableDatabase
                 val selection = "`guid` = ?"
                 val selectionArgs = arrayOf(material.materialId)
                 database.rawQuery(
@@ -400,7 +400,7 @@ private val AllMaterialsSource = object : ObservableOnSubscribe<ArrayList<Materi
         try {
 
             val cursor = AppComponents.accountManager().account
-                .databaseHelper.readableDatabase.rawQuery(
+                .databaseHelper!!.readableDatabase.rawQuery(
                     "SELECT * FROM library_data  WHERE `active` = 1",
                     null
                 )

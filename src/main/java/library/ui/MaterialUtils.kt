@@ -6,7 +6,7 @@ import android.widget.TextView
 import com.evernote.util.NullSafeStrings
 import com.obnevio.evertask.R
 import com.obnevio.library.bean.Material
-import com.obnevio.mindmap.BitUtils
+import androidx.core.content.ContextCompat
 import java.text.DecimalFormat
 import java.util.Locale
 import exceptions.BlockFactory
@@ -16,6 +16,10 @@ import exceptions.BlockFactory
  * share one selection and one current material.
  */
 object MaterialUtils {
+
+    // Layout modes of the material list, kept as int values (1 grid, 2 list; see LibraryTabSelectedListener).
+    private const val ATTACHMENT_VIEW_MODE_GRID = 1
+    private const val ATTACHMENT_VIEW_MODE_LIST = 2
 
     private var selectionMode = false
 
@@ -133,7 +137,7 @@ object MaterialUtils {
                 val selectedMaterials = MaterialUtils.getSelectedMaterials()
                 if (selectedMaterials.isEmpty()) {
                     item.isEnabled = false
-                    BitUtils.setViewColor(addButton, R.color.library_menu_gray)
+                    addButton.setTextColor(ContextCompat.getColor(addButton.context, R.color.library_menu_gray))
                 } else {
                     val toDownloadFiles = selectedMaterials.values.filter {
                         !it.hasLocalFile
@@ -141,7 +145,7 @@ object MaterialUtils {
                     // Adding is enabled only when every selected material already has a local
                     // file; one missing file turns the button gray.
                     item.isEnabled = toDownloadFiles.isEmpty()
-                    BitUtils.setViewColor(addButton, if (toDownloadFiles.isEmpty()) R.color.library_menu_green else R.color.library_menu_gray)
+                    addButton.setTextColor(ContextCompat.getColor(addButton.context, if (toDownloadFiles.isEmpty()) R.color.library_menu_green else R.color.library_menu_gray))
                 }
             }
         }

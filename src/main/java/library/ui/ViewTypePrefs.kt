@@ -69,7 +69,8 @@ class ViewTypePrefs {
             AppPreferences2.getAppPreferences(Evernote.getAppContext())
                 .getInt(viewTypePreferenceKey(tag, tab), -1)
         var order = defaultViewType
-        for (viewType in CeCommandExecutor.getViewTypes()) {
+        // The layout types are kept as ints 1..2 (grid, list; see MaterialUtils).
+        for (viewType in ActivationResult.values(2)) {
             // The stored number is compared through toViewType, so that mapping must agree with
             // the minus-one shift used when saving.
             if (ActivationResult.toViewType(viewType) == orderId) {

@@ -8,7 +8,7 @@ import java.util.concurrent.TimeUnit
 class TimeoutInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val request: Request = chain.request()
-        val url = request.url().toString()
+        val url = request.url.toString()
         // The first matching list wins. A URL that contains paths from two lists gets the earlier
         // list's timeout. Matching looks for a substring anywhere in the full URL, query included.
         val timeout: Int = when {

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.widget.ListPopupWindow
 import androidx.core.view.isVisible
-import com.evernote.database.dao.DimensionUtil
+import com.obnevio.mindmap.dpToPx
 import com.obnevio.evertask.R
 
 /**
@@ -25,7 +25,7 @@ class FilterPopup(
 ) {
     private val adapter = FilterAdapter(mContext)
 
-    private val padding = DimensionUtil.dpToPx(mContext, 10f)
+    private val padding = mContext.dpToPx(10f)
 
     private val popupWindow = ListPopupWindow(mContext)
 
@@ -81,7 +81,7 @@ class FilterPopup(
     }
 
     init {
-        popupWindow.width = DimensionUtil.dpToPx(mContext, 180f)
+        popupWindow.width = mContext.dpToPx(180f)
         popupWindow.height = ViewGroup.LayoutParams.WRAP_CONTENT
         popupWindow.setBackgroundDrawable(mContext.resources.getDrawable(R.drawable.ic_shape_matrixr_task_filte_pop_bg))
         popupWindow.setDropDownGravity(Gravity.RIGHT)

@@ -8,5 +8,6 @@ class ThreadLocalRandomProvider : RandomProvider() {
     /**
      * The current thread's instance is returned, so callers should not hand it to another thread.
      */
-    override fun random(): Random = ThreadLocalRandom.current()
+    override val random: Random
+        get() = ThreadLocalRandom.current()
 }

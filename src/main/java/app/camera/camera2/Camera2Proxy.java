@@ -38,7 +38,7 @@ import com.evernote.android.camera.util.SizeSupport;
 
 import camera2compat.Camera2SettingsLegacy;
 import logging.Logger2;
-import screen.ScreenSizeHelper;
+import preview.ScreenSizeHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -387,7 +387,7 @@ public class Camera2Proxy implements CameraDevice2
     {
         final int viewWidth = textureView.getWidth();
         final int viewHeight = textureView.getHeight();
-        int rotation = ScreenSizeHelper.getDisplayRotation(textureView.getContext());
+        int rotation = ScreenSizeHelper.getRotationDegrees(textureView.getContext());
 
         final Matrix matrix = new Matrix();
 

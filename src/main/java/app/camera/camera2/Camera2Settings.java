@@ -279,7 +279,7 @@ public class Camera2Settings extends CameraSettings {
         applyFlashMode(getFlashMode());
 
         if (isZoomSupported()) {
-            applyZoom(getZoomDigital());
+            applyZoomDigital(getZoomDigital());
         }
 
         // The argument is false, so the request is only started when the controller reports closed
@@ -486,7 +486,7 @@ public class Camera2Settings extends CameraSettings {
      * at zoom 2.0 gives a 2000x1500 crop offset by (1000, 750). The zoom value must be non-zero.
      */
     @Override
-    protected void applyZoom(float zoom) {
+    protected void applyZoomDigital(float zoom) {
         final Rect rect = characteristics.get(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE);
         if (rect == null) {
             return;

@@ -120,7 +120,7 @@ internal class ImageFrameConverter(private val camera: Camera2Proxy) :
                 buf[bytesPlane]
             }
             // Fails before the native call rather than calling into a library that did not load.
-            if (!NativeLibrary.isLoaded()) {
+            if (!NativeLibrary.isAvailable) {
                 throw IllegalStateException("The native library couldn't be loaded")
             }
             BCTransformExtension.imageToYuvN(
@@ -147,11 +147,11 @@ internal class ImageFrameConverter(private val camera: Camera2Proxy) :
             return
         }
         try {
-            if (camera.previewCallback != null) {
+            if (camera.frameCallback != null) {
                 // Conversion runs only while a preview callback is set, so no work is done without
                 // a listener.
                 val yData = convertToYuv(image, acquireBuffer(image))
-                val callback = camera.previewCallback
+                val callback = camera.frameCallback
                 callback?.onFrame(yData, image.width, image.height, image.format)
             }
         } catch (e: IllegalStateException) {

@@ -19,7 +19,7 @@ import com.evernote.android.camera.util.SizeSupport;
 
 import logging.Logger2;
 import legacyalt.AltLegacyCameraSettings;
-import screen.ScreenSizeHelper;
+import preview.ScreenSizeHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -275,13 +275,13 @@ public class LegacyCamera implements CameraDevice2 {
                 // orientation and then negated. For example, orientation 270 with display rotation
                 // 0 gives (360 - 270 % 360) % 360 = 90. Orientation 270 with display rotation 90
                 // gives (360 - 360 % 360) % 360 = 0.
-                previewRotation = (360 - (previewRotation + ScreenSizeHelper.getDisplayRotation()) % 360) % 360;
+                previewRotation = (360 - (previewRotation + ScreenSizeHelper.getRotation2()) % 360) % 360;
             } else {
                 // For the back camera the display rotation is subtracted from the sensor
                 // orientation. Adding 360 keeps the result non-negative before the modulo:
                 // orientation 90 with display rotation 270 gives (90 - 270 + 360) % 360 = 180.
                 previewRotation =
-                        (cameraInfos[currentCameraId].orientation - ScreenSizeHelper.getDisplayRotation() + 360) % 360;
+                        (cameraInfos[currentCameraId].orientation - ScreenSizeHelper.getRotation2() + 360) % 360;
             }
 
             Logger2

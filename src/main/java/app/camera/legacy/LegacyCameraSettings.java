@@ -327,7 +327,7 @@ public class LegacyCameraSettings extends CameraSettings {
     }
 
     @Override
-    protected void applyRotation(int rotation) throws Exception {
+    protected void applyJpegOrientation(int rotation) throws Exception {
         pendingParameters.setRotation(rotation);
     }
 
@@ -413,7 +413,7 @@ public class LegacyCameraSettings extends CameraSettings {
     }
 
     @Override
-    protected void applyZoom(float zoom) {
+    protected void applyZoomDigital(float zoom) {
         // Ratios are in hundredths, so a zoom of 1.5 becomes 150; the cast truncates, so 1.499
         // becomes 149. If awZoom exceeds every ratio the loop ends without a match and bestIndex
         // stays 0, which is no zoom.

@@ -10,7 +10,7 @@ internal class MonthSelectListener(
         private val owner: YearMonthPickerDialog
 ) : PickerView.OnPickerSelectListener {
 
-    override fun onValueSelected(view: View?, text: String?, position: Int) {
+    override fun onSelect(view: View?, text: String?, position: Int) {
         try {
             // Position 0 is January because the month list starts at "01".
             owner.selectedMonth = position

@@ -10,7 +10,7 @@ internal class YearSelectListener(
         private val owner: YearMonthPickerDialog
 ) : PickerView.OnPickerSelectListener {
 
-    override fun onValueSelected(view: View?, text: String?, position: Int) {
+    override fun onSelect(view: View?, text: String?, position: Int) {
         try {
             // Year entries are decimal strings, so the parse normally succeeds; a null or
             // non-numeric entry is logged and the previous year kept.

@@ -591,7 +591,7 @@ public class PageStore extends BaseStore {
 
     public File getPageDir(long pageId, boolean create) {
         // Each pad gets its own subdirectory under the store dir.
-        File pageDir = new File(getStoreDir(), androidx.appcompat.view.a_2.n("note", pageId));
+        File pageDir = new File(getStoreDir(), "note" + pageId);
         if (create && !pageDir.isDirectory()) {
             pageDir.mkdirs();
         }

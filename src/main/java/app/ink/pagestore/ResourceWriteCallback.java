@@ -1,7 +1,7 @@
 package app.ink.pagestore;
 
 import ioutil.IoUtils;
-import reporting.ErrorLog;
+import logging.Logger2;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -35,7 +35,7 @@ class ResourceWriteCallback implements PageNavigator.ResourceListener {
                 // The stream is not closed if the copy throws; IO errors are only logged.
                 out.close();
             } catch (IOException e) {
-                ErrorLog.DEFAULT.log(2, null, e, null);
+                Logger2.log(2, null, e, null);
             }
         }
     }

@@ -1,9 +1,9 @@
 package app.task.api
 
-import hs.f_2
-import hs.i_2
-import hs.k_2
-import hs.s_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.Header as i_2
+import retrofit2.http.Headers as k_2
+import retrofit2.http.Path as s_2
 import okhttp3.ResponseBody
 import retrofit2.Call
 

@@ -13,7 +13,7 @@ import com.evernote.task.model.Task
 import com.evernote.task.ui.binder.holder.TaskHolder
 import com.evernote.util.NullSafeStrings
 import com.obnevio.evertask.R
-import time.ExceptionUtils
+import com.obnevio.task.util.TaskDateUtils as ExceptionUtils
 import java.util.Calendar
 import me.drakeet.multitype.c_2
 

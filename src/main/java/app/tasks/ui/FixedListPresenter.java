@@ -38,7 +38,7 @@ public class FixedListPresenter extends BaseTaskPresenter {
         }).subscribe(new ComposerUtils() {
             @Override
             public void onComplete() {
-                view.onLoadFinished();
+                view.refreshAdapter();
             }
         });
     }

@@ -44,7 +44,7 @@ public class SmartListPresenter extends BaseTaskPresenter {
         }).subscribe(new ComposerUtils() {
             @Override
             public void onComplete() {
-                view.onLoadFinished();
+                view.refreshAdapter();
             }
         });
     }

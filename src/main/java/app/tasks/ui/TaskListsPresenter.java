@@ -70,7 +70,7 @@ public class TaskListsPresenter extends BaseTaskPresenter {
             public void onComplete() {
                 // The view may be gone by the time loading completes.
                 if (view != null) {
-                    view.onLoadFinished();
+                    view.refreshAdapter();
                 }
             }
         });

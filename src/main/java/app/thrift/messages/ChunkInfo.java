@@ -1,8 +1,8 @@
 package app.thrift.messages;
 
-import app.errors.AlreadyLinkedException;
-import app.errors.AuthException;
-import app.errors.ServiceException;
+import errors.AlreadyLinkedException;
+import errors.AuthException;
+import errors.ServiceException;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;

@@ -2,9 +2,9 @@ package app.thrift.messages;
 
 import app.auth.Note;
 import app.auth.SavedSearch;
-import app.errors.AlreadyLinkedException;
-import app.errors.AuthException;
-import app.errors.ServiceException;
+import errors.AlreadyLinkedException;
+import errors.AuthException;
+import errors.ServiceException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;

@@ -13,9 +13,9 @@ import com.obnevio.retrofit.bean.velvitra.SpaceDataResponse
 import com.obnevio.retrofit.bean.velvitra.SpaceLimitBean
 import com.obnevio.retrofit.bean.velvitra.TombstoneListResponse
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
-import hs.a_2
-import hs.i_2
-import hs.o_2
+import retrofit2.http.Body as a_2
+import retrofit2.http.Header as i_2
+import retrofit2.http.POST as o_2
 import tn.t_2
 
 /**

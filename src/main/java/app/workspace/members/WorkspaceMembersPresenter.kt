@@ -52,7 +52,7 @@ class WorkspaceMembersPresenter(
         // Sync completions are turned into forced refreshes and merged with UI events.
         Observable.c0(
             io.reactivex.internal.operators.observable.d_2.O0(
-                accountInfo.observeSyncEvents2()
+                accountInfo.observeSyncEvents()
                     .h0(SyncBroadcast.SyncDone::class.java)
                     .Z(ToLoadingState)
             ),

@@ -45,7 +45,7 @@ import com.obnevio.supernote.paywall.apiservice.PaywallInfoStore;
 import note.editing.EditSessionManager;
 import usage.UsageState;
 import util.ApiHelpers;
-import contentclass.ContentClass;
+import content.ContentClass;
 import contentclass.ContentClassAppHelper;
 import snote.SNoteConstants;
 

@@ -12,4 +12,12 @@ public interface TaskCallback<Result> {
     void onStart();
 
     void onFailure(Exception ex, Result task);
+
+    /**
+     * The task finished: ex is null on success. Delivered to {@link #onFailure(Exception, Object)},
+     * which receives every outcome (with or without an exception).
+     */
+    default void onTaskFinished(Exception ex, Result result) {
+        onFailure(ex, result);
+    }
 }

@@ -36,7 +36,7 @@ import com.evernote.util.CollectionUtils;
 import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 
-import iab.InAppBillingService;
+import billing.InAppBillingService;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -46,7 +46,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import payments.BillingProvider;
+import billing.BillingProvider;
 import payments.BillingProviderClient;
 import payments.BillingException;
 

@@ -63,7 +63,7 @@ import plugins.RxJavaPlugins;
 
 import providers.AmazonPurchaseProvider;
 import providers.BillingConsumer;
-import providers.BillingProvider;
+import billing.BillingProvider;
 import providers.PurchaseProvider;
 import providers.PurchaseProviderException;
 import providers.WebPurchaseProvider;

@@ -15,7 +15,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import provider.BillingProvider;
+import billing.BillingProvider;
 import provider.BillingProviderApi;
 import provider.BillingProviderException;
 

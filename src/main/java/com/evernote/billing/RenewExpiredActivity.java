@@ -20,7 +20,6 @@ import logging.Logger2;
 
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
-import com.evernote.Preferences;
 import com.evernote.billing.prices.Price;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.tracker.Tracker;
@@ -119,7 +118,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
 
     public static boolean alreadyShown() {
         // Test preference that forces the screen to count as never shown.
-        if (Preferences.TestPreferences.alwaysShowChurnReduction.isEnabled()) {
+        if (AppPreferences.TestPreferences.alwaysShowChurnReduction.isEnabled()) {
             return false;
         }
         return AppPreferences

@@ -18,7 +18,7 @@ import app.auth.ServiceLevel;
 
 import com.evernote.AppPreferences2;
 import com.evernote.Evernote;
-import com.evernote.Preferences;
+import com.evernote.AppPreferences;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.billing.prices.Price;
@@ -43,11 +43,11 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.Objects;
 
-import locator.ViewModelLocatorHolder;
+import services.ServiceLocator.ViewModelLocatorHolder;
 import logging.Logger2;
 import payment.PaymentCallback;
 import io.reactivex.Observable;
-import rxfunctions.Action;
+import io.reactivex.functions.Action;
 import rxfunctions.Consumer;
 import upgrade.ExceptionUtils;
 
@@ -85,7 +85,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
     public static boolean alreadyShown() {
         // The test preference overrides the stored flag, so the card can be shown again on every
         // trigger.
-        if(Preferences.TestPreferences.alwaysShowChurnReduction.isEnabled()) return false;
+        if(AppPreferences.TestPreferences.alwaysShowChurnReduction.isEnabled()) return false;
         return AppPreferences2.getBooleanValue("RENEW_EXPIRING_ACTIVITY_SHOWN", false);
     }
 

@@ -8,7 +8,7 @@ import app.broadcast.ContextDeviceKt;
 import com.evernote.Evernote;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.SyncService;
-import com.evernote.util.NotificationHelper;
+import com.evernote.util.NotificationUtil;
 
 import logging.Logger2;
 
@@ -114,7 +114,7 @@ public class ResponseHandler {
             }
             // Only ENPurchaseServiceException produces a user notification; other exceptions go
             // just to the observer.
-            NotificationHelper.notifyPurchaseFailure(context, accountInfo.getAccount(), e);
+            NotificationUtil.notifyPurchaseFailure(context, accountInfo.getAccount(), e);
         }
     }
 

@@ -13,7 +13,6 @@ import com.evernote.ui.workspace.detail.ComponentBuilderProvider
 import app.data.ThirdPartyProviderCallback
 import env.EnvComponent
 import app.filter.SharedWithMeFilterComponentProvider
-import resolver.AccountResolver
 
 /**
  * Per-account dependency graph, built through Factory after setAccount.

@@ -10,7 +10,7 @@ import android.text.TextUtils
 import android.util.Pair
 import androidx.annotation.WorkerThread
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.map
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.evernote.AppPreferences
 import com.evernote.Evernote
@@ -23,7 +23,7 @@ import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.SyncStatus
 import com.evernote.util.AppComponents
 import com.evernote.util.CollectionUtils
-import com.evernote.util.CookieUtil
+import com.evernote.util.AuthCookieManager
 import com.evernote.util.CrashReporter
 import com.evernote.util.FileUtils2
 import com.obnevio.evertask.R
@@ -35,15 +35,14 @@ import app.auth.ServiceLevel
 import app.auth.ShareRecord
 import app.auth.UserRole
 import app.debuglog.ActivityLog
-import encoding.Base64
 import executors.AppExecutors
 import logging.Logger2 as Logger
 import membership.AccountLevel
 import payment.PayType
 import com.evernote.client.AccountSession
 import sku.SkuUtils
-import sqlquery.QueryBuilder
-import sqlquery.ResultConverter
+import query.SqlQuery
+import query.ValueConverter
 import tier.AccountTier
 import java.io.UnsupportedEncodingException
 import java.util.Date
@@ -79,7 +78,7 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
      */
     private fun migratePref(preferences: SharedPreferences, editor: SharedPreferences.Editor, pref: AppPreferences2.IntStringPair): Boolean {
         if (!preferences.contains(pref.name)) return false
-        when (pref.type) {
+        when (pref.count) {
             1 -> editor.putBoolean(pref.name, preferences.getBoolean(pref.name, false))
             2 -> editor.putInt(pref.name, preferences.getInt(pref.name, 0))
             3 -> editor.putLong(pref.name, preferences.getLong(pref.name, 0L))
@@ -175,7 +174,7 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
     override fun setGcmSharedSecret(secret: ByteArray?) {
         // Encoding uses flag value 2, and getGcmSharedSecret decodes with the same flag. The two
         // must stay in step.
-        prefs.edit().putString("GCM_SHARED_SECRET", if (secret == null) null else Base64.encodeToStringWithFlags(secret, 2)).apply()
+        prefs.edit().putString("GCM_SHARED_SECRET", if (secret == null) null else android.util.Base64.encodeToString(secret, 2)).apply()
     }
 
     override fun setUserPremiumStatus(status: Int, commit: Boolean) {
@@ -292,7 +291,7 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
             val encryptedPassword = prefs.getString("encrypted_password", null)
             decoded = if (encryptedPassword != null) {
                 val bytes = encryptedPassword.toByteArray()
-                String(Base64.decodeBytes(bytes, 0, bytes.size, 0), charset("UTF-8"))
+                String(android.util.Base64.decode(bytes, 0, bytes.size, 0), charset("UTF-8"))
             } else {
                 null
             }
@@ -301,11 +300,22 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
             decoded = null
         }
 
-        return if (decoded != null) String(AppPreferences2.xorEncrypt(decoded, user)) else null
+        return if (decoded != null) AppPreferences2.xorEncrypt(decoded, user)?.let { String(it) } else null
     }
 
     override fun getWorkspaceDashboardUrl(): String? {
         return prefs.getString("WORKSPACE_DASHBOARD_URL", null)
+    }
+
+    override fun getCommunicationEngineUrl(): String? {
+        return prefs.getString("COMMUNICATION_ENGINE_URL", null)
+    }
+
+    override fun setCommunicationEngineUrl(url: String?, commit: Boolean) {
+        prefsEditor.putString("COMMUNICATION_ENGINE_URL", url)
+        if (commit) {
+            prefsEditor.apply()
+        }
     }
 
     override fun setAuthToken(authToken: String?) {
@@ -365,7 +375,7 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
         val previousToken = getAuthToken()
         val encryptedAuthToken: String? = if (authToken != null) {
             val bytes = AppPreferences2.xorEncrypt(authToken, user)
-            if (bytes != null) Base64.encodeToString(bytes) else null
+            if (bytes != null) android.util.Base64.encodeToString(bytes, android.util.Base64.DEFAULT) else null
         } else {
             null
         }
@@ -390,7 +400,7 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
         }
         // reset all associated cookies
         if (TextUtils.isEmpty(authToken)) {
-            CookieUtil.removeAllCookies("AccountInfo/setAuthToken", false)
+            AuthCookieManager.removeAllCookies("AccountInfo/setAuthToken", false)
         }
     }
 
@@ -1126,7 +1136,7 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
         val gcmSharedSecret = prefs.getString("GCM_SHARED_SECRET", null)
             ?: return null
         val bytes = gcmSharedSecret.toByteArray()
-        return Base64.decodeBytes(bytes, 0, bytes.size, 2)
+        return android.util.Base64.decode(bytes, 0, bytes.size, 2)
     }
 
     override fun getSetupInProgressTime(): Long {
@@ -1195,7 +1205,7 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
                 status.account,
                 status.progress,
                 status.status,
-                status.isLowMemory,
+                status.lowMemory,
                 getSyncStatus().statusMsg,
                 status.notebookName
             )
@@ -1207,7 +1217,7 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
         syncStateEditor.putInt("SYNC_STATUS_PROGRESS", status.progress)
         syncStateEditor.putInt("SYNC_STATUSE", status.status)
         syncStateEditor.putString("SYNC_STATUS_NOTEBOOK", status.notebookName)
-        syncStateEditor.putInt("SYNC_STATUS_FLAGS", if (status.isLowMemory) 1 else 0)
+        syncStateEditor.putInt("SYNC_STATUS_FLAGS", if (status.lowMemory) 1 else 0)
         syncStateEditor.apply()
     }
 
@@ -1224,7 +1234,7 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
      */
     @Deprecated("")
     override fun isPayingUser(): Boolean {
-        return account.getAccountTier() != AccountTier.BASIC
+        return account.type != AccountTier.BASIC
     }
 
     override fun setCanPurchasePremium(canPurchase: Boolean, commit: Boolean) {
@@ -1538,9 +1548,9 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
         DisplayUtils.assertNotMainThread()
         val lastSeenUpdateCount = prefs.getInt("LAST_SEEN_UPDATE_COUNT", -1)
         if (lastSeenUpdateCount != -1 && UpdateCounter.getCount(account) >= lastSeenUpdateCount) {
-            val longValue: Long = QueryBuilder.table("notebooks").columns("SUM(size)")
-                .query(account.databaseHelper().writableDatabase)
-                .convert(ResultConverter.LONG).orElse(-1L)
+            val longValue: Long = SqlQuery.fromTable("notebooks").select("SUM(size)")
+                .query(account.databaseHelper()!!.writableDatabase)
+                .map(ValueConverter.LONG).orElse(-1L)
             return if (longValue == -1L) prefs.getLong("SyncState.currentStorageUsed", -1L) else longValue
         }
         return -1L
@@ -1583,8 +1593,8 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
      * observers. A missing value maps to BASIC.
      */
     override fun getTimeServiceLevelLiveData(): LiveData<AccountLevel> {
-        return Transformations.map(SharedPreferenceIntLiveData(prefs, "SP_KEY_TIME_SERVICE_LEVEL",
-            AccountLevel.BASIC.level)) { level -> AccountLevel.fromLevel(level) }
+        return SharedPreferenceIntLiveData(prefs, "SP_KEY_TIME_SERVICE_LEVEL",
+            AccountLevel.BASIC.level).map { level -> AccountLevel.fromLevel(level) }
     }
 
     override fun setPremiumPending(pending: Boolean, commit: Boolean) {
@@ -1630,7 +1640,7 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
             LOG.error("clean - failed to manually delete database", t)
         }
 
-        account.localStore().reset()
+        account.localStore().edit().clear().apply()
 
         // delete global prefs
         prefsEditor.clear()
@@ -2062,7 +2072,7 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
             builder.append(stored?.length)
             decoded = if (stored != null) {
                 val bytes = stored.toByteArray()
-                String(Base64.decodeBytes(bytes, 0, bytes.size, 0), charset("UTF-8"))
+                String(android.util.Base64.decode(bytes, 0, bytes.size, 0), charset("UTF-8"))
             } else {
                 null
             }

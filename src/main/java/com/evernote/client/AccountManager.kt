@@ -84,7 +84,7 @@ open class AccountManager(private val context: Context, private val messagingHel
         }
         LOG.debug("AccountManager()::count=" + accounts.size(), null)
         if (accounts.size() > 0) {
-            val activeId: Int = AppPreferences.activeUserId.get()
+            val activeId: Int = AppPreferences.activeUserId.get() ?: 0
             // 0 means no active user was stored. A stored id that is no longer present falls back
             // to the first entry by index.
             var active: BaseAccount? = if (activeId != 0) getAccount(activeId) else null
@@ -323,7 +323,7 @@ open class AccountManager(private val context: Context, private val messagingHel
             for (acc: BaseAccount in getAccounts(false)) {
                 // Each account, legacy business entries included, sets exactly one of the two
                 // flags.
-                if (acc.isPremiumOrBusiness()) {
+                if (acc.isPremiumOrBusiness) {
                     s.hasBusiness = true
                 } else {
                     s.hasPersonal = true
@@ -351,7 +351,6 @@ open class AccountManager(private val context: Context, private val messagingHel
     }
 
     @Nullable
-    @Synchronized
     @Synchronized
     fun getActiveAccount(): BaseAccount? {
         return accounts.get(activeUserId)
@@ -396,7 +395,7 @@ open class AccountManager(private val context: Context, private val messagingHel
             intent = null
         } else {
             if (account != null) {
-                val id: Int = CommonTypeConverters.getUserIdCompat(account)
+                val id: Int = AccountUtils.getEffectiveUserId(account)
                 intent.putExtra("EXTRA_ACCOUNT_ID", id)
             } else {
                 // A null account removes any stale id from the intent instead of leaving an older
@@ -509,7 +508,7 @@ open class AccountManager(private val context: Context, private val messagingHel
             if (idx < 0) {
                 LOG.error("switchUserContext - userId $userId not found", null)
             } else {
-                val isBusiness: Boolean = activeAccount.isPremiumOrBusiness()
+                val isBusiness: Boolean = activeAccount.isPremiumOrBusiness
                 val length = accounts.size()
                 // The walk starts one past the active slot and wraps with the modulo. With 3
                 // entries and idx 1 it checks slots 2 and then 0, and it stops before it reaches
@@ -521,7 +520,7 @@ open class AccountManager(private val context: Context, private val messagingHel
                     if (acc != null) {
                         // Only an account whose premium/business flag differs from the active one
                         // is chosen, so the switch always changes context.
-                        if (acc.isPremiumOrBusiness() != isBusiness) {
+                        if (acc.isPremiumOrBusiness != isBusiness) {
                             account = acc
                             break
                         }
@@ -541,7 +540,7 @@ open class AccountManager(private val context: Context, private val messagingHel
     fun addAndActivateAccount(account: BaseAccount, resolver: AccountResolver) {
         // The thrown message lists the three inputs to canAddAccount for diagnosis.
         if (!canAddAccount(account)) {
-            throw IllegalArgumentException("Accounts = ${this.accounts.size()}, legacy business account = ${this.isLegacyBusinessAccount(account)}, business context = ${account.isPremiumOrBusiness()}")
+            throw IllegalArgumentException("Accounts = ${this.accounts.size()}, legacy business account = ${this.isLegacyBusinessAccount(account)}, business context = ${account.isPremiumOrBusiness}")
         } else {
             this.addAccount2(account, resolver)
             val userListPrefString: AppPreferences.StringPref = AppPreferences.USER_IDS
@@ -579,7 +578,7 @@ open class AccountManager(private val context: Context, private val messagingHel
                 if ((accountAmount > 1) || this.isLegacyBusinessAccount(account)) {
                     false
                 } else {
-                    (account.isPremiumOrBusiness() != accounts.valueAt(0).isPremiumOrBusiness())
+                    (account.isPremiumOrBusiness != accounts.valueAt(0).isPremiumOrBusiness)
                 }
             }
         }
@@ -616,13 +615,7 @@ open class AccountManager(private val context: Context, private val messagingHel
     /** The active account, or the no-op account when none is active. */
     val activeAccountOrDefault: BaseAccount
         @Synchronized
-        get() {
-            var acc: BaseAccount? = getActiveAccount()
-            if (acc == null) {
-                acc = AccountNoOp.INSTANCE
-            }
-            return acc
-        }
+        get() = getActiveAccount() ?: AccountNoOp.INSTANCE
 
     @Nullable
     @Synchronized
@@ -905,6 +898,13 @@ open class AccountManager(private val context: Context, private val messagingHel
     fun createAccountExtras(dest: AccountQuery?, account: BaseAccount?): AccountQuery? = addAccountExtraToParams(dest, account)
 
     fun accountFromIntent(intent: Intent?): BaseAccount? = getAccountFromIntent(intent)
+
+    fun notifyAccountChanged(account: BaseAccount) = notifyAccountUpdated(account)
+
+    /** Drops the stored sign-in cookies after the account's token was cleared. */
+    fun clearAccountCredentials(account: BaseAccount) {
+        AuthCookieManager.removeAllCookies("clearAccountCredentials:" + account.getUserId(), false)
+    }
 
     fun getAccountFromExtras(extras: PersistableBundleCompat?): BaseAccount? =
         if (extras != null && extras.has("EXTRA_ACCOUNT_ID")) getAccount(extras.getInt("EXTRA_ACCOUNT_ID", 0)) else null

@@ -32,26 +32,26 @@ final class AccountNoOp extends BaseAccount {
 
     @NonNull
     @Override
-    protected AppAccountInfo getTaskStatus() {
+    protected AppAccountInfo createInfo() {
         return BasicTierClickListener.INSTANCE;
     }
 
     @NonNull
     @Override
-    protected SQLiteOpenHelper getReadableDatabase() throws IOException {
+    protected SQLiteOpenHelper createDatabase() throws IOException {
         // Callers must expect IOException rather than a null helper.
         throw new IOException("AccountNoOp doesn't provide a database");
     }
 
     @NonNull
     @Override
-    protected SQLiteOpenHelper getWritableDatabase() throws IOException {
+    protected SQLiteOpenHelper createSecondaryDatabase() throws IOException {
         throw new IOException("AccountNoOp doesn't provide a database");
     }
 
     @NonNull
     @Override
-    protected SharedPreferences getPreferences() {
+    protected SharedPreferences getSharedPreferences() {
         // Preference reads return their defaults, so AccountPrefs on this account yields only
         // default values.
         return EmptySharedPreferences.INSTANCE;

@@ -9,7 +9,7 @@ import com.evernote.StringPref;
 import com.evernote.TimedCache;
 import com.evernote.TimestampPref;
 
-import features.Feature;
+import com.evernote.util.FeatureFlags.Feature;
 
 import java.util.concurrent.TimeUnit;
 

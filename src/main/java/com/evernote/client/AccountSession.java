@@ -28,25 +28,25 @@ class AccountSession extends BaseAccount {
 
   @NonNull
   @Override
-  protected AppAccountInfo getUserInfo() {
+  protected AppAccountInfo createInfo() {
     return info;
   }
 
   @NonNull
   @Override
-  protected SQLiteOpenHelper getDatabase2() throws IOException {
+  protected SQLiteOpenHelper createDatabase() throws IOException {
     return EvernoteDatabaseHelper.getInstance2(Evernote.getAppContext(), this);
   }
 
   @NonNull
   @Override
-  protected SQLiteOpenHelper getLinkedDatabase() throws IOException {
+  protected SQLiteOpenHelper createSecondaryDatabase() throws IOException {
     return PronunciationDatabaseHelper.newInstance(Evernote.getAppContext(), this);
   }
 
   @NonNull
   @Override
-  protected SharedPreferences getPreferences() {
+  protected SharedPreferences getSharedPreferences() {
     // There is one private preferences file for each user, named by the decimal user id.
     return Evernote.getAppContext().getSharedPreferences(String.valueOf(getUserId()), Context.MODE_PRIVATE);
   }

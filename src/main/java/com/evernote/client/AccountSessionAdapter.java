@@ -21,7 +21,7 @@ import app.data.ProviderWriteHelper;
 import app.data.SharingHelper;
 import app.download.DownloadManager;
 import app.syvotro.SyvoTroManager;
-import content.ContentStore;
+import state.AppState;
 
 import java.io.IOException;
 
@@ -44,133 +44,133 @@ final class AccountSessionAdapter extends AccountSession {
 
   @NonNull
   @Override
-  protected AppAccountInfo getUserInfo() {
+  protected AppAccountInfo createInfo() {
     return account.getInfo();
   }
 
   @Override
-  protected AccountPrefs getAccountSettings() {
+  protected AccountPrefs createAccountPrefs() {
     return account.getAccountPrefs();
   }
 
   @Override
-  protected AvatarImageFetcher getAvatarFetcher() {
-    return account.getAvatarFetcher();
+  protected AvatarImageFetcher createAvatarImageFetcher() {
+    return account.getAvatarImageFetcher();
   }
 
   @Override
-  protected BillingUtil getBillingUtil() {
+  protected BillingUtil createBillingUtil() {
     return account.getBillingUtil();
   }
 
   @NonNull
   @Override
-  protected SQLiteOpenHelper getDatabase2() throws IOException {
+  protected SQLiteOpenHelper createDatabase() throws IOException {
     // Uses the account's database rather than the helper that the superclass would create.
     return account.getDatabase();
   }
 
   @NonNull
   @Override
-  protected DeleteHelper getSyncStore() {
+  protected DeleteHelper createDeleteHelper() {
     return account.getDeleteHelper();
   }
 
   @Override
-  protected DownloadManager getHttpClient() {
+  protected DownloadManager createDownloadManager() {
     return account.getDownloadManager();
   }
 
   @NonNull
   @Override
-  protected FileHelper getNoteProvider() {
+  protected FileHelper createFileHelper() {
     return account.getFileHelper();
   }
 
   @Override
-  protected ContactNameUtil getMessageManager() {
+  protected ContactNameUtil createContactNameUtil() {
     return account.getContactNameUtil();
   }
 
   @NonNull
   @Override
-  protected SyvoTroManager getCacheManager() {
+  protected SyvoTroManager createSyvoTroManager() {
     return account.getSyvoTroManager();
   }
 
   @NonNull
   @Override
-  protected NoteHelper getUiHelper() {
+  protected NoteHelper createNoteHelper() {
     return account.getNoteHelper();
   }
 
   @NonNull
   @Override
-  protected SQLiteOpenHelper getLinkedDatabase() throws IOException {
+  protected SQLiteOpenHelper createSecondaryDatabase() throws IOException {
     // Returns the account's secondary database, not the helper the superclass would create.
     return account.getSecondaryDatabase();
   }
 
   @NonNull
   @Override
-  protected NoteQueryHelper getLinkedProvider() {
+  protected NoteQueryHelper createNoteQueryHelper() {
     return account.getNoteQueryHelper();
   }
 
   @NonNull
   @Override
-  protected ContentStore getAccountStore() {
-    return account.getContentStore();
+  protected AppState createAppState() {
+    return account.getAppState();
   }
 
   @NonNull
   @Override
-  protected SearchHelper getSearchHelper() {
+  protected SearchHelper createSearchHelper() {
     return account.getSearchHelper();
   }
 
   @Override
-  protected SessionTracker2 getPreferenceStore() {
+  protected SessionTracker2 createSessionTracker() {
     return account.getSessionTracker();
   }
 
   @NonNull
   @Override
-  protected SharingHelper getCache() {
+  protected SharingHelper createSharingHelper() {
     return account.getSharingHelper();
   }
 
   @Override
-  protected ShortcutUtils getSyncStatusProvider() {
+  protected ShortcutUtils createShortcutUtils() {
     return account.getShortcutUtils();
   }
 
   @Override
-  protected SingleNoteShareClient getTaskManager() {
+  protected SingleNoteShareClient createSingleNoteShareClient() {
     return account.getSingleNoteShareClient();
   }
 
   @Override
-  protected UsnState getNotebookDao() {
+  protected UsnState createUsnState() {
     return account.getUsnState();
   }
 
   @Override
-  protected WorkspaceRepository getNoteDao() {
-    return account.getWorkspaceRepository();
+  protected WorkspaceRepository createWorkspaceRepository() {
+    return account.workspaceDao();
   }
 
   @NonNull
   @Override
-  protected ProviderWriteHelper getCacheStore() {
+  protected ProviderWriteHelper createProviderWriteHelper() {
     return account.getProviderWriteHelper();
   }
 
   @NonNull
   @Override
-  protected SharedPreferences getPreferences() {
+  protected SharedPreferences getSharedPreferences() {
     // Uses the account's preferences rather than a file named after the user id.
-    return account.getPreferences();
+    return account.getSharedPreferences();
   }
 
   /**

@@ -12,7 +12,7 @@ import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 
-import locator.ServiceLocator;
+import services.ServiceLocator;
 import logging.Logger2;
 import io.reactivex.functions.Function;
 

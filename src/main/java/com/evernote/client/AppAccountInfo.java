@@ -210,6 +210,10 @@ public abstract class AppAccountInfo
 
     public abstract String getUtilityApiUrl();
 
+    public abstract String getCommunicationEngineUrl();
+
+    public abstract void setCommunicationEngineUrl(String url, boolean commit);
+
     public abstract void setGcmSharedSecret(byte[] secret);
 
     public abstract void setUserPremiumStatus(int status, boolean commit);
@@ -322,7 +326,7 @@ public abstract class AppAccountInfo
 
     public abstract void setDbCreated(boolean dbCreated);
 
-    public abstract void addDismissedNotebookReminderDialogs(String notebookIds);
+    public abstract void addDismissedNotebookReminderDialogs(String... notebookIds);
 
     public abstract void setWebSocketUrl(String url, boolean commit);
 

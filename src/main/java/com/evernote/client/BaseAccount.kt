@@ -1,7 +1,7 @@
 package com.evernote.client
 
 import account.Account
-import account.AccountTier
+import tier.AccountTier
 import android.content.SharedPreferences
 import android.database.sqlite.SQLiteOpenHelper
 import android.text.TextUtils
@@ -56,7 +56,7 @@ abstract class BaseAccount internal constructor(
      * lock.
      */
     @field:Volatile
-    private var databaseHelper: SQLiteOpenHelper? = null
+    private var openHelper: SQLiteOpenHelper? = null
 
     @field:Volatile
     private var secondaryDatabaseHelper: SQLiteOpenHelper? = null
@@ -67,7 +67,7 @@ abstract class BaseAccount internal constructor(
      */
     @Synchronized
     fun closeDatabase() {
-        databaseHelper = null
+        openHelper = null
     }
 
     /**
@@ -78,20 +78,20 @@ abstract class BaseAccount internal constructor(
         get() {
             // Double-checked creation: the second check under the lock keeps two threads from both
             // calling createDatabase.
-            if (this.databaseHelper == null) {
+            if (this.openHelper == null) {
                 synchronized(this.databaseLock) {
-                    if (this.databaseHelper == null) {
+                    if (this.openHelper == null) {
                         // Checked under the same lock invalidate takes, so a database can't be
                         // created after invalidation completes.
                         if (!valid) {
                             throw IOException("Cannot open a new database after an account has been invalidated.")
                         }
-                        this.databaseHelper = this.createDatabase()
+                        this.openHelper = this.createDatabase()
                     }
                 }
             }
             // Can return a helper opened before invalidation; only new creation is refused.
-            return this.databaseHelper
+            return this.openHelper
         }
 
     /**
@@ -161,9 +161,9 @@ abstract class BaseAccount internal constructor(
      * Created once on first access; all later info() calls share this instance unless info() is
      * overridden.
      */
-    private val accountInfo: AppAccountInfo by lazy { createInfo() }
+    private val lazyInfo: AppAccountInfo by lazy { createInfo() }
 
-    open fun info(): AppAccountInfo = accountInfo
+    open fun info(): AppAccountInfo = lazyInfo
 
     /** Same as [info]; Java callers read it as getInfo(). */
     val info: AppAccountInfo
@@ -193,7 +193,7 @@ abstract class BaseAccount internal constructor(
     val sessionTracker: SessionTracker2 by lazy { createSessionTracker() }
     val shortcutUtils: ShortcutUtils by lazy { createShortcutUtils() }
     val contactNameUtil: ContactNameUtil by lazy { createContactNameUtil() }
-    private val messageUtil: MessageUtil by lazy { MessageUtil.getInstance(this) }
+    private val messageUtilInstance: MessageUtil by lazy { MessageUtil.getInstance(this) }
     val billingUtil: BillingUtil by lazy { createBillingUtil() }
     val accountPrefs: AccountPrefs by lazy { createAccountPrefs() }
     val avatarImageFetcher: AvatarImageFetcher by lazy { createAvatarImageFetcher() }
@@ -202,7 +202,96 @@ abstract class BaseAccount internal constructor(
     val downloadManager: DownloadManager by lazy { createDownloadManager() }
     val singleNoteShareClient: SingleNoteShareClient by lazy { createSingleNoteShareClient() }
 
-    fun messages(): MessageUtil = messageUtil
+    fun messages(): MessageUtil = messageUtilInstance
+
+    // ---- the account's helpers under the other names callers use ----
+
+    private val accountProvider: AccountProvider by lazy { AccountProvider(this) }
+
+    /** Query, insert, update and delete on the account's content URIs. */
+    val provider: AccountProvider get() = accountProvider
+    fun provider(): AccountProvider = accountProvider
+    val resolver: AccountProvider get() = accountProvider
+    val queryHelper: AccountProvider get() = accountProvider
+    fun queryHelper(): AccountProvider = accountProvider
+    fun reader(): AccountProvider = accountProvider
+    val reader: AccountProvider get() = accountProvider
+    val queryStore: AccountProvider get() = accountProvider
+    val databaseWrapper: AccountProvider get() = accountProvider
+    fun querier(): AccountProvider = accountProvider
+    val writer: AccountProvider get() = accountProvider
+    fun writer(): AccountProvider = accountProvider
+    val writeHelper: AccountProvider get() = accountProvider
+    fun writeHelper(): AccountProvider = accountProvider
+    val updater: AccountProvider get() = accountProvider
+    fun updater(): AccountProvider = accountProvider
+    val updateHelper: AccountProvider get() = accountProvider
+    fun updateHelper(): AccountProvider = accountProvider
+    val providerProxy: AccountProvider get() = accountProvider
+    val writableProvider: AccountProvider get() = accountProvider
+    val noteProvider: AccountProvider get() = accountProvider
+    val contentWriter: AccountProvider get() = accountProvider
+    val providerWriter: AccountProvider get() = accountProvider
+    fun deleter(): AccountProvider = accountProvider
+    val dataStore: AccountProvider get() = accountProvider
+    val providerDeleteHelper: AccountProvider get() = accountProvider
+    fun deleteHelper(): DeleteHelper = deleteHelper
+
+    /** The account's notebook helper. */
+    fun notebooks(): NotebookUtil = notebookUtil
+    val notebookHelper: NotebookUtil get() = notebookUtil
+    fun notebookHelper(): NotebookUtil = notebookUtil
+    fun notebookUtil(): NotebookUtil = notebookUtil
+    val notebookStore: NotebookUtil get() = notebookUtil
+    val remoteNotebooks: NotebookUtil get() = notebookUtil
+    val linkedNotebooks: NotebookUtil get() = notebookUtil
+    fun linkedNotebooks(): NotebookUtil = notebookUtil
+    val linkedNotebookHelper: NotebookUtil get() = notebookUtil
+
+    /** The account's note helper. */
+    fun notes(): NoteHelper = noteHelper
+    fun noteHelper(): NoteHelper = noteHelper
+    val noteUtil: NoteHelper get() = noteHelper
+    val noteStore: NoteHelper get() = noteHelper
+
+    val noteDataStore: NoteHelper get() = noteHelper
+    val noteSnippets: NoteHelper get() = noteHelper
+    fun attrHelper(): NoteHelper = noteHelper
+    fun getNoteTags(): NoteHelper = noteHelper
+
+    /** Same as [isValid]: the account was not invalidated. */
+    fun isActive(): Boolean = isValid()
+
+    val tagHelper: TagUtil get() = tagUtil
+    fun tagHelper(): TagUtil = tagUtil
+    fun noteTagHelper(): TagUtil = tagUtil
+
+    fun fileHelper(): FileHelper = fileHelper
+    fun files(): FileHelper = fileHelper
+
+
+    val accountInfo: AppAccountInfo get() = info()
+
+    val messageUtil: MessageUtil get() = messages()
+    fun messageUtil(): MessageUtil = messages()
+    val messageStore: MessageUtil get() = messages()
+    fun messageStore(): MessageUtil = messages()
+    val threadStore: MessageUtil get() = messages()
+    val messageThreads: MessageUtil get() = messages()
+
+    fun contacts(): ContactNameUtil = contactNameUtil
+    fun contactNameUtil(): ContactNameUtil = contactNameUtil
+
+    fun shortcuts(): ShortcutUtils = shortcutUtils
+
+    val databaseHelper: SQLiteOpenHelper? get() = database
+    fun databaseHelper(): SQLiteOpenHelper? = database
+
+    /** The account's own preferences. */
+    fun localStore(): SharedPreferences = sharedPreferences
+
+    fun billingHelper(): BillingUtil = billingUtil
+    val shortcuts: ShortcutUtils get() = shortcutUtils
 
     fun workspaceDao(): WorkspaceRepository = workspaceRepository
 
@@ -275,7 +364,7 @@ abstract class BaseAccount internal constructor(
     }
 
     protected open fun createBillingUtil(): BillingUtil = BillingUtil.create(this)
-    protected open fun createDeleteHelper(): DeleteHelper = DeleteHelper.create(this)
+    protected open fun createDeleteHelper(): DeleteHelper = DeleteHelper.forAccount(this)
     protected open fun createNoteQueryHelper(): NoteQueryHelper =
         NoteQueryHelper.forAccount(this)
 
@@ -300,11 +389,11 @@ abstract class BaseAccount internal constructor(
     protected open fun createAvatarImageFetcher(): AvatarImageFetcher =
         AvatarImageFetcher.create(this)
 
-    protected open fun createNoteHelper(): NoteHelper = NoteHelper.Factory.create(this)
+    protected open fun createNoteHelper(): NoteHelper = NoteHelper.NoteHelperFactory.create(this)
     protected open fun createSharingHelper(): SharingHelper = SharingHelper.forAccount(this)
-    protected open fun createSearchHelper(): SearchHelper = SearchHelper.create(this)
+    protected open fun createSearchHelper(): SearchHelper = SearchHelper.forAccount(this)
     protected open fun createShortcutUtils(): ShortcutUtils =
-        ShortcutUtils.create(this)
+        ShortcutUtils.forAccount(this)
 
     protected open fun createSyvoTroManager(): SyvoTroManager =
         SyvoTroManager.forAccount(this)

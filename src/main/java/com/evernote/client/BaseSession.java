@@ -31,16 +31,16 @@ import app.thrift.messages.SearchSuggestionsResponse;
 import notestore.SearchSuggestionsSpec;
 import app.thrift.messages.SessionInfo;
 import notestore.SyncState;
-import types.Contact;
+import app.auth.Contact2;
 import app.auth.LinkedNotebook;
 import app.auth.Note;
 import app.auth.NoteRefStruct;
-import types.Resource;
+import app.auth.Resource2;
 import app.auth.ShareRecord;
 import app.auth.SubscriptionStatus;
-import types.Tag;
+import app.auth.Tag;
 import app.auth.TokenRequest;
-import utility.AppFeedback;
+import model.AppFeedback;
 import utility.ConfigKeys;
 import utility.Feature;
 import utility.FeatureAvailability;
@@ -57,7 +57,7 @@ import utility.UtilityClient;
 import space.Workspace;
 
 import net.HttpClientFactory;
-import net.UserAgent;
+import net.UserAgentInterceptor;
 
 import userstore.BootstrapClient;
 import userstore.BootstrapUrls;
@@ -142,7 +142,7 @@ public abstract class BaseSession implements Serializable
     public BaseSession(@NonNull String evernoteHost, @Nullable String bootstrapUrl) throws ThriftException, UnsupportedVersionChecker.UnsupportedVersionException
     {
         mServiceUrl = evernoteHost;
-        mUserAgent = UserAgent.getUserAgent();
+        mUserAgent = UserAgentInterceptor.getUserAgent();
         LOGGER.error("USER_AGENT" + mUserAgent, null);
         // A null bootstrapUrl falls back to the service host. The user-store client must exist
         // before the version check below uses it.
@@ -444,7 +444,7 @@ public abstract class BaseSession implements Serializable
 
         // The flags request resource data only; recognition and alternate data are not requested.
         // The hex hash is converted to raw bytes for the call.
-        Resource reso = noteStore.getResource(getAuthenticationToken(), noteGuid, EdamClients.hexToBytes(contentHashHex), true, false, false); // will call back for authToken if needed
+        Resource2 reso = noteStore.getResource(getAuthenticationToken(), noteGuid, EdamClients.hexToBytes(contentHashHex), true, false, false); // will call back for authToken if needed
 
         final long spent = System.currentTimeMillis() - startTime;
         mTotalRecoTime += spent;
@@ -508,7 +508,7 @@ public abstract class BaseSession implements Serializable
         return sync.getClient().expungeInactiveNotes(getAuthenticationToken());
     }
 
-    public List<Contact> findContacts(NoteStoreConnection sync, String opt_prefix) throws ServiceException, AuthException, AlreadyLinkedException, ThriftException
+    public List<Contact2> findContacts(NoteStoreConnection sync, String opt_prefix) throws ServiceException, AuthException, AlreadyLinkedException, ThriftException
     {
         NoteStoreClient client = (NoteStoreClient) sync.getClient();
         ContactQuery contactQueryParams = new ContactQuery();
@@ -667,7 +667,7 @@ public abstract class BaseSession implements Serializable
         return updateNote(sync, note).getUpdateSequenceNum();
     }
 
-    public synchronized Note addResourceToNote(Resource resource) throws Exception
+    public synchronized Note addResourceToNote(Resource2 resource) throws Exception
     {
         UtilityClient client = EdamClients.utilityClient(mUtilityUrl, getUserAgent());
         return client.addResource(getAuthenticationToken(), resource);

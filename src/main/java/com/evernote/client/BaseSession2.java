@@ -11,10 +11,10 @@ import com.evernote.util.AppComponents;
 import com.evernote.util.CrashReporter;
 
 import bootstrap.AccountInfo2;
-import edam.BootstrapClient;
+import userstore.BootstrapClient;
 import bootstrap.BootstrapInfo;
 import edam.EmailCheckRequest;
-import edam.EmailCheckResult;
+import identity.EmailCheckResult;
 
 import io.reactivex.Single;
 import io.reactivex.internal.operators.single.SingleFromCallable;

@@ -2,26 +2,27 @@ package com.evernote.client;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.util.Pair;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import com.evernote.ui.helper.StateHelper;
 import com.evernote.ui.helper.SyncStatus;
-import com.obnevio.servicelevel.entity.LatestRecurringType;
 
 import logging.Logger2;
 import app.auth.PhoneNumberInfo;
 import app.auth.ServiceLevel;
 import app.auth.ShareRecord;
 import app.auth.UserRole;
-import app.servicelevel.WorkspaceType;
-import q5.AccountSession;
-import vm.PayType;
+import com.evernote.client.AccountSession;
+import payment.PayType;
+import membership.AccountLevel;
 
 import java.util.Collections;
 import java.util.List;
@@ -46,7 +47,7 @@ final class BasicTierClickListener extends AppAccountInfo {
         setAccount(AccountNoOp.INSTANCE);
         // This is built once per instance, and getListViewState returns it on every call.
         // setListViewState ignores its argument, so this object never changes.
-        this.helper = new SyncStatus(getAccount(), -1, 2, false, null, null, 56);
+        this.helper = new SyncStatus(getAccount(), -1, 2, false, null, null);
     }
 
     static {
@@ -55,348 +56,339 @@ final class BasicTierClickListener extends AppAccountInfo {
     }
 
     @Override
-    public int getAlertCount() {
+    public int getBusinessRole() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public int getBadgeCount() {
+    public int getTagCount() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    @NonNull
-    public String getAuthToken() {
-        LOG.warn("Called on no-op account info", null);
-        // Returns an empty string rather than null to honour @NonNull. Callers should treat an
-        // empty token as "no token".
-        return "";
-    }
-
-    @Override
-    public void registerPrefListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setSyncUrl(String value) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setAuthTime(long time) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setAutoSync(boolean enabled) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public String getBusinessName() {
-        LOG.warn("Called on no-op account info", null);
-        // Returns an empty string, while the business token and URL getters below return null.
-        return "";
-    }
-
-    @Override
-    public String getBusinessToken() {
+    public String getUsername() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getBusinessUrl() {
+    public void registerPrefListener(OnSharedPreferenceChangeListener listener) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setGcmRegIdSentToServer(String registrationId) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setAccountExpiredTime(long expired) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setPswdEnforcementEnabled(boolean passwdEnforcementEnabled) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getBizShardId() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public void setCachedBytes(byte[] bytes) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setBadgeCount(int value, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setBusinessFlags(boolean first, boolean second) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public long getCreatedTime() {
-        LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    public long getCurrentTime() {
-        LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    public String getCookie() {
+    public String getOneClickSetPasswordUrl() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public void setCreatedTime(long time, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setCompactFlags(boolean first, boolean second) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setClientName(String value) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setCountLimit(long time) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public String getDisplayName() {
+    public String getUtilityApiUrl() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getDateFor(String value) {
-        LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    public String getDeviceId() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public void setDeviceName(String value) {
+    public void setGcmSharedSecret(byte[] secret) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setDefaultNotebook(String value) {
+    public void setUserPremiumStatus(int status, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setDateRange(long start, long end) {
+    public void setPswdEnforcementEnabled(boolean passwdEnforcementEnabled, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setDateValue(long time, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public int getEntryCount() {
+    public long getBizUploadedSize() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public String getEmail() {
+    public long getSnoteUploadBlockedUntil() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getWebPrefixUrl() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getExpirationDate() {
+    public void setCreatedTime(long createdTime, boolean save) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setGiftSubscriptionEnabled(boolean giftSubscriptionEnabled, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setPremiumStatus(String value) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setShortcutsLastLocalUpdatedTime(long time) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getBusinessUserEmail() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public void setEmail(String value) {
+    public long getSnoteUploadBlockedUntil(String user) {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getWebUiUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setAuthFailureMsg(String message) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setExpiryFlag(boolean enabled) {
+    public void setGoogleDriveAccount(String account) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setExpiryRange(long start, long end, boolean flag) {
+    public void setPremiumPeriod(long start, long stop) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setEditFlag(int value, boolean flag) {
+    public void setShortcutsLastLocalUpdatedTime(long time, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getFirstName() {
+    public int getBizVaultUserId() {
         LOG.warn("Called on no-op account info", null);
-        // Returns an empty string, not null, unlike getDisplayName and getUserName.
-        return "";
+        return 0;
     }
 
     @Override
-    public long getFileSize() {
+    public String getPassword() {
         LOG.warn("Called on no-op account info", null);
-        return 0L;
+        return null;
     }
 
     @Override
-    public boolean isFirstRun() {
+    public String getWorkspaceDashboardUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setAuthToken(String authToken) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setHasWorkChats(boolean value) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setPremiumPeriod(long start, long stop, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setPrivilege(int privilege, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getBizWebApiPrefix() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public long getAccountPrefValue() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isPremiumStatusNone() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setFilterName(String value, boolean flag) {
+    public void setAuthToken(String authToken, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFetchFlags(boolean first, boolean second) {
+    public void setHasWorkChats(boolean value, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFetchTime(long time, boolean flag) {
+    public void setPremiumUpgradeTime(long time, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setFontName(String value) {
+    public void setUserStoreUrl(String url) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    @NonNull
-    public String getCardScanUrl() {
-        LOG.warn("Called on no-op account info", null);
-        // A fixed non-null URL, so @NonNull callers can build requests without a null check.
-        return "https://cscan.notes.example/cardagain";
-    }
-
-    @Override
-    public long getGroupId() {
-        LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    public boolean isGuest() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public void setGridColumns(int value, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setGroupName(String value) {
-        LOG.warn("Called on np-op account info", null);
-    }
-
-    @Override
-    public void setGroupUser(ServiceLevel level, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setGeneralValue(String value, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public String getHeaderText() {
+    public String getCardscanUrl() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getHost() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public boolean isHidden() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public void setHeaderSize(int value, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setHintShown(boolean enabled) {
-        LOG.warn("Called on np-op account info", null);
-    }
-
-    @Override
-    public void setHistoryItem(String value) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public String getIdentifier() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public int getIndexCount() {
+    public long getPhotoLastUpdated() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isIndexed() {
+    public boolean isBusinessLoggedInSSODone() {
         LOG.warn("Called on no-op account info", null);
-        // This is the one query whose answer is not fixed. It follows the live StateHelper
-        // singleton, so it can differ between calls.
-        return StateHelper.getInstance().isActive();
+        return false;
     }
 
     @Override
-    protected void onIndexChanged(String value, boolean flag) {
+    public void setAvailablePoints(int points, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setIndexEnabled(boolean enabled) {
+    public void setIncentiveName(String name) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setIndexLevel(int value) {
+    public void setLastServiceLevel(ServiceLevel serviceLevel, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setIndexName(String value, boolean flag) {
+    public void setUserStoreUrl(String url, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public int getJobCount() {
+    public String getCollapsedStacks() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getPhotoUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean isBusinessLoggedEnableSSO() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setProfileUpdateVersion(int version, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setAutoIncentive(boolean autoIncentive) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setTimezone(String timezone) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getDrasaNexUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public int getPreferencesUsn() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isChinaRegion() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setProfileName(String profileName, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBusinessSSOEnable(boolean enableSSO) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setReferAFriendUpsellTimes(int times) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setTimezone(String timezone, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public int getUserDevicesUsed() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
@@ -409,1625 +401,1613 @@ final class BasicTierClickListener extends AppAccountInfo {
     }
 
     @Override
-    public boolean isJournaled() {
+    public boolean hasDrasaNexUrl() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setJoinState(String value, int count, boolean flag) {
+    public void setBootstrapServer(String serverUrl, int port, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setJournalEnabled(boolean enabled) {
+    public void setDbCreated(boolean dbCreated) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setJoinedKeys(String... keys) {
+    public void addDismissedNotebookReminderDialogs(String notebookIds) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setJumpTarget(String value, boolean flag) {
+    public void setWebSocketUrl(String url, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getKey() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public String getKeyName() {
+    public String getCurrentSku() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isKeyed() {
+    public String getCommerceService() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean isDatabaseCreated() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setKeepSignedIn(boolean enabled) {
+    public void setBusinessEnabledSSODone(boolean enableSSODone) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setKeyFlags(boolean first, boolean second) {
+    public void setDbCreated(boolean dbCreated, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setKeyTime(long time) {
+    public void setResourceSizeMax(long resourceSizeMax) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setKeyValue(String value, boolean flag) {
+    public void setUsername(String name, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getLabel() {
+    public String getDefaultBusinessCardNotebook() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getLastSyncTime() {
+    public long getAccountExpiredTime() {
         LOG.warn("Called on no-op account info", null);
-        return 0L;
+        return 0;
     }
 
     @Override
-    public boolean isLocked() {
+    public boolean isDesktopUpsellCheckDone() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setLayoutMode(int value) {
+    public void setBusinessId(int businessId) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLockFlags(boolean first, boolean second) {
+    public void setGnomeActive(boolean active, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLocale(String value, boolean flag) {
+    public void setServiceHost(String host, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLoginTime(long time) {
+    public void setLastUsnChange(long time) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getMemberName() {
+    public String getDefaultBusinessNotebook() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getMarkTime() {
+    public long getPremiumStop() {
         LOG.warn("Called on no-op account info", null);
-        return 0L;
+        return 0;
     }
 
     @Override
-    public boolean isMarked() {
+    public boolean isEmailVerified() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setMenuState(int value, boolean flag) {
+    public void setBusinessId(int businessId, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setMergeFlags(boolean first, boolean second) {
+    public void setGnomeWarmingPeriod(boolean warmingPeriod, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setMemberUser(ServiceLevel level, boolean flag) {
+    public void setServiceLevel(ServiceLevel serviceLevel, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setMailAddress(String value) {
+    public void setUtilityApiUrl(String url) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getName() {
+    public String getDefaultNotebookForAccount() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public long getNoteCount() {
+    public long getPremiumUpgradeTime() {
         LOG.warn("Called on no-op account info", null);
-        return 0L;
+        return 0;
     }
 
     @Override
-    public boolean isNetworkAvailable() {
+    public boolean isUserBusinessId4() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setNoteTitle(String value, boolean flag) {
+    public void setBusinessName(String businessName, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setNotifyFlags(boolean first, boolean second) {
+    public void setPremiumGroupMember(boolean member, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setNotebookName(String value, boolean flag) {
+    public void setServiceUrl(String url, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setNoteValue(String value, boolean flag) {
+    public void setUtilityApiUrl(String url, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getOrderName() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public ServiceLevel getOwnerUser() {
+    public String getDefaultNotebook() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isOffline() {
+    public ServiceLevel getPreviousServiceLevel() {
+        LOG.warn("Called on no-op account info", null);
+        return ServiceLevel.BASIC;
+    }
+
+    @Override
+    public boolean isExistingUser() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setOwnerName(String value) {
+    public void setBizNoteStoreUrl(String url) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setOfflineFlags(boolean first, boolean second) {
+    public void setPremiumGroupOwner(boolean owner, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setOptIn(boolean enabled) {
+    public void setSetupInProgress(boolean inProgress) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setOrderValue(String value, boolean flag) {
+    public void setWebPrefixUrl(String url, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getPeriod() {
+    public long getDesktopInstallEmailSent() {
         LOG.warn("Called on no-op account info", null);
-        return 0L;
+        return 0;
     }
 
     @Override
     public List<Pair<String, String>> getAccountInfoPairs() {
         LOG.warn("Called on no-op account info", null);
-        // Returns an empty list rather than null, so callers can iterate without checking. The
-        // list from Collections.emptyList rejects modification.
         return Collections.emptyList();
     }
 
     @Override
-    public boolean hasOneTimeTask(@NonNull AppAccountInfo.OneTimeTask task) {
+    public boolean hasOneTimeTask(AppAccountInfo.OneTimeTask task) {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setPositionTime(long time) {
+    public void setLastUpdatedBusinessNotesTime(long time) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setPremiumFlag(boolean enabled) {
+    public void setSearchIndexed(boolean indexed) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setPinned(boolean enabled) {
+    public void setSetupResult(boolean success) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setPreferenceValue(String value, boolean flag) {
+    public void setWebUiUrl(String url, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getQuota() {
+    public long getDesktopUpsellResellDate() {
         LOG.warn("Called on no-op account info", null);
-        return 0L;
+        return 0;
     }
 
     @Override
-    public long getQuotaRemaining() {
+    public long getResourceSizeMax() {
         LOG.warn("Called on no-op account info", null);
-        return 0L;
+        return 0;
     }
 
     @Override
-    public boolean isQueued() {
+    public boolean isHomeExploreItemEnabled() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setPhoneNumberInfo(PhoneNumberInfo info) {
+    public void setBusinessRole(UserRole role) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setQuotaFlag(boolean enabled) {
+    public void setSearchIndexingInProgress(boolean inProgress) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setQueryValue(String value, boolean flag) {
+    public void setShardId(String shardId, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setQuickNote(String value, boolean flag) {
+    public void setWorkspaceDashboardUrl(String url, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getRegion() {
+    public String getDisplayUsername() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getRefreshToken() {
+    public String getServiceHost() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isReadOnly() {
+    public boolean hasDisplayUsername() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setRefreshToken(String value) {
+    public void setBizShardId(String shardId) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setRemindersEnabled(boolean enabled) {
+    public void setShortcutsCollapsed(boolean collapsed) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setReminderFlag(boolean enabled) {
+    public void setShouldMigrateThumbnails(boolean shouldMigrate) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setRoleFlags(boolean first, boolean second) {
+    public void setPremiumAmazonRecurring(boolean recurring, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getSize() {
+    public long getLastEmailConfirm() {
         LOG.warn("Called on no-op account info", null);
-        return 0L;
+        return 0;
     }
 
     @Override
-    @NonNull
-    public ServiceLevel getSyncedUser() {
+    public ServiceLevel getServiceLevel() {
         LOG.warn("Called on no-op account info", null);
-        // Non-null as annotated. Callers get BASIC instead of the null returned by getOwnerUser
-        // and getQueryUser.
         return ServiceLevel.BASIC;
     }
 
     @Override
-    public boolean isSyncing() {
+    public boolean isNoteSharingEnabled() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setSyncCount(long time) {
+    public void setBizUploadedSize(long size) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setSearchFlags(boolean first, boolean second) {
+    public void setPremiumRecurring(boolean recurring, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setShareFlags(boolean first, boolean second) {
+    public void setSponsoredAccountsEnabled(boolean sponsoredAccountsEnabled, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setSyncFlags(boolean first, boolean second) {
+    public void setPremiumPaypalRecurring(boolean recurring, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getToken() {
+    public String getEmailGateway() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public int getTimeout() {
+    public int getServiceLevelColor() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isTrusted() {
+    public boolean isNotebookSharingEnabled() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setTitleValue(String value, boolean flag) {
+    public void setBusinessUserEmail(String email, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setTimeoutValue(int value, boolean flag) {
+    public void setLastAccountState(int state, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setTagFlags(boolean first, boolean second) {
+    public void setSubscriptionCancellationPending(boolean pending, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void unregisterPrefListener(SharedPreferences.OnSharedPreferenceChangeListener listener) {
+    public void unregisterPrefListener(OnSharedPreferenceChangeListener listener) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getUrlAt(int value) {
+    public String getGcmRegistrationId(int appVersion) {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getUserName() {
+    public String getUpgradeLabel() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isUnlocked() {
+    public boolean isUploadOver50() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setUploadLimit(int value) {
+    public void setBizVaultUserId(int userId) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setUserName(String value) {
+    public void setLastDbFilePath(String path) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setUpdateTime(long time, boolean flag) {
+    public void setSubscriptionExpirationDate(long date, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getVersion() {
+    public String getGcmRegIdSentToServer() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public String getViewMode() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public boolean isVisible() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public void setViewName(String value) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setVisibilityValue(String value, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setVaultTime(long time, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public long getWaitTime() {
-        LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    public boolean isWifiOnly() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public void setWifiFlag(boolean enabled) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setWorkspaceName(String value) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setWidgetValue(String value, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public String getXmlValue() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public String getExportName() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public boolean isExpanded() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public void setExpandFlags(boolean first, boolean second) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setExportTime(long time) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setListViewState(@NonNull SyncStatus state) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public boolean isLinked() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public long getLinkTime() {
-        LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    public boolean isLinkPending() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public void setLinkFlags(boolean first, boolean second) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setLinkTime(long time, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public String getZoneName() {
-        LOG.warn("Called on np-op account info", null);
-        return null;
-    }
-
-    @Override
-    public long getZoneOffset() {
-        LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    public void setZoneFlags(boolean first, boolean second) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setZoneIndex(int value, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void resetZone() {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public boolean isActive() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public boolean isAvailable() {
-        LOG.warn("Called on np-op account info", null);
-        return false;
-    }
-
-    @Override
-    public String getAlias() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public boolean hasAlias(String value) {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public void setAliasEnabled(boolean enabled) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setAliasTime(long time, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void clearAlias() {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public boolean isBusy() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public int getBlockCount() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    @NonNull
-    public SyncStatus getListViewState() {
-        LOG.warn("Called on no-op account info", null);
-        // Always the same object built in the constructor, so callers comparing by identity see
-        // one stable state, and the @NonNull contract holds.
-        return this.helper;
-    }
-
-    @Override
-    public boolean isBlocked() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public void setBlockedValue(String value, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setBackoffTime(long time) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setPayType(PayType payType) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public boolean isCached() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public String getCategory() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public boolean isCollapsed() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public void setCategory(String value) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setCacheDuration(long time, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setCacheLimit(int value) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public boolean isDirty() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public long getDepth() {
-        LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    public PayType getPayType() {
-        LOG.warn("Called on no-op account info", null);
-        // A fixed non-null default, so callers switching on the pay type get a real constant
-        // rather than null.
-        return PayType.ALIPAY;
-    }
-
-    @Override
-    public boolean isDeleted() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public void setDescription(String value, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setDefaultValue(String value) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setDirtyFlag(boolean enabled) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public boolean isEnabled() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public long getEditTime() {
-        LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    public int getRecurringType() {
-        LOG.warn("Called on no-op account info", null);
-        // The result is an enum ordinal. Reordering the constants in LatestRecurringType changes
-        // this number even though this line stays the same.
-        return LatestRecurringType.ANDROID_PAID.ordinal();
-    }
-
-    @Override
-    public boolean isEditable() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public void setEditorState(int value, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setEditorName(String value) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public boolean isFavorite() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public long getFolderTime() {
-        LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    public boolean isFull() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public boolean isFrozen() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public void setFormatValue(String value, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setFolderValue(String value, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public boolean isGranted() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    /**
-     * Declared to throw, but this body only logs and returns zero.
-     */
-    @Override
-    public long getGrantTime() throws Exception {
-        LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    @NonNull
-    public WorkspaceType getWorkspace() {
-        // Unlike most getters here, this one does not log. It always reports BASIC, matching
-        // getWorkspaceLive's element type without any value being emitted there.
-        return WorkspaceType.BASIC;
-    }
-
-    @Override
-    public boolean isGrouped() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public void setGrantedTo(String value) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setGrantTime(long time, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public boolean isHealthy() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public String getHomeNotebook() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    @NonNull
-    public LiveData<WorkspaceType> getWorkspaceLive() {
-        // A new LiveData is created on every call, and no value is ever posted to it. Observers
-        // register normally but receive no WorkspaceType from this object.
-        return new LiveData<WorkspaceType>() {
-            @Override
-            public void observe(@NonNull LifecycleOwner owner, @NonNull Observer<? super WorkspaceType> observer) {
-                // Delegates unchanged, so lifecycle handling is the standard LiveData behaviour.
-                super.observe(owner, observer);
-            }
-        };
-    }
-
-    @Override
-    public void setHiddenFlags(boolean first, boolean second) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setHeaderName(String value) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setHelpText(String value, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setHeaderFlags(boolean first, boolean second) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    protected void onInit(Context context) {
-        // Context is ignored and isInitialized stays false.
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public String getInfoText() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public boolean isInitialized() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public void setInfoName(String value) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setIntervalTime(long time, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setIntervalCount(int value) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void reset() {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public long getJitterTime() {
-        LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    public boolean isJoinedBusiness() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public void setJobName(String value, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setJobState(int value, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setJobTime(long time, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    /**
-     * The task is dropped, and hasOneTimeTask keeps returning false for it.
-     */
-    @Override
-    public void addOneTimeTask(@NonNull AppAccountInfo.OneTimeTask task) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public AccountSession getAccountSession() {
-        LOG.warn("Called on no-op account info", null);
-        // Returns null; nothing here creates a session.
-        return null;
-    }
-
-    @Override
-    public long getKeepAliveTime() {
-        LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    public boolean isKeepAlive() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public void setKeepAliveTime(long time) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setKeepFlags(boolean first, boolean second) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setKeyExpiry(long time) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void clearCache() {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    @NonNull
     public String getServiceUrl() {
         LOG.warn("Called on no-op account info", null);
-        // A fixed non-null base URL that satisfies @NonNull. Every call returns the same string.
-        return "https://notes.example";
+        return null;
     }
 
     @Override
-    public long getLoadTime() {
-        LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    public boolean isLoaded() {
+    public boolean isUploadOver75() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setLoadDuration(long time) {
+    public void setBizWebApiPrefix(String prefix) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLimitTime(long time) {
+    public void setLastDbFilePath(String path, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setLoadedTime(long time, boolean flag) {
+    public void setValidUntil(long validUntil, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void clearMessages() {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public long getMaxSize() {
-        LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    public long getMessageTime() {
-        LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    public boolean isMigrated() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public void setMigrated(boolean enabled) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setMessageFlags(boolean first, boolean second) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setMaxCount(int value) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public boolean isNotLoggedIn() {
-        LOG.warn("Called on no-op account info", null);
-        return false;
-    }
-
-    @Override
-    public String getNotebookValue() {
+    public byte[] getGcmSharedSecret() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public int getNotifyCount() {
+    public long getSetupInProgressTime() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isNotifyEnabled() {
+    public boolean isUploadOver95() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setNotebookValue(String value) {
+    public void setCanAccessBusiness(boolean canAccess) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setNoteName(String value) {
+    public void setLastDbFilePathAndCommit(String path) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setNotifyCount(int value, boolean flag) {
+    public void setSupportUrl(String url, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getOwner() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public String getOwnerId() {
+    public String getGoogleDriveAccount() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isOrderValid(int value) {
+    public String getShardId() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean hasOneClickSetPasswordUrl() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setOutputName(String value, boolean flag) {
+    public void setCanPurchasePlus(boolean canPurchase, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setOverrideValue(String value, boolean flag) {
+    public void setLastPurchaseCompleted(long time) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setOpenTime(long time) {
+    public void setSyncStatus(SyncStatus status) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getPosition() {
-        LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    public long getPinTime() {
-        LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    public String getPageName() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public boolean isPaused() {
+    public boolean hasWorkChats() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setPinTime(long time) {
+    public long getSubscriptionExpirationDate() {
         LOG.warn("Called on no-op account info", null);
+        return 0;
     }
 
     @Override
-    public void setPageIndex(int value) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void clearPages() {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public String getQueryText() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public ServiceLevel getQueryUser() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public boolean isQuotaReached() {
+    public boolean isPayingUser() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setQueuedFlag(boolean enabled) {
+    public void setCanPurchasePremium(boolean canPurchase, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setQueryTime(long time) {
+    public void setLastPurchaseCompleted(long time, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setQueryLimit(int value, boolean flag) {
+    public void setTaskLastSyncTime(long time) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getRealm() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public long getRetryTime() {
-        LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    public int getRetryCount() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public void setRetryFlags(boolean first, boolean second) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setRawValue(String value) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setRawName(String value, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public int getStatus() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public String getStateName() {
+    public String getIncentiveName() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isStarted() {
+    public long getValidUntil() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isActiveRecurring() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public boolean applyShareRecord(ShareRecord record, boolean flag) {
+    public void setCanPurchasePro(boolean canPurchase, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setLastSeenUpdateCount(int count, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void clearTspSetup() {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean isReminderEmailDigestsEnabled() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setStartTime(long time) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setStartedFlag(boolean enabled) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public String getTitle() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public int getTagIndex(String value) {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public int getTagCount() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public boolean isTouched() {
+    public boolean isAutoIncentive() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setTouchFlags(boolean first, boolean second) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setTitleTime(String value, long time) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setTypeValue(String value, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public int getUsage() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public int getUploadCount() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public String getUrl() {
+    public String getSupportUrl() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isUploaded() {
+    public boolean isNotebookReminderDialogDismissed(String notebookId) {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setUploadName(String value, boolean flag) {
+    public void setDesktopUpsellCheckActive(boolean active) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setUploadTime(long time) {
+    public void setLastServerAccountInfoTimestamp(long timestamp, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setUserLimit(int value, boolean flag) {
+    public void setTspSetupStarted() {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public String getVersionName() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public int getViewCount() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public int getVisibleCount() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public boolean isValid() {
+    public boolean hasShortcutsLocalUpdate() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setVersionName(String value) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setValueTime(long time, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setVersionCode(int value, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public int getWidth() {
+    public int getLastAccountState() {
         LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public int getWindowCount() {
+    public SyncStatus getSyncStatus() {
         LOG.warn("Called on no-op account info", null);
-        return 0;
+        return helper;
     }
 
     @Override
-    public long getWaitMillis() {
-        LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    public boolean isWritable() {
+    public boolean isSearchIndexed() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setWindowLayout(int value1, int value2, int value3, int value4, int value5, int value6, int value7, int value8, int value9, int value10, int value11) {
+    public void setCardscanUrl(String url, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setWindowName(String value, boolean flag) {
+    public void setLastUserObjectSyncTime(long time) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setWindowState(int value, boolean flag) {
+    public void setLastPayType(PayType payType) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    @Nullable
-    public String getExtraText() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public int getExtraCount() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public String getExtraName() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public boolean isExtraEnabled() {
+    public boolean canAccessBusiness() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void setExtraFlags(boolean first, boolean second) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setExtraIndex(int value) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public String getDisplayText() {
-        LOG.warn("Called on no-op account info", null);
-        // Returns an empty string, whereas the neighbouring getDisplayLabel returns null.
-        return "";
-    }
-
-    @Override
-    public int getDisplayCount() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public String getDisplayLabel() {
+    public String getLastDbFilePath() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public boolean isNamed(String value) {
+    public long getTaskLastSyncTime() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isSearchIndexingInProgress() {
         LOG.warn("Called on no-op account info", null);
         return false;
     }
 
     @Override
-    public void removeOneTimeTask(@NonNull AppAccountInfo.OneTimeTask task) {
+    public void setCollapsedStacks(String stacks) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setDisplayMode(int value, boolean flag) {
+    public void setLastUserRefreshTime(long time, boolean commit) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public void setDisplayLabel(String value) {
+    public void setLatestRecurringType(int type) {
         LOG.warn("Called on no-op account info", null);
     }
 
     @Override
-    public long getZoneTime() {
+    public boolean canPurchaseUpgrade() {
         LOG.warn("Called on no-op account info", null);
-        return 0L;
-    }
-
-    @Override
-    public int getZoneCount() {
-        LOG.warn("Called on no-op account info", null);
-        return 0;
-    }
-
-    @Override
-    public String getZoneLabel() {
-        LOG.warn("Called on no-op account info", null);
-        return null;
-    }
-
-    @Override
-    public void clearZone() {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setFolderName(String value, int count) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setZoneValue(String value, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public void setZoneState(int value, boolean flag) {
-        LOG.warn("Called on no-op account info", null);
-    }
-
-    @Override
-    public byte[] getWebBytes() {
-        // A fresh zero-length array on each call. It is never null, and callers writing into it
-        // affect no shared state.
-        return new byte[0];
-    }
-
-    /**
-     * From here to the end of the class, the overrides neither log nor store anything.
-     */
-    @Override
-    public void setLinkCount(long time) {}
-
-    @Override
-    public boolean isZoneValid() {
         return false;
     }
 
     @Override
-    public long getCacheTime() {
-        return 0L;
-    }
-
-    @Override
-    public void setWorkspace(WorkspaceType workspace) {}
-
-    @Override
-    public void setFolderLimit(long time) {}
-
-    @Override
-    public void setGroupCount(int value) {}
-
-    @Override
-    public long getInitTime() {
-        return 0L;
-    }
-
-    @Override
-    public int getJobStateValue() {
+    public long getLastPurchaseCompleted() {
+        LOG.warn("Called on no-op account info", null);
         return 0;
     }
 
     @Override
-    public boolean isRetrying() {
-        // The only boolean query here that returns true. It also does not log.
-        return true;
-    }
-
-    @Override
-    public String getStatusLabel() {
+    public PayType getLastPayType() {
+        LOG.warn("Called on no-op account info", null);
         return null;
     }
 
     @Override
-    public void setUserRole(UserRole role) {}
+    public boolean hasServiceLevel() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setDrasaNexUrl(String url, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setLocalDefaultBusinessNotebook(String notebook) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setSubscriptionRecurring(boolean recurring) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean canPurchasePlus() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public long getLastServerAccountInfoTimestamp() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public int getLatestRecurringType() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean getSetupResult() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setUserDevicesUsed(int devicesUsed, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setLocalDefaultNotebook(String notebook) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setTimeServiceLevel(AccountLevel level) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean canPurchasePremium() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public long getLastUserObjectSyncTime() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isSubscriptionRecurring() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean isShortcutsCollapsed() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setCurrentSku(String sku, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setMarketingUrl(String url, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setVipExpireAt(long time) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean canPurchasePro() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public long getCurrentStorageUsed() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public AccountLevel getTimeServiceLevel() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean isSubscriptionCancellationPending() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setDefaultBusinessCardNotebook(String notebook) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setMaterialSizeMax(long size, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setVipSource(int source) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean isDesktopUpsellCheckActive() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public String getLocalDefaultBusinessNotebook() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public LiveData<AccountLevel> getTimeServiceLevelLiveData() {
+        LOG.warn("Called on no-op account info", null);
+        return new MutableLiveData<>(null);
+    }
+
+    @Override
+    public void setPremiumPending(boolean pending, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setDefaultBusinessNotebook(String notebook) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setMessageStoreUrl(String url, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setTwitterEnabled(boolean twitterEnabled, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void clean(Context context) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getLocalDefaultNotebook() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public long getVipExpireAt() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isPremiumPending() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setDefaultNotebook(String notebook) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setPremiumExpiration(long expiration, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUpdatedBusinessNotes(int count) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void clearAuthToken() {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public long getLoginDate() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public int getVipSource() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isPremiumRecurring() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setDefaultNotebook(String notebook, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setNoteResourceCountMax(int max, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUploadLimitEnd(long end, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void clearOneTimeTask(AppAccountInfo.OneTimeTask task) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public AccountSession getLoginInfo() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public long getUploadLimitEnd() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isTspSetupPending() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setDesktopInstallEmailSent(long time) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setNoteSharingEnabled(boolean noteSharingEnable, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUploadLimit(long limit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void clearPassword() {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getMarketingUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public long getUploadLimit() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isTspSetupStarted() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setDesktopUpsellResellDate(long date) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setMaxNoteContentStoredSize(long maxNoteContentStoredSize) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUploadLimit(long limit, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void clearPreferencesSyncState() {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public long getMaterialSizeMax() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public long getUploaded() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean canUpgrade() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setDesktopUpsellCheckDone(boolean done) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setNotebookSharingEnabled(boolean notebookSharingEnable, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUploadedPercentage(int percentage) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public boolean isShortcutsViewed() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public String getMessageStoreUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public int getAdvertisedDeviceLimit() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isBusinessUser() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setDisplayUsername(String displayName) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setNoteStoreUrl(String url) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUploadedPercentage(int percentage, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getDisplayName() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getEmail() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean isUserBusinessId(int businessId) {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setDisplayUsername(String displayName, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setNoteStoreUrl(String url, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUploaded(long uploaded) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public long getAccountCreatedDate() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public long getPremiumExpiration() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getServiceEmail() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean isBusinessServiceLevel() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setLastEmailConfirm(long time) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setShortcutCount(int count) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setAddedShortcut() {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getAuthFailureMsg() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public ServiceLevel getNextServiceLevel() {
+        LOG.warn("Called on no-op account info", null);
+        return ServiceLevel.BASIC;
+    }
+
+    @Override
+    public boolean isBusinessOrPro() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setEmailVerified(boolean verified) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setOneClickAccountCreationDate(long date) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setAdvertisedDeviceLimit(int limit, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getAuthToken() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public long getNoteSizeMax() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public int getLinkedNotebookMax() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isEmailAvailable() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setEmailVerified(boolean verified, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setOneClickSetPasswordUrl(String url) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setEmail(String email, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public int getProfileUpdateVersion() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getNoteStoreUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public String getBoundMobile() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean hasBusinessWithoutBusinessLevel() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public boolean applyShareRecord(ShareRecord sn, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setSnoteUploadBlockedUntil(long time) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setEmailAvailable(boolean available) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getProfileName() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public int getCountByKey(String key) {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public int getNoteResourceCountMax() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isPlusServiceLevel() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setReminderEmailDigests(boolean enabled, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setSnoteUploadBlockedUntil(String user, long time) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setServiceEmail(String email, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public int getServerPort() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public int getLinkedNotebookCount() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getUserNotebook() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean isPlusOrAbove() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setEmailGateway(String gateway, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setAccountPrefValue(long value) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUserId(int id, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getServerUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public int getLinkedTagCount() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public int getNotebookMax() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isPremiumServiceLevel() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setEncryptedPassword(String password) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setPhotoLastUpdated(long time, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setLinkNotebooksMax(int notebookMaxNumber, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public int getBusinessId() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public int getNotebookCount() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public long getShortcutsLastLocalUpdatedTime() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public boolean isPremiumOrAbove() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setCounts(int notes, int businessNotes, int places, int tags, int linkedTags, int notebooks, int linkedNotebooks, int skitches, int snotes, int shortcuts, int qmemoNotes) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setPhotoUrl(String photoUrl, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setMailLimitDaily(int limit, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getBusinessName() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public int getNoteCount() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getUserStoreUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean isProServiceLevel() {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void setFacebookEnabled(boolean facebookEnable, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setPreferencesUsn(int usn) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setBoundMobile(PhoneNumberInfo info) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getBizNoteStoreUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public int getPlaceCount() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getTimezone() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public boolean matchesUserServiceLevel(String sku) {
+        LOG.warn("Called on no-op account info", null);
+        return false;
+    }
+
+    @Override
+    public void markOneTimeTaskDone(AppAccountInfo.OneTimeTask task) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setPreferencesUsn(int usn, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setUserNotebook(String notebook) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public long getLastUpdatedBusinessNotesTime() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public int getShortcutCount() {
+        LOG.warn("Called on no-op account info", null);
+        return 0;
+    }
+
+    @Override
+    public String getWebSocketUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void applyChanges() {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setGcmRegistrationId(String registrationId, int appVersion) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setCommerceService(String service, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public void setNotebookMax(int notebookNumber, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
+    public String getCommunicationEngineUrl() {
+        LOG.warn("Called on no-op account info", null);
+        return null;
+    }
+
+    @Override
+    public void setCommunicationEngineUrl(String url, boolean commit) {
+        LOG.warn("Called on no-op account info", null);
+    }
 }

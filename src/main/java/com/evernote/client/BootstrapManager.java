@@ -244,39 +244,39 @@ public class BootstrapManager {
         BootstrapOverrides bootstrapOverrides = current;
         // A join state is set only when the profile came from one of the override servers.
         if (bootstrapOverrides != null && str != null && (str.equals(bootstrapOverrides.getIntlUrl()) || str.equals(current.getChinaUrl()))) {
-            appAccountInfo.setJoinState(str, 0, false);
+            appAccountInfo.setBootstrapServer(str, 0, false);
         }
-        appAccountInfo.onIndexChanged(accountInfo2.getName(), false);
+        appAccountInfo.setProfileName(accountInfo2.getName(), false);
         String serviceHost = settings.getServiceHost();
         // setLocale gets the raw service host, before https is added below; setNotebookName gets
         // the prefixed form.
-        appAccountInfo.setLocale(serviceHost, false);
+        appAccountInfo.setServiceHost(serviceHost, false);
         if (serviceHost != null && !serviceHost.startsWith("http")) {
             serviceHost = "https://" + serviceHost;
         }
         String webUiUrl = settings.getWebUiUrl();
         if (!TextUtils.isEmpty(webUiUrl)) {
-            appAccountInfo.setPreferenceValue(webUiUrl, false);
+            appAccountInfo.setWebUiUrl(webUiUrl, false);
         }
-        appAccountInfo.setNotebookName(serviceHost, false);
-        appAccountInfo.setUploadName(settings.getAccountEmailDomain(), false);
-        appAccountInfo.setFormatValue(settings.getMarketingUrl(), false);
-        appAccountInfo.setWidgetValue(settings.getSupportUrl(), false);
-        appAccountInfo.setBlockedValue(settings.getCardscanUrl(), false);
-        appAccountInfo.setXFlags(settings.isEnableFacebookSharing(), false);
-        appAccountInfo.setHiddenFlags(settings.isEnableTwitterSharing(), false);
-        appAccountInfo.setKeyedFlags(settings.isEnableSingleNoteSharing(), false);
-        appAccountInfo.setMarkFlags(settings.isEnableSharedNotebooks(), false);
-        appAccountInfo.setCompactFlags(settings.isEnableGiftSubscriptions(), false);
-        appAccountInfo.setSearchFlags(settings.isEnableSponsoredAccounts(), false);
+        appAccountInfo.setServiceUrl(serviceHost, false);
+        appAccountInfo.setEmailGateway(settings.getAccountEmailDomain(), false);
+        appAccountInfo.setMarketingUrl(settings.getMarketingUrl(), false);
+        appAccountInfo.setSupportUrl(settings.getSupportUrl(), false);
+        appAccountInfo.setCardscanUrl(settings.getCardscanUrl(), false);
+        appAccountInfo.setFacebookEnabled(settings.isEnableFacebookSharing(), false);
+        appAccountInfo.setTwitterEnabled(settings.isEnableTwitterSharing(), false);
+        appAccountInfo.setNoteSharingEnabled(settings.isEnableSingleNoteSharing(), false);
+        appAccountInfo.setNotebookSharingEnabled(settings.isEnableSharedNotebooks(), false);
+        appAccountInfo.setGiftSubscriptionEnabled(settings.isEnableGiftSubscriptions(), false);
+        appAccountInfo.setSponsoredAccountsEnabled(settings.isEnableSponsoredAccounts(), false);
         try {
             // Records the app versionCode, which updateAccountBootstrap compares to skip work that
             // was already done for this version.
-            appAccountInfo.setHeaderSize(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode, false);
+            appAccountInfo.setProfileUpdateVersion(context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode, false);
         } catch (Exception e) {
             logger.error("error getting app version to set for bootstrap caching", e);
         }
-        appAccountInfo.resetZ();
+        appAccountInfo.applyChanges();
         logger2.debug("setAccountBootstrapProfile() resulting AppAccountInfo=" + appAccountInfo, null);
         return true;
     }
@@ -302,29 +302,29 @@ public class BootstrapManager {
         try {
             // Returns early when the stored value equals the current versionCode, so the bootstrap
             // refreshes once per app version.
-            if (appAccountInfo.getStatus() == context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode) {
+            if (appAccountInfo.getProfileUpdateVersion() == context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode) {
                 return false;
             }
         } catch (Exception e) {
             logger.error("error getting app version to set for bootstrap updating", e);
         }
-        String title = appAccountInfo.getTitle();
+        String title = appAccountInfo.getProfileName();
         // With no stored profile name, the first profile not named "Evernote-China" is chosen, and
         // the stage server is used when the stored view mode already points at it.
         if (TextUtils.isEmpty(title)) {
             logger.error("updateBootstrapInfoForAccount() current bootstrap profile name is not set", null);
-            useStageServer = "https://stage.notes-intl.example".equals(appAccountInfo.getViewMode());
+            useStageServer = "https://stage.notes-intl.example".equals(appAccountInfo.getServerUrl());
             pickFirstNonChina = true;
         } else {
             pickFirstNonChina = false;
         }
         Logger2 logger2 = logger;
         logger2.debug("updateBootstrapInfoForAccount() attempt to update info before=" + appAccountInfo, null);
-        String serviceUrl = appAccountInfo.getValue2();
+        String serviceUrl = appAccountInfo.getServerUrl();
         if (useStageServer) {
             serviceUrl = "https://stage.notes-intl.example";
         }
-        BaseSession2 baseSession2 = new BaseSession2(serviceUrl, appAccountInfo.getUsage());
+        BaseSession2 baseSession2 = new BaseSession2(serviceUrl, appAccountInfo.getServerPort());
         try {
             BaseSession2.BootstrapResult bootstrapResult = baseSession2.getBootstrapInfo3();
             if (bootstrapResult.getInfo() != null) {

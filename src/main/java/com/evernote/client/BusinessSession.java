@@ -23,7 +23,7 @@ import app.auth.NoteRefStruct;
 import types.RecipientSettings;
 import app.auth.ShareRecord;
 import app.auth.SharedNotebook;
-import userstore.AuthResult;
+import userstore.AuthenticationResult;
 
 public class BusinessSession extends LinkedNoteStoreClient {
     protected static final Logger2 LOGGER = new Logger2(BusinessSession.class.getSimpleName(), null);
@@ -39,7 +39,7 @@ public class BusinessSession extends LinkedNoteStoreClient {
 
     @Override // com.evernote.client.BaseSession
     public void refreshAuthentication() throws ServiceException, AuthException, com.evernote.thrift.ThriftException, AlreadyLinkedException {
-        AuthResult authResult;
+        AuthenticationResult authResult;
         LOGGER.debug("refreshAuthentication()::mBusinessId=" + this.mBusinessId, null);
         try {
             // Held for the whole update so that readers sharing mUserStoreLock never see a token
@@ -192,7 +192,7 @@ public class BusinessSession extends LinkedNoteStoreClient {
             // A known local notebook guid skips shared-notebook authentication and goes straight
             // to getNotebook.
             if (notebookGuidForLinkedNotebook == null) {
-                AuthResult authenticateToSharedNotebook;
+                AuthenticationResult authenticateToSharedNotebook;
                 try {
                     authenticateToSharedNotebook = noteStoreClient.authenticateToSharedNotebook(linkedNotebook.getSharedNotebookGlobalId(), this.mEvernoteSession.getAuthenticationToken());
                 } catch (AuthException e) {

@@ -25,6 +25,11 @@ public class ClientHolder<T extends g_2> {
     ((h_2) client.b().a()).a();
   }
 
+  /** Same as {@link #shutdown()}: closes the connection once the caller is done with it. */
+  public void release() {
+    shutdown();
+  }
+
   public T getClient() {
     return client;
   }

@@ -1,6 +1,6 @@
 package com.evernote.client;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
 public final class ClientSupplier implements Factory {
     private static final ClientSupplier INSTANCE = new ClientSupplier();

@@ -20,7 +20,7 @@ import com.evernote.util.AppComponents;
 import com.evernote.util.Base64Util;
 import com.evernote.util.FeatureFlags.Feature;
 import com.evernote.util.GoogleSignInHelper;
-import com.evernote.util.PromoUtil;
+import com.evernote.util.PromoHandler;
 import com.evernote.util.SessionTracker2;
 import auth2.PassportVerifier;
 import app.broadcast.ContextDeviceKt;
@@ -29,7 +29,7 @@ import errors.AlreadyLinkedException;
 import errors.AuthException;
 import errors.ServiceException;
 import logging.Logger2;
-import messagestore.MessageClient;
+import messages.MessageClient;
 import net.HttpClientFactory;
 import net.UserAgentInterceptor;
 import notestore.NoteStoreClient;
@@ -37,7 +37,7 @@ import sharing.ShareUrlResolver;
 import types.Accounting;
 import types.BusinessUserInfo;
 import app.auth.LinkedNotebook;
-import types.Notebook;
+import app.auth.NoteRefStruct;
 import app.auth.ShareRecord;
 import app.auth.SharedNotebook;
 import app.auth.TokenRequest;
@@ -321,7 +321,7 @@ public class EvernoteSession extends BaseSession {
         this.mAuthToken = acctInfo.getInfo().getAuthToken();
         this.mNoteStoreUrl = noteStoreUrl;
         this.mUserStoreUrl = acctInfo.getInfo().getUserStoreUrl();
-        this.mUtilityUrl = acctInfo.getInfo().getUtilityUrl();
+        this.mUtilityUrl = acctInfo.getInfo().getUtilityApiUrl();
         this.mWebPrefixUrl = webPrefixUrl;
         this.mUserWebSocketUrl = userWebSoketUrl;
         this.mMessageStoreUrl = messageStoreUrl;
@@ -642,7 +642,7 @@ public class EvernoteSession extends BaseSession {
             //
             // Now fetch the notebook
             //
-            Notebook notebook = noteStoreClient.getNotebook(
+            NoteRefStruct notebook = noteStoreClient.getNotebook(
                     shareAuth.getAuthenticationToken(), sharedNotebook.getNotebookGuid());
             linkNotebookInfo.notebook = notebook;
             linkedNotebook.setShareName(notebook.getName());
@@ -777,7 +777,7 @@ public class EvernoteSession extends BaseSession {
      * @param userName
      * @param publicNBUri
      */
-    public Notebook getPublicNotebook(String userName, String publicNBUri)
+    public NoteRefStruct getPublicNotebook(String userName, String publicNBUri)
             throws ServiceException, ThriftException, AuthException, AlreadyLinkedException {
         LOGGER.debug("getPublicNotebook()::publicNBUserName=" + userName + "::publicNBUri=" + publicNBUri, null);
 
@@ -800,7 +800,7 @@ public class EvernoteSession extends BaseSession {
             NoteStoreClient noteStoreClient =
                     connection.getClient();
 
-            Notebook noteRefStruct =
+            NoteRefStruct noteRefStruct =
                     noteStoreClient.getPublicNotebook(publicSyncState.getUserId(), publicNBUri);
 
             return noteRefStruct;
@@ -1307,7 +1307,7 @@ public class EvernoteSession extends BaseSession {
         dataBytes = data.getBytes();
         String sig =
                 EdamClients.toHex(EdamClients.digest(dataBytes));
-        if (PromoUtil.DEBUG) {
+        if (PromoHandler.DEBUG) {
             LOGGER.debug("readPurchaseCodeAction - sig = " + sig, null);
         }
         StringBuilder urlBuilder = new StringBuilder();
@@ -1325,7 +1325,7 @@ public class EvernoteSession extends BaseSession {
             urlString = urlBuilder.toString();
         }
         if (!TextUtils.isEmpty(model)) {
-            if (PromoUtil.DEBUG) {
+            if (PromoHandler.DEBUG) {
                 LOGGER.debug("readPurchaseCodeAction - model = " + model + "; " +
                         "model encoded = " +
                         URLEncoder.encode(model, "UTF-8"), null);
@@ -1337,23 +1337,23 @@ public class EvernoteSession extends BaseSession {
         }
 
         if (isTest) {
-            if (PromoUtil.DEBUG) {
+            if (PromoHandler.DEBUG) {
                 LOGGER.debug("readPurchaseCodeAction - added test (&t) query param set to 1", null);
             }
             urlString += "&t=1";
         }
 
         if (isPreload) {
-            if (PromoUtil.DEBUG) {
+            if (PromoHandler.DEBUG) {
                 LOGGER.debug("readPurchaseCodeAction - added preload flag set (&pi) query param set to true", null);
             }
             urlString += "&pi=true";
         } else {
-            if (PromoUtil.DEBUG) {
+            if (PromoHandler.DEBUG) {
                 LOGGER.debug("readPurchaseCodeAction - NOT adding preload flag set (&pi) query param", null);
             }
         }
-        if (PromoUtil.DEBUG) {
+        if (PromoHandler.DEBUG) {
             LOGGER.debug("readPurchaseCodeAction - final URL to call = " + urlString, null);
         }
         // Returns the whole response body as text, decoded with the platform default charset.
@@ -1474,27 +1474,27 @@ public class EvernoteSession extends BaseSession {
         // Compares the stored group id value with the photo's last-updated time. The comparison is
         // done before the setters below overwrite the stored values, and a difference triggers a
         // user sync broadcast at the end.
-        boolean avatarDirty = info.getGroupId() != user.getPhotoLastUpdated();
+        boolean avatarDirty = info.getPhotoLastUpdated() != user.getPhotoLastUpdated();
 
-        // Each setter is called with false. The changes are written together by resetZ below.
-        info.setOverrideValue(mNoteStoreUrl, false);
-        info.setOrderValue(mWebPrefixUrl, false);
-        info.setGeneralValue(mUserStoreUrl, false);
-        info.setNoteValue(mUtilityUrl, false);
-        info.setJumpTarget(mUserWebSocketUrl, false);
-        info.setHelpText(mMessageStoreUrl, false);
-        info.setDescription(mCommunicationEngineUrl, false);
-        info.setQueryValue(mShardId, false);
-        info.setOutputName(user.getName(), false);
-        info.setKeyValue(user.getUsername(), false);
-        info.setWindowName(user.getPhotoUrl(), false);
-        info.setValueTime(user.getPhotoLastUpdated(), false);
-        info.setRawName(user.getEmail(), false);
-        info.setQuickNote(mWorkspaceDashboardUrl, false);
+        // Each setter is called with false. The changes are written together by applyChanges below.
+        info.setNoteStoreUrl(mNoteStoreUrl, false);
+        info.setWebPrefixUrl(mWebPrefixUrl, false);
+        info.setUserStoreUrl(mUserStoreUrl, false);
+        info.setUtilityApiUrl(mUtilityUrl, false);
+        info.setWebSocketUrl(mUserWebSocketUrl, false);
+        info.setMessageStoreUrl(mMessageStoreUrl, false);
+        info.setCommunicationEngineUrl(mCommunicationEngineUrl, false);
+        info.setShardId(mShardId, false);
+        info.setDisplayUsername(user.getName(), false);
+        info.setUsername(user.getUsername(), false);
+        info.setPhotoUrl(user.getPhotoUrl(), false);
+        info.setPhotoLastUpdated(user.getPhotoLastUpdated(), false);
+        info.setEmail(user.getEmail(), false);
+        info.setWorkspaceDashboardUrl(mWorkspaceDashboardUrl, false);
         // The login channels setter takes no second argument, unlike the setters above it.
-        info.setSettingsBundle(user.getLoginChannels());
+        info.setBoundMobile(user.getLoginChannels());
         //now put changes to database
-        info.resetZ();
+        info.applyChanges();
 
         if (avatarDirty) {
             Context appCtx = Evernote.getAppContext();

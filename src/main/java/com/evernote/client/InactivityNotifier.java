@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.util.AppComponents;
-import com.evernote.util.NotificationHelper;
+import com.evernote.util.NotificationUtil;
 import com.evernote.util.TimeUtils;
 
 import buildinfo.BuildInfo;
@@ -44,7 +44,7 @@ public class InactivityNotifier {
     static boolean shouldSendInactiveNotification(Context context, BaseAccount acc) {
 
         try {
-            if (acc.getInfo().isPaused()) {
+            if (acc.getInfo().isBusinessUser()) {
                 LOG.debug("User is BoB, skipping inactive notification", null);
                 return false;
             }
@@ -58,7 +58,7 @@ public class InactivityNotifier {
             // through to the normal checks, so the method can also return true.
             if (isTestInactiveFlagSet()) {
                 LOG.info("InactivityReceiver:sendInactiveNotificationIfNeeded:testing generating notification for user", null);
-                NotificationHelper.notifyUserInactive(context, acc);
+                NotificationUtil.notifyUserInactive(context, acc);
                 // Setting this flag makes the "already sent" check below reject any later real
                 // notification.
                 AppPreferences.userInactiveNotificationSent.set(true);

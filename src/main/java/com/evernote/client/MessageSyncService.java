@@ -29,8 +29,8 @@ import com.evernote.thrift.ThriftException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
-import messagestore.MessageChunkRequest;
-import app.thrift.messages.NoteStoreClient;
+import messages.MessageChunkRequest;
+import notestore.NoteStoreClient;
 import android.net.Uri;
 import android.text.TextUtils;
 import com.evernote.Evernote;
@@ -73,7 +73,6 @@ import broadcast.BroadcastSender;
 import com.evernote.messaging.MessageUtil;
 import com.evernote.messaging.ParticipantInfo;
 import com.evernote.messaging.WorkChatTracker;
-import com.evernote.publicinterface.EvernoteContract;
 import com.evernote.util.AppServices;
 import org.json.JSONArray;
 import android.content.Context;
@@ -2108,7 +2107,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                     destThreadId = pair.threadId;
                     if (destThreadId == -1 && pair.end != -1) {
                         threadId = pair.end;
-                        outboundMessageThreadUri = EvernoteContract.OutboundMessageThreadsUris.OUTBOUND_MESSAGE_THREADS_URI
+                        outboundMessageThreadUri = ProviderContract.OutboundMessageThreadsUris.OUTBOUND_MESSAGE_THREADS_URI
                                 .buildUpon().appendPath(String.valueOf(threadId))
                                 .build();
                     }
@@ -2146,7 +2145,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                         boolean isGroupThread = request != null && request.isSetRecipients() && request.getRecipients().size() > 1;
                         ContentValues userThreadValues = new ContentValues();
                         userThreadValues.put("group_thread", isGroupThread);
-                        outboundMessageThreadUri = account.provider().insert(EvernoteContract.OutboundMessageThreadsUris.OUTBOUND_MESSAGE_THREADS_URI, userThreadValues);
+                        outboundMessageThreadUri = account.provider().insert(ProviderContract.OutboundMessageThreadsUris.OUTBOUND_MESSAGE_THREADS_URI, userThreadValues);
                         // The inserted row's id is taken from the second path segment of the
                         // returned URI; a URI with fewer segments makes this throw and the whole
                         // queue attempt returns -1.
@@ -2165,7 +2164,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 // them as fresh.
                 values.put("send_attempt_count", 0);
                 values.put("last_send_attempt", 0);
-                Uri uri = account.provider().insert(EvernoteContract.OutboundMessagesUris.OUTBOUND_MESSAGES_URI, values);
+                Uri uri = account.provider().insert(ProviderContract.OutboundMessagesUris.OUTBOUND_MESSAGES_URI, values);
 
                 boolean isNewThread = false;
                 // Participant rows are only written for a request that still has no destination

@@ -7,7 +7,6 @@ import android.database.Cursor
 import android.database.SQLException
 import android.database.sqlite.SQLiteConstraintException
 import android.net.Uri
-import android.support.v4.media.session.SessionUtil
 import android.text.TextUtils
 import app.auth.ApplicationData
 import app.auth.Note
@@ -20,8 +19,6 @@ import app.model3.ResourceKind
 import app.model3.StorageType
 import app.prefs.SharedString
 import app.remote.RemoteNotebook
-import app.text.StringBuilders
-import app.thrift.messages.NoteStoreClient
 import app.util2.Utils
 import broadcast.BroadcastSender
 import broadcast.BroadcastUtil
@@ -70,12 +67,11 @@ import com.evernote.util.AppComponents
 import com.evernote.util.CrashReporter
 import com.evernote.util.FileUtils2
 import com.evernote.util.HandwritingUtils
-import com.evernote.util.NotificationHelper
 import com.evernote.util.NotificationUtil
 import com.evernote.util.ReminderUtil
 import com.evernote.util.TextUtils2
 import com.evernote.util.ThumbnailUtil
-import contentclass.ContentClass
+import content.ContentClass
 import contentclass.ContentClassAppHelper
 import errors.RequestFailedException
 import errors.ServiceException
@@ -428,13 +424,13 @@ object NoteSyncHelper {
                 noteValues,
                 null,
                 null)
-        updateLinkedNoteAppData(account, oldGuid, newNote, linkedNotebookGuid)
-        updateLinkedNoteClassifications(account, oldGuid, newNote, linkedNotebookGuid)
+        updateNoteAppData(account, oldGuid, newNote, linkedNotebookGuid)
+        updateNoteClassifications(account, oldGuid, newNote, linkedNotebookGuid)
         if (oldGuid != newNote.guid) {
             addGuidUpdate2(account, oldGuid, newNote.guid, newNote.updateSequenceNum)
             OfflineSearchHelper.removeNoteFromIndex(account, oldGuid, newNote.guid)
         }
-        updateNoteFlags(account, oldGuid, newNote, linkedNotebookGuid)
+        updateNoteTags(account, oldGuid, newNote, linkedNotebookGuid)
         updateLinkedNoteResources2(account, session, oldGuid, newNote, linkedNotebookGuid)
 
         if (oldGuid != newNote.guid) {
@@ -542,7 +538,6 @@ object NoteSyncHelper {
     }
 
 
-    @JvmField
     /**
      * Order matters: the sync loop reads these by index, so 7 is usn, 8 is
      * linked_notebook_guid, 9 to 11 are task_due_date, task_date and task_complete_date, and 0
@@ -559,7 +554,7 @@ object NoteSyncHelper {
      */
     @JvmStatic
     @Synchronized
-    fun updateBusinessNotes2(account: BaseAccount, list: Collection<Note>, businessNotebooks: Map<String, RemoteNotebook>, attachmentRecord: AttachmentRecord) {
+    fun updateBusinessNotes2(account: BaseAccount, list: Collection<Note>, businessNotebooks: Map<String, RemoteNotebook>, attachmentRecord: BaseSession) {
         LOG.debug("updateBusinessNotes()::" + list.size + " notes", null)
         val arrayList = ArrayList<Note>()
         val linkedNotesUri = Uri.withAppendedPath(ProviderContract.CONTENT_AUTHORITY_URI, "alllinkednotes")
@@ -602,7 +597,7 @@ object NoteSyncHelper {
                     // A single row in another linked notebook is moved to the target one. With
                     // several rows the local copy is ambiguous, so it is only logged.
                     if (count == 1) {
-                        remapLinkedNote(account, count, note.guid, linkedNotebookGuid)
+                        updateLinkedNotebookGuidOnly2(account, count, note.guid, linkedNotebookGuid)
                     } else if (count > 1) {
                         CrashReporter.logException(IllegalStateException("User has more than one LinkedNotebook pointing to the same Notebook."))
                     }
@@ -744,7 +739,7 @@ object NoteSyncHelper {
         val oldNabDirty: Boolean
         val oldNabShared: Boolean
         val noteContentHome: Boolean
-        val values = saveNote(account, newNote, forUpdate, clearResources)
+        val values = buildNoteValues(account, newNote, forUpdate, clearResources)
         // The shared note id is combined into state_mask by SpaceRoleFlags.applyMask with the
         // arguments 0 and 3.
         values.put("state_mask", SpaceRoleFlags.applyMask(sharedNoteId, 0, 3))
@@ -860,12 +855,12 @@ object NoteSyncHelper {
             attrKeysAppDataValues = null
         }
         var updateGuid = !theNewGuid.equals(oldNoteGuid, ignoreCase = true)
-        var oldAttrAppDataValues: MutableMap<String, String>? = account.attrHelper().getAppDataMap(oldNoteGuid, true)
+        val storedAttrAppDataValues: MutableMap<String, String>? = account.attrHelper().getAppDataMap(oldNoteGuid, true)
         // With no stored map there are no rows to rename, so the guid rewrite is skipped.
-        if (oldAttrAppDataValues == null) {
-            oldAttrAppDataValues = HashMap()
+        if (storedAttrAppDataValues == null) {
             updateGuid = false
         }
+        val oldAttrAppDataValues: MutableMap<String, String> = storedAttrAppDataValues ?: HashMap()
 
         try {
             if (attrFullAppDataValues != null) {
@@ -929,13 +924,13 @@ object NoteSyncHelper {
             LOG.error("updateLinkedNoteAttributesClassficationDataValues()::error" + e, e)
         }
         var updateGuid = !theNewGuid.equals(oldNoteGuid, ignoreCase = true)
-        var oldClassificationData: Map<String, String>? = account.attrHelper().getClassificationMap(oldNoteGuid, true)
+        val storedClassificationData: Map<String, String>? = account.attrHelper().getClassificationMap(oldNoteGuid, true)
         val newAttributeDataValues: Map<String, String> = attrFullClassificationMap
                 ?: HashMap()
-        if (oldClassificationData == null) {
-            oldClassificationData = HashMap()
+        if (storedClassificationData == null) {
             updateGuid = false
         }
+        val oldClassificationData: Map<String, String> = storedClassificationData ?: HashMap()
         try {
             //add new records
             for (key in newAttributeDataValues.keys) {
@@ -1087,10 +1082,10 @@ object NoteSyncHelper {
             // with their app data rows.
             if (item.mUSN != 0) {
                 val resourceUri = Uri.withAppendedPath(LinkedResourcesUris.LINKED_RESOURCES_URI, item.mGuid)
-                a.getDeleteHelper().delete(resourceUri, null, null)
+                a.deleteHelper.delete(resourceUri, null, null)
                 val selection = "guid=?"
                 val selectionArgs = arrayOf(item.mGuid)
-                a.getDeleteHelper().delete(LinkedResourceAppDataUris.LINKED_RESOURCE_APP_DATA_URI, selection, selectionArgs)
+                a.deleteHelper.delete(LinkedResourceAppDataUris.LINKED_RESOURCE_APP_DATA_URI, selection, selectionArgs)
                 isNeedsSync = true
             }
         }
@@ -1161,10 +1156,10 @@ object NoteSyncHelper {
         }
         if (contentValues != null) {
             val snippetUri = SnippetsUris.SNIPPETS_URI
-            val update = a.getWriteHelper().update(snippetUri, contentValues, "note_guid=?", arrayOf(noteGuid))
+            val update = a.writeHelper.update(snippetUri, contentValues, "note_guid=?", arrayOf(noteGuid))
             // Update-then-insert: a note without a snippet row gets one created.
             if (update == 0) {
-                a.getWriteHelper().insert(snippetUri, contentValues)
+                a.writeHelper.insert(snippetUri, contentValues)
             }
         }
     }
@@ -1190,7 +1185,7 @@ object NoteSyncHelper {
             for (tagGuid in currentTagGuids) {
                 if (!oldTagGuids.contains(tagGuid)) {
                     values.put("tag_guid", tagGuid)
-                    a.getWriteHelper().insert(LinkedNoteTagsUris.LINKED_NOTE_TAGS_URI, values)
+                    a.writeHelper.insert(LinkedNoteTagsUris.LINKED_NOTE_TAGS_URI, values)
                     tagsHaveUpdated = true
                 }
             }
@@ -1202,28 +1197,28 @@ object NoteSyncHelper {
                     // Server tags that were removed are deleted outright. Local-only tags are
                     // deleted only when a current tag has the same name, compared in lowercase,
                     // because that means the local tag was created on the server under a new guid.
-                    if (!a.getTagHelper().isLocalTag(tagGuid, true)) {
-                        a.getDeleteHelper().delete(
+                    if (!a.tagHelper.isLocalTag(tagGuid, true)) {
+                        a.deleteHelper.delete(
                             LinkedNoteTagsUris.LINKED_NOTE_TAGS_URI,
                             "tag_guid=? AND note_guid =?",
                             arrayOf(tagGuid, noteGuid)
                         )
                     } else {
                         if (tagNames == null) {
-                            val notebookIsBus = a.getNotebookHelper().getLinkedNotebook(linkedNotebookGuid).businessFlag
+                            val notebookIsBus = a.notebookHelper.getLinkedNotebook(linkedNotebookGuid).businessFlag
                             val acctIsPremOrBus = a.isPremiumOrBusiness
                             if (notebookIsBus == acctIsPremOrBus) {
                                 isBusiness = true
                             }
                             tagNames = getTagNamesByGuids(a, currentTagGuids, linkedNotebookGuid, isBusiness)
                         }
-                        if (tagNames.isNotEmpty() && tagNames.containsKey(a.getTagHelper().getTagName(tagGuid, true).lowercase(Locale.getDefault()))) {
-                            a.getDeleteHelper().delete(
+                        if (tagNames.isNotEmpty() && tagNames.containsKey(a.tagHelper.getTagName(tagGuid, true).lowercase(Locale.getDefault()))) {
+                            a.deleteHelper.delete(
                                 LinkedNoteTagsUris.LINKED_NOTE_TAGS_URI,
                                 "tag_guid=? AND note_guid =?",
                                 arrayOf(tagGuid, noteGuid)
                             )
-                            a.getTagHelper().removeLinkedTag(tagGuid, linkedNotebookGuid, isBusiness)
+                            a.tagHelper.removeLinkedTag(tagGuid, linkedNotebookGuid, isBusiness)
                             continue
                         } else if (!SyncService.canDropLinkedTag(a, tagGuid, linkedNotebookGuid)) {
                             haveWeDiscardedStaleLocalTags = true
@@ -1242,12 +1237,12 @@ object NoteSyncHelper {
                 // where clause arguments
                 val whereString = "note_guid=?"
                 val whereArgs = arrayOf(noteGuid)
-                a.getWriteHelper().update(LinkedNoteTagsUris.LINKED_NOTE_TAGS_URI, values, whereString, whereArgs)
+                a.writeHelper.update(LinkedNoteTagsUris.LINKED_NOTE_TAGS_URI, values, whereString, whereArgs)
             }
             if (haveWeDiscardedStaleLocalTags) {
                 values.clear()
                 values.put("dirty", 1)
-                a.getWriteHelper().update(LinkedNotesUris.LINKED_NOTES_URI, values, "guid=?", arrayOf(noteGuidNew))
+                a.writeHelper.update(LinkedNotesUris.LINKED_NOTES_URI, values, "guid=?", arrayOf(noteGuidNew))
             }
         } catch (sqlEx: SQLiteConstraintException) {
             // Log the old and new tags
@@ -1271,13 +1266,13 @@ object NoteSyncHelper {
         var values = ContentValues()
         values.put("linked_notebook_guid", linkedNotebookGuid)
         var uri = LinkedNotesUris.getLinkedNoteUri(appearsLocally)
-        a.getWriteHelper().update(uri, values, null, null)
+        a.writeHelper.update(uri, values, null, null)
 
         // need to update note attribute data table
         values = ContentValues()
         values.put("linked_notebook_guid", linkedNotebookGuid)
         uri = LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI
-        a.getWriteHelper().update(uri, values, "guid=?", arrayOf(appearsLocally))
+        a.writeHelper.update(uri, values, "guid=?", arrayOf(appearsLocally))
 
         // need to update local note tags linked table
         values = ContentValues()
@@ -1285,13 +1280,13 @@ object NoteSyncHelper {
         uri = LinkedNoteTagsUris.LINKED_NOTE_TAGS_URI
         val where = "note_guid=?"
         val whereArgs = arrayOf(appearsLocally)
-        a.getWriteHelper().update(uri, values, where, whereArgs)
+        a.writeHelper.update(uri, values, where, whereArgs)
 
         // need to update local resources table
         values = ContentValues()
         values.put("linked_notebook_guid", linkedNotebookGuid)
         uri = LinkedResourcesUris.LINKED_RESOURCES_URI
-        a.getWriteHelper().update(uri, values, "note_guid=?", arrayOf(appearsLocally))
+        a.writeHelper.update(uri, values, "note_guid=?", arrayOf(appearsLocally))
 
         // need to update app data table
         values = ContentValues()
@@ -1299,7 +1294,7 @@ object NoteSyncHelper {
         uri = LinkedResourceAppDataUris.LINKED_RESOURCE_APP_DATA_URI
         // App data rows carry no note guid, so they are found through the resource guids belonging
         // to the note.
-        a.getWriteHelper().update(
+        a.writeHelper.update(
             uri, values, "guid IN (SELECT guid FROM linked_resources WHERE note_guid=?)", arrayOf(appearsLocally)
         )
     }
@@ -1317,7 +1312,7 @@ object NoteSyncHelper {
         linkedNotebookGuid: String,
         session: BaseSession,
         noteStoreClient: NotebookRestrictions,
-        uniqueId: String
+        uniqueId: String?
     ) {
         LOG.info("updateLinkedNotes()::" + notes.size + " notes", null)
         val newNotes = ArrayList<Note>()
@@ -1337,7 +1332,7 @@ object NoteSyncHelper {
                 // The query URI carries limit=1, so the cursor only answers whether a row with
                 // this guid exists in this linked notebook; a cursor left open from the previous
                 // note is reassigned here after the finally block closed it.
-                cursor = a!!.getQueryHelper().query(anyNoteExists, LINKED_NOTE_COLUMNS, guidWhere, guidArgs, null)
+                cursor = a!!.queryHelper.query(anyNoteExists, LINKED_NOTE_COLUMNS, guidWhere, guidArgs, null)
                 val weHaveANoteWithThisGuid = cursor != null && cursor.moveToFirst()
                 if (!weHaveANoteWithThisGuid) {
                     // No local row under the server guid, so the sync error table is searched for
@@ -1354,7 +1349,7 @@ object NoteSyncHelper {
                         guid = oldGuid
                         releaseLock = true
                         LOG.info("[case 1,2 linked]uploadNote::got lock", null)
-                        updateLinkedNoteGuidsAndUsn(a, oldGuid, linkedNotebookGuid, linkedNote)
+                        updateLinkedNoteGuidsAndUsnOnly(a, oldGuid, linkedNotebookGuid, linkedNote)
                         // When the draft cannot be moved to the new guid, the old draft file is
                         // copied to the new path so the user's pending content is not lost;
                         // nothing is copied if the old file does not exist.
@@ -1363,8 +1358,8 @@ object NoteSyncHelper {
                                 oldGuid, newGuid
                             )
                         ) {
-                            val newDraftPath = a.getFileHelper().getResourcePath(newGuid, true, true)
-                            val oldDraftPath = a.getFileHelper().getResourcePath(oldGuid, true, false)
+                            val newDraftPath = a.fileHelper.getResourcePath(newGuid, true, true)
+                            val oldDraftPath = a.fileHelper.getResourcePath(oldGuid, true, false)
                             if (File(oldDraftPath).exists()) {
                                 FileUtils2.copyFile(File(oldDraftPath), File(newDraftPath))
                             }
@@ -1387,7 +1382,7 @@ object NoteSyncHelper {
                         guid = noteGuid
                         releaseLock = true
                         LOG.info("case 3,4 linked]uploadNote::got lock", null)
-                        updateLinkedNoteGuidsAndUsn(a, null, linkedNotebookGuid, linkedNote)
+                        updateLinkedNoteGuidsAndUsnOnly(a, null, linkedNotebookGuid, linkedNote)
                         EditSessionManager.getInstance().updateDraftResource(
                             linkedNote.updateSequenceNum,
                             noteGuid, noteGuid
@@ -1559,7 +1554,7 @@ object NoteSyncHelper {
         try {
             newKeys = resource.attributes.applicationData?.keysOnly
         } catch (e: Exception) {
-            android.support.v4.media.session.e_2.l(e, StringBuilder("updateNoteAppDataValues()::error"), LOG, e)
+            LOG.error("updateNoteAppDataValues()::error" + e, e)
         }
 
         var oldKeys: List<String>
@@ -1616,7 +1611,7 @@ object NoteSyncHelper {
                         val holder = session.syncConnection
                         try {
                             values.put("value",
-                                    (holder.client as NoteStoreClient).getResourceApplicationDataEntry(session.authenticationToken, newGuid, key))
+                                    holder.client.getResourceApplicationDataEntry(session.authenticationToken, newGuid, key))
                         } finally {
                             // The sync connection is released even when the fetch throws. One
                             // connection is taken and released for each key.
@@ -1644,7 +1639,7 @@ object NoteSyncHelper {
                         val holder = session.syncConnection
                         try {
                             values.put("value",
-                                    (holder.client as NoteStoreClient).getResourceApplicationDataEntry(session.authenticationToken, newGuid, key))
+                                    holder.client.getResourceApplicationDataEntry(session.authenticationToken, newGuid, key))
                         } finally {
                             holder?.release()
                         }
@@ -1697,7 +1692,7 @@ object NoteSyncHelper {
         // -1 means no stored note exists for the old guid, so there is no earlier size to
         // subtract. Example: old 1200, new 1500 adds 300 to the notebook.
         if (oldSize != -1L) {
-            account.notebookCounts.addSizeDelta(note.notebookGuid, newSize - oldSize)
+            account.notebookHelper.addNotebookSize(note.notebookGuid, newSize - oldSize)
         }
 
         var meetingReminder = false
@@ -1755,16 +1750,16 @@ object NoteSyncHelper {
 
         // The note stays counted as active in its notebook only when it was active and did not
         // move. It is newly counted only when a row was actually updated and the note is active.
-        account.notebookCounts.updateCounts(note.notebookGuid, false, wasActive && !moved, updated > 0 && note.isActive)
+        account.notebookHelper.updateNoteCounts(note.notebookGuid, false, wasActive && !moved, updated > 0 && note.isActive)
         if (wasActive && moved) {
-            account.notebookCounts.updateCounts(oldNotebook, false, true, false)
+            account.notebookHelper.updateNoteCounts(oldNotebook, false, true, false)
         }
 
         if (moved) {
             // The whole new size moves between notebooks. The growth since the old size was
             // already added to the incoming notebook above.
-            account.notebookCounts.addSizeDelta(oldNotebook, -newSize)
-            account.notebookCounts.addSizeDelta(note.notebookGuid, newSize)
+            account.notebookHelper.addNotebookSize(oldNotebook, -newSize)
+            account.notebookHelper.addNotebookSize(note.notebookGuid, newSize)
         }
 
         updateNoteAppData(account, oldGuid, note)
@@ -1838,7 +1833,7 @@ object NoteSyncHelper {
                 }
             }
         } catch (e: Exception) {
-            android.support.v4.media.session.e_2.l(e, StringBuilder("updateNoteAppDataValues()::error"), LOG, e)
+            LOG.error("updateNoteAppDataValues()::error" + e, e)
         }
 
         // A null map means nothing is stored for the old guid, so the closing guid move is
@@ -1925,8 +1920,7 @@ object NoteSyncHelper {
         try {
             newValues = note.attributes.classifications
         } catch (e: Exception) {
-            android.support.v4.media.session.e_2.l(e,
-                    StringBuilder("updateNoteAttributesClassificationDataValues()::error"), LOG, e)
+            LOG.error("updateNoteAttributesClassificationDataValues()::error" + e, e)
         }
 
         val classificationValues = account.noteDataStore.getClassificationMap(oldGuid, false)
@@ -2123,14 +2117,14 @@ object NoteSyncHelper {
         isIndexWordsEnabled: Boolean
     ) {
         LOG.debug("addBusinessNotes()::" + notes.size + " notes", null)
-        val tagValues = ArrayList<ContentValues?>()
-        val resourceValues = ArrayList<ContentValues?>()
-        val noteValues = ArrayList<ContentValues?>()
-        val attrValues = ArrayList<ContentValues?>()
-        val locationValues = ArrayList<ContentValues?>()
-        val appDataValues = ArrayList<ContentValues?>()
-        val snippetValues = ArrayList<ContentValues?>()
-        val sharedNotesValues = ArrayList<ContentValues?>()
+        val tagValues = ArrayList<ContentValues>()
+        val resourceValues = ArrayList<ContentValues>()
+        val noteValues = ArrayList<ContentValues>()
+        val attrValues = ArrayList<ContentValues>()
+        val locationValues = ArrayList<ContentValues>()
+        val appDataValues = ArrayList<ContentValues>()
+        val snippetValues = ArrayList<ContentValues>()
+        val sharedNotesValues = ArrayList<ContentValues>()
 
         // Keep track of notes that have been added to each notebook in this sync.
         val notesPerNotebook = HashMap<String?, Int>()
@@ -2420,9 +2414,9 @@ object NoteSyncHelper {
                 val newResources: MutableList<Resource2?> = ArrayList<Resource2?>(1)
                 newResources.add(newResource)
 
-                val values: ArrayList<ContentValues?> = ArrayList<ContentValues?>(1)
-                val resourceAppDataValues: ArrayList<ContentValues?> =
-                    ArrayList<ContentValues?>()
+                val values: ArrayList<ContentValues> = ArrayList<ContentValues>(1)
+                val resourceAppDataValues: ArrayList<ContentValues> =
+                    ArrayList<ContentValues>()
                 collectResourceAppDataValues(
                     session, client,
                     newResources, false, values, resourceAppDataValues
@@ -2612,19 +2606,19 @@ object NoteSyncHelper {
         addIndexWords: Boolean
     ) {
         LOG.debug("addLinkedNotes()::" + collection.size + " notes", null)
-        val tagValues = ArrayList<ContentValues?>()
-        val resourceValues = ArrayList<ContentValues?>()
-        val noteValues = ArrayList<ContentValues?>()
-        val attrValues = ArrayList<ContentValues?>()
-        val locationValues = ArrayList<ContentValues?>()
-        val appDataValues = ArrayList<ContentValues?>()
-        val sharedNotesValues = ArrayList<ContentValues?>()
+        val tagValues = ArrayList<ContentValues>()
+        val resourceValues = ArrayList<ContentValues>()
+        val noteValues = ArrayList<ContentValues>()
+        val attrValues = ArrayList<ContentValues>()
+        val locationValues = ArrayList<ContentValues>()
+        val appDataValues = ArrayList<ContentValues>()
+        val sharedNotesValues = ArrayList<ContentValues>()
         // Keep track of notes that have been added to each notebook in this sync.
         val notesPerNotebook = HashMap<String?, Int>()
 
         // Snippets are held back and upserted by note_guid after all other tables are written, so
         // a note seen again replaces its row rather than adding one.
-        val tempStoreReferences = ArrayList<ContentValues?>()
+        val tempStoreReferences = ArrayList<ContentValues>()
 
         for (note in collection) {
             collectNoteValues(
@@ -2903,7 +2897,6 @@ object NoteSyncHelper {
 
 
 
-    @JvmField
 
     /**
      * Matches 1 to 4096 characters with no control characters and no line or paragraph separators.
@@ -2919,7 +2912,7 @@ object NoteSyncHelper {
      */
     @JvmStatic
     @Synchronized
-    fun updateNotes2(account: BaseAccount, updatedNotes: Collection<Note>?, sourceNoteStore: NoteStoreClient, sharedNoteStore: SharedNoteStoreClient?) {
+    fun updateNotes2(account: BaseAccount, updatedNotes: Collection<Note>?, sourceNoteStore: BaseSession, sharedNoteStore: NoteStoreConnection) {
         if (updatedNotes == null) {
             return
         }
@@ -3001,9 +2994,9 @@ object NoteSyncHelper {
                                 // loses its notification; otherwise the notification is refreshed
                                 // with the stored due date.
                                 if (dueDateOrCompletionDateChanged && (newReminder.completionDate != null || newReminder.dueDate == null)) {
-                                    NotificationHelper.dismissReminder(account, editingGuid, null, null)
+                                    NotificationUtil.dismissReminder(account, editingGuid, null, null)
                                 } else {
-                                    NotificationHelper.updateReminderNotification(account, editingGuid, null, reminder.dueDate)
+                                    NotificationUtil.updateReminderNotification(account, editingGuid, null, reminder.dueDate)
                                 }
                             }
                         } else {
@@ -3068,7 +3061,7 @@ object NoteSyncHelper {
      * and shared-note rows. Rows are marked clean because they come from the server.
      */
     @JvmStatic
-    fun addNotes2(account: BaseAccount, notes: Collection<Note>, sourceNoteStore: NoteStoreClient, sharedNoteStore: SharedNoteStoreClient?, dbIsEmpty: Boolean) {
+    fun addNotes2(account: BaseAccount, notes: Collection<Note>, sourceNoteStore: BaseSession?, sharedNoteStore: NoteStoreConnection?, dbIsEmpty: Boolean) {
         LOG.info("addNotes()::bulk inserting notes::${notes.size}", null)
         val tagValues = ArrayList<ContentValues>()
         val resourceValues = ArrayList<ContentValues>()
@@ -3175,7 +3168,7 @@ object NoteSyncHelper {
 
             // Only active, undeleted notes raise the notebook's note count.
             if (note.isActive && note.deleted == 0L) {
-                account.notebookManager.updateNotebookCount(note.notebookGuid, false, true, 1)
+                account.notebookHelper.updateNoteCount(note.notebookGuid, false, true, 1)
             }
 
             val resources = note.resources
@@ -3220,7 +3213,7 @@ object NoteSyncHelper {
         DisplayUtils.bulkInsert(account, sharedNoteValues, true, ProviderContract.SharedNotesUris.SHARED_NOTES_URI)
 
         for ((key, value) in currNotebookAddedSizeMap) {
-            account.notebookManager.updateNotebookSize(key, value)
+            account.notebookHelper.updateNotebookSize(key, value)
         }
 
         // Content-class hooks run only after all rows are inserted, so a helper can read this
@@ -3240,8 +3233,8 @@ object NoteSyncHelper {
     @JvmStatic
     fun updateResource2(
         account: BaseAccount,
-        sourceNoteStore: NoteStoreClient,
-        sharedNoteStore: SharedNoteStoreClient?,
+        sourceNoteStore: BaseSession,
+        sharedNoteStore: NoteStoreConnection,
         oldRecoGuid: String,
         newResource: Resource2
     ) {
@@ -3290,8 +3283,6 @@ object NoteSyncHelper {
         }
     }
 
-    @JvmField
-    @JvmField
 
     @JvmStatic
     @Throws(Exception::class)
@@ -3430,7 +3421,7 @@ object NoteSyncHelper {
                 newAppDataKeys = applicationData.getKeysOnly()
             }
         } catch (e: Exception) {
-            android.support.v4.media.session.e_2.l(e, StringBuilder("updateNoteAppDataValues()::error"), LOG, e)
+            LOG.error("updateNoteAppDataValues()::error" + e, e)
             newAppDataKeys = null
         }
         // Resource guid and note guid are compared ignoring case.
@@ -3472,7 +3463,7 @@ object NoteSyncHelper {
                     cv.put("key", key)
                     if (handwritingFound) {
                         val value: String? = store.getClient()
-                                .getResourceAppDataValue(session.getAuthenticationToken(), resGuid, key)
+                                .getResourceApplicationDataEntry(session.getAuthenticationToken(), resGuid, key)
                         cv.put("value", value)
                     }
                     account.provider().insert(ProviderContract.ResourceAppDataUris.RESOURCE_APP_DATA_URI, cv)
@@ -3492,7 +3483,7 @@ object NoteSyncHelper {
                     if (handwritingFound) {
                         cv.clear()
                         cv.put("value",
-                                store.getClient().getResourceAppDataValue(session.getAuthenticationToken(), resGuid, key))
+                                store.getClient().getResourceApplicationDataEntry(session.getAuthenticationToken(), resGuid, key))
                         account.provider().update(
                                 ProviderContract.ResourceAppDataUris.RESOURCE_APP_DATA_URI,
                                 cv,
@@ -3880,7 +3871,7 @@ object NoteSyncHelper {
     /**
      * Create a collection of ContentValues to insert into the database for a Note and all of its data.
      */
-    private fun collectNoteValues(account: BaseAccount, note: Note, linkedNotebookGuid: String?, authContext: AuthContext?,
+    private fun collectNoteValues(account: BaseAccount, note: Note, linkedNotebookGuid: String?, authContext: BaseSession?,
                                   noteValues: ArrayList<ContentValues>, appDataValues: ArrayList<ContentValues>,
                                   classificationValues: ArrayList<ContentValues>,
                                   tagValues: ArrayList<ContentValues>,
@@ -3916,7 +3907,7 @@ object NoteSyncHelper {
             }
         } catch (e: Exception) {
             appData = null
-            SessionUtil.logError(e, StringBuilders.newBuilder("getNoteAppDataValues()::error"), LOG, e)
+            LOG.error("getNoteAppDataValues()::error" + e, e)
         }
         if (appData != null) {
             val fullMap = appData.fullMap
@@ -3943,8 +3934,7 @@ object NoteSyncHelper {
                 hasClassifications = false
             }
         } catch (e: Exception) {
-            SessionUtil.logError(e,
-                    StringBuilders.newBuilder("getLinkedNoteAttributesClassificationDataValues()::error"), LOG, e)
+            LOG.error("getLinkedNoteAttributesClassificationDataValues()::error" + e, e)
         }
         if (hasClassifications) {
             for (key in classifications!!.keys) {
@@ -3980,7 +3970,7 @@ object NoteSyncHelper {
     /**
      * Collect resource values and their application data for a linked notebook.
      */
-    private fun collectResourceValues(authContext: AuthContext?, resources: Collection<Resource2>?, dirty: Boolean, linkedNotebookGuid: String?,
+    private fun collectResourceValues(authContext: BaseSession?, resources: Collection<Resource2>?, dirty: Boolean, linkedNotebookGuid: String?,
                                       resourceValues: ArrayList<ContentValues>,
                                       appDataValues: ArrayList<ContentValues>) {
         if (resources == null || resources.isEmpty()) {
@@ -4007,7 +3997,7 @@ object NoteSyncHelper {
                     }
                 }
             } catch (e: Exception) {
-                SessionUtil.logError(e, StringBuilders.newBuilder("getLinkedResourceAppDataValues()::error"), LOG, e)
+                LOG.error("getLinkedResourceAppDataValues()::error" + e, e)
             }
 
             if (keysOnly != null && keysOnly.isNotEmpty()) {
@@ -4058,7 +4048,7 @@ object NoteSyncHelper {
         // the single placeholder.
         for (name in tagNames) {
             if (selector == null) {
-                selector = StringBuilders.newBuilder(name)
+                selector = StringBuilder(name)
             } else {
                 selector.append(",").append(name)
             }
@@ -4101,7 +4091,7 @@ object NoteSyncHelper {
         var selector: StringBuilder? = null
         for (name in tagNames) {
             if (selector == null) {
-                selector = StringBuilders.newBuilder(name)
+                selector = StringBuilder(name)
             } else {
                 selector.append(",").append(name)
             }
@@ -4295,7 +4285,7 @@ object NoteSyncHelper {
     /**
      * Create a collection of ContentValues to insert into the database for resources and their application data.
      */
-    private fun collectResourceAppDataValues(authContext: AuthContext?, noteStoreConnection: NoteStoreConnection?, resources: Collection<Resource2>?,
+    private fun collectResourceAppDataValues(authContext: BaseSession?, noteStoreConnection: NoteStoreConnection?, resources: Collection<Resource2>?,
                                              isLinked: Boolean, valuesList: ArrayList<ContentValues>, appDataValues: ArrayList<ContentValues>) {
         if (resources == null || resources.isEmpty()) {
             return
@@ -4320,7 +4310,7 @@ object NoteSyncHelper {
                     }
                 }
             } catch (e: Exception) {
-                SessionUtil.logError(e, StringBuilders.newBuilder("getResourceAppDataValues()::error"), LOG, e)
+                LOG.error("getResourceAppDataValues()::error" + e, e)
             }
 
             // Same key handling as the linked-notebook variant: one handwriting key makes
@@ -4426,7 +4416,7 @@ object NoteSyncHelper {
             }
         }
 
-        LOG.info(StringBuilders.newBuilder("moveSnippetToDB()::took").append(System.currentTimeMillis() - start).append("ms").toString(), null)
+        LOG.info(StringBuilder("moveSnippetToDB()::took").append(System.currentTimeMillis() - start).append("ms").toString(), null)
     }
 
     @JvmStatic
@@ -4451,5 +4441,58 @@ object NoteSyncHelper {
             cursor?.close()
         }
     }
+
+    /**
+     * The guid of a local note that failed to sync and is the same note as [note]: with [guid]
+     * given, that guid when it has a sync error; otherwise a note with a sync error and the same
+     * content hash. Null when there is none.
+     */
+    private fun findNoteInSyncErrors(account: BaseAccount, note: Note, isNew: Boolean, type: Int,
+                                     byGuid: Boolean, guid: String?, linked: Boolean,
+                                     linkedNotebookGuid: String?): String? {
+        val db = account.database?.readableDatabase ?: return null
+        val selection = StringBuilder()
+        val args = ArrayList<String>()
+        if (byGuid && guid != null) {
+            selection.append("guid=?")
+            args.add(guid)
+        } else {
+            val hash = note.contentHash ?: return null
+            selection.append("content_hash=?")
+            args.add(hash.joinToString("") { String.format("%02x", it) })
+        }
+        if (linked && linkedNotebookGuid != null) {
+            selection.append(" AND linked_notebook_guid=?")
+            args.add(linkedNotebookGuid)
+        }
+        db.query("sync_errors", arrayOf("guid"), selection.toString(), args.toTypedArray(),
+            null, null, null).use { cursor ->
+            return if (cursor.moveToFirst()) cursor.getString(0) else null
+        }
+    }
+
+    /** The local copy is already current: only its tags and sharing records are brought in line. */
+    private fun updateUnchangedLinkedNote(account: BaseAccount, attachmentRecord: BaseSession?,
+                                          guid: String, note: Note, linkedNotebookGuid: String?) {
+        updateNoteTags(account, guid, note, linkedNotebookGuid)
+        saveSharedNotes(account, note)
+    }
+
+    /**
+     * Whether the server content of a linked note differs from the local copy (content hash and
+     * length); a changed note loses its cached snippet.
+     */
+    private fun updateLinkedNoteContent(account: BaseAccount, oldNoteGuid: String, newNote: Note,
+                                        linkedNotebookGuid: String?): Boolean {
+        val uri = Uri.withAppendedPath(ProviderContract.LinkedNotesUris.LINKED_NOTES_URI, oldNoteGuid)
+        val changed = account.provider().query(uri, arrayOf("content_hash", "content_length"), null, null, null)
+            ?.use { if (it.moveToFirst()) !contentHashMatches(newNote, it.getBlob(0), it.getLong(1)) else true }
+            ?: true
+        if (changed) {
+            clearSnippet(account, newNote.guid)
+        }
+        return changed
+    }
+
 }
 

@@ -4,8 +4,8 @@ import androidx.annotation.NonNull;
 
 import lookup.ContactKind;
 
-import messaging.Attachment2;
-import messaging.Message2;
+import messages.Attachment2;
+import messages.Message2;
 
 import java.util.List;
 

@@ -1,6 +1,6 @@
 package com.evernote.client;
 
-import restrictions.WorkspaceRestrictions;
+import workspace.WorkspaceRestrictions;
 
 // Converts restrictions to and from a bit mask
 public final class RestrictionsMapper {

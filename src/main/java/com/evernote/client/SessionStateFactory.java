@@ -1,5 +1,8 @@
 package com.evernote.client;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import android.content.Context;
 
 import com.evernote.messaging.ComponentSwitch;
@@ -8,8 +11,6 @@ import com.evernote.util.AuthCookieManager;
 import com.evernote.util.FileStorage;
 
 import accountstore.AccountStore;
-import factory.Factory;
-import inject.Provider;
 import notification.channel.ChannelRegistrar;
 
 /**

@@ -4,7 +4,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.util.SqlLikeEscaper;
 
-import common.ExceptionUtils;
+import app.platform.time.Clock;
 import logging.Logger2;
 
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class SyncBackoffScheduler {
      */
     private final Map<String, Integer> failureCounts = new HashMap<>();
 
-    private final ExceptionUtils clock;
+    private final Clock clock;
     private final SqlLikeEscaper jitter;
     public long backOffDelay;
     public long nextSyncDelay;
@@ -52,7 +52,7 @@ public class SyncBackoffScheduler {
     private final double randomFactor;
 
     public SyncBackoffScheduler(
-            ExceptionUtils clock,
+            Clock clock,
             SqlLikeEscaper jitter,
             long backOffDelay,
             long nextSyncDelay,

@@ -26,7 +26,7 @@ sealed class SyncBroadcast(
     /**
      * the intent to be sent, or null if there is none
      */
-    protected abstract fun buildIntent(): Intent?
+    abstract fun buildIntent(): Intent?
 
     /**
      * Notifies that a notebook was renamed, carrying
@@ -75,7 +75,7 @@ sealed class SyncBroadcast(
     /**
      * Sync is starting
      */
-    data class SyncStarted(override val account: BaseAccount?) : SyncBroadcast(account), ProgressProvider {
+    data class SyncStarted(override val account: BaseAccount) : SyncBroadcast(account), ProgressProvider {
         override fun buildIntent(): Intent = Intent("com.obnevio.action.SYNC_STARTED")
         override val progress: SyncStatus = SyncStatus(
                 account = account,
@@ -148,7 +148,7 @@ sealed class SyncBroadcast(
     /**
      * Notify that the metadata sync phase is complete
      */
-    data class MetadataDone(override val account: BaseAccount?,
+    data class MetadataDone(override val account: BaseAccount,
                             private val firstSync: Boolean) : SyncBroadcast(account), ProgressProvider {
         /**
          * The first-sync flag picks both the extra value and which completion message is shown.
@@ -168,7 +168,7 @@ sealed class SyncBroadcast(
      * Notify that a place has been downloaded
      */
     data class PlaceDone(
-            override val account: BaseAccount?,
+            override val account: BaseAccount,
             private val index: Int,
             private val count: Int) : SyncBroadcast(account), ProgressProvider {
         override val progress: SyncStatus
@@ -545,7 +545,7 @@ sealed class SyncBroadcast(
      * Notify that a tag has been uploaded
      */
     data class TagUploaded(
-            override val account: BaseAccount?,
+            override val account: BaseAccount,
             private val guid: String,
             private val name: String,
             private val usn: Int,
@@ -614,7 +614,7 @@ sealed class SyncBroadcast(
      * Notify that a note has been uploaded
      */
     data class NoteUploaded(
-            override val account: BaseAccount?,
+            override val account: BaseAccount,
             private val guid: String?,
             private val oldGuid: String?,
             private val title: String?,

@@ -4,14 +4,14 @@ import io.reactivex.Observable
 import io.reactivex.functions.Function
 import java.util.concurrent.TimeUnit
 
-internal class SyncDelayMapper constructor(val syncManager: SyncManager) : Function<Any, Any> {
+internal class SyncDelayMapper constructor(val syncManager: SyncManager) : Function<Any, Observable<Boolean>> {
 
-    override fun apply(o: Any): Any {
+    override fun apply(o: Any): Observable<Boolean> {
         val syncEvent = o as SyncBroadcast
         // Polls every 20 ms starting with 0, keeps ticks while no sync runs, then maps to success
         // of the event.
-        return Observable.W(20L, TimeUnit.MILLISECONDS).s0(0L)
-            .J(SyncIdleFilter(this))
-            .Z(SyncEventCompletedMapper(syncEvent))
+        return Observable.interval(20L, TimeUnit.MILLISECONDS).startWith(0L)
+            .filter(SyncIdleFilter(this))
+            .map(SyncEventCompletedMapper(syncEvent))
     }
 }

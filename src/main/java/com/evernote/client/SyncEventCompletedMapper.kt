@@ -6,6 +6,6 @@ internal class SyncEventCompletedMapper constructor(private val syncEvent: SyncB
 
     override fun apply(ignore: Long): Boolean {
         // Error events and unsuccessful SyncDone both map to false.
-        return syncEvent is SyncBroadcast.SyncDone && syncEvent.isSuccess()
+        return syncEvent is SyncBroadcast.SyncDone && syncEvent.success
     }
 }

@@ -1,7 +1,9 @@
 package com.evernote.client
 
-import broadcast.sendEvernoteBroadcast
-import broadcast.sendOrderedEvernoteBroadcast
+import app.broadcast.sendEvernoteBroadcast
+import app.broadcast.sendOrderedEvernoteBroadcast
+import com.jakewharton.rxrelay2.PublishRelay
+import io.reactivex.schedulers.Schedulers
 import com.evernote.Evernote
 import com.evernote.util.AppComponents
 import io.reactivex.Observable
@@ -9,7 +11,7 @@ import io.reactivex.Single
 import logging.Logger2 as Logger
 class SyncEventDispatcher : SyncManager {
 
-    private val eventRelay = com.jakewharton.rxrelay2.c_2.P0<SyncBroadcast>().O0()
+    private val eventRelay = PublishRelay.create<SyncBroadcast>().toSerialized()
 
     /**
      * Only the sync thread, or a silent event, may write the account's list view state; events
@@ -18,7 +20,7 @@ class SyncEventDispatcher : SyncManager {
     override fun setSyncState(event: SyncBroadcast, ordered: Boolean) {
         Logger.d("sendSyncEvent $event")
 
-        if (SyncService.isSyncThread() || event.isSilent()) {
+        if (SyncService.isSyncThread() || event.silent) {
             if (event is SyncBroadcast.ProgressProvider) {
                 val listViewState = event.progress
                 Logger.i("sendSyncEvent, change sync status $listViewState")
@@ -55,11 +57,10 @@ class SyncEventDispatcher : SyncManager {
      */
     override fun observeSyncPending(): Single<Boolean> =
         observeSyncEvents()
-            .filter { event -> event == FullSyncStarter }
-            .map { PassThrough }
-            .subscribeOn(eo.a_2.a())
-            .filter { event -> event is SyncEventTypeFilter }
-            .flatMap { event -> SyncDelayMapper(event, this) }
+            .filter(SyncEventTypeFilter)
+            .map(SyncEventPassThrough)
+            .subscribeOn(Schedulers.io())
+            .flatMap(SyncDelayMapper(this))
             .firstOrError()
 
     /**

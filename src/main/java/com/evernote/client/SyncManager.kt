@@ -1,11 +1,12 @@
 package com.evernote.client
 
 import io.reactivex.Observable
+import io.reactivex.Single
 
 interface SyncManager {
     fun setSyncState(event: SyncBroadcast, started: Boolean)
-    fun observeSyncEvents2(): Observable<SyncBroadcast>
-    fun observeSyncPending(): tn.a0_2<Boolean>
+    fun observeSyncEvents(): Observable<SyncBroadcast>
+    fun observeSyncPending(): Single<Boolean>
     fun isSyncRunning(): Boolean
     fun postSyncEvent(event: SyncBroadcast)
     /**

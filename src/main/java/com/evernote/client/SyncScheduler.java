@@ -16,7 +16,7 @@ import messages.ClientSyncRateConfig;
 import messages.SyncState;
 
 import logging.Logger2;
-import common.ExceptionUtils;
+import app.platform.time.Clock;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class SyncScheduler {
   public static final long MAX_DELAY_MS = DateUtils.MINUTE_IN_MILLIS * 30L;
 
   private final Tasks scheduler;
-  private final ExceptionUtils syncPolicy;
+  private final Clock syncPolicy;
   private final SqlLikeEscaper syncConfig;
   private final Context context;
 
@@ -50,7 +50,7 @@ public class SyncScheduler {
 
   private final boolean debugLogging;
 
-  public SyncScheduler(Tasks scheduler, Context context, ExceptionUtils syncPolicy,
+  public SyncScheduler(Tasks scheduler, Context context, Clock syncPolicy,
                             SqlLikeEscaper syncConfig) {
     this.debugLogging = AppComponents.features().isDebugLogging();
     this.context = context.getApplicationContext();

@@ -144,19 +144,6 @@ public class SyncService extends EvernoteJobIntentService {
     }
   }
 
-  /** A sync run of the service for one intent; handed to the per-account steps. */
-  static class SyncCallback {
-    final SyncService service;
-    final Context context;
-    final Intent intent;
-
-    SyncCallback(SyncService service, Context context, Intent intent) {
-      this.service = service;
-      this.context = context;
-      this.intent = intent;
-    }
-  }
-
   /** The scheduled job that starts a sync later (after a back-off). */
   public static class DelayedSyncJob extends Job {
     @NonNull
@@ -260,8 +247,9 @@ public class SyncService extends EvernoteJobIntentService {
         "syncOnce");
   }
 
+  /** Queues a sync of the account that ignores its back-off (e.g. right after a purchase). */
   public static void prepareForSync(BaseAccount account) {
-    account.getInfo().setLastSyncTime(0);
+    startSync(new SyncOptions(account, false, SyncType.BY_APP_IMP, true), "prepareForSync");
   }
 
   public static boolean startSyncIfAllowed(boolean manual, boolean messages) {
@@ -375,7 +363,6 @@ public class SyncService extends EvernoteJobIntentService {
       } finally {
         connection.release();
       }
-      account.getInfo().setLastSyncTime(System.currentTimeMillis());
       broadcastSyncEvent(new SyncBroadcast.SyncDone(account, 0, success, SyncType.BY_APP_IMP,
           System.currentTimeMillis(), false, false, -1), false);
     } catch (Exception e) {

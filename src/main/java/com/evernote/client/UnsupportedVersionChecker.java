@@ -5,7 +5,7 @@ import com.evernote.help.DebounceTimer;
 import com.evernote.thrift.ThriftException;
 import com.evernote.util.AppComponents;
 
-import bootstrap.BootstrapClient;
+import userstore.BootstrapClient;
 
 import logging.Logger2;
 import java.util.concurrent.TimeUnit;

@@ -122,12 +122,12 @@ public enum UserProfileManager {
      */
     public void syncUserProfiles(@NonNull BaseAccount baseAccount) throws Exception {
         long j = SYNC_INTERVAL_MS;
-        if (System.currentTimeMillis() > baseAccount.getSettings().userProfileSyncTime.getValue() + j) {
+        if (System.currentTimeMillis() > baseAccount.getAccountPrefs().lastUserProfileSyncMs.getValue() + j) {
             // Locks the singleton, so syncs for all accounts run one at a time.
             synchronized (this) {
-                if (baseAccount.getInfo().isCached()) {
+                if (baseAccount.getInfo().isBusinessUser()) {
                     SQLiteDatabase writableDatabase = baseAccount.getDatabase().getWritableDatabase();
-                    BaseSession2 baseSession2 = EvernoteService.getSession2(Evernote.getAppContext(), baseAccount.getInfo()).getBusinessSession(Evernote.getAppContext());
+                    BusinessSession baseSession2 = EvernoteService.getSession2(Evernote.getAppContext(), baseAccount.getInfo()).getBusinessSession(Evernote.getAppContext());
                     List<UserProfile> list = baseSession2.getUserStoreClient().getUserProfiles(baseSession2.getAuthenticationToken(), null);
                     HashMap hashMap = new HashMap(list.size());
                     Iterator it2 = list.iterator();
@@ -212,7 +212,7 @@ public enum UserProfileManager {
             }
             // Also set when the account is not cached, which postpones the next attempt by a full
             // interval.
-            baseAccount.getSettings().userProfileSyncTime.setValue(System.currentTimeMillis());
+            baseAccount.getAccountPrefs().lastUserProfileSyncMs.setValue(System.currentTimeMillis());
         }
     }
 }

@@ -2,7 +2,7 @@ package com.evernote.context;
 
 import android.os.Bundle;
 
-import app.auth.AppLoggerHolder;
+import com.evernote.util.AppLoggerHolder;
 import app.auth.Note;
 import app.thrift.messages.RelatedResult;
 import app.tracking.TrackingParamKey;

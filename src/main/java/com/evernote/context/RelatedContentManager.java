@@ -25,7 +25,7 @@ import com.evernote.client.BaseAccount;
 import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
-import com.evernote.client.NoteStoreClient;
+import notestore.NoteStoreClient;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.AppAccountProviderPlugin;
 import com.evernote.util.AppComponents;

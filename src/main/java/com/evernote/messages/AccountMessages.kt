@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.text.TextUtils
 import app.auth.ServiceLevel
-import locator.ServiceLocator
+import services.ServiceLocator
 import logging.Logger2
 import com.evernote.AppPreferences
 import com.evernote.android.plurals.PluralFormatter
@@ -25,10 +25,10 @@ import com.evernote.ui.helper.IntentBuilder
 import com.evernote.ui.pinlock.PinLockActivity
 import com.evernote.ui.pinlock.PinLockHelper
 import com.evernote.util.BillingUtils
-import com.evernote.util.NotificationHelper
+import com.evernote.util.NotificationUtil
 import com.evernote.util.PreferenceHelper
 import com.evernote.util.PromoCodeManager
-import com.evernote.util.PromoUtil
+import com.evernote.util.PromoHandler
 import com.evernote.util.TimeUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
@@ -490,7 +490,7 @@ open class AccountMessages : MessageCardProducer {
                         if (validPromos.size == 0) {
                             return true
                         }
-                        PromoUtil.launchPromoIntent(activity, validPromos[0])
+                        PromoHandler.launchPromoIntent(activity, validPromos[0])
 
                         // IF there are multiple promos, leave this card visible
                         if (validPromos.size > 1) {
@@ -576,7 +576,7 @@ open class AccountMessages : MessageCardProducer {
                     when (index) {
                         0 -> {
                             Tracker.logEvent("card_intro", "notification_quick_note_widget", "turned_on", 0L)
-                            NotificationHelper.updateQuickNoteNotification(activity, true)
+                            NotificationUtil.updateQuickNoteNotification(activity, true)
                         }
                     }
                     return true

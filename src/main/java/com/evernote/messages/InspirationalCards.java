@@ -12,7 +12,7 @@ import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.android.collect.CollectManager;
 import com.evernote.android.collect.gallery.CollectGalleryActivity;
-import com.evernote.client.AccountUtil;
+import com.evernote.client.AccountUtils;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.gtm.GtmExperiment;
 import com.evernote.client.gtm.TestGroups;
@@ -218,7 +218,7 @@ public class InspirationalCards implements MessageCardProducer, CardStackFactory
         // The pref is set as soon as the card is queued, so the collect card is added at most
         // once, even if it is never shown.
         if (AppComponents.features().isCollectEnabled()
-                && AccountUtil.isRecentlyActive(account)
+                && AccountUtils.isRecentlyActive(account)
                 && !AppPreferences.collectFleCardAddedToShow.exists()) {
             cardTypes.add(MessageTypes.CardType.COLLECT_FLE_CARD);
             AppPreferences.collectFleCardAddedToShow.set(true);

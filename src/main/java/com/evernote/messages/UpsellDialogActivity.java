@@ -17,7 +17,7 @@ import com.evernote.android.font.FontFamily;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.AccountLimits;
+import com.evernote.AppPreferences2.AccountLimits;
 import com.evernote.messages.MessageTypes.CardCategory;
 import com.evernote.messages.MessageTypes.CardIdentifier;
 import com.evernote.messages.MessageTypes.CardState;

@@ -10,7 +10,7 @@ import android.os.Bundle;
 import android.widget.VideoView;
 
 import com.evernote.Evernote;
-import com.evernote.Prefs;
+import com.evernote.AppPreferences;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.MessageSyncService;
 import com.evernote.ui.dialog.MaterialDialogActivity;
@@ -133,7 +133,7 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity {
             }
             // The preference value is read but ignored. This producer currently always declines to
             // show.
-            Prefs.allowWorkChatLoadingScreen.getValue().booleanValue();
+            AppPreferences.allowWorkChatLoadingScreen.getValue().booleanValue();
             return false;
         }
 

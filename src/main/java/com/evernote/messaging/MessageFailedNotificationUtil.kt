@@ -7,7 +7,7 @@ import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
 import attachments.AttachmentType
-import locator.ServiceLocator
+import services.ServiceLocator
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.client.BaseAccount

@@ -11,7 +11,7 @@ import android.text.TextUtils
 import androidx.core.app.NotificationCompat
 import androidx.core.app.RemoteInput
 import attachments.AttachmentType
-import locator.ServiceLocator
+import services.ServiceLocator
 import logging.Logger2
 import com.evernote.AppPreferences2
 import com.evernote.Evernote

@@ -49,7 +49,7 @@ import androidx.core.content.ContextCompat;
 
 import com.evernote.Evernote;
 import com.evernote.AppPreferences;
-import com.evernote.Preferences;
+import com.evernote.AppPreferences2;
 import com.evernote.adapter.MergeAdapter;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
@@ -69,7 +69,7 @@ import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.messaging.ui.RecipientField;
 import com.evernote.messaging.ui.ThreadUserInfoView;
 import com.evernote.note.composer.richtext.RichTextUtils;
-import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.publicinterface.ProviderContract;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.EvernoteDialogFragment;
 import com.evernote.ui.EvernoteFragment;
@@ -102,11 +102,11 @@ import app.config2.ConfigManager;
 import services.ServiceLocator;
 import logging.Logger2;
 import lookup.ContactSource;
-import messagestore.AttachmentType;
-import messagestore.Message2;
+import messages.AttachmentType;
+import messages.Message2;
 import messagestore.MessageAttachment;
 import messagestore.MessageDestination;
-import messagestore.MessageThread;
+import messages.MessageThread;
 import presence.PresenceInfo;
 import presence.PresenceTracker;
 import profile.BusinessCheckCallback;
@@ -1076,7 +1076,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
 
                     try {
                         outboundCursor = getAccount().provider().query(
-                                EvernoteContract.OutboundMessages.CONTENT_URI,
+                                ProviderContract.OutboundMessagesUris.OUTBOUND_MESSAGES_URI,
                                 new String[]{
                                         "outbound_message_thread_id"
                                 },
@@ -1797,7 +1797,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
     private ContactSource loadThreadFailState(long localThreadId) {
         Cursor c = null;
         try {
-            c = getAccount().provider().query(EvernoteContract.OutboundMessageThreads.CONTENT_URI,
+            c = getAccount().provider().query(ProviderContract.OutboundMessageThreadsUris.OUTBOUND_MESSAGE_THREADS_URI,
                     new String[]{"fail_type"},
                     "id=?",
                     new String[]{Long.toString(localThreadId)}, null);
@@ -1936,7 +1936,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
     }
 
     protected void updateEmptyState() {
-        final SharedPreferences pref = Preferences.get(mActivity);
+        final SharedPreferences pref = AppPreferences2.getAppPreferences(mActivity);
         final int dismissCount = pref.getInt("workChatEmptyStateDismissCount", 0);
 
         BaseAdapter threadsAdapter = threadListFragment;
@@ -2128,7 +2128,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         Cursor msgThreadCur = null;
         try {
             msgThreadCur = getAccount().provider().query(
-                    EvernoteContract.MessageThreads.CONTENT_URI,
+                    ProviderContract.MessageThreadsUris.MESSAGE_THREADS_URI,
                     new String[]{
                             "message_thread_id"
                     },
@@ -2245,10 +2245,10 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             } else {
                 NotesHelper nc;
                 nc = new LinkedNotesHelper(getAccount());
-                nc.load(EvernoteContract.LinkedNotes.noteUri(attachmentGuid));
+                nc.load(ProviderContract.LinkedNotes.noteUri(attachmentGuid));
                 if (nc.getCount() == 0) {
                     nc = new NotesHelper(getAccount());
-                    nc.load(EvernoteContract.Notes.noteUri(attachmentGuid));
+                    nc.load(ProviderContract.Notes.noteUri(attachmentGuid));
                 }
 
                 if (nc.getCount() == 0) {
@@ -3273,7 +3273,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
     }
 
     private void showNameCard(final boolean isNew) {
-        Preferences.get(activity);
+        AppPreferences2.getAppPreferences(activity);
 
         if (isNew) {
             showFullNameCard(com.obnevio.evertask.R.string.show_name_body_not_first_msg);

@@ -40,7 +40,7 @@ import com.obnevio.evertask.R;
 
 import errors.UnhandledCaseException;
 import intents.ActivityIntents;
-import locator.ServiceLocator;
+import services.ServiceLocator;
 import logging.Logger2;
 import messages.CreateThreadRequest2;
 import messages.Message2;

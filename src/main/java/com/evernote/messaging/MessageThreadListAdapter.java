@@ -29,8 +29,8 @@ import com.evernote.util.ViewUtils;
 import com.obnevio.evertask.R;
 import app.broadcast.ContextResourcesKt;
 import logging.Logger2;
-import messagetypes.AttachmentType;
-import messagetypes.ThreadChangeType;
+import messages.AttachmentType;
+import messages.ThreadChangeType;
 import query.StringConverter;
 
 import java.util.ArrayList;

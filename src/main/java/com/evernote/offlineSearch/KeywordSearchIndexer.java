@@ -12,11 +12,11 @@ import errors.AuthException;
 
 import com.evernote.android.edam.EdamClients;
 import com.evernote.client.BaseAccount;
-import com.evernote.publicinterface.Contract;
+import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AppComponents;
 import com.evernote.util.FeatureFlags;
-import com.evernote.util.StorageUtils;
+import com.evernote.util.MemoryUtils;
 import app.model3.ResourceKind;
 
 import logging.Logger2;
@@ -132,7 +132,7 @@ public class KeywordSearchIndexer extends Thread {
             String selection = "dirty MATCH " +
                     DatabaseUtils.sqlEscapeString(String.valueOf(1));
             dirtySearchIndexCursor = account.getProvider().query(
-                    Contract.SearchIndexUris.SEARCH_INDEX_URI, dirtyColumns, selection, null, "note_guid");
+                    ProviderContract.SearchIndexUris.SEARCH_INDEX_URI, dirtyColumns, selection, null, "note_guid");
 
             if (dirtySearchIndexCursor != null) {
                 LOG.trace("dirtySearchIndexCursor::count=" + dirtySearchIndexCursor.getCount());
@@ -171,7 +171,7 @@ public class KeywordSearchIndexer extends Thread {
                         } else {
                             // Only the resource branch checks memory. A shortfall ends the whole
                             // account pass, not just this row.
-                            if (StorageUtils.enoughMemoryToContinue2(context) == false) {
+                            if (MemoryUtils.enoughMemoryToContinue2(context) == false) {
                                 unpauseAccounts();
                                 return; // This will end the indexing
                             }
@@ -220,7 +220,7 @@ public class KeywordSearchIndexer extends Thread {
         try {
             // Only active, cached notes that have no search_index row yet are selected. Notes that
             // already have rows are maintained through the dirty path above.
-            notesCursor = account.getProvider().query(Contract.Notes.NOTES_URI,
+            notesCursor = account.getProvider().query(ProviderContract.NoteUris.NOTES_URI,
                     noteColumns, "is_active = 1 AND cached = 1 AND guid NOT IN (SELECT note_guid FROM search_index)",
                     null, null);
 
@@ -270,7 +270,7 @@ public class KeywordSearchIndexer extends Thread {
             // Unlike the previous query, this one has no cached filter. Cached notes indexed just
             // before already have rows, so the NOT IN excludes them, and what remains is mostly
             // uncached notes.
-            notesCursor = account.getProvider().query(Contract.Notes.NOTES_URI,
+            notesCursor = account.getProvider().query(ProviderContract.NoteUris.NOTES_URI,
                     noteColumns, "is_active = 1 AND guid NOT IN (SELECT note_guid FROM search_index)", null, null);
 
             if (notesCursor != null) {
@@ -322,7 +322,7 @@ public class KeywordSearchIndexer extends Thread {
 
         // Check for indexing cached linked notes
         try {
-            linkedNotesCursor = account.getProvider().query(Contract.LinkedNotes.LINKED_NOTES_URI,
+            linkedNotesCursor = account.getProvider().query(ProviderContract.LinkedNotesUris.LINKED_NOTES_URI,
                     linkedNoteColumns, "is_active = 1 AND cached = 1 AND guid NOT IN (SELECT note_guid FROM search_index)",
                     null, null);
 
@@ -370,7 +370,7 @@ public class KeywordSearchIndexer extends Thread {
 
         // Check for indexing uncached linked notes
         try {
-            linkedNotesCursor = account.getProvider().query(Contract.LinkedNotes.LINKED_NOTES_URI,
+            linkedNotesCursor = account.getProvider().query(ProviderContract.LinkedNotesUris.LINKED_NOTES_URI,
                     linkedNoteColumns, "is_active = 1 AND guid NOT IN (SELECT note_guid FROM search_index)", null, null);
 
             if (linkedNotesCursor != null) {
@@ -432,7 +432,7 @@ public class KeywordSearchIndexer extends Thread {
                     + "(SELECT content_id FROM search_index"
                     + " WHERE content_id <> 'enml' AND content_id <> 'meta')";
             LOG.verbose("Keyword Search indexing::res::where=" + where);
-            cachedResCursor = account.getProvider().query(Contract.Resources.RESOURCES_URI,
+            cachedResCursor = account.getProvider().query(ProviderContract.ResourcesUris.RESOURCES_URI,
                     resourceColumns, where, null, null);
             if (cachedResCursor != null) {
                 LOG.trace("cachedResCursor::count=" + cachedResCursor.getCount());
@@ -454,7 +454,7 @@ public class KeywordSearchIndexer extends Thread {
 
                     try {
 
-                        if (!StorageUtils.enoughMemoryToContinue2(context)) {
+                        if (!MemoryUtils.enoughMemoryToContinue2(context)) {
                             unpauseAccounts();
                             return;
                         }
@@ -524,7 +524,7 @@ public class KeywordSearchIndexer extends Thread {
                     + "(SELECT content_id FROM search_index"
                     + " WHERE content_id <> 'enml' AND content_id <> 'meta')";
             LOG.verbose("Keyword Search indexing::res::where=" + where);
-            cachedResCursor = account.getProvider().query(Contract.LinkedResources.LINKED_RESOURCES_URI,
+            cachedResCursor = account.getProvider().query(ProviderContract.LinkedResourcesUris.LINKED_RESOURCES_URI,
                     resourceColumns, where, null, null);
             if (cachedResCursor != null) {
                 LOG.trace("cachedLinkedResCursor::count=" + cachedResCursor.getCount());
@@ -545,7 +545,7 @@ public class KeywordSearchIndexer extends Thread {
 
                     try {
 
-                        if (!StorageUtils.enoughMemoryToContinue2(context)) {
+                        if (!MemoryUtils.enoughMemoryToContinue2(context)) {
                             unpauseAccounts();
                             return;
                         }
@@ -657,7 +657,7 @@ public class KeywordSearchIndexer extends Thread {
         LOG.debug("run()+++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++++", null);
 
         // Low memory ends the run before any account is touched.
-        if (!StorageUtils.enoughMemoryToContinue2(context)) {
+        if (!MemoryUtils.enoughMemoryToContinue2(context)) {
             unpauseAccounts();
             return;
         }

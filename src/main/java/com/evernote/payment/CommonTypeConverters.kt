@@ -7,7 +7,7 @@ import com.evernote.client.tracker.Tracker
 import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.mindmap.BitUtils
-import injection.MembersInjector
+import dagger.MembersInjector
 import io.reactivex.internal.util.AtomicThrowable
 import kotlinx.coroutines.a0_2
 import kotlinx.coroutines.internal.q_2

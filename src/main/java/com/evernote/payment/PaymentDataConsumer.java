@@ -2,7 +2,7 @@ package com.evernote.payment;
 
 import org.json.JSONObject;
 
-import reactive.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Passes the fetched JSON to the fragment to bind the order.

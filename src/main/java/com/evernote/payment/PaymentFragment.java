@@ -28,10 +28,10 @@ import app.auth.ServiceLevel;
 import app.util.CommonUtils;
 import app.util.LogHelper;
 import util.ApiHelpers;
-import locator.ServiceLocator;
+import services.ServiceLocator;
 import rxplugins.ErrorHandlers;
 import rxschedulers.IoSchedulers;
-import uithread.MainThreadSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import functionutils.RxDefaults;
 
 import java.util.Objects;
@@ -310,7 +310,7 @@ public class PaymentFragment extends EvernoteFragment {
         PaymentDisplayDataCallable callable = new PaymentDisplayDataCallable(paymentParams);
         ErrorHandlers.onAssembly(new io.reactivex.internal.operators.single.o_2<>(callable)).subscribeOn(
                 IoSchedulers.io()).observeOn(
-                MainThreadSchedulers.mainThread()).
+                AndroidSchedulers.mainThread()).
                 subscribe(new PaymentDataConsumer(paymentParams), RxDefaults.MISSING_ERROR_HANDLER);
         return rootView;
     }

@@ -3,7 +3,7 @@ package com.evernote.preferences;
 /**
  * This stateless factory always hands back the one WorkspaceFlags.INSTANCE.
  */
-public final class InstanceFactory implements gn.b_2 {
+public final class InstanceFactory implements dagger.internal.Factory {
 
     /**
      * One shared factory is enough because it holds no state.

@@ -9,7 +9,7 @@ import io.reactivex.disposables.Disposables
  * An observable to observe a preference change event.
  */
 class PreferenceChangeObservable
-private constructor(
+constructor(
         private val preferences: SharedPreferences
 ) {
 

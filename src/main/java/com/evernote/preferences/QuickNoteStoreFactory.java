@@ -4,12 +4,12 @@ import android.content.Context;
 
 import com.evernote.client.AccountManager;
 
-public final class QuickNoteStoreFactory implements gn.b_2 {
+public final class QuickNoteStoreFactory implements dagger.internal.Factory {
 
-    private final ho.a_2<Context> context;
-    private final ho.a_2<AccountManager> accountManager;
+    private final javax.inject.Provider<Context> context;
+    private final javax.inject.Provider<AccountManager> accountManager;
 
-    public QuickNoteStoreFactory(ho.a_2<Context> context, ho.a_2<AccountManager> accountManager) {
+    public QuickNoteStoreFactory(javax.inject.Provider<Context> context, javax.inject.Provider<AccountManager> accountManager) {
         this.context = context;
         this.accountManager = accountManager;
     }

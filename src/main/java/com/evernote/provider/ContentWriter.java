@@ -112,13 +112,13 @@ public class ContentWriter {
      * subscribed, on the database's scheduler. If opening fails, the error is delivered through
      * the Single instead of being thrown.
      */
-    public tn.a0_2 updateAsync() {
+    public io.reactivex.Single<Integer> updateAsync() {
         final SQLiteDatabase db;
         try {
             db = writableDb(client);
-            Callable<Object> updateCallable = new Callable<Object>() {
+            Callable<Integer> updateCallable = new Callable<Integer>() {
                 @Override
-                public Object call() throws Exception {
+                public Integer call() throws Exception {
                     try {
                         requireTable();
                         requireWhere();
@@ -128,11 +128,11 @@ public class ContentWriter {
                     }
                 }
             };
-            return do_.a_2.l(new io.reactivex.internal.operators.single.o_2<>(updateCallable))
-                       .C(DatabaseScheduler.forDatabase(db));
+            return io.reactivex.Single.fromCallable(updateCallable)
+                       .subscribeOn(DatabaseScheduler.forDatabase(db));
         } catch (Exception e) {
             LOG.error("Failed to open database", e);
-            return tn.a0_2.k(e);
+            return io.reactivex.Single.error(e);
         }
     }
 

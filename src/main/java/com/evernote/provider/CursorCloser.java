@@ -5,9 +5,9 @@ import android.database.Cursor;
 /**
  * Closes each cursor it is given. The lookup argument is not used.
  */
-class CursorCloser implements xn.f_2<Cursor> {
+class CursorCloser implements io.reactivex.functions.Consumer<Cursor> {
 
-    CursorCloser(SearchHelper.LocalSearchHelper.Lookup lookup) {
+    CursorCloser() {
 
     }
 

@@ -87,7 +87,7 @@ import com.evernote.util.CollectionUtils;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.OfflineSearchUtil;
-import com.evernote.util.PromoUtil;
+import com.evernote.util.PromoHandler;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
 import com.obnevio.websocket.db.WebSocketTables;
@@ -359,7 +359,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
     public static String getDbFilePath(Context context,
                                        AppAccountInfo appAccountInfo) throws IOException, DatabaseException {
         LOGGER.debug("getDBFilePath()::++++ internal = " + context.getFilesDir().getPath() + ", external = " + AppComponents.file().getExternalPath(), null);
-        String lastFilePath = appAccountInfo.getCategory();
+        String lastFilePath = appAccountInfo.getLastDbFilePath();
 
         LOGGER.debug("getDBfilePath()::++++++++++++++++lastFilePath from preferences" + lastFilePath, null);
         if (!TextUtils.isEmpty(lastFilePath)) {
@@ -418,7 +418,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                 LOGGER.debug("Trying to delete corrupt DB", null);
                 Tracker.trackEvent("internal_android_exception", "ENDBHelper", "corruptDBDeletion", 0L);
                 try {
-                    String dbFilePath = a.getInfo().getCategory();
+                    String dbFilePath = a.getInfo().getLastDbFilePath();
                     if (dbFilePath != null) {
                         File dbFile = new File(dbFilePath);
                         if (dbFile.exists()) {
@@ -487,7 +487,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
      * reached.
      */
     private static boolean isDbFileChanged(Context context, AppAccountInfo appAccountInfo) throws IOException {
-        String lastFilePath = appAccountInfo.getCategory();
+        String lastFilePath = appAccountInfo.getLastDbFilePath();
         LOGGER.debug("isDBFileChanged()::lastFilePath in pref=" + lastFilePath, null);
         if (!TextUtils.isEmpty(lastFilePath)) {
             boolean isOnSdCard = StorageUtil.isOnRemovableStorage(context, lastFilePath);
@@ -524,7 +524,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
      * path gives false.
      */
     private static boolean isDbFileAccessible(Context context, @NonNull AppAccountInfo appAccountInfo) {
-        String dbFilePath = appAccountInfo.getCategory();
+        String dbFilePath = appAccountInfo.getLastDbFilePath();
         File lastFilePathFile;
         if (null != dbFilePath) {
             lastFilePathFile = new File(dbFilePath);
@@ -552,7 +552,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
         }
         // forceSdCheck is a test hook. It can be true only in non-public, non-beta builds when
         // testScenario is 12 and a path is stored.
-        boolean forceSdCheck = !AppComponents.features().isPublicBuild() && !AppComponents.features().isBetaBuild() && StorageMigrationJob.testScenario == 12 && !TextUtils.isEmpty(account.getInfo().getCategory());
+        boolean forceSdCheck = !AppComponents.features().isPublicBuild() && !AppComponents.features().isBetaBuild() && StorageMigrationJob.testScenario == 12 && !TextUtils.isEmpty(account.getInfo().getLastDbFilePath());
         if (forceSdCheck || isDbFileAccessible(context, account.getInfo())) {
             String sdCardError = DbMigrationHelper.getSdCardError(context);
             if (!TextUtils.isEmpty(sdCardError)) {
@@ -577,7 +577,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
 
         // With no stored path, an existing internal Evernote.db is adopted if it opens, is
         // vacuumed and is readable.
-        if (account.getInfo().getCategory() == null) {
+        if (account.getInfo().getLastDbFilePath() == null) {
             String internalDBPath = context.getApplicationInfo().dataDir + "/databases/" + "Evernote.db";
             if (checkInternalDatabase(internalDBPath)) {
                 account.getInfo().setJournalEnabled(true);
@@ -1624,7 +1624,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             throw new IOException();
         }
         SharedPreferences appPrefs = AppPreferences2.getAppPreferences(appContext);
-        SharedPreferences promoPrefs = PromoUtil.getPromoPrefs(appContext);
+        SharedPreferences promoPrefs = PromoHandler.getPromoPrefs(appContext);
         // Removing this key makes the promo code server check run again after an upgrade.
         promoPrefs.edit().remove("PROMO_CODE_LAST_SERVER_CHECKED").apply();
         long now = System.currentTimeMillis();

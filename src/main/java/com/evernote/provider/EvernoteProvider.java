@@ -239,7 +239,7 @@ public class EvernoteProvider extends ContentProvider {
                         return null;
                     }
                 }
-                return new LoginStatusCursor(intValue, i, 0L, str);
+                return new SingleRowCursor(intValue, i, 0L, str);
             }
         }
         return null;

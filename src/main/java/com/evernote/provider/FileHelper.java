@@ -426,7 +426,7 @@ public abstract class FileHelper {
                 // The whole resource is written in one call.
                 stream.write(session.getResourceByHash(connection, noteGuid, resHash));
             } catch (Exception ex) {
-                EvernoteProvider.log.error("downloadRecoData()::error=", ex);
+                EvernoteProvider.LOG.error("downloadRecoData()::error=", ex);
             } finally {
                 if (connection != null) {
                     connection.close();
@@ -771,7 +771,7 @@ public abstract class FileHelper {
                                 AccountFileHelper.this.markResourceCached(noteGuid, resGuid, path, mime);
                                 SearchIndexManager.INSTANCE.startSearchIndex(true, true);
                             } catch (Exception ex) {
-                                EvernoteProvider.log.error("async download exception:", ex);
+                                EvernoteProvider.LOG.error("async download exception:", ex);
                             }
                         }
                     }
@@ -1061,10 +1061,10 @@ public abstract class FileHelper {
                 // A note marked cached is re-downloaded only if its file has gone missing.
                 if (isCached) {
                     if (targetFile.exists()) {
-                        EvernoteProvider.log.debug("Content file is cached: " + noteGuid, null);
+                        EvernoteProvider.LOG.debug("Content file is cached: " + noteGuid, null);
                         return;
                     }
-                    EvernoteProvider.log.debug("Content marked as cached, but file missing: " + noteGuid, null);
+                    EvernoteProvider.LOG.debug("Content marked as cached, but file missing: " + noteGuid, null);
                 }
                 FileHelper.prepareStorage();
                 // The temp name carries the current time in milliseconds to keep parallel
@@ -1085,7 +1085,7 @@ public abstract class FileHelper {
                     if (enc != null && enc.getRteContent() != null) {
                         bos.write(Base64.encode(enc.getRteContent(), Base64.DEFAULT));
                     } else {
-                        EvernoteProvider.log.info("Get rte content error.", null);
+                        EvernoteProvider.LOG.info("Get rte content error.", null);
                     }
                 } else {
                     session.readNoteContent(noteGuid, bos);
@@ -1097,11 +1097,11 @@ public abstract class FileHelper {
                 // when the target exists. The download is fully written and synced to the temp
                 // file first, so a failed download leaves the old content in place.
                 boolean deleted = targetFile.delete();
-                EvernoteProvider.log.info("Deleted old content:" + deleted, null);
+                EvernoteProvider.LOG.info("Deleted old content:" + deleted, null);
                 if (!dstFile.renameTo(targetFile)) {
                     throw new IOException("Failed to rename temp to final file");
                 }
-                EvernoteProvider.log.debug("Download content: wrote content file: " + targetFile.getPath(), null);
+                EvernoteProvider.LOG.debug("Download content: wrote content file: " + targetFile.getPath(), null);
             } catch (Exception ex) {
                 if (os != null) {
                     try {
@@ -1334,7 +1334,7 @@ public abstract class FileHelper {
                 int usn = cursor.getInt(1);
                 int notesize = cursor.getInt(3);
                 // The logged length comes from column 3.
-                EvernoteProvider.log.debug("Syncing " + (isLinked ? "linked " : "") + "note content: " + noteGuid + " of length: " + notesize, null);
+                EvernoteProvider.LOG.debug("Syncing " + (isLinked ? "linked " : "") + "note content: " + noteGuid + " of length: " + notesize, null);
 
                 // Cursor columns follow the noteColumns order: 0 guid, 1 usn, 2 cached, 3
                 // content_length, 4 title, and 5 to 7 the three task dates. Changing noteColumns
@@ -1344,7 +1344,7 @@ public abstract class FileHelper {
                 try {
                     isRTENote = TextUtils.equals(account.getNoteHelper().getContentClass(noteGuid, isLinked), ContentClass.RTE.getValue());
                 } catch (Exception contentClassExp) {
-                    EvernoteProvider.log.debug("FileHelper::downloadContent() judge is rte note got an exception: " + contentClassExp, null);
+                    EvernoteProvider.LOG.debug("FileHelper::downloadContent() judge is rte note got an exception: " + contentClassExp, null);
                     isRTENote = false;
                 }
                 // RTE notes are first fetched as ydoc. The ENML form is fetched only when no ENML
@@ -1358,7 +1358,7 @@ public abstract class FileHelper {
                         String enmlPath = getContentFilePath(noteGuid, isLinked, true, false, false, false);
                         isRendered = new File(enmlPath).exists();
                     } catch (Exception enmlExp) {
-                        EvernoteProvider.log.debug("FileHelper::downloadContent() judge enml file exist got an exception: " + enmlExp, null);
+                        EvernoteProvider.LOG.debug("FileHelper::downloadContent() judge enml file exist got an exception: " + enmlExp, null);
                         // A failed check assumes the ENML is already rendered.
                         isRendered = true;
                     }
@@ -1412,15 +1412,15 @@ public abstract class FileHelper {
             } catch (Exception ex) {
                 if (isLinked) {
                     if (SyncService.isRevokedError(ex)) {
-                        EvernoteProvider.log.warn("Linked notebook, " + linkedNotebookGuid + " is no longer shared", ex);
+                        EvernoteProvider.LOG.warn("Linked notebook, " + linkedNotebookGuid + " is no longer shared", ex);
                         // A revoked linked notebook requests a full sync before the error is
                         // rethrown.
                         SyncService.requestSync(Evernote.getAppContext(), null, "linked notebook revoked(2)," + FileHelper.class.getName());
                     } else {
-                        EvernoteProvider.log.warn("Error reading linked note content", ex);
+                        EvernoteProvider.LOG.warn("Error reading linked note content", ex);
                     }
                 } else {
-                    EvernoteProvider.log.warn("Error reading note content", ex);
+                    EvernoteProvider.LOG.warn("Error reading note content", ex);
                 }
                 // After logging, and after requesting a sync when a linked notebook is revoked,
                 // the exception is rethrown so the caller's sync loop sees the failure.
@@ -1440,7 +1440,7 @@ public abstract class FileHelper {
                 linkedNotebook = account.getQueryHelper().getLinkedNotebookForNote(noteGuid);
                 // A note with no linked notebook is reported as a failure.
                 if (linkedNotebook == null) {
-                    EvernoteProvider.log.debug("Null linked notebook for note: " + noteGuid, null);
+                    EvernoteProvider.LOG.debug("Null linked notebook for note: " + noteGuid, null);
                     return false;
                 }
                 BaseSession linkedNotebookSession = evernoteSession.getLinkedNotebookSession(context, linkedNotebook);
@@ -1456,14 +1456,14 @@ public abstract class FileHelper {
                             linkedNotebookSession, permissions, 0, false);
                 }
                 // Logged even when the USN check skipped the update.
-                EvernoteProvider.log.debug("Updated linked note: " + noteGuid, null);
+                EvernoteProvider.LOG.debug("Updated linked note: " + noteGuid, null);
                 // The ENML is refreshed even when the metadata was already current.
                 syncLinkedNoteContent(noteGuid, note.isActive(), linkedNotebook);
                 return true;
             } catch (Exception ex) {
-                EvernoteProvider.log.error("downloadLinkedNote::Failed to download linked note, guid: " + noteGuid, ex);
+                EvernoteProvider.LOG.error("downloadLinkedNote::Failed to download linked note, guid: " + noteGuid, ex);
                 // Every failure is logged as an unshared notebook.
-                EvernoteProvider.log.info("Linked notebook, " + (linkedNotebook != null ? linkedNotebook.getGuid() : null)
+                EvernoteProvider.LOG.info("Linked notebook, " + (linkedNotebook != null ? linkedNotebook.getGuid() : null)
                         + " is no longer shared.", ex);
                 // A revoked share requests a sync; other errors are broadcast as sync errors.
                 if (SyncService.isRevokedError(ex)) {
@@ -1605,7 +1605,7 @@ public abstract class FileHelper {
                 // exceeds the client USN.
                 if (serverUsn > clientUsn) {
                     NoteSyncHelper.updateNote2(context, account, noteGuid, note, false, false, true, session, connection, 0, false);
-                    EvernoteProvider.log.debug("Updated note: " + noteGuid, null);
+                    EvernoteProvider.LOG.debug("Updated note: " + noteGuid, null);
                 }
                 // The note content is refreshed even when the metadata was already current.
                 syncNote(noteGuid, note.isActive(), session);
@@ -1620,7 +1620,7 @@ public abstract class FileHelper {
                 }
                 return true;
             } catch (Exception ex) {
-                EvernoteProvider.log.error("Failed to download note, guid: " + noteGuid, ex);
+                EvernoteProvider.LOG.error("Failed to download note, guid: " + noteGuid, ex);
                 // Failures for a SessionNoteClient session return quietly. Other failures report a
                 // sync error only if the note still exists in the local notes table.
                 if (session instanceof SessionNoteClient) {
@@ -1641,7 +1641,7 @@ public abstract class FileHelper {
                         ContextDeviceKt.sendOrderedEvernoteBroadcast(context, intent);
                     }
                 } catch (Exception e) {
-                    EvernoteProvider.log.error("couldn't double check note type on auth error", e);
+                    EvernoteProvider.LOG.error("couldn't double check note type on auth error", e);
                 } finally {
                     if (cursor != null) {
                         cursor.close();
@@ -1682,7 +1682,7 @@ public abstract class FileHelper {
         @Override
         public void downloadRecoData2(Context context, String noteGuid, String hash, File destination) throws Exception {
             // Logs the note GUID and the destination path.
-            EvernoteProvider.log.debug("downloadRecoData()::noteGuid=" + noteGuid + "::destination=" + destination, null);
+            EvernoteProvider.LOG.debug("downloadRecoData()::noteGuid=" + noteGuid + "::destination=" + destination, null);
             FileHelper.prepareStorage();
             ResourceKind resType = ResourceKind.NONE;
             // Stays null unless a row for the note and hash is found.
@@ -1713,7 +1713,7 @@ public abstract class FileHelper {
                 // Users without the PDF search feature skip document search strings.
                 if (!AppComponents.features().isFeatureEnabled(FeatureFlags.Feature.DOCUMENT_PDF_SEARCH, account)
                         && resType == ResourceKind.DOCUMENT_SEARCH_STRING) {
-                    EvernoteProvider.log.debug("downloadRecoData()::free user, skipping document search", null);
+                    EvernoteProvider.LOG.debug("downloadRecoData()::free user, skipping document search", null);
                     return;
                 }
                 // The temp file lives outside the note directory until the final move.
@@ -1758,9 +1758,9 @@ public abstract class FileHelper {
                             values,
                             "guid =?", new String[]{resGuid});
                     // Logs the destination path.
-                    EvernoteProvider.log.info("downloadedRecoData()::" + destination, null);
+                    EvernoteProvider.LOG.info("downloadedRecoData()::" + destination, null);
                 } catch (Exception ex) {
-                    EvernoteProvider.log.error("downloadRecoData()::error=", ex);
+                    EvernoteProvider.LOG.error("downloadRecoData()::error=", ex);
                     failed = true;
                     throw ex;
                 } finally {
@@ -1791,7 +1791,7 @@ public abstract class FileHelper {
                 }
                 return;
             }
-            EvernoteProvider.log.debug("downloadRecoData()::skipping this res", null);
+            EvernoteProvider.LOG.debug("downloadRecoData()::skipping this res", null);
         }
 
         @Override

@@ -3,7 +3,7 @@ package com.evernote.provider;
 /**
  * Logs the timeout with its cause and always returns true.
  */
-class NetworkTimeoutLogger implements xn.k_2<Throwable> {
+class NetworkTimeoutLogger implements io.reactivex.functions.Predicate<Throwable> {
 
     NetworkTimeoutLogger(SearchResultsFetchTask searchResultsFetchTask) {
 

@@ -2,9 +2,9 @@ package com.evernote.provider;
 
 import android.database.Cursor;
 
-class NonEmptyCursorPredicate implements xn.k_2<Cursor> {
+class NonEmptyCursorPredicate implements io.reactivex.functions.Predicate<Cursor> {
 
-    NonEmptyCursorPredicate(SearchHelper.LocalSearchHelper.Lookup lookup) {
+    NonEmptyCursorPredicate() {
     }
 
     /**

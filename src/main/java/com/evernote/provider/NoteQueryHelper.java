@@ -1252,9 +1252,9 @@ public abstract class NoteQueryHelper {
                     values.put("updated", Long.valueOf(System.currentTimeMillis()));
                     db.insert("search_history", null, values);
                     if (uriCodeMatch == 7000) {
-                        return store.searchNotes(context, searchQuery, projection, selection, selectionArgs, sortOrder, limit, db, groupBy, sortCriteria);
+                        return store.search(context, searchQuery, projection, selection, selectionArgs, sortOrder, limit, db, groupBy, sortCriteria);
                     }
-                    return store.searchNotesWithOffset(context, searchQuery, projection, selection, selectionArgs, sortOrder, groupBy, limit, db, offset);
+                    return store.searchAll(context, searchQuery, projection, selection, selectionArgs, sortOrder, groupBy, limit, db, offset);
                 }
                 case 8000:
                     sqb.setTables("snippets_table");
@@ -1330,12 +1330,12 @@ public abstract class NoteQueryHelper {
                         if (secondFilter.equalsIgnoreCase("XYZ")) {
                             secondFilter = null;
                         }
-                        return store.getSearchSuggestions(pathSegments.get(1), firstFilter, secondFilter, false, db);
+                        return store.querySearchSuggestions(pathSegments.get(1), firstFilter, secondFilter, false, db);
                     }
                     if (pathSegments.size() > 1) {
-                        return store.getSearchSuggestions(pathSegments.get(1), null, null, false, db);
+                        return store.querySearchSuggestions(pathSegments.get(1), null, null, false, db);
                     }
-                    return store.getSearchSuggestions(null, null, null, false, db);
+                    return store.querySearchSuggestions(null, null, null, false, db);
                 case 10001:
                     sqb.setTables("search_history");
                     break;
@@ -1347,20 +1347,20 @@ public abstract class NoteQueryHelper {
                     break;
                 case 10005:
                     if (pathSegments.size() > 2) {
-                        return store.getSuggestionsByType(pathSegments.get(1), pathSegments.get(2), db);
+                        return store.querySearchSuggestionsLinked(pathSegments.get(1), pathSegments.get(2), db);
                     }
-                    return store.getSuggestionsByType(pathSegments.get(1), null, db);
+                    return store.querySearchSuggestionsLinked(pathSegments.get(1), null, db);
                 case 10006:
-                    return store.getRecentSearches(db, false);
+                    return store.queryRecentSearches(db, false);
                 case 10007:
-                    return store.getSearchHistory(db, selection, selectionArgs);
+                    return store.querySavedSearchesFiltered(db, selection, selectionArgs);
                 case 10008:
                     if (pathSegments.size() > 2) {
-                        return store.getTagSuggestions(pathSegments.get(1), pathSegments.get(2), db);
+                        return store.queryContextSearchTag(pathSegments.get(1), pathSegments.get(2), db);
                     }
                     return null;
                 case 10009:
-                    return pathSegments.size() > 2 ? store.getNotebookSuggestions(pathSegments.get(1), pathSegments.get(2), db) : null;
+                    return pathSegments.size() > 2 ? store.queryContextSearchNotebook(pathSegments.get(1), pathSegments.get(2), db) : null;
                 case 10010:
                     if (pathSegments.size() > 3) {
                         String location = pathSegments.get(2);
@@ -1373,16 +1373,16 @@ public abstract class NoteQueryHelper {
                         } else {
                             country = country.trim();
                         }
-                        return store.getPlaceSuggestions(pathSegments.get(1), location, country, db);
+                        return store.querySearchSuggestionsAll(pathSegments.get(1), location, country, db);
                     }
                     if (pathSegments.size() > 1) {
-                        return store.getPlaceSuggestions(pathSegments.get(1).trim(), null, null, db);
+                        return store.querySearchSuggestionsAll(pathSegments.get(1).trim(), null, null, db);
                     }
-                    return store.getPlaceSuggestions(null, null, null, db);
+                    return store.querySearchSuggestionsAll(null, null, null, db);
                 case 10011:
-                    return pathSegments.size() > 2 ? store.getTitleSuggestions(pathSegments.get(1), pathSegments.get(2), db) : null;
+                    return pathSegments.size() > 2 ? store.queryContextSearchBusinessNotebook(pathSegments.get(1), pathSegments.get(2), db) : null;
                 case 10012:
-                    return pathSegments.size() > 2 ? store.getContentSuggestions(pathSegments.get(1), pathSegments.get(2), db) : null;
+                    return pathSegments.size() > 2 ? store.queryContextSearchBusinessTag(pathSegments.get(1), pathSegments.get(2), db) : null;
                 case 10013:
                     if (pathSegments.size() > 3) {
                         String term = pathSegments.get(1).trim();
@@ -1390,13 +1390,13 @@ public abstract class NoteQueryHelper {
                         String country = pathSegments.get(3);
                         String locationFilter = location.equalsIgnoreCase("XYZ") ? null : location;
                         String countryFilter = country.equalsIgnoreCase("XYZ") ? null : country.trim();
-                        return store.getPlaceMatches(term, locationFilter, countryFilter, db);
+                        return store.querySearchSuggestionsBusiness(term, locationFilter, countryFilter, db);
                     }
-                    return store.getPlaceMatches(null, null, null, db);
+                    return store.querySearchSuggestionsBusiness(null, null, null, db);
                 case 10014:
-                    return store.getSavedSearches(db);
+                    return store.querySavedSearches(db);
                 case 10015:
-                    return store.getRecentSearches(db, true);
+                    return store.queryRecentSearches(db, true);
                 case 11000:
                     sqb.setTables("guid_updates");
                     break;
@@ -1620,7 +1620,7 @@ public abstract class NoteQueryHelper {
                     values.put("updated", Long.valueOf(System.currentTimeMillis()));
                     values.put("linked_notebook_guid", linkedNotebookGuid);
                     db.replace("linked_search_history", null, values);
-                    return (Cursor) store.searchLinkedNotebook(context, searchQuery, projection, selection, selectionArgs, sortOrder, groupBy, limit, linkedNotebookGuid, db).toCursor();
+                    return (Cursor) store.searchInLinkedNotebook(context, searchQuery, projection, selection, selectionArgs, sortOrder, groupBy, limit, linkedNotebookGuid, db).blockingGet();
                 }
                 case 16004: {
                     if (!(selection == null && selectionArgs == null && projection == null)) {
@@ -1643,7 +1643,7 @@ public abstract class NoteQueryHelper {
                     values.put("is_business", Integer.valueOf(1));
                     values.put("updated", Long.valueOf(System.currentTimeMillis()));
                     db.replace("search_history", null, values);
-                    return store.searchBusinessNotes(context, searchQuery, projection, selection, selectionArgs, sortOrder, groupBy, limit, offset, db);
+                    return store.searchInBusiness(context, searchQuery, projection, selection, selectionArgs, sortOrder, groupBy, limit, offset, db);
                 }
                 case 16008:
                     sqb.appendWhere("linked_notes.guid=" + DatabaseUtils.sqlEscapeString(pathSegments.get(2)) + " AND ");
@@ -1877,7 +1877,7 @@ public abstract class NoteQueryHelper {
                     sqb.setTables("everpen_dots");
                     break;
                 case 100000:
-                    return store.searchByKeyword(uri.getLastPathSegment().toLowerCase(), db);
+                    return store.querySuggestions(uri.getLastPathSegment().toLowerCase(), db);
                 case 130321:
                     sqb.appendWhere("linked_notes.is_active=1 AND ");
                     sqb.setTables("linked_notes LEFT JOIN remote_notebooks ON linked_notes.linked_notebook_guid=remote_notebooks.guid");

@@ -71,23 +71,18 @@ import com.evernote.util.UpsellTracker;
 import com.evernote.util.ViewUtils;
 
 import query.CursorFetcher;
-import a4.QueryResult;
+import query.QueryValue;
 import query.StringConverter;
 
-import b4.Selection;
-import b4.Selections;
 
-import b5.DatabaseSchedulers;
-import b5.RxLifecycle;
+import database.DatabaseScheduler;
 
 import logging.Logger2;
-import d5.IntFunction;
 
-import d8.WorkspaceNotebook;
+import workspace.WorkspaceNotebook;
 
-import dc.NoteNotFoundException;
+import errors.NoteNotFoundException;
 
-import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import app.thrift.messages.Invitation;
@@ -104,13 +99,6 @@ import app.auth.NotebookRestrictions;
 import app.auth.ServiceLevel;
 import app.auth.UserIdentity;
 
-import io.reactivex.internal.operators.completable.CompletableError;
-import io.reactivex.internal.operators.completable.CompletableFromAction;
-import io.reactivex.internal.operators.maybe.MaybeFromCallable;
-import io.reactivex.internal.operators.observable.ObservableFromCallable;
-import io.reactivex.internal.operators.observable.ObservableJust;
-import io.reactivex.internal.operators.observable.ObservableTakeUntilPredicate;
-import io.reactivex.internal.operators.single.SingleFromCallable;
 
 import app.debuglog.Breadcrumbs;
 
@@ -127,8 +115,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.regex.Pattern;
 
-import tn.Completable;
-import tn.Maybe;
+import io.reactivex.Completable;
+import io.reactivex.Maybe;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 
@@ -162,7 +150,7 @@ public abstract class NotebookUtil {
             @Override
             public Observable<String> observeName() {
                 log.warn("Called on no-op notebook util", null);
-                return Observable.I();
+                return Observable.empty();
             }
 
             @Override
@@ -231,7 +219,7 @@ public abstract class NotebookUtil {
             @Override
             public Single<Boolean> observeWorkspaceAssociationDirty(String notebookGuid) {
                 log.warn("Called on no-op notebook util", null);
-                return Single.q(Boolean.FALSE);
+                return Single.just(Boolean.FALSE);
             }
 
             @Override
@@ -262,7 +250,7 @@ public abstract class NotebookUtil {
             @Override
             public Maybe<LinkedNotebookInfo> queryLinkedNotebookInfo(SQLiteDatabase db, String nbGuid) {
                 log.warn("Called on no-op notebook util", null);
-                return Maybe.h();
+                return Maybe.empty();
             }
 
             @Override
@@ -329,7 +317,7 @@ public abstract class NotebookUtil {
             @Override
             public Observable<Float> observeDownloadProgress(String notebookGuid, boolean linked) {
                 log.warn("Called on no-op notebook util", null);
-                return Observable.I();
+                return Observable.empty();
             }
 
             @Override
@@ -353,7 +341,7 @@ public abstract class NotebookUtil {
             @Override
             public Completable moveWorkspaceAssociations(String oldNbGuid, String newNbGuid) {
                 log.warn("Called on no-op notebook util", null);
-                return Completable.i();
+                return Completable.complete();
             }
 
             @Override
@@ -365,7 +353,7 @@ public abstract class NotebookUtil {
             @Override
             public Single markDirtyAndSync(String nbGuid) {
                 log.warn("Called on no-op notebook util", null);
-                return Single.q(0);
+                return Single.just(0);
             }
 
             @Override
@@ -411,13 +399,13 @@ public abstract class NotebookUtil {
             @Override
             public Completable markWorkspaceAssociationDirty(String notebookGuid, boolean dirty) {
                 log.warn("Called on no-op notebook util", null);
-                return Completable.i();
+                return Completable.complete();
             }
 
             @Override
             public Observable<String> getOfflineNotebookGuids(boolean isDraggable, boolean isBusiness) {
                 log.warn("Called on no-op notebook util", null);
-                return Observable.I();
+                return Observable.empty();
             }
 
             @Override
@@ -472,7 +460,7 @@ public abstract class NotebookUtil {
             @Override
             public Completable updateWorkspaceAssociation(String nbGuid, String workspaceGuid, boolean sync) {
                 log.warn("Called on no-op notebook util", null);
-                return Completable.i();
+                return Completable.complete();
             }
 
             @Override
@@ -485,7 +473,7 @@ public abstract class NotebookUtil {
             @Override
             public Observable<RemoteNotebook> observeBusinessNotebooks() {
                 log.warn("Called on no-op notebook util", null);
-                return Observable.I();
+                return Observable.empty();
             }
 
             @Override
@@ -496,7 +484,7 @@ public abstract class NotebookUtil {
 
             @Override
             public Observable<RemoteNotebook> observeLinkedNotebooks(String nbGuid) {
-                return Observable.I();
+                return Observable.empty();
             }
 
             @Override
@@ -515,7 +503,7 @@ public abstract class NotebookUtil {
             @Override
             public Maybe<RemoteNotebook> observeRemoteNotebook(String nbGuid) {
                 log.warn("Called on no-op notebook util", null);
-                return Maybe.h();
+                return Maybe.empty();
             }
 
             @Override
@@ -539,7 +527,7 @@ public abstract class NotebookUtil {
             @Override
             public Maybe<RemoteNotebook> observeNotebook(String nbGuid) {
                 log.warn("Called on no-op notebook util", null);
-                return Maybe.h();
+                return Maybe.empty();
             }
 
             @Override
@@ -556,7 +544,7 @@ public abstract class NotebookUtil {
             @Override
             public Observable<String> getStackName(String stackNbGuid, boolean isLinked) {
                 log.warn("Called on no-op notebook util", null);
-                return Observable.I();
+                return Observable.empty();
             }
 
             @Override
@@ -641,7 +629,7 @@ public abstract class NotebookUtil {
             @Override
             public Single<Integer> observeShareCount(String notebookGuid, boolean linked) {
                 log.warn("Called on no-op notebook util", null);
-                return Single.q(0);
+                return Single.just(0);
             }
 
             @Override
@@ -653,7 +641,7 @@ public abstract class NotebookUtil {
             @Override
             public Observable<BaseAccount> observeNotebookAccount(String nbGuid) {
                 log.warn("Called on no-op notebook util", null);
-                return Observable.I();
+                return Observable.empty();
             }
 
             @Override
@@ -677,7 +665,7 @@ public abstract class NotebookUtil {
             @Override
             public Maybe<String> observeWorkspaces(String nbGuid) {
                 log.warn("Called on no-op notebook util", null);
-                return Maybe.h();
+                return Maybe.empty();
             }
 
             @Override
@@ -776,7 +764,7 @@ public abstract class NotebookUtil {
             @Override
             public Observable<String> observeGuid() {
                 log.warn("Called on no-op notebook util", null);
-                return Observable.I();
+                return Observable.empty();
             }
 
             @Override
@@ -873,6 +861,23 @@ public abstract class NotebookUtil {
     public abstract List<Integer> getSharedUserIds(String nbGuid);
 
     public abstract void updateNoteCount(String nbGuid, boolean isLinked, boolean increment, int count);
+
+    /**
+     * Adjusts the note count of a notebook after a note was written: removeOld means the note was
+     * counted in this notebook before, addNew that it counts there now. Only a change moves the
+     * count (by one); when both or neither hold, the count stays.
+     */
+    public void updateNoteCounts(String nbGuid, boolean isLinked, boolean removeOld, boolean addNew) {
+        if (removeOld == addNew) {
+            return;
+        }
+        updateNoteCount(nbGuid, isLinked, addNew, 1);
+    }
+
+    /** Stores size as the notebook's size (personal notebooks table); returns the rows updated. */
+    public int updateNotebookSize(String notebookGuid, long size) {
+        return 0;
+    }
 
     public abstract long getNotebookSize(String notebookGuid, boolean isLinked);
 
@@ -1062,25 +1067,14 @@ public abstract class NotebookUtil {
                 boolean includeBusiness) {
             ProviderQueries.SqlQuery query = new ProviderQueries.SqlQuery();
             if (linked) {
-                // Both sides are lowercased, so "Work" and "work" count as the same name.
-                Selection byName = Selections.equalTo("lower(share_name)", name.toLowerCase());
-                // When business notebooks are excluded, only linked rows with no business_id are
+                // Both sides are lowercased, so "Work" and "work" count as the same name. When
+                // business notebooks are excluded, only linked rows with no business_id are
                 // matched by name.
-                Selection selection = !includeBusiness ? Selections.and(byName, new Selection() {
-                    @Override
-                    public Collection<String> args() {
-                        return Collections.emptyList();
-                    }
-
-                    @Override
-                    public String sql() {
-                        return "business_id IS NULL ";
-                    }
-                }) : byName;
-                query.from("remote_notebooks").select("guid").whereSelection(selection);
+                String where = "lower(share_name)=?" + (!includeBusiness ? " AND business_id IS NULL " : "");
+                query.from("remote_notebooks").select("guid").where(where).args(name.toLowerCase());
             } else {
                 query.from("notebooks").select("guid")
-                        .whereSelection(Selections.equalTo("lower(name)", name.toLowerCase()));
+                        .where("lower(name)=?").args(name.toLowerCase());
             }
             // Two rows are enough to tell "none", "one" and "more than one", which is all the
             // allowOneMatch comparison needs.
@@ -1097,7 +1091,7 @@ public abstract class NotebookUtil {
                 return loader.observeColumn("name");
             }
             // Falls back to a single empty name when no loader exists.
-            return RxJavaPlugins.k(new ObservableJust<>(""));
+            return Observable.just("");
         }
 
         @Override
@@ -1138,7 +1132,7 @@ public abstract class NotebookUtil {
                     throw new NoteNotFoundException("Notebook: " + notebookGuid);
                 }
                 return DimensionUtil.isWritable(
-                        (NotebookRestrictions) NotePermissionHelper.getRestrictions(account, notebookGuid).d());
+                        (NotebookRestrictions) NotePermissionHelper.getRestrictions(account, notebookGuid).blockingGet());
             } catch (Exception e) {
                 log.error("Exception while checking if notebook is writable", e);
                 if (e instanceof NoteNotFoundException) {
@@ -1156,7 +1150,7 @@ public abstract class NotebookUtil {
 
         @Override
         public boolean isSyncRevoked(String nbGuid) {
-            QueryResult<Integer> syncMode = getSyncMode(nbGuid);
+            QueryValue<Integer> syncMode = getSyncMode(nbGuid);
             SharingLevel revoked = SharingLevel.REVOKED;
             // A notebook with no sync_mode row is treated as revoked.
             return syncMode.orElse(Integer.valueOf(revoked.getValue())).intValue() == revoked.getValue();
@@ -1206,7 +1200,7 @@ public abstract class NotebookUtil {
                     .where("notebook_guid=?")
                     .args(notebookGuid)
                     .executeAsync(account, StringConverter.BOOLEAN)
-                    .K(Boolean.FALSE);
+                    .first(Boolean.FALSE);
         }
 
         @Override
@@ -1238,20 +1232,12 @@ public abstract class NotebookUtil {
             if (isBusiness) {
                 String notebookGuid = getWorkspaceGuid(nbGuid);
                 if (notebookGuid != null) {
-                    return (Boolean) account.workspaceDao().getWorkspaceForNotebook(notebookGuid)
-                            .r(new Function() {
-                                @Override
-                                public Object apply(Object workspace) throws Exception {
-                                    return Boolean.TRUE;
-                                }
-                            })
-                            .v(new Function() {
-                                @Override
-                                public Object apply(Object error) throws Exception {
-                                    return Boolean.FALSE;
-                                }
-                            })
-                            .d();
+                    // Associated when a workspace holds the notebook; no workspace or an error
+                    // means not associated.
+                    return account.workspaceDao().getWorkspaceForNotebook(notebookGuid)
+                            .map(workspace -> Boolean.TRUE)
+                            .onErrorReturnItem(Boolean.FALSE)
+                            .blockingGet(Boolean.FALSE);
                 }
             }
             return false;
@@ -1261,7 +1247,7 @@ public abstract class NotebookUtil {
         @Nullable
         public LinkedNotebookInfo getLinkedNotebookLinkInfo(String nbGuid) {
             try {
-                return (LinkedNotebookInfo) queryLinkedNotebookInfo(getWritableDb(), nbGuid).d();
+                return queryLinkedNotebookInfo(getWritableDb(), nbGuid).blockingGet();
             } catch (Exception e) {
                 log.error("getLocalLinkedNotebookLinkInfo", e);
                 return null;
@@ -1283,12 +1269,11 @@ public abstract class NotebookUtil {
                     .select(SyncService.LINKED_NOTEBOOK_PROJECTION)
                     .whereEquals("guid", nbGuid)
                     .executeAsync(account, LinkedNotebookInfo.FACTORY)
-                    .y0(DatabaseSchedulers.forDatabase(db))
-                    .L()
-                    .q(new Predicate() {
+                    .subscribeOn(DatabaseScheduler.forDatabase(db))
+                    .firstElement()
+                    .onErrorComplete(new Predicate<Throwable>() {
                         @Override
-                        public boolean test(Object o) throws Exception {
-                            Throwable e = (Throwable) o;
+                        public boolean test(Throwable e) throws Exception {
                             log.error("Exception while querying for notebook name", e);
                             return true;
                         }
@@ -1521,11 +1506,11 @@ public abstract class NotebookUtil {
                     return computeSyncProgress(notebookGuid, linked);
                 }
             };
-            Observable initialObservable = RxJavaPlugins.k(new ObservableFromCallable<>(progressCallable))
-                    .y0(Schedulers.b());
+            Observable initialObservable = Observable.fromCallable(progressCallable)
+                    .subscribeOn(Schedulers.io());
             // each content or resource download of this notebook triggers a new progress value
-            Observable progressObservable = Observable.c0(
-                    SyncService.observeBroadcasts(SyncBroadcast.ContentDone.class).J(new Predicate() {
+            Observable progressObservable = Observable.merge(
+                    SyncService.observeBroadcasts(SyncBroadcast.ContentDone.class).filter(new Predicate() {
                         @Override
                         public boolean test(Object o) throws Exception {
                             SyncBroadcast.ContentDone done = (SyncBroadcast.ContentDone) o;
@@ -1534,20 +1519,20 @@ public abstract class NotebookUtil {
                             return notebookGuid.equals(done.getNotebookGuid())
                                     || notebookGuid.equals(done.getLinkedNotebookGuid());
                         }
-                    }).j(SyncBroadcast.class),
-                    SyncService.observeBroadcasts(SyncBroadcast.ResourceDone.class).J(new Predicate() {
+                    }).cast(SyncBroadcast.class),
+                    SyncService.observeBroadcasts(SyncBroadcast.ResourceDone.class).filter(new Predicate() {
                         @Override
                         public boolean test(Object o) throws Exception {
                             SyncBroadcast.ResourceDone done = (SyncBroadcast.ResourceDone) o;
                             return notebookGuid.equals(done.getNotebookGuid())
                                     || notebookGuid.equals(done.getLinkedNotebookGuid());
                         }
-                    }).j(SyncBroadcast.class)).Z(new Function() {
+                    }).cast(SyncBroadcast.class)).map(new Function() {
                         @Override
                         public Object apply(Object broadcast) throws Exception {
                             return computeSyncProgress(notebookGuid, linked);
                         }
-                    }).t0(initialObservable);
+                    }).startWith(initialObservable);
             Predicate isComplete = new Predicate() {
                 @Override
                 public boolean test(Object progress) throws Exception {
@@ -1556,8 +1541,8 @@ public abstract class NotebookUtil {
             };
             // The stream completes after emitting the first value at or above 1.0, and delivers on
             // the main thread.
-            return RxJavaPlugins.k(new ObservableTakeUntilPredicate<>(progressObservable, isComplete))
-                    .g0(AndroidSchedulers.b());
+            return progressObservable.takeUntil(isComplete)
+                    .observeOn(AndroidSchedulers.mainThread());
         }
 
         @Override
@@ -1679,10 +1664,9 @@ public abstract class NotebookUtil {
             ContentWriter writer = ContentWriter.create(account);
             writer.table = "workspaces_to_notebook";
             String[] args = {oldNbGuid};
-            writer.selection = "notebook_guid=?";
-            writer.selectionArgs = args;
+            writer.where("notebook_guid=?", args);
             writer.putString("notebook_guid", newNbGuid);
-            return writer.updateAsync().p();
+            return writer.updateAsync().ignoreElement();
         }
 
         // 1: not found, 2: not shared, 3: published, 4: shared
@@ -1724,8 +1708,7 @@ public abstract class NotebookUtil {
             // No table is set on this writer, unlike the other ContentWriter uses here.
             writer.putInt("dirty", 1);
             String[] args = {nbGuid};
-            writer.selection = "guid=?";
-            writer.selectionArgs = args;
+            writer.where("guid=?", args);
             return writer.updateAsync();
         }
 
@@ -1978,9 +1961,8 @@ public abstract class NotebookUtil {
             writer.table = "remote_notebooks";
             writer.putBoolean("workspace_association_dirty", dirty);
             String[] args = {notebookGuid};
-            writer.selection = "notebook_guid=?";
-            writer.selectionArgs = args;
-            return writer.updateAsync().p();
+            writer.where("notebook_guid=?", args);
+            return writer.updateAsync().ignoreElement();
         }
 
         @Override
@@ -2009,14 +1991,14 @@ public abstract class NotebookUtil {
             }
             // The result of this chain is discarded, so the error handler and empty fallback never
             // apply to the returned stream.
-            result.i0(Observable.I()).E(new Consumer() {
+            result.onErrorResumeNext(Observable.empty()).doOnError(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     Throwable t = (Throwable) o;
                     log.error("Failed to get offline notebook guids", t);
                 }
             });
-            return result.y0(Schedulers.b());
+            return result.subscribeOn(Schedulers.io());
         }
 
         @Override
@@ -2090,7 +2072,7 @@ public abstract class NotebookUtil {
                     new String[]{oldNbGuid});
             // h() blocks until the workspace move completes, so this must run off the main thread
             // as the annotation requires.
-            account.notebookUtil().moveWorkspaceAssociations(oldNbGuid, newNbGuid).h();
+            account.notebookUtil().moveWorkspaceAssociations(oldNbGuid, newNbGuid).blockingAwait();
             if (shortcuts > 0) {
                 log.info("shortcuts modified due to business notebook...", null);
                 // The shortcut list is refreshed only when at least one shortcut row pointed at
@@ -2150,6 +2132,16 @@ public abstract class NotebookUtil {
                 // count stays -1
             }
             return count;
+        }
+
+        @Override
+        public int updateNotebookSize(String notebookGuid, long size) {
+            if (StringUtils.isEmptyText(notebookGuid)) {
+                return 0;
+            }
+            ContentValues values = new ContentValues();
+            values.put("size", Long.valueOf(size));
+            return account.writer().update(ProviderContract.NotebookUris.NOTEBOOKS_URI, values, "guid=?", new String[]{notebookGuid});
         }
 
         @Override
@@ -2247,8 +2239,7 @@ public abstract class NotebookUtil {
                             writer.table = "workspaces_to_notebook";
                             String[] args = new String[1];
                             String guid = args[0] = nbGuid;
-                            writer.selection = "notebook_guid=?";
-                            writer.selectionArgs = args;
+                            writer.where("notebook_guid=?", args);
                             writer.putString("notebook_guid", guid);
                             writer.putString("workspace_guid", workspaceGuid);
                             // An empty workspace guid means "remove the association"; with no
@@ -2275,7 +2266,7 @@ public abstract class NotebookUtil {
                             // sync.
                             if (sync) {
                                 markNotebookDirty(getLinkedNotebookGuid(nbGuid), true);
-                                markWorkspaceAssociationDirty(nbGuid, true).h();
+                                markWorkspaceAssociationDirty(nbGuid, true).blockingAwait();
                             }
                             database.setTransactionSuccessful();
                         } finally {
@@ -2285,11 +2276,11 @@ public abstract class NotebookUtil {
                 };
                 // Nothing happens until subscription; the action then runs on the database's own
                 // scheduler.
-                return RxJavaPlugins.h(new CompletableFromAction(action))
-                        .u(DatabaseSchedulers.forDatabase(database));
+                return Completable.fromAction(action)
+                        .subscribeOn(DatabaseScheduler.forDatabase(database));
             } catch (IOException e) {
                 log.error("Failed to open database in updateWorkspaceAssociation", e);
-                return RxJavaPlugins.h(new CompletableError(e));
+                return Completable.error(e);
             }
         }
 
@@ -2303,7 +2294,7 @@ public abstract class NotebookUtil {
         public Observable<RemoteNotebook> observeBusinessNotebooks() {
             // A business id of 0 means the account has no business, so nothing is emitted.
             if (account.info().getBusinessId() == 0) {
-                return Observable.I();
+                return Observable.empty();
             }
             return ProviderQueries.query("remote_notebooks")
                     .where("business_id=?")
@@ -2396,18 +2387,17 @@ public abstract class NotebookUtil {
             return ProviderQueries.query("remote_notebooks")
                     .whereEquals("notebook_guid", nbGuid)
                     .executeAsync(account, RemoteNotebook.CREATOR)
-                    .O(new Function() {
+                    .flatMap(new Function<RemoteNotebook, Observable<RemoteNotebook>>() {
                         @Override
-                        public Object apply(Object o) throws Exception {
-                            RemoteNotebook notebook = (RemoteNotebook) o;
+                        public Observable<RemoteNotebook> apply(RemoteNotebook notebook) throws Exception {
                             // Each remote notebook is followed by its duplicates that share the
                             // workspace notebook guid; duplicates are merged without a concurrency
                             // limit.
                             return ProviderQueries.query("duplicate_remote_notebooks")
                                     .where("notebook_guid=? AND guid!=?")
                                     .args(nbGuid, notebook.getGuid())
-                                    .executeAsync(account, new DuplicateRemoteNotebookConverter(this))
-                                    .s0(notebook);
+                                    .executeAsync(account, RemoteNotebook.CREATOR)
+                                    .startWith(notebook);
                         }
                     }, false, Integer.MAX_VALUE);
         }
@@ -2637,10 +2627,10 @@ public abstract class NotebookUtil {
                             .orNull();
                 }
             };
-            return RxJavaPlugins.j(new MaybeFromCallable<>(notebookCallable));
+            return Maybe.fromCallable(notebookCallable);
         }
 
-        public QueryResult<Integer> getSyncMode(String nbGuid) {
+        public QueryValue<Integer> getSyncMode(String nbGuid) {
             return ProviderQueries.uriQuery(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI)
                     .select("sync_mode")
                     .whereEquals("guid", nbGuid)
@@ -2657,7 +2647,7 @@ public abstract class NotebookUtil {
             // Personal notebooks can always be shared; other notebooks depend on both share
             // restrictions being off.
             NotebookRestrictions restrictions =
-                    (NotebookRestrictions) NotePermissionHelper.getRestrictions(account, nbGuid).d();
+                    (NotebookRestrictions) NotePermissionHelper.getRestrictions(account, nbGuid).blockingGet();
             return !restrictions.isNoShareNotes() && !restrictions.isNoCreateSharedNotebooks();
         }
 
@@ -2693,7 +2683,7 @@ public abstract class NotebookUtil {
                     .where("notebook_guid=?")
                     .args(nbGuid)
                     .executeAsync(account, RemoteNotebook.CREATOR)
-                    .L();
+                    .firstElement();
         }
 
         @Override
@@ -2723,7 +2713,7 @@ public abstract class NotebookUtil {
                         info.inCurrentBusiness = true;
                     }
                     info.restrictions =
-                            (NotebookRestrictions) NotePermissionHelper.getRestrictions(account, notebookGuid).d();
+                            (NotebookRestrictions) NotePermissionHelper.getRestrictions(account, notebookGuid).blockingGet();
                     return info;
                 }
                 return null;
@@ -3081,7 +3071,7 @@ public abstract class NotebookUtil {
                     };
                     // The Single is cached after e(), so every subscriber shares one network call;
                     // a cached failure or stale count stays until evictCache removes the key.
-                    shareCount = RxJavaPlugins.l(new SingleFromCallable<>(shareCountCallable)).e();
+                    shareCount = Single.fromCallable(shareCountCallable).blockingGet();
                     sharesCache.put(key, shareCount);
                 }
                 return shareCount;
@@ -3099,31 +3089,41 @@ public abstract class NotebookUtil {
 
         @Override
         public Observable<BaseAccount> observeNotebookAccount(final String nbGuid) {
-            return Observable.T(AppComponents.accountManager().getAccounts()).g0(Schedulers.b())
-                    .q(RxLifecycle.selectBest(new IntFunction() {
-                        @Override
-                        public int apply(Object o) throws Exception {
-                            BaseAccount candidate = (BaseAccount) o;
-                            // Scores each account: -1 excludes it, 2 is preferred when the account
-                            // owns the notebook as personal, 1 otherwise; selectBest picks the
-                            // highest.
-                            boolean businessUser = candidate.info().isBusinessUser();
-                            if (businessUser && candidate.isBusinessAccount()) {
-                                if (getBusinessId(nbGuid) <= 0) {
-                                    return -1;
-                                }
-                            } else {
-                                if (hasRelatedNotebooks(nbGuid, false)) {
-                                    return 2;
-                                }
-                                if ((!candidate.isBusinessAccount() || candidate.info().isBusinessUser()
-                                        || getBusinessId(nbGuid) <= 0) && !hasRelatedNotebooks(nbGuid, true)) {
-                                    return -1;
-                                }
-                            }
-                            return 1;
-                        }
-                    }));
+            // The account that best fits the notebook: each account is scored (-1 excludes it, 2
+            // is preferred when the account owns the notebook as personal, 1 otherwise) and the
+            // highest score wins; no account is emitted when all are excluded.
+            return Observable.defer(() -> {
+                BaseAccount best = null;
+                int bestScore = -1;
+                for (BaseAccount candidate : AppComponents.accountManager().getAccounts()) {
+                    int score = scoreNotebookAccount(candidate, nbGuid);
+                    if (score > bestScore) {
+                        best = candidate;
+                        bestScore = score;
+                    }
+                }
+                return best == null ? Observable.<BaseAccount>empty() : Observable.just(best);
+            }).subscribeOn(Schedulers.io());
+        }
+
+        private int scoreNotebookAccount(BaseAccount candidate, String nbGuid) {
+            // Scores each account: -1 excludes it, 2 is preferred when the account
+            // owns the notebook as personal, 1 otherwise; the highest wins.
+            boolean businessUser = candidate.info().isBusinessUser();
+            if (businessUser && candidate.isBusinessAccount()) {
+                if (getBusinessId(nbGuid) <= 0) {
+                    return -1;
+                }
+            } else {
+                if (hasRelatedNotebooks(nbGuid, false)) {
+                    return 2;
+                }
+                if ((!candidate.isBusinessAccount() || candidate.info().isBusinessUser()
+                        || getBusinessId(nbGuid) <= 0) && !hasRelatedNotebooks(nbGuid, true)) {
+                    return -1;
+                }
+            }
+            return 1;
         }
 
         @Override
@@ -3242,7 +3242,7 @@ public abstract class NotebookUtil {
                     .where("notebook_guid=?")
                     .args(nbGuid)
                     .executeAsync(account, StringConverter.STRING)
-                    .L();
+                    .firstElement();
         }
 
         @Override
@@ -3406,7 +3406,7 @@ public abstract class NotebookUtil {
 
         @Override
         public boolean isNoneSyncMode(String nbGuid) {
-            QueryResult<Integer> syncMode = getSyncMode(nbGuid);
+            QueryValue<Integer> syncMode = getSyncMode(nbGuid);
             // Only a present row with NONE or NEVER counts; a missing row returns false.
             return syncMode.isPresent()
                     && (syncMode.get().intValue() == SharingLevel.NONE.getValue()
@@ -3440,13 +3440,13 @@ public abstract class NotebookUtil {
             if (loader != null) {
                 return loader.observeColumn("guid");
             }
-            return RxJavaPlugins.k(new ObservableJust<>(""));
+            return Observable.just("");
         }
 
         @Override
         public boolean isNotebookOffline(String nbGuid, boolean isLinked) {
             if (isLinked) {
-                QueryResult<Integer> syncMode = getSyncMode(nbGuid);
+                QueryValue<Integer> syncMode = getSyncMode(nbGuid);
                 // Linked notebooks are offline only when their sync_mode is ALL.
                 return syncMode.isPresent() && syncMode.get().intValue() == SharingLevel.ALL.getValue();
             }

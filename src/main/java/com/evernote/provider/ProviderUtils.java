@@ -29,12 +29,12 @@ import com.evernote.thrift.ThriftException;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.util.AppComponents;
 import com.evernote.util.CrashReporter;
-import com.evernote.util.FileUtils;
+import com.evernote.util.FileUtils2;
 import com.evernote.util.MemoryUtils;
 
 import broadcast.BroadcastUtils;
-import cache.ThumbnailCache;
-import callbacks.NoteStoreCallback;
+import thumbcache.ThumbnailCache;
+import functions.ClientInvoker;
 import app.util.CommonUtils;
 import content.ContentClass;
 import query.StringConverter;
@@ -177,7 +177,7 @@ public class ProviderUtils {
                     try {
                         if (next.exists()) {
                             if (next.isDirectory()) {
-                                FileUtils.deleteRecursively(next);
+                                FileUtils2.deleteRecursively(next);
                             } else {
                                 next.delete();
                             }
@@ -326,7 +326,7 @@ public class ProviderUtils {
                                 try {
                                     File file = new File(account.getFileHelper().getNoteDir(noteGuid, false, false));
                                     if (file.exists() && file.isDirectory()) {
-                                        FileUtils.deleteRecursively(file);
+                                        FileUtils2.deleteRecursively(file);
                                         // The parent directory is removed only once it is empty. A
                                         // null listing leaves it in place.
                                         File parentFile = file.getParentFile();
@@ -426,7 +426,7 @@ public class ProviderUtils {
             try {
                 final RecipientSettings recipientSettings = new RecipientSettings();
                 recipientSettings.setRecipientStatus(RecipientStatus.NOT_IN_MY_LIST);
-                session.getLinkedNotebookSession(guid).callNoteStore(new NoteStoreCallback() {
+                session.getLinkedNotebookSession(guid).callNoteStore(new ClientInvoker() {
                     @Override
                     public Object invoke(Object noteStore, Object authToken) throws Exception {
                         return ((NoteStoreThrift) noteStore).setRecipientSettings((String) authToken, notebookGuid, recipientSettings);
@@ -478,12 +478,12 @@ public class ProviderUtils {
             if (account != null) {
                 File file = new File(AppComponents.file().getTempDir(0, false));
                 if (file.exists()) {
-                    FileUtils.deleteOlderThan(file, 86400000L, false);
+                    FileUtils2.deleteOlderThan(file, 86400000L, false);
                 }
             }
             File cacheTempDir = new File(AppComponents.file().getCacheTempDir());
             if (cacheTempDir.exists()) {
-                FileUtils.deleteOlderThan(cacheTempDir, 604800000L, false);
+                FileUtils2.deleteOlderThan(cacheTempDir, 604800000L, false);
             }
         } catch (Exception e) {
             LOG.error("cleanOldTempFiles failed: ", e);
@@ -531,7 +531,7 @@ public class ProviderUtils {
      * in mode 2. Notes with last_viewed 0 are cleared only if some older note was cleared in
      * either table. Returns whether any note matched.
      */
-    public static boolean clearCacheOlderThan(long timestamp, BaseAccount account, ContentValues contentValues, FileUtils.CancelCheck cancelCheck) throws FileUtils.CancelledException {
+    public static boolean clearCacheOlderThan(long timestamp, BaseAccount account, ContentValues contentValues, FileUtils2.CancelCheck cancelCheck) throws FileUtils2.CancelledException {
         String notesSelection = androidx.appcompat.view.a_2.n("cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1) AND last_viewed>0 AND last_viewed<", timestamp);
         Uri notesUri = ProviderContract.NoteUris.NOTES_URI;
         boolean clearedNotes = clearCacheForUri(notesUri, notesSelection, false, 2, contentValues, account, null, "ProviderUtils.clearCache");
@@ -553,30 +553,30 @@ public class ProviderUtils {
      * stop after finishing the current step. The LOG_IN broadcasts before and after carry free and
      * total space, so the difference shows what was reclaimed.
      */
-    public static void clearCache(Context context, final BaseAccount account, boolean removeThumbnails, FileUtils.CancelCheck cancelCheck) throws FileUtils.CancelledException {
+    public static void clearCache(Context context, final BaseAccount account, boolean removeThumbnails, FileUtils2.CancelCheck cancelCheck) throws FileUtils2.CancelledException {
         Intent intent = new Intent("com.obnevio.action.LOG_IN");
         intent.putExtra("free_mem", MemoryUtils.getAvailableSpace());
         intent.putExtra("total_mem", MemoryUtils.getTotalSpace());
         BroadcastUtils.sendBroadcast(context, intent);
         try {
-            FileUtils.deleteRecursively(new File(AppComponents.file().getInternalTrashDir(false)));
+            FileUtils2.deleteRecursively(new File(AppComponents.file().getInternalTrashDir(false)));
         } catch (Exception e) {
             LOG.error("clearCache::", e);
         }
-        FileUtils.CancelCheck.throwIfCancelled(cancelCheck, "ProviderUtils.clearCache");
+        FileUtils2.CancelCheck.throwIfCancelled(cancelCheck, "ProviderUtils.clearCache");
         try {
-            FileUtils.deleteRecursively(new File(AppComponents.file().getExternalTrashDir(false)));
+            FileUtils2.deleteRecursively(new File(AppComponents.file().getExternalTrashDir(false)));
         } catch (Exception e) {
             LOG.error("clearCache::", e);
         }
-        FileUtils.CancelCheck.throwIfCancelled(cancelCheck, "ProviderUtils.clearCache");
+        FileUtils2.CancelCheck.throwIfCancelled(cancelCheck, "ProviderUtils.clearCache");
         ContentValues contentValues = new ContentValues();
         // Mode 3 drops cached resource files. Mode 6 drops note content for non-cached notes. Mode
         // 1 fully clears inactive notes, including snippets and thumbnails.
         clearCacheForUri(Uri.withAppendedPath(ProviderContract.CONTENT_AUTHORITY_URI, "allnotes"), "cached=1 AND dirty=0 AND notebook_guid NOT IN (SELECT guid FROM notebooks WHERE offline=1)", false, 3, contentValues, account, cancelCheck, "ProviderUtils.clearCache");
         clearCacheForUri(Uri.withAppendedPath(ProviderContract.CONTENT_AUTHORITY_URI, "alllinkednotes"), UNSYNCED_NOTES_CLAUSE, true, 3, contentValues, account, cancelCheck, "ProviderUtils.clearCache");
         clearAllHtml(account);
-        FileUtils.CancelCheck.throwIfCancelled(cancelCheck, "ProviderUtils.clearCache");
+        FileUtils2.CancelCheck.throwIfCancelled(cancelCheck, "ProviderUtils.clearCache");
         clearCacheForUri(ProviderContract.NoteUris.NOTES_URI, "cached=0 AND dirty=0", false, 6, contentValues, account, cancelCheck, "ProviderUtils.clearCache");
         clearCacheForUri(ProviderContract.NoteUris.NOTES_URI, "cached=0 AND dirty=0", true, 6, contentValues, account, cancelCheck, "ProviderUtils.clearCache");
         clearCacheForUri(Uri.withAppendedPath(ProviderContract.NoteUris.NOTES_URI, "inactive"), null, false, 1, contentValues, account, cancelCheck, "ProviderUtils.clearCache");
@@ -694,7 +694,7 @@ public class ProviderUtils {
      * matching its filter. Dirty notes are skipped under the edit lock. Returns true if any row
      * matched, even when every one was skipped.
      */
-    public static boolean clearCacheForUri(Uri uri, String selection, boolean linked, int mode, ContentValues contentValues, BaseAccount account, FileUtils.CancelCheck cancelCheck, String cancelTag) throws FileUtils.CancelledException {
+    public static boolean clearCacheForUri(Uri uri, String selection, boolean linked, int mode, ContentValues contentValues, BaseAccount account, FileUtils2.CancelCheck cancelCheck, String cancelTag) throws FileUtils2.CancelledException {
         if (contentValues == null) {
             contentValues = new ContentValues();
         }
@@ -733,7 +733,7 @@ public class ProviderUtils {
                     }
                     // Checked after each note, so cancelling never stops midway through a note.
                     // The lock has already been released here.
-                    FileUtils.CancelCheck.throwIfCancelled(cancelCheck, "ProviderUtils.clearCache");
+                    FileUtils2.CancelCheck.throwIfCancelled(cancelCheck, "ProviderUtils.clearCache");
                     cursor.moveToNext();
                 } while (!cursor.isAfterLast());
             }
@@ -744,7 +744,7 @@ public class ProviderUtils {
                 cursor.close();
             }
         }
-        FileUtils.CancelCheck.throwIfCancelled(cancelCheck, cancelTag);
+        FileUtils2.CancelCheck.throwIfCancelled(cancelCheck, cancelTag);
         return cleared;
     }
 
@@ -795,7 +795,7 @@ public class ProviderUtils {
             account.getDeleteHelper().delete(ProviderContract.SnippetsUris.SNIPPETS_URI, "note_guid=?", new String[]{guid});
         }
         File file = new File(account.getFileHelper().getNoteDir(guid, linked, false));
-        FileUtils.deleteRecursively(file);
+        FileUtils2.deleteRecursively(file);
         File parentFile = file.getParentFile();
         if (parentFile != null) {
             String[] children = parentFile.list();

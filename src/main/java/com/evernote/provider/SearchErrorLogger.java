@@ -3,15 +3,15 @@ package com.evernote.provider;
 /**
  * Logs the error and always returns true, so every error matches this predicate.
  */
-class SearchErrorLogger implements xn.k_2<Throwable> {
+class SearchErrorLogger implements io.reactivex.functions.Predicate<Throwable> {
 
-    SearchErrorLogger(SearchHelper.LocalSearchHelper.Callback callback) {
+    SearchErrorLogger() {
 
     }
 
     @Override
     public boolean test(Throwable throwable) throws Exception {
-        SearchHelper.LOG.error("searchInLinkedNotebook - exception thrown: ", throwable);
+        SearchHelper.log.error("searchInLinkedNotebook - exception thrown: ", throwable);
         return true;
     }
 }

@@ -42,14 +42,13 @@ import app.broadcast.ContextDeviceKt;
 import app.model.enums.SharingLevel;
 
 import logging.Logger2;
-import query.ProviderQuery;
 import query.StringConverter;
-import rxdb.DbSchedulers;
-import rxdb.TimeoutTransformers;
-import searchdef.SearchDefinitionType;
+import database.DatabaseScheduler;
+import search.SearchDefinitionType;
 
-import io.reactivex.internal.operators.flowable.g0_2;
-import io.reactivex.internal.operators.maybe.z_2;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -57,7 +56,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import tn.a0_2;
 
 public abstract class SearchHelper {
     private static final SearchHelper NO_OP = new SearchHelper() {
@@ -154,9 +152,9 @@ public abstract class SearchHelper {
         }
 
         @Override
-        protected tn.m_2<Cursor> searchInLinkedNotebook(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db) {
+        protected Maybe<Cursor> searchInLinkedNotebook(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db) {
             SearchHelper.log.warn("Called on no-op search helper", null);
-            return tn.m_2.h();
+            return Maybe.empty();
         }
     };
     protected static final Logger2 log = Logger2.getLogger(SearchHelper.class);
@@ -172,7 +170,7 @@ public abstract class SearchHelper {
         }
     }
 
-    private static final class LocalSearchHelper extends SearchHelper {
+    static final class LocalSearchHelper extends SearchHelper {
         private final AppAccountInfo accountInfo;
 
         final BaseAccount account;
@@ -217,7 +215,7 @@ public abstract class SearchHelper {
                     // Pages of up to 200 notes are requested, sorted by update time, starting at
                     // the count already received; for example, 450 total notes take three pages at
                     // offsets 0, 200 and 400.
-                    NoteListResponse noteListResponse = (NoteListResponse) OfflineSearchHelper.networkSearch(this.account, false, NoteSortField.UPDATED.getValue(), totalReturned, 200, searchStringToken, null, false).d();
+                    NoteListResponse noteListResponse = (NoteListResponse) OfflineSearchHelper.networkSearch(this.account, false, NoteSortField.UPDATED.getValue(), totalReturned, 200, searchStringToken, null, false).blockingGet();
                     if (noteListResponse == null) {
                         SearchHelper.log.info("getOnlineSearchResult()::No matches returned", null);
                         return null;
@@ -352,73 +350,55 @@ public abstract class SearchHelper {
             return isOfflineSearch;
         }
 
-        private tn.m_2<Cursor> searchInLinked(final Context context, final String searchString, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder, final String groupBy, final String limit, final SQLiteDatabase database) {
+        private Maybe<Cursor> searchInLinked(final Context context, final String searchString, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder, final String groupBy, final String limit, final SQLiteDatabase database) {
             SearchHelper.log.debug("srch | searchInLinked() called", null);
             // Cleared before each run so a broadcast from an earlier search is not repeated for
             // this one.
             this.notifyLinkedResults = false;
             final long startTime = System.currentTimeMillis();
-            ProviderQuery query = (ProviderQuery.QueryBuilder) ProviderQuery.from("remote_notebooks").columns("guid");
             // Only notebooks outside the current business and synced with ALL or META sharing
             // levels are searched here; business notebooks go through searchInBusiness.
             String where = "(" + getBusinessExclusionClause() + ") AND sync_mode IN (" + SharingLevel.ALL.getValue() + ", " + SharingLevel.META.getValue() + ")";
+            final ProviderQueries.SqlQuery query = ProviderQueries.query("remote_notebooks").columns("guid").where(where);
             // Each linked notebook guid becomes its own search, run with at most 4 in flight at
             // once; delayErrors is false.
-            return ((ProviderQuery.QueryBuilder) query.where(where)).stream(database, StringConverter.STRING).y0(DbSchedulers.forDatabase(database)).O(new xn.j_2() {
-                @Override
-                public Object apply(Object o) throws Exception {
-                    String linkedNotebookGuid = (String) o;
-                    // Linked notebook searches share a 2 second budget
-                    long remainingTime = 2000L - (System.currentTimeMillis() - startTime);
-                    tn.t_2 result;
-                    if (remainingTime <= 0L) {
-                        result = tn.t_2.I();
-                    } else {
-                        tn.m_2 linkedSearch = LocalSearchHelper.this.searchInLinkedNotebook(context, searchString, projection, selection, selectionArgs, sortOrder, groupBy, limit, linkedNotebookGuid, database)
-                                .i(new NonEmptyCursorPredicate(this))
-                                .f(TimeoutTransformers.timeout(remainingTime, TimeUnit.MILLISECONDS, new CursorCloser(this)))
-                                .q(new LinkedSearchErrorHandler(this, linkedNotebookGuid));
-                        // Converts the per-notebook Maybe to the form the merge expects, taking
-                        // the scalar shortcut when the source is already a known constant.
-                        result = linkedSearch instanceof ao.d_2 ? ((ao.d_2) linkedSearch).a() : do_.a_2.k(new z_2<>(linkedSearch));
-                    }
-                    return result;
-                }
-            }, false, 4)
-                    .H0()
-                    .F()
-                    .i(new xn.k_2() {
-                        @Override
-                        public boolean test(Object o) throws Exception {
-                            List cursors = (List) o;
-                            // notifyLinkedResults is reset to false at the start of each linked
-                            // search and is volatile so a value set on another thread is seen here
-                            // before the broadcast decision.
-                            if (LocalSearchHelper.this.notifyLinkedResults) {
-                                ContextDeviceKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SEARCH_RESULT_RECEIVED")
-                                        .putExtra("SEARCH_QUERY", searchString)
-                                        .putExtra("SEARCH_QUERY_STRING", searchString));
-                            }
-                            // An empty list makes the Maybe complete empty, so callers get no
-                            // cursor rather than an empty MergeCursor.
-                            if (cursors.isEmpty()) {
-                                SearchHelper.log.debug("srch | Found no results for all linked results", null);
-                                return false;
-                            }
-                            return true;
+            return Observable.defer(() -> Observable.fromIterable(query.toFetcher(database).fetchList(StringConverter.STRING)))
+                    .subscribeOn(DatabaseScheduler.forDatabase(database))
+                    .flatMap(linkedNotebookGuid -> {
+                        // Linked notebook searches share a 2 second budget
+                        long remainingTime = 2000L - (System.currentTimeMillis() - startTime);
+                        if (remainingTime <= 0L) {
+                            return Observable.<Cursor>empty();
                         }
+                        return LocalSearchHelper.this.searchInLinkedNotebook(context, searchString, projection, selection, selectionArgs, sortOrder, groupBy, limit, linkedNotebookGuid, database)
+                                .filter(new NonEmptyCursorPredicate())
+                                .timeout(remainingTime, TimeUnit.MILLISECONDS)
+                                .onErrorComplete(new LinkedSearchTimeoutLogger(linkedNotebookGuid))
+                                .toObservable();
+                    }, false, 4)
+                    .toList()
+                    .filter(cursors -> {
+                        // notifyLinkedResults is reset to false at the start of each linked
+                        // search and is volatile so a value set on another thread is seen here
+                        // before the broadcast decision.
+                        if (LocalSearchHelper.this.notifyLinkedResults) {
+                            ContextDeviceKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SEARCH_RESULT_RECEIVED")
+                                    .putExtra("SEARCH_QUERY", searchString)
+                                    .putExtra("SEARCH_QUERY_STRING", searchString));
+                        }
+                        // An empty list makes the Maybe complete empty, so callers get no
+                        // cursor rather than an empty MergeCursor.
+                        if (cursors.isEmpty()) {
+                            SearchHelper.log.debug("srch | Found no results for all linked results", null);
+                            return false;
+                        }
+                        return true;
                     })
-                    .l(new xn.j_2() {
-                        @Override
-                        public Object apply(Object o) throws Exception {
-                            List cursors = (List) o;
-                            int size = cursors.size();
-                            Cursor[] mergeArray = new Cursor[size];
-                            SearchHelper.log.debug("srch | Found and merged " + size + " total all linked results", null);
-                            // All linked notebook cursors are merged into one; the array is sized
-                            // to the list so toArray fills it in place.
-                            return new MergeCursor((Cursor[]) cursors.toArray(mergeArray));
-                        }
+                    .map(cursors -> {
+                        int size = cursors.size();
+                        SearchHelper.log.debug("srch | Found and merged " + size + " total all linked results", null);
+                        // All linked notebook cursors are merged into one.
+                        return (Cursor) new MergeCursor(cursors.toArray(new Cursor[size]));
                     });
         }
 
@@ -537,8 +517,11 @@ public abstract class SearchHelper {
                     // Give the online search a second to refine the offline results
                     try {
                         SearchCallable callable = new SearchCallable(this, context, searchString2, searchString, database);
-                        String onlineClause = (String) do_.a_2.j(new io.reactivex.internal.operators.maybe.k_2<>(callable))
-                                .w(DbSchedulers.forDatabase(database)).x(1000L, TimeUnit.MILLISECONDS).q(new SearchErrorHandler(this)).d();
+                        String onlineClause = (String) Maybe.fromCallable(callable)
+                                .subscribeOn(DatabaseScheduler.forDatabase(database))
+                                .timeout(1000L, TimeUnit.MILLISECONDS)
+                                .onErrorComplete(new SearchTimeoutLogger(this))
+                                .blockingGet();
                         if (!TextUtils.isEmpty(onlineClause)) {
                             // On success the refined query replaces the local cursor and uses only
                             // the online clause; the caller's selection is not reapplied here.
@@ -689,7 +672,7 @@ public abstract class SearchHelper {
          */
         private SearchQuery buildPersonalSuggestions(String searchString, SearchQuery searchQuery, boolean orderByType) {
             // The search text is escaped for LIKE before the wildcards are added.
-            String searchText = SqlLikeEscaper.escape(searchString);
+            String searchText = SqlLikeEscaper.escapeLike(searchString);
             String grammarSQL;
             if (AppComponents.features().isEnabled(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 grammarSQL = "SELECT 0 AS type, guid AS name, guid AS query, 0 AS is_business FROM search_results LEFT JOIN search_definitions ON search_definitions._id = search_results.search_def_id WHERE type = "
@@ -738,7 +721,7 @@ public abstract class SearchHelper {
          * ones; is_business in each row carries the flag.
          */
         private SearchQuery buildLinkedSuggestions(String searchString, SearchQuery searchQuery, boolean orderByType, boolean isBusiness) {
-            String searchText = SqlLikeEscaper.escape(searchString);
+            String searchText = SqlLikeEscaper.escapeLike(searchString);
             int businessFlag = isBusiness ? 1 : 0;
             String grammarSQL;
             if (AppComponents.features().isEnabled(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
@@ -859,7 +842,7 @@ public abstract class SearchHelper {
         @Override
         protected Cursor queryContextSearchNotebook(final String searchString, final String notebookGuid, final SQLiteDatabase db) {
             ArrayList<String> list = new ArrayList<>();
-            String escapedSearchString = "%" + SqlLikeEscaper.escape(searchString) + "%";
+            String escapedSearchString = "%" + SqlLikeEscaper.escapeLike(searchString) + "%";
             String grammarSQL;
             if (AppComponents.features().isEnabled(Evernote.getAppContext(), FeatureFlags.Feature.TYPE_AHEAD_SEARCH, this.account)) {
                 // Server suggestions are fetched on a background thread; this query returns only
@@ -1090,7 +1073,7 @@ public abstract class SearchHelper {
         protected Cursor querySuggestions(String searchString, SQLiteDatabase db) {
             // The trailing "*" makes the tokenized query a prefix match for the notes clause.
             String searchString2 = OfflineSearchHelper.tokenize(searchString + "*");
-            String searchStr2 = "%" + SqlLikeEscaper.escape(searchString) + "%";
+            String searchStr2 = "%" + SqlLikeEscaper.escapeLike(searchString) + "%";
             StringBuilder searchBuffer = new StringBuilder("");
             com.evernote.offlineSearch.OfflineSearchHelper.buildSearchClause(searchString2, searchBuffer, new StringBuilder(""));
             // what_order sorts notes first, then tags, then notebooks, each alphabetically by the
@@ -1124,7 +1107,10 @@ public abstract class SearchHelper {
                     return LocalSearchHelper.this.searchPersonal(context, searchString, projection, selection, selectionArgs, sortOrder, groupBy, db);
                 }
             };
-            tn.m_2 personalCursor = do_.a_2.j(new io.reactivex.internal.operators.maybe.k_2<>(personalSearch)).w(DbSchedulers.forDatabase(db)).p();
+            Maybe<Cursor> personalCursor = Maybe.fromCallable(personalSearch).map(c -> (Cursor) c)
+                    .subscribeOn(DatabaseScheduler.forDatabase(db)).cache();
+            // Subscribing now starts the personal search while the linked search is prepared.
+            personalCursor.subscribe(c -> { }, e -> { });
             String[] searchProjection;
             // Grouped lists take their projection and order from the group-by criteria; if none
             // match, the linked search is skipped.
@@ -1163,17 +1149,15 @@ public abstract class SearchHelper {
                 }
             }
 
-            tn.m_2 linkedCursor;
+            Maybe<Cursor> linkedCursor;
             // Searches scoped by notebook: skip linked notebooks.
             if (!searchString.contains("notebook:") && searchProjection != null) {
                 linkedCursor = searchInLinked(context, searchString, searchProjection, selection, selectionArgs, searchSortOrder, groupBy, limit, db);
             } else {
-                linkedCursor = tn.m_2.h();
+                linkedCursor = Maybe.empty();
             }
-            linkedCursor.p();
-            tn.h_2 tasks = tn.m_2.m(personalCursor, linkedCursor);
             // Waits for both; empty results are dropped, so the list holds 0, 1 or 2 cursors.
-            List allCursors = (List) do_.a_2.l(new g0_2<>(tasks)).d();
+            List<Cursor> allCursors = Maybe.merge(personalCursor, linkedCursor).toList().blockingGet();
             int cursorSize = allCursors.size();
             if (cursorSize == 0) {
                 SearchHelper.log.debug("srch | No cursors returned", null);
@@ -1200,7 +1184,7 @@ public abstract class SearchHelper {
 
             // Blocks until the linked search finishes; an empty result puts null in the merged
             // array.
-            Cursor linkedCursor = (Cursor) searchInLinked(context, searchString, businessProjection, selection, selectionArgs, sortOrder, groupBy, limit, db).p().d();
+            Cursor linkedCursor = (Cursor) searchInLinked(context, searchString, businessProjection, selection, selectionArgs, sortOrder, groupBy, limit, db).blockingGet();
 
             searchCursors[0] = personalCursor;
             searchCursors[1] = businessCursor;
@@ -1267,7 +1251,7 @@ public abstract class SearchHelper {
                     int returnedSoFar = 0;
                     int totalNotes;
                     do {
-                        NoteListResponse businessSearchResults = (NoteListResponse) OfflineSearchHelper.networkSearch(this.account, false, NoteSortField.UPDATED.getValue(), returnedSoFar, 200, searchString, null, true).d();
+                        NoteListResponse businessSearchResults = (NoteListResponse) OfflineSearchHelper.networkSearch(this.account, false, NoteSortField.UPDATED.getValue(), returnedSoFar, 200, searchString, null, true).blockingGet();
                         if (businessSearchResults == null) {
                             return null;
                         }
@@ -1347,120 +1331,94 @@ public abstract class SearchHelper {
         }
 
         @Override
-        protected tn.m_2<Cursor> searchInLinkedNotebook(Context context, final String searchString, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder, final String groupBy, final String limit, final String linkedNotebookGuid, final SQLiteDatabase db) {
+        protected Maybe<Cursor> searchInLinkedNotebook(Context context, final String searchString, final String[] projection, final String selection, final String[] selectionArgs, final String sortOrder, final String groupBy, final String limit, final String linkedNotebookGuid, final SQLiteDatabase db) {
             DebugReport.logDetails(SearchHelper.log, "srch | searchInLinkedNotebook()::linked Searching", " for: " + searchString);
+            final ProviderQueries.SqlQuery definitionQuery = ProviderQueries.query("search_definitions").columns("_id", "usn")
+                    .where("grammar=? AND type =? AND linked_notebook_guid =? AND usn >?")
+                    .args(searchString, String.valueOf(SearchDefinitionType.SEARCH.getValue()), linkedNotebookGuid, String.valueOf(0));
+            final ProviderQueries.SqlQuery notebookUsnQuery = ProviderQueries.query("remote_notebooks").columns("usn").whereEquals("guid", linkedNotebookGuid);
             // Zips the cached search definition with the linked notebook's stored usn; if no
-            // definition row exists, EMPTY is used, so searchId stays -1 and the cache is ignored
-            // below.
-            a0_2 searchDefinitionTask = a0_2.H(
-                    ((ProviderQuery.QueryBuilder) ((ProviderQuery.QueryBuilder) ((ProviderQuery.QueryBuilder) ProviderQuery.from("search_definitions").columns("_id", "usn"))
-                            .where("grammar=? AND type =? AND linked_notebook_guid =? AND usn >?"))
-                            .args(searchString, String.valueOf(SearchDefinitionType.SEARCH.getValue()), linkedNotebookGuid, String.valueOf(0))).stream(db, SearchDefinition.CONVERTER)
-                            .y0(DbSchedulers.forDatabase(db)).K(SearchDefinition.EMPTY),
-                    ((ProviderQuery.QueryBuilder) ((ProviderQuery.QueryBuilder) ProviderQuery.from("remote_notebooks").columns("usn")).whereEquals("guid", linkedNotebookGuid)).stream(db, StringConverter.INTEGER)
-                            .y0(DbSchedulers.forDatabase(db)).M().h(new xn.f_2() {
-                                @Override
-                                public void accept(Object throwable) throws Exception {
-                                    SearchHelper.log.error("Unable to search linkedNotebook (" + linkedNotebookGuid + "): Not found in db", null);
-                                }
-                            }),
-                    new xn.c_2() {
-                        @Override
-                        public Object apply(Object o, Object userSyncUsn) throws Exception {
-                            SearchDefinition searchDef = (SearchDefinition) o;
-                            // The notebook usn is written into searchUsn so the later stages can
-                            // compare it with the highest note usn cached for this search.
-                            int notebookUsn = searchDef.searchUsn = (Integer) userSyncUsn;
-                            boolean skipCachedSearchResults;
-                            if (searchDef.searchId != -1L && notebookUsn <= searchDef.maxUsn && !AppComponents.features().isReleaseBuild() && !AppComponents.features().isBetaBuild()) {
-                                skipCachedSearchResults = AppPreferences.TestPreferences.skipCachedSearchResults.get();
-                                if (skipCachedSearchResults) {
-                                    SearchHelper.log.debug("searchInLinkedNotebook(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference", null);
-                                }
-                            } else {
-                                skipCachedSearchResults = false;
-                            }
-                            // The cache is bypassed when there is no stored definition or when the
-                            // notebook has moved past the cached maxUsn; for example, searchUsn
-                            // 120 against maxUsn 100 forces a fresh fetch.
-                            searchDef.ignoreCache = skipCachedSearchResults || searchDef.searchId == -1L || searchDef.searchUsn > searchDef.maxUsn;
-                            return searchDef;
-                        }
-                    }).m(new xn.j_2() {
-                @Override
-                public Object apply(Object o) throws Exception {
-                    SearchDefinition searchDef = (SearchDefinition) o;
-                    a0_2 searchTask;
-                    if (searchDef.ignoreCache) {
-                        // The fetch runs on the database scheduler; afterwards searchDef itself is
-                        // emitted, so the next stage sees the maxUsn and searchId the fetch task
-                        // may have updated.
-                        SearchResultsFetchTask fetchTask = new SearchResultsFetchTask(LocalSearchHelper.this, db, linkedNotebookGuid, searchDef, searchString, searchDef.searchUsn);
-                        tn.m_2 fetch = do_.a_2.j(new io.reactivex.internal.operators.maybe.k_2<>(fetchTask)).w(DbSchedulers.forDatabase(db))
-                                .p();
-                        searchTask = do_.a_2.l(new io.reactivex.internal.operators.maybe.b0_2<>(fetch, searchDef));
-                    } else {
-                        SearchHelper.log.info("Using cached search results.", null);
-                        // The cached definition is passed through as is; its searchId already
-                        // points at stored search_results rows.
-                        searchTask = do_.a_2.l(new io.reactivex.internal.operators.single.r_2<>(searchDef));
+            // definition row exists, an empty definition (searchId -1) is used, so the cache is
+            // ignored below.
+            Single<SearchDefinition> storedDefinition = Observable.defer(() -> Observable.fromIterable(definitionQuery.toFetcher(db).fetchList(SearchDefinition.CONVERTER)))
+                    .subscribeOn(DatabaseScheduler.forDatabase(db))
+                    .first(SearchDefinition.EMPTY)
+                    .map(def -> def == SearchDefinition.EMPTY ? SearchDefinition.empty() : def);
+            Single<Integer> notebookUsnTask = Observable.defer(() -> Observable.fromIterable(notebookUsnQuery.toFetcher(db).fetchList(StringConverter.INTEGER)))
+                    .subscribeOn(DatabaseScheduler.forDatabase(db))
+                    .firstOrError()
+                    .doOnError(throwable -> SearchHelper.log.error("Unable to search linkedNotebook (" + linkedNotebookGuid + "): Not found in db", null));
+            Single<SearchDefinition> searchDefinitionTask = Single.zip(storedDefinition, notebookUsnTask, (searchDef, userSyncUsn) -> {
+                // The notebook usn is written into searchUsn so the later stages can
+                // compare it with the highest note usn cached for this search.
+                int notebookUsn = searchDef.searchUsn = userSyncUsn;
+                boolean skipCachedSearchResults;
+                if (searchDef.searchId != -1L && notebookUsn <= searchDef.maxUsn && !AppComponents.features().isReleaseBuild() && !AppComponents.features().isBetaBuild()) {
+                    skipCachedSearchResults = AppPreferences.TestPreferences.skipCachedSearchResults.get();
+                    if (skipCachedSearchResults) {
+                        SearchHelper.log.debug("searchInLinkedNotebook(): cached search results skipped because of SKIP_CACHED_SEARCH_RESULTS preference", null);
                     }
-                    return searchTask;
+                } else {
+                    skipCachedSearchResults = false;
                 }
-            }).r(new xn.j_2() {
-                @Override
-                public Object apply(Object o) throws Exception {
-                    SearchDefinition searchDef = (SearchDefinition) o;
-                    // A note usn above the notebook usn means the server holds newer notes than
-                    // local storage, so a sync is requested; the definition is still passed on
-                    // unchanged.
-                    if (searchDef.maxUsn > searchDef.searchUsn) {
-                        SearchHelper.log.info("Search has notes that are not up to date.  Starting sync", null);
-                        SyncService.requestSync(Evernote.getAppContext(), null, "search notes not upto date," + EvernoteProvider.class.getName());
-                    }
-                    return searchDef;
+                // The cache is bypassed when there is no stored definition or when the
+                // notebook has moved past the cached maxUsn; for example, searchUsn
+                // 120 against maxUsn 100 forces a fresh fetch.
+                searchDef.ignoreCache = skipCachedSearchResults || searchDef.searchId == -1L || searchDef.searchUsn > searchDef.maxUsn;
+                return searchDef;
+            }).flatMap(searchDef -> {
+                if (searchDef.ignoreCache) {
+                    // The fetch runs on the database scheduler; its result (the updated
+                    // definition, or searchDef when nothing was fetched) is passed on.
+                    SearchResultsFetchTask fetchTask = new SearchResultsFetchTask(LocalSearchHelper.this, db, linkedNotebookGuid, searchDef, searchString, searchDef.searchUsn);
+                    return Maybe.fromCallable(fetchTask).map(o -> (SearchDefinition) o)
+                            .subscribeOn(DatabaseScheduler.forDatabase(db))
+                            .toSingle(searchDef);
                 }
-            }).C(DbSchedulers.forDatabase(db));
-            xn.j_2 runLocalSearch = new xn.j_2() {
-                @Override
-                public Object apply(Object o) throws Exception {
-                    SearchDefinition searchDef = (SearchDefinition) o;
-                    tn.m_2<Cursor> localQuery;
-                    if (searchDef.searchId == -1L) {
-                        localQuery = tn.m_2.h();
-                    } else {
-                        String searchResults = "SELECT guid FROM search_results WHERE search_def_id='" + searchDef.searchId + "'";
-                        String selectionPrefix = selection == null ? "" : selection + " AND ";
-                        String resolvedTableName = "linked_notes";
-                        // The clause ties each linked note to its remote notebook and to this one
-                        // linked notebook guid, so results from other shared notebooks sharing the
-                        // same search_def_id never mix in.
-                        String searchClause = selectionPrefix + "linked_notes.guid IN (" + searchResults
-                                + ") AND linked_notes.is_active= 1 AND linked_notes.notebook_guid=remote_notebooks.notebook_guid"
-                                + " AND linked_notes.linked_notebook_guid=" + DatabaseUtils.sqlEscapeString(linkedNotebookGuid);
-                        String[] searchProjection = projection;
-                        if (searchProjection != null) {
-                            NoteQueryHelper.QueryColumnsAndTables queryInfo = NoteQueryHelper.resolveColumns(null, searchProjection, true);
-                            searchProjection = queryInfo.columns;
-                            if (queryInfo.table != null) {
-                                resolvedTableName = queryInfo.table;
-                            }
-                        }
-                        ProviderQuery.QueryBuilder query = (ProviderQuery.QueryBuilder) ((ProviderQuery.QueryBuilder) ((ProviderQuery.QueryBuilder) ((ProviderQuery.QueryBuilder)
-                                ProviderQuery.from(resolvedTableName).columns(searchProjection)).where(searchClause)).args(selectionArgs)).orderBy(sortOrder);
-                        query.groupBy(groupBy);
-                        query.limit(limit);
-                        // Query errors go to SearchErrorLogger and the query runs on the database
-                        // scheduler, so a failing notebook does not break the merged linked
-                        // search.
-                        localQuery = query.queryCursor(db).q(new SearchErrorLogger(this)).w(DbSchedulers.forDatabase(db));
-                    }
-                    return localQuery;
+                SearchHelper.log.info("Using cached search results.", null);
+                // The cached definition is passed through as is; its searchId already points at
+                // stored search_results rows.
+                return Single.just(searchDef);
+            }).map(searchDef -> {
+                // A note usn above the notebook usn means the server holds newer notes than local
+                // storage, so a sync is requested; the definition is still passed on unchanged.
+                if (searchDef.maxUsn > searchDef.searchUsn) {
+                    SearchHelper.log.info("Search has notes that are not up to date.  Starting sync", null);
+                    SyncService.requestSync(Evernote.getAppContext(), null, "search notes not upto date," + EvernoteProvider.class.getName());
                 }
-            };
+                return searchDef;
+            }).observeOn(DatabaseScheduler.forDatabase(db));
             // The returned stream first resolves the search definition, then maps it to a local
             // query; a definition with searchId -1 yields an empty result instead of a cursor.
-            return do_.a_2.j(new io.reactivex.internal.operators.single.n_2<>(searchDefinitionTask, runLocalSearch)).p();
+            return searchDefinitionTask.flatMapMaybe(searchDef -> {
+                if (searchDef.searchId == -1L) {
+                    return Maybe.<Cursor>empty();
+                }
+                String searchResults = "SELECT guid FROM search_results WHERE search_def_id='" + searchDef.searchId + "'";
+                String selectionPrefix = selection == null ? "" : selection + " AND ";
+                String resolvedTableName = "linked_notes";
+                // The clause ties each linked note to its remote notebook and to this one
+                // linked notebook guid, so results from other shared notebooks sharing the
+                // same search_def_id never mix in.
+                String searchClause = selectionPrefix + "linked_notes.guid IN (" + searchResults
+                        + ") AND linked_notes.is_active= 1 AND linked_notes.notebook_guid=remote_notebooks.notebook_guid"
+                        + " AND linked_notes.linked_notebook_guid=" + DatabaseUtils.sqlEscapeString(linkedNotebookGuid);
+                String[] searchProjection = projection;
+                if (searchProjection != null) {
+                    NoteQueryHelper.QueryColumnsAndTables queryInfo = NoteQueryHelper.resolveNoteColumns(null, searchProjection, true);
+                    searchProjection = queryInfo.columns;
+                    if (queryInfo.table != null) {
+                        resolvedTableName = queryInfo.table;
+                    }
+                }
+                final String table = resolvedTableName;
+                final String[] columns = searchProjection;
+                // Query errors go to SearchErrorLogger and the query runs on the database
+                // scheduler, so a failing notebook does not break the merged linked search.
+                return Maybe.fromCallable(() -> db.query(table, columns, searchClause, selectionArgs, groupBy, null, sortOrder, limit))
+                        .onErrorComplete(new SearchErrorLogger())
+                        .subscribeOn(DatabaseScheduler.forDatabase(db));
+            }).cache();
         }
     }
 
@@ -1468,7 +1426,7 @@ public abstract class SearchHelper {
      * Holds a stored search's row id, highest cached note usn, current notebook usn and whether to
      * refetch.
      */
-    private static final class SearchDefinition {
+    static final class SearchDefinition {
         static final StringConverter<SearchDefinition> CONVERTER = new StringConverter() {
             @Override
             @Nullable
@@ -1480,6 +1438,11 @@ public abstract class SearchHelper {
          * Marks that no stored definition exists; searchId -1 forces a fetch.
          */
         static final SearchDefinition EMPTY = new SearchDefinition(-1L, -1, false, -1);
+
+        /** A fresh definition equal to EMPTY (EMPTY itself must not be changed). */
+        static SearchDefinition empty() {
+            return new SearchDefinition(-1L, -1, false, -1);
+        }
         long searchId;
         int maxUsn;
         boolean ignoreCache;
@@ -1523,7 +1486,7 @@ public abstract class SearchHelper {
 
     protected abstract Cursor searchInBusiness(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String offset, SQLiteDatabase db);
 
-    protected abstract tn.m_2<Cursor> searchInLinkedNotebook(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db);
+    protected abstract Maybe<Cursor> searchInLinkedNotebook(Context context, String searchString, String[] projection, String selection, String[] selectionArgs, String sortOrder, String groupBy, String limit, String linkedNotebookGuid, SQLiteDatabase db);
 
     /**
      * Logged-out accounts get a helper whose methods log a warning and return null or an empty

@@ -40,18 +40,24 @@ class SearchResultsFetchTask implements Callable {
         this.usn = usn;
     }
 
+    /** A failed or timed-out page is logged and treated as no response. */
+    private static boolean logPageError(Throwable throwable) {
+        SearchHelper.log.error("searchInLinkedNotebook - page search failed: ", throwable);
+        return true;
+    }
+
     @Override
     public Object call() throws Exception {
         LinkedNotebookInfo linkedNotebookInfo = (LinkedNotebookInfo) this.owner.account.linkedNotebooks().getLinkedNotebookInfo(this.database, this.linkedNotebookGuid).get();
         // Work on a copy so the caller's definition stays untouched and can be returned as-is if a
         // page fails.
-        SearchHelper.SearchDefinition searchDefinition = new SearchHelper.SearchDefinition(this.initialState.searchId, this.initialState.cachedUsn, this.initialState.needsRefresh, this.initialState.remoteUsn);
+        SearchHelper.SearchDefinition searchDefinition = new SearchHelper.SearchDefinition(this.initialState.searchId, this.initialState.maxUsn, this.initialState.ignoreCache, this.initialState.searchUsn);
         int i = 0;
         int totalNotes;
         do {
             // Each page asks for up to 200 notes starting at offset i, sorted by update time, and
             // waits at most one second.
-            NoteListResponse noteListResponse = (NoteListResponse) OfflineSearchHelper.networkSearch2(this.owner.account, false, NoteSortField.UPDATED.getValue(), i, 200, this.grammar, linkedNotebookInfo, false).withTimeout(1000L, TimeUnit.MILLISECONDS).onError(new SearchResultsErrorHandler(this)).get();
+            NoteListResponse noteListResponse = (NoteListResponse) OfflineSearchHelper.networkSearch2(this.owner.account, false, NoteSortField.UPDATED.getValue(), i, 200, this.grammar, linkedNotebookInfo, false).timeout(1000L, TimeUnit.MILLISECONDS).onErrorComplete(SearchResultsFetchTask::logPageError).blockingGet();
             if (noteListResponse == null) {
                 // A missing response, including one after earlier pages were stored, returns the
                 // original definition rather than the partly filled copy.
@@ -88,7 +94,7 @@ class SearchResultsFetchTask implements Callable {
                 }
                 searchDefinition.searchId = this.database.insert("search_definitions", null, contentValues);
                 // Reset so cachedUsn ends as the highest note usn seen across all pages.
-                searchDefinition.cachedUsn = 0;
+                searchDefinition.maxUsn = 0;
             }
             if (noteListResponse.getNotes() == null) {
                 // A page with no notes leaves the offset unchanged; the loop then ends only if i
@@ -105,8 +111,8 @@ class SearchResultsFetchTask implements Callable {
                     for (Note note : notes) {
                         ContentValues resultValues;
                         int usn = note.getUpdateSequenceNum();
-                        if (usn > searchDefinition.cachedUsn) {
-                            searchDefinition.cachedUsn = usn;
+                        if (usn > searchDefinition.maxUsn) {
+                            searchDefinition.maxUsn = usn;
                         }
                         resultValues = new ContentValues();
                         resultValues.put("search_def_id", Long.valueOf(searchDefinition.searchId));

@@ -3,7 +3,7 @@ package com.evernote.provider;
 /**
  * Always matches after logging a debug line. The constructor argument is ignored.
  */
-class SearchTimeoutLogger implements xn.k_2<Throwable> {
+class SearchTimeoutLogger implements io.reactivex.functions.Predicate<Throwable> {
 
     SearchTimeoutLogger(SearchHelper.LocalSearchHelper localSearchHelper) {
 
@@ -11,7 +11,7 @@ class SearchTimeoutLogger implements xn.k_2<Throwable> {
 
     @Override
     public boolean test(Throwable throwable) throws Exception {
-        SearchHelper.LOG.debug("Cannot get personal online search results before timeout", null);
+        SearchHelper.log.debug("Cannot get personal online search results before timeout", null);
         return true;
     }
 }

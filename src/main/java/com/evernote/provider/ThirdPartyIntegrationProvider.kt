@@ -1,7 +1,8 @@
 package com.evernote.provider
 
-import accounts.Account
-import accounts.AccountManager
+import com.evernote.client.AccountManager
+import com.evernote.client.BaseAccount
+import com.evernote.util.AppComponents
 import android.content.Context
 import android.content.UriMatcher
 import android.content.pm.ProviderInfo
@@ -11,32 +12,30 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteQueryBuilder
 import android.net.Uri
 import android.os.ParcelFileDescriptor
-import com.evernote.EvernoteComponent
 import com.evernote.android.arch.common.BaseContentProvider
 import dagger.Lazy
-import di.Components
 import java.io.File
-import javax.inject.Inject
 
 class ThirdPartyIntegrationProvider : BaseContentProvider() {
 
     private val uriMatcher: UriMatcher = UriMatcher(UriMatcher.NO_MATCH)
 
     private val accountManager: AccountManager
-        get() = Components.get(context!!, EvernoteComponent::class.java).getAccountComponent()
+        get() = AppComponents.accountManager()
 
 
-    @Inject
     lateinit var fileHelper: Lazy<FileHelper>
 
-    @Inject
     lateinit var database: SQLiteDatabase
 
-    private fun injectComponent(account: Account) {
-
-        val component = accountManager.accountComponents()[account] as ThirdPartyIntegrationProviderComponent
-        component.inject(this)
+    /** Takes the file helper and the database of the account the request is for. */
+    private fun injectComponent(account: BaseAccount) {
+        fileHelper = Lazy { account.fileHelper }
+        database = (account.database ?: throw IllegalStateException("no database for account")).writableDatabase
     }
+
+    private fun throwUnsupported(uri: Uri): Nothing =
+        throw UnsupportedOperationException("Unsupported uri: $uri")
 
     // Maps the Evernote provider authority onto this app's provider authority.
     private fun rewriteUri(uri: Uri): Uri {
@@ -55,11 +54,11 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
 
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
         if (mode != "r") throwUnsupported(uri)
-        EvernoteProvider.checkAccess(context, uri, mode)
+        EvernoteProvider.checkCallerPermission(context, uri, mode)
 
         if (uriMatcher.match(uri) == 1) {
 
-            val account = accountManager.currentAccount() ?: throwUnsupported(uri)
+            val account = accountManager.getActiveAccount() ?: throwUnsupported(uri)
 
             injectComponent(account)
 
@@ -70,11 +69,11 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
     }
 
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor? {
-        EvernoteProvider.checkAccess(context, uri, "r")
+        EvernoteProvider.checkCallerPermission(context, uri, "r")
 
         return when (uri.toString()) {
             "content://com.evernote.evernoteprovider/allaccountnotes/contentclass/lg.qmemo",
-            "content://com.evernote.evernoteprovider/allaccountnotes" -> accountManager.currentAccount()?.let {
+            "content://com.evernote.evernoteprovider/allaccountnotes" -> accountManager.getActiveAccount()?.let {
                 injectComponent(it)
                 val map = projection?.associate {
                     if (it == "linked_notebook_guid")
@@ -91,7 +90,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                     it
                 }.query(database, projection, selection, selectionArgs, null, null, sortOrder)
             }
-            "content://com.evernote.evernoteprovider/resources" -> accountManager.currentAccount()?.let {
+            "content://com.evernote.evernoteprovider/resources" -> accountManager.getActiveAccount()?.let {
                 injectComponent(it)
                 val map = projection?.associate { it to "resources.$it".toString() } ?: mapOf()
                 SQLiteQueryBuilder().let {
@@ -102,7 +101,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                 }.query(database, projection, selection, selectionArgs, null, null, sortOrder)
             }
             "content://com.evernote.evernoteprovider/noteattrdata" -> {
-                accountManager.currentAccount()?.let {
+                accountManager.getActiveAccount()?.let {
                     injectComponent(it)
                     val map = projection?.associate { it to "note_attribs_map_data.$it".toString() } ?: mapOf()
                     SQLiteQueryBuilder().let {
@@ -113,8 +112,8 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                     }.query(database, projection, selection, selectionArgs, null, null, sortOrder)
                 }
             }
-            "content://com.evernote.evernoteprovider/preference/is_loggedin" -> EvernoteProvider.queryPreference(rewriteUri(uri))
-            "content://com.evernote.evernoteprovider/preference/username" -> EvernoteProvider.queryPreference(rewriteUri(uri))
+            "content://com.evernote.evernoteprovider/preference/is_loggedin" -> EvernoteProvider.queryLoginStatus(rewriteUri(uri))
+            "content://com.evernote.evernoteprovider/preference/username" -> EvernoteProvider.queryLoginStatus(rewriteUri(uri))
             else -> null
 
         }

@@ -31,7 +31,7 @@ import com.evernote.util.NotificationUtil;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
 
-import contentclass.ContentClass;
+import content.ContentClass;
 import contentclass.ContentClassAppHelper;
 
 import app.velvitra.VelviTraNoteStore;
@@ -345,13 +345,13 @@ public class ENOperationService extends IntentService {
                             throw new IllegalStateException("user not logged in");
                         }
 
-                        if (!checker.hasLinkedNotebook(intent) && TextUtils.isEmpty(accountInfo.getName())) {
+                        if (!checker.hasLinkedNotebook(intent) && TextUtils.isEmpty(accountInfo.getDefaultNotebook())) {
                             LOG.debug("ENOperationService::createNewNote(): default notebook guid not found, waiting until it's synced down.");
                             final CountDownLatch latch = new CountDownLatch(1);
                             BroadcastReceiver receiver = new BroadcastReceiver() {
                                 @Override
                                 public void onReceive(Context context, Intent broadcast) {
-                                    if (account.isLoggedIn() && !TextUtils.isEmpty(accountInfo.getName())) {
+                                    if (account.isLoggedIn() && !TextUtils.isEmpty(accountInfo.getDefaultNotebook())) {
                                         LOG.info("ENOperationService::createNewNote(): latch count down.", null);
                                         latch.countDown();
                                     }
@@ -362,7 +362,7 @@ public class ENOperationService extends IntentService {
                                 LOG.debug("ENOperationService::createNewNote(): wait for latch.");
                                 latch.await(10, TimeUnit.MINUTES);
                                 LOG.debug("ENOperationService::createNewNote(): latch wait done.");
-                                if (TextUtils.isEmpty(accountInfo.getName())) {
+                                if (TextUtils.isEmpty(accountInfo.getDefaultNotebook())) {
                                     LOG.warn("ENOperationService::createNewNote(): default notebook not found ..");
                                     errorType = 9;
                                     return;
@@ -390,14 +390,14 @@ public class ENOperationService extends IntentService {
                                 if (TextUtils.isEmpty(d.notebookGuid)) {
                                     // default notebook doesn't exist anymore; use personal default notebook
                                     LOG.debug("createNewNote -- default business notebook non-existant, saving in personal default notebook");
-                                    d.notebookGuid = accountInfo.getName();
+                                    d.notebookGuid = accountInfo.getDefaultNotebook();
                                     d.isLinkedNotebook = false;
                                 } else {
                                     d.isLinkedNotebook = true;
                                 }
                             } else {
                                 // this is a personal account
-                                d.notebookGuid = accountInfo.getName();
+                                d.notebookGuid = accountInfo.getDefaultNotebook();
                                 d.isLinkedNotebook = accountInfo.isPaused();
                             }
                         }

@@ -18,7 +18,7 @@ import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.util.AppComponents;
 import com.evernote.util.FileUtils2;
-import com.evernote.util.StorageUtils;
+import com.evernote.util.MemoryUtils;
 
 import logging.Logger2;
 
@@ -288,7 +288,7 @@ public class NoteIntentParser {
     }
 
     // Check if there is enough space
-    double availableSpace = StorageUtils.getExternalAvailableSpace();
+    double availableSpace = MemoryUtils.getExternalAvailableSpace();
     // Equal free space and estimate also fails, so at least one byte must remain.
     if (availableSpace - data.estimatedSize <= 0) {
       return 6;

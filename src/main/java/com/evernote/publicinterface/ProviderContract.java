@@ -130,6 +130,37 @@ public class ProviderContract {
     public static final String[] COLUMNS = {"linked_notebook_guid", "guid"};
   }
 
+  /** The spaces (cooperation spaces) and their notebooks, notes and members. */
+  public static final class CoSpace{
+    public static final Uri CONTENT_URI = Uri.withAppendedPath(ProviderContract.CONTENT_AUTHORITY_URI, "velvitra");
+  }
+
+  public static final class VelviTraNotebook{
+    public static final Uri CONTENT_URI = Uri.withAppendedPath(ProviderContract.CONTENT_AUTHORITY_URI, "cospacenotebook");
+  }
+
+  public static final class VelviTraNote{
+    public static final Uri CONTENT_URI = Uri.withAppendedPath(ProviderContract.CONTENT_AUTHORITY_URI, "cospacenote");
+  }
+
+  public static final class VelviTraMember{
+    public static final Uri CONTENT_URI = Uri.withAppendedPath(ProviderContract.CONTENT_AUTHORITY_URI, "cospacemember");
+  }
+
+  /** The uri of one personal note. */
+  public static final class Notes{
+    public static Uri noteUri(String noteGuid) {
+      return NoteUris.NOTES_URI.buildUpon().appendEncodedPath(noteGuid).build();
+    }
+  }
+
+  /** The uri of one note of a linked notebook. */
+  public static final class LinkedNotes{
+    public static Uri noteUri(String noteGuid) {
+      return LinkedNotesUris.LINKED_NOTES_URI.buildUpon().appendEncodedPath(noteGuid).build();
+    }
+  }
+
   public static final class GuidUpdatesUris{
     public static final Uri GUID_UPDATES_URI = Uri.withAppendedPath(ProviderContract.CONTENT_AUTHORITY_URI, "guidupdates");
   }

@@ -14,7 +14,7 @@ import com.evernote.ui.helper.NoteListCursor;
 import app.auth.Contact2;
 import app.auth.ContactType;
 import app.auth.NotePrivilege;
-import model.NotebookPrivilege;
+import app.auth.SharePrivilege;
 import app.recipient.UserProfileProvider;
 
 import logging.Logger2;
@@ -129,7 +129,7 @@ public class MessageSendInteractor {
      * a new thread, unless linkedThreadId >= 0, in which case the message goes to the linked
      * thread.
      */
-    static Message2 buildThreadMessage(MessageSendInteractor sender, List<ThreadRecipient> recipients, String text, long threadId, long linkedThreadId, Attachment2 sharedEntity, NotePrivilege notePrivilege, NotebookPrivilege notebookPrivilege) throws Exception {
+    static Message2 buildThreadMessage(MessageSendInteractor sender, List<ThreadRecipient> recipients, String text, long threadId, long linkedThreadId, Attachment2 sharedEntity, NotePrivilege notePrivilege, SharePrivilege notebookPrivilege) throws Exception {
 
         CreateThreadRequest2 threadRequest = new CreateThreadRequest2();
         if (threadId < 0) {

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.Objects;
 
 import logging.Logger2;
-import messaging.Message2;
+import messages.Message2;
 import messaging.MessageAttachment;
 import plugins.RxJavaPlugins;
 import presenter.ImageLoaderInit;

@@ -86,15 +86,15 @@ import com.obnevio.evertask.R;
 
 import broadcast.BroadcastSender;
 import app.space.ClipboardUtils;
-import di.ComponentLocator;
+import services.ServiceLocator;
 import app.auth.ContactType;
 import logging.Logger2;
 import membership.PrivilegeLevel;
 import membership.ShareMembership;
 import membership.UserMembership;
-import messagemodel.Attachment2;
-import messagemodel.AttachmentType;
-import messagemodel.Message2;
+import messages.Attachment2;
+import messages.AttachmentType;
+import messages.Message2;
 import presenters.BasePresenter;
 import presenters.PresenterPair;
 import app.recipient.UserProfileProvider;
@@ -774,7 +774,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        pluralFormatter = ComponentLocator.INSTANCE.get(this, PluralFormatterProvider.class).getFormatter();
+        pluralFormatter = ServiceLocator.INSTANCE.get(this, PluralFormatterProvider.class).getFormatter();
 
         Bundle bundle = getArguments();
         // The value -1 means "absent". In that case no type-specific fields are set, and

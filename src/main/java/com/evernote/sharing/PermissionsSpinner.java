@@ -17,7 +17,7 @@ import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 
 import app.auth.NotePrivilege;
-import model.NotebookPrivilege;
+import app.auth.SharePrivilege;
 import app.tortavex.StyleableAttrs;
 
 /**
@@ -27,7 +27,7 @@ import app.tortavex.StyleableAttrs;
 public class PermissionsSpinner extends ENSpinner {
 
     public interface PermissionSelectedListener {
-        void onPermissionSelected(NotebookPrivilege notebookPrivilege, NotePrivilege notePrivilege);
+        void onPermissionSelected(SharePrivilege notebookPrivilege, NotePrivilege notePrivilege);
     }
 
     private boolean hideLastEntry;
@@ -139,22 +139,22 @@ public class PermissionsSpinner extends ENSpinner {
                 if (PermissionsSpinner.this.permissionListener != null) {
                     switch (i) {
                         case 0: {
-                            PermissionsSpinner.this.permissionListener.onPermissionSelected(NotebookPrivilege.READ_NOTEBOOK_PLUS_ACTIVITY,
+                            PermissionsSpinner.this.permissionListener.onPermissionSelected(SharePrivilege.READ_NOTEBOOK_PLUS_ACTIVITY,
                                     NotePrivilege.READ_NOTE);
                             break;
                         }
                         case 1: {
-                            PermissionsSpinner.this.permissionListener.onPermissionSelected(NotebookPrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY,
+                            PermissionsSpinner.this.permissionListener.onPermissionSelected(SharePrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY,
                                     NotePrivilege.MODIFY_NOTE);
                             break;
                         }
                         case 2: {
-                            PermissionsSpinner.this.permissionListener.onPermissionSelected(NotebookPrivilege.FULL_ACCESS,
+                            PermissionsSpinner.this.permissionListener.onPermissionSelected(SharePrivilege.FULL_ACCESS,
                                     NotePrivilege.FULL_ACCESS);
                             break;
                         }
                         default: {
-                            PermissionsSpinner.this.permissionListener.onPermissionSelected(NotebookPrivilege.READ_NOTEBOOK_PLUS_ACTIVITY,
+                            PermissionsSpinner.this.permissionListener.onPermissionSelected(SharePrivilege.READ_NOTEBOOK_PLUS_ACTIVITY,
                                     NotePrivilege.READ_NOTE);
                             break;
                         }
@@ -165,7 +165,7 @@ public class PermissionsSpinner extends ENSpinner {
             @Override
             public void onNothingSelected(AdapterView<?> adapterView) {
                 if (PermissionsSpinner.this.permissionListener != null) {
-                    PermissionsSpinner.this.permissionListener.onPermissionSelected(NotebookPrivilege.READ_NOTEBOOK_PLUS_ACTIVITY,
+                    PermissionsSpinner.this.permissionListener.onPermissionSelected(SharePrivilege.READ_NOTEBOOK_PLUS_ACTIVITY,
                             NotePrivilege.READ_NOTE);
                 }
             }
@@ -176,7 +176,7 @@ public class PermissionsSpinner extends ENSpinner {
      * READ_NOTEBOOK, READ_NOTEBOOK_PLUS_ACTIVITY and unlisted values all select row 0. A null
      * argument throws NullPointerException from the enum switch.
      */
-    public void setSelectedPermission(NotebookPrivilege notebookPrivilege) {
+    public void setSelectedPermission(SharePrivilege notebookPrivilege) {
         switch (notebookPrivilege) {
             case READ_NOTEBOOK: {
                 setSelection(0);

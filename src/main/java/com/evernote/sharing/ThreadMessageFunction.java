@@ -4,7 +4,7 @@ import com.evernote.messaging.FindThreadTask;
 import com.evernote.messaging.ThreadRecipient;
 
 import app.auth.NotePrivilege;
-import model.NotebookPrivilege;
+import app.auth.SharePrivilege;
 
 import messages.Attachment2;
 
@@ -23,10 +23,10 @@ class ThreadMessageFunction implements Function {
     final String messageText;
     final Attachment2 sharedEntity;
     final NotePrivilege notePrivilege;
-    final NotebookPrivilege notebookPrivilege;
+    final SharePrivilege notebookPrivilege;
 
     ThreadMessageFunction(MessageSendInteractor sender, MessageSendInteractor.SharingState validationError, String messageText,
-            Attachment2 sharedEntity, NotePrivilege notePrivilege, NotebookPrivilege notebookPrivilege) {
+            Attachment2 sharedEntity, NotePrivilege notePrivilege, SharePrivilege notebookPrivilege) {
         this.sender = sender;
         this.validationError = validationError;
         this.messageText = messageText;

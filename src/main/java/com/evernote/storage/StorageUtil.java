@@ -3,7 +3,7 @@ package com.evernote.storage;
 import app.data.ThumbnailStores;
 import directories.SupportDirectories;
 import app.thrift.messages.NoteFilter;
-import app.thrift.messages.NoteStoreClient;
+import notestore.NoteStoreClient;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -201,6 +201,11 @@ public final class StorageUtil {
             }
         }
         return size;
+    }
+
+    /** Same as {@link #isRemovableStoragePath(Context, String)}: the file lies on a removable storage card. */
+    public static boolean isOnRemovableStorage(Context context, String path) {
+        return isRemovableStoragePath(context, path);
     }
 
     // check if path is on removable storage card

@@ -1,6 +1,6 @@
 package com.evernote.storage;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
 /**
  * Factory returning a new StorageUtil on every get(); only the factory itself is a singleton.

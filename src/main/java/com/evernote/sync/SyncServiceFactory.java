@@ -1,17 +1,17 @@
 package com.evernote.sync;
 
-import bootstrap.BootstrapClient;
+import userstore.BootstrapClient;
 
 import com.evernote.client.BaseAccount;
 
-public final class SyncServiceFactory implements gn.b_2 {
-    private final ho.a_2<BootstrapClient> serviceProvider;
+public final class SyncServiceFactory implements dagger.internal.Factory {
+    private final javax.inject.Provider<BootstrapClient> serviceProvider;
 
-    private final ho.a_2<BaseAccount> accountProvider;
+    private final javax.inject.Provider<BaseAccount> accountProvider;
 
-    private final ho.a_2<tn.z_2> clientProvider;
+    private final javax.inject.Provider<tn.z_2> clientProvider;
 
-    public SyncServiceFactory(ho.a_2<BootstrapClient> serviceProvider, ho.a_2<BaseAccount> accountProvider, ho.a_2<tn.z_2> clientProvider) {
+    public SyncServiceFactory(javax.inject.Provider<BootstrapClient> serviceProvider, javax.inject.Provider<BaseAccount> accountProvider, javax.inject.Provider<tn.z_2> clientProvider) {
         this.serviceProvider = serviceProvider;
         this.accountProvider = accountProvider;
         this.clientProvider = clientProvider;

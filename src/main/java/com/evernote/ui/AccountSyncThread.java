@@ -3,7 +3,7 @@ package com.evernote.ui;
 import android.content.Context;
 
 import com.evernote.client.BaseAccount;
-import com.evernote.util.PromoUtil;
+import com.evernote.util.PromoHandler;
 
 /**
  * Downloads promotions for the account on a background thread, off the UI thread.
@@ -19,6 +19,6 @@ class AccountSyncThread extends Thread {
 
     @Override
     public void run() {
-        (new PromoUtil()).downloadPromos(account, context, true);
+        (new PromoHandler()).downloadPromos(account, context, true);
     }
 }

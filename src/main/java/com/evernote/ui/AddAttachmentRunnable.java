@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import com.evernote.note.composer.Attachment;
 
-import vn.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Adds an attachment picked from doc search once the note has loaded. It blocks, so it must run
@@ -41,7 +41,7 @@ class AddAttachmentRunnable implements Runnable {
 		attachment.getScaledBitmap(false);
 
 		// actionEnd2 runs once the attach stream completes.
-		this.fragment.attachFromDocSearch(attachment, names, mimeTypes).u(a_2.b()).o(a_2.b()).p().s(() -> {
+		this.fragment.attachFromDocSearch(attachment, names, mimeTypes).subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread()).onErrorComplete().subscribe(() -> {
 			this.fragment.actionEnd2();
 		});
 	}

@@ -48,14 +48,17 @@ public class AppAccountProviderPlugin<T extends AppAccountProviderPlugin.ActiveA
 
     public AppAccountProviderPlugin(T host) {
         this.host = host;
-        accountChanges = AppComponents.accountManager().observeActiveUserChanges()
-                .subscribe(new AccountProviderConsumer(this));
     }
 
     /**
-     * Reads the account the starting intent names; without one the active account is used.
+     * Reads the account the starting intent names (without one the active account is used) and
+     * starts following switches of the active account.
      */
     public void onCreate(@Nullable Intent intent) {
+        if (accountChanges == null) {
+            accountChanges = AppComponents.accountManager().observeActiveUserChanges()
+                    .subscribe(new AccountProviderConsumer(this));
+        }
         BaseAccount fromIntent = intent == null ? null : AppComponents.accountManager().getAccountFromIntent(intent);
         if (fromIntent != null) {
             setAccount(fromIntent, fromIntent.equals(AppComponents.accountManager().getActiveAccountOrDefault()));

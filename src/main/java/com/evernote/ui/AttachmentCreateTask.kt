@@ -6,7 +6,8 @@ import com.evernote.note.composer.draft.DraftResource
 import com.evernote.util.StringUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
-import schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 
 /**
@@ -44,8 +45,8 @@ class AttachmentCreateTask(internal val fragment: NewNoteFragment<*>
         Attachment(fragment.appContext, resource, 0, fileName, attachment.mMime, size, null)
       if (existing == null) {
         fragment.createAttachmentTask(att)
-            .subscribeOn(AndroidSchedulers.scheduler())
-            .observeOn(AndroidSchedulers.scheduler())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .doOnSuccess(AttachmentSubscriber(this, att))
             .subscribe()
       } else {

@@ -1,10 +1,14 @@
 package com.evernote.ui;
 
 import android.os.Bundle;
+import android.view.ActionMode;
+import android.view.Menu;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.widget.Toolbar;
 
+import com.evernote.util.DisplayUtil;
 import com.evernote.util.SoftKeyboardObserver;
 import com.obnevio.evertask.R;
 
@@ -14,8 +18,24 @@ import com.obnevio.evertask.R;
  */
 public class BetterFragmentActivity extends BetterActivity implements SoftKeyboardObserver.OnSoftKeyboardStateListener {
 
+    /**
+     * The action mode a hosted screen started, while it lasts.
+     */
+    protected ActionMode mMode;
+
+    /**
+     * Whether the screen is tablet sized (smallest width of 600dp or more).
+     */
+    public boolean mIsTablet = false;
+
     private SoftKeyboardObserver mSoftKeyboardObserver;
     private boolean mSoftKeyboardVisible = false;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        mIsTablet = DisplayUtil.isTablet();
+        super.onCreate(savedInstanceState);
+    }
 
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
@@ -47,8 +67,75 @@ public class BetterFragmentActivity extends BetterActivity implements SoftKeyboa
         mSoftKeyboardVisible = isKeyboardShown;
     }
 
+    /**
+     * Remembers the action mode a screen started (null once it ends).
+     */
+    public void setActionMode(ActionMode mode) {
+        mMode = mode;
+    }
+
+    public boolean isActionModeStarted() {
+        return mMode != null;
+    }
+
+    public void setActionModeTitle(CharSequence title) {
+        if (mMode != null) {
+            mMode.setTitle(title);
+        }
+    }
+
+    @Override
+    public void onActionModeFinished(ActionMode mode) {
+        super.onActionModeFinished(mode);
+        if (mode == mMode) {
+            mMode = null;
+        }
+    }
+
     public boolean isSoftKeyboardVisible() {
         return mSoftKeyboardVisible;
+    }
+
+    /**
+     * The screen's toolbar, when it has its own; none by default.
+     */
+    public Toolbar getToolbar() {
+        return null;
+    }
+
+    /**
+     * The menu resource shown in the options menu; 0 for none.
+     */
+    public int getOptionMenuResId() {
+        return 0;
+    }
+
+    /**
+     * Makes the screen's toolbar its action bar; screens with more toolbar setup extend this.
+     */
+    protected void initToolbar() {
+        Toolbar toolbar = getToolbar();
+        if (toolbar != null) {
+            setSupportActionBar(toolbar);
+        }
+    }
+
+    /**
+     * Builds the options menu again (from {@link #getOptionMenuResId()}).
+     */
+    public void refreshActionBar() {
+        supportInvalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        boolean shown = super.onCreateOptionsMenu(menu);
+        int menuRes = getOptionMenuResId();
+        if (menuRes != 0) {
+            getMenuInflater().inflate(menuRes, menu);
+            shown = true;
+        }
+        return shown;
     }
 
     /**

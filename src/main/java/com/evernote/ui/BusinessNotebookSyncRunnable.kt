@@ -1,6 +1,6 @@
 package com.evernote.ui
 
-import app.thrift.messages.NoteStoreClient
+import notestore.NoteStoreClient
 import com.evernote.Evernote
 import com.evernote.android.edam.EdamClients
 import com.evernote.client.EvernoteService

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import app.auth.ServiceLevel;
 import logging.Logger2;
-import com.evernote.Preferences;
+import com.evernote.AppPreferences;
 import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionManager;
 import com.evernote.client.tracker.Tracker;
@@ -63,7 +63,7 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Preferences.Preference2<String> cameraResultTypePref = Preferences.cameraResultType;
+        AppPreferences.Preference2<String> cameraResultTypePref = AppPreferences.cameraResultType;
         // Writes a default for the camera result type before the XML is inflated, so the
         // preference shows a stored value. A null default is stored as "-1", and a default that is
         // not numeric throws NumberFormatException.

@@ -6,7 +6,7 @@ import com.evernote.client.gtm.tests.BaseExperimentTest
 /**
  * Click handler that clears the saved state of one experiment test.
  */
-class ClearTestStateListener(private val test: BaseExperimentTest): Preference.OnPreferenceClickListener {
+class ClearTestStateListener(private val test: BaseExperimentTest<*>): Preference.OnPreferenceClickListener {
     override fun onPreferenceClick(preference: Preference?): Boolean {
         test.clearSavedTestState()
         // Returns true to mark the click as handled.

@@ -1,7 +1,7 @@
 package com.evernote.ui
 
 import com.evernote.database.dao.WorkspaceDataObject
-import entity.WorkspaceType
+import workspace.WorkspaceType
 import io.reactivex.functions.Function
 import com.evernote.android.room.entity.Workspace
 

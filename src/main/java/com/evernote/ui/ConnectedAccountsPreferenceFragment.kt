@@ -29,17 +29,15 @@ import com.obnevio.evertask.R
 import services.ServiceLocator
 import errors.ErrorCode
 import errors.ServiceException
-import io.reactivex.internal.operators.single.SingleFromCallable
 import logging.Logger2
 import query.QueryValue
 import io.reactivex.Single
-import rxandroid.AndroidSchedulers
-import rxfunctions.BiFunction
-import rxfunctions.Consumer
-import rxfunctions.ThrowingRunnable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Action
 import functionutils.RxDefaults
-import rxplugins.ErrorHandlers
-import rxschedulers.IoSchedulers
+import io.reactivex.schedulers.Schedulers as IoSchedulers
 import signin.GoogleAuthConstants
 import java.util.concurrent.Callable
 
@@ -94,7 +92,7 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
      */
     public fun getGoogleApiClient(): GoogleApiClient? {
         if (googleApiClient == null) {
-            if (ServiceLocator.instance.get(mActivity, EvernoteComponent::class.java).getFirebaseComponent().getGoogleSignIn().getSupported()) {
+            if (ServiceLocator.instance.get(activity, EvernoteComponent::class.java).getFirebaseComponent().getGoogleSignIn().getSupported()) {
                 val connectionFailedListener = object : GoogleApiClient.OnConnectionFailedListener {
                     public override fun onConnectionFailed(connectionResult: ConnectionResult) {
                         LOG.warn("initGoogleSignInButton.onConnectionFailed(): " + connectionResult.M() + " " + connectionResult.E(), null)
@@ -112,7 +110,7 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
                 googleApiClient = if (!GoogleServicesUtil.isAvailable()) {
                     null
                 } else {
-                    val builder = GoogleApiClient.Builder(mActivity)
+                    val builder = GoogleApiClient.Builder(activity)
                     builder.addApi(GoogleAuthConstants.GOOGLE_SIGN_IN_API, GoogleSignInHelper.signInOptions())
                     builder.addOnConnectionFailedListener(connectionFailedListener)
                     builder.addConnectionCallbacks(connectionCallbacks)
@@ -139,7 +137,7 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
 
                 // Yields an empty value on success and the service error code on failure, so the
                 // zip below never errors and always reaches the consumer.
-                val associateObs = ErrorHandlers.onAssembly(SingleFromCallable(Callable {
+                val associateObs = Single.fromCallable(Callable {
                     LOG.info("associateObs()", null)
                     EvernoteService.associateOpenId2(
                         EvernoteService.getSessionForAccount(account),
@@ -147,7 +145,7 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
                         false
                     )
                     QueryValue.empty<ErrorCode>()
-                }))
+                })
                     .onErrorReturn { QueryValue.of(if (it is ServiceException) it.errorCode else ErrorCode.UNKNOWN) }
                     .subscribeOn(IoSchedulers.io())
 
@@ -155,11 +153,11 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
                 // pair. The consumer runs on the main thread because it touches the WebView.
                 Single.zip(
                     associateObs,
-                    ErrorHandlers.onAssembly(SingleFromCallable(Callable {
+                    Single.fromCallable(Callable {
                         LOG.info("getEmailObs()", null)
                         GoogleSignInHelper.getInstance().getEmail2(idToken)
                         ""
-                    })).subscribeOn(IoSchedulers.io()),
+                    }).subscribeOn(IoSchedulers.io()),
                     BiFunction { l: QueryValue<ErrorCode>, s: String ->
                         LOG.info("combine results: " + l.value() + " for email:" + s, null)
                         Pair(l.value(), s)
@@ -210,9 +208,9 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
 
     public override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
-        mActivity.getApplicationContext()
+        activity.getApplicationContext()
 
-        intent = mActivity.getIntent()
+        intent = activity.getIntent()
         account = AppComponents.accountManager().getAccount(intent)
     }
 
@@ -242,7 +240,7 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
         webView.setWebViewClient(ConnectedAccountsWebClient(this))
         webView.setWebChromeClient(chromeClient)
 
-        progressDialog = ProgressDialog(mActivity)
+        progressDialog = ProgressDialog(activity)
         // Feature 1 is Window.FEATURE_NO_TITLE.
         progressDialog.requestWindowFeature(1)
         progressDialog.setMessage(getString(R.string.processing))
@@ -251,7 +249,7 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
         val connectedServicesUrl: String? = this.connectedServicesUrl
         // Cookies are synced before loading so the page opens with the account's session. The
         // activity check skips the load if the fragment has detached meanwhile.
-        AppComponents.cookieUtil().syncCookies("connected accounts pref", null, account).subscribe(object : ThrowingRunnable {
+        AppComponents.cookieUtil().syncCookies("connected accounts pref", null, account).subscribe(object : Action {
             public override fun run() {
                 if (getActivity() != null) {
                     webView.loadUrl(connectedServicesUrl)

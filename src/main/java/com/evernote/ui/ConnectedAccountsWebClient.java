@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import signin.GoogleAuthConstants;
 import signin.GoogleAuthUtils;
 
-import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.tracker.Tracker;
 import com.evernote.note.composer.NoteComposerUtils;
 
 /**
@@ -43,7 +43,7 @@ class ConnectedAccountsWebClient extends RenderProcessWebViewClient {
             // The v2 prefix is checked before the broader oauth2 prefix, because that prefix would
             // match it too.
             if (url.startsWith("https://accounts.google.com/o/oauth2/v2")) {
-                EventTracker.trackEvent("settings", "openid", "google_openid_on", null);
+                Tracker.trackEvent("settings", "openid", "google_openid_on", null);
                 if (fragment.getGoogleApiClient() != null) {
                     try {
                         com.google.android.gms.common.api.f_2 client = fragment.googleApiClient;
@@ -90,7 +90,7 @@ class ConnectedAccountsWebClient extends RenderProcessWebViewClient {
             } else {
                 // A load of this page outside the OAuth paths is tracked as a disconnect.
                 if (url.endsWith("ConnectedServices.action")) {
-                    EventTracker.trackEvent("settings", "openid", "google_openid_off", null);
+                    Tracker.trackEvent("settings", "openid", "google_openid_off", null);
                 }
                 return false;
             }

@@ -111,7 +111,7 @@ class DownloadResourceTask(private val fragment: NoteViewFragment, private val a
                                     // If playback fails, the resource is opened as an attachment
                                     // instead.
                                     if (!fragment.playAudio(uri)) {
-                                        fragment.openAttachment(uri, rmime, mime)
+                                        fragment.openAttachment(uri, rmime)
                                     }
                                 } else if (item == 1) {
                                     fragment.prepareStorageExport(fragment.account, uri.toString(), fragment.noteGuid, fragment.isLinked)
@@ -121,7 +121,7 @@ class DownloadResourceTask(private val fragment: NoteViewFragment, private val a
                             return
                         }
                     }
-                    fragment.openAttachment(uri, rmime, mime)
+                    fragment.openAttachment(uri, rmime)
                 } catch (e: Exception) {
                     // Any failure while opening shows dialog 311 rather than the load error.
                     fragment.betterShowDialog(311)

@@ -484,7 +484,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
         super.onCreate(savedInstanceState);
 
         EventBus.getDefault().register(this);
-        drawerStateSubject = io.reactivex.subjects.b_2.<DrawerState>P0().O0();
+        drawerStateSubject = io.reactivex.subjects.BehaviorSubject.<DrawerState>create().toSerialized();
 
         drawerFragContainer = (FrameLayout) findViewById(R.id.drawer_frag_container);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);

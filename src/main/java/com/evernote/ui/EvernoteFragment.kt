@@ -59,7 +59,7 @@ import com.evernote.util.AppComponents
 import com.evernote.util.DisplayUtil
 import com.evernote.util.ToastUtils
 import com.evernote.util.ViewUtils
-import screen.ScreenUtils
+import app.broadcast.isLandscape
 import com.obnevio.evertask.R
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.notebook.activity.NotebookActivity
@@ -253,7 +253,7 @@ abstract class EvernoteFragment
                 if (explanation == PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED || explanation == PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED) {
                     // The export is queued after either explanation type comes back with
                     // RESULT_OK.
-                    EvernoteJobIntentService.enqueue(EvernoteService::class.java, exportedResourcesIntent)
+                    EvernoteJobIntentService.enqueue(EvernoteService::class.java, exportedResourcesIntent!!)
                 }
             }
         } else {
@@ -410,7 +410,7 @@ abstract class EvernoteFragment
         if (mActivity != null && exportedResourcesIntent != null) {
             val result = PermissionManager.getInstance().checkPermissionResult(Permission.STORAGE, permissions, grantResults)
             when (result) {
-                PermissionManager.Result.GRANTED -> EvernoteJobIntentService.enqueue(EvernoteService::class.java, exportedResourcesIntent)
+                PermissionManager.Result.GRANTED -> EvernoteJobIntentService.enqueue(EvernoteService::class.java, exportedResourcesIntent!!)
                 PermissionManager.Result.EXPLAIN -> PermissionExplanationActivity.launch(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
                 PermissionManager.Result.DENIED -> PermissionExplanationActivity.launch(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
                 else -> {
@@ -453,7 +453,7 @@ abstract class EvernoteFragment
         // Paired with removeListener in onStop, so banner updates arrive only while started.
         StorageMigrationJob.addListener(storageMigrationListener)
 
-        if (isNoteView() && getAccount().isValid) {
+        if (isNoteView() && getAccount().isValid()) {
             // Same condition as the unregister in onStop; an account that turns invalid in between
             // would leave the listener registered.
             getAccount().info().registerPreferenceListener(preferenceListener)
@@ -473,7 +473,7 @@ abstract class EvernoteFragment
 
         StorageMigrationJob.removeListener(storageMigrationListener)
 
-        if (isNoteView() && getAccount().isValid) {
+        if (isNoteView() && getAccount().isValid()) {
             getAccount().info().unregisterPreferenceListener(preferenceListener)
         }
     }
@@ -522,7 +522,7 @@ abstract class EvernoteFragment
         val centerView = getToolbarCenterView()
         if (centerView != null) {
             if (centerView.parent !== toolbar) {
-                ViewUtils.removeFromParent(centerView)
+                ViewUtils.detachFromParent(centerView)
                 toolbar.addView(centerView)
             }
             // An empty title keeps the text from overlapping the center view.
@@ -551,7 +551,7 @@ abstract class EvernoteFragment
                 }
             } else if (activity is MainActivity) {
                 // tablet or large screen in landscape keeps the home icon hidden
-                if (!((DisplayUtil.isTablet() || DisplayUtil.isLargeScreen()) && ScreenUtils.isLandscape(activity))) {
+                if (!((DisplayUtil.isTablet() || DisplayUtil.isLargeScreen()) && activity.isLandscape())) {
                     showHome = useDrawerForActionBar
                 }
             } else {
@@ -560,7 +560,7 @@ abstract class EvernoteFragment
             val customView = customToolbarView
             if (customView != null) {
                 if (customView.parent !== toolbar) {
-                    ViewUtils.removeFromParent(customView)
+                    ViewUtils.detachFromParent(customView)
                     toolbar.addView(customView, createToolbarLayoutParams())
                 }
             }
@@ -1055,7 +1055,7 @@ abstract class EvernoteFragment
                 banner.setBackgroundColor(mActivity.resources.getColor(R.color.top_banner_black_color))
                 banner.setMessage(R.string.calculating)
                 banner.findViewById<View>(R.id.progress_spinner).visibility = View.VISIBLE
-                banner.findViewById<View>(androidx.room.R.id.right_side).visibility = View.VISIBLE
+                banner.findViewById<View>(R.id.right_side).visibility = View.VISIBLE
                 StorageMigrationJob.reportGaEvent("banner_calculating")
                 return true
             }

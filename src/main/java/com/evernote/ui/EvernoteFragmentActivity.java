@@ -42,8 +42,8 @@ import com.evernote.util.RealTimeNoteDialogFactory;
 import com.evernote.util.ViewUtils;
 import com.obnevio.evertask.R;
 
-import comm.CommPlacement;
-import comm.MessageDisplayOptions;
+import commdata.CommPlacement;
+import commdata.MessageDisplayOptions;
 import app.drasanex.EngineMessageHandler;
 import logging.Logger2;
 import app.data.DbMigrationHelper;

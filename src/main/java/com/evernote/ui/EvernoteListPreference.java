@@ -72,7 +72,7 @@ public class EvernoteListPreference extends ListPreference {
         // Must be set before super.onCreateView, which inflates the current layout resource.
         setLayoutResource(R.layout.evernote_preference);
         View convertView = super.onCreateView(parent);
-        ViewGroup widget = convertView.findViewById(R.ResourceIds.widget_frame);
+        ViewGroup widget = convertView.findViewById(R.id.widget_frame);
         // The triangle is only added when the layout provides a widget frame.
         if (widget != null) {
             SystemServices.getLayoutInflater(getContext()).inflate(

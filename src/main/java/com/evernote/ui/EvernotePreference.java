@@ -116,7 +116,7 @@ public class EvernotePreference extends Preference implements EvernotePreference
     private void addBadge(final View row) {
         // Throws ClassCastException if the widget frame is not a LinearLayout.
         LinearLayout widget = (LinearLayout) row.findViewById(
-                R.ResourceIds.widget_frame);
+                R.id.widget_frame);
         if (widget != null) {
             View view = LayoutInflater.from(getContext()).inflate(
                     R.layout.preference_upgrade_badge, widget);

@@ -107,7 +107,7 @@ public class EvernoteSeekBarPreference extends Preference implements EvernotePre
     protected void onBindView(View view) {
         super.onBindView(view);
         final TextView titleView = (TextView) view.findViewById(android.R.id.title);
-        SeekBar seekBar = (SeekBar) view.findViewById(R.ResourceIds.seekbar);
+        SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekbar);
         seekBar.setMax(max);
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override

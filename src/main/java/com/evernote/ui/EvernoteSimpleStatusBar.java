@@ -23,6 +23,11 @@ import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.ui.widget.RotatingImageView;
 import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.Subject;
 
@@ -42,7 +47,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
 
     private TextView syncText;
 
-    private io.reactivex.disposables.b_2 syncDisposable;
+    private io.reactivex.disposables.CompositeDisposable syncDisposable;
 
     private BaseAccount account;
 
@@ -144,20 +149,20 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
 
         // A new container is made on every attach because the old one was disposed on detach and
         // cannot be reused.
-        syncDisposable = new io.reactivex.disposables.b_2();
+        syncDisposable = new io.reactivex.disposables.CompositeDisposable();
 
         // The current account is emitted first, so the first subscriber sees an account before any
         // change event. Repeats of the same account are dropped, so the listener is not
         // re-registered.
-        tn.t_2<BaseAccount> accountObservable = AppComponents
+        Observable<BaseAccount> accountObservable = AppComponents
                 .accountManager()
-                .observeAccountChanges()
-                .Z(AppAccountChangedEvent::getAccount)
-                .g0(vn.a_2.b())
-                .s0(AppComponents.accountManager().getAccount())
-                .y();
+                .observeActiveUserChanges()
+                .map(AppAccountChangedEvent::getCurrentAccount)
+                .observeOn(AndroidSchedulers.mainThread())
+                .startWith(AppComponents.accountManager().getActiveAccountOrDefault())
+                .distinctUntilChanged();
 
-        syncDisposable.b(accountObservable.w0(account -> {
+        syncDisposable.add(accountObservable.subscribe(account -> {
             // The listener is moved from the old account to the new one. Otherwise it would stay
             // registered on an account that is no longer shown.
             if (this.account != null) {
@@ -168,16 +173,16 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
             this.account.getInfo().registerPreferenceChangeListener(preferenceListener);
 
             emitSyncState(true);
-        }, zn.a_2.e, zn.a_2.c, zn.a_2.e()));
+        }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
 
         // Debounced by 200 ms, so quick indexing preference changes collapse into one update.
-        tn.t_2<SyncState> indexingObservable = indexingSubject
-                .u(200, TimeUnit.MILLISECONDS, eo.a_2.a());
+        Observable<SyncState> indexingObservable = indexingSubject
+                .debounce(200, TimeUnit.MILLISECONDS, Schedulers.computation());
 
         // Refreshes every 15 seconds, so the text stays current even when no sync event arrives.
-        tn.t_2<SyncState> onceEvery15Sec =
-                tn.t_2.V(15, 15, TimeUnit.SECONDS, eo.a_2.a())
-                        .Z(new xn.j_2<Long, SyncState>() {
+        Observable<SyncState> onceEvery15Sec =
+                Observable.interval(15, 15, TimeUnit.SECONDS, Schedulers.computation())
+                        .map(new Function<Long, SyncState>() {
                             @Override
                             public SyncState apply(Long tick) throws Exception {
                                 return SyncState.DEFAULT;
@@ -186,12 +191,12 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
 
         // Only progress broadcasts for the shown account pass. A finished or failed sync maps to
         // IGNORE_INCONSISTENCIES, so the final status is shown unchanged.
-        tn.t_2<SyncState> syncEventObservable = AppComponents
+        Observable<SyncState> syncEventObservable = AppComponents
                 .syncEventSender()
                 .observeSyncEvents()
-                .J(syncBroadcast -> syncBroadcast instanceof SyncBroadcast.ProgressProvider
+                .filter(syncBroadcast -> syncBroadcast instanceof SyncBroadcast.ProgressProvider
                         && syncBroadcast.getAccount().equals(account))
-                .Z(syncBroadcast -> {
+                .map(syncBroadcast -> {
                     if (syncBroadcast instanceof SyncBroadcast.SyncDone ||
                             syncBroadcast instanceof SyncBroadcast.SyncError) {
                         return SyncState.IGNORE_INCONSISTENCIES;
@@ -200,20 +205,20 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                     }
                 });
 
-        tn.t_2<SyncState> accountSyncCompletedObservable = SyncService
+        Observable<SyncState> accountSyncCompletedObservable = SyncService
                 .observeSyncEvent(SyncBroadcast.AccountSyncCompleted.class)
-                .Z(accountSyncCompleted -> SyncState.DEFAULT);
+                .map(accountSyncCompleted -> SyncState.DEFAULT);
 
         // All triggers are merged and handled on the main thread. The mapper reads this.account
         // each time, so it always works on the latest account.
-        syncDisposable.b(tn.t_2.a0(Arrays.asList(
+        syncDisposable.add(Observable.merge(Arrays.asList(
                 manualSyncSubject,
                 indexingObservable,
                 onceEvery15Sec,
                 syncEventObservable,
                 accountSyncCompletedObservable))
-                .g0(vn.a_2.b())
-                .Z(syncState -> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .map(syncState -> {
                     // Copied to a local so that every check in this pass uses the same account,
                     // even if the field is replaced meanwhile.
                     BaseAccount localAccount = account;
@@ -281,8 +286,8 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                     return new StatusBarProgressIndicator(localAccount, statusMessage,
                             isSyncing);
                 })
-                .J(indicator -> account.equals(indicator.getAccount()))
-                .w0(progressIndicator -> {
+                .filter(indicator -> account.equals(indicator.getAccount()))
+                .subscribe(progressIndicator -> {
                             showSyncProgress(progressIndicator.isSyncing());
                             setStatusText(progressIndicator.getText());
                         },
@@ -292,7 +297,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
                             showSyncProgress(false);
                             setStatusText(getContext().getString(
                                     R.string.last_sync_completed_without_time));
-                        }, zn.a_2.c, zn.a_2.e()));
+                        }, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
     }
 
     @Override

@@ -6,11 +6,11 @@ import com.evernote.android.experiment.Experiment
 
 class ExperimentPreferenceClickListener(
     private val activity: SplitTestPreferenceActivity,
-    private val experiment: Experiment
+    private val experiment: Experiment<*>
 ) : Preference.OnPreferenceClickListener {
 
     override fun onPreferenceClick(preference: Preference?): Boolean {
-        (experiment as BaseExperiment).setOverride(null) // Remove override
+        (experiment as BaseExperiment<*>).setOverride(null) // Remove override
         SplitTestPreferenceActivity.refreshPreferences(activity)
         // Returns false so the preference's default click handling still runs.
         return false

@@ -10,18 +10,18 @@ import util.ApiHelpers;
  * Emits the JSON from one request for the public background image URLs, then completes. The
  * constructor argument is not kept.
  */
-class FeedsBackgroundSubscriber implements tn.v_2<JSONObject> {
+class FeedsBackgroundSubscriber implements io.reactivex.ObservableOnSubscribe<JSONObject> {
     FeedsBackgroundSubscriber(HomePageActivity a) {
     }
 
     @Override
-    public void subscribe(tn.u_2<JSONObject> emitter) throws Exception {
-        okhttp3.b0_2.a_2 builder;
+    public void subscribe(io.reactivex.ObservableEmitter<JSONObject> emitter) throws Exception {
+        okhttp3.Request.Builder builder;
         String serverUrl = androidx.appcompat.widget.a_2.n();
         EvernoteActivity.LOGGER.info("serverUrl is " + serverUrl, null);
         builder = HttpJsonClient.newRequestBuilder(serverUrl + "/third/profile/public/restful/official-public-background-image-urls");
         try {
-            JSONObject json = HttpJsonClient.executeForJson(builder.b());
+            JSONObject json = HttpJsonClient.executeForJson(builder.build());
             EvernoteActivity.LOGGER.info("feeds_homepage_bg 请求结束：" + json.toString(), null);
             emitter.onNext(json);
             emitter.onComplete();

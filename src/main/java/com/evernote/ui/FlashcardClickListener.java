@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.view.View;
 
-import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.tracker.Tracker;
 
 import logging.Logger2;
 /**
@@ -12,7 +12,7 @@ public final class FlashcardClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Logger2 logger = NewNoteFragment.LOG;
-        EventTracker.trackEvent("EverSCAN", "flashcards", "view_flashcard", "notes");
+        Tracker.trackEvent("EverSCAN", "flashcards", "view_flashcard", "notes");
     }
 
     public static final FlashcardClickListener instance = new FlashcardClickListener();

@@ -8,7 +8,7 @@ import com.evernote.ui.phone.DrawerNoteListAloneActivity;
 import com.evernote.ui.tablet.NoteListAloneActivity;
 import com.evernote.util.SessionTracker;
 import logging.Logger2;
-import routing.ActivityIntents;
+import navigation.ActivityIntents;
 
 /**
  * Forwards a search result to the screen that can show it, then always finishes so it never stays

@@ -38,7 +38,7 @@ class HighlightImagesTask(private val fragment: NoteViewFragment) : AsyncTask<Vo
         // An empty array string is still non-empty, so the script is invoked even with no
         // highlights.
         if (!TextUtils.isEmpty(s)) {
-            fragment.webView.loadUrl("javascript:highlightImages($s);")
+            fragment.webView?.loadUrl("javascript:highlightImages($s);")
         }
     }
 }

@@ -17,6 +17,6 @@ class HighlightTextTask(private val fragment: NoteViewFragment) : AsyncTask<Void
         NoteViewFragment.LOG.debug("highlightText()::onPostExecute" + s, null)
         // JSONObject.quote escapes the keywords as a JS string literal; null becomes the text
         // "null".
-        fragment.webView.evaluateJavascript("highlight(" + JSONObject.quote(s.toString()) + ");", null)
+        fragment.webView?.evaluateJavascript("highlight(" + JSONObject.quote(s.toString()) + ");", null)
     }
 }

@@ -294,7 +294,7 @@ public class HomeActivity extends BetterActivity implements SplashView, View.OnC
                 oemEngineSingle = oemEngine.refresh(context, "HomeActivity", false);
             }
             Maybe<Boolean> oemEngineObservable = oemEngineSingle.filter(new RefreshFilterPredicate()).map(new HomeRefreshSuccessFunction(splashState));
-            Maybe<Boolean> checkForMessagesObservable = OemEngine.getInstance().checkForMessages(Evernote.getAppContext()).map(new HasMessagesApplyFunction(splashState)).filter(new ToSelectFilterPredicate());
+            Maybe<Boolean> checkForMessagesObservable = OemEngine.getInstance().checkForMessages(Evernote.getAppContext()).map(new HasMessagesApplyFunction(splashState)).filter(new MessageCheckFilter());
 
             log.debug("oemEngineObservable(): observables constructed", null);
             Maybe<Boolean> firstResult = Maybe.merge(oemEngineObservable, checkForMessagesObservable)

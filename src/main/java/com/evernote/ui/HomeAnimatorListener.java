@@ -25,8 +25,8 @@ class HomeAnimatorListener extends AnimatorListenerAdapter {
             View view = activity.layoutManager
                     .findViewByPosition(activity.layoutManager.findFirstVisibleItemPosition());
             if (view != null) {
-                if (view.findViewById(R.ResourceIds.avatar_foreground) != null) {
-                    view.findViewById(R.ResourceIds.avatar_foreground).setVisibility(
+                if (view.findViewById(R.id.avatar_foreground) != null) {
+                    view.findViewById(R.id.avatar_foreground).setVisibility(
                                     View.VISIBLE);
                 }
             }

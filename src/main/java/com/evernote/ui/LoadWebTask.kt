@@ -47,7 +47,7 @@ class LoadWebTask(private val fragment: NoteViewFragment) : AsyncTask<Uri?, Void
         }
 
         // A non-empty content class on the first cursor row marks the note as shared across apps.
-        val isCrossAppShared: Boolean = !TextUtils.isEmpty(fragment.cursor.getContentClass(0))
+        val isCrossAppShared: Boolean = !TextUtils.isEmpty(fragment.noteHelper!!.getContentClass(0))
         // Fit-to-screen is requested only when it is both possible and enabled.
         val isFitToScreen: Boolean = fragment.canFitToScreen && fragment.fitToScreen
         val userId = fragment.account.info.userIdentifier
@@ -78,16 +78,16 @@ class LoadWebTask(private val fragment: NoteViewFragment) : AsyncTask<Uri?, Void
         }
 
         // A null or closed cursor means the note view has been torn down, so nothing is loaded.
-        if (fragment.cursor == null || fragment.cursor.isClosed) {
+        if (fragment.noteHelper == null || fragment.noteHelper!!.isClosed()) {
             return
         }
 
-        NoteViewFragment.LOG.debug("mLoadWebTask::onPostExecute()::mbIsFitToScreenPossible=" + fragment.canFitToScreen + " title =" + fragment.cursor.getSectionFooter(0), null)
+        NoteViewFragment.LOG.debug("mLoadWebTask::onPostExecute()::mbIsFitToScreenPossible=" + fragment.canFitToScreen + " title =" + fragment.noteHelper!!.getSectionFooter(0), null)
 
         // The content uri string is kept as the current title and then loaded into the web view.
         fragment.currentTitle = uri.toString()
         NoteViewFragment.LOG.debug("loadWebView()::loading=" + fragment.currentTitle, null)
         fragment.checkBoxBlockInterface.noteGuid = fragment.noteGuid
-        fragment.webView.loadUrl(fragment.currentTitle)
+        fragment.webView?.loadUrl(fragment.currentTitle)
     }
 }

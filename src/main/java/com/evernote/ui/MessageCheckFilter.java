@@ -1,11 +1,11 @@
 package com.evernote.ui;
 
-import xn.k_2;
+import io.reactivex.functions.Predicate;
 
 /**
  * Lets through only false values, the opposite of RefreshFilterPredicate.
  */
-class MessageCheckFilter implements k_2 {
+class MessageCheckFilter implements Predicate {
 	@Override
 	public boolean test(final Object param) throws Exception {
 		final var checkFlag = (Boolean) param;

@@ -1,12 +1,12 @@
 package com.evernote.ui
 
 import mvp.BaseView
-import reactive.Observable2
+import io.reactivex.Observable
 
 /**
  * A view that exposes its user actions as a stream of UI events.
  */
 interface MviView<UiEvent> : BaseView {
 
-    fun getUiEvents(): Observable2<UiEvent>
+    fun getUiEvents(): Observable<UiEvent>
 }

@@ -57,7 +57,7 @@ import com.obnevio.album.ui.AlbumActivity;
 import com.obnevio.discoveryinxiang.model.CommonUserInfo;
 import com.obnevio.discoveryinxiang.util.UserProfileManager;
 import com.obnevio.evertask.R;
-import locator.ServiceLocator;
+import services.ServiceLocator;
 import httpclient.HttpClient;
 import httprequest.HttpRequestBuilder;
 import httpcallback.JsonCallback;
@@ -716,7 +716,7 @@ public class NewProfileActivity extends EvernoteActivity{
     }
 
     @Override
-    protected boolean isPinLockable() {
+    public boolean isPinLockable() {
         return true;
     }
 

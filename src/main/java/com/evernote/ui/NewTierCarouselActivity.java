@@ -321,9 +321,9 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                     commerceActivityCode + "/incentives";
             final Request.Builder request = new Request.Builder();
             // 添加请求头参数
-            request.d("auth", auth)
+            request.header("auth", auth)
                     .method("DELETE", HttpUtil.EMPTY_BODY)
-                    .i(requestUrl);
+                    .url(requestUrl);
             final OkHttpClient okHttpClient = new OkHttpClient();
             final Call call = okHttpClient.newCall(request.build());
             call.enqueue(new Callback() {

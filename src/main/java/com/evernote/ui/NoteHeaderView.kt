@@ -23,7 +23,7 @@ import com.evernote.client.BaseAccount
 import com.evernote.client.MessageSyncService
 import com.evernote.help.DebounceTimer
 import com.evernote.note.Reminder
-import com.evernote.TestPreferences
+import com.evernote.AppPreferences.TestPreferences
 import com.evernote.ui.helper.NotePermissions
 import com.evernote.ui.note.NoteRtePortraitFragment
 import com.evernote.ui.note.history.VersionDetailFragment
@@ -139,7 +139,7 @@ open class NoteHeaderView(
         val inflater = activity.layoutInflater
         val layoutId = if (DisplayUtil.isTablet2()) R.layout.note_header_layout_tablet else R.layout.note_header_layout
         val layout = inflater.inflate(layoutId, this)
-        titleEdit = layout.findViewById(androidx.room.R.id.title)
+        titleEdit = layout.findViewById(R.id.title)
         goVocabularyCard = layout.findViewById(R.id.go_vocabulary_card)
         portraitFrame = layout.findViewById(R.id.portraitFrame)
         // The portrait fragment is only attached when the context can host fragments. Otherwise

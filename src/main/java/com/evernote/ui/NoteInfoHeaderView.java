@@ -338,7 +338,7 @@ public class NoteInfoHeaderView extends NoteMetaBaseView {
                         // The restriction flags for the linked notebook are only loaded on this
                         // path. Otherwise the result is null and no restrictions extra is sent.
                         return DimensionUtil.toRestrictionFlags(
-                                NotePermissionHelper.loadRestrictions(account, notebookGuid).get());
+                                NotePermissionHelper.loadRestrictions(account, notebookGuid).blockingGet());
                     }
                     return null;
                 }

@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.callback.FailureCallback;
-import tn.Observable2;
+import io.reactivex.Observable;
 
 /**
  * Failure callback that feeds every value to a NoteListResultConsumer, flagged true for cancel and
@@ -21,13 +21,13 @@ class NoteListResultCallback implements FailureCallback {
 
     @Override
     public void onCancel() {
-        Observable2.fromIterable(values.values()).subscribe(new NoteListResultConsumer(fragment, notesByGuid, true));
+        Observable.fromIterable(values.values()).subscribe(new NoteListResultConsumer(fragment, notesByGuid, true));
     }
 
     @Override
     public void onError(ErrorHandler.ApiException e) {
         // The ApiException is not passed on; only the flag differs from onCancel.
-        Observable2.fromIterable(values.values()).subscribe(new NoteListResultConsumer(fragment, notesByGuid, false));
+        Observable.fromIterable(values.values()).subscribe(new NoteListResultConsumer(fragment, notesByGuid, false));
     }
 
     final NoteListFragment fragment;

@@ -36,7 +36,7 @@ import java.util.Set;
 /**
  * Base view showing a note's notebook and tags; subclasses supply tag display and selection.
  */
-abstract class NoteMetaBaseView extends LinearLayout
+public abstract class NoteMetaBaseView extends LinearLayout
 {
     protected NoteListCursor cursor;
     protected String noteGuid;

@@ -11,7 +11,7 @@ import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
 
 import app.space.LinkUtils;
-import routing.ActivityIntents;
+import navigation.ActivityIntents;
 
 import java.util.Objects;
 import java.util.concurrent.Callable;
@@ -59,7 +59,7 @@ class NoteViewCallable implements Callable {
                 // account reference, falling back to the activity's account.
                 account = AppComponents.accountManager().getAccountFromIntent(this.intent);
                 if (account == null) {
-                    account = (BaseAccount) NotePermissionHelper.findAccount(this.request.accountRef, this.activity.getAccount()).w(this.activity.getAccount()).d();
+                    account = (BaseAccount) NotePermissionHelper.findAccount(this.request.accountRef, this.activity.getAccount()).defaultIfEmpty(this.activity.getAccount()).blockingGet();
                 }
 
                 try {

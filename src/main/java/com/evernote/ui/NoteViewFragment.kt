@@ -56,6 +56,9 @@ import android.widget.Toast
 import androidx.annotation.WorkerThread
 import androidx.appcompat.widget.Toolbar
 import app.auth.NotebookRestrictions
+import app.auth.NoteRestrictions
+import com.evernote.ui.widget.ViewPresenceLayout
+import com.evernote.ui.note.SyvoTroInfo
 import app.data.DbMigrationHelper
 import app.model.enums.SharingLevel
 import app.space.LinkUtils
@@ -138,10 +141,10 @@ import com.obnevio.evertask.R
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.utils.ThemeUtils
 import content.ContentClass
-import device.ScreenUtils
-import features.ActivityIntents
-import flags.SpaceRoleFlags
-import gesture.SimpleGestureListener
+import app.broadcast.isLandscape
+import navigation.ActivityIntents
+import app.flags.SpaceRoleFlags
+import android.view.GestureDetector.SimpleOnGestureListener
 import intents.IntentAction
 import java.io.File
 import java.io.FileInputStream
@@ -151,8 +154,7 @@ import java.net.URLEncoder
 import java.util.Arrays
 import logging.Logger2
 import org.json.JSONObject
-import reports.ExceptionReport
-import sources.ContentSources.ContentSource
+import com.evernote.ui.helper.ContentSource
 import weltanix.NoteMerger
 
 open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollListener {
@@ -213,7 +215,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         }
     }
     internal var mIsContentLoaded: Boolean = false
-    internal inner class LoadResult constructor() {
+    inner class LoadResult constructor() {
 		var uri: Uri? = null
 		var mime: String? = null
 		var size: Long = 0
@@ -236,7 +238,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         fun changeCheckBox(index: Int, checked: Boolean) {
             if (isEditable) {
                 run {
-                    if (noteInfo != null) {
+                    if (noteHelper != null) {
                         if (!noteState.readOnly) {
                             // States are recorded only for editable notes that are not read-only.
                             // A later change to the same index replaces the earlier value.
@@ -270,7 +272,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     internal var moveTitle: String? = null
     internal var notebookGuid: String? = null
     internal var noteTitle: String? = null
-    internal var keywordSearchInfo: JSKeywordSearchInfo? = null
+    internal lateinit var keywordSearchInfo: JSKeywordSearchInfo
     internal var decryptRequest: DecryptRequest? = null
     private val mediaClickListener = JSMediaClickListener()
     private val noteDecryptor = JSNoteDecryptor()
@@ -301,7 +303,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 mHandler.post(Runnable { betterRemoveDialog(313) })
             }
 
-            if (!lockState.lockCheckEnabled) {
+            if (!lockHelper.isLockable) {
                 LOG.debug("lock:runnable note lockable check disabled", null)
                 return
             }
@@ -331,7 +333,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                         return@Runnable
                     }
 
-                    viewersView.setViewers(result.avatarMap)
+                    result.avatarMap?.let { viewersView?.setViewers(it.values) }
 
                     val phase = ActivationResult.phaseOf(action)
                     when (phase) {
@@ -344,7 +346,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                                     LOG.debug("lock:" + android.support.v4.media.b_2.y(action) + ", no user has lock, but usn is behind client = " + result.clientUsn + " server =" + result.remoteState.getNoteUpdateSequenceNumber(), null)
                                     // When the user has dismissed the refresh prompt, later
                                     // out-of-date results stay silent.
-                                    if (!lockState.refreshDismissed) {
+                                    if (!lockHelper.isLaterDismissed) {
                                         showRefreshPrompt(true)
                                     } else {
                                         LOG.debug("user has dismissed refresh, continue ignoring updates", null)
@@ -397,7 +399,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     internal var resourceLoadTask: AsyncTask<Uri, Void, LoadResult>? = null
     internal var uriCopyTask: AsyncTask<Uri, Void, Uri>? = null
     internal var backgroundTask: AsyncTask<Void, Void, Void>? = null
-    private val gestureListener: GestureDetector.OnGestureListener = object : SimpleGestureListener() {
+    private val gestureListener: GestureDetector.OnGestureListener = object : SimpleOnGestureListener() {
 
         override fun onLongPress(e: MotionEvent) {
             if (isAttachedToActivity() && webView != null) {
@@ -509,6 +511,161 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             reloadNote3()
         }
     }
+    /**
+     * The intent the note was opened with; the fragment reads its arguments from it and writes
+     * the shown note back into it.
+     */
+    internal var launchIntent: Intent? = null
+
+    /**
+     * What the user may do with the note, from the note's and notebook's restrictions.
+     */
+    @JvmField
+    internal var permissions: NotePermissions? = null
+
+    internal fun setPermissions(notePermissions: NotePermissions?) {
+        permissions = notePermissions
+    }
+
+    internal var notebookRestrictions: NotebookRestrictions? = null
+    internal var isBusinessNotebook: Boolean = false
+    internal var notebookName: String? = null
+    internal var noteRestrictions: NoteRestrictions? = null
+    // Shared (linked or business) note: the editor keeps a lock on it while open.
+    internal var isShared: Boolean = false
+    internal var partnerNotePartnerId: String? = null
+    internal var linkedNotebookLoaded: Boolean = false
+
+    // Lock state of the open note (lockable, last editor, refresh prompt dismissed), kept in the
+    // saved state bundle.
+    internal val lockHelper = SyvoTroInfo(null)
+    // Dialog shown when the state was saved; shown again after recreation.
+    internal var displayedDialogId: Int = -1
+    internal var progressTask: AsyncTask<*, *, *>? = null
+    internal var lastIntent: Intent? = null
+    private val helperLock = Any()
+    private val intentLock = Any()
+    private val saveLock = Any()
+
+    internal lateinit var customActionBarView: LinearLayout
+    internal lateinit var actionBarButton: View
+    internal lateinit var infoCardContainer: FrameLayout
+    internal lateinit var thumbView: View
+    internal var viewersView: ViewPresenceLayout? = null
+    internal var lockCheckView: View? = null
+    internal var notebookNameView: TextView? = null
+
+    // The content source handed to sync refreshes: the open note's guid.
+    internal val lockListener: ContentSource = object : ContentSource {
+        override fun getUri(): String? = null
+        override fun getGuid(): String? = getNoteGuid()
+    }
+
+    internal fun isActivityRunning(): Boolean = isAttachedToActivity() && !mActivity.isFinishing && isResumed
+
+    internal fun isReadOnlyNote(): Boolean = permissions?.noUpdateContent ?: false
+
+    // Set from the launch intent ("NOTE_DELETED"): a note opened from the trash.
+    internal var isInTrash: Boolean = false
+
+    internal fun isNoteInTrash(): Boolean = isInTrash
+
+    internal fun isNoteDeleted(): Boolean = isInTrash
+
+    internal fun isBannerSuppressed(): Boolean = mActivity.intent?.getBooleanExtra("EXTRA_SUPPRESS_BANNERS", false) ?: false
+
+    internal fun toggleLoadingDialog(show: Boolean) {
+        if (show) betterShowDialog(306) else betterRemoveDialog(306)
+    }
+
+    // Asks again for the password of the pending encrypted block; OK runs decryptContent.
+    internal fun showRetryDialog() {
+        if (!isAttachedToActivity()) return
+        val input = EditText(mActivity)
+        input.inputType = android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
+        ENAlertDialogBuilder(mActivity)
+            .setTitle(R.string.decrypt)
+            .setView(input)
+            .setCancelable(true)
+            .setPositiveButton(R.string.ok) { _, _ -> decryptContent(input.text.toString()) }
+            .setNegativeButton(R.string.cancel) { _, _ -> decryptRequest = null }
+            .show()
+    }
+
+    internal fun refreshOptionsMenu() {
+        if (isAttachedToActivity()) {
+            mActivity.invalidateOptionsMenu()
+        }
+    }
+
+    internal fun refreshNoteView() {
+        if (noteHelper != null) {
+            noteHeader.refresh()
+            refreshOptionsMenu()
+        }
+    }
+
+    internal fun createActionBarButton(dialogId: Int): View {
+        val button = ImageView(mActivity)
+        button.setImageResource(android.R.drawable.ic_menu_more)
+        button.setOnClickListener { betterShowDialog(dialogId) }
+        return button
+    }
+
+    // --- note lock check (shared notes) ---
+
+    internal fun refreshSyvoTro() {
+        lockHelper.isLockable = (isLinked || isBusiness) && isEditable
+    }
+
+    internal fun updateLockState() {
+        if (lockHelper.isLockable && isActivityRunning()) {
+            launchLockCheck()
+        }
+    }
+
+    internal fun launchLockCheck() {
+        val guid = getNoteGuid() ?: return
+        SyvoTroManager.forAccount(getAccount()).acquireLock(guid, isLinked, isBusiness, mActivationListener)
+    }
+
+    internal fun disableLockCheck() {
+        lockHelper.isLockable = false
+    }
+
+    internal fun handleLockResult(action: Int, resultCode: Int, result: SyncResult) {
+        // A result that carries an error leaves the lock state as it is; the UI part reports it.
+        if (result.error != null) {
+            LOG.info("lock: result " + resultCode + " for action " + action, result.error)
+        }
+    }
+
+    internal fun onLockCheckFailed() {
+        LOG.info("lock: check failed for " + getNoteGuid(), null)
+    }
+
+    internal fun onLockWriteFailed() {
+        LOG.info("lock: write failed for " + getNoteGuid(), null)
+        refreshOptionsMenu()
+    }
+
+    /**
+     * The note's header layouts (app-specific note types) and the app filters they map to.
+     */
+    internal var headerLayouts: String? = null
+    internal var appFilters: Any? = null
+
+    /**
+     * A conflicting copy of the note being shown, kept across recreation.
+     */
+    internal var conflictGuid: String? = null
+    internal var conflictDate: Long = 0
+
+    /**
+     * The view that shows the note's body, placed in the note container.
+     */
+    internal var noteContentView: View? = null
+
     private var refreshPrompt: Snackbar? = null
 
     /**
@@ -530,7 +687,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 .addCallback(object : Snackbar.Callback() {
                     override fun onDismissed(transientBottomBar: Snackbar?, event: Int) {
                         if (event == DISMISS_EVENT_SWIPE) {
-                            lockState.refreshDismissed = true
+                            lockHelper.isLaterDismissed = true
                         }
                     }
                 })
@@ -547,7 +704,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     }
 
     internal fun clearThumbAnimation() {
-        if (thumbView.getAnimation() != null) {
+        if (this::thumbView.isInitialized && thumbView.getAnimation() != null) {
             thumbView.post(Runnable { thumbView.clearAnimation() })
         }
     }
@@ -671,13 +828,13 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         }
     }
     private fun updateMenuItems(menu: Menu): Boolean {
-        val loaded = noteDataHelper != null
+        val loaded = noteHelper != null
         val menuItems = ToolbarUtils.getMenuItems(menu)
         for (menuItem in menuItems) {
             when (menuItem.itemId) {
                 // Expunge requires the note to be in trash and not to be disabled by permissions.
                 // Every item that is not listed is shown only for a loaded note outside trash.
-                com.obnevio.evertask.R.id.expunge_note -> menuItem.isVisible = isNoteInTrash() && !notePermissions.expungeDisabled
+                com.obnevio.evertask.R.id.expunge_note -> menuItem.isVisible = isNoteInTrash() && !(permissions?.noExpungeNote ?: false)
                 com.obnevio.evertask.R.id.restore_note -> menuItem.isVisible = isNoteInTrash()
                 else -> menuItem.isVisible = loaded && !isNoteInTrash()
             }
@@ -716,7 +873,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         }
         val thr = Thread(Runnable {
             try {
-                val result = NotePermissionHelper.getNotebookRestrictions(getAccount(), linkedNotebookGuid).getResult() as NotebookRestrictions?
+                val result = NotePermissionHelper.getNotebookRestrictions(getAccount(), linkedNotebookGuid).blockingGet() as NotebookRestrictions?
                 if (protectedView && notebookRestrictions == result)
                 // permissions did not change
                 {
@@ -812,7 +969,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         fun viewOriginal() {
             Tracker.trackEvent("web_clipper", "pending_clip", "view_original", 0L)
             mHandler.post {
-                val srcUri = noteInfo.getSourceUrl(0)
+                val srcUri = noteHelper!!.getSourceUrl(0)
                 val normalizedUri = if (srcUri.startsWith("http")) srcUri else "http://$srcUri"
                 startActivityForResult2(Intent("android.intent.action.VIEW").setData(Uri.parse(normalizedUri)), -1)
             }
@@ -869,7 +1026,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 		}
 	}
     fun editNote() {
-        if (isEditable && noteCursor != null && !notePermissions.readOnly) {
+        if (isEditable && noteHelper != null && !(permissions?.noUpdateContent ?: false)) {
             // A note whose content class names a launch package opens in that app, and this method
             // returns before building the editor intent.
             if (launchContentClassApp(true, false)) {
@@ -878,17 +1035,17 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             val intent = Intent()
             intent.putExtra("NOTE_TYPE", 4)
             intent.putExtra("ACTION_CAUSE", 1)
-            intent.putExtra("CONTENT_CLASS", noteCursor.getContentClass(0))
+            intent.putExtra("CONTENT_CLASS", noteHelper!!.getContentClass(0))
             val threadId = this.threadId
             // Only a positive thread id is passed on; 0 means the note belongs to no thread.
             if (threadId > 0L) {
                 intent.putExtra("ExtraThreadId", threadId)
             }
-            intent.putExtra("note_guid", noteCursor.getGuid(0))
+            intent.putExtra("note_guid", noteHelper!!.getGuid(0))
             if (isLinked) {
                 intent.putExtra("LINKED_NOTEBOOK_GUID", linkedNotebookGuid)
             }
-            intent.putExtra("note_lock", syvoTro.lockable)
+            intent.putExtra("note_lock", lockHelper.isLockable)
             intent.putExtra("force_edit", true)
             intent.setClass(mActivity, NewNoteActivity::class.java)
             // Playback is stopped before leaving the note so audio does not keep running behind
@@ -931,18 +1088,18 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         }
     }
     internal fun launchContentClassApp(skipInAppEditable: Boolean, finishAfterLaunch: Boolean): Boolean {
-        val contentClass = noteCursor.getContentClassParsed(0)
+        val contentClass = noteHelper!!.getContentClassParsed(0)
         // With skipInAppEditable true, notes the app edits itself are left to the in-app editor
         // and no external app is started.
         if (skipInAppEditable && ContentClass.IN_APP_EDITABLE == contentClass) {
             return false
         }
         if (contentClass.getLaunchPackage() != null) {
-            val cursor = noteCursor
+            val cursor = noteHelper
             // column 25 must be unset for the content class app to be launched
             if (cursor !is NoteCursorWrapper && cursor.getIntColumn(0, 25) == 0) {
                 val intent = Intent(mActivity.applicationContext, ContentClassAppLaunchActivity::class.java)
-                intent.putExtra("NOTE_GUID", noteCursor.getGuid(0))
+                intent.putExtra("NOTE_GUID", noteHelper!!.getGuid(0))
                 intent.putExtra("LINKEDNB_GUID", linkedNotebookGuid)
                 contentClass.addLaunchExtras(intent)
                 audioController!!.stop()
@@ -1064,7 +1221,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                     }
 
                     refreshSyvoTro()
-                    LOG.debug("lock: note is lockable: " + syvoTro.lockable + " (guid:" + getNoteGuid() + ", isLinked:" + isLinked + ")", null)
+                    LOG.debug("lock: note is lockable: " + lockHelper.isLockable + " (guid:" + getNoteGuid() + ", isLinked:" + isLinked + ")", null)
 
                     updateLockState()
 				} catch (t: Throwable) {
@@ -1084,13 +1241,13 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 					checkboxesReady = true
 				}
 
-				scanResources(noteCursor.getContentHash(0), noteCursor.getContentClass(0), getNoteGuid(), linkedNotebookGuid)
+				scanResources(noteHelper!!.getContentHash(0), noteHelper!!.getContentClass(0), getNoteGuid(), linkedNotebookGuid)
 				// need to show an error to user here if download is larger than 100 MB
 				if (hasUncachedResource && fileSize > 100 * 1024 * 1024) {
 					showDialog(321)
 					cancel(true)
 				}
-				val contentClass = noteCursor.getContentClassParsed(0)
+				val contentClass = noteHelper!!.getContentClassParsed(0)
 				account.info.updateUsage()
 				isEditable = contentClass.isEditable()
 				return null
@@ -1116,10 +1273,10 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 				    return
                 }
 				// we're in the middle of clearing the view, don't try
-				if (noteCursor == null || noteCursor.isClosed()) {
+				if (noteHelper == null || noteHelper!!.isClosed()) {
 				    return
                 }
-				LOG.info(" title =" + noteCursor.getTitle(0) + " noteOverride=" + false, null)
+				LOG.info(" title =" + noteHelper!!.getTitle(0) + " noteOverride=" + false, null)
 				if (lifecycleState >= 2) {
 					try {
 						loadWebView3()
@@ -1645,7 +1802,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         actionBarButton.layoutParams  =buttonParams
         customActionBarView.addView(actionBarButton)
 
-        scrollContainer.addView(noteHeaderView)
+        scrollContainer.addView(noteHeader)
 
         errorView.setOnClickListener(reloadClickListener)
 
@@ -1688,7 +1845,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             } else {
                 isNoteNull = true
             }
-            savedStateHelper.restore(savedInstanceState)
+            lockHelper.restoreState(savedInstanceState)
             contentHash.restoreHashState(savedInstanceState)
             inviteInfo = savedInstanceState.getParcelable("SI_MESSAGE_INVITE_INFO")
             setPermissions(NotePermissions.fromBundle(savedInstanceState.getBundle("SI_PERMISSIONS")))
@@ -1716,7 +1873,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             // separate activity flagged for that layout, instead of the usual editor flow.
             if (mActivity is MainActivity) {
                 val isLargeScreen = DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()
-                if (isLargeScreen && ScreenUtils.isLandscape(mActivity)) {
+                if (isLargeScreen && mActivity.isLandscape()) {
                     val intent = createEditIntent()
                     intent.putExtra("intent_param_pad_land_edit_click", true)
                     startActivityForResult2(intent, -1)
@@ -1784,23 +1941,23 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         }
     }
     override fun updateNotebookInfo(cursor: NoteListCursor) {
-        notebookName = cursor.getNotebook(0)
+        notebookName = cursor.getNotebookName(0)
         if (isLinked) {
             linkedNotebookGuid = cursor.getNotebookGuid(0)
-            notebookPrivileges = DimensionUtil.parse(cursor.getHeaderCount(0))
+            noteRestrictions = cursor.getNotebook(0)
             isBusinessNotebook = account.notebooks().isBusiness(linkedNotebookGuid)
         } else {
             //the nb guid is only relevant for linked notes.
             isBusinessNotebook = false
             linkedNotebookGuid = null
-            notebookPrivileges = null
+            notebookRestrictions = null
         }
 
         // Unrestricted access replaces the permissions built from notebook name and privileges.
         if (hasUnrestrictedAccess()) {
             setPermissions(NotePermissionHelper.buildUnrestrictedPermissions())
         } else {
-            val permissions = NotePermissionHelper.buildPermissions(notebookName, notebookPrivileges, isLinked)
+            val permissions = NotePermissionHelper.buildPermissions(noteRestrictions, notebookRestrictions, isLinked)
             setPermissions(permissions)
         }
     }
@@ -1833,7 +1990,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         // Missing permissions are treated like no right to move the note, and the notebook name is
         // greyed out.
         if (null == permissions || permissions!!.noSetNotebook) {
-            notebookNameView.setTextColor(Color.parseColor("#8C8C8C"))
+            notebookNameView?.setTextColor(Color.parseColor("#8C8C8C"))
         }
 
         noteHeader.refresh()
@@ -1843,8 +2000,8 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             102 -> {
                 LOG.info("MSG_LOAD_NOTE", null)
 
-                if (mCurrentHelper == null) {
-                    LOG.debug("mCurrentHelper is null, so do nothing", null)
+                if (noteHelper == null) {
+                    LOG.debug("noteHelper is null, so do nothing", null)
                     return true
                 }
                 gestureHint.hide()
@@ -1852,11 +2009,11 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 audioController.stop2()
                 saveCheckBoxes()
 
-                updateGuid(mCurrentHelper!!.getNoteGuid(0))
-                contentClass = mCurrentHelper!!.getContentClassParsed(0)
+                updateGuid(noteHelper!!.getNoteGuid(0))
+                contentClass = noteHelper!!.getContentClassParsed(0)
 
                 if (ActivityIntents.isEditorDefault() && !DisplayUtil.isTablet2()) {
-                    val shouldLaunch = contentClass == ContentClass.EDITOR || (contentClass == ContentClass.COMMON && !mCurrentHelper!!.getSource(0).isNullOrEmpty())
+                    val shouldLaunch = contentClass == ContentClass.EDITOR || (contentClass == ContentClass.COMMON && !noteHelper!!.getSource(0).isNullOrEmpty())
                     // A note whose content class belongs to the editor (or a common note with a
                     // source) is handed to NewNoteActivity and this viewer finishes, so none of
                     // the loading below runs for it.
@@ -1872,8 +2029,8 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                     }
                 }
 
-                val title = mCurrentHelper!!.getTitle(0)
-                val canUpdateTitle = mCurrentHelper!!.canUpdateTitle(0)
+                val title = noteHelper!!.getTitle(0)
+                val canUpdateTitle = noteHelper!!.canUpdateTitle(0)
                 titleView.setText(title)
                 titleView.isFocusable = canUpdateTitle
                 titleView.isEnabled = canUpdateTitle
@@ -1882,7 +2039,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 // posted back through mHandler and re-checks mbIsExited, because the fragment may
                 // have exited while the thread ran.
                 Thread(Runnable {
-                            refreshNoteState(mCurrentHelper!!.getNotebookGuid(0))
+                            refreshNoteState(noteHelper!!.getNotebookGuid(0))
 
                             mHandler.post(Runnable {
                                         if (mbIsExited) {
@@ -1932,10 +2089,10 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                                     })
 
                             noteHeader.refresh()
-                            if (mCurrentHelper!!.hasResourceOfMimeType(0, MimeUtils.getIndexedMimeTypes())) {
+                            if (noteHelper!!.hasResourceOfMimeType(0, MimeUtils.getIndexedMimeTypes())) {
                                 // The search upsell is only offered when no other dialog is on
                                 // screen (currentDialogId of -1).
-                                if (currentDialogId == -1) {
+                                if (displayedDialogId == -1) {
                                     UpsellDialogActivity.showSearchUpsellDialog(
                                             mActivity,
                                             getAccount(),
@@ -1947,10 +2104,10 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                         }).start()
 
                 // Column 19 non-zero marks a first load.
-                isFirstLoad = mCurrentHelper!!.getInt2(0, 19) != 0
+                isFirstLoad = noteHelper!!.getInt2(0, 19) != 0
 
-                cachedState = mCurrentHelper!!.getInt2(0, 17)
-                val state = mCurrentHelper!!.getStateMask(0)
+                cachedState = noteHelper!!.getInt2(0, 17)
+                val state = noteHelper!!.getStateMask(0)
                 // A state that requires a dialog stops loading here; reloadNote3 is not reached.
                 if (SpaceRoleFlags.requiresDialog(state)) {
                     betterShowDialog(312)
@@ -1982,8 +2139,8 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 setLoadingVisible(true)
 
                 Thread(Runnable {
-                            if (TextUtils.isEmpty(getGuid())) {
-                                LOG.error("MSG_WRK_REFRESH_NOTE_HELPER::getGuid() is null or empty", null)
+                            if (TextUtils.isEmpty(getNoteGuid())) {
+                                LOG.error("MSG_WRK_REFRESH_NOTE_HELPER::getNoteGuid() is null or empty", null)
                                 return@Runnable
                             }
 
@@ -1991,11 +2148,11 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                             val currentcursor = createNoteHelper()
                                     ?: return@Runnable
 
-                            mMimeType = null
+                            mimeType = null
                             // Header layouts and app filters are optional; a failure is logged and
                             // the note still loads without them.
                             try {
-                                headerLayouts = account.notes().findHeaderLayouts(getGuid(), isLinked)
+                                headerLayouts = account.notes().findHeaderLayouts(getNoteGuid(), isLinked)
                                 if (headerLayouts != null) {
                                     appFilters = account.notes().findAppFilters(headerLayouts!!, isLinked)
                                 }
@@ -2016,10 +2173,10 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                                         // The new helper is swapped in under helperLock, then the
                                         // previous one releases its resources, so readers holding
                                         // the lock never see a released helper.
-                                        val oldCursorHelper = mCurrentHelper
+                                        val oldCursorHelper = noteHelper
                                         synchronized(helperLock) {
-                                            mCurrentHelper = currentcursor
-                                            gestureHint.setOrigin(mCurrentHelper!!.getContentClassParsed(0))
+                                            noteHelper = currentcursor
+                                            gestureHint.setOrigin(noteHelper!!.getContentClassParsed(0))
                                             mActivity.invalidateOptionsMenu()
                                             if (oldCursorHelper != null) {
                                                 oldCursorHelper.releaseResources()
@@ -2050,7 +2207,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                     override fun run() {
                         // When access has been lost the callback shows the no-access dialog, and
                         // pair.second is true so nothing is fetched and 101 is never sent.
-                        val pair = verifyNoteAccess(getAccount(), getGuid(), launchIntent, Runnable {
+                        val pair = verifyNoteAccess(getAccount(), getNoteGuid(), launchIntent, Runnable {
                             if (!isAttachedToActivity()) {
                                 return@Runnable
                             }
@@ -2062,21 +2219,21 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                         // A negative sync state means the note body is not on the device yet, so
                         // it is downloaded and a sync is scheduled; a download error is logged and
                         // loading carries on with 101.
-                        if (getAccount().notes().getSyncState(getGuid()) < 0) {
+                        if (getAccount().notes().getSyncState(getNoteGuid()) < 0) {
                             try {
                                 getAccount()
                                         .fileHelper().downloadNoteEntry(
                                                 mActivity,
-                                                getGuid(),
+                                                getNoteGuid(),
                                                 if (isLinked) linkedNotebookGuid else null,
                                                 isLinked)
                                 SyncService.scheduleSync(
                                         Evernote.getAppContext(),
                                         null,
-                                        "note {" + getGuid() +
+                                        "note {" + getNoteGuid() +
                                                 "} not synced, " + javaClass.name)
                             } catch (e: java.lang.Exception) {
-                                LOG.error("Couldn't fetch note " + getGuid(), e)
+                                LOG.error("Couldn't fetch note " + getNoteGuid(), e)
                             }
                         }
                         mHandler.sendEmptyMessage(101)
@@ -2131,9 +2288,9 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     override fun startClipActivity(reason: String?) {
         val intent = Intent(mActivity, ClipActivity::class.java)
         intent.action = "android.intent.action.SEND"
-        intent.putExtra("android.intent.extra.SUBJECT", mCurrentHelper!!.getTitle(0))
-        intent.putExtra("android.intent.extra.TEXT", mCurrentHelper!!.getContentText(0))
-        intent.putExtra("NOTE_GUID", mCurrentHelper!!.getNoteGuid(0))
+        intent.putExtra("android.intent.extra.SUBJECT", noteHelper!!.getTitle(0))
+        intent.putExtra("android.intent.extra.TEXT", noteHelper!!.getContentText(0))
+        intent.putExtra("NOTE_GUID", noteHelper!!.getNoteGuid(0))
         intent.putExtra("IS_LINKED", isLinked)
         intent.putExtra("REASON", reason)
         mActivity.startActivity(intent)
@@ -2158,7 +2315,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         if (linkedNotebookGuid != null) {
             intent.putExtra("LINKED_NB", linkedNotebookGuid)
         }
-        intent.putExtra("GUID", getGuid())
+        intent.putExtra("GUID", getNoteGuid())
         intent.putExtra("EXTRA_NOTE_TITLE", noteTitle)
 
         if (!TextUtils.isEmpty(imageUriStr)) {
@@ -2234,7 +2391,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             // failure is only logged, so the dialog still opens.
             312 -> {
                 val repairDlg = EnmlRepairDialog(mActivity)
-                if (loadedNote == null) {
+                if (noteHelper == null) {
                     try {
                         account.notes().refreshNote(this.getNoteGuid(), isLinkedNotebook)
                     } catch (e: Throwable) {
@@ -2627,6 +2784,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                     else
                         currentNoteUrl = action.getNotebookGuid()
                     isBusinessNotebook = extras.getBoolean("IS_BUSINESS_NB", false)
+                    isInTrash = extras.getBoolean("NOTE_DELETED", false)
                     threadId = extras.getLong("ExtraThreadId", -1L)
                     contentClass = ContentClass.fromExtras(extras)
                     // -1 is the sentinel for "extra absent", so existing restrictions are kept
@@ -2637,7 +2795,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 
                     val pnr = extras.getInt("LINKED_NB_RESTRICTIONS", -1)
                     if (pnr != -1)
-                        homeHeaderSelectBar = DimensionUtil.buildLinkedNotebookRestrictions(pnr)
+                        notebookRestrictions = DimensionUtil.restrictionsFromFlags(pnr)
 
                     extraKeyPresent = extras.containsKey("EXTRA_KEY")
                     if (extraKeyPresent) {
@@ -2691,10 +2849,10 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         builder.setOmitThreadId(true)
         builder.setAttachmentType(AttachmentType.NOTE.value)
         builder.setAttachmentGuid(this.getNoteGuid())
-        builder.setNotebookGuid(noteInfo.getNotebookGuid(0))
+        builder.setNotebookGuid(noteHelper!!.getNotebookGuid(0))
         builder.setLinked(isLinkedNotebook)
         builder.setBusiness(isBusinessNotebook)
-        builder.setAttachmentTitle(noteInfo.getTitle(0))
+        builder.setAttachmentTitle(noteHelper!!.getTitle(0))
         builder.setForceNoTabs(true)
         builder.setOpenNotesFullscreen(true)
         builder.setRecipient(recipient)
@@ -2960,7 +3118,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 if (activity is SelectionCallbacks) {
                     val callbacks = activity as SelectionCallbacks?
 
-                    item.setVisible(callbacks!!.isSelectionLocked() && callbacks.isSelectionActive() && callbacks.isSelectable())
+                    item.setVisible(callbacks!!.hasSelection() && callbacks.isSelectionModeEnabled() && callbacks.isSelectable())
                 } else {
                     item.setVisible(false)
                 }
@@ -2970,7 +3128,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 if (activity is SelectionCallbacks) {
                     val callbacks = activity as SelectionCallbacks?
 
-                    item.setVisible(callbacks!!.isSelectionLocked() && callbacks.isSelectionActive() && !callbacks.isSelectable())
+                    item.setVisible(callbacks!!.hasSelection() && callbacks.isSelectionModeEnabled() && !callbacks.isSelectable())
                 } else {
                     item.setVisible(false)
                 }
@@ -3025,7 +3183,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             mHandler.removeCallbacks(toolbarTitle)
             account.syncHelper().refreshNote(
                 getNoteGuid(), isLinkedNote, linkedNotebookGuid,
-                homeHeaderSelectBar, isShared, lockListener
+                notebookRestrictions, isShared, lockListener
             )
         } catch (e: Throwable) {
             betterRemoveDialog(313)
@@ -3087,7 +3245,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                             )
                         } catch (e: Exception) {
                             LOG.e("onActivityResult()::REQUEST_CODE_MARKUP::failed to parse JSON", e)
-                            CrashReporter.reportException(ExceptionReport(e))
+                            CrashReporter.reportException(e)
                             msgResId = R.string.operation_failed
                             return@markup
                         }
@@ -3474,12 +3632,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 mediaTask = null
             }
 
-            if (noteContent != null) {
-                val cursor = noteContent!!.cursor
-                if (cursor != null) {
-                    cursor.releaseResources()
-                }
-            }
+            noteHelper?.releaseResources()
 
             // The clients and the scroll listener are detached before the field is nulled, so
             // callbacks from the destroyed view no longer reach this fragment.
@@ -3581,14 +3734,14 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             return true
         } else if (id == R.id.full_screen) {
             if (mActivity is SelectionCallbacks) {
-                ((mActivity as SelectionCallbacks)).setSelectionActive(true)
+                ((mActivity as SelectionCallbacks)).setSelectionMode(true)
 
                 refreshOptionsMenu()
             }
             return true
         } else if (id == R.id.full_screen_off) {
             if (mActivity is SelectionCallbacks) {
-                ((mActivity as SelectionCallbacks)).setSelectionActive(false)
+                ((mActivity as SelectionCallbacks)).setSelectionMode(false)
                 refreshOptionsMenu()
             }
             return true
@@ -3639,7 +3792,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 
         try {
             if (SyvoTroCheck.running) {
-                lockCheckView.clearAnimation()
+                lockCheckView?.clearAnimation()
                 LOG.debug("lock:note lock check runnable cancelled", null)
             }
         } catch (e: Throwable) {
@@ -3671,8 +3824,8 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         super.onResume()
         // A page view is tracked only when the guid changes, so resuming the same note does not
         // count it twice.
-        if (!TextUtils.equals(lastResumeGuid, getGuid())) {
-            lastResumeGuid = getGuid()
+        if (!TextUtils.equals(lastResumeGuid, getNoteGuid())) {
+            lastResumeGuid = getNoteGuid()
             // Notes with a partner id are tracked as business or joined notes by edition; all
             // others as plain note views.
             if (!TextUtils.isEmpty(partnerNotePartnerId)) {
@@ -3764,7 +3917,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         scheduleLoadingHide(2000)
     }
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putString("GUID", getGuid())
+        outState.putString("GUID", getNoteGuid())
         contentClass.saveToBundle(outState)
         outState.putBoolean("NOTE_LINKED", isLinkedNote)
         outState.putLong("MESSAGE_THREAD_ID", threadId)
@@ -3773,8 +3926,9 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         )
         // The same note state is also written into the current intent, so a recreated screen
         // reopens this note; the intent extras are kept as a bundle as well.
+        val currentIntent = launchIntent
         if (currentIntent != null) {
-            currentIntent.putExtra("GUID", getGuid())
+            currentIntent.putExtra("GUID", getNoteGuid())
             contentClass.saveToIntent(currentIntent)
             currentIntent.putExtra("NOTE_LINKED", isLinkedNote)
             currentIntent.putExtra("MESSAGE_THREAD_ID", threadId)
@@ -3816,7 +3970,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         }
         lockHelper.saveState(outState)
         contentHash.saveHashState(outState)
-        outState.putInt("SI_DISPLAYED_DIALOG", displayedDialog)
+        outState.putInt("SI_DISPLAYED_DIALOG", displayedDialogId)
 
         // The base class saves its state after the fields above.
         super.onSaveInstanceState(outState)
@@ -3826,15 +3980,15 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         // The markup receiver is registered in onStart and unregistered in onStop, so the two
         // calls stay paired.
         val filter = IntentFilter(BEGIN_MARKUP_ACTION)
-        mActivity.registerReceiver(sharedReceiver, filter)
+        mActivity.registerReceiver(mReceiver, filter)
         checkSyncStatus()
     }
     override fun onStop() {
         super.onStop()
-        mActivity.unregisterReceiver(sharedReceiver)
+        mActivity.unregisterReceiver(mReceiver)
         audioController!!.onUiPause()
-        if (noteHeaderView != null) {
-            noteHeaderView!!.release()
+        if (this::noteHeader.isInitialized) {
+            noteHeader.release()
         }
     }
     override fun forceReloadNote() {
@@ -3851,7 +4005,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         LOG.info("Appending marked up resource.", null)
 
         try {
-            val helper = DraftEditHelper(getGuid(), partnerNotePartnerId, isLinkedNote, getAccount().info)
+            val helper = DraftEditHelper(getNoteGuid(), partnerNotePartnerId, isLinkedNote, getAccount().info)
             // A resource with no mime type gets one from its URI before it is appended.
             if (TextUtils.isEmpty(resource!!.mMime)) {
                 resource.mMime = MimeUtils.getMimeType(resource.uri, mActivity)
@@ -3965,7 +4119,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             }
             // Presentation and preview modes show only settings, work chat and share; every other
             // item is hidden.
-            if (noteHeaderView.isPresentationMode() || noteHeaderView.isPreviewMode) {
+            if (noteHeader.isPresentationMode() || noteHeader.isPreviewMode) {
                 for (i in ToolbarUtils.getMenuItems(menu)) {
                     when (i.itemId) {
                         R.id.settings -> i.isVisible = true
@@ -4293,7 +4447,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 if (!mbIsExited) {
                     isDestroyed = true
                     (webView!!.parent as View).visibility = View.VISIBLE
-                    NoteViewLog.LOGGER.debug("onPageFinished()::url=$url", null)
+                    NoteViewFragment.LOG.debug("onPageFinished()::url=$url", null)
                     // This repeats the earlier guard and also rejects an empty title.
                     if (!android.text.TextUtils.isEmpty(currentTitle) && currentTitle == url) {
                         // In the paused state the overlay container stays visible and the note UI
@@ -4303,8 +4457,8 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                         } else {
                             actionsEnabled = true
                             contentContainer!!.setVisibility(View.GONE)
-                            updateNoteDisplay(displayedNote)
-                            setContentLoaded(true)
+                            onNoteLoaded()
+                            mIsContentLoaded = true
                             if (isArticleClip) {
                                 appendMarkupLink(com.obnevio.evertask.R.string.view_original_article,
                                         "javascript:Clipper.viewOriginal();")
@@ -4346,7 +4500,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 if (!mbIsExited) {
                     isDestroyed = true
                     isPaused = true
-                    NoteViewLog.LOGGER.error("onReceivedError()::errorCode=" + errorCode
+                    NoteViewFragment.LOG.error("onReceivedError()::errorCode=" + errorCode
                             + " description=" + description + " failingUrl=" + failingUrl, null)
                     // The error view is shown only when the failing URL is the page being loaded.
                     // Failures of sub-resources just reveal the web view.
@@ -4379,7 +4533,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 return true
             }
             var override = true
-            androidx.appcompat.app.a_2.s("shouldOverrideUrlLoading()::url=", url, NoteViewLog.LOGGER, null)
+            androidx.appcompat.app.a_2.s("shouldOverrideUrlLoading()::url=", url, NoteViewFragment.LOG, null)
             // mbIsExited is read under pageLock so the check agrees with the page callbacks that
             // also hold it. Once exited, the WebView is left to load the URL itself.
             val exited = synchronized(pageLock) { mbIsExited }

@@ -36,7 +36,7 @@ public final class NotebookDialog {
     /**
      * The tag is taken from NotebookUtil, so these log lines appear under that class name.
      */
-    static final c3.a_2 LOGGER = new c3.a_2(NotebookUtil.class.getSimpleName(), null);
+    static final logging.Logger2 LOGGER = new logging.Logger2(NotebookUtil.class.getSimpleName(), null);
     /**
      * Handler on the background looper, so the name-exists check runs off the UI thread; the
      * result is posted back with runOnUiThread.
@@ -100,40 +100,40 @@ public final class NotebookDialog {
 
         // Check for notebook belongs to a workspace
         if (workspaceName != null) {
-            final TextView workspaceNameView = view.findViewById(R.ResourceIds.workspace_name_view);
+            final TextView workspaceNameView = view.findViewById(R.id.workspace_name_view);
             workspaceNameView.setVisibility(View.VISIBLE);
             // Resolves the workspace guid and its name on an io scheduler, then sets the text on
             // the main thread. Errors go to the default error consumer.
             account.getNotebookObservable().getNotebookGuid(workspaceName)
-                    .w(eo.a_2.b())
-                    .l(new xn.j_2() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .map(new io.reactivex.functions.Function() {
                         @Override
                         public Object apply(Object o) throws Exception {
                             String guid = (String) o;
                             return account.getNotebookUtil().getNotebookName(guid, true);
                         }
                     })
-                    .p()
-                    .o(vn.a_2.b())
-                    .u(new xn.f_2() {
+                    .toMaybe()
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(new io.reactivex.functions.Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             String name = (String) o;
                             workspaceNameView.setText(name);
                         }
-                    }, zn.a_2.e, zn.a_2.c);
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION);
         } else if (business) {
-            final TextView businessNameView = view.findViewById(R.ResourceIds.business_name_view);
+            final TextView businessNameView = view.findViewById(R.id.business_name_view);
             businessNameView.setVisibility(View.VISIBLE);
             businessNameView.setText(userInfo.getBusinessName());
         }
 
         // Offline notebook option, only for new notebooks in mode 1
         if (newNotebook && dialogMode == 1) {
-            offlineView = view.findViewById(R.ResourceIds.make_notebook_offline_view);
-            upgradeView = view.findViewById(R.ResourceIds.upgrade_required_view);
+            offlineView = view.findViewById(R.id.make_notebook_offline_view);
+            upgradeView = view.findViewById(R.id.upgrade_required_view);
 
-            offlineSwitch = (SwitchCompatFix) view.findViewById(R.ResourceIds.make_notebook_offline_switch);
+            offlineSwitch = (SwitchCompatFix) view.findViewById(R.id.make_notebook_offline_switch);
             offlineView.setVisibility(View.GONE);
             upgradeView.setVisibility(View.GONE);
 
@@ -145,9 +145,9 @@ public final class NotebookDialog {
         }
         builder.setView(view);
         builder.setTitle(newNotebook ? R.string.new_notebook : R.string.rename_notebook);
-        final EditText nameEdit = (EditText) view.findViewById(R.ResourceIds.name);
+        final EditText nameEdit = (EditText) view.findViewById(R.id.name);
 
-        final TextView nameErrorView = (TextView) view.findViewById(R.ResourceIds.name_error);
+        final TextView nameErrorView = (TextView) view.findViewById(R.id.name_error);
         // Names are limited to 100 characters while typing.
         nameEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
 

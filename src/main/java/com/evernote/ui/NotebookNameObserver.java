@@ -8,15 +8,15 @@ import com.evernote.publicinterface.PublicNoteUrl;
 import com.obnevio.evertask.R;
 
 import io.reactivex.disposables.Disposable;
-import observers.ObserverCompat;
+import io.reactivex.Observer;
 import strings.StringBuilders;
-import tuples.Triple;
+import kotlin.Triple;
 
 /**
  * Receives a (space id, notebook name, note count) triple and fills in the notebook name on the
  * editor.
  */
-class NotebookNameObserver implements ObserverCompat
+class NotebookNameObserver implements Observer
 {
     final NewNoteFragment fragment;
     final String notebookGuid;

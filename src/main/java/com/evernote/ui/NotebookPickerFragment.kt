@@ -29,10 +29,10 @@ import androidx.appcompat.app.a_2
 import androidx.appcompat.widget.SearchView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import broadcast.BroadcastHelper
-import callbacks.Condition
-import callbacks.Mapper
-import callbacks.Receiver
+import app.broadcast.sendOrderedEvernoteBroadcast
+import io.reactivex.functions.Consumer
+import io.reactivex.functions.Function
+import io.reactivex.functions.Predicate
 import com.evernote.Evernote
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
@@ -60,11 +60,10 @@ import app.velvitra.VelviTraStore
 import app.velvitra.SpaceNotebookDao
 import edam.WorkspaceRestrictions
 import services.ServiceLocator
-import io.reactivex.internal.observers.f_2
-import io.reactivex.subjects.b_2
+import io.reactivex.subjects.BehaviorSubject
 import lifecycle.FragmentLifecycle
 import logging.Logger2 as Logger
-import mainthread.MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.model.enums.SharingLevel
 import space.SpaceRole
 import functionutils.RxDefaults
@@ -137,7 +136,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
 
     protected lateinit var rootLayout: ViewGroup
 
-    protected var notebooksUpdateSubject: b_2<Boolean>? = null
+    protected var notebooksUpdateSubject: BehaviorSubject<Boolean>? = null
 
     private var plurals: PluralFormatter? = null
 
@@ -335,7 +334,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                     // When a notebook is being moved, only the spaces themselves are listed,
                     // without their notebooks.
                     if (!moveNotebookMode) {
-                        val spaceNotebooks = SpaceNotebookDao().loadNotebooks(velviTra.spaceId).g(emptyList<VelviTraNotebook>()) as List<VelviTraNotebook>?
+                        val spaceNotebooks = SpaceNotebookDao().loadNotebooks(velviTra.spaceId).blockingFirst(emptyList()) as List<VelviTraNotebook>?
                         if (spaceNotebooks != null && spaceNotebooks.size > 0) {
                             for (notebook in spaceNotebooks) {
                                 // A space notebook with an empty name is kept even when a filter
@@ -405,7 +404,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                 listener.onDismiss(isFinished)
                 // A notebook created in a space, or a business notebook, is reported as linked.
                 listener.fragment.selectNotebook(result.guid, isSpace || isBusiness, isBusiness, name, permissions)
-                BroadcastHelper.sendOrderedEvernoteBroadcast(listener.fragment.mActivity, result.broadcastUri)
+                listener.fragment.mActivity.sendOrderedEvernoteBroadcast(result.broadcastUri)
             }
         }
 
@@ -416,9 +415,9 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                 // Maps each invalid-name reason to the error index expected by
                 // buildInvalidInputDialog. Any other reason becomes index 2.
                 val error = when (result.invalidReason) {
-                    NotebookUtil.INVALID_NAME_REASON.NAME_EMPTY -> 0
-                    NotebookUtil.INVALID_NAME_REASON.NAME_LONG -> 1
-                    NotebookUtil.INVALID_NAME_REASON.NAME_EXISTS -> 3
+                    NotebookUtil.NameCheckResult.NameError.NAME_EMPTY -> 0
+                    NotebookUtil.NameCheckResult.NameError.NAME_LONG -> 1
+                    NotebookUtil.NameCheckResult.NameError.NAME_EXISTS -> 3
                     else -> 2
                 }
 
@@ -442,7 +441,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                 if (workspaceGuid != null) {
                     // The workspace add is run to completion with a blocking call before the
                     // result is posted.
-                    fragment.account.notebookHelper().addToWorkspace(result.guid, workspaceGuid, true).h()
+                    fragment.account.notebookHelper().addToWorkspace(result.guid, workspaceGuid, true).blockingAwait()
                 }
                 // The argument order follows the CreateResultRunnable constructor: isSwitchAccount
                 // goes in as isBusiness, isSpace as isFinished, and moveToSpace as isSpace.
@@ -695,14 +694,14 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
         if (notebooksUpdateSubject == null) {
             // The subject is created once and reused across restarts. The subscription itself is
             // bound to the fragment lifecycle.
-            notebooksUpdateSubject = b_2.P0()
+            notebooksUpdateSubject = BehaviorSubject.create()
         }
         //refresh
         notebooksUpdateSubject!!
-                .q(FragmentLifecycle.bindTo<Boolean>(this))
-                .t(300, TimeUnit.MILLISECONDS)
-                .g0(IoSchedulers.io())
-                .Z(Mapper<Boolean, List<ExpandableNotebookItem>> { _ ->
+                .compose(FragmentLifecycle.bindTo<Boolean>(this))
+                .debounce(300, TimeUnit.MILLISECONDS)
+                .observeOn(IoSchedulers.io())
+                .map(Function<Boolean, List<ExpandableNotebookItem>> { _ ->
                     val filteringMode = mFilteringMode
                     // The filter state is read at the start of the background pass, so a later
                     // keystroke causes another pass rather than changing this one.
@@ -847,15 +846,15 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                             } while (cursor.moveToNext())
                         }
 
-                        return@Mapper list
+                        return@Function list
                     } finally {
                         result?.let {
                             account.notebookHelper().closeQueryResult(it, "loadData")
                         }
                     }
                 })
-                .g0(MainThreadSchedulers.mainThread())
-                .w0(Receiver<List<ExpandableNotebookItem>> { list ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<List<ExpandableNotebookItem>> { list ->
                     if (isAttachedToActivity) {
                         items = list
                         progressBar.visibility = View.GONE
@@ -1008,15 +1007,15 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
         if (!moveNotebookMode) {
             val workspaceNotebooks = account.workspaceModel()
                     .workspaceNotebooks(header.guid, false)
-                    .J(Condition<WorkspaceNotebook> { nb ->
+                    .filter(Predicate<WorkspaceNotebook> { nb ->
                         val name = nb.name
                         // The backing notebook is always kept, so the group header survives the
                         // filter. Other notebooks are matched by name without regard to case.
                         TextUtils.isEmpty(filterText) || NullSafeStrings.contentEquals(nb.guid, header.backingNotebookGuid) ||
                         (name != null && name.contains(filterText!!, true))
                     })
-                    .H0()
-                    .d() as List<WorkspaceNotebook>
+                    .toList()
+                    .blockingGet() as List<WorkspaceNotebook>
 
             workspaceNotebooks.forEach { nb ->
                 val state: SelectionState = if (canNoteBeMovedToNotebook(nb.isShared, SharingLevel.fromValue(nb.syncMode), nb.restrictions)) {
@@ -1042,11 +1041,9 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
 
             val restrictionsSource = account.workspaceModel()
                     .workspaceRestrictions(header.guid)
-            val observer: f_2<WorkspaceRestrictions> = f_2<WorkspaceRestrictions>()
-            restrictionsSource.b(observer)
 
             // Waits for the restrictions, and uses an empty WorkspaceRestrictions if none arrive.
-            val restrictions = observer.c(WorkspaceRestrictions()) as WorkspaceRestrictions
+            val restrictions = restrictionsSource.blockingGet(WorkspaceRestrictions()) as WorkspaceRestrictions
 
             val nb = NotebookItem(
                     true,

@@ -1,11 +1,11 @@
 package com.evernote.ui;
 
-import functions.ThrowingRunnable;
+import io.reactivex.functions.Action;
 
 /**
  * Handles the next pending attachment when it runs.
  */
-class OcrInsertRunnable implements ThrowingRunnable {
+class OcrInsertRunnable implements Action {
     final NewNoteFragment fragment;
 
     OcrInsertRunnable(NewNoteFragment fragment) {

@@ -1,6 +1,6 @@
 package com.evernote.ui
 
-import com.jakewharton.rxbinding2.support.v7.widget.SearchViewQueryTextEvent
+import com.jakewharton.rxbinding3.appcompat.SearchViewQueryTextEvent
 import io.reactivex.functions.Function
 
 /**
@@ -9,7 +9,7 @@ import io.reactivex.functions.Function
 class QueryTextMapper : Function<SearchViewQueryTextEvent, String> {
 
     override fun apply(event: SearchViewQueryTextEvent): String {
-        return event.queryText().toString()
+        return event.queryText.toString()
     }
 
     companion object {

@@ -19,7 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 
 import anim.AnimationEndListener2;
-import anim.CubicBezierInterpolator;
+import interpolators.CubicBezierInterpolator;
 import anim.ViewSnapshot;
 import com.evernote.AppPreferences2;
 import com.evernote.android.plurals.PluralFormatter;
@@ -33,7 +33,7 @@ import com.mobeta.android.dslv.DragSortListView;
 import com.obnevio.evertask.R;
 import com.obnevio.utils.QuickNoteButtons;
 import app.broadcast.ContextDeviceKt;
-import locator.ViewModelLocatorHolder;
+import services.ServiceLocator.ViewModelLocatorHolder;
 import logging.Logger2;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -393,19 +393,19 @@ public class QuickNoteConfigActivity extends LockableActivity {
             // which matters because recycled views may carry a visible title.
             boolean firstDisabledItem = position == enabledButtons.size();
             if (firstDisabledItem) {
-                TextView title = (TextView) view.findViewById(androidx.room.R.id.title);
+                TextView title = (TextView) view.findViewById(R.id.title);
                 if (title != null) {
                     title.setVisibility(View.VISIBLE);
                 }
             } else if (!isEnabledPosition(position)) {
-                TextView title = (TextView) view.findViewById(androidx.room.R.id.title);
+                TextView title = (TextView) view.findViewById(R.id.title);
                 if (title != null) {
                     title.setVisibility(View.GONE);
                 }
             }
 
-            ImageView icon = (ImageView) view.findViewById(androidx.room.R.id.icon);
-            TextView text = (TextView) view.findViewById(androidx.room.R.id.text);
+            ImageView icon = (ImageView) view.findViewById(R.id.icon);
+            TextView text = (TextView) view.findViewById(R.id.text);
             // Some icons get extra padding of 2dp or 1dp, and all other icons are reset to 0
             // because views are recycled.
             if (noteType.getIcon() == R.drawable.redesign_ic_note_libiary) {

@@ -29,9 +29,9 @@ import com.evernote.util.KeyboardUtils;
 import com.evernote.util.SystemServices;
 import com.evernote.util.ViewUtils;
 
-import animation.AnimationEndListener2;
-import animation.CubicBezierInterpolator;
-import animation.ViewSnapshots;
+import anim.AnimationEndListener2;
+import interpolators.CubicBezierInterpolator;
+import anim.ViewSnapshot;
 import logging.Logger2;
 
 import java.lang.ref.WeakReference;
@@ -315,7 +315,7 @@ public class SearchManager2 implements View.OnClickListener {
                 ObjectAnimator backgroundAnim = ObjectAnimator.ofPropertyValuesHolder(backgroundView, translationX, translationY, scaleX, scaleY);
 
                 //capturing and animating the icon
-                ImageView imageView = ViewSnapshots.snapshot(searchBar.findViewById(com.obnevio.evertask.R.id.search_icon));
+                ImageView imageView = ViewSnapshot.createSnapshot(searchBar.findViewById(com.obnevio.evertask.R.id.search_icon));
                 // Sizes are read from the live icon before it is hidden.
                 int imageViewWidth = searchBar.findViewById(com.obnevio.evertask.R.id.search_icon).getWidth();
                 int imageViewHeight = searchBar.findViewById(com.obnevio.evertask.R.id.search_icon).getHeight();
@@ -337,7 +337,7 @@ public class SearchManager2 implements View.OnClickListener {
                 TextView searchHint = (TextView)searchBar.findViewById(com.obnevio.evertask.R.id.search_hint);
                 int[] searchHintLocation = new int[2];
                 searchHint.getLocationOnScreen(searchHintLocation);
-                ImageView searchHintImage = ViewSnapshots.snapshot(searchHint);
+                ImageView searchHintImage = ViewSnapshot.createSnapshot(searchHint);
 
                 // The hint snapshot takes the bar's height and top, so it moves vertically in step
                 // with the background.

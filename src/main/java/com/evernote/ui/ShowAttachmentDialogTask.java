@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import com.evernote.ui.note.CeNoteFragment;
 
-import functions.ThrowingRunnable;
+import io.reactivex.functions.Action;
 
 /**
  * Opens the attachment dialog only while the fragment is live and attached.
  */
-class ShowAttachmentDialogTask implements ThrowingRunnable {
+class ShowAttachmentDialogTask implements Action {
   final NewNoteFragment fragment;
 
   ShowAttachmentDialogTask(NewNoteFragment fragment) {

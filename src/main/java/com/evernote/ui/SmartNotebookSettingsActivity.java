@@ -42,7 +42,6 @@ import com.obnevio.evertask.R;
 import java.util.Iterator;
 import java.util.Map;
 
-import parcels.ConverterTypes;
 
 /**
  * Screen that links each smart sticker to a notebook and a tag. selectionType is -1 when no picker
@@ -89,7 +88,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
      * Cached result of the tag-count query. needsSync() blocks on it, so it has to be assigned in
      * onCreate before any click handler runs.
      */
-    private rx.Single<Integer> loadSubscription;
+    private io.reactivex.Single<Integer> loadSubscription;
 
     /**
      * Smart-tag settings for one account, keyed by sticker id. After the merge in observeTagInfo
@@ -126,7 +125,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
          * Keys entries by sticker id for toMap. If two entries share an id, the later one replaces
          * the earlier.
          */
-        private static final functions.Function<SmartTagInfo, Integer> keyExtractor = new functions.Function() {
+        private static final io.reactivex.functions.Function<SmartTagInfo, Integer> keyExtractor = new io.reactivex.functions.Function() {
             @Override
             public Object apply(Object o) throws Exception {
                 return ((SmartTagInfo) o).stickerId;
@@ -152,31 +151,30 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
          * result. The map is static, so entries outlive the activity until clearCache or
          * refreshTagInfo clears them.
          */
-        private static SparseArray<rx.Maybe<StickerCache>> CACHE = new SparseArray<>();
-        public static rx.Maybe<StickerCache> observeTagInfo(BaseAccount account) {
-            rx.Maybe<StickerCache> cacheSingle = CACHE.get(account.getUserId());
+        private static SparseArray<io.reactivex.Maybe<StickerCache>> CACHE = new SparseArray<>();
+        public static io.reactivex.Maybe<StickerCache> observeTagInfo(BaseAccount account) {
+            io.reactivex.Maybe<StickerCache> cacheSingle = CACHE.get(account.getUserId());
 
             // Only the first request for an account builds the pipeline. Later calls reuse the
             // cached Maybe until the map is cleared.
             if (cacheSingle == null) {
                 SmartTagSource smartTagSource = new SmartTagSource(account);
-                rx.Observable smartTagObservable = plugins.RxPlugins.onAssembly(
-                        new io.reactivex.internal.operators.observable.i_2<>(smartTagSource));
-                rx.Maybe<Map<Integer, SmartTagInfo>> sourceStickerInfos = smartTagObservable
+                io.reactivex.Observable<SmartTagInfo> smartTagObservable = io.reactivex.Observable.create(smartTagSource);
+                io.reactivex.Maybe<Map<Integer, SmartTagInfo>> sourceStickerInfos = smartTagObservable
                         .toMap(keyExtractor)
-                        .subscribeOn(schedulers.IoSchedulers.io()).toMaybe();
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).toMaybe();
 
                 // Reads the device's smart-tags rows, resolves and maps them, and keys them by
                 // sticker id. Both sides run on the IO scheduler and are zipped below.
-                rx.Maybe<Map<Integer, SmartTagInfo>> cachedDeviceStickerInfos = com.evernote.provider.ProviderQueries.uriQuery(ProviderContract.SmartTagsUris.SMART_TAGS_URI)
+                io.reactivex.Maybe<Map<Integer, SmartTagInfo>> cachedDeviceStickerInfos = com.evernote.provider.ProviderQueries.uriQuery(ProviderContract.SmartTagsUris.SMART_TAGS_URI)
                         .observeRows(account, cursorConverter)
                         .map(new SmartTagResolver(account))
                         .map(new SmartTagInfoMapper(account))
                         .toMap(keyExtractor)
-                        .subscribeOn(schedulers.IoSchedulers.io()).toMaybe();
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io()).toMaybe();
 
 
-                cacheSingle = rx.Maybe.zip(sourceStickerInfos, cachedDeviceStickerInfos, new functions.BiFunction() {
+                cacheSingle = io.reactivex.Maybe.zip(sourceStickerInfos, cachedDeviceStickerInfos, new io.reactivex.functions.BiFunction() {
                     @Override
                     public Object apply(Object sourceObj, Object sourceDeviceObj) throws Exception {
                         Map<Integer, SmartTagInfo> source = (Map<Integer, SmartTagInfo>) sourceObj;
@@ -216,17 +214,17 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
                         }
                         return merged;
                     }
-                }).map(new functions.Function() {
+                }).map(new io.reactivex.functions.Function() {
                     @Override
                     public Object apply(Object o) throws Exception {
                         SparseArray<SmartTagInfo> infos = (SparseArray<SmartTagInfo>) o;
                         return new StickerCache(infos);
                     }
-                }).observeOn(schedulers.IoSchedulers.computation()).cache();
+                }).observeOn(io.reactivex.schedulers.Schedulers.computation()).cache();
                 CACHE.put(account.getUserId(), cacheSingle);
             }
 
-            cacheSingle.doOnError(new functions.Consumer() {
+            cacheSingle.doOnError(new io.reactivex.functions.Consumer() {
                 @Override
                 public void accept(Object throwable) throws Exception {
                     LOGGER.error("Failed to get stickers", (Throwable)throwable);
@@ -246,7 +244,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
          */
         @Nullable
         public static StickerCache getTagInfoNow(BaseAccount account) {
-            rx.Maybe<StickerCache> cacheSingle = observeTagInfo(account);
+            io.reactivex.Maybe<StickerCache> cacheSingle = observeTagInfo(account);
             return cacheSingle.blockingGet();
         }
 
@@ -260,7 +258,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
          */
         public static io.reactivex.disposables.Disposable refreshTagInfo(BaseAccount account) {
             CACHE.clear();
-            return observeTagInfo(account).subscribeOn(schedulers.IoSchedulers.computation()).subscribeDisposable();
+            return observeTagInfo(account).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe();
         }
 
         public SmartTagInfo getSmartTagInfo(int stickerId) {
@@ -365,11 +363,11 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
             // The field order here must match createFromParcel exactly. Booleans are written as a
             // single byte, 1 or 0.
             dest.writeInt(stickerId);
-            ConverterTypes.writeString(dest, tagGuid);
-            ConverterTypes.writeString(dest, tagName);
+            dest.writeString(tagGuid);
+            dest.writeString(tagName);
             dest.writeByte(tagLinked? (byte)1: 0);
-            ConverterTypes.writeString(dest, notebookGuid);
-            ConverterTypes.writeString(dest, notebookName);
+            dest.writeString(notebookGuid);
+            dest.writeString(notebookName);
             dest.writeByte(notebookLinked? (byte)1: 0);
             dest.writeByte(notebookBusiness? (byte)1: 0);
         }
@@ -378,12 +376,12 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
             @Override
             public SmartTagInfo createFromParcel(Parcel source) {
                 SmartTagInfo info = new SmartTagInfo(source.readInt());
-                info.tagGuid = ConverterTypes.readString(source);
-                info.tagName = ConverterTypes.readString(source);
+                info.tagGuid = source.readString();
+                info.tagName = source.readString();
                 // Only a byte equal to 1 reads as true, matching what writeToParcel writes.
                 info.tagLinked = (1 == source.readByte()? true : false);
-                info.notebookGuid = ConverterTypes.readString(source);
-                info.notebookName = ConverterTypes.readString(source);
+                info.notebookGuid = source.readString();
+                info.notebookName = source.readString();
                 info.notebookLinked = (1 == source.readByte()? true : false);
                 info.notebookBusiness = (1 == source.readByte()? true : false);
                 return info;
@@ -728,7 +726,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
         super.onCreate(savedInstanceState);
         // Zips the two tag-count queries, on false and on true, into one cached count. Errors are
         // logged and become 0, which makes needsSync true for non-business users.
-        loadSubscription = rx.Single.zip(getAccount().getTagHelper().getTagCount(false), getAccount().getTagHelper().getTagCount(true), new TaskBlockingLaunchHelper(this)).doOnError(new TagsCountErrorConsumer(this)).onErrorReturnItem(0).subscribeOn(schedulers.IoSchedulers.io()).cache();
+        loadSubscription = io.reactivex.Single.zip(getAccount().getTagHelper().getTagCount(false), getAccount().getTagHelper().getTagCount(true), new TaskBlockingLaunchHelper(this)).doOnError(new TagsCountErrorConsumer(this)).onErrorReturnItem(0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).cache();
         loadSubscription.subscribe();
 
         // Restores the picker state so onActivityResult can match the result to a sticker after

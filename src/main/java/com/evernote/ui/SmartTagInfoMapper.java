@@ -9,7 +9,7 @@ import com.evernote.publicinterface.ProviderContract;
  * Fills in the notebook name for a smart tag. An unassigned tag is given the owner's notebook, and
  * the provider is updated to match.
  */
-class SmartTagInfoMapper implements xn.j_2 {
+class SmartTagInfoMapper implements io.reactivex.functions.Function {
     final BaseAccount account;
     private String notebookGuid;
     private String notebookName;

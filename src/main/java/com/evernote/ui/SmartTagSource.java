@@ -12,7 +12,7 @@ import com.obnevio.evertask.R;
  * Emits one smart-tag entry per configured default tag, each assigned to the account owner's
  * notebook, then always completes.
  */
-class SmartTagSource implements tn.v_2<SmartNotebookSettingsActivity.SmartTagInfo> {
+class SmartTagSource implements io.reactivex.ObservableOnSubscribe<SmartNotebookSettingsActivity.SmartTagInfo> {
     final BaseAccount account;
 
     SmartTagSource(BaseAccount BaseAccount) {
@@ -20,7 +20,7 @@ class SmartTagSource implements tn.v_2<SmartNotebookSettingsActivity.SmartTagInf
     }
 
     @Override
-    public void subscribe(tn.u_2<SmartNotebookSettingsActivity.SmartTagInfo> emitter) throws Exception {
+    public void subscribe(io.reactivex.ObservableEmitter<SmartNotebookSettingsActivity.SmartTagInfo> emitter) throws Exception {
         Context context = Evernote.getAppContext();
         try {
             String[] tags;

@@ -10,7 +10,7 @@ import android.view.Menu
 import android.view.View
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.SearchView
-import b3.ServiceLocator
+import services.ServiceLocator
 import com.evernote.android.experiment.BaseExperiment
 import com.evernote.android.experiment.Experiment
 import com.evernote.android.experiment.ExperimentGroup
@@ -18,10 +18,9 @@ import com.evernote.client.gtm.GtmExperiment
 import com.evernote.client.gtm.TestGroups
 import com.evernote.ui.pinlock.LockablePreferenceActivity
 import com.evernote.util.DrawableUtils
-import com.jakewharton.rxbinding2.support.v7.widget.queryTextChangeEvents
+import com.jakewharton.rxbinding3.appcompat.queryTextChangeEvents
 import com.jakewharton.rxbinding2.view.clicks
 import com.obnevio.evertask.R
-import com.obnevio.mindmap.addToDisposables
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 
@@ -223,7 +222,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection has to run before super.onCreate and the screen build, because
         // buildPreferenceScreen reads the injected experiments.
-        ServiceLocator[this@SplitTestPreferenceActivity, SplitTestPreferenceVisitor::class.java].visit(this@SplitTestPreferenceActivity)
+        ServiceLocator.get(this@SplitTestPreferenceActivity, SplitTestPreferenceVisitor::class.java).visit(this@SplitTestPreferenceActivity)
         super.onCreate(savedInstanceState)
         setSupportActionBar(mToolBar)
         val supportActionBar = supportActionBar
@@ -249,7 +248,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
 
         // Every query change, even an empty one, rebuilds the screen; an empty query lists all
         // tests again.
-        disposables.addToDisposables(searchView.queryTextChangeEvents()
+        disposables.add(searchView.queryTextChangeEvents()
                 .map(QueryTextMapper.EXTRACTOR)
                 .subscribe { t ->
                     searchQuery = t
@@ -259,7 +258,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
         val closeButton = searchView.findViewById<View>(R.id.search_close_btn)
         // The close button clears the query with submit, which rebuilds the screen, and then hides
         // the keyboard on the UI thread.
-        disposables.addToDisposables(closeButton.clicks()
+        disposables.add(closeButton.clicks()
                 .subscribe { t ->
                     searchView.setQuery("", true)
                     runOnUiThread(HideKeyboardRunnable(searchView))
@@ -283,5 +282,16 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
      */
     override fun isValidFragment(fragmentName: String): Boolean {
         return false
+    }
+
+    companion object {
+        /**
+         * Rebuilds the screen after a test's group override changed, so every row shows the
+         * group now in force.
+         */
+        @JvmStatic
+        fun refreshPreferences(activity: SplitTestPreferenceActivity) {
+            activity.buildPreferenceScreen()
+        }
     }
 }

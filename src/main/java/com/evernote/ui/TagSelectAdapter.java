@@ -65,7 +65,7 @@ public class TagSelectAdapter extends BaseAdapter {
     if (convertView == null) {
       convertView = inflater.inflate(R.layout.edit_tag_list_item, parent, false);
       v = new ViewHolder();
-      v.text = (TextView) convertView.findViewById(androidx.room.R.id.text);
+      v.text = (TextView) convertView.findViewById(R.id.text);
       v.check = (ImageView) convertView.findViewById(R.id.check);
       convertView.setTag(v);
     } else {

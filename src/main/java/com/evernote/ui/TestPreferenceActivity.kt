@@ -56,14 +56,14 @@ import com.evernote.util.ToastUtils
 import com.google.android.gms.common.api.GoogleApiClient
 import com.obnevio.evertask.R
 import com.obnevio.supernote.paywall.apiservice.PaywallInfoStore
-import extras.AccountQuery
+import params.AccountQuery
 import logging.Logger2
 import net.HttpClientFactory
 import okhttp3.Interceptor
 import okhttp3.Response
 import org.json.JSONException
 import org.json.JSONObject
-import messages.CommPlacement
+import commdata.CommPlacement
 import app.drasanex.DrasaNexManager
 import linkedin.support.ProfileMatcher
 import sync.WorkspaceSync
@@ -148,7 +148,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                 "launch_comm_engine_web_view",
                 "test_leak_canary",
                 "show_account_size",
-                TestPreferences.clientOutdatedError.key,
+                TestPreferences.forceClientOutdatedErrorDialog.key,
                 TestPreferences.leakCanary.key,
                 TestPreferences.enableRxStackTraces.key,
                 "show_choice_screen",
@@ -162,7 +162,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                 "evernote_banners_qa",
                 "revoke_token_button",
                 "revoke_token_button_forced",
-                TestPreferences.syncInactivityThresholdTest.key,
+                TestPreferences.syncInactivityThreshold.key,
                 "launch_first_launch_tutorial",
                 "SHOW_CAMERA_NOTIFICATION",
                 "launch_purchase_carousel",
@@ -258,6 +258,9 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         }
 
         private val logger = Logger2.forClass(TestPreferenceActivity::class.java)
+
+        /** The screen's logger, for its helper tasks. */
+        internal val LOGGER: Logger2 get() = logger
 
         protected var pendingFlag = false
 
@@ -448,7 +451,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
 
     internal var preferenceParents: MutableMap<Preference, PreferenceGroup>? = null
 
-    protected var destroyed = false
+    internal var destroyed = false
 
     private var bootstrapFile: File? = null
 
@@ -458,12 +461,12 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
 
     protected var googleApiClient: GoogleApiClient? = null
 
-    protected val handler = Handler()
+    internal val handler = Handler()
 
     private val generalCategories = arrayOf("testp_general_category", "billing_category", "snote_category", "gnome_category", "purchase_ui_category")
     private val signInCategories = arrayOf("test_sign_in_categry")
     // prefs that get the change listener
-    private val allKeys = arrayOf(TestPreferences.forceUnsupportedVersionBeforeLogin.key, TestPreferences.forceUnsupportedVersionAfterLogin.key, TestPreferences.useDifferentService.key, TestPreferences.storageMigrationScenario.key, TestPreferences.useStageOemEnvironment.key, TestPreferences.premiumSkuOverride.key, TestPreferences.allowInjectTestContentDrasaNex.key, TestPreferences.useFakeGoogleBilling.key, TestPreferences.forceDisableGaEvents.key, TestPreferences.overrideNoteTitleSize.key, TestPreferences.overrideNotebookNameSize.key, TestPreferences.overrideSectionLabelSize.key, TestPreferences.overrideNotebookTitleSize.key, TestPreferences.overrideNotebookSummarySize.key, TestPreferences.overrideNoteSummarySize.key, TestPreferences.overrideNotelistNoteTitleSize.key, TestPreferences.forceEnableWorkspaces.key, AppComponents.prefs().test().testPrefs.key)
+    private val allKeys = arrayOf(TestPreferences.forceUnsupportedVersionBeforeLogin.key, TestPreferences.forceUnsupportedVersionAfterLogin.key, TestPreferences.forceUseDifferentService.key, TestPreferences.storageMigrationScenario.key, TestPreferences.useStageOemEnvironment.key, TestPreferences.premiumSkuOverride.key, TestPreferences.allowInjectTestContentDrasaNex.key, TestPreferences.useFakeGoogleBilling.key, TestPreferences.forceDisableGaEvents.key, TestPreferences.overrideNoteTitleSize.key, TestPreferences.overrideNotebookNameSize.key, TestPreferences.overrideSectionLabelSize.key, TestPreferences.overrideNotebookTitleSize.key, TestPreferences.overrideNotebookSummarySize.key, TestPreferences.overrideNoteSummarySize.key, TestPreferences.overrideNotelistNoteTitleSize.key, TestPreferences.forceEnableWorkspaces.key, AppComponents.prefs().test().testPrefs.key)
 
     private val overrideKeys = arrayOf(TestPreferences.overrideNoteTitleSize.key, TestPreferences.overrideNotebookNameSize.key, TestPreferences.overrideSectionLabelSize.key, TestPreferences.overrideNotebookTitleSize.key, TestPreferences.overrideNotebookSummarySize.key, TestPreferences.overrideNoteSummarySize.key, TestPreferences.overrideNotelistNoteTitleSize.key)
 
@@ -524,7 +527,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
     protected fun handlePreferenceChange(preference: Preference?, newValue: Any?) {
         val key = preference!!.key
 
-        if (TextUtils.equals(key, TestPreferences.useDifferentService.key)) {
+        if (TextUtils.equals(key, TestPreferences.forceUseDifferentService.key)) {
             val newValueString = newValue.toString()
             val user = account
             val serverID = newValueString.toInt()
@@ -949,11 +952,11 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                     } else if (fileContains("stage-dev.corp.example")) {
                         4
                     } else {
-                        TestPreferences.useDifferentService.getIntOrDefault(1)
+                        TestPreferences.forceUseDifferentService.getIntOr(1)
                     }
                 }
                 serverNames = resources.getStringArray(R.array.test_servers)
-                serverPreference = findPreference(TestPreferences.useDifferentService.key) as ListPreference
+                serverPreference = findPreference(TestPreferences.forceUseDifferentService.key) as ListPreference
                 serverPreference!!.value = "" + serverID
                 serverPreference!!.summary = "Currently set to: " + serverNames!![serverID]
                 return

@@ -5,7 +5,7 @@ import android.net.Uri
 import android.os.AsyncTask
 import android.text.TextUtils
 import app.space.LinkUtils
-import routing.ActivityIntents
+import navigation.ActivityIntents
 
 class UriResolveTask(private val fragment: NoteViewFragment) : AsyncTask<Uri?, Void?, Uri?>() {
 

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.content.Intent;
 
-import broadcast.BroadcastHelper;
+import app.broadcast.ContextDeviceKt;
 
 import com.evernote.Evernote;
 import com.evernote.asynctask.Task;
@@ -80,7 +80,7 @@ class UsernameSaveTask implements Task {
                 Evernote.getAppContext().getString(R.string.profile_error);
         ToastUtils.showText(message, 1);
       }
-      BroadcastHelper.sendEvernoteBroadcast(Evernote.getAppContext(), new Intent("com.obnevio.action.USER_SYNC"));
+      ContextDeviceKt.sendEvernoteBroadcast(Evernote.getAppContext(), new Intent("com.obnevio.action.USER_SYNC"));
       this.profileActivity.finish();
       return;
     }
@@ -97,7 +97,7 @@ class UsernameSaveTask implements Task {
     }
 
     this.profileActivity.getAccount().info().setUsername(username);
-    BroadcastHelper.sendEvernoteBroadcast(Evernote.getAppContext(), new Intent("com.obnevio.action.USER_SYNC"));
+    ContextDeviceKt.sendEvernoteBroadcast(Evernote.getAppContext(), new Intent("com.obnevio.action.USER_SYNC"));
     this.profileActivity.finish();
   }
 

@@ -4,7 +4,7 @@ import app.callback.FailureCallback
 import com.obnevio.retrofit.error.ErrorHandler
 import app.velvitra.VelviTraNoteStore
 import handlers.NoOpHandlers
-import mainthread.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers as IoSchedulers
 
 /**

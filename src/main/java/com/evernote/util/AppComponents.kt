@@ -167,9 +167,9 @@ abstract class AppComponents {
                  * Access to central file management.
                  */
                 @JvmStatic
-                fun file(): StoragePathProvider? {
-                        // This can be null, so callers must handle null.
-                        return getAppComponent().getNoteStoreComponent()
+                fun file(): StoragePathProvider {
+                        // The app component's file storage (StoragePaths).
+                        return getAppComponent().getNoteStoreComponent() as StoragePathProvider
                 }
 
 
@@ -257,18 +257,14 @@ abstract class AppComponents {
                 @JvmStatic
                 fun get(): AppComponents {
                         // Double-checked creation: the first caller installs
-                        // LoginStatusCursor.INSTANCE through set(), which also runs init(). The
+                        // DefaultAppComponents through set(), which also runs init(). The
                         // lock is on the class object, the same lock that getAppComponent uses.
                         var instance = instanceRef.get()
                         if (instance == null) {
                                 synchronized(AppComponents::class.java) {
                                         instance = instanceRef.get()
                                         if (instance == null) {
-                                                // releaseType is read but never used in choosing the
-                                                // instance.
-                                                val releaseType = Evernote.RELEASE_TYPE
-                                                Logger.info("[Memora] release type = public")
-                                                instance = LoginStatusCursor.INSTANCE
+                                                instance = DefaultAppComponents
                                                 set(instance!!)
                                         }
                                 }

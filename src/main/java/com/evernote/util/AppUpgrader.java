@@ -243,7 +243,7 @@ public class AppUpgrader {
                 onBoardingIntent.setData(Uri.parse("notificationId:16"));
                 alarmIntent = PendingIntent.getBroadcast(c, 0, onBoardingIntent, Utils.pendingIntentFlags(PendingIntent.FLAG_NO_CREATE, true));
                 if (cancelAlarm(am, alarmIntent)) {
-                    NotificationHelper.scheduleOnboardingNotification(account, Evernote.getAppContext(), false, AlarmManager.INTERVAL_DAY);
+                    NotificationUtil.scheduleOnboardingNotification(account, Evernote.getAppContext(), false, AlarmManager.INTERVAL_DAY);
                 }
 
                 Intent reminderIntent = new Intent(c, ReminderService.class);
@@ -282,7 +282,7 @@ public class AppUpgrader {
 
         // Only a one-time task is queued here. The task runs later, not during the upgrade.
         if (oldVersion < 1077000 && accountInfo != null) {
-            accountInfo.addAccount(AppAccountInfo.OneTimeTask.SYNC_LINKED_NOTEBOOKS);
+            accountInfo.markOneTimeTaskDone(AppAccountInfo.OneTimeTask.SYNC_LINKED_NOTEBOOKS);
         }
 
         if (oldVersion <= 1076070) {
@@ -290,7 +290,7 @@ public class AppUpgrader {
         }
 
         if (oldVersion < 1077100 && accountInfo != null) {
-            accountInfo.addAccount(AppAccountInfo.OneTimeTask.RUN_HOTFIX_FOR_MISSING_SHAREKEY);
+            accountInfo.markOneTimeTaskDone(AppAccountInfo.OneTimeTask.RUN_HOTFIX_FOR_MISSING_SHAREKEY);
         }
 
         if (oldVersion < 1078000) {
@@ -463,22 +463,22 @@ public class AppUpgrader {
             SharedPreferences appPreferences = AppPreferences2.getDefaultPreferences();
 
             if(appPreferences.getBoolean(AppAccountInfo.OneTimeTask.EMPTY_TRASH.getPrefString(), false)) {
-                accountInfo.addAccount(AppAccountInfo.OneTimeTask.EMPTY_TRASH);
+                accountInfo.markOneTimeTaskDone(AppAccountInfo.OneTimeTask.EMPTY_TRASH);
             }
             if(appPreferences.getBoolean(AppAccountInfo.OneTimeTask.SYNC_LINKED_NOTEBOOKS.getPrefString(), false)) {
-                accountInfo.addAccount(AppAccountInfo.OneTimeTask.SYNC_LINKED_NOTEBOOKS);
+                accountInfo.markOneTimeTaskDone(AppAccountInfo.OneTimeTask.SYNC_LINKED_NOTEBOOKS);
             }
             if(appPreferences.getBoolean(AppAccountInfo.OneTimeTask.MOVE_SNIPPET_TO_DB.getPrefString(), false)) {
-                accountInfo.addAccount(AppAccountInfo.OneTimeTask.MOVE_SNIPPET_TO_DB);
+                accountInfo.markOneTimeTaskDone(AppAccountInfo.OneTimeTask.MOVE_SNIPPET_TO_DB);
             }
             if(appPreferences.getBoolean(AppAccountInfo.OneTimeTask.RUN_HOTFIX_FOR_MISSING_SHAREKEY.getPrefString(), false)) {
-                accountInfo.addAccount(AppAccountInfo.OneTimeTask.RUN_HOTFIX_FOR_MISSING_SHAREKEY);
+                accountInfo.markOneTimeTaskDone(AppAccountInfo.OneTimeTask.RUN_HOTFIX_FOR_MISSING_SHAREKEY);
             }
             if(appPreferences.getBoolean(AppAccountInfo.OneTimeTask.SYNC_SAVED_SEARCHES.getPrefString(), false)) {
-                accountInfo.addAccount(AppAccountInfo.OneTimeTask.SYNC_SAVED_SEARCHES);
+                accountInfo.markOneTimeTaskDone(AppAccountInfo.OneTimeTask.SYNC_SAVED_SEARCHES);
             }
             if(appPreferences.getBoolean(AppAccountInfo.OneTimeTask.BIZ_SYNC_UPGRADE_V_583.getPrefString(), false)) {
-                accountInfo.addAccount(AppAccountInfo.OneTimeTask.BIZ_SYNC_UPGRADE_V_583);
+                accountInfo.markOneTimeTaskDone(AppAccountInfo.OneTimeTask.BIZ_SYNC_UPGRADE_V_583);
             }
 
             if(appPreferences.contains("PREMIUM_EXPIRED_TIME")) {

@@ -2,10 +2,10 @@ package com.evernote.util
 
 import android.app.Application
 
-class ApplicationScopedProvider(private val applicationProvider: ho.a_2<Application>) : gn.b_2<AnimationUpdateListener> {
+class ApplicationScopedProvider(private val applicationProvider: javax.inject.Provider<Application>) : dagger.internal.Factory<Application> {
 
     /**
-     * Each call builds a new AnimationUpdateListener from the current Application.
+     * Each call hands back the current Application.
      */
-    override fun get(): AnimationUpdateListener = AnimationUpdateListener(applicationProvider.get())
+    override fun get(): Application = applicationProvider.get()
 }

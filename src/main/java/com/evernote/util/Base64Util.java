@@ -7,9 +7,9 @@ import androidx.annotation.Nullable;
 
 import java.nio.charset.Charset;
 
-public class Base64Util implements xn.j_2
+public class Base64Util implements io.reactivex.functions.Function
 {
-	public Base64Util(UpdateChecker updateChecker)
+	public Base64Util(ResponseModel updateChecker)
 	{
 	}
 

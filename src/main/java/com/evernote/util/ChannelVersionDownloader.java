@@ -15,9 +15,9 @@ import java.util.concurrent.Callable;
  */
 class ChannelVersionDownloader implements Callable<Integer> {
 
-    final private UpdateChecker owner;
+    final private ResponseModel owner;
 
-    ChannelVersionDownloader(UpdateChecker updateChecker) {
+    ChannelVersionDownloader(ResponseModel updateChecker) {
         this.owner = updateChecker;
     }
 
@@ -26,7 +26,7 @@ class ChannelVersionDownloader implements Callable<Integer> {
         final String address = "https://updates.example/public/android/channel_version.json";
 
         HttpURLConnection httpsURLConnection = null;
-        UpdateChecker.logger.debug("Download channel info version file: " + address, null);
+        ResponseModel.logger.debug("Download channel info version file: " + address, null);
         try {
             final URL url = new URL(address);
             httpsURLConnection = (HttpURLConnection) url.openConnection();
@@ -35,20 +35,20 @@ class ChannelVersionDownloader implements Callable<Integer> {
             // Every response other than 200 is treated as a failure and gives -1.
             if (res == HttpURLConnection.HTTP_OK) {
                 final InputStreamReader inputStreamReader = new InputStreamReader(httpsURLConnection.getInputStream());
-                final UpdateChecker.UtilityHolder contentInfo = new Gson().fromJson(inputStreamReader, UpdateChecker.UtilityHolder.class);
+                final ResponseModel.UtilityHolder contentInfo = new Gson().fromJson(inputStreamReader, ResponseModel.UtilityHolder.class);
                 // Only a parsed, non-null result gets to the version check; otherwise the version
                 // becomes -1.
-                if (contentInfo == null || !TextUtils.isDigitsOnly(null)) {
+                if (contentInfo == null || contentInfo.version == null || !TextUtils.isDigitsOnly(contentInfo.version)) {
                     this.owner.channelVersion = -1;
-                    UpdateChecker.logger.debug("Download failed.", null);
+                    ResponseModel.logger.debug("Download failed.", null);
                 }
                 else {
-                    this.owner.channelVersion = Integer.parseInt(null);
-                    UpdateChecker.logger.debug("Download success: " + null, null);
+                    this.owner.channelVersion = Integer.parseInt(contentInfo.version);
+                    ResponseModel.logger.debug("Download success: " + contentInfo.version, null);
                 }
             }
             else {
-                UpdateChecker.logger.debug("Failed to retrieve channel info version file. " + "HTTP response code: " + res, null);
+                ResponseModel.logger.debug("Failed to retrieve channel info version file. " + "HTTP response code: " + res, null);
                 this.owner.channelVersion = -1;
             }
         } catch (Exception e) {

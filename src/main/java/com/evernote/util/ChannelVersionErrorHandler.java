@@ -1,13 +1,13 @@
 package com.evernote.util;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 /**
  * Maps any failure while loading the channel version to -1.
  */
 class ChannelVersionErrorHandler implements Function<Throwable, Object> {
 
-    ChannelVersionErrorHandler(UpdateChecker updateChecker) {
+    ChannelVersionErrorHandler(ResponseModel updateChecker) {
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Also acts as the error fallback for the asset version read, turning any failure into version -1.
  */
-public class CollectionUtils implements xn.j_2 {
+public class CollectionUtils implements io.reactivex.functions.Function {
     public CollectionUtils(ResponseModel responseModel) {
     }
 
@@ -24,6 +24,16 @@ public class CollectionUtils implements xn.j_2 {
         }
 
         return new ArrayList(list);
+    }
+
+    /** True when the array holds an element equal to obj (false for a null obj or array). */
+    public static boolean contains(Object obj, Object[] objArr) {
+        return containsItem(obj, objArr);
+    }
+
+    /** True when the collection holds an element equal to obj (false for a null obj or collection). */
+    public static boolean contains(Object obj, java.util.Collection<?> collection) {
+        return obj != null && collection != null && collection.contains(obj);
     }
 
     public static boolean containsItem(Object obj, Object[] objArr) {

@@ -52,7 +52,7 @@ public class EmailConfirmationUtil implements MessageNotificationProducer {
     public static final Uri URI_CONFIRM = Uri.parse("confirm");
     public static final Uri URI_UPDATE = Uri.parse("update");
     public static final Uri URI_VERIFY = Uri.parse("verify");
-    protected static final c3.a_2 LOGGER = c3.a_2.i(EmailConfirmationUtil.class);
+    protected static final logging.Logger2 LOGGER = logging.Logger2.forClass(EmailConfirmationUtil.class);
     public static final long DAY = 86400000L;
 
     @Override // com.evernote.messages.MessageNotificationProducer

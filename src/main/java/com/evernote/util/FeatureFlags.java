@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
+import com.evernote.Evernote;
 import com.evernote.client.BaseAccount;
 
 import app.buildinfo.BuildChannel;
@@ -315,18 +316,12 @@ public class FeatureFlags {
 
     // ----------------------------- features -----------------------------
 
-    public boolean isEnabled(Feature feature) {
-        return feature != null && (feature.isInPublicBuilds() || isInternalBuild());
-    }
-
-    public boolean isEnabled(Feature feature, BaseAccount account) {
-        return isEnabled(feature);
-    }
-
-    public boolean isEnabled(Context context, Feature feature, BaseAccount account) {
-        if (!isEnabled(feature)) {
-            return false;
-        }
+    /**
+     * Whether the feature can be used on this device by the account (null: the current one).
+     * Subclasses answer per feature; this base allows what the channel allows, and the camera
+     * features only with a camera.
+     */
+    public boolean isFeatureAvailable(Context context, Feature feature, BaseAccount account) {
         switch (feature) {
             case CAMERA:
             case MULTISHOT_CAMERA:
@@ -339,6 +334,44 @@ public class FeatureFlags {
             default:
                 return true;
         }
+    }
+
+    public boolean isFeatureAvailableFor(Feature feature, BaseAccount account) {
+        return isFeatureAvailable(Evernote.getAppContext(), feature, account);
+    }
+
+    public boolean isFeatureAvailableForAnyAccount(Feature feature) {
+        for (BaseAccount account : AppComponents.accountManager().getAccounts(false)) {
+            if (isFeatureAvailableFor(feature, account)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public boolean isFeatureAvailableForAllAccounts(Feature feature) {
+        boolean any = false;
+        for (BaseAccount account : AppComponents.accountManager().getAccounts(false)) {
+            if (!isFeatureAvailableFor(feature, account)) {
+                return false;
+            }
+            any = true;
+        }
+        return any;
+    }
+
+    /** The channel allows the feature and it is available to the account here. */
+    public boolean isEnabled(Context context, Feature feature, BaseAccount account) {
+        return feature != null && (feature.isInPublicBuilds() || isInternalBuild())
+                && isFeatureAvailable(context, feature, account);
+    }
+
+    public boolean isEnabled(Feature feature) {
+        return isEnabled(Evernote.getAppContext(), feature, null);
+    }
+
+    public boolean isEnabled(Feature feature, BaseAccount account) {
+        return isEnabled(Evernote.getAppContext(), feature, account);
     }
 
     public boolean isFeatureEnabled(Feature feature) {
@@ -382,6 +415,80 @@ public class FeatureFlags {
 
     public boolean hasLimitedSnippets() {
         return false;
+    }
+
+
+    // ----------------------------- more build and device checks -----------------------------
+
+    public boolean isInternalOrDebug() {
+        return isInternalBuild();
+    }
+
+    public boolean isNonProductionBuild() {
+        return !isPublicBuild() && !isBetaBuild();
+    }
+
+    public boolean isStagingBuild() {
+        return false;
+    }
+
+    public boolean isFlowBuild() {
+        return false;
+    }
+
+    public boolean isLegacyDevice() {
+        return false;
+    }
+
+    public boolean isChromiumDevice() {
+        return Evernote.getAppContext().getPackageManager().hasSystemFeature("org.chromium.arc.device_management");
+    }
+
+    public boolean isStagingAccount(BaseAccount account) {
+        return false;
+    }
+
+    public boolean isAccountEligible(BaseAccount account) {
+        return false;
+    }
+
+    public boolean hasCachedProfile() {
+        return false;
+    }
+
+    public boolean hasCachedSession() {
+        return false;
+    }
+
+    public boolean hasMicrophone(Context context) {
+        return context != null && context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_MICROPHONE);
+    }
+
+    public boolean hasSystemFeature(Context context, String feature) {
+        return context.getPackageManager().hasSystemFeature(feature);
+    }
+
+    public boolean isCameraFeatureUsable(Context context) {
+        return hasCamera(context);
+    }
+
+    public boolean isMultishotCameraEnabled(Context context) {
+        return isCameraAvailable(context);
+    }
+
+    /** Test hook: holds the calling thread when enabled in a non-production build. */
+    public void sleepForTesting(boolean enabled, long millis) {
+        if (enabled && isNonProductionBuild()) {
+            try {
+                Thread.sleep(millis);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
+    public void sleepForTestingDelay(long millis) {
+        sleepForTesting(isInternalBuild(), millis);
     }
 
     // ----------------------------- device -----------------------------

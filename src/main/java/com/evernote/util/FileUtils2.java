@@ -306,6 +306,64 @@ public final class FileUtils2 {
         return md5.digest();
     }
 
+
+    /** Asked between steps of long file work whether to stop. */
+    public interface CancelCheck {
+        boolean isCancelled();
+
+        /** Throws when the check (if any) says to stop; where names the work in the message. */
+        static void throwIfCancelled(CancelCheck check, String where) throws CancelledException {
+            if (check != null && check.isCancelled()) {
+                throw new CancelledException(where + " cancelled");
+            }
+        }
+    }
+
+    /** Thrown when a {@link CancelCheck} stops the work. */
+    public static class CancelledException extends Exception {
+        public CancelledException(String message) {
+            super(message);
+        }
+    }
+
+    /**
+     * Deletes the files under dir (and dir itself when asked) last modified more than ageMillis
+     * ago; returns the number of files deleted.
+     */
+    public static int deleteOlderThan(File dir, long ageMillis, boolean deleteDir) {
+        if (dir == null || !dir.exists()) {
+            return 0;
+        }
+        long limit = System.currentTimeMillis() - ageMillis;
+        int count = 0;
+        File[] children = dir.isDirectory() ? dir.listFiles() : new File[]{dir};
+        if (children != null) {
+            for (File child : children) {
+                if (child.isDirectory()) {
+                    count += deleteOlderThan(child, ageMillis, true);
+                } else if (child.lastModified() < limit && child.delete()) {
+                    count++;
+                }
+            }
+        }
+        if (deleteDir && dir.isDirectory()) {
+            String[] left = dir.list();
+            if (left != null && left.length == 0) {
+                dir.delete();
+            }
+        }
+        return count;
+    }
+
+    /** The whole text of the file. */
+    public static StringBuilder readFromFile(File file) throws IOException {
+        return new StringBuilder(readText(file));
+    }
+
+    public static StringBuilder readFromFile(String path) throws IOException {
+        return readFromFile(new File(path));
+    }
+
     // ----------------------------- move / rename / delete -----------------------------
 
     public static void moveFile(File src, File dst) throws IOException {

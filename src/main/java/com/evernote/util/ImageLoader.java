@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import cache.ThumbnailCache;
+import thumbcache.ThumbnailCache;
 import download.DownloadListener;
 import logging.Logger2;
 

@@ -167,6 +167,12 @@ public class KeyboardUtils {
         return true;
     }
 
+    /** Hides the keyboard shown for view (the activity is not needed); returns true. */
+    public static boolean hideKeyboard(@NonNull final Activity activity, @NonNull View view) {
+        hideKeyboardForView(activity, view);
+        return true;
+    }
+
     public static boolean hideKeyboard(@NonNull final Activity activity) {
         return hideKeyboardOnFocus(activity, true);
     }

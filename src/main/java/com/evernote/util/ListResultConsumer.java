@@ -2,8 +2,8 @@ package com.evernote.util;
 
 import java.util.List;
 
-class ListResultConsumer implements xn.f_2 {
-    ListResultConsumer(UpdateChecker owner, int mode, boolean shouldNotify) {
+class ListResultConsumer implements io.reactivex.functions.Consumer {
+    ListResultConsumer(ResponseModel owner, int mode, boolean shouldNotify) {
         this.owner = owner;
         this.mode = mode;
         this.shouldNotify = shouldNotify;
@@ -18,14 +18,14 @@ class ListResultConsumer implements xn.f_2 {
         List list = (List) o;
         owner.channelList = list;
         int check = mode;
-        if(UpdateChecker.saveChannelList(owner, list)) {
+        if(ResponseModel.saveChannelList(owner, list)) {
             check = 2;
         }
         if(owner.callback != null) {
             if(owner.channelList != null) {
-                owner.callback.onResult(UpdateChecker.hasValidChannel(owner, check));
+                owner.callback.onResult(ResponseModel.hasValidChannel(owner, check));
             } else {
-                owner.callback.onFailure();
+                owner.callback.onUnavailable();
             }
         }
         // The update URL is checked only when shouldNotify is false.
@@ -34,7 +34,7 @@ class ListResultConsumer implements xn.f_2 {
         }
     }
 
-    final UpdateChecker owner;
+    final ResponseModel owner;
     final int mode;
     final boolean shouldNotify;
 }

@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
  */
 class LocalChannelVersionReader implements Callable<Integer> {
 
-    LocalChannelVersionReader(UpdateChecker updateChecker) {
+    LocalChannelVersionReader(ResponseModel updateChecker) {
     }
 
     @Override
@@ -34,13 +34,13 @@ class LocalChannelVersionReader implements Callable<Integer> {
                 stringBuilder.append(lineStr);
             }
             final String contentInfoStr = stringBuilder.toString();
-            final UpdateChecker.UtilityHolder contentInfo = new Gson().fromJson(contentInfoStr, UpdateChecker.UtilityHolder.class);
+            final ResponseModel.UtilityHolder contentInfo = new Gson().fromJson(contentInfoStr, ResponseModel.UtilityHolder.class);
             // A file that is missing or fails to parse gives -1.
-            if (contentInfo == null || !TextUtils.isDigitsOnly(null)) {
+            if (contentInfo == null || contentInfo.version == null || !TextUtils.isDigitsOnly(contentInfo.version)) {
                 return -1;
             }
-            channelVersion = Integer.parseInt(null);
-            UpdateChecker.logger.debug("Local channel version is " + channelVersion, null);
+            channelVersion = Integer.parseInt(contentInfo.version);
+            ResponseModel.logger.debug("Local channel version is " + channelVersion, null);
         } catch (Exception e) {
             DebugReport.printDebugTrace(e);
             channelVersion = -1;

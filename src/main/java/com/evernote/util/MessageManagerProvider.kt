@@ -5,7 +5,7 @@ import com.evernote.messages.MessageManager
 /**
  * A provider whose get() hands back MessageManager.getInstance() on every call.
  */
-object MessageManagerProvider : gn.b_2<MessageManager> {
+object MessageManagerProvider : dagger.internal.Factory<MessageManager> {
     @JvmStatic
     fun create(): MessageManagerProvider = this
 

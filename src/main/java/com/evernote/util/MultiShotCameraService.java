@@ -33,7 +33,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
      * Never set in this class; hideLinkedIn dereferences it, so it must be set before that call.
      */
     GtmTestConfig gtmTestConfig;
-    protected static final c3.a_2 LOGGER = new c3.a_2("MultiShotCameraService", null);
+    protected static final logging.Logger2 LOGGER = new logging.Logger2("MultiShotCameraService", null);
 
     @Override
     protected long getMaxNoteSize() {

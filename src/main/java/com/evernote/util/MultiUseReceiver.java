@@ -15,7 +15,7 @@ import com.evernote.messages.MessageTypes;
  * the intent names none.
  */
 public class MultiUseReceiver extends BroadcastReceiver {
-    protected static final c3.a_2 LOGGER = c3.a_2.i(MultiUseReceiver.class);
+    protected static final logging.Logger2 LOGGER = logging.Logger2.forClass(MultiUseReceiver.class);
     static final Object lock = new Object();
 
     @Override // android.content.BroadcastReceiver

@@ -24,7 +24,7 @@ import note.editing.DraftSource;
 import logging.Logger2;
 import app.auth.Note;
 import app.auth.NoteAttributes;
-import model.NoteResource;
+import app.auth.Resource2;
 import app.auth.ResourceAttributes;
 import model.ResourceData;
 
@@ -258,7 +258,7 @@ public class NoteSaver implements MapBasedObjectSaveCallbackHolder {
      * Entries are cached by resource guid, so a resource whose hash or note changes after its
      * first lookup still gets the old path.
      */
-    private File resourceFile(final Note note, final NoteResource resource) throws FileNotFoundException {
+    private File resourceFile(final Note note, final Resource2 resource) throws FileNotFoundException {
         String noteResourceGuid = resource.getGuid();
         File file = resourceCache.get(noteResourceGuid);
         if (file != null) {
@@ -275,17 +275,17 @@ public class NoteSaver implements MapBasedObjectSaveCallbackHolder {
     }
 
     /**
-     * Builds a DraftResource for each NoteResource, pointing at the file saveResource wrote. With
+     * Builds a DraftResource for each Resource2, pointing at the file saveResource wrote. With
      * no resources, or an empty list, the draft gets null rather than an empty list.
      */
     protected DraftSource createDraft(Note note, Uri content) throws FileNotFoundException {
         List<DraftResource> draftResources = null;
 
-        List<NoteResource> noteResources = note.getResources();
+        List<Resource2> noteResources = note.getResources();
         final boolean hasResources = noteResources != null && !noteResources.isEmpty();
         if (hasResources) {
             draftResources = new ArrayList<DraftResource>(noteResources.size());
-            for (NoteResource rnote : noteResources) {
+            for (Resource2 rnote : noteResources) {
                 ResourceData data = rnote.getData();
                 ResourceAttributes attributes = rnote.getAttributes();
                 // resourceFile needs the note guid and the body hash to be set, so assignGuid and
@@ -396,7 +396,7 @@ public class NoteSaver implements MapBasedObjectSaveCallbackHolder {
      * Adds the resource to the note first, so it is listed even if writing its body fails. Write
      * errors are only logged.
      */
-    public void saveResource(Note note, NoteResource resource) {
+    public void saveResource(Note note, Resource2 resource) {
         note.addToResources(resource);
 
         FileOutputStream out = null;
@@ -424,7 +424,7 @@ public class NoteSaver implements MapBasedObjectSaveCallbackHolder {
      * Ties the resource to the note's current guid, so assignGuid must run first. Gives it a new
      * guid and USN 0.
      */
-    public void assignResourceGuid(Note note, NoteResource resource) {
+    public void assignResourceGuid(Note note, Resource2 resource) {
         resource.setNoteGuid(note.getGuid());
         resource.setGuid(Evernote.randomUuid());
         resource.setUpdateSequenceNum(0);

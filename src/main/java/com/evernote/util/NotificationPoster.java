@@ -57,6 +57,6 @@ class NotificationPoster implements Consumer<String> {
                 .build();
 
         // Posts with the fixed value 1, not with notificationId.
-        NotificationHelper.postNotification(this.context, this.account, 1, notification);
+        NotificationUtil.postNotification(this.context, this.account, 1, notification);
     }
 }

@@ -23,6 +23,8 @@ import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.obnevio.evertask.R;
 
+import app.auth.ServiceLevel;
+
 import java.util.Date;
 
 /**
@@ -41,6 +43,7 @@ public final class NotificationUtil {
     private static final int ID_NOTE_SIZE = 6;
     private static final int ID_INACTIVE = 7;
     private static final int ID_LIMIT = 8;
+    private static final int ID_PURCHASE = 9;
 
     private NotificationUtil() {
     }
@@ -225,6 +228,78 @@ public final class NotificationUtil {
                 .setOngoing(true)
                 .setAutoCancel(false);
         postNotification(context, null, ID_QUICK_NOTE, builder.build());
+    }
+
+
+    // ----------------------------- subscription -----------------------------
+
+    private static int expiringText(ServiceLevel level) {
+        switch (level) {
+            case PRO:
+                return R.string.pro_expires_today;
+            case PLUS:
+                return R.string.plus_expires_today;
+            default:
+                return R.string.premium_expires_today;
+        }
+    }
+
+    private static int expiredText(ServiceLevel level) {
+        switch (level) {
+            case PRO:
+                return R.string.incentive_pro_expired_renew_content;
+            case PLUS:
+                return R.string.plus_expired_renew_content;
+            default:
+                return R.string.incentive_premium_expired_renew_content;
+        }
+    }
+
+    /** The subscription of the level ends soon; tapping opens the app. */
+    public static Notification buildExpiringNotification(BaseAccount account, Context context, ServiceLevel level) {
+        return new ENNotificationsBuilder(context)
+                .withActivityIntent(launchIntent(context))
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(context.getString(expiringText(level)))
+                .build();
+    }
+
+    /** The subscription of the level has ended and the account went back to the basic level. */
+    public static Notification buildDowngradeNotification(BaseAccount account, Context context, ServiceLevel level) {
+        return new ENNotificationsBuilder(context)
+                .withActivityIntent(launchIntent(context))
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(context.getString(expiredText(level)))
+                .build();
+    }
+
+    /** A purchase could not be completed. */
+    public static void notifyPurchaseFailure(Context context, BaseAccount account, Exception e) {
+        Log.w(TAG, "purchase failed", e);
+        NotificationCompat.Builder builder = new ENNotificationsBuilder(context)
+                .setErrorChannel()
+                .withActivityIntent(launchIntent(context))
+                .setContentTitle(context.getString(R.string.app_name))
+                .setContentText(context.getString(R.string.operation_failed));
+        postNotification(context, account, ID_PURCHASE, builder.build());
+    }
+
+    public static void notifyUserInactive(Context context, BaseAccount account) {
+        showInactiveNotification(context, account);
+    }
+
+    /**
+     * Schedules the welcome reminder for a new user after the delay (unless it was already
+     * sent); the notification job posts it.
+     */
+    public static void scheduleOnboardingNotification(BaseAccount account, Context context, boolean force, long delayMillis) {
+        if (!force && AppPreferences.userInactiveNotificationSent.get()) {
+            return;
+        }
+        new com.evernote.android.job.JobRequest.Builder("NotificationUtil.NotificationJob")
+                .setExact(Math.max(1L, delayMillis))
+                .build()
+                .schedule();
     }
 
     // ----------------------------- account and limits -----------------------------

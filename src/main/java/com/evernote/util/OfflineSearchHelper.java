@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.evernote.AppPreferences2;
 import com.evernote.Evernote;
-import com.evernote.Preferences;
+import com.evernote.AppPreferences;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
@@ -103,7 +103,7 @@ public class OfflineSearchHelper {
      * Parse the searchGrammar term by term and build a UNION query over matching tags, notebooks, linked notebooks and note titles
      */
     public static SearchQueries.SearchQuery buildOfflineSearchQuery(BaseAccount account, String searchBoxQuery, String notebookGuid, String searchGrammar, boolean isBusiness, boolean isLinked, boolean addSort) {
-        final boolean isDebug = !Evernote.isReady();
+        final boolean isDebug = !Evernote.isPublicBuild();
 
         DebugReport.logWithDetail(log, "getOfflineSearchQuery()", "searchBoxQuery:" + searchBoxQuery + " notebookGuid:" + notebookGuid + " searchGrammar:" + searchGrammar + " isLinked?:" + isLinked + " isBusiness?:" + isBusiness);
 
@@ -779,18 +779,27 @@ public class OfflineSearchHelper {
         return AppPreferences2.getAppPreferences(Evernote.getAppContext()).getBoolean("ENABLE_OFFLINE_SEARCH", true);
     }
 
-    public static tn.m_2<NoteListResponse> networkSearch2(BaseAccount account, final boolean ascending, final int order, final int offset, final int maxNotes, final String words, final LinkedNotebookInfo linkedNotebookInfo, final boolean business) {
+    /** Same as {@link #networkSearch2}. */
+    public static io.reactivex.Maybe<NoteListResponse> networkSearch(BaseAccount account, final boolean ascending, final int order, final int offset, final int maxNotes, final String words, final LinkedNotebookInfo linkedNotebookInfo, final boolean business) {
+        return networkSearch2(account, ascending, order, offset, maxNotes, words, linkedNotebookInfo, business);
+    }
+
+    /**
+     * Searches the service (personal, a linked notebook, or the business) for notes matching
+     * words; runs when subscribed and completes empty when the search fails.
+     */
+    public static io.reactivex.Maybe<NoteListResponse> networkSearch2(BaseAccount account, final boolean ascending, final int order, final int offset, final int maxNotes, final String words, final LinkedNotebookInfo linkedNotebookInfo, final boolean business) {
         DebugReport.logWithDetail(log, "networkSearch()::linkedNotebookInfo=" + linkedNotebookInfo, "::words=" + words);
 
         // This test preference forces failure only for free accounts. The result is an empty Maybe
         // rather than an error.
         if (!AppComponents.features().isPremium()
                 && !AppComponents.features().isBusiness()
-                && Preferences.TestPreferences.failAtNetworkSearches.get()) {
+                && AppPreferences.TestPreferences.failAtNetworkSearches.get()) {
             log.d("networkSearch(): filed because of FAIL_AT_NETWORK_SEARCHES preference", null);
-            return tn.m_2.h();
+            return io.reactivex.Maybe.empty();
         }
-        return do_.a_2.j(new io.reactivex.internal.operators.maybe.k_2<>(new Callable<NoteListResponse>() {
+        return io.reactivex.Maybe.fromCallable(new Callable<NoteListResponse>() {
             @Override
             public NoteListResponse call() throws Exception {
                 final NoteFilter noteFilter = new NoteFilter();
@@ -840,7 +849,7 @@ public class OfflineSearchHelper {
                 }
                 return listResponse;
             }
-        }));
+        });
     }
 
     public static SearchSuggestionsResponse networkSuggestions(BaseAccount account, @NonNull String query, String notebookGuid, String searchGrammarString, boolean isBusiness) {
@@ -856,7 +865,7 @@ public class OfflineSearchHelper {
         }
         LinkedNotebookInfo linkedNotebookInfo = (linkedNotebookGuid != null ? account.getLinkedNotebooks().getLinkedNotebookInfo(linkedNotebookGuid) : null);
 
-        if (!Evernote.isReady()) {
+        if (!Evernote.isPublicBuild()) {
             final StringBuilder sb = new StringBuilder();
             sb.append("networkSearch()::query=").append(query).append(linkedNotebookInfo == null ? "" : "::linkedNotebookInfo=" + linkedNotebookInfo.toString());
             log.d(sb.toString(), null);
@@ -996,6 +1005,25 @@ public class OfflineSearchHelper {
     public static boolean hasFieldPrefix(String str) {
         final Matcher matcher = fieldPrefixPattern.matcher(str);
         return matcher.find();
+    }
+
+    /**
+     * The search text as its terms (with wildcards added where a plain word allows one), joined by
+     * single spaces; the stored form of a search in search_definitions. Null stays null.
+     */
+    public static String tokenize(String searchText) {
+        if (searchText == null) {
+            return null;
+        }
+        return TextUtils.join(" ", splitSearchTerms(searchText, true));
+    }
+
+    /**
+     * Results of a search with created:/updated: filters depend on the current date, so they are
+     * not cached.
+     */
+    public static boolean isUncacheableQuery(String searchGrammar) {
+        return containsDateFilter(searchGrammar);
     }
 
     public static boolean containsDateFilter(String searchGrammar) {

@@ -11,11 +11,13 @@ import com.evernote.ui.BetterFragmentActivity
 import com.evernote.ui.helper.BootstrapManager
 import com.evernote.ui.helper.DisplayUtils
 import com.obnevio.evertask.R
-import broadcast.BroadcastSender
+import app.broadcast.sendEvernoteBroadcast
+import io.reactivex.Single
+import okhttp3.FormBody
 import entrypoints.EntryPointRepository
 import logging.Logger2 as Logger
-import login.EmailCheckResult
-import login.IdentityStatus
+import identity.EmailCheckResult
+import identity.IdentityStatus
 import org.json.JSONObject
 import java.util.concurrent.Callable
 
@@ -25,6 +27,8 @@ import java.util.concurrent.Callable
  */
 object PasswordResetHelper {
         const val STATUS_SUCCESS = 0
+        /** Phone verification mode of the sign-up screens (the only mode: text message). */
+        const val MODE = 0
         @JvmField
         val LOG = Logger(PasswordResetHelper::class.java.simpleName, null)
         /**
@@ -42,7 +46,7 @@ object PasswordResetHelper {
                 val intent = Intent("com.obnevio.action.RESET_PASSWORD_RESULT")
                 intent.putExtra("status", STATUS_SUCCESS)
                 intent.putExtra("error", Evernote.getAppContext().getString(errorMsg))
-                BroadcastSender.sendEvernoteBroadcast(Evernote.getAppContext(), intent)
+                Evernote.getAppContext().sendEvernoteBroadcast(intent)
         }
 
         @JvmStatic
@@ -52,48 +56,48 @@ object PasswordResetHelper {
 
         @JvmStatic
         @Throws(Exception::class)
-        fun bindPhoneNumber(phoneNumber: String, otp: String): tn.a0_2<JSONObject> {
+        fun bindPhoneNumber(phoneNumber: String, otp: String): Single<JSONObject> {
                 // Nothing here touches the network until the returned single is subscribed. Any
                 // failure is logged, and the caller then receives an empty JSONObject instead of
                 // an error.
                 val callable = Callable<JSONObject> {
-                        val builder = HttpUtils.newRequestBuilder(
+                        val builder = HttpJsonClient.newRequestBuilder(
                                 if (AppComponents.accountManager().hasActiveAccount())
-                                        AppComponents.accountManager().activeAccountOrDefault.info
+                                        AppComponents.accountManager().activeAccountOrDefault.info()
                                                 .getServiceUrl() + "/BindPhoneNumberJSON.action"
                                 else
                                         "https://" + BootstrapManager.getInstance().getServiceHost() +
                                                 "/BindPhoneNumberJSON.action")
-                        val form = okhttp3.r_2.a_2()
-                        form.a("phoneNumber", phoneNumber)
-                        form.a("otp", otp)
+                        val form = FormBody.Builder()
+                        form.add("phoneNumber", phoneNumber)
+                        form.add("otp", otp)
                         // This must use the same phone string that sendOneTimePassword stored. If
                         // no OTP was sent for that number, the session id is an empty string.
                         val sessionId = getSessionId(phoneNumber)
-                        form.a("sessionId", sessionId)
+                        form.add("sessionId", sessionId)
                         // The signature digests phoneNumber, otp and sessionId joined in that
                         // order. The same hex string goes into the "sig" form field and into the
                         // encoded header, so both places must change together.
-                        val str = EdamClients.encodeHex(
+                        val str = EdamClients.toHex(
                                 EdamClients.digest(phoneNumber + otp + sessionId))
-                        form.a("sig", str)
-                        val auth = AppComponents.accountManager().activeAccountOrDefault.info.getAuthToken()
+                        form.add("sig", str)
+                        val auth = AppComponents.accountManager().activeAccountOrDefault.info().getAuthToken()
                         // The auth cookie is added only when the active or default account has a
                         // token, so binding can also be attempted before login.
                         if (!TextUtils.isEmpty(auth)) {
-                                builder.a("cookie", "auth=${auth}")
+                                builder.addHeader("cookie", "auth=${auth}")
                         }
-                        SignatureUtils.addEncodedHeader(builder, str)
-                        builder.f("POST", form.c())
+                        RegistrationUtil.addEncodedHeader(builder, str)
+                        builder.method("POST", form.build())
                         try {
-                                HttpUtils.requestForJSON(builder.b())
+                                HttpJsonClient.requestForJSON(builder.build())
                         } catch (e: Exception) {
                                 e.printStackTrace()
                                 LOG.error("bindMobile error", e)
                                 JSONObject()
                         }
                 }
-                return do_.a_2.l(io.reactivex.internal.operators.single.o_2(callable))
+                return Single.fromCallable(callable)
         }
 
         @JvmStatic
@@ -108,27 +112,27 @@ object PasswordResetHelper {
         @JvmStatic
         @Throws(Exception::class)
         fun sendOneTimePassword(
-                        recipient: String, useVoice: Boolean, isUsername: Boolean): tn.a0_2<JSONObject> {
+                        recipient: String, useVoice: Boolean, isUsername: Boolean): Single<JSONObject> {
                 val callable = Callable<JSONObject> {
-                        val builder = HttpUtils.newRequestBuilder(
+                        val builder = HttpJsonClient.newRequestBuilder(
                                 if (AppComponents.accountManager().hasActiveAccount())
-                                        AppComponents.accountManager().activeAccountOrDefault.info
+                                        AppComponents.accountManager().activeAccountOrDefault.info()
                                                 .getServiceUrl() + "/SendOneTimePassword.action"
                                 else
                                         "https://" + BootstrapManager.getInstance().getServiceHost() +
                                                 "/SendOneTimePassword.action")
-                        val form = okhttp3.r_2.a_2()
-                        form.a("recipient", recipient)
-                        form.a("recipientType", if (isUsername) "username" else "phonenumber")
+                        val form = FormBody.Builder()
+                        form.add("recipient", recipient)
+                        form.add("recipientType", if (isUsername) "username" else "phonenumber")
                         // Only the name of this field matters; its value is always empty. The
                         // signed string below must name the same field, so "voiceotp=" goes with
                         // voice and "textotp=" with text.
-                        form.a(if (useVoice) "voiceotp" else "textotp", "")
-                        SignatureUtils.addEncodedHeader(builder, EdamClients.encodeHex(EdamClients.digest(
+                        form.add(if (useVoice) "voiceotp" else "textotp", "")
+                        RegistrationUtil.addEncodedHeader(builder, EdamClients.toHex(EdamClients.digest(
                                 "recipient=" + recipient + (if (useVoice) "voiceotp=" else "textotp="))))
-                        builder.f("POST", form.c())
+                        builder.method("POST", form.build())
                         val result = try {
-                                HttpUtils.requestForJSON(builder.b())
+                                HttpJsonClient.requestForJSON(builder.build())
                         } catch (e: Exception) {
                                 e.printStackTrace()
                                 // The failure is reported through the reset-password broadcast.
@@ -152,7 +156,7 @@ object PasswordResetHelper {
                         }
                         result
                 }
-                return do_.a_2.l(io.reactivex.internal.operators.single.o_2(callable))
+                return Single.fromCallable(callable)
         }
 
         @JvmStatic
@@ -178,18 +182,18 @@ object PasswordResetHelper {
         }
 
         @JvmStatic
-        fun submitPhoneLogin(phoneNumber: String, otp: String): tn.a0_2<*> {
+        fun submitPhoneLogin(phoneNumber: String, otp: String): Single<*> {
                 val task = PasswordResetOtpTask(phoneNumber, otp)
-                return do_.a_2.l(io.reactivex.internal.operators.single.o_2(task))
+                return Single.fromCallable(task)
         }
 
         @JvmStatic
         fun submitPhoneRegistration(
                         phoneNumber: String, username: String, password: String,
-                        revokeAllSessions: Boolean, twoFactorCode: String): tn.a0_2<*> {
+                        revokeAllSessions: Boolean, twoFactorCode: String): Single<*> {
                 val call = ResetPasswordCall(phoneNumber, twoFactorCode, username, revokeAllSessions,
                         password)
-                return do_.a_2.l(io.reactivex.internal.operators.single.o_2(call))
+                return Single.fromCallable(call)
         }
 
         @JvmStatic

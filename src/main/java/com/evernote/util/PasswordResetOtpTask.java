@@ -28,13 +28,13 @@ class PasswordResetOtpTask implements Callable {
     @Override
     public Object call() throws Exception {
         org.json.JSONObject preResetPasswordResJson = null;
-        final okhttp3.b0_2.a_2 builder = HttpJsonClient.newRequestBuilder(
+        final okhttp3.Request.Builder builder = HttpJsonClient.newRequestBuilder(
                 new StringBuilder().append("https://")
                         .append(BootstrapManager.getInstance().getServiceHost()).append("/PreResetPassword.action").toString()
         );
 
-        okhttp3.r_2.a_2 bodyBuilder = new okhttp3.r_2.a_2();
-        String sesssionId = PhoneVerificationHelper.getSessionId(recipient);
+        okhttp3.FormBody.Builder bodyBuilder = new okhttp3.FormBody.Builder();
+        String sesssionId = PasswordResetHelper.getSessionId(recipient);
 
         final long timeStamp = System.currentTimeMillis();
         // The string to sign concatenates key=value pairs in a fixed order (otp, recipient,
@@ -51,37 +51,37 @@ class PasswordResetOtpTask implements Callable {
         final String sign = EdamClients.toHex(EdamClients.digest(targetSign));
 
         if (!TextUtils.isEmpty(sesssionId)) {
-            bodyBuilder.a("sessionId", sesssionId);
+            bodyBuilder.add("sessionId", sesssionId);
         }
         if (!TextUtils.isEmpty(otp)) {
-            bodyBuilder.a("otp", otp);
+            bodyBuilder.add("otp", otp);
         }
-        bodyBuilder.a("timeStamp", "" + timeStamp);
+        bodyBuilder.add("timeStamp", "" + timeStamp);
         if (!TextUtils.isEmpty(recipient)) {
-            bodyBuilder.a("recipient", recipient);
+            bodyBuilder.add("recipient", recipient);
         }
         RegistrationUtil.addEncodedHeader(builder, sign);
-        builder.f("POST", bodyBuilder.c());
+        builder.method("POST", bodyBuilder.build());
 
         try {
-            preResetPasswordResJson = HttpJsonClient.requestForJSON(builder.b());
+            preResetPasswordResJson = HttpJsonClient.requestForJSON(builder.build());
         } catch (Exception e) {
             e.printStackTrace();
-            PhoneVerificationHelper.sendResetPasswordResult(R.string.mobile_otp_verify_fail);
+            PasswordResetHelper.sendResetPasswordResult(R.string.mobile_otp_verify_fail);
         }
 
         if (preResetPasswordResJson != null) {
             // Keep the session id out of the log
             JSONObject loggedJson = new JSONObject(preResetPasswordResJson.toString());
             loggedJson.remove("sessionId");
-            PhoneVerificationHelper.LOG.debug("verify captcha got：" + loggedJson.toString(), null);
+            PasswordResetHelper.LOG.debug("verify captcha got：" + loggedJson.toString(), null);
         }
 
         if (preResetPasswordResJson != null && preResetPasswordResJson.has("sessionId")) {
             String newSesssionId = preResetPasswordResJson.optString("sessionId");
             // An empty sessionId does not overwrite the saved one.
             if (!TextUtils.isEmpty(newSesssionId)) {
-                PhoneVerificationHelper.putSessionId(recipient, newSesssionId);
+                PasswordResetHelper.putSessionId(recipient, newSesssionId);
             }
         }
         return preResetPasswordResJson == null ? new JSONObject() : preResetPasswordResJson;

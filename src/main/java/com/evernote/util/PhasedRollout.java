@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import com.evernote.AppPreferences2;
 import com.evernote.Evernote;
 import com.evernote.client.BaseAccount;
-import com.evernote.TestPreferences;
+import com.evernote.AppPreferences.TestPreferences;
 import com.evernote.TestStringPref;
 
 import java.util.Date;

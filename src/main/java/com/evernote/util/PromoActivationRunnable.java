@@ -16,12 +16,12 @@ import com.obnevio.evertask.R;
 import text.TextBuilders;
 
 class PromoActivationRunnable implements Runnable {
-    final PromoUtil owner;
+    final PromoHandler owner;
     final PromoCodeManager.Promo promo;
     final int requestedResult;
     final PluralFormatter pluralFormatter;
 
-    PromoActivationRunnable(PromoUtil promoUtil, PromoCodeManager.Promo promo, int requestedResult, PluralFormatter pluralFormatter) {
+    PromoActivationRunnable(PromoHandler promoUtil, PromoCodeManager.Promo promo, int requestedResult, PluralFormatter pluralFormatter) {
         this.owner = promoUtil;
         this.promo = promo;
         this.requestedResult = requestedResult;
@@ -64,7 +64,7 @@ class PromoActivationRunnable implements Runnable {
                 }
 
                 if(promo.isEmail) {
-                    PromoUtil.LOG.log("email flow, no need to activate, just hide dialogs", null);
+                    PromoHandler.LOG.log("email flow, no need to activate, just hide dialogs", null);
                     promo.markUsed();
                     owner.promoManager.clearPromoCache();
                     HelpUtils.markCompleted(Evernote.getAppContext(), HelpUtils.itemForKey(promo.getKey()));
@@ -87,7 +87,7 @@ class PromoActivationRunnable implements Runnable {
                 }
 
                 // case numbers come from the switch table generated for the activation result
-                int[] resultCases = PromoUtil.ResultSwitchMap.cases;
+                int[] resultCases = PromoHandler.ResultSwitchMap.cases;
                 // Maps the result to the generated switch cases. Case 6 is the success path; every
                 // other case still marks the promo used and clears the cache.
                 switch(resultCases[ActivationResult.ordinal(result)]) {
@@ -97,7 +97,7 @@ class PromoActivationRunnable implements Runnable {
                         break;
                     case 6:
                         Tracker.trackEvent("promotion", "partnership_offer", "activate_success", 0L);
-                        PromoUtil.trackPromoUpgrade(promo, "started_promotion", true);
+                        PromoHandler.trackPromoUpgrade(promo, "started_promotion", true);
                         promo.markUsed();
                         owner.promoManager.clearPromoCache();
                         if(promo.hasPointValue()) {
@@ -107,7 +107,7 @@ class PromoActivationRunnable implements Runnable {
                                     .setContentTitle(owner.promoPrefix)
                                     .setContentText(owner.promoKey).build());
                         } else {
-                            PromoUtil.promoChecked = true;
+                            PromoHandler.promoChecked = true;
                         }
                         HelpUtils.markCompleted(applicationContext, HelpUtils.itemForKey(promo.getKey()));
                         Class syncCaller = getClass();

@@ -1,6 +1,6 @@
 package com.evernote.util;
 
-import static com.evernote.util.PromoUtil.DEBUG;
+import static com.evernote.util.PromoHandler.DEBUG;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -302,7 +302,7 @@ public class PromoCodeManager {
     @SuppressLint("MissingPermission")
     private PromoCodeManager(Context context) {
         this.context = context;
-        this.prefs = PromoUtil.getPromoPrefs(context);
+        this.prefs = PromoHandler.getPromoPrefs(context);
 
         if (DEBUG) {
             logger.info("PCodeManager - constructing", null);
@@ -402,7 +402,7 @@ public class PromoCodeManager {
             }
 
             // Look for a persisted device id first
-            SharedPreferences prefs = PromoUtil.getPromoPrefs(context);
+            SharedPreferences prefs = PromoHandler.getPromoPrefs(context);
             // Test preferences may already have set the flag; otherwise the persisted or computed
             // value is used.
             if (preloadFlag == null) {
@@ -415,7 +415,7 @@ public class PromoCodeManager {
                 // Using preference set earlier and exit
                 deviceId = prefs.getString("DEVICE_ID", null);
                 if (deviceId != null) {
-                    if (PromoUtil.DEBUG) {
+                    if (PromoHandler.DEBUG) {
                         logger.info("Using persisted device id", null);
                     }
                     logDeviceInfo();
@@ -550,7 +550,7 @@ public class PromoCodeManager {
         }
         cachedPromos = new ArrayList<>();
 
-        SharedPreferences cachePrefs = PromoUtil.getPromoCachePrefs(context);
+        SharedPreferences cachePrefs = PromoHandler.getPromoCachePrefs(context);
 
         JSONArray arr = null;
         if (cachePrefs.contains("CACHED_PROMOS")) {
@@ -633,7 +633,7 @@ public class PromoCodeManager {
      * false is returned and nothing is stored, so the next call tries again.
      */
     public static boolean checkPreloadFlag(boolean forceRefresh) {
-        SharedPreferences prefs = PromoUtil.getPromoPrefs(Evernote.getAppContext());
+        SharedPreferences prefs = PromoHandler.getPromoPrefs(Evernote.getAppContext());
 
         boolean ret = false;
 
@@ -787,7 +787,7 @@ public class PromoCodeManager {
             logger.info("PCodeManager::updateDeviceId", null);
             deviceIdPending = Boolean.FALSE;
             deviceId = "V1" + DisplayUtils.getAndroidId();
-            PromoUtil.getPromoPrefs(context).edit().putString("DEVICE_ID", deviceId).apply();
+            PromoHandler.getPromoPrefs(context).edit().putString("DEVICE_ID", deviceId).apply();
             logger.info("PCodeManager::DeviceId=" + deviceId, null);
         }
     }
@@ -1047,7 +1047,7 @@ public class PromoCodeManager {
             String promoVerifiedPref = promoVerifiedKey(strSIMOperator);
             Boolean oldVerifiedPrefState = prefs.getBoolean(promoVerifiedPref, false);
 
-            PromoUtil.getPromoPrefs(Evernote.getAppContext())
+            PromoHandler.getPromoPrefs(Evernote.getAppContext())
                     .edit()
                     .putBoolean(promoNewVerifiedPref, oldVerifiedPrefState)
                     .apply();
@@ -1067,7 +1067,7 @@ public class PromoCodeManager {
             String promoUsedPref = promoUsedKey(strSIMOperator);
             Boolean oldUsedPrefState = prefs.getBoolean(promoUsedPref, false);
 
-            PromoUtil.getPromoPrefs(context)
+            PromoHandler.getPromoPrefs(context)
                     .edit()
                     .putBoolean(promoNewUsedPref, oldUsedPrefState)
                     .apply();

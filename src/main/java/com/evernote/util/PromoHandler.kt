@@ -20,8 +20,7 @@ import com.evernote.messages.MessageManager
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.landing.PromoEducationActivity
 import com.evernote.util.PromoCodeManager.Promo
-import components.ServiceLocator
-import http.HttpRequests
+import entrypoints.EntryPointRepository
 import ioutil.IoUtils
 import logging.Logger2
 import okhttp3.ResponseBody
@@ -29,12 +28,34 @@ import org.json.JSONArray
 
 open class PromoHandler {
 
+    /**
+     * Case numbers of the promo activation switch, indexed by ActivationResult ordinal: 6 the
+     * promo was activated, 2 the account is not eligible, 3 the promo is already in use, 5 the
+     * request did not get through (retry), 4 any other error.
+     */
+    object ResultSwitchMap {
+        @JvmField
+        val cases: IntArray = IntArray(activation.ActivationResult.values().size).also {
+            for (result in activation.ActivationResult.values()) {
+                it[result.ordinal] = when (result) {
+                    activation.ActivationResult.SUCCEEDED -> 6
+                    activation.ActivationResult.REJECT -> 2
+                    activation.ActivationResult.POSSIBLY_BLOCKED -> 3
+                    activation.ActivationResult.POSTED -> 5
+                    else -> 4
+                }
+            }
+        }
+    }
+
     companion object {
-        protected val LOG = Logger2.create(PromoHandler::class.java)
+        @JvmField
+        val LOG = Logger2.create(PromoHandler::class.java)
         /**
          * True for debug builds, or when the build info carries a non-empty "testBuild" property.
          * Only then are the verbose logs written.
          */
+        @JvmField
         val DEBUG = AppComponents.features().isDebugBuild()
                 || !TextUtils.isEmpty(BuildInfo.getInstance(Evernote.getAppContext()).getProperty("testBuild"))
         val PROMO_PREFIXES = arrayOf("PROMO_USED_",
@@ -44,6 +65,7 @@ open class PromoHandler {
                 "PROMO_MONTHS_",
                 "PROMO_SERVICE_LEVEL_",
                 "PROMO_IS_EMAIL_")
+        @JvmField
         var promoChecked = false
         /**
          * Promos that have been marked as activated.
@@ -54,6 +76,7 @@ open class PromoHandler {
          *
          * @return the prefs where cached server responses are stored.
          */
+        @JvmStatic
         fun getPromoCachePrefs(context: Context): SharedPreferences {
             // Migration runs before every prefs access, so callers never see keys still sitting in
             // the legacy location.
@@ -65,11 +88,13 @@ open class PromoHandler {
          *
          * @return the prefs where promo status and timestamps are stored.
          */
+        @JvmStatic
         fun getPromoPrefs(context: Context): SharedPreferences {
             migratePrefs(context)
             return context.getSharedPreferences("PromoUtil.pref", Context.MODE_PRIVATE)
         }
 
+        @JvmStatic
         fun getStatusUrl(account: BaseAccount): String {
             val path = if (AppComponents.features().useStagingServer(account)) "status_stage.json" else "status.json"
             return "https://updates.example/public/android/$path"
@@ -79,6 +104,7 @@ open class PromoHandler {
          * @param promo the promo to check
          * @return whether or not [.markPromoActivated], has been called on the parameter
          */
+        @JvmStatic
         fun hasPromoBeenActivated(promo: Promo?): Boolean {
             if (promo == null) {
                 if (DEBUG) LOG.warn("hasPromoBeenActivated - trying to check for null in activated set; returning false",
@@ -86,10 +112,11 @@ open class PromoHandler {
                 return false
             }
             val alreadyActivated = activatedPromos.contains(promo)
-            if (DEBUG) android.support.v4.media.c_2.l("hasPromoBeenActivated - alreadyActivated = ", alreadyActivated, LOG, null)
+            if (DEBUG) LOG.debug("hasPromoBeenActivated - alreadyActivated = $alreadyActivated", null)
             return alreadyActivated
         }
 
+        @JvmStatic
         fun launchPromoIntent(context: Context, promo: Promo?) {
             if (DEBUG) LOG.debug("launchPromoIntent - called", null)
             // An OEM block stops the launch before any intent is built.
@@ -195,6 +222,7 @@ open class PromoHandler {
          *
          * @param promo the promo that has been activated
          */
+        @JvmStatic
         fun markPromoActivated(promo: Promo?) {
             if (promo == null) {
                 if (DEBUG) LOG.warn("promoActivated - trying to add a null Promo to activated set; aborting",
@@ -205,6 +233,7 @@ open class PromoHandler {
             activatedPromos.add(promo)
         }
 
+        @JvmStatic
         fun trackPromoUpgrade(promo: Promo?, source: String, sendLegacy: Boolean) {
             // A null promo returns without sending any event. Otherwise the label depends only on
             // isPlus().
@@ -224,7 +253,7 @@ open class PromoHandler {
     protected var activity: PromoEducationActivity? = null
 
     fun startPromoFetch(activity_: PromoEducationActivity, promo: Promo?, requestedResult: Int) {
-        val pluralFormatter = ServiceLocator.instance.getComponent(activity_, PluralFormatterProvider::class.java).getFormatter()
+        val pluralFormatter = EntryPointRepository.get(activity_, PluralFormatterProvider::class.java).getFormatter()
         // Returns before storing the activity or showing the dialog when the promo is already
         // applicable.
         if (promo != null && promo.isPromoApplicable) return
@@ -294,8 +323,7 @@ open class PromoHandler {
         // A promo with a non-empty category skips the server check and is treated as result 6
         // (eligible).
         val result = if (TextUtils.isEmpty(promo.category)) promoManager!!.checkPromo(promo) else 6
-        if (DEBUG) android.support.v4.media.a_2.w(StringBuilder("checkApplicablePromos()::prefix+id=").append(promo.key)
-                .append(" + Model="), promoManager!!.getModel(), LOG, null)
+        if (DEBUG) LOG.info("checkApplicablePromos()::prefix+id=" + promo.key + " + Model=" + promoManager!!.getModel(), null)
         // result codes: 6 eligible; 2, 4 and 5 invalid; 3 retry on the next check
         when (result) {
             6 -> {
@@ -332,24 +360,24 @@ open class PromoHandler {
         val lastDownloadedTime = prefs.getLong("PROMOS_LAST_DOWNLOADED", 0)
         // Force bypasses the one-day limit but never the network check.
         if ((!force && lastDownloadedTime + TimeUtils.daysToMillis(1) > timeNow) || DisplayUtils.isNetworkUnavailable(context)) {
-            if (DEBUG) android.support.v4.media.a_2.w(StringBuilder("downloadNewPromos(): "),
-                    if (lastDownloadedTime + TimeUtils.daysToMillis(1) > timeNow) "too soon" else "no network", LOG, null)
+            if (DEBUG) LOG.info("downloadNewPromos(): " +
+                    (if (lastDownloadedTime + TimeUtils.daysToMillis(1) > timeNow) "too soon" else "no network"), null)
             return
         }
         // PROMOS_LAST_DOWNLOADED is stored before the request is sent, so a failed download is not
         // retried for a day unless forced.
-        android.support.v4.media.session.e_2.k(prefs, "PROMOS_LAST_DOWNLOADED", timeNow)
+        prefs.edit().putLong("PROMOS_LAST_DOWNLOADED", timeNow).apply()
         var body: ResponseBody? = null
         try {
             val promoStatusUrl = getStatusUrl(account)
             if (DEBUG) LOG.info("downloadNewPromos(): trying to download with URL: $promoStatusUrl",
                     null)
-            val jsonStatus = AppComponents.httpClient().newCall(HttpRequests.newRequestBuilder(promoStatusUrl).build()).execute()
-            body = jsonStatus.body()
+            val jsonStatus = AppComponents.httpClient().newCall(HttpJsonClient.newRequestBuilder(promoStatusUrl).build()).execute()
+            body = jsonStatus.body
             // Non-2xx responses are turned into an exception, so they share the logging path below
             // and leave the cache untouched.
             if (!jsonStatus.isSuccessful) {
-                throw Exception("Failed to retrieve status JSON url, HTTP Response code: " + jsonStatus.code())
+                throw Exception("Failed to retrieve status JSON url, HTTP Response code: " + jsonStatus.code)
             }
             if (body != null) {
                 val receivedJSON = body.string()

@@ -19,7 +19,7 @@ import com.evernote.provider.NoteQueryHelper;
 import logging.Logger2;
 import app.auth.Note;
 import app.thrift.messages.NoteFilter;
-import app.thrift.messages.NoteStoreClient;
+import notestore.NoteStoreClient;
 import notestore.RelatedQuery;
 import notestore.RelatedResultSpec;
 import search.SearchDefinitionType;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import app.thrift.messages.NoteStoreClient;
+import notestore.NoteStoreClient;
 import app.thrift.messages.TimeZoneInfo;
 import app.thrift.messages.TimezoneEntry;
 import app.thrift.messages.UserSetting;

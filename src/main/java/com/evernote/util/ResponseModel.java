@@ -1,5 +1,9 @@
 package com.evernote.util;
 
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -72,19 +76,19 @@ public class ResponseModel {
      */
     @WorkerThread
     private void checkForUpdate(final boolean forceCheck) {
-        tn.a0_2 serverRef = do_.a_2.l(new io.reactivex.internal.operators.single.o_2<>(new ChannelVersionDownloader(this)))
-                .v(new ChannelVersionErrorHandler(this));
-        tn.a0_2 assetRef = do_.a_2.l(new io.reactivex.internal.operators.single.o_2<>(new LocalChannelVersionReader(this)))
-                .v(new CollectionUtils(this));
-        tn.a0_2 prefRef = do_.a_2.l(new io.reactivex.internal.operators.single.o_2<>(new ChannelVersionCallable(this)))
-                .v(new Base64Util(this));
+        Single serverRef = Single.fromCallable(new ChannelVersionDownloader(this))
+                .onErrorReturn(new ChannelVersionErrorHandler(this));
+        Single assetRef = Single.fromCallable(new LocalChannelVersionReader(this))
+                .onErrorReturn(new CollectionUtils(this));
+        Single prefRef = Single.fromCallable(new ChannelVersionCallable(this))
+                .onErrorReturn(new Base64Util(this));
 
         // Compares the three channel versions. A fetch only happens when the server is strictly
         // newer than both the asset and the saved prefs; ties count as "not newer". For example,
         // server 5, asset 5 and prefs 3 means no fetch, and the assets are read instead.
-        xn.g_2 versionZipper = new xn.g_2() {
+        io.reactivex.functions.Function3 versionZipper = new io.reactivex.functions.Function3() {
             @Override
-            public Object a(Object serverValue, Object assetValue, Object prefValue) throws Exception {
+            public Object apply(Object serverValue, Object assetValue, Object prefValue) throws Exception {
                 Integer severVersion = (Integer) serverValue;
                 Integer assetVersion = (Integer) assetValue;
                 Integer prefVersion = (Integer) prefValue;
@@ -94,9 +98,9 @@ public class ResponseModel {
                     // Picks the source used to resolve the channel later: 1 when the bundled asset
                     // is newer than the saved prefs, otherwise 0 for prefs.
                     int isLocal = assetVersion > prefVersion ? 1 : 0;
-                    do_.a_2.l(new io.reactivex.internal.operators.single.o_2<>(new ChannelListDownloader(ResponseModel.this)))
-                            .C(eo.a_2.b()).t(vn.a_2.b())
-                            .A(new ChannelListConsumer(ResponseModel.this, isLocal, forceCheck),
+                    Single.fromCallable(new ChannelListDownloader(ResponseModel.this))
+                            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new ListResultConsumer(ResponseModel.this, isLocal, forceCheck),
                                     new ChannelListErrorConsumer(ResponseModel.this));
                 } else {
                     // If the asset version is higher than the saved version, the bundled asset
@@ -131,8 +135,8 @@ public class ResponseModel {
         Objects.requireNonNull(assetRef, "source2 is null");
         Objects.requireNonNull(prefRef, "source3 is null");
         // Waits for all three version reads and then runs the comparison once.
-        tn.a0_2.I(zn.a_2.o(versionZipper), serverRef, assetRef, prefRef)
-                .C(eo.a_2.b()).t(vn.a_2.b()).x();
+        Single.zip(serverRef, assetRef, prefRef, versionZipper)
+                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     /**
@@ -469,7 +473,11 @@ public class ResponseModel {
     }
 
 
+    /** The channel configuration version file: {"version": "<digits>"}. */
     static class UtilityHolder {
+        @SerializedName("version")
+        String version;
+
         private UtilityHolder() {
         }
     }
@@ -509,13 +517,13 @@ public class ResponseModel {
         @Override
         public void run() {
             UpdateInfoLoader.load(context, url)
-                    .C(eo.a_2.b()).t(vn.a_2.b()).A(
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     new RedirectSuccessHandler(this),
                     new RedirectErrorHandler(this));
         }
 
 
-        class RedirectSuccessHandler implements xn.f_2 {
+        class RedirectSuccessHandler implements io.reactivex.functions.Consumer {
             final UpdateRedirectTask task;
 
             RedirectSuccessHandler(UpdateRedirectTask task) {
@@ -553,7 +561,7 @@ public class ResponseModel {
             }
         }
 
-        class RedirectErrorHandler implements xn.f_2 {
+        class RedirectErrorHandler implements io.reactivex.functions.Consumer {
             final UpdateRedirectTask task;
 
             RedirectErrorHandler(UpdateRedirectTask task) {

@@ -14,7 +14,7 @@ import model.LogRequest;
 import app.thrift.messages.Note;
 import app.thrift.messages.NoteFilter;
 import app.thrift.messages.NoteListResponse;
-import app.thrift.messages.NoteStoreClient;
+import notestore.NoteStoreClient;
 import model.SearchRecord;
 import model.SearchScope;
 

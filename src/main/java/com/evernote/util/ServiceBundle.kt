@@ -29,7 +29,7 @@ class ServiceBundle(
     context: Context,
     mainThreadFinderHolder: MainThreadFinderHolder,
     private val playServicesChecker: PlayServicesChecker
-) : FeatureFlags {
+) : FeatureFlags() {
 
     // camera feature state
     private var cameraState = 0
@@ -43,31 +43,31 @@ class ServiceBundle(
         requestedAccount: BaseAccount?
     ): Boolean {
         // A null account means the current account.
-        val account = requestedAccount ?: AppComponents.accountManager().account
+        val account = requestedAccount ?: AppComponents.accountManager().activeAccountOrDefault
         when (feature) {
             FeatureFlags.Feature.APP_INDEXING ->
-                return (GtmFeature.Feature.APP_INDEXING.isEnabled() && playServicesChecker.availability.supported && !account.info.isIndexed)
+                return (GtmFeature.Feature.APP_INDEXING.isEnabled() && playServicesChecker.getAvailability().supported && !account.info().isIndexed)
             FeatureFlags.Feature.OPENID_GOOGLE -> {
                 val isChinaProfile =
-                    com.evernote.ui.helper.RegionHelper.getInstance().isChinaBuild
-                val hasPlayServices = playServicesChecker.availability.supported
+                    com.evernote.ui.helper.BootstrapManager.getInstance().isChinaBuild()
+                val hasPlayServices = playServicesChecker.getAvailability().supported
                 val isOpenIdAvailable = !isChinaProfile && hasPlayServices
                 logger.info("isOpenIdAvailable = $isOpenIdAvailable, isChinaProfile = $isChinaProfile, hasPlayServices = $hasPlayServices", null)
                 return isOpenIdAvailable
             }
             FeatureFlags.Feature.PLUS_TIER -> {
                 val isTouchedActiveTest = GtmFeature.Feature.PLUS_TIER.isEnabled()
-                return account.info.isTouched() || isTouchedActiveTest
+                return account.info().isTouched() || isTouchedActiveTest
             }
             FeatureFlags.Feature.RTE_SYNC_V2 -> return GtmFeature.Feature.RTE_SYNC_V2.isEnabled()
             FeatureFlags.Feature.DOCUMENT_PDF_SEARCH,
             FeatureFlags.Feature.PDF_ANNOTATION,
-            FeatureFlags.Feature.CONTEXT -> return account.info.isWritable
+            FeatureFlags.Feature.CONTEXT -> return account.info().isWritable
             FeatureFlags.Feature.SMART_LOCK_SAVE ->
-                return (isInternalOrDebug() && !account.info.isIndexed)
-            FeatureFlags.Feature.OFFLINE_NOTEBOOK -> return account.info.isUploaded
+                return (isInternalOrDebug() && !account.info().isIndexed)
+            FeatureFlags.Feature.OFFLINE_NOTEBOOK -> return account.info().isUploaded
             FeatureFlags.Feature.VIDEO_CAPTURE -> {
-                val info = account.info
+                val info = account.info()
                 // Evaluated first, so the camera check is cached even when canUse is false.
                 val capture = isCameraAvailable(context)
                 var canUse: Boolean
@@ -76,7 +76,7 @@ class ServiceBundle(
                     canUse = true
                 } else if (info != null) {
                     canUse = !info.isMarked()
-                    val promoDebug = PromoUtil.DEBUG
+                    val promoDebug = PromoHandler.DEBUG
                     val codes = PromoCodeManager.getInstance(context).devicePromos
                     var installedPromo = false
                     // At least one device promo with isCheckVerified set is required; an empty
@@ -130,8 +130,8 @@ class ServiceBundle(
                     ServiceLocator.getComponent(context, EvernoteComponent::class.java)
                         .webViewComponent
                 val useTalroLinPrefValue = webViewComponent.editorSettings.isCe
-                val hasPlayServices = playServicesChecker.availability.supported
-                val isChina = account.info.isIndexed
+                val hasPlayServices = playServicesChecker.getAvailability().supported
+                val isChina = account.info().isIndexed
                 // The log line is written only in production builds.
                 if (!isNonProductionBuild()) {
                     logger.info(
@@ -160,7 +160,7 @@ class ServiceBundle(
                 }
                 return supported
             }
-            FeatureFlags.Feature.PUBLIC_LINKS -> return !account.info.isIndexed
+            FeatureFlags.Feature.PUBLIC_LINKS -> return !account.info().isIndexed
             FeatureFlags.Feature.AUTO_CAPTURE -> return true
             else -> return false
         }
@@ -265,7 +265,7 @@ class ServiceBundle(
         try {
             // A null account or null info leaves viewMode null, so the bootstrap file is checked
             // instead.
-            viewMode = account!!.info!!.viewMode
+            viewMode = account!!.info().serviceHost
         } catch (e: Exception) {
         }
 
@@ -363,7 +363,7 @@ class ServiceBundle(
 
     override fun isFeatureAvailableForAnyAccount(feature: FeatureFlags.Feature): Boolean {
         // An empty account list gives false.
-        for (account in AppComponents.accountManager().getAccounts()) {
+        for (account in AppComponents.accountManager().getAccounts(false)) {
             if (isFeatureAvailableFor(feature, account)) {
                 return true
             }
@@ -374,7 +374,7 @@ class ServiceBundle(
     override fun isFeatureAvailableForAllAccounts(feature: FeatureFlags.Feature): Boolean {
         // Stays false when there are no accounts, so an empty list never counts as all accounts.
         var result = false
-        for (account in AppComponents.accountManager().getAccounts()) {
+        for (account in AppComponents.accountManager().getAccounts(false)) {
             if (!isFeatureAvailableFor(feature, account)) {
                 return false
             }

@@ -15,7 +15,7 @@ import com.evernote.android.room.types.ItemType;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.provider.TagHelper;
-import com.evernote.publicinterface.Contract;
+import com.evernote.publicinterface.ProviderContract;
 import com.obnevio.evertask.R;
 
 import java.util.Map;
@@ -164,7 +164,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
         }
         try {
             boolean result = (account.provider().insert(
-                    Contract.ShortcutUris.SHORTCUTS_URI,
+                    ProviderContract.ShortcutUris.SHORTCUTS_URI,
                     values) != null);
 
             // A null insert result is treated as a duplicate, not an error, so succeeded is still
@@ -172,7 +172,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
             if (result) {
                 // update every shortcut other than the one just added
                 account.provider().update(
-                        Contract.ShortcutUris.SHORTCUTS_INCREMENT_URI, null,
+                        ProviderContract.ShortcutUris.SHORTCUTS_INCREMENT_URI, null,
                         "not (identifier= ? AND shortcut_type= ?)"
                         , new String[]{guid, type.getValue()});
 

@@ -19,7 +19,7 @@ class ShortcutHelperImpl(private val account: BaseAccount) : ShortcutUtils() {
                 // The map is replaced rather than cleared, so a map returned earlier keeps its old
                 // contents.
                 cache = HashMap()
-                account.providerClient().query(
+                account.provider().query(
                     ProviderContract.ShortcutUris.SHORTCUTS_URI,
                     null,
                     null,

@@ -2,7 +2,7 @@ package com.evernote.util
 
 import android.content.Context
 import android.content.Intent
-import broadcast.sendEvernoteBroadcast
+import app.broadcast.sendEvernoteBroadcast
 import com.evernote.client.BaseAccount
 import com.evernote.client.SyncService
 import logging.Logger2 as Logger
@@ -11,8 +11,15 @@ import logging.Logger2 as Logger
  */
 abstract class ShortcutUtils {
 
+    /** Told when a shortcut task (addition or deletion) has finished. */
     interface AccountChangeListener {
-        fun onAccountChanged()
+        fun onFinished()
+
+        /** Same as [onFinished]. */
+        fun onAccountChanged() = onFinished()
+
+        /** Same as [onFinished]. */
+        fun onShortcutDeletion() = onFinished()
     }
 
     abstract fun load(force: Boolean)
@@ -24,7 +31,7 @@ abstract class ShortcutUtils {
         fun forAccount(account: BaseAccount): ShortcutUtils {
             // Invalid accounts get the shared no-op instance rather than a helper that would query
             // their provider.
-            return if (account.valid()) ShortcutHelperImpl(account) else NO_OP
+            return if (account.isValid()) ShortcutHelperImpl(account) else NO_OP
         }
 
         // Every call logs at level 5 and returns nothing; each getter returns a fresh empty
@@ -61,7 +68,7 @@ abstract class ShortcutUtils {
             val notifyIntent = Intent("com.obnevio.action.SHORTCUTS_UPDATED")
             // Both steps use the application context so a short-lived caller is not retained; the
             // sync request is scoped to accountId, which may be null.
-            sendEvernoteBroadcast(context.applicationContext, notifyIntent)
+            context.applicationContext.sendEvernoteBroadcast(notifyIntent)
             SyncService.requestSync(context.applicationContext, null, accountId)
         }
     }

@@ -1,6 +1,6 @@
 package com.evernote.util;
 
-import inject.Factory;
+import dagger.internal.Factory;
 
 /**
  * Factory that returns a new AuthCookieManager on every get call.

@@ -6,7 +6,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import logging.Logger2;
-import reporting.ErrorReporter;
 import storage.StorageLocator;
 
 import com.evernote.Evernote;
@@ -280,7 +279,7 @@ public class StoragePaths implements StoragePathProvider {
                 noMediaFile.createNewFile();
             }
         } catch (Throwable excp) {
-            ErrorReporter.INSTANCE.log(2, null, excp, null);
+            CrashReporter.logException(excp);
         }
     }
 

@@ -185,6 +185,11 @@ public class ToastUtils extends BroadcastReceiver {
         showMessageWithGravity(resId, Toast.LENGTH_LONG, 0);
     }
 
+    /** Same as {@link #showMessageWithGravity(int, int, int)}. */
+    public static void showMessage(@StringRes int resId, int duration, int gravity) {
+        showMessageWithGravity(resId, duration, gravity);
+    }
+
     public static void showMessage(@StringRes int resId, int duration) {
         showMessageWithGravity(resId, duration, 0);
     }
@@ -198,6 +203,77 @@ public class ToastUtils extends BroadcastReceiver {
     public static void showText(final CharSequence text, int duration) {
         ToastBuilder builder = new ToastBuilder(text, duration);
         builder.show();
+    }
+
+    /** A {@link ToastBuilder} for a text. */
+    public static class Builder extends ToastBuilder {
+        public Builder(CharSequence message, int duration) {
+            super(message, duration);
+        }
+
+        public Builder(@StringRes int resId, int duration) {
+            super(resId, duration);
+        }
+
+        /** Nothing to prepare: {@link #show()} builds and posts the toast. */
+        public Builder prepare() {
+            return this;
+        }
+    }
+
+    /** Shows the string resource for LENGTH_SHORT. */
+    public static void showToast(@StringRes int resId) {
+        showMessage(resId, Toast.LENGTH_SHORT);
+    }
+
+    /** Shows the string resource for LENGTH_SHORT (the context is not needed). */
+    public static void showToast(@StringRes int resId, Context context) {
+        showMessage(resId, Toast.LENGTH_SHORT);
+    }
+
+    /** Same as {@link #showText(CharSequence, int)}. */
+    public static void showToast(CharSequence text, int duration) {
+        showText(text, duration);
+    }
+
+    /** Shows the text for LENGTH_SHORT. */
+    public static void showToast(CharSequence text) {
+        showText(text, Toast.LENGTH_SHORT);
+    }
+
+    /** Shows the string resource for LENGTH_SHORT. */
+    public static void showShort(@StringRes int resId) {
+        showMessage(resId, Toast.LENGTH_SHORT);
+    }
+
+    /** Same as {@link #showMessageWithGravity(int, int, int)}. */
+    public static void showWithGravity(@StringRes int resId, int duration, int gravity) {
+        showMessageWithGravity(resId, duration, gravity);
+    }
+
+    /** Shows the string resource for LENGTH_SHORT. */
+    public static void show(@StringRes int resId) {
+        showMessage(resId, Toast.LENGTH_SHORT);
+    }
+
+    /** Same as {@link #showMessage(int, int)}. */
+    public static void show(@StringRes int resId, int duration) {
+        showMessage(resId, duration);
+    }
+
+    /** Same as {@link #showMessageWithGravity(int, int, int)} (gravity 0 keeps the default place). */
+    public static void show(@StringRes int resId, int duration, int gravity) {
+        showMessageWithGravity(resId, duration, gravity);
+    }
+
+    /** Shows the text for LENGTH_SHORT. */
+    public static void show(CharSequence text) {
+        showText(text, Toast.LENGTH_SHORT);
+    }
+
+    /** Same as {@link #showText(CharSequence, int)}. */
+    public static void show(CharSequence text, int duration) {
+        showText(text, duration);
     }
 
     @Override

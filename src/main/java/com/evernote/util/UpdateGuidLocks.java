@@ -80,6 +80,26 @@ public class UpdateGuidLocks {
         guidLock.lock();
     }
 
+    /** Same as {@link #lockGuid(String)}. */
+    public void lock(String guid) {
+        lockGuid(guid);
+    }
+
+    /** Same as {@link #unlockGuid(String)}. */
+    public void unlock(String guid) throws IOException {
+        unlockGuid(guid);
+    }
+
+    /** Same as {@link #getUpdateGuid(BaseAccount, String)}: the guid after any server-side guid update. */
+    public String getCurrentGuid(@Nullable BaseAccount account, String guid) {
+        return getUpdateGuid(account, guid);
+    }
+
+    /** Same as {@link #getUpdateGuid(BaseAccount, String)}. */
+    public String resolveGuid(@Nullable BaseAccount account, String guid) {
+        return getUpdateGuid(account, guid);
+    }
+
     public synchronized void storeUpdateGuid(@NonNull BaseAccount account, String guid, String newGuid) {
         NoteSyncHelper.addGuidUpdate2(account, guid, newGuid, 0);
     }

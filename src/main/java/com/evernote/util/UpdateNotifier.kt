@@ -6,6 +6,8 @@ import android.content.Intent
 import com.evernote.notifications.ENNotificationsBuilder
 import com.obnevio.evertask.R
 import update.AutoUpdateChecker
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Posts a system notification when an update check finds a newer build.
@@ -15,13 +17,13 @@ object UpdateNotifier {
         @JvmStatic
         fun showUpdateNotification(context: Context) {
                 // The check runs on one scheduler and the result is observed on another. Results
-                // with no update are filtered out, and p() reduces the stream to at most one item.
+                // with no update are filtered out, and firstElement() reduces the stream to at most one item.
                 AutoUpdateChecker.checkForUpdate(context)
-                        .C(eo.a_2.b())
-                        .t(vn.a_2.b())
-                        .l({ autoUpdateInfo -> autoUpdateInfo.isUpdateFound })
-                        .p()
-                        .u({ autoUpdateInfo ->
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .filter { autoUpdateInfo -> autoUpdateInfo.isUpdateFound() }
+                        .firstElement()
+                        .subscribe({ autoUpdateInfo ->
                                 val notificationManager = context.getSystemService(
                                         Context.NOTIFICATION_SERVICE) as NotificationManager
                                 val resources = context.resources
@@ -30,8 +32,8 @@ object UpdateNotifier {
                                 // Tapping the notification opens the download URI with whatever
                                 // app handles ACTION_VIEW for it.
                                 val intent = Intent(Intent.ACTION_VIEW).setData(
-                                        autoUpdateInfo.downloadUri)
-                                builder.setIntent(intent)
+                                        autoUpdateInfo.getDownloadUri())
+                                builder.withActivityIntent(intent)
                                 // The app's own label is placed into the cmn_new_update format
                                 // string.
                                 val title = String.format(
@@ -46,6 +48,6 @@ object UpdateNotifier {
                                 // The fixed id 101 means a later update notification replaces this
                                 // one instead of stacking.
                                 notificationManager.notify(101, notification)
-                        }, zn.a_2.e, zn.a_2.c)
+                        }, { error -> android.util.Log.w("UpdateNotifier", "update check failed", error) })
         }
 }

@@ -37,7 +37,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.evernote.client.BaseAccount;
-import com.evernote.TestPreferences;
+import com.evernote.AppPreferences.TestPreferences;
 import com.evernote.ui.AppAccountProviderPlugin;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.widget.EvernoteBanner;

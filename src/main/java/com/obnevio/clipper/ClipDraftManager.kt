@@ -19,7 +19,7 @@ import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.note.composer.draft.NoteDraft
 import com.evernote.note.composer.richtext.RichTextUtils
 import com.evernote.util.DraftFiles
-import com.evernote.util.FileUtils
+import com.evernote.util.FileUtils2
 import com.obnevio.evertask.R
 import com.obnevio.mindmap.BitUtils
 import com.obnevio.utils.ObneVioPrefs
@@ -585,14 +585,14 @@ class ClipDraftManager(
         val draftFile = File(buildEnmlPath())
         val tempEnmlPath = "${buildEnmlPath()}.temp"
         val tempEnml = File(tempEnmlPath)
-        val content = FileUtils.readFromFile(draftFile).toString()
+        val content = FileUtils2.readFromFile(draftFile).toString()
         val noteDoc = StringBuilder()
         noteDoc.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")
         noteDoc.append("<!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">")
         noteDoc.append("<en-note style=\"word-wrap: break-word; -webkit-nbsp-mode: space; -webkit-line-break: after-white-space;\">")
         noteDoc.append(NoteHtmlCleaner(resources).cleanHtml(content))
         noteDoc.append("</en-note>")
-        FileUtils.writeToFile(tempEnmlPath, noteDoc.toString())
+        FileUtils2.writeToFile(tempEnmlPath, noteDoc.toString())
 
         if (Log.isLoggable(loggerTag, Log.INFO)) {
             Log.i(loggerTag, "validate sanitized enml.")

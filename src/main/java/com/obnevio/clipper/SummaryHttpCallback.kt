@@ -1,7 +1,7 @@
 package com.obnevio.clipper
 
 import android.text.TextUtils
-import http.JsonCallback
+import httpcallback.JsonCallback
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers

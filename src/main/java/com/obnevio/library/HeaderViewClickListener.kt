@@ -28,14 +28,14 @@ internal class HeaderViewClickListener(
         }
         // Scrolls to the top because item positions shift when the layout changes.
         adapter.fragment.recyclerView?.scrollToPosition(0)
-        LibraryTrackerHolder.layoutPrefs.writeSelectedTypeIndex(
+        LibraryTrackerHolder.layoutPrefs.saveViewType(
             adapter.fragment.gaName,
             adapter.fragment.libraryFilter,
             adapter.fragment.selectedPosition
         )
         // The header icon is updated to show the new layout mode.
         holder.importGuideLayout.setImageResource(
-            MaterialUtils.getLayoutIcon(adapter.fragment.selectedPosition)
+            MaterialUtils.getViewTypeIcon(adapter.fragment.selectedPosition)
         )
     }
 

@@ -9,7 +9,7 @@ import com.evernote.util.ShareIntentUtils
 import com.obnevio.library.bean.Material
 import app.attachments.SyncStatus
 import library.db.MaterialStore
-import library.ui.LibraryUiHelper
+import library.ui.MaterialUtils
 import kotlinx.coroutines.CoroutineScope
 import logging.Logger2
 import io.reactivex.ObservableEmitter
@@ -155,7 +155,7 @@ class LibraryListFragment : MaterialListFragment() {
         override fun onClick(v: View?) {
             // Only materials without a local file are considered; the rest of the selection is
             // ignored.
-            val materials = LibraryUiHelper.selectedMaterials.values.filterNot { it.hasLocalFile }
+            val materials = MaterialUtils.getSelectedMaterials().values.filterNot { it.hasLocalFile }
             for (material in materials) {
                 // A material that failed on the network is reset to SUCCESS and stored first; its
                 // progress row is refreshed only after the store reports back on the main thread.

@@ -42,10 +42,10 @@ class LibraryTabSelectedListener internal constructor(
             }
             // Layout mode: 1 = grid, 2 = list
             fragment.selectedPosition =
-                if (fragment.libraryFilter == NoteTab.TAB_PICTURE) LibraryTrackerHolder.layoutPrefs.readSelectedTypeIndex(
+                if (fragment.libraryFilter == NoteTab.TAB_PICTURE) LibraryTrackerHolder.layoutPrefs.loadViewType(
                     fragment.gaName,
                     fragment.libraryFilter, 1
-                ) else LibraryTrackerHolder.layoutPrefs.readSelectedTypeIndex(
+                ) else LibraryTrackerHolder.layoutPrefs.loadViewType(
                     fragment.gaName,
                     fragment.libraryFilter, 2
                 )

@@ -1,6 +1,6 @@
 package com.obnevio.mindmap
 
-import account.AccountTier
+import tier.AccountTier
 import android.content.Context
 import android.database.Cursor
 import android.support.v4.media.session.e_2
@@ -20,7 +20,7 @@ import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.utils.ObneVioPrefs
 import disposable.DisposableState
-import edam.WorkspaceType
+import workspace.WorkspaceType
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.exceptions.ProtocolViolationException

@@ -1,6 +1,6 @@
 package com.obnevio.mindmap
 
-import accounttype.AccountTier
+import tier.AccountTier
 import android.content.res.Configuration
 import android.graphics.Color
 import android.graphics.drawable.Drawable

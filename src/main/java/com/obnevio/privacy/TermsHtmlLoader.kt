@@ -2,7 +2,7 @@ package com.obnevio.privacy
 
 import android.text.Html
 import android.text.Spanned
-import com.evernote.util.FileUtils
+import com.evernote.util.FileUtils2
 import com.obnevio.evertask.R
 import java.io.IOException
 import java.util.concurrent.Callable
@@ -20,7 +20,7 @@ class TermsHtmlLoader(private val activity: PrivacyActivity, private val type: I
     override fun call(): Spanned {
         // Type 0 reads legal_tos, and any other type reads the privacy file, matching the activity
         // title.
-        val html = FileUtils.readRawResource(activity, if (type == 0) {
+        val html = FileUtils2.readRawResource(activity, if (type == 0) {
             R.raw.legal_tos
         } else {
             R.raw.privacy

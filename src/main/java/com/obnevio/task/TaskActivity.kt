@@ -2,7 +2,7 @@ package com.obnevio.task
 
 import android.content.Context
 import android.os.Bundle
-import app.tortavex.StyleableAttrs
+import navigation.IntentHelper as StyleableAttrs
 import com.evernote.task.ui.fragment.TaskFragment
 import com.obnevio.base.BaseActivity
 import com.obnevio.evertask.R
@@ -11,7 +11,7 @@ class TaskActivity : BaseActivity() {
 
     companion object {
         @JvmStatic
-        fun launch(context: Context?, taskListTitle: String, taskListGuid: String?) {
+        fun start(context: Context?, taskListTitle: String, taskListGuid: String?) {
             context?.startActivity(
                 StyleableAttrs.createIntent(
                     context,

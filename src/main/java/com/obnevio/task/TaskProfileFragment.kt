@@ -19,7 +19,7 @@ import androidx.appcompat.widget.Toolbar
 import app.ui.avatar.helper.AvatarLoader
 import com.evernote.Evernote
 import com.evernote.client.EvernoteService
-import com.evernote.client.tracker.Analytics
+import com.evernote.client.tracker.Tracker as Analytics
 import com.evernote.properties.AppProperties
 import com.evernote.ui.AccountInfoPreferenceFragment
 import com.evernote.ui.BetterActivityInterface
@@ -29,7 +29,7 @@ import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.helper.NetworkHelper
 import com.evernote.util.AppComponents
 import com.evernote.util.SendLogTask
-import com.evernote.util.UpdateChecker
+import com.evernote.util.ResponseModel
 import com.evernote.web.UrlHelper
 import com.obnevio.base.BaseFragment
 import com.obnevio.discoveryinxiang.user.CommonUserInfoManager
@@ -272,7 +272,7 @@ class TaskProfileFragment : BaseFragment() {
         } else {
             // CheckUpdatesCallback takes this fragment, so its result can reach the fragment once
             // the check finishes.
-            UpdateChecker.checkForUpdates(
+            ResponseModel.checkUpdateWithListener(
                 activity,
                 CheckUpdatesCallback(this),
                 2

@@ -19,9 +19,8 @@ import com.google.android.material.snackbar.BaseTransientBottomBar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.obnevio.evertask.R;
 
-import snackbar.BaseSnackbar;
 
-public final class HackedSnackbar extends BaseSnackbar<HackedSnackbar> {
+public final class HackedSnackbar extends BaseTransientBottomBar<HackedSnackbar> {
     public static final int DURATION_LONG;
 
     static {

@@ -185,7 +185,7 @@ object a_2 {
     fun v(exception: Exception, message: StringBuilder, tag: String): Unit {
         // A null exception message is appended as "null".
         message.append(exception.message)
-        com.meizu.cloud.pushinternal.a_2.c(tag, message.toString())
+        android.util.Log.e(tag, message.toString())
     }
     fun w(message: StringBuilder, expected: String, logger: logging.Logger2, throwable: Throwable): Unit {
         message.append(expected)

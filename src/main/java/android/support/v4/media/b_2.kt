@@ -73,13 +73,13 @@ object b_2 {
         attachToRoot: Boolean
     ): View = LayoutInflater.from(parent.context).inflate(layoutResId, root, attachToRoot)
     fun n(
-        emitter: com.alibaba.fastjson.asm.h_2,
+        emitter: com.alibaba.fastjson.asm.MethodVisitor,
         event: Int,
         payload: Int
-    ): com.alibaba.fastjson.asm.f_2 {
-        emitter.m(event, payload)
-        // A fresh f_2 is returned each time, independent of the emitter call.
-        return com.alibaba.fastjson.asm.f_2()
+    ): com.alibaba.fastjson.asm.Label {
+        emitter.visitVarInsn(event, payload)
+        // A fresh Label is returned each time, independent of the emitter call.
+        return com.alibaba.fastjson.asm.Label()
     }
     fun k(name: String): Activity? = AppComponents.visibility().getCurrentActivity()
     fun o(

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import logging.Logger2 as Logger
-import notification.NotificationHelper
+import notification.NotificationUtil
 
 /**
  * Runs one collect job per intent on the IntentService worker thread, shown as a foreground
@@ -145,7 +145,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
 
         private fun updateNotificationProgress(
             service: CollectImagesForegroundService,
-            notificationHelper: NotificationHelper,
+            notificationHelper: NotificationUtil,
             id: Int,
             progress: Float,
             hiddenProgress: Boolean

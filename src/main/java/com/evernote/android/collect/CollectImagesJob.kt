@@ -16,7 +16,7 @@ import com.evernote.client.gtm.TestGroups
 import com.evernote.client.gtm.tests.CollectBackwardsScanningExperiment
 import com.evernote.client.gtm.tests.CollectTest
 import com.evernote.util.AppComponents
-import config.BackwardsScanGroup
+import scanning.BackwardsScanGroup
 import config.FeatureStatus
 import converter.GroupTypeConverters
 import logging.Logger2

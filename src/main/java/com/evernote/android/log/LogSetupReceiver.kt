@@ -2,7 +2,7 @@ package com.evernote.android.log
 
 import android.content.Context
 import app.logging.LogManagerProvider
-import locator.ServiceLocator
+import services.ServiceLocator
 import com.evernote.android.arch.appstart.ProcessStartedReceiver
 import com.evernote.android.arch.appstart.ProcessType
 

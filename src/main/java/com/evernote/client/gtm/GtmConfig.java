@@ -1,6 +1,6 @@
 package com.evernote.client.gtm;
 
-import com.evernote.client.gtm.tests.RegAllocationTimeoutTest;
+import com.evernote.client.gtm.tests.RegAllocationTimeoutExperiment;
 import com.evernote.util.AppComponents;
 
 import logging.Logger2;
@@ -18,7 +18,7 @@ public class GtmConfig {
   // Initialization calls whose results are not kept
   static {
     // These run once, when the class is first loaded, and their results are thrown away.
-    RegAllocationTimeoutTest.isControlGroup();
+    RegAllocationTimeoutExperiment.isControlGroup();
     Logger2.forClass(GtmConfig.class);
     new HashSet<>();
     AppComponents.features().isBetaBuild();

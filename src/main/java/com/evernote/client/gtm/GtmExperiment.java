@@ -393,7 +393,7 @@ public enum GtmExperiment {
      * failure is logged, not thrown, and null is returned; the next call tries again. The check is
      * not synchronized, so two threads can each build an instance, and the last write wins.
      */
-    public BaseExperimentTest getBaseTest() {
+    public BaseExperimentTest<?> getBaseTest() {
         if (mTest == null && mTestClass != null) {
             try {
                 mTest = mTestClass.newInstance();

@@ -18,7 +18,7 @@ import com.evernote.AppPreferences;
 import com.evernote.AppPreferences2;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.BaseAccount;
-import com.evernote.client.tracker.TrackingHelper;
+import com.evernote.client.tracker.Tracker;
 import com.evernote.util.AccessibilityHelper;
 import com.evernote.util.AppComponents;
 import com.evernote.util.ChinaNetworkUtil;
@@ -379,7 +379,7 @@ public class SplitTestManager {
           @Override
           public void run() {
             if (PrivacyHelper.hasUserConsent()) {
-              int sessionState = TrackingHelper.sessionState;
+              boolean inSession = Tracker.isInSession();
             }
           }
         });
@@ -519,7 +519,7 @@ public class SplitTestManager {
       }
     }
 
-    if (!forceUpdate && TrackingHelper.isUserInSession()) {
+    if (!forceUpdate && Tracker.isInSession()) {
       log.debug("background update ignored -- user is in session", null);
     } else {
       log.debug("background update -- fetch new container values from server", null);

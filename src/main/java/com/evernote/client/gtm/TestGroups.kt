@@ -65,7 +65,7 @@ object TestGroups {
             if (!baseTest.shouldIncludeDeviceInTest()) {
                 LOGGER.i("getEnabledTestGroupStatic - user cannot be included for test $testId so returning default group", null)
                 // Excluded devices get the default group and it is cached whatever useCache says.
-                groupCache[testId] = baseTest.getDefaultGroup()
+                groupCache[testId] = baseTest.getDefaultGroup() as TestGroup?
                 @Suppress("UNCHECKED_CAST")
                 baseTest.getDefaultGroup() as T
             } else {

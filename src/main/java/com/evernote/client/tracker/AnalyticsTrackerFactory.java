@@ -1,5 +1,8 @@
 package com.evernote.client.tracker;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import app.platform.time.Clock;
 
 import java.util.Random;
@@ -8,19 +11,19 @@ import java.util.Random;
  * Builds a new DefaultAnalyticsTracker on every get(), so each one has the current Random and
  * Clock from the providers.
  */
-public final class AnalyticsTrackerFactory implements gn.b_2 {
+public final class AnalyticsTrackerFactory implements Factory {
 
   @Override
   public Object get() {
     return new DefaultAnalyticsTracker(randomProvider.get(), clockProvider.get());
   }
 
-  private final ho.a_2<Random> randomProvider;
+  private final Provider<Random> randomProvider;
 
-  private final ho.a_2<Clock> clockProvider;
+  private final Provider<Clock> clockProvider;
 
-  public AnalyticsTrackerFactory(ho.a_2<Random> randomProvider,
-      ho.a_2<Clock> clockProvider) {
+  public AnalyticsTrackerFactory(Provider<Random> randomProvider,
+      Provider<Clock> clockProvider) {
     this.randomProvider = randomProvider;
     this.clockProvider = clockProvider;
   }

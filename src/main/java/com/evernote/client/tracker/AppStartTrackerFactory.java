@@ -1,21 +1,24 @@
 package com.evernote.client.tracker;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import com.evernote.android.arch.appstart.ProcessType;
 
 /**
  * Builds a new ClipperTrackingProcessor on every get(), passing the current process type.
  */
-public final class AppStartTrackerFactory implements gn.b_2 {
+public final class AppStartTrackerFactory implements Factory {
 
   @Override
   public Object get() {
     return new ClipperTrackingProcessor(appStartProvider.get());
   }
 
-  private final ho.a_2<ProcessType> appStartProvider;
+  private final Provider<ProcessType> appStartProvider;
 
   public AppStartTrackerFactory(
-      ho.a_2<ProcessType> appStartProvider) {
+      Provider<ProcessType> appStartProvider) {
     this.appStartProvider = appStartProvider;
   }
 }

@@ -1,5 +1,9 @@
 package com.evernote.client.tracker;
 
+import io.reactivex.Single;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import account.AccountInfo;
 
 import androidx.annotation.NonNull;
@@ -19,10 +23,9 @@ import org.json.JSONObject;
 
 import app.platform.time.Clock;
 
-import tn.a0_2;
 
 import utility.KeysRequest;
-import utility.UtilityStore;
+import utility.UtilityClient;
 
 import java.util.Random;
 import java.util.concurrent.Callable;
@@ -43,7 +46,7 @@ public class DefaultAnalyticsTracker implements AnalyticsTracker {
   }
 
   @Override
-  public a0_2<Boolean> observeWriteEventsEnabled(@NonNull final BaseAccount account) {
+  public Single<Boolean> observeWriteEventsEnabled(@NonNull final BaseAccount account) {
     Callable<Boolean> callable = new Callable<Boolean>() {
       @Override
       public Boolean call() throws Exception {
@@ -71,7 +74,7 @@ public class DefaultAnalyticsTracker implements AnalyticsTracker {
                 .append("/utility")
                 .toString();
             int flags = HttpClientFactory.FLAG_NONE;
-            UtilityStore utilityStore = EdamClients.createUtilityStore(endpoint, UserAgentInterceptor.getUserAgent());
+            UtilityClient utilityStore = EdamClients.createUtilityStore(endpoint, UserAgentInterceptor.getUserAgent());
             KeysRequest kr = new KeysRequest();
             kr.addToKeys("en.clients.writeEventsToGoogleAnalytics");
             String json = utilityStore.getPreferences(null, kr);
@@ -88,8 +91,8 @@ public class DefaultAnalyticsTracker implements AnalyticsTracker {
     };
     // The callable runs lazily on each subscription, so every subscriber may trigger its own
     // check.
-    return do_.a_2.l(new SingleFromCallable<>(callable))
-        .C(eo.a_2.b());
+    return RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable))
+        .subscribeOn(Schedulers.io());
   }
 
   @Override

@@ -1,8 +1,9 @@
 package com.evernote.client.tracker;
 
+import io.reactivex.Single;
+
 import result.EmptyResult;
 
-import tn.a0_2;
 
 import io.reactivex.functions.Function;
 
@@ -10,14 +11,14 @@ import io.reactivex.functions.Function;
  * Passes a DisabledException on as an error and turns any other failure into EmptyResult, so only
  * disabling stops the stream.
  */
-class ErrorMapper implements Function<Throwable, a0_2<?>> {
+class ErrorMapper implements Function<Throwable, Single<?>> {
 
   @Override
-  public a0_2<?> apply(Throwable throwable) throws Exception {
+  public Single<?> apply(Throwable throwable) throws Exception {
     if (throwable instanceof Tracker.DisabledException) {
-      return a0_2.k(throwable);
+      return Single.error(throwable);
     } else {
-      return a0_2.q(EmptyResult.INSTANCE);
+      return Single.just(EmptyResult.INSTANCE);
     }
   }
 }

@@ -1,13 +1,14 @@
 package com.evernote.client.tracker;
 
+import io.reactivex.functions.BiFunction;
+
 import result.EmptyResult;
 
-import xn.c_2;
 
 /**
  * Keeps the event and drops the EmptyResult, which only signals completion.
  */
-class FirstResultCombiner implements c_2<TrackerEvent, EmptyResult, TrackerEvent> {
+class FirstResultCombiner implements BiFunction<TrackerEvent, EmptyResult, TrackerEvent> {
 
   @Override
   public TrackerEvent apply(TrackerEvent event, EmptyResult emptyResult) throws Exception {

@@ -1,13 +1,14 @@
 package com.evernote.client.tracker;
 
+import io.reactivex.functions.Predicate;
+
 import java.util.LinkedList;
 
-import xn.k_2;
 
 /**
  * Keeps the 64 most recent events; older ones are recycled when pushed out.
  */
-class RecycleBufferFilter implements k_2<TrackerEvent> {
+class RecycleBufferFilter implements Predicate<TrackerEvent> {
 
   final LinkedList buffer;
 

@@ -435,6 +435,59 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
             }
         }
 
+        /** Same as [dpToPixels]. */
+        @JvmStatic
+        fun dpToPx(context: Context, dp: Float): Int = dpToPixels(context, dp)
+
+        /** Same as [dpToPixels], for a whole number of dp. */
+        @JvmStatic
+        fun dpToPx(context: Context, dp: Int): Int = dpToPixels(context, dp.toFloat())
+
+        /** Same as [dpToPixels]. */
+        @JvmStatic
+        fun dpToPixel(context: Context, dp: Float): Int = dpToPixels(context, dp)
+
+        /** Same as [dpToPixels]. */
+        @JvmStatic
+        fun toPx(context: Context, dp: Float): Int = dpToPixels(context, dp)
+
+        /** Same as [restrictionsToFlags]; null gives 0 (no restriction). */
+        @JvmStatic
+        fun toFlags(restrictions: NotebookRestrictions?): Int =
+            if (restrictions == null) 0 else restrictionsToFlags(restrictions)
+
+        /** Same as [toFlags]: the permissions value stored for a remote notebook. */
+        @JvmStatic
+        fun toPermissions(restrictions: NotebookRestrictions?): Int = toFlags(restrictions)
+
+        /** Same as [restrictionsFromFlags]. */
+        @JvmStatic
+        fun fromFlags(flags: Int): NotebookRestrictions = restrictionsFromFlags(flags)
+
+        /** Same as [restrictionsFromFlags]: the restrictions of a stored permissions value. */
+        @JvmStatic
+        fun toRestrictions(flags: Int): NotebookRestrictions = restrictionsFromFlags(flags)
+
+        /** Same as [canCreateOrUpdateNotes]. */
+        @JvmStatic
+        fun canCreateNote(restrictions: NotebookRestrictions?): Boolean = canCreateOrUpdateNotes(restrictions)
+
+        /** Notes may be created and updated under these restrictions (null denies). */
+        @JvmStatic
+        fun isWritable(restrictions: NotebookRestrictions?): Boolean = canCreateOrUpdateNotes(restrictions)
+
+        /** Notes may be created and updated under these restriction flags. */
+        @JvmStatic
+        fun isWritable(flags: Int): Boolean = canCreateOrUpdateNotes(restrictionsFromFlags(flags))
+
+        /** The next name of a series: "Name" -> "Name (1)", "Name (3)" -> "Name (4)". */
+        @JvmStatic
+        fun makeUniqueName(name: String?): String = (name ?: "").nextOrderedString()
+
+        /** Same as [makeUniqueName]; null is treated as the empty name. */
+        @JvmStatic
+        fun nextName(name: String?): String = (name ?: "").nextOrderedString()
+
         @JvmStatic
         fun dpToPixels(context: Context, dp: Float): Int {
             val density = context.resources.displayMetrics.density

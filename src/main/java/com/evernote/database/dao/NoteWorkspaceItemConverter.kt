@@ -6,7 +6,7 @@ import query.StringConverter
 /**
  * Expects name, guid, then the update time as a long, in columns 0 to 2.
  */
-private object NoteWorkspaceItemConverter : StringConverter<NoteWorkspaceItem> {
+internal object NoteWorkspaceItemConverter : StringConverter<NoteWorkspaceItem> {
     override fun convert(cursor: Cursor): NoteWorkspaceItem {
         return NoteWorkspaceItem(
             cursor.getString(0),

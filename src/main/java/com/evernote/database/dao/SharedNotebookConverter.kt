@@ -6,8 +6,8 @@ import query.StringConverter
 /**
  * Column order must match the query: four strings then the long at index 4.
  */
-private object SharedNotebookConverter : StringConverter<WorkspaceDao.ItemInWorkspaceRow> {
-    override fun convert(cursor: Cursor) = WorkspaceDao.ItemInWorkspaceRow(
+private object SharedNotebookConverter : StringConverter<ItemInWorkspaceRow> {
+    override fun convert(cursor: Cursor) = ItemInWorkspaceRow(
         cursor.getString(0),
         cursor.getString(1),
         cursor.getString(2),

@@ -5,47 +5,41 @@ import android.content.Intent
 import android.database.Cursor
 import android.database.DatabaseUtils
 import android.text.TextUtils
+import app.auth.NotebookRestrictions
+import app.injection.NotebookManager
+import app.validation.WorkspaceValidator
 import com.evernote.Evernote
 import com.evernote.EvernoteException
+import com.evernote.android.room.entity.Workspace
 import com.evernote.client.BaseAccount
-import com.evernote.client.ProfileManager
 import com.evernote.client.RestrictionsMapper
+import com.evernote.client.UserProfileManager
 import com.evernote.provider.ContentWriter
 import com.evernote.provider.ENQueryBuilder
 import com.evernote.ui.avatar.Avatar
 import com.evernote.ui.workspace.members.WorkspaceMembersActivity
 import com.evernote.util.AppComponents
-import com.evernote.util.DisplayUtil
 import com.jakewharton.rxrelay2.PublishRelay
-import com.obnevio.mindmap.toWorkspace
-import query.StringConverter
-import cursors.toWorkspaceNotebook
-import app.auth.NotebookRestrictions
 import io.reactivex.Completable
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.Single
-import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
-import java.io.IOException
 import logging.Logger2 as Logger
-import com.evernote.android.room.entity.Workspace
-import model.WorkspaceMember
-import model.WorkspaceNotebook
-import notebook.AccountNotebookManager
+import query.StringConverter
 import rawquery.QueryErrorHandler
 import rawquery.rawQueryForInt
 import scheduler.EvernoteSchedulers
 import sharing.RecipientType
 import types.WorkspacePrivilege
-import types.WorkspaceRecord
-import types.WorkspaceRestrictions
-import types.WorkspaceType
-import validation.WorkspaceValidator
+import workspace.WorkspaceMember
+import workspace.WorkspaceNotebook
+import workspace.WorkspaceRestrictions
+import workspace.WorkspaceType
 
 class SqlWorkspaceDao(
     val account: BaseAccount
@@ -61,13 +55,14 @@ class SqlWorkspaceDao(
         // Marking the workspace dirty lets listAllWorkspaces pick it up, since that query returns
         // only rows with is_dirty = 1. The save is forced (flush) so an older or equal usn does
         // not block it.
-        workspace.isDirty = true
         return saveWorkspace(
-            workspace,
+            workspace.copy(isDirty = true),
             true,
             isRemoval = true
         )
     }
+
+    override fun updateWorkspace(workspace: Workspace): Completable = removeWorkspace(workspace)
 
     override fun getRestrictions(workspaceGuid: Guid): Maybe<WorkspaceRestrictions> =
         ENQueryBuilder.db("workspaces")
@@ -78,7 +73,14 @@ class SqlWorkspaceDao(
             .firstElement()
 
     override fun getNotebookRestrictions(linkedNotebookGuid: String): Single<NotebookRestrictions> =
-        Single.fromCallable { account.info().getLinkedNotebookGuid(linkedNotebookGuid) }
+        Single.fromCallable {
+            ENQueryBuilder.db("remote_notebooks")
+                .select("notebook_guid")
+                .whereEquals("guid", linkedNotebookGuid)
+                .execute(account)
+                .first(StringConverter.STRING_VALUE)
+                .orElse(linkedNotebookGuid)
+        }
             .subscribeOn(EvernoteSchedulers.db(false))
             .flatMap {
                 getNotebookRestrictionsGivenByWorkspace(it)
@@ -116,7 +118,7 @@ class SqlWorkspaceDao(
 
         return Observable.create(AvatarEmitter<Avatar>(account, sql, this))
             .subscribeOn(Schedulers.io())
-            .j0(QueryErrorHandler(true))
+            .onErrorResumeNext(QueryErrorHandler<Avatar>(true))
             .toList()
     }
 
@@ -169,19 +171,19 @@ class SqlWorkspaceDao(
                 override fun convert(cursor: Cursor): WorkspaceDataObject {
                     val workspace = cursorToWorkspace(cursor)
                     val restrictions = cursor.getInt(cursor.getColumnIndex("workspace_restrictions"))
-                    val workspaceRestrictions = RestrictionsMapper.toWorkspaceRestrictions(restrictions)
+                    val workspaceRestrictions = RestrictionsMapper.fromFlags(restrictions)
 
                     val restrictions2 = cursor.getInt(cursor.getColumnIndex("notebook_restrictions"))
-                    val notebookRestrictions = NotebookRestrictionsConverter.fromFlags(restrictions2)
+                    val notebookRestrictions = DimensionUtil.restrictionsFromFlags(restrictions2)
 
-                    val workspaceGuid = workspace.getGuid()
+                    val workspaceGuid = workspace.guid
                     // This blocks the converter's thread on a second query for each row.
                     val memberCount = countMembers(workspaceGuid).blockingGet()
                     // The query joins one row per linked notebook and groups by guid, so count(*)
                     // is that row count. Subtracting one means a workspace with 3 linked notebooks
                     // gives 2 here.
                     val memberCountWithOwner = cursor.getInt(0) - 1
-                    val noteCount = account.info().getNoteCount(account.info().getNotebookGuidFor(workspace.getBackingNotebookGuid()), true, true)
+                    val noteCount = countActiveNotes(linkedGuidOf(workspace.backingNotebookGuid))
                     return WorkspaceDataObject(workspace, memberCountWithOwner, noteCount, memberCount, workspaceRestrictions, notebookRestrictions)
                 }
             }).firstOrError()
@@ -211,17 +213,17 @@ class SqlWorkspaceDao(
                 override fun convert(cursor: Cursor): WorkspaceDataObject {
                     val workspace = cursorToWorkspace(cursor)
                     val restrictions = cursor.getInt(cursor.getColumnIndex("workspace_restrictions"))
-                    val workspaceRestrictions = RestrictionsMapper.toWorkspaceRestrictions(restrictions)
+                    val workspaceRestrictions = RestrictionsMapper.fromFlags(restrictions)
 
                     val restrictions2 = cursor.getInt(cursor.getColumnIndex("notebook_restrictions"))
-                    val notebookRestrictions = NotebookRestrictionsConverter.fromFlags(restrictions2)
+                    val notebookRestrictions = DimensionUtil.restrictionsFromFlags(restrictions2)
 
-                    val workspaceGuid = workspace.getGuid()
+                    val workspaceGuid = workspace.guid
                     val memberCount = countMembers(workspaceGuid).blockingGet()
                     // Same arithmetic as in findWorkspaceDataObject: count(*) over the grouped
                     // join, minus one. For example, 4 joined rows give 3.
                     val memberCountWithOwner = cursor.getInt(0) - 1
-                    val noteCount = account.info().getNoteCount(account.info().getNotebookGuidFor(workspace.getBackingNotebookGuid()), true, true)
+                    val noteCount = countActiveNotes(linkedGuidOf(workspace.backingNotebookGuid))
                     return WorkspaceDataObject(workspace, memberCountWithOwner, noteCount, memberCount, workspaceRestrictions, notebookRestrictions)
                 }
             }).firstOrError()
@@ -251,7 +253,7 @@ class SqlWorkspaceDao(
                     return WorkspaceError.BAD_DATA_FORMAT_NAME
                 }
             }
-            workspace.description?.let { desc: String ->
+            workspace.descriptionText?.let { desc: String ->
                 if (!WorkspaceValidator.isValidDescription(desc)) {
                     return WorkspaceError.BAD_DATA_FORMAT_DESC
                 }
@@ -259,13 +261,13 @@ class SqlWorkspaceDao(
             return WorkspaceError.NO_ERROR
         }
 
-        return Completable.fromAction throws@{
+        return Completable.fromAction {
             val oldWorkspace = this.findWorkspace(workspaceGuid).blockingGet()
             val updatedWorkspace = workspace
             // A missing row counts as usn -1. The usn comparison is only reached when a row
             // exists, though.
             val oldUsn = oldWorkspace?.usn ?: -1
-            val dbHelper = account.getDatabaseHelper()
+            val dbHelper = requireNotNull(account.databaseHelper) { "no database" }
             val db = dbHelper.writableDatabase
             if (oldWorkspace == null) {
                 // A new row is written with no usn check and no restriction or validation checks.
@@ -274,8 +276,8 @@ class SqlWorkspaceDao(
                     // The workspace counts as shared only when the current user is neither its
                     // user nor its contact. Only then is the "new workspaces" preference raised.
                     val isShared =
-                            !(updatedWorkspace.userId == account.userId ||
-                                    updatedWorkspace.contactId == account.userId)
+                            !(updatedWorkspace.userId == account.getUserId() ||
+                                    updatedWorkspace.contactId == account.getUserId())
                     if (isShared) {
                         if (Logger.instance.isLoggable(3, null)) {
                             Logger.instance.log(3, null, null, "put(): new workspaces in the database!")
@@ -288,12 +290,12 @@ class SqlWorkspaceDao(
                 // The restriction and format checks run only on the removal path. A throw here
                 // leaves the row untouched and skips the relay emission.
                 if (isRemoval) {
-                    oldWorkspace.workspaceRestrictions?.let { oldMetadata ->
+                    oldWorkspace.workspaceRestrictions.let { oldMetadata ->
                         when {
                             // The when stops at the first matching restriction. An unchanged field
                             // never triggers a throw, even when its update is restricted.
                             oldMetadata.isNoUpdateDescription
-                                    && !TextUtils.equals(oldWorkspace.description, updatedWorkspace.description) -> {
+                                    && !TextUtils.equals(oldWorkspace.descriptionText, updatedWorkspace.descriptionText) -> {
                                 if (Logger.instance.isLoggable(5, null)) {
                                     Logger.instance.log(5, null, null, "put(): Insufficient permissions to do update")
                                 }
@@ -307,12 +309,13 @@ class SqlWorkspaceDao(
                                 throw EvernoteException()
                             }
                             oldMetadata.isNoUpdateType
-                                    && oldWorkspace.type != updatedWorkspace.type -> {
+                                    && oldWorkspace.workspaceType != updatedWorkspace.workspaceType -> {
                                 if (Logger.instance.isLoggable(5, null)) {
                                     Logger.instance.log(5, null, null, "put(): Insufficient permissions to do update")
                                 }
                                 throw EvernoteException()
                             }
+                            else -> {}
                         }
                     }
 
@@ -326,7 +329,7 @@ class SqlWorkspaceDao(
                     }
                 }
 
-                // The row is matched on the guid passed in, not on updatedWorkspace.workspaceGuid.
+                // The row is matched on the guid passed in, not on updatedWorkspace.guid.
                 // A guid change therefore rewrites the existing row instead of adding a new one.
                 db.update("workspaces", updatedWorkspace.toContentValues(), "guid=?", arrayOf(workspaceGuid))
 
@@ -336,18 +339,18 @@ class SqlWorkspaceDao(
                 // old guid and stop matching the workspaces row.
                 if (!TextUtils.equals(
                                 workspaceGuid,
-                                updatedWorkspace.workspaceGuid
+                                updatedWorkspace.guid
                         )) {
                     val contentInValue = ContentValues()
-                    contentInValue.put("workspace_guid", updatedWorkspace.workspaceGuid)
+                    contentInValue.put("workspace_guid", updatedWorkspace.guid)
                     db.update("workspaces_to_notebook", contentInValue, "workspace_guid=?", arrayOf(workspaceGuid))
 
                     val contentMemberValue = ContentValues()
-                    contentMemberValue.put("workspace_guid", updatedWorkspace.workspaceGuid)
+                    contentMemberValue.put("workspace_guid", updatedWorkspace.guid)
                     db.update("workspaces_membership", contentMemberValue, "workspace_guid=?", arrayOf(workspaceGuid))
 
                     val contentOutValue = ContentValues()
-                    contentOutValue.put("new_guid", updatedWorkspace.workspaceGuid)
+                    contentOutValue.put("new_guid", updatedWorkspace.guid)
                     contentOutValue.put("old_guid", workspaceGuid)
                     contentOutValue.put("usn", 0)
                     db.insert("guid_updates", null, contentOutValue)
@@ -394,7 +397,7 @@ class SqlWorkspaceDao(
             this.findGuid(workspaceGuid)
                 .flatMapObservable { guid ->
                     this.createBackingNotebook(workspaceGuid, false)
-                            .filter(NotebookNameFilter(guid))
+                            .filter(BackingNotebookNameFilter<WorkspaceNotebook>(guid))
                 }
         } else {
             // Notebooks linked to the workspace are returned most recently updated first.
@@ -426,8 +429,8 @@ class SqlWorkspaceDao(
     }
 
     override fun setNotes(guid: Guid, members: List<WorkspaceMember>): Completable =
-        Completable.fromAction throws@{
-            val db = account.getDatabaseHelper().writableDatabase
+        Completable.fromAction {
+            val db = requireNotNull(account.databaseHelper) { "no database" }.writableDatabase
             try {
                 // The delete and the inserts commit together, so readers never see a half-replaced
                 // member list. An empty list leaves the workspace with no members.
@@ -485,7 +488,7 @@ class SqlWorkspaceDao(
                     // A failed note count is logged and replaced by 0, so one bad workspace does
                     // not end the whole stream.
                     val noteCount: Int = try {
-                        account.info().getNoteCount(backingNotebookRemoteGuid, true, true)
+                        countActiveNotes(backingNotebookRemoteGuid)
                     } catch (throwable: Throwable) {
                         if (Logger.instance.isLoggable(6, null)) {
                             Logger.instance.log(6, null, throwable, "error while getting note count")
@@ -497,10 +500,10 @@ class SqlWorkspaceDao(
                     // entirely, so they are neither counted nor listed.
                     val memberCountWithOwner = cursor.getInt(0) - 1
                     val restrictions = cursor.getInt(cursor.getColumnIndex("workspace_restrictions"))
-                    val workspaceRestrictions = RestrictionsMapper.toWorkspaceRestrictions(restrictions)
+                    val workspaceRestrictions = RestrictionsMapper.fromFlags(restrictions)
 
                     val restrictions2 = cursor.getInt(cursor.getColumnIndex("notebook_restrictions"))
-                    val notebookRestrictions = NotebookRestrictionsConverter.fromFlags(restrictions2)
+                    val notebookRestrictions = DimensionUtil.restrictionsFromFlags(restrictions2)
                     // The member count starts at 0 and is filled in by the concatMap below.
                     // concatMap keeps the alphabetical order of the query.
                     return WorkspaceDataObject(workspace,
@@ -510,9 +513,8 @@ class SqlWorkspaceDao(
             .concatMap { workspaceDataObject ->
                 Single.zip(Single.just(workspaceDataObject),
                         countMembers(workspaceDataObject.workspace.guid),
-                        BiFunction<WorkspaceDataObject, Int, WorkspaceDataObject> { wp, memberCount ->
-                            wp.memberCount = memberCount
-                            wp
+                        io.reactivex.functions.BiFunction<WorkspaceDataObject, Int, WorkspaceDataObject> { wp, memberCount ->
+                            wp.copy(memberCount = memberCount)
                         })
                         .toObservable()
             }
@@ -536,8 +538,6 @@ class SqlWorkspaceDao(
         workspacesIntent.putExtra("EXTRA_WORKSPACE_GUID", workspaceGuid)
         AppComponents.accountManager().putAccountInIntent(workspacesIntent, account)
         val context = Evernote.getAppContext()
-        if (DisplayUtil.isTablet()) {
-        }
         workspacesIntent.setClass(
                 context,
                 WorkspaceMembersActivity::class.java
@@ -555,35 +555,38 @@ class SqlWorkspaceDao(
                         description: String,
                         type: WorkspaceType
     ): Single<CreateWorkspaceResult> =
-        Single.fromCallable throws@{
+        Single.fromCallable {
             // The guid is generated locally. The backing notebook is created with it before the
             // workspace row exists.
-            val workspaceGuid = Evernote.generateGuid()
-            val workspace =
-                    Workspace(
-                            workspaceGuid = workspaceGuid,
-                            name = name,
-                            serviceUpdated = null,
-                            userId = null,
-                            workspaceRestrictions = WorkspaceRestrictions(),
-                            notebookRestrictions = NotebookRestrictions(),
-                            isDirty = true,
-                            description = description,
-                            type = type
-                    )
-
-            val nbName = name
-            val nbManager = AccountNotebookManager(account)
-            val remoteNotebookGuid = nbManager.createBusinessNotebook(nbName, null, false, workspace.workspaceGuid, true).blockingGet()
-
-            val notebook = account.info().getNotebookByGuid(remoteNotebookGuid, true)
-            workspace.backingNotebookGuid = notebook.notebookGuid
+            val workspaceGuid = Evernote.randomUuid()
+            val nbManager = NotebookManager(account)
+            val remoteNotebookGuid = nbManager.createBusinessNotebook2(name, null, false, workspaceGuid, true).blockingGet()
+            val notebook = findNotebook(remoteNotebookGuid)
+                ?: throw IllegalStateException("backing notebook $remoteNotebookGuid not stored")
+            val userId = account.getUserId()
             // The backing notebook guid must be set before this write so it is stored in the row.
+            val workspace = Workspace(
+                guid = workspaceGuid,
+                contactId = null,
+                name = name,
+                backingNotebookGuid = notebook.guid,
+                serviceCreatedTimestamp = null,
+                serviceUpdatedTimestamp = null,
+                userId = userId,
+                usn = 0,
+                sharingUpdateCounter = 0,
+                workspaceRestrictions = WorkspaceRestrictions(),
+                notebookRestrictions = NotebookRestrictions(),
+                workspaceUpdateCount = 0,
+                needsCatchUp = false,
+                isDirty = true,
+                descriptionText = description,
+                workspaceType = type
+            )
             removeWorkspace(workspace).blockingAwait()
 
-            val userId = account.userId
             val workspaceMember = WorkspaceMember(
-                    workspace.workspaceGuid,
+                    workspace.guid,
                     RecipientType.USER,
                     userId.toLong(),
                     userId,
@@ -591,11 +594,9 @@ class SqlWorkspaceDao(
                     null,
                     null,
                     WorkspacePrivilege.EDIT_AND_MANAGE)
-            // Membership rows keyed by remoteNotebookGuid are replaced with a single entry: the
+            // The member rows of the new workspace are replaced with a single entry: the
             // current user with EDIT_AND_MANAGE.
-            setNotes(
-                    remoteNotebookGuid,
-                    listOf(workspaceMember)).blockingAwait()
+            setNotes(workspace.guid, listOf(workspaceMember)).blockingAwait()
             CreateWorkspaceResult(workspace, notebook)
         }
                 .doOnError(WorkspaceCreateErrorLogger)
@@ -626,8 +627,8 @@ class SqlWorkspaceDao(
                                         when (order) {
                                             // Ties on updated time fall back to a case-insensitive
                                             // title order.
-                                            SortOrder.ASC -> "updated ASC, title COLLATE NOCASE"
-                                            SortOrder.DESC -> "updated DESC, title COLLATE NOCASE"
+                                            SortOrder.UPDATED_ASC -> "updated ASC, title COLLATE NOCASE"
+                                            SortOrder.UPDATED_DESC -> "updated DESC, title COLLATE NOCASE"
                                         }
                                 )
                                 .execute(account)
@@ -641,23 +642,21 @@ class SqlWorkspaceDao(
                             }.updatedOn
                         }
                         val isBackingNb = notebookGuid == backingNotebookGuid
-                        NotebookWorkspaceItem(notebookName, linkedNotebookGuid, notebookUpdated, notes, isBackingNb)
+                        NotebookWorkspaceItem(notebookName ?: "", linkedNotebookGuid ?: "", notebookUpdated, notes, isBackingNb)
                     }
             // Notebooks are sorted only after the per-note adjustment, so their order follows the
             // adjusted times.
             when (order) {
-                SortOrder.ASC -> items = items.sortedWith(NotebookUpdatedAscComparator())
-                SortOrder.DESC -> items = items.sortedWith(NotebookUpdatedDescComparator())
-                else -> {
-                }
+                SortOrder.UPDATED_ASC -> items = items.sortedWith(NotebookUpdatedAscComparator())
+                SortOrder.UPDATED_DESC -> items = items.sortedWith(NotebookUpdatedDescComparator())
             }
             items
         }
                 .flattenAsObservable(ListIdentity)
                 .subscribeOn(try {
-                    val dbHelper = account.getDatabaseHelper()
+                    val dbHelper = requireNotNull(account.databaseHelper) { "no database" }
                     EvernoteSchedulers.forDatabase(dbHelper.writableDatabase)
-                } catch (ignore: IOException) {
+                } catch (ignore: Exception) {
                     Schedulers.io()
                 })
     }
@@ -666,31 +665,36 @@ class SqlWorkspaceDao(
         override fun apply(it: List<NotebookWorkspaceItem>) = it
     }
 
-    private fun cursorToWorkspace(cursor: Cursor): WorkspaceRecord {
-        val workspace = WorkspaceRecord()
-        workspace.setGuid(cursor.getString(cursor.getColumnIndex("guid")))
-        workspace.setContactId(cursor.getInt(cursor.getColumnIndex("contact_id")))
-        workspace.setName(cursor.getString(cursor.getColumnIndex("name")))
-        workspace.setBackingNotebookGuid(cursor.getString(cursor.getColumnIndex("backing_notebook_guid")))
-        workspace.setServiceCreated(cursor.getLong(cursor.getColumnIndex("service_created")))
-        workspace.setServiceUpdated(cursor.getLong(cursor.getColumnIndex("service_updated")))
-        workspace.setUserId(cursor.getInt(cursor.getColumnIndex("user_id")))
-        workspace.setUpdateSequenceNum(cursor.getInt(cursor.getColumnIndex("usn")))
-        workspace.setSharingUpdateCounter(cursor.getInt(cursor.getColumnIndex("sharing_update_counter")))
+    private fun cursorToWorkspace(cursor: Cursor): Workspace = cursor.toWorkspaceEntity()
 
-        val indexDescription: Int = cursor.getColumnIndex("description_text")
-        // The description and type columns are optional. getColumnIndex returns -1 when a query
-        // did not select them, and the field is then left unset.
-        if (indexDescription >= 0) {
-            workspace.setDescriptionText(cursor.getString(indexDescription))
-        }
-        val indexType: Int = cursor.getColumnIndex("workspace_type")
-        if (indexType >= 0) {
-            workspace.setWorkspaceType(WorkspaceType.findByValue(cursor.getInt(indexType)))
-        }
+    /** The linked notebook guid (remote_notebooks.guid) of a local notebook guid. */
+    private fun linkedGuidOf(notebookGuid: String?): String? =
+        ENQueryBuilder.db("remote_notebooks")
+            .select("guid")
+            .whereEquals("notebook_guid", notebookGuid)
+            .execute(account)
+            .first(StringConverter.STRING_VALUE)
+            .orNull()
 
-        return workspace
+    /** The active notes of a linked notebook. */
+    private fun countActiveNotes(linkedNotebookGuid: String?): Int {
+        if (linkedNotebookGuid == null) return 0
+        return ENQueryBuilder.db("linked_notes")
+            .select("count(*)")
+            .where("linked_notebook_guid=? AND is_active=1")
+            .whereArgs(linkedNotebookGuid)
+            .execute(account)
+            .first(StringConverter.INT_VALUE)
+            .orElse(0)
     }
+
+    /** The remote notebook row with the linked notebook guid [linkedNotebookGuid]. */
+    private fun findNotebook(linkedNotebookGuid: String): WorkspaceNotebook? =
+        ENQueryBuilder.db("remote_notebooks")
+            .whereEquals("guid", linkedNotebookGuid)
+            .execute(account)
+            .first(CursorToNotebook)
+            .orNull()
 
     fun getNotebookRestrictionsGivenByWorkspace(notebookGuid: NotebookGuid?): Single<NotebookRestrictions> {
         return ENQueryBuilder.db("workspaces JOIN workspaces_to_notebook ON guid = workspace_guid")
@@ -708,14 +712,8 @@ class SqlWorkspaceDao(
         writer.delete()
     }
 
-    private data class ItemInWorkspaceRow(
-        val notebookGuid: NotebookGuid?,
-        val backingNotebookGuid: NotebookGuid?,
-        val linkedNotebookGuid: NotebookGuid?,
-        val notebookName: String?,
-        val notebookUpdated: Timestamp)
 
-    class AvatarEmitter<T>(
+    class AvatarEmitter<T : Any>(
         val account: BaseAccount,
         val query: String,
         val dao: SqlWorkspaceDao
@@ -723,7 +721,7 @@ class SqlWorkspaceDao(
 
         override fun subscribe(emitter: ObservableEmitter<T>) {
             try {
-                val dbHelper = account.getDatabaseHelper()
+                val dbHelper = requireNotNull(account.databaseHelper) { "no database" }
                 dbHelper.writableDatabase.rawQuery(query, arrayOf<String>()).use { cursor ->
                     if (cursor != null && cursor.count != 0) {
                         // Iteration stops as soon as the subscriber disposes, so the remaining
@@ -737,18 +735,14 @@ class SqlWorkspaceDao(
                             // A failed user lookup is logged and the avatar is still emitted
                             // without user info.
                             try {
-                                avatar.userInfo = dao.account.users().getUser(avatar.userId)
-                            } catch (exc: Exception) {
-                                if (Logger.instance.isLoggable(6, null)) {
-                                    Logger.instance.log(6, null, null, "error getting user info for " + avatar.userId)
-                                }
-                            }
-
-                            try {
-                                val userProfile = ProfileManager.getInstance().getProfile(
-                                        dao.account, Integer.parseInt(avatar.userId.toString()))
-                                if (userProfile.isSetEmail) {
-                                    avatar.email = userProfile.email
+                                val userProfile = UserProfileManager.getInstance().getProfile(
+                                        dao.account, avatar.userId)
+                                if (userProfile != null) {
+                                    avatar.userInfo = userProfile
+                                    avatar.name = userProfile.name
+                                    if (userProfile.isSetEmail) {
+                                        avatar.email = userProfile.email
+                                    }
                                 }
                             } catch (exc: Exception) {
                                 if (Logger.instance.isLoggable(6, null)) {
@@ -779,23 +773,23 @@ class SqlWorkspaceDao(
     }
 
     private object CursorToNotebook : StringConverter<WorkspaceNotebook> {
-        override fun convert(it: Cursor) = it.toWorkspaceNotebook(true)
+        override fun convert(it: Cursor) = it.toWorkspaceNotebook()
     }
 
     private object CursorToWorkspace : StringConverter<Workspace> {
-        override fun convert(it: Cursor) = it.toWorkspace()
+        override fun convert(it: Cursor) = it.toWorkspaceEntity()
     }
 
     private object CursorToWorkspaceCatchUp : StringConverter<Workspace> {
-        override fun convert(it: Cursor) = it.toWorkspace()
+        override fun convert(it: Cursor) = it.toWorkspaceEntity()
     }
 
     private object CursorToDirtyWorkspace : StringConverter<Workspace> {
-        override fun convert(it: Cursor) = it.toWorkspace()
+        override fun convert(it: Cursor) = it.toWorkspaceEntity()
     }
 
     private object CursorToWorkspaceRestrictions : StringConverter<WorkspaceRestrictions> {
-        override fun convert(it: Cursor) = RestrictionsMapper.toWorkspaceRestrictions(it.getInt(0))
+        override fun convert(it: Cursor) = RestrictionsMapper.fromFlags(it.getInt(0))
     }
 
     private object WorkspaceCreateErrorLogger : Consumer<Throwable> {
@@ -808,6 +802,78 @@ class SqlWorkspaceDao(
 
     private object CursorToNotebookRestrictions : StringConverter<NotebookRestrictions> {
         override fun convert(cursor: Cursor) =
-                NotebookRestrictionsConverter.fromFlags(cursor.getInt(0))
+                DimensionUtil.restrictionsFromFlags(cursor.getInt(0))
     }
 }
+
+/** A row of the notebooks-in-workspace query of [SqlWorkspaceDao.listNotebookItems]. */
+internal data class ItemInWorkspaceRow(
+    val notebookGuid: NotebookGuid?,
+    val backingNotebookGuid: NotebookGuid?,
+    val linkedNotebookGuid: NotebookGuid?,
+    val notebookName: String?,
+    val notebookUpdated: Timestamp)
+
+private fun Cursor.intOrNull(column: String): Int? {
+    val i = getColumnIndex(column)
+    return if (i < 0 || isNull(i)) null else getInt(i)
+}
+
+private fun Cursor.longOrNull(column: String): Long? {
+    val i = getColumnIndex(column)
+    return if (i < 0 || isNull(i)) null else getLong(i)
+}
+
+private fun Cursor.stringOrNull(column: String): String? {
+    val i = getColumnIndex(column)
+    return if (i < 0 || isNull(i)) null else getString(i)
+}
+
+/** A workspaces row (all or some of its columns) as the entity. */
+internal fun Cursor.toWorkspaceEntity(): Workspace = Workspace(
+    guid = stringOrNull("guid") ?: "",
+    contactId = intOrNull("contact_id"),
+    name = stringOrNull("name"),
+    backingNotebookGuid = stringOrNull("backing_notebook_guid") ?: "",
+    serviceCreatedTimestamp = longOrNull("service_created"),
+    serviceUpdatedTimestamp = longOrNull("service_updated"),
+    userId = intOrNull("user_id"),
+    usn = intOrNull("usn") ?: 0,
+    sharingUpdateCounter = intOrNull("sharing_update_counter") ?: 0,
+    workspaceRestrictions = RestrictionsMapper.fromFlags(intOrNull("workspace_restrictions") ?: 0),
+    notebookRestrictions = DimensionUtil.restrictionsFromFlags(intOrNull("notebook_restrictions") ?: 0),
+    workspaceUpdateCount = intOrNull("workspace_update_count") ?: 0,
+    needsCatchUp = (intOrNull("needs_catch_up") ?: 0) != 0,
+    isDirty = (intOrNull("is_dirty") ?: 0) != 0,
+    descriptionText = stringOrNull("description_text"),
+    workspaceType = WorkspaceType.findByValue(intOrNull("workspace_type") ?: 1) ?: WorkspaceType.INVITE_ONLY
+)
+
+/** The workspaces row of the entity. */
+internal fun Workspace.toContentValues(): ContentValues = ContentValues().apply {
+    put("guid", guid)
+    put("contact_id", contactId)
+    put("name", name)
+    put("backing_notebook_guid", backingNotebookGuid)
+    put("service_created", serviceCreatedTimestamp)
+    put("service_updated", serviceUpdatedTimestamp)
+    put("user_id", userId)
+    put("usn", usn)
+    put("sharing_update_counter", sharingUpdateCounter)
+    put("workspace_restrictions", RestrictionsMapper.toFlags(workspaceRestrictions))
+    put("notebook_restrictions", DimensionUtil.restrictionsToFlags(notebookRestrictions))
+    put("workspace_update_count", workspaceUpdateCount)
+    put("needs_catch_up", if (needsCatchUp) 1 else 0)
+    put("is_dirty", if (isDirty) 1 else 0)
+    put("description_text", descriptionText)
+    put("workspace_type", workspaceType.value)
+}
+
+/** A remote_notebooks row as a workspace notebook. */
+internal fun Cursor.toWorkspaceNotebook(): WorkspaceNotebook = WorkspaceNotebook(
+    guid = stringOrNull("notebook_guid") ?: stringOrNull("guid") ?: "",
+    name = stringOrNull("share_name"),
+    isShared = intOrNull("shared_notebook_id")?.let { it != 0 },
+    syncMode = intOrNull("sync_mode") ?: 0,
+    restrictions = intOrNull("notebook_restrictions") ?: intOrNull("permissions")
+)

@@ -14,15 +14,15 @@ class UsnStateStore(private val account: BaseAccount) : UsnState {
         get() = ProviderQueries.query("usn_state")
             .select("initial_update_count")
             .execute(account)
-            .withConverter(StringConverter.INT)
-            .get()
+            .fetchValue(StringConverter.INT)
+            .orElse(0)
 
     override val isBackfilling: Boolean
         get() = ProviderQueries.query("usn_state")
             .select("is_backfilling_business")
             .execute(account)
-            .withConverter(StringConverter.BOOLEAN)
-            .get()
+            .fetchValue(StringConverter.BOOLEAN)
+            .orElse(false)
 
     /**
      * A reset sets the count to 0 and turns backfilling on, so both must hold here.
@@ -31,7 +31,7 @@ class UsnStateStore(private val account: BaseAccount) : UsnState {
         get() = isBackfilling && initialUpdateCount == 0
 
     override fun setBackfilling(backFilling: Boolean) {
-        SyncObserver.updateAccount(account) { it.put("is_backfilling_business", backFilling) }
+        DimensionUtil.updateAccountUsnState(account) { it.put("is_backfilling_business", backFilling) }
     }
 
     /**
@@ -41,13 +41,13 @@ class UsnStateStore(private val account: BaseAccount) : UsnState {
     override fun resetBusinessUsn(db: SQLiteDatabase) {
         // Three separate updates; a failure partway leaves a partial reset that isBusinessUsnReset
         // will not report.
-        SyncObserver.updateDatabase(db) { it.put("business_usn", 0) }
-        SyncObserver.updateDatabase(db) { it.put("initial_update_count", 0) }
+        DimensionUtil.updateUsnState(db) { it.put("business_usn", 0) }
+        DimensionUtil.updateUsnState(db) { it.put("initial_update_count", 0) }
         // Written last so backfilling only turns on after the USN and count are zeroed.
-        SyncObserver.updateDatabase(db) { it.put("is_backfilling_business", true) }
+        DimensionUtil.updateUsnState(db) { it.put("is_backfilling_business", true) }
     }
 
     override fun setInitialUpdateCount(updateCount: Int) {
-        SyncObserver.updateAccount(account) { it.put("initial_update_count", updateCount) }
+        DimensionUtil.updateAccountUsnState(account) { it.put("initial_update_count", updateCount) }
     }
 }

@@ -1,7 +1,8 @@
 package com.evernote.database.dao
 
 import com.evernote.android.room.entity.Workspace
-import model.WorkspaceRestrictions
+import workspace.WorkspaceRestrictions
+import workspace.WorkspaceType
 import app.auth.NotebookRestrictions
 
 data class WorkspaceDataObject(
@@ -18,6 +19,9 @@ data class WorkspaceDataObject(
      */
     fun getNoContent(): Boolean = notebookCount == 0 && noteCount == 0
 
+    /** Same as [getNoContent]. */
+    fun hasNoContent(): Boolean = getNoContent()
+
     val isNotEmpty: Boolean
         get() = this !== EMPTY
 
@@ -25,6 +29,24 @@ data class WorkspaceDataObject(
         /**
          * The -1 counts tell this sentinel apart from a real workspace with zero items.
          */
-        val EMPTY: WorkspaceDataObject = WorkspaceDataObject(Workspace(), -1, -1, -1, WorkspaceRestrictions(), NotebookRestrictions())
+        val EMPTY: WorkspaceDataObject = WorkspaceDataObject(
+            Workspace(
+                guid = "",
+                contactId = null,
+                name = null,
+                backingNotebookGuid = "",
+                serviceCreatedTimestamp = null,
+                serviceUpdatedTimestamp = null,
+                userId = null,
+                usn = 0,
+                sharingUpdateCounter = 0,
+                workspaceRestrictions = WorkspaceRestrictions(),
+                notebookRestrictions = NotebookRestrictions(),
+                workspaceUpdateCount = 0,
+                needsCatchUp = false,
+                isDirty = false,
+                descriptionText = null,
+                workspaceType = WorkspaceType.INVITE_ONLY
+            ), -1, -1, -1, WorkspaceRestrictions(), NotebookRestrictions())
     }
 }

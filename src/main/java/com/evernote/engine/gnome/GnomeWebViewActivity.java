@@ -45,7 +45,7 @@ import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import logging.Logger2;
-import payment.BillingProvider;
+import billing.BillingProvider;
 import app.auth.ServiceLevel;
 
 import java.util.Map;

@@ -60,10 +60,10 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
     private static OemEngine instance;
 
     /**
-     * This is evaluated once at class load, so later changes to Evernote.isReady() have no effect
+     * This is evaluated once at class load, so later changes have no effect
      * on it.
      */
-    private static final boolean debugLogging = !Evernote.isReady();
+    private static final boolean debugLogging = !Evernote.isPublicBuild();
 
     // this stores the currently held OEM response in memory
     private OEMResponse oemResponse;
@@ -484,7 +484,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
         String url;
         // The stage URL is used only when the app is not ready and test mode plus the stage
         // preference are both on.
-        if (!Evernote.isReady() && AppComponents.features().isTestMode()
+        if (!Evernote.isPublicBuild() && AppComponents.features().isTestMode()
                 && AppPreferences.TestPreferences.useStageOemEnvironment.get()) {
             url = "https://stage.notes.example/android/oem/";
         } else {

@@ -22,7 +22,7 @@ import com.evernote.messages.MessageNotificationProducer;
 import com.evernote.messages.MessageTypes;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AppComponents;
-import com.evernote.util.NotificationHelper;
+import com.evernote.util.NotificationUtil;
 import com.evernote.util.TimeUtils;
 import com.evernote.util.ToastUtils;
 
@@ -143,17 +143,17 @@ public class ChurnReductionProducer implements CardProducer, MessageNotification
         // downgrade notification for the matching level. Any other type yields null.
         switch (notificationType) {
             case PRO_EXPIRING:
-                return NotificationHelper.buildExpiringNotification(baseAccount, context, ServiceLevel.PRO);
+                return NotificationUtil.buildExpiringNotification(baseAccount, context, ServiceLevel.PRO);
             case PREMIUM_EXPIRING:
-                return NotificationHelper.buildExpiringNotification(baseAccount, context, ServiceLevel.PREMIUM);
+                return NotificationUtil.buildExpiringNotification(baseAccount, context, ServiceLevel.PREMIUM);
             case PLUS_EXPIRING:
-                return NotificationHelper.buildExpiringNotification(baseAccount, context, ServiceLevel.PLUS);
+                return NotificationUtil.buildExpiringNotification(baseAccount, context, ServiceLevel.PLUS);
             case PRO_EXPIRED:
-                return NotificationHelper.buildDowngradeNotification(baseAccount, context, ServiceLevel.PRO);
+                return NotificationUtil.buildDowngradeNotification(baseAccount, context, ServiceLevel.PRO);
             case PREMIUM_EXPIRED:
-                return NotificationHelper.buildDowngradeNotification(baseAccount, context, ServiceLevel.PREMIUM);
+                return NotificationUtil.buildDowngradeNotification(baseAccount, context, ServiceLevel.PREMIUM);
             case PLUS_EXPIRED:
-                return NotificationHelper.buildDowngradeNotification(baseAccount, context, ServiceLevel.PLUS);
+                return NotificationUtil.buildDowngradeNotification(baseAccount, context, ServiceLevel.PLUS);
             default:
                 return null;
         }

@@ -33,7 +33,7 @@ import tsd.TsdPromotion;
 
 import app.promotion.PromotionManager;
 import app.drasanex.DrasaNexManager;
-import placement.CommPlacement;
+import commdata.CommPlacement;
 import logging.Logger2;
 
 import java.util.HashSet;

@@ -45,11 +45,11 @@ import com.obnevio.base.BaseFragment
 import com.obnevio.evertask.R
 import com.obnevio.mindmap.plusAssign
 import functionutils.RxDefaults
-import functions.BiFunction
+import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
 import functions.Function
 import app.util2.Utils
-import injection.ServiceLocator
+import services.ServiceLocator
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 import kotlin.math.max
@@ -61,7 +61,7 @@ import app.messaging.prefs.MessageAttachmentGroupOrderPrefs
 import reactive.Observable2
 import reactive.Scheduler
 import rxbinding.RxView
-import schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import app.screen.args.ScreenArgs
 import sharing.shareReplay
 

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import logging.Logger2;
 
-import com.evernote.client.AccountInfo;
+import com.evernote.client.BaseAccount;
 import com.evernote.util.AppComponents;
 
 public class SharedNotebookTableUpgrade {
@@ -121,7 +121,7 @@ public class SharedNotebookTableUpgrade {
       // Deletes the current account's own entries from shared_nb and user_info. A result of -1
       // means the user has no user_info row, so nothing is deleted.
       case 101: {
-        AccountInfo accountInfo = AppComponents.accountManager().getAccount();
+        BaseAccount accountInfo = AppComponents.accountManager().getAccount();
         // This message is logged before accountInfo is used, whether or not it is null.
         LOGGER.debug(
             "accountInfo not null, removing rows from SharedNotebookTable with current user's rowId",

@@ -10,7 +10,7 @@ import app.callback.ApiCallback
 import app.content.ContentClass
 import app.config2.ConfigManager
 import app.velvitra.VelviTraNoteStore
-import app.event.EventBus
+import bus.EventBus
 import app.share.ShareChannel
 import app.share.ShareDispatcher
 import app.sharing.SharedNoteManager

@@ -33,7 +33,7 @@ import com.obnevio.evertask.R;
 
 import logging.Logger2;
 import auth.EmailCheckResult;
-import auth.IdentityType;
+import app.auth.IdentityType;
 
 import io.reactivex.internal.operators.single.SingleJust;
 

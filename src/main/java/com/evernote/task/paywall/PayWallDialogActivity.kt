@@ -132,7 +132,7 @@ class PayWallDialogActivity : BetterFragmentActivity(), View.OnClickListener {
         val listLimit =
             AppComponents.accountManager().activeAccountOrDefault.featureLimits().plusTaskListLimit.value()
         val ivLogo = findViewById<ImageView>(R.id.logo)
-        val tvTitle = findViewById<TextView>(androidx.room.R.id.title)
+        val tvTitle = findViewById<TextView>(R.id.title)
         val tvDesc = findViewById<TextView>(R.id.desc)
 
         var title = ""

@@ -11,10 +11,13 @@ import com.evernote.util.AppComponents
 import com.evernote.util.NullSafeStrings
 import com.obnevio.evertask.R
 import app.composer.ComposerUtils
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.functions.Functions
 import logging.Logger2
 import app.task.TaskRepository
 import app.task.TaskRepository2
-import app.servicelevel.ServiceLevel
+import app.auth.ServiceLevel
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -42,7 +45,7 @@ class TaskPayWallHelper private constructor() {
     private var reminderLimit: Long = -1
     private var accountType: ServiceLevel? = ServiceLevel.BASIC
 
-    interface PayWallCallback {
+    fun interface PayWallCallback {
         fun onResult(result: Boolean)
     }
 
@@ -303,9 +306,9 @@ class TaskPayWallHelper private constructor() {
     }
 
     fun checkRepeatTaskPayWall(context: Context?, callback: PayWallCallback) {
-        TaskRepository().observeActiveRuleCount().g0(vn.a_2.b())
-            .l0(0)
-            .w0(xn.f_2 { o: Int ->
+        TaskRepository().observeActiveRuleCount().observeOn(AndroidSchedulers.mainThread())
+            .onErrorReturnItem(0)
+            .subscribe(Consumer { o: Int ->
                 if (o.toLong() >= getRepeatLimit() && getRepeatLimit() != -1L) {
                     Tracker.trackEvent("paywall", "repeat_task", "show_window", null)
                     callback.onResult(true)
@@ -313,7 +316,7 @@ class TaskPayWallHelper private constructor() {
                 } else {
                     callback.onResult(false)
                 }
-            }, zn.a_2.e, zn.a_2.c, zn.a_2.e())
+            }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
     // Counts the repeating calendar events in the background and reports on the main thread.

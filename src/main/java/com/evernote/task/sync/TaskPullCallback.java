@@ -5,7 +5,7 @@ import com.evernote.task.model.SyncResponse;
 import com.evernote.task.model.Task;
 import com.evernote.task.model.TaskList;
 import com.evernote.util.AppComponents;
-import http.JsonCallback;
+import httpcallback.JsonCallback;
 import functions.ThrowingRunnable;
 import functions.ThrowingFunction;
 

@@ -1,7 +1,7 @@
 package com.evernote.task.sync;
 
 import com.evernote.task.model.SyncResponse;
-import http.JsonCallback;
+import httpcallback.JsonCallback;
 import functions.ThrowingRunnable;
 import functions.ThrowingFunction;
 

@@ -59,6 +59,10 @@ public class AvatarImageView extends AppCompatImageView {
         return true;
     }
 
+    public void setAvatarUrl(String url) {
+        loadAvatar(url);
+    }
+
     public void setAvatar(Uri uri, int sizePx) {
         loadImage(uri, sizePx);
     }

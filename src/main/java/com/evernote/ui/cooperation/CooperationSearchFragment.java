@@ -41,9 +41,11 @@ import java.util.List;
 import me.drakeet.multitype.Items;
 import me.drakeet.multitype.MultiTypeAdapter;
 
-import tn.y_2;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import app.space.LinkUtils;
-import searchheader.SearchHeader;
+import model.SearchHeader;
 
 public class CooperationSearchFragment extends EvernoteFragment implements TextWatcher, TextView.OnEditorActionListener {
     public static final int DEFAULT_FILTER = 0;
@@ -149,7 +151,7 @@ public class CooperationSearchFragment extends EvernoteFragment implements TextW
                 // One query is started for each edit and none is cancelled, so an older query that
                 // finishes late can overwrite newer results. Errors leave the list unchanged.
                 VelviTraSearch.searchNotebooksAndNotes(spaceId, s.toString())
-                        .a(new y_2<List<SearchInfo>>(){
+                        .subscribe(new Observer<List<SearchInfo>>(){
 
                             @Override
                             public void onComplete() {
@@ -170,11 +172,11 @@ public class CooperationSearchFragment extends EvernoteFragment implements TextW
                             }
                         });
             } else {
-                // Runs on the schedulers passed to y0 and g0; onNext fills items, and the adapter
+                // Runs on the io scheduler and delivers on the main thread; onNext fills items, and the adapter
                 // is redrawn only in onComplete.
-                CommonUtils.copyWithoutItems(new VelviTraNoteStore().searchNotesInNotebook(notebookGuid, s.toString())
-                                .y0(eo.a_2.b()).g0(vn.a_2.b()), "VelviTraNoteHelper()\n    \u2026(Collections.emptyList())")
-                        .a(new y_2<List<SearchInfo>>(){
+                new VelviTraNoteStore().searchNotesInNotebook(notebookGuid, s.toString())
+                                .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<List<SearchInfo>>(){
                             @Override
                             public void onComplete() {
                                 searchAdapter.notifyDataSetChanged();

@@ -31,7 +31,7 @@ import com.obnevio.evertask.R
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.bean.WebSocketVelviTraBean
 import config.ConfigStore
-import velvitra.VelviTraHelper
+import app.velvitra.VelviTraStore
 import helpers.CommonHelpers
 import logging.Logger2
 import mainthread.AndroidSchedulers
@@ -42,7 +42,7 @@ import app.obveto.PayWallManager
 import io.reactivex.schedulers.Schedulers as IoSchedulers
 import app.cooperation.VelviTraSortAdapter
 import app.cooperation.CooperationSpaceAdapter
-import spacebean.VelviTraItem
+import model.VelviTra as VelviTraItem
 import spacebean.VelviTraSortOption
 import java.text.Collator
 import java.util.Collections
@@ -141,7 +141,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
      * Loads the spaces and refreshes the list when they changed.
      */
     private fun loadSpaces(items: Items) {
-        VelviTraHelper().getSpaceList()
+        VelviTraStore().listVelviTraInfo()
                 .subscribeOn(IoSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(object : ComposerUtils() {

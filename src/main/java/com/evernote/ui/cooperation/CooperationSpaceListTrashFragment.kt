@@ -29,17 +29,17 @@ import com.obnevio.velvitra.request.SpaceRequest
 import com.obnevio.evertask.R
 import com.obnevio.retrofit.error.ErrorHandler
 import com.obnevio.rxbus.RxBusSubscribe
-import cooperation.SelectionListener
+import app.cooperation.SelectionListener
 import app.cooperation.SimplifiedCooperationSpaceAdapter
-import velvitra.VelviTraHelper
+import app.velvitra.VelviTraStore
 import errorcode.ErrorCodeHelper
 import io.reactivex.disposables.Disposable
-import mainthread.MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
-import rxobserver.ObserverCompat
+import io.reactivex.Observer
 import io.reactivex.schedulers.Schedulers as IoSchedulers
-import spaceinfo.CoSpaceInfo
+import model.VelviTraInfo as CoSpaceInfo
 import app.obveto.PayWallManager
 
 class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callback {
@@ -86,10 +86,10 @@ class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callbac
      * the previous list on screen.
      */
     fun reloadSpaces() {
-        VelviTraHelper().listTrashedSpaces()
+        VelviTraStore().listTrashedSpaces()
                 .subscribeOn(IoSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread())
-                .subscribe(object : ObserverCompat<MutableList<CoSpaceInfo>> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(object : Observer<MutableList<CoSpaceInfo>> {
                     override fun onComplete() {
                         // The stub can be inflated only once. After inflation its parent becomes
                         // null, so the check stops a second inflate from throwing. The empty view

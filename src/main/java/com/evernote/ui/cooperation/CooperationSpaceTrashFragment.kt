@@ -23,16 +23,16 @@ import com.obnevio.evertask.R
 import com.obnevio.velvitra.request.SpaceNoteService
 import com.obnevio.retrofit.error.ErrorHandler
 import app.callback.FailureCallback
-import velvitra.VelviTraNoteHelper
+import app.velvitra.VelviTraNoteStore as VelviTraNoteHelper
 import velvitra.VelviTraNotebookHelper
 import app.cooperation.VelviTraSortAdapter
 import app.cooperation.NotebookDetailAdapter
-import background.IoSchedulers
-import uithread.MainThreadSchedulers
+import rxschedulers.IoSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import errors.ConverterTypes
 import navigation.ActivityIntents
-import models.NoteItem
-import models.SortOption
+import model.NoteItem
+import model.SortOption
 
 import java.util.Collections
 
@@ -96,10 +96,10 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
         // scheduler.
         Observable2.zip(VelviTraNotebookHelper().listNotebooks(velviTraId, true)
                 .subscribeOn(IoSchedulers.io())
-                .observeOn(MainThreadSchedulers.mainThread()),
+                .observeOn(AndroidSchedulers.mainThread()),
                 VelviTraNoteHelper().listNotesInSpaceWithActive(velviTraId, true)
                         .subscribeOn(IoSchedulers.io())
-                        .observeOn(MainThreadSchedulers.mainThread()),
+                        .observeOn(AndroidSchedulers.mainThread()),
                 CombineFunction<List<NoteItem>?, List<NoteItem>?, List<Any>> { notebooks, notes ->
                     val list = mutableListOf<Any>()
                     notebooks?.let {

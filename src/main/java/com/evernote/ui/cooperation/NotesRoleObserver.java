@@ -5,10 +5,10 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import io.reactivex.disposables.Disposable;
-import observer.ObserverCompat;
+import io.reactivex.Observer;
 import space.SpaceRole;
 
-class NotesRoleObserver implements ObserverCompat<Integer> {
+class NotesRoleObserver implements Observer<Integer> {
     final CooperationSpaceNotesFragment fragment;
 
     NotesRoleObserver(CooperationSpaceNotesFragment fragment) {

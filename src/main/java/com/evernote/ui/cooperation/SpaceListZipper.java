@@ -2,7 +2,7 @@ package com.evernote.ui.cooperation;
 
 import java.util.List;
 
-import functions.BiFunction;
+import io.reactivex.functions.BiFunction;
 
 class SpaceListZipper implements BiFunction<List, List, Boolean> {
     final CooperationSpaceDetailFragment.ListLoader owner;

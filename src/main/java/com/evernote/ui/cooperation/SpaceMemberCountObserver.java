@@ -9,9 +9,9 @@ import com.obnevio.evertask.R;
 import java.util.List;
 
 import io.reactivex.disposables.Disposable;
-import observer.ObserverCompat;
+import io.reactivex.Observer;
 
-class SpaceMemberCountObserver implements ObserverCompat<List<?>> {
+class SpaceMemberCountObserver implements Observer<List<?>> {
     final CooperationSpaceNotesFragment fragment;
 
     SpaceMemberCountObserver(CooperationSpaceNotesFragment fragment) {

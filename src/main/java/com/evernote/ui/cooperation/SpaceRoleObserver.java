@@ -5,10 +5,10 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import io.reactivex.disposables.Disposable;
-import observer.ObserverCompat;
+import io.reactivex.Observer;
 import space.SpaceRole;
 
-class SpaceRoleObserver implements ObserverCompat<Integer> {
+class SpaceRoleObserver implements Observer<Integer> {
     final CooperationSpaceDetailFragment fragment;
 
     SpaceRoleObserver(CooperationSpaceDetailFragment fragment) {

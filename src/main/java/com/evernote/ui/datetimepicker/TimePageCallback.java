@@ -30,7 +30,7 @@ class TimePageCallback implements TimePageFragment.TimePageListener{
     @Override
     public void onTimeSelected() {
         // This throws if the date page has not been created yet.
-        pageSelectionListener.dialogFragment.datePage.onSelectionChanged(false, true);
+        pageSelectionListener.dialogFragment.datePage.refresh(false, true);
 
     }
 

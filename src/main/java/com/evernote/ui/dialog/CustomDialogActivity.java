@@ -72,7 +72,7 @@ public abstract class CustomDialogActivity extends LockableActivity implements T
         // With no title, the title row, text and divider are hidden. Each may be missing from a
         // given layout, so each is null-checked.
         if (!TextUtils.isEmpty(title)) {
-            titleView = (TextView) findViewById(androidx.room.R.id.title);
+            titleView = (TextView) findViewById(com.obnevio.evertask.R.id.title);
             titleView.setText(title);
         } else {
             View v;
@@ -81,7 +81,7 @@ public abstract class CustomDialogActivity extends LockableActivity implements T
                 v.setVisibility(View.GONE);
             }
 
-            v = findViewById(androidx.room.R.id.title);
+            v = findViewById(com.obnevio.evertask.R.id.title);
             if (v != null) {
                 v.setVisibility(View.GONE);
             }

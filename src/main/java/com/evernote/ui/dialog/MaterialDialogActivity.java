@@ -166,11 +166,11 @@ public abstract class MaterialDialogActivity
     }
 
     protected TextView setDialogTitle(int stringResId) {
-        return (TextView) setTextForId(androidx.room.R.id.title, getString(stringResId));
+        return (TextView) setTextForId(com.obnevio.evertask.R.id.title, getString(stringResId));
     }
 
     protected TextView setDialogTitle(CharSequence text) {
-        return (TextView) setTextForId(androidx.room.R.id.title, text);
+        return (TextView) setTextForId(com.obnevio.evertask.R.id.title, text);
     }
 
     /**

@@ -149,7 +149,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity
         dialogLayout = (LinearLayout) findViewById(R.id.date_picker_dialog);
         scrollView = (ScrollView) findViewById(R.id.scrollview);
         scrollView.setVisibility(View.VISIBLE);
-        titleEdit = (EditText) findViewById(androidx.room.R.id.title);
+        titleEdit = (EditText) findViewById(com.obnevio.evertask.R.id.title);
         messageEdit = (EditText) findViewById(R.id.message);
         positiveButton = (Button) findViewById(R.id.positiveButton);
         negativeButton = (Button) findViewById(R.id.negativeButton);

@@ -58,7 +58,7 @@ import util.ApiHelpers
 import content.ContentClass
 import errors.MarkupResultException
 import files.FileUriProvider
-import locator.ServiceLocator
+import services.ServiceLocator
 import logging.Logger2
 import navigation.ActivityRouter
 import app.auth.NotebookRestrictions

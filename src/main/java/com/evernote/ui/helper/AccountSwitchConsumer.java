@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.evernote.client.BaseAccount;
 import com.evernote.util.AppComponents;
 
-class AccountSwitchConsumer implements xn.f_2 {
+class AccountSwitchConsumer implements io.reactivex.functions.Consumer<Object> {
    final Intent intent;
    final URIBrokerActivity activity;
 

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evernote.note.composer.Attachment;
-import com.evernote.util.StorageUtils;
+import com.evernote.util.MemoryUtils;
 import com.obnevio.evertask.R;
 
 import java.util.ArrayList;
@@ -177,7 +177,7 @@ public class AttachmentExportAdapter extends BaseAdapter {
         }
 
         tvName.setText(attachment.mFileName);
-        tvSize.setText(StorageUtils.formatBytes(exportItems.get(position).size));
+        tvSize.setText(MemoryUtils.formatBytes(exportItems.get(position).size));
 
         return view;
     }

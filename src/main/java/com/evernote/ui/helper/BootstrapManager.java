@@ -15,7 +15,7 @@ import com.jakewharton.rxrelay2.Relay;
 import bootstrap.AccountInfo2;
 import bootstrap.BootstrapInfo;
 import bootstrap.ProfileSettings;
-import broadcast.BroadcastHelper;
+import app.broadcast.ContextDeviceKt;
 import io.reactivex.schedulers.Schedulers;
 import reactive.Observable2;
 
@@ -279,7 +279,7 @@ public final class BootstrapManager {
 
       this.selectedIndex = select;
       if (dirty) {
-        BroadcastHelper.sendBroadcast(
+        ContextDeviceKt.sendEvernoteBroadcast(
             Evernote.getAppContext(),
             new Intent("com.obnevio.action.ACTION_BOOTSTRAP_PROFILE_SELECTION_CHANGED")
         );

@@ -826,6 +826,27 @@ public final class DisplayUtils {
 
     // ---------------------------------------------------------------- sign-in and navigation
 
+    /** An intent that opens the note the extra data describes; its attributes become extras. */
+    public static Intent createIntent(com.evernote.ExtraData data) {
+        Intent intent = new Intent("com.obnevio.action.VIEW_NOTE");
+        intent.setClass(app(), navigation.ActivityIntents.ActivityRouter.getActivityClass());
+        if (data != null && data.attributes != null) {
+            for (Map.Entry<String, Object> e : data.attributes.entrySet()) {
+                Object v = e.getValue();
+                if (v instanceof Boolean) {
+                    intent.putExtra(e.getKey(), (Boolean) v);
+                } else if (v instanceof Integer) {
+                    intent.putExtra(e.getKey(), (Integer) v);
+                } else if (v instanceof Long) {
+                    intent.putExtra(e.getKey(), (Long) v);
+                } else if (v != null) {
+                    intent.putExtra(e.getKey(), String.valueOf(v));
+                }
+            }
+        }
+        return intent;
+    }
+
     private static Intent loginIntent(Activity activity, boolean fromThirdParty, Intent target) {
         Intent intent = new Intent(activity, LandingActivityV7.class);
         if (target != null) {

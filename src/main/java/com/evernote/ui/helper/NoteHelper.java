@@ -51,11 +51,11 @@ import com.evernote.util.CrashReporter;
 import com.evernote.util.DisplayUtil;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.MemoryUtils;
-import com.evernote.util.NotificationHelper;
+import com.evernote.util.NotificationUtil;
 import com.evernote.util.ReminderUtil;
 import com.evernote.util.NullSafeStrings;
 
-import contentclass.ContentClass;
+import content.ContentClass;
 import contentclass.ContentClassAppHelper;
 
 import app.velvitra.VelviTraNoteStore;
@@ -65,7 +65,7 @@ import app.auth.ContactType;
 import app.auth.NoteRestrictions;
 import edamtypes.SharedNoteRecipient;
 
-import exceptions.NoteNotFoundException;
+import errors.NoteNotFoundException;
 
 import logging.Logger2;
 
@@ -1108,7 +1108,7 @@ public interface NoteHelper
             // notification. A pending reminder without one requests a normal sync.
             if (reminder != null && reminder.isPendingWithDue()) {
                 SyncService.requestFullSync(true);
-                NotificationHelper.dismissReminder(this.account, guid, null, null);
+                NotificationUtil.dismissReminder(this.account, guid, null, null);
             }
             else if (reminder != null && reminder.isPendingWithoutDue()) {
                 SyncService.requestSync(true);
@@ -1929,7 +1929,7 @@ public interface NoteHelper
             this.account.getDataStore().delete(ProviderContract.LinkedNoteTagsUris.LINKED_NOTE_TAGS_URI, "note_guid=? AND linked_notebook_guid=?", new String[] { guid, linkedNotebookGuid });
             if (datelessReminder) {
                 SyncService.requestFullSync(true);
-                NotificationHelper.dismissReminder(this.account, guid, linkedNotebookGuid, null);
+                NotificationUtil.dismissReminder(this.account, guid, linkedNotebookGuid, null);
             }
             else if (reminderSet) {
                 SyncService.requestSync(true);
@@ -2596,7 +2596,7 @@ public interface NoteHelper
                 if (hasReminder) {
                     ReminderUtil.startReminderService();
                     if (delete) {
-                        NotificationHelper.dismissReminder(this.account, noteGuid, null, null);
+                        NotificationUtil.dismissReminder(this.account, noteGuid, null, null);
                     }
                 }
                 // Deleting a note also removes its shortcut. Only when a shortcut row was actually

@@ -49,7 +49,7 @@ import app.thrift.messages.Membership;
 import app.thrift.messages.MembershipResult;
 import app.thrift.messages.NotebookRef;
 import app.thrift.messages.ShareError;
-import app.thrift.messages.SharePrivilege;
+import app.auth.SharePrivilege;
 import app.thrift.messages.ShareUpdateResult;
 import app.thrift.messages.UpdateShareRequest;
 import app.thrift.messages.UserMembership;
@@ -63,13 +63,13 @@ import app.auth.NotebookRestrictions;
 import app.auth.UserIdentity;
 
 import app.share.ShareChannel;
-import app.dispatch.ShareDispatcher;
+import nl.ShareDispatcher;
 import app.plugins.ErrorHandlers;
 import app.rx.MaybeResult;
 import logging.Logger2;
-import app.errors.AlreadyLinkedException;
-import app.errors.AuthException;
-import app.errors.ServiceException;
+import errors.AlreadyLinkedException;
+import errors.AuthException;
+import errors.ServiceException;
 
 import io.reactivex.internal.operators.maybe.MaybeFromCallable;
 import io.reactivex.internal.operators.maybe.MaybeJust;
@@ -755,7 +755,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                 } else if (this.activity.getString(R.string.wechat_favorites).equalsIgnoreCase(label)) {
                     shareChannel = ShareChannel.WECHAT_FAVORITE;
                 }
-                ShareDispatcher.getInstance().dispatch(this.activity, shareChannel, shareInfo);
+                ShareDispatcher.getInstance().share(this.activity, shareChannel, shareInfo);
             } else {
                 this.intent.setComponent(new ComponentName(packageName, item.activityInfo.name));
                 // 3 is FLAG_GRANT_READ_URI_PERMISSION together with

@@ -16,13 +16,13 @@ import logging.Logger2;
 import com.evernote.Evernote;
 import com.evernote.client.BaseAccount;
 import com.evernote.publicinterface.ProviderContract;
-import imagecache.BitmapCache;
+import com.evernote.android.bitmap.cache.BitmapCache;
 import imagecache.BitmapCacheBase;
 import com.evernote.util.AppComponents;
 import com.evernote.util.DisplayUtil;
 import com.evernote.util.ThumbnailUtil;
 import com.obnevio.evertask.R;
-import notecontent.ContentClass;
+import content.ContentClass;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedList;

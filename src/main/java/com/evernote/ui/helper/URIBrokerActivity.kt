@@ -146,7 +146,7 @@ class URIBrokerActivity : ENActivity() {
                     }
                     var accountIdObservable =
                         if (intent.hasExtra("EXTRA_ACCOUNT_ID")) {
-                            tn.a0_2.q(
+                            io.reactivex.Single.just(
                                 intent.getIntExtra(
                                     "EXTRA_ACCOUNT_ID",
                                     0
@@ -161,31 +161,29 @@ class URIBrokerActivity : ENActivity() {
                         ) {
                             val linkedId = intent.getStringExtra("LINKED_NB")
                             if (!TextUtils.isEmpty(linkedId)) {
-                                do_.a_2.l(
-                                    io.reactivex.internal.operators.single.o_2(
-                                        AccountLookupCallable(
-                                            this,
-                                            linkedId!!
-                                        )
+                                io.reactivex.Single.fromCallable(
+                                    AccountLookupCallable(
+                                        this,
+                                        linkedId!!
                                     )
                                 )
-                                    .C(eo.a_2.b())
+                                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             } else {
-                                tn.a0_2.q(
+                                io.reactivex.Single.just(
                                     AccountUtils.getEffectiveUserId(
                                         AppComponents.accountManager().account
                                     )
                                 )
                             }
                         } else {
-                            tn.a0_2.q(
+                            io.reactivex.Single.just(
                                 AccountUtils.getEffectiveUserId(
                                     AppComponents.accountManager().account
                                 )
                             )
                         }
-                    accountIdObservable.C(vn.a_2.b())
-                        .A(AccountSwitchConsumer(this, tmp), zn.a_2.e)
+                    accountIdObservable.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(AccountSwitchConsumer(this, tmp), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
                 }
                 true
             }

@@ -1,6 +1,6 @@
 package com.evernote.ui.landing;
 
-import com.evernote.client.LoginCredentials;
+import com.evernote.client.EvernoteSession.LoginCredentials;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 /**

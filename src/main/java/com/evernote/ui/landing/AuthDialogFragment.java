@@ -13,7 +13,7 @@ import com.obnevio.evertask.R;
  * Builds the dialogs for auth screens. Id 1 is a blocking progress dialog and id 2 is an error
  * alert.
  */
-abstract class AuthDialogFragment<T extends BetterFragmentActivity & AuthActivityHost & BootstrapHost> extends BaseAuthFragment<T> {
+public abstract class AuthDialogFragment<T extends BetterFragmentActivity & AuthActivityHost & BootstrapHost> extends BaseAuthFragment<T> {
 
     @Override
     protected Dialog onCreateDialog(int id) {

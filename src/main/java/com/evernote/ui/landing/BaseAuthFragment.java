@@ -43,6 +43,11 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends
         return activity;
     }
 
+    /** True while the screen is in front, so a dialog can be shown at once. */
+    public boolean getCanShowDialogNow() {
+        return isResumed() && activity != null && !activity.isFinishing();
+    }
+
     public boolean isAttachedToActivity() {
         return isAdded() && activity != null && !activity.isFinishing();
     }

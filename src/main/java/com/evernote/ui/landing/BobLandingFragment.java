@@ -18,7 +18,7 @@ import com.evernote.Evernote;
 import com.evernote.android.state.State;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.RegionSwitcher;
-import com.evernote.client.BootstrapResult;
+import com.evernote.client.BaseSession2.BootstrapResult;
 import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.gtm.tests.RegReassureCopyTest;
 import com.evernote.client.gtm.tests.RegVisualCleanupTest;
@@ -33,23 +33,28 @@ import com.evernote.ui.widget.AutofillCallback;
 import com.evernote.util.AppComponents;
 import com.evernote.util.ChinaNetworkUtil;
 import com.evernote.util.FeatureFlags;
-import com.evernote.util.PhoneVerificationHelper;
+import com.evernote.util.PasswordResetHelper;
 import com.obnevio.evertask.R;
 import com.obnevio.evertask.wxapi.ProgressView;
 import com.obnevio.evertask.wxapi.ViewProvider;
 import com.obnevio.evertask.wxapi.WechatApiHolder;
 import com.obnevio.privacy.PrivacyPolicyManager;
 import com.obnevio.ssologin.YxSsoLoginUtil;
-import io.reactivex.internal.operators.single.SingleJust;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 import channel.ChannelUtils;
 import app.config2.ConfigManager;
 import activation.ActivationResult;
 import logging.Logger2;
 import bootstrap.BootstrapInfo;
-import userstore.EmailCheckResult;
-import userstore.IdentityInfo;
-import userstore.IdentityStatus;
-import userstore.IdentityType;
+import identity.EmailCheckResult;
+import identity.IdentityInfo;
+import identity.IdentityStatus;
+import app.auth.IdentityType;
 import util.ApiHelpers;
 
 import java.util.Objects;
@@ -408,20 +413,14 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
             ((AuthActivityHost) this.activity).showGenericProgressDialog();
             BootstrapResult bootstrapResult = BootstrapManager.getInstance().getBootstrapWrapper();
 
-            (bootstrapResult != null ? do_.a_2.l(new SingleJust<>(bootstrapResult))
-                    : EvernoteService.fetchBootstrapInfo(Evernote.getAppContext(), null, null).w(eo.a_2.b()).j(new xn.j_2() {
+            (bootstrapResult != null ? Single.just(bootstrapResult)
+                    : EvernoteService.fetchBootstrapInfo(Evernote.getAppContext(), null, null).subscribeOn(Schedulers.io()))
+                    .flatMap(new Function<BootstrapResult, SingleSource<EmailCheckResult>>() {
                 @Override
-                public Object apply(Object o) throws Exception {
-                    BootstrapResult first = (BootstrapResult) ((jo.j_2) o).getFirst();
-                    return first != null ? do_.a_2.l(new SingleJust<>(first))
-                            : tn.a0_2.k(new NullPointerException());
+                public SingleSource<EmailCheckResult> apply(BootstrapResult result) throws Exception {
+                    return result.checkEmailExists2(emailText);
                 }
-            })).m(new xn.j_2() {
-                @Override
-                public Object apply(Object o) throws Exception {
-                    return ((BootstrapResult) o).checkEmailExists2(emailText);
-                }
-            }).C(eo.a_2.b()).t(vn.a_2.b()).A(new xn.f_2() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                 @Override
                 public void accept(Object o) throws Exception {
                     EmailCheckResult emailCheckResult = (EmailCheckResult) o;
@@ -450,10 +449,10 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
                             BobLandingFragment.showLoginPageForIdentity(BobLandingFragment.this, emailCheckResult, true);
                             break;
                         case NOT_FOUND:
-                            if (PhoneVerificationHelper.isPhoneNotFound(emailCheckResult)) {
+                            if (PasswordResetHelper.isPhoneNotFound(emailCheckResult)) {
                                 ((LoginPageNavigator) BobLandingFragment.this.activity).showMobilePage();
                                 break;
-                            } else if (PhoneVerificationHelper.isPhoneNotFoundTwoFactorInUse(emailCheckResult)) {
+                            } else if (PasswordResetHelper.isPhoneNotFoundTwoFactorInUse(emailCheckResult)) {
                                 BobLandingFragment.this.activity.betterShowDialog(983);
                                 Tracker.trackEvent("account_signup", "show_yx_dialog", "used_as_2fa", null);
                                 break;
@@ -514,7 +513,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
                         BobLandingFragment.this.emailField.requestFocus();
                     }
                 }
-            }, new xn.f_2() {
+            }, new Consumer<Object>() {
                 @Override
                 public void accept(Object o) throws Exception {
                     Throwable th = (Throwable) o;

@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.LoginCredentials;
+import com.evernote.client.EvernoteSession.LoginCredentials;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AppComponents;

@@ -38,7 +38,6 @@ import com.evernote.client.AccountManager;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.BaseSession2;
-import com.evernote.client.BootstrapCache;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.MessageSyncService;
@@ -66,7 +65,7 @@ import com.evernote.util.AppComponents;
 import com.evernote.util.ChinaNetworkUtil;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.KeyboardUtils;
-import com.evernote.util.PromoUtil;
+import com.evernote.util.PromoHandler;
 import com.evernote.util.ReferralTrackingReceiver;
 import com.evernote.util.RegistrationUtil;
 import com.evernote.util.SnackbarUtils;
@@ -87,14 +86,14 @@ import com.obnevio.evertask.R;
 import app.support.AuthResponseHolder;
 import bootstrap.BootstrapInfo;
 import buildinfo.BuildInfo;
-import injection.ServiceLocator;
+import services.ServiceLocator;
 import logging.Logger2;
 import push.PushManager;
 import app.buildinfo.BuildChannel;
 import signin.GoogleAuthConstants;
-import smartlock.CredentialOptions;
-import smartlock.CredentialResult;
-import smartlockclient.CredentialStoreClient;
+import com.google.android.gms.auth.api.Auth.AuthCredentialsOptions;
+import com.google.android.gms.auth.api.credentials.CredentialRequestResult;
+import com.google.android.gms.auth.api.credentials.CredentialsApi;
 import app.data.DbMigrationHelper;
 
 import java.net.URLEncoder;
@@ -403,22 +402,22 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     }
 
     private void loadCredentialsFromSmartLock() {
-        if (!mTriedSmartLock && mSmartLockClient.o() && mCanUseSmartLock && !mIsPaused && !BootstrapManager.getInstance().hasActiveRequest()) {
+        if (!mTriedSmartLock && mSmartLockClient.isConnected() && mCanUseSmartLock && !mIsPaused && !BootstrapManager.getInstance().hasActiveRequest()) {
 
             mTriedSmartLock = true;
 
             CredentialRequest.Builder builder = new CredentialRequest.Builder();
-            builder.b(true);
+            builder.setPasswordLoginSupported(true);
 
-            final CredentialRequest request = builder.a();
+            final CredentialRequest request = builder.build();
             LOGGER.debug("requesting against CredentialsApi", null);
 
-            ((CredentialStoreClient) GoogleAuthConstants.CREDENTIALS).request(mSmartLockClient, request)
-                    .c(new ResultCallback() {
+            ((CredentialsApi) GoogleAuthConstants.CREDENTIALS).request(mSmartLockClient, request)
+                    .setResultCallback(new ResultCallback() {
                         @Override
                         public void onResult(@NonNull Result result) {
-                            CredentialResult r = (CredentialResult) result;
-                            if (r.getStatus().Z()) {
+                            CredentialRequestResult r = (CredentialRequestResult) result;
+                            if (r.getStatus().isSuccess()) {
                                 LOGGER.debug("CredentialsApi callback -- success!", null);
                                 onCredentialRetrieved(r.getCredential(), false);
                             } else {
@@ -432,7 +431,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             if (mTriedSmartLock) {
                 LOGGER.debug("Already tried in the current lifecycle of this Activity.", null);
             }
-            if (!mSmartLockClient.o()) {
+            if (!mSmartLockClient.isConnected()) {
                 LOGGER.debug("Not connected to Smart Lock yet", null);
             }
             if (!mCanUseSmartLock) {
@@ -767,7 +766,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
     @Override
     public void getBootstrapInfo() {
-        if (!BootstrapCache.hasBootstrapProfiles()) {
+        if (!com.evernote.client.BootstrapManager.hasBootstrapProfiles()) {
             Intent intent = new Intent("com.obnevio.action.ACTION_GET_BOOTSTRAP_INFO");
             EvernoteJobIntentService.enqueueWork(EvernoteService.class, intent);
             mBootstrapLoading = true;
@@ -839,7 +838,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                     Thread t = new Thread() {
                         @Override
                         public void run() {
-                            new PromoUtil().downloadPromos(getAccount(),
+                            new PromoHandler().downloadPromos(getAccount(),
                                     LandingActivity.this, false);
                         }
                     };
@@ -1355,7 +1354,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     @Override
     public void onConnectionSuspended(int i) {
         try {
-            mSmartLockClient.r();
+            mSmartLockClient.reconnect();
         } catch (Exception e) {
             LOGGER.error("onConnectionSuspended() error reconnecting", e);
         }
@@ -1363,7 +1362,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ServiceLocator.INSTANCE.getComponent(this, LandingCallback.class).inject(this);
+        ServiceLocator.INSTANCE.get(this, LandingCallback.class).inject(this);
         super.onCreate(savedInstanceState);
 
         // Decide if we need to reauthenticate.
@@ -1412,18 +1411,18 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                             @Override
                             public void run() {
                                 if (!mbIsExited && !isFinishing() && ChinaNetworkUtil.isNonChinaUser()) {
-                                    CredentialOptions.Builder builder = new CredentialOptions.Builder();
+                                    AuthCredentialsOptions.Builder builder = new AuthCredentialsOptions.Builder();
                                     builder.forceEnableSaveDialog();
-                                    final CredentialOptions csso = builder.build();
+                                    final AuthCredentialsOptions csso = builder.build();
 
                                     mSmartLockClient = new GoogleApiClient.Builder(LandingActivity.this)
-                                            .c(LandingActivity.this)
-                                            .d(LandingActivity.this)
-                                            .b(GoogleAuthConstants.CREDENTIALS_API, csso)
-                                            .e();
+                                            .addConnectionCallbacks(LandingActivity.this)
+                                            .addOnConnectionFailedListener(LandingActivity.this)
+                                            .addApi(GoogleAuthConstants.CREDENTIALS_API, csso)
+                                            .build();
 
                                     LOGGER.debug("mSmartLockClient.connect()", null);
-                                    mSmartLockClient.f();
+                                    mSmartLockClient.connect();
                                 }
                             }
                         });
@@ -1491,11 +1490,11 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
     protected void onCredentialRetrieved(Credential credential, boolean fromResolve) {
 
-        LOGGER.debug("Credential Retrieved: " + credential.E(), null);
+        LOGGER.debug("Credential Retrieved: " + credential.getId(), null);
 
         EvernoteSession.LoginCredentials loginCredentials = new EvernoteSession.LoginCredentials();
-        loginCredentials.username = credential.E();
-        loginCredentials.password = credential.M();
+        loginCredentials.username = credential.getId();
+        loginCredentials.password = credential.getPassword();
         mLoggingInFromSmartLockCredentials = true;
 
         mDontShowErrorsForLogin = !fromResolve;
@@ -1509,7 +1508,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         cleanup();
 
         if (mSmartLockClient != null) {
-            mSmartLockClient.g();
+            mSmartLockClient.disconnect();
         }
 
         if (mWorkerHandler != null) {
@@ -1672,8 +1671,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
     protected void resolveResult(Status status, int requestCode) {
         LOGGER.debug("Resolving: " + status, null);
-        if (status.Y()) {
-            if (status.M() != 4) {
+        if (status.hasResolution()) {
+            if (status.getStatusCode() != 4) {
                 LOGGER.debug("STATUS: RESOLVING", null);
                 try {
                     status.startResolutionForResult(this, requestCode);
@@ -1957,5 +1956,54 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 onWechatCodeReturned(wechatCode);
             }
         }
+    }
+
+    /** An error alert with one button; the runnable runs when it is pressed. */
+    public Dialog buildErrorDialog(String title, String message, String positiveText, final Runnable onPositive,
+                                   boolean cancelable) {
+        return new AlertDialog.Builder(this)
+                .setTitle(title)
+                .setMessage(message)
+                .setCancelable(cancelable)
+                .setPositiveButton(positiveText, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (onPositive != null) {
+                            onPositive.run();
+                        }
+                    }
+                })
+                .create();
+    }
+
+    /** An error alert with a dismiss button and a second (neutral) action. */
+    public Dialog buildErrorNeutralActionDialog(String title, String message, String positiveText, String neutralText,
+                                                final Runnable onNeutral) {
+        return new AlertDialog.Builder(this)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(positiveText, null)
+                .setNeutralButton(neutralText, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (onNeutral != null) {
+                            onNeutral.run();
+                        }
+                    }
+                })
+                .create();
+    }
+
+    /** Makes the button open the sign-in page. */
+    public void bindSignInButton(android.view.View button, final int requestCode) {
+        if (button == null) {
+            return;
+        }
+        button.setOnClickListener(new android.view.View.OnClickListener() {
+            @Override
+            public void onClick(android.view.View v) {
+                showLoginPage(true, true, false, false, true);
+            }
+        });
     }
 }

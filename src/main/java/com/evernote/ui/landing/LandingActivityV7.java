@@ -48,7 +48,7 @@ import com.evernote.Evernote;
 import com.evernote.adapter.EvernoteFragmentPagerAdapter;
 import com.evernote.android.state.State;
 import com.evernote.client.BaseAccount;
-import com.evernote.client.BootstrapClient;
+import com.evernote.client.BaseSession2.BootstrapResult;
 import com.evernote.client.LoginHelper;
 import com.evernote.client.ServiceSwitcher;
 import com.evernote.client.gtm.tests.AutofillTest;
@@ -102,13 +102,13 @@ import com.obnevio.privacy.PrivacyPolicyManager;
 import com.obnevio.ssologin.YxSsoCallback;
 import com.obnevio.ssologin.YxSsoLoginUtil;
 import app.config2.ConfigManager;
-import functions.TwoArgFunction;
+import kotlin.jvm.functions.Function2;
 import googleapi.AuthApis;
 import googleauth.SignInIntentProvider;
 import googleauth.SignInUtils;
 import logging.Logger2;
 import push.AppMarketHelper;
-import signin.SignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import bootstrap.BootstrapInfo;
 
 import java.util.HashMap;
@@ -457,7 +457,7 @@ public class LandingActivityV7 extends LandingActivity
     if (toolbar2 != null && (toolbar2.getVisibility() == 0 || AppComponents.features().isEnabled(FeatureFlags.Feature.OPENID_GOOGLE, getAccount()))) {
       Toolbar toolbar3 = this.toolbar;
       int i = ToolbarUtils.DEFAULT_ELEVATION;
-      ((TextView) toolbar3.findViewById(androidx.room.R.id.title)).setText("");
+      ((TextView) toolbar3.findViewById(com.obnevio.evertask.R.id.title)).setText("");
       if (z) {
         Drawable mutate = getResources().getDrawable(R.drawable.ic_back_green).mutate();
         if (RegVisualCleanupTest.showVisualChange()) {
@@ -555,7 +555,7 @@ public class LandingActivityV7 extends LandingActivity
         this.toolbar = toolbar2;
         ToolbarUtils.setupToolbar(this, toolbar2, "", null);
         if (!RegVisualCleanupTest.showVisualChange()) {
-          TextView textView3 = (TextView) this.toolbar.findViewById(androidx.room.R.id.title);
+          TextView textView3 = (TextView) this.toolbar.findViewById(com.obnevio.evertask.R.id.title);
           textView3.getLayoutParams().width = -1;
           textView3.setGravity(17);
         }
@@ -792,9 +792,9 @@ public class LandingActivityV7 extends LandingActivity
         @Override
         public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
           StringBuilder builder = new StringBuilder("initGoogleSignInButton.onConnectionFailed(): ");
-          builder.append(connectionResult.M());
+          builder.append(connectionResult.getErrorCode());
           builder.append(" ");
-          builder.append(connectionResult.E());
+          builder.append(connectionResult.getErrorMessage());
           logger.error(builder.toString(), (Throwable) null);
         }
       };
@@ -843,7 +843,7 @@ public class LandingActivityV7 extends LandingActivity
     if (!this.mbIsExited) {
       if (intent != null && intent.getIntExtra("status", 0) == 1) {
         refreshLayouts();
-        BootstrapClient.BootstrapResult bootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper();
+        BootstrapResult bootstrapWrapper = BootstrapManager.getInstance().getBootstrapWrapper();
         if (bootstrapWrapper != null) {
           BootstrapInfo info = bootstrapWrapper.getInfo();
           if (!(info == null || info.getProfiles() == null || info.getProfiles().size() <= 0)) {
@@ -872,7 +872,7 @@ public class LandingActivityV7 extends LandingActivity
   @Override
   protected void handleLoginSuccess(BaseAccount baseAccount, boolean z) {
     GoogleApiClient smartLockClient = this.mSmartLockClient;
-    if (smartLockClient != null && smartLockClient.o() && !z) {
+    if (smartLockClient != null && smartLockClient.isConnected() && !z) {
       logger.debug("handleLoginSuccess(): SAVE: Try to save the credentials", (Throwable) null);
       Runnable finishRunnable = new Runnable() {
         @Override
@@ -885,11 +885,11 @@ public class LandingActivityV7 extends LandingActivity
         BaseAuthFragment currentFragment = getCurrentFragment();
         if (currentFragment instanceof LoginFragment) {
           Credential.Builder builder = new Credential.Builder(((LoginFragment) currentFragment).getUsername());
-          builder.b(((LoginFragment) currentFragment).getPassword());
+          builder.setPassword(((LoginFragment) currentFragment).getPassword());
           credential = builder.build();
         } else if (currentFragment instanceof RegistrationFragment) {
           Credential.Builder builder = new Credential.Builder(((RegistrationFragment) currentFragment).getEmail());
-          builder.b(((RegistrationFragment) currentFragment).getPassword());
+          builder.setPassword(((RegistrationFragment) currentFragment).getPassword());
           credential = builder.build();
         } else {
           logger.error("handleLoginSuccess(): SAVE: No current fragments! can't save credential!!", (Throwable) null);
@@ -1661,7 +1661,7 @@ public class LandingActivityV7 extends LandingActivity
             if (client != null) {
               // Signs out first so the account picker is shown again instead of silently reusing
               // the last account.
-              SignInUtils.signOut(client, client.m(), false);
+              SignInUtils.signOut(client, client.getContext(), false);
             }
           } catch (Exception e) {
             logger.error("Unable to sign out of Google API Client but its not mission-critical.", (Throwable) e);
@@ -1697,7 +1697,7 @@ public class LandingActivityV7 extends LandingActivity
             return;
           }
           showGenericProgressDialog();
-          new YxAuthLoginViewModel(Evernote.getInstance()).loginWithAuthCode(str, new TwoArgFunction() {
+          new YxAuthLoginViewModel(Evernote.getInstance()).loginWithAuthCode(str, new Function2() {
             @Override
             public Object invoke(Object obj, Object obj2) {
               String str = (String) obj;
@@ -1741,19 +1741,19 @@ public class LandingActivityV7 extends LandingActivity
    */
   public void handleGoogleSignInResult(@NonNull Intent intent, int i, GoogleSignInCallback googleSignInCallback) {
     int mode = SignInUtils.MODE;
-    SignInResult signInResult;
+    GoogleSignInResult signInResult;
     if (!intent.hasExtra("googleSignInStatus") && !intent.hasExtra("googleSignInAccount")) {
       signInResult = null;
     } else {
       GoogleSignInAccount googleSignInAccount = (GoogleSignInAccount) intent.getParcelableExtra("googleSignInAccount");
       Status status = (Status) intent.getParcelableExtra("googleSignInStatus");
-      signInResult = new SignInResult(googleSignInAccount, googleSignInAccount != null ? Status.RESULT_SUCCESS : status);
+      signInResult = new GoogleSignInResult(googleSignInAccount, googleSignInAccount != null ? Status.RESULT_SUCCESS : status);
     }
     if (signInResult.isSuccess()) {
       AppPreferences.googleLoginUnderGoing.set(Boolean.TRUE);
       logger.debug(new StringBuilder("onGoogleSignInResult(): ").append(signInResult.getStatus()).toString(), (Throwable) null);
       GoogleSignInAccount signInAccount = signInResult.getAccount();
-      String idToken = signInAccount.E();
+      String idToken = signInAccount.getIdToken();
       this.mLoggingInFromSmartLockCredentials = false;
       new GoogleIdTokenTask(this, idToken, intent, googleSignInCallback, signInAccount)
           .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);

@@ -30,7 +30,7 @@ import bootstrap.ProfileSettings;
 import com.evernote.AppPreferences;
 import com.evernote.client.BaseSession2;
 import com.evernote.client.EvernoteSession;
-import com.evernote.client.ServiceConfig;
+import app.model2.ServiceConfig;
 import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.UnsupportedVersionChecker;
 import com.evernote.client.tracker.Tracker;

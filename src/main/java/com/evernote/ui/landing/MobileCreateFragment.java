@@ -24,12 +24,12 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.constants.WebUrls;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.widget.EvernoteEditText;
-import com.evernote.util.PhoneVerificationHelper;
+import com.evernote.util.PasswordResetHelper;
 import com.obnevio.evertask.R;
 import com.obnevio.privacy.PrivacyManager;
 
 import bootstrap.BootstrapInfo;
-import locator.ServiceLocator;
+import services.ServiceLocator;
 
 /**
  * Phone sign-up screen: requests an SMS code with a resend countdown, then stores the number, code
@@ -87,7 +87,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
     public void showCountdown(int counter) {
         generateCaptchaButton.setEnabled(false);
         if(pluralFormatter == null) {
-            PluralFormatterProvider provider = ServiceLocator.ViewModelLocatorHolder.getComponent(this,
+            PluralFormatterProvider provider = ServiceLocator.ViewModelLocatorHolder.INSTANCE.getComponent(this,
                     PluralFormatterProvider.class);
             pluralFormatter = provider.getFormatter();
         }
@@ -184,7 +184,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
         String password = passwordInput.getText().toString();
         CountdownPresenter countdownPresenter = presenter;
         LandingActivity landingActivity = countdownPresenter.view.getLandingActivity();
-        int mode = PhoneVerificationHelper.MODE;
+        int mode = PasswordResetHelper.MODE;
         String nullMobileMessage = landingActivity.getString(R.string.wechat_null_mobile);
         // Checks run in order: empty number, empty code, invalid password, network; the first
         // failure shows dialog 1052 and stops.
@@ -198,7 +198,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
         if (TextUtils.isEmpty(securityCode)) {
             captchaActivity.msDialogMessage = nullCaptchaMessage;
             ((ProgressMessageView) countdownPresenter.view).showErrorMessage(null);
-        } else if (!PhoneVerificationHelper.isValidPassword(password, countdownPresenter.view.getLandingActivity())) {
+        } else if (!PasswordResetHelper.validatePassword(password, countdownPresenter.view.getLandingActivity())) {
             ((ProgressMessageView) countdownPresenter.view).showErrorMessage(null);
         } else if (DisplayUtils.isNetworkUnreachable(countdownPresenter.view.getLandingActivity())) {
             ((ProgressMessageView) countdownPresenter.view).showErrorMessage(
@@ -270,7 +270,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        PluralFormatterProvider provider = ServiceLocator.ViewModelLocatorHolder.getComponent(this, PluralFormatterProvider.class);
+        PluralFormatterProvider provider = ServiceLocator.ViewModelLocatorHolder.INSTANCE.getComponent(this, PluralFormatterProvider.class);
         pluralFormatter = provider.getFormatter();
         View root = inflater.inflate(R.layout.landing_mobile_verify_fragment, container, false);
         initViews(root, savedInstanceState);
@@ -298,7 +298,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
                 break;
             case R.id.mobile_sign_up_button:
                 // An invalid number shows a login error and skips sign-up.
-                if(!PhoneVerificationHelper.isValidMobileNumber(mobileNumber)) {
+                if(!PasswordResetHelper.isValidMobileNumber(mobileNumber)) {
                     LandingActivityV7 landingActivity = (LandingActivityV7) activity;
                     landingActivity.showLoginError(landingActivity.getString(R.string.landing_not_found_mobile_phone));
                     break;

@@ -33,12 +33,12 @@ import com.evernote.tiers.TierFeatures;
 import com.evernote.ui.BetterActivity;
 import com.evernote.ui.tiers.BaseFeatureListItem;
 import com.evernote.util.PromoCodeManager;
-import com.evernote.util.PromoUtil;
+import com.evernote.util.PromoHandler;
 import com.evernote.util.ThreadUtils;
 import com.evernote.util.ToastUtils;
 import com.evernote.util.ToolbarUtils;
 import com.obnevio.evertask.R;
-import locator.ViewModelLocatorHolder;
+import services.ServiceLocator.ViewModelLocatorHolder;
 import logging.Logger2;
 import app.auth.ServiceLevel;
 
@@ -67,7 +67,7 @@ public class PromoEducationActivity extends BetterActivity {
 
   protected boolean destroyed;
 
-  protected PromoUtil activationHelper;
+  protected PromoHandler activationHelper;
   protected PromoCodeManager.Promo promo = null;
   private PromoCodeManager promoRepository = null;
 
@@ -93,7 +93,7 @@ public class PromoEducationActivity extends BetterActivity {
         activationHelper.setActivity(this);
       }
     } else {
-      activationHelper = new PromoUtil();
+      activationHelper = new PromoHandler();
     }
 
     promoRepository = PromoCodeManager.getInstance(getApplicationContext());
@@ -159,7 +159,7 @@ public class PromoEducationActivity extends BetterActivity {
         // "Not now" hides the promo before finishing, so it is not offered again.
         promo.markHidden();
         Tracker.trackEvent("promotion", "partnership_offer", "not_now", 0L);
-        PromoUtil.trackPromoUpgrade(promo, "dismissed_promotion", false);
+        PromoHandler.trackPromoUpgrade(promo, "dismissed_promotion", false);
         finish();
       }
     });
@@ -167,7 +167,7 @@ public class PromoEducationActivity extends BetterActivity {
       @Override
       public void onClick(View v) {
         Tracker.trackEvent("promotion", "partnership_offer", "activate", 0L);
-        PromoUtil.trackPromoUpgrade(promo, "accepted_promotion", false);
+        PromoHandler.trackPromoUpgrade(promo, "accepted_promotion", false);
         startActivation();
       }
     });
@@ -216,7 +216,7 @@ public class PromoEducationActivity extends BetterActivity {
     if (activated) {
       onActivationDone(getAccount().getInfo());
     } else {
-      PromoUtil.trackPromoUpgrade(promo, "saw_promotion", true);
+      PromoHandler.trackPromoUpgrade(promo, "saw_promotion", true);
     }
   }
 
@@ -229,11 +229,11 @@ public class PromoEducationActivity extends BetterActivity {
   public void onActivationDone(@NonNull AppAccountInfo info) {
     // Marks the promo activated, refreshes account info off the main thread, and switches the
     // screen to its done state.
-    if (PromoUtil.DEBUG) {
+    if (PromoHandler.DEBUG) {
       LOG.debug("activationDone - called", null);
     }
 
-    PromoUtil.markPromoActivated(promo);
+    PromoHandler.markPromoActivated(promo);
 
     // refresh userinfo
     ThreadUtils.executeInBackground(new Runnable() {
@@ -244,7 +244,7 @@ public class PromoEducationActivity extends BetterActivity {
                 BaseAccount account = info.getAccount();
                 SyncService.refreshUserAndPremiumInfo(EvernoteService.getSession2(PromoEducationActivity.this, account.getInfo()));
             } catch (Exception e) {
-                if (PromoUtil.DEBUG) {
+                if (PromoHandler.DEBUG) {
                 LOG.error("activationDone - exception thrown calling refreshUserAndPremiumInfo: ",
                         e);
                 }
@@ -448,8 +448,8 @@ public class PromoEducationActivity extends BetterActivity {
     }
 
     // Bail out if the promo has already been activated.
-    if (promo != null && PromoUtil.hasPromoBeenActivated(promo)) {
-      if (PromoUtil.DEBUG) {
+    if (promo != null && PromoHandler.hasPromoBeenActivated(promo)) {
+      if (PromoHandler.DEBUG) {
         LOG.warn("onResume - user hit sanity check with already activated promo; finishing activity",
             null);
       }
@@ -474,7 +474,7 @@ public class PromoEducationActivity extends BetterActivity {
   protected void onStop() {
     super.onStop();
     if (activated) {
-      if (PromoUtil.DEBUG) {
+      if (PromoHandler.DEBUG) {
         LOG.debug("onStop - mActivated is true so finishing activity", null);
       }
       finish();

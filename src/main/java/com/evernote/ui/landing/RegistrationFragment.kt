@@ -21,7 +21,7 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import b3.ServiceLocatorHolder
+import services.ServiceLocator
 import logging.Logger2
 import com.evernote.AppPreferences
 import com.evernote.Evernote
@@ -43,7 +43,7 @@ import com.evernote.util.ChinaNetworkUtil
 import com.evernote.util.FeatureFlags
 import com.evernote.util.RegistrationUtil
 import com.obnevio.evertask.R
-import com.obnevio.privacy.PrivacyFeatureFlags
+import com.obnevio.privacy.PrivacyPolicyManager
 import bootstrap.BootstrapInfo
 
 /**
@@ -181,7 +181,7 @@ open class RegistrationFragment<T : LandingActivityV7> :
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        pluralsFormatter = ServiceLocatorHolder.locator.get(
+        pluralsFormatter = ServiceLocator.get(
             hostActivity,
             PluralFormatterProvider::class.java
         ).formatter
@@ -574,7 +574,7 @@ open class RegistrationFragment<T : LandingActivityV7> :
     }
 
     override fun handleRegistrationResult(intent: Intent): Boolean {
-        bootstrapManager.setRegistrationPending(false)
+        bootstrapManager.setRegistering(false)
         val status: Int = intent.extras!!.getInt("status", 0)
         val email: String? = if (RegistrationUtil.hasOpenIdAssociateError(intent)) {
             intent.getStringExtra("email")
@@ -673,7 +673,7 @@ open class RegistrationFragment<T : LandingActivityV7> :
             AppPreferences.regOneClick.set(false)
             hostActivity.requestRegistrationUrls()
         } finally {
-            WidgetFleActivity.updateFleState(hostActivity, true)
+            WidgetFleActivity.saveNewLandingState(hostActivity, true)
         }
     }
 
@@ -703,7 +703,7 @@ open class RegistrationFragment<T : LandingActivityV7> :
         if (mShowFullRegisterPage && !RegVisualCleanupTest.showVisualChange()) {
             disclaimerView!!.visibility = View.GONE
         } else {
-            if (PrivacyFeatureFlags.instance.shouldShowPrivacy()) {
+            if (PrivacyPolicyManager.shouldShowPrivacy()) {
                 disclaimerView!!.visibility = View.VISIBLE
             } else {
                 disclaimerView!!.visibility = View.GONE
@@ -751,7 +751,7 @@ open class RegistrationFragment<T : LandingActivityV7> :
                 googleSsoLayout!!.visibility = View.GONE
                 ssoOrContainer!!.visibility = View.GONE
 
-                if (PrivacyFeatureFlags.instance.shouldShowPrivacy()) {
+                if (PrivacyPolicyManager.shouldShowPrivacy()) {
                     disclaimerView!!.visibility = View.VISIBLE
                 } else {
                     disclaimerView!!.visibility = View.GONE
@@ -816,7 +816,7 @@ open class RegistrationFragment<T : LandingActivityV7> :
 
     protected val verifyEmailRunnable: Runnable = object : Runnable {
         override fun run() {
-            handler.removeCallbacks(verifyEmailRunnable)
+            handler.removeCallbacks(this)
             val s = email
             if (hostActivity != null && hostActivity.validateEmail(s)) {
                 logger.debug("validateEmail()::$s::passed", null)
@@ -839,7 +839,7 @@ open class RegistrationFragment<T : LandingActivityV7> :
 
     protected val verifyPasswordRunnable: Runnable = object : Runnable {
         override fun run() {
-            handler.removeCallbacks(verifyPasswordRunnable)
+            handler.removeCallbacks(this)
             val s = password
             if (validatePassword(s)) {
                 setFieldConfirmation(false, true)

@@ -14,7 +14,7 @@ import com.obnevio.evertask.wxapi.WechatLoginPresenter;
 
 import app.login.IdentityCallback;
 import app.login.IdentityLookup;
-import account.EmailCheckResult;
+import identity.EmailCheckResult;
 import account.LoginStatus;
 
 import org.json.JSONObject;

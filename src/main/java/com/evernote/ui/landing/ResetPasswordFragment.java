@@ -36,7 +36,7 @@ import com.evernote.util.SnackbarUtils;
 import com.obnevio.evertask.R;
 import app.login.ResetPasswordPresenter;
 import app.login.VerifyView;
-import locator.ServiceLocator;
+import services.ServiceLocator;
 import logging.Logger2;
 import bootstrap.AccountInfo2;
 import buildinfo.BuildInfo;
@@ -379,7 +379,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
             contentView = (ViewGroup) inflater.inflate(layoutId, container, false);
         }
 
-        formatter = ServiceLocator.ViewModelLocatorHolder.getComponent(this, PluralFormatterProvider.class).getFormatter();
+        formatter = ServiceLocator.ViewModelLocatorHolder.INSTANCE.getComponent(this, PluralFormatterProvider.class).getFormatter();
         inputView = contentView.findViewById(R.ResourceIds.reset_input);
         verifyView = contentView.findViewById(R.ResourceIds.reset_verify);
         finalView = contentView.findViewById(R.ResourceIds.reset_final);

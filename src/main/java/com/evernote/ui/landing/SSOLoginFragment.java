@@ -57,7 +57,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthActivityHos
    * Taken from the host in onCreateView; when it is null the fragment dismisses itself and submit3
    * starts no sign-in.
    */
-  protected com.google.android.gms.common.api.f_2 googleApiClient;
+  protected com.google.android.gms.common.api.GoogleApiClient googleApiClient;
 
   static {
     // Runs once, when the class is first loaded, before any instance exists.
@@ -155,9 +155,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthActivityHos
     }
 
     if (googleApiClient != null) {
-      Intent signInIntent = GoogleAuthUtils.getSignInIntent(googleApiClient.m(),
-          googleApiClient.l(GoogleAuthConstants.SIGN_IN_CLIENT_KEY)
-              .T());
+      Intent signInIntent = com.google.android.gms.auth.api.Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
       // Request code 11 must match the case in onActivityResult, which finishes the login.
       startActivityForResult(signInIntent, 11);
     }

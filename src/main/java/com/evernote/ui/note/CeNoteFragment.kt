@@ -50,7 +50,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.fragment.app.Fragment
 import anim.AnimationListener
-import app.broadcast.ContextDeviceKt
+import app.broadcast.isLandscape
 import app.composer.ComposerUtils
 import app.config2.ConfigManager
 import app.contract.ResultCallback
@@ -67,7 +67,7 @@ import app.syvotro.SyncResult
 import app.syvotro.SyvoTroManager
 import app.tracking.TrackingParamKey
 import app.velvitra.VelviTraNoteStore
-import billing.ServiceLevel
+import app.auth.ServiceLevel
 import bus.EventBus
 import callback.ResultConsumer
 import com.balysv.materialmenu.MaterialMenuDrawable
@@ -89,7 +89,7 @@ import com.evernote.client.EvernoteService
 import com.evernote.client.EvernoteSession
 import com.evernote.client.LinkedNotebookInfo
 import com.evernote.client.MessageSyncService
-import com.evernote.client.tracker.EventTracker
+import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.client.tracker.Tracker
 import com.evernote.clipper.ClipDraftThread
 import com.evernote.clipper.ClipTask
@@ -184,7 +184,7 @@ import crypt.CryptTextProcessor
 import display.DisplayException
 import display.isLandscape
 import draftnote.DraftNoteObject
-import drafts.NoteDraft
+import com.evernote.note.composer.draft.NoteDraft
 import http.HttpClient
 import io.reactivex.Maybe
 import io.reactivex.Observable
@@ -204,8 +204,8 @@ import locks.LockState
 import logging.Logger2
 import logging.Logger2 as LogPrinter
 import logging.Logger2 as Logger
-import messaging.Attachment2
-import messaging.AttachmentType
+import messages.Attachment2
+import messages.AttachmentType
 import navigation.ActivityIntents
 import note.editing.DraftSource
 import notes.POfflineNoteAdapter
@@ -218,7 +218,7 @@ import save.SaveResult
 import screen.OrientationUtil
 import screen.ScreenOrientation
 import services.ServiceLocator
-import share.ShareDispatcher
+import nl.ShareDispatcher
 import snote.SNoteConstants
 import space.SpaceRole
 import spacelimit.SpaceRoleFlags
@@ -229,8 +229,8 @@ import template.TemplateInfo
 import templates.TemplateGalleryEditorType
 import theme.ThemeUtils
 import upsell.UpsellDialogs
-import velvitra.VelviTraHelper
-import velvitra.VelviTraNoteHelper
+import app.velvitra.VelviTraStore
+import app.velvitra.VelviTraNoteStore as VelviTraNoteHelper
 import versionhistory.NoteVersionUpgradeDialog
 
 /**
@@ -981,7 +981,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // onErrorReturnItem.
                 if (headerView.shareEnabled) {
                     val spaceId = this.spaceId
-                    VelviTraHelper().getShardIdBySpaceId(spaceId).
+                    VelviTraStore().getShardIdBySpaceId(spaceId).
                             subscribeOn(Schedulers.io()).
                             observeOn(AndroidSchedulers.mainThread()).
                             onErrorReturnItem("").subscribe(Consumer { s ->
@@ -1272,7 +1272,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     protected fun openRightDrawerMenu() {
         if (!composer.isInteractionBlocked() && throttle.isReady()) {
-            throttle.reset()
+            throttle.restart()
             val intent = Intent(appContext, if (DeviceHelper.isTablet()) TabletRightDrawerCeMenuActivity::class.java else RightDrawerCeMenuActivity::class.java).apply {
                 this.putParcelableArrayListExtra("item_states", getMenuItemStates())
             }
@@ -2764,7 +2764,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
       // The delayed composer update runs only in NewNoteActivity, on a tablet or large screen, in
       // landscape, and only when postComposerUpdate is set.
       if ((DisplayUtil.isTablet() || DisplayUtil.isLargeScreen2())
-          && ContextDeviceKt.isLandscape(mActivity) && postComposerUpdate) {
+          && mActivity.isLandscape() && postComposerUpdate) {
         composer.postDelayed(DelayedComposerRunnable(this), 100L)
       }
     }
@@ -3062,12 +3062,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val notebookGuid = intent.getStringExtra("notebook_guid")
             // The GUID swap finishes before the callback runs. The reload and the notebook update
             // then happen in the callback, after the changed GUID is in place.
-            handleGuidChange(old_guid, new_guid).o(vn.a_2.b()).u(xn.f_2 {
+            handleGuidChange(old_guid, new_guid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(io.reactivex.functions.Consumer {
                 if (isNewGuidMode()) {
                     reloadAfterUpload(this@CeNoteFragment)
                 }
                 this@CeNoteFragment.notebookGuid = notebookGuid
-            }, zn.a_2.e, zn.a_2.c)
+            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION)
         } else if (TextUtils.equals(guid, noteGuid)) {
             if ("com.obnevio.action.REMINDER_UPDATED" == action) {
                 refreshNoteAsync(action, false)
@@ -3165,10 +3165,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     // The template check runs off the main thread. The item's visibility is set
                     // later by the consumers on the main thread, so it is not final when this
                     // method returns.
-                    do_.a_2.l(io.reactivex.internal.operators.single.b_2(TemplateCheckOnSubscribe(this)))
-                            .C(eo.a_2.b())
-                            .t(vn.a_2.b())
-                            .A(MenuItemUpdateConsumer(this, menuItem), MenuItemErrorConsumer(this, menuItem))
+                    io.reactivex.Single.create(TemplateCheckOnSubscribe(this))
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                            .subscribe(MenuItemUpdateConsumer(this, menuItem), MenuItemErrorConsumer(this, menuItem))
                 }
             }
             R.id.create_shortcut, R.id.remove_shortcut -> {
@@ -4309,14 +4309,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // After the guid swap, a note still local is marked non-local and sync is set up
             // before completion runs.
             this@CeNoteFragment.replaceNoteGuid(oldGuid, newGuid)
-                    .o(vn.a_2.b())
-                    .u(xn.f_2<Boolean> {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(io.reactivex.functions.Consumer<Boolean> {
                         if (this@CeNoteFragment.isLocalNote()) {
                             this@CeNoteFragment.setIsLocal(false)
                             setupSync(this@CeNoteFragment)
                         }
                         runCompletion()
-                    }, zn.a_2.e, zn.a_2.c)
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION)
         }
 
         protected  fun dismissDialog() {

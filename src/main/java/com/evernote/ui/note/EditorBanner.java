@@ -11,7 +11,7 @@ import com.evernote.ui.widget.EvernoteBanner;
 import com.evernote.util.ViewUtils;
 import com.obnevio.evertask.R;
 
-import app.anim.AnimationEndListener;
+import animation.AnimationEndListener;
 
 /**
  * Banner telling the user the note changed elsewhere, with refresh-now and refresh-later actions.

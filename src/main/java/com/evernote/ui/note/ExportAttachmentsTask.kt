@@ -35,8 +35,8 @@ internal class ExportAttachmentsTask(private val fragment: SingleNoteFragment) :
     }
 
     override fun onPostExecute(result: String?) {
-        // The dialog is shown only while the fragment is attached and skittleController is true.
-        if (!fragment.isAttachedToActivity || !fragment.skittleController) {
+        // The dialog is shown only while the fragment is attached and allows the export choice.
+        if (!fragment.isAttachedToActivity || !fragment.isExportDialogAllowed()) {
             return
         }
         val activity = fragment.mActivity

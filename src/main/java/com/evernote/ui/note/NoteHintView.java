@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.obnevio.evertask.R;
 
-import app.contentclass.ContentClass;
+import content.ContentClass;
 
 /**
  * Shows the "created in other app" hint for non-native origins; hiding is done on the main looper.

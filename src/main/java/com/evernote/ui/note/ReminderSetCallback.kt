@@ -31,7 +31,7 @@ internal class ReminderSetCallback internal constructor(private val fragment: Si
             // Silent sets skip the notification update but still restart the reminder service.
             if (!silent) {
                 NotificationUtil.updateReminderNotification(fragment.getAccount(),
-                    fragment.getNoteGuid(), fragment.noteTitle, date)
+                    fragment.getNoteGuid(), fragment.getNoteTitle(), date)
             }
             ReminderUtil.startReminderService()
         }

@@ -1,7 +1,7 @@
 package com.evernote.ui.note
 
 import android.text.TextUtils
-import contentclass.ContentClass
+import content.ContentClass
 import app.syvotro.NoteSyncHelper
 
 /**
@@ -44,7 +44,7 @@ internal class SmartNoteUpdateTask(private val fragment: SingleNoteFragment, pri
                                 .updateSequenceNum + " currentUsn = " + currentUsn + " bSameContent=" + bSameContent,
                             null
                         )
-                        fragment.mHandler.post(
+                        fragment.postOnUi(
                             SmartNoteUpdateResultRunnable(
                                 this,
                                 bSameContent
@@ -56,7 +56,7 @@ internal class SmartNoteUpdateTask(private val fragment: SingleNoteFragment, pri
         } catch (t: Throwable) {
             SingleNoteFragment.logger.error("smartNoteUpdate: fail", t)
             if (reloadOnFailure) {
-                fragment.mHandler.post(SmartNoteUpdateFailedRunnable(this))
+                fragment.postOnUi(SmartNoteUpdateFailedRunnable(this))
             }
         }
     }

@@ -15,9 +15,9 @@ import com.evernote.thrift.TException;
 import com.evernote.ui.helper.DisplayUtils;
 import com.obnevio.evertask.R;
 
-import error.AuthException;
+import errors.AuthException;
 import error.ErrorCode;
-import error.ServiceException;
+import errors.ServiceException;
 import app.auth.LinkedNotebook;
 import app.auth.NoteRefStruct;
 

@@ -11,8 +11,8 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
 
-import error.AuthException;
-import error.ServiceException;
+import errors.AuthException;
+import errors.ServiceException;
 
 /**
  * Leaves a linked notebook and requests a sync; the result is 0 on success and -1 on any failure

@@ -1,8 +1,8 @@
 package com.evernote.ui.notebook
 
 import com.evernote.util.AppComponents
-import database.Converter
-import database.Fetcher
+import data.Converter
+import data.Fetcher
 import java.io.IOException
 
 @Throws(IOException::class)

@@ -9,7 +9,7 @@ import com.evernote.Evernote;
 import com.evernote.client.SyncBroadcast;
 import com.evernote.client.SyncService;
 import com.evernote.provider.ProviderUtils;
-import com.evernote.publicinterface.EvernoteContract;
+import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
@@ -106,7 +106,7 @@ class OfflineNotebookRunnable
       {
         // Guids are quoted and joined into one IN clause, for example a and b become guid IN
         // ("a","b").
-        fragment.getAccount().getProviderProxy().update(EvernoteContract.NotebookUris.NOTEBOOKS_URI, (ContentValues)localObject2, "guid IN (\"" + TextUtils.join("\",\"", localArrayList1) + "\")", null);
+        fragment.getAccount().getProviderProxy().update(ProviderContract.NotebookUris.NOTEBOOKS_URI, (ContentValues)localObject2, "guid IN (\"" + TextUtils.join("\",\"", localArrayList1) + "\")", null);
         i = 1;
         NotebookFragment.trackOfflineNotebooks(fragment, localArrayList1);
         i = 1;
@@ -127,7 +127,7 @@ class OfflineNotebookRunnable
       localContentValues2.put("offline", Boolean.FALSE);
       try
       {
-        fragment.getAccount().getProviderProxy().update(EvernoteContract.NotebookUris.NOTEBOOKS_URI, localContentValues2, "guid IN (\"" + TextUtils.join("\",\"", localArrayList2) + "\")", null);
+        fragment.getAccount().getProviderProxy().update(ProviderContract.NotebookUris.NOTEBOOKS_URI, localContentValues2, "guid IN (\"" + TextUtils.join("\",\"", localArrayList2) + "\")", null);
         // Notebooks no longer offline have their cached notes cleared after the flag is written.
         ProviderUtils.clearCachedNotebookNotes(activity.getAccount(), localArrayList2);
         i = 1;
@@ -143,7 +143,7 @@ class OfflineNotebookRunnable
       localContentValues3.put("sync_mode", Integer.valueOf(SharingLevel.ALL.getValue()));
       try
       {
-        fragment.getAccount().getProviderProxy().update(EvernoteContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI, localContentValues3, "guid IN (\"" + TextUtils.join("\",\"", localArrayList3) + "\")", null);
+        fragment.getAccount().getProviderProxy().update(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI, localContentValues3, "guid IN (\"" + TextUtils.join("\",\"", localArrayList3) + "\")", null);
         i = 1;
         NotebookFragment.trackOfflineNotebooks(fragment, localArrayList3);
         i = 1;
@@ -159,7 +159,7 @@ class OfflineNotebookRunnable
       localContentValues4.put("sync_mode", Integer.valueOf(SharingLevel.META.getValue()));
       try
       {
-        fragment.getAccount().getProviderProxy().update(EvernoteContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI, localContentValues4, "guid IN (\"" + TextUtils.join("\",\"", localArrayList4) + "\")", null);
+        fragment.getAccount().getProviderProxy().update(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI, localContentValues4, "guid IN (\"" + TextUtils.join("\",\"", localArrayList4) + "\")", null);
         ProviderUtils.clearCachedNotebook(activity.getAccount(), localArrayList4);
         i = 1;
       }

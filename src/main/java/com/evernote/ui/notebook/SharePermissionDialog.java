@@ -55,7 +55,7 @@ public class SharePermissionDialog
   {
     super(paramContext);
     dialogView = getLayoutInflater().inflate(R.layout.share_permission_dialog, null);
-    ((TextView)dialogView.findViewById(androidx.room.R.id.title)).setText(paramString);
+    ((TextView)dialogView.findViewById(com.obnevio.evertask.R.id.title)).setText(paramString);
     // Feature 1 hides the window title; it must be requested before setContentView.
     requestWindowFeature(1);
     setContentView(dialogView);

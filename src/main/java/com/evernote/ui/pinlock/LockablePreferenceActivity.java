@@ -2,27 +2,43 @@ package com.evernote.ui.pinlock;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.preference.PreferenceActivity;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.widget.Toolbar;
 
 import com.evernote.client.BaseAccount;
+import com.evernote.ui.AppCompatPreferenceActivity;
 import com.evernote.util.AppComponents;
 
 /**
- * A preference screen guarded by the PIN lock, working on the active account.
+ * A preference screen guarded by the PIN lock, working on the active account: a toolbar
+ * ({@link #mToolBar}, for the subclasses' action bar) above the preference list.
  */
-public class LockablePreferenceActivity extends PreferenceActivity {
+public class LockablePreferenceActivity extends AppCompatPreferenceActivity {
 
     protected final PinLockHandler mPinLockHandler = new PinLockHandler();
 
     /** The message the numbered dialogs show. */
     public String dialogMessage;
 
+    protected Toolbar mToolBar;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         mPinLockHandler.onCreate(this);
         super.onCreate(savedInstanceState);
+        LinearLayout root = new LinearLayout(this);
+        root.setOrientation(LinearLayout.VERTICAL);
+        mToolBar = new Toolbar(this);
+        root.addView(mToolBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        ListView list = new ListView(this);
+        list.setId(android.R.id.list);
+        root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
+        setContentView(root);
     }
 
     @Override

@@ -3,17 +3,15 @@ package com.evernote.ui.pinlock;
 import com.evernote.android.firebase.PlayServicesChecker;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.ui.pinlock.biometrics.BiometricsManager;
-import com.evernote.ui.landing.LandingActivityMembersInjector;
 
 import app.buildinfo.BuildChannel;
 
-import injection.MembersInjector;
+import dagger.MembersInjector;
 
-import providers.Provider;
+import javax.inject.Provider;
 
 /**
- * Injects the three fields PinLockActivity shares with the landing activity through
- * LandingActivityMembersInjector, plus its own biometrics manager.
+ * Injects PinLockActivity's plurals, release type, Play Services checker and biometrics manager.
  */
 public final class PinLockActivity_MembersInjector implements MembersInjector<PinLockActivity> {
   private final Provider<PluralFormatter> mPlurrProvider;
@@ -43,14 +41,13 @@ public final class PinLockActivity_MembersInjector implements MembersInjector<Pi
 
   /**
    * Each provider is asked for a fresh value at injection time, in the order plurals, release
-   * type, Play Services checker, biometrics; the first three go through the landing activity's
-   * injector so their field rules stay in one place.
+   * type, Play Services checker, biometrics.
    */
   @Override
   public void injectMembers(PinLockActivity instance) {
-    LandingActivityMembersInjector.injectPlurals(instance, mPlurrProvider.get());
-    LandingActivityMembersInjector.injectReleaseType(instance, mReleaseTypeProvider.get());
-    LandingActivityMembersInjector.injectPlayServicesResolver(instance, mPlayServicesResolverProvider.get());
+    instance.mPlurr = mPlurrProvider.get();
+    instance.mReleaseType = mReleaseTypeProvider.get();
+    instance.mPlayServicesResolver = mPlayServicesResolverProvider.get();
     injectMBiometricsAuthenticator(instance, mBiometricsAuthenticatorProvider.get());
   }
 

@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 
 import reactive.Observable2;
 
-import schedulers.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.functions.Consumer;
 import functionutils.RxDefaults;

@@ -14,7 +14,7 @@ import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.ui.SearchActivity
 import com.obnevio.evertask.R
 import java.util.Locale
-import locator.ServiceLocator
+import services.ServiceLocator
 import logging.Logger2
 open class TypedSearchQueryItem : SearchQueryItem {
     enum class SearchQueryType(val letter: String) {

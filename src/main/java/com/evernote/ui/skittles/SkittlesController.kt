@@ -328,7 +328,7 @@ open class SkittlesController : SkittleBar, SkittleBar.NoteItemClickListener,
         // scroll events do not restart an animation that is already running toward the same
         // position.
         if (slideState == toState) {
-            LOGGER.warn("slide - mSlideState is already equal to slideState = " + androidx.appcompat.widget.b_2.s(toState), null)
+            LOGGER.warn("slide - mSlideState is already equal to slideState = " + toState, null)
             return
         }
         // The state is recorded before the animation runs, so a call that arrives mid-animation

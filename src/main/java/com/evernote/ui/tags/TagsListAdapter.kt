@@ -22,7 +22,7 @@ import com.evernote.util.SystemServices
 import com.evernote.util.ViewUtils
 import com.obnevio.evertask.R
 import java.util.Locale
-import locator.ServiceLocator
+import services.ServiceLocator
 import logging.Logger2
 import app.tags.TagCursor
 import theme.ThemeUtils
@@ -635,7 +635,7 @@ open class TagsListAdapter(
             // The displayed note count comes from the cursor's sort weight.
             viewHolder.noteCount = cursor.getSortWeight()
             viewHolder.notebookGuid = cursor.getExtra()
-            val tvTitle = rowView.findViewById<TextView>(androidx.room.R.id.title)
+            val tvTitle = rowView.findViewById<TextView>(com.obnevio.evertask.R.id.title)
             tvTitle.text = viewHolder.tagName
             val shortcutIcon =
                 rowView.findViewById<ImageView>(R.id.shortcut_icon)
@@ -708,7 +708,7 @@ open class TagsListAdapter(
             val lytItem =
                 rowView.findViewById<View>(R.id.lyt_item)
             val title3 =
-                rowView.findViewById<TextView>(androidx.room.R.id.title)
+                rowView.findViewById<TextView>(com.obnevio.evertask.R.id.title)
             val content3 =
                 rowView.findViewById<TextView>(R.id.note_count)
 

@@ -11,7 +11,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.widget.EvernoteScrollView;
 import com.evernote.ui.widget.EvernoteTextView;
-import com.evernote.ui.widget.MaxWidthLinearLayout;
+import com.evernote.ui.MaxWidthLinearLayout;
 import com.evernote.util.DisplayUtil;
 import com.obnevio.evertask.R;
 

@@ -32,7 +32,7 @@ import com.evernote.client.gtm.tests.TiersPriceCtaTest;
 import com.evernote.client.gtm.tests.TiersSingleViewTransitionTest;
 import com.evernote.client.gtm.tests.TiersVisualChangesTest;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.AccountLimits;
+import com.evernote.AppPreferences2.AccountLimits;
 import com.evernote.payment.NewPaymentActivity;
 import com.evernote.payment.PaymentActivity;
 import com.evernote.tiers.Feature;
@@ -54,12 +54,12 @@ import logging.Logger2;
 import app.auth.ServiceLevel;
 import paymentflow.PaymentFlowManager;
 import purchase.PaymentCallback;
-import rxandroid.AndroidSchedulers;
-import rxfunctions.Action;
-import rxfunctions.Consumer;
-import rxinternal.Functions;
-import rxplugins.RxJavaPlugins;
-import rxschedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.util.HashSet;
@@ -902,7 +902,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         }
 
         View view = View.inflate(mActivity, R.layout.feature_highlight_layout, null);
-        TextView title = view.findViewById(androidx.room.R.id.title);
+        TextView title = view.findViewById(com.obnevio.evertask.R.id.title);
         TextView description = view.findViewById(R.id.description);
 
         // Quota text formats its strings with this tier's upload limit. Other features use their
@@ -915,7 +915,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             description.setText(feature.threshold);
         }
 
-        TextView count = view.findViewById(androidx.room.R.id.icon);
+        TextView count = view.findViewById(com.obnevio.evertask.R.id.icon);
         count.setText(feature.count);
 
         // Index 0 puts the card above the leading spacer.

@@ -24,7 +24,7 @@ import logging.Logger2;
 
 import paywall.PayWallDiscountUtils;
 
-import upgrade.ExceptionUtils;
+import app.util4.ExceptionUtils;
 
 /**
  * Shared construction and click handling for upsell banners. Subclasses set the text and image and

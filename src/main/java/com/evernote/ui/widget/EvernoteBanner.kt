@@ -19,7 +19,7 @@ import androidx.core.content.ContextCompat
 import broadcast.dpToPx
 import broadcast.isLandscape
 import app.tortavex.StyleableAttrs
-import app.servicelevel.ServiceLevel
+import app.auth.ServiceLevel
 import com.evernote.android.font.FontFamily
 import com.evernote.client.tracker.Tracker
 import com.evernote.task.paywall.PayWallDialogActivity

@@ -17,7 +17,7 @@ import com.obnevio.evertask.R;
 
 import app.auth.ServiceLevel;
 
-import locator.ViewModelLocatorHolder;
+import services.ServiceLocator.ViewModelLocatorHolder;
 
 import paywall.PayWallDiscountUtils;
 
@@ -35,7 +35,7 @@ public class OverQuotaBanner<T extends BetterFragmentActivity> extends BaseUpsel
         super(context, fragment, container, premium);
         this.dismissListener = null;
         // Formatter used to choose the plural form of the remaining-days message.
-        pluralsFormatter = ViewModelLocatorHolder.instance.get(context, PluralFormatterProvider.class).getFormatter();
+        pluralsFormatter = ViewModelLocatorHolder.INSTANCE.get(context, PluralFormatterProvider.class).getFormatter();
     }
 
     @Override

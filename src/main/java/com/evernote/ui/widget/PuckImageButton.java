@@ -43,8 +43,8 @@ public class PuckImageButton extends LinearLayout {
         inflater.inflate(R.layout.puck_image_button, this, true);
         // The icon is an EvernoteTextView, so the icon attribute is plain text drawn as a glyph
         // rather than a drawable.
-        iconView = (EvernoteTextView) this.findViewById(androidx.room.R.id.icon);
-        labelView = (TextView) this.findViewById(androidx.room.R.id.text);
+        iconView = (EvernoteTextView) this.findViewById(com.obnevio.evertask.R.id.icon);
+        labelView = (TextView) this.findViewById(com.obnevio.evertask.R.id.text);
 
         // Get custom attributes
         TypedArray a = ctx.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.PuckImageButton, 0, 0);

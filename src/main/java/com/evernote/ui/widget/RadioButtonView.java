@@ -63,9 +63,9 @@ public class RadioButtonView extends FrameLayout {
         // its own fields, which are not yet set here.
         contentView = li.inflate(getLayoutId(), this, true);
         container = (FrameLayout) contentView.findViewById(R.id.view_container);
-        iconImage = (ImageView) contentView.findViewById(androidx.room.R.id.icon);
+        iconImage = (ImageView) contentView.findViewById(com.obnevio.evertask.R.id.icon);
         selectorImage = (ImageView) contentView.findViewById(R.id.selector);
-        titleText = (TextView) findViewById(androidx.room.R.id.text);
+        titleText = (TextView) findViewById(com.obnevio.evertask.R.id.text);
 
         //Load attributes
         final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttrs.RadioButtonView, defStyle, 0);

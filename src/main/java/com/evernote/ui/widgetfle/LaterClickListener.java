@@ -2,7 +2,7 @@ package com.evernote.ui.widgetfle;
 
 import android.view.View;
 
-import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.tracker.Tracker;
 
 class LaterClickListener implements View.OnClickListener {
     final WidgetFleFragment fragment;
@@ -16,6 +16,6 @@ class LaterClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Closes the whole introduction, not just this page.
         fragment.mActivity.finish();
-        EventTracker.trackEvent("widget", "FLE", "widget_fle_later_button");
+        Tracker.trackEvent("widget", "FLE", "widget_fle_later_button");
     }
 }

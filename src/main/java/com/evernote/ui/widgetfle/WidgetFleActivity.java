@@ -34,7 +34,7 @@ import com.evernote.util.ViewUtils;
 import com.viewpagerindicator.CirclePageIndicator;
 import com.obnevio.evertask.R;
 
-import animation.CubicBezierInterpolator;
+import interpolators.CubicBezierInterpolator;
 
 /**
  * Widget first-launch walkthrough.

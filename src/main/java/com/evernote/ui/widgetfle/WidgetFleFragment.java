@@ -145,7 +145,7 @@ public class WidgetFleFragment extends EvernoteFragment {
         final View layout = inflater.inflate(R.layout.widget_fle_evernote_banner, banner.b(), false);
 
         // Set the title and description text
-        ((TextView) layout.findViewById(androidx.room.R.id.title)).setText(pageTitle);
+        ((TextView) layout.findViewById(com.obnevio.evertask.R.id.title)).setText(pageTitle);
         ((TextView) layout.findViewById(R.id.description)).setText(pageDescription);
 
         float screenWidthInDp = DisplayUtils.getScreenWidthDp();

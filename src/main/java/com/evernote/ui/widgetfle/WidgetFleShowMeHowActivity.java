@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import logging.Logger2;
 
-import com.evernote.client.tracker.EventTracker;
+import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.ENActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.ActivityUtil;
@@ -28,7 +28,7 @@ public class WidgetFleShowMeHowActivity extends ENActivity {
         // Tracks the page view only on first creation, not when recreated after a configuration
         // change.
         if (null == savedInstanceState) {
-            EventTracker.trackPageView("/widget_fle/showmehow");
+            Tracker.trackPageView("/widget_fle/showmehow");
         }
         ActivityUtil.setAdaptiveOrientation(this);
 
@@ -56,7 +56,7 @@ public class WidgetFleShowMeHowActivity extends ENActivity {
             public void onClick(View v) {
                 log.info("User clicked on the x button to exit the ShowMeHow activity", null);
                 finish();
-                EventTracker.trackEvent("widget", "FLE", "widget_fle_show_me_how_close_button");
+                Tracker.trackEvent("widget", "FLE", "widget_fle_show_me_how_close_button");
             }
         });
 
@@ -76,7 +76,7 @@ public class WidgetFleShowMeHowActivity extends ENActivity {
                 setResult(1);
 
                 finish();
-                EventTracker.trackEvent("widget", "FLE", "widget_fle_go_to_home_screen_button");
+                Tracker.trackEvent("widget", "FLE", "widget_fle_go_to_home_screen_button");
             }
         });
     }

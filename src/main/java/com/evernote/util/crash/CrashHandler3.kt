@@ -5,11 +5,11 @@ import com.evernote.AppPreferences2
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.AppEnvironmentHolder
+import com.evernote.util.AppComponents
 import com.evernote.util.CrashReporter
 import app.composer.ComposerUtils
 import app.debuglog.Breadcrumbs
-import locator.ServiceLocator
+import services.ServiceLocator
 import logging.Logger2
 import app.logging.LogManagerProvider
 
@@ -121,11 +121,11 @@ open class CrashHandler3(private val defaultHandler: Thread.UncaughtExceptionHan
         // Written before hadRecentCrash is asked, so a repeated background crash inside the window
         // meets this timestamp or an earlier one.
         AppPreferences2.writeLong("LAST_CRASH_TIME", System.currentTimeMillis())
-        val appNotVisible = !AppEnvironmentHolder.visibility().isVisible()
+        val appNotVisible = !AppComponents.visibility().isVisible()
 
         // Window is 30000 ms or 180000 ms depending on the feature flag; only applies while the
         // app is not visible.
-        if (appNotVisible && Evernote.hadRecentCrash(if (AppEnvironmentHolder.features().useShortCrashWindow()) 30000L else 180000L)) {
+        if (appNotVisible && Evernote.hadRecentCrash(if (AppComponents.features().useShortCrashWindow()) 30000L else 180000L)) {
             // The app is not in the foreground and has crashed within the last 30 sec (or 3 min), so throttle crash reporting
             try {
                 LOG.info("Application is not visible and has crashed very recently. Throttle crash reporting.", null)
@@ -133,7 +133,7 @@ open class CrashHandler3(private val defaultHandler: Thread.UncaughtExceptionHan
                 // the default handler is skipped on this path.
                 ServiceLocator.get(Evernote.getAppContext(), LogManagerProvider::class.java).getLogManager().flush()
             } finally {
-                AppEnvironmentHolder.evernoteProcess().kill()
+                AppComponents.evernoteProcess().kill()
             }
             return
         }

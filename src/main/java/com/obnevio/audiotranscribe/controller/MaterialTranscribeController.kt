@@ -12,7 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import app.attachments.SyncStatus
-import app.config2.ConfigurationManager
+import app.config2.ConfigManager
 import app.errors.ProcessingException
 import app.speech.AudioType
 import app.tracking2.EventTracker
@@ -226,7 +226,7 @@ class MaterialTranscribeController(private val fragment: LibraryListFragment) : 
             val task = SubmitTranscribeTask(this, otherArgs, material, transcribeCallback)
             // When the remote config flag is on, the submit task runs only after the user confirms
             // in the dialog; it defaults to off.
-            showPopup = ConfigurationManager.getInstance().getConfig("show_submit_audio_transcriptions_popup", false)
+            showPopup = ConfigManager.getInstance().getConfig("show_submit_audio_transcriptions_popup", false)
             if (showPopup) {
                 DialogHelper.buildJoinDialog(
                     activity,

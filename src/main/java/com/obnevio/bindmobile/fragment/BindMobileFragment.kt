@@ -20,7 +20,7 @@ import com.evernote.android.plurals.PluralFormatterProvider
 import com.obnevio.bindmobile.databinding.LayoutFragmentMobileBindBinding
 import com.obnevio.bindmobile.vm.BindMobileViewModel
 import keyboard.KeyboardHelper
-import locator.ServiceLocator
+import services.ServiceLocator
 import logging.Logger2
 
 class BindMobileFragment : DialogFragment() {

@@ -24,7 +24,7 @@ import com.evernote.ui.landing.WechatCreateWithMobileFragment;
 import com.evernote.ui.landing.WechatQrcodeActivity;
 import com.evernote.util.AppComponents;
 import com.evernote.util.Base64Util;
-import com.evernote.util.HttpRequests;
+import com.evernote.util.HttpJsonClient;
 import com.evernote.util.PasswordResetHelper;
 import com.evernote.util.ToastUtils;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -471,7 +471,7 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
         @Override
         public Object call() throws Exception {
 
-            Request.Builder builder = HttpRequests.newRequestBuilder(getServiceUrl() + "/third/auth/v1/checkBindStatusByAuthToken");
+            Request.Builder builder = HttpJsonClient.newRequestBuilder(getServiceUrl() + "/third/auth/v1/checkBindStatusByAuthToken");
             JSONObject req = new JSONObject();
             req.put("authToken", authToken);
             if (!TextUtils.isEmpty(platform)) {
@@ -483,7 +483,7 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
 
             JSONObject jsonObject = null;
             try {
-                jsonObject = HttpRequests.requestForJSON(builder.b());
+                jsonObject = HttpJsonClient.requestForJSON(builder.b());
             } catch (Exception e) {
                 LOG.error("verify wechat code get exception:" + e.getMessage(), null);
                 jsonObject = new JSONObject();
@@ -506,7 +506,7 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
         @Override
         public Object call() throws Exception {
 
-            Request.Builder builder = HttpRequests.newRequestBuilder(getServiceUrl() + "/third/auth/v1/verifyWechatAuth");
+            Request.Builder builder = HttpJsonClient.newRequestBuilder(getServiceUrl() + "/third/auth/v1/verifyWechatAuth");
             JSONObject req = new JSONObject();
             req.put("verificationCode", this.verificationCode);
             String wechatChannelId = "YOUR_WECHAT_APP_ID";
@@ -518,7 +518,7 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
 
             JSONObject jsonObject = null;
             try {
-                jsonObject = HttpRequests.requestForJSON(builder.b());
+                jsonObject = HttpJsonClient.requestForJSON(builder.b());
             } catch (Exception e) {
                 LOG.error("verify wechat code get exception:" + e.getMessage(), null);
                 jsonObject = new JSONObject();

@@ -1,6 +1,6 @@
 package com.obnevio.mindmap.generate
 
-import accounts.AccountTier
+import tier.AccountTier
 import android.app.Activity
 import android.content.Intent
 import android.database.Cursor

@@ -30,7 +30,7 @@ class TaskNoteSearchPresenter(owner: NoteSearchView) : NoteSearchPresenter(owner
 
         // The header row always occupies one slot, so size above 1 means there are results and
         // size 1 or less means empty.
-        view.updateState(adapter.size > 1, adapter.size <= 1, taskNoteSearchWrapper.enabled)
+        view.updateSearchResult(adapter.size > 1, adapter.size <= 1, taskNoteSearchWrapper.enabled)
     }
 
     private fun getString(@StringRes id: Int): String {

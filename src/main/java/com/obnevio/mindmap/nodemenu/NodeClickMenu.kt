@@ -12,7 +12,7 @@ import com.evernote.Evernote
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.obnevio.evertask.R
 import com.obnevio.mindmap.BitUtils
-import display.dpToPx
+import app.broadcast.dpToPx
 import logging.Logger2
 import org.jetbrains.anko.runOnUiThread
 import threads.UiThreadRunner

@@ -1,6 +1,6 @@
 package com.obnevio.mindmap.paywall
 
-import account.AccountTier
+import tier.AccountTier
 import android.os.Bundle
 import android.support.v4.media.session.e_2
 import android.view.LayoutInflater

@@ -49,7 +49,7 @@ import com.evernote.util.BillingUtils
 import com.evernote.util.DrawableUtils
 import com.evernote.util.AppComponents
 import com.evernote.util.MemoryUtils
-import com.evernote.util.UpdateChecker
+import com.evernote.util.ResponseModel
 import com.obnevio.base.BaseFragment
 import com.obnevio.discoveryinxiang.util.UserProfileManager
 import com.obnevio.evertask.R
@@ -67,7 +67,7 @@ import java.text.SimpleDateFormat
 import java.util.Locale
 import app.model2.ServiceConfig
 import org.json.JSONObject
-import app.config2.ConfigurationManager
+import app.config2.ConfigManager
 import v5.PromotionUtils
 import v8.BuildProperties
 import paywall.PayWallDiscountUtils
@@ -204,7 +204,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
             R.id.my_rewards -> {
                 // The entry opens only when the remote config holds a non-empty URL. With an empty
                 // value, the click does nothing and is not tracked.
-                val url = ConfigurationManager.getInstance().getConfig("my_rewards_url", "");
+                val url = ConfigManager.getInstance().getConfig("my_rewards_url", "");
                 if (!TextUtils.isEmpty(url)) {
                     startActivity(WebActivity.createCookieIntent(mActivity, Uri.parse(url), true, true));
                     Tracker.trackEventWithParams("2020_double_11_promotion", "click_home_lottery_5", "", null)
@@ -293,7 +293,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
                     requireView().findViewById<TextView>(R.id.mine_current_version).text = (getString(R.string.network_is_unreachable))
                     Tracker.trackEvent("settings", "support", "check_update", 0L)
                 } else {
-                    UpdateChecker.checkUpdateWithListener(activity, UpdateCheckListener(this), 2)
+                    ResponseModel.checkUpdateWithListener(activity, UpdateCheckListener(this), 2)
                 }
             }
             R.id.mine_activities -> {
@@ -344,10 +344,10 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
         // The promotion icon requires all of the following: a non-empty logo URL, a logged-in and
         // indexed account, the remote switch, and the promotion flag. If any one is missing, the
         // icon is hidden.
-        val promotion_url = ConfigurationManager.getInstance().getConfig("promotion_activity_logo", "")
+        val promotion_url = ConfigManager.getInstance().getConfig("promotion_activity_logo", "")
         val imgView = requireView().findViewById<ImageView>(R.id.promotion_icon)
         val wallet = account
-        val lottery_switch = ConfigurationManager.getInstance().getConfig("promotion_entrance_enable", false)
+        val lottery_switch = ConfigManager.getInstance().getConfig("promotion_entrance_enable", false)
         if (!TextUtils.isEmpty(promotion_url) && !wallet.info().isNotLoggedIn && wallet.info().isIndexed && lottery_switch
                 && PromotionUtils.isPromotionEnabled()) {
             imgView.visibility = View.VISIBLE
@@ -356,7 +356,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
         } else {
             imgView.visibility = View.GONE
         }
-        val my_reward_switch = ConfigurationManager.getInstance().getConfig("my_rewards_entrance", false)
+        val my_reward_switch = ConfigManager.getInstance().getConfig("my_rewards_entrance", false)
         val my_reward = requireView().findViewById<TextView>(R.id.my_rewards)
         val acount = account
         // The rewards entry has its own switch and also requires the rewards preference to be
@@ -437,7 +437,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
         requireView().findViewById<TextView>(R.id.mine_account_remain_space).text = TextUtils.concat(remainSpanStr, "", totalSpaceText)
         requireView().findViewById<TextView>(R.id.mine_account_usage_desc).text = String.format((mActivity as EvernoteFragmentActivity).resources.getString(R.string.redesign_mine_usage_desc), remainingDays)
         val bgUrl = UserProfileManager.getInstance().backgroundImageUrl
-        val discovery = UserProfileManager.isLoggedIn() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", true)
+        val discovery = UserProfileManager.isLoggedIn() && ConfigManager.getInstance().getConfig("discovery_feed_visible", true)
 
         // The homepage endpoint is called only when discovery is on and no background URL is
         // cached yet. HomepageInfoCallback then handles the result. In every other case the cached
@@ -462,7 +462,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
         // The ad config is read only for an indexed account. Any parse failure leaves adConfig
         // null, which hides the ad area.
         if (AppComponents.accountManager().account.info().isIndexed) {
-            val config = ConfigurationManager.getInstance().getConfig("personal_center_ad_info_plus_deeplink", "")
+            val config = ConfigManager.getInstance().getConfig("personal_center_ad_info_plus_deeplink", "")
             if (!TextUtils.isEmpty(config)) {
                 try {
                     val jsonObject = JSONObject(config)
@@ -653,7 +653,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
             requireView().findViewById<ConstraintLayout>(R.id.mine_area_account_list).visibility = View.GONE
         }
         /* 只有已登录且发现页开启时才显示首页入口 */
-        requireView().findViewById<TextView>(R.id.mine_yx_homepage).visibility = if (UserProfileManager.isLoggedIn() && ConfigurationManager.getInstance().getConfig("discovery_feed_visible", true)) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(R.id.mine_yx_homepage).visibility = if (UserProfileManager.isLoggedIn() && ConfigManager.getInstance().getConfig("discovery_feed_visible", true)) View.VISIBLE else View.GONE
     }
 
     override fun onAvailableTimeChanged(time: Int, priceUnit: String?) {

@@ -7,7 +7,7 @@ import android.text.TextUtils
 import com.evernote.util.AppComponents
 import com.google.gson.Gson
 import com.obnevio.profile.bean.FetchUsersInfoById
-import http.JsonCallback
+import httpcallback.JsonCallback
 import org.jetbrains.anko.doAsync
 import org.jetbrains.anko.info
 

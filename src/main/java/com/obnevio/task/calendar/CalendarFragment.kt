@@ -24,7 +24,7 @@ import androidx.lifecycle.Lifecycle
 import app.abtest.AbTestId
 import app.abtest.AbTestPlan
 import app.picker.DatePickerPopup
-import app.servicelevel.ServiceLevel
+import app.auth.ServiceLevel
 import com.evernote.client.tracker.Tracker
 import com.evernote.database.dao.DimensionUtil
 import com.evernote.task.model.SmartListType
@@ -76,7 +76,7 @@ class CalendarFragment : BaseFragment() {
             Tracker.trackEvent(trackerScreen, "create_schedule_success", if (viewModel.isLongPress()) "click_timeline" else " ", null)
         }
         viewModel.setSyncing(false)
-        viewModel.clearCreateMessage()
+        viewModel.clearSchedule()
     }
 
     /**
@@ -96,18 +96,18 @@ class CalendarFragment : BaseFragment() {
                     if (displayModeState.value == CalendarViewType.LIST) {
                         val now = System.currentTimeMillis()
                         val tgtWeek = CalendarUtils.weekOfYear(now)
-                        val curWeek = CalendarUtils.weekOfYear(viewModel.currentTime)
+                        val curWeek = CalendarUtils.weekOfYear(viewModel.getCurrentTime())
                         startTime = if (tgtWeek == curWeek) {
                             CalendarUtils.getNextHourStart(0L)
                         } else {
-                            CalendarUtils.getNextHourStart(viewModel.currentTime)
+                            CalendarUtils.getNextHourStart(viewModel.getCurrentTime())
                         }
                     } else {
                         // In the other views the date comes from the viewed time but the hour is
                         // the current wall-clock hour plus one. For example, at 14:20 on a viewed
                         // day the start is 15:00 on that day. When currentTime is not positive,
                         // today is used.
-                        val tempTime = viewModel.currentTime
+                        val tempTime = viewModel.getCurrentTime()
                         val now = Calendar.getInstance()
                         val currentHour = now.get(Calendar.HOUR_OF_DAY)
 
@@ -126,7 +126,7 @@ class CalendarFragment : BaseFragment() {
                     viewModel.startCreateSchedule(startTime, startTime + DateUtils.HOUR_IN_MILLIS)
                 }
                 2 -> {
-                    val intent = TaskInputActivity.newIntent(context, viewModel.currentTime.requireTime(), SmartListType.TODAY.guid, getString(SmartListType.TODAY.title), "", 0)
+                    val intent = TaskInputActivity.newIntent(context, viewModel.getCurrentTime(), SmartListType.TODAY.guid, getString(SmartListType.TODAY.title), "", 0)
                     taskInputLauncher.launch(intent)
                     Tracker.trackEvent(trackerScreen, "create_task", " ", null)
                 }
@@ -142,9 +142,9 @@ class CalendarFragment : BaseFragment() {
      * These delegate to the shared view model, so they reflect the activity-scoped state and are
      * never cached here.
      */
-    private val displayModeState get() = viewModel.displayModeState
-    private val displayMode get() = viewModel.displayMode
-    private val trackerScreen get() = viewModel.calendarViewName
+    private val displayModeState get() = viewModel.currentDisplayMode
+    private val displayMode get() = viewModel.getDisplayMode()
+    internal val trackerScreen get() = viewModel.getCalendarViewName()
 
     /**
      * The four child fragments are created lazily and reused across switches. The week and day
@@ -177,7 +177,7 @@ class CalendarFragment : BaseFragment() {
     /**
      * Any value outside the four known types shows the list view.
      */
-    private val activeFragment: EvernoteFragment
+    internal val activeFragment: EvernoteFragment
         get() = when (displayModeState.value) {
             CalendarViewType.LIST -> listFragment
             CalendarViewType.MONTH -> monthFragment
@@ -190,7 +190,7 @@ class CalendarFragment : BaseFragment() {
      * This is how far the switcher slides up when hidden. It uses the d_140 dimension and falls
      * back to 140dp only when there is no context.
      */
-    private val switcherHeight: Float by lazy(LazyThreadSafetyMode.NONE) {
+    internal val switcherHeight: Float by lazy(LazyThreadSafetyMode.NONE) {
         context?.resources?.getDimension(R.dimen.d_140)
                 ?: DimensionUtil.dpToPx(context, 140f)
     }
@@ -232,9 +232,9 @@ class CalendarFragment : BaseFragment() {
             }
             R.id.header_switch_pick -> {
                 val datePicker = DatePickerPopup(requireContext(),
-                        view = header_switch_pick,
-                        monthChangeConfirmAction = MonthChangeConfirmAction(this),
-                        showHeaderSwitchesAction = ShowHeaderSwitchesAction(this))
+                        anchorView = header_switch_pick,
+                        onConfirm = MonthChangeConfirmAction(this),
+                        onDismissed = ShowHeaderSwitchesAction(this))
 
                 // The today and model buttons are hidden while the picker is open.
                 // ShowHeaderSwitchesAction is passed in to bring them back.
@@ -400,7 +400,7 @@ class CalendarFragment : BaseFragment() {
             }
         }
 
-        viewModel.currentTimeState.observe(viewLifecycleOwner) {
+        viewModel.getCurrentTimeState().observe(viewLifecycleOwner) {
             updateHeaderTitle(it)
         }
 
@@ -408,7 +408,7 @@ class CalendarFragment : BaseFragment() {
             // An incomplete request, with either time at 0 or a null value, is ignored, so
             // clearing the create message does not reopen the editor.
             if (it == null || it.endTime == 0L || it.startTime == 0L) return@observe
-            val calendar = ScheduleEvent(guid = it.guid, allDay = it.allDay, startDate = it.startTime, endDate = it.endTime)
+            val calendar = ScheduleEvent(guid = it.guid, allDay = it.allDay, eventStartTime = it.startTime, eventEndTime = it.endTime)
             val intent = EventDetailActivity.createIntent(requireContext(), calendar, it.create)
             scheduleResultLauncher.launch(intent)
             if (it.create) {
@@ -423,7 +423,7 @@ class CalendarFragment : BaseFragment() {
         // The switcher starts hidden. The container gets the model button as btnView, and any
         // touch on the container closes an open switcher.
         fragment_calendar_container.btnView = header_switch_model
-        fragment_calendar_container.setOnTouchListener {
+        fragment_calendar_container.onTouchListener = {
             if (view_type_switcher_container.translationY == 0f) {
                 hideViewTypeSwitcher()
             }
@@ -511,7 +511,7 @@ class CalendarFragment : BaseFragment() {
     /**
      * The offset is reset because the switcher animation may have moved the mask.
      */
-    private fun hideUpgradeMask() {
+    internal fun hideUpgradeMask() {
         upgradeMaskView?.isVisible = false
         upgradeMaskView?.translationY = 0F
     }

@@ -2,13 +2,13 @@ package com.obnevio.task.calendar
 
 import androidx.lifecycle.Observer
 import com.evernote.util.AppComponents
-import app.servicelevel.ServiceLevel
+import app.auth.ServiceLevel
 
 /**
  * Hides the upgrade mask once the active account's workspace is PLUS; the emitted value itself is
  * not used.
  */
-private class CalendarPlusObserver(private val fragment: CalendarFragment) : Observer<Any?> {
+internal class CalendarPlusObserver(private val fragment: CalendarFragment) : Observer<Any?> {
 
     override fun onChanged(it: Any?) {
         val t = it as ServiceLevel?

@@ -104,7 +104,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
      * Any exception from the view model is turned into false, so a failed right change never
      * reaches the coroutine that launched it.
      */
-    private suspend fun changeAttendeeRight(attendee: ScheduleAttendee, valueRight: EventRight) = runCatching {
+    internal suspend fun changeAttendeeRight(attendee: ScheduleAttendee, valueRight: EventRight) = runCatching {
         viewModel.changeAttendeeRight(attendee.attendeeId, valueRight)
     }.fold(
             onSuccess = {

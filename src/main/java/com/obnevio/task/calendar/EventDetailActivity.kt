@@ -201,7 +201,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
         }
     }
 
-    private fun showProgressDialog() {
+    internal fun showProgressDialog() {
         // A dialog is not shown on a finishing activity, and a second show is skipped while one is
         // already visible.
         if (!progressDialog.isShowing && !isFinishing) {
@@ -209,13 +209,13 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
         }
     }
 
-    private fun dismissProgressDialog() {
+    internal fun dismissProgressDialog() {
         if (progressDialog.isShowing) {
             progressDialog.dismiss()
         }
     }
 
-    private fun goPaywallActivity() {
+    internal fun goPaywallActivity() {
         val logger = Logger.instance
         if (logger.isLoggable(3, null)) {
             logger.log(3, null, null, "EventDetailActivity goPaywallActivity")
@@ -699,7 +699,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
         fun createNewEventIntent(context: Context, calendarId: String, startTime: Long, endTime: Long) = createIntent(
             context,
             ScheduleEvent(
-                calendarId,
+                calendarId = calendarId,
                 eventStartTime = startTime,
                 eventEndTime = endTime
             ),

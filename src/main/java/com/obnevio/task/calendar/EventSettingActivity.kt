@@ -380,7 +380,7 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
         } else {
             activity.getString(R.string.task_repeat_null)
         })
-        activity.findViewById<TextView>(R.id.tv_event_repeat_end_type).text = (rule.getRepeatEndStyleStr())
+        activity.findViewById<TextView>(R.id.tv_event_repeat_end_type).text = (rule.repeatEndStyleStr)
         val available = activity.viewModel.hasRuleAvailable()
         activity.findViewById<CheckedTextView>(R.id.tv_event_repeat_style_label).isChecked = (available)
         activity.findViewById<FrameLayout>(R.id.fl_event_repeat_end_type).visibility = (if (available) View.VISIBLE else View.GONE)

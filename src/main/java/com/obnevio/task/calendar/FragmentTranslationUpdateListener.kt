@@ -4,7 +4,7 @@ import android.animation.ValueAnimator
 import android.widget.FrameLayout
 import com.obnevio.evertask.R
 
-private class FragmentTranslationUpdateListener(
+internal class FragmentTranslationUpdateListener(
     private val fragment: CalendarFragment
 ) : ValueAnimator.AnimatorUpdateListener {
     /**
@@ -13,8 +13,8 @@ private class FragmentTranslationUpdateListener(
      */
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val transY = animation.animatedValue as Float
-        val translateY = fragment.getSwitcherHeightFor() + transY
-        (fragment.findViewCached(R.id.fragment_container) as FrameLayout).translationY = translateY
+        val translateY = fragment.switcherHeight + transY
+        fragment.requireView().findViewById<FrameLayout>(R.id.fragment_container).translationY = translateY
         // The mask moves with the container so it keeps covering it; it may be absent.
         fragment.getUpgradeMaskView()?.translationY = translateY
     }

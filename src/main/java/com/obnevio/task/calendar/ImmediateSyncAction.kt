@@ -3,10 +3,10 @@ package com.obnevio.task.calendar
 /**
  * Any failure from the active fragment's refresh is swallowed.
  */
-private class ImmediateSyncAction(private val fragment: CalendarFragment) : () -> Unit {
+internal class ImmediateSyncAction(private val fragment: CalendarFragment) : () -> Unit {
     override fun invoke() {
         kotlin.runCatching {
-            fragment.getActiveFragmentFor().onAccountSwitched()
+            fragment.activeFragment.onAccountSwitched()
         }
     }
 }

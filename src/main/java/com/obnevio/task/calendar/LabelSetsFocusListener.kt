@@ -6,7 +6,7 @@ import com.evernote.client.tracker.Tracker
 /**
  * Logs a tracker event each time the view gains focus; losing focus is ignored.
  */
-private object LabelSetsFocusListener : View.OnFocusChangeListener {
+internal object LabelSetsFocusListener : View.OnFocusChangeListener {
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
         if (hasFocus) {
             Tracker.trackEvent(

@@ -5,13 +5,13 @@ import com.evernote.client.tracker.Tracker
 /**
  * Receives year and month from the picker and always jumps to day 1 of that month.
  */
-private class MonthChangeConfirmAction(private val fragment: CalendarFragment) : (Int, Int) -> Unit {
+internal class MonthChangeConfirmAction(private val fragment: CalendarFragment) : (Int, Int) -> Unit {
     override fun invoke(y: Int, m: Int) {
-        fragment.jumpToDate(year = y, month = m, day = 1)
+        fragment.jumpToDate(year = y, month = m, date = 1)
         // The tracking event fires after the jump, with the fragment's current screen as
         // component.
         Tracker.trackEvent(
-            fragment.getTrackerScreenFor(),
+            fragment.trackerScreen,
             "date",
             "change_month_confirm",
             null

@@ -2,7 +2,7 @@ package com.obnevio.task.calendar
 
 import com.obnevio.task.calendar.common.RecurrenceRule
 
-private class SaveRecurrenceRuleCoroutine(
+internal class SaveRecurrenceRuleCoroutine(
     private val activity: EventDetailActivity, private val rule: RecurrenceRule
 ) {
     /**

@@ -7,9 +7,9 @@ import com.obnevio.evertask.R
 /**
  * Makes the model and today header switches visible; it never hides them.
  */
-private class ShowHeaderSwitchesAction(private val fragment: CalendarFragment) : () -> Unit {
+internal class ShowHeaderSwitchesAction(private val fragment: CalendarFragment) : () -> Unit {
     override fun invoke() {
-        (fragment.findViewCached(R.id.header_switch_model) as TextView).isVisible = true
-        (fragment.findViewCached(R.id.header_switch_today) as TextView).isVisible = true
+        fragment.requireView().findViewById<TextView>(R.id.header_switch_model).isVisible = true
+        fragment.requireView().findViewById<TextView>(R.id.header_switch_today).isVisible = true
     }
 }

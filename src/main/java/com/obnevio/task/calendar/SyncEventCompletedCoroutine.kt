@@ -10,7 +10,7 @@ import logging.Logger2
 /**
  * Collects the shared bus until the calling scope is cancelled; every emission is checked first.
  */
-private class SyncEventCompletedCoroutine(private val activity: EventDetailActivity) {
+internal class SyncEventCompletedCoroutine(private val activity: EventDetailActivity) {
     suspend fun execute(scope: CoroutineScope) {
         FlowBus.flow.collect {
             try {

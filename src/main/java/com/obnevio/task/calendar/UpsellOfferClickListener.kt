@@ -9,7 +9,7 @@ import com.obnevio.vip.ui.TimePaymentActivity
  * Logs the accepted upsell with its offer code, then opens the payment screen carrying the same
  * code.
  */
-private class UpsellOfferClickListener(
+internal class UpsellOfferClickListener(
     private val fragment: CalendarFragment,
     private val offerCode: String
 ) : View.OnClickListener {

@@ -20,6 +20,6 @@ class ViewTypeSwitcherAnimatorListener(private val fragment: CalendarFragment) :
     }
 
     override fun onAnimationStart(animation: Animator?) {
-        (fragment.findViewCached(R.id.view_type_switcher_container) as LinearLayout).isVisible = true
+        fragment.requireView().findViewById<LinearLayout>(R.id.view_type_switcher_container).isVisible = true
     }
 }

@@ -1,6 +1,6 @@
 package com.obnevio.task.main
 
-internal enum class MainTab(val value: Int) {
+enum class MainTab(val value: Int) {
 
     TAB_TASK(0),          // 任务列表
     TAB_CALENDAR(1),      // 日程

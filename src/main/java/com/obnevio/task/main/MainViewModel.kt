@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.servicelevel.ServiceLevel
+import app.auth.ServiceLevel
 
 class MainViewModel(application: Application) : AndroidViewModel(application) {
     private val freeTrialManager by lazy {
@@ -24,13 +24,13 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     val mainTabLiveData by lazy {
         val lastCheckTab =
             AppPreferences.prefLastCheckTab.value
-        MutableLiveData(MainTabType.fromValue(lastCheckTab))
+        MutableLiveData(MainTab.fromValue(lastCheckTab))
     }
 
-    val mainTab: MainTabType
-        get() = mainTabLiveData.value ?: MainTabType.TAB_TASK
+    fun getMainTab(): MainTab =
+        mainTabLiveData.value ?: MainTab.TAB_TASK
 
-    fun saveMainTab(type: MainTabType) {
+    fun saveMainTab(type: MainTab) {
         // The pref is written in the background while the LiveData is posted right away, so
         // observers do not wait for the write.
         AppPreferences.prefLastCheckTab.asyncSet(type.value)

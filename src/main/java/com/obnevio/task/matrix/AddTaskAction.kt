@@ -1,7 +1,7 @@
 package com.obnevio.task.matrix
 
 import com.evernote.task.ui.activity.TaskInputActivity
-import common.ExceptionUtils
+import com.obnevio.task.util.TaskDateUtils as ExceptionUtils
 import app.util2.Utils
 
 /**

@@ -3,7 +3,7 @@ package com.obnevio.task.mine
 import android.view.View
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.util.UpdateChecker
+import com.evernote.util.ResponseModel
 import com.obnevio.evertask.R
 import kotlinx.android.synthetic.main.fragment_task_mine.*
 
@@ -18,7 +18,7 @@ class CheckUpdateClickListener(private val fragment: TaskMineFragment) : View.On
         } else {
             // The callback later rewrites the label by refreshing the version, replacing the
             // checking text.
-            UpdateChecker.checkUpdateWithListener(fragment.activity, CheckUpdateCallback(fragment), 2)
+            ResponseModel.checkUpdateWithListener(fragment.activity, CheckUpdateCallback(fragment), 2)
         }
     }
 }

@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import kotlinx.android.synthetic.main.fragment_task_mine.*
-import app.servicelevel.ServiceLevel
+import app.auth.ServiceLevel
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale

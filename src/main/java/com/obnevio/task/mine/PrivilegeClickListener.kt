@@ -7,7 +7,7 @@ import com.evernote.util.AppComponents
 import com.obnevio.vip.ui.PrivilegeActivity
 import com.obnevio.vip.ui.TimePaymentActivity
 import app.privilege.Privilege
-import app.servicelevel.ServiceLevel
+import app.auth.ServiceLevel
 
 internal class PrivilegeClickListener(
     private val fragment: TaskMineFragment

@@ -3,7 +3,7 @@ package com.obnevio.task.mine
 import android.Manifest
 import android.widget.CompoundButton
 import androidx.appcompat.widget.SwitchCompat
-import calendar.SystemCalendarHelper
+import app.calendar.SystemCalendar
 import com.evernote.android.permission.Permission
 import com.evernote.android.permissions.PermissionExplainLayer
 import com.evernote.client.tracker.Tracker
@@ -13,8 +13,8 @@ internal class SystemCalendarSwitchListener(
     private val fragment: TaskMineFragment
 ) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        SystemCalendarHelper.setSystemCalendarSubscribed(isChecked)
-        if (isChecked && !SystemCalendarHelper.hasCalendarPermission(fragment.mActivity)) {
+        SystemCalendar.setSystemCalendarSubscribed(isChecked)
+        if (isChecked && !SystemCalendar.hasCalendarPermission(fragment.mActivity)) {
             // 开权限
             fragment.requireView().findViewById<SwitchCompat>(
                 R.id.switch_subscribe_system_calednar
@@ -27,7 +27,7 @@ internal class SystemCalendarSwitchListener(
             )
         }
         if (isChecked) {
-            if (SystemCalendarHelper.hasCalendarPermission(fragment.mActivity)) {
+            if (SystemCalendar.hasCalendarPermission(fragment.mActivity)) {
                 // 开=open=已开启
                 Tracker.trackEvent("my", "system_task", "open", null)
             }

@@ -7,7 +7,7 @@ import com.evernote.util.AppComponents
 import com.obnevio.vip.ui.PrivilegeActivity
 import com.obnevio.vip.ui.TimePaymentActivity
 import app.privilege.Privilege
-import app.servicelevel.ServiceLevel
+import app.auth.ServiceLevel
 
 class UpgradeClickListener(private val fragment: TaskMineFragment) : View.OnClickListener {
     override fun onClick(v: View?) {

@@ -63,7 +63,7 @@ class WeChatIdentifyActivity : EvernoteFragmentActivity() {
      * Without storage permission this only asks for it and saves nothing; the user must tap again
      * after granting.
      */
-    private suspend fun saveQrPic() {
+    suspend fun saveQrPic() {
         //存储权限，判断是否具有权限，如果没有，申请权限；如果有，直接保存
         if (!PermissionManager.getInstance().hasPermission(Permission.STORAGE)) {
             // The settings dialog appears only when a rationale is due and no request was made
@@ -105,7 +105,7 @@ class WeChatIdentifyActivity : EvernoteFragmentActivity() {
      * Any failure, including the 10 second timeout or an empty config URL, becomes null instead of
      * throwing.
      */
-    private suspend fun getQrBitmap() = runCatching {
+    suspend fun getQrBitmap() = runCatching {
         withContext(Dispatchers.IO) {
             withTimeout(10000L) {
                 // DATA caching keeps the downloaded source, so later taps can decode it again
@@ -116,8 +116,11 @@ class WeChatIdentifyActivity : EvernoteFragmentActivity() {
         }
     }.getOrNull()
 
+    fun getClipboardManager() = clipboardManager
+
     companion object {
         const val DEFAULT_INDEX = 0
+        const val WECHAT_PACKAGE_NAME = "com.tencent.mm"
     }
 
     override fun getLayoutId(): Int {

@@ -203,14 +203,14 @@ class DateTimePickerActivity : EvernoteFragmentActivity() {
         }
 
         @JvmStatic
-        fun startFromActivity(activity: Activity, timeMillis: Long, timeIncluded: Boolean, requestCode: Int) {
+        fun startPicker(activity: Activity, timeMillis: Long, timeIncluded: Boolean, requestCode: Int) {
             // The same requestCode is passed in the extras and as the request code, so
             // onActivityResult receives the value that chose the layout.
             activity.startActivityForResult(createIntent(activity, timeMillis, timeIncluded, requestCode), requestCode)
         }
 
         @JvmStatic
-        fun startFromFragment(fragment: Fragment, timeMillis: Long, timeIncluded: Boolean, requestCode: Int) {
+        fun startPickerFromFragment(fragment: Fragment, timeMillis: Long, timeIncluded: Boolean, requestCode: Int) {
             val context = fragment.requireContext()
             // requireContext() throws if the fragment is not attached, so call this only while the
             // fragment is added.

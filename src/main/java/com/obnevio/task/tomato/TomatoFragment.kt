@@ -28,14 +28,14 @@ import com.obnevio.evertask.R
 import com.obnevio.task.tomato.bean.TodayTomatoCount
 import com.obnevio.task.tomato.focus.FocusActivity
 import com.obnevio.task.tomato.http.TomatoCallback
-import com.obnevio.task.tomato.http.TomatoSyncManager
+import com.obnevio.task.tomato.http.TomatoRequestHelper
 import com.obnevio.task.util.TaskTipUtils
 import com.obnevio.utils.ClickThrottle
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.functions.Functions
 import org.greenrobot.eventbus.EventBus
 import app.task.TaskRepository
-import timer.TomatoState
+import tomatostate.TomatoState
 
 class TomatoFragment : EvernoteFragment() {
 
@@ -103,8 +103,8 @@ class TomatoFragment : EvernoteFragment() {
         // Settings are fetched on every resume until a duration is chosen locally, after which the
         // local choice is kept over the server copy.
         if (!configLoaded) {
-            TomatoSyncManager.fetchSettings(object : TomatoCallback {
-                override fun onSuccess(data: Any?) {
+            TomatoRequestHelper.fetchSetting(object : TomatoCallback<String> {
+                override fun onSuccess(data: String) {
                     // The settings payload is expected to be a String; anything else throws here,
                     // outside runCatching.
                     data as String
@@ -117,12 +117,14 @@ class TomatoFragment : EvernoteFragment() {
                         refreshFocusTime(this@TomatoFragment)
                     }
                 }
-                override fun onError(e: String) {
+                override fun onError(e: String?) {
                     refreshFocusTime(this@TomatoFragment)
                 }
             })
         }
-        TomatoSyncManager.fetchTodayTomatoCount({
+        TomatoRequestHelper.fetchTodayTomatoCount(object : TomatoCallback<TodayTomatoCount> {
+          override fun onSuccess(data: TodayTomatoCount) {
+            val it = data
             if (it.pomodoro != 0) {
                 val time = it.tomatoTime
                 // A tomatoTime of 0 or less is treated as today; only a positive timestamp from
@@ -142,6 +144,8 @@ class TomatoFragment : EvernoteFragment() {
             } else {
                 requireView().findViewById<ConstraintLayout>(R.id.today_tomato_count)?.isVisible = false
             }
+          }
+          override fun onError(message: String?) {}
         }, {
             // The subscription is kept so onDestroy can dispose it; each resume overwrites the
             // previous one.
@@ -211,7 +215,7 @@ class TomatoFragment : EvernoteFragment() {
                     dialog.updateTimes(times)
                     // Durations are sent sorted, while the local list keeps insertion order for
                     // the dialog.
-                    TomatoSyncManager.updateDurations(times.sorted(), {
+                    TomatoRequestHelper.updateQuickDurations(times.sorted(), {
 
                     })
                     Tracker.trackEvent("tomato_set", "quick_set", "add_duration_success", null)
@@ -223,14 +227,14 @@ class TomatoFragment : EvernoteFragment() {
                     // one copy of the value still remains.
                     times.remove(time)
                     dialog.updateTimes(times)
-                    TomatoSyncManager.updateDurations(times.sorted(), {
+                    TomatoRequestHelper.updateQuickDurations(times.sorted(), {
 
                     })
                     Tracker.trackEvent("tomato_set", "quick_set", "edit_duration_success", null)
                 }, {
                     times.remove(time)
                     dialog.updateTimes(times)
-                    TomatoSyncManager.updateDurations(times.sorted(), {
+                    TomatoRequestHelper.updateQuickDurations(times.sorted(), {
 
                     })
                 })
@@ -240,9 +244,11 @@ class TomatoFragment : EvernoteFragment() {
                     this.field = androidx.appcompat.view.menu.a_2.q(1)
                 }
                 configLoaded = true
-                TomatoSyncManager.updateConfig(config, {
-                    if (it is Throwable) return@updateConfig
-                    configLoaded = true
+                TomatoRequestHelper.updateSetting(config, object : TomatoCallback<String> {
+                    override fun onSuccess(data: String) {
+                        configLoaded = true
+                    }
+                    override fun onError(message: String?) {}
                 })
             })
         }

@@ -20,8 +20,8 @@ import com.obnevio.evertask.R
 import com.obnevio.task.tomato.bean.TomatoConfig
 import com.obnevio.task.tomato.dialog.TomatoPickerDialog
 import com.obnevio.task.tomato.http.TomatoCallback
-import com.obnevio.task.tomato.http.TomatoSyncManager
-import com.obnevio.task.util.NetworkUtil2
+import com.obnevio.task.tomato.http.TomatoRequestHelper
+import com.obnevio.task.util.NetworkUtil as NetworkUtil2
 import com.obnevio.utils.ThemeUtils
 
 class TomatoSettingActivity : EvernoteFragmentActivity(), View.OnClickListener, CompoundButton.OnCheckedChangeListener, View.OnTouchListener {
@@ -99,8 +99,8 @@ class TomatoSettingActivity : EvernoteFragmentActivity(), View.OnClickListener, 
                     // Each setting passes its own argument to setField before the config is sent:
                     // 7 for the goal, 1 for focus, 2 for rest, 5 for auto rounds, 3 for auto-next
                     // and 4 for auto-rest.
-                    info.setField(androidx.appcompat.view.menu.a_2.q(7))
-                    TomatoSyncManager.updateConfig(info, object : TomatoCallback<String> {
+                    info.field = androidx.appcompat.view.menu.a_2.q(7)
+                    TomatoRequestHelper.updateSetting(info, object : TomatoCallback<String> {
                         override fun onSuccess(result: String) {
                             // The goal view is touched only while the activity is not finishing.
                             // The other pickers dismiss and update the view without this check.
@@ -110,7 +110,7 @@ class TomatoSettingActivity : EvernoteFragmentActivity(), View.OnClickListener, 
                             }
                         }
 
-                        override fun onError(error: String) {
+                        override fun onError(error: String?) {
                             // A failed update rolls the in-memory value back to the one read
                             // before the picker opened. The dialog stays open and the view is left
                             // as it was.
@@ -129,14 +129,14 @@ class TomatoSettingActivity : EvernoteFragmentActivity(), View.OnClickListener, 
                 val selected = items.indexOf(com.davemorrissey.labs.subscaleview.c_2.n(info.focusDuration))
                 showPicker(getString(R.string.tomato_setting_tomato_time), "", selected, items, getString(R.string.tomato_unit_minute)) { value, picker ->
                     info.focusDuration = value * 60
-                    info.setField(androidx.appcompat.view.menu.a_2.q(1))
-                    TomatoSyncManager.updateConfig(info, object : TomatoCallback<String> {
+                    info.field = androidx.appcompat.view.menu.a_2.q(1)
+                    TomatoRequestHelper.updateSetting(info, object : TomatoCallback<String> {
                         override fun onSuccess(result: String) {
                             picker.dismissAllowingStateLoss()
                             findViewById<TextView>(R.id.tv_tomato_time)?.text = getString(R.string.tomato_minute_text, value.toString())
                         }
 
-                        override fun onError(error: String) {
+                        override fun onError(error: String?) {
                             info.focusDuration = originVal
                         }
                     })
@@ -149,14 +149,14 @@ class TomatoSettingActivity : EvernoteFragmentActivity(), View.OnClickListener, 
                 val selected = items.indexOf(com.davemorrissey.labs.subscaleview.c_2.n(info.restDuration))
                 showPicker(getString(R.string.tomato_setting_rest_time), "", selected, items, getString(R.string.tomato_unit_minute)) { value, picker ->
                     info.restDuration = value * 60
-                    info.setField(androidx.appcompat.view.menu.a_2.q(2))
-                    TomatoSyncManager.updateConfig(info, object : TomatoCallback<String> {
+                    info.field = androidx.appcompat.view.menu.a_2.q(2)
+                    TomatoRequestHelper.updateSetting(info, object : TomatoCallback<String> {
                         override fun onSuccess(result: String) {
                             picker.dismissAllowingStateLoss()
                             findViewById<TextView>(R.id.tv_rest_time)?.text = getString(R.string.tomato_minute_text, value.toString())
                         }
 
-                        override fun onError(error: String) {
+                        override fun onError(error: String?) {
                             info.restDuration = originVal
                         }
                     })
@@ -171,14 +171,14 @@ class TomatoSettingActivity : EvernoteFragmentActivity(), View.OnClickListener, 
                 val selected = items.indexOf(info.autoPomodoroCount.toString())
                 showPicker(getString(R.string.tomato_dialog_auto_counts_title), getString(R.string.tomato_dialog_auto_counts_content), selected, items, getString(R.string.tomato_unit_times)) { value, picker ->
                     info.autoPomodoroCount = value
-                    info.setField(androidx.appcompat.view.menu.a_2.q(5))
-                    TomatoSyncManager.updateConfig(info, object : TomatoCallback<String> {
+                    info.field = androidx.appcompat.view.menu.a_2.q(5)
+                    TomatoRequestHelper.updateSetting(info, object : TomatoCallback<String> {
                         override fun onSuccess(result: String) {
                             picker.dismissAllowingStateLoss()
                             findViewById<TextView>(R.id.tv_auto_times)?.text = value.toString()
                         }
 
-                        override fun onError(error: String) {
+                        override fun onError(error: String?) {
                             info.autoPomodoroCount = originVal
                         }
                     })
@@ -198,17 +198,17 @@ class TomatoSettingActivity : EvernoteFragmentActivity(), View.OnClickListener, 
         when (buttonView?.id) {
             R.id.auto_next_switcher -> {
                 info.autoStartNext = isChecked
-                info.setField(androidx.appcompat.view.menu.a_2.q(3))
+                info.field = androidx.appcompat.view.menu.a_2.q(3)
                 if (NetworkUtil2.isNetworkAvailable()) {
-                    TomatoSyncManager.updateConfig(info, null)
+                    TomatoRequestHelper.updateSetting(info, null)
                 }
                 label = "auto_timer"
             }
             R.id.auto_rest_switcher -> {
                 info.autoRest = isChecked
-                info.setField(androidx.appcompat.view.menu.a_2.q(4))
+                info.field = androidx.appcompat.view.menu.a_2.q(4)
                 if (NetworkUtil2.isNetworkAvailable()) {
-                    TomatoSyncManager.updateConfig(info, null)
+                    TomatoRequestHelper.updateSetting(info, null)
                 }
                 label = "auto_relax"
             }
@@ -223,12 +223,12 @@ class TomatoSettingActivity : EvernoteFragmentActivity(), View.OnClickListener, 
 
     private fun showPicker(title: String, content: String, selectedIndex: Int, items: List<String>, unit: String, callback: (Int, TomatoPickerDialog) -> Unit) {
         val config = TomatoPickerDialog.TomatoPickerConfig().apply {
-            setTitle(title)
-            setContent(content)
-            setSelectedIndex(selectedIndex)
-            setItems(items)
-            setUnit(unit)
-            setCallback { selectedValue, tomatoPickerDialog ->
+            this.title = title
+            this.content = content
+            this.selectedIndex = selectedIndex
+            this.items = items
+            this.unit = unit
+            this.callback = { selectedValue, tomatoPickerDialog ->
                 callback.invoke(selectedValue, tomatoPickerDialog)
             }
         }

@@ -9,7 +9,7 @@ import android.widget.CheckedTextView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import util.dpToPx
+import com.evernote.database.dao.DimensionUtil.Companion.dpToPx
 import com.davemorrissey.labs.subscaleview.c_2
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.datetimepicker.materialcalendarview.PickerView

@@ -1,7 +1,7 @@
 package com.obnevio.velvitra.dbhelperwrapper
 
 import android.text.TextUtils
-import velvitra.VelviTraNoteHelper
+import app.velvitra.VelviTraNoteStore
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -23,7 +23,7 @@ object VelviTraRepository {
      * @return Pair(isMatchAll, spaceId)
      */
     fun findSingleMatchingGuid(inputNoteGuidList: MutableList<String>): Observable<Pair<Boolean, String>> {
-        val store = VelviTraNoteHelper()
+        val store = VelviTraNoteStore()
         val listObservable =
             store.listNoteGuidAndSpaceIds(1)
 
@@ -40,7 +40,7 @@ object VelviTraRepository {
     fun checkSpaceGuids(inputNoteGuidList: MutableList<String>?, SpaceState: Int? = 1): Observable<Boolean> {
         // Returns true if any input guid is in a space; a null list gives false.
         inputNoteGuidList?.let {
-            val store = VelviTraNoteHelper()
+            val store = VelviTraNoteStore()
             val result = store.listNoteGuidAndSpaceIds(SpaceState)
                 .map(PairListToFirsts)
                 .map { velviTraGuids ->
@@ -64,7 +64,7 @@ object VelviTraRepository {
 
     fun getNoteCount(noteGuid: String):Observable<Int>{
         // Emits the first element of the pair and falls back to 0 on error.
-        return VelviTraNoteHelper().getRoleAndSpaceIdByNote(noteGuid)
+        return VelviTraNoteStore.getRoleAndSpaceIdByNote(VelviTraNoteStore(), noteGuid, null, 2)
             .map(PairFirstToIntMapper)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
@@ -73,7 +73,7 @@ object VelviTraRepository {
 
     fun getSpaceTitle(noteGuid: String):Observable<String>{
         // Emits what getSpaceIdByNote returns, with "" on error.
-        return VelviTraNoteHelper().getSpaceIdByNote(noteGuid)
+        return VelviTraNoteStore().getSpaceIdByNote(noteGuid)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturnItem("")
@@ -92,12 +92,12 @@ object VelviTraRepository {
      */
     fun getNotebookSpaceInfo(noteGuid: String): Observable<Triple<String, String, Int>> {
         // A notebook match takes priority; only a note with no notebook is looked up as a space.
-        return VelviTraNoteHelper().getNotebookOfNote(noteGuid)
+        return VelviTraNoteStore().getNotebookOfNote(noteGuid)
             .flatMap { notebookInfo ->
                 // 先判断在不在笔记本内
                 if (TextUtils.isEmpty(notebookInfo.first)) {
                     // 笔记本为空, 判断是否在空间中
-                    VelviTraNoteHelper().getSpaceOfNote(noteGuid)
+                    VelviTraNoteStore().getSpaceOfNote(noteGuid)
                         // 标识 title, content 前者为 空间名称,后者为空间guid
                         .map(SpaceInfoToTriple)
 
@@ -121,7 +121,7 @@ object VelviTraRepository {
      * original keys.
      */
     fun partitionGuids(inputNoteGuidList: Map<Int, String>): Observable<Pair<Map<String, String>, Map<Int, String>>> {
-        val store = VelviTraNoteHelper()
+        val store = VelviTraNoteStore()
         val listObservable =
             store.listNoteGuidAndSpaceIds(1)
 

@@ -36,9 +36,9 @@ class DeleteNotebookAction(private val beanRef: Ref.ObjectRef<UpdateDataBean?>,
                     // onCancel once that finishes.
                     VelviTraNoteStore()
                             .d(VelviTraNote(spaceId, spaceNotebookGuid))
-                            .w0(f_2<Boolean> {
+                            .subscribe(f_2<Boolean> {
                                 callback?.onCancel()
-                            }, zn.a_2.e, zn.a_2.c, zn.a_2.e())
+                            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                 }
 
                 override fun onError(e: VelviTraRequestException.ApiException) {
@@ -46,9 +46,9 @@ class DeleteNotebookAction(private val beanRef: Ref.ObjectRef<UpdateDataBean?>,
                     // reported as onCancel.
                     VelviTraNoteStore()
                             .d(VelviTraNote(spaceId, spaceNotebookGuid))
-                            .w0(f_2<Boolean> {
+                            .subscribe(f_2<Boolean> {
                                 callback?.onCancel()
-                            }, zn.a_2.e, zn.a_2.c, zn.a_2.e())
+                            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                 }
 
             })

@@ -4,7 +4,7 @@ import android.database.Cursor
 import android.text.TextUtils
 import app.share3.VelviTraNote
 import org.jetbrains.anko.info
-import reactive.SingleEmitter
+import io.reactivex.SingleEmitter
 import reactive.SingleSource
 
 private class FetchMissingNotesSubscriber constructor(
@@ -17,7 +17,7 @@ private class FetchMissingNotesSubscriber constructor(
             // spaces owned by other users are included.
             cursor = manager.account.databaseHelper.readableDatabase.rawQuery(
                     "SELECT co_space_note.guid AS space_share_note_id , co_space_note.space_id AS space_share_note_space_id , notes.guid AS note_id, notes.usn FROM co_space_note LEFT JOIN notes ON co_space_note.guid=notes.guid JOIN co_space ON co_space_note.space_id=co_space.guid WHERE co_space.owner_user_id!=?;",
-                    arrayOf(manager.account.userId.toString()))
+                    arrayOf(manager.account.getUserId().toString()))
             if (cursor != null) {
                 manager.info { "${manager.logTag()}:: fetchMissingVelviTraNotes size ${cursor.count}." }
                 while (cursor.moveToNext()) {

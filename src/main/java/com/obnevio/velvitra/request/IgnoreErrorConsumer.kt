@@ -1,13 +1,11 @@
 package com.obnevio.velvitra.request
 
-import io.reactivex.functions.Consumer as f_2
+import io.reactivex.functions.Consumer
 
 /**
- * Drops any error it receives without reporting it.
+ * Swallows errors so a subscription does not fail on them.
  */
-class IgnoreErrorConsumer<T> : f_2<T> {
-
-    override fun accept(t: T?) {
+internal object IgnoreErrorConsumer : Consumer<Throwable> {
+    override fun accept(error: Throwable) {
     }
-
 }

@@ -2,7 +2,7 @@ package com.obnevio.velvitra.request
 
 import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
-import reactive.BiFunction
+import io.reactivex.functions.BiFunction
 
 /**
  * 本地已删除时，把更新结果的响应状态置为 0。

@@ -1,7 +1,7 @@
 package com.obnevio.velvitra.request
 
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
-import xn.BiFunction
+import io.reactivex.functions.BiFunction
 
 internal object LocalMoveCombiner : BiFunction<Any, Any, Any> {
 

@@ -14,9 +14,9 @@ class MoveNotebookToTrashConsumer<T>(private val key: String) : f_2<T> {
         // steps run in sequence.
         SpaceNotebookDao().moveToTrashByKey(key, "guid")
                 .s(VelviTraNoteStore().moveToTrashByKey(key, "space_notebook_guid"))
-                .y0(eo.a_2.b())
-                .g0(vn.a_2.b())
-                .l0(false)
-                .u0()
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .onErrorReturnItem(false)
+                .subscribe()
     }
 }

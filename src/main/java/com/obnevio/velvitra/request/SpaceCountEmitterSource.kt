@@ -44,7 +44,7 @@ private class SpaceCountEmitterSource constructor(
         // The request carries the space id, its stored update count and the per-entity array.
         val params = repository.buildSpaceParams(
                 Pair("spaceId", spaceId),
-                Pair("updateCount", repository.getUpdateCount(spaceId)),
+                Pair("updateCount", repository.getSpaceUpdateCount2(spaceId)),
                 Pair("entityListData", array))
 
         // Emits exactly one params object, then completes.

@@ -31,8 +31,8 @@ class SpaceNoteService : VelviTraRequestBase() {
                 SpaceRequest.setInstance(SpaceRequest())
             }
         }
-        SpaceRequest.getInstance()!!.sessionObservable
-            .O({ ticket ->
+        SpaceRequest.getInstance()!!.getSessionObservable()
+            .flatMap({ ticket ->
                 val sessionKey = ticket as String
                 // The body is built inside the lambda, after the session key arrives. So
                 // updateCount is read at request time, not when trashNotes is called.
@@ -43,26 +43,26 @@ class SpaceNoteService : VelviTraRequestBase() {
                     noteIds.forEach { array.add(it) }
                     addProperty("spaceId", spaceId)
                     add("noteId", array)
-                    addProperty("updateCount", getUpdateCount(spaceId))
+                    addProperty("updateCount", getSpaceUpdateCount2(spaceId))
                 }
                 ApiClient.getInstance().createApiService().trashNotes(sessionKey, jsonObject)
             }, false, Integer.MAX_VALUE)
-            .O({ VelviTraNoteCacheManager.getInstance().deleteSpaceNotes(noteIds) }, false, Integer.MAX_VALUE)
-            .F { VelviTraManager.getInstance().removeShortcuts(noteIds) }
-            .y0(vn.a_2.b())
-            .g0(vn.a_2.b())
-            .F { callback?.onCancel() }
-            .E { error ->
+            .flatMap({ VelviTraNoteCacheManager.getInstance().deleteSpaceNotes(noteIds) }, false, Integer.MAX_VALUE)
+            .doOnNext { VelviTraManager.getInstance().removeShortcuts(noteIds) }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .doOnNext { callback?.onCancel() }
+            .doOnError { error ->
                 if (error is ErrorHandler.ApiException) {
                     // Only ErrorHandler.ApiException reaches the callback. Any other error ends
                     // the chain with no callback at all.
                     callback?.onError(error)
                 }
             }
-            .w0({ },
+            .subscribe({ },
                 { },
-                zn.a_2.c,
-                zn.a_2.e())
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
     /**
@@ -116,8 +116,8 @@ class SpaceNoteService : VelviTraRequestBase() {
                 SpaceRequest.setInstance(SpaceRequest())
             }
         }
-        SpaceRequest.getInstance()!!.sessionObservable
-            .O({ obj ->
+        SpaceRequest.getInstance()!!.getSessionObservable()
+            .flatMap({ obj ->
                 val sessionKey = obj as String
                 val jsonObject = JsonObject().apply {
                     addProperty("spaceId", spaceId)
@@ -125,17 +125,17 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
                 ApiClient.getInstance().createApiService().listNotebookNotes(sessionKey, jsonObject)
             }, false, Integer.MAX_VALUE)
-            .F { apiResponse -> result = apiResponse }
-            .F { apiResponse ->
+            .doOnNext { apiResponse -> result = apiResponse }
+            .doOnNext { apiResponse ->
                 apiResponse?.note2competence?.let {
                     // Permissions are stored only when the response carries note2competence. This
                     // happens before the note cache is written in the completion block.
                     PermissionCacheManager.getInstance().savePermissionInfos(notebookId, it)
                 }
             }
-            .y0(vn.a_2.b())
-            .g0(vn.a_2.b())
-            .B {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .doOnComplete {
                 // A null result skips the cache write, but the callback is still told the load
                 // finished.
                 result?.let {
@@ -143,16 +143,16 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
                 callback?.onCancel()
             }
-            .E { error ->
+            .doOnError { error ->
                 if (error is ErrorHandler.ApiException) {
                     callback?.onError(error)
                 }
             }
-            .w0(
+            .subscribe(
                 { },
                 { },
-                zn.a_2.c,
-                zn.a_2.e()
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 
@@ -173,38 +173,38 @@ class SpaceNoteService : VelviTraRequestBase() {
                 SpaceRequest.setInstance(SpaceRequest())
             }
         }
-        SpaceRequest.getInstance()!!.sessionObservable
-            .O({ obj ->
+        SpaceRequest.getInstance()!!.getSessionObservable()
+            .flatMap({ obj ->
                 val sessionKey = obj as String
                 // Unlike the other requests, this one uses buildParams with "targetNotebookGuid"
                 // and "noteGuid" key names.
                 ApiClient.getInstance().createApiService().copyNote(
-                    sessionKey, buildParams(
-                        jo.j_2("spaceId", spaceId),
-                        jo.j_2("targetNotebookGuid", notebookId),
-                        jo.j_2("noteGuid", noteId),
-                        jo.j_2("updateCount", getUpdateCount(spaceId))
+                    sessionKey, buildJsonParams(
+                        Pair("spaceId", spaceId),
+                        Pair("targetNotebookGuid", notebookId),
+                        Pair("noteGuid", noteId),
+                        Pair("updateCount", getSpaceUpdateCount2(spaceId))
                     )
                 )
             }, false, Integer.MAX_VALUE)
-            .F { permissionBean -> result = permissionBean }
-            .y0(vn.a_2.b())
-            .g0(vn.a_2.b())
-            .B {
+            .doOnNext { permissionBean -> result = permissionBean }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .doOnComplete {
                 if (result != null) {
                     callback?.onCancel()
                 }
             }
-            .E { error ->
+            .doOnError { error ->
                 if (error is ErrorHandler.ApiException) {
                     callback?.onError(error)
                 }
             }
-            .w0(
+            .subscribe(
                 { },
                 { },
-                zn.a_2.c,
-                zn.a_2.e()
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 
@@ -223,8 +223,8 @@ class SpaceNoteService : VelviTraRequestBase() {
                 SpaceRequest.setInstance(SpaceRequest())
             }
         }
-        SpaceRequest.getInstance()!!.sessionObservable
-            .O({ obj ->
+        SpaceRequest.getInstance()!!.getSessionObservable()
+            .flatMap({ obj ->
                 val sessionKey = obj as String
                 val jsonObject = JsonObject().apply {
                     addProperty("spaceId", spaceId)
@@ -236,30 +236,30 @@ class SpaceNoteService : VelviTraRequestBase() {
                             SpaceRequest.setInstance(SpaceRequest())
                         }
                     }
-                    addProperty("updateCount", SpaceRequest.getInstance()!!.getUpdateCount(spaceId))
+                    addProperty("updateCount", SpaceRequest.getInstance()!!.getSpaceUpdateCount2(spaceId))
                 }
                 ApiClient.getInstance().createApiService().deleteNote(sessionKey, jsonObject)
             }, false, Integer.MAX_VALUE)
-            .F { apiResponse -> result = apiResponse }
-            .y0(vn.a_2.b())
-            .g0(vn.a_2.b())
-            .B {
+            .doOnNext { apiResponse -> result = apiResponse }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .doOnComplete {
                 // onCancel fires only when a response was stored. An empty response gives no
                 // callback, which also halts a sequential delete.
                 if (result != null) {
                     callback?.onCancel()
                 }
             }
-            .E { error ->
+            .doOnError { error ->
                 if (error is ErrorHandler.ApiException) {
                     callback?.onError(error)
                 }
             }
-            .w0(
+            .subscribe(
                 { },
                 { },
-                zn.a_2.c,
-                zn.a_2.e()
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 
@@ -277,8 +277,8 @@ class SpaceNoteService : VelviTraRequestBase() {
                 SpaceRequest.setInstance(SpaceRequest())
             }
         }
-        SpaceRequest.getInstance()!!.sessionObservable
-            .O({ obj ->
+        SpaceRequest.getInstance()!!.getSessionObservable()
+            .flatMap({ obj ->
                 val sessionKey = obj as String
                 ApiClient.getInstance().createApiService().deleteNotebook(
                     sessionKey,
@@ -287,24 +287,24 @@ class SpaceNoteService : VelviTraRequestBase() {
                         addProperty("spaceNotebookGuid", spaceNotebookGuid)
                     })
             }, false, Integer.MAX_VALUE)
-            .F { apiResponse -> result = apiResponse }
-            .y0(vn.a_2.b())
-            .g0(vn.a_2.b())
-            .B {
+            .doOnNext { apiResponse -> result = apiResponse }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .doOnComplete {
                 if (result != null) {
                     callback?.onCancel()
                 }
             }
-            .E { error ->
+            .doOnError { error ->
                 if (error is ErrorHandler.ApiException) {
                     callback?.onError(error)
                 }
             }
-            .w0(
+            .subscribe(
                 { },
                 { },
-                zn.a_2.c,
-                zn.a_2.e()
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 
@@ -322,32 +322,32 @@ class SpaceNoteService : VelviTraRequestBase() {
                 SpaceRequest.setInstance(SpaceRequest())
             }
         }
-        SpaceRequest.getInstance()!!.sessionObservable
-            .O({ ticket ->
+        SpaceRequest.getInstance()!!.getSessionObservable()
+            .flatMap({ ticket ->
                 val sessionKey = ticket as String
                 val jsonObject = JsonObject().apply {
                     val jsonArray = JsonArray()
                     noteIds.forEach { jsonArray.add(it) }
                     addProperty("spaceId", spaceId)
                     add("noteId", jsonArray)
-                    addProperty("updateCount", getUpdateCount(spaceId))
+                    addProperty("updateCount", getSpaceUpdateCount2(spaceId))
                 }
                 ApiClient.getInstance().createApiService().archiveNotes(sessionKey, jsonObject)
             }, false, Integer.MAX_VALUE)
-            .O({ VelviTraNoteCacheManager.getInstance().deleteSpaceNotes(noteIds) }, false, Integer.MAX_VALUE)
-            .y0(vn.a_2.b())
-            .g0(vn.a_2.b())
-            .F { callback?.onCancel() }
-            .E { error ->
+            .flatMap({ VelviTraNoteCacheManager.getInstance().deleteSpaceNotes(noteIds) }, false, Integer.MAX_VALUE)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .doOnNext { callback?.onCancel() }
+            .doOnError { error ->
                 if (error is ErrorHandler.ApiException) {
                     callback?.onError(error)
                 }
             }
-            .w0(
+            .subscribe(
                 { },
                 { },
-                zn.a_2.c,
-                zn.a_2.e()
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 
@@ -365,32 +365,32 @@ class SpaceNoteService : VelviTraRequestBase() {
                 SpaceRequest.setInstance(SpaceRequest())
             }
         }
-        SpaceRequest.getInstance()!!.sessionObservable
-            .O({ obj ->
+        SpaceRequest.getInstance()!!.getSessionObservable()
+            .flatMap({ obj ->
                 val sessionKey = obj as String
                 val jsonObject = JsonObject().apply {
                     addProperty("spaceId", spaceId)
                 }
                 ApiClient.getInstance().createApiService().listSpaceNotebooks(sessionKey, jsonObject)
             }, false, Integer.MAX_VALUE)
-            .F { apiResponse -> result = apiResponse }
-            .y0(vn.a_2.b())
-            .g0(vn.a_2.b())
-            .B {
+            .doOnNext { apiResponse -> result = apiResponse }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .doOnComplete {
                 if (result != null) {
                     callback?.onCancel()
                 }
             }
-            .E { error ->
+            .doOnError { error ->
                 if (error is ErrorHandler.ApiException) {
                     callback?.onError(error)
                 }
             }
-            .w0(
+            .subscribe(
                 { },
                 { },
-                zn.a_2.c,
-                zn.a_2.e()
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 
@@ -413,12 +413,12 @@ class SpaceNoteService : VelviTraRequestBase() {
                 SpaceRequest.setInstance(SpaceRequest())
             }
         }
-        SpaceRequest.getInstance()!!.sessionObservable
-            .O(NotebookIdFunc(spaceId, notebookId), false, Integer.MAX_VALUE)
-            .F { apiResponse -> result = apiResponse }
-            .y0(vn.a_2.b())
-            .g0(vn.a_2.b())
-            .B {
+        SpaceRequest.getInstance()!!.getSessionObservable()
+            .flatMap(NotebookIdFunc(spaceId, notebookId), false, Integer.MAX_VALUE)
+            .doOnNext { apiResponse -> result = apiResponse }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .doOnComplete {
                 // Copied into a local val so the smart cast to non-null works for the var captured
                 // by the lambda.
                 val competence = result
@@ -429,16 +429,16 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
                 callback?.onCancel()
             }
-            .E { error ->
+            .doOnError { error ->
                 if (error is ErrorHandler.ApiException) {
                     callback?.onError(error)
                 }
             }
-            .w0(
+            .subscribe(
                 { },
                 { },
-                zn.a_2.c,
-                zn.a_2.e()
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 
@@ -457,26 +457,26 @@ class SpaceNoteService : VelviTraRequestBase() {
                 SpaceRequest.setInstance(SpaceRequest())
             }
         }
-        SpaceRequest.getInstance()!!.sessionObservable
-            .O(CreateNotebookFunc(spaceId, name), false, Integer.MAX_VALUE)
-            .F { apiResponse -> result = apiResponse }
-            .y0(vn.a_2.b())
-            .g0(vn.a_2.b())
-            .B {
+        SpaceRequest.getInstance()!!.getSessionObservable()
+            .flatMap(CreateNotebookFunc(spaceId, name), false, Integer.MAX_VALUE)
+            .doOnNext { apiResponse -> result = apiResponse }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .doOnComplete {
                 if (result != null) {
                     callback?.onCancel()
                 }
             }
-            .E { error ->
+            .doOnError { error ->
                 if (error is ErrorHandler.ApiException) {
                     callback?.onError(error)
                 }
             }
-            .w0(
+            .subscribe(
                 { },
                 { },
-                zn.a_2.c,
-                zn.a_2.e()
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 
@@ -499,8 +499,8 @@ class SpaceNoteService : VelviTraRequestBase() {
                 SpaceRequest.setInstance(SpaceRequest())
             }
         }
-        SpaceRequest.getInstance()!!.sessionObservable
-            .O({ obj ->
+        SpaceRequest.getInstance()!!.getSessionObservable()
+            .flatMap({ obj ->
                 val sessionKey = obj as String
                 val jsonObject = JsonObject().apply {
                     addProperty("spaceId", spaceId)
@@ -509,24 +509,24 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
                 ApiClient.getInstance().createApiService().createNotebook(sessionKey, jsonObject)
             }, false, Integer.MAX_VALUE)
-            .F { spaceNotebook -> result = spaceNotebook }
-            .y0(vn.a_2.b())
-            .g0(vn.a_2.b())
-            .B {
+            .doOnNext { spaceNotebook -> result = spaceNotebook }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .doOnComplete {
                 if (result != null) {
                     callback?.onCancel()
                 }
             }
-            .E { error ->
+            .doOnError { error ->
                 if (error is ErrorHandler.ApiException) {
                     callback?.onError(error)
                 }
             }
-            .w0(
+            .subscribe(
                 { },
                 { },
-                zn.a_2.c,
-                zn.a_2.e()
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 
@@ -549,8 +549,8 @@ class SpaceNoteService : VelviTraRequestBase() {
                 SpaceRequest.setInstance(SpaceRequest())
             }
         }
-        SpaceRequest.getInstance()!!.sessionObservable
-            .O({ ticket ->
+        SpaceRequest.getInstance()!!.getSessionObservable()
+            .flatMap({ ticket ->
                 val sessionKey = ticket as String
                 // The body has the same array shape as trashNotes, plus the target "notebookId".
                 val jsonObject = JsonObject().apply {
@@ -564,28 +564,28 @@ class SpaceNoteService : VelviTraRequestBase() {
                             SpaceRequest.setInstance(SpaceRequest())
                         }
                     }
-                    addProperty("updateCount", SpaceRequest.getInstance()!!.getUpdateCount(spaceId))
+                    addProperty("updateCount", SpaceRequest.getInstance()!!.getSpaceUpdateCount2(spaceId))
                 }
                 ApiClient.getInstance().createApiService().moveNotes(sessionKey, jsonObject)
             }, false, Integer.MAX_VALUE)
-            .F { apiResponse -> result = apiResponse }
-            .y0(vn.a_2.b())
-            .g0(vn.a_2.b())
-            .B {
+            .doOnNext { apiResponse -> result = apiResponse }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .doOnComplete {
                 if (result != null) {
                     callback?.onCancel()
                 }
             }
-            .E { error ->
+            .doOnError { error ->
                 if (error is ErrorHandler.ApiException) {
                     callback?.onError(error)
                 }
             }
-            .w0(
+            .subscribe(
                 { },
                 { },
-                zn.a_2.c,
-                zn.a_2.e()
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 
@@ -613,8 +613,8 @@ class SpaceNoteService : VelviTraRequestBase() {
                 SpaceRequest.setInstance(SpaceRequest())
             }
         }
-        SpaceRequest.getInstance()!!.sessionObservable
-            .O({ obj ->
+        SpaceRequest.getInstance()!!.getSessionObservable()
+            .flatMap({ obj ->
                 val sessionKey = obj as String
                 val jsonObject = JsonObject().apply {
                     addProperty("spaceId", spaceId)
@@ -623,28 +623,28 @@ class SpaceNoteService : VelviTraRequestBase() {
                     if (!TextUtils.isEmpty(targetNotebookId)) {
                         addProperty("notebookGuid", targetNotebookId)
                     }
-                    addProperty("updateCount", getUpdateCount(spaceId))
+                    addProperty("updateCount", getSpaceUpdateCount2(spaceId))
                 }
                 ApiClient.getInstance().createApiService().moveNote(sessionKey, jsonObject)
             }, false, Integer.MAX_VALUE)
-            .F { noteBean -> oldSpaceNoteBean = noteBean }
-            .y0(vn.a_2.b())
-            .g0(vn.a_2.b())
-            .B {
+            .doOnNext { noteBean -> oldSpaceNoteBean = noteBean }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .doOnComplete {
                 if (oldSpaceNoteBean != null) {
                     callback?.onCancel()
                 }
             }
-            .E { error ->
+            .doOnError { error ->
                 if (error is ErrorHandler.ApiException) {
                     callback?.onError(error)
                 }
             }
-            .w0(
+            .subscribe(
                 { },
                 { },
-                zn.a_2.c,
-                zn.a_2.e()
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 
@@ -667,8 +667,8 @@ class SpaceNoteService : VelviTraRequestBase() {
                 SpaceRequest.setInstance(SpaceRequest())
             }
         }
-        SpaceRequest.getInstance()!!.sessionObservable
-            .O(
+        SpaceRequest.getInstance()!!.getSessionObservable()
+            .flatMap(
                 { obj ->
                     val sessionKey = obj as String
                     val jsonObject = JsonObject().apply {
@@ -681,24 +681,24 @@ class SpaceNoteService : VelviTraRequestBase() {
                 false,
                 Integer.MAX_VALUE
             )
-            .F { apiResponse -> spaceNotebook = apiResponse }
-            .y0(vn.a_2.b())
-            .g0(vn.a_2.b())
-            .B {
+            .doOnNext { apiResponse -> spaceNotebook = apiResponse }
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .doOnComplete {
                 if (spaceNotebook != null) {
                     callback?.onCancel()
                 }
             }
-            .E { error ->
+            .doOnError { error ->
                 if (error is ErrorHandler.ApiException) {
                     callback?.onError(error)
                 }
             }
-            .w0(
+            .subscribe(
                 { },
                 { },
-                zn.a_2.c,
-                zn.a_2.e()
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 
@@ -719,7 +719,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                         SpaceRequest.setInstance(SpaceRequest())
                     }
                 }
-                addProperty("updateCount", SpaceRequest.getInstance()!!.getUpdateCount(spaceId))
+                addProperty("updateCount", SpaceRequest.getInstance()!!.getSpaceUpdateCount2(spaceId))
             }
             return ApiClient.getInstance().createApiService().syncNotebook(str, jsonObject)
         }
@@ -742,7 +742,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                         SpaceRequest.setInstance(SpaceRequest())
                     }
                 }
-                addProperty("updateCount", SpaceRequest.getInstance()!!.getUpdateCount(spaceId))
+                addProperty("updateCount", SpaceRequest.getInstance()!!.getSpaceUpdateCount2(spaceId))
             }
             return ApiClient.getInstance().createApiService().addNotebook(str, jsonObject)
         }

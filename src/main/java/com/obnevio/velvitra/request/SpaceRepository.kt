@@ -25,7 +25,7 @@ import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 import app.velvitra.VelviTraHelper
 import app.velvitra.VelviTraMemberHelper
-import app.velvitra.VelviTraNoteHelper
+import app.velvitra.VelviTraNoteStore
 import app.velvitra.VelviTraNotebookHelper
 import app.share3.VelviTra
 import app.share3.VelviTraMember
@@ -111,7 +111,7 @@ class SpaceRepository : VelviTraRequestBase() {
                     }
                     val notes = NotesMetadataListBean.toVelviTraNote(bean.noteList!!.noteMetadata)
                     // The insert blocks, so enqueued notes already exist locally.
-                    VelviTraNoteHelper().insert(notes).blockingSubscribe()
+                    VelviTraNoteStore().insert(notes).blockingSubscribe()
                     VelviTraNoteSyncManager.getInstance().enqueueNotes(notes)
                 }
                 if (bean.notebookList != null && bean.notebookList!!.notebooks.isNotEmpty()) {
@@ -131,7 +131,7 @@ class SpaceRepository : VelviTraRequestBase() {
                         when (proto.type) {
                             1 -> VelviTraHelper().delete(VelviTra(proto.guid)).subscribe()
                             2 -> VelviTraNotebookHelper().delete(VelviTraNotebook(proto.guid)).subscribe()
-                            3 -> VelviTraNoteHelper().delete(VelviTraNote(proto.guid, proto.spaceId, true)).subscribe()
+                            3 -> VelviTraNoteStore().delete(VelviTraNote(proto.guid, proto.spaceId, true)).subscribe()
                             4 -> VelviTraMemberHelper().delete(VelviTraMember(proto.guid, proto.spaceId)).subscribe()
                         }
                     }
@@ -230,7 +230,7 @@ class SpaceRepository : VelviTraRequestBase() {
         val spaceBean = SpaceBean()
         val spaceProto = SpaceProto()
         spaceProto.guid = spaceId
-        spaceProto.spaceUpdateCount = getSpaceUpdateCount(spaceId)
+        spaceProto.spaceUpdateCount = getSpaceUpdateCount2(spaceId)
         spaceBean.space.add(spaceProto)
         getInstance().syncSpaces(spaceBean, 0, callback, SyncOffsets(), null, ArrayList())
     }
@@ -266,12 +266,12 @@ class SpaceRepository : VelviTraRequestBase() {
                     info { spaceBean.space[i].guid + spaceBean.space[i].name }
                     // This applies only to spaces the user does not own that the server reports
                     // inactive while the local database still marks them active (state 1).
-                    if (spaceBean.space[i].ownerId != account.userId.toString() &&
+                    if (spaceBean.space[i].ownerId != account.getUserId().toString() &&
                         spaceBean.space[i].isActive == false &&
                         VelviTraHelper().getActiveState(spaceBean.space[i].guid).blockingFirst() == 1
                     ) {
                         info { "\u4e0d\u662f\u7a7a\u95f4owner\uff0c\u63a5\u53e3\u8fd4\u56de\u7684isActive == false\uff0c\u672c\u5730\u6570\u636e\u5e93\u7684isActive == true" }
-                        val spaceNotes = VelviTraNoteHelper().getSpaceNotes(spaceBean.space[i].guid).blockingFirst()
+                        val spaceNotes = VelviTraNoteStore().getSpaceNotes(spaceBean.space[i].guid).blockingFirst()
                         for (j in 0 until spaceNotes.size) {
                             val noteGuid = spaceNotes[j].guid
                             // Only dirty notes of such a space are duplicated, into the account's

@@ -1,7 +1,7 @@
 package com.obnevio.velvitra.request
 
 import android.util.Log
-import bus.BusProvider
+import com.obnevio.rxbus.RxBus
 import app.callback.ApiCallback
 import app.callback.FailureCallback
 import com.evernote.Evernote
@@ -43,7 +43,7 @@ class SpaceRequest : VelviTraRequestBase() {
      */
     private fun getTombstoneList(spaceId: String?, updateCount: Int, offset: Int?, swipeRefreshLayout: FailureCallback?) {
         //updateCount小于记录update说明数据和之前获取的是一样的，避免重复访问
-        if (updateCount <= getSpaceUpdateCount(spaceId)) {
+        if (updateCount <= getSpaceUpdateCount2(spaceId)) {
             swipeRefreshLayout?.onCancel()
             return
         }
@@ -57,7 +57,7 @@ class SpaceRequest : VelviTraRequestBase() {
             params.addProperty("offset", offset)
             // The server gets the stored count, not the target updateCount. The response is then
             // meant to hold the changes made after that stored count.
-            params.addProperty("updateCount", getSpaceUpdateCount(spaceId))
+            params.addProperty("updateCount", getSpaceUpdateCount2(spaceId))
             ApiClient.getInstance().createApiService().getTombstoneList(session, params)
         }.doOnNext { commonResponseBean -> tombstoneResponse = commonResponseBean }
             .subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
@@ -130,7 +130,7 @@ class SpaceRequest : VelviTraRequestBase() {
 
         // The four store updates are combined into one stream. The next tombstone is handled only
         // after this stream completes.
-        Observable.e0(
+        Observable.merge(
                 VelviTraStore().update(VelviTra(spaceId)),
                 SpaceNotebookDao().update(VelviTraNotebook(notebookId)),
                 VelviTraNoteStore().update(VelviTraNote(noteId, tombstoneProto.spaceId, true)),
@@ -163,7 +163,7 @@ class SpaceRequest : VelviTraRequestBase() {
      */
     private fun getMemberList(spaceId: String?, updateCount: Int, offset: Int?, swipeRefreshLayout: FailureCallback?) {
         //updateCount小于记录update说明数据和之前获取的是一样的，避免重复访问
-        if (updateCount <= getMemberUpdateCount(spaceId)) {
+        if (updateCount <= getMemberUpdateCount2(spaceId)) {
             swipeRefreshLayout?.onCancel()
             return
         }
@@ -173,7 +173,7 @@ class SpaceRequest : VelviTraRequestBase() {
             val params = JsonObject()
             params.addProperty("spaceId", spaceId)
             params.addProperty("offset", offset)
-            params.addProperty("updateCount", getMemberUpdateCount(spaceId))
+            params.addProperty("updateCount", getMemberUpdateCount2(spaceId))
             ApiClient.getInstance().createApiService().getMemberList(session, params)
         }.flatMap { bean ->
             if (bean.commonResponse.status != 0) {
@@ -223,7 +223,7 @@ class SpaceRequest : VelviTraRequestBase() {
      */
     private fun getNoteBookList(spaceId: String?, updateCount: Int, offset: Int?, swipeRefreshLayout: FailureCallback?) {
         //updateCount小于记录update说明数据和之前获取的是一样的，避免重复访问
-        if (updateCount <= getNotebookUpdateCount(spaceId)) {
+        if (updateCount <= getNoteBookUpdateCount2(spaceId)) {
             swipeRefreshLayout?.onCancel()
             return
         }
@@ -233,7 +233,7 @@ class SpaceRequest : VelviTraRequestBase() {
             val params = JsonObject()
             params.addProperty("spaceId", spaceId)
             params.addProperty("offset", offset)
-            params.addProperty("updateCount", getNotebookUpdateCount(spaceId))
+            params.addProperty("updateCount", getNoteBookUpdateCount2(spaceId))
             ApiClient.getInstance().createApiService().getNotebookList(session, params)
         }.flatMap { bean ->
             if (bean.commonResponse.status != 0) {
@@ -279,9 +279,9 @@ class SpaceRequest : VelviTraRequestBase() {
     /**
      * 获取笔记列表
      */
-    private fun getNotesMetadataList(spaceId: String?, updateCount: Int, offset: Int?, swipeRefreshLayout: FailureCallback?) {
+    internal fun getNotesMetadataList(spaceId: String?, updateCount: Int, offset: Int?, swipeRefreshLayout: FailureCallback?) {
         //updateCount小于记录update说明数据和之前获取的是一样的，避免重复访问
-        if (updateCount <= getNoteUpdateCount(spaceId)) {
+        if (updateCount <= getNotesMetaUpdateCount2(spaceId)) {
             swipeRefreshLayout?.onCancel()
             return
         }
@@ -291,7 +291,7 @@ class SpaceRequest : VelviTraRequestBase() {
             val params = JsonObject()
             params.addProperty("spaceId", spaceId)
             params.addProperty("offset", offset)
-            params.addProperty("updateCount", getNoteUpdateCount(spaceId))
+            params.addProperty("updateCount", getNotesMetaUpdateCount2(spaceId))
             ApiClient.getInstance().createApiService().getNotesMetadataList(session, params)
         }.flatMap { bean ->
             if (bean.commonResponse.status != 0) {
@@ -392,7 +392,7 @@ class SpaceRequest : VelviTraRequestBase() {
     fun removeLocalSpace(spaceId: String) {
         try {
             //移除spaceId对应的记录
-            val spaceUpdateCount = getSpaceUpdateCounts()
+            val spaceUpdateCount = loadSpaceCache()
             val size = spaceUpdateCount.spaces.size
             // Only the first matching entry is removed. The loop breaks right away, because
             // removing an item shifts the indices that size was taken from.
@@ -430,7 +430,7 @@ class SpaceRequest : VelviTraRequestBase() {
             val params = JsonObject()
             params.addProperty("spaceId", spaceId)
             // The notebook update count for the space is sent along with the delete.
-            params.addProperty("updateCount", getNotebookUpdateCount(spaceId))
+            params.addProperty("updateCount", getNoteBookUpdateCount2(spaceId))
             ApiClient.getInstance().createApiService().deleteSpace(session, params)
         }.doOnNext { commonResponseBean -> spaceListResponse = commonResponseBean }.subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread()).doOnComplete {
@@ -491,7 +491,7 @@ class SpaceRequest : VelviTraRequestBase() {
 
                     // The delete result is mapped to true, so the subscriber below always runs
                     // once the delete finishes.
-                    VelviTraStore().deleteAll(arrays).A {
+                    VelviTraStore().deleteAll(arrays).map {
                         true
                     }.subscribe {
                         ProgressDialogHelper.dismissProgress()
@@ -635,7 +635,7 @@ class SpaceRequest : VelviTraRequestBase() {
         // The session and the locally stored spaces are combined first. After that, the space list
         // is fetched on io, errors are mapped, the callback is dispatched, the data is consumed
         // and then saved, and the caller is notified on the main thread.
-        Observable.M0(getSessionObservable(), VelviTraStore().queryAll(), SessionSpacesCombiner)
+        Observable.zip(getSessionObservable(), VelviTraStore().queryAll(), SessionSpacesCombiner)
                 .observeOn(Schedulers.io())
                 .flatMap(SpaceListFetcher(this))
                 .onErrorReturn(SpaceListErrorHandler(this))
@@ -683,7 +683,7 @@ class SpaceRequest : VelviTraRequestBase() {
             params.addProperty("spaceId", spaceId)
             params.addProperty("joinPermission", joinPermission)
             // The notebook update count is sent along with the permission change.
-            params.addProperty("updateCount", getNotebookUpdateCount(spaceId))
+            params.addProperty("updateCount", getNoteBookUpdateCount2(spaceId))
             ApiClient.getInstance().createApiService().updateJoinPermission(it, params)
         }.doOnNext { commonResponseBean -> spaceListResponse = commonResponseBean }.subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread()).doOnComplete {
@@ -723,7 +723,7 @@ class SpaceRequest : VelviTraRequestBase() {
             params.addProperty("name", spaceName)
             params.addProperty("spaceId", spaceId)
             // Rename sends the space update count, not the notebook count.
-            params.addProperty("updateCount", getSpaceUpdateCount(spaceId))
+            params.addProperty("updateCount", getSpaceUpdateCount2(spaceId))
             ApiClient.getInstance().createApiService().renameSpace(it, params)
         }.doOnNext { commonResponseBean -> spaceListResponse = commonResponseBean }.subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread()).doOnComplete {
@@ -769,7 +769,7 @@ class SpaceRequest : VelviTraRequestBase() {
         getSessionObservable().flatMap {
             val params = JsonObject()
             params.addProperty("spaceId", spaceId)
-            params.addProperty("updateCount", getNotebookUpdateCount(spaceId))
+            params.addProperty("updateCount", getNoteBookUpdateCount2(spaceId))
             ApiClient.getInstance().createApiService().unsubscribeSpace(it, params)
         }.doOnNext { commonResponseBean -> unsubscribeBean = commonResponseBean }.subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread()).doOnComplete {
@@ -809,7 +809,7 @@ class SpaceRequest : VelviTraRequestBase() {
 
                     //将SPSET中的当前空间值去除
                     try {
-                        val spaceUpdateCount = getSpaceUpdateCounts()
+                        val spaceUpdateCount = loadSpaceCache()
                         //移除spaceIds中各空间的记录
                         spaceUpdateCount.spaces.removeAll(SpaceIdFilter(spaceIds))
                         // 更新sp
@@ -837,7 +837,7 @@ class SpaceRequest : VelviTraRequestBase() {
                                     ProgressDialogHelper.dismissProgress()
                                     swipeRefreshLayout?.onCancel()
                                     //更换数据后更新缓存数据
-                                    BusProvider.getInstance().post(VelviTraRequestAllData())
+                                    RxBus.getInstance().post(VelviTraRequestAllData())
                                 })
                     } else {
                         ProgressDialogHelper.dismissProgress()
@@ -883,7 +883,7 @@ class SpaceRequest : VelviTraRequestBase() {
         val tempMembers = if (members != null) VelviTraMemberRepository().insertAll(MemberListBean.toCoSpacceMember(members)) else Observable.just(true)
         // Tombstones are applied only after all four writes complete, so a deletion is never
         // overwritten by an insert from the same response.
-        Observable.e0(tempSpace, tempNotebooks, tempNotes, tempMembers).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete {
+        Observable.merge(tempSpace, tempNotebooks, tempNotes, tempMembers).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnComplete {
             deleteTombstones(updateData.tombstones, swipeRefreshLayout, 0)
         }.doOnError { e ->
             swipeRefreshLayout?.onError(ErrorHandler.ApiException(e, ErrorHandler.ErrorCodeJava.ERROR_TYPE_DATABASE_ERROR))

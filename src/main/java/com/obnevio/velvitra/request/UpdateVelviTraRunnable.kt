@@ -5,7 +5,7 @@ import com.obnevio.velvitra.bean.VelviTraRequestAllData
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ErrorHandler
 import app.obveto.ProgressDialogHelper
-import event.EventBus
+import com.obnevio.rxbus.RxBus
 import helper.CoSpaceHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
@@ -35,7 +35,7 @@ internal class UpdateVelviTraRunnable constructor(
                         // event.
                         callback?.onCancel()
                         val event = VelviTraRequestAllData()
-                        EventBus.getDefault().post(event)
+                        RxBus.getDefault().post(event)
                     }
                 })
         } else {

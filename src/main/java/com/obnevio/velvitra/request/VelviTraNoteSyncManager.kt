@@ -20,8 +20,8 @@ import java.util.concurrent.ConcurrentHashMap
  */
 class VelviTraNoteSyncManager : AnkoLogger {
 
-    private val logTag = VelviTraNoteSyncManager::class.java.simpleName
-    private lateinit var account: BaseAccount
+    internal val logTag = VelviTraNoteSyncManager::class.java.simpleName
+    internal lateinit var account: BaseAccount
     private lateinit var session: EvernoteSession
     private lateinit var velviTraHelper: VelviTraStore
     /**
@@ -29,7 +29,7 @@ class VelviTraNoteSyncManager : AnkoLogger {
      * time.
      */
     private val pendingGuids = ConcurrentHashMap<String, String>()
-    private var publishSubject: io.reactivex.subjects.b_2<VelviTraNote> = io.reactivex.subjects.b_2.P0()
+    private var publishSubject: io.reactivex.subjects.PublishSubject<VelviTraNote> = io.reactivex.subjects.PublishSubject.create()
     private lateinit var downloadVelviTraNote: (velviTraShareNote: VelviTraNote) -> Unit
 
     init {
@@ -74,7 +74,7 @@ class VelviTraNoteSyncManager : AnkoLogger {
     private fun subscribeDownloads() {
         // Each subscription attaches one download handler; enqueueVelviTraNotes resubscribes only
         // when no observer is present.
-        publishSubject.g0(eo.a_2.b()).v0(ConsumerAdapter(downloadVelviTraNote))
+        publishSubject.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ConsumerAdapter(downloadVelviTraNote))
     }
 
     fun enqueueVelviTraNotes(shareNotes: List<VelviTraNote?>?) {
@@ -94,16 +94,16 @@ class VelviTraNoteSyncManager : AnkoLogger {
                     if (pendingGuids.put(it.guidValue!!, "") == null) {
                         // A subject that has terminated cannot emit again, so a fresh one is
                         // created before emitting.
-                        if (false == publishSubject.Q0()) {
-                            if (publishSubject.S0()) {
-                                publishSubject = io.reactivex.subjects.b_2.P0()
+                        if (false == publishSubject.hasComplete()) {
+                            if (publishSubject.hasThrowable()) {
+                                publishSubject = io.reactivex.subjects.PublishSubject.create()
                             }
                         } else {
-                            publishSubject = io.reactivex.subjects.b_2.P0()
+                            publishSubject = io.reactivex.subjects.PublishSubject.create()
                         }
                         // A newly created subject has no observer, so the handler is attached
                         // again.
-                        if (false == publishSubject.R0()) {
+                        if (false == publishSubject.hasObservers()) {
                             subscribeDownloads()
                         }
                         publishSubject.onNext(it)
@@ -115,7 +115,7 @@ class VelviTraNoteSyncManager : AnkoLogger {
     private fun ensureAccountIsCurrent() {
         // On a user switch the current queue is completed and account state is rebuilt for the
         // active user.
-        if (account.userId != AppComponents.accountManager().activeAccountOrDefault.userId) {
+        if (account.getUserId() != AppComponents.accountManager().activeAccountOrDefault.getUserId()) {
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 Log.i(loggerTag, "$logTag:: ensureAccountIsCurrent different user logged in app.")
             }

@@ -36,19 +36,19 @@ class VelviTraRequest : VelviTraRequestBase() {
         // consumer writes it in onNext and the completion action reads it. This relies on the
         // request emitting exactly one response before completing.
         val responseRef = Ref.ObjectRef<CommonResponseBean>()
-        observeSession().flatMap { session ->
+        SpaceRequest.getInstance()!!.getSessionObservable().flatMap { session ->
             val jsonBody = JsonObject()
             jsonBody.addProperty("spaceId", spaceId)
             jsonBody.addProperty("authToken", session)
             jsonBody.addProperty("requestUserId", requestUserId)
             // updateCount carries the per-space counts from SpaceRequest. It is sent with every
             // request that changes the space's membership or roles.
-            jsonBody.add("updateCount", SpaceRequest.getInstance().getCountMap(spaceId))
+            jsonBody.add("updateCount", SpaceRequest.getInstance()!!.getCountMap(spaceId))
             ApiClient.getInstance().createApiService().requestJoin(session, jsonBody)
         }
                 .doOnNext(CommonResponseCapture(responseRef))
-                .subscribeOn(vn.a_2.b())
-                .observeOn(vn.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnComplete(JoinResultAction(ref = responseRef, callback = callback, spaceId = spaceId))
                 .doOnError(JoinErrorConsumer(callback))
                 .subscribe(IgnoredCommonResponse, IgnoredJoinError)
@@ -118,14 +118,14 @@ class VelviTraRequest : VelviTraRequestBase() {
             return
         }
         val responseRef = Ref.ObjectRef<JoinPermissionResponseBean>()
-        observeSession().flatMap { session ->
+        SpaceRequest.getInstance()!!.getSessionObservable().flatMap { session ->
             val jsonBody = JsonObject()
             jsonBody.addProperty("spaceId", spaceId)
             ApiClient.getInstance().createApiService().getJoinPermission(session, jsonBody)
         }
                 .doOnNext(JoinPermissionCapture(responseRef))
-                .subscribeOn(vn.a_2.b())
-                .observeOn(vn.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnComplete(JoinPermissionAction(ref = responseRef, callback = callback))
                 .doOnError(PermissionErrorConsumer(callback))
                 .subscribe(IgnoredPermissionResponse, IgnoredPermissionError)
@@ -167,7 +167,7 @@ class VelviTraRequest : VelviTraRequestBase() {
             return
         }
         val responseRef = Ref.ObjectRef<UpdateDataBean>()
-        observeSession().flatMap {
+        SpaceRequest.getInstance()!!.getSessionObservable().flatMap {
             // Here the session is converted with toString. The other methods pass the session
             // value straight to the API service.
             val session = it.toString()
@@ -194,13 +194,13 @@ class VelviTraRequest : VelviTraRequestBase() {
 
             jsonBody.add("inviteUserInfo", jsonArrayUserInfo)
 
-            jsonBody.add("updateCount", SpaceRequest.getInstance().getCountMap(spaceId))
+            jsonBody.add("updateCount", SpaceRequest.getInstance()!!.getCountMap(spaceId))
 
             ApiClient.getInstance().createApiService().inviteUsers(session, jsonBody)
         }
                 .doOnNext(InviteResponseCapture(responseRef))
-                .subscribeOn(vn.a_2.b())
-                .observeOn(vn.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnComplete(InviteResultAction(ref = responseRef, callback = callback))
                 .doOnError(InviteErrorConsumer(callback))
                 .subscribe(IgnoredInviteResponse, IgnoredInviteError)
@@ -244,17 +244,17 @@ class VelviTraRequest : VelviTraRequestBase() {
             return
         }
         val responseRef = Ref.ObjectRef<UpdateDataBean>()
-        observeSession().flatMap { session ->
+        SpaceRequest.getInstance()!!.getSessionObservable().flatMap { session ->
             val jsonBody = JsonObject()
             jsonBody.addProperty("spaceId", spaceId)
             jsonBody.addProperty("targetUserId", targetUserId)
             jsonBody.addProperty("role", role)
-            jsonBody.add("updateCount", SpaceRequest.getInstance().getCountMap(spaceId))
+            jsonBody.add("updateCount", SpaceRequest.getInstance()!!.getCountMap(spaceId))
             ApiClient.getInstance().createApiService().updateRole(session, jsonBody)
         }
                 .doOnNext(RoleResponseCapture(responseRef))
-                .subscribeOn(vn.a_2.b())
-                .observeOn(vn.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnComplete(RoleResultAction(ref = responseRef, callback = callback))
                 .doOnError(RoleErrorConsumer(callback))
                 .subscribe(IgnoredRoleResponse, IgnoredRoleError)
@@ -299,16 +299,16 @@ class VelviTraRequest : VelviTraRequestBase() {
             return
         }
         val responseRef = Ref.ObjectRef<UpdateDataBean>()
-        observeSession().flatMap { session ->
+        SpaceRequest.getInstance()!!.getSessionObservable().flatMap { session ->
             val jsonBody = JsonObject()
             jsonBody.addProperty("spaceId", spaceId)
             jsonBody.addProperty("targetUserId", targetUserId)
-            jsonBody.add("updateCount", SpaceRequest.getInstance().getCountMap(spaceId))
+            jsonBody.add("updateCount", SpaceRequest.getInstance()!!.getCountMap(spaceId))
             ApiClient.getInstance().createApiService().removeUser(session, jsonBody)
         }
                 .doOnNext(RemoveResponseCapture(responseRef))
-                .subscribeOn(vn.a_2.b())
-                .observeOn(vn.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnComplete(RemoveResultAction(responseRef, callback))
                 .doOnError(RemoveErrorConsumer(callback))
                 .subscribe(IgnoredUpdateDataResponse, IgnoredRemoveError)
@@ -354,7 +354,7 @@ class VelviTraRequest : VelviTraRequestBase() {
         // Unlike the other requests, this response is the child status bean itself. Status and
         // message are read from it directly, not through getCommonResponse.
         val responseRef = Ref.ObjectRef<CommonResponseBean.CommonResponseChildBean>()
-        observeSession().flatMap {
+        SpaceRequest.getInstance()!!.getSessionObservable().flatMap {
             ApiClient.getInstance().createApiService().checkSignedAccess(it.toString(), buildJsonBody(
                     Pair("spaceId", spaceId),
                     Pair("timestamp", timestamp),
@@ -362,8 +362,8 @@ class VelviTraRequest : VelviTraRequestBase() {
             ))
         }
                 .doOnNext(SignatureResponseCapture(responseRef))
-                .subscribeOn(vn.a_2.b())
-                .observeOn(vn.a_2.b())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .doOnComplete(SignatureResultAction(ref = responseRef, callback = callback))
                 .doOnError(SignatureErrorConsumer(callback))
                 .subscribe(IgnoredChildResponse, IgnoredSignatureError)

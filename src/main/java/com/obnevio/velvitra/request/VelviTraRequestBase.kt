@@ -112,6 +112,21 @@ open class VelviTraRequestBase : AnkoLogger {
     }
 
     /**
+     * The stored update counters of [spaceId] as the service names them; counters of a space with
+     * no stored entry are -1.
+     */
+    fun getCountMap(spaceId: String?): JsonObject {
+        val entry = loadSpaceCache().spaces.firstOrNull { it.spaceId == spaceId }
+        return JsonObject().apply {
+            addProperty("spaceUpdateCount", entry?.spaceUpdateCount ?: -1)
+            addProperty("notebooksUpdateCount", entry?.noteBookUpdateCount ?: -1)
+            addProperty("notesUpdateCount", entry?.notesMetaUpdateCount ?: -1)
+            addProperty("membersUpdateCount", entry?.memberUpdateCount ?: -1)
+            addProperty("tombstoneUpdateCount", entry?.tombstoneUpdateCount ?: -1)
+        }
+    }
+
+    /**
      * Stored text that is missing, unparsable or parses to null yields a new empty SpaceCache, so
      * callers never get null.
      */
@@ -373,9 +388,9 @@ open class VelviTraRequestBase : AnkoLogger {
             )
             emitter.onComplete()
         }
-            .g0(eo.a_2.b())
-            .y0(vn.a_2.b())
-            .l0(AppComponents.accountManager().account.authToken)
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .onErrorReturnItem(AppComponents.accountManager().account.authToken)
 
     fun applySpaceProto(proto: SpaceProto?) {
         // A null proto leaves the cache untouched.

@@ -9,7 +9,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.viewpager2.widget.ViewPager2
 import app.privilege.Privilege
 import app.privilege2.PrivilegeItem
-import app.servicelevel.ServiceLevel
+import app.auth.ServiceLevel
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.AppComponents

@@ -39,7 +39,7 @@ import com.zhpan.indicator.IndicatorView
 
 import channel.ChannelUtils
 import logging.Logger2
-import app.servicelevel.ServiceLevel
+import app.auth.ServiceLevel
 import skuterm.isYearTerm
 import app.util2.Utils
 

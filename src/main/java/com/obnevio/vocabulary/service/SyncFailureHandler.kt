@@ -1,6 +1,6 @@
 package com.obnevio.vocabulary.service
 
-import reactive.Function
+import io.reactivex.functions.Function
 
 /**
  * Turns any pull error into a false result after reporting the failure.

@@ -1,6 +1,6 @@
 package com.obnevio.vocabulary.service
 
-import reactive.Consumer
+import io.reactivex.functions.Consumer
 
 internal class SyncSuccessHandler(private val syncService: VocabularySyncService) : Consumer<Boolean> {
     override fun accept(success: Boolean) {

@@ -10,7 +10,7 @@ import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.util.AppComponents
 import com.evernote.util.CollectAppAdapterImpl
 import com.obnevio.evertask.R
-import app.broadcast.ThemeUtils
+import com.obnevio.utils.ThemeUtils
 import navigation.ActivityIntents
 import v3.ActivityStarter
 import analytics.CollectEvent

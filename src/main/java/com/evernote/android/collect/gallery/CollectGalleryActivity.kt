@@ -25,7 +25,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.obnevio.evertask.R
 import i3.ScreenSizeHelper
-import app.broadcast.ThemeUtils
+import com.obnevio.utils.ThemeUtils
 import app.util2.Utils
 import app.collect.CollectCacheKey
 import app.collect.CollectImage

@@ -7,7 +7,7 @@ import app.buildinfo.BuildChannel;
 import com.evernote.android.experiment.AllocationTracker;
 import com.evernote.android.firebase.PlayServicesChecker;
 import dagger.internal.Factory;
-import di.Lazies;
+import dagger.internal.DoubleCheck;
 import inject.Provider;
 import scheduling.Scheduler;
 
@@ -40,8 +40,8 @@ public final class FirebaseExperimentFactory implements Factory {
         Provider<AllocationTracker> provider4 = this.experimentProvider;
         Provider<Scheduler> provider5 = this.remoteConfigProvider;
         Provider<BuildChannel> provider6 = this.sessionProvider;
-        // AppInfo is wrapped with Lazies.lazy so it is not resolved until the coordinator asks for
+        // AppInfo is wrapped with DoubleCheck.lazy so it is not resolved until the coordinator asks for
         // it; all other providers are called here, in argument order.
-        return new FirebaseExperimentCoordinator(provider.get(), Lazies.lazy(provider2), provider3.get(), provider4.get(), provider5.get(), provider6.get());
+        return new FirebaseExperimentCoordinator(provider.get(), DoubleCheck.lazy(provider2), provider3.get(), provider4.get(), provider5.get(), provider6.get());
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.evernote.android.arch.appstart.ProcessStartedReceiver
 import com.evernote.android.arch.appstart.ProcessType
 import com.evernote.android.arch.appstart.VersionCodeTracker
-import locator.ServiceLocator
+import services.ServiceLocator
 
 /**
  * Refreshes the Firebase remote config, ignoring the cache, whenever the main process starts.

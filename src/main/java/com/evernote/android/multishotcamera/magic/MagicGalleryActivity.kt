@@ -5,7 +5,7 @@ import theme.resolveResourceId
 import app.buildinfo.BuildChannel
 import app.inject.ComponentHolder
 import app.resource.lookup.SharingIntentHelper
-import locator.ServiceLocator
+import services.ServiceLocator
 import rebind.RebindObserver
 import logging.Logger2
 import logging.Logger2 as Logger

@@ -10,7 +10,7 @@ import android.os.ParcelFileDescriptor
 import android.provider.MediaStore
 import android.provider.OpenableColumns
 import com.evernote.android.arch.common.BaseContentProvider
-import locator.ServiceLocator
+import services.ServiceLocator
 import app.platform.time.MimeTypeResolver
 import provider.RemoteConfigLazyProvider
 import app.resource.lookup.SharingIntentHelper

@@ -1,6 +1,6 @@
 package com.evernote.android.room.entity
 
-import messaging.ThreadChangeType
+import messages.ThreadChangeType
 import converters.ConverterTypes
 import parcels.ParcelWriter
 import android.os.Parcel

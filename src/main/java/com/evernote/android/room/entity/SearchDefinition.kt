@@ -7,7 +7,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 import app.tortavex.StyleableAttrs
-import searchdefinition.SearchDefinitionType
+import search.SearchDefinitionType
 
 /**
  * With autoGenerate, an id of 0 on insert lets Room assign the row id.

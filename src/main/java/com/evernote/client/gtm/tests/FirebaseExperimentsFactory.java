@@ -1,22 +1,25 @@
 package com.evernote.client.gtm.tests;
 
+import dagger.internal.Factory;
+import javax.inject.Provider;
+
 import com.evernote.android.experiment.firebase.FirebaseExperimentCoordinator;
 
 /**
  * Builds a new FirebaseExperimentSource on every get(), taking the current coordinator from its
  * provider.
  */
-public final class FirebaseExperimentsFactory implements gn.b_2 {
+public final class FirebaseExperimentsFactory implements Factory {
 
   @Override
   public Object get() {
     return new FirebaseExperimentSource(firebaseProvider.get());
   }
 
-  private final ho.a_2<FirebaseExperimentCoordinator> firebaseProvider;
+  private final Provider<FirebaseExperimentCoordinator> firebaseProvider;
 
   public FirebaseExperimentsFactory(
-      ho.a_2<FirebaseExperimentCoordinator> firebaseProvider) {
+      Provider<FirebaseExperimentCoordinator> firebaseProvider) {
     this.firebaseProvider = firebaseProvider;
   }
 }

@@ -20,7 +20,7 @@ import com.evernote.util.ToastUtils;
 import com.evernote.util.UpdateGuidLocks;
 import com.obnevio.evertask.R;
 import app.broadcast.ContextDeviceKt;
-import contentclass.ContentClass;
+import content.ContentClass;
 import contentclass.ContentClassAppHelper;
 import app.data.ProviderWriteHelper;
 import note.editing.DraftSource;

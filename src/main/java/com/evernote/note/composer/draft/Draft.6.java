@@ -23,7 +23,7 @@ import com.evernote.client.SyncService;
 import com.evernote.provider.ProviderUtils;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.helper.AppLoggerHolder;
-import com.evernote.util.StorageUtils;
+import com.evernote.util.MemoryUtils;
 import com.evernote.util.ThumbnailUtil;
 import com.evernote.util.ThumbnailUtil.ThumbnailCandidate;
 import app.broadcast.ContextDeviceKt;
@@ -135,7 +135,7 @@ public class Draft {
 
         // With low memory the snippet row is left in the reset state written above and no
         // thumbnail is built.
-        if (!StorageUtils.enoughMemoryToContinue2(context)) {
+        if (!MemoryUtils.enoughMemoryToContinue2(context)) {
             return;
         }
 

@@ -1,7 +1,7 @@
 package com.evernote.task.ui.activity
 
 import android.content.DialogInterface
-import com.evernote.util.UpdateChecker
+import com.evernote.util.ResponseModel
 
 /**
  * Dismisses first, then starts an update check tied to the given activity.
@@ -10,6 +10,6 @@ internal class ConfirmDialogListener(private val activity: TaskHomeActivity) :
     DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        UpdateChecker.checkUpdateWithListener(activity, null, 2)
+        ResponseModel.checkUpdateWithListener(activity, null, 2)
     }
 }

@@ -41,12 +41,22 @@ import com.obnevio.task.matrix.MatrixViewModel
 import com.obnevio.task.mine.TaskMineFragment
 import com.obnevio.task.task.model.RxBusTaskSortOption
 import com.obnevio.task.tomato.TomatoFragment
-import com.obnevio.task.tomato.TomatoPrefsKt
+import com.obnevio.task.tomato.addPomodoroItem
+import com.obnevio.task.tomato.getBgMusic
+import com.obnevio.task.tomato.getPomodoroItems
+import com.obnevio.task.tomato.getTomatoConfig
+import com.obnevio.task.tomato.getTomatoCurrentSp
+import com.obnevio.task.tomato.isOffNetTomato
+import com.obnevio.task.tomato.isRingNote
+import com.obnevio.task.tomato.saveTomatoCount
+import com.obnevio.task.tomato.saveTomatoCurrentSp
+import com.obnevio.task.tomato.sendTomatoNotification
+import com.obnevio.task.tomato.setOffNetTomato
 import com.obnevio.task.tomato.TomatoStateManager
 import com.obnevio.task.tomato.bean.PomodoroItem
 import com.obnevio.task.tomato.bean.TomatoCurrentSP
 import com.obnevio.task.tomato.focus.FocusActivity
-import com.obnevio.task.tomato.http.TomatoSyncManager
+import com.obnevio.task.tomato.http.TomatoRequestHelper
 import com.obnevio.task.tomato.voice.TomatoVoicePlayer
 import com.obnevio.task.util.NetworkUtil
 import com.obnevio.task.util.RxBusNetworkState
@@ -58,9 +68,9 @@ import kotlinx.android.synthetic.main.activity_main_task.*
 import logging.Logger2 as Logger
 import notification.NotificationUtils
 import push.PushManager
-import repository.TaskRepository
+import app.task.TaskRepository
 import com.obnevio.rxbus.RxBus
-import tomatoclock.OnTomatoClockFinishListener
+import com.obnevio.task.main.view.tab.OnTomatoClockFinishListener
 import tomatostate.TomatoRxBus
 import tomatostate.TomatoState
 
@@ -145,7 +155,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
         })
         Tracker.trackEvent("homepage", "show_homepage", "show", null)
 
-        TomatoSyncManager.requestTomatoInfo(null)
+        TomatoRequestHelper.fetchSetting(null)
         loadTomatoConfig()
         resumeTomatoState(false)
         calendarViewModel.loadCalendarData(null)
@@ -233,12 +243,12 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
     override fun onResume() {
         super.onResume()
         loadTomatoConfig()
-        if (TomatoPrefsKt.isOffNetTomato()) {
+        if (isOffNetTomato()) {
             // The flag is cleared before the upload is started.
-            TomatoPrefsKt.setOffNetTomato(false)
-            val pomodoroItems = TomatoPrefsKt.getPomodoroItems()
+            setOffNetTomato(false)
+            val pomodoroItems = getPomodoroItems()
             if (pomodoroItems.isNotEmpty()) {
-                TomatoSyncManager.uploadTomatoList(pomodoroItems, {}, {})
+                TomatoRequestHelper.updateQuickItems(pomodoroItems, {}, {})
             }
         }
     }
@@ -254,12 +264,12 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
             val tomatoState = TomatoState.TOMATO_REST_FINISHED
             // Every persisted state goes through this mapping, so TOMATO_END is never stored; it
             // is saved as TOMATO_READY instead.
-            TomatoPrefsKt.saveTomatoCurrentSp(TomatoPrefsKt.getTomatoCurrentSp().apply {
+            saveTomatoCurrentSp(getTomatoCurrentSp().apply {
                 this.tomatoCurrentState =
                     if (tomatoState == TomatoState.TOMATO_END) TomatoState.TOMATO_READY else tomatoState
             })
             task_main_tab.setTomatoState(tomatoState)
-            TomatoPrefsKt.sendTomatoNotification(this, true)
+            sendTomatoNotification(this, true)
         }
     }
 
@@ -276,7 +286,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
             // This entry opens FocusActivity and is never saved as the main tab; see the check
             // below.
             MainTab.TAB_TOMATO_STARTING -> {
-                val currentState = task_main_tab.tomatoState
+                val currentState = task_main_tab.getTomatoState()
                 val intent = Intent(this@TaskHomeActivity, FocusActivity::class.java).apply {
                     putExtra("task_info", currentTask)
                     putExtra("current_state", currentState)
@@ -313,7 +323,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
         matrixViewModel.updateSortOption(option)
     }
 
-    override fun setStatusBarColor() {
+    fun setStatusBarColor() {
         runCatching {
             if (ThemeUtils.isNightMode()) {
                 setLightStatusBars(false)
@@ -327,7 +337,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
     @RxBusSubscribe
     fun tasRxBean(task: Task?) {
         setCurrentTask(task)
-        TomatoPrefsKt.saveTomatoCurrentSp(TomatoPrefsKt.getTomatoCurrentSp().apply { this.task = task })
+        saveTomatoCurrentSp(getTomatoCurrentSp().apply { this.task = task })
     }
 
     @Keep
@@ -352,17 +362,17 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
                     //如果是连续番茄模式-专注
                     task_main_tab.setCurrentDownValue(
                         focusDuration,
-                        when (task_main_tab.tomatoState) {
+                        when (task_main_tab.getTomatoState()) {
                             TomatoState.TOMATO_START, TomatoState.TOMATO_REST_ING -> {
-                                System.currentTimeMillis() - TomatoPrefsKt.getTomatoCurrentSp().tomatoStartTime
+                                System.currentTimeMillis() - getTomatoCurrentSp().tomatoStartTime
                             }
 
                             TomatoState.TOMATO_PAUSE -> {
-                                TomatoPrefsKt.getTomatoCurrentSp().tomatoPauseCurrentTime
+                                getTomatoCurrentSp().tomatoPauseCurrentTime
                             }
 
                             TomatoState.TOMATO_CONTINUE -> {
-                                TomatoPrefsKt.getTomatoCurrentSp().tomatoPauseCurrentTime + System.currentTimeMillis() - TomatoPrefsKt.getTomatoCurrentSp().tomatoContinueTime
+                                getTomatoCurrentSp().tomatoPauseCurrentTime + System.currentTimeMillis() - getTomatoCurrentSp().tomatoContinueTime
                             }
 
                             else -> {
@@ -374,7 +384,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
 
                     task_main_tab.setTomatoState(TomatoState.TOMATO_START)
                     val tomatoState = TomatoState.TOMATO_START
-                    TomatoPrefsKt.saveTomatoCurrentSp(TomatoPrefsKt.getTomatoCurrentSp().apply {
+                    saveTomatoCurrentSp(getTomatoCurrentSp().apply {
                         this.tomatoCurrentState =
                             if (tomatoState == TomatoState.TOMATO_END) TomatoState.TOMATO_READY else tomatoState
                     })
@@ -383,12 +393,12 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
                     // duration in ms), and the stored state becomes REST_FINISHED.
                     task_main_tab.setCurrentDownValue(focusDuration, focusDuration * 1000L)
                     val tomatoState = TomatoState.TOMATO_REST_FINISHED
-                    TomatoPrefsKt.saveTomatoCurrentSp(TomatoPrefsKt.getTomatoCurrentSp().apply {
+                    saveTomatoCurrentSp(getTomatoCurrentSp().apply {
                         this.tomatoCurrentState =
                             if (tomatoState == TomatoState.TOMATO_END) TomatoState.TOMATO_READY else tomatoState
                     })
                     task_main_tab.setTomatoState(tomatoState)
-                    TomatoPrefsKt.saveTomatoCurrentSp(TomatoPrefsKt.getTomatoCurrentSp().apply {
+                    saveTomatoCurrentSp(getTomatoCurrentSp().apply {
                         this.tomatoCurrentState =
                             if (tomatoState == TomatoState.TOMATO_END) TomatoState.TOMATO_READY else tomatoState
                     })
@@ -400,14 +410,14 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
                 // way the tomato is reset.
                 val hasNote = tomatoRxBusBean.duration != null
                 if (hasNote) {
-                    tomatoStartTime = TomatoPrefsKt.getTomatoCurrentSp().tomatoStartTime
+                    tomatoStartTime = getTomatoCurrentSp().tomatoStartTime
                     saveAndUploadPomodoro(tomatoRxBusBean.duration?.toInt())
                 }
                 resetTomato()
             }
 
             else -> {
-                TomatoPrefsKt.saveTomatoCurrentSp(TomatoPrefsKt.getTomatoCurrentSp().apply {
+                saveTomatoCurrentSp(getTomatoCurrentSp().apply {
                     this.tomatoCurrentState =
                         if (tomatoState == TomatoState.TOMATO_END) TomatoState.TOMATO_READY else tomatoState
                 })
@@ -431,7 +441,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
                 //连续
                 if (++focusRepeatCount < autoPomodoroCount) {
                     startRest()
-                    TomatoPrefsKt.saveTomatoCurrentSp(TomatoPrefsKt.getTomatoCurrentSp().apply {
+                    saveTomatoCurrentSp(getTomatoCurrentSp().apply {
                         this.focusRepeatCount += 1
                     })
                 } else {
@@ -446,11 +456,11 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
             // is sent.
             task_main_tab.setTomatoState(TomatoState.TOMATO_FINISHED)
             val tomatoState = TomatoState.TOMATO_FINISHED
-            TomatoPrefsKt.saveTomatoCurrentSp(TomatoPrefsKt.getTomatoCurrentSp().apply {
+            saveTomatoCurrentSp(getTomatoCurrentSp().apply {
                 this.tomatoCurrentState =
                     if (tomatoState == TomatoState.TOMATO_END) TomatoState.TOMATO_READY else tomatoState
             })
-            TomatoPrefsKt.sendTomatoNotification(this, false)
+            sendTomatoNotification(this, false)
         }
         Tracker.trackEvent("tomato_focus", "focus_finish", " ", null)
         TomatoVoicePlayer.instance.stopBgMusic()
@@ -464,7 +474,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
         if (taskIsNull == "taskIsNull") {
             setCurrentTask(null)
         }
-        TomatoPrefsKt.saveTomatoCurrentSp(TomatoPrefsKt.getTomatoCurrentSp().apply {
+        saveTomatoCurrentSp(getTomatoCurrentSp().apply {
             this.task = null
         })
     }
@@ -483,8 +493,8 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
      * auto pomodoros. Reloaded in onResume so that settings changed elsewhere take effect.
      */
     fun loadTomatoConfig() {
-        TomatoVoicePlayer.instance.setBgMusic(TomatoPrefsKt.getBgMusic())
-        val tomatoConfig = TomatoPrefsKt.getTomatoConfig()
+        TomatoVoicePlayer.instance.setBgMusic(getBgMusic())
+        val tomatoConfig = getTomatoConfig()
         focusDuration = if (tomatoConfig.focusDuration == 0) focusDuration else tomatoConfig.focusDuration
         restDuration = if (tomatoConfig.restDuration == 0) restDuration else tomatoConfig.restDuration
         autoPomodoroCount =
@@ -500,13 +510,13 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
     private fun resetTomato() {
         setCurrentTask(null)
         task_main_tab.setTomatoState(TomatoState.TOMATO_END)
-        TomatoPrefsKt.saveTomatoCurrentSp(TomatoCurrentSP())
+        saveTomatoCurrentSp(TomatoCurrentSP())
         task_main_tab.selectTab(R.id.tab_tomato)
-        TomatoPrefsKt.saveTomatoCurrentSp(TomatoPrefsKt.getTomatoCurrentSp().apply { this.tomatoCurrentState = TomatoState.TOMATO_READY })
+        saveTomatoCurrentSp(getTomatoCurrentSp().apply { this.tomatoCurrentState = TomatoState.TOMATO_READY })
     }
 
     private fun playAlertRingtone() {
-        if (TomatoPrefsKt.isRingNote()) {
+        if (isRingNote()) {
             // Failures from getting or playing the ringtone, including a null ringtone, are
             // swallowed so the clock flow continues.
             runCatching {
@@ -526,7 +536,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
         }
         // The repeat count is reloaded from prefs so the continuous-mode limit survives
         // recreation.
-        focusRepeatCount = TomatoPrefsKt.getTomatoCurrentSp().focusRepeatCount
+        focusRepeatCount = getTomatoCurrentSp().focusRepeatCount
         // The countdown restarts with 0 ms elapsed.
         task_main_tab.setCurrentDownValue(focusDuration, 0L)
         task_main_tab.setTomatoState(TomatoState.TOMATO_START)
@@ -555,7 +565,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
      * 1500 s, so the focus counts as finished and is uploaded.
      */
     private fun resumeTomatoState(isOnNewIntent: Boolean) {
-        val sp = TomatoPrefsKt.getTomatoCurrentSp()
+        val sp = getTomatoCurrentSp()
         setCurrentTask(sp.task)
         val isStart = sp.tomatoIsStartIng
         if (isStart) {
@@ -611,7 +621,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
                 }
             }
 
-            val tomatoState = task_main_tab.tomatoState
+            val tomatoState = task_main_tab.getTomatoState()
             // When opened from a new intent, a finished focus or rest is reset. Any running state
             // opens FocusActivity with the current task and state.
             if (isOnNewIntent) {
@@ -634,25 +644,25 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
      */
     private fun saveAndUploadPomodoro(finishTime: Int?) {
         val time = finishTime ?: focusDuration
-        TomatoPrefsKt.saveTomatoCount(1, time, true)
+        saveTomatoCount(1, time, true)
         pomodoroEndTime = System.currentTimeMillis()
         val pomodoroItems = mutableListOf<PomodoroItem>()
         val pomodoroItem = PomodoroItem(
-            id = Evernote.generateGuid(),
+            uuid = Evernote.generateGuid(),
             startTime = tomatoStartTime,
-            endTime = pomodoroEndTime,
-            duration = focusDuration,
-            tomatoTime = time,
-            isFinish = true,
-            taskGuid = taskGuid
+            finishTime = pomodoroEndTime,
+            targetDuration = focusDuration,
+            actualDuration = time,
+            receivePomodoro = true,
+            taskId = taskGuid
         )
         pomodoroItems.add(pomodoroItem)
-        TomatoSyncManager.uploadTomatoList(pomodoroItems, {
+        TomatoRequestHelper.updateQuickItems(pomodoroItems, {
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null, "TaskHomeActivity OnTomatoClockFinish upload tomato success")
             }
         }, {
-            TomatoPrefsKt.addPomodoroItem(pomodoroItem)
+            addPomodoroItem(pomodoroItem)
         })
     }
 
@@ -673,9 +683,9 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
         val extras = intent?.extras
         if (extras?.containsKey("EXTRA_TAB_ID") == true) {
             // The fallback is the current tab's id. It is read only when the key is present.
-            val tabId = extras.getInt("EXTRA_TAB_ID", mainViewModel.getMainTab().id)
-            val targetTab = MainTab.fromId(tabId)
-            val isStart = TomatoPrefsKt.getTomatoCurrentSp().tomatoIsStartIng
+            val tabId = extras.getInt("EXTRA_TAB_ID", mainViewModel.getMainTab().value)
+            val targetTab = MainTab.fromValue(tabId)
+            val isStart = getTomatoCurrentSp().tomatoIsStartIng
             // The tomato tab with a running clock resumes that clock (possibly opening
             // FocusActivity) instead of just switching tabs.
             if (targetTab == MainTab.TAB_TOMATO && isStart) {
@@ -765,7 +775,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
 
     companion object {
         @JvmStatic
-        fun start(context: Context?) {
+        fun startTaskHome(context: Context?) {
             context?.startActivity(Intent(context, TaskHomeActivity::class.java))
         }
     }

@@ -2,13 +2,13 @@ package com.evernote.task.ui.fragment;
 
 import com.evernote.task.model.TaskNote;
 
-import tn.b0_2;
-import tn.d0_2;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 /**
  * Looks up the linked note's title and publishes it once.
  */
-class NoteTitleSource implements d0_2<String> {
+class NoteTitleSource implements SingleOnSubscribe<String> {
     final TaskDetailFragment fragment;
     final TaskNote note;
 
@@ -17,8 +17,8 @@ class NoteTitleSource implements d0_2<String> {
         this.note = taskNote;
     }
 
-    @Override // tn.d0_2
-    public void subscribe(b0_2<String> notePublisher) throws Exception {
+    @Override // io.reactivex.SingleOnSubscribe
+    public void subscribe(SingleEmitter<String> notePublisher) throws Exception {
         // A failed lookup still publishes an empty string; the consumer ignores empty titles.
         String noteTitle = "";
         try {

@@ -1,12 +1,12 @@
 package com.evernote.task.ui.fragment;
 
 import io.reactivex.functions.Function;
-import tn.t_2;
+import io.reactivex.Observable;
 
 /**
  * Marks the rule as dirty and saves it only when asked; otherwise it emits false.
  */
-class RuleDirtyFunction implements Function<Boolean, t_2> {
+class RuleDirtyFunction implements Function<Boolean, Observable> {
     final TaskInputFragment fragment;
 
     RuleDirtyFunction(TaskInputFragment taskInputFragment) {
@@ -14,11 +14,11 @@ class RuleDirtyFunction implements Function<Boolean, t_2> {
     }
 
     @Override // io.reactivex.functions.Function
-    public t_2 apply(Boolean nextTask) throws Exception {
+    public Observable apply(Boolean nextTask) throws Exception {
         if (nextTask.booleanValue()) {
             this.fragment.taskRule.dirty = 1;
             return this.fragment.taskHelper.updateRule(this.fragment.taskRule);
         }
-        return t_2.X(Boolean.FALSE);
+        return Observable.just(Boolean.FALSE);
     }
 }

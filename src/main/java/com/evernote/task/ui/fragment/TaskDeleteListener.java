@@ -6,6 +6,8 @@ import android.content.Intent;
 import com.evernote.Evernote;
 
 import app.composer.ComposerUtils;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Deletes the task after confirmation, then tells listeners a sync finished and closes the screen.
@@ -21,7 +23,7 @@ class TaskDeleteListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, int which) {
         // The dialog stays open until the delete completes, and nothing here handles a failed
         // delete.
-        this.fragment.taskManager.deleteTask(this.fragment.task).y0(eo.a_2.b()).g0(vn.a_2.b()).a(new ComposerUtils() {
+        this.fragment.taskManager.deleteTask(this.fragment.task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ComposerUtils() {
 
             @Override // app.composer.ComposerUtils
             public void onComplete() {

@@ -45,13 +45,15 @@ import com.obnevio.evertask.R
 import com.obnevio.task.task.DateTimePickerActivity
 import com.obnevio.task.task.RepeatCheckActivity
 import com.obnevio.task.task.TaskSetUpActivity
-import com.obnevio.task.tomato.TomatoPrefs
+import com.obnevio.task.tomato.getTomatoConfig
 import com.obnevio.task.tomato.bean.TaskPomodoro
 import com.obnevio.task.tomato.dialog.FocusTimesPickerDialog
 import com.obnevio.task.tomato.http.TomatoCallback
-import com.obnevio.task.tomato.http.TomatoSyncManager
+import com.obnevio.task.tomato.http.TomatoRequestHelper
 import com.obnevio.task.util.TaskDateUtils
-import com.obnevio.task.util.TaskRepeatTextUtils
+import com.obnevio.task.util.getRemindLabel
+import com.obnevio.task.util.getRepeatEndText
+import com.obnevio.task.util.getRepeatText
 import app.composer.ComposerUtils
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -69,7 +71,7 @@ import prioritypopup.PriorityPopup
 import taskrepo.TaskListRepository
 import app.task.TaskRepository
 import app.task.TaskRuleDao
-import timeutil.TimeFormatUtils
+import com.obnevio.task.util.TaskDateUtils as TimeFormatUtils
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Calendar
@@ -473,7 +475,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
               val arrayList = arrayListOf<String>().apply {
                 ((startNum..maxNum).forEach { this.add(it.toString()) })
               }
-              val default = com.davemorrissey.labs.subscaleview.c_2.n(TomatoPrefs.getTomatoConfig().focusDuration)
+              val default = com.davemorrissey.labs.subscaleview.c_2.n(getTomatoConfig().focusDuration)
               val selectedIndex = arrayList.indexOf(default)
               focusTimesConfig.setItems(arrayList)
               focusTimesConfig.setSelectedIndex(selectedIndex)
@@ -722,7 +724,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
       })
 
     // Pomodoro totals arrive later through onSuccess on this fragment.
-    TomatoSyncManager.instance.getTaskPomodoro(taskGuid, this)
+    TomatoRequestHelper.fetchTaskPomodoro(taskGuid, this)
   }
 
   private fun openNoteSearch() {
@@ -922,7 +924,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
       // Preset offsets are shown as text; custom or date-only reminders show the formatted date,
       // with no year when it is this year and the today format when it is today.
       if (task!!.isIncludeTimeInDueTime && task!!.reminderType != 6) {
-        reminderDesc!!.text = TaskRepeatTextUtils.getReminderText(task!!.reminderType, task!!.reminderTime, false, false, null)
+        reminderDesc!!.text = getRemindLabel(task!!.reminderType, task!!.reminderTime, false, false, null)
       } else {
         reminderDesc!!.text = SimpleDateFormat(
           if (TimeFormatUtils.isThisYear(task!!.reminderTime))
@@ -951,8 +953,8 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
       } else {
         repeatIcon!!.setImageResource(R.drawable.ic_task_recycle_unset)
       }
-      val repeat = TaskRepeatTextUtils.getRepeatText(rule!!.repeatStyle,rule!!.repeatValue,true)
-      val end = TaskRepeatTextUtils.getRepeatEndText(rule!!.repeatEndStyle,rule!!.repeatEndValue)
+      val repeat = getRepeatText(rule!!.repeatStyle,rule!!.repeatValue,true)
+      val end = getRepeatEndText(rule!!.repeatEndStyle,rule!!.repeatEndValue)
 
       // Example: repeat text and end text joined by two spaces.
       repeatDesc!!.text = repeat+ "  " + end

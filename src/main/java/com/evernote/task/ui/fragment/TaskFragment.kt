@@ -481,7 +481,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
                             (fragment.presenter as TaskListPresenter2).getListGuid(),
                             (fragment.presenter as TaskListPresenter2).getListTitle(),
                             false
-                        ).show3()
+                        ).show()
                     }
                 }
                 //delete the task list

@@ -36,7 +36,7 @@ import com.evernote.task.ui.presenter.ClickPulseController
 import com.evernote.task.ui.presenter.PresenterDelegate
 import com.evernote.task.ui.presenter.TaskListPresenter
 import com.evernote.task.ui.widget.NewTaskListDialogBuilder
-import com.evernote.task.ui.widget.ProgressDialogHelper
+import com.evernote.task.ui.widget.showProgressBar
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.util.NullSafeStrings
@@ -47,22 +47,21 @@ import com.obnevio.task.TaskActivity
 import com.obnevio.task.util.TaskTipUtils
 import com.obnevio.utils.NoAccountPrefs
 import com.obnevio.wallet.WalletPayment
-import display.dpToPx
+import app.broadcast.dpToPx
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.functions.Functions
 import logging.Logger2
 import me.drakeet.multitype.MultiTypeAdapter
-import app.servicelevel.ServiceLevel
+import app.auth.ServiceLevel
 import app.task.binder.TaskHomeBinder
 import app.share2.TaskListActionListener
-import taskmvp.TaskPresenter
-import taskmvp.TaskView
+import contract.TaskListPresenter as TaskPresenter
+import contract.TaskView2 as TaskView
 import ai.AdPromotionBanner
-import taskquery.TaskQueryType
+import app.taskquery.TaskQueryType
 import app.task.TaskRepository
-import taskutil.getCurrentUserId
 
-class TaskHomeFragment : BaseTaskListFragment(), TaskListActionListener {
+class TaskHomeFragment : BaseTaskListFragment<TaskPresenter>(), TaskListActionListener {
     private var inputBarPresenter: PresenterDelegate? = null
 
     private var reminderDisposable: Disposable? = null
@@ -166,7 +165,7 @@ class TaskHomeFragment : BaseTaskListFragment(), TaskListActionListener {
     }
 
     override fun onAiTaskListCreated(guid: String?, title: String?, source: Int) {
-        CommonTypeConverters.trackEvent("homepage", "add_tasklist_done", "ai", mapOf("source" to CommonTypeConverters.getSourceName(source)))
+        CommonTypeConverters.trackEventWithParams("homepage", "add_tasklist_done", "ai", mapOf("source" to CommonTypeConverters.getSourceName(source)))
         // Both the GUID and the title are needed to open the list. If either is missing, only the
         // event is recorded.
         if (!guid.isNullOrEmpty() && !title.isNullOrEmpty()) {
@@ -271,7 +270,7 @@ class TaskHomeFragment : BaseTaskListFragment(), TaskListActionListener {
                 val url = promotion.getUrl()
                 if (!url.isNullOrEmpty() && url.startsWith("evertask://freetrial")) {
                     (mActivity as EvernoteFragmentActivity?)?.let { activity ->
-                        ProgressDialogHelper.showProgressBar(activity, true)
+                        activity.showProgressBar(true)
                     }
                     WalletPayment.getInstance().fetchPurchaseLimit("TIME_VIP", TaskPaywallHandler(promotion, mActivity))
                 } else {
@@ -305,7 +304,7 @@ class TaskHomeFragment : BaseTaskListFragment(), TaskListActionListener {
         ) {
             // Tasks created from the home input bar always go into the Today list.
             val intent = TaskInputActivity.newIntent(context,
-                    getCurrentUserId(),
+                    System.currentTimeMillis(),
                     SmartListType.TODAY.guid,
                     getString(SmartListType.TODAY.title), "from_homepage", 0)
             createTaskLauncher.launch(intent)

@@ -68,7 +68,7 @@ import feature.BitmapCompressor;
 import ai.NoteAccessHelper;
 import popup.PriorityPopup;
 import reactive.ReactiveStream;
-import timeutil.TaskDateUtils;
+import com.obnevio.task.util.TaskDateUtils;
 
 public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.OnMenuItemClickListener {
 

@@ -5,7 +5,7 @@ import com.evernote.task.model.TaskList;
 import com.evernote.util.NullSafeStrings;
 import com.obnevio.evertask.R;
 
-import helpers.ExceptionUtils;
+import com.obnevio.task.util.TaskDateUtils;
 import app.composer.ComposerUtils;
 
 /**
@@ -33,7 +33,7 @@ class TaskListLoadCallback extends ComposerUtils {
                 this.fragment.taskListTitle = Evernote.getAppContext().getString(R.string.task_inbox);
             }
             // The fallback also resets the due time to the default.
-            this.fragment.dueTime = ExceptionUtils.defaultDueTime();
+            this.fragment.dueTime = TaskDateUtils.defaultDueTime();
             return;
         }
         this.fragment.taskListGuid = this.listGuid;

@@ -29,7 +29,7 @@ import com.evernote.task.ui.widget.TaskTitleBar;
 import com.obnevio.evertask.R;
 
 import logging.Logger2;
-import mvp.NoteSearchView;
+import notesearch.NoteSearchView;
 
 import java.util.ArrayList;
 
@@ -182,7 +182,7 @@ public class TaskNoteSearchFragment extends BaseRefreshFragment implements NoteS
     }
 
     @Override
-    public void refreshView(boolean listVisible, boolean emptyViewVisible,
+    public void updateSearchResult(boolean listVisible, boolean emptyViewVisible,
                             boolean footerVisible) {
         if (listVisible) {
             notesList.setVisibility(View.VISIBLE);

@@ -14,7 +14,7 @@ import com.evernote.task.model.Task;
 import com.evernote.task.ui.activity.TaskDetailActivity;
 import com.obnevio.evertask.R;
 
-import helpers.ExceptionUtils;
+import com.obnevio.task.util.TaskDateUtils;
 import app.task.TaskRepository;
 
 /**
@@ -170,7 +170,7 @@ public class TaskReminderFragment extends BaseRefreshFragment {
         // A due time of zero or less means none, so the whole due row is hidden.
         if (fragment.task.dueTime > 0) {
             fragment.dueTimeLayout.setVisibility(View.VISIBLE);
-            fragment.dueTimeView.setText(ExceptionUtils.formatDueTime(fragment
+            fragment.dueTimeView.setText(TaskDateUtils.formatDueTime(fragment
                             .task.dueTime,
                     fragment.task.isIncludeTimeInDueTime, fragment.getContext()
                             .getString(R.string.task_time_format_today_with_hour),

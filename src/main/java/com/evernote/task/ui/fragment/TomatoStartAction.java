@@ -7,7 +7,7 @@ import com.obnevio.task.tomato.TomatoPrefsKt;
 import com.obnevio.task.tomato.bean.TomatoConfig;
 import com.obnevio.task.tomato.bean.TomatoCurrentSP;
 import com.obnevio.task.tomato.focus.FocusActivity;
-import com.obnevio.task.tomato.http.TomatoSyncManager;
+import com.obnevio.task.tomato.http.TomatoRequestHelper;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -35,7 +35,7 @@ class TomatoStartAction implements Function1<Integer, Unit> {
             // The argument is in minutes and is stored as seconds, so 25 becomes 1500.
             remote.setFocusDuration(invoke * 60);
             remote.setField(a_2.q(1));
-            TomatoSyncManager.instance.uploadConfig(remote, new TomatoStartCallback(this, remote));
+            TomatoRequestHelper.INSTANCE.updateSetting(remote, new TomatoStartCallback(this, remote));
         }
         Tracker.trackEvent("taskpage", "related_tomato", "start_tomato", null);
         return null;

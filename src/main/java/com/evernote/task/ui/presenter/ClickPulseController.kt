@@ -5,17 +5,18 @@ import android.animation.PropertyValuesHolder
 import android.view.HapticFeedbackConstants
 import android.view.View
 import android.widget.ImageView
-import anim.CubicBezierInterpolator
+import interpolators.CubicBezierInterpolator
 import com.evernote.ui.EvernoteFragment
 import io.reactivex.disposables.Disposable
-import io.reactivex.internal.operators.observable.g1_2
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
  * A null imageView makes binding a no-op; a null fragment means the callback never runs.
  */
 class ClickPulseController(private val fragment: EvernoteFragment?, private val imageView: ImageView?, private val callback: () -> Unit) {
-    private val clickSubject = io.reactivex.subjects.b_2.P0<View>()
+    private val clickSubject = io.reactivex.subjects.PublishSubject.create<View>()
     private var disposable: Disposable? = null
     private val interpolator = CubicBezierInterpolator(0.25f, 0.1f, 0.25f, 1f)
 
@@ -35,9 +36,9 @@ class ClickPulseController(private val fragment: EvernoteFragment?, private val 
         if (imageView == null)
             return
         // clicks closer than 500 ms apart are collapsed into one pulse
-        disposable = do_.a_2.k(g1_2(clickSubject, 500L, TimeUnit.MILLISECONDS, eo.a_2.a()))
-                .g0(vn.a_2.b())
-                .l0(imageView)
+        disposable = clickSubject.throttleFirst(500L, TimeUnit.MILLISECONDS, Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturnItem(imageView)
                 .subscribe {
                     // Scales down to 0.8 and, with one reversed repeat, back to 1.0: 120 ms each
                     // way, 240 ms in all.

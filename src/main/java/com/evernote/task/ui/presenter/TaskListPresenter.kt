@@ -9,9 +9,9 @@ import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import me.drakeet.multitype.Items
 import ai.AdPromotionBanner
-import app.servicelevel.ServiceLevel
+import app.auth.ServiceLevel
 import app.tasks.ui.FixedListPresenter
-import taskview.TaskView2
+import contract.TaskView2
 
 class TaskListPresenter(view: TaskView2) : FixedListPresenter(view) {
 
@@ -53,7 +53,7 @@ class TaskListPresenter(view: TaskView2) : FixedListPresenter(view) {
     fun deleteTask(promotion: Promotion?){
         runCatching {
             adapter.remove(promotion)
-            view.refreshTaskList()
+            view.refreshAdapter()
         }
     }
 }

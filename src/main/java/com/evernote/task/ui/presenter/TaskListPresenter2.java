@@ -48,7 +48,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Objects;
 
-import jo.r_2;
 
 import listener.TaskItemClickListener;
 
@@ -73,10 +72,14 @@ import app.share2.TaskItemAdapter;
 import app.task.TaskRepository;
 import app.task.TaskRepository2;
 
-import tn.u_2;
-import tn.v_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
-import util.ExceptionUtils;
+import com.obnevio.task.util.TaskDateUtils;
 
 /**
  * Presenter behind the task list screen. Every view call casts the TaskView to TaskFragment, so
@@ -245,10 +248,10 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         long targetTime = -1;
         String parentFrom;
         if (this.currentListGuid.equals(com.evernote.task.model.SmartListType.TODAY.guid) || this.currentListGuid.equals(com.evernote.task.model.SmartListType.INBOX.guid) || this.currentListGuid.equals(com.evernote.task.model.SmartListType.RECENT_SEVEN_DAY.guid)) {
-            targetTime = ExceptionUtils.getTodayTime();
+            targetTime = TaskDateUtils.currentTimeMillis();
         }
         if (this.priorityFilter >= 0) {
-            targetTime = ExceptionUtils.getTodayTime();
+            targetTime = TaskDateUtils.currentTimeMillis();
         }
         // This only tags where the new task was created from. Every custom list maps to
         // "from_tasklist".
@@ -814,9 +817,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
                             break;
                     }
                     selectionHandler.invoke(guideTextId, guideType);
-                    jo.k_2.constructor_impl(r_2.a);
                 } catch (Throwable th) {
-                    jo.k_2.constructor_impl(ExceptionUtils.createFailure(th));
                 }
             }
         } else {
@@ -937,9 +938,9 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
 
     @Override
     public void shareDataToWXMP(final String title, final String url) {
-        v_2 it = new v_2<byte[]>() {
+        ObservableOnSubscribe<byte[]> it = new ObservableOnSubscribe<byte[]>() {
             @Override
-            public void subscribe(@NonNull u_2<byte[]> emitter) throws Exception {
+            public void subscribe(@NonNull ObservableEmitter<byte[]> emitter) throws Exception {
                 Context appContext = Evernote.getAppContext();
                 // The bitmap is compressed in the subscribe body. The chain is subscribed on one
                 // scheduler and observed on another, and a null thumb skips the share.
@@ -948,21 +949,20 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
                 emitter.onComplete();
             }
         };
-        do_.a_2.k(new ObservableCreate<>(it)).y0(eo.a_2.b()).g0(vn.a_2.b()).w0(new xn.f_2<byte[]>() {
+        Observable.create(it).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<byte[]>() {
             @Override
-            public void accept(Object obj) throws Exception {
-                byte[] shareThumb = (byte[]) obj;
+            public void accept(byte[] shareThumb) throws Exception {
                 if (shareThumb != null) {
                     Context shareContext = Evernote.getAppContext();
                     ShareUtils2.shareMiniProgram(shareContext, title, url, shareThumb);
                 }
             }
-        }, new xn.f_2() {
+        }, new Consumer<Throwable>() {
             @Override
-            public void accept(Object obj) throws Exception {
-                Logger2.logError("generate thumbs error msg:" + ((Throwable) obj));
+            public void accept(Throwable obj) throws Exception {
+                Logger2.logError("generate thumbs error msg:" + obj);
             }
-        }, zn.a_2.c, zn.a_2.e());
+        });
     }
 
     @Override

@@ -158,14 +158,14 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
         }
     }
 
-    override fun onMembersLoaded2(list: MutableList<VelviTraMember>?) {
+    override fun showMembers(list: List<VelviTraMember>) {
         // Any progress dialog shown by loadMembers is dismissed once data arrives.
         betterRemoveAllDialogs()
         // The presenter's copy is assigned so that sorting in the adapter's setter does not
         // reorder the list passed in.
         adapter!!.members = presenter.copyMembers(list)
         // The count shown comes from the loaded list, which must not be null here.
-        shareCountText.text = formatter.format(R.string.cspace_space_member_count,"N",list!!.size.toString())
+        shareCountText.text = formatter.format(R.string.cspace_space_member_count,"N",list.size.toString())
     }
 
     override fun onMembersLoaded(list: MutableList<NewSharingPresenter.SharingMember>?) {
@@ -203,7 +203,7 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
         return if(adapter==null)0 else adapter!!.itemCount
     }
     override fun loadMembers() {
-        // Shows a progress dialog that onMembersLoaded2 dismisses when the list comes back.
+        // Shows a progress dialog that showMembers dismisses when the list comes back.
         showProgressDialog4()
         presenter.loadSpaceMembers(spaceId)
     }

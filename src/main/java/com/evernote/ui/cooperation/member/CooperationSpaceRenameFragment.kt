@@ -25,7 +25,7 @@ import com.obnevio.velvitra.request.SpaceRequest
 import com.obnevio.evertask.R
 import com.obnevio.retrofit.error.ErrorHandler
 import errorcode.SpaceErrorHandler
-import keyboard.KeyboardUtils
+import com.evernote.util.KeyboardUtils
 
 /**
  * Full-screen dialog for renaming a cooperation space. It expects "co_space_id" and

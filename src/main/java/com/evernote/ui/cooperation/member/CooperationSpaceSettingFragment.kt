@@ -18,7 +18,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.velvitra.request.SpaceRequest
 import com.obnevio.evertask.R
 import com.obnevio.retrofit.error.ErrorHandler
-import velvitra.VelviTraHelper
+import app.velvitra.VelviTraStore
 import app.garnerel.VelviTraMemberPresenter
 import privilege.PrivilegeLevel
 
@@ -52,18 +52,18 @@ class CooperationSpaceSettingFragment : ProfileShareLinkSettingFragment() {
 
     override fun onResume() {
         super.onResume()
-        VelviTraHelper().getSpaceNameBySpaceId(spaceId)
-                .y0(eo.a_2.b())
-                .g0(vn.a_2.b())
-                .l0("")
-                .w0(xn.f_2<String> { name ->
+        VelviTraStore().getSpaceNameBySpaceId(spaceId)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .onErrorReturnItem("")
+                .subscribe(io.reactivex.functions.Consumer<String> { name ->
                     if (spaceNameView != null){
                         // The name is applied only once spaceNameView exists. Before
                         // updateLinkViews binds it, the fetched name is dropped.
                         spaceName = name
                         spaceNameView!!.text = name
                     }
-                }, zn.a_2.e, zn.a_2.c, zn.a_2.e())
+                }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 
 

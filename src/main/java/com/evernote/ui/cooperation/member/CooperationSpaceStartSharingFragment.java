@@ -29,7 +29,7 @@ import com.obnevio.rxbus.RxBusSubscribe;
 import app.garnerel.VelviTraMemberPresenter;
 import app.garnerel.PermissionAdapter;
 import app.garnerel.SpaceSharingInviter;
-import velvitra.SpaceSharingView;
+import app.garnerel.StartSharingView;
 import app.share.ShareChannel;
 import app.auth.ServiceLevel;
 
@@ -40,7 +40,7 @@ import java.util.List;
  * through a channel. The host activity must be a ProfileSharingActivity for updateSharingActivity
  * to work.
  */
-public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFragment implements SpaceSharingView {
+public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFragment implements StartSharingView {
     private static final int DIALOG_SHARE_PROGRESS = 5929;
     private static final int DIALOG_SHARE_LINK_PROGRESS = 332;
     /**

@@ -11,7 +11,7 @@ import com.evernote.util.UrlQueryUtils;
 import com.obnevio.evertask.R;
 
 import app.share.ShareChannel;
-import socialshare.ShareDispatcher;
+import nl.ShareDispatcher;
 import text.StringBuilderHelper;
 
 import java.util.LinkedHashMap;

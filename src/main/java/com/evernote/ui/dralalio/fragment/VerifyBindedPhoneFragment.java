@@ -19,7 +19,7 @@ import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.widget.EvernoteEditText;
 import com.obnevio.evertask.R;
 
-import components.ServiceLocator;
+import services.ServiceLocator;
 
 import contract.PhonePresenter;
 import contract.PhoneView;
@@ -27,8 +27,8 @@ import contract.PhoneView;
 import app.dralalio.PhoneVerifyPresenter;
 
 import model.BlockFactory;
-import model.IdentityType;
-import com.evernote.ui.templates.gallery.TemplateGalleryState;
+import app.auth.IdentityType;
+import identity.TemplateGalleryState;
 
 /**
  * Verifies the bound phone with a one-time code and returns the phone number and code to the

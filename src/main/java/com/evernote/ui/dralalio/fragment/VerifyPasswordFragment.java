@@ -29,7 +29,7 @@ import contract.PasswordView;
 
 import app.dralalio.ReauthPresenter;
 
-import model.BlockFactory;
+import identity.ExpungeUserParams;
 
 /**
  * Re-authenticates with a password, then opens user-info confirmation with the expunge parameters
@@ -44,7 +44,7 @@ public class VerifyPasswordFragment extends EvernoteFragment implements Password
   private TextView confirmView;
   private TextView forgotPasswordView;
 
-  private BlockFactory expungeParam;
+  private ExpungeUserParams expungeParam;
   private ExpungeAuthReceiver authReceiver = new ExpungeAuthReceiver();
 
   @Override public String getToolbarTitle() {
@@ -82,7 +82,7 @@ public class VerifyPasswordFragment extends EvernoteFragment implements Password
 
   public void navigateToUserInfo() {
     Context context = getContext();
-    BlockFactory param = expungeParam;
+    ExpungeUserParams param = expungeParam;
     // The request code is unused because startActivity is called, so no result comes back.
     int requestCode = VerifyUserInfoActivity.REQUEST_CODE;
     Intent intent = new Intent(context, VerifyUserInfoActivity.class);
@@ -124,7 +124,7 @@ public class VerifyPasswordFragment extends EvernoteFragment implements Password
     if (getArguments() != null) {
       userName = getArguments().getString("user_name_extra");
       expungeParam =
-          (BlockFactory) getArguments().getSerializable("expunge_user_param_extra");
+          (ExpungeUserParams) getArguments().getSerializable("expunge_user_param_extra");
     }
 
     // finishActivity does not return early, so view setup continues after an invalid-argument

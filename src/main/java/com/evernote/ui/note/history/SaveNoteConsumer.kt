@@ -8,7 +8,7 @@ import com.evernote.util.AppComponents
 import functions.ValueConsumer
 import kotlin.jvm.internal.Ref
 import logging.Logger2
-import mainthread.MainThreadSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import paywall.PaywallHelper
 import io.reactivex.schedulers.Schedulers as IoSchedulers
 import app.share3.VelviTraNote
@@ -38,7 +38,7 @@ internal class SaveNoteConsumer constructor(val fragment: VersionDetailFragment,
         if (!TextUtils.isEmpty(fragment.noteContent)) {
             VelviTraNoteStore().save(VelviTraNote(tempGuid, fragment.noteTitle, fragment.noteContent, false, 0, true))
                         .subscribeOn(IoSchedulers.io())
-                        .observeOn(MainThreadSchedulers.mainThread())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe()
         }
 

@@ -18,9 +18,9 @@ class NotebookCreateHandler(private val parent: TemplateApplier.NotebookNameReso
      */
     override fun onCancel() {
         parent.dao.findNotebookGuid(parent.title, parent.spaceGuid)
-            .y0(eo.a_2.a())
-            .w0(
-                xn.f_2<String> {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(
+                io.reactivex.functions.Consumer<String> {
                     // it is the space notebook guid found for the title.
                     val space = NoteTemplateApplier.SpaceArgument(parent.spaceGuid, it)
                     val notebookGuid = parent.noteData.notebookGuid.takeUnless { guid -> guid.isNullOrEmpty() } ?: if (!SharedString.get().isNullOrEmpty()) {
@@ -42,12 +42,12 @@ class NotebookCreateHandler(private val parent: TemplateApplier.NotebookNameReso
                     )
                     applier.applyNextNote(space)
                 },
-                xn.f_2<Throwable> {
+                io.reactivex.functions.Consumer<Throwable> {
                     Logger2.logThrowable(6, null, it, null)
                     parent.callback.onResult(false, parent.context?.getString(R.string.apply_template_failed))
                 },
-                zn.a_2.c,
-                zn.a_2.e()
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
 
     }

@@ -10,7 +10,7 @@ import com.evernote.client.BaseAccount
 import com.evernote.note.composer.draft.DraftNewNote
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.util.EnmlFileWriter
-import contentclass.ContentClass
+import content.ContentClass
 import app.velvitra.VelviTraNoteStore
 import app.share3.VelviTraNote
 import note.editing.DefaultDraftSource

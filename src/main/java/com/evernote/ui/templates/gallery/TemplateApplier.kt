@@ -192,7 +192,7 @@ class TemplateApplier(val account: BaseAccount) {
         val callback: ApplyResultCallback,
         val spaceGuid: String,
         val dao: SpaceNotebookDao
-    ) : xn.f_2<String> {
+    ) : io.reactivex.functions.Consumer<String> {
         override fun accept(name: String) {
             if (name.isNotEmpty()) {
                 val newName = DimensionUtil.makeUniqueName(title)
@@ -243,8 +243,8 @@ class TemplateApplier(val account: BaseAccount) {
         val spaceGuid = noteData.spaceGuid!!
         val dao = SpaceNotebookDao()
         dao.findNotebookGuid(title, spaceGuid)
-            .y0(eo.a_2.a())
-            .w0(
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(
                 NotebookNameResolver(
                     this,
                     array,
@@ -255,9 +255,9 @@ class TemplateApplier(val account: BaseAccount) {
                     spaceGuid,
                     dao
                 ),
-                zn.a_2.e,
-                zn.a_2.c,
-                zn.a_2.e()
+                io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
     }
 

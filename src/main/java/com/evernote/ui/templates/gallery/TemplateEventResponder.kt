@@ -1,6 +1,6 @@
 package com.evernote.ui.templates.gallery
 
-import accounts.AccountTier
+import tier.AccountTier
 import com.evernote.android.ce.binding.ConfirmAlertResult
 import com.evernote.android.ce.event.CeJavascriptEventParser
 import com.evernote.android.ce.event.ConfirmAlertResponse

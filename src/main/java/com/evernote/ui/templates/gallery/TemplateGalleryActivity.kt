@@ -7,7 +7,7 @@ import com.evernote.android.ce.javascript.initializers.NoteData
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.obnevio.evertask.R
-import template.EditorType
+import app.editor2.EditorType
 import app.util2.Utils
 
 /**

@@ -46,7 +46,7 @@ import com.obnevio.mindmap.plusAssign
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.utils.ThemeUtils
 import confirmalert.ConfirmAlertListener
-import di.ComponentRegistry
+import services.ServiceLocator as ComponentRegistry
 import app.editor2.EditorType
 import com.obnevio.rxbus.RxBus
 import extensions.withArguments

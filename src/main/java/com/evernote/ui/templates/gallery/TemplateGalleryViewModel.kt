@@ -28,7 +28,7 @@ import com.evernote.android.ce.javascript.initializers.NoteData
 import com.evernote.client.BaseAccount
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.AppComponents
-import editor.CeSource
+import editor.EditorType as CeSource
 import editor.EditorManager
 import app.talrolin.TalroLinSetupFactory
 import feature.TemplateFeature
@@ -37,7 +37,7 @@ import io.reactivex.functions.BiFunction
 import logging.Logger2
 import org.json.JSONObject
 import rxutil.mapNotNull
-import template.EditorType
+import app.editor2.EditorType
 
 /**
  * Builds the gallery state by combining the latest JS-bridge action with the web view URL to load.

@@ -11,21 +11,21 @@ import jsbridge.JsBridge;
 /**
  * Holds one provider per view model dependency and resolves them all on each get call.
  */
-public final class TemplateGalleryViewModelFactory implements gn.b_2 {
-    private final ho.a_2<BaseAccount> accountProvider;
-    private final ho.a_2<BuildChannel> analyticsProvider;
-    private final ho.a_2<JsBridge> jsBridgeProvider;
-    private final ho.a_2<CeOpenLinkParser> openLinkParserProvider;
-    private final ho.a_2<NoteData> noteDataProvider;
-    private final ho.a_2<CeContentLoader> noteStoreProvider;
-    private final ho.a_2<ThemeSettings> themeProvider;
-    private final ho.a_2<TemplateGalleryConstants> templateProvider;
+public final class TemplateGalleryViewModelFactory implements dagger.internal.Factory<Object> {
+    private final javax.inject.Provider<BaseAccount> accountProvider;
+    private final javax.inject.Provider<BuildChannel> analyticsProvider;
+    private final javax.inject.Provider<JsBridge> jsBridgeProvider;
+    private final javax.inject.Provider<CeOpenLinkParser> openLinkParserProvider;
+    private final javax.inject.Provider<NoteData> noteDataProvider;
+    private final javax.inject.Provider<CeContentLoader> noteStoreProvider;
+    private final javax.inject.Provider<ThemeSettings> themeProvider;
+    private final javax.inject.Provider<TemplateGalleryConstants> templateProvider;
 
     /**
      * Parameter order differs from field order; each provider is mapped to its field by type, so
      * keep the assignments aligned when adding dependencies.
      */
-    public TemplateGalleryViewModelFactory(ho.a_2<CeOpenLinkParser> provider, ho.a_2<BuildChannel> provider2, ho.a_2<CeContentLoader> provider3, ho.a_2<TemplateGalleryConstants> provider4, ho.a_2<JsBridge> provider5, ho.a_2<ThemeSettings> provider6, ho.a_2<BaseAccount> provider7, ho.a_2<NoteData> provider8) {
+    public TemplateGalleryViewModelFactory(javax.inject.Provider<CeOpenLinkParser> provider, javax.inject.Provider<BuildChannel> provider2, javax.inject.Provider<CeContentLoader> provider3, javax.inject.Provider<TemplateGalleryConstants> provider4, javax.inject.Provider<JsBridge> provider5, javax.inject.Provider<ThemeSettings> provider6, javax.inject.Provider<BaseAccount> provider7, javax.inject.Provider<NoteData> provider8) {
         this.openLinkParserProvider = provider;
         this.analyticsProvider = provider2;
         this.noteStoreProvider = provider3;

@@ -142,7 +142,7 @@ class TemplateSpaceApplier(val account: BaseAccount) {
         }
         // The space is created whether or not the title is already taken.
         VelviTraStore().isNameTaken(spaceTitle)
-            .subscribeOn(eo.a_2.a())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe { takenName: Boolean ->
                 createSpaceNotebooks(
                     this,

@@ -4,7 +4,7 @@ package com.evernote.ui.templates.gallery;
  * Stateless provider shared as a single instance; every get call builds a new
  * TemplateGalleryConstants.
  */
-public final class TemplateViewModelProvider implements gn.b_2 {
+public final class TemplateViewModelProvider implements dagger.internal.Factory<Object> {
     private static final TemplateViewModelProvider instance = new TemplateViewModelProvider();
 
     public static TemplateViewModelProvider getInstance() {

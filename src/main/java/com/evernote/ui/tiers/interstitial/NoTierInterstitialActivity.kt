@@ -16,14 +16,14 @@ import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
-import com.evernote.Preferences
+import com.evernote.AppPreferences2
 import com.evernote.android.arch.mvvm.ObservableViewModel
 import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
 import com.evernote.billing.prices.Price
 import com.evernote.messages.InterstitialActivity
 import com.evernote.messages.MessageCard
 import com.evernote.messages.TemplateGalleryState
-import com.evernote.util.StorageUtils
+import com.evernote.util.MemoryUtils
 import com.obnevio.evertask.R
 import com.obnevio.mindmap.BitUtils
 import app.auth.ServiceLevel
@@ -41,8 +41,8 @@ class NoTierInterstitialActivity : InterstitialActivity() {
         val descriptionContainer = findViewById<LinearLayout>(R.id.description_container)
         val serviceLevel = ServiceLevel.PREMIUM
         // The limits shown are always those of the premium level, whatever level the user has now.
-        val monthlyUploads = Preferences.CachedPreferences.formatUploadLimit(serviceLevel)
-        val largerNotes = StorageUtils.formatBytes(Preferences.CachedPreferences.getAccountLimits(this).get(serviceLevel).noteSizeMax)
+        val monthlyUploads = AppPreferences2.AccountLimits.formatUploadLimit(serviceLevel)
+        val largerNotes = MemoryUtils.formatBytes(AppPreferences2.AccountLimits.getAccountLimits(this).get(serviceLevel).noteSizeMax)
         listOf(
                 getBoldedString(R.string.no_tiers_monthly_uploads, monthlyUploads),
                 getBoldedString(R.string.no_tiers_larger_notes, largerNotes),

@@ -1,6 +1,6 @@
 package com.evernote.ui.workspace.detail
 
-import functions.BiFunction
+import io.reactivex.functions.BiFunction
 import tuples.Pair2
 
 /**

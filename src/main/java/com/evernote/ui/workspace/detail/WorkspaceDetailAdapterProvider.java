@@ -8,18 +8,18 @@ import com.evernote.util.FeatureFlags;
  * Factory that builds a new WorkspaceDashboardLoader on every get() call; each dependency is
  * resolved from its provider at that moment, not cached here.
  */
-public final class WorkspaceDetailAdapterProvider implements gn.b_2 {
-    private final ho.a_2<AccountManager> accountManagerProvider;
+public final class WorkspaceDetailAdapterProvider implements dagger.internal.Factory<Object> {
+    private final javax.inject.Provider<AccountManager> accountManagerProvider;
 
-    private final ho.a_2<AuthCookieManager> sessionHelperProvider;
+    private final javax.inject.Provider<AuthCookieManager> sessionHelperProvider;
 
-    private final ho.a_2<z2.a_2> linkedInProvider;
+    private final javax.inject.Provider<z2.a_2> linkedInProvider;
 
-    private final ho.a_2<z2.f_2> cardscanProvider;
+    private final javax.inject.Provider<z2.f_2> cardscanProvider;
 
-    private final ho.a_2<FeatureFlags> featureFlagsProvider;
+    private final javax.inject.Provider<FeatureFlags> featureFlagsProvider;
 
-    public WorkspaceDetailAdapterProvider(ho.a_2<AccountManager> provider, ho.a_2<AuthCookieManager> provider2, ho.a_2<z2.a_2> provider3, ho.a_2<z2.f_2> provider4, ho.a_2<FeatureFlags> provider5) {
+    public WorkspaceDetailAdapterProvider(javax.inject.Provider<AccountManager> provider, javax.inject.Provider<AuthCookieManager> provider2, javax.inject.Provider<z2.a_2> provider3, javax.inject.Provider<z2.f_2> provider4, javax.inject.Provider<FeatureFlags> provider5) {
         this.accountManagerProvider = provider;
         this.sessionHelperProvider = provider2;
         this.linkedInProvider = provider3;

@@ -49,7 +49,7 @@ class WorkspaceDetailPresenter(
         // The stream starts with the original guid and switches when that workspace is uploaded
         // and given a new guid; every connectivity change rebuilds the state.
         Observable.combineLatest(
-                eventBus.observeSyncEvents2()
+                eventBus.observeSyncEvents()
                         .ofType(SyncBroadcast.WorkspaceUploaded::class.java)
                         .filter { it.account == workspaceGuid }
                         .map { it.newGuid }

@@ -7,18 +7,18 @@ import com.evernote.database.dao.WorkspaceRepository;
 /**
  * Factory that builds a new WorkspaceDetailViewModel on every get() call from the five providers.
  */
-public final class WorkspaceDetailViewModelFactory implements gn.b_2 {
-    private final ho.a_2<WorkspaceRepository> databaseDaoProvider;
+public final class WorkspaceDetailViewModelFactory implements dagger.internal.Factory<Object> {
+    private final javax.inject.Provider<WorkspaceRepository> databaseDaoProvider;
 
-    private final ho.a_2<BaseAccount> accountProvider;
+    private final javax.inject.Provider<BaseAccount> accountProvider;
 
-    private final ho.a_2<SyncManager> noteStoreProvider;
+    private final javax.inject.Provider<SyncManager> noteStoreProvider;
 
-    private final ho.a_2<String> workspaceIdProvider;
+    private final javax.inject.Provider<String> workspaceIdProvider;
 
-    private final ho.a_2<h8.a_2> storageProvider;
+    private final javax.inject.Provider<h8.a_2> storageProvider;
 
-    public WorkspaceDetailViewModelFactory(ho.a_2<WorkspaceRepository> provider, ho.a_2<BaseAccount> provider2, ho.a_2<SyncManager> provider3, ho.a_2<String> provider4, ho.a_2<h8.a_2> provider5) {
+    public WorkspaceDetailViewModelFactory(javax.inject.Provider<WorkspaceRepository> provider, javax.inject.Provider<BaseAccount> provider2, javax.inject.Provider<SyncManager> provider3, javax.inject.Provider<String> provider4, javax.inject.Provider<h8.a_2> provider5) {
         this.databaseDaoProvider = provider;
         this.accountProvider = provider2;
         this.noteStoreProvider = provider3;

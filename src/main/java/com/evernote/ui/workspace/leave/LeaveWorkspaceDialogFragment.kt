@@ -72,7 +72,7 @@ class LeaveWorkspaceDialogFragment : ObservableDialogFragment(), LeaveWorkspaceV
 
         val alertDialog = dialog as AlertDialog
         startDisposable += (presenter as LeaveWorkspacePresenter).stateRelay
-            .observeOn(vn.a_2.b())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe { viewState ->
                 val result = viewState.result
                 if (result != null) {

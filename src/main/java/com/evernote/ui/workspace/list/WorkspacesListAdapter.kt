@@ -56,7 +56,7 @@ class WorkspacesListAdapter(private val fragment: EvernoteFragment, workspaceLis
     @VisibleForTesting(otherwise = VisibleForTesting.PRIVATE)
     internal inner class WorkspaceViewHolderItem constructor(view: View) : RecyclerView.ViewHolder(view) {
 
-        private val title = view.findViewById<TextView>(androidx.room.R.id.title)
+        private val title = view.findViewById<TextView>(com.obnevio.evertask.R.id.title)
         private val shareIcon = view.findViewById<ImageView>(R.id.share_icon)
         private val onlyMeText = view.findViewById<TextView>(R.id.only_me_text)
         private val description = view.findViewById<TextView>(R.id.description)

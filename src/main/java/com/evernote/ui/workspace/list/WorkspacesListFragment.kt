@@ -48,7 +48,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.functions.Predicate
 
-import locator.ServiceLocator
+import services.ServiceLocator
 
 import logging.Logger2
 
@@ -159,7 +159,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
                 // name extras fall back to empty strings rather than null.
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // Once a space has been created, the workspaces tooltip flag is cleared.
-                    AppComponents.prefs().getShouldShowWorkspacesTooltipFlag().set(false)
+                    AppComponents.prefs().shouldShowWorkspacesTooltipFlag.set(false)
                     startFragmentForResult(
                         this,
                         WorkspaceDetailFragment.newInstanceIntent(

@@ -31,14 +31,14 @@ import com.jakewharton.rxbinding3.widget.checkedChanges
 import com.jakewharton.rxbinding3.widget.textChanges
 import com.obnevio.evertask.R
 import com.obnevio.mindmap.plusAssign
-import data.Workspace
+import com.evernote.android.room.entity.Workspace
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.functions.Functions
 import reactive.mapNotNull
 import reactive.shared
-import types.WorkspaceType
+import workspace.WorkspaceType
 import views.setVisible
 
 /**

@@ -29,7 +29,7 @@ import logging.Logger2 as Logger
 import com.evernote.android.room.entity.Workspace
 import results.CommandResult
 import rx.shareReplay
-import types.WorkspaceType
+import workspace.WorkspaceType
 import validation.TextValidator
 
 class ManageWorkspacePresenter(private val workspaceGuid: String,
@@ -58,7 +58,7 @@ class ManageWorkspacePresenter(private val workspaceGuid: String,
         super.subscribeStreams()
         // After an upload the workspace may get a new guid, so later loads and saves follow it
         // instead of the constructor guid.
-        val guidStream = syncEventSender.observeSyncEvents2()
+        val guidStream = syncEventSender.observeSyncEvents()
                 .ofType(SyncBroadcast.WorkspaceUploaded::class.java)
                 .map { it.newGuid }
                 .startWith(workspaceGuid)

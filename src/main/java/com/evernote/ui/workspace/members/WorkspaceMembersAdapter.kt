@@ -12,7 +12,7 @@ import com.evernote.sharing.PermissionsSpinnerAdapter
 import com.evernote.ui.avatar.Avatar
 import com.evernote.ui.avatar.AvatarImageView
 import com.obnevio.evertask.R
-import privileges.WorkspacePrivilege
+import types.WorkspacePrivilege
 
 class WorkspaceMembersAdapter(private val account: BaseAccount, viewers: List<Avatar>) :
         RecyclerView.Adapter<RecyclerView.ViewHolder>(){

@@ -1,8 +1,8 @@
 package com.obnevio.supernote.paywall.apiservice
 
 import com.obnevio.supernote.paywall.model.PaywallInfo
-import hs.i_2
-import hs.o_2
+import retrofit2.http.Header as i_2
+import retrofit2.http.POST as o_2
 import tn.t_2
 
 /**

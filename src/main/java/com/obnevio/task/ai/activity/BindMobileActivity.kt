@@ -12,7 +12,7 @@ import app.auth.PhoneNumberInfo
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.AppComponents
-import com.evernote.util.MobileRegistrationUtil
+import com.evernote.util.PasswordResetHelper
 import com.evernote.util.RegistrationUtil
 import com.evernote.util.ToastUtils
 import com.obnevio.bindmobile.databinding.LayoutActivityBindSampleBinding
@@ -83,10 +83,10 @@ class BindMobileActivity : AppCompatActivity() {
             }
 
         override fun fetchJsonAsync(mobile: String): Single<JSONObject> =
-            MobileRegistrationUtil.sendOneTimePassword(mobile, false, false)
+            PasswordResetHelper.sendOneTimePassword(mobile, false, false)
 
         override fun fetchJsonAsyncWithKey(mobile: String, opt: String): Single<JSONObject> =
-            MobileRegistrationUtil.bindMobile(mobile, opt)
+            PasswordResetHelper.bindPhoneNumber(mobile, opt)
 
         override fun getSyncStatus(mobile: String): Int {
             val accountManager = AppComponents.accountManager()

@@ -3,7 +3,7 @@ package com.obnevio.task.calendar.common
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import ze.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * The field names in the annotations are the wire keys and differ from the property names, for
@@ -11,13 +11,13 @@ import ze.a_2
  */
 @Keep
 data class ChangeAttendeeRightRequest(
-    @a_2("ownerId")
+    @SerializedName("ownerId")
     var organizerId: String,
-    @a_2("agendaGuid")
+    @SerializedName("agendaGuid")
     var eventId: String,
-    @a_2("userId")
+    @SerializedName("userId")
     var attendeeId: String,
-    @a_2("mod")
+    @SerializedName("mod")
     var eventRight: EventRight
 ) : Parcelable {
 

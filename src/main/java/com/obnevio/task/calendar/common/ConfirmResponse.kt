@@ -3,16 +3,16 @@ package com.obnevio.task.calendar.common
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import ze.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * 日程确认响应
  */
 @Keep
 data class ConfirmResponse(
-    @a_2("msg")
+    @SerializedName("msg")
     val msg: String = "",
-    @a_2("code")
+    @SerializedName("code")
     val code: CommonCode? = CommonCode.NONE
 ) : Parcelable {
 

@@ -5,20 +5,20 @@ import android.os.Parcelable
 
 import androidx.annotation.Keep
 
-import ze.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 enum class EventRight(val value:String): Parcelable {
     DEFAULT(""),
-    @a_2("NONE_MOD")
+    @SerializedName("NONE_MOD")
     NONE("NONE_MOD"),
-    @a_2("READONLY")
+    @SerializedName("READONLY")
     READONLY("READONLY"),
-    @a_2("SHAREABLE")
+    @SerializedName("SHAREABLE")
     SHAREABLE("SHAREABLE"),
-    @a_2("EDITABLE")
+    @SerializedName("EDITABLE")
     EDITABLE("EDITABLE"),
-    @a_2("EDIT_AND_SHARE")
+    @SerializedName("EDIT_AND_SHARE")
     EDIT_AND_SHARE("EDIT_AND_SHARE");
 
 

@@ -3,16 +3,16 @@ package com.obnevio.task.calendar.common
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import ze.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class Paging(
 
-    @a_2("pageNumber")
+    @SerializedName("pageNumber")
     var pageNumber: Int = 0,
-    @a_2("pageSize")
+    @SerializedName("pageSize")
     var pageSize: Int = 0,
-    @a_2("total")
+    @SerializedName("total")
     var total: Int = 0
 
 ) : Parcelable{

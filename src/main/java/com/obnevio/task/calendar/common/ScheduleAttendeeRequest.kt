@@ -3,17 +3,17 @@ package com.obnevio.task.calendar.common
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import ze.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ScheduleAttendeeRequest(
-    @a_2("ownerId")
+    @SerializedName("ownerId")
     var organizerId: String = "",
-    @a_2("agendaGuid")
+    @SerializedName("agendaGuid")
     var eventId: String = "",
-    @a_2("page")
+    @SerializedName("page")
     val page: Paging = Paging(),
-    @a_2("lastSyncTime")
+    @SerializedName("lastSyncTime")
     var lastSyncTime: Long = 0
 
 ) : Parcelable{

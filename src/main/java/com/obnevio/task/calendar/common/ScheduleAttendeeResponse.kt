@@ -3,7 +3,7 @@ package com.obnevio.task.calendar.common
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import ze.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcel layout is positional: writeToParcel and createFromParcel must keep the same field order,
@@ -12,31 +12,31 @@ import ze.a_2
 @Keep
 data class ScheduleAttendeeResponse(
     // 错误信息
-    @a_2("msg")
+    @SerializedName("msg")
     val msg: String = "",
 
     // 日程组织者
-    @a_2("ownerId")
+    @SerializedName("ownerId")
     var organizerId: Int = 0,
 
     // 错误码
-    @a_2("code")
+    @SerializedName("code")
     val code: CommonCode? = CommonCode.NONE,
 
     // 分页参数
-    @a_2("page")
+    @SerializedName("page")
     val page: Paging = Paging(),
 
     // 与会成员信息
-    @a_2("members")
+    @SerializedName("members")
     var attendees: List<ScheduleAttendee> = emptyList(),
 
     // 当前用户的基本信息
-    @a_2("current")
+    @SerializedName("current")
     var curAttendee: ScheduleAttendee? = null,
 
     // 所有成员最后更新时间
-    @a_2("lastSyncTime")
+    @SerializedName("lastSyncTime")
     var lastSyncTime: String = "0"
 
 ) : Parcelable {

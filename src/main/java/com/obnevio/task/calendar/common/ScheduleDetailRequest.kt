@@ -3,14 +3,14 @@ package com.obnevio.task.calendar.common
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import ze.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Only eventId is parcelled, so any field added here must be written and read in the same place.
  */
 @Keep
 data class ScheduleDetailRequest(
-    @a_2("agendaGuid")
+    @SerializedName("agendaGuid")
     var eventId: String
 ) : Parcelable {
     override fun describeContents(): Int {

@@ -3,7 +3,7 @@ package com.obnevio.task.calendar.common
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import ze.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Read order in the creator must mirror writeToParcel: msg, code flag and name, right, the two
@@ -12,27 +12,27 @@ import ze.a_2
 @Keep
 data class ScheduleDetailResponse(
     // 错误信息
-    @a_2("msg")
+    @SerializedName("msg")
     val msg: String = "",
 
         // 错误码
-    @a_2("code")
+    @SerializedName("code")
     val code: CommonCode? = CommonCode.NONE,
 
         // 日程权限
-    @a_2("mod")
+    @SerializedName("mod")
     var eventRight: EventRight = EventRight.DEFAULT,
 
         // 日程是否有分享
-    @a_2("isShared")
+    @SerializedName("isShared")
     var isShared: Boolean = false,
 
         // 是否允许分享
-    @a_2("enableShare")
+    @SerializedName("enableShare")
     var enableShare: Boolean = false,
 
         // 日程数据结构
-    @a_2("agenda")
+    @SerializedName("agenda")
     var event: ScheduleEvent? = null
 
 ) : Parcelable {

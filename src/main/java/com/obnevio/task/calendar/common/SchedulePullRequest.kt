@@ -3,7 +3,7 @@ package com.obnevio.task.calendar.common
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import ze.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * pageSize and pageNumber carry no a_2 name, unlike the other two fields, yet all four are
@@ -12,11 +12,11 @@ import ze.a_2
 @Keep
 data class SchedulePullRequest(
     // 代表需要向服务端获取lastSyncTime时刻之后的数据变化
-    @a_2("lastSyncTime")
+    @SerializedName("lastSyncTime")
     var lastSyncTime: Long = 0L,
 
     // 代表日历本对应的guid
-    @a_2("calendarId")
+    @SerializedName("calendarId")
     var calendarId: String = "default_calendar",
 
     // 分页大小

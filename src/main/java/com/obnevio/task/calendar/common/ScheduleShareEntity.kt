@@ -3,15 +3,15 @@ package com.obnevio.task.calendar.common
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import ze.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ScheduleShareEntity(
-    @a_2("shareId")
+    @SerializedName("shareId")
     val shareId: String,
-    @a_2("userId")
+    @SerializedName("userId")
     var organizerId: String = "",
-    @a_2("members")
+    @SerializedName("members")
     var attendees: List<ScheduleAttendee> = emptyList()
 ) : Parcelable {
   override fun describeContents() = 0

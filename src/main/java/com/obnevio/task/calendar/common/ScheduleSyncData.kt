@@ -3,11 +3,11 @@ package com.obnevio.task.calendar.common
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import ze.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ScheduleSyncData(
-    @a_2("agendas")
+    @SerializedName("agendas")
     val events: List<ScheduleEvent>? = null
 ) : Parcelable {
   override fun describeContents(): Int = 0

@@ -3,15 +3,15 @@ package com.obnevio.task.calendar.common
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
-import ze.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class ShareEventRequest(
-    @a_2("ownerId")
+    @SerializedName("ownerId")
     var organizerId: String = "",
-    @a_2("agendaGuid")
+    @SerializedName("agendaGuid")
     var eventId: String = "",
-    @a_2("quit")
+    @SerializedName("quit")
     var quit: Boolean = false
 ) : Parcelable {
   override fun describeContents() = 0

@@ -37,7 +37,7 @@ class DeleteEventAction(
         // Rows are removed directly only when every collected event is local and option is 8.
         // Otherwise the whole list goes through saveEvents, so exdates, rule changes and
         // deactivations are saved instead.
-        val allLocalEvent = targetList.count { it.isLocalData } == targetList.size
+        val allLocalEvent = targetList.count { it.isLocalData() } == targetList.size
         return if (allLocalEvent && option == 8) {
             //所有本地日程需要删除
             targetList.forEach {

@@ -6,7 +6,7 @@ package com.obnevio.task.calendar.helper
 suspend fun ScheduleEventDbHelper.deleteUnusedEvent(): Int {
     // Deletes rows marked active = 1. Any exception yields 0.
     return runCatching {
-        database.delete(getEventTableNameFor(), "active = ? ", arrayOf("1"))
+        database.delete(EventTableName(), "active = ? ", arrayOf("1"))
     }.getOrElse {
         0
     }

@@ -4,20 +4,23 @@ import android.app.Dialog
 import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
+import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.task.calendar.common.EventRight
+import com.obnevio.task.calendar.helper.EventSyncHelper.EventRightDismissListener
+import com.obnevio.task.calendar.helper.EventSyncHelper.EventRightSelectListener
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 /**
- * Suspends until the dismiss listener resumes the continuation. The chosen right is kept in the
- * shared ref, not returned.
+ * Suspends until the dismiss listener resumes the continuation with the chosen right (the default
+ * when the dialog is closed without a choice).
  */
-suspend fun EventRightDialogCoroutine(defaultRight: EventRight) = suspendCancellableCoroutine<Unit> { cont ->
+suspend fun EventRightDialogCoroutine(defaultRight: EventRight) = suspendCancellableCoroutine<EventRight> { cont ->
     val right = Ref.ObjectRef<EventRight>()
     // Starts from the caller's right, so dismissing without a tap keeps the default.
     right.element = defaultRight
-    val dialog = Dialog(android.support.v4.media.b_2.k("AppComponents.visibility()"), R.style.event_right_dialog)
+    val dialog = Dialog(AppComponents.visibility().currentActivity, R.style.event_right_dialog)
     dialog.setContentView(R.layout.dialog_event_right_layout)
     // Bottom sheet style: full width, wrapped height, anchored to the bottom
     dialog.window?.run {

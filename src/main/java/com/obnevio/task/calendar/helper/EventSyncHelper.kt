@@ -55,7 +55,7 @@ class EventSyncHelper {
                 var row = 0L
                 events.forEach { event ->
                     val isUpdated = event.copy().apply {
-                        instance.convertToUtc(this)
+                        ScheduleOperationHelper.instance.convertToUtc(this)
                         this.clientUpdateTime = result
                         // dirty marks the row as still waiting to sync.
                         dirty = true
@@ -72,7 +72,7 @@ class EventSyncHelper {
                 instance.eventRepository.updateClientUpdateTimeByShareId(shareId, result)
                 // The cache gets the events as they were passed in, not the UTC-converted copies.
                 ScheduleEventCacheDataHelper.updateEvents(events)
-                ReminderScheduler.scheduler.reschedule()
+                ReminderScheduler.instance.reschedule()
             }
         }
     }

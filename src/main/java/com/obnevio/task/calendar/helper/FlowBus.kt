@@ -12,7 +12,7 @@ object FlowBus {
      * No replay and one buffer slot with DROP_OLDEST makes tryEmit never fail; late collectors
      * miss past events and bursts collapse.
      */
-    private val flow: MutableSharedFlow<FlowBusEntity> =
+    internal val flow: MutableSharedFlow<FlowBusEntity> =
         MutableSharedFlow(
             replay = 0,
             extraBufferCapacity = 1,

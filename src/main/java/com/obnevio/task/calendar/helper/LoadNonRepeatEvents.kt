@@ -19,8 +19,8 @@ suspend fun ScheduleEventDbHelper.loadUnRepeatEvent(rangeEndMillis: Long, rangeS
             "SELECT * FROM  ${EventTableName()} WHERE active = 0 AND repeat_style = 0 AND rrule IS NULL AND recurrence_id IS NULL"
         database.rawQuery(sql, null)?.use { cursor ->
             while (cursor.moveToNext()) {
-                val event = ScheduleEvent.toEvent(cursor) ?: continue
-                EventSyncHelper.instance.convertToLocalTimeZone(event)
+                val event = ScheduleEvent.fromCursor(cursor) ?: continue
+                ScheduleOperationHelper.instance.convertToLocalTimeZone(event)
                 // With range 100..200, an event 50..100 is kept and an event 200..300 is dropped.
                 // The range start is inclusive, the end exclusive.
                 if (event.eventStartTime >= endMillis || event.eventEndTime < startMillis) {

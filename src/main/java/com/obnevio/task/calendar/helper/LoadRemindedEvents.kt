@@ -12,8 +12,8 @@ suspend fun ScheduleEventDbHelper.LoadRemindedEvents(dataList: MutableList<Sched
     database.rawQuery(sql, null)?.use { cursor ->
         while (cursor.moveToNext()) {
             // Rows that cannot be converted are skipped, not reported.
-            val event = ScheduleEvent.toEvent(cursor) ?: continue
-            EventSyncHelper.instance.convertToLocalTimeZone(event)
+            val event = ScheduleEvent.fromCursor(cursor) ?: continue
+            ScheduleOperationHelper.instance.convertToLocalTimeZone(event)
             dataList.add(event)
         }
     }

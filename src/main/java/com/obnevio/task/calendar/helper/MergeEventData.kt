@@ -31,7 +31,7 @@ suspend fun ScheduleEventDbHelper.mergeEventData(events: List<ScheduleEvent>, sh
                     it.syncTime = newUpdateTime
                 }
                 it.dirty = false
-                insertEventFor(it)
+                insertEvent(it)
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.obnevio.task.calendar.helper
 
+import com.obnevio.task.calendar.helper.EventSyncHelper.EventRightSelectListener
 import android.view.View
 import com.obnevio.task.calendar.common.EventRight
 

@@ -240,7 +240,7 @@ object ScheduleEventCacheDataHelper {
         }
 
         val repeatEvents = events.filter {
-            it.isRepeatEvent()
+            it.isRepeatEvent
         }
 
         // Group by the base uid, i.e. the part before the first '_', 'R', '|' or '@'
@@ -258,7 +258,7 @@ object ScheduleEventCacheDataHelper {
 
         repeatEventMap.forEach { data ->
             cacheEvents(repository.loadAllByUidLikeAsync(data.key).filter {
-                it.isRepeatEvent()
+                it.isRepeatEvent
             })
         }
         if (Logger2.isLoggable(3, null)) {

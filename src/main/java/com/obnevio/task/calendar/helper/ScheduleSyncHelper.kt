@@ -116,7 +116,7 @@ object ScheduleSyncHelper {
         return withContext(Dispatchers.IO) {
             try {
                 val holder = api
-                val response = holder.api.pullSchedule(holder.buildAuthHeaders(), request).body()
+                val response = holder.api.pullSchedules(holder.buildAuthHeaders(), request).body()
                 // The caller reads success as meaning every page was fetched. A null body or any
                 // code other than CommonCode.NONE counts as failure.
                 var success = response != null && response.code == CommonCode.NONE
@@ -173,7 +173,7 @@ object ScheduleSyncHelper {
             }
             val request = SchedulePushRequest(localEvents)
             val holder = api
-            val response = holder.api.pushSchedule(holder.buildAuthHeaders(), request).body()
+            val response = holder.api.pushSchedules(holder.buildAuthHeaders(), request).body()
             // A null response compares unequal to NONE, so it counts as failure.
             val success = response?.code == CommonCode.NONE
             if (success) {

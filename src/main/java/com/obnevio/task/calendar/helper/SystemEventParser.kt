@@ -47,25 +47,23 @@ object SystemEventParser {
             val rdate = it.getString(getColumnIndexSafe(it, Instances.RDATE))
             val exdate = it.getString(getColumnIndexSafe(it, Instances.EXDATE))
             val exrule = it.getString(getColumnIndexSafe(it, Instances.EXRULE))
-            // Calendar fields are carried in unrelated ScheduleEvent slots: rdate in
-            // eventStartDate, exdate in repeatId, exrule in parentId, display name in creatorId.
             ScheduleEvent(
-                id = id.toString(),
+                guid = id.toString(),
                 title = title,
                 description = description,
-                creatorId =
+                calendarName =
                 calendarDisplayName,
-                scheduleId = calendarId,
+                calendarId = calendarId,
                 allDay = allDay,
                 eventStartTime = begin,
                 eventEndTime = end,
-                repeatRule = rrule,
-                eventStartDate = rdate,
-                repeatId = exdate,
-                parentId = exrule,
-                rightLevel = EventRight.READONLY,
+                rrule = rrule,
+                rdate = rdate,
+                exdate = exdate,
+                exrule = exrule,
+                eventRight = EventRight.READONLY,
                 timeZone = timeZone,
-                isSystemEvent = true,
+                systemEvent = true,
             )
         }.onFailure {
             scheduleLogE("SystemEventHelper ") { "buildEventFromCursor error $it" }

@@ -15,8 +15,8 @@ class TruncateRecurrenceRule {
         val endDate = ICalTimeBuilder().apply {
             // UNTIL is set one day before curTime, so that day and later drop out. For example,
             // curTime at 10:00 on day 5 gives UNTIL 10:00 on day 4.
-            setMillis(curTime - java.util.concurrent.TimeUnit.DAYS.toMillis(1))
-            setAllDay(isAllDay)
+            setTime(curTime - java.util.concurrent.TimeUnit.DAYS.toMillis(1))
+            this.isAllDay = isAllDay
             // Timed rules get UNTIL in UTC, and all-day rules skip the timezone.
             if (!isAllDay) {
                 setTimezone("UTC")

@@ -15,7 +15,7 @@ suspend fun ScheduleEventDbHelper.UpdateClientUpdateTime(shareId: String, client
     // Only rows whose stored time is not newer are touched, and they are flagged dirty. For
     // example, stored 200 and given 150 updates nothing. Returns the row count.
     return database.update(
-        getEventTableNameFor(),
+        EventTableName(),
         values,
         "share_id = ? AND client_update_time <= ?",
         whereArgs

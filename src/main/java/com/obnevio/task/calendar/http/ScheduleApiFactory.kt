@@ -1,8 +1,8 @@
 package com.obnevio.task.calendar.http
 
 import com.evernote.util.AppComponents
-import converter.ConverterFactory
-import httplog.HttpLogInterceptor
+import retrofit2.converter.gson.GsonConverterFactory
+import okhttp3.logging.HttpLoggingInterceptor
 import java.util.concurrent.TimeUnit
 import net.UserAgentInterceptor
 import okhttp3.OkHttpClient
@@ -18,9 +18,9 @@ class ScheduleApiFactory {
      */
     private val clientLazy by lazy {
         OkHttpClient.Builder()
-            .apply { e(8, TimeUnit.SECONDS) }
-            .apply { a(HttpLogInterceptor(ScheduleLogger).apply { setLevel(1) }) }
-            .apply { a(UserAgentInterceptor()) }
+            .connectTimeout(8, TimeUnit.SECONDS)
+            .addInterceptor(HttpLoggingInterceptor(ScheduleLogger).apply { level = HttpLoggingInterceptor.Level.BASIC })
+            .addInterceptor(UserAgentInterceptor())
             .build()
     }
 
@@ -31,7 +31,7 @@ class ScheduleApiFactory {
     fun createApi(): CalendarApiService {
         return Retrofit.Builder()
             .client(clientLazy)
-            .b(ConverterFactory.create())
+            .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(
                 kotlin.runCatching { AppComponents.accountManager().account.info().viewMode }
                     .getOrDefault("https://www.obnevio.com")

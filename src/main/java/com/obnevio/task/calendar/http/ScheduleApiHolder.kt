@@ -1,6 +1,6 @@
 package com.obnevio.task.calendar.http
 
-import codec.Base64
+import android.util.Base64
 import com.evernote.util.AppComponents
 
 /**

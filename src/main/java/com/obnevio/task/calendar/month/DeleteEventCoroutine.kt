@@ -15,7 +15,7 @@ import com.obnevio.task.calendar.helper.ScheduleOperationHelper
  * reconcile the stored copy, or show a failure toast.
  */
 suspend fun MonthFragment.deleteEventCoroutine(item: ScheduleEvent, position: Int) {
-    val error = if (item.organizerId != AppComponents.accountManager().activeAccountOrDefault.userId.toString()) {
+    val error = if (item.organizerId != AppComponents.accountManager().activeAccountOrDefault.getUserId().toString()) {
         val errorCode = ScheduleOperationHelper.quitShare(item)
         // A share that no longer exists or is no longer shared already leaves this user without
         // the event, so it counts as success.

@@ -32,7 +32,7 @@ import com.obnevio.task.calendar.viewmodel.CalendarViewModel
 import com.obnevio.task.task.DateTimePickerActivity
 import java.util.Calendar
 import logging.Logger2
-import systemcalendar.SystemCalendarHelper
+import app.calendar.SystemCalendar
 
 class MonthFragment : BaseFragment() {
 
@@ -124,7 +124,7 @@ class MonthFragment : BaseFragment() {
     refreshCalendar(true)
   }
 
-  private fun refreshCalendar(showAnim: Boolean) {
+  internal fun refreshCalendar(showAnim: Boolean) {
     view?.findViewById<CalendarView>(R.id.calendarView)?.updatePagers(showAnim)
   }
 
@@ -358,7 +358,7 @@ class MonthFragment : BaseFragment() {
         )
         // A system event's guid is parsed as a numeric id. A non-numeric guid throws and ends up
         // in the onFailure log below.
-        SystemCalendarHelper.openEvent(
+        SystemCalendar.openCalendarEvent(
           requireContext(),
           event.guid.toLong(),
           event.eventStartTime,
@@ -399,7 +399,7 @@ class MonthFragment : BaseFragment() {
     }
   }
 
-  private fun refreshItem(position: Int) {
+  internal fun refreshItem(position: Int) {
     adapter.notifyItemChanged(position)
   }
 

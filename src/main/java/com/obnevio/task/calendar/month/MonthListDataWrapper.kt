@@ -35,7 +35,7 @@ class MonthListDataWrapper(
         this.categoryName = otherCategoryTitle
         this.categoryId = otherCategoryTitle
     }
-    private val items = Items()
+    internal val items = Items()
 
     fun getItems(): Items {
         return items;

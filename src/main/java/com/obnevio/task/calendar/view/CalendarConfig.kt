@@ -14,7 +14,7 @@ import app.calendar.listeners.DateRangeListener
 import app.calendar.listeners.DayItemSelectionListener
 import app.calendar.listeners.TaskItemSelectionListener
 import app.tortavex.StyleableAttrs
-import util.dpToPx
+import com.evernote.database.dao.DimensionUtil.Companion.dpToPx
 
 class CalendarConfig {
 

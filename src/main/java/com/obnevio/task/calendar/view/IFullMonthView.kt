@@ -6,7 +6,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.text.format.DateUtils
 import android.util.AttributeSet
-import util.dpToPx
+import com.evernote.database.dao.DimensionUtil.Companion.dpToPx
 import com.evernote.task.model.Task
 import com.obnevio.evertask.R
 import com.obnevio.task.calendar.common.CalendarDataLoader
@@ -32,8 +32,8 @@ class IFullMonthView : IListCalendarView {
     ) : super(context, attrs, defStyleAttr)
 
     private val eventRowHeight = dpToPx(context, 19)
-    private val smallSize by lazy { dpToPx(context, 10).toFloat() }
-    private val largeSize by lazy { dpToPx(context, 18).toFloat() }
+    internal val smallSize by lazy { dpToPx(context, 10).toFloat() }
+    internal val largeSize by lazy { dpToPx(context, 18).toFloat() }
     private val eventInset = dpToPx(context, 1)
     private val moreEventsText: String = context.resources.getString(R.string.month_more_events)
 

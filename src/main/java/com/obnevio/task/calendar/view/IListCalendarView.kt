@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import com.obnevio.task.calendar.common.CalendarDateHelper
 import com.obnevio.task.calendar.common.DayItem
-import util.dpToPx
+import com.evernote.database.dao.DimensionUtil.Companion.dpToPx
 
 open class IListCalendarView @JvmOverloads constructor(
     context: Context, attr: AttributeSet? = null, defStyleAttr: Int = 0
@@ -17,8 +17,8 @@ open class IListCalendarView @JvmOverloads constructor(
     private var dateBaseline = 0F
     private var festivalBaseline = 0F
 
-    protected val smallPadding = context.dpToPx(4)
-    protected val cornerRadius = context.dpToPx(10)
+    protected val smallPadding = dpToPx(context, 4)
+    protected val cornerRadius = dpToPx(context, 10)
 
     override fun drawCell(canvas: Canvas, i: Int, left: Int, top: Int, item: DayItem) {
         //设置文字颜色

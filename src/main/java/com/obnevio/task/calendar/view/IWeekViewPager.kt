@@ -118,14 +118,14 @@ class IWeekViewPager(
 
     private fun onWeekItemsLoaded(index: Int, items: List<DayItem>) {
         runCatching {
-            val earliest = items.minByOrNull { it.getTimeInMills() }?.getTimeInMills() ?: 0L
+            val earliest = items.minByOrNull { it.timeInMills }?.timeInMills ?: 0L
             // 86400000 ms = one day
-            val latest = (items.maxByOrNull { it.getTimeInMills() }?.getTimeInMills() ?: 0L) + 86400000L
+            val latest = (items.maxByOrNull { it.timeInMills }?.timeInMills ?: 0L) + 86400000L
 
             val today = CalendarDateHelper.getTodayItem()
             // When today lies outside the loaded week, the item with today's month and
             // day-of-month is selected, if this week holds one.
-            if (CalendarDateHelper.getTodayItem() == null || today == null || today.getTimeInMills() !in earliest..latest) {
+            if (CalendarDateHelper.getTodayItem() == null || today == null || today.timeInMills !in earliest..latest) {
                 val todayCal = Calendar.getInstance()
                 todayCal.timeInMillis = CalendarDateHelper.getTodayMillis()
                 val month = todayCal.get(Calendar.MONTH)

@@ -53,7 +53,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
      * One shared callback whose lists are swapped before each diff, so two diffs running at once
      * would read each other's lists.
      */
-    private val diffCallback = AttendeeDiffCallback(
+    internal val diffCallback = AttendeeDiffCallback(
         oldList = emptyList(),
         newList = emptyList()
     )
@@ -98,7 +98,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
     /**
      * 共享状态
      */
-    private var shareState = ScheduleShareState()
+    internal var shareState = ScheduleShareState()
 
     /**
      * LiveData 数据
@@ -377,7 +377,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
             val changeAttendeeRightRequest = ChangeAttendeeRightRequest(
                     organizerId, eventId, userId, right
             )
-            val code = httpClient.api().changeAttendeeRight(httpClient.authToken(), changeAttendeeRightRequest).body()?.code
+            val code = httpClient.api.changeAttendeeRight(httpClient.buildAuthHeaders(), changeAttendeeRightRequest).body()?.code
                     ?: CommonCode.OPTION_ERROR
             // Identity comparison; only the NONE code counts as success, and any error returns
             // false.
@@ -394,7 +394,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
             shareEventRequest.organizerId = organizerId
             // status true joins the share; false sends quit.
             shareEventRequest.quit = !status
-            val code = httpClient.api().shareEvent(httpClient.authToken(), shareEventRequest).body()?.code
+            val code = httpClient.api.shareSchedule(httpClient.buildAuthHeaders(), shareEventRequest).body()?.code
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, "AttendeeViewModel shareEvent code = $code")
             }
@@ -430,7 +430,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
 
     private suspend fun loadDate(): ScheduleAttendeeResponse? {
         return httpClient.let {
-            it.api().getAttendees(it.authToken(), attendeeRequest).body()
+            it.api.getScheduleMembers(it.buildAuthHeaders(), attendeeRequest).body()
         }
     }
 

@@ -13,7 +13,7 @@ import com.evernote.task.paywall.PayWallDialogActivity
 import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
 import com.obnevio.task.calendar.common.CalendarDateHelper
-import com.obnevio.task.calendar.common.ViewType
+import com.obnevio.task.calendar.common.CalendarViewType
 import com.obnevio.task.calendar.common.CommonCode
 import com.obnevio.task.calendar.common.CreateScheduleMessage
 import com.obnevio.task.calendar.day.processor.EventMessage
@@ -29,10 +29,10 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
     private val pendingEvents = mutableSetOf<EventMessage>()
 
     private val loading = MutableLiveData<Boolean>()
-    private val syncing = MutableLiveData<Boolean>(false)
+    internal val syncing = MutableLiveData<Boolean>(false)
 
     private val createScheduleMessage = CreateScheduleMessage()
-    private val createScheduleState = MutableLiveData<CreateScheduleMessage?>(createScheduleMessage)
+    internal val createScheduleState = MutableLiveData<CreateScheduleMessage?>(createScheduleMessage)
 
     private val scheduleEventDbHelper by lazy { ScheduleEventDbHelper() }
 
@@ -42,14 +42,14 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
      */
     val currentDisplayMode by lazy {
         val mode = when (AppPreferences.prefLastCheckCalendarTab.get()) {
-            ViewType.MONTH.value -> ViewType.MONTH
-            ViewType.WEEK.value -> ViewType.WEEK
-            ViewType.DAY.value -> ViewType.DAY
-            else -> ViewType.LIST
+            CalendarViewType.MONTH.value -> CalendarViewType.MONTH
+            CalendarViewType.WEEK.value -> CalendarViewType.WEEK
+            CalendarViewType.DAY.value -> CalendarViewType.DAY
+            else -> CalendarViewType.LIST
         }
         MutableLiveData(mode)
     }
-    private val currentTime by lazy { MutableLiveData(CalendarDateHelper.getSelectedTime()) }
+    internal val currentTime by lazy { MutableLiveData(CalendarDateHelper.getSelectedTime()) }
 
     /**
      * One shared CreateScheduleMessage is cleared and reused, then posted, so observers always
@@ -96,8 +96,8 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
         return this.loading
     }
 
-    fun getDisplayMode(): ViewType {
-        return currentDisplayMode.value ?: ViewType.LIST
+    fun getDisplayMode(): CalendarViewType {
+        return currentDisplayMode.value ?: CalendarViewType.LIST
     }
 
     /**
@@ -254,7 +254,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
      * postValue applies asynchronously, but the preference is written right away. Because of this,
      * getDisplayMode may briefly return the old mode.
      */
-    fun setDisplayMode(type: ViewType) {
+    fun setDisplayMode(type: CalendarViewType) {
         currentDisplayMode.postValue(type)
         AppPreferences.prefLastCheckCalendarTab.set(type.value)
     }
@@ -265,9 +265,9 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
 
     fun getCalendarViewName(): String {
         return when (getDisplayMode()) {
-            ViewType.MONTH -> "calendar_month"
-            ViewType.WEEK -> "calendar_week"
-            ViewType.DAY -> "calendar_day"
+            CalendarViewType.MONTH -> "calendar_month"
+            CalendarViewType.WEEK -> "calendar_week"
+            CalendarViewType.DAY -> "calendar_day"
             else -> "calendar_view"
         }
     }

@@ -16,7 +16,7 @@ internal suspend fun deleteEventCoroutine(
             ScheduleEvent(
                 guid = guid,
                 shareId = shareId,
-                sharedNoteGuid = eventUid.element
+                eventUid = eventUid.element
             )
         )
     )

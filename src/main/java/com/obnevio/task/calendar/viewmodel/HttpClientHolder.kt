@@ -1,12 +1,12 @@
 package com.obnevio.task.calendar.viewmodel
 
-import com.obnevio.task.calendar.http.ScheduleHttpClient
+import com.obnevio.task.calendar.http.ScheduleApiHolder
 
 /**
- * Each call returns a new ScheduleHttpClient instance.
+ * Each call returns a new ScheduleApiHolder instance.
  */
-internal object HttpClientHolder : () -> ScheduleHttpClient {
-    override fun invoke(): ScheduleHttpClient {
-        return ScheduleHttpClient()
+internal object HttpClientHolder : () -> ScheduleApiHolder {
+    override fun invoke(): ScheduleApiHolder {
+        return ScheduleApiHolder()
     }
 }

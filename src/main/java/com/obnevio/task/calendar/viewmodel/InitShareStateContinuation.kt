@@ -27,7 +27,7 @@ internal class InitShareStateContinuation(
             // The account lookup runs once per attendee; if it fails, no attendee id equals the
             // empty string unless one is stored that way.
             it.attendeeId == runCatching {
-                AppComponents.accountManager().activeAccountOrDefault.userId.toString()
+                AppComponents.accountManager().activeAccountOrDefault.getUserId().toString()
             }.getOrDefault("")
         }
 

@@ -18,12 +18,11 @@ internal object RecurrenceUntilUpdater {
         val isAllDayEvent = event.allDay
         val srcCalendar = ICalTimeBuilder().apply {
             // Until is the day before baseTime, so the series stops before that occurrence.
-            setTimeMillis(baseTime - DateUtils.DAY_IN_MILLIS)
-            setAllDay(isAllDayEvent)
+            setTime(baseTime - DateUtils.DAY_IN_MILLIS)
+            isAllDay = isAllDayEvent
             // Timed events are formatted in UTC; all-day events keep a floating date.
             if (!isAllDayEvent) {
-                setStartZone("UTC")
-                setEndZone("UTC")
+                setTimezone("UTC")
             }
         }
 

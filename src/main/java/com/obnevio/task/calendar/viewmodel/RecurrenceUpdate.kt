@@ -64,7 +64,7 @@ internal suspend fun recurrenceUpdate(
         // guid, so every other event sharing the base uid is deactivated.
         helper.findEventByUidLike(eventUid).filter { t -> t.guid != guid }
             .forEach { t ->
-                t.active = false
+                t.isActive = false
                 t.clientUpdateTime = System.currentTimeMillis()
                 updateList.add(t)
             }
@@ -150,7 +150,7 @@ private suspend fun updateRecurrenceSeries(
         filterFuture.forEach { (future, events) ->
             if (future) {
                 events.forEach { event ->
-                    event.active = false
+                    event.isActive = false
                     updateList.add(event)
                 }
             } else {
@@ -195,7 +195,7 @@ private suspend fun updateRecurrenceSeries(
             // Every other rule-bearing segment of the series is retired, because the series event
             // alone carries the new rule.
             u.filter { !it.guid.equals(guid) }.forEach {
-                it.active = false
+                it.isActive = false
                 updateList.add(it)
             }
         } else if (u.isNotEmpty()) {
@@ -218,7 +218,7 @@ private suspend fun updateRecurrenceSeries(
                     t.eventStartTime > appearMaxDate ||
                     t.eventStartTime < model.startTime
                 ) {
-                    t.active = false
+                    t.isActive = false
                     updateList.add(t)
                     // A retired instance's exdate is dropped, so only exceptions still matching an
                     // occurrence of the new rule are carried over.

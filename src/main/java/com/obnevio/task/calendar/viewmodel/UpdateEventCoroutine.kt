@@ -71,9 +71,9 @@ class UpdateEventCoroutine(private val newEvent: ScheduleEvent, private val oldE
                 val def = TimeZone.getDefault()
                 val defZone = def.id
                 val time = ICalTimeBuilder().apply {
-                    startMillis = this@runCatching
-                    allDay = oldEvent.allDay
-                }.build()
+                    setTime(this@runCatching)
+                    isAllDay = oldEvent.allDay
+                }.format2445()
                 if (oldEvent.allDay) {
                     "VALUE=DATE:$time"
                 } else "TZID=${oldEvent.timeZone ?: defZone}:$time"

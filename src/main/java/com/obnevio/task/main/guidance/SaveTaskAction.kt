@@ -5,6 +5,8 @@ import com.evernote.Evernote
 import com.evernote.task.model.Task
 import kotlinx.coroutines.launch
 import app.task.TaskRepository
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 
 class SaveTaskAction(private val dialog: GuideTaskDialog, private val tasks: List<String>) {
     fun run() {
@@ -14,7 +16,7 @@ class SaveTaskAction(private val dialog: GuideTaskDialog, private val tasks: Lis
             // With 3 tasks at time T, init is T+3000, giving stamps T+2000, T+1000 and T. The
             // first title is therefore the newest, and the last is stamped exactly now.
             val init = System.currentTimeMillis() + tasks.size * 1000L
-            val observables = mutableListOf<tn.t_2<Boolean>>()
+            val observables = mutableListOf<Observable<Boolean>>()
             var tsInc = init
             for (task in tasks) {
                 // each task is stamped one second earlier than the one before it
@@ -32,21 +34,21 @@ class SaveTaskAction(private val dialog: GuideTaskDialog, private val tasks: Lis
                     syncState = -1
                     status = 1
                 }.build()
-                val ob = taskHelper.insert(newTaskToBeSave).y0(eo.a_2.b()).g0(eo.a_2.b())
+                val ob = taskHelper.insert(newTaskToBeSave).subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
                 observables.add(ob)
             }
             // The count is captured here so the completion report matches the tasks submitted.
             val count = tasks.size
 
-            tn.t_2.b0(observables, 5)
-                .B {
+            Observable.merge(observables, 5)
+                .doOnComplete {
                     // The completion runs on the dialog's lifecycle scope, on the main thread. If
                     // the dialog is destroyed first, the scope is cancelled and it never runs.
                     dialog.lifecycleScope.launch {
                         DoOnCompleteAction(dialog, count).run()
                     }
                 }
-                .u0()
+                .subscribe()
         }
     }
 }

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.obnevio.task.matrix.model.MatrixItem
-import gson.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * "data": {

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.obnevio.task.calendar.common.CommonCode
-import gson.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Parcel layout is a presence flag before each nullable field, with 1 meaning present and 0

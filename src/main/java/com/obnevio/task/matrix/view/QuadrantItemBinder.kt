@@ -66,10 +66,10 @@ class QuadrantItemBinder(
             taskAdapter.register(
                 Task::class.java,
                 TaskMatrixItemBinder(
-                    onTaskLongClick = { _, _ ->
+                    onDragStart = { _, _ ->
                         MatrixRecyclerView.setDragSourceRef(WeakReference(view))
                     },
-                    onTaskChangeListener = { task, type -> onTaskChangeListener.invoke(task, type) }
+                    onItemListener = { task, type -> onTaskChangeListener.invoke(task, type) }
                 ))
             taskListView.layoutManager = layoutManager
             taskListView.adapter = taskAdapter

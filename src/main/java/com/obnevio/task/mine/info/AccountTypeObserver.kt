@@ -2,7 +2,7 @@ package com.obnevio.task.mine.info
 
 import android.widget.TextView
 import androidx.lifecycle.Observer
-import app.servicelevel.ServiceLevel
+import app.auth.ServiceLevel
 import com.obnevio.evertask.R
 
 /**

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
-import app.servicelevel.ServiceLevel
+import app.auth.ServiceLevel
 import app.config2.ConfigManager
 import com.evernote.android.service.EvernoteJobIntentService
 import com.evernote.client.EvernoteService

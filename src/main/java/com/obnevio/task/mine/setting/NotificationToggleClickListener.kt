@@ -4,7 +4,7 @@ import android.view.View
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.DialogHelper
 import com.obnevio.evertask.R
-import notification.AndroidUtils
+import notification.NotificationUtils as AndroidUtils
 
 internal class NotificationToggleClickListener(
     private val fragment: ProfileSettingsFragment

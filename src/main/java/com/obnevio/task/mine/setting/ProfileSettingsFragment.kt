@@ -11,7 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import com.obnevio.base.BaseFragment
 import com.obnevio.evertask.R
 import com.obnevio.task.calendar.widget.NoToggleSwitch
-import notification.AndroidUtils
+import notification.NotificationUtils as AndroidUtils
 
 class ProfileSettingsFragment : BaseFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {

@@ -1,17 +1,17 @@
 package com.obnevio.task.tomato.bean
 
 import androidx.annotation.Keep
-import ze.a_2
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class TodayTomatoCount(
-    @a_2("code")
+    @SerializedName("code")
     val code: String = "",
-    @a_2("pomodoro")
+    @SerializedName("pomodoro")
     var pomodoro: Int = 0,
-    @a_2("duration")
+    @SerializedName("duration")
     var duration: Int = 0,
-    @a_2("hasUnhandled")
+    @SerializedName("hasUnhandled")
     val hasUnhandled: Boolean = false,
     var tomatoTime: Long = 0
 )

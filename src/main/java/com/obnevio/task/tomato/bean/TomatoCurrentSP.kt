@@ -2,7 +2,7 @@ package com.obnevio.task.tomato.bean
 
 import androidx.annotation.Keep
 import com.evernote.task.model.Task
-import tomato.TomatoState
+import tomatostate.TomatoState
 
 /**
  * Plain holder of the running session state with no Parcelable or Gson annotations here; times are

@@ -4,7 +4,7 @@ import android.os.CountDownTimer
 import android.util.Log
 import com.obnevio.task.tomato.voice.TomatoVoicePlayer
 import logging.Logger2
-import tomato.TomatoState
+import tomatostate.TomatoState
 
 class TomatoBgmCountDownTimer(
     private val dialog: TomatoBgmDialog,

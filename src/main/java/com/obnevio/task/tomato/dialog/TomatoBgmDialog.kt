@@ -33,7 +33,7 @@ import com.obnevio.task.tomato.voice.TomatoVoicePlayer
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import logging.Logger2
-import state.TomatoState
+import tomatostate.TomatoState
 
 /**
  * 番茄音选择单例弹窗
@@ -48,7 +48,7 @@ class TomatoBgmDialog(val selectUrl: String = "") : BottomSheetDialogFragment(){
 
     private var isLocked = false
 
-    private val adapter: TomatoBgmAdapter by lazy {
+    internal val adapter: TomatoBgmAdapter by lazy {
         TomatoBgmAdapter(
             requireContext(),
             emptyList(),
@@ -65,7 +65,7 @@ class TomatoBgmDialog(val selectUrl: String = "") : BottomSheetDialogFragment(){
         super.onDismiss(dialog)
         countDownTimer?.cancel()
         TomatoVoicePlayer.instance.removeListener(voiceListener)
-        val state = clockViewModel.getStateLiveData().value
+        val state = clockViewModel.stateLiveData.value
         // While a session is ready, running or continued, a locked preview is stopped and
         // play(null) is called in its place; an unlocked pick keeps playing, and play(null) is
         // called only if nothing is prepared. In any other state all playback stops.
@@ -83,7 +83,7 @@ class TomatoBgmDialog(val selectUrl: String = "") : BottomSheetDialogFragment(){
         }
         // A sheet closed with no sound prepared sends the leave-without-sounds event; a current
         // URL that matches a listed voice also sends the leave-with-sounds event for that voice.
-        clockViewModel.getVoices().value.find { it.url == TomatoVoicePlayer.instance.getCurrentUrl() }?.let {
+        clockViewModel.voices.value.find { it.url == TomatoVoicePlayer.instance.currentUrl }?.let {
             Tracker.trackEvent("tomato_focus", "click_to_leave_withsounds", "${it.id}-${it.name}", null)
         }
         if(!TomatoVoicePlayer.instance.isPrepared()){
@@ -92,7 +92,7 @@ class TomatoBgmDialog(val selectUrl: String = "") : BottomSheetDialogFragment(){
 
         // Runs after the player has been settled above, so the view model sees the final playback
         // state.
-        clockViewModel.onBgmDialogDismiss()
+        clockViewModel.updateBackgroundMusicState()
         Logger2.d { "TomatoBgmDialog  onDismiss " }
     }
 
@@ -170,7 +170,7 @@ class TomatoBgmDialog(val selectUrl: String = "") : BottomSheetDialogFragment(){
         // Collects only while the fragment is resumed, so adapter and view updates never run
         // before the view exists.
         lifecycleScope.launchWhenResumed {
-            clockViewModel.getVoices().collect {
+            clockViewModel.voices.collect {
                 // A null or empty list is taken as a network failure; the rows already shown are
                 // left unchanged.
                 if(it.isNullOrEmpty()){
@@ -178,24 +178,24 @@ class TomatoBgmDialog(val selectUrl: String = "") : BottomSheetDialogFragment(){
                 }else{
                     adapter.items = it
                     adapter.notifyDataSetChanged()
-                    refreshBgmState(TomatoVoicePlayer.instance.getCurrentUrl())
+                    refreshBgmState(TomatoVoicePlayer.instance.currentUrl)
                 }
             }
         }
 
         view.findViewById<TextView>(R.id.bottom_sheet_bgm_state).setOnClickListener {
-            clockViewModel.getVoices().value.firstOrNull {
-                it.url == TomatoVoicePlayer.instance.getCurrentUrl()
+            clockViewModel.voices.value.firstOrNull {
+                it.url == TomatoVoicePlayer.instance.currentUrl
             }?.let {
                 Tracker.trackEvent("tomato_focus", "click", "playing_music_button", null)
                 // 还原选择状态
                 if(!isLocked){
-                    adapter.selectUrl = TomatoVoicePlayer.instance.getCurrentUrl()
+                    adapter.selectUrl = TomatoVoicePlayer.instance.currentUrl
                     adapter.notifyDataSetChanged()
                 }
                 // 滚动到选中项目
                 runCatching {
-                    val position = clockViewModel.getVoices().value.indexOf(it)
+                    val position = clockViewModel.voices.value.indexOf(it)
                     bottomListView.scrollToPosition(position)
                 }
 
@@ -203,7 +203,7 @@ class TomatoBgmDialog(val selectUrl: String = "") : BottomSheetDialogFragment(){
         }
         // Any state other than ready, started, continued or paused stops playback while the sheet
         // is open.
-        clockViewModel.getStateLiveData().observe(viewLifecycleOwner, {
+        clockViewModel.stateLiveData.observe(viewLifecycleOwner, {
             when (it) {
                 TomatoState.TOMATO_CONTINUE, TomatoState.TOMATO_PAUSE, TomatoState.TOMATO_START, TomatoState.TOMATO_READY -> {
                 }
@@ -220,7 +220,7 @@ class TomatoBgmDialog(val selectUrl: String = "") : BottomSheetDialogFragment(){
     private val peekHeight by lazy { (DisplayUtils.getScreenHeight() * 0.75f).toInt() }
 
     private fun refreshBgmState(url: String?){
-        val voice = clockViewModel.getVoices().value.find {
+        val voice = clockViewModel.voices.value.find {
             it.url == url
         }
         if(voice != null){
@@ -263,7 +263,7 @@ class TomatoBgmDialog(val selectUrl: String = "") : BottomSheetDialogFragment(){
 
     private val  isChineseLocale: Boolean by lazy {
         try {
-            ChinaNetworkUtil.isChinese(requireContext().resources.configuration.locale)
+            ChinaNetworkUtil.isChineseLocale(requireContext().resources.configuration.locale)
         }catch (throwable: Throwable){
             // If the locale cannot be read, Chinese names are used.
             true
@@ -384,8 +384,8 @@ class TomatoBgmDialog(val selectUrl: String = "") : BottomSheetDialogFragment(){
             val iconView = viewHolder.icon()
             val options = RequestOptions()
                 .placeholder(R.drawable.ic_tomato_bgm_voice_default)  // 图片加载出来前，显示的图片
-                .e()
-                .diskCacheStrategy(DiskCacheStrategy.c)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
             Glide.with(iconView).asDrawable().load(voice.icon).apply(options).into(iconView)
             val isSelected = selectUrl == voice.url
             viewHolder.frameLayout().isSelected = isSelected
@@ -428,7 +428,7 @@ class TomatoBgmDialog(val selectUrl: String = "") : BottomSheetDialogFragment(){
                     }
                 }
             }
-            TomatoBgmDialog(TomatoVoicePlayer.instance.getCurrentUrl()).show(fragmentManager, "TomatoBgmDialog ")
+            TomatoBgmDialog(TomatoVoicePlayer.instance.currentUrl).show(fragmentManager, "TomatoBgmDialog ")
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.obnevio.task.tomato.dialog
 
 import com.obnevio.task.tomato.bean.TomatoVoice
-import com.obnevio.task.tomato.http.TomatoSyncManager
+import com.obnevio.task.tomato.http.TomatoRequestHelper
 import com.obnevio.task.tomato.voice.TomatoVoicePlayer
 
 /**
@@ -11,7 +11,7 @@ import com.obnevio.task.tomato.voice.TomatoVoicePlayer
 suspend fun updateTomatoBgm(
     item: TomatoVoice
 ) {
-    val success = TomatoSyncManager.downloadVoice(item.url)
+    val success = TomatoRequestHelper.updateTomatoBgm(item.url)
     if (success) {
         TomatoVoicePlayer.setUrl(item.url)
     }

@@ -10,12 +10,13 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.activityViewModels
-import bus.EventBus
+import com.obnevio.rxbus.RxBus
 import com.evernote.client.tracker.Tracker
 import com.evernote.task.model.Task
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.helper.DisplayUtils
 import com.obnevio.evertask.R
+import com.obnevio.task.tomato.bean.TomatoCurrentSP
 import com.obnevio.task.tomato.getTomatoConfig
 import org.jetbrains.anko.AnkoLogger
 import tomatostate.TomatoState
@@ -77,8 +78,8 @@ open class BaseFocusFragment: EvernoteFragment(), AnkoLogger {
                 }
                 // Subscribers always receive an event: the task, or the string "taskIsNull" when
                 // none was picked, so a cleared selection is also announced.
-                EventBus.getInstance().post(this@BaseFocusFragment.relatedTask ?: "taskIsNull")
-                viewModel.selectTask(this@BaseFocusFragment.relatedTask)
+                RxBus.getInstance().post(this@BaseFocusFragment.relatedTask ?: "taskIsNull")
+                viewModel.refreshSelectedTask(this@BaseFocusFragment.relatedTask)
             }
         }
 
@@ -118,7 +119,7 @@ open class BaseFocusFragment: EvernoteFragment(), AnkoLogger {
         focusTitleView?.text = relatedTask?.title?: getString(R.string.tomato_focus_text)
         // Re-announces the current selection each time the view is recreated, including
         // "taskIsNull" when no task is related.
-        EventBus.getInstance().post(relatedTask ?: "taskIsNull")
+        RxBus.getInstance().post(relatedTask ?: "taskIsNull")
         actionView?.setOnClickListener(FocusClickListener(this@BaseFocusFragment))
         containerLayout?.setOnClickListener(RelatedTaskClickListener(this@BaseFocusFragment))
     }
@@ -143,9 +144,22 @@ open class BaseFocusFragment: EvernoteFragment(), AnkoLogger {
      * updateTomatoState.
      */
     fun postTomatoState(state: TomatoState) {
-        EventBus.getInstance().post(TomatoStateEvent().also { it.state = state })
+        RxBus.getInstance().post(TomatoStateEvent().also { it.state = state })
     }
 
+
+    /**
+     * Milliseconds already run on the clock, from the saved session: measured from the start while
+     * running, frozen while paused, and the paused amount plus the time since continuing.
+     */
+    fun getClockTime(state: TomatoState, sp: TomatoCurrentSP): Long {
+        return when (state) {
+            TomatoState.TOMATO_START, TomatoState.TOMATO_REST_ING -> System.currentTimeMillis() - sp.tomatoStartTime
+            TomatoState.TOMATO_PAUSE -> sp.tomatoPauseCurrentTime
+            TomatoState.TOMATO_CONTINUE -> sp.tomatoPauseCurrentTime + System.currentTimeMillis() - sp.tomatoContinueTime
+            else -> 0L
+        }
+    }
 
     fun updateTomatoState(state: TomatoState) {
         this.tomatoState = state

@@ -21,7 +21,7 @@ import com.obnevio.utils.ThemeUtils
 import intents.IntentUtils
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
-import tomato.TomatoState
+import tomatostate.TomatoState
 
 class FocusActivity : BaseActivity() {
     /**
@@ -101,7 +101,7 @@ class FocusActivity : BaseActivity() {
             setSystemBarsVisible(it)
         }
         lifecycleScope.launch {
-            viewModel.screenOnPrefFlow.collectLatest {
+            viewModel.screenOnState.collectLatest {
                 if (it) window.addFlags(KEEP_SCREEN_ON)
                 else window.clearFlags(KEEP_SCREEN_ON)
             }
@@ -155,7 +155,7 @@ class FocusActivity : BaseActivity() {
         // State and task are set before the commit, so the fragment has them when its view is
         // created. taskInfo may still be null at this point.
         newFragmentInstance.updateTomatoState(state)
-        newFragmentInstance.setRelatedTask(taskInfo)
+        newFragmentInstance.relatedTask = taskInfo
         //替换 fragment
         fragmentTransaction.replace(R.id.container,newFragmentInstance)
         // 允许在状态保存后提交

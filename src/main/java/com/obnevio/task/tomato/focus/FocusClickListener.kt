@@ -5,6 +5,6 @@ import android.view.View
 class FocusClickListener(private val fragment: BaseFocusFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Closes the host through the base fragment.
-        BaseFocusFragment.finishHost(fragment)
+        with(BaseFocusFragment) { fragment.finishHost() }
     }
 }

@@ -38,17 +38,17 @@ class FocusCompletedFragment : BaseFocusFragment() {
         )
         requireView().findViewById<TextView>(R.id.tomato_finish_tips).apply {
             // The rest duration is divided by 60 for display, so 300 shows as 5.
-            text = getString(R.string.tomato_finish_rest_time, getRestDuration() / 60)
+            text = getString(R.string.tomato_finish_rest_time, restDuration / 60)
         }
 
         requireView().findViewById<ImageView>(R.id.iv_get_tomato).apply {
             // The side is half the screen width, capped at 550. A 1080-wide screen gives 540 and a
             // 1440-wide one gives 550. Width and height are equal, so the image area stays square.
-            val minSide = minOf((getScreenWidth() * 0.5f).toInt(), (550f).toInt())
+            val minSide = minOf((screenWidth * 0.5f).toInt(), (550f).toInt())
             val layoutParams = LinearLayout.LayoutParams(minSide, minSide).apply {
                 // The top margin is reset here because the new LayoutParams replace whatever the
                 // layout declared.
-                topMargin = getDpSize40()
+                topMargin = dpSize40
             }
             this.layoutParams = layoutParams
         }

@@ -16,7 +16,7 @@ import com.obnevio.task.tomato.weight.CountDownProgressView
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.launch
 import logging.Logger2 as Logger
-import state.TomatoState
+import tomatostate.TomatoState
 
 /**
  * Screen for a running focus round; receives the countdown's finish callback to decide between
@@ -31,7 +31,7 @@ class FocusIngFragment : BaseFocusFragment(), CountDownProgressView.OnFinishList
      * Only stored here and read back through isPaused; the listeners use it to track whether the
      * countdown was paused.
      */
-    private var paused = false
+    internal var paused = false
 
     //当前专注第N轮
     private var currentRound: Int = DEFAULT_VALUE
@@ -49,9 +49,9 @@ class FocusIngFragment : BaseFocusFragment(), CountDownProgressView.OnFinishList
         containerLayout = view.findViewById(R.id.layout_focus)
         // Only a READY tomato is moved to START and stamped with a start time; re-entering in any
         // other state keeps the saved start time, so the clock resumes instead of restarting.
-        if (getTomatoState() == TomatoState.TOMATO_READY) {
-            setTomatoState(TomatoState.TOMATO_START)
-            postTomatoState(getTomatoState())
+        if (tomatoState == TomatoState.TOMATO_READY) {
+            tomatoState = TomatoState.TOMATO_START
+            postTomatoState(tomatoState)
             saveTomatoCurrentSp(getTomatoCurrentSp().apply {
                 tomatoStartTime = System.currentTimeMillis()//专注开始时间戳
                 tomatoIsStartIng = true
@@ -61,15 +61,15 @@ class FocusIngFragment : BaseFocusFragment(), CountDownProgressView.OnFinishList
         // 4 = info level
         val logger = Logger.INSTANCE
         if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, "TomatoStartingFragment initView currentState is ${getTomatoState()}")
+            logger.log(4, null, null, "TomatoStartingFragment initView currentState is ${tomatoState}")
         }
         // The remaining time is derived from the saved state, so the clock stays correct after the
         // view is recreated.
         view.findViewById<CountDownProgressView>(R.id.tomato_clock)
             ?.setCurrentDownMillisValue(
-                getFocusDuration(), getClockTime(getTomatoState(), getTomatoCurrentSp())
+                focusDuration, getClockTime(tomatoState, getTomatoCurrentSp())
             )
-        view.findViewById<CountDownProgressView>(R.id.tomato_clock)?.setTomatoClockState(getTomatoState())
+        view.findViewById<CountDownProgressView>(R.id.tomato_clock)?.setTomatoClockState(tomatoState)
         view.findViewById<TextView>(R.id.btn_pause).setOnClickListener(FocusIngPauseClickListener(this))
         view.findViewById<CountDownProgressView>(R.id.tomato_clock)?.setOnFinishListener(this)
         view.findViewById<LinearLayout>(R.id.content).setOnClickListener(FocusIngToggleControlsListener(this))
@@ -80,7 +80,7 @@ class FocusIngFragment : BaseFocusFragment(), CountDownProgressView.OnFinishList
         // Collection is tied to the fragment lifecycle and stops when it is destroyed; true keeps
         // the screen on and turns the action button green.
         lifecycleScope.launch {
-            viewModel?.screenLightFlow?.collect {
+            viewModel.screenOnState.collect {
                 if (it) {
                     registerScreenReceiver()
                     FocusKeepScreenOnMgr.getInstance().startKeepScreenOn(this@FocusIngFragment.activity)
@@ -99,7 +99,7 @@ class FocusIngFragment : BaseFocusFragment(), CountDownProgressView.OnFinishList
         // Background sound starts on entering focus; the flow below then pauses or resumes it.
         TomatoVoicePlayer.instance.play(null)
         lifecycleScope.launch {
-            viewModel?.voiceStateFlow?.collect {
+            viewModel.backgroundMusicState.collect {
                 if (it) {
                     TomatoVoicePlayer.instance.resumePlay()
                 } else {
@@ -109,16 +109,16 @@ class FocusIngFragment : BaseFocusFragment(), CountDownProgressView.OnFinishList
         }
 
         // The clock is a square 70% of screen width; with a 1080 px screen that is 756 x 756.
-        val layoutParams = LinearLayout.LayoutParams((getScreenWidth() * 0.7f).toInt(),
-            (getScreenWidth() * 0.7f).toInt()
+        val layoutParams = LinearLayout.LayoutParams((screenWidth * 0.7f).toInt(),
+            (screenWidth * 0.7f).toInt()
         ).also {
-            it.topMargin = getDpSize40()
+            it.topMargin = dpSize40
         }
         view.findViewById<CountDownProgressView>(R.id.tomato_clock).layoutParams = layoutParams
-        view.findViewById<CountDownProgressView>(R.id.tomato_clock)?.setCenterText(getDpSize48())
+        view.findViewById<CountDownProgressView>(R.id.tomato_clock)?.setCenterText(dpSize48)
         (view.findViewById<TextView>(R.id.btn_pause).layoutParams as LinearLayout.LayoutParams).also {
             // The pause button is 30% of screen width, 324 px on a 1080 px screen.
-            it.width = (getScreenWidth() * 0.3f).toInt()
+            it.width = (screenWidth * 0.3f).toInt()
         }.let {
             view.findViewById<TextView>(R.id.btn_pause).layoutParams = it
         }
@@ -137,13 +137,13 @@ class FocusIngFragment : BaseFocusFragment(), CountDownProgressView.OnFinishList
     override fun onFinish() {
         //处理状态的变化
         TomatoVoicePlayer.instance.stopPlay()
-        if (isAutoRest()) {
+        if (autoRest) {
             //自动进入休息
-            if (isAutoStartNext()) {
+            if (autoStartNext) {
                 //自动进入下轮番茄
                 //如果专注倒计时完成是自动进入休息 然后 休息自动开始下一轮，且当前专注的番茄轮数小于循环次数
                 //则 番茄钟继续
-                if (++currentRound < getAutoPomodoroCount()) {
+                if (++currentRound < autoPomodoroCount) {
                     //继续下一轮，从0开始所以没等于
                     saveTomatoCurrentSp(getTomatoCurrentSp().apply {
                         // Start time is reset so the rest countdown is measured from now.
@@ -178,7 +178,7 @@ class FocusIngFragment : BaseFocusFragment(), CountDownProgressView.OnFinishList
         // Recomputed on resume because the countdown keeps running in wall-clock time while the
         // fragment is not visible.
         view?.findViewById<CountDownProgressView>(R.id.tomato_clock)?.setCurrentDownMillisValue(
-            getFocusDuration(), getClockTime(getTomatoState(), getTomatoCurrentSp())
+            focusDuration, getClockTime(tomatoState, getTomatoCurrentSp())
         )
     }
 

@@ -7,7 +7,7 @@ import com.obnevio.task.tomato.saveTomatoCurrentSp
 import com.obnevio.task.tomato.tomatoCurrentSp
 import com.obnevio.task.tomato.voice.TomatoVoicePlayer
 import com.obnevio.task.tomato.weight.CountDownProgressView
-import tomato.TomatoState
+import tomatostate.TomatoState
 
 /**
  * <p>暂停专注

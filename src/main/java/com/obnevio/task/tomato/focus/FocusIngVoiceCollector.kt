@@ -11,7 +11,7 @@ internal class FocusIngVoiceCollector(private val fragment: FocusIngFragment) {
   suspend fun collectVoice() {
     // The voice icon follows the screen-on state flow, not a separate voice setting, so both icons
     // change together.
-    fragment.viewModel!!.getScreenOnState().collectLatest { on ->
+    fragment.viewModel.screenOnState.collectLatest { on ->
       if (on) {
         fragment.requireView().findViewById<ImageView>(R.id.tomato_voice).setImageResource(R.drawable
             .ic_tomato_voice_on)

@@ -4,7 +4,7 @@ import android.view.View
 import com.obnevio.task.tomato.saveTomatoCurrentSp
 import com.obnevio.task.tomato.tomatoCurrentSp
 import com.obnevio.task.tomato.voice.TomatoVoicePlayer
-import tomato.TomatoState
+import tomatostate.TomatoState
 
 /**
  * <p>继续专注

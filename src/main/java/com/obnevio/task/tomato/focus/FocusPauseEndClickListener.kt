@@ -3,7 +3,7 @@ package com.obnevio.task.tomato.focus
 import android.view.View
 import com.obnevio.evertask.R
 import com.obnevio.task.tomato.weight.CountDownProgressView
-import tomato.TomatoState
+import tomatostate.TomatoState
 
 /**
  * <p>结束专注
@@ -16,11 +16,11 @@ internal class FocusPauseEndClickListener(private val fragment: FocusPauseFragme
     if (elapsedSeconds < 60) {
       fragment.postTomatoState(TomatoState.TOMATO_END)
       com.evernote.client.tracker.Tracker.sendEvent("tomato_focus", "focus_give_up", " ", null)
-      FocusPauseFragment.exitFocus(fragment)
+      fragment.exitFocus()
     } else if (elapsedSeconds < 300) {
-      FocusPauseFragment.buildAdvanceDialog(fragment, false).show()
+      fragment.createFinishDialog(false).show()
     } else {
-      FocusPauseFragment.buildAdvanceDialog(fragment, true).show()
+      fragment.createFinishDialog(true).show()
     }
   }
 }

@@ -3,8 +3,9 @@ package com.obnevio.task.tomato.focus
 import android.content.DialogInterface
 import com.obnevio.evertask.R
 import com.obnevio.task.tomato.weight.CountDownProgressView
-import tomato.TomatoState
-import tomato.TomatoStateEvent
+import tomatostate.TomatoState
+import tomatostate.TomatoStateEvent
+import com.obnevio.rxbus.RxBus
 
 /**
  * <p>确认提前结束
@@ -18,9 +19,9 @@ internal class FocusPauseEndConfirmListener(private val fragment: FocusPauseFrag
         .getElapsedSeconds())
     // The end event carries the elapsed seconds, and it is sent before the dialog closes and the
     // screen exits.
-    gl.a_2.b().c(event)
+    RxBus.getDefault().post(event)
     dialog.dismiss()
     com.evernote.client.tracker.Tracker.sendEvent("tomato_focus", "focus_advance_end", " ", null)
-    FocusPauseFragment.exitFocus(fragment)
+    fragment.exitFocus()
   }
 }

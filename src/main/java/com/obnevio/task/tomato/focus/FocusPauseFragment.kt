@@ -42,7 +42,7 @@ class FocusPauseFragment : BaseFocusFragment() {
         super.onResume()
         // The remaining time shown is derived from saved state each time the screen resumes.
         requireView().findViewById<CountDownProgressView>(R.id.tomato_clock).setCurrentDownMillisValue(
-            getFocusDuration(), getClockTime(getTomatoState(), getTomatoCurrentSp())
+            focusDuration, getClockTime(tomatoState, getTomatoCurrentSp())
         )
     }
 
@@ -51,21 +51,21 @@ class FocusPauseFragment : BaseFocusFragment() {
         focusTitleView = view.findViewById(R.id.tv_tomato_task_name)
         containerLayout = view.findViewById(R.id.layout_focus)
 
-        val layoutParams = LinearLayout.LayoutParams((getScreenWidth() * 0.7f).toInt(),
-            (getScreenWidth() * 0.7f).toInt()
+        val layoutParams = LinearLayout.LayoutParams((screenWidth * 0.7f).toInt(),
+            (screenWidth * 0.7f).toInt()
         ).also {
-            it.topMargin = getDpSize40()
+            it.topMargin = dpSize40
         }
         view.findViewById<CountDownProgressView>(R.id.tomato_clock).layoutParams = layoutParams
-        view.findViewById<CountDownProgressView>(R.id.tomato_clock)?.setCenterText(getDpSize48())
+        view.findViewById<CountDownProgressView>(R.id.tomato_clock)?.setCenterText(dpSize48)
         (view.findViewById<TextView>(R.id.btn_continue).layoutParams as LinearLayout.LayoutParams).also {
-            it.width = (getScreenWidth() * 0.3f).toInt()
+            it.width = (screenWidth * 0.3f).toInt()
         }.let {
             view.findViewById<TextView>(R.id.btn_continue).layoutParams = it
         }
 
         (view.findViewById<TextView>(R.id.btn_end).layoutParams as LinearLayout.LayoutParams).also {
-            it.width = (getScreenWidth() * 0.3f).toInt()
+            it.width = (screenWidth * 0.3f).toInt()
         }.let {
             view.findViewById<TextView>(R.id.btn_end).layoutParams = it
         }
@@ -73,10 +73,10 @@ class FocusPauseFragment : BaseFocusFragment() {
 
         // Set here as well as in onResume so the clock is correct before the first resume.
         requireView().findViewById<CountDownProgressView>(R.id.tomato_clock).setCurrentDownMillisValue(
-            getFocusDuration(), getClockTime(getTomatoState(), getTomatoCurrentSp())
+            focusDuration, getClockTime(tomatoState, getTomatoCurrentSp())
         )
         requireView().findViewById<CountDownProgressView>(R.id.tomato_clock)
-            .setTomatoClockState(getTomatoState())
+            .setTomatoClockState(tomatoState)
         //继续专注
         requireView().findViewById<TextView>(R.id.btn_continue)
             .setOnClickListener(FocusPauseContinueListener(this))
@@ -89,7 +89,7 @@ class FocusPauseFragment : BaseFocusFragment() {
             .setOnClickListener(FocusPauseBgmListener(this))
 
         lifecycleScope.launch {
-            viewModel?.screenLightFlow?.collect {
+            viewModel.screenOnState.collect {
                 if (it) {
                     // Unlike the running screen, this does not register the screen receiver.
                     FocusKeepScreenOnMgr.getInstance().startKeepScreenOn(this@FocusPauseFragment.activity)
@@ -107,7 +107,7 @@ class FocusPauseFragment : BaseFocusFragment() {
         lifecycleScope.launch {
             // The flow is collected with no action, so sound state is not applied to the player
             // while paused.
-            viewModel?.voiceStateFlow?.collect { }
+            viewModel.backgroundMusicState.collect { }
         }
         super.onViewCreated(view, savedInstanceState)
     }
@@ -128,7 +128,7 @@ class FocusPauseFragment : BaseFocusFragment() {
         if (isCanGetTomato) {
             build.setNeutralButton(
                 getString(R.string.tomato_pause_advance_finish_sure),
-                FocusPauseFinishSureListener(this)
+                FocusPauseEndConfirmListener(this)
             )
         }
         return build.create()

@@ -1,7 +1,7 @@
 package com.obnevio.task.tomato.focus
 
 import android.content.DialogInterface
-import tomato.TomatoState
+import tomatostate.TomatoState
 
 /**
  * <p>放弃专注
@@ -12,6 +12,6 @@ internal class FocusPauseGiveUpListener(private val fragment: FocusPauseFragment
     fragment.postTomatoState(TomatoState.TOMATO_END)
     dialog.dismiss()
     com.evernote.client.tracker.Tracker.sendEvent("tomato_focus", "focus_click_give_up", " ", null)
-    FocusPauseFragment.exitFocus(fragment)
+    fragment.exitFocus()
   }
 }

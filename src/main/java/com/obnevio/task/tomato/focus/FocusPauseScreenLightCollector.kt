@@ -10,7 +10,7 @@ import kotlinx.coroutines.flow.collectLatest
 internal class FocusPauseScreenLightCollector(private val fragment: FocusPauseFragment) {
   suspend fun collectScreenLight() {
     // Uses requireView, so it throws if an update arrives after the view is destroyed.
-    fragment.viewModel!!.screenOnPrefFlow().collectLatest { value ->
+    fragment.viewModel.screenOnState.collectLatest { value ->
       fragment.requireView().findViewById<ImageView>(R.id.tomato_light).setImageResource(
           if (value) R.drawable.ic_tomato_screen_on else R.drawable.ic_tomato_screen_off
       )

@@ -4,7 +4,7 @@ import android.view.View
 import com.evernote.client.tracker.Tracker
 import com.obnevio.task.tomato.getTomatoCurrentSp
 import com.obnevio.task.tomato.saveTomatoCurrentSp
-import state.TomatoState
+import tomatostate.TomatoState
 
 /**
  * 页面：已完成休息

@@ -1,7 +1,7 @@
 package com.obnevio.task.tomato.focus
 
 import android.view.View
-import state.TomatoState
+import tomatostate.TomatoState
 
 /**
  * 页面：已完成休息

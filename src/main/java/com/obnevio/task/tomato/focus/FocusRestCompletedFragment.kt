@@ -33,26 +33,26 @@ class FocusRestCompletedFragment : BaseFocusFragment() {
             .setOnClickListener(FocusRestCompletedEndListener(this))
         // Elapsed time of 0 with the full rest duration shows the rest as completed.
         requireView().findViewById<CountDownProgressView>(R.id.tomato_clock).setCurrentDownMillisValue(
-            getRestDuration(), 0L
+            restDuration, 0L
         )
         requireView().findViewById<CountDownProgressView>(R.id.tomato_clock)
-            .setTomatoClockState(getTomatoState())
-        val layoutParams = LinearLayout.LayoutParams((getScreenWidth() * 0.7f).toInt(),
-            (getScreenWidth() * 0.7f).toInt()
+            .setTomatoClockState(tomatoState)
+        val layoutParams = LinearLayout.LayoutParams((screenWidth * 0.7f).toInt(),
+            (screenWidth * 0.7f).toInt()
         ).also {
-            it.topMargin = getDpSize40()
+            it.topMargin = dpSize40
         }
         view.findViewById<CountDownProgressView>(R.id.tomato_clock).layoutParams = layoutParams
         (view.findViewById<TextView>(R.id.btn_rest_finish_keep).layoutParams as LinearLayout.LayoutParams).also {
             // These buttons take 40% of screen width each, wider than the 30% used on the focus
             // screens.
-            it.width = (getScreenWidth() * 0.4f).toInt()
+            it.width = (screenWidth * 0.4f).toInt()
         }.let {
             view.findViewById<TextView>(R.id.btn_rest_finish_keep).layoutParams = it
         }
 
         (view.findViewById<TextView>(R.id.btn_rest_finish_quit).layoutParams as LinearLayout.LayoutParams).also {
-            it.width = (getScreenWidth() * 0.4f).toInt()
+            it.width = (screenWidth * 0.4f).toInt()
         }.let {
             view.findViewById<TextView>(R.id.btn_rest_finish_quit).layoutParams = it
         }

@@ -2,7 +2,7 @@ package com.obnevio.task.tomato.focus
 
 import android.view.View
 import com.evernote.client.tracker.Tracker
-import state.TomatoState
+import tomatostate.TomatoState
 
 /**
  * 页面：休息中
@@ -15,7 +15,7 @@ class FocusRestIngEndListener(private val fragment: FocusRestIngFragment) :
      * state.
      */
     override fun onClick(v: View?) {
-        fragment.startOrFinishTomatoStatic()
+        FocusRestIngFragment.startOrFinishTomatoStatic(fragment)
         Tracker.trackEvent("tomato_focus", "relax_end", " ", null)
         fragment.postTomatoState(TomatoState.TOMATO_REST_FINISHED)
     }

@@ -11,7 +11,7 @@ import com.obnevio.evertask.R
 import com.obnevio.task.tomato.getTomatoCurrentSp
 import com.obnevio.task.tomato.saveTomatoCurrentSp
 import com.obnevio.task.tomato.weight.CountDownProgressView
-import lm.TomatoState
+import tomatostate.TomatoState
 
 /**
  * Rest countdown screen; it listens for the clock finishing so it can start the next focus round
@@ -46,8 +46,8 @@ class FocusRestIngFragment : BaseFocusFragment(), CountDownProgressView.OnFinish
         val countDownView = requireView().findViewById<CountDownProgressView>(R.id.tomato_clock)
         // Recomputed on every resume because wall-clock time has moved on while the fragment was
         // hidden.
-        val restDuration = getRestDuration()
-        val state = getTomatoState()
+        val restDuration = restDuration
+        val state = tomatoState
         val preferences = getTomatoCurrentSp()
         // Elapsed rest time depends on state: a running rest counts from the stored start, a
         // paused one uses the saved elapsed value, and a resumed one adds the time since
@@ -66,15 +66,15 @@ class FocusRestIngFragment : BaseFocusFragment(), CountDownProgressView.OnFinish
     private fun startOrFinishTomato() {
         // With auto-start on, a new focus round begins at once and its start time is stored before
         // the state is posted.
-        if (isAutoStartNext()) {
+        if (autoStartNext) {
             getTomatoCurrentSp().apply {
                 tomatoStartTime = System.currentTimeMillis()
                 tomatoIsStartIng = true
                 saveTomatoCurrentSp(this)
             }
-            getViewModel().postTomatoState(TomatoState.TOMATO_START)
+            viewModel.postTomatoState(TomatoState.TOMATO_START)
         } else {
-            getViewModel().postTomatoState(TomatoState.TOMATO_REST_FINISHED)
+            viewModel.postTomatoState(TomatoState.TOMATO_REST_FINISHED)
         }
     }
 
@@ -83,8 +83,8 @@ class FocusRestIngFragment : BaseFocusFragment(), CountDownProgressView.OnFinish
         setFocusTitleView(view.findViewById<TextView>(R.id.tv_tomato_task_name))
         setContainerLayout(view.findViewById<ConstraintLayout>(R.id.layout_focus))
         val countDownView = view.findViewById<CountDownProgressView>(R.id.tomato_clock)
-        val restDuration = getRestDuration()
-        val state = getTomatoState()
+        val restDuration = restDuration
+        val state = tomatoState
         val preferences = getTomatoCurrentSp()
         // Same elapsed-time rule as in onResume, applied once when the view is first built.
         countDownView.setCurrentDownMillisValue(restDuration, when (state) {
@@ -97,17 +97,17 @@ class FocusRestIngFragment : BaseFocusFragment(), CountDownProgressView.OnFinish
             else -> 0L
         })
         view.findViewById<CountDownProgressView>(R.id.tomato_clock)
-            .setTomatoClockState(getTomatoState())
+            .setTomatoClockState(tomatoState)
         view.findViewById<CountDownProgressView>(R.id.tomato_clock).setOnFinishListener(this)
         view.findViewById<TextView>(R.id.btn_break_finish).setOnClickListener(FocusRestIngEndListener(this))
         view.findViewById<TextView>(R.id.btn_break_quit).setOnClickListener(RestQuitClickListener(this))
-        getScreenWidth().let { screenWidth ->
+        screenWidth.let { screenWidth ->
             val screenSize = 0.7f * screenWidth.toFloat()
             view.findViewById<CountDownProgressView>(R.id.tomato_clock).layoutParams =
                     LinearLayout.LayoutParams(screenSize.toInt(), screenSize.toInt()).also {
-                        it.topMargin = getDpSize40()
+                        it.topMargin = dpSize40
                     }
-            view.findViewById<CountDownProgressView>(R.id.tomato_clock)?.setCenterText(getDpSize48())
+            view.findViewById<CountDownProgressView>(R.id.tomato_clock)?.setCenterText(dpSize48)
             view.findViewById<TextView>(R.id.btn_break_finish).layoutParams =
                     (view.findViewById<TextView>(R.id.btn_break_finish).layoutParams as LinearLayout.LayoutParams).also {
                         // Each rest button gets 40% of the screen width, so the two together take

@@ -8,9 +8,9 @@ class RelatedTaskClickListener(private val fragment: BaseFocusFragment) : View.O
     override fun onClick(v: View) {
         val activity = fragment.requireActivity()
         // The current related task is passed so the picker can show it.
-        val intent = TomatoTaskListActivity.createIntent(activity, fragment.getRelatedTask())
+        val intent = TomatoTaskListActivity.createIntent(activity, fragment.relatedTask)
         // The picked result comes back through the fragment's launcher.
-        BaseFocusFragment.getTaskPickerLauncher(fragment).launch(intent)
+        with(BaseFocusFragment) { fragment.getTaskPickerLauncher() }.launch(intent)
         Tracker.trackEvent("tomato_task", "related_task", "", null)
     }
 }

@@ -1,7 +1,7 @@
 package com.obnevio.task.tomato.focus
 
 import android.view.View
-import lm.TomatoState
+import tomatostate.TomatoState
 
 class RestQuitClickListener(private val fragment: FocusRestIngFragment) : View.OnClickListener {
 

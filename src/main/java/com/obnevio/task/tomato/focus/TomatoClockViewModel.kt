@@ -11,7 +11,7 @@ import com.obnevio.utils.JsonHelper
 import app.task.TaskRepository
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.asStateFlow
-import lm.TomatoState
+import tomatostate.TomatoState
 import app.config2.ConfigManager
 import io.reactivex.internal.functions.Functions
 
@@ -42,6 +42,9 @@ class TomatoClockViewModel : ViewModel() {
 
     val backgroundMusicState = MutableStateFlow(false)
 
+    /** Whether the focus clock is shown in a floating window; the action button then stays green. */
+    var showWindow: Boolean = false
+
     val selectedTaskLiveData by lazy {
         MutableLiveData<Task?>(null)
     }
@@ -57,7 +60,7 @@ class TomatoClockViewModel : ViewModel() {
         }
         voicesState.value = list
         val selected = list.firstOrNull {
-            it.url == TomatoVoicePlayer.instance.getCurrentUrl()
+            it.url == TomatoVoicePlayer.instance.currentUrl
         }
         // If the current track is not in the configured list, playback is cleared, so the music
         // flag below turns false.
@@ -111,6 +114,6 @@ class TomatoClockViewModel : ViewModel() {
 
     fun updateBackgroundMusicState() {
         // Music counts as on whenever the player holds a non-empty url.
-        this.backgroundMusicState.value = TomatoVoicePlayer.instance.getCurrentUrl().isNotEmpty()
+        this.backgroundMusicState.value = TomatoVoicePlayer.instance.currentUrl.isNotEmpty()
     }
 }

@@ -14,7 +14,7 @@ import retrofit2.http.Header
 import retrofit2.http.Headers
 import retrofit2.http.POST
 import retrofit2.http.PUT
-import tn.t_2
+import io.reactivex.Observable
 
 /**
  * Every call needs an authorization header value and sends JSON.
@@ -35,7 +35,7 @@ interface TomatoApi {
     @Headers("Content-Type: application/json")
     fun getConfig(
         @Header("authorization") authorization: String
-    ): t_2<ResponseBody>
+    ): Observable<ResponseBody>
 
     /**
      * Replaces the whole config. updateDefaultDurations and updateBgMusic change single parts.
@@ -45,7 +45,7 @@ interface TomatoApi {
     fun putConfig(
         @Header("authorization") authorization: String,
         @Body info: TomatoConfig
-    ): t_2<TomatoBaseBean>
+    ): Observable<TomatoBaseBean>
 
     /**
      * The map keys become JSON field names in the request body.
@@ -55,7 +55,7 @@ interface TomatoApi {
     fun updateDefaultDurations(
         @Header("authorization") authorization: String,
         @Body info: Map<String, Any>
-    ): t_2<TomatoBaseBean>
+    ): Observable<TomatoBaseBean>
 
     /**
      * Unlike the other calls, this is a suspend call that returns the Retrofit Response, so HTTP
@@ -65,7 +65,7 @@ interface TomatoApi {
     @PUT("third/tasks/app/inventory/pomodoro/config/bgMusic")
     suspend fun updateBgMusic(
         @Header("authorization") authorization: String,
-        @Body info: Map<String, Any>
+        @Body info: Map<String, Any?>
     ): Response<TomatoBaseBean>
 
     /**
@@ -75,8 +75,8 @@ interface TomatoApi {
     @POST("third/tasks/app/inventory/pomodoro/upload")
     fun uploadPomodoroItems(
         @Header("authorization") authorization: String,
-        @Body info: Map<String, List<PomodoroItem>>
-    ): t_2<TomatoBaseBean>
+        @Body info: Map<String, List<PomodoroItem>?>
+    ): Observable<TomatoBaseBean>
 
     /**
      * Fetches the tomato count for the current day.
@@ -85,7 +85,7 @@ interface TomatoApi {
     @Headers("Content-Type: application/json")
     fun getTodayCount(
         @Header("authorization") authorization: String
-    ): t_2<TodayTomatoCount>
+    ): Observable<TodayTomatoCount>
 
     /**
      * Requests statistics for one task.
@@ -95,5 +95,5 @@ interface TomatoApi {
     fun postTaskStatistic(
         @Header("authorization") authorization: String,
         @Body info: TaskPomodoroRequest
-    ): t_2<TaskPomodoro>
+    ): Observable<TaskPomodoro>
 }

@@ -1,11 +1,11 @@
 package com.obnevio.task.tomato.http
 
-import adapter.RxCallAdapterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import android.content.Context
 import android.text.TextUtils
 import android.util.Log
 import android.widget.Toast
-import codec.Base64
+import android.util.Base64
 import com.evernote.AppPreferences2
 import com.evernote.Evernote
 import com.evernote.client.BaseAccount
@@ -18,9 +18,9 @@ import com.obnevio.task.tomato.bean.TodayTomatoCount
 import com.obnevio.task.tomato.bean.TomatoBaseBean
 import com.obnevio.task.tomato.bean.TomatoConfig
 import com.obnevio.task.tomato.voice.TomatoVoicePlayer
-import com.obnevio.task.util.NetworkUtil2
+import com.obnevio.task.util.NetworkUtil as NetworkUtil2
 import com.obnevio.utils.JsonHelper
-import converter.JsonConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
@@ -79,8 +79,8 @@ object TomatoRequestHelper {
                 val url = if (viewMode.isNullOrEmpty()) "https://app.notes.example" else viewMode
                 Retrofit.Builder()
                     .client(okHttpClient)
-                    .addConverterFactory(JsonConverterFactory.create())
-                    .addCallAdapterFactory(RxCallAdapterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .baseUrl(url)
                     .build()
                     .create(TomatoApi::class.java)
@@ -137,7 +137,7 @@ object TomatoRequestHelper {
                                     // 设置属于内部逻辑。
                                     AppPreferences2.writeString(
                                         AppComponents.accountManager()
-                                            .account.userId.toString() + "key_setting_preferences",
+                                            .account.getUserId().toString() + "key_setting_preferences",
                                         json
                                     )
                                 } else {
@@ -180,7 +180,7 @@ object TomatoRequestHelper {
                         // 缓存
                         val json = JsonHelper.getGson().toJson(info)
                         AppPreferences2.writeString(
-                            AppComponents.accountManager().account.userId.toString() + "key_setting_preferences",
+                            AppComponents.accountManager().account.getUserId().toString() + "key_setting_preferences",
                             json
                         )
                     } else {
@@ -207,7 +207,7 @@ object TomatoRequestHelper {
     // 更新番茄钟背景音乐设置
     suspend fun updateTomatoBgm(url: String?) = try {
         withContext(Dispatchers.IO) {
-            val response = ensureService()?.updateBgmSetting(encodeAccountToken(), mapOf("bgMusic" to url))
+            val response = ensureService()?.updateBgMusic(encodeAccountToken(), mapOf("bgMusic" to url))
             val baseBean = response?.body()
             baseBean?.code == "NONE"
         }

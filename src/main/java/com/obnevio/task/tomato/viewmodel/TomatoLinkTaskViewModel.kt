@@ -8,7 +8,7 @@ import observer.ObserverCompat
 import app.task.TaskRepository
 
 class TomatoLinkTaskViewModel(application: Application) : AndroidViewModel(application) {
-    private val tasksLiveData: MutableLiveData<List<Task>> = MutableLiveData<List<Task>>()
+    internal val tasksLiveData: MutableLiveData<List<Task>> = MutableLiveData<List<Task>>()
     private val taskClient: Lazy<TaskRepository> = lazy(TaskServiceFactory)
     private val activeTasks: ArrayList<Task> = java.util.ArrayList()
 

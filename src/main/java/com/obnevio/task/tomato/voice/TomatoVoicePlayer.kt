@@ -13,7 +13,7 @@ import com.obnevio.task.tomato.getBgMusic
 import com.obnevio.task.tomato.setBgMusic
 import com.obnevio.utils.JsonHelper
 import app.config2.ConfigManager
-import app.servicelevel.ServiceLevel
+import app.auth.ServiceLevel
 import logging.Logger2
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -26,19 +26,22 @@ import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicInteger
 
 object TomatoVoicePlayer {
+    /** This object; callers also reach it as TomatoVoicePlayer.instance. */
+    val instance: TomatoVoicePlayer
+        get() = this
     private val scope by lazy { CoroutineScope(SupervisorJob() + Dispatchers.Main) }
     private val bindMutex by lazy { Mutex() }
-    private var player: TomatoVoiceServiceInterface? = null
-    private val bindState by lazy { AtomicInteger(UNBIND) }
+    internal var player: TomatoVoiceServiceInterface? = null
+    internal val bindState by lazy { AtomicInteger(UNBIND) }
     /**
      * Loaded once when the object is first used; later changes go through setUrl.
      */
     var currentUrl = getBgMusic()
         private set
-    private val vipMode by lazy { AtomicBoolean(false) }
+    internal val vipMode by lazy { AtomicBoolean(false) }
     private val serviceConnection: ServiceConnection by lazy { VoiceServiceConnection() }
-    private val controller: TomatoVoiceCallback.Stub by lazy { VoicePlayerCallbackDispatcher() }
-    private val listeners = mutableSetOf<PlaybackCallback>()
+    internal val controller: TomatoVoiceCallback.Stub by lazy { VoicePlayerCallbackDispatcher() }
+    internal val listeners = mutableSetOf<PlaybackCallback>()
 
     fun play(voice: TomatoVoice?) {
         vipMode.set(false)

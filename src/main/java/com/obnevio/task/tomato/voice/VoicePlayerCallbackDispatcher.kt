@@ -18,20 +18,20 @@ class VoicePlayerCallbackDispatcher internal constructor() : TomatoVoiceCallback
     }
 
     override fun onError() {
-        TomatoVoicePlayer.listeners.forEach(TomatoVoicePlayerListener::onError)
+        TomatoVoicePlayer.listeners.forEach(PlaybackCallback::onError)
     }
 
     override fun onStart() {
-        TomatoVoicePlayer.listeners.forEach(TomatoVoicePlayerListener::onStart)
+        TomatoVoicePlayer.listeners.forEach(PlaybackCallback::onStart)
     }
 
     override fun onRest() {
         // The service's rest event is passed to listeners as completion.
-        TomatoVoicePlayer.listeners.forEach(TomatoVoicePlayerListener::onCompletion)
+        TomatoVoicePlayer.listeners.forEach(PlaybackCallback::onCompletion)
     }
 
     override fun onFinish() {
         // The service's finish event is passed to listeners as downloading.
-        TomatoVoicePlayer.listeners.forEach(TomatoVoicePlayerListener::onDownloading)
+        TomatoVoicePlayer.listeners.forEach(PlaybackCallback::onDownloading)
     }
 }

@@ -21,7 +21,7 @@ import com.obnevio.evertask.R
 
 import logging.Logger2
 
-import tomato.TomatoState
+import tomatostate.TomatoState
 
 import kotlin.math.min
 

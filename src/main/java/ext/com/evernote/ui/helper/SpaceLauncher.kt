@@ -46,7 +46,7 @@ object SpaceLauncher {
             Logger.d(message = "application is visible or pinlock is enabled. Just start space activity")
             // This path returns right after subscribing and never calls finish on the broker
             // activity.
-            activity.getAccount().workspaceDao().getWorkspace(workspaceGuid).C(eo.a_2.b()).y { result, error ->
+            activity.getAccount().workspaceDao().getWorkspace(workspaceGuid).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe { result, error ->
                 if (error == null) {
                     val spaceIntent = WorkspaceDetailFragment.createIntent(activity.getAccount(), workspaceGuid, result.workspace.name)
                     activity.startActivity(spaceIntent)
@@ -96,7 +96,7 @@ object SpaceLauncher {
 
                 // The workspace lookup callback may run after finally has already finished the
                 // broker activity.
-                linkedNotebookAccount.workspaceDao().getWorkspace(workspaceGuid).C(eo.a_2.b()).y(object :xn.b_2<WorkspaceDataObject,Throwable>{
+                linkedNotebookAccount.workspaceDao().getWorkspace(workspaceGuid).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(object : io.reactivex.functions.BiConsumer<WorkspaceDataObject,Throwable>{
                     override fun accept(result: WorkspaceDataObject?, error: Throwable?) {
                         if (error == null) {
                             val spaceIntent = WorkspaceDetailFragment.createIntent(linkedNotebookAccount, workspaceGuid,result!!.workspace.name)

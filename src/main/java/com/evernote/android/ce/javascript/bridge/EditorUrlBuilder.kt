@@ -1,7 +1,7 @@
 package com.evernote.android.ce.javascript.bridge
 
 import android.text.TextUtils
-import template.EditorType
+import app.editor2.EditorType
 
 class EditorUrlBuilder(
         val templateType: EditorType,

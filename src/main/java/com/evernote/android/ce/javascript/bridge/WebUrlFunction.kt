@@ -4,7 +4,7 @@ import editor.EditorType as SuperEditorType
 import io.reactivex.Single
 import io.reactivex.functions.Function
 import logging.logi
-import template.EditorType
+import app.editor2.EditorType
 
 /**
  * Picks the page the WebView loads, using the fetched web page when one is configured and

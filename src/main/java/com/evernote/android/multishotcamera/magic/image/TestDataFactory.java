@@ -13,7 +13,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import di.Injector2;
+import navigation.Injector2;
 
 /**
  * Helper factory to create test data.

@@ -21,7 +21,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 import license.LicenseException;
-import license.LicenseLoader;
+import license.LicenseVerifier;
 
 /**
  * Builds the PDF with iText; it refuses to write anything unless the license asset loaded in the
@@ -111,7 +111,7 @@ class PdfCreatorIText implements PdfCreator {
 
     private void init() {
         try {
-            LicenseLoader.load(mContext.getAssets().open("itextkey.xml"));
+            LicenseVerifier.loadLicense(mContext.getAssets().open("itextkey.xml"));
             LICENSE_LOADED = true;
 
         } catch (Exception e) {

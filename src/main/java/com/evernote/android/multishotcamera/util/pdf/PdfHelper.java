@@ -35,7 +35,7 @@ import reactive.Observable;
 import reactive.Single;
 
 import functions.BiConsumer;
-import functions.BiFunction;
+import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 
 /**

@@ -28,8 +28,6 @@ import com.obnevio.evertask.R;
 import com.obnevio.task.ai.core.fragment.TaskAIDialogFragment;
 import com.obnevio.task.ai.utils.AiLauncher;
 
-import callback.ActivityTrace;
-import callback.CreateListCallback;
 
 import contract.TaskListPresenter;
 import contract.TaskView2;
@@ -270,7 +268,7 @@ public abstract class BaseTaskListFragment<T extends TaskListPresenter> extends 
                                             if (baseTaskListFragment.aiDialog != null) {
                                                 baseTaskListFragment.aiDialog.dismiss();
                                             }
-                                            TaskList.Builder builder = TaskList.newTaskList();
+                                            TaskList.TaskListBuilder builder = TaskList.newTaskList();
                                             builder.setTitle(title);
                                             builder.setGuid(listGuid);
                                             builder.setCreateTime(System.currentTimeMillis());
@@ -284,7 +282,7 @@ public abstract class BaseTaskListFragment<T extends TaskListPresenter> extends 
                                             // The presenter must be set by this point. The
                                             // callback gets the tasks and icon to finish
                                             // populating the new list.
-                                            baseTaskListFragment.presenter.createTaskList(
+                                            baseTaskListFragment.presenter.completeTask(
                                                     taskList,
                                                     new CreateListCallback(baseTaskListFragment, listGuid, tasks, taskList, title, iconRes));
                                         }

@@ -5,7 +5,7 @@ import com.evernote.task.paywall.TaskPayWallHelper;
 
 import java.util.List;
 
-import callback.AddTasksCallback;
+
 
 /**
  * Paywall result handler that adds the generated tasks to an already built list. When blocked,
@@ -40,7 +40,7 @@ public final class CreateListPaywallCallback implements TaskPayWallHelper.PayWal
         int defaultFlag = BaseTaskListFragment.DEFAULT_FLAG;
         if (!blocked) {
             // The presenter must not be null here. This class does not check it.
-            baseTaskListFragment.presenter.addTasks(taskList, tasks,
+            baseTaskListFragment.presenter.addTasksToList(taskList, tasks,
                     new AddTasksCallback(baseTaskListFragment, listGuid, title, iconRes));
         }
     }

@@ -7,7 +7,7 @@ import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.task.model.TaskList;
 
-import contract.CompletionCallback;
+import contract.ListCallback;
 
 /**
  * Positive button of the delete confirmation. It deletes by guid only.
@@ -38,7 +38,7 @@ class DeleteListClickListener implements DialogInterface.OnClickListener {
         // The dialog stays open if the presenter is gone. It is dismissed only after the delete
         // completes.
         if (fragment.presenter != null) {
-            fragment.presenter.deleteTaskList(toDeleteTaskList, new CompletionCallback() {
+            fragment.presenter.deleteTask(toDeleteTaskList, new ListCallback() {
                 @Override
                 public void onComplete() {
                     // Lets the subclass move its selection before other screens are told to

@@ -159,7 +159,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
                 emptyView = emptyViewStub.inflate()
             }
 
-            val title = emptyView.findViewById<TextView>(androidx.room.R.id.title)
+            val title = emptyView.findViewById<TextView>(com.obnevio.evertask.R.id.title)
             val description = emptyView.findViewById<TextView>(R.id.description)
 
             if (showViewAccessMessage) {

@@ -7,7 +7,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.isVisible
 import com.evernote.payment.CustomerService
 import com.obnevio.evertask.R
-import com.obnevio.task.util.NetworkUtil2
+import com.obnevio.task.util.NetworkUtil as NetworkUtil2
 import com.obnevio.task.util.ToastUtils2
 
 /**

@@ -2,9 +2,9 @@ package com.obnevio.task.ai.core.net
 
 import com.obnevio.task.ai.core.net.model.BaseResponseModel
 import com.obnevio.task.ai.core.net.model.LimitCountModel
-import hs.f_2
-import hs.i_2
-import hs.t_2
+import retrofit2.http.GET as f_2
+import retrofit2.http.Header as i_2
+import retrofit2.http.Query as t_2
 
 /**
  * 任务AI接口

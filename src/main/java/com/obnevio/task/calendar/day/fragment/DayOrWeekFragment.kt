@@ -350,7 +350,7 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
         }
         // Every time change from the view model moves the switcher; timeInMillis is updated first
         // so the check in setSelectedTime matches and no new setCurrentTime is sent.
-        viewModel.currentTimeState.observe(viewLifecycleOwner, {
+        viewModel.getCurrentTimeState().observe(viewLifecycleOwner, {
             timeInMillis = it
             setSelectedTime(timeInMillis, false, false)
         })
@@ -359,7 +359,7 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
                 refreshContainers(false)
             }
         })
-        Tracker.trackEvent(viewModel.calendarViewName, "show", " ", null)
+        Tracker.trackEvent(viewModel.getCalendarViewName(), "show", " ", null)
 
         runCatching {
             // The receiver is registered in onViewCreated but unregistered in onDestroy;
@@ -396,7 +396,7 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
             }
             EVENT_CLICK_EVENT_FINISH -> {
                 Tracker.trackEvent(
-                    viewModel.calendarViewName,
+                    viewModel.getCalendarViewName(),
                     "task_list",
                     if (msg.isFinished) "click_unfinished" else "click_finish",
                     null
@@ -406,9 +406,9 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
             EVENT_DRAG_EVENT -> {
                 // Event nature 3 is counted as a task move and any other type as a schedule move.
                 if (msg.eventNatureType == 3) {
-                    Tracker.trackEvent(viewModel.calendarViewName, "move_task", " ", null)
+                    Tracker.trackEvent(viewModel.getCalendarViewName(), "move_task", " ", null)
                 } else {
-                    Tracker.trackEvent(viewModel.calendarViewName, "move_schedule", " ", null)
+                    Tracker.trackEvent(viewModel.getCalendarViewName(), "move_schedule", " ", null)
                 }
                 val pm = getString(R.string.day_or_week_pm)
                 val am = getString(R.string.day_or_week_am)
@@ -449,7 +449,7 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
                             msg.endTimeMillis
                         )
                         Tracker.trackEvent(
-                            viewModel.calendarViewName,
+                            viewModel.getCalendarViewName(),
                             "task_list",
                             "click_system_schedule",
                             null
@@ -457,7 +457,7 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
                     }
                     1 -> {
                         Tracker.trackEvent(
-                            viewModel.calendarViewName,
+                            viewModel.getCalendarViewName(),
                             "task_list",
                             "click_schedule",
                             null
@@ -471,7 +471,7 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
                     else -> {
                         startActivityForResult(TaskDetailActivity.newIntent(context, msg.guid), 2)
                         Tracker.trackEvent(
-                            viewModel.calendarViewName,
+                            viewModel.getCalendarViewName(),
                             "task_list",
                             "click_task",
                             null

@@ -9,14 +9,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.CheckedTextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import callback.OnTomatoClockFinishListener
+import com.obnevio.task.main.view.tab.OnTomatoClockFinishListener
 import com.airbnb.lottie.LottieAnimationView
 import com.obnevio.evertask.R
 import com.obnevio.task.main.MainTab
 import com.obnevio.task.tomato.weight.CountDownProgressView
 import com.obnevio.utils.ThemeUtils
 import logging.Logger2
-import state.TomatoState
+import tomatostate.TomatoState
 
 /**
  * Bottom bar with five fixed tabs; at most one is selected, and the tomato tab can swap its icon
@@ -80,9 +80,9 @@ class BottomTabView : ConstraintLayout, View.OnClickListener, CountDownProgressV
             else -> null
         }
         if (isPlay) {
-            animationView?.j()
+            animationView?.playAnimation()
         } else {
-            animationView?.e()
+            animationView?.cancelAnimation()
             animationView?.progress = 0f
         }
     }
@@ -136,7 +136,7 @@ class BottomTabView : ConstraintLayout, View.OnClickListener, CountDownProgressV
         findViewById<LottieAnimationView>(R.id.lottie_tomato).visibility = View.VISIBLE
     }
 
-    private fun selectTab(targetId: Int) {
+    fun selectTab(targetId: Int) {
         if (targetId !in tabIds) {
             return
         }
@@ -212,8 +212,8 @@ class BottomTabView : ConstraintLayout, View.OnClickListener, CountDownProgressV
         // Work phases report onTomatoFinish and the rest phase reports onRestFinish; any other
         // state is ignored.
         when (getTomatoState()) {
-            TomatoState.TOMATO_START, TomatoState.TOMATO_CONTINUE -> tomatoClockFinishListener?.onTomatoFinish()
-            TomatoState.TOMATO_REST_ING -> tomatoClockFinishListener?.onRestFinish()
+            TomatoState.TOMATO_START, TomatoState.TOMATO_CONTINUE -> tomatoClockFinishListener?.onTomatoClockFinish()
+            TomatoState.TOMATO_REST_ING -> tomatoClockFinishListener?.onTomatoRestFinish()
             else -> {
             }
         }

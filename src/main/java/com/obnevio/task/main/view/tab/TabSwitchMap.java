@@ -1,7 +1,7 @@
 package com.obnevio.task.main.view.tab;
 
 import com.obnevio.task.main.MainTab;
-import lm.TomatoState;
+import tomatostate.TomatoState;
 
 /**
  * 枚举常量到 switch 分支序号的映射表

@@ -1,0 +1,42 @@
+package android.support.v4.media
+
+import activation.ActivationResult
+import logging.Logger2
+
+/**
+ * Shared helpers that app code calls under this name: string slicing and joining, logging with a
+ * built message, and names of int-kept values.
+ */
+@Suppress("ClassName")
+object c_2 {
+
+    /** The values of the message-sync item type (one constant). */
+    @JvmStatic
+    fun a(): IntArray = ActivationResult.values(1)
+
+    /** [text] without [start] characters at the front and [end] at the back. */
+    @JvmStatic
+    fun f(text: String, start: Int, end: Int): String = text.substring(start, text.length - end)
+
+    @JvmStatic
+    fun g(a: Any?, b: Any?, c: Any?): String = "$a$b$c"
+
+    /** Logs the message at [priority]. */
+    @JvmStatic
+    fun k(priority: Int, message: StringBuilder, logger: Logger2, t: Throwable?) {
+        logger.log(priority, null, t, message.toString())
+    }
+
+    /** Logs a debug line: the text with the value appended. */
+    @JvmStatic
+    fun l(text: String?, value: Any?, logger: Logger2, t: Throwable?) {
+        logger.debug(text + value, t)
+    }
+
+    /** The name of a note-lock result code. */
+    @JvmStatic
+    fun p(resultCode: Int): String = when (resultCode) {
+        1 -> "CONTINUE"
+        else -> "RESULT_$resultCode"
+    }
+}

@@ -1,0 +1,37 @@
+package androidx.appcompat.view.menu
+
+import android.widget.TextView
+
+/** Shared helpers that app code calls under this name: list access from the end, text, joining. */
+@Suppress("ClassName")
+object a_2 {
+
+    /** The element at `size + offset` (offset -1 is the last element). */
+    @JvmStatic
+    fun <T> e(list: List<T>, offset: Int): T = list[list.size + offset]
+
+    /** The text of the field. */
+    @JvmStatic
+    fun f(field: TextView): String = field.text.toString()
+
+    /** Appends both values and returns the whole text. */
+    @JvmStatic
+    fun j(sb: StringBuilder, a: Any?, b: Any?): String = sb.append(a).append(b).toString()
+
+    /**
+     * The name of the tomato (focus timer) setting being updated, as the server's field name:
+     * 1 focus duration, 2 rest duration, 3 auto-start next, 4 auto rest, 5 auto rounds,
+     * 6 bell, 7 daily goal.
+     */
+    @JvmStatic
+    fun q(setting: Int): String = when (setting) {
+        1 -> "focusDuration"
+        2 -> "restDuration"
+        3 -> "autoStartNext"
+        4 -> "autoRest"
+        5 -> "autoPomodoroCount"
+        6 -> "needPlayBell"
+        7 -> "dailyFocusCount"
+        else -> ""
+    }
+}

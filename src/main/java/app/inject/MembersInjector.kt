@@ -1,0 +1,6 @@
+package app.inject
+
+/**
+ * Marks classes whose members the app's component fills in.
+ */
+interface MembersInjector

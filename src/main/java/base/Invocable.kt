@@ -1,0 +1,6 @@
+package base
+
+/** A function value; [R] is its result type. */
+interface Invocable<out R> {
+    val isSuspend: Boolean
+}

@@ -1,0 +1,6 @@
+package chars
+
+/** Random access to the characters of a text. */
+interface CharLookup {
+    fun charAt(index: Int): Char
+}

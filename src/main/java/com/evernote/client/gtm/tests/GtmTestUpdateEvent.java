@@ -1,0 +1,10 @@
+package com.evernote.client.gtm.tests;
+
+/**
+ * Posted when new split-test values arrived; listeners re-read the groups they use.
+ */
+public final class GtmTestUpdateEvent {
+
+  public GtmTestUpdateEvent() {
+  }
+}

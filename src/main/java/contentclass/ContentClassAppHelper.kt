@@ -1,0 +1,36 @@
+package contentclass
+
+import app.auth.Note
+
+/**
+ * Hook for notes that belong to a companion app (a note "content class"): sync tells the app's
+ * helper about notes it added, updated or merged. This program ships no companion apps, so no
+ * content class has a helper.
+ */
+abstract class ContentClassAppHelper {
+
+    /** How sync resolves a conflict for this app's notes (2 = keep both copies). */
+    open fun getConflictPolicy(): Int = 2
+
+    /** A note of this content class arrived from the service. */
+    abstract fun onNoteAdded(notebookGuid: String?, note: Note, isBusiness: Boolean)
+
+    /**
+     * A note of this content class changed; state is 2 for an active note and 3 for a deleted
+     * one, extra carries the notebook permissions or a notify flag.
+     */
+    abstract fun onNoteUpdated(oldGuid: String?, linkedNotebookGuid: String?, note: Note, state: Int, extra: Any?)
+
+    /** Same as [onNoteUpdated], for notes written in bulk. */
+    open fun handleNote(oldGuid: String?, linkedNotebookGuid: String?, note: Note, state: Int, extra: Any?) =
+        onNoteUpdated(oldGuid, linkedNotebookGuid, note, state, extra)
+
+    /** A local note of this content class was uploaded. */
+    open fun onNoteSynced(oldGuid: String?, note: Note, uploaded: Boolean) {}
+
+    companion object {
+        /** The helper of the content class's companion app; null, as no companion app exists. */
+        @JvmStatic
+        fun forContentClass(contentClass: String?): ContentClassAppHelper? = null
+    }
+}

@@ -1,0 +1,6 @@
+package events
+
+/** Receives [Event]s. */
+interface EventCallback {
+    fun onEvent(event: Event)
+}

@@ -1,0 +1,8 @@
+package functions;
+
+/**
+ * A step that may throw.
+ */
+public interface ThrowingRunnable {
+    void run() throws Exception;
+}

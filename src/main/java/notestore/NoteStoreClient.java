@@ -1,0 +1,198 @@
+package notestore;
+
+import app.auth.LinkedNotebook;
+import app.auth.Note;
+import app.auth.NoteRefStruct;
+import app.auth.Resource2;
+import app.auth.SharedNotebook;
+import app.thrift.messages.SessionInfo;
+import app.auth.Tag;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TProtocol;
+
+import errors.AlreadyLinkedException;
+import userstore.AuthenticationResult;
+import errors.AuthException;
+import errors.ServiceException;
+
+import java.util.List;
+
+/**
+ * Client of the note store service (calls as described in {@link ThriftClient}).
+ */
+public class NoteStoreClient extends ThriftClient {
+
+  public NoteStoreClient(TProtocol prot) {
+    super(prot);
+  }
+
+  public NoteStoreClient(TProtocol iprot, TProtocol oprot) {
+    super(iprot, oprot);
+  }
+
+  // ---------------------------------------------------------------- notes
+
+  public Note getNote(String authToken, String guid, boolean withContent,
+      boolean withResourcesData, boolean withResourcesRecognition,
+      boolean withResourcesAlternateData) throws ServiceException, AuthException,
+      AlreadyLinkedException, TException {
+    return call("getNote", new Note(), authToken, guid, withContent, withResourcesData,
+        withResourcesRecognition, withResourcesAlternateData);
+  }
+
+  public Note createNote(String authToken, Note note)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("createNote", new Note(), authToken, note);
+  }
+
+  public Note createNoteForCOS(String authToken, Note note)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("createNoteForCOS", new Note(), authToken, note);
+  }
+
+  public Note updateNote(String authToken, Note note)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("updateNote", new Note(), authToken, note);
+  }
+
+  public Note copyNote(String authToken, String noteGuid, String toNotebookGuid)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("copyNote", new Note(), authToken, noteGuid, toNotebookGuid);
+  }
+
+  public int expungeNote(String authToken, String guid)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("expungeNote", 0, authToken, guid);
+  }
+
+  public int expungeNotes(String authToken, List<String> guids)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("expungeNotes", 0, authToken, guids);
+  }
+
+  public int expungeInactiveNotes(String authToken)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("expungeInactiveNotes", 0, authToken);
+  }
+
+  public String shareNote(String authToken, String guid)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("shareNote", "", authToken, guid);
+  }
+
+  public void stopSharingNote(String authToken, String guid)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    call("stopSharingNote", null, authToken, guid);
+  }
+
+  public String getResourceApplicationDataEntry(String authToken, String guid, String key)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getResourceApplicationDataEntry", "", authToken, guid, key);
+  }
+
+  public String getResourceSearchText(String authToken, String guid)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getResourceSearchText", "", authToken, guid);
+  }
+
+  public byte[] getResourceRecognition(String authToken, String guid)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getResourceRecognition", new byte[0], authToken, guid);
+  }
+
+  /** The note's resource with the given content hash. */
+  public Resource2 getResource(String authToken, String noteGuid, byte[] contentHash,
+      boolean withData, boolean withRecognition, boolean withAlternateData)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getResource", new Resource2(), authToken, noteGuid, contentHash, withData,
+        withRecognition, withAlternateData);
+  }
+
+  public AuthenticationResult authenticateToSharedNote(String noteGuid, String noteKey,
+      String authToken) throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("authenticateToSharedNote", new AuthenticationResult(), noteGuid, noteKey,
+        authToken);
+  }
+
+  // ---------------------------------------------------------------- notebooks and tags
+
+  public AuthenticationResult authenticateToSharedNotebook(String shareKeyOrGlobalId,
+      String authToken) throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("authenticateToSharedNotebook", new AuthenticationResult(), shareKeyOrGlobalId,
+        authToken);
+  }
+
+  public SharedNotebook getSharedNotebookByAuth(String authToken)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getSharedNotebookByAuth", new SharedNotebook(), authToken);
+  }
+
+  public NoteRefStruct getPublicNotebook(int userId, String publicUri)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getPublicNotebook", new NoteRefStruct(), userId, publicUri);
+  }
+
+  public NoteRefStruct getNotebook(String authToken, String guid)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getNotebook", new NoteRefStruct(), authToken, guid);
+  }
+
+  public NoteRefStruct getDefaultNotebook(String authToken)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getDefaultNotebook", new NoteRefStruct(), authToken);
+  }
+
+  public NoteRefStruct createNotebook(String authToken, NoteRefStruct notebook)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("createNotebook", new NoteRefStruct(), authToken, notebook);
+  }
+
+  public Tag getTag(String authToken, String guid)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getTag", new Tag(), authToken, guid);
+  }
+
+  public Tag createTag(String authToken, Tag tag)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("createTag", new Tag(), authToken, tag);
+  }
+
+  public int updateTag(String authToken, Tag tag)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("updateTag", 0, authToken, tag);
+  }
+
+  public int expungeTag(String authToken, String guid)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("expungeTag", 0, authToken, guid);
+  }
+
+  public List<LinkedNotebook> listLinkedNotebooks(String authToken)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("listLinkedNotebooks", listOf(LinkedNotebook::new), authToken);
+  }
+
+  public LinkedNotebook createLinkedNotebook(String authToken, LinkedNotebook linkedNotebook)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("createLinkedNotebook", new LinkedNotebook(), authToken, linkedNotebook);
+  }
+
+  public int expungeLinkedNotebook(String authToken, String guid)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("expungeLinkedNotebook", 0, authToken, guid);
+  }
+
+  // ---------------------------------------------------------------- sync
+
+  public SyncState getSyncStateWithMetrics(String authToken, SessionInfo clientMetrics)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getSyncStateWithMetrics", new SyncState(), authToken, clientMetrics);
+  }
+
+  public SyncState getSyncState(String authToken)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getSyncState", new SyncState(), authToken);
+  }
+
+}

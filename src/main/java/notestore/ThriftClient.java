@@ -1,0 +1,203 @@
+package notestore;
+
+import com.evernote.thrift.TBase;
+import com.evernote.thrift.TException;
+import com.evernote.thrift.g_2;
+import com.evernote.thrift.protocol.TField;
+import com.evernote.thrift.protocol.TList;
+import com.evernote.thrift.protocol.TMessage;
+import com.evernote.thrift.protocol.TMessageType;
+import com.evernote.thrift.protocol.TProtocol;
+import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
+
+import errors.AlreadyLinkedException;
+import errors.AuthException;
+import errors.ServiceException;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base of the service clients. Each call is a Thrift message named after the method: the
+ * arguments go out as one struct (field i+1 for argument i), the reply struct carries the result
+ * in field 0 or a ServiceException (1), AuthException (2) or AlreadyLinkedException (3).
+ */
+public abstract class ThriftClient extends g_2 {
+
+  private int seqid;
+
+  protected ThriftClient(TProtocol prot) {
+    super(prot);
+  }
+
+  protected ThriftClient(TProtocol iprot, TProtocol oprot) {
+    super(iprot, oprot);
+  }
+
+  /** Result template for a call that returns a list of structs made by the factory. */
+  protected interface StructFactory<S extends TBase<?>> {
+    S create();
+  }
+
+  /** A list-of-structs result: the factory makes each element. */
+  protected static final class ListResult<S extends TBase<?>> {
+    final StructFactory<S> factory;
+
+    ListResult(StructFactory<S> factory) {
+      this.factory = factory;
+    }
+  }
+
+  protected static <S extends TBase<?>> ListResult<S> listOf(StructFactory<S> factory) {
+    return new ListResult<>(factory);
+  }
+
+
+  /**
+   * Sends one call and reads its reply. resultTemplate tells the result type: a struct instance
+   * to fill, a String, an Integer, or null for no result.
+   */
+  @SuppressWarnings("unchecked")
+  protected synchronized <T> T call(String method, Object resultTemplate, Object... args)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    TProtocol out = b();
+    out.writeMessageBegin(new TMessage(method, TMessageType.CALL, ++seqid));
+    for (int i = 0; i < args.length; i++) {
+      writeArg(out, (short) (i + 1), args[i]);
+    }
+    out.writeFieldStop();
+    out.writeMessageEnd();
+    out.a().flush();
+
+    TProtocol in = a();
+    TMessage message = in.readMessageBegin();
+    if (message.type == TMessageType.EXCEPTION) {
+      in.readMessageEnd();
+      throw new TException(method + " failed on the service");
+    }
+    T result = null;
+    while (true) {
+      TField field = in.readFieldBegin();
+      if (field.type == TType.STOP) {
+        break;
+      }
+      switch (field.id) {
+        case 0:
+          result = (T) readResult(in, field, resultTemplate);
+          break;
+        case 1: {
+          ServiceException e = new ServiceException();
+          e.read(in);
+          in.readFieldEnd();
+          in.readMessageEnd();
+          throw e;
+        }
+        case 2: {
+          AuthException e = new AuthException();
+          e.read(in);
+          in.readFieldEnd();
+          in.readMessageEnd();
+          throw e;
+        }
+        case 3: {
+          AlreadyLinkedException e = new AlreadyLinkedException();
+          e.read(in);
+          in.readFieldEnd();
+          in.readMessageEnd();
+          throw e;
+        }
+        default:
+          TProtocolUtil.skip(in, field.type, 64);
+      }
+      in.readFieldEnd();
+    }
+    in.readMessageEnd();
+    if (result == null && resultTemplate != null && !(resultTemplate instanceof TBase)
+        && !(resultTemplate instanceof ListResult)) {
+      throw new TException(method + " returned no result");
+    }
+    return result;
+  }
+
+  private static Object readResult(TProtocol in, TField field, Object template)
+      throws TException {
+    if (template instanceof TBase && field.type == TType.STRUCT) {
+      ((TBase<?>) template).read(in);
+      return template;
+    } else if (template instanceof String && field.type == TType.STRING) {
+      return in.readString();
+    } else if (template instanceof Boolean && field.type == TType.BOOL) {
+      return in.readBool();
+    } else if (template instanceof Integer && field.type == TType.I32) {
+      return in.readI32();
+    } else if (template instanceof byte[] && field.type == TType.STRING) {
+      return in.readBinary();
+    } else if (template instanceof Long && field.type == TType.I64) {
+      return in.readI64();
+    } else if (template instanceof ListResult && field.type == TType.LIST) {
+      ListResult<?> listResult = (ListResult<?>) template;
+      TList list = in.readListBegin();
+      List<Object> items = new ArrayList<>(list.size);
+      for (int k = 0; k < list.size; k++) {
+        TBase<?> item = listResult.factory.create();
+        item.read(in);
+        items.add(item);
+      }
+      in.readListEnd();
+      return items;
+    }
+    TProtocolUtil.skip(in, field.type, 64);
+    return null;
+  }
+
+  private static void writeArg(TProtocol out, short id, Object arg) throws TException {
+    if (arg == null) {
+      return;
+    }
+    if (arg instanceof String) {
+      out.writeFieldBegin(new TField("arg" + id, TType.STRING, id));
+      out.writeString((String) arg);
+    } else if (arg instanceof byte[]) {
+      out.writeFieldBegin(new TField("arg" + id, TType.STRING, id));
+      out.writeBinary((byte[]) arg);
+    } else if (arg instanceof Boolean) {
+      out.writeFieldBegin(new TField("arg" + id, TType.BOOL, id));
+      out.writeBool((Boolean) arg);
+    } else if (arg instanceof Integer) {
+      out.writeFieldBegin(new TField("arg" + id, TType.I32, id));
+      out.writeI32((Integer) arg);
+    } else if (arg instanceof Long) {
+      out.writeFieldBegin(new TField("arg" + id, TType.I64, id));
+      out.writeI64((Long) arg);
+    } else if (arg instanceof com.evernote.thrift.b_2 && out instanceof com.evernote.thrift.protocol.f_2) {
+      out.writeFieldBegin(new TField("arg" + id, TType.STRUCT, id));
+      try {
+        ((com.evernote.thrift.b_2<?>) arg).write((com.evernote.thrift.protocol.f_2) out);
+      } catch (TException e) {
+        throw e;
+      } catch (com.evernote.thrift.d_2 e) {
+        throw new TException(e);
+      }
+    } else if (arg instanceof TBase) {
+      out.writeFieldBegin(new TField("arg" + id, TType.STRUCT, id));
+      ((TBase<?>) arg).write(out);
+    } else if (arg instanceof List) {
+      List<?> list = (List<?>) arg;
+      out.writeFieldBegin(new TField("arg" + id, TType.LIST, id));
+      boolean structs = !list.isEmpty() && list.get(0) instanceof TBase;
+      out.writeListBegin(new TList(structs ? TType.STRUCT : TType.STRING, list.size()));
+      for (Object element : list) {
+        if (structs) {
+          ((TBase<?>) element).write(out);
+        } else {
+          out.writeString(String.valueOf(element));
+        }
+      }
+      out.writeListEnd();
+    } else {
+      throw new TException("unsupported argument " + arg.getClass().getName());
+    }
+    out.writeFieldEnd();
+  }
+}

@@ -1,0 +1,4 @@
+package reflect
+
+/** Something a type can be built from: a class or a type parameter. */
+interface Classifiable

@@ -1,0 +1,7 @@
+package selection
+
+/**
+ * Picks how the editor selects content; ComposerUtils.createSelector chooses the implementation
+ * by platform level and mode.
+ */
+interface Selector

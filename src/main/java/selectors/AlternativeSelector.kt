@@ -1,0 +1,6 @@
+package selectors
+
+import selection.Selector
+
+/** The selection behaviour for newer platforms in mode 2. */
+class AlternativeSelector : Selector

@@ -1,0 +1,87 @@
+package userstore;
+
+import app.auth.ShareRecord;
+
+import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TProtocol;
+
+import edam.BootstrapInfo;
+
+import errors.AlreadyLinkedException;
+import errors.AuthException;
+import errors.ServiceException;
+
+import notestore.ThriftClient;
+
+/**
+ * Client of the user store: version check, bootstrap profiles, login (password, token, two
+ * factor), token refresh and the user's data and URLs (calls as described in
+ * {@link ThriftClient}).
+ */
+public class BootstrapClient extends ThriftClient {
+
+  public BootstrapClient(TProtocol prot) {
+    super(prot);
+  }
+
+  public BootstrapClient(TProtocol iprot, TProtocol oprot) {
+    super(iprot, oprot);
+  }
+
+  /** Whether the service accepts a client of this protocol version. */
+  public boolean checkVersion(String clientName, short majorVersion, short minorVersion)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    Boolean accepted = call("checkVersion", Boolean.FALSE, clientName, (int) majorVersion,
+        (int) minorVersion);
+    return accepted != null && accepted;
+  }
+
+  public BootstrapInfo getBootstrapInfo(String locale)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getBootstrapInfo", new BootstrapInfo(), locale);
+  }
+
+  /** The bootstrap profiles of the China service. */
+  public BootstrapInfo getYxBootstrapInfo(String locale)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getYxBootstrapInfo", new BootstrapInfo(), locale);
+  }
+
+  public AuthenticationResult authenticate(AuthenticationParameters parameters)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("authenticate", new AuthenticationResult(), parameters);
+  }
+
+  /** Login with a token from another sign-in (WeChat, phone, partner). */
+  public AuthenticationResult authenticateWithToken(String token)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("authenticateWithToken", new AuthenticationResult(), token);
+  }
+
+  public AuthenticationResult completeTwoFactorAuthentication(String authToken, String oneTimeCode,
+      String deviceIdentifier, String deviceDescription)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("completeTwoFactorAuthentication", new AuthenticationResult(), authToken,
+        oneTimeCode, deviceIdentifier, deviceDescription);
+  }
+
+  public AuthenticationResult refreshAuthentication(String authToken)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("refreshAuthentication", new AuthenticationResult(), authToken);
+  }
+
+  public ShareRecord getUser(String authToken)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getUser", new ShareRecord(), authToken);
+  }
+
+  public UserUrls getUserUrls(String authToken)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getUserUrls", new UserUrls(), authToken);
+  }
+
+  public SyncState getPublicUserInfo(String username)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getPublicUserInfo", new SyncState(), username);
+  }
+}
