@@ -66,10 +66,15 @@ run(mvn + ["-q", "exec:exec@kotlin-classes"], os.path.join(out, "copy.log"))
 log = os.path.join(out, "java.log")
 run(mvn + ["compiler:compile@java-compile", "-Dmaven.compiler.failOnError=false"], log)
 JAVA_ERR = re.compile(r"^\[ERROR\] (/\S+?\.java):\[(\d+),\d+\] (.*)$")
+last = None
 for line in open(log, errors="replace"):
     m = JAVA_ERR.match(line.rstrip("\n"))
     if m:
-        errors.append((original(m.group(1)), int(m.group(2)), m.group(3)))
+        last = [original(m.group(1)), int(m.group(2)), m.group(3)]
+        errors.append(last)
+    elif last and line.strip().startswith(("symbol:", "location:")):
+        last[2] += "; " + " ".join(line.split())
+errors = [tuple(e) for e in errors]
 
 with open(os.path.join(out, "errors.txt"), "w") as f:
     for path, line, msg in sorted(set(errors)):

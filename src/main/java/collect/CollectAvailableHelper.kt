@@ -17,7 +17,7 @@ class CollectAvailableHelper(private val context: Context) {
 
     fun currentStatus(): FeatureStatus? {
         checker?.let { return it.checkAvailability() }
-        val loggedIn = AppComponents.accountManager().accounts.any { it.isLoggedIn }
+        val loggedIn = AppComponents.accountManager().hasLoggedInAccount()
         return if (loggedIn) FeatureStatus.WRONG_TEST_GROUP else FeatureStatus.NO_ACCOUNT
     }
 }

@@ -46,15 +46,31 @@ public final class ConverterTypes {
         return "{\"discountInfo\":[]}";
     }
 
-    /** Tells the user that a space request failed: offline, or a general failure. */
-    public static void handleErrorCode(int code) {
+    /**
+     * Tells the user that a space request failed: offline, or a general failure. Always true: every
+     * code is handled here (the share-note-mode code silently), so callers need not show the raw
+     * code.
+     */
+    public static boolean handleErrorCode(int code) {
         if (code == CODE_SHARE_NOTE_MODE) {
-            return;
+            return true;
         }
         if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
             ToastUtils.showShortMessage(R.string.network_is_unreachable);
         } else {
             ToastUtils.showShortMessage(R.string.operation_failed);
         }
+        return true;
+    }
+
+    /**
+     * The message resource for a failed space request's status, or -1 when there is no specific
+     * message (callers then use their own generic text).
+     */
+    public static int toMessageRes(int status) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
+            return R.string.network_is_unreachable;
+        }
+        return -1;
     }
 }

@@ -16,7 +16,7 @@ import com.evernote.skitchkit.models.SkitchDomStamp;
 import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.views.active.ActiveTrace;
 import drawing.StrokePaint;
-import drawing.ViewTransform;
+import transform.ViewTransform;
 
 import java.util.ListIterator;
 

@@ -54,7 +54,7 @@ import io.reactivex.schedulers.Schedulers;
 import logging.Logger2;
 import ocrquota.QuotaCallback;
 import ocrquota.QuotaRequest;
-import ocr2.OcrCallback;
+import ocrservice.OcrCallback;
 import app.ocr.OcrNoteSaver;
 import ocrsingle.SingleImageOcr;
 import paywall.PayWallDiscountUtils;

@@ -19,7 +19,7 @@ import com.obnevio.ocr.bean.OcrIdentifyResultBean;
 import com.obnevio.ocr.bean.OcrImage;
 import com.obnevio.ocr.bean.OcrResult;
 import httprequest.HttpRequestBuilder;
-import com.obnevio.evertask.wxapi.JsonCallback;
+import httpcallback.JsonCallback;
 import wk.Base64Utils;
 
 import java.lang.reflect.Type;

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obnevio.ocr.bean.OcrLimitResultBean;
 import com.obnevio.ocr.bean.OcrResult;
-import com.obnevio.evertask.wxapi.JsonCallback;
+import httpcallback.JsonCallback;
 
 import java.lang.reflect.Type;
 

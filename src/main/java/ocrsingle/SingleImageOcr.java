@@ -5,7 +5,6 @@ import com.obnevio.ocr.bean.OcrImage;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import ocr.OcrManager;
 import ocr2.OcrCallback;
 import ocr2.OcrPresenter;
 
@@ -16,10 +15,10 @@ import ocr2.OcrPresenter;
  */
 public class SingleImageOcr implements OcrCallback {
 
-    private final OcrManager manager;
+    private final ocrservice.OcrCallback manager;
     private OcrPresenter presenter;
 
-    public SingleImageOcr(OcrManager manager) {
+    public SingleImageOcr(ocrservice.OcrCallback manager) {
         this.manager = manager;
     }
 

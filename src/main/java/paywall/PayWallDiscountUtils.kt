@@ -12,7 +12,7 @@ import com.google.gson.Gson
 import com.obnevio.paywall.discount.bean.PayWallDiscountBean
 import com.obnevio.paywall.discount.bean.PayWallDiscountNewUserBean
 import com.obnevio.utils.ThemeUtils
-import config.ConfigurationManager
+import app.config2.ConfigManager as ConfigurationManager
 import tier.AccountTier
 
 /**

@@ -37,6 +37,21 @@ public class ConverterTypes {
         return "(business_id IS NULL OR business_id<>" + businessId + ")";
     }
 
+    /** Same as {@link #remoteNotebookFilter(AppAccountInfo, Boolean)}. */
+    public String selectionFor(AppAccountInfo info, Boolean business) {
+        return remoteNotebookFilter(info, business);
+    }
+
+    /** Same as {@link #combineWhere(String, String)}. */
+    public String applyFilter(String first, String second) {
+        return combineWhere(first, second);
+    }
+
+    /** The clause that keeps rows whose column holds a value (not null, not empty). */
+    public String columnFilter(String column) {
+        return column + " IS NOT NULL AND " + column + " != ''";
+    }
+
     /** arg followed by args; args alone when arg is null. */
     public static String[] buildArgs(String arg, String[] args) {
         if (arg == null) {

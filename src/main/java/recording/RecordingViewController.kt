@@ -51,7 +51,7 @@ open class RecordingViewController(noteFragment: NewNoteFragment, view: View) : 
 
     private val rootLayout: LinearLayout = view as LinearLayout
     private val volumeView: VolumeView
-    private val durationText: TextView
+    private lateinit var durationText: TextView
     private val transcribeContainer: LinearLayout
     private val transcribeIcon: ImageView
     private val transcribingContainer: LinearLayout
@@ -59,9 +59,9 @@ open class RecordingViewController(noteFragment: NewNoteFragment, view: View) : 
     private val transcribingMarkIcon: ImageView
     private val transcribeResult: EditText
     private val recordMarkIcon: ImageView
-    internal val recordMarkText: TextView
-    private val markDurationText: TextView
-    private val markEditText: EditText
+    internal lateinit var recordMarkText: TextView
+    private lateinit var markDurationText: TextView
+    private lateinit var markEditText: EditText
     private val pauseIcon: ImageView
     private val markList: RecyclerView
     private val markAdapter: MarkRecordAdapter
@@ -87,7 +87,7 @@ open class RecordingViewController(noteFragment: NewNoteFragment, view: View) : 
     private var realTimeRecorder: RealTimeRecordingController? = null
     private var realTimeTranscriber: RealTimeTranscribeController? = null
     private val uiHandler: Handler = Handler(Looper.getMainLooper())
-    private val timerHandler = Handler(object : Handler.Callback {
+    private val timerHandler: Handler = Handler(object : Handler.Callback {
         override fun handleMessage(message: Message): Boolean {
             // Each tick adds one second before display. Message 101 reschedules itself every
             // second; other message ids update once.

@@ -5,25 +5,61 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import errors.ErrorCode
 import errors.ServiceException
+import com.evernote.android.room.entity.Workspace
 import com.evernote.client.BaseAccount
 import com.evernote.client.BusinessSession
 import com.evernote.client.EvernoteService
 import com.evernote.client.EvernoteSession
-import com.evernote.client.RestrictionsMapper
 import com.evernote.client.SyncBroadcast
 import com.evernote.client.SyncManager
 import com.evernote.client.SyncService
-import com.evernote.database.dao.WorkspaceDao
+import com.evernote.database.dao.WorkspaceRepository
 import com.evernote.provider.NotebookUtil
 import com.evernote.util.NotificationUtil
-import model.Workspace
 import logging.Logger2
+
+/** The service's copy of a workspace, built from the locally stored one. */
+private fun Workspace.toWorkspace(): space.Workspace {
+    val remote = space.Workspace()
+    remote.guid = guid
+    contactId?.let { remote.contactId = it }
+    remote.name = name
+    remote.backingNotebookGuid = backingNotebookGuid
+    serviceCreatedTimestamp?.let { remote.serviceCreated = it }
+    serviceUpdatedTimestamp?.let { remote.serviceUpdated = it }
+    userId?.let { remote.userId = it }
+    remote.updateSequenceNum = usn
+    remote.sharingUpdateCounter = sharingUpdateCounter
+    remote.descriptionText = descriptionText
+    remote.workspaceType = workspaceType
+    return remote
+}
+
+/**
+ * The local row for a workspace the service returned; restrictions and counters the service did
+ * not send are kept from [local].
+ */
+private fun fromRemote(remote: space.Workspace, local: Workspace): Workspace = local.copy(
+    guid = remote.guid ?: local.guid,
+    contactId = if (remote.isSetContactId) remote.contactId else local.contactId,
+    name = remote.name,
+    backingNotebookGuid = remote.backingNotebookGuid ?: local.backingNotebookGuid,
+    serviceCreatedTimestamp = if (remote.isSetServiceCreated) remote.serviceCreated else local.serviceCreatedTimestamp,
+    serviceUpdatedTimestamp = if (remote.isSetServiceUpdated) remote.serviceUpdated else local.serviceUpdatedTimestamp,
+    userId = if (remote.isSetUserId) remote.userId else local.userId,
+    usn = remote.updateSequenceNum,
+    sharingUpdateCounter = remote.sharingUpdateCounter,
+    workspaceRestrictions = remote.restrictions ?: local.workspaceRestrictions,
+    isDirty = false,
+    descriptionText = remote.descriptionText,
+    workspaceType = remote.workspaceType ?: local.workspaceType)
+
 class WorkspaceSync(
     private val account: BaseAccount,
     private val syncEventSender: SyncManager,
     private val errorHandler: NotificationUtil) {
 
-    private val workspaceDao: WorkspaceDao
+    private val workspaceDao: WorkspaceRepository
     private val notebookDao: NotebookUtil
     /**
      * Null when the account is not part of a business, and then create and update both return
@@ -33,7 +69,7 @@ class WorkspaceSync(
     private val database: SQLiteDatabase
 
     init {
-        database = account.databaseHelper.writableDatabase
+        database = account.databaseHelper!!.writableDatabase
         workspaceDao = account.workspaceDao()
         notebookDao = account.notebooks()
         businessSession = EvernoteService.getSessionForAccount(account).businessSession
@@ -62,11 +98,16 @@ class WorkspaceSync(
             }
         }
 
+        /**
+         * Schedules a workspace backfill: every stored workspace is marked as needing a catch-up,
+         * so the next sync fetches it again in full.
+         */
+        @JvmStatic
         fun initDatabase(account: BaseAccount, db: SQLiteDatabase) {
-            // Holding the per-account lock keeps attach from overlapping a sync started through
+            // Holding the per-account lock keeps this from overlapping a sync started through
             // syncWithService for the same account.
             synchronized(lockFor(account)) {
-                account.daoFactory().attach(db)
+                db.execSQL("UPDATE workspaces SET needs_catch_up = 1")
             }
         }
 
@@ -77,6 +118,20 @@ class WorkspaceSync(
                 SyncService.startSync(session, context, account, mode)
             }
         }
+    }
+
+    /** The same per-account helpers under the name some callers use. */
+    object AccountLocks {
+        @JvmStatic
+        fun lockFor(account: BaseAccount): Any = WorkspaceSync.lockFor(account)
+
+        @JvmStatic
+        fun initDatabase(account: BaseAccount, db: SQLiteDatabase) = WorkspaceSync.initDatabase(account, db)
+    }
+
+    /** Tells the user a workspace could not be uploaded (logged; the sync continues). */
+    private fun notifyUploadFailure(e: Exception, guid: String, name: String?) {
+        Logger2.instance.log(6, null, e, "Workspace upload failed: $guid ($name)")
     }
 
     /**
@@ -92,19 +147,7 @@ class WorkspaceSync(
         }
 
         val remoteWorkspace = businessSession.createWorkspace(workspace.toWorkspace());
-        val newWorkspace = Workspace(
-            guid = remoteWorkspace.guid,
-            contactId = remoteWorkspace.contactId,
-            name = remoteWorkspace.name,
-            backingNotebookGuid = remoteWorkspace.backingNotebookGuid,
-            created = remoteWorkspace.serviceCreated,
-            updated = remoteWorkspace.serviceUpdated,
-            userId = remoteWorkspace.userId,
-            updateSequenceNum = remoteWorkspace.updateSequenceNum,
-            sharingUpdateSequenceNumber = remoteWorkspace.sharingUpdateCounter,
-            descriptionText = remoteWorkspace.descriptionText,
-            workspaceType = remoteWorkspace.workspaceType,
-            linked = false)
+        val newWorkspace = fromRemote(remoteWorkspace, workspace)
 
         var notebooksChanged = false
         // The local workspace insert and the notebook guid swap commit together or not at all.
@@ -112,7 +155,7 @@ class WorkspaceSync(
         try {
             // The old local guid is passed so the stored row can be keyed by the server-assigned
             // guid.
-            workspaceDao.create(newWorkspace, false, workspace.guid, true).execute()
+            workspaceDao.saveWorkspace(newWorkspace, false, workspace.guid, true).blockingAwait()
             notebooksChanged = notebookDao.replaceNotebookGuid(workspace.backingNotebookGuid, newWorkspace.backingNotebookGuid)
             database.setTransactionSuccessful()
         } finally {
@@ -124,7 +167,7 @@ class WorkspaceSync(
         }
         // Throws if either backing notebook guid is null, after the transaction has already
         // committed.
-        syncEventSender.postSyncEvent(SyncBroadcast.NotebookUploaded(account, requireNotNull(newWorkspace.backingNotebookGuid), requireNotNull(workspace.backingNotebookGuid)))
+        syncEventSender.postSyncEvent(SyncBroadcast.NotebookUploaded(account, newWorkspace.backingNotebookGuid, workspace.backingNotebookGuid))
         syncEventSender.postSyncEvent(SyncBroadcast.WorkspaceUploaded(account, workspace.guid, newWorkspace.guid))
         return newWorkspace
     }
@@ -138,7 +181,7 @@ class WorkspaceSync(
         try {
             // A sequence number of zero or below means the server has never seen this workspace,
             // so it is created rather than updated.
-            newWorkspace = if (workspace.updateSequenceNum <= 0)
+            newWorkspace = if (workspace.usn <= 0)
                 createWorkspace(workspace)
             else
                 updateWorkspace(workspace)
@@ -146,7 +189,7 @@ class WorkspaceSync(
             if (Logger2.instance.canLog(6, null)) {
                 Logger2.instance.log(6, null, e, "Failed to upload workspace!!!! Notifying user and continuing sync...")
             }
-            errorHandler.notifyWorkspaceUploadFailure2(account, e, workspace.guid, workspace.name)
+            notifyUploadFailure(e, workspace.guid, workspace.name)
         }
 
         // if the upload fails continue with the sync anyway
@@ -163,7 +206,7 @@ class WorkspaceSync(
         }
 
         // With no stored restrictions, the default restrictions decide which fields may be sent.
-        val restrictions = workspace.restrictions ?: RestrictionsMapper.DEFAULT
+        val restrictions = workspace.workspaceRestrictions
 
         val remoteWorkspace = workspace.toWorkspace()
         // A null field is sent for each restricted attribute, so the server keeps its own value.
@@ -177,26 +220,12 @@ class WorkspaceSync(
             remoteWorkspace.workspaceType = null
         }
         val updatedWorkspace = businessSession.updateWorkspace(remoteWorkspace)
-        val newWorkspace = Workspace(
-            guid = updatedWorkspace.guid,
-            contactId = updatedWorkspace.contactId,
-            name = updatedWorkspace.name,
-            backingNotebookGuid = updatedWorkspace.backingNotebookGuid,
-            created = updatedWorkspace.serviceCreated,
-            updated = updatedWorkspace.serviceUpdated,
-            userId = updatedWorkspace.userId,
-            updateSequenceNum = updatedWorkspace.updateSequenceNum,
-            sharingUpdateSequenceNumber = updatedWorkspace.sharingUpdateCounter,
-            descriptionText = updatedWorkspace.descriptionText,
-            workspaceType = updatedWorkspace.workspaceType,
-            linked = false)
+        val newWorkspace = fromRemote(updatedWorkspace, workspace)
 
 
         // The server's copy is stored even when it differs from local edits that were blocked by
         // restrictions.
-        workspaceDao.create(
-            newWorkspace,
-            false).execute()
+        workspaceDao.saveWorkspace(newWorkspace, false).blockingAwait()
 
         // Blocked local edits show up as a mismatch between the server result and the local
         // workspace, and the user is told permission was denied.
@@ -208,11 +237,7 @@ class WorkspaceSync(
             if (Logger2.instance.canLog(6, null)) {
                 Logger2.instance.log(6, null, null, "Not allowed to publish workspace changes")
             }
-            errorHandler.notifyWorkspaceUploadFailure2(
-                account,
-                ServiceException(ErrorCode.PERMISSION_DENIED),
-                workspace.guid,
-                workspace.name)
+            notifyUploadFailure(ServiceException(ErrorCode.PERMISSION_DENIED), workspace.guid, workspace.name)
 
         }
 

@@ -44,7 +44,7 @@ import stamps.StampPack;
 import stamps.StampPackData;
 import stamps.StampPackLoader;
 
-import stamppacks.StampPackLoaderImpl;
+import stamps.StampPackLoaderImpl;
 
 /**
  * Model for drawing a {@link SkitchDomDocument} to the screen. It holds the document, the selected tool, color,

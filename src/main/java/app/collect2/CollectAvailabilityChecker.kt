@@ -23,12 +23,12 @@ class CollectAvailabilityChecker(
      */
     override fun checkAvailability(): FeatureStatus? {
         val accounts = accountManager
-            .accounts
+            .getAccounts()
             .filter { it.isLoggedIn }
 
         val periods = accounts
             .map {
-                it.info().period
+                it.info().loginDate
             }
         // Only the first logged-in account's period is used.
         val lastPeriod = periods.firstOrNull()

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import com.evernote.skitchkit.models.SkitchDomBitmap;
 import com.evernote.skitchkit.models.SkitchDomRect;
 
-import geometry.ViewTransform;
+import transform.ViewTransform;
 
 public class CropController {
     private SkitchDomBitmap daltetroBitmap;

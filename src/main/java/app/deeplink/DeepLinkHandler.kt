@@ -164,7 +164,7 @@ object DeepLinkHandler {
                 val templateDetailUrl = (ShardUrls.baseUrl() +
                         "/list-template/detail" +
                         "?tempId=" + queryParams.get("tempId") +
-                        "&level=" + AppComponents.accountManager().account.info().vipLevel().value)
+                        "&level=" + AppComponents.accountManager().account.info().timeServiceLevel.level)
                 intent = WebActivity.createBasicIntent(context, Uri.parse(templateDetailUrl))
                 intent.putExtra("EXTRA_SHOW_HEADER", true)
                 intent.putExtra("EXTRA_LEFT_ICON_STYLE", 1)

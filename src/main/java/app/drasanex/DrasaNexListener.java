@@ -283,7 +283,7 @@ public class DrasaNexListener implements EngineListener {
                     String authToken = accountInfo.getAuthToken();
                     // The raw text from the account info is what the call below receives as its
                     // shard argument.
-                    String shardId = accountInfo.getRawText();
+                    String shardId = accountInfo.getShardId();
                     File xmlDir = new File(AppComponents.file().getDirPath(0));
                     SecureEdamHttpTransport transport = new SecureEdamHttpTransport(authToken, xmlDir);
                     MessageServiceClient client = new MessageServiceClient(new TBinaryProtocol(transport, false, true));

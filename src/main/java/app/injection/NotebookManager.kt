@@ -92,9 +92,9 @@ class NotebookManager(private val account: BaseAccount) {
                 // guid skips all workspace checks.
                 val workspaceNotebookGuid = findStackByGuid(workspaceGuid)
                 val workspace: Workspace? = workspaceNotebookGuid?.let {
-                    account.workspaces().byGuid(it).blockingGet()
+                    account.workspaceDao().findWorkspace(it).blockingGet()
                 }
-                val workspaceRestrictions: WorkspaceRestrictions? = workspace?.restrictions()
+                val workspaceRestrictions: WorkspaceRestrictions? = workspace?.workspaceRestrictions
                 // Workspace restrictions are merged into the permissions bits already set in
                 // values, so existing restrictions are kept and only these ones are added.
                 workspaceRestrictions?.let {

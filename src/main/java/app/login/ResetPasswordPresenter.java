@@ -16,7 +16,7 @@ import identity.EmailCheckResult;
 import identity.Identity;
 import identity.IdentityInfo;
 import identity.IdentityStatus;
-import identity.IdentityType;
+import app.auth.IdentityType;
 import identity.LoginStatus;
 
 import java.util.Iterator;

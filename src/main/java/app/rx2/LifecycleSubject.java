@@ -2,7 +2,7 @@ package app.rx2;
 
 import io.reactivex.subjects.a_2;
 
-import functions.Predicate;
+import io.reactivex.functions.Predicate;
 import reactive.Observable2;
 
 class LifecycleSubject {

@@ -4,7 +4,7 @@ import io.reactivex.internal.operators.observable.x0_2;
 
 import java.util.Objects;
 
-import functions.BiConsumer;
+import io.reactivex.functions.BiConsumer;
 import plugins.RxJavaPlugins;
 import reactive.Observable2;
 import reactive.Single;

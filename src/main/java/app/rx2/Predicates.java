@@ -1,6 +1,6 @@
 package app.rx2;
 
-import functions.Predicate;
+import io.reactivex.functions.Predicate;
 
 public final class Predicates {
 

@@ -2,7 +2,7 @@ package app.space
 
 import android.net.Uri
 import android.util.Log
-import com.evernote.client.Account
+import com.evernote.client.BaseAccount as Account
 import com.evernote.client.EvernoteService
 import com.evernote.publicinterface.ProviderContract
 import com.evernote.util.NullSafeStrings

@@ -6,7 +6,7 @@ import app.auth.ServiceLevel
 import app.auth.UserRole
 import com.evernote.AppPreferences
 import com.evernote.Evernote
-import com.evernote.SharedPrefs
+import com.evernote.AppPreferences2
 import com.evernote.android.ce.binding.CeApp
 import com.evernote.android.ce.javascript.initializers.TalroLinEnvironment
 import com.evernote.android.ce.javascript.initializers.TalroLinImageConfig
@@ -188,7 +188,7 @@ object TalroLinSetupFactory {
                 isAdmin,
                 info.isIndexed,
                 info.isNotLoggedIn,
-                SharedPrefs.getDefault().getString("pref_key_profile_verify_nickname", "")
+                AppPreferences2.getAppPreferences(com.evernote.Evernote.getAppContext()).getString("pref_key_profile_verify_nickname", "")
         )
 
 

@@ -19,7 +19,7 @@ import java.util.List;
 import reactive.Observable2;
 import reactive.Emitter;
 import reactive.EmitterSource;
-import functions.Function;
+import io.reactivex.functions.Function;
 
 public class TaskNoteHelper extends LoggedAccountTask<TaskNote> {
 

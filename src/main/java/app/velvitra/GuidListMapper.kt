@@ -1,6 +1,6 @@
 package app.velvitra
 
-import functions.Function
+import io.reactivex.functions.Function
 import tuples.Pair2
 
 /**

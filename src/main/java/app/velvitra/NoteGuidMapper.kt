@@ -1,7 +1,7 @@
 package app.velvitra
 
 import app.share3.VelviTraNote
-import functions.Function
+import io.reactivex.functions.Function
 
 /**
  * Maps each VelviTraNote to its guid, keeping list order.

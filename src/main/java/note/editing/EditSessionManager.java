@@ -222,4 +222,81 @@ public class EditSessionManager {
         }
         return draft != null;
     }
+
+    // ---- the names callers use for the same operations ----
+
+    /** Same as {@link #unlockEditing2}, with failures logged instead of thrown. */
+    public void unlockEditing(String guid) {
+        try {
+            unlockEditing2(guid);
+        } catch (Exception e) {
+            LOG.error("unlockEditing(): " + guid + " failed", e);
+        }
+    }
+
+    /** Same as {@link #tryUnlockEditing2}. */
+    public boolean tryUnlockEditing(String guid) {
+        return tryUnlockEditing2(guid);
+    }
+
+    public void lock(String guid) {
+        lockEditing(guid);
+    }
+
+    public void unlock(String guid) {
+        unlockEditing(guid);
+    }
+
+    public void lockNote(String guid) {
+        lockEditing(guid);
+    }
+
+    public void unlockNote(String guid) {
+        unlockEditing(guid);
+    }
+
+    public void acquire(String guid) {
+        lockEditing(guid);
+    }
+
+    public void release(String guid) {
+        unlockEditing(guid);
+    }
+
+    /** True while some thread holds the edit lock of this guid. */
+    public synchronized boolean isLocked(String guid) {
+        ReentrantLock lock = locks.get(guid);
+        return lock != null && lock.isLocked();
+    }
+
+    /**
+     * Moves the draft held under oldGuid to newGuid and tells it its new guid and update sequence
+     * number. Returns false when no draft is held under oldGuid.
+     */
+    public synchronized boolean renameDraft(int usn, String oldGuid, String newGuid) {
+        Draft draft = drafts.get(oldGuid);
+        if (draft == null) {
+            return false;
+        }
+        if (!oldGuid.equals(newGuid)) {
+            drafts.remove(oldGuid);
+            drafts.put(newGuid, draft);
+        }
+        try {
+            draft.updateNote3(usn, oldGuid, newGuid);
+        } catch (IOException e) {
+            LOG.error("renameDraft(): " + oldGuid + " -> " + newGuid + " failed", e);
+        }
+        return true;
+    }
+
+    /** Moves the draft held under oldGuid to newGuid; false when there is none. */
+    public synchronized boolean renameDraft(String oldGuid, String newGuid) {
+        Draft draft = drafts.remove(oldGuid);
+        if (draft == null) {
+            return false;
+        }
+        drafts.put(newGuid, draft);
+        return true;
+    }
 }

@@ -24,4 +24,18 @@ object a_2 {
     /** Whether a file exists at [path]. */
     @JvmStatic
     fun u(path: String): Boolean = java.io.File(path).exists()
+
+    /** The audio file types the material library plays, as int values 1..n (see [x]). */
+    private val AUDIO_EXTENSIONS = arrayOf("mp3", "m4a", "aac", "wav", "amr")
+
+    @JvmStatic
+    fun e(): IntArray = IntArray(AUDIO_EXTENSIONS.size) { it + 1 }
+
+    /** The file extension of the audio type kept as [type]. */
+    @JvmStatic
+    fun x(type: Int): String = AUDIO_EXTENSIONS[type - 1]
+
+    /** The camera hardware levels the size filters switch on, as int values 1..3. */
+    @JvmStatic
+    fun b(): IntArray = IntArray(3) { it + 1 }
 }

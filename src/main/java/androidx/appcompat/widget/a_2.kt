@@ -14,6 +14,18 @@ import java.util.regex.Pattern
 @Suppress("ClassName")
 object a_2 {
 
+    /**
+     * Base URL of the service the app talks to: the signed-in account's service host, or the
+     * bootstrap host when no one is signed in (scheme included, no trailing slash).
+     */
+    @JvmStatic
+    fun n(): String {
+        val account = com.evernote.util.AppComponents.accountManager().account
+        val host: String? = if (account.isLoggedIn) account.info().getServiceHost()
+        else com.evernote.ui.helper.BootstrapManager.getInstance().getServiceHost()
+        return com.evernote.client.EvernoteService.getServiceScheme() + (host ?: "")
+    }
+
     /** Starts a sync; the reason is [reason] followed by the caller's class name. */
     @JvmStatic
     fun x(caller: Class<*>, reason: StringBuilder, context: Context, options: SyncService.SyncOptions?) {

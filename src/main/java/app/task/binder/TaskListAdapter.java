@@ -145,10 +145,10 @@ public class TaskListAdapter extends me.drakeet.multitype.c_2 {
 
     public TaskListViewHolder(@NonNull View itemView) {
       super(itemView);
-      iconView = itemView.findViewById(R.ResourceIds.iv_task_list_icon);
-      titleView = itemView.findViewById(R.ResourceIds.tv_task_list_name);
-      countView = itemView.findViewById(R.ResourceIds.tv_task_list_size);
-      arrowView = itemView.findViewById(R.ResourceIds.iv_check_mark);
+      iconView = itemView.findViewById(R.id.iv_task_list_icon);
+      titleView = itemView.findViewById(R.id.tv_task_list_name);
+      countView = itemView.findViewById(R.id.tv_task_list_size);
+      arrowView = itemView.findViewById(R.id.iv_check_mark);
     }
 
   }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import broadcast.Broadcasts;
+import app.broadcast.ContextDeviceKt;
 
 import com.evernote.Evernote;
 import com.evernote.client.BaseAccount;
@@ -243,7 +243,7 @@ public class ReminderAsyncTask {
             // operation triggered it.
             builder.setMode(2);
             builder.setFlag(true);
-            Broadcasts.sendEvernoteBroadcast(context, builder.build());
+            ContextDeviceKt.sendEvernoteBroadcast(context, builder.build());
         }
     }
 

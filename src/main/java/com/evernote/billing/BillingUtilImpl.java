@@ -40,7 +40,7 @@ import com.evernote.util.MapUtil;
 
 import app.auth.ServiceLevel;
 
-import functions.Function;
+import io.reactivex.functions.Function;
 
 import io.reactivex.internal.operators.single.SingleCreate;
 import io.reactivex.internal.operators.single.SingleFromCallable;

@@ -19,7 +19,7 @@ import billing.BillingProvider;
 import provider.BillingProviderApi;
 import provider.BillingProviderException;
 
-import account.Account;
+import com.evernote.client.BaseAccount;
 
 import io.reactivex.Single;
 
@@ -126,7 +126,7 @@ public class BillingUtilNoOp extends BillingUtil {
     }
 
     @Override
-    public boolean manageLostGooglePlayTransaction(Context context, Account account, BillingPreference billingPref, PurchaseCompletedCallback callback) {
+    public boolean manageLostGooglePlayTransaction(Context context, BaseAccount account, BillingPreference billingPref, PurchaseCompletedCallback callback) {
         return false;
     }
 
@@ -176,7 +176,7 @@ public class BillingUtilNoOp extends BillingUtil {
      * A fresh mutable map on each call, so a caller adding entries does not affect later calls.
      */
     @Override
-    public Map<String, Price> fetchGooglePlaySkuPrices(Account account) {
+    public Map<String, Price> fetchGooglePlaySkuPrices(BaseAccount account) {
         return new HashMap<>(); // Return empty HashMap
     }
 

@@ -1,6 +1,6 @@
 package com.evernote.cardscan;
 
-import functions.Predicate;
+import io.reactivex.functions.Predicate;
 
 /**
  * Logs the failure and accepts every error, whatever its type.

@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 
 import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
-import exceptions.AlreadyLinkedException;
+import errors.AlreadyLinkedException;
 import logging.Logger2;
 import oauth.OAuthCredential;
 

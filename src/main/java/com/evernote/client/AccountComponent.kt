@@ -6,7 +6,6 @@ import com.evernote.android.ce.formdialogrequest.ComponentProvider
 import com.evernote.messages.InterstitialComponent
 import com.evernote.messages.card.HvaCarouselComponent
 import com.evernote.messaging.notesoverview.SharedWithMeComponentProvider
-import com.evernote.note.composer.richtext.RichTextComponentProvider
 import com.evernote.sync.TokenProviderHolder
 import com.evernote.ui.templates.gallery.TemplateGalleryComponentProvider
 import com.evernote.ui.workspace.detail.ComponentBuilderProvider
@@ -22,7 +21,6 @@ interface AccountComponent : AccountResolver,
     ThirdPartyProviderCallback,
     HvaCarouselComponent,
     TemplateGalleryComponentProvider,
-    RichTextComponentProvider,
     EnvComponent,
     ComponentProvider,
     InterstitialComponent,

@@ -38,8 +38,6 @@ import app.debuglog.ActivityLog
 import executors.AppExecutors
 import logging.Logger2 as Logger
 import membership.AccountLevel
-import payment.PayType
-import com.evernote.client.AccountSession
 import sku.SkuUtils
 import query.SqlQuery
 import query.ValueConverter
@@ -1079,6 +1077,14 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
         return prefs.getBoolean("upload_over_50", false)
     }
 
+    override fun getBackoffTime(): Long {
+        return syncStatePrefs.getLong("SYNC_BACKOFF_TIME", 0L)
+    }
+
+    override fun setBackoffTime(time: Long) {
+        syncStateEditor.putLong("SYNC_BACKOFF_TIME", time).apply()
+    }
+
     override fun setBizVaultUserId(userId: Int) {
         prefsEditor.putInt("BIZ_VAULT_USER_ID", userId)
         prefsEditor.apply()
@@ -1118,7 +1124,7 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
      */
     override fun setLastDbFilePath(path: String?, commit: Boolean) {
         LOG.debug("setLastDBFilePath " + path + " " + CrashReporter.stackTraceString(8), null)
-        ActivityLog.log("setLastDBFilePath " + path + " " + CrashReporter.stackTraceString(6, true))
+        ActivityLog.logEvent("setLastDBFilePath " + path + " " + CrashReporter.stackTraceString(6, true))
         prefsEditor.putString("LAST_DB_FILEPATH", path)
         if (commit) {
             prefsEditor.apply()
@@ -1157,7 +1163,7 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
      */
     override fun setLastDbFilePathAndCommit(path: String?) {
         LOG.debug("setLastDBFilePathAndCommit " + path + " " + CrashReporter.stackTraceString(8), null)
-        ActivityLog.log("setLastDBFilePathAndCommit " + path + " " + CrashReporter.stackTraceString(6, true))
+        ActivityLog.logEvent("setLastDBFilePathAndCommit " + path + " " + CrashReporter.stackTraceString(6, true))
         prefsEditor.putString("LAST_DB_FILEPATH", path)
         prefsEditor.commit()
     }
@@ -1386,12 +1392,10 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
     }
 
     /**
-     * A null pay type is ignored, and the stored value is left unchanged.
+     * Stores the code of the last pay type used (the payment's PayType.payType()).
      */
-    override fun setLastPayType(payType: PayType?) {
-        if (payType != null) {
-            prefsEditor.putInt("SP_KEY_TIME_LAST_PAY_TYPE", payType.payType()).apply()
-        }
+    override fun setLastPayType(payTypeCode: Int) {
+        prefsEditor.putInt("SP_KEY_TIME_LAST_PAY_TYPE", payTypeCode).apply()
     }
 
     /**
@@ -1442,9 +1446,9 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
         return prefs.getLong("last_purchase_completed", 0L)
     }
 
-    override fun getLastPayType(): PayType {
-        // When nothing is stored, ALIPAY_APP_RECURRING is returned.
-        return PayType.getByValue(prefs.getInt("SP_KEY_TIME_LAST_PAY_TYPE", PayType.ALIPAY_APP_RECURRING.payType()))
+    override fun getLastPayType(): Int {
+        // When nothing is stored, NO_PAY_TYPE is returned (callers then use ALIPAY_APP_RECURRING).
+        return prefs.getInt("SP_KEY_TIME_LAST_PAY_TYPE", AppAccountInfo.NO_PAY_TYPE)
     }
 
     override fun hasServiceLevel(): Boolean {
@@ -1762,7 +1766,7 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
      * exception while building yields null, and nothing is cached in that case.
      */
     @Synchronized
-    override fun getLoginInfo(): AccountSession? {
+    override fun getLoginInfo(): LoginInfo? {
         val cached = sessionCache
         if (cached != null) {
             return cached
@@ -1771,7 +1775,7 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
             val serviceHost = getServiceHost()
             val user = getUsername()
             LOG.debug("LoginInfo create: user=$user servicehost=$serviceHost", null)
-            val session = AccountSession(false, user, null, serviceHost, null, null, null)
+            val session = LoginInfo(false, user, null, serviceHost, null, null, null)
             sessionCache = session
             return session
         } catch (e: Exception) {

@@ -18,7 +18,6 @@ import com.evernote.storage.StorageUtil
 import com.evernote.ui.helper.SyncStatus
 import com.evernote.util.AppComponents
 import com.evernote.util.AuthCookieManager
-import com.evernote.util.BuildUtils
 import com.evernote.util.FileStorage
 import com.evernote.util.FileUtils2
 import com.evernote.util.SparseArrayList
@@ -93,9 +92,6 @@ open class AccountManager(private val context: Context, private val messagingHel
             }
             activateAccount(active)
             AppSingleton.getInstance()
-            if (BuildUtils.check()) {
-                AppSingleton.getInstance()
-            }
             AppSupportHelper.getInstance().register(this.context, accounts)
         }
     }
@@ -857,6 +853,9 @@ open class AccountManager(private val context: Context, private val messagingHel
 
     val currentAccount: BaseAccount
         get() = activeAccountOrDefault
+
+    /** Same as [currentAccount], for callers that call it as a function. */
+    fun currentAccount(): BaseAccount = activeAccountOrDefault
 
     val defaultAccount: BaseAccount
         get() = activeAccountOrDefault

@@ -2,12 +2,12 @@ package com.evernote.client;
 
 import android.content.SharedPreferences;
 
-import com.evernote.BooleanPref;
-import com.evernote.IntPref;
-import com.evernote.LongPref;
-import com.evernote.StringPref;
-import com.evernote.TimedCache;
-import com.evernote.TimestampPref;
+import com.evernote.AppPreferences.BooleanPref;
+import com.evernote.AppPreferences.IntPref;
+import com.evernote.AppPreferences.LongPref;
+import com.evernote.AppPreferences.StringPref;
+import com.evernote.AppPreferences.TimedCache;
+import com.evernote.AppPreferences.TimestampPref;
 
 import com.evernote.util.FeatureFlags.Feature;
 

@@ -114,8 +114,8 @@ public final class AccountUtils {
     }
 
     public static boolean isRecentlyActive(BaseAccount acct) {
-        // True when getPeriod() is less than 7 days (604,800,000 ms) before now.
-        return System.currentTimeMillis() - acct.getInfo().getPeriod() < TimeUnit.DAYS.toMillis(7);
+        // True when the last login is less than 7 days (604,800,000 ms) before now.
+        return System.currentTimeMillis() - acct.getInfo().getLoginDate() < TimeUnit.DAYS.toMillis(7);
     }
 
     @NonNull
@@ -162,7 +162,7 @@ public final class AccountUtils {
         public String apply(BaseAccount acct) throws Exception {
             final boolean businessOrPremium = acct.isPremiumOrBusiness();
             AppAccountInfo info = acct.getInfo();
-            return businessOrPremium ? info.getXValue() : info.getOptionValue();
+            return businessOrPremium ? info.getBusinessName() : info.getDisplayUsername();
         }
     };
 

@@ -15,13 +15,11 @@ import com.evernote.AppPreferences2;
 import com.evernote.Evernote;
 import com.evernote.ui.helper.SyncStatus;
 
-import payment.PayType;
 import app.auth.PhoneNumberInfo;
 import app.auth.ServiceLevel;
 import membership.AccountLevel;
 import app.auth.ShareRecord;
 import app.auth.UserRole;
-import com.evernote.client.AccountSession;
 
 import java.util.List;
 
@@ -39,7 +37,7 @@ public abstract class AppAccountInfo
     /**
      * Subclasses fill and return this from getSessionCache(); it stays null until they do.
      */
-    protected AccountSession sessionCache = null;
+    protected LoginInfo sessionCache = null;
 
     /**
      * Each entry pairs a type code with a preference key; the same codes recur across these tables
@@ -128,6 +126,33 @@ public abstract class AppAccountInfo
      * when other state differs.
      */
     protected final int accountNumber;
+
+    /** The service level of the synced user (same as {@link #getServiceLevel()}). */
+    public ServiceLevel getSyncedUser() {
+        return getServiceLevel();
+    }
+
+    /** The user id of the account this info belongs to (its account number). */
+    public int getUserId() {
+        return accountNumber;
+    }
+
+    /**
+     * True when the account is not offered promo codes: business accounts get their plan from the
+     * business, so consumer promotions do not apply to them.
+     */
+    public boolean isPromoExcluded() {
+        return isBusinessUser();
+    }
+
+    /**
+     * Until when (ms since epoch) automatic syncs of the account wait after a failed sync; 0 for
+     * no wait. Manual syncs ignore it.
+     */
+    public abstract long getBackoffTime();
+
+    /** Sets (0 clears) the time until which automatic syncs of the account wait. */
+    public abstract void setBackoffTime(long time);
 
     /**
      * Stores in the default shared preferences whether the pro quota reached dialog was shown.
@@ -568,7 +593,7 @@ public abstract class AppAccountInfo
 
     public abstract void setLastUserObjectSyncTime(long time);
 
-    public abstract void setLastPayType(PayType payType);
+    public abstract void setLastPayType(int payTypeCode);
 
     public abstract boolean canAccessBusiness();
 
@@ -588,7 +613,14 @@ public abstract class AppAccountInfo
 
     public abstract long getLastPurchaseCompleted();
 
-    public abstract PayType getLastPayType();
+    /**
+     * The code (PayType.payType()) of the last pay type the account used, or {@link #NO_PAY_TYPE}
+     * when none was stored (then ALIPAY_APP_RECURRING is meant).
+     */
+    public abstract int getLastPayType();
+
+    /** {@link #getLastPayType()} when no pay type was stored. */
+    public static final int NO_PAY_TYPE = -1;
 
     public abstract boolean hasServiceLevel();
 
@@ -684,7 +716,7 @@ public abstract class AppAccountInfo
 
     public abstract void clearOneTimeTask(AppAccountInfo.OneTimeTask task);
 
-    public abstract AccountSession getLoginInfo();
+    public abstract LoginInfo getLoginInfo();
 
     public abstract long getUploadLimitEnd();
 

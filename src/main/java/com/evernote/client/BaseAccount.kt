@@ -1,6 +1,5 @@
 package com.evernote.client
 
-import account.Account
 import tier.AccountTier
 import android.content.SharedPreferences
 import android.database.sqlite.SQLiteOpenHelper
@@ -12,7 +11,6 @@ import com.evernote.database.dao.UsnState
 import com.evernote.database.dao.UsnStateStore
 import com.evernote.database.dao.WorkspaceRepository
 import com.evernote.messaging.ContactNameUtil
-import com.evernote.messaging.MessageUtil
 import com.evernote.provider.FileHelper
 import com.evernote.provider.NoteQueryHelper
 import com.evernote.provider.NotebookUtil
@@ -45,7 +43,7 @@ abstract class BaseAccount internal constructor(
     @field:Volatile
     private var valid: Boolean
 ) :
-    Account {
+    AccountIdentity {
     /**
      * Guards creation of both helpers and the valid flag, so no database opens after invalidate.
      */
@@ -193,7 +191,6 @@ abstract class BaseAccount internal constructor(
     val sessionTracker: SessionTracker2 by lazy { createSessionTracker() }
     val shortcutUtils: ShortcutUtils by lazy { createShortcutUtils() }
     val contactNameUtil: ContactNameUtil by lazy { createContactNameUtil() }
-    private val messageUtilInstance: MessageUtil by lazy { MessageUtil.getInstance(this) }
     val billingUtil: BillingUtil by lazy { createBillingUtil() }
     val accountPrefs: AccountPrefs by lazy { createAccountPrefs() }
     val avatarImageFetcher: AvatarImageFetcher by lazy { createAvatarImageFetcher() }
@@ -201,8 +198,6 @@ abstract class BaseAccount internal constructor(
     val usnState: UsnState by lazy { createUsnState() }
     val downloadManager: DownloadManager by lazy { createDownloadManager() }
     val singleNoteShareClient: SingleNoteShareClient by lazy { createSingleNoteShareClient() }
-
-    fun messages(): MessageUtil = messageUtilInstance
 
     // ---- the account's helpers under the other names callers use ----
 
@@ -212,8 +207,9 @@ abstract class BaseAccount internal constructor(
     val provider: AccountProvider get() = accountProvider
     fun provider(): AccountProvider = accountProvider
     val resolver: AccountProvider get() = accountProvider
-    val queryHelper: AccountProvider get() = accountProvider
-    fun queryHelper(): AccountProvider = accountProvider
+    /** The note query helper (Java: getQueryHelper()); its query(uri, projection, selection, args, sort) reads the account's provider. */
+    val queryHelper: NoteQueryHelper get() = noteQueryHelper
+    fun queryHelper(): NoteQueryHelper = noteQueryHelper
     fun reader(): AccountProvider = accountProvider
     val reader: AccountProvider get() = accountProvider
     val queryStore: AccountProvider get() = accountProvider
@@ -235,7 +231,7 @@ abstract class BaseAccount internal constructor(
     fun deleter(): AccountProvider = accountProvider
     val dataStore: AccountProvider get() = accountProvider
     val providerDeleteHelper: AccountProvider get() = accountProvider
-    fun deleteHelper(): DeleteHelper = deleteHelper
+    fun deleteHelper(): AccountProvider = accountProvider
 
     /** The account's notebook helper. */
     fun notebooks(): NotebookUtil = notebookUtil
@@ -262,6 +258,9 @@ abstract class BaseAccount internal constructor(
     /** Same as [isValid]: the account was not invalidated. */
     fun isActive(): Boolean = isValid()
 
+    /** True once the account was invalidated (signed out or removed): the opposite of [isActive]. */
+    fun isDeactivated(): Boolean = !isValid()
+
     val tagHelper: TagUtil get() = tagUtil
     fun tagHelper(): TagUtil = tagUtil
     fun noteTagHelper(): TagUtil = tagUtil
@@ -271,13 +270,14 @@ abstract class BaseAccount internal constructor(
 
 
     val accountInfo: AppAccountInfo get() = info()
+    fun accountInfo(): AppAccountInfo = info()
 
-    val messageUtil: MessageUtil get() = messages()
-    fun messageUtil(): MessageUtil = messages()
-    val messageStore: MessageUtil get() = messages()
-    fun messageStore(): MessageUtil = messages()
-    val threadStore: MessageUtil get() = messages()
-    val messageThreads: MessageUtil get() = messages()
+    /** The account's tier (same as [type]). */
+    val accountType: AccountTier get() = type
+
+    // The message store accessors (messages(), messageUtil, messageStore, threadStore,
+    // messageThreads: com.evernote.messaging.MessageUtil.getInstance(this), lazily, one per account)
+    // wait for com.evernote.messaging.MessageUtil (social); see requests/social.md.
 
     fun contacts(): ContactNameUtil = contactNameUtil
     fun contactNameUtil(): ContactNameUtil = contactNameUtil

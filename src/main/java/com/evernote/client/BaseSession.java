@@ -7,7 +7,6 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.AppPreferences;
-import com.evernote.android.edam.EdamClients;
 import com.evernote.thrift.ThriftException;
 import com.evernote.thrift.transport.TransportException;
 import com.evernote.util.AppComponents;
@@ -47,8 +46,8 @@ import utility.FeatureAvailability;
 import utility.MarketingEmailRequest;
 import utility.MarketingEmailType;
 import utility.NoteCreateOptions;
-import utility.OAuthCredential;
-import utility.PromotionStatus;
+import oauth.OAuthCredential;
+import model.PromotionStatus;
 import utility.RelatedContentSourcePreference;
 import app.tsd.ReportRequest;
 import utility.RteUpdateOptions;
@@ -60,7 +59,7 @@ import net.HttpClientFactory;
 import net.UserAgentInterceptor;
 
 import userstore.BootstrapClient;
-import userstore.BootstrapUrls;
+import userstore.UserUrls;
 
 import errors.AlreadyLinkedException;
 import errors.AuthException;
@@ -228,7 +227,7 @@ public abstract class BaseSession implements Serializable
      * Merges URLs into the fields. Only the fields the response actually sets are overwritten, and
      * the others keep their earlier values. A null response changes nothing.
      */
-    protected void storeUrls(BootstrapUrls urls)
+    protected void storeUrls(UserUrls urls)
     {
         if (urls == null) {
             return;
@@ -277,7 +276,7 @@ public abstract class BaseSession implements Serializable
         catch (Exception e) {
             LOGGER.error("BaseSession::error" + e.toString(), null);
         }
-        mUserStoreClient = EdamClients.bootstrapClient(url, tempFile);
+        mUserStoreClient = ThriftClients.userStore(url, tempFile);
     }
 
     public BootstrapClient getUserStoreClient()
@@ -444,7 +443,7 @@ public abstract class BaseSession implements Serializable
 
         // The flags request resource data only; recognition and alternate data are not requested.
         // The hex hash is converted to raw bytes for the call.
-        Resource2 reso = noteStore.getResource(getAuthenticationToken(), noteGuid, EdamClients.hexToBytes(contentHashHex), true, false, false); // will call back for authToken if needed
+        Resource2 reso = noteStore.getResource(getAuthenticationToken(), noteGuid, com.evernote.database.type.Resource.hexToBytes(contentHashHex), true, false, false); // will call back for authToken if needed
 
         final long spent = System.currentTimeMillis() - startTime;
         mTotalRecoTime += spent;
@@ -460,7 +459,7 @@ public abstract class BaseSession implements Serializable
 
     public void confirmEmail() throws ThriftException, ServiceException, AuthException, AlreadyLinkedException
     {
-        EdamClients.utilityClient(mUtilityUrl, getUserAgent()).confirmEmail(getAuthenticationToken());
+        ThriftClients.utility(mUtilityUrl, getUserAgent()).confirmEmail(getAuthenticationToken());
     }
 
     public void emailNote(String noteGuid, List<String> to, List<String> cc, String subject, String opt_message) throws ServiceException, AuthException, AlreadyLinkedException, ThriftException
@@ -518,12 +517,12 @@ public abstract class BaseSession implements Serializable
 
     public void sendVerificationEmail() throws ThriftException, ServiceException, AuthException, AlreadyLinkedException
     {
-        EdamClients.utilityClient(mUtilityUrl, getUserAgent()).sendVerificationEmail(getAuthenticationToken());
+        ThriftClients.utility(mUtilityUrl, getUserAgent()).sendVerificationEmail(getAuthenticationToken());
     }
 
     public void sendAppFeedback(AppFeedback feedback) throws ServiceException, AuthException, AlreadyLinkedException, ThriftException
     {
-        EdamClients.utilityClient(mUtilityUrl, getUserAgent()).sendAppFeedback(getAuthenticationToken(), feedback);
+        ThriftClients.utility(mUtilityUrl, getUserAgent()).sendAppFeedback(getAuthenticationToken(), feedback);
     }
 
     public String shareNote(NoteStoreConnection opt_sync, String noteGuid) throws ServiceException, AuthException, AlreadyLinkedException, ThriftException
@@ -669,7 +668,7 @@ public abstract class BaseSession implements Serializable
 
     public synchronized Note addResourceToNote(Resource2 resource) throws Exception
     {
-        UtilityClient client = EdamClients.utilityClient(mUtilityUrl, getUserAgent());
+        UtilityClient client = ThriftClients.utility(mUtilityUrl, getUserAgent());
         return client.addResource(getAuthenticationToken(), resource);
     }
 
@@ -689,33 +688,33 @@ public abstract class BaseSession implements Serializable
 
     public synchronized NoteUpdateResult updateRteNoteIfUsnMatches(Note note, RteUpdateOptions opts) throws Exception
     {
-        UtilityClient util = EdamClients.utilityClient(mUtilityUrl, getUserAgent());
+        UtilityClient util = ThriftClients.utility(mUtilityUrl, getUserAgent());
         return util.updateRteNoteIfUsnMatches(getAuthenticationToken(), note, opts);
     }
 
     public synchronized void associateOpenIdWithUser(TokenRequest request) throws ThriftException, AuthException, AlreadyLinkedException, ServiceException
     {
-        EdamClients.utilityClient(mUtilityUrl, getUserAgent()).associateOpenId(getAuthenticationToken(), request);
+        ThriftClients.utility(mUtilityUrl, getUserAgent()).associateOpenId(getAuthenticationToken(), request);
     }
 
     public synchronized void dissociateOpenIdFromUser(TokenRequest request) throws ThriftException, AuthException, AlreadyLinkedException, ServiceException
     {
-        EdamClients.utilityClient(mUtilityUrl, getUserAgent()).dissociateOpenId(getAuthenticationToken(), request);
+        ThriftClients.utility(mUtilityUrl, getUserAgent()).dissociateOpenId(getAuthenticationToken(), request);
     }
 
     public List<PromotionStatus> getPromotionStatus(List<String> promotionIds) throws ThriftException, AuthException, AlreadyLinkedException, ServiceException
     {
-        return EdamClients.utilityClient(mUtilityUrl, getUserAgent()).getPromotionStatus(getAuthenticationToken(), promotionIds);
+        return ThriftClients.utility(mUtilityUrl, getUserAgent()).getPromotionStatus(getAuthenticationToken(), promotionIds);
     }
 
     public synchronized List<PromotionStatus> promotionsShown(List<String> promoIds) throws ThriftException, AuthException, AlreadyLinkedException, ServiceException
     {
-        return EdamClients.utilityClient(mUtilityUrl, getUserAgent()).promotionsShown(getAuthenticationToken(), promoIds);
+        return ThriftClients.utility(mUtilityUrl, getUserAgent()).promotionsShown(getAuthenticationToken(), promoIds);
     }
 
     public void importNotesFromEnex(String notebookGuid, String enexFilePath, boolean createNotebooks, boolean createResources, boolean createTagsAsContext) throws ThriftException, ServiceException, AuthException, AlreadyLinkedException
     {
-        EdamClients.utilityClient(mUtilityUrl, getUserAgent()).importNotesFromEnex(getAuthenticationToken(), notebookGuid, enexFilePath, createNotebooks, createResources, createTagsAsContext);
+        ThriftClients.utility(mUtilityUrl, getUserAgent()).importNotesFromEnex(getAuthenticationToken(), notebookGuid, enexFilePath, createNotebooks, createResources, createTagsAsContext);
     }
 
     /**
@@ -917,7 +916,7 @@ public abstract class BaseSession implements Serializable
             LOGGER.error("getSyncConnection", e);
         }
 
-        return new NoteStoreConnection(EdamClients.noteStore(mNoteStoreUrl, tempFile));
+        return new NoteStoreConnection(ThriftClients.noteStore(mNoteStoreUrl, tempFile));
     }
 
     /**
@@ -935,7 +934,7 @@ public abstract class BaseSession implements Serializable
             LOGGER.error("getSyncConnection", e);
         }
 
-        return new NoteStoreConnection(EdamClients.noteStore(linkedNoteStoreUrl, tempFile));
+        return new NoteStoreConnection(ThriftClients.noteStore(linkedNoteStoreUrl, tempFile));
     }
 
     public String getShardBase()
@@ -972,7 +971,7 @@ public abstract class BaseSession implements Serializable
             ServiceException,
             ThriftException
     {
-        EdamClients.utilityClient(mUtilityUrl, getUserAgent()).setRelatedContentSourceActivated(
+        ThriftClients.utility(mUtilityUrl, getUserAgent()).setRelatedContentSourceActivated(
                 getAuthenticationToken(), source, activated);
     }
 
@@ -982,84 +981,84 @@ public abstract class BaseSession implements Serializable
             ServiceException,
             ThriftException
     {
-        return EdamClients.utilityClient(mUtilityUrl, getUserAgent()).getRelatedContentSourcePreferences(
+        return ThriftClients.utility(mUtilityUrl, getUserAgent()).getRelatedContentSourcePreferences(
                 getAuthenticationToken());
     }
 
 
     public Workspace createWorkspace(Workspace workspace) throws ThriftException, ServiceException, AuthException, AlreadyLinkedException
     {
-        return EdamClients.utilityClient(mUtilityUrl, getUserAgent()).createWorkspace(getAuthenticationToken(), workspace);
+        return ThriftClients.utility(mUtilityUrl, getUserAgent()).createWorkspace(getAuthenticationToken(), workspace);
     }
 
 
     public Workspace updateWorkspace(Workspace workspace) throws ThriftException, ServiceException, AuthException, AlreadyLinkedException
     {
-        return EdamClients.utilityClient(mUtilityUrl, getUserAgent()).updateWorkspace(getAuthenticationToken(), workspace);
+        return ThriftClients.utility(mUtilityUrl, getUserAgent()).updateWorkspace(getAuthenticationToken(), workspace);
     }
 
     public void sendUpsellEmail() throws ThriftException, ServiceException, AuthException, AlreadyLinkedException
     {
         MarketingEmailRequest emailRequest = new MarketingEmailRequest();
         emailRequest.setMarketingEmailType(MarketingEmailType.DESKTOP_UPSELL);
-        EdamClients.utilityClient(mUtilityUrl, getUserAgent()).sendMarketingEmail(getAuthenticationToken(), emailRequest);
+        ThriftClients.utility(mUtilityUrl, getUserAgent()).sendMarketingEmail(getAuthenticationToken(), emailRequest);
     }
 
     public void leaveWorkspace(String workspaceGuid) throws ThriftException, ServiceException, AuthException, AlreadyLinkedException
     {
-        EdamClients.utilityClient(mUtilityUrl, getUserAgent()).leaveWorkspace(getAuthenticationToken(), workspaceGuid);
+        ThriftClients.utility(mUtilityUrl, getUserAgent()).leaveWorkspace(getAuthenticationToken(), workspaceGuid);
     }
 
     public long getUserCardScanningEndDate() throws AuthException, AlreadyLinkedException, ServiceException, ThriftException
     {
-        return EdamClients.utilityClient(mUtilityUrl, getUserAgent()).getUserCardScanningEndDate(getAuthenticationToken());
+        return ThriftClients.utility(mUtilityUrl, getUserAgent()).getUserCardScanningEndDate(getAuthenticationToken());
     }
 
     public void fileSupportTicket(ReportRequest reportRequest) throws ThriftException, ServiceException, AuthException, AlreadyLinkedException
     {
-        EdamClients.utilityClient(mUtilityUrl, getUserAgent()).fileSupportTicket(getAuthenticationToken(), reportRequest);
+        ThriftClients.utility(mUtilityUrl, getUserAgent()).fileSupportTicket(getAuthenticationToken(), reportRequest);
     }
 
     public OAuthCredential setOAuthCredential(OAuthCredential credential) throws AlreadyLinkedException, AuthException, ServiceException, ThriftException
     {
-        return EdamClients.utilityClient(mUtilityUrl, getUserAgent()).setOAuthCredential(getAuthenticationToken(), credential);
+        return ThriftClients.utility(mUtilityUrl, getUserAgent()).setOAuthCredential(getAuthenticationToken(), credential);
     }
 
     public OAuthCredential getOAuthCredential(short type) throws AuthException, AlreadyLinkedException, ServiceException, ThriftException
     {
-        return EdamClients.utilityClient(mUtilityUrl, getUserAgent()).getOAuthCredential(getAuthenticationToken(), type);
+        return ThriftClients.utility(mUtilityUrl, getUserAgent()).getOAuthCredential(getAuthenticationToken(), type);
     }
 
     public void deleteOAuthCredential(short type) throws AuthException, AlreadyLinkedException, ServiceException, ThriftException
     {
-        EdamClients.utilityClient(mUtilityUrl, getUserAgent()).deleteOAuthCredential(getAuthenticationToken(), type);
+        ThriftClients.utility(mUtilityUrl, getUserAgent()).deleteOAuthCredential(getAuthenticationToken(), type);
     }
 
     public OAuthCredential getScopedGoogleOAuthCredential(String scopeToRequest) throws AuthException, AlreadyLinkedException, ServiceException, ThriftException
     {
-        return EdamClients.utilityClient(mUtilityUrl, getUserAgent()).getScopedGoogleOAuthCredential(getAuthenticationToken(), scopeToRequest);
+        return ThriftClients.utility(mUtilityUrl, getUserAgent()).getScopedGoogleOAuthCredential(getAuthenticationToken(), scopeToRequest);
     }
 
     public void setUserFullName(String fullName) throws AuthException, AlreadyLinkedException, ServiceException, ThriftException
     {
-        EdamClients.utilityClient(mUtilityUrl, getUserAgent()).setUserFullName(getAuthenticationToken(), fullName);
+        ThriftClients.utility(mUtilityUrl, getUserAgent()).setUserFullName(getAuthenticationToken(), fullName);
     }
 
     public void setUserProfilePhoto(byte[] photo) throws AuthException, AlreadyLinkedException, ServiceException, ThriftException
     {
-        EdamClients.utilityClient(mUtilityUrl, getUserAgent()).setUserProfilePhoto(getAuthenticationToken(), photo);
+        ThriftClients.utility(mUtilityUrl, getUserAgent()).setUserProfilePhoto(getAuthenticationToken(), photo);
     }
 
     public void moveNotebookToAccount(String notebookGuid) throws ThriftException, ServiceException, AuthException, AlreadyLinkedException
     {
         final String authenticationToken = getAuthenticationToken();
-        EdamClients.utilityClient(mUtilityUrl, getUserAgent()).moveNotebookToAccount(authenticationToken, notebookGuid);
+        ThriftClients.utility(mUtilityUrl, getUserAgent()).moveNotebookToAccount(authenticationToken, notebookGuid);
     }
 
     public List<FeatureAvailability> areFeaturesEnabled(@NonNull List<Feature> features) throws ThriftException, ServiceException, AlreadyLinkedException, AuthException
     {
         final String authenticationToken = getAuthenticationToken();
-        return EdamClients.utilityClient(mUtilityUrl, getUserAgent()).checkFeatures(authenticationToken, features);
+        return ThriftClients.utility(mUtilityUrl, getUserAgent()).checkFeatures(authenticationToken, features);
     }
 
     public boolean isFeatureEnabled(@NonNull Feature feature) throws ThriftException, ServiceException, AlreadyLinkedException, AuthException
@@ -1108,7 +1107,7 @@ public abstract class BaseSession implements Serializable
      */
     public <T> T callUtility(ClientInvoker<Object, String, T> client, String authenticationToken) throws Exception
     {
-        return client.invoke(EdamClients.utilityClient(mUtilityUrl, getUserAgent()), authenticationToken);
+        return client.invoke(ThriftClients.utility(mUtilityUrl, getUserAgent()), authenticationToken);
     }
 
     /**
@@ -1117,7 +1116,7 @@ public abstract class BaseSession implements Serializable
      */
     public boolean isWriteEventsToGoogleAnalyticsEnabled(boolean fallback) throws ThriftException, ServiceException, AuthException, AlreadyLinkedException, JSONException
     {
-        final UtilityClient client = EdamClients.utilityClient(mUtilityUrl, getUserAgent());
+        final UtilityClient client = ThriftClients.utility(mUtilityUrl, getUserAgent());
         ConfigKeys keys = new ConfigKeys();
         keys.addToKeys(WRITE_GA_EVENTS);
         String values = client.getConfigValues(getAuthenticationToken(), keys);
@@ -1130,7 +1129,7 @@ public abstract class BaseSession implements Serializable
      */
     public synchronized Note createNote(Note note, NoteCreateOptions options) throws ThriftException, AuthException, AlreadyLinkedException, ServiceException
     {
-        return EdamClients.utilityClient(mUtilityUrl, getUserAgent()).createNote(getAuthenticationToken(), note, options);
+        return ThriftClients.utility(mUtilityUrl, getUserAgent()).createNote(getAuthenticationToken(), note, options);
     }
 
 }

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.evernote.android.edam.EdamClients;
 import com.evernote.thrift.TException;
 import com.evernote.ui.helper.BootstrapHelper;
 import com.evernote.util.AppComponents;
@@ -82,7 +81,7 @@ public class BaseSession2 {
                     File file = new File(AppComponents.file().getPath(0));
                     String serviceHost = BootstrapHelper.getInstance().getServiceHost();
                     logger.debug("checkEmailExists(): " + serviceHost, null);
-                    BootstrapClient client = EdamClients.createClient(serviceHost, file);
+                    BootstrapClient client = ThriftClients.userStoreForHost(serviceHost, null, file);
                     EmailCheckRequest emailCheckRequest = new EmailCheckRequest();
                     emailCheckRequest.setUsernameOrEmail(str);
                     return client.checkEmail(emailCheckRequest);
@@ -214,12 +213,9 @@ public class BaseSession2 {
             String next = it.next();
             i++;
             try {
-                int currentTimeout = this.timeout;
-                if (currentTimeout > 0) {
-                    this.bootstrapClient = EdamClients.createClientWithTimeout(next, currentTimeout, null, null, file);
-                } else {
-                    this.bootstrapClient = EdamClients.createClient(next, file);
-                }
+                // this.timeout is not applied per call: the HTTP transport uses the shared
+                // HTTP client's timeouts.
+                this.bootstrapClient = ThriftClients.userStoreForHost(next, null, file);
                 UnsupportedVersionChecker.checkVersion(this.bootstrapClient, this.userAgent);
                 this.connected = true;
                 this.serviceUrl = next;

@@ -20,8 +20,6 @@ import app.auth.PhoneNumberInfo;
 import app.auth.ServiceLevel;
 import app.auth.ShareRecord;
 import app.auth.UserRole;
-import com.evernote.client.AccountSession;
-import payment.PayType;
 import membership.AccountLevel;
 
 import java.util.Collections;
@@ -825,6 +823,16 @@ final class BasicTierClickListener extends AppAccountInfo {
     }
 
     @Override
+    public long getBackoffTime() {
+        return 0L;
+    }
+
+    @Override
+    public void setBackoffTime(long time) {
+        LOG.warn("Called on no-op account info", null);
+    }
+
+    @Override
     public void setBizVaultUserId(int userId) {
         LOG.warn("Called on no-op account info", null);
     }
@@ -1078,7 +1086,7 @@ final class BasicTierClickListener extends AppAccountInfo {
     }
 
     @Override
-    public void setLastPayType(PayType payType) {
+    public void setLastPayType(int payTypeCode) {
         LOG.warn("Called on no-op account info", null);
     }
 
@@ -1134,9 +1142,9 @@ final class BasicTierClickListener extends AppAccountInfo {
     }
 
     @Override
-    public PayType getLastPayType() {
+    public int getLastPayType() {
         LOG.warn("Called on no-op account info", null);
-        return null;
+        return NO_PAY_TYPE;
     }
 
     @Override
@@ -1397,7 +1405,7 @@ final class BasicTierClickListener extends AppAccountInfo {
     }
 
     @Override
-    public AccountSession getLoginInfo() {
+    public LoginInfo getLoginInfo() {
         LOG.warn("Called on no-op account info", null);
         return null;
     }

@@ -103,9 +103,22 @@ public class EvernoteService extends EvernoteJobIntentService {
     return getSessionForAccount(info.getAccount());
   }
 
+  /** The session of the account the info belongs to; null info means the default account. */
   @NonNull
-  public static EvernoteSession getSession2(Context context, @NonNull AppAccountInfo info) {
-    return getSessionForAccount(info.getAccount());
+  public static EvernoteSession getSession2(Context context, @Nullable AppAccountInfo info) {
+    BaseAccount account = info != null ? info.getAccount()
+        : AppComponents.accountManager().getDefaultAccount();
+    return getSessionForAccount(account);
+  }
+
+  /** The session of the account with this user id (the default account when none has it). */
+  @NonNull
+  public static EvernoteSession getSession2(Context context, int userId) {
+    BaseAccount account = AppComponents.accountManager().getAccount(userId);
+    if (account == null) {
+      account = AppComponents.accountManager().getDefaultAccount();
+    }
+    return getSessionForAccount(account);
   }
 
   @NonNull

@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
-import com.evernote.android.edam.EdamClients;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.publicinterface.PublicNoteUrl;
 import com.evernote.thrift.ThriftException;
@@ -215,8 +214,8 @@ public class EvernoteSession extends BaseSession {
                     // Uses user id 0 for the HTTP cache path because no user id is known before
                     // authentication. A missing cache directory becomes an unchecked exception, so
                     // the constructor fails without a declared error.
-                    BootstrapClient fallbackBootstrapClient = EdamClients.createUserStoreClient(
-                            host, 0, UserAgentInterceptor.getUserAgent(), null,
+                    BootstrapClient fallbackBootstrapClient = ThriftClients.userStoreForHost(
+                            host, UserAgentInterceptor.getUserAgent(),
                             new File(AppComponents.file().getHttpCachePath(0)));
                     authResult = fallbackBootstrapClient.authenticate(authRequest);
                 } catch (FileNotFoundException e) {
@@ -606,7 +605,7 @@ public class EvernoteSession extends BaseSession {
         try {
             NoteStoreClient noteStoreClient;
             connection = new NoteStoreConnection(
-                    EdamClients.createNoteStoreClient(mServiceUrl, shardId, file));
+                    ThriftClients.noteStore(mServiceUrl, shardId, file));
             noteStoreClient = connection.getClient();
 
             // Trades the user's token for a token scoped to the shared notebook. Later reads that
@@ -795,7 +794,7 @@ public class EvernoteSession extends BaseSession {
             SyncState publicSyncState = mUserStoreClient.getPublicUserInfo(userName);
             String username = publicSyncState.getShardId();
             connection =
-                    new NoteStoreConnection(EdamClients.createNoteStoreClient(mServiceUrl,
+                    new NoteStoreConnection(ThriftClients.noteStore(mServiceUrl,
                             username, file));
             NoteStoreClient noteStoreClient =
                     connection.getClient();
@@ -976,7 +975,7 @@ public class EvernoteSession extends BaseSession {
      */
     public synchronized TsdEligibilityResult getTsdEligibility()
             throws ThriftException, AuthException, AlreadyLinkedException, ServiceException {
-        UtilityClient utilityClient = EdamClients.createUtilityClient(mUtilityUrl, getUserAgent());
+        UtilityClient utilityClient = ThriftClients.utility(mUtilityUrl, getUserAgent());
         TsdEligibilityRequest request = new TsdEligibilityRequest();
         // Needs a restored account. A session that only finished the first constructor's logout or
         // two-factor path has no account here.
@@ -1306,7 +1305,7 @@ public class EvernoteSession extends BaseSession {
         // Uses the platform default charset. On Android that is UTF-8.
         dataBytes = data.getBytes();
         String sig =
-                EdamClients.toHex(EdamClients.digest(dataBytes));
+                com.evernote.database.type.Resource.bytesToHex(md5(dataBytes));
         if (PromoHandler.DEBUG) {
             LOGGER.debug("readPurchaseCodeAction - sig = " + sig, null);
         }
@@ -1383,8 +1382,7 @@ public class EvernoteSession extends BaseSession {
             }
         }
         // A cache path failure was logged above. The client is then built with a null cache file.
-        return new ClientHolder<>(EdamClients.createMessageStoreClient(mMessageStoreUrl, null, null,
-                file));
+        return new ClientHolder<>(ThriftClients.messageStore(mMessageStoreUrl, file));
     }
 
     /**
@@ -1500,6 +1498,15 @@ public class EvernoteSession extends BaseSession {
             Context appCtx = Evernote.getAppContext();
             Intent userSyncIntent = new Intent("com.obnevio.action.USER_SYNC");
             ContextDeviceKt.sendEvernoteBroadcast(appCtx, userSyncIntent);
+        }
+    }
+
+    /** MD5 of the bytes (the purchase code signature hash). */
+    private static byte[] md5(byte[] data) {
+        try {
+            return java.security.MessageDigest.getInstance("MD5").digest(data);
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

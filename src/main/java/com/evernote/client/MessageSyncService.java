@@ -51,7 +51,7 @@ import sharing.BitmapTransformer2;
 import app.auth.Contact2;
 import app.auth.NotePrivilege;
 import types.NoteShareResult;
-import types.NotebookPrivilege;
+import app.auth.SharePrivilege;
 import java.util.List;
 import android.database.sqlite.SQLiteDatabase;
 import app.auth.ContactType;
@@ -73,12 +73,8 @@ import broadcast.BroadcastSender;
 import com.evernote.messaging.MessageUtil;
 import com.evernote.messaging.ParticipantInfo;
 import com.evernote.messaging.WorkChatTracker;
-import com.evernote.util.AppServices;
 import org.json.JSONArray;
 import android.content.Context;
-import edam.InvalidContactsException;
-import edam.SystemException;
-import edam.UserException;
 import java.util.ListIterator;
 import android.content.BroadcastReceiver;
 import android.os.Bundle;
@@ -907,7 +903,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                                             new BitmapTransformer2();
                                     request.setNotebookGuid(att.getGuid());
                                     request.setPrivilege(
-                                            NotebookPrivilege.findByValue(cursor.getInt(5)));
+                                            SharePrivilege.findByValue(cursor.getInt(5)));
                                     if (to.isSetMessageThreadId()) {
                                         LOGGER.debug(
                                                 "Sharing notebook to thread id: " + to.getMessageThreadId());
@@ -2232,7 +2228,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 WorkChatTracker.trackSend(account, message, isNewThread, recipientsCount);
                 Intent sendIntent = new Intent("com.obnevio.action.MESSAGE_SEND_STARTED");
                 sendIntent.putExtra("EXTRA_HAS_NEW_ATTACHMENTS", isUpload);
-                AppServices.accountManager().putAccountInfo(sendIntent, account);
+                AppComponents.accountManager().putAccountInfo(sendIntent, account);
                 BroadcastSender.send(Evernote.getAppContext(), sendIntent);
                 // The started broadcast and the send action are issued only after every row is
                 // inserted, so the sender sees a complete message.
@@ -2395,7 +2391,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                         prepareMessage(account, message, id, request);
                         if(AppComponents.features().isTestingEnabled()) {
                             if(AppPreferences.TestPreferences.testFailAllMessageSends.value()) {
-                                throw new UserException(ErrorCode.BAD_DATA_FORMAT);
+                                throw new ServiceException(ErrorCode.BAD_DATA_FORMAT);
                             }
                         }
 
@@ -2428,9 +2424,9 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             }
                             if(!sendValidated) {
                                 // Thrown with parameter "destination.recipients" so the
-                                // UserException handler below takes its recipient-reporting path
+                                // ServiceException handler below takes its recipient-reporting path
                                 // for this row.
-                                UserException validationEx = new UserException(ErrorCode.BAD_DATA_FORMAT);
+                                ServiceException validationEx = new ServiceException(ErrorCode.BAD_DATA_FORMAT);
                                 validationEx.setParameter("destination.recipients");
                                 CrashReporter.reportException(validationEx);
                                 throw validationEx;
@@ -2476,7 +2472,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
                         account.getSettings().messagingFlag.value().booleanValue();
                         deleteOutboundMessage(account, id);
-                    } catch (InvalidContactsException ex) {
+                    } catch (ContactsException ex) {
                         logger.exception("Error sending message to new thread because of invalid contacts: " + ex.getParameter(), ex);
                         try {
                             // Invalid contacts fail the whole outbound thread, and the row is
@@ -2486,9 +2482,9 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             logger.exception("Error updating thread as failed", e);
                         }
                         contactsKindUsed = ContactKind.CONTACT;
-                    } catch (SystemException ex) {
+                    } catch (AuthException ex) {
                         logger.error("EDAMSystemException: " + (ex.getErrorCode() == null ? null : ex.getErrorCode().name()));
-                    } catch (UserException ex) {
+                    } catch (ServiceException ex) {
                         String parameter = ex.getParameter();
                         ErrorCode errorCode = ex.getErrorCode();
                         if (errorCode == ErrorCode.BAD_DATA_FORMAT) {
@@ -2581,7 +2577,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
     }
 
 
-    private void syncPendingMessages(@NonNull Account account, EvernoteSession session, MessageClient client, ChangeSet changedSet)
+    private void syncPendingMessages(@NonNull BaseAccount account, EvernoteSession session, MessageClient client, ChangeSet changedSet)
             throws Exception {
         Cursor cursor = null;
         try {
@@ -2620,7 +2616,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
     protected void onHandleWork(@NonNull Intent intent) {
         String action = intent.getAction();
         AccountManager accountManager = AppComponents.accountManager();
-        Account account = accountManager.getAccountFromIntent(intent);
+        BaseAccount account = accountManager.getAccountFromIntent(intent);
         if (account == null) {
             account = accountManager.getCurrentAccount();
         }

@@ -1,5 +1,7 @@
 package com.evernote.client
 
+import app.broadcast.sendOrderedEvernoteBroadcast
+
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
@@ -21,9 +23,7 @@ import app.prefs.SharedString
 import app.remote.RemoteNotebook
 import app.util2.Utils
 import broadcast.BroadcastSender
-import broadcast.BroadcastUtil
 import com.evernote.Evernote
-import com.evernote.android.edam.EdamClients
 import com.evernote.android.edam.EdamUtil
 import com.evernote.android.room.types.ItemType
 import com.evernote.database.dao.DimensionUtil
@@ -69,7 +69,6 @@ import com.evernote.util.FileUtils2
 import com.evernote.util.HandwritingUtils
 import com.evernote.util.NotificationUtil
 import com.evernote.util.ReminderUtil
-import com.evernote.util.TextUtils2
 import com.evernote.util.ThumbnailUtil
 import content.ContentClass
 import contentclass.ContentClassAppHelper
@@ -85,7 +84,7 @@ import logging.Logger2 as Logger
 import note.editing.EditSessionManager
 import query.SqlQuery
 import query.ValueConverter
-import sync.SyncMode
+import app.model.enums.SharingLevel as SyncMode
 import weltanix.NoteMerger
 
 /**
@@ -155,7 +154,7 @@ object NoteSyncHelper {
         broadcastIntent.putExtra("usn", resource.updateSequenceNum)
         AppComponents.accountManager().putAccountInfo(broadcastIntent, account)
 
-        BroadcastUtil.sendOrderedEvernoteBroadcast(Evernote.getAppContext(), broadcastIntent)
+        Evernote.getAppContext().sendOrderedEvernoteBroadcast(broadcastIntent)
     }
 
     private fun broadcastNoteUpdated(context: Context, noteGuid: String, tagsChanged: Boolean) {
@@ -164,7 +163,7 @@ object NoteSyncHelper {
         if (tagsChanged) {
             broadcastIntent.putExtra("EXTRA_TAGS_CHANGED", true)
         }
-        BroadcastUtil.sendOrderedEvernoteBroadcast(context, broadcastIntent)
+        context.sendOrderedEvernoteBroadcast(broadcastIntent)
     }
 
     /**
@@ -569,7 +568,7 @@ object NoteSyncHelper {
                 permissions = DimensionUtil.defaultRestrictions()
             } else {
                 linkedNotebookGuid = notebook.linkedNotebookGuid
-                permissions = DimensionUtil.restrictionsFor(notebook.permissions)
+                permissions = DimensionUtil.toRestrictions(notebook.permissions)
             }
             val cursor = account.queryHelper().query(linkedNotesUri, LINKED_NOTE_COLUMNS, "guid=?", arrayOf(note.guid), null)
             try {
@@ -624,8 +623,8 @@ object NoteSyncHelper {
                             // from the old guid path to the new one, but only if the old file
                             // exists.
                             if (!EditSessionManager.getInstance().updateDraftResource(note.updateSequenceNum, oldGuidPresent, theNewGuid)) {
-                                val realFileName = account.fileHelper().getNotePath(theNewGuid, true, true)
-                                val oldFileName = account.fileHelper().getNotePath(oldGuidPresent, true, false)
+                                val realFileName = account.fileHelper().getNotePath2(theNewGuid, true, true)
+                                val oldFileName = account.fileHelper().getNotePath2(oldGuidPresent, true, false)
                                 if (File(oldFileName).exists()) {
                                     FileUtils2.moveFile(File(oldFileName), File(realFileName))
                                 }
@@ -881,7 +880,7 @@ object NoteSyncHelper {
             for (key in ArrayList(oldAttrAppDataValues.keys)) {
                 if (attrFullAppDataValues != null && !attrFullAppDataValues.containsKey(key) || attrKeysAppDataValues != null && !attrKeysAppDataValues.contains(key)) {
                     // means they are not in the key set for new notes so we delete them
-                    account.deleteHelper().delete(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, "key=? AND guid =? AND linked_notebook_guid =? AND map_type=?", arrayOf(key, theNewGuid, linkedNotebookGuid, StorageType.APP_DATA.getValue()))
+                    account.deleteHelper().delete(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, "key=? AND guid =? AND linked_notebook_guid =? AND map_type=?", arrayOf(key, theNewGuid, linkedNotebookGuid, StorageType.APP_DATA.getValue().toString()))
                     oldAttrAppDataValues.remove(key)
                 } else if (attrFullAppDataValues != null) {
                     //means we can update them because they already exist in both
@@ -897,7 +896,7 @@ object NoteSyncHelper {
                 attrsLinkedAppDataValues.put("guid", theNewGuid)
                 // After the per-key changes, any rows still under the old guid are moved to
                 // the new guid.
-                account.writeHelper().update(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, attrsLinkedAppDataValues, "guid=? AND map_type=?", arrayOf(oldNoteGuid, StorageType.APP_DATA.getValue()))
+                account.writeHelper().update(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, attrsLinkedAppDataValues, "guid=? AND map_type=?", arrayOf(oldNoteGuid, StorageType.APP_DATA.getValue().toString()))
             }
 
         } catch (e: SQLiteConstraintException) {
@@ -947,7 +946,7 @@ object NoteSyncHelper {
             for (key in oldClassificationData.keys) {
                 if (!newAttributeDataValues.containsKey(key)) {
                     // means they are not in the key set for new notes so we delete them
-                    account.deleteHelper().delete(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, "key=? AND guid =? AND linked_notebook_guid =? AND map_type=?", arrayOf(key, theNewGuid, linkedNotebookGuid, StorageType.CLASSIFICATION_DATA.getValue()))
+                    account.deleteHelper().delete(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, "key=? AND guid =? AND linked_notebook_guid =? AND map_type=?", arrayOf(key, theNewGuid, linkedNotebookGuid, StorageType.CLASSIFICATION_DATA.getValue().toString()))
                 }
             }
             if (updateGuid) {
@@ -955,7 +954,7 @@ object NoteSyncHelper {
                 // for the sync case
                 attrClassificationDataValues.clear()
                 attrClassificationDataValues.put("guid", theNewGuid)
-                account.writeHelper().update(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, attrClassificationDataValues, "guid=? AND map_type=?", arrayOf(oldNoteGuid, StorageType.CLASSIFICATION_DATA.getValue()))
+                account.writeHelper().update(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, attrClassificationDataValues, "guid=? AND map_type=?", arrayOf(oldNoteGuid, StorageType.CLASSIFICATION_DATA.getValue().toString()))
             }
 
         } catch (e: SQLiteConstraintException) {
@@ -985,10 +984,10 @@ object NoteSyncHelper {
             values.clear()
             values.put("guid", guid)
             val attrDataUri = ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI
-            account.writeHelper().update(attrDataUri, values, "guid=? AND map_type=?", arrayOf(oldGuid, StorageType.APP_DATA.getValue()))
+            account.writeHelper().update(attrDataUri, values, "guid=? AND map_type=?", arrayOf(oldGuid, StorageType.APP_DATA.getValue().toString()))
             values.clear()
             values.put("guid", guid)
-            account.writeHelper().update(attrDataUri, values, "guid=? AND map_type=?", arrayOf(oldGuid, StorageType.CLASSIFICATION_DATA.getValue()))
+            account.writeHelper().update(attrDataUri, values, "guid=? AND map_type=?", arrayOf(oldGuid, StorageType.CLASSIFICATION_DATA.getValue().toString()))
             addGuidUpdate2(account, oldGuid, note.guid, note.updateSequenceNum)
             values.clear()
             values.put("note_guid", guid)
@@ -1031,7 +1030,7 @@ object NoteSyncHelper {
             return
         }
         for (res in resources) {
-            val resHash = EdamClients.toHex(res.data.bodyHash)
+            val resHash = com.evernote.database.type.Resource.bytesToHex(res.data.bodyHash)
             // Resources are matched by the hex body hash, not by guid, so a resource that the
             // server renamed still matches its local row.
             if (ourResources.containsKey(resHash)) {
@@ -1049,7 +1048,7 @@ object NoteSyncHelper {
         val mimeTypes = HashMap<String, Boolean>()
         for (res in resources) {
             mimeTypes[res.mime] = true
-            val resHash = EdamClients.toHex(res.data.bodyHash)
+            val resHash = com.evernote.database.type.Resource.bytesToHex(res.data.bodyHash)
             var skipResource = false
             // A resource already held locally is updated in place. When its guid differs from the
             // server's, a guid update is recorded and the row is dropped from ourResources, so
@@ -1142,7 +1141,7 @@ object NoteSyncHelper {
                     contentValues.put("usn", note.updateSequenceNum)
                 } else if (mimeType!!.startsWith("video/")) {
                     contentValues.put("usn", note.updateSequenceNum)
-                    ProviderUtils.moveThumbnailData2(noteGuid, note.guid, true, a)
+                    ProviderUtils.moveThumbnailData(noteGuid, note.guid, true, a)
                 } else {
                     ProviderUtils.deleteThumbnail(noteGuid, true, a)
                 }
@@ -1358,8 +1357,8 @@ object NoteSyncHelper {
                                 oldGuid, newGuid
                             )
                         ) {
-                            val newDraftPath = a.fileHelper.getResourcePath(newGuid, true, true)
-                            val oldDraftPath = a.fileHelper.getResourcePath(oldGuid, true, false)
+                            val newDraftPath = a.fileHelper.getDraftPath(newGuid, true, true)
+                            val oldDraftPath = a.fileHelper.getDraftPath(oldGuid, true, false)
                             if (File(oldDraftPath).exists()) {
                                 FileUtils2.copyFile(File(oldDraftPath), File(newDraftPath))
                             }
@@ -2072,7 +2071,7 @@ object NoteSyncHelper {
      * @param newGuid the guid the entry is being updated to.
      */
     @JvmStatic
-    fun addGuidUpdate2(account: BaseAccount, oldGuid: String, newGuid: String?, usn: Int) {
+    fun addGuidUpdate2(account: BaseAccount, oldGuid: String?, newGuid: String?, usn: Int) {
         val guidValues = ContentValues()
         guidValues.put("old_guid", oldGuid)
         guidValues.put("new_guid", newGuid)
@@ -2133,7 +2132,7 @@ object NoteSyncHelper {
         for (note in notes) {
             val remoteNotebook: RemoteNotebook? = notebookGuidMap.get(note.notebookGuid)
 
-            val notebookGuidToUse: String
+            val notebookGuidToUse: String?
             // With no remote notebook entry the note's own notebook guid is used, and below the
             // note is treated as not business.
             if (remoteNotebook == null) {
@@ -2214,7 +2213,7 @@ object NoteSyncHelper {
 
             val contentClass: String? = note.attributes.contentClass
             val noteGuid = note.guid
-            val bestResource: ThumbnailUtil.BestResource? = ThumbnailUtil.pickBestResource(contentClass, resIter)
+            val bestResource: ThumbnailUtil.ThumbnailCandidate? = ThumbnailUtil.pickBestResource(contentClass, resIter)
             val bestResourceMime: String? = if (null != bestResource) bestResource.mimeType else null
             val snippetValue = ContentValues()
             snippetValue.put("note_guid", note.guid)
@@ -2307,7 +2306,7 @@ object NoteSyncHelper {
         for (note in notes) {
             val remoteNotebook: RemoteNotebook? = notebookGuidMap.get(note.notebookGuid)
 
-            val notebookGuidToUse: String
+            val notebookGuidToUse: String?
             val isBusiness: Boolean
             if (remoteNotebook == null) {
                 notebookGuidToUse = note.notebookGuid
@@ -2352,7 +2351,7 @@ object NoteSyncHelper {
         for (newResource in resources) {
             // The body hash is turned to hex so it can be looked up in the map built by
             // getResourcesByHash; a resource without data fails here on the !!.
-            val resourceHash: String = EdamClients.toHexString(newResource.data!!.bodyHash)
+            val resourceHash: String = com.evernote.database.type.Resource.bytesToHex(newResource.data!!.bodyHash)
             if (resources2.containsKey(resourceHash)) {
                 val resource: Resource? = resources2.get(resourceHash)
                 updateResource2(account, session, client, resource!!.mGuid, newResource)
@@ -2364,7 +2363,7 @@ object NoteSyncHelper {
     private fun updateNoteResources2(
         account: BaseAccount,
         session: BaseSession,
-        client: NoteStoreConnection,
+        client: NoteStoreConnection?,
         localNoteGuid: String?,
         remoteNote: Note,
         deleteExistingRes: Boolean
@@ -2386,7 +2385,7 @@ object NoteSyncHelper {
 
         for (newResource in resources) {
             numMimeTypes.put(newResource.mime, true)
-            val resourceHash: String = EdamClients.toHexString(newResource.data!!.bodyHash)
+            val resourceHash: String = com.evernote.database.type.Resource.bytesToHex(newResource.data!!.bodyHash)
             // Resources are matched by body hash, so a resource whose guid changed on the server
             // still updates the local row instead of being added twice.
             if (resources2.containsKey(resourceHash)) {
@@ -2464,7 +2463,7 @@ object NoteSyncHelper {
         // before, so we consult a helper and update the snippet if
         // it is different.
 
-        val bestResource: ThumbnailUtil.BestResource? =
+        val bestResource: ThumbnailUtil.ThumbnailCandidate? =
             ThumbnailUtil.pickBestResource(contentClass, resources.iterator())
         val bestResourceMime: String? = if (null != bestResource) bestResource.mimeType else null
 
@@ -2538,7 +2537,7 @@ object NoteSyncHelper {
                         updatedSnippet.put("note_guid", remoteNote.guid)
                         updatedSnippet.put("mime_type", bestResourceMime)
                         updatedSnippet.put("usn", remoteNote.updateSequenceNum)
-                        ProviderUtils.moveThumbnailData2(
+                        ProviderUtils.moveThumbnailData(
                             oldGuid, newGuid,
                             false, account
                         )
@@ -2688,7 +2687,7 @@ object NoteSyncHelper {
 
             val contentClass: String? = note.attributes.contentClass
             val noteGuid = note.guid
-            val bestResource: ThumbnailUtil.BestResource? = ThumbnailUtil.pickBestResource(contentClass, resIter)
+            val bestResource: ThumbnailUtil.ThumbnailCandidate? = ThumbnailUtil.pickBestResource(contentClass, resIter)
             val bestResourceMime: String? = if (null != bestResource) bestResource.mimeType else null
             val snippetValue = ContentValues()
             snippetValue.put("note_guid", note.guid)
@@ -3020,8 +3019,8 @@ object NoteSyncHelper {
                         // When no draft was renamed, the old note directory is copied to the new
                         // guid's path so the note's files stay reachable under the new guid.
                         if (!EditSessionManager.getInstance().renameDraft(note.updateSequenceNum, oldGuid, guid)) {
-                            val newPath = account.fileHelper.getNoteDirPath(guid, false, true)
-                            val oldPath = account.fileHelper.getNoteDirPath(oldGuid, false, false)
+                            val newPath = account.fileHelper.getNotePath2(guid, false, true)
+                            val oldPath = account.fileHelper.getNotePath2(oldGuid, false, false)
                             if (File(oldPath).exists()) {
                                 FileUtils2.copyDirectory(File(oldPath), File(newPath))
                             }
@@ -3234,7 +3233,7 @@ object NoteSyncHelper {
     fun updateResource2(
         account: BaseAccount,
         sourceNoteStore: BaseSession,
-        sharedNoteStore: NoteStoreConnection,
+        sharedNoteStore: NoteStoreConnection?,
         oldRecoGuid: String,
         newResource: Resource2
     ) {
@@ -3409,7 +3408,7 @@ object NoteSyncHelper {
     }
 
     @Throws(Exception::class)
-    private fun updateResourceAppData(account: BaseAccount, session: BaseSession, store: NoteStoreConnection,
+    private fun updateResourceAppData(account: BaseAccount, session: BaseSession, store: NoteStoreConnection?,
                                       noteGuid: String, resource: Resource2) {
         val resGuid = resource.getGuid()
         val cv = ContentValues()
@@ -3462,8 +3461,8 @@ object NoteSyncHelper {
                     cv.put("guid", noteGuid)
                     cv.put("key", key)
                     if (handwritingFound) {
-                        val value: String? = store.getClient()
-                                .getResourceApplicationDataEntry(session.getAuthenticationToken(), resGuid, key)
+                        val value: String? = store?.getClient()
+                                ?.getResourceApplicationDataEntry(session.getAuthenticationToken(), resGuid, key)
                         cv.put("value", value)
                     }
                     account.provider().insert(ProviderContract.ResourceAppDataUris.RESOURCE_APP_DATA_URI, cv)
@@ -3483,7 +3482,7 @@ object NoteSyncHelper {
                     if (handwritingFound) {
                         cv.clear()
                         cv.put("value",
-                                store.getClient().getResourceApplicationDataEntry(session.getAuthenticationToken(), resGuid, key))
+                                store?.getClient()?.getResourceApplicationDataEntry(session.getAuthenticationToken(), resGuid, key))
                         account.provider().update(
                                 ProviderContract.ResourceAppDataUris.RESOURCE_APP_DATA_URI,
                                 cv,
@@ -3583,7 +3582,7 @@ object NoteSyncHelper {
         return sizeBytes
     }
 
-    private fun updateShortcutsForGuid(account: BaseAccount, oldGuid: String, note: Note) {
+    private fun updateShortcutsForGuid(account: BaseAccount, oldGuid: String?, note: Note) {
         val shortcutsContentValues = ContentValues()
         shortcutsContentValues.put("identifier", note.getGuid())
         // the note's guid changed, so every note shortcut still pointing to the old guid is moved to the new one
@@ -3827,7 +3826,7 @@ object NoteSyncHelper {
         // stored values rounding to 40.712 or 40.713. Only rows that have at least one address
         // part are matched.
         var result = ProviderQueries.uriQuery(ProviderContract.NoteUris.NOTE_LOCATIONS_URI)
-                .projection(LOCATION_COLUMNS)
+                .projection(*LOCATION_COLUMNS)
                 .where("(city IS NOT NULL OR state IS NOT NULL OR country IS NOT NULL) AND ROUND(latitude,3) between (? - ?) and (? + ?) AND ROUND(longitude,3) between (? - ?) and (? + ?)")
                 .whereArgs(latString, "0.0011", latString, "0.0011",
                         lngString, "0.0011", lngString, "0.0011")
@@ -3847,7 +3846,7 @@ object NoteSyncHelper {
 
     private fun lookupForLinked(account: BaseAccount, latString: String, lngString: String) =
             ProviderQueries.uriQuery(ProviderContract.LinkedNotesUris.LINKED_LOCATIONS_URI)
-                    .projection(LOCATION_COLUMNS)
+                    .projection(*LOCATION_COLUMNS)
                     .where("(city IS NOT NULL OR state IS NOT NULL OR country IS NOT NULL) AND ROUND(latitude,3) between (? - ?) and (? + ?) AND ROUND(longitude,3) between (? - ?) and (? + ?)")
                     .whereArgs(latString, "0.0011", latString, "0.0011",
                             lngString, "0.0011", lngString, "0.0011")
@@ -4006,7 +4005,7 @@ object NoteSyncHelper {
                 // before any row is built.
                 var isHandWriting = false
                 for (key in keysOnly) {
-                    isHandWriting = isHandWriting or TextUtils2.isHandwritingType(key)
+                    isHandWriting = isHandWriting or HandwritingUtils.isHandwritingType(key)
                 }
                 for (key in keysOnly) {
                     val vs = ContentValues(2)
@@ -4181,7 +4180,7 @@ object NoteSyncHelper {
     }
 
     @JvmStatic
-    fun getResourcesByHash(account: BaseAccount, noteGuid: String, isLinked: Boolean, dirtyOnly: Boolean): Map<String, Resource> {
+    fun getResourcesByHash(account: BaseAccount, noteGuid: String?, isLinked: Boolean, dirtyOnly: Boolean): Map<String, Resource> {
         var cursor: Cursor? = null
         val dirtyProjection: String?
         val dirtyArgument: Array<String>?
@@ -4318,7 +4317,7 @@ object NoteSyncHelper {
             if (keysOnly != null && keysOnly.isNotEmpty()) {
                 var isHandWriting = false
                 for (key in keysOnly) {
-                    isHandWriting = isHandWriting or TextUtils2.isHandwritingType(key)
+                    isHandWriting = isHandWriting or HandwritingUtils.isHandwritingType(key)
                 }
 
                 for (key in keysOnly) {

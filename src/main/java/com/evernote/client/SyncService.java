@@ -48,6 +48,10 @@ public class SyncService extends EvernoteJobIntentService {
 
   public static final Logger2 LOGGER = Logger2.forClass(SyncService.class);
 
+  /** How long automatic syncs of an account pause after it failed to sync. */
+
+  static final long SYNC_FAILURE_BACKOFF_MS = 5 * 60 * 1000L;
+
   public static final String SYNC_ACTION = "com.obnevio.action.SYNC";
 
   /** Guards sPendingAccounts and sSyncingAccounts. */
@@ -167,6 +171,7 @@ public class SyncService extends EvernoteJobIntentService {
     intent.putExtra("reason", reason);
     intent.putExtra("messages", opts.syncMessages);
     intent.putExtra("type", opts.type.ordinal());
+    intent.putExtra("ignore_backoff", opts.ignoreBackoff);
     if (opts.account != null) {
       AppComponents.accountManager().addAccountExtraToIntent(intent, opts.account);
       synchronized (sLock) {
@@ -330,6 +335,12 @@ public class SyncService extends EvernoteJobIntentService {
       if (!account.isValid() || !account.isLoggedIn()) {
         continue;
       }
+      long backoffUntil = account.info().getBackoffTime();
+      if (!intent.getBooleanExtra("ignore_backoff", false)
+          && backoffUntil > System.currentTimeMillis()) {
+        LOGGER.info("sync of " + account.getUserId() + " backed off until " + backoffUntil, null);
+        continue;
+      }
       try {
         new SyncCompletionTask(callback, account).call();
       } catch (Exception e) {
@@ -363,10 +374,15 @@ public class SyncService extends EvernoteJobIntentService {
       } finally {
         connection.release();
       }
+      if (success) {
+        account.info().setBackoffTime(0L);
+      }
       broadcastSyncEvent(new SyncBroadcast.SyncDone(account, 0, success, SyncType.BY_APP_IMP,
           System.currentTimeMillis(), false, false, -1), false);
     } catch (Exception e) {
       LOGGER.error("syncAccount failed for " + account.getUserId(), e);
+      // Automatic syncs of this account wait a while after a failure (manual ones ignore it).
+      account.info().setBackoffTime(System.currentTimeMillis() + SYNC_FAILURE_BACKOFF_MS);
       handleSyncError(context, account, e);
     } finally {
       synchronized (sLock) {

@@ -220,8 +220,8 @@ public class OverallRatingsCard implements MessageCardProducer
             // Inflated without a parent; the caller attaches the returned view.
             ratingView = inflater.inflate(R.layout.ratings_overall_dialog_layout, null, false);
 
-            EvernoteRatingWidget widget = ratingView.findViewById(R.ResourceIds.overall_rating);
-            ratingView.findViewById(R.ResourceIds.close_button).setOnClickListener(new RatingDismissListener(this, accountInfo));
+            EvernoteRatingWidget widget = ratingView.findViewById(R.id.overall_rating);
+            ratingView.findViewById(R.id.close_button).setOnClickListener(new RatingDismissListener(this, accountInfo));
             widget.setRatingChangeListener(this);
             ViewUtils.setDefaultRoundedBackground(ratingView, Color.WHITE);
             return ratingView;

@@ -356,7 +356,7 @@ public class PermissionExplanationActivity extends MaterialDialogActivity
                 @Override
                 public void onClick(View v)
                 {
-                    if (v.getId() == R.ResourceIds.positive_button) {
+                    if (v.getId() == R.id.positive_button) {
                         Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                         intent.setData(Uri.parse("package:" + getPackageName()));
                         startActivityForResult(intent, 9280);
@@ -374,7 +374,7 @@ public class PermissionExplanationActivity extends MaterialDialogActivity
                 @Override
                 public void onClick(View v)
                 {
-                    finishWithResult(v.getId() == R.ResourceIds.positive_button);
+                    finishWithResult(v.getId() == R.id.positive_button);
                     finish();
                 }
             };

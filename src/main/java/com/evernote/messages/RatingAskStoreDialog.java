@@ -25,7 +25,7 @@ public class RatingAskStoreDialog extends BetterActivity
 
         setContentView(R.layout.ratings_ask_store_dialog_layout);
 
-        findViewById(R.ResourceIds.rate_button).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.rate_button).setOnClickListener(new View.OnClickListener()
         {
 
             @Override
@@ -48,7 +48,7 @@ public class RatingAskStoreDialog extends BetterActivity
             }
         });
 
-        findViewById(R.ResourceIds.cancel_button).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.cancel_button).setOnClickListener(new View.OnClickListener()
         {
 
             @Override

@@ -155,11 +155,11 @@ public class RatingsFullscreenDialogActivity extends MaterialLargeDialogActivity
 
         setContentView(R.layout.ratings_fullscreen_dialog_layout);
 
-        this.ratingsContainer = findViewById(R.ResourceIds.ratings_container);
-        this.feedbackInput = findViewById(R.ResourceIds.feedback_msg);
-        this.submitButton = findViewById(R.ResourceIds.submit_button);
+        this.ratingsContainer = findViewById(R.id.ratings_container);
+        this.feedbackInput = findViewById(R.id.feedback_msg);
+        this.submitButton = findViewById(R.id.submit_button);
 
-        findViewById(R.ResourceIds.close_button).setOnClickListener(new View.OnClickListener()
+        findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener()
         {
 
             @Override
@@ -216,9 +216,9 @@ public class RatingsFullscreenDialogActivity extends MaterialLargeDialogActivity
 
         // hide the translated rating widget & label if user is in english
         int visibility = LocaleUtils.isEnglish() ? View.GONE : View.VISIBLE;
-        this.ratingsContainer.findViewById(R.ResourceIds.ratings_translated_title).setVisibility(visibility);
-        this.ratingsContainer.findViewById(R.ResourceIds.ratings_translated_widget).setVisibility(visibility);
-        this.ratingsContainer.findViewById(R.ResourceIds.ratings_translated_separator).setVisibility(visibility);
+        this.ratingsContainer.findViewById(R.id.ratings_translated_title).setVisibility(visibility);
+        this.ratingsContainer.findViewById(R.id.ratings_translated_widget).setVisibility(visibility);
+        this.ratingsContainer.findViewById(R.id.ratings_translated_separator).setVisibility(visibility);
 
         // Runs after restoring so the button reflects restored or preset ratings.
         updateSubmitButton();

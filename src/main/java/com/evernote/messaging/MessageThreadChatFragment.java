@@ -92,7 +92,7 @@ import com.evernote.util.DialogHelper;
 import com.evernote.util.EditTextUtil;
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.KeyboardUtils;
-import com.evernote.util.MenuUtils;
+import com.evernote.util.MenuUtil;
 import com.evernote.util.ThreadUtils;
 import com.evernote.util.TimeUtils;
 import com.obnevio.discoveryinxiang.util.DiscoveryUtil;
@@ -116,7 +116,7 @@ import app.tortavex.StyleableAttrs;
 import app.auth.Contact2;
 import app.auth.ContactType;
 import app.auth.NotePrivilege;
-import types.NotebookPrivilege;
+import app.auth.SharePrivilege;
 import app.auth.NotebookRestrictions;
 
 import java.util.ArrayList;
@@ -221,7 +221,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
     protected ContactSource threadFailState = ContactSource.NONE;
     protected volatile long mFailedContactsOutboundThreadId = -2;
 
-    protected NotebookPrivilege canSendToRecipientsPrivilege = NotebookPrivilege.FULL_ACCESS;
+    protected SharePrivilege canSendToRecipientsPrivilege = SharePrivilege.FULL_ACCESS;
     protected NotePrivilege notePermission = NotePrivilege.FULL_ACCESS;
     private volatile boolean canSendToRecipients = false;
     private volatile boolean canRenameThread = false;
@@ -412,8 +412,8 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 if (attachmentType == AttachmentType.NOTEBOOK) {
                     // An unknown privilege value leaves the field default, FULL_ACCESS, unchanged
                     // and only logs a warning.
-                    int permissionStatePos = savedInstanceState.getInt("SSNotebookAttachmentPermission", NotebookPrivilege.FULL_ACCESS.getValue());
-                    NotebookPrivilege permissionState = NotebookPrivilege.findByValue(permissionStatePos);
+                    int permissionStatePos = savedInstanceState.getInt("SSNotebookAttachmentPermission", SharePrivilege.FULL_ACCESS.getValue());
+                    SharePrivilege permissionState = SharePrivilege.findByValue(permissionStatePos);
                     if (permissionState != null) {
                         canSendToRecipientsPrivilege = permissionState;
                     } else {
@@ -1377,14 +1377,14 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
      * Maps note privileges onto the notebook scale the UI uses. Any other privilege gives null,
      * and checkAttachmentPermissions switches on the result.
      */
-    private NotebookPrivilege toNotebookPermission(NotePrivilege privilege) {
+    private SharePrivilege toNotebookPermission(NotePrivilege privilege) {
         switch (privilege) {
             case READ_NOTE:
-                return NotebookPrivilege.READ_NOTEBOOK_PLUS_ACTIVITY;
+                return SharePrivilege.READ_NOTEBOOK_PLUS_ACTIVITY;
             case MODIFY_NOTE:
-                return NotebookPrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY;
+                return SharePrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY;
             case FULL_ACCESS:
-                return NotebookPrivilege.FULL_ACCESS;
+                return SharePrivilege.FULL_ACCESS;
             default:
                 return null;
         }
@@ -2032,7 +2032,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         // An id of -1 means there is no such thread. Drafts are keyed by the thread id as a
         // decimal string.
         if (threadId != -1) {
-            threadDrafts = Evernote.f().getSharedPreferences("message_drafts.pref", Context.MODE_PRIVATE);
+            threadDrafts = Evernote.getAppContext().getSharedPreferences("message_drafts.pref", Context.MODE_PRIVATE);
             threadDraftEditor = threadDrafts.edit();
         }
 
@@ -2040,7 +2040,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         SharedPreferences.Editor outboundDraftEditor = null;
 
         if (outboundThreadId != -1) {
-            outboundDrafts = Evernote.f().getSharedPreferences("message_outbound_drafts.pref", Context.MODE_PRIVATE);
+            outboundDrafts = Evernote.getAppContext().getSharedPreferences("message_outbound_drafts.pref", Context.MODE_PRIVATE);
             outboundDraftEditor = outboundDrafts.edit();
         }
 
@@ -2082,13 +2082,13 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         String message = null;
 
         if (threadId != -1) {
-            SharedPreferences drafts = Evernote.f().getSharedPreferences("message_drafts.pref", Context.MODE_PRIVATE);
+            SharedPreferences drafts = Evernote.getAppContext().getSharedPreferences("message_drafts.pref", Context.MODE_PRIVATE);
             message = drafts.getString(Long.toString(threadId), null);
         }
 
         // Falls back to the outbound draft only when the thread has no draft.
         if (TextUtils.isEmpty(message) && outboundThreadId != -1) {
-            SharedPreferences drafts = Evernote.f().getSharedPreferences("message_outbound_drafts.pref", Context.MODE_PRIVATE);
+            SharedPreferences drafts = Evernote.getAppContext().getSharedPreferences("message_outbound_drafts.pref", Context.MODE_PRIVATE);
             message = drafts.getString(Long.toString(outboundThreadId), null);
         }
 
@@ -2206,7 +2206,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             attachmentTypeText = null;
         }
 
-        NotebookPrivilege permission = canSendToRecipientsPrivilege;
+        SharePrivilege permission = canSendToRecipientsPrivilege;
 
         if (attachmentType == AttachmentType.NOTE) {
             permission = toNotebookPermission(notePermission);
@@ -2677,15 +2677,15 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                     public void onClick(View v) {
                         switch (sharePermissionDialog.getSelectedId()) {
                             case com.obnevio.evertask.R.id.can_edit:
-                                canSendToRecipientsPrivilege = NotebookPrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY;
+                                canSendToRecipientsPrivilege = SharePrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY;
                                 notePermission = NotePrivilege.MODIFY_NOTE;
                                 break;
                             case com.obnevio.evertask.R.id.can_edit_n_invite:
-                                canSendToRecipientsPrivilege = NotebookPrivilege.FULL_ACCESS;
+                                canSendToRecipientsPrivilege = SharePrivilege.FULL_ACCESS;
                                 notePermission = NotePrivilege.FULL_ACCESS;
                                 break;
                             case com.obnevio.evertask.R.id.can_view:
-                                canSendToRecipientsPrivilege = NotebookPrivilege.READ_NOTEBOOK_PLUS_ACTIVITY;
+                                canSendToRecipientsPrivilege = SharePrivilege.READ_NOTEBOOK_PLUS_ACTIVITY;
                                 notePermission = NotePrivilege.READ_NOTE;
                                 break;
                             default:
@@ -3115,7 +3115,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             return;
         }
 
-        List<MenuItem> menuItems = MenuUtils.getItems(menu);
+        List<MenuItem> menuItems = MenuUtil.getItems(menu);
         for (final MenuItem item : menuItems) {
             switch (item.getItemId()) {
                 case com.obnevio.evertask.R.id.change_topic:

@@ -39,7 +39,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.obnevio.evertask.R;
 
 import errors.UnhandledCaseException;
-import intents.ActivityIntents;
+import navigation.ActivityIntents;
 import services.ServiceLocator;
 import logging.Logger2;
 import messages.CreateThreadRequest2;

@@ -1,7 +1,6 @@
 package com.evernote.offlineSearch;
 
 import app.util.CommonUtils;
-import strings.StringSlices;
 
 import util.ApiHelpers;
 
@@ -25,7 +24,6 @@ import logging.Logger2;
 
 import causes.CauseMatcher;
 
-import lexicon.StopWords;
 
 import reco.TextExtractor;
 
@@ -467,6 +465,11 @@ public class OfflineSearchHelper {
         }
     }
 
+    /** Same as {@link #deleteNoteResourceIndex(BaseAccount, String)}. */
+    public static void removeResource(@NonNull final BaseAccount account, final String resGuid) {
+        deleteNoteResourceIndex(account, resGuid);
+    }
+
     public static void deleteNoteResourceIndex(@NonNull final BaseAccount account, final String resGuid) {
         final long t = System.currentTimeMillis();
         if (!com.evernote.util.OfflineSearchHelper.isOfflineSearchEnabled()) {
@@ -553,7 +556,7 @@ public class OfflineSearchHelper {
     public static String getStopWordsSql() {
         final StringBuilder sb = new StringBuilder("");
         boolean first = true;
-        for (final String word : StopWords.STOP_WORDS) {
+        for (final String word : com.evernote.util.OfflineSearchHelper.stopWords) {
             if (first) {
                 first = false;
             } else {
@@ -820,7 +823,7 @@ public class OfflineSearchHelper {
                 sql.append(ApiHelpers.newBuilderWith("SELECT notes.guid FROM notes WHERE ").append(field).toString());
             }
             if (filterValue.endsWith("*")) {
-                filterValue = StringSlices.slice(filterValue, -1, 0);
+                filterValue = filterValue.substring(0, filterValue.length() - 1);
                 srchByAny = true;
             }
             String operator = " like ";

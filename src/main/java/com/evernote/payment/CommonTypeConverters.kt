@@ -1,6 +1,6 @@
 package com.evernote.payment
 
-import account.Account
+import com.evernote.client.BaseAccount as Account
 import android.graphics.Bitmap
 import arrays.IndexMath
 import com.evernote.client.tracker.Tracker

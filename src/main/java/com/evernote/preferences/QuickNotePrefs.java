@@ -14,7 +14,7 @@ import com.evernote.util.Base64Util;
 import com.evernote.util.MapBasedObject;
 
 import logging.Logger2;
-import note.NoteDraft;
+import com.evernote.note.composer.draft.NoteDraft;
 
 import java.nio.charset.Charset;
 import java.util.Date;

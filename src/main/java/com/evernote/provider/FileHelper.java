@@ -74,7 +74,6 @@ import ink.InkRenderer;
 import logging.Logger2;
 import app.model3.ResourceKind;
 import notestore.NoteStoreClient;
-import query.ProviderQuery;
 import sharing.SingleNoteShareStore;
 
 import java.io.BufferedOutputStream;
@@ -357,7 +356,7 @@ public abstract class FileHelper {
         private File renderInkFile(String lockKey, File resourceFile, String resourcePath) throws FileNotFoundException {
             File inkFile;
             try {
-                EditSessionManager.getInstance().lock(lockKey);
+                EditSessionManager.getInstance().lockEditing(lockKey);
                 // The ink PNG sits beside the data file as "<name>ink.png".
                 inkFile = new File(resourceFile.getParent(), resourceFile.getName() + "ink.png");
                 // The PNG is rendered only when no readable regular file exists at that name, so
@@ -390,7 +389,7 @@ public abstract class FileHelper {
                 }
             } finally {
                 try {
-                    EditSessionManager.getInstance().unlock(lockKey);
+                    EditSessionManager.getInstance().unlockEditing2(lockKey);
                 } catch (IOException e) {
                 }
             }
@@ -429,7 +428,7 @@ public abstract class FileHelper {
                 EvernoteProvider.LOG.error("downloadRecoData()::error=", ex);
             } finally {
                 if (connection != null) {
-                    connection.close();
+                    connection.shutdown();
                 }
                 // The stream is synced before it is closed.
                 if (stream != null) {
@@ -546,13 +545,13 @@ public abstract class FileHelper {
             // the destination and is not rethrown, so the database may still say cached while the
             // file is missing.
             try {
-                EditSessionManager.getInstance().lock(noteGuid);
+                EditSessionManager.getInstance().lockEditing(noteGuid);
                 FileUtils2.moveFile(tmpFile, new File(path));
             } catch (Exception e) {
                 // The error is swallowed after cleanup.
                 FileUtils2.deleteQuietly(new File(path));
             } finally {
-                EditSessionManager.getInstance().unlock(noteGuid);
+                EditSessionManager.getInstance().unlockEditing2(noteGuid);
             }
             log.debug("Wrote resource file: " + path, null);
         }
@@ -592,7 +591,7 @@ public abstract class FileHelper {
         private void downloadLinkedNoteResourceByHash(String noteGuid, String hash, String path) throws Exception {
             Cursor cursor = null;
             try {
-                QueryHelper queryHelper = account.getQueryHelper();
+                NoteQueryHelper queryHelper = account.getQueryHelper();
                 Uri uri = ProviderContract.LinkedResourcesUris.LINKED_RESOURCES_URI;
                 // Column order here is cached, guid, dirty, mime.
                 String[] projection = {"cached", "guid", "dirty", "mime"};
@@ -900,7 +899,7 @@ public abstract class FileHelper {
                 // Rendering holds the note's edit lock so the ENML and resources cannot be
                 // replaced while they are being read. The lock is released in the outer finally,
                 // even when the cached HTML is reused.
-                EditSessionManager.getInstance().lock(noteGuid);
+                EditSessionManager.getInstance().lockEditing(noteGuid);
                 List<String> enmlHashList2 = (enmlHashList == null) ? new ArrayList<String>() : enmlHashList;
                 // The file name encodes the hash list, so each distinct list gets its own cached
                 // HTML. For example, the list [a, b] and the scaled flag give
@@ -1021,7 +1020,7 @@ public abstract class FileHelper {
                 }
                 return htmlTempFile.getAbsolutePath();
             } finally {
-                EditSessionManager.getInstance().unlock(noteGuid);
+                EditSessionManager.getInstance().unlockEditing2(noteGuid);
             }
         }
 
@@ -1030,11 +1029,8 @@ public abstract class FileHelper {
             try {
                 SQLiteOpenHelper db = account.getDatabase();
                 // Linked and personal notes keep their cached flag in different tables.
-                cursor = isLinked
-                        ? ((ProviderQuery.Builder) ((ProviderQuery.Builder) ((ProviderQuery.Builder) ProviderQuery.fromTable("linked_notes").columns("cached"))
-                        .where("guid=?")).args(noteGuid)).query(db.getWritableDatabase())
-                        : ((ProviderQuery.Builder) ((ProviderQuery.Builder) ((ProviderQuery.Builder) ProviderQuery.fromTable("notes").columns("cached"))
-                        .where("guid=?")).args(noteGuid)).query(db.getWritableDatabase());
+                cursor = ProviderQueries.query(isLinked ? "linked_notes" : "notes").columns("cached")
+                        .where("guid=?").args(noteGuid).query(db.getWritableDatabase());
                 if (null != cursor && cursor.moveToFirst()) {
                     // A missing row counts as not cached.
                     return cursor.getInt(0) > 0;
@@ -1224,7 +1220,7 @@ public abstract class FileHelper {
                     throw ex;
                 } finally {
                     // The connection is closed even when saving fails.
-                    if (null != connection)  connection.close();
+                    if (null != connection)  connection.shutdown();
                 }
             } else {
                 NoteStoreConnection connection = null;
@@ -1252,7 +1248,7 @@ public abstract class FileHelper {
                     // Rethrown after logging.
                     throw ex;
                 } finally {
-                    if (null != connection)  connection.close();
+                    if (null != connection)  connection.shutdown();
                 }
             }
         }
@@ -1299,9 +1295,9 @@ public abstract class FileHelper {
                     // The lock is taken before hasLocalChanges and isLocked are read. This keeps
                     // an editor from starting or saving between the check and a possible deletion
                     // of the draft directory.
-                    EditSessionManager.getInstance().lock(guid);
+                    EditSessionManager.getInstance().lockEditing(guid);
                     boolean hasLocalChanges = account.getNoteHelper().hasLocalChanges(guid, isLinked);
-                    boolean isLocked = EditSessionManager.getInstance().isLocked(guid);
+                    boolean isLocked = EditSessionManager.getInstance().hasDraft(guid);
                     if (hasLocalChanges || isLocked) {
                         return notePath + "/draft/content.enml";
                     }
@@ -1313,7 +1309,7 @@ public abstract class FileHelper {
                 } finally {
                     try {
                         // The unlock runs even when the lookup above threw.
-                        EditSessionManager.getInstance().unlock(guid);
+                        EditSessionManager.getInstance().unlockEditing2(guid);
                     } catch (Throwable t) {
                         log.error(t, null);
                     }
@@ -1370,7 +1366,7 @@ public abstract class FileHelper {
                 // The note edit lock is taken before the cached flag and snippet are written and
                 // is released in the outer finally. The unlock also runs when the lock was never
                 // taken because an earlier step threw.
-                EditSessionManager.getInstance().lock(noteGuid);
+                EditSessionManager.getInstance().lockEditing(noteGuid);
                 // Columns 5 to 7 hold the task date, due date and completion date.
                 Reminder reminder = new Reminder(cursor.getLong(5), cursor.getLong(6), cursor.getLong(7));
                 String notebookGuid = null;
@@ -1426,7 +1422,7 @@ public abstract class FileHelper {
                 // the exception is rethrown so the caller's sync loop sees the failure.
                 throw ex;
             } finally {
-                EditSessionManager.getInstance().unlock(noteGuid);
+                EditSessionManager.getInstance().unlockEditing2(noteGuid);
             }
         }
 
@@ -1478,7 +1474,7 @@ public abstract class FileHelper {
                 return false;
             } finally {
                 if (connection != null) {
-                    connection.close();
+                    connection.shutdown();
                 }
             }
         }
@@ -1487,7 +1483,7 @@ public abstract class FileHelper {
         public void syncLinkedNoteContent(String noteGuid, boolean isActive, LinkedNotebook linkedNotebook) throws Exception {
             // Inactive notes are read through the inactive notes URI of linked notes. A missing
             // row does nothing.
-            Cursor cursor = account.getQueryHelper().query(ProviderContract.notesUri(!isActive, true), noteColumns, "guid=?",
+            Cursor cursor = account.getQueryHelper().query(ProviderContract.getNotesUri(!isActive, true), noteColumns, "guid=?",
                     new String[]{noteGuid}, null);
             if (cursor == null) {
                 return;
@@ -1552,7 +1548,7 @@ public abstract class FileHelper {
                 throw ex;
             } finally {
                 if (connection != null) {
-                    connection.close();
+                    connection.shutdown();
                 }
                 if (stream != null) {
                     // A partially written reco file is not removed on failure.
@@ -1573,7 +1569,7 @@ public abstract class FileHelper {
                 // closed before the results are saved.
                 snippets = ((NoteStoreClient) connection.getClient()).getNoteSnippets(linkedNotebookSession.getAuthenticationToken(), noteGuids, 200);
             } finally {
-                connection.close();
+                connection.shutdown();
             }
             // The map may be null; saveSnippets then does nothing.
             saveSnippets(snippets, true);
@@ -1650,7 +1646,7 @@ public abstract class FileHelper {
                 return false;
             } finally {
                 if (connection != null) {
-                    connection.close();
+                    connection.shutdown();
                 }
             }
         }
@@ -1658,9 +1654,9 @@ public abstract class FileHelper {
         @Override
         public void syncNote(String noteGuid, boolean isActive, BaseSession session) throws Exception {
             try {
-                EditSessionManager.getInstance().lock(noteGuid);
+                EditSessionManager.getInstance().lockEditing(noteGuid);
                 // The edit lock is held across the whole content sync of the note.
-                Uri uri = Uri.withAppendedPath(ProviderContract.notesUri(!isActive, false), noteGuid);
+                Uri uri = Uri.withAppendedPath(ProviderContract.getNotesUri(!isActive, false), noteGuid);
                 Cursor cursor = account.getQueryHelper().query(uri, noteColumns, "guid=?",
                         new String[]{noteGuid}, null);
                 if (cursor != null) {
@@ -1675,7 +1671,7 @@ public abstract class FileHelper {
                 }
             } finally {
                 // The unlock runs even when the sync throws.
-                EditSessionManager.getInstance().unlock(noteGuid);
+                EditSessionManager.getInstance().unlockEditing2(noteGuid);
             }
         }
 
@@ -1765,7 +1761,7 @@ public abstract class FileHelper {
                     throw ex;
                 } finally {
                     // The connection is closed before the temp file is synced.
-                    if (null != connection) connection.close();
+                    if (null != connection) connection.shutdown();
                     if (null != os) {
                         if (null != bos) bos.flush();
                         os.getFD().sync();
@@ -1781,13 +1777,13 @@ public abstract class FileHelper {
                 // any partial destination is deleted, so readers see either the whole file or
                 // none.
                 try {
-                    EditSessionManager.getInstance().lock(noteGuid);
+                    EditSessionManager.getInstance().lockEditing(noteGuid);
                     FileUtils2.moveFile(tmpFile, destination);
                 } catch (Exception e) {
                     // A failed move leaves no partial file at the destination.
                     FileUtils2.deleteQuietly(destination);
                 } finally {
-                    EditSessionManager.getInstance().unlock(noteGuid);
+                    EditSessionManager.getInstance().unlockEditing2(noteGuid);
                 }
                 return;
             }
@@ -1802,7 +1798,7 @@ public abstract class FileHelper {
             try {
                 snippets = ((NoteStoreClient) connection.getClient()).getNoteSnippets(session.getAuthenticationToken(), noteGuids, 200);
             } finally {
-                connection.close();
+                connection.shutdown();
             }
             // The map may be null; saveSnippets then does nothing.
             saveSnippets(snippets, false);
@@ -2321,7 +2317,7 @@ public abstract class FileHelper {
             // Linked and personal resources are queried from different URIs.
             try {
                 Uri uri = isLinked ? ProviderContract.LinkedResourcesUris.LINKED_RESOURCES_URI : ProviderContract.ResourcesUris.RESOURCES_URI;
-                QueryHelper queryHelper = account.getQueryHelper();
+                NoteQueryHelper queryHelper = account.getQueryHelper();
                 String[] projection = {"has_recognition"};
                 String[] selectionArgs = new String[2];
                 selectionArgs[0] = noteGuid;

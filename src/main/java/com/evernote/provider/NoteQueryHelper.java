@@ -34,17 +34,16 @@ import com.evernote.util.AppComponents;
 import com.evernote.util.FeatureFlags;
 import com.evernote.util.RelatedNotesQuery;
 import com.evernote.util.ThumbnailUtil;
-import com.evernote.widget.WidgetUtils;
+import com.evernote.util.WidgetUtils;
 
-import a4.Converters;
 import logging.Logger2;
 import app.tortavex.EnmlConverter;
 import note.editing.EditSessionManager;
-import h1.ConverterTypes;
+import query.ConverterTypes;
+import query.StringConverter;
 import app.auth.LinkedNotebook;
-import io.reactivex.internal.operators.single.SingleJust;
 import kotlin.text.StringsKt;
-import rxplugins.AssemblyHooks;
+import io.reactivex.Maybe;
 import io.reactivex.Single;
 import app.data.AbstractEmptyCursor;
 import app.data.ProviderUriCodes;
@@ -71,7 +70,7 @@ public abstract class NoteQueryHelper {
         @Override
         public Single<String> findNewGuid(@NonNull String value) {
             Objects.requireNonNull(value, "value is null");
-            return AssemblyHooks.onAssembly(new SingleJust<>(value));
+            return Single.just(value);
         }
 
         @Override
@@ -392,11 +391,11 @@ public abstract class NoteQueryHelper {
             }
             ProviderQueries.SqlQuery query = (ProviderQueries.SqlQuery) ((ProviderQueries.SqlQuery) ((ProviderQueries.SqlQuery) ((ProviderQueries.SqlQuery) ProviderQueries.query("linked_notes JOIN remote_notebooks ON linked_notes.linked_notebook_guid=remote_notebooks.guid")
                     .select("linked_notes.guid"))
-                    .whereClause("linked_notes.last_viewed NOT NULL AND linked_notes.last_viewed > ? AND remote_notebooks.business_id=?"))
+                    .where("linked_notes.last_viewed NOT NULL AND linked_notes.last_viewed > ? AND remote_notebooks.business_id=?"))
                     .whereArgs(String.valueOf(0), String.valueOf(authInfo.getBusinessId())))
                     .orderBy("linked_notes.last_viewed DESC");
             query.limit(RECENT_LIMIT);
-            return query.execute(account).mapWith(Converters.STRING);
+            return query.execute(account).mapAll(StringConverter.STRING);
         }
 
         private List<Pair<String, String>> getLastViewedNotes(BaseAccount account, boolean local, boolean excludeNotOwnedVelvitraNotes) {
@@ -663,7 +662,7 @@ public abstract class NoteQueryHelper {
                     }
                 } finally {
                     try {
-                        EditSessionManager.getInstance().unlockEditing(noteGuid);
+                        EditSessionManager.getInstance().tryUnlockEditing2(noteGuid);
                     } catch (IOException e8) {
                     }
                 }
@@ -674,10 +673,11 @@ public abstract class NoteQueryHelper {
         @NonNull
         @Override
         public Single<String> findNewGuid(@NonNull String oldGuid) {
-            return ((ProviderQueries.SqlQuery) ((ProviderQueries.SqlQuery) ProviderQueries.query("guid_updates")
-                    .select("new_guid"))
-                    .where("old_guid", oldGuid))
-                    .maybeFirst(account, Converters.STRING)
+            // The newest known guid of a note whose guid was replaced; the guid itself when none.
+            final ProviderQueries.SqlQuery query = ProviderQueries.query("guid_updates")
+                    .select("new_guid")
+                    .whereEquals("old_guid", oldGuid);
+            return Maybe.fromCallable(() -> query.execute(account).first(StringConverter.STRING).orNull())
                     .toSingle(oldGuid);
         }
 
@@ -686,8 +686,8 @@ public abstract class NoteQueryHelper {
             return (LinkedNotebook) ((ProviderQueries.UriQuery) ((ProviderQueries.UriQuery) ProviderQueries.uriQuery(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI)
                     .select(SyncService.LINKED_NOTEBOOK_COLUMNS))
                     .where("guid", guid))
-                    .executeQuery(account)
-                    .convertWith(SyncService.LINKED_NOTEBOOK_CONVERTER)
+                    .execute(account)
+                    .first(SyncService.LINKED_NOTEBOOK_CONVERTER)
                     .orNull();
         }
 
@@ -695,10 +695,10 @@ public abstract class NoteQueryHelper {
         public LinkedNotebook queryLinkedNotebookByNoteGuid(String guid) {
             return (LinkedNotebook) ((ProviderQueries.UriQuery) ((ProviderQueries.UriQuery) ((ProviderQueries.UriQuery) ProviderQueries.uriQuery(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI)
                     .select(SyncService.LINKED_NOTEBOOK_COLUMNS))
-                    .whereClause("guid=(SELECT linked_notebook_guid FROM linked_notes WHERE guid=?)"))
+                    .where("guid=(SELECT linked_notebook_guid FROM linked_notes WHERE guid=?)"))
                     .whereArgs(guid))
-                    .executeQuery(account)
-                    .convertWith(SyncService.LINKED_NOTEBOOK_CONVERTER)
+                    .execute(account)
+                    .first(SyncService.LINKED_NOTEBOOK_CONVERTER)
                     .orNull();
         }
 

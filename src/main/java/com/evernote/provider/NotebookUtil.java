@@ -89,7 +89,6 @@ import app.thrift.messages.Invitation;
 import app.thrift.messages.Membership;
 import app.thrift.messages.SharedNotebookDetails;
 
-import h1.BitmapCompressor;
 
 import app.auth.Contact2;
 import app.auth.ContactType;
@@ -1342,6 +1341,39 @@ public abstract class NotebookUtil {
             }
         }
 
+        /**
+         * A notebooks row (personal) or remote_notebooks row (linked) as a workspace notebook:
+         * guid, name, whether it is shared, sync mode and restriction bits.
+         */
+        private WorkspaceNotebook workspaceNotebookFromCursor(Cursor cursor, boolean isLinked) {
+            if (isLinked) {
+                String guid = stringColumn(cursor, "notebook_guid");
+                return new WorkspaceNotebook(
+                        guid == null ? "" : guid,
+                        stringColumn(cursor, "share_name"),
+                        Boolean.TRUE,
+                        intColumn(cursor, "sync_mode", 0),
+                        intColumn(cursor, "permissions", 0));
+            }
+            String guid = stringColumn(cursor, "guid");
+            return new WorkspaceNotebook(
+                    guid == null ? "" : guid,
+                    stringColumn(cursor, "name"),
+                    intColumn(cursor, "published", 0) != 0 || intColumn(cursor, "shared_notebook_id", 0) != 0,
+                    0,
+                    null);
+        }
+
+        private static String stringColumn(Cursor cursor, String column) {
+            int index = cursor.getColumnIndex(column);
+            return index < 0 || cursor.isNull(index) ? null : cursor.getString(index);
+        }
+
+        private static int intColumn(Cursor cursor, String column, int fallback) {
+            int index = cursor.getColumnIndex(column);
+            return index < 0 || cursor.isNull(index) ? fallback : cursor.getInt(index);
+        }
+
         @Override
         public WorkspaceNotebook getNotebookDetails(String nbGuid, final boolean isLinked) {
             return (WorkspaceNotebook) ProviderQueries.query(isLinked ? "remote_notebooks" : "notebooks")
@@ -1351,7 +1383,7 @@ public abstract class NotebookUtil {
                         @Override
                         @NonNull
                         public Object convert(@NonNull Cursor cursor) {
-                            return BitmapCompressor.fromCursor(cursor, isLinked);
+                            return workspaceNotebookFromCursor(cursor, isLinked);
                         }
                     })
                     .orNull();

@@ -32,7 +32,7 @@ import com.evernote.util.CrashReporter;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.MemoryUtils;
 
-import broadcast.BroadcastUtils;
+import app.broadcast.ContextDeviceKt;
 import thumbcache.ThumbnailCache;
 import functions.ClientInvoker;
 import app.util.CommonUtils;
@@ -45,7 +45,7 @@ import app.model.enums.SharingLevel;
 import errors.AlreadyLinkedException;
 import errors.AuthException;
 import errors.ServiceException;
-import inksignature.InkSignature;
+import ink.InkSignature;
 import logging.Logger2;
 import notestore.NoteStoreThrift;
 import pagestore.PageStoreStatus;
@@ -305,7 +305,7 @@ public class ProviderUtils {
             if (deletedShortcuts + deletedNotebookShortcuts > 0) {
                 account.getInfo().setShortcutsUpdateTime(System.currentTimeMillis());
                 account.getShortcuts().setChanged(true);
-                BroadcastUtils.sendBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
+                ContextDeviceKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
             }
             // Note files are removed while the linked_notes rows still exist, because this query
             // is the only way to find the note guids. The rows are deleted only after this loop.
@@ -344,7 +344,7 @@ public class ProviderUtils {
                             }
                         } finally {
                             try {
-                                EditSessionManager.getInstance().unlockEditing(noteGuid);
+                                EditSessionManager.getInstance().tryUnlockEditing2(noteGuid);
                             } catch (IOException ignored) {
                             }
                         }
@@ -408,7 +408,7 @@ public class ProviderUtils {
             } else {
                 intent.putStringArrayListExtra("notebook_guids", new ArrayList<>(toWipe));
             }
-            BroadcastUtils.sendBroadcast(context, intent);
+            ContextDeviceKt.sendEvernoteBroadcast(context, intent);
             return toWipe;
         } catch (Throwable t) {
             throw rethrowUnchecked(t);
@@ -557,7 +557,7 @@ public class ProviderUtils {
         Intent intent = new Intent("com.obnevio.action.LOG_IN");
         intent.putExtra("free_mem", MemoryUtils.getAvailableSpace());
         intent.putExtra("total_mem", MemoryUtils.getTotalSpace());
-        BroadcastUtils.sendBroadcast(context, intent);
+        ContextDeviceKt.sendEvernoteBroadcast(context, intent);
         try {
             FileUtils2.deleteRecursively(new File(AppComponents.file().getInternalTrashDir(false)));
         } catch (Exception e) {
@@ -648,7 +648,7 @@ public class ProviderUtils {
         Intent intent2 = new Intent("com.obnevio.action.LOG_IN");
         intent2.putExtra("free_mem", MemoryUtils.getAvailableSpace());
         intent2.putExtra("total_mem", MemoryUtils.getTotalSpace());
-        BroadcastUtils.sendBroadcast(context, intent2);
+        ContextDeviceKt.sendEvernoteBroadcast(context, intent2);
     }
 
     public static void clearCachedNotebook(BaseAccount account, List list) {
@@ -729,7 +729,7 @@ public class ProviderUtils {
                             }
                         }
                     } finally {
-                        EditSessionManager.getInstance().unlockEditing(guid);
+                        EditSessionManager.getInstance().tryUnlockEditing2(guid);
                     }
                     // Checked after each note, so cancelling never stops midway through a note.
                     // The lock has already been released here.
@@ -765,7 +765,7 @@ public class ProviderUtils {
             LOG.error("clearEnml::", e);
         } finally {
             try {
-                EditSessionManager.getInstance().unlockEditing(guid);
+                EditSessionManager.getInstance().tryUnlockEditing2(guid);
             } catch (IOException ignored) {
             }
         }
@@ -859,7 +859,7 @@ public class ProviderUtils {
             LOG.error("clearHtml::", e);
         } finally {
             try {
-                EditSessionManager.getInstance().unlockEditing(guid);
+                EditSessionManager.getInstance().tryUnlockEditing2(guid);
             } catch (IOException ignored) {
             }
         }

@@ -40,13 +40,13 @@ import app.share3.VelviTraNote;
 
 import errors.NoteNotFoundException;
 
-import jobsupport.PersistableBundleCompat;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 
 import logging.Logger2;
 import app.space.NoteIntentData;
 import quicksend.QuickSendCallback;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import rxschedulers.IoSchedulers;
 

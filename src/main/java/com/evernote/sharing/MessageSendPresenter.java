@@ -28,7 +28,7 @@ import plugins.RxJavaPlugins;
 import presenter.ImageLoaderInit;
 import presenter.PresenterView;
 import app.auth.NotePrivilege;
-import privileges.NotebookPrivilege;
+import app.auth.SharePrivilege;
 import reactive.Flowable;
 import reactive.Scheduler;
 import reactive.Single;
@@ -117,22 +117,22 @@ public class MessageSendPresenter extends ImageLoaderInit {
         final String notebookGuid = linkedNotebookGuid;
 
         final NotePrivilege notePrivilege;
-        final NotebookPrivilege notebookPrivilege;
+        final SharePrivilege notebookPrivilege;
         final boolean freshSend;
         // Maps the selected row to a pair of privileges: 1 gives modify and 2 gives full access. 0
         // or any other value gives read, with read-plus-activity for notebooks.
         switch (mPrivilegeLevel) {
             default:
                 notePrivilege = NotePrivilege.READ_NOTE;
-                notebookPrivilege = NotebookPrivilege.READ_NOTEBOOK_PLUS_ACTIVITY;
+                notebookPrivilege = SharePrivilege.READ_NOTEBOOK_PLUS_ACTIVITY;
                 break;
             case 1:
                 notePrivilege = NotePrivilege.MODIFY_NOTE;
-                notebookPrivilege = NotebookPrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY;
+                notebookPrivilege = SharePrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY;
                 break;
             case 2:
                 notePrivilege = NotePrivilege.FULL_ACCESS;
-                notebookPrivilege = NotebookPrivilege.FULL_ACCESS;
+                notebookPrivilege = SharePrivilege.FULL_ACCESS;
                 break;
         }
 

@@ -5,7 +5,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.android.state.State;
 
-import functions.Predicate;
+import io.reactivex.functions.Predicate;
 
 import io.reactivex.internal.operators.observable.ObservableFromIterable;
 

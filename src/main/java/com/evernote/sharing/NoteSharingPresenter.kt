@@ -2,7 +2,7 @@ package com.evernote.sharing
 
 import android.text.TextUtils
 import android.util.Log
-import com.evernote.BroadcastMessage
+import android.content.Intent
 import com.evernote.Evernote
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.client.BaseAccount
@@ -294,7 +294,7 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
                         logger.error("updateSingleNoteSharePrivilege(): Error", t)
                         val currentView = getAttachedView() as NewSharingView?
                         if (currentView != null) {
-                            val intent = BroadcastMessage()
+                            val intent = Intent()
                             // The change is broadcast on failure too, so other screens reload the
                             // true server state.
                             intent.action = "com.obnevio.action.ACTION_SINGLE_NOTE_SHARE_CHANGED"
@@ -312,7 +312,7 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
                             logger.debug("updateSingleNoteSharePrivilege(): success:$res", null)
                             val currentView = getAttachedView() as NewSharingView?
                             if (currentView != null) {
-                                val intent = BroadcastMessage()
+                                val intent = Intent()
                                 intent.action = "com.obnevio.action.ACTION_SINGLE_NOTE_SHARE_CHANGED"
                                 intent.extras.put("note_guid", mAttachGuid)
                                 currentView.sendBroadcast(intent)

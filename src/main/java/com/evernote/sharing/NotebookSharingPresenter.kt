@@ -312,7 +312,7 @@ open class NotebookSharingPresenter(
                                 continue
                             }
 
-                            val businessName = if (account != null) account?.info?.getXValue() else ""
+                            val businessName = if (account != null) account?.info?.getBusinessName() else ""
                             val unpublishedItem = BusinessPublishItem(businessName!!, false, null, null, false)
                             recipientItems!!.removeAt(i)
                             recipientItems!!.add(i, unpublishedItem)
@@ -535,7 +535,7 @@ open class NotebookSharingPresenter(
             val businessNotebook = notebook.businessNotebook
             // businessName!! throws if the account or its value is null, though the preceding
             // branch would otherwise give an empty name.
-            val businessName = if (presenter.account != null) presenter.account?.info?.getXValue() else ""
+            val businessName = if (presenter.account != null) presenter.account?.info?.getBusinessName() else ""
             val canPublishToBusiness = presenter.businessPrefs != null && !presenter.businessPrefs!!.isNoPublishToBusinessLibrary
             val item: BusinessPublishItem
             // Privilege and description are copied only for a published notebook that has business

@@ -12,11 +12,15 @@ import com.evernote.util.DisplayUtil;
 import com.evernote.util.SoftKeyboardObserver;
 import com.obnevio.evertask.R;
 
+import logging.Logger2;
+
 /**
  * Base of the app's fragment-hosting activities: adds to {@link BetterActivity} the toolbar
  * hooks, the smooth progress bar and the soft keyboard state that hosted fragments read.
  */
 public class BetterFragmentActivity extends BetterActivity implements SoftKeyboardObserver.OnSoftKeyboardStateListener {
+    public static final Logger2 LOGGER = Logger2.create(BetterFragmentActivity.class);
+
 
     /**
      * The action mode a hosted screen started, while it lasts.

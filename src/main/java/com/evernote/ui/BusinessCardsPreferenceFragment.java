@@ -142,7 +142,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
 
         activity.getApplicationContext();
         activityIntent = activity.getIntent();
-        account =  AppComponents.accountManager().accountFromIntent(activityIntent);
+        account =  AppComponents.accountManager().getAccountFromIntent(activityIntent);
 
         // The receiver is never registered on this path, which is why onDestroy checks it for
         // null.

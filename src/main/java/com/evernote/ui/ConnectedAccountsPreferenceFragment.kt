@@ -48,7 +48,7 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
     protected lateinit var webView: WebView
     protected lateinit var progressBar: ProgressBar
     protected lateinit var progressDialog: ProgressDialog
-    protected var destroyed: Boolean
+    protected var destroyed: Boolean = false
     @JvmField
     protected var googleApiClient: GoogleApiClient? = null
     protected var handler: Handler
@@ -140,7 +140,7 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
                 val associateObs = Single.fromCallable(Callable {
                     LOG.info("associateObs()", null)
                     EvernoteService.associateOpenId2(
-                        EvernoteService.getSessionForAccount(account),
+                        EvernoteService.getSessionForAccount(account!!),
                         idToken,
                         false
                     )
@@ -159,8 +159,8 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
                         ""
                     }).subscribeOn(IoSchedulers.io()),
                     BiFunction { l: QueryValue<ErrorCode>, s: String ->
-                        LOG.info("combine results: " + l.value() + " for email:" + s, null)
-                        Pair(l.value(), s)
+                        LOG.info("combine results: " + l.orNull() + " for email:" + s, null)
+                        Pair(l.orNull(), s)
                     }
 
                 ).observeOn(AndroidSchedulers.mainThread())
@@ -211,7 +211,7 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
         activity.getApplicationContext()
 
         intent = activity.getIntent()
-        account = AppComponents.accountManager().getAccount(intent)
+        account = AppComponents.accountManager().getAccountFromIntent(intent)
     }
 
     public override fun onCreateView(

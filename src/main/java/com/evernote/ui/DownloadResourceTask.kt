@@ -23,7 +23,7 @@ class DownloadResourceTask(private val fragment: NoteViewFragment, private val a
 
     override fun doInBackground(vararg uris: Uri?): NoteViewFragment.LoadResult? {
         var pfd: ParcelFileDescriptor? = null
-        val result = com.evernote.ui.LoadResult()
+        val result = fragment.LoadResult()
         try {
             val uriStr = uris[0]!!.toString()
             // Dropping "/data" gives the resource row uri used to read the hash.
@@ -32,7 +32,7 @@ class DownloadResourceTask(private val fragment: NoteViewFragment, private val a
             val resourceHash = ResourceUtils.getResourceHash(fragment.getAccount(), pureUri)
             // Rebuilt as a note resource uri from the account, linked flag, note guid and hash.
             val uri = ProviderContract.ResourceUris.getNoteResourceUri(
-                fragment.account.userId,
+                fragment.account.getUserId(),
                 fragment.isLinked,
                 fragment.getNoteGuid(),
                 resourceHash
@@ -44,10 +44,10 @@ class DownloadResourceTask(private val fragment: NoteViewFragment, private val a
             if (pfd != null) {
                 // The file name is stored in the mime field and later used as the dialog title and
                 // passed as the file name.
-                result.mime = ResourceUtils.getFileName(fragment.mActivity.getAccount(), uri)
+                result.mime = ResourceUtils.getFileName(fragment.getAccount(), uri)
                 result.uri = uri
                 val fileSize: Long = FileUtils2.getFileSize(fragment.mActivity.applicationContext, uri)
-                result.fileSize = fileSize
+                result.size = fileSize
                 return result
             }
 
@@ -87,12 +87,12 @@ class DownloadResourceTask(private val fragment: NoteViewFragment, private val a
             if (uri != null) {
                 try {
                     val rmime = MimeUtils.getMimeType(uri, fragment.mActivity.applicationContext)
-                    fragment.attachmentMimeType = rmime
+                    fragment.mimeType = rmime
                     NoteViewFragment.LOG.debug("downloadRes/onPostExecute - overloading uri: " + result.uri + ", mime: " + rmime + ", action: " + action, null)
                     // Audio with no action plays directly; if playback cannot start, it falls
                     // through to openAttachment.
                     if (rmime.startsWith("audio/")) {
-                        if (action == null && fragment.playAudio(uri)) {
+                        if (action == null && fragment.handleAudioPlayback(uri)) {
                             return
                         } else if (action != null) {
                             val items = arrayOf<CharSequence>(
@@ -101,8 +101,8 @@ class DownloadResourceTask(private val fragment: NoteViewFragment, private val a
                             )
                             var label: String? = mime
                             // The size is appended only when positive, e.g. "memo.m4a (1.2 MB)".
-                            if (result.fileSize > 0) {
-                                label += " (" + DisplayUtils.formatSize(result.fileSize) + ")"
+                            if (result.size > 0) {
+                                label += " (" + DisplayUtils.formatSize(result.size) + ")"
                             }
                             val alert = AlertDialog.Builder(fragment.mActivity)
                             alert.setTitle(label)
@@ -110,11 +110,11 @@ class DownloadResourceTask(private val fragment: NoteViewFragment, private val a
                                 if (item == 0) {
                                     // If playback fails, the resource is opened as an attachment
                                     // instead.
-                                    if (!fragment.playAudio(uri)) {
+                                    if (!fragment.handleAudioPlayback(uri)) {
                                         fragment.openAttachment(uri, rmime)
                                     }
                                 } else if (item == 1) {
-                                    fragment.prepareStorageExport(fragment.account, uri.toString(), fragment.noteGuid, fragment.isLinked)
+                                    fragment.saveResource(fragment.account, uri.toString(), fragment.getNoteGuid(), fragment.isLinked)
                                 }
                             }
                             alert.create().show()

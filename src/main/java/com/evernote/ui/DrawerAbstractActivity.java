@@ -124,8 +124,8 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
             Intent preservedIntent = intent.getParcelableExtra("EXTRA_PRESERVED_INTENT");
             if (preservedIntent != null) {
                 LOG.info("onCreate - found an intent with key EXTRA_PRESERVED_INTENT; starting it now", null);
-                if (AppComponents.accountManager().isForOtherAccount(preservedIntent, getAccount())) {
-                    AppComponents.accountManager().switchToAccount(AppComponents.accountManager().getAccountFromIntent(preservedIntent));
+                if (AppComponents.accountManager().isAccountExtraDifferent(preservedIntent, getAccount())) {
+                    AppComponents.accountManager().activateAccount(AppComponents.accountManager().getAccountFromIntent(preservedIntent));
                 }
                 startActivity(preservedIntent);
             } else {

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.evernote.util.LayoutInflaterUtil;
+import android.view.LayoutInflater;
 import com.obnevio.evertask.R;
 
 /**
@@ -107,7 +107,7 @@ public class EvernoteCheckBoxPreference extends CheckBoxPreference implements Ev
     ViewGroup widgetFrame = (ViewGroup)view.findViewById(R.id.widget_frame);
     if (widgetFrame != null) {
       if (getWidgetLayoutResource() != 0) {
-        LayoutInflaterUtil.from(getContext()).inflate(getWidgetLayoutResource(), widgetFrame);
+        LayoutInflater.from(getContext()).inflate(getWidgetLayoutResource(), widgetFrame);
       } else {
         // With no widget layout, the empty frame is hidden so it takes no space.
         widgetFrame.setVisibility(View.GONE);

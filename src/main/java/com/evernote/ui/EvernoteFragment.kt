@@ -493,6 +493,12 @@ abstract class EvernoteFragment
         applyToolbar(setAsSupportToolbar, false)
     }
 
+    /** Uses a toolbar from the fragment's own layout (not set as the activity's action bar). */
+    protected open fun setupToolbar(ownToolbar: Toolbar?) {
+        toolbar = ownToolbar
+        applyToolbar(false, false)
+    }
+
     @SuppressLint("RtlHardcoded")
     protected open fun applyToolbar(setAsSupportToolbar: Boolean, skipClickListener: Boolean) {
         val toolbar = getToolbar() ?: return

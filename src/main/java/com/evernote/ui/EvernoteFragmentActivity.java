@@ -774,6 +774,15 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         return false;
     }
 
+    /** The main fragment may consume back first (e.g. to close its search or switch back). */
+    @Override
+    public void onBackPressed() {
+        if (mMainFragment != null && mMainFragment.isBackHandled()) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
     /**
      * Get the main content fragment from this activity.
      *

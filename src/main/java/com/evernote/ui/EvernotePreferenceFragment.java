@@ -35,7 +35,7 @@ public class EvernotePreferenceFragment extends PreferenceFragment {
             return activity.getAccount();
         }
 
-        BaseAccount account = AppComponents.accountManager().getRequestedAccount(getArguments());
+        BaseAccount account = AppComponents.accountManager().getAccountFromBundle(getArguments());
         return account != null ? account : AppComponents.accountManager().account();
     }
 

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.evernote.util.InflaterUtil;
+import android.view.LayoutInflater;
 import com.obnevio.evertask.R;
 
 /**
@@ -76,7 +76,7 @@ public class EvernoteSwitchPreference extends SwitchPreference {
             // A widget layout of 0 means there is no widget, so its frame is hidden and takes no
             // space.
             if (getWidgetLayoutResource() != 0) {
-                InflaterUtil.getInflater(getContext()).inflate(getWidgetLayoutResource(), fl);
+                LayoutInflater.from(getContext()).inflate(getWidgetLayoutResource(), fl);
             } else {
                 fl.setVisibility(View.GONE);
             }

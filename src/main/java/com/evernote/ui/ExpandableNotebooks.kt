@@ -1,13 +1,19 @@
 package com.evernote.ui
 
 /**
- * groupItem is optional; the subtitle is always empty.
+ * A selectable group: its own notebook (groupItem: a notebook, a workspace or a co-space) and
+ * the notebooks inside it. The subtitle is always empty.
  */
 class ExpandableNotebooks(
     title: String,
 
-    public val groupItem: NotebookItem?,
+    val groupItem: NotebookItem?,
 
-    items: MutableList<NotebookItem>
+    items: List<NotebookItem>
 
-) : ExpandableNotebookItem(title, "", items, null)
+) : ExpandableNotebookItem(title, "", items, null) {
+
+    /** The group's own notebook; every group built by the picker has one. */
+    val notebook: NotebookItem
+        get() = groupItem!!
+}

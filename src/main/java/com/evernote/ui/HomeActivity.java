@@ -600,8 +600,8 @@ public class HomeActivity extends BetterActivity implements SplashView, View.OnC
     public static void openLink(Context context, String url) {
         if (!NullSafeStrings.isEmptyText(url)) {
             Intent intent = null;
-            if (DeepLinkHandler.isSupportedUrl(url) && AppComponents.accountManager().hasAccount()) {
-                intent = DeepLinkHandler.getIntentForDeepLink(AppComponents.accountManager().getAccount(), context, url);
+            if (DeepLinkHandler.isSupportedUrl(url) && AppComponents.accountManager().hasAccounts()) {
+                intent = DeepLinkHandler.getIntentForDeepLink(AppComponents.accountManager().getActiveAccountOrDefault(), context, url);
             } else {
                 intent = WebActivity.createBasicIntent(context, Uri.parse(url));
             }

@@ -11,7 +11,7 @@ internal class MoveNoteCallback(
     val owner: NoteListFragment, val notes: HashMap<*, *>, val sourceAccount: BaseAccount,
     val targetAccount: BaseAccount, val isDefaultNotebook: Boolean, val sourceNotebookGuid: String,
     val targetNotebookGuid: String, val isLinkedNotebook: Boolean, val targetNotebookName: String
-) : TaskCallback {
+) : TaskCallback<Any?> {
 
     override fun onStart() {
         owner.endMultiSelectNoteActionMode(true)

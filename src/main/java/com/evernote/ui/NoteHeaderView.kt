@@ -52,7 +52,7 @@ import logging.Logger2 as AppLogger
 import message.Attachment
 import message.AttachmentType
 import app.sharing.SharedNoteManager
-import widget.SortOrderBar
+
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.ArrayList
@@ -98,9 +98,9 @@ open class NoteHeaderView(
     private val tagCount: TextView
     private val infoButton: EvernoteTextView
     protected val notebookInfo: View?
-    private val notebookAnimator: SortOrderBar
-    private val reminderAnimator: SortOrderBar
-    private val tagAnimator: SortOrderBar
+    private val notebookAnimator: HeaderButtonGroup
+    private val reminderAnimator: HeaderButtonGroup
+    private val tagAnimator: HeaderButtonGroup
     private val goVocabularyCard: LinearLayout
 
     private var sharedNoteText: TextView? = null
@@ -109,6 +109,17 @@ open class NoteHeaderView(
         portraitFragment?.updatePortraits(userInfoList, readOnlyText)
             ?: run { LOGGER.error("!!!!NoteHeaderView changePortraitData fragment maybe is null or is not added", null) }
     }
+
+    /** Told when the note turns out to be (or not to be) in a co-space. */
+    interface VelviTraStatusListener {
+        fun onVelviTraStatusChanged()
+    }
+
+    /** The note belongs to a co-space (set by the sharing lookup). */
+    var isVelviTraNote: Boolean = false
+    /** Number of co-space members, when isVelviTraNote. */
+    var velviTraUserCount: Int = 0
+    var listener: VelviTraStatusListener? = null
 
     interface SharedPrivilegeCallback
 
@@ -212,22 +223,22 @@ open class NoteHeaderView(
         })
 
         //ensuring the title doesn't scroll horizontally.
-        titleEdit.isHorizontallyScrolling = false
+        titleEdit.setHorizontallyScrolling(false)
         // With horizontal scrolling off and a very high line cap, a long title wraps onto as many
         // visual lines as it needs instead of being cut short.
         titleEdit.maxLines = 10000
 
-        notebookAnimator = SortOrderBar().apply {
+        notebookAnimator = HeaderButtonGroup().apply {
             view(notebookInfo)
             content(locationThumbnail)
         }
 
-        reminderAnimator = SortOrderBar().apply {
+        reminderAnimator = HeaderButtonGroup().apply {
             views(reminderButton, reminderDate)
             content(reminderButton)
         }
 
-        tagAnimator = SortOrderBar().apply {
+        tagAnimator = HeaderButtonGroup().apply {
             views(tagButton, tagCount)
             content(tagButton)
         }
@@ -266,11 +277,11 @@ open class NoteHeaderView(
         } else {
             // For a note in a co-space, only the space owner sees reminders. The space id is
             // looked up once and cached in velviTraId.
-            if (VelviTraNoteStore().hasNote(noteGuid).g(false)) {
+            if (VelviTraNoteStore().hasNote(noteGuid).blockingFirst(false)) {
                 if (TextUtils.isEmpty(velviTraId)) {
-                    velviTraId = VelviTraNoteStore().getSpaceIdByNote(noteGuid).f()
+                    velviTraId = VelviTraNoteStore().getSpaceIdByNote(noteGuid).blockingFirst("")
                 }
-                if (!VelviTraStore().isSpaceOwner(velviTraId).g(false)) {
+                if (!VelviTraStore().isSpaceOwner(velviTraId).blockingFirst(false)) {
                     reminderAnimator.setVisibility(View.GONE)
                     return
                 }
@@ -374,7 +385,7 @@ open class NoteHeaderView(
                 } else {
                     sharedWithCurrentUser = TextUtils.equals(
                         (data.memberships[0] as FetchValidSharedPrivilegeList.DataBean.MembershipsBean).sharerUserId,
-                        AppComponents.accountManager().getActiveAccount().userId.toString()
+                        AppComponents.accountManager().getActiveAccount()?.getUserId().toString()
                     )
                 }
                 if (fetchSharedCallback != null) {
@@ -450,15 +461,15 @@ open class NoteHeaderView(
             }
 
             context?.let {
-                tagButton.setText(it.getString(resId), "")
+                tagButton.text = it.getString(resId)
             }
             // For a note in a co-space, users who are not the space owner lose the tag control
             // even after it was made visible above.
-            if (VelviTraNoteStore().hasNote(noteGuid).g(false)) {
+            if (VelviTraNoteStore().hasNote(noteGuid).blockingFirst(false)) {
                 if (TextUtils.isEmpty(velviTraId)) {
-                    velviTraId = VelviTraNoteStore().getSpaceIdByNote(noteGuid).f()
+                    velviTraId = VelviTraNoteStore().getSpaceIdByNote(noteGuid).blockingFirst("")
                 }
-                if (!VelviTraStore().isSpaceOwner(velviTraId).g(false)) {
+                if (!VelviTraStore().isSpaceOwner(velviTraId).blockingFirst(false)) {
                     tagAnimator.setVisibility(View.GONE)
                 }
             }
@@ -510,7 +521,28 @@ open class NoteHeaderView(
     }
 
     fun dismissReminderMenu() {
-        reminderMenu!!.dismiss()
+        reminderMenu?.dismiss()
+    }
+
+    /** Presentation and preview modes show the note read only, with a reduced toolbar. */
+    var isPreviewMode: Boolean = false
+    var presentationMode: Boolean = false
+
+    fun isPresentationMode(): Boolean = presentationMode
+
+    /** Redraws the notebook, tag and sharing rows from the current note state. */
+    fun refresh() {
+        updateButtonVisibility()
+        updateNotebookView()
+        onTagsUpdated()
+        refreshSharing()
+    }
+
+    /** Drops the sharing subscription and any open reminder menu; called when the screen goes. */
+    fun release() {
+        refreshDisposable?.dispose()
+        refreshDisposable = null
+        reminderMenu?.dismiss()
     }
 
     fun getSharedCount(): Int {
@@ -581,6 +613,9 @@ open class NoteHeaderView(
         return true
     }
 
+    /** Set while the header takes input (title or tag editing) so the editor keeps it open. */
+    var headerActive: Boolean = false
+
     fun isHeaderActive(): Boolean {
         return headerActive
     }
@@ -618,7 +653,7 @@ open class NoteHeaderView(
              * attachment filled from the note's guid and title so the shard id is known. The
              * response arrives through fetchValidSharedPrivilegeList.
              */
-            private fun queueNoteForSync(header: NoteHeaderView) {
+            internal fun queueNoteForSync(header: NoteHeaderView) {
                 if (SharedNoteManager.getInstance() == null) {
                     synchronized(SharedNoteManager::class.java) {
                         SharedNoteManager.setInstance(SharedNoteManager())

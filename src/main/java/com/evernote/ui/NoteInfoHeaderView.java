@@ -160,7 +160,7 @@ public class NoteInfoHeaderView extends NoteMetaBaseView {
                 if (intent.hasExtra("is_linked_flag")) {
                     isLinked = intent.getBooleanExtra("is_linked_flag", false);
                 }
-                BaseAccount newAccount = AppComponents.accountManager().accountFromIntent(intent);
+                BaseAccount newAccount = AppComponents.accountManager().getAccountFromIntent(intent);
                 // If the saved note now belongs to another account, this screen's account is
                 // stale, so the screen is closed.
                 if (newAccount != null && !account.equals(newAccount)) {
@@ -252,7 +252,7 @@ public class NoteInfoHeaderView extends NoteMetaBaseView {
                 this.spaceNotebookId = notebookGuid;
                 notebookLinked = resultIntent.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
                 spaceName = resultIntent.getStringExtra("EXTRA_NB_TITLE");
-                BaseAccount newAccount = AppComponents.accountManager().accountFromIntent(resultIntent);
+                BaseAccount newAccount = AppComponents.accountManager().getAccountFromIntent(resultIntent);
                 if (!isEditing) {
                     ProgressDialog2 dialog = new ProgressDialog2((EvernoteFragmentActivity) activity, 305);
                     account.noteHelper().changeNotebook(activity, noteGuid, this.notebookGuid, isLinked, spaceNotebookId,

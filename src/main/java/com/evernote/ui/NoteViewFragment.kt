@@ -109,6 +109,7 @@ import com.evernote.ui.helper.ENAlertDialogBuilder
 import com.evernote.ui.helper.NoteCursorWrapper
 import com.evernote.ui.helper.NoteListCursor
 import com.evernote.ui.helper.NotePermissionHelper
+import com.evernote.ui.helper.ResourceUtils
 import com.evernote.ui.helper.NotePermissions
 import com.evernote.ui.helper.ProgressDialog2
 import com.evernote.ui.landing.MessageInviteInfo
@@ -132,7 +133,6 @@ import com.evernote.util.DialogHelper
 import com.evernote.util.DisplayUtil
 import com.evernote.util.FeatureFlags
 import com.evernote.util.FileUtils2
-import com.evernote.util.IntentUtils
 import com.evernote.util.MimeUtils
 import com.evernote.util.ToastUtils
 import com.evernote.util.ToolbarUtils
@@ -176,7 +176,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         fun newInstance(intent: Intent): NoteViewFragment {
             // The fragment reads its arguments from launchIntent rather than a Bundle.
             val fragment = NoteViewFragment()
-            fragment.launchIntent = intent
+            fragment.pendingIntent = intent
             return fragment
         }
         private const val MOVE_NOTE = 3
@@ -320,7 +320,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 return
             }
 
-            LOG.debug("lock:callback called " + android.support.v4.media.b_2.y(action) + " result= " + android.support.v4.media.c_2.p(resultCode) + " time = " + System.currentTimeMillis(), null)
+            LOG.debug("lock:callback called " + "action " + action + " result= " + "result " + resultCode + " time = " + System.currentTimeMillis(), null)
 
             handleLockResult(action, resultCode, result)
 
@@ -343,7 +343,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                             when (resultCode) {
                                 1   //CONTINUE
                                 -> if (result.isUpdateNeeded()) {
-                                    LOG.debug("lock:" + android.support.v4.media.b_2.y(action) + ", no user has lock, but usn is behind client = " + result.clientUsn + " server =" + result.remoteState.getNoteUpdateSequenceNumber(), null)
+                                    LOG.debug("lock:" + "action " + action + ", no user has lock, but usn is behind the server (local usn " + result.localUsn + ")", null)
                                     // When the user has dismissed the refresh prompt, later
                                     // out-of-date results stay silent.
                                     if (!lockHelper.isLaterDismissed) {
@@ -352,12 +352,12 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                                         LOG.debug("user has dismissed refresh, continue ignoring updates", null)
                                     }
                                 } else {
-                                    LOG.debug("lock:" + android.support.v4.media.b_2.y(action) + ", no user has lock client is up to date", null)
+                                    LOG.debug("lock:" + "action " + action + ", no user has lock client is up to date", null)
                                 }
 
                                 3, 4, 6
                                 -> {
-                                    LOG.debug("lock:" + android.support.v4.media.b_2.y(action) + ", error:" + android.support.v4.media.c_2.p(resultCode) + ", disabling lock check", null)
+                                    LOG.debug("lock:" + "action " + action + ", error:" + "result " + resultCode + ", disabling lock check", null)
                                     // These result codes turn lock checking off for good before
                                     // the failure is reported. Other error codes only report it.
                                     disableLockCheck()
@@ -365,7 +365,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                                 }
 
                                 else -> {
-                                    LOG.debug("lock:" + android.support.v4.media.b_2.y(action) + ", error:" + android.support.v4.media.c_2.p(resultCode), null)
+                                    LOG.debug("lock:" + "action " + action + ", error:" + "result " + resultCode, null)
                                     onLockCheckFailed()
                                 }
                             }
@@ -376,7 +376,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                             // Dialog 313 is dismissed whatever the write outcome.
                             betterRemoveDialog(313)
                             if (resultCode == 1) {
-                                if (result.isShowError)
+                                if (result.showError)
                                     mHandler.sendEmptyMessage(101)
                             } else {
                                 ToastUtils.showMessageWithGravity(com.obnevio.evertask.R.string.operation_failed, Toast.LENGTH_LONG, 0)
@@ -396,8 +396,8 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     internal var processTextTask: AsyncTask<String, Void, String>? = null
     internal var loadContentTask: AsyncTask<Void, Void, String>? = null
     internal var loadSnippetTask: AsyncTask<Void, Void, String>? = null
-    internal var resourceLoadTask: AsyncTask<Uri, Void, LoadResult>? = null
-    internal var uriCopyTask: AsyncTask<Uri, Void, Uri>? = null
+    internal var resourceLoadTask: AsyncTask<Uri?, Void?, LoadResult?>? = null
+    internal var uriCopyTask: AsyncTask<Uri?, Void?, Uri?>? = null
     internal var backgroundTask: AsyncTask<Void, Void, Void>? = null
     private val gestureListener: GestureDetector.OnGestureListener = object : SimpleOnGestureListener() {
 
@@ -512,12 +512,6 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         }
     }
     /**
-     * The intent the note was opened with; the fragment reads its arguments from it and writes
-     * the shown note back into it.
-     */
-    internal var launchIntent: Intent? = null
-
-    /**
      * What the user may do with the note, from the note's and notebook's restrictions.
      */
     @JvmField
@@ -553,7 +547,6 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     internal lateinit var thumbView: View
     internal var viewersView: ViewPresenceLayout? = null
     internal var lockCheckView: View? = null
-    internal var notebookNameView: TextView? = null
 
     // The content source handed to sync refreshes: the open note's guid.
     internal val lockListener: ContentSource = object : ContentSource {
@@ -584,7 +577,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         val input = EditText(mActivity)
         input.inputType = android.text.InputType.TYPE_CLASS_TEXT or android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD
         ENAlertDialogBuilder(mActivity)
-            .setTitle(R.string.decrypt)
+            .setTitle(R.string.password_required)
             .setView(input)
             .setCancelable(true)
             .setPositiveButton(R.string.ok) { _, _ -> decryptContent(input.text.toString()) }
@@ -642,6 +635,205 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 
     internal fun onLockCheckFailed() {
         LOG.info("lock: check failed for " + getNoteGuid(), null)
+    }
+
+    // --- editor, menu and load helpers ---
+
+    /** The editor intent for the open note (NewNoteActivity, type 4 = edit existing). */
+    internal fun createEditIntent(): Intent {
+        val intent = Intent()
+        intent.putExtra("NOTE_TYPE", 4)
+        intent.putExtra("ACTION_CAUSE", 1)
+        noteHelper?.let { intent.putExtra("CONTENT_CLASS", it.getContentClass(0)) }
+        // Only a positive thread id is passed on; 0 means the note belongs to no thread.
+        if (threadId > 0L) {
+            intent.putExtra("ExtraThreadId", threadId)
+        }
+        intent.putExtra("note_guid", noteHelper?.getGuid(0) ?: getNoteGuid())
+        if (isLinked) {
+            intent.putExtra("LINKED_NOTEBOOK_GUID", linkedNotebookGuid)
+        }
+        intent.putExtra("note_lock", lockHelper.isLockable)
+        intent.putExtra("force_edit", true)
+        intent.setClass(mActivity, NewNoteActivity::class.java)
+        return intent
+    }
+
+    /** Own notes are not restricted by notebook sharing privileges. */
+    internal fun hasUnrestrictedAccess(): Boolean = !isLinked && !isBusiness
+
+    /** Opened with an EXTRA_KEY: the note is shown read only (no editing skittle). */
+    internal var extraKeyMode: Boolean = false
+
+    internal fun setExtraKeyMode(enabled: Boolean) {
+        extraKeyMode = enabled
+        if (enabled) {
+            isEditable = false
+        }
+    }
+
+    internal fun setupMenuItem(item: MenuItem, enabled: Boolean) {
+        item.isVisible = true
+        item.isEnabled = enabled
+    }
+
+    internal fun updateGuid(guid: String?) {
+        mActiveGuid = guid
+        if (guid != null && guid != getNoteGuid()) {
+            setNoteGuid(guid)
+        }
+    }
+
+    /** Clears a text selection left in the web view by the previous note. */
+    internal fun clearSelection() {
+        webView?.clearFocus()
+    }
+
+    /**
+     * A note reopened for another account cannot be shown in this screen: it is closed and true
+     * is returned. The same (or no) account gives false.
+     */
+    internal fun handleAccountChange(newAccount: BaseAccount?): Boolean {
+        if (newAccount == null || newAccount == getAccount()) {
+            return false
+        }
+        finishActivity()
+        return true
+    }
+
+    /**
+     * Checks that the account may still read the note. When it may not, onLost runs on the UI
+     * thread and the second value is true (stop loading).
+     */
+    @WorkerThread
+    internal fun verifyNoteAccess(account: BaseAccount, guid: String?, intent: Intent?, onLost: Runnable): Pair<Boolean, Boolean> {
+        if (guid == null || hasUnrestrictedAccess()) {
+            return Pair(true, false)
+        }
+        return try {
+            val perms = NotePermissionHelper.loadNotePermissions(account, guid)
+            if (perms.noRead) {
+                mHandler.post(onLost)
+                Pair(false, true)
+            } else {
+                Pair(true, false)
+            }
+        } catch (e: Exception) {
+            LOG.error("verifyNoteAccess", e)
+            Pair(true, false)
+        }
+    }
+
+    /** Edit result (request 2): the editor saved; the note is reloaded with its new content. */
+    internal fun handleResultIntent(data: Intent?) {
+        val newGuid = data?.getStringExtra("note_guid")
+        if (newGuid != null) {
+            updateGuid(newGuid)
+        }
+        refreshNote()
+    }
+
+    internal fun restoreNote() {
+        val guid = getNoteGuid() ?: return
+        val linked = isLinkedNote
+        Thread {
+            try {
+                getAccount().notes().restoreNote(guid, ProviderContract.getNotesUri(true, linked), true, true)
+                mHandler.post { if (isAttachedToActivity()) finishActivity() }
+            } catch (e: Exception) {
+                LOG.error("restoreNote", e)
+            }
+        }.start()
+    }
+
+    internal fun expungeNote() {
+        val guid = getNoteGuid() ?: return
+        Thread {
+            try {
+                getAccount().notes().expungeNote2(guid)
+                mHandler.post { if (isAttachedToActivity()) finishActivity() }
+            } catch (e: Exception) {
+                LOG.error("expungeNote", e)
+            }
+        }.start()
+    }
+
+    /** Dialog 322: the attachment could not be opened (no app handles its type). */
+    internal fun buildOpenAttachmentErrorDialog(): Dialog =
+        ENAlertDialogBuilder(mActivity)
+            .setMessage(R.string.no_app_found)
+            .setPositiveButton(R.string.ok) { _, _ -> betterRemoveDialog(322) }
+            .create()
+
+    /** Dialog 318: explains the work chat button next to the note title. */
+    internal fun buildWorkChatEducationDialog(): Dialog =
+        ENAlertDialogBuilder(mActivity)
+            .setTitle(R.string.work_chat)
+            .setMessage(R.string.back_to_work_chat_from_note_tooltip_title)
+            .setPositiveButton(R.string.ok) { _, _ -> betterRemoveDialog(318) }
+            .create()
+
+    /**
+     * Saves the resource behind url (a content uri of the note) into the public Downloads folder
+     * under its file name, off the UI thread; a toast names the saved file.
+     */
+    internal fun saveResource(account: BaseAccount, url: String?, noteGuid: String?, isLinked: Boolean) {
+        val uri = url?.let { Uri.parse(it) } ?: return
+        val appContext = mActivity.applicationContext
+        Thread {
+            try {
+                val name = ResourceUtils.getFileName(account, uri) ?: (noteGuid ?: "attachment")
+                val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                dir.mkdirs()
+                val out = File(dir, name)
+                appContext.contentResolver.openInputStream(uri)?.use { input ->
+                    out.outputStream().use { output -> input.copyTo(output) }
+                }
+                mHandler.post {
+                    Toast.makeText(appContext, appContext.getString(R.string.saved_into, out.absolutePath), Toast.LENGTH_LONG).show()
+                }
+            } catch (e: Exception) {
+                LOG.error("saveResource()::failed for " + url + " linked=" + isLinked, e)
+                mHandler.post { ToastUtils.showMessageWithGravity(R.string.operation_failed, Toast.LENGTH_LONG, 0) }
+            }
+        }.start()
+    }
+
+    // --- banners above the note (info card container) ---
+
+    private fun showInfoBanner(title: String?, description: CharSequence?) {
+        if (!isAttachedToActivity()) return
+        val banner = EvernoteBanner(mActivity)
+        banner.setTitle(title)
+        banner.setDescription(description)
+        banner.setOnDismissListener(object : EvernoteBanner.DismissListener {
+            override fun onDismiss() {
+                hideBanners()
+            }
+        })
+        infoCardContainer.removeAllViews()
+        infoCardContainer.addView(banner)
+        infoCardContainer.visibility = View.VISIBLE
+    }
+
+    /** The note's header layout text, shown as a banner. */
+    internal fun showHeaderBanner() {
+        showInfoBanner(null, headerLayouts)
+    }
+
+    internal fun showAccountBanner(userId: Int) {
+        showInfoBanner(mActivity.getString(R.string.note_conflict_title), account.info.email)
+    }
+
+    internal fun showStateBanner() {
+        showInfoBanner(mActivity.getString(R.string.note_conflict_title), null)
+    }
+
+    internal fun hideBanners() {
+        if (this::infoCardContainer.isInitialized) {
+            infoCardContainer.removeAllViews()
+            infoCardContainer.visibility = View.GONE
+        }
     }
 
     internal fun onLockWriteFailed() {
@@ -761,7 +953,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 modifiedTimestamp = FileUtils2.lastModified(resultUri)
 
                 val newIntent = Intent()
-                AppComponents.accountManager().addAccountExtra(newIntent, account)
+                AppComponents.accountManager().addAccountExtraToIntent(newIntent, account)
                 newIntent.setClass(mActivity, MarkupPDFActivity::class.java)
 
                 if (AppComponents.features().isFeatureEnabled(FeatureFlags.Feature.PDF_ANNOTATION, getAccount()))
@@ -815,7 +1007,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 
                     try {
                         val h = DraftEditHelper(boxKey, url, isLinked, account.info)
-                        h.updateCheckBoxes(mActivity.applicationContext, account, checkKeys, values, getDraftListener())
+                        h.updateCheckBoxes(mActivity.applicationContext, account, checkKeys, values, false)
                     } catch (e2: Exception) {
                         LOG.error("DraftEditHelper error=" + e2.toString(), e2)
                     }
@@ -869,7 +1061,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         if (notebookRestrictions == null) {
             // Until the background fetch returns, the note is shown with empty restrictions rather
             // than null.
-            notebookRestrictions = DimensionUtil.emptyRestrictions()
+            notebookRestrictions = NotebookRestrictions()
         }
         val thr = Thread(Runnable {
             try {
@@ -889,7 +1081,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 if (result != null) {
                     mHandler.post(Runnable {
                         if (isAttachedToActivity()) {
-                            onPermissionsLoaded()
+                            refreshNoteView()
                         }
                     })
                 }
@@ -904,7 +1096,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         // every other case the banner is hidden if showing.
         if (!mIsContentLoaded && account.info.getSyncOptions().getMode() == 1
                 && account.info.getSyncOptions().isEnabled()) {
-            if (account.getNotes()
+            if (account.notes()
                             .isNoteOutdated(getNoteGuid(), isLinked)) {
                 // A note already known to be outdated needs no network round trip; the banner is
                 // shown unless the loading view is up.
@@ -915,7 +1107,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             val checkThread = Thread(Runnable {
                 try {
                     val todoNote = NoteSyncHelper.getInstance().downloadNote(account, getNoteGuid())
-                    val currentTodoUSN = account.getNotes()
+                    val currentTodoUSN = account.notes()
                             .getUpdateSequenceNumber(getNoteGuid(), isLinked)
                     LOG.debug("checkLowMemoryState:   ============= edamNote.getUpdateSequenceNum() > currentUsn  = " + (currentTodoUSN < todoNote.updateSequenceNum), null)
                     val isShown = isLoadingViewVisible()
@@ -1032,25 +1224,10 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             if (launchContentClassApp(true, false)) {
                 return
             }
-            val intent = Intent()
-            intent.putExtra("NOTE_TYPE", 4)
-            intent.putExtra("ACTION_CAUSE", 1)
-            intent.putExtra("CONTENT_CLASS", noteHelper!!.getContentClass(0))
-            val threadId = this.threadId
-            // Only a positive thread id is passed on; 0 means the note belongs to no thread.
-            if (threadId > 0L) {
-                intent.putExtra("ExtraThreadId", threadId)
-            }
-            intent.putExtra("note_guid", noteHelper!!.getGuid(0))
-            if (isLinked) {
-                intent.putExtra("LINKED_NOTEBOOK_GUID", linkedNotebookGuid)
-            }
-            intent.putExtra("note_lock", lockHelper.isLockable)
-            intent.putExtra("force_edit", true)
-            intent.setClass(mActivity, NewNoteActivity::class.java)
+            val intent = createEditIntent()
             // Playback is stopped before leaving the note so audio does not keep running behind
             // the editor.
-            audioController!!.stop()
+            audioController!!.stop2()
             super.startActivityForResult2(intent, 100)
         }
     }
@@ -1060,9 +1237,10 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         if (isLinked) {
             val workspaceGuid = account.linkedNotebooks().getWorkspaceGuid(notebookGuid)
             if (workspaceGuid != null) {
-                return account.workspaces().getWorkspace(workspaceGuid).firstResult()
-                        .map { workspace -> (workspace as WorkspaceDataObject).getWorkspace().name }
-                        .asOptional().orNull() as String?
+                return account.workspaceDao().getWorkspaceName(workspaceGuid)
+                        .onErrorReturnItem("")
+                        .blockingGet()
+                        .takeIf { it.isNotEmpty() }
             }
         }
         return null
@@ -1073,7 +1251,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             return true
         } catch (e: Throwable) {
             LOG.error("handleAudioPlayback()::error", e)
-            val mime = currentMimeType
+            val mime = mimeType
             // WAV files get their own error text; every other type, and an unknown mime, gets the
             // general audio error.
             if (mime != null && mime.contains("wav")) {
@@ -1083,7 +1261,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             }
             // The controller is released after a failed play so a half-opened player is not
             // reused.
-            audioController!!.release()
+            audioController!!.stop2()
             return false
         }
     }
@@ -1102,7 +1280,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 intent.putExtra("NOTE_GUID", noteHelper!!.getGuid(0))
                 intent.putExtra("LINKEDNB_GUID", linkedNotebookGuid)
                 contentClass.addLaunchExtras(intent)
-                audioController!!.stop()
+                audioController!!.stop2()
                 super.startActivityForResult2(intent, -1)
                 if (finishAfterLaunch) {
                     finishActivity()
@@ -1620,7 +1798,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             //local file && mime is editable && note owned or shared/linked
             val isAttachmentEditable = (isContentLoaded
                     && isEditable
-                    && !isNoteReadOnly()
+                    && !isReadOnlyNote()
                     && !noteState.locked
                     && MimeUtils.canEdit(uri, mime))
 
@@ -1666,7 +1844,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                     .orNull() as NotebookRestrictions?
             setPermissions(NotePermissionHelper.buildPermissions(restrictions, myNbRestrictions, true))
         } else {
-            if(hasFullAccess()){
+            if(hasUnrestrictedAccess()){
 
                 setPermissions(NotePermissionHelper.buildUnrestrictedPermissions())
 
@@ -1712,7 +1890,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 throw IOException()
             }
             resultResource = DraftResource(uri, hash, mime)
-            val helper = DraftEditHelper(noteGuid, noteNotebookGuid, isLinked, account.info)
+            val helper = DraftEditHelper(noteGuid, notebookGuid, isLinked, account.info)
             helper.replaceResource2(mActivity, resultResource, result, account.info)
         } catch (e: Exception) {
             LOG.error("replaceResource()::error$e", e)
@@ -1790,7 +1968,6 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             noteContainer!!.addView(threadUserInfoView)
         }
 
-        super.setupActionBarViews()
 
         titleView.apply {
             // Clearing the key listener makes the title read only in this view.
@@ -1855,7 +2032,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         }
 
         val intent = mActivity.intent
-        LOG.debug(IntentUtils.intentToString(intent),null)
+        LOG.debug(DebugReport.intentToString(intent),null)
         // FULL_SCREEN defaults to the value of FULL_SCREEN_ONLY, so an intent that sets only
         // FULL_SCREEN_ONLY also opens in full screen.
         if (isNoteNull) {
@@ -1884,7 +2061,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 Tracker.trackEvent("internal_android_show", "/editBusinessNote", "", 0)
             }
 
-            openNoteEditor()
+            editNote()
         })
 
         slideOutLayout = overlayContainer.findViewById<SlideOutLayout>(R.id.header_slideout_layout) as SlideOutLayout
@@ -1979,18 +2156,18 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     override fun refreshNote(forceOnServer: Boolean) =
             if (!mContentHash.hasLoadedHash()) {
                 if (forceOnServer) {
-                    requestServerRefresh()
+                    reloadNote2()
                 }
             } else {
                 super.refreshNote(forceOnServer)
             }
     internal fun updateNoteInfo() {
-        noteHeader.bindNote(account, mActiveGuid, gtmTestConfig, firebaseTestConfig, isLinked, 1)
+        noteHelper?.let { noteHeader.initFromIntent(it, launchIntent, null) }
 
         // Missing permissions are treated like no right to move the note, and the notebook name is
         // greyed out.
         if (null == permissions || permissions!!.noSetNotebook) {
-            notebookNameView?.setTextColor(Color.parseColor("#8C8C8C"))
+            noteHeader.getNotebookName().setTextColor(Color.parseColor("#8C8C8C"))
         }
 
         noteHeader.refresh()
@@ -2083,7 +2260,6 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                                         }
 
                                         updateNoteInfo()
-                                        noteHeader.updateState(null, true)
                                         onNoteLoaded()
 
                                     })
@@ -2168,7 +2344,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                                         if (null != permissions) {
                                             postRefreshIntent.putExtra("PERMISSIONS", NotePermissions.toBundle(permissions))
                                         }
-                                        noteHeader.setHelper(currentcursor, postRefreshIntent, null)
+                                        noteHeader.initFromIntent(currentcursor, postRefreshIntent, null)
 
                                         // The new helper is swapped in under helperLock, then the
                                         // previous one releases its resources, so readers holding
@@ -2185,7 +2361,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                                             checkClipType()
                                             // If the content class opens another app, the load
                                             // message is not sent and this fragment stops here.
-                                            if (tryLaunchContentClassApp(true, true)) {
+                                            if (launchContentClassApp(true, true)) {
                                                 return@post
                                             }
 
@@ -2283,7 +2459,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     }
     internal fun showPendingDialog() {
         // pendingDialogArgs must be set before this is called.
-        createDialog(pendingDialogArgs!!.value).show()
+        pendingDialogArgs?.let { betterShowDialog(it) }
     }
     override fun startClipActivity(reason: String?) {
         val intent = Intent(mActivity, ClipActivity::class.java)
@@ -2378,7 +2554,8 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     private var mActiveGuid: String? = null
     internal var mThreadId: Long = 0
     internal var currentImagePosition: Int? = null
-    internal var pendingDialogArgs: DialogArgs? = null
+    // Id of a dialog to show once the note is on screen.
+    internal var pendingDialogArgs: Int? = null
     internal val mContentHash = ContentHashHolder()
     /**
      * guids of the note resources whose downloads can be cancelled.
@@ -2417,7 +2594,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                     override fun onRevertToLast() {
                         betterRemoveDialog(312)
                         try {
-                            val task = EnmlAsyncTask(account, object : TaskCallback {
+                            val task = EnmlAsyncTask(account, object : TaskCallback<Any?> {
                                 override fun onFailure(exception: Exception?, data: Any?) {
                                     // The callback can arrive after the fragment is detached. It
                                     // then does nothing, because dialogs and toasts need an
@@ -2459,7 +2636,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                     override fun onRevertToPlainText() {
                         betterRemoveDialog(312)
                         try {
-                            val task = EnmlAsyncTask(account, object : TaskCallback {
+                            val task = EnmlAsyncTask(account, object : TaskCallback<Any?> {
                                 override fun onFailure(exception: Exception?, data: Any?) {
                                     if (!isAttachedToActivity)
                                         return
@@ -2557,7 +2734,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                             if (selected.equals(mActivity.getString(R.string.clip_again_bad_article))) {
                                 reclipBadArticle = "reclip_bad"
                             }
-                            reclip(reclipBadArticle)
+                            startClipActivity(reclipBadArticle)
                         }
                     }
                 }).create()
@@ -2948,7 +3125,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                     }
                     setNoteGuid(intent.getStringExtra("note_guid"))
                     // If handling the account change returns true, the refresh is skipped.
-                    if (handleAccountChange(AppComponents.accountManager().accountFromIntent(intent))) {
+                    if (handleAccountChange(AppComponents.accountManager().getAccountFromIntent(intent))) {
                         return false
                     }
                     // The linked flag is read only when the extra is present, so a missing extra
@@ -3197,8 +3374,8 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         LOG.d("onActivityCreated()", null)
 
         // The activity intent is used only when no launch intent was set earlier.
-        if (launchIntent == null) {
-            launchIntent = mActivity.intent
+        if (pendingIntent == null) {
+            pendingIntent = mActivity.intent
         }
 
         // After recreation the saved extras are merged into the launch intent before it is handled
@@ -3217,7 +3394,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             1 -> if (resultCode == Activity.RESULT_OK) {
                 val tagNames =
                     data!!.getStringArrayListExtra("TAGS")
-                noteEditHelper.saveTags(tagNames, null)
+                noteHeader.updateTags(tagNames, launchIntent)
             }
             2 -> if (resultCode == Activity.RESULT_OK) {
                 handleResultIntent(data)
@@ -3302,7 +3479,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             }
 
             8 -> if (resultCode == Activity.RESULT_OK && data != null) {
-                noteEditHelper.onResultOk()
+                refreshNote()
             }
 
             // The note info activity has closed, so it may be opened again.
@@ -3320,7 +3497,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                     if (oldNbGuid != targetNbGuid) {
                         val targetNbTitle = data.getStringExtra("EXTRA_NB_TITLE")
                         val isTargetLinkedNb = data.getBooleanExtra("EXTRA_IS_LINKED_NB", false)
-                        val startParams = AppComponents.accountManager().accountFromIntent(data)
+                        val startParams = AppComponents.accountManager().getAccountFromIntent(data)
 
                         val dialog = ProgressDialog2(mActivity, 828)
                         val noteService = account.noteService()
@@ -3407,7 +3584,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 
                     // Pause playback before launching markup
                     audioController!!.onUiPause()
-                    launchForResult(this, intent, 103, null)
+                    startActivityForResult(intent, 103)
                 } catch (e: Exception) {
                     // Any failure to start markup, including a missing activity, clears resultUri
                     // so a later result is not mistaken for this edit.
@@ -3442,7 +3619,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         }
         super.onCreate(savedInstanceState)
     }
-    override fun onCreateContextMenu(menu: ContextMenu, v: View?, menuInfo: ContextMenu.ContextMenuInfo?) {
+    override fun onCreateContextMenu(menu: ContextMenu, v: View, menuInfo: ContextMenu.ContextMenuInfo?) {
 
         // pageIndex holds the menu resource id to inflate. It must be a valid menu resource id by
         // the time the context menu is created.
@@ -3770,7 +3947,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                                 .setData(Uri.parse(sourceUrl)),
                         -1)
             } catch (e: Exception) {
-                android.support.v4.media.session.e_2.l(e, strings.StringBuilderUtil.create("Got to source error:="), LOG, e)
+                LOG.error("Got to source error:=" + e, e)
             }
 
             return true
@@ -3809,7 +3986,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 cleanupTask = null
             }
         } catch (e: Exception) {
-            android.support.v4.media.session.e_2.l(e, strings.StringBuilderUtil.create("error="), LOG, e)
+            LOG.error("error=" + e, e)
         }
 
         // Removing hideLoadingRunnable stops a queued hide from running after the pause.
@@ -3874,10 +4051,10 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         }
 
         // make sure the account of the intent may open this note
-        val account = AppComponents.accountManager().getAccount(mActivity.intent)
+        val account = AppComponents.accountManager().getAccountFromIntent(mActivity.intent)
         // An intent for a different account may open this note only when the current account can
         // access other accounts; otherwise the permission dialog is shown and loading stops.
-        if (account != null && account != getAccount() && !getAccount().canAccessOtherAccounts()) {
+        if (account != null && account != getAccount() && !AppComponents.accountManager().hasMultipleAccounts()) {
             betterShowDialog(302, R.string.permission_denied)
             return
         }
@@ -4161,14 +4338,14 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             // Resources of notes in a linked notebook are kept in a separate table and must also
             // match the linked notebook guid.
             cursor = if (linkedNotebookGuid != null) {
-                getAccount().getProvider().query(
+                getAccount().provider().query(
                     ProviderContract.LinkedResourcesUris.LINKED_RESOURCES_URI,
                     arrayOf("guid", "mime", "cached", "length", "ink_signature"),
                     "note_guid=? AND " + "linked_notebook_guid=?", arrayOf(guid, linkedNotebookGuid),
                     null
                 )
             } else {
-                getAccount().getProvider().query(
+                getAccount().provider().query(
                     ProviderContract.ResourcesUris.RESOURCES_URI,
                     arrayOf("guid", "mime", "cached", "length", "ink_signature"), "note_guid=?",
                     arrayOf(guid), null
@@ -4219,7 +4396,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         }
     }
     fun adjustScrollAndSkittles(l: Int, t: Int, oldl: Int, oldt: Int) {
-        syncScrollPosition()
+        syncHeaderScroll()
 
         // getScrollDirection gives no value until the scroll has moved far enough to decide a
         // direction; resetScroll below starts that measurement again after each change of state.
@@ -4282,7 +4459,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             }
             var cursor: Cursor? = null
             try {
-                cursor = getAccount().getProvider().query(
+                cursor = getAccount().provider().query(
                     uri, arrayOf("key", "value"),
                     "guid=?", arrayOf(noteHelper.getGuid(0)),
                     null
@@ -4533,7 +4710,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 return true
             }
             var override = true
-            androidx.appcompat.app.a_2.s("shouldOverrideUrlLoading()::url=", url, NoteViewFragment.LOG, null)
+            NoteViewFragment.LOG.debug("shouldOverrideUrlLoading()::url=" + url, null)
             // mbIsExited is read under pageLock so the check agrees with the page callbacks that
             // also hold it. Once exited, the WebView is left to load the URL itself.
             val exited = synchronized(pageLock) { mbIsExited }

@@ -1,12 +1,17 @@
 package com.evernote.ui;
 
 /**
- * Callbacks for the notebook list; it only keeps the adapter.
+ * Connects the notebook list to the picker screen: a selection shows the choose/move button.
  */
 class NotebookPickerCallbackAdapter implements NotebookPickerCallbacks {
-    final NotebookPickerFragment.NotebookListAdapter picker;
+    final NotebookPickerFragment picker;
 
-    NotebookPickerCallbackAdapter(NotebookPickerFragment.NotebookListAdapter listadapter) {
-        picker = listadapter;
+    NotebookPickerCallbackAdapter(NotebookPickerFragment fragment) {
+        picker = fragment;
+    }
+
+    @Override
+    public void onSelectionChanged(NotebookItem item) {
+        picker.onNotebookSelectionChanged(item);
     }
 }

@@ -1,3 +1,7 @@
 package com.evernote.ui
 
-interface NotebookPickerCallbacks
+/** What the notebook picker list reports to its screen. */
+interface NotebookPickerCallbacks {
+    /** The selected notebook changed (null: nothing selected). */
+    fun onSelectionChanged(item: NotebookItem?)
+}

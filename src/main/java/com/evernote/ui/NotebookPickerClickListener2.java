@@ -3,22 +3,20 @@ package com.evernote.ui;
 import android.view.View;
 
 /**
- * Click listener for a notebook row in the picker. It reports the bound guid with a null first
- * argument.
+ * Click on the "remove from space" footer of the picker: the notebook is moved out of its space,
+ * so the result carries no workspace guid.
  */
 class NotebookPickerClickListener2 implements View.OnClickListener {
-    final NotebookPickerFragment.NotebookViewHolder holder;
-    final String guid;
+    final NotebookPickerFragment fragment;
+    final String spaceName;
 
-    NotebookPickerClickListener2(NotebookPickerFragment.NotebookViewHolder holder, String notebook) {
-        this.holder = holder;
-        this.guid = notebook;
+    NotebookPickerClickListener2(NotebookPickerFragment fragment, String spaceName) {
+        this.fragment = fragment;
+        this.spaceName = spaceName;
     }
 
     @Override
     public void onClick(View v) {
-        // The guid is captured when the listener is built, so rebind a new listener if the row's
-        // notebook changes.
-        holder.fragment.onNotebookClicked(null, guid);
+        fragment.removeFromWorkSpace(spaceName);
     }
 }

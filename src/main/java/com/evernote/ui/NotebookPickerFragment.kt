@@ -229,7 +229,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
             // Inside a co-space, a current account with a business account never shows the
             // change-account bar, whatever the value of show.
             val hasVelviTra = !TextUtils.isEmpty(currentVelviTraId)
-            if (hasVelviTra && AppComponents.accountManager().currentAccount().info.hasBusinessAccount()) {
+            if (hasVelviTra && AppComponents.accountManager().currentAccount.info.hasBusinessAccount()) {
                 changeAccountView!!.visibility = View.GONE
             } else {
                 changeAccountView!!.visibility = if (!mAccountViewSwitched && show) View.VISIBLE else View.GONE
@@ -298,12 +298,39 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
     }
 
     /**
+     * The notebook at the cursor's position as a picker row: note count, and enabled when the
+     * moved notes may go there (own notebooks carry no restriction flags).
+     */
+    @WorkerThread
+    private fun notebookItemFromCursor(cursor: Cursor): NotebookItem {
+        val filterState = createNotebookFromCursor(cursor)!!
+        val item = NotebookItem(filterState, false, 0, SelectionState.ENABLED)
+        item.noteCount = account.notebookHelper().noteCount(item.guid, item.isLinked || item.isBusiness, true)
+        val own = !filterState.isShared && !item.isLinked
+        item.selectionState = if (canNoteBeMovedToNotebook(!own, filterState.sortType, item.privilege))
+            SelectionState.ENABLED
+        else
+            SelectionState.DISABLED
+        return item
+    }
+
+    /** A notebook was selected in the list (null: none); the choose/move button follows it. */
+    fun onNotebookSelectionChanged(item: NotebookItem?) {
+        actionButton?.visibility = if (item != null) View.VISIBLE else View.GONE
+    }
+
+    /** The "remove from space" footer: the notebook leaves its space (no workspace guid). */
+    fun removeFromWorkSpace(spaceName: String?) {
+        finishWithWorkSpace(null, spaceName)
+    }
+
+    /**
      * Appends one group per co-space to list and returns whether any co-space was added. The
      * caller uses that result to decide whether to insert a header in front of these groups.
      */
     private fun populateCoSpaces(list: MutableList<ExpandableNotebookItem>, filterText: String?, filteringMode: Boolean): Boolean {
         val velviTraItems = ArrayList<NotebookItem>()
-        val coSpaces = VelviTraStore().loadCoSpaces().g(emptyList<VelviTra>()) as List<VelviTra>?
+        val coSpaces = VelviTraStore().loadCoSpaces().blockingFirst(emptyList<VelviTra>() as List<VelviTra>) as List<VelviTra>?
         if (coSpaces != null && coSpaces.size > 0) {
             for (velviTra in coSpaces) {
                 // Co-spaces with an empty name are skipped. While filtering, the match on the
@@ -316,7 +343,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                     if (canSelect) {
                         // A role lookup that fails falls back to -1 before it is mapped to
                         // SpaceRole.
-                        val role = SpaceRole.valueOf(VelviTraMemberRepository().getMyRole(velviTra.spaceId).g(-1) as Int)
+                        val role = SpaceRole.valueOf(VelviTraMemberRepository().getMyRole(velviTra.spaceId).blockingFirst(-1) as Int)
                         // Both branches reach the same condition: the owner, or a manager when
                         // showManagerSpace is set.
                         canSelect = if (NullSafeStrings.isEmptyText(currentVelviTraId)) {
@@ -375,9 +402,8 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
         when (id) {
             5701 -> {
                 val create = NotebookDialog(mActivity, account, 2)
-                create.setBusinessMode(account.isPremiumOrBusiness)
-                create.setPersonalMode(!account.isPremiumOrBusiness)
-                return create.build(NotebookCreateListener(this))
+                create.setBusiness(account.isPremiumOrBusiness)
+                return create.createDialog(NotebookCreateListener(this))
             }
             5702 -> return AlertDialog.Builder(mActivity)
                     .setTitle(R.string.max_notebooks_title)
@@ -391,6 +417,11 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
         }
     }
 
+    /**
+     * Callbacks of the create-notebook dialog (5701): the name is checked and the notebook created
+     * off the UI thread (onSubmitted); the result selects the new notebook, an invalid name shows
+     * the matching error dialog.
+     */
     protected class NotebookCreateListener(private val fragment: NotebookPickerFragment) : NotebookDialog.NotebookDialogCallback {
         private class CreateResultRunnable internal constructor(private val listener: NotebookCreateListener, private val isBusiness: Boolean,
                                                                 private val isFinished: Boolean,
@@ -404,17 +435,17 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                 listener.onDismiss(isFinished)
                 // A notebook created in a space, or a business notebook, is reported as linked.
                 listener.fragment.selectNotebook(result.guid, isSpace || isBusiness, isBusiness, name, permissions)
-                listener.fragment.mActivity.sendOrderedEvernoteBroadcast(result.broadcastUri)
+                result.intent?.let { listener.fragment.mActivity.sendOrderedEvernoteBroadcast(it) }
             }
         }
 
         private class CreateErrorRunnable internal constructor(private val listener: NotebookCreateListener,
-                                                               private val result: NotebookUtil.NameCheckResult, private val isFinished: Boolean) : Runnable {
+                                                               private val error: NotebookUtil.NameCheckResult.NameError?, private val isFinished: Boolean) : Runnable {
 
             override fun run() {
                 // Maps each invalid-name reason to the error index expected by
                 // buildInvalidInputDialog. Any other reason becomes index 2.
-                val error = when (result.invalidReason) {
+                val index = when (error) {
                     NotebookUtil.NameCheckResult.NameError.NAME_EMPTY -> 0
                     NotebookUtil.NameCheckResult.NameError.NAME_LONG -> 1
                     NotebookUtil.NameCheckResult.NameError.NAME_EXISTS -> 3
@@ -422,44 +453,59 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                 }
 
                 listener.onDismiss(isFinished)
-                NotebookSaveHelper.buildInvalidInputDialog(listener.fragment.mActivity, 0, error)
+                NotebookSaveHelper.buildInvalidInputDialog(listener.fragment.mActivity, 0, index)
                         .show()
             }
         }
 
-        override fun onCreateNotebook(filterState: NotebookCursorLoader.NotebookFilterState?,
-                                      workspaceGuid: String?,
-                                      name: String?,
-                                      isSpace: Boolean,
-                                      isVisible: Boolean,
-                                      isSwitchAccount: Boolean,
-                                      moveToSpace: Boolean,
-                                      isRemove: Boolean) {
-            // Runs on the caller's thread; every UI work is posted to the fragment handler.
-            val result = fragment.account.notebookHelper().createNotebook(name, isSwitchAccount)
-            if (result.invalidReason == null) {
+        override fun onSubmitting(submitting: Boolean) {
+            fragment.handler.post {
+                fragment.progressBar.visibility = if (submitting) View.VISIBLE else View.GONE
+            }
+        }
+
+        override fun onFinished(success: Boolean) {
+            onSubmitting(false)
+            onDismiss(success)
+        }
+
+        /** True (create handled here) when the account is at its notebook limit: 5702 is shown. */
+        override fun confirmCreate(isPersonalize: Boolean, business: Boolean): Boolean {
+            return fragment.checkNotebookLimit(business, false)
+        }
+
+        override fun onSubmitted(notebookFilterState: NotebookCursorLoader.NotebookFilterState?,
+                                 workspaceName: String?,
+                                 theName: String?,
+                                 newNotebook: Boolean,
+                                 matchUser: Boolean,
+                                 business: Boolean,
+                                 offline: Boolean,
+                                 offlineEnabled: Boolean) {
+            // matchUser: a notebook with this name already exists.
+            if (matchUser) {
+                fragment.handler.post(CreateErrorRunnable(this, NotebookUtil.NameCheckResult.NameError.NAME_EXISTS, true))
+                return
+            }
+            createNotebook(null, theName, true, business, false)
+        }
+
+        /** Runs on the caller's thread; every UI work is posted to the fragment handler. */
+        private fun createNotebook(workspaceGuid: String?, name: String?, isFinished: Boolean, business: Boolean, moveToSpace: Boolean) {
+            val result = fragment.account.notebookHelper().createNotebook(name, business)
+            if (result.error == null) {
                 if (workspaceGuid != null) {
                     // The workspace add is run to completion with a blocking call before the
                     // result is posted.
                     fragment.account.notebookHelper().addToWorkspace(result.guid, workspaceGuid, true).blockingAwait()
                 }
-                // The argument order follows the CreateResultRunnable constructor: isSwitchAccount
-                // goes in as isBusiness, isSpace as isFinished, and moveToSpace as isSpace.
-                fragment.handler.post(CreateResultRunnable(this, isSwitchAccount, isSpace, result, moveToSpace, name))
+                fragment.handler.post(CreateResultRunnable(this, business, isFinished, result, moveToSpace, name))
             } else {
-                fragment.handler.post(CreateErrorRunnable(this, result, isSpace))
+                fragment.handler.post(CreateErrorRunnable(this, result.error, isFinished))
             }
         }
 
-        override fun onCancel(isSpace: Boolean) {
-
-        }
-
-        override fun isNotebookLimitReached(isMoveToSpace: Boolean, isRemove: Boolean): Boolean {
-            return fragment.checkNotebookLimit(isMoveToSpace, isRemove)
-        }
-
-        override fun onDismiss(isSpace: Boolean) {
+        fun onDismiss(isFinished: Boolean) {
             fragment.betterRemoveDialog(5701)
         }
 
@@ -471,13 +517,13 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
      */
     protected fun checkNotebookLimit(isBusiness: Boolean, isLinked: Boolean): Boolean {
         try {
-            if (isBusiness && account.notebookHelper().notebookCount(excludeJoinedNotebooks) < account.info.maxNotebooks()) {
+            if (isBusiness && account.notebookHelper().notebookCount(excludeJoinedNotebooks) < account.info.notebookMax) {
                 return false
             }
 
             // An active account stays below the limit while it has fewer than 10000 linked
             // notebooks.
-            if (account.info.isActive() && isLinked && account.notebookHelper().linkedNotebookCount() < 10000) {
+            if (account.isActive() && isLinked && account.notebookHelper().linkedNotebookCount() < 10000) {
                 return false
             }
 
@@ -492,7 +538,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
         }
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         rootLayout.requestLayout()
     }
@@ -531,7 +577,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                 if (!moveNotebookMode && canCreateNotebook) {
                     mNewNoteBookMenuItem?.isVisible = true
                 }
-                updateChangeAccountView(switchAccountEnabled && account.info.isActive())
+                updateChangeAccountView(switchAccountEnabled && account.isActive())
                 mActivity.invalidateOptionsMenu()
                 return true
             }
@@ -625,8 +671,8 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
         changeAccountButton = rootLayout.findViewById(R.id.change_account_button)
         toolbar = rootLayout.findViewById(R.id.toolbar)
 
-        toolbar.setNavigationIcon(R.drawable.ic_back_green)
-        toolbar.overflowIcon = mActivity.resources.getDrawable(R.drawable.ic_more_green)
+        toolbar?.setNavigationIcon(R.drawable.ic_back_green)
+        toolbar?.overflowIcon = mActivity.resources.getDrawable(R.drawable.ic_more_green)
         recyclerView = rootLayout.findViewById<RecyclerView>(R.id.list)
         val layoutManager = LinearLayoutManager(mActivity)
         recyclerView.layoutManager = layoutManager
@@ -727,13 +773,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                             // The recent rows are the first cursor rows. The remaining notebooks
                             // later resume at recentCount so these rows are not listed twice.
                             while (position < 3 && cursor.moveToPosition(position)) {
-                                val filterState = createNotebookFromCursor(cursor)!!
-                                val noteCount = account.notebookHelper().noteCount(filterState.guid, filterState.isLinked || filterState.isBusiness, true)
-                                val state: SelectionState = if (canNoteBeMovedToNotebook(filterState.isOwned.not(), filterState.syncMode, filterState.restrictions))
-                                    SelectionState.ENABLED
-                                else
-                                    SelectionState.DISABLED
-                                val notebookItem = NotebookItem(filterState, false, noteCount, state)
+                                val notebookItem = notebookItemFromCursor(cursor)
                                 list.add(ExpandableNotebooks(notebookItem.name ?: "", notebookItem, listOf()))
                                 recentCount++
                                 position++
@@ -819,16 +859,9 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
 
                             // now move all the non workspace notebooks into list
                             do {
-                                val filterState = createNotebookFromCursor(cursor)!!
+                                val notebookItem = notebookItemFromCursor(cursor)
 
-                                if (!set.contains(filterState.guid)) {
-                                    val noteCount = account.notebookHelper().noteCount(filterState.guid, filterState.isLinked || filterState.isBusiness, true)
-                                    val state: SelectionState = if (canNoteBeMovedToNotebook(filterState.isOwned.not(), filterState.syncMode, filterState.restrictions))
-                                        SelectionState.ENABLED
-                                    else
-                                        SelectionState.DISABLED
-
-                                    val notebookItem = NotebookItem(filterState, false, noteCount, state)
+                                if (!set.contains(notebookItem.guid ?: "") && !set.contains(notebookItem.linkedGuid ?: "")) {
                                     val nbs : ExpandableNotebooks = ExpandableNotebooks(notebookItem.name ?: "", notebookItem, listOf())
                                         list.add(nbs)
 
@@ -876,7 +909,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                         // The first result builds the adapter and applies the forced scroll. Later
                         // results only swap the items.
                         if (adapter == null) {
-                            if (isSwitchAccountAvailable() && account.hasOtherAccount()) {
+                            if (isSwitchAccountAvailable() && AppComponents.accountManager().hasMultipleAccounts()) {
                                 changeAccountButton.text = getString(R.string.move_to_other_Account).toUpperCase()
                                 changeAccountButton.setOnClickListener(NotebookPickerClickListener(this))
                                 updateTitle()
@@ -963,7 +996,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
         }
     }
 
-    override fun onBackPressed() {
+    override fun isBackHandled(): Boolean {
         if (!searchView.isIconified) {
             searchView.isIconified = true
         }
@@ -971,9 +1004,9 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
         // leaving the screen.
         if (mAccountViewSwitched) {
             switchAccount()
-        } else {
-            super.onBackPressed()
+            return true
         }
+        return false
     }
 
     override fun getToolbarTitle(): String? {
@@ -1029,12 +1062,12 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                     groupItem = NotebookItem(nb, true, true, state)
                     // Guids go into the shared set so the same notebooks are not listed again
                     // under the other notebooks.
-                    spaceNotebookGuids.add(groupItem!!.linkedGuid)
+                    groupItem!!.linkedGuid?.let { spaceNotebookGuids.add(it) }
                 } else {
                     // Otherwise add it to the inner list.
                     val result = NotebookItem(nb, true, false, state)
                     expandableNotebooks.add(result)
-                    spaceNotebookGuids.add(result.linkedGuid)
+                    result.linkedGuid?.let { spaceNotebookGuids.add(it) }
                 }
             }
         } else {
@@ -1065,7 +1098,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
         if (groupItem != null && (!expandableNotebooks.isEmpty() || TextUtils.isEmpty(filterText) || workspaceData.workspace.name.contains(filterText!!, true))) {
             val itemGroup = ExpandableNotebooks(workspaceData.workspace.name, groupItem!!, expandableNotebooks)
             if (selectedSpace != null && header.guid == selectedSpace.workspace.guid) {
-                itemGroup.e(true)
+                itemGroup.expanded = true
             }
 
             notebooks.add(itemGroup)
@@ -1080,9 +1113,9 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
         updateChangeAccountView(isSwitchAccountAvailable())
         title2 = if (mAccountViewSwitched) {
             if (account.isPremiumOrBusiness) {
-                account.info.businessName()
+                account.info.businessName
             } else {
-                account.info.displayName()
+                account.info.displayName
             }
         } else {
             computeTitle()
@@ -1093,7 +1126,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
         // Each call toggles between the two accounts. Pressing back after a switch returns to the
         // first account.
         mAccountViewSwitched = !mAccountViewSwitched
-        mActivity.setAccount(AppComponents.accountManager().otherAccount(account), false)
+        mActivity.setAccount(AppComponents.accountManager().getAccounts().firstOrNull { it != account } ?: account, false)
         updateTitle()
         val button = actionButton
         if (button != null && button.visibility == View.VISIBLE) actionButton!!.visibility = View.GONE
@@ -1141,10 +1174,10 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                 else -> notebookAdapter.groups[groupIndex].items[childIndex] as NotebookItem
             }
             if (moveNotebookMode) {
-                if (adapter!!.isVelviTraSelected() != null && adapter!!.isVelviTraSelected()) {
+                if (adapter!!.isVelviTraSelected() == true) {
                     LOG.debug("========, is co space notebook.", null)
                     if(item != null) {
-                        ENAlertDialogBuilder(context)
+                        ENAlertDialogBuilder(mActivity)
                                 .setTitle(R.string.move_notebook_to_spaces_dialog_title)
                                 .setMessage(R.string.move_notebook_to_spaces_dialog_content)
                                 .setPositiveButton(R.string.move,
@@ -1165,7 +1198,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
 
             } else {
                 // moving notes
-                if (adapter!!.isVelviTraSelected() != null && adapter!!.isVelviTraSelected()) {
+                if (adapter!!.isVelviTraSelected() == true) {
                     LOG.debug("========, is co space note.", null)
                     if (item != null) {
                         if (!NullSafeStrings.isEmptyText(item.linkedGuid)) {

@@ -178,7 +178,7 @@ public class SSOLegacyWebActivity extends SSOWebActivity {
                              .append("&h=")
                              .append(DisplayUtils.encodeUrlParam(accountInfo.getRawText()))
                              .toString();
-      setTitle(accountInfo.getXValue());
+      setTitle(accountInfo.getBusinessName());
       webView.loadUrl(url);
     }else{
       LOG.error(ApiHelpers.newBuilderWith("loadWebView - accountInfo is null; source creator for this activity = ")

@@ -25,8 +25,8 @@ class SearchActionModeCallback implements ActionMode.Callback {
     public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
         // Item clicks are forwarded to the owner's callback, but this always returns false, so the
         // action mode itself never reports an item as handled.
-        if (this.owner.callback != null) {
-            this.owner.callback.onActionItemClicked(actionMode, menuItem);
+        if (this.owner.actionModeCallback != null) {
+            this.owner.actionModeCallback.onActionItemClicked(actionMode, menuItem);
             return false;
         }
         return false;
@@ -35,8 +35,8 @@ class SearchActionModeCallback implements ActionMode.Callback {
     @Override // android.view.ActionMode.Callback
     @SuppressLint({"InflateParams"})
     public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
-        if (this.owner.callback != null) {
-            this.owner.callback.onCreateActionMode(actionMode, menu);
+        if (this.owner.actionModeCallback != null) {
+            this.owner.actionModeCallback.onCreateActionMode(actionMode, menu);
         }
         // The owner keeps this mode so it can be ended later; it is cleared again in
         // onDestroyActionMode.
@@ -65,8 +65,8 @@ class SearchActionModeCallback implements ActionMode.Callback {
 
     @Override // android.view.ActionMode.Callback
     public void onDestroyActionMode(ActionMode actionMode) {
-        if (this.owner.callback != null) {
-            this.owner.callback.onDestroyActionMode(actionMode);
+        if (this.owner.actionModeCallback != null) {
+            this.owner.actionModeCallback.onDestroyActionMode(actionMode);
         }
         // The mode reference is cleared before onSearchEnded, so that code sees the search as
         // already ended.
@@ -79,8 +79,8 @@ class SearchActionModeCallback implements ActionMode.Callback {
     public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
         // Always returns false, so the menu is never reported as updated, even when a callback is
         // set.
-        if (this.owner.callback != null) {
-            this.owner.callback.onPrepareActionMode(actionMode, menu);
+        if (this.owner.actionModeCallback != null) {
+            this.owner.actionModeCallback.onPrepareActionMode(actionMode, menu);
             return false;
         }
         return false;

@@ -62,17 +62,17 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
                 val naturalGroup = Preference(this)
                 // the natural group is read with the override temporarily cleared
                 val currentGroup = if ((experiment as BaseExperiment).hasActiveOverride()) {
-                    val temp = experiment.group
+                    val temp = experiment.getGroup()
                     experiment.setOverride(null)
-                    val ret = experiment.group
+                    val ret = experiment.getGroup()
                     experiment.setOverride(temp)
                     ret
-                } else experiment.group
+                } else experiment.getGroup()
                 naturalGroup.title = "Natural group = $currentGroup"
                 category.addPreference(naturalGroup)
             }
             val isDeviceIncluded = Preference(this)
-            isDeviceIncluded.title = "Device is included in test = ${!baseTest || !(experiment as BaseExperiment).trackingDisabled}"
+            isDeviceIncluded.title = "Device is included in test = ${!baseTest || !(experiment as BaseExperiment).isTrackingDisabled}"
             category.addPreference(isDeviceIncluded)
 
             if (baseTest) {
@@ -82,7 +82,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
 
                 if ((experiment as BaseExperiment).hasActiveOverride()) {
                     val overridenGroup = Preference(this)
-                    overridenGroup.title = "Overriden group = ${experiment.group}"
+                    overridenGroup.title = "Overriden group = ${experiment.getGroup()}"
                     category.addPreference(overridenGroup)
 
                     val viewUnset = Preference(this)
@@ -104,7 +104,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
                 // The group names serve as both the labels and the stored values.
                 etPref.entryValues = etPref.entries
 
-                if ((experiment as BaseExperiment).hasActiveOverride()) etPref.value = (experiment).group.groupName
+                if ((experiment as BaseExperiment).hasActiveOverride()) etPref.value = (experiment).getGroup().groupName
 
                 // Changes are handled by SplitGroupChangeListener with this activity.
                 etPref.onPreferenceChangeListener = SplitGroupChangeListener(this, experiment)

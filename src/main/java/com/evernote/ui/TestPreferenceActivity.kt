@@ -48,7 +48,7 @@ import com.evernote.util.DrawableUtils
 import com.evernote.util.FileUtils2
 import com.evernote.util.GoogleSignInHelper
 import com.evernote.util.NotificationUtil
-import com.evernote.util.ServiceLocator
+import com.evernote.util.DefaultAppComponents
 import com.evernote.util.StringUtils
 import com.evernote.util.SystemServices
 import com.evernote.util.ThreadUtils
@@ -405,7 +405,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                 if (change) {
                     HttpClientFactory.clearCache()
                     val serviceLocator = AppComponents.get()
-                    if (serviceLocator is ServiceLocator) {
+                    if (serviceLocator is DefaultAppComponents) {
                         serviceLocator.reloadHttpClient()
                     }
                 }
@@ -489,7 +489,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                     if (line == null) {
                         return false
                     }
-                } while (!line.contains(str))
+                } while (!line!!.contains(str))
 
                 try {
                     reader.close()
@@ -751,7 +751,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
 
     protected fun revokeLongSession(newToken: String?) {
         try {
-            val session = EvernoteService.getSession2(applicationContext, null)
+            val session = EvernoteService.getSession2(applicationContext, account.info)
 
             val userStoreClient = session.userStoreClient
             val authToken = session.authenticationToken
@@ -932,7 +932,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
             // Without a signed-in account with a token, the general categories are removed and
             // only the server picker is set up. The early return skips the editor listeners below,
             // though the finally block still builds the preference maps.
-            if (!account.isValid || TextUtils.isEmpty(account.info!!.authToken)) {
+            if (!account.isValid() || TextUtils.isEmpty(account.info.authToken)) {
                 val prefScreen = preferenceScreen
                 var pg: PreferenceGroup?
                 for (categoryKey in generalCategories) {

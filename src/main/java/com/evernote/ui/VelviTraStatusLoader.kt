@@ -17,7 +17,7 @@ internal class VelviTraStatusLoader(private val owner: NoteHeaderView.NoteSharin
      */
     override fun onCancel() {
         VelviTraNoteStore()
-                .getTotalUserCount(owner.getHeaderView().noteGuid)
+                .getTotalUserCount(owner.header.noteGuid)
                 .subscribeOn(IoSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturnItem(-1)
@@ -25,21 +25,24 @@ internal class VelviTraStatusLoader(private val owner: NoteHeaderView.NoteSharin
                     if (count < 0) {
                         // A negative count marks the note as ordinary and queues it for sync; no
                         // listener is notified.
-                        NoteHeaderView.queueNoteForSync(owner.getHeaderView())
-                        owner.getHeaderView().isVelviTraNote = false
+                        NoteHeaderView.NoteSharingCallback.queueNoteForSync(owner.header)
+                        owner.header.isVelviTraNote = false
                     } else {
                         // Only a non-negative count sets the co-space flag, stores the count and
                         // notifies the listener.
-                        owner.getHeaderView().isVelviTraNote = true
-                        owner.getHeaderView().velviTraUserCount = count
-                        owner.getHeaderView().listener.onVelviTraStatusChanged()
+                        owner.header.isVelviTraNote = true
+                        owner.header.velviTraUserCount = count
+                        owner.header.listener?.onVelviTraStatusChanged()
+                        owner.header.fragment?.refreshToolbarState()
                     }
                 }, {
-                    NoteHeaderView.queueNoteForSync(owner.getHeaderView())
-                    owner.getHeaderView().isVelviTraNote = false
+                    NoteHeaderView.NoteSharingCallback.queueNoteForSync(owner.header)
+                    owner.header.isVelviTraNote = false
                 }, NoOpHandlers.NO_OP_ACTION, NoOpHandlers.noOpConsumer())
     }
 
-    override fun onError(error: ErrorHandler.ApiException?) {
+    override fun onError(error: ErrorHandler.ApiException) {
+        // The space lookup failed: the note is shown as an ordinary (not co-space) note.
+        owner.header.isVelviTraNote = false
     }
 }

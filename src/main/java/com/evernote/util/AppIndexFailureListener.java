@@ -2,13 +2,13 @@ package com.evernote.util;
 
 import androidx.annotation.NonNull;
 
-import be.FailureCallback;
+import com.google.android.gms.tasks.OnFailureListener;
 
 /**
  * Logs a failed app-index update with the exception; the task passed to the constructor is not
  * kept, only the guid and url.
  */
-class AppIndexFailureListener implements FailureCallback {
+class AppIndexFailureListener implements OnFailureListener {
 
     final String guid;
     final String url;

@@ -15,7 +15,16 @@ import com.evernote.offlineSearch.OfflineSearchHelper;
 import com.evernote.provider.ProviderQueries;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.helper.NoteListCursor;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.FirebaseApp;
+import com.google.firebase.appindexing.Action;
+import com.google.firebase.appindexing.FirebaseAppIndex;
+import com.google.firebase.appindexing.FirebaseUserActions;
+import com.google.firebase.appindexing.Indexable;
+import com.google.firebase.appindexing.builders.Indexables;
+import com.google.firebase.appindexing.builders.NoteDigitalDocumentBuilder;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -182,7 +191,7 @@ public class AppIndexHelper {
         public void removeAllIndex() {
             log.info("removeAllPrivateIndex(): APPINDEX: Removing all indexed app URLs " + CrashReporter.getCallerTrace(5), null);
             try {
-                re.b_2.a().c();
+                FirebaseAppIndex.getInstance().removeAll();
             } catch (Exception e) {
                 log.error("removeAllPrivateIndex(): APPINDEX: failed ", e);
             }
@@ -198,15 +207,15 @@ public class AppIndexHelper {
                     linkedNotebookGuid = cursor.getLinkedNotebookGuid(0);
                 }
                 final String url = account.getNoteHelper().getNoteUrl(guid, linkedNotebookGuid);
-                be.g_2<Void> task = re.b_2.a().b(url);
-                task.f(new be.e_2<Void>() {
+                Task<Void> task = FirebaseAppIndex.getInstance().remove(url);
+                task.addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
                     public void onSuccess(Void o) {
                         log.debug("remove(): APPINDEX: Successfully indexed: " + guid + ", url: " + url, null);
                     }
                 });
 
-                task.d(new be.d_2() {
+                task.addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
                         log.error("remove(): APPINDEX: Error when indexing: " + guid + ", url: " + url, e);
@@ -350,8 +359,8 @@ public class AppIndexHelper {
                 @Override
                 public void run() {
                     try {
-                        re.f_2.b().a(createAction(account, guid, isLinked, "AddAction"));
-                        re.f_2.b().a(createAction(account, guid, isLinked, "ViewAction"));
+                        FirebaseUserActions.getInstance().end(createAction(account, guid, isLinked, "AddAction"));
+                        FirebaseUserActions.getInstance().end(createAction(account, guid, isLinked, "ViewAction"));
                         if (AppComponents.features().isDebugBuild()) {
                             log.debug("addNote(): APPINDEX: " + guid + "," + isLinked, null);
                         }
@@ -368,7 +377,7 @@ public class AppIndexHelper {
                 @Override
                 public void run() {
                     try {
-                        re.f_2.b().a(createAction(account, guid, isLinked, "ViewAction"));
+                        FirebaseUserActions.getInstance().end(createAction(account, guid, isLinked, "ViewAction"));
                         if (AppComponents.features().isDebugBuild()) {
                             log.debug("logEnd(): APPINDEX: " + guid + "," + isLinked, null);
                         }
@@ -386,7 +395,7 @@ public class AppIndexHelper {
         }
 
         @WorkerThread
-        re.a_2 createAction(@NonNull final BaseAccount account, String guid, boolean isLinked, String type) throws re.d_2 {
+        Action createAction(@NonNull final BaseAccount account, String guid, boolean isLinked, String type) throws Exception {
             String title = null;
             String url = null;
             NoteListCursor cursor = NoteListCursor.create(account, ProviderContract.getNotesUri(false, isLinked), guid);
@@ -399,9 +408,7 @@ public class AppIndexHelper {
                 title = cursor.getTitle(0);
                 url = account.getNoteHelper().getNoteUrl(guid, linkedNotebookGuid);
                 log.debug("getAction(): APPINDEX: " + title + "," + url, null);
-                re.a_2.a_3 actionBuilder = new re.a_2.a_3(type);
-                actionBuilder.b(title, url);
-                return actionBuilder.a();
+                return new Action.Builder(type).setObject(title, url).build();
             } catch (Exception e) {
                 log.error("getAction(): APPINDEX: error", e);
                 throw e;
@@ -420,14 +427,14 @@ public class AppIndexHelper {
 
             log.debug("xxxxxxxxx APPINDEXUPDATE: update()" + guid + " / " + thumbnailHash + " / " + CrashReporter.getCallerTraceString(3, true), null);
 
-            se.b_2 builder = se.c_2.a();
-            builder.e(url);
+            NoteDigitalDocumentBuilder builder = Indexables.noteDigitalDocumentBuilder();
+            builder.setUrl(url);
             Objects.requireNonNull(noteTitle, "null reference");
-            builder.c("name", noteTitle);
-            builder.b("dateCreated", created.getTime());
+            builder.put("name", noteTitle);
+            builder.put("dateCreated", created.getTime());
 
             if (snippet != null) {
-                builder.c("text", snippet);
+                builder.put("text", snippet);
             }
 
             Uri uri = null;
@@ -444,19 +451,19 @@ public class AppIndexHelper {
                 String thumbnail = uri.toString();
                 Objects.requireNonNull(thumbnail, "null reference");
 
-                builder.c("image", thumbnail);
+                builder.put("image", thumbnail);
                 if (isVerboseLogging()) {
                     log.debug("%%% APPINDEXUPDATE: " + uri, null);
                 }
             }
 
-            re.g_2 metadata = new re.g_2();
-            metadata.a(cached);
-            builder.d(metadata);
+            Indexable.Metadata.Builder metadata = new Indexable.Metadata.Builder();
+            metadata.setWorksOffline(cached);
+            builder.setMetadata(metadata);
 
-            be.g_2<Void> task = re.b_2.a().d(builder.a());
-            task.f(new AppIndexSuccessListener(this, guid, url));
-            task.d(new AppIndexFailureListener(this, guid, url));
+            Task<Void> task = FirebaseAppIndex.getInstance().update(builder.build());
+            task.addOnSuccessListener(new AppIndexSuccessListener(this, guid, url));
+            task.addOnFailureListener(new AppIndexFailureListener(this, guid, url));
             if (isVerboseLogging()) {
                 log.debug("update(): APPINDEX: " + guid + "," + (linkedNotebookGuid != null), null);
             }

@@ -1,12 +1,12 @@
 package com.evernote.util;
 
-import be.SuccessCallback;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 /**
  * Logs a successful app-index update for one note; the task passed to the constructor is not kept,
  * only the guid and url it reports.
  */
-class AppIndexSuccessListener implements SuccessCallback {
+class AppIndexSuccessListener implements OnSuccessListener<Void> {
 
     final String guid;
     final String url;
@@ -17,15 +17,11 @@ class AppIndexSuccessListener implements SuccessCallback {
     }
 
     @Override
-    public void onSuccess(Object o) {
+    public void onSuccess(Void o) {
         // The message is built only when verbose logging is on, so the success path costs nothing
         // otherwise.
         if (AppIndexHelper.isVerboseLogging()) {
-            android.support.v4.media.a_2.w(new StringBuilder()
-                            .append("update(): APPINDEX: Successfully indexed: ")
-                            .append(guid)
-                            .append(", url: "),
-                    url, AppIndexHelper.log, null);
+            AppIndexHelper.log.info("update(): APPINDEX: Successfully indexed: " + guid + ", url: " + url, null);
         }
     }
 }

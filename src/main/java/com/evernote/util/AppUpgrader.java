@@ -34,7 +34,7 @@ import app.drasanex.DrasaNexState;
 
 import com.evernote.util.FeatureFlags.Feature;
 
-import intents.ActivityIntents;
+import navigation.ActivityIntents;
 
 import logging.Logger2;
 

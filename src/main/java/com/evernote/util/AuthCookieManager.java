@@ -125,9 +125,9 @@ public final class AuthCookieManager {
    * @param url     - The URL that you are trying to load in a WebView. If this is null or empty the the default service scheme and host is used.
    * @param caller  - The method name of the caller (for logging).
    */
-  public tn.a_2 setAuthCookie(final String caller, final String url, @NonNull final BaseAccount account) {
+  public io.reactivex.Completable setAuthCookie(final String caller, final String url, @NonNull final BaseAccount account) {
     if (!account.isLoggedIn()) {
-      return tn.a_2.i();
+      return io.reactivex.Completable.complete();
     }
 
     final Runnable setAuthCookiesRunnable = new Runnable() {
@@ -140,12 +140,12 @@ public final class AuthCookieManager {
         }
       }
     };
-    // Subscribed on one scheduler and observed on another; p() caches the result, so several
-    // subscribers share a single run.
-    return do_.a_2.h(new io.reactivex.internal.operators.completable.h_2(setAuthCookiesRunnable))
-        .u(eo.a_2.b())
-        .o(vn.a_2.b())
-        .p();
+    // Runs on an I/O thread (the synchronous set waits up to ~3 seconds) and completes on the
+    // main thread; cache() lets several subscribers share a single run.
+    return io.reactivex.Completable.fromRunnable(setAuthCookiesRunnable)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .cache();
   }
 
   /**

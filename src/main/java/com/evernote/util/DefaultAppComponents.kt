@@ -32,7 +32,13 @@ object DefaultAppComponents : AppComponents() {
 
     private val visibilityTracker: AppVisibility by lazy { AppVisibility() }
     private val preferencesHelper: PreferencesHelper by lazy { PreferencesHelper() }
-    private val httpService: HttpService by lazy { HttpService() }
+    @Volatile
+    private var httpService: HttpService? = null
+
+    /** Drops the HTTP service so the next call builds it again (e.g. after the server changed). */
+    fun reloadHttpClient() {
+        httpService = null
+    }
     private val purchaseClient: ENPurchaseServiceClient by lazy { ENPurchaseServiceClient() }
     private val webClipper: BackgroundWebClipper by lazy { BackgroundWebClipper(context(), Handler(Looper.getMainLooper())) }
     private val webClipController: WebClipController by lazy { WebClipController(context()) }
@@ -64,7 +70,7 @@ object DefaultAppComponents : AppComponents() {
 
     override fun locateTestPreferences(): SharedPreferences = AppPreferences2.getTestPreferences()
 
-    override fun locateHttpClient(): HttpService = httpService
+    override fun locateHttpClient(): HttpService = httpService ?: HttpService().also { httpService = it }
 
     override fun locateServiceBinder(): ServiceBinder = serviceBinder
 

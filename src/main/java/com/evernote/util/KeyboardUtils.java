@@ -238,6 +238,21 @@ public class KeyboardUtils {
      *
      * @param delayMillis This time will likely correspond to how long the fragment animation will take to play.
      */
+    /** Same as {@link #showKeyboard2(Context, View)}. */
+    public static void showKeyboard(@NonNull Context ctx, View focus) {
+        showKeyboard2(ctx, focus);
+    }
+
+    /** Same as {@link #showKeyboard2(Context, View)}. */
+    public static void showSoftKeyboard(@NonNull Context ctx, View focus) {
+        showKeyboard2(ctx, focus);
+    }
+
+    /** Same as {@link #showKeyboardDelayed(View, long)}. */
+    public static void showSoftKeyboardDelayed(final View view, long delayMillis) {
+        showKeyboardDelayed(view, delayMillis);
+    }
+
     public static void showKeyboardDelayed(final View view, long delayMillis) {
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override

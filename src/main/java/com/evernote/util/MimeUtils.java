@@ -44,6 +44,19 @@ public final class MimeUtils {
 
     // ----------------------------- finding -----------------------------
 
+    /**
+     * Attachments a note saved as a template may carry: common images and PDF documents (ink and
+     * other attachments keep a note from being saved as a template).
+     */
+    public static boolean isTemplateSupportedMime(String mime) {
+        if (mime == null) {
+            return false;
+        }
+        String m = mime.toLowerCase(java.util.Locale.US);
+        return m.equals("image/png") || m.equals("image/jpeg") || m.equals("image/jpg")
+                || m.equals("image/gif") || m.equals("application/pdf");
+    }
+
     /** Mime type for a file name or path by its extension, or null when unknown. */
     public static String guessMimeType(String fileName) {
         String ext = StringUtils.getExtension(fileName);

@@ -80,7 +80,7 @@ open class SendLogTask(activity: ActivityHost) : AsyncTask<Void, Void, File>() {
         ServiceLocator.getComponent(
             context,
             EvernoteComponent::class.java
-        ).getComposerComponent().grantAccess(logZipFile, SharingIntentHelper.AccessMode.READ)
+        ).getComposerComponent().createContentUri(logZipFile, SharingIntentHelper.AccessMode.READ)
         val sendIntent = Intent(Intent.ACTION_SEND)
             .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

@@ -46,7 +46,7 @@ class ServiceBundle(
         val account = requestedAccount ?: AppComponents.accountManager().activeAccountOrDefault
         when (feature) {
             FeatureFlags.Feature.APP_INDEXING ->
-                return (GtmFeature.Feature.APP_INDEXING.isEnabled() && playServicesChecker.getAvailability().supported && !account.info().isIndexed)
+                return (GtmFeature.Feature.APP_INDEXING.isEnabled() && playServicesChecker.getAvailability().supported && !account.info().isChinaRegion())
             FeatureFlags.Feature.OPENID_GOOGLE -> {
                 val isChinaProfile =
                     com.evernote.ui.helper.BootstrapManager.getInstance().isChinaBuild()
@@ -57,15 +57,15 @@ class ServiceBundle(
             }
             FeatureFlags.Feature.PLUS_TIER -> {
                 val isTouchedActiveTest = GtmFeature.Feature.PLUS_TIER.isEnabled()
-                return account.info().isTouched() || isTouchedActiveTest
+                return account.info().isPlusOrAbove() || isTouchedActiveTest
             }
             FeatureFlags.Feature.RTE_SYNC_V2 -> return GtmFeature.Feature.RTE_SYNC_V2.isEnabled()
             FeatureFlags.Feature.DOCUMENT_PDF_SEARCH,
             FeatureFlags.Feature.PDF_ANNOTATION,
-            FeatureFlags.Feature.CONTEXT -> return account.info().isWritable
+            FeatureFlags.Feature.CONTEXT -> return account.info().isPremiumOrAbove()
             FeatureFlags.Feature.SMART_LOCK_SAVE ->
-                return (isInternalOrDebug() && !account.info().isIndexed)
-            FeatureFlags.Feature.OFFLINE_NOTEBOOK -> return account.info().isUploaded
+                return (isInternalOrDebug() && !account.info().isChinaRegion())
+            FeatureFlags.Feature.OFFLINE_NOTEBOOK -> return account.info().isPlusOrAbove()
             FeatureFlags.Feature.VIDEO_CAPTURE -> {
                 val info = account.info()
                 // Evaluated first, so the camera check is cached even when canUse is false.
@@ -75,7 +75,7 @@ class ServiceBundle(
                 if (isDebugBuild()) {
                     canUse = true
                 } else if (info != null) {
-                    canUse = !info.isMarked()
+                    canUse = info.isPlusOrAbove()
                     val promoDebug = PromoHandler.DEBUG
                     val codes = PromoCodeManager.getInstance(context).devicePromos
                     var installedPromo = false
@@ -128,10 +128,10 @@ class ServiceBundle(
             FeatureFlags.Feature.RICH_LINKS -> {
                 val webViewComponent =
                     ServiceLocator.getComponent(context, EvernoteComponent::class.java)
-                        .webViewComponent
+                        .getWebViewComponent()
                 val useTalroLinPrefValue = webViewComponent.editorSettings.isCe
                 val hasPlayServices = playServicesChecker.getAvailability().supported
-                val isChina = account.info().isIndexed
+                val isChina = account.info().isChinaRegion()
                 // The log line is written only in production builds.
                 if (!isNonProductionBuild()) {
                     logger.info(
@@ -150,7 +150,7 @@ class ServiceBundle(
                 if (account.isPremiumOrBusiness) {
                     try {
                         if (AppPreferences.TestPreferences.forceEnableWorkspaces.value() ||
-                            account.getAccountConfig().workspacesSupported.value()
+                            AppComponents.prefs().spacesEnabled().value() == true
                         ) {
                             supported = true
                         }
@@ -160,7 +160,7 @@ class ServiceBundle(
                 }
                 return supported
             }
-            FeatureFlags.Feature.PUBLIC_LINKS -> return !account.info().isIndexed
+            FeatureFlags.Feature.PUBLIC_LINKS -> return !account.info().isChinaRegion()
             FeatureFlags.Feature.AUTO_CAPTURE -> return true
             else -> return false
         }

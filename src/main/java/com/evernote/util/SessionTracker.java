@@ -62,10 +62,10 @@ public class SessionTracker {
     protected SharedPreferences prefs;
 
     /**
-     * Lookups here depend on how login.AccountSession defines equals and hashCode. Entries rebuilt
+     * Lookups here depend on how com.evernote.client.LoginInfo defines equals and hashCode. Entries rebuilt
      * by loadLoginSession carry only the username and host.
      */
-    protected Map<login.AccountSession, SessionInfo> loginSessions = new HashMap<>();
+    protected Map<com.evernote.client.LoginInfo, SessionInfo> loginSessions = new HashMap<>();
 
     protected Map<String, SessionInfo> appSessions = new HashMap<>();
 
@@ -124,7 +124,7 @@ public class SessionTracker {
         }
     }
 
-    private JSONObject loginSessionToJson(login.AccountSession loginInfo, SessionInfo sessionInfo) throws JSONException {
+    private JSONObject loginSessionToJson(com.evernote.client.LoginInfo loginInfo, SessionInfo sessionInfo) throws JSONException {
         JSONObject loginJson = new JSONObject();
         loginJson.put(PROP_TYPE, TYPE_LOGIN);
         loginJson.put(PROP_LOGIN_HOST, loginInfo.getLoginHost());
@@ -151,7 +151,7 @@ public class SessionTracker {
 
         // Only username and host are restored, so this key must compare equal to the live session
         // for later events to update the loaded count.
-        login.AccountSession loginInfo = new login.AccountSession(false, loginUserName, null, loginHost, null, null, 0);
+        com.evernote.client.LoginInfo loginInfo = new com.evernote.client.LoginInfo(false, loginUserName, null, loginHost, null, null, 0);
 
         int sessionCount = json.getInt(PROP_SESSION_COUNT);
         // Read with getInt although the value is written as a long.
@@ -255,7 +255,7 @@ public class SessionTracker {
             final Context context = Evernote.getAppContext();
 
             if (account != null) {
-                login.AccountSession loginInfo = account.getInfo().getLoginInfo();
+                com.evernote.client.LoginInfo loginInfo = account.getInfo().getLoginInfo();
                 // Identity check: the start callbacks fire only for the entry that is actually
                 // mapped to this account's login info.
                 if (loginInfo != null && sessionInfo == loginSessions.get(loginInfo)) {
@@ -308,7 +308,7 @@ public class SessionTracker {
         return (null != sessionInfo) ? sessionInfo.getCount() : 0;
     }
 
-    public int getLoginSessionCount(login.AccountSession loginInfo) {
+    public int getLoginSessionCount(com.evernote.client.LoginInfo loginInfo) {
         SessionInfo sessionInfo = loginSessions.get(loginInfo);
         return (null == sessionInfo) ? 0 : sessionInfo.getCount();
     }
@@ -353,7 +353,7 @@ public class SessionTracker {
 
         // catch any potential exceptions so it doesn't bubble up to the caller
         try {
-            login.AccountSession accountSession = account.getInfo().getLoginInfo();
+            com.evernote.client.LoginInfo accountSession = account.getInfo().getLoginInfo();
             if (accountSession == null) {
                 return;
             }
@@ -389,9 +389,9 @@ public class SessionTracker {
 
                 // The loop walks a copy, so changes to the map during the walk cannot break
                 // iteration.
-                for (Map.Entry<login.AccountSession, SessionInfo> entry : new HashSet<>(loginSessions.entrySet())) {
+                for (Map.Entry<com.evernote.client.LoginInfo, SessionInfo> entry : new HashSet<>(loginSessions.entrySet())) {
                     try {
-                        login.AccountSession loginInfo = entry.getKey();
+                        com.evernote.client.LoginInfo loginInfo = entry.getKey();
                         SessionInfo sessionInfo = entry.getValue();
 
                         if (loginInfo == null) {
@@ -468,7 +468,7 @@ public class SessionTracker {
     /**
      * Resets the count for an login session
      */
-    public void resetLogin(login.AccountSession loginInfo) {
+    public void resetLogin(com.evernote.client.LoginInfo loginInfo) {
         SessionInfo sessionInfo = loginSessions.get(loginInfo);
         if (sessionInfo != null) {
             sessionInfo.reset();

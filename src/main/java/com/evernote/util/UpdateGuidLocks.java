@@ -7,11 +7,10 @@ import logging.Logger2;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.NoteSyncHelper;
-import io.reactivex.internal.operators.single.SingleFromCallable;
-import rxplugins.ErrorHandlers;
-import rxschedulers.IoSchedulers;
-import rxsingle.Single;
-import rxfunctions.Function;
+
+
+import io.reactivex.Single;
+import io.reactivex.functions.Function;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -44,12 +43,12 @@ public class UpdateGuidLocks {
      */
     public Single<String> getUpdateGuidObservable2(@NonNull final BaseAccount account, @NonNull final String guid) {
         // Errors are mapped to the empty string, so subscribers must treat "" as a failed lookup.
-        return ErrorHandlers.onAssembly(new SingleFromCallable<>(new Callable<String>() {
+        return Single.fromCallable(new Callable<String>() {
             @Override
             public String call() throws Exception {
                 return getUpdateGuid(account, guid);
             }
-        })).subscribeOn(IoSchedulers.io()).onErrorReturn(new Function<Throwable, String>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).onErrorReturn(new Function<Throwable, String>() {
             @Override
             public String apply(Throwable throwable) throws Exception {
                 LOGGER.warn("getUpdateGuidObservable() error: ", throwable);

@@ -166,14 +166,14 @@ public class EvernoteWidgetListFactory extends AbstractWidgetBuilder implements 
             // Stack rows show the value of getGuid as the title; other types show the section
             // footer.
             if (type == ItemType.STACK) {
-                views.setTextViewText(androidx.room.R.id.title, cursor.getGuid(position));
+                views.setTextViewText(R.id.title, cursor.getGuid(position));
             } else {
-                views.setTextViewText(androidx.room.R.id.title, cursor.getSectionFooter(position));
+                views.setTextViewText(R.id.title, cursor.getSectionFooter(position));
             }
 
             Resources resources = context.getResources();
             if (isDarkTheme()) {
-                views.setInt(androidx.room.R.id.title, "setTextColor", resources.getColor(R.color.yxcommon_day_ffffff));
+                views.setInt(R.id.title, "setTextColor", resources.getColor(R.color.yxcommon_day_ffffff));
                 views.setImageViewBitmap(R.id.type, PuckIconRenderer.getIconBitmap(context, type,
                         resources.getColor(R.color.gray_8a)));
 
@@ -181,7 +181,7 @@ public class EvernoteWidgetListFactory extends AbstractWidgetBuilder implements 
                         resources.getColor(R.color.gray_5A5856));
 
             } else {
-                views.setInt(androidx.room.R.id.title, "setTextColor", resources.getColor(R.color.yxcommon_day_212121));
+                views.setInt(R.id.title, "setTextColor", resources.getColor(R.color.yxcommon_day_212121));
                 views.setImageViewBitmap(R.id.type, PuckIconRenderer.getIconBitmap(context, type,
                         resources.getColor(R.color.en_light_warm_grey)));
                 views.setInt(R.id.widget_list_divider, "setBackgroundColor",

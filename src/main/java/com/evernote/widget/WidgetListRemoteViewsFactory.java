@@ -35,7 +35,7 @@ public class WidgetListRemoteViewsFactory implements RemoteViewsService.RemoteVi
 
         RemoteViews getHeaderView2();
 
-        EvernoteWidgetListService.WidgetTransientInfo getTransientInfo(
+        EvernoteWidgetListService.TransientInfo getTransientInfo(
                 WidgetSettingsValues settings);
 
         void close();
@@ -131,7 +131,7 @@ public class WidgetListRemoteViewsFactory implements RemoteViewsService.RemoteVi
                             info = account.getInfo();
                             // show "Title — business name"
                             view = new RemoteViews(context.getPackageName(), R.layout.app_widget_header_layout_business);
-                            textViewIds = new int[]{androidx.room.R.id.title, R.id.business_name};
+                            textViewIds = new int[]{R.id.title, R.id.business_name};
 
                             String businessName = info.getBusinessName();
                             if (!TextUtils.isEmpty(businessName)) {
@@ -141,11 +141,11 @@ public class WidgetListRemoteViewsFactory implements RemoteViewsService.RemoteVi
                         } else {
                             // show "Title"
                             view = new RemoteViews(context.getPackageName(), R.layout.app_widget_header_layout);
-                            textViewIds = new int[]{androidx.room.R.id.title};
+                            textViewIds = new int[]{R.id.title};
                         }
 
                         // set title + business
-                        view.setTextViewText(androidx.room.R.id.title, headerTitle);
+                        view.setTextViewText(R.id.title, headerTitle);
 
                         // set color for title + business
                         Resources r = context.getResources();
@@ -211,12 +211,12 @@ public class WidgetListRemoteViewsFactory implements RemoteViewsService.RemoteVi
 
             EvernoteProvider.setCallingUid(Binder.getCallingUid());
 
-            EvernoteWidgetListService.WidgetTransientInfo widgetTransientInfo = this.prepareDelegate(settings, paramForDelegateChanged);
+            EvernoteWidgetListService.TransientInfo widgetTransientInfo = this.prepareDelegate(settings, paramForDelegateChanged);
 
             // Exactly one follow-up job is enqueued to the list service: error, no notes, or list
             // refresh. The choice depends on the transient info.
             if (widgetTransientInfo != null) {
-                if (widgetTransientInfo.hasError) {// has error
+                if (widgetTransientInfo.loadFailed) {// has error
 
                     Intent i = null;
 
@@ -227,7 +227,7 @@ public class WidgetListRemoteViewsFactory implements RemoteViewsService.RemoteVi
 
                     EvernoteJobIntentService.enqueue(EvernoteWidgetListService.class, i);
 
-                } else if (widgetTransientInfo.isEmpty) {// may have empty view
+                } else if (widgetTransientInfo.empty) {// may have empty view
 
                     Intent i = null;
 
@@ -248,8 +248,8 @@ public class WidgetListRemoteViewsFactory implements RemoteViewsService.RemoteVi
 
             } else {
                 log.error("onDataSetChanged could not get widgetTransientInfo for " + widgetId, null);
-                EvernoteWidgetListService.WidgetTransientInfo info = EvernoteWidgetListService.getTransientInfo(settings.widgetId);
-                info.hasError = true;
+                EvernoteWidgetListService.TransientInfo info = EvernoteWidgetListService.getTransientInfo(settings.widgetId);
+                info.loadFailed = true;
             }
 
             // Partial update changes only the outer widget layout, so the list adapter binding
@@ -274,7 +274,7 @@ public class WidgetListRemoteViewsFactory implements RemoteViewsService.RemoteVi
      * closed first. SHORTCUTS and REMINDERS have their own delegates; every other type uses the
      * filter-based one.
      */
-    private EvernoteWidgetListService.WidgetTransientInfo prepareDelegate(WidgetSettingsValues settings, boolean paramChanges) {
+    private EvernoteWidgetListService.TransientInfo prepareDelegate(WidgetSettingsValues settings, boolean paramChanges) {
         this.settings = settings;
         if (delegate == null || paramChanges) {
             if (delegate != null) {

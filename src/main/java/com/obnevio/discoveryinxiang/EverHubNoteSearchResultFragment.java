@@ -25,7 +25,7 @@ import com.obnevio.discoveryinxiang.ui.adapter.EverhubSearchResultAdapter;
 import com.obnevio.discoveryinxiang.util.SearchHistory;
 import com.obnevio.evertask.R;
 import com.obnevio.rxbus.RxBusSubscribe;
-import com.obnevio.evertask.wxapi.JsonCallback;
+import httpcallback.JsonCallback;
 import gl.EventBus;
 
 import java.util.HashMap;

@@ -21,7 +21,7 @@ import com.obnevio.discoveryinxiang.model.TagInfo;
 import com.obnevio.discoveryinxiang.ui.FlowLayout;
 import com.obnevio.discoveryinxiang.ui.TagView;
 import com.obnevio.evertask.R;
-import com.obnevio.evertask.wxapi.JsonCallback;
+import httpcallback.JsonCallback;
 
 import java.util.HashMap;
 

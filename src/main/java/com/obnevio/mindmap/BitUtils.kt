@@ -15,7 +15,7 @@ import app.util.CommonUtils
 import com.evernote.Evernote
 import com.evernote.client.BaseAccount
 import com.evernote.client.RestrictionsMapper
-import com.evernote.database.dao.NotebookRestrictionsMapper
+import com.evernote.database.dao.DimensionUtil
 import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.utils.ObneVioPrefs
@@ -826,7 +826,7 @@ fun Cursor.workspaceFromCursor(): Workspace {
             getInt(getColumnIndex("usn")),
             e_2.e(this, "sharing_update_counter"),
             RestrictionsMapper.fromFlags(getInt(getColumnIndex("workspace_restrictions"))),
-            NotebookRestrictionsMapper.fromFlags(getInt(getColumnIndex("notebook_restrictions"))),
+            DimensionUtil.fromFlags(getInt(getColumnIndex("notebook_restrictions"))),
             isDirty = getInt(getColumnIndex("is_dirty")) == 1,
             descriptionText = getString(getColumnIndex("description_text")),
             workspaceType = WorkspaceType.findByValue(getInt(getColumnIndex("workspace_type")))

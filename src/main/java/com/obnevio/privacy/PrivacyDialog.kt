@@ -19,7 +19,7 @@ import com.evernote.util.AppComponents
 import com.evernote.util.PromoCodeManager
 import com.obnevio.evertask.R
 import com.obnevio.utils.GlobalPreferences
-import config.ConfigurationManager
+import app.config2.ConfigManager as ConfigurationManager
 import device.DeviceIdProvider
 import ly.count.android.sdk.Countly
 import org.jetbrains.anko.AnkoLogger

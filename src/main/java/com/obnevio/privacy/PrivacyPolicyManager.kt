@@ -5,7 +5,7 @@ import android.content.Context
 import com.evernote.Evernote
 import com.evernote.util.AppComponents
 import com.obnevio.utils.GlobalPreferences
-import config.ConfigurationManager
+import app.config2.ConfigManager as ConfigurationManager
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 

@@ -41,8 +41,8 @@ class DarkModelFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupToolbar(getCachedView(R.id.toolBar) as Toolbar)
-        val toolbar = toolbar
+        setToolbar(getCachedView(R.id.toolBar) as Toolbar)
+        val toolbar = toolbar!!
         toolbar.title = ""
 
         toolbar.findViewById<TextView>(R.id.toolbar_title).text =

@@ -82,8 +82,8 @@ class TaskProfileFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        setupToolbar(getCachedView(R.id.mine_toolbar) as Toolbar)
-        val toolbar = toolbar
+        setToolbar(getCachedView(R.id.mine_toolbar) as Toolbar)
+        val toolbar = toolbar!!
         toolbar.title = ""
         toolbar.findViewById<TextView>(R.id.mine_toolbar_title).text =
             this.resources.getString(R.string.main_tab_account)

@@ -34,4 +34,27 @@ object a_2 {
         7 -> "dailyFocusCount"
         else -> ""
     }
+
+    /**
+     * The office document types, as int values 1..9 (see [p]): 1-3 word, 4-6 presentation,
+     * 7-8 spreadsheet, 9 pdf.
+     */
+    private val DOCUMENT_EXTENSIONS = arrayOf("doc", "docx", "docm", "ppt", "pptx", "pptm", "xls", "xlsx", "pdf")
+
+    @JvmStatic
+    fun b(): IntArray = IntArray(DOCUMENT_EXTENSIONS.size) { it + 1 }
+
+    /** The file extension of the document type kept as [type]. */
+    @JvmStatic
+    fun p(type: Int): String = DOCUMENT_EXTENSIONS[type - 1]
+
+    /** The name of a real-time socket connection state (see RealTimeSocketClient). */
+    @JvmStatic
+    fun r(state: Int): String = when (state) {
+        1 -> "DISCONNECTED"
+        2 -> "CONNECTING"
+        3 -> "AUTHENTICATING"
+        4 -> "CONNECTED"
+        else -> "null"
+    }
 }

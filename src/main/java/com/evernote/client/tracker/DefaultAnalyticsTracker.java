@@ -9,7 +9,7 @@ import account.AccountInfo;
 import androidx.annotation.NonNull;
 
 import com.evernote.AppPreferences;
-import com.evernote.android.edam.EdamClients;
+import com.evernote.client.ThriftClients;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.EvernoteService;
 import com.evernote.ui.helper.BootstrapManager;
@@ -74,7 +74,7 @@ public class DefaultAnalyticsTracker implements AnalyticsTracker {
                 .append("/utility")
                 .toString();
             int flags = HttpClientFactory.FLAG_NONE;
-            UtilityClient utilityStore = EdamClients.createUtilityStore(endpoint, UserAgentInterceptor.getUserAgent());
+            UtilityClient utilityStore = ThriftClients.utility(endpoint, UserAgentInterceptor.getUserAgent());
             KeysRequest kr = new KeysRequest();
             kr.addToKeys("en.clients.writeEventsToGoogleAnalytics");
             String json = utilityStore.getPreferences(null, kr);

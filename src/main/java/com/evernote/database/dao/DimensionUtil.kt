@@ -1,6 +1,6 @@
 package com.evernote.database.dao
 
-import account.Account
+import com.evernote.client.BaseAccount as Account
 import account.AccountModule
 import android.content.ContentValues
 import android.content.Context
@@ -196,9 +196,9 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
          * the value, not here. An account with no state gives null.
          */
         @JvmStatic
-        fun <T> getAccountValue(serviceLocator: ServiceLocator, context: Context, account: Account): T? {
+        fun <T> getAccountValue(serviceLocator: ServiceLocator, context: Context, account: Any): T? {
             return (serviceLocator.getComponent(context, AccountModule::class.java)
-                .accountRegistry().accountStates() as Map<Account, T>)[account]
+                .accountRegistry().accountStates() as Map<Any, T>)[account]
         }
 
         /**
@@ -466,7 +466,7 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
 
         /** Same as [restrictionsFromFlags]: the restrictions of a stored permissions value. */
         @JvmStatic
-        fun toRestrictions(flags: Int): NotebookRestrictions = restrictionsFromFlags(flags)
+        fun toRestrictions(flags: Int?): NotebookRestrictions = restrictionsFromFlags(flags ?: 0)
 
         /** Same as [canCreateOrUpdateNotes]. */
         @JvmStatic

@@ -1,7 +1,7 @@
 package com.evernote.engine.comm;
 
-import a6.CommPlacement;
-import a6.MessageDisplayOptions;
+import commdata.CommPlacement;
+import commdata.MessageDisplayOptions;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

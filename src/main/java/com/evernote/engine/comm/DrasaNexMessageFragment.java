@@ -1,6 +1,6 @@
 package com.evernote.engine.comm;
 
-import a6.CommPlacement;
+import commdata.CommPlacement;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;

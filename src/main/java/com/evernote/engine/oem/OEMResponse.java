@@ -10,8 +10,8 @@ import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.util.AppComponents;
 
-import oemprefs.OEMPreferences;
-import oemprefs.RealtimeAudioRecorder;
+import oemstate.OemEngineClock;
+import oemstate.OemEngineState;
 
 import okhttp3.Response;
 
@@ -79,7 +79,7 @@ public class OEMResponse implements Parcelable {
         // Parse out the various values from the JSON response body.
         mHtml = parseString(json, "html");
         // A missing "refreshRate" keeps the currently stored rate rather than a fixed constant.
-        mNewRefreshRateMinutes = parseInt(json, "refreshRate", OEMPreferences.getInstance().getRefreshRateMinutes());
+        mNewRefreshRateMinutes = parseInt(json, "refreshRate", OemEngineClock.getInstance().getRefreshRateMinutes());
         mMessageId = parseString(json, "messageId");
         mSkipShowingNativeOEMActivation = parseBoolean(json,
                 "skipOEM", false);
@@ -178,7 +178,7 @@ public class OEMResponse implements Parcelable {
         // don't display anything.
         boolean htmlValid = (mConstructedWithoutError && !TextUtils.isEmpty(mHtml));
         // A null message id, from a missing key, is passed on here unchanged.
-        boolean messageNeverShown = !RealtimeAudioRecorder.wasMessageShown(getMessageId());
+        boolean messageNeverShown = !OemEngineState.wasMessageShown(getMessageId());
         boolean inApplicableState =
                 isApplicableForAuthState(AppComponents.accountManager().getAccount().isLoggedIn());
 

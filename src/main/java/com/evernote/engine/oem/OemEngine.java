@@ -39,7 +39,6 @@ import java.util.concurrent.Callable;
 
 import logging.Logger2;
 
-import logutil.LogHelper;
 
 import net.HttpClientFactory;
 import net.UserAgentInterceptor;
@@ -141,7 +140,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
             return;
         }
         boolean handled = false;
-        LogHelper.logValue(new StringBuilder("attemptToShowOEMResponse - interface list is empty = "), isEmpty(), logger, null);
+        logger.debug("attemptToShowOEMResponse - interface list is empty = " + isEmpty(), null);
         // we'll get the list as an ArrayList so we can traverse it backwards
         List<OemEngineInterface> list = getItems();
 

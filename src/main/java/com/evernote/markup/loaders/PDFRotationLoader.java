@@ -9,7 +9,7 @@ import com.evernote.skitchkit.models.SkitchMultipageDomDocument;
 
 import java.io.File;
 
-import s8.ThumbnailLayoutController;
+import pdflayout.ThumbnailLayoutController;
 
 import t7.PdfDocumentInfo;
 

@@ -20,7 +20,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.text.DateFormat;
 
-import s8.ThumbnailLayoutController;
+import pdflayout.ThumbnailLayoutController;
 
 import t7.PdfDocumentInfo;
 

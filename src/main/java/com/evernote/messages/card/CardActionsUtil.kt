@@ -17,7 +17,7 @@ import com.evernote.ui.skittles.SkittleTutorialPrompt
 import com.evernote.ui.skittles.SkittlesOwner
 import com.evernote.util.SnackbarUtils
 import com.evernote.util.UpsellUtil
-import com.evernote.util.ViewUtil
+import com.evernote.util.ViewUtils
 import com.obnevio.evertask.R
 
 /**
@@ -70,16 +70,16 @@ class CardActionsUtil(private val activity: Activity, account: BaseAccount) {
     }
 
     fun openWebClipper() {
-        ClipperEducationDialogActivity.launchLearnMore(activity, ViewUtil.getAccountInView(activity))
+        ClipperEducationDialogActivity.launchLearnMore(activity, ViewUtils.getAccountFromContext(activity))
         MessageManager.getInstance().updateStatus(MessageTypes.CardType.TUTORIAL_WEB_CLIPPER, MessageTypes.CardState.COMPLETE, false)
     }
 
     fun showEmailConfirmation() {
         // The account is read from the activity's current view each time, not from the constructor
         // argument.
-        val account = ViewUtil.getAccountInView(activity)
+        val account = ViewUtils.getAccountFromContext(activity)
         UpsellUtil.sendEmailConfirmation(activity, account, true)
-        val i = ViewUtil.getAccountInView(activity).info()
+        val i = ViewUtils.getAccountFromContext(activity).info()
         // The snackbar is given no anchor view and no action text.
         SnackbarUtils.showSnackbarFull(null as View?, activity.getString(R.string.email_confirmation_toast, i.pageName), null as String?, null, 0)
     }

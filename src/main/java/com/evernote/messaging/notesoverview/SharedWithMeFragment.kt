@@ -47,7 +47,7 @@ import com.obnevio.mindmap.plusAssign
 import functionutils.RxDefaults
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
-import functions.Function
+import io.reactivex.functions.Function
 import app.util2.Utils
 import services.ServiceLocator
 import io.reactivex.disposables.CompositeDisposable

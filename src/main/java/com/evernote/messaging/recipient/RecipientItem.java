@@ -12,7 +12,7 @@ import com.evernote.client.BaseAccount;
 import com.evernote.ui.avatar.Avatar;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.bubblefield.BubbleField;
-import com.obnevio.evertask.R.ResourceIds;
+import com.obnevio.evertask.R;
 
 /**
  * A recipient shown as a bubble in a recipient field and passed between components as a
@@ -45,7 +45,7 @@ public class RecipientItem implements Parcelable, BubbleField.Item {
    public void bindAvatar(View view) {
       String photoUrl = this.mPhotoUrl;
       if(photoUrl != null) {
-         AvatarImageView avatarView = (AvatarImageView)view.findViewById(ResourceIds.avatar);
+         AvatarImageView avatarView = (AvatarImageView)view.findViewById(R.id.avatar);
          if(avatarView != null) {
             avatarView.setAvatarUrl(photoUrl);
          }

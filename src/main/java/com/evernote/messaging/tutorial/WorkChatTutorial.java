@@ -30,7 +30,6 @@ import com.evernote.util.SystemServices;
 import com.evernote.util.DisplayUtil;
 import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
-import com.obnevio.evertask.R.ResourceIds;
 
 import buildinfo.BuildInfo;
 
@@ -108,7 +107,7 @@ public class WorkChatTutorial extends EvernoteActivity {
       }
 
       this.setContentView(R.layout.work_chat_tutorial);
-      this.viewPager = (ViewPager)this.findViewById(ResourceIds.view_pager);
+      this.viewPager = (ViewPager)this.findViewById(R.id.view_pager);
       this.viewPager.setAdapter(new WorkChatTutorial.TutorialPagerAdapter());
       this.viewPager.setCurrentItem(this.currentStep);
       this.viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -137,7 +136,7 @@ public class WorkChatTutorial extends EvernoteActivity {
             if(WorkChatTutorial.this.currentPage == null) {
                return false;
             } else {
-               View nextButton = WorkChatTutorial.this.currentPage.findViewById(ResourceIds.next);
+               View nextButton = WorkChatTutorial.this.currentPage.findViewById(R.id.next);
                // Action 0 is a down event and 1 an up event; the start point saved on down is used
                // to measure travel on up.
                if(event.getAction() == 0) {
@@ -170,7 +169,7 @@ public class WorkChatTutorial extends EvernoteActivity {
             }
          }
       });
-      this.findViewById(ResourceIds.close).setOnClickListener(new View.OnClickListener() {
+      this.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
          public void onClick(View view) {
             WorkChatTutorial.this.finish();
          }
@@ -195,7 +194,7 @@ public class WorkChatTutorial extends EvernoteActivity {
          // Pages are inflated without a parent and then added by hand, as PagerAdapter expects
          // instantiateItem to attach the view itself.
          View page = SystemServices.getLayoutInflater(WorkChatTutorial.this).inflate(WorkChatTutorial.pageLayouts[position], (ViewGroup)null, false);
-         View nextButton = page.findViewById(ResourceIds.next);
+         View nextButton = page.findViewById(R.id.next);
          BuildInfo.getInstance(WorkChatTutorial.this).update();
          if(nextButton != null && !AppComponents.features().isAnimationDisabled()) {
             nextButton.setAnimation(AnimationUtils.loadAnimation(WorkChatTutorial.this, R.anim.up_down));

@@ -49,11 +49,11 @@ import errors.NoteNotFoundException;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import logging.Logger2;
 import parcel.ConverterTypes;
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import functionutils.RxDefaults;
-import rxfunctions.Consumer;
-import rxhooks.RxHooks;
-import rxschedulers.IoSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
@@ -403,8 +403,8 @@ public class QuickSendFragment extends EvernoteFragment {
         }
 
         final NotebookInfoLoader nbInfoLoader = new NotebookInfoLoader(initialNotebookGuid, getAccount());
-        RxHooks.onAssembly(new SingleFromCallable<>(nbInfoLoader))
-                .subscribeOn(IoSchedulers.io())
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(nbInfoLoader))
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<NotebookInfo>() {
                     @Override

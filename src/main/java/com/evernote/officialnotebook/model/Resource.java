@@ -2,7 +2,7 @@ package com.evernote.officialnotebook.model;
 
 import androidx.annotation.Keep;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class Resource

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import java.io.Serializable;
 
-import json.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class ShareInfo implements Serializable 

@@ -32,7 +32,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.obnevio.evertask.R;
 
 import logging.Logger2;
-import auth.EmailCheckResult;
+import identity.EmailCheckResult;
 import app.auth.IdentityType;
 
 import io.reactivex.internal.operators.single.SingleJust;

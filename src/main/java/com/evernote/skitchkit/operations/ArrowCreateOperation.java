@@ -9,7 +9,7 @@ import com.evernote.skitchkit.models.SkitchDomPoint;
 import com.evernote.skitchkit.views.active.PenTool;
 
 import app.util2.PathBuilder;
-import geometry.ViewTransform;
+import transform.ViewTransform;
 
 /**
  * Undoable creation of a new arrow in the given document from the finished pen gesture.

@@ -6,7 +6,7 @@ import com.evernote.skitchkit.models.SkitchDomPoint;
 import com.evernote.skitchkit.views.active.ArrowTool;
 
 import app.util2.PathBuilder;
-import geometry.ViewTransform;
+import transform.ViewTransform;
 
 /**
  * Undoable edit that moves an existing arrow's end points and changes its head size, keeping the

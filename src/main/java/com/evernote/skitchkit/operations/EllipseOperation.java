@@ -8,7 +8,7 @@ import com.evernote.skitchkit.models.SkitchDomEllipse;
 import com.evernote.skitchkit.models.SkitchDomEllipseImpl;
 import com.evernote.skitchkit.models.SkitchDomPoint;
 import com.evernote.skitchkit.views.active.EllipseTool;
-import transforms.ViewTransform;
+import transform.ViewTransform;
 
 /**
  * Builds one ellipse node in model coordinates from the tool's view-space state; apply adds it to

@@ -4,7 +4,7 @@ import com.evernote.skitchkit.models.SkitchDomLine;
 import com.evernote.skitchkit.models.SkitchDomPoint;
 import com.evernote.skitchkit.views.active.PolygonTool;
 
-import geometry.ViewTransform;
+import transform.ViewTransform;
 
 /**
  * Undoable edit of a line's end points, applied after the base class's path edit.

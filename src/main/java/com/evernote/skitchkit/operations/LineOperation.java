@@ -8,7 +8,7 @@ import com.evernote.skitchkit.models.SkitchDomLine;
 import com.evernote.skitchkit.models.SkitchDomLineImpl;
 import com.evernote.skitchkit.models.SkitchDomPoint;
 import com.evernote.skitchkit.views.active.LineTool;
-import transforms.ViewTransform;
+import transform.ViewTransform;
 
 /**
  * Builds one line node in model coordinates from the tool; apply adds it to the document and

@@ -34,7 +34,7 @@ import com.evernote.skitchkit.views.active.TextTool;
 import com.evernote.skitchkit.views.active.wetpen.WetPenTool;
 
 import app.util2.DocumentViewport;
-import geometry.ViewTransform;
+import transform.ViewTransform;
 import render.RenderDelegate;
 
 /**

@@ -3,7 +3,7 @@ package com.evernote.skitchkit.operations;
 import com.evernote.skitchkit.models.SkitchDomPoint;
 import com.evernote.skitchkit.models.SkitchDomPolygon;
 import com.evernote.skitchkit.views.active.PolygonEditTool;
-import transforms.ViewTransform;
+import transform.ViewTransform;
 
 /**
  * Replaces a polygon's vertices with the edited ones and keeps the old array so unapply can

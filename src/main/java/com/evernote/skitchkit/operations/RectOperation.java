@@ -9,7 +9,7 @@ import com.evernote.skitchkit.models.SkitchDomPoint;
 import com.evernote.skitchkit.models.SkitchDomRectangle;
 import com.evernote.skitchkit.models.SkitchDomRectangleImpl;
 import com.evernote.skitchkit.views.active.RectTool;
-import transforms.ViewTransform;
+import transform.ViewTransform;
 
 /**
  * Builds a rectangle node in model coordinates, with both a path and four explicit corner

@@ -2,7 +2,7 @@ package com.evernote.skitchkit.operations;
 
 import com.evernote.skitchkit.models.SkitchDomDocument;
 import com.evernote.skitchkit.views.active.RoundRectTool;
-import transforms.ViewTransform;
+import transform.ViewTransform;
 
 /**
  * A rectangle with a corner radius; everything else comes from RectOperation.

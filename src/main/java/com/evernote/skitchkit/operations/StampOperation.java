@@ -7,9 +7,9 @@ import com.evernote.skitchkit.models.SkitchDomRect;
 import com.evernote.skitchkit.models.SkitchDomStamp;
 import com.evernote.skitchkit.models.SkitchDomStampImpl;
 import com.evernote.skitchkit.views.active.StampTool;
-import transforms.ViewTransform;
+import transform.ViewTransform;
 import stamps.StampPackLoader;
-import stamppacks.StampPackLoaderImpl;
+import stamps.StampPackLoaderImpl;
 
 import java.util.Locale;
 import java.util.Objects;

@@ -43,14 +43,14 @@ import hit.DaltetroHitDetector;
 import scaling.ScaleGesture;
 
 import graphics.StrokePaint;
-import graphics.ViewTransform;
+import transform.ViewTransform;
 
 import java.util.Observable;
 import java.util.Observer;
 
 import stamps.StampPackLoader;
 
-import loaders.StampPackLoaderImpl;
+import stamps.StampPackLoaderImpl;
 
 import render.ActiveRenderer;
 import render.CanvasRenderer;

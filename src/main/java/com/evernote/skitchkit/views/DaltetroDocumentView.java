@@ -23,7 +23,7 @@ import java.util.Observer;
 
 import stamps.StampPackLoader;
 
-import loaders.StampPackLoaderImpl;
+import stamps.StampPackLoaderImpl;
 
 import overlay.DaltetroNodeHolder;
 

@@ -37,7 +37,7 @@ import java.util.Observer;
 
 import stamps.StampPackData;
 
-import stamppacks.StampPackLoaderImpl;
+import stamps.StampPackLoaderImpl;
 
 import touchmanager.SingleTouchManager;
 

@@ -196,6 +196,18 @@ public class TaskList implements Operational, UpdateTimeAware, TaskListItem, Ser
             return this;
         }
 
+        public TaskListBuilder guid(String guid) { return setGuid(guid); }
+
+        public TaskListBuilder title(String title) { return setTitle(title); }
+
+        public TaskListBuilder createTime(long createTime) { return setCreateTime(createTime); }
+
+        public TaskListBuilder clientUpdatedTime(long clientUpdatedTime) { return setClientUpdatedTime(clientUpdatedTime); }
+
+        public TaskListBuilder dirty(int dirty) { return setDirty(dirty); }
+
+        public TaskListBuilder syncState(int syncState) { return setSyncState(syncState); }
+
         public TaskList build() {
             return new TaskList(this);
         }

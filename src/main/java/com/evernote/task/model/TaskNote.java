@@ -118,6 +118,18 @@ public class TaskNote implements Serializable {
       return this;
     }
 
+    public TaskNote.TaskNoteBuilder taskId(String taskId) {
+      return setTaskId(taskId);
+    }
+
+    public TaskNote.TaskNoteBuilder noteGuid(String noteGuid) {
+      return setNoteGuid(noteGuid);
+    }
+
+    public TaskNote.TaskNoteBuilder noteTitle(String noteTitle) {
+      return setNoteTitle(noteTitle);
+    }
+
     public TaskNote build() {
       return new TaskNote(this);
     }

@@ -124,11 +124,11 @@ class PayWallDialogActivity : BetterFragmentActivity(), View.OnClickListener {
         super.onStart()
 
         // The dialog always shows the Plus tier limits.
-        Objects.requireNonNull(TaskPayWallHelper.instance)
+        Objects.requireNonNull(TaskPayWallHelper.getInstance())
         // Both limits are read from the Plus fields whatever the account's level.
         val noteLimit: Long =
             AppComponents.accountManager().activeAccountOrDefault.featureLimits().plusTaskLimit.value()
-        Objects.requireNonNull(TaskPayWallHelper.instance)
+        Objects.requireNonNull(TaskPayWallHelper.getInstance())
         val listLimit =
             AppComponents.accountManager().activeAccountOrDefault.featureLimits().plusTaskListLimit.value()
         val ivLogo = findViewById<ImageView>(R.id.logo)

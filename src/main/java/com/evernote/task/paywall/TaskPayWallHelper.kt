@@ -366,8 +366,7 @@ class TaskPayWallHelper private constructor() {
          * Double-checked creation on the volatile field gives one instance for the process.
          */
         @JvmStatic
-        val instance: TaskPayWallHelper
-            get() {
+        fun getInstance(): TaskPayWallHelper {
                 if (singleton == null) {
                     synchronized(TaskPayWallHelper::class.java) {
                         if (singleton == null) {

@@ -7,6 +7,7 @@ import android.util.Base64
 import ai.ShardUrls
 import com.evernote.Evernote
 import com.evernote.android.service.EvernoteJobIntentService
+import com.evernote.task.event.SyncCompleteEvent
 import com.evernote.task.model.SyncData
 import com.evernote.task.model.SyncRequest
 import com.evernote.task.model.SyncResponse
@@ -16,6 +17,7 @@ import com.evernote.task.model.TaskNote
 import com.evernote.task.model.TaskRepeatRule
 import com.evernote.util.AppComponents
 import com.google.gson.Gson
+import com.obnevio.rxbus.RxBus
 import functions.ThrowingFunction
 import functions.ThrowingRunnable
 import httpcallback.JsonCallback
@@ -135,7 +137,7 @@ class TaskSyncService : EvernoteJobIntentService() {
             val intent = Intent(Evernote.getAppContext(), TaskSyncService::class.java)
                 .putExtra("background", background)
                 .putExtra("user_initiated", userInitiated)
-            enqueueWork(TaskSyncService::class.java, intent)
+            EvernoteJobIntentService.enqueueWork(TaskSyncService::class.java, intent)
             return true
         }
 
@@ -174,6 +176,7 @@ class TaskSyncService : EvernoteJobIntentService() {
         fun finishSync(service: TaskSyncService, success: Boolean) {
             service.succeeded = success
             service.sendSyncBroadcast(success)
+            RxBus.getDefault().post(SyncCompleteEvent(success))
         }
 
         /** A run ended (with or without error): another run may start. */
@@ -327,13 +330,18 @@ class TaskSyncService : EvernoteJobIntentService() {
                     .header("authorization", authorization)
                     .post(json.toRequestBody("application/json; charset=utf-8".toMediaType()))
                     .build()
-                httpClient.newCall(request).execute().use { response ->
-                    val body = response.body?.string() ?: ""
-                    if (response.isSuccessful) {
-                        callback.onSuccess(response.code, body)
-                    } else {
-                        callback.onFailure(response.code, body)
-                    }
+                val response = httpClient.newCall(request).execute()
+                val code = response.code
+                val success = response.isSuccessful
+                val body = try {
+                    response.body?.string() ?: ""
+                } finally {
+                    response.close()
+                }
+                if (success) {
+                    callback.onSuccess(code, body)
+                } else {
+                    callback.onFailure(code, body)
                 }
             } catch (e: Exception) {
                 callback.onFailure(-1, e.message ?: e.toString())

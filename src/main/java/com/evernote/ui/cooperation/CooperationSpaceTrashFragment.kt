@@ -29,7 +29,7 @@ import app.cooperation.VelviTraSortAdapter
 import app.cooperation.NotebookDetailAdapter
 import rxschedulers.IoSchedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
-import errors.ConverterTypes
+import converter.ConverterTypes
 import navigation.ActivityIntents
 import model.NoteItem
 import model.SortOption

@@ -24,7 +24,7 @@ import com.obnevio.velvitra.request.SpaceRequest
 import com.obnevio.retrofit.error.ErrorHandler
 import app.callback.FailureCallback
 import events.EventBus
-import errors.ConverterTypes
+import converter.ConverterTypes
 
 /**
  * Screen for naming and creating a cooperation space. The create button lives in the toolbar

@@ -759,9 +759,9 @@ open class GalleryFragment : EvernoteFragment() {
                     // The replace dialog is removed before it is shown again, so onCreateDialog
                     // rebuilds it instead of reusing a stale instance.
                     if (isReplaceDialogShowing) {
-                        removeDialog(307)
+                        betterRemoveDialog(307)
                     }
-                    showDialog(307)
+                    betterShowDialog(307)
                     isReplaceDialogShowing = true
                 }
             })
@@ -787,18 +787,18 @@ open class GalleryFragment : EvernoteFragment() {
                     .setMessage(R.string.discard_markup_text).setCancelable(true)
                     .setPositiveButton(R.string.ok, object : DialogInterface.OnClickListener {
                         override fun onClick(arg0: DialogInterface, arg1: Int) {
-                            removeDialog(308)
+                            betterRemoveDialog(308)
                         }
                     })
                     .setNegativeButton(R.string.cancel, object : DialogInterface.OnClickListener {
                         override fun onClick(arg0: DialogInterface, arg1: Int) {
-                            removeDialog(308)
-                            showDialog(307)
+                            betterRemoveDialog(308)
+                            betterShowDialog(307)
                         }
                     }
                     ).setOnCancelListener(object : DialogInterface.OnCancelListener {
                         override fun onCancel(arg0: DialogInterface) {
-                            removeDialog(308)
+                            betterRemoveDialog(308)
                         }
                     })
                     .create()
@@ -811,7 +811,7 @@ open class GalleryFragment : EvernoteFragment() {
                     .setPositiveButton(R.string.replace_res_btn, object : DialogInterface.OnClickListener {
                         override fun onClick(arg0: DialogInterface, arg1: Int) {
                             isReplaceDialogShowing = false
-                            removeDialog(307)
+                            betterRemoveDialog(307)
                             object : Thread() {
                                 override fun run() {
                                     try {
@@ -838,13 +838,13 @@ open class GalleryFragment : EvernoteFragment() {
                                                         replaceWith, account.info)
                                             }
                                         }
-                                        removeDialog(309)
+                                        betterRemoveDialog(309)
                                     } catch (e: NoteSizeLimitException) {
                                         LOG12.error("note size requires premium,", e)
                                         mHandler.post(object : Runnable {
                                             override fun run() {
                                                 if (!isAttachedToActivity) return
-                                                removeDialog(309)
+                                                betterRemoveDialog(309)
                                                 CrashReporter.reportException(Exception("Hit NoteSizeRequiresUpgradeException in GalleryFragment's NegativeButton"))
                                             }
                                         })
@@ -853,7 +853,7 @@ open class GalleryFragment : EvernoteFragment() {
                                         mHandler.post(object : Runnable {
                                             override fun run() {
                                                 if (!isAttachedToActivity) return
-                                                removeDialog(309)
+                                                betterRemoveDialog(309)
                                                 ToastUtils.showMessageWithGravity(R.string.note_size_exceeded, 0, 0)
                                             }
                                         })
@@ -862,7 +862,7 @@ open class GalleryFragment : EvernoteFragment() {
                                         mHandler.post(object : Runnable {
                                             override fun run() {
                                                 if (!isAttachedToActivity) return
-                                                removeDialog(309)
+                                                betterRemoveDialog(309)
                                                 if (mActivity != null) {
                                                     ToastUtils.showMessageWithGravity(R.string.operation_failed, 1, 0)
                                                 }
@@ -872,13 +872,13 @@ open class GalleryFragment : EvernoteFragment() {
 
                                 }
                             }.start()
-                            showDialog(309)
+                            betterShowDialog(309)
                         }
                     })
                     .setNegativeButton(R.string.add_res_btn, object : DialogInterface.OnClickListener {
                         override fun onClick(arg0: DialogInterface, arg1: Int) {
                             isReplaceDialogShowing = false
-                            removeDialog(307)
+                            betterRemoveDialog(307)
                             object : Thread() {
                                 override fun run() {
                                     try {
@@ -908,7 +908,7 @@ open class GalleryFragment : EvernoteFragment() {
                                         }
                                         com.appendResource2(mActivity, newResource, length,
                                                 account.info.noteSizeLimit)
-                                        removeDialog(309)
+                                        betterRemoveDialog(309)
                                     } catch (e: NoteSizeLimitException) {
                                         LOG12.error("note size requires premium,", e)
                                         // The pending position is reset on failure, so the next
@@ -918,7 +918,7 @@ open class GalleryFragment : EvernoteFragment() {
                                                 .runOnUiThread(object : Runnable {
                                                     override fun run() {
                                                         if (!isAttachedToActivity) return
-                                                        removeDialog(309)
+                                                        betterRemoveDialog(309)
                                                         CrashReporter.reportException(Exception("Hit NoteSizeRequiresUpgradeException in GalleryFragment's NegativeButton"))
                                                     }
                                                 })
@@ -929,7 +929,7 @@ open class GalleryFragment : EvernoteFragment() {
                                                 .runOnUiThread(object : Runnable {
                                                     override fun run() {
                                                         if (!isAttachedToActivity) return
-                                                        removeDialog(309)
+                                                        betterRemoveDialog(309)
                                                         ToastUtils.showMessageWithGravity(R.string.note_size_exceeded, 0, 0)
                                                     }
                                                 })
@@ -939,7 +939,7 @@ open class GalleryFragment : EvernoteFragment() {
                                         mHandler.post(object : Runnable {
                                             override fun run() {
                                                 if (!isAttachedToActivity) return
-                                                removeDialog(309)
+                                                betterRemoveDialog(309)
                                                 if (mActivity != null) {
                                                     ToastUtils.showMessageWithGravity(R
                                                             .string
@@ -951,7 +951,7 @@ open class GalleryFragment : EvernoteFragment() {
 
                                 }
                             }.start()
-                            showDialog(309)
+                            betterShowDialog(309)
                         }
                     })
                     .setOnCancelListener(object : DialogInterface.OnCancelListener {
@@ -959,7 +959,7 @@ open class GalleryFragment : EvernoteFragment() {
                         // rather than dropping it silently.
                         override fun onCancel(arg0: DialogInterface) {
                             isReplaceDialogShowing = false
-                            showDialog(308)
+                            betterShowDialog(308)
                         }
                     })
                     .create()
@@ -1368,8 +1368,8 @@ open class GalleryFragment : EvernoteFragment() {
     override fun onResume() {
         super.onResume()
         if (isReplaceDialogShowing) {
-            removeDialog(307)
-            showDialog(307)
+            betterRemoveDialog(307)
+            betterShowDialog(307)
         }
     }
 

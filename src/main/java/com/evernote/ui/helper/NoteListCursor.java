@@ -778,6 +778,11 @@ public class NoteListCursor extends AbstractCursorList {
         return sortCriteria;
     }
 
+    /** Same as {@link #open(Uri)}: queries one note (or a note list) by uri. */
+    public boolean load(Uri uri) {
+        return open(uri);
+    }
+
     public boolean open(Uri uri) {
         if (children != null) {
             boolean success = true;

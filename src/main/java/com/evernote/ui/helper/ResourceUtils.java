@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.evernote.android.edam.EdamClients;
 import com.evernote.client.BaseAccount;
 import com.evernote.note.composer.draft.DraftResource;
-import com.evernote.provider.DbQuery;
+import com.evernote.provider.ProviderQueries;
 import com.evernote.publicinterface.ProviderContract;
 
 import query.StringConverter;
@@ -142,7 +142,7 @@ public class ResourceUtils {
         selectionArgs.add(noteGuid);
         selectionArgs.addAll(hashes);
 
-        return DbQuery.uriQuery(resourcesUri)
+        return ProviderQueries.uriQuery(resourcesUri)
                 .where(selection)
                 .whereArgs(selectionArgs)
                 .forAccount(account)

@@ -33,13 +33,13 @@ public class ViewOptionsDialogs {
 	 * Each value is a distinct bit in the options mask, e.g. SHOW_TEXT 2 | SHOW_TAGS 8 gives 10.
 	 */
 	private static enum ViewOption {
-		SHOW_IMAGES(R.ResourceIds.view_option_show_images, R.string.view_option_show_images, 4),
-		SHOW_TAGS(R.ResourceIds.view_option_show_tags, R.string.view_option_show_tags, 8),
-		SHOW_TEXT(R.ResourceIds.view_option_show_text, R.string.view_option_show_text, 2),
+		SHOW_IMAGES(R.id.view_option_show_images, R.string.view_option_show_images, 4),
+		SHOW_TAGS(R.id.view_option_show_tags, R.string.view_option_show_tags, 8),
+		SHOW_TEXT(R.id.view_option_show_text, R.string.view_option_show_text, 2),
 		/**
 		 * Only SHOW_SIZE is left out of both the widget and linked-notebook dialogs.
 		 */
-		SHOW_SIZE(R.ResourceIds.view_option_show_size, R.string.view_option_show_size, 16, true, true);
+		SHOW_SIZE(R.id.view_option_show_size, R.string.view_option_show_size, 16, true, true);
 
 		public boolean excludeForLinked;
 		public boolean excludeForWidget;
@@ -82,8 +82,8 @@ public class ViewOptionsDialogs {
 
 				final ViewOption option = getOption(position);
 				view.setId(option.resId);
-				final TextView textView = (TextView) view.findViewById(R.ResourceIds.option_item_text);
-				final CheckBox checkBox = (CheckBox) view.findViewById(R.ResourceIds.option_item_selected);
+				final TextView textView = (TextView) view.findViewById(R.id.option_item_text);
+				final CheckBox checkBox = (CheckBox) view.findViewById(R.id.option_item_selected);
 				textView.setText(option.titleStringRes);
 				// Any nonzero result of the mask test means the option is on.
 				if ((viewOptionsProvider.getViewOptions() & option.value) > 0)
@@ -123,7 +123,7 @@ public class ViewOptionsDialogs {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		builder.setView(view);
-		LinearLayout container = (LinearLayout) view.findViewById(R.ResourceIds.view_options_root);
+		LinearLayout container = (LinearLayout) view.findViewById(R.id.view_options_root);
 		if (container != null) {
 			// Positions are indices into options, so the skipped ones leave gaps rather than
 			// shifting later rows.

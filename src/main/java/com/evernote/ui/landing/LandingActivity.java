@@ -327,7 +327,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             BaseAccount finalAccount = account;
             bindAccountWithWechat(new JsonCallback() {
                 @Override
-                public void onResponse(JSONObject json) {
+                public void onResult(JSONObject json) {
                     hideGenericProgressDialog();
                     int code = json.optInt("code");
                     if (code == 200) {
@@ -1974,6 +1974,21 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                     }
                 })
                 .create();
+    }
+
+    /**
+     * An error alert with one button; when {@code finishOnPositive} is set, pressing it also closes
+     * this screen (used when an account is added from inside the app and the sign-in failed).
+     */
+    public Dialog buildErrorDialog(String title, String message, String positiveText, final boolean finishOnPositive) {
+        return buildErrorDialog(title, message, positiveText, new Runnable() {
+            @Override
+            public void run() {
+                if (finishOnPositive) {
+                    finish();
+                }
+            }
+        }, true);
     }
 
     /** An error alert with a dismiss button and a second (neutral) action. */

@@ -184,7 +184,7 @@ open class RegistrationFragment<T : LandingActivityV7> :
         pluralsFormatter = ServiceLocator.get(
             hostActivity,
             PluralFormatterProvider::class.java
-        ).formatter
+        ).getFormatter()
     }
 
     override fun onCreateView(

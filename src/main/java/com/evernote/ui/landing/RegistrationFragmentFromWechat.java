@@ -15,7 +15,7 @@ import com.obnevio.evertask.wxapi.WechatLoginPresenter;
 import app.login.IdentityCallback;
 import app.login.IdentityLookup;
 import identity.EmailCheckResult;
-import account.LoginStatus;
+import identity.LoginStatus;
 
 import org.json.JSONObject;
 

@@ -97,9 +97,9 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
             mobileNumber = mobile;
             if (!TextUtils.isEmpty(mobileNumber)) {
                 final TextView mobileSMS =
-                        (TextView) verifyView.findViewById(R.ResourceIds.mobile_sms_sent_text);
+                        (TextView) verifyView.findViewById(R.id.mobile_sms_sent_text);
                 mobileSMS.setText(!TextUtils.isEmpty(mobileNumber) && mobileNumber.length() >= 11
-                        ? presenter.view.getLandingActivity().getString(R.string.mobile_sms_sent) + " " + mobileNumber
+                        ? presenter.view.getActivity().getString(R.string.mobile_sms_sent) + " " + mobileNumber
                         : "");
             }
         }
@@ -114,7 +114,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
     {
         rpf.switchToStep(MOBILE_RESET_VERIFY_TAG);
         rpf.fallbackEmail = fallbackEmailAddress;
-        rpf.verifyView.findViewById(R.ResourceIds.reset_use_email_instead)
+        rpf.verifyView.findViewById(R.id.reset_use_email_instead)
                 .setVisibility(TextUtils.isEmpty(fallbackEmailAddress) ? View.GONE : View.VISIBLE);
     }
 
@@ -380,25 +380,25 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
         }
 
         formatter = ServiceLocator.ViewModelLocatorHolder.INSTANCE.getComponent(this, PluralFormatterProvider.class).getFormatter();
-        inputView = contentView.findViewById(R.ResourceIds.reset_input);
-        verifyView = contentView.findViewById(R.ResourceIds.reset_verify);
-        finalView = contentView.findViewById(R.ResourceIds.reset_final);
+        inputView = contentView.findViewById(R.id.reset_input);
+        verifyView = contentView.findViewById(R.id.reset_verify);
+        finalView = contentView.findViewById(R.id.reset_final);
         currentStateTag = RESET_FRAGMENT_TAG;
 
         // Get all the views and buttons.
-        captchaInput = (EvernoteEditText) verifyView.findViewById(R.ResourceIds.mobile_captcha_input);
-        newPasswordInput = (EvernoteEditText) finalView.findViewById(R.ResourceIds.mobile_reset_pwd1);
-        confirmPasswordInput = (EvernoteEditText) finalView.findViewById(R.ResourceIds.mobile_reset_pwd2);
-        twoFactorInput = (EvernoteEditText) finalView.findViewById(R.ResourceIds.mobile_reset_twofactor);
+        captchaInput = (EvernoteEditText) verifyView.findViewById(R.id.mobile_captcha_input);
+        newPasswordInput = (EvernoteEditText) finalView.findViewById(R.id.mobile_reset_pwd1);
+        confirmPasswordInput = (EvernoteEditText) finalView.findViewById(R.id.mobile_reset_pwd2);
+        twoFactorInput = (EvernoteEditText) finalView.findViewById(R.id.mobile_reset_twofactor);
 
         presenter = new ResetPasswordPresenter(new PresenterCallbacks());
-        emailInput = (EditText) inputView.findViewById(R.ResourceIds.email_edit_text);
+        emailInput = (EditText) inputView.findViewById(R.id.email_edit_text);
         emailInput.setOnKeyListener(enterKeyListener);
-        submitInputButton = contentView.findViewById(R.ResourceIds.submit_input);
+        submitInputButton = contentView.findViewById(R.id.submit_input);
         submitInputButton.setOnClickListener(clickListener);
-        submitVerifyButton = contentView.findViewById(R.ResourceIds.submit_verify);
+        submitVerifyButton = contentView.findViewById(R.id.submit_verify);
         submitVerifyButton.setOnClickListener(clickListener);
-        View contactSupport = contentView.findViewById(R.ResourceIds.contact_support);
+        View contactSupport = contentView.findViewById(R.id.contact_support);
         if (contactSupport != null) {
             contactSupport.setOnClickListener(this.clickListener);
         }
@@ -427,10 +427,10 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
             }
         }
 
-        sendCaptchaButton = (TextView) verifyView.findViewById(R.ResourceIds.landing_generate_captcha);
+        sendCaptchaButton = (TextView) verifyView.findViewById(R.id.landing_generate_captcha);
         sendCaptchaButton.setOnClickListener(clickListener);
         captchaInput.setText("");
-        View revokeButton = finalView.findViewById(R.ResourceIds.submit_final_reset);
+        View revokeButton = finalView.findViewById(R.id.submit_final_reset);
         revokeButton.setOnClickListener(clickListener);
         clearInputs();
 
@@ -447,15 +447,15 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
         public void onClick(View v)
         {
             switch (v.getId()) {
-                case R.ResourceIds.submit_input:
-                case R.ResourceIds.submit_verify:
+                case R.id.submit_input:
+                case R.id.submit_verify:
                     submitReset();
                     break;
-                case R.ResourceIds.landing_generate_captcha:
+                case R.id.landing_generate_captcha:
                     requestCaptcha(false);
                     Tracker.trackEvent("account_login", "click_get_verification_code", "", null);
                     break;
-                case R.ResourceIds.reset_not_get_otp:
+                case R.id.reset_not_get_otp:
                     NotGetOTPFragment notGetOTPFragment = NotGetOTPFragment.newInstance(phoneNumber);
                     notGetOTPFragment.setListener(new PresenterCallbacks());
                     // Passes the WeChat-login flag only when the host is LandingActivityV7.
@@ -465,10 +465,10 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
                     activity.showDialogFragment(notGetOTPFragment);
                     Tracker.trackEvent("account_login", "click_verification_code_help", "", null);
                     break;
-                case R.ResourceIds.submit_final_reset:
+                case R.id.submit_final_reset:
                     submitReset();
                     break;
-                case R.ResourceIds.reset_use_email_instead:
+                case R.id.reset_use_email_instead:
                     if (!TextUtils.isEmpty(fallbackEmail)) {
                         presenter.checkUsername(fallbackEmail);
                     }
@@ -479,7 +479,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
                     }
                     Tracker.trackEvent("account_login", "click_reset_with_email_btn", "", null);
                     break;
-                case R.ResourceIds.contact_support:
+                case R.id.contact_support:
                     contactSupport2();
                     break;
             }
@@ -564,9 +564,9 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
                 break;
             case MOBILE_RESET_VERIFY_TAG:
                 clearInputs();
-                verifyView.findViewById(R.ResourceIds.reset_not_get_otp).setOnClickListener(clickListener);
-                verifyView.findViewById(R.ResourceIds.reset_use_email_instead).setOnClickListener(clickListener);
-                verifyView.findViewById(R.ResourceIds.mobile_sms_sent_text).setVisibility(View.VISIBLE);
+                verifyView.findViewById(R.id.reset_not_get_otp).setOnClickListener(clickListener);
+                verifyView.findViewById(R.id.reset_use_email_instead).setOnClickListener(clickListener);
+                verifyView.findViewById(R.id.mobile_sms_sent_text).setVisibility(View.VISIBLE);
                 inputView.setVisibility(View.GONE);
                 verifyView.setVisibility(View.VISIBLE);
                 finalView.setVisibility(View.GONE);
@@ -578,12 +578,12 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
                 inputView.setVisibility(View.GONE);
                 verifyView.setVisibility(View.GONE);
                 finalView.setVisibility(View.VISIBLE);
-                finalView.findViewById(R.ResourceIds.mobile_reset_twofactor)
+                finalView.findViewById(R.id.mobile_reset_twofactor)
                         .setVisibility(twoFactorRequired ? View.VISIBLE : View.GONE);
                 currentStateTag = MOBILE_RESET_FINAL_TAG;
                 Tracker.trackEvent("account_login", "show_revoke_devices_option", "", null);
                 Tracker.trackEvent("account_login", "show_reset_with_email_btn", "", null);
-                CheckBox revokeCheckBox = ((CheckBox) contentView.findViewById(R.ResourceIds.reset_password_revoke));
+                CheckBox revokeCheckBox = ((CheckBox) contentView.findViewById(R.id.reset_password_revoke));
                 revokeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
                 {
                     @Override
@@ -642,7 +642,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
             case MOBILE_RESET_FINAL_TAG:
                 String pass1 = newPasswordInput.getText().toString();
                 String pass2 = confirmPasswordInput.getText().toString();
-                boolean revokeTicket = ((CheckBox) finalView.findViewById(R.ResourceIds.reset_password_revoke))
+                boolean revokeTicket = ((CheckBox) finalView.findViewById(R.id.reset_password_revoke))
                         .isChecked();
                 // The token is sent as empty when two-factor is not required.
                 String twoFactorToken = twoFactorRequired ? twoFactorInput.getText().toString() : "";
@@ -703,7 +703,6 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
     class PresenterCallbacks implements VerifyView
     {
 
-        @Override
         public void onCountdownTick(int seconds)
         {
             sendCaptchaButton.setEnabled(false);
@@ -712,7 +711,6 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
             sendCaptchaButton.setText(formatter.format(R.string.mobile_captcha_resend, "N", Integer.toString(seconds - 1)));
         }
 
-        @Override
         public void onResetPasswordRequested(String userName, String message)
         {
             onResetPassword(userName, message);
@@ -732,14 +730,12 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
             switchToStep(MOBILE_RESET_FINAL_TAG);
         }
 
-        @Override
         public LandingActivity getLandingActivity()
         {
             return (LandingActivity) activity;
         }
 
 
-        @Override
         public void onResendCaptcha()
         {
             if (presenter != null) {
@@ -747,13 +743,11 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
             }
         }
 
-        @Override
         public void onError(String error)
         {
             showErrorDialog(error);
         }
 
-        @Override
         public void onPhoneAccountFound(String phoneNumber, boolean isLocalPhone, String fallbackEmail)
         {
             // Remembers the flag and the phone number, because later SMS, verify and reset calls
@@ -763,7 +757,6 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
             onVerifyCodeSent(ResetPasswordFragment.this, phoneNumber, fallbackEmail);
         }
 
-        @Override
         public boolean isViewActive()
         {
             // Callbacks should touch the UI only while the fragment is added, not being removed,
@@ -771,10 +764,62 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
             return !isRemoving() && getHostActivity() != null && isAdded();
         }
 
-        @Override
         public void onErrorRes(int errRes)
         {
             showErrorDialogRes(errRes);
+        }
+
+        // ---- VerifyView / LandingView, under the names the presenters call
+
+        @Override
+        public void showCountdown(int seconds)
+        {
+            onCountdownTick(seconds);
+        }
+
+        @Override
+        public boolean isActive()
+        {
+            return isViewActive();
+        }
+
+        @Override
+        public LandingActivity getActivity()
+        {
+            return getLandingActivity();
+        }
+
+        @Override
+        public void hideGenericProgressDialog2()
+        {
+            LandingActivity host = getLandingActivity();
+            if (host != null) {
+                host.hideGenericProgressDialog();
+            }
+        }
+
+        @Override
+        public void showErrorStringRes(int stringRes)
+        {
+            onErrorRes(stringRes);
+        }
+
+        @Override
+        public void showPhoneOrEmailChoice(String phone, boolean isUsername, String email)
+        {
+            onPhoneAccountFound(phone, isUsername, email);
+        }
+
+        @Override
+        public void showUsernameError(String message)
+        {
+            onError(message);
+        }
+
+        @Override
+        public void showUsernameResult(String username, String message)
+        {
+            onResetPasswordRequested(username, message);
         }
     }
 }

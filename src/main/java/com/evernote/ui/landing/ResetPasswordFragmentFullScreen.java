@@ -53,9 +53,9 @@ public class ResetPasswordFragmentFullScreen extends ResetPasswordFragment
         contentView = (ViewGroup) inflater.inflate(R.layout.fragment_forgot_password, container, false);
         contentView = (ViewGroup) super.inflateContentView(inflater, container, savedInstanceState);
 
-        inputToolbar = contentView.findViewById(R.ResourceIds.input_toolbar);
-        verifyToolbar = contentView.findViewById(R.ResourceIds.verify_toolbar);
-        finalToolbar = contentView.findViewById(R.ResourceIds.final_toolbar);
+        inputToolbar = contentView.findViewById(R.id.input_toolbar);
+        verifyToolbar = contentView.findViewById(R.id.verify_toolbar);
+        finalToolbar = contentView.findViewById(R.id.final_toolbar);
         setupToolbarNavigation(inputToolbar);
         setupToolbarNavigation(verifyToolbar);
         setupToolbarNavigation(finalToolbar);

@@ -79,7 +79,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import logging.Logger2;
 import stamps.StampPackLoader;
-import stampsimpl.StampPackLoaderImpl;
+import stamps.StampPackLoaderImpl;
 import notes.NoteInfo2;
 import canvasui.CanvasListener;
 import canvasui.CanvasToolbar;

@@ -82,7 +82,7 @@ import com.evernote.asynctask.TaskCallback
 import com.evernote.audio.AudioController
 import com.evernote.audio.AudioPlayerUI
 import com.evernote.cardscan.CardscanNoteFragment
-import com.evernote.client.Account
+import com.evernote.client.BaseAccount as Account
 import com.evernote.client.AccountComponent
 import com.evernote.client.BaseAccount
 import com.evernote.client.EvernoteService
@@ -112,7 +112,6 @@ import com.evernote.note.composer.richtext.script.AttachmentCe
 import com.evernote.note.composer.richtext.script.CeCommandDialog
 import com.evernote.note.composer.richtext.script.RightDrawerCeMenuActivity
 import com.evernote.note.composer.richtext.script.TabletRightDrawerCeMenuActivity
-import com.evernote.publicinterface.ContentContract
 import com.evernote.publicinterface.ProviderContract
 import com.evernote.sharing.qzone.QzoneHost
 import com.evernote.sharing.qzone.QzoneMarker
@@ -127,11 +126,9 @@ import com.evernote.ui.helper.AttachmentExportAdapter
 import com.evernote.ui.helper.AttachmentUriHelper
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.ENAlertDialogBuilder
-import com.evernote.ui.helper.NetworkUtil
 import com.evernote.ui.helper.NoteListCursor
 import com.evernote.ui.helper.NotePermissions
 import com.evernote.ui.helper.URIBrokerActivity
-import com.evernote.ui.helper.UiThreadUtil
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.bean.RecoveryNoteRequest
 import com.evernote.ui.note.history.VersionDetailFragment
@@ -146,22 +143,17 @@ import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
 import com.evernote.util.ActivityUtil
 import com.evernote.util.AppComponents
 import com.evernote.util.CrashReporter
-import com.evernote.util.DeviceHelper
-import com.evernote.util.DialogHelper
 import com.evernote.util.DisplayUtil
+import com.evernote.util.DialogHelper
 import com.evernote.util.FeatureFlags
-import com.evernote.util.KeyboardHelper
 import com.evernote.util.KeyboardUtils
 import com.evernote.util.MenuUtil
-import com.evernote.util.MimeHelper
-import com.evernote.util.NoteInfoProvider
+import com.evernote.util.MimeUtils
+import com.evernote.util.UpdateGuidLocks
 import com.evernote.util.NullSafeStrings
-import com.evernote.util.ServiceHelper
-import com.evernote.util.ThreadHelper
 import com.evernote.util.ThreadUtils
 import com.evernote.util.ToastUtils
 import com.evernote.util.ToolbarUtils
-import com.evernote.util.UpdateGuidLocks
 import com.google.gson.Gson
 import com.obnevio.c2t.C2tUtils
 import com.obnevio.c2t.ExportManager
@@ -182,7 +174,6 @@ import config.RemoteConfig
 import content.ContentClass
 import crypt.CryptTextProcessor
 import display.DisplayException
-import display.isLandscape
 import draftnote.DraftNoteObject
 import com.evernote.note.composer.draft.NoteDraft
 import http.HttpClient
@@ -215,15 +206,13 @@ import paywall.PayWallDiscountUtils
 import repository.DefaultNoteLoader
 import results.AsyncResult
 import save.SaveResult
-import screen.OrientationUtil
-import screen.ScreenOrientation
 import services.ServiceLocator
 import nl.ShareDispatcher
 import snote.SNoteConstants
 import space.SpaceRole
 import spacelimit.SpaceRoleFlags
 import spaces.SpaceRepository
-import strings.StringHelper
+import text.StringBuilderHelper as StringHelper
 import summary.TextCallback
 import template.TemplateInfo
 import templates.TemplateGalleryEditorType
@@ -499,7 +488,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         mIsUserEditing = canEdit
         LOG.debug("setIsUserEditing(): $canEdit/$updateTitleControl/$selectAll", null)
         if (mEditorToolbar != null) {
-            if (UiThreadUtil.isMainThread()) {
+            if ((android.os.Looper.myLooper() == android.os.Looper.getMainLooper())) {
                 updateEditingUi()
             } else {
                 mHandler.post { updateEditingUi() }
@@ -508,7 +497,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
         // With selectAll set, the tablet active-fragment and toolbar refresh is skipped.
         if (!selectAll && mActivity is TabletMainActivity) {
-            if (UiThreadUtil.isMainThread()) {
+            if ((android.os.Looper.myLooper() == android.os.Looper.getMainLooper())) {
                 (mActivity as TabletMainActivity).setActiveFragment((mActivity as TabletMainActivity).getActiveFragment())
                 setupToolbar(toolbar)
             } else {
@@ -715,7 +704,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // On a large landscape screen inside MainActivity, a single match is not rewired;
                 // the listener stays registered and tries again on the next layout.
                 if ((DisplayUtil.isTablet2()
-                            || DisplayUtil.isLargeScreen()) && ScreenOrientation.isLandscape(context)
+                            || DisplayUtil.isLargeScreen()) && (context?.isLandscape() == true)
                     && mActivity is MainActivity && foundViews.size == 1
                 ) {
                     return
@@ -1184,7 +1173,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                     val next: Resource = iterator.next()
                                     if (TextUtils.equals(next.mMime, "application/vnd.evernote.ink")) {
                                         hasInk = true
-                                    } else if (MimeHelper.isTemplateSupportedMime(next.mMime)) {
+                                    } else if (MimeUtils.isTemplateSupportedMime(next.mMime)) {
                                         hasSupportedMime = true
                                     }
                                 }
@@ -1228,7 +1217,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 return getSpaceRole() == SpaceRole.OWNER.getRole()
             } else {
                 try {
-                    return ServiceHelper.accountManager().currentAccount.getAccountInfo().canShareNote(getNoteGuid())
+                    return AppComponents.accountManager().currentAccount.getAccountInfo().canShareNote(getNoteGuid())
                 } catch (e: Exception) {
                     e.printStackTrace()
                     return false
@@ -1273,7 +1262,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected fun openRightDrawerMenu() {
         if (!composer.isInteractionBlocked() && throttle.isReady()) {
             throttle.restart()
-            val intent = Intent(appContext, if (DeviceHelper.isTablet()) TabletRightDrawerCeMenuActivity::class.java else RightDrawerCeMenuActivity::class.java).apply {
+            val intent = Intent(appContext, if (DisplayUtil.isTablet()) TabletRightDrawerCeMenuActivity::class.java else RightDrawerCeMenuActivity::class.java).apply {
                 this.putParcelableArrayListExtra("item_states", getMenuItemStates())
             }
             // If the fragment is detached, startActivityForResult would fail, so the call is
@@ -1416,7 +1405,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     fun saveNoteWithLock(replaceExisting: Boolean, resultRunnable: Runnable?, callback: DraftSaveCallback?, logMessageRes: Int) {
         val finalCallback = callback ?: DraftSaveCallback()
-        ThreadHelper.runOnMainThread(Runnable {
+        ThreadUtils.runOnMainThread(Runnable {
             closeDialogs()
             val dialog = ProgressDialog(mActivity).apply {
                 setMessage(mActivity.getString(logMessageRes))
@@ -1552,7 +1541,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (getMaterialMenuIcon() == MaterialMenuDrawable.IconState.CHECK) {
             userSavedFlag.setValue(true)
             LOG.debug("handleCustomSave(): hideKeyboard", null)
-            KeyboardHelper.hideKeyboard(mActivity)
+            KeyboardUtils.hideKeyboard(mActivity)
             if (titleView.hasFocus()) {
                 titleView.clearFocus()
             }
@@ -1636,7 +1625,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val resultRunnable: Runnable = Runnable {
                 viewAttachment4(attachment)
                 if (attachment.mGuid != null) {
-                    val uri: Uri? = ContentContract.ResourceUris.build(account.info().getUserId(), isLinkedContext(), attachment.mGuid)
+                    val uri: Uri? = ProviderContract.ResourceUris.getResourceUri(account.info().getUserId(), isLinkedContext(), attachment.mGuid)
                     attachment.setUri(uri)
                 }
                 super@CeNoteFragment.viewAttachment(attachment, viewOnly, edit)
@@ -1696,7 +1685,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun onReturnToNote() {
         super.onReturnToNote()
 
-        val top: Activity? = ServiceHelper.visibility().getTopActivity()
+        val top: Activity? = AppComponents.visibility().getTopActivity()
         if (top is RightDrawerCeMenuActivity) {
             top.refreshItemStates()
         }
@@ -1785,7 +1774,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // separate activity instead of switching this fragment into edit mode.
             if (mActivity is MainActivity) {
                 if (DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) {
-                    val isLand = OrientationUtil.isLandscape(mActivity)
+                    val isLand = mActivity.isLandscape()
                     if (isLand) {
                         val viewNoteIntent = getFragmentIntent()
                         viewNoteIntent.putExtra("intent_param_pad_land_edit_click", true)
@@ -1807,7 +1796,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // the edit skittle's rule, so the caller can skip its own handling.
                 val isLand = if (mActivity is MainActivity) {
                     if (DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) {
-                        OrientationUtil.isLandscape(mActivity)
+                        mActivity.isLandscape()
                     } else false
                 } else false
                 if (isLand) {
@@ -1844,7 +1833,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     protected open fun tryRteConversion(isAutoConvert: Boolean, isUserRequested: Boolean) {
         // Do not allow conversion when there's no network.
-        if (NetworkUtil.isNetworkUnreachable(context)) {
+        if (DisplayUtils.isNetworkUnreachable(context)) {
             showToast(R.string.convert_rte_failed_network)
         } else {
             lockNote(isAutoConvert, isUserRequested, ConvertToRteCallback(this))
@@ -2856,7 +2845,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
       // fetch the owner's id and prefix first.
       if (isLinkedNotebook) {
         val linkedNBGuid = noteHelper.getLinkedNotebookGuid(0)
-        NoteLinkAsyncTask(account, linkedNBGuid, object : TaskCallback {
+        NoteLinkAsyncTask(account, linkedNBGuid, object : TaskCallback<Any?> {
           override fun onResult(e: Exception?, data: Any?) {
             val info = data as LinkedNotebookInfo?
 
@@ -2902,9 +2891,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
       workspaceGuid: String?,
       spaceGuid: String?
   ) {
-    DuplicateNoteAsyncTask(this, NoteInfoProvider.getInstance().getNote(account, noteGuid), notebookGuid,
+    DuplicateNoteAsyncTask(this, UpdateGuidLocks.getInstance().getUpdateGuid(account, noteGuid), notebookGuid,
         isLinkedNotebook, targetNotebookGuid, targetLinked, workspaceGuid, spaceGuid,
-        object : TaskCallback {
+        object : TaskCallback<Any?> {
           override fun onCancelled() {
             LOG.debug("cancelled - called", null)
           }
@@ -3227,13 +3216,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val mainActivity = mActivity
                 menuItem.isVisible = mainActivity is TabletMainActivity && !(mainActivity as TabletMainActivity?)!!.isFullScreen()
                 val mainActivity1 = mActivity
-                menuItem.isVisible = mainActivity1 is MainActivity && !((DisplayUtil.isTablet() || DisplayUtil.isLargeScreen()) && mainActivity1.isLandscape)
+                menuItem.isVisible = mainActivity1 is MainActivity && !((DisplayUtil.isTablet() || DisplayUtil.isLargeScreen()) && mainActivity1.isLandscape())
             }
             R.id.full_screen_off -> {
                 val mainActivity = mActivity
                 menuItem.isVisible = mainActivity is TabletMainActivity && (mainActivity as TabletMainActivity?)!!.isFullScreen()
                 val mainActivity1 = mActivity
-                menuItem.isVisible = mainActivity1 is MainActivity && (DisplayUtil.isTablet() || DisplayUtil.isLargeScreen()) && mainActivity1.isLandscape
+                menuItem.isVisible = mainActivity1 is MainActivity && (DisplayUtil.isTablet() || DisplayUtil.isLargeScreen()) && mainActivity1.isLandscape()
             }
             R.id.goto_source -> menuItem.isVisible = isUrlSource
             R.id.goto_note_version_list -> {
@@ -3801,7 +3790,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 saveIntermediate2(false, true, object : Draft.SaveCallback {
                         override fun onComplete() {
                         DuplicateNoteAsyncTask(this@CeNoteFragment, UpdateGuidLocks.getInstance()
-                            .getUpdateGuid(account, getNoteGuid()), sourceNotebookGuid, isLinkedNote, account.info().getDefaultNotebook(), false, "", "", object : TaskCallback {
+                            .getUpdateGuid(account, getNoteGuid()), sourceNotebookGuid, isLinkedNote, account.info().getDefaultNotebook(), false, "", "", object : TaskCallback<Any?> {
                             override fun onStart() {
                                 LOG17.debug("cancelled - called", null)
                             }

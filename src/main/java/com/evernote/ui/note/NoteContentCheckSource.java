@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.tortavex.EnmlConverter;
 
-import com.evernote.util.AppGlobals;
+import com.evernote.util.AppComponents;
 
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
@@ -26,7 +26,7 @@ class NoteContentCheckSource implements SingleOnSubscribe<Boolean> {
     public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
         String guid = this.fragment.getNoteGuid();
         if (!TextUtils.isEmpty(guid)) {
-          if (AppGlobals.accountManager().currentAccount().notesDb().countNotesWithGuid(guid) > 0) {
+          if (AppComponents.accountManager().currentAccount().notesDb().countNotesWithGuid(guid) > 0) {
             // The reader is never closed here.
             InputStreamReader reader = new InputStreamReader(this.fragment.getAccount().noteContentStore().openContent(guid, this.fragment.isLinked));
             emitter.onSuccess(!TextUtils.isEmpty(((StringBuilder) new EnmlConverter().toPlainText(reader)).toString()));

@@ -173,7 +173,7 @@ class OfflineNotebookRunnable
     // Sync is triggered even when nothing changed.
     SyncService.setSyncFlag(false);
     StringBuilder localStringBuilder = new StringBuilder().append("downloadOfflineNotebooks,");
-    androidx.appcompat.widget.a_2.x(OfflineNotebookRunnable.class, localStringBuilder, (Context)localObject1, null);
+    NotebookFragment.LOG21.debug(localStringBuilder.append(localObject1).toString(), null);
     if (i != 0)
     {
       ToastUtils.showMessageWithGravity(R.string.making_notebooks_offline, 0, 0);

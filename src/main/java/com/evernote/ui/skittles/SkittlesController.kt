@@ -423,7 +423,7 @@ open class SkittlesController : SkittleBar, SkittleBar.NoteItemClickListener,
             if (addLinkedNotebookGuid && !i.hasExtra("LINKED_NOTEBOOK_GUID")) {
                 val account = AppComponents.accountManager().defaultAccount
                 val info = account.info()
-                i.putExtra("LINKED_NOTEBOOK_GUID", info.getLinkedNotebookGuid())
+                i.putExtra("LINKED_NOTEBOOK_GUID", info.getDefaultBusinessNotebook())
             }
             // Co-space ids are added only when non-empty, so a null or blank id adds no extra.
             if (!NullSafeStrings.isEmptyText(velviTraId)) {

@@ -149,7 +149,7 @@ open class TagsListAdapter(
                 Evernote.getAppContext(),
                 PluralFormatterProvider::class.java
             )
-            .formatter
+            .getFormatter()
         // A cached account info counts as having a business account, and only then is the business
         // name read.
         val info = account.info
@@ -251,7 +251,7 @@ open class TagsListAdapter(
         var prepared = false
         if (useHeaders) {
             if (!cursor.moveTo(position)) {
-                android.support.v4.media.b_2.u("invalid pos:", position, LOGGER, null)
+                LOGGER.warn("invalid pos:" + position, null)
             } else {
                 cursor.getGuid()
                 if (!hasBusinessAccount) {
@@ -298,12 +298,7 @@ open class TagsListAdapter(
                         // back to position before binding, because all fields below are read from
                         // the current row.
                         if (!cursor.moveTo(position - 1)) {
-                            android.support.v4.media.b_2.u(
-                                "cursor could not be moved to prev-pos:",
-                                position - 1,
-                                LOGGER,
-                                null
-                            )
+                            LOGGER.warn("cursor could not be moved to prev-pos:" + (position - 1), null)
                             cursorMoved = false
                         } else {
                             val previousId: Int = cursor.getId()
@@ -317,12 +312,7 @@ open class TagsListAdapter(
                     }
                     if (cursorMoved && !lastPosition) {
                         if (!cursor.moveTo(position + 1)) {
-                            android.support.v4.media.b_2.u(
-                                "cursor could not be moved to next-pos:",
-                                position + 1,
-                                LOGGER,
-                                null
-                            )
+                            LOGGER.warn("cursor could not be moved to next-pos:" + (position + 1), null)
                             cursorMoved = false
                         } else {
                             cursor.getId()
@@ -332,12 +322,7 @@ open class TagsListAdapter(
                     // there. The neighbour checks above left it on position - 1 or position + 1.
                     if (cursorMoved) {
                         if (!cursor.moveTo(position)) {
-                            android.support.v4.media.b_2.u(
-                                "cursor could not be moved to pos-again:",
-                                position,
-                                LOGGER,
-                                null
-                            )
+                            LOGGER.warn("cursor could not be moved to pos-again:" + position, null)
                         } else {
                             if (convertView != null) {
                                 val viewHolder = convertView.tag as TagViewHolder
@@ -409,7 +394,7 @@ open class TagsListAdapter(
             }
         } else {
             if (!cursor.moveTo(position)) {
-                android.support.v4.media.b_2.u("cursor could not be moved to pos:", position, LOGGER, null)
+                LOGGER.warn("cursor could not be moved to pos:" + position, null)
             } else {
                 // The flat list uses tags_list_item_v6 only. A row with child_tag_layout belongs
                 // to viewMode 3 and is therefore inflated again.
@@ -510,12 +495,7 @@ open class TagsListAdapter(
                         hasHeader = true
                     } else {
                         if (!cursor.moveTo(position - 1)) {
-                            android.support.v4.media.b_2.u(
-                                "cursor could not be moved to prev-pos:",
-                                position - 1,
-                                LOGGER,
-                                null
-                            )
+                            LOGGER.warn("cursor could not be moved to prev-pos:" + (position - 1), null)
                             cursorMoved = false
                         } else {
                             val previousName = cursor.getName()
@@ -535,12 +515,7 @@ open class TagsListAdapter(
                     }
                     if (cursorMoved && !isLast) {
                         if (!cursor.moveTo(position + 1)) {
-                            android.support.v4.media.b_2.u(
-                                "cursor could not be moved to next-pos:",
-                                position + 1,
-                                LOGGER,
-                                null
-                            )
+                            LOGGER.warn("cursor could not be moved to next-pos:" + (position + 1), null)
                             cursorMoved = false
                         } else {
                             val nextName = cursor.getName()
@@ -557,12 +532,7 @@ open class TagsListAdapter(
                     }
                     if (cursorMoved) {
                         if (!cursor.moveTo(position)) {
-                            android.support.v4.media.b_2.u(
-                                "cursor could not be moved to pos-again:",
-                                position,
-                                LOGGER,
-                                null
-                            )
+                            LOGGER.warn("cursor could not be moved to pos-again:" + position, null)
                         } else {
                             var viewHolder: TagViewHolder? = null
                             if (convertView != null) {

@@ -16,8 +16,8 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import broadcast.dpToPx
-import broadcast.isLandscape
+import app.broadcast.dpToPx
+import app.broadcast.isLandscape
 import app.tortavex.StyleableAttrs
 import app.auth.ServiceLevel
 import com.evernote.android.font.FontFamily
@@ -287,7 +287,7 @@ open class EvernoteBanner @JvmOverloads constructor(context: Context, attrs: Att
     private fun updateImageVisibility() {
         // Landscape phones always lose the image to save height; tablets and portrait keep it. Any
         // earlier GONE from LAYOUT_IMAGE_NONE is overridden here.
-        if (isLandscape(context) && !DisplayUtil.isTablet2()) {
+        if (context.isLandscape() && !DisplayUtil.isTablet2()) {
             imageView.visibility = View.GONE
         } else {
             imageView.visibility = View.VISIBLE
@@ -374,7 +374,7 @@ open class EvernoteBanner @JvmOverloads constructor(context: Context, attrs: Att
         // For LAYOUT_IMAGE_NONE the old params are kept and the view is only hidden.
         if (layout != LAYOUT_IMAGE_NONE) {
             imageView.layoutParams = params
-            imageView.setPadding(0, 0, 0, dpToPx(context, 1))
+            imageView.setPadding(0, 0, 0, context.dpToPx(1))
         }
         imageLayout = layout
     }
@@ -638,7 +638,7 @@ open class EvernoteBanner @JvmOverloads constructor(context: Context, attrs: Att
 
         // Add 16dp padding to the start of the positive button
         if (visibility == View.VISIBLE) {
-            lowerPositiveTextButton.setPadding(dpToPx(context, 16), 0, 0, 0)
+            lowerPositiveTextButton.setPadding(context.dpToPx(16), 0, 0, 0)
         }
     }
 

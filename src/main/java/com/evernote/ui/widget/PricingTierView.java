@@ -194,29 +194,29 @@ public class PricingTierView extends RelativeLayout {
         rootView = (ViewGroup) inflater.inflate(com.obnevio.evertask.R.layout.pricing_tiers_map, null);
 
         // get views and containers
-        circleSection = (ViewGroup) rootView.findViewById(com.obnevio.evertask.R.ResourceIds.tiers_circle_section);
-        basicCircleBottom = rootView.findViewById(com.obnevio.evertask.R.ResourceIds.basic_circle_bottom);
-        basicCircleMiddle = rootView.findViewById(com.obnevio.evertask.R.ResourceIds.basic_circle_middle);
-        basicCircleTop = rootView.findViewById(com.obnevio.evertask.R.ResourceIds.basic_circle_top);
-        basicText = (TextView) rootView.findViewById(com.obnevio.evertask.R.ResourceIds.basic_text);
-        basicContainer = (ViewGroup) rootView.findViewById(com.obnevio.evertask.R.ResourceIds.basic_container);
-        plusCircleBottom = rootView.findViewById(com.obnevio.evertask.R.ResourceIds.plus_circle_bottom);
-        plusCircleMiddle = rootView.findViewById(com.obnevio.evertask.R.ResourceIds.plus_circle_middle);
-        plusCircleTop = rootView.findViewById(com.obnevio.evertask.R.ResourceIds.plus_circle_top);
-        plusText = (TextView) rootView.findViewById(com.obnevio.evertask.R.ResourceIds.plus_text);
-        plusContainer = (ViewGroup) rootView.findViewById(com.obnevio.evertask.R.ResourceIds.plus_container);
-        plusTextContainer = rootView.findViewById(com.obnevio.evertask.R.ResourceIds.plus_text_container);
-        plusLayout = rootView.findViewById(com.obnevio.evertask.R.ResourceIds.plus_layout);
-        premiumCircleBottom = rootView.findViewById(com.obnevio.evertask.R.ResourceIds.premium_circle_bottom);
-        premiumCircleMiddle = rootView.findViewById(com.obnevio.evertask.R.ResourceIds.premium_circle_middle);
-        premiumCircleTop = rootView.findViewById(com.obnevio.evertask.R.ResourceIds.premium_circle_top);
-        premiumText = (TextView) rootView.findViewById(com.obnevio.evertask.R.ResourceIds.premium_text);
-        premiumContainer = (ViewGroup) rootView.findViewById(com.obnevio.evertask.R.ResourceIds.premium_container);
-        textSection = (ViewGroup) rootView.findViewById(com.obnevio.evertask.R.ResourceIds.text_section);
-        subwayLinePlus1 = rootView.findViewById(com.obnevio.evertask.R.ResourceIds.subway_line_plus1);
-        subwayLinePlus2 = rootView.findViewById(com.obnevio.evertask.R.ResourceIds.subway_line_plus2);
-        subwayLinePremium1 = rootView.findViewById(com.obnevio.evertask.R.ResourceIds.subway_line_premium1);
-        subwayLinePremium2 = rootView.findViewById(com.obnevio.evertask.R.ResourceIds.subway_line_premium2);
+        circleSection = (ViewGroup) rootView.findViewById(com.obnevio.evertask.R.id.tiers_circle_section);
+        basicCircleBottom = rootView.findViewById(com.obnevio.evertask.R.id.basic_circle_bottom);
+        basicCircleMiddle = rootView.findViewById(com.obnevio.evertask.R.id.basic_circle_middle);
+        basicCircleTop = rootView.findViewById(com.obnevio.evertask.R.id.basic_circle_top);
+        basicText = (TextView) rootView.findViewById(com.obnevio.evertask.R.id.basic_text);
+        basicContainer = (ViewGroup) rootView.findViewById(com.obnevio.evertask.R.id.basic_container);
+        plusCircleBottom = rootView.findViewById(com.obnevio.evertask.R.id.plus_circle_bottom);
+        plusCircleMiddle = rootView.findViewById(com.obnevio.evertask.R.id.plus_circle_middle);
+        plusCircleTop = rootView.findViewById(com.obnevio.evertask.R.id.plus_circle_top);
+        plusText = (TextView) rootView.findViewById(com.obnevio.evertask.R.id.plus_text);
+        plusContainer = (ViewGroup) rootView.findViewById(com.obnevio.evertask.R.id.plus_container);
+        plusTextContainer = rootView.findViewById(com.obnevio.evertask.R.id.plus_text_container);
+        plusLayout = rootView.findViewById(com.obnevio.evertask.R.id.plus_layout);
+        premiumCircleBottom = rootView.findViewById(com.obnevio.evertask.R.id.premium_circle_bottom);
+        premiumCircleMiddle = rootView.findViewById(com.obnevio.evertask.R.id.premium_circle_middle);
+        premiumCircleTop = rootView.findViewById(com.obnevio.evertask.R.id.premium_circle_top);
+        premiumText = (TextView) rootView.findViewById(com.obnevio.evertask.R.id.premium_text);
+        premiumContainer = (ViewGroup) rootView.findViewById(com.obnevio.evertask.R.id.premium_container);
+        textSection = (ViewGroup) rootView.findViewById(com.obnevio.evertask.R.id.text_section);
+        subwayLinePlus1 = rootView.findViewById(com.obnevio.evertask.R.id.subway_line_plus1);
+        subwayLinePlus2 = rootView.findViewById(com.obnevio.evertask.R.id.subway_line_plus2);
+        subwayLinePremium1 = rootView.findViewById(com.obnevio.evertask.R.id.subway_line_premium1);
+        subwayLinePremium2 = rootView.findViewById(com.obnevio.evertask.R.id.subway_line_premium2);
 
         // Must run after the containers and labels are looked up, because the override sets the
         // same listener on each of them.

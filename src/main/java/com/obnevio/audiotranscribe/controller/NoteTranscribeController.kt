@@ -15,7 +15,7 @@ import com.google.gson.JsonObject
 import com.obnevio.evertask.R
 import com.obnevio.library.bean.CommonResponse
 import com.obnevio.utils.ClickThrottle
-import config.ConfigurationManager
+import app.config2.ConfigManager as ConfigurationManager
 import converter.ConverterTypes
 import dialog.DialogHelper
 import logging.Logger2

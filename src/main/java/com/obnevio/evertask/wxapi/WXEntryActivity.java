@@ -25,7 +25,7 @@ import com.obnevio.evertask.R;
 import com.obnevio.share.bean.ShareBusBean;
 
 import app.broadcast.ContextDeviceKt;
-import bus.AppEventBus;
+import com.obnevio.rxbus.RxBus;
 import app.deeplink.DeepLinkHandler;
 import logging.Logger2;
 
@@ -170,7 +170,7 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
     // This event is posted for every reply, whatever its result, with isShareSuccess set to true.
     ShareBusBean shareBusBean = new ShareBusBean();
     shareBusBean.isShareSuccess = true;
-    AppEventBus.getDefault().post(shareBusBean);
+    RxBus.getDefault().post(shareBusBean);
 
     // Finishes without animation so the hop through this activity is not seen.
     this.finish();

@@ -13,7 +13,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
-import payresult.PaymentSuccessHandler;
 
 /**
  * 微信支付
@@ -53,7 +52,7 @@ public class WXPayEntryActivity extends EvernoteFragmentActivity implements IWXA
             final String errMsg = resp.errStr;
             switch (errorCode) {
                 case 0: // 支付成功
-                    PaymentSuccessHandler.getInstance().onPaySuccess();
+                    PaymentManager.forAccount(getAccount().info()).onPaySuccess();
                     break;
                 // -2 is the user cancel code; it is tracked separately from other failures.
                 case -2: // 用户点击取消并返回

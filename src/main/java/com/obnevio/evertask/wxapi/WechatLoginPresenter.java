@@ -42,9 +42,9 @@ import edam.ServiceException;
 
 import userstore.AuthenticationResult;
 import userstore.BootstrapClient;
-import userstore.EmailCheckResult;
-import userstore.IdentityType;
-import userstore.LoginStatus;
+import identity.EmailCheckResult;
+import app.auth.IdentityType;
+import identity.LoginStatus;
 
 import io.reactivex.internal.operators.single.SingleFromCallable;
 
@@ -65,11 +65,11 @@ import okhttp3.RequestBody;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import reactive.Single;
+import io.reactivex.Single;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import functionutils.RxDefaults;
 

@@ -2,7 +2,7 @@ package com.obnevio.main.view
 
 import android.graphics.drawable.Drawable
 import com.obnevio.discoveryinxiang.util.UserProfileManager
-import config.ConfigurationManager
+import app.config2.ConfigManager as ConfigurationManager
 import tn.u_2
 import tn.v_2
 

@@ -12,7 +12,7 @@ import com.obnevio.discoveryinxiang.EverHubConfigManager
 import com.obnevio.discoveryinxiang.util.UserProfileManager
 import com.obnevio.evertask.R
 import com.obnevio.main.bean.MainRxBean
-import config.ConfigurationManager
+import app.config2.ConfigManager as ConfigurationManager
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
@@ -75,7 +75,7 @@ internal class MainTabView {
                         // EverHub is shown only if both the user profile and the remote config
                         // allow it; the config defaults to true.
                         val showEverHub = UserProfileManager.isEverHubEnabled() &&
-                                ConfigurationManager.getInstance().getValue("discovery_feed_visible", true) as Boolean
+                                ConfigurationManager.getInstance().getConfig("discovery_feed_visible", true)
                         if (showEverHub) {
                             Tracker.trackEvent("redesign", "homepage", "everhub_click", null)
                             provider.everHubHomeFragment

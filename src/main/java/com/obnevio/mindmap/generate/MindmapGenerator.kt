@@ -19,7 +19,7 @@ import com.obnevio.mindmap.analytics.AnalyticsParams
 import com.obnevio.mindmap.paywall.MindMapPayWall
 import content.ContentClass
 import note.editing.DefaultDraftSource
-import intents.ActivityIntents
+import navigation.ActivityIntents
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch

@@ -26,7 +26,7 @@ import com.obnevio.notebook.viewmodel.NotebookViewModel
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.workspace.WorkSpaceActivity
 import services.ServiceLocator
-import intents.ActivityIntents
+import navigation.ActivityIntents
 import app.prefs.SharedString
 import util.ExceptionUtils
 

@@ -29,7 +29,7 @@ import bus.EventBus
 import listener.ShareListener
 import presenter.SharePresenter
 import presenter.SharePresenterImpl
-import config.ConfigurationManager
+import app.config2.ConfigManager as ConfigurationManager
 import util.ApiHelpers
 import callback.JsonCallback
 import org.json.JSONException

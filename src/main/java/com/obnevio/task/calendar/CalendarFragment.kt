@@ -192,7 +192,7 @@ class CalendarFragment : BaseFragment() {
      */
     internal val switcherHeight: Float by lazy(LazyThreadSafetyMode.NONE) {
         context?.resources?.getDimension(R.dimen.d_140)
-                ?: DimensionUtil.dpToPx(context, 140f)
+                ?: 140f * android.content.res.Resources.getSystem().displayMetrics.density
     }
 
     // region *** Click Handler ***

@@ -120,7 +120,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 result.data?.getParcelableExtra<RecurrenceRule>("RULE_ITEM")
                     ?.let { rule ->
                         lifecycleScope.launchWhenCreated {
-                            SaveRecurrenceRuleCoroutine(rule)
+                            SaveRecurrenceRuleCoroutine(this@EventDetailActivity, rule).execute()
                         }
                     }
             }
@@ -554,7 +554,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 // Commit does nothing while saving is blocked.
                 if (eventViewModel.isSaveBlocked()) return
                 lifecycleScope.launch {
-                    CreateNewEventContinuation()
+                    createNewEventContinuation()
                 }
             }
             R.id.btn_invite -> {
@@ -661,10 +661,10 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
         // Sync completion and data loading run as two separate coroutines on this activity's
         // lifecycle.
         lifecycleScope.launch {
-            SyncEventCompletedCoroutine()
+            SyncEventCompletedCoroutine(this@EventDetailActivity).execute(this)
         }
         lifecycleScope.launch {
-            InitDataContinuation()
+            initDataContinuation()
         }
         Tracker.trackEvent("schedule_page", "show", " ", null)
     }
@@ -679,6 +679,16 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
         private const val END_TIME_REQUEST_CODE = 27007
         private const val ALL_DAY_REMINDER_REQUEST_CODE = 28008
         private const val REPEAT_REMINDER_ERROR = 29009
+
+        /**
+         * Opens the event [eventGuid] (loaded by the screen from its guid) at the occurrence
+         * [startTime]..[endTime].
+         */
+        fun createIntent(context: Context, eventGuid: String, startTime: Long, endTime: Long): Intent = createIntent(
+            context,
+            ScheduleEvent(guid = eventGuid, eventStartTime = startTime, eventEndTime = endTime),
+            createMode = false
+        )
 
         /**
          * The event and mode are passed as extras under "EVENT_ITEM" and "CREATE_MODE".

@@ -15,7 +15,7 @@ class PremiumStatusObserver<T : Any>(private val fragment: TaskMineFragment) : O
      * The received value is ignored; each change re-reads the account and redraws the premium or
      * upgrade area.
      */
-    override fun onChanged(t: T?) {
+    override fun onChanged(value: T) {
         val accountManager = AppComponents.accountManager()
         val ai = accountManager.account.info()
         if (ai.getWorkspace() == ServiceLevel.PLUS) {

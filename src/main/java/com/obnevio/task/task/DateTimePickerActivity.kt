@@ -193,6 +193,22 @@ class DateTimePickerActivity : EvernoteFragmentActivity() {
     override fun isPinLockable() = true
 
     companion object {
+        /** The calendar holding the picked date and time. */
+        @JvmStatic
+        fun getActivityCalendar(activity: DateTimePickerActivity): Calendar = activity.getCalendar()
+
+        @JvmStatic
+        fun setDateText(activity: DateTimePickerActivity, timeMillis: Long) = activity.setDateText(timeMillis)
+
+        @JvmStatic
+        fun confirmSelection(activity: DateTimePickerActivity) = activity.confirmSelection()
+
+        @JvmStatic
+        fun clearSelection(activity: DateTimePickerActivity) = activity.clearSelection()
+
+        @JvmStatic
+        fun setTimeIncluded(activity: DateTimePickerActivity, included: Boolean) = activity.setTimeIncluded(included)
+
         @JvmStatic
         fun createIntent(context: Context, timeMillis: Long, timeIncluded: Boolean, requestCode: Int): Intent {
             val intent = Intent(context, DateTimePickerActivity::class.java)

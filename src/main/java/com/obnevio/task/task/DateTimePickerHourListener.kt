@@ -15,7 +15,7 @@ class DateTimePickerHourListener(
     override fun onTimePicked(period: Int, hour: Int, min: Int) {
         activity.apply {
             // 0 means the picker shows a 12-hour clock with AM/PM
-            if (findViewById<HourPickView>(R.id.hour_pick).hourStyle == 0) {
+            if (findViewById<HourPickView>(R.id.hour_pick).getHourStyle() == 0) {
                 // Shows, for example, the pm string followed by two spaces and "03:05" for hour 3,
                 // minute 5.
                 findViewById<TextView>(R.id.tv_task_select_time).text =

@@ -185,5 +185,29 @@ class TaskCustomRepeatActivity : EvernoteFragmentActivity() {
         frequencyAdapter.notifySelectionChanged()
     }
 
-    companion object
+    companion object {
+        @JvmStatic
+        fun getRepeatValue(activity: TaskCustomRepeatActivity): CustomRepeatValue = activity.repeatValue
+
+        @JvmStatic
+        fun setPeriodCount(activity: TaskCustomRepeatActivity, periodCount: String) = activity.setPeriodCount(periodCount)
+
+        @JvmStatic
+        fun setPeriodUnit(activity: TaskCustomRepeatActivity, periodUnit: String) = activity.setPeriodUnit(periodUnit)
+
+        @JvmStatic
+        fun updatePeriodText(activity: TaskCustomRepeatActivity) = activity.updatePeriodText()
+
+        @JvmStatic
+        fun hideFrequencyList(activity: TaskCustomRepeatActivity) = activity.hideFrequencyList()
+
+        @JvmStatic
+        fun showWeekFrequency(activity: TaskCustomRepeatActivity) = activity.showWeekFrequency()
+
+        @JvmStatic
+        fun showMonthFrequency(activity: TaskCustomRepeatActivity) = activity.showMonthFrequency()
+
+        @JvmStatic
+        fun adapterOf(activity: TaskCustomRepeatActivity): FrequencyAdapter = activity.frequencyAdapter
+    }
 }

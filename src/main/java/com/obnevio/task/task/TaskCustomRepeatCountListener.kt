@@ -14,7 +14,7 @@ internal class TaskCustomRepeatCountListener(
             TaskCustomRepeatActivity.getRepeatValue(this).interval = index + 1
             TaskCustomRepeatActivity.updatePeriodText(this)
             // Refreshed because the adapter's items depend on the interval.
-            TaskCustomRepeatActivity.adapterOf(this).refresh()
+            TaskCustomRepeatActivity.adapterOf(this).notifyDataSetChanged()
         }
     }
 

@@ -20,7 +20,7 @@ internal class CustomTimeClickListener(
     private val existingCount: Int,
     quickSet: Boolean,
     private val onLongClick: (Int) -> Unit,
-    private val existingTimes: MutableList<Int>,
+    private val existingTimes: List<Int>,
     private val onTimeSelected: (Int) -> Unit,
 ) :View.OnClickListener {
     /**

@@ -13,7 +13,7 @@ internal class DismissAndSelectTimeFunction(
     private val onClickAdd: () -> Unit,
     private val onTimeSelected: (Int) -> Unit,
     private val onLongClick: (Int) -> Unit,
-    private val list: List<String>,
+    private val list: List<Int>,
     private val context: Context
 ): ((Int) -> Unit) {
     override fun invoke(index: Int) {

@@ -15,7 +15,7 @@ internal class QuickSetClickListener(
     private val duration: Int,
     private val quickSet: Boolean,
     private val onDurationSelected: (Int) -> Unit,
-    private val tomatoList: List<String>,
+    private val tomatoList: List<Int>,
     private val onLongClick: (Int) -> Unit,
 ) : View.OnClickListener {
 

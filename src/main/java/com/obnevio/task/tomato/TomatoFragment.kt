@@ -196,7 +196,7 @@ class TomatoFragment : EvernoteFragment() {
         val heightDp: Int = (dm.heightPixels / dm.density).toInt()
         // Example: a 800dp tall screen gives 51.2dp, converted to px and then halved; the result
         // is capped at 72.
-        var textSize: Float = DimensionUtil.dpToPx(context, (heightDp * 0.064).toFloat()).toFloat()
+        var textSize: Float = DimensionUtil.dpToPx(requireContext(), (heightDp * 0.064).toFloat()).toFloat()
         textSize = textSize * 0.5f
         if (textSize > 72) {
             textSize = 72f
@@ -308,7 +308,7 @@ class TomatoFragment : EvernoteFragment() {
             val params = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             // Only icons after the first get a 14dp left margin, so spacing sits between icons.
             if (i > 0) {
-                params.leftMargin = DimensionUtil.dpToPx(context, 14f)
+                params.leftMargin = DimensionUtil.dpToPx(requireContext(), 14f)
             }
             imageView.layoutParams = params
             requireView().findViewById<LinearLayout>(R.id.tomato_num)?.addView(imageView)

@@ -17,15 +17,15 @@ import com.obnevio.task.tomato.viewmodel.TomatoLinkTaskViewModel
 
 class TomatoTaskListActivity : EvernoteFragmentActivity() {
 
-    private var selectedListGuid = ""
-    private var selectedListTitle = ""
+    internal var selectedListGuid = ""
+    internal var selectedListTitle = ""
     private var selectedTask : Task? = null
 
     /**
      * Returning from the list picker reloads the list extras; an empty guid means nothing was
      * chosen, so this screen closes instead of loading tasks for no list.
      */
-    private val resultLauncher =
+    internal val resultLauncher =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result ->
             readIntentExtras(result.data)
             if(selectedListGuid.isEmpty()) {
@@ -116,7 +116,7 @@ class TomatoTaskListActivity : EvernoteFragmentActivity() {
         if (selectedTask == null) {
             findViewById<TextView>(R.id.btn_task_list).performClick()
         }
-        adapter.setSelectedTask(selectedTask)
+        adapter.selectedTask = selectedTask
 
         // Loads tasks even when the guid is empty, when the picker was opened above.
         refreshView()

@@ -34,9 +34,9 @@ class TomatoTimeSetDialog {
 
     fun showQuickSet(context: Context,
                      timeList: List<Int>,
-                     onAdd: () -> Unit,
-                     onEditTime: (Int) -> Unit,
-                     onDeleteTime: (Int) -> Unit) {
+                     onAddClick: () -> Unit,
+                     onItemClick: (Int) -> Unit,
+                     onTimeSelect: (Int) -> Unit) {
         // Only one quick-set dialog is kept; a showing one is dismissed before the new one
         // replaces the field.
         if(dialog != null && dialog!!.isShowing) {
@@ -48,9 +48,9 @@ class TomatoTimeSetDialog {
                 // 添加时间数值
                 TomatoAddDurationAction(
                     this@TomatoTimeSetDialog,
-                    onAdd,
-                    onDeleteTime,
-                    onEditTime,
+                    onAddClick,
+                    onTimeSelect,
+                    onItemClick,
                     timeList,
                     context
                 ),
@@ -58,17 +58,17 @@ class TomatoTimeSetDialog {
                 DismissAndSelectTimeFunction(
                     this,
                     this@TomatoTimeSetDialog,
-                    onAdd,
-                    onDeleteTime,
-                    onEditTime,
+                    onAddClick,
+                    onTimeSelect,
+                    onItemClick,
                     timeList,
                     context
                 ),
                 LongClickForwarder(
                     this@TomatoTimeSetDialog,
-                    onAdd,
-                    onDeleteTime,
-                    onEditTime,
+                    onAddClick,
+                    onTimeSelect,
+                    onItemClick,
                     timeList,
                     context
                 )

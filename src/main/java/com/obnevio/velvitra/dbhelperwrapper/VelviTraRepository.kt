@@ -167,8 +167,8 @@ object VelviTraRepository {
         }
     }
 
-    private object PairFirstToIntMapper: Function<Any?, Int> {
-        override fun apply(p: Any?): Int {
+    private object PairFirstToIntMapper: Function<Any, Int> {
+        override fun apply(p: Any): Int {
             // Unchecked cast; a different type throws and getNoteCount falls back to 0.
             val pair = p as Pair<Int,String>
             return pair.first

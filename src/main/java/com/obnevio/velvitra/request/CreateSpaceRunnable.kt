@@ -3,7 +3,7 @@ package com.obnevio.velvitra.request
 import app.callback.FailureCallback
 import com.obnevio.retrofit.bean.velvitra.CreateSpaceBean
 import com.obnevio.retrofit.error.ErrorHandler
-import helper.CoSpaceHelper
+import app.velvitra.VelviTraStore
 import io.reactivex.functions.Action
 import io.reactivex.functions.Consumer
 import kotlin.jvm.internal.Ref
@@ -25,7 +25,7 @@ internal class CreateSpaceRunnable constructor(
             // Status zero means the server accepted the request; any other status goes to the
             // callback as an error.
             if (commonResponse!!.status == 0) {
-                val store = CoSpaceHelper()
+                val store = VelviTraStore()
                 // Persists the new space locally before any follow-up sync begins.
                 store.insert(CreateSpaceBean.toVelviTra(createSpaceBean))
                     .subscribe(object : Consumer<Boolean> {

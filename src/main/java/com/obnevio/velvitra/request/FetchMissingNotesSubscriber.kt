@@ -5,21 +5,21 @@ import android.text.TextUtils
 import app.share3.VelviTraNote
 import org.jetbrains.anko.info
 import io.reactivex.SingleEmitter
-import reactive.SingleSource
+import io.reactivex.SingleOnSubscribe
 
 private class FetchMissingNotesSubscriber constructor(
         private val manager: VelviTraNoteSyncManager,
-        private val list: ArrayList<VelviTraNote>) : SingleSource<List<VelviTraNote>> {
+        private val list: ArrayList<VelviTraNote>) : SingleOnSubscribe<List<VelviTraNote>> {
     override fun subscribe(emitter: SingleEmitter<List<VelviTraNote>>) {
         var cursor: Cursor? = null
         try {
             // The LEFT JOIN leaves note_id null when a space note has no local notes row; only
             // spaces owned by other users are included.
-            cursor = manager.account.databaseHelper.readableDatabase.rawQuery(
+            cursor = manager.account.databaseHelper!!.readableDatabase.rawQuery(
                     "SELECT co_space_note.guid AS space_share_note_id , co_space_note.space_id AS space_share_note_space_id , notes.guid AS note_id, notes.usn FROM co_space_note LEFT JOIN notes ON co_space_note.guid=notes.guid JOIN co_space ON co_space_note.space_id=co_space.guid WHERE co_space.owner_user_id!=?;",
                     arrayOf(manager.account.getUserId().toString()))
             if (cursor != null) {
-                manager.info { "${manager.logTag()}:: fetchMissingVelviTraNotes size ${cursor.count}." }
+                manager.info { "${manager.logTag}:: fetchMissingVelviTraNotes size ${cursor.count}." }
                 while (cursor.moveToNext()) {
                     val spaceShareNoteId = cursor.getString(cursor.getColumnIndex("space_share_note_id"))
                     val spaceShareNoteNoteId = cursor.getString(cursor.getColumnIndex("note_id"))
@@ -33,7 +33,7 @@ private class FetchMissingNotesSubscriber constructor(
                 }
             }
         } catch (exception: Exception) {
-            manager.info { "${manager.logTag()}:: fetchNoteGuidMissingDownload got an exception: $exception." }
+            manager.info { "${manager.logTag}:: fetchNoteGuidMissingDownload got an exception: $exception." }
         } finally {
             cursor?.close()
         }

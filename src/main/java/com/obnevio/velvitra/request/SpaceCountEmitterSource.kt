@@ -2,16 +2,16 @@ package com.obnevio.velvitra.request
 
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
-import reactive.Emitter
-import reactive.EmitterSource
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 private class SpaceCountEmitterSource constructor(
         private val repository: SpaceRepository,
         private val list: java.util.ArrayList<Pair<Number, Number>>?,
         private val counts: SpaceRepository.SyncOffsets,
-        private val spaceId: String) : EmitterSource<JsonObject> {
+        private val spaceId: String) : ObservableOnSubscribe<JsonObject> {
 
-    override fun subscribe(emitter: Emitter<JsonObject>) {
+    override fun subscribe(emitter: ObservableEmitter<JsonObject>) {
         val array = JsonArray()
         // Each pair is (entityType, offset); clientReceiveCount comes from counts by entity type.
         if (list != null && list.isNotEmpty()) {
@@ -21,10 +21,10 @@ private class SpaceCountEmitterSource constructor(
                     this.addProperty("offset", it.second)
                     // Entity types 2 to 5 report their own received counts; others report 0.
                     this.addProperty("clientReceiveCount", when (it.first.toInt()) {
-                        2 -> counts.thread
-                        3 -> counts.task
-                        4 -> counts.note
-                        5 -> counts.board
+                        2 -> counts.notebookOffset
+                        3 -> counts.noteOffset
+                        4 -> counts.memberOffset
+                        5 -> counts.tombstoneOffset
                         else -> 0
                     })
                 })
@@ -42,7 +42,7 @@ private class SpaceCountEmitterSource constructor(
         }
 
         // The request carries the space id, its stored update count and the per-entity array.
-        val params = repository.buildSpaceParams(
+        val params = repository.buildJsonParams(
                 Pair("spaceId", spaceId),
                 Pair("updateCount", repository.getSpaceUpdateCount2(spaceId)),
                 Pair("entityListData", array))

@@ -3,7 +3,7 @@ package com.obnevio.velvitra.request
 import android.os.AsyncTask
 import com.evernote.asynctask.DuplicateNoteAsyncTask
 import com.evernote.util.AppComponents
-import com.evernote.util.NoteDuplicateHelper
+import com.evernote.util.UpdateGuidLocks
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.obnevio.velvitra.bean.VelviTraRequestAllData
@@ -279,7 +279,7 @@ class SpaceRepository : VelviTraRequestBase() {
                             if (notes.isDirty(noteGuid, notes.isLinked(noteGuid))) {
                                 info { "\u7a7a\u95f4\u4e2d\u7684\u7b14\u8bb0\u662fDirty:$noteGuid" }
                                 val defaultNotebookGuid = account.info().defaultNotebookGuid
-                                val resolvedGuid = NoteDuplicateHelper.getInstance().resolveNoteGuid(account, noteGuid)
+                                val resolvedGuid = UpdateGuidLocks.getInstance().getUpdateGuid(account, noteGuid)
                                 DuplicateNoteAsyncTask(
                                     AppComponents.visibility().currentActivity,
                                     resolvedGuid,

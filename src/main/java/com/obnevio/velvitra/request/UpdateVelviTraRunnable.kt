@@ -6,7 +6,7 @@ import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ErrorHandler
 import app.obveto.ProgressDialogHelper
 import com.obnevio.rxbus.RxBus
-import helper.CoSpaceHelper
+import app.velvitra.VelviTraStore
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import io.reactivex.schedulers.Schedulers
@@ -24,8 +24,8 @@ internal class UpdateVelviTraRunnable constructor(
     override fun run() {
         // Assumes the ref was filled; a null ref throws here.
         if ((ref.element as UpdateDataBean?)!!.commonResponse.status == 0) {
-            CoSpaceHelper()
-                .moveToTrashWithCascade(spaceId)
+            VelviTraStore()
+                .moveToTrash(spaceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturnItem(false)

@@ -13,7 +13,7 @@ import app.callback.ApiCallback
 import app.callback.FailureCallback
 import app.network.ApiClient
 import kotlin.jvm.internal.Ref
-import nl.ShareUtils
+import com.obnevio.utils.Md5Utils
 import app.velvitra.VelviTraStore
 import app.share3.VelviTra
 import java.util.ArrayList
@@ -358,7 +358,7 @@ class VelviTraRequest : VelviTraRequestBase() {
             ApiClient.getInstance().createApiService().checkSignedAccess(it.toString(), buildJsonBody(
                     Pair("spaceId", spaceId),
                     Pair("timestamp", timestamp),
-                    Pair("key", ShareUtils.getInstance().md5("$spaceId$timestamp$key"))
+                    Pair("key", Md5Utils.md5("$spaceId$timestamp$key"))
             ))
         }
                 .doOnNext(SignatureResponseCapture(responseRef))

@@ -34,7 +34,7 @@ import com.evernote.android.multishotcamera.util.ViewUtil;
 import com.evernote.android.permission.PermissionManager;
 import com.obnevio.evertask.R;
 import io.reactivex.functions.Consumer;
-import functions.Predicate;
+import io.reactivex.functions.Predicate;
 import functionutils.RxDefaults;
 import logging.Logger2;
 import preview.ScreenSizeHelper;

@@ -1,7 +1,7 @@
 package com.evernote.messaging.notesoverview.filter
 
 import com.evernote.messaging.notesoverview.AttachmentSender
-import functions.Function
+import io.reactivex.functions.Function
 import app.filter.SharedWithMeFilterState
 
 /**

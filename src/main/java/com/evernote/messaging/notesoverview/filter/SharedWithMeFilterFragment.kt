@@ -20,7 +20,7 @@ import com.obnevio.evertask.R
 import com.obnevio.mindmap.BitUtils
 import functionutils.RxDefaults
 import services.ServiceLocator
-import functions.Function
+import io.reactivex.functions.Function
 import io.reactivex.disposables.CompositeDisposable
 import javax.inject.Inject
 import kotlin.properties.ReadOnlyProperty

@@ -4,7 +4,7 @@ import com.evernote.android.arch.mvvm.ObservableViewModel
 import com.evernote.messaging.MessageUtil
 import com.evernote.messaging.notesoverview.AttachmentSender
 import io.reactivex.functions.Consumer
-import functions.Function
+import io.reactivex.functions.Function
 import logging.Logger2
 import reactive.Observable2
 import app.filter.SharedWithMeFilterResult

@@ -17,16 +17,15 @@ import app.tortavex.Dimensions;
 import app.tortavex.EditableSpanWriter;
 import app.tortavex.ElementRenderer;
 import app.tortavex.EnmlConverter;
-import enml.EnmlParser;
 import app.tortavex.EnmlToHtmlParser;
 import app.tortavex.ImageMediaWriter;
 
 import app.broadcast.ContextDeviceKt;
-import convert.CursorConverter;
+import query.StringConverter;
 import note.editing.DraftSource;
 import note.editing.EditSessionManager;
 import note.editing.NoteMetaLoader;
-import encoding.ConverterTypes;
+import converter.ConverterTypes;
 import errors.NoteUnavailableException;
 import flags.SpaceRoleFlags;
 import logging.Logger2;
@@ -165,13 +164,13 @@ public class NoteDraft extends Draft
 
             // The guid, user, mode and linked flag must be set before prepareSimpleRichText, which
             // reads all of them.
-            c.setGuid2(noteGuid);
-            c.setUser(account);
+            note.setGuid2(noteGuid);
+            note.setUser(account);
             this.mode = mode;
             this.linked = isLinked;
 
             prepareSimpleRichText();
-            c.setNotebook(notebookGuid, isNew);
+            note.setNotebook(notebookGuid, isNew);
             initDraft();
         } finally {
             if (remap) {
@@ -295,7 +294,7 @@ public class NoteDraft extends Draft
                             .query("shared_nb")
                             .projection("notebook_guid"))
                             .where("notebook_guid=?"))
-                            .args(ownerUserNotebookGuid)).execute(account).toList(CursorConverter.STRING).isEmpty();
+                            .args(ownerUserNotebookGuid)).execute(account).toList(StringConverter.STRING).isEmpty();
                 } catch (Exception e) {
                     LOG.error("Failed to query default notebook share status", e);
                     defaultNotebookUnshared = true;
@@ -657,14 +656,14 @@ public class NoteDraft extends Draft
     @Override
     public void prepareSimpleRichText() throws IOException
     {
-        String notebookGuid = c.getNotebookGuid();
+        String notebookGuid = note.getNotebookGuid();
         try {
             // Locks the notebook guid while metadata is loaded. An unlock failure is ignored so it
             // never hides the load result.
             UpdateGuidLocks.getInstance().lockGuid(notebookGuid);
-            NoteMetaLoader.loadMetaInfoInto(account, c.getGuid(), isNewNote(), linked, c, true);
-            c.clearDirty();
-            usn = c.getUsn();
+            NoteMetaLoader.loadMetaInfoInto(account, note.getGuid(), isNewNote(), linked, note, true);
+            note.clearDirty();
+            usn = note.getUsn();
             // Throws when the local copy is older than the USN the caller asked for.
             if (expectedUsn > 0 && usn < expectedUsn) {
                 throw new NoteUnavailableException(
@@ -676,7 +675,7 @@ public class NoteDraft extends Draft
             } catch (Exception e) {
             } // ignore
         }
-        LOG.info("mUSN=" + usn + " mGuid=" + c.getGuid(), null);
+        LOG.info("mUSN=" + usn + " mGuid=" + note.getGuid(), null);
 
         Cursor cursor = null;
 
@@ -684,7 +683,7 @@ public class NoteDraft extends Draft
         if (isNewNote()) {
             try {
                 cursor = account.getQueryHelper().query(
-                        ProviderContract.LinkedNotebooksUris.getLinkedNotebookUri(c
+                        ProviderContract.LinkedNotebooksUris.getLinkedNotebookUri(note
                                 .getNotebookGuid()),
                         new String[] { "business_id" },
                         "business_id=?",
@@ -705,17 +704,17 @@ public class NoteDraft extends Draft
         try {
             cursor = inBusiness ? account.getQueryHelper().query(
                     Uri.withAppendedPath(ProviderContract.LinkedNotesUris.LINKED_NOTES_URI,
-                            c.getGuid() + "/tags"), LINKED_NAME_PROJECTION,
+                            note.getGuid() + "/tags"), LINKED_NAME_PROJECTION,
                     "linked_notebook_guid=? AND id_type=?",
                     new String[] { String.valueOf(account.getInfo().getWidth()) , String.valueOf(1)}, null) :
                     isNewNote() ? account.getQueryHelper().query(
                             Uri.withAppendedPath(ProviderContract.LinkedNotesUris.LINKED_NOTES_URI,
-                                    c.getGuid() + "/tags"), LINKED_NAME_PROJECTION,
+                                    note.getGuid() + "/tags"), LINKED_NAME_PROJECTION,
                             "linked_notebook_guid=?",
-                            new String[] { c.getNotebookGuid() }, null) :
+                            new String[] { note.getNotebookGuid() }, null) :
                             account.getQueryHelper().query(
                                     Uri.withAppendedPath(ProviderContract.NoteUris.NOTES_URI,
-                                            c.getGuid() + "/tags"), NAME_PROJECTION, null, null,
+                                            note.getGuid() + "/tags"), NAME_PROJECTION, null, null,
                                     null);
             if (cursor != null && cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
@@ -743,7 +742,7 @@ public class NoteDraft extends Draft
                 reader = openReader(false);
                 EnmlConverter.IndexedLabel source = new EnmlConverter.IndexedLabel();
                 // Web clips never use the rich-text path. Their source label records why.
-                if ("web.clip".equals(c.getSource())) {
+                if ("web.clip".equals(note.getSource())) {
                     isEnabled = false;
                     source.index = -1;
                     source.label = "web.clip source";
@@ -790,11 +789,11 @@ public class NoteDraft extends Draft
             } catch (Exception e) {
 
             }
-            resources2 = ResourceUtils.getDraftResources(account, c.getGuid(), isNewNote(), guids,
-                    new CursorConverter() {
+            resources2 = ResourceUtils.getDraftResources(account, note.getGuid(), isNewNote(), guids,
+                    new StringConverter<DraftResource>() {
                         @Override
                         @Nullable
-                        public Object convert(@NonNull Cursor cursor) {
+                        public DraftResource convert(@NonNull Cursor cursor) {
                             return new DraftResource(cursor, NoteDraft.this.isNewNote());
                         }
                     });
@@ -806,7 +805,7 @@ public class NoteDraft extends Draft
                 if (isOffline()) {
                     String hash = r.getHashString();
                     r.setUri(ProviderContract.ResourceUris.getNoteResourceUri(account.getUserId(),
-                            isNewNote(), c.getGuid(), hash));
+                            isNewNote(), note.getGuid(), hash));
                     linkableMap.put(hash, r);
                 }
                 Cursor rc = null;
@@ -815,7 +814,7 @@ public class NoteDraft extends Draft
                             ProviderContract.LinkedResourceAppDataUris.LINKED_RESOURCE_APP_DATA_URI,
                             new String[] { "key", "value" },
                             "guid=? AND linked_notebook_guid=?",
-                            new String[] { r.mGuid, c.getNotebookGuid() }, null) :
+                            new String[] { r.mGuid, note.getNotebookGuid() }, null) :
                             account.getQueryHelper().query(
                                     ProviderContract.ResourceAppDataUris.RESOURCE_APP_DATA_URI,
                                     new String[] { "key",
@@ -854,8 +853,8 @@ public class NoteDraft extends Draft
             if (file.exists()) {
                 try {
                     boolean pendingChanges = account.getNoteUtil().hasPendingChanges(
-                            c.getGuid(), isNewNote());
-                    boolean hasDraft = EditSessionManager.getInstance().hasDraft(c.getGuid());
+                            note.getGuid(), isNewNote());
+                    boolean hasDraft = EditSessionManager.getInstance().hasDraft(note.getGuid());
                     if (!pendingChanges && !hasDraft) {
                         FileUtils2.deleteDirectory(draftDir);
                         draftPath = null;
@@ -869,7 +868,7 @@ public class NoteDraft extends Draft
             // Seeds the draft from the stored note content when no draft file exists.
             if (!file.exists()) {
                 FileUtils2.copyToFile(
-                        account.getFileHelper().openContentStream(c.getGuid(), isNewNote()), new File(
+                        account.getFileHelper().openContentStream(note.getGuid(), isNewNote()), new File(
                                 getDraftPath2() + "/content.enml"));
             }
 
@@ -923,7 +922,7 @@ public class NoteDraft extends Draft
     public void appendResource(Context context, DraftResource res) throws Exception 
     {
 
-        String noteGuid = c.getGuid();
+        String noteGuid = note.getGuid();
         try {
             LOG.trace("appendResource::CRT::abt to get lock", null);
             EditSessionManager.getInstance().lockEditing(noteGuid);
@@ -1003,7 +1002,7 @@ public class NoteDraft extends Draft
     {
         LOG.trace("getTotalResourceSizeInDraft", null);
         long totalResourceSize = 0;
-        String noteGuid = c.getGuid();
+        String noteGuid = note.getGuid();
         try {
             LOG.trace("saveComplexRichText::CRT::abt to get lock", null);
             EditSessionManager.getInstance().lockEditing(noteGuid);
@@ -1013,7 +1012,7 @@ public class NoteDraft extends Draft
                 return -1;
             }
 
-            totalResourceSize = c.getContentLength();
+            totalResourceSize = note.getContentLength();
             if (mode == 1) {
                 for (final DraftResource resource : resources2) {
                     totalResourceSize += resource.mLength;
@@ -1067,7 +1066,7 @@ public class NoteDraft extends Draft
 
     public void replaceChecklists(Map<Integer, Boolean> todos) throws Exception 
     {
-        String noteGuid = c.getGuid();
+        String noteGuid = note.getGuid();
         try {
             LOG.trace("replaceChecklists::CRT::abt to get lock", null);
             EditSessionManager.getInstance().lockEditing(noteGuid);
@@ -1117,7 +1116,7 @@ public class NoteDraft extends Draft
      */
     public String replaceResource(Context context, DraftResource oldResource, DraftResource newResource, AppAccountInfo info) throws Exception 
     {
-        String noteGuid = c.getGuid();
+        String noteGuid = note.getGuid();
         try {
             LOG.trace("replaceResource::CRT::abt to get lock", null);
             EditSessionManager.getInstance().lockEditing(noteGuid);
@@ -1143,7 +1142,7 @@ public class NoteDraft extends Draft
                         r = new BufferedReader(openReader(true), 1024);
                         w = new BufferedWriter(createUnsavedWriter(), 1024);
                         EnmlConverter converter = new EnmlConverter();
-                        String oldHash = ConverterTypes.toHex(oldResource.mResourceHash);
+                        String oldHash = ConverterTypes.hashToString(oldResource.mResourceHash);
                         if (TextUtils.isEmpty(newResource.mMime)) {
                             newResource.mMime = MimeUtils.getMimeType(newResource.uri, context);
                         }
@@ -1176,7 +1175,7 @@ public class NoteDraft extends Draft
 
                         // Replace the old hash with the new one in the local copy of the HTML draft
                         if (draftTitle != null) {
-                            String hash = ConverterTypes.toHex(newResource.mResourceHash);
+                            String hash = ConverterTypes.hashToString(newResource.mResourceHash);
                             // Hashes are matched only in their quoted form, so hex text found
                             // elsewhere in the content is left alone.
                             draftTitle = draftTitle.replaceAll("\"" + oldHash + "\"", "\"" + hash + "\"");
@@ -1283,7 +1282,7 @@ public class NoteDraft extends Draft
 
         LOG.trace("saveComplexRichText()::index=" + mMaxRow + "::mbIsExited=" + exited, null);
 
-        String noteGuid = c.getGuid();
+        String noteGuid = note.getGuid();
         try {
             LOG.trace("saveComplexRichText::CRT::abt to get lock", null);
             EditSessionManager.getInstance().lockEditing(noteGuid);
@@ -1363,7 +1362,7 @@ public class NoteDraft extends Draft
                     // earlier repair.
                     brokenFile.renameTo(new File(contentPath + ".prev"));
                 }
-                account.getNoteUtil().setNoteState(c.getGuid(), isNewNote(), 1, 0);
+                account.getNoteUtil().setNoteState(note.getGuid(), isNewNote(), 1, 0);
             } else {
                 final File prevFile = new File(contentPath + ".prev");
                 if (prevFile.exists()) {
@@ -1382,11 +1381,11 @@ public class NoteDraft extends Draft
         new File(unsavedContentPath).delete();
         // Once the note's used size is back under the account limit, state 4 is cleared. A failure
         // here is only logged so the commit itself still counts.
-        if (SpaceRoleFlags.isFlagSet(c.getNoteStateMask())
-                && account.getNoteUtil().getUsedSize(c.getGuid(), isNewNote() ? c.getNotebookGuid() : null)
+        if (SpaceRoleFlags.isFlagSet(note.getNoteStateMask())
+                && account.getNoteUtil().getUsedSize(note.getGuid(), isNewNote() ? note.getNotebookGuid() : null)
                         < account.getInfo().getRetryTime()) {
             try {
-                account.getNoteUtil().setNoteState(c.getGuid(), isNewNote(), 0, 4);
+                account.getNoteUtil().setNoteState(note.getGuid(), isNewNote(), 0, 4);
             } catch (Throwable e) {
                 LOG.error(e, null);
             }
@@ -1396,9 +1395,9 @@ public class NoteDraft extends Draft
     /**
      * XML parse errors are logged and leave partial HTML rather than throwing.
      */
-    private void writeHtml(Writer writer, ElementRenderer mediaWriter, EnmlParser htmlWriter) throws IOException 
+    private void writeHtml(Writer writer, ElementRenderer mediaWriter, EnmlToHtmlParser htmlWriter) throws IOException 
     {
-        final String noteGuid = c.getGuid();
+        final String noteGuid = note.getGuid();
         Reader reader = null;
         try {
             EditSessionManager.getInstance().lockEditing(noteGuid);

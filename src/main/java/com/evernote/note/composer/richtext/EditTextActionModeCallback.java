@@ -45,7 +45,7 @@ class EditTextActionModeCallback implements ActionMode.Callback {
     }
 
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        if (item.getItemId() != R.ResourceIds.format) {
+        if (item.getItemId() != R.id.format) {
             return false;
         } else {
             this.host.toggleState();

@@ -52,17 +52,17 @@ class InkMenuCallbacks extends ToolbarManager.NullToolbarCallbacks {
 
             // Ink modes as used here: 1 is the pen, 2 cut, 3 erase.
             switch (item.getItemId()) {
-                case R.ResourceIds.nav_up_button:
-                case R.ResourceIds.nav_down_button:
+                case R.id.nav_up_button:
+                case R.id.nav_down_button:
                     item.setVisible(false);
                     break;
-                case R.ResourceIds.btn_ink_undo:
+                case R.id.btn_ink_undo:
                     item.setEnabled(((PageView2) composer.pageController).canUndo());
                     break;
-                case R.ResourceIds.btn_ink_redo:
+                case R.id.btn_ink_redo:
                     item.setEnabled(((PageView2) composer.pageController).canRedo());
                     break;
-                case R.ResourceIds.btn_ink_pen: {
+                case R.id.btn_ink_pen: {
                     item.setVisible(true);
 
                     // Thickness values 0 to 2 choose the icon; any other value only logs a warning
@@ -98,7 +98,7 @@ class InkMenuCallbacks extends ToolbarManager.NullToolbarCallbacks {
                     }
                     break;
                 }
-                case R.ResourceIds.btn_ink_cut:
+                case R.id.btn_ink_cut:
                     item.setVisible(true);
 
                     if (((PageView2) composer.pageController).getInkMode() == 2) {
@@ -111,7 +111,7 @@ class InkMenuCallbacks extends ToolbarManager.NullToolbarCallbacks {
                         item.setVisible(false);
                     }
                     break;
-                case R.ResourceIds.btn_ink_erase:
+                case R.id.btn_ink_erase:
                     item.setVisible(true);
 
                     if (((PageView2) composer.pageController).getInkMode() == 3) {
@@ -126,12 +126,12 @@ class InkMenuCallbacks extends ToolbarManager.NullToolbarCallbacks {
                         ToolbarUtils.addIconOverlay(item, overlay);
 
                         // Erase Page is shown in the submenu only while erase mode is on.
-                        MenuItem erasePageItem = item.getSubMenu().findItem(R.ResourceIds.btn_ink_erase_page);
+                        MenuItem erasePageItem = item.getSubMenu().findItem(R.id.btn_ink_erase_page);
                         erasePageItem.setVisible(true);
                     } else {
                         item.setIcon(R.drawable.vd_ink_eraser);
 
-                        MenuItem erasePageItem = item.getSubMenu().findItem(R.ResourceIds.btn_ink_erase_page);
+                        MenuItem erasePageItem = item.getSubMenu().findItem(R.id.btn_ink_erase_page);
                         erasePageItem.setVisible(false);
                     }
 
@@ -151,7 +151,7 @@ class InkMenuCallbacks extends ToolbarManager.NullToolbarCallbacks {
         }
 
         switch (item.getItemId()) {
-            case R.ResourceIds.nav_up_button: {
+            case R.id.nav_up_button: {
                 // navReady stops a second tap from starting navigation before the first one
                 // finishes. The runnable sets it back to true.
                 if (!composer.navReady.get()) {
@@ -167,13 +167,13 @@ class InkMenuCallbacks extends ToolbarManager.NullToolbarCallbacks {
                 View navButton = new View(context);
                 // Read but not used.
                 int navButtonMode = ENInkControl.navButtonMode;
-                navButton.setId(R.ResourceIds.up_navbutton_id);
+                navButton.setId(R.id.up_navbutton_id);
                 // A throwaway View with the up id tells handleNavigation the direction.
                 pageView.owner.handleNavigation(navButton, onDone);
                 return true;
             }
 
-            case R.ResourceIds.nav_down_button: {
+            case R.id.nav_down_button: {
                 // The same navReady check as for up; the undo runnable sets it back to true.
                 if (!composer.navReady.get()) {
                     return true;
@@ -189,20 +189,20 @@ class InkMenuCallbacks extends ToolbarManager.NullToolbarCallbacks {
                 View navButton = new View(context);
                 int navButtonMode = ENInkControl.navButtonMode;
                 // A throwaway View with the down id tells handleNavigation the direction.
-                navButton.setId(R.ResourceIds.down_navbutton_id);
+                navButton.setId(R.id.down_navbutton_id);
                 pageView.owner.handleNavigation(navButton, onDone);
                 return true;
             }
 
-            case R.ResourceIds.btn_ink_undo:
+            case R.id.btn_ink_undo:
                 Tracker.trackEvent("note", "ink", "undo", 0L);
                 ((PageView2) composer.pageController).undo();
                 return true;
-            case R.ResourceIds.btn_ink_redo:
+            case R.id.btn_ink_redo:
                 Tracker.trackEvent("note", "ink", "redo", 0L);
                 ((PageView2) composer.pageController).redo();
                 return true;
-            case R.ResourceIds.btn_ink_cut:
+            case R.id.btn_ink_cut:
                 // Cut works as a toggle: pressing it in cut mode goes back to pen mode.
                 if (((PageView2) composer.pageController).getInkMode() != 2) {
                     Tracker.trackEvent("note", "ink", "cut", 0L);
@@ -211,7 +211,7 @@ class InkMenuCallbacks extends ToolbarManager.NullToolbarCallbacks {
                     ((PageView2) composer.pageController).setInkMode(1);
                 }
                 return true;
-            case R.ResourceIds.btn_ink_erase:
+            case R.id.btn_ink_erase:
                 Tracker.trackEvent("note", "ink", "erase", 0L);
                 // Tapping erase while already erasing keeps the mode as it is; the tap is still
                 // tracked.
@@ -220,7 +220,7 @@ class InkMenuCallbacks extends ToolbarManager.NullToolbarCallbacks {
                 }
                 return true;
             // Clears the whole page inside an edit session, then always goes back to pen mode.
-            case R.ResourceIds.btn_ink_erase_page: {
+            case R.id.btn_ink_erase_page: {
                 Tracker.trackEvent("note", "ink", "erase_page", 0L);
 
                 PageView2 pageView = (PageView2) composer.pageController;
@@ -244,7 +244,7 @@ class InkMenuCallbacks extends ToolbarManager.NullToolbarCallbacks {
                 ((PageView2) composer.pageController).setInkMode(1);
                 return true;
             }
-            case R.ResourceIds.btn_ink_pen:
+            case R.id.btn_ink_pen:
                 // The palette opens only when already in pen mode; otherwise the tap only switches
                 // to pen mode.
                 if (((PageView2) composer.pageController).getInkMode() == 1) {
@@ -259,43 +259,43 @@ class InkMenuCallbacks extends ToolbarManager.NullToolbarCallbacks {
 
                         View popupView = popupWindow.getContentView();
 
-                        ImageView color_one = (ImageView) popupView.findViewById(R.ResourceIds.color_one);
+                        ImageView color_one = (ImageView) popupView.findViewById(R.id.color_one);
                         color_one.setOnClickListener(composer.colorClickListener);
                         int color1 = composer.context.getResources().getColor(R.color.ink_color_one);
                         color_one.setColorFilter(color1);
                         // The color is stored on the view's tag so the shared click listener can
                         // read it.
-                        color_one.setTag(R.ResourceIds.ink_selected_color_id, color1);
+                        color_one.setTag(R.id.ink_selected_color_id, color1);
 
 
-                        ImageView color_two = (ImageView) popupView.findViewById(R.ResourceIds.color_two);
+                        ImageView color_two = (ImageView) popupView.findViewById(R.id.color_two);
                         color_two.setOnClickListener(composer.colorClickListener);
                         int color2 = composer.context.getResources().getColor(R.color.ink_color_two);
                         color_two.setColorFilter(color2);
-                        color_two.setTag(R.ResourceIds.ink_selected_color_id, color2);
+                        color_two.setTag(R.id.ink_selected_color_id, color2);
 
 
-                        ImageView color_three = (ImageView) popupView.findViewById(R.ResourceIds.color_three);
+                        ImageView color_three = (ImageView) popupView.findViewById(R.id.color_three);
                         color_three.setOnClickListener(composer.colorClickListener);
                         int color3 = composer.context.getResources().getColor(R.color.ink_color_three);
                         color_three.setColorFilter(color3);
-                        color_three.setTag(R.ResourceIds.ink_selected_color_id, color3);
+                        color_three.setTag(R.id.ink_selected_color_id, color3);
 
 
-                        ImageView color_four = (ImageView) popupView.findViewById(R.ResourceIds.color_four);
+                        ImageView color_four = (ImageView) popupView.findViewById(R.id.color_four);
                         color_four.setOnClickListener(composer.colorClickListener);
                         int color4 = composer.context.getResources().getColor(R.color.ink_color_four);
                         color_four.setColorFilter(color4);
-                        color_four.setTag(R.ResourceIds.ink_selected_color_id, color4);
+                        color_four.setTag(R.id.ink_selected_color_id, color4);
 
 
-                        ImageView stroke_one = (ImageView) popupView.findViewById(R.ResourceIds.stroke_one);
+                        ImageView stroke_one = (ImageView) popupView.findViewById(R.id.stroke_one);
                         stroke_one.setOnClickListener(composer.colorClickListener);
 
-                        ImageView stroke_two = (ImageView) popupView.findViewById(R.ResourceIds.stroke_two);
+                        ImageView stroke_two = (ImageView) popupView.findViewById(R.id.stroke_two);
                         stroke_two.setOnClickListener(composer.colorClickListener);
 
-                        ImageView stroke_three = (ImageView) popupView.findViewById(R.ResourceIds.stroke_three);
+                        ImageView stroke_three = (ImageView) popupView.findViewById(R.id.stroke_three);
                         stroke_three.setOnClickListener(composer.colorClickListener);
 
                         // Brings the palette up to date with the current pen state after it is

@@ -10,9 +10,9 @@ import com.evernote.pdf.views.PDFThumbnailView;
 import com.evernote.skitchkit.models.SkitchDomDocument;
 
 import drawing.StrokePaint;
-import drawing.ViewTransform;
+import transform.ViewTransform;
 
-import stampdata.StampPackData;
+import stamps.StampPackData;
 
 import stamps.StampPackLoaderImpl;
 

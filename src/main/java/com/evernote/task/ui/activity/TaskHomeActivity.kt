@@ -463,7 +463,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
             sendTomatoNotification(this, false)
         }
         Tracker.trackEvent("tomato_focus", "focus_finish", " ", null)
-        TomatoVoicePlayer.instance.stopBgMusic()
+        TomatoVoicePlayer.instance.stopPlay()
     }
 
     @Keep
@@ -493,7 +493,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
      * auto pomodoros. Reloaded in onResume so that settings changed elsewhere take effect.
      */
     fun loadTomatoConfig() {
-        TomatoVoicePlayer.instance.setBgMusic(getBgMusic())
+        TomatoVoicePlayer.instance.setUrl(getBgMusic())
         val tomatoConfig = getTomatoConfig()
         focusDuration = if (tomatoConfig.focusDuration == 0) focusDuration else tomatoConfig.focusDuration
         restDuration = if (tomatoConfig.restDuration == 0) restDuration else tomatoConfig.restDuration
@@ -543,7 +543,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
         task_main_tab.selectTab(R.id.tab_task)
         val tomatoState = TomatoState.TOMATO_START
         TomatoStateManager.updateState(tomatoState)
-        TomatoVoicePlayer.instance.playBgMusic(null)
+        TomatoVoicePlayer.instance.play(null)
     }
 
     private fun startRest() {
@@ -577,7 +577,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
                     if (currentTime < focusDuration) {
                         task_main_tab.setCurrentDownValue(focusDuration, TomatoStateManager.getElapsedTime(state))
                         task_main_tab.setTomatoState(state)
-                        TomatoVoicePlayer.instance.playBgMusic(null)
+                        TomatoVoicePlayer.instance.play(null)
                     } else {
                         task_main_tab.setTomatoState(TomatoState.TOMATO_FINISHED)
                         TomatoStateManager.updateState(TomatoState.TOMATO_FINISHED)
@@ -607,7 +607,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
                     if (currentTime < focusDuration) {
                         task_main_tab.setCurrentDownValue(focusDuration, TomatoStateManager.getElapsedTime(state))
                         task_main_tab.setTomatoState(state)
-                        TomatoVoicePlayer.instance.playBgMusic(null)
+                        TomatoVoicePlayer.instance.play(null)
                     } else {
                         task_main_tab.setTomatoState(TomatoState.TOMATO_FINISHED)
                         TomatoStateManager.updateState(TomatoState.TOMATO_FINISHED)

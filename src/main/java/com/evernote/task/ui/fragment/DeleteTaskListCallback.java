@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker;
 
-import mvp.CompletionCallback;
+import contract.CompletionCallback;
 
 /**
  * Runs once the list deletion has been saved: it notifies listeners, dismisses the dialog and

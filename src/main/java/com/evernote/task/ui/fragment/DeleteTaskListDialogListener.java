@@ -6,7 +6,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.task.model.TaskList;
 import com.evernote.task.ui.presenter.TaskListPresenter2;
 
-import mvp.TaskPresenter;
+import contract.TaskPresenter;
 
 /**
  * Confirming the dialog builds a TaskList carrying only the current list's guid and passes it to

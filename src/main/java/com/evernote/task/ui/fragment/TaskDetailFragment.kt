@@ -67,8 +67,8 @@ import io.reactivex.schedulers.Schedulers
 import logging.Logger2 as AppLogger
 import ai.NoteAccessHelper
 import notestate.NoteStateFlags
-import prioritypopup.PriorityPopup
-import taskrepo.TaskListRepository
+import com.evernote.task.ui.widget.PriorityPopup
+import app.task.TaskRepository2 as TaskListRepository
 import app.task.TaskRepository
 import app.task.TaskRuleDao
 import com.obnevio.task.util.TaskDateUtils as TimeFormatUtils
@@ -810,7 +810,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
   @Keep
   override fun syncCompleteRefresh(status: Boolean) {
     if (task != null) {
-      taskListManager.getTaskList(task!!.taskListId)
+      taskListManager.getTaskByGuid(task!!.taskListId)
         .subscribe(object : ComposerUtils() {
           override fun onComplete() {
             refreshTaskList()

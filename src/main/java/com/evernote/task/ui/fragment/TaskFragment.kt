@@ -61,10 +61,9 @@ import app.config2.ConfigManager
 import logging.Logger2
 import me.drakeet.multitype.MultiTypeAdapter
 import task.filter.FilterPopup
-import taskbinder.GuideClickListener
 import app.task.binder.TaskItemBinder
-import taskmvp.TaskPresenter
-import taskmvp.TaskView
+import contract.TaskPresenter
+import contract.TaskView
 
 class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener, TaskView, ActionMode.Callback {
 
@@ -125,7 +124,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
                     openTaskList(listGuid, listName)
                 }
             }
-            (presenter as TaskListPresenter2).refreshTasks()
+            (presenter as TaskListPresenter2).refreshTaskList()
         }
     }
 
@@ -133,9 +132,9 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
         // An empty or null guid means no list was chosen, so selection mode is left and the
         // current list stays open.
         if (NullSafeStrings.isEmptyText(listGuid)) {
-            (presenter as TaskListPresenter2).exitSelectionMode()
+            (presenter as TaskListPresenter2).exitMultiSelect()
         } else {
-            (presenter as TaskListPresenter2).switchTaskList(listGuid, listTitle)
+            (presenter as TaskListPresenter2).selectList(listGuid, listTitle)
         }
         // Share tools depend on the list now shown, so visibility is recomputed after every
         // switch.
@@ -155,7 +154,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
         // Leaving the expired list goes back to the list that was open before it (saved in
         // showReminder), unless the fragment was launched directly on the expired list, in which
         // case the activity finishes as for any other list.
-        if ((presenter as TaskListPresenter2).getListGuid() == "expired_task_id" && "expired_task_id" != listGuid) {
+        if ((presenter as TaskListPresenter2).getCurrentListGuid() == "expired_task_id" && "expired_task_id" != listGuid) {
             //return from expired list, now really exit it.
             (presenter as TaskListPresenter2).resetListState()
             openTaskList(savedListGuid, savedListTitle)
@@ -167,7 +166,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
 
     fun updateTitleBar(title: String?) {
         titleBar!!.setTitleState(title, !matrixMode, View.OnClickListener {
-            (presenter as TaskListPresenter2).onTitleClicked()
+            (presenter as TaskListPresenter2).openListViewSwitcher()
         })
         if(matrixMode){
             titleBar!!.centerTitle()
@@ -187,13 +186,13 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
         swipeRefresh!!.isEnabled = false
     }
 
-    fun onShareBeanLoaded(taskShareBean: TaskShareBean?) {
+    fun onShareLinkReady(taskShareBean: TaskShareBean?) {
         // A bean without a code and one without a url both end in the same retry toast; a link is
         // shared only when both are present.
         if (taskShareBean != null && !TextUtils.isEmpty(taskShareBean.code)) {
             if (!TextUtils.isEmpty(taskShareBean.url)) {
-                (presenter as TaskListPresenter2).shareLink(taskShareBean.url, (presenter as TaskListPresenter2).getListTitle())
-                (presenter as TaskListPresenter2).onLinkShared((presenter as TaskListPresenter2).getListGuid())
+                (presenter as TaskListPresenter2).shareDataToWXMP((presenter as TaskListPresenter2).getListTitle(), taskShareBean.url)
+                (presenter as TaskListPresenter2).changeCooperationState((presenter as TaskListPresenter2).getCurrentListGuid())
             } else {
                 ToastUtils.showToast(R.string.net_error_retry_later)
             }
@@ -238,7 +237,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
         titleBar!!.setReminderState(reminderComeCount, View.OnClickListener {
             // The current list is remembered here so handleExit can restore it when the user backs
             // out of the expired list.
-            savedListGuid = (presenter as TaskListPresenter2).getListGuid()
+            savedListGuid = (presenter as TaskListPresenter2).getCurrentListGuid()
             savedListTitle = (presenter as TaskListPresenter2).getListTitle()
             (presenter as TaskListPresenter2).resetListState()
             val listTitle = activity!!.getString(R.string.task_expired)
@@ -280,7 +279,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
             dialog.setMessage(getString(R.string.task_multiply_delete_dialog_message))
             dialog.setPositiveButton(R.string.ok) { _, _ -> (presenter as TaskListPresenter2).deleteSelectedTasks() }
             dialog.setNegativeButton(R.string.cancel) { dialog1, _ -> dialog1.dismiss() }
-            dialog.setOnDismissListener { (presenter as TaskListPresenter2).exitSelectionMode() }
+            dialog.setOnDismissListener { (presenter as TaskListPresenter2).exitMultiSelect() }
             multiDeleteDialog = dialog.create()
         }
         if (!multiDeleteDialog!!.isShowing) {
@@ -451,7 +450,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
                     Tracker.trackEvent("listpage", "sort", "sort_by_priority", null)
                 }
             }
-            (fragment.presenter as TaskListPresenter2).sortTasks(position)
+            (fragment.presenter as TaskListPresenter2).changeSortType(position)
             return null
         }
 
@@ -461,7 +460,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
                 //sort the task list
                 0 -> {
                     Tracker.trackEvent("listpage", "more", "click_sort", null)
-                    (fragment.presenter as TaskListPresenter2).showSortMenu(anchor)
+                    (fragment.presenter as TaskListPresenter2).onFilterClick(anchor)
                 }
                 //rename the task list
                 1 -> {
@@ -469,7 +468,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
                     // matching the shorter menu built in showCategoryMenu.
                     if(fragment.matrixMode) {
                         //under matrix mode, this option turns to enter the operation mode
-                        (fragment.presenter as TaskListPresenter2).enterSelectionMode()
+                        (fragment.presenter as TaskListPresenter2).enterMultiSelect()
                         fragment.mActivity.startActionMode(fragment)
                     }else {
                         Tracker.trackEvent("listpage", "more", "click_rename", null)
@@ -478,7 +477,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
                             RenameTaskListListener(
                                 fragment
                             ),
-                            (fragment.presenter as TaskListPresenter2).getListGuid(),
+                            (fragment.presenter as TaskListPresenter2).getCurrentListGuid(),
                             (fragment.presenter as TaskListPresenter2).getListTitle(),
                             false
                         ).show()
@@ -509,7 +508,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
                 }
                 //enter the operation mode
                 3 -> {
-                    (fragment.presenter as TaskListPresenter2).enterSelectionMode()
+                    (fragment.presenter as TaskListPresenter2).enterMultiSelect()
                     fragment.mActivity.startActionMode(fragment)
                 }
 
@@ -521,7 +520,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
 
         @JvmStatic
         fun onCreateTaskClicked(fragment: TaskFragment): Unit? {
-            val intent = (fragment.presenter as TaskListPresenter2).getCreateTaskIntent()
+            val intent = (fragment.presenter as TaskListPresenter2).newTaskIntent()
             // listGuid is asserted non-null, so this is only reached after a launch that set it
             // from the list extras.
             when (fragment.listGuid!!) {
@@ -549,7 +548,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
             } else {
                 Tracker.trackEvent("listpage", "more", "", null)
             }
-            (fragment.presenter as TaskListPresenter2).showMoreMenu(anchor)
+            (fragment.presenter as TaskListPresenter2).onSortClick(anchor)
         }
 
         @JvmStatic
@@ -732,7 +731,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
                 val dialog: DialogFragment = GuideTaskDialog(
                     data,
                     (fragment.presenter as TaskListPresenter2).getListTitle(),
-                    (fragment.presenter as TaskListPresenter2).getListGuid(),
+                    (fragment.presenter as TaskListPresenter2).getCurrentListGuid(),
                     guideKey,
                     SpaceRepository(fragment)
                 )
@@ -756,15 +755,15 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
 
         @JvmStatic
         fun onInviteClicked(fragment: TaskFragment, anchor: View) {
-            (fragment.presenter as TaskListPresenter2).inviteToTaskList(
-                (fragment.presenter as TaskListPresenter2).getListGuid()
+            (fragment.presenter as TaskListPresenter2).shareInventoryLink(
+                (fragment.presenter as TaskListPresenter2).getCurrentListGuid()
             )
             Tracker.trackEvent("listpage", "invite", "click", null)
         }
 
         @JvmStatic
         fun onRefreshTaskList(fragment: TaskFragment): Unit? {
-            (fragment.presenter as TaskListPresenter2).refreshTasks()
+            (fragment.presenter as TaskListPresenter2).refreshTaskList()
             return null
         }
 
@@ -793,18 +792,18 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
     override fun onActionItemClicked(mode: ActionMode?, item: MenuItem): Boolean {
         when (item.itemId) {
             R.id.delete -> {
-                (presenter as TaskListPresenter2).onDeleteClicked()
+                (presenter as TaskListPresenter2).onDeleteSelectedClicked()
             }
 
             R.id.due_time -> {
-                (presenter as TaskListPresenter2).onDueTimeClicked()
+                (presenter as TaskListPresenter2).onDueTimeSetClicked()
             }
 
             // Set before the presenter call so that onDestroyActionMode, onResume and
             // onSaveInstanceState keep selection mode alive while the list picker is open.
             R.id.task_list -> {
                 actionModeSelecting = true
-                (presenter as TaskListPresenter2).onTaskListClicked()
+                (presenter as TaskListPresenter2).onMoveToListClicked()
             }
         }
         return true
@@ -817,11 +816,11 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
                 if (resultCode == RESULT_OK && data != null) {
                     val dueTime = data.getLongExtra("EXTRA_DATE_TIME_PICK", -1L)
                     val includeTime = data.getBooleanExtra("TASK_TIME_INCLUDE", false)
-                    (presenter as TaskListPresenter2).updateDueTime(dueTimeSet, dueTime, includeTime)
+                    (presenter as TaskListPresenter2).setDueTimeForSelection(dueTimeSet, dueTime, includeTime)
                     // In action mode the due time was applied to the selected tasks, so selection
                     // mode is ended instead of refreshing a single row.
                     if (actionModeSelecting) {
-                        (presenter as TaskListPresenter2).exitSelectionMode()
+                        (presenter as TaskListPresenter2).exitMultiSelect()
                     } else {
                         adapter.notifyItemChanged(pickerPosition)
                     }
@@ -829,13 +828,13 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
                     // A cancelled picker still ends selection mode when it was opened from the
                     // action mode, so the list is not left stuck in selection.
                     if (actionModeSelecting) {
-                        (presenter as TaskListPresenter2).exitSelectionMode()
+                        (presenter as TaskListPresenter2).exitMultiSelect()
                     }
                 }
             }
             1002 -> {
                 if (resultCode == RESULT_OK) {
-                    (presenter as TaskListPresenter2).refreshTasks()
+                    (presenter as TaskListPresenter2).refreshTaskList()
                 }
             }
             // Both request codes carry the chosen list in the same extras; an empty guid ends
@@ -848,7 +847,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
                     openTaskList(listGuid, listName)
 
                 } else {
-                    (presenter as TaskListPresenter2).exitSelectionMode()
+                    (presenter as TaskListPresenter2).exitMultiSelect()
                 }
             }
             else -> {
@@ -910,7 +909,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
         shareViewStub = rootView.findViewById(R.id.task_share_view_stub)
         val toolbar = rootView.findViewById<Toolbar>(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.ic_common_back)
-        setToolbar2(toolbar)
+        setToolbar(toolbar)
 
         swipeRefresh!!.setOnRefreshListener(this)
         //this is used for the style of pull to refresh
@@ -965,7 +964,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
                 val filter = it.getIntExtra("task_filter_extra", 0)
                 matrixMode = true
                 matrixPriority = matrixItem.priorityLevel
-                (presenter as TaskListPresenter2).initMatrixMode(matrixPriority, filter)
+                (presenter as TaskListPresenter2).setPriorityFilter(matrixPriority, filter)
                 // Priority levels 1, 2 and 3 map to the low, medium and high titles; every other
                 // value uses the no-priority title.
                 matrixTitle = when (matrixItem.priorityLevel) {
@@ -979,10 +978,10 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
 
         //normal entry
         if (title != null && guid != null) {
-            (presenter as TaskListPresenter2).initTaskList(guid, title)
+            (presenter as TaskListPresenter2).selectList(guid, title)
         } else {
             //entry from today or 7 days recent
-            (presenter as TaskListPresenter2).initWithChoice(key)
+            (presenter as TaskListPresenter2).restoreLastList(key)
         }
 
         updateShareVisibility()
@@ -993,7 +992,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
         adapter.register(Task::class.java, binder)
         // The adapter shares the presenter's item list, so presenter changes appear after a notify
         // call without resetting items.
-        adapter.items = (presenter as TaskListPresenter2).getTaskData().getItems()
+        adapter.items = (presenter as TaskListPresenter2).getItemAdapter().getItems()
         taskRecyclerView!!.adapter = adapter
         taskRecyclerView!!.layoutManager = LinearLayoutManager(context)
         val callback = TaskItemHelper(context, NoteHistoryOwner(this))
@@ -1012,7 +1011,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
         // selection must survive until the picker result arrives.
         if (!actionModeSelecting) {
             //if to select list to move copy task, no need to go back to normal mode, otherwise back to normal mode.
-            (presenter as TaskListPresenter2).exitSelectionMode()
+            (presenter as TaskListPresenter2).exitMultiSelect()
         }
     }
 
@@ -1040,7 +1039,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
         // Refreshing while a list is being picked for the selected tasks would disturb the
         // selection, so it is skipped.
         if (!actionModeSelecting) {
-            (presenter as TaskListPresenter2).refreshTasks()
+            (presenter as TaskListPresenter2).refreshTaskList()
         }
     }
 
@@ -1048,7 +1047,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
         super.onSaveInstanceState(outState)
         // State saving also ends selection mode, except while a list is being picked.
         if (presenter != null && !actionModeSelecting) {
-            (presenter as TaskListPresenter2).exitSelectionMode()
+            (presenter as TaskListPresenter2).exitMultiSelect()
         }
     }
 
@@ -1063,14 +1062,14 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
 
     override fun syncCompleteRefresh(success: Boolean) {
         if (progressDialog != null && progressDialog!!.isShowing) progressDialog!!.dismiss()
-        (presenter as TaskListPresenter2).onSyncComplete()
+        (presenter as TaskListPresenter2).reloadCurrentList()
         // syncRequested is set only by the share-image button; on success the share content is
         // checked and the flag cleared, on failure it stays set so the next completed sync retries
         // the share.
         if (syncRequested) {
             if (success) {
                 syncRequested = false
-                (presenter as TaskListPresenter2).checkShareContent((presenter as TaskListPresenter2).getListGuid())
+                (presenter as TaskListPresenter2).fetchShareAuditStatus((presenter as TaskListPresenter2).getCurrentListGuid())
             } else {
                 ToastUtils.showToast(R.string.task_sync_failed_title)
             }
@@ -1081,7 +1080,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
         // Back is consumed only when the presenter reports it left selection mode; otherwise the
         // key is passed on.
         return if (event.keyCode == KeyEvent.KEYCODE_BACK) {
-            (presenter as TaskListPresenter2).exitSelectionMode()
+            (presenter as TaskListPresenter2).exitMultiSelect()
         } else {
             false
         }
@@ -1101,7 +1100,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
                 }
                 shareTaskListView!!.setupData(
                     (presenter as TaskListPresenter2).getListTitle(),
-                    (presenter as TaskListPresenter2).getTasks()
+                    (presenter as TaskListPresenter2).getLimitedTasks()
                 )
                 shareTaskListView!!.shareImage((presenter as TaskListPresenter2).getListTitle())
             } else {

@@ -48,10 +48,10 @@ import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.task.ai.core.fragment.TaskAIDialogFragment;
 import com.obnevio.task.ai.utils.AiLauncher;
 import com.obnevio.task.task.TaskSetUpActivity;
-import com.obnevio.task.task.nlp.NlpParser;
-import com.obnevio.task.task.nlp.NlpResult;
+import com.obnevio.task.task.nlp.TimeExpressionParser;
+import com.obnevio.task.task.nlp.TimeExpression;
 
-import taskdata.TaskListRepository;
+import app.task.TaskRepository2;
 import app.task.TaskRepository;
 import app.task.TaskRuleDao;
 
@@ -66,8 +66,8 @@ import java.util.Locale;
 import app.util2.Utils;
 import feature.BitmapCompressor;
 import ai.NoteAccessHelper;
-import popup.PriorityPopup;
-import reactive.ReactiveStream;
+import com.evernote.task.ui.widget.PriorityPopup;
+import io.reactivex.Observable;
 import com.obnevio.task.util.TaskDateUtils;
 
 public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.OnMenuItemClickListener {
@@ -107,7 +107,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
     private com.evernote.database.dao.DimensionUtil taskDao = new com.evernote.database.dao.DimensionUtil();
 
     TaskRepository taskCreator = new TaskRepository();
-    private TaskListRepository taskListLoader = new TaskListRepository();
+    private TaskRepository2 taskListLoader = new TaskRepository2();
     TaskRuleDao taskHelper = new TaskRuleDao();
 
     com.evernote.task.model.TaskRepeatRule taskRule;
@@ -123,7 +123,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
     private boolean ruleSet = false;
     Boolean submitPending = false;
 
-    private NlpParser nlpParser = new NlpParser();
+    private TimeExpressionParser nlpParser = new TimeExpressionParser();
     private SpannableStringBuilder highlightedText = new SpannableStringBuilder();
 
     private Flow flow;
@@ -523,7 +523,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
             highlightedText.clear();
             highlightedText.append(input);
             // see if parsable
-            List<NlpResult> result = nlpParser.parse(input);
+            List<TimeExpression> result = nlpParser.parse(input);
             if (result == null || result.size() == 0) {
                 resetDueTime();
                 // restore input and cursor
@@ -534,10 +534,10 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
             int position = 0;
             // Only the first parse result is used. getDateFields is read as year, month from 1 to
             // 12, day, hour, minute and second.
-            NlpResult nlpResult = result.get(0);
-            List<String> keyWords = nlpResult.getHighlightedTexts();
-            boolean isDateOnly = nlpResult.isDateOnly();
-            int[] times = nlpResult.getDateFields();
+            TimeExpression nlpResult = result.get(0);
+            List<String> keyWords = nlpResult.getWords();
+            boolean isDateOnly = nlpResult.isMarked();
+            int[] times = nlpResult.getPositions();
             // year out of range?
             if (times[0] >= 2100 || times[0] < 2000) {
                 resetDueTime();
@@ -975,7 +975,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
      */
     static void submitTask(TaskInputFragment f) {
         long startTime = System.currentTimeMillis();
-        ReactiveStream.just(f.taskRule.repeatStyle != 0)
+        Observable.just(f.taskRule.repeatStyle != 0)
                 .flatMap(new RepeatFlagMapper(f), false, Integer.MAX_VALUE)
                 .flatMap(new TaskSaveMapper(f), false, Integer.MAX_VALUE)
                 .subscribe(new TaskSaveObserver(f, startTime));
@@ -1048,7 +1048,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
             }
             int result = due;
             final long finalStartTime = System.currentTimeMillis();
-            ReactiveStream.merge(f.taskCreator.createRepeatTasks(
+            Observable.merge(f.taskCreator.createRepeatTasks(
                     lines,
                     content,
                     listGuid,

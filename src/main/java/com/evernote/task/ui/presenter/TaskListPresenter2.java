@@ -233,7 +233,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             Tracker.trackEvent("task", "task_list", "due_time_sets", null);
             TaskView taskView = this.view;
             int i = this.currentPosition;
-            ((TaskFragment) taskView).showDueTimePicker(true, i, 0L, false);
+            ((TaskFragment) taskView).openDatePicker(true, i, 0L, false);
             return;
         }
         TaskFragment fragment3 = (TaskFragment) this.view;
@@ -340,7 +340,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         boolean isDefList = (NullSafeStrings.contentEquals(this.currentListGuid, "today_task") || NullSafeStrings.contentEquals(this.currentListGuid, "recent_seven_day_task") || NullSafeStrings.contentEquals(this.currentListGuid, "default") || NullSafeStrings.contentEquals(this.currentListGuid, "completed_task")) ? false : true;
         if (isDefList) {
             TaskFragment fragment = (TaskFragment) this.view;
-            fragment.showListMenu(sortAnchor);
+            fragment.showCategoryMenu(sortAnchor);
             return;
         }
         TaskFragment fragment2 = (TaskFragment) this.view;
@@ -451,7 +451,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             this.currentListGuid = listGuid;
             this.listTitle = listTitle;
             TaskFragment fragment = (TaskFragment) this.view;
-            fragment.showListTitle(listTitle);
+            fragment.updateTitleBar(listTitle);
             refreshTaskList();
             return;
         }
@@ -483,7 +483,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
      */
     public static r_2 forwardToView(TaskListPresenter2 $this, Integer position, String dueTime) {
         TaskView taskView = $this.view;
-        ((TaskFragment) taskView).showGuideEmpty(position.intValue(), dueTime);
+        ((TaskFragment) taskView).showGuide(position.intValue(), dueTime);
         return null;
     }
 
@@ -510,7 +510,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         if (this.selectedTasks.size() > 0) {
             Tracker.trackEvent("listpage", "delete_task", "swipe_left", null);
             TaskFragment fragment = (TaskFragment) this.view;
-            fragment.showDeleteConfirmDialog();
+            fragment.showMultiDeleteDialog();
             return;
         }
         TaskFragment fragment2 = (TaskFragment) this.view;
@@ -699,7 +699,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         // and saves itself as the list to restore next time.
         if (this.currentListGuid.equals("expired_task_id")) {
             TaskView taskView = this.view;
-            ((TaskFragment) taskView).showExpiredTitle(this.listTitle);
+            ((TaskFragment) taskView).resetTitleBar(this.listTitle);
         } else {
             this.taskDataManager.queryByFilter(TaskFilter.EXPIRED).a(new TaskCountObserver(this));
             AppPreferences2.getAppPreferences(Evernote.getAppContext()).edit().putString("last_task_list_guid", this.currentListGuid).putString("last_task_list_title", this.listTitle).apply();
@@ -709,7 +709,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             if (this.selectedTasks.size() == 0) {
                 TaskView taskView3 = this.view;
                 String title = this.listTitle;
-                ((TaskFragment) taskView3).setToolbarTitle(title);
+                ((TaskFragment) taskView3).setCustomTitle(title);
             }
             com.evernote.database.dao.DimensionUtil dimensionUtil = this.taskDao;
             String enterListId = this.currentListGuid;
@@ -733,7 +733,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         TaskFragment fragment = (TaskFragment) taskView4;
         fragment.setTopAddVisible(showTopbarAdd);
         TaskView taskView5 = this.view;
-        ((TaskFragment) taskView5).setAddButtonVisible(isEditable());
+        ((TaskFragment) taskView5).setInputTaskVisible(isEditable());
     }
 
     @Override
@@ -777,7 +777,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             TaskView taskView = this.view;
             int i = R.drawable.ic_complete_empty;
             TaskFragment fragment = (TaskFragment) taskView;
-            fragment.showEmptyView(i, titleId);
+            fragment.showEmpty(i, titleId);
             String emptyGuid = this.currentListGuid;
             TaskListSelectionHandler selectionHandler = new TaskListSelectionHandler(this);
             if (emptyGuid != null && emptyGuid.length() != 0) {
@@ -824,7 +824,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             TaskView taskView2 = this.view;
             boolean z = this.listChanged;
             TaskFragment fragment2 = (TaskFragment) taskView2;
-            fragment2.showTaskList(z);
+            fragment2.showList(z);
             // listChanged is used once, then reset, so later refreshes of the same list do not
             // treat it as a new list.
             this.listChanged = false;
@@ -856,7 +856,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
                 task.isSelected = false;
                 this.selectedTasks.remove(task);
                 TaskFragment fragment2 = (TaskFragment) this.view;
-                fragment2.refreshItem(position);
+                fragment2.notifyItemChanged(position);
                 if (this.selectedTasks.size() == 0) {
                     exitMultiSelect();
                 }
@@ -864,7 +864,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
                 task.isSelected = true;
                 this.selectedTasks.add(task);
                 TaskFragment fragment3 = (TaskFragment) this.view;
-                fragment3.refreshItem(position);
+                fragment3.notifyItemChanged(position);
             } else {
                 TaskFragment fragment4 = (TaskFragment) this.view;
                 Objects.requireNonNull(fragment4);
@@ -874,7 +874,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
                 TaskView taskView = this.view;
                 int size = this.selectedTasks.size();
                 TaskFragment fragment5 = (TaskFragment) taskView;
-                fragment5.updateSelectedCount(size);
+                fragment5.setActionModeTitle(size);
                 return;
             }
             return;
@@ -901,10 +901,10 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             this.selectedTasks.clear();
             TaskView taskView = this.view;
             String title = this.listTitle;
-            ((TaskFragment) taskView).setToolbarTitle(title);
+            ((TaskFragment) taskView).setCustomTitle(title);
             TaskView taskView2 = this.view;
             boolean editable = isEditable();
-            ((TaskFragment) taskView2).setAddButtonVisible(editable);
+            ((TaskFragment) taskView2).setInputTaskVisible(editable);
             return true;
         }
         return false;
@@ -917,7 +917,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             TaskView taskView = this.view;
             long j = this.currentTask.dueTime;
             boolean z = this.currentTask.isIncludeTimeInDueTime;
-            ((TaskFragment) taskView).showDueTimePicker(false, position, j, z);
+            ((TaskFragment) taskView).openDatePicker(false, position, j, z);
         }
     }
 
@@ -954,7 +954,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             public void accept(byte[] shareThumb) throws Exception {
                 if (shareThumb != null) {
                     Context shareContext = Evernote.getAppContext();
-                    ShareUtils2.shareMiniProgram(shareContext, title, url, shareThumb);
+                    ShareUtils2.shareMiniProgram(shareContext, url, title, shareThumb);
                 }
             }
         }, new Consumer<Throwable>() {
@@ -1015,7 +1015,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
                     }
                     TaskView taskView = TaskListPresenter2.this.view;
                     String title = TaskListPresenter2.this.listTitle;
-                    ((TaskFragment) taskView).showListTitle(title);
+                    ((TaskFragment) taskView).updateTitleBar(title);
                 }
             });
         } else {
@@ -1081,7 +1081,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         this.listRenderer.setCurrentList(title);
         this.listRenderer.sortType = this.sortType;
         TaskFragment fragment = (TaskFragment) this.view;
-        fragment.setToolbarTitle(title);
+        fragment.setCustomTitle(title);
     }
 
     @Override
@@ -1176,12 +1176,12 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             TaskFragment fragment = (TaskFragment) this.view;
             fragment.showMultiSelectBar();
             TaskFragment fragment2 = (TaskFragment) this.view;
-            fragment2.updateSelectedCount(0);
+            fragment2.setActionModeTitle(0);
             ((TaskFragment) this.view).refreshOptionsMenu();
             TaskView taskView = this.view;
             boolean editable = isEditable();
             TaskFragment fragment3 = (TaskFragment) taskView;
-            fragment3.setAddButtonVisible(editable);
+            fragment3.setInputTaskVisible(editable);
         }
     }
 
@@ -1226,7 +1226,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         // An empty guid, and any failed request, report an empty audit code to the view.
         if (TextUtils.isEmpty(inventoryGuid)) {
             TaskView taskView = this.view;
-            ((TaskFragment) taskView).onShareAuditResult("");
+            ((TaskFragment) taskView).onShareClicked("");
             return;
         }
         JSONObject jsonObject = new JSONObject();
@@ -1245,7 +1245,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             public void onFailure(int statusCode, String responseBody) {
                 TaskListPresenter2.LOG.log("statusCode:" + statusCode + " error msg:" + responseBody, null);
                 TaskView taskView2 = TaskListPresenter2.this.view;
-                ((TaskFragment) taskView2).onShareAuditResult("");
+                ((TaskFragment) taskView2).onShareClicked("");
             }
 
             @Override
@@ -1254,7 +1254,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
                 Logger2.logDebug("statusCode:" + statusCode + " response:" + titleData.getCode());
                 TaskView taskView2 = TaskListPresenter2.this.view;
                 String code = titleData.getCode();
-                ((TaskFragment) taskView2).onShareAuditResult(code);
+                ((TaskFragment) taskView2).onShareClicked(code);
             }
         });
     }

@@ -104,13 +104,13 @@ class HourPickView @JvmOverloads constructor(
      */
     private fun notifyTimeChanged() {
         var hour = if (hourStyle == 0) {
-            (findViewById<View>(R.id.pv_hour) as PickerView).selected + 1
+            (findViewById<View>(R.id.pv_hour) as PickerView).selectedIndex + 1
         } else {
-            (findViewById<View>(R.id.pv_hour) as PickerView).selected
+            (findViewById<View>(R.id.pv_hour) as PickerView).selectedIndex
         }
-        val minute = (findViewById<View>(R.id.pv_minute) as PickerView).selected
+        val minute = (findViewById<View>(R.id.pv_minute) as PickerView).selectedIndex
         listener?.onTimePicked(
-            (findViewById<View>(R.id.pv_am_pm) as PickerView).selected, hour, minute
+            (findViewById<View>(R.id.pv_am_pm) as PickerView).selectedIndex, hour, minute
         )
     }
 
@@ -123,21 +123,21 @@ class HourPickView @JvmOverloads constructor(
      * listener hour, minute and AM/PM together.
      */
     private class AmPmSelectListener(private val picker: HourPickView) :
-        PickerView.PickerSelectListener {
+        PickerView.OnPickerSelectListener {
         override fun onSelect(view: View, text: String, index: Int) {
             picker.notifyTimeChanged()
         }
     }
 
     private class HourSelectListener(private val picker: HourPickView) :
-        PickerView.PickerSelectListener {
+        PickerView.OnPickerSelectListener {
         override fun onSelect(view: View, text: String, index: Int) {
             picker.notifyTimeChanged()
         }
     }
 
     private class MinuteSelectListener(private val picker: HourPickView) :
-        PickerView.PickerSelectListener {
+        PickerView.OnPickerSelectListener {
         override fun onSelect(view: View, text: String, index: Int) {
             picker.notifyTimeChanged()
         }

@@ -22,6 +22,14 @@ import java.util.ArrayList
 import java.util.Locale
 
 class HistoryListAdapter constructor(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+    /** Row kinds: the title header, the no-versions view, one version, and the load-more footer. */
+    enum class ViewType(val type: Int) {
+        HEADER(0),
+        EMPTY(1),
+        ITEM(2),
+        FOOTER(3)
+    }
     var listener: ItemClickListener? = null
     var versions: List<NoteVersion> = ArrayList()
     private var footerText: String = context.resources.getString(R.string.note_history_load_more)

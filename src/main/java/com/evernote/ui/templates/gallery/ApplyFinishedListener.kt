@@ -13,7 +13,7 @@ class ApplyFinishedListener(private val fragment: TemplateGalleryFragment) :
             Logger2.log(4, null, null, "apply template finished, success=$success, noteGuid=$noteGuid, error=$errorMessage")
         }
         // The error info is always sent, even on success, carrying a null or empty message.
-        val errorInfo = ApplyTemplatesFinishedErrorInfo(null, errorMessage, 1)
+        val errorInfo = ApplyTemplatesFinishedErrorInfo(1, errorMessage)
         fragment.commandDispatcher.sendPayload(
             ApplyTemplatesFinishedArgument(
                 success,

@@ -5,6 +5,6 @@ import android.view.View
 internal class BackButtonListener(private val fragment: TemplateGalleryFragment) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Does nothing when the fragment has no host activity.
-        fragment.hostActivity()?.onBackPressed()
+        fragment.activity?.onBackPressed()
     }
 }

@@ -70,7 +70,7 @@ class NoteTemplateApplier(private val notebookGuid: String, notes: JSONArray, pr
                     try {
                         // Only an editorType equal to "PESO" turns this on; compareTo throws on a
                         // null editorType, which the catch below turns into skipping the note.
-                        val peso: kotlin.Boolean = "PESO".compareTo(model.editorType) == 0
+                        val peso: kotlin.Boolean = "PESO".compareTo(model.editorType!!) == 0
                         val saveCallback: SaveCallback = NoteSaveCallback(space, peso)
                         val saver = NoteSaver(context, account, noteGuid, notebookGuid, space?.spaceGuid, saveCallback)
                         // Set from isLastNote, so only the final note in the queue is saved with

@@ -11,7 +11,7 @@ import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import app.velvitra.VelviTraStore
 import app.share3.VelviTra
 import app.share3.VelviTraNotebook
-import errorcode.ConverterTypes
+import converter.ConverterTypes
 import io.reactivex.functions.Consumer
 import logging.Logger2
 import org.json.JSONArray

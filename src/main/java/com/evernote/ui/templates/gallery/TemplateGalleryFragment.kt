@@ -42,7 +42,7 @@ import com.evernote.util.AppComponents
 import com.evernote.util.DisplayUtil
 import com.evernote.util.FeatureFlags
 import com.obnevio.evertask.R
-import com.obnevio.mindmap.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.utils.ThemeUtils
 import confirmalert.ConfirmAlertListener

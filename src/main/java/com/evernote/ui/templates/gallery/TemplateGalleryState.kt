@@ -18,7 +18,7 @@ data class TemplateGalleryState(
     val webViewUrl: WebViewUrl?
 ) {
     /**
-     * One case per editor request the screen handles. Idle means no request is pending.
+     * One case per editor request the screen handles. NoCeActions means no request is pending.
      */
     sealed class CeAction {
         data class NotificationRequest(val notificationRequest: ActionNotificationRequest) : CeAction()
@@ -33,12 +33,12 @@ data class TemplateGalleryState(
         data class OpenLink(val uri: Uri?) : CeAction()
         data class CloseSuperTemplate(val closeSuperTemplateEvent: CloseSuperTemplateEvent) : CeAction()
         data class SuperTemplatePayWall(val payWallEvent: SuperTemplatePayWallEvent) : CeAction()
-        data class ActivateAppCe(val app: ActivateAppCeEvent) : CeAction()
-        object Idle : CeAction()
+        data class ActivateApp(val app: ActivateAppCeEvent) : CeAction()
+        object NoCeActions : CeAction()
     }
 
     sealed class WebViewUrl {
-        data class WebViewFromLocal(val url: String) : WebViewUrl()
+        data class LocalWebView(val url: String) : WebViewUrl()
         /**
          * The html may be null when only the server URL is known.
          */

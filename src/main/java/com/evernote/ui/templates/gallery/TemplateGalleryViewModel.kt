@@ -36,7 +36,7 @@ import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import logging.Logger2
 import org.json.JSONObject
-import rxutil.mapNotNull
+import rx.mapNotNull
 import app.editor2.EditorType
 
 /**

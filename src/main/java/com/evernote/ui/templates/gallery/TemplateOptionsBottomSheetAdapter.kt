@@ -9,7 +9,7 @@ import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.android.ce.binding.OptionsPopupOption
 import com.obnevio.evertask.R
-import theme.resolveResourceId
+import app.broadcast.resolveResourceId
 
 internal class TemplateOptionsBottomSheetAdapter(
     private val options: Array<OptionsPopupOption>,

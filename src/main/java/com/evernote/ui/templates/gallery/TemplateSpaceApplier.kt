@@ -7,7 +7,7 @@ import com.evernote.client.BaseAccount
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.templates.gallery.NoteTemplateApplier.ApplyCallback
 import com.evernote.ui.templates.gallery.NoteTemplateApplier.SpaceArgument
-import com.evernote.ui.templates.gallery.TemplateApplyHost.ApplyResultCallback
+import com.evernote.ui.templates.gallery.TemplateApplier.ApplyResultCallback
 import com.evernote.ui.templates.gallery.beans.TemplateSpaceApplyResult
 import com.obnevio.velvitra.request.SpaceRequest
 import com.obnevio.evertask.R

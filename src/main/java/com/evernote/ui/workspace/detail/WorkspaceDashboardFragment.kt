@@ -20,7 +20,7 @@ import io.reactivex.disposables.CompositeDisposable
 import logging.Logger2
 import mvp.ImageLoaderInit
 import rx.shareReplay
-import theme.resolveResourceId
+import app.broadcast.resolveResourceId
 
 /**
  * Shows a dashboard in a WebView if the workspace is online.
@@ -125,7 +125,7 @@ class WorkspaceDashboardFragment : ObservableFragment(), WorkspaceDetailView {
         if (online) {
             offlineView.visibility = View.GONE
             webView.visibility = View.VISIBLE
-            webView.setBackgroundColor(ContextCompat.getColor(mActivity, resolveResourceId(mActivity, R.attr.bgSecondary)))
+            webView.setBackgroundColor(ContextCompat.getColor(mActivity, mActivity.resolveResourceId(R.attr.bgSecondary)))
 
             // The page is reloaded on every online update that has a URL, not only the first one.
             url?.let { url -> webView.loadUrl(url) }

@@ -7,10 +7,9 @@ import com.evernote.ui.workspace.detail.pager.WorkspacePagerFragment
 class WorkspaceDetailActivity : EvernoteFragmentActivity() {
 
     override fun createFragment(): EvernoteFragment {
-        val fragment = WorkspacePagerFragment()
-        // The launching intent is handed to the pager fragment, which reads its arguments from it.
-        fragment.ExtraIntent = intent
-        return fragment
+        // The pager fragment reads the launching intent through launchIntent, which falls back to
+        // this activity's intent.
+        return WorkspacePagerFragment()
     }
 
     override fun getGAName() = "WorkspaceDetailActivity"

@@ -14,7 +14,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import app.connectivity.ConnectivityStatus
 import lifecycle.bindToLifecycle
-import theme.isNightModeEnabled
+import app.broadcast.isNightModeEnabled
 
 class WorkspaceDetailPresenter(
         private val context: Context,
@@ -51,7 +51,7 @@ class WorkspaceDetailPresenter(
         Observable.combineLatest(
                 eventBus.observeSyncEvents()
                         .ofType(SyncBroadcast.WorkspaceUploaded::class.java)
-                        .filter { it.account == workspaceGuid }
+                        .filter { it.oldGuid == workspaceGuid }
                         .map { it.newGuid }
                         .startWith(workspaceGuid),
                 connectivityChecker.observeConnectivity(),

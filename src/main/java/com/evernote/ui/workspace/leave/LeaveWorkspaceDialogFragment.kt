@@ -12,7 +12,7 @@ import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 import com.jakewharton.rxrelay2.c_2
 import com.obnevio.evertask.R
-import com.obnevio.mindmap.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.disposables.CompositeDisposable
 import mvp.ImageLoaderInit
 import io.reactivex.Observable as Observable2

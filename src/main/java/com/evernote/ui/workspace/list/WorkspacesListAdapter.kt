@@ -92,7 +92,7 @@ class WorkspacesListAdapter(private val fragment: EvernoteFragment, workspaceLis
             // Formatter lookup happens once per holder, not on every bind.
             fragment.context?.let {
                 val pluralProvider = ServiceLocator.get(it, PluralFormatterProvider::class.java)
-                plurr = pluralProvider.formatter
+                plurr = pluralProvider.getFormatter()
             }
         }
     }

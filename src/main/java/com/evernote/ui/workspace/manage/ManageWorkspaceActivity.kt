@@ -3,7 +3,7 @@ package com.evernote.ui.workspace.manage
 import android.os.Bundle
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
-import extensions.resolveResourceId
+import app.broadcast.resolveResourceId
 import com.evernote.android.font.FontFamily
 import com.evernote.android.font.TextIconDrawable
 import com.evernote.android.multishotcamera.util.ViewUtil
@@ -27,7 +27,7 @@ open class ManageWorkspaceActivity : EvernoteFragmentActivity() {
         setSupportActionBar(toolbar)
         // Navigation icon drawn from the Puck icon font
         toolbar.navigationIcon = TextIconDrawable(
-                this, FontFamily.PUCK, getString(R.string.puck_x), ContextCompat.getColor(this, resolveResourceId(this, R.attr.iconsPrimaryState))).apply {
+                this, FontFamily.PUCK, getString(R.string.puck_x), ContextCompat.getColor(this, this.resolveResourceId(R.attr.iconsPrimaryState))).apply {
             // Caps the glyph at 24dp so the font icon keeps the size of a standard navigation
             // icon.
             maxTextSize = ViewUtil.dpToPixels(this@ManageWorkspaceActivity, 24f)

@@ -13,7 +13,7 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.isVisible
-import extensions.isPortrait
+import app.broadcast.isPortrait
 import com.evernote.Evernote
 import com.evernote.client.SyncService
 import com.evernote.database.dao.WorkspaceDataObject
@@ -30,13 +30,13 @@ import com.jakewharton.rxbinding3.view.clicks
 import com.jakewharton.rxbinding3.widget.checkedChanges
 import com.jakewharton.rxbinding3.widget.textChanges
 import com.obnevio.evertask.R
-import com.obnevio.mindmap.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import com.evernote.android.room.entity.Workspace
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.functions.Functions
-import reactive.mapNotNull
+import rx.mapNotNull
 import reactive.shared
 import workspace.WorkspaceType
 import views.setVisible
@@ -180,7 +180,7 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
             } else if (!restrictions.isNoUpdateName) {
                 // Puts the cursor after the loaded name.
                 titleView.setSelection(titleView.text.length)
-                if (isPortrait(mActivity) || DisplayUtil.isTablet2()) {
+                if (mActivity.isPortrait() || DisplayUtil.isTablet2()) {
                     // The 100 ms delay lets the view be laid out before the keyboard is requested.
                     KeyboardUtils.showKeyboardDelayed(titleView, 100)
                 } else {

@@ -15,7 +15,7 @@ import com.evernote.ui.workspace.manage.ManageWorkspaceState.ManageWorkspaceComm
 import com.evernote.ui.workspace.manage.ManageWorkspaceState.ManageWorkspaceCommand.ShowLeaveWorkspaceScreen
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
-import com.obnevio.mindmap.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.Observable
 import io.reactivex.ObservableSource
 import io.reactivex.Single

@@ -45,7 +45,7 @@ class WorkspaceMembersFragment : ObservableFragment(), WorkspaceMembersView {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Both lateinit fields are set before super.onCreate. createPresenter reads workspaceGuid,
         // and reading it unassigned throws.
-        plurr = ServiceLocator.ViewModelLocatorHolder.getComponent(this, PluralFormatterProvider::class.java).formatter
+        plurr = ServiceLocator.ViewModelLocatorHolder.getComponent(this, PluralFormatterProvider::class.java).getFormatter()
         // Throws if the arguments or the workspace guid are missing.
         workspaceGuid = arguments!!.getString("EXTRA_WORKSPACE_GUID")!!
         super.onCreate(savedInstanceState)

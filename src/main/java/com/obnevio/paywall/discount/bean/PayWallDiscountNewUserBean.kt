@@ -1,6 +1,6 @@
 package com.obnevio.paywall.discount.bean
 
-import json.SerializedName
+import com.google.gson.annotations.SerializedName
 
 open class PayWallDiscountNewUserBean {
     @SerializedName("target_account_type")

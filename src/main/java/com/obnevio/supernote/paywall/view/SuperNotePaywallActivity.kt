@@ -15,7 +15,7 @@ import com.google.gson.annotations.SerializedName
 import com.obnevio.evertask.R
 import com.obnevio.supernote.paywall.apiservice.PaywallInfoStore
 import com.obnevio.supernote.paywall.model.PaywallWebviewSetupInfo
-import config.ConfigurationManager
+import app.config2.ConfigManager as ConfigurationManager
 import locale.getPrimaryLocale
 import app.tracking.TrackingParamKey
 import upgrade.UpgradeIntentFactory

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.evertask.R
 import com.obnevio.task.calendar.common.EventRight
 import com.obnevio.task.calendar.common.ScheduleAttendee
-import image.ImageLoader
+import images.ImageLoader
 import me.drakeet.multitype.ItemViewBinder
 
 class AttendeeAdapter(var isCanEdit: Boolean = false, var organizerId: String = "", var currentUid: String = "", val onAttendeeClick: (Int, ScheduleAttendee) -> Unit) :

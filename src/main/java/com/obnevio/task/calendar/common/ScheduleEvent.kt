@@ -43,7 +43,31 @@ data class ScheduleEvent(
     var reminderType: Int = 0,
     var eventRight: EventRight = EventRight.DEFAULT,
     var systemEvent: Boolean = false
-) : Parcelable {
+) : CalendarItem(), Parcelable {
+
+    override val type: Int
+        get() = TYPE_EVENT
+
+    override val iTitle: String
+        get() = title ?: ""
+
+    override val iCreateTime: Long
+        get() = createTime
+
+    override val iGuid: String
+        get() = guid
+
+    override val startTime: Long
+        get() = eventStartTime
+
+    override val endTime: Long
+        get() = eventEndTime
+
+    override fun isAllDay(): Boolean = allDay
+
+    /** Starts and ends on the same local day. */
+    override fun inOneDay(): Boolean =
+        CalendarDateHelper.toDayNumber(eventStartTime) == CalendarDateHelper.toDayNumber(eventEndTime)
 
     /** A series: it has a rule or a repeat style. */
     val isRepeatEvent: Boolean
@@ -59,6 +83,10 @@ data class ScheduleEvent(
     fun isLocalData(): Boolean = syncTime <= 0L
 
     fun hasReminder(): Boolean = reminderType != 0
+
+    /** Neither a series nor one of its occurrences. */
+    val isNormalEvent: Boolean
+        get() = !isRepeatEvent && recurrenceId.isNullOrEmpty()
 
     fun skipHolidays(): Boolean = repeatExtra?.skipHolidays ?: false
 

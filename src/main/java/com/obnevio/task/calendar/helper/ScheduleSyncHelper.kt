@@ -171,7 +171,7 @@ object ScheduleSyncHelper {
             if (localEvents.isEmpty()) {
                 return true
             }
-            val request = SchedulePushRequest(localEvents)
+            val request = SchedulePushRequest(localEvents.toMutableList<ScheduleEvent?>())
             val holder = api
             val response = holder.api.pushSchedules(holder.buildAuthHeaders(), request).body()
             // A null response compares unequal to NONE, so it counts as failure.
@@ -252,8 +252,8 @@ object ScheduleSyncHelper {
     /**********************************删除多余数据*********************************/
     private suspend fun deleteUnusedData() {
         try {
-            repo.checkUnusedLocalEvent()
-            repo.checkUnusedLocalAttendee()
+            repo.deleteUnusedEvent()
+            repo.deleteUnusedAttendees()
         } catch (e: Throwable) {
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, null, "ScheduleSyncHelper deleteUnusedData error $e")

@@ -33,7 +33,7 @@ class ScheduleApiFactory {
             .client(clientLazy)
             .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(
-                kotlin.runCatching { AppComponents.accountManager().account.info().viewMode }
+                kotlin.runCatching { AppComponents.accountManager().account.info().serviceUrl }
                     .getOrDefault("https://www.obnevio.com")
             )
             .build()

@@ -37,7 +37,7 @@ suspend fun MonthFragment.deleteEventCoroutine(item: ScheduleEvent, position: In
     // Runs before the error check, so the row is redrawn on success, cancel and failure alike.
     refreshItem(position);
     if (error == CommonCode.NONE) {
-        Tracker.trackEvent(calendarViewModelOf().trackingCategory(), "task_list", "click_schedule_delete", null)
+        Tracker.trackEvent(calendarViewModel.getCalendarViewName(), "task_list", "click_schedule_delete", null)
         refreshCalendar(true)
         return
     }
@@ -59,7 +59,7 @@ suspend fun MonthFragment.deleteEventCoroutine(item: ScheduleEvent, position: In
                         eventEntity.isRepeatEvent, false
                     )
                 // Any failure during the merge is swallowed, leaving the calendar as it was.
-                calendarViewModelOf().refresh(true)
+                calendarViewModel.refresh(true)
             } catch (e: Throwable) {
             }
         }

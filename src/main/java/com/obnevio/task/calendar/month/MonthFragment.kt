@@ -1,5 +1,10 @@
 package com.obnevio.task.calendar.month
 
+import app.calendar.listeners.DateRangeListener
+import app.calendar.listeners.DayItemSelectionListener
+import app.calendar.listeners.TaskItemSelectionListener
+import com.obnevio.task.calendar.common.CalendarItem
+import com.obnevio.task.calendar.common.DayItem
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -36,13 +41,13 @@ import app.calendar.SystemCalendar
 
 class MonthFragment : BaseFragment() {
 
-  private val monthViewModel: MonthViewModel by viewModels()
+  internal val monthViewModel: MonthViewModel by viewModels()
 
-  private val calendarViewModel: CalendarViewModel by activityViewModels()
+  internal val calendarViewModel: CalendarViewModel by activityViewModels()
 
   private var viewType: Int = CalendarViewType.LIST.value
 
-  private val adapter: MonthListAdapter by lazy {
+  internal val adapter: MonthListAdapter by lazy {
     MonthListAdapter(
       requireContext(),
       object : TaskHolder.TaskItemListener {
@@ -57,7 +62,7 @@ class MonthFragment : BaseFragment() {
             if (task.isTaskFinished) "click_unfinished" else "click_finish",
             null
           )
-          monthViewModel.toggleFinished(task)
+          monthViewModel.toggleTaskFinished(task)
         }
       },
       { task, position ->
@@ -75,7 +80,7 @@ class MonthFragment : BaseFragment() {
         refreshItem(position)
       },
       { task, position ->
-        monthViewModel.deleteTask(task)
+        monthViewModel.removeTask(task)
         refreshItem(position)
       },
       { task, position ->
@@ -125,7 +130,7 @@ class MonthFragment : BaseFragment() {
   }
 
   internal fun refreshCalendar(showAnim: Boolean) {
-    view?.findViewById<CalendarView>(R.id.calendarView)?.updatePagers(showAnim)
+    view?.findViewById<CalendarView>(R.id.calendarView)?.refreshPagers(showAnim)
   }
 
   override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -253,29 +258,30 @@ class MonthFragment : BaseFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     view.findViewById<CalendarView>(R.id.calendarView)
-      ?.setOnLongPressListener { startTime, endTime ->
+      ?.onLongPressListener = object : DateRangeListener {
+        override fun onRangeSelected(startTime: Long, endTime: Long) {
         calendarViewModel.startCreateSchedule(
           startTime,
-          endTime,
-          showKeyboard = true,
-          forceRefreshTaskDetail = true
+          endTime
         )
-      }
+      } }
     view.findViewById<CalendarView>(R.id.calendarView)
-      ?.setOnCellClickListener { dayItem, _ ->
+      ?.onCellClickListener = object : DayItemSelectionListener {
+        override fun onDaySelected(dayItem: DayItem, selected: Boolean) {
         adapter.bindDay(dayItem)
         // Calendar.getInstance keeps the current time of day. Only year, month (0-based) and day
         // are replaced before the time is published.
         val instance = Calendar.getInstance()
         instance.set(dayItem.year, dayItem.month, dayItem.day)
         calendarViewModel.setCurrentTime(instance.timeInMillis)
-      }
+      } }
     view.findViewById<CalendarView>(R.id.calendarView)
-      ?.setOnItemClickListener { item, isLong ->
+      ?.onItemClickListener = object : TaskItemSelectionListener {
+        override fun onTaskItemSelected(item: CalendarItem, isLong: Boolean) {
         when (item) {
           is Task -> {
             if (isLong) {
-              monthViewModel.toggleFinished(item)
+              monthViewModel.toggleTaskFinished(item)
             } else {
               openTaskDetail(item)
             }
@@ -284,7 +290,7 @@ class MonthFragment : BaseFragment() {
             onScheduleEventClick(item)
           }
         }
-      }
+      } }
 
     Tracker.trackEvent(
       calendarViewModel.getCalendarViewName(),
@@ -298,26 +304,26 @@ class MonthFragment : BaseFragment() {
       view.findViewById<CalendarView>(R.id.calendarView)?.switchToMonthMode(true)
     } else {
       view.findViewById<CalendarView>(R.id.calendarView)
-        ?.switchToWeekMode(animate = false)
+        ?.switchToWeekMode()
     }
     // Init task list
     view.findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
-    val swipeDeleteHandler = MonthSwipeDeleteHandler(this)
-    val categoryHandler = MonthSwipeCategoryHandler(this)
+    val swipeDeleteHandler = SwipeAllowedPredicate(this)
+    val categoryHandler = SwipeActionHandler(this)
     val swipeAndDragHelper = SwipeItemHelper(requireContext(), swipeDeleteHandler, categoryHandler)
     val touchHelper = ItemTouchHelper(swipeAndDragHelper)
     // Attach the ItemTouchHelper to the RecyclerView
     touchHelper.attachToRecyclerView(view.findViewById(R.id.recyclerView))
 
     // Every task change from the view model starts a sync and refreshes the calendar pages.
-    monthViewModel.taskUpdated().observe(viewLifecycleOwner, {
+    monthViewModel.taskLiveData.observe(viewLifecycleOwner, {
       TaskSyncService.startSync()
       refreshCalendar(true)
     })
     // The selected time is split in the device's default time zone, matching how cell clicks build
     // it.
-    calendarViewModel.getSelectedTime().observe(viewLifecycleOwner, { time ->
+    calendarViewModel.getCurrentTimeState().observe(viewLifecycleOwner, { time ->
       val instance = Calendar.getInstance()
       instance.timeInMillis = time
       val year = instance.get(Calendar.YEAR)

@@ -13,22 +13,22 @@ class SwipeActionHandler(private val fragment: MonthFragment) : (Int, Int) -> Un
     override fun invoke(position: Int, action: Int) {
         // Runs for every code, including codes with no branch below, before any dialog or
         // coroutine starts.
-        MonthFragment.refreshItem(fragment, position) // 刷新item
+        fragment.refreshItem(position) // 刷新item
         when (action) {
             64 -> { // 结束 Task
-                MonthFragment.adapterOf(fragment).finishItem(position)
-                Tracker.trackEvent(MonthFragment.calendarViewModelOf(fragment).trackingCategory(), "task_list", "click_finish", null)
+                fragment.adapter.finishItem(position)
+                Tracker.trackEvent(fragment.calendarViewModel.getCalendarViewName(), "task_list", "click_finish", null)
             }
             32 -> { // 任务分类
-                MonthFragment.adapterOf(fragment).showTaskListSetting(position)
-                Tracker.trackEvent(MonthFragment.calendarViewModelOf(fragment).trackingCategory(), "task_list", "task_list_sets", null)
+                fragment.adapter.showTaskListSetting(position)
+                Tracker.trackEvent(fragment.calendarViewModel.getCalendarViewName(), "task_list", "task_list_sets", null)
             }
             8 -> { // 删除
                 // Tasks need confirmation; schedule events are deleted without a dialog. Other
                 // item types do nothing.
-                when (val item = MonthFragment.adapterOf(fragment).itemAt(position)) {
+                when (val item = fragment.adapter.itemAt(position)) {
                     is Task -> {
-                        val builder = DialogHelper.createPaddedAlertBuilder(fragment.n1())
+                        val builder = DialogHelper.createPaddedAlertBuilder(fragment.requireContext())
                         builder.setTitle(fragment.getString(R.string.task_multiply_delete_dialog_title))
                         builder.setMessage(fragment.getString(R.string.task_multiply_delete_dialog_message))
                         builder.setPositiveButton(
@@ -41,19 +41,19 @@ class SwipeActionHandler(private val fragment: MonthFragment) : (Int, Int) -> Un
                     is ScheduleEvent -> {
                         // lifecycleScope cancels the delete if the fragment is destroyed first.
                         fragment.lifecycleScope.launch {
-                            MonthFragment.deleteScheduleEvent(fragment, item, position)
+                            fragment.deleteEventCoroutine(item, position)
                         }
                     }
                 }
             }
             16 -> { // 时间设置
-                val item = MonthFragment.adapterOf(fragment).itemAt(position)
+                val item = fragment.adapter.itemAt(position)
                 if (item is Task) {
-                    MonthFragment.adapterOf(fragment).showTimeSetting(position)
-                    Tracker.trackEvent(MonthFragment.calendarViewModelOf(fragment).trackingCategory(), "task_list", "task_time_sets", null)
+                    fragment.adapter.showTimeSetting(position)
+                    Tracker.trackEvent(fragment.calendarViewModel.getCalendarViewName(), "task_list", "task_time_sets", null)
                 } else if (item is ScheduleEvent) {
                     // Event time edits open the schedule settings and are not tracked.
-                    MonthFragment.openScheduleSettings(fragment, item)
+                    fragment.openScheduleSettings(item)
                 }
             }
         }

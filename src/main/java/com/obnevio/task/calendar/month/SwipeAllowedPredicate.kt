@@ -13,7 +13,7 @@ class SwipeAllowedPredicate(private val fragment: MonthFragment) : (Int, Int) ->
             // Left swipe: tasks allowed; schedule events allowed unless a system event lacks edit
             // rights; any other item refused.
             1 -> { // 左滑
-                val item = MonthFragment.adapterOf(fragment).itemAt(position)
+                val item = fragment.adapter.itemAt(position)
                 when (item) {
                     is Task -> {
 
@@ -30,12 +30,12 @@ class SwipeAllowedPredicate(private val fragment: MonthFragment) : (Int, Int) ->
             }
             4 -> { // 右滑
                 // Right swipe and finish both defer to the adapter's canFinish.
-                return MonthFragment.adapterOf(fragment).canFinish(position)
+                return fragment.adapter.canFinish(position)
             }
             // Delete is refused only for system events; tasks and other item types fall through to
             // true.
             8 -> { // 删除
-                val item = MonthFragment.adapterOf(fragment).itemAt(position)
+                val item = fragment.adapter.itemAt(position)
                 when (item) {
                     is Task -> {
 
@@ -48,7 +48,7 @@ class SwipeAllowedPredicate(private val fragment: MonthFragment) : (Int, Int) ->
             }
             // Time setting: tasks always, events only if editable, anything else refused.
             16 -> { // 时间设置
-                val item = MonthFragment.adapterOf(fragment).itemAt(position)
+                val item = fragment.adapter.itemAt(position)
                 when (item) {
                     is Task -> {
 
@@ -63,10 +63,10 @@ class SwipeAllowedPredicate(private val fragment: MonthFragment) : (Int, Int) ->
                 }
             }
             32 -> { // 任务分类
-                return MonthFragment.adapterOf(fragment).itemAt(position) is Task
+                return fragment.adapter.itemAt(position) is Task
             }
             64 -> { // 结束 Task
-                return MonthFragment.adapterOf(fragment).canFinish(position)
+                return fragment.adapter.canFinish(position)
             }
             else -> {
                 // Unknown codes are refused.

@@ -9,7 +9,7 @@ import com.evernote.task.model.Task
  */
 internal class TaskDeleteClickListener(private val fragment: MonthFragment, position: Int, private val task: Task) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        fragment.monthViewModelOf().deleteTask(task)
-        Tracker.trackEvent(fragment.calendarViewModelOf().trackingCategory(), "task_list", "task_delete", null)
+        fragment.monthViewModel.removeTask(task)
+        Tracker.trackEvent(fragment.calendarViewModel.getCalendarViewName(), "task_list", "task_delete", null)
     }
 }

@@ -81,9 +81,9 @@ class CalendarView : FrameLayout {
         calendarConfig = config
 
         // 点击事件转发
-        config.setDateSelectListener(cellClickForwarder)
-        config.setCellLongPressListener(longPressForwarder)
-        config.setMonthPickListener(itemClickForwarder)
+        config.dateSelectListener = cellClickForwarder
+        config.cellLongPressListener = longPressForwarder
+        config.monthPickListener = itemClickForwarder
     }
 
     private fun restoreMonthlyScroll() {
@@ -106,7 +106,7 @@ class CalendarView : FrameLayout {
     private fun onMonthClickScroll() {
         val parent = getParent()
         if (parent is CalendarScrollLayout) {
-            if (parent.isContentAtTop) {
+            if (parent.isContentAtTop()) {
                 collapseMonthlyScroll()
             } else {
                 restoreMonthlyScroll()
@@ -121,7 +121,7 @@ class CalendarView : FrameLayout {
         get() {
             val b = monthPager
             if (b != null) {
-                return b.pagerHeight()
+                return b.updateCellHeight()
             }
             return calendarConfig.dayCellHeight.toFloat()
         }
@@ -131,7 +131,7 @@ class CalendarView : FrameLayout {
             val b: IMonthViewPager? = monthPager
 
             if (b != null) {
-                return b.pagerOffset()
+                return b.getPageTopOffset()
             }
             return 0f
         }
@@ -142,7 +142,7 @@ class CalendarView : FrameLayout {
         }
         // Only the expanded week state pins the month pager at its maximum translation. The value
         // is written only when it differs.
-        val offset = if (monthPager != null) monthPager!!.maxTranslationY() else 0f
+        val offset = if (monthPager != null) monthPager!!.getBottomOffset() else 0f
         if (monthPager != null && monthPager!!.translationY != offset) {
             if (monthPager == null) {
                 return
@@ -153,7 +153,7 @@ class CalendarView : FrameLayout {
 
     fun setSelectedDate(year: Int, month: Int, day: Int) {
         if (monthPager != null) {
-            monthPager!!.setSelectedDate(year, month, day)
+            monthPager!!.setMonth(year, month, day)
         }
         if (weekPager != null && weekPager!!.getVisibility() == VISIBLE) {
             weekPager!!.scrollToDate(
@@ -198,7 +198,7 @@ class CalendarView : FrameLayout {
 
     fun switchToMonthMode(showLunar: Boolean) {
         calendarConfig.viewMode = 1
-        calendarConfig.showLunarDate = showLunar
+        calendarConfig.isShowLunarDate = showLunar
         // Every child is detached first, then the needed pagers are added back through the tag
         // checks.
         removeAllViews()
@@ -206,13 +206,13 @@ class CalendarView : FrameLayout {
         if (findViewWithTag<View?>("WEEK_PAGER_TAG") != null) {
             removeView(weekPager)
         }
-        monthPager?.updateLayout()
+        monthPager?.requestLayout()
         if (weekPager != null) weekPager!!.refreshAdapter()
     }
 
     fun refreshPagers(changeViewModel: Boolean = false) {
         weekPager?.refresh(changeViewModel)
-        monthPager?.refresh(changeViewModel)
+        monthPager?.refreshViews(changeViewModel)
     }
 
 
@@ -232,16 +232,16 @@ class CalendarView : FrameLayout {
         if (monthPager != null) {
             // offset scales maxTranslationY. For example, a max of 300 with an offset of 0.5 gives
             // a translationY of 150.
-            monthPager!!.setTranslationY(monthPager!!.maxTranslationY() * offset)
+            monthPager!!.setTranslationY(monthPager!!.getBottomOffset() * offset)
         }
     }
 
     fun switchToWeekMode(showLunar: Boolean = true, hideWeekPager: Boolean = true) {
         calendarConfig.viewMode = 0
-        calendarConfig.showLunarDate = showLunar
+        calendarConfig.isShowLunarDate = showLunar
         // hideWeekPager also controls selection, and it decides whether the week pager starts
         // hidden.
-        calendarConfig.enableSelection = hideWeekPager
+        calendarConfig.isEnableSelection = hideWeekPager
         removeAllViews()
         if (weekPager == null) {
             // The first callback passes a fraction of the month pager's travel. The second
@@ -251,7 +251,7 @@ class CalendarView : FrameLayout {
                 // 是否已弹出高度
                 if (!weekTypeWeek) {
                     monthPager!!.setTranslationY(
-                        monthPager!!.maxTranslationY() * offset
+                        monthPager!!.getBottomOffset() * offset
                     )
                 }
             }, { y, m, d ->
@@ -259,7 +259,7 @@ class CalendarView : FrameLayout {
                     weekPager!!.scrollToDate(y, m, d, true)
                     weekPager!!.refresh()
                 }
-                monthPager!!.setSelectedDate(y, m, d)
+                monthPager!!.setMonth(y, m, d)
                 onCellClickListener?.onDaySelected(DayItem(y, m, d), false)
                 refreshPagers()
             })
@@ -269,7 +269,7 @@ class CalendarView : FrameLayout {
             addView(weekPager)
         }
         ensureMonthPager()
-        monthPager?.updateLayout()
+        monthPager?.requestLayout()
         weekPager?.refreshAdapter()
         // 默认
         weekPager?.isVisible = !hideWeekPager

@@ -33,7 +33,7 @@ open class ICalendarView @JvmOverloads constructor(context: Context, attrs: Attr
                 isMultiRow,
                 rowCount
             ) { dayItems, allItems ->
-                this@ICalendarView.setDayItems(dayItems)
+                this@ICalendarView.dayItems = dayItems
                 this@ICalendarView.allItems = allItems
                 // The listener and resource release must run on the main thread, while this
                 // callback arrives from the IO coroutine.
@@ -90,9 +90,9 @@ open class ICalendarView @JvmOverloads constructor(context: Context, attrs: Attr
 
     override fun setUp(year: Int, month: Int, day: Int, cellSize: Int, config: CalendarConfig) {
         super.setUp(year, month, day, cellSize, config)
-        this.setYear(year)
-        this.setMonth(month)
-        this.setDay(day)
+        this.year = year
+        this.month = month
+        this.day = day
         // Seven columns per row; a six-row month gives 42 cells, which onDraw compares against the
         // loaded item count.
         this.cellCount = rowCount * 7

@@ -482,7 +482,7 @@ class IFullMonthView : IListCalendarView {
                 // Makes the end inclusive through the last millisecond of the later day, in case
                 // the drag went backwards.
                 val max = max(startTime, endTime) + DateUtils.DAY_IN_MILLIS - 1
-                calendarConfig.dateRangeListener?.onRangeSelected(min, max)
+                calendarConfig.cellLongPressListener?.onRangeSelected(min, max)
             }
 
             // The selection is cleared even when the callback fails, so no stale highlight stays

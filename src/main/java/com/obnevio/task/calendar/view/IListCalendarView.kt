@@ -167,7 +167,7 @@ open class IListCalendarView @JvmOverloads constructor(
             // 86400000 ms is one day, so the range runs from the item's timeInMills to the last
             // millisecond before the next day, e.g. start 0 gives end 86399999.
             val endTime = startTime + 86400000L - 1
-            calendarConfig.dateRangeListener?.onRangeSelected(startTime, endTime)
+            calendarConfig.cellLongPressListener?.onRangeSelected(startTime, endTime)
         }
     }
 

@@ -15,9 +15,8 @@ open class LifecycleViewPager : ViewPager, ViewLifecycleOwner {
 
     constructor(context: Context) : super(context)
 
-    override fun getLifecycle(): Lifecycle {
-        return lifecycleRegistry
-    }
+    override val lifecycle: Lifecycle
+        get() = lifecycleRegistry
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()

@@ -35,7 +35,7 @@ import com.obnevio.task.util.ObservableData
 import com.evernote.database.dao.DimensionUtil
 import app.config2.ConfigManager
 import logging.Logger2 as Logger
-import share.ShareUtils
+import app.share2.ShareUtils2
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -444,7 +444,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    private class AttendeeDiffCallback(
+    internal class AttendeeDiffCallback(
             var newList: List<ScheduleAttendee>,
             var oldList: List<ScheduleAttendee>
     ) : DiffUtil.Callback() {
@@ -502,7 +502,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
                     break
                 }
             }
-            ShareUtils.shareMiniProgram(
+            ShareUtils2.shareMiniProgram(
                     context, link, "邀请你加入日程",
                     output)
         } catch (ignore: Throwable) {

@@ -9,11 +9,6 @@ import java.util.regex.Pattern
 import kotlin.jvm.internal.Ref
 import kotlin.math.max
 
-/** Applies the edited recurrence rule to an event. */
-private val EventRuleApplier: (ScheduleEvent, RecurrenceRule) -> Unit = { event, rule ->
-    event.rrule = rule.formatRuleStr()
-}
-
 /** Cuts the instance suffix off a repeat event uid; an empty or unparsable uid becomes "". */
 private fun parseRepeatEventId(eventUid: String?): String? {
     if (eventUid == null) return null

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.obnevio.evertask.R
 import me.drakeet.multitype.ItemViewBinder
 
-class GuideTaskListViewBinder(private val listener: (GuideTaskList) -> Unit) : ItemViewBinder<GuideTaskList, GuideTaskListItemHolder>() {
+internal class GuideTaskListViewBinder(private val listener: (GuideTaskList) -> Unit) : ItemViewBinder<GuideTaskList, GuideTaskListItemHolder>() {
     /**
      * The icon value doubles as the stable id, so two guide lists with the same icon would be
      * tracked as one item.

@@ -12,12 +12,12 @@ import app.task.TaskRepository2
  * Saves one task list per selected guide category, starts a sync, then hands the space-separated
  * labels to the block on the main thread.
  */
-class SaveGuideTasksCoroutine(private val model: GuideViewModel, val block: (String) -> Unit) {
+internal class SaveGuideTasksCoroutine(private val model: GuideViewModel, val block: (String) -> Unit) {
     suspend fun run() {
         val repository = TaskRepository2()
         // Labels outside the known set map to an empty prefix, so replaceRange drops the first 8
         // characters and the guid gets shorter.
-        val taskList = getTaskListOf(model).map {
+        val taskList = model.taskLists.map {
             when (it.label) {
                 "work" -> "00000003"
                 "life" -> "00000001"
@@ -44,7 +44,7 @@ class SaveGuideTasksCoroutine(private val model: GuideViewModel, val block: (Str
         // Each label is followed by a space, so "work" and "goal" give "work goal " with a
         // trailing space.
         var selectStr = ""
-        getTaskListOf(model).map { it.label }.forEach {
+        model.taskLists.map { it.label }.forEach {
             selectStr += "${it} "
         }
         // The block finishes the activity, so it must run on the main thread.

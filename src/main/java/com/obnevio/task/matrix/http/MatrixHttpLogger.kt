@@ -1,8 +1,9 @@
 package com.obnevio.task.matrix.http
 
 import logging.Logger2
+import okhttp3.logging.HttpLoggingInterceptor
 
-object MatrixHttpLogger : yp.a_2.a_3 {
+object MatrixHttpLogger : HttpLoggingInterceptor.Logger {
     override fun log(msg: String) {
         val logger = Logger2.instance
         // Checks before building the message so nothing is concatenated when level 3 is disabled.

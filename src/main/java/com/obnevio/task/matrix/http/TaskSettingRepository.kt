@@ -6,6 +6,7 @@ import com.obnevio.task.main.model.TaskSettingResponse
 import encoding.Base642
 import net.UserAgentInterceptor
 import okhttp3.OkHttpClient
+import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Response
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -25,14 +26,14 @@ class TaskSettingRepository {
             .apply {
                 client(
                     OkHttpClient.Builder()
-                        .e(5, TimeUnit.SECONDS)
-                        .n(5, TimeUnit.SECONDS)
-                        .q(5, TimeUnit.SECONDS)
-                        .a(UserAgentInterceptor())
-                        .a(yp.a_2(MatrixHttpLogger).apply {
+                        .connectTimeout(5, TimeUnit.SECONDS)
+                        .readTimeout(5, TimeUnit.SECONDS)
+                        .writeTimeout(5, TimeUnit.SECONDS)
+                        .addInterceptor(UserAgentInterceptor())
+                        .addInterceptor(HttpLoggingInterceptor(MatrixHttpLogger).apply {
                             // Sets the logging level on the logger; lines are passed to
                             // MatrixHttpLogger.
-                            d(1)
+                            level = HttpLoggingInterceptor.Level.BASIC
                         }).build()
                 )
                 addConverterFactory(GsonConverterFactory.create())
@@ -40,7 +41,7 @@ class TaskSettingRepository {
                     runCatching {
                         // If reading the account's service URL throws, the fixed fallback host is
                         // used so building the client does not fail.
-                        AppComponents.accountManager().account.info().serviceUrl()
+                        AppComponents.accountManager().account.info().serviceUrl
                     }.getOrElse { "https://www.notes.example" }
                 )
             }.build()
@@ -56,7 +57,7 @@ class TaskSettingRepository {
                 "authorization" to kotlin.runCatching {
                     // A missing token becomes an empty string, and any exception gives an empty
                     // header value, so a request is still sent without a usable token.
-                    val auth = AppComponents.accountManager().account.info().authToken() ?: ""
+                    val auth = AppComponents.accountManager().account.info().authToken ?: ""
                     // The token bytes are Base64-encoded with flag 2 before being put in the
                     // header.
                     String(Base642.encode(auth.toByteArray(), 2))

@@ -20,8 +20,8 @@ import com.evernote.task.model.Task
 import com.obnevio.evertask.R
 import logging.Logger2 as Logger
 import me.drakeet.multitype.ItemViewBinder
-import util.format
-import util.now
+import com.obnevio.task.util.format
+import com.obnevio.task.util.now
 import java.lang.ref.WeakReference
 import java.util.Calendar
 

@@ -67,8 +67,8 @@ class ProfileAboutFragment : BaseFragment() {
 
     private fun setupViews() {
         setToolbar(requireView().findViewById<Toolbar>(R.id.mine_toolbar))
-        toolbar.title = ""
-        toolbar.findViewById<TextView>(R.id.mine_toolbar_title).text = this.resources.getString(R.string.title_profile_about)
+        toolbar!!.title = ""
+        toolbar!!.findViewById<TextView>(R.id.mine_toolbar_title).text = this.resources.getString(R.string.title_profile_about)
         requireView().findViewById<LinearLayout>(R.id.task_profile_agreement).setOnClickListener(
             TermsOfServiceListener(this)
         )

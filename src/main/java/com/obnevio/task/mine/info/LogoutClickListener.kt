@@ -19,7 +19,7 @@ internal class LogoutClickListener(private val fragment: ProfileInfoFragment) : 
             } else {
                 R.string.sign_out_conf
             }
-            val ctx = hostActivity()
+            val ctx = hostActivity
             val mainSettingsDialogStyle = R.style.StandardDialogTheme
             AlertDialog.Builder(
                 ContextThemeWrapper(

@@ -27,7 +27,7 @@ class ProfileInfoFragment : BaseFragment() {
      * Created on first logout only, so the dialog is tied to the host activity at that time.
      */
     private val progressDialog: ProgressDialog by lazy {
-        ProgressDialog( hostActivity() )
+        ProgressDialog( hostActivity )
     }
 
     private fun showRegisteredDate() {
@@ -87,7 +87,7 @@ class ProfileInfoFragment : BaseFragment() {
         // listener, so only one stays active.
         requireView().findViewById<LinearLayout>(R.id.task_profile_mobile_ll).setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
-                LoginUtil.startPhoneNumberManagement(hostActivity(), "account_preference_page")
+                LoginUtil.startPhoneNumberManagement(hostActivity, "account_preference_page")
             }
         })
     }
@@ -142,9 +142,9 @@ class ProfileInfoFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val toolbar = requireView().findViewById<Toolbar>(R.id.mine_toolbar)
-        setToolbar2(toolbar)
-        getToolbar().setTitle("")
-        getToolbar().findViewById<TextView>(R.id.mine_toolbar_title)
+        setToolbar(toolbar)
+        toolbar.setTitle("")
+        toolbar.findViewById<TextView>(R.id.mine_toolbar_title)
             .setText(resources.getString(R.string.title_profile_info))
 
         // Fields are filled here too, so the view has content before the first resume.

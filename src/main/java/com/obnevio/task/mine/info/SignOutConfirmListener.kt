@@ -14,7 +14,7 @@ internal class SignOutConfirmListener(private val fragment: ProfileInfoFragment)
         val info = fragment.account.info()
         if (info.isExpanded) {
             SetPasswordDialogFragment.createDialog(
-                fragment.hostActivity(),
+                fragment.hostActivity,
                 3,
                 object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
@@ -23,7 +23,7 @@ internal class SignOutConfirmListener(private val fragment: ProfileInfoFragment)
                         if (which != DialogInterface.BUTTON_NEGATIVE) {
                             if (which == DialogInterface.BUTTON_POSITIVE) {
                                 val setupIntent =
-                                    Intent(fragment.hostActivity(), UserSetupActivity::class.java)
+                                    Intent(fragment.hostActivity, UserSetupActivity::class.java)
                                 fragment.startActivityForResult(
                                     setupIntent,
                                     fragment.userSetupRequestCode

@@ -76,10 +76,10 @@ class DarkModelFragment : BaseFragment() {
 
     private fun initToolbar() {
         val toolBarView: Toolbar = requireView().findViewById(R.id.toolBar)
-        setToolbar2(toolBarView)
-        toolbar.title = ""
+        setToolbar(toolBarView)
+        toolbar!!.title = ""
 
-        toolbar.findViewById<TextView>(R.id.toolbar_title).text =
+        toolbar!!.findViewById<TextView>(R.id.toolbar_title).text =
                 resources.getString(R.string.dark_model_title)
 
     }

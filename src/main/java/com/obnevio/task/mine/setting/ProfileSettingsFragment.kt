@@ -41,10 +41,10 @@ class ProfileSettingsFragment : BaseFragment() {
 
     fun initToolbar() {
         val toolBarView: Toolbar = requireView().findViewById(R.id.mine_toolbar)
-        setToolbar2(toolBarView)
-        toolbar.title = ""
+        setToolbar(toolBarView)
+        toolbar!!.title = ""
 
-        toolbar.findViewById<TextView>(R.id.mine_toolbar_title).text =
+        toolbar!!.findViewById<TextView>(R.id.mine_toolbar_title).text =
             resources.getString(R.string.title_profile_setting)
 
 

@@ -37,10 +37,10 @@ class SettingsFragment : BaseFragment() {
 
     private fun initToolbar() {
         val toolBarView: Toolbar = requireView().findViewById(R.id.setting_toolbar)
-        setToolbar2(toolBarView)
-        toolbar.title = ""
+        setToolbar(toolBarView)
+        toolbar!!.title = ""
 
-        toolbar.findViewById<TextView>(R.id.setting_toolbar_title).text =
+        toolbar!!.findViewById<TextView>(R.id.setting_toolbar_title).text =
                 getString(R.string.settings)
     }
 }

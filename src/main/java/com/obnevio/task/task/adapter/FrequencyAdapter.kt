@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.CheckedTextView
 import androidx.recyclerview.widget.RecyclerView
-import display.dpToPx
+import com.evernote.database.dao.DimensionUtil.Companion.dpToPx
 import com.obnevio.evertask.R
 import com.obnevio.task.task.model.TaskCustomRepeatItem
 

@@ -2,7 +2,7 @@ package com.obnevio.task.task.comparator
 
 import com.evernote.task.model.Task
 import sorting.BaseComparator
-import strings.ensureNotNull
+import com.obnevio.task.util.ensureNotNull
 
 import java.text.Collator
 import java.util.Locale

@@ -21,7 +21,7 @@ class ParseContext {
 
   private DayPeriod dayPeriod;
   private final List<String> matchedTexts;
-  private final List<AnimationUpdateListener> results;
+  private final List<TimeExpression> results;
   private int flags;
 
   private String matchedText;
@@ -78,7 +78,7 @@ class ParseContext {
     }
   }
 
-  List<AnimationUpdateListener> getResults() {
+  List<TimeExpression> getResults() {
     return results;
   }
   boolean hasDayPeriod() {
@@ -174,7 +174,7 @@ class ParseContext {
         dataOnly = false;
       }
       // The result is marked date-only when hour, minute and second are all unset.
-      results.add(new AnimationUpdateListener(resolvedDate, dataOnly, matchedTexts));
+      results.add(new TimeExpression(resolvedDate, dataOnly, matchedTexts));
     }
     dayPeriod = null;
   }

@@ -11,7 +11,7 @@ class FocusTimesConfirmListener(
     override fun onClick(v: View) {
         // Throws if the selected item does not parse as Int; the callback then never runs and the
         // dialog stays open.
-        dialog.config.callback?.invoke(dialog.config.items[pickerView.selected].toInt())
+        dialog.config.callback?.invoke(dialog.config.items[pickerView.selectedIndex].toInt())
         dialog.dismissAllowingStateLoss()
     }
 

@@ -53,18 +53,18 @@ class FocusTimesPickerDialog(
         }
         // A tap anywhere on the root view dismisses without invoking the callback.
         rootView.setOnClickListener(FocusTimesDismissListener(this))
-        rootView.findViewById<View>(androidx.browser.R.id.start)
+        rootView.findViewById<View>(R.id.start)
             .setOnClickListener(FocusTimesConfirmListener(this, pickerView))
         return rootView
     }
 
     private fun setupPicker(view: PickerView, selectedIndex: Int, @ColorInt checkColor: Int, dataList: List<String>) {
-        view.lineColor = ContextCompat.getColor(view.context,R.color.yxcommon_day_ffe6e6e6_4)
-        view.textColor = Color.parseColor("#e6e6e6")
-        view.checkColor = checkColor
-        view.isLoop = false
-        view.dataList = dataList
-        view.selected = selectedIndex
+        view.setLineColor(ContextCompat.getColor(view.context,R.color.yxcommon_day_ffe6e6e6_4))
+        view.setTextColor(Color.parseColor("#e6e6e6"))
+        view.setCheckColor(checkColor)
+        view.setLoop(false)
+        view.setDataList(dataList)
+        view.setSelected(selectedIndex)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -25,7 +25,7 @@ class TomatoBgmCountDownTimer(
         /**
          * 倒计时【结束】时暂停当前播放
          */
-        val tomatoState = dialog.viewModel.tomatoState.value
+        val tomatoState = dialog.clockViewModel.stateLiveData.value
         if (tomatoState == TomatoState.TOMATO_START || tomatoState == TomatoState.TOMATO_CONTINUE || tomatoState == TomatoState.TOMATO_READY) {
             TomatoVoicePlayer.play(null)
             if (Logger2.isLoggable(Log.DEBUG, null)) {
@@ -34,8 +34,8 @@ class TomatoBgmCountDownTimer(
         }
         // 让列表的选中项与当前播放的背景音乐保持一致
         runCatching {
-            refreshBgmStateByUrl(dialog,TomatoVoicePlayer.currentUrl)
-            dialog.adapter.selectedUrl =TomatoVoicePlayer.currentUrl
+            dialog.refreshBgmState(TomatoVoicePlayer.currentUrl)
+            dialog.adapter.selectUrl = TomatoVoicePlayer.currentUrl
             dialog.adapter.notifyDataSetChanged()
         }
     }

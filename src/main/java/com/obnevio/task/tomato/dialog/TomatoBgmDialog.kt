@@ -40,7 +40,7 @@ import tomatostate.TomatoState
  */
 class TomatoBgmDialog(val selectUrl: String = "") : BottomSheetDialogFragment(){
 
-    private val clockViewModel: TomatoClockViewModel by activityViewModels()
+    internal val clockViewModel: TomatoClockViewModel by activityViewModels()
 
     private var countDownTimer: CountDownTimer? = null
 
@@ -219,7 +219,7 @@ class TomatoBgmDialog(val selectUrl: String = "") : BottomSheetDialogFragment(){
 
     private val peekHeight by lazy { (DisplayUtils.getScreenHeight() * 0.75f).toInt() }
 
-    private fun refreshBgmState(url: String?){
+    internal fun refreshBgmState(url: String?){
         val voice = clockViewModel.voices.value.find {
             it.url == url
         }
@@ -239,12 +239,12 @@ class TomatoBgmDialog(val selectUrl: String = "") : BottomSheetDialogFragment(){
             refreshBgmState(item.url)
             // A VIP voice picked on a basic account still plays but is never saved as the selected
             // voice; only unlocked picks are persisted.
-            if(item.vip && player.isBasicAccount){
+            if(item.vip && player.isBasicAccount()){
                 isLocked = true
             }else{
                 isLocked = false
                 lifecycleScope.launch {
-                    TomatoVoicePlayer.instance.saveSelectedVoice(item)
+                    updateTomatoBgm(item)
                 }
             }
 
@@ -324,7 +324,7 @@ class TomatoBgmDialog(val selectUrl: String = "") : BottomSheetDialogFragment(){
     internal inner class TomatoBgmAdapter(context: Context?, var items: List<TomatoVoice>, var selectUrl: String,
      val onItemClick: ((voice: TomatoVoice, position: Int) -> Boolean)?): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         private val inflater: LayoutInflater
-        private var selectedPosition: Int = 0
+        internal var selectedPosition: Int = 0
         override fun getItemCount(): Int {
             return items.size
         }

@@ -11,7 +11,7 @@ class TomatoPickerConfirmListener(
     override fun onClick(v: View) {
         // An out-of-range index or non-numeric item falls back to 0 instead of throwing.
         val value = try {
-            dialog.config.items[pickerView.selected].toInt()
+            dialog.config.items[pickerView.selectedIndex].toInt()
         } catch (ex: Throwable) {
             0
         }

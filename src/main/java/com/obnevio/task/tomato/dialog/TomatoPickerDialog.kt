@@ -29,7 +29,7 @@ class TomatoPickerDialog(
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.dialog_picker, container, false)
-        view.findViewById<TextView>(androidx.room.R.id.title).text = config.title
+        view.findViewById<TextView>(R.id.title).text = config.title
         view.findViewById<TextView>(R.id.content).text = config.content
 
         val pickerView: PickerView = view.findViewById(R.id.picker_view)
@@ -65,12 +65,12 @@ class TomatoPickerDialog(
     }
 
     private fun setupPicker(view: PickerView, selectedIndex: Int, @ColorInt checkColor: Int, dataList: List<String>) {
-        view.lineColor = ContextCompat.getColor(view.context,R.color.yxcommon_day_ffe6e6e6_4)
-        view.textColor = Color.parseColor("#e6e6e6")
-        view.checkColor = checkColor
-        view.isLoop = false
-        view.dataList = dataList
-        view.selected = selectedIndex
+        view.setLineColor(ContextCompat.getColor(view.context,R.color.yxcommon_day_ffe6e6e6_4))
+        view.setTextColor(Color.parseColor("#e6e6e6"))
+        view.setCheckColor(checkColor)
+        view.setLoop(false)
+        view.setDataList(dataList)
+        view.setSelected(selectedIndex)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -96,7 +96,7 @@ open class BaseFocusFragment: EvernoteFragment(), AnkoLogger {
         DisplayUtils.dpToPxInt(40f)
     }
     val dpSize48: Float by lazy(LazyThreadSafetyMode.NONE) {
-        DisplayUtils.dpToPx(48)
+        DisplayUtils.dpToPx(48).toFloat()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

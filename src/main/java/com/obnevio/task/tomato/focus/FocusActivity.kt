@@ -18,7 +18,7 @@ import com.obnevio.base.BaseActivity
 import com.obnevio.evertask.R
 import com.obnevio.task.tomato.TomatoStateManager
 import com.obnevio.utils.ThemeUtils
-import intents.IntentUtils
+import navigation.IntentHelper
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import tomatostate.TomatoState
@@ -37,7 +37,7 @@ class FocusActivity : BaseActivity() {
     companion object {
         fun start(context: Context?, state: TomatoState, task: Task?) {
             context?.startActivity(
-                IntentUtils.createIntent(context, FocusActivity::class.java, arrayOf())
+                IntentHelper.createIntent(context, FocusActivity::class.java, arrayOf())
                     .putExtra("task_info", task)
                         .putExtra("current_state", state)
             )

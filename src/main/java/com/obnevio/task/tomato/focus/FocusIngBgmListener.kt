@@ -10,6 +10,6 @@ internal class FocusIngBgmListener(private val fragment: FocusIngFragment) : Vie
   override fun onClick(v: View) {
     // Opens the dialog on the activity's fragment manager, so it throws if the fragment is
     // detached.
-    TomatoBgmDialog.showDialog(fragment.requireActivity().supportFragmentManager)
+    TomatoBgmDialog.show(fragment.requireActivity().supportFragmentManager)
   }
 }

@@ -44,9 +44,9 @@ class FocusIngFragment : BaseFocusFragment(), CountDownProgressView.OnFinishList
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        actionView = view.findViewById(R.id.put_down)
-        focusTitleView = view.findViewById(R.id.tv_tomato_task_name)
-        containerLayout = view.findViewById(R.id.layout_focus)
+        setActionView(view.findViewById(R.id.put_down))
+        setFocusTitleView(view.findViewById(R.id.tv_tomato_task_name))
+        setContainerLayout(view.findViewById(R.id.layout_focus))
         // Only a READY tomato is moved to START and stamped with a start time; re-entering in any
         // other state keeps the saved start time, so the clock resumes instead of restarting.
         if (tomatoState == TomatoState.TOMATO_READY) {
@@ -84,12 +84,12 @@ class FocusIngFragment : BaseFocusFragment(), CountDownProgressView.OnFinishList
                 if (it) {
                     registerScreenReceiver()
                     FocusKeepScreenOnMgr.getInstance().startKeepScreenOn(this@FocusIngFragment.activity)
-                    actionView?.background =
+                    view?.findViewById<View>(R.id.put_down)?.background =
                         this@FocusIngFragment.context?.getDrawable(R.drawable.shape_bg_focus_action_green)
                 } else {
                     unRegisterScreenReceiver()
                     FocusKeepScreenOnMgr.getInstance().stopKeepScreenOn(this@FocusIngFragment.activity)
-                    actionView?.background =
+                    view?.findViewById<View>(R.id.put_down)?.background =
                         if (viewModel?.showWindow == true) this@FocusIngFragment.context?.getDrawable(R.drawable.shape_bg_focus_action_green) else this@FocusIngFragment.context?.getDrawable(
                             R.drawable.shape_bg_focus_action
                         )
@@ -101,7 +101,7 @@ class FocusIngFragment : BaseFocusFragment(), CountDownProgressView.OnFinishList
         lifecycleScope.launch {
             viewModel.backgroundMusicState.collect {
                 if (it) {
-                    TomatoVoicePlayer.instance.resumePlay()
+                    TomatoVoicePlayer.instance.play(null)
                 } else {
                     TomatoVoicePlayer.instance.pausePlay()
                 }

@@ -4,7 +4,7 @@ import android.view.View
 import com.evernote.client.tracker.Tracker
 import com.obnevio.evertask.R
 import com.obnevio.task.tomato.saveTomatoCurrentSp
-import com.obnevio.task.tomato.tomatoCurrentSp
+import com.obnevio.task.tomato.getTomatoCurrentSp
 import com.obnevio.task.tomato.voice.TomatoVoicePlayer
 import com.obnevio.task.tomato.weight.CountDownProgressView
 import tomatostate.TomatoState
@@ -18,8 +18,8 @@ internal class FocusIngPauseClickListener(private val fragment: FocusIngFragment
     // If the view is gone or the clock isn't found, the saved pause time falls back to 0.
     val countDownProgressView = fragment.view?.findViewById<View>(R.id.tomato_clock) as CountDownProgressView?
     val elapsedMillis = if (countDownProgressView != null) countDownProgressView.getElapsedMillis() else 0L
-    val tomatoCurrentSpValues = tomatoCurrentSp
-    tomatoCurrentSpValues.setTomatoPauseCurrentTime(elapsedMillis)
+    val tomatoCurrentSpValues = getTomatoCurrentSp()
+    tomatoCurrentSpValues.tomatoPauseCurrentTime = elapsedMillis
     // The elapsed time is saved before the state is posted, so readers of the new state see the
     // pause time.
     saveTomatoCurrentSp(tomatoCurrentSpValues)

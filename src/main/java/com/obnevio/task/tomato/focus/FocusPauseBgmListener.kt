@@ -9,6 +9,6 @@ import com.obnevio.task.tomato.dialog.TomatoBgmDialog
 internal class FocusPauseBgmListener(private val fragment: FocusPauseFragment) : View.OnClickListener {
   override fun onClick(v: View) {
     // Needs an attached activity, since requireActivity throws otherwise.
-    TomatoBgmDialog.showDialog(fragment.requireActivity().supportFragmentManager)
+    TomatoBgmDialog.show(fragment.requireActivity().supportFragmentManager)
   }
 }

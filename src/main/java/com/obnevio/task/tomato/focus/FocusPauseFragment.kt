@@ -47,9 +47,9 @@ class FocusPauseFragment : BaseFocusFragment() {
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        actionView = view.findViewById(R.id.put_down)
-        focusTitleView = view.findViewById(R.id.tv_tomato_task_name)
-        containerLayout = view.findViewById(R.id.layout_focus)
+        setActionView(view.findViewById(R.id.put_down))
+        setFocusTitleView(view.findViewById(R.id.tv_tomato_task_name))
+        setContainerLayout(view.findViewById(R.id.layout_focus))
 
         val layoutParams = LinearLayout.LayoutParams((screenWidth * 0.7f).toInt(),
             (screenWidth * 0.7f).toInt()
@@ -93,11 +93,11 @@ class FocusPauseFragment : BaseFocusFragment() {
                 if (it) {
                     // Unlike the running screen, this does not register the screen receiver.
                     FocusKeepScreenOnMgr.getInstance().startKeepScreenOn(this@FocusPauseFragment.activity)
-                    actionView?.background =
+                    view?.findViewById<View>(R.id.put_down)?.background =
                         this@FocusPauseFragment.context?.getDrawable(R.drawable.shape_bg_focus_action_green)
                 } else {
                     FocusKeepScreenOnMgr.getInstance().stopKeepScreenOn(this@FocusPauseFragment.activity)
-                    actionView?.background =
+                    view?.findViewById<View>(R.id.put_down)?.background =
                         if (viewModel?.showWindow == true) this@FocusPauseFragment.context?.getDrawable(R.drawable.shape_bg_focus_action_green) else this@FocusPauseFragment.context?.getDrawable(
                             R.drawable.shape_bg_focus_action
                         )

@@ -20,8 +20,8 @@ class FocusRestCompletedContinueListener(private val fragment: FocusRestComplete
     override fun onClick(v: View?) {
         Tracker.trackEvent("tomato_focus", "focus_continue_start", " ", null)
         val sp = getTomatoCurrentSp()
-        sp.setTomatoStartTime(System.currentTimeMillis())
-        sp.setTomatoIsStartIng(true)
+        sp.tomatoStartTime = System.currentTimeMillis()
+        sp.tomatoIsStartIng = true
         // Writes the updated record back, because changes to the loaded copy are not stored until
         // saved.
         saveTomatoCurrentSp(sp)

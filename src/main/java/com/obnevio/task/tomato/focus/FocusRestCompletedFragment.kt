@@ -22,9 +22,9 @@ class FocusRestCompletedFragment : BaseFocusFragment() {
 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        actionView = view.findViewById(R.id.put_down)
-        focusTitleView = view.findViewById(R.id.tv_tomato_task_name)
-        containerLayout = view.findViewById(R.id.layout_focus)
+        setActionView(view.findViewById(R.id.put_down))
+        setFocusTitleView(view.findViewById(R.id.tv_tomato_task_name))
+        setContainerLayout(view.findViewById(R.id.layout_focus))
         //继续专注
         requireView().findViewById<TextView>(R.id.btn_rest_finish_keep)
             .setOnClickListener(FocusRestCompletedContinueListener(this))

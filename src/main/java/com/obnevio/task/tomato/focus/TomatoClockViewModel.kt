@@ -54,7 +54,7 @@ class TomatoClockViewModel : ViewModel() {
         val list = kotlin.runCatching {
             val configString = ConfigManager.getInstance()
                 .getConfig("tomato_background_music", "")
-            JsonHelper.parseList(configString, TomatoVoice::class.java)
+            JsonHelper.fromJsonList(configString, TomatoVoice::class.java)
         }.getOrElse {
             emptyList()
         }

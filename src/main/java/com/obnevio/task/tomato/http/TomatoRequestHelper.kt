@@ -47,7 +47,7 @@ object TomatoRequestHelper {
      */
     private fun encodeAccountToken(): String {
         val accountManager = AppComponents.accountManager()
-        val rawToken = accountManager.account.info().rawText.orEmpty()
+        val rawToken = accountManager.account.info().authToken.orEmpty()
         return if (rawToken.isEmpty()) {
             ""
         } else {
@@ -73,7 +73,7 @@ object TomatoRequestHelper {
                     .readTimeout(600000, TimeUnit.MILLISECONDS)
                     .writeTimeout(600000, TimeUnit.MILLISECONDS)
                     .build()
-                val viewMode = AppComponents.accountManager().account.info().viewMode
+                val viewMode = AppComponents.accountManager().account.info().serviceUrl
                 // A non-empty viewMode from the account info is used as the base URL in place of
                 // the default host.
                 val url = if (viewMode.isNullOrEmpty()) "https://app.notes.example" else viewMode

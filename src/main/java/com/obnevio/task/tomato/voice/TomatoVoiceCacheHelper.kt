@@ -59,7 +59,7 @@ class TomatoVoiceCacheHelper {
                     // after the body has been fully written.
                     val tempFile = File(cacheDir, "${System.currentTimeMillis()}.temp")
                     tempFile.createNewFile()
-                    val bufferedSource = response.body()?.source()
+                    val bufferedSource = response.body?.source()
                     val sink = tempFile.sink().buffer()
                     if (bufferedSource != null) {
                         sink.writeAll(bufferedSource)

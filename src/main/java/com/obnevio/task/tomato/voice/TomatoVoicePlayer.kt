@@ -90,7 +90,7 @@ object TomatoVoicePlayer {
      */
     private fun isCurrentVip() = kotlin.runCatching {
         val voices = runCatching {
-            JsonHelper.parseList(
+            JsonHelper.fromJsonList(
                 ConfigManager.getInstance().getConfig(KEY, ""),
                 TomatoVoice::class.java
             )
@@ -162,7 +162,7 @@ object TomatoVoicePlayer {
             // Counts as expired when the account has an init time above zero but is back on the
             // basic level; the dialog then gets the extra flag.
             val isExpired = AppComponents.accountManager().activeAccountOrDefault.info()
-                .let { it.getInitTime() > 0L && it.getWorkspace() == ServiceLevel.BASIC }
+                .let { it.getPremiumUpgradeTime() > 0L && it.getServiceLevel() == ServiceLevel.BASIC }
             if (isExpired) {
                 map["extra_data_vip_expired"] = "expired"
             }
@@ -246,7 +246,7 @@ object TomatoVoicePlayer {
 
     fun isBasicAccount(): Boolean {
         return AppComponents.accountManager().activeAccountOrDefault.info()
-            .let { it.getWorkspace() == ServiceLevel.BASIC }
+            .let { it.getServiceLevel() == ServiceLevel.BASIC }
     }
 
     private suspend fun bindService() {

@@ -99,7 +99,7 @@ class TomatoVoiceService : Service() {
             releasePlayer()
         }
 
-        override fun resume() {
+        fun resume() {
             runCatching {
                 getPlayer().start()
                 scheduleProgressUpdate()
@@ -214,7 +214,7 @@ class TomatoVoiceService : Service() {
                 return true
             }
         })
-        runCatching {
+        runCatching<Unit> {
             if (Build.VERSION.SDK_INT >= 26) {
                 // The request is built once and kept, because abandoning focus must pass the same
                 // request object.
@@ -270,7 +270,7 @@ class TomatoVoiceService : Service() {
     }
 
     private fun abandonAudioFocus() {
-        runCatching {
+        runCatching<Unit> {
             if (Build.VERSION.SDK_INT >= 26) {
                 val request = audioFocusRequest
                 if (request != null) {

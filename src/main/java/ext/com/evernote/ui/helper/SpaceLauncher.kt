@@ -4,7 +4,7 @@ import android.app.ProgressDialog
 import android.content.Intent
 import android.os.Handler
 import android.os.Looper
-import com.evernote.client.Account
+import com.evernote.client.BaseAccount as Account
 import com.evernote.client.AccountUtils
 import com.evernote.database.dao.WorkspaceDataObject
 import com.evernote.task.ui.activity.TaskHomeActivity

@@ -34,7 +34,7 @@ import java.util.List;
 import reactive.Observable;
 import reactive.Single;
 
-import functions.BiConsumer;
+import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 

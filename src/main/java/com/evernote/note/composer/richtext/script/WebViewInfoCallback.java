@@ -4,12 +4,12 @@ import com.evernote.android.ce.webview.WebViewVersion;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.DebugReport;
 
-import functions.ResultCallback;
+import io.reactivex.functions.BiConsumer;
 
 /**
  * Callback that receives the Webview current version info for logging
  */
-class WebViewInfoCallback implements ResultCallback {
+class WebViewInfoCallback implements BiConsumer {
 
     final String userAgent;
 

@@ -22,7 +22,7 @@ import com.evernote.util.DisplayUtil
 import com.google.android.material.tabs.TabLayout
 import com.obnevio.common.views.CreateNoteView
 import com.obnevio.evertask.R
-import util.isLandscape
+import app.broadcast.isLandscape
 
 class WorkspacePagerFragment : EvernoteFragment() {
 
@@ -53,7 +53,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
             workspacePagerAdapter.findDetailFragment()?.buildDialog(id)
                     ?: super.buildDialog(id)
 
-    override fun setPendingIntent(intent: Intent): Boolean {
+    override fun setPendingIntent(intent: Intent?): Boolean {
         // The detail fragment sees the intent before the base class stores it, and false is
         // returned whatever it does.
         workspacePagerAdapter.findDetailFragment()?.setPendingIntent(intent)
@@ -61,8 +61,8 @@ class WorkspacePagerFragment : EvernoteFragment() {
         return false
     }
 
-    override fun handleBroadcastIntent(context: Context, intent: Intent): Boolean =
-            workspacePagerAdapter.findDetailFragment()?.handleBroadcastIntent(context, intent) ?: false
+    override fun handleIntent(context: Context, intent: Intent): Boolean =
+            workspacePagerAdapter.findDetailFragment()?.handleIntent(context, intent) ?: false
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         if (::emptyView.isInitialized) {
@@ -180,7 +180,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
                 }
                 setImageResource(drawable)
                 // Mirrors onConfigurationChanged so a phone in landscape starts without the image.
-                if (!DisplayUtil.isTablet() && mActivity?.isLandscape == true) {
+                if (!DisplayUtil.isTablet() && mActivity?.isLandscape() == true) {
                     visibility = View.GONE
                 }
             }

@@ -5,7 +5,7 @@ import com.obnevio.evertask.R
 import com.obnevio.task.ai.core.net.model.CommonStatusModel
 
 internal class ErrorObserver(private val fragment:TaskAiResultFragment): Observer<Any> {
-    override fun onChanged(t: Any?) {
+    override fun onChanged(t: Any) {
         // Emissions are expected to be integer status codes.
         val code = t as Int
         fragment.onLoadingFinished(false)

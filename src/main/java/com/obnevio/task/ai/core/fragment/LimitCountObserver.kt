@@ -14,7 +14,7 @@ internal class LimitCountObserver(private val fragment: TaskAIDialogFragment) : 
      * The model argument is unused; the count is read from the view model, so any emission
      * refreshes the label.
      */
-    override fun onChanged(model: LimitCountModel?) {
+    override fun onChanged(model: LimitCountModel) {
         val leftCount = fragment.readViewModel().getRemainingCount()
         fragment.requireView().findViewById<AppCompatTextView>(R.id.tv_remaining).visibility = View.VISIBLE
         fragment.requireView().findViewById<AppCompatTextView>(R.id.tv_remaining).text = fragment.getString(R.string.task_ai_free_times_str, leftCount.toString())

@@ -5,7 +5,7 @@ import com.obnevio.evertask.R
 import com.obnevio.task.ai.core.net.model.LimitCountModel
 
 internal class LimitUnavailableObserver(private val fragment:TaskAiResultFragment): Observer<LimitCountModel> {
-    override fun onChanged(model: LimitCountModel?) {
+    override fun onChanged(model: LimitCountModel) {
         val leftCount = fragment.getTaskViewModel().getRemainingCount()
         // The unavailable message shows only when no uses remain and no results are displayed, so
         // existing results stay visible.

@@ -9,7 +9,7 @@ internal class ReportVisibilityObserver(private val fragment: TaskAIDialogFragme
     /**
      * Only the emission matters; the list contents are not read here.
      */
-    override fun onChanged(t: List<*>?) {
+    override fun onChanged(t: List<*>) {
         fragment.refreshReportVisibility()
     }
 }

@@ -6,7 +6,7 @@ internal class StatusRefreshObserver(private val fragment: TaskAIDialogFragment)
     /**
      * Any emission, whatever its value, refreshes both buttons.
      */
-    override fun onChanged(t: Any?) {
+    override fun onChanged(t: Any) {
         fragment.refreshApplyButton()
         fragment.refreshSelectAllButton()
     }

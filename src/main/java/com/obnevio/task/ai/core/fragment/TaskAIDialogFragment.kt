@@ -201,7 +201,7 @@ class TaskAIDialogFragment : DialogFragment() {
         updateApplyButton()
     }
 
-    private fun onTabSelected(index: Int) {
+    internal fun onTabSelected(index: Int) {
         runCatching {
             // This passes tabIndex, not the selected index; tabIndex is never reassigned here, so
             // it stays 0.
@@ -311,5 +311,34 @@ class TaskAIDialogFragment : DialogFragment() {
         }
 
     private val currentResults: List<*>
-        get() = currentResultFragment.getItems()
+        get() = currentResultFragment.items
+
+    // Read by the listeners and observers of this package.
+    internal fun readViewModel(): TaskAIViewModel = viewModel
+
+    internal fun readEventPrefix(): String = eventPrefix
+
+    internal fun readResultFragment(): TaskAiResultFragment = currentResultFragment
+
+    internal fun readResultFragmentList(): List<*> = currentResults
+
+    internal fun readResultCallback(): ((List<String>, String, String, Int) -> Unit)? = resultCallback
+
+    internal fun readTabIndex(): Int = tabIndex
+
+    internal fun readTaskListTitle(): String = taskListTitle
+
+    internal fun readTaskListGuid(): String = taskListGuid
+
+    internal fun readResultLauncher() = resultLauncher
+
+    internal fun setTabIndex(index: Int) {
+        tabIndex = index
+    }
+
+    internal fun refreshApplyButton() = updateApplyButton()
+
+    internal fun refreshSelectAllButton() = updateSelectAllButton()
+
+    internal fun refreshReportVisibility() = updateReportVisibility()
 }

@@ -44,7 +44,7 @@ class TaskAiResultFragment : Fragment() {
      * Read lazily, so outputMode is taken from the activity-scoped model on first use, not at
      * construction; outputMode 1 gives "task_creat", any other value "list_creat".
      */
-    private val createType by lazy {
+    internal val createType by lazy {
         if (taskAIViewModel.outputMode == 1) "task_creat" else "list_creat"
     }
     private val taskAIViewModel: TaskAIViewModel by activityViewModels()
@@ -93,7 +93,7 @@ class TaskAiResultFragment : Fragment() {
      * The keyboard is hidden before the field is disabled so it does not stay open over a field
      * that can't take input.
      */
-    private fun setInputEnabled(enabled: Boolean) {
+    internal fun setInputEnabled(enabled: Boolean) {
         hideKeyboard()
         requireView().findViewById<AppCompatEditText>(R.id.et_input).isEnabled = enabled
     }
@@ -118,7 +118,7 @@ class TaskAiResultFragment : Fragment() {
     }
 
 
-    private fun clearAdapterItems() {
+    internal fun clearAdapterItems() {
         adapter.items.clear()
         adapter.notifyDataSetChanged()
     }
@@ -314,4 +314,25 @@ class TaskAiResultFragment : Fragment() {
             }
         }
     }
+
+    // Used by the listeners and observers of this package.
+    internal val taskViewModel: TaskAIViewModel
+        get() = taskAIViewModel
+
+    internal val resultViewModel: TaskAIResultViewModel
+        get() = taskAIResultViewModel
+
+    internal fun getTaskViewModel(): TaskAIViewModel = taskAIViewModel
+
+    internal fun getResultViewModel(): TaskAIResultViewModel = taskAIResultViewModel
+
+    internal fun showErrorStatic(error: String) = showError(error)
+
+    internal fun hideErrorStatic() = hideError()
+
+    internal fun hideKeyboardStatic() = hideKeyboard()
+
+    internal fun updateEnterButton(enabled: Boolean) = setEnterButtonEnabled(enabled)
+
+    internal fun onLoadingFinished(finished: Boolean) = finishLoading(finished)
 }

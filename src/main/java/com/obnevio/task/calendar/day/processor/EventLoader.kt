@@ -258,7 +258,7 @@ object EventLoader : AnkoLogger {
                     val dayEvents = ArrayList<Event>()
                     for (item: Map.Entry<Int, MutableList<Event>> in mutableMapByGroup) {
                         val itemCellHeight = cellHeight / 60F
-                        val drawEvents = item.value.sortedWith(EventFieldComparator())
+                        val drawEvents = item.value.sortedWith(EventFieldComparator<Event>(emptyMap(), currentDay))
 
                         val evenColumnEvents = mutableMapOf<Int, MutableList<Event>>()
                         for (drawEvent in drawEvents) {
@@ -269,18 +269,7 @@ object EventLoader : AnkoLogger {
                                     //查找已经插入的项中是否有不重合项，有的话插入同列办到该重项组中
                                     val columnEvents = evenColumnEvents[mapDrawList]
                                         ?.sortedWith(
-                                            EventStartTimeAscComparator(
-                                                startMinuteForDay,
-                                                drawEvent,
-                                                evenColumnEvents,
-                                                cellHeight,
-                                                currentDay,
-                                                cellWidth,
-                                                left,
-                                                dayIndex,
-                                                gap,
-                                                contentMarginTop
-                                            )
+                                            EventStartTimeAscComparator<Event>()
                                         ) ?: ArrayList()
                                     var lastEvent: Event? = null
                                     for (columnEvent in columnEvents) {
@@ -429,7 +418,7 @@ object EventLoader : AnkoLogger {
     }
 
     private suspend fun loadSchedules(startTime: Long, endTime: Long): List<Event> {
-        val schedules = scheduleRepository.loadDayEventsFromDB(startTime, endTime)
+        val schedules = scheduleRepository.loadEventFromDB(startTime, endTime)
             .filter {
                 // Keeps only events overlapping the open range, so one ending exactly at startTime
                 // is left out.

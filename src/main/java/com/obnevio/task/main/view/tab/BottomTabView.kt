@@ -162,7 +162,7 @@ class BottomTabView : ConstraintLayout, View.OnClickListener, CountDownProgressV
     }
 
     fun getTomatoState(): TomatoState? {
-        return findViewById<CountDownProgressView>(R.id.pb_absorbed).tomatoClockState
+        return findViewById<CountDownProgressView>(R.id.pb_absorbed).getTomatoClockState()
     }
 
     fun setCurrentTab(tabType: MainTab) {

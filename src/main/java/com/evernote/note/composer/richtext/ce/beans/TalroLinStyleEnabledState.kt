@@ -1,11 +1,11 @@
 package com.evernote.note.composer.richtext.ce.beans
 
 import androidx.annotation.Keep
-import ze.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Keep stops shrinking from renaming these properties, which are matched to the editor's lowercase
- * command names through the a_2 annotations. Defaults decide the state before the editor reports:
+ * command names through the SerializedName annotations. Defaults decide the state before the editor reports:
  * most commands start enabled, while annotate, mergecells, migratetable, undo, redo and task start
  * disabled.
  */
@@ -16,73 +16,73 @@ class TalroLinStyleEnabledState(
 
     var heading: Boolean = true,
 
-    @a_2("insertorderedlist")
+    @SerializedName("insertorderedlist")
     var insertOrderedList: Boolean = true,
 
-    @a_2("insertunorderedlist")
+    @SerializedName("insertunorderedlist")
     var insertUnorderedList: Boolean = true,
 
-    @a_2("inserttodolist")
+    @SerializedName("inserttodolist")
     var insertTodoList: Boolean = true,
 
-    @a_2("inserttodo")
+    @SerializedName("inserttodo")
     var insertTodo: Boolean = true,
 
-    @a_2("inserttable")
+    @SerializedName("inserttable")
     var insertTable: Boolean = true,
 
-    @a_2("mergecells")
+    @SerializedName("mergecells")
     var mergeCells: Boolean = false,
 
-    @a_2("migratetable")
+    @SerializedName("migratetable")
     var migratetable: Boolean = false,
 
-    @a_2("inserthorizontalrule")
+    @SerializedName("inserthorizontalrule")
     var insertHorizontalRule: Boolean = true,
 
-    @a_2("codeblock")
+    @SerializedName("codeblock")
     var codeBlock: Boolean = true,
 
-    @a_2("blockquote")
+    @SerializedName("blockquote")
     var blockQuote: Boolean = true,
 
-    @a_2("callout")
+    @SerializedName("callout")
     var callOut: Boolean = true,
 
-    @a_2("code")
+    @SerializedName("code")
     var code: Boolean = true,
 
-    @a_2("undo")
+    @SerializedName("undo")
     var undo: Boolean = false,
 
-    @a_2("redo")
+    @SerializedName("redo")
     var redo: Boolean = false,
 
-    @a_2("task")
+    @SerializedName("task")
     var task: Boolean = false,
 
-    @a_2("createlink")
+    @SerializedName("createlink")
     var createLink: Boolean = true,
 
-    @a_2("crypt")
+    @SerializedName("crypt")
     var crypt: Boolean = true,
 
-    @a_2("indent")
+    @SerializedName("indent")
     var indent: Boolean = true,
 
-    @a_2("outdent")
+    @SerializedName("outdent")
     var outdent: Boolean = true,
 
-    @a_2("justifyleft")
+    @SerializedName("justifyleft")
     var justifyLeft: Boolean = true,
 
-    @a_2("justifyright")
+    @SerializedName("justifyright")
     var justifyRight: Boolean = true,
 
-    @a_2("justifycenter")
+    @SerializedName("justifycenter")
     var justifyCenter: Boolean = true,
 
-    @a_2("justifyfull")
+    @SerializedName("justifyfull")
     var justifyFull: Boolean = true
 
 )

@@ -1,7 +1,7 @@
 package com.obnevio.task.ai.core.net.model
 
 import androidx.annotation.Keep
-import ze.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class CompletionTextStream {

@@ -1,0 +1,28 @@
+package com.evernote.util;
+
+import android.database.Cursor;
+
+import com.evernote.client.BaseAccount;
+
+import query.StringConverter;
+
+/** A task row (guid, title, due_time, reminder_time) as a reminder item. */
+class ReminderItemMapper implements StringConverter<ReminderUtil.ReminderItem> {
+    private final BaseAccount account;
+
+    ReminderItemMapper(BaseAccount account) {
+        this.account = account;
+    }
+
+    @Override
+    public ReminderUtil.ReminderItem convert(Cursor cursor) {
+        ReminderUtil.ReminderItem item = new ReminderUtil.ReminderItem();
+        item.guid = cursor.getString(0);
+        item.title = cursor.getString(1);
+        item.isDateless = cursor.isNull(2);
+        item.dueTime = cursor.isNull(2) ? 0L : cursor.getLong(2);
+        item.reminderTime = cursor.isNull(3) ? 0L : cursor.getLong(3);
+        item.isTask = true;
+        return item;
+    }
+}
