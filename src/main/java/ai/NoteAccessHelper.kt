@@ -22,6 +22,7 @@ object NoteAccessHelper {
      * @param noteUri The URI of the note to check
      * @return true if the note can be accessed, false otherwise
      */
+    @JvmStatic
     fun canAccessNoteUri(noteUri: Uri): Boolean {
         val accountManager = AppComponents.accountManager()
         val account = accountManager.account
@@ -71,6 +72,7 @@ object NoteAccessHelper {
      * @param context The context to use for starting the activity
      * @param noteGuid The GUID of the note to open
      */
+    @JvmStatic
     fun openNote(context: Context?, noteGuid: String) {
         val account = AppComponents.accountManager().account
 

@@ -15,4 +15,10 @@ class CollectEvent(
     constructor(action: String, label: String?) : this("collect", action, label)
 
     override fun toString(): String = "CollectEvent($category, $action, $label, $value)"
+
+    /** Where the user entered collect from ("drawer_icon", "notification", ...), as an event label. */
+    object Source {
+        @JvmStatic
+        fun of(entrySource: String?): String? = entrySource
+    }
 }

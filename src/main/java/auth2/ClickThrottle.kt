@@ -5,6 +5,7 @@ package auth2
  */
 object ClickThrottle {
     private var lastCallTime = 0L
+    @JvmStatic
     fun isDoubleTap(): Boolean {
         // Any call within 500 ms of the previous call counts, and each call restarts the window.
         return if (System.currentTimeMillis() - lastCallTime < 500) {

@@ -32,7 +32,7 @@ class PassportVerifier {
             val accountManager = AppComponents.accountManager()
             val activeAccountOrDefault = accountManager.activeAccountOrDefault
             return if (activeAccountOrDefault.isLoggedIn) {
-                EvernoteService.getServiceScheme() + AppComponents.accountManager().activeAccountOrDefault.info.realm
+                EvernoteService.getServiceScheme() + AppComponents.accountManager().activeAccountOrDefault.info().getServiceHost()
             } else {
                 EvernoteService.getServiceScheme() + BootstrapManager.getInstance().serviceHost
             }

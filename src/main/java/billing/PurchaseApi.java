@@ -80,7 +80,25 @@ public class PurchaseApi {
       final ArrayList<Pair<String, String>> params,
       final AppAccountInfo accountInfo)
       throws PurchaseException {
-    return postRequest(context, action, params, accountInfo.getViewMode() + "/AndroidInAppPurchase.action", accountInfo);
+    return postRequest(context, action, params, accountInfo.getServiceUrl() + "/AndroidInAppPurchase.action", accountInfo);
+  }
+
+  /**
+   * The form event name of a purchase action (the server dispatches on a parameter with this name
+   * and an empty value): 2 pending purchase, 3 Google receipt, 5 Amazon receipt. The names are the
+   * best-known ones, not checked against the server.
+   */
+  private static String actionEventName(int action) {
+    switch (action) {
+      case 2:
+        return "getPendingPurchase";
+      case 3:
+        return "processReceipt";
+      case 5:
+        return "processAmazonReceipt";
+      default:
+        return "action" + action;
+    }
   }
 
   /**
@@ -111,7 +129,7 @@ public class PurchaseApi {
         bodyBuilder.add(p.first, p.second);
       }
     }
-    bodyBuilder.add(androidx.appcompat.view.a_2.y(action), "");
+    bodyBuilder.add(actionEventName(action), "");
     bodyBuilder.add("auth", authToken);
     bodyBuilder.add("extend", String.valueOf(accountInfo.isDirty()));
     requestBuilder.method("POST", bodyBuilder.build());
@@ -186,7 +204,7 @@ public class PurchaseApi {
     }
 
     return postRequest(context, 5, params,
-        accountInfo.getViewMode() + "/AmazonInAppPurchase.action", accountInfo);
+        accountInfo.getServiceUrl() + "/AmazonInAppPurchase.action", accountInfo);
   }
 
   /**

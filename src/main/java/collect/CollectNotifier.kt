@@ -236,13 +236,13 @@ class CollectNotifier(
                 "fle_notification",
                 "shown"
         ))
-        counter.fleNotificationCount = counter.fleNotificationCount + 1
+        counter.notificationFleCount = counter.notificationFleCount + 1
     }
 
     private fun showSingleNotification(image: CollectImage) {
         val imageId = image.id
         val requireInstance = CollectManager.requireInstance()
-        val manager = requireInstance.getBitmapCache()
+        val manager = requireInstance.bitmapCache
         val image2 = manager.getBitmap(image, 2147483647, 2147483647)
         val builder = NotificationCompat.BigPictureStyle()
                 .bigPicture(image2)

@@ -15,7 +15,7 @@ class SaveImagesJob : Job() {
 
     override fun onRunJob(params: Job.Params): Job.Result {
         val manager = CollectManager.getOrCreate(context)
-        val imageManager = manager.getImageList()
+        val imageManager = manager.imageList
         val imageIds = params.extras.getIntArray("EXTRA_IMAGE_IDS")
         if (Logger2.isLoggable(3, null)) {
             Logger2.log(3, null, null, "onRunJob, imageIds ${Arrays.toString(imageIds)}")

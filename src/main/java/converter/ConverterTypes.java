@@ -64,6 +64,14 @@ public final class ConverterTypes {
     }
 
     /**
+     * True for space error codes that have their own handling (share-note mode, name already
+     * taken, space limit reached), so callers skip their generic failure message.
+     */
+    public static boolean isKnownErrorCode(int code) {
+        return code == CODE_SHARE_NOTE_MODE || code == 11029 || code == 11035;
+    }
+
+    /**
      * The message resource for a failed space request's status, or -1 when there is no specific
      * message (callers then use their own generic text).
      */

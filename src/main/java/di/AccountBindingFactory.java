@@ -4,7 +4,7 @@ import com.evernote.client.BaseAccount;
 
 import dagger.internal.Factory;
 
-import provider.Provider;
+import javax.inject.Provider;
 
 /**
  * Factory whose get() wraps the account currently supplied by the provider in a new AccountBinding

@@ -85,6 +85,29 @@ object DialogHelper {
         onNegative
     )
 
+    /**
+     * [buildDialog] with a ready title and resource ids for the rest; 0 for [negativeRes] means no
+     * negative button.
+     */
+    @JvmStatic
+    fun buildMessageDialog(
+        activity: Activity,
+        title: CharSequence?,
+        messageRes: Int,
+        positiveRes: Int,
+        negativeRes: Int,
+        onPositive: Runnable?,
+        onNegative: Runnable?
+    ): AlertDialog = buildDialog(
+        activity,
+        title,
+        if (messageRes != 0) activity.getString(messageRes) else null,
+        if (positiveRes != 0) activity.getString(positiveRes) else null,
+        if (negativeRes != 0) activity.getString(negativeRes) else null,
+        onPositive,
+        onNegative
+    )
+
     /** An indeterminate progress dialog; cancelable (running [onCancel]) only when [onCancel] is given. */
     @JvmStatic
     fun createProgressDialog(activity: Activity, message: CharSequence?, onCancel: Runnable?): ProgressDialog {

@@ -55,6 +55,11 @@ open class Logger2 @JvmOverloads constructor(tag: String? = null, parent: Logger
     @JvmName("logV\$") fun logV(t: Throwable?, message: String?, vararg args: Any?) = emitThrown(Log.VERBOSE, t, message, args)
     @JvmName("logV\$") fun logV(message: () -> Any?) = emitLazy(Log.VERBOSE, null, message)
     @JvmName("logV\$") fun logV(t: Throwable?, message: () -> Any?) = emitLazy(Log.VERBOSE, t, message)
+    @JvmName("verboseFormat\$") fun verboseFormat(message: Any?) = emit(Log.VERBOSE, null, message)
+    @JvmName("verboseFormat\$") fun verboseFormat(message: Any?, arg: Any?, vararg args: Any?) = emitWithArg(Log.VERBOSE, message, arg, args)
+    @JvmName("verboseFormat\$") fun verboseFormat(t: Throwable?, message: String?, vararg args: Any?) = emitThrown(Log.VERBOSE, t, message, args)
+    @JvmName("verboseFormat\$") fun verboseFormat(message: () -> Any?) = emitLazy(Log.VERBOSE, null, message)
+    @JvmName("verboseFormat\$") fun verboseFormat(t: Throwable?, message: () -> Any?) = emitLazy(Log.VERBOSE, t, message)
 
     // debug
     @JvmName("d\$") fun d(message: Any?) = emit(Log.DEBUG, null, message)
@@ -102,6 +107,11 @@ open class Logger2 @JvmOverloads constructor(tag: String? = null, parent: Logger
     @JvmName("logFormat\$") fun logFormat(t: Throwable?, message: String?, vararg args: Any?) = emitThrown(Log.DEBUG, t, message, args)
     @JvmName("logFormat\$") fun logFormat(message: () -> Any?) = emitLazy(Log.DEBUG, null, message)
     @JvmName("logFormat\$") fun logFormat(t: Throwable?, message: () -> Any?) = emitLazy(Log.DEBUG, t, message)
+    @JvmName("debugFormat\$") fun debugFormat(message: Any?) = emit(Log.DEBUG, null, message)
+    @JvmName("debugFormat\$") fun debugFormat(message: Any?, arg: Any?, vararg args: Any?) = emitWithArg(Log.DEBUG, message, arg, args)
+    @JvmName("debugFormat\$") fun debugFormat(t: Throwable?, message: String?, vararg args: Any?) = emitThrown(Log.DEBUG, t, message, args)
+    @JvmName("debugFormat\$") fun debugFormat(message: () -> Any?) = emitLazy(Log.DEBUG, null, message)
+    @JvmName("debugFormat\$") fun debugFormat(t: Throwable?, message: () -> Any?) = emitLazy(Log.DEBUG, t, message)
 
     // info
     @JvmName("i\$") fun i(message: Any?) = emit(Log.INFO, null, message)
@@ -129,6 +139,11 @@ open class Logger2 @JvmOverloads constructor(tag: String? = null, parent: Logger
     @JvmName("logI\$") fun logI(t: Throwable?, message: String?, vararg args: Any?) = emitThrown(Log.INFO, t, message, args)
     @JvmName("logI\$") fun logI(message: () -> Any?) = emitLazy(Log.INFO, null, message)
     @JvmName("logI\$") fun logI(t: Throwable?, message: () -> Any?) = emitLazy(Log.INFO, t, message)
+    @JvmName("infoFormat\$") fun infoFormat(message: Any?) = emit(Log.INFO, null, message)
+    @JvmName("infoFormat\$") fun infoFormat(message: Any?, arg: Any?, vararg args: Any?) = emitWithArg(Log.INFO, message, arg, args)
+    @JvmName("infoFormat\$") fun infoFormat(t: Throwable?, message: String?, vararg args: Any?) = emitThrown(Log.INFO, t, message, args)
+    @JvmName("infoFormat\$") fun infoFormat(message: () -> Any?) = emitLazy(Log.INFO, null, message)
+    @JvmName("infoFormat\$") fun infoFormat(t: Throwable?, message: () -> Any?) = emitLazy(Log.INFO, t, message)
 
     // warn
     @JvmName("w\$") fun w(message: Any?) = emit(Log.WARN, null, message)
@@ -213,6 +228,11 @@ open class Logger2 @JvmOverloads constructor(tag: String? = null, parent: Logger
     @JvmName("logE\$") fun logE(t: Throwable?, message: String?, vararg args: Any?) = emitThrown(Log.ERROR, t, message, args)
     @JvmName("logE\$") fun logE(message: () -> Any?) = emitLazy(Log.ERROR, null, message)
     @JvmName("logE\$") fun logE(t: Throwable?, message: () -> Any?) = emitLazy(Log.ERROR, t, message)
+    @JvmName("errorFormat\$") fun errorFormat(message: Any?) = emit(Log.ERROR, null, message)
+    @JvmName("errorFormat\$") fun errorFormat(message: Any?, arg: Any?, vararg args: Any?) = emitWithArg(Log.ERROR, message, arg, args)
+    @JvmName("errorFormat\$") fun errorFormat(t: Throwable?, message: String?, vararg args: Any?) = emitThrown(Log.ERROR, t, message, args)
+    @JvmName("errorFormat\$") fun errorFormat(message: () -> Any?) = emitLazy(Log.ERROR, null, message)
+    @JvmName("errorFormat\$") fun errorFormat(t: Throwable?, message: () -> Any?) = emitLazy(Log.ERROR, t, message)
 
     // priority given by the caller
     @JvmName("log\$") fun log(priority: Int, tag: String?, t: Throwable?, message: Any?) = LogNodes.dispatch(priority, tag ?: this.tag, t, message)
@@ -332,6 +352,9 @@ open class Logger2 @JvmOverloads constructor(tag: String? = null, parent: Logger
         @JvmStatic @JvmName("logV") fun jLogV(message: Any?) = instance.logV(message)
         @JvmStatic @JvmName("logV") fun jLogV(message: Any?, arg: Any?, vararg args: Any?) = instance.logV(message, arg, *args)
         @JvmStatic @JvmName("logV") fun jLogV(t: Throwable?, message: String?, vararg args: Any?) = instance.logV(t, message, *args)
+        @JvmStatic @JvmName("verboseFormat") fun jVerboseFormat(message: Any?) = instance.verboseFormat(message)
+        @JvmStatic @JvmName("verboseFormat") fun jVerboseFormat(message: Any?, arg: Any?, vararg args: Any?) = instance.verboseFormat(message, arg, *args)
+        @JvmStatic @JvmName("verboseFormat") fun jVerboseFormat(t: Throwable?, message: String?, vararg args: Any?) = instance.verboseFormat(t, message, *args)
 
         // debug
         @JvmStatic @JvmName("d") fun jD(message: Any?) = instance.d(message)
@@ -361,6 +384,9 @@ open class Logger2 @JvmOverloads constructor(tag: String? = null, parent: Logger
         @JvmStatic @JvmName("logFormat") fun jLogFormat(message: Any?) = instance.logFormat(message)
         @JvmStatic @JvmName("logFormat") fun jLogFormat(message: Any?, arg: Any?, vararg args: Any?) = instance.logFormat(message, arg, *args)
         @JvmStatic @JvmName("logFormat") fun jLogFormat(t: Throwable?, message: String?, vararg args: Any?) = instance.logFormat(t, message, *args)
+        @JvmStatic @JvmName("debugFormat") fun jDebugFormat(message: Any?) = instance.debugFormat(message)
+        @JvmStatic @JvmName("debugFormat") fun jDebugFormat(message: Any?, arg: Any?, vararg args: Any?) = instance.debugFormat(message, arg, *args)
+        @JvmStatic @JvmName("debugFormat") fun jDebugFormat(t: Throwable?, message: String?, vararg args: Any?) = instance.debugFormat(t, message, *args)
 
         // info
         @JvmStatic @JvmName("i") fun jI(message: Any?) = instance.i(message)
@@ -378,6 +404,9 @@ open class Logger2 @JvmOverloads constructor(tag: String? = null, parent: Logger
         @JvmStatic @JvmName("logI") fun jLogI(message: Any?) = instance.logI(message)
         @JvmStatic @JvmName("logI") fun jLogI(message: Any?, arg: Any?, vararg args: Any?) = instance.logI(message, arg, *args)
         @JvmStatic @JvmName("logI") fun jLogI(t: Throwable?, message: String?, vararg args: Any?) = instance.logI(t, message, *args)
+        @JvmStatic @JvmName("infoFormat") fun jInfoFormat(message: Any?) = instance.infoFormat(message)
+        @JvmStatic @JvmName("infoFormat") fun jInfoFormat(message: Any?, arg: Any?, vararg args: Any?) = instance.infoFormat(message, arg, *args)
+        @JvmStatic @JvmName("infoFormat") fun jInfoFormat(t: Throwable?, message: String?, vararg args: Any?) = instance.infoFormat(t, message, *args)
 
         // warn
         @JvmStatic @JvmName("w") fun jW(message: Any?) = instance.w(message)
@@ -430,6 +459,9 @@ open class Logger2 @JvmOverloads constructor(tag: String? = null, parent: Logger
         @JvmStatic @JvmName("logE") fun jLogE(message: Any?) = instance.logE(message)
         @JvmStatic @JvmName("logE") fun jLogE(message: Any?, arg: Any?, vararg args: Any?) = instance.logE(message, arg, *args)
         @JvmStatic @JvmName("logE") fun jLogE(t: Throwable?, message: String?, vararg args: Any?) = instance.logE(t, message, *args)
+        @JvmStatic @JvmName("errorFormat") fun jErrorFormat(message: Any?) = instance.errorFormat(message)
+        @JvmStatic @JvmName("errorFormat") fun jErrorFormat(message: Any?, arg: Any?, vararg args: Any?) = instance.errorFormat(message, arg, *args)
+        @JvmStatic @JvmName("errorFormat") fun jErrorFormat(t: Throwable?, message: String?, vararg args: Any?) = instance.errorFormat(t, message, *args)
 
         // priority given by the caller
         @JvmStatic @JvmName("log") fun jLog(priority: Int, tag: String?, t: Throwable?, message: Any?) = instance.log(priority, tag, t, message)

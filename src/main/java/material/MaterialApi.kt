@@ -91,7 +91,7 @@ interface MaterialApi {
         fun getAccountType(): Int {
             val accountInfo =
                 AppComponents.accountManager().account.info()
-            val isLoggedInBusiness = accountInfo.isPaused
+            val isLoggedInBusiness = accountInfo.isBusinessUser
             return (if (isLoggedInBusiness) AccountType.BUSINESS else AccountType.INDIVIDUAL).id
         }
     }

@@ -411,7 +411,7 @@ object MaterialTransfer {
                         }
                 return
             }
-            val authToken = AppComponents.accountManager().account.info().rawText ?: ""
+            val authToken = AppComponents.accountManager().account.info().authToken ?: ""
             material.mime = PathUtils.getMime(material.extension, material.mime)
             val metadata = JsonObject()
             metadata.addProperty("materialId", material.materialId)
@@ -465,7 +465,7 @@ object MaterialTransfer {
             }
 
             val evHttpToken = requestBuilder.build()
-            ApiClient.getApi().uploadSingleFile(authToken, (if (AppComponents.accountManager().account.info().isPaused) AccountType.BUSINESS else AccountType.INDIVIDUAL).id, UserAgentInterceptor.getUserAgent(), 1, encodeData, evHttpToken).enqueue(UploadCallback(material, showToast, listener, syncTime))
+            ApiClient.getApi().uploadSingleFile(authToken, (if (AppComponents.accountManager().account.info().isBusinessUser) AccountType.BUSINESS else AccountType.INDIVIDUAL).id, UserAgentInterceptor.getUserAgent(), 1, encodeData, evHttpToken).enqueue(UploadCallback(material, showToast, listener, syncTime))
         } catch (e: Exception) {
             Logger.d("upload exception = $e")
             e.printStackTrace()
@@ -497,11 +497,11 @@ object MaterialTransfer {
             val totalLength = "bytes=$savedRange-${material.resourceSize}"
             Logger.d("download totalLength = $totalLength")
 
-            val authToken = AppComponents.accountManager().account.info().rawText ?: ""
+            val authToken = AppComponents.accountManager().account.info().authToken ?: ""
             val data = JsonObject()
             data.addProperty("materialId", material.materialId)
             data.addProperty("materialDataType", MaterialDataType.RAW_RESOURCE.id)
-            ApiClient.getApi().downloadBinaryData(authToken, (if (AppComponents.accountManager().account.info().isPaused) AccountType.BUSINESS else AccountType.INDIVIDUAL).id, UserAgentInterceptor.getUserAgent(),
+            ApiClient.getApi().downloadBinaryData(authToken, (if (AppComponents.accountManager().account.info().isBusinessUser) AccountType.BUSINESS else AccountType.INDIVIDUAL).id, UserAgentInterceptor.getUserAgent(),
                     totalLength, 1, data.toString())
                     .subscribeOn(IoSchedulers.io())
                     .observeOn(IoSchedulers.io())
@@ -514,7 +514,7 @@ object MaterialTransfer {
     }
 
     fun deleteMaterial(material: Material, listener: MaterialSyncListener?) {
-        val authToken = AppComponents.accountManager().account.info().rawText ?: ""
+        val authToken = AppComponents.accountManager().account.info().authToken ?: ""
         val metadataJson = JsonObject()
         metadataJson.addProperty("materialId", material.materialId)
         metadataJson.addProperty("name", material.name)
@@ -537,7 +537,7 @@ object MaterialTransfer {
         requestBuilder.addFormDataPart("realDeleted", true.toString())
         val evHttpToken = requestBuilder.build()
 
-        ApiClient.getApi().uploadSingleFileV2(authToken, (if (AppComponents.accountManager().account.info().isPaused) AccountType.BUSINESS else AccountType.INDIVIDUAL).id, UserAgentInterceptor.getUserAgent(), 1, encodeData, evHttpToken).enqueue(DeleteCallback(listener, material))
+        ApiClient.getApi().uploadSingleFileV2(authToken, (if (AppComponents.accountManager().account.info().isBusinessUser) AccountType.BUSINESS else AccountType.INDIVIDUAL).id, UserAgentInterceptor.getUserAgent(), 1, encodeData, evHttpToken).enqueue(DeleteCallback(listener, material))
     }
 
 }

@@ -57,7 +57,20 @@ public class NoteItem {
     public int thumbnailOptions;
 
 
+    // filled in by the space notebook list (SpaceNotebookDao)
+    public int notebookNoteCount;
+    public String createUserName;
+    public String updateUserName;
+
     public NoteItem() {
+    }
+
+    /** A notebook row of the space notebook queries; same as {@link #fromNotebookCursor}. */
+    public static NoteItem fromCursor(Cursor cursor) {
+        NoteItem item = fromNotebookCursor(cursor);
+        item.memberCount = item.totalUserCount;
+        item.spaceId = item.spaceGuid;
+        return item;
     }
 
     public static NoteItem fromNoteCursor(Cursor cursor) {

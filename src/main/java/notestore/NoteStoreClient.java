@@ -195,4 +195,35 @@ public class NoteStoreClient extends ThriftClient {
     return call("getSyncState", new SyncState(), authToken);
   }
 
+  // ---------------------------------------------------------------- single note shares
+
+  /** The current shares of a note. */
+  public NoteShares getNoteShares(String authToken, String noteGuid)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getNoteShares", new NoteShares(), authToken, noteGuid);
+  }
+
+  /** Shares a note as the spec says; returns the shares that were created or updated. */
+  public List<types.NoteShare> createOrUpdateSharedNotes(String authToken, SharedNoteSpec spec)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("createOrUpdateSharedNotes", listOf(types.NoteShare::new), authToken, spec);
+  }
+
+  /** Changes or ends shares of a note; returns the resulting shares. */
+  public NoteDetails manageNoteShares(String authToken, NoteDetailsRequest request)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("manageNoteShares", new NoteDetails(), authToken, request);
+  }
+
+  /** Ends every share of the note. */
+  public void stopSharingNoteWithRecipients(String authToken, String noteGuid)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    call("stopSharingNoteWithRecipients", null, authToken, noteGuid);
+  }
+
+  /** Contacts of the user whose names start with the query's prefix. */
+  public List<app.auth.Contact2> findContacts(String authToken, ContactQuery query)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("findContacts", listOf(app.auth.Contact2::new), authToken, query);
+  }
 }

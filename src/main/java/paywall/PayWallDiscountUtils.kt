@@ -11,7 +11,6 @@ import com.evernote.util.LocaleUtils
 import com.google.gson.Gson
 import com.obnevio.paywall.discount.bean.PayWallDiscountBean
 import com.obnevio.paywall.discount.bean.PayWallDiscountNewUserBean
-import com.obnevio.utils.ThemeUtils
 import app.config2.ConfigManager as ConfigurationManager
 import tier.AccountTier
 
@@ -24,6 +23,7 @@ object PayWallDiscountUtils {
      * Returns an empty string when discounts are off, the key is blank, the config is missing or
      * bad, or there is no text block.
      */
+    @JvmStatic
     fun getDiscountText(mConfigKey: String): String {
 
         if (!isPaywallDiscountEnabled()) {
@@ -55,6 +55,7 @@ object PayWallDiscountUtils {
     }
 
     // 是否有资格的查询接口
+    @JvmStatic
     fun isNewUserDiscountEligible(): Boolean {
 
         if (!isPaywallDiscountEnabled()) {
@@ -62,9 +63,9 @@ object PayWallDiscountUtils {
         }
 
         val account = AppComponents.accountManager().account
-        val isValid = account.info().isValid
-        val xPremiumEnable = account.info().isXEnabled
-        val period = account.info().period
+        val isValid = account.info().isPremiumOrAbove()
+        val xPremiumEnable = account.info().getServiceLevel() == app.auth.ServiceLevel.PRO
+        val period = account.info().getAccountCreatedDate()
 
         val keyNewUser = "paywall_discount_new_register_user"
 
@@ -112,6 +113,7 @@ object PayWallDiscountUtils {
     }
 
     // 新用户付费墙
+    @JvmStatic
     fun getNewUserDiscountBean(): PayWallDiscountNewUserBean? {
 
         if (!isPaywallDiscountEnabled()) {
@@ -148,6 +150,15 @@ object PayWallDiscountUtils {
     /**
      * The key is checked first, so a blank key returns before any account lookup.
      */
+    /**
+     * The tracking context for a paywall shown with the discount of [mConfigKey]: the key itself
+     * while that discount is active (it has a text), else "" so the caller keeps its own context.
+     */
+    @JvmStatic
+    fun getDiscountTrackingContext(mConfigKey: String): String =
+        if (getDiscountText(mConfigKey).isNotEmpty()) mConfigKey else ""
+
+    @JvmStatic
     fun getPromotionCode(mConfigKey: String): String {
 
         if (TextUtils.isEmpty(mConfigKey)) {
@@ -196,8 +207,8 @@ object PayWallDiscountUtils {
 
         val account = AppComponents.accountManager().account
 
-        // Only indexed, logged-in accounts below PRO and BUSINESS tier see discounts.
-        if (account.info().isIndexed && !account.info().isNotLoggedIn) {
+        // Only logged-in accounts below PRO and BUSINESS tier see discounts.
+        if (account.isLoggedIn) {
             if (account.accountType != AccountTier.PRO && account.accountType != AccountTier.BUSINESS) {
                 return true
             }
@@ -205,6 +216,7 @@ object PayWallDiscountUtils {
         return false
     }
 
+    @JvmStatic
     fun loadNewUserBanner(view: ImageView) {
 
         if (!isPaywallDiscountEnabled()) {
@@ -232,7 +244,7 @@ object PayWallDiscountUtils {
 
         // The x3 banner variant is chosen to match the dark or light theme.
         val keyNewUserBanner = payWallDiscountNewUserBean?.icon?.x3?.let {
-            if (ThemeUtils.isDarkMode()) {
+            if ((view.context.resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES) {
                 it.dark
             } else {
                 it.light
@@ -252,6 +264,11 @@ object PayWallDiscountUtils {
         }
     }
 
+    /** Fetches the paywall discount config (same as [resetPaywallConfig]). */
+    @JvmStatic
+    fun initialize() = resetPaywallConfig()
+
+    @JvmStatic
     fun resetPaywallConfig() {
         if (!isPaywallDiscountEnabled()) {
             return

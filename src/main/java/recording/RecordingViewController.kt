@@ -87,7 +87,7 @@ open class RecordingViewController(noteFragment: NewNoteFragment, view: View) : 
     private var realTimeRecorder: RealTimeRecordingController? = null
     private var realTimeTranscriber: RealTimeTranscribeController? = null
     private val uiHandler: Handler = Handler(Looper.getMainLooper())
-    private val timerHandler: Handler = Handler(object : Handler.Callback {
+    private val timerHandler: Handler by lazy { Handler(Looper.getMainLooper(), object : Handler.Callback {
         override fun handleMessage(message: Message): Boolean {
             // Each tick adds one second before display. Message 101 reschedules itself every
             // second; other message ids update once.
@@ -98,7 +98,7 @@ open class RecordingViewController(noteFragment: NewNoteFragment, view: View) : 
             }
             return true
         }
-    })
+    }) }
 
     private val editorActionListener: TextView.OnEditorActionListener = object : TextView.OnEditorActionListener {
         override fun onEditorAction(view: TextView?, actionId: Int, event: KeyEvent?): Boolean {
@@ -388,12 +388,18 @@ open class RecordingViewController(noteFragment: NewNoteFragment, view: View) : 
         recordMarkText.text = noteFragment.context!!.resources.getString(R.string.recording_text_hint)
     }
 
+    /** Puts the mark text back to its hint: no compound drawables, the recording hint string. */
+    fun resetMarkHint() {
+        recordMarkText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
+        noteFragment.context?.let { recordMarkText.text = it.resources.getString(R.string.recording_text_hint) }
+    }
+
     private fun addMark(timeMillis: Int) {
         logger.info("RecordActivity onEditorAction = ${markEditText.text}", null)
         if (getMarks() != null && getMarks().size > 0) {
             val last = getMarks()[getMarks().size - 1]
 
-            val mark = RecordMark(timeMillis / 1000, markEditText.text.toString())
+            val mark = RecordMark((timeMillis / 1000).toFloat(), markEditText.text.toString())
             // Marks store whole seconds. When the last mark's seconds times 1000 equal this time,
             // it is replaced; e.g. 12000 ms matches a mark at 12 s, but 12500 ms never matches.
             if (last.time * 1000.0f == timeMillis.toFloat()) {
@@ -403,7 +409,7 @@ open class RecordingViewController(noteFragment: NewNoteFragment, view: View) : 
                 markAdapter.addData(mark)
             }
         } else {
-            val mark = RecordMark(timeMillis / 1000, markEditText.text.toString())
+            val mark = RecordMark((timeMillis / 1000).toFloat(), markEditText.text.toString())
             markAdapter.addData(mark)
         }
     }
@@ -424,9 +430,9 @@ open class RecordingViewController(noteFragment: NewNoteFragment, view: View) : 
         transcribingContainer.visibility = if (visible) View.VISIBLE else View.GONE
         transcribeContainer.visibility = if (visible) View.GONE else View.VISIBLE
         if (visible) {
-            transcribingAnimation.j()
+            transcribingAnimation.playAnimation()
         } else {
-            transcribingAnimation.e()
+            transcribingAnimation.cancelAnimation()
         }
         transcribeResult.setText("")
     }
@@ -635,9 +641,9 @@ open class RecordingViewController(noteFragment: NewNoteFragment, view: View) : 
 
     private fun correctCanAddMarkStatus() {
         try {
-            val paywallData = PaywallInfoStore.getInstance().loadInfo()
+            val paywallData = PaywallInfoStore.loadInfo() ?: return
             val serviceLevel = AppComponents.accountManager()
-                .getCurrentAccount().info.getServiceLevel().getValue()
+                .currentAccount.info().getServiceLevel().getValue()
             // An active free trial always allows marks.
             if (paywallData.freeTrialStatus == UsageState.USING.code) {
                 canAddMark = true

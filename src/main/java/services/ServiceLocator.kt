@@ -50,6 +50,9 @@ class ServiceLocator private constructor() {
 
         fun <T> getService(owner: Any, type: Class<T>): T = instance.get(owner, type)
 
+
+        fun <T> component(owner: Any, type: Class<T>): T = instance.get(owner, type)
+
         fun <T> getViewModel(owner: Any, type: Class<T>): T = instance.get(owner, type)
 
         /** Same as get, with the arguments the other way round. */

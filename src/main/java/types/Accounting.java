@@ -11,7 +11,7 @@ import com.evernote.thrift.protocol.TType;
  * Billing facts of a user; here only the business the account is billed to. Read and written as a Thrift struct (fields numbered in declaration order; unset fields
  * are left out).
  */
-public class Accounting implements TBase<Accounting> {
+public class Accounting implements TBase<Accounting>, java.io.Serializable {
 
   private static final TField BUSINESSID_FIELD = new TField("businessId", TType.I32, (short) 1);
 

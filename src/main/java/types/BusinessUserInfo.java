@@ -11,7 +11,7 @@ import com.evernote.thrift.protocol.TType;
  * The business a user belongs to. Read and written as a Thrift struct (fields numbered in declaration order; unset fields
  * are left out).
  */
-public class BusinessUserInfo implements TBase<BusinessUserInfo> {
+public class BusinessUserInfo implements TBase<BusinessUserInfo>, java.io.Serializable {
 
   private static final TField BUSINESSID_FIELD = new TField("businessId", TType.I32, (short) 1);
   private static final TField BUSINESSNAME_FIELD = new TField("businessName", TType.STRING, (short) 2);

@@ -67,6 +67,12 @@ public class UtilityClient extends ThriftClient {
   }
 
   /** The requested preference values as a JSON object (key to value). */
+  /** Whether (and how) the tier selection dialog should be offered to the user. */
+  public app.tsd.SpaceRepository getTsdEligibility(String authToken, TsdEligibilityRequest request)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getTsdEligibility", new app.tsd.SpaceRepository(), authToken, request);
+  }
+
   public String getPreferences(String authToken, KeysRequest keys)
       throws ServiceException, AuthException, AlreadyLinkedException, TException {
     return call("getPreferences", "", authToken, keys);

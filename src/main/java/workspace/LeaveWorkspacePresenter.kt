@@ -6,16 +6,13 @@ import com.evernote.client.SyncManager
 import com.evernote.ui.BaseMviPresenter
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
-import com.obnevio.mindmap.bind
 import io.reactivex.Completable
-import io.reactivex.Observable
 import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import io.reactivex.schedulers.Schedulers
-import lifecycle.Transformers
 import logging.Logger2
 import net.NetworkMonitor
 import java.util.concurrent.CancellationException
@@ -30,16 +27,21 @@ internal class LeaveWorkspacePresenter(
     private val account: BaseAccount,
     private val syncer: SyncManager,
     private val networkMonitor: NetworkMonitor
-) : BaseMviPresenter<LeaveWorkspaceView>() {
+) : BaseMviPresenter<LeaveWorkspaceState, LeaveIntent, LeaveWorkspaceView>() {
 
-    private lateinit var viewDisposable: CompositeDisposable
+    private var viewDisposable = CompositeDisposable()
 
-    private val stateRelay = BehaviorRelay.create<LeaveWorkspaceState>()
+    /** Lives as long as the presenter; disposed in onDestroy. */
+    private val presenterDisposable = CompositeDisposable()
+
+    /** The latest state; the dialog observes it. */
+    val stateRelay: BehaviorRelay<LeaveWorkspaceState> = BehaviorRelay.create<LeaveWorkspaceState>()
 
     private val intentRelay = PublishRelay.create<LeaveIntent>()
 
-    override fun runLeave() {
-        super.runLeave()
+    /** Builds the leave flow once, when the first view attaches. */
+    override fun bindStreams() {
+        super.bindStreams()
         // Offline fails fast with NO_NETWORK and never starts the sync or the server call.
         if (!networkMonitor.isOnline()) {
             stateRelay.accept(LeaveWorkspaceState(false, LeaveWorkspaceState.ResultType.NO_NETWORK))
@@ -82,13 +84,13 @@ internal class LeaveWorkspacePresenter(
             .map {
                 LeaveWorkspaceState(false, null)
             }
-            .onErrorResumeNext {
+            .onErrorResumeNext(Function<Throwable, Single<LeaveWorkspaceState>> {
                 if (it is CancellationException) {
                     Single.just(LeaveWorkspaceState(false, LeaveWorkspaceState.ResultType.CANCELED))
                 } else {
                     Single.error(it)
                 }
-            }
+            })
         val stateStream = firstSync
             .ignoreElement()
             .andThen(leave)
@@ -108,24 +110,28 @@ internal class LeaveWorkspacePresenter(
                 stateOld.takeIf { it.result != null } ?: stateNew
             })
             .startWith(LeaveWorkspaceState(true, null))
-            .compose(Transformers.bindUntilDetached<LeaveWorkspaceState>(this))
-        stateStream
-            .distinctUntilChanged()
-            .subscribe(stateRelay)
+        presenterDisposable.add(
+            stateStream
+                .distinctUntilChanged()
+                .subscribe(stateRelay, Consumer<Throwable> { doOnError.accept(it) })
+        )
     }
 
     override fun attachView(view: LeaveWorkspaceView) {
         super.attachView(view)
         // Recreated on each attach because detachView disposes the previous one.
         viewDisposable = CompositeDisposable()
-        viewDisposable.bind(view.getUiEvents().subscribe(intentRelay))
+        viewDisposable.add(view.getUiEvents().subscribe(intentRelay))
     }
-
-    override fun getStateRelay(): Observable<LeaveWorkspaceState> = stateRelay
 
     override fun detachView() {
         viewDisposable.dispose()
         super.detachView()
+    }
+
+    override fun onDestroy() {
+        presenterDisposable.dispose()
+        super.onDestroy()
     }
 
     companion object {

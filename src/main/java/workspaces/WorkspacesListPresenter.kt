@@ -5,14 +5,12 @@ import com.evernote.database.dao.WorkspaceRepository
 import com.evernote.preferences.FeatureFlags
 import com.evernote.ui.BaseMviPresenter
 import com.jakewharton.rxrelay2.BehaviorRelay
-import com.jakewharton.rxrelay2.c_2
-import com.obnevio.mindmap.addDisposable
-import io.reactivex.disposables.b_2
-import io.reactivex.internal.operators.observable.ObservableJust
-import jo.j_2
-import rx.bindTo
-import tn.t_2
-import xn.d_2
+import com.jakewharton.rxrelay2.PublishRelay
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.functions.BiPredicate
+import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 /**
@@ -21,82 +19,96 @@ import java.util.concurrent.TimeUnit
 class WorkspacesListPresenter(
     private val prefs: FeatureFlags,
     private val dao: WorkspaceRepository
-) : BaseMviPresenter<WorkspacesListView, WorkspacesListUiState>() {
+) : BaseMviPresenter<WorkspacesListState, WorkspacesListUiState, WorkspacesListView>() {
 
-    private lateinit var attachDisposable: b_2
+    /** The current view's event forwarding; replaced on each attach, disposed on detach. */
+    private var attachDisposable = CompositeDisposable()
+
+    /** The search stream; lives as long as the presenter. */
+    private val presenterDisposable = CompositeDisposable()
 
     /**
      * Starts in progress so the view shows loading until the first search result arrives.
      */
     private val searchStateRelay = BehaviorRelay.createDefault(WorkspacesListState.empty())
+
     /**
-     * Raw UI events from the view land here; onBind reads them, so events sent before binding are
-     * lost if nothing has subscribed yet.
+     * Raw UI events from the view land here; events sent before the streams are bound are lost.
      */
-    private val uiStateRelay = c_2.P0<WorkspacesListUiState>()
-    val searchStates: t_2<WorkspacesListState>
-        get() = searchStateRelay.y()
+    private val uiStateRelay = PublishRelay.create<WorkspacesListUiState>()
 
-    override fun attach(view: WorkspacesListView) {
-        super.attach(view)
+    /** The list states for the view, latest first on subscription. */
+    fun getSearchStates(): Observable<WorkspacesListState> = searchStateRelay.hide()
 
-        // A fresh container per attach, so disposing it in onDetach only drops this view's event
+    override fun attachView(view: WorkspacesListView) {
+        super.attachView(view)
+        // A fresh container per attach, so disposing it on detach only drops this view's event
         // forwarding.
-        attachDisposable = b_2()
-
+        attachDisposable = CompositeDisposable()
         // forward UI events to the UI state relay
-        attachDisposable.addDisposable(view.uiEvents.v0(uiStateRelay))
+        attachDisposable.add(view.getUiEvents().subscribe(uiStateRelay))
     }
 
-    override fun onBind() {
-        super.onBind()
+    override fun bindStreams() {
+        super.bindStreams()
 
-        uiStateRelay
-            .z(UiStateComparator)
-            .z0 { uiState ->
-                do_.a_2.k(ObservableJust(j_2(uiState.context, uiState.enteredText)))
-                    // short delay before querying the workspaces
-                    .w(200L, TimeUnit.MILLISECONDS, vn.a_2.b(), false)
-                    .R { dao.listWorkspaceData().H0().r(SearchResultsMapper) }
-                    .g0(vn.a_2.b())
-                    .k0(ErrorToStateMapper)
-                    // emit IN PROGRESS state before search results are emitted
-                    .s0(SearchState(inProgress = true, results = searchStateRelay.value?.results ?: listOf(), error = null))
-            }.Z { searchState ->
-                var showTooltip = prefs.hasNewWorkspaces.value
-                // The tooltip needs all three conditions: new workspaces, the tooltip preference,
-                // and at least one result.
-                showTooltip = showTooltip && prefs.showWorkspaceTooltip.value
-                // An in-progress state reuses the previous results, so the tooltip can stay
-                // visible during a reload.
-                showTooltip = showTooltip && searchState.results.isNotEmpty()
+        presenterDisposable.add(
+            uiStateRelay
+                .distinctUntilChanged(UiStateComparator)
+                .switchMap { uiState ->
+                    Observable.just(uiState)
+                        // short delay before querying the workspaces
+                        .delay(200L, TimeUnit.MILLISECONDS, Schedulers.io(), false)
+                        .flatMapSingle { dao.listWorkspaceData().toList().map(SearchResultsMapper) }
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .onErrorReturn(ErrorToStateMapper)
+                        // emit IN PROGRESS state before search results are emitted
+                        .startWith(
+                            SearchState(
+                                inProgress = true,
+                                results = searchStateRelay.value?.results ?: listOf(),
+                                error = null
+                            )
+                        )
+                }
+                .map { searchState ->
+                    // The tooltip needs all three conditions: new workspaces, the tooltip
+                    // preference, and at least one result. An in-progress state reuses the
+                    // previous results, so the tooltip can stay visible during a reload.
+                    val showTooltip = prefs.hasNewWorkspacesFlag.value() &&
+                        prefs.shouldShowWorkspacesTooltipFlag.value() &&
+                        searchState.results.isNotEmpty()
 
-                WorkspacesListState(
-                    inProgress = searchState.inProgress,
-                    results = searchState.results,
-                    showTooltip = showTooltip,
-                    error = searchState.error
-                )
-            }.y()
-            .bindTo(this)
-            .v0(searchStateRelay)
+                    WorkspacesListState(
+                        inProgress = searchState.inProgress,
+                        results = searchState.results,
+                        showTooltip = showTooltip,
+                        error = searchState.error
+                    )
+                }
+                .subscribe(searchStateRelay)
+        )
     }
 
     /**
      * The attach subscriptions are disposed before the base class detaches the view.
      */
-    override fun onDetach() {
+    override fun detachView() {
         attachDisposable.dispose()
-
-        super.onDetach()
+        super.detachView()
     }
 
-    private object UiStateComparator : d_2<WorkspacesListUiState, WorkspacesListUiState> {
+    override fun onDestroy() {
+        presenterDisposable.dispose()
+        super.onDestroy()
+    }
+
+    private object UiStateComparator : BiPredicate<WorkspacesListUiState, WorkspacesListUiState> {
         /**
          * Returns true when the states count as equal, so identical events are skipped unless
          * forceRefresh is set.
          */
-        override fun a(oldValue: WorkspacesListUiState, newValue: WorkspacesListUiState) = !oldValue.differsFrom(newValue)
+        override fun test(oldValue: WorkspacesListUiState, newValue: WorkspacesListUiState) = !oldValue.differsFrom(newValue)
     }
 
     /**

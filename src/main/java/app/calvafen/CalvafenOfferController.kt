@@ -207,7 +207,7 @@ object CalvafenOfferController {
                 System.currentTimeMillis()
             )
             val httpRequestBuilder: HttpRequestBuilder = HttpClient.getInstance().newRequestBuilder()
-            val viewMode = AppComponents.accountManager().activeAccountOrDefault.info().viewMode
+            val viewMode = AppComponents.accountManager().activeAccountOrDefault.info().serviceUrl
             // The path is appended to the account's viewMode value to form the URL.
             val builder = viewMode + "/third/marketing/calvaFenOffer/clientDiscount"
             httpRequestBuilder.url(builder)

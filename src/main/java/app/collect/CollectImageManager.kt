@@ -318,7 +318,7 @@ class CollectImageManager constructor(
         if ((!collectImage.isScreenshot && ghostNoteTitle == noteTitle) || (collectImage.isScreenshot && ghostScreenshotTitle == noteTitle)) {
             val defaultTitle: String
             val date = DateFormat.getDateFormat(context).format(Date())
-            val pluralFormatter = ServiceLocator.ViewModelLocatorHolder.getComponent(context, PluralFormatterProvider::class.java).formatter
+            val pluralFormatter = ServiceLocator.ViewModelLocatorHolder.getComponent(context, PluralFormatterProvider::class.java).getFormatter()
             if (ghostNoteTitle == noteTitle) {
                 defaultTitle = pluralFormatter.format(R.string.collect_note_title_default_title, "DATE", date)
             } else {

@@ -154,7 +154,7 @@ open class ComposerUtils : ObserverCompat<Any?> {
 
             val info = AppComponents.accountManager()
                 .activeAccountOrDefault.info
-            return if (!info.isIndexed) 4 else 3
+            return if (!info.isChinaRegion) 4 else 3
         }
 
         @JvmStatic

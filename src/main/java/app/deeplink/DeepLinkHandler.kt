@@ -302,11 +302,11 @@ object DeepLinkHandler {
             } else {
                 ServiceLevel.PLUS
             }
-            if (serviceLevel == ServiceLevel.PRO && !account!!.info().isIndexed) {
+            if (serviceLevel == ServiceLevel.PRO && !account!!.info().isChinaRegion) {
                 serviceLevel = ServiceLevel.PREMIUM
             }
             if (queryParams.containsKey("offerCode")) {
-                if (account!!.info().isIndexed) {
+                if (account!!.info().isChinaRegion) {
                     if (queryParams.containsKey("promoCode") && queryParams.containsKey("activityCode") && queryParams.containsKey(
                             "incentiveRevokable"
                         )
@@ -337,7 +337,7 @@ object DeepLinkHandler {
             } else {
                 LOG.warn("getIntentForDeepLink - UPGRADE_TO_PREMIUM_PREFIX url missing offer code query param", null)
             }
-            if (account!!.info().isIndexed) {
+            if (account!!.info().isChinaRegion) {
                 return TierLauncher.buildIntent("engine")
             } else {
                 return TierCarouselActivity.createTierIntent(

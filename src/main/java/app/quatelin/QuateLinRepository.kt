@@ -15,7 +15,7 @@ class QuateLinRepository : NoteLoader {
         requestBuilder.addHeader("auth", auth)
         requestBuilder.addParam("noteGuid", noteGuid)
         val info = AppComponents.accountManager().account.info()
-        requestBuilder.url(info.viewMode + "/third/discovery/client/restful/public/blog-note/unpublish")
+        requestBuilder.url(info.serviceUrl + "/third/discovery/client/restful/public/blog-note/unpublish")
         requestBuilder.execute(UnpublishCallback(onSuccess, onFailure))
     }
 
@@ -23,7 +23,7 @@ class QuateLinRepository : NoteLoader {
         // Without a readable account, the request is still sent with an empty auth header.
         var auth = ""
         try {
-            auth = AppComponents.accountManager().account.info().rawText
+            auth = AppComponents.accountManager().account.info().authToken
         } catch (ignored: Exception) {
 
         }
@@ -37,7 +37,7 @@ class QuateLinRepository : NoteLoader {
         requestBuilder.addHeader("auth", auth)
         requestBuilder.addParam("noteGuid", noteGuid)
         val info = AppComponents.accountManager().account.info()
-        requestBuilder.url(info.viewMode + "/third/discovery/client/restful/public/blog-note/exists")
+        requestBuilder.url(info.serviceUrl + "/third/discovery/client/restful/public/blog-note/exists")
         requestBuilder.execute(ExistsCallback(callback))
     }
 

@@ -122,13 +122,13 @@ public class ContactsProvider implements RecipientProvider {
           int skipped = 0;
           final Contact2 tmpContact = new Contact2();
 
-          PermissionManager.PermissionStatus status = PermissionManager.PermissionStatus.GRANTED;
+          PermissionManager.Result status = PermissionManager.Result.GRANTED;
           // When the permission is missing, an explanation is shown first. Anything other than
           // GRANTED leaves both lists empty, and that empty result is still cached.
           if (!PermissionManager.getInstance().isGranted(Permission.CONTACTS)) {
             status = PermissionExplanationActivity.showExplanation(context, Permission.CONTACTS, PermissionExplanationActivity.ExplanationType.CONTACTS_WORK_CHAT_THREAD);
           }
-          if (status != PermissionManager.PermissionStatus.GRANTED) {
+          if (status != PermissionManager.Result.GRANTED) {
             LOG.debug("READ_CONTACTS permission not granted", null);
           } else {
             try {

@@ -39,7 +39,7 @@ class SchemeHandler : AnkoLogger {
         // Only notify_detail push links are handled. The app is brought to the front first, and
         // the push is handled 800 ms later so the launched activity exists.
         if (uriStr.startsWith("xg_evertime://com.xg.push/notify_detail")) {
-            SplashPresenter.launchedFromScheme = true
+            SplashPresenter.splashShown = true
             Evernote.getEvernoteApplicationContext().startActivity(Evernote.getEvernoteApplicationContext().packageManager.getLaunchIntentForPackage(Evernote.getEvernoteApplicationContext().packageName));
             Handler(Looper.getMainLooper()).postDelayed(PushNotifyRunnable(uri), 800);
         }
@@ -58,7 +58,7 @@ class SchemeHandler : AnkoLogger {
 
         // The launcher activity is started before the scheme type is checked, so the app opens
         // even when the scheme is then ignored.
-        SplashPresenter.launchedFromScheme = true;
+        SplashPresenter.splashShown = true;
         Evernote.getEvernoteApplicationContext().startActivity(Evernote.getEvernoteApplicationContext().packageManager.getLaunchIntentForPackage(Evernote.getEvernoteApplicationContext().packageName));
         // Group joins need a signed-in account; without one the app opens but nothing is joined.
         if (schemeUrl.startsWith("yxbj://profile/joinGroup")) {

@@ -63,7 +63,7 @@ object SummaryClient {
         }
         val account = AppComponents.accountManager().account
         val handler = SummaryResponseHandler(callback)
-        val viewMode = account.info().viewMode
+        val viewMode = account.info().serviceUrl
         // The view mode value from the account info is used as the URL prefix.
         val baseUrl = "$viewMode/third/ast/client/summary/generateSummary"
         val body = JSONObject().apply {

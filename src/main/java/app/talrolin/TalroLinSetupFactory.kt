@@ -145,7 +145,7 @@ object TalroLinSetupFactory {
                     2
                 } else {
                     val activeAccount = AppComponents.accountManager().account
-                    if (!activeAccount.info().isIndexed) {
+                    if (!activeAccount.info().isChinaRegion) {
                         4
                     } else {
                         3
@@ -179,14 +179,14 @@ object TalroLinSetupFactory {
         val userSettings = TalroLinUserSettings(
             info.displayUsername,
             info.accountNumber,
-            info.rawText,
+            info.authToken,
             authenticationToken,
             suggestAccountType,
                 shardId,
                 info.serviceHost,
                 highestServicePrefViewWidth,
                 isAdmin,
-                info.isIndexed,
+                info.isChinaRegion,
                 info.isNotLoggedIn,
                 AppPreferences2.getAppPreferences(com.evernote.Evernote.getAppContext()).getString("pref_key_profile_verify_nickname", "")
         )
@@ -205,7 +205,7 @@ object TalroLinSetupFactory {
         }
         // This check runs last, so a non-indexed account always ends up on CE even when PESO was
         // requested.
-        if (!info.isIndexed && appInfo == CeApp.PESO) {
+        if (!info.isChinaRegion && appInfo == CeApp.PESO) {
             appInfo = CeApp.CE
         }
         var highestServiceType: Int

@@ -17,7 +17,7 @@ object TomatoStatisticsHelper {
         val uri = ConfigurationCompat.getLocales(Resources.getSystem().configuration).get(0)
         val account = AppComponents.accountManager().account
 
-        val statisticsUrl = Uri.parse(account.info().viewMode).let {uri->
+        val statisticsUrl = Uri.parse(account.info().serviceUrl).let {uri->
             uri.scheme + "://static." + uri.host
         }
 
@@ -31,7 +31,7 @@ object TomatoStatisticsHelper {
         } else {
             "default"
         }
-        val token = AppComponents.cookieUtil().getEncryptedCookieFromAuthToken(account.info().rawText)
+        val token = AppComponents.cookieUtil().getEncryptedCookieFromAuthToken(account.info().authToken)
 
         if (TextUtils.isEmpty(token)) {
             throw IllegalStateException("The auth token for the account " + account + " shouldn't be empty")

@@ -11,7 +11,7 @@ import java.io.InputStream
 import java.io.InputStreamReader
 import rxandroid.AndroidSchedulers
 import rxcore.SingleOnSubscribe
-import rxfunctions.Consumer
+import io.reactivex.functions.Consumer
 import rxplugins.ErrorHandlers
 import rxschedulers.IoSchedulers
 

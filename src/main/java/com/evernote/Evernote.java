@@ -32,7 +32,7 @@ import com.evernote.client.RevokedAuthTokenJob;
 import com.evernote.client.tracker.PermissionStateTracker;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.EvernoteWebSocketService;
-import com.evernote.messages.MessageCards;
+import com.evernote.messages.CardProducer;
 import com.evernote.messages.MessageManager;
 import com.evernote.provider.EvernoteDatabaseHelper;
 import com.evernote.provider.ProviderUtils;
@@ -487,7 +487,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
     public static void handleDeepLink(BaseAccount account) {
         logger.info("App was deep-linked.", null);
         lastDeepLinkTime = System.currentTimeMillis();
-        MessageManager.getInstance().checkTrigger(appContext, account, MessageCards.CardTrigger.FROM_DEEP_LINK);
+        MessageManager.getInstance().checkTrigger(appContext, account, CardProducer.CardTrigger.FROM_DEEP_LINK);
     }
 
     public static void setAppContext(Context appContext) {
@@ -501,7 +501,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
     public static void handleNotificationTap(BaseAccount account) {
         logger.info("Notifications tapped.", null);
         lastNotificationTapTime = System.currentTimeMillis();
-        MessageManager.getInstance().checkTrigger(appContext, account, MessageCards.CardTrigger.FROM_NOTIFICATIONS);
+        MessageManager.getInstance().checkTrigger(appContext, account, CardProducer.CardTrigger.FROM_NOTIFICATIONS);
     }
 
     @NonNull
@@ -862,7 +862,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
         ResponseModel.startUpdateCheck(this);
         TaskSyncService.startSyncIfAllowed(true, false);
 
-        channelId = channels.ChannelUtils.getChannel(this.getApplicationContext(),"No_Channel");
+        channelId = channel.ChannelUtils.getChannel(this.getApplicationContext(),"No_Channel");
         logger.info("yx_channel channel = " + channelId, null);
         QuickNoteButtons.INSTANCE.stopSharing(null);
 

@@ -32,5 +32,9 @@ enum class BlockType(val type: String) {
             }
             return UNKNOWN
         }
+
+        /** Same as [findByType]. */
+        @JvmStatic
+        fun fromValue(type: String?): BlockType = findByType(type)
     }
 }

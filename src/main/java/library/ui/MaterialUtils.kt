@@ -96,6 +96,25 @@ object MaterialUtils {
         else -> R.drawable.vd_library_icon_normal_file
     }
 
+    /** Icon of a file that the preview shows as a plain icon (same groups as [getFileIconRes]). */
+    @JvmStatic
+    fun getCommonIconRes(extension: String): Int = getFileIconRes(extension)
+
+    /** Where the material's file is kept on this device ("" for null). */
+    @JvmStatic
+    fun getMaterialFilePath(material: Material?): String = app.material.MaterialUtils.getMaterialFilePath(material)
+
+    /** Set when a material was changed elsewhere, so the preview reloads it when it resumes. */
+    private var refreshData = false
+
+    @JvmStatic
+    fun shouldRefreshData(): Boolean = refreshData
+
+    @JvmStatic
+    fun setShouldRefreshData(refresh: Boolean) {
+        refreshData = refresh
+    }
+
     @JvmStatic
     fun getCurrentMaterial() = currentMaterial
 

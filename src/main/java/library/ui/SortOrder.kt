@@ -74,6 +74,10 @@ internal enum class SortOrder(val id: Int, val resId: Int) {
          * @param tab of the list which was sorted
          * @param sortOrder with which the sort was performed
          */
+        /** Same as [loadSortOrder]; a null tab gives [defaultSort]. */
+        fun readSortField(username: String?, tab: NoteTab?, defaultSort: SortOrder): SortOrder =
+            if (tab == null) defaultSort else loadSortOrder(username, tab, defaultSort)
+
         fun saveSortOrder(username: String?, tab: NoteTab, sortOrder: SortOrder?) {
             val sharedPreferences =
                 AppPreferences2.getAppPreferences(Evernote.getAppContext())

@@ -19,19 +19,19 @@ class NotificationChannelRegistrar : ChannelRegistrar {
     private fun buildAccountChannels(context: Context, account: BaseAccount): List<NotificationChannel> {
         // Ids embed the effective user id, keeping each account's channels and group distinct;
         // this must match the group id built in createAccountChannels.
-        val groupId = "groupId_${AccountUtils.effectiveUserId(account)}"
+        val groupId = "groupId_${AccountUtils.getEffectiveUserId(account)}"
         val remindersChannel = NotificationChannel(
-            "remindersId${AccountUtils.effectiveUserId(account)}",
+            "remindersId${AccountUtils.getEffectiveUserId(account)}",
             context.getString(R.string.reminders_channel_title),
             NotificationManager.IMPORTANCE_DEFAULT
         )
         val messagesChannel = NotificationChannel(
-            "messagesId${AccountUtils.effectiveUserId(account)}",
+            "messagesId${AccountUtils.getEffectiveUserId(account)}",
             context.getString(R.string.messages_channel_title),
             NotificationManager.IMPORTANCE_DEFAULT
         )
         val quickNoteChannel = NotificationChannel(
-            "quickNoteId${AccountUtils.effectiveUserId(account)}",
+            "quickNoteId${AccountUtils.getEffectiveUserId(account)}",
             context.getString(R.string.quick_note_channel_title),
             NotificationManager.IMPORTANCE_LOW
         ).apply {
@@ -88,13 +88,13 @@ class NotificationChannelRegistrar : ChannelRegistrar {
 
     override fun createAccountChannels(context: Context, account: BaseAccount) {
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val groupId = "groupId_${AccountUtils.effectiveUserId(account)}"
+        val groupId = "groupId_${AccountUtils.getEffectiveUserId(account)}"
         // Premium or business accounts get both fields in the group name; otherwise a null field
         // becomes an empty name.
         val groupName = if (account.isPremiumOrBusiness) {
-            "${account.info().authToken2} - ${account.info().xValue}"
+            "${account.info().getUsername()} - ${account.info().getBusinessName()}"
         } else {
-            account.info().authToken2 ?: ""
+            account.info().getUsername() ?: ""
         }
         val group = NotificationChannelGroup(groupId, groupName)
         // Group created first so the channels below can reference it.

@@ -59,4 +59,8 @@ object a_2 {
     fun u(text: String?, value: Any?, logger: Logger2, t: Throwable?) {
         logger.info(text + value, t)
     }
+
+    /** A builder holding [text] followed by [c]. */
+    @JvmStatic
+    fun o(text: String?, c: Char): StringBuilder = StringBuilder().append(text).append(c)
 }

@@ -21,6 +21,10 @@ object a_2 {
         else -> "UNKNOWN($level)"
     }
 
+    /** Same as [A]. */
+    @JvmStatic
+    fun v(level: Int): String = A(level)
+
     /** Whether a file exists at [path]. */
     @JvmStatic
     fun u(path: String): Boolean = java.io.File(path).exists()

@@ -480,7 +480,7 @@ public class Camera2Proxy implements CameraDevice2
             {
                 MediaActionSound mediaShutter = shutterSound;
 
-                if (CameraUtils.isShutterSoundEnabled())
+                if (CameraUtils.isSoundEnabled())
                 {
                     mediaShutter.play(MediaActionSound.SHUTTER_CLICK);
                 }

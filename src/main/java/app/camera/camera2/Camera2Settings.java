@@ -709,8 +709,8 @@ public class Camera2Settings extends CameraSettings {
     @Override
     protected void onSettingsApplied(boolean force) throws Exception {
         // With force set, the repeating request always restarts. Otherwise it restarts only while
-        // the controller reports closed and preview not started.
-        if (force || (controller.isClosed() && !controller.isPreviewStarted())) {
+        // the controller reports open and preview not started.
+        if (force || (controller.isOpened() && !controller.isPreviewStarted())) {
             session.startRepeating(requestBuilder.build());
         }
         // Cleared so a later apply* cannot write into a builder whose request was already sent;

@@ -57,12 +57,12 @@ class LibrarySearchPresenter(private var listener: MaterialListener?) : LibraryS
      * thread.
      */
     private fun searchRemoteMaterials(keyword: String, id: String, score: Float) {
-        val api = ApiClient.api
-        val token = AppComponents.accountManager().account.info().rawText ?: ""
+        val api = ApiClient.getApi()
+        val token = AppComponents.accountManager().account.info().authToken ?: ""
         val userAgent = UserAgentInterceptor.getUserAgent()
         // A paused account is sent as the business account type and any other account as
         // individual.
-        val accountType = (if (AppComponents.accountManager().account.info().isPaused) {
+        val accountType = (if (AppComponents.accountManager().account.info().isBusinessUser) {
             AccountType.BUSINESS
         } else {
             AccountType.INDIVIDUAL

@@ -31,9 +31,9 @@ object VersionServiceProvider {
                 val dragonBoatManager = AppComponents.accountManager()
                 val userAccount = dragonBoatManager.activeAccountOrDefault.info
 
-                // The account's viewMode is used as the base URL. The cached service keeps this
+                // The account's service URL is used as the base URL. The cached service keeps this
                 // host even if the active account changes afterwards.
-                val host = userAccount.viewMode
+                val host = userAccount.serviceUrl
                 val retrofitBuilder = Retrofit.Builder()
                 retrofitBuilder.e(httpClient)
                 retrofitBuilder.a(h_2.d())

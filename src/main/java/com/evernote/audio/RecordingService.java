@@ -60,7 +60,7 @@ public class RecordingService extends Service
 			return true;
 		}
 	} );
-	private SyncObserver recorder;
+	private AudioRecorder recorder;
 	private RecordingListener listener;
 
 	/**
@@ -93,7 +93,7 @@ public class RecordingService extends Service
 
 	public void startRecording( String targetFilePath, Runnable error, Runnable maxLengthReached, long maxLengthInMs ) throws IOException
 	{
-		recorder = new SyncObserver( error, maxLengthReached, maxLengthInMs );
+		recorder = new AudioRecorder( error, maxLengthReached, maxLengthInMs );
 		recorder.start( targetFilePath );
 		AudioManager audioManager = ( AudioManager )this.getSystemService( Context.AUDIO_SERVICE );
 		if( audioManager != null )

@@ -47,12 +47,12 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import billing.BillingProvider;
-import payments.BillingProviderClient;
-import payments.BillingException;
+import providers.PurchaseProvider;
+import providers.PurchaseProviderException;
 
 import org.json.JSONException;
 
-import async.PendingResult;
+import io.reactivex.Single;
 
 public abstract class BillingUtil {
     protected static final Logger2 LOGGER = Logger2.forClass(BillingUtil.class);
@@ -203,7 +203,7 @@ public abstract class BillingUtil {
     @Nullable
     public abstract BillingProvider getBillingProviderType(Context context, BillingProvider... preferredByApp);
 
-    public abstract BillingProviderClient getBillingProvider() throws BillingException;
+    public abstract PurchaseProvider getBillingProvider() throws PurchaseProviderException;
 
     public abstract Map<String, Price> getSkuToPriceMap();
 
@@ -243,7 +243,7 @@ public abstract class BillingUtil {
 
     public abstract Map<String, Price> fetchGooglePlaySkuPrices(InAppBillingService iabService);
 
-    public abstract PendingResult<Map<String, Price>> fetchGooglePlaySkuPrices();
+    public abstract Single<Map<String, Price>> fetchGooglePlaySkuPrices();
 
     public abstract void fetchSkuPrices(@Nullable BillingProvider dataProvider);
 
@@ -252,7 +252,7 @@ public abstract class BillingUtil {
     /**
      * @return a map with sku to price info
      */
-    public abstract PendingResult<Map<String, Price>> fetchWebSkuToPriceMap();
+    public abstract Single<Map<String, Price>> fetchWebSkuToPriceMap();
 
     public abstract boolean manageLostGooglePlayTransaction(Context context,
                                                             InAppBillingService service, BillingPreference pref, PurchaseCompletedCallback callback);
@@ -434,6 +434,12 @@ public abstract class BillingUtil {
                 LOGGER.debug("Billing: unbound from IAP-3", null);
             }
         };
+    }
+
+    /** Work to run against the bound in-app billing service. */
+    public interface BillingServiceClient {
+        /** Returns whether the work succeeded. */
+        boolean invoke(InAppBillingService service);
     }
 
     public static boolean invokeService(final Context context, final boolean requireBackgroundThread,

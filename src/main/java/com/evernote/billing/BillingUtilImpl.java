@@ -59,7 +59,7 @@ import okhttp3.Request;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import plugins.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import providers.AmazonPurchaseProvider;
 import providers.BillingConsumer;
@@ -68,11 +68,11 @@ import providers.PurchaseProvider;
 import providers.PurchaseProviderException;
 import providers.WebPurchaseProvider;
 
-import reactivex.Single;
-import reactivex.SingleEmitter;
-import reactivex.SingleOnSubscribe;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
-import vending.IInAppBillingService;
+import billing.InAppBillingService;
 
 /**
  * Per-account billing state: resolves which purchase provider to use, caches the
@@ -199,7 +199,7 @@ public class BillingUtilImpl extends BillingUtil {
      * mapping. The map is reset before any check, so a null service or an empty mapping leaves it
      * empty rather than stale.
      */
-    private void populateSkuPriceMap(IInAppBillingService service) {
+    private void populateSkuPriceMap(InAppBillingService service) {
         mInternalSkuToPriceMap = new HashMap();
         Context appContext = Evernote.getAppContext();
         try {
@@ -251,7 +251,7 @@ public class BillingUtilImpl extends BillingUtil {
             // The callback runs once the Play billing service is bound. Returning true reports
             // that it was handled, and false that it hit an exception.
             invokeService(ctx, true, false, new BillingUtil.BillingServiceClient() {
-                public boolean invoke(IInAppBillingService service) {
+                public boolean invoke(InAppBillingService service) {
                     try {
                         LOGGER.debug("Billing:checkForIncompleteGooglePurchase bound to IAP-3", null);
                         BillingUtilImpl.this.manageIncompleteGooglePurchase(ctx, callback);
@@ -282,7 +282,7 @@ public class BillingUtilImpl extends BillingUtil {
         if (purchaseToken != null) {
             try {
                 invokeService(ctx, true, false, new BillingUtil.BillingServiceClient() {
-                    public boolean invoke(IInAppBillingService service) {
+                    public boolean invoke(InAppBillingService service) {
                         try {
                             DebugReport.debugLog(LOGGER, "invoke consumePurchase purchaseToken:" + purchaseToken);
                             int responseCode = service.consumePurchase(sGooglePlayApiVersion, ctx.getPackageName(), purchaseToken);
@@ -368,7 +368,7 @@ public class BillingUtilImpl extends BillingUtil {
     }
 
     @Override
-    public synchronized Map<String, Price> fetchGooglePlaySkuPrices(IInAppBillingService service) {
+    public synchronized Map<String, Price> fetchGooglePlaySkuPrices(InAppBillingService service) {
         // The debug test switch simulates a price-fetch failure by publishing an empty map, which
         // also makes the next call refetch.
         if (AppComponents.features().isDebugBuild() && AppPreferences.TestPreferences.forceGooglePlayToFailFetchingPrices.value()) {
@@ -677,10 +677,10 @@ public class BillingUtilImpl extends BillingUtil {
 
     @Override
     public boolean isUserBilledViaGooglePlay(Context context, boolean checkPlatform) {
-        if (this.mAccount.info().isPremium() && this.isBillingSupported(context)) {
+        if (this.mAccount.info().isPremiumServiceLevel() && this.isBillingSupported(context)) {
             if (checkPlatform) {
                 String platform = this.mAccount.info().getPremiumCommerceService();
-                return this.mAccount.info().isRecurring() && "ANDROID".equalsIgnoreCase(platform);
+                return this.mAccount.info().isPremiumRecurring() && "ANDROID".equalsIgnoreCase(platform);
             } else {
                 return true;
             }
@@ -691,7 +691,7 @@ public class BillingUtilImpl extends BillingUtil {
 
     @Override
     public boolean isUserRecurringSubscription(Context context) {
-        return this.mAccount.info().isPremium() && this.mAccount.info().isRecurring() && this.isBillingSupported(context);
+        return this.mAccount.info().isPremiumServiceLevel() && this.mAccount.info().isPremiumRecurring() && this.isBillingSupported(context);
     }
 
     @Override
@@ -747,7 +747,7 @@ public class BillingUtilImpl extends BillingUtil {
     @Override
     public boolean manageLostGooglePlayTransaction(
             Context context,
-            IInAppBillingService service,
+            InAppBillingService service,
             BillingPreference billingPref,
             PurchaseCompletedCallback callback
     ) {
@@ -1072,7 +1072,7 @@ public class BillingUtilImpl extends BillingUtil {
             public void subscribe(final SingleEmitter<Map<String, Price>> singleEmitter) throws Exception {
                 BillingUtil.invokeService(Evernote.getAppContext(), true, false, new BillingServiceClient() {
                     @Override
-                    public boolean invoke(IInAppBillingService service) {
+                    public boolean invoke(InAppBillingService service) {
                         if (!singleEmitter.isDisposed()) {
                             Map<String, Price> result = fetchGooglePlaySkuPrices(service);
                             singleEmitter.onSuccess(result);

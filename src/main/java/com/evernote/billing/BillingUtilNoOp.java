@@ -16,8 +16,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import billing.BillingProvider;
-import provider.BillingProviderApi;
-import provider.BillingProviderException;
+import providers.PurchaseProvider;
+import providers.PurchaseProviderException;
 
 import com.evernote.client.BaseAccount;
 
@@ -86,7 +86,7 @@ public class BillingUtilNoOp extends BillingUtil {
      * BillingProviderException.
      */
     @Override
-    public BillingProviderApi getBillingProvider() throws BillingProviderException {
+    public PurchaseProvider getBillingProvider() throws PurchaseProviderException {
         return null;
     }
 

@@ -47,7 +47,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import mainthread.AndroidSchedulers;
 import functionutils.RxDefaults;
-import paymentflow.PaymentCallback;
+import com.evernote.payment.PaymentActivity.PaymentCallback;
 
 /**
  * Modal shown after a paid subscription expires, offering monthly and yearly renewal. It records

@@ -45,10 +45,10 @@ import java.util.Objects;
 
 import services.ServiceLocator.ViewModelLocatorHolder;
 import logging.Logger2;
-import payment.PaymentCallback;
+import com.evernote.payment.PaymentActivity.PaymentCallback;
 import io.reactivex.Observable;
 import io.reactivex.functions.Action;
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 import upgrade.ExceptionUtils;
 
 /**
@@ -256,7 +256,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
             public void onClick(View view) {
                 // Indexed accounts go through the upgrade screen instead of the in-app purchase
                 // flow below.
-                if (getAccount().getInfo().isIndexed()) {
+                if (getAccount().getInfo().isChinaRegion()) {
                     startActivity(ExceptionUtils.createUpgradeIntent(getAccount(), RenewExpiringActivity.this, mServiceLevel, getOfferCode(mServiceLevel)));
                 } else {
                     // mAlreadyClicked blocks repeat taps while a purchase is waiting for prices;

@@ -18,7 +18,7 @@ import io.reactivex.disposables.Disposable;
 import java.util.Map;
 
 import functionutils.RxDefaults;
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * An Activity that is transparent and just trigger the purchase.

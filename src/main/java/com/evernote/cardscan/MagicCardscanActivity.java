@@ -47,9 +47,9 @@ import com.obnevio.evertask.R;
 
 import download.FileDownloader;
 import logging.Logger2;
-import net.vrallev.android.task.f_2;
-import net.vrallev.android.task.g_2;
-import net.vrallev.android.task.i_2;
+import net.vrallev.android.task.Task;
+import net.vrallev.android.task.TaskExecutor;
+import net.vrallev.android.task.TaskResult;
 import app.broadcast.ContextResourcesKt;
 
 import java.io.File;
@@ -92,7 +92,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity
         }
     }
 
-    final class ContactScanTask extends f_2 {
+    final class ContactScanTask extends Task<Object> {
         private final CardScanNoteBuilder cardScanManager;
         private final String email;
         private final Uri imageUri;
@@ -445,7 +445,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity
             @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        PermissionManager.PermissionResult result = permissionHelper
+        PermissionManager.Result result = permissionHelper
                 .onRequestPermissionsResult(Permission.CONTACTS, permissions, grantResults);
 
         switch (result) {
@@ -635,9 +635,9 @@ public class MagicCardscanActivity extends BetterFragmentActivity
         if (newEmail) {
             CardScanNoteBuilder cardScanManager = CardscanManagerHelper.create(
                     this, getAccount());
-            // The task runs in the background. Its ScanResult comes back to the @i_2 method
+            // The task runs in the background. Its ScanResult comes back to the @TaskResult method
             // onImageScanned on this activity.
-            g_2.j().e(
+            TaskExecutor.getInstance().execute(
                     new ContactScanTask(cardScanManager, email, imageUri),
                     this);
             setLoading(true);
@@ -649,7 +649,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity
     protected void startCardScan() {
         CardScanNoteBuilder cardScanManager = CardscanManagerHelper.create(this,
                 getAccount());
-        g_2.j().e(
+        TaskExecutor.getInstance().execute(
                 new ContactScanTask(cardScanManager, imageUri),
                 this);
         setLoading(true);
@@ -657,7 +657,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity
         // the result arrives in onImageScanned
     }
 
-    @i_2
+    @TaskResult
     public void onImageScanned(ScanResult scanResult) {
         // Edits are committed before merging so values the user typed are not lost when
         // reloadFields runs.
@@ -805,7 +805,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity
         }
     }
 
-    @i_2
+    @TaskResult
     public void onLinkedInInvitation(InvitationStatus status) {
         setLoading(false);
 

@@ -854,6 +854,10 @@ open class AccountManager(private val context: Context, private val messagingHel
     val currentAccount: BaseAccount
         get() = activeAccountOrDefault
 
+    /** The active account, or the no-op account (same as [currentAccount]). */
+    val active: BaseAccount
+        get() = activeAccountOrDefault
+
     /** Same as [currentAccount], for callers that call it as a function. */
     fun currentAccount(): BaseAccount = activeAccountOrDefault
 

@@ -21,9 +21,9 @@ import com.evernote.util.PromoCodeManager;
 import com.evernote.util.TimeUtils;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
-import extras.JobExtras;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import logging.Logger2;
-import timeformat.DurationFormatter;
+import android.text.format.DateUtils;
 
 import java.util.Random;
 import java.util.Set;
@@ -119,7 +119,7 @@ public class BackgroundTaskService extends Job {
    */
   public static void runJobNow(@NonNull BackgroundTaskType bgTaskType, boolean isFirstTime, boolean rescheduleAllTask) {
     // The job reads these three keys back in onRunJob; they must match those names exactly.
-    final JobExtras jobArgs = new JobExtras();
+    final PersistableBundleCompat jobArgs = new PersistableBundleCompat();
     jobArgs.putBoolean("RUN_IF_FIRST_TIME", isFirstTime);
     jobArgs.putString("TASK_TYPE", bgTaskType.name());
     jobArgs.putBoolean("RESCHEDULE_ALL_TASK", rescheduleAllTask);
@@ -220,7 +220,7 @@ public class BackgroundTaskService extends Job {
     // Times already in the past still run, no sooner than 1 s from now.
     final long relativeNextRun = Math.max(1000L, nextRunInMillis - System.currentTimeMillis());
 
-    final JobExtras jobArgs = new JobExtras();
+    final PersistableBundleCompat jobArgs = new PersistableBundleCompat();
     jobArgs.putString("TASK_TYPE", bgTaskType.name());
 
     final JobRequest.Builder jb = new JobRequest.Builder(bgTaskType.getJobTag())
@@ -234,7 +234,7 @@ public class BackgroundTaskService extends Job {
 
     jobRequest.E();
 
-    logger.info("BackgroundTaskService: scheduleJob time = " + DurationFormatter.format(relativeNextRun)
+    logger.info("BackgroundTaskService: scheduleJob time = " + DateUtils.formatElapsedTime(relativeNextRun / 1000L)
         + " TaskType:" + bgTaskType, null);
   }
 

@@ -72,45 +72,55 @@ abstract class BaseAccount internal constructor(
      * Returns a database instance for this account
      */
     @get:Throws(IOException::class)
-    val database: SQLiteOpenHelper?
+    val database: SQLiteOpenHelper
         get() {
             // Double-checked creation: the second check under the lock keeps two threads from both
             // calling createDatabase.
-            if (this.openHelper == null) {
-                synchronized(this.databaseLock) {
-                    if (this.openHelper == null) {
-                        // Checked under the same lock invalidate takes, so a database can't be
-                        // created after invalidation completes.
-                        if (!valid) {
-                            throw IOException("Cannot open a new database after an account has been invalidated.")
-                        }
-                        this.openHelper = this.createDatabase()
-                    }
-                }
+            val existing = this.openHelper
+            if (existing != null) {
+                // Can return a helper opened before invalidation; only new creation is refused.
+                return existing
             }
-            // Can return a helper opened before invalidation; only new creation is refused.
-            return this.openHelper
+            synchronized(this.databaseLock) {
+                val current = this.openHelper
+                if (current != null) {
+                    return current
+                }
+                // Checked under the same lock invalidate takes, so a database can't be created
+                // after invalidation completes.
+                if (!valid) {
+                    throw IOException("Cannot open a new database after an account has been invalidated.")
+                }
+                val created = this.createDatabase()
+                this.openHelper = created
+                return created
+            }
         }
 
     /**
      * Returns the secondary database instance for this account
      */
     @get:Throws(IOException::class)
-    val secondaryDatabase: SQLiteOpenHelper?
+    val secondaryDatabase: SQLiteOpenHelper
         get() {
             // Same double-checked pattern and lock as database, so the two creations also run one
             // at a time.
-            if (this.secondaryDatabaseHelper == null) {
-                synchronized(this.databaseLock) {
-                    if (this.secondaryDatabaseHelper == null) {
-                        if (!valid) {
-                            throw IOException("Cannot open a new database after an account has been invalidated.")
-                        }
-                        this.secondaryDatabaseHelper = this.createSecondaryDatabase()
-                    }
-                }
+            val existing = this.secondaryDatabaseHelper
+            if (existing != null) {
+                return existing
             }
-            return this.secondaryDatabaseHelper
+            synchronized(this.databaseLock) {
+                val current = this.secondaryDatabaseHelper
+                if (current != null) {
+                    return current
+                }
+                if (!valid) {
+                    throw IOException("Cannot open a new database after an account has been invalidated.")
+                }
+                val created = this.createSecondaryDatabase()
+                this.secondaryDatabaseHelper = created
+                return created
+            }
         }
 
     @Deprecated("Read the token from info()")
@@ -284,8 +294,12 @@ abstract class BaseAccount internal constructor(
 
     fun shortcuts(): ShortcutUtils = shortcutUtils
 
-    val databaseHelper: SQLiteOpenHelper? get() = database
-    fun databaseHelper(): SQLiteOpenHelper? = database
+    val databaseHelper: SQLiteOpenHelper get() = database
+    /** The account's second database (pronunciation/vocabulary data). */
+    val pronunciationDatabaseHelper: SQLiteOpenHelper get() = secondaryDatabase
+    /** The account's auth token (empty when signed out). */
+    val authToken: String get() = info().getAuthToken() ?: ""
+    fun databaseHelper(): SQLiteOpenHelper = database
 
     /** The account's own preferences. */
     fun localStore(): SharedPreferences = sharedPreferences
@@ -294,6 +308,9 @@ abstract class BaseAccount internal constructor(
     val shortcuts: ShortcutUtils get() = shortcutUtils
 
     fun workspaceDao(): WorkspaceRepository = workspaceRepository
+    val workspaceDao: WorkspaceRepository get() = workspaceRepository
+    /** The account's workspaces (findWorkspace(guid), listAllWorkspaces(), ...). */
+    fun workspaces(): WorkspaceRepository = workspaceRepository
 
     open val type: AccountTier
         get() = when (info().getServiceLevel()) {

@@ -12,7 +12,6 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
-import com.evernote.ui.helper.StateHelper;
 import com.evernote.ui.helper.SyncStatus;
 
 import logging.Logger2;

@@ -1,6 +1,5 @@
 package com.evernote.client;
 
-import com.evernote.android.edam.h_2;
 import com.evernote.thrift.g_2;
 
 /**
@@ -22,7 +21,8 @@ public class ClientHolder<T extends g_2> {
       return;
     }
 
-    ((h_2) client.b().a()).a();
+    // Closes the HTTP transport the client writes its calls to.
+    client.b().a().close();
   }
 
   /** Same as {@link #shutdown()}: closes the connection once the caller is done with it. */

@@ -32,7 +32,6 @@ import messages.MessageClient;
 import net.HttpClientFactory;
 import net.UserAgentInterceptor;
 import notestore.NoteStoreClient;
-import sharing.ShareUrlResolver;
 import types.Accounting;
 import types.BusinessUserInfo;
 import app.auth.LinkedNotebook;
@@ -47,7 +46,7 @@ import userstore.SyncState;
 import userstore.UserUrls;
 import util.ApiHelpers;
 import utility.TsdEligibilityRequest;
-import utility.TsdEligibilityResult;
+import app.tsd.SpaceRepository;
 import utility.UtilityClient;
 
 import java.io.BufferedOutputStream;
@@ -945,8 +944,7 @@ public class EvernoteSession extends BaseSession {
             return null;
         }
 
-        String url = acct.getShareUrls()
-                .getSingleNoteStoreUrl(noteGuid);
+        String url = singleNoteStoreUrl(acct, noteGuid);
         if (!TextUtils.isEmpty(url)) {
             return getOrCreateSingleSession(url, noteGuid, false);
         }
@@ -959,11 +957,9 @@ public class EvernoteSession extends BaseSession {
         if (acct == null) {
             return null;
         }
-        ShareUrlResolver.NoteLocator locator =
-                acct.getShareUrls()
-                .getSingleNoteShare(noteGuid);
-        if (locator != null) {
-            return getOrCreateSingleSession(locator.noteStoreUrl, locator.noteGuid, false);
+        String url = singleNoteStoreUrl(acct, noteGuid);
+        if (!TextUtils.isEmpty(url)) {
+            return getOrCreateSingleSession(url, noteGuid, false);
         } else {
             return null;
         }
@@ -973,7 +969,7 @@ public class EvernoteSession extends BaseSession {
      * The whole method is synchronized. Session and active-day counts are sent for both the last 7
      * and the last 30 days.
      */
-    public synchronized TsdEligibilityResult getTsdEligibility()
+    public synchronized SpaceRepository getTsdEligibility()
             throws ThriftException, AuthException, AlreadyLinkedException, ServiceException {
         UtilityClient utilityClient = ThriftClients.utility(mUtilityUrl, getUserAgent());
         TsdEligibilityRequest request = new TsdEligibilityRequest();
@@ -1508,5 +1504,33 @@ public class EvernoteSession extends BaseSession {
         } catch (java.security.NoSuchAlgorithmException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /**
+     * The note store URL of a note that was shared with the user on its own (it arrived as a
+     * message attachment of type note), or null when the note is not such a share.
+     */
+    @Nullable
+    private static String singleNoteStoreUrl(BaseAccount account, String noteGuid) {
+        if (TextUtils.isEmpty(noteGuid)) {
+            return null;
+        }
+        android.database.Cursor cursor = null;
+        try {
+            cursor = account.getDatabase().getReadableDatabase().query("message_attachments",
+                    new String[] {"note_store_url"}, "guid=? AND type=?",
+                    new String[] {noteGuid, String.valueOf(messages.AttachmentType.NOTE.getValue())},
+                    null, null, null, "1");
+            if (cursor.moveToFirst()) {
+                return cursor.getString(0);
+            }
+        } catch (Exception e) {
+            LOGGER.error("singleNoteStoreUrl: " + noteGuid, e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        return null;
     }
 }

@@ -34,7 +34,7 @@ public class LinkedNoteStoreClient extends BaseSession {
     protected EvernoteSession mEvernoteSession;
     protected Context mContext;
 
-    public LinkedNoteStoreClient(Context context, LinkedNotebook linkedNotebook, EvernoteSession session) throws ThriftException, VersionChecker.UnsupportedVersionException, ServiceException, AlreadyLinkedException, AuthException {
+    public LinkedNoteStoreClient(Context context, LinkedNotebook linkedNotebook, EvernoteSession session) throws ThriftException, UnsupportedVersionChecker.UnsupportedVersionException, ServiceException, AlreadyLinkedException, AuthException {
         super(session.getServiceUrl(), session.getUserStoreUrl());
         mLinkedNotebook = linkedNotebook;
         mEvernoteSession = session;

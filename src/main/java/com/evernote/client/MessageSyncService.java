@@ -50,7 +50,7 @@ import messages.MessageClient;
 import sharing.BitmapTransformer2;
 import app.auth.Contact2;
 import app.auth.NotePrivilege;
-import types.NoteShareResult;
+import types.NoteShare;
 import app.auth.SharePrivilege;
 import java.util.List;
 import android.database.sqlite.SQLiteDatabase;
@@ -862,16 +862,16 @@ public class MessageSyncService extends EvernoteJobIntentService {
                                     CrashReporter.reportException(
                                             new Exception("Had to strip attachment"));
                                 } else {
-                                    NoteSharer sharer = account.noteSharer();
-                                    List<NoteShareResult> shares;
+                                    SingleNoteShareClient sharer = account.getSingleNoteShareClient();
+                                    List<NoteShare> shares;
                                     if (to.isSetMessageThreadId()) {
                                         LOGGER.debug("Sharing note to thread id: " + to.getMessageThreadId());
-                                        shares = sharer.shareToThread(att.getGuid(), participants,
+                                        shares = sharer.shareNoteToThread(att.getGuid(), participants,
                                                 NotePrivilege.findByValue(cursor.getInt(5)),
                                                 to.getMessageThreadId());
                                     } else {
                                         LOGGER.debug("Sharing note to recipients");
-                                        shares = sharer.shareToRecipients(att.getGuid(), participants,
+                                        shares = sharer.shareNote(att.getGuid(), participants,
                                                 NotePrivilege.findByValue(cursor.getInt(5)));
                                     }
                                     LOGGER.debug("Successfully shared note: "
@@ -1114,7 +1114,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
         do {
           // Every pending message gets its attempt count raised by one, so each run moves them one
           // step along retryDelays until they fall out of the query.
-          markOutboundFailed(account, cursor.getInt(1), cursor.getInt(0) + 1, ContactKind.NONE);
+          setMessageFailedState(account, cursor.getInt(1), cursor.getInt(0) + 1, ContactKind.NONE);
         }
         while (cursor.moveToNext());
 

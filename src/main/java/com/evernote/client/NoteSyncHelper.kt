@@ -246,14 +246,18 @@ object NoteSyncHelper {
             if (cursor != null && cursor.moveToFirst()) {
                 val linkedNotebookGuid = cursor.getString(0)
                 try {
-                    val info = account.notebooks().getLinkedNotebookInfo(linkedNotebookGuid)
+                    val info = account.notebooks().getLinkedNotebookLinkInfo(linkedNotebookGuid)
                     // A notebook of the account's current business is unlinked through the
                     // business session. Every other notebook, and one with no stored info, goes
                     // through the personal session.
                     if (info != null && account.info.isUserBusinessId(
                             info.linkedNotebook.businessId)) {
                         val businessClient = session.getBusinessSession(Evernote.getAppContext())
-                        businessClient.unlinkLinkedNotebook(info.linkedNotebook)
+                        if (businessClient != null) {
+                            businessClient.unlinkLinkedNotebook(info.linkedNotebook)
+                        } else {
+                            session.unlinkLinkedNotebook(linkedNotebookGuid)
+                        }
                     } else {
                         session.unlinkLinkedNotebook(linkedNotebookGuid)
                     }
@@ -319,7 +323,7 @@ object NoteSyncHelper {
                 if (map != null && !map.isEmpty()) {
                     val powerKey = ContentClass.SANITIZED_KEY.toString()
                     val value = map[powerKey]
-                    if (!TextUtils.isEmpty(value)) {
+                    if (!value.isNullOrEmpty()) {
                         // Only the SANITIZED_KEY entry is stripped. Other application data entries
                         // are left as they are.
                         map[powerKey] = value.replace(Regex("\\p{Cc}"), "")
@@ -567,7 +571,7 @@ object NoteSyncHelper {
                 linkedNotebookGuid = note.notebookGuid
                 permissions = DimensionUtil.defaultRestrictions()
             } else {
-                linkedNotebookGuid = notebook.linkedNotebookGuid
+                linkedNotebookGuid = notebook.guid ?: note.notebookGuid
                 permissions = DimensionUtil.toRestrictions(notebook.permissions)
             }
             val cursor = account.queryHelper().query(linkedNotesUri, LINKED_NOTE_COLUMNS, "guid=?", arrayOf(note.guid), null)
@@ -675,8 +679,8 @@ object NoteSyncHelper {
                             // Set level of notification
                             val oldReminder = Reminder(cursor.getLong(10), cursor.getLong(9), cursor.getLong(11))
                             val newReminder = Reminder(note.attributes)
-                            val alarmChanged = !oldReminder.datesEqual(newReminder)
-                            val notificationsEnabledChanged = !oldReminder.statesEqual(newReminder)
+                            val alarmChanged = !oldReminder.matchesDueAndCompletion(newReminder)
+                            val notificationsEnabledChanged = !oldReminder.matchesOrderAndCompletion(newReminder)
                             // A date change wins over a state change, so at most one of the
                             // two flags is set for each note.
                             if (alarmChanged) {
@@ -696,14 +700,14 @@ object NoteSyncHelper {
                                     // outer finally never unlocks a lock it did not get.
                                     locked = true
                                     LOG.debug("uploadNote::got lock", null)
-                                    NoteMerger.mergeNote(account, updatedGuid, true, note, null, null, attachmentRecord, permissions, linkedNotebookGuid, null)
+                                    NoteMerger.performMerge(account, updatedGuid, true, note, null, null, attachmentRecord, permissions, linkedNotebookGuid, null)
                                 } finally {
                                     LOG.debug("SyncService::released lock", null)
                                 }
                                 // The reminder is cancelled when the dates changed and the new
                                 // one is completed or has no due date. In every other case it
                                 // is rescheduled.
-                                if (oldReminder.isSet()) {
+                                if (oldReminder.taskOrder != null) {
                                     if (alarmChanged && (newReminder.completionDate != null || newReminder.dueDate == null)) {
                                         NotificationUtil.cancelReminder(account, note.guid, note.notebookGuid, null)
                                     } else {
@@ -871,7 +875,7 @@ object NoteSyncHelper {
                         attrsLinkedAppDataValues.put("linked_notebook_guid", linkedNotebookGuid)
                         attrsLinkedAppDataValues.put("key", entry.key)
                         attrsLinkedAppDataValues.put("value", entry.value)
-                        attrsLinkedAppDataValues.put("map_type", StorageType.APP_DATA.getValue())
+                        attrsLinkedAppDataValues.put("map_type", StorageType.APP_DATA.value)
                         account.writeHelper().insert(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, attrsLinkedAppDataValues)
                     }
                 }
@@ -880,13 +884,13 @@ object NoteSyncHelper {
             for (key in ArrayList(oldAttrAppDataValues.keys)) {
                 if (attrFullAppDataValues != null && !attrFullAppDataValues.containsKey(key) || attrKeysAppDataValues != null && !attrKeysAppDataValues.contains(key)) {
                     // means they are not in the key set for new notes so we delete them
-                    account.deleteHelper().delete(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, "key=? AND guid =? AND linked_notebook_guid =? AND map_type=?", arrayOf(key, theNewGuid, linkedNotebookGuid, StorageType.APP_DATA.getValue().toString()))
+                    account.deleteHelper().delete(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, "key=? AND guid =? AND linked_notebook_guid =? AND map_type=?", arrayOf(key, theNewGuid, linkedNotebookGuid, StorageType.APP_DATA.value))
                     oldAttrAppDataValues.remove(key)
                 } else if (attrFullAppDataValues != null) {
                     //means we can update them because they already exist in both
                     attrsLinkedAppDataValues.put("guid", theNewGuid)
                     attrsLinkedAppDataValues.put("value", attrFullAppDataValues[key])
-                    account.writeHelper().update(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, attrsLinkedAppDataValues, "guid =? AND map_type =? AND key =?", arrayOf(oldNoteGuid, StorageType.APP_DATA.getValue(), key))
+                    account.writeHelper().update(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, attrsLinkedAppDataValues, "guid =? AND map_type =? AND key =?", arrayOf(oldNoteGuid, StorageType.APP_DATA.value, key))
                 }
             }
             if (updateGuid) {
@@ -896,7 +900,7 @@ object NoteSyncHelper {
                 attrsLinkedAppDataValues.put("guid", theNewGuid)
                 // After the per-key changes, any rows still under the old guid are moved to
                 // the new guid.
-                account.writeHelper().update(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, attrsLinkedAppDataValues, "guid=? AND map_type=?", arrayOf(oldNoteGuid, StorageType.APP_DATA.getValue().toString()))
+                account.writeHelper().update(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, attrsLinkedAppDataValues, "guid=? AND map_type=?", arrayOf(oldNoteGuid, StorageType.APP_DATA.value))
             }
 
         } catch (e: SQLiteConstraintException) {
@@ -938,7 +942,7 @@ object NoteSyncHelper {
                     //means they are not in the old map so we insert them
                     attrClassificationDataValues.put("key", key)
                     attrClassificationDataValues.put("value", value)
-                    attrClassificationDataValues.put("map_type", StorageType.CLASSIFICATION_DATA.getValue())
+                    attrClassificationDataValues.put("map_type", StorageType.CLASSIFICATION_DATA.value)
                     account.writeHelper().insert(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, attrClassificationDataValues)
                 }
             }
@@ -946,7 +950,7 @@ object NoteSyncHelper {
             for (key in oldClassificationData.keys) {
                 if (!newAttributeDataValues.containsKey(key)) {
                     // means they are not in the key set for new notes so we delete them
-                    account.deleteHelper().delete(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, "key=? AND guid =? AND linked_notebook_guid =? AND map_type=?", arrayOf(key, theNewGuid, linkedNotebookGuid, StorageType.CLASSIFICATION_DATA.getValue().toString()))
+                    account.deleteHelper().delete(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, "key=? AND guid =? AND linked_notebook_guid =? AND map_type=?", arrayOf(key, theNewGuid, linkedNotebookGuid, StorageType.CLASSIFICATION_DATA.value))
                 }
             }
             if (updateGuid) {
@@ -954,7 +958,7 @@ object NoteSyncHelper {
                 // for the sync case
                 attrClassificationDataValues.clear()
                 attrClassificationDataValues.put("guid", theNewGuid)
-                account.writeHelper().update(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, attrClassificationDataValues, "guid=? AND map_type=?", arrayOf(oldNoteGuid, StorageType.CLASSIFICATION_DATA.getValue().toString()))
+                account.writeHelper().update(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, attrClassificationDataValues, "guid=? AND map_type=?", arrayOf(oldNoteGuid, StorageType.CLASSIFICATION_DATA.value))
             }
 
         } catch (e: SQLiteConstraintException) {
@@ -984,10 +988,10 @@ object NoteSyncHelper {
             values.clear()
             values.put("guid", guid)
             val attrDataUri = ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI
-            account.writeHelper().update(attrDataUri, values, "guid=? AND map_type=?", arrayOf(oldGuid, StorageType.APP_DATA.getValue().toString()))
+            account.writeHelper().update(attrDataUri, values, "guid=? AND map_type=?", arrayOf(oldGuid, StorageType.APP_DATA.value))
             values.clear()
             values.put("guid", guid)
-            account.writeHelper().update(attrDataUri, values, "guid=? AND map_type=?", arrayOf(oldGuid, StorageType.CLASSIFICATION_DATA.getValue().toString()))
+            account.writeHelper().update(attrDataUri, values, "guid=? AND map_type=?", arrayOf(oldGuid, StorageType.CLASSIFICATION_DATA.value))
             addGuidUpdate2(account, oldGuid, note.guid, note.updateSequenceNum)
             values.clear()
             values.put("note_guid", guid)
@@ -1306,7 +1310,7 @@ object NoteSyncHelper {
     @Throws(Exception::class)
     @JvmStatic
     fun updateLinkedNotes2(
-        a: BaseAccount?,
+        a: BaseAccount,
         notes: Collection<Note>,
         linkedNotebookGuid: String,
         session: BaseSession,
@@ -1331,7 +1335,7 @@ object NoteSyncHelper {
                 // The query URI carries limit=1, so the cursor only answers whether a row with
                 // this guid exists in this linked notebook; a cursor left open from the previous
                 // note is reassigned here after the finally block closed it.
-                cursor = a!!.queryHelper.query(anyNoteExists, LINKED_NOTE_COLUMNS, guidWhere, guidArgs, null)
+                cursor = a.queryHelper.query(anyNoteExists, LINKED_NOTE_COLUMNS, guidWhere, guidArgs, null)
                 val weHaveANoteWithThisGuid = cursor != null && cursor.moveToFirst()
                 if (!weHaveANoteWithThisGuid) {
                     // No local row under the server guid, so the sync error table is searched for
@@ -2082,7 +2086,7 @@ object NoteSyncHelper {
 
         // If the shared string holds the old guid it is moved to the new one, so it keeps naming
         // the same item after the swap.
-        if (oldGuid == SharedString.getShared()) {
+        if (newGuid != null && oldGuid == SharedString.get()) {
             SharedString.set(newGuid)
         }
     }
@@ -2111,8 +2115,8 @@ object NoteSyncHelper {
     fun addBusinessNotes2(
         account: BaseAccount,
         notes: MutableCollection<Note>,
-        notebookGuidMap: MutableMap<String?, RemoteNotebook?>,
-        session: LinkedNoteStoreClient,
+        notebookGuidMap: Map<String, RemoteNotebook>,
+        session: BaseSession,
         isIndexWordsEnabled: Boolean
     ) {
         LOG.debug("addBusinessNotes()::" + notes.size + " notes", null)
@@ -2130,7 +2134,7 @@ object NoteSyncHelper {
         // Each note's rows are flushed with the flag false on every pass, and once more with true
         // after the loop; the value lists are shared across notes.
         for (note in notes) {
-            val remoteNotebook: RemoteNotebook? = notebookGuidMap.get(note.notebookGuid)
+            val remoteNotebook: RemoteNotebook? = notebookGuidMap[note.notebookGuid]
 
             val notebookGuidToUse: String?
             // With no remote notebook entry the note's own notebook guid is used, and below the
@@ -2304,7 +2308,7 @@ object NoteSyncHelper {
         // Content class helpers run only after every table has been written, so each helper sees
         // the note already stored.
         for (note in notes) {
-            val remoteNotebook: RemoteNotebook? = notebookGuidMap.get(note.notebookGuid)
+            val remoteNotebook: RemoteNotebook? = notebookGuidMap[note.notebookGuid]
 
             val notebookGuidToUse: String?
             val isBusiness: Boolean
@@ -2410,7 +2414,7 @@ object NoteSyncHelper {
                 // resources with no remote counterpart.
                 resources2.remove(resourceHash)
             } else {
-                val newResources: MutableList<Resource2?> = ArrayList<Resource2?>(1)
+                val newResources: MutableList<Resource2> = ArrayList<Resource2>(1)
                 newResources.add(newResource)
 
                 val values: ArrayList<ContentValues> = ArrayList<ContentValues>(1)
@@ -3175,7 +3179,7 @@ object NoteSyncHelper {
             val contentClass = note.attributes.contentClass
             note.guid
             val bestResource = ThumbnailUtil.pickBestResource(contentClass, resourceIter)
-            val bestResourceMime = bestResource?.mime
+            val bestResourceMime: String? = bestResource?.mimeType
             val cv = ContentValues()
             cv.put("note_guid", note.guid)
             // The note's USN is stored only when no thumbnail MIME type was picked; otherwise 0 is
@@ -3518,7 +3522,7 @@ object NoteSyncHelper {
         values.put("height", resource.getHeight())
         values.put("usn", resource.getUpdateSequenceNum())
         values.put("length", resource.getData().getSize())
-        values.put("has_recognition", getResourceType(resource).getValue())
+        values.put("has_recognition", getResourceType(resource).value)
         values.put("hash", resource.getData().getBodyHash())
         val attributes = resource.getAttributes()
         if (attributes.isSetAltitude()) {
@@ -3590,7 +3594,7 @@ object NoteSyncHelper {
                 ProviderContract.ShortcutUris.SHORTCUTS_URI,
                 shortcutsContentValues,
                 "shortcut_type = ? AND identifier = ?",
-                arrayOf(ItemType.NOTE.getValue(), oldGuid)
+                arrayOf(ItemType.NOTE.value.toString(), oldGuid)
         )
         // The update time is stored, shortcuts are refreshed and the broadcast is sent only
         // when at least one shortcut row actually changed.
@@ -3746,7 +3750,7 @@ object NoteSyncHelper {
         values.put("height", resource.getHeight())
         values.put("usn", resource.getUpdateSequenceNum())
         values.put("length", resource.getData().getSize())
-        values.put("has_recognition", getResourceType(resource).getValue())
+        values.put("has_recognition", getResourceType(resource).value)
         values.put("hash", resource.getData().getBodyHash())
         val attributes = resource.getAttributes()
         if (attributes.isSetAltitude()) {

@@ -34,7 +34,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.TreeMap;
 
-import extras.AccountQuery;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import app.space.LinkUtils;
 import logging.Logger2;
 import io.reactivex.schedulers.Schedulers;
@@ -76,7 +76,7 @@ public class ReminderService extends EvernoteJobIntentService {
                 LOG.info("ReminderService:cancelJob", null);
             }
 
-            AccountQuery extras = new AccountQuery();
+            PersistableBundleCompat extras = new PersistableBundleCompat();
 
             int personalCount = 0;
             int taskCount = 0;
@@ -147,7 +147,7 @@ public class ReminderService extends EvernoteJobIntentService {
 
             // Alarm fired for scheduled reminders: send their notifications
             if (jobParams != null) {
-                AccountQuery extras = jobParams.getExtras();
+                PersistableBundleCompat extras = jobParams.getExtras();
                 if (extras.getBoolean("REMINDER_ALARM_NOTIFICATION", false)) {
 
                     int[] accountIds = null;

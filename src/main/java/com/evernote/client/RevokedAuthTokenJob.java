@@ -61,7 +61,7 @@ public class RevokedAuthTokenJob extends Job {
         }
         Logger2 logger2 = logger;
         logger2.debug("RevokedAuthTokenService: showing notification", null);
-        String errorCode = account.getInfo().getAuthErrorCode();
+        String errorCode = account.getInfo().getAuthFailureMsg();
         // An empty error code gets the generic auth-error notice; the code "clientOutdated" gets
         // no notice at all, and any other code gets the revoked notice.
         if (TextUtils.isEmpty(errorCode)) {

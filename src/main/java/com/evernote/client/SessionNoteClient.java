@@ -5,7 +5,7 @@ import android.database.Cursor;
 
 import androidx.annotation.Nullable;
 
-import com.evernote.publicinterface.ContentContract.NoteUris;
+import com.evernote.publicinterface.ProviderContract.NoteUris;
 
 import java.util.List;
 
@@ -69,7 +69,7 @@ public class SessionNoteClient extends BaseSession {
         if (loggedInAccount != null) {
             Cursor cursor = null;
             try {
-                cursor = loggedInAccount.getDatabaseAccessor().query(NoteUris.NOTES_URI, null, "guid=?", new String[]{guid}, null);
+                cursor = loggedInAccount.getQueryHelper().query(NoteUris.NOTES_URI, null, "guid=?", new String[]{guid}, null);
                 if (cursor == null || !cursor.moveToFirst()) {
                     LOGGER.error("linked note not found: " + guid, null);
                 } else {

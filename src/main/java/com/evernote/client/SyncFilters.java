@@ -41,7 +41,7 @@ public class SyncFilters {
 
     // Read once, when the class is first loaded, against whichever account is active at that
     // moment. A later account switch does not change this flag on the shared filter.
-    if (AppComponents.accountManager().getActiveAccount().getInfo().isIndexed()) {
+    if (AppComponents.accountManager().getActiveAccount().getInfo().isChinaRegion()) {
       defaultFilter.setIncludeVelviTraNotebook(true);
     }
 
@@ -61,7 +61,7 @@ public class SyncFilters {
     expungedFilter.setIncludePreferences(true);
     expungedFilter.setIncludeSharedNotes(true);
 
-    if (AppComponents.accountManager().getActiveAccount().getInfo().isIndexed()) {
+    if (AppComponents.accountManager().getActiveAccount().getInfo().isChinaRegion()) {
       expungedFilter.setIncludeVelviTraNotebook(true);
     }
 

@@ -614,6 +614,12 @@ public class SyncService extends EvernoteJobIntentService {
   }
 
   /** Deletes the tag when no note uses it; false when it is still in use. */
+  /** {@link #deleteTagIfUnused(BaseAccount, String, String, boolean)} for a personal tag. */
+  public static boolean deleteTagIfUnused(BaseAccount account, String tagGuid,
+      @Nullable String linkedNotebookGuid) {
+    return deleteTagIfUnused(account, tagGuid, linkedNotebookGuid, false);
+  }
+
   public static boolean deleteTagIfUnused(BaseAccount account, String tagGuid,
       @Nullable String linkedNotebookGuid, boolean business) {
     if (linkedNotebookGuid != null) {

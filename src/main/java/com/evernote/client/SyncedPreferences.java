@@ -5,9 +5,9 @@ import android.content.SharedPreferences;
 import androidx.annotation.Nullable;
 
 import com.evernote.util.CrashReporter;
-import hooks.RxHooks;
 import logging.Logger2;
-import scheduling.Scheduler;
+import io.reactivex.Completable;
+import io.reactivex.Scheduler;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -79,11 +79,12 @@ class SyncedPreferences implements SharedPreferences {
                 this.delegateEditor.apply();
                 return;
             }
-            final BaseAccount account = SyncedPreferences.this.accountManager.getAccount();
             final SharedPreferences.Editor editor = this.delegateEditor;
-            EditorApplyAction action = new EditorApplyAction(this, account, editor);
-            // The delegate write is subscribed on callbackScheduler and not awaited.
-            RxHooks.wrap(new io.reactivex.internal.operators.completable.h_2(action)).u(SyncedPreferences.this.callbackScheduler).r();
+            // The delegate write is subscribed on callbackScheduler and not awaited; reads are
+            // served from pendingValues meanwhile.
+            Completable.fromAction(editor::apply)
+                    .subscribeOn(SyncedPreferences.this.callbackScheduler)
+                    .subscribe(() -> { }, e -> LOG.error("SyncedPreferences: delegate write failed", e));
         }
 
         @Override // android.content.SharedPreferences.Editor

@@ -335,7 +335,7 @@ public class ClipDraftThread extends Thread {
             // Uses a fixed file name, so every draft overwrites the same temp file with the
             // pending placeholder.
             Uri file = Uri.fromFile(new File(AppComponents.file().getTempDir(), "clipdraft.xml"));
-            FileUtils2.writeFile(file.getPath(), WebClipUtils.buildPendingContent(ClipperIcons.getIconHash(Evernote.getAppContext(), 0), Evernote.getAppContext().getString(R.string.clip_pending)));
+            FileUtils2.writeFile(file.getPath(), WebClipUtils.buildPendingContent(ClipperIcons.getIcon(Evernote.getAppContext(), 0).bytes, Evernote.getAppContext().getString(R.string.clip_pending)));
             return file;
         }
 

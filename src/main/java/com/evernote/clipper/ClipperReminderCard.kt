@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
-import com.bumptech.glide.load.resource.bitmap.i_2
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
@@ -58,7 +58,7 @@ class ClipperReminderCard(private val mActivity: Activity, private val mAccount:
      */
     fun shouldRemindClipper(): Boolean {
         val info = mAccount.info()
-        if (!info.isIndexed()) {
+        if (!info.isChinaRegion()) {
             return false
         }
 
@@ -142,7 +142,7 @@ class ClipperReminderCard(private val mActivity: Activity, private val mAccount:
                     // radius.
                     val requestOptions: RequestOptions = RequestOptions()
                         .override(DimensionUtil.dpToPx(context, 86f), DimensionUtil.dpToPx(context, 88f))
-                        .transform(i_2(), RoundedCorners(DimensionUtil.dpToPx(context, 8f)))
+                        .transform(CenterCrop(), RoundedCorners(DimensionUtil.dpToPx(context, 8f)))
 
                     Glide.with(context)
                         .asDrawable()
@@ -212,15 +212,15 @@ class ClipperReminderCard(private val mActivity: Activity, private val mAccount:
                             val notebook = noteBookUtil.createNotebook("我的剪贴板", false)
                             notebook.guid
                         } else {
-                            noteBookUtil.getGuidFromName("我的剪贴板", false)
+                            noteBookUtil.findNotebookGuid("我的剪贴板", false)
                         }
 
                         // webTitle and currentUrl were captured before the shared fields were
                         // cleared, so the request still gets the page data.
                         val clipRequest = ClipDraftThread.ClipRequest(mActivity, mAccount)
                         clipRequest.withSource(webTitle)
-                        clipRequest.notebookInfo = QuickSendFragment.NotebookInfo.loadInfo(guid, mAccount)
-                        clipRequest.fromClipboard = true
+                        clipRequest.withNotebook(QuickSendFragment.NotebookInfo.loadInfo(guid, mAccount))
+                        clipRequest.isClipboard = true
                         clipRequest.fromUrl(currentUrl)
                     }
                 })

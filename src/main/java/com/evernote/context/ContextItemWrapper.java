@@ -8,7 +8,7 @@ import app.thrift.messages.RelatedResult;
 import app.tracking.TrackingParamKey;
 import logging.Logger2;
 import com.evernote.client.BaseAccount;
-import com.evernote.ui.helper.PendingParticipantsUpdate;
+import com.evernote.ui.helper.NoteListCursor;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -28,7 +28,7 @@ public class ContextItemWrapper {
 
     private Note note = null;
     private boolean linked;
-    private PendingParticipantsUpdate.NoteSourceType noteType;
+    private NoteListCursor.NoteSourceType noteType;
     private AppLoggerHolder relatedContent;
     private int rank;
 
@@ -41,7 +41,7 @@ public class ContextItemWrapper {
         this.rank = rank;
     }
     
-    public ContextItemWrapper(Note note, boolean linked, PendingParticipantsUpdate.NoteSourceType noteType, int rank) {
+    public ContextItemWrapper(Note note, boolean linked, NoteListCursor.NoteSourceType noteType, int rank) {
         super();
         
         this.note = note;
@@ -60,7 +60,7 @@ public class ContextItemWrapper {
                                                                                RelatedResult relatedResult) {
         // This call removes notes of UNKNOWN type, or notes whose lookup threw, from
         // relatedResult's own note list. It must run before the notes iterator below is taken.
-        HashMap<String, PendingParticipantsUpdate.NoteSourceType> noteSourceTypeMap
+        HashMap<String, NoteListCursor.NoteSourceType> noteSourceTypeMap
                 = removeNotesOfUnknownType(account, relatedResult);
         HashMap<String, Boolean> noteLinkedStateMap = getNoteLinkedStateMap(account, relatedResult);
 
@@ -110,10 +110,10 @@ public class ContextItemWrapper {
      * Returns a map from guid to type for the kept notes. As a side effect, it removes UNKNOWN
      * notes and notes whose lookup threw from the result's list.
      */
-    private static HashMap<String, PendingParticipantsUpdate.NoteSourceType> removeNotesOfUnknownType(final BaseAccount account, final
+    private static HashMap<String, NoteListCursor.NoteSourceType> removeNotesOfUnknownType(final BaseAccount account, final
     RelatedResult relatedResult) {
-        final HashMap<String, PendingParticipantsUpdate.NoteSourceType> noteTypeMap = new HashMap<String,
-                PendingParticipantsUpdate.NoteSourceType>();
+        final HashMap<String, NoteListCursor.NoteSourceType> noteTypeMap = new HashMap<String,
+                NoteListCursor.NoteSourceType>();
 
         // remove any notes with NoteSourceType.UNKNOWN; we should not show them
         if (relatedResult == null || relatedResult.getNotes() == null) {
@@ -126,9 +126,9 @@ public class ContextItemWrapper {
                 final String noteGuid = note.getGuid();
 
                 try {
-                    PendingParticipantsUpdate.NoteSourceType noteSourceType = account.getNoteHelper().getNoteSourceType(noteGuid);
+                    NoteListCursor.NoteSourceType noteSourceType = account.getNoteHelper().getNoteSourceType(noteGuid);
 
-                    if (noteSourceType != PendingParticipantsUpdate.NoteSourceType.UNKNOWN) {
+                    if (noteSourceType != NoteListCursor.NoteSourceType.UNKNOWN) {
                         noteTypeMap.put(noteGuid, noteSourceType);
                     } else {
                         RelatedContentManager.LOGGER.debug("removeNotesOfUnknownType - removing note with guid: " + noteGuid, null);
@@ -179,7 +179,7 @@ public class ContextItemWrapper {
     private static <T> void transferToList(Iterator<T> iter,
                                            List<ContextItemWrapper> list,
                                            int desired,
-                                           HashMap<String, PendingParticipantsUpdate.NoteSourceType> noteTypeMap,
+                                           HashMap<String, NoteListCursor.NoteSourceType> noteTypeMap,
                                            HashMap<String, Boolean> noteLinkedMap,
                                            Class<T> classType) {
         int obtained = 0;
@@ -284,7 +284,7 @@ public class ContextItemWrapper {
             return false;
         }
 
-        return (noteType == PendingParticipantsUpdate.NoteSourceType.BUSINESS ? true : false);
+        return (noteType == NoteListCursor.NoteSourceType.BUSINESS ? true : false);
     }
 
     public boolean isNoteLinked() {

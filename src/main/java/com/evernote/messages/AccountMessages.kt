@@ -14,6 +14,7 @@ import com.evernote.client.BaseAccount
 import com.evernote.client.tracker.Tracker
 import com.evernote.common.util.AppInstaller
 import com.evernote.engine.oem.OemEngine
+import com.evernote.messages.Card.CardAction
 import com.evernote.messages.MessageTypes.CardCategory
 import com.evernote.messages.MessageTypes.CardIdentifier
 import com.evernote.messages.MessageTypes.CardState
@@ -32,7 +33,7 @@ import com.evernote.util.PromoHandler
 import com.evernote.util.TimeUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
-import upsell.ExceptionUtils
+import app.util4.ExceptionUtils
 import paywall.PayWallDiscountUtils
 import java.util.Locale
 
@@ -121,14 +122,14 @@ open class AccountMessages : MessageCardProducer {
             // A near-quota card requires not yet being over quota, so a basic or plus user never
             // sees the near and reached cards together.
             CardType.NEAR_QUOTA_BASIC ->
-                !account.info.isPaid && storageStats.isNearQuota(account.info) && !storageStats.isQuotaExceeded(account.info)
+                !account.info.isPlusOrAbove && storageStats.isNearQuota(account.info) && !storageStats.isQuotaExceeded(account.info)
             CardType.NEAR_QUOTA_PLUS ->
-                account.info.isPlus && storageStats.isNearQuota(account.info) && !storageStats.isQuotaExceeded(account.info)
+                account.info.isPlusServiceLevel && storageStats.isNearQuota(account.info) && !storageStats.isQuotaExceeded(account.info)
             // 250 MB past the soft limit
-            CardType.NEAR_QUOTA_PREMIUM -> account.info.isPremium && storageStats.usage - storageStats.limit < 262144000
-            CardType.QUOTA_REACHED_BASIC -> !account.info.isPaid && storageStats.isQuotaExceeded(account.info)
-            CardType.QUOTA_REACHED_PLUS -> account.info.isPlus && storageStats.isQuotaExceeded(account.info)
-            CardType.SET_PASSWORD -> account.info.proExpiry != null
+            CardType.NEAR_QUOTA_PREMIUM -> account.info.isPremiumServiceLevel && storageStats.usage - storageStats.limit < 262144000
+            CardType.QUOTA_REACHED_BASIC -> !account.info.isPlusOrAbove && storageStats.isQuotaExceeded(account.info)
+            CardType.QUOTA_REACHED_PLUS -> account.info.isPlusServiceLevel && storageStats.isQuotaExceeded(account.info)
+            CardType.SET_PASSWORD -> account.info.oneClickSetPasswordUrl != null
             // Limits the update card to once per 14 days, measured from the last time the
             // app-update dialog category was shown, as well as requiring the dialog to be allowed.
             CardType.UPDATE_TO_LATEST -> DisplayUtils.isUpdateDialogAllowed(context) && System.currentTimeMillis() - MessageManager.getInstance().getLastShownTime(CardCategory.APP_UPDATE_DIALOG) > TimeUtils.daysToMillis(14)
@@ -190,7 +191,7 @@ open class AccountMessages : MessageCardProducer {
             return null
         }
         val storageStats = DisplayUtils.getStorageStats(account.info)
-        val pluralFormatter: PluralFormatter = ServiceLocator.INSTANCE.get(context, PluralFormatterProvider::class.java).formatter
+        val pluralFormatter: PluralFormatter = ServiceLocator.INSTANCE.get(context, PluralFormatterProvider::class.java).getFormatter()
         return when (cardType) {
             CardType.NEAR_QUOTA_BASIC, CardType.NEAR_QUOTA_PLUS ->
                 String.format(context.getString(R.string.card_near_quota_body), storageStats.usagePercent)
@@ -260,7 +261,7 @@ open class AccountMessages : MessageCardProducer {
                         return 1
                     }
 
-                    override fun getLabel(index: Int): String? {
+                    override fun getActionText(index: Int): String? {
                         return when (index) {
                             0 -> activity.getString(R.string.set_password)
                             else -> null
@@ -288,7 +289,7 @@ open class AccountMessages : MessageCardProducer {
                         return 1
                     }
 
-                    override fun getLabel(index: Int): String? {
+                    override fun getActionText(index: Int): String? {
                         return when (index) {
                             0 -> activity.getString(R.string.renew_premium)
                             else -> null
@@ -298,7 +299,7 @@ open class AccountMessages : MessageCardProducer {
                     override fun performAction(index: Int): Boolean {
                         if (index == 0) {
                             val feature = if (cardType == CardType.PREMIUM_ABOUT_TO_EXPIRE) "ctxt_premiumChurn_card_expiring" else "ctxt_premiumChurn_card_expired"
-                            val i = ExceptionUtils.createUpsellIntent(account, activity, ServiceLevel.PREMIUM, feature)
+                            val i = ExceptionUtils.launchTierCarousel(account, activity, ServiceLevel.PREMIUM, feature)
                             activity.startActivity(i)
                             Tracker.logUpsell(Tracker.currentSource(), "accepted_upsell", feature)
                         }
@@ -316,7 +317,7 @@ open class AccountMessages : MessageCardProducer {
                         return 2
                     }
 
-                    override fun getLabel(index: Int): String? {
+                    override fun getActionText(index: Int): String? {
                         return when (index) {
                             0 -> activity.getString(R.string.renew_plus)
                             1 ->
@@ -336,7 +337,7 @@ open class AccountMessages : MessageCardProducer {
                     override fun performAction(index: Int): Boolean {
                         // both actions go to an upsell screen
                         val feature = if (cardType == CardType.PLUS_ABOUT_TO_EXPIRE) "ctxt_plusChurn_card_expiring" else "ctxt_plusChurn_card_expired"
-                        val i = ExceptionUtils.createUpsellIntent(account, activity, if (index == 0) ServiceLevel.PLUS else ServiceLevel.PREMIUM, feature)
+                        val i = ExceptionUtils.launchTierCarousel(account, activity, if (index == 0) ServiceLevel.PLUS else ServiceLevel.PREMIUM, feature)
                         activity.startActivity(i)
                         MessageManager.getInstance().setState(cardType, CardState.COMPLETE, false)
                         Tracker.logUpsell(Tracker.currentSource(), "accepted_upsell", feature)
@@ -351,7 +352,7 @@ open class AccountMessages : MessageCardProducer {
                         return 1
                     }
 
-                    override fun getLabel(index: Int): String? {
+                    override fun getActionText(index: Int): String? {
                         return when (index) {
                             0 -> activity.getString(R.string.renew_pro)
                             else -> null
@@ -363,7 +364,7 @@ open class AccountMessages : MessageCardProducer {
                             val feature = if (cardType == CardType.PRO_ABOUT_TO_EXPIRE) "ctxt_proChurn_card_expiring" else "ctxt_proChurn_card_expired"
                             // No service level is passed for pro, unlike the premium and plus
                             // cards.
-                            val i = ExceptionUtils.createUpsellIntent(account, activity, null, feature)
+                            val i = ExceptionUtils.launchTierCarousel(account, activity, null, feature)
                             activity.startActivity(i)
                             Tracker.logUpsell(Tracker.currentSource(), "accepted_upsell", feature)
                         }
@@ -381,7 +382,7 @@ open class AccountMessages : MessageCardProducer {
                         return 1
                     }
 
-                    override fun getLabel(index: Int): String? {
+                    override fun getActionText(index: Int): String? {
                         return when (index) {
                             0 -> {
                                 if (cardType == CardType.QUOTA_REACHED_PLUS || cardType == CardType.QUOTA_REACHED_PLUS) {
@@ -411,7 +412,7 @@ open class AccountMessages : MessageCardProducer {
                             Tracker.logUpsell(Tracker.sourceFor(account.info), "accepted_upsell", feature)
                             PreferenceHelper.putStringPreference(activity, "acctInfoMainPanelQuota", feature)
 
-                            val i = ExceptionUtils.createUpsellIntent(account, activity, ServiceLevel.PREMIUM, feature)
+                            val i = ExceptionUtils.launchTierCarousel(account, activity, ServiceLevel.PREMIUM, feature)
                             // The tier carousel opens with the quota row highlighted.
                             TierCarouselActivity.addHighlightedFeatureToIntent(i, "QUOTA_LEVEL")
                             activity.startActivity(i)
@@ -427,7 +428,7 @@ open class AccountMessages : MessageCardProducer {
                         return 2
                     }
 
-                    override fun getLabel(index: Int): String? {
+                    override fun getActionText(index: Int): String? {
                         return when (index) {
                             // Any index other than 0 is labelled "learn more", since size() is 2.
                             0 -> activity.getString(R.string.ok)
@@ -455,7 +456,7 @@ open class AccountMessages : MessageCardProducer {
                         return 1
                     }
 
-                    override fun getLabel(index: Int): String? {
+                    override fun getActionText(index: Int): String? {
                         return when (index) {
                             0 -> {
                                 val res = activity.resources
@@ -506,7 +507,7 @@ open class AccountMessages : MessageCardProducer {
                     return 1
                 }
 
-                override fun getLabel(index: Int): String? = when (index) {
+                override fun getActionText(index: Int): String? = when (index) {
                     0 -> activity.getString(R.string.card_pinlock_paying_user_action)
                     else -> null
                 }
@@ -530,7 +531,7 @@ open class AccountMessages : MessageCardProducer {
                     return 2
                 }
 
-                override fun getLabel(index: Int): String? {
+                override fun getActionText(index: Int): String? {
                     return when (index) {
                         0 -> activity.getString(R.string.update_later)
                         1 -> activity.getString(R.string.update_now)
@@ -565,7 +566,7 @@ open class AccountMessages : MessageCardProducer {
                     return if (AppPreferences.quickNoteNotification.get()) 0 else 1
                 }
 
-                override fun getLabel(index: Int): String? {
+                override fun getActionText(index: Int): String? {
                     return when (index) {
                         0 -> activity.getString(R.string.notifications_widget_card_turn_on)
                         else -> null
@@ -590,7 +591,7 @@ open class AccountMessages : MessageCardProducer {
                     return 1
                 }
 
-                override fun getLabel(index: Int): String? {
+                override fun getActionText(index: Int): String? {
                     // The same label is used for every index, and size() is 1.
                     return activity.getString(R.string.got_it)
                 }
@@ -634,7 +635,7 @@ open class AccountMessages : MessageCardProducer {
                 }
                 CardType.NEAR_QUOTA_PLUS -> {
                     MessageManager.setEnabled(identifier, when {
-                        !account.info.isPlus -> false // user is not enabled to see this card
+                        !account.info.isPlusServiceLevel -> false // user is not enabled to see this card
                         daysUntilExpiration < 0 || daysUntilExpiration > 31 -> false
                         storageStats.usagePercent < 75 -> false // User isn't near quota
                         else -> true
@@ -643,7 +644,7 @@ open class AccountMessages : MessageCardProducer {
                 CardType.SET_PASSWORD -> {
                     // A completed password card is reset to NOT_SHOWN while proExpiry is set, so
                     // it can appear again.
-                    if (cardState == CardState.COMPLETE && account.info.proExpiry != null) {
+                    if (cardState == CardState.COMPLETE && account.info.oneClickSetPasswordUrl != null) {
                         manager.setState(identifier, CardState.NOT_SHOWN, false)
                     }
                 }

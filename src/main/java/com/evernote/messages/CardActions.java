@@ -32,7 +32,7 @@ class CardActions implements Card.CardAction {
     }
 
     @Override
-    public String getActionLabel(int index) {
+    public String getActionText(int index) {
         // Only index 0 exists, which matches size(); other indexes get no label.
         switch (index) {
             case 0:
@@ -43,7 +43,7 @@ class CardActions implements Card.CardAction {
     }
 
     @Override
-    public boolean actionTaken(int index) {
+    public boolean performAction(int index) {
         // The dialog is kept on the shared RichLinkMessages so handleGoogleDriveResult can dismiss
         // it. A second tap before the result replaces the reference, and the first dialog is never
         // dismissed.

@@ -14,7 +14,7 @@ import com.evernote.util.AppComponents
 import com.evernote.util.CrashReporter
 import com.evernote.util.GcmSupport
 import com.google.android.gms.common.GoogleApiAvailability
-import components.Components
+import services.ServiceLocator as Components
 import errors.UserException
 import io.reactivex.internal.operators.completable.CompletableFromRunnable
 import logging.Logger2
@@ -279,7 +279,7 @@ open class EvernoteGCM(
         // The id is compared per app version, so after an app update getRegistrationId returns
         // null and registration runs again.
         return (TextUtils.isEmpty(registrationId)
-                || registrationId != account.info.getServerGcmRegistrationId()
+                || registrationId != account.info.getGcmRegIdSentToServer()
                 || account.info.getGcmSharedSecret() == null)
     }
 
@@ -319,7 +319,7 @@ open class EvernoteGCM(
 
         // This repeats the needsRegistration test so a direct call does not register the device
         // again once the server id matches and a secret exists.
-        if (registrationId != null && (registrationId != account.info.getServerGcmRegistrationId() || account.info.getGcmSharedSecret() == null)) {
+        if (registrationId != null && (registrationId != account.info.getGcmRegIdSentToServer() || account.info.getGcmSharedSecret() == null)) {
             try {
                 val evernoteService = EvernoteService.getSession(Evernote.getAppContext(), account.info)
                 val binder = PushRegistration()
@@ -327,7 +327,7 @@ open class EvernoteGCM(
                 val returnedBinder = evernoteService.userStoreClient!!.registerDevice(evernoteService.authenticationToken, binder)
                 // The server id is stored only after registerDevice returns, so a failed call
                 // leaves the account marked as still needing registration.
-                account.info.setServerGcmRegistrationId(registrationId)
+                account.info.setGcmRegIdSentToServer(registrationId)
                 if (returnedBinder.isSetSharedSecret) {
                     account.info.setGcmSharedSecret(returnedBinder.sharedSecret)
                 }
@@ -357,7 +357,7 @@ open class EvernoteGCM(
             // remain.
             account.info.setGcmRegistrationId(null, registeredVersion)
             account.info.setGcmSharedSecret(null)
-            account.info.setServerGcmRegistrationId(null)
+            account.info.setGcmRegIdSentToServer(null)
             LOG.info("Successfully cleared GCM registration from Evernote from server", null)
         } catch (ex: Exception) {
             LOG.error("Failed to unregister GCM with Evernote Server", ex)

@@ -320,7 +320,7 @@ public class InspirationalCards implements MessageCardProducer, CardStackFactory
                     }
 
                     @Override
-                    public boolean actionTapped(int i) {
+                    public boolean performAction(int i) {
                         AppPreferences.collectPopoverShown.set(Boolean.TRUE);
                         final Intent collectIntent = new CollectGalleryActivity.IntentBuilder(activity, "promo_card").build();
                         collectIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -347,7 +347,7 @@ public class InspirationalCards implements MessageCardProducer, CardStackFactory
                     }
 
                     @Override
-                    public boolean actionTapped(int i) {
+                    public boolean performAction(int i) {
                         // Sets the dialog-shown flag when tapped. areUseCaseCardStacksDone then
                         // waits for completeExploreEvernoteDialog before it counts the cards as
                         // done.

@@ -16,9 +16,10 @@ import com.evernote.billing.prices.Price
 import com.evernote.ui.BetterFragmentActivity
 import com.evernote.ui.tiers.SubscriptionPickerDialog
 import com.obnevio.evertask.R
-import com.obnevio.mindmap.addDisposable
-import components.Components
+import services.ServiceLocator as Components
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
 import javax.inject.Inject
 import app.auth.ServiceLevel
 
@@ -36,7 +37,7 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
     protected lateinit var subscriptionPickerDialog: SubscriptionPickerDialog
     protected val disposables = CompositeDisposable()
 
-    protected abstract fun getViewModel3(): ObservableViewModel<InterstitialAction, SplitState>
+    protected abstract fun getViewModel(): ObservableViewModel<MessageCard, InterstitialUiEvent>
     protected abstract fun getLayoutId(): Int
     protected abstract fun setupViews()
     protected abstract fun onPricesReady()
@@ -61,12 +62,12 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
         createSubscriptionPickerDialog()
         billingFragment = BillingUtil.getBillingFragment(this, savedInstanceState, account, offerCode)
         if (billingFragment != null) {
-            disposables.addDisposable(
+            disposables.add(
                 billingFragment!!
                     .observePriceEvents()
-                    .y0(eo.a_2.b())
-                    .g0(vn.a_2.b())
-                    .w0(xn.f_2<Map<String, Price>> { result ->
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe { result ->
                         monthlyPrice = result["premium_1mon"]
                         yearlyPrice = result["premium_1year"]
                         // A new dialog and onPricesReady happen only when both plans have a price.
@@ -75,22 +76,22 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
                             createSubscriptionPickerDialog()
                             onPricesReady()
                         }
-                    }, zn.a_2.e, zn.a_2.c, zn.a_2.e())
+                    }
             )
         }
 
-        disposables.addDisposable(getViewModel3().observe().w0(xn.f_2<InterstitialAction> { action ->
-            when (action.callbackAction) {
-                InterstitialAction.SubscriptionPickerCallbackAction.CLOSE_INTERSTITIAL -> finish()
-                InterstitialAction.SubscriptionPickerCallbackAction.SHOW_DIALOG -> subscriptionPickerDialog.showDialog(this)
-                InterstitialAction.SubscriptionPickerCallbackAction.CLOSE_DIALOG -> subscriptionPickerDialog.cancel()
-                InterstitialAction.SubscriptionPickerCallbackAction.PURCHASE -> {
+        disposables.add(getViewModel().observeState().subscribe { action ->
+            when (action.action) {
+                MessageCard.MessageAction.CLOSE_INTERSTITIAL -> finish()
+                MessageCard.MessageAction.SHOW_DIALOG -> subscriptionPickerDialog.showDialog(this)
+                MessageCard.MessageAction.CLOSE_DIALOG -> subscriptionPickerDialog.cancel()
+                MessageCard.MessageAction.PURCHASE -> {
                     billingFragment?.purchaseItem(action.subscriptionInfo?.sku, this)
                 }
                 else -> {
                 }
             }
-        }, zn.a_2.e, zn.a_2.c, zn.a_2.e()))
+        })
     }
 
     override fun isPinLockable(): Boolean {
@@ -99,7 +100,7 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
 
     override fun onResume() {
         // The view model is notified before super.onResume.
-        getViewModel3().accept(SplitState.Resumed)
+        getViewModel().accept(InterstitialUiEvent.Resumed)
         super.onResume()
     }
 
@@ -117,11 +118,11 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
     }
 
     protected fun sendCancelDialogEvent() {
-        getViewModel3().accept(SplitState.CancelPickerDialog)
+        getViewModel().accept(InterstitialUiEvent.CancelPickerDialog)
     }
 
     protected fun sendCloseEvent() {
-        getViewModel3().accept(SplitState.Close())
+        getViewModel().accept(InterstitialUiEvent.Close())
     }
 
     private fun createSubscriptionPickerDialog() {
@@ -132,7 +133,7 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
             ))
             // Cancelling the dialog, including through the listener's onCancelled, reports
             // PickerCancelled to the view model.
-            setOnCancelListener { getViewModel3().accept(SplitState.PickerCancelled) }
+            setOnCancelListener { getViewModel().accept(InterstitialUiEvent.PickerCancelled) }
             setBillingCycleTitle(getString(R.string.device_limit_subscription_picker_dialog_copy))
         }
     }
@@ -178,7 +179,7 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
 
         override fun onPlanSelected(selectedPrice: Price, announcementOnly: Boolean) {
             dialog.dismiss()
-            activity.getViewModel3().accept(SplitState.PlanSelected(announcementOnly))
+            activity.getViewModel().accept(InterstitialUiEvent.PlanSelected(announcementOnly))
         }
 
         override fun onCancelled() {

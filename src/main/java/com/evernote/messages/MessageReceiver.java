@@ -15,6 +15,9 @@ import com.evernote.util.AppComponents;
 import logging.Logger2;
 
 public class MessageReceiver extends BroadcastReceiver {
+
+    /** Action of the tap and dismiss intents of the notifications MessageManager posts. */
+    public static final String ACTION_NOTIFICATION = "com.obnevio.action.NOTIFICATION_ACTION";
     protected static final Logger2 LOGGER = Logger2.of(MessageReceiver.class);
 
     @Override

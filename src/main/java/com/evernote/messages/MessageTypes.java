@@ -71,11 +71,11 @@ public final class MessageTypes {
         NO_COVER_INSPIRE_3("no_cover_inspire_3", 0, 0, 0, 0, 1),
         COLLECT_FLE_CARD("collect_fle_card", 0, R.string.card_collect_title, R.string.card_collect_body, R.string.card_collect_action, 1),
         FREE_TRIAL_CARD("free_trial_card", 0, 0, 0, 0, 1),
-        HVA_CAROUSEL_INTRO_CARD("hva_carousel_intro_card", 0, 0, 0, 0, 1),
-        HVA_CAROUSEL_CAMERA_CARD("hva_carousel_camera_card", 0, 0, 0, 0, 1),
-        HVA_CAROUSEL_CLIP_CARD("hva_carousel_clip_card", 0, 0, 0, 0, 1),
-        HVA_CAROUSEL_DESKTOP_CARD("hva_carousel_desktop_card", 0, 0, 0, 0, 1),
-        HVA_CAROUSEL_PHOTOS_LIBRARY_CARD("hva_carousel_photos_library_card", 0, 0, 0, 0, 1),
+        HVA_CAROUSEL_INTRO_CARD("hva_carousel_intro_card", 0, R.string.home_page_introduction_hint, R.string.platforms_description, R.string.next, 1),
+        HVA_CAROUSEL_CAMERA_CARD("hva_carousel_camera_card", 0, R.string.amsc_mode_photo, R.string.skittle_tutorial_description_camera, R.string.amsc_mode_photo, 1),
+        HVA_CAROUSEL_CLIP_CARD("hva_carousel_clip_card", R.drawable.everhub_clipper_logo, R.string.clipper_education_title, R.string.clipper_education_text, R.string.clipper_feature, 1),
+        HVA_CAROUSEL_DESKTOP_CARD("hva_carousel_desktop_card", 0, R.string.platforms, R.string.platforms_description, R.string.learn_more, 1),
+        HVA_CAROUSEL_PHOTOS_LIBRARY_CARD("hva_carousel_photos_library_card", 0, R.string.collect_find_photos, R.string.skittle_tutorial_description_library, R.string.collect_gallery_fle_view_photos, 1),
         OFFLINE_NOTEBOOK_UPSELL("offline_notebook_upsell", 0, 0, 0, 0, 1),
         OFFLINE_NOTEBOOK_UPSELL_OFFLINE_VER("offline_notebook_upsell_offline_ver", 0, 0, 0, 0, 1),
         OFFLINE_NOTEBOOK_UPSELL_REMINDER("offline_notebook_upsell_reminder", 0, 0, 0, 0, 1),
@@ -125,6 +125,26 @@ public final class MessageTypes {
         @Override
         public int getMaxCount() {
             return maxCount;
+        }
+
+        /** Tag of the card in analytics events. */
+        public String getGaEventTag() {
+            return id;
+        }
+
+        /** Colour resource of the card's background; 0 for the standard one. */
+        public int getBgColor() {
+            return 0;
+        }
+
+        /** Cards of priority 0 are placeholders that show no content. */
+        public int getPriority() {
+            return 1;
+        }
+
+        /** Tutorial cards that point at a feature; finished ones are shown dimmed. */
+        public boolean isFeatureDiscovery() {
+            return this == TUTORIAL_PIN_LOCK || this == TUTORIAL_WEB_CLIPPER || this == WELCOME_CAMERA;
         }
 
         /** The producer that decides and fills this card, made on first use. */
@@ -227,7 +247,7 @@ public final class MessageTypes {
             return maxCount;
         }
 
-        public synchronized MessageNotificationProducer getProducer() {
+        public synchronized MessageNotificationProducer getNotificationProducer() {
             if (producer == null) {
                 producer = newProducer(this);
             }

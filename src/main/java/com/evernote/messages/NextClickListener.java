@@ -22,7 +22,7 @@ class NextClickListener implements View.OnClickListener {
         if (this.stackedCard.cardStack.getCallback() != null) {
             CardStack.CardStackItem currentCard = stackedCard.currentCard;
 
-            DesktopEducationStackedCard.LOGGER.debug("nextPressed - stackCard id = " + currentCard.getId(), null);
+            StackMessageCard.logger.debug("nextPressed - stackCard id = " + currentCard.getId(), null);
             if ("and_desktopPromo_stacked_01".equals(currentCard.getId())) {
                 StackedCardFlags.setFlag("saw_step_2");
             } else if ("and_desktopPromo_stacked_02".equals(currentCard.getId())) {

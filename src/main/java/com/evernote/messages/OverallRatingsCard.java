@@ -44,13 +44,13 @@ public class OverallRatingsCard implements MessageCardProducer
         return new CardAction()
         {
             @Override
-            public boolean isVisible(int index)
+            public boolean performAction(int index)
             {
                 return false;
             }
 
             @Override
-            public String getLabel(int index)
+            public String getActionText(int index)
             {
                 // Only reached if a caller asks despite size() being 0; the index as text is a
                 // placeholder label.

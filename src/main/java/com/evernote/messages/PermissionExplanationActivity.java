@@ -191,14 +191,14 @@ public class PermissionExplanationActivity extends MaterialDialogActivity
      * Blocks until the explanation is closed, so it must be called from a background thread.
      */
     @WorkerThread
-    public static PermissionManager.PermissionStatus requestWithExplanation(Context context, Permission permission, ExplanationType explanation)
+    public static PermissionManager.Result requestWithExplanation(Context context, Permission permission, ExplanationType explanation)
     {
         if (PermissionManager.getInstance().isGranted(permission)) {
-            return PermissionManager.PermissionStatus.GRANTED;
+            return PermissionManager.Result.GRANTED;
         }
 
-        PermissionManager.PermissionStatus permissionStatus = PermissionManager.getInstance().checkPermission(permission, null);
-        if (permissionStatus == PermissionManager.PermissionStatus.EXPLAIN) {
+        PermissionManager.Result permissionStatus = PermissionManager.getInstance().checkPermission(permission, null);
+        if (permissionStatus == PermissionManager.Result.EXPLAIN) {
             // The check happens only on the EXPLAIN path, so a granted or other status returns
             // even from the UI thread.
             if (Looper.myLooper() == Looper.getMainLooper()) {

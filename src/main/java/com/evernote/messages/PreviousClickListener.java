@@ -22,7 +22,7 @@ class PreviousClickListener implements View.OnClickListener {
         // regardless.
         if (stackedCard.cardStack.getCallback() != null) {
             CardStack.CardStackItem currentCard = stackedCard.currentCard;
-            DesktopEducationStackedCard.LOGGER.debug("previousPressed - stackCard id = " + currentCard.getId(), null);
+            StackMessageCard.logger.debug("previousPressed - stackCard id = " + currentCard.getId(), null);
             if ("and_desktopPromo_stacked_02".equals(currentCard.getId())) {
                 StackedCardFlags.setFlag("saw_message");
             } else if ("and_desktopPromo_stacked_03".equals(currentCard.getId())) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 public class PromoCodeProducer implements CardProducer
 {
     @Override
-    public boolean showDialog(Context c, BaseAccount account, MessageTypes.CardCategory.DialogType type)
+    public boolean showDialog(Context c, BaseAccount account, MessageTypes.CardCategory type)
     {
         PromoCodeManager promoCodeManager = PromoCodeManager.getInstance(c);
         // The cast assumes getUnusedPromos returns an ArrayList; another list type would throw

@@ -187,7 +187,7 @@ public class RealTimeSocketClient implements WebSocketListener {
 
     RealTimeAuthRequest request = new RealTimeAuthRequest();
     RealTimeAuthentication authentication = new RealTimeAuthentication();
-    authentication.setAuthenticationToken(appInfo.getRawText());
+    authentication.setAuthenticationToken(appInfo.getAuthToken());
     request.setRealTimeAuthentication(authentication);
 
     ByteArrayOutputTransport outTransport = new ByteArrayOutputTransport();

@@ -39,7 +39,7 @@ public class SpeedBumpDialogActivity extends MaterialDialogActivity {
         }
 
         @Override
-        public boolean showDialog(Context context, BaseAccount account, MessageTypes.CardCategory.Kind cardCategory) {
+        public boolean showDialog(Context context, BaseAccount account, MessageTypes.CardCategory cardCategory) {
             context.startActivity(new Intent(context, SpeedBumpDialogActivity.class));
             return true;
         }

@@ -111,7 +111,7 @@ public class StackMessageCard implements Card {
     }
 
     @Override
-    public View getView(Context context, AppAccountInfo account, ViewGroup parent) {
+    public View createView(Context context, AppAccountInfo account, ViewGroup parent) {
         // The container is created once and reused. refreshView replaces its child each time.
         if (cardContainer == null) {
             cardContainer = new FrameLayout(activity);

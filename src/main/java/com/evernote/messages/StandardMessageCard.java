@@ -36,7 +36,7 @@ public class StandardMessageCard extends MessageCardView {
     }
 
     @Override
-    public View getView(Context context, AppAccountInfo account, ViewGroup parent) {
+    public View createView(Context context, AppAccountInfo account, ViewGroup parent) {
         // Inflated on first call only. Later calls return the same view, even for a different
         // context or parent.
         if (this.cachedView == null) {

@@ -85,7 +85,7 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
         }
 
         @Override
-        public boolean showDialog(Context context, BaseAccount account, MessageTypes.CardCategory.Options options) {
+        public boolean showDialog(Context context, BaseAccount account, MessageTypes.CardCategory options) {
             // NEW_TASK is needed because the context passed in may not be an activity.
             final Intent dialogIntent = new Intent(context,
                     StorageMigrationDialogActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -34,7 +34,7 @@ public class StorageMigrationProducer implements CardProducer {
     }
 
     @Override
-    public boolean showDialog(Context context, BaseAccount account, MessageTypes.CardCategory.Options options) {
+    public boolean showDialog(Context context, BaseAccount account, MessageTypes.CardCategory options) {
         // Always false: this producer never puts up a dialog itself.
         return false;
     }

@@ -21,8 +21,8 @@ import app.auth.ServiceLevel;
 import logging.Logger2;
 import app.promotion.PromotionManager;
 import promotiontypes.PromotionStatus;
-import rxandroid.AndroidSchedulers;
-import rxfunctions.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import functionutils.RxDefaults;
 import rxschedulers.IoSchedulers;
 

@@ -357,7 +357,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
         }
 
         @Override
-        public boolean showDialog(final Context context, @NonNull final BaseAccount account, final CardCategory.DialogParams trigger)
+        public boolean showDialog(final Context context, @NonNull final BaseAccount account, final CardCategory trigger)
         {
             final IntentBuilder intentBuilder = new IntentBuilder(UpsellDialogActivity.class);
             intentBuilder.putStringExtra("EXTRA_DIALOG", CardCategory.SEARCH_UPSELL.name());
@@ -385,7 +385,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
         }
 
         @Override
-        public boolean showDialog(final Context context, @NonNull final BaseAccount account, final CardCategory.DialogParams trigger)
+        public boolean showDialog(final Context context, @NonNull final BaseAccount account, final CardCategory trigger)
         {
             final IntentBuilder intentBuilder = new IntentBuilder(UpsellDialogActivity.class);
             intentBuilder.putStringExtra("EXTRA_DIALOG", CardCategory.QUOTA_UPSELL.name());

@@ -115,7 +115,7 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity
     }
 
     @Override
-    protected boolean isPinLockable()
+    public boolean isPinLockable()
     {
         return false;
     }

@@ -143,7 +143,7 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity {
         }
 
         @Override
-        public boolean showDialog(Context context, BaseAccount account, MessageTypes.CardCategory.Dialog type) {
+        public boolean showDialog(Context context, BaseAccount account, MessageTypes.CardCategory type) {
             // Returns true once the activity launch has been requested.
             context.startActivity(new Intent(context, WorkChatLoadingActivity.class));
             return true;

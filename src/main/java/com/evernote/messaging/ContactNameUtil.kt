@@ -11,7 +11,7 @@ import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.client.BaseAccount
 import com.evernote.util.OfflineSearchHelper
 import com.obnevio.evertask.R
-import components.Components
+import services.ServiceLocator as Components
 import io.reactivex.Single
 import logging.Logger2 as Logger
 /**
@@ -237,6 +237,6 @@ abstract class ContactNameUtil {
 
         @JvmStatic
         fun createForAccount(account: BaseAccount): ContactNameUtil =
-            if (account.isValid) DialogProducer(account) else NoOpContactNameUtil()
+            if (account.isValid()) DialogProducer(account) else NoOpContactNameUtil()
     }
 }

@@ -41,7 +41,7 @@ class MessageFailedNotificationUtil : MessageNotificationProducer {
         if (messages != null && !messages.isEmpty()) {
             // The formatter is only fetched on this branch, so getThreadName must only run after
             // this line or the lateinit access throws.
-            mPlurr = ServiceLocator.ViewModelLocatorHolder.locate(context, PluralFormatterProvider::class.java).formatter
+            mPlurr = ServiceLocator.ViewModelLocatorHolder.locate(context, PluralFormatterProvider::class.java).getFormatter()
             // Distinct thread ids decide between naming the one conversation and a plural count;
             // several failed messages in one thread still count as one.
             val threads = HashSet<Long>()

@@ -147,7 +147,7 @@ class MessageNotificationUtil : MessageNotificationProducer {
 
             return null
         } else {
-            mPlurr = ServiceLocator.ViewModelLocatorHolder.locate(context, PluralFormatterProvider::class.java).formatter
+            mPlurr = ServiceLocator.ViewModelLocatorHolder.locate(context, PluralFormatterProvider::class.java).getFormatter()
             val wearNotificationBuilder = NotificationCompat.WearableExtender()
 
             // Row 0 is taken as the newest; its thread id drives the tap intent when only one

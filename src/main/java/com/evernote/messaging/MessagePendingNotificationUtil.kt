@@ -40,7 +40,7 @@ class MessagePendingNotificationUtil : MessageNotificationProducer {
         val messages = MessageGroupTracker.groupsByAccount[account.userId]
 
         if (messages != null && !messages.isEmpty()) {
-            mPlurr = ServiceLocator.ViewModelLocatorHolder.locate(context, PluralFormatterProvider::class.java).formatter
+            mPlurr = ServiceLocator.ViewModelLocatorHolder.locate(context, PluralFormatterProvider::class.java).getFormatter()
             val threads = HashSet<Long>()
             for (mg in messages) {
                 threads.add(mg.threadId)

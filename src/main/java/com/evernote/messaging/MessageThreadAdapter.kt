@@ -228,7 +228,7 @@ open class MessageThreadAdapter(
                         // A negative id means the pending message has no database row to update.
                         // Only an error is logged, and the sync request in finally still runs.
                         if (messageId >= 0) {
-                            MessageSyncService.updateOutboundFailedState(
+                            MessageSyncService.setMessageFailedState(
                                 account,
                                 messageId,
                                 0,

@@ -63,7 +63,7 @@ import com.evernote.help.TutorialManager;
 import com.evernote.messages.Card;
 import com.evernote.messages.FLEPromotionDialogActivity;
 import com.evernote.messages.MessageManager;
-import com.evernote.messages.Messages;
+import com.evernote.messages.MessageTypes;
 import com.evernote.messages.StandardMessageCard;
 import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.messaging.ui.RecipientField;
@@ -81,9 +81,9 @@ import com.evernote.ui.ProfileActivity;
 import com.evernote.ui.UserSetupActivity;
 import com.evernote.ui.avatar.Avatar;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
-import com.evernote.ui.helper.LinkedNotesHelper;
+import com.evernote.ui.helper.LinkedNoteListCursor;
 import com.evernote.ui.helper.NotebookHelper;
-import com.evernote.ui.helper.NotesHelper;
+import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.notebook.SharePermissionDialog;
 import com.evernote.ui.password.SetPasswordDialogFragment;
 import com.evernote.ui.widget.LabeledViewPresenceLayout;
@@ -197,7 +197,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
     protected MessageDestination pendingMessage;
 
     protected Handler handler;
-    protected TeamStarterPackResult nameCard;
+    protected StandardMessageCard nameCard;
 
     private Parcelable[] mSavedRecipients;
 
@@ -821,11 +821,11 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         if (attachmentGuid != null) {
             if (attachmentType == AttachmentType.NOTE) {
                 try {
-                    NotesHelper.NoteSourceType sourceType = getAccount().notes().getSourceType(attachmentGuid);
+                    NoteListCursor.NoteSourceType sourceType = getAccount().notes().getSourceType(attachmentGuid);
                     // A note whose source is UNKNOWN, or whose lookup fails, is treated as
                     // business content. When in doubt, the confirmation is shown.
-                    if (sourceType == NotesHelper.NoteSourceType.BUSINESS
-                                    || sourceType == NotesHelper.NoteSourceType.UNKNOWN) {
+                    if (sourceType == NoteListCursor.NoteSourceType.BUSINESS
+                                    || sourceType == NoteListCursor.NoteSourceType.UNKNOWN) {
                         manuallyContainsBusiness = true;
                     }
                 } catch (Exception e) {
@@ -2239,15 +2239,15 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 notebookGuid = linkedNotebookGuid;
                 if (linkedNotebookGuid != null) {
                     NotebookRestrictions restrictions =
-                            (NotebookRestrictions) NotebookHelper.getRestrictions(getAccount(), linkedNotebookGuid).d();
+                            (NotebookRestrictions) NotebookHelper.getRestrictions(getAccount(), linkedNotebookGuid).blockingGet();
                     notebookOkay = !restrictions.isNoShareNotes();
                 }
             } else {
-                NotesHelper nc;
-                nc = new LinkedNotesHelper(getAccount());
+                NoteListCursor nc;
+                nc = new LinkedNoteListCursor(getAccount());
                 nc.load(ProviderContract.LinkedNotes.noteUri(attachmentGuid));
                 if (nc.getCount() == 0) {
-                    nc = new NotesHelper(getAccount());
+                    nc = new NoteListCursor(getAccount());
                     nc.load(ProviderContract.Notes.noteUri(attachmentGuid));
                 }
 
@@ -2258,7 +2258,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 } else {
                     notebookOkay = nc.isShareable(0);
                     notebookGuid = nc.getNotebookGuid(0);
-                    NotebookRestrictions restrictions = (NotebookRestrictions) NotebookHelper.getRestrictions(getAccount(), notebookGuid).d();
+                    NotebookRestrictions restrictions = (NotebookRestrictions) NotebookHelper.getRestrictions(getAccount(), notebookGuid).blockingGet();
                     if (restrictions != null) {
                         // The note is shareable if either the note allows it or its notebook does
                         // not forbid sharing notes.
@@ -3304,8 +3304,8 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         boolean needNameCard = !getAccount().prefs().nameCardShown
                                        .value() && !getAccount().info().hasFullName();
         boolean isNew = getAccount().prefs().registeredThroughInvite.value();
-        boolean showedFlePromotion = !MessageManager.getInstance().getState(Messages.CardCategory.FLE_PROMOTION)
-                                              .equals(Messages.CardState.COMPLETE);
+        boolean showedFlePromotion = !MessageManager.getInstance().getState(MessageTypes.CardCategory.FLE_PROMOTION)
+                                              .equals(MessageTypes.CardState.COMPLETE);
         // Invited users see password setup or the promotion first, and the timestamp records when.
         // The name card waits until recentWindowMillis (1 h) has passed.
         if (isNew && showedFlePromotion) {
@@ -3338,7 +3338,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             return;
         }
 
-        if (MessageManager.getInstance().getState(Messages.CardCategory.FLE_PROMOTION).equals(Messages.CardState.COMPLETE)) {
+        if (MessageManager.getInstance().getState(MessageTypes.CardCategory.FLE_PROMOTION).equals(MessageTypes.CardState.COMPLETE)) {
             logger.debug("showFLEPromotionDialog(): fle promotion already shown, don't show fle promo dialog", null);
             return;
         }
@@ -3359,14 +3359,14 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
     private void showFullNameCard(int messageText) {
         logger.debug("Setting up full name card", null);
 
-        nameCard = new TeamStarterPackResult(activity, getAccount(),
+        nameCard = new StandardMessageCard(activity, getAccount(),
                 com.obnevio.evertask.R.string.show_your_name_when_you_chat,
                 messageText,
                 com.obnevio.evertask.R.raw.ic_setting_full_name);
         nameCard.setDismissible(false);
-        nameCard.setCardActions(new Card.CardAction() {
+        nameCard.setActions(new Card.CardAction() {
             @Override
-            public boolean onAction(int actionId) {
+            public boolean performAction(int actionId) {
                 // Action 1 opens the profile and action 0 is "not now". Both remove the card.
                 if (actionId == 1) {
                     Intent i;
@@ -3397,7 +3397,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             }
 
             @Override
-            public String getActionTitle(int actionIndex) {
+            public String getActionText(int actionIndex) {
                 String ret = null;
                 switch (actionIndex) {
                     case 0:

@@ -29,8 +29,8 @@ public class MessageThreadInfoAsyncTask extends AsyncTask<Void, Void, ThreadInfo
 
     private List<ThreadRecipient> participants = new ArrayList<>();
     private List<ThreadRecipient> restrictedParticipants = new ArrayList<>();
-    private List<ThreadInfoItems.ThreadInfoItem> linkedItems = new ArrayList<>();
-    private List<ThreadInfoItems.ThreadInfoItem> attachments = new ArrayList<>();
+    private List<ThreadInfoAdapter.ThreadInfoItem> linkedItems = new ArrayList<>();
+    private List<ThreadInfoAdapter.ThreadInfoItem> attachments = new ArrayList<>();
 
     // Callback for thread info generation results
     private TaskCallback<ThreadInfo> callback;
@@ -59,7 +59,7 @@ public class MessageThreadInfoAsyncTask extends AsyncTask<Void, Void, ThreadInfo
         {
             for (MessageThreadNotebook notebook: notebooks)
             {
-                ThreadInfoItems.ThreadInfoItem item = new ThreadInfoItems.ThreadInfoItem(account, notebook);
+                ThreadInfoAdapter.ThreadInfoItem item = new ThreadInfoAdapter.ThreadInfoItem(account, notebook);
                 item.subtitle = notebook.getSubtitle();
                 item.description = notebook.getDescription();
                 attachments.add(item);
@@ -70,7 +70,7 @@ public class MessageThreadInfoAsyncTask extends AsyncTask<Void, Void, ThreadInfo
         {
             for (MessageThreadNote note: notes)
             {
-                ThreadInfoItems.ThreadInfoItem item = new ThreadInfoItems.ThreadInfoItem(note);
+                ThreadInfoAdapter.ThreadInfoItem item = new ThreadInfoAdapter.ThreadInfoItem(note);
                 item.subtitle = note.getSubtitle();
                 item.description = note.getDescription();
                 linkedItems.add(item);

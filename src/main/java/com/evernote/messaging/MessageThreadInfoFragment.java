@@ -31,7 +31,7 @@ import com.evernote.android.font.FontFamily;
 import com.evernote.android.font.TypefaceSpan;
 import com.evernote.asynctask.TaskCallback;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.messages.MessageCard;
+import com.evernote.messages.Card;
 import com.evernote.thrift.TException;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernotePageFragment;
@@ -626,14 +626,14 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
                     attachCard.setDismissible(false);
                     attachCard.setMode(1);
                     attachCard.setStyle(1);
-                    attachCard.setActions(new MessageCard.CardAction() {
+                    attachCard.setActions(new Card.CardAction() {
                         @Override
                         public String getActionText(int clicktarget) {
                             return null;
                         }
 
                         @Override
-                        public boolean onAction(int action) {
+                        public boolean performAction(int action) {
                             return true;
                         }
 

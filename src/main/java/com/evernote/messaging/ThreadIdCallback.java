@@ -1,16 +1,16 @@
 package com.evernote.messaging;
 
 class ThreadIdCallback implements Runnable {
-    final MessageThreadFragment.ThreadOwner owner;
+    final MessageThreadFragment owner;
     final long threadId;
 
-    ThreadIdCallback(MessageThreadFragment.ThreadOwner owner, long threadId) {
+    ThreadIdCallback(MessageThreadFragment owner, long threadId) {
         this.owner = owner;
         this.threadId = threadId;
     }
 
     @Override
     public void run() {
-        owner.fragment.refreshThread(threadId);
+        owner.refreshThread(threadId);
     }
 }

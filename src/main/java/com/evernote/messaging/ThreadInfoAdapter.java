@@ -157,7 +157,7 @@ public class ThreadInfoAdapter extends BaseAdapter {
                 // recipient anyway.
                 String photoUrl = (recipient != null) ? recipient.user.getPhotoUrl() : null;
                 if (photoUrl != null) {
-                    participantViewHolder.photoView.setPhotoUrl(photoUrl);
+                    participantViewHolder.photoView.setAvatarUrl(photoUrl);
                 }
 
                 participantViewHolder.participantNameView.setMessageContacts(Collections.singletonList(recipient), ContactNameUtil.NameType.FULL);

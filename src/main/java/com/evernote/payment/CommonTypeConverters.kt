@@ -185,6 +185,22 @@ object CommonTypeConverters : MembersInjector {
         }
     }
 
+    /**
+     * Name of the source an AI task list came from, for tracking: the entry name of the source's
+     * icon resource, or the number itself when it names no resource (0: none).
+     */
+    @JvmStatic
+    fun getSourceName(source: Int): String {
+        if (source == 0) {
+            return "none"
+        }
+        return try {
+            com.evernote.Evernote.getEvernoteApplicationContext().resources.getResourceEntryName(source)
+        } catch (e: android.content.res.Resources.NotFoundException) {
+            source.toString()
+        }
+    }
+
     @JvmStatic
     fun toCategoryLabel(category: Int?): String {
         return when (category) {
@@ -202,9 +218,9 @@ object CommonTypeConverters : MembersInjector {
 
     @JvmStatic
     fun isDocumentExtension(extension: String?): Boolean {
-        for (validExt in androidx.appcompat.view.a_2.e()) {
+        for (validExt in androidx.appcompat.view.menu.a_2.b()) {
             // Matching is case-insensitive.
-            if (extension.equals(androidx.appcompat.view.a_2.x(validExt), true)) {
+            if (extension.equals(androidx.appcompat.view.menu.a_2.p(validExt), true)) {
                 return true
             }
         }
@@ -221,8 +237,8 @@ object CommonTypeConverters : MembersInjector {
 
     @JvmStatic
     fun isAudioExtension(extension: String?): Boolean {
-        for (validExt in androidx.appcompat.view.menu.a_2.b()) {
-            if (extension.equals(androidx.appcompat.view.menu.a_2.p(validExt), true)) {
+        for (validExt in androidx.appcompat.view.a_2.e()) {
+            if (extension.equals(androidx.appcompat.view.a_2.x(validExt), true)) {
                 return true
             }
         }

@@ -1,16 +1,11 @@
 package com.evernote.payment
 
-import app.util.CommonUtils
-import app.util.LogHelper
 import util.ApiHelpers
 import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
-import android.support.v4.media.MediaStringHelper
-import android.support.v4.media.MediaStringUtil
-import android.support.v4.media.session.SessionUtil
 import android.text.Html
 import android.text.TextUtils
 import android.view.LayoutInflater
@@ -23,8 +18,9 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RelativeLayout
 import android.widget.TextView
+import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
-import b3.ServiceLocator
+import services.ServiceLocator
 import com.evernote.Evernote
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
@@ -40,13 +36,13 @@ import com.evernote.util.ChinaNetworkUtil
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.evertask.R
-import gl.EventBus
+import com.obnevio.rxbus.RxBus
 import app.auth.ServiceLevel
 import java.math.BigDecimal
 import java.text.DecimalFormat
 import app.privilege.PayChannel
 import app.config2.ConfigManager
-import vg.ChannelUtils
+import channel.ChannelUtils
 
 class NewPaymentFragment : EvernoteFragment() {
     private var errorViewStub: ViewStub? = null
@@ -86,7 +82,7 @@ class NewPaymentFragment : EvernoteFragment() {
             mActivity.betterRemoveDialog(828)
         }
 
-        override fun onPaymentSuccess(orderInfo: OrderInfo) {
+        override fun onSuccess(orderInfo: OrderInfo) {
             val activity: NewPaymentActivity = mActivity as NewPaymentActivity
             val currentLevel: ServiceLevel? = serviceLevel
             if (!activity.isFinishing) {
@@ -114,12 +110,12 @@ class NewPaymentFragment : EvernoteFragment() {
             // screen is skipped.
             mActivity.betterRemoveDialog(828)
             val paymentEvent: PaymentEvent = PaymentEvent(true, null, null)
-            EventBus.getInstance().post(paymentEvent)
+            RxBus.getDefault().postSticky(paymentEvent)
         }
 
-        override fun onPaymentError(code: String, message: String?) {
+        override fun onError(code: String, message: String?) {
             val event: PaymentEvent = PaymentEvent(false, code, message)
-            EventBus.getInstance().post(event)
+            RxBus.getDefault().postSticky(event)
             if (code.equals("1001")) {
                 ToastUtils.showMessageWithGravity(R.string.yx_payment_wechat_not_installed, 1, 0)
                 Tracker.track("payment", "pay_fail_wechatNotExist", "android", null)
@@ -128,8 +124,8 @@ class NewPaymentFragment : EvernoteFragment() {
             } else if (code.equals("6001")) {
                 ToastUtils.showMessageWithGravity(R.string.yx_payment_cancelled, 1, 0)
             } else if (code.equals("1006")) {
-                if (hostActivity() != null) {
-                    hostActivity()!!.runOnUiThread(object : Runnable {
+                if (hostActivity != null) {
+                    hostActivity!!.runOnUiThread(object : Runnable {
                         override fun run() {
                             // After inflate the stub is detached and its parent becomes null. The
                             // error view is therefore inflated only once and reused on later
@@ -141,7 +137,7 @@ class NewPaymentFragment : EvernoteFragment() {
                                 errorView?.visibility = View.VISIBLE
                                 errorView!!.findViewById<View>(R.id.close_btn).setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View) {
-                                        hostActivity()!!.finish()
+                                        hostActivity!!.finish()
                                     }
                                 })
                                 errorView!!.findViewById<View>(R.id.refresh).setOnClickListener(object : View.OnClickListener {
@@ -155,8 +151,8 @@ class NewPaymentFragment : EvernoteFragment() {
                     })
                 }
             } else if (code.equals("1007")) {
-                if (hostActivity() != null) {
-                    hostActivity()!!.runOnUiThread(object : Runnable {
+                if (hostActivity != null) {
+                    hostActivity!!.runOnUiThread(object : Runnable {
                         override fun run() {
                             if (errorViewStub != null && errorViewStub?.parent != null) {
                                 this@NewPaymentFragment.errorView = errorViewStub?.inflate()
@@ -165,7 +161,7 @@ class NewPaymentFragment : EvernoteFragment() {
                                 errorView?.visibility = View.VISIBLE
                                 errorView!!.findViewById<View>(R.id.close_btn).setOnClickListener(object : View.OnClickListener {
                                     override fun onClick(v: View) {
-                                        hostActivity()!!.finish()
+                                        hostActivity!!.finish()
                                     }
                                 })
                                 errorView!!.findViewById<View>(R.id.refresh).setOnClickListener(object : View.OnClickListener {
@@ -346,7 +342,7 @@ class NewPaymentFragment : EvernoteFragment() {
                     // With a monthly price of "￥24.8", no bonus-period text and no credit, this
                     // yields "（￥24.8 * " followed by the twelve-month string and ")". A credit
                     // amount is appended as "- amount" before the closing bracket.
-                    var text = SessionUtil.builderOf("（", monthlyPrice, " * ")
+                    var text = StringBuilder("（").append(monthlyPrice).append(" * ")
                         .append(if (TextUtils.isEmpty(incentiveMonthlyPrice)) getString(R.string.yx_payment_twelve_month) else incentiveMonthlyPrice).toString()
                     if (!TextUtils.isEmpty(creditAmount)) {
                         text += "- " + creditAmount
@@ -367,7 +363,7 @@ class NewPaymentFragment : EvernoteFragment() {
                     // negative values and values of 10 or more hide the explanation.
                     if (0 < f && f < 10) {
                         val d = BigDecimal((f * 10).toString()).stripTrailingZeros()
-                        finalOrderExplainView.text = SessionUtil.builderOf("(", price, " * ")
+                        finalOrderExplainView.text = StringBuilder("(").append(price).append(" * ")
                             .append(d.toPlainString()).append("%)").toString()
                         finalOrderExplainView.visibility = View.VISIBLE
                     } else {
@@ -505,7 +501,7 @@ class NewPaymentFragment : EvernoteFragment() {
             if (isIncentiveTypeBonus) {
                 // The renewal date is wrapped in a font tag for bonus incentives. It takes effect
                 // because the tip is rendered with Html.fromHtml.
-                renewalDateStr = MediaStringUtil.wrapWithTags("<font color='#2DBE60'>", renewalDateStr, "</font>")
+                renewalDateStr = "<font color='#2DBE60'>" + renewalDateStr + "</font>"
             }
             var proCreditPlan: Int = 3
             if (account.info().getServiceLevel() == ServiceLevel.PREMIUM
@@ -657,8 +653,7 @@ class NewPaymentFragment : EvernoteFragment() {
                             }
                             // For recurring purchases the upgrade text is followed by the renewal
                             // description. One-time purchases keep only the upgrade text.
-                            finalNotice = MediaStringHelper.concatStrings(
-                                    finalNotice, pluralsFormatter.format(formatResource, "N", skuCount, "T", renewalDateStr, "P", servicePeriodCountDesc))
+                            finalNotice = finalNotice + (pluralsFormatter.format(formatResource, "N", skuCount, "T", renewalDateStr, "P", servicePeriodCountDesc))
                         }
                     }
                 }
@@ -790,15 +785,15 @@ class NewPaymentFragment : EvernoteFragment() {
         // On this path skuData and tierData stay uninitialised, so nothing that reads them may run
         // after finish.
         if (paymentData == null || creditData == null) {
-            if (hostActivity() != null) {
-                hostActivity()!!.finish()
+            if (hostActivity != null) {
+                hostActivity!!.finish()
             }
             return rootView
         }
         skuData = paymentData
         tierData = creditData
         // The error stub belongs to the host activity's layout, not to this fragment's rootView.
-        errorViewStub = hostActivity()!!.findViewById<ViewStub>(R.id.payment_error_view_stub)
+        errorViewStub = hostActivity!!.findViewById<ViewStub>(R.id.payment_error_view_stub)
 
         yearButton = rootView.findViewById<View>(R.id.sku_by_year)
         yearLayout = rootView.findViewById<View>(R.id.sku_by_year_layout)
@@ -843,39 +838,39 @@ class NewPaymentFragment : EvernoteFragment() {
         backButton.setOnClickListener(this)
         val unsupportDesc: TextView = rootView.findViewById<TextView>(R.id.payment_unsupport_desc)
         if (serviceLevel == ServiceLevel.PLUS) {
-            CommonUtils.applyTextColor(mActivity, R.color.payment_plus_text_color, yearMonthlyPriceView)
-            CommonUtils.applyTextColor(mActivity, R.color.payment_plus_text_color, yearNumberView)
-            CommonUtils.applyTextColor(mActivity, R.color.payment_plus_text_color, monthMonthlyPriceView)
-            CommonUtils.applyTextColor(mActivity, R.color.payment_plus_text_color, monthNumberView)
-            CommonUtils.applyTextColor(mActivity, R.color.payment_plus_text_color, finalOrderView)
-            CommonUtils.applyTextColor(mActivity, R.color.payment_plus_text_color, finalOrderExplainView)
+            yearMonthlyPriceView.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_plus_text_color))
+            yearNumberView.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_plus_text_color))
+            monthMonthlyPriceView.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_plus_text_color))
+            monthNumberView.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_plus_text_color))
+            finalOrderView.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_plus_text_color))
+            finalOrderExplainView.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_plus_text_color))
 
-            LogHelper.applyButtonTextColor(mActivity, R.color.payment_plus_title_color, payButton)
+            payButton.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_plus_title_color))
 
-            LogHelper.applyButtonTextColor(mActivity, R.color.payment_plus_title_color, backButton)
+            backButton.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_plus_title_color))
 
         } else if (serviceLevel == ServiceLevel.PREMIUM) {
-            CommonUtils.applyTextColor(mActivity, R.color.payment_premium_text_color, yearMonthlyPriceView)
-            CommonUtils.applyTextColor(mActivity, R.color.payment_premium_text_color, yearNumberView)
-            CommonUtils.applyTextColor(mActivity, R.color.payment_premium_text_color, monthMonthlyPriceView)
-            CommonUtils.applyTextColor(mActivity, R.color.payment_premium_text_color, monthNumberView)
-            CommonUtils.applyTextColor(mActivity, R.color.payment_premium_text_color, finalOrderView)
-            CommonUtils.applyTextColor(mActivity, R.color.payment_premium_text_color, finalOrderExplainView)
+            yearMonthlyPriceView.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_premium_text_color))
+            yearNumberView.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_premium_text_color))
+            monthMonthlyPriceView.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_premium_text_color))
+            monthNumberView.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_premium_text_color))
+            finalOrderView.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_premium_text_color))
+            finalOrderExplainView.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_premium_text_color))
 
-            LogHelper.applyButtonTextColor(mActivity, R.color.payment_premium_title_color, payButton)
-            LogHelper.applyButtonTextColor(mActivity, R.color.payment_premium_title_color, backButton)
+            payButton.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_premium_title_color))
+            backButton.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_premium_title_color))
         } else if (serviceLevel == ServiceLevel.PRO) {
-            CommonUtils.applyTextColor(mActivity, R.color.payment_pro_text_color, yearMonthlyPriceView)
-            CommonUtils.applyTextColor(mActivity, R.color.payment_pro_text_color, yearNumberView)
-            CommonUtils.applyTextColor(mActivity, R.color.payment_pro_text_color, monthMonthlyPriceView)
-            CommonUtils.applyTextColor(mActivity, R.color.payment_pro_text_color, monthNumberView)
-            CommonUtils.applyTextColor(mActivity, R.color.payment_premium_text_color, finalOrderView)
-            CommonUtils.applyTextColor(mActivity, R.color.payment_premium_text_color, finalOrderExplainView)
+            yearMonthlyPriceView.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_pro_text_color))
+            yearNumberView.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_pro_text_color))
+            monthMonthlyPriceView.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_pro_text_color))
+            monthNumberView.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_pro_text_color))
+            finalOrderView.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_premium_text_color))
+            finalOrderExplainView.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_premium_text_color))
 
             payButton.setTextColor(mActivity.getResources().getColor(R.color.pro_light_gold))
-            LogHelper.applyButtonTextColor(mActivity, R.color.payment_pro_text_color, payButton)
+            payButton.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_pro_text_color))
 
-            LogHelper.applyButtonTextColor(mActivity, R.color.payment_pro_text_color, backButton)
+            backButton.setTextColor(ContextCompat.getColor(mActivity, R.color.payment_pro_text_color))
         }
         rootView.findViewById<View>(R.id.payment_recurring_agreement).setOnClickListener(this)
         alipayRadio = rootView.findViewById<RadioButton>(R.id.payment_cb_alipay)

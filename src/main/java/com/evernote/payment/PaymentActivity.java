@@ -11,7 +11,6 @@ import androidx.appcompat.widget.Toolbar;
 
 import app.auth.ServiceLevel;
 
-import callback.PaymentCallback;
 
 import com.evernote.client.AppAccountInfo;
 import com.evernote.engine.gnome.GnomeEngine;
@@ -164,5 +163,14 @@ public class PaymentActivity extends EvernoteFragmentActivity {
     @Override
     public boolean isPinLockable() {
         return false;
+    }
+
+    /** Tells the caller of launch which payment flow the cashier chose. */
+    public interface PaymentCallback {
+        /** The in-app payment screen (PaymentActivity) is being opened. */
+        void newPayment();
+
+        /** New payment is off: the caller runs its own (old) purchase flow. */
+        void oldPayment();
     }
 }

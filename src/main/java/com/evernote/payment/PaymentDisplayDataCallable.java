@@ -27,7 +27,7 @@ class PaymentDisplayDataCallable implements Callable {
     public Object call() throws Exception {
 
         // Unlike the cashier request, this URL has no shard segment.
-        Request.Builder builder = HttpJsonClient.newRequestBuilder(params.fragment.getAccount().getAccountInfo().getViewMode() + "/thirdpartypay/AndroidPayment.action");
+        Request.Builder builder = HttpJsonClient.newRequestBuilder(params.fragment.getAccount().getAccountInfo().getServiceUrl() + "/thirdpartypay/AndroidPayment.action");
         okhttp3.r_2.a_2 multipartBuilder = new okhttp3.r_2.a_2();
         String authToken = EvernoteService.getSession2(params.fragment.getContext(), params.fragment.getAccount().getAccountInfo()).getAuthenticationToken();
         String offer = PreferenceHelper.getStringPreference(params.fragment.getContext(), "action.tracker.upgrade_to_premium");

@@ -141,7 +141,7 @@ open class PaymentPlanInfo(private val paymentFragment: PaymentFragment, private
     private val remainingDays: String
         get() {
             val account = paymentFragment.account
-            val expireDate = account.info().premiumExpirationDate()
+            val expireDate = account.info().getPremiumExpiration()
             return if (expireDate == 0L) {
                 "0"
             } else {
@@ -185,7 +185,7 @@ open class PaymentPlanInfo(private val paymentFragment: PaymentFragment, private
         plusRenewalDate = ""
         premiumRenewalDate = ""
 
-        stringFormatter = ServiceLocator.instance.getComponent(Evernote.getAppContext(), PluralFormatterProvider::class.java).formatter
+        stringFormatter = ServiceLocator.instance.getComponent(Evernote.getAppContext(), PluralFormatterProvider::class.java).getFormatter()
 
         this.paymentData = paymentData
         val tierData = paymentData.optJSONObject("tierData")!!

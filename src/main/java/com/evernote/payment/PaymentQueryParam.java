@@ -1,14 +1,14 @@
 package com.evernote.payment;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class PaymentQueryParam {
-    @JsonName("auth")
+    @SerializedName("auth")
     public String mAuth;
-    @JsonName("channel")
+    @SerializedName("channel")
     public int mChannel;
-    @JsonName("offer")
+    @SerializedName("offer")
     public String mOffer;
-    @JsonName("orderNumber")
+    @SerializedName("orderNumber")
     public String mOrderNumber;
 }

@@ -1,20 +1,20 @@
 package com.evernote.payment;
 
-import json.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 public class PlaceOrderRequestParams {
-    @JsonName("auth")
+    @SerializedName("auth")
     public String mAuth;
-    @JsonName("channel")
+    @SerializedName("channel")
     public int channel;
-    @JsonName("offer")
+    @SerializedName("offer")
     public String offer;
-    @JsonName("store")
+    @SerializedName("store")
     public String store;
-    @JsonName("proratedPay")
+    @SerializedName("proratedPay")
     public String proratedPay;
-    @JsonName("sku")
+    @SerializedName("sku")
     public String sku;
-    @JsonName("version")
+    @SerializedName("version")
     public String version;
 }

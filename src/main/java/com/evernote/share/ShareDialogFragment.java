@@ -40,16 +40,16 @@ import com.obnevio.evertask.R;
 import com.obnevio.share.weibo.WBEntryActivity;
 
 import callback.JsonCallback;
-import dispatch.ShareDispatcher;
+import nl.ShareDispatcher;
 import kotlin.jvm.functions.Function1;
 import http.HttpRequestBuilder;
 import http.RequestBuilder;
 import kotlin.Unit;
 import network.HttpClient;
 import app.share.ShareChannel;
-import target.ImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 import app.tracking.TrackingParamKey;
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 import util.ApiHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -282,7 +282,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                     final String imageUrl = (shareChannel == ShareChannel.MOMENTS ? this.shareInfo.wxMiniAppIcon : this.shareInfo.wxMiniAppImage);
                     if (!TextUtils.isEmpty(imageUrl)) {
                         final ShareChannel selectedChannel = shareChannel;
-                        Glide.with(getContext()).load(imageUrl).into(new ImageTarget() {
+                        Glide.with(getContext()).load(imageUrl).into(new SimpleTarget() {
                             @Override
                             public void onLoadCleared(@Nullable Drawable drawable) {
                                 // A cleared load still shares, just without a new thumbnail, so
@@ -291,7 +291,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                             }
 
                             @Override
-                            public void onResourceReady(@NonNull Object resource, @Nullable ImageTransition transition) {
+                            public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
                                 Bitmap bitmap = ((BitmapDrawable) ((Drawable) resource)).getBitmap();
                                 // scale the thumbnail down to about 64 KB
                                 if (bitmap.getByteCount() > 65536) {

@@ -11,7 +11,7 @@ import com.google.gson.Gson;
 
 import callback.JsonCallback;
 
-import dispatch.ShareDispatcher;
+import nl.ShareDispatcher;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -9,11 +9,11 @@ import androidx.annotation.Nullable;
 
 import app.share.ShareChannel;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.SimpleTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
-import dispatch.ShareDispatcher;
+import nl.ShareDispatcher;
 
 import java.io.ByteArrayOutputStream;
 
@@ -21,7 +21,7 @@ import java.io.ByteArrayOutputStream;
  * Turns the loaded share icon into PNG thumbnail bytes, then shares; a failed load shares without
  * a thumbnail.
  */
-class ThumbnailTarget extends ImageTarget {
+class ThumbnailTarget extends SimpleTarget {
     final ShareInfoHandler handler;
 
     ThumbnailTarget(ShareInfoHandler handler) {
@@ -34,7 +34,7 @@ class ThumbnailTarget extends ImageTarget {
     }
 
     @Override
-    public void onResourceReady(@NonNull Object resource, @Nullable ImageTransition transition) {
+    public void onResourceReady(@NonNull Object resource, @Nullable Transition transition) {
 
         BitmapDrawable drawable = (BitmapDrawable) resource;
         Bitmap originalBitmap = drawable.getBitmap();

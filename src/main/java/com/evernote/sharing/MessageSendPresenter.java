@@ -24,22 +24,22 @@ import java.util.Objects;
 import logging.Logger2;
 import messages.Message2;
 import messaging.MessageAttachment;
-import plugins.RxJavaPlugins;
-import presenter.ImageLoaderInit;
-import presenter.PresenterView;
+import io.reactivex.plugins.RxJavaPlugins;
+import mvp.ImageLoaderInit;
+import mvp.BaseView;
 import app.auth.NotePrivilege;
 import app.auth.SharePrivilege;
-import reactive.Flowable;
-import reactive.Scheduler;
-import reactive.Single;
-import rxandroid.AndroidSchedulers;
-import schedulers.Schedulers;
+import io.reactivex.Flowable;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Sends a message with the selected privilege level to the recipients shown in the view
  * and reports the result back to the view.
  */
-public class MessageSendPresenter extends ImageLoaderInit {
+public class MessageSendPresenter extends ImageLoaderInit<BaseView> {
     public static final int FLAG_NONE = 0;
 
     /**
@@ -73,9 +73,9 @@ public class MessageSendPresenter extends ImageLoaderInit {
     }
 
     @Override
-    protected void attachView(@NonNull final PresenterView view) {
-        // Any view that is not a SharingView makes this cast throw.
-        SharingView sharingView = (SharingView) view;
+    public void attachView(@NonNull final BaseView view) {
+        // Any view that is not a SharingCallbacks makes this cast throw.
+        SharingCallbacks sharingView = (SharingCallbacks) view;
         super.attachView(sharingView);
         sharingView.setSelectedPermissionIndex(mPrivilegeLevel);
     }
@@ -108,7 +108,7 @@ public class MessageSendPresenter extends ImageLoaderInit {
 
     private Single<Message2> buildSendObservable(@Nullable final String message,
                                                  @Nullable final MessageSendInteractor.SharingState sharingState) {
-        SharingView sharingView = (SharingView) getView();
+        SharingCallbacks sharingView = (SharingCallbacks) getView();
         // With no view attached, the send still runs with an empty recipient list.
         final List recipients = null != sharingView ? sharingView.getRecipients() : Collections.emptyList();
 
@@ -190,7 +190,7 @@ public class MessageSendPresenter extends ImageLoaderInit {
      * thread, depending on the share context.
      */
     static void deliverResult(MessageSendPresenter presenter, Message2 result) {
-        SharingView view = (SharingView) presenter.getView();
+        SharingCallbacks view = (SharingCallbacks) presenter.getView();
         if (view != null && view.hasPendingChanges()) {
             if (result == null || CollectionUtils.isNullOrEmpty(result.getAttachments())) {
                 view.finishSending(null);
@@ -211,7 +211,7 @@ public class MessageSendPresenter extends ImageLoaderInit {
     private Consumer<Throwable> errorConsumer = new Consumer<Throwable>() {
         @Override
         public void accept(Throwable throwable) throws Exception {
-            SharingView view = (SharingView) getView();
+            SharingCallbacks view = (SharingCallbacks) getView();
             if (view != null && view.hasPendingChanges()) {
                 if (throwable instanceof MessageSendInteractor.SharingState) {
                     view.showValidationError((MessageSendInteractor.SharingState) throwable);

@@ -66,7 +66,7 @@ import com.evernote.ui.InterceptableLinearLayout;
 import com.evernote.ui.TouchInterceptor;
 import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.bubblefield.StretchScrollView;
-import com.evernote.ui.helper.ContactLookup;
+import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.evernote.ui.helper.ShareUtils;
@@ -95,7 +95,7 @@ import membership.UserMembership;
 import messages.Attachment2;
 import messages.AttachmentType;
 import messages.Message2;
-import presenters.BasePresenter;
+import mvp.BasePresenter;
 import presenters.PresenterPair;
 import app.recipient.UserProfileProvider;
 import rxutils.PresenterTransformers;
@@ -676,7 +676,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
 
     @NonNull
     @Override
-    public BasePresenter providePresenter() {
+    public BasePresenter createPresenter() {
 
         MessageSyncService.PrivilegeException e = new MessageSyncService.PrivilegeException();
         e.setGuid(attachmentGuid);
@@ -1530,7 +1530,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
             // The header row and the trailing c2t row have no member
             final NewSharingPresenter.SharingMember member = (i == 0 || i == getItemCount() - 1) ? null
                     : sharingMembers.get(i - 1);
-            final Object viewHolderData = member == null ? null : member.getData();
+            final Object viewHolderData = member == null ? null : member.getItem();
 
             // Each branch checks both the member data type and the holder type. A member whose
             // view type does not match its data therefore binds nothing instead of failing a cast.
@@ -1570,9 +1570,9 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                         }
                     }
                 });
-            } else if (viewHolderData instanceof ContactLookup.NotebookRecipient && viewHolder instanceof AccessRowViewHolder) {
+            } else if (viewHolderData instanceof NoteListCursor.NotebookRecipient && viewHolder instanceof AccessRowViewHolder) {
                 // Contact recipient
-                ContactLookup.NotebookRecipient recipient = (ContactLookup.NotebookRecipient) viewHolderData;
+                NoteListCursor.NotebookRecipient recipient = (NoteListCursor.NotebookRecipient) viewHolderData;
                 AccessRowViewHolder itemRowHolder = (AccessRowViewHolder) viewHolder;
                 setRowVisibility(i, itemRowHolder.horizontalRule);
                 itemRowHolder.avatar.setAvatarUrl(recipient.contact.getPhotoUrl());

@@ -13,16 +13,16 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import plugins.RxJavaPlugins;
-import presenter.ImageLoaderInit;
-import presenter.PresenterView;
+import io.reactivex.plugins.RxJavaPlugins;
+import mvp.ImageLoaderInit;
+import mvp.BaseView;
 import recipients.RecipientSettings;
 
 /**
  * Base for sharing screens. Subclasses supply recipients, permissions and sending, while this
  * class holds the note and notebook identifiers and the shared level mappings.
  */
-public abstract class NewSharingPresenter extends ImageLoaderInit {
+public abstract class NewSharingPresenter extends ImageLoaderInit<BaseView> {
     protected com.evernote.client.BaseAccount account;
 
     /**
@@ -34,7 +34,7 @@ public abstract class NewSharingPresenter extends ImageLoaderInit {
      */
     protected long delayMillis = 650L;
 
-    protected logging.Logger2 userInfo;
+    protected logging.Logger2 logger;
     /**
      * Restored by the generated state saver, like mAttachGuid, but noteGuidForShare is not saved.
      */
@@ -51,10 +51,10 @@ public abstract class NewSharingPresenter extends ImageLoaderInit {
         return false;
     }
 
-    public interface SharingMember<T> {
-        T getTarget();
+    public interface SharingMember {
+        Object getItem();
 
-        int getTargetType();
+        int getViewType();
     }
 
     /**
@@ -130,7 +130,7 @@ public abstract class NewSharingPresenter extends ImageLoaderInit {
                                com.evernote.client.BaseAccount baseAccount,
                                final boolean isPublicShare,
                                final boolean isSharingAllowed) {
-        this.userInfo = account;
+        this.logger = account;
         this.mAttachGuid = noteGuid;
         this.mAttachLNBGuid = notebookGuid;
         this.account = baseAccount;
@@ -168,7 +168,7 @@ public abstract class NewSharingPresenter extends ImageLoaderInit {
     }
 
     @Override
-    protected void attachView(@NonNull PresenterView view) {
+    public void attachView(@NonNull BaseView view) {
         super.attachView((NewSharingView) view);
         updateView();
     }

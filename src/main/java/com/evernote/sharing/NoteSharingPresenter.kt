@@ -14,7 +14,7 @@ import com.evernote.ui.helper.AppLoggerHolder
 import com.evernote.ui.helper.NoteHelper
 import com.evernote.ui.helper.NotePermissionHelper
 import com.evernote.ui.helper.NotePermissions
-import com.evernote.ui.helper.RecipientHelper.NotebookRecipient
+import com.evernote.ui.helper.NoteListCursor.NotebookRecipient
 import com.evernote.ui.helper.ShareUtils
 import com.evernote.util.AppComponents
 import com.evernote.util.FeatureFlags
@@ -647,11 +647,11 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
 
     // Equality against the wrapped value lets list removals match by recipient
     class RecipientItem2(var recipient: NotebookRecipient?) : NewSharingPresenter.SharingMember {
-        override fun getValue(): Any? {
+        override fun getItem(): Any? {
             return recipient
         }
 
-        override fun getItemType(): Int {
+        override fun getViewType(): Int {
             return 0
         }
 
@@ -665,11 +665,11 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
     }
 
     class ParentNotebookItem(var message: NotebookSharedText) : NewSharingPresenter.SharingMember {
-        override fun getValue(): Any? {
+        override fun getItem(): Any? {
             return message
         }
 
-        override fun getItemType(): Int {
+        override fun getViewType(): Int {
             return 3
         }
 
@@ -683,11 +683,11 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
     }
 
     class AnonymousUserItem(private val anonymousUser: AnonymousUser) : NewSharingPresenter.SharingMember {
-        override fun getValue(): Any? {
+        override fun getItem(): Any? {
             return anonymousUser
         }
 
-        override fun getItemType(): Int {
+        override fun getViewType(): Int {
             return 4
         }
 

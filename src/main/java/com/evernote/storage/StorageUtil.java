@@ -112,7 +112,7 @@ public final class StorageUtil {
             NoteStoreClient local_noteStore = null;
             long count = 0;
             try {
-                String local_authToken = info.getRawText();
+                String local_authToken = info.getAuthToken();
                 local_noteStore = EdamClients.createNoteStoreClient(info.getStateText(), localDatabaseBaseCacheFolder);
                 NoteFilter filter = new NoteFilter();
                 // Sums the per-notebook counts from the personal note store. The finally block

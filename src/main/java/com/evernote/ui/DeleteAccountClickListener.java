@@ -33,7 +33,7 @@ class DeleteAccountClickListener implements Preference.OnPreferenceClickListener
         }
         if (!flag) {
             // Both account-type checks show dialog 14 and differ only in the message text.
-            if (!fragment.getAccount().getInfo().isIndexed()) {
+            if (!fragment.getAccount().getInfo().isChinaRegion()) {
                 fragment.activity.dialogMessage = fragment.activity.getString(R.string.expunge_user_evernote_type);
                 fragment.activity.showDialog(14);
             } else if (fragment.getAccount().getInfo().isNotLoggedIn()) {

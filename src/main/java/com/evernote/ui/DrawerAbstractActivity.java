@@ -62,7 +62,7 @@ import io.reactivex.subjects.Subject;
 import logging.Logger2;
 import app.broadcast.ContextResourcesKt;
 import io.reactivex.Observable;
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import functionutils.RxDefaults;
 import tooltip.ListScrollHelper;

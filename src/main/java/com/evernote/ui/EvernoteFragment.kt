@@ -456,7 +456,7 @@ abstract class EvernoteFragment
         if (isNoteView() && getAccount().isValid()) {
             // Same condition as the unregister in onStop; an account that turns invalid in between
             // would leave the listener registered.
-            getAccount().info().registerPreferenceListener(preferenceListener)
+            getAccount().info().registerPrefListener(preferenceListener)
         }
 
         refreshToolbar()
@@ -474,7 +474,7 @@ abstract class EvernoteFragment
         StorageMigrationJob.removeListener(storageMigrationListener)
 
         if (isNoteView() && getAccount().isValid()) {
-            getAccount().info().unregisterPreferenceListener(preferenceListener)
+            getAccount().info().unregisterPrefListener(preferenceListener)
         }
     }
 

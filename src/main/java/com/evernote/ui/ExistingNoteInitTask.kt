@@ -53,7 +53,7 @@ class ExistingNoteInitTask(val fragment: NewNoteFragment<*>, private val intent:
       // A denied storage permission stops loading here, because the intent's content could not be
       // read.
       if (fragment.needsStoragePermission(intent)) {
-        if (PermissionManager.getInstance().checkPermission(Permission.STORAGE) == PermissionManager.PermissionStatus.DENIED) {
+        if (PermissionManager.getInstance().checkPermission(Permission.STORAGE) == PermissionManager.Result.DENIED) {
           NewNoteFragment.LOG.error("storage permission denied", null)
           return false
         }

@@ -2,7 +2,7 @@ package com.evernote.ui;
 
 import android.os.Bundle;
 
-import com.evernote.messages.CardMessages;
+import com.evernote.messages.CardProducer;
 
 /**
  * Search activity for Google search requests; dialogs it shows are marked as coming from a deep link.
@@ -14,7 +14,7 @@ public class GoogleSearchActivity extends SearchActivity {
 
         // Must be set before super.onCreate, so that any dialog shown during creation already
         // carries the deep-link origin.
-        mShowDialogCallOrigin = CardMessages.CardTrigger.FROM_DEEP_LINK;
+        mShowDialogCallOrigin = CardProducer.CardTrigger.FROM_DEEP_LINK;
         super.onCreate(savedInstanceState);
     }
 

@@ -21,7 +21,7 @@ class HandleClickTask(private val fragment: NoteViewFragment) : AsyncTask<String
         // query.
         val pureUri = strUri.replace("/data", "")
         val pureNoteUri = Uri.parse(pureUri)
-        val cursor: Cursor? = account.dataResolver().query(pureNoteUri, arrayOf("ink_signature"), null, null, null)
+        val cursor: Cursor? = account.provider().query(pureNoteUri, arrayOf("ink_signature"), null, null, null)
         var isInk = false
         cursor?.use { cursor ->
             if (cursor.moveToFirst()) {
@@ -66,9 +66,9 @@ class HandleClickTask(private val fragment: NoteViewFragment) : AsyncTask<String
                     // The menu is registered only for the duration of this open, so later long
                     // presses on the web view do not show it.
                     fragment.pageIndex = R.menu.note_media_click_context
-                    fragment.registerForContextMenu(fragment.webView)
-                    fragment.mActivity.openContextMenu(fragment.webView)
-                    fragment.unregisterForContextMenu(fragment.webView)
+                    fragment.webView?.let { fragment.registerForContextMenu(it) }
+                    fragment.webView?.let { fragment.mActivity.openContextMenu(it) }
+                    fragment.webView?.let { fragment.unregisterForContextMenu(it) }
                 } else {
                     fragment.openGallery(fragment.loadedUrl, fragment.loadErrorCode)
                 }

@@ -32,8 +32,8 @@ class HandleLongClickTask internal constructor(private val fragment: NoteViewFra
         // The long-click menu resource is chosen before the menu is opened.
         fragment.pageIndex = R.menu.note_long_click_context
         fragment.mActivity.closeContextMenu()
-        fragment.registerForContextMenu(fragment.webView)
-        fragment.mActivity.openContextMenu(fragment.webView)
-        fragment.unregisterForContextMenu(fragment.webView)
+        fragment.webView?.let { fragment.registerForContextMenu(it) }
+        fragment.webView?.let { fragment.mActivity.openContextMenu(it) }
+        fragment.webView?.let { fragment.unregisterForContextMenu(it) }
     }
 }

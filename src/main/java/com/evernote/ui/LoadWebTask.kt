@@ -50,7 +50,7 @@ class LoadWebTask(private val fragment: NoteViewFragment) : AsyncTask<Uri?, Void
         val isCrossAppShared: Boolean = !TextUtils.isEmpty(fragment.noteHelper!!.getContentClass(0))
         // Fit-to-screen is requested only when it is both possible and enabled.
         val isFitToScreen: Boolean = fragment.canFitToScreen && fragment.fitToScreen
-        val userId = fragment.account.info.userIdentifier
+        val userId = fragment.account.getUserId()
         return if (fragment.isLinked) {
             ProviderContract.LinkedNotesUris.getLinkedNoteContentUri(
                 userId,
@@ -87,7 +87,7 @@ class LoadWebTask(private val fragment: NoteViewFragment) : AsyncTask<Uri?, Void
         // The content uri string is kept as the current title and then loaded into the web view.
         fragment.currentTitle = uri.toString()
         NoteViewFragment.LOG.debug("loadWebView()::loading=" + fragment.currentTitle, null)
-        fragment.checkBoxBlockInterface.noteGuid = fragment.noteGuid
+        fragment.checkBoxBlockInterface.boxKey = fragment.getNoteGuid()
         fragment.webView?.loadUrl(fragment.currentTitle)
     }
 }

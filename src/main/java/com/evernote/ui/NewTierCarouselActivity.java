@@ -317,7 +317,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 LOG.error("Got Exception in doPost while building request", e);
                 auth = "";
             }
-            final String requestUrl = AppComponents.accountManager().getCurrentAccount().getInfo().getViewMode() + "/third/marketing/lottery/v1/promotion/" +
+            final String requestUrl = AppComponents.accountManager().getCurrentAccount().getInfo().getServiceUrl() + "/third/marketing/lottery/v1/promotion/" +
                     commerceActivityCode + "/incentives";
             final Request.Builder request = new Request.Builder();
             // 添加请求头参数
@@ -1125,7 +1125,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
 
                 Log.d("LoadAndroidDisplayData", "请求LoadAndroidDisplayData数据");
                 final HttpRequestBuilder post = HttpClient.getInstance().newRequest();
-                post.url(getAccount().getInfo().getViewMode() + "/third/payment/LoadAndroidDisplayData");
+                post.url(getAccount().getInfo().getServiceUrl() + "/third/payment/LoadAndroidDisplayData");
                 post.enableJson(true);
                 post.header("User-Agent", UserAgentInterceptor.getUserAgent());
                 Gson gson = new Gson();

@@ -49,8 +49,8 @@ import io.reactivex.functions.BiConsumer
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import logging.Logger2 as AppLogger
-import message.Attachment
-import message.AttachmentType
+import messages.Attachment2 as Attachment
+import messages.AttachmentType
 import app.sharing.SharedNoteManager
 
 import java.text.DateFormat
@@ -641,7 +641,7 @@ open class NoteHeaderView(
                     }
                 }
                 SpaceRequest.getInstance()!!.getSpaceDetail(
-                    t,
+                    t!!,
                     VelviTraStatusLoader(this)
                 )
             }
@@ -664,7 +664,7 @@ open class NoteHeaderView(
                 val account = AppComponents.accountManager().getActiveAccount()
                 val guid = header.noteGuid
                 val title = header.noteTitle
-                val attachment: Attachment = MessageSyncService.SyncAttachment()
+                val attachment: Attachment = Attachment()
                 attachment.setGuid(guid)
                 attachment.setTitle(title)
                 attachment.setType(AttachmentType.NOTE)

@@ -33,7 +33,7 @@ class NoteListActionCallback implements Card.CardAction {
     }
 
     @Override
-    public boolean onAction(int index) {
+    public boolean performAction(int index) {
         BetterFragment host = this.fragment;
         // The choice is recorded only while the activity is attached and the account is valid; the
         // card is hidden either way.

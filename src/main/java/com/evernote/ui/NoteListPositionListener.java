@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import com.evernote.ui.helper.ViewOptionsHelper.OptionChangeListener;
+import com.evernote.ui.helper.ViewOptionsDialogs.OptionChangeListener;
 
 /**
  * Stores the changed view option on the fragment.

@@ -3,7 +3,7 @@ package com.evernote.ui
 import android.database.Cursor
 import query.StringConverter
 
-class NoteSizeRowConverter(private val report: StorageReportThread) : StringConverter {
+class NoteSizeRowConverter(private val report: StorageReportThread) : StringConverter<Any?> {
 
     /**
      * Column indexes must follow the select order guid, title, size, size_delta, dirty.

@@ -78,7 +78,7 @@ class NoteViewCallable implements Callable {
                 int messageId;
                 // Only a permission-denied error code gets its own message. Every other failure,
                 // including a missing guid, reads as "note not found".
-                if (error instanceof b6.f_2 && ((b6.f_2)error).getErrorCode() == b6.a_2.PERMISSION_DENIED) {
+                if (error instanceof errors.ServiceException && ((errors.ServiceException) error).getErrorCode() == errors.ErrorCode.PERMISSION_DENIED) {
                     messageId = R.string.permission_denied;
                 } else {
                     messageId = R.string.note_not_found_helpful;

@@ -139,7 +139,6 @@ import com.evernote.util.ToolbarUtils
 import com.evernote.util.ViewUtils
 import com.obnevio.evertask.R
 import com.obnevio.main.activity.MainActivity
-import com.obnevio.utils.ThemeUtils
 import content.ContentClass
 import app.broadcast.isLandscape
 import navigation.ActivityIntents
@@ -916,7 +915,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         ab.setPositiveButton(com.obnevio.evertask.R.string.view, object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface, which: Int) {
                 try {
-                    openAttachment(attachmentUri, mime)
+                    openAttachment(attachmentUri, mime ?: "")
                 } catch (e: Exception) {
                     betterShowDialog(311)
                     LOG.info("Failed to open note resource", e)
@@ -1146,8 +1145,8 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             return gestureDetector!!.onTouchEvent(event)
         }
     }
-        internal var editTask: AsyncTask<Uri, Void, LoadResult>? = null
-    	internal var copyTask: AsyncTask<Uri, Void, Uri>? = null
+        internal var editTask: AsyncTask<Uri?, Void?, LoadResult?>? = null
+    	internal var copyTask: AsyncTask<Uri?, Void?, Uri?>? = null
 	    internal var cleanupTask: AsyncTask<Void, Void, Void>? = null
     internal inner class ClipperJSInterface : BaseHelper() {
         @android.webkit.JavascriptInterface
@@ -1326,7 +1325,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 synchronized(pageLock) {
                     // This check runs under the lock because onDestroy may already have nulled
                     // webView; without the lock webView!! could throw here.
-                    if (!mbIsExited && isEditable && TextUtils.isEmpty(noteHelper.getContentClass(0))) {
+                    if (!mbIsExited && isEditable && TextUtils.isEmpty(noteHelper?.getContentClass(0))) {
                         webView!!.loadUrl("javascript:initCheckBoxBlocks();")
                     }
                 }
@@ -1564,7 +1563,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 				    wv.addJavascriptInterface(mediaClickListener, "MediaClickListener")
 				    wv.addJavascriptInterface(JSNotePaddingInterface(), "NotePadding")
 				    wv.addJavascriptInterface(JSSDKVersionInterface(), "SDKVersion")
-				    wv.addJavascriptInterface(JSBridge(), "JSBridge")
+				    wv.addJavascriptInterface(JSBridge(this), "JSBridge")
 				    wv.addJavascriptInterface(ClipperJSInterface(), "Clipper")
 				    val webSettings = wv.settings
 				    webSettings.javaScriptEnabled = true
@@ -1584,7 +1583,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 				    val defaultTextSize = Math.max(16, Math.round(webSettings.defaultFontSize * scale))
 				    webSettings.setDefaultFontSize(defaultTextSize)
 				    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-						webSettings.setForceDark(if (ThemeUtils.isDarkMode()) {
+						webSettings.setForceDark(if ((mActivity.resources.configuration.uiMode and android.content.res.Configuration.UI_MODE_NIGHT_MASK) == android.content.res.Configuration.UI_MODE_NIGHT_YES) {
 							WebSettings.FORCE_DARK_ON
 						} else {
 							WebSettings.FORCE_DARK_AUTO
@@ -1634,15 +1633,15 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     internal var inviteInfo: MessageInviteInfo? = null
     internal var currentUrl: String? = null
     internal val gestureState = NoteHintView()
-    internal var loadTask: AsyncTask<Void, Void, String>? = null
+    internal var loadTask: AsyncTask<Void?, Void?, String?>? = null
     private val reloadClickListener = object : View.OnClickListener {
         override fun onClick(v: View) {
             Tracker.trackEvent("internal_android_click", "NoteViewFragment", "reload", 0)
             reloadNote3()
         }
     }
-    internal open fun handleUrlClick(url: String): Boolean {
-        var url = url
+    internal open fun handleUrlClick(url: String?): Boolean {
+        var url: String = url ?: return false
         if (TextUtils.isEmpty(url)) {
             return false
         }
@@ -2153,14 +2152,15 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         }
     }
     @Synchronized
-    override fun refreshNote(forceOnServer: Boolean) =
-            if (!mContentHash.hasLoadedHash()) {
-                if (forceOnServer) {
-                    reloadNote2()
-                }
-            } else {
-                super.refreshNote(forceOnServer)
+    override fun refreshNote(forceOnServer: Boolean) {
+        if (!mContentHash.hasLoadedHash()) {
+            if (forceOnServer) {
+                reloadNote2()
             }
+        } else {
+            super.refreshNote(forceOnServer)
+        }
+    }
     internal fun updateNoteInfo() {
         noteHelper?.let { noteHeader.initFromIntent(it, launchIntent, null) }
 
@@ -2186,7 +2186,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 audioController.stop2()
                 saveCheckBoxes()
 
-                updateGuid(noteHelper!!.getNoteGuid(0))
+                updateGuid(noteHelper!!.getGuid(0))
                 contentClass = noteHelper!!.getContentClassParsed(0)
 
                 if (ActivityIntents.isEditorDefault() && !DisplayUtil.isTablet2()) {
@@ -2444,7 +2444,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                         startActivity(
                                 WebActivity.createBasicIntent(
                                         mActivity,
-                                        SyncService.getUpgradeUrl()
+                                        Uri.parse(SyncService.getUpgradeUrl())
                                 ))
                     }
                     upgradeButton.setPadding(
@@ -2465,8 +2465,8 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         val intent = Intent(mActivity, ClipActivity::class.java)
         intent.action = "android.intent.action.SEND"
         intent.putExtra("android.intent.extra.SUBJECT", noteHelper!!.getTitle(0))
-        intent.putExtra("android.intent.extra.TEXT", noteHelper!!.getContentText(0))
-        intent.putExtra("NOTE_GUID", noteHelper!!.getNoteGuid(0))
+        intent.putExtra("android.intent.extra.TEXT", noteHelper!!.getSourceUrl(0))
+        intent.putExtra("NOTE_GUID", noteHelper!!.getGuid(0))
         intent.putExtra("IS_LINKED", isLinked)
         intent.putExtra("REASON", reason)
         mActivity.startActivity(intent)
@@ -2556,12 +2556,14 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     internal var currentImagePosition: Int? = null
     // Id of a dialog to show once the note is on screen.
     internal var pendingDialogArgs: Int? = null
-    internal val mContentHash = ContentHashHolder()
+    // Same holder as contentHash (the merged files used both names).
+    internal val mContentHash: ContentHashHolder
+        get() = contentHash
     /**
      * guids of the note resources whose downloads can be cancelled.
      */
     private var fullCacheLinkedNoteResources: List<String>? = null
-    internal    var exportTask: AsyncTask<Void, Void, String>? = null
+    internal    var exportTask: AsyncTask<Void?, Void?, String?>? = null
     override fun buildDialog(i: Int, error: Int): Dialog? {
         when (i) {
             // ENML repair dialog. If the note is not loaded yet, a refresh is tried first. Any
@@ -3637,7 +3639,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 if (item != null) {
                     item.setVisible(true)
                     // Markup is shown for images but disabled for notes that have a content class.
-                    if (!android.text.TextUtils.isEmpty(noteHelper.getContentClass(0))) {
+                    if (!android.text.TextUtils.isEmpty(noteHelper!!.getContentClass(0))) {
                         item.setEnabled(false)
                     }
                 }
@@ -3655,7 +3657,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             LOG.error("onCreateContextMenu()::mMime is null", null)
         }
     }
-    internal var mediaTask: AsyncTask<String, Void, String>? = null
+    internal var mediaTask: AsyncTask<String?, Void?, String?>? = null
     override fun onCreateDialog(id: Int): Dialog? {
         when (id) {
             301 -> {
@@ -3900,7 +3902,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                             val uri = Uri.fromFile(dest)
                             val printIntent = Intent("com.directoffice.android.intent.action.PRINT")
                             printIntent.setDataAndType(uri, "application/skia-metafile")
-                            printIntent.putExtra("displayName", noteHelper.getSectionFooter(0))
+                            printIntent.putExtra("displayName", noteHelper!!.getSectionFooter(0))
                             startActivityForResult2(Intent.createChooser(printIntent, "Print"), -1)
                         } catch (e: ActivityNotFoundException) {
                             e.printStackTrace()
@@ -3938,7 +3940,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         } else if (id == R.id.goto_source) {
             Tracker.sendEvent("action bar", "NoteViewFragment", "goToSource", 0)
             try {
-                var sourceUrl = noteHelper.getSourceUrl(0)
+                var sourceUrl = noteHelper!!.getSourceUrl(0)
                 if (!sourceUrl.startsWith("http")) {
                     sourceUrl = "http://" + sourceUrl
                 }
@@ -4164,18 +4166,21 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         super.onStop()
         mActivity.unregisterReceiver(mReceiver)
         audioController!!.onUiPause()
-        if (this::noteHeader.isInitialized) {
+        // noteHeader is a lateinit of the base class: a view never created has nothing to release.
+        try {
             noteHeader.release()
+        } catch (e: UninitializedPropertyAccessException) {
+            LOG.debug("noteHeader was never created", null)
         }
     }
     override fun forceReloadNote() {
         // Clearing the content hash makes the reload run even when the content is unchanged.
-        contentHash.clearHash()
+        contentHash.clearHashes()
         reloadNote2()
     }
     override fun onNoteLoaded() {
         // The title is set before the base class handles the loaded note, so it can use it.
-        noteTitle = noteHelper.getTitle(0)
+        noteTitle = noteHelper!!.getTitle(0)
         super.onNoteLoaded()
     }
     internal fun appendMarkupResource(resource: DraftResource?) {
@@ -4442,12 +4447,12 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     internal fun checkClipType() {
         isArticleClip = false
         clipAgainAvailable = false
-        val sourceURL = noteHelper.getSourceUrl(0)
+        val sourceURL = noteHelper!!.getSourceUrl(0)
         // Notes with no source URL, or clipped through the Android web clipper path, keep both
         // flags false.
         if (sourceURL != null && !sourceURL.toLowerCase().contains("/webclipper/android/")) {
             //check if article clip
-            val contentClass = noteHelper.getContentClass(0)
+            val contentClass = noteHelper!!.getContentClass(0)
             if (ContentClass.LINKED == contentClass) {
                 isArticleClip = true
             }
@@ -4461,7 +4466,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             try {
                 cursor = getAccount().provider().query(
                     uri, arrayOf("key", "value"),
-                    "guid=?", arrayOf(noteHelper.getGuid(0)),
+                    "guid=?", arrayOf(noteHelper!!.getGuid(0)),
                     null
                 )
                 if (cursor != null && cursor.moveToFirst()) {

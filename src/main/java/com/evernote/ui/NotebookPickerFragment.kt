@@ -58,7 +58,7 @@ import com.obnevio.evertask.R
 import app.velvitra.VelviTraMemberRepository
 import app.velvitra.VelviTraStore
 import app.velvitra.SpaceNotebookDao
-import edam.WorkspaceRestrictions
+import workspace.WorkspaceRestrictions
 import services.ServiceLocator
 import io.reactivex.subjects.BehaviorSubject
 import lifecycle.FragmentLifecycle
@@ -229,7 +229,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
             // Inside a co-space, a current account with a business account never shows the
             // change-account bar, whatever the value of show.
             val hasVelviTra = !TextUtils.isEmpty(currentVelviTraId)
-            if (hasVelviTra && AppComponents.accountManager().currentAccount.info.hasBusinessAccount()) {
+            if (hasVelviTra && AppComponents.accountManager().currentAccount.info.isBusinessUser()) {
                 changeAccountView!!.visibility = View.GONE
             } else {
                 changeAccountView!!.visibility = if (!mAccountViewSwitched && show) View.VISIBLE else View.GONE
@@ -335,7 +335,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
             for (velviTra in coSpaces) {
                 // Co-spaces with an empty name are skipped. While filtering, the match on the
                 // space name is a case-sensitive contains. A null filterText here would throw.
-                if (velviTra != null && (!NullSafeStrings.isEmptyText(velviTra.name) && (!filteringMode || velviTra.name.contains(filterText!!)))) {
+                if (velviTra != null && (!NullSafeStrings.isEmptyText(velviTra.name) && (!filteringMode || velviTra.name?.contains(filterText!!) == true))) {
                     // A space is selectable only when spaces are enabled and, if limited to the
                     // current space, only when it is that space. The member's role is then checked
                     // too.
@@ -367,7 +367,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                                 // A space notebook with an empty name is kept even when a filter
                                 // is active. A named one is kept only if it contains the filter
                                 // text.
-                                if (filteringMode && !NullSafeStrings.isEmptyText(notebook.name) && !notebook.name.contains(filterText!!)) {
+                                if (filteringMode && !NullSafeStrings.isEmptyText(notebook.name) && notebook.name?.contains(filterText!!) != true) {
                                     continue
                                 }
                                 val notebookSelectionType = if (canSelect) SelectionState.ENABLED else SelectionState.DISABLED
@@ -376,7 +376,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                             }
                         }
                     }
-                    list.add(ExpandableNotebooks(velviTra.name, spaceItem, notebookItems))
+                    list.add(ExpandableNotebooks(velviTra.name ?: "", spaceItem, notebookItems))
                 }
             }
         }
@@ -1086,7 +1086,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                     header.name,
                     true,
                     0,
-                    RestrictionsMapper.map(restrictions),
+                    RestrictionsMapper.toFlags(restrictions),
                     if ((notebookRestrictions and 0x800000) == 0 && (!restrictions.isNoCanMoveNotebook)) SelectionState.ENABLED else SelectionState.DISABLED,
                     false
             )
@@ -1095,8 +1095,8 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
 
         // A group is kept when it has matching children, when there is no filter, or when its own
         // name matches the filter.
-        if (groupItem != null && (!expandableNotebooks.isEmpty() || TextUtils.isEmpty(filterText) || workspaceData.workspace.name.contains(filterText!!, true))) {
-            val itemGroup = ExpandableNotebooks(workspaceData.workspace.name, groupItem!!, expandableNotebooks)
+        if (groupItem != null && (!expandableNotebooks.isEmpty() || TextUtils.isEmpty(filterText) || workspaceData.workspace.name?.contains(filterText!!, true) == true)) {
+            val itemGroup = ExpandableNotebooks(workspaceData.workspace.name ?: "", groupItem!!, expandableNotebooks)
             if (selectedSpace != null && header.guid == selectedSpace.workspace.guid) {
                 itemGroup.expanded = true
             }

@@ -3,7 +3,7 @@ package com.evernote.ui
 import android.database.Cursor
 import query.StringConverter
 
-class NotebookSizeRowConverter(private val report: StorageReportThread) : StringConverter {
+class NotebookSizeRowConverter(private val report: StorageReportThread) : StringConverter<Any?> {
 
     /**
      * Column indexes must follow the select order guid, name, size.

@@ -176,7 +176,7 @@ public class SSOLegacyWebActivity extends SSOWebActivity {
                              .append("/business/BusinessSecurityLogin.action?u=")
                              .append(accountInfo.getAccountNumber())
                              .append("&h=")
-                             .append(DisplayUtils.encodeUrlParam(accountInfo.getRawText()))
+                             .append(DisplayUtils.encodeUrlParam(accountInfo.getAuthToken()))
                              .toString();
       setTitle(accountInfo.getBusinessName());
       webView.loadUrl(url);

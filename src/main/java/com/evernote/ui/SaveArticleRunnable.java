@@ -6,8 +6,7 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
 import com.obnevio.evertask.R;
 
-import b6.d_2;
-import b6.f_2;
+import errors.ServiceException;
 import logging.Logger2;
 
 /**
@@ -51,12 +50,11 @@ class SaveArticleRunnable implements Runnable {
 			// handler.
 			activity.handler.post(new ToastRunnable(activity, message, 0));
 			callFailed = false;
-		} catch (final f_2 e) {
-			// f_2 and d_2 carry extra fields that are worth logging; any other exception falls
+		} catch (final ServiceException e) {
+			// Service errors carry extra fields that are worth logging; any other exception falls
 			// through to the generic handler.
-			WebActivity.LOGGER.error("saveArticle() error=" + e.toString() + "\nparameter=" + e.getParameter(), e);
-		} catch (final d_2 e) {
-			WebActivity.LOGGER.error("saveArticle() error=" + e.toString() + "\nidentifier=" + e.getIdentifier() + "\nkey=" + e.getKey(), e);
+			WebActivity.LOGGER.error("saveArticle() error=" + e.toString() + "\nparameter=" + e.getParameter()
+					+ "\nidentifier=" + e.getIdentifier() + "\nkey=" + e.getKey(), e);
 		} catch (final Exception e) {
 			final Logger2 logger2 = WebActivity.LOGGER;
 			StringBuilder sb = new StringBuilder();

@@ -9,9 +9,6 @@ import com.obnevio.evertask.R;
 
 import java.util.ArrayList;
 
-import serviceerror.ServiceNotFoundException;
-import serviceerror.ServiceSystemException;
-import serviceerror.ServiceUserException;
 
 /**
  * Background task that emails the note named by the intent's "GUID" extra to the given addresses,
@@ -41,11 +38,9 @@ class SendEmailRunnable implements Runnable {
             } else {
                 s4.emailNote(activity.getIntent().getStringExtra("GUID"), emails, null, activity.subjectText.getText().toString().trim(), activity.messageText.getText().toString().trim());
             }
-        } catch (ServiceUserException | ServiceSystemException | ServiceNotFoundException serviceexception) {
-            EmailActivity.LOGGER.error((new StringBuilder()).append("error=").append(serviceexception.toString()).toString(), serviceexception);
-            // Any non-empty text here switches the UI step to the failure path.
-            s = serviceexception.toString();
         } catch (Exception exception) {
+            // Any non-empty text here (service errors included) switches the UI step to the
+            // failure path.
             EmailActivity.LOGGER.error((new StringBuilder()).append("error=").append(exception.toString()).toString(), exception);
             s = exception.toString();
         } finally {

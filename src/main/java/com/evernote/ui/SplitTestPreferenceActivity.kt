@@ -61,13 +61,15 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
                 category.addPreference(groups)
                 val naturalGroup = Preference(this)
                 // the natural group is read with the override temporarily cleared
-                val currentGroup = if ((experiment as BaseExperiment).hasActiveOverride()) {
-                    val temp = experiment.getGroup()
-                    experiment.setOverride(null)
-                    val ret = experiment.getGroup()
-                    experiment.setOverride(temp)
+                @Suppress("UNCHECKED_CAST")
+                val base = experiment as BaseExperiment<ExperimentGroup>
+                val currentGroup = if (base.hasActiveOverride()) {
+                    val temp = base.getGroup()
+                    base.setOverride(null)
+                    val ret = base.getGroup()
+                    base.setOverride(temp)
                     ret
-                } else experiment.getGroup()
+                } else base.getGroup()
                 naturalGroup.title = "Natural group = $currentGroup"
                 category.addPreference(naturalGroup)
             }

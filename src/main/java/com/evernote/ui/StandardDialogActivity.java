@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 
-import com.evernote.AppPreferences;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 import com.obnevio.evertask.R;
 

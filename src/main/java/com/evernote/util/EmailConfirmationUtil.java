@@ -13,7 +13,7 @@ import androidx.core.app.NotificationCompat;
 import com.evernote.Evernote;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.BaseAccount;
-import com.evernote.client.CachedUserStore;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.EmailConfirmActivity;
@@ -90,16 +90,16 @@ public class EmailConfirmationUtil implements MessageNotificationProducer {
      * Returns false when there is no user or no attributes, so the caller can try another source;
      * true means info was updated.
      */
-    public static boolean updateAccountInfoWithEmailConfirm(AppAccountInfo appAccountInfo, h6.p1_2 user) {
-        h6.q1_2 attributes;
+    public static boolean updateAccountInfoWithEmailConfirm(AppAccountInfo appAccountInfo, app.auth.ShareRecord user) {
+        app.auth.UserAttributes attributes;
         if (user == null || (attributes = user.getAttributes()) == null) {
             return false;
         }
         if (attributes.isSetEmailAddressLastConfirmed()) {
-            appAccountInfo.setRetryFlags(true, false);
-            appAccountInfo.setPositionTime(attributes.getEmailAddressLastConfirmed());
+            appAccountInfo.setEmailVerified(true, false);
+            appAccountInfo.setLastEmailConfirm(attributes.getEmailAddressLastConfirmed());
         } else {
-            appAccountInfo.setQueuedFlag(false);
+            appAccountInfo.setEmailVerified(false);
         }
         return true;
     }
@@ -115,11 +115,11 @@ public class EmailConfirmationUtil implements MessageNotificationProducer {
         AppAccountInfo info = baseAccount.getInfo();
         // A negative confirmed time means unknown, so it is fetched even without a refresh
         // request.
-        if (refresh || info.getEmailConfirmedTime() < 0L) {
+        if (refresh || info.getLastEmailConfirm() < 0L) {
             try {
                 // Tries the cached user first and only calls the server when that gives no usable
                 // attributes.
-                if (!updateAccountInfoWithEmailConfirm(info, CachedUserStore.getCachedUser(baseAccount.getUserId()))) {
+                if (!updateAccountInfoWithEmailConfirm(info, EvernoteSession.getCachedUser(baseAccount.getUserId()))) {
                     updateAccountInfoWithEmailConfirm(info, EvernoteService.getSession(Evernote.getAppContext(), info).refreshUser());
                 }
             } catch (Exception e) {
@@ -130,12 +130,12 @@ public class EmailConfirmationUtil implements MessageNotificationProducer {
             }
         }
         // Only ask again once the last confirmation is older than DAYS_SINCE_CONFIRMATION
-        if (info.getEmailConfirmedTime() >= 0L && System.currentTimeMillis() - info.getEmailConfirmedTime() > 15811200000L) {
+        if (info.getLastEmailConfirm() >= 0L && System.currentTimeMillis() - info.getLastEmailConfirm() > 15811200000L) {
             if (skipDelayCheck) {
                 return true;
             }
-            long lastLoginTime = info.getLastLoginTime();
-            long registrationTime = info.getRegistrationTime();
+            long lastLoginTime = info.getLoginDate();
+            long registrationTime = info.getAccountCreatedDate();
             // Both timestamps must be more than 2 days old; a recent login or a recent
             // registration alone blocks the prompt.
             if (System.currentTimeMillis() - 172800000L > lastLoginTime && System.currentTimeMillis() - 172800000L > registrationTime) {

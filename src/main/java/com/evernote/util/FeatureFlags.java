@@ -406,7 +406,7 @@ public class FeatureFlags {
 
     public boolean isPremium() {
         BaseAccount account = AppComponents.accountManager().getActiveAccountOrDefault();
-        return account != null && account.info().isPremium();
+        return account != null && account.info().isPremiumServiceLevel();
     }
 
     public boolean hasSnippets() {

@@ -99,11 +99,11 @@ public class IntentNavigator implements Injector2 {
         Intent intent = TierCarouselActivity.createLaunchIntent(account, activity, true, ServiceLevel.PREMIUM, context);
         // The indexed flag selects both the activity class and the matching highlight helper
         // below; these two choices must stay in agreement.
-        intent.setComponent(new ComponentName(activity, account.getInfo().isIndexed()
+        intent.setComponent(new ComponentName(activity, account.getInfo().isChinaRegion()
                 ? NewTierCarouselActivity.TierCarouselOpaqueActivity.class
                 : TierCarouselActivity.TierCarouselOpaqueActivity.class));
 
-        if (account.getInfo().isIndexed()) {
+        if (account.getInfo().isChinaRegion()) {
             NewTierCarouselActivity.addHighlightedFeature(intent, "SCAN_BIZ_CARDS");
         } else {
             TierCarouselActivity.addHighlightedFeatureToIntent(intent, "SCAN_BIZ_CARDS");

@@ -88,7 +88,7 @@ public class UpsellUtil {
         }
 
         AppAccountInfo info = account.getInfo();
-        return EdamClients.newPromotionClient(info.getViewMode(), info.getRawText(), info.getXLabel(), null, cookieDir);
+        return EdamClients.newPromotionClient(info.getServiceUrl(), info.getAuthToken(), info.getXLabel(), null, cookieDir);
     }
 
     public static boolean isDesktopUpsellDue() {
@@ -99,7 +99,7 @@ public class UpsellUtil {
         PromotionClient promotionClient = null;
         try {
             promotionClient = createPromotionClient(account);
-            PromotionInfo promotionInfo = promotionClient.getPromotionInfo(account.getInfo().getRawText());
+            PromotionInfo promotionInfo = promotionClient.getPromotionInfo(account.getInfo().getAuthToken());
             LOG.debug("user promotion info: " + promotionInfo, null);
             // Checks whether the fields are set, not their values; a field set to false still
             // counts as using desktop.

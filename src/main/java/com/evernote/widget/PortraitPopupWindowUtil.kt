@@ -116,8 +116,8 @@ object PortraitPopupWindowUtil {
             }
         }
         return PopupWindow(contentView,
-                ViewUtil.dpToPixels(context, 220),
-                ViewUtil.dpToPixels(context, 252),
+                ViewUtil.dpToPixels(context, 220f),
+                ViewUtil.dpToPixels(context, 252f),
                 true).apply {
             // A non-null background is needed for outside touches to dismiss the popup on older
             // platform versions.

@@ -290,15 +290,15 @@ public class WidgetListRemoteViewsFactory implements RemoteViewsService.RemoteVi
             if (noteListType != null) {
                 switch (noteListType) {
                     case SHORTCUTS: {
-                        this.delegate = new SpaceRepository(context, this.settings);
+                        this.delegate = new EvernoteWidgetListFactory(context, this.settings);
                         break;
                     }
                     case REMINDERS: {
-                        this.delegate = new TeamStarterPackResult(context, this.settings, noteSource);
+                        this.delegate = new NoteListWidgetDelegate(context, noteSource, this.settings, filterBy, noteListType);
                         break;
                     }
                     default: {
-                        this.delegate = new PendingParticipantsUpdate(context, noteSource, this.settings, filterBy);
+                        this.delegate = new NoteListWidgetDelegate(context, noteSource, this.settings, filterBy, noteListType);
 
                     }
                 }

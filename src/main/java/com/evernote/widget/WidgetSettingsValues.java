@@ -313,7 +313,7 @@ public class WidgetSettingsValues {
             widget.filterByKey = filterByKey;
             widget.filterByNotebookIsLinked = filterByNotebookIsLinked;
             widget.filterByNotebookName = filterByNotebookName;
-            WidgetSettingsCache.saveSettings(context, widget);
+            WidgetSettingsCache.putSettings(context, widget);
         }
     }
 
@@ -327,7 +327,7 @@ public class WidgetSettingsValues {
             widget.saveInNotebookIsLinked = saveInNotebookIsLinked;
             widget.saveInNotebookName = saveInNotebookName;
             widget.filterByNotebookName = filterByNotebookName;
-            WidgetSettingsCache.saveSettings(context, widget);
+            WidgetSettingsCache.putSettings(context, widget);
         }
     }
 

@@ -39,7 +39,7 @@ object C2tUtils {
             AppComponents.accountManager().getAccounts().any { it.isPremiumOrBusiness } -> {
                 return true
             }
-            AppComponents.accountManager().account.info().isIndexed -> {
+            AppComponents.accountManager().account.info().isChinaRegion -> {
                 return true
             }
             else -> {

@@ -38,7 +38,7 @@ object ExportManager {
 
     fun checkConnection(callback: (Boolean?) -> Unit) {
         val builder = HttpClient.getInstance().newRequest()
-        builder.url("${AppComponents.accountManager().active.info.viewMode}/third/businessService/business/getConnection")
+        builder.url("${AppComponents.accountManager().active.info.serviceUrl}/third/businessService/business/getConnection")
         builder.addParam("type", "2")
         builder.addParam("source", "1")
         builder.addParam("personalAuthToken", AppComponents.accountManager().active.authenticationToken)
@@ -192,7 +192,7 @@ object ExportManager {
         }.show()
         // The token is sent as a header here, while checkConnection sends it as a parameter.
         HttpClient.getInstance().newRequest().run {
-            url("${AppComponents.accountManager().active.info.viewMode}/third/businessService/syncImport")
+            url("${AppComponents.accountManager().active.info.serviceUrl}/third/businessService/syncImport")
             addParam("type", type.toString())
             addParam("guid", guid)
             addHeader("auth", AppComponents.accountManager().active.authenticationToken)

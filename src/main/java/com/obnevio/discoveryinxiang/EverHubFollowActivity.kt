@@ -280,7 +280,7 @@ open class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.Bitma
             return
         requesting = true
         val requestBuilder = HttpClient.getInstance().newRequest()
-        requestBuilder.url("${AppComponents.accountManager().account.info().viewMode}/third/discovery/client/restful/public/blog-user/follower")
+        requestBuilder.url("${AppComponents.accountManager().account.info().serviceUrl}/third/discovery/client/restful/public/blog-user/follower")
         requestBuilder.addHeader("auth", AppComponents.accountManager().account.auth())
         requestBuilder.addParam("pagination.pageSize", PAGE_SIZE.toString())
         // Following lists are requested reversed, fan lists are not.

@@ -66,7 +66,7 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
             }
             CaptureHelper.instance.showLoadingDialog(this, R.string.ever_hub_saving, true, null)
             val requestBuilder = HttpClient.getInstance().newRequest()
-            requestBuilder.url("${AppComponents.accountManager().account.info().viewMode}/third/discovery/client/restful/public/share/blog-note/check")
+            requestBuilder.url("${AppComponents.accountManager().account.info().serviceUrl}/third/discovery/client/restful/public/share/blog-note/check")
             requestBuilder.addHeader("auth", AppComponents.accountManager().account.auth())
             requestBuilder.addParam("shareComment", ownWords)
             requestBuilder.execute(EverHubOwnWordsCallback(this))

@@ -23,7 +23,7 @@ class FreeTrialManager {
             val builder = HttpClient.getInstance().newRequest()
             // The endpoint is built from the account's viewMode, and the raw account text is sent
             // as the "auth" header.
-            val response = builder.setUrl(accountInfo.viewMode + "/third/limitation/freeTrialInfo")
+            val response = builder.setUrl(accountInfo.serviceUrl + "/third/limitation/freeTrialInfo")
                 .addHeader("auth", accountInfo.rawText.toString())
                 .addHeader("userAgent", UserAgentInterceptor.getUserAgent())
                 .addParam("group", "TIME_VIP_FOUR_QUADRANTS")
@@ -43,7 +43,7 @@ class FreeTrialManager {
         withContext(Dispatchers.IO) {
             val accountInfo = getAccountInfo()
             val builder = HttpClient.getInstance().newRequest()
-            val response = builder.setUrl(accountInfo.viewMode + "/third/limitation/updateUserFreeTrial")
+            val response = builder.setUrl(accountInfo.serviceUrl + "/third/limitation/updateUserFreeTrial")
                 .addHeader("auth", accountInfo.rawText.toString())
                 .addHeader("userAgent", UserAgentInterceptor.getUserAgent())
                 .addParam("group", "TIME_VIP_FOUR_QUADRANTS")

@@ -180,7 +180,7 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         val result = PermissionManager.getInstance().checkPermissionResult(Permission.STORAGE, permissions, grantResults)
         when (result) {
-            PermissionManager.PermissionResult.GRANTED -> {
+            PermissionManager.Result.GRANTED -> {
                 // A grant resumes whichever action triggered the request.
                 if (pendingRename) {
                     this.renameFile()
@@ -188,8 +188,8 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
                     this.updateThumbnail()
                 }
             }
-            PermissionManager.PermissionResult.EXPLAIN -> PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
-            PermissionManager.PermissionResult.DENIED -> PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
+            PermissionManager.Result.EXPLAIN -> PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
+            PermissionManager.Result.DENIED -> PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
         }
     }
 

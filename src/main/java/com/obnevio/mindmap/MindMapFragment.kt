@@ -206,7 +206,7 @@ class MindMapFragment : CeNoteFragment() {
                         if (AppComponents.accountManager().getAllAccounts().any { it.isPremiumOrBusiness })
                             2
                         else {
-                            if (AppComponents.accountManager().activeAccountOrDefault.info().isIndexed)
+                            if (AppComponents.accountManager().activeAccountOrDefault.info().isChinaRegion)
                                 3
                             else
                                 4
@@ -227,7 +227,7 @@ class MindMapFragment : CeNoteFragment() {
                         if (AppComponents.accountManager().getAllAccounts().any { it.isPremiumOrBusiness })
                             2
                         else {
-                            if (AppComponents.accountManager().activeAccountOrDefault.info().isIndexed)
+                            if (AppComponents.accountManager().activeAccountOrDefault.info().isChinaRegion)
                                 3
                             else
                                 4

@@ -14,7 +14,7 @@ import android.widget.TextView
 import com.evernote.Evernote
 import com.evernote.android.service.EvernoteJobIntentService
 import com.evernote.client.EvernoteService
-import com.evernote.ui.helper.Login
+import com.evernote.ui.helper.BootstrapManager as Login
 import com.evernote.util.AppComponents
 import com.evernote.util.PromoCodeManager
 import com.obnevio.evertask.R
@@ -50,7 +50,7 @@ class PrivacyDialog(context: Context,
                 // reads: indexed accounts and no account use one key, other accounts use the "_en"
                 // key.
                 if (AppComponents.accountManager().hasActiveAccount()) {
-                    if (AppComponents.accountManager().account.info().isIndexed) {
+                    if (AppComponents.accountManager().account.info().isChinaRegion) {
                         GlobalPreferences.putBoolean(context, "sp_privacy_policy_is_agree", true)
                     } else {
                         GlobalPreferences.putBoolean(context, "sp_privacy_policy_is_agree_en", true)

@@ -21,7 +21,7 @@ object PrivacyPolicyManager : AnkoLogger {
     @JvmStatic
     val isAgreed: Boolean
         get() = if (AppComponents.accountManager() != null && AppComponents.accountManager().hasActiveAccount()) {
-            if (AppComponents.accountManager().account.info().isIndexed) {
+            if (AppComponents.accountManager().account.info().isChinaRegion) {
                 GlobalPreferences.getBoolean2(Evernote.getAppContext(), "sp_privacy_policy_is_agree", false)
             } else {
                 GlobalPreferences.getBoolean2(Evernote.getAppContext(), "sp_privacy_policy_is_agree_en", false)

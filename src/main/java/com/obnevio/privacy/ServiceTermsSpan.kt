@@ -20,11 +20,11 @@ class ServiceTermsSpan(private val dialog: PrivacyDialog, private val marketingU
         // Offline, a user with no valid account or an indexed account sees the bundled service
         // terms (type 0); everyone else gets a browser.
         if (DisplayUtils.isNetworkUnavailable(Evernote.getAppContext())) {
-            if (!AppComponents.accountManager().account.isValid) {
+            if (!AppComponents.accountManager().account.isValid()) {
                 PrivacyActivity.launch(dialog.context, 0)
                 return
             }
-            if (AppComponents.accountManager().account.isValid && AppComponents.accountManager().account.info().isIndexed) {
+            if (AppComponents.accountManager().account.isValid() && AppComponents.accountManager().account.info().isChinaRegion) {
                 PrivacyActivity.launch(dialog.context, 0)
                 return
             }

@@ -22,7 +22,7 @@ import org.json.JSONException
 import org.json.JSONObject
 import app.prefs.SharedString
 import response.JsonCallback
-import signature.ShareDispatcher
+import nl.ShareDispatcher
 import snote.SNoteConstants
 
 object QuickNoteButtons : AnkoLogger {
@@ -98,8 +98,8 @@ object QuickNoteButtons : AnkoLogger {
             }
             val info = currentAccount().info
             val urlBuilder = StringBuilder()
-            // The base URL comes from info.viewMode, with the endpoint path appended.
-            urlBuilder.append(info.viewMode)
+            // The base URL comes from info.serviceUrl, with the endpoint path appended.
+            urlBuilder.append(info.serviceUrl)
             urlBuilder.append(urlSuffix)
             val url = urlBuilder.toString()
 
@@ -231,7 +231,7 @@ object QuickNoteButtons : AnkoLogger {
             }
             if (!isHaveBusinessAccount) {
                 val account = accountManager.defaultAccount
-                if (!account.info.isIndexed) {
+                if (!account.info.isChinaRegion) {
                     4
                 } else {
                     3

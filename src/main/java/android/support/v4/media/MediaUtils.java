@@ -7,7 +7,7 @@ import com.evernote.client.BaseAccount;
 import com.evernote.util.CrashReporter;
 import logging.Logger2;
 import activation.ActivationResult;
-import sync.SyncObserver;
+
 
 public final class MediaUtils {
 
@@ -38,8 +38,8 @@ public final class MediaUtils {
 		return (location - a * b) * f3;
 	}
 
-	public static char charAtIndex(int index1, int index2, int index3, SyncObserver SyncObserver) {
-		return SyncObserver.charAt(index1 + index2 + index3);
+	public static char charAtIndex(int index1, int index2, int index3, CharSequence text) {
+		return text.charAt(index1 + index2 + index3);
 	}
 
 	public static void logWithFlag(String str, boolean flag, Logger2 L2, Throwable th) {

@@ -8,31 +8,39 @@ import java.util.ArrayList
 import java.util.Calendar
 
 object a_2 {
+    @JvmStatic
     fun b(): IntArray {
         // Each of these getters asks ActivationResult.values for a table of the stated size.
         return ActivationResult.values(5);
     }
+    @JvmStatic
     fun c(): IntArray {
         return ActivationResult.values(32);
     }
+    @JvmStatic
     fun d(): IntArray {
         return ActivationResult.values(6);
     }
+    @JvmStatic
     fun g(): IntArray {
         return ActivationResult.values(3);
     }
+    @JvmStatic
     fun h(): IntArray {
         return ActivationResult.values(4);
     }
+    @JvmStatic
     fun e(): IntArray {
         return ActivationResult.values(4);
     }
+    @JvmStatic
     fun f(): IntArray {
         return ActivationResult.values(5);
     }
     /**
      * Codes outside 1..3 map to the literal string "null", not a Kotlin null.
      */
+    @JvmStatic
     fun A(mode: Int): String =
         when(mode) {
             1    -> "MATRIX"
@@ -44,6 +52,7 @@ object a_2 {
      * Codes run from 1 to 32; 32 is "UNKNOWN", matching the fallback of a(). Any other value gives
      * the string "null".
      */
+    @JvmStatic
     fun z(section: Int): String =
         when(section) {
             1 -> "ACCOUNT_HEADER"
@@ -83,6 +92,7 @@ object a_2 {
     /**
      * The product can overflow and wrap silently, for example seed.hashCode() of 2^31-1 plus 1.
      */
+    @JvmStatic
     fun l(
         seed: Long,
         base: Int,
@@ -90,6 +100,7 @@ object a_2 {
     ): Int =
         (( seed.hashCode() + base ) * multiplier)
     // Entry of the 32-value table, or 32 when the index is out of range.
+    @JvmStatic
     fun a(
         index: Int
     ): Int {
@@ -101,6 +112,7 @@ object a_2 {
         // Out-of-range or negative indexes fall back to 32, the code z() names "UNKNOWN".
         return 32
     }
+    @JvmStatic
     fun k(
         i: Float,
         scaleValue: Float,
@@ -109,10 +121,13 @@ object a_2 {
         baseFactor: Float
     ): Float =
         (offsetI - (i * scaleValue)) * scaleFactor + baseFactor
+    @JvmStatic
     fun j(coefficient: Double, x: Double, offset: Double, modulo: Double, result: Double): Double =
         result - (offset - coefficient * x) * modulo
+    @JvmStatic
     fun i(sequence: Double, scaleValue: Double, offsetValue: Double, termCount: Double): Double =
         (sequence * scaleValue + offsetValue) / termCount
+    @JvmStatic
     fun m(
         calendar: Calendar,
         monthField: Int,
@@ -126,6 +141,7 @@ object a_2 {
         calendar.set(dayField, dayValue)
         return calendar.timeInMillis
     }
+    @JvmStatic
     fun n(
         initialCapacity: Int,
         first: String,
@@ -141,20 +157,24 @@ object a_2 {
         sb.append(fourth)
         return sb.toString()
     }
+    @JvmStatic
     fun o(base: String, number: Int): String {
         return base + number
     }
+    @JvmStatic
     fun p(sb: StringBuilder, items: List<*>, suffix: String): String {
         // The list is appended through its toString, as in "[a, b]".
         sb.append(items)
         sb.append(suffix)
         return sb.toString()
     }
+    @JvmStatic
     fun q(c: Char): StringBuilder {
         val sb = StringBuilder()
         sb.append(c)
         return sb
     }
+    @JvmStatic
     fun r(first: String, number: Int, suffix: String): StringBuilder {
         val sb = StringBuilder()
         sb.append(first)
@@ -165,11 +185,13 @@ object a_2 {
     /**
      * The first argument is not used; the calendar uses the default zone and locale.
      */
+    @JvmStatic
     fun s(first: String, millis: Long): Calendar {
         val calendar = Calendar.getInstance()
         calendar.setTimeInMillis(millis)
         return calendar
     }
+    @JvmStatic
     fun t(
         first: Int,
         second: String,
@@ -179,18 +201,22 @@ object a_2 {
         val event = events.Event(first, second, third)
         callback.onEvent(event)
     }
+    @JvmStatic
     fun u(context: Context, colorRes: Int, textView: TextView): Unit {
         textView.setTextColor(context.getResources().getColor(colorRes))
     }
+    @JvmStatic
     fun v(exception: Exception, message: StringBuilder, tag: String): Unit {
         // A null exception message is appended as "null".
         message.append(exception.message)
         android.util.Log.e(tag, message.toString())
     }
+    @JvmStatic
     fun w(message: StringBuilder, expected: String, logger: logging.Logger2, throwable: Throwable): Unit {
         message.append(expected)
         logger.info(message.toString(), throwable)
     }
+    @JvmStatic
     fun x(list: ArrayList<String>, a: String, b: String, c: String, d: String): Unit {
         list.add(a)
         list.add(b)
@@ -200,6 +226,7 @@ object a_2 {
     /**
      * The token is ignored; only whether any account is active matters.
      */
+    @JvmStatic
     fun y(token: String): Boolean {
         return AppComponents.accountManager().hasActiveAccount()
     }

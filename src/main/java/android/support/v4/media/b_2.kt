@@ -13,6 +13,7 @@ object b_2 {
     /**
      * Values 1 to 5 pass through unchanged; anything else, including 0 and negatives, becomes 1.
      */
+    @JvmStatic
     fun a(rawMode: Int): Int {
         var resultMode = 1;
         when (rawMode) {
@@ -25,35 +26,44 @@ object b_2 {
         }
         return resultMode
     }
+    @JvmStatic
     fun b(): IntArray {
         return ActivationResult.values(10);
     }
+    @JvmStatic
     fun c(): IntArray {
         return ActivationResult.values(5);
     }
+    @JvmStatic
     fun d(): IntArray {
         return ActivationResult.values(4);
     }
+    @JvmStatic
     fun e(): IntArray {
         return ActivationResult.values(4);
     }
+    @JvmStatic
     fun f(): IntArray {
         return ActivationResult.values(5);
     }
+    @JvmStatic
     fun g(): IntArray {
         return ActivationResult.values(5);
     }
+    @JvmStatic
     fun h(index: Int, offset: Int, adjust: Int, source: CharLookup): Char {
         // The three offsets are summed before the lookup, so index 2, offset 3 and adjust -1 read
         // position 4. An int overflow in the sum wraps.
         return source.charAt(index + offset + adjust)
     }
+    @JvmStatic
     fun j(
         klass: Class<*>,
         seed: Int,
         multiplier: Int
     ): Int =
             (( klass.getName().hashCode() + seed ) * multiplier)
+    @JvmStatic
     fun u(
         tag: String,
         code: Int,
@@ -66,12 +76,14 @@ object b_2 {
     /**
      * The inflater comes from the parent's context, which may differ from root; root may be null.
      */
+    @JvmStatic
     fun m(
         parent: ViewGroup,
         layoutResId: Int,
         root: ViewGroup?,
         attachToRoot: Boolean
     ): View = LayoutInflater.from(parent.context).inflate(layoutResId, root, attachToRoot)
+    @JvmStatic
     fun n(
         emitter: com.alibaba.fastjson.asm.MethodVisitor,
         event: Int,
@@ -81,7 +93,9 @@ object b_2 {
         // A fresh Label is returned each time, independent of the emitter call.
         return com.alibaba.fastjson.asm.Label()
     }
+    @JvmStatic
     fun k(name: String): Activity? = AppComponents.visibility().getCurrentActivity()
+    @JvmStatic
     fun o(
         value: Int,
         stringBuilder: StringBuilder
@@ -90,11 +104,14 @@ object b_2 {
         stringBuilder.append(Integer.toHexString(value))
         return stringBuilder.toString()
     }
+    @JvmStatic
     fun p(exception: Exception, stringBuilder: StringBuilder): String {
         stringBuilder.append(exception.message)
         return stringBuilder.toString()
     }
+    @JvmStatic
     fun q(left: String, right: String): String = left + right
+    @JvmStatic
     fun r(
         builder: StringBuilder,
         index: Int,
@@ -108,12 +125,14 @@ object b_2 {
     /**
      * A null value is stored as an explicit null under the key.
      */
+    @JvmStatic
     fun l(key: String, value: String?): ContentValues {
         val contentValues = ContentValues()
         contentValues.put(key, value)
         return contentValues
     }
 
+    @JvmStatic
     fun s(
         first: String,
         second: Int,
@@ -129,9 +148,11 @@ object b_2 {
         stringBuilder.append(fifth)
         return stringBuilder
     }
+    @JvmStatic
     fun t(): Iterator<*> {
         return AppComponents.accountManager().getAllAccounts().iterator()
     }
+    @JvmStatic
     fun v(
         first: String,
         second: String,
@@ -141,6 +162,7 @@ object b_2 {
     ): Unit {
         logger.error(first + second + third, throwable)
     }
+    @JvmStatic
     fun i(
         position: Int,
         subtractBase: Int,
@@ -151,6 +173,7 @@ object b_2 {
     /**
      * Type ids 1 to 10 are named; any other id returns the string "null".
      */
+    @JvmStatic
     fun w(typeId: Int): String {
         var typeName = "null"
 
@@ -182,6 +205,7 @@ object b_2 {
     /**
      * Unknown states, like the other name lookups here, return the text "null".
      */
+    @JvmStatic
     fun x(state: Int): String {
         return when (state) {
             1 -> "DIRTY"
@@ -190,6 +214,7 @@ object b_2 {
             else -> "null"
         }
     }
+    @JvmStatic
     fun y(action: Int): String =
         when (action) {
             1 -> "GET_LOCK_STATUS"
@@ -199,6 +224,7 @@ object b_2 {
             5 -> "UPDATE_NOTE"
             else -> "null"
         }
+    @JvmStatic
     fun z(operation: Int): String {
         return when (operation) {
             1 -> "MERGE"

@@ -39,4 +39,13 @@ object c_2 {
         1 -> "CONTINUE"
         else -> "RESULT_$resultCode"
     }
+
+    /** Appends [a], [b], [value] and [c] to [sb] (SQL column lists) and returns it. */
+    @JvmStatic
+    fun n(sb: StringBuilder, a: String?, b: String?, value: Int, c: String?): StringBuilder =
+        sb.append(a).append(b).append(value).append(c)
+
+    /** Appends [a], [c] and [b] to [sb] (toString builders) and returns it. */
+    @JvmStatic
+    fun m(sb: StringBuilder, a: String?, c: Char, b: String?): StringBuilder = sb.append(a).append(c).append(b)
 }

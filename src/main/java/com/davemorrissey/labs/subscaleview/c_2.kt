@@ -31,9 +31,19 @@ object c_2 {
     @JvmStatic
     fun o(seconds: Int): String = String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60)
 
-    /** Whether two ids are the same. */
+    /**
+     * Whether dialog [a] belongs to the owner whose dialog base id is [b]: fragments number their
+     * dialogs from their base within the same hundred (base 300 shows 307, 309, 311).
+     */
     @JvmStatic
-    fun k(a: Int, b: Int): Boolean = a == b
+    fun k(a: Int, b: Int): Boolean = a / 100 == b / 100
+
+    /** Whether dialog [dialogId] belongs to [fragment] (a BetterFragment; false for anything else). */
+    @JvmStatic
+    fun l(dialogId: Int, fragment: Any?): Boolean {
+        val owner = fragment as? com.evernote.ui.BetterFragment<*> ?: return false
+        return k(dialogId, owner.getDialogId())
+    }
 
     /** Writes a warning line to the log. */
     @JvmStatic

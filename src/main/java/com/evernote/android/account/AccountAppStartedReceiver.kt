@@ -4,7 +4,7 @@ import account.AccountComponent
 import android.content.Context
 import com.evernote.android.arch.appstart.ProcessStartedReceiver
 import com.evernote.android.arch.appstart.ProcessType
-import components.ServiceLocator
+import services.ServiceLocator
 import javax.inject.Inject
 import app.account.resolve.AccountResolver
 

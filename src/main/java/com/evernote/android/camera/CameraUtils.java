@@ -13,7 +13,7 @@ import com.evernote.android.camera.ui.AutoFitTextureView;
 import com.evernote.android.camera.util.SizeSupport;
 
 import helper.CeCommandExecutor;
-import helper.ScreenSizeHelper;
+import preview.ScreenSizeHelper;
 import logging.Logger2;
 
 public final class CameraUtils {
@@ -51,7 +51,7 @@ public final class CameraUtils {
             case FRONT:
                 // The front camera adds the display rotation, since its image is mirrored; the sum
                 // stays within 0..359 after % 360.
-                return (sensorOrientation + ScreenSizeHelper.getDisplayRotation(appContext)) % 360;
+                return (sensorOrientation + ScreenSizeHelper.getRotationDegrees(appContext)) % 360;
 
             case BACK:
                 return CameraUtils.getBackCameraOrientation();
@@ -65,7 +65,7 @@ public final class CameraUtils {
     public static int getBackCameraOrientation() {
         // Adds 360 before % 360 so the result stays in 0..359 when the display rotation is larger
         // than the sensor orientation.
-        return (sensorOrientation - ScreenSizeHelper.getDisplayRotation(appContext) + 360) % 360;
+        return (sensorOrientation - ScreenSizeHelper.getRotationDegrees(appContext) + 360) % 360;
     }
 
     public static String getImageFormatName(int format) {
@@ -179,7 +179,7 @@ public final class CameraUtils {
         double viewRatio = (double) viewWidth / viewHeight;
         // In portrait the sensor size is landscape, so width and height are swapped before taking
         // the ratio.
-        double sizeRatio = (ScreenSizeHelper.isPortrait() ? size.getHeight(): size.getWidth()) / (double) (ScreenSizeHelper.isPortrait() ? size.getWidth(): size.getHeight());
+        double sizeRatio = (ScreenSizeHelper.isDisplayPortrait() ? size.getHeight(): size.getWidth()) / (double) (ScreenSizeHelper.isDisplayPortrait() ? size.getWidth(): size.getHeight());
 
         if (viewRatio < sizeRatio) {
             h = (float) (sizeRatio / viewRatio);

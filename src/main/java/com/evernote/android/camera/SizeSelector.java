@@ -2,9 +2,9 @@ package com.evernote.android.camera;
 
 import com.evernote.android.camera.util.SizeSupport;
 
-import sizefilter.AnySizeFilter;
-import sizefilter.AreaRangeFilter;
-import sizefilter.SizeRangeFilter;
+import preview.AnySizeFilter;
+import preview.AreaRangeFilter;
+import filter.SizeRangeFilter;
 
 import java.util.Collections;
 import java.util.List;

@@ -26,7 +26,7 @@ import com.evernote.android.media.processor.MediaProcessorItem
 import com.evernote.android.multishotcamera.util.IoUtil
 import com.evernote.android.multishotcamera.util.MathUtil
 import com.evernote.payment.CommonTypeConverters
-import g3.BytesConverter
+import imaging.BytesConverter
 import h1.BitmapCompressor
 import plugins.RxJavaPlugins
 import app.collect.CollectImage

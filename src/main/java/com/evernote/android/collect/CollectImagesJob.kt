@@ -17,7 +17,7 @@ import com.evernote.client.gtm.tests.CollectBackwardsScanningExperiment
 import com.evernote.client.gtm.tests.CollectTest
 import com.evernote.util.AppComponents
 import scanning.BackwardsScanGroup
-import config.FeatureStatus
+import app.collect2.FeatureStatus
 import converter.GroupTypeConverters
 import logging.Logger2
 import java.io.File

@@ -4,7 +4,7 @@ import activation.ActivationResult
 import android.util.Log
 import com.evernote.android.job.DailyJob
 import com.evernote.util.AppComponents
-import config.FeatureStatus
+import app.collect2.FeatureStatus
 import logging.Logger2
 
 /** A daily job that clears the blocking state of Collect, if possible. */

@@ -7,7 +7,7 @@ import com.evernote.thrift.transport.TTransport;
 import com.evernote.thrift.transport.TTransportException;
 import com.evernote.util.AppComponents;
 
-import io.IoUtils;
+import ioutil.IoUtils;
 import logging.Logger2;
 import net.HttpClientFactory;
 

@@ -1,10 +1,9 @@
 package com.evernote.android.experiment
 
 import android.content.Context
-import com.jakewharton.rxrelay2.c_2
+import com.jakewharton.rxrelay2.PublishRelay
 import app.broadcast.DelegatedPreference
-import reactive.Observable2
-import rx.startWithLazy
+import io.reactivex.Observable as Observable2
 
 /**
  * An experiment base class. Subclasses must implement what subgroups are available and how to retrieve the current [ExperimentGroup].
@@ -20,7 +19,7 @@ abstract class BaseExperiment<T : ExperimentGroup>(
      * Emits once per setOverride so groupStream re-resolves even if the assigned group didn't
      * change.
      */
-    private val changeRelay by lazy { c_2.P0<Any>() }
+    private val changeRelay by lazy { PublishRelay.create<Any>() }
 
     /**
      * Starts with fallbackGroup so subscribers get a value before the first remote change.
@@ -28,7 +27,7 @@ abstract class BaseExperiment<T : ExperimentGroup>(
      */
     private val overriddenGroupLazy by lazy {
         createGroupStream()
-            .startWithLazy { fallbackGroup }
+            .startWith(Observable2.fromCallable { fallbackGroup })
             .replay(1)
             .refCount()
     }

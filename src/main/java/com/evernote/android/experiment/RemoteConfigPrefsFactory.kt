@@ -3,7 +3,7 @@ package com.evernote.android.experiment
 import android.content.Context
 import android.content.SharedPreferences
 import factory.Factory
-import provider.Provider
+import javax.inject.Provider
 
 /**
  * Builds the SharedPreferences file named "FirebaseRemoteConfigFile", private to this app, from

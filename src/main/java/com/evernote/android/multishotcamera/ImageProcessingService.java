@@ -15,7 +15,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import injection.Injector2;
 
 import logging.Logger2;
 
@@ -36,9 +35,6 @@ public class ImageProcessingService extends Service {
 
     @Override
     public void onCreate() {
-        // Injection runs before logging and super.onCreate(), so injected fields are set before
-        // anything else in this service runs.
-        Injector2.Default.inject(this);
         Logger2.log("onCreate() =====================================================");
         super.onCreate();
     }

@@ -3,14 +3,14 @@ package com.evernote.android.plurals
 import android.content.Context
 import androidx.annotation.StringRes
 import androidx.annotation.VisibleForTesting
-import compat.currentLocale
+import androidx.core.os.ConfigurationCompat
 import java.util.Locale
 import logging.Logger2 as Logger
 /**
  * use by android specific code.
  * */
 @Suppress("NAME_SHADOWING")
-internal class PluralFormatter internal constructor(private val context: Context) {
+class PluralFormatter internal constructor(private val context: Context) {
 
     @VisibleForTesting
     var locale: Locale
@@ -19,7 +19,7 @@ internal class PluralFormatter internal constructor(private val context: Context
     init {
         // The locale is read once at construction, so a later configuration change is not seen
         // here.
-        locale = context.resources.configuration.currentLocale()
+        locale = ConfigurationCompat.getLocales(context.resources.configuration)[0] ?: Locale.getDefault()
         // Plural rules are chosen by language code only, ignoring the country.
         plurr = PlurrImpl(locale.language)
     }

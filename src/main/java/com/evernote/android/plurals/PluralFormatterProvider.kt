@@ -3,6 +3,6 @@ package com.evernote.android.plurals
 /**
  * Lets callers obtain a PluralFormatter without knowing which context created it.
  */
-internal interface PluralFormatterProvider {
+interface PluralFormatterProvider {
     fun getFormatter(): PluralFormatter
 }

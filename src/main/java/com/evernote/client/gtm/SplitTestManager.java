@@ -29,9 +29,8 @@ import com.evernote.util.TimeUtils;
 import com.google.android.gms.tagmanager.b_2;
 import com.google.android.gms.tagmanager.c_2;
 import com.obnevio.evertask.R;
-import com.obnevio.privacy.PrivacyHelper;
+import com.obnevio.privacy.PrivacyPolicyManager;
 
-import geo.CountryUtils;
 
 import buildinfo.BuildInfo;
 
@@ -90,13 +89,13 @@ public class SplitTestManager {
   }
 
   /**
-   * Fetching is skipped when any account reports isIndexed() or the network is detected as the
+   * Fetching is skipped when any account reports isChinaRegion() or the network is detected as the
    * China network; the same check makes loadDefaultContainer use d() instead of e().
    */
   private static boolean isAccessDisabled() {
     Iterator iterator = android.support.v4.media.b_2.t();
     while (iterator.hasNext()) {
-      if (((BaseAccount) iterator.next()).getInfo().isIndexed()) {
+      if (((BaseAccount) iterator.next()).getInfo().isChinaRegion()) {
         return true;
       }
     }
@@ -378,7 +377,7 @@ public class SplitTestManager {
         executor.submit(new Runnable() {
           @Override
           public void run() {
-            if (PrivacyHelper.hasUserConsent()) {
+            if (PrivacyPolicyManager.isAgreed()) {
               boolean inSession = Tracker.isInSession();
             }
           }
@@ -588,7 +587,7 @@ public class SplitTestManager {
         if (account != null) {
           // Account-specific keys are pushed only when logged in; on logout the device, locale and
           // bucket keys are still pushed, with global_user_id "logged-out".
-          dataLayer.c("evernote_service", account.getInfo().isIndexed() ? "obnevio" : "evernote");
+          dataLayer.c("evernote_service", account.getInfo().isChinaRegion() ? "obnevio" : "evernote");
 
           String serviceLevel;
           AppAccountInfo info = account.getInfo();
@@ -626,7 +625,7 @@ public class SplitTestManager {
         dataLayer.c("device", Build.DEVICE);
         dataLayer.c("locale", Locale.getDefault().toString());
         dataLayer.c("keyboard", KeyboardUtils.getCurrentKeyboard());
-        dataLayer.c("country", CountryUtils.getCountry(context));
+        dataLayer.c("country", countryOf(context));
         dataLayer.c("accessibility", AccessibilityHelper.getState(context));
         dataLayer.c("sdk_int", Build.VERSION.SDK_INT);
         BuildInfo buildInfo = BuildInfo.getInstance(context);
@@ -695,5 +694,22 @@ public class SplitTestManager {
     // ahead of the build-type default.
     AppPreferences.TestPreferences.useDifferentTagManager.setBlocking(containerId);
     fetchFromServer(30L,  TimeUnit.SECONDS);
+  }
+
+  /** The SIM's country (ISO code, upper case), else the network's, else the locale's. */
+  private static String countryOf(Context context) {
+    android.telephony.TelephonyManager tm =
+        (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+    String country = null;
+    if (tm != null) {
+      country = tm.getSimCountryIso();
+      if (android.text.TextUtils.isEmpty(country)) {
+        country = tm.getNetworkCountryIso();
+      }
+    }
+    if (android.text.TextUtils.isEmpty(country)) {
+      country = Locale.getDefault().getCountry();
+    }
+    return country == null ? "" : country.toUpperCase(Locale.US);
   }
 }

@@ -20,7 +20,7 @@ public class PermissionStateTracker implements PermissionManager.PermissionState
   }
 
   @Override
-  public void onPermissionStateChange(Permission permission, PermissionManager.PermissionState state) {
+  public void onPermissionStateChange(Permission permission, PermissionManager.Result state) {
     String permissionTag;
     // Permissions without a tag here are not tracked.
     switch (permission) {

@@ -215,6 +215,10 @@ public class Resource implements Parcelable {
         return 0;
     }
 
+    public String getGuid() {
+        return mGuid;
+    }
+
     /** The body hash as lower-case hex, as ENML refers to it; null when unknown. */
     public String getHash() {
         return mResourceHash == null ? null : bytesToHex(mResourceHash);

@@ -50,7 +50,7 @@ class CardActionsUtil(private val activity: Activity, account: BaseAccount) {
                     }
                 }
 
-                skittle = kotlin.collections.m_2.r(skittles)
+                skittle = skittles.firstOrNull()
             }
         }
 

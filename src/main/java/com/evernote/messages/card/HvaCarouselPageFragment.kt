@@ -9,8 +9,7 @@ import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageView
 import android.widget.TextView
-import b3.ServiceLocator
-import bp.ImageLoaderInit
+import services.ServiceLocator
 import com.evernote.AppPreferences
 import com.evernote.android.state.State
 import com.evernote.messages.MessageManager
@@ -19,27 +18,25 @@ import com.evernote.ui.StandardDialogActivity
 import com.evernote.ui.skittles.NoteType
 import com.evernote.ui.widget.LeftSwipeViewPager
 import com.obnevio.evertask.R
-import com.obnevio.mindmap.BitUtils
-import fn.RemoteConfigLazyProvider
-import tn.Observable2
+import com.jakewharton.rxrelay2.PublishRelay
+import dagger.Lazy
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.Observable as Observable2
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.functions.Consumer
-import functionutils.RxDefaults
 
 /**
  * Displays the content of the HVA carousel
  */
-class HvaCarouselPageFragment : ObservableFragment(), CarouselView {
+class HvaCarouselPageFragment : ObservableFragment<HvaCarouselState, CarouselAction, HvaCarouselPresenter, CarouselView>(), CarouselView {
 
-    lateinit var lazyPresenter: RemoteConfigLazyProvider<HvaCarouselPresenter>
+    lateinit var lazyPresenter: Lazy<HvaCarouselPresenter>
 
-    override val presenter: ImageLoaderInit
+    override val presenter: HvaCarouselPresenter
         get() = lazyPresenter.get()
 
-    override val uiEvents: Observable2<CarouselAction>
-        get() = actionRelay
+    override fun getUiEvents(): Observable2<CarouselAction> = actionRelay
 
-    private val actionRelay: com.jakewharton.rxrelay2.c_2<CarouselAction> = com.jakewharton.rxrelay2.c_2.P0()
+    private val actionRelay: PublishRelay<CarouselAction> = PublishRelay.create()
 
     // True once the action of this card has been handled
     @State
@@ -51,7 +48,7 @@ class HvaCarouselPageFragment : ObservableFragment(), CarouselView {
 
     private lateinit var cardActionsUtil: CardActionsUtil
 
-    private lateinit var disposable: io.reactivex.disposables.b_2
+    private lateinit var disposable: CompositeDisposable
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Injection runs before super.onCreate so lazyPresenter is set before any base-class code
@@ -106,13 +103,13 @@ class HvaCarouselPageFragment : ObservableFragment(), CarouselView {
         val countText = view.findViewById<TextView>(R.id.card_count)
         // Shows the position out of the last index; for example page 2 of five cards reads as 2
         // and 4. Page 0 hides the counter.
-        countText.text = getString(R.string.card_count, position, HvaCarouselCard.getCardCount() - 1)
+        countText.text = getString(R.string.card_count, position, HvaCarouselCard2.getCount() - 1)
         if(position == 0) {
             countText.visibility = View.INVISIBLE
         }
 
         // Close and 'next' are interchanging depending on the position.
-        if(position == 0 || position == HvaCarouselCard.getCardCount() - 1) {
+        if(position == 0 || position == HvaCarouselCard2.getCount() - 1) {
             close.visibility = View.VISIBLE
             nextArrow.visibility = View.INVISIBLE
         } else {
@@ -130,10 +127,10 @@ class HvaCarouselPageFragment : ObservableFragment(), CarouselView {
         super.onStart()
         // A fresh container each start, because the previous one was disposed in onStop and cannot
         // take new subscriptions.
-        disposable = io.reactivex.disposables.b_2()
-        BitUtils.addDisposable(disposable, (attachedPresenter() as HvaCarouselPresenter).stateObservable
+        disposable = CompositeDisposable()
+        disposable.add(presenter.getStateObservable()
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(Consumer { carouselState ->
+                .subscribe { carouselState ->
                     when(carouselState.state) {
                         HvaCarouselState.StateKind.TRANSITION -> {
                             // cardConsumed keeps one card from reacting twice to the same state
@@ -163,7 +160,7 @@ class HvaCarouselPageFragment : ObservableFragment(), CarouselView {
                                 cardConsumed = true
                                 // The last card has no next page to swipe to, so only its action
                                 // runs.
-                                if (carouselState.position != HvaCarouselCard.getCardCount() - 1) {
+                                if (carouselState.position != HvaCarouselCard2.getCount() - 1) {
                                     animatePager(this, this.mViewPager)
                                 }
                                 handleCardAction(this, carouselState.card)
@@ -173,8 +170,7 @@ class HvaCarouselPageFragment : ObservableFragment(), CarouselView {
                             // no-op
                         }
                     }
-                }, RxDefaults.ON_ERROR_MISSING,
-                        RxDefaults.EMPTY_ACTION, RxDefaults.emptyConsumer()))
+                })
     }
 
     override fun onStop() {

@@ -6,55 +6,48 @@ import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.messages.MessageManager
 import com.evernote.messages.MessageTypes
 import com.evernote.ui.BaseMviPresenter
-import com.obnevio.mindmap.BitUtils
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.PublishRelay
+import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
-import tn.t_2
-import xn.c_2
-import io.reactivex.functions.Consumer as f_2
-import io.reactivex.functions.Function as j_2
-import functionutils.a_2
-import java.util.Objects
+import io.reactivex.functions.BiFunction
+import io.reactivex.functions.Function
 
 /**
  * Turns carousel UI actions into a single state stream, records each state with the tracker and,
  * on close, may mark the intro card as dismissed and blocked.
  */
-class HvaCarouselPresenter(private val account: BaseAccount, private val messageManager: MessageManager, private val reintroduceCardsPref: AppPreferences.TimestampPref, private val tracker: AnalyticsTracker) : BaseMviPresenter<CarouselView, CarouselAction>() {
-    private val stateRelay = com.jakewharton.rxrelay2.b_2.P0<HvaCarouselState>()
-    private val actionRelay = com.jakewharton.rxrelay2.c_2.P0<CarouselAction>()
+class HvaCarouselPresenter(private val account: BaseAccount, private val messageManager: MessageManager, private val reintroduceCardsPref: AppPreferences.TimestampPref, private val tracker: AnalyticsTracker) : BaseMviPresenter<HvaCarouselState, CarouselAction, CarouselView>() {
+    private val stateRelay = BehaviorRelay.create<HvaCarouselState>()
+    private val actionRelay = PublishRelay.create<CarouselAction>()
     private lateinit var viewDisposable: CompositeDisposable
 
-    override fun bindView(view: CarouselView) {
-        super.bindView(view)
+    override fun attachView(view: CarouselView) {
         viewDisposable = CompositeDisposable()
-
-        BitUtils.addDisposable(viewDisposable, view.getUiEvents().v0(actionRelay))
+        viewDisposable.add(view.getUiEvents().subscribe(actionRelay))
+        super.attachView(view)
     }
 
-    override fun subscribeToActions() {
-        super.subscribeToActions()
+    override fun bindStreams() {
+        super.bindStreams()
         // ignore any post-terminal-state actions
-        val accepts = actionRelay.h0(CarouselAction.Accept::class.java).A0(1).Z(AcceptMapper)
+        val accepts = actionRelay.ofType(CarouselAction.Accept::class.java).take(1).map(AcceptMapper)
         // Close is not limited to one, but StateMerger keeps the first final state, so closes
         // after a final state change nothing.
-        val closes = actionRelay.h0(CarouselAction.Close::class.java).Z(CloseMapper)
+        val closes = actionRelay.ofType(CarouselAction.Close::class.java).map(CloseMapper)
         // Only the first Next is taken, so at most one TRANSITION state is emitted.
-        val nexts = actionRelay.h0(CarouselAction.Next::class.java).A0(1).Z(NextMapper)
+        val nexts = actionRelay.ofType(CarouselAction.Next::class.java).take(1).map(NextMapper)
 
-        Objects.requireNonNull(accepts, "source1 is null")
-        Objects.requireNonNull(closes, "source2 is null")
-        Objects.requireNonNull(nexts, "source3 is null")
-        // The three streams are merged, then scanned by StateMerger; y() then drops repeats, so an
-        // unchanged state after a final state is not emitted again.
-        t_2.S(accepts, closes, nexts)
-                .O(a_2.f(), false, 3)
-                .n0(StateMerger)
-                .y()
-                .v0(stateRelay)
+        // The three streams are merged, then scanned by StateMerger; distinctUntilChanged then
+        // drops repeats, so an unchanged state after a final state is not emitted again.
+        Observable.merge(accepts, closes, nexts)
+                .scan(StateMerger)
+                .distinctUntilChanged()
+                .subscribe(stateRelay)
 
         // Runs once per distinct state; the tracking tag is the card's gaEventTag with "CTA",
         // "Closed" or "Next" appended.
-        stateRelay.w0(f_2<HvaCarouselState> {
+        stateRelay.subscribe {
             when (it.state) {
                 HvaCarouselState.StateKind.ACCEPTED -> {
                     tracker.trackDataWarehouseEvent("split_test_action", "DRDNOTE_29043_HvaCarousel", it.card.gaEventTag + "CTA")
@@ -78,17 +71,17 @@ class HvaCarouselPresenter(private val account: BaseAccount, private val message
                     tracker.trackDataWarehouseEvent("split_test_action", "DRDNOTE_29043_HvaCarousel", it.card.gaEventTag + "Next")
                 }
             }
-        }, a_2.e, a_2.c, a_2.e())
+        }
     }
 
-    override fun unbindView() {
-        // Disposes only the UI event subscription made in bindView; the relays stay, so a later
-        // bindView can feed them again.
+    override fun detachView() {
+        // Disposes only the UI event subscription made in attachView; the relays stay, so a later
+        // attachView can feed them again.
         viewDisposable.dispose()
-        super.unbindView()
+        super.detachView()
     }
 
-    fun getStateObservable(): t_2<HvaCarouselState> {
+    fun getStateObservable(): Observable<HvaCarouselState> {
         return stateRelay
     }
 
@@ -96,7 +89,7 @@ class HvaCarouselPresenter(private val account: BaseAccount, private val message
      * Scan reducer: for example, ACCEPTED followed by CLOSED stays ACCEPTED, and TRANSITION
      * followed by CLOSED becomes CLOSED.
      */
-    private object StateMerger : c_2<HvaCarouselState, HvaCarouselState, HvaCarouselState> {
+    private object StateMerger : BiFunction<HvaCarouselState, HvaCarouselState, HvaCarouselState> {
         override fun apply(previous: HvaCarouselState, newState: HvaCarouselState): HvaCarouselState {
             // once a final state is reached it is kept, otherwise the newer state wins
             return if (previous.state.finalState) {
@@ -107,19 +100,19 @@ class HvaCarouselPresenter(private val account: BaseAccount, private val message
         }
     }
 
-    private object AcceptMapper : j_2<CarouselAction.Accept, HvaCarouselState> {
+    private object AcceptMapper : Function<CarouselAction.Accept, HvaCarouselState> {
         override fun apply(action: CarouselAction.Accept): HvaCarouselState {
             return HvaCarouselState(HvaCarouselState.StateKind.ACCEPTED, action.card, action.position)
         }
     }
 
-    private object CloseMapper : j_2<CarouselAction.Close, HvaCarouselState> {
+    private object CloseMapper : Function<CarouselAction.Close, HvaCarouselState> {
         override fun apply(action: CarouselAction.Close): HvaCarouselState {
             return HvaCarouselState(HvaCarouselState.StateKind.CLOSED, action.card, action.position)
         }
     }
 
-    private object NextMapper : j_2<CarouselAction.Next, HvaCarouselState> {
+    private object NextMapper : Function<CarouselAction.Next, HvaCarouselState> {
         override fun apply(action: CarouselAction.Next): HvaCarouselState {
             return HvaCarouselState(HvaCarouselState.StateKind.TRANSITION, action.card, action.position)
         }

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import com.evernote.ServiceLimits
 import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
 import com.evernote.billing.prices.Price
@@ -37,7 +37,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
             if (cachedModel == null) {
                 // ViewModelProviders keeps one instance for this activity, so the provider returns
                 // the same model across configuration changes.
-                cachedModel = ViewModelProviders.of(thisRef, factory).get(FreeTrialInterstitialViewModel::class.java).also {
+                cachedModel = ViewModelProvider(thisRef, viewModelFactory).get(FreeTrialInterstitialViewModel::class.java).also {
                     thisRef.lifecycle.addObserver(ObservableViewModelInstructor(it))
                 }
             }
@@ -45,7 +45,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
         }
     }
 
-    override fun getObservableViewModel() = viewModel
+    override fun getViewModel() = viewModel
 
     override fun getLayoutId() = R.layout.free_trials_modal_layout
 

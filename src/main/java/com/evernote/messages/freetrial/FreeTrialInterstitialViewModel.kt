@@ -5,9 +5,7 @@ import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.messages.InterstitialUiEvent
 import com.evernote.messages.MessageCard
 import com.evernote.messages.TemplateGalleryUiEvent
-import tn.t_2
-import io.reactivex.functions.Consumer as f_2
-import functionutils.a_2
+import io.reactivex.Observable
 
 /**
  * Combines UI events into MessageCard states and sends experiment tracking events for each action.
@@ -17,18 +15,18 @@ class FreeTrialInterstitialViewModel(eventTracker: AnalyticsTracker) : Observabl
     /**
      * Product ids for the monthly and yearly offers; the false flag is passed through unchanged.
      */
-    private val offers = TemplateGalleryUiEvent(getUiEvents(),
+    private val offers = TemplateGalleryUiEvent(uiEvents(),
             "premium_1mon_offer_001",
             "premium_1year_offer_001",
             false)
 
-    override fun subscribeToEvents() {
-        setStates(t_2
-                .a0(offers.getUiEventsObservables()))
+    override fun setUpStreams() {
+        bindState(Observable
+                .merge(offers.getUiEventsObservables()))
 
         // Bound to the lifecycle so tracking stops when the view model's owner ends.
-        bindToLifecycle(getStates())
-                .w0(f_2<MessageCard> { state ->
+        autoDispose(observeState())
+                .subscribe { state ->
                     when (state.action) {
                         MessageCard.MessageAction.SHOW_INTERSTITIAL -> {
                             eventTracker.trackDataWarehouseEvent("split_test_action", "DRDNOTE_29978_NewUserFreeTrialContinueWithBasic", "free_trial_modal_shown")
@@ -62,6 +60,6 @@ class FreeTrialInterstitialViewModel(eventTracker: AnalyticsTracker) : Observabl
                         else -> {
                         }
                     }
-                }, a_2.e, a_2.c, a_2.e())
+                }
     }
 }

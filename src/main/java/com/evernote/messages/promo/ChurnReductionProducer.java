@@ -243,7 +243,7 @@ public class ChurnReductionProducer implements CardProducer, MessageNotification
     }
 
     @Override
-    public boolean showDialog(Context context, BaseAccount baseAccount, MessageTypes.CardCategory.Kind kind) {
+    public boolean showDialog(Context context, BaseAccount baseAccount, MessageTypes.CardCategory kind) {
         String str;
         String str2;
         if (baseAccount == null) {

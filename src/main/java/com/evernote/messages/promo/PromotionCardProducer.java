@@ -89,7 +89,7 @@ public class PromotionCardProducer implements MessageCardProducer {
 
     @Override
     public Card getCustomCard(Activity activity, BaseAccount baseAccount, MessageTypes.CardType cardType) throws Exception {
-        if (!baseAccount.getInfo().isIndexed()) {
+        if (!baseAccount.getInfo().isChinaRegion()) {
             return null;
         }
         if (cardType != MessageTypes.CardType.PROMOTION_CARD) {

@@ -21,7 +21,6 @@ import androidx.annotation.StringRes
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProviders
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
 import com.evernote.client.MessageSyncService
@@ -58,9 +57,9 @@ import kotlin.reflect.KProperty
 import listbinding.RxListView
 import app.rx.UnitMapper
 import app.messaging.prefs.MessageAttachmentGroupOrderPrefs
-import reactive.Observable2
-import reactive.Scheduler
-import rxbinding.RxView
+import io.reactivex.Observable as Observable2
+import io.reactivex.Scheduler
+import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.android.schedulers.AndroidSchedulers
 import app.screen.args.ScreenArgs
 import sharing.shareReplay
@@ -90,7 +89,7 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
 
         override fun getValue(thisRef: Fragment, property: KProperty<*>): SharedWithMeViewModel {
             if (value == null) {
-                val model = ViewModelProviders.of(thisRef, factory).get(SharedWithMeViewModel::class.java)
+                val model = ViewModelProvider(thisRef, factory).get(SharedWithMeViewModel::class.java)
                 // The instructor is attached only once, together with the first lookup, so the
                 // lifecycle observer is never registered twice.
                 thisRef.lifecycle.addObserver(ObservableViewModelInstructor(model))
@@ -206,7 +205,7 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
                             setTextAppearance(R.style.shared_filter_bar_text)
                             text = sender.getContactName()
                         }
-                        view.findViewById<AvatarImageView>(R.id.shared_by_avatar).setPhotoUrl(sender.getPhotoUrl())
+                        view.findViewById<AvatarImageView>(R.id.shared_by_avatar).setAvatarUrl(sender.getPhotoUrl())
                     }
                     FilterType.OTHER -> {
                         TODO()
@@ -582,7 +581,7 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
         listView.addHeaderView(searchHeader)
         val searchListener = SearchTextWatcher(this)
         searchManager = SearchManager2(requireActivity(), this, requireActivity().getString(R.string.find_shared_note_notebooks), searchListener, searchHeader, searchButton, listView)
-        if (account.info().isPremium) {
+        if (account.info().isPremiumServiceLevel) {
             // The offset provider is installed only for premium accounts.
             searchManager.setOffsetProvider(SharedWithMeOffsetProvider())
         }

@@ -23,7 +23,6 @@ import rxutil.shared
 class SharedWithMeViewModel(
     private val attachmentGroupFactory: NoteGroupCreator,
     private val tracker: AnalyticsTracker,
-    private val prefs: SpaceRepository,
     private val ioScheduler: Scheduler
 ) : ObservableViewModel<SharedWithMeState, SharedWithMeAction>() {
 
@@ -55,7 +54,7 @@ class SharedWithMeViewModel(
         )
             .subscribe { order ->
                 AppPreferences.messageNotesOverviewSortBy.setValue(order.sortField.ordinal)
-                AppPreferences.sharedWithMeReverseSortBy.setValue(order.isReverseDateSort)
+                AppPreferences.sharedWithMeReverseSortBy.setValue(order.descending)
             }
 
         autoDispose(uiEvents().ofType<SharedWithMeAction.ItemClickAction>())
@@ -130,7 +129,7 @@ class SharedWithMeViewModel(
             }
     }
 
-    override fun onInitialize() {
+    override fun setUpStreams() {
         val searchTerm = observeSearchTerm()
 
         // the sort order stored in the preferences, loaded once on the io scheduler
@@ -235,8 +234,11 @@ class SharedWithMeViewModel(
         bindTracking()
     }
 
+    /** The sort order kept in the preferences (bindTracking writes it back on every change). */
     val sortOrder: MessageAttachmentGroupOrder
-        get() = prefs.sortOrder
+        get() = MessageAttachmentGroupOrder(
+                MessageAttachmentGroup.SortField.values()[AppPreferences.messageNotesOverviewSortBy.value()],
+                AppPreferences.sharedWithMeReverseSortBy.value())
 
 
     private data class SearchRequest(

@@ -6,5 +6,5 @@ internal class ViewModelCallable(private val viewModel: SharedWithMeViewModel) :
     /**
      * Reads the current preference value each time it is called.
      */
-    override fun call(): Any = viewModel.prefs.get()
+    override fun call(): Any = viewModel.sortOrder
 }

@@ -222,7 +222,7 @@ public class WorkChatTutorial extends EvernoteActivity {
    }
 
    public static class WorkChatTutorialProducer implements CardProducer {
-      public boolean showDialog(Context context, BaseAccount account, CardCategory.Kind kind) {
+      public boolean showDialog(Context context, BaseAccount account, CardCategory kind) {
          Intent intent = new Intent(context, WorkChatTutorial.class);
          if(!(context instanceof Activity)) {
             // 268435456 is FLAG_ACTIVITY_NEW_TASK, which startActivity needs when the context is

@@ -27,12 +27,12 @@ import com.evernote.ui.tablet.DrawerTabletNoteViewFullScreenActivity
 import com.evernote.util.DisplayUtil
 import com.obnevio.evertask.R
 import com.obnevio.supernote.note.SuperNoteFragment
-import contents.ContentClass
+import content.ContentClass
 import util.ApiHelpers
 import intents.IntentAction
 import logging.Logger2
 import navigation.ActivityIntents
-import noteresource.NoteResourceUtil
+import app.intent.extractSource
 import ocr.OcrManager
 import org.json.JSONException
 import org.json.JSONObject
@@ -430,7 +430,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
                     mainFragment = NewNoteFragment.newInstance(
                         this.account,
                         originateFrom,
-                        NoteResourceUtil.fromIntent(intent, this.account),
+                        intent.extractSource(this.account),
                         intent
                     )
                 }

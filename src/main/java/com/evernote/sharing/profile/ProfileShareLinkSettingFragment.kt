@@ -146,7 +146,7 @@ open class ProfileShareLinkSettingFragment : EvernoteDialogFragment(),
         // All argument reads and both presenters are set up here, in onCreateDialog. onCreateView
         // relies on them through canModifyEditPrivilege and fetchLinkSettings, so this has to run
         // before the view is created.
-        viewModel = ServiceLocator.getViewModel(this, PluralFormatterProvider::class.java).formatter
+        viewModel = ServiceLocator.getViewModel(this, PluralFormatterProvider::class.java).getFormatter()
         attachmentGuid = arguments!!.getString("ExtraAttachmentGuid")
         attachmentTitle = arguments!!.getString("ExtraAttachmentTitle")
         canUnshare = arguments!!.getBoolean("EXTRA_UNSHARE_FLAG")

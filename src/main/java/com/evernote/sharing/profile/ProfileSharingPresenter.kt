@@ -12,7 +12,7 @@ import app.config2.ConfigManager
 import app.velvitra.VelviTraNoteStore
 import bus.EventBus
 import app.share.ShareChannel
-import app.share.ShareDispatcher
+import nl.ShareDispatcher
 import app.sharing.SharedNoteManager
 import com.evernote.client.BaseAccount
 import com.evernote.client.MessageSyncService.PrivilegeException

@@ -18,7 +18,7 @@ class SharingMessageFactory implements NewSharingPresenter.SharingMember {
     }
 
     @Override // com.evernote.sharing.NewSharingPresenter.SharingMember
-    public Object buildMessage() {
+    public Object getItem() {
         // Takes the recipient's name and privilege from the member's membership, then overrides
         // the user id with the item's recipient id.
         ThreadRecipient fromRecipient = NoteListCursor.NotebookRecipient.fromRecipient(new ProfileRecipient(this));
@@ -27,7 +27,7 @@ class SharingMessageFactory implements NewSharingPresenter.SharingMember {
     }
 
     @Override // com.evernote.sharing.NewSharingPresenter.SharingMember
-    public int getMessageType() {
+    public int getViewType() {
         return 0;
     }
 }

@@ -250,7 +250,7 @@ class TaskPayWallHelper private constructor() {
             } else if (!NullSafeStrings.contentEquals(
                     task.taskListId,
                     offerCode
-                ) && task.taskState != 0L
+                ) && task.taskState != 0
             ) {
                 newTaskCount += 1
             }

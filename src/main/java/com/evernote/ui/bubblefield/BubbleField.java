@@ -87,7 +87,9 @@ public class BubbleField<T> extends LinearLayout {
         endBubble = bubbleView("…");
         endBubble.setVisibility(GONE);
         endBubble.setOnClickListener(v -> onBubbleTapped(null, v));
-        editText = new EditText(context);
+        // The recipients screens find the input by this id and cast it to BackspaceEditText.
+        editText = new com.evernote.ui.widget.BackspaceEditText(context);
+        editText.setId(com.obnevio.evertask.R.id.bubble_field_edit_text);
         editText.setBackground(null);
         editText.setMinWidth(DisplayUtils.dpToPx(80f));
 

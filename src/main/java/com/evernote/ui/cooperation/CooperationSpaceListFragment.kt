@@ -12,7 +12,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
-import bus.EventBus
+import com.obnevio.rxbus.RxBus
 import com.evernote.client.SyncService
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.WebActivity
@@ -34,7 +34,7 @@ import config.ConfigStore
 import app.velvitra.VelviTraStore
 import helpers.CommonHelpers
 import logging.Logger2
-import mainthread.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
 import app.composer.ComposerUtils
@@ -175,11 +175,10 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
         swipeRefreshLayout?.setProgressViewEndTarget(true, CustomSwipeRefreshLayout.PROGRESS_END_TARGET)
     }
 
-    override fun getCustomToolbarView(): View? {
-        return if (isSpaceBetaEnabled()) qaButton else null
-    }
+    override val customToolbarView: View?
+        get() = if (isSpaceBetaEnabled()) qaButton else null
 
-    override fun createToolbarLayoutParams(): Toolbar.LayoutParams? {
+    override fun createToolbarLayoutParams(): Toolbar.LayoutParams {
         // A 25 dp square icon placed at the toolbar's left edge.
         val size = DisplayUtils.dpToPx(25f)
         return Toolbar.LayoutParams(size, size, Gravity.LEFT)
@@ -265,7 +264,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Registration here is paired with unregister in onDestroy.
-        EventBus.getDefault().register(this)
+        RxBus.getInstance().register(this)
         SyncService.startSync(SyncService.SyncOptions(), "CooperationSpaceDetailFragment onCoDataRefresh.")
         Tracker.trackEvent("SPACE", "SpaceList_Page", "ShowPage", null)
         preferences = PreferenceManager.getDefaultSharedPreferences(context)
@@ -282,7 +281,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().unregister(this)
+        RxBus.getInstance().unregister(this)
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -14,7 +14,7 @@ import androidx.annotation.Keep
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bus.RxEventBus
+import com.obnevio.rxbus.RxBus
 import app.callback.FailureCallback
 import com.evernote.client.tracker.Tracker
 import com.evernote.ui.EvernoteFragment
@@ -32,7 +32,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import app.cooperation.SelectionListener
 import app.cooperation.SimplifiedCooperationSpaceAdapter
 import app.velvitra.VelviTraStore
-import errorcode.ErrorCodeHelper
+import converter.ConverterTypes
 import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import me.drakeet.multitype.Items
@@ -62,7 +62,7 @@ class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callbac
                     SpaceRequest.setInstance(SpaceRequest())
                 }
             }
-            SpaceRequest.getInstance().deleteSpaces(guids, EmptyTrashCallback(frag))
+            SpaceRequest.getInstance()!!.deleteSpaces(guids, EmptyTrashCallback(frag))
         }
 
     }
@@ -99,8 +99,8 @@ class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callbac
                         }
                         // Triggers onPrepareMenu, which shows or hides the trash actions based on
                         // whether items is empty.
-                        if (evernoteActivity != null) {
-                            evernoteActivity.invalidateOptionsMenu()
+                        if (mActivity != null) {
+                            mActivity.invalidateOptionsMenu()
                         }
                     }
 
@@ -167,7 +167,7 @@ class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callbac
         super.onCreate(savedInstanceState)
         // Registering in onCreate and unregistering in onDestroy keeps bus refresh events coming
         // in for the whole fragment lifetime, even while it is not resumed.
-        RxEventBus.get().register(this)
+        RxBus.getInstance().register(this)
         // The sort key preference defaults to 0 when it is not set.
         sortKey = PreferenceManager.getDefaultSharedPreferences(context).getInt("co_space_list_sort_key", 0)
     }
@@ -200,16 +200,16 @@ class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callbac
         return true
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view: View? = inflater!!.inflate(R.layout.cooperation_space_trash_activity, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        val view: View? = inflater.inflate(R.layout.cooperation_space_trash_activity, container, false)
         val toolbar = view?.findViewById<Toolbar>(R.id.toolbar)
-        setToolbar2(toolbar)
+        toolbar?.let { setToolbar(it) }
         setHasOptionsMenu(true)
         val mList = view?.findViewById<RecyclerView>(R.id.cooperation_space_trash_list)
         // The !! makes the layout require the trash_empty stub. It is kept for a later inflate
         // when the list is empty.
         emptyViewStub = view?.findViewById(R.id.trash_empty)!!
-        this.toolbar.overflowIcon = resources.getDrawable(R.drawable.ic_more_green, null)
+        this.toolbar?.overflowIcon = resources.getDrawable(R.drawable.ic_more_green, null)
         selectionManager.setListener(object : SelectionListener {
             override fun onItemClick(item: CoSpaceInfo) {
                 // In select mode a tap updates the selected-count title. Otherwise it opens the
@@ -231,7 +231,7 @@ class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callbac
     }
 
     override fun onDestroy() {
-        RxEventBus.get().unregister(this)
+        RxBus.getInstance().unregister(this)
         super.onDestroy()
     }
 
@@ -250,7 +250,7 @@ class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callbac
         pendingAction = 0
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item?.itemId ?: 0) {
             R.id.delete_cooperation_space -> {
                 pendingAction = R.id.delete_cooperation_space
@@ -317,7 +317,7 @@ class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callbac
         reloadSpaces()
     }
 
-    override fun onPrepareMenu(menu: Menu?) {
+    override fun onPrepareMenu(menu: Menu) {
         menu?.findItem(R.id.delete_cooperation_space)?.isVisible = !items.isEmpty()
         menu?.findItem(R.id.restore_cooperation_space)?.isVisible = !items.isEmpty()
         menu?.findItem(R.id.clear_cooperation_space_trash)?.isVisible = !items.isEmpty()
@@ -332,7 +332,7 @@ class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callbac
         when (pendingAction) {
             R.id.restore_cooperation_space -> {
                 LOG.log("coop_space: restore Cooperation Space btn", null)
-                val guids: Array<String> = selectionManager.getSelectedIds()
+                val guids: Array<String> = selectionManager.getSelectedIds().filterNotNull().toTypedArray()
                 val sb: StringBuilder = StringBuilder()
                 for (guid in guids) {
                     sb.append(guid)
@@ -352,7 +352,7 @@ class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callbac
                 }
                 // onCancel is the success path for this callback. On success and on failure alike,
                 // the list reloads and the action mode closes.
-                SpaceRequest.getInstance().removeSpaces(guids, object : FailureCallback {
+                SpaceRequest.getInstance()!!.removeSpaces(guids, object : FailureCallback {
                     override fun onCancel() {
                         LOG.log("coop_space: 还原协作空间成功", null)
                         ToastUtils.showShortMessage(R.string.space_content_restored)
@@ -365,7 +365,7 @@ class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callbac
                         LOG.log("coop_space: 还原协作空间失败 ${e.message}", null)
                         // Known error codes are left to other handling, so the generic failure
                         // toast shows only for unknown codes.
-                        if (!ErrorCodeHelper.isKnownErrorCode(e.code)) {
+                        if (!ConverterTypes.isKnownErrorCode(e.code)) {
                             ToastUtils.showShortMessage(R.string.failed_to_restore)
                         }
                         // 露出付费墙
@@ -392,7 +392,7 @@ class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callbac
                         DialogInterface.OnClickListener { _dialog, _which ->
                             LOG.log("coop_space: del Cooperation Space", null)
                             val sb: StringBuilder = StringBuilder()
-                            val guids: Array<String> = selectionManager.getSelectedIds()
+                            val guids: Array<String> = selectionManager.getSelectedIds().filterNotNull().toTypedArray()
                             for (i in guids.indices) {
                                 sb.append(guids[i])
                                 sb.append(' ')
@@ -406,7 +406,7 @@ class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callbac
                                     SpaceRequest.setInstance(SpaceRequest())
                                 }
                             }
-                            SpaceRequest.getInstance().deleteSpaces(guids, object : FailureCallback {
+                            SpaceRequest.getInstance()!!.deleteSpaces(guids, object : FailureCallback {
                                 override fun onCancel() {
                                     LOG.log("coop_space: 删除协作空间成功", null)
                                     Tracker.track("SPACE", "Delete_Square_Page", "Delete_Space_Success", null)
@@ -414,15 +414,15 @@ class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callbac
                                     reloadSpaces()
                                     // mode.finish() is posted to the UI thread because this
                                     // callback may not run on the main thread.
-                                    evernoteActivity.runOnUiThread { mode.finish() }
+                                    mActivity.runOnUiThread { mode.finish() }
                                 }
 
                                 override fun onError(e: ErrorHandler.ApiException) {
                                     LOG.log("coop_space: 删除协作空间失败 ${e.message}", null)
                                     // The result is discarded. A failed delete only logs the error
                                     // and closes the action mode, with no toast.
-                                    ErrorCodeHelper.isKnownErrorCode(e.code)
-                                    evernoteActivity.runOnUiThread { mode.finish() }
+                                    ConverterTypes.isKnownErrorCode(e.code)
+                                    mActivity.runOnUiThread { mode.finish() }
                                 }
                             })
                         })

@@ -39,7 +39,7 @@ import java.util.Collections
 import me.drakeet.multitype.Items
 import me.drakeet.multitype.MultiTypeAdapter
 
-import reactive.Observable2
+import io.reactivex.Observable as Observable2
 import io.reactivex.Observer as ObserverCompat
 import functions.CombineFunction
 import io.reactivex.disposables.Disposable

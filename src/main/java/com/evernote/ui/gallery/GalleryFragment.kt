@@ -63,7 +63,6 @@ import logging.Logger2
 import navigation.ActivityRouter
 import app.auth.NotebookRestrictions
 import ocr.OcrManager
-import strings.LogBuilders
 
 import java.io.File
 import java.text.DateFormat
@@ -185,7 +184,8 @@ open class GalleryFragment : EvernoteFragment() {
             // "(2/5)a.png".
             title = "(" + (position + 1) + "/" + galleryAdapter.items.size + ")" + (item.fileName ?: item.hash)
         }
-        setTitleAndRefresh(title)
+        setToolbarTitle(title)
+        refreshToolbar()
         val data = adapter.getData(position)
         if (data == null) {
             refreshToolbar()
@@ -199,7 +199,7 @@ open class GalleryFragment : EvernoteFragment() {
         // keeps a stale value from an earlier note.
         isLocked = false
         val permissions = noteState
-        if (permissions != null && permissions.locked) {
+        if (permissions != null && permissions.noUpdateContent) {
             isLocked = true
         }
         refreshToolbar()
@@ -389,7 +389,7 @@ open class GalleryFragment : EvernoteFragment() {
                         notebookCache!![linkedNbGuid!!] = nbr
                     }
                     noteState = NotePermissionHelper.buildPermissions(noteListCursor.getNotebook(0), nbr, linked)
-                    isLocked = noteState!!.locked
+                    isLocked = noteState!!.noUpdateContent
                 }
                 if (!isCursorValid) {
                     LOG12.error("createNoteHelper()::Some problem in DB creation", null)
@@ -526,7 +526,7 @@ open class GalleryFragment : EvernoteFragment() {
                     viewPager.adapter = adapter
                 }
 
-                LogBuilders.appendAndLog(StringBuilder("initializeAdapter():: imagePosition = "), startPosition, LOG12, null)
+                LOG12.debug("initializeAdapter():: imagePosition = $startPosition", null)
 
                 var currentPosition = startPosition
                 // A position of zero or less is treated as unset. In that case EXTRA_START_URI, if
@@ -535,7 +535,7 @@ open class GalleryFragment : EvernoteFragment() {
                     if (pendingIntent?.hasExtra("EXTRA_START_URI") == true) {
                         LOG12.debug("initializeAdapter():: EXTRA_START_URI = ${pendingIntent?.getParcelableExtra<Parcelable>("EXTRA_START_URI")}", null)
                         currentPosition = adapter.getItemPosition(pendingIntent?.getParcelableExtra<Parcelable>("EXTRA_START_URI"))
-                        androidx.appcompat.app.a_2.r("initializeAdapter():: imagePosition from EXTRA_START_URI = ", currentPosition, LOG12, null)
+                        LOG12.debug("initializeAdapter():: imagePosition from EXTRA_START_URI = $currentPosition", null)
                     }
                 }
 
@@ -548,7 +548,8 @@ open class GalleryFragment : EvernoteFragment() {
         })
     }
 
-    override fun registerSyncActions(filter: IntentFilter) {
+    override fun registerSyncActions(filter: IntentFilter?) {
+        filter ?: return
         filter.addAction("com.obnevio.action.NOTE_UPLOADED")
         filter.addAction("com.obnevio.action.SAVE_NOTE_DONE")
         filter.addAction("com.obnevio.action.NOTE_DELETED")
@@ -566,18 +567,17 @@ open class GalleryFragment : EvernoteFragment() {
         return true
     }
 
-    override fun handleIntent5(ctx: Context, intent: Intent): Boolean {
+    override fun handleIntent(context: Context, intent: Intent): Boolean {
         val action = intent.action
         if ("com.obnevio.action.NOTE_UPLOADED" == action) {
-            androidx.appcompat.app.a_2.s("handleSyncEvent():: action =", action, LOG12, null)
+            LOG12.debug("handleSyncEvent():: action =$action", null)
             val type = intent.getIntExtra("note_type", -1)
             // Type 1 means the note's GUID changed on upload and type 2 means it was updated. Both
             // rebuild the gallery, but only if the event concerns the note being shown.
             if (type == 1 || type == 2) {
                 val oldGuid = intent.getStringExtra("old_guid")
                 val newGuid = intent.getStringExtra("guid")
-                android.support.v4.media.a_2.w(androidx.appcompat.app.a_2.p("handleSyncEvent():: oldguid = ",
-                        oldGuid, " new guid = ", newGuid, " currentguid = "), noteGuid, LOG12, null)
+                LOG12.debug("handleSyncEvent():: oldguid = $oldGuid new guid = $newGuid currentguid = $noteGuid", null)
                 if (oldGuid != null && oldGuid == noteGuid) {
                     showProgress()
                     pendingIntent!!.putExtra("LINKED_NB", linkedNbGuid)
@@ -615,12 +615,11 @@ open class GalleryFragment : EvernoteFragment() {
                 }
             }
         } else if ("com.obnevio.action.SAVE_NOTE_DONE" == action) {
-            androidx.appcompat.app.a_2.s("handleSyncEvent():: action =", action, LOG12, null)
+            LOG12.debug("handleSyncEvent():: action =$action", null)
             val type = intent.getIntExtra("note_type", -1)
             if (type == 2) {
                 val guid = intent.getStringExtra("note_guid")
-                android.support.v4.media.a_2.w(android.support.v4.media.session.e_2.j("handleSyncEvent():: guid = ", guid, " currentguid = "), noteGuid,
-                        LOG12, null)
+                LOG12.debug("handleSyncEvent():: guid = $guid currentguid = $noteGuid", null)
                 if (guid != null && guid == noteGuid) {
                     LOG12.info("handleSyncEvent():: Note has been edited, reinitializing", null)
                     if (pendingImagePosition != -1) {
@@ -907,7 +906,7 @@ open class GalleryFragment : EvernoteFragment() {
                                             )
                                         }
                                         com.appendResource2(mActivity, newResource, length,
-                                                account.info.noteSizeLimit)
+                                                account.info.noteSizeMax)
                                         betterRemoveDialog(309)
                                     } catch (e: NoteSizeLimitException) {
                                         LOG12.error("note size requires premium,", e)
@@ -990,7 +989,7 @@ open class GalleryFragment : EvernoteFragment() {
                 .getString(R.string.processing))
         val root = inflater.inflate(R.layout.gallery_layout,
                 container, false) as ViewGroup
-        setToolbar2(root.findViewById<Toolbar>(R.id.toolbar))
+        setToolbar(root.findViewById<Toolbar>(R.id.toolbar))
 
         viewPager = root.findViewById<View>(R.id.gallery_view_pager) as GalleryViewPager
         this.adapter = GalleryAdapter(container!!.context, this, viewPager)
@@ -1138,9 +1137,7 @@ open class GalleryFragment : EvernoteFragment() {
                         if (data.timestamp != 0L) {
                             details[2] = resources.getString(R.string.taken_on) + ": " + df.format(Date(data.timestamp))
                         } else {
-                            details[2] = resources.getString(R.string.taken_on) + ": " + resources.getString(R
-                                    .string
-                                    .date_unknown)
+                            details[2] = resources.getString(R.string.taken_on) + ": " + resources.getString(R.string.unknown)
                         }
                         val latitude = data.latitude
                         val longitude = data.longitude
@@ -1346,7 +1343,7 @@ open class GalleryFragment : EvernoteFragment() {
             }
 
             R.id.download -> prepareStorageExport(account,
-                    data.uri.toString(), noteGuid, data.isLinked)
+                    data.uri.toString(), noteGuid!!, data.isLinked)
 
             R.id.ocr -> {
                 OcrManager.getInstance().setResultCallback(null)
@@ -1408,7 +1405,7 @@ open class GalleryFragment : EvernoteFragment() {
         }
     }
 
-    override fun onPrepareMenu(menu: Menu?) {
+    override fun onPrepareMenu(menu: Menu) {
         this.menu = menu
         if (menu == null) {
             return
@@ -1456,9 +1453,8 @@ open class GalleryFragment : EvernoteFragment() {
         }
     }
 
-    override fun getSubtitle(): String {
-        return "GalleryFragment"
-    }
+    override val subtitle: String
+        get() = "GalleryFragment"
 
     override fun getMenuResId(): Int {
         return R.menu.gallery

@@ -8,7 +8,6 @@ import logging.Logger2;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.client.BaseSession2;
-import com.evernote.client.BootstrapManagerKt;
 import com.evernote.client.EvernoteService;
 import com.evernote.util.LocaleUtils;
 import com.jakewharton.rxrelay2.Relay;
@@ -17,7 +16,7 @@ import bootstrap.BootstrapInfo;
 import bootstrap.ProfileSettings;
 import app.broadcast.ContextDeviceKt;
 import io.reactivex.schedulers.Schedulers;
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 import java.util.List;
 
@@ -169,7 +168,7 @@ public final class BootstrapManager {
     }
     LOG
         .debug("getSelectedBootstrapProfile :: selected profile is "
-            + BootstrapManagerKt.describeProfile(selectedProfile), null);
+            + (selectedProfile == null ? "null" : selectedProfile.getName()), null);
     return selectedProfile;
   }
 
@@ -237,7 +236,7 @@ public final class BootstrapManager {
     return "Evernote-China".equals(profile.getName());
   }
 
-  public Observable2<AccountInfo2> getProfileChanges() {
+  public Observable<AccountInfo2> getProfileChanges() {
     // With no bootstrap result yet, a background fetch is started. Subscribers get the profile
     // once setBootstrapInfoWrapper publishes it.
     if (bootstrapWrapper == null) {

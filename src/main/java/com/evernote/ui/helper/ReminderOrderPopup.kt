@@ -8,8 +8,9 @@ import android.widget.CompoundButton
 import android.widget.FrameLayout
 import androidx.appcompat.widget.ListPopupWindow
 import com.obnevio.evertask.R
-import tn.t_2
-import tn.v_2
+import com.jakewharton.rxbinding2.view.RxView
+import io.reactivex.Observable
+import io.reactivex.ObservableOnSubscribe
 
 object ReminderOrderPopup {
 
@@ -17,15 +18,16 @@ object ReminderOrderPopup {
      * Emits the options after each checkbox toggle. The chain is given the starting options as
      * well, and the stream ends when the popup is dismissed.
      */
-    fun showSortPopup(anchor: View, options: ReminderDisplayOptions): t_2<ReminderDisplayOptions> =
+    fun showSortPopup(anchor: View, options: ReminderDisplayOptions): Observable<ReminderDisplayOptions> =
         buildPopup(anchor, options)
-            .B0(qg.a_2.b(anchor).A0(1L))
-            .s0(options)
-            .y()
-            .q0(1L)
+            // Also ends when the anchor leaves the window.
+            .takeUntil(RxView.detaches(anchor).take(1L))
+            .startWith(options)
+            .distinctUntilChanged()
+            .skip(1L)
 
-    private fun buildPopup(anchor: View, options: ReminderDisplayOptions): t_2<ReminderDisplayOptions> =
-        do_.a_2.k(io.reactivex.internal.operators.observable.i_2<ReminderDisplayOptions>(v_2<ReminderDisplayOptions> { emitter ->
+    private fun buildPopup(anchor: View, options: ReminderDisplayOptions): Observable<ReminderDisplayOptions> =
+        Observable.create(ObservableOnSubscribe<ReminderDisplayOptions> { emitter ->
             val context = anchor.context
             val listPopup = ListPopupWindow(context)
 
@@ -131,5 +133,5 @@ object ReminderOrderPopup {
             // Dismissing the popup completes the stream, which ends the subscription.
             listPopup.setOnDismissListener { emitter.onComplete() }
             listPopup.show()
-        }))
+        })
 }

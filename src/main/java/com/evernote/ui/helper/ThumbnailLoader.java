@@ -478,8 +478,7 @@ public class ThumbnailLoader {
       if (account != null && (guid != null && guid.length() != 0)) {
         try {
           String thumbnailUrl = account.getSession().getThumbnailUrl(guid, fromLinkedAcct);
-          isEncrypted = (thumbnailUrl != null && thumbnailUrl.length() != 0) && kotlin.text.m_2.u(
-              ContentClass.ENCRYPTED.toString(), thumbnailUrl, true);
+          isEncrypted = (thumbnailUrl != null && thumbnailUrl.length() != 0) && ContentClass.ENCRYPTED.toString().equalsIgnoreCase(thumbnailUrl);
         } catch (Exception e) {
           e.printStackTrace();
         }

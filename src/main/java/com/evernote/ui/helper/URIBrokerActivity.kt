@@ -445,7 +445,7 @@ class URIBrokerActivity : ENActivity() {
                             AppComponents.accountManager().account
                                 .isLoggedIn()
                             ) {
-                            SplashPresenter.openedFromDeepLink = true
+                            SplashPresenter.splashShown = true
 
                             if (!uri.toString().startsWith("obnevio://openDiscoveryNoteDetail")) {
                                 val i =

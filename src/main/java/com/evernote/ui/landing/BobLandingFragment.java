@@ -17,7 +17,7 @@ import androidx.core.view.ViewCompat;
 import com.evernote.Evernote;
 import com.evernote.android.state.State;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.RegionSwitcher;
+
 import com.evernote.client.BaseSession2.BootstrapResult;
 import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.gtm.tests.RegReassureCopyTest;
@@ -472,7 +472,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
                                         Tracker.trackEvent("account_signup", "enter_yx_signup_page", "email", null);
                                         break;
                                     } else {
-                                        RegionSwitcher.toggleChinaMode();
+                                        com.evernote.client.BootstrapManager.toggleChinaMode();
                                         BobLandingFragment.this.continueButton.performClick();
                                         break;
                                     }

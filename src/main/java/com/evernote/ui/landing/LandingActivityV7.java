@@ -50,7 +50,7 @@ import com.evernote.android.state.State;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.BaseSession2.BootstrapResult;
 import com.evernote.client.LoginHelper;
-import com.evernote.client.ServiceSwitcher;
+
 import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.gtm.tests.RegImagesTest;
 import com.evernote.client.gtm.tests.RegVisualCleanupTest;
@@ -954,7 +954,7 @@ public class LandingActivityV7 extends LandingActivity
       this.toggleServiceView.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          ServiceSwitcher.toggleChinaMode();
+          com.evernote.client.BootstrapManager.toggleChinaMode();
           refreshServiceToggle();
         }
       });
@@ -1767,7 +1767,7 @@ public class LandingActivityV7 extends LandingActivity
   }
 
   protected void refreshServiceToggle() {
-    if (!ServiceSwitcher.hasMultipleProfiles()) {
+    if (!com.evernote.client.BootstrapManager.hasMultipleProfiles()) {
       this.toggleServiceView.setVisibility(8);
       return;
     }

@@ -28,7 +28,6 @@ import com.evernote.Evernote
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.android.state.State
-import com.evernote.client.BootstrapLocalizer
 import com.evernote.client.UnsupportedVersionChecker
 import com.evernote.client.gtm.tests.RegVisualCleanupTest
 import com.evernote.client.tracker.Tracker
@@ -945,7 +944,7 @@ open class RegistrationFragment<T : LandingActivityV7> :
         }
         var msg = BootstrapManager.getInstance().getSelectedBootstrapProfile().getSettings()
             .getYXRegisterViewMsg()
-        msg = BootstrapLocalizer.localize(msg)
+        // The profile already holds the message in the app language.
         if (BootstrapManager.getInstance().isEnLoginOnly() && !TextUtils.isEmpty(msg) && BootstrapManager.getInstance().isChinaBuild()) {
             yxRegisterMsgView!!.visibility = View.GONE
             yxRegisterMsgView!!.text = msg

@@ -165,7 +165,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & AuthActivityHo
     String viewMode = null;
     if (AppComponents.accountManager().isLoggedIn()) {
       // Use account info
-      viewMode = info.getViewMode();
+      viewMode = info.getServiceUrl();
     } else {
       // Use bootstrap info
       BaseSession2.BootstrapResult bootstrapResult = BootstrapManager.getInstance().getBootstrapWrapper();

@@ -4135,7 +4135,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 2
             } else {
                 val account = AppComponents.accountManager().activeAccount
-                if (!account.info().isPremium()) {
+                if (!account.info().isPremiumServiceLevel()) {
                     4
 
                 } else {
@@ -4662,8 +4662,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val json = Gson().toJson(request)
             val builder = HttpClient.getInstance().postJson()
             builder.jsonParams(JSONObject(json))
-            builder.addHeader("auth", AppComponents.accountManager().account.authToken())
-            builder.url(AppComponents.accountManager().account.info().serviceUrl() + "/third/rte/version/create")
+            builder.addHeader("auth", AppComponents.accountManager().account.authToken)
+            builder.url(AppComponents.accountManager().account.info().serviceUrl + "/third/rte/version/create")
             builder.execute(RecoveryNoteCallback(callback))
         }
 

@@ -54,6 +54,19 @@ class NoteRtePortraitFragment : EvernoteFragment() {
   companion object {
 
     private const val EXTRA_IS_HISTORY_NOTE = "EXTRA_IS_HISTORY_NOTE"
+
+    // Accessors for the portrait tasks and handlers of this package.
+    @JvmStatic fun getAdapter(fragment: NoteRtePortraitFragment): RtePortraitAdapter = fragment.adapter
+    @JvmStatic fun getLayoutManager(fragment: NoteRtePortraitFragment): RtePortraitLayoutManager = fragment.layoutManager
+    @JvmStatic fun getPopupWindow(fragment: NoteRtePortraitFragment): PopupWindow? = fragment.popupWindow
+    @JvmStatic fun setPopupWindow(fragment: NoteRtePortraitFragment, window: PopupWindow?) {
+      fragment.popupWindow = window
+    }
+    @JvmStatic fun getPortraitRecyclerView(fragment: NoteRtePortraitFragment): RecyclerView = fragment.portraitRV
+    @JvmStatic fun getPortraitContainer(fragment: NoteRtePortraitFragment): RelativeLayout = fragment.portraitContainer
+    @JvmStatic fun getNoteGuid(fragment: NoteRtePortraitFragment): String? = fragment.noteGuid
+    @JvmStatic fun updatePortraitMore(fragment: NoteRtePortraitFragment, portraits: List<UserInfo>) =
+      fragment.updatePortraitMore(portraits)
   }
 
   override fun onCreateView(
@@ -248,7 +261,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
     val total = users.size
     // One request per user; the token and base URL are read again for each.
     users.forEach { userInfo ->
-      val token = account.info().rawText
+      val token = account.info().authToken
       val request: RequestBuilder =
         HttpClient.getInstance().newRequest()
       request.addHeader("auth", token)
@@ -257,7 +270,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
         userInfo.userID.toString()
       )
       request.url(
-        "${account.info().viewMode}/third/profile/public/restful/public-user-profile"
+        "${account.info().serviceUrl}/third/profile/public/restful/public-user-profile"
       )
 
       request.execute(

@@ -1,7 +1,6 @@
 package com.evernote.ui.note
 
 import com.evernote.android.ce.event.UserInfo
-import kotlin.collections.m_2
 import logging.Logger2
 /**
  * Runs as a queued task: dismisses any open portrait popup, restores one user into the adapter's
@@ -15,7 +14,7 @@ class PortraitInsertTask(val fragment: NoteRtePortraitFragment, val userList: Li
             popupWindow.dismiss()
         }
 
-        val stayUser = m_2.p(userList) as UserInfo
+        val stayUser = userList.first() as UserInfo
 
         // Re-insert at the user's former position, or append when that position is past the end
         if (portraitList.indexOf(stayUser) < NoteRtePortraitFragment.getAdapter(fragment).portraits.size) {

@@ -5,9 +5,9 @@ import androidx.lifecycle.Lifecycle
 import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
 import logging.Logger2
-class PortraitNetworkStateHandler(val fragment: NoteRtePortraitFragment) : NoteRtePortraitFragment.ConnectivityListener {
+class PortraitNetworkStateHandler(val fragment: NoteRtePortraitFragment) : NoteRtePortraitFragment.OnNetworkChangeListener {
 
-    override fun onConnectivityChanged(isAvailable: Boolean) {
+    override fun onNetworkChange(isAvailable: Boolean) {
         // The offline toast is shown only while the fragment is resumed.
         val isResume = fragment.lifecycle.currentState == Lifecycle.State.RESUMED
         Logger2.d("###### registerNetWorkReceiver isAvailable: $isAvailable ,,isResume: $isResume")

@@ -1,7 +1,6 @@
 package com.evernote.ui.note
 
 import com.evernote.android.ce.event.UserInfo
-import kotlin.collections.m_2
 
 /**
  * Puts the given users at the front of the adapter list, then animates from position zero.
@@ -19,7 +18,7 @@ class PortraitPrependTask(val fragment: NoteRtePortraitFragment, val userList: M
         NoteRtePortraitFragment.getAdapter(fragment).run {
             // The list is replaced with a new one, so anything holding the old list reference no
             // longer sees updates.
-            portraits = m_2.R(m_2.l(portraits))
+            portraits = portraits.distinct().toMutableList()
             notifyDataSetChanged()
         }
 

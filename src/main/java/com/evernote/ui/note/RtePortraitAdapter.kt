@@ -33,7 +33,7 @@ class RtePortraitAdapter(
 
   var itemClickListener: ItemClickListener? = null
 
-  var portraits: List<UserInfo> = mutableListOf()
+  var portraits: MutableList<UserInfo> = mutableListOf()
 
   var onlineOnly = true
 

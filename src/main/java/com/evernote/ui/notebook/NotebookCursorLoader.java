@@ -663,6 +663,8 @@ public class NotebookCursorLoader {
         public Cursor cursor;
         public boolean isMerged;
         public HashMap<String, Integer> countsByStack;
+        /** Recently used notebooks were put in front of the list (the notebook picker's query). */
+        public boolean hasRecentNotebooks;
 
         /**
          * True for the last row index. For example, a totalCount of 10 makes position 9 the last.

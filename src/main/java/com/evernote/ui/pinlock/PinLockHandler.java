@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -213,7 +213,7 @@ public class PinLockHandler extends BroadcastReceiver {
       } else {
         // relock the activity list once the grace period has elapsed
         sCurrentActivityListIsUnlockedDisposable =
-            Observable2.timer(gracePeriod, TimeUnit.MILLISECONDS)
+            Observable.timer(gracePeriod, TimeUnit.MILLISECONDS)
                 .take(1l)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {

@@ -3,7 +3,6 @@ package com.evernote.ui.pinlock;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.support.v4.media.LoggingHelper;
 import android.text.TextUtils;
 
 import logging.Logger2;
@@ -392,8 +391,8 @@ public class PinLockHelper {
    */
   public static void setPinLockActivityRunning(boolean pinLockActivityRunning) {
     if (DEBUG) {
-      LoggingHelper.logBuilder(3, new StringBuilder().append("setPinLockActivityRunning: running:")
-          .append(pinLockActivityRunning).append(" from:\n"), LOGGER, null);
+      LOGGER.debug(new StringBuilder().append("setPinLockActivityRunning: running:")
+          .append(pinLockActivityRunning).append(" from:\n").toString(), null);
     }
     sPinLockActivityRunning = pinLockActivityRunning;
   }

@@ -27,7 +27,6 @@ import androidx.fragment.app.FragmentTransaction;
 
 import logging.Logger2;
 
-import com.davemorrissey.labs.subscaleview.FragmentDialogs;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.CardProducer;
 import com.evernote.ui.EvernoteFragment;
@@ -298,17 +297,22 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
         }
     }
 
+    /** A dialog id belongs to the fragment whose dialog id it is. */
+    private static boolean ownsDialog(int id, com.evernote.ui.BetterFragment<?> fragment) {
+        return fragment != null && fragment.getDialogId() == id;
+    }
+
     @Override
     public Dialog buildDialog(int id, int arg) {
         LOG.debug("buildDialog id=" + id + ", arg=" + arg, null);
 
         // Dialog ids are routed to whichever fragment owns them; unowned ids go to the base
         // activity, which drops arg.
-        if (mNoteViewFragment != null && FragmentDialogs.isOwnedBy(id, mNoteViewFragment)) {
+        if (mNoteViewFragment != null && ownsDialog(id, mNoteViewFragment)) {
             return mNoteViewFragment.buildDialog(id, arg);
         }
 
-        if (mNoteListFragment != null && FragmentDialogs.isOwnedBy(id, mNoteListFragment)) {
+        if (mNoteListFragment != null && ownsDialog(id, mNoteListFragment)) {
             return mNoteListFragment.buildDialog(id, arg);
         }
 
@@ -319,11 +323,11 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
     protected Dialog onCreateDialog(int id) {
 
         // mNoteViewFragment is not null-checked here, unlike the list fragment below.
-        if (FragmentDialogs.isOwnedBy(id, mNoteViewFragment)) {
+        if (ownsDialog(id, mNoteViewFragment)) {
             return mNoteViewFragment.onCreateDialog(id);
         }
 
-        if (mNoteListFragment != null && FragmentDialogs.isOwnedBy(id, mNoteListFragment)) {
+        if (mNoteListFragment != null && ownsDialog(id, mNoteListFragment)) {
             return mNoteListFragment.onCreateDialog(id);
         }
 
@@ -353,12 +357,12 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
     @Override
     protected void onPrepareDialog(int id, Dialog d) {
 
-        if (FragmentDialogs.isOwnedBy(id, mNoteViewFragment)) {
+        if (ownsDialog(id, mNoteViewFragment)) {
             mNoteViewFragment.onPrepareDialog(id, d);
             return;
         }
 
-        if (mNoteListFragment != null && FragmentDialogs.isOwnedBy(id, mNoteListFragment)) {
+        if (mNoteListFragment != null && ownsDialog(id, mNoteListFragment)) {
             mNoteListFragment.onPrepareDialog(id, d);
             return;
         }

@@ -28,7 +28,7 @@ class ShortcutClickListener implements View.OnClickListener {
         // The key is the tag item type, an underscore and the tag GUID; it must match the keys of
         // the account's shortcut map or the toggle direction inverts.
         String key = ItemType.TAG.getValue() + "_" + this.item.tagGuid;
-        Map<String, Boolean> favoriteItems = AppComponents.accountManager().getAccount().shortcuts().getShortcutMap();
+        Map<String, Boolean> favoriteItems = AppComponents.accountManager().getDefaultAccount().shortcuts().getShortcutMap();
         ImageView imageButton = this.imageView;
         imageButton.setImageResource(R.drawable.redesign_vd_action_shortcut);
         int color;
@@ -36,10 +36,10 @@ class ShortcutClickListener implements View.OnClickListener {
         // the tint; otherwise it adds it and tints green.
         if (favoriteItems.containsKey(key)) {
             owner.fragment.removeShortcut(item);
-            color = owner.context.getResources().getColor(R.color.transparent);
+            color = imageView.getContext().getResources().getColor(R.color.transparent);
         } else {
             owner.fragment.addShortcut(item);
-            color = owner.context.getResources().getColor(R.color.redesign_color_green);
+            color = imageView.getContext().getResources().getColor(R.color.redesign_color_green);
         }
         // SRC_ATOP tints only the icon's opaque pixels, so a transparent color shows the icon
         // untinted.

@@ -30,7 +30,7 @@ import theme.ThemeUtils
 open class TagsListAdapter(
     private val activity: Activity,
     account: BaseAccount,
-    private val fragment: TagsListFragment,
+    @JvmField val fragment: TagsListFragment,
     private var cursor: TagCursor?,
     viewMode: Int,
     useHeaders: Boolean
@@ -45,16 +45,16 @@ open class TagsListAdapter(
     private val pluralFormatter: PluralFormatter
 
     class TagViewHolder {
-        var viewType = 0
-        var position = 0
-        var tagName: String? = null
-        var tagGuid: String? = null
-        var parentTagGuid: String? = null
-        var noteCount = 0
-        var notebookGuid: String? = null
-        var isPersonal = false
-        var isShared = false
-        var isBusiness = false
+        @JvmField var viewType = 0
+        @JvmField var position = 0
+        @JvmField var tagName: String? = null
+        @JvmField var tagGuid: String? = null
+        @JvmField var parentTagGuid: String? = null
+        @JvmField var noteCount = 0
+        @JvmField var notebookGuid: String? = null
+        @JvmField var isPersonal = false
+        @JvmField var isShared = false
+        @JvmField var isBusiness = false
 
         /**
          * viewType is kept so a recycled row still records which layout it was inflated with.
@@ -150,10 +150,10 @@ open class TagsListAdapter(
                 PluralFormatterProvider::class.java
             )
             .getFormatter()
-        // A cached account info counts as having a business account, and only then is the business
+        // A business user has a business account; only then is the business
         // name read.
         val info = account.info
-        if (info.isCached) {
+        if (info.isBusinessUser()) {
             hasBusinessAccount = true
             businessName = info.getBusinessName()
         } else {
@@ -616,9 +616,9 @@ open class TagsListAdapter(
                 val tagNoteShorcutUniqueId =
                     "${ItemType.TAG.value}_${viewHolder.tagGuid}"
                 val shortcutUniqueIdList: Map<String, Boolean> = AppComponents.accountManager()
-                    .getAccount()
-                    .getShortcutsInfo()
-                    .getShortcutIds()
+                    .defaultAccount
+                    .shortcuts()
+                    .getShortcutMap()
                 val shortcutTransparentColor =
                     activity.resources.getColor(R.color.transparent)
                 val shortcutColor =

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.media.HashCombiner;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -155,9 +154,9 @@ public class SubscriptionPickerDialog extends Dialog {
         yearlyOption.billedPeriodTextView.setText(context.getString(R.string.save_money, yearlySavings));
         // Any level other than PLUS gets the premium color.
         if (feature.equals(ServiceLevel.PLUS)) {
-            HashCombiner.applyTextColor(context, R.color.plus_purchase_button_yearly, yearlyOption.billedPeriodTextView);
+            yearlyOption.billedPeriodTextView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.plus_purchase_button_yearly));
         } else {
-            HashCombiner.applyTextColor(context, R.color.premium_purchase_button_yearly, yearlyOption.billedPeriodTextView);
+            yearlyOption.billedPeriodTextView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.premium_purchase_button_yearly));
         }
         yearlyOption.billedWhenTextView.setText(R.string.billed_annually);
         yearlyOption.billedPeriodTextView.setVisibility(View.VISIBLE);
@@ -181,11 +180,11 @@ public class SubscriptionPickerDialog extends Dialog {
 
         // Time to apply tier colors.
         if (feature.equals(ServiceLevel.PLUS)) {
-            HashCombiner.applyTextColor(context, R.color.plus_purchase_button_yearly, cancelButtonTextView);
-            HashCombiner.applyTextColor(context, R.color.plus_purchase_button_yearly, nextButtonTextView);
+            cancelButtonTextView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.plus_purchase_button_yearly));
+            nextButtonTextView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.plus_purchase_button_yearly));
         } else {
-            HashCombiner.applyTextColor(context, R.color.premium_purchase_button_yearly, cancelButtonTextView);
-            HashCombiner.applyTextColor(context, R.color.premium_purchase_button_yearly, nextButtonTextView);
+            cancelButtonTextView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.premium_purchase_button_yearly));
+            nextButtonTextView.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.premium_purchase_button_yearly));
         }
 
         // The free trial copy is not shown in the picker.

@@ -53,7 +53,7 @@ import io.reactivex.internal.operators.completable.CompletableFromAction;
 import logging.Logger2;
 import app.auth.ServiceLevel;
 import paymentflow.PaymentFlowManager;
-import purchase.PaymentCallback;
+import com.evernote.payment.PaymentActivity.PaymentCallback;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;

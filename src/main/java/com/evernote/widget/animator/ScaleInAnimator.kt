@@ -16,7 +16,7 @@ open class ScaleInAnimator : BaseItemAnimator() {
             // Assigns the animator's interpolator to itself, so nothing from the item animator is
             // applied here.
             interpolator = interpolator
-            setListener(BaseItemAnimator.AddAnimatorListener(holder))
+            setListener(AddAnimatorListener(holder))
         }.start()
     }
 
@@ -27,7 +27,7 @@ open class ScaleInAnimator : BaseItemAnimator() {
             alpha(0f)
             duration = removeDuration
             interpolator = interpolator
-            setListener(BaseItemAnimator.RemoveAnimatorListener(holder))
+            setListener(RemoveAnimatorListener(holder))
         }.start()
     }
 

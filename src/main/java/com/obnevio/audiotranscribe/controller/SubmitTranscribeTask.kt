@@ -29,7 +29,7 @@ class SubmitTranscribeTask(
         }
         // A null rawText is sent as an empty string. The success consumer updates the material
         // store before it calls resultCallback.
-        ApiClient.getApi().translateMaterial(AppComponents.accountManager().account.info().rawText ?: "", UserAgentInterceptor.getUserAgent(), params)
+        ApiClient.getApi().translateMaterial(AppComponents.accountManager().account.info().authToken ?: "", UserAgentInterceptor.getUserAgent(), params)
             .y0(eo.a_2.b())
             .g0(vn.a_2.b())
             .w0(

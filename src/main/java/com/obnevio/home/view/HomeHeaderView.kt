@@ -145,7 +145,7 @@ class HomeHeaderView @JvmOverloads constructor(
         // when the X flag is on and a user banner exists, unless the account is granted and not on
         // a zoned yearly SKU.
         if (
-            (currentAccount().info.isNotLoggedIn || !currentAccount().info.isIndexed) ||
+            (currentAccount().info.isNotLoggedIn || !currentAccount().info.isChinaRegion) ||
             (currentAccount().info.isXEnabled && (!currentAccount().info.isGranted || (currentAccount().info.isGranted && currentAccount().info.isZoned && !TextUtils.isEmpty(sku) && sku.contains("year"))) && hasUserBanner)
         ) {
             iconView?.visibility = View.GONE
@@ -250,7 +250,7 @@ class HomeHeaderView @JvmOverloads constructor(
         // "home_promotion" config. The show event is recorded each time this runs.
         val jo = ConfigManager.getInstance().getConfig("home_promotion", "")
         if (!TextUtils.isEmpty(jo) && !currentAccount().info.isNotLoggedIn &&
-            currentAccount().info.isIndexed
+            currentAccount().info.isChinaRegion
         ) {
             Tracker.trackEvent("2020_double_11_promotion", "show_home_ad_cube", "", null)
             promotion.visibility = View.VISIBLE
@@ -622,7 +622,7 @@ class HomeHeaderView @JvmOverloads constructor(
                     }
                     when {
                         existPremium -> 2
-                        AppComponents.accountManager().activeAccountOrDefault.info.isIndexed -> {
+                        AppComponents.accountManager().activeAccountOrDefault.info.isChinaRegion -> {
                             3
                         }
                         else -> 4
@@ -654,7 +654,7 @@ class HomeHeaderView @JvmOverloads constructor(
                     }
                     when {
                         existPremium -> 2
-                        AppComponents.accountManager().activeAccountOrDefault.info.isIndexed -> {
+                        AppComponents.accountManager().activeAccountOrDefault.info.isChinaRegion -> {
                             3
                         }
                         else -> 4
@@ -686,7 +686,7 @@ class HomeHeaderView @JvmOverloads constructor(
                     var hasBanner = false
                     val jo = ConfigManager.getInstance().getConfig("homepage_topbar", "")
                     if (!TextUtils.isEmpty(jo) && !account.info.isNotLoggedIn &&
-                        account.info.isIndexed
+                        account.info.isChinaRegion
                     ) {
                         try {
                             it.visibility = View.VISIBLE

@@ -214,7 +214,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
                 // An account that is not indexed or not valid is tagged as the "perm" upgrade
                 // source; otherwise it is tagged "pro". Only the tracking label passed to the
                 // upgrade intent differs.
-                val eventName = if (!account.info().isIndexed || !account.info().isValid()) {
+                val eventName = if (!account.info().isChinaRegion || !account.info().isValid()) {
                     "perm_account_button_settings"
                 } else {
                     "pro_account_button_settings"
@@ -348,7 +348,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
         val imgView = requireView().findViewById<ImageView>(R.id.promotion_icon)
         val wallet = account
         val lottery_switch = ConfigManager.getInstance().getConfig("promotion_entrance_enable", false)
-        if (!TextUtils.isEmpty(promotion_url) && !wallet.info().isNotLoggedIn && wallet.info().isIndexed && lottery_switch
+        if (!TextUtils.isEmpty(promotion_url) && !wallet.info().isNotLoggedIn && wallet.info().isChinaRegion && lottery_switch
                 && PromotionUtils.isPromotionEnabled()) {
             imgView.visibility = View.VISIBLE
             Glide.with(requireView().findViewById<ImageView>(R.id.promotion_icon)).load(promotion_url).into(requireView().findViewById<ImageView>(R.id.promotion_icon))
@@ -361,7 +361,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
         val acount = account
         // The rewards entry has its own switch and also requires the rewards preference to be
         // enabled. Its click handler separately checks that the URL is not empty.
-        if (my_reward_switch && PromotionUtils.isPromotionEnabled() && !acount.info().isNotLoggedIn && acount.info().isIndexed && PromotionPreferenceFragment.isRewardsEntranceEnabled()) {
+        if (my_reward_switch && PromotionUtils.isPromotionEnabled() && !acount.info().isNotLoggedIn && acount.info().isChinaRegion && PromotionPreferenceFragment.isRewardsEntranceEnabled()) {
             my_reward.visibility = View.VISIBLE
             Tracker.trackEventWithParams("2020_double_11_promotion", "show_home_lottery_5", "", null)
         } else {
@@ -369,7 +369,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
         }
         // Wallet and transcription rows show only for a logged-in, indexed account. This matches
         // the condition that triggers the wallet loads at the end of onResume.
-        if (account.info().isNotLoggedIn || !account.info().isIndexed) {
+        if (account.info().isNotLoggedIn || !account.info().isChinaRegion) {
             requireView().findViewById<RelativeLayout>(R.id.wallet_layout).visibility = View.GONE
             requireView().findViewById<RelativeLayout>(R.id.transcriptions_layout).visibility = View.GONE
         } else {
@@ -444,7 +444,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
         // URL is used directly, which may fall back to the default image.
         if (discovery && TextUtils.isEmpty(bgUrl)) {
 
-            val url = "${account.info().viewMode}/third/discovery/client/restful/public/blog-user/homepage"
+            val url = "${account.info().serviceUrl}/third/discovery/client/restful/public/blog-user/homepage"
             val request = HttpClient.getInstance().newRequest()
             request.url(url)
             request.addHeader("auth", account.info().authToken)
@@ -461,7 +461,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
         var adConfig: ServiceConfig? = null
         // The ad config is read only for an indexed account. Any parse failure leaves adConfig
         // null, which hides the ad area.
-        if (AppComponents.accountManager().account.info().isIndexed) {
+        if (AppComponents.accountManager().account.info().isChinaRegion) {
             val config = ConfigManager.getInstance().getConfig("personal_center_ad_info_plus_deeplink", "")
             if (!TextUtils.isEmpty(config)) {
                 try {
@@ -526,7 +526,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
         })
         // Wallet data loads only for a logged-in, indexed account. The results arrive through
         // onBalanceChanged and onAvailableTimeChanged.
-        if (!account.info().isNotLoggedIn && account.info().isIndexed) {
+        if (!account.info().isNotLoggedIn && account.info().isChinaRegion) {
             WalletAccountStore.getInstance().loadBalances()
             WalletAccountStore.getInstance().loadAvailableTime()
             WalletAccountStore.getInstance().loadTradePasscodeSetting()

@@ -234,7 +234,7 @@ object ProfileDbHelper : AnkoLogger {
                     val urlString = StringBuilder()
                     // The URL starts with the account info's viewMode value, followed by the fetch
                     // path.
-                    urlString.append(AppComponents.accountManager().account.info().viewMode)
+                    urlString.append(AppComponents.accountManager().account.info().serviceUrl)
                     urlString.append("/third/profile/")
                     urlString.append("fetchUsersInfoById")
                     val jsonObject = JsonObject()

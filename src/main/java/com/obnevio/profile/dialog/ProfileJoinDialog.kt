@@ -80,7 +80,7 @@ class ProfileJoinDialog(private val url: String?) : NoteErrorDialog() {
             showError(1)
             return
         }
-        if (!AppComponents.accountManager().activeAccountOrDefault.info().isIndexed) {
+        if (!AppComponents.accountManager().activeAccountOrDefault.info().isChinaRegion) {
             showError(2)
             return
         }

@@ -120,7 +120,7 @@ class ProfileRequestPresenter : Tracker, AnkoLogger {
         }.run {
             // The host comes from the account's view mode at call time. It is not cached, so a
             // later call can target a different host.
-            val httpHost = curAccount.info().getViewMode()
+            val httpHost = curAccount.info().getServiceUrl()
             "$httpHost$this$tempUrl"
         }
         httpClient.url(finalUrl)

@@ -59,7 +59,7 @@ class ShareNoteDialog private constructor(
         fun checkQuateLinExists(guid: String?) {
             var auth = ""
             try {
-                auth = AppComponents.accountManager().account.info().rawText
+                auth = AppComponents.accountManager().account.info().authToken
             } catch (e: Exception) {
             }
 
@@ -86,7 +86,7 @@ class ShareNoteDialog private constructor(
             builder.addHeader("auth", auth)
             builder.addParam("noteGuid", guid)
             builder.setUrl(
-                AppComponents.accountManager().account.info().viewMode +
+                AppComponents.accountManager().account.info().serviceUrl +
                         "/third/discovery/client/restful/public/blog-note/exists"
             )
             builder.enqueue(ExistsCheckCallback(loading))
@@ -241,14 +241,14 @@ class ShareNoteDialog private constructor(
                     ) { dialog, which ->
                         var auth = ""
                         try {
-                            auth = AppComponents.accountManager().account.info().rawText
+                            auth = AppComponents.accountManager().account.info().authToken
                         } catch (e: Exception) {
                         }
 
                         val builder = ApiHelpers.newRequestHeader("auth", auth)
                         builder.addParam("noteGuid", guid)
                         builder.setUrl(
-                            AppComponents.accountManager().account.info().viewMode +
+                            AppComponents.accountManager().account.info().serviceUrl +
                                     "/third/discovery/client/restful/public/blog-note/unpublish"
                         )
                         builder.enqueue(object : JsonCallback() {

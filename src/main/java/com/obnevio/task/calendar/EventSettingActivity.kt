@@ -353,9 +353,9 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
         activity.findViewById<NoToggleSwitch>(R.id.switch_enable_all_day)
             .isChecked = eventData.allDay
         activity.findViewById<TextView>(R.id.tv_event_date_start).text =
-            (if (activity.isAllDay()) eventData.eventStartTime.formatDate() else eventData.eventStartTime.formatTime())
+            (if (activity.isAllDay()) formatDate(eventData.eventStartTime) else formatTime(eventData.eventStartTime))
         activity.findViewById<TextView>(R.id.tv_event_date_end).text =
-            (if (activity.isAllDay()) eventData.eventEndTime.formatDate() else eventData.eventEndTime.formatTime())
+            (if (activity.isAllDay()) formatDate(eventData.eventEndTime) else formatTime(eventData.eventEndTime))
         activity.findViewById<TextView>(R.id.tv_event_reminder).text =
             (getRemindLabel(
                 eventData.reminderType,

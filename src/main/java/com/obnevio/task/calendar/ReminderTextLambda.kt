@@ -6,6 +6,6 @@ import com.obnevio.task.calendar.day.processor.formatTime
 class ReminderTextLambda(private val event: ScheduleEvent) : () -> String {
     override fun invoke(): String {
         // An empty string is shown when formatTime returns null.
-        return event.reminderTime.formatTime() ?: ""
+        return formatTime(event.reminderTime) ?: ""
     }
 }

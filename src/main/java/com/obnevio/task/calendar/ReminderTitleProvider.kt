@@ -12,6 +12,6 @@ private class ReminderTitleProvider(
      * Falls back to the default reminder title when the reminder time formats to null.
      */
     override fun invoke(): String {
-        return event.reminderTime.formatTime() ?: activity.getString(R.string.schedule_remind_time_title)
+        return formatTime(event.reminderTime) ?: activity.getString(R.string.schedule_remind_time_title)
     }
 }

@@ -7,9 +7,9 @@ import io.reactivex.functions.Function
 /**
  * Maps a session token to the notebook update request for the given space.
  */
-internal class NoteUpdateMapper(private val spaceId: String, private val notebookName: String, private val legacyNotebookGuid: String) : Function<Any?, Any> {
+internal class NoteUpdateMapper(private val spaceId: String, private val notebookName: String, private val legacyNotebookGuid: String) : Function<Any, Any> {
     @Throws(Exception::class)
-    override fun apply(session: Any?): Any {
+    override fun apply(session: Any): Any {
         // The upstream value must be the session String; any other type throws a
         // ClassCastException.
         session as String

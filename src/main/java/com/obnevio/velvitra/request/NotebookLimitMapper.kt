@@ -9,8 +9,8 @@ import app.velvitra.VelviTraNoteStore
  * Status 11022 pairs the stored notes for ss with the response via LocalMoveCombiner; any other
  * status passes the response through unchanged.
  */
-internal class NotebookLimitMapper(private val ss: Array<String>): Function<Any?, Any?> {
-    override fun apply(t: Any?): Any = (t as UpdateDataBean)
+internal class NotebookLimitMapper(private val ss: Array<String>): Function<Any, Any?> {
+    override fun apply(t: Any): Any = (t as UpdateDataBean)
         .takeIf { it.commonResponse.status == 11022 }?.let {
             VelviTraNoteStore().queryNotes(ss.asList())
                 .zipWith(

@@ -4,8 +4,8 @@ import app.util.CommonUtils
 import io.reactivex.functions.Function
 import app.network.ApiClient
 
-internal class SessionBodyMapper(private val spaceId: String): Function<Any?, Any?> {
-    override fun apply(t: Any?): Any? {
+internal class SessionBodyMapper(private val spaceId: String): Function<Any, Any?> {
+    override fun apply(t: Any): Any? {
         val sessionStr = t as String
         // Adds spaceId to the parsed session object, makes sure SpaceRequest exists, then passes
         // both to r with the key "updateCount" before sending.

@@ -706,10 +706,10 @@ class SpaceNoteService : VelviTraRequestBase() {
      * Request function used by syncNotebook. The ticket must be the session key String, and any
      * other type throws ClassCastException inside the chain.
      */
-    private class NotebookIdFunc(private val spaceId: String, private val notebookId: String) : xn.j_2<Any?, Any?> {
+    private class NotebookIdFunc(private val spaceId: String, private val notebookId: String) : io.reactivex.functions.Function<Any, Any> {
 
         @Throws(Exception::class)
-        override fun apply(ticket: Any?): Any {
+        override fun apply(ticket: Any): Any {
             val str = ticket as String
             val jsonObject = JsonObject().apply {
                 addProperty("spaceId", spaceId)
@@ -729,10 +729,10 @@ class SpaceNoteService : VelviTraRequestBase() {
      * Request function used by addNotebook. It has the same ticket rule as NotebookIdFunc.
      */
     private class CreateNotebookFunc(private val spaceId: String, private val notebookName: String) :
-        xn.j_2<Any?, Any?> {
+        io.reactivex.functions.Function<Any, Any> {
 
         @Throws(Exception::class)
-        override fun apply(ticket: Any?): Any {
+        override fun apply(ticket: Any): Any {
             val str = ticket as String
             val jsonObject = JsonObject().apply {
                 addProperty("spaceId", spaceId)

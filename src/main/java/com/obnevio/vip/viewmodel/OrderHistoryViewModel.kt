@@ -54,11 +54,11 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
         val account = accountManager.account
         val info = account.info()
         val cb = HttpClient.getInstance().newRequest()
-        cb.addHeader("auth", info.rawText ?: "")
+        cb.addHeader("auth", info.authToken ?: "")
         cb.addHeader("User-Agent", UserAgentInterceptor.getUserAgent())
         cb.addParam("payType", info.noteFilter.name)
         cb.addParam("productType", VipFeature.TIME_VIP.value.toString())
-        cb.url(info.viewMode + "/third/wallet/balances/v1/unSignAgreement")
+        cb.url(info.serviceUrl + "/third/wallet/balances/v1/unSignAgreement")
         cb.enqueue(object : JsonCallback {
                 override fun onFailure(statusCode: Int, reason: String?) {
                     ToastUtils.showText("取消订阅失败,statusCode=$statusCode", Toast.LENGTH_LONG)

@@ -138,7 +138,7 @@ class TimePaymentViewModel(application: Application) : AndroidViewModel(applicat
             }
             // The base address comes from the active account's viewMode, so the request goes to
             // whichever service that account points at.
-            url("${activeAccount.info().viewMode}/third/wallet/balances/v1/membership")
+            url("${activeAccount.info().serviceUrl}/third/wallet/balances/v1/membership")
             enqueue(SkuListCallback(this@TimePaymentViewModel, isFreeTrialCommand))
         }
 

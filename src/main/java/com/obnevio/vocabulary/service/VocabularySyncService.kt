@@ -130,7 +130,7 @@ class VocabularySyncService : EvernoteJobIntentService() {
         val commonInfo = account.info()
         // A missing token becomes an empty string, so the request is still sent and a 401 comes
         // back through the normal path.
-        val token = commonInfo.rawText ?: ""
+        val token = commonInfo.authToken ?: ""
         val paramJson = JSONObject().apply {
             // The server returns at most pageSize words changed after updateTime; hasMore signals
             // that further pages exist.
@@ -370,7 +370,7 @@ class VocabularySyncService : EvernoteJobIntentService() {
             }
             val account = AppComponents.accountManager().account
             val commonInfo = account.info()
-            val token = commonInfo.rawText ?: ""
+            val token = commonInfo.authToken ?: ""
             if (Logger2.isLoggable(4, null)) {
                 Logger2.log(4, null, null, "$TAG pull token = ${if (token.isEmpty()) "" else "***"}")
             }

@@ -123,7 +123,7 @@ open class RealTimeWebSocketService : Service(), RealTimeCallback {
         if (!accountManager.hasActiveAccount()) {
             return
         }
-        token = AppComponents.accountManager().activeAccountOrDefault.info().rawText ?: ""
+        token = AppComponents.accountManager().activeAccountOrDefault.info().authToken ?: ""
         val tempState: String
         val tempBiz: String
         val tempLanguage: String?

@@ -36,7 +36,7 @@ import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
-import share.ShareDispatcher
+import nl.ShareDispatcher
 import socket.WebSocketConnection
 import socket.WebSocketSender
 import java.util.concurrent.TimeUnit
@@ -184,7 +184,7 @@ class WebSocketService : Service(), WebSocketSender, AnkoLogger {
     val deviceId = ShareDispatcher.getInstance().md5(DisplayUtils.getDeviceId())
     val accountManager = AppComponents.accountManager()
     val accountInfo = accountManager.account.info()
-    val serviceUrl = accountInfo.viewMode
+    val serviceUrl = accountInfo.serviceUrl
     val url = if (!BootstrapManager.bootstrapFileMissing()) {
       when {
         serviceUrl.contains("stage-2") -> "wss://wss.stage-2.notes.example/ws"

@@ -2,13 +2,14 @@ package com.evernote.android.arch.appstart;
 
 import android.app.ActivityManager;
 
-import gn.b_2;
-import ho.a_2;
+import dagger.internal.Factory;
 
-public final class ActivityManagerProvider implements b_2 {
-    private final a_2<ActivityManager> activityManagerProvider;
+import javax.inject.Provider;
 
-    public ActivityManagerProvider(a_2<ActivityManager> activityManager2) {
+public final class ActivityManagerProvider implements Factory<ProcessResolver> {
+    private final Provider<ActivityManager> activityManagerProvider;
+
+    public ActivityManagerProvider(Provider<ActivityManager> activityManager2) {
         this.activityManagerProvider = activityManager2;
     }
 
@@ -17,7 +18,7 @@ public final class ActivityManagerProvider implements b_2 {
      * currently returns.
      */
     @Override
-    public Object get() {
+    public ProcessResolver get() {
         return new ProcessResolver(this.activityManagerProvider.get());
     }
 }

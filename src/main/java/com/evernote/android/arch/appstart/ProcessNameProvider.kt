@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.database.Cursor
 import android.net.Uri
-import components.ServiceLocator
+import services.ServiceLocator
 
 /**
  * Runs in onCreate before Application.onCreate in the hosting process. It records the process type

@@ -10,6 +10,7 @@ import io.reactivex.Single
 import io.reactivex.functions.Action
 import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
+import io.reactivex.subjects.PublishSubject
 import io.reactivex.subjects.Subject
 import log.LogNode
 import okio.BufferedSink
@@ -32,7 +33,7 @@ class FileLogTree(
     internal val maxFiles: Int = 20,
     internal val scheduler: Scheduler = Schedulers.from(Executors.newSingleThreadExecutor(NamedThreadFactory("${file.name}-writer")))
 ) : LogNode() {
-    private val messageSubject: Subject<LogMessage> = io.reactivex.subjects.b_2.P0()
+    private val messageSubject: Subject<LogMessage> = PublishSubject.create<LogMessage>().toSerialized()
     internal val buffer = LinkedList<String>()
 
     init {
@@ -41,7 +42,7 @@ class FileLogTree(
         // FileWriteConsumer writes each message; completing messageSubject closes the writer
         // through WriterCloseAction.
         messageSubject
-            .g0(scheduler)
+            .observeOn(scheduler)
             .publish(TrimMapper(this))
             .subscribe(FileWriteConsumer(this), Functions.emptyConsumer(), WriterCloseAction(this), Functions.emptyConsumer())
     }
@@ -84,6 +85,12 @@ class FileLogTree(
         Single.fromCallable(Callable<File> { writer.flush(); file }).subscribeOn(scheduler)
 
     /**
+     * Writes out what is buffered; nothing happens until subscribed.
+     */
+    @CheckResult
+    fun flush(): Completable = flushAndGetFile().ignoreElement()
+
+    /**
      * Completing the subject ends the write chain, which closes the writer; nothing happens until
      * subscribed.
      */
@@ -91,8 +98,8 @@ class FileLogTree(
     fun shutdown(): Completable =
         Completable.fromAction { messageSubject.onComplete() }
             .mergeWith(messageSubject.ignoreElements())
-            .o(scheduler)
-            .k(Action { scheduler.shutdown() })
+            .subscribeOn(scheduler)
+            .doFinally(Action { scheduler.shutdown() })
 
     // Drops the oldest lines (a bit more than the overflow) by copying the rest into a new file
     internal fun trimFile() {

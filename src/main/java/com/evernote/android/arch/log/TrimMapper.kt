@@ -12,9 +12,9 @@ internal class TrimMapper(private val owner: FileLogTree) :
         return value
             .take(1)
             .ignoreElements()
-            .n(FileTrimTask(owner))
-            .p()
-            .w()
-            .f0(value)
+            .doOnComplete(FileTrimTask(owner))
+            .onErrorComplete()
+            .toObservable<FileLogTree.LogMessage>()
+            .mergeWith(value)
     }
 }

@@ -12,14 +12,14 @@ import com.evernote.android.bitmap.BitmapSize;
 import imaging.BytesConverter;
 import imaging.CachedBitmapSize;
 
-import io.reactivex.internal.operators.maybe.k_2;
-import io.reactivex.internal.operators.maybe.o_2;
+import io.reactivex.Maybe;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.Callable;
 
 import logging.Logger2;
-import tn.m_2;
-import tn.z_2;
 
 public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvider<K>> {
 
@@ -171,15 +171,15 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
 
     /**
      * Subscription is on the main thread when a cached hit is served from the main looper.
-     * Otherwise results are observed on the scheduler returned by vn.a_2.b().
+     * Otherwise results are observed on the scheduler of the main thread.
      */
-    public m_2<Bitmap> loadBitmapAsync(K key, boolean releaseKey, S value, int minWidth, int minHeight) {
+    public Maybe<Bitmap> loadBitmapAsync(K key, boolean releaseKey, S value, int minWidth, int minHeight) {
         K bitmapKey = keyFactory.obtainKey(key);
         Bitmap bitmap = getCachedBitmap(bitmapKey, true, minWidth, minHeight);
-        m_2<Bitmap> task;
+        Maybe<Bitmap> task;
         if (bitmap != null) {
             releaseKey(key, releaseKey);
-            task = do_.a_2.j(new o_2<>(bitmap));
+            task = Maybe.just(bitmap);
         } else {
             Callable<Bitmap> load = () -> {
                 if (simulateDelay) {
@@ -193,24 +193,24 @@ public final class BitmapCache<K extends CacheKey, S extends BitmapHelperProvide
                 releaseKey(key, releaseKey);
                 return b;
             };
-            task = do_.a_2.j(new k_2<>(load)).w(eo.a_2.b());
+            task = Maybe.fromCallable(load).subscribeOn(Schedulers.io());
         }
-        z_2 subscriptionScheduler;
+        Scheduler subscriptionScheduler;
         if (bitmap != null) {
-            subscriptionScheduler = Looper.getMainLooper() == Looper.myLooper() ? eo.a_2.e() : vn.a_2.b();
+            subscriptionScheduler = Looper.getMainLooper() == Looper.myLooper() ? Schedulers.trampoline() : AndroidSchedulers.mainThread();
         } else {
-            subscriptionScheduler = vn.a_2.b();
+            subscriptionScheduler = AndroidSchedulers.mainThread();
         }
-        return task.o(subscriptionScheduler);
+        return task.observeOn(subscriptionScheduler);
     }
 
-    public m_2<Bitmap> loadBitmapAsync(S value) {
+    public Maybe<Bitmap> loadBitmapAsync(S value) {
         // Integer.MAX_VALUE for both bounds means a cached bitmap is accepted only if it is at
         // least as big as the full image size recorded for it.
         return loadBitmapAsync(value, Integer.MAX_VALUE, Integer.MAX_VALUE);
     }
 
-    public m_2<Bitmap> loadBitmapAsync(S value, int minWidth, int minHeight) {
+    public Maybe<Bitmap> loadBitmapAsync(S value, int minWidth, int minHeight) {
         return loadBitmapAsync(keyFactory.obtainKey(value), true, value, minWidth, minHeight);
     }
 

@@ -118,8 +118,8 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
         // permission was granted.
         PermissionManager.getInstance().onRequestPermissionsResult(this, requestCode, permissions, grantResults);
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionManager.PermissionState cameraPermissionState = PermissionManager.getInstance().getPermissionState(Permission.CAMERA, permissions, grantResults);
-        if (cameraPermissionState == PermissionManager.PermissionState.GRANTED) {
+        PermissionManager.Result cameraPermissionState = PermissionManager.getInstance().getPermissionState(Permission.CAMERA, permissions, grantResults);
+        if (cameraPermissionState == PermissionManager.Result.GRANTED) {
             mCameraAdapter.retryOpenCamera();
         }
     }

@@ -78,8 +78,8 @@ public class BaseCameraFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Unlike the activity, this does not forward the result to the permission manager.
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionManager.PermissionState cameraPermissionState = PermissionManager.getInstance().getPermissionState(Permission.CAMERA, permissions, grantResults);
-        if (cameraPermissionState == PermissionManager.PermissionState.GRANTED) {
+        PermissionManager.Result cameraPermissionState = PermissionManager.getInstance().getPermissionState(Permission.CAMERA, permissions, grantResults);
+        if (cameraPermissionState == PermissionManager.Result.GRANTED) {
             cameraAdapter.retryOpenCamera();
         }
     }

@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import androidx.annotation.MainThread
 import com.evernote.android.ce.binding.ActionSubmitResult
 import com.jakewharton.rxrelay2.Relay
-import com.jakewharton.rxrelay2.c_2
+import com.jakewharton.rxrelay2.PublishRelay
 import java.util.concurrent.TimeUnit
 import listutil.ListUtil
 import tn.t_2
@@ -19,7 +19,7 @@ class ActionNotificationPipeline(
     private val factory: ActionNotificationFactory
 ) {
 
-    private val responseRelay = c_2.P0<ActionNotificationResponse>()
+    private val responseRelay = PublishRelay.create<ActionNotificationResponse>()
 
     private val pendingRequests = mutableListOf<ActionNotificationRequest>()
 
@@ -53,7 +53,7 @@ class ActionNotificationPipeline(
         } else {
             5_000L
         }
-        val cancelTrigger = c_2.P0<Boolean>()
+        val cancelTrigger = PublishRelay.create<Boolean>()
 
         this.currentItem = Item(
             request = request,

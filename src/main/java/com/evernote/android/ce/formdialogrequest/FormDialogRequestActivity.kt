@@ -17,14 +17,14 @@ import com.evernote.android.ce.formdialogrequest.elementviews.FormDialogTextInpu
 import com.google.android.material.textfield.TextInputEditText
 import com.jakewharton.rxbinding2.widget.RxTextView
 import com.obnevio.evertask.R
-import com.obnevio.mindmap.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Function
 import javax.inject.Inject
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
-import servicelocator.ServiceLocator
+import services.ServiceLocator
 import app.util2.Utils
 
 /**

@@ -52,7 +52,7 @@ class FormDialogRequestViewModel(private val request: FormDialogRequest) : Obser
         }
     }
 
-    override fun setupStreams() {
+    override fun setUpStreams() {
         val changeEvents = request.formElements.filterIsInstance<FormDialogElementTextInput>()
                 .map { element ->
                     eventStream()
@@ -83,7 +83,7 @@ class FormDialogRequestViewModel(private val request: FormDialogRequest) : Obser
                 attributeMap), clicked, areRequiredFieldsFilled(elements))
         }).scan(StateSelector)
 
-        setStateObservable(events)
+        bindState(events)
     }
 
     private fun areRequiredFieldsFilled(elements: Map<String, Element>): Boolean {

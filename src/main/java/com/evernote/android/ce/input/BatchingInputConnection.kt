@@ -14,6 +14,7 @@ import android.view.inputmethod.InputConnection
 import android.view.inputmethod.InputConnectionWrapper
 import android.view.inputmethod.InputContentInfo
 import android.view.inputmethod.InputMethodManager
+import app.keyboard.ImeKeyboard
 import app.keyboard.ImeResolver
 import app.keyboard.SupportedImeKeyboard
 import inputhandler.DefaultInputEventHandlerProvider
@@ -24,14 +25,14 @@ import kotlin.reflect.KClass
  * Queues edits made between beginBatchEdit and endBatchEdit, so that handlers can rewrite a whole
  * batch before it reaches the wrapped connection. Edits made outside any batch run at once.
  */
-class BatchingInputConnection(
+class BatchingInputConnection internal constructor(
     val inputConnection: InputConnection,
     private val view: View,
     imeKeyboardResolver: ImeResolver
 ) : InputConnectionWrapper(inputConnection, false), InputCommands {
 
     private val imeKeyboardResolver by lazy {
-        imeKeyboardResolver.get()
+        imeKeyboardResolver.getKeyboard()
     }
 
     /**
@@ -39,7 +40,7 @@ class BatchingInputConnection(
      * called on.
      */
     private val imeKeyboard by lazy(LazyThreadSafetyMode.NONE) {
-        this.imeKeyboardResolver.toSupportedImeKeyboard()
+        this.imeKeyboardResolver?.toSupportedImeKeyboard() ?: ImeKeyboard.UNKNOWN
     }
 
     private val inputEventHandlers by lazy {
@@ -76,7 +77,7 @@ class BatchingInputConnection(
                     commands.forEach {
                         it.execute()
                     }
-                    commands.release()
+                    commands.releaseAll()
                 }
             }
 
@@ -98,7 +99,7 @@ class BatchingInputConnection(
         // lastHandler through unchanged to every handler.
         inputEventHandlers.fold(lastHandler) { lastHandler, handler ->
             if (handler.handle(list, imeKeyboardResolver, lastHandler)) {
-                list.release()
+                list.releaseAll()
                 // Kept only while outer batches stay open, so a later sibling batch can see who
                 // took this one.
                 this.lastHandler = if (batches.isNotEmpty()) handler::class else null
@@ -112,7 +113,7 @@ class BatchingInputConnection(
 
     @SuppressLint("NewApi")
     private fun InputConnectionHandler.execute() = try {
-        when (action) {
+        when (type) {
             InputConnectionHandler.InputConnectionAction.BEGIN_BATCH_EDIT -> inputConnection.beginBatchEdit()
             InputConnectionHandler.InputConnectionAction.END_BATCH_EDIT -> inputConnection.endBatchEdit()
             InputConnectionHandler.InputConnectionAction.PERFORM_PRIVATE_COMMAND -> inputConnection.performPrivateCommand(
@@ -240,7 +241,7 @@ class BatchingInputConnection(
             batch.forEach {
                 it.execute()
             }
-            batch.release()
+            batch.releaseAll()
             lastHandler = null
             return true
         }
@@ -312,7 +313,7 @@ class BatchingInputConnection(
     override fun setComposingText(text: CharSequence?, newCursorPosition: Int): Boolean {
         // For Gboard, queued batches are always flushed before composing text, whatever the
         // keyboard's flushing setting.
-        if (imeKeyboard == SupportedImeKeyboard.GBOARD) flushBatches("setComposingText Gboard", force = true)
+        if (imeKeyboard == ImeKeyboard.GBOARD) flushBatches("setComposingText Gboard", force = true)
         addCommand(InputConnectionHandler.create(InputConnectionHandler.InputConnectionAction.SET_COMPOSING_TEXT, firstInt = newCursorPosition, text = text))
         return true
     }

@@ -48,6 +48,24 @@ data class InputConnectionHandler(
             "correctionInfo=$correctionInfo, inputContentInfo=$inputContentInfo, data=$data)"
     }
 
+    fun firstInt(): Int = first
+
+    fun secondInt(): Int = second
+
+    fun text(): CharSequence? = text
+
+    fun completionInfo(): CompletionInfo? = completionInfo
+
+    fun privateCommand(): String? = action
+
+    fun keyEvent(): KeyEvent? = keyEvent
+
+    fun correctionInfo(): CorrectionInfo? = correctionInfo
+
+    fun content(): Any? = inputContentInfo
+
+    fun bundle(): Bundle? = data
+
     companion object {
         fun obtain(
             type: InputConnectionAction,
@@ -79,5 +97,20 @@ data class InputConnectionHandler(
 
             return ice
         }
+
+        /** [obtain] under the names the input connection uses for the fields. */
+        fun create(
+            type: InputConnectionAction,
+            firstInt: Int = 0,
+            secondInt: Int = 0,
+            text: CharSequence? = null,
+            completionInfo: CompletionInfo? = null,
+            privateCommand: String? = null,
+            keyEvent: KeyEvent? = null,
+            correctionInfo: CorrectionInfo? = null,
+            content: Any? = null,
+            bundle: Bundle? = null
+        ): InputConnectionHandler = obtain(type, firstInt, secondInt, text, completionInfo, privateCommand, keyEvent,
+            correctionInfo, content, bundle)
     }
 }

@@ -3,7 +3,7 @@ package com.evernote.android.collect.gallery
 import android.content.Context
 import android.os.Bundle
 import android.view.View
-import b3.ServiceLocator
+import services.ServiceLocator
 import com.evernote.android.collect.CollectManager
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
@@ -35,7 +35,7 @@ class CollectEmptyStateFragment : CollectFleFragment() {
         // Throws if hosted by any other activity; this fragment relies on the gallery activity for
         // the theme lookup and for finishing.
         activity = context as CollectGalleryActivity
-        stringFormatter = ServiceLocator.getService(context, PluralFormatterProvider::class.java).formatter
+        stringFormatter = ServiceLocator.getService(context, PluralFormatterProvider::class.java).getFormatter()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import b3.ServiceLocator
+import services.ServiceLocator
 import logging.Logger2
 import com.evernote.android.bitmap.BitmapSize
 import com.evernote.android.collect.CollectBaseActivity
@@ -24,7 +24,7 @@ import com.evernote.android.plurals.PluralFormatterProvider
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.obnevio.evertask.R
-import i3.ScreenSizeHelper
+import preview.ScreenSizeHelper
 import com.obnevio.utils.ThemeUtils
 import app.util2.Utils
 import app.collect.CollectCacheKey
@@ -126,7 +126,7 @@ class CollectGalleryActivity : CollectBaseActivity() {
     fun getTargetBitmapSize(image: CollectImage): BitmapSize {
         // Throws if the image has no mode.
         val mode = image.mode!!
-        val bounds = ScreenSizeHelper.getSizeSupport(this, false)
+        val bounds = ScreenSizeHelper.getDisplaySize(this, false)
         val imageSize = controller.bitmapCache.getBitmapSize(CollectCacheKey(image.id, mode), true, image)
             ?: BitmapSize(bounds.width, bounds.height).apply {
                 Logger2.warn("image size was null, image probably was deleted")
@@ -166,7 +166,7 @@ class CollectGalleryActivity : CollectBaseActivity() {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        stringFormatter = ServiceLocator.getService(this, PluralFormatterProvider::class.java).formatter
+        stringFormatter = ServiceLocator.getService(this, PluralFormatterProvider::class.java).getFormatter()
         entrySource = intent.getStringExtra("EXTRA_ENTRY_SOURCE") ?: "drawer_icon"
 
         // Without storage permission the explain screen takes over; super.onCreate still runs

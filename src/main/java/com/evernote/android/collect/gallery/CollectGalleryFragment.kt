@@ -38,14 +38,14 @@ import injection.Injector
 import logging.Logger2 as LogDispatcher
 import logging.Logger2
 import functionutils.RxDefaults
-import screen.ScreenSizeHelper
+import preview.ScreenSizeHelper
 import services.ServiceLocator
 import statusbar.StatusBarHelper
 import themes.ThemeColors
 import tuples.Pair2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import views.ViewExtensions
-import workschedulers.IoSchedulers
+import rxschedulers.IoSchedulers
 
 import com.evernote.android.bitmap.BitmapSize
 import com.evernote.android.bitmap.cache.BitmapCache
@@ -302,7 +302,7 @@ class CollectGalleryFragment : Fragment() {
                 // The side margin is half of what is left of a band that is 70% of the width on
                 // large screens and 20% otherwise. For example, 1000 * 0.2 = 200, minus an 800
                 // wide item, is clamped to 0, so the margin is 0.
-                return ItemLayout.obtain((containerWidth * scale).toInt(), (containerHeight * scale).toInt(), max(0, (recyclerView!!.width * if (ScreenSizeHelper.isLargeScreen(context)) 0.7f else 0.2f).toInt() - (containerWidth * scale).toInt()) / 2)
+                return ItemLayout.obtain((containerWidth * scale).toInt(), (containerHeight * scale).toInt(), max(0, (recyclerView!!.width * if (com.evernote.util.DisplayUtil.isLargeScreen()) 0.7f else 0.2f).toInt() - (containerWidth * scale).toInt()) / 2)
             }
         }
 
@@ -408,7 +408,7 @@ class CollectGalleryFragment : Fragment() {
                     if (cachedBitmap != null || bitmapCache.peekBitmapSize(image) != null) {
                         requiredSize = activity.getTargetBitmapSize(image)
                     } else {
-                        val screenSize = ScreenSizeHelper.getScreenSize(context, false)
+                        val screenSize = ScreenSizeHelper.getDisplaySize(context, false)
                         requiredSize = BitmapSize(screenSize.width / 2, screenSize.height / 2)
                     }
 
@@ -421,11 +421,10 @@ class CollectGalleryFragment : Fragment() {
                         if (cachedBitmap.width < requiredSize.width() || cachedBitmap.height < requiredSize.height()) {
                             // only reload when the source image is larger than the cached bitmap
                             val wrapper = bitmapCache.getImageWrapper(image)
-                            if (wrapper.sourceWidth > cachedBitmap.width && wrapper.sourceHeight > cachedBitmap.height) {
+                            if (wrapper.width > cachedBitmap.width && wrapper.height > cachedBitmap.height) {
                                 if (GpuSizeView.isMaxSizeAvailable()) {
                                     // reload only if twice the cached bitmap stays below the maximum size
-                                    val screenSize = GpuSizeView.getMaxSize()
-                                    reloadDueToUnderSized = cachedBitmap.width * 2 < screenSize.width() && cachedBitmap.height * 2 < screenSize.height()
+                                    reloadDueToUnderSized = cachedBitmap.width * 2 < GpuSizeView.getMaxWidth() && cachedBitmap.height * 2 < GpuSizeView.getMaxHeight()
                                 } else {
                                     reloadDueToUnderSized = true
                                 }
@@ -570,7 +569,7 @@ class CollectGalleryFragment : Fragment() {
         super.onAttach(context)
         val activity = context as CollectGalleryActivity
         this.activity = activity
-        this.pluralsProvider = ServiceLocator.INSTANCE.obtain(context, PluralFormatterProvider::class.java).formatter
+        this.pluralsProvider = ServiceLocator.INSTANCE.obtain(context, PluralFormatterProvider::class.java).getFormatter()
         // Only the application context is kept, so the field does not hold the activity.
         if (this.context == null) {
             this.context = context.applicationContext

@@ -21,7 +21,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import bitmaps.CachedBitmapSize;
+import imaging.CachedBitmapSize;
 import app.collect.CollectCacheKey;
 import app.collect.CollectImage;
 import app.collect.ImagesChange;

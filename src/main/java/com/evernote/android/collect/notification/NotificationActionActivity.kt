@@ -9,7 +9,7 @@ import com.evernote.AppPreferences
 import com.evernote.android.collect.Collect
 import com.evernote.android.collect.gallery.CollectGalleryActivity
 import com.evernote.android.job.JobRequest
-import i4.AccountQuery
+import params.AccountQuery
 import logging.Logger2 as Logger
 import s5.SpireComponent
 import analytics.CollectEvent

@@ -2,8 +2,8 @@ package com.evernote.android.experiment.firebase
 
 import com.evernote.android.experiment.BaseExperiment
 import com.evernote.android.experiment.ExperimentGroup
-import reactive.Observable2
-import util.findGroupByName
+import io.reactivex.Observable as Observable2
+import app.util4.ExceptionUtils.findGroupByName
 
 /**
  * This class is meant to be used to implement simple experiments. It is backed by the firebase remote config.

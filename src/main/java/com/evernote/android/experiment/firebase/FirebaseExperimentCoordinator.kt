@@ -6,12 +6,12 @@ import app.buildinfo.BuildChannel
 import com.evernote.android.experiment.AllocationTracker
 import com.evernote.android.experiment.ExperimentGroup
 import com.evernote.android.firebase.PlayServicesChecker
-import com.jakewharton.rxrelay2.c_2
+import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.internal.operators.single.b_2
 import lazyinject.RemoteConfigLazyProvider
 import logging.Logger2 as Logger
 import plugins.RxPlugins
-import reactive.Observable2
+import io.reactivex.Observable as Observable2
 import reactive.Scheduler
 import reactive.Single
 import io.reactivex.SingleOnSubscribe
@@ -40,7 +40,7 @@ class FirebaseExperimentCoordinator(
      */
     private val remoteConfigLazy: Lazy<FirebaseRemoteConfig> = lazy(LazyThreadSafetyMode.NONE) { remoteConfig.get() }
 
-    private val changeRelay: c_2<Any> = c_2.P0()
+    private val changeRelay: PublishRelay<Any> = PublishRelay.create()
 
     /** Emits events when the cached config changes. When the changed stream emits the current experiment should be reevaluated.  */
     val changeStream: Observable2<Any>

@@ -4,7 +4,7 @@ import android.content.Context
 import app.buildinfo.BuildChannel
 import com.google.firebase.FirebaseApp
 import factory.Factory
-import provider.Provider
+import javax.inject.Provider
 import remoteconfig.FirebaseRemoteConfig
 import remoteconfig.FirebaseRemoteConfigSettings
 

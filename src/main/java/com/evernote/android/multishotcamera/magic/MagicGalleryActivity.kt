@@ -44,7 +44,7 @@ import com.evernote.ui.CameraPreferenceFragment
 import com.evernote.ui.EvernotePreferenceActivity
 import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
-import screen.ScreenSizeHelper
+import preview.ScreenSizeHelper
 import net.vrallev.android.task.TaskResult
 import stateless.Injector
 import android.app.Activity
@@ -559,7 +559,7 @@ class MagicGalleryActivity : AppCompatActivity(), ChangeImageModeDialogFragment.
     }
 
     fun getImageSize(image: MagicImage, mode: ImageMode, rotation: Int): SizeSupport {
-        val safeResult = ScreenSizeHelper.getScreenSize(this, false)
+        val safeResult = ScreenSizeHelper.getDisplaySize(this, false)
         // When the cache cannot report a bitmap size, the full screen size is returned unchanged.
         val bitmapSize = MagicBitmapCache.instance().cache.getBitmapSize(MagicCacheKey.from(image, mode, rotation), true, image)
                 ?: return safeResult

@@ -31,11 +31,11 @@ import com.evernote.android.multishotcamera.magic.image.cache.MagicCacheKey;
 import com.evernote.android.multishotcamera.util.ViewUtil;
 import com.evernote.android.permission.PermissionManager;
 
-import imagesize.CachedBitmapSize;
+import imaging.CachedBitmapSize;
 
-import screen.ScreenSizeHelper;
+import preview.ScreenSizeHelper;
 
-import rxfunctions.Consumer;
+import io.reactivex.functions.Consumer;
 
 import functionutils.RxDefaults;
 
@@ -94,7 +94,7 @@ public class MagicGalleryFullScreenActivity extends AppCompatActivity {
         mViewPager = findViewById(R.id.amsc_viewPager);
         mViewPager.setAdapter(adapter);
         mViewPager.setPageMargin(ViewUtil.dpToPixels(this, 16));
-        mViewPager.setPageTransformer(false, new ParallelPageTransformer(R.id.amsc_imageView, ScreenSizeHelper.isLargeScreen(this)));
+        mViewPager.setPageTransformer(false, new ParallelPageTransformer(R.id.amsc_imageView, com.evernote.util.DisplayUtil.isLargeScreen()));
 
         // After recreation the ViewPager restores its own page, so the extra is applied only on
         // first launch.

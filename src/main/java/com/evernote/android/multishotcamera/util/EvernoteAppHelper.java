@@ -29,7 +29,7 @@ import app.auth.ServiceLevel;
 
 import java.util.Objects;
 
-import s5.Injector2;
+import navigation.Injector2;
 
 /**
  * Binds the camera activity to the app service and mirrors its settings, keeping the values cached
@@ -443,7 +443,7 @@ public class EvernoteAppHelper
         {
             Intent intent = new Intent(MagicCameraAppService.class.getName());
             intent.setPackage(mActivity.getPackageName());
-            Injector2 injector = Injector2.Builder.get(mActivity);
+            Injector2 injector = Injector2.get(mActivity);
             Intent sourceIntent = mActivity.getIntent();
             // Throws if the injector is not an IntentNavigator before any binding happens.
             Objects.requireNonNull((IntentNavigator) injector);

@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.annotation.MainThread
 import androidx.fragment.app.FragmentActivity
 
-import rebind.LoginStatusCursor
+import com.evernote.ui.LoginStatusCursor
 import rebind.PreloadHelper
 import rebind.RebindObserver
 import rebind.RxLifecycle
@@ -164,9 +164,9 @@ open class SavePdfHelper<T>(
     /**
      * On grant, export is retried from the start, which re-checks the permission.
      */
-    open fun exportPdfOnStoragePermissionGranted(result: PermissionManager.PermissionResult) {
+    open fun exportPdfOnStoragePermissionGranted(result: PermissionManager.Result) {
         mWaitingForStoragePermission = false
-        if (result === PermissionManager.PermissionResult.GRANTED) {
+        if (result === PermissionManager.Result.GRANTED) {
             exportPdf()
         } else {
             ActivityVisibilityHelper.get(mActivity).showDialog(NoteSizeReachedPdfDialog(), "NoteSizeReachedPdfDialog")

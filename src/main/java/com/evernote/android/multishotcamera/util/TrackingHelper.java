@@ -418,7 +418,7 @@ public final class TrackingHelper {
         }
     }
 
-    final PermissionManager.PermissionListener mPermissionTracker = new PermissionManager.PermissionListener() {
+    final PermissionManager.PermissionStateListener mPermissionTracker = new PermissionManager.PermissionStateListener() {
 
         private String gaTrackerValue(Permission permission) {
             switch (permission) {
@@ -450,7 +450,7 @@ public final class TrackingHelper {
         }
 
         @Override
-        public void onPermissionStateChange(Permission permission, PermissionManager.PermissionState state) {
+        public void onPermissionStateChange(Permission permission, PermissionManager.Result state) {
             String label = gaTrackerValue(permission);
             // Permissions without a label mapping are ignored, and only GRANTED and DENIED states
             // produce events.
@@ -481,6 +481,6 @@ public final class TrackingHelper {
         // Routes through the same listener so manual reports and listener callbacks produce
         // identical events.
         mPermissionTracker
-                .onPermissionStateChange(permission, PermissionManager.PermissionState.GRANTED);
+                .onPermissionStateChange(permission, PermissionManager.Result.GRANTED);
     }
 }

@@ -10,7 +10,7 @@ import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 import app.tortavex.AttachmentTypeTypeConverters
 import com.evernote.payment.CommonTypeConverters
-import e6.AttachmentType
+import messages.AttachmentType
 
 /**
  * The index on message_id and message_thread_id speeds finding all attachments of one message,

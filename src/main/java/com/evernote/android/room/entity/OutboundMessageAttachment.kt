@@ -7,7 +7,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 import app.tortavex.StyleableAttrs
-import e6.AttachmentType
+import messages.AttachmentType
 
 /**
  * Room entity that is also Parcelable. The order of fields written in writeToParcel must match the

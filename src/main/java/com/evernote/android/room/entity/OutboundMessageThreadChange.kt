@@ -6,7 +6,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
-import e6.ThreadChangeType
+import messages.ThreadChangeType
 import h1.ConverterTypes
 
 @Entity(tableName = "outbound_message_thread_changes")

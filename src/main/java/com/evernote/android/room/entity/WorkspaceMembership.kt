@@ -6,8 +6,8 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.TypeConverters
 import com.evernote.database.dao.DimensionUtil
-import recipient.RecipientType
-import privilege.WorkspacePrivilege
+import sharing.RecipientType
+import types.WorkspacePrivilege
 import converter.BitmapCompressor
 
 /**

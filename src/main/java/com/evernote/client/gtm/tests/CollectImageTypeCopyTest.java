@@ -12,20 +12,20 @@ public class CollectImageTypeCopyTest extends BaseExperimentTest<CollectImageTyp
 
     public enum CollectImageTypeCopyGroup implements TestGroup {
 
-        A_DOC_PHOTO(collect.CollectImageTypeGroup.A_DOC_PHOTO),
-        B_SCANNED_PHOTO(collect.CollectImageTypeGroup.B_SCANNED_PHOTO),
-        C_CLEANED_PHOTO(collect.CollectImageTypeGroup.C_CLEANED_PHOTO),
-        D_SCANNED_ORIGINAL(collect.CollectImageTypeGroup.D_SCANNED_ORIGINAL),
-        E_CLEANED_ORIGINAL(collect.CollectImageTypeGroup.E_CLEANED_ORIGINAL),
+        A_DOC_PHOTO(collectconfig.CollectImageTypeGroup.A_DOC_PHOTO),
+        B_SCANNED_PHOTO(collectconfig.CollectImageTypeGroup.B_SCANNED_PHOTO),
+        C_CLEANED_PHOTO(collectconfig.CollectImageTypeGroup.C_CLEANED_PHOTO),
+        D_SCANNED_ORIGINAL(collectconfig.CollectImageTypeGroup.D_SCANNED_ORIGINAL),
+        E_CLEANED_ORIGINAL(collectconfig.CollectImageTypeGroup.E_CLEANED_ORIGINAL),
         ;
 
-        final private collect.CollectImageTypeGroup mCollectImageTypeCopyGroup;
+        final private collectconfig.CollectImageTypeGroup mCollectImageTypeCopyGroup;
 
-        public collect.CollectImageTypeGroup getCollectImageTypeCopyGroup() {
+        public collectconfig.CollectImageTypeGroup getCollectImageTypeCopyGroup() {
             return mCollectImageTypeCopyGroup;
         }
 
-        CollectImageTypeCopyGroup(collect.CollectImageTypeGroup copyGroup) {
+        CollectImageTypeCopyGroup(collectconfig.CollectImageTypeGroup copyGroup) {
             this.mCollectImageTypeCopyGroup = copyGroup;
         }
 

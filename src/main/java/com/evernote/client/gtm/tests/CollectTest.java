@@ -15,17 +15,33 @@ public class CollectTest extends BaseExperimentTest<CollectTest.CollectGroup> {
      * Only B_COLLECT enables collect. Dependent tests include a device only when this flag is
      * true.
      */
+    /** The collect test's groups as the experiment service names them. */
+    public enum CollectTestGroup {
+        A_CONTROL("A_Control"),
+        B_COLLECT("B_Collect");
+
+        private final String groupName;
+
+        CollectTestGroup(String groupName) {
+            this.groupName = groupName;
+        }
+
+        public String getGroupName() {
+            return groupName;
+        }
+    }
+
     public enum CollectGroup implements TestGroup {
 
-        A_CONTROL(collect.CollectTestGroup.A_CONTROL, false),
-        B_COLLECT(collect.CollectTestGroup.B_COLLECT, true),
+        A_CONTROL(CollectTestGroup.A_CONTROL, false),
+        B_COLLECT(CollectTestGroup.B_COLLECT, true),
         ;
 
-        final private collect.CollectTestGroup mCollectGroup;
+        final private CollectTestGroup mCollectGroup;
 
         final private boolean mCollectEnabled;
 
-        public collect.CollectTestGroup getCollectGroup() {
+        public CollectTestGroup getCollectGroup() {
             return mCollectGroup;
         }
 
@@ -33,7 +49,7 @@ public class CollectTest extends BaseExperimentTest<CollectTest.CollectGroup> {
             return mCollectEnabled;
         }
 
-        CollectGroup(collect.CollectTestGroup collectGroup,
+        CollectGroup(CollectTestGroup collectGroup,
                      boolean collectEnabled) {
             this.mCollectGroup = collectGroup;
             this.mCollectEnabled = collectEnabled;

@@ -10,7 +10,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProviders
 import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
 import com.evernote.messaging.notesoverview.AttachmentSender
 import com.evernote.messaging.notesoverview.SharedByListAdapter
@@ -26,8 +25,8 @@ import javax.inject.Inject
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
 import kotlinx.android.synthetic.main.shared_with_me_filter_screen.*
-import reactive.Scheduler
-import rxbinding.RxView
+import io.reactivex.Scheduler
+import com.jakewharton.rxbinding2.view.RxView
 import rxbindinginternal.VoidToUnit
 import app.filter.SharedWithMeFilterComponentProvider
 import app.filter.SharedWithMeFilterResult
@@ -78,7 +77,7 @@ class SharedWithMeFilterFragment : EvernoteFragment() {
             if (value == null) {
                 // The injected factory must exist before first access, so viewModel may only be
                 // read after onCreate has run inject.
-                value = ViewModelProviders.of(thisRef, factory).get(SharedWithMeFilterViewModel::class.java).also {
+                value = ViewModelProvider(thisRef, factory).get(SharedWithMeFilterViewModel::class.java).also {
                     thisRef.lifecycle.addObserver(ObservableViewModelInstructor(it))
                 }
             }

@@ -6,7 +6,7 @@ import com.evernote.messaging.notesoverview.AttachmentSender
 import io.reactivex.functions.Consumer
 import io.reactivex.functions.Function
 import logging.Logger2
-import reactive.Observable2
+import io.reactivex.Observable as Observable2
 import app.filter.SharedWithMeFilterResult
 import app.filter.SharedWithMeFilterState
 
@@ -15,7 +15,7 @@ import app.filter.SharedWithMeFilterState
  */
 class SharedWithMeFilterViewModel(private val messageUtil: MessageUtil) : ObservableViewModel<SharedWithMeFilterState, SharedWithMeFilterResult>() {
 
-    override fun setupStreams() {
+    override fun setUpStreams() {
         // Watches threads with argument 4; repeated equal lists are dropped before mapping.
         val latestSenders = messageUtil
                 .observeThreads(4)
@@ -37,7 +37,7 @@ class SharedWithMeFilterViewModel(private val messageUtil: MessageUtil) : Observ
                 .doOnError(ErrorLogger)
                 .onErrorReturnItem(SharedWithMeFilterState.default())
 
-        setStateObservable(bar)
+        bindState(bar)
 
     }
 

@@ -1,5 +1,7 @@
 package com.evernote.note.composer.richtext;
 
+import com.evernote.note.composer.richtext.Views.ViewGroupFactory;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -8,15 +10,15 @@ import java.util.Map;
  */
 public class ViewRegistry {
 
-    private Map<String, Views.ViewGroupFactory> views = new HashMap<>();
+    private Map<String, ViewGroupFactory> views = new HashMap<>();
 
-    private Views.ViewGroupFactory current;
+    private ViewGroupFactory current;
 
     /**
      * Registering an existing name replaces its factory; with setCurrent false the current factory
      * is left unchanged. Returns this so calls can be chained.
      */
-    public ViewRegistry register(Views.ViewGroupFactory factory, String name, boolean setCurrent) {
+    public ViewRegistry register(ViewGroupFactory factory, String name, boolean setCurrent) {
         views.put(name, factory);
 
         if (setCurrent) {
@@ -29,11 +31,11 @@ public class ViewRegistry {
     /**
      * Null until some factory has been registered with setCurrent true.
      */
-    public Views.ViewGroupFactory getCurrent() {
+    public ViewGroupFactory getCurrent() {
         return current;
     }
 
-    public Views.ViewGroupFactory getView(String name) {
+    public ViewGroupFactory getView(String name) {
         return views.get(name);
     }
 
@@ -41,7 +43,7 @@ public class ViewRegistry {
      * Gives the same listener to every registered factory.
      */
     public void applyToAll(RichTextComposer.OnSpanClickListener listener) {
-        for (Views.ViewGroupFactory factory : views.values()) {
+        for (ViewGroupFactory factory : views.values()) {
             factory.setComposerCallback(listener);
         }
 

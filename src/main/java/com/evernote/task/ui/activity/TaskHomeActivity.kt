@@ -198,7 +198,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
                 runCatching {
                     // The registration time must be within 7 * 24 * 3600 * 1000 = 604,800,000 ms
                     // (one week) of now. If the account can't be read, the result is false.
-                    AppComponents.accountManager().account.info().registrationTime + 7 * 24 * 3600 * 1000L >= System.currentTimeMillis()
+                    AppComponents.accountManager().account.info().accountCreatedDate + 7 * 24 * 3600 * 1000L >= System.currentTimeMillis()
                 }.getOrDefault(false) && TaskRepository().taskCount() == 0
             } else {
                 false

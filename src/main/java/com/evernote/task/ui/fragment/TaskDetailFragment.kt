@@ -56,6 +56,8 @@ import com.obnevio.task.util.getRepeatEndText
 import com.obnevio.task.util.getRepeatText
 import app.composer.ComposerUtils
 import io.reactivex.Observable
+import io.reactivex.Single
+import com.evernote.task.ui.activity.DismissDialogListener
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Action
 import io.reactivex.functions.Function
@@ -130,8 +132,8 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
     loadTask()
   }
 
-  override fun registerSyncActions(filter: IntentFilter) {
-    filter.addAction("com.obnevio.action.SAVE_NOTE_DONE")
+  override fun registerSyncActions(filter: IntentFilter?) {
+    filter?.addAction("com.obnevio.action.SAVE_NOTE_DONE")
   }
 
   override fun isActionSupported(context: Context?, intent: Intent): Boolean {
@@ -162,7 +164,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
           val selectedTaskListTitle = data.getStringExtra("selected_task_list_title_extra")
           if (!NullSafeStrings.isEmptyText(selectedTaskListGuid)) {
             TaskPayWallHelper.getInstance().checkTaskPayWallFor(context, task, selectedTaskListGuid
-              , TaskListSelectCallback(this, selectedTaskListGuid, selectedTaskListTitle))
+              , TaskListPayWallCallback(this, selectedTaskListGuid, selectedTaskListTitle))
           }
         }
     // 选择提醒
@@ -386,7 +388,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
     }
   }
 
-  override fun onClick(view: View?) {
+  override fun onClick(view: View) {
     // Every click needs the loaded task; clicks before loading are ignored.
     if (this.task == null) {
       return
@@ -550,15 +552,15 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
     loadTaskGuid()
     loadTask()
 
-    titleBar?.setLeftIconState(R.drawable.ic_common_back, BackClickListener(this))
+    titleBar?.setLeftIconState(R.drawable.ic_common_back, SaveClickListener(this))
     titleBar?.setTitleState(getString(R.string.task_detail), false, null)
-    titleBar?.setRightMenuState(Menu.NONE, R.drawable.ic_common_more, TitleMenuClickListener(this), null)
+    titleBar?.setRightMenuState(Menu.NONE, R.drawable.ic_common_more, DeleteMenuClickListener(this), null)
 
-    descriptionEdit?.addTextChangedListener( DescriptionWatcher(this))
+    descriptionEdit?.addTextChangedListener( TaskDescriptionWatcher(this))
     descriptionEdit?.onFocusChangeListener = DescriptionFocusListener(this)
 
 
-    titleEdit?.addTextChangedListener( TitleWatcher(this))
+    titleEdit?.addTextChangedListener( TitleTextWatcher(this))
     titleEdit?.onFocusChangeListener = TitleFocusListener(this)
 
     var context: Context? = context
@@ -581,8 +583,8 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
           val b = DialogHelper.createBuilder(hostActivity)
           b.setTitle(R.string.task_delete_dialog_title)
           b.setMessage(R.string.task_delete_dialog_message)
-          b.setPositiveButton(R.string.ok, DeleteConfirmListener(this))
-          b.setNegativeButton(R.string.cancel, CancelDeleteListener(this))
+          b.setPositiveButton(R.string.ok, TaskDeleteListener(this))
+          b.setNegativeButton(R.string.cancel, DismissDialogListener)
           b.create().show()
         }
         Tracker.trackEvent("taskpage", "delete_task", " ", null)
@@ -660,18 +662,17 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
     if (task != null && !CollectionUtils.isNullOrEmpty(task!!.taskNotes)) {
       val taskNote = task!!.taskNotes!![0]
       if (taskNote != null) {
-        val noteLoader = NoteLoader(this, taskNote)
         // The note is loaded on the io thread with errors mapped to an empty string, and the
         // result is handled on the main thread.
-        RxJavaPlugins.onAssembly(SingleFromCallable(noteLoader)).onErrorReturnItem("")
+        Single.create(NoteTitleSource(this, taskNote)).onErrorReturnItem("")
           .subscribeOn(Schedulers.io())
-          .observeOn(AndroidSchedulers.mainThread()).subscribe(NoteCallback(this, taskNote), Functions.ON_ERROR_MISSING)
+          .observeOn(AndroidSchedulers.mainThread()).subscribe(NoteTitleConsumer(this, taskNote), Functions.ON_ERROR_MISSING)
       }
     }
 
     if (hostActivity != null) {
       val root = hostActivity.window.decorView.findViewById<View>(android.R.id.content)
-      globalLayoutListener = GlobalLayoutWatcher(this, root)
+      globalLayoutListener = KeyboardVisibilityListener(this, root)
       root.viewTreeObserver.addOnGlobalLayoutListener(globalLayoutListener)
     }
   }
@@ -1077,6 +1078,9 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
     @JvmField
     val DEFAULT_VALUE = 0
 
+    @JvmField
+    val LOG: AppLogger = AppLogger.getLogger(TaskDetailFragment::class.java)
+
     @JvmStatic
     internal fun updateTaskState(f: TaskDetailFragment, taskState: Int) {
       f.task!!.taskState = taskState
@@ -1131,7 +1135,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
 
     @JvmStatic
     internal fun bindStateClick(f: TaskDetailFragment) {
-      f.stateLayout!!.setOnClickListener(TaskStateClickListener(f))
+      f.stateLayout!!.setOnClickListener(TaskDoneClickListener(f))
     }
 
     @JvmStatic
@@ -1186,7 +1190,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
         }
       }catch (e:Exception){
         e.printStackTrace()
-        EvernoteFragment.LOGGER.error("error setTaskPriorityByInput", null)
+        LOG.error("error setTaskPriorityByInput", null)
       }
     }
 

@@ -112,7 +112,7 @@ class TaskHomeFragment : BaseTaskListFragment<TaskPresenter>(), TaskListActionLi
                 2
             } else {
                 val info = AppComponents.accountManager().activeAccountOrDefault.info
-                if (info.isIndexed) {
+                if (info.isChinaRegion) {
                     3
                 } else {
                     4

@@ -95,7 +95,7 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
                                         }
                                     }
 
-                                    override fun onError(a: ErrorHandler.ApiException?) {
+                                    override fun onError(a: ErrorHandler.ApiException) {
                                         ToastUtils.showShortMessage(R.string.cspace_stop_share_space_fail)
                                     }
 

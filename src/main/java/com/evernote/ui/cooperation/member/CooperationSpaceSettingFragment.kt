@@ -182,12 +182,12 @@ class CooperationSpaceSettingFragment : ProfileShareLinkSettingFragment() {
         // The radio is checked optimistically. On failure only a toast is shown and the selection
         // is not reverted.
         selectPrivilegeRadio(privilege)
-        SpaceRequest.getInstance().updateJoinPermission(spaceId, privilege, object : FailureCallback {
-            override fun onError(error: ErrorHandler.ApiException?) {
+        SpaceRequest.getInstance()!!.updateJoinPermission(spaceId!!, privilege, object : FailureCallback {
+            override fun onError(error: ErrorHandler.ApiException) {
                 ToastUtils.showShortMessage(R.string.cspace_set_link_permission_failed)
             }
 
-            override fun onSuccess() {
+            override fun onCancel() {
                 ToastUtils.showShortMessage(R.string.cspace_set_link_permission_success)
             }
         })
@@ -244,11 +244,11 @@ class CooperationSpaceSettingFragment : ProfileShareLinkSettingFragment() {
                     override fun onClick(dialog: DialogInterface, which: Int) {
                         // Quitting is done through updateMemberRole with the current user's id.
                         velviTraManager!!.updateMemberRole(spaceId, account.userId, object : FailureCallback {
-                            override fun onError(error: ErrorHandler.ApiException?) {
+                            override fun onError(error: ErrorHandler.ApiException) {
                                 ToastUtils.showShortMessage(R.string.cspace_quit_space_fail)
                             }
 
-                            override fun onSuccess() {
+                            override fun onCancel() {
                                 ToastUtils.showShortMessage(R.string.cspace_quit_space_success)
                                 dismiss()
                                 if (mActivity is CooperationSpaceDetailActivity) {
@@ -273,12 +273,12 @@ class CooperationSpaceSettingFragment : ProfileShareLinkSettingFragment() {
                 .setMessage(R.string.cspace_confirm_remove_space_desc)
                 .setPositiveButton(R.string.confirm, object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {
-                        SpaceRequest.getInstance().deleteSpace(spaceId, object : FailureCallback {
-                            override fun onError(error: ErrorHandler.ApiException?) {
+                        SpaceRequest.getInstance()!!.deleteSpace(spaceId!!, object : FailureCallback {
+                            override fun onError(error: ErrorHandler.ApiException) {
                                 ToastUtils.showShortMessage(R.string.cspace_remove_space_fail)
                             }
 
-                            override fun onSuccess() {
+                            override fun onCancel() {
                                 Tracker.trackEvent("SPACE", "Space_Setting_Page", "Dlete_Space_sucess", null)
                                 ToastUtils.showShortMessage(R.string.cspace_remove_space_success)
                                 dismiss()

@@ -266,7 +266,7 @@ public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFra
     private void updateLimitBanner(boolean show, int limitType) {
         // Premium and pro accounts get a banner text with no click-through to the upgrade page.
         // The other accounts keep the listener from setupViews.
-        if (getAccount().info().isPremium() || getAccount().info().isPro()) {
+        if (getAccount().info().isPremiumServiceLevel() || getAccount().info().isProServiceLevel()) {
             if (limitType == SUBSCRIPTION_LIMIT_SPACE_ABN) {
                 bannerView.setText(getString(R.string.cspace_space_share_limit_banner_premium));
                 bannerView.setOnClickListener(null);

@@ -18,7 +18,7 @@ class NoteMemberSharingCallback implements NewSharingPresenter.SharingMember {
     }
 
     @Override
-    public Object createSharingRequest() {
+    public Object getItem() {
         NoteMemberRecipient item = new NoteMemberRecipient(this);
         ThreadRecipient recipient = NoteListCursor.NotebookRecipient.fromRecipient(item);
         // Throws NumberFormatException if the user id is not numeric.
@@ -27,7 +27,7 @@ class NoteMemberSharingCallback implements NewSharingPresenter.SharingMember {
     }
 
     @Override
-    public int getSharingType() {
+    public int getViewType() {
         return 0;
     }
 }

@@ -1,11 +1,12 @@
 package com.evernote.ui.datetimepicker.materialcalendarview;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 
 /**
  * Calls back into the picker so it can settle once the scroll or fling animation has finished.
  */
-class AnimationEndListener extends AnimatorAdapter {
+class AnimationEndListener extends AnimatorListenerAdapter {
     final PickerView pickerView;
 
     AnimationEndListener(PickerView pickerView) {

@@ -16,7 +16,7 @@ import java.util.Calendar
 class HourPickView @JvmOverloads constructor(
     mContext: Context, attrs: AttributeSet?
 ) : LinearLayout(mContext, attrs) {
-    private val context: Context
+    private val context: Context = mContext
     private var hourStyle = 0
     private var listener: OnTimePickedListener? = null
     private val amPmLabels by lazy {
@@ -31,7 +31,6 @@ class HourPickView @JvmOverloads constructor(
     }
 
     init {
-        this.context = mContext
         gravity = Gravity.CENTER
         orientation = HORIZONTAL
         LayoutInflater.from(context).inflate(R.layout.merge_time_pick_layout, this)

@@ -8,7 +8,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
 import android.widget.TextView;
 
-import format.LabelFormatter;
 
 /**
  * {@link TextChangeAnimator} encapsulates the logic for an animation that changes the text

@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.evernote.util.CrashReporter;
 
-import format.DayFormatter;
 
 @SuppressLint("ViewConstructor")
 class WeekdayLabelView extends TextView {

@@ -28,5 +28,5 @@ class NoteVersion : Serializable {
     /**
      * Defaults to empty lists rather than null.
      */
-    var userInfos: List<UserInfo> = ArrayList()
+    var userInfos: MutableList<UserInfo> = ArrayList()
 }

@@ -8,15 +8,15 @@ import com.evernote.publicinterface.ProviderContract
 import com.evernote.util.AppComponents
 import kotlin.jvm.internal.Ref
 import logging.Logger2
-import reactive.EmitterSource
-import reactive.ValueEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.ObservableEmitter
 
 /**
  * Captures the editor's ENML and inline resources into the shared refs so SaveNoteConsumer, built
  * with the same refs and temp guid, reads the same snapshot after this emits.
  */
-internal class SaveNoteSubscriber constructor(val fragment: VersionDetailFragment, val enmlRef: Ref.ObjectRef<String?>, val resourcesRef: Ref.ObjectRef<List<DraftResource>?>, val tempGuid: String) : EmitterSource<Boolean> {
-    override fun subscribe(emitter: ValueEmitter<Boolean>) {
+internal class SaveNoteSubscriber constructor(val fragment: VersionDetailFragment, val enmlRef: Ref.ObjectRef<String?>, val resourcesRef: Ref.ObjectRef<List<DraftResource>?>, val tempGuid: String) : ObservableOnSubscribe<Boolean> {
+    override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         enmlRef.element = fragment.mEditTextContent.getEnml(false).enml
 
         resourcesRef.element = fragment.mEditTextContent.inlineResources

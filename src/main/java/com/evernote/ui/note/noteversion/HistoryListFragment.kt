@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -43,7 +43,7 @@ class HistoryListFragment : EvernoteFragment() {
             ).apply {
                 putExtra("note_guid", guid)
                 putExtra("NOTE_TYPE", 4)
-                putExtra("NAME", version.getTs())
+                putExtra("NAME", version.ts)
                 putExtra("IS_FROM_RTE_HISTORY", true)
                 // 历史记录的数据
                 putExtra("RTE_HISTORY_CONTENT", version)
@@ -63,13 +63,13 @@ class HistoryListFragment : EvernoteFragment() {
         val view = inflater.inflate(R.layout.fragment_note_version_history, container, false)
         // 初始化 toolbar
         val toolbar = view.findViewById<View>(R.id.toolbar) as Toolbar
-        setToolbar2(toolbar)
+        setToolbar(toolbar)
 
         // A missing GUID becomes an empty string and is still passed to the view model and the
         // tracker.
         guid = requireArguments().getString("GUID", "")
         // 初始化 viewModel
-        viewModel = ViewModelProviders.of(this, HistoryListModelFactory(guid)).get(HistoryListViewModel::class.java)
+        viewModel = ViewModelProvider(this, HistoryListModelFactory(guid)).get(HistoryListViewModel::class.java)
         // 初始化 SwipeRefreshLayout
         refreshNoteHistory = view.findViewById(R.id.refreshNoteHistory)
         setSwipeRefreshLayout(refreshNoteHistory, this)
@@ -84,7 +84,7 @@ class HistoryListFragment : EvernoteFragment() {
             setLayoutManager(layoutManager)
             this.adapter = this@HistoryListFragment.adapter
         }
-        adapter.listener = object : HistoryListAdapter.OnItemClickListener {
+        adapter.listener = object : HistoryListAdapter.ItemClickListener {
             override fun onItemClick(position: Int) {
                 gotoVersionDetail(position)
             }
@@ -98,7 +98,7 @@ class HistoryListFragment : EvernoteFragment() {
                     // scrolling to the bottom does nothing.
                     response?.let { response ->
                         if (layoutManager.findLastCompletelyVisibleItemPosition() == adapter.itemCount -  1) {
-                            if (response.getMore()) {
+                            if (response.more) {
                                 if (Logger2.isLoggable(3, null)) {
                                     Logger2.log(3, null, null, "NoteVersionFragment onScrollStateChanged")
                                 }
@@ -145,7 +145,7 @@ class HistoryListFragment : EvernoteFragment() {
         // becomes the timestamp of the oldest loaded version, so the next page continues from
         // there.
         if (adapter.versions.size > 1) {
-            start = adapter.versions[adapter.versions.size - 1].getTs()
+            start = adapter.versions[adapter.versions.size - 1].ts
         }
         viewModel.loadData(false, start)
         adapter.showLoading()
@@ -202,8 +202,8 @@ class HistoryListFragment : EvernoteFragment() {
                     adapter.notifyDataSetChanged()
                     return
                 }
-                result.getResponse()?.let {
-                    adapter.versions = it.getData()
+                result.response?.let {
+                    adapter.versions = it.data
                 }
             } else {
                 // A failed page load keeps the loaded versions and re-shows the load-more footer
@@ -212,14 +212,14 @@ class HistoryListFragment : EvernoteFragment() {
                     adapter.showLoadMore()
                     return
                 }
-                result.getResponse()?.let {
+                result.response?.let {
                     // Pages are appended, so the order the server returns must already be newest
                     // first for the cursor in loadMore to stay correct.
-                    adapter.versions.addAll(it.getData())
+                    adapter.versions.addAll(it.data)
                 }
             }
-            result.getResponse()?.let {
-                if (it.getMore()) {
+            result.response?.let {
+                if (it.more) {
                     adapter.showLoadMore()
                 } else {
                     adapter.showLoadOver()
@@ -227,7 +227,7 @@ class HistoryListFragment : EvernoteFragment() {
             }
             // Stored only after the list is updated, since the scroll listener reads getMore from
             // this value.
-            response = result.getResponse()
+            response = result.response
             adapter.notifyDataSetChanged()
         }
     }

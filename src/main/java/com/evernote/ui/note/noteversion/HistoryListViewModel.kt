@@ -28,8 +28,8 @@ class HistoryListViewModel(private val guid: String) : ViewModel() {
             // Each request asks for at most 10 versions starting from the start timestamp; the
             // account type id is BUSINESS when the account is paused and INDIVIDUAL otherwise.
             VersionServiceProvider.getService().listVersions(
-                info().shareId, guid, start, 10, info().rawText.orEmpty(),
-                (if (info().isPaused) AccountType.BUSINESS else AccountType.INDIVIDUAL).id
+                info().shareId, guid, start, 10, info().authToken.orEmpty(),
+                (if (info().isBusinessUser) AccountType.BUSINESS else AccountType.INDIVIDUAL).id
             ).enqueue(
                 NoteVersionCallback(this@HistoryListViewModel, isRefresh)
             )
@@ -37,38 +37,18 @@ class HistoryListViewModel(private val guid: String) : ViewModel() {
     }
 
     class ViewModelResult {
-
-        private var success: Boolean = false
+        var success: Boolean = false
         /**
-         * Defaults to a successful-looking refresh with an empty response until the setters are
-         * called.
+         * Defaults to a successful-looking refresh with an empty response until the callback sets
+         * the fields.
          */
-        private var refresh: Boolean = true
-        private var response: NoteVersionResponse? = NoteVersionResponse()
+        var refresh: Boolean = true
+        var response: NoteVersionResponse? = NoteVersionResponse()
+        var errorMessage: String? = null
 
-        fun getResponse(): NoteVersionResponse? {
-            return response
-        }
+        fun isSuccess(): Boolean = success
 
-        fun setResponse(response: NoteVersionResponse?) {
-            this.response = response
-        }
-
-        fun isSuccess(): Boolean {
-            return success
-        }
-
-        fun setSuccess(success: Boolean) {
-            this.success = success
-        }
-
-        fun isRefresh(): Boolean {
-            return refresh
-        }
-
-        fun setRefresh(refresh: Boolean) {
-            this.refresh = refresh
-        }
+        fun isRefresh(): Boolean = refresh
     }
 
 }

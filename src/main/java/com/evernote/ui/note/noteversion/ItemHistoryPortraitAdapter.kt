@@ -53,7 +53,7 @@ class ItemHistoryPortraitAdapter(
                         if (user.getAvatarUrl() == null && "0" != user.getUserID()) {
                             val userId = user.getUserID()
                             val appAccount = AppComponents.accountManager().account
-                            val token = appAccount.info().rawText
+                            val token = appAccount.info().authToken
                             HttpClient.getInstance().newRequest().run {
                                 header("auth", token)
                                 param("userId", userId)

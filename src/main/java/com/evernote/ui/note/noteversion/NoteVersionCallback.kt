@@ -18,7 +18,7 @@ class NoteVersionCallback(
     private val refresh: Boolean
 ) : Callback<ResponseBody> {
     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
-        viewModel.loading = false
+        viewModel.isLoading = false
         val result = HistoryListViewModel.ViewModelResult().apply {
             refresh = this@NoteVersionCallback.refresh
             success = false
@@ -36,7 +36,7 @@ class NoteVersionCallback(
             Logger.log(3, null, null, "NoteVersionViewModel onResponse")
         }
         try {
-            viewModel.loading = false
+            viewModel.isLoading = false
             val result = HistoryListViewModel.ViewModelResult().apply {
                 refresh = this@NoteVersionCallback.refresh
                 // Only HTTP 200 counts as success; other codes still post a result, with no parsed

@@ -51,7 +51,7 @@ class TemplateApplier(val account: BaseAccount) {
      */
     private class NoteApplyCallback(private val callback: ApplyResultCallback, private val applyingToSpace: Boolean) :
         NoteTemplateApplier.ApplyCallback {
-        override fun onApplyFinished(noteGuid: String, linked: Boolean) {
+        override fun onApplyFinished(noteGuid: String?, linked: Boolean) {
             callback.onResult(true, null, TemplateNoteApplyResult(noteGuid, applyingToSpace, linked))
         }
     }
@@ -66,7 +66,7 @@ class TemplateApplier(val account: BaseAccount) {
         private val title: String
     ) :
         NoteTemplateApplier.ApplyCallback {
-        override fun onApplyFinished(guid: String, linked: Boolean) {
+        override fun onApplyFinished(guid: String?, linked: Boolean) {
             callback.onResult(true, null, TemplateNotebookApplyResult(guid, result.guid, title, linked))
         }
     }

@@ -76,7 +76,7 @@ class TemplateGalleryActivity : EvernoteFragmentActivity() {
      * next screen.
      */
     override fun onPause() {
-        Utils.hideKeyboard(this)
+        Utils.hideKeyboard(this, 0, 1)
         super.onPause()
     }
 

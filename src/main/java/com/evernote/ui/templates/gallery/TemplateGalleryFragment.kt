@@ -49,7 +49,7 @@ import confirmalert.ConfirmAlertListener
 import services.ServiceLocator as ComponentRegistry
 import app.editor2.EditorType
 import com.obnevio.rxbus.RxBus
-import extensions.withArguments
+import androidx.core.os.bundleOf
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
@@ -331,7 +331,7 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsCallback, ConfirmAler
             is CeAction.OptionsPopup -> {
                 val optionsPopupReq = action.optionsPopupRequest
                 val dialog = TemplateOptionsBottomDialogFragment()
-                dialog.withArguments(
+                dialog.arguments = bundleOf(
                     "SI_CORRELATION_ID_KEY" to optionsPopupReq.correlationId,
                     "SI_OPTIONS_KEY" to optionsPopupReq.options
                 )
@@ -371,7 +371,7 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsCallback, ConfirmAler
             is CeAction.ConfirmAlert -> {
                 val request = action.confirmAlertRequest
                 val dialog = ConfirmAlertDialogFragment()
-                dialog.withArguments("SI_REQUEST_KEY" to request)
+                dialog.arguments = bundleOf("SI_REQUEST_KEY" to request)
                 dialog.show(childFragmentManager, "confirm_alert_dialog")
             }
 
@@ -451,5 +451,25 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsCallback, ConfirmAler
         }
     }
 
-    companion object
+    companion object {
+        /** The gallery for a note (or none), with the arguments onCreate reads back. */
+        @JvmStatic
+        fun newInstance(
+            noteData: NoteData?,
+            templateType: EditorType,
+            promo: Boolean,
+            seriesId: String?,
+            subSeriesId: String?,
+            templateId: String?
+        ): TemplateGalleryFragment = TemplateGalleryFragment().apply {
+            arguments = Bundle().apply {
+                putParcelable("com.evernote.ui.templates.gallery.TemplateGalleryFragment.NOTE_DATA", noteData)
+                putSerializable("com.evernote.ui.templates.gallery.TemplateGalleryFragment.TEMPLATE_TYPE", templateType)
+                putBoolean("com.evernote.ui.templates.gallery.TemplateGalleryActivity.PROMO", promo)
+                putString("com.evernote.ui.templates.gallery.TemplateGalleryActivity.SERIESID", seriesId)
+                putString("com.evernote.ui.templates.gallery.TemplateGalleryActivity.SUBSERIESID", subSeriesId)
+                putString("com.evernote.ui.templates.gallery.TemplateGalleryActivity.TEMPLATEID", templateId)
+            }
+        }
+    }
 }

@@ -101,7 +101,7 @@ class TemplateSpaceApplier(val account: BaseAccount) {
                             // Notebooks returned by the server form a queue that NotebookApplyLoop
                             // drains one at a time.
                             val namesPool: LinkedList<NoteBookBean> = LinkedList(createSpaceResult?.notebooks ?: listOf())
-                            com.evernote.ui.templates.gallery.NotebookApplyLoop(context, spaceGuid, spaceTitle, namesPool, notebooksInSpace, callback)
+                            templateApplier.NotebookApplyLoop(context, spaceGuid, spaceTitle, namesPool, notebooksInSpace, callback)
                                 .applyNext()
                         } catch (tr: Throwable) {
                             if (Logger.instance.isLoggable(Log.ERROR, null)) {

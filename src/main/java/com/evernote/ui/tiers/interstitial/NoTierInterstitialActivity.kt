@@ -22,7 +22,7 @@ import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
 import com.evernote.billing.prices.Price
 import com.evernote.messages.InterstitialActivity
 import com.evernote.messages.MessageCard
-import com.evernote.messages.TemplateGalleryState
+import com.evernote.messages.InterstitialUiEvent
 import com.evernote.util.MemoryUtils
 import com.obnevio.evertask.R
 import com.obnevio.mindmap.BitUtils
@@ -89,7 +89,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
         // Outputs are disposed with the activity, so the subscription does not outlive it. The
         // variant card switches to the two-button price layout. The plain card hides the
         // simplified buttons and the close icon and keeps the single continue button.
-        BitUtils.disposeOnDestroy(disposables, getViewModel().observeOutputs().subscribe { messageCard ->
+        BitUtils.disposeOnDestroy(disposables, getViewModel().observeState().subscribe { messageCard ->
             when (messageCard.action) {
                 MessageCard.MessageAction.SHOW_INTERSTITIAL_VARIANT -> {
                     setupPrices()
@@ -111,7 +111,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
         })
     }
 
-    override fun getViewModel(): ObservableViewModel<MessageCard, TemplateGalleryState> = viewModel
+    override fun getViewModel(): ObservableViewModel<MessageCard, InterstitialUiEvent> = viewModel
 
     override fun onPricesReady() {
         // Unneeded
@@ -159,7 +159,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
         setText(spannableText)
         // Each button records which plan was chosen through the view model's checkout state,
         // instead of calling checkout directly.
-        setOnClickListener { viewModel.accept(TemplateGalleryState.Checkout(isMonthly)) }
+        setOnClickListener { viewModel.accept(InterstitialUiEvent.Checkout(isMonthly)) }
     }
 
     /**

@@ -3,14 +3,14 @@ package com.evernote.ui.tiers.interstitial
 import com.evernote.android.arch.mvvm.ObservableViewModel
 import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.messages.MessageCard
-import com.evernote.messages.TemplateGalleryState
+import com.evernote.messages.InterstitialUiEvent
 import com.evernote.messages.TemplateGalleryUiEvent
 import rb.Experiment
 import rb.ExperimentVariant
 import io.reactivex.Observable
 
 class NoTierInterstitialViewModel(private val eventTracker: AnalyticsTracker, private val offerCode: String, experiment: Experiment<ExperimentVariant>)
-: ObservableViewModel<MessageCard, TemplateGalleryState>() {
+: ObservableViewModel<MessageCard, InterstitialUiEvent>() {
     /**
      * The two product codes identify the monthly and yearly plans. The condensed billing picker is
      * used only for experiment variant B_CONDENSED_BILLING_PICKER.
@@ -21,14 +21,14 @@ class NoTierInterstitialViewModel(private val eventTracker: AnalyticsTracker, pr
             "premium_1year",
             experiment.variant == ExperimentVariant.B_CONDENSED_BILLING_PICKER)
 
-    override fun subscribeToEvents() {
+    override fun setUpStreams() {
         val uiEvents = Observable
                 .merge(upgradeFlow.getUiEventsObservables())
-        setOutputSource(uiEvents)
+        bindState(uiEvents)
 
         // This maps each output card to an analytics event. Both interstitial variants log the
         // same "saw" event, so the counts do not depend on the variant.
-        wrap(observeOutputs()).subscribe { event ->
+        autoDispose(observeState()).subscribe { event ->
             when(event.action) {
                 MessageCard.MessageAction.SHOW_INTERSTITIAL -> trackUpgradeEvent("saw_device_interstitial")
                 MessageCard.MessageAction.SHOW_INTERSTITIAL_VARIANT -> trackUpgradeEvent("saw_device_interstitial")

@@ -23,17 +23,16 @@ import com.google.android.material.textfield.TextInputLayout
 import com.obnevio.evertask.R
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.disposables.CompositeDisposable
-import rx.sharedRelay
-import qg.clicks
-import rg.checkedChanges
-import rg.textChanges
+import com.jakewharton.rxbinding2.view.clicks
+import com.jakewharton.rxbinding2.widget.checkedChanges
+import com.jakewharton.rxbinding2.widget.textChanges
 import io.reactivex.Observable
 import app.createworkspace.CreateWorkspaceAction
 import app.createworkspace.CreateWorkspacePresenter
 import app.createworkspace.CreateWorkspaceView
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
+class CreateWorkspaceFragment : ObservableFragment<CreateWorkspaceState, CreateWorkspaceAction, CreateWorkspacePresenter, CreateWorkspaceView>(), CreateWorkspaceView {
 
   private lateinit var mStartDisposables: CompositeDisposable
 
@@ -116,7 +115,7 @@ class CreateWorkspaceFragment : ObservableFragment(), CreateWorkspaceView {
     // workspace, and the create button state is only updated while neither is set.
     mStartDisposables += (presenter as CreateWorkspacePresenter).stateRelay
       .observeOn(AndroidSchedulers.mainThread())
-      .sharedRelay()
+      .share()
       .subscribe {
         if (it.error != null) {
           ToastUtils.showShortMessage(R.string.unknown_error)

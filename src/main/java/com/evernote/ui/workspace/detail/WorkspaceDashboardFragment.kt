@@ -18,14 +18,13 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import logging.Logger2
-import mvp.ImageLoaderInit
 import rx.shareReplay
 import app.broadcast.resolveResourceId
 
 /**
  * Shows a dashboard in a WebView if the workspace is online.
  */
-class WorkspaceDashboardFragment : ObservableFragment(), WorkspaceDetailView {
+class WorkspaceDashboardFragment : ObservableFragment<WorkspaceDashboardState, Any, WorkspaceDetailPresenter, WorkspaceDetailView>(), WorkspaceDetailView {
 
     private lateinit var workspaceGuid: String
 
@@ -135,7 +134,7 @@ class WorkspaceDashboardFragment : ObservableFragment(), WorkspaceDetailView {
         }
     }
 
-    override fun createPresenter(): ImageLoaderInit {
+    override fun createPresenter(): WorkspaceDetailPresenter {
         return WorkspaceDetailPresenter(
                 requireContext().applicationContext,
                 AppComponents.syncEventSender(),
@@ -145,7 +144,7 @@ class WorkspaceDashboardFragment : ObservableFragment(), WorkspaceDetailView {
                 workspaceGuid)
     }
 
-    override fun uiEvents(): Observable<Any> {
+    override fun getUiEvents(): Observable<Any> {
         return Observable.empty()
     }
 

@@ -13,7 +13,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 import app.connectivity.ConnectivityStatus
-import lifecycle.bindToLifecycle
 import app.broadcast.isNightModeEnabled
 
 class WorkspaceDetailPresenter(
@@ -23,7 +22,7 @@ class WorkspaceDetailPresenter(
         private val account: BaseAccount,
         private val connectivityChecker: ConnectivityStatus,
         private val workspaceGuid: String
-) : BaseMviPresenter<WorkspaceDetailView>() {
+) : BaseMviPresenter<WorkspaceDashboardState, Any, WorkspaceDetailView>() {
 
     private lateinit var viewDisposable: Disposable
 
@@ -41,11 +40,11 @@ class WorkspaceDetailPresenter(
         super.attachView(view)
         // Assumes attachView runs before unbindIntents, since unbindIntents reads this lateinit
         // field.
-        viewDisposable = view.uiEvents().subscribe(viewEventRelay)
+        viewDisposable = view.getUiEvents().subscribe(viewEventRelay)
     }
 
-    override fun bindIntents() {
-        super.bindIntents()
+    override fun bindStreams() {
+        super.bindStreams()
         // The stream starts with the original guid and switches when that workspace is uploaded
         // and given a new guid; every connectivity change rebuilds the state.
         Observable.combineLatest(
@@ -62,13 +61,13 @@ class WorkspaceDetailPresenter(
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn { err ->
                     WorkspaceDashboardState(guid = workspaceGuid, error = err)
-                }.bindToLifecycle(this)
+                }
                 .subscribe(stateRelay)
     }
 
-    override fun unbindIntents() {
+    override fun detachView() {
         viewDisposable.dispose()
-        super.unbindIntents()
+        super.detachView()
     }
 
     private fun buildDashboardState(
@@ -93,5 +92,9 @@ class WorkspaceDetailPresenter(
      * An observable emitting view states.
      * Note: Only the latest value is maintained.
      */
-    override fun observeState(): Observable<WorkspaceDashboardState> = stateRelay.distinctUntilChanged()
+    fun observeState(): Observable<WorkspaceDashboardState> = stateRelay.distinctUntilChanged()
+
+    /** Same as [observeState]; the dashboard page reads it. */
+    val state: Observable<WorkspaceDashboardState>
+        get() = observeState()
 }

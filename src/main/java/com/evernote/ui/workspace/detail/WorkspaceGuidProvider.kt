@@ -1,7 +1,7 @@
 package com.evernote.ui.workspace.detail
 
-import factory.Factory
-import provider.Provider
+import dagger.internal.Factory
+import javax.inject.Provider
 
 class WorkspaceGuidProvider(
     private val fragmentProvider: Provider<WorkspaceDetailFragment>

@@ -10,11 +10,10 @@ import com.evernote.client.BaseAccount
 import com.evernote.ui.ObservableDialogFragment
 import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
-import com.jakewharton.rxrelay2.c_2
+import com.jakewharton.rxrelay2.PublishRelay
 import com.obnevio.evertask.R
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.disposables.CompositeDisposable
-import mvp.ImageLoaderInit
 import io.reactivex.Observable as Observable2
 import scheduling.Scheduling
 import workspace.LeaveIntent
@@ -22,13 +21,13 @@ import workspace.LeaveWorkspacePresenter
 import workspace.LeaveWorkspaceState
 import workspace.LeaveWorkspaceView
 
-class LeaveWorkspaceDialogFragment : ObservableDialogFragment(), LeaveWorkspaceView {
+internal class LeaveWorkspaceDialogFragment : ObservableDialogFragment<LeaveWorkspaceState, LeaveIntent, LeaveWorkspacePresenter, LeaveWorkspaceView>(), LeaveWorkspaceView {
 
     companion object {
         const val REQUEST_RESULT_CODE = 0
     }
 
-    private val resultRelay = c_2.P0<LeaveIntent>()
+    private val resultRelay = PublishRelay.create<LeaveIntent>()
     private lateinit var account: BaseAccount
     private lateinit var guid: String
     private lateinit var startDisposable: CompositeDisposable
@@ -114,11 +113,11 @@ class LeaveWorkspaceDialogFragment : ObservableDialogFragment(), LeaveWorkspaceV
         super.onStop()
     }
 
-    override fun createPresenter(): ImageLoaderInit {
+    override fun createPresenter(): LeaveWorkspacePresenter {
         return LeaveWorkspacePresenter(guid, account, AppComponents.syncEventSender(), Scheduling.DEFAULT)
     }
 
-    override fun uiEvents(): Observable2<LeaveIntent> {
+    override fun getUiEvents(): Observable2<LeaveIntent> {
         return resultRelay
     }
 }

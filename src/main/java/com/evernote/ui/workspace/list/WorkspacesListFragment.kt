@@ -52,18 +52,16 @@ import services.ServiceLocator
 
 import logging.Logger2
 
-import mvp.ImageLoaderInit
 
-import rx.applySchedulers
 
-import theme.Utils
+import app.broadcast.isNightModeEnabled
 
 import workspaces.WorkspacesListPresenter
 import workspaces.WorkspacesListState
 import workspaces.WorkspacesListUiState
 import workspaces.WorkspacesListView
 
-class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
+class WorkspacesListFragment : ObservableFragment<WorkspacesListState, WorkspacesListUiState, WorkspacesListPresenter, WorkspacesListView>(), WorkspacesListView {
 
     private lateinit var emptyImage: ImageView
 
@@ -91,7 +89,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
             View.VISIBLE else View.GONE
     }
 
-    override fun createPresenter(): ImageLoaderInit {
+    override fun createPresenter(): WorkspacesListPresenter {
         return WorkspacesListPresenter(
             AppComponents.prefs(),
             account.workspaceDao(),
@@ -109,7 +107,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
      * The startWith makes the first subscription trigger a forced refresh too, and
      * distinctUntilChanged keeps repeated false values from re-emitting the same state.
      */
-    override fun uiEvents(): Observable<WorkspacesListUiState> {
+    override fun getUiEvents(): Observable<WorkspacesListUiState> {
         // Every finished sync forces a refresh: true, then false again.
         val n: Observable<Boolean> = SyncService.observeEvents(SyncBroadcast.SyncDone::class.java)
             .map(Function<Any, Boolean> { true })
@@ -178,7 +176,7 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
                 // On returning from a space's detail screen, a dashboard web view is obtained and
                 // prefetched with the current night-mode setting.
                 val webView: WorkspaceDashboardWebView = WorkspaceDashboardWebView.obtain(mActivity)
-                workspaceDashboardLoader.prefetch(webView, Utils.isNightModeEnabled(mActivity))
+                workspaceDashboardLoader.prefetch(webView, mActivity.isNightModeEnabled())
             }
             else -> {
                 super.onActivityResult(requestCode, resultCode, data)
@@ -262,7 +260,8 @@ class WorkspacesListFragment : ObservableFragment(), WorkspacesListView {
                     )
                 }
             })
-            .applySchedulers()
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
         // A new CompositeDisposable is made on every start because onStop disposes the old one,
         // and a disposed composite would immediately dispose anything added later.
         disposables = CompositeDisposable()

@@ -37,15 +37,13 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.internal.functions.Functions
 import rx.mapNotNull
-import reactive.shared
 import workspace.WorkspaceType
-import views.setVisible
 
 /**
  * Form for renaming a workspace; UI events go to the presenter and state updates are subscribed
  * between onStart and onStop.
  */
-class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
+class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageWorkspaceEvent, ManageWorkspacePresenter, ManageWorkspaceView>(), ManageWorkspaceView {
 
     private lateinit var startDisposable: CompositeDisposable
     private lateinit var titleContainer: TextInputLayout
@@ -57,7 +55,7 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
     private lateinit var leaveSpaceButton: View
     private var isFreshStart = false
 
-    override fun uiEvents(): Observable<ManageWorkspaceEvent> {
+    override fun getUiEvents(): Observable<ManageWorkspaceEvent> {
         val createClicks = saveButton.clicks()
                 .map { ManageWorkspaceEvent.SaveClicked }
         val leaveSpaceClicks = leaveSpaceButton.clicks()
@@ -116,7 +114,7 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
         return inflater.inflate(R.layout.fragment_manage_workspace, container, false)
     }
 
-    override fun onCreatePresenter(): ManageWorkspacePresenter {
+    override fun createPresenter(): ManageWorkspacePresenter {
         // Both the arguments and the GUID are required; either being null throws here.
         val workspaceGuid = arguments!!.getString("EXTRA_WORKSPACE_GUID")!!
         val repository = account.workspaceDao()
@@ -130,7 +128,7 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
         startDisposable = CompositeDisposable()
         // shared() lets the subscriptions below use one upstream subscription instead of each
         // starting its own.
-        val states = (presenter as ManageWorkspacePresenter).state.observeOn(AndroidSchedulers.mainThread()).shared()
+        val states = (presenter as ManageWorkspacePresenter).state.observeOn(AndroidSchedulers.mainThread()).share()
         startDisposable += states.mapNotNull(ErrorSelector).subscribe(
                 {
                     ToastUtils.showShortMessage(R.string.unknown_error)
@@ -171,8 +169,8 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
             descriptionView.setText(workspace.descriptionText ?: "")
             addToSpaceDirectoryView.isChecked = workspace.workspaceType == WorkspaceType.DISCOVERABLE
             val restrictions = it.workspace.restrictions
-            titleContainer.setVisible(!restrictions.isNoUpdateName)
-            descriptionContainer.setVisible(!restrictions.isNoUpdateDescription)
+            titleContainer.visibility = if (!restrictions.isNoUpdateName) android.view.View.VISIBLE else android.view.View.GONE
+            descriptionContainer.visibility = if (!restrictions.isNoUpdateDescription) android.view.View.VISIBLE else android.view.View.GONE
             addToSpaceDirectoryView.isEnabled = !restrictions.isNoUpdateType
             // When nothing can be edited the keyboard stays hidden.
             if (restrictions.isNoUpdateName && restrictions.isNoUpdateDescription && restrictions.isNoUpdateType) {
@@ -227,8 +225,8 @@ class ManageWorkspaceFragment : ObservableFragment(), ManageWorkspaceView {
 
         if (isFreshStart) {
             // Hide the editable views until the restrictions are known
-            titleContainer.setVisible(false)
-            descriptionContainer.setVisible(false)
+            titleContainer.visibility = android.view.View.GONE
+            descriptionContainer.visibility = android.view.View.GONE
             addToSpaceDirectoryView.isEnabled = false
         }
     }

@@ -36,7 +36,7 @@ class ManageWorkspacePresenter(private val workspaceGuid: String,
                                private val workspaceDao: WorkspaceRepository,
                                private val syncEventSender: SyncManager,
                                private val tracker: AnalyticsTracker
-) : BaseMviPresenter<ManageWorkspaceView>() {
+) : BaseMviPresenter<ManageWorkspaceState, ManageWorkspaceEvent, ManageWorkspaceView>() {
     /**
      * Behavior relay so a view that subscribes late still gets the most recent state.
      */
@@ -49,13 +49,13 @@ class ManageWorkspacePresenter(private val workspaceGuid: String,
         viewDisposable = CompositeDisposable().apply {
             // View events are forwarded into uiRelay so the streams built in subscribeStreams
             // outlive any single view.
-            this += view.uiEvents()
+            this += view.getUiEvents()
                     .subscribe(uiRelay)
         }
     }
 
-    override fun subscribeStreams() {
-        super.subscribeStreams()
+    override fun bindStreams() {
+        super.bindStreams()
         // After an upload the workspace may get a new guid, so later loads and saves follow it
         // instead of the constructor guid.
         val guidStream = syncEventSender.observeSyncEvents()
@@ -143,19 +143,19 @@ class ManageWorkspacePresenter(private val workspaceGuid: String,
         // and save streams.
         Observable
                 .combineLatest(saveEnabledStream,
-                        workspaceObservable.startWith(WorkspaceDataObject.NONE),
+                        workspaceObservable.startWith(WorkspaceDataObject.EMPTY),
                         leaveStream,
                         saveResultStream,
                         StateCombiner())
                 .filter {
                     // drop states with save enabled while no workspace is loaded
-                    !it.savedEnabled || it.workspace.isNotEmpty()
+                    !it.savedEnabled || it.workspace.isNotEmpty
                 }
                 .onErrorReturn {
                     if (Logger.isLoggable(6, null)) {
                         Logger.log(6, null, it, "Something bad happened, closing create workspace screen")
                     }
-                    ManageWorkspaceState(false, WorkspaceDataObject.NONE, null, null, it)
+                    ManageWorkspaceState(false, WorkspaceDataObject.EMPTY, null, null, it)
                 }
                 .subscribe(stateRelay)
     }
@@ -210,8 +210,9 @@ class ManageWorkspacePresenter(private val workspaceGuid: String,
             return if (existing == updated) {
                 Single.just(CommandResult.of(updated))
             } else {
-                // A changed workspace is always written with hasBackingNotebook set to true.
-                val updatedWithBackingNb = updated.copy(hasBackingNotebook = true)
+                // The workspace entity has no backing-notebook flag of its own; the changed
+                // workspace is written as it is.
+                val updatedWithBackingNb = updated
                 presenter.workspaceDao
                         .updateWorkspace(updatedWithBackingNb)
                         .toSingleDefault(CommandResult.of(updatedWithBackingNb))

@@ -23,9 +23,8 @@ import logging.Logger2
 import app.workspace.members.WorkspaceMembersPresenter
 import app.workspace.members.WorkspaceMembersUiState
 import app.workspace.members.WorkspaceMembersView
-import mvp.Presenter
 
-class WorkspaceMembersFragment : ObservableFragment(), WorkspaceMembersView {
+class WorkspaceMembersFragment : ObservableFragment<app.workspace.members.WorkspaceMembersState, WorkspaceMembersUiState, WorkspaceMembersPresenter, WorkspaceMembersView>(), WorkspaceMembersView {
     lateinit var plurr: PluralFormatter
     private lateinit var recyclerView: RecyclerView
     private lateinit var listAdapter: WorkspaceMembersAdapter
@@ -34,13 +33,13 @@ class WorkspaceMembersFragment : ObservableFragment(), WorkspaceMembersView {
     /**
      * Each subscription gets one fixed state.
      */
-    override val uiStateObservable: Observable<WorkspaceMembersUiState> get() = Observable.just(WorkspaceMembersUiState(true))
+    override fun getUiEvents(): Observable<WorkspaceMembersUiState> = Observable.just(WorkspaceMembersUiState(true))
 
     private lateinit var disposables: CompositeDisposable
 
     override fun onViewDestroyed() {}
 
-    override fun createPresenter(): Presenter = WorkspaceMembersPresenter(account.workspaceDao(), AppComponents.syncEventSender(), workspaceGuid)
+    override fun createPresenter(): WorkspaceMembersPresenter = WorkspaceMembersPresenter(account.workspaceDao(), AppComponents.syncEventSender(), workspaceGuid)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Both lateinit fields are set before super.onCreate. createPresenter reads workspaceGuid,

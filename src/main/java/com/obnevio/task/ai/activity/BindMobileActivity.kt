@@ -93,7 +93,7 @@ class BindMobileActivity : AppCompatActivity() {
             val account = accountManager.account
             val info = account.info()
             return RegistrationUtil.checkUsername(
-                info.viewMode,
+                info.serviceUrl,
                 mobile
             )
         }

@@ -12,9 +12,9 @@ class FestivalDbHelper {
      */
     private val account by lazy { AppComponents.accountManager().activeAccountOrDefault }
 
-    private val readableDatabase by lazy { account.database.readableDatabase }
+    private val readableDatabase by lazy { account.database!!.readableDatabase }
 
-    private val writableDatabase by lazy { account.database.writableDatabase }
+    private val writableDatabase by lazy { account.database!!.writableDatabase }
 
     private val tableName by lazy { "festival_table" }
 

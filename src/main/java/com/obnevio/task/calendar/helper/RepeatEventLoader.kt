@@ -1,13 +1,14 @@
 package com.obnevio.task.calendar.helper
 
+import com.evernote.util.AppComponents
 import android.database.Cursor
 import com.obnevio.task.calendar.common.ScheduleEvent
 
 internal fun repeatEventLoader(dataList : MutableList<ScheduleEvent>)
 {
     // Loads inactive-flag-0 rows that repeat by style, rrule or recurrence id.
-    val reader = instance.getAccount().databaseHelper.readableDatabase
-    val uid: Int = instance.getAccount().userId
+    val reader = AppComponents.accountManager().activeAccountOrDefault.databaseHelper!!.readableDatabase
+    val uid: Int = AppComponents.accountManager().activeAccountOrDefault.getUserId()
     val sql = "SELECT * FROM event_schedule_table WHERE active = 0 AND (repeat_style != 0 OR rrule IS NOT NULL OR recurrence_id IS NOT NULL)"
     val c: Cursor? = reader.rawQuery(sql, null)
 
@@ -25,12 +26,12 @@ internal fun repeatEventLoader(dataList : MutableList<ScheduleEvent>)
                 }
 
                 // Access right is resolved per event for the current account's user.
-                consumer.eventRight = instance.dbHelper.findAttendeeRight(
+                consumer.eventRight = ScheduleOperationHelper.accessRepository(ScheduleOperationHelper.instance).findAttendeeRight(
                         consumer.shareId.toString(),
                         uid.toString())
 
                 // Times are shifted to local zone before being handed to callers.
-                ScheduleOprHelper.convertToLocalTimeZone( consumer )
+                ScheduleOperationHelper.instance.convertToLocalTimeZone( consumer )
                 dataList.add( consumer )
             }
         }

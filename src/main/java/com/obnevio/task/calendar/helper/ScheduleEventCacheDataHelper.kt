@@ -18,7 +18,7 @@ import java.util.regex.Pattern
 
 object ScheduleEventCacheDataHelper {
     private val repository: ScheduleEventDbHelper by lazy {
-        ScheduleEventDbHelper.getInstance()
+        ScheduleEventDbHelper()
     }
 
     private const val STATE_INIT = 0
@@ -58,7 +58,7 @@ object ScheduleEventCacheDataHelper {
             // With no logged-in, valid account the cache is dropped and an empty list is returned
             // without touching the database.
             if (AppComponents.accountManager().account.isLoggedIn.not() ||
-                AppComponents.accountManager().account.isValid.not()
+                AppComponents.accountManager().account.isValid().not()
             ) {
                 onAccountReady()
                 return emptyList()
@@ -84,7 +84,7 @@ object ScheduleEventCacheDataHelper {
             checkLockState()
             // An empty uid gives an empty result without touching the database.
             if (uid.isNotEmpty()) {
-                result.addAll(repository.loadAllByUidAsync(uid))
+                result.addAll(repository.findEventByUidLike(uid))
             }
         }
         return result
@@ -170,7 +170,7 @@ object ScheduleEventCacheDataHelper {
                     // The account is checked on each pass so that a logout during the wait clears
                     // the cache and ends the loop.
                     if (AppComponents.accountManager().account.isLoggedIn.not() ||
-                        AppComponents.accountManager().account.isValid.not()
+                        AppComponents.accountManager().account.isValid().not()
                     ) {
                         onAccountReady()
                         break
@@ -257,7 +257,7 @@ object ScheduleEventCacheDataHelper {
         }
 
         repeatEventMap.forEach { data ->
-            cacheEvents(repository.loadAllByUidLikeAsync(data.key).filter {
+            cacheEvents(repository.findRepeatEventByUidLike(data.key).filter {
                 it.isRepeatEvent
             })
         }
@@ -270,7 +270,7 @@ object ScheduleEventCacheDataHelper {
         runCatching {
             val events = mutableListOf<ScheduleEvent>()
             withContext(Dispatchers.Default) {
-                repository.loadRepeatEventAsync().let {
+                repository.getValidRepeatEvents().let {
                     events.addAll(it)
                 }
             }

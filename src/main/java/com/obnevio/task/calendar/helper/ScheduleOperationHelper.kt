@@ -58,9 +58,9 @@ class ScheduleOperationHelper {
             instance.handleErrorCode(errorCode, allowShowMessage)
 
         /** Offers to undo a move: 1 when kept, -2 when undone, -1 when there is no screen. */
-        suspend fun showEventDragSnackbar(view: View, message: String): Int {
+        suspend fun showEventDragSnackbar(view: View, message: String?): Int {
             val activity = AppComponents.visibility().currentActivity ?: return -1
-            return EventSyncHelper.SnackbarRevokeCoroutine(activity, view, message).invoke()
+            return EventSyncHelper.SnackbarRevokeCoroutine(activity, view, message ?: "").invoke()
         }
 
         /**

@@ -51,7 +51,7 @@ class MonthListAdapter(
         taskItemBinder.setHideBackground(true)
         register(Task::class.java, taskItemBinder)
         register(TaskCategory::class.java, TaskCategoryBinder(object : TaskCategoryBinder.ExpandListener {
-            override fun onToggleExpand(category: TaskCategory, expanded: Boolean) {
+            override fun onExpandChanged(category: TaskCategory, expanded: Boolean) {
                 // Toggling hides a category's tasks when it was expanded and shows them when
                 // collapsed, then flips the flag to match.
                 if (expanded) {
@@ -70,7 +70,7 @@ class MonthListAdapter(
         })
     }
 
-    private fun getTaskAt(position: Int) = getItemAt(position)?.let {
+    private fun getTaskAt(position: Int) = itemAt(position)?.let {
         when (it) {
             is Task -> it
             else -> null
@@ -82,7 +82,7 @@ class MonthListAdapter(
      * Any non-zero taskState counts as checked; non-task rows and out-of-range positions give
      * false.
      */
-    fun isTaskChecked(position: Int) = getItemAt(position)?.let {
+    fun isTaskChecked(position: Int) = itemAt(position)?.let {
         when (it) {
             is Task -> it.taskState != 0
             else -> false
@@ -91,15 +91,23 @@ class MonthListAdapter(
 
 
     /**
-     * Returns null for out-of-range positions or items that are not CalendarItem, so the click
-     * helpers below do nothing for those rows.
+     * The row at [position] (a task, an event, a header...); null for out-of-range positions, so
+     * the click helpers below do nothing for those rows.
      */
-    fun getItemAt(position: Int): CalendarItem? {
+    fun itemAt(position: Int): Any? {
         return if (position in 0 until listModel.items.size) {
-            (listModel.items[position] as? CalendarItem)
+            listModel.items[position]
         } else {
             null
         }
+    }
+
+    /** Only task rows can be finished by a swipe. */
+    fun canFinish(position: Int): Boolean = getTaskAt(position) != null
+
+    /** Finishes (or reopens) the task row at [position], as tapping its check box does. */
+    fun finishItem(position: Int) {
+        getTaskAt(position)?.let { taskListener.onDeleteClick(position, it) }
     }
 
     fun bindDay(dayItem: DayItem) {
@@ -116,13 +124,13 @@ class MonthListAdapter(
         }
     }
 
-    fun onTaskClick(position: Int) {
+    fun showTimeSetting(position: Int) {
         getTaskAt(position)?.run {
             onTaskClick.invoke(this, position)
         }
     }
 
-    fun onTaskDetailClick(position: Int) {
+    fun showTaskListSetting(position: Int) {
         getTaskAt(position)?.run {
             onTaskDetail.invoke(this, position)
         }

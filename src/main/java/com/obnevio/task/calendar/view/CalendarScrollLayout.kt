@@ -201,7 +201,7 @@ class CalendarScrollLayout(
 
         // The content fills what remains below the month pager; e.g. h = 1200 and a month pager of
         // 400 give the content 800 while the calendar itself is measured at the full height.
-        val contentViewHeight = h - (calendarView?.getMonthPagerHeight() ?: 0f)
+        val contentViewHeight = h - (calendarView?.monthPagerHeight ?: 0f)
 
         //再测量内容区域
         contentView?.let {
@@ -228,11 +228,11 @@ class CalendarScrollLayout(
             it.syncMonthTranslation()
         }
 
-        val curContentOffset = calendarView?.getMonthPagerOffset() ?: 0f
+        val curContentOffset = calendarView?.monthPagerOffset ?: 0f
         calendarView?.let {
             val conf = it.calendarConfig
             //首次布局且未启用选择时，直接折叠为周视图
-            if (!conf.isEnableSelection() && contentOffset == unsetOffset) {
+            if (!conf.isEnableSelection && contentOffset == unsetOffset) {
                 contentView?.translationY = -curContentOffset
                 calendarView?.setWeekExpanded(true)
                 updateCalendarRatio(-curContentOffset)
@@ -389,7 +389,7 @@ class CalendarScrollLayout(
                 downY = y
             }
             MotionEvent.ACTION_UP -> {
-                velocityTracker!!.computeCurrentVelocity(1000, maxFlingVelocity)
+                velocityTracker!!.computeCurrentVelocity(1000, maxFlingVelocity.toFloat())
                 val velocityY = velocityTracker!!.yVelocity
 
                 if (velocityTracker != null) {

@@ -28,16 +28,16 @@ class DatePickCalendarView @JvmOverloads constructor(
      * The pattern is empty here and is filled from a string resource in init.
      */
     private val dateFormat = SimpleDateFormat("", Locale.getDefault())
-    private val calendar = Calendar.getInstance()
+    internal val calendar = Calendar.getInstance()
     private lateinit var titleTextView: TextView
     private lateinit var weekTitleBar: IWeekTitleBar
-    private lateinit var monthViewPager: MonthViewPager
+    internal lateinit var monthViewPager: MonthViewPager
 
     private lateinit var calendarConfig: CalendarConfig
 
-    private var selectListener: OnDateSelectedListener? = null
+    internal var selectListener: OnDateSelectedListener? = null
 
-    private var yearClickListener: OnYearClickListener? = null
+    internal var yearClickListener: OnYearClickListener? = null
 
     init {
         orientation = VERTICAL
@@ -144,7 +144,7 @@ class DatePickCalendarView @JvmOverloads constructor(
         fun onYearClick(year: Int, month: Int)
     }
 
-    private class MonthViewPager(
+    internal class MonthViewPager(
         context: Context,
         val monthChangeCallback: ((year:Int,month:Int) -> Unit)?
     ) : LifecycleViewPager(context) {
@@ -313,15 +313,13 @@ class DatePickCalendarView @JvmOverloads constructor(
          * Every selection redraws all loaded pages, but the outside listener is told only when
          * isActioned is true.
          */
-        override fun onDaySelected(dayItem: DayItem,isActioned:Boolean): Boolean {
+        override fun onDaySelected(dayItem: DayItem,isActioned:Boolean) {
             parent.monthViewPager.refreshAllViews()
             if (parent.selectListener != null) {
                 if(isActioned){
                     parent.selectListener!!.onDateSelected(dayItem)
                 }
             }
-            // Always returns false.
-            return false
         }
     }
 

@@ -13,14 +13,14 @@ class DatePickDayListener(
     override fun onDaySelected(dayItem: DayItem, selected: Boolean) {
         // A non-selecting callback skips this block and only redraws the page.
         if (selected) {
-            DatePickCalendarView.setSelectedDay(dayItem)
-            DatePickCalendarView.getSelectListener(calendarView)?.onDateSelected(dayItem)
+            DatePickCalendarView.selectedDay = dayItem
+            calendarView.selectListener?.onDateSelected(dayItem)
             // curMonth 1 marks a day from the following month and -1 one from the preceding month;
             // tapping it pages the pager there.
             if (dayItem.curMonth == 1) {
-                DatePickCalendarView.getMonthViewPager(calendarView).showNextPage()
+                calendarView.monthViewPager.apply { setCurrentItem(currentItem + 1, true) }
             } else if (dayItem.curMonth == -1) {
-                DatePickCalendarView.getMonthViewPager(calendarView).apply {
+                calendarView.monthViewPager.apply {
                     val currentPosition = currentItem - 1
                     // Stops at page 0 so the pager is never asked for a negative index.
                     if (currentPosition >= 0) {
@@ -29,6 +29,6 @@ class DatePickDayListener(
                 }
             }
         }
-        DatePickCalendarView.getMonthViewPager(calendarView).refreshPage()
+        calendarView.monthViewPager.refreshAllViews()
     }
 }

@@ -5,7 +5,7 @@ import android.view.View
 class NextMonthClickListener(
         private val calendarView: DatePickCalendarView) : View.OnClickListener {
     override fun onClick(v: View?) {
-        DatePickCalendarView.getMonthViewPager(calendarView).apply {
+        calendarView.monthViewPager.apply {
             // Any upper bound is left to the pager.
             showNextPage()
         }

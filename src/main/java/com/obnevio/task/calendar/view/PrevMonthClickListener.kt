@@ -5,7 +5,7 @@ import android.view.View
 class PrevMonthClickListener(
         private val calendarView: DatePickCalendarView) : View.OnClickListener {
     override fun onClick(v: View?) {
-        DatePickCalendarView.getMonthViewPager(calendarView).apply {
+        calendarView.monthViewPager.apply {
             // Page 0 is the earliest; a click there does nothing.
             val currentPosition = currentItem - 1
             if (currentPosition >= 0) {

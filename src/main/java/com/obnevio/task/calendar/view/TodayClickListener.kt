@@ -12,12 +12,12 @@ class TodayClickListener(
     override fun onClick(v: View?) {
         // Uses the stored selection if there is one, otherwise the view's calendar. The month
         // follows whatever numbering each source uses; Calendar.MONTH is zero-based.
-        val selectedDay = DatePickCalendarView.getSelectedDay()
+        val selectedDay = DatePickCalendarView.selectedDay
         val year = selectedDay?.year
-                ?: DatePickCalendarView.getCalendar(calendarView).get(Calendar.YEAR)
+                ?: calendarView.calendar.get(Calendar.YEAR)
         val month = selectedDay?.month
-                ?: DatePickCalendarView.getCalendar(calendarView).get(Calendar.MONTH)
-        DatePickCalendarView.getYearClickListener(calendarView)?.onYearClick(
+                ?: calendarView.calendar.get(Calendar.MONTH)
+        calendarView.yearClickListener?.onYearClick(
                 year,
                 month)
     }

@@ -60,7 +60,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
         this.createScheduleMessage.endTime = endTime
         this.createScheduleMessage.longPress = isLongPress
         this.createScheduleMessage.startTime = startTime
-        this.createScheduleMessage.isAllDay = isAllDay
+        this.createScheduleMessage.allDay = isAllDay
         this.createScheduleMessage.create = true
         this.createScheduleState.postValue(createScheduleMessage)
     }
@@ -115,8 +115,8 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
 
     fun deleteEvent(message: EventMessage) {
         taskApi.setTaskFinishedByGuid(message.guid, message.isFinished)
-                .y0(eo.a_2.b())
-                .u0()
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe()
     }
 
     @Suppress("BlockingMethodInNonBlockingContext")
@@ -200,13 +200,13 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
                         // Load, update and save are chained as one stream. The Int.MAX_VALUE
                         // argument lets the mapping step run without a concurrency limit.
                         taskApi.getTaskByGuid(event.guid)
-                                .O({
+                                .flatMap({
                                     it.dueTime = event.startTimeMillis
                                     taskApi.saveRepeatingTask(it)
                                 }, false, Int.MAX_VALUE)
-                                .y0(eo.a_2.b())
-                                .g0(vn.a_2.b())
-                                .a(object : ComposerUtils {
+                                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .subscribe(object : ComposerUtils() {
                                     override fun onComplete() {
                                         loading.value = true
                                     }

@@ -62,7 +62,7 @@ class ProfileAboutFragment : BaseFragment() {
     init {
 
         supportUrl = AppComponents.accountManager().activeAccountOrDefault.info()
-            .viewMode + "/contact/support/ticket/?"
+            .serviceUrl + "/contact/support/ticket/?"
     }
 
     private fun setupViews() {

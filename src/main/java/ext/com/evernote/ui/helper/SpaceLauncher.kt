@@ -21,6 +21,10 @@ import logging.Logger2 as Logger
 object SpaceLauncher {
 
     @JvmStatic
+    /** Same as [startSpaceActivity2]. */
+    @JvmStatic
+    fun launch(activity: URIBrokerActivity, intent: Intent) = startSpaceActivity2(activity, intent)
+
     fun startSpaceActivity2(activity:URIBrokerActivity,intent :Intent){
 
         // A null URI or a null last path segment ends the launch early with no toast.
@@ -75,7 +79,7 @@ object SpaceLauncher {
                 val accountManager = AppComponents.accountManager()
                 val linkedNotebookAccount: Account
 
-                if (accountManager.hasLoggedInAccounts()) {
+                if (accountManager.hasLoggedInAccount()) {
                     val account = AccountUtils.getBusinessAccount()
 
                     // Only a business account with the WORKSPACES feature can open the space;
@@ -110,7 +114,7 @@ object SpaceLauncher {
 
                             // Posts to the main looper because this callback may not run on the UI
                             // thread.
-                            Handler(Looper.getMainLooper()).post(DelayedNoteOpener(activity, finalIntent2))
+                            Handler(Looper.getMainLooper()).post(DelayedNoteOpener(activity, finalIntent2!!))
                         } else {
                             Logger.d(message = "startSpaceActivity()::$error")
                             ToastUtils.showShortMessage(R.string.space_not_found)

@@ -23,7 +23,7 @@ class ThemeProcessStartListener : ProcessStartedReceiver() {
             ServiceLocator.getComponent(
                 context,
                 Provider::class.java
-            ).get()
+            ).callable
 
         val receiver = ThemeChangeBroadcastReceiver(
             processType,

@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
 import logging.Logger2
-import nightmode.isNightModeEnabled
+import app.broadcast.isNightModeEnabled
 import java.lang.ref.WeakReference
 
 // Theme state remembered between stop and start
@@ -40,7 +40,7 @@ class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity)
             // light now.
             if (
                 savedState != STATE_UNDEFINED &&
-                savedState != when(isNightModeEnabled(this)) {true -> STATE_DARK; else -> STATE_LIGHT} ) {
+                savedState != when(isNightModeEnabled()) {true -> STATE_DARK; else -> STATE_LIGHT} ) {
                 if (Logger2.isEnabled(Log.INFO, null)) {
                     Logger2.println(Log.INFO, null, null, "state is different, recreating")
                 }
@@ -54,7 +54,7 @@ class ThemeValidator @VisibleForTesting constructor(activity: AppCompatActivity)
     internal fun onStop() {
         activity.get()?.run {
             // This snapshot is compared against the mode at the next ON_START.
-            savedState = when(isNightModeEnabled(this)) {true -> STATE_DARK; else -> STATE_LIGHT}
+            savedState = when(isNightModeEnabled()) {true -> STATE_DARK; else -> STATE_LIGHT}
         }
     }
 }

@@ -2,10 +2,11 @@ package com.evernote.android.arch.rx.scheduler;
 
 import java.util.Objects;
 
-import gn.b_2;
-import tn.z_2;
+import dagger.internal.Factory;
+import io.reactivex.Scheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-public final class MainSchedulerProvider implements b_2 {
+public final class MainSchedulerProvider implements Factory<Scheduler> {
     private static final MainSchedulerProvider INSTANCE = new MainSchedulerProvider();
 
     public static MainSchedulerProvider getInstance() {
@@ -13,11 +14,10 @@ public final class MainSchedulerProvider implements b_2 {
     }
 
     @Override
-    public Object get() {
-        Account.RealtimeAudioRecorder realtimeAudioRecorder = Account.Companion;
-        z_2 mainThread = (z_2) Account.mainThreadLazy().getValue();
-        // The lazily created main-thread scheduler must not be null, because callers of this
-        // provider do not expect null.
+    public Scheduler get() {
+        Scheduler mainThread = AndroidSchedulers.mainThread();
+        // The main-thread scheduler must not be null, because callers of this provider do not
+        // expect null.
         Objects.requireNonNull(mainThread, "Cannot return null from a non-@Nullable @Provides method");
         return mainThread;
     }

@@ -10,7 +10,7 @@ import app.bridge.EventTemplate
 import app.buildinfo.BuildChannel
 import app.ce.CeContentLoader
 import com.evernote.android.ce.webview.CeWebView
-import com.obnevio.mindmap.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import editor.EditorManager
 import io.reactivex.Observable
 import io.reactivex.Scheduler

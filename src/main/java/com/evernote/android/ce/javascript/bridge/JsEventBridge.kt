@@ -6,7 +6,7 @@ import com.evernote.android.ce.event.CeJavascriptEventParser
 import com.evernote.android.ce.event.CeNotification
 import com.evernote.android.ce.webview.CeWebView
 import com.jakewharton.rxrelay2.PublishRelay
-import com.obnevio.mindmap.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import initializer.InitializerProvider
 import io.reactivex.Observable
 import io.reactivex.Scheduler

@@ -37,7 +37,7 @@ import com.evernote.android.multishotcamera.util.ViewUtil;
 
 import app.buildinfo.BuildChannel;
 import logging.Logger2;
-import display.ScreenSizeHelper;
+import preview.ScreenSizeHelper;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -483,7 +483,7 @@ public class CameraActionsFragment extends BaseMagicFragment {
             mTextViewFlip.setText("");
 
             final int padding = (int) getResources().getDimension(R.dimen.amsc_camera_actions_padding);
-            if (ScreenSizeHelper.isPortrait(getContext())) {
+            if (ScreenSizeHelper.isDisplayPortrait(getContext())) {
                 mTextViewFlash.setPadding(padding, mTextViewFlash.getPaddingTop(), mTextViewFlash.getPaddingRight(), mTextViewFlash.getPaddingBottom());
             } else {
                 mTextViewFlash.setPadding(mTextViewFlash.getPaddingLeft(), mTextViewFlash.getPaddingTop(), mTextViewFlash.getPaddingRight(), padding);
@@ -522,7 +522,7 @@ public class CameraActionsFragment extends BaseMagicFragment {
         }
 
         sToast = Toast.makeText(context, message, duration);
-        if (ScreenSizeHelper.isPortrait(context)) {
+        if (ScreenSizeHelper.isDisplayPortrait(context)) {
             sToast.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.TOP, 0, ViewUtil.dpToPixels(context, 32));
         } else {
             sToast.setGravity(Gravity.CENTER_VERTICAL | Gravity.START, ViewUtil.dpToPixels(context, 64), 0);

@@ -20,8 +20,8 @@ import com.evernote.android.multishotcamera.magic.image.MagicImage;
 import com.evernote.android.multishotcamera.magic.image.MagicImageContainer;
 import com.evernote.android.multishotcamera.magic.state.State;
 
-import camerautil.AreaRangeFilter;
-import camerautil.FixedSizeSelector;
+import preview.AreaRangeFilter;
+import preview.FixedSizeSelector;
 
 import java.util.HashSet;
 import java.util.List;

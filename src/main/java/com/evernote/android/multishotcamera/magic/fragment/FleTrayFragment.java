@@ -18,7 +18,7 @@ import com.evernote.android.multishotcamera.magic.state.State;
 import com.evernote.android.multishotcamera.ui.RotateContainer;
 import com.evernote.android.multishotcamera.util.AnimatorCompat;
 
-import display.ScreenSizeHelper;
+import preview.ScreenSizeHelper;
 
 /**
  * Hint shown in the empty tray, with its picture and text picked by the camera state.
@@ -179,7 +179,7 @@ public class FleTrayFragment extends BaseMagicFragment {
         mImageView = (ImageView) view.findViewById(R.id.amsc_image_view);
         mTextView = (TextView) view.findViewById(R.id.amsc_textView_description);
 
-        if (!ScreenSizeHelper.isTablet(getContext())) {
+        if (!com.evernote.util.DisplayUtil.isTablet()) {
             if (view instanceof RotateContainer) {
                 RotateContainer rotateContainer = (RotateContainer) view;
                 rotateContainer.setOrientation(90);

@@ -45,14 +45,14 @@ import com.evernote.android.multishotcamera.util.ViewUtil;
 import com.evernote.client.AccountUtils;
 import com.evernote.util.IntentNavigator;
 
-import bitmapcache.CachedBitmapSize;
+import imaging.CachedBitmapSize;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
 import logging.Logger2;
-import injection.Injector2;
+import navigation.Injector2;
 
 import functionutils.a_2;
 
@@ -289,8 +289,8 @@ public class GalleryRecyclerViewFragment extends Fragment {
         // runs again, so the animation starts with the bitmap present.
         if (getBitmapInCache(image) == null) {
             SizeSupport sizeSupport = mActivity.getImageSize(image, image.getImageMode(), 0);
-            mCache.loadBitmapAsync(MagicCacheKey.from(image, image.getImageMode(), 0), true, image, sizeSupport.getWidth(), sizeSupport.getHeight()).u(b ->
-                    onModeChanged(boundedPositon), a_2.e, a_2.c);
+            mCache.loadBitmapAsync(MagicCacheKey.from(image, image.getImageMode(), 0), true, image, sizeSupport.getWidth(), sizeSupport.getHeight()).subscribe(b ->
+                    onModeChanged(boundedPositon), functionutils.RxDefaults.ERROR_CONSUMER, functionutils.RxDefaults.EMPTY_ACTION);
             return;
         }
 
@@ -707,7 +707,7 @@ public class GalleryRecyclerViewFragment extends Fragment {
             Payload payload = resolutionChanged || invalidateBitmap ? Payload.RESOLUTION_CHANGED : null;
 
             if (bitmap == null || payload != null) { //load (or reload) bitmap if necessary
-                mCache.loadBitmapAsync(MagicCacheKey.fromZeroRotation(image), true, image, sizeSupport.getWidth(), sizeSupport.getHeight()).u(b ->
+                mCache.loadBitmapAsync(MagicCacheKey.fromZeroRotation(image), true, image, sizeSupport.getWidth(), sizeSupport.getHeight()).subscribe(b ->
                 {
                     try {
                         // The holder may have been recycled or removed by the time the load

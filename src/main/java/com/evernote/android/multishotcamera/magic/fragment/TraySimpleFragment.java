@@ -24,7 +24,7 @@ import com.evernote.android.multishotcamera.magic.ui.SmoothProgressBar;
 import com.evernote.android.multishotcamera.util.AnimatorCompat;
 import com.evernote.android.multishotcamera.util.ViewUtil;
 
-import screen.ScreenSizeHelper;
+import preview.ScreenSizeHelper;
 import io.reactivex.functions.Consumer;
 
 /**
@@ -64,12 +64,12 @@ public class TraySimpleFragment extends ImagePreviewFragment {
                 // The callback re-enters bindValues, which then finds the bitmap in the cache and
                 // takes the bound path.
                 mCache.loadBitmapAsync(MagicCacheKey.fromTray(image), true, image, bitmapSize, bitmapSize)
-                        .u(new Consumer<Bitmap>() {
+                        .subscribe(new Consumer<Bitmap>() {
                             @Override
                             public void accept(Bitmap bitmap) {
                                 bindValues();
                             }
-                        }, zn.a_2.e, zn.a_2.c);
+                        }, functionutils.RxDefaults.ERROR_CONSUMER, functionutils.RxDefaults.EMPTY_ACTION);
                 return;
             } else if (mBitmapTransitionView.getFirstBitmap() != null) {
                 // same Bitmap in both bitmaps, no animation
@@ -115,8 +115,7 @@ public class TraySimpleFragment extends ImagePreviewFragment {
         MagicCacheKey key = MagicCacheKey.from(image, image.getImageMode(), 0, MagicCacheKey.BitmapMode.TRAY);
         // Loaded only to warm the cache; the result is not used here.
         mCache.loadBitmapAsync(key, true, image, bitmapSize, bitmapSize)
-                .o(eo.a_2.b())
-                .r();
+                .subscribe();
     }
 
     @Override
@@ -151,7 +150,7 @@ public class TraySimpleFragment extends ImagePreviewFragment {
     @SuppressLint("RtlHardcoded")
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         // Portrait pins the tray to the top right, landscape to the top left.
-        final boolean portrait = ScreenSizeHelper.isPortrait(mApplicationContext);
+        final boolean portrait = ScreenSizeHelper.isDisplayPortrait(mApplicationContext);
 
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) view.getLayoutParams();
         if (portrait) {

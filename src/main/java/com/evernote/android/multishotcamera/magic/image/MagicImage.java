@@ -12,8 +12,8 @@ import com.evernote.android.multishotcamera.magic.image.cache.MagicCacheKey;
 import com.evernote.android.multishotcamera.util.FileUtils;
 import com.evernote.android.pagecam.PageCamPostIt;
 
-import bitmaps.BytesConverter;
-import bitmaps.CachedBitmapSize;
+import imaging.BytesConverter;
+import imaging.CachedBitmapSize;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class MagicImage implements BitmapHelperProvider<MagicCacheKey> {
     @Nullable
     public byte[] getRawImage() {
         MagicCacheKey key = MagicCacheKey.from(this, ImageMode.RAW, 0);
-        CachedBitmapSize cachedBitmap = MagicBitmapCache.instance().getCache().fetch(key, true, this);
+        CachedBitmapSize cachedBitmap = MagicBitmapCache.instance().getCache().getImageWrapper(key, true, this);
         return cachedBitmap == null ? null : cachedBitmap.getBytes();
     }
 

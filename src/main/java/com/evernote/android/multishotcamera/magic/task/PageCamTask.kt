@@ -98,7 +98,7 @@ class PageCamTask(image: MagicImage, private val mSpecificMode: ImageMode, priva
                     ?: throw IllegalArgumentException("Couldn't parse PageCam output")
         }
 
-        val diskWrapper = g3.BytesConverter.fromBytes(data).convert()
+        val diskWrapper = imaging.BytesConverter.fromBytes(data).convert()
 
         logging.Logger2.debug("Original Jpeg length %d, transformed %s size %s length %d", mRawData!!.size, diskWrapper.getFormat(),
                 diskWrapper.getSize(), data.size)

@@ -19,7 +19,7 @@ import com.evernote.android.multishotcamera.R;
 import com.evernote.android.multishotcamera.util.AnimatorCompat;
 import com.evernote.android.multishotcamera.util.ViewUtil;
 
-import helper.ScreenSizeHelper;
+import preview.ScreenSizeHelper;
 
 /**
  * Tray thumbnail that cross-fades from the current bitmap to a new one of the same aspect ratio.
@@ -197,7 +197,7 @@ public class TrayItemView extends View {
                 int size = ViewUtil.dpToPixels(view.getContext(), 1);
                 // The 1dp gap goes to the right in a horizontal layout and below each item in a
                 // vertical one.
-                if (ScreenSizeHelper.isHorizontal()) {
+                if (!ScreenSizeHelper.isDisplayPortrait()) {
                     outRect.right = size;
                 } else {
                     outRect.bottom = size;

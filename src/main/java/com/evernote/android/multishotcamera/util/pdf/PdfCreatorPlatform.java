@@ -14,8 +14,8 @@ import com.evernote.android.multishotcamera.magic.image.cache.MagicCacheKey;
 import com.evernote.android.multishotcamera.util.IoUtil;
 
 import logging.Logger2;
-import decoding.BytesConverter;
-import decoding.CachedBitmapSize;
+import imaging.BytesConverter;
+import imaging.CachedBitmapSize;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -54,7 +54,7 @@ class PdfCreatorPlatform implements PdfCreator {
         int imagePosition = 0;
         for (MagicImage image : images) {
             MagicCacheKey cacheKey = MagicCacheKey.from(image);
-            CachedBitmapSize cachedBitmapSize = cache.getCachedBitmapSize(cacheKey, false, image);
+            CachedBitmapSize cachedBitmapSize = cache.getImageWrapper(cacheKey, false, image);
 
             BytesConverter bytesConverter = cachedBitmapSize.getBytesConverter();
             int sampleSize = bytesConverter.getSampleSize(

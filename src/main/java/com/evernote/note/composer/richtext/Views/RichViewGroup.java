@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import app.undo.UndoActionFilter;
 
-import com.evernote.note.composer.richtext.SpanStyler;
+import com.evernote.note.composer.richtext.SpanManager;
 import com.evernote.note.composer.richtext.ToolbarManager;
 import com.evernote.ui.widget.EvernoteEditText;
 
@@ -20,7 +20,7 @@ import com.evernote.ui.widget.EvernoteEditText;
 public interface RichViewGroup extends UndoActionFilter {
    void appendHtml(boolean flag, StringBuilder builder);
 
-   void applyStyle(SpanStyler styler, int[] range);
+   void applyStyle(SpanManager styler, int[] range);
 
    void bindEditor(ToolbarManager toolbar);
 
@@ -70,7 +70,7 @@ public interface RichViewGroup extends UndoActionFilter {
 
    void setSpanText(Spannable text);
 
-   void setStyle(SpanStyler styler);
+   void setStyle(SpanManager styler);
 
    void setText(CharSequence text);
 

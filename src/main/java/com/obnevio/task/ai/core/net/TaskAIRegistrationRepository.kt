@@ -59,7 +59,7 @@ class TaskAIRegistrationRepository {
         // throwing to the caller.
         return try {
             val activeAuth = AppComponents.accountManager().activeAccountOrDefault.info()
-            apiService.fetchUserRequestCounter(activeAuth.getRawText() ?: "", 6)
+            apiService.fetchUserRequestCounter(activeAuth.getAuthToken() ?: "", 6)
         } catch (e: Exception) {
             null
         }
@@ -100,7 +100,7 @@ class TaskAIRegistrationRepository {
 
         // Falls back to the default host when the account returns no value.
         val host: String =
-            account.info().getViewMode() ?: "https://app.notes.example"
+            account.info().getServiceUrl() ?: "https://app.notes.example"
         val query = HttpUrl.j(host + "/third/ai-gateway/text-completion-stream").n()
             .b("request_id", base64RequestUUID)
             .b("scenario_name", scenarioName)
@@ -110,7 +110,7 @@ class TaskAIRegistrationRepository {
         val request = Request.Builder()
             .url(HttpUrl.j(query.A().toString()))
             .f("GET", null)
-            .a("auth", activeAuth.getRawText() ?: "")
+            .a("auth", activeAuth.getAuthToken() ?: "")
             .b()
         val eventSourceListener = object : j0_2() {
             // Each event's data is parsed as a whole response model; malformed JSON throws here

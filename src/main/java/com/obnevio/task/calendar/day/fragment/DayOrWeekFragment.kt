@@ -122,7 +122,7 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
         //更新Header状态
         updateHeaderSelected()
         // 每次切换日期时通知外部日期已经改变
-        if (this.timeInMillis != viewModel.currentTime) {
+        if (this.timeInMillis != viewModel.getCurrentTime()) {
             viewModel.setCurrentTime(this.timeInMillis)
         }
         // 滚动
@@ -146,7 +146,7 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
         // Only when the items need a refresh is the scroll position copied, so the incoming page
         // opens at the same first visible hour as the one leaving.
         if (refresh) {
-            val scrollY = currentView.currentPosition
+            val scrollY = currentView.getCurrentPosition()
             nextView.setFirstVisibleHour(scrollY)
         }
         nextView.setSelected(timeInMillis, refresh, otherRefresh)
@@ -181,7 +181,7 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
                 .append("   开始打开日程创建页")
                 .toString()
         }
-        viewModel.openCreateSchedule(
+        viewModel.startCreateSchedule(
             msg.startTimeMillis,
             msg.endTimeMillis,
             longPress,
@@ -221,7 +221,7 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
         // from arguments in onCreate before this runs.
         val newItem = DayOrWeekContainer(
             switcher!!, this, numOfDays, mActivity,
-            null, 0, 48
+            null, 0
         )
         newItem.id = 1
         val lp = FrameLayout.LayoutParams(
@@ -354,7 +354,7 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
             timeInMillis = it
             setSelectedTime(timeInMillis, false, false)
         })
-        viewModel.loadingState.observe(viewLifecycleOwner, {
+        viewModel.getLoading().observe(viewLifecycleOwner, {
             if (it == true) {
                 refreshContainers(false)
             }
@@ -462,7 +462,7 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
                             "click_schedule",
                             null
                         )
-                        viewModel.openEditSchedule(
+                        viewModel.startEditSchedule(
                             msg.guid,
                             msg.startTimeMillis,
                             msg.endTimeMillis

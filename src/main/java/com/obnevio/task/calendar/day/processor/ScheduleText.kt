@@ -5,7 +5,7 @@ import com.evernote.Evernote
 import com.evernote.util.DateFormats
 import com.obnevio.evertask.R
 import com.obnevio.task.calendar.common.CalendarDateHelper
-import timeutil.isThisYear
+import com.obnevio.task.util.TaskDateUtils
 import java.util.Calendar
 import java.util.Locale
 
@@ -16,15 +16,15 @@ fun formatDate(millis: Long): String {
     val context = Evernote.getAppContext()
     val getTime = millis
     val formatDate: String
-    if (getTime.isThisYear()) {
+    if (TaskDateUtils.isThisYear(getTime)) {
         val isToday = DateUtils.isToday(getTime)
         if (isToday) {
-            formatDate = DateFormats.formatDate(context.getString(R.string.schedule_details_today_format), Locale.getDefault(), getTime)
+            formatDate = DateFormats.formatDate(context.getString(R.string.schedule_details_today_format), Locale.getDefault(), getTime).orEmpty()
         } else {
-            formatDate = DateFormats.formatDate(context.getString(R.string.schedule_details_this_year_format), Locale.getDefault(), getTime)
+            formatDate = DateFormats.formatDate(context.getString(R.string.schedule_details_this_year_format), Locale.getDefault(), getTime).orEmpty()
         }
     } else {
-        formatDate = DateFormats.formatDate(context.getString(R.string.schedule_details_day_format), Locale.getDefault(), getTime)
+        formatDate = DateFormats.formatDate(context.getString(R.string.schedule_details_day_format), Locale.getDefault(), getTime).orEmpty()
     }
     return formatDate
 }
@@ -38,27 +38,27 @@ fun formatTime(millis: Long, showSecond: Boolean = true): String {
     val context = Evernote.getAppContext()
     val getTime = millis
     val formatDate: String
-    if (getTime.isThisYear()) {
+    if (TaskDateUtils.isThisYear(getTime)) {
         val isToday = DateUtils.isToday(getTime)
         if (isToday) {
             var todayDateString = context.getString(R.string.schedule_time_format_today_with_hour)
             if (showSecond) {
                 todayDateString = todayDateString.replace("hh", "HH")
             }
-            formatDate = DateFormats.formatDate(todayDateString, Locale.getDefault(), getTime)
+            formatDate = DateFormats.formatDate(todayDateString, Locale.getDefault(), getTime).orEmpty()
         } else {
             var todayDateString = context.getString(R.string.schedule_time_format_without_year_with_hour)
             if (showSecond) {
                 todayDateString = todayDateString.replace("hh", "HH")
             }
-            formatDate = DateFormats.formatDate(todayDateString, Locale.getDefault(), getTime)
+            formatDate = DateFormats.formatDate(todayDateString, Locale.getDefault(), getTime).orEmpty()
         }
     } else {
         var todayDateString = context.getString(R.string.schedule_time_format_with_year_with_hour)
         if (showSecond) {
             todayDateString = todayDateString.replace("hh", "HH")
         }
-        formatDate = DateFormats.formatDate(todayDateString, Locale.getDefault(), getTime)
+        formatDate = DateFormats.formatDate(todayDateString, Locale.getDefault(), getTime).orEmpty()
     }
     return formatDate
 }

@@ -40,7 +40,7 @@ class ConvertRteOrAttachmentHandler(private val kind: Int) : CeEventHandler {
                     val option = if (MimeUtils.isAudio(event.mime)) {
                         val account = AppComponents.accountManager().account
                         if (account.isLoggedIn() &&
-                            account.info().isIndexed &&
+                            account.info().isChinaRegion &&
                             !account.info().isNotLoggedIn
                         ) {
                             AttachmentOptionType.AUDIO_TRANSCRIBE

@@ -1,0 +1,4 @@
+package com.evernote.android.arch.log
+
+/** The log set-up's name for [FileLogTree]. */
+typealias FileTree = FileLogTree

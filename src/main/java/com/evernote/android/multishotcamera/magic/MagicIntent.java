@@ -1,0 +1,219 @@
+package com.evernote.android.multishotcamera.magic;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import androidx.annotation.Nullable;
+
+/**
+ * How the camera was asked to start (from the widget, from OCR, which mode to force, ...). Travels as a Parcelable
+ * in the {@link #EXTRA_MAGIC_INTENT} extra from the caller to the camera and on to its gallery. Made with
+ * {@link Builder}.
+ */
+public class MagicIntent implements Parcelable {
+
+    public static final String EXTRA_MAGIC_INTENT = "EXTRA_MAGIC_INTENT";
+
+    private final boolean mFromWidget;
+    private final boolean mAskForLocationPermission;
+    private final boolean mForceStartNewNoteIntent;
+    private final boolean mFromOCR;
+    private final boolean mForceMagicMode;
+    private final boolean mForceDefaultCameraMode;
+    private final boolean mForceShowMagicModeFle;
+    private final boolean mRenderScriptEnabled;
+    private final boolean mShowAutoCaptureOverlay;
+    private final boolean mLogRawQuad;
+    private final float mGalleryResolutionModifier;
+    @Nullable
+    private final int[] mTestImageIds;
+
+    private MagicIntent(Builder builder) {
+        mFromWidget = builder.mFromWidget;
+        mAskForLocationPermission = builder.mAskForLocationPermission;
+        mForceStartNewNoteIntent = builder.mForceStartNewNoteIntent;
+        mFromOCR = builder.mFromOCR;
+        mForceMagicMode = builder.mForceMagicMode;
+        mForceDefaultCameraMode = builder.mForceDefaultCameraMode;
+        mForceShowMagicModeFle = builder.mForceShowMagicModeFle;
+        mRenderScriptEnabled = builder.mRenderScriptEnabled;
+        mShowAutoCaptureOverlay = builder.mShowAutoCaptureOverlay;
+        mLogRawQuad = builder.mLogRawQuad;
+        mGalleryResolutionModifier = builder.mGalleryResolutionModifier;
+        mTestImageIds = builder.mTestImageIds;
+    }
+
+    protected MagicIntent(Parcel in) {
+        mFromWidget = in.readInt() != 0;
+        mAskForLocationPermission = in.readInt() != 0;
+        mForceStartNewNoteIntent = in.readInt() != 0;
+        mFromOCR = in.readInt() != 0;
+        mForceMagicMode = in.readInt() != 0;
+        mForceDefaultCameraMode = in.readInt() != 0;
+        mForceShowMagicModeFle = in.readInt() != 0;
+        mRenderScriptEnabled = in.readInt() != 0;
+        mShowAutoCaptureOverlay = in.readInt() != 0;
+        mLogRawQuad = in.readInt() != 0;
+        mGalleryResolutionModifier = in.readFloat();
+        mTestImageIds = in.createIntArray();
+    }
+
+    /** @return the intent that opens the camera with this configuration */
+    public Intent createIntent(Context context) {
+        return new Intent(context, MagicCameraActivity.class).putExtra(EXTRA_MAGIC_INTENT, this);
+    }
+
+    /** @return the intent that opens the camera for text recognition */
+    public Intent createIntentFromOCR(Context context) {
+        return new Builder(this).setFromOCR(true).build().createIntent(context);
+    }
+
+    /** @return the configuration an intent carries, or the default one */
+    public static MagicIntent fromIntent(@Nullable Intent intent) {
+        MagicIntent magicIntent = intent == null ? null : intent.getParcelableExtra(EXTRA_MAGIC_INTENT);
+        return magicIntent != null ? magicIntent : new Builder().build();
+    }
+
+    public boolean isFromWidget() {
+        return mFromWidget;
+    }
+
+    public boolean isAskForLocationPermission() {
+        return mAskForLocationPermission;
+    }
+
+    public boolean isForceStartNewNoteIntent() {
+        return mForceStartNewNoteIntent;
+    }
+
+    public boolean isFromOCR() {
+        return mFromOCR;
+    }
+
+    public boolean isForceMagicMode() {
+        return mForceMagicMode;
+    }
+
+    public boolean isForceDefaultCameraMode() {
+        return mForceDefaultCameraMode;
+    }
+
+    public boolean isForceShowMagicModeFle() {
+        return mForceShowMagicModeFle;
+    }
+
+    public boolean isRenderScriptEnabled() {
+        return mRenderScriptEnabled;
+    }
+
+    public boolean isShowAutoCaptureOverlay() {
+        return mShowAutoCaptureOverlay;
+    }
+
+    public boolean isLogRawQuad() {
+        return mLogRawQuad;
+    }
+
+    /** Divides the gallery's bitmap sizes; 1 keeps them. */
+    public float getGalleryResolutionModifier() {
+        return mGalleryResolutionModifier;
+    }
+
+    /** Image ids a test run feeds to the camera instead of captured pictures, or null. */
+    @Nullable
+    public int[] getTestImageIds() {
+        return mTestImageIds;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(mFromWidget ? 1 : 0);
+        dest.writeInt(mAskForLocationPermission ? 1 : 0);
+        dest.writeInt(mForceStartNewNoteIntent ? 1 : 0);
+        dest.writeInt(mFromOCR ? 1 : 0);
+        dest.writeInt(mForceMagicMode ? 1 : 0);
+        dest.writeInt(mForceDefaultCameraMode ? 1 : 0);
+        dest.writeInt(mForceShowMagicModeFle ? 1 : 0);
+        dest.writeInt(mRenderScriptEnabled ? 1 : 0);
+        dest.writeInt(mShowAutoCaptureOverlay ? 1 : 0);
+        dest.writeInt(mLogRawQuad ? 1 : 0);
+        dest.writeFloat(mGalleryResolutionModifier);
+        dest.writeIntArray(mTestImageIds);
+    }
+
+    public static final Creator<MagicIntent> CREATOR = new Creator<MagicIntent>() {
+        @Override
+        public MagicIntent createFromParcel(Parcel in) {
+            return new MagicIntent(in);
+        }
+
+        @Override
+        public MagicIntent[] newArray(int size) {
+            return new MagicIntent[size];
+        }
+    };
+
+    public static class Builder {
+        private boolean mFromWidget;
+        private boolean mAskForLocationPermission;
+        private boolean mForceStartNewNoteIntent;
+        private boolean mFromOCR;
+        private boolean mForceMagicMode;
+        private boolean mForceDefaultCameraMode;
+        private boolean mForceShowMagicModeFle;
+        private boolean mRenderScriptEnabled = true;
+        private boolean mShowAutoCaptureOverlay = true;
+        private boolean mLogRawQuad;
+        private float mGalleryResolutionModifier = 1f;
+        private int[] mTestImageIds;
+
+        public Builder() {
+        }
+
+        public Builder(MagicIntent intent) {
+            mFromWidget = intent.mFromWidget;
+            mAskForLocationPermission = intent.mAskForLocationPermission;
+            mForceStartNewNoteIntent = intent.mForceStartNewNoteIntent;
+            mFromOCR = intent.mFromOCR;
+            mForceMagicMode = intent.mForceMagicMode;
+            mForceDefaultCameraMode = intent.mForceDefaultCameraMode;
+            mForceShowMagicModeFle = intent.mForceShowMagicModeFle;
+            mRenderScriptEnabled = intent.mRenderScriptEnabled;
+            mShowAutoCaptureOverlay = intent.mShowAutoCaptureOverlay;
+            mLogRawQuad = intent.mLogRawQuad;
+            mGalleryResolutionModifier = intent.mGalleryResolutionModifier;
+            mTestImageIds = intent.mTestImageIds;
+        }
+
+        public Builder setIsFromWidget(boolean fromWidget) {
+            mFromWidget = fromWidget;
+            return this;
+        }
+
+        public Builder setAskForLocationPermission(boolean askForLocationPermission) {
+            mAskForLocationPermission = askForLocationPermission;
+            return this;
+        }
+
+        public Builder setForceStartNewNoteIntent(boolean forceStartNewNoteIntent) {
+            mForceStartNewNoteIntent = forceStartNewNoteIntent;
+            return this;
+        }
+
+        public Builder setFromOCR(boolean fromOCR) {
+            mFromOCR = fromOCR;
+            return this;
+        }
+
+        public MagicIntent build() {
+            return new MagicIntent(this);
+        }
+    }
+}

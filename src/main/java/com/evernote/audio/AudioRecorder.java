@@ -1,0 +1,108 @@
+package com.evernote.audio;
+
+import android.media.MediaRecorder;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Records from the microphone into a file (AAC in an MPEG-4 container). States: 1 idle or
+ * stopped, 2 recording, 3 paused. Reaching the maximum length or a recorder error stops the
+ * recording and runs the matching callback.
+ */
+public class AudioRecorder {
+
+    public static final int STATE_IDLE = 1;
+    public static final int STATE_RECORDING = 2;
+    public static final int STATE_PAUSED = 3;
+
+    private final Runnable mOnError;
+    private final Runnable mOnMaxLengthReached;
+    private final long mMaxLengthMs;
+    private MediaRecorder mRecorder;
+    private File mFile;
+    private int mState = STATE_IDLE;
+
+    public AudioRecorder(Runnable onError, Runnable onMaxLengthReached, long maxLengthMs) {
+        mOnError = onError;
+        mOnMaxLengthReached = onMaxLengthReached;
+        mMaxLengthMs = maxLengthMs;
+    }
+
+    public synchronized void start(String targetFilePath) throws IOException {
+        mFile = new File(targetFilePath);
+        MediaRecorder recorder = new MediaRecorder();
+        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+        recorder.setOutputFile(targetFilePath);
+        if (mMaxLengthMs > 0) {
+            recorder.setMaxDuration((int) Math.min(Integer.MAX_VALUE, mMaxLengthMs));
+        }
+        recorder.setOnInfoListener((mr, what, extra) -> {
+            if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
+                stop();
+                if (mOnMaxLengthReached != null) {
+                    mOnMaxLengthReached.run();
+                }
+            }
+        });
+        recorder.setOnErrorListener((mr, what, extra) -> {
+            stop();
+            if (mOnError != null) {
+                mOnError.run();
+            }
+        });
+        try {
+            recorder.prepare();
+            recorder.start();
+        } catch (IOException | RuntimeException e) {
+            recorder.release();
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
+        }
+        mRecorder = recorder;
+        mState = STATE_RECORDING;
+    }
+
+    public synchronized void pause() {
+        if (mRecorder != null && mState == STATE_RECORDING) {
+            mRecorder.pause();
+            mState = STATE_PAUSED;
+        }
+    }
+
+    public synchronized void resume() {
+        if (mRecorder != null && mState == STATE_PAUSED) {
+            mRecorder.resume();
+            mState = STATE_RECORDING;
+        }
+    }
+
+    /** Stops and returns the recorded file (null when nothing was recording). */
+    public synchronized File stop() {
+        if (mRecorder == null) {
+            return mFile;
+        }
+        try {
+            mRecorder.stop();
+        } catch (RuntimeException e) {
+            // stop right after start throws; the file is then empty
+        }
+        mRecorder.release();
+        mRecorder = null;
+        mState = STATE_IDLE;
+        return mFile;
+    }
+
+    public synchronized int getState() {
+        return mState;
+    }
+
+    /** The input level since the last call, from 0 to 1. */
+    public synchronized double getLevel() {
+        if (mRecorder == null || mState != STATE_RECORDING) {
+            return 0d;
+        }
+        return mRecorder.getMaxAmplitude() / 32767d;
+    }
+}

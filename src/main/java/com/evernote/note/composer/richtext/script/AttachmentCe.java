@@ -1,0 +1,43 @@
+package com.evernote.note.composer.richtext.script;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.evernote.database.type.Resource;
+import com.evernote.note.composer.Attachment;
+
+import org.json.JSONObject;
+
+import java.io.IOException;
+
+/**
+ * An attachment shown by the web editor, known there by its reference.
+ */
+public class AttachmentCe extends Attachment {
+
+    /** The editor's reference of this attachment. */
+    public String mCeReference;
+
+    public AttachmentCe(Context context, Uri uri, String fileName, String mime, long length, byte[] hash,
+                        String metaInfo, String ceReference) throws IOException {
+        super(context, uri, 0, fileName, mime, length, metaInfo, hash);
+        mCeReference = ceReference;
+    }
+
+    /**
+     * Reads an editor resource entry: "url", "reference", and where present "mime" (or "type"),
+     * "filename" (or "name") and "size" (or "length"); the hash is the entry's hex body hash.
+     */
+    public static AttachmentCe fromJson(Context context, String noteGuid, JSONObject json, String hash,
+                                        String metaInfo) throws IOException {
+        String url = json.optString("url", null);
+        Uri uri = url == null ? null : Uri.parse(url);
+        String mime = json.has("mime") ? json.optString("mime", null) : json.optString("type", null);
+        String fileName = json.has("filename") ? json.optString("filename", null) : json.optString("name", null);
+        long length = json.has("size") ? json.optLong("size", -1L) : json.optLong("length", -1L);
+        AttachmentCe attachment = new AttachmentCe(context, uri, fileName, mime, length,
+                Resource.hexToBytes(hash), metaInfo, json.optString("reference", null));
+        attachment.mNoteGuid = noteGuid;
+        return attachment;
+    }
+}
