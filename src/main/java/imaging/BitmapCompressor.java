@@ -3,8 +3,10 @@ package imaging;
 import android.graphics.Bitmap;
 import android.media.ThumbnailUtils;
 
+import java.io.ByteArrayOutputStream;
+
 /**
- * Shrinks bitmaps for small list icons.
+ * Shrinks bitmaps for small list icons and encodes bitmaps to bytes.
  */
 public final class BitmapCompressor {
 
@@ -20,5 +22,14 @@ public final class BitmapCompressor {
             return null;
         }
         return ThumbnailUtils.extractThumbnail(bitmap, size, size);
+    }
+
+    /**
+     * @return the bitmap encoded in the format at the quality (0-100)
+     */
+    public static byte[] compress(Bitmap bitmap, Bitmap.CompressFormat format, int quality) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        bitmap.compress(format, quality, out);
+        return out.toByteArray();
     }
 }

@@ -251,7 +251,7 @@ object MaterialTransfer {
                 raf.fd.sync()
                 // onStart is the completion signal here: it is called only after the whole body
                 // has been written.
-                callback.onStart(taskId)
+                callback.onCompleted(taskId)
                 AppPreferences2.getAppPreferences(Evernote.getAppContext()).edit().remove(materialId!!).apply()
             } catch (e: Exception) {
                 Logger.d("writeToFile exception = $e")
@@ -488,7 +488,7 @@ object MaterialTransfer {
                 // If the saved offset equals the full resource size, the file is treated as
                 // already downloaded and no request is made.
                 if(savedRange == material.resourceSize){
-                    callback.onStart(taskId)
+                    callback.onCompleted(taskId)
                     return
                 }
             }

@@ -68,6 +68,16 @@ public class HttpClientFactory {
     /**
      * Exceptions while closing are logged and never propagated, and a null response is ignored.
      */
+    /** Same as {@link #closeResponse}. */
+    public static void closeQuietly(@Nullable Response response) {
+        closeResponse(response);
+    }
+
+    /** Whether a failed call is worth retrying (the connection was reset); same as {@link #isConnectionReset}. */
+    public static boolean shouldRetry(Throwable t) {
+        return isConnectionReset(t);
+    }
+
     public static void closeResponse(@Nullable Response response) {
         try {
             if (response != null && response.body() != null) {

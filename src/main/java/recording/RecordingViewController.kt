@@ -31,7 +31,7 @@ import com.evernote.widget.VolumeView
 import com.obnevio.audiotranscribe.controller.RealTimeRecordingController
 import com.obnevio.audiotranscribe.controller.RealTimeTranscribeController
 import com.obnevio.audiotranscribe.realtime.RealTimeRecorder
-import com.obnevio.audiotranscribe.realtime.TranscribeCallback
+import audio.transcribe.TranscribeCallback
 import com.obnevio.evertask.R
 import com.obnevio.supernote.note.SuperNoteFragment
 import com.obnevio.supernote.paywall.apiservice.PaywallInfoStore

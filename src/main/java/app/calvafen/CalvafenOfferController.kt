@@ -19,7 +19,7 @@ import com.evernote.ui.winback.WinbackOfferResponse
 import com.evernote.util.AppComponents
 import com.evernote.util.TimeUtils
 import com.obnevio.evertask.R
-import http.HttpClient
+import httpclient.HttpClient
 import httprequest.HttpRequestBuilder
 import logging.Logger2
 import java.util.HashMap

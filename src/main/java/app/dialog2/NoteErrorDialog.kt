@@ -8,7 +8,7 @@ import com.evernote.Evernote
 import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
-import network.HttpClient
+import httpclient.HttpClient
 
 class NoteErrorDialog : AlertDialog(AppComponents.visibility().currentActivity()!!, R.style.Base_Theme_Evernote_Light_Dialog) {
     val errorCodePrimary = 4011

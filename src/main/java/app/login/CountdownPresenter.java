@@ -10,7 +10,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import functionutils.RxDefaults;
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**

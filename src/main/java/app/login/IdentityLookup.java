@@ -4,7 +4,7 @@ import com.evernote.ui.helper.BootstrapManager;
 
 import functionutils.RxDefaults;
 import io.reactivex.functions.Consumer;
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import identity.EmailCheckResult;
 

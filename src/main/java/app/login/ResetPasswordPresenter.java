@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 import functionutils.RxDefaults;
 import io.reactivex.functions.Consumer;
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 /**

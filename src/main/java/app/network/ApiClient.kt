@@ -26,7 +26,7 @@ class ApiClient private constructor() {
 
     init {
         // Installs the no-op error consumer before any request is built.
-        do_.a_2.n(ErrorIgnoringConsumer.instance)
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(ErrorIgnoringConsumer.instance)
         val accountManager = AppComponents.accountManager()
         // When not logged in, retrofit stays null, and createApiService throws until the process
         // restarts because init never runs again.

@@ -2,13 +2,13 @@ package app.obveto
 
 import android.app.Activity
 import android.os.AsyncTask
-import app.note.NoteItem
+import model.NoteItem
 import com.evernote.asynctask.DuplicateNoteAsyncTask
 import com.evernote.client.BaseAccount
 import com.evernote.util.AppComponents
 import com.evernote.util.UpdateGuidLocks
 
-internal class NoteListCopyConsumer(private val account: BaseAccount) : xn.f_2<List<NoteItem>> {
+internal class NoteListCopyConsumer(private val account: BaseAccount) : io.reactivex.functions.Consumer<List<NoteItem>> {
 
     override fun accept(noteItemList: List<NoteItem>) {
         val notes = account.notes()

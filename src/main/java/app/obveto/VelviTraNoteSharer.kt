@@ -17,17 +17,17 @@ object VelviTraNoteSharer {
      * Emits one true on a background scheduler and then copies every active note in the space, but
      * only when the current account is not the space owner.
      */
-    fun syncNotesFromSpace(space: SpaceProto, spaceGuid: String): tn.t_2<Boolean> {
-        return (do_.a_2.k(
-            io.reactivex.internal.operators.observable.i_2<Boolean>(DefaultTrueEmitter.INSTANCE)
+    fun syncNotesFromSpace(space: SpaceProto, spaceGuid: String): io.reactivex.Observable<Boolean> {
+        return (io.reactivex.plugins.RxJavaPlugins.onAssembly(
+            io.reactivex.internal.operators.observable.ObservableCreate<Boolean>(DefaultTrueEmitter.INSTANCE)
         )
-                .g0(vn.a_2.b())
-                .y0(vn.a_2.b())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .F(ShareConsumer(space, spaceGuid)))
     }
 
     internal class ShareConsumer(private val spaceProto: SpaceProto, private val spaceGuid: String) :
-        xn.f_2<Boolean> {
+        io.reactivex.functions.Consumer<Boolean> {
         /**
          * The emitted value is ignored. An owner's notes are never copied.
          */
@@ -46,12 +46,12 @@ object VelviTraNoteSharer {
      * Same pipeline as syncNotesFromSpace, but it acts on one note. When required is true, that
      * note is copied even if it is not active.
      */
-    fun copyNoteToSpace(space: SpaceProto, noteGuid: String, required: Boolean): tn.t_2<Boolean> {
-        return (do_.a_2.k(
-            io.reactivex.internal.operators.observable.i_2<Boolean>(TrueEmitter.INSTANCE)
+    fun copyNoteToSpace(space: SpaceProto, noteGuid: String, required: Boolean): io.reactivex.Observable<Boolean> {
+        return (io.reactivex.plugins.RxJavaPlugins.onAssembly(
+            io.reactivex.internal.operators.observable.ObservableCreate<Boolean>(TrueEmitter.INSTANCE)
         )
-                .g0(vn.a_2.b())
-                .y0(vn.a_2.b())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .F(NoteCopyConsumer(space, required, noteGuid))
             )
     }
@@ -60,7 +60,7 @@ object VelviTraNoteSharer {
         private val spaceProto: SpaceProto,
         private val required: Boolean,
         private val noteGuid: String
-    ) : xn.f_2<Boolean> {
+    ) : io.reactivex.functions.Consumer<Boolean> {
         override fun accept(b: Boolean) {
             val accountForUser = AppComponents.accountManager().activeAccountOrDefault
             // An active state of 1 lets the copy run. Otherwise required must be true.
@@ -115,8 +115,8 @@ object VelviTraNoteSharer {
     /**
      * Emits a single true and then completes. It only triggers the consumer.
      */
-    internal class TrueEmitter : tn.v_2<Boolean> {
-        override fun subscribe(emitter: tn.u_2<Boolean>) {
+    internal class TrueEmitter : io.reactivex.ObservableOnSubscribe<Boolean> {
+        override fun subscribe(emitter: io.reactivex.ObservableEmitter<Boolean>) {
             emitter.onNext(true)
             emitter.onComplete()
         }
@@ -127,8 +127,8 @@ object VelviTraNoteSharer {
         }
     }
 
-    internal class DefaultTrueEmitter : tn.v_2<Boolean> {
-        override fun subscribe(emitter: tn.u_2<Boolean>) {
+    internal class DefaultTrueEmitter : io.reactivex.ObservableOnSubscribe<Boolean> {
+        override fun subscribe(emitter: io.reactivex.ObservableEmitter<Boolean>) {
             emitter.onNext(true)
             emitter.onComplete()
         }

@@ -31,7 +31,7 @@ import app.share3.VelviTraNote;
 
 import app.velvitra.VelviTraNoteStore;
 
-import codec.ConverterTypes;
+import encoding.ConverterTypes;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.operators.single.SingleCreate;
@@ -40,12 +40,12 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import plugins.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import io.reactivex.SingleEmitter;
 import io.reactivex.SingleOnSubscribe;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import io.reactivex.schedulers.Schedulers;
 
@@ -136,7 +136,7 @@ public class OcrNoteSaver {
                 CommonUtils.appendFour(buffer, "<div><br/></div>", "<", "en-media", " type=\"");
                 buffer.append(media.mimeType);
                 buffer.append("\" hash=\"");
-                buffer.append(ConverterTypes.bytesToHex(media.hash));
+                buffer.append(ConverterTypes.toHex(media.hash));
                 buffer.append("\"/>");
 
                 if (!NullSafeStrings.isEmptyText(ocrText)) {

@@ -36,7 +36,7 @@ import com.evernote.util.ResponseModel;
 
 import marketing.BootstrapClient;
 import marketing.CardRequest;
-import marketing.PromoCard;
+import model.PromotionItem;
 import marketing.PromotionListRequest;
 
 import net.UserAgentInterceptor;
@@ -57,7 +57,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Manages promotions (PromoCard).
+ * Manages promotions (PromotionItem).
  */
 public class PromotionManager {
 
@@ -327,7 +327,7 @@ public class PromotionManager {
             return false;
         }
         LOG.info("refreshAndSaveMarketingCard", null);
-        List<PromoCard> promoList = null;
+        List<PromotionItem> promoList = null;
         String serverUrl = account.getInfo().getServiceUrl();
         if (TextUtils.isEmpty(serverUrl)) {
             return false;
@@ -365,7 +365,7 @@ public class PromotionManager {
         // Only the first card whose pid has not been clicked is written to SessionState. Later
         // cards are skipped even if they are also unclicked.
         if (promoList != null && promoList.size() > 0) {
-            for (PromoCard card : promoList) {
+            for (PromotionItem card : promoList) {
                 LOG.info("return_result_pid: " + card.getPid(), null);
                 if (!AppPreferences.promoClickedIdsTable.value().contains(card.getPid())) {
                     SessionState sessionState = SessionState.getInstance();
@@ -415,7 +415,7 @@ public class PromotionManager {
      *
      * @return the promotion list, or null if the server returned none
      */
-    public static List<PromoCard> refreshMarketingPromotionList(BaseAccount account, PromotionCallback callback) throws UnsupportedVersionChecker.UnsupportedVersionException, ServiceException, AuthException, AlreadyLinkedException, ThriftException {
+    public static List<PromotionItem> refreshMarketingPromotionList(BaseAccount account, PromotionCallback callback) throws UnsupportedVersionChecker.UnsupportedVersionException, ServiceException, AuthException, AlreadyLinkedException, ThriftException {
         LOG.info("refreshAndSaveMarketingPromotionList", null);
         PromotionListRequest promotionListRequest = new PromotionListRequest();
         String authenticationToken = EvernoteService.getSessionForAccount(account).getAuthenticationToken();
@@ -433,7 +433,7 @@ public class PromotionManager {
             LOG.error("refreshAndSaveMarketingPromotionList PackageManager NameNotFoundException" + e, null);
         }
         promotionListRequest.setVersion(versionName);
-        List<PromoCard> promotionList = EvernoteService.getSessionForAccount(account).getUserStoreClient().getMarketingPromotions(promotionListRequest);
+        List<PromotionItem> promotionList = EvernoteService.getSessionForAccount(account).getUserStoreClient().getMarketingPromotions(promotionListRequest);
         if (promotionList == null || promotionList.size() == 0) {
             return null;
         }
@@ -441,9 +441,9 @@ public class PromotionManager {
         // in cardList is the card's position at the moment it is found, not its position in the
         // original list.
         if (promotionList.size() != 0) {
-            SparseArray<PromoCard> cardList = new SparseArray<>();
+            SparseArray<PromotionItem> cardList = new SparseArray<>();
             for (int i = 0; i < promotionList.size(); i++) {
-                PromoCard card = promotionList.get(i);
+                PromotionItem card = promotionList.get(i);
                 if (card != null && DeepLinkHandler.isUpdateLink(card.getUrl())) {
                     cardList.put(i, card);
                     promotionList.remove(card);

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.evernote.util.ResponseModel;
 
-import marketing.PromoCard;
+import model.PromotionItem;
 
 import java.util.List;
 
@@ -21,7 +21,7 @@ class PromotionMergeCallback implements ResponseModel.UpdateCallback {
     final List promotions;
     final PromotionManager.PromotionCallback callback;
 
-    PromotionMergeCallback(SparseArray<PromoCard> promoCards, List<PromoCard> promotions, PromotionManager.PromotionCallback callback) {
+    PromotionMergeCallback(SparseArray<PromotionItem> promoCards, List<PromotionItem> promotions, PromotionManager.PromotionCallback callback) {
         this.promoCards = promoCards;
         this.promotions = promotions;
         this.callback = callback;
@@ -37,15 +37,15 @@ class PromotionMergeCallback implements ResponseModel.UpdateCallback {
     @Override
     public void onResult(boolean available) {
         if (available) {
-            SparseArray<PromoCard> promoCards = this.promoCards;
-            List<PromoCard> proList = this.promotions;
+            SparseArray<PromotionItem> promoCards = this.promoCards;
+            List<PromotionItem> proList = this.promotions;
             if (promoCards != null && proList != null) {
                 for (int i = 0; i < promoCards.size(); i++) {
                     final int index = promoCards.keyAt(i);
                     // An index can equal size(), which appends the card. Keys beyond the list's
                     // current size are dropped silently.
                     if (index >= 0 && index <= proList.size()) {
-                        PromoCard card = promoCards.valueAt(i);
+                        PromotionItem card = promoCards.valueAt(i);
                         if (card != null) {
                             // This mutates the list that refreshMarketingPromotionList already
                             // returned to its caller.

@@ -2,8 +2,8 @@ package app.quatelin
 
 import com.evernote.util.AppComponents
 import com.evernote.util.NullSafeStrings
-import netcallback.JsonCallback
-import network.HttpClient
+import httpcallback.JsonCallback
+import httpclient.HttpClient
 import org.json.JSONException
 import org.json.JSONObject
 

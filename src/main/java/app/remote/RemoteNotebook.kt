@@ -1,7 +1,6 @@
 package app.remote
 
 import android.database.Cursor
-import android.support.v4.media.session.getIntOrNull
 import query.StringConverter
 import app.model.enums.NotificationMode
 

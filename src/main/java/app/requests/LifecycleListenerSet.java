@@ -2,8 +2,8 @@ package app.requests;
 
 import androidx.annotation.NonNull;
 
-import lang.Util;
-import target.Target;
+import com.bumptech.glide.util.Util;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.Collections;
 import java.util.List;

@@ -1,13 +1,13 @@
 package app.rx2;
 
-import io.reactivex.internal.operators.flowable.d0_2;
-import io.reactivex.processors.a_2;
+import io.reactivex.internal.operators.flowable.FlowableSingleSingle;
+import io.reactivex.processors.AsyncProcessor;
 
 import java.util.concurrent.Callable;
 
-import plugins.RxJavaPlugins;
-import reactive.Scheduler;
-import reactive.Single;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 import io.reactivex.schedulers.Schedulers;
 
 public final class CallableSingles {
@@ -25,7 +25,7 @@ public final class CallableSingles {
         Scheduler scheduler = Schedulers.io();
 
         // Create a processor to use to return the value
-        a_2 processor = a_2.o();
+        AsyncProcessor processor = AsyncProcessor.create();
 
         // Set up the scheduler worker and Runnable to be
         // called on the scheduler worker thread
@@ -37,6 +37,6 @@ public final class CallableSingles {
         // subscription. It runs once however many subscribe.
         worker.schedule(task);
 
-        return RxJavaPlugins.onAssembly(new d0_2<>(processor, null));
+        return RxJavaPlugins.onAssembly(new FlowableSingleSingle<>(processor, null));
     }
 }

@@ -5,11 +5,11 @@ import functionutils.RxDefaults;
 import java.util.Objects;
 import java.util.concurrent.CancellationException;
 
-import functions.ThrowingRunnable;
-import plugins.RxJavaPlugins;
-import reactive.Completable;
+import io.reactivex.functions.Action;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Completable;
 
-class CompletableLifecycleTransformer implements reactive.CompletableTransformer {
+class CompletableLifecycleTransformer implements io.reactivex.CompletableTransformer {
 
     final PreloadHelper owner;
     final PreloadHelper.Config config;
@@ -20,7 +20,7 @@ class CompletableLifecycleTransformer implements reactive.CompletableTransformer
     }
 
     @Override
-    public reactive.CompletableSource apply(Completable upstream) {
+    public io.reactivex.CompletableSource apply(Completable upstream) {
         // Completes once the first SAVE_STATE, STOP or DESTROY event has been emitted.
         Completable other = config.lifecycle.observeVisible().ignoreElements();
         // One exception instance per apply call, shared by every subscription to the returned
@@ -30,19 +30,19 @@ class CompletableLifecycleTransformer implements reactive.CompletableTransformer
         Completable cancelSource =
           other.andThen(
             RxJavaPlugins.onAssembly(new
-              io.reactivex.internal.operators.completable.e_2(cancellationObject)));
+              io.reactivex.internal.operators.completable.CompletableError(cancellationObject)));
 
         Objects.requireNonNull(cancelSource, "other is null");
 
         final Completable result =
           RxJavaPlugins.onAssembly(new
-            io.reactivex.internal.operators.completable.a_2(
-            new reactive.CompletableSource[]{upstream, cancelSource}, null));
+            io.reactivex.internal.operators.completable.CompletableAmb(
+            new io.reactivex.CompletableSource[]{upstream, cancelSource}, null));
 
         // Release runs after the combined source terminates, and only when releaseOnTerminate is
         // set.
         return result.doAfterTerminate(
-          config.releaseOnTerminate ? new ThrowingRunnable() {
+          config.releaseOnTerminate ? new Action() {
               @Override public void run() throws Exception {
                   owner.release(config.tag, config.key);
               }

@@ -1,10 +1,10 @@
 package app.rx2;
 
-import functions.ThrowingRunnable;
+import io.reactivex.functions.Action;
 import functionutils.RxDefaults;
-import reactive.Observable2;
-import reactive.ObservableSource;
-import reactive.ObservableTransformer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.ObservableTransformer;
 
 class FlowableLifecycleTransformer implements ObservableTransformer<Object, Object> {
     final PreloadHelper owner;
@@ -16,11 +16,11 @@ class FlowableLifecycleTransformer implements ObservableTransformer<Object, Obje
     }
 
     @Override
-    public ObservableSource<Object> apply(Observable2<Object> upstream) {
+    public ObservableSource<Object> apply(Observable<Object> upstream) {
         // Ends on the first SAVE_STATE, STOP or DESTROY event. Release runs after completion or
         // error, and only when releaseOnTerminate is set.
         return upstream.takeUntil(config.lifecycle.observeVisible())
-          .doAfterTerminate(config.releaseOnTerminate ? new ThrowingRunnable() {
+          .doAfterTerminate(config.releaseOnTerminate ? new Action() {
               @Override
               public void run() throws Exception {
                   owner.release(config.tag, config.key);

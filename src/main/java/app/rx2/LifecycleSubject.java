@@ -1,16 +1,16 @@
 package app.rx2;
 
-import io.reactivex.subjects.a_2;
+import io.reactivex.subjects.BehaviorSubject;
 
 import io.reactivex.functions.Predicate;
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 class LifecycleSubject {
-    private final a_2<LifecycleEvent> subject = a_2.P0();
+    private final BehaviorSubject<LifecycleEvent> subject = BehaviorSubject.create();
 
     public LifecycleSubject() {}
 
-    public Observable2<LifecycleEvent> observeVisible() {
+    public Observable<LifecycleEvent> observeVisible() {
         // Emits the first event that is not visible, then completes
         return subject.filter(visibleFilter).take(1L);
 

@@ -1,15 +1,15 @@
 package app.rx2;
 
-import functions.ThrowingRunnable;
+import io.reactivex.functions.Action;
 import functionutils.RxDefaults;
-import io.reactivex.internal.operators.maybe.t_2;
-import io.reactivex.internal.operators.maybe.v_2;
+import io.reactivex.internal.operators.maybe.MaybePeek;
+import io.reactivex.internal.operators.maybe.MaybeTakeUntilMaybe;
 
 import java.util.Objects;
 
-import plugins.RxJavaPlugins;
+import io.reactivex.plugins.RxJavaPlugins;
 
-class MaybeLifecycleTransformer implements reactive.MaybeTransformer<Object, Object> {
+class MaybeLifecycleTransformer implements io.reactivex.MaybeTransformer<Object, Object> {
     final PreloadHelper owner;
     final PreloadHelper.Config config;
 
@@ -19,25 +19,25 @@ class MaybeLifecycleTransformer implements reactive.MaybeTransformer<Object, Obj
     }
 
     @Override
-    public reactive.MaybeSource<Object> apply(reactive.Maybe<Object> upstream) {
+    public io.reactivex.MaybeSource<Object> apply(io.reactivex.Maybe<Object> upstream) {
         // Lifecycle end as a Maybe: the first SAVE_STATE, STOP or DESTROY event.
-        reactive.Maybe other = config.lifecycle.observeVisible().firstElement();
+        io.reactivex.Maybe other = config.lifecycle.observeVisible().firstElement();
         Objects.requireNonNull(other, "other is null");
 
-        final reactive.Maybe<Object> maybe = RxJavaPlugins.onAssembly(new 
-          v_2<>(upstream, other));
+        final io.reactivex.Maybe<Object> maybe = RxJavaPlugins.onAssembly(new 
+          MaybeTakeUntilMaybe<>(upstream, other));
         Objects.requireNonNull(maybe);
 
         // Only the release action depends on config, and it runs only when releaseOnTerminate is
         // set. Every other slot gets an RxDefaults value.
         return RxJavaPlugins.onAssembly(new
-          t_2<>(
+          MaybePeek<>(
             maybe,
             RxDefaults.emptyConsumer(),
             RxDefaults.emptyConsumer(),
             RxDefaults.emptyConsumer(),
             RxDefaults.EMPTY_ACTION,
-            config.releaseOnTerminate ? new ThrowingRunnable() {
+            config.releaseOnTerminate ? new Action() {
                 @Override
                 public void run() throws Exception {
                     owner.release(config.tag, config.key);

@@ -1,15 +1,15 @@
 package app.rx2;
 
-import io.reactivex.internal.operators.observable.x0_2;
+import io.reactivex.internal.operators.observable.ObservableSingleSingle;
 
 import java.util.Objects;
 
 import io.reactivex.functions.BiConsumer;
-import plugins.RxJavaPlugins;
-import reactive.Observable2;
-import reactive.Single;
-import reactive.SingleSource;
-import reactive.SingleTransformer;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.SingleTransformer;
 
 class ObservableLifecycleTransformer implements SingleTransformer<Object, Object> {
     final PreloadHelper owner;
@@ -24,14 +24,14 @@ class ObservableLifecycleTransformer implements SingleTransformer<Object, Object
     public SingleSource<Object> apply(Single<Object> upstream) {
         // Builds a fresh lifecycle stream on each apply call, ending after its first non-visible
         // event.
-        Observable2 lifecycle = config.lifecycle.observeVisible();
+        Observable lifecycle = config.lifecycle.observeVisible();
         Objects.requireNonNull(lifecycle);
-        Single other = RxJavaPlugins.onAssembly(new x0_2<>(lifecycle, null));
+        Single other = RxJavaPlugins.onAssembly(new ObservableSingleSingle<>(lifecycle, null));
         Objects.requireNonNull(other, "other is null");
 
         final Single<Object> result =
           upstream.takeUntil(new
-            io.reactivex.internal.operators.single.a0_2<>(other));
+            io.reactivex.internal.operators.single.SingleToFlowable<>(other));
 
         // doOnEvent fires for both success and error, before downstream sees the result. This
         // differs from the doAfterTerminate release in the Flowable and Completable transformers.

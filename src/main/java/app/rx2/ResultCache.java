@@ -6,8 +6,8 @@ import androidx.collection.LruCache;
 
 import java.util.Set;
 
-import reactive.Completable;
-import reactive.Observable2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
 
 /**
  * Holds Completables, Maybes and Observables by key in an LRU cache
@@ -43,37 +43,37 @@ public final class ResultCache {
     }
 
     @Nullable
-    public static <T extends reactive.Maybe<?>> T getMaybe(Object key) {
+    public static <T extends io.reactivex.Maybe<?>> T getMaybe(Object key) {
         return lookup(key);
     }
 
     @Nullable
-    public static <T extends Observable2<?>> T getFlowable(Object key) {
+    public static <T extends Observable<?>> T getFlowable(Object key) {
         return lookup(key);
     }
 
     @NonNull
     public static <T extends Completable> T putDisposable(Object key, @NonNull T disp) {
         // Keys share one namespace: a put under a key replaces whatever Completable, Maybe or
-        // Observable2 was stored there.
+        // Observable was stored there.
         cache.put(key, disp);
         return disp;
     }
 
     @NonNull
-    public static <T extends reactive.Maybe<?>> T putMaybe(Object key, @NonNull T maybe) {
+    public static <T extends io.reactivex.Maybe<?>> T putMaybe(Object key, @NonNull T maybe) {
         cache.put(key, maybe);
         return maybe;
     }
 
     @NonNull
-    public static <T extends Observable2<?>> T putFlowable(Object key, @NonNull T obs) {
+    public static <T extends Observable<?>> T putFlowable(Object key, @NonNull T obs) {
         cache.put(key, obs);
         return obs;
     }
 
     @Nullable
-    public static <T extends reactive.Maybe<?>> T removeMaybe(Object key) {
+    public static <T extends io.reactivex.Maybe<?>> T removeMaybe(Object key) {
         Object val = null;
         try {
             val = cache.remove(key);

@@ -1,17 +1,17 @@
 package app.rx2;
 
-import io.reactivex.processors.a_2;
+import io.reactivex.processors.AsyncProcessor;
 
 import java.util.concurrent.Callable;
 
-import reactive.Scheduler;
+import io.reactivex.Scheduler;
 
 class SubscribeTask implements Runnable {
-    final a_2 subject;
+    final AsyncProcessor subject;
     final Callable callable;
     final Scheduler.Worker worker;
 
-    SubscribeTask(a_2 subject, Callable callable, Scheduler.Worker worker) {
+    SubscribeTask(AsyncProcessor subject, Callable callable, Scheduler.Worker worker) {
         this.subject = subject;
         this.callable = callable;
         this.worker = worker;

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.support.v4.media.session.e_2
 import com.davemorrissey.labs.subscaleview.c_2
-import ze.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Space record with JSON names from the annotations and snake_case column names in toContentValues

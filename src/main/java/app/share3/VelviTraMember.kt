@@ -1,7 +1,7 @@
 package app.share3
 
 import android.content.ContentValues
-import ze.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * A member is one user in one space, so the pair userId and spaceId forms its key.

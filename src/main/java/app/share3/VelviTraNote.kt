@@ -1,7 +1,7 @@
 package app.share3
 
 import android.content.ContentValues
-import ze.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * A note placed in a space, keyed by guid and spaceId together.

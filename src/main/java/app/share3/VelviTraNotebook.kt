@@ -3,7 +3,7 @@ package app.share3
 import android.content.ContentValues
 import android.database.Cursor
 import com.davemorrissey.labs.subscaleview.c_2
-import ze.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * A notebook inside a space, keyed by guid alone. The JSON name "updateTIme" must match the

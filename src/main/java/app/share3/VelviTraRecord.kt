@@ -1,7 +1,7 @@
 package app.share3
 
 import android.content.ContentValues
-import ze.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Common shape for synced records: a key set, a tombstone flag, and a database row form.

@@ -6,7 +6,7 @@ import app.task.TaskRuleDao;
 
 import java.util.List;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 /**
  * Sync marker for repeat rules, kept through TaskRuleDao.
@@ -16,7 +16,7 @@ public class NoteSyncMarker implements SyncStateMarker<TaskRepeatRule> {
     private TaskRuleDao store = new TaskRuleDao();
 
     @Override
-    public Observable2<Boolean> syncChanges(List<TaskRepeatRule> rules, boolean activate) {
+    public Observable<Boolean> syncChanges(List<TaskRepeatRule> rules, boolean activate) {
         for (TaskRepeatRule r : rules){
             applySyncState(r, activate);
         }
@@ -25,7 +25,7 @@ public class NoteSyncMarker implements SyncStateMarker<TaskRepeatRule> {
     }
 
     @Override
-    public Observable2<Boolean> syncDeletions(List<TaskRepeatRule> rules, boolean activate) {
+    public Observable<Boolean> syncDeletions(List<TaskRepeatRule> rules, boolean activate) {
         for (TaskRepeatRule r : rules){
             applySyncState(r, activate);
         }
@@ -34,7 +34,7 @@ public class NoteSyncMarker implements SyncStateMarker<TaskRepeatRule> {
     }
 
     @Override
-    public Observable2<Boolean> syncAll(List<TaskRepeatRule> rules, boolean activate) {
+    public Observable<Boolean> syncAll(List<TaskRepeatRule> rules, boolean activate) {
         for (TaskRepeatRule r : rules){
             applySyncState(r, activate);
         }
@@ -70,7 +70,7 @@ public class NoteSyncMarker implements SyncStateMarker<TaskRepeatRule> {
         }
     }
 
-    public Observable2<List<TaskRepeatRule>> loadAll() {
+    public Observable<List<TaskRepeatRule>> loadAll() {
         return this.store.getDirtyRules();
     }
 

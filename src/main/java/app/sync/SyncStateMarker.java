@@ -2,7 +2,7 @@ package app.sync;
 
 import java.util.List;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 /**
  * Sets sync bookkeeping fields on items before storing or deleting them; each call emits the
@@ -10,9 +10,9 @@ import reactive.Observable2;
  */
 public interface SyncStateMarker<T> {
 
-  Observable2<Boolean> syncChanges(List<T> items, boolean activate);
+  Observable<Boolean> syncChanges(List<T> items, boolean activate);
 
-  Observable2<Boolean> syncDeletions(List<T> items, boolean activate);
+  Observable<Boolean> syncDeletions(List<T> items, boolean activate);
 
-  Observable2<Boolean> syncAll(List<T> items, boolean activate);
+  Observable<Boolean> syncAll(List<T> items, boolean activate);
 }

@@ -6,7 +6,7 @@ import app.task.TaskRepository2;
 
 import java.util.List;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 /**
  * Sync marker for task lists, kept in TaskRepository2.
@@ -15,7 +15,7 @@ public class TaskListSyncMarker implements SyncStateMarker<TaskList> {
     private TaskRepository2 store = new TaskRepository2();
 
     @Override
-    public Observable2<Boolean> syncChanges(List<TaskList> taskLists, boolean activate) {
+    public Observable<Boolean> syncChanges(List<TaskList> taskLists, boolean activate) {
         for (TaskList taskList : taskLists) {
             applySyncState(taskList, activate);
         }
@@ -24,7 +24,7 @@ public class TaskListSyncMarker implements SyncStateMarker<TaskList> {
     }
 
     @Override
-    public Observable2<Boolean> syncDeletions(List<TaskList> taskLists, boolean activate) {
+    public Observable<Boolean> syncDeletions(List<TaskList> taskLists, boolean activate) {
         for (TaskList taskList : taskLists) {
             applySyncState(taskList, activate);
         }
@@ -33,7 +33,7 @@ public class TaskListSyncMarker implements SyncStateMarker<TaskList> {
     }
 
     @Override
-    public Observable2<Boolean> syncAll(List<TaskList> taskLists, boolean activate) {
+    public Observable<Boolean> syncAll(List<TaskList> taskLists, boolean activate) {
         for (TaskList taskList : taskLists) {
             applySyncState(taskList, activate);
         }
@@ -73,7 +73,7 @@ public class TaskListSyncMarker implements SyncStateMarker<TaskList> {
     /**
      * Loads only dirty lists from the store.
      */
-    public Observable2<List<TaskList>> loadAll() {
+    public Observable<List<TaskList>> loadAll() {
         return this.store.getDirtyTasks();
     }
 }

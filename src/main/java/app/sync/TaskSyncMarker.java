@@ -6,7 +6,7 @@ import app.task.TaskRepository;
 
 import java.util.List;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 /**
  * Sync marker for tasks, kept in TaskRepository.
@@ -16,7 +16,7 @@ public class TaskSyncMarker implements SyncStateMarker<Task> {
     private TaskRepository store = new TaskRepository();
 
     @Override
-    public Observable2<Boolean> syncChanges(List<Task> tasks, boolean activate) {
+    public Observable<Boolean> syncChanges(List<Task> tasks, boolean activate) {
         for (Task task : tasks) {
             applySyncState(task, activate);
         }
@@ -25,7 +25,7 @@ public class TaskSyncMarker implements SyncStateMarker<Task> {
     }
 
     @Override
-    public Observable2<Boolean> syncDeletions(List<Task> tasks, boolean activate) {
+    public Observable<Boolean> syncDeletions(List<Task> tasks, boolean activate) {
         for (Task task : tasks) {
             applySyncState(task, activate);
         }
@@ -34,7 +34,7 @@ public class TaskSyncMarker implements SyncStateMarker<Task> {
     }
 
     @Override
-    public Observable2<Boolean> syncAll(List<Task> tasks, boolean activate) {
+    public Observable<Boolean> syncAll(List<Task> tasks, boolean activate) {
         for (Task task : tasks) {
             applySyncState(task, activate);
         }
@@ -75,7 +75,7 @@ public class TaskSyncMarker implements SyncStateMarker<Task> {
         }
     }
 
-    public Observable2<List<Task>> loadAll() {
+    public Observable<List<Task>> loadAll() {
         return this.store.getDirtyTasks();
     }
 

@@ -31,8 +31,8 @@ import app.auth.Note;
 import app.auth.NotebookRestrictions;
 import com.evernote.util.PasswordResetHelper;
 
-import b6.AlreadyLinkedException;
-import b6.AuthException;
+import errors.AlreadyLinkedException;
+import errors.AuthException;
 import errors.ErrorCode;
 import errors.ServiceException;
 

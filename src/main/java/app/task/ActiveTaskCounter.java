@@ -4,14 +4,14 @@ import android.database.Cursor;
 
 import com.evernote.publicinterface.ProviderContract.TaskUris;
 
-import tn.u_2;
-import tn.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Counts active lists other than "default". A query error or null cursor gives 0 instead of an
  * error.
  */
-class ActiveTaskCounter implements v_2<Integer> {
+class ActiveTaskCounter implements ObservableOnSubscribe<Integer> {
     final TaskRepository2 repository;
 
     ActiveTaskCounter(TaskRepository2 repository) {
@@ -19,7 +19,7 @@ class ActiveTaskCounter implements v_2<Integer> {
     }
 
     @Override
-    public void subscribe(u_2<Integer> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
         String selection = "active=? AND data_type=? AND guid!=?";
         String[] selectArgs = new String[]{String.valueOf(0), String.valueOf(1), "default"};
         int count = 0;

@@ -6,14 +6,14 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.HashMap;
 import java.util.Map;
 
-import tn.u_2;
-import tn.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Maps each active list guid to its number of active tasks with task_state=1. The subquery drops
  * tasks whose list is inactive or missing. Lists with no such tasks get no entry.
  */
-class TaskCountsByList implements v_2<Map<String, Integer>> {
+class TaskCountsByList implements ObservableOnSubscribe<Map<String, Integer>> {
     final TaskRepository2 repository2;
 
     TaskCountsByList(TaskRepository2 repository2) {
@@ -21,7 +21,7 @@ class TaskCountsByList implements v_2<Map<String, Integer>> {
     }
 
     @Override
-    public void subscribe(u_2<Map<String, Integer>> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Map<String, Integer>> emitter) throws Exception {
         SQLiteDatabase db = repository2.account.getDatabaseHelper().getReadableDatabase();
         String query = "SELECT task_list_id, COUNT(*) task_count FROM task WHERE data_type=0 AND task_state=1 AND active=0 AND task_list_id IN ( SELECT guid FROM task WHERE active=0 AND data_type=1) GROUP BY task_list_id;";
         Cursor cursor = db.rawQuery(query,null);

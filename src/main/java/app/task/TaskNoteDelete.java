@@ -1,14 +1,14 @@
 package app.task;
 
-import reactive.Emitter;
-import reactive.EmitterSource;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.task.model.TaskList;
 
 /**
  * Deletes the task row matching the note's guid; completes without emitting a value.
  */
-class TaskNoteDelete implements EmitterSource<Boolean> {
+class TaskNoteDelete implements ObservableOnSubscribe<Boolean> {
     final TaskRepository2 store;
     final TaskList taskNote;
 
@@ -18,7 +18,7 @@ class TaskNoteDelete implements EmitterSource<Boolean> {
     }
 
     @Override
-    public void subscribe(Emitter<Boolean> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
         // A null note skips the delete; exceptions from the delete propagate to the emitter.
         if (null != taskNote) {
             store.account.deleteHelper().delete(

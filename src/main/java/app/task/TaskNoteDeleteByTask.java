@@ -1,10 +1,10 @@
 package app.task;
 
-import reactive.Emitter;
-import reactive.EmitterSource;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import com.evernote.publicinterface.ProviderContract;
 
-class TaskNoteDeleteByTask implements EmitterSource<Boolean> {
+class TaskNoteDeleteByTask implements ObservableOnSubscribe<Boolean> {
     final String guid;
     final TaskNoteHelper helper;
 
@@ -14,7 +14,7 @@ class TaskNoteDeleteByTask implements EmitterSource<Boolean> {
     }
 
     @Override
-    public void subscribe(Emitter<Boolean> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
         // Stays 0 when the delete throws, so an error and no matching rows both emit false.
         int deleteCount = 0;
         try {

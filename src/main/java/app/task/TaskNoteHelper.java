@@ -16,26 +16,26 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import reactive.Observable2;
-import reactive.Emitter;
-import reactive.EmitterSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Function;
 
 public class TaskNoteHelper extends LoggedAccountTask<TaskNote> {
 
     static final Logger2 LOG = Logger2.getLogger(TaskNoteHelper.class);
 
-    public Observable2<Boolean> replaceTaskNotes(
+    public Observable<Boolean> replaceTaskNotes(
             final String guid,
             final List<TaskNote> taskNotes
     ) {
         // A blank guid yields false before any delete or insert runs.
         if (NullSafeStrings.isEmptyText(guid)) {
-            return Observable2.just(Boolean.FALSE);
+            return Observable.just(Boolean.FALSE);
         }
-        return (TextUtils.isEmpty(guid) ? Observable2.just(Boolean.FALSE) :
+        return (TextUtils.isEmpty(guid) ? Observable.just(Boolean.FALSE) :
                 RxJavaPlugins.onAssembly(
-                        new io.reactivex.internal.operators.observable.i_2<>(
+                        new io.reactivex.internal.operators.observable.ObservableCreate<>(
                                 new TaskNoteDeleteByTask(
                                         this,
                                         guid
@@ -115,10 +115,10 @@ public class TaskNoteHelper extends LoggedAccountTask<TaskNote> {
         return list.size() == index;
     }
 
-    public Observable2<List<TaskNote>> queryByTaskGuid(final String str) {
-        EmitterSource<List<TaskNote>> source = new EmitterSource<List<TaskNote>>() {
+    public Observable<List<TaskNote>> queryByTaskGuid(final String str) {
+        ObservableOnSubscribe<List<TaskNote>> source = new ObservableOnSubscribe<List<TaskNote>>() {
             @Override
-            public void subscribe(Emitter<List<TaskNote>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<TaskNote>> emitter) throws Exception {
                 Cursor cursor = null;
                 ArrayList arrayList = new ArrayList();
                 try {
@@ -150,6 +150,6 @@ public class TaskNoteHelper extends LoggedAccountTask<TaskNote> {
                 emitter.onComplete();
             }
         };
-        return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.i_2<>(source));
+        return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.observable.ObservableCreate<>(source));
     }
 }

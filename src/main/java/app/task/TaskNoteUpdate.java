@@ -1,12 +1,12 @@
 package app.task;
 
-import reactive.Emitter;
-import reactive.EmitterSource;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.task.model.TaskList;
 
 // 更新taskNote对象
-class TaskNoteUpdate implements EmitterSource<Boolean> {
+class TaskNoteUpdate implements ObservableOnSubscribe<Boolean> {
     final TaskRepository2 store;
     final TaskList taskNote;
 
@@ -16,7 +16,7 @@ class TaskNoteUpdate implements EmitterSource<Boolean> {
     }
 
     @Override
-    public void subscribe(Emitter<Boolean> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
         if (null != taskNote) {
             try {
                 // 调用 ProviderWriteHelper .update()

@@ -25,9 +25,9 @@ import org.json.JSONArray;
 import app.data.ProviderWriteHelper;
 import logging.Logger2;
 import ai.CategoryPrefs;
-import tn.t_2;
-import tn.u_2;
-import tn.v_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Repository for task lists (rows with data_type=1 in the task table); tasks themselves are
@@ -46,7 +46,7 @@ public class TaskRepository2 extends AccountTask<TaskList> {
      * @param t 任务实体
      * @return 任务创建结果
      */
-    public t_2<Boolean> createTask(TaskList t) {
+    public Observable<Boolean> createTask(TaskList t) {
         // A fresh guid and timestamps are set on every call, so calling this again with the same
         // object inserts a new list instead of updating it.
         t.guid = Evernote.generateGuid();
@@ -59,10 +59,10 @@ public class TaskRepository2 extends AccountTask<TaskList> {
         t.syncState = -1;
         // The result falls back to false when nothing is emitted, because TaskSaveSubscribe only
         // completes.
-        return do_.a_2.k(new ObservableCreate<>(new TaskSaveSubscribe(this, t)))
-                .l0(false)
-                .y0(eo.a_2.b())
-                .g0(vn.a_2.b())
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(new TaskSaveSubscribe(this, t)))
+                .onErrorReturnItem(false)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .B(NO_OP);
     }
 
@@ -72,9 +72,9 @@ public class TaskRepository2 extends AccountTask<TaskList> {
      * @param tasks 需要删除的任务清单
      * @return 是否删除成功
      */
-    public t_2<Boolean> deleteTasks(List<TaskList> tasks) {
-        return do_.a_2.k(new ObservableJust<>(tasks))
-                .Z(new xn.j_2<List<TaskList>, Boolean>() {
+    public Observable<Boolean> deleteTasks(List<TaskList> tasks) {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(tasks))
+                .map(new io.reactivex.functions.Function<List<TaskList>, Boolean>() {
                     @Override
                     public Boolean apply(List<TaskList> list) throws Exception {
                         // Counts only the rows really deleted; a row skipped by the updated_time
@@ -103,8 +103,8 @@ public class TaskRepository2 extends AccountTask<TaskList> {
                         return effectRows == list.size();
                     }
                 })
-                .l0(false)
-                .y0(eo.a_2.b());
+                .onErrorReturnItem(false)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -113,10 +113,10 @@ public class TaskRepository2 extends AccountTask<TaskList> {
      * @param task 任务清单实体
      * @return 是否成功
      */
-    public t_2<Boolean> restoreOrCreateTask(TaskList task) {
-        return do_.a_2.k(new ObservableCreate<>(new v_2<Cursor>() {
+    public Observable<Boolean> restoreOrCreateTask(TaskList task) {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(new ObservableOnSubscribe<Cursor>() {
             @Override
-            public void subscribe(u_2<Cursor> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Cursor> emitter) throws Exception {
                 // Matches a list that exists only locally (never synced); that one is deleted
                 // outright, otherwise the list is reactivated below.
                 String selection = "guid=? AND sync_state=? AND data_type=?";
@@ -130,12 +130,12 @@ public class TaskRepository2 extends AccountTask<TaskList> {
                 emitter.onComplete();
             }
         }))
-                .O(new xn.j_2<Cursor, t_2<Boolean>>() {
+                .flatMap(new io.reactivex.functions.Function<Cursor, Observable<Boolean>>() {
                     @Override
-                    public t_2<Boolean> apply(Cursor cursor) throws Exception {
+                    public Observable<Boolean> apply(Cursor cursor) throws Exception {
                         if (cursor != null && cursor.getCount() > 0) {
-                            return do_.a_2.k(new ObservableCreate<>(new TaskNoteDelete(TaskRepository2.this, task)))
-                                    .l0(false)
+                            return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(new TaskNoteDelete(TaskRepository2.this, task)))
+                                    .onErrorReturnItem(false)
                                     .s(cache.removeTaskList(task.guid, true));
                         }
                         // active=1 together with dirty=1 makes getDirtyTasks report this list as
@@ -143,14 +143,14 @@ public class TaskRepository2 extends AccountTask<TaskList> {
                         task.active = 1;
                         task.updatedTime = System.currentTimeMillis();
                         task.dirty = 1;
-                        return do_.a_2.k(new ObservableCreate<>(new TaskNoteUpdate(TaskRepository2.this, task)))
-                                .l0(false)
+                        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(new TaskNoteUpdate(TaskRepository2.this, task)))
+                                .onErrorReturnItem(false)
                                 .s(cache.removeTaskList(task.guid, true));
                     }
                 }, false, Integer.MAX_VALUE)
-                .l0(false)
-                .y0(eo.a_2.b())
-                .g0(vn.a_2.b());
+                .onErrorReturnItem(false)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
@@ -214,19 +214,19 @@ public class TaskRepository2 extends AccountTask<TaskList> {
     /**
      * 统计有效任务清单的数量（不含默认清单），并减去 excepts 中的清单
      */
-    public t_2<Integer> countTasksExcept(final List<String> excepts) {
+    public Observable<Integer> countTasksExcept(final List<String> excepts) {
         // With no exclusions the simple count is used; its error value is 0, while the branch
         // below gives -1.
         if (excepts.isEmpty()) {
-            return do_.a_2.k(new ObservableCreate<>(new ActiveTaskCounter(this)))
-                    .l0(-1)
-                    .y0(eo.a_2.b())
-                    .g0(vn.a_2.b());
+            return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(new ActiveTaskCounter(this)))
+                    .onErrorReturnItem(-1)
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
         }
-        return do_.a_2.k(new ObservableJust<>(excepts))
-                .O(new xn.j_2<List<String>, t_2<Integer>>() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(excepts))
+                .flatMap(new io.reactivex.functions.Function<List<String>, Observable<Integer>>() {
                     @Override
-                    public t_2<Integer> apply(@NonNull List<String> list) throws Exception {
+                    public Observable<Integer> apply(@NonNull List<String> list) throws Exception {
                         String selection = "active=? AND data_type=? AND guid!=?";
                         String[] selectArgs = new String[]{String.valueOf(0), String.valueOf(1), "default"};
                         // -1 stays only when the query fails before a count is made; -1 is also
@@ -247,18 +247,18 @@ public class TaskRepository2 extends AccountTask<TaskList> {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        return t_2.X(count);
+                        return Observable.just(count);
                     }
                 }, false, Integer.MAX_VALUE)
-                .l0(-1)
-                .y0(eo.a_2.b())
-                .g0(vn.a_2.b());
+                .onErrorReturnItem(-1)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public t_2<List<TaskList>> getDirtyTasks() {
-        return do_.a_2.k(new ObservableCreate<>(new v_2<List<TaskList>>() {
+    public Observable<List<TaskList>> getDirtyTasks() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(new ObservableOnSubscribe<List<TaskList>>() {
             @Override
-            public void subscribe(u_2<List<TaskList>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<TaskList>> emitter) throws Exception {
                 SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
                 List<TaskList> taskLists = new ArrayList<>();
                 try (Cursor cursor = db.rawQuery("SELECT * FROM task WHERE " +
@@ -293,8 +293,8 @@ public class TaskRepository2 extends AccountTask<TaskList> {
                 emitter.onComplete();
             }
         }))
-                .l0(new ArrayList<>())
-                .y0(eo.a_2.b());
+                .onErrorReturnItem(new ArrayList<>())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -324,10 +324,10 @@ public class TaskRepository2 extends AccountTask<TaskList> {
      * @param guid 任务清单的标识
      * @return 任务清单实体
      */
-    public t_2<TaskList> getTaskByGuid(final String guid) {
-        return do_.a_2.k(new ObservableCreate<>(new v_2<TaskList>() {
+    public Observable<TaskList> getTaskByGuid(final String guid) {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(new ObservableOnSubscribe<TaskList>() {
             @Override
-            public void subscribe(u_2<TaskList> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<TaskList> emitter) throws Exception {
                 String selection = "guid=? AND data_type=? AND active=?";
                 String[] args = new String[]{guid, String.valueOf(1), String.valueOf(0)};
                 Cursor cursor = null;
@@ -353,18 +353,18 @@ public class TaskRepository2 extends AccountTask<TaskList> {
                 emitter.onComplete();
             }
         }))
-                .l0(TaskList.newTaskList().build())
-                .y0(eo.a_2.b())
-                .g0(vn.a_2.b());
+                .onErrorReturnItem(TaskList.newTaskList().build())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
     /**
      * 统计今日、最近七天以及收集箱中的任务数量
      */
-    public t_2<Map<String, Integer>> getTaskCounts() {
-        return do_.a_2.k(new ObservableCreate<>(new v_2<Map<String, Integer>>() {
+    public Observable<Map<String, Integer>> getTaskCounts() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(new ObservableOnSubscribe<Map<String, Integer>>() {
             @Override
-            public void subscribe(u_2<Map<String, Integer>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Map<String, Integer>> emitter) throws Exception {
                 // Day bounds are local midnight turned into UTC epoch milliseconds to match
                 // due_time. "Recent" covers 7 days either side of today's local midnight, with
                 // both ends excluded.
@@ -390,14 +390,14 @@ public class TaskRepository2 extends AccountTask<TaskList> {
                 emitter.onNext(result);
                 emitter.onComplete();
             }
-        })).l0(new HashMap<>(0))
-           .y0(eo.a_2.b())
-           .g0(vn.a_2.b());
+        })).onErrorReturnItem(new HashMap<>(0))
+           .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+           .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public t_2<List<TaskList>> getTasksExcludingDefault() {
+    public Observable<List<TaskList>> getTasksExcludingDefault() {
         return getAllTasks()
-                .Z(new xn.j_2<List<TaskList>, List<TaskList>>() {
+                .map(new io.reactivex.functions.Function<List<TaskList>, List<TaskList>>() {
                     @Override
                     public List<TaskList> apply(List<TaskList> list) throws Exception {
                         if (list == null || list.size() == 0) {
@@ -422,10 +422,10 @@ public class TaskRepository2 extends AccountTask<TaskList> {
      *
      * @return 任务清单列表
      */
-    public t_2<List<TaskList>> getAllTasks() {
-        t_2<List<TaskList>> itemObs = do_.a_2.k(new ObservableCreate<List<TaskList>>(new v_2<List<TaskList>>() {
+    public Observable<List<TaskList>> getAllTasks() {
+        Observable<List<TaskList>> itemObs = io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<List<TaskList>>(new ObservableOnSubscribe<List<TaskList>>() {
             @Override
-            public void subscribe(u_2<List<TaskList>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<TaskList>> emitter) throws Exception {
                 List<TaskList> results = new ArrayList<>();
                 Cursor cursor = null;
                 try {
@@ -455,14 +455,14 @@ public class TaskRepository2 extends AccountTask<TaskList> {
             }
         }));
 
-        t_2<Map<String, Integer>> countObs = do_.a_2.k(new ObservableCreate<Map<String, Integer>>(new TaskCountsByList(this)))
-                .l0(new HashMap<>(0))
-                .y0(eo.a_2.b())
-                .g0(vn.a_2.b());
+        Observable<Map<String, Integer>> countObs = io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<Map<String, Integer>>(new TaskCountsByList(this)))
+                .onErrorReturnItem(new HashMap<>(0))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
 
         // Joins the lists with the per-list counts from TaskCountsByList. A list with no active
         // tasks keeps its current taskCount.
-        return t_2.M0(itemObs, countObs, new xn.c_2<List<TaskList>, Map<String, Integer>, List<TaskList>>() {
+        return Observable.zip(itemObs, countObs, new io.reactivex.functions.BiFunction<List<TaskList>, Map<String, Integer>, List<TaskList>>() {
             @Override
             public List<TaskList> apply(List<TaskList> taskLists, Map<String, Integer> counts) throws Exception {
                 if (taskLists != null && taskLists.size() > 0) {
@@ -476,9 +476,9 @@ public class TaskRepository2 extends AccountTask<TaskList> {
                 }
                 return taskLists;
             }
-        }).y0(eo.a_2.b())
-          .g0(vn.a_2.b())
-          .l0(new ArrayList<>());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+          .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+          .onErrorReturnItem(new ArrayList<>());
     }
 
     /**
@@ -486,15 +486,15 @@ public class TaskRepository2 extends AccountTask<TaskList> {
      *
      * @param t 新增清单
      */
-    public t_2<Boolean> saveTask(TaskList t) {
-        return do_.a_2.k(new ObservableCreate<>(new TaskSaveSubscribe(this, t)))
-                .l0(false);
+    public Observable<Boolean> saveTask(TaskList t) {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(new TaskSaveSubscribe(this, t)))
+                .onErrorReturnItem(false);
     }
 
-    public t_2<Boolean> saveTasks(final List<TaskList> clientTaskLists) {
-        return do_.a_2.k(new ObservableCreate<>(new v_2<Boolean>() {
+    public Observable<Boolean> saveTasks(final List<TaskList> clientTaskLists) {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(u_2<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 // Each list is written on its own, so one failure does not stop the others.
                 // Nothing is emitted, so the result is always false.
                 if (clientTaskLists != null && !clientTaskLists.isEmpty()) {
@@ -510,7 +510,7 @@ public class TaskRepository2 extends AccountTask<TaskList> {
                 emitter.onComplete();
             }
         }))
-                .l0(false);
+                .onErrorReturnItem(false);
     }
 
     /**
@@ -553,9 +553,9 @@ public class TaskRepository2 extends AccountTask<TaskList> {
         return effectRow;
     }
 
-    public t_2<Boolean> upsertTasks(List<TaskList> tasks) {
-        return do_.a_2.k(new ObservableJust<>(tasks))
-                .Z(new xn.j_2<List<TaskList>, Boolean>() {
+    public Observable<Boolean> upsertTasks(List<TaskList> tasks) {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(tasks))
+                .map(new io.reactivex.functions.Function<List<TaskList>, Boolean>() {
                     @Override
                     public Boolean apply(List<TaskList> list) throws Exception {
                         long effectRows = 0;
@@ -579,18 +579,18 @@ public class TaskRepository2 extends AccountTask<TaskList> {
                         return effectRows == list.size();
                     }
                 })
-                .l0(false)
-                .y0(eo.a_2.b());
+                .onErrorReturnItem(false)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    public t_2<Boolean> updateTask(TaskList t) {
+    public Observable<Boolean> updateTask(TaskList t) {
         // Marks the list dirty so getDirtyTasks picks it up for sync.
         t.updatedTime = System.currentTimeMillis();
         t.dirty = 1;
-        return do_.a_2.k(new ObservableCreate<>(new TaskNoteUpdate(this, t)))
-                .l0(false)
-                .y0(eo.a_2.b())
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(new TaskNoteUpdate(this, t)))
+                .onErrorReturnItem(false)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .B(NO_OP)
-                .g0(vn.a_2.b());
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

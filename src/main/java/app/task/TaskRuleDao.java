@@ -17,9 +17,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
-import tn.t_2;
-import tn.u_2;
-import tn.v_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
 
@@ -27,13 +27,13 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
      * Saves the new rule first and deactivates the old one only after that save succeeds, so a
      * failed save never leaves the task without an active rule.
      */
-    public t_2<Boolean> saveRuleForTask(final TaskRepeatRule oldRule, final TaskRepeatRule newRule, final Task task) {
+    public Observable<Boolean> saveRuleForTask(final TaskRepeatRule oldRule, final TaskRepeatRule newRule, final Task task) {
 
         return persistRule(fillRuleFromTask(newRule, task, true))
-                .O(new xn.j_2<Boolean, t_2<Boolean>>() {
+                .flatMap(new io.reactivex.functions.Function<Boolean, Observable<Boolean>>() {
                     @Override
-                    public t_2<Boolean> apply(Boolean success) throws Exception {
-                        t_2<Boolean> deactivateOldRule;
+                    public Observable<Boolean> apply(Boolean success) throws Exception {
+                        Observable<Boolean> deactivateOldRule;
 
                         // The old rule is deactivated only when the task has a rule and the old
                         // rule has a guid; otherwise the save result is passed on unchanged.
@@ -42,7 +42,7 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
                             deactivateOldRule = persistRule(fillRuleFromTask(oldRule, task, false));
                         } else{
 
-                            deactivateOldRule = do_.a_2.k(new ObservableJust<>(success));
+                            deactivateOldRule = io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(success));
                         }
 
                         return deactivateOldRule;
@@ -50,10 +50,10 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
                 }, false, Integer.MAX_VALUE);
     }
 
-    public t_2<Boolean> deleteRules(List<TaskRepeatRule> rules) {
+    public Observable<Boolean> deleteRules(List<TaskRepeatRule> rules) {
 
-        return do_.a_2.k(new ObservableJust<>(rules))
-                .Z(new xn.j_2<List<TaskRepeatRule>, Boolean>() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(rules))
+                .map(new io.reactivex.functions.Function<List<TaskRepeatRule>, Boolean>() {
                     @Override
                     public Boolean apply(List<TaskRepeatRule> rules) {
                         long deleteCount = 0;
@@ -84,8 +84,8 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
                         return deleteCount == rules.size();
                     }
                 })
-                .l0(false)
-                .y0(eo.a_2.b());
+                .onErrorReturnItem(false)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     public long deleteRule(SQLiteDatabase sqLiteDatabase, TaskRepeatRule rule) {
@@ -142,11 +142,11 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
     /**
      * @return Observable<active recurrent rules>
      */
-    public t_2<TaskRepeatRule> getRepeatingRules() {
+    public Observable<TaskRepeatRule> getRepeatingRules() {
 
-        return do_.a_2.k(new ObservableCreate<>(new v_2<TaskRepeatRule>() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(new ObservableOnSubscribe<TaskRepeatRule>() {
             @Override
-            public void subscribe(u_2<TaskRepeatRule> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<TaskRepeatRule> emitter) throws Exception {
                 SQLiteDatabase sqLiteDatabase = account.getDatabaseHelper().getReadableDatabase();
 
                 try {
@@ -187,14 +187,14 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
 
                 emitter.onComplete();
             }
-        })).y0(eo.a_2.b());
+        })).subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    public t_2<List<TaskRepeatRule>> getDirtyRules() {
+    public Observable<List<TaskRepeatRule>> getDirtyRules() {
 
-        return do_.a_2.k(new ObservableCreate<>(new v_2<List<TaskRepeatRule>>() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(new ObservableOnSubscribe<List<TaskRepeatRule>>() {
             @Override
-            public void subscribe(u_2<List<TaskRepeatRule>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<TaskRepeatRule>> emitter) throws Exception {
                 SQLiteDatabase sqLiteDatabase = account.getDatabaseHelper().getReadableDatabase();
                 ArrayList<TaskRepeatRule> dirtyRules = new ArrayList<>();
 
@@ -235,15 +235,15 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
                 emitter.onComplete();
             }
         }))
-        .l0(new ArrayList<>())
-        .y0(eo.a_2.b());
+        .onErrorReturnItem(new ArrayList<>())
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    public t_2<Long> getLastSyncTime() {
+    public Observable<Long> getLastSyncTime() {
 
-        return do_.a_2.k(new ObservableCreate<>(new v_2<Long>() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(new ObservableOnSubscribe<Long>() {
             @Override
-            public void subscribe(u_2<Long> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Long> emitter) throws Exception {
                 SQLiteDatabase sqLiteDatabase = account.getDatabaseHelper().getReadableDatabase();
                 long syncTime = 0;
                 // MAX over an empty table yields one row with NULL, which getLong reads as 0, so
@@ -270,9 +270,9 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
                 emitter.onComplete();
             }
         }))
-                .l0(0L)
-                .y0(eo.a_2.b())
-                .g0(eo.a_2.b());
+                .onErrorReturnItem(0L)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -280,19 +280,19 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
      * @param ruleGuid if the ruleGuide is empty return a new {@link TaskRepeatRule}
      *                 otherwise return the rule from local.
      */
-    public t_2<TaskRepeatRule> getRuleByGuid(String ruleGuid) {
+    public Observable<TaskRepeatRule> getRuleByGuid(String ruleGuid) {
 
         // An empty or null guid yields a new empty rule without touching the database, so the null
         // check below only ever sees a non-empty guid.
         if(TextUtils.isEmpty(ruleGuid))
-            return do_.a_2.k(new ObservableJust<>(new TaskRepeatRule()));
+            return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(new TaskRepeatRule()));
 
         Objects.requireNonNull(ruleGuid, "The item is null");
 
-        return do_.a_2.k(new ObservableJust<>(ruleGuid))
-                .O(new xn.j_2<String, t_2<TaskRepeatRule>>() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(ruleGuid))
+                .flatMap(new io.reactivex.functions.Function<String, Observable<TaskRepeatRule>>() {
                     @Override
-                    public t_2<TaskRepeatRule> apply(String ruleGuid) throws Exception {
+                    public Observable<TaskRepeatRule> apply(String ruleGuid) throws Exception {
                         TaskRepeatRule rule = null;
 
                         try {
@@ -315,30 +315,30 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
 
                         // A guid with no stored row, or a failed query, also yields a new empty
                         // rule rather than an error.
-                        return do_.a_2.k(new ObservableJust<>(rule == null ? new TaskRepeatRule() : rule));
+                        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(rule == null ? new TaskRepeatRule() : rule));
                     }
                 }, false, Integer.MAX_VALUE)
-                .l0(new TaskRepeatRule())
-                .y0(eo.a_2.b());
+                .onErrorReturnItem(new TaskRepeatRule())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    public t_2<Boolean> persistRule(TaskRepeatRule rule) {
+    public Observable<Boolean> persistRule(TaskRepeatRule rule) {
         // A null rule or one without a guid is refused with false, because every later write is
         // keyed on rule_guide.
         if(rule == null || TextUtils.isEmpty(rule.ruleGuid)){
 
-            return t_2.X(false);
+            return Observable.just(false);
         }
 
-        return do_.a_2.k(new ObservableCreate<>(new TaskRuleSave(this, rule)))
-                .l0(false)
-                .y0(eo.a_2.b())
-                .g0(vn.a_2.b());
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(new TaskRuleSave(this, rule)))
+                .onErrorReturnItem(false)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 
-    public t_2<Boolean> persistRules(final List<TaskRepeatRule> rules) {
-        return do_.a_2.k(new ObservableJust<>(rules))
-                .Z(new xn.j_2<List<TaskRepeatRule>, Boolean>() {
+    public Observable<Boolean> persistRules(final List<TaskRepeatRule> rules) {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(rules))
+                .map(new io.reactivex.functions.Function<List<TaskRepeatRule>, Boolean>() {
                     @Override
                     public Boolean apply(List<TaskRepeatRule> rules) {
                         long insertCount = 0;
@@ -375,8 +375,8 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
                         return didInsertAll;
                     }
                 })
-                .l0(Boolean.FALSE)
-                .y0(eo.a_2.b());
+                .onErrorReturnItem(Boolean.FALSE)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
 
@@ -442,11 +442,11 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
      * Finds every task group with more than one active rule, then for each group deactivates all
      * active rules created before the group's newest one.
      */
-    public t_2<Boolean> deactivateDuplicateRules() {
+    public Observable<Boolean> deactivateDuplicateRules() {
 
-        return do_.a_2.k(new ObservableCreate<>(new v_2<String>() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(u_2<String> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<String> emitter) throws Exception {
                 SQLiteDatabase sqLiteDatabase = account.getDatabaseHelper().getReadableDatabase();
 
                 try {
@@ -482,9 +482,9 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
                 }
             }
         }))
-        .O(new xn.j_2<String, t_2<Boolean>>() {
+        .flatMap(new io.reactivex.functions.Function<String, Observable<Boolean>>() {
             @Override
-            public t_2<Boolean> apply(String taskGroupGuid) throws Exception {
+            public Observable<Boolean> apply(String taskGroupGuid) throws Exception {
                 SQLiteDatabase sqLiteDatabase = account.getDatabaseHelper().getWritableDatabase();
 
                 try {
@@ -532,19 +532,19 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
 
                 // Reports true for every duplicate group even when the update failed or matched
                 // nothing.
-                return t_2.X(true);
+                return Observable.just(true);
             }
         }, false, Integer.MAX_VALUE)
-        .l0(false)
-        .y0(eo.a_2.b());
+        .onErrorReturnItem(false)
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
-    public t_2<Boolean> markRuleDirty(final TaskRepeatRule rule) {
+    public Observable<Boolean> markRuleDirty(final TaskRepeatRule rule) {
 
         Objects.requireNonNull(rule, "The item is null");
 
-        return do_.a_2.k(new ObservableJust<>(rule))
-                .Z(new xn.j_2<TaskRepeatRule, Boolean>() {
+        return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableJust<>(rule))
+                .map(new io.reactivex.functions.Function<TaskRepeatRule, Boolean>() {
                     @Override
                     public Boolean apply(TaskRepeatRule rule) {
 
@@ -569,8 +569,8 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
                         return affectedRow > 0 ? true : false;
                     }
                 })
-                .l0(false)
-                .y0(eo.a_2.b());
+                .onErrorReturnItem(false)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**

@@ -7,17 +7,17 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import com.evernote.task.model.TaskRepeatRule;
-import reactive.Emitter;
-import reactive.EmitterSource;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Emits the newest active rule per task group whose linked task is not active, newest first.
  */
-public final class TaskRuleQuery implements EmitterSource {
+public final class TaskRuleQuery implements ObservableOnSubscribe {
     public final TaskRuleDao provider;
 
     @Override
-    public final void subscribe(Emitter it) throws IOException {
+    public final void subscribe(ObservableEmitter it) throws IOException {
         SQLiteDatabase readableDatabase = provider.account.dbHelper().getReadableDatabase();
         try (Cursor cursor = readableDatabase.rawQuery("SELECT task_rule.* FROM task_rule INNER JOIN task ON task_rule.ref_task_group_guid=task.parent_id AND task_rule.ref_task_guid=task.guid WHERE is_active=1 AND active=0 AND " +
                 "task_rule.created_time IN ( SELECT MAX(created_time) FROM task_rule WHERE is_active =1  GROUP BY ref_task_group_guid ) " +

@@ -1,16 +1,16 @@
 package app.task;
 
-import reactive.Emitter;
-import reactive.EmitterSource;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.task.model.TaskRepeatRule;
 
-public final class TaskRuleSave implements EmitterSource {
+public final class TaskRuleSave implements ObservableOnSubscribe {
     public final TaskRuleDao provider;
     public final TaskRepeatRule rule;
 
     @Override
-    public final void subscribe(Emitter it) throws Exception {
+    public final void subscribe(ObservableEmitter it) throws Exception {
         // Upserts keyed by the rule_guide column; exceptions propagate before true is emitted.
         provider.account.writeHelper()
                 .upsert(

@@ -4,14 +4,14 @@ import com.evernote.publicinterface.ProviderContract.TaskUris;
 import com.evernote.task.model.TaskList;
 
 import app.data.ProviderWriteHelper;
-import tn.u_2;
-import tn.v_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 /**
  * Writes one list by insert-or-replace and then only completes. Callers get false from their
  * fallback value; write errors are logged and ignored.
  */
-class TaskSaveSubscribe implements v_2<Boolean> {
+class TaskSaveSubscribe implements ObservableOnSubscribe<Boolean> {
 
     final TaskRepository2 repository;
     final TaskList task;
@@ -22,7 +22,7 @@ class TaskSaveSubscribe implements v_2<Boolean> {
     }
 
     @Override
-    public void subscribe(u_2<Boolean> emitter) throws Exception {
+    public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
         if (task != null) {
             try {
                 ProviderWriteHelper helper = repository.account.getProviderWriteHelper();

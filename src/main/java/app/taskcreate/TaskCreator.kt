@@ -13,7 +13,7 @@ import app.task.TaskHelper
 
 import io.reactivex.internal.operators.observable.ObservableJust
 
-import tn.t_2
+import io.reactivex.Observable
 
 import io.reactivex.functions.Function as j_2
 
@@ -27,10 +27,10 @@ object TaskCreator {
         time: Long,
         noteGuid: String?,
         noteTitle: String?
-    ): t_2<Task> {
+    ): Observable<Task> {
         // When the paywall blocks, this emits an empty task and nothing is saved.
         if (isPaywallBlocked(context)) {
-            return do_.a_2.k(ObservableJust(Task.newTask().build()))
+            return io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableJust(Task.newTask().build()))
         }
 
         // A blank guid gets a fresh random id, so the task and its note link share one id.
@@ -57,11 +57,11 @@ object TaskCreator {
 
         // A failed save still emits a value, an empty task, so callers never see an error for a
         // refused save.
-        return TaskHelper().createTask(task).O(j_2<Boolean, t_2<Task>> { success ->
+        return TaskHelper().createTask(task).O(j_2<Boolean, Observable<Task>> { success ->
             if (success) {
-                t_2.X(task)
+                Observable.just(task)
             } else {
-                do_.a_2.k(ObservableJust(Task.newTask().build()))
+                io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableJust(Task.newTask().build()))
             }
         }, false, Int.MAX_VALUE)
     }

@@ -1,6 +1,6 @@
 package app.tortavex;
 
-import codec.ConverterTypes;
+import encoding.ConverterTypes;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;

@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import load.Options;
+import com.bumptech.glide.load.Options;
 
 /**
  * Converts {@code http} and {@code https} {@link Uri}s to URL models and delegates loading to the wrapped loader.

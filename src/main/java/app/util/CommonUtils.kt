@@ -9,7 +9,7 @@ import com.google.gson.JsonObject as s_2
 import java.util.Collections
 import kotlin.jvm.internal.Intrinsics
 import kotlin.math.min
-import reactive.Observable2
+import io.reactivex.Observable
 
 /**
  * Maps only 1 and 2 to themselves; any other value throws IllegalArgumentException naming the
@@ -84,8 +84,8 @@ fun addAndStartNewList(arrayList: ArrayList<String>, str: String, value: Int, ha
     return ArrayList(capacity)
 }
 
-fun withEmptyItems(dbSource: Observable2, expression: String?): Observable2 {
-    val result = dbSource.withItems(Collections.emptyList<Any>())
+fun <T> withEmptyItems(dbSource: Observable<List<T>>, expression: String?): Observable<List<T>> {
+    val result = dbSource.onErrorReturnItem(Collections.emptyList<T>())
     // Fails, reporting expression, if withItems returned null.
     Intrinsics.checkExpressionValueIsNotNull(result, expression)
     return result
@@ -170,4 +170,53 @@ fun stageName(type: Int): String {
         3 -> "DECODE_DATA"
         else -> "null"
     }
+}
+
+/**
+ * The helpers above under the names their callers use (`CommonUtils.x` from Kotlin and Java).
+ */
+object CommonUtils {
+    @JvmStatic
+    fun newGsonBuilder(value: String?, name: String?): s_2 = newGsonInstance(value, name)
+
+    @JvmStatic
+    fun clampRemaining(target: Int, total: Int, current: Int, max: Int): Int = remainingClamped(target, total, current, max)
+
+    @JvmStatic
+    fun mapValue(value: Float, a: Float, b: Float, c: Float): Float = scaleAndOffset(value, a, b, c)
+
+    @JvmStatic
+    fun concatWithInt(value: Int, prefix: String?, suffix: Int): String = concatWithCapacity(value, prefix, suffix)
+
+    @JvmStatic
+    fun concat(str: String?, str2: String?, str3: String?, str4: String?, str5: String?): String = concatFive(str, str2, str3, str4, str5)
+
+    @JvmStatic
+    fun concatFive(str: String?, str2: String?, str3: String?, str4: String?, str5: String?): String = app.util.concatFive(str, str2, str3, str4, str5)
+
+    @JvmStatic
+    fun <T> withEmptyListFallback(dbSource: Observable<List<T>>, expression: String?): Observable<List<T>> = withEmptyItems(dbSource, expression)
+
+    @JvmStatic
+    fun writeIntAndLong(out: Parcel, value: Int, capacity: Long) = app.util.writeIntAndLong(out, value, capacity)
+
+    @JvmStatic
+    fun applyTextColor(activity: EvernoteFragmentActivity, colorId: Int, textView: TextView) = setTextColorRes(activity, colorId, textView)
+
+    @JvmStatic
+    fun appendAndExecute(builder: StringBuilder, first: String?, second: String?, third: String?, database: SQLiteDatabase) =
+        appendThreeAndExec(builder, first, second, third, database)
+
+    @JvmStatic
+    fun appendFour(builder: StringBuilder, first: String?, second: String?, third: String?, fourth: String?) =
+        app.util.appendFour(builder, first, second, third, fourth)
+
+    @JvmStatic
+    fun getContactFieldName(type: Int): String = contactFieldName(type)
+
+    @JvmStatic
+    fun getActionName(type: Int): String = actionName(type)
+
+    @JvmStatic
+    fun getFlagArrayTwo(): IntArray = twoOrdinals()
 }

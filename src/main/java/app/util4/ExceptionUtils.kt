@@ -26,7 +26,6 @@ import com.evernote.ui.TierCarouselActivity
 import com.evernote.ui.cooperation.CooperationSpaceListFragment
 import com.evernote.ui.notebook.NotebookFragment
 import com.evernote.ui.tags.TagsListFragment
-import imaging.BitmapCompressor
 import linalg.BlockMatrix
 import linalg.BlockSubMatrix
 import linalg.BlockView
@@ -36,7 +35,7 @@ import linalg.Vector
 import payment.ResultStatus
 import reflection.Reflection
 import reflection.ReflectionMethod
-import rx2.ErrorHandlers
+import io.reactivex.plugins.RxJavaPlugins
 import util.ApiHelpers
 import java.io.Closeable
 import java.io.IOException
@@ -200,9 +199,27 @@ object ExceptionUtils : Evaluator, fn.b_2 {
         // only read inside bounds.
         return if (L.col0 + row2 >= L.col1) {
             0.0f
-        } else L.get(col, row2) + BitmapCompressor.dotProductRange(
+        } else L.get(col, row2) + dotProductRange(
             blockSize, A, row, L, col, row2 + 1, A.col1 - A.col0
         )
+    }
+
+    // Dot product of row rowA of A and row rowB of B over the window columns start until end.
+    @JvmStatic
+    fun dotProductRange(
+        blockSize: Int,
+        A: BlockSubMatrix,
+        rowA: Int,
+        B: BlockSubMatrix,
+        rowB: Int,
+        start: Int,
+        end: Int
+    ): Float {
+        var total = 0.0f
+        for (c in start until end) {
+            total += A.get(rowA, c) * B.get(rowB, c)
+        }
+        return total
     }
 
     @JvmStatic
@@ -314,10 +331,10 @@ object ExceptionUtils : Evaluator, fn.b_2 {
                 return Long.MAX_VALUE
             }
             // Example: requested 5 and n 7 gives -2. That is reported through
-            // ErrorHandlers.onError, and 0 is stored instead.
+            // RxJavaPlugins.onError, and 0 is stored instead.
             next = current - n
             if (next < 0) {
-                ErrorHandlers.onError(
+                RxJavaPlugins.onError(
                     IllegalStateException(
                         "More produced than requested: $next"
                     )

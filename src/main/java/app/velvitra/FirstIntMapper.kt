@@ -1,7 +1,7 @@
 package app.velvitra
 
 import io.reactivex.functions.Function
-import tuples.Pair2
+import kotlin.Pair as Pair2
 
 /**
  * Converts the role pair to its numeric first element, dropping the rest.

@@ -1,7 +1,7 @@
 package app.velvitra
 
 import io.reactivex.functions.Function
-import tuples.Pair2
+import kotlin.Pair as Pair2
 
 /**
  * Keeps the guid from each pair in order, dropping the space id.

@@ -3,15 +3,15 @@ package app.velvitra
 import android.database.Cursor
 import android.database.sqlite.SQLiteOpenHelper
 import app.share3.VelviTraNote
-import tn.u_2
-import tn.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class SpaceNoteSubscriber internal constructor(
     private val mAccountManager: VelviTraNoteStore, private val mIsActive: Boolean,
     private val mNotechosSpaceID: String, private val mList: ArrayList<VelviTraNote?>
 ) :
-    v_2<List<VelviTraNote?>> {
-    override fun subscribe(mEmitter: u_2<List<VelviTraNote?>>) {
+    ObservableOnSubscribe<List<VelviTraNote?>> {
+    override fun subscribe(mEmitter: ObservableEmitter<List<VelviTraNote?>>) {
         var mCursor: Cursor? = null
         try {
             val helper: SQLiteOpenHelper = mAccountManager.account.databaseHelper

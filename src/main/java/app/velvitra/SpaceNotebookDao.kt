@@ -7,12 +7,12 @@ import app.share3.VelviTraRecord
 import app.share3.NotebookSearchInfo
 import app.cydavo.SpaceSql
 import com.evernote.publicinterface.ProviderContract
-import hooks.ErrorHandlers
+import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.internal.operators.observable.ObservableCreate
 import model.NoteItem
-import reactive.Emitter
-import reactive.EmitterSource
-import reactive.Observable2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
+import io.reactivex.Observable
 
 class SpaceNotebookDao : BaseDao(ProviderContract.VelviTraNotebook.CONTENT_URI) {
 
@@ -22,9 +22,9 @@ class SpaceNotebookDao : BaseDao(ProviderContract.VelviTraNotebook.CONTENT_URI) 
     override val idSelection: String
         get() = "guid=?"
 
-    fun listSpaces(spaceId: String?): Observable2<List<VelviTraNotebook>> {
-        return ErrorHandlers.wrap(ObservableCreate(object : EmitterSource<List<VelviTraNotebook>> {
-            override fun subscribe(emitter: Emitter<List<VelviTraNotebook>>) {
+    fun listSpaces(spaceId: String?): Observable<List<VelviTraNotebook>> {
+        return RxJavaPlugins.onAssembly(ObservableCreate(object : ObservableOnSubscribe<List<VelviTraNotebook>> {
+            override fun subscribe(emitter: ObservableEmitter<List<VelviTraNotebook>>) {
                 val notebooks = ArrayList<VelviTraNotebook>()
                 var cursor: Cursor? = null
                 try {
@@ -64,14 +64,14 @@ class SpaceNotebookDao : BaseDao(ProviderContract.VelviTraNotebook.CONTENT_URI) 
      * Passes false as the flag, so with activeOnly the query binds "0"; loadNotebooks passes true
      * and binds "1".
      */
-    fun listNotebooks(spaceId: String?, activeOnly: Boolean): Observable2<List<NoteItem>> {
+    fun listNotebooks(spaceId: String?, activeOnly: Boolean): Observable<List<NoteItem>> {
         return queryNotebooks(false, spaceId, activeOnly)
     }
 
-    private fun queryNotebooks(isActive: Boolean, spaceId: String?, activeOnly: Boolean): Observable2<List<NoteItem>> {
+    private fun queryNotebooks(isActive: Boolean, spaceId: String?, activeOnly: Boolean): Observable<List<NoteItem>> {
         if (spaceId != null) {
-            return ErrorHandlers.wrap(ObservableCreate(object : EmitterSource<List<NoteItem>> {
-                override fun subscribe(emitter: Emitter<List<NoteItem>>) {
+            return RxJavaPlugins.onAssembly(ObservableCreate(object : ObservableOnSubscribe<List<NoteItem>> {
+                override fun subscribe(emitter: ObservableEmitter<List<NoteItem>>) {
                     var query: String
                     val items = ArrayList<NoteItem>()
                     val notebookNoteCountMap = HashMap<String, Int>()
@@ -163,15 +163,15 @@ class SpaceNotebookDao : BaseDao(ProviderContract.VelviTraNotebook.CONTENT_URI) 
             }))
         }
         // A null spaceId short-circuits to an empty list without touching the database.
-        return Observable2.just(emptyList())
+        return Observable.just(emptyList())
     }
 
-    fun searchNotebooks(spaceId: String?, name: String?): Observable2<List<NotebookSearchInfo>> {
+    fun searchNotebooks(spaceId: String?, name: String?): Observable<List<NotebookSearchInfo>> {
         // If either argument is null, the result is an empty list rather than an error.
         if (spaceId != null && name != null) {
             val items = ArrayList<NotebookSearchInfo>()
-            return ErrorHandlers.wrap(ObservableCreate(object : EmitterSource<List<NotebookSearchInfo>> {
-                override fun subscribe(emitter: Emitter<List<NotebookSearchInfo>>) {
+            return RxJavaPlugins.onAssembly(ObservableCreate(object : ObservableOnSubscribe<List<NotebookSearchInfo>> {
+                override fun subscribe(emitter: ObservableEmitter<List<NotebookSearchInfo>>) {
                     var cursor: Cursor? = null
                     try {
                         // The name is wrapped in "%" so it matches as a substring. Only active
@@ -192,12 +192,12 @@ class SpaceNotebookDao : BaseDao(ProviderContract.VelviTraNotebook.CONTENT_URI) 
                 }
             }))
         }
-        return Observable2.just(emptyList())
+        return Observable.just(emptyList())
     }
 
-    fun findNotebookGuid(name: String, spaceId: String): Observable2<String> {
-        return ErrorHandlers.wrap(ObservableCreate(object : EmitterSource<String> {
-            override fun subscribe(emitter: Emitter<String>) {
+    fun findNotebookGuid(name: String, spaceId: String): Observable<String> {
+        return RxJavaPlugins.onAssembly(ObservableCreate(object : ObservableOnSubscribe<String> {
+            override fun subscribe(emitter: ObservableEmitter<String>) {
                 try {
                     var guid = ""
                     // Only the first matching row is read. If there is no match, the empty string
@@ -220,12 +220,12 @@ class SpaceNotebookDao : BaseDao(ProviderContract.VelviTraNotebook.CONTENT_URI) 
      * concatWith subscribes to the cascade only after the base delete completes, so dependent rows
      * are removed after the notebook itself.
      */
-    override fun delete(model: VelviTraRecord): Observable2<Boolean> {
+    override fun delete(model: VelviTraRecord): Observable<Boolean> {
         return super.delete(model as VelviTraNotebook)
             .concatWith(cascadeDeletion(model as VelviTraNotebook))
     }
 
-    override fun deleteByGuid(model: VelviTraRecord): Observable2<Boolean> {
+    override fun deleteByGuid(model: VelviTraRecord): Observable<Boolean> {
         val notebook = model as VelviTraNotebook
         val noteStore = VelviTraNoteStore()
         val guid = notebook.guidValue
@@ -233,16 +233,16 @@ class SpaceNotebookDao : BaseDao(ProviderContract.VelviTraNotebook.CONTENT_URI) 
         return if (guid != null) {
             val spaceNoteboookExistsSubscriber =
                 SpaceNotebookExistsSubscriber(guid, noteStore)
-            ErrorHandlers.wrap(ObservableCreate(spaceNoteboookExistsSubscriber))
+            RxJavaPlugins.onAssembly(ObservableCreate(spaceNoteboookExistsSubscriber))
         } else {
-            Observable2.just(false)
+            Observable.just(false)
         }
     }
 
-    override fun isNotebookOwner(notebookGuid: String?): Observable2<Boolean> {
+    override fun isNotebookOwner(notebookGuid: String?): Observable<Boolean> {
         if (notebookGuid != null) {
-            return ErrorHandlers.wrap(ObservableCreate(object : EmitterSource<Boolean> {
-                override fun subscribe(emitter: Emitter<Boolean>) {
+            return RxJavaPlugins.onAssembly(ObservableCreate(object : ObservableOnSubscribe<Boolean> {
+                override fun subscribe(emitter: ObservableEmitter<Boolean>) {
                     var cursor: Cursor? = null
                     var isActive: String? = null
                     try {
@@ -265,14 +265,14 @@ class SpaceNotebookDao : BaseDao(ProviderContract.VelviTraNotebook.CONTENT_URI) 
             }))
         }
         // A null guid is treated as not owned.
-        return Observable2.just(false)
+        return Observable.just(false)
     }
 
     /**
      * Defaults to the "1" flag with activeOnly on; with no spaceId the result is an empty list and
      * nothing is queried.
      */
-    fun loadNotebooks(spaceId: String? = null, activeOnly: Boolean = true): Observable2<List<NoteItem>> {
+    fun loadNotebooks(spaceId: String? = null, activeOnly: Boolean = true): Observable<List<NoteItem>> {
         return queryNotebooks(true, spaceId, activeOnly)
     }
 }

@@ -1,15 +1,15 @@
 package app.velvitra
 
-import tn.u_2
-import tn.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 class SpaceNotebookExistsSubscriber internal constructor(
     private val mNotebookGuid: String,
     private val mAccountManager: VelviTraNoteStore
 ) :
-    v_2<Boolean?> {
+    ObservableOnSubscribe<Boolean?> {
     @Throws(Exception::class)
-    override fun subscribe(mEmitter: u_2<Boolean?>) {
+    override fun subscribe(mEmitter: ObservableEmitter<Boolean?>) {
         try {
             val count = mAccountManager.account.countHelper()
                 .count(mAccountManager.contentUri, "space_notebook_guid", arrayOf(mNotebookGuid))

@@ -4,11 +4,11 @@ import android.database.Cursor
 import android.text.TextUtils
 import app.share3.VelviTraMember
 import com.evernote.publicinterface.ProviderContract
-import do_.a_2
-import io.reactivex.internal.operators.observable.i_2
-import tn.t_2
-import tn.u_2
-import tn.v_2
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.internal.operators.observable.ObservableCreate
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 import io.reactivex.functions.Function as j_2
 
 class VelviTraMemberRepository : BaseDao<VelviTraMember>(ProviderContract.VelviTraMember.CONTENT_URI) {
@@ -18,30 +18,30 @@ class VelviTraMemberRepository : BaseDao<VelviTraMember>(ProviderContract.VelviT
     override val whereClause: String
         get() = "user_id=? AND space_id=?"
 
-    override fun isOwner(guid: String?): t_2<Boolean> {
+    override fun isOwner(guid: String?): Observable<Boolean> {
         // Ownership holds only when the signed-in user's id, as a string, equals the given guid; a
         // null guid never matches.
-        return t_2.X(if (TextUtils.equals(this.account.userId.toString(), guid)) {
+        return Observable.just(if (TextUtils.equals(this.account.userId.toString(), guid)) {
             true
         } else {
             false
         })
     }
 
-    fun listMemberBySpaceId(str: String?): t_2<List<VelviTraMember>> {
+    fun listMemberBySpaceId(str: String?): Observable<List<VelviTraMember>> {
         // A null space id gives an empty list, not an error.
         return if (str != null) {
-            a_2.k(i_2<List<VelviTraMember>>(SpaceMemberSource(str, this)))
+            RxJavaPlugins.onAssembly(ObservableCreate<List<VelviTraMember>>(SpaceMemberSource(str, this)))
         } else {
-            t_2.X(emptyList())
+            Observable.just(emptyList())
         }
     }
 
-    fun listMemberIdsBySpaceId(str: String?): t_2<List<String>> {
+    fun listMemberIdsBySpaceId(str: String?): Observable<List<String>> {
         return listMemberBySpaceId(str).Z((MemberIdMapper))
     }
 
-    fun listOtherMembers(str: String?): t_2<Boolean> {
+    fun listOtherMembers(str: String?): Observable<Boolean> {
         // With a null space id there is nothing to delete, and the call reports success with true.
         return if (str != null) {
             // Everyone in the space except the signed-in user
@@ -53,32 +53,32 @@ class VelviTraMemberRepository : BaseDao<VelviTraMember>(ProviderContract.VelviT
                         !TextUtils.equals(velviTraMember.userIdValue, this@VelviTraMemberRepository.account.userId.toString())
                     }
                 }
-            })).O(object : j_2<List<VelviTraMember>, t_2<Boolean>> {
-                override fun apply(list: List<VelviTraMember>?): t_2<Boolean> {
+            })).O(object : j_2<List<VelviTraMember>, Observable<Boolean>> {
+                override fun apply(list: List<VelviTraMember>?): Observable<Boolean> {
                     // Every remaining member is deleted in a single deleteAll call, and its result
                     // becomes the emitted value.
                     return this@VelviTraMemberRepository.deleteAll(list!!)
                 }
             }, false, Int.MAX_VALUE)
         } else {
-            t_2.X(true)
+            Observable.just(true)
         }
     }
 
     fun observeSpaceMember(
         str: String?,
         uid: String? = account.userId.toString()
-    ): t_2<Int> {
-        val observable: t_2<Int>
+    ): Observable<Int> {
+        val observable: Observable<Int>
         // Both ids must be non-empty; otherwise -1 is emitted at once, without any query.
         if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(uid)) {
             val blockFactory =
                 BlockFactory(str, this, uid)
             val observableFromPublisher =
-                (i_2<Int>(blockFactory))
-            observable = a_2.k(observableFromPublisher)
+                (ObservableCreate<Int>(blockFactory))
+            observable = RxJavaPlugins.onAssembly(observableFromPublisher)
         } else {
-            observable = t_2.X(-1)
+            observable = Observable.just(-1)
         }
         return observable
     }
@@ -87,14 +87,14 @@ class VelviTraMemberRepository : BaseDao<VelviTraMember>(ProviderContract.VelviT
     private class SpaceMemberSource(
         private val mSpaceId: String,
         private val mSpaceMemberRepository: VelviTraMemberRepository,
-    ) : v_2<List<VelviTraMember>> {
+    ) : ObservableOnSubscribe<List<VelviTraMember>> {
 
         /**
          * The query runs only when subscribed, and results are collected before anything is
          * emitted.
          */
         @Throws(Exception::class)
-        override fun subscribe(mEmitter: u_2<List<VelviTraMember>>) {
+        override fun subscribe(mEmitter: ObservableEmitter<List<VelviTraMember>>) {
             val mMembers: MutableList<VelviTraMember> = ArrayList()
             var mCursor: Cursor? = null
             try {

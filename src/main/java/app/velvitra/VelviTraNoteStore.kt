@@ -10,11 +10,11 @@ import app.util.CommonUtils
 import com.evernote.publicinterface.ProviderContract
 import io.reactivex.internal.operators.observable.ObservableCreate
 import io.reactivex.internal.operators.observable.ObservableJust
-import notes.NoteItem
+import model.NoteItem
 import io.reactivex.plugins.RxJavaPlugins as ErrorHandlers
 import io.reactivex.ObservableOnSubscribe as EmitterSource
 import io.reactivex.Observable as Observable2
-import tuples.Pair2
+import kotlin.Pair as Pair2
 import java.util.Collections
 
 class VelviTraNoteStore : BaseDao<VelviTraNote>(ProviderContract.VelviTraNote.CONTENT_URI, null, 2) {

@@ -7,13 +7,13 @@ import com.evernote.Evernote
 import com.evernote.client.SyncService
 import com.evernote.client.SyncUsnStore
 import com.evernote.publicinterface.ProviderContract
-import hooks.ErrorHandlers
-import io.reactivex.internal.operators.observable.i_2
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.internal.operators.observable.ObservableCreate
 import io.reactivex.internal.operators.observable.j0_2
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.error
 import org.jetbrains.anko.info
-import reactive.Observable2
+import io.reactivex.Observable
 import app.share3.VelviTraRecord
 import app.share3.ShareNoteInfo
 import app.cydavo.SpaceSql
@@ -35,11 +35,11 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
      * A null guid emits null straight away; otherwise a lookup that finds no row or fails emits an
      * empty string.
      */
-    fun getShardIdForNote(guid: String?): Observable2<String> {
+    fun getShardIdForNote(guid: String?): Observable<String> {
         if (guid == null) {
-            return Observable2.just(null)
+            return Observable.just(null)
         }
-        return ErrorHandlers.onAssembly(i_2<String> {
+        return RxJavaPlugins.onAssembly(ObservableCreate<String> {
             var cursor: Cursor? = null
             var shardId: String? = null
             try {
@@ -63,9 +63,9 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
     /**
      * Both a null spaceId and a missing row give an empty string.
      */
-    fun getShardIdBySpaceId(spaceId: String?): Observable2<String> {
+    fun getShardIdBySpaceId(spaceId: String?): Observable<String> {
         if (spaceId != null) {
-            return ErrorHandlers.onAssembly(i_2<String> {
+            return RxJavaPlugins.onAssembly(ObservableCreate<String> {
                 var cursor: Cursor? = null
                 var shardId: String? = null
                 try {
@@ -87,17 +87,17 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
                 it.onComplete()
             })
         }
-        return ErrorHandlers.onAssembly(j0_2(""))
+        return RxJavaPlugins.onAssembly(j0_2(""))
     }
 
     /**
      * With a null guid, or when no row matches or the query fails, an empty ShareNoteInfo is
      * emitted.
      */
-    fun getShareNoteInfo(guid: String?): Observable2<ShareNoteInfo> {
+    fun getShareNoteInfo(guid: String?): Observable<ShareNoteInfo> {
         var shareNoteInfo = ShareNoteInfo()
         if (guid != null) {
-            return ErrorHandlers.onAssembly(i_2<ShareNoteInfo> {
+            return RxJavaPlugins.onAssembly(ObservableCreate<ShareNoteInfo> {
                 var cursor: Cursor? = null
                 try {
                     val dbh = account.databaseHelper
@@ -127,15 +127,15 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
                 it.onComplete()
             })
         }
-        return Observable2.just(shareNoteInfo)
+        return Observable.just(shareNoteInfo)
     }
 
     /**
      * Both a missing space and a failed query give an empty name.
      */
-    fun getSpaceNameBySpaceId(spaceId: String?): Observable2<String> {
+    fun getSpaceNameBySpaceId(spaceId: String?): Observable<String> {
         if (spaceId != null) {
-            return ErrorHandlers.onAssembly(i_2<String> {
+            return RxJavaPlugins.onAssembly(ObservableCreate<String> {
                 var cursor: Cursor? = null
                 var spaceName: String? = null
                 try {
@@ -159,15 +159,15 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
                 it.onComplete()
             })
         }
-        return Observable2.just("")
+        return Observable.just("")
     }
 
     /**
      * A failed query emits whatever guids were collected before the failure, which may be an empty
      * list.
      */
-    fun listSpaceGuids(): Observable2<List<String>> {
-        return ErrorHandlers.onAssembly(i_2<List<String>> {
+    fun listSpaceGuids(): Observable<List<String>> {
+        return RxJavaPlugins.onAssembly(ObservableCreate<List<String>> {
             val result = ArrayList<String>()
             var cursor: Cursor? = null
             try {
@@ -186,8 +186,8 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
         })
     }
 
-    fun listVelviTraInfo(): Observable2<List<CoSpace>> {
-        return ErrorHandlers.onAssembly(i_2<List<CoSpace>> {
+    fun listVelviTraInfo(): Observable<List<CoSpace>> {
+        return RxJavaPlugins.onAssembly(ObservableCreate<List<CoSpace>> {
             val result = ArrayList<CoSpace>()
             var cursor: Cursor? = null
             var cursorTmp1: Cursor? = null
@@ -274,8 +274,8 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
         })
     }
 
-    fun listTrashedSpaces(): Observable2<List<CoSpaceInfo>> {
-        return ErrorHandlers.onAssembly(i_2<List<CoSpaceInfo>> {
+    fun listTrashedSpaces(): Observable<List<CoSpaceInfo>> {
+        return RxJavaPlugins.onAssembly(ObservableCreate<List<CoSpaceInfo>> {
             /**
              * Note counts (distinct) per space come from co_space_note JOIN notes,
              * then they are mapped onto the trashed spaces.
@@ -327,19 +327,19 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
         })
     }
 
-    fun listSpaceModels(): Observable2<List<VelviTraRecord>> {
-        return ErrorHandlers.onAssembly(i_2(JobCreators(this, false)))
+    fun listSpaceModels(): Observable<List<VelviTraRecord>> {
+        return RxJavaPlugins.onAssembly(ObservableCreate(JobCreators(this, false)))
     }
 
-    fun listSpaceModelsWithTrash(): Observable2<List<VelviTraRecord>> {
-        return ErrorHandlers.onAssembly(i_2(JobCreators(this, true)))
+    fun listSpaceModelsWithTrash(): Observable<List<VelviTraRecord>> {
+        return RxJavaPlugins.onAssembly(ObservableCreate(JobCreators(this, true)))
     }
 
     /**
      * Steps run one after another through concatWith, so the space row is trashed before its
      * notebooks, members and notes; an error in one step stops the later ones.
      */
-    fun moveToTrash(spaceId: String): Observable2<Boolean> {
+    fun moveToTrash(spaceId: String): Observable<Boolean> {
         // trash space
         return moveToTrashBySpaceId(spaceId, "guid")
                 // trash notebooks
@@ -351,7 +351,7 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
     }
 
     /**
-     * Runs on the calling thread, unlike the Observable2 variant; returns null when nothing
+     * Runs on the calling thread, unlike the Observable variant; returns null when nothing
      * matches or on error, and the error is logged.
      */
     fun findShardIdByNote(guid: String?): String? {
@@ -376,9 +376,9 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
      * Compared as strings against the account number; a missing row leaves ownerUserId null, so
      * the result is false.
      */
-    override fun isSpaceOwner(spaceId: String?): Observable2<Boolean> {
+    override fun isSpaceOwner(spaceId: String?): Observable<Boolean> {
         if (spaceId != null) {
-            return ErrorHandlers.onAssembly(i_2<Boolean> {
+            return RxJavaPlugins.onAssembly(ObservableCreate<Boolean> {
                 var cursor : Cursor? = null
                 var ownerUserId: String? = null
                 try {
@@ -402,14 +402,14 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
                 it.onComplete()
             })
         }
-        return Observable2.just(false)
+        return Observable.just(false)
     }
 
     /**
      * The space row is deleted before the cascade runs, and the cascade runs only after that
      * delete completes.
      */
-    override fun delete(entity: VelviTraRecord): Observable2<Boolean> {
+    override fun delete(entity: VelviTraRecord): Observable<Boolean> {
         return super.delete(entity)
                 .concatWith(cascadeDeletion(entity))
     }
@@ -418,7 +418,7 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
      * Removes child rows only (notebooks, notes, members), in that order; the space row itself is
      * untouched.
      */
-    override fun deleteWithSpaceCascade(entity: VelviTraRecord): Observable2<Boolean> {
+    override fun deleteWithSpaceCascade(entity: VelviTraRecord): Observable<Boolean> {
         return SpaceNotebookDao().deleteBySpaceId(entity.guidValue)
                 .concatWith(VelviTraNoteStore().deleteBySpaceId(entity.guidValue))
                 .concatWith(VelviTraMemberRepository().deleteBySpaceId(entity.guidValue))
@@ -444,7 +444,7 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
      * A match whose stored name is null or empty still counts as not taken; unlike the other
      * lookups, this one passes errors on through onError.
      */
-    fun isNameTaken(name: String): Observable2<Boolean> = ErrorHandlers.onAssembly(i_2<Boolean> { emitter ->
+    fun isNameTaken(name: String): Observable<Boolean> = RxJavaPlugins.onAssembly(ObservableCreate<Boolean> { emitter ->
         try {
             var taken = false
             val cursor = account.noteQueryHelper.query(
@@ -465,8 +465,8 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
         }
     })
 
-    fun countSharedSpaces(): Observable2<Int> {
-        return ErrorHandlers.onAssembly(i_2<Int> {
+    fun countSharedSpaces(): Observable<Int> {
+        return RxJavaPlugins.onAssembly(ObservableCreate<Int> {
             val list = ArrayList<Int>()
             var cursor: Cursor? = null
             try {
@@ -499,9 +499,9 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
      * -1 means no row, a failed query or a null guid; otherwise the stored is_active value is
      * passed through.
      */
-    fun getActiveFlag(guid: String?): Observable2<Int> {
+    fun getActiveFlag(guid: String?): Observable<Int> {
         if (guid != null) {
-            return ErrorHandlers.onAssembly(i_2<Int> {
+            return RxJavaPlugins.onAssembly(ObservableCreate<Int> {
                 var cursor: Cursor? = null
                 var isActive = -1
                 try {
@@ -522,15 +522,15 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
                 it.onComplete()
             })
         }
-        return Observable2.just(-1)
+        return Observable.just(-1)
     }
 
     /**
      * Uses the same -1 sentinel as getActiveFlag for a missing row, a failed query or a null guid.
      */
-    fun getJoinPermission(guid: String?): Observable2<Int> {
+    fun getJoinPermission(guid: String?): Observable<Int> {
         if (guid != null) {
-            return ErrorHandlers.onAssembly(i_2<Int> {
+            return RxJavaPlugins.onAssembly(ObservableCreate<Int> {
                 var cursor: Cursor? = null
                 var value = -1
                 try {
@@ -551,7 +551,7 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
                 it.onComplete()
             })
         }
-        return Observable2.just(-1)
+        return Observable.just(-1)
     }
 
     private fun mapSpaceDetail(cursor: Cursor) : CoSpace {
@@ -606,7 +606,7 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
      * co-space notebook guid is empty and the stored USN is still newer.
      * Emits false when [usn] is null, negative or above the stored USN.
      */
-    fun upgradeSyncUsn(usn: Int?): Observable2<Boolean> {
+    fun upgradeSyncUsn(usn: Int?): Observable<Boolean> {
         if (usn != null) {
             val archiveUsn = usn!!
             val usnOfClient = SyncUsnStore.getUsn(account)
@@ -623,12 +623,12 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
                     } else {
                         // The returning path emits false without touching the stored USN or asking
                         // for a sync.
-                        return@flatMap Observable2.just(false)
+                        return@flatMap Observable.just(false)
                     }
-                    Observable2.just(true)
+                    Observable.just(true)
                 }, false, Int.MAX_VALUE)
             }
         }
-        return Observable2.just(false)
+        return Observable.just(false)
     }
 }

@@ -1,12 +1,12 @@
 package app.vocabulary
 
-import adapter.CallAdapterFactory
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory as CallAdapterFactory
 import com.evernote.util.AppComponents
-import converter.ConverterFactory
+import retrofit2.converter.gson.GsonConverterFactory as ConverterFactory
 import io.reactivex.functions.Consumer
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
-import rx2.ErrorHandlers
+import io.reactivex.plugins.RxJavaPlugins
 import java.util.concurrent.TimeUnit
 
 object VocabularyApiHolder {
@@ -18,7 +18,7 @@ object VocabularyApiHolder {
     fun getApi(): VocabularyApi {
         if (cachedApi == null) {
             // Installs the ignoring handler on every attempt while no API is cached.
-            ErrorHandlers.setErrorHandler(ErrorIgnoringConsumer)
+            RxJavaPlugins.setErrorHandler(ErrorIgnoringConsumer)
             val accountManager = AppComponents.accountManager()
             val account = accountManager.account
 

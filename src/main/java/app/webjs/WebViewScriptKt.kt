@@ -9,10 +9,10 @@ import java.io.BufferedReader
 import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
-import rxandroid.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import rxcore.SingleOnSubscribe
 import io.reactivex.functions.Consumer
-import rxplugins.ErrorHandlers
+import io.reactivex.plugins.RxJavaPlugins
 import rxschedulers.IoSchedulers
 
 /**
@@ -27,7 +27,7 @@ fun WebView.evaluateJavaScriptFileStream(
     transform: ((String) -> String)?,
     callback: ((String?, throwable: Throwable?) -> Unit)?
 ): Disposable {
-    return ErrorHandlers.onAssembly(SingleCreate(SingleOnSubscribe<String> { emitter ->
+    return RxJavaPlugins.onAssembly(SingleCreate(SingleOnSubscribe<String> { emitter ->
         var inputStream: InputStream? = null
         try {
             // Cache access is synchronized because several loads can run at once on the io

@@ -72,7 +72,7 @@ import com.tencent.android.tpush.XGPushConfig;
 import com.obnevio.discoveryinxiang.EverhubConfigManager;
 import com.obnevio.discoveryinxiang.util.UserProfileManager;
 import com.obnevio.privacy.PrivacyPolicyManager;
-import com.obnevio.privacy.PrivacyURLStreamHandlerFactory;
+import com.obnevio.privacy.YXURLStreamHandlerFactory;
 import com.obnevio.utils.QuickNoteButtons;
 import com.obnevio.utils.ThemeUtils;
 
@@ -949,7 +949,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
         // With no logged-in account and no accepted privacy policy, a URL stream handler factory
         // is installed. The JVM allows only one factory per process.
         if (!AppComponents.accountManager().hasLoggedInAccount() && !PrivacyPolicyManager.isAgreed()) {
-            URL.setURLStreamHandlerFactory(new PrivacyURLStreamHandlerFactory());
+            URL.setURLStreamHandlerFactory(new YXURLStreamHandlerFactory());
         }
 
         BuildInfo.setBuildPropResource(com.obnevio.evertask.R.raw.build_prop);

@@ -13,6 +13,11 @@ public final class LogHelper {
         logger.error(text + code, t);
     }
 
+    /** Same as {@link #logWithValue}. */
+    public static void logConcat(String text, Object value, Logger2 logger, Throwable t) {
+        logWithValue(text, value, logger, t);
+    }
+
     /** Logs a warning: {@code text} followed by the value. */
     public static void logWithValue(String text, Object value, Logger2 logger, Throwable t) {
         logger.warn(text + value, t);

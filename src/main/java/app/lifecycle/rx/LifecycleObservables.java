@@ -5,17 +5,17 @@ import lifecycle.LifecycleCallback;
 
 import io.reactivex.subjects.BehaviorSubject;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 public final class LifecycleObservables {
     /**
      * Emits the current state first, then each change, and completes after DESTROYED. An already
      * destroyed lifecycle yields DESTROYED alone and gets no observer.
      */
-    public static Observable2<Lifecycle.State> observeLifecycle(Lifecycle lifecycle) {
+    public static Observable<Lifecycle.State> observeLifecycle(Lifecycle lifecycle) {
         Lifecycle.State initState = lifecycle.getState();
         if (initState == Lifecycle.State.DESTROYED) {
-            return Observable2.just(Lifecycle.State.DESTROYED);
+            return Observable.just(Lifecycle.State.DESTROYED);
         }
 
         // BehaviorSubject replays the latest state to each new subscriber.

@@ -2,7 +2,7 @@ package app.math.tridiag;
 
 import java.util.Random;
 
-import linalg.BlockedMatrixBuffer;
+import linalg.DenseMatrix2;
 import numeric.FloatOps;
 import work.FloatWorkBuffer;
 
@@ -13,7 +13,7 @@ import work.FloatWorkBuffer;
 public class FloatTridiagSolver {
 
     // when not null, every rotation is also applied to the rows of this matrix
-    protected BlockedMatrixBuffer matrix;
+    protected DenseMatrix2 matrix;
 
     // size of the matrix
     protected int size;

@@ -6,8 +6,8 @@ import com.evernote.client.AccountManager
 import com.evernote.client.BaseAccount
 import io.reactivex.internal.operators.observable.ObservableCreate
 import java.io.File
-import tn.u_2
-import tn.v_2
+import io.reactivex.ObservableEmitter
+import io.reactivex.ObservableOnSubscribe
 
 /** Resolves resources by guid, and file names by note guid and file hash. */
 class ResourceLookup(private val appAccountManager: AccountManager) : SharingResourceResolver {
@@ -19,8 +19,8 @@ class ResourceLookup(private val appAccountManager: AccountManager) : SharingRes
           private val account: BaseAccount,
           private val query: String,
           private val args: Array<String>
-  ) : v_2<Pair<String, String>> {
-    override fun subscribe(emitter: u_2<Pair<String, String>>) {
+  ) : ObservableOnSubscribe<Pair<String, String>> {
+    override fun subscribe(emitter: ObservableEmitter<Pair<String, String>>) {
       try {
         val helper = account.databaseHelper
         helper.getWritableDatabase().rawQuery(query, args).use { cursor ->
@@ -50,8 +50,8 @@ class ResourceLookup(private val appAccountManager: AccountManager) : SharingRes
           private val account: BaseAccount,
           private val query: String,
           private val args: Array<String>
-  ) : v_2<String> {
-    override fun subscribe(emitter: u_2<String>) {
+  ) : ObservableOnSubscribe<String> {
+    override fun subscribe(emitter: ObservableEmitter<String>) {
       try {
         val helper = account.databaseHelper
         helper.getWritableDatabase().rawQuery(query, args).use { cursor ->
@@ -79,8 +79,8 @@ class ResourceLookup(private val appAccountManager: AccountManager) : SharingRes
   ): SharingResource? {
     // Runs the query on a scheduler and maps the first row to a sharing resource, or null.
     val observable =
-            do_.a_2.k(ObservableCreate(ResourceHashQuery<Pair<String, String>>(account, query, args)))
-                    .y0(eo.a_2.b())
+            io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(ResourceHashQuery<Pair<String, String>>(account, query, args)))
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .j0(mn.a_2(true))
     // Only the first matching row is used.
     return observable.L()
@@ -164,8 +164,8 @@ class ResourceLookup(private val appAccountManager: AccountManager) : SharingRes
                               .trimIndent()
       // Returns the first non-empty filename found, matched case-insensitively against the hex
       // hash.
-      do_.a_2.k(ObservableCreate(FilenameQuery<String>(account, filenameQuery, arrayOf(noteGuid, fileHash))))
-              .y0(eo.a_2.b())
+      io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(FilenameQuery<String>(account, filenameQuery, arrayOf(noteGuid, fileHash))))
+              .subscribeOn(io.reactivex.schedulers.Schedulers.io())
               .j0(mn.a_2(true))
               .L()
               .d()
@@ -179,7 +179,7 @@ class ResourceLookup(private val appAccountManager: AccountManager) : SharingRes
      * Rows become sharing resources with the second constructor argument always false.
      */
     private val ResourceRowMapper =
-            xn.j_2<Pair<String, String>, SharingResource> { (noteGuid, resourceHash) ->
+            io.reactivex.functions.Function<Pair<String, String>, SharingResource> { (noteGuid, resourceHash) ->
               SharingResource(noteGuid, false, resourceHash)
             }
   }

@@ -59,7 +59,7 @@ class SharingIntentHelper(
                 .encodedPath(encodedPath)
                 .build()
 
-        SharingContentProvider.getGrantedFiles()[uri] = Pair(file, mode)
+        SharingContentProvider.grantedFiles[uri] = Pair(file, mode)
         return uri
     }
 

@@ -13,7 +13,7 @@ import contract.ListCallback;
 import contract.TaskListPresenter;
 import contract.TaskView2;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 /**
  * Shared task actions for list presenters; each subclass supplies loadData, which is rerun after a
@@ -44,7 +44,7 @@ public abstract class BaseTaskPresenter implements TaskListPresenter {
         try {
             // At most 5 creation streams run at once. Errors are swallowed, so the callback is not
             // called on failure.
-            Observable2 merged = Observable2.merge(new TaskRepository().createRepeatTasks(tasks, taskList.title, taskList.guid, -1L, false, -1L, 0, null, 0), 5);
+            Observable merged = Observable.merge(new TaskRepository().createRepeatTasks(tasks, taskList.title, taskList.guid, -1L, false, -1L, 0, null, 0), 5);
             merged.doOnComplete(() -> callback.onComplete()).subscribe();
         } catch (Exception e) {
         }

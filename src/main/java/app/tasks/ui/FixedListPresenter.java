@@ -13,7 +13,7 @@ import contract.TaskView2;
 
 import me.drakeet.multitype.Items;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 /**
  * Like the smart list presenter, but over the fixed lists that exclude the completed list.
@@ -30,10 +30,10 @@ public class FixedListPresenter extends BaseTaskPresenter {
 
     @Override
     public void loadData() {
-        Observable2<List<TaskList>> tasks = repository.getTasksExcludingDefault();
-        Observable2<Map<String, Object>> statistics = repository.getTaskCounts();
+        Observable<List<TaskList>> tasks = repository.getTasksExcludingDefault();
+        Observable<Map<String, Object>> statistics = repository.getTaskCounts();
         Objects.requireNonNull(statistics, "other is null");
-        Observable2.zip(tasks, statistics, (taskList, statisticsMap) -> {
+        Observable.zip(tasks, statistics, (taskList, statisticsMap) -> {
             return buildItems(this, taskList, statisticsMap);
         }).subscribe(new ComposerUtils() {
             @Override

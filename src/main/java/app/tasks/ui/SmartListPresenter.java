@@ -14,7 +14,7 @@ import contract.TaskView2;
 
 import me.drakeet.multitype.Items;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 /**
  * Shows the fixed smart lists with counts, a placeholder, then the non-default task lists.
@@ -35,11 +35,11 @@ public class SmartListPresenter extends BaseTaskPresenter {
     @Override
     public void loadData() {
 
-        Observable2<List<TaskList>> tasks = repository.getTasksExcludingDefault();
-        Observable2<Map<String, Object>> statistics = repository.getTaskCounts();
+        Observable<List<TaskList>> tasks = repository.getTasksExcludingDefault();
+        Observable<Map<String, Object>> statistics = repository.getTaskCounts();
         // Fails before zipping if the counts stream is null.
         Objects.requireNonNull(statistics, "other is null");
-        Observable2.zip(tasks, statistics, (taskList, statisticsMap) -> {
+        Observable.zip(tasks, statistics, (taskList, statisticsMap) -> {
             return buildItems(this, taskList, statisticsMap);
         }).subscribe(new ComposerUtils() {
             @Override

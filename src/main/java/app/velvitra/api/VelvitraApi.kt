@@ -16,7 +16,7 @@ import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import retrofit2.http.Body as a_2
 import retrofit2.http.Header as i_2
 import retrofit2.http.POST as o_2
-import tn.t_2
+import io.reactivex.Observable
 
 /**
  * Every endpoint is a POST to a path under third/cooperation-space/velvitra, sends the same
@@ -29,127 +29,127 @@ interface VelvitraApi {
      * a request may go out without it.
      */
     @o_2("third/cooperation-space/velvitra/getSpaceList")
-    fun getSpaceList(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<SpaceBean>
+    fun getSpaceList(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<SpaceBean>
 
     @o_2("third/cooperation-space/velvitra/createSpace")
-    fun createSpace(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<CreateSpaceBean>
+    fun createSpace(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<CreateSpaceBean>
 
     @o_2("third/cooperation-space/velvitra/getSpaceLimits")
-    fun getSpaceLimits(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<SpaceLimitBean>
+    fun getSpaceLimits(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<SpaceLimitBean>
 
     @o_2("third/cooperation-space/velvitra/getSpaceData")
-    fun getSpaceData(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<SpaceDataResponse>
+    fun getSpaceData(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<SpaceDataResponse>
 
     @o_2("third/cooperation-space/velvitra/getMemberList")
-    fun getMemberList(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<MemberListBean>
+    fun getMemberList(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<MemberListBean>
 
     /**
      * This returns the nested child bean rather than CommonResponseBean itself, unlike exitSpace
      * and expungeSpace, so its response is parsed into a different shape.
      */
     @o_2("third/cooperation-space/velvitra/requestJoinSpace")
-    fun requestJoinSpace(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<CommonResponseBean.CommonResponseChildBean>
+    fun requestJoinSpace(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<CommonResponseBean.CommonResponseChildBean>
 
     @o_2("third/cooperation-space/velvitra/getJoinPermission")
-    fun getJoinPermission(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<JoinPermissionResponseBean>
+    fun getJoinPermission(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<JoinPermissionResponseBean>
 
     @o_2("third/cooperation-space/velvitra/generateLink")
-    fun generateLink(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<GenerateLinkResponseBean>
+    fun generateLink(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<GenerateLinkResponseBean>
 
     @o_2("third/cooperation-space/velvitra/modifySpaceJoinPermission")
-    fun modifySpaceJoinPermission(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun modifySpaceJoinPermission(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     @o_2("third/cooperation-space/velvitra/stopSpaceShare")
-    fun stopSpaceShare(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun stopSpaceShare(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     @o_2("third/cooperation-space/velvitra/modifySpaceRole")
-    fun modifySpaceRole(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun modifySpaceRole(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     @o_2("third/cooperation-space/velvitra/removeMember")
-    fun removeMember(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun removeMember(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     @o_2("third/cooperation-space/velvitra/invite")
-    fun invite(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun invite(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     @o_2("third/cooperation-space/velvitra/deleteNotebook")
-    fun deleteNotebook(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun deleteNotebook(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     @o_2("third/cooperation-space/velvitra/createNotebook")
-    fun createNotebook(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun createNotebook(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     @o_2("third/cooperation-space/velvitra/modifyNotebookName")
-    fun modifyNotebookName(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun modifyNotebookName(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     @o_2("third/cooperation-space/velvitra/modifySpaceName")
-    fun modifySpaceName(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun modifySpaceName(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     @o_2("third/cooperation-space/velvitra/moveNoteAtSpace")
-    fun moveNoteAtSpace(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun moveNoteAtSpace(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     @o_2("third/cooperation-space/velvitra/moveOutNote")
-    fun moveOutNote(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun moveOutNote(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     @o_2("third/cooperation-space/velvitra/moveOutNotebook")
-    fun moveOutNotebook(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun moveOutNotebook(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     @o_2("third/cooperation-space/velvitra/moveInNote")
-    fun moveInNote(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun moveInNote(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     @o_2("third/cooperation-space/velvitra/moveInNotebook")
-    fun moveInNotebook(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun moveInNotebook(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     @o_2("third/cooperation-space/velvitra/deleteNote")
-    fun deleteNote(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun deleteNote(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     @o_2("third/cooperation-space/velvitra/restoreNote")
-    fun restoreNote(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun restoreNote(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     /**
      * Restoring a space returns a SpaceBean, the same type as getSpaceList, so callers can reuse
      * the space-list parsing for the restored result.
      */
     @o_2("third/cooperation-space/velvitra/restoreSpace")
-    fun restoreSpace(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<SpaceBean>
+    fun restoreSpace(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<SpaceBean>
 
     @o_2("third/cooperation-space/velvitra/expungeNote")
-    fun expungeNote(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun expungeNote(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     @o_2("third/cooperation-space/velvitra/expungeNotebook")
-    fun expungeNotebook(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun expungeNotebook(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     /**
      * expungeSpace and exitSpace return the full CommonResponseBean, while most other write calls
      * return UpdateDataBean; parsing with the wrong type would drop fields.
      */
     @o_2("third/cooperation-space/velvitra/expungeSpace")
-    fun expungeSpace(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<CommonResponseBean>
+    fun expungeSpace(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<CommonResponseBean>
 
     @o_2("third/cooperation-space/velvitra/exitSpace")
-    fun exitSpace(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<CommonResponseBean>
+    fun exitSpace(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<CommonResponseBean>
 
     /**
      * deleteSpace returns UpdateDataBean, whereas expungeSpace returns CommonResponseBean, so the
      * two are not interchangeable.
      */
     @o_2("third/cooperation-space/velvitra/deleteSpace")
-    fun deleteSpace(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun deleteSpace(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     @o_2("third/cooperation-space/velvitra/getNotebookList")
-    fun getNotebookList(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<NoteBookListBean>
+    fun getNotebookList(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<NoteBookListBean>
 
     @o_2("third/cooperation-space/velvitra/getNoteList")
-    fun getNoteList(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<NotesMetadataListBean>
+    fun getNoteList(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<NotesMetadataListBean>
 
     @o_2("third/cooperation-space/velvitra/getTombstoneList")
-    fun getTombstoneList(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<TombstoneListResponse>
+    fun getTombstoneList(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<TombstoneListResponse>
 
     @o_2("third/cooperation-space/velvitra/expungeTrash")
-    fun expungeTrash(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun expungeTrash(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     /**
      * Space and notebook creation happen in one request here, where createSpace followed by
      * createNotebook would take two separate calls.
      */
     @o_2("third/cooperation-space/velvitra/createSpaceAndNotebooks")
-    fun createSpaceAndNotebooks(@i_2("auth") auth: String?, @a_2 body: s_2): t_2<UpdateDataBean>
+    fun createSpaceAndNotebooks(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 }

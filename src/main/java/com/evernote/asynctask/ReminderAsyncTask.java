@@ -26,7 +26,7 @@ import logging.Logger2;
 
 import weltanix.NoteMerger;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 import io.reactivex.schedulers.Schedulers;
 import app.model.enums.NotificationMode;
@@ -211,7 +211,7 @@ public class ReminderAsyncTask {
                         task.reminderTime = task.reminderTime + AlarmManager.INTERVAL_HOUR;
                         return repository.saveTaskWithNotes(task);
                     }
-                    return Observable2.just(false);
+                    return Observable.just(false);
                 }, false, Integer.MAX_VALUE)
                 .subscribeOn(Schedulers.io())
                 .subscribe();

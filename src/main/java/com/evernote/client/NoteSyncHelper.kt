@@ -748,7 +748,7 @@ object NoteSyncHelper {
         values.put("state_mask", SpaceRoleFlags.applyMask(sharedNoteId, 0, 3))
         values.put("dirty", dirty)
         if (dirty)
-            NoteMerger.markDirty(account, oldNoteGuid, true)
+            NoteMerger.writeDraftJson(account, oldNoteGuid, true)
 
         // Reminders
         if (newNote.deleted != 0L) {

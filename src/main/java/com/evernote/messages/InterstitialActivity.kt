@@ -83,7 +83,7 @@ abstract class InterstitialActivity : BetterFragmentActivity() {
         disposables.add(getViewModel().observeState().subscribe { action ->
             when (action.action) {
                 MessageCard.MessageAction.CLOSE_INTERSTITIAL -> finish()
-                MessageCard.MessageAction.SHOW_DIALOG -> subscriptionPickerDialog.showDialog(this)
+                MessageCard.MessageAction.SHOW_DIALOG -> subscriptionPickerDialog.show()
                 MessageCard.MessageAction.CLOSE_DIALOG -> subscriptionPickerDialog.cancel()
                 MessageCard.MessageAction.PURCHASE -> {
                     billingFragment?.purchaseItem(action.subscriptionInfo?.sku, this)

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
-import attachments.AttachmentType
+import messages.AttachmentType
 import services.ServiceLocator
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider

@@ -10,7 +10,7 @@ import android.text.Html
 import android.text.TextUtils
 import androidx.core.app.NotificationCompat
 import androidx.core.app.RemoteInput
-import attachments.AttachmentType
+import messages.AttachmentType
 import services.ServiceLocator
 import logging.Logger2
 import com.evernote.AppPreferences2

@@ -1,20 +1,19 @@
 package com.evernote.messaging
 
-import attachments.AttachmentType
+import messages.AttachmentType
 import app.auth.ContactType
-import app.shadow.TrackerDelegate
 
 /**
- * The supertype always receives null as shardId, whatever value this item holds. contactName is
- * mutable so it can be filled in after lookup.
+ * A note or notebook shared with the user in a chat. contactName is mutable so it can be filled in
+ * after lookup.
  */
 data class SharedWithMeItem(
-    override val guid: String,
-    override val title: String,
-    override val noteStoreUrl: String?,
+    val guid: String,
+    val title: String,
+    val noteStoreUrl: String?,
     val webPrefixUrl: String?,
-    override val shardId: String? = null,
-    override val ownerUserId: Int,
+    val shardId: String? = null,
+    val ownerUserId: Int,
     val messageThreadId: Long,
     var contactName: String?,
     val contactId: String?,
@@ -23,4 +22,4 @@ data class SharedWithMeItem(
     val sentAt: Long,
     val joined: Boolean,
     val type: AttachmentType
-) : TrackerDelegate(guid, title, noteStoreUrl, webPrefixUrl, null, ownerUserId)
+)

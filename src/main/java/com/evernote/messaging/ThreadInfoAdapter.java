@@ -313,7 +313,7 @@ public class ThreadInfoAdapter extends BaseAdapter {
         int id;
         String guid;
 
-        ThreadInfoItem(BaseAccount account, AttachmentRecord record) {
+        ThreadInfoItem(BaseAccount account, MessageThreadNotebook record) {
             this.name = record.getTitle();
             this.type = ThreadItemType.NOTEBOOK;
             // The resolved contact name is used, falling back to the record's owner name.
@@ -328,7 +328,7 @@ public class ThreadInfoAdapter extends BaseAdapter {
         /**
          * Note items leave owner, isBusiness and guid at their defaults.
          */
-        ThreadInfoItem(NoteRecord record) {
+        ThreadInfoItem(MessageThreadNote record) {
             this.name = record.getTitle();
             this.type = ThreadItemType.NOTE;
 

@@ -20,7 +20,7 @@ import linalg.Vector
 import matrixops.BitmapCompressor
 import matrixops.ConverterTypes
 import io.reactivex.Observer as ObserverCompat
-import rx2.ErrorHandlers
+import io.reactivex.plugins.RxJavaPlugins
 import util.ApiHelpers
 import java.io.File
 import java.util.Locale
@@ -316,7 +316,7 @@ object CommonTypeConverters : MembersInjector {
                 observer.onError(errors.terminate())
             }
         } else {
-            ErrorHandlers.onError(t)
+            RxJavaPlugins.onError(t)
         }
     }
 

@@ -29,7 +29,7 @@ import app.util.CommonUtils;
 import app.util.LogHelper;
 import util.ApiHelpers;
 import services.ServiceLocator;
-import rxplugins.ErrorHandlers;
+import io.reactivex.plugins.RxJavaPlugins;
 import rxschedulers.IoSchedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import functionutils.RxDefaults;
@@ -308,7 +308,7 @@ public class PaymentFragment extends EvernoteFragment {
         PaymentParams paymentParams = presenter;
         ((PaymentActivity) paymentParams.fragment.getActivity()).betterShowDialog(828);
         PaymentDisplayDataCallable callable = new PaymentDisplayDataCallable(paymentParams);
-        ErrorHandlers.onAssembly(new io.reactivex.internal.operators.single.o_2<>(callable)).subscribeOn(
+        RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.o_2<>(callable)).subscribeOn(
                 IoSchedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).
                 subscribe(new PaymentDataConsumer(paymentParams), RxDefaults.MISSING_ERROR_HANDLER);

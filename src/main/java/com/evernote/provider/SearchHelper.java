@@ -30,7 +30,7 @@ import com.evernote.util.OfflineSearchHelper;
 import com.evernote.util.SqlLikeEscaper;
 import com.evernote.util.StringUtils;
 
-import app.thrift.messages.Note;
+import app.auth.Note;
 import app.thrift.messages.NoteListResponse;
 import app.thrift.messages.SearchSuggestionsResponse;
 import app.thrift.messages.TypeAheadSuggestion;

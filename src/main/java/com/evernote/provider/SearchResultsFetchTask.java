@@ -10,7 +10,7 @@ import search.SearchDefinitionType;
 
 import app.auth.NoteSortField;
 
-import app.thrift.messages.Note;
+import app.auth.Note;
 import app.thrift.messages.NoteListResponse;
 
 import java.util.List;

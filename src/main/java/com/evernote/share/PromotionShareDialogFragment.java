@@ -18,9 +18,9 @@ import androidx.fragment.app.DialogFragment;
 
 import app.share.ShareChannel;
 
-import http.HttpClient;
+import httpclient.HttpClient;
 
-import request.RequestBuilder;
+import httprequest.RequestBuilder;
 
 import com.evernote.AppPreferences2;
 import com.evernote.client.BaseAccount;

@@ -39,13 +39,13 @@ import com.obnevio.discoveryinxiang.util.ShareTracker;
 import com.obnevio.evertask.R;
 import com.obnevio.share.weibo.WBEntryActivity;
 
-import callback.JsonCallback;
+import httpcallback.JsonCallback;
 import nl.ShareDispatcher;
 import kotlin.jvm.functions.Function1;
-import http.HttpRequestBuilder;
-import http.RequestBuilder;
+import httprequest.HttpRequestBuilder;
+import httprequest.RequestBuilder;
 import kotlin.Unit;
-import network.HttpClient;
+import httpclient.HttpClient;
 import app.share.ShareChannel;
 import com.bumptech.glide.request.target.SimpleTarget;
 import app.tracking.TrackingParamKey;

@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide;
 import com.evernote.share.model.ShareInfo;
 import com.google.gson.Gson;
 
-import callback.JsonCallback;
+import httpcallback.JsonCallback;
 
 import nl.ShareDispatcher;
 

@@ -53,7 +53,7 @@ import com.obnevio.privacy.PrivacyPolicyManager;
 import com.obnevio.rxbus.RxBusSubscribe;
 import com.obnevio.websocket.bean.WebSocketBadgeBean;
 
-import bus.EventBus;
+import com.obnevio.rxbus.RxBus;
 import app.collect.ImagesChange;
 import analytics.CollectEvent;
 import io.reactivex.disposables.CompositeDisposable;
@@ -483,7 +483,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventBus.getDefault().register(this);
+        RxBus.getDefault().register(this);
         drawerStateSubject = io.reactivex.subjects.BehaviorSubject.<DrawerState>create().toSerialized();
 
         drawerFragContainer = (FrameLayout) findViewById(R.id.drawer_frag_container);
@@ -526,10 +526,10 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
         privacyPolicyMask.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PrivacyPolicyManager.INSTANCE.checkAgreement(DrawerAbstractActivity.this, new DrawerPrivacyViewController(DrawerAbstractActivity.this));
+                PrivacyPolicyManager.INSTANCE.showIfNeeded(DrawerAbstractActivity.this, new DrawerPrivacyViewController(DrawerAbstractActivity.this));
             }
         });
-        PrivacyPolicyManager.INSTANCE.checkAgreement(this, new DrawerPrivacyViewController(this));
+        PrivacyPolicyManager.INSTANCE.showIfNeeded(this, new DrawerPrivacyViewController(this));
     }
 
     @RxBusSubscribe
@@ -543,7 +543,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
             mLocalBroadcastManager.unregisterReceiver(ssoStateReceiver);
         }
         drawerStateSubject.onComplete();
-        EventBus.getDefault().unregister(this);
+        RxBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -17,7 +17,7 @@ class DrawerPrivacyViewController implements PrivacyDialogCallback
     }
 
     @Override
-    public void onDismiss()
+    public void onAgreed()
     {
         // Non-clickable and non-focusable first, so the hidden mask cannot catch input.
         activity.privacyPolicyMask.setClickable( false );
@@ -26,7 +26,7 @@ class DrawerPrivacyViewController implements PrivacyDialogCallback
     }
 
     @Override
-    public void onShow()
+    public void onRefused()
     {
         // Shown without changing clickability or focusability.
         activity.privacyPolicyMask.setVisibility( View.VISIBLE );

@@ -1,6 +1,6 @@
 package com.evernote.ui;
 
-import network.JsonCallback;
+import httpcallback.JsonCallback;
 
 /**
  * Only logs the outcome. Both paths pass a tag, the response text and EvernoteActivity.LOGGER on,

@@ -482,7 +482,7 @@ public class HomeActivity extends BetterActivity implements SplashView, View.OnC
             }
 
             @Override
-            public void onDeclined() {
+            public void onRefused() {
                 privacyMask.setVisibility(View.VISIBLE);
                 privacyDialogShowing = false;
             }

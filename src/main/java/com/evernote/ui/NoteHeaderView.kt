@@ -106,7 +106,7 @@ open class NoteHeaderView(
     private var sharedNoteText: TextView? = null
 
     fun updatePortraitData(userInfoList: MutableList<UserInfo>?, readOnlyText: String?) {
-        portraitFragment?.updatePortraits(userInfoList, readOnlyText)
+        portraitFragment?.updatePortraits(userInfoList, readOnlyText ?: "")
             ?: run { LOGGER.error("!!!!NoteHeaderView changePortraitData fragment maybe is null or is not added", null) }
     }
 
@@ -482,9 +482,9 @@ open class NoteHeaderView(
         val hasLeftWorkspace = !NullSafeStrings.isEmptyText(workspaceName)
 
         if (hasLeftNotebook) {
-            // The workspace name replaces the notebook name only when the notebook actually sits
-            // in a workspace.
-            if (hasLeftWorkspace && account.notebookHelper.isInWorkspace(notebookGuid, isLinked)) {
+            // The workspace name replaces the notebook name; it is only set for a notebook that
+            // sits in a workspace.
+            if (hasLeftWorkspace) {
                 locationThumbnail.setImageResource(R.drawable.vd_and_nav_spaces)
                 notebookNameView.text = workspaceName
             } else {
@@ -661,7 +661,7 @@ open class NoteHeaderView(
                 }
                 val manager = SharedNoteManager.getInstance()!!
                 val noteGuid = header.noteGuid
-                val account = AppComponents.accountManager().getActiveAccount()
+                val account = AppComponents.accountManager().activeAccountOrDefault
                 val guid = header.noteGuid
                 val title = header.noteTitle
                 val attachment: Attachment = Attachment()

@@ -3,7 +3,7 @@ package com.evernote.ui
 import android.content.Intent
 import app.composer.ComposerUtils
 import com.obnevio.velvitra.request.SpaceNoteService
-import tuples.Pair2
+import kotlin.Pair as Pair2
 
 /**
  * Gathers notes and results through onNext, then starts the moves in onComplete.

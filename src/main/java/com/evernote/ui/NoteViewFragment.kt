@@ -66,7 +66,7 @@ import app.syvotro.NoteSyncHelper
 import app.syvotro.SyncResult
 import app.syvotro.SyvoTroManager
 import app.util2.Utils
-import attachments.AttachmentType
+import messages.AttachmentType
 import com.evernote.AppPreferences2
 import com.evernote.Evernote
 import com.evernote.android.edam.note.repair.EnmlRepairDialog
@@ -257,11 +257,15 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     internal inner class DecryptRequest(
         var encryptedContent: String,
         var blockIndex: Int,
-        internal var mimeType: String,
+        internal var mimeType: String?,
         var isEncrypted: Boolean
     ) {
 
         var decryptedContent: String? = null
+
+        /** AES-encrypted block (otherwise RC2). */
+        val encrypted: Boolean
+            get() = isEncrypted
     }
     /**
      * If using markup, these Uris hold the original attachment, and the resulting image that the
@@ -2746,7 +2750,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 val builder = AlertDialog.Builder(mActivity)
                 val synchronizationDialogLayout = mActivity.layoutInflater.inflate(R.layout.sync_preferences_dialog, null)
                 builder.setView(synchronizationDialogLayout)
-                val accountUser = getAccount().notebooks().getNotebookName(notebookGuid, true)
+                val accountUser = getAccount().notebooks().getNotebookName(notebookGuid ?: "", true)
                 builder.setTitle(String.format(mActivity.getString(R.string.sync_preference_title), accountUser))
 
                 val group = synchronizationDialogLayout.findViewById(R.id.selection_group) as RadioGroup
@@ -3703,9 +3707,9 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                         if ((draftRes == null) && (rUri != null)) {
                             val placeHolderRes = DraftResource()
                             placeHolderRes.setUri(rUri)
-                            replaceResource3(sourceUri, placeHolderRes)
+                            sourceUri?.let { replaceResource3(it, placeHolderRes) }
                         } else if (draftRes != null) {
-                            replaceResource3(sourceUri, draftRes)
+                            sourceUri?.let { replaceResource3(it, draftRes) }
                         }
                         draftResource = null
                         resultUri = null
@@ -4256,7 +4260,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                         // replaceEncryptedBlockAtIndexWithContent is given only the block index,
                         // not the content.
                         decryptRequest!!.decryptedContent = result
-                        webView.loadUrl(
+                        webView?.loadUrl(
                             "javascript:" + "replaceEncryptedBlockAtIndexWithContent(" +
                                 Integer.toString(decryptRequest!!.blockIndex) + ");"
                         )
@@ -4275,7 +4279,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     fun appendMarkupLink(buttonText: Int, url: String?) {
         // The URL and button text are placed in the page's HTML without escaping, so they must not
         // contain quotes or markup.
-        webView.loadUrl(
+        webView?.loadUrl(
             "javascript:" + "(function() {" +
                 "var div = document.createElement('div');" +
                 "div.style.textAlign='center';div.style.marginTop='2em';" +
@@ -4410,7 +4414,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             val scrolledUp = result.get()
             // Skittles slide only when the web view is at least twice the height of the slide-out
             // layout; for a shorter web view the layout is held at rest and expanded.
-            if (slideOutLayout!!.getHeight() * 2.0f <= webView.getHeight()) {
+            if (slideOutLayout!!.getHeight() * 2.0f <= (webView?.getHeight() ?: 0)) {
                 if (slideOutLayout!!.isExpanded() != scrolledUp) {
                     val tabBarHeight: Int = scrollContainer.getHeight()
                     if (t > tabBarHeight) {
@@ -4567,7 +4571,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 // Only one decrypt request is held at a time. A second block that asks while one
                 // is pending is dropped and no dialog is shown for it.
                 if (decryptRequest == null) {
-                    decryptRequest = DecryptRequest(content, index, type, isAes)
+                    decryptRequest = DecryptRequest(content ?: return, index, type, isAes)
                     showRetryDialog()
                 }
 

@@ -3,17 +3,19 @@ package com.evernote.ui
 import android.view.View
 import io.reactivex.functions.Consumer
 
-/** Shows a count (members of a shared group) in a group row's right-hand text. */
 class NotebookGroupBadgeConsumer<T>(private val holder: NotebookGroupViewHolder) : Consumer<T> {
 
     override fun accept(valueT: T) {
-        // Any Number is accepted and truncated to an Int; zero or negative hides the count.
+        // Any Number is accepted and truncated to an Int; zero or negative hides the description
+        // and icon.
         val valueInt = (valueT as Number).toInt()
         if (valueInt > 0) {
-            holder.extra.text = valueInt.toString()
-            holder.extra.visibility = View.VISIBLE
+            holder.description.text = valueInt.toString()
+            holder.shareIcon.visibility = View.VISIBLE
+            holder.description.visibility = View.VISIBLE
         } else {
-            holder.extra.visibility = View.GONE
+            holder.shareIcon.visibility = View.GONE
+            holder.description.visibility = View.GONE
         }
     }
 

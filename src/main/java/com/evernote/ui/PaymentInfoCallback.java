@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import network.JsonCallback;
+import httpcallback.JsonCallback;
 
 class PaymentInfoCallback extends JsonCallback
 {

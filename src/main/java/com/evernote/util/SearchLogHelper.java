@@ -11,7 +11,7 @@ import com.evernote.AppPreferences;
 import com.evernote.client.BaseSession;
 import logging.Logger2;
 import model.LogRequest;
-import app.thrift.messages.Note;
+import app.auth.Note;
 import app.thrift.messages.NoteFilter;
 import app.thrift.messages.NoteListResponse;
 import notestore.NoteStoreClient;

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import broadcast.isLandscape
+import app.broadcast.isLandscape
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.NewNoteFragment
@@ -61,7 +61,7 @@ abstract class BaseActivity : EvernoteFragmentActivity() , AnkoLogger{
 
             //大屏手机容器分离
             if ((DisplayUtil.isTablet() || DisplayUtil.isLargeScreen())
-                    && isLandscape(this)
+                    && isLandscape()
                     && targetFragment is HomeFragment) {
                 targetFragment.childFragmentManager?.run {
                     fragments?.run {
@@ -115,7 +115,7 @@ abstract class BaseActivity : EvernoteFragmentActivity() , AnkoLogger{
         return false
     }
 
-    override fun setStatusBarGrayBg() {
+    open fun setStatusBarGrayBg() {
         ToolbarUtils.setWindowColors(this, resources.getColor(R.color.yxcommon_day_fcfcfc))
 
     }

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import app.attachments.SyncStatus
 import app.auth.ServiceLevel
-import callback.JsonCallback
+import httpcallback.JsonCallback
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.evernote.notifications.ENNotificationsBuilder
@@ -22,7 +22,7 @@ import com.obnevio.c2t.bean.C2tCheckConnectionResponseBean
 import com.obnevio.evertask.R
 import com.obnevio.library.bean.Material
 import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
-import network.HttpClient
+import httpclient.HttpClient
 import org.jetbrains.anko.alert
 import upgrade.ExceptionUtils
 

@@ -1,6 +1,6 @@
 package com.obnevio.c2t
 
-import callback.JsonCallback
+import httpcallback.JsonCallback
 
 /**
  * Both outcomes first dismiss the exporting progress dialog, so it never stays up after the

@@ -264,7 +264,7 @@ class ClipDraftManager(
         }
 
         Observable.create(source)
-            .subscribeOn(eo.a_2.b()).observeOn(vn.a_2.b())
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribe(object : Consumer<Boolean> {
                 override fun accept(success: Boolean) {
                     callback?.invoke(success)

@@ -8,8 +8,8 @@ import http.RequestBuilders
 import okio.Okio
 import org.jetbrains.anko.error
 import org.jetbrains.anko.info
-import tn.b0_2
-import tn.d0_2
+import io.reactivex.SingleEmitter as b0_2
+import io.reactivex.SingleOnSubscribe as d0_2
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException

@@ -4,8 +4,8 @@ import com.evernote.client.BaseAccount
 import app.velvitra.VelviTraStore
 import entity.Attachment2
 import entity.AttachmentType
-import tn.u_2
-import tn.v_2
+import io.reactivex.ObservableEmitter as u_2
+import io.reactivex.ObservableOnSubscribe as v_2
 
 internal class ShardIdFetcher(private val guid: String, private val account: BaseAccount): v_2<String> {
     override fun subscribe(it: u_2<String>) {

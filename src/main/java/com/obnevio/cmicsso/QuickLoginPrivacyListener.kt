@@ -10,13 +10,13 @@ class QuickLoginPrivacyListener(
     private val activity: QuickLoginActivity
 ) : PrivacyDialogCallback {
 
-    override fun onPrivacyShown() {
+    override fun onRefused() {
         QuickLoginActivity.setAuthPageShown(activity, false)
         // The mask view may be null, so visibility is set only when it exists.
         QuickLoginActivity.getMaskView(activity)?.visibility = View.VISIBLE
     }
 
-    override fun onPrivacyDismissed() {
+    override fun onAgreed() {
         QuickLoginActivity.setAuthPageShown(activity, false)
         QuickLoginActivity.getMaskView(activity)?.visibility = View.GONE
     }

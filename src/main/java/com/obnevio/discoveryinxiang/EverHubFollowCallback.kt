@@ -2,7 +2,7 @@ package com.obnevio.discoveryinxiang
 
 import com.google.gson.Gson
 import com.obnevio.discoveryinxiang.model.EverHubFollowListResponse
-import network.JsonCallback
+import httpcallback.JsonCallback
 
 /**
  * Loads the follow list; every outcome clears the activity's in-flight flag so a new request can

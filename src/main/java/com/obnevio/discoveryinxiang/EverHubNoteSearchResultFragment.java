@@ -12,8 +12,8 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bk.HttpClient;
-import ck.RequestBuilder;
+import httpclient.HttpClient;
+import httprequest.RequestBuilder;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.AppComponents;
 import com.google.gson.Gson;

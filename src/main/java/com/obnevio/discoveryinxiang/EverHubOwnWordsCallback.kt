@@ -3,7 +3,7 @@ package com.obnevio.discoveryinxiang
 import com.evernote.util.ToastUtils
 import com.obnevio.discoveryinxiang.util.CaptureHelper
 import com.obnevio.evertask.R
-import network.JsonCallback
+import httpcallback.JsonCallback
 
 /**
  * Receives the own-words check result; the loading dialog is dismissed on both success and

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bk.HttpClient;
-import ck.BaseRequestBuilder;
+import httpclient.HttpClient;
+import httprequest.RequestBuilder;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.database.dao.DimensionUtil;
 import com.evernote.ui.EvernoteFragmentActivity;

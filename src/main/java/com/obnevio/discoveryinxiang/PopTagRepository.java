@@ -3,7 +3,7 @@ package com.obnevio.discoveryinxiang;
 import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.model.PopTagList;
 import netcallback.JsonCallback;
-import netclient.HttpClient;
+import httpclient.HttpClient;
 
 public class PopTagRepository {
 

@@ -2,7 +2,7 @@ package com.obnevio.freetrial
 
 import androidx.annotation.Keep
 import com.obnevio.supernote.paywall.model.CommonResponse
-import ze.a_2
+import com.google.gson.annotations.SerializedName as a_2
 
 /**
  * Every field has a default, so missing JSON keys give null or zero instead of failing; the

@@ -2,7 +2,7 @@ package com.obnevio.freetrial
 
 import com.evernote.util.AppComponents
 import com.google.gson.Gson
-import http.HttpClient
+import httpclient.HttpClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import net.UserAgentInterceptor
@@ -24,7 +24,7 @@ class FreeTrialManager {
             // The endpoint is built from the account's viewMode, and the raw account text is sent
             // as the "auth" header.
             val response = builder.setUrl(accountInfo.serviceUrl + "/third/limitation/freeTrialInfo")
-                .addHeader("auth", accountInfo.rawText.toString())
+                .addHeader("auth", accountInfo.authToken.toString())
                 .addHeader("userAgent", UserAgentInterceptor.getUserAgent())
                 .addParam("group", "TIME_VIP_FOUR_QUADRANTS")
                 .execute()
@@ -44,7 +44,7 @@ class FreeTrialManager {
             val accountInfo = getAccountInfo()
             val builder = HttpClient.getInstance().newRequest()
             val response = builder.setUrl(accountInfo.serviceUrl + "/third/limitation/updateUserFreeTrial")
-                .addHeader("auth", accountInfo.rawText.toString())
+                .addHeader("auth", accountInfo.authToken.toString())
                 .addHeader("userAgent", UserAgentInterceptor.getUserAgent())
                 .addParam("group", "TIME_VIP_FOUR_QUADRANTS")
                 .execute()

@@ -6,7 +6,7 @@ import com.obnevio.library.bean.Material
 import app.attachments.UploadResult
 
 internal class AddMaterialConsumer<T>(private val fragment: LibraryListFragment,
-                                      private val material: Material) : xn.f_2<T> {
+                                      private val material: Material) : io.reactivex.functions.Consumer<T> {
     override fun accept(result: T) {
         // Throws ClassCastException if the result is not an UploadResult.
         val responseType = result as UploadResult

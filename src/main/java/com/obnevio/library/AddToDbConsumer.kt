@@ -7,7 +7,7 @@ import library.db.MaterialStore
 /**
  * Stores a prepared material; its result goes to AddMaterialConsumer, and errors are only logged.
  */
-internal class AddToDbConsumer<T>(private val fragment: LibraryListFragment) : xn.f_2<T> {
+internal class AddToDbConsumer<T>(private val fragment: LibraryListFragment) : io.reactivex.functions.Consumer<T> {
 
     override fun accept(material: T) {
         // Throws if the item is not a Material.
@@ -18,8 +18,8 @@ internal class AddToDbConsumer<T>(private val fragment: LibraryListFragment) : x
         }
 
         MaterialStore.insertMaterial(material)
-            .g0(vn.a_2.b())
-            .w0(AddMaterialConsumer(fragment, material), ErrorLogConsumer,
-                zn.a_2.c, zn.a_2.e())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(AddMaterialConsumer(fragment, material), ErrorLogConsumer,
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
     }
 }

@@ -16,7 +16,7 @@ internal class BatchDeleteConfirmListener(private val fragment: LibraryListFragm
 
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
-        val requests = mutableListOf<tn.t_2<Int>>()
+        val requests = mutableListOf<io.reactivex.Observable<Int>>()
         for (material in list) {
             material.active = c_2.w(ActivationResult.fromId(1))
             material.dirty = c_2.w(ActivationResult.fromId(2))
@@ -27,13 +27,13 @@ internal class BatchDeleteConfirmListener(private val fragment: LibraryListFragm
         }
         // Merges every update, with concurrency up to the list size; the list reloads on each
         // emitted result.
-        tn.t_2.b0(requests, list.size)
-            .y0(eo.a_2.b())
-            .g0(eo.a_2.b())
-            .w0(xn.f_2<Int> {
+        io.reactivex.Observable.merge(requests, list.size)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(io.reactivex.functions.Consumer<Int> {
                 fragment.reloadMaterials()
-            }, zn.a_2.e,
-                zn.a_2.c, zn.a_2.e())
+            }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
 
         // Runs straight away, without waiting for the database writes.
         fragment.onMaterialsDeleted(list)

@@ -3,7 +3,7 @@ package com.obnevio.library
 import app.attachments.SyncStatus
 import com.obnevio.library.bean.Material
 import io.reactivex.android.schedulers.AndroidSchedulers
-import library.cache.MaterialCache
+import library.ui.MaterialUtils as MaterialCache
 import library.db.MaterialStore
 import library.ui.MaterialUtils
 import logging.Logger2 as Logger
@@ -35,7 +35,7 @@ class DownloadCallback(val fragment: LibraryListFragment, val material: Material
         }
     }
 
-    override fun onError(position: Int, e: Throwable) {
+    override fun onError(position: Int, e: Throwable?) {
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "download_onError currentThread.name = " + Thread.currentThread().name)
         }

@@ -5,7 +5,7 @@ import logging.Logger2
 /**
  * Logs stream errors at level 6 without a message.
  */
-internal object ErrorLogConsumer : xn.f_2<Throwable> {
+internal object ErrorLogConsumer : io.reactivex.functions.Consumer<Throwable> {
     override fun accept(throwable: Throwable) {
         Logger2.logChecked(6, null, throwable, null)
     }

@@ -14,9 +14,9 @@ import kotlinx.coroutines.CoroutineScope
 import logging.Logger2
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
-import to.ObservableProperty
+import kotlin.properties.ObservableProperty
 import io.reactivex.android.schedulers.AndroidSchedulers
-import wo.KProperty
+import kotlin.reflect.KProperty
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 

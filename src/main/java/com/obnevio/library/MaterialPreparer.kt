@@ -21,9 +21,9 @@ import java.io.File
  * Fills in metadata for a newly picked local file and emits it once, before it is stored.
  */
 internal class MaterialPreparer(private val fragment: LibraryListFragment,
-                                private val material: Material) : tn.v_2<Material> {
+                                private val material: Material) : io.reactivex.ObservableOnSubscribe<Material> {
 
-    override fun subscribe(emitter: tn.u_2<Material>) {
+    override fun subscribe(emitter: io.reactivex.ObservableEmitter<Material>) {
         fragment.run {
             if (Logger2.isLoggable(4, null)) {
                 Logger2.log(4, null, null, "fileUri = ${material.fileUri}")

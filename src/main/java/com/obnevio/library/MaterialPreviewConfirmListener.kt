@@ -15,7 +15,7 @@ internal class MaterialPreviewConfirmListener(private val fragment: MaterialPrev
     /**
      * Consumer that ignores its value, used when only the side effect of a store update matters.
      */
-    class NoopConsumer<T> : xn.f_2<T> {
+    class NoopConsumer<T> : io.reactivex.functions.Consumer<T> {
 
         companion object {
             val instance = NoopConsumer<Int>()
@@ -42,8 +42,8 @@ internal class MaterialPreviewConfirmListener(private val fragment: MaterialPrev
 
         // Throws if the fragment no longer holds a material; the update result is ignored.
         MaterialStore.updateMaterial(fragment.getMaterial()!!)
-            .w0(NoopConsumer.instance, zn.a_2.e,
-                zn.a_2.c, zn.a_2.e())
+            .subscribe(NoopConsumer.instance, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
 
         InstanceHolder.getInstance().deleteMaterial(material, object : MaterialSyncListener {
             override fun onSyncSuccess(responseType: UploadResult) {

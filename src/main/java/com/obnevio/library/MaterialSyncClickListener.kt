@@ -36,24 +36,24 @@ internal class MaterialSyncClickListener(private val adapter: LibraryListFragmen
             if (material.hasLocalFile) {
                 material.syncState = SyncStatus.UN_SYNC.id
                 MaterialStore.updateMaterial(material)
-                    .g0(vn.a_2.b())
-                    .w0(xn.f_2<Int> {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(io.reactivex.functions.Consumer<Int> {
                         // Reload runs before the upload starts, so the list shows UN_SYNC rather
                         // than the failed badge.
                         adapter.fragment.reloadMaterials()
                         adapter.fragment.uploadMaterialFile(material)
-                    }, zn.a_2.e,
-                        zn.a_2.c, zn.a_2.e())
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                        io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             } else {
                 // With no local file there is nothing to upload, so the state is set to SUCCESS
                 // and only the download progress is refreshed.
                 material.syncState = SyncStatus.SUCCESS.id
                 MaterialStore.updateMaterial(material)
-                    .g0(vn.a_2.b())
-                    .w0(xn.f_2<Int> {
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(io.reactivex.functions.Consumer<Int> {
                         adapter.fragment.updateDownloadProgress(material, position)
-                    }, zn.a_2.e,
-                        zn.a_2.c, zn.a_2.e())
+                    }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                        io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             }
         } else {
             // Every other state only refreshes download progress for this row.

@@ -5,7 +5,7 @@ package com.obnevio.library
  */
 abstract class TaskCallback(val tag: String) {
 
-    abstract fun onStart(hashCode: Int)
+    abstract fun onCompleted(hashCode: Int)
 
     abstract fun onError(hashCode: Int, e: Throwable?)
 

@@ -47,7 +47,7 @@ import matrixops.BitmapCompressor
 import matrixops.ConverterTypes
 import org.jetbrains.anko.AnkoLogger
 import permission.MindMapPermission
-import rx2.ErrorHandlers
+import io.reactivex.plugins.RxJavaPlugins
 import com.evernote.android.room.entity.Workspace
 
 /**
@@ -977,7 +977,7 @@ public fun AtomicReference<Disposable>.setOnce(next: Disposable, observerClass: 
 
 fun errorMultipleSubscription(observerClass: Class<*>) {
     val className = observerClass.name
-    ErrorHandlers.onError(
+    RxJavaPlugins.onError(
             ProtocolViolationException(CommonUtils.concatFive("It is not allowed to subscribe with a(n) ", className, " multiple times. Please create a fresh instance of ",
                     className, " and subscribe that to the target source instead.")))
 }

@@ -15,7 +15,7 @@ import androidx.cardview.widget.CardView
 import androidx.core.graphics.drawable.DrawableCompat
 import androidx.core.view.isVisible
 import androidx.lifecycle.Observer
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.evernote.Evernote
 import com.evernote.android.ce.event.MindMapModeChangedEvent
@@ -299,7 +299,7 @@ class MindMapFragment : CeNoteFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        viewModel = ViewModelProviders.of(this).get(MindMapViewModel::class.java)
+        viewModel = ViewModelProvider(this).get(MindMapViewModel::class.java)
     }
 
     /**

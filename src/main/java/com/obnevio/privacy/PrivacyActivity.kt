@@ -8,7 +8,11 @@ import android.text.Spanned
 import android.widget.TextView
 import com.evernote.ui.BetterFragmentActivity
 import com.obnevio.evertask.R
-import io.reactivex.internal.operators.single.o_2
+import androidx.appcompat.widget.Toolbar
+import io.reactivex.Single
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.internal.functions.Functions
+import io.reactivex.schedulers.Schedulers
 
 /**
  * Service Terms and Privacy Terms.
@@ -16,6 +20,7 @@ import io.reactivex.internal.operators.single.o_2
 class PrivacyActivity : BetterFragmentActivity() {
 
     private lateinit var mTvContent: TextView
+    private var mToolbar: Toolbar? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -37,11 +42,11 @@ class PrivacyActivity : BetterFragmentActivity() {
         setSupportActionBar(mToolbar)
         // The terms file is read by TermsHtmlLoader through a Callable, and the result is handed
         // to ContentTextConsumer to fill the content view.
-        do_.a_2.l(o_2(TermsHtmlLoader(this@PrivacyActivity, type)))
-                .C(eo.a_2.b())
-                .t(vn.a_2.b())
-                .w(Html.fromHtml(""))
-                .A(ContentTextConsumer<Spanned>(this@PrivacyActivity), zn.a_2.e)
+        Single.fromCallable(TermsHtmlLoader(this@PrivacyActivity, type))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .onErrorReturnItem(Html.fromHtml(""))
+                .subscribe(ContentTextConsumer<Spanned>(this@PrivacyActivity), Functions.ON_ERROR_MISSING)
     }
 
     override fun isPinLockable(): Boolean {

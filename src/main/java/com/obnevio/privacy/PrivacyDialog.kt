@@ -20,7 +20,7 @@ import com.evernote.util.PromoCodeManager
 import com.obnevio.evertask.R
 import com.obnevio.utils.GlobalPreferences
 import app.config2.ConfigManager as ConfigurationManager
-import device.DeviceIdProvider
+import com.evernote.ui.helper.DisplayUtils
 import ly.count.android.sdk.Countly
 import org.jetbrains.anko.AnkoLogger
 import kotlin.system.exitProcess
@@ -69,7 +69,7 @@ class PrivacyDialog(context: Context,
                     // If merging the Countly device ID fails, the error is only printed so that
                     // agreement still goes through.
                     try {
-                        Countly.sharedInstance().changeDeviceIdWithMerge(DeviceIdProvider.getDeviceId())
+                        Countly.sharedInstance().changeDeviceIdWithMerge(DisplayUtils.getDeviceId())
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }

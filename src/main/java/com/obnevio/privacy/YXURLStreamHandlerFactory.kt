@@ -30,6 +30,11 @@ class YXURLStreamHandlerFactory : URLStreamHandlerFactory {
     private var receiverRegistered: Boolean = false
     private var privacyAgreed: Boolean = false
 
+    /** Set by [PrivacyAgreedReceiver] once the user has agreed. */
+    fun setPrivacyAgreed(agreed: Boolean) {
+        privacyAgreed = agreed
+    }
+
     /**
      * Returns null for any other protocol.
      */

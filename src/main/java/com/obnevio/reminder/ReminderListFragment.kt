@@ -303,7 +303,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderItemListener, ReminderV
             R.id.menu_reminder_icon_more -> {
                 ReminderOrderPopup.showSortPopup(getToolbar(), mReminderDisplayOptions)
                         .i0(t_2.I())
-                        .w0(DisplayOptionsConsumer(this), zn.a_2.e, zn.a_2.c, zn.a_2.e())
+                        .subscribe(DisplayOptionsConsumer(this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                 true
             }
             else -> {

@@ -13,7 +13,7 @@ import com.evernote.util.AppComponents
 import com.evernote.util.NullSafeStrings
 import app.composer.ComposerUtils
 import app.velvitra.VelviTraStore
-import http.HttpClient
+import httpclient.HttpClient
 import net.UserAgentInterceptor
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.error
@@ -21,7 +21,7 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 import app.prefs.SharedString
-import response.JsonCallback
+import httpcallback.JsonCallback
 import nl.ShareDispatcher
 import snote.SNoteConstants
 

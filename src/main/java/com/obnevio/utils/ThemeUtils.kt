@@ -8,7 +8,7 @@ import com.evernote.AppPreferences
 import com.evernote.Evernote
 import com.evernote.client.tracker.Tracker
 import com.obnevio.privacy.PrivacyPolicyManager
-import uimode.isNightModeEnabled
+import app.broadcast.isNightModeEnabled
 import java.util.HashMap
 
 object ThemeUtils {
@@ -62,12 +62,24 @@ object ThemeUtils {
     val isDarkTheme: Boolean
         get() = "dark" == currentThemeName
 
+    /** True when the app shows its dark theme (the stored choice, or the system's when followed). */
+    @JvmStatic
+    fun isDarkMode(): Boolean = isDarkTheme
+
+    /** True when the app context's current configuration is in night mode. */
+    @JvmStatic
+    fun isNightMode(): Boolean = Evernote.getAppContext().isNightModeEnabled()
+
+    /** The key ("dark" or "light") of the current theme, as remote icon sets are keyed. */
+    @JvmStatic
+    fun getThemeKey(): String = currentThemeName
+
     private val themeName: String
         get() = if (AppPreferences.useDarkTheme.get()) "dark" else "light"
 
     private fun trackDarkModeUsage(){
         // Nothing is tracked until the privacy policy is agreed.
-        if (!PrivacyPolicyManager.isAgreed()) {
+        if (!PrivacyPolicyManager.isAgreed) {
             return
         }
         if (Build.VERSION.SDK_INT < 29) {

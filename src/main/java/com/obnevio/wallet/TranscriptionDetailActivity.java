@@ -16,7 +16,7 @@ import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
 import com.obnevio.wallet.request.reply.model.ConvertStatus;
 import com.obnevio.wallet.request.reply.model.Trade;
-import format.PayTypeFormatter;
+import payment.PayTypeFormatter;
 
 /**
  * 转写明细页

@@ -32,7 +32,7 @@ import httprequest.RequestBuilder;
 import httpcallback.JsonCallback;
 import net.UserAgentInterceptor;
 import util.ApiHelpers;
-import formatting.PayTypeFormatter;
+import payment.PayTypeFormatter;
 
 public class WalletAccountStore {
     private GetAccountInfoReply accountInfo;

@@ -23,9 +23,9 @@ import com.obnevio.wallet.request.param.ListOrdersRequest;
 
 import java.lang.reflect.Type;
 
-import callback.JsonCallback;
+import httpcallback.JsonCallback;
 import net.UserAgentInterceptor;
-import request.HttpRequestBuilder;
+import httprequest.HttpRequestBuilder;
 import util.ApiHelpers;
 
 public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {

@@ -14,7 +14,7 @@ import com.obnevio.utils.Md5Utils;
 import com.obnevio.wallet.request.param.account.VerifyTradePasscodeRequest;
 
 import net.UserAgentInterceptor;
-import request.HttpRequestBuilder;
+import httprequest.HttpRequestBuilder;
 import util.ApiHelpers;
 
 public class WalletPasswordVerificationActivity extends EvernoteFragmentActivity implements View.OnClickListener,

@@ -28,7 +28,7 @@ import com.obnevio.evertask.R;
 import com.obnevio.wallet.request.orders.OrderResult;
 import com.obnevio.wallet.request.reply.model.Order;
 
-import format.PayTypeFormatter;
+import payment.PayTypeFormatter;
 import app.payment.PaymentErrorToaster;
 import session.PaymentSession;
 import util.ApiHelpers;

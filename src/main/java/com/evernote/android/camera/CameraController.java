@@ -941,6 +941,11 @@ public final class CameraController {
         }
     }
 
+    /** The opposite of {@link #isOpened()}. */
+    public boolean isClosed() {
+        return !isOpened();
+    }
+
     public boolean isInitializing() {
         return state.isCamera2LegacyDevice();
     }

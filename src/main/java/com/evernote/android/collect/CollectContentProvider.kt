@@ -27,8 +27,8 @@ import com.evernote.android.multishotcamera.util.IoUtil
 import com.evernote.android.multishotcamera.util.MathUtil
 import com.evernote.payment.CommonTypeConverters
 import imaging.BytesConverter
-import h1.BitmapCompressor
-import plugins.RxJavaPlugins
+import imaging.BitmapCompressor
+import io.reactivex.plugins.RxJavaPlugins
 import app.collect.CollectImage
 
 import io.reactivex.internal.operators.observable.ObservableFromIterable

@@ -3,7 +3,7 @@ package com.evernote.android.experiment;
 import android.content.SharedPreferences;
 
 import dagger.internal.Factory;
-import inject.Provider;
+import javax.inject.Provider;
 import app.platform.time.Clock;
 import app.tracking.MainProcessTracker;
 

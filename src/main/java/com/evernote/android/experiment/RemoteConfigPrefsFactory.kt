@@ -2,7 +2,7 @@ package com.evernote.android.experiment
 
 import android.content.Context
 import android.content.SharedPreferences
-import factory.Factory
+import dagger.internal.Factory
 import javax.inject.Provider
 
 /**

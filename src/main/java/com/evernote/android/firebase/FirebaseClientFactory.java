@@ -2,18 +2,18 @@ package com.evernote.android.firebase;
 
 import android.content.Context;
 
-import com.google.android.gms.common.b_2;
+import com.google.android.gms.common.GoogleApiAvailability;
 import dagger.internal.Factory;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
- * Creates a new PlayServicesChecker per get() from a context and the b_2 provider.
+ * Creates a new PlayServicesChecker per get() from a context and the GoogleApiAvailability provider.
  */
 public final class FirebaseClientFactory implements Factory {
     private final Provider<Context> contextProvider;
-    private final Provider<b_2> googleApiProvider;
+    private final Provider<GoogleApiAvailability> googleApiProvider;
 
-    public FirebaseClientFactory(Provider<Context> provider, Provider<b_2> provider2) {
+    public FirebaseClientFactory(Provider<Context> provider, Provider<GoogleApiAvailability> provider2) {
         this.contextProvider = provider;
         this.googleApiProvider = provider2;
     }
@@ -22,7 +22,7 @@ public final class FirebaseClientFactory implements Factory {
     @Override
     public Object get() {
         Provider<Context> provider = this.contextProvider;
-        Provider<b_2> provider2 = this.googleApiProvider;
+        Provider<GoogleApiAvailability> provider2 = this.googleApiProvider;
         // Both providers are resolved on every call, so each checker gets whatever instances those
         // providers hand out at that moment.
         return new PlayServicesChecker(provider.get(), provider2.get());

@@ -14,7 +14,7 @@ public final class GoogleApiAvailabilityFactory implements Factory {
 
     @Override
     public Object get() {
-        // Delegates straight to b_2.j() on every call; no value is held by this factory.
-        return com.google.android.gms.common.b_2.j();
+        // Delegates straight to GoogleApiAvailability.getInstance() on every call; no value is held by this factory.
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance();
     }
 }

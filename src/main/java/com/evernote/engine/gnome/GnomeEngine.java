@@ -12,7 +12,7 @@ import net.HttpClientFactory;
 import notes.HelperNoteObject;
 import billing.BillingProvider;
 import commdata.CommPlacement;
-import reactive.Single;
+import io.reactivex.Single;
 import app.deeplink.ItemRegistry;
 import io.reactivex.schedulers.Schedulers;
 import sync.SyncState;

@@ -144,7 +144,7 @@ class HvaCarouselPageFragment : ObservableFragment<HvaCarouselState, CarouselAct
                             // Only the first card's close opens the dialog, and only while the
                             // reintroduce preference is off.
                             if (carouselState.position == 0
-                                    && !AppPreferences.reintroduceCardsDuration.value()
+                                    && !AppPreferences.reintroduceCardsDuration.exists()
                                     && !cardConsumed) {
                                 cardConsumed = true
                                 val intent = Intent(context, StandardDialogActivity::class.java)

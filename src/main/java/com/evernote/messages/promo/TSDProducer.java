@@ -28,7 +28,7 @@ import app.auth.ServiceLevel;
 import app.tsd.TsdLandingType;
 import app.tsd.TsdFlowType;
 import app.tsd.TsdVariation;
-import app.tsd.TsdConfig;
+import app.tsd.SpaceRepository;
 import tsd.TsdPromotion;
 
 import app.promotion.PromotionManager;
@@ -57,7 +57,7 @@ public class TSDProducer extends PromotionsProducer
 	
 	private static final String TSD_OVERRIDE_UNSET = "0";
 	
-	private TsdConfig mResult = null;
+	private SpaceRepository mResult = null;
 	
 	private long mResultObtainedAtSessionNum = 0;
 	
@@ -127,16 +127,16 @@ public class TSDProducer extends PromotionsProducer
     }
     
 	/**
-     * @return {@link TsdConfig} which is loaded from <b>PreferenceStore</b>
+     * @return {@link SpaceRepository} which is loaded from <b>PreferenceStore</b>
      */
-    public static TsdConfig getTSDEligibilityResult() {
+    public static SpaceRepository getTSDEligibilityResult() {
     	return TsdPreferenceStore.loadEligibility();
     }
     
     /**
      * Only fields that are set are appended, e.g. "shouldShow:true tsdType:1 ttl:3600".
      */
-    private static String getTierEligibilityResultAsString(TsdConfig result) {
+    private static String getTierEligibilityResultAsString(SpaceRepository result) {
         String structString;
         
         structString = "shouldShow:" + result.isShouldShowTsd();
@@ -202,13 +202,13 @@ public class TSDProducer extends PromotionsProducer
     }
     
     /**
-     * Updates the locally stored {@link TsdConfig} and clears the
+     * Updates the locally stored {@link SpaceRepository} and clears the
      * <b>TierCarousel</b> displayed flag.
      * 
      * @param result
-     *            new {@link TsdConfig}
+     *            new {@link SpaceRepository}
      **/
-    private synchronized void writeTierSelectionDisplayEligibilityResult(BaseAccount account, TsdConfig result) {
+    private synchronized void writeTierSelectionDisplayEligibilityResult(BaseAccount account, SpaceRepository result) {
     	// mResult must be loaded before the comparison below, since it is dereferenced without a
     	// null check.
     	refreshFields();
@@ -281,7 +281,7 @@ public class TSDProducer extends PromotionsProducer
             return;
         }
 
-    	TsdConfig localResult = TsdPreferenceStore.loadEligibility();
+    	SpaceRepository localResult = TsdPreferenceStore.loadEligibility();
     	long result = TsdPreferenceStore.getLaunchCountAtUpdate();
 
         // Set member vars
@@ -311,7 +311,7 @@ public class TSDProducer extends PromotionsProducer
 			return -2L;
 		}
 		
-    	TsdConfig result = null;
+    	SpaceRepository result = null;
     	
     	try {
     		result =  EvernoteService.getSession2(Evernote.getAppContext(), account.getInfo())
@@ -370,7 +370,7 @@ public class TSDProducer extends PromotionsProducer
 
     /**
      * Decides whether <b>TierCarousel</b> is launched, based on the stored
-     * {@link TsdConfig} timings, the trigger and the state of the first launch flow.
+     * {@link SpaceRepository} timings, the trigger and the state of the first launch flow.
      * <br>
      * refreshFields() is to make sure everything's loaded.
      * 
@@ -774,7 +774,7 @@ public class TSDProducer extends PromotionsProducer
             }
         }
         
-        public synchronized static void saveEligibility(TsdConfig result, long launchCountAtUpdate) {
+        public synchronized static void saveEligibility(SpaceRepository result, long launchCountAtUpdate) {
             final SharedPreferences.Editor editor = TsdPreferenceStore.getPreferences(Evernote.getAppContext()).edit();
 
             // Save off launch count at the time of the retrieved update. This allows us to compare last update
@@ -829,9 +829,9 @@ public class TSDProducer extends PromotionsProducer
          * Unset type, timing and variation stay unset, and the TTL is always set, 0 when none was
          * stored.
          */
-        public synchronized static TsdConfig loadEligibility() {
+        public synchronized static SpaceRepository loadEligibility() {
         	SharedPreferences prefs = TsdPreferenceStore.getPreferences(Evernote.getAppContext());
-        	TsdConfig config = new TsdConfig();
+        	SpaceRepository config = new SpaceRepository();
         	boolean shouldShowTsd = prefs.getBoolean("TSD_SHOULD_SHOW", false);
             config.setShouldShowTsd(shouldShowTsd);
             

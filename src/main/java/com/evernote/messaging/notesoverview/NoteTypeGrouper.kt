@@ -1,7 +1,7 @@
 package com.evernote.messaging.notesoverview
 
 import android.content.Context
-import attachment.AttachmentType
+import messages.AttachmentType
 import com.evernote.messaging.MessageUtil
 import com.evernote.messaging.SharedWithMeItem
 import com.obnevio.evertask.R

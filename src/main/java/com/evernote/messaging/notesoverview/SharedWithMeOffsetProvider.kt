@@ -7,6 +7,6 @@ class SharedWithMeOffsetProvider internal constructor() : SearchManager2.OffsetP
     /**
      * Offsets are given in dp and converted to pixels for the current display; start is negative.
      */
-    override fun endOffset(): Int = DisplayUtils.dpToPx(25f)
-    override fun startOffset(): Int = -(DisplayUtils.dpToPx(60f))
+    override fun getBottomInset(): Int = DisplayUtils.dpToPx(25f)
+    override fun getTopInset(): Int = -(DisplayUtils.dpToPx(60f))
 }

@@ -1,7 +1,7 @@
 package com.evernote.messaging.notesoverview
 
 import android.annotation.SuppressLint
-import attachment.AttachmentType
+import messages.AttachmentType
 import com.evernote.AppPreferences
 import com.evernote.android.arch.mvvm.ObservableViewModel
 import com.evernote.client.tracker.AnalyticsTracker
@@ -59,13 +59,13 @@ class SharedWithMeViewModel(
 
         autoDispose(uiEvents().ofType<SharedWithMeAction.ItemClickAction>())
             .subscribe {
-                when (it.item.attachmentType) {
-                    AttachmentType.LINKED_NOTE ->
+                when (it.item?.type) {
+                    AttachmentType.NOTE ->
                         tracker.trackDataWarehouseEvent(
                             "sharing",
                             "select_shared_item",
                             "note")
-                    AttachmentType.LINKED_NOTEBOOK ->
+                    AttachmentType.NOTEBOOK ->
                         tracker.trackDataWarehouseEvent(
                             "sharing",
                             "select_shared_item",

@@ -49,7 +49,7 @@ import api.ProfileApi
 import app.velvitra.VelviTraMemberRepository
 import app.velvitra.VelviTraNoteStore
 import services.ServiceLocator
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 
 open class ProfileShareLinkSettingFragment : EvernoteDialogFragment(),
     View.OnClickListener,

@@ -10,7 +10,7 @@ import app.callback.ApiCallback
 import app.content.ContentClass
 import app.config2.ConfigManager
 import app.velvitra.VelviTraNoteStore
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import app.share.ShareChannel
 import nl.ShareDispatcher
 import app.sharing.SharedNoteManager

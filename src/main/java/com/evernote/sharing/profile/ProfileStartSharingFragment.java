@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bus.EventBus;
+import com.obnevio.rxbus.RxBus;
 import app.config2.ConfigManager;
 import app.auth.ContactType;
 import presenter.PresenterBinding;
@@ -97,7 +97,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
         shareLinkSettingText = (TextView) rootView.findViewById(R.id.profile_share_link_setting_text);
         presenter = new ProfileSharingPresenter(this, getAccount(), attachmentGuid, attachmentTitle);
         // 注册eventBus
-        EventBus.getInstance().register(this);
+        RxBus.getInstance().register(this);
         recentAdapter = new ProfileRecentAdapter();
         recentList.setAdapter(recentAdapter);
         // 请求最近联系人接口
@@ -117,7 +117,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
         // null.
         recentAdapter = null;
         presenter = null;
-        EventBus.getInstance().unregister(this);
+        RxBus.getInstance().unregister(this);
     }
 
     protected void setupViews() {

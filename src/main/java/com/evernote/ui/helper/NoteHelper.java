@@ -83,9 +83,9 @@ import query.ProviderQuery;
 import query.QueryValue;
 import query.StringConverter;
 
-import reactive.SingleResult;
+import io.reactivex.Single;
 
-import reactivehooks.ErrorHandlers;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import app.util2.Utils;
 
@@ -93,7 +93,7 @@ import sqlutil.GuidListUtils;
 
 import stateflags.SpaceRoleFlags;
 
-import tuples.Pair2;
+import kotlin.Pair;
 
 import java.io.File;
 import java.io.IOException;
@@ -414,7 +414,7 @@ public interface NoteHelper
             }
 
             @Override
-            public Pair2<Integer, String> getNoteOwnerInfo(final String guid) {
+            public Pair<Integer, String> getNoteOwnerInfo(final String guid) {
                 log.warn("Called on no-op notes helper", null);
                 return null;
             }
@@ -426,9 +426,9 @@ public interface NoteHelper
             }
 
             @Override
-            public SingleResult<String> getNoteLinkUrlAsync(final String guid) {
+            public Single<String> getNoteLinkUrlAsync(final String guid) {
                 log.warn("Called on no-op notes helper", null);
-                return SingleResult.error(new IllegalStateException());
+                return Single.error(new IllegalStateException());
             }
 
             @Override
@@ -2205,8 +2205,8 @@ public interface NoteHelper
          * When no owner is found, the default is user 0 with an empty name.
          */
         @Override
-        public Pair2<Integer, String> getNoteOwnerInfo(final String guid) {
-            return (Pair2<Integer, String>)VelviTraNoteStore.fetchNoteOwner(new VelviTraNoteStore(), guid, null, 2).orDefault(new Pair2<>(0, ""));
+        public Pair<Integer, String> getNoteOwnerInfo(final String guid) {
+            return (Pair<Integer, String>)VelviTraNoteStore.fetchNoteOwner(new VelviTraNoteStore(), guid, null, 2).orDefault(new Pair<>(0, ""));
         }
 
         /**
@@ -2219,9 +2219,9 @@ public interface NoteHelper
         }
 
         @Override
-        public SingleResult<String> getNoteLinkUrlAsync(final String guid) {
+        public Single<String> getNoteLinkUrlAsync(final String guid) {
             // Resolves the linked notebook guid, then builds the link when the single runs.
-            return ErrorHandlers.handleErrors(new io.reactivex.internal.operators.single.o_2<>(new Callable<String>() {
+            return RxJavaPlugins.handleErrors(new io.reactivex.internal.operators.single.o_2<>(new Callable<String>() {
                 @Override
                 public String call() throws Exception {
                     return NoteHelperImpl.this.getNoteLinkUrl(guid, NoteHelperImpl.this.getLinkedNotebookGuidForNote2(guid));
@@ -3210,11 +3210,11 @@ public interface NoteHelper
     void reCheckNoteSize2();
 
     @WorkerThread
-    Pair2<Integer, String> getNoteOwnerInfo(final String guid);
+    Pair<Integer, String> getNoteOwnerInfo(final String guid);
 
     boolean isSharedNote(final String guid) throws Exception;
 
-    SingleResult<String> getNoteLinkUrlAsync(final String guid);
+    Single<String> getNoteLinkUrlAsync(final String guid);
 
     String getLinkedNotebookGuidForNotebook2(final String notebookGuid);
 

@@ -284,13 +284,13 @@ public class LandingActivityV7 extends LandingActivity
     if (!this.privacyCheckInProgress) {
       this.privacyCheckInProgress = PrivacyPolicyManager.INSTANCE.showIfNeeded(getContext(), new PrivacyDialogCallback() {
         @Override
-        public void onAccepted() {
+        public void onAgreed() {
           LandingActivityV7.this.privacyCheckInProgress = false;
           LandingActivityV7.this.privacyPolicyMask.setVisibility(8);
         }
 
         @Override
-        public void onRejected() {
+        public void onRefused() {
           LandingActivityV7.this.privacyCheckInProgress = false;
           LandingActivityV7.this.privacyPolicyMask.setVisibility(0);
         }

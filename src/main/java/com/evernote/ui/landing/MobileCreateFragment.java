@@ -26,7 +26,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.widget.EvernoteEditText;
 import com.evernote.util.PasswordResetHelper;
 import com.obnevio.evertask.R;
-import com.obnevio.privacy.PrivacyManager;
+import com.obnevio.privacy.PrivacyPolicyManager;
 
 import bootstrap.BootstrapInfo;
 import services.ServiceLocator;
@@ -147,7 +147,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
             }
         });
 
-        if(PrivacyManager.INSTANCE.shouldShowPrivacy()) {
+        if(PrivacyPolicyManager.INSTANCE.shouldShowPrivacy()) {
             disclaimerText.setVisibility(View.VISIBLE);
         }else {
             disclaimerText.setVisibility(View.GONE);

@@ -68,7 +68,7 @@ import app.syvotro.SyvoTroManager
 import app.tracking.TrackingParamKey
 import app.velvitra.VelviTraNoteStore
 import app.auth.ServiceLevel
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import callback.ResultConsumer
 import com.balysv.materialmenu.MaterialMenuDrawable
 import com.evernote.AppPreferences
@@ -159,7 +159,7 @@ import com.obnevio.c2t.C2tUtils
 import com.obnevio.c2t.ExportManager
 import com.obnevio.discoveryinxiang.PreviewNoteWebActivity
 import com.obnevio.everscan.bean.RealTimeEvent
-import com.obnevio.everscan.bean.SyncEvent
+import com.obnevio.library.http.SyncEvent
 import com.obnevio.evertask.R
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.note.composer.richtext.ce.event.ConvertRteResult
@@ -176,7 +176,7 @@ import crypt.CryptTextProcessor
 import display.DisplayException
 import draftnote.DraftNoteObject
 import com.evernote.note.composer.draft.NoteDraft
-import http.HttpClient
+import httpclient.HttpClient
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single

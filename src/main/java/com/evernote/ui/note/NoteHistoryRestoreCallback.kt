@@ -4,7 +4,7 @@ import android.widget.Toast
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
-import network.JsonCallback
+import httpcallback.JsonCallback
 
 /**
  * 恢复笔记为快照笔记的回调

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import listener.OnFileClickListener;
+import app.album.OnFileClickListener;
 import logging.Logger2;
 import image.ImageLoader;
 import com.evernote.database.dao.DimensionUtil;

@@ -2,7 +2,7 @@ package com.obnevio.album.adapter;
 
 import util.ApiHelpers;
 
-import listener.OnItemClickListener;
+import app.album.OnItemClickListener;
 
 import image.ImageLoader;
 

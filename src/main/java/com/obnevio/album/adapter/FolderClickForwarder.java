@@ -1,6 +1,6 @@
 package com.obnevio.album.adapter;
 
-import listener.OnItemClickListener;
+import app.album.OnItemClickListener;
 
 import android.view.View;
 

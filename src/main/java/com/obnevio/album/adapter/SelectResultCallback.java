@@ -5,7 +5,7 @@ import com.obnevio.evertask.R;
 
 import java.util.Objects;
 
-import listener.OnCheckCallback;
+import app.album.OnCheckCallback;
 
 /**
  * Redraws the checkbox after the click listener reports its outcome. It reads file.isChecked()

@@ -20,7 +20,7 @@ import converter.ConverterTypes
 import dialog.DialogHelper
 import logging.Logger2
 import app.network.ApiClient
-import notedraft.NoteDraft
+import com.evernote.note.composer.draft.NoteDraft
 import app.speech.AudioType
 import app.speech.RequestType
 import app.tracking2.EventTracker
@@ -215,23 +215,23 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
             val voiceApi = baseRetrofit.create(VoiceApi::class.java)
             val authenticationToken = account.authToken
             voiceApi.createVoiceConverterTextTask(authenticationToken, body)
-                    .y0(eo.a_2.b())
-                    .g0(vn.a_2.b())
-                    .w0(xn.f_2<CommonResponse> {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                    .subscribe(io.reactivex.functions.Consumer<CommonResponse> {
                         if (Logger2.isLoggable(3, null)) {
                             Logger2.log(3, null, null, "NoteTranscribeController transcribeAudioInNote,$it")
                         }
                         // Every response, even a non-zero code, goes through
                         // handleTranscribeResponse, which picks the listener event.
                         handleTranscribeResponse(activity, it, finalNoteGuid);
-                    }, xn.f_2<Throwable> {
+                    }, io.reactivex.functions.Consumer<Throwable> {
                         // A transport failure resets the listener through onStart, the same as an
                         // unknown response code.
                         callback?.onStart()
                         if (Logger2.isLoggable(6, null)) {
                             Logger2.log(6, null, null, "NoteTranscribeController transcribeAudioInNote error=$it");
                         }
-                    }, zn.a_2.c, zn.a_2.e())
+                    }, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
         }.onFailure {
         }
     }

@@ -30,15 +30,15 @@ class SubmitTranscribeTask(
         // A null rawText is sent as an empty string. The success consumer updates the material
         // store before it calls resultCallback.
         ApiClient.getApi().translateMaterial(AppComponents.accountManager().account.info().authToken ?: "", UserAgentInterceptor.getUserAgent(), params)
-            .y0(eo.a_2.b())
-            .g0(vn.a_2.b())
-            .w0(
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(
                 // 请求成功时调用的 Consumer
                 TranslateResultConsumer(material, resultCallback),
                 // 请求失败时调用的 Consumer
                 TranslateErrorConsumer(resultCallback),
-                zn.a_2.c,
-                zn.a_2.e()
+                io.reactivex.internal.functions.Functions.EMPTY_ACTION,
+                io.reactivex.internal.functions.Functions.emptyConsumer()
             )
 
     }

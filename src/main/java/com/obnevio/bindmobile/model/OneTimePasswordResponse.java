@@ -5,7 +5,7 @@ import androidx.annotation.Keep;
 import java.io.Serializable;
 import java.util.List;
 
-import ze.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Keep stops shrinking from renaming these fields, which the JSON names in SerializedName rely on.

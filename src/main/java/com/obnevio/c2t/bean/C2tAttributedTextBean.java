@@ -1,6 +1,6 @@
 package com.obnevio.c2t.bean;
 
-import ze.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a text in two display states, each with its own en/cn pair; either may be null if absent

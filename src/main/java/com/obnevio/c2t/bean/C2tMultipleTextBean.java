@@ -1,6 +1,6 @@
 package com.obnevio.c2t.bean;
 
-import ze.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 多状态文字

@@ -2,7 +2,7 @@ package com.obnevio.c2t.bean;
 
 import androidx.annotation.NonNull;
 
-import ze.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * 单状态文字

@@ -1,6 +1,6 @@
 package com.obnevio.c2t.bean;
 
-import ze.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One string per language keyed "en" and "cn"; either is null when its key is missing.

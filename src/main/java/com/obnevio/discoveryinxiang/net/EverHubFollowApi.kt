@@ -1,7 +1,7 @@
 package com.obnevio.discoveryinxiang.net
 
 import android.util.Log
-import http.HttpClient
+import httpclient.HttpClient
 import com.evernote.Evernote
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AppComponents
@@ -9,7 +9,7 @@ import com.evernote.util.ToastUtils
 import com.google.gson.Gson
 import com.obnevio.discoveryinxiang.model.EverHubGetFollowStatusResponse
 import com.obnevio.evertask.R
-import callback.JsonCallback
+import httpcallback.JsonCallback
 import org.json.JSONObject
 
 /**

@@ -15,14 +15,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import callback.JsonCallback;
+import httpcallback.JsonCallback;
 import com.evernote.database.dao.DimensionUtil;
 import com.evernote.util.AppComponents;
 import com.obnevio.discoveryinxiang.EverhubConfigManager;
 import com.obnevio.evertask.R;
 import logging.Logger2;
-import network.HttpClient;
-import request.HttpRequestBuilder;
+import httpclient.HttpClient;
+import httprequest.HttpRequestBuilder;
 
 import java.util.ArrayList;
 import java.util.List;

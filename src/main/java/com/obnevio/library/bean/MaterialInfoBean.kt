@@ -3,7 +3,7 @@ package com.obnevio.library.bean
 import android.os.Parcel
 import android.os.Parcelable
 
-import ze.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class MaterialInfoBean(
         @SerializedName("materialId")

@@ -5,7 +5,7 @@ import androidx.annotation.Keep
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-import ze.SerializedName
+import com.google.gson.annotations.SerializedName
 
 @Keep
 class TranslateContent {

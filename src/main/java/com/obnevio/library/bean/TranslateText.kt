@@ -1,6 +1,6 @@
 package com.obnevio.library.bean
 
-import ze.SerializedName
+import com.google.gson.annotations.SerializedName
 
 data class TranslateText (
         @SerializedName("beginTime")

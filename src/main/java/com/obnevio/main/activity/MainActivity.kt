@@ -17,7 +17,7 @@ import androidx.annotation.Keep
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import androidx.interpolator.view.animation.FastOutSlowInInterpolator
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
@@ -46,7 +46,7 @@ import com.obnevio.discoveryinxiang.ui.EverHubPageManager
 import com.obnevio.discoveryinxiang.util.UserProfileManager
 import com.obnevio.everscan.bean.BusEvent
 import com.obnevio.everscan.bean.ResultType
-import com.obnevio.everscan.bean.SyncEvent
+import com.obnevio.library.http.SyncEvent
 import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.home.fragment.HomeFragment
 import com.obnevio.main.presenter.MainPresenter
@@ -62,7 +62,7 @@ import com.obnevio.evertask.R
 
 import ocr.OcrManager
 import logging.Logger2 as Logger
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import io.reactivex.schedulers.Schedulers as IoSchedulers
 import io.reactivex.Observable
 import io.reactivex.functions.Consumer
@@ -87,7 +87,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
 
     private lateinit var presenter: MainPresenter
 
-    private lateinit var mMainTabView: MainTabView
+    lateinit var mMainTabView: MainTabView
 
     private lateinit var mMainTabMenuContainer: LinearLayout
 
@@ -162,14 +162,14 @@ class MainActivity : BaseActivity(), FragmentProvider {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         EventBus.getInstance().register(this)
-        presenter = ViewModelProviders.of(this, MainPresenterFactory())
+        presenter = ViewModelProvider(this, MainPresenterFactory())
             .get(MainPresenter::class.java)
         mMainTabView = findViewById(R.id.main_tab)
         mMainTabMenuContainer = findViewById(R.id.main_tab_bottom_container)
         mPromotionFloatingViewContainer = findViewById(R.id.floating_container)
         mPromotionFloatingView = findViewById(R.id.floating_logo)
         mPromotionFloatingClose = findViewById(R.id.floating_logo_close)
-        mMainTabView.iMain = this
+        mMainTabView.setIMain(this)
         showFragment(getHomeFragment())
         mMainTabView.updateRedPoint()
         val changeIcon = EverHubConfigManager.shouldChangeIcon()
@@ -199,14 +199,14 @@ class MainActivity : BaseActivity(), FragmentProvider {
             loadPopupIcons()
             startPopupInterval()
         } else {
-            mMainTabView.hidePopup()
+            mMainTabView.hidePopupIcons()
         }
 
         updateMainLayout()
         PushManager.handleLaunch(this)
 
         ListScrollHelper.Builder(this).apply {
-            setTarget(mMainTabView.findCachedView(R.id.maintab_menu) as ImageView)
+            setTarget(mMainTabView.findViewById<View>(R.id.maintab_menu) as ImageView)
             setFocalRadius(R.dimen.redesign_main_radius)
             setBackgroundColour(R.color.new_evernote_green)
             setPrimaryTextColour(R.color.yxcommon_day_ffffff)
@@ -461,11 +461,11 @@ class MainActivity : BaseActivity(), FragmentProvider {
     }
 
     override fun onBackPressed() {
-        mMainTabView.dismissRedPointAndPopup()
+        mMainTabView.dismissRedPointAndPopupInternal()
         val maintabMenuContainer =
-            mMainTabView.findCachedView(R.id.maintab_menu_container_parent) as LinearLayout
+            mMainTabView.findViewById<View>(R.id.maintab_menu_container_parent) as LinearLayout
         val maintabMenuLeftContainer =
-            mMainTabView.findCachedView(R.id.maintab_menu_container_left_parent) as LinearLayout
+            mMainTabView.findViewById<View>(R.id.maintab_menu_container_left_parent) as LinearLayout
 
         // Back closes the innermost layer first: the open menu, then the quick panel, then a
         // switch to the home tab. Only from the home tab does it send the user to the launcher
@@ -714,7 +714,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
         // The floating promotion is hidden unless every condition holds: home tab selected,
         // non-empty promotion config, a logged-in account with service available, the entrance
         // flag on, and both promotion switches allowing it.
-        if (mMainTabView.tabIndex != 0 || TextUtils.isEmpty(config) || account.info().isNotLoggedIn() || !account.info().isServiceAvailable()
+        if (mMainTabView.getTabIndex() != 0 || TextUtils.isEmpty(config) || account.info().isNotLoggedIn() || !account.info().isServiceAvailable()
             || !ConfigManager.getInstance().getConfig("promotion_entrance_enable", false) || !PromotionSwitch.isEnabled() || !PromotionPreferenceFragment.isPromotionAllowed()
         ) {
             mPromotionFloatingViewContainer.visibility = View.GONE

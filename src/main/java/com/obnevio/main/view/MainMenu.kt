@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.ui.skittles.NoteType
 import com.obnevio.evertask.R
 import converter.ConverterTypes
-import tuple.Pair2
+import kotlin.Pair as Pair2
 import kotlin.math.max
 import kotlin.math.min
 
@@ -113,6 +113,6 @@ class MainMenu : LinearLayoutCompat {
         findViewById<FrameLayout>(R.id.progress).visibility = if (mMenuAdapter.itemCount > 8) View.VISIBLE else View.GONE
     }
 
-    val clickSubject: io.reactivex.subjects.b_2<Pair2<View, NoteType>>
+    val clickSubject: io.reactivex.subjects.PublishSubject<Pair2<View, NoteType>>
         get() = mMenuAdapter.clickSubject
 }

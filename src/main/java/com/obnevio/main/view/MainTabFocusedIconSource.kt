@@ -3,8 +3,8 @@ package com.obnevio.main.view
 import android.graphics.drawable.Drawable
 import com.obnevio.discoveryinxiang.util.UserProfileManager
 import app.config2.ConfigManager as ConfigurationManager
-import tn.u_2
-import tn.v_2
+import io.reactivex.ObservableEmitter as u_2
+import io.reactivex.ObservableOnSubscribe as v_2
 
 /**
  * 发现页位置在动态功能开启且有动态图标时使用该图标，否则使用选中状态的默认图标。

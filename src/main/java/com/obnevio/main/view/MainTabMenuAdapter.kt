@@ -6,17 +6,17 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import androidx.room.R
+import com.obnevio.evertask.R
 import com.evernote.Evernote
 import com.evernote.ui.skittles.NoteType
 import org.jetbrains.anko.sdk27.coroutines.onClick
-import tuple.Pair2
+import kotlin.Pair as Pair2
 
 class MainTabMenuAdapter(width: Int) : RecyclerView.Adapter<MainTabMenuAdapter.Holder>() {
     var itemWidth = width
     override fun getItemCount(): Int = items.size
     private var items: List<NoteType?> = listOf()
-    val clickSubject = io.reactivex.subjects.b_2.P0<Pair2<View, NoteType>>()
+    val clickSubject = io.reactivex.subjects.PublishSubject.create<Pair2<View, NoteType>>()
 
     /**
      * Up to 8 items are used as given; beyond that the first 8 are reordered to suit the

@@ -10,6 +10,6 @@ class MainTabMenuOnTapAction(
     fun run() {
         // Emits the tapped item's view together with its note type, so subscribers get both the
         // anchor view and the kind of note to create.
-        adapter.subject.onNext(Pair(holder.getItemView(), noteType))
+        adapter.clickSubject.onNext(Pair(holder.itemView, noteType))
     }
 }

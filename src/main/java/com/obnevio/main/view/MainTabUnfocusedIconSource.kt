@@ -3,8 +3,8 @@ package com.obnevio.main.view
 import android.graphics.drawable.Drawable
 import com.obnevio.discoveryinxiang.util.UserProfileManager
 import app.config2.ConfigManager as ConfigurationManager
-import tn.u_2
-import tn.v_2
+import io.reactivex.ObservableEmitter as u_2
+import io.reactivex.ObservableOnSubscribe as v_2
 
 /**
  * @param selectedPosition 当前选中的Tab位置，跳过不处理

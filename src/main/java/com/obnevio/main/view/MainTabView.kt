@@ -556,7 +556,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                 findViewById<FlowLayout>(R.id.maintab_menu_container_left).getChildAt(
                     index
                 )?.let {
-                    it.findViewById<View>(androidx.room.R.id.icon)?.let { redesignIconBg ->
+                    it.findViewById<View>(R.id.icon)?.let { redesignIconBg ->
                         textNotePrompt = ListScrollHelper.Builder(getActivity()).apply {
                             setTarget(redesignIconBg)
                             setFocalRadius(R.dimen.redesign_text_note_focal_radius)
@@ -588,7 +588,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         }
     }
 
-    private fun hideQbclContainer() {
+    fun hideQbclContainer() {
         qbclContainer?.run {
             fadeOutViews(arrayOf(this), true)
         }
@@ -639,6 +639,34 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
     fun getTabIndex(): Int {
         return tabIndex
     }
+
+    // Read by the icon sources and error handlers that run the tab switches off the main thread.
+    fun getTabLock(): ReentrantLock = tabLock
+
+    /** Lays the bar out again for the current orientation, as the constructor does. */
+    fun refreshLayout() {
+        if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && context.isLandscape()) {
+            setLandscapeModel()
+        } else {
+            setPortraitModel()
+        }
+    }
+
+    fun getP2Index(): Int = p2Index
+
+    fun getFocusedTabIcons(): Array<Drawable?> = focusedTabIcons
+
+    fun getUnfocusedTabIcons(): Array<Drawable?> = unfocusedTabIcons
+
+    val mTabItemDrawableIntFocused: List<Int>
+        get() = focusedIconIds
+
+    val mTabItemDrawableIntUnFocus: List<Int>
+        get() = unfocusedIconIds
+
+    fun getSelectedEverhubNewIcon(): Drawable? = selectedEverhubNewIcon
+
+    fun getUnselectedEverhubNewIcon(): Drawable? = unselectedEverhubNewIcon
 
     /**
      * The popup shows only for a logged-in user with the feed visible, shouldShowPopup true, and a

@@ -10,7 +10,7 @@ import com.obnevio.evertask.R
  * Shows the clear button when text is present, and the insert button only for a web URL or a note
  * link.
  */
-internal class ButtonVisibilityConsumer<T>(private val dialog: InsertLinkDialogManager.InsertLinkDialog) : xn.f_2<T> {
+internal class ButtonVisibilityConsumer<T>(private val dialog: InsertLinkDialogManager.InsertLinkDialog) : io.reactivex.functions.Consumer<T> {
     override fun accept(t: T) {
         val event = t as rg.j_2
         dialog.findViewById<ImageView>(R.id.iv_clear)?.run {

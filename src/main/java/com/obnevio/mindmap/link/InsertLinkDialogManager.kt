@@ -98,10 +98,10 @@ object InsertLinkDialogManager {
             }
             // Text changes drive the search; every edit, including the prefill, triggers one.
             rg.i_2.c(findViewById<EditText>(R.id.et_search_content))
-                .w0(SearchTextConsumer(this), zn.a_2.e, zn.a_2.c, zn.a_2.e())
+                .subscribe(SearchTextConsumer(this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             // A second subscription keeps button visibility in step with the same field.
             rg.i_2.a(findViewById<EditText>(R.id.et_search_content))
-                .w0(ButtonVisibilityConsumer(this), zn.a_2.e, zn.a_2.c, zn.a_2.e())
+                .subscribe(ButtonVisibilityConsumer(this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             findViewById<ImageView>(R.id.iv_clear)?.setOnClickListener(this)
             findViewById<ImageView>(R.id.iv_close)?.setOnClickListener(this)
             findViewById<TextView>(R.id.tv_insert).setOnClickListener(this)

@@ -25,7 +25,7 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.widget.NestedScrollView
-import bk.HttpClient
+import httpclient.HttpClient
 import com.bumptech.glide.Glide
 import com.evernote.Evernote
 import com.evernote.client.BaseAccount
@@ -248,9 +248,9 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
                 // updateSyncStatus. That call hides the spinner and restores the status text. A
                 // new subscription is made on every tap.
                 SyncService.observeSyncEvent(SyncBroadcast.SyncDone::class.java)
-                        .y0(eo.a_2.b())
-                        .g0(vn.a_2.b())
-                        .w0({ updateSyncStatus() }, BlockFactory(this), zn.a_2.c, zn.a_2.e())
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe({ updateSyncStatus() }, BlockFactory(this), io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             }
             R.id.mine_settings -> {
                 // The paywall config is reset before settings opens, so the screens reached from

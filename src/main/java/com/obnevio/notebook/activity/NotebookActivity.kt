@@ -10,8 +10,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.fragment.app.FragmentManager
-import androidx.lifecycle.ViewModelProviders
-import bus.EventBus
+import androidx.lifecycle.ViewModelProvider
+import com.obnevio.rxbus.RxBus as EventBus
 import com.evernote.EvernoteComponent
 import com.evernote.messaging.notesoverview.SharedWithMeActivity
 import com.evernote.ui.EvernoteFragment
@@ -138,7 +138,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
             View.GONE
         }
         findViewById<LinearLayout>(R.id.space).setOnClickListener(this)
-        ViewModelProviders.of(this).get(NotebookViewModel::class.java)
+        ViewModelProvider(this).get(NotebookViewModel::class.java)
     }
 
     override fun onDestroy() {

@@ -5,8 +5,8 @@ import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import android.text.TextUtils
 import android.util.Log
-import network.HttpClient
-import request.HttpRequestBuilder
+import httpclient.HttpClient
+import httprequest.HttpRequestBuilder
 import com.evernote.util.AppComponents
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject

@@ -14,7 +14,7 @@ import com.obnevio.profile.bean.JoinSharedNote
 import com.obnevio.profile.db.ProfileDbHelper
 import com.obnevio.rxbus.RxBusSubscribe
 import app.dialog2.NoteErrorDialog
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import java.net.HttpURLConnection
 import navigation.ActivityIntents
 import ai.ShardUrls

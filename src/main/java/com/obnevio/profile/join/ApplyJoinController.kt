@@ -2,7 +2,7 @@ package com.obnevio.profile.join
 
 import android.net.Uri
 import androidx.annotation.Keep
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import com.evernote.client.MessageSyncService
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.AppComponents

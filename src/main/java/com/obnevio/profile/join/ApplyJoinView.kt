@@ -1,13 +1,13 @@
 package com.obnevio.profile.join
 
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.profile.presenter.ProfileRequestPresenter
 import dialog.DialogHelper
 import dialog.JoinActivityView
 import dialog.JoinDialogView
-import http.HttpClient
+import httpclient.HttpClient
 import app.sharing.SharedNoteManager
 
 /**

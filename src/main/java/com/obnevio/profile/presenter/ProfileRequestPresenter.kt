@@ -3,9 +3,9 @@ package com.obnevio.profile.presenter
 import android.text.TextUtils
 import android.util.Log
 
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 
-import callback.JsonCallback
+import httpcallback.JsonCallback
 
 import com.evernote.client.EvernoteService
 import com.evernote.util.AppComponents
@@ -35,7 +35,7 @@ import com.obnevio.profile.bean.SendPublicLinkInvitationEmail
 import com.obnevio.profile.bean.StopSharing
 import com.obnevio.profile.bean.UpdatePublicLinkPrivilege
 
-import http.HttpClient
+import httpclient.HttpClient
 
 import net.UserAgentInterceptor
 

@@ -17,6 +17,15 @@ import javax.net.ssl.SSLHandshakeException
 object ErrorHandler {
 
     /**
+     * Codes for failures that happen after a response arrived: its JSON could not be read (the
+     * same 1001 that handleError gives parse errors), or storing it in the database failed.
+     */
+    object ErrorCodeJava {
+        const val ERROR_TYPE_JSON_EXCEPTION = 1001
+        const val ERROR_TYPE_DATABASE_ERROR = 1008
+    }
+
+    /**
      * Shared across all callers of this object; each 406, 502 or 503 error overwrites it with the
      * latest body.
      */

@@ -3,7 +3,7 @@ package com.obnevio.servicelevel.entity
 import androidx.annotation.Keep
 import app.errorcode.ErrorCode
 import payment.PayType
-import ze.a_2
+import com.google.gson.annotations.SerializedName as a_2
 
 @Keep
 data class TimeUserInfo(

@@ -2,7 +2,7 @@ package com.obnevio.share.dialog
 
 import android.view.View
 import android.widget.ImageView
-import callback.JsonCallback
+import httpcallback.JsonCallback
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -8,7 +8,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.view.WindowManager
 import androidx.appcompat.app.AlertDialog
-import http.HttpClient
+import httpclient.HttpClient
 import com.obnevio.evertask.R
 
 /**

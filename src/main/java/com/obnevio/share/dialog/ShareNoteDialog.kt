@@ -10,7 +10,7 @@ import android.view.animation.RotateAnimation
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.Keep
-import http.HttpClient
+import httpclient.HttpClient
 import app.velvitra.VelviTraNoteStore
 import app.share.ShareChannel
 import com.evernote.client.tracker.Tracker
@@ -25,13 +25,13 @@ import com.obnevio.login.LoginUtil
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.share.bean.ShareBusBean
 import activation.ActivationResult
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import listener.ShareListener
 import presenter.SharePresenter
 import presenter.SharePresenterImpl
 import app.config2.ConfigManager as ConfigurationManager
 import util.ApiHelpers
-import callback.JsonCallback
+import httpcallback.JsonCallback
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -2,6 +2,7 @@ package com.obnevio.velvitra.request
 
 import app.callback.FailureCallback
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
+import com.obnevio.retrofit.error.ErrorHandler
 import com.obnevio.retrofit.error.VelviTraRequestException
 import app.velvitra.VelviTraNoteStore
 import kotlin.jvm.internal.Ref
@@ -21,7 +22,7 @@ class DeleteNotebookAction(private val beanRef: Ref.ObjectRef<UpdateDataBean?>,
     override fun run() {
         // beanRef must have been filled before completion, or the !! throws.
         if (beanRef.element!!.commonResponse.status != 0) {
-            callback?.onError(VelviTraRequestException.ApiException(
+            callback?.onError(ErrorHandler.ApiException(
                     beanRef.element!!.commonResponse.msg, beanRef.element!!.commonResponse.status))
         } else {
             if (SpaceRequest.getInstance() == null) {
@@ -41,7 +42,7 @@ class DeleteNotebookAction(private val beanRef: Ref.ObjectRef<UpdateDataBean?>,
                             }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                 }
 
-                override fun onError(e: VelviTraRequestException.ApiException) {
+                override fun onError(e: ErrorHandler.ApiException) {
                     // The save failed, yet the same local delete still runs and the result is
                     // reported as onCancel.
                     VelviTraNoteStore()

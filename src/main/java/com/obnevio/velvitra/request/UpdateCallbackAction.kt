@@ -2,6 +2,7 @@ package com.obnevio.velvitra.request
 
 import app.callback.FailureCallback
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
+import com.obnevio.retrofit.error.ErrorHandler
 import com.obnevio.retrofit.error.VelviTraRequestException
 import kotlin.jvm.internal.Ref
 import io.reactivex.functions.Action as a_2
@@ -15,7 +16,7 @@ class UpdateCallbackAction(private val beanRef: Ref.ObjectRef<UpdateDataBean?>,
     override fun run() {
         // Needs a response in beanRef, or this throws.
         if (beanRef.element!!.commonResponse.status != 0) {
-            callback?.onError(VelviTraRequestException.ApiException(
+            callback?.onError(ErrorHandler.ApiException(
                     beanRef.element!!.commonResponse.msg, beanRef.element!!.commonResponse.status))
         } else {
             if (SpaceRequest.getInstance() == null) {
@@ -29,7 +30,7 @@ class UpdateCallbackAction(private val beanRef: Ref.ObjectRef<UpdateDataBean?>,
                     callback?.onCancel()
                 }
 
-                override fun onError(e: VelviTraRequestException.ApiException) {
+                override fun onError(e: ErrorHandler.ApiException) {
                     callback?.onCancel()
                 }
 

@@ -2,6 +2,7 @@ package com.obnevio.velvitra.request
 
 import app.callback.FailureCallback
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
+import com.obnevio.retrofit.error.ErrorHandler
 import com.obnevio.retrofit.error.VelviTraRequestException
 import kotlin.jvm.internal.Ref
 import io.reactivex.functions.Action as a_2
@@ -16,7 +17,7 @@ class UpdateResultAction(private val beanRef: Ref.ObjectRef<UpdateDataBean?>,
     override fun run() {
         // Throws if no response was stored before completion.
         if (beanRef.element!!.commonResponse.status != 0) {
-            callback?.onError(VelviTraRequestException.ApiException(
+            callback?.onError(ErrorHandler.ApiException(
                     beanRef.element!!.commonResponse.msg, beanRef.element!!.commonResponse.status))
         } else {
             if (SpaceRequest.getInstance() == null) {
@@ -30,7 +31,7 @@ class UpdateResultAction(private val beanRef: Ref.ObjectRef<UpdateDataBean?>,
                     callback?.onCancel()
                 }
 
-                override fun onError(e: VelviTraRequestException.ApiException) {
+                override fun onError(e: ErrorHandler.ApiException) {
                     // Save errors are not passed on; the caller sees only onCancel.
                     callback?.onCancel()
                 }

@@ -2,6 +2,7 @@ package com.obnevio.velvitra.request
 
 import app.callback.FailureCallback
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
+import com.obnevio.retrofit.error.ErrorHandler
 import com.obnevio.retrofit.error.VelviTraRequestException
 import io.reactivex.functions.Consumer as f_2
 
@@ -26,7 +27,7 @@ class UpdateWithCallbackConsumer<T>(private val callback: FailureCallback?) : f_
         } else {
             // A null response or a null commonResponse also lands here, and the !! then throws
             // instead of reporting.
-            callback?.onError(VelviTraRequestException.ApiException(
+            callback?.onError(ErrorHandler.ApiException(
                     data!!.commonResponse.msg, data.commonResponse.status))
         }
     }

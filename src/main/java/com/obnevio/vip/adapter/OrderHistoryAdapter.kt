@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.evertask.R
 import com.obnevio.vip.bean.OrderHistoryInfo
-import vm.PayTypeFormatter
+import payment.PayTypeFormatter
 import java.text.DecimalFormat
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -1,8 +1,8 @@
 package com.obnevio.vip.bean
 
 import androidx.annotation.Keep
-import vm.PayType
-import ze.a_2
+import payment.PayType
+import com.google.gson.annotations.SerializedName as a_2
 
 /**
  * Every constructor parameter is non-null, so each one must be given a value. payType and

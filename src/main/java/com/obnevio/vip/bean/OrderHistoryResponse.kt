@@ -1,7 +1,7 @@
 package com.obnevio.vip.bean
 
 import androidx.annotation.Keep
-import ze.a_2
+import com.google.gson.annotations.SerializedName as a_2
 
 @Keep
 data class OrderHistoryResponse(

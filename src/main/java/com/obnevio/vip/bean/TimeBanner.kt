@@ -2,7 +2,7 @@ package com.obnevio.vip.bean
 
 import androidx.annotation.Keep
 import java.io.Serializable
-import ze.a_2
+import com.google.gson.annotations.SerializedName as a_2
 
 @Keep
 class TimeBanner : Serializable {

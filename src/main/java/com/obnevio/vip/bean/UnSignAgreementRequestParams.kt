@@ -1,7 +1,7 @@
 package com.obnevio.vip.bean
 
 import androidx.annotation.Keep
-import pay.PayType
+import payment.PayType
 import vip.VipFeature
 
 /**

@@ -28,7 +28,7 @@ import kotlinx.coroutines.launch
 import logging.Logger2
 import offer.mustGetOfferCode
 import org.json.JSONObject
-import pay.PayType
+import payment.PayType
 
 /**
  * Base for time-tier purchase screens: creates an order, hands it to Alipay, WeChat or balance

@@ -11,8 +11,8 @@ import androidx.paging.PagingData
 import androidx.paging.PagingSource
 import androidx.paging.PagingState
 import androidx.paging.cachedIn
-import http.HttpClient
-import callback.JsonCallback
+import httpclient.HttpClient
+import httpcallback.JsonCallback
 import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 import com.obnevio.servicelevel.entity.LatestRecurringType

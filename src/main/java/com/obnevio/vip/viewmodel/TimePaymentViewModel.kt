@@ -115,7 +115,7 @@ class TimePaymentViewModel(application: Application) : AndroidViewModel(applicat
         val authClient = AppComponents.accountManager()
         val activeAccount = authClient.activeAccountOrDefault
         val account = activeAccount.info()
-        val authToken = account.rawText
+        val authToken = account.authToken
         // MembershipType.TIME_VIP.name is a non-null enum name, so the null and empty checks below
         // always pass and membershipType is always sent.
         val badgeMembershipType = MembershipType.TIME_VIP.name
@@ -183,14 +183,14 @@ class TimePaymentViewModel(application: Application) : AndroidViewModel(applicat
             // one-time skus.
             val currentPayType: PayType = if (skuInfo.isRecurring) {
                 when (payChannel) {
-                    PayChannel.ALIPAY -> PayType.ALIPAY_APP_RECURRING
-                    PayChannel.WXPAY -> PayType.WXPAY_APP_RECURRING
+                    PayChannel.ALI_PAY -> PayType.ALIPAY_APP_RECURRING
+                    PayChannel.WX_PAY -> PayType.WXPAY_APP_RECURRING
                     else -> PayType.ALIPAY_APP_RECURRING
                 }
             } else {
                 when (payChannel) {
-                    PayChannel.ALIPAY -> PayType.ALIPAY_APP
-                    PayChannel.WXPAY -> PayType.WXPAY_APP
+                    PayChannel.ALI_PAY -> PayType.ALIPAY_APP
+                    PayChannel.WX_PAY -> PayType.WXPAY_APP
                     else -> PayType.ALIPAY_APP
                 }
             }

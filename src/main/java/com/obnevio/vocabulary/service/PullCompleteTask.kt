@@ -4,13 +4,13 @@ import com.obnevio.vocabulary.bean.VocabularyPullResponse
 
 import logging.Logger2
 
-import reactive.ThrowingRunnable
+import io.reactivex.functions.Action
 
 /**
  * Continues paging a pull, and only starts pushing local changes once the server reports no more
  * pages.
  */
-internal class PullCompleteTask(private val syncService: VocabularySyncService, private val pullResponse: VocabularyPullResponse) : ThrowingRunnable {
+internal class PullCompleteTask(private val syncService: VocabularySyncService, private val pullResponse: VocabularyPullResponse) : Action {
     override fun run() {
         if (pullResponse.hasMore) {
             // Resumes from this page's update time so the next page follows on from it.

@@ -16,7 +16,7 @@ import com.obnevio.websocket.bean.TranslateLimitBean
 import com.obnevio.websocket.bean.WebSocketConnectStatusBean
 import com.obnevio.websocket.bean.WebSocketRealTimeBean
 import com.obnevio.websocket.bean.WebSocketReceiveRealTimeBean
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import io.reactivex.Observable
 import logging.Logger2
 import okhttp3.OkHttpClient
@@ -25,6 +25,7 @@ import okhttp3.Response
 import okhttp3.WebSocket
 import okhttp3.WebSocketListener
 import okio.ByteString
+import okio.ByteString.Companion.toByteString
 import org.json.JSONObject
 import realtime.RealTimeCallback
 import realtime.RealTimeServiceConnection
@@ -143,7 +144,7 @@ open class RealTimeWebSocketService : Service(), RealTimeCallback {
 
         // The token is the last query parameter so the debug line below can cut it off with
         // substringBefore("&token=").
-        val webUrl = "wss://" + AppComponents.accountManager().activeAccountOrDefault.info().realm + CHAT_PATH + "biz=" + tempBiz + "&" + "state=" + tempState + "&" + "lang=" + tempLanguage + "&" + "token=" + tempToken
+        val webUrl = "wss://" + AppComponents.accountManager().activeAccountOrDefault.info().serviceHost + CHAT_PATH + "biz=" + tempBiz + "&" + "state=" + tempState + "&" + "lang=" + tempLanguage + "&" + "token=" + tempToken
         telmeRoDebug { "webUrl = " + webUrl.substringBefore("&token=") }
         //创建一个Request
         val request = Request.Builder()
@@ -161,7 +162,7 @@ open class RealTimeWebSocketService : Service(), RealTimeCallback {
         val client = clientBuilder!!.build()
         webSocket = client.newWebSocket(request, object : WebSocketListener() {
 
-            override fun onOpen(webSocket: WebSocket, response: Response?) {
+            override fun onOpen(webSocket: WebSocket, response: Response) {
                 //建立连接成功
                 telmeRoDebug {
                     "RealTimeWebSocketService onOpen --- $response"
@@ -172,7 +173,7 @@ open class RealTimeWebSocketService : Service(), RealTimeCallback {
                 )
             }
 
-            override fun onMessage(webSocket: WebSocket?, text: String) {
+            override fun onMessage(webSocket: WebSocket, text: String) {
 
                 telmeRoDebug { "RealTimeWebSocketService onMessage --- $text" }
                 try {
@@ -236,7 +237,7 @@ open class RealTimeWebSocketService : Service(), RealTimeCallback {
                 }
             }
 
-            override fun onClosing(webSocket: WebSocket?, code: Int, reason: String) {
+            override fun onClosing(webSocket: WebSocket, code: Int, reason: String) {
                 telmeRoDebug {
                     "RealTimeWebSocketService onClosing --- $reason ---$code"
                 }
@@ -249,7 +250,7 @@ open class RealTimeWebSocketService : Service(), RealTimeCallback {
                 }
             }
 
-            override fun onClosed(webSocket: WebSocket?, code: Int, reason: String) {
+            override fun onClosed(webSocket: WebSocket, code: Int, reason: String) {
                 //已经断开连接
                 telmeRoDebug {
                     ("RealTimeWebSocketService onClosed --- "
@@ -264,7 +265,7 @@ open class RealTimeWebSocketService : Service(), RealTimeCallback {
                 }
             }
 
-            override fun onFailure(webSocket: WebSocket?, t: Throwable, response: Response?) {
+            override fun onFailure(webSocket: WebSocket, t: Throwable, response: Response?) {
                 //连接失败
                 telmeRoDebug {
                     "RealTimeWebSocketService onFailure --- Throwable:$t --- response:$response"
@@ -319,7 +320,7 @@ open class RealTimeWebSocketService : Service(), RealTimeCallback {
 
         // The end message must go out before the socket is cancelled below, or the send finds
         // webSocket null and is skipped.
-        sendMessage(ByteString.of(byteArray, 0, endMessage.length))
+        sendMessage(byteArray.toByteString(0, endMessage.length))
 
         if (webSocket != null) {
             webSocket!!.cancel()

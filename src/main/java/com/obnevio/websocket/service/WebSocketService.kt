@@ -9,7 +9,7 @@ import android.net.ConnectivityManager
 import android.os.IBinder
 import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
-import bus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import com.evernote.Evernote
 import com.evernote.client.BootstrapManager
 import com.evernote.ui.helper.DisplayUtils
@@ -68,6 +68,18 @@ class WebSocketService : Service(), WebSocketSender, AnkoLogger {
           Logger2.log(6, null, null, "WebSocketService" + "WebSocketService bindService error =" + throwable)
         }
       }
+    }
+
+    /** Starts the push connection for the signed-in account (binds the service). */
+    @JvmStatic
+    fun start(context: Context) {
+      bindWebSocketService(context)
+    }
+
+    /** Ends the push connection started by [start]. */
+    @JvmStatic
+    fun stop(context: Context) {
+      unbindWebSocketService(context)
     }
 
     fun unbindWebSocketService(context: Context) {
@@ -147,13 +159,13 @@ class WebSocketService : Service(), WebSocketSender, AnkoLogger {
         webSocketReceiveBean: WebSocketReceiveBean
     ) {
       if (webSocketReceiveBean.type == "21") {
-        webSocketReceiveBean.data.read = false
+        webSocketReceiveBean.data.isRead = false
         WebSocketDatabase.insert(webSocketReceiveBean)
         val webSocketNotificationEmptyBean = WebSocketNotificationEmptyBean()
         EventBus.getInstance().post(webSocketNotificationEmptyBean)
         unreadCount++
       } else {
-        webSocketReceiveBean.data.read = false
+        webSocketReceiveBean.data.isRead = false
         WebSocketDatabase.insert(webSocketReceiveBean)
 
         val webSocketNotificationEmptyBean = WebSocketNotificationEmptyBean()
@@ -201,20 +213,20 @@ class WebSocketService : Service(), WebSocketSender, AnkoLogger {
 
     //Request
     val requestBuilder = Request.Builder()
-    requestBuilder.d("token", AppComponents.accountManager().account.token)
-    requestBuilder.d("userId", AppComponents.accountManager().account.id.toString())
-    requestBuilder.d("deviceId", deviceId)
-    requestBuilder.d("User-Agent", UserAgentInterceptor.getUserAgent())
-    requestBuilder.i(url)
-    val request = requestBuilder.b()
+    requestBuilder.addHeader("token", AppComponents.accountManager().account.info().authToken.toString())
+    requestBuilder.addHeader("userId", AppComponents.accountManager().account.userId.toString())
+    requestBuilder.addHeader("deviceId", deviceId)
+    requestBuilder.addHeader("User-Agent", UserAgentInterceptor.getUserAgent())
+    requestBuilder.url(url)
+    val request = requestBuilder.build()
 
     //OkHttpClient
     clientBuilder = OkHttpClient.Builder()
-    clientBuilder!!.e(60 * 1000 + retryCount * 3 * 1000L, TimeUnit.MILLISECONDS)
-    clientBuilder!!.n(10 * 60 * 1000L, TimeUnit.MILLISECONDS)
-    clientBuilder!!.q(10 * 60 * 1000L, TimeUnit.MILLISECONDS)
+    clientBuilder!!.connectTimeout(60 * 1000 + retryCount * 3 * 1000L, TimeUnit.MILLISECONDS)
+    clientBuilder!!.readTimeout(10 * 60 * 1000L, TimeUnit.MILLISECONDS)
+    clientBuilder!!.writeTimeout(10 * 60 * 1000L, TimeUnit.MILLISECONDS)
 
-    webSocket = clientBuilder!!.c().newWebSocket(request, object : WebSocketListener() {
+    webSocket = clientBuilder!!.build().newWebSocket(request, object : WebSocketListener() {
       override fun onFailure(
           webSocket: WebSocket,
           t: Throwable,
@@ -243,7 +255,7 @@ class WebSocketService : Service(), WebSocketSender, AnkoLogger {
         socketHelper!!.start()
       }
 
-      override fun a(
+      override fun onClosed(
           webSocket: WebSocket,
           code: Int,
           reason: String
@@ -296,7 +308,7 @@ class WebSocketService : Service(), WebSocketSender, AnkoLogger {
         setRetryCount(this@WebSocketService, 0)
       }
 
-      override fun c(
+      override fun onClosing(
           webSocket: WebSocket,
           code: Int,
           reason: String

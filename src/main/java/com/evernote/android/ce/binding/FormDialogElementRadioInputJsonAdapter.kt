@@ -4,6 +4,7 @@ import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
+import com.squareup.moshi.Types
 import java.lang.reflect.Constructor
 import com.squareup.moshi.internal.Util
 
@@ -20,7 +21,7 @@ public class FormDialogElementRadioInputJsonAdapter(
     private val options: JsonReader.Options = JsonReader.Options.of("type", "id", "label", "options")
     private val stringAdapter: JsonAdapter<String> = moshi.adapter(String::class.java, emptySet(), "type")
     private val arrayOfOptionAdapter: JsonAdapter<Array<FormDialogElementRadioInput.Option>> =
-        moshi.adapter(Util.ArrayTypeImpl(FormDialogElementRadioInput.Option::class.java), emptySet(), "options")
+        moshi.adapter(Types.arrayOf(FormDialogElementRadioInput.Option::class.java), emptySet(), "options")
 
     @Volatile
     private var constructorRef: Constructor<FormDialogElementRadioInput>? = null

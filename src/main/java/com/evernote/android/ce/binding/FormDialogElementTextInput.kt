@@ -10,7 +10,7 @@ import com.squareup.moshi.JsonClass
  */
 @JsonClass(generateAdapter = true)
 public class FormDialogElementTextInput(
-    override val type: String = "textInput",
+    val type: String = "textInput",
     val id: String,
     val label: String,
     val isRequired: Boolean,

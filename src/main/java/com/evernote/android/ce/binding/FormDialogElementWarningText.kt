@@ -10,7 +10,7 @@ import com.squareup.moshi.JsonClass
  */
 @JsonClass(generateAdapter = true)
 public class FormDialogElementWarningText(
-    override val type: String = "warningText",
+    val type: String = "warningText",
     val content: String,
 ) : FormDialogElement(type, 2) {
     /**

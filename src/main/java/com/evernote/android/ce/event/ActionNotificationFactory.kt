@@ -1,7 +1,7 @@
 package com.evernote.android.ce.event
 
 import com.evernote.android.ce.binding.ActionSubmitResult
-import tn.a0_2
+import io.reactivex.Single
 
 interface ActionNotificationFactory {
     /**
@@ -11,5 +11,5 @@ interface ActionNotificationFactory {
     fun showNotification(
         request: ActionNotificationRequest,
         duration: Long
-    ): a0_2<ActionSubmitResult>
+    ): Single<ActionSubmitResult>
 }

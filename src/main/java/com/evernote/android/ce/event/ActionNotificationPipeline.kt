@@ -6,9 +6,9 @@ import com.evernote.android.ce.binding.ActionSubmitResult
 import com.jakewharton.rxrelay2.Relay
 import com.jakewharton.rxrelay2.PublishRelay
 import java.util.concurrent.TimeUnit
-import listutil.ListUtil
-import tn.t_2
-import vn.a_2
+import io.reactivex.BackpressureStrategy
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer as f_2
 
 /**
@@ -63,32 +63,32 @@ class ActionNotificationPipeline(
         // A timeout or a cancel signal yields CANCELLED instead of an error, so a response is
         // always emitted for the request.
         factory.showNotification(request, timeoutInMs)
-            .E(timeoutInMs, TimeUnit.MILLISECONDS)
-            .D(cancelTrigger.G0(4))
-            .w(ActionSubmitResult.CANCELLED)
-            .r {
+            .timeout(timeoutInMs, TimeUnit.MILLISECONDS)
+            .takeUntil(cancelTrigger.toFlowable(BackpressureStrategy.LATEST))
+            .onErrorReturnItem(ActionSubmitResult.CANCELLED)
+            .map {
                 ActionNotificationResponse(
                     correlationId = request.correlationId,
                     result = it
                 )
             }
-            .t(a_2.b())
-            .j(object : f_2<ActionNotificationResponse> {
+            .observeOn(AndroidSchedulers.mainThread())
+            .doOnSuccess(object : f_2<ActionNotificationResponse> {
                 // Clearing currentItem before polling lets the next queued request become the
                 // current item.
                 override fun accept(t: ActionNotificationResponse) {
                     this@ActionNotificationPipeline.currentItem = null
 
-                    ListUtil.pollFirst(pendingRequests)?.let {
+                    pendingRequests.removeFirstOrNull()?.let {
                         showSnackbar(it)
                     }
                 }
 
             })
-            .z(responseRelay)
+            .subscribe(responseRelay)
     }
 
-    fun observeResponses(): t_2<ActionNotificationResponse> {
+    fun observeResponses(): Observable<ActionNotificationResponse> {
         return responseRelay
     }
 

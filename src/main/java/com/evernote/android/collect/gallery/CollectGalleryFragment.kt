@@ -42,7 +42,7 @@ import preview.ScreenSizeHelper
 import services.ServiceLocator
 import statusbar.StatusBarHelper
 import themes.ThemeColors
-import tuples.Pair2
+import kotlin.Pair as Pair2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import views.ViewExtensions
 import rxschedulers.IoSchedulers

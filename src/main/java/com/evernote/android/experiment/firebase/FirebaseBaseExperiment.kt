@@ -25,7 +25,7 @@ abstract class FirebaseBaseExperiment<T : ExperimentGroup>(
 
     private fun getGroupFromFirebase(): T {
         // An unknown remote name falls back to defaultGroup through findGroupByName.
-        return findGroupByName(groups, firebaseExperimentCoordinator.resolveGroupName(this), defaultGroup)
+        return findGroupByName(groups, firebaseExperimentCoordinator.resolveGroupName(this), defaultGroup) as T
     }
 
     final override val fallbackGroup: T

@@ -7,15 +7,13 @@ import com.evernote.android.experiment.AllocationTracker
 import com.evernote.android.experiment.ExperimentGroup
 import com.evernote.android.firebase.PlayServicesChecker
 import com.jakewharton.rxrelay2.PublishRelay
-import io.reactivex.internal.operators.single.b_2
-import lazyinject.RemoteConfigLazyProvider
+import dagger.Lazy as RemoteConfigLazyProvider
 import logging.Logger2 as Logger
-import plugins.RxPlugins
 import io.reactivex.Observable as Observable2
-import reactive.Scheduler
-import reactive.Single
+import io.reactivex.Scheduler
+import io.reactivex.Single
 import io.reactivex.SingleOnSubscribe
-import remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import java.util.concurrent.TimeUnit
 
 /**
@@ -34,7 +32,7 @@ class FirebaseExperimentCoordinator(
      * NONE skips synchronization, so first access from two threads may evaluate the availability
      * check twice.
      */
-    private val supportedLazy: Lazy<Boolean> = lazy(LazyThreadSafetyMode.NONE) { resolver.availability.supported }
+    private val supportedLazy: Lazy<Boolean> = lazy(LazyThreadSafetyMode.NONE) { resolver.getAvailability().supported }
     /**
      * NONE here too, so concurrent first access may call remoteConfig.get() twice.
      */
@@ -145,7 +143,7 @@ class FirebaseExperimentCoordinator(
         }
         // Errors thrown during subscription are logged, then turned into false, so the Single
         // never errors.
-        return RxPlugins.onAssembly(b_2(source))
+        return Single.create(source)
             .subscribeOn(ioScheduler)
             .doOnError {
                 if (Logger.isLoggable(Log.ERROR, null)) {

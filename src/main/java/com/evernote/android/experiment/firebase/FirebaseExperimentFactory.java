@@ -8,7 +8,7 @@ import com.evernote.android.experiment.AllocationTracker;
 import com.evernote.android.firebase.PlayServicesChecker;
 import dagger.internal.Factory;
 import dagger.internal.DoubleCheck;
-import inject.Provider;
+import javax.inject.Provider;
 import scheduling.Scheduler;
 
 /**

@@ -5,8 +5,8 @@ import app.buildinfo.BuildChannel
 import com.google.firebase.FirebaseApp
 import factory.Factory
 import javax.inject.Provider
-import remoteconfig.FirebaseRemoteConfig
-import remoteconfig.FirebaseRemoteConfigSettings
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 
 class RemoteConfigProvider(
     private val contextProvider: Provider<Context>,

@@ -2,7 +2,7 @@ package com.evernote.android.media.processor
 
 import android.graphics.Bitmap
 import bitmap.BitmapHelper
-import graphics.BitmapCompressor
+import imaging.BitmapCompressor
 import io.reactivex.functions.Function
 
 internal class ImageDownscaler(

@@ -12,11 +12,12 @@ import android.provider.OpenableColumns
 import com.evernote.android.arch.common.BaseContentProvider
 import services.ServiceLocator
 import app.platform.time.MimeTypeResolver
-import provider.RemoteConfigLazyProvider
+import dagger.Lazy as RemoteConfigLazyProvider
 import app.resource.lookup.SharingIntentHelper
 import app.resource.lookup.SharingProviderInjector
 import app.resource.lookup.SharingResourceResolver
 import java.io.File
+import java.io.FileNotFoundException
 
 /**
  * Serves only URIs registered in grantedFiles; any other URI fails through throwAndFail instead of
@@ -88,6 +89,8 @@ open class SharingContentProvider : BaseContentProvider() {
         cursor.addRow(row.toTypedArray())
         return cursor
     }
+
+    private fun throwAndFail(uri: Uri): Nothing = throw FileNotFoundException("No access granted to $uri")
 
     companion object {
         lateinit var authority: String

@@ -7,7 +7,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 import errors.ErrorCode
-import converters.BitmapCompressor
+import imaging.BitmapCompressor
 
 /**
  * Rows of this table can also cross process boundaries as a Parcel, and createFromParcel must read

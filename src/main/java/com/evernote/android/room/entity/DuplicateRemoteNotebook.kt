@@ -9,7 +9,7 @@ import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 import app.auth.NotebookRestrictions
 import app.model.enums.NotebookKind
-import converters.ConverterTypes
+import converter.ConverterTypes
 import util.ExceptionUtils
 
 /**

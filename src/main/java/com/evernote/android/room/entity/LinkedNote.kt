@@ -15,7 +15,7 @@ import com.evernote.android.room.embedded.NoteReminder
 import com.evernote.android.room.embedded.NoteSource
 import g0.GroupTypeConverters
 import app.auth.NoteRestrictions
-import r.SmartTagConverters
+import com.evernote.android.room.types.SmartTagConverters
 import app.model3.SyncMode
 
 /**
@@ -106,20 +106,20 @@ data class LinkedNote(val guid: String,
                                        // other value means the payload follows directly. For
                                        // example, a null address leaves only one int in the
                                        // stream.
-                                       Address.createFromParcel(parcel)
+                                       Address.CREATOR.createFromParcel(parcel)
                                      },
                                      parcel.readInt().takeUnless { it == 0 }?.let {
                                        parcel.readLong()
                                      },
                                      parcel.readInt().takeUnless { it == 0 }?.let {
-                                       Geolocation.createFromParcel(parcel)
+                                       Geolocation.CREATOR.createFromParcel(parcel)
                                      },
                                      parcel.readString(),
                                      parcel.readInt().takeUnless { it == 0 }?.let {
-                                       NoteSource.createFromParcel(parcel)
+                                       NoteSource.CREATOR.createFromParcel(parcel)
                                      },
                                      parcel.readInt().takeUnless { it == 0 }?.let {
-                                       NoteReminder.createFromParcel(parcel)
+                                       NoteReminder.CREATOR.createFromParcel(parcel)
                                      },
                                      parcel.readString(),
                                      parcel.readString(),

@@ -7,7 +7,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.TypeConverters
 
-import h1.BitmapCompressor
+import imaging.BitmapCompressor
 import app.model3.StorageType
 
 @TypeConverters(BitmapCompressor::class)

@@ -13,7 +13,7 @@ import androidx.room.TypeConverters
 import com.evernote.android.room.embedded.Geolocation
 import com.evernote.payment.CommonTypeConverters
 
-import io.UriConverters
+import com.evernote.android.room.types.UriConverters
 
 import java.io.File
 

@@ -1,7 +1,7 @@
 package com.evernote.android.room.entity
 
 import messages.ThreadChangeType
-import converters.ConverterTypes
+import converter.ConverterTypes
 import parcels.ParcelWriter
 import android.os.Parcel
 import android.os.Parcelable

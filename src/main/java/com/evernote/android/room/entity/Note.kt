@@ -15,7 +15,7 @@ import com.evernote.android.room.embedded.Geolocation
 import com.evernote.android.room.embedded.NoteReminder
 import com.evernote.android.room.embedded.NoteSource
 import group.GroupTypeConverters
-import smarttag.SmartTagConverters
+import com.evernote.android.room.types.SmartTagConverters
 
 /**
  * The index_notes_title column list names string_group twice. The updated and created indexes lead

@@ -6,7 +6,7 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.TypeConverters
-import bitmap.BitmapCompressor
+import imaging.BitmapCompressor
 
 /**
  * The composite key allows one row per (guid, key) pair. Inserting the same pair again conflicts

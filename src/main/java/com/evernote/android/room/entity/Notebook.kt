@@ -9,7 +9,7 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 import com.evernote.payment.CommonTypeConverters
-import converters.ConverterTypes
+import converter.ConverterTypes
 
 /**
  * These converters let Room store types such as Uri that have no built-in column mapping.

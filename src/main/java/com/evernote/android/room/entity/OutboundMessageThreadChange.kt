@@ -7,7 +7,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 import messages.ThreadChangeType
-import h1.ConverterTypes
+import converter.ConverterTypes
 
 @Entity(tableName = "outbound_message_thread_changes")
 @TypeConverters(ConverterTypes::class)

@@ -11,9 +11,9 @@ import androidx.room.TypeConverters
 import com.evernote.payment.CommonTypeConverters
 import com.obnevio.mindmap.BitUtils
 import g0.GroupTypeConverters
-import h1.ConverterTypes
+import converter.ConverterTypes
 import app.auth.NotebookRestrictions
-import i0.ExceptionUtils
+import util.ExceptionUtils
 import app.model.enums.NotebookKind
 import app.model.enums.NotificationMode
 import app.model.enums.SharingLevel

@@ -12,7 +12,7 @@ import androidx.room.TypeConverters
 import app.model3.ResourceKind
 import com.evernote.android.room.embedded.Geolocation
 import com.evernote.payment.CommonTypeConverters
-import io.UriConverters
+import com.evernote.android.room.types.UriConverters
 import java.io.File
 
 /**

@@ -6,7 +6,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.TypeConverters
-import converters.ConverterTypes
+import converter.ConverterTypes
 import app.auth.NotePrivilege
 
 /**

@@ -7,7 +7,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 import com.evernote.android.room.types.ItemType
-import converters.BitmapCompressor
+import imaging.BitmapCompressor
 
 /**
  * Record of a shortcut change. caused_local_modification marks entries that came from a local

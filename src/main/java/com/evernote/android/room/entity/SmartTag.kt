@@ -5,7 +5,7 @@ import android.os.Parcelable
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.TypeConverters
-import smarttags.SmartTagConverters
+import com.evernote.android.room.types.SmartTagConverters
 import app.model.ItemCategory
 
 /**

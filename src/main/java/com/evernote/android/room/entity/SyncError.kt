@@ -6,7 +6,7 @@ import androidx.appcompat.widget.b_2
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.TypeConverters
-import converters.ExceptionUtils
+import util.ExceptionUtils
 import app.model.enums.ItemType
 import app.util.CommonUtils
 

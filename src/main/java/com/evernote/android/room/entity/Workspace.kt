@@ -8,8 +8,8 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 import app.auth.NotebookRestrictions
-import exceptions.ExceptionUtils
-import graphics.BitmapCompressor
+import util.ExceptionUtils
+import imaging.BitmapCompressor
 import app.util2.Utils
 import app.util.CommonUtils
 import workspace.WorkspaceRestrictions

@@ -8,7 +8,7 @@ import androidx.room.TypeConverters
 import com.evernote.database.dao.DimensionUtil
 import sharing.RecipientType
 import types.WorkspacePrivilege
-import converter.BitmapCompressor
+import imaging.BitmapCompressor
 
 /**
  * A membership is unique per workspace and recipient, so the same recipient id under two recipient

@@ -7,10 +7,10 @@ import android.view.View;
 
 import androidx.annotation.NonNull;
 
-import bus.EventBus;
+import com.obnevio.rxbus.RxBus;
 
 import callback.BeanCallback;
-import callback.JsonCallback;
+import httpcallback.JsonCallback;
 
 import com.evernote.AppPreferences2;
 import com.evernote.Evernote;
@@ -38,7 +38,7 @@ import contract.CompletionCallback;
 import contract.TaskPresenter;
 import contract.TaskView;
 
-import http.HttpClient;
+import httpclient.HttpClient;
 
 import io.reactivex.internal.operators.observable.ObservableCreate;
 
@@ -64,7 +64,7 @@ import query.TaskFilter;
 
 import render.TaskGroupRenderer;
 
-import request.HttpRequestBuilder;
+import httprequest.HttpRequestBuilder;
 
 import app.share2.ShareUtils2;
 import app.share2.TaskItemAdapter;
@@ -972,7 +972,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         this.listRenderer.render(this.loadedTasks, this.itemAdapter);
         // The new sort is re-rendered from the cached loadedTasks and then broadcast with the
         // current priority filter.
-        EventBus.getInstance().post(new RxBusTaskSortOption(sortType, this.priorityFilter));
+        RxBus.getInstance().post(new RxBusTaskSortOption(sortType, this.priorityFilter));
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import bk.HttpClient
+import httpclient.HttpClient
 import com.bumptech.glide.Glide
 import com.evernote.android.ce.event.UserInfo
 import com.evernote.util.AppComponents

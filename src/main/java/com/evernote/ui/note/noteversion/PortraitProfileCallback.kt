@@ -3,7 +3,7 @@ package com.evernote.ui.note.noteversion
 import com.evernote.android.ce.event.UserInfo
 import com.evernote.ui.note.bean.PortraitDataBean
 import com.google.gson.Gson
-import network.JsonCallback
+import httpcallback.JsonCallback
 
 class PortraitProfileCallback(private val adapter: ItemHistoryPortraitAdapter) : JsonCallback() {
     override fun onSuccess(code: Int, response: String) {

@@ -1,7 +1,7 @@
 package com.evernote.ui.workspace.detail
 
 import io.reactivex.functions.BiFunction
-import tuples.Pair2
+import kotlin.Pair as Pair2
 
 /**
  * Stateless, so one shared instance can pair each content change with the current workspace GUID.

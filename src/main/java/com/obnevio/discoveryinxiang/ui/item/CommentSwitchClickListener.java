@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.model.NoteFeedsItem;
 import com.obnevio.discoveryinxiang.model.SetReplyPermissionRequest;
 
-import request.HttpRequestBuilder;
+import httprequest.HttpRequestBuilder;
 
 import util.ApiHelpers;
 

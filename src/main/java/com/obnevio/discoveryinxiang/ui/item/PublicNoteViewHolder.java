@@ -31,7 +31,7 @@ import app.config2.ConfigManager;
 
 import app.broadcast.ContextDeviceKt;
 
-import listener.NoteClickListener;
+import noteclick.NoteItemClickListener;
 
 import logging.Logger2;
 /**
@@ -64,7 +64,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
 
     private boolean userInfoHidden;
     private boolean discoveryHidden;
-    private NoteClickListener actionListener;
+    private NoteItemClickListener actionListener;
 
     public PublicNoteViewHolder(@NonNull View itemView) {
         super(itemView);
@@ -331,7 +331,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
         this.userInfoHidden = true;
     }
 
-    public void setActionListener(NoteClickListener actionListener) {
+    public void setActionListener(NoteItemClickListener actionListener) {
         this.actionListener = actionListener;
     }
 }

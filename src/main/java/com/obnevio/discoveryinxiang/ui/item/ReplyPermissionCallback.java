@@ -3,7 +3,7 @@ package com.obnevio.discoveryinxiang.ui.item;
 import com.evernote.util.LocaleUtils;
 import com.obnevio.evertask.R;
 
-import callback.JsonCallback;
+import httpcallback.JsonCallback;
 
 /**
  * On success, flips the cached isRepliable and redraws the icon. This keeps the next click and

@@ -1,6 +1,6 @@
 package com.obnevio.discoveryinxiang.ui.item;
 
-import callback.JsonCallback;
+import httpcallback.JsonCallback;
 
 /**
  * Runs the caller's runnable on the UI thread by posting it through the unpublish button.

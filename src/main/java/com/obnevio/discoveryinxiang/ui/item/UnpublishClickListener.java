@@ -5,7 +5,7 @@ import android.view.View;
 import com.evernote.util.AppComponents;
 import com.obnevio.discoveryinxiang.model.NoteFeedsItem;
 
-import request.HttpRequestBuilder;
+import httprequest.HttpRequestBuilder;
 
 import util.ApiHelpers;
 

@@ -110,13 +110,13 @@ object PaywallInfoStore {
 		val account = AppComponents.accountManager().account
 		val service = ApiClient.getInstance().retrofit!!.create(PaywallService::class.java)
 		val token = account.authToken
-		service.updateUserFreeTrial(token).y0(eo.a_2.b())
+		service.updateUserFreeTrial(token).subscribeOn(io.reactivex.schedulers.Schedulers.io())
 				.A(CallbackRunnable(callback))
-				.w0({
+				.subscribe({
 					saveInfo(it)
 				}, {
 					// unused
-				}, zn.a_2.c, zn.a_2.e())
+				}, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
 	}
 
 	fun refreshIfStale() {
@@ -132,12 +132,12 @@ object PaywallInfoStore {
 				val anyTrialAccount = AppComponents.accountManager().account
 				val service = ApiClient.getInstance().retrofit!!.create(PaywallService::class.java)
 				val token = anyTrialAccount.authToken
-				service.fetchFreeTrialInfo(token).y0(eo.a_2.b())
-						.w0({
+				service.fetchFreeTrialInfo(token).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+						.subscribe({
 							saveInfo(it)
 						}, {
 							// unused
-						}, zn.a_2.c, zn.a_2.e())
+						}, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
 			}
 		}
 

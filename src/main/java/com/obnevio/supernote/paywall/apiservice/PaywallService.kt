@@ -3,7 +3,7 @@ package com.obnevio.supernote.paywall.apiservice
 import com.obnevio.supernote.paywall.model.PaywallInfo
 import retrofit2.http.Header as i_2
 import retrofit2.http.POST as o_2
-import tn.t_2
+import io.reactivex.Observable as t_2
 
 /**
  * Both calls send the auth token in a header named "auth" and return the same PaywallInfo shape.

@@ -7,7 +7,7 @@ class NextMonthClickListener(
     override fun onClick(v: View?) {
         calendarView.monthViewPager.apply {
             // Any upper bound is left to the pager.
-            showNextPage()
+            setCurrentItem(currentItem + 1, true)
         }
     }
 }

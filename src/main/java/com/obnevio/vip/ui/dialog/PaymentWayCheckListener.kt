@@ -2,7 +2,7 @@ package com.obnevio.vip.ui.dialog
 
 import android.widget.RadioGroup
 import com.obnevio.evertask.R
-import payment.PaymentWay
+import app.privilege.PayChannel as PaymentWay
 
 /**
  * Any checked id other than the WeChat button, including -1 when the group is cleared, selects

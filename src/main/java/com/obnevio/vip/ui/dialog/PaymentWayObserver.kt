@@ -1,7 +1,7 @@
 package com.obnevio.vip.ui.dialog
 
 import androidx.lifecycle.Observer
-import payment.PaymentWay
+import app.privilege.PayChannel as PaymentWay
 
 /**
  * Casts the LiveData value; a value that is not a PaymentWay throws ClassCastException.

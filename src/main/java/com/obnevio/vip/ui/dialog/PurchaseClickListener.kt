@@ -1,7 +1,7 @@
 package com.obnevio.vip.ui.dialog
 
 import android.view.View
-import payment.PaymentWay
+import app.privilege.PayChannel as PaymentWay
 
 internal class PurchaseClickListener(private val dialog: TimePaymentDialog) : View.OnClickListener {
     override fun onClick(view: View) {

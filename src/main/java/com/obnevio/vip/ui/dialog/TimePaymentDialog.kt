@@ -16,7 +16,7 @@ import com.obnevio.evertask.R
 import com.obnevio.vip.bean.TimeSkuDetail
 import com.obnevio.vip.viewmodel.TimePaymentViewModel
 import java.util.regex.Pattern
-import payment.PaymentWay
+import app.privilege.PayChannel as PaymentWay
 
 /**
  * Dialog for selecting payment methods.

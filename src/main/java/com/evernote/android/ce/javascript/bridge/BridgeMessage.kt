@@ -4,8 +4,8 @@ import com.evernote.android.ce.event.CeEvent
 import com.evernote.android.ce.event.CeNotification
 
 sealed class BridgeMessage {
-    data class CeJsEvent(val event: CeEvent?) : BridgeMessage()
-    data class CeNotificationRequest(val ceNotification: CeNotification?, val data: String) : BridgeMessage()
+    data class EventRequest(val kind: CeEvent) : BridgeMessage()
+    data class NotificationRequest(val kind: CeNotification, val data: String) : BridgeMessage()
 
     /**
      * kind is matched against a command id to pair replies with commands.

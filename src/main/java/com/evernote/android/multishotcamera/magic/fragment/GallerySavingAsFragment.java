@@ -74,7 +74,7 @@ public class GallerySavingAsFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ImageModePickerFragment fragment = ImageModePickerFragment.create(mImageMode);
-                ActivityVisibilityHelper.get(n1()).addFragment(android.R.id.content, fragment, 0, "ImageModePickerFragment");
+                ActivityVisibilityHelper.get(requireActivity()).addFragment(android.R.id.content, fragment, 0, "ImageModePickerFragment");
             }
         });
 

@@ -19,7 +19,7 @@ import java.util.Set;
 
 import logging.Logger2;
 
-import reactive.Observable2;
+import io.reactivex.Observable;
 
 /**
  * Process-wide holder of all captured images, kept in two parallel lists: mImages holds every
@@ -341,10 +341,10 @@ public final class MagicImageContainer {
      * @param allowRemoved whether to include deleted images
      * @return an observable over the images
      */
-    public Observable2<MagicImage> iterate(boolean allowRemoved) {
+    public Observable<MagicImage> iterate(boolean allowRemoved) {
         // The observable reads the live list, so changes made while it is consumed are seen by it.
         List<MagicImage> images = allowRemoved ? mImages : mNonDeletedImages;
-        return Observable2.fromIterable(images);
+        return Observable.fromIterable(images);
     }
 
     /**

@@ -31,8 +31,8 @@ import java.io.File;
 import java.nio.charset.Charset;
 import java.util.List;
 
-import reactive.Observable;
-import reactive.Single;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.BiFunction;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import codec.ConverterTypes;
+import encoding.ConverterTypes;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.richtext.HtmlToSpannedConverter;
 import com.evernote.note.composer.richtext.RichTextComposer;
@@ -365,7 +365,7 @@ public class ResourceViewGroup extends BaseViewGroup {
                 sb.append(" width=\"").append(w).append("\"");
                 sb.append(" height=\"").append(h).append("\"");
             }
-            sb.append(" hash=\"").append(ConverterTypes.encodeHash(attachment.mResourceHash)).append("\"");
+            sb.append(" hash=\"").append(ConverterTypes.toHex(attachment.mResourceHash)).append("\"");
             sb.append("/>");
             if (inBlock) {
                 sb.append("</").append("div").append(">");

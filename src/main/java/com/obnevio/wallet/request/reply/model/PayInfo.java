@@ -1,6 +1,6 @@
 package com.obnevio.wallet.request.reply.model;
 
-import serialization.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * WeChat pay parameters are read from the order's payInfo JSON.
@@ -19,6 +19,6 @@ public class PayInfo {
      * "package" is a Java keyword, so the field is named pkg and mapped to the JSON name
      * "package".
      */
-    @JsonName("package")
+    @SerializedName("package")
     public String pkg;
 }

@@ -1,0 +1,25 @@
+package com.obnevio.retrofit.bean.velvitra;
+
+import androidx.annotation.Keep;
+
+/**
+ * The user who last changed a space.
+ */
+@Keep
+public class UpdateUserBean {
+    private String userId;
+    private String nickName;
+    private String avatarUrl;
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public String getNickName() {
+        return nickName;
+    }
+
+    public String getAvatarUrl() {
+        return avatarUrl;
+    }
+}

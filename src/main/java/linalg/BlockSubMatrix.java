@@ -1,0 +1,53 @@
+package linalg;
+
+/**
+ * A window onto a {@link BlockMatrix}: rows row0 (inclusive) to row1 (exclusive) and columns
+ * col0 to col1 of the original matrix.
+ */
+public class BlockSubMatrix {
+
+    public BlockMatrix original;
+    public int row0;
+    public int col0;
+    public int row1;
+    public int col1;
+
+    /** The whole matrix. */
+    public BlockSubMatrix(BlockMatrix original) {
+        this(original, 0, original.numRows, 0, original.numCols);
+    }
+
+    public BlockSubMatrix(BlockMatrix original, int row0, int row1, int col0, int col1) {
+        this.original = original;
+        this.row0 = row0;
+        this.row1 = row1;
+        this.col0 = col0;
+        this.col1 = col1;
+    }
+
+    /** Same as {@link #original}. */
+    public BlockMatrix getMatrix() {
+        return this.original;
+    }
+
+    public void setMatrix(BlockMatrix matrix) {
+        this.original = matrix;
+    }
+
+    public int getRows() {
+        return this.row1 - this.row0;
+    }
+
+    public int getCols() {
+        return this.col1 - this.col0;
+    }
+
+    /** Element (row, col) of the window. */
+    public float get(int row, int col) {
+        return this.original.get(row + this.row0, col + this.col0);
+    }
+
+    public void set(int row, int col, float value) {
+        this.original.set(row + this.row0, col + this.col0, value);
+    }
+}
