@@ -116,7 +116,7 @@ class EditorManager(
 
     fun loadEditor(editor: EditorType, webView: WebView, suffix: String) {
         // When dynamic data is off nothing loads and editorWrapper keeps its previous value.
-        if (!dynamicEditorData.isEnabled) return;
+        if (!dynamicEditorData.isEnabled()) return;
         // Loads the editor's URL with the suffix into the web view once the
         // editor is ready.
         val callback = UrlLoader(editor, webView, suffix)
@@ -179,8 +179,8 @@ class EditorManager(
         // Which EditorData field is shown depends on the editor type.
         val editorUrl = when (editor) {
             EditorType.MIND_MAP -> editorData.url
-            EditorType.SUPERNOTE_TEMPLATE -> editorData.folder
-            else -> editorData.path
+            EditorType.SUPERNOTE_TEMPLATE -> editorData.getFolder()
+            else -> editorData.getPath()
         }
         Toast.makeText(ApplicationHolder.getContext(), "$editor=$editorUrl, 下载$message", Toast.LENGTH_SHORT).show()
     }

@@ -42,6 +42,7 @@ public class RequestBuilder {
     private boolean post;
     private Object tag;
     private JsonCallback callback;
+    private boolean authorized;
 
     public RequestBuilder(OkHttpClient client, boolean post) {
         this.client = client;
@@ -161,6 +162,15 @@ public class RequestBuilder {
         return content(body);
     }
 
+    /**
+     * Marks a call that needs the signed-in account: unless the caller set an "auth" or
+     * "authorization" header, the account's auth token is sent as the "auth" header.
+     */
+    public RequestBuilder setAuthorized(boolean authorized) {
+        this.authorized = authorized;
+        return this;
+    }
+
     public RequestBuilder setCallback(JsonCallback callback) {
         this.callback = callback;
         return this;
@@ -172,6 +182,17 @@ public class RequestBuilder {
             throw new IllegalStateException("request has no url");
         }
         Request.Builder builder = new Request.Builder();
+        if (authorized && !headers.containsKey("auth") && !headers.containsKey("authorization")) {
+            String token = null;
+            try {
+                token = com.evernote.util.AppComponents.accountManager().getAccount().getInfo().getAuthToken();
+            } catch (Exception e) {
+                // no signed-in account: the call goes out without a token
+            }
+            if (!TextUtils.isEmpty(token)) {
+                builder.addHeader("auth", token);
+            }
+        }
         for (Map.Entry<String, String> header : headers.entrySet()) {
             builder.addHeader(header.getKey(), header.getValue());
         }

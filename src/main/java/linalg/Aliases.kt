@@ -1,6 +1,5 @@
 package linalg
 
-/** Names the block-matrix code also uses for [BlockMatrix] and [BlockSubMatrix]. */
-typealias BlockedMatrix = BlockMatrix
-typealias BlockedMatrixBuffer = BlockMatrix
+/** Names the block-matrix code also uses for [BlockedMatrix] and [BlockSubMatrix]. */
+typealias BlockedMatrixBuffer = BlockedMatrix
 typealias BlockView = BlockSubMatrix

@@ -1,7 +1,7 @@
 package linalg;
 
 /**
- * Matrix of floats stored in square blocks of {@link #blockLength} (smaller at the right and
+ * Matrix of doubles stored in square blocks of {@link #blockLength} (smaller at the right and
  * bottom edges). The blocks are laid out block row by block row; inside a block the elements run
  * row by row.
  */
@@ -10,14 +10,14 @@ public class BlockMatrix extends MatrixDims {
     /** Block size used when none is given. */
     public static final int DEFAULT_BLOCK_LENGTH = 60;
 
-    public float[] data;
+    public double[] data;
     public int blockLength;
 
     public BlockMatrix(int numRows, int numCols, int blockLength) {
         this.numRows = numRows;
         this.numCols = numCols;
         this.blockLength = blockLength;
-        this.data = new float[numRows * numCols];
+        this.data = new double[numRows * numCols];
     }
 
     public BlockMatrix(int numRows, int numCols) {
@@ -34,11 +34,11 @@ public class BlockMatrix extends MatrixDims {
         return index + localLength * (row % this.blockLength) + (col % this.blockLength);
     }
 
-    public float get(int row, int col) {
+    public double get(int row, int col) {
         return this.data[getIndex(row, col)];
     }
 
-    public void set(int row, int col, float value) {
+    public void set(int row, int col, double value) {
         this.data[getIndex(row, col)] = value;
     }
 }

@@ -1,23 +1,23 @@
 package linalg;
 
 /**
- * A window onto a {@link BlockMatrix}: rows row0 (inclusive) to row1 (exclusive) and columns
+ * A window onto a {@link BlockedMatrix}: rows row0 (inclusive) to row1 (exclusive) and columns
  * col0 to col1 of the original matrix.
  */
 public class BlockSubMatrix {
 
-    public BlockMatrix original;
+    public BlockedMatrix original;
     public int row0;
     public int col0;
     public int row1;
     public int col1;
 
     /** The whole matrix. */
-    public BlockSubMatrix(BlockMatrix original) {
+    public BlockSubMatrix(BlockedMatrix original) {
         this(original, 0, original.numRows, 0, original.numCols);
     }
 
-    public BlockSubMatrix(BlockMatrix original, int row0, int row1, int col0, int col1) {
+    public BlockSubMatrix(BlockedMatrix original, int row0, int row1, int col0, int col1) {
         this.original = original;
         this.row0 = row0;
         this.row1 = row1;
@@ -26,11 +26,11 @@ public class BlockSubMatrix {
     }
 
     /** Same as {@link #original}. */
-    public BlockMatrix getMatrix() {
+    public BlockedMatrix getMatrix() {
         return this.original;
     }
 
-    public void setMatrix(BlockMatrix matrix) {
+    public void setMatrix(BlockedMatrix matrix) {
         this.original = matrix;
     }
 
@@ -40,6 +40,41 @@ public class BlockSubMatrix {
 
     public int getCols() {
         return this.col1 - this.col0;
+    }
+
+    /** Same as {@link #getRows()}. */
+    public int rowCount() {
+        return getRows();
+    }
+
+    /** Same as {@link #getCols()}. */
+    public int colCount() {
+        return getCols();
+    }
+
+    /** Same as {@link #getCols()}. */
+    public int columnCount() {
+        return getCols();
+    }
+
+    /** Same as row0. */
+    public int getRowStart() {
+        return this.row0;
+    }
+
+    /** Same as row1. */
+    public int getRowEnd() {
+        return this.row1;
+    }
+
+    /** Same as col0. */
+    public int getColStart() {
+        return this.col0;
+    }
+
+    /** Same as col1. */
+    public int getColEnd() {
+        return this.col1;
     }
 
     /** Element (row, col) of the window. */

@@ -84,4 +84,16 @@ public class BootstrapClient extends ThriftClient {
       throws ServiceException, AuthException, AlreadyLinkedException, TException {
     return call("getPublicUserInfo", new SyncState(), username);
   }
+
+  /** The profiles of the business's users (those of userIds; all when userIds is null). */
+  public java.util.List<app.auth.UserProfile> getUserProfiles(String authToken, java.util.List<Integer> userIds)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getUserProfiles", listOf(app.auth.UserProfile::new), authToken, userIds);
+  }
+
+  /** Exchanges an account auth token for a short-lived session token. */
+  public String createSessionAuthenticationToken(String authToken)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("createSessionAuthenticationToken", "", authToken);
+  }
 }

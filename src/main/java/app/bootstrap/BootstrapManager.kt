@@ -11,7 +11,7 @@ import android.widget.Toast
 import androidx.annotation.RequiresApi
 import com.evernote.Evernote
 import com.evernote.android.service.EvernoteJobIntentService
-import com.evernote.client.BootstrapUtils
+import com.evernote.client.BootstrapManager as BootstrapUtils
 import com.evernote.client.EvernoteService
 import com.evernote.ui.TestPreferenceActivity
 import com.evernote.ui.landing.LandingActivityV7
@@ -44,7 +44,7 @@ object BootstrapManager {
                 if (!bootstrapFile.exists()) {
                     bootstrapFile.createNewFile()
                 }
-                val bootstrapManager = BootstrapUtils.readBootstrapFile()
+                val bootstrapManager = BootstrapUtils.loadBootstrapOverrides()
                 val oldServiceUrl = bootstrapManager.getChinaUrl() ?: ""
                 if (Logger2.isLoggable(4, null)) {
                     Logger2.log(4, null, null, "handleBoots7rapDeeplink oldServiceUrl=$oldServiceUrl,serverUrl from deeplink=$newServiceUrl")

@@ -1,3 +1,5 @@
+@file:JvmName("ContextResourcesKt")
+
 package app.broadcast
 
 import android.content.Context

@@ -243,3 +243,8 @@ object CalvafenOfferController {
         Tracker.trackEvent(CALVAFEN_OFFER_ACTION, CALVAFEN_OFFER_LABEL, action, null, extras)
     }
 }
+
+/** Loads [model] (URL or drawable id) into this view, showing [placeholder] while loading and on failure. */
+private fun ImageView.setImg(model: Any, placeholder: Int) {
+    com.bumptech.glide.Glide.with(this).load(model).placeholder(placeholder).error(placeholder).into(this)
+}

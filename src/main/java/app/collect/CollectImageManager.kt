@@ -129,6 +129,8 @@ class CollectImageManager constructor(
                     // it unchanged.
                     storage.newImagesToReviewCount = storage.newImagesToReviewCount - filteredCollectImages.size
                 }
+                else -> {
+                }
             }
 
             val updateCompletables = filteredCollectImages
@@ -158,6 +160,8 @@ class CollectImageManager constructor(
                     MediaProcessorDecision.SAVED,
                     MediaProcessorDecision.IGNORED -> {
                         storage.newImagesToReviewCount = storage.newImagesToReviewCount - filteredCollectImages.size
+                    }
+                    else -> {
                     }
                 }
 
@@ -205,6 +209,8 @@ class CollectImageManager constructor(
                         MediaProcessorDecision.SAVED,
                         MediaProcessorDecision.IGNORED -> {
                             storage.decrementNewImagesToReviewCount()
+                        }
+                        else -> {
                         }
                     }
 
@@ -502,6 +508,8 @@ class CollectImageManager constructor(
                         MediaProcessorDecision.SAVED,
                         MediaProcessorDecision.IGNORED -> {
                             storage.decrementNewImagesToReviewCount()
+                        }
+                        else -> {
                         }
                     }
 

@@ -29,7 +29,7 @@ open class CooperationSpaceAdapter : ItemViewBinder<Any, RecyclerView.ViewHolder
     private var pluralsFormatter: PluralFormatter
     init {
         val provider = ServiceLocator.instance.get(Evernote.getAppContext(), PluralFormatterProvider::class.java)
-        pluralsFormatter = provider.formatter
+        pluralsFormatter = provider.getFormatter()
     }
 
     /**

@@ -39,7 +39,7 @@ open class SimplifiedCooperationSpaceAdapter : ItemViewBinder<Any, RecyclerView.
         val locator = ServiceLocator.instance
         val provider = locator.get(Evernote.getAppContext(),
                 PluralFormatterProvider::class.java)
-        pluralsFormatter = provider.formatter
+        pluralsFormatter = provider.getFormatter()
     }
 
 

@@ -66,6 +66,10 @@ public class Breadcrumbs {
         prepareFlushToDisk(false);
     }
 
+    public static void flushNow() {
+        flushAll();
+    }
+
     /**
      * Recursive: each call checks the next suffix until a file at or under 50 KB is found (or none
      * exists yet), so existing full files are skipped rather than rewritten.

@@ -236,7 +236,7 @@ object DeepLinkHandler {
                     if (queryParams.get("state") == "default") {
                         bundle.putInt(
                             "EXTRA_TOMATO_STATE",
-                            TomatoState.TOMATO_READY.value
+                            TomatoState.TOMATO_READY.ordinal
                         )
                     }
                 }
@@ -732,7 +732,7 @@ object DeepLinkHandler {
             val seriesId = queryParams["seriesId"]
             val subseriesId = queryParams["subseriesId"]
             val templateId = queryParams["templateId"]
-            return TemplateGalleryActivity.createIntent(context, isPromo, seriesId, subseriesId, templateId)
+            return TemplateGalleryActivity.buildSupernoteIntent(context, isPromo, seriesId, subseriesId, templateId)
         }
 
         return null

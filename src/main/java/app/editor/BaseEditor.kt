@@ -21,7 +21,7 @@ abstract class BaseEditor(val editorType: EditorType, val dynamicData: EditorDat
     abstract val entryFile: String
     @Throws(FileNotFoundException::class)
     open fun externalEditorPath(): String {
-        return dynamicData.localFile + "/externalEditor"
+        return dynamicData.getLocalFile() + "/externalEditor"
     }
 
     // 判断是否为以 IP 地址为主机的 http 链接

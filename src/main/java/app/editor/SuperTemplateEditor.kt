@@ -12,11 +12,11 @@ class SuperTemplateEditor(editorType: EditorType, dynamicData: EditorData) :
 
     override fun load(callback: EditorCallback) {
         //case0：如果html为空 或 没开启热更新 走默认的
-        val htmlAvailable = dynamicData.isHtmlAvailable
-        val folder: String = dynamicData.folder
+        val htmlAvailable = dynamicData.isHtmlAvailable()
+        val folder: String = dynamicData.getFolder() ?: ""
         // Without enabled updates, available HTML and a non-empty folder, the bundled template URL
         // is returned and nothing is downloaded.
-        if (!dynamicData.isEnabled || !htmlAvailable || TextUtils.isEmpty(folder)) {
+        if (!dynamicData.isEnabled() || !htmlAvailable || TextUtils.isEmpty(folder)) {
             //走默认
             val default = EditorType.urlFor(EditorType.SUPERNOTE_TEMPLATE)
             (callback as UrlCallback).onSuccess(default)
@@ -42,7 +42,7 @@ class SuperTemplateEditor(editorType: EditorType, dynamicData: EditorData) :
                     if (ceFileUrl != default) {
                         Toast.makeText(
                             Evernote.getAppContext(),
-                            editor.editorType.toString() + "=" + editorData.path + ", 下载成功",
+                            editor.editorType.toString() + "=" + editorData.getPath() + ", 下载成功",
                             Toast.LENGTH_SHORT
                         ).show();
                     }
@@ -58,11 +58,11 @@ class SuperTemplateEditor(editorType: EditorType, dynamicData: EditorData) :
     override fun externalEditorPath(): String {
         // Points below the base external path because the template shares the common editor's
         // unpacked files.
-        return dynamicData.localFile + "/externalEditor/talroLin"
+        return dynamicData.getLocalFile() + "/externalEditor/talroLin"
     }
 
     override val currentUrl: String
-        get() = dynamicData.folder
+        get() = dynamicData.getFolder() ?: ""
 
     override val zipFileName: String
         get() = "superTemplate.zip"
@@ -82,7 +82,7 @@ class SuperTemplateEditor(editorType: EditorType, dynamicData: EditorData) :
     companion object {
         @JvmStatic
         fun deliverOrDownload(editor: SuperTemplateEditor, callback: EditorCallback) {
-            val folder = editor.dynamicData.folder
+            val folder = editor.dynamicData.getFolder() ?: ""
             if (editor.isIpAddressUrl(folder)) {
                 callback.onSuccess(folder)
             } else {

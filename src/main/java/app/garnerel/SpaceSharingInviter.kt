@@ -27,9 +27,9 @@ class SpaceSharingInviter constructor(private val view: StartSharingView) {
             // limit of 3, and a missing PayWallManager instance throws.
             val limit = when (limitKey) {
                 "sharableCountLimit" ->
-                    PayWallManager.getInstance()!!.currentPayWall.sharableCountLimit
+                    PayWallManager.instance!!.currentPayWall.sharableCountLimit
                 "memberCountLimit" ->
-                    PayWallManager.getInstance()!!.currentPayWall.memberCountLimit
+                    PayWallManager.instance!!.currentPayWall.memberCountLimit
                 else -> 3
             }
             // The check is strict: a count equal to the limit is still within it, so with a limit

@@ -18,7 +18,7 @@ import com.obnevio.velvitra.request.SpaceRequest
 import com.obnevio.retrofit.error.ErrorHandler
 import java.util.Collections
 
-class VelviTraMemberPresenter constructor(private val view: MemberListView) {
+class VelviTraMemberPresenter constructor(private val view: MemberListView?) {
 
     companion object {
 
@@ -87,7 +87,7 @@ class VelviTraMemberPresenter constructor(private val view: MemberListView) {
     }
 
     fun checkSpace(guid: String, callback: ApiCallback) {
-        VelviTraStore().checkSpace(guid)
+        VelviTraStore().isSpaceOwner(guid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturnItem(false)
@@ -120,15 +120,14 @@ class VelviTraMemberPresenter constructor(private val view: MemberListView) {
         SpaceRequest.getInstance()!!.getSpaceDetail(spaceId, object : FailureCallback {
             override fun onCancel() {
                 VelviTraMemberRepository()
-                        .listMemberBySpaceId2(spaceId)
+                        .listMemberBySpaceId(spaceId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .onErrorReturnItem(Collections.emptyList())
                         .subscribe({
-                            view.showMembers(copyMembers(it))
+                            view?.showMembers(copyMembers(it))
                             Log.d("VelviTraMemberPresenter", "getSpaceMemberList return:" + it.size)
-                        },
-                                Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                        }, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer())
             }
 
             override fun onError(e: ErrorHandler.ApiException) {
@@ -145,14 +144,13 @@ class VelviTraMemberPresenter constructor(private val view: MemberListView) {
 
                 // 查询出错时返回空集合
                 VelviTraMemberRepository()
-                        .listMemberBySpaceId2(spaceId)
+                        .listMemberBySpaceId(spaceId)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(Collections.emptyList())
                         .subscribe({
-                            view.showMembers(copyMembers(it))
+                            view?.showMembers(copyMembers(it))
                             Log.d("VelviTraMemberPresenter", "getSpaceMemberList return:" + it.size)
-                        },
-                                Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                        }, Functions.ERROR_CONSUMER, Functions.EMPTY_ACTION, Functions.emptyConsumer())
             }
         })
     }
@@ -184,9 +182,19 @@ class VelviTraMemberPresenter constructor(private val view: MemberListView) {
      * @param role 角色的值
      * @param callback 回调
      */
-    fun updateMemberRole(guid: String, role: Int, callback: FailureCallback) {
+    fun updateMemberRole(guid: String?, role: Int, callback: FailureCallback) {
         // The role is sent as its decimal string, so role 5 becomes "5".
         VelviTraRequest.getInstance()!!
-                .requestToJoin(guid, "" + role, callback)
+                .requestToJoin(guid!!, "" + role, callback)
+    }
+
+    /** Asks the server for the space's link join permission; onEvent gets the Int permission. */
+    fun getLinkPermission(spaceId: String?, callback: ApiCallback) {
+        VelviTraRequest.getInstance()!!.getJoinPermission(spaceId!!, callback)
+    }
+
+    /** onEvent gets true when the current user owns the space. */
+    fun checkSpaceOwner(spaceId: String?, callback: ApiCallback) {
+        checkSpace(spaceId!!, callback)
     }
 }

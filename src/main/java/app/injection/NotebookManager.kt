@@ -124,9 +124,9 @@ class NotebookManager(private val account: BaseAccount) {
                         workspaceNotebookGuid?.let {
                             // Assigns the stack only after the insert succeeded, since it updates
                             // a row that must already exist.
-                            account.notebooks().updateStack(values.getAsString("notebook_guid"),
+                            account.notebooks().updateWorkspaceAssociation(values.getAsString("notebook_guid"),
                                                     workspaceNotebookGuid, true)
-                                    .execute()
+                                    .blockingAwait()
                         }
                         val guid = values.getAsString("notebook_guid")
                         // The result is emitted before counts, external sync and the sync service
@@ -251,7 +251,7 @@ class NotebookManager(private val account: BaseAccount) {
                     // result is false even if rows were updated.
                     if(beforeBackingNotebookGuid != null) {
                         //Backing notebooks cannot be edited
-                        val beforeBackingNotebook = account.workspaces().byGuid(beforeBackingNotebookGuid).blockingGet()
+                        val beforeBackingNotebook = account.workspaces().findWorkspace(beforeBackingNotebookGuid).blockingGet()
                         if(beforeBackingNotebook != null && TextUtils.equals(beforeBackingNotebook.stackGuid(), stackGuidBeforeModification)) {
                             if (Logger2.instance.isLoggable(6, null)) {
                                 Logger2.instance.log(6, null, null, "Cannot edit backing notebook! exiting")
@@ -266,7 +266,7 @@ class NotebookManager(private val account: BaseAccount) {
                     // The stack move runs only when the resolved backing guid differs, and a null
                     // stackGuid moves it out of its stack.
                     if (!TextUtils.equals(beforeBackingNotebookGuid, afterBackingNotebookGuid)) {
-                        account.notebooks().updateStack(stackGuidBeforeModification, afterBackingNotebookGuid, true).execute()
+                        account.notebooks().updateWorkspaceAssociation(stackGuidBeforeModification, afterBackingNotebookGuid, true).blockingAwait()
                     }
 
                     emitter.onSuccess(rowsUpdated)

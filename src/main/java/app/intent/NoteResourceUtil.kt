@@ -27,7 +27,7 @@ fun Intent?.extractSource(account: BaseAccount): String {
         runCatching {
             if (!source.isSuperNote()) {
                 val isLinked = NoteIntent.of(this).isLinked
-                source = account.noteStore.getNoteUrl(NoteIntent.of(this).noteGuid, isLinked)
+                source = account.noteStore.getNoteSource(NoteIntent.of(this).noteGuid, isLinked)
             }
         }
         it.onSuccess(source ?: "")

@@ -69,7 +69,7 @@ public class DragDropHelper {
                         objects.add(dragAction);
                     }
 
-                    result = dragListener.onDrop(objects);
+                    result = dragListener.onDropEvent(objects);
                 }
                 // Only a drop can return true; other events after the start, such as location or
                 // exit, return false.

@@ -136,7 +136,7 @@ public class TaskRepository2 extends AccountTask<TaskList> {
                         if (cursor != null && cursor.getCount() > 0) {
                             return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(new TaskNoteDelete(TaskRepository2.this, task)))
                                     .onErrorReturnItem(false)
-                                    .s(cache.removeTaskList(task.guid, true));
+                                    .concatWith(cache.removeTaskList(task.guid, true));
                         }
                         // active=1 together with dirty=1 makes getDirtyTasks report this list as
                         // operation 2 once it has a sync time.
@@ -145,7 +145,7 @@ public class TaskRepository2 extends AccountTask<TaskList> {
                         task.dirty = 1;
                         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(new TaskNoteUpdate(TaskRepository2.this, task)))
                                 .onErrorReturnItem(false)
-                                .s(cache.removeTaskList(task.guid, true));
+                                .concatWith(cache.removeTaskList(task.guid, true));
                     }
                 }, false, Integer.MAX_VALUE)
                 .onErrorReturnItem(false)

@@ -57,6 +57,22 @@ sealed class TrackingEvent : AbstractEventSender.SendableEvent<MainProcessTracke
     }
 
     /**
+     * Events that may be sent as non-interaction hits (e.g. split-test allocations): an [Event]
+     * whose custom dimensions carry NON_INTERACTION="1" when [create]'s nonInteraction is true.
+     */
+    object Event2 {
+        fun create(
+                category: String,
+                action: String,
+                label: String,
+                nonInteraction: Boolean = false
+        ): TrackingEvent = Event.create(
+                category, action, label,
+                customDimensions = if (nonInteraction) mapOf(TrackingParamKey.NON_INTERACTION to "1") else emptyMap()
+        )
+    }
+
+    /**
      * The protected constructor means ScreenView instances cannot be created directly from outside
      * its hierarchy.
      */

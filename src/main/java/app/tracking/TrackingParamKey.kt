@@ -69,5 +69,8 @@ enum class TrackingParamKey(val index: Int, val readableName: String) {
 
     PAGE(52, "page"),
 
-    APP_CLIENT(53, "app_client");
+    APP_CLIENT(53, "app_client"),
+
+    /** "1" marks an event sent as a non-interaction hit (see TrackingEvent.Event2). */
+    NON_INTERACTION(54, "NonInteraction");
 }

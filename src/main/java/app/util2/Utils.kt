@@ -8,7 +8,7 @@ import android.support.v4.media.session.e_2
 import android.util.Base64
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.a_2
-import app.attachment.AttachmentType
+import messages.AttachmentType
 import app.auth.NoteRefStruct
 import app.auth.NoteRestrictions
 import app.collect.CollectImage
@@ -447,7 +447,7 @@ open class Utils : MembersInjector {
         fun trackFreeTrialEvent(block: TaskTrackParam.TaskTrackParamBuilder.() -> Unit) {
             val taskTrackParamBuilder = TaskTrackParam.TaskTrackParamBuilder().apply(block)
             val freeTrackParam = taskTrackParamBuilder.build()
-            val type = freeTrackParam.eventType
+            val type = freeTrackParam.type
             val page = freeTrackParam.page
             val appClient = freeTrackParam.appClient
             val client = freeTrackParam.client

@@ -1,9 +1,9 @@
 package app.vocabulary
 
 import com.obnevio.vocabulary.bean.VocabularyPushRequest
-import http.Body
-import http.HeaderParam
-import http.POST
+import retrofit2.http.Body
+import retrofit2.http.Header as HeaderParam
+import retrofit2.http.POST
 import okhttp3.RequestBody
 import okhttp3.ResponseBody
 import retrofit2.Call

@@ -28,8 +28,8 @@ class EditorTestConfig internal constructor() : EditorData {
     override fun isReady(): Boolean =
         AppPreferences.Test.KEY_USE_EXTERNAL_COMMON_EDITOR.value
 
-    override fun getUrl(): String =
-        AppPreferences.Test.EXTERNAL_MINDMAP_EDITOR_URL.value ?: ""
+    override val url: String?
+        get() = AppPreferences.Test.EXTERNAL_MINDMAP_EDITOR_URL.value ?: ""
 
     override fun isNewVersion(): Boolean =
         AppPreferences.Test.FORCE_REPORT_SPACY_CLIENT.value

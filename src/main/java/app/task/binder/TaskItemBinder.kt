@@ -15,14 +15,14 @@ import com.evernote.util.NullSafeStrings
 import com.obnevio.evertask.R
 import com.obnevio.task.util.TaskDateUtils as ExceptionUtils
 import java.util.Calendar
-import me.drakeet.multitype.c_2
+import me.drakeet.multitype.ItemViewBinder
 
 /**
  * Binds Task items to TaskHolder rows. The flags below are read on every bind, so changing them
  * only affects rows bound after the change.
  */
 open class TaskItemBinder(internal var themeHolder: TaskHolder.TaskItemListener?)
-    : c_2() {
+    : ItemViewBinder<Task, RecyclerView.ViewHolder>() {
 
     /**
      * selection mode for select multiple task item and batch operate
@@ -38,7 +38,7 @@ open class TaskItemBinder(internal var themeHolder: TaskHolder.TaskItemListener?
      * Recycled holders keep whatever the previous task left, so each view state here is set on
      * both branches of its condition.
      */
-    protected override fun b(holder: RecyclerView.ViewHolder, item: Any) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: Task) {
         val taskHolder = holder as TaskHolder
         val task = item as Task
         val context = taskHolder.itemView.context
@@ -235,7 +235,7 @@ open class TaskItemBinder(internal var themeHolder: TaskHolder.TaskItemListener?
      * @param parent   parent
      * @return new holder
      */
-    protected override fun c(inflater: LayoutInflater,
+    override fun onCreateViewHolder(inflater: LayoutInflater,
                  parent: ViewGroup): RecyclerView.ViewHolder {
         return TaskHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.task_swipe_item_view, parent, false))

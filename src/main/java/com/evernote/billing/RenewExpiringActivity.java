@@ -228,7 +228,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         // is disposed again before a click subscribes anew.
         mDisposable = mBillingFragment.observePriceEvents()
                 .subscribeOn(rxschedulers.IoSchedulers.io())
-                .observeOn(rxandroid.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Map<String, Price>>() {
             @Override
             public void accept(Map<String, Price> stringPriceMap) throws Exception {
@@ -267,7 +267,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                         disposeDisposable();
                         Observable<Map<String, Price>> priceEvents = mBillingFragment.observePriceEvents()
                                 .subscribeOn(rxschedulers.IoSchedulers.io())
-                                .observeOn(rxandroid.AndroidSchedulers.mainThread());
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
                         // Releases the click guard once the subscription is disposed
                         Action resetClicked = new Action() {
                             @Override

@@ -349,4 +349,21 @@ public class AccountPrefs {
      * SN update account paywall info last update time
      */
     final public LongPref snPaywallInfoUpdateTime = new LongPref("sn_paywall_info_update_time", -1L, this);
+
+    // The task feature limits per level (BaseAccount.featureLimits()), under the names the paywall
+    // reads: the same prefs as the pay wall fields above; the unsorted limit is the "default" list's.
+    final public LongPref basicTaskLimit = taskPayWallBasic;
+    final public LongPref plusTaskLimit = taskPayWallPlus;
+    final public LongPref basicUnsortedLimit = taskPayWallDefaultBasic;
+    final public LongPref plusUnsortedLimit = taskPayWallDefaultPlus;
+    final public LongPref basicTaskListLimit = taskListPayWallBasic;
+    final public LongPref plusTaskListLimit = taskListPayWallPlus;
+    final public LongPref basicRepeatLimit = taskRepeatPayWallBasic;
+    final public LongPref plusRepeatLimit = taskRepeatPayWallPlus;
+    final public LongPref basicNoteSizeLimit = new LongPref("task_note_size_limit_basic", -1L, this);
+    final public LongPref plusNoteSizeLimit = new LongPref("task_note_size_limit_plus", -1L, this);
+    final public LongPref basicUploadLimit = new LongPref("task_upload_limit_basic", -1L, this);
+    final public LongPref plusUploadLimit = new LongPref("task_upload_limit_plus", -1L, this);
+    final public LongPref basicReminderLimit = new LongPref("task_reminder_limit_basic", -1L, this);
+    final public LongPref plusReminderLimit = new LongPref("task_reminder_limit_plus", -1L, this);
 }

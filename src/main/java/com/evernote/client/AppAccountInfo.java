@@ -132,6 +132,38 @@ public abstract class AppAccountInfo
         return getServiceLevel();
     }
 
+    /** The account's service level (same as {@link #getServiceLevel()}). */
+    public ServiceLevel getWorkspace() {
+        return getServiceLevel();
+    }
+
+    /**
+     * The account's service level as LiveData: while observed, it follows writes to the account's
+     * preferences and reports the level again after each one.
+     */
+    public LiveData<ServiceLevel> getWorkspaceLive() {
+        return new LiveData<ServiceLevel>(getServiceLevel()) {
+            private final OnSharedPreferenceChangeListener listener = (prefs, key) -> postValue(getServiceLevel());
+
+            @Override
+            protected void onActive() {
+                registerPrefListener(listener);
+                setValue(getServiceLevel());
+            }
+
+            @Override
+            protected void onInactive() {
+                unregisterPrefListener(listener);
+            }
+        };
+    }
+
+    /** True while the account holds no auth token (signed out or never signed in). */
+    public boolean isNotLoggedIn() {
+        String token = getAuthToken();
+        return token == null || token.isEmpty();
+    }
+
     /** The user id of the account this info belongs to (its account number). */
     public int getUserId() {
         return accountNumber;

@@ -11,6 +11,7 @@ import com.evernote.database.dao.UsnState
 import com.evernote.database.dao.UsnStateStore
 import com.evernote.database.dao.WorkspaceRepository
 import com.evernote.messaging.ContactNameUtil
+import com.evernote.messaging.MessageUtil
 import com.evernote.provider.FileHelper
 import com.evernote.provider.NoteQueryHelper
 import com.evernote.provider.NotebookUtil
@@ -203,6 +204,8 @@ abstract class BaseAccount internal constructor(
     val contactNameUtil: ContactNameUtil by lazy { createContactNameUtil() }
     val billingUtil: BillingUtil by lazy { createBillingUtil() }
     val accountPrefs: AccountPrefs by lazy { createAccountPrefs() }
+    /** The account's task feature limits (per-level prefs in [accountPrefs]). */
+    fun featureLimits(): AccountPrefs = accountPrefs
     val avatarImageFetcher: AvatarImageFetcher by lazy { createAvatarImageFetcher() }
     private val workspaceRepository: WorkspaceRepository by lazy { createWorkspaceRepository() }
     val usnState: UsnState by lazy { createUsnState() }
@@ -285,9 +288,15 @@ abstract class BaseAccount internal constructor(
     /** The account's tier (same as [type]). */
     val accountType: AccountTier get() = type
 
-    // The message store accessors (messages(), messageUtil, messageStore, threadStore,
-    // messageThreads: com.evernote.messaging.MessageUtil.getInstance(this), lazily, one per account)
-    // wait for com.evernote.messaging.MessageUtil (social); see requests/social.md.
+    // The message store of this account (one MessageUtil per account), under the names callers use.
+    fun messages(): MessageUtil = MessageUtil.getInstance(this)
+    val messageUtil: MessageUtil get() = MessageUtil.getInstance(this)
+    fun messageUtil(): MessageUtil = MessageUtil.getInstance(this)
+    val messageStore: MessageUtil get() = MessageUtil.getInstance(this)
+    fun messageStore(): MessageUtil = MessageUtil.getInstance(this)
+    val threadStore: MessageUtil get() = MessageUtil.getInstance(this)
+    val messagingStore: MessageUtil get() = MessageUtil.getInstance(this)
+    val messageThreads: MessageUtil get() = MessageUtil.getInstance(this)
 
     fun contacts(): ContactNameUtil = contactNameUtil
     fun contactNameUtil(): ContactNameUtil = contactNameUtil

@@ -755,14 +755,14 @@ object NoteSyncHelper {
             // The old reminder state is loaded only for a deleted note or a guid change. Index
             // 0 is read as dirty, 1 as content home and 2 as shared.
             val zArr = BooleanArray(3)
-            ReminderUtil.loadReminderState(account, zArr, oldNoteGuid, false)
+            ReminderUtil.getReminderStatus(account, zArr, oldNoteGuid, false)
 
             oldNabDirty = zArr[0]
             noteContentHome = zArr[1]
             oldNabShared = zArr[2]
         } else if (oldNoteGuid != newNote.guid) {
             val zArr2 = BooleanArray(3)
-            ReminderUtil.loadReminderState(account, zArr2, oldNoteGuid, false)
+            ReminderUtil.getReminderStatus(account, zArr2, oldNoteGuid, false)
 
             oldNabDirty = zArr2[0]
             noteContentHome = zArr2[1]

@@ -1,8 +1,10 @@
 package com.evernote.messaging
 
+import com.evernote.ui.landing.ClaimContactActivity
+
 /**
  * Single-method callback that receives the broker activity when a contact is claimed.
  */
 interface ClaimContactCallback {
-    fun claimContact(activity: ClaimContactUriBrokerActivity)
+    fun claimContact(activity: ClaimContactActivity)
 }

@@ -1,16 +1,16 @@
 package com.evernote.messaging;
 
-import e6.Message;
-import e6.ThreadChange;
+import messages.Message2;
+import messages.ThreadChange;
 
 /**
  * An entry wraps either a message or a thread change. With neither, the getters return -1.
  */
 public class MessageEntry implements Comparable {
-    private Message messageRecord;
+    private Message2 messageRecord;
     private ThreadChange changeRecord;
 
-    public MessageEntry(Message messageRecord) {
+    public MessageEntry(Message2 messageRecord) {
         this.messageRecord = messageRecord;
     }
 
@@ -28,7 +28,7 @@ public class MessageEntry implements Comparable {
         }
     }
 
-    public Message getMessage() {
+    public Message2 getMessage() {
         return messageRecord;
     }
 

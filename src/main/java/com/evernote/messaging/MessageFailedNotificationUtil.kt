@@ -145,7 +145,7 @@ class MessageFailedNotificationUtil : MessageNotificationProducer {
      * Joins the display names of the first cnt participants with ", "; cnt must not exceed
      * participants.size. An empty name falls back to contactId; cnt of 0 gives "".
      */
-    private fun getSubThreadName(participants: List<ParticipantRecord>, cnt: Int): String {
+    private fun getSubThreadName(participants: List<ParticipantInfo>, cnt: Int): String {
         var listName: String? = null
         var first = true
         for (i in 0 until cnt) {
@@ -165,7 +165,7 @@ class MessageFailedNotificationUtil : MessageNotificationProducer {
     private fun getThreadName(context: Context, account: BaseAccount, mg: MessageUtil.MessageGroup): String {
         // Stays as the "unknown" label when no participants can be loaded.
         var name = context.resources.getString(R.string.unknown)
-        val participants: List<ParticipantRecord>?
+        val participants: List<ParticipantInfo>?
         participants = if (mg.isThread) {
             account.messageUtil.loadMessages(context, mg.threadId)
         } else {

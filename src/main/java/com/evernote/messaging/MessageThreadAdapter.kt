@@ -45,7 +45,7 @@ import messages.Attachment2
 import messages.AttachmentType
 import messages.Message2
 import messages.MessageThread
-import messages.MessageThreadChange
+import messages.ThreadChange as MessageThreadChange
 import messages.ThreadChangeType
 import services.ServiceLocator
 import theme.getThemeColor

@@ -104,7 +104,7 @@ import logging.Logger2;
 import lookup.ContactSource;
 import messages.AttachmentType;
 import messages.Message2;
-import messagestore.MessageAttachment;
+import com.evernote.android.room.entity.MessageAttachment;
 import messagestore.MessageDestination;
 import messages.MessageThread;
 import presence.PresenceInfo;
@@ -176,7 +176,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
     protected LabeledViewPresenceLayout presenceLayout;
     protected MergeAdapter mergeAdapter;
     protected ViewGroup startChatLayout;
-    protected List<ThreadInfo2> threadInfos;
+    protected List<ThreadInfo2> threadsByName;
     protected List<ThreadInfo2> suggestedThreads;
     protected MessageThreadListFragment.ThreadsAdapter threadListFragment;
     protected volatile MessageThreadAdapter messagesAdapter;
@@ -2109,7 +2109,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             sharedWithMeSingle = Singles.fromCallable(new Callable() {
                 @Override
                 public Object call() throws Exception {
-                    return (Boolean) getAccount().messageStore().hasSharedWithMe(newThreadId).d();
+                    return (Boolean) getAccount().messageStore().hasSharedWithMe(newThreadId).blockingGet();
                 }
             });
         }

@@ -586,8 +586,8 @@ public class MessageThreadListAdapter extends BaseAdapter {
 
                     while(nameIterator.hasNext()) {
                         ParticipantInfo participantInfo = (ParticipantInfo)nameIterator.next();
-                        String name = participantInfo.getName(MessageThreadListAdapter.this.account);
-                        if (this.info.senderId == participantInfo.senderId) {
+                        String name = participantInfo.getDisplayName(MessageThreadListAdapter.this.account);
+                        if (this.info.senderId == participantInfo.userId) {
                             // Each message adds one name, so a name can repeat. The thread's last
                             // sender is moved to the front, so with sender 7 and messages from 3,
                             // 7 and 5, the order is 7's name, 3's name, 5's name.
@@ -611,7 +611,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
 
                     while(indexIterator.hasNext()) {
                         ParticipantInfo participant = (ParticipantInfo)indexIterator.next();
-                        if (this.info.senderId == participant.senderId) {
+                        if (this.info.senderId == participant.userId) {
                             lastSenderIndex = index;
                             break;
                         }
@@ -647,8 +647,8 @@ public class MessageThreadListAdapter extends BaseAdapter {
 
                     while(nameIterator.hasNext()) {
                         ParticipantInfo participantInfo = (ParticipantInfo)nameIterator.next();
-                        String name = participantInfo.getName(MessageThreadListAdapter.this.account);
-                        if (this.info.senderId == participantInfo.senderId) {
+                        String name = participantInfo.getDisplayName(MessageThreadListAdapter.this.account);
+                        if (this.info.senderId == participantInfo.userId) {
                             senderNameList.add(0, name);
                         } else {
                             senderNameList.add(name);

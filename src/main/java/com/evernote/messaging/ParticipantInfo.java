@@ -13,6 +13,8 @@ public class ParticipantInfo {
     public String contactId;
     public int typeValue;
     public boolean isMuted;
+    /** identities.identity_id of the participant. */
+    public long identityId;
     public boolean isFavorite;
     public String name;
     public long timestamp;
@@ -54,6 +56,7 @@ public class ParticipantInfo {
         }
         user.isFromContact = isFavorite;
         user.lastActivity = timestamp;
+        user.identityId = identityId;
         return user;
     }
 }

@@ -12,6 +12,8 @@ public class ThreadRecipient {
     public boolean isFromContact;
     public boolean isFlagged;
     public long lastActivity;
+    /** identities.identity_id of the recipient (0 when unknown). */
+    public long identityId;
 
     public ThreadRecipient(Contact2 user) {
         this.user = user;

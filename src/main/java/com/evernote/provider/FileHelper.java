@@ -763,7 +763,7 @@ public abstract class FileHelper {
                 // The listener marks the resource cached only after the download.
                 account.getDownloadManager().downloadAsync(Uri.parse(noteResourceURL), path, new DownloadListener2() {
                     @Override
-                    public void onDownloadEvent(Uri uri, int state, Object tag, long bytes, Object[] args) {
+                    public void onComplete(Uri uri, int state, Object tag, long bytes, Object[] args) {
                         System.nanoTime();
                         if (state == 20) {
                             try {

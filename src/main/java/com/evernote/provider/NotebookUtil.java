@@ -165,6 +165,25 @@ public abstract class NotebookUtil {
             }
 
             @Override
+            public NotebookQueryResult filterNotebooks(String text, int sortOrder, boolean includeBusiness)
+                    throws Exception {
+                log.warn("Called on no-op notebook util", null);
+                return null;
+            }
+
+            @Override
+            public NotebookQueryResult filterOwnNotebooks(String text, int sortOrder) throws Exception {
+                log.warn("Called on no-op notebook util", null);
+                return null;
+            }
+
+            @Override
+            public NotebookQueryResult filterBusinessNotebooks(String text, int sortOrder) throws Exception {
+                log.warn("Called on no-op notebook util", null);
+                return null;
+            }
+
+            @Override
             public boolean isNotebookWritable(String notebookGuid) throws NoteNotFoundException {
                 log.warn("Called on no-op notebook util", null);
                 return false;
@@ -786,6 +805,16 @@ public abstract class NotebookUtil {
 
     public abstract NotebookQueryResult loadNotebook(String type, int filterType) throws Exception;
 
+    /** Notebooks whose name matches text (business ones too when includeBusiness is set). */
+    public abstract NotebookQueryResult filterNotebooks(String text, int sortOrder, boolean includeBusiness)
+            throws Exception;
+
+    /** Personal notebooks whose name matches text. */
+    public abstract NotebookQueryResult filterOwnNotebooks(String text, int sortOrder) throws Exception;
+
+    /** Business notebooks whose name matches text. */
+    public abstract NotebookQueryResult filterBusinessNotebooks(String text, int sortOrder) throws Exception;
+
     @WorkerThread
     public abstract boolean isNotebookWritable(String notebookGuid) throws NoteNotFoundException;
 
@@ -952,6 +981,16 @@ public abstract class NotebookUtil {
 
     @NonNull
     public abstract NameCheckResult validateNotebookName(String name, boolean linked);
+
+    /**
+     * Creates a local notebook (a business one when business is set) named name: the result holds
+     * the new notebook's guid, or the name error and no notebook is created. validateNotebookName
+     * does exactly this.
+     */
+    @NonNull
+    public NameCheckResult createNotebook(String name, boolean business) {
+        return validateNotebookName(name, business);
+    }
 
     public abstract int getBusinessNotebookTotal();
 
@@ -1120,6 +1159,22 @@ public abstract class NotebookUtil {
         @Override
         public NotebookQueryResult loadNotebook(String type, int filterType) throws Exception {
             return notebookQuery.getFilteredNotebooks(type, filterType, false);
+        }
+
+        @Override
+        public NotebookQueryResult filterNotebooks(String text, int sortOrder, boolean includeBusiness)
+                throws Exception {
+            return notebookQuery.getFilterNotebooks(text, sortOrder, includeBusiness, false);
+        }
+
+        @Override
+        public NotebookQueryResult filterOwnNotebooks(String text, int sortOrder) throws Exception {
+            return notebookQuery.getFilterPersonalOnlyNotebooks(text, sortOrder);
+        }
+
+        @Override
+        public NotebookQueryResult filterBusinessNotebooks(String text, int sortOrder) throws Exception {
+            return notebookQuery.getFilterBusinessNotebooks(text, sortOrder, false);
         }
 
         @Override

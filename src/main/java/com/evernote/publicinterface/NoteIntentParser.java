@@ -82,7 +82,7 @@ public class NoteIntentParser {
 
     // A linked notebook guid from either extra key wins; the personal or default notebook is only
     // used when neither is set.
-    boolean linked = data.linked = hasLinkedNotebook(batonIntent);
+    boolean linked = data.isLinkedNotebook = hasLinkedNotebook(batonIntent);
     String notebookGuid = batonIntent.getStringExtra("LINKED_NOTEBOOK_GUID");
     if (TextUtils.isEmpty(notebookGuid)) {
       notebookGuid = batonIntent.getStringExtra("linked_notebook_guid");
@@ -121,7 +121,7 @@ public class NoteIntentParser {
     data.sourceUrl = source;
     data.title = batonIntent.getStringExtra(Intent.EXTRA_TITLE);
 
-    boolean useLinkedNotebook = data.linked;
+    boolean useLinkedNotebook = data.isLinkedNotebook;
 
     String targetNotebookGuid = data.notebookGuid;
 
@@ -142,16 +142,16 @@ public class NoteIntentParser {
     // A zero extra means unset, so each reminder field is null rather than a 1970 date.
     long reminderOrder = batonIntent.getLongExtra("REMINDER_ORDER", 0);
     if (reminderOrder != 0) {
-      data.reminderOrder = new Date(reminderOrder);
+      data.orderDate = new Date(reminderOrder);
     } else {
-      data.reminderOrder = null;
+      data.orderDate = null;
     }
 
     long reminderTime = batonIntent.getLongExtra("REMINDER_TIME", 0);
     if (reminderTime != 0) {
-      data.reminderTime = new Date(reminderTime);
+      data.targetDate = new Date(reminderTime);
     } else {
-      data.reminderTime = null;
+      data.targetDate = null;
     }
 
     long reminderComplete = batonIntent.getLongExtra("REMINDER_COMPLETE", 0);
@@ -239,7 +239,7 @@ public class NoteIntentParser {
     long maxNoteSize = account.getInfo().getMaxNoteSize();
 
     // for a linked notebook, check that it can be written to
-    if (data.linked) {
+    if (data.isLinkedNotebook) {
       boolean readOnly;
       // A new note is checked against notebook restrictions; an existing draft is checked against
       // the note's own permissions.
@@ -248,7 +248,7 @@ public class NoteIntentParser {
           NotebookRestrictions nb = (NotebookRestrictions) NotePermissionHelper
               .getNotebookRestrictions(account, data.notebookGuid).blockingGet();
 
-          readOnly = NotePermissionHelper.buildPermissions(null, nb, data.linked).readOnly;
+          readOnly = NotePermissionHelper.buildPermissions(null, nb, data.isLinkedNotebook).readOnly;
         } catch (Exception e) {
           return 4;
         }

@@ -2542,7 +2542,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                     // Each uri is the session prefix url plus "res/" plus the resource guid,
                     // matching how the downloads were keyed.
                     val uri = Uri.parse(baseUrl + "res/" + fullCacheLinkedNoteResources!![i])
-                    account.downloads().cancel(uri)
+                    account.downloadManager.cancelDownload(uri)
                 }
             }
         } catch (e: java.lang.Exception) {

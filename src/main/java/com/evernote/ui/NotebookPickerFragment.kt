@@ -160,7 +160,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
 
         override fun run() {
             // a notebook that was not uploaded yet has no positive update sequence number
-            val needsUpload = fragment.account.notebookHelper().getUpdateSequenceNumber(guid, isLinked) <= 0
+            val needsUpload = fragment.account.notebookHelper().getUsn(guid, isLinked) <= 0
             // Drops every pending callback on the shared handler before posting, so that at most
             // one Dispatch is queued. Any other runnable already posted to that handler is
             // discarded too.
@@ -289,9 +289,9 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
             // other value as a personal notebook. An empty cursor yields null.
             val linkedNotebookFlag = cursor.getInt(0)
             return if (linkedNotebookFlag == 1 || linkedNotebookFlag == 2) {
-                account.notebookHelper().linkedNotebookFromCursor(cursor, null, false)
+                account.notebookHelper().fillNotebookViewItem(cursor, null, false)
             } else {
-                account.notebookHelper().personalNotebookFromCursor(cursor, null, false)
+                account.notebookHelper().fillNotebookViewItem(cursor, null, false)
             }
         }
         return null
@@ -305,7 +305,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
     private fun notebookItemFromCursor(cursor: Cursor): NotebookItem {
         val filterState = createNotebookFromCursor(cursor)!!
         val item = NotebookItem(filterState, false, 0, SelectionState.ENABLED)
-        item.noteCount = account.notebookHelper().noteCount(item.guid, item.isLinked || item.isBusiness, true)
+        item.noteCount = account.notebookHelper().countNotes(item.guid, item.isLinked || item.isBusiness, true)
         val own = !filterState.isShared && !item.isLinked
         item.selectionState = if (canNoteBeMovedToNotebook(!own, filterState.sortType, item.privilege))
             SelectionState.ENABLED
@@ -497,7 +497,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                 if (workspaceGuid != null) {
                     // The workspace add is run to completion with a blocking call before the
                     // result is posted.
-                    fragment.account.notebookHelper().addToWorkspace(result.guid, workspaceGuid, true).blockingAwait()
+                    fragment.account.notebookHelper().updateWorkspaceAssociation(result.guid, workspaceGuid, true).blockingAwait()
                 }
                 fragment.handler.post(CreateResultRunnable(this, business, isFinished, result, moveToSpace, name))
             } else {
@@ -882,7 +882,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                         return@Function list
                     } finally {
                         result?.let {
-                            account.notebookHelper().closeQueryResult(it, "loadData")
+                            account.notebookHelper().closeCursor(it, "loadData")
                         }
                     }
                 })
@@ -1237,7 +1237,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
         // waiting for it.
         object : Thread() {
             override fun run() {
-                account.notebookHelper().updateLastUsed(guid, isLinked, System.currentTimeMillis())
+                account.notebookHelper().setOrder(guid, isLinked, System.currentTimeMillis())
             }
         }.start()
 

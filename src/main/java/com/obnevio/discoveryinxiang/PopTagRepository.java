@@ -2,7 +2,7 @@ package com.obnevio.discoveryinxiang;
 
 import com.google.gson.Gson;
 import com.obnevio.discoveryinxiang.model.PopTagList;
-import netcallback.JsonCallback;
+import httpcallback.JsonCallback;
 import httpclient.HttpClient;
 
 public class PopTagRepository {

@@ -17,12 +17,18 @@ data class TaskTrackParam(
     class TaskTrackParamBuilder {
         /**
          * Category and action default to empty strings when never set, so build never fails.
+         * Each field can be set as a property or through its setX function.
          */
-        private var category: String = ""
-        private var action: String = ""
-        private var label: String? = null
-        private var type: String? = null
-        private var page: String? = null
+        @set:JvmName("assignCategory")
+        var category: String = ""
+        @set:JvmName("assignAction")
+        var action: String = ""
+        @set:JvmName("assignLabel")
+        var label: String? = null
+        @set:JvmName("assignType")
+        var type: String? = null
+        @set:JvmName("assignPage")
+        var page: String? = null
 
 
         fun build(): TaskTrackParam {

@@ -7,17 +7,17 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import callback.ReminderActionListener
+import reminders.ReminderItemListener
 import com.evernote.ui.helper.NoteListCursor
 import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
-import theme.getThemeColor
+import theme.ThemeUtils.getThemeColor
 
 /**
  * Flattens grouped reminders into one list: each group takes one header row followed by its
  * itemCount rows.
  */
-class ReminderListAdapter(private val context: Context, listener: ReminderActionListener) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
+class ReminderListAdapter(private val context: Context, listener: ReminderItemListener) : androidx.recyclerview.widget.RecyclerView.Adapter<androidx.recyclerview.widget.RecyclerView.ViewHolder>() {
 
     /**
      * The type of header view item.
@@ -28,7 +28,7 @@ class ReminderListAdapter(private val context: Context, listener: ReminderAction
 
     private var groupList = ArrayList<NoteListCursor.GroupSection>()
 
-    private var listener: ReminderActionListener = listener
+    private var listener: ReminderItemListener = listener
 
     fun getGroup(i: Int): NoteListCursor.GroupSection {
         return groupList[i]
@@ -102,11 +102,11 @@ class ReminderListAdapter(private val context: Context, listener: ReminderAction
                     updateItemView(isChecked, itemHolder, paintFlags)
 
                     // report the new check state to the listener
-                    listener.onCheckClick(view, cursorPosition, isChecked)
+                    listener.onCheckedChange(view, cursorPosition, isChecked)
 
                     // the date click is only wired up after the check box has been clicked
                     itemHolder.dateView.setOnClickListener {
-                        listener.onDateClick(view, cursorPosition)
+                        listener.onSetDate(view, cursorPosition)
                     }
                 }
             })

@@ -44,7 +44,7 @@ import com.obnevio.evertask.R
 
 import java.util.HashMap
 
-import routing.note.ActivityRouter
+import navigation.ActivityIntents.ActivityRouter
 
 import tn.t_2
 

@@ -15,8 +15,8 @@ import com.obnevio.evertask.R
 class ReminderViewHolder(v: View) : RecyclerView.ViewHolder(v) {
 
     private val checkBox = v.findViewById<ImageView?>(R.id.reminder_checkbox)
-    private val titleView = v.findViewById<TextView?>(R.id.reminder_title)
-    private val dateView = v.findViewById<TextView?>(R.id.reminder_date)
+    val titleView = v.findViewById<TextView?>(R.id.reminder_title)
+    val dateView = v.findViewById<TextView?>(R.id.reminder_date)
 
     fun getCheckBox(): ImageView? {
         return checkBox

@@ -28,14 +28,14 @@ class TaskActivity : BaseActivity() {
     override fun onActionBarHomeIconClicked() {
         // The cast fails unless main_frame holds a TaskFragment, which onCreate puts there.
         val fragment = supportFragmentManager.findFragmentById(R.id.main_frame) as TaskFragment
-        fragment.handleHomeClick()
+        fragment.onFinish()
     }
 
     override fun onBackPressed() {
         val fragment = supportFragmentManager.findFragmentById(R.id.main_frame) as TaskFragment
         // Back handling is passed entirely to the fragment; super.onBackPressed is never called
         // here.
-        fragment.handleBackPressed()
+        fragment.onBackPressed()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -12,6 +12,12 @@ object ViewAnimationHelper {
         return AnimationUtils.loadAnimation(context, animResId)
     }
 
+    /** Redraws view, so an animation just started on it shows from the next frame. */
+    @JvmStatic
+    fun refresh(view: View?) {
+        view?.invalidate()
+    }
+
     @JvmStatic
     fun clearAnimationsOnEnd(vararg views: View?) {
         for (view in views) {

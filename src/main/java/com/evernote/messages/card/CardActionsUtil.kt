@@ -81,6 +81,6 @@ class CardActionsUtil(private val activity: Activity, account: BaseAccount) {
         UpsellUtil.sendEmailConfirmation(activity, account, true)
         val i = ViewUtils.getAccountFromContext(activity).info()
         // The snackbar is given no anchor view and no action text.
-        SnackbarUtils.showSnackbarFull(null as View?, activity.getString(R.string.email_confirmation_toast, i.pageName), null as String?, null, 0)
+        SnackbarUtils.showSnackbarFull(null as View?, activity.getString(R.string.email_confirmation_toast, i.email), null as String?, null, 0)
     }
 }

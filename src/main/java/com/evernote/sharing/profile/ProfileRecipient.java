@@ -1,12 +1,12 @@
 package com.evernote.sharing.profile;
 
-import recipients.TemplateGalleryUiEvent;
+import messages.Recipient;
 import app.auth.NotePrivilege;
 
 /**
  * Reads name and privilege live from the factory's member item on each call.
  */
-class ProfileRecipient extends TemplateGalleryUiEvent {
+class ProfileRecipient extends Recipient {
     final SharingMessageFactory factory;
 
     ProfileRecipient(SharingMessageFactory sharingMessageFactory) {

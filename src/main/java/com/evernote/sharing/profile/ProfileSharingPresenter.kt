@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.text.TextUtils
 import androidx.annotation.Keep
-import app.attachment.AttachmentType
+import messages.AttachmentType
 import app.auth.ContactType
 import app.callback.ApiCallback
 import app.content.ContentClass
@@ -52,7 +52,7 @@ class ProfileSharingPresenter(private var view: ProfileSharingHost, private var 
         val note = PrivilegeException()
         note.guid = guid
         note.title = title
-        note.type = app.attachment.AttachmentType.NOTE
+        note.type = AttachmentType.NOTE
         account.messageSyncHelper.addNote(note, guid)
         return note
     }

@@ -60,9 +60,9 @@ public class OperationCreatingVisitor implements OperationVisitor {
 	 * built after this read both fields, so call it first.
 	 */
 	private void locateDocument(float x, float y) {
-		int index = mPathFactory.getDocumentIndex(x, y);
+		int index = mPathFactory.pageIndexAt(x, y);
 		mDocument = mPathFactory.getDocument(index);
-        mViewToModelMatrix = mPathFactory.getViewToModelMatrix(index);
+        mViewToModelMatrix = mPathFactory.getInverseMatrix(index);
 	}
 
 	/**
@@ -140,9 +140,9 @@ public class OperationCreatingVisitor implements OperationVisitor {
 	public UndoableAction createOperation(final SkitchDomNode node) {
 		// Scans from the document at the origin onward and returns the first one holding the node;
 		// if none does, falls back to the document at the loop's last index.
-		int index = mPathFactory.getDocumentIndex(0, 0);
+		int index = mPathFactory.pageIndexAt(0, 0);
         SkitchDomDocument document = mPathFactory.getDocument(index);
-		for (; index < mPathFactory.getDocumentCount(); index++, document = mPathFactory.getDocument(index)) {
+		for (; index < mPathFactory.getPageCount(); index++, document = mPathFactory.getDocument(index)) {
 			if (document.containsNode(node)) {
 				return new NodeOperation(document, node);
 			}
@@ -202,7 +202,7 @@ public class OperationCreatingVisitor implements OperationVisitor {
 	@Override
 	public void execute(PenTool penTool) {
 		PointF destination = new PointF(penTool.getEndX(), penTool.getEndY());
-		if (!mPathFactory.containsPoint(destination)) {
+		if (!mPathFactory.selectAt(destination)) {
 			// End point lies outside every document; use the start point instead
 			destination.set(penTool.getStartX(), penTool.getStartY());
 		}

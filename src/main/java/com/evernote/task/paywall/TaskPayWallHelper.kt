@@ -129,12 +129,7 @@ class TaskPayWallHelper private constructor() {
                     val intent: Intent = PayWallDialogActivity.createIntent(context, offerCode)
                     context.startActivity(intent)
                 } catch (e1: Exception) {
-                    android.support.v4.media.session.e_2.m(
-                        "Start PayWallDialogActivity failed, exceptionWithoutNewTask: ",
-                        e1,
-                        logger,
-                        null
-                    )
+                    logger.error("Start PayWallDialogActivity failed, exceptionWithoutNewTask: ", e1)
                 }
             }
         }
@@ -143,18 +138,17 @@ class TaskPayWallHelper private constructor() {
     fun checkTaskListPayWall(context: Context?, callback: PayWallCallback) {
         val repository = TaskRepository2()
         repository.countTasksExcept(repository.getSpecialListGuids())
-            .a(object : ComposerUtils() {
-                override fun onNext(o: Any?) {
+            .subscribe(object : ComposerUtils() {
+                override fun onNext(o: Any) {
                     // A null count becomes -1, which never reaches a non-negative limit.
                     taskListCount = (o as Int?)?.toLong() ?: -1L
                 }
                 override fun onComplete() {
                     refreshLimits()
-                    androidx.appcompat.view.a_2.s(
+                    logger.debug(
                         StringBuilder("checkIfTaskListHitPayWall  currentTaskListCount : ")
-                            .append(taskListCount).append("  taskListPayWallCount ="),
-                        taskListLimit,
-                        logger,
+                            .append(taskListCount).append("  taskListPayWallCount =")
+                            .append(taskListLimit).toString(),
                         null
                     )
                     // A limit of zero blocks any list, since any count reaches it.
@@ -265,8 +259,8 @@ class TaskPayWallHelper private constructor() {
         callback: PayWallCallback
     ) {
         TaskRepository().countIncompleteTasksInList(offerCode)
-            .a(object : ComposerUtils() {
-                override fun onNext(o: Any?) {
+            .subscribe(object : ComposerUtils() {
+                override fun onNext(o: Any) {
                     taskCount = (o as Int?)?.toLong() ?: 0L
                 }
                 override fun onComplete() {

@@ -30,7 +30,7 @@ import com.obnevio.velvitra.bean.VelviTraRequestAllData
 import com.obnevio.evertask.R
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.websocket.bean.WebSocketVelviTraBean
-import config.ConfigStore
+import app.config2.ConfigManager
 import app.velvitra.VelviTraStore
 import helpers.CommonHelpers
 import logging.Logger2
@@ -79,17 +79,17 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
     override fun loadItems(items: Items) {
         // The banner needs an enabled config, no prior dismissal, a non-business account and
         // status other than 4.
-        val config = C2tUtils.getConfig("spaceBanner") as C2tSingleTextBean?
+        val config = C2tUtils.loadBean<C2tSingleTextBean>("spaceBanner")
         val eligible = config != null && config.isEnable
                 && preferences?.getBoolean(getBannerCloseKey(), false) != true
-                && !AppComponents.accountManager().account.info().isBusiness()
+                && !AppComponents.accountManager().account.info().isBusinessUser()
                 && resolveAccountStatus() != 4
 
         // bannerShown keeps the banner from being added again on later reloads; spaces load once
         // the config refresh returns.
         if (eligible && !bannerShown) {
             bannerShown = true
-            ExportManager.instance.refreshConfig { addBannerAndRefresh(this, config, items, it) }
+            ExportManager.checkConnection { addBannerAndRefresh(this, config, items, it) }
         } else {
             loadSpaces(items)
         }
@@ -206,7 +206,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
         adapter.register(C2tSingleTextBean::class.java, CooperationSpaceBannerBinder(object : CooperationSpaceBannerBinder.BannerActionListener {
             override fun onUrlClick(url: String) {
                 getHostActivity()?.also {
-                    C2tUtils.trackClick("space_list", "click_create_et_account")
+                    C2tUtils.trackAction("space_list", "click_create_et_account")
                     getHostActivity().startActivity(WebActivity.newIntent(getHostActivity(), Uri.parse(url)))
                     dismissBanner(this@CooperationSpaceListFragment, adapter)
                 }
@@ -290,16 +290,16 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
                 LOG10.info("coop_space: Add Cooperation Space btn is clicked.", null)
                 val space_count = spaceCount
                 // Double-checked creation of the shared paywall manager before its limit is read.
-                if (PayWallManager.getInstance() == null) {
+                if (PayWallManager.instance == null) {
                     synchronized(PayWallManager::class.java) {
-                        if (PayWallManager.getInstance() == null) {
-                            PayWallManager.setInstance(PayWallManager())
+                        if (PayWallManager.instance == null) {
+                            PayWallManager.instance = PayWallManager()
                         }
                     }
                 }
                 // Creation is allowed only while owned spaces are below the paywall limit;
                 // otherwise the paywall opens.
-                if (space_count < PayWallManager.getInstance()!!.currentPayWall.countLimit) {
+                if (space_count < PayWallManager.instance!!.currentPayWall.countLimit) {
                     val activity = getHostActivity()
                     activity.startActivity(Intent(activity, CreateCooperationSpaceActivity::class.java))
                     Tracker.trackEvent("SPACE", "SpaceList_Page", "Click_Create_Space", null)
@@ -348,7 +348,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
         protected val LOG10 = Logger2.create(CooperationSpaceListFragment::class.java)
 
         @JvmStatic
-        fun isSpaceBetaEnabled() = ConfigStore.getInstance().getBoolean("space_beta_enabled", false)!!
+        fun isSpaceBetaEnabled() = ConfigManager.getInstance().getConfig("space_beta_enabled", false)!!
 
         @JvmStatic
         fun isVelviTraAvailable(): Boolean {

@@ -24,7 +24,7 @@ import com.obnevio.velvitra.request.SpaceNoteService
 import com.obnevio.retrofit.error.ErrorHandler
 import app.callback.FailureCallback
 import app.velvitra.VelviTraNoteStore as VelviTraNoteHelper
-import velvitra.VelviTraNotebookHelper
+import app.velvitra.SpaceNotebookDao as VelviTraNotebookHelper
 import app.cooperation.VelviTraSortAdapter
 import app.cooperation.NotebookDetailAdapter
 import rxschedulers.IoSchedulers
@@ -41,7 +41,7 @@ import me.drakeet.multitype.MultiTypeAdapter
 
 import io.reactivex.Observable as Observable2
 import io.reactivex.Observer as ObserverCompat
-import functions.CombineFunction
+import io.reactivex.functions.BiFunction
 import io.reactivex.disposables.Disposable
 
 /**
@@ -100,7 +100,7 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
                 VelviTraNoteHelper().listNotesInSpaceWithActive(velviTraId, true)
                         .subscribeOn(IoSchedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()),
-                CombineFunction<List<NoteItem>?, List<NoteItem>?, List<Any>> { notebooks, notes ->
+                BiFunction<List<NoteItem>?, List<NoteItem>?, List<Any>> { notebooks, notes ->
                     val list = mutableListOf<Any>()
                     notebooks?.let {
                         // Notebooks and notes use different comparators, but both receive the same

@@ -23,7 +23,7 @@ import com.obnevio.evertask.R
 import com.obnevio.velvitra.request.SpaceRequest
 import com.obnevio.retrofit.error.ErrorHandler
 import app.callback.FailureCallback
-import events.EventBus
+import com.obnevio.rxbus.RxBus
 import converter.ConverterTypes
 
 /**
@@ -57,8 +57,8 @@ class CreateCooperationSpaceFragment : EvernoteFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = (createThemedContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as
                 LayoutInflater).inflate(R.layout.create_cooperation_space_layout, container, false) as ViewGroup
-        setToolbar2(rootView.findViewById(R.id.toolbar))
-        toolbar.setNavigationIcon(R.drawable.vd_close_create_cooperation_space)
+        setToolbar(rootView.findViewById(R.id.toolbar))
+        toolbar!!.setNavigationIcon(R.drawable.vd_close_create_cooperation_space)
         nameInput = rootView.findViewById(R.id.input_cooperation_space_name)
         nameInput.isFocusable = true
         nameInput.isFocusableInTouchMode = true
@@ -94,7 +94,7 @@ class CreateCooperationSpaceFragment : EvernoteFragment() {
         }
     }
 
-    override fun onPrepareMenu(menu: Menu?) {
+    override fun onPrepareMenu(menu: Menu) {
         val itr = ToolbarUtils.getMenuItems(menu).iterator()
         while (itr.hasNext()) {
             val item = itr.next()
@@ -113,7 +113,7 @@ class CreateCooperationSpaceFragment : EvernoteFragment() {
                     loadingUI.isIndeterminate = true
                     loadingUI.setCancelable(false)
                     loadingUI.show()
-                    SpaceRequest.getInstance().createSpace(spaceName, object : FailureCallback {
+                    SpaceRequest.getInstance()!!.createSpace(spaceName!!, object : FailureCallback {
                         // onCancel is where this callback reports success. Both the finish call
                         // and the event post sit inside the host-activity check, so without a host
                         // activity the success event is never posted.
@@ -124,11 +124,11 @@ class CreateCooperationSpaceFragment : EvernoteFragment() {
                                     "Create_Space_Page", "Create_Success", null)
                             if (getHostActivity() != null) {
                                 getHostActivity()!!.finish()
-                                EventBus.getInstance().post("rxbus_create_space_success")
+                                RxBus.getInstance().post("rxbus_create_space_success")
                             }
                         }
 
-                        override fun onError(exception: ErrorHandler.ApiException?) {
+                        override fun onError(exception: ErrorHandler.ApiException) {
                             loadingUI.dismiss()
                             createButton!!.isEnabled = true
                             // A raw error-code toast appears only when handleErrorCode returns

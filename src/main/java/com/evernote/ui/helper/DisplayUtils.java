@@ -847,6 +847,35 @@ public final class DisplayUtils {
         return intent;
     }
 
+    /**
+     * An intent that asks the device's calendar/task app to create an entry for the note at
+     * position: the note's title as title, its snippet and source link as description, and the
+     * screen's parameters (may be null) as further extras. Throws when the row cannot be read.
+     */
+    public static Intent createTaskIntent(BaseAccount account, NoteListCursor note, int position, android.os.Bundle params) {
+        Intent intent = new Intent(Intent.ACTION_INSERT, android.provider.CalendarContract.Events.CONTENT_URI);
+        String title = note.getTitle(position);
+        StringBuilder description = new StringBuilder();
+        String snippet = note.getSnippet(position);
+        if (snippet != null) {
+            description.append(snippet);
+        }
+        String source = note.getSourceUrl(position);
+        if (source != null && source.length() > 0) {
+            description.append(description.length() > 0 ? "\n" : "").append(source);
+        }
+        intent.putExtra(android.provider.CalendarContract.Events.TITLE, title);
+        intent.putExtra(android.provider.CalendarContract.Events.DESCRIPTION, description.toString());
+        intent.putExtra("note_guid", note.getGuid(position));
+        if (params != null) {
+            intent.putExtras(params);
+        }
+        if (account != null) {
+            AppComponents.accountManager().addAccountExtraToIntent(intent, account);
+        }
+        return intent;
+    }
+
     private static Intent loginIntent(Activity activity, boolean fromThirdParty, Intent target) {
         Intent intent = new Intent(activity, LandingActivityV7.class);
         if (target != null) {

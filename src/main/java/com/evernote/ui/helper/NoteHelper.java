@@ -76,7 +76,7 @@ import navigation.ActivityIntents;
 import note.editing.EditSessionManager;
 
 import app.space.LinkUtils;
-import noteintents.SpaceIntentBuilder;
+import intents.BroadcastIntentBuilder;
 
 import query.CursorFetcher;
 import query.ProviderQuery;
@@ -91,7 +91,7 @@ import app.util2.Utils;
 
 import sqlutil.GuidListUtils;
 
-import stateflags.SpaceRoleFlags;
+import flags.SpaceRoleFlags;
 
 import kotlin.Pair;
 
@@ -172,6 +172,11 @@ public interface NoteHelper
             public String getSnippet2(final String guid) {
                 log.warn("Called on no-op notes helper", null);
                 return null;
+            }
+
+            @Override
+            public void fillAttachment(messages.Attachment2 attachment, final String noteGuid) {
+                log.warn("Called on no-op notes helper", null);
             }
 
             @Override
@@ -858,6 +863,36 @@ public interface NoteHelper
                 NoteHelperImpl.log.error("getUserName()", t);
             }
             return null;
+        }
+
+        /**
+         * A note of a notebook shared with the user takes shard, owner, note store and web prefix
+         * of that linked notebook; a personal note takes the account's own.
+         */
+        @Override
+        public void fillAttachment(messages.Attachment2 attachment, final String noteGuid) {
+            Cursor cursor = null;
+            try {
+                cursor = this.getReadableDatabase2().rawQuery("SELECT linked_notebooks.shard_id, linked_notebooks.user_id, linked_notebooks.notestore_url, linked_notebooks.web_prefix_url FROM linked_notes JOIN linked_notebooks ON linked_notes.linked_notebook_guid=linked_notebooks.guid WHERE linked_notes.guid=?", new String[] { noteGuid });
+                if (cursor != null && cursor.moveToFirst()) {
+                    attachment.setShardId(cursor.getString(0));
+                    attachment.setUserId(cursor.getInt(1));
+                    attachment.setNoteStoreUrl(cursor.getString(2));
+                    attachment.setWebApiUrlPrefix(cursor.getString(3));
+                } else {
+                    attachment.setShardId(this.userSettings.getShardId());
+                    attachment.setUserId(this.account.getUserId());
+                    attachment.setNoteStoreUrl(this.userSettings.getNoteStoreUrl());
+                    attachment.setWebApiUrlPrefix(this.userSettings.getWebPrefixUrl());
+                }
+            } catch (Exception e) {
+                log.error("fillAttachment - failed to read note " + noteGuid, e);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            attachment.setSnippet(this.getSnippet2(noteGuid));
         }
 
         /**
@@ -2084,21 +2119,21 @@ public interface NoteHelper
                         // already queued for upload. A note within the limit that is queued has
                         // flag 4 cleared. Otherwise the mask stays as read.
                         if (this.getTotalNoteSize2(noteGuid, null) > sizeLimit) {
-                            if (SpaceRoleFlags.isQueuedForUpload(stateMask)) {
+                            if (SpaceRoleFlags.isStorageLimitExceeded(stateMask)) {
                                 newMask = stateMask;
                                 changed = false;
                             }
                             else {
-                                newMask = SpaceRoleFlags.moveFlag(stateMask, 4, 0);
+                                newMask = SpaceRoleFlags.applyMask(stateMask, 4, 0);
                                 changed = true;
                             }
                         }
-                        else if (!SpaceRoleFlags.isQueuedForUpload(stateMask)) {
+                        else if (!SpaceRoleFlags.isStorageLimitExceeded(stateMask)) {
                             newMask = stateMask;
                             changed = false;
                         }
                         else {
-                            newMask = SpaceRoleFlags.moveFlag(stateMask, 0, 4);
+                            newMask = SpaceRoleFlags.applyMask(stateMask, 0, 4);
                             changed = true;
                         }
                         // The resource check compares the number of resource uris with the
@@ -2108,12 +2143,12 @@ public interface NoteHelper
                         final boolean tooManyResources = this.getImageHashUris2(noteGuid, false).size() > this.account.getInfo().getTimeout();
                         // The first test reads the original stateMask and the second reads
                         // newMask. The result depends on that asymmetry, so keep it when editing.
-                        if (SpaceRoleFlags.hasSizeLimitFlag(stateMask) && !tooManyResources) {
-                            newMask = SpaceRoleFlags.moveFlag(newMask, 0, 32);
+                        if (SpaceRoleFlags.isResourceLimitExceeded(stateMask) && !tooManyResources) {
+                            newMask = SpaceRoleFlags.applyMask(newMask, 0, 32);
                             changed = true;
                         }
-                        else if (!SpaceRoleFlags.hasSizeLimitFlag(newMask) && tooManyResources) {
-                            newMask = SpaceRoleFlags.moveFlag(newMask, 32, 0);
+                        else if (!SpaceRoleFlags.isResourceLimitExceeded(newMask) && tooManyResources) {
+                            newMask = SpaceRoleFlags.applyMask(newMask, 32, 0);
                             changed = true;
                         }
                         // Only changed rows are written back, and each write sends a type-2 space
@@ -2122,9 +2157,9 @@ public interface NoteHelper
                             contentValues.clear();
                             contentValues.put("state_mask", Integer.valueOf(newMask));
                             this.getWritableDatabase2().update("notes", contentValues, "guid =?", new String[] { noteGuid });
-                            final SpaceIntentBuilder spaceIntentBuilder = new SpaceIntentBuilder();
-                            spaceIntentBuilder.setType(2);
-                            spaceIntentBuilder.setGuid(noteGuid);
+                            final BroadcastIntentBuilder spaceIntentBuilder = new BroadcastIntentBuilder();
+                            spaceIntentBuilder.setMode(2);
+                            spaceIntentBuilder.setNoteGuid(noteGuid);
                             spaceIntentBuilder.setAccount(this.account);
                             ContextDeviceKt.sendEvernoteBroadcast(appContext, spaceIntentBuilder.build());
                         }
@@ -2147,39 +2182,39 @@ public interface NoteHelper
                         int newMask;
                         boolean changed;
                         if (this.getTotalNoteSize2(noteGuid, query.getString(2)) > sizeLimit) {
-                            if (SpaceRoleFlags.isQueuedForUpload(stateMask)) {
+                            if (SpaceRoleFlags.isStorageLimitExceeded(stateMask)) {
                                 newMask = stateMask;
                                 changed = false;
                             }
                             else {
-                                newMask = SpaceRoleFlags.moveFlag(stateMask, 4, 0);
+                                newMask = SpaceRoleFlags.applyMask(stateMask, 4, 0);
                                 changed = true;
                             }
                         }
-                        else if (!SpaceRoleFlags.isQueuedForUpload(stateMask)) {
+                        else if (!SpaceRoleFlags.isStorageLimitExceeded(stateMask)) {
                             newMask = stateMask;
                             changed = false;
                         }
                         else {
-                            newMask = SpaceRoleFlags.moveFlag(stateMask, 0, 4);
+                            newMask = SpaceRoleFlags.applyMask(stateMask, 0, 4);
                             changed = true;
                         }
                         final boolean tooManyResources = this.getImageHashUris2(noteGuid, true).size() > this.account.getInfo().getTimeout();
-                        if (SpaceRoleFlags.hasSizeLimitFlag(stateMask) && !tooManyResources) {
-                            newMask = SpaceRoleFlags.moveFlag(newMask, 0, 32);
+                        if (SpaceRoleFlags.isResourceLimitExceeded(stateMask) && !tooManyResources) {
+                            newMask = SpaceRoleFlags.applyMask(newMask, 0, 32);
                             changed = true;
                         }
-                        else if (!SpaceRoleFlags.hasSizeLimitFlag(newMask) && tooManyResources) {
-                            newMask = SpaceRoleFlags.moveFlag(newMask, 32, 0);
+                        else if (!SpaceRoleFlags.isResourceLimitExceeded(newMask) && tooManyResources) {
+                            newMask = SpaceRoleFlags.applyMask(newMask, 32, 0);
                             changed = true;
                         }
                         if (changed) {
                             contentValues.clear();
                             contentValues.put("state_mask", Integer.valueOf(newMask));
                             this.getWritableDatabase2().update("linked_notes", contentValues, "guid =?", new String[] { noteGuid });
-                            final SpaceIntentBuilder spaceIntentBuilder = new SpaceIntentBuilder();
-                            spaceIntentBuilder.setType(2);
-                            spaceIntentBuilder.setGuid(noteGuid);
+                            final BroadcastIntentBuilder spaceIntentBuilder = new BroadcastIntentBuilder();
+                            spaceIntentBuilder.setMode(2);
+                            spaceIntentBuilder.setNoteGuid(noteGuid);
                             spaceIntentBuilder.setAccount(this.account);
                             ContextDeviceKt.sendEvernoteBroadcast(appContext, spaceIntentBuilder.build());
                         }
@@ -2394,7 +2429,7 @@ public interface NoteHelper
             try {
                 final QueryValue<Integer> stateMask = this.queryStateMask(guid, isLinked);
                 if (stateMask.isPresent()) {
-                    this.setNoteStateMask2(guid, isLinked, SpaceRoleFlags.moveFlag(stateMask.get().intValue(), flagsToSet, flagsToClear), true);
+                    this.setNoteStateMask2(guid, isLinked, SpaceRoleFlags.applyMask(stateMask.get().intValue(), flagsToSet, flagsToClear), true);
                 }
             }
             catch (Exception ex) {
@@ -2423,9 +2458,9 @@ public interface NoteHelper
                 update = this.getWritableDatabase2().update(table, contentValues, "guid =?", new String[] { guid });
                 if (notify) {
                     final Context appContext = Evernote.getAppContext();
-                    final SpaceIntentBuilder spaceIntentBuilder = new SpaceIntentBuilder();
-                    spaceIntentBuilder.setType(2);
-                    spaceIntentBuilder.setGuid(guid);
+                    final BroadcastIntentBuilder spaceIntentBuilder = new BroadcastIntentBuilder();
+                    spaceIntentBuilder.setMode(2);
+                    spaceIntentBuilder.setNoteGuid(guid);
                     ContextDeviceKt.sendEvernoteBroadcast(appContext, spaceIntentBuilder.build());
                 }
             }
@@ -2613,10 +2648,10 @@ public interface NoteHelper
                     appHelper.applyChange(metaInfo, type);
                 }
                 else {
-                    final SpaceIntentBuilder spaceIntentBuilder = new SpaceIntentBuilder();
-                    spaceIntentBuilder.setGuid(noteGuid);
-                    spaceIntentBuilder.setType(type);
-                    spaceIntentBuilder.setSyncFlag(hasReminder || reminderFlag2 || reminderFlag3);
+                    final BroadcastIntentBuilder spaceIntentBuilder = new BroadcastIntentBuilder();
+                    spaceIntentBuilder.setNoteGuid(noteGuid);
+                    spaceIntentBuilder.setMode(type);
+                    spaceIntentBuilder.setFlag(hasReminder || reminderFlag2 || reminderFlag3);
                     final Intent build = spaceIntentBuilder.build();
                     if (AppComponents.features().isDebugEnabled()) {
                         NoteHelperImpl.log.debug("toggleDelete:: broadcast = " + build, null);
@@ -3123,6 +3158,9 @@ public interface NoteHelper
     String getUserName2(final int userId);
 
     String getSnippet2(final String guid);
+
+    /** Fills shard id, owner user id, note store url, web prefix and snippet of a note attachment from the note's row. */
+    void fillAttachment(messages.Attachment2 attachment, final String noteGuid);
 
     void deleteSharedNotes(final String guid) throws Exception;
 

@@ -228,7 +228,7 @@ class URIBrokerActivity : ENActivity() {
                         "FRAGMENT_ID",
                         3750
                     )
-                    if (extraAccount != null && extraAccount.userId() != realAccount.userId()) {
+                    if (extraAccount != null && extraAccount.getUserId() != realAccount.getUserId()) {
                         tmp.setClass(this, MessageThreadActivity::class.java)
                     } else {
                         tmp.setClass(this, ActivityIntents.MessageRouter.messageThreadClass())
@@ -258,13 +258,13 @@ class URIBrokerActivity : ENActivity() {
 
                 if (null != uri) {
                     val url = uri.toString()
-                    val schemeHandler = SchemeHandler.getInstance()
+                    val schemeHandler = SchemeHandler.getInstance()!!
                     schemeHandler.info { "the scheme url is: $url" }
                     var isVelviTraScheme = false
 
                     if (!TextUtils.isEmpty(url)) {
                         isVelviTraScheme =
-                            if (AppComponents.accountManager().account.info().isFullAccount()) {
+                            if (AppComponents.accountManager().account.info().isChinaRegion()) {
                                 url.startsWith("yxbj://profile/joinGroup") ||
                                         url.startsWith("yinxiangbiji://velvitra/join") ||
                                         url.startsWith("yinxiangbiji://velvitra/apply")
@@ -275,14 +275,14 @@ class URIBrokerActivity : ENActivity() {
                     }
 
                     if (isVelviTraScheme) {
-                        schemeHandler.handleVelviTraScheme(uri.toString())
+                        schemeHandler.handleJoinScheme(uri.toString())
                     } else if (!TextUtils.isEmpty(url) && url?.startsWith("xg_evertime://com.xg.push/notify_detail") == true) {
-                        schemeHandler.handlePushNotification(uri)
+                        schemeHandler.handlePushNotifyScheme(uri)
                     } else if (!TextUtils.isEmpty(url) && url?.startsWith("yxbj:/telmero/audio/transcription") == true) {
                         // 扫描笔 转写结果
-                        schemeHandler.handleTelmeRoTranscription(this, uri)
+                        schemeHandler.handleTranslateScheme(this, uri)
                     } else if (!TextUtils.isEmpty(url) && url?.startsWith("evertask://openWithBoots7rap") == true) {
-                        BootstrapManager.handle(uri)
+                        BootstrapManager.openWithBootstrap(uri)
                     } else if (url?.contains("EmailVerification.action") == true) {
                         val webviewIntent = WebActivity.newIntent(this, uri)
                         webviewIntent.setAction("com.obnevio.action.DUMMY_ACTION")
@@ -315,13 +315,13 @@ class URIBrokerActivity : ENActivity() {
                             }
 
                             if (spaceLinkConverter.isSharePageLink(data)) {
-                                data = Uri.parse(spaceLinkConverter.convert(url).d() as String)
+                                data = Uri.parse(spaceLinkConverter.convert(url).blockingGet())
                                 intent.data = data
                             }
 
-                            if (PublicNoteUrl.matches(data)) {
+                            if (PublicNoteUrl.isValidUri(data)) {
                                 val tmp = Intent(intent)
-                                if (SharedTemplateData.fromUri(Uri.parse(url)).isTemplate()) {
+                                if (SharedTemplateData.fromUri(Uri.parse(url)).isSharedTemplate) {
                                     AppComponents.accountManager().attachAccount(tmp, account)
                                     tmp.putExtra("URIBrokerActivity_IS_TEMPLATES", true)
                                 }
@@ -378,7 +378,7 @@ class URIBrokerActivity : ENActivity() {
                                     CrashReporter.report(Throwable("Offer code is null: $uri"))
                                 }
                                 val effectVal =
-                                    if (!account.info().isFullAccount() && param == TierScreen.PRO_SCREEN) {
+                                    if (!account.info().isChinaRegion() && param == TierScreen.PRO_SCREEN) {
                                         TierScreen.PREMIUM_SCREEN
                                     } else {
                                         param
@@ -441,9 +441,9 @@ class URIBrokerActivity : ENActivity() {
                         }
 
                         if (null == intent &&
-                            DeepLinkHandler.canHandle(uri.toString()) &&
+                            DeepLinkHandler.isSupportedUrl(uri.toString()) &&
                             AppComponents.accountManager().account
-                                .isLoggedIn()
+                                .isLoggedIn
                             ) {
                             SplashPresenter.splashShown = true
 
@@ -453,7 +453,7 @@ class URIBrokerActivity : ENActivity() {
                                 startActivity(i)
                             }
 
-                            val messageIntent = DeepLinkHandler.createIntent(
+                            val messageIntent = DeepLinkHandler.getIntentForDeepLink(
                                 AppComponents.accountManager().account,
                                 this,
                                 uri.toString()
@@ -563,7 +563,7 @@ class URIBrokerActivity : ENActivity() {
                 account = (NotePermissionHelper.resolveAccountForNote(
                     noteGuid,
                     this.account
-                ).w(this.account).d() as BaseAccount?)
+                ).onErrorReturnItem(this.account).blockingGet() as BaseAccount?)
             }
 
             var lookForCounterparts = true
@@ -573,7 +573,7 @@ class URIBrokerActivity : ENActivity() {
 
             try {
                 val noteType = bestAccount!!.notes()
-                    .getNoteType(noteGuid)
+                    .getNoteAccessType(noteGuid)
 
                 log.debug("startNoteActivity()::noteType=" + noteType.name, null)
 
@@ -653,7 +653,7 @@ class URIBrokerActivity : ENActivity() {
                     "Best account for the note is different from current account. Switching...",
                     null
                 )
-                AppComponents.accountManager().switchAccount(bestAccount)
+                AppComponents.accountManager().activateAccount(bestAccount)
             }
 
             AppComponents.accountManager().attachAccount(intent, bestAccount)
@@ -676,7 +676,7 @@ class URIBrokerActivity : ENActivity() {
 
     override fun onResume() {
         super.onResume()
-        SessionTracker.getInstance().onActivityResumed(account)
+        SessionTracker.getInstance().recordLoginEvent(account)
     }
 
     companion object {

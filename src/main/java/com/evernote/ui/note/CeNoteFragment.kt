@@ -1768,6 +1768,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             rootView.addView(editSkittle)
         }
         skittleController = SkittleController()
+        // Scrolling the note expands or collapses the edit skittle (onStretchScrolled).
+        (scrollView as? StretchScrollView)?.setStretchListener(this)
         editSkittle.setEditClickListener(Runnable {
             Tracker.trackEvent("edit skittle", "CeNoteFragment", "edit", 0L)
             // On a tablet or large screen in landscape inside MainActivity, editing is opened in a

@@ -88,7 +88,7 @@ class RtePortraitAdapter(
             ViewUtil.dpToPixels(context, 24f),
             ViewUtil.dpToPixels(context, 24f)
           )
-          .R(R.drawable.ic_visit_avator)
+          .placeholder(R.drawable.ic_visit_avator)
           .into(viewHolder.portraitImage)
     }
 

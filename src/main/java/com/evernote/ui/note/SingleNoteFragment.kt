@@ -105,6 +105,10 @@ abstract class SingleNoteFragment : EvernoteFragment(), SharedPreferences.OnShar
     @JvmField
     var toolbarTitle: Runnable = Runnable { refreshToolbar() }
 
+    /** The parameters the note screen was opened with (its fragment arguments). */
+    val noteParams: Bundle?
+        get() = arguments
+
     open fun getNoteGuid(): String? = noteGuid
 
     open fun setNoteGuid(guid: String?) {

@@ -16,7 +16,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.obnevio.evertask.R;
 
 import errors.AuthException;
-import error.ErrorCode;
+import errors.ErrorCode;
 import errors.ServiceException;
 import app.auth.LinkedNotebook;
 import app.auth.NoteRefStruct;

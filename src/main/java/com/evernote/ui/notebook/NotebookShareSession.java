@@ -7,7 +7,7 @@ import androidx.annotation.WorkerThread;
 import app.auth.NoteRefStruct;
 import app.auth.ContactType;
 import app.auth.UserIdentity;
-import app.thrift.messages.BitmapTransformer2;
+import sharing.BitmapTransformer2;
 import app.thrift.messages.v4;
 
 import com.evernote.client.BaseAccount;
@@ -97,6 +97,17 @@ public class NotebookShareSession
     throws Exception
   {
     return syncConnection.getClient().createOrUpdateShares(session.getAuthenticationToken(), paramBitmapTransformer2);
+  }
+  
+  /**
+   * Shares this notebook as the request says (privilege, and a message thread or contacts as
+   * recipients); the request is stamped with this session's notebook guid.
+   */
+  public void share(BitmapTransformer2 request)
+    throws Exception
+  {
+    request.setNotebookGuid(notebookGuid);
+    syncConnection.getClient().createOrUpdateShares(session.getAuthenticationToken(), request);
   }
   
   public int getNoteCount()

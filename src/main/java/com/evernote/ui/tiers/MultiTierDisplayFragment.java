@@ -18,7 +18,7 @@ import com.obnevio.evertask.R;
 import logging.Logger2;
 import app.util.LogHelper;
 import app.auth.ServiceLevel;
-import textutil.TextUtil;
+import text.StringBuilderHelper;
 
 import java.util.Map;
 
@@ -113,7 +113,7 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         if (debugMode) {
-            LogHelper.appendAndLog(TextUtil.newBuilder("onCreateView - savedInstanceState is null = "), savedInstanceState == null, LOG, null);
+            LogHelper.appendAndLog(StringBuilderHelper.newBuilder("onCreateView - savedInstanceState is null = "), savedInstanceState == null, LOG, null);
         }
         this.rootView = inflater.inflate(R.layout.multi_tier_display_fragment, container, false);
         if (!DisplayUtil.isTablet2()) {

@@ -114,7 +114,7 @@ class BindMobileFragment : DialogFragment() {
         }
     }
 
-    private class RegistrationStatusObserver(private val fragment: BindMobileFragment) : Observer<Int> {
+    private class RegistrationStatusObserver(private val fragment: BindMobileFragment) : Observer<Int?> {
         /**
          * A 200 status goes on to request an SMS code and returns early, so the send button stays
          * disabled until the SMS result or countdown decides. 400, 409 and any other status show
@@ -148,11 +148,11 @@ class BindMobileFragment : DialogFragment() {
         }
     }
 
-    private class MessageToastObserver(private val fragment: BindMobileFragment) : Observer<Int> {
+    private class MessageToastObserver(private val fragment: BindMobileFragment) : Observer<Int?> {
         override fun onChanged(otpCode: Int?) {
         }
     }
-    private class BindErrorObserver(private val fragment: BindMobileFragment) : Observer<String> {
+    private class BindErrorObserver(private val fragment: BindMobileFragment) : Observer<String?> {
         override fun onChanged(s: String?) {
             fragment.logd("initObserver mBindMobileErrCodeData code=" + s)
             handleBindError(fragment, s)
@@ -162,7 +162,7 @@ class BindMobileFragment : DialogFragment() {
         }
     }
 
-    private class LoadingStateObserver(private val fragment: BindMobileFragment) : Observer<Boolean> {
+    private class LoadingStateObserver(private val fragment: BindMobileFragment) : Observer<Boolean?> {
         override fun onChanged(isShow: Boolean?) {
             if (isShow==true) {
                 fragment.showLoading()
@@ -172,7 +172,7 @@ class BindMobileFragment : DialogFragment() {
         }
     }
 
-    private class ErrorMessageObserver(private val fragment: BindMobileFragment) : Observer<Int> {
+    private class ErrorMessageObserver(private val fragment: BindMobileFragment) : Observer<Int?> {
         override fun onChanged(stringRes: Int?) {
             if (stringRes != null) {
                 showErrorFor(fragment,(fragment.getString(stringRes)))
@@ -180,7 +180,7 @@ class BindMobileFragment : DialogFragment() {
         }
     }
 
-    private class SmsCodeStatusObserver(val fragment: BindMobileFragment) : Observer<Boolean> {
+    private class SmsCodeStatusObserver(val fragment: BindMobileFragment) : Observer<Boolean?> {
         /**
          * On a true value, the countdown starts and the keyboard is shown for the code field after
          * a post, once the view is laid out. On false, sending is simply allowed again. A null
@@ -419,7 +419,7 @@ class BindMobileFragment : DialogFragment() {
             }
         }
 
-        private fun showErrorFor(fragment: BindMobileFragment,message: String?) {
+        fun showErrorFor(fragment: BindMobileFragment,message: String?) {
             fragment.binding?.run {
                 errorTip.visibility = View.VISIBLE
                 errorTip.text = message

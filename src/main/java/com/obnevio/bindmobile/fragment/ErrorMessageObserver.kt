@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer
 
 internal class ErrorMessageObserver(
     private val fragment: BindMobileFragment
-) : Observer<Int> {
+) : Observer<Int?> {
     /**
      * The value is a string resource id; a null emission is ignored and shows no error.
      */

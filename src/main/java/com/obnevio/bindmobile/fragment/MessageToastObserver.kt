@@ -1,11 +1,11 @@
 package com.obnevio.bindmobile.fragment
 
 import androidx.lifecycle.Observer
-import toast.ToastUtils
+import com.evernote.util.ToastUtils
 
 internal class MessageToastObserver(
     private val fragment: BindMobileFragment
-) : Observer<String> {
+) : Observer<String?> {
     /**
      * The toast is skipped while the fragment has no host activity; a null message is passed
      * through unchanged.

@@ -17,23 +17,23 @@ import util.ApiHelpers;
  */
 class LoginStatusTask implements Callable {
 
-    LoginStatusTask(WxAuthPresenter presenter) {
+    LoginStatusTask(WechatLoginPresenter presenter) {
     }
 
     @Override
     public Object call() throws Exception {
-        Request.Builder mBuilder = HttpJsonClient.newRequestBuilder(WxAuthPresenter.getServiceUrl() + "/third/auth/v1/loginStatusCheck");
+        Request.Builder mBuilder = HttpJsonClient.newRequestBuilder(WechatLoginPresenter.getServiceUrl() + "/third/auth/v1/loginStatusCheck");
         JSONObject paramsObject = new JSONObject();
         // JSONObject.put can throw here, and call() passes that to the caller.
-        paramsObject.put("sessionId", WxAuthPresenter.sessionId);
+        paramsObject.put("sessionId", WechatLoginPresenter.sessionId);
         paramsObject.put("channelId", "YOUR_WECHAT_APP_ID");
-        WxAuthPresenter.addSignature(paramsObject);
+        WechatLoginPresenter.addSignature(paramsObject);
         mBuilder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paramsObject.toString()));
         JSONObject response;
         try {
             response = HttpJsonClient.requestForJSON(mBuilder.build());
         } catch (Exception e) {
-            WxAuthPresenter.getLoginStatusLogger().error(ApiHelpers.newBuilderWith("verify wechat code get exception:").append(e.getMessage()).toString(), null);
+            WechatLoginPresenter.LOG.error(ApiHelpers.newBuilderWith("verify wechat code get exception:").append(e.getMessage()).toString(), null);
             // Failures give an empty JSON object, not an exception.
             response = new JSONObject();
         }

@@ -19,12 +19,12 @@ import util.ApiHelpers;
  */
 class UnbindUserTask implements Callable {
     final String authToken;
-    UnbindUserTask(WxAuthPresenter presenter, final String authToken) {
+    UnbindUserTask(WechatLoginPresenter presenter, final String authToken) {
         this.authToken = authToken;
     }
     @Override
     public Object call() throws Exception {
-        Request.Builder builder = HttpJsonClient.newRequestBuilder(WxAuthPresenter.getServiceUrl() + "/third/auth/v1/unbindUserByAuthToken");
+        Request.Builder builder = HttpJsonClient.newRequestBuilder(WechatLoginPresenter.getServiceUrl() + "/third/auth/v1/unbindUserByAuthToken");
         FormBody.Builder formBuilder = new FormBody.Builder();
         JSONObject paramsObject = new JSONObject();
         try {
@@ -34,13 +34,13 @@ class UnbindUserTask implements Callable {
         }
         // Added outside the try but still before signing, so the signature covers it.
         paramsObject.put("platform", "weixin");
-        WxAuthPresenter.addSignature(paramsObject);
+        WechatLoginPresenter.addSignature(paramsObject);
         builder.method("POST", RequestBody.create(MediaType.parse("application/json; charset=utf-8"), paramsObject.toString()));
         JSONObject response;
         try {
             response = HttpJsonClient.requestForJSON(builder.build());
         } catch (Exception e) {
-            WxAuthPresenter.getUnbindLogger().error(ApiHelpers.newBuilderWith("verify wechat code get exception:").append(e.getMessage()).toString(), null);
+            WechatLoginPresenter.LOG.error(ApiHelpers.newBuilderWith("verify wechat code get exception:").append(e.getMessage()).toString(), null);
             // Errors give an empty JSON object, as in the bind task.
             response = new JSONObject();
         }

@@ -75,6 +75,8 @@ import functionutils.RxDefaults;
 
 public class WechatLoginPresenter extends SimpleCountdownPresenter {
 
+    static final logging.Logger2 LOG = logging.Logger2.getLogger(WechatLoginPresenter.class);
+
     WechatCreateWithMobileFragment mobileFragment;
     IdentityLookup loginClient;
     public static final int DEFAULT_STATUS = 0;

@@ -12,7 +12,7 @@ import androidx.annotation.Keep
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import analytics.logFreeTrialEvent
+import app.util2.Utils
 import channel.ChannelUtils
 import com.evernote.Evernote
 import com.evernote.constants.WebUrls
@@ -26,7 +26,7 @@ import com.obnevio.vip.ui.BaseTimePaymentActivity
 import com.obnevio.vip.ui.YXAutoRenewalDialog
 import com.obnevio.vip.ui.dialog.TimePaymentDialog
 import kotlinx.android.synthetic.main.activity_time_free_trial.*
-import payment.getSkuCode
+import extensions.getOfferCode
 
 @Keep
 class TimeFreeTrialActivity : BaseTimePaymentActivity() {
@@ -39,22 +39,22 @@ class TimeFreeTrialActivity : BaseTimePaymentActivity() {
         freeTrialViewModel.features.observe(this, Observer {
             privilegeListAdapter?.setPrivileges(it)
         })
-        getViewModel().skuDetails.observe(this, Observer {
+        viewModel.skuDetails.observe(this, Observer {
             initPaymentBtn(it)
 
             // The selected SKU is reset from the "selected" flag on every new sku list. If no item
             // is flagged, it becomes null and the observer below still runs updatePayType.
-            getViewModel().selectedSku.value = it.firstOrNull {
+            viewModel.selectedSku.value = it.firstOrNull {
                 it.selected
             }
         })
-        getViewModel().selectedSku.observe(this, Observer { skuDetail ->
-            getViewModel().updatePayType()
+        viewModel.selectedSku.observe(this, Observer { skuDetail ->
+            viewModel.updatePayType()
         })
     }
 
     override fun requestForData() {
-        getViewModel().loadPaymentData(true)
+        viewModel.loadPaymentData(true)
     }
 
     override fun getLayoutId(): Int {
@@ -68,7 +68,7 @@ class TimeFreeTrialActivity : BaseTimePaymentActivity() {
         addObserver()
         initView()
         freeTrialViewModel.loadFeatures()
-        logFreeTrialEvent {
+        Utils.trackFreeTrialEvent {
             category = "payment_freetrial"
             action = "show"
             label = "task_homepage_banner"
@@ -147,7 +147,7 @@ class TimeFreeTrialActivity : BaseTimePaymentActivity() {
     private fun initListener() {
         iv_close.setOnClickListener {
             finish()
-            logFreeTrialEvent {
+            Utils.trackFreeTrialEvent {
                 category = "payment_freetrial"
                 action = "click_return"
                 label = "task_homepage_banner"
@@ -159,7 +159,7 @@ class TimeFreeTrialActivity : BaseTimePaymentActivity() {
             // The event is logged after finish(). finish() only schedules the activity's teardown,
             // so the logging call still runs.
             finish()
-            logFreeTrialEvent {
+            Utils.trackFreeTrialEvent {
                 category = "payment_freetrial"
                 action = "click_forgive"
                 label = "task_homepage_banner"
@@ -171,14 +171,14 @@ class TimeFreeTrialActivity : BaseTimePaymentActivity() {
             val myAccount = account.info()
             startActivity(
                 WebActivity.createBasicIntent(this@TimeFreeTrialActivity,
-                Uri.parse(WebUrls.getPrivacyUrl(myAccount.localeName)))
+                Uri.parse(WebUrls.getPrivacyUrl(myAccount.webPrefixUrl)))
             )
         }
         btn_serve.setOnClickListener {
             val myAccount = account.info()
             startActivity(
                 WebActivity.createBasicIntent(this@TimeFreeTrialActivity,
-                    Uri.parse(WebUrls.getTermsOfServiceUrl(myAccount.localeName)))
+                    Uri.parse(WebUrls.getTermsUrl(myAccount.webPrefixUrl)))
             )
         }
         btn_trial_instruction.setOnClickListener {
@@ -202,9 +202,9 @@ class TimeFreeTrialActivity : BaseTimePaymentActivity() {
 
     private fun goFreeTrail() {
         // The SKU code comes from the launching intent, not from the SKU selected on this screen.
-        val skuCode = getSkuCode(intent)
+        val skuCode = intent.getOfferCode()
         TimePaymentDialog.show(this, this, skuCode)
-        logFreeTrialEvent {
+        Utils.trackFreeTrialEvent {
             category = "payment_freetrial"
             action = "click_upgrade"
             label = "task_homepage_banner"

@@ -22,13 +22,13 @@ import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.home.bean.HomeRxBusBean.Companion.TYPE_NOTEBOOK_ITEM_CLICK
 import com.obnevio.home.view.HomeHeaderView
 import com.obnevio.rxbus.RxBusSubscribe
-import eventbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import navigation.NavigationManager
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 import app.prefs.SharedString
-import screen.isLandscape
-import units.px
+import app.broadcast.isLandscape
+import app.broadcast.dpToPx
 import kotlin.math.abs
 
 class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener, AnkoLogger {
@@ -180,7 +180,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener, AnkoL
             val width = if (null == currentNoteFragment) {
                 LinearLayout.LayoutParams.MATCH_PARENT
             } else {
-                px(requireActivity(), 360)
+                requireActivity().dpToPx(360)
             }
             layout.layoutParams =
                 LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT)
@@ -215,7 +215,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener, AnkoL
             currentContext.isLandscape()
         ) {
             coordinatorLayout?.layoutParams =
-                LinearLayout.LayoutParams(px(requireActivity(), 360), LinearLayout.LayoutParams.MATCH_PARENT)
+                LinearLayout.LayoutParams(requireActivity().dpToPx(360), LinearLayout.LayoutParams.MATCH_PARENT)
         }
         super.showNoteFragment(targetFragment, id)
         requireView().findViewById<HomeHeaderView>(R.id.homeHeaderView).setCardLP()

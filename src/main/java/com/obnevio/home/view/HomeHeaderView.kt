@@ -261,7 +261,7 @@ class HomeHeaderView @JvmOverloads constructor(
                 val darkIcon = json.optString("icon_dark")
                 // The dark icon is used only in a dark theme and only if present; otherwise the
                 // light icon is used.
-                if (ThemeUtils.isDarkTheme() && darkIcon.isNotEmpty()) {
+                if (ThemeUtils.isDarkTheme && darkIcon.isNotEmpty()) {
                     Glide.with(context).asDrawable()
                         .load(darkIcon).into(iv)
                 } else {
@@ -277,7 +277,7 @@ class HomeHeaderView @JvmOverloads constructor(
 
     private fun updateGridVisibility(visibility: Int) {
         // A phone in portrait always uses the horizontal scroller and hides the landscape grid.
-        if (!isLandscape(context) && !DisplayUtil.isTablet2() && !DisplayUtil.isLargeScreen()) {
+        if (!context.isLandscape() && !DisplayUtil.isTablet2() && !DisplayUtil.isLargeScreen()) {
             val gridView = findViewById<ReboundHorizontalScrollView>(R.id.home_header_grid)
             gridView.visibility = visibility
             val gridLandView = findViewById<LinearLayout>(R.id.home_header_grid_land)
@@ -286,9 +286,9 @@ class HomeHeaderView @JvmOverloads constructor(
             // On a tablet or large screen in landscape inside MainActivity, the scroller is kept
             // once the home fragment has a content view. Any other context goes on to the width
             // check.
-            if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && isLandscape(context) &&
+            if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && context.isLandscape() &&
                     context is MainActivity &&
-                    (context as MainActivity).homeFragment.contentView != null) {
+                    (context as MainActivity).getHomeFragment().contentView != null) {
                 val gridView = findViewById<ReboundHorizontalScrollView>(R.id.home_header_grid)
                 gridView.visibility = visibility
                 val gridLandView = findViewById<LinearLayout>(R.id.home_header_grid_land)
@@ -833,14 +833,14 @@ class HomeHeaderView @JvmOverloads constructor(
         val url = if (UserProfileManager.isLoggedIn()) {
             UserProfileManager.getInstance().avatarUrl
         } else {
-            AppComponents.accountManager().activeAccountOrDefault.info.homeNotebook
+            AppComponents.accountManager().activeAccountOrDefault.info.photoUrl
         }
         iconView.setAvatarUrl(url)
     }
 
     fun setCardLP() {
         cardSize = if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) &&
-            isLandscape(context)
+            context.isLandscape()
         ) {
             ConverterTypes.toPixels(
                 context,

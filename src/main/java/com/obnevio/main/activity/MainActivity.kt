@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.RequestBuilder
 
 import app.navigation.FragmentProvider
-import display.isLandscape
+import app.broadcast.isLandscape
 import app.config2.ConfigManager
 
 import com.evernote.client.BaseAccount
@@ -46,7 +46,7 @@ import com.obnevio.discoveryinxiang.ui.EverHubPageManager
 import com.obnevio.discoveryinxiang.util.UserProfileManager
 import com.obnevio.everscan.bean.BusEvent
 import com.obnevio.everscan.bean.ResultType
-import com.obnevio.library.http.SyncEvent
+import com.obnevio.everscan.bean.SyncEvent
 import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.home.fragment.HomeFragment
 import com.obnevio.main.presenter.MainPresenter
@@ -68,9 +68,9 @@ import io.reactivex.Observable
 import io.reactivex.functions.Consumer
 import functionutils.RxDefaults
 import content.ContentClass
-import units.ConverterTypes
-import imagetarget.ImageTarget
-import imagetransition.ImageTransition
+import converter.ConverterTypes
+import com.bumptech.glide.request.target.SimpleTarget as ImageTarget
+import com.bumptech.glide.request.transition.Transition as ImageTransition
 import guide.ListScrollHelper
 import push.PushManager
 import promotion.PromotionSwitch
@@ -172,7 +172,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
         mMainTabView.setIMain(this)
         showFragment(getHomeFragment())
         mMainTabView.updateRedPoint()
-        val changeIcon = EverHubConfigManager.shouldChangeIcon()
+        val changeIcon = EverHubConfigManager.isEntranceIconVisible()
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "changeIcon = $changeIcon")
         }
@@ -181,17 +181,17 @@ class MainActivity : BaseActivity(), FragmentProvider {
         if (changeIcon) {
             val portraitRequest: RequestBuilder<Drawable> =
                 Glide.with(this).asDrawable()
-            portraitRequest.load(EverHubConfigManager.getPortraitIcon())
-            portraitRequest.into(PortraitTabIconTarget(this))
+            portraitRequest.load(EverHubConfigManager.getUnselectedIconUrl())
+            portraitRequest.into(UnselectedIconCallback(this))
             val landscapeRequest: RequestBuilder<Drawable> =
                 Glide.with(this).asDrawable()
-            landscapeRequest.load(EverHubConfigManager.getLandscapeIcon())
-            landscapeRequest.into(LandscapeTabIconTarget(this))
-            mMainTabView.postDelayed(ChangeIconRunnable(this), EverHubConfigManager.getChangeIconDelay())
+            landscapeRequest.load(EverHubConfigManager.getSelectedIconUrl())
+            landscapeRequest.into(SelectedIconCallback(this))
+            mMainTabView.postDelayed(ActivityRefreshRunnable(this), EverHubConfigManager.getRemainingMillis())
         } else {
             mMainTabView.hidePopupIcons()
         }
-        val showPopup = EverHubConfigManager.shouldShowPopup()
+        val showPopup = EverHubConfigManager.isPopupVisible()
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null, "showPopup = $showPopup")
         }
@@ -266,17 +266,17 @@ class MainActivity : BaseActivity(), FragmentProvider {
     private fun loadPopupIcons() {
         val portraitRequest: RequestBuilder<Drawable> =
             Glide.with(this).asDrawable()
-        portraitRequest.load(EverHubConfigManager.getPortraitPopupIcon())
+        portraitRequest.load(EverHubConfigManager.popupPortraitUrl)
         portraitRequest.into(object : ImageTarget<Drawable>() {
-            override fun onImageReady(drawable: Drawable, transition: ImageTransition<in Drawable>?) {
+            override fun onResourceReady(drawable: Drawable, transition: ImageTransition<in Drawable>?) {
                 mMainTabView.setPortraitPopupIcon(drawable)
             }
         })
         val landscapeRequest: RequestBuilder<Drawable> =
             Glide.with(this).asDrawable()
-        landscapeRequest.load(EverHubConfigManager.getLandscapePopupIcon())
+        landscapeRequest.load(EverHubConfigManager.popupLandscapeUrl)
         landscapeRequest.into(object : ImageTarget<Drawable>() {
-            override fun onImageReady(drawable: Drawable, transition: ImageTransition<in Drawable>?) {
+            override fun onResourceReady(drawable: Drawable, transition: ImageTransition<in Drawable>?) {
                 mMainTabView.setLandscapePopupIcon(drawable)
             }
         })
@@ -310,7 +310,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
         // NoteActivity. In that case the note opens inside the home fragment's landscape
         // container.
         if (!DisplayUtil.isTablet() && !DisplayUtil.isLargeScreen() ||
-            !isLandscape(this) ||
+            !isLandscape() ||
             newIntent.component == null ||
             newIntent.component?.className != NoteActivity::class.java.name
         ) {
@@ -349,7 +349,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
         // Tablet or large screen in landscape: the tab bar sits on the left, so content gets a
         // 50dp start margin, and the menu container matches the home fragment's left pane width.
         // Otherwise the bar is at the bottom and content gets a 50dp bottom margin.
-        if ((DisplayUtil.isTablet() || DisplayUtil.isLargeScreen()) && isLandscape(this)) {
+        if ((DisplayUtil.isTablet() || DisplayUtil.isLargeScreen()) && isLandscape()) {
             layoutParams.setMargins(ConverterTypes.dpToPx(this, 50), 0, 0, 0)
             val flFragmentContainer: FrameLayout = findViewById(R.id.main_frame)
             flFragmentContainer.layoutParams = layoutParams
@@ -511,7 +511,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
         }
         mMainTabMenuContainer.addView(view)
         mMainTabMenuContainer.visibility = View.VISIBLE
-        if ((DisplayUtil.isTablet() || DisplayUtil.isLargeScreen()) && isLandscape(this)) {
+        if ((DisplayUtil.isTablet() || DisplayUtil.isLargeScreen()) && isLandscape()) {
             val leftParams = getHomeFragment().getLeftContainer().layoutParams
             val layoutParams1 =
                 RelativeLayout.LayoutParams(
@@ -591,8 +591,8 @@ class MainActivity : BaseActivity(), FragmentProvider {
         // With a value of 30 the first tick comes 30 minutes after start, not at once.
         popupIntervalDisposable =
             Observable.interval(
-                EverHubConfigManager.getPopupIntervalMinutes(),
-                EverHubConfigManager.getPopupIntervalMinutes(),
+                EverHubConfigManager.getPopupIntervalSeconds(),
+                EverHubConfigManager.getPopupIntervalSeconds(),
                 TimeUnit.MINUTES,
                 IoSchedulers.computation()
             )
@@ -601,7 +601,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
                     // Each tick that may show the popup bumps the shared show count. The count is
                     // checked even when nothing was shown, so a count already at the limit from
                     // earlier sessions stops the timer on its first tick.
-                    if (EverHubConfigManager.shouldShowPopup()) {
+                    if (EverHubConfigManager.isPopupVisible()) {
                         // The callback runs off the main thread; view work is posted to the UI
                         // thread and skipped once the activity is finishing.
                         if (isFinishing.not()) {
@@ -615,7 +615,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
                     }
                     // Reaching the configured maximum hides the popup and ends the timer for good
                     // until onResume or an account change starts it again.
-                    if (hasShowCount >= EverHubConfigManager.getMaxPopupShowCount()) {
+                    if (hasShowCount >= EverHubConfigManager.getPopupTotalCount()) {
                         if (isFinishing.not()) {
                             runOnUiThread(HidePopupRunnable(this))
                         }

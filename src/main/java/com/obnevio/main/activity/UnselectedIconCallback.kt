@@ -2,13 +2,13 @@ package com.obnevio.main.activity
 
 import android.graphics.drawable.Drawable
 import logging.Logger2
-import switchAccountDisabled.ImageTarget
-import uiHandler.ImageTransition
+import com.bumptech.glide.request.target.SimpleTarget as ImageTarget
+import com.bumptech.glide.request.transition.Transition as ImageTransition
 
 /**
  * 未选中时icon回调
  */
-class UnselectedIconCallback(private val activity: MainActivity):ImageTarget() {
+class UnselectedIconCallback(private val activity: MainActivity):ImageTarget<Drawable>() {
     /**
      * On failure the tab icons are refreshed so the tab does not stay without an unselected icon;
      * the error is only logged.
@@ -20,8 +20,8 @@ class UnselectedIconCallback(private val activity: MainActivity):ImageTarget() {
         activity.mMainTabView.refreshSelectedTabIcon()
     }
 
-    override fun onResourceReady(resource: Any,
-                   transition: ImageTransition?) {
+    override fun onResourceReady(resource: Drawable,
+                   transition: ImageTransition<in Drawable>?) {
         // The loader is expected to deliver a Drawable; any other type throws a ClassCastException
         // here.
         activity.mMainTabView.setUnselectedEverhubNewIcon(resource as Drawable)

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.Animation
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -368,10 +369,10 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             // the menu.
             if (ComposerUtils.isCeSupported(context)) {
                 val size = context.dpToPx(324) / 4
-                FlowLayout.LayoutParams(size, context.dpToPx(90))
+                ViewGroup.MarginLayoutParams(size, context.dpToPx(90))
             } else {
                 val size = ComposerUtils.getSmallerScreenSize(context) - context.dipToPx(20)
-                FlowLayout.LayoutParams((size - context.dipToPx(20)) / 4, context.dpToPx(90))
+                ViewGroup.MarginLayoutParams((size - context.dipToPx(20)) / 4, context.dpToPx(90))
             }
 
             // Each item closes the menu after it is handled; for handwriting on first use the note
@@ -463,7 +464,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
             // The old click subscription is disposed before subscribing again, so one tap never
             // starts two launches.
             disposable?.dispose()
-            disposable = menu.clickSubject().subscribe {
+            disposable = menu.clickSubject.subscribe {
                 menuItemOnClickListener(it.first, it.second)
             }
 
@@ -674,7 +675,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
      * unchanged.
      */
     fun updatePopup() {
-        val showPopup = EverHubConfigManager.instance.shouldShowPopup()
+        val showPopup = EverHubConfigManager.isPopupVisible()
         if (Logger2.instance.isLoggable(4, null)) {
             Logger2.instance.log(4, null, null, "[SCAN_PEN] - " + "handlePopup showPopup = $showPopup")
         }
@@ -736,7 +737,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                 findViewById<ImageView>(R.id.maintab_p2_red_point)
 
         redPoint?.run {
-            val showRedPoint = EverHubConfigManager.instance.shouldShowRedPoint()
+            val showRedPoint = EverHubConfigManager.isRedPointVisible()
             if (Logger2.instance.isLoggable(4, null)) {
                 Logger2.instance.log(4, null, null, "[SCAN_PEN] - " + "showRedPoint = $showRedPoint")
             }
@@ -753,7 +754,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
      * are reloaded and cached in the icon arrays. The account parameter is not read.
      */
     public fun refreshTabIcons(account: BaseAccount) {
-        val showEntrance = EverHubConfigManager.instance.shouldShowEntrance()
+        val showEntrance = EverHubConfigManager.isEntranceIconVisible()
         val isFeedVisible = UserProfileManager.isLoggedIn() && ConfigManager.getInstance().getConfig(
             "discovery_feed_visible",
             true
@@ -938,7 +939,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
         landscapePopupIcon = drawable
 
-        val showPopup = EverHubConfigManager.instance.shouldShowPopup()
+        val showPopup = EverHubConfigManager.isPopupVisible()
         if (!showPopup) {
             return
         }
@@ -972,7 +973,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
         portraitPopupIcon = drawable
 
-        val showPopup = EverHubConfigManager.instance.shouldShowPopup()
+        val showPopup = EverHubConfigManager.isPopupVisible()
         if (!showPopup) {
             return
         }
@@ -1006,7 +1007,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
         selectedEverhubNewIcon = drawable
 
-        val showEntrance = EverHubConfigManager.instance.shouldShowEntrance()
+        val showEntrance = EverHubConfigManager.isEntranceIconVisible()
         if (!showEntrance) {
             return
         }
@@ -1039,7 +1040,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
         unselectedEverhubNewIcon = drawable
 
-        val showEntrance = EverHubConfigManager.instance.shouldShowEntrance()
+        val showEntrance = EverHubConfigManager.isEntranceIconVisible()
         if (!showEntrance) {
             return
         }
@@ -1195,7 +1196,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         // tabLock stays held from here until onComplete; setUnselectedEverhubNewIcon reads
         // isLocked to learn that a selection is in flight.
         tabLock.lock()
-        val canShowEntrance = EverHubConfigManager.instance.shouldShowEntrance()
+        val canShowEntrance = EverHubConfigManager.isEntranceIconVisible()
 
         // Selection runs off the main thread: the source emits one (tabIndex, icon) pair per tab
         // to unfocus, and each pair is applied on the main thread; tabIndex is updated and tabLock
@@ -1475,7 +1476,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
     private inner class TabSelectRunnable internal constructor(private val mIndex: Int) : Action {
         @Throws(Exception::class)
         override fun run() {
-            val discoveryVisible: Boolean = EverHubConfigManager.isDiscoveryVisible()
+            val discoveryVisible: Boolean = EverHubConfigManager.isEntranceIconVisible()
             val observable: Observable<Drawable> =
                     Observable.create<Drawable>(MainTabFocusedIconSource(this@MainTabView, discoveryVisible, mIndex))
                     .doOnError(MainTabFocusedErrorHandler(this@MainTabView))
@@ -1498,7 +1499,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                 val fragment = when (mIndex) {
                     0 -> {
                         Tracker.trackEvent("redesign", "homepage", "homepage_click", null)
-                        provider.homeFragment
+                        provider.getHomeFragment()
                     }
                     1 -> {
                         Tracker.trackEvent("redesign", "homepage", "search_click", null)
@@ -1506,29 +1507,31 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                         RxBus.getInstance().post(MainRxBean().also {
                             it.code = 3
                         })
-                        provider.searchFragment
+                        provider.getSearchFragment()
                     }
                     2 -> {
                         // EverHub is shown only if both the user profile and the remote config
                         // allow it; the config defaults to true.
-                        val showEverHub = UserProfileManager.isEverHubEnabled() &&
+                        val showEverHub = UserProfileManager.isLoggedIn() &&
                                 ConfigManager.getInstance().getConfig("discovery_feed_visible", true)
                         if (showEverHub) {
                             Tracker.trackEvent("redesign", "homepage", "everhub_click", null)
-                            provider.everHubHomeFragment
+                            provider.getEverHubHomeFragment()
                         } else {
                             Tracker.trackEvent("redesign", "homepage", "shortcut_click", null)
-                            provider.shortcutListFragment
+                            provider.getShortcutListFragment()
                         }
                     }
                     3 -> {
                         Tracker.trackEvent("redesign", "homepage", "my_click", null)
-                        provider.mineFragment
+                        provider.getMineFragment()
                     }
                     else -> null
                 }
 
-                provider.showFragment(fragment)
+                if (fragment != null) {
+                    provider.showFragment(fragment)
+                }
 
                 // Releases the lock only after the fragment is shown.
                 tabLock.unlock()

@@ -18,7 +18,7 @@ import com.obnevio.mindmap.MindMapFragment
 import com.obnevio.mindmap.analytics.MindMapAnalytics
 import app.composer.ComposerUtils
 import logging.Logger2
-import threads.UiThreadRunner
+import uithread.UiThreadRunner
 
 /**
  * Holds at most one link menu at a time; ShowLinkMenuTask closes the previous one before storing a

@@ -15,7 +15,7 @@ import com.obnevio.mindmap.BitUtils
 import app.broadcast.dpToPx
 import logging.Logger2
 import org.jetbrains.anko.runOnUiThread
-import threads.UiThreadRunner
+import uithread.UiThreadRunner
 import kotlin.math.roundToInt
 
 object NodeClickMenu {

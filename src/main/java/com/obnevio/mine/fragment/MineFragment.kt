@@ -60,9 +60,9 @@ import com.obnevio.wallet.TranscriptionsPaymentActivity
 import com.obnevio.wallet.WalletAccountStore
 import com.obnevio.wallet.WalletActivity
 import com.obnevio.websocket.db.WebSocketDatabase
-import f2.RequestOptions
+import com.bumptech.glide.request.RequestOptions
 import app.auth.ServiceLevel
-import i0.ExceptionUtils
+import app.util4.ExceptionUtils
 import java.text.SimpleDateFormat
 import java.util.Locale
 import app.model2.ServiceConfig
@@ -667,7 +667,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
         // premium-or-business.
         val avatarUrl = when {
             UserProfileManager.isLoggedIn() -> UserProfileManager.getInstance().avatarUrl
-            else -> AppComponents.accountManager().account.info().homeNotebook
+            else -> AppComponents.accountManager().account.info().photoUrl
         }
         requireView().findViewById<AvatarImageView>(R.id.mine_user_avatar).loadAvatar(avatarUrl)
         requireView().findViewById<ImageView>(R.id.mine_user_avatar_badge).visibility = if (account.info().isNotLoggedIn && account.isPremiumOrBusiness) View.VISIBLE else View.GONE

@@ -12,7 +12,7 @@ class ApplyPermissionClickListener constructor(private val message: String?, pri
     DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
-        val orderName: String = AppComponents.accountManager().activeAccountOrDefault.info().orderName
+        val orderName: String = AppComponents.accountManager().activeAccountOrDefault.info().email
 
         val jsonObject = m_2()
         if (message != null) {

@@ -4,5 +4,5 @@ interface Tracker {
     /**
      * Takes an event name with any number of values that may be null.
      */
-    fun track(name: String, vararg args: Any?)
+    fun track(name: String?, vararg args: Any?)
 }

@@ -143,7 +143,7 @@ object ErrorHandler {
                     val response = e.response()
                     // The body is stored before reading, so getResponseBody returns it afterwards,
                     // already consumed by string().
-                    setResponseBody(response?.body())
+                    setResponseBody(response?.errorBody())
                     try {
                         // A parsable body leaves the message empty; a missing body or a parse
                         // failure gives the network-error message.

@@ -18,7 +18,7 @@ import editor.blocks.BlockVariant
 import com.evernote.android.ce.event.EditTableColumnTitleEvent
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.obnevio.evertask.R
-import dimens.ConverterTypes
+import converter.ConverterTypes
 import app.editbar.EditBarColors
 
 /**

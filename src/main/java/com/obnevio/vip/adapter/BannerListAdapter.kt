@@ -9,7 +9,7 @@ import com.obnevio.evertask.R
 import com.obnevio.mine.view.FixedYCropXImageView
 import com.obnevio.utils.ThemeUtils
 import com.obnevio.vip.bean.TimeBanner
-import cj.ImageLoader
+import com.bumptech.glide.Glide
 
 class BannerListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val banners = ArrayList<TimeBanner>()
@@ -44,13 +44,13 @@ class BannerListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerVie
         val banner = banners[i]
         // Loads the dark image in dark theme and the light one otherwise. If the matching URL is
         // null or empty, the recycled view keeps its previous image.
-        if (ThemeUtils.isDarkTheme()) {
+        if (ThemeUtils.isDarkTheme) {
             if (banner.x2 != null && banner.x2?.dark != null && banner.x2?.dark?.isNotEmpty() == true) {
-                ImageLoader.loadImage(viewHolder.imageView, banner.x2?.dark)
+                Glide.with(viewHolder.imageView).load(banner.x2?.dark).into(viewHolder.imageView)
             }
         } else {
             if (banner.x2 != null && banner.x2?.light != null && banner.x2?.light?.isNotEmpty() == true) {
-                ImageLoader.loadImage(viewHolder.imageView, banner.x2?.light)
+                Glide.with(viewHolder.imageView).load(banner.x2?.light).into(viewHolder.imageView)
             }
         }
         // The listener is rebuilt on every bind so that it carries this banner's purchase URL.

@@ -16,7 +16,7 @@ import com.evernote.util.ChinaNetworkUtil
 import com.obnevio.evertask.R
 import com.obnevio.vip.bean.SkuDiscountBadge
 import com.obnevio.vip.bean.TimeSkuDetail
-import app.tortavex.StyleableAttrs
+import sku.isYearTerm
 import java.util.Locale
 import app.privilege.PayChannel
 
@@ -48,7 +48,7 @@ internal class SkuListAdapter(private val context: Context) : RecyclerView.Adapt
         listener?.onSkuSelected(
             position,
             detail.isRecurring,
-            StyleableAttrs.isAnnualTerm(detail.term),
+            detail.term.isYearTerm(),
             detail.isFreeTrialSku
         )
     }
@@ -97,7 +97,7 @@ internal class SkuListAdapter(private val context: Context) : RecyclerView.Adapt
         // Free-trial cards skip incentives and badges entirely and return early with their own
         // click listener.
         if (detail.isFreeTrialSku) { // 免费试用 特殊处理
-            val isAnnual = StyleableAttrs.isAnnualTerm(detail.term)
+            val isAnnual = detail.term.isYearTerm()
             skuViewHolder.discountTv.visibility = View.VISIBLE
             skuViewHolder.discountTv.text = context.getString(R.string.free_trial_limited)
             skuViewHolder.priceMonthTv.visibility = View.VISIBLE
@@ -137,7 +137,7 @@ internal class SkuListAdapter(private val context: Context) : RecyclerView.Adapt
         // This is null when the SKU has no incentive or no model for the channel. The annual
         // monthly figure then falls back to the plain monthly amount.
         val iap = detail.incentive?.findIncentiveModelByPaymentWay(paymentWay)
-        val isAnnual = StyleableAttrs.isAnnualTerm(detail.term)
+        val isAnnual = detail.term.isYearTerm()
         val promotionName = detail.incentive?.getPromotionName(paymentWay)
         // A promotion name takes precedence over the discount badge. The badge is only looked up
         // by skuCode when no promotion name exists.

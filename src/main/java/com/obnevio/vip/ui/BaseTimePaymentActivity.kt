@@ -26,7 +26,7 @@ import com.obnevio.wallet.request.reply.model.PayInfo
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import logging.Logger2
-import offer.mustGetOfferCode
+import extensions.mustGetOfferCode
 import org.json.JSONObject
 import payment.PayType
 
@@ -48,9 +48,9 @@ abstract class BaseTimePaymentActivity : EvernoteFragmentActivity(),
         const val ORDER_STATUS_SUC = 3
     }
 
-    protected lateinit var viewModel : TimePaymentViewModel
+    lateinit var viewModel : TimePaymentViewModel
 
-    protected var offerCode: String? = null
+    var offerCode: String? = null
 
     private var orderStatus = ORDER_STATUS_UNKNOWN
 

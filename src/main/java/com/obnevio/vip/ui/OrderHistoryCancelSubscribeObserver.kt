@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer
 import com.obnevio.evertask.R
 
 class OrderHistoryCancelSubscribeObserver(private val activity: OrderHistoryActivity) :
-    Observer<Boolean> {
+    Observer<Boolean?> {
 
     override fun onChanged(t: Boolean?) {
         // A null value throws here, so this LiveData must never post null.

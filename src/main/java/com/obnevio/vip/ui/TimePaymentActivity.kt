@@ -40,7 +40,7 @@ import com.zhpan.indicator.IndicatorView
 import channel.ChannelUtils
 import logging.Logger2
 import app.auth.ServiceLevel
-import skuterm.isYearTerm
+import sku.isYearTerm
 import app.util2.Utils
 
 import java.text.DecimalFormat
@@ -52,14 +52,14 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
             // Returning here skips the postDelayed below, which ends the auto-scroll loop. Only
             // onCreate posts it again.
             if (findViewById<View?>(R.id.banner_view_pager2) == null
-                || (viewModel.banners().value?.size ?: 0) <= 1) {
+                || (viewModel.banners.value?.size ?: 0) <= 1) {
                 return
             }
             // While the user is touching the banner the page is not advanced, but the runnable
             // still reposts itself so auto-scroll resumes afterwards.
             if (!findViewById<AdFrameLayout>(R.id.banner_view_pager2_container).isUserTouched) {
                 findViewById<ViewPager2>(R.id.banner_view_pager2).let{
-                    val bannerPageSize = viewModel.banners().value?.size ?: 0
+                    val bannerPageSize = viewModel.banners.value?.size ?: 0
                     // Line 53 already returned for fewer than two banners, so the modulo divisor
                     // is at least 2 here. With 3 banners the order is 0→1→2→0.
                     val nextPosition = (it.currentItem+1) % bannerPageSize
@@ -82,14 +82,14 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
 
     private fun onUpgradeClick() {
         // Free-trial SKUs log their own event and skip the Tracker call below.
-        if (viewModel.selectedSku().value?.isFreeTrialSku() == true) {
+        if (viewModel.selectedSku.value?.isFreeTrialSku() == true) {
             Utils.logFreeTrialEvent {
                 appName("notesx")
                 event("auto_renewal")
             }
         } else {
-            val isRecurring = viewModel.selectedSku().value?.isRecurring() ?: false
-            val isYearSku = viewModel.selectedSku().value?.term.isYearTerm()
+            val isRecurring = viewModel.selectedSku.value?.isRecurring() ?: false
+            val isYearSku = viewModel.selectedSku.value?.term.isYearTerm()
             val pointEvent = if (isRecurring && isYearSku) {
                 "click_upgrade_premium_year_auto_renew"
             } else if (isRecurring && !isYearSku) {
@@ -132,7 +132,7 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
     private fun buildPriceDescription(): String {
         // A null selected SKU falls through to the run block below and shows the same
         // non-recurring text.
-        val priceDescription = viewModel.selectedSku().value?.let { skuDetail ->
+        val priceDescription = viewModel.selectedSku.value?.let { skuDetail ->
             if (skuDetail.isRecurring()) {
                 findViewById<TextView>(R.id.price_description_text_auto_renewal).visibility = View.VISIBLE
                 // Recurring text is 10sp. The non-recurring branches use 11dip.
@@ -142,7 +142,7 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
                 // The currency sign is stripped and the number is reformatted with no decimals,
                 // for example "¥30.00" becomes "30". If the rest doesn't parse as a number, the
                 // stripped string is used unchanged.
-                val formattedNumber = (viewModel.selectedSku().value?.price ?: "").replace("¥", "").let { price ->
+                val formattedNumber = (viewModel.selectedSku.value?.price ?: "").replace("¥", "").let { price ->
                     try {
                         DecimalFormat("#0").format(price.toDouble()).toString()
                     } catch (e: Exception) {
@@ -173,10 +173,10 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
     }
 
     private fun launchRenewal() {
-        val isRecurring = viewModel.selectedSku().value?.isRecurring() ?: false
-        val isYearSku = viewModel.selectedSku().value?.term.isYearTerm()
+        val isRecurring = viewModel.selectedSku.value?.isRecurring() ?: false
+        val isYearSku = viewModel.selectedSku.value?.term.isYearTerm()
         // With no selected SKU, the intent carries false, false and an empty price.
-        val price = viewModel.selectedSku().value?.price ?: ""
+        val price = viewModel.selectedSku.value?.price ?: ""
         val intent = Intent(this, SubscriptionInstructionsActivity::class.java)
         // These extra keys must match what SubscriptionInstructionsActivity reads.
         intent.putExtra("extra_is_recurring", isRecurring)
@@ -252,7 +252,7 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
                 // Despite its name, this value is a pixel text size for the auto-renewal term. It
                 // is chosen by channel and by whether the selected SKU is recurring.
                 val color = if(ChannelUtils.getChannel(Evernote.getAppContext(), "No_Channel") == "huawei-cn-task") {
-                    viewModel.selectedSku().value?.let {
+                    viewModel.selectedSku.value?.let {
                         if(it.isRecurring()) {
                             resources.getDimensionPixelSize(R.dimen.size_14_sp)
                         } else {
@@ -293,7 +293,7 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
 
     private fun shouldShowRecurringCheckbox(): Boolean {
         return AppComponents.accountManager().account.info().getWorkspace() == ServiceLevel.BASIC &&
-                viewModel.selectedSku().value?.isRecurring() == true
+                viewModel.selectedSku.value?.isRecurring() == true
     }
 
     private fun updateBannerIndicator(itemCount:Int) {
@@ -306,7 +306,7 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
             findViewById<IndicatorView>(R.id.banner_indicator_view)?.apply {
                 visibility = View.VISIBLE
             }
-            findViewById<IndicatorView>(R.id.banner_indicator_view)?.e(itemCount)
+            findViewById<IndicatorView>(R.id.banner_indicator_view)?.setPageSize(itemCount)
         }
     }
 
@@ -330,19 +330,19 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
         }
         findViewById<ViewPager2>(R.id.banner_view_pager2)?.adapter = bannerAdapter
         // 配置指示器
-        val pageSize = bannerAdapter?.getRealCount() ?: 0
+        val pageSize = bannerAdapter?.bannerCount ?: 0
         updateBannerIndicator(pageSize)
         findViewById<com.zhpan.indicator.IndicatorView>(R.id.banner_indicator_view)?.apply {
-            g(Color.parseColor("#d8d8d8"), Color.parseColor(if(ThemeUtils.isDarkMode()) "#A0A0BE" else "#00b548"))
-            i(
-                DimensionUtil.dpToPx(context,4f),
-                DimensionUtil.dpToPx(context,12f),
+            setSliderColor(Color.parseColor("#d8d8d8"), Color.parseColor(if(ThemeUtils.isDarkMode()) "#A0A0BE" else "#00b548"))
+            setSliderWidth(
+                DimensionUtil.dpToPx(context,4f).toFloat(),
+                DimensionUtil.dpToPx(context,12f).toFloat(),
             )
-            h(DimensionUtil.dpToPx(context,4f))
-            f(4)
-            d(4)
-            e(pageSize)
-            c()
+            setSliderHeight(DimensionUtil.dpToPx(context,4f).toFloat())
+            setSlideMode(4)
+            setIndicatorStyle(4)
+            setPageSize(pageSize)
+            notifyDataChanged()
         }
         findViewById<com.obnevio.vip.ui.view.AdFrameLayout>(R.id.banner_view_pager2_container)?.setOnUserTouchListener {
             //手势监听用户是否在操作ViewPager2
@@ -353,12 +353,12 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
                 super.onPageScrolled(position, positionOffset, positionOffsetPixels)
                 // The pager position is mapped into the real banner count so the indicator follows
                 // the same index on every cycle.
-                findViewById<IndicatorView>(R.id.banner_indicator_view)?.onPageScrolled(position % (bannerAdapter?.getRealCount() ?: 0), positionOffset, positionOffsetPixels)
+                findViewById<IndicatorView>(R.id.banner_indicator_view)?.onPageScrolled(position % (bannerAdapter?.bannerCount ?: 0), positionOffset, positionOffsetPixels)
             }
 
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
-                val realPosition = position % (bannerAdapter?.getRealCount() ?: 0)
+                val realPosition = position % (bannerAdapter?.bannerCount ?: 0)
                 findViewById<IndicatorView>(R.id.banner_indicator_view)?.onPageSelected(realPosition)
             }
         })
@@ -431,7 +431,7 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
 
         // The selected SKU is written to the view model, so the selectedSku observer also runs.
         skuAdapter?.setSkuSelectListener { skuDetail ->
-            viewModel.selectedSku().value = skuDetail
+            viewModel.selectedSku.value = skuDetail
             updatePriceDescription()
         }
         setupPriceTerms()
@@ -441,10 +441,10 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
 
         // The indicator count is refreshed whenever the banner list changes, and it is hidden for
         // one banner or none.
-        viewModel.banners().observe(this) {
+        viewModel.banners.observe(this) {
             bannerAdapter?.notifyListChanged()
             updateBannerIndicator(it.size)
-            findViewById<IndicatorView>(R.id.banner_indicator_view)?.e(it.size)
+            findViewById<IndicatorView>(R.id.banner_indicator_view)?.setPageSize(it.size)
         }
         viewModel.privileges().observe(this) {
             privilegesAdapter?.submitList(it)
@@ -455,7 +455,7 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
         }
         // Each selection change updates checkbox visibility, the adapter's highlight and the price
         // text together.
-        viewModel.selectedSku().observe(this) {
+        viewModel.selectedSku.observe(this) {
             findViewById<CheckBox>(R.id.sku_recurring_checkbox).apply {
                 visibility = if (shouldShowRecurringCheckbox()) View.VISIBLE else View.GONE
             }
@@ -481,7 +481,6 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
         findViewById<ViewPager2>(R.id.banner_view_pager2).removeCallbacks(bannerRunnable)
         super.onDestroy()
     }
-    override val layoutId: Int
-        get() = R.layout.activity_time_payment
+    override fun getLayoutId(): Int = R.layout.activity_time_payment
     override fun isPinLockable(): Boolean = true
 }

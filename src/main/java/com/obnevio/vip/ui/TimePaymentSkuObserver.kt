@@ -23,7 +23,7 @@ class TimePaymentSkuObserver(private val activity: TimePaymentActivity) :
             activity.findViewById<TextView>(R.id.upgrade_now).text =
                 activity.getString(R.string.title_profile_try_premium_now)
             // A free-trial event is logged on every emission where the selected sku is a trial.
-            Utils.logFreeTrialEvent(TimePaymentTrackLambda(activity))
+            Utils.trackFreeTrialEvent(TimePaymentTrackLambda(activity))
         } else {
             activity.findViewById<TextView>(R.id.upgrade_now).text =
                 activity.getString(R.string.title_profile_upgrade_premium_now)
@@ -38,7 +38,7 @@ class TimePaymentSkuObserver(private val activity: TimePaymentActivity) :
                     index = i
                     // Setting value requires the main thread and triggers
                     // TimePaymentSkuSelectedObserver.
-                    activity.viewModel.selectedSku().value = it
+                    activity.viewModel.selectedSku.value = it
                     break
                 }
             }
@@ -46,7 +46,7 @@ class TimePaymentSkuObserver(private val activity: TimePaymentActivity) :
         } else {
             // An empty list publishes a blank TimeSkuDetail so observers never see a stale
             // selection.
-            activity.viewModel.selectedSku().value = TimeSkuDetail()
+            activity.viewModel.selectedSku.value = TimeSkuDetail()
         }
         activity.getSkuAdapter()?.setSkuDetails(skuDetails)
 

@@ -16,12 +16,12 @@ import com.obnevio.vocabulary.bean.VocabularyBaseResponse
 import com.obnevio.vocabulary.bean.VocabularyPullResponse
 import com.obnevio.vocabulary.bean.VocabularyPushRequest
 import com.obnevio.vocabulary.http.VocabularySyncEvent
-import api.VocabularyApi
+import app.vocabulary.VocabularyApiHolder
 import logging.Logger2
 import converter.GroupTypeConverters
 import utils.CollectionUtils
 import activation.ActivationResult
-import events.AppEventBus
+import com.obnevio.rxbus.RxBus as AppEventBus
 import app.telmero.vocabulary.VocabularySyncDao
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
@@ -139,7 +139,7 @@ class VocabularySyncService : EvernoteJobIntentService() {
         }
         val requestBody =
             RequestBody.create("application/json; charset=utf-8".toMediaTypeOrNull(), paramJson.toString())
-        VocabularyApi.getInstance().pullWords(token, requestBody).enqueue(
+        VocabularyApiHolder.getApi().getWords(token, requestBody).enqueue(
             object : Callback<ResponseBody> {
                 override fun onResponse(
                     call: Call<ResponseBody>,
@@ -379,7 +379,7 @@ class VocabularySyncService : EvernoteJobIntentService() {
             paramJson.put("pageSize", pageSize)
             paramJson.put("wordsProtoList", vocabularyPros)
             val request = VocabularyPushRequest(vocabularyPros)
-            VocabularyApi.getInstance().pushWords(token, request).enqueue(
+            VocabularyApiHolder.getApi().addWords(token, request).enqueue(
                 object : Callback<ResponseBody> {
                     override fun onResponse(
                         call: Call<ResponseBody>,

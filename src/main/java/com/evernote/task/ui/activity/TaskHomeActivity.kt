@@ -158,15 +158,15 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
         TomatoRequestHelper.fetchSetting(null)
         loadTomatoConfig()
         resumeTomatoState(false)
-        calendarViewModel.loadCalendarData(null)
-        festivalViewModel.loadFestivals()
-        ReminderScheduler.scheduleAll()
+        calendarViewModel.syncEvents(null)
+        festivalViewModel.ensureCurrentYearLoaded()
+        ReminderScheduler.computeReminders()
 
         val needUpdateApp: Boolean = ConfigManager.getInstance().getConfig(
             "upgrade_app_for_event", false
         );
         if (needUpdateApp) {
-            DialogHelper.createBuilder(this).apply {
+            DialogHelper.createPaddedAlertBuilder(this).apply {
                 setMessage(R.string.version_unsupported_app)
                 setNegativeButton(R.string.schedule_cancel) { _, _ -> }
                 setPositiveButton(R.string.apply) { _, _ ->
@@ -313,7 +313,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
     @RxBusSubscribe
     fun rxBusNetworkState(state: RxBusNetworkState) {
         if (state.available) {
-            calendarViewModel.loadCalendarData(null)
+            calendarViewModel.syncEvents(null)
         }
     }
 
@@ -696,7 +696,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
 
             if (extras.containsKey("extra_view_type_id")) {
                 val viewTypeId = extras.getInt("extra_view_type_id")
-                calendarViewModel.setViewType(
+                calendarViewModel.setDisplayMode(
                     when (viewTypeId) {
                         0 -> CalendarViewType.LIST
                         1 -> CalendarViewType.DAY

@@ -59,7 +59,7 @@ internal class ItemClickListener(
             // Opens the collaboration page in the WeChat mini program
             runCatching {
                 view.context?.let { context ->
-                    if (!WechatApiHolder.isWeChatInstalled(WechatApiHolder.api, context)) {
+                    if (!WechatApiHolder.isWeChatInstalled(WechatApiHolder.getApi(), context)) {
                         Toast.makeText(
                             context,
                             R.string.wechat_not_installed_account_preference,
@@ -77,7 +77,7 @@ internal class ItemClickListener(
                                 WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW
                             }
                         }
-                        WechatApiHolder.api.sendReq(req)
+                        WechatApiHolder.getApi().sendReq(req)
                     }
                 }
             }

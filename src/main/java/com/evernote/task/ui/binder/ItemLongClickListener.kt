@@ -14,7 +14,7 @@ internal class ItemLongClickListener(
 ) : View.OnLongClickListener {
     override fun onLongClick(view: View): Boolean {
         // The cast holds because only TaskList items receive this listener.
-        ShareUtils2.showTaskListMenu(item as TaskList, titleView, itemClick)
+        ShareUtils2.showTaskListMenu(item as TaskList, titleView!!, itemClick)
         // Returning false leaves the long press unconsumed, so other handling still runs.
         return false
     }

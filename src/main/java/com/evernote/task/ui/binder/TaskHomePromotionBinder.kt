@@ -5,11 +5,11 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import velviTraEnabled.ImageTarget
 import com.bumptech.glide.Glide
-import com.bumptech.glide.load.engine.k_2
-import com.bumptech.glide.load.resource.bitmap.i_2
-import com.bumptech.glide.load.resource.bitmap.z_2
+import com.bumptech.glide.load.engine.DiskCacheStrategy
+import com.bumptech.glide.load.resource.bitmap.CenterCrop
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
 import com.evernote.database.dao.DimensionUtil
 import com.evernote.task.model.Promotion
 import com.obnevio.evertask.R
@@ -41,11 +41,11 @@ class TaskHomePromotionBinder(
                 Glide.with(it)
                     .load(promotion.image)
                     .apply(
-                        ImageTarget()
-                            .R(R.drawable.vd_album_default)
-                            .i(R.drawable.vd_album_default)
-                            .c0(i_2(), z_2(DimensionUtil.dpToPx(it.context, 6f)))
-                            .h(k_2.c)
+                        RequestOptions()
+                            .placeholder(R.drawable.vd_album_default)
+                            .error(R.drawable.vd_album_default)
+                            .transform(CenterCrop(), RoundedCorners(DimensionUtil.dpToPx(it.context, 6f)))
+                            .diskCacheStrategy(DiskCacheStrategy.DATA)
                     )
                     .into(it)
                 // Only the image, when present, is clickable for the promotion action.

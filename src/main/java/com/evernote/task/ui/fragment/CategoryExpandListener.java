@@ -15,8 +15,10 @@ class CategoryExpandListener implements TaskCategoryBinder.ExpandListener {
     }
 
     @Override // com.evernote.task.ui.binder.TaskCategoryBinder.ExpandListener
-    public void onCategoryExpanded(TaskCategory category, boolean toExpand) {
-        ((TaskListPresenter2) this.fragment.presenter).setCategoryExpanded(category, toExpand);
+    public void onExpandChanged(TaskCategory category, boolean isExpanded) {
+        // The binder passes the state before the click: an expanded header collapses and the
+        // other way round.
+        ((TaskListPresenter2) this.fragment.presenter).toggleCategory(category, !isExpanded);
         // The whole adapter is refreshed because expanding or collapsing changes how many rows
         // follow the header.
         this.fragment.adapter.notifyDataSetChanged();

@@ -80,7 +80,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListener, TomatoCallback {
+open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClickListener, TomatoCallback<TaskPomodoro> {
   private var rlContainer: RelativeLayout? = null
   private var titleBar: TaskTitleBar? = null
   private var priorityDesc: TextView? = null
@@ -136,9 +136,9 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
     filter?.addAction("com.obnevio.action.SAVE_NOTE_DONE")
   }
 
-  override fun isActionSupported(context: Context?, intent: Intent): Boolean {
-    if ("com.obnevio.action.SAVE_NOTE_DONE" == intent.action
-      || "com.obnevio.action.NOTE_UPLOADED" == intent.action) {
+  override fun handleIntent5(context: Context?, intent: Intent?): Boolean {
+    if ("com.obnevio.action.SAVE_NOTE_DONE" == intent?.action
+      || "com.obnevio.action.NOTE_UPLOADED" == intent?.action) {
       if (task != null && !CollectionUtils.isNullOrEmpty(task!!.taskNotes)) {
         val taskNote = task!!.taskNotes!![0]
         taskNote?.let { onNoteSynced(this, it) }
@@ -163,7 +163,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
           val selectedTaskListGuid = data.getStringExtra("selected_task_list_guid_extra")
           val selectedTaskListTitle = data.getStringExtra("selected_task_list_title_extra")
           if (!NullSafeStrings.isEmptyText(selectedTaskListGuid)) {
-            TaskPayWallHelper.getInstance().checkTaskPayWallFor(context, task, selectedTaskListGuid
+            TaskPayWallHelper.getInstance().checkTaskPayWallFor(context, task!!, selectedTaskListGuid
               , TaskListPayWallCallback(this, selectedTaskListGuid, selectedTaskListTitle))
           }
         }
@@ -479,9 +479,9 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
               }
               val default = com.davemorrissey.labs.subscaleview.c_2.n(getTomatoConfig().focusDuration)
               val selectedIndex = arrayList.indexOf(default)
-              focusTimesConfig.setItems(arrayList)
-              focusTimesConfig.setSelectedIndex(selectedIndex)
-              focusTimesConfig.setUnit(getString(R.string.tomato_unit_minute))
+              focusTimesConfig.items = arrayList
+              focusTimesConfig.selectedIndex = selectedIndex
+              focusTimesConfig.unit = getString(R.string.tomato_unit_minute)
               focusTimesConfig.setCallback(FocusTimesCallback(this))
             }
           }
@@ -580,7 +580,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
     when (item.itemId) {
       R.id.delete_task -> {
         if (hostActivity != null) {
-          val b = DialogHelper.createBuilder(hostActivity)
+          val b = DialogHelper.createPaddedAlertBuilder(hostActivity)
           b.setTitle(R.string.task_delete_dialog_title)
           b.setMessage(R.string.task_delete_dialog_message)
           b.setPositiveButton(R.string.ok, TaskDeleteListener(this))
@@ -761,8 +761,8 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
       finishActivity()
       return
     }
-    task!!.title = androidx.appcompat.view.menu.a_2.f(titleEdit)
-    task!!.description = androidx.appcompat.view.menu.a_2.f(descriptionEdit)
+    task!!.title = androidx.appcompat.view.menu.a_2.f(titleEdit!!)
+    task!!.description = androidx.appcompat.view.menu.a_2.f(descriptionEdit!!)
 
     // Rule changes go through the rule store before the task is saved; without a change only the
     // task is saved.
@@ -1044,7 +1044,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
 
   }
 
-  override fun onSuccess(data: Any?) {
+  override fun onSuccess(data: TaskPomodoro) {
     val pomodorosBean = data as TaskPomodoro
     // Duration is in seconds; time is whole minutes. Example: 5400 s gives 90 min, shown as 1 hour
     // and 30 minutes; exactly 60 min stays as 60 minutes.

@@ -67,6 +67,7 @@ import contract.TaskView
 
 class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener, TaskView, ActionMode.Callback {
 
+    @JvmField
     var adapter: MultiTypeAdapter = MultiTypeAdapter()
     var dimensionUtil = DimensionUtil()
     private var inputTaskImage: ImageView? = null
@@ -83,6 +84,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
     private var shareViewStub: ViewStub? = null
     private var shareTaskListView: ShareTaskListView? = null
     protected var progressDialog: ProgressDialog? = null
+    @JvmField
     var presenter: TaskPresenter? = null
     private var multiDeleteDialog: AlertDialog? = null
 
@@ -143,7 +145,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
 
     private fun updateShareVisibility() {
         // The share toolbar is never shown in matrix mode, regardless of the presenter.
-        if ((presenter as TaskListPresenter2).isShareVisible() && !matrixMode) {
+        if ((presenter as TaskListPresenter2).isCustomListView() && !matrixMode) {
             shareToolbar!!.visibility = View.VISIBLE
         } else {
             shareToolbar!!.visibility = View.GONE
@@ -156,7 +158,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
         // case the activity finishes as for any other list.
         if ((presenter as TaskListPresenter2).getCurrentListGuid() == "expired_task_id" && "expired_task_id" != listGuid) {
             //return from expired list, now really exit it.
-            (presenter as TaskListPresenter2).resetListState()
+            (presenter as TaskListPresenter2).resetPendingAction()
             openTaskList(savedListGuid, savedListTitle)
         } else {
             activity!!.finish()
@@ -215,7 +217,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
 
     fun updateRightMenu() {
         titleBar?.setRightMenuState(
-            if ((presenter as TaskListPresenter2).hasMoreMenu()) 0 else -1,
+            if ((presenter as TaskListPresenter2).isEditable()) 0 else -1,
             R.drawable.ic_common_more,
             TitleMenuListener(this, 0),
             null
@@ -239,7 +241,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
             // out of the expired list.
             savedListGuid = (presenter as TaskListPresenter2).getCurrentListGuid()
             savedListTitle = (presenter as TaskListPresenter2).getListTitle()
-            (presenter as TaskListPresenter2).resetListState()
+            (presenter as TaskListPresenter2).resetPendingAction()
             val listTitle = activity!!.getString(R.string.task_expired)
             openTaskList("expired_task_id", listTitle)
             Tracker.trackEvent("listpage", "reminder_click", "reminder_click", null)
@@ -371,7 +373,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
     fun openDatePicker(includeDate: Boolean, position: Int, due: Long, includeTime: Boolean) {
         dueTimeSet = includeDate
         pickerPosition = position
-        DateTimePickerActivity.launchForResult(
+        DateTimePickerActivity.startPickerFromFragment(
             this,
             due,
             includeTime,
@@ -732,8 +734,8 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
                     data,
                     (fragment.presenter as TaskListPresenter2).getListTitle(),
                     (fragment.presenter as TaskListPresenter2).getCurrentListGuid(),
-                    guideKey,
-                    SpaceRepository(fragment)
+                    guideKey.orEmpty(),
+                    TaskFragmentRefreshAction(fragment)
                 )
                 val manager = fragment.childFragmentManager
                 // remove a stale dialog before showing a new one, unless it is still visible
@@ -923,7 +925,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
                 ClickPulseController(
                     this,
                     inputTaskImage,
-                    EventSyncHelper(this)
+                    TaskFragmentCreateAction(this)
                 )
             )
 
@@ -986,8 +988,8 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
 
         updateShareVisibility()
 
-        adapter.register(TaskCategory::class.java, TaskCategoryBinder(SpanStyler(this)))
-        val binder = TaskItemBinder(AddMaterialCallback(this))
+        adapter.register(TaskCategory::class.java, TaskCategoryBinder(CategoryExpandListener(this)))
+        val binder = TaskItemBinder(TaskItemClickListener(this))
         taskItemBinder = binder
         adapter.register(Task::class.java, binder)
         // The adapter shares the presenter's item list, so presenter changes appear after a notify
@@ -995,12 +997,12 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
         adapter.items = (presenter as TaskListPresenter2).getItemAdapter().getItems()
         taskRecyclerView!!.adapter = adapter
         taskRecyclerView!!.layoutManager = LinearLayoutManager(context)
-        val callback = TaskItemHelper(context, NoteHistoryOwner(this))
+        val callback = TaskItemHelper(context, TaskSwipeListener(this))
         // Two touch helpers are attached to the same RecyclerView: one from TaskItemHelper and one
         // for moving items.
         ItemTouchHelper(callback)
             .attachToRecyclerView(taskRecyclerView)
-        val moveCallback = ItemMoveHelperCallback(SpanUtils(this, callback))
+        val moveCallback = ItemMoveHelperCallback(TaskMoveListener(this, callback))
         ItemTouchHelper(moveCallback)
             .attachToRecyclerView(taskRecyclerView)
         return rootView
@@ -1076,7 +1078,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
         }
     }
 
-    override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
+    override fun onKeyEvent(keyCode: Int, event: KeyEvent): Boolean {
         // Back is consumed only when the presenter reports it left selection mode; otherwise the
         // key is passed on.
         return if (event.keyCode == KeyEvent.KEYCODE_BACK) {
@@ -1102,7 +1104,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
                     (presenter as TaskListPresenter2).getListTitle(),
                     (presenter as TaskListPresenter2).getLimitedTasks()
                 )
-                shareTaskListView!!.shareImage((presenter as TaskListPresenter2).getListTitle())
+                shareTaskListView!!.saveTaskListImage((presenter as TaskListPresenter2).getListTitle())
             } else {
                 // Without storage permission it is only requested; the user has to press share
                 // again after granting it.

@@ -15,7 +15,7 @@ public final class TaskFragmentCreateAction implements Function0<Unit> {
 
     @Override // kotlin.jvm.functions.Function0
     public final Unit invoke() {
-        TaskFragment.createNewTask(this.fragment);
+        TaskFragment.onCreateTaskClicked(this.fragment);
         return null;
     }
 }

@@ -1,10 +1,11 @@
 package com.evernote.task.ui.fragment;
 
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 /**
- * Passes an integer selection on to TaskFragment.handleSelection; the argument must be an Integer.
+ * Passes an integer selection on to TaskFragment.onSortSelected; the argument must be an Integer.
  */
-public final class TaskFragmentIntCallback implements Function1 {
+public final class TaskFragmentIntCallback implements Function1<Integer, Unit> {
     public TaskFragmentIntCallback(TaskFragment taskFragment) {
         this.fragment = taskFragment;
     }
@@ -12,8 +13,8 @@ public final class TaskFragmentIntCallback implements Function1 {
     public final TaskFragment fragment;
 
     @Override
-    public final Object invoke(Object obj) {
-        TaskFragment.handleSelection(this.fragment, (Integer) obj);
-        return null;
+    public final Unit invoke(Integer position) {
+        TaskFragment.onSortSelected(this.fragment, position);
+        return Unit.INSTANCE;
     }
 }

@@ -15,7 +15,7 @@ public final class TaskFragmentRefreshAction implements Function0<Unit> {
 
     @Override // kotlin.jvm.functions.Function0
     public final Unit invoke() {
-        TaskFragment.refreshTasks(this.fragment);
+        TaskFragment.onRefreshTaskList(this.fragment);
         return null;
     }
 }

@@ -100,7 +100,7 @@ class TaskHomeFragment : BaseTaskListFragment<TaskPresenter>(), TaskListActionLi
 
     private fun updateHeader() {
         // The nickname is concatenated as is, so a null nickname shows as "Hi null".
-        val nickname = "Hi " + UserProfileManager.instance.getNickname()
+        val nickname = "Hi " + UserProfileManager.getInstance().getNickname()
         requireView().findViewById<TextView>(R.id.home_header_view_name).text = nickname
 
         // 根据账号状态决定头像区的显示方式
@@ -155,10 +155,10 @@ class TaskHomeFragment : BaseTaskListFragment<TaskPresenter>(), TaskListActionLi
         // account's info.
         val avatarUrl =
                 if (UserProfileManager.isLoggedIn()) {
-                    UserProfileManager.instance.getAvatarUrl()
+                    UserProfileManager.getInstance().getAvatarUrl()
                 } else {
                     val info = AppComponents.accountManager().activeAccountOrDefault.info
-                    info.homeNotebook
+                    info.photoUrl
                 }
         avatarView.loadAvatar(avatarUrl)
 
@@ -218,7 +218,7 @@ class TaskHomeFragment : BaseTaskListFragment<TaskPresenter>(), TaskListActionLi
         registerItemBinders()
 
         adapter?.let { adapter ->
-            adapter.setItems((presenter as TaskListPresenter).items)
+            adapter.setItems((presenter as TaskListPresenter).adapter)
             val layoutManager = GridLayoutManager(context, 2)
 
             layoutManager.spanSizeLookup = SpanSizeLookup(adapter)
@@ -238,7 +238,7 @@ class TaskHomeFragment : BaseTaskListFragment<TaskPresenter>(), TaskListActionLi
                 // adapter in setupList, so both must stay in step or this index can fall outside
                 // the list.
                 val pos = layoutManager.getPosition(view)
-                val item = getHomePresenter().items[pos]
+                val item = getHomePresenter().adapter[pos]
                 // Left-column cards get 5dp on their right and right-column cards get 5dp on their
                 // left, which gives a 10dp gap between each pair. This relies on the presenter
                 // ordering items as TODAY|RECENT_SEVEN_DAY, INBOX|COMPLETED, TEMPLATE|ASSISTANT;

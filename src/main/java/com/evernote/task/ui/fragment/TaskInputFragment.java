@@ -33,7 +33,6 @@ import androidx.core.widget.TextViewCompat;
 
 import com.evernote.Evernote;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.payment.PaymentTracker;
 import com.evernote.task.event.SyncCompleteEvent;
 import com.evernote.task.model.TaskNote;
 import com.evernote.task.paywall.TaskPayWallHelper;
@@ -832,7 +831,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
                     openAiDialog(this);
                     return null;
                 });
-                PaymentTracker.track("task_creat", "click", "AI");
+                Tracker.trackEvent("task_creat", "click", "AI", null);
                 break;
             }
             default: {

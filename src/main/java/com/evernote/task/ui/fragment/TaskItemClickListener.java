@@ -25,13 +25,13 @@ class TaskItemClickListener implements TaskHolder.TaskItemListener {
     public void onDeleteClick(int position, Task task) {
         // A negative quadrantPage means the list is not on a quadrant page, so the quadrant helper
         // is notified instead of tracking the event.
-        if (this.fragment.quadrantPage >= 0) {
+        if (this.fragment.getMatrixPriority() >= 0) {
             String str = "quadrant_page";
             // The event name is chosen from the state before toggling: a finished task is tracked
             // as "task_undone".
-            Utils.trackEventWithPriority(str, task.isTaskFinished() ? "task_undone" : "task_done", "", this.fragment.quadrantPage);
+            Utils.trackEventWithPriority(str, task.isTaskFinished() ? "task_undone" : "task_done", "", this.fragment.getMatrixPriority());
         } else {
-            this.fragment.quadrantHelper.onTaskToggled();
+            this.fragment.getDimensionUtil().onTaskFinished();
         }
         ((TaskListPresenter2) this.fragment.presenter).toggleTaskDone(position, task);
     }

@@ -1,7 +1,5 @@
 package com.evernote.task.ui.fragment;
 
-import android.support.v4.media.b_2;
-import android.support.v4.media.session.e_2;
 
 import com.evernote.task.model.Task;
 import com.evernote.task.ui.TaskItemHelper;
@@ -38,13 +36,13 @@ class TaskMoveListener implements ItemMoveHelperCallback.ItemMoveListener {
         try {
             // Pull-to-refresh is switched off in canDrag and must be switched back on here, even
             // if reporting fails.
-            this.fragment.swipeRefreshLayout.setEnabled(true);
-            Utils.trackEventWithPriority("quadrant_page", "task_drag", this.task.isTaskFinished() ? "-undone" : "-done", this.fragment.quadrantPage);
+            this.fragment.getSwipeRefresh().setEnabled(true);
+            Utils.trackEventWithPriority("quadrant_page", "task_drag", this.task.isTaskFinished() ? "-undone" : "-done", this.fragment.getMatrixPriority());
             ((TaskListPresenter2) this.fragment.presenter).onTaskDragged(this.task, this.fromPosition, this.toPosition);
         } catch (Exception e) {
             e.printStackTrace();
             Logger2 logger = TaskFragment.LOG;
-            e_2.m(" onMoveCompleted ", e, logger, null);
+            logger.error(" onMoveCompleted ", e);
         }
         // Cleared after every drag, so a later drag never reports a stale task.
         this.task = null;
@@ -68,15 +66,15 @@ class TaskMoveListener implements ItemMoveHelperCallback.ItemMoveListener {
         if (result) {
             // Pull-to-refresh is disabled first so a vertical drag is not taken as a refresh
             // gesture.
-            this.fragment.swipeRefreshLayout.setEnabled(false);
+            this.fragment.getSwipeRefresh().setEnabled(false);
             try {
                 // If this lookup throws, task stays null and the tracking call in onDragFinished
                 // throws too, which is caught there.
-                this.task = (Task) ((TaskListPresenter2) this.fragment.presenter).getItemAdapter().h().get(position);
+                this.task = (Task) ((TaskListPresenter2) this.fragment.presenter).getItemAdapter().getItems().get(position);
                 this.fromPosition = position;
             } catch (Exception e) {
                 Logger2 logger = TaskFragment.LOG;
-                e_2.m(" isMoveEnabled ", e, logger, null);
+                logger.error(" isMoveEnabled ", e);
             }
         }
         TaskFragment.LOG.debug(" isMoveEnabled " + position + " " + result, null);
@@ -92,12 +90,12 @@ class TaskMoveListener implements ItemMoveHelperCallback.ItemMoveListener {
         if (status) {
             if (((TaskListPresenter2) this.fragment.presenter).isCrossTypeMove(fromPosition2, toPosition2)) {
                 // Haptic feedback marks a move that crosses between item types.
-                this.fragment.recyclerView.performHapticFeedback(6, 2);
+                this.fragment.getTaskRecyclerView().performHapticFeedback(6, 2);
             }
             this.fragment.adapter.notifyItemMoved(fromPosition2, toPosition2);
         }
         Logger2 logger = TaskFragment.LOG;
-        LogHelper.logMessage(b_2.s(" onItemMove ", fromPosition2, " ", toPosition2, " "), status, logger, null);
+        LogHelper.logMessage(" onItemMove " + fromPosition2 + " " + toPosition2 + " ", status, logger, null);
         return status;
     }
 

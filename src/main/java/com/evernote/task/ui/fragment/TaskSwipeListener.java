@@ -35,7 +35,7 @@ class TaskSwipeListener implements TaskItemHelper.SwipeActionListener {
         if (direction == 2) {
             ((TaskListPresenter2) this.fragment.presenter).updateTaskAt(position);
         } else if (direction == 4) {
-            ((TaskListPresenter2) this.fragment.presenter).openTaskListPicker(position);
+            ((TaskListPresenter2) this.fragment.presenter).onMoveToListClicked(position);
             // The row is redrawn after opening the list picker, so the swiped item returns to its
             // resting position.
             this.fragment.adapter.notifyItemChanged(position);
@@ -46,6 +46,6 @@ class TaskSwipeListener implements TaskItemHelper.SwipeActionListener {
 
     @Override // com.evernote.task.ui.TaskItemHelper.SwipeActionListener
     public boolean isCategorySet(int position) {
-        return ((TaskListPresenter2) this.fragment.presenter).hasCategory(position);
+        return ((TaskListPresenter2) this.fragment.presenter).isInCustomList(position);
     }
 }

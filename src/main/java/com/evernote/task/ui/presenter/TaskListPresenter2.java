@@ -395,7 +395,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
                 task.dueTime = timeStamp;
                 task.isIncludeTimeInDueTime = isIncludeTimeInDueTime;
             }
-            this.taskDataManager.updateTasks(temp, true).a(new ComposerUtils() {
+            this.taskDataManager.updateTasks(temp, true).subscribe(new ComposerUtils() {
                 @Override
                 public void onComplete() {
                     TaskListPresenter2.this.exitMultiSelect();
@@ -407,7 +407,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         // a NullPointerException.
         this.currentTask.dueTime = timeStamp;
         this.currentTask.isIncludeTimeInDueTime = isIncludeTimeInDueTime;
-        this.taskDataManager.updateDueTime(this.currentTask).a(new ComposerUtils() {
+        this.taskDataManager.updateDueTime(this.currentTask).subscribe(new ComposerUtils() {
             @Override
             public void onComplete() {
                 TaskListPresenter2.this.refreshTaskList();
@@ -427,7 +427,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
                             task.taskListId = listGuid;
                             task.taskListTitle = listTitle;
                         }
-                        TaskListPresenter2.this.taskDataManager.updateTasks(TaskListPresenter2.this.selectedTasks, false).a(new ComposerUtils() {
+                        TaskListPresenter2.this.taskDataManager.updateTasks(TaskListPresenter2.this.selectedTasks, false).subscribe(new ComposerUtils() {
                             @Override
                             public void onComplete() {
                                 TaskListPresenter2.this.exitMultiSelect();
@@ -459,7 +459,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         // paywall.
         this.cooperationEnabled = false;
         if (this.currentTask != null) {
-            this.taskDataManager.checkListCooperation(listGuid).a(new ComposerUtils() {
+            this.taskDataManager.checkListCooperation(listGuid).subscribe(new ComposerUtils() {
                 @Override
                 public void onNext(Object t) {
                     Boolean enabled = (Boolean) t;
@@ -481,7 +481,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
     /**
      * Static bridge that lets outside callbacks reach the view. It always returns null.
      */
-    public static r_2 forwardToView(TaskListPresenter2 $this, Integer position, String dueTime) {
+    public static kotlin.Unit forwardToView(TaskListPresenter2 $this, Integer position, String dueTime) {
         TaskView taskView = $this.view;
         ((TaskFragment) taskView).showGuide(position.intValue(), dueTime);
         return null;
@@ -496,7 +496,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
      * The callback fires only after the save completes and the refresh has been started.
      */
     public void saveTaskAndRefresh(com.evernote.task.model.TaskList updatedList, CompletionCallback callback) {
-        this.taskListManager.saveTaskList(updatedList).a(new ComposerUtils() {
+        this.taskListManager.saveTask(updatedList).subscribe(new ComposerUtils() {
             @Override
             public void onComplete() {
                 TaskListPresenter2.this.refreshTaskList();
@@ -580,7 +580,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         fragment.showLoading();
         // Deletes a copy of the selection. The loading indicator is shown before the call, and the
         // refresh that follows is expected to replace it.
-        this.taskDataManager.deleteTasks(new ArrayList(this.selectedTasks)).a(new ComposerUtils() {
+        this.taskDataManager.deleteTasks(new ArrayList(this.selectedTasks)).subscribe(new ComposerUtils() {
             @Override
             public void onComplete() {
                 TaskListPresenter2.this.refreshTaskList();
@@ -599,7 +599,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         // expired count, the saved last list, analytics and the header below are all skipped on
         // this path.
         if (this.priorityFilter >= 0) {
-            this.taskDataManager.queryByPriority(this.priorityFilter, this.pageNo, this.currentListGuid).a(new ComposerUtils() {
+            this.taskDataManager.queryByPriority(this.priorityFilter, this.pageNo, this.currentListGuid).subscribe(new ComposerUtils() {
                 @Override
                 public void onNext(Object t) {
                     List<com.evernote.task.model.Task> tasks = (List) t;
@@ -616,7 +616,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             Objects.requireNonNull(str);
             switch (str) {
                 case "today_task":
-                    this.taskDataManager.queryToday().a(new ComposerUtils() {
+                    this.taskDataManager.queryToday().subscribe(new ComposerUtils() {
                         @Override
                         public void onNext(Object t) {
                             List<com.evernote.task.model.Task> tasks = (List) t;
@@ -629,7 +629,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
                     });
                     break;
                 case "recent_seven_day_task":
-                    this.taskDataManager.queryRecentSevenDays().a(new ComposerUtils() {
+                    this.taskDataManager.queryRecentSevenDays().subscribe(new ComposerUtils() {
                         @Override
                         public void onNext(Object t) {
                             List<com.evernote.task.model.Task> tasks = (List) t;
@@ -644,7 +644,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
                 // The completed and expired branches do not copy sortType into the renderer, so
                 // they render with whatever sort was last set.
                 case "completed_task":
-                    this.taskDataManager.queryCompleted().a(new ComposerUtils() {
+                    this.taskDataManager.queryCompleted().subscribe(new ComposerUtils() {
                         @Override
                         public void onNext(Object t) {
                             List<com.evernote.task.model.Task> tasks = (List) t;
@@ -656,7 +656,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
                     });
                     break;
                 case "expired_task_id":
-                    this.taskDataManager.queryByFilter(TaskFilter.EXPIRED).a(new ComposerUtils() {
+                    this.taskDataManager.queryByFilter(TaskFilter.EXPIRED).subscribe(new ComposerUtils() {
                         @Override
                         public void onNext(Object t) {
                             List<com.evernote.task.model.Task> tasks = (List) t;
@@ -668,7 +668,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
                     });
                     break;
                 case "default":
-                    this.taskDataManager.queryByList("default").a(new ComposerUtils() {
+                    this.taskDataManager.queryByList("default").subscribe(new ComposerUtils() {
                         @Override
                         public void onNext(Object t) {
                             List<com.evernote.task.model.Task> tasks = (List) t;
@@ -681,7 +681,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
                     });
                     break;
                 default:
-                    this.taskDataManager.queryByList(this.currentListGuid).a(new ComposerUtils() {
+                    this.taskDataManager.queryByList(this.currentListGuid).subscribe(new ComposerUtils() {
                         @Override
                         public void onNext(Object t) {
                             List<com.evernote.task.model.Task> tasks = (List) t;
@@ -701,10 +701,10 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             TaskView taskView = this.view;
             ((TaskFragment) taskView).resetTitleBar(this.listTitle);
         } else {
-            this.taskDataManager.queryByFilter(TaskFilter.EXPIRED).a(new TaskCountObserver(this));
+            this.taskDataManager.queryByFilter(TaskFilter.EXPIRED).subscribe(new TaskCountObserver(this));
             AppPreferences2.getAppPreferences(Evernote.getAppContext()).edit().putString("last_task_list_guid", this.currentListGuid).putString("last_task_list_title", this.listTitle).apply();
             TaskView taskView2 = this.view;
-            ((TaskFragment) taskView2).resetHeader();
+            ((TaskFragment) taskView2).updateRightMenu();
             // While tasks are selected, the toolbar keeps the selection title.
             if (this.selectedTasks.size() == 0) {
                 TaskView taskView3 = this.view;
@@ -786,7 +786,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
                 int guideTextId = 0;
                 try {
                     // Guide lists are recognised by the first segment of their guid
-                    String quick = (String) kotlin.text.m_2.E(emptyGuid, new String[]{"-"}, false, 0, 6, null).get(0);
+                    String quick = emptyGuid.split("-", -1)[0];
                     String guideType = "";
                     switch (quick) {
                         case "00000001":
@@ -892,7 +892,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         if (this.multiSelectMode) {
             this.multiSelectMode = false;
             TaskFragment fragment = (TaskFragment) this.view;
-            fragment.hideMultiSelectBar();
+            fragment.refreshList();
             // Selection flags are cleared on the task objects as well, because the adapter rows
             // hold those same objects.
             for (com.evernote.task.model.Task task : this.selectedTasks) {
@@ -981,8 +981,8 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         // nothing.
         this.currentTask = getTaskAt(position);
         if (this.currentTask != null) {
-            this.taskDao.recordAction();
-            this.taskDataManager.updateTask(this.currentTask, true).a(new ComposerUtils() {
+            this.taskDao.onTaskFinished();
+            this.taskDataManager.updateTask(this.currentTask, true).subscribe(new ComposerUtils() {
                 @Override
                 public void onComplete() {
                     TaskListPresenter2.this.itemAdapter.refreshItemAt(position);
@@ -996,11 +996,11 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         // Only custom lists with no priority filter re-fetch list metadata. Smart lists, expired
         // and filtered views just refresh.
         if (!this.currentListGuid.equals("expired_task_id") && !com.evernote.task.model.SmartListType.getFixedListGuid().contains(this.currentListGuid) && this.priorityFilter < 0) {
-            this.taskListManager.queryTaskList(this.currentListGuid).a(new ComposerUtils() {
+            this.taskListManager.getTaskByGuid(this.currentListGuid).subscribe(new ComposerUtils() {
                 @Override
                 public void onComplete() {
                     TaskListPresenter2.this.refreshTaskList();
-                    ((TaskFragment) TaskListPresenter2.this.view).finishRefresh();
+                    ((TaskFragment) TaskListPresenter2.this.view).stopRefresh();
                 }
 
                 @Override
@@ -1020,7 +1020,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             });
         } else {
             refreshTaskList();
-            ((TaskFragment) this.view).finishRefresh();
+            ((TaskFragment) this.view).stopRefresh();
         }
     }
 
@@ -1061,11 +1061,10 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
 
     @Override
     public void updateListTitle(String title) {
-        TaskSettingHelper companion = TaskSettingHelper.Companion;
-        this.sortType = TaskSettingHelper.getSettings().getTaskSortType();
+        this.sortType = TaskSettingHelper.INSTANCE.loadTaskSetting().getTaskSortType();
         int i = this.priorityFilter;
         if (i >= 0) {
-            Iterator<MatrixItem> it = TaskSettingHelper.getSettings().getQuadrants().iterator();
+            Iterator<MatrixItem> it = TaskSettingHelper.INSTANCE.loadTaskSetting().getQuadrants().iterator();
             MatrixItem matched = null;
             while (it.hasNext()) {
                 MatrixItem item = it.next();
@@ -1093,7 +1092,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
     @Override
     public void toggleTaskDone(int position, final com.evernote.task.model.Task task) {
         if (!this.multiSelectMode) {
-            this.taskDao.recordAction();
+            this.taskDao.onTaskFinished();
             final boolean wasFinished = task.isTaskFinished();
             // Re-opening a finished task goes through the reminder-limit paywall first. A shown
             // paywall leaves the task finished.
@@ -1109,7 +1108,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
                             task.taskState = 1;
                             task.finishedTime = -1L;
                             Tracker.trackEvent("listpage", "task_undone", "", null);
-                            TaskListPresenter2.this.taskDataManager.updateTaskState(task).a(new ComposerUtils() {
+                            TaskListPresenter2.this.taskDataManager.updateTaskState(task).subscribe(new ComposerUtils() {
                                 @Override
                                 public void onComplete() {
                                     TaskListPresenter2.this.refreshTaskList();
@@ -1123,7 +1122,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             task.taskState = 0;
             task.finishedTime = System.currentTimeMillis();
             Tracker.trackEvent("listpage", "task_done", "", null);
-            this.taskDataManager.updateTaskState(task).a(new ComposerUtils() {
+            this.taskDataManager.updateTaskState(task).subscribe(new ComposerUtils() {
                 @Override
                 public void onComplete() {
                     TaskListPresenter2.this.refreshTaskList();
@@ -1174,10 +1173,10 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             this.multiSelectMode = true;
             this.selectedTasks.clear();
             TaskFragment fragment = (TaskFragment) this.view;
-            fragment.showMultiSelectBar();
+            fragment.disableRefresh();
             TaskFragment fragment2 = (TaskFragment) this.view;
             fragment2.setActionModeTitle(0);
-            ((TaskFragment) this.view).refreshOptionsMenu();
+            ((TaskFragment) this.view).updateRightMenu();
             TaskView taskView = this.view;
             boolean editable = isEditable();
             TaskFragment fragment3 = (TaskFragment) taskView;

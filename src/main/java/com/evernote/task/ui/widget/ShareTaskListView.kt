@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.task.model.Task
 import com.evernote.util.ToastUtils
@@ -66,6 +67,15 @@ class ShareTaskListView : ConstraintLayout {
 
     }
 
+
+    /** Shows the list title and its tasks, the content of the shared picture. */
+    fun setupData(taskListTitle: String?, tasks: List<Task>) {
+        findViewById<TextView>(R.id.share_task_list_title)?.text = taskListTitle
+        findViewById<RecyclerView>(R.id.share_task_list_recycler)?.let {
+            it.layoutManager = LinearLayoutManager(context)
+            it.adapter = ShareListAdapter(tasks)
+        }
+    }
 
     /**
      * The 100 ms delay gives layout a chance to finish before capture; a null bitmap saves nothing

@@ -24,7 +24,7 @@ import com.evernote.util.ToolbarUtils
 import com.obnevio.velvitra.request.SpaceRequest
 import com.obnevio.evertask.R
 import com.obnevio.retrofit.error.ErrorHandler
-import errorcode.SpaceErrorHandler
+import converter.ConverterTypes
 import com.evernote.util.KeyboardUtils
 
 /**
@@ -71,15 +71,15 @@ class CooperationSpaceRenameFragment : EvernoteDialogFragment() {
             hideKeyboard()
             // The dialog stays open on failure, so the user can edit the name and retry. Only a
             // successful rename dismisses it.
-            SpaceRequest.getInstance().renameSpace(spaceId, title, object: FailureCallback {
-                override fun onError(error: ErrorHandler.ApiException?) {
+            SpaceRequest.getInstance()!!.renameSpace(spaceId!!, title, object: FailureCallback {
+                override fun onError(error: ErrorHandler.ApiException) {
                     // A null exception shows no error at all.
                     error?.let {
-                        SpaceErrorHandler.handleErrorCode(it.code)
+                        ConverterTypes.handleErrorCode(it.code)
                     }
                 }
 
-                override fun onSuccess() {
+                override fun onCancel() {
                     ToastUtils.showShortMessage(R.string.cspace_rename_success)
                     Tracker.trackEvent("SPACE", "Space_Setting_Page", "Edit_SpaceName_success", null)
                     dismiss()

@@ -1,12 +1,12 @@
 package com.evernote.ui.cooperation.member;
 
-import messages.TemplateGalleryUiEvent;
+import messages.Recipient;
 import app.auth.NotePrivilege;
 
 /**
  * Recipient view of a note member, backed by the member held in the callback.
  */
-class NoteMemberRecipient extends TemplateGalleryUiEvent {
+class NoteMemberRecipient extends Recipient {
 
     final NoteMemberSharingCallback sharingCallback;
 

@@ -26,7 +26,7 @@ import contract.PhoneView;
 
 import app.dralalio.PhoneVerifyPresenter;
 
-import model.BlockFactory;
+import identity.ExpungeUserParams;
 import app.auth.IdentityType;
 import identity.TemplateGalleryState;
 
@@ -83,7 +83,7 @@ public class VerifyBindedPhoneFragment extends EvernoteFragment implements Phone
 
   @Override public Intent getResultIntent() {
     Intent it = new Intent();
-    BlockFactory param = new BlockFactory();
+    ExpungeUserParams param = new ExpungeUserParams();
     // The identity is only set when the phone field has text; the OTP param is attached even when
     // null.
     if (phoneInput != null && !TextUtils.isEmpty(phoneInput.getText().toString())) {

@@ -5,7 +5,7 @@ import android.util.Log
 import app.velvitra.VelviTraNoteStore
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.util.AppComponents
-import functions.ValueConsumer
+import io.reactivex.functions.Consumer as ValueConsumer
 import kotlin.jvm.internal.Ref
 import logging.Logger2
 import io.reactivex.android.schedulers.AndroidSchedulers

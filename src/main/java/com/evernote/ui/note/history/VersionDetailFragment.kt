@@ -278,9 +278,9 @@ class VersionDetailFragment : SuperNoteFragment() {
                 setMessage(fragment.appContext.getString(R.string.saving_note))
                 show()
             }
-            val content = Ref.ObjectRef<String>()
+            val content = Ref.ObjectRef<String?>()
             content.element = ""
-            val resources = Ref.ObjectRef<java.util.ArrayList<DraftResource>>()
+            val resources = Ref.ObjectRef<List<DraftResource>?>()
             resources.element = ArrayList<DraftResource>()
             // A fresh guid is created for each save so the copy is a new note.
             val noteGuid = Evernote.randomUuid()

@@ -8,7 +8,7 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.note.bean.NoteVersion
 import com.evernote.ui.note.bean.RecoveryEvent
-import events.AppEventBus
+import com.obnevio.rxbus.RxBus as AppEventBus
 import logging.Logger2
 import java.util.ArrayList
 import com.evernote.note.composer.draft.DraftResource

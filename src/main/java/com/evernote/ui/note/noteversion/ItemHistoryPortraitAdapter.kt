@@ -63,7 +63,7 @@ class ItemHistoryPortraitAdapter(
                         } else {
                             Glide.with(context)
                                 .load(user.getAvatarUrl())
-                                .R(R.drawable.ic_profile_default)
+                                .placeholder(R.drawable.ic_profile_default)
                                 .into(holder.portrait)
                         }
                     }

@@ -1,6 +1,7 @@
 package com.evernote.ui.templates.gallery
 
 import tier.AccountTier
+import io.reactivex.Single
 import com.evernote.android.ce.binding.ConfirmAlertResult
 import com.evernote.android.ce.event.CeJavascriptEventParser
 import com.evernote.android.ce.event.ConfirmAlertResponse
@@ -17,15 +18,15 @@ import app.bridge.EventTemplate
  */
 class TemplateEventResponder(private val bridge: CeJsBridgeAdapter, private val eventParser: CeJavascriptEventParser) {
 
-    fun sendPayload(payload: ApplyTemplatesFinishedArgument): tn.a0_2<BridgeMessage.ValueMessage.VoidMessage> {
-        return bridge.executeCommand(BridgeTemplate.ApplyTemplatesFinishedCommand, payload)
+    fun sendPayload(payload: ApplyTemplatesFinishedArgument): Single<BridgeMessage.ValueMessage.VoidMessage> {
+        return bridge.sendCommandWithArgument(BridgeTemplate.ApplyTemplatesFinishedCommand, payload)
     }
 
     /**
      * Sends the tier as a JavaScript string literal. Quotes, backslashes, slashes and control
      * characters are escaped, so "a\"b" becomes "\"a\\\"b\"".
      */
-    fun sendQuotedString(tierType: AccountTier): tn.a0_2<BridgeMessage.ValueMessage.VoidMessage> {
+    fun sendQuotedString(tierType: AccountTier): Single<BridgeMessage.ValueMessage.VoidMessage> {
         val tierString = tierType.toStringValue()
         // An empty tier becomes '' and not "".
         val quoted = if (tierString.isEmpty()) {
@@ -65,35 +66,35 @@ class TemplateEventResponder(private val bridge: CeJsBridgeAdapter, private val 
                 }
             } + "\""
         }
-        return bridge.executeCommand(BridgeTemplate.UpdateAccountTypeCommand, quoted)
+        return bridge.sendCommandWithArgument(BridgeTemplate.UpdateAccountTypeCommand, quoted)
     }
 
     fun sendConfirmAlert(
         message: String,
         result: ConfirmAlertResult,
         templateType: EditorType
-    ): tn.a0_2<BridgeMessage.ValueMessage.VoidMessage> {
+    ): Single<BridgeMessage.ValueMessage.VoidMessage> {
         // Supernote editors take the answer as a resolve command; other editors get an event
         // fired.
         return if (templateType == EditorType.SUPERNOTE) {
-            bridge.executeCommand(
+            bridge.sendCommandWithArgument(
                 BridgeTemplate.ResolveDeleteTemplateCommand,
                 eventParser.toMessage(ConfirmAlertResponse(message, result))
             )
         } else {
-            bridge.fireEvent(
+            bridge.sendCommand(
                 EventTemplate.ConfirmAlertTemplate,
                 eventParser.toMessage(ConfirmAlertResponse(message, result))
             )
         }
     }
 
-    fun sendFormDialog(formDialogResponse: FormDialogResponse, templateType: EditorType): tn.a0_2<BridgeMessage.ValueMessage.VoidMessage> {
+    fun sendFormDialog(formDialogResponse: FormDialogResponse, templateType: EditorType): Single<BridgeMessage.ValueMessage.VoidMessage> {
         // The same split as sendConfirmAlert: a command for SUPERNOTE, an event for the others.
         return if (templateType == EditorType.SUPERNOTE) {
-            bridge.executeCommand(BridgeTemplate.ResolveUpdateTemplateCommand, eventParser.toMessage(formDialogResponse))
+            bridge.sendCommandWithArgument(BridgeTemplate.ResolveUpdateTemplateCommand, eventParser.toMessage(formDialogResponse))
         } else {
-            bridge.fireEvent(
+            bridge.sendCommand(
                 EventTemplate.FormDialogTemplate,
                 eventParser.toMessage(formDialogResponse)
             )

@@ -14,7 +14,6 @@ import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProviders
 import app.auth.ServiceLevel
 import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
 import com.evernote.android.ce.binding.CeApp
@@ -89,7 +88,7 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsCallback, ConfirmAler
 
         override fun getValue(thisRef: Fragment, property: KProperty<*>): TemplateGalleryViewModel {
             if (value == null) {
-                value = ViewModelProviders.of(thisRef, factory).get(TemplateGalleryViewModel::class.java).also {
+                value = ViewModelProvider(thisRef, factory).get(TemplateGalleryViewModel::class.java).also {
                     thisRef.lifecycle.addObserver(ObservableViewModelInstructor(it))
                 }
             }
@@ -132,7 +131,7 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsCallback, ConfirmAler
      */
     override fun onBackPressed(): Boolean = when (templateType) {
         EditorType.SUPERNOTE -> true.also {
-            bridge.executeCommand(BridgeTemplate.HandleBackwardCommand, null).subscribe()
+            bridge.sendCommandWithArgument(BridgeTemplate.HandleBackwardCommand, null).subscribe()
         }
         else -> false
     }
@@ -219,7 +218,7 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsCallback, ConfirmAler
             .subscribe {
                 // The account type is read after the sync, so the page sees the updated service
                 // level.
-                commandDispatcher.sendAccountType(account.accountType).subscribe()
+                commandDispatcher.sendQuotedString(account.accountType).subscribe()
             }
     }
 

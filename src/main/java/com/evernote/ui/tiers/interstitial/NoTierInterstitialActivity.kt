@@ -15,7 +15,7 @@ import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.constraintlayout.widget.Group
 import androidx.fragment.app.FragmentActivity
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import com.evernote.AppPreferences2
 import com.evernote.android.arch.mvvm.ObservableViewModel
 import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
@@ -172,7 +172,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
 
         override operator fun getValue(thisRef: FragmentActivity, property: KProperty<*>): NoTierInterstitialViewModel {
             if (viewModel == null) {
-                viewModel = ViewModelProviders.of(thisRef, factory)
+                viewModel = ViewModelProvider(thisRef, factory)
                         .get(NoTierInterstitialViewModel::class.java)
                         .also { thisRef.lifecycle.addObserver(ObservableViewModelInstructor(it)) }
             }

@@ -21,11 +21,11 @@ class DashboardWebViewClient internal constructor(private val webView: Workspace
     }
 
     override fun onPageFinished(view: WebView, url: String) {
-        webView.contentContainer?.visibility = View.VISIBLE
+        webView.container?.visibility = View.VISIBLE
         // The content becomes visible only after the page finishes, and isPageLoaded gates later
         // reloads in prefetch.
         pageLoadMeasurement?.recordResourcesLoaded()
-        webView.isPageLoaded = true
+        webView.isReady = true
     }
 
     override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {

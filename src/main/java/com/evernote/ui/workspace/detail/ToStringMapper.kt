@@ -1,7 +1,7 @@
 package com.evernote.ui.workspace.detail
 
 import io.reactivex.functions.Function
-import widget.TextChangeEvent
+import com.jakewharton.rxbinding2.widget.TextViewTextChangeEvent as TextChangeEvent
 
 internal object ToStringMapper : Function<TextChangeEvent, String> {
     /**

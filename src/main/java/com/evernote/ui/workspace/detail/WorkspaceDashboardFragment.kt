@@ -69,7 +69,7 @@ class WorkspaceDashboardFragment : ObservableFragment<WorkspaceDashboardState, A
                 .shareReplay()
 
         val onStateChange: (WorkspaceDashboardState) -> Unit = { state ->
-            if (!state.isOnline) {
+            if (!state.online) {
                 updateVisibility(false)
             } else if (state.url == null) {
                 if (Logger2.isLoggable(5, null)) {

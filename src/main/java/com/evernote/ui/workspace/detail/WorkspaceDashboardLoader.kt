@@ -27,7 +27,7 @@ class WorkspaceDashboardLoader(
         override fun test(url: String): Boolean {
             // Passes every URL until the first page finishes; after that, only a URL different
             // from the one already shown triggers a reload.
-            return !webView.isPageLoaded || url != webView.url
+            return !webView.isReady || url != webView.url
         }
     }
 
@@ -44,7 +44,7 @@ class WorkspaceDashboardLoader(
     fun prefetch(webView: WorkspaceDashboardWebView, darkModeEnabled: Boolean) {
         // Only the first account with workspaces enabled is used; with none, or when the URL
         // cannot be built, nothing is loaded and errors are swallowed.
-        Observable.fromIterable(accountManager.allAccounts)
+        Observable.fromIterable(accountManager.getAllAccounts())
                 .filter { featureUtil.isEnabled(FeatureFlags.Feature.WORKSPACES, it) }
                 .firstElement()
                 .flatMap { account -> buildDashboardUrl(account, null, darkModeEnabled) }
@@ -61,7 +61,7 @@ class WorkspaceDashboardLoader(
     ): Maybe<String> {
         // A null or blank token yields an empty Maybe, so callers that need a value (such as
         // toSingle) fail instead of loading without auth.
-        val token = account.info.authenticationToken
+        val token = account.info.authToken
 
         if (token.isNullOrBlank()) {
             Logger2.debug({
@@ -73,7 +73,7 @@ class WorkspaceDashboardLoader(
 
         // The URL is built from the server-provided template held in expirationDate; when it is
         // null the result is empty.
-        val dashboardUrl = account.info.expirationDate?.let {
+        val dashboardUrl = account.info.workspaceDashboardUrl?.let {
             // The server may put the query after "#?"; parse it as a regular query
             val hasFragmentQuery = it.contains("#?")
             val xurlstr = if (hasFragmentQuery) it.replace("#?", "?") else it

@@ -15,7 +15,7 @@ import com.obnevio.evertask.R
 import io.reactivex.rxkotlin.plusAssign
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.Observable as Observable2
-import scheduling.Scheduling
+import net.NetworkMonitor
 import workspace.LeaveIntent
 import workspace.LeaveWorkspacePresenter
 import workspace.LeaveWorkspaceState
@@ -37,7 +37,7 @@ internal class LeaveWorkspaceDialogFragment : ObservableDialogFragment<LeaveWork
         // Both arguments are required; a missing bundle or "EXTRA_GUID" throws here rather than
         // leaving guid uninitialized for createPresenter.
         guid = arguments!!.getString("EXTRA_GUID")!!
-        account = AppComponents.accountManager().getAccount(arguments)
+        account = AppComponents.accountManager().getAccountFromBundle(arguments)
             ?: AppComponents.accountManager().account
 
         // The fields are set before super.onCreate because createPresenter reads guid and account
@@ -114,7 +114,7 @@ internal class LeaveWorkspaceDialogFragment : ObservableDialogFragment<LeaveWork
     }
 
     override fun createPresenter(): LeaveWorkspacePresenter {
-        return LeaveWorkspacePresenter(guid, account, AppComponents.syncEventSender(), Scheduling.DEFAULT)
+        return LeaveWorkspacePresenter(guid, account, AppComponents.syncEventSender(), NetworkMonitor.Device)
     }
 
     override fun getUiEvents(): Observable2<LeaveIntent> {

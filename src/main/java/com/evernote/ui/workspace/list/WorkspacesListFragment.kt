@@ -39,7 +39,6 @@ import com.evernote.util.AppComponents
 import com.evernote.util.DisplayUtil
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.obnevio.evertask.R
-import com.obnevio.mindmap.BitUtils
 
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
@@ -265,8 +264,7 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
         // A new CompositeDisposable is made on every start because onStop disposes the old one,
         // and a disposed composite would immediately dispose anything added later.
         disposables = CompositeDisposable()
-        BitUtils.addTo(
-            disposables,
+        disposables.add(
             d
                 .doOnNext(
                     Consumer<WorkspacesListState> {

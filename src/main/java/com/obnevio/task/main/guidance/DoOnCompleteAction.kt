@@ -4,7 +4,7 @@ import com.evernote.client.tracker.Tracker
 
 class DoOnCompleteAction(private val dialog: GuideTaskDialog, private val count: Int) {
     fun run() {
-        dialog.commitCallback?.invoke()
+        dialog.onCommit.invoke()
         dialog.dismiss()
         // Reports "select_all" when every adapter item was chosen, otherwise the number. For
         // example, 3 of 5 items gives "3".

@@ -21,19 +21,19 @@ import me.drakeet.multitype.MultiTypeAdapter
  */
 class GuideTaskDialog(
     private val taskTitles: List<String>,
-    private val taskListTitle: String,
-    private val taskListGuid: String,
-    private val label: String,
-    private val onCommit: () -> Unit
+    internal val taskListTitle: String,
+    internal val taskListGuid: String,
+    internal val label: String,
+    internal val onCommit: () -> Unit
 ) : DialogFragment() {
 
     companion object {
         const val DEFAULT_INDEX = 0
     }
 
-    private val adapter = MultiTypeAdapter()
+    internal val adapter = MultiTypeAdapter()
 
-    private fun updateCommitButton() {
+    internal fun updateCommitButton() {
         // With no items, any() would already return false; the explicit branch gives the same
         // result.
         val existSelect = if (adapter.items.isEmpty()) {
@@ -82,7 +82,7 @@ class GuideTaskDialog(
         // Stable ids are set before the adapter is attached, since RecyclerView rejects the change
         // once observers are registered.
         adapter.setHasStableIds(true)
-        adapter.register(GuideTask::class.java, SyncObserver(RealtimeAudioRecorder(this)))
+        adapter.register(GuideTask::class.java, GuideTaskViewBinder(GuideTaskSelectHandler(this)))
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         (requireView().findViewById<RecyclerView>(R.id.recyclerView).itemAnimator as SimpleItemAnimator?)?.supportsChangeAnimations = false
         val taskList = mutableListOf<GuideTask>()
@@ -95,9 +95,9 @@ class GuideTaskDialog(
         adapter.notifyItemRangeChanged(0, taskList.size)
         // Runs after the items are set so the button state reflects the initial all-selected list.
         updateCommitButton()
-        requireView().findViewById<TextView>(R.id.btn_commit).setOnClickListener(AudioRealtimeListener(this))
+        requireView().findViewById<TextView>(R.id.btn_commit).setOnClickListener(CommitClickListener(this))
         requireView().findViewById<TextView>(R.id.btn_cancel).setOnClickListener(
-            ActivityTrace(this)
+            CancelClickListener(this)
         )
     }
 }

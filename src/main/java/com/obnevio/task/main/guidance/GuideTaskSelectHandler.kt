@@ -5,6 +5,6 @@ class GuideTaskSelectHandler(private val dialog: GuideTaskDialog) : (GuideTask) 
      * Any selection change rechecks the commit button. The task passed in is not used.
      */
     override fun invoke(it: GuideTask) {
-        dialog.updateCommitState()
+        dialog.updateCommitButton()
     }
 }

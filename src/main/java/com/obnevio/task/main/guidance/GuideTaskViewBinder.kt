@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.obnevio.evertask.R
 import me.drakeet.multitype.ItemViewBinder
 
-class GuideTaskViewBinder(private val listener: (GuideTask) -> Unit) : ItemViewBinder<GuideTask, GuideTaskItemHolder>(){
+internal class GuideTaskViewBinder(private val listener: (GuideTask) -> Unit) : ItemViewBinder<GuideTask, GuideTaskItemHolder>(){
     /**
      * The id comes from the title's hash, so identical titles or colliding hashes share a stable
      * id.

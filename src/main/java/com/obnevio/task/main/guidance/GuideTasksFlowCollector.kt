@@ -6,11 +6,11 @@ class GuideTasksFlowCollector(private val activity: TaskGuideActivity) {
     suspend fun run() {
         // This suspends for as long as the flow emits; each emission replaces the adapter items
         // and refreshes the confirm state.
-        activity.getViewModel().selectionFlow.collect { tasks ->
+        activity.viewModel.selectionFlow.collect { tasks ->
             runCatching {
-                activity.getAdapter().setItems(tasks)
-                activity.getAdapter().notifyItemRangeChanged(0, tasks.size)
-                activity.updateConfirmState()
+                activity.adapter.setItems(tasks)
+                activity.adapter.notifyItemRangeChanged(0, tasks.size)
+                with(TaskGuideActivity) { activity.updateSubmitButton() }
             }
         }
     }

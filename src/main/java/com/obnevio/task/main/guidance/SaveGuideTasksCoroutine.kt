@@ -39,7 +39,7 @@ internal class SaveGuideTasksCoroutine(private val model: GuideViewModel, val bl
                 syncState(-1)
             }.build()
         }
-        repository.saveTasks(taskList).execute()
+        repository.saveTasks(taskList).blockingSubscribe()
         TaskSyncService.startSync()
         // Each label is followed by a space, so "work" and "goal" give "work goal " with a
         // trailing space.

@@ -8,7 +8,7 @@ import kotlinx.coroutines.launch
 
 class SureClickListener(private val activity: TaskGuideActivity) : View.OnClickListener {
     override fun onClick(v: View?) {
-        val model = activity.getViewModel()
+        val model = activity.viewModel
         val onSuccess: (String) -> Unit = { selectStr ->
             activity.finish()
             Tracker.trackEvent("list_guidance", "sure_click", selectStr, null)

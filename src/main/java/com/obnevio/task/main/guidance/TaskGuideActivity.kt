@@ -57,10 +57,10 @@ class TaskGuideActivity :AppCompatActivity() {
         window.statusBarColor = Color.TRANSPARENT
         binding = ActivityTaskGuideBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        ViewCompat.setOnApplyWindowInsetsListener(binding.root, GuideInsetsListener.instance)
+        ViewCompat.setOnApplyWindowInsetsListener(binding.root, GuideInsetsListener)
         window.decorView.let {
             // Status bar icons are dark on the light theme and light on the dark theme.
-            WindowInsetsControllerCompat(window, it).isAppearanceLightStatusBars = !ThemeUtils.isDarkTheme()
+            WindowInsetsControllerCompat(window, it).isAppearanceLightStatusBars = !ThemeUtils.isDarkTheme
         }
         // Stable ids come from GuideTaskListViewBinder.getItemId, which uses the icon, so each
         // list needs a distinct icon.
@@ -73,7 +73,7 @@ class TaskGuideActivity :AppCompatActivity() {
         binding.btnSkip.setOnClickListener (SkipClickListener(this))
         binding.btnCommit.setOnClickListener(SureClickListener(this))
         lifecycleScope.launch {
-            GuideTasksFlowCollector(this@TaskGuideActivity).collect()
+            GuideTasksFlowCollector(this@TaskGuideActivity).run()
         }
         viewModel.populateGuides()
     }

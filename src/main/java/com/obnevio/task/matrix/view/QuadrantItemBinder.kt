@@ -238,8 +238,8 @@ class QuadrantItemBinder(
         fun submitTasks(tasks: List<Task>) {
             runCatching {
                 val oldTaskList = taskAdapter.getItems() as List<Task>
-                diffCallback.setOldList(oldTaskList)
-                diffCallback.setNewList(tasks)
+                diffCallback.oldList = oldTaskList
+                diffCallback.newList = tasks
                 val diffResults = DiffUtil.calculateDiff(diffCallback)
                 // The first visible row is taken before the update and restored after, so the list
                 // does not jump.

@@ -82,7 +82,7 @@ class TaskMatrixItemBinder(
                 }
                 // Records the source view so only that row's drag listener reacts; weak so a
                 // recycled view can be collected.
-                MatrixRecyclerView.lastTargetRef = WeakReference(view)
+                MatrixRecyclerView.setLastTargetRef(WeakReference(view))
                 onDragStart.invoke(view, taskItem)
                 val touchPoint = Point()
                 helper.getTouchPosition(touchPoint)
@@ -101,7 +101,7 @@ class TaskMatrixItemBinder(
         init {
             // Only the view that started the drag reacts to drag events
             itemView.setOnDragListener { view, event ->
-                if (view.tag != MatrixRecyclerView.lastTargetRef?.get()?.tag) {
+                if (view.tag != MatrixRecyclerView.getLastTargetRef()?.get()?.tag) {
                     false
                 } else {
                     when (event.action) {
@@ -295,9 +295,9 @@ class TaskMatrixItemBinder(
     }
 
     /**
-     * Attaches the drag helper when the holder is reattached, matching detach in e.
+     * Attaches the drag helper when the holder is reattached, matching onViewDetachedFromWindow.
      */
-    override fun d(holder: TaskMatrixItemHolder) {
+    override fun onViewAttachedToWindow(holder: TaskMatrixItemHolder) {
         runCatching {
             holder.attachDragHelper()
         }
@@ -306,7 +306,7 @@ class TaskMatrixItemBinder(
     /**
      * Releases the drag helper's touch listeners when the holder is detached.
      */
-    override fun e(holder: TaskMatrixItemHolder) {
+    override fun onViewDetachedFromWindow(holder: TaskMatrixItemHolder) {
         runCatching {
             holder.detachDragHelper()
         }

@@ -15,7 +15,7 @@ internal class PrivacyPolicyDialogListener(private val fragment: ProfileAboutFra
         val layout = ProfileAboutFragment.DEFAULT_VALUE
         val msg = String.format(
             fragment.getString(R.string.privacy_policy_msg),
-            WebUrls.getPrivacyUrl(fragment.account.info().localeName)
+            WebUrls.getPrivacyUrl(fragment.account.info().webPrefixUrl)
         )
         val dialog = AlertDialog.Builder(fragment.requireContext())
             .setTitle(R.string.activity_log)

@@ -16,7 +16,7 @@ internal class PrivacyPolicyListener(private val fragment: ProfileAboutFragment)
         val intent = WebActivity.createBasicIntent(
             context, Uri.parse(
                 WebUrls.getPrivacyUrl(
-                    fragment.account.info().localeName
+                    fragment.account.info().webPrefixUrl
                 )
             )
         )

@@ -36,8 +36,8 @@ class ProfileAboutFragment : BaseFragment() {
                     builder
                         .appendQueryParameter("uid", "${AppComponents.accountManager().activeAccountOrDefault.info()
                             .accountNumber}")
-                        .appendQueryParameter("em", AppComponents.accountManager().activeAccountOrDefault.info().getOrderName())
-                        .appendQueryParameter("un", AppComponents.accountManager().activeAccountOrDefault.info().authToken2)
+                        .appendQueryParameter("em", AppComponents.accountManager().activeAccountOrDefault.info().getEmail())
+                        .appendQueryParameter("un", AppComponents.accountManager().activeAccountOrDefault.info().username)
                         .appendQueryParameter("sla", fragment.planCode)
                 }
             }

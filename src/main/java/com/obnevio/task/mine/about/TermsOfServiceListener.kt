@@ -16,7 +16,7 @@ internal class TermsOfServiceListener(private val fragment: ProfileAboutFragment
         val intent = WebActivity.createBasicIntent(
             context, Uri.parse(
                 WebUrls.getTermsUrl(
-                    fragment.account.info().localeName
+                    fragment.account.info().webPrefixUrl
                 )
             )
         )

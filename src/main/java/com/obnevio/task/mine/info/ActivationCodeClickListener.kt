@@ -26,7 +26,7 @@ internal class ActivationCodeClickListener(private val fragment: ProfileInfoFrag
         activity.startActivity(
             WebActivity.createActivateIntent(
                 activity,
-                Uri.parse(accountInfo.deviceId + "/embedded-web/redeem?appName=EverTime#/inputRedeem")
+                Uri.parse(accountInfo.webPrefixUrl + "/embedded-web/redeem?appName=EverTime#/inputRedeem")
             )
         )
     }

@@ -36,7 +36,7 @@ class ProfileInfoActivity : EvernoteFragmentActivity() {
                 mHandler.removeCallbacks(resetTapRunnable)
                 tapCount = 0
                 val accountInfo = AppComponents.accountManager().activeAccountOrDefault.info()
-                ToastUtils.showText(accountInfo.pageName, Toast.LENGTH_LONG)
+                ToastUtils.showText(accountInfo.email, Toast.LENGTH_LONG)
             }
         }
         // Touches are always passed on, so the tap counter never eats clicks meant for the views.

@@ -58,7 +58,7 @@ class ProfileInfoFragment : BaseFragment() {
     private fun showEmail() {
         var showEmail: CharSequence = ""
         val accountInfo = account.info()
-        val email = accountInfo.orderName
+        val email = accountInfo.email
         // This branch reads displayName but discards it, so it has no effect on the text.
         if (account.info().isStarted && account.info().isCached) {
             account.info().displayName
@@ -108,7 +108,7 @@ class ProfileInfoFragment : BaseFragment() {
         if (UserProfileManager.isLoggedIn()) {
             avatarUrl = UserProfileManager.getInstance().avatarUrl
         } else {
-            avatarUrl = AppComponents.accountManager().activeAccountOrDefault.info().homeNotebook
+            avatarUrl = AppComponents.accountManager().activeAccountOrDefault.info().photoUrl
         }
         imageView.loadAvatar(avatarUrl)
 

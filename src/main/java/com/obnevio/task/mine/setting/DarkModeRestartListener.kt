@@ -17,21 +17,21 @@ internal class DarkModeRestartListener(
     override fun onClick(dialogInterface: DialogInterface, index: Int) {
         when (fragment.darkMode) {
             0 -> {
-                AppPreferences.useDarkTheme.setValue(false)
-                AppPreferences.useFollowSystem.setValue(false)
+                AppPreferences.useDarkTheme.value = false
+                AppPreferences.useFollowSystem.value = false
             }
             1 -> {
-                AppPreferences.useDarkTheme.setValue(true)
-                AppPreferences.useFollowSystem.setValue(false)
+                AppPreferences.useDarkTheme.value = true
+                AppPreferences.useFollowSystem.value = false
             }
             2 -> {
-                AppPreferences.useFollowSystem.setValue(true)
-                AppPreferences.useDarkTheme.setValue(false)
+                AppPreferences.useFollowSystem.value = true
+                AppPreferences.useDarkTheme.value = false
             }
         }
 
         // Theme is applied after both preferences are written so it reads the final pair.
-        ThemeUtils.applyTheme()
+        ThemeUtils.applyNightMode()
 
         // restart the app
         val restartApp: Intent? = activity.packageManager.getLaunchIntentForPackage(activity.packageName)

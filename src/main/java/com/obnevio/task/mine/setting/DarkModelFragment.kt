@@ -1,7 +1,6 @@
 package com.obnevio.task.mine.setting
 
 import android.os.Bundle
-import android.support.v4.media.session.e_2
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -42,7 +41,7 @@ class DarkModelFragment : BaseFragment() {
             // Before Q there is no follow-system option, so only the dark flag decides between
             // dark and light.
             requireView().findViewById<RadioGroup>(R.id.rg_dark).check(
-                if (e_2.q(AppPreferences.useDarkTheme, "Pref.USE_DARK_THEME", "Pref.USE_DARK_THEME.value")) {
+                if (AppPreferences.useDarkTheme.value) {
                     R.id.rb_dark_model
                 } else {
                     R.id.rb_light_model
@@ -52,9 +51,9 @@ class DarkModelFragment : BaseFragment() {
             requireView().findViewById<RadioButton>(R.id.rb_follow_model).visibility = View.VISIBLE
             // Follow-system wins over the dark flag; only when both are off is light checked.
             requireView().findViewById<RadioGroup>(R.id.rg_dark).check(
-                if (e_2.q(AppPreferences.useFollowSystem, "Pref.USE_FOLLOW_SYSTEM", "Pref.USE_FOLLOW_SYSTEM.value")) {
+                if (AppPreferences.useFollowSystem.value) {
                     R.id.rb_follow_model
-                } else if (e_2.q(AppPreferences.useDarkTheme, "Pref.USE_DARK_THEME", "Pref.USE_DARK_THEME.value")) {
+                } else if (AppPreferences.useDarkTheme.value) {
                     R.id.rb_dark_model
                 } else {
                     R.id.rb_light_model

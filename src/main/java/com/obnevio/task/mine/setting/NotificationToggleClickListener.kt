@@ -32,7 +32,7 @@ internal class NotificationToggleClickListener(
  */
 private fun showNotificationSystemSettingTip(fragment: ProfileSettingsFragment) {
     runCatching {
-        val builder = DialogHelper.createDialogBuilder(fragment.requireContext())
+        val builder = DialogHelper.createPaddedAlertBuilder(fragment.requireContext())
         builder.setTitle(R.string.dialog_notification_title)
         builder.setMessage(R.string.dialog_notification_msg)
         builder.setPositiveButton(R.string.dialog_notification_ok, OpenNotificationSettingsListener(fragment))

@@ -23,7 +23,7 @@ class SettingsFragment : BaseFragment() {
 
         // The stored flag defaults to false when never written.
         val personalPlus =
-                ObneVioPrefs.getBoolean(Evernote.getAppContext(), "key_personal_plus_setting", false)
+                ObneVioPrefs.getBoolean3(Evernote.getAppContext(), "key_personal_plus_setting", false)
         requireView().findViewById<AppCompatCheckBox>(R.id.personal_plus_setting).isChecked = personalPlus
         // Registered after isChecked is set so the initial assignment does not write the
         // preference back.

@@ -7,23 +7,23 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import com.alibaba.fastjson.JSON
-import ze.a_2
+import com.google.gson.annotations.SerializedName
 
 /**
- * Keep preserves field names so the a_2 keys still map when JSON is parsed.
+ * Keep preserves field names so the SerializedName keys still map when JSON is parsed.
  */
 @Keep
 @Suppress("MemberVisibilityCanBePrivate")
 data class FestivalProto(
-    @field:a_2("year")
+    @field:SerializedName("year")
     var year: Int = 0,
-    @field:a_2("name")
+    @field:SerializedName("name")
     var festivalName: String = "",
-    @field:a_2("festival")
+    @field:SerializedName("festival")
     var festivalDate: String = "",
-    @field:a_2("holidays")
+    @field:SerializedName("holidays")
     var holidays: List<String> = emptyList(),
-    @field:a_2("workDays")
+    @field:SerializedName("workDays")
     var workDays: List<String> = emptyList()
 
 ) : Parcelable {

@@ -29,11 +29,11 @@ class TaskTemplateViewModel(application: Application) : AndroidViewModel(applica
     fun generateUrl(params: String) {
 
         HttpClient.getInstance().newRequest().run {
-            setUrl("${ShardUrls.baseUrl}/third/tasks/app/inventory/generateUrl")
+            setUrl("${ShardUrls.baseUrl()}/third/tasks/app/inventory/generateUrl")
             addHeader("authorization", TaskSyncService.authorization)
             setAuthorized(true)
             setBody(params)
-            setCallback(object : JsonCallback {
+            setCallback(object : JsonCallback() {
                 override fun onFailure(code: Int, error: String) {
                     urlResult.postValue(HttpResult(error = error))
                 }
@@ -54,17 +54,18 @@ class TaskTemplateViewModel(application: Application) : AndroidViewModel(applica
                 }
 
             })
+            execute()
         }
     }
 
     fun saveTemplate(params: String) {
 
         HttpClient.getInstance().newRequest().run {
-            setUrl("${ShardUrls.baseUrl}/third/tasks/app/inventory/template/save")
+            setUrl("${ShardUrls.baseUrl()}/third/tasks/app/inventory/template/save")
             addHeader("authorization", TaskSyncService.authorization)
             setAuthorized(true)
             setBody(params)
-            setCallback(object : JsonCallback {
+            setCallback(object : JsonCallback() {
                 override fun onFailure(code: Int, error: String) {
                     saveResult.postValue(HttpResult(error = error))
                 }
@@ -75,6 +76,7 @@ class TaskTemplateViewModel(application: Application) : AndroidViewModel(applica
                 }
 
             })
+            execute()
         }
     }
 

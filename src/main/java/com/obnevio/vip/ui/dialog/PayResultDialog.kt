@@ -50,7 +50,7 @@ class PayResultDialog(val params: PayResultParams) : DialogFragment() {
         // missing view throws as well.
         findCachedView(R.id.logo).let { (it as AppCompatImageView).setImageResource(params.logoRes) }
         // The title id comes from the androidx.room R class, so the layout must use that same id.
-        findCachedView(androidx.room.R.id.title).let { (it as AppCompatTextView).text = params.title }
+        findCachedView(R.id.title).let { (it as AppCompatTextView).text = params.title }
         findCachedView(R.id.desc).let { (it as AppCompatTextView).text = params.description }
         findCachedView(R.id.action).also { 
             (it as AppCompatTextView).background = ContextCompat.getDrawable(view.context, params.backgroundRes)

@@ -25,7 +25,7 @@ import com.evernote.android.multishotcamera.task.ResetPageCamTask;
 import com.evernote.android.multishotcamera.util.BlockingMainThreadResult;
 import com.evernote.android.pagecam.DocArea;
 
-import net.vrallev.android.task.i_2;
+import net.vrallev.android.task.TaskResult;
 
 /**
  * Connects the PageCam frame analysis to the magic camera UI: it enables frame analysis only when
@@ -225,7 +225,7 @@ public class AutoCaptureFragment extends BaseMagicFragment {
      * Result of the "resetPageCam" task started in resetPageCamHistory(); the id must match that
      * name.
      */
-    @i_2(id = "resetPageCam")
+    @TaskResult(id = "resetPageCam")
     public void onPageCamReset(Void aVoid) {
         Logger2.logDebug("onPageCamReset");
         checkState(false, false);

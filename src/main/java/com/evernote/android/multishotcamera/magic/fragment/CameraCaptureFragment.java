@@ -36,7 +36,7 @@ import camerautil.LocationSource;
 import java.io.InputStream;
 import java.util.List;
 
-import net.vrallev.android.task.i_2;
+import net.vrallev.android.task.TaskResult;
 
 /**
  * Fragment that captures pictures, creates their images and schedules the processing task for each
@@ -270,7 +270,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
 
         //noinspection SynchronizeOnNonFinalField
         synchronized (PageCamTask.PAGE_CAM_EXECUTOR) {
-            PageCamTask.PAGE_CAM_EXECUTOR.g(task, this, null);
+            PageCamTask.PAGE_CAM_EXECUTOR.execute(task, this, null);
         }
     }
 
@@ -287,7 +287,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
         }
     }
 
-    @i_2(id = "createBitmapTrayReschedule")
+    @TaskResult(id = "createBitmapTrayReschedule")
     public void onBitmapCreatedTrayReschedule(CreateTrayBitmapTask.Result result) {
         Logger2.info("onBitmapCreatedTrayReschedule, result %b", (result != null));
         // The image may have been deleted while the bitmap was built; deleted images are not
@@ -297,7 +297,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
         }
     }
 
-    @i_2(id = "createBitmapTrayCapture")
+    @TaskResult(id = "createBitmapTrayCapture")
     public void onBitmapCreatedTrayCapture(CreateTrayBitmapTask.Result result) {
         Logger2.info("onBitmapCreatedTrayCapture, result %b", (result != null));
         if (result != null && !result.getMagicImage().isDeleted()) {
@@ -305,7 +305,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
         }
     }
 
-    @i_2
+    @TaskResult
     public void onImageProcessed(PageCamTask.Result result) {
         onImageProcessed(result.getResultImage(), result.isSuccess(), true); // pageCamTask is always true here
 

@@ -17,6 +17,6 @@ class AIGroupItemBinder : ItemViewBinder<SummaryItem, AIGroupItemHolder>() {
      * applies if the adapter has stable ids enabled.
      */
     override fun getItemId(item: SummaryItem): Long {
-        return item.key.hashCode().toLong()
+        return item.content.hashCode().toLong()
     }
 }

@@ -5,4 +5,4 @@ import android.view.View
 /**
  * Content rows pass onCheck through, so unlike group rows they always carry a listener.
  */
-class AIResultItemHolder(view: View, onCheck: (SyncObserver) -> Unit) : BaseAIResultItemHolder<BulletItem>(view, onCheck)
+class AIResultItemHolder(view: View, onCheck: ((AIResultItem) -> Unit)?) : BaseAIResultItemHolder<BulletItem>(view, onCheck)

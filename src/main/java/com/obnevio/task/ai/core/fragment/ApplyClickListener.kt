@@ -22,7 +22,7 @@ internal class ApplyClickListener(private val fragment: TaskAIDialogFragment) : 
         }
         // Type 2 creates a new list: its title comes from the summary row, or the input text when
         // no summary row exists, and it gets a freshly generated guid.
-        if (fragment.readViewModel().getCurrentType() == 2) {
+        if (fragment.readViewModel().outputMode == 2) {
             val summaryResultItem = resultList.firstOrNull { it is SummaryItem }
             // A summary row that exists always wins, even with empty content.
             val title = with(summaryResultItem as? SummaryItem) {

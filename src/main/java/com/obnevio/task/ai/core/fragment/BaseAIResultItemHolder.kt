@@ -5,9 +5,9 @@ import androidx.appcompat.widget.AppCompatTextView
 import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.evertask.R
 
-open class BaseAIResultItemHolder<T : ResultItem>(
+open class BaseAIResultItemHolder<T : BaseAIResultItem>(
     val itemView: View,
-    val onCheckListener: ((SyncObserver) -> Unit)?
+    val onCheckListener: ((AIResultItem) -> Unit)?
 ) : RecyclerView.ViewHolder(itemView) {
 
     // Caches views looked up by id inside the item view

@@ -4,8 +4,8 @@ import androidx.lifecycle.Observer
 import com.obnevio.evertask.R
 import com.obnevio.task.ai.core.net.model.CommonStatusModel
 
-internal class ErrorObserver(private val fragment:TaskAiResultFragment): Observer<Any> {
-    override fun onChanged(t: Any) {
+internal class ErrorObserver(private val fragment:TaskAiResultFragment): Observer<Int?> {
+    override fun onChanged(t: Int?) {
         // Emissions are expected to be integer status codes.
         val code = t as Int
         fragment.onLoadingFinished(false)
@@ -21,6 +21,6 @@ internal class ErrorObserver(private val fragment:TaskAiResultFragment): Observe
             CommonStatusModel.AI_FAILED -> fragment.getString(R.string.task_ai_server_error)
             else -> fragment.getString(R.string.txt_tip_retry_error_network)
         }
-        fragment.showError(errorMsg!!)
+        fragment.showErrorStatic(errorMsg!!)
     }
 }

@@ -11,6 +11,6 @@ internal class ItemClickListener(private val holder: AIResultItemHolder, private
         val ivCheckBox = holder.findItemView(R.id.iv_check_box) as AppCompatImageView
         ivCheckBox.isSelected = item.isChecked()
         // Fired after the view update so the listener sees the item already toggled.
-        holder.getOnCheckListener()?.invoke(item)
+        holder.onCheckListener?.invoke(item)
     }
 }

@@ -15,7 +15,7 @@ internal class LimitCountObserver(private val fragment: TaskAIDialogFragment) : 
      * refreshes the label.
      */
     override fun onChanged(model: LimitCountModel) {
-        val leftCount = fragment.readViewModel().getRemainingCount()
+        val leftCount = fragment.readViewModel().getRemainingTimes()
         fragment.requireView().findViewById<AppCompatTextView>(R.id.tv_remaining).visibility = View.VISIBLE
         fragment.requireView().findViewById<AppCompatTextView>(R.id.tv_remaining).text = fragment.getString(R.string.task_ai_free_times_str, leftCount.toString())
         // Zero or fewer remaining uses switches to the second colour, for example 0 left shows the

@@ -14,14 +14,14 @@ internal class ReportClickListener(private val fragment: TaskAIDialogFragment) :
         val context = fragment.context
         val complaintType = AiFeature.EVERTIME_AI
         // The report request id is the text from the input box.
-        val requestId = fragment.readResultFragment().getInputText()
+        val requestId = fragment.readResultFragment().inputText
         if (context != null) {
             // Any failure reading the account or starting the page is caught and only logged.
             runCatching {
                 val account = AppComponents.accountManager().account
                 val serviceUrl = account.info().serviceUrl
                 // The user id is Base64 encoded before going into the query string.
-                val uid = Base64Util.encode(account.userId.toString())
+                val uid = Base64Util.encodeBase64(account.userId.toString())
                 context.startActivity(
                     WebActivity.createIntentWithOptions(
                         context,

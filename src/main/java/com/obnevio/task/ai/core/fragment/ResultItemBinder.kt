@@ -24,7 +24,7 @@ class ResultItemBinder(private val onCheckListener: ((AIResultItem) -> Unit)?) :
         val ivCheckBox = holder.findItemView(R.id.iv_check_box) as AppCompatImageView
         ivCheckBox.isSelected = item.isChecked()
         // A fresh listener per bind ties the click to the item currently shown in this holder.
-        holder.getItemView().setOnClickListener(ItemClickListener(holder, item))
+        holder.itemView.setOnClickListener(ItemClickListener(holder, item))
     }
 
     override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): AIResultItemHolder {

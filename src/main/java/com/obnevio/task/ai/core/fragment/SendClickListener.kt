@@ -5,7 +5,7 @@ import android.view.animation.AnimationUtils
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.view.isVisible
-import com.evernote.payment.CustomerService
+import com.evernote.client.tracker.Tracker
 import com.obnevio.evertask.R
 import com.obnevio.task.util.NetworkUtil as NetworkUtil2
 import com.obnevio.task.util.ToastUtils2
@@ -23,8 +23,8 @@ internal class SendClickListener(
      */
     override fun onClick(view: View) {
         fragment.clearAdapterItems()
-        fragment.taskViewModel.onUserInteraction()
-        CustomerService.trackAction(fragment.createType, "click", "send")
+        fragment.taskViewModel.markUpdated()
+        Tracker.trackAction(fragment.createType, "click", "send")
         if (!NetworkUtil2.isNetworkAvailable()) {
             ToastUtils2.showToastById(com.obnevio.evertask.R.string.txt_tip_retry_error_network)
             return
@@ -32,8 +32,8 @@ internal class SendClickListener(
         
         // A remaining count of zero or below blocks the request and shows the unavailable message;
         // otherwise any earlier static error is hidden before sending.
-        if (fragment.taskViewModel.remainingCount() <= 0) {
-            fragment.taskViewModel.onLimitReached()
+        if (fragment.taskViewModel.getRemainingTimes() <= 0) {
+            fragment.taskViewModel.requestLimitCount()
             val unavailableMessage =
                 fragment.getString(com.obnevio.evertask.R.string.task_ai_unavailable)
             fragment.showErrorStatic(
@@ -58,6 +58,6 @@ internal class SendClickListener(
         // A null editable is sent as an empty string.
         val content = fragment.requireView().findViewById<AppCompatEditText>(R.id.et_input).text?.toString() ?: ""
         fragment.resultViewModel.requestAiResult(content, false)
-        fragment.taskViewModel.onRequestStarted()
+        fragment.taskViewModel.acquireRequest()
     }
 }

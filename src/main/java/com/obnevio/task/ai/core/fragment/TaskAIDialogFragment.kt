@@ -161,40 +161,40 @@ class TaskAIDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         // The mode must be set before the first eventPrefix read below and before onStart picks
         // the dialog height. A missing argument reads as 0 through getInt, not 1.
-        viewModel.setOutputMode(arguments?.getInt("TYPE_KEY") ?: 1)
-        CommonTypeConverters.logEvent(eventPrefix, "show", "")
-        viewModel.limitCount.observe(this, BlockFactory(this))
-        viewModel.lastUpdateTime.observe(this, LoginStatusCursor(this))
-        viewModel.selections.observe(this, DialogProducer(this))
+        viewModel.outputMode = arguments?.getInt("TYPE_KEY") ?: 1
+        CommonTypeConverters.trackEvent(eventPrefix, "show", "")
+        viewModel.limitCount.observe(this, LimitCountObserver(this))
+        viewModel.lastUpdateTime.observe(this, StatusRefreshObserver(this))
+        viewModel.selections.observe(this, ReportVisibilityObserver(this))
         viewModel.requestLimitCount();
         val type = arguments?.getInt("TYPE_KEY") ?: 1
         view.findViewById<AppCompatTextView>(R.id.tv_ai_help)
-            .setOnClickListener(AnimationUpdateListener(this))
+            .setOnClickListener(HelpClickListener(this))
         if (type == 1) {
             taskListTitle = arguments?.getString("TYPE_TITLE_KEY") ?: getString(R.string.task_inbox)
             // Without passed arguments, the title falls back to the inbox string and the guid to
             // "default".
             taskListGuid = arguments?.getString("TYPE_GUID_KEY") ?: "default"
             view.findViewById<AppCompatTextView>(R.id.tv_task_list_title).setOnClickListener(
-                OverlayBannerBuilder(this)
+                TaskListClickListener(this)
             )
             updateTitleView()
         }
         view.findViewById<ViewPager2>(R.id.view_pager).adapter = pagerAdapter
         view.findViewById<TabLayout?>(R.id.tab_layout)
-            .addOnTabSelectedListener(AttachmentGroup(this))
+            .addOnTabSelectedListener(TabSelectedListener(this))
         // 关联 ViewPager 和 TabLayout
         TabLayoutMediator(
             view.findViewById<TabLayout?>(R.id.tab_layout),
-            view.findViewById<ViewPager2>(R.id.view_pager), AnimationEndListener(this)
+            view.findViewById<ViewPager2>(R.id.view_pager), TabConfigurationStrategy(this)
         ).attach()
         view.findViewById<AppCompatTextView>(R.id.btn_select_all).setOnClickListener(
-            BasicTierClickListener(this)
+            SelectAllClickListener(this)
         )
         view.findViewById<AppCompatTextView>(R.id.btn_cancel).setOnClickListener(
-            AnimatorStartRunnable(this)
+            CancelClickListener(this)
         )
-        view.findViewById<AppCompatTextView>(R.id.btn_apply).setOnClickListener(CameraUtils(this))
+        view.findViewById<AppCompatTextView>(R.id.btn_apply).setOnClickListener(ApplyClickListener(this))
         view.findViewById<AppCompatTextView>(R.id.tv_ai_report)
             ?.setOnClickListener(ReportClickListener(this))
         updateSelectAllButton()
@@ -205,9 +205,9 @@ class TaskAIDialogFragment : DialogFragment() {
         runCatching {
             // This passes tabIndex, not the selected index; tabIndex is never reassigned here, so
             // it stays 0.
-            viewModel.setLastRequestIndex(tabIndex)
-            CommonTypeConverters.logEvent(
-                eventPrefix, "tab_click", CommonTypeConverters.toParamValue(viewModel.lastRequestIndex)
+            viewModel.lastRequestIndex = tabIndex
+            CommonTypeConverters.trackEvent(
+                eventPrefix, "tab_click", viewModel.lastRequestIndex.toString()
             )
             updateApplyButton()
             updateSelectAllButton()
@@ -230,10 +230,10 @@ class TaskAIDialogFragment : DialogFragment() {
 
     private fun updateApplyButton() {
         val tabFragment = currentResults
-        // Only items that are SyncObserver count; the apply button is enabled only while at least
+        // Only items that are AIResultItem count; the apply button is enabled only while at least
         // one is selected.
-        val count = tabFragment.filterIsInstance<SyncObserver>()
-            .filter { it.isSelected() }.size
+        val count = tabFragment.filterIsInstance<AIResultItem>()
+            .filter { it.isChecked() }.size
         requireView().findViewById<AppCompatTextView>(R.id.btn_apply).let {
             val isEnable = count > 0
             it.isEnabled = isEnable
@@ -247,8 +247,8 @@ class TaskAIDialogFragment : DialogFragment() {
             it.isEnabled = tabFragment.isNotEmpty()
             // Unselectable items are ignored. An empty page disables the button and shows it
             // dimmed.
-            val isSelectAll = tabFragment.isNotEmpty() && tabFragment.filterIsInstance<SyncObserver>()
-                .filter { i -> i.isSelectable() }.all { i -> i.isSelected() }
+            val isSelectAll = tabFragment.isNotEmpty() && tabFragment.filterIsInstance<AIResultItem>()
+                .filter { i -> i.isBulletItem() }.all { i -> i.isChecked() }
             it.alpha = if (isSelectAll) 1.0f else 0.3f
         }
     }

@@ -41,11 +41,11 @@ class TaskAIResultViewModel: ViewModel() {
 
     private val streamClient: TaskAIRegistrationRepository by lazy { TaskAIRegistrationRepository() }
 
-    val resultList = MutableLiveData<List<ResultItem>>()
+    val resultList = MutableLiveData<List<BaseAIResultItem>>()
 
     val errorCode = MutableLiveData<Int?>()
 
-    private fun isResultValid(resultList: List<ResultItem>): Boolean {
+    private fun isResultValid(resultList: List<BaseAIResultItem>): Boolean {
         //必须同时满足这几个条件
         if(outputMode == 2 && !resultList.any { it is SummaryItem }) {
             //没有摘要
@@ -63,7 +63,7 @@ class TaskAIResultViewModel: ViewModel() {
 
     private fun parseResults(
         contentBuilder: StringBuilder,
-        resultList: MutableList<ResultItem>,
+        resultList: MutableList<BaseAIResultItem>,
     ) {
         val allResponse = contentBuilder.toString()
         if (Logger2.isLoggable(3, null)) {
@@ -74,11 +74,11 @@ class TaskAIResultViewModel: ViewModel() {
             var summaryItem: SummaryItem? = null
             // Only the first summary match is used; a second summary block in the reply is
             // ignored.
-            val summaryMatcher = SummaryItem.summaryRegex.matcher(allResponse)
+            val summaryMatcher = SummaryItem.titlePattern.matcher(allResponse)
             if (summaryMatcher.find()) {
                 //找到了
                 summaryItem = SummaryItem()
-                summaryItem.content = SummaryItem.removePTags(
+                summaryItem.content = SummaryItem.stripTags(
                     allResponse.substring(summaryMatcher.start(), summaryMatcher.end())
                 )
             }
@@ -87,12 +87,12 @@ class TaskAIResultViewModel: ViewModel() {
             }
         }
 
-        val bulletList = mutableListOf<ResultItem>()
+        val bulletList = mutableListOf<BaseAIResultItem>()
         //找到子item
-        val bulletMatcher = BulletItem.bulletRegex.matcher(allResponse)
+        val bulletMatcher = BulletItem.paragraphPattern.matcher(allResponse)
         while (bulletMatcher.find()) {
             val bulletItem = BulletItem()
-            bulletItem.content = SummaryItem.removePTags(
+            bulletItem.content = SummaryItem.stripTags(
                 allResponse.substring(
                     bulletMatcher.start(),
                     bulletMatcher.end()
@@ -109,7 +109,7 @@ class TaskAIResultViewModel: ViewModel() {
     }
 
     fun requestAiResult(key: String, retry: Boolean) {
-        val resultList = mutableListOf<ResultItem>()
+        val resultList = mutableListOf<BaseAIResultItem>()
 
         val contentBuilder = StringBuilder()
 
@@ -132,7 +132,7 @@ class TaskAIResultViewModel: ViewModel() {
                 else -> "todo-list-with-p-tag"
             },
             key,
-            onErrorAction = {
+            onError = {
                 errorCode.postValue(
                     if (it is TimeoutException || it is SocketTimeoutException) {
                         CommonStatusModel.CODE_TIME_OUT_ERROR
@@ -141,7 +141,7 @@ class TaskAIResultViewModel: ViewModel() {
                     }
                 )
             },
-            action = { response ->
+            onSuccess = { response ->
                 if (response.isSuccess) {
                     //成功
                     if (response.event == "CONTENT") {
@@ -206,7 +206,7 @@ class TaskAIResultViewModel: ViewModel() {
                     hasExceptionData = true
                 }
             },
-            onComplete = {
+            onClosed = {
                 if (!isObtainCompleteData && hasContentTypeData && !hasExceptionData) {
                     //没有获取到完整的数据
                     parseResults(contentBuilder, resultList)
@@ -217,7 +217,7 @@ class TaskAIResultViewModel: ViewModel() {
                     }
                 }
             },
-            contentAction = {
+            onRequestId = {
                 contentText.value = it
             }
         )

@@ -118,6 +118,12 @@ class TaskAiResultFragment : Fragment() {
     }
 
 
+    /** Shows the parsed results as the list rows. */
+    internal fun onListLoaded(results: List<BaseAIResultItem>) {
+        adapter.items = results.toMutableList()
+        adapter.notifyDataSetChanged()
+    }
+
     internal fun clearAdapterItems() {
         adapter.items.clear()
         adapter.notifyDataSetChanged()
@@ -130,7 +136,7 @@ class TaskAiResultFragment : Fragment() {
      */
     fun autoSubmit(inputStr: String) = kotlin.runCatching {
         if (inputStr.isNotEmpty()) {
-            if (taskAIResultViewModel.getTaskType() == 0) {
+            if (taskAIResultViewModel.taskType == 0) {
                 // Main.immediate runs at once when already on the main thread, so the text is set
                 // and the click fires in the same frame.
                 lifecycleScope.launch(Dispatchers.Main.immediate) {
@@ -180,70 +186,16 @@ class TaskAiResultFragment : Fragment() {
             view,
             InsetsPassThroughListener
         )
-        // Every incoming item is marked exposed before display. An empty list shows the
-        // empty-state message in place of the list, a null value leaves the current list as is.
-        taskAIResultViewModel.resultList.observe(viewLifecycleOwner) { resultItems ->
-            if (resultItems != null) {
-                resultItems.forEach {
-                    it.expose = true
-                }
-                // Clearing first empties the old list the adapter held, which may be a list shared
-                // with an earlier result.
-                adapter.items.clear()
-                adapter.items = resultItems
-                adapter.notifyDataSetChanged()
-                if (resultItems.isEmpty()) {
-                    showError(getString(R.string.task_ai_list_empty))
-                } else {
-                    hideError()
-                }
-            }
-        }
-        // Limit values other than the three handled leave the limit text unchanged.
-        taskAIViewModel.limitCount.observe(viewLifecycleOwner, { integer ->
-            if (integer != null) {
-                val limitCount: Int = integer
-                when (limitCount) {
-                    LimitCountResult.NORMAL -> {
-                        requireView().findViewById<AppCompatTextView>(R.id.tv_limit_desc).visibility =
-                            View.GONE
-                    }
-                    LimitCountResult.NOT_AUTHED -> {
-                        requireView().findViewById<AppCompatTextView>(R.id.tv_limit_desc).visibility =
-                            View.VISIBLE
-                        requireView().findViewById<AppCompatTextView>(R.id.tv_limit_desc).setText(
-                            R.string.task_ai_login_limit_reached)
-                    }
-                    LimitCountResult.PERSONAL_DAY_LIMITED -> {
-                        requireView().findViewById<AppCompatTextView>(R.id.tv_limit_desc).visibility =
-                            View.VISIBLE
-                        requireView().findViewById<AppCompatTextView>(R.id.tv_limit_desc)
-                            .setText(R.string.task_ai_personal_day_limited)
-                    }
-                }
-            }
-        })
-        // Only these error codes give a toast; any other code is ignored here.
-        taskAIResultViewModel.errorCode.observe(viewLifecycleOwner) { code ->
-            if (code != null) {
-                if((code == TaskApiManager.MashMR.ERROR_CODE_BAD_GATEWAY) || (code == TaskApiManager.MashMR.ERROR_CODE_HTTP_500)) {
-                    ToastUtils.showToast(R.string.task_ai_error, requireContext())
-                }
-                else if (code == TaskApiManager.MashMR.ERROR_CODE_NETWORK_UNAVAILABLE) {
-                    ToastUtils.showToast(R.string.connection_network_state, requireContext())
-                }
-                else if (code == TaskApiManager.MashMR.ERROR_CODE_FAIL) {
-                    ToastUtils.showToast(R.string.operation_failed, requireContext())
-                }
-            }
-        }
+        taskAIResultViewModel.resultList.observe(viewLifecycleOwner, ResultListObserver(this))
+        taskAIViewModel.limitCount.observe(viewLifecycleOwner, LimitUnavailableObserver(this))
+        taskAIResultViewModel.errorCode.observe(viewLifecycleOwner, ErrorObserver(this))
         /* end livedata viewmodel init logic*/
         requireView().findViewById<AppCompatEditText>(R.id.et_input).filters =
             arrayOf<InputFilter>(InputFilter.LengthFilter(200))
         requireView().findViewById<AppCompatEditText>(R.id.et_input)
             .addTextChangedListener(WordCountWatcher(this))
         adapter.register(BulletItem::class.java,
-            BulletItemBinder(SelectionToggleHandler(this)))
+            ResultItemBinder(SelectionToggleHandler(this)))
         adapter.register(SummaryItem::class.java, AIGroupItemBinder())
         val layoutManager = LinearLayoutManager(context)
         requireView().findViewById<RecyclerView>(R.id.rv_list).layoutManager = layoutManager
@@ -260,18 +212,17 @@ class TaskAiResultFragment : Fragment() {
                     // and below, so adjacent items are 12 dp apart.
                     val position: Int = parent.getChildAdapterPosition(view)
                     if (position == 0) {
-                        outRect.set(0, 0, 0, DimensionUtil.dpToPx(context, 6f))
+                        outRect.set(0, 0, 0, DimensionUtil.dpToPx(parent.context, 6f))
                     } else {
                         outRect.set(
                             0,
-                            DimensionUtil.dpToPx(context, 6f),
+                            DimensionUtil.dpToPx(parent.context, 6f),
                             0,
-                            DimensionUtil.dpToPx(context, 6f))
+                            DimensionUtil.dpToPx(parent.context, 6f))
                     }
                 }
             })
-        requireView().findViewById<AppCompatImageView>(R.id.iv_enter).setOnClickListener {
-        }
+        requireView().findViewById<AppCompatImageView>(R.id.iv_enter).setOnClickListener(SendClickListener(this))
         setEnterButtonEnabled(false)
         val inputStr = arguments?.getString("TYPE_INPUT_KEY")
         if (!inputStr.isNullOrEmpty()) {
@@ -302,14 +253,14 @@ class TaskAiResultFragment : Fragment() {
         showError(getString(R.string.task_ai_list_empty))
         // Task type and output mode must be set on the result model before loadInput runs, since
         // loading starts right after.
-        taskAIResultViewModel.setTaskType(createAiTabType)
-        taskAIResultViewModel.setOutputMode(taskAIViewModel.outputMode)
+        taskAIResultViewModel.taskType = createAiTabType
+        taskAIResultViewModel.outputMode = taskAIViewModel.outputMode
         // Loading runs on the IO dispatcher and only when an input string was passed in; unlike
         // the check above, an empty string is still loaded.
         kotlin.runCatching {
             arguments?.getString("TYPE_INPUT_KEY")?.let { inputStr ->
                 lifecycleScope.launch(Dispatchers.IO) {
-                    taskAIResultViewModel.loadInput(inputStr, this@TaskAiResultFragment)
+                    runAutoSubmit(this@TaskAiResultFragment, inputStr)
                 }
             }
         }

@@ -14,11 +14,13 @@ import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 import logging.Logger2 as LogUtils3
 import net.UserAgentInterceptor
-import okhttp3.HttpUrl
+import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.Response
-import okhttp3.j0_2
+import okhttp3.sse.EventSource
+import okhttp3.sse.EventSourceListener
+import okhttp3.sse.EventSources
 import org.json.JSONObject
 
 class TaskAIRegistrationRepository {
@@ -30,11 +32,11 @@ class TaskAIRegistrationRepository {
 
     private val okHttpClient: OkHttpClient by lazy {
         OkHttpClient.Builder()
-            .e(2, TimeUnit.MINUTES)
-            .n(2, TimeUnit.MINUTES)
-            .q(2, TimeUnit.MINUTES)
-            .b(UserAgentInterceptor())
-            .c()
+            .connectTimeout(2, TimeUnit.MINUTES)
+            .readTimeout(2, TimeUnit.MINUTES)
+            .writeTimeout(2, TimeUnit.MINUTES)
+            .addInterceptor(UserAgentInterceptor())
+            .build()
     }
     private val gson: Gson by lazy {
         Gson()
@@ -101,21 +103,21 @@ class TaskAIRegistrationRepository {
         // Falls back to the default host when the account returns no value.
         val host: String =
             account.info().getServiceUrl() ?: "https://app.notes.example"
-        val query = HttpUrl.j(host + "/third/ai-gateway/text-completion-stream").n()
-            .b("request_id", base64RequestUUID)
-            .b("scenario_name", scenarioName)
-            .b("description", base64Description)
-            .b("app_type", "6")
-            .c()
+        val query = (host + "/third/ai-gateway/text-completion-stream").toHttpUrl().newBuilder()
+            .addQueryParameter("request_id", base64RequestUUID)
+            .addQueryParameter("scenario_name", scenarioName)
+            .addQueryParameter("description", base64Description)
+            .addQueryParameter("app_type", "6")
+            .build()
         val request = Request.Builder()
-            .url(HttpUrl.j(query.A().toString()))
-            .f("GET", null)
-            .a("auth", activeAuth.getAuthToken() ?: "")
-            .b()
-        val eventSourceListener = object : j0_2() {
+            .url(query)
+            .method("GET", null)
+            .addHeader("auth", activeAuth.getAuthToken() ?: "")
+            .build()
+        val eventSourceListener = object : EventSourceListener() {
             // Each event's data is parsed as a whole response model; malformed JSON throws here
             // instead of reaching onError.
-            override fun d(eventSource: zp.a_2, id: String?, type: String?, data: String) {
+            override fun onEvent(eventSource: EventSource, id: String?, type: String?, data: String) {
                 if (LogUtils3.isLoggable(3, null)) {
                     LogUtils3.log(3, null, null, "SSETAG onEvent : data = $data ; type = $type ; id = $id")
                 }
@@ -127,7 +129,7 @@ class TaskAIRegistrationRepository {
             }
 
             // Called when the stream ends normally; onClosed is optional.
-            override fun b(eventSource: zp.a_2) {
+            override fun onClosed(eventSource: EventSource) {
                 //请求被关闭
                 if (LogUtils3.isLoggable(3, null)) {
                     LogUtils3.log(3, null, null, "SSETAG onClosed")
@@ -136,8 +138,8 @@ class TaskAIRegistrationRepository {
             }
 
             // t and response may both be null; only the throwable is forwarded.
-            override fun f(
-                eventSource: zp.a_2,
+            override fun onFailure(
+                eventSource: EventSource,
                 t: Throwable?,
                 response: Response?
             ) {
@@ -148,7 +150,7 @@ class TaskAIRegistrationRepository {
                 onError?.invoke(t)
             }
 
-            override fun i(eventSource: zp.a_2, response: Response?) {
+            override fun onOpen(eventSource: EventSource, response: Response) {
                 if (LogUtils3.isLoggable(3, null)) {
                     LogUtils3.log(3, null, null, "SSETAG onOpen")
                 }
@@ -157,6 +159,6 @@ class TaskAIRegistrationRepository {
 
         // Opens the event stream on the client with two-minute timeouts; callbacks arrive on its
         // threads, not the caller's.
-        vp.a_2(request, eventSourceListener).c(okHttpClient)
+        EventSources.createFactory(okHttpClient).newEventSource(request, eventSourceListener)
     }
 }

@@ -24,9 +24,9 @@ import com.evernote.android.multishotcamera.magic.task.PageCamTask;
 import com.evernote.android.multishotcamera.util.ActivityVisibilityHelper;
 import com.evernote.android.multishotcamera.util.EvernoteAppHelper;
 
-import net.vrallev.android.task.f_2;
-import net.vrallev.android.task.g_2;
-import net.vrallev.android.task.i_2;
+import net.vrallev.android.task.Task;
+import net.vrallev.android.task.TaskExecutor;
+import net.vrallev.android.task.TaskResult;
 
 /**
  * Progress dialog that runs a PageCamTask to switch an image's mode, optionally builds a bitmap of
@@ -113,7 +113,7 @@ public class ChangeImageModeDialogFragment extends PreviewHiddenDialog {
         // A non-negative task id means a task is already running, so its result callback is
         // reattached to this fragment instead of starting a new one.
         if (taskId >= 0) {
-            f_2 taskHandler = g_2.j().k(taskId);
+            Task<?> taskHandler = TaskExecutor.getInstance().getTask(taskId);
             // If the task is gone or can't be rebound, the result is treated as already available
             // and processing continues directly with the image.
             if (taskHandler == null || !taskHandler.replaceCallback(this, ANNOTATION_ID)) {
@@ -149,7 +149,7 @@ public class ChangeImageModeDialogFragment extends PreviewHiddenDialog {
                 .create();
     }
 
-    @i_2(id = ANNOTATION_ID)
+    @TaskResult(id = ANNOTATION_ID)
     public void onImageProcessed(PageCamTask.Result result) {
         onImageProcessed(result.getResultImage(), result.isSuccess(), true);
         if (mActivity != null) {
@@ -174,7 +174,7 @@ public class ChangeImageModeDialogFragment extends PreviewHiddenDialog {
         }
     }
 
-    @i_2(id = "createBitmap")
+    @TaskResult(id = "createBitmap")
     public void onBitmapCreated(CreateBitmapTask.Result result) {
         MagicImage image = result.getImage();
         Logger2.debug("onBitmapCreated, bitmap %b, mode %s", result.getBitmap() != null, image.getImageMode());

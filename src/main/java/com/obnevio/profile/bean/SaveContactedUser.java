@@ -1,0 +1,7 @@
+package com.obnevio.profile.bean;
+
+/**
+ * Answer to remembering a contacted user.
+ */
+public class SaveContactedUser extends ProfileBaseBean {
+}

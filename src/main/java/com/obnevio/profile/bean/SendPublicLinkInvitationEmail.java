@@ -1,0 +1,7 @@
+package com.obnevio.profile.bean;
+
+/**
+ * Answer to e-mailing a note's public link.
+ */
+public class SendPublicLinkInvitationEmail extends ProfileBaseBean {
+}
