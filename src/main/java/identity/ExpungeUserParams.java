@@ -9,6 +9,7 @@ import java.io.Serializable;
 public class ExpungeUserParams implements Serializable {
     private String identity;
     private String identityType;
+    private TemplateGalleryState otpParam;
 
     public String getIdentity() {
         return identity;
@@ -24,5 +25,14 @@ public class ExpungeUserParams implements Serializable {
 
     public void setIdentityType(String identityType) {
         this.identityType = identityType;
+    }
+
+    /** The one-time-password request that goes with the identity (may be null). */
+    public TemplateGalleryState getOtpParam() {
+        return otpParam;
+    }
+
+    public void setOtpParam(TemplateGalleryState otpParam) {
+        this.otpParam = otpParam;
     }
 }

@@ -253,7 +253,7 @@ open class ComposerUtils : ObserverCompat<Any?> {
         }
 
         @JvmStatic
-        fun dispatchResume(
+        internal fun dispatchResume(
             delegate: DispatchedTask<Any?>,
             localContinuation: Continuation<Any?>,
             useMode: Boolean
@@ -280,7 +280,7 @@ open class ComposerUtils : ObserverCompat<Any?> {
                 try {
                     documentState.continuation.resumeWith(successResult)
                 } finally {
-                    if (undispatchedResult == null || undispatchedResult.clearThreadContext()) {
+                    if (undispatchedResult === null || undispatchedResult.clearThreadContext()) {
                         restoreThreadContext(context, oldValue)
                     }
                 }

@@ -113,5 +113,19 @@ public abstract class DownloadManager {
 
     public abstract void cancelAll();
 
+    /**
+     * Downloads a resource to path and waits for it; every call on the no-op manager is ignored.
+     */
+    public long download(Uri uri, String path, HashMap<String, Object> extras) throws Exception {
+        return 0;
+    }
+
+    /**
+     * Downloads a resource to path in the background; the listener hears the result.
+     */
+    public void downloadAsync(Uri uri, String path, DownloadListener2 listener, Object callback, HashMap<String, Object> extras) throws Exception {
+        downloadResource(uri, path, listener, callback, extras);
+    }
+
     public abstract void cancelDownload(Uri uri);
 }

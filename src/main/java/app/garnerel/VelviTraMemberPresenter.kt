@@ -190,11 +190,36 @@ class VelviTraMemberPresenter constructor(private val view: MemberListView?) {
 
     /** Asks the server for the space's link join permission; onEvent gets the Int permission. */
     fun getLinkPermission(spaceId: String?, callback: ApiCallback) {
-        VelviTraRequest.getInstance()!!.getJoinPermission(spaceId!!, callback)
+        // The request answers on an io thread; the view hears it on the main thread.
+        val mainHandler = android.os.Handler(android.os.Looper.getMainLooper())
+        VelviTraRequest.getInstance()!!.getJoinPermission(spaceId!!, object : ApiCallback {
+            override fun onEvent(vararg event: Any?) {
+                mainHandler.post { callback.onEvent(*event) }
+            }
+
+            override fun onError(error: ErrorHandler.ApiException?) {
+                mainHandler.post { callback.onError(error) }
+            }
+        })
     }
 
     /** onEvent gets true when the current user owns the space. */
     fun checkSpaceOwner(spaceId: String?, callback: ApiCallback) {
         checkSpace(spaceId!!, callback)
+    }
+
+    /** Same check as [checkSpaceOwner]: onEvent gets true when the current user owns the space. */
+    fun isSpaceMember(spaceId: String?, callback: ApiCallback) {
+        checkSpace(spaceId!!, callback)
+    }
+
+    /** Stops sharing the space (the owner deletes it); onCancel on success. */
+    fun deleteSpace(spaceId: String?, callback: FailureCallback) {
+        SpaceRequest.getInstance()!!.deleteSpace(spaceId!!, callback)
+    }
+
+    /** Changes one member's role in the space (role 8 removes the member); onCancel on success. */
+    fun modifyMember(spaceId: String?, userId: Int, role: Int, callback: FailureCallback) {
+        VelviTraRequest.getInstance()!!.updateRole(spaceId!!, userId, role, callback)
     }
 }

@@ -50,7 +50,7 @@ class NotebookManager(private val account: BaseAccount) {
     }
 
     private fun findStackByGuid(guidStack: String?): String? = guidStack?.let {
-        account.stacks().byGuid(guidStack).blockingGet()
+        account.workspaces().findGuid(guidStack).blockingGet()
     }
 
     fun createBusinessNotebook2(name: String,
@@ -217,8 +217,7 @@ class NotebookManager(private val account: BaseAccount) {
                     ProviderQueries.uriQuery(ProviderContract.LinkedNotebooksUris.getLinkedNotebookUri((notebookGuid)))
                             .projection("share_name", "stack")
                             .execute(account)
-                            .convertWith(CursorRow.CONVERTER)
-                            .firstOrNull()
+                            .firstOrNull(CursorRow.CONVERTER)
                             ?.let {
                                 val shareName = it.getString(0)
                                 val oldStack = it.getString(1)
@@ -244,15 +243,15 @@ class NotebookManager(private val account: BaseAccount) {
 
                     // Taken after the update above, so a backing notebook still has its row
                     // changed before this check returns false.
-                    val stackGuidBeforeModification = account.notebooks().stackGuidOf(notebookGuid)
-                    val beforeBackingNotebookGuid = account.notebooks().backingGuidOf(stackGuidBeforeModification).blockingGet()
+                    val stackGuidBeforeModification = account.notebooks().getWorkspaceGuid(notebookGuid)
+                    val beforeBackingNotebookGuid = stackGuidBeforeModification?.let { account.workspaces().findGuid(it).blockingGet() }
 
                     // A notebook that backs its own workspace stack must not be moved, so the
                     // result is false even if rows were updated.
                     if(beforeBackingNotebookGuid != null) {
                         //Backing notebooks cannot be edited
-                        val beforeBackingNotebook = account.workspaces().findWorkspace(beforeBackingNotebookGuid).blockingGet()
-                        if(beforeBackingNotebook != null && TextUtils.equals(beforeBackingNotebook.stackGuid(), stackGuidBeforeModification)) {
+                        val beforeBackingNotebook = account.workspaces().findWorkspace(stackGuidBeforeModification!!).blockingGet()
+                        if(beforeBackingNotebook != null && TextUtils.equals(beforeBackingNotebook.backingNotebookGuid, notebookGuid)) {
                             if (Logger2.instance.isLoggable(6, null)) {
                                 Logger2.instance.log(6, null, null, "Cannot edit backing notebook! exiting")
                             }
