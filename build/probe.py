@@ -81,6 +81,16 @@ with open(os.path.join(out, "errors.txt"), "w") as f:
         f.write("%s:%d: %s\n" % (path, line, msg))
 
 # parts: longest folder prefix wins (see ../shared/parts.tsv)
+PREFIXES = []
+for ln in open(os.path.join(root, "..", "shared", "parts.tsv")):
+    if ln.startswith("#") or "\t" not in ln:
+        continue
+    name, prefix = ln.rstrip("\n").split("\t", 1)
+    prefix = prefix.split(" ")[0]
+    if "*" not in prefix and not prefix.endswith("/"):
+        PREFIXES.append((name, prefix))
+
+
 def part(path):
     if path.startswith("stubs/"):
         return "stubs"
@@ -99,13 +109,7 @@ def part(path):
     if d.startswith("com/obnevio/task/tomato"):
         return "focus-space"
     best = ("misc", "")
-    for ln in open(os.path.join(root, "..", "shared", "parts.tsv")):
-        if ln.startswith("#") or "\t" not in ln:
-            continue
-        name, prefix = ln.rstrip("\n").split("\t", 1)
-        prefix = prefix.split(" ")[0]
-        if "*" in prefix or prefix.endswith("/"):
-            continue
+    for name, prefix in PREFIXES:
         if (d + "/").startswith(prefix + "/") and len(prefix) > len(best[1]):
             best = (name, prefix)
     if best[0] == "misc" and d.startswith("com/obnevio/"):
