@@ -26,7 +26,7 @@ object NoteAccessHelper {
     fun canAccessNoteUri(noteUri: Uri): Boolean {
         val accountManager = AppComponents.accountManager()
         val account = accountManager.account
-        val locator = LinkUtils.findNoteLocator(account, noteUri)
+        val locator = LinkUtils.parseNoteLink(account, noteUri)
         if (locator != null) {
             val noteGuid = locator.guid
             if (!isNoteAccessible(noteGuid)) {
@@ -59,10 +59,10 @@ object NoteAccessHelper {
         } else {
             // 普通笔记：检查是否可以访问
             try {
-                account.noteAccess.canAccessNote(noteGuid, account.noteAccess.getNoteFlag(noteGuid))
+                account.notes().isNoteActive(noteGuid, account.notes().isLinkedNote(noteGuid))
             } catch (e: Exception) {
                 // If an exception occurs, use a default value of false
-                account.noteAccess.canAccessNote(noteGuid, false)
+                account.notes().isNoteActive(noteGuid, false)
             }
         }
     }
@@ -86,7 +86,7 @@ object NoteAccessHelper {
                             if (isNoteActive) {
                                 // 笔记已激活，正常导航
                                 context?.let { ctx ->
-                                    var intent: Intent? = account.noteAccess.buildNoteIntent(noteGuid, true, true)
+                                    var intent: Intent? = account.notes().getViewNoteIntent(noteGuid, true, true)
                                     if (intent == null) {
                                         intent = Intent("com.obnevio.action.VIEW_NOTE")
                                         intent.setClass(ctx, ActivityIntents.ActivityRouter.getActivityClass())

@@ -8,6 +8,9 @@ import android.content.Context
 interface ConfigProvider {
     fun createSettingsIntent(context: Context): IntentConfig
 
+    /** Id of the notification channel that the library's notifications are posted to. */
+    val configId: String
+
     /** Implemented by the Application: supplies the provider. */
     interface ConfigListener {
         fun createAppConfig(): ConfigProvider

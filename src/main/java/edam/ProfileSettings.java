@@ -32,6 +32,7 @@ public class ProfileSettings implements TBase<ProfileSettings> {
   private static final TField ENLOGINVIEWMSG_FIELD = new TField("eNLoginViewMsg", TType.STRUCT, (short) 17);
   private static final TField YXLOGINVIEWMSG_FIELD = new TField("yXLoginViewMsg", TType.STRUCT, (short) 18);
   private static final TField YXLOGINENENTRANCEMSG_FIELD = new TField("yXLoginENEntranceMsg", TType.STRUCT, (short) 19);
+  private static final TField YXREGISTERVIEWMSG_FIELD = new TField("yXRegisterViewMsg", TType.STRING, (short) 20);
 
   private String serviceHost;
   private String marketingUrl;
@@ -62,6 +63,7 @@ public class ProfileSettings implements TBase<ProfileSettings> {
   private LocalizedString eNLoginViewMsg;
   private LocalizedString yXLoginViewMsg;
   private LocalizedString yXLoginENEntranceMsg;
+  private String yXRegisterViewMsg;
 
   public ProfileSettings() {
   }
@@ -304,6 +306,19 @@ public class ProfileSettings implements TBase<ProfileSettings> {
     return yXLoginENEntranceMsg != null;
   }
 
+  /** The message shown on the registration screen, already in the app's language. */
+  public String getYXRegisterViewMsg() {
+    return yXRegisterViewMsg;
+  }
+
+  public void setYXRegisterViewMsg(String value) {
+    this.yXRegisterViewMsg = value;
+  }
+
+  public boolean isSetYXRegisterViewMsg() {
+    return yXRegisterViewMsg != null;
+  }
+
   @Override
   public void read(TProtocol in) throws TException {
     while (true) {
@@ -455,6 +470,13 @@ public class ProfileSettings implements TBase<ProfileSettings> {
             TProtocolUtil.skip(in, field.type, 64);
           }
           break;
+        case 20:
+          if (field.type == TType.STRING) {
+            yXRegisterViewMsg = in.readString();
+          } else {
+            TProtocolUtil.skip(in, field.type, 64);
+          }
+          break;
         default:
           TProtocolUtil.skip(in, field.type, 64);
       }
@@ -557,6 +579,11 @@ public class ProfileSettings implements TBase<ProfileSettings> {
     if (yXLoginENEntranceMsg != null) {
       out.writeFieldBegin(YXLOGINENENTRANCEMSG_FIELD);
       yXLoginENEntranceMsg.write(out);
+      out.writeFieldEnd();
+    }
+    if (yXRegisterViewMsg != null) {
+      out.writeFieldBegin(YXREGISTERVIEWMSG_FIELD);
+      out.writeString(yXRegisterViewMsg);
       out.writeFieldEnd();
     }
     out.writeFieldStop();

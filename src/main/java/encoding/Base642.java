@@ -27,4 +27,22 @@ public final class Base642 {
     public static byte[] decode(byte[] input, int offset, int len, int flags) {
         return Base64.decode(input, offset, len, flags);
     }
+
+    /** The bytes that Base64 text stands for. */
+    public static byte[] decode(String text, int flags) {
+        return Base64.decode(text, flags);
+    }
+
+    /** MD5 digest of the UTF-8 bytes of value; null for a null value. */
+    public static byte[] md5(String value) {
+        if (value == null) {
+            return null;
+        }
+        try {
+            return java.security.MessageDigest.getInstance("MD5")
+                    .digest(value.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException("MD5 is not available", e);
+        }
+    }
 }

@@ -116,6 +116,11 @@ public class RequestBuilder {
         return jsonBody(json == null ? "{}" : json.toString());
     }
 
+    /** Sends a Gson tree (object or array) as the request's JSON body. */
+    public RequestBuilder jsonBody(com.google.gson.JsonElement json) {
+        return jsonBody(json == null ? "{}" : json.toString());
+    }
+
     /** The string body of a POST. */
     public RequestBuilder content(String content) {
         this.post = true;
@@ -269,6 +274,18 @@ public class RequestBuilder {
                 }
             }
         });
+    }
+
+    /**
+     * Sends the request on the calling thread (never the main thread) and returns the response,
+     * which the caller closes; null when the request could not be built or sent.
+     */
+    public Response executeSync() {
+        try {
+            return client.newCall(build()).execute();
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
     }
 
     public void enqueue(JsonCallback callback) {

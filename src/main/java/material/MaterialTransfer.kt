@@ -13,7 +13,7 @@ import com.obnevio.evertask.R
 import com.obnevio.everscan.bean.translateComplete
 import com.obnevio.library.MaterialSyncListener
 import com.obnevio.library.TaskCallback
-import com.obnevio.library.UploadListener
+import com.obnevio.library.UploadCallback as UploadListener
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
 import com.obnevio.library.bean.ServiceDataBean
@@ -397,7 +397,7 @@ object MaterialTransfer {
         try {
             // A file larger than the account's per-file limit is never sent; it is marked with the
             // single-limit failure state and the listener is told once the store update emits.
-            if (material.resourceSize > AppComponents.accountManager().account.info().markTime) {
+            if (material.resourceSize > AppComponents.accountManager().account.info().materialSizeMax) {
                 material.apply {
                     syncState = SyncStatus.FAILED_SINGLE_LIMIT.id
                     isActive = PathUtils.toFlag(ActivationResult.fromCode(2))

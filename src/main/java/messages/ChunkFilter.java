@@ -55,8 +55,8 @@ public class ChunkFilter implements TBase<ChunkFilter> {
   private Boolean includeWorkspaces;
   private Boolean includeWorkspacesContent;
   private Boolean includeVelviTraNotebook;
-  private List<String> notebookGuids;
-  private List<String> workspaceGuids;
+  private java.util.Set<String> notebookGuids;
+  private java.util.Set<String> workspaceGuids;
 
   public ChunkFilter() {
   }
@@ -197,19 +197,19 @@ public class ChunkFilter implements TBase<ChunkFilter> {
     this.includeVelviTraNotebook = value;
   }
 
-  public List<String> getNotebookGuids() {
+  public java.util.Set<String> getNotebookGuids() {
     return notebookGuids;
   }
 
-  public void setNotebookGuids(List<String> value) {
+  public void setNotebookGuids(java.util.Set<String> value) {
     this.notebookGuids = value;
   }
 
-  public List<String> getWorkspaceGuids() {
+  public java.util.Set<String> getWorkspaceGuids() {
     return workspaceGuids;
   }
 
-  public void setWorkspaceGuids(List<String> value) {
+  public void setWorkspaceGuids(java.util.Set<String> value) {
     this.workspaceGuids = value;
   }
 
@@ -343,7 +343,7 @@ public class ChunkFilter implements TBase<ChunkFilter> {
         case 18:
           if (field.type == TType.LIST) {
             TList list = in.readListBegin();
-            notebookGuids = new ArrayList<>(list.size);
+            notebookGuids = new java.util.HashSet<>(list.size);
             for (int k = 0; k < list.size; k++) {
               notebookGuids.add(in.readString());
             }
@@ -355,7 +355,7 @@ public class ChunkFilter implements TBase<ChunkFilter> {
         case 19:
           if (field.type == TType.LIST) {
             TList list = in.readListBegin();
-            workspaceGuids = new ArrayList<>(list.size);
+            workspaceGuids = new java.util.HashSet<>(list.size);
             for (int k = 0; k < list.size; k++) {
               workspaceGuids.add(in.readString());
             }

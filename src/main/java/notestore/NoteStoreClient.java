@@ -21,7 +21,7 @@ import java.util.List;
 /**
  * Client of the note store service (calls as described in {@link ThriftClient}).
  */
-public class NoteStoreClient extends ThriftClient {
+public class NoteStoreClient extends ThriftClient implements NoteStoreIface {
 
   public NoteStoreClient(TProtocol prot) {
     super(prot);
@@ -39,6 +39,26 @@ public class NoteStoreClient extends ThriftClient {
       AlreadyLinkedException, TException {
     return call("getNote", new Note(), authToken, guid, withContent, withResourcesData,
         withResourcesRecognition, withResourcesAlternateData);
+  }
+
+  /** The parts of a note's content that the spec asks for (e.g. its rich-text editor content). */
+  public edam.EnhancedNoteContent getEnhancedNoteContent(String authToken,
+      app.auth.EnhancedNoteContentSpec spec) throws ServiceException, AuthException,
+      AlreadyLinkedException, TException {
+    return call("getEnhancedNoteContent", new edam.EnhancedNoteContent(), authToken, spec);
+  }
+
+  /** Changes one of the user's settings (e.g. the timezone or the reminder e-mail choice). */
+  public void updateUserSetting(String authToken, app.thrift.messages.UserSetting setting,
+      String value) throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    call("updateUserSetting", null, authToken, setting.getValue(), value);
+  }
+
+  /** Notes and related content (articles, profiles) related to a note or a text. */
+  public RelatedResult findRelated(String authToken, RelatedQuery query,
+      RelatedResultSpec resultSpec) throws ServiceException, AuthException,
+      AlreadyLinkedException, TException {
+    return call("findRelated", new RelatedResult(), authToken, query, resultSpec);
   }
 
   public Note createNote(String authToken, Note note)
@@ -225,5 +245,69 @@ public class NoteStoreClient extends ThriftClient {
   public List<app.auth.Contact2> findContacts(String authToken, ContactQuery query)
       throws ServiceException, AuthException, AlreadyLinkedException, TException {
     return call("findContacts", listOf(app.auth.Contact2::new), authToken, query);
+  }
+
+  // ---------------------------------------------------------------- search
+
+  /** Notes that match the filter, from offset on, at most maxNotes of them. */
+  public NoteList findNotes(String authToken, app.thrift.messages.NoteFilter filter, int offset,
+      int maxNotes) throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("findNotes", new NoteList(), authToken, filter, offset, maxNotes);
+  }
+
+  /** Metadata (the fields the spec asks for) of the notes that match the filter. */
+  public app.thrift.messages.NoteListResponse findNotesMetadata(String authToken,
+      app.thrift.messages.NoteFilter filter, int offset, int maxNotes, NotesMetadataSpec spec)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("findNotesMetadata", new app.thrift.messages.NoteListResponse(), authToken, filter,
+        offset, maxNotes, spec);
+  }
+
+  /** How many notes match the filter in each notebook (with the trash when withTrash is set). */
+  public NoteCounts findNoteCounts(String authToken, app.thrift.messages.NoteFilter filter,
+      boolean withTrash) throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("findNoteCounts", new NoteCounts(), authToken, filter, withTrash);
+  }
+
+  /** Type-ahead suggestions for the query's prefix. */
+  public app.thrift.messages.SearchSuggestionsResponse findSearchSuggestions(String authToken,
+      SearchSuggestionsQuery query, SearchSuggestionsSpec spec)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("findSearchSuggestions", new app.thrift.messages.SearchSuggestionsResponse(),
+        authToken, query, spec);
+  }
+
+  // ---------------------------------------------------------------- more notes and notebooks
+
+  /** E-mails a note as the parameters say (recipients, subject, message). */
+  public void emailNote(String authToken, app.thrift.messages.RequestParameters parameters)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    call("emailNote", null, authToken, parameters);
+  }
+
+  /** Updates the note only if the service still holds it at the note's update sequence number. */
+  public NoteUpdateResult updateNoteIfUsnMatches(String authToken, Note note)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("updateNoteIfUsnMatches", new NoteUpdateResult(), authToken, note);
+  }
+
+  /** The business notebook that belongs to the user (the one the business made for them). */
+  public NoteRefStruct getUserNotebook(String authToken)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getUserNotebook", new NoteRefStruct(), authToken);
+  }
+
+  /** The user's notebooks. */
+  public List<NoteRefStruct> listNotebooks(String authToken)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("listNotebooks", listOf(NoteRefStruct::new), authToken);
+  }
+
+  @Override
+  public NoteRefStruct setNotebookRecipientSettings(String authToken, String notebookGuid,
+      types.RecipientSettings recipientSettings)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("setNotebookRecipientSettings", new NoteRefStruct(), authToken, notebookGuid,
+        recipientSettings);
   }
 }

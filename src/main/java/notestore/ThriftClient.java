@@ -164,6 +164,9 @@ public abstract class ThriftClient extends g_2 {
     } else if (arg instanceof Boolean) {
       out.writeFieldBegin(new TField("arg" + id, TType.BOOL, id));
       out.writeBool((Boolean) arg);
+    } else if (arg instanceof Short) {
+      out.writeFieldBegin(new TField("arg" + id, TType.I16, id));
+      out.writeI16((Short) arg);
     } else if (arg instanceof Integer) {
       out.writeFieldBegin(new TField("arg" + id, TType.I32, id));
       out.writeI32((Integer) arg);

@@ -14,6 +14,7 @@ import java.util.Set;
  */
 public class CursorFetcher {
     private final Cursor cursor;
+    private boolean skipNulls;
 
     public CursorFetcher(Cursor cursor) {
         this.cursor = cursor;
@@ -106,12 +107,21 @@ public class CursorFetcher {
         return result;
     }
 
+    /** Rows that convert to null are left out of the lists and sets read afterwards. */
+    public CursorFetcher filterNulls() {
+        skipNulls = true;
+        return this;
+    }
+
     /** Adds every converted row to the collection and returns it. */
     public <T, C extends Collection<? super T>> C addTo(StringConverter<T> converter, C collection) {
         try {
             if (cursor != null && cursor.moveToFirst()) {
                 do {
-                    collection.add(converter.convert(cursor));
+                    T value = converter.convert(cursor);
+                    if (value != null || !skipNulls) {
+                        collection.add(value);
+                    }
                 } while (cursor.moveToNext());
             }
             return collection;

@@ -59,6 +59,22 @@ public abstract class ProviderQuery<Self extends ProviderQuery<Self, Target>, Ta
         return where(selection);
     }
 
+    /** Adds a selection with its arguments. */
+    public Self whereSelection(com.evernote.provider.Selection selection) {
+        where(selection.sql());
+        return addArgs(selection.args());
+    }
+
+    /** Appends arguments for the selection's "?" marks, in order. */
+    public Self argList(String... args) {
+        return addArgs(args);
+    }
+
+    /** Appends arguments for the selection's "?" marks, in order. */
+    public Self whereArgs(List<String> args) {
+        return addArgs(args.toArray(new String[0]));
+    }
+
     /** Adds "column=?" with the value as its argument. */
     public Self whereEquals(String column, Object value) {
         where(column + "=?");

@@ -75,6 +75,30 @@ public class BootstrapClient extends ThriftClient {
     return call("getUser", new ShareRecord(), authToken);
   }
 
+  /** The user's subscription (paid level, renewal and expiry). */
+  public app.auth.SubscriptionStatus getSubscriptionInfo(String authToken)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getSubscriptionInfo", new app.auth.SubscriptionStatus(), authToken);
+  }
+
+  /** How the user name or e-mail of the request can sign in, and the identities found for it. */
+  public identity.EmailCheckResult checkEmail(edam.EmailCheckRequest request)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("checkEmail", new identity.EmailCheckResult(), request);
+  }
+
+  /** Signs the user in to their business: a token for the business note store. */
+  public AuthenticationResult authenticateToBusiness(String authToken)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("authenticateToBusiness", new AuthenticationResult(), authToken);
+  }
+
+  /** Revokes the auth token on the service (later calls with it fail as unauthenticated). */
+  public void revokeToken(String authToken)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    call("revokeToken", null, authToken);
+  }
+
   public UserUrls getUserUrls(String authToken)
       throws ServiceException, AuthException, AlreadyLinkedException, TException {
     return call("getUserUrls", new UserUrls(), authToken);
@@ -89,6 +113,12 @@ public class BootstrapClient extends ThriftClient {
   public java.util.List<app.auth.UserProfile> getUserProfiles(String authToken, java.util.List<Integer> userIds)
       throws ServiceException, AuthException, AlreadyLinkedException, TException {
     return call("getUserProfiles", listOf(app.auth.UserProfile::new), authToken, userIds);
+  }
+
+  /** The limits (mail, note and resource sizes, counts, upload) of one service level. */
+  public model.AccountLimitValues getAccountLimits(app.auth.ServiceLevel serviceLevel)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getAccountLimits", new model.AccountLimitValues(), serviceLevel.getValue());
   }
 
   /** Exchanges an account auth token for a short-lived session token. */

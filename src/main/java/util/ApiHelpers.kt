@@ -161,7 +161,7 @@ object ApiHelpers {
         database.execSQL(builder.toString())
     }
 
-    @JvmStatic fun isActiveAccountEnabled(): Boolean = AppComponents.accountManager().activeAccountOrDefault.info.isEnabled()
+    @JvmStatic fun isActiveAccountEnabled(): Boolean = AppComponents.accountManager().activeAccountOrDefault.info.isChinaRegion()
 
     /**
      * Inverse of backoffPolicyOf; values other than 1 or 2 throw NullPointerException.

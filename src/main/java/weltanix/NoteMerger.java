@@ -33,7 +33,7 @@ import java.util.Set;
 
 import contentclass.ContentClassAppHelper;
 import content.ContentClass;
-import noteutil.NoteResourceUtil;
+import app.intent.NoteResourceUtilKt;
 import note.editing.EditSessionManager;
 import com.evernote.note.composer.draft.Draft;
 import com.evernote.note.composer.draft.NoteDraft;
@@ -536,7 +536,7 @@ public class NoteMerger {
         // only value that lets an open editor handle the conflict.
         int behavior = contentClassHelper != null ? contentClassHelper.getConflictPolicy() : 2;
         ContentClass contentClass = ContentClass.fromString(freshRemoteNote.getAttributes().getContentClass());
-        boolean backendPolicyOverride = NoteResourceUtil.usesOverwritePolicy(contentClass);
+        boolean backendPolicyOverride = NoteResourceUtilKt.isRteNote(contentClass);
         // A server-side content class with an overwrite policy forces behavior 5. It also skips
         // the editor path entirely, because of the backendPolicyOverride check below.
         if (backendPolicyOverride) {

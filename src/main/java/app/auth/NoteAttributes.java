@@ -19,6 +19,7 @@ public class NoteAttributes implements com.evernote.thrift.TBase<NoteAttributes>
   private static final com.evernote.thrift.protocol.TField placeNameDesc = new com.evernote.thrift.protocol.TField("placeName", (byte)11, (short)21);
   private static final com.evernote.thrift.protocol.TField contentClassDesc = new com.evernote.thrift.protocol.TField("contentClass", (byte)11, (short)22);
   private static final com.evernote.thrift.protocol.TField applicationDataDesc = new com.evernote.thrift.protocol.TField("applicationData", (byte)12, (short)23);
+  private static final com.evernote.thrift.protocol.TField classificationsDesc = new com.evernote.thrift.protocol.TField("classifications", (byte)13, (short)24);
   private static final com.evernote.thrift.protocol.TField conflictSourceNoteGuidDesc = new com.evernote.thrift.protocol.TField("conflictSourceNoteGuid", (byte)11, (short)25);
   private static final com.evernote.thrift.protocol.TField noteTitleQualityDesc = new com.evernote.thrift.protocol.TField("noteTitleQuality", (byte)8, (short)26);
   private static final com.evernote.thrift.protocol.TField creatorIdDesc = new com.evernote.thrift.protocol.TField("creatorId", (byte)8, (short)27);
@@ -40,6 +41,7 @@ public class NoteAttributes implements com.evernote.thrift.TBase<NoteAttributes>
   private String placeName;
   private String contentClass;
   private ApplicationData applicationData;
+  private java.util.Map<String,String> classifications;
   private String conflictSourceNoteGuid;
   private int noteTitleQuality;
   private int creatorId;
@@ -83,6 +85,9 @@ public class NoteAttributes implements com.evernote.thrift.TBase<NoteAttributes>
     }
     if (other.applicationData != null) {
       this.applicationData = new ApplicationData(other.applicationData);
+    }
+    if (other.classifications != null) {
+      this.classifications = new java.util.HashMap<String,String>(other.classifications);
     }
     if (other.conflictSourceNoteGuid != null) {
       this.conflictSourceNoteGuid = other.conflictSourceNoteGuid;
@@ -434,6 +439,27 @@ public class NoteAttributes implements com.evernote.thrift.TBase<NoteAttributes>
     }
   }
 
+  /** Classification key/value pairs of the note (e.g. its content classes); null when unset. */
+  public java.util.Map<String,String> getClassifications() {
+    return this.classifications;
+  }
+
+  public void setClassifications(java.util.Map<String,String> classifications) {
+    this.classifications = classifications;
+  }
+
+  public void putToClassifications(String key, String val) {
+    if (this.classifications == null) {
+      this.classifications = new java.util.HashMap<String,String>();
+    }
+    this.classifications.put(key, val);
+  }
+
+  /** Returns true if field classifications is set (has been assigned a value). */
+  public boolean isSetClassifications() {
+    return this.classifications != null;
+  }
+
   public String getConflictSourceNoteGuid() {
     return this.conflictSourceNoteGuid;
   }
@@ -642,6 +668,12 @@ public class NoteAttributes implements com.evernote.thrift.TBase<NoteAttributes>
       if (!this.applicationData.equals(other.applicationData))
         return false;
     }
+    if (this.isSetClassifications() || other.isSetClassifications()) {
+      if (!(this.isSetClassifications() && other.isSetClassifications()))
+        return false;
+      if (!this.classifications.equals(other.classifications))
+        return false;
+    }
     if (this.isSetConflictSourceNoteGuid() || other.isSetConflictSourceNoteGuid()) {
       if (!(this.isSetConflictSourceNoteGuid() && other.isSetConflictSourceNoteGuid()))
         return false;
@@ -803,6 +835,20 @@ public class NoteAttributes implements com.evernote.thrift.TBase<NoteAttributes>
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
           }
           break;
+        case 24: // classifications
+          if (field.type == 13) {
+            com.evernote.thrift.protocol.TMap map = iprot.readMapBegin();
+            this.classifications = new java.util.HashMap<String,String>(2 * map.size);
+            for (int i = 0; i < map.size; ++i) {
+              String key = iprot.readString();
+              String val = iprot.readString();
+              this.classifications.put(key, val);
+            }
+            iprot.readMapEnd();
+          } else {
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
+          }
+          break;
         case 25: // conflictSourceNoteGuid
           if (field.type == 11) {
             this.conflictSourceNoteGuid = iprot.readString();
@@ -925,6 +971,16 @@ public class NoteAttributes implements com.evernote.thrift.TBase<NoteAttributes>
     if (isSetApplicationData()) {
       oprot.writeFieldBegin(applicationDataDesc);
       this.applicationData.write(oprot);
+      oprot.writeFieldEnd();
+    }
+    if (isSetClassifications()) {
+      oprot.writeFieldBegin(classificationsDesc);
+      oprot.writeMapBegin(new com.evernote.thrift.protocol.TMap((byte)11, (byte)11, this.classifications.size()));
+      for (java.util.Map.Entry<String,String> entry : this.classifications.entrySet()) {
+        oprot.writeString(entry.getKey());
+        oprot.writeString(entry.getValue());
+      }
+      oprot.writeMapEnd();
       oprot.writeFieldEnd();
     }
     if (isSetConflictSourceNoteGuid()) {

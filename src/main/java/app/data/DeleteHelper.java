@@ -71,7 +71,7 @@ public abstract class DeleteHelper {
                 return 0;
             }
             SQLiteDatabase sqLiteDatabase = dbHelper.getWritableDatabase();
-            int uriType = UriCodes.matcher.getCode(uri);
+            int uriType = ProviderUriCodes.matcher.getCode(uri);
             String tableName;
             String rowClause = null;
             String rowClauseArg = null;

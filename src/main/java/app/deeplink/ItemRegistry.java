@@ -36,10 +36,10 @@ public abstract class ItemRegistry<T extends ItemRegistry.RegistryItem> {
     private LinkedHashMap<String, T> items = new LinkedHashMap<String, T>();
 
     protected boolean initialized;
-    protected boolean loading;
-    protected boolean shuttingDown;
-    protected AtomicBoolean initInProgress = new AtomicBoolean(false);
-    protected Handler mainHandler = new Handler(Looper.getMainLooper());
+    public boolean loading;
+    public boolean shuttingDown;
+    public AtomicBoolean initInProgress = new AtomicBoolean(false);
+    public Handler mainHandler = new Handler(Looper.getMainLooper());
 
     protected abstract Logger2 getLogger();
 

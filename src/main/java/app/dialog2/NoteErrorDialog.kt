@@ -10,7 +10,7 @@ import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
 import httpclient.HttpClient
 
-class NoteErrorDialog : AlertDialog(AppComponents.visibility().currentActivity()!!, R.style.Base_Theme_Evernote_Light_Dialog) {
+open class NoteErrorDialog : AlertDialog(AppComponents.visibility().currentActivity()!!, R.style.Base_Theme_Evernote_Light_Dialog) {
     val errorCodePrimary = 4011
     val errorCodeSecondary = 4001
     private var progressDialog: ProgressDialog? = null

@@ -6,7 +6,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.internal.operators.single.SingleJust;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.Single;
-import tuple.Pair2;
+import kotlin.Pair;
 
 /**
  * Turns a pair's first element into a single-value stream, or an error when it is absent.
@@ -19,7 +19,7 @@ class FirstAccountMapper implements Function {
     @Override
     public Object apply(Object value) throws Exception {
         // The pair's first element must be a bootstrap result or this cast throws.
-        Pair2 pair = (Pair2) value;
+        Pair pair = (Pair) value;
         BaseSession2.BootstrapResult first = (BaseSession2.BootstrapResult) pair.getFirst();
         Single result;
         if (first != null) {

@@ -16,6 +16,6 @@ class SessionMapper implements Function {
 
     @Override
     public Object apply(Object value) throws Exception {
-        return ((BaseSession2.BootstrapResult) value).checkUsername(this.userName);
+        return ((BaseSession2.BootstrapResult) value).checkEmailExists2(this.userName).blockingGet();
     }
 }

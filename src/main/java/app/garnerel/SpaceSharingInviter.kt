@@ -55,7 +55,7 @@ class SpaceSharingInviter constructor(private val view: StartSharingView) {
             record.role = requestInfos[i].permission
             members.add(record)
         }
-        val instance: VelviTraRequest = VelviTraRequest.getInstance()!!
+        val instance: VelviTraRequest = VelviTraRequest.instance!!
         // This callback assumes the view is a CooperationSpaceStartSharingFragment; any other
         // StartSharingView makes the cast throw.
         instance.inviteUsers(spaceId, members, object : FailureCallback {

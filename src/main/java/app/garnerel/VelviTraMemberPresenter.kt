@@ -184,7 +184,7 @@ class VelviTraMemberPresenter constructor(private val view: MemberListView?) {
      */
     fun updateMemberRole(guid: String?, role: Int, callback: FailureCallback) {
         // The role is sent as its decimal string, so role 5 becomes "5".
-        VelviTraRequest.getInstance()!!
+        VelviTraRequest.instance!!
                 .requestToJoin(guid!!, "" + role, callback)
     }
 
@@ -192,7 +192,7 @@ class VelviTraMemberPresenter constructor(private val view: MemberListView?) {
     fun getLinkPermission(spaceId: String?, callback: ApiCallback) {
         // The request answers on an io thread; the view hears it on the main thread.
         val mainHandler = android.os.Handler(android.os.Looper.getMainLooper())
-        VelviTraRequest.getInstance()!!.getJoinPermission(spaceId!!, object : ApiCallback {
+        VelviTraRequest.instance!!.getJoinPermission(spaceId!!, object : ApiCallback {
             override fun onEvent(vararg event: Any?) {
                 mainHandler.post { callback.onEvent(*event) }
             }
@@ -220,6 +220,6 @@ class VelviTraMemberPresenter constructor(private val view: MemberListView?) {
 
     /** Changes one member's role in the space (role 8 removes the member); onCancel on success. */
     fun modifyMember(spaceId: String?, userId: Int, role: Int, callback: FailureCallback) {
-        VelviTraRequest.getInstance()!!.updateRole(spaceId!!, userId, role, callback)
+        VelviTraRequest.instance!!.updateRole(spaceId!!, userId, role, callback)
     }
 }

@@ -1,7 +1,7 @@
 package app.navigation
 
 import com.evernote.ui.EvernoteFragment
-import com.obnevio.discoveryinxiang.EverHubHomeFragment
+import com.obnevio.discoveryinxiang.EverHubFragment as EverHubHomeFragment
 import com.obnevio.home.fragment.HomeFragment
 import com.obnevio.mine.fragment.MineFragment
 import com.obnevio.search.fragment.SearchFragment

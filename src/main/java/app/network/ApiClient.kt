@@ -32,18 +32,18 @@ class ApiClient private constructor() {
         // restarts because init never runs again.
         if(accountManager.activeAccountOrDefault.isLoggedIn) {
             val builder = OkHttpClient.Builder()
-            builder.e(60000, TimeUnit.MILLISECONDS)
-            builder.n(600000, TimeUnit.MILLISECONDS)
-            builder.q(600000, TimeUnit.MILLISECONDS)
+            builder.connectTimeout(60000, TimeUnit.MILLISECONDS)
+            builder.readTimeout(600000, TimeUnit.MILLISECONDS)
+            builder.writeTimeout(600000, TimeUnit.MILLISECONDS)
             val okHttpClient = builder.build()
             val info = AppComponents.accountManager().activeAccountOrDefault.info
             // A null view mode falls back to the fixed default host.
-            val viewPrefix = info.getViewMode() ?: "https://app.notes.example"
+            val viewPrefix = info.serviceUrl ?: "https://app.notes.example"
             retrofit = Retrofit.Builder()
                     .baseUrl(viewPrefix)
                     .client(okHttpClient)
-                    .a(fs.h_2.d())
-                    .b(gs.a_2.c())
+                    .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                    .addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create())
                     .build()
         }
     }

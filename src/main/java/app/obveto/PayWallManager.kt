@@ -37,7 +37,7 @@ class PayWallManager : AnkoLogger {
         return payWalls!!
     }
 
-    fun getCurrentPayWall(): PayWallProto {
+    val currentPayWall: PayWallProto get() {
         // Unknown or missing service levels fall back to the Basic limits.
         val level = AppComponents.accountManager().activeAccountOrDefault.info().syncedUser
         return when (level) {
@@ -81,6 +81,7 @@ class PayWallManager : AnkoLogger {
     companion object {
 
         @Volatile
+        @JvmStatic
         var instance : PayWallManager? = null
     }
 }

@@ -8,7 +8,7 @@ import com.evernote.asynctask.GenericAsyncTask;
 import com.evernote.asynctask.Task;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.LinkedNotebookInfo;
-import com.evernote.client.PhotoUrls;
+import com.evernote.client.UserProfileManager;
 import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.messaging.ui.RecipientField;
 
@@ -70,7 +70,7 @@ public class RelatedPeopleProvider implements RecipientProvider {
               final String id = String.valueOf(lambient.ownerUserId);
               final RecipientItem recipientItem = new RecipientItem(RelatedPeopleProvider.this, lambient.linkedNotebook.getUsername(), id, ContactType.EVERNOTE);
               recipientItem.mUserId = lambient.ownerUserId;
-              recipientItem.mPhotoUrl = PhotoUrls.getInstance().getPhotoUrl(account, recipientItem.mUserId);
+              recipientItem.mPhotoUrl = UserProfileManager.getInstance().getPhotoUrl(account, recipientItem.mUserId);
               items.add(recipientItem);
             }
             LOG.debug("Time to query RelatedPeopleProvider=" + (System.currentTimeMillis() - start), null);

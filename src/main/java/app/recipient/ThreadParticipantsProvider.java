@@ -36,7 +36,7 @@ public class ThreadParticipantsProvider implements RecipientProvider
     }
 
     @Override
-    public boolean isDuplicate(RecipientItem item, RecipientField.RecipientCollection recipients) {
+    public boolean isDuplicate(RecipientItem item, RecipientField.Mode mode) {
         return false;
     }
 

@@ -48,7 +48,7 @@ public class UserProfileProvider implements RecipientProvider {
     }
 
     @Override
-    public boolean isDuplicate(RecipientItem ri, RecipientField.RecipientCollection frankensteinRecipients) {
+    public boolean isDuplicate(RecipientItem ri, RecipientField.Mode mode) {
         return false;
     }
 

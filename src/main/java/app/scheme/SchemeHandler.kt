@@ -143,7 +143,7 @@ class SchemeHandler : AnkoLogger {
             // null.
             val material = materialList.firstOrNull()
             material?.translateState = 2
-            MaterialStore.updateMaterial(material).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            MaterialStore.updateMaterial(material!!).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 NoOpConsumer,
                 Functions.ON_ERROR_MISSING,
                 Functions.EMPTY_ACTION,

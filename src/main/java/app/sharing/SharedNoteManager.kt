@@ -1,6 +1,6 @@
 package app.sharing
 
-import com.google.gson.m_2
+import com.google.gson.JsonArray
 import com.obnevio.profile.presenter.ProfileRequestPresenter
 import com.obnevio.profile.presenter.Tracker
 import org.jetbrains.anko.AnkoLogger
@@ -49,34 +49,34 @@ class SharedNoteManager : AnkoLogger {
 
 
     fun fetchContactedUsers(offset: String, pageSize: String) {
-        presenter!!.call("fetchContactedUserList", offset, pageSize)
+        presenter!!.track("fetchContactedUserList", offset, pageSize)
     }
 
     fun fetchSharedLinkPrivilege(guid: String, shardId: String, title: String) {
-        presenter!!.call("fetchSharedPublicLinkPrivilege", guid, shardId, title)
+        presenter!!.track("fetchSharedPublicLinkPrivilege", guid, shardId, title)
     }
 
     fun fetchValidSharedPrivileges(guid: String, shareId: String) {
-        presenter!!.call("fetchValidSharedPrivilegeList", guid, shareId)
+        presenter!!.track("fetchValidSharedPrivilegeList", guid, shareId)
     }
 
     fun getPublicLink(guid: String, shardId: String, title: String, optionalFirst: String?, optionalSecond: String?, linkPrivilege: String, permission: String) {
-        presenter!!.call("getPublicLink", guid, shardId, title, optionalFirst, optionalSecond, linkPrivilege, permission)
+        presenter!!.track("getPublicLink", guid, shardId, title, optionalFirst, optionalSecond, linkPrivilege, permission)
     }
 
     fun joinSharedNote(guid: String, email: String) {
-        presenter!!.call("joinSharedNote", guid, email)
+        presenter!!.track("joinSharedNote", guid, email)
     }
 
     fun quitSharing(guid: String, shardId: String) {
-        presenter!!.call("quitSharing", guid, shardId)
+        presenter!!.track("quitSharing", guid, shardId)
     }
 
     fun saveSharedPrivilege(guid: String, ownerId: String, shardId: String, title: String, saveData: String) {
-        presenter!!.call("saveSharedPrivilege", guid, ownerId, shardId, title, saveData)
+        presenter!!.track("saveSharedPrivilege", guid, ownerId, shardId, title, saveData)
     }
 
-    fun sendNotification(receiverList: m_2?, yxbjAccount: String, subType: Int, guid: String, customData: String) {
+    fun sendNotification(receiverList: JsonArray?, yxbjAccount: String, subType: Int, guid: String, customData: String) {
         // The message is built inside the lambda, so the builder work is done only when the info
         // level is logged.
         info {
@@ -100,10 +100,10 @@ class SharedNoteManager : AnkoLogger {
             }.toString()
         }
         // Arguments go in this exact order; receiverList may be null and is passed through as is.
-        presenter!!.call("sendNotification", receiverList, yxbjAccount, subType, guid, customData)
+        presenter!!.track("sendNotification", receiverList, yxbjAccount, subType, guid, customData)
     }
 
     fun updatePublicLinkPrivilege(guid: String, prePrivilege: String, privilege: String, editPermission: String) {
-        presenter!!.call("updatePublicLinkPrivilege", guid, prePrivilege, privilege, editPermission)
+        presenter!!.track("updatePublicLinkPrivilege", guid, prePrivilege, privilege, editPermission)
     }
 }

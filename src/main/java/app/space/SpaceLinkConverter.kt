@@ -107,6 +107,12 @@ class SpaceLinkConverter(val account: Account) {
         return (segments != null && segments.size > 3 && "space".equals(segments[0], ignoreCase = true))
     }
 
+    /** A space's web share page (host/shard/s.../space/<user>/<link id>). */
+    fun isSharePageLink(uri: Uri): Boolean = matchesSpaceWebPattern(uri)
+
+    /** The native link of a space's share page [url]: its last path segment is the link id. */
+    fun convert(url: String): Single<String> = createNativeLink(Uri.parse(url).lastPathSegment ?: "")
+
     fun matchesSpaceWebPattern(uri: Uri?): Boolean {
         // A null uri becomes the text null and so never matches.
         return uri.toString().matches(spaceUriPattern.toRegex())

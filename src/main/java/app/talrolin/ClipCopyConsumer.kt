@@ -7,7 +7,7 @@ import com.evernote.note.composer.richtext.CopyInfo
 import com.evernote.util.SystemServices
 import com.google.gson.Gson
 
-private class ClipCopyConsumer<T>(private val label: String): ResultCallback<String> {
+internal class ClipCopyConsumer(private val label: String): ResultCallback<String> {
     override fun accept(t: String) {
         // A malformed payload or a clipboard failure is silently dropped.
         runCatching {

@@ -84,7 +84,7 @@ class RichTextActions(private val mContext: Context) {
         update.put("hash", hash)
         // "action" and "metaexist" are added to the built object rather than the builder, so they
         // go into the same JSON sent to the editor.
-        val json = update.build()
+        val json = update.getJson()
         json.put("action", "update")
         json.put("metaexist", false)
         updates.put(json)
@@ -353,7 +353,7 @@ class RichTextActions(private val mContext: Context) {
                     ConverterTypes.hashToString(resourceCe.mResourceHash),
                     attachState,
                     removeThumb,
-                    uploaded).build()
+                    uploaded).getJson()
 
             data.put("action", "update")
             // Only uploaded attachments are marked with metaexist true and uploadstate "uploaded";
@@ -461,7 +461,7 @@ class RichTextActions(private val mContext: Context) {
         val params = JsonBuilder.create()
         params.put("pos", index)
         params.put("blockType", blockType)
-        var data = params.build()
+        var data = params.getJson()
         // The params are serialized here and sent raw through dispatchCommand rather than handed
         // over as data.
         dispatchCommand(CeCommand.CONVERT_BLOCK, data.toString())
@@ -472,7 +472,7 @@ class RichTextActions(private val mContext: Context) {
         var json = JsonBuilder.create()
         json.put("url", url)
         json.put("title", noteTitle)
-        dispatchCommand(CeCommand.CREATE_LINK, json.build().toString())
+        dispatchCommand(CeCommand.CREATE_LINK, json.getJson().toString())
     }
 
 

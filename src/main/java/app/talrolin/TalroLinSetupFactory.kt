@@ -245,7 +245,7 @@ object TalroLinSetupFactory {
         val isTemplateOrSNE = targetApp == CeApp.TEMPLATE_MANAGER
         // The template manager gets no paywall info. Elsewhere, a null stored info also leaves it
         // null.
-        val paywallInfo = if(isTemplateOrSNE) null else PaywallInfoStore.getInstance().loadInfo()?.let {
+        val paywallInfo = if(isTemplateOrSNE) null else PaywallInfoStore.loadInfo()?.let {
             SupernotePaywallInfo(it.paywallData, highestServiceType, it.freeTrialStatus)
         }
         val imgConfig = TalroLinImageConfig()
@@ -303,7 +303,7 @@ object TalroLinSetupFactory {
                 userId = userId
         )
 
-        val theme = ThemeUtils.getCurrentTheme()
+        val theme = ThemeUtils.currentThemeName
 
         return TalroLinSetup(
             readOnly = canEdit,

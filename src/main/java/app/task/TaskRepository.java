@@ -8,6 +8,8 @@ import com.evernote.Evernote;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.model.Task;
 
+import app.taskquery.TaskQueryType;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -287,6 +289,183 @@ public class TaskRepository extends AccountTask<Task> {
         long start = startOfToday();
         return queryLiveTasks("due_time>=? AND due_time<?",
                 new String[]{String.valueOf(start), String.valueOf(start + java.util.concurrent.TimeUnit.DAYS.toMillis(7))});
+    }
+
+    /** The live tasks of a named query (see {@link TaskQueryType}), on the main thread. */
+    public Observable<List<Task>> queryTasks(TaskQueryType type) {
+        long now = System.currentTimeMillis();
+        Observable<List<Task>> tasks;
+        switch (type) {
+            case EXPIRED:
+                tasks = queryLiveTasks("task_state=1 AND due_time>0 AND due_time<?",
+                        new String[]{String.valueOf(now)});
+                break;
+            case FOR_PROMPT:
+            default:
+                long endOfToday = startOfToday() + java.util.concurrent.TimeUnit.DAYS.toMillis(1);
+                tasks = queryLiveTasks("task_state=1 AND due_time>0 AND due_time<?",
+                        new String[]{String.valueOf(endOfToday)});
+                break;
+        }
+        return tasks.observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** A pending save of a task's current state; {@link #commit()} writes it on the calling thread. */
+    public static class TaskUpdate {
+        private final TaskRepository repository;
+        private final Task task;
+
+        TaskUpdate(TaskRepository repository, Task task) {
+            this.repository = repository;
+            this.task = task;
+        }
+
+        /** Writes the task and marks it for sync; true when a row was stored. */
+        public boolean commit() {
+            Boolean stored = repository.saveTask(task).blockingFirst(false);
+            return stored != null && stored;
+        }
+    }
+
+    /** The save of the task's current state, written when the caller commits it. */
+    public TaskUpdate updateTask(Task task) {
+        return new TaskUpdate(this, task);
+    }
+
+    /** Open tasks due today and tasks finished today, on the main thread. */
+    public Observable<List<Task>> queryToday() {
+        long start = startOfToday();
+        long end = start + java.util.concurrent.TimeUnit.DAYS.toMillis(1);
+        return queryLiveTasks("((task_state=1 AND due_time>=? AND due_time<?) OR (task_state=0 AND finished_time>=? AND finished_time<?))",
+                new String[]{String.valueOf(start), String.valueOf(end), String.valueOf(start), String.valueOf(end)})
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** Live tasks due from today through the next six days, on the main thread. */
+    public Observable<List<Task>> queryRecentSevenDays() {
+        return getNextSevenDaysTasks().observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** Finished live tasks, on the main thread. */
+    public Observable<List<Task>> queryCompleted() {
+        return queryLiveTasks("task_state=0", new String[0]).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** Live tasks of a list ({@link #INBOX_LIST_GUID} is the inbox), on the main thread. */
+    public Observable<List<Task>> queryByList(String listGuid) {
+        return getChildTasks(listGuid).observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** Number of tasks one page of a priority query holds. */
+    private static final int PRIORITY_PAGE_SIZE = 50;
+
+    /**
+     * Open live tasks of a priority level (page pageNo from 1, {@link #PRIORITY_PAGE_SIZE} each;
+     * all pages when pageNo is below 1), restricted to a list when listGuid is not empty.
+     */
+    public Observable<List<Task>> queryByPriority(int priority, int pageNo, String listGuid) {
+        Observable<List<Task>> tasks;
+        if (listGuid == null || listGuid.isEmpty()) {
+            tasks = queryLiveTasks("task_state=1 AND priority_level=?", new String[]{String.valueOf(priority)});
+        } else {
+            tasks = queryLiveTasks("task_state=1 AND priority_level=? AND task_list_id=?",
+                    new String[]{String.valueOf(priority), listGuid});
+        }
+        if (pageNo >= 1) {
+            final int from = (pageNo - 1) * PRIORITY_PAGE_SIZE;
+            tasks = tasks.map(new Function<List<Task>, List<Task>>() {
+                @Override
+                public List<Task> apply(List<Task> all) {
+                    if (from >= all.size()) {
+                        return new ArrayList<Task>();
+                    }
+                    return new ArrayList<Task>(all.subList(from, Math.min(all.size(), from + PRIORITY_PAGE_SIZE)));
+                }
+            });
+        }
+        return tasks.observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** Live tasks of a filter (EXPIRED: open with a passed due time), on the main thread. */
+    public Observable<List<Task>> queryByFilter(query.TaskFilter filter) {
+        return queryTasks(TaskQueryType.EXPIRED);
+    }
+
+    /**
+     * Whether the list is a cooperation (shared) list, as the task service says; false when it
+     * cannot be asked. On the main thread.
+     */
+    public Observable<Boolean> checkListCooperation(final String listGuid) {
+        return Observable.fromCallable(new java.util.concurrent.Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                org.json.JSONObject body = new org.json.JSONObject();
+                body.put("inventoryGuid", listGuid);
+                httprequest.RequestBuilder builder = httpclient.HttpClient.getInstance().postString();
+                builder.url(ai.ShardUrls.baseUrl() + "/third/tasks/app/inventory/cooperation/state");
+                builder.addHeader("authorization", account.getAuthToken());
+                builder.content(body.toString());
+                okhttp3.Response response = builder.executeSync();
+                if (response == null) {
+                    return false;
+                }
+                try {
+                    if (!response.isSuccessful() || response.body() == null) {
+                        return false;
+                    }
+                    org.json.JSONObject json = new org.json.JSONObject(response.body().string());
+                    org.json.JSONObject data = json.optJSONObject("data");
+                    return (data != null ? data : json).optBoolean("cooperationStatus", false);
+                } finally {
+                    response.close();
+                }
+            }
+        })
+                .onErrorReturnItem(false)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** Saves the tasks' current state; markDirty also marks them for the next sync. On the main thread. */
+    public Observable<Boolean> updateTasks(List<Task> tasks, final boolean markDirty) {
+        return Observable.just(tasks)
+                .map(new Function<List<Task>, Boolean>() {
+                    @Override
+                    public Boolean apply(List<Task> list) throws Exception {
+                        SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+                        boolean all = true;
+                        long now = System.currentTimeMillis();
+                        for (Task task : list) {
+                            task.updatedTime = now;
+                            task.clientUpdatedTime = now;
+                            if (markDirty) {
+                                task.dirty = 1;
+                            }
+                            all &= db.update("task", task.toContentValues(), "guid=?", new String[]{task.guid}) > 0;
+                        }
+                        return all;
+                    }
+                })
+                .onErrorReturnItem(false)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
+    }
+
+    /** Saves the task's current state (see {@link #updateTasks(List, boolean)}). */
+    public Observable<Boolean> updateTask(Task task, boolean markDirty) {
+        List<Task> tasks = new ArrayList<>();
+        tasks.add(task);
+        return updateTasks(tasks, markDirty);
+    }
+
+    /** Saves a changed due time of the task and marks it for sync. */
+    public Observable<Boolean> updateDueTime(Task task) {
+        return updateTask(task, true);
+    }
+
+    /** Saves a finished/unfinished change of the task and marks it for sync. */
+    public Observable<Boolean> updateTaskState(Task task) {
+        return updateTask(task, true);
     }
 
     /** Number of open (task_state=1) live tasks in a list. */

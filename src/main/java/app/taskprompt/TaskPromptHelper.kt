@@ -95,12 +95,12 @@ object TaskPromptHelper {
         private val tv: TextView,
         private val portraitViewAnchor: TextView
     ) :
-        ComposerUtils<List<*>>() {
+        ComposerUtils() {
         /**
          * Both views show or hide together depending on whether any task was returned.
          */
-        override fun onNext(tasksList: List<*>) {
-            if (tasksList.isNotEmpty()) {
+        override fun onNext(tasksList: Any) {
+            if ((tasksList as List<*>).isNotEmpty()) {
                 tv.setVisibility(View.VISIBLE)
                 portraitViewAnchor.setVisibility(View.VISIBLE)
             } else {

@@ -31,7 +31,7 @@ import java.nio.charset.Charset
 import java.security.MessageDigest
 import java.util.concurrent.CancellationException
 import java.util.zip.GZIPOutputStream
-import kotlinx.coroutines.channels.r_2
+import kotlinx.coroutines.channels.ReceiveChannel
 
 open class Utils : MembersInjector {
     companion object {
@@ -417,15 +417,15 @@ open class Utils : MembersInjector {
 
         @JvmStatic
         fun applyChanges(remoteNotebook: RemoteNotebook, notebook: NoteRefStruct) {
-            remoteNotebook.setShareName(notebook.getName())
-            remoteNotebook.setStack(notebook.getRecipientSettings().getStack())
-            remoteNotebook.setContact(SyncService.getNotebookContact(notebook, null))
-            remoteNotebook.setUsn(notebook.getUpdateSequenceNum())
+            remoteNotebook.shareName = notebook.getName()
+            remoteNotebook.stack = notebook.getRecipientSettings().getStack()
+            remoteNotebook.contact = SyncService.getSharerName(notebook, null)
+            remoteNotebook.usn = notebook.getUpdateSequenceNum()
             // Publishing only counts when the notebook also has a business notebook.
-            remoteNotebook.setPublishedToBusiness(notebook.isPublished() && notebook.getBusinessNotebook() != null)
-            remoteNotebook.setPermissions(DimensionUtil.toPermissions(notebook.getRestrictions()))
-            remoteNotebook.setServiceCreated(notebook.getServiceCreated())
-            remoteNotebook.setServiceUpdated(notebook.getServiceUpdated())
+            remoteNotebook.publishedToBusiness = notebook.isPublished() && notebook.getBusinessNotebook() != null
+            remoteNotebook.permissions = DimensionUtil.toPermissions(notebook.getRestrictions())
+            remoteNotebook.serviceCreated = notebook.getServiceCreated()
+            remoteNotebook.serviceUpdated = notebook.getServiceUpdated()
 
             val recipientSettings = notebook.getRecipientSettings()
             // If neither reminder setting was ever set, the mode is NONE. Email takes precedence
@@ -439,8 +439,8 @@ open class Utils : MembersInjector {
             else
                 NotificationMode.NONE
 
-            remoteNotebook.setSubscriptionSettings(subscriptionMode)
-            remoteNotebook.setNotebookGuid(notebook.getGuid())
+            remoteNotebook.subscriptionSettings = subscriptionMode
+            remoteNotebook.notebookGuid = notebook.getGuid()
         }
 
         @JvmStatic
@@ -635,165 +635,165 @@ open class Utils : MembersInjector {
         fun toContentValues(remoteNotebook: RemoteNotebook): ContentValues {
             val contentValues = ContentValues()
             // Only non-null fields are put, so absent values leave no key in the ContentValues.
-            if (remoteNotebook.getGuid() != null) {
-                contentValues.put("guid", remoteNotebook.getGuid())
+            if (remoteNotebook.guid != null) {
+                contentValues.put("guid", remoteNotebook.guid)
             }
 
-            if (remoteNotebook.getUsn() != null) {
-                contentValues.put("usn", remoteNotebook.getUsn())
+            if (remoteNotebook.usn != null) {
+                contentValues.put("usn", remoteNotebook.usn)
             }
 
-            if (remoteNotebook.getShareName() != null) {
-                contentValues.put("share_name", remoteNotebook.getShareName())
+            if (remoteNotebook.shareName != null) {
+                contentValues.put("share_name", remoteNotebook.shareName)
             }
 
-            if (remoteNotebook.getUserName() != null) {
-                contentValues.put("user_name", remoteNotebook.getUserName())
+            if (remoteNotebook.userName != null) {
+                contentValues.put("user_name", remoteNotebook.userName)
             }
 
-            if (remoteNotebook.getShardId() != null) {
-                contentValues.put("shard_id", remoteNotebook.getShardId())
+            if (remoteNotebook.shardId != null) {
+                contentValues.put("shard_id", remoteNotebook.shardId)
             }
 
-            if (remoteNotebook.getSharedNotebookGlobalId() != null) {
-                contentValues.put("share_key", remoteNotebook.getSharedNotebookGlobalId())
+            if (remoteNotebook.sharedNotebookGlobalId != null) {
+                contentValues.put("share_key", remoteNotebook.sharedNotebookGlobalId)
             }
 
-            if (remoteNotebook.getUri() != null) {
-                contentValues.put("uri", remoteNotebook.getUri())
+            if (remoteNotebook.uri != null) {
+                contentValues.put("uri", remoteNotebook.uri)
             }
 
-            if (remoteNotebook.getUploaded() != null) {
-                contentValues.put("uploaded", remoteNotebook.getUploaded())
+            if (remoteNotebook.uploaded != null) {
+                contentValues.put("uploaded", remoteNotebook.uploaded)
             }
 
-            if (remoteNotebook.getSyncMode() != null) {
-                contentValues.put("sync_mode", remoteNotebook.getSyncMode())
+            if (remoteNotebook.syncMode != null) {
+                contentValues.put("sync_mode", remoteNotebook.syncMode)
             }
 
-            if (remoteNotebook.getNotebookGuid() != null) {
-                contentValues.put("notebook_guid", remoteNotebook.getNotebookGuid())
+            if (remoteNotebook.notebookGuid != null) {
+                contentValues.put("notebook_guid", remoteNotebook.notebookGuid)
             }
 
-            if (remoteNotebook.getNoteStoreUrl() != null) {
-                contentValues.put("notestore_url", remoteNotebook.getNoteStoreUrl())
+            if (remoteNotebook.noteStoreUrl != null) {
+                contentValues.put("notestore_url", remoteNotebook.noteStoreUrl)
             }
 
-            if (remoteNotebook.getWebPrefixUrl() != null) {
-                contentValues.put("web_prefix_url", remoteNotebook.getWebPrefixUrl())
+            if (remoteNotebook.webPrefixUrl != null) {
+                contentValues.put("web_prefix_url", remoteNotebook.webPrefixUrl)
             }
 
-            if (remoteNotebook.getStack() != null) {
-                contentValues.put("stack", remoteNotebook.getStack())
+            if (remoteNotebook.stack != null) {
+                contentValues.put("stack", remoteNotebook.stack)
             }
 
-            if (remoteNotebook.getDirty() != null) {
-                contentValues.put("dirty", remoteNotebook.getDirty())
+            if (remoteNotebook.dirty != null) {
+                contentValues.put("dirty", remoteNotebook.dirty)
             }
 
-            if (remoteNotebook.getPermissions() != null) {
-                contentValues.put("permissions", remoteNotebook.getPermissions())
+            if (remoteNotebook.permissions != null) {
+                contentValues.put("permissions", remoteNotebook.permissions)
             }
 
-            if (remoteNotebook.getBusinessId() != null) {
-                val businessId = remoteNotebook.getBusinessId()
+            if (remoteNotebook.businessId != null) {
+                val businessId = remoteNotebook.businessId
                 // A business id of 0 is left out as though it were unset.
                 if (businessId == null || businessId != 0) {
-                    contentValues.put("business_id", remoteNotebook.getBusinessId())
+                    contentValues.put("business_id", remoteNotebook.businessId)
                 }
             }
 
             // Subscription settings are always written, unlike the other fields.
-            contentValues.put("subscription_settings", remoteNotebook.getSubscriptionSettings().getValue())
-            if (remoteNotebook.getAreSubscriptionSettingsDirty() != null) {
-                contentValues.put("are_subscription_settings_dirty", remoteNotebook.getAreSubscriptionSettingsDirty())
+            contentValues.put("subscription_settings", remoteNotebook.subscriptionSettings.value)
+            if (remoteNotebook.areSubscriptionSettingsDirty != null) {
+                contentValues.put("are_subscription_settings_dirty", remoteNotebook.areSubscriptionSettingsDirty)
             }
 
-            if (remoteNotebook.getShareId() != null) {
-                contentValues.put("share_id", remoteNotebook.getShareId())
+            if (remoteNotebook.shareId != null) {
+                contentValues.put("share_id", remoteNotebook.shareId)
             }
 
-            if (remoteNotebook.getUserId() != null) {
-                contentValues.put("user_id", remoteNotebook.getUserId())
+            if (remoteNotebook.userId != null) {
+                contentValues.put("user_id", remoteNotebook.userId)
             }
 
-            if (remoteNotebook.getNeedsCatchUp() != null) {
-                contentValues.put("needs_catch_up", remoteNotebook.getNeedsCatchUp())
+            if (remoteNotebook.needsCatchUp != null) {
+                contentValues.put("needs_catch_up", remoteNotebook.needsCatchUp)
             }
 
-            if (remoteNotebook.getNoteCount() != null) {
-                contentValues.put("note_count", remoteNotebook.getNoteCount())
+            if (remoteNotebook.noteCount != null) {
+                contentValues.put("note_count", remoteNotebook.noteCount)
             }
 
-            if (remoteNotebook.getNbOrder() != null) {
-                contentValues.put("nb_order", remoteNotebook.getNbOrder())
+            if (remoteNotebook.nbOrder != null) {
+                contentValues.put("nb_order", remoteNotebook.nbOrder)
             }
 
-            if (remoteNotebook.getLinkedUpdateCount() != null) {
-                contentValues.put("linked_update_count", remoteNotebook.getLinkedUpdateCount())
+            if (remoteNotebook.linkedUpdateCount != null) {
+                contentValues.put("linked_update_count", remoteNotebook.linkedUpdateCount)
             }
 
-            if (remoteNotebook.getContact() != null) {
-                contentValues.put("contact", remoteNotebook.getContact())
+            if (remoteNotebook.contact != null) {
+                contentValues.put("contact", remoteNotebook.contact)
             }
 
-            if (remoteNotebook.getUserLastUpdated() != null) {
-                contentValues.put("user_last_updated", remoteNotebook.getUserLastUpdated())
+            if (remoteNotebook.userLastUpdated != null) {
+                contentValues.put("user_last_updated", remoteNotebook.userLastUpdated)
             }
 
-            if (remoteNotebook.getPublishedToBusiness() != null) {
-                contentValues.put("published_to_business", remoteNotebook.getPublishedToBusiness())
+            if (remoteNotebook.publishedToBusiness != null) {
+                contentValues.put("published_to_business", remoteNotebook.publishedToBusiness)
             }
 
-            if (remoteNotebook.getShareNameDirty() != null) {
-                contentValues.put("share_name_dirty", remoteNotebook.getShareNameDirty())
+            if (remoteNotebook.shareNameDirty != null) {
+                contentValues.put("share_name_dirty", remoteNotebook.shareNameDirty)
             }
 
-            if (remoteNotebook.getStackDirty() != null) {
-                contentValues.put("stack_dirty", remoteNotebook.getStackDirty())
+            if (remoteNotebook.stackDirty != null) {
+                contentValues.put("stack_dirty", remoteNotebook.stackDirty)
             }
 
-            if (remoteNotebook.getDownloaded() != null) {
-                contentValues.put("downloaded", remoteNotebook.getDownloaded())
+            if (remoteNotebook.downloaded != null) {
+                contentValues.put("downloaded", remoteNotebook.downloaded)
             }
 
-            if (remoteNotebook.getNameStringGroup() != null) {
-                contentValues.put("name_string_group", remoteNotebook.getNameStringGroup())
+            if (remoteNotebook.nameStringGroup != null) {
+                contentValues.put("name_string_group", remoteNotebook.nameStringGroup)
             }
 
-            if (remoteNotebook.getNameNumVal() != null) {
-                contentValues.put("name_num_val", remoteNotebook.getNameNumVal())
+            if (remoteNotebook.nameNumVal != null) {
+                contentValues.put("name_num_val", remoteNotebook.nameNumVal)
             }
 
-            if (remoteNotebook.getStackStringGroup() != null) {
-                contentValues.put("stack_string_group", remoteNotebook.getStackStringGroup())
+            if (remoteNotebook.stackStringGroup != null) {
+                contentValues.put("stack_string_group", remoteNotebook.stackStringGroup)
             }
 
-            if (remoteNotebook.getStackNumVal() != null) {
-                contentValues.put("stack_num_val", remoteNotebook.getStackNumVal())
+            if (remoteNotebook.stackNumVal != null) {
+                contentValues.put("stack_num_val", remoteNotebook.stackNumVal)
             }
 
-            if (remoteNotebook.getRemoteSource() != null) {
-                contentValues.put("remote_source", remoteNotebook.getRemoteSource())
+            if (remoteNotebook.remoteSource != null) {
+                contentValues.put("remote_source", remoteNotebook.remoteSource)
             }
 
-            if (remoteNotebook.getNotebookUsn() != null) {
-                contentValues.put("notebook_usn", remoteNotebook.getNotebookUsn())
+            if (remoteNotebook.notebookUsn != null) {
+                contentValues.put("notebook_usn", remoteNotebook.notebookUsn)
             }
 
-            if (remoteNotebook.getServiceCreated() != null) {
-                contentValues.put("service_created", remoteNotebook.getServiceCreated())
+            if (remoteNotebook.serviceCreated != null) {
+                contentValues.put("service_created", remoteNotebook.serviceCreated)
             }
 
-            if (remoteNotebook.getServiceUpdated() != null) {
-                contentValues.put("service_updated", remoteNotebook.getServiceUpdated())
+            if (remoteNotebook.serviceUpdated != null) {
+                contentValues.put("service_updated", remoteNotebook.serviceUpdated)
             }
 
             return contentValues
         }
 
         @JvmStatic
-        fun cancelChannelWithCause(receiver: r_2<*>, cause: Throwable?) {
+        fun cancelChannelWithCause(receiver: ReceiveChannel<*>, cause: Throwable?) {
             var cancelCause: CancellationException? = null
             // A null cause cancels with null. A cause that is already a CancellationException is
             // passed unchanged. Any other cause is wrapped so that it is kept as the cause.
@@ -805,7 +805,7 @@ open class Utils : MembersInjector {
                 }
             }
 
-            receiver.a(cancelCause)
+            receiver.cancel(cancelCause)
         }
 
         @JvmStatic

@@ -12,7 +12,7 @@ import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import anim.Evaluator
+import android.animation.TypeEvaluator as Evaluator
 import app.auth.CanMoveStatus
 import app.auth.NotebookRestrictions
 import app.auth.ServiceLevel
@@ -48,7 +48,7 @@ import java.util.Date
 import java.util.Locale
 import java.util.concurrent.atomic.AtomicLong
 
-object ExceptionUtils : Evaluator, fn.b_2 {
+object ExceptionUtils : Evaluator<Any> {
     @JvmField
     var sharedText: String? = null
 
@@ -368,7 +368,7 @@ object ExceptionUtils : Evaluator, fn.b_2 {
         if (elementsToExcludeLength == 1) {
             val excludedElement = elementsToExclude[0]
             for (element in original) {
-                if (!zc.s_2.a(excludedElement, element)) {
+                if (!java.util.Objects.equals(excludedElement, element)) {
                     result[resultSize++] = element
                 }
             }
@@ -456,8 +456,8 @@ object ExceptionUtils : Evaluator, fn.b_2 {
     @JvmStatic
     fun throwIfFailed(result: Any?) {
         // A wrapped failure from wrapFailure is rethrown. Any other value passes through silently.
-        if (result is jo.k_2.b_2) {
-            throw result.exception
+        if (result is Result<*>) {
+            result.exceptionOrNull()?.let { throw it }
         }
     }
 
@@ -798,7 +798,7 @@ object ExceptionUtils : Evaluator, fn.b_2 {
         array: Array<out Any?>,
         element: Any?
     ): Boolean {
-        return array.indexOfFirst { zc.s_2.a(it, element) } >= 0
+        return array.indexOfFirst { java.util.Objects.equals(it, element) } >= 0
     }
 
     @JvmStatic
@@ -863,7 +863,7 @@ object ExceptionUtils : Evaluator, fn.b_2 {
 
     @JvmStatic
     fun wrapFailure(exception: Throwable): Any {
-        return jo.k_2.b_2(exception)
+        return Result.failure<Any?>(exception)
     }
 
     @JvmStatic

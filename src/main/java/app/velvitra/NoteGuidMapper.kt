@@ -7,5 +7,5 @@ import io.reactivex.functions.Function
  * Maps each VelviTraNote to its guid, keeping list order.
  */
 object NoteGuidMapper : Function<List<VelviTraNote>, List<String>> {
-    override fun apply(it: List<VelviTraNote>): List<String> = it.map(VelviTraNote::guidValue)
+    override fun apply(it: List<VelviTraNote>): List<String> = it.mapNotNull(VelviTraNote::guidValue)
 }

@@ -8,10 +8,10 @@ import io.reactivex.ObservableOnSubscribe
 
 class SpaceNoteSubscriber internal constructor(
     private val mAccountManager: VelviTraNoteStore, private val mIsActive: Boolean,
-    private val mNotechosSpaceID: String, private val mList: ArrayList<VelviTraNote?>
+    private val mNotechosSpaceID: String, private val mList: ArrayList<VelviTraNote>
 ) :
-    ObservableOnSubscribe<List<VelviTraNote?>> {
-    override fun subscribe(mEmitter: ObservableEmitter<List<VelviTraNote?>>) {
+    ObservableOnSubscribe<List<VelviTraNote>> {
+    override fun subscribe(mEmitter: ObservableEmitter<List<VelviTraNote>>) {
         var mCursor: Cursor? = null
         try {
             val helper: SQLiteOpenHelper = mAccountManager.account.databaseHelper

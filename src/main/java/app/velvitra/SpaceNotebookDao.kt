@@ -39,7 +39,7 @@ class SpaceNotebookDao : BaseDao(ProviderContract.VelviTraNotebook.CONTENT_URI) 
                         selection = "is_active=?"
                     }
                     // Newest update first.
-                    cursor = account.getAccount().query(tableName, null, selection, selectionArgs, "update_time DESC")
+                    cursor = account.provider().query(uri, null, selection, selectionArgs, "update_time DESC")
                     if (cursor != null) {
                         while (cursor.moveToNext()) {
                             val notebook = VelviTraNotebook.fromCursor(cursor)
@@ -176,7 +176,7 @@ class SpaceNotebookDao : BaseDao(ProviderContract.VelviTraNotebook.CONTENT_URI) 
                     try {
                         // The name is wrapped in "%" so it matches as a substring. Only active
                         // notebooks in the given space are searched.
-                        cursor = account.getAccount().query(tableName, arrayOf<String>("guid", "name"), "space_id=? AND is_active=? AND name LIKE ?", arrayOf<String>(spaceId, "1", "%$name%"), null)
+                        cursor = account.provider().query(uri, arrayOf<String>("guid", "name"), "space_id=? AND is_active=? AND name LIKE ?", arrayOf<String>(spaceId, "1", "%$name%"), null)
                         if (cursor != null) {
                             while (cursor.moveToNext()) {
                                 val notebookSearchInfo = NotebookSearchInfo(cursor.getString(cursor.getColumnIndex("guid")), cursor.getString(cursor.getColumnIndex("name")))
@@ -202,7 +202,7 @@ class SpaceNotebookDao : BaseDao(ProviderContract.VelviTraNotebook.CONTENT_URI) 
                     var guid = ""
                     // Only the first matching row is read. If there is no match, the empty string
                     // is emitted.
-                    account.getAccount().query(tableName, arrayOf<String>("guid"), "space_id = ? AND name = ?", arrayOf<String>(spaceId, name), null)?.use { cursor ->
+                    account.provider().query(uri, arrayOf<String>("guid"), "space_id = ? AND name = ?", arrayOf<String>(spaceId, name), null)?.use { cursor ->
                         if (cursor.moveToNext()) {
                             guid = cursor.getString(cursor.getColumnIndex("guid"))
                         }
@@ -225,7 +225,7 @@ class SpaceNotebookDao : BaseDao(ProviderContract.VelviTraNotebook.CONTENT_URI) 
             .concatWith(cascadeDeletion(model as VelviTraNotebook))
     }
 
-    override fun deleteByGuid(model: VelviTraRecord): Observable<Boolean> {
+    fun deleteByGuid(model: VelviTraRecord): Observable<Boolean> {
         val notebook = model as VelviTraNotebook
         val noteStore = VelviTraNoteStore()
         val guid = notebook.guidValue
@@ -239,7 +239,7 @@ class SpaceNotebookDao : BaseDao(ProviderContract.VelviTraNotebook.CONTENT_URI) 
         }
     }
 
-    override fun isNotebookOwner(notebookGuid: String?): Observable<Boolean> {
+    fun isNotebookOwner(notebookGuid: String?): Observable<Boolean> {
         if (notebookGuid != null) {
             return RxJavaPlugins.onAssembly(ObservableCreate(object : ObservableOnSubscribe<Boolean> {
                 override fun subscribe(emitter: ObservableEmitter<Boolean>) {

@@ -7,12 +7,11 @@ class SpaceNotebookExistsSubscriber internal constructor(
     private val mNotebookGuid: String,
     private val mAccountManager: VelviTraNoteStore
 ) :
-    ObservableOnSubscribe<Boolean?> {
+    ObservableOnSubscribe<Boolean> {
     @Throws(Exception::class)
-    override fun subscribe(mEmitter: ObservableEmitter<Boolean?>) {
+    override fun subscribe(mEmitter: ObservableEmitter<Boolean>) {
         try {
-            val count = mAccountManager.account.countHelper()
-                .count(mAccountManager.contentUri, "space_notebook_guid", arrayOf(mNotebookGuid))
+            val count = mAccountManager.count("space_notebook_guid", arrayOf(mNotebookGuid))
 
             // Any row with this notebook guid counts as existing.
             mEmitter.onNext(count > 0)

@@ -11,17 +11,17 @@ import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.functions.Function as j_2
 
-class VelviTraMemberRepository : BaseDao<VelviTraMember>(ProviderContract.VelviTraMember.CONTENT_URI) {
+class VelviTraMemberRepository : BaseDao(ProviderContract.VelviTraMember.CONTENT_URI) {
     override val spaceIdColumn: String?
         get() = "space_id"
 
-    override val whereClause: String
+    override val idSelection: String
         get() = "user_id=? AND space_id=?"
 
-    override fun isOwner(guid: String?): Observable<Boolean> {
+    fun isOwner(guid: String?): Observable<Boolean> {
         // Ownership holds only when the signed-in user's id, as a string, equals the given guid; a
         // null guid never matches.
-        return Observable.just(if (TextUtils.equals(this.account.userId.toString(), guid)) {
+        return Observable.just(if (TextUtils.equals(this.account.getUserId().toString(), guid)) {
             true
         } else {
             false
@@ -38,23 +38,23 @@ class VelviTraMemberRepository : BaseDao<VelviTraMember>(ProviderContract.VelviT
     }
 
     fun listMemberIdsBySpaceId(str: String?): Observable<List<String>> {
-        return listMemberBySpaceId(str).Z((MemberIdMapper))
+        return listMemberBySpaceId(str).map(MemberIdMapper)
     }
 
     fun listOtherMembers(str: String?): Observable<Boolean> {
         // With a null space id there is nothing to delete, and the call reports success with true.
         return if (str != null) {
             // Everyone in the space except the signed-in user
-            listMemberBySpaceId(str).Z((object : j_2<List<VelviTraMember>, List<VelviTraMember>> {
-                override fun apply(list: List<VelviTraMember>?): List<VelviTraMember> {
+            listMemberBySpaceId(str).map((object : j_2<List<VelviTraMember>, List<VelviTraMember>> {
+                override fun apply(list: List<VelviTraMember>): List<VelviTraMember> {
                     // The signed-in user is compared as a string against userIdValue, so that
                     // member is never deleted by this call.
                     return (list!!).filter { velviTraMember ->
-                        !TextUtils.equals(velviTraMember.userIdValue, this@VelviTraMemberRepository.account.userId.toString())
+                        !TextUtils.equals(velviTraMember.userId, this@VelviTraMemberRepository.account.getUserId().toString())
                     }
                 }
-            })).O(object : j_2<List<VelviTraMember>, Observable<Boolean>> {
-                override fun apply(list: List<VelviTraMember>?): Observable<Boolean> {
+            })).flatMap(object : j_2<List<VelviTraMember>, Observable<Boolean>> {
+                override fun apply(list: List<VelviTraMember>): Observable<Boolean> {
                     // Every remaining member is deleted in a single deleteAll call, and its result
                     // becomes the emitted value.
                     return this@VelviTraMemberRepository.deleteAll(list!!)
@@ -67,7 +67,7 @@ class VelviTraMemberRepository : BaseDao<VelviTraMember>(ProviderContract.VelviT
 
     fun observeSpaceMember(
         str: String?,
-        uid: String? = account.userId.toString()
+        uid: String? = account.getUserId().toString()
     ): Observable<Int> {
         val observable: Observable<Int>
         // Both ids must be non-empty; otherwise -1 is emitted at once, without any query.
@@ -159,10 +159,10 @@ class VelviTraMemberRepository : BaseDao<VelviTraMember>(ProviderContract.VelviT
     }
 
     private object MemberIdMapper : j_2<List<VelviTraMember>, List<String>> {
-        override fun apply(list: List<VelviTraMember>?): List<String> {
+        override fun apply(list: List<VelviTraMember>): List<String> {
             // Members whose userIdValue is null are dropped, so the id list can be shorter than
             // the member list.
-            return list!!.mapNotNull { it.userIdValue }
+            return list!!.mapNotNull { it.userId }
         }
     }
 }

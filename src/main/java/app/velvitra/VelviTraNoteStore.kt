@@ -17,7 +17,7 @@ import io.reactivex.Observable as Observable2
 import kotlin.Pair as Pair2
 import java.util.Collections
 
-class VelviTraNoteStore : BaseDao<VelviTraNote>(ProviderContract.VelviTraNote.CONTENT_URI, null, 2) {
+class VelviTraNoteStore : BaseDao(ProviderContract.VelviTraNote.CONTENT_URI, null, 2) {
     companion object {
         /**
          * flags 的 0x2 位被设置时以当前账户的用户 id 查询，否则 userId 为 null。
@@ -99,7 +99,7 @@ class VelviTraNoteStore : BaseDao<VelviTraNote>(ProviderContract.VelviTraNote.CO
                     args = arrayOf(active.toString())
                 }
                 cursorLocal = account.provider().query(
-                    tableName,
+                    uri,
                     arrayOf("guid", "space_id"),
                     selection,
                     args,
@@ -140,7 +140,7 @@ class VelviTraNoteStore : BaseDao<VelviTraNote>(ProviderContract.VelviTraNote.CO
         val list = ArrayList<VelviTraNote>()
         // A null space guid short-circuits to an empty guid list without touching the database.
         if (spaceGuid == null) return ErrorHandlers.onAssembly(ObservableJust<List<VelviTraNote>>(list)).map(NoteGuidMapper)
-        return ErrorHandlers.onAssembly(ObservableCreate(InTrashSpaceNoteSource(this, false, spaceGuid, list))).map(NoteGuidMapper)
+        return ErrorHandlers.onAssembly(ObservableCreate(SpaceNoteSubscriber(this, false, spaceGuid, list))).map(NoteGuidMapper)
     }
 
     /**
@@ -253,7 +253,7 @@ class VelviTraNoteStore : BaseDao<VelviTraNote>(ProviderContract.VelviTraNote.CO
     /**
      * 判断当前用户是否为笔记所在空间的所有者
      */
-    override fun isNoteOwnedByCurrentUser(noteGuid: String?): Observable2<Boolean> {
+    fun isNoteOwnedByCurrentUser(noteGuid: String?): Observable2<Boolean> {
         if (noteGuid == null) return Observable2.just(false)
         var cursorLocal: Cursor? = null
         var spaceCreatorId: String? = null
@@ -332,7 +332,7 @@ class VelviTraNoteStore : BaseDao<VelviTraNote>(ProviderContract.VelviTraNote.CO
             var cursorLocal: Cursor? = null
             try {
                 cursorLocal = account.provider().query(
-                    tableName,
+                    uri,
                     arrayOf("space_id"),
                     "guid=?",
                     arrayOf(noteGuid),
@@ -392,7 +392,7 @@ class VelviTraNoteStore : BaseDao<VelviTraNote>(ProviderContract.VelviTraNote.CO
             var cursorLocal: Cursor? = null
             try {
                 cursorLocal = account.provider().query(
-                    tableName,
+                    uri,
                     arrayOf("space_id", "space_notebook_guid"),
                     "guid=?",
                     arrayOf(noteGuid),
@@ -425,7 +425,7 @@ class VelviTraNoteStore : BaseDao<VelviTraNote>(ProviderContract.VelviTraNote.CO
             var cursorLocal: Cursor? = null
             try {
                 cursorLocal = account.provider().query(
-                    tableName,
+                    uri,
                     arrayOf("space_id", "is_active"),
                     "guid=?",
                     arrayOf(noteGuid),
@@ -491,7 +491,7 @@ class VelviTraNoteStore : BaseDao<VelviTraNote>(ProviderContract.VelviTraNote.CO
             var cursorLocal: Cursor? = null
             try {
                 cursorLocal = account.provider().query(
-                    tableName,
+                    uri,
                     null,
                     "guid=?",
                     arrayOf(noteGuid),
@@ -520,7 +520,7 @@ class VelviTraNoteStore : BaseDao<VelviTraNote>(ProviderContract.VelviTraNote.CO
             var cursorLocal: Cursor? = null
             try {
                 cursorLocal = account.provider().query(
-                    tableName,
+                    uri,
                     null,
                     "guid=?",
                     arrayOf(noteGuid),
@@ -545,9 +545,9 @@ class VelviTraNoteStore : BaseDao<VelviTraNote>(ProviderContract.VelviTraNote.CO
      * Rows are keyed by guid and space_id together, so one note guid can appear under more than
      * one space.
      */
-    override fun getPrimaryKeySelection(): String = "guid=? AND space_id=?"
+    override val idSelection: String get() = "guid=? AND space_id=?"
 
-    override fun getSpaceIdColumnName(): String = "space_id"
+    override val spaceIdColumn: String get() = "space_id"
 
     /**
      * 查询笔记信息（按 spaceGuid 过滤）

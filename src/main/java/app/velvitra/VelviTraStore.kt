@@ -9,7 +9,7 @@ import com.evernote.client.SyncUsnStore
 import com.evernote.publicinterface.ProviderContract
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.internal.operators.observable.ObservableCreate
-import io.reactivex.internal.operators.observable.j0_2
+import io.reactivex.internal.operators.observable.ObservableJust
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.error
 import org.jetbrains.anko.info
@@ -25,7 +25,7 @@ import model.VelviTraInfo as CoSpaceInfo
  * Dao for co_space table
  *
  */
-class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.CONTENT_URI), AnkoLogger {
+class VelviTraStore : BaseDao(ProviderContract.CoSpace.CONTENT_URI), AnkoLogger {
 
     override fun getIdColumn(): String {
         return "guid"
@@ -87,7 +87,7 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
                 it.onComplete()
             })
         }
-        return RxJavaPlugins.onAssembly(j0_2(""))
+        return RxJavaPlugins.onAssembly(ObservableJust(""))
     }
 
     /**
@@ -113,10 +113,10 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
                     cursor = dbh.readableDatabase.rawQuery(sql, arrayOf(guid))
                     if (cursor != null && cursor.moveToNext()) {
                         shareNoteInfo = ShareNoteInfo().also {
-                            it.guid = cursor.getString(cursor.getColumnIndex("note_guid"))
-                            it.ownerUserId = cursor.getString(cursor.getColumnIndex("owner_user_id"))
-                            it.shardId = cursor.getString(cursor.getColumnIndex("shardId"))
-                            it.title = cursor.getString(cursor.getColumnIndex("note_title"))
+                            it.setGuid(cursor.getString(cursor.getColumnIndex("note_guid")))
+                            it.setOwnerUserId(cursor.getString(cursor.getColumnIndex("owner_user_id")))
+                            it.setShardId(cursor.getString(cursor.getColumnIndex("shardId")))
+                            it.setTitle(cursor.getString(cursor.getColumnIndex("note_title")))
                         }
                     }
                 } catch (e: Exception) {
@@ -238,7 +238,7 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
                         cursorTmp2 = account.databaseHelper.readableDatabase.rawQuery(SpaceSql.countSpaceMembers(spaceId), null)
                         if (cursorTmp2 != null) {
                             cursorTmp2.moveToFirst()
-                            co_space.spaceUserCount = if (cursorTmp2.count > 0) cursorTmp2.getInt(0) else 0
+                            co_space.userCount = if (cursorTmp2.count > 0) cursorTmp2.getInt(0) else 0
                         }
 
                         // owner and updater names
@@ -376,7 +376,7 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
      * Compared as strings against the account number; a missing row leaves ownerUserId null, so
      * the result is false.
      */
-    override fun isSpaceOwner(spaceId: String?): Observable<Boolean> {
+    fun isSpaceOwner(spaceId: String?): Observable<Boolean> {
         if (spaceId != null) {
             return RxJavaPlugins.onAssembly(ObservableCreate<Boolean> {
                 var cursor : Cursor? = null
@@ -418,10 +418,10 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
      * Removes child rows only (notebooks, notes, members), in that order; the space row itself is
      * untouched.
      */
-    override fun deleteWithSpaceCascade(entity: VelviTraRecord): Observable<Boolean> {
-        return SpaceNotebookDao().deleteBySpaceId(entity.guidValue)
-                .concatWith(VelviTraNoteStore().deleteBySpaceId(entity.guidValue))
-                .concatWith(VelviTraMemberRepository().deleteBySpaceId(entity.guidValue))
+    override fun cascadeDeletion(entity: VelviTraRecord): Observable<Boolean> {
+        return SpaceNotebookDao().deleteBySpaceId(entity.guid)
+                .concatWith(VelviTraNoteStore().deleteBySpaceId(entity.guid))
+                .concatWith(VelviTraMemberRepository().deleteBySpaceId(entity.guid))
     }
 
     /**
@@ -597,9 +597,8 @@ class VelviTraStore : BaseDao<VelviTraRecord, String?>(ProviderContract.CoSpace.
         return model
     }
 
-    override fun getIdSelection(): String {
-        return "guid=?"
-    }
+    override val idSelection: String
+        get() = "guid=?"
 
     /**
      * Rolls the stored sync USN back to [usn] and restarts sync when the emitted

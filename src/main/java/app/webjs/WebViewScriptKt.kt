@@ -10,10 +10,10 @@ import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
 import io.reactivex.android.schedulers.AndroidSchedulers
-import rxcore.SingleOnSubscribe
+import io.reactivex.SingleOnSubscribe
 import io.reactivex.functions.Consumer
 import io.reactivex.plugins.RxJavaPlugins
-import rxschedulers.IoSchedulers
+import io.reactivex.schedulers.Schedulers as IoSchedulers
 
 /**
  * The size counts entries by LruCache's default sizeOf, which is 1 per entry, so this is an entry

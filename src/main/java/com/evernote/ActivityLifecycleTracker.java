@@ -9,7 +9,7 @@ import app.config2.ConfigManager;
 import com.evernote.client.tracker.Tracker;
 import com.obnevio.privacy.PrivacyPolicyManager;
 import com.obnevio.supernote.paywall.apiservice.PaywallInfoStore;
-import com.obnevio.utils.ActivityMonitor;
+import com.obnevio.utils.ActivityRefHolder;
 import com.obnevio.websocket.service.WebSocketService;
 
 import java.util.Objects;
@@ -35,8 +35,8 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityResumed(Activity activity) {
-        ActivityMonitor activityMonitor = ActivityMonitor.INSTANCE;
-        ActivityMonitor.getInstance().onActivity(activity);
+        ActivityRefHolder activityMonitor = ActivityRefHolder.getInstance();
+        ActivityRefHolder.getInstance().rememberActivity(activity);
         // Runs only on the first resume after a stop, not on a pause/resume switch between
         // activities, because paused is cleared only in onActivityStopped.
         if (this.resumedCount == 0 && !this.paused) {
@@ -46,7 +46,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
                 if (PrivacyPolicyManager.isAgreed()) {
                     Tracker.trackEvent("launch", "resume", "", 1L);
                 }
-                WebSocketService.resetCounters();
+                WebSocketService.Companion.resetCounters();
                 ConfigManager.refreshIfStale();
                 PaywallInfoStore paywallInfoStore = PaywallInfoStore.INSTANCE;
                 PaywallInfoStore.getInstance().refreshIfStale();

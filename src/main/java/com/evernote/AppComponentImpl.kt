@@ -154,7 +154,7 @@ class AppComponentImpl private constructor(private val application: Application)
     private val firebaseExperimentCoordinator by lazy {
         FirebaseExperimentCoordinator(
             context,
-            DoubleCheck.lazy(RemoteConfigProvider(contextProvider, Provider { releaseType })),
+            DoubleCheck.lazy(Provider { RemoteConfigProvider(contextProvider, Provider { releaseType }).get() }),
             playServicesChecker,
             allocationTracker,
             Schedulers.io(),
@@ -259,8 +259,8 @@ class AppComponentImpl private constructor(private val application: Application)
             }
 
             override fun build(): AccountComponent =
-                // The per-account graph (com.evernote.client.AccountComponent) has no implementation yet.
-                throw UnsupportedOperationException("No account component for account " + account)
+                // The per-account graph of the account given to setAccount.
+                com.evernote.client.AccountComponentImpl(account ?: throw IllegalStateException("setAccount must be called before build"))
         }
 
     // ---- CrashListener ----

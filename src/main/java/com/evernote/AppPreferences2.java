@@ -23,7 +23,7 @@ import logging.Logger2;
 import model.AccountLimitValues;
 import app.auth.ServiceLevel;
 
-import client.BootstrapClient;
+import userstore.BootstrapClient;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -195,7 +195,8 @@ public class AppPreferences2 {
          */
         public static void saveAccountLimits(SharedPreferences prefs,
                                              BootstrapClient accountLimitsSource)
-                throws errors.ServiceException, com.evernote.thrift.ThriftException {
+                throws errors.ServiceException, errors.AuthException, errors.AlreadyLinkedException,
+                com.evernote.thrift.ThriftException {
             SharedPreferences.Editor editor = prefs.edit();
 
             // This assignment is not synchronized, unlike getAccountLimits and initAccountLimits.

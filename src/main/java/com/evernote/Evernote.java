@@ -78,7 +78,7 @@ import com.obnevio.utils.ThemeUtils;
 
 import app.abtest.AbTestManager;
 import app.support.AutoBackupManager;
-import bootstrap.AccountInfo2;
+import edam.AccountInfo2;
 import app.broadcast.ContextDeviceKt;
 import buildinfo.BuildInfo;
 import content.ContentClass;
@@ -612,12 +612,12 @@ public class Evernote extends Application implements navigation.Injector2.Inject
         final Context appCtx = this.getApplicationContext();
         BuildInfo.init(appCtx, null);
 
-        final bp.d_2.b_2 optionsBuilder = new bp.d_2.b_2();
-        optionsBuilder.b(true);
-        optionsBuilder.c(true);
-        optionsBuilder.e(true);
-        optionsBuilder.d(new gp.a_2(appCtx));
-        bp.g_2.s(optionsBuilder.a());
+        final net.grandcentrix.thirtyinch.TiConfiguration.Builder optionsBuilder = new net.grandcentrix.thirtyinch.TiConfiguration.Builder();
+        optionsBuilder.setCallOnMainThreadInterceptorEnabled(true);
+        optionsBuilder.setDistinctUntilChangedInterceptorEnabled(true);
+        optionsBuilder.setRetainPresenterEnabled(true);
+        optionsBuilder.setPresenterSerializer(new net.grandcentrix.thirtyinch.serialize.PresenterStateSerializer(appCtx));
+        net.grandcentrix.thirtyinch.TiPresenter.setDefaultConfig(optionsBuilder.build());
 
         com.evernote.android.permission.PermissionManager.getInstance().addCallback(new PermissionStateTracker());
         AutoBackupManager.getInstance();
@@ -1020,7 +1020,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
 
         com.evernote.android.permission.PermissionManager.init(this);
 
-        preload.PreloadHelper.init(this);
+        app.rx2.PreloadHelper.init(this);
 
         if (AppComponents.features().isDebugBuild() || AppComponents.features().isBetaBuild()) {
             io.reactivex.plugins.RxJavaPlugins.setErrorHandler(new io.reactivex.functions.Consumer<Throwable>() {
@@ -1184,7 +1184,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
         getAppContext().stopService(serviceIntent);
 
         try {
-            EvernoteWebSocketService.refreshConnections(appContext, AppComponents.accountManager().getAccounts());
+            EvernoteWebSocketService.refresh(appContext, AppComponents.accountManager().getAccounts());
         } catch (Exception e) {
             logger.warn("Error refreshing WebSocketService", e);
         }

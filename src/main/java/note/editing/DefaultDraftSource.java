@@ -4,8 +4,6 @@ import android.net.Uri;
 
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.MetaInfo;
-import com.obnevio.clipper.BasicTierClickListener.ClipperListener;
-import com.obnevio.mindmap.generate.MindmapGenerator.Listener.MindmapDraftCallback;
 
 import app.auth.Note;
 
@@ -16,6 +14,14 @@ import java.util.List;
  * Default implementation of DraftSource.
  */
 public class DefaultDraftSource implements DraftSource {
+
+    /** Marks the draft source of a web clip: such sources report themselves unsupported. */
+    public interface ClipperListener {
+    }
+
+    /** Marks the draft source of a generated mind map: such notes are not synced from the server. */
+    public interface MindmapDraftCallback {
+    }
 
     @Override
     public UriPair getUris() throws IOException {

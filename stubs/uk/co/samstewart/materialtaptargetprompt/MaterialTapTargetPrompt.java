@@ -120,6 +120,10 @@ public class MaterialTapTargetPrompt {
         private final float textPadding;
         private final float maxTextWidth;
         private final CharSequence text;
+        private final boolean autoDismiss;
+        private final boolean captureTouchOutside;
+        private final float horizontalOffset;
+        private final float verticalOffset;
         private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         private final Paint backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         private final Paint focalPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -134,7 +138,11 @@ public class MaterialTapTargetPrompt {
         PromptView(Builder builder) {
             super(builder.activity);
             target = builder.target;
-            focalRadius = builder.focalRadius;
+            focalRadius = builder.focalRadius + builder.focalPadding;
+            autoDismiss = builder.autoDismiss;
+            captureTouchOutside = builder.captureTouchOutside;
+            horizontalOffset = builder.horizontalOffset;
+            verticalOffset = builder.verticalOffset;
             maxTextWidth = builder.maxTextWidth;
             text = builder.primaryText;
             textPadding = dp(builder.activity, 20);
@@ -171,6 +179,8 @@ public class MaterialTapTargetPrompt {
             boolean below = targetY < getHeight() / 2f;
             textTop = below ? targetY + focalRadius + textPadding : targetY - focalRadius - textPadding - textHeight;
             textLeft = Math.max(textPadding, Math.min(targetX - usedWidth / 2f, getWidth() - textPadding - usedWidth));
+            textLeft += horizontalOffset;
+            textTop += below ? verticalOffset : -verticalOffset;
 
             float textRight = textLeft + usedWidth;
             float textBottom = textTop + textHeight;
@@ -222,7 +232,11 @@ public class MaterialTapTargetPrompt {
                 if (distance(x, y, targetX, targetY) <= focalRadius) {
                     onTouchedToHide(event, true);
                 } else if (distance(x, y, circleX, circleY) > circleRadius) {
-                    onTouchedToHide(event, false);
+                    if (autoDismiss) {
+                        onTouchedToHide(event, false);
+                    }
+                    // an outside touch reaches the views below unless the prompt captures it
+                    return captureTouchOutside;
                 }
             }
             return true;
@@ -249,6 +263,11 @@ public class MaterialTapTargetPrompt {
         private Interpolator interpolator = new AccelerateDecelerateInterpolator();
         private float maxTextWidth;
         private OnHidePromptListener listener;
+        private float focalPadding;
+        private boolean autoDismiss = true;
+        private boolean captureTouchOutside = true;
+        private float horizontalOffset;
+        private float verticalOffset;
 
         public Builder(Activity activity) {
             this.activity = activity;
@@ -265,6 +284,36 @@ public class MaterialTapTargetPrompt {
 
         public Builder setFocalRadius(@DimenRes int resId) {
             focalRadius = activity.getResources().getDimension(resId);
+            return this;
+        }
+
+        /** Extra room between the target and the edge of the focal circle. */
+        public Builder setFocalPadding(@DimenRes int resId) {
+            focalPadding = activity.getResources().getDimension(resId);
+            return this;
+        }
+
+        /** Whether a tap outside the coloured circle hides the prompt (default true). */
+        public Builder setAutoDismiss(boolean autoDismiss) {
+            this.autoDismiss = autoDismiss;
+            return this;
+        }
+
+        /** Whether touches outside the coloured circle stay with the prompt (default true). */
+        public Builder setCaptureTouchOutside(boolean captureTouchOutside) {
+            this.captureTouchOutside = captureTouchOutside;
+            return this;
+        }
+
+        /** Moves the text this many pixels to the right. */
+        public Builder setHorizontalOffset(int offset) {
+            horizontalOffset = offset;
+            return this;
+        }
+
+        /** Moves the text this many pixels further away from the target. */
+        public Builder setVerticalOffset(int offset) {
+            verticalOffset = offset;
             return this;
         }
 

@@ -402,7 +402,7 @@ public class Camera2Proxy implements CameraDevice2
             matrix.postScale((float) viewWidth / viewHeight, (float) viewHeight / viewWidth, centerX, centerY);
         }
 
-        CameraUtils.applyTransform(textureView, previewSizeLegacy, matrix);
+        CameraUtils.applyViewFitMatrix(textureView, previewSizeLegacy, matrix);
 
         // The transform is set on the view's thread, after any pending layout.
         textureView.post(new Runnable()

@@ -81,21 +81,21 @@ class ResourceLookup(private val appAccountManager: AccountManager) : SharingRes
     val observable =
             io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(ResourceHashQuery<Pair<String, String>>(account, query, args)))
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                    .j0(mn.a_2(true))
+                    .onErrorResumeNext(io.reactivex.Observable.empty())
     // Only the first matching row is used.
-    return observable.L()
-            .l(ResourceRowMapper)
-            .d()
+    return observable.firstElement()
+            .map(ResourceRowMapper)
+            .blockingGet()
   }
 
   override fun findResource(
           accountId: Int,
-          resourceGuid: String?
+          resourceGuid: String
   ): SharingResource? {
     // Unknown account ids give null.
     val account = appAccountManager.getAccount(accountId)
     return if (account != null) {
-      val guid = account.resources().resolveGuid(resourceGuid).d()
+      val guid = com.evernote.util.UpdateGuidLocks.getInstance().resolveGuid(account, resourceGuid)
       // Resources can be either in "resources" or "linked_resources"; "resources" is queried first.
       queryResources(
               account,
@@ -124,7 +124,7 @@ class ResourceLookup(private val appAccountManager: AccountManager) : SharingRes
    * Derives the account, note guid and hash from the file path; any parsing or query failure
    * yields null.
    */
-  override fun getMimeType(file: File): String? {
+  override fun getDisplayNameForMimeType(file: File): String? {
     return try {
       val uri = Uri.fromFile(file)
       val paths = uri.pathSegments
@@ -166,9 +166,9 @@ class ResourceLookup(private val appAccountManager: AccountManager) : SharingRes
       // hash.
       io.reactivex.plugins.RxJavaPlugins.onAssembly(ObservableCreate(FilenameQuery<String>(account, filenameQuery, arrayOf(noteGuid, fileHash))))
               .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-              .j0(mn.a_2(true))
-              .L()
-              .d()
+              .onErrorResumeNext(io.reactivex.Observable.empty())
+              .firstElement()
+              .blockingGet()
     } catch (e: Exception) {
       null
     }

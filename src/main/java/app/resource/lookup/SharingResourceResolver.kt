@@ -14,5 +14,5 @@ interface SharingResourceResolver {
 
     fun findResource(userId: Int, resourceGuid: String): SharingResource?
 
-    fun getMimeType(file: File): String
+    fun getDisplayNameForMimeType(file: File): String?
 }

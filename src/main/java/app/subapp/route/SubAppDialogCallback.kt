@@ -1,7 +1,7 @@
 package app.subapp.route
 
 import android.app.Activity
-import com.obnevio.subapp.ActivityCallback
+import com.obnevio.subapp.SubAppRouter.ActivityCallback
 import com.obnevio.subapp.model.SubAppInfo
 
 /**

@@ -11,7 +11,7 @@ import com.evernote.util.StringUtils
 import com.obnevio.evertask.R
 import com.obnevio.subapp.manager.SubAppManager
 import com.obnevio.subapp.model.SubAppInfo
-import dialog.DialogUtils
+import dialog.DialogHelper as DialogUtils
 import logging.Logger2 as Logger
 import user.UserIdMapper
 

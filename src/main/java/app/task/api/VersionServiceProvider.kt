@@ -1,8 +1,8 @@
 package app.task.api
 
 import com.evernote.util.AppComponents
-import fs.h_2
-import gs.a_2
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.gson.GsonConverterFactory
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
@@ -23,9 +23,9 @@ object VersionServiceProvider {
                 val builder = OkHttpClient.Builder()
                 // In milliseconds, 60 * 1000 = 60,000 (one minute). The next two are 10 * 60 *
                 // 1000 = 600,000 (ten minutes).
-                builder.e(60 * 1000.toLong(), TimeUnit.MILLISECONDS)
-                builder.n(10 * 60 * 1000.toLong(), TimeUnit.MILLISECONDS)
-                builder.q(10 * 60 * 1000.toLong(), TimeUnit.MILLISECONDS)
+                builder.connectTimeout(60 * 1000.toLong(), TimeUnit.MILLISECONDS)
+                builder.readTimeout(10 * 60 * 1000.toLong(), TimeUnit.MILLISECONDS)
+                builder.writeTimeout(10 * 60 * 1000.toLong(), TimeUnit.MILLISECONDS)
                 val httpClient = builder.build()
 
                 val dragonBoatManager = AppComponents.accountManager()
@@ -35,9 +35,9 @@ object VersionServiceProvider {
                 // host even if the active account changes afterwards.
                 val host = userAccount.serviceUrl
                 val retrofitBuilder = Retrofit.Builder()
-                retrofitBuilder.e(httpClient)
-                retrofitBuilder.a(h_2.d())
-                retrofitBuilder.b(a_2.c())
+                retrofitBuilder.client(httpClient)
+                retrofitBuilder.addConverterFactory(GsonConverterFactory.create())
+                retrofitBuilder.addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 retrofitBuilder.baseUrl(host)
                 val retrofit = retrofitBuilder.build()
 

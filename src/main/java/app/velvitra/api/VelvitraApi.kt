@@ -13,6 +13,10 @@ import com.obnevio.retrofit.bean.velvitra.SpaceDataResponse
 import com.obnevio.retrofit.bean.velvitra.SpaceLimitBean
 import com.obnevio.retrofit.bean.velvitra.TombstoneListResponse
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
+import com.obnevio.velvitra.bean.SpaceNotebookNotesBean
+import com.obnevio.velvitra.request.CommonParams
+import com.obnevio.velvitra.request.CreateSpaceRetrofitParams
+import com.obnevio.velvitra.request.SpaceIdRequestBean
 import retrofit2.http.Body as a_2
 import retrofit2.http.Header as i_2
 import retrofit2.http.POST as o_2
@@ -32,10 +36,10 @@ interface VelvitraApi {
     fun getSpaceList(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<SpaceBean>
 
     @o_2("third/cooperation-space/velvitra/createSpace")
-    fun createSpace(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<CreateSpaceBean>
+    fun createSpace(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 
     @o_2("third/cooperation-space/velvitra/getSpaceLimits")
-    fun getSpaceLimits(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<SpaceLimitBean>
+    fun getSpaceLimits(@i_2("auth") auth: String?, @a_2 body: SpaceIdRequestBean): Observable<SpaceLimitBean>
 
     @o_2("third/cooperation-space/velvitra/getSpaceData")
     fun getSpaceData(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<SpaceDataResponse>
@@ -125,7 +129,7 @@ interface VelvitraApi {
     fun expungeSpace(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<CommonResponseBean>
 
     @o_2("third/cooperation-space/velvitra/exitSpace")
-    fun exitSpace(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<CommonResponseBean>
+    fun exitSpace(@i_2("auth") auth: String?, @a_2 body: SpaceIdRequestBean): Observable<CommonResponseBean>
 
     /**
      * deleteSpace returns UpdateDataBean, whereas expungeSpace returns CommonResponseBean, so the
@@ -151,5 +155,49 @@ interface VelvitraApi {
      * createNotebook would take two separate calls.
      */
     @o_2("third/cooperation-space/velvitra/createSpaceAndNotebooks")
-    fun createSpaceAndNotebooks(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
+    fun createSpaceAndNotebooks(@i_2("auth") auth: String?, @a_2 body: CreateSpaceRetrofitParams): Observable<UpdateDataBean>
+
+    /** Deletes several spaces (guids) at once. */
+    @o_2("third/cooperation-space/velvitra/deleteSpaces")
+    fun deleteSpaces(@i_2("auth") auth: String?, @a_2 body: CommonParams): Observable<CommonResponseBean>
+
+    /** Takes several spaces (guids) out of the user's list; answers with the spaces as they now stand. */
+    @o_2("third/cooperation-space/velvitra/removeSpaces")
+    fun removeSpaces(@i_2("auth") auth: String?, @a_2 body: CommonParams): Observable<SpaceBean>
+
+    /** Puts notes of a space in its trash (spaceId, noteId: array, updateCount). */
+    @o_2("third/cooperation-space/velvitra/trashNotes")
+    fun trashNotes(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
+
+    /** Archives notes of a space (spaceId, noteId: array, updateCount). */
+    @o_2("third/cooperation-space/velvitra/archiveNotes")
+    fun archiveNotes(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
+
+    /** Copies a note into a space notebook (spaceId, targetNotebookGuid, noteGuid, updateCount). */
+    @o_2("third/cooperation-space/velvitra/copyNote")
+    fun copyNote(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
+
+    /** Moves several notes into a space notebook (spaceId, notebookId, updateCount). */
+    @o_2("third/cooperation-space/velvitra/moveNotes")
+    fun moveNotes(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
+
+    /** Adds a notebook to a space by name (spaceId, name, updateCount). */
+    @o_2("third/cooperation-space/velvitra/addNotebook")
+    fun addNotebook(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
+
+    /** The notes of one space notebook with the user's permission on each (spaceId, notebookId). */
+    @o_2("third/cooperation-space/velvitra/listNotebookNotes")
+    fun listNotebookNotes(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<SpaceNotebookNotesBean>
+
+    /** The current state of one space notebook (spaceId, notebookId, updateCount). */
+    @o_2("third/cooperation-space/velvitra/syncNotebook")
+    fun syncNotebook(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<SpaceNotebookNotesBean>
+
+    /** Lets a user who asked to join into a space (spaceId, authToken, requestUserId, updateCount). */
+    @o_2("third/cooperation-space/velvitra/requestJoin")
+    fun requestJoin(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<CommonResponseBean>
+
+    /** Stops following a space (spaceId, updateCount). */
+    @o_2("third/cooperation-space/velvitra/unsubscribeSpace")
+    fun unsubscribeSpace(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
 }

@@ -6,7 +6,6 @@ import com.evernote.database.dao.WorkspaceRepository
 import com.evernote.ui.BaseMviPresenter
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
-import com.obnevio.mindmap.BitUtils
 import io.reactivex.Observable
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
@@ -23,7 +22,7 @@ class WorkspaceMembersPresenter(
     private val workspaceDao: WorkspaceRepository,
     private val accountInfo: SyncManager,
     workspaceGuid: String
-) : BaseMviPresenter<WorkspaceMembersView>() {
+) : BaseMviPresenter<WorkspaceMembersState, WorkspaceMembersUiState, WorkspaceMembersView>() {
     private lateinit var attachDisposable: CompositeDisposable
 
     private val presenterStateRelay = BehaviorRelay.createDefault(WorkspaceMembersState.getEmpty())
@@ -34,45 +33,44 @@ class WorkspaceMembersPresenter(
     /**
      * Subscribers receive the latest state at once and skip repeats of an equal state.
      */
-    override val presenterState: Observable<WorkspaceMembersState> get() = presenterStateRelay.distinctUntilChanged()
+    val presenterState: Observable<WorkspaceMembersState> get() = presenterStateRelay.distinctUntilChanged()
 
     override fun attachView(view: WorkspaceMembersView) {
         super.attachView(view)
         // A fresh disposable per attach, so UI events stop at detach while the presenter lives on.
         attachDisposable = CompositeDisposable()
-        BitUtils.add(
-            attachDisposable,
-            view.uiEvents.v0(uiStateRelay)
+        attachDisposable.add(
+            view.getUiEvents().subscribe(uiStateRelay)
         )
     }
 
-    override fun subscribeToState() {
-        super.subscribeToState()
+    override fun bindStreams() {
+        super.bindStreams()
 
         // Sync completions are turned into forced refreshes and merged with UI events.
-        Observable.c0(
-            io.reactivex.internal.operators.observable.d_2.O0(
+        Observable.merge(
+            Observable.wrap(
                 accountInfo.observeSyncEvents()
-                    .h0(SyncBroadcast.SyncDone::class.java)
-                    .Z(ToLoadingState)
+                    .ofType(SyncBroadcast.SyncDone::class.java)
+                    .map(ToLoadingState)
             ),
             uiStateRelay
-                .F(UiStateLogger)
+                .doOnNext(UiStateLogger)
                 .compose(RxLifecycle.bindToPresenter(this))
-                .z(ForceRefreshFilter)
-                .o0()
+                .distinctUntilChanged(ForceRefreshFilter)
+                .share()
         )
             .withLatestFrom(
                 workspaceGuidRelay,
                 WorkspaceGuidCombiner
-            ).z0 { workspaceGuid ->
+            ).switchMap { workspaceGuid ->
                 workspaceDao
                     .listMembers(workspaceGuid)
-                    .G()
-                    .F(ViewersListConsumer)
-                    .Z(ViewersToState)
-                    .k0(ErrorToState)
-                    .s0(
+                    .toObservable()
+                    .doOnNext(ViewersListConsumer)
+                    .map(ViewersToState)
+                    .onErrorReturn(ErrorToState)
+                    .startWith(
                         // display content with spinner
                         WorkspaceMembersState(
                             inProgress = true,
@@ -81,7 +79,7 @@ class WorkspaceMembersPresenter(
                         )
                     )
             }.distinctUntilChanged()
-            .v0(presenterStateRelay)
+            .subscribe(presenterStateRelay)
     }
 
     override fun detachView() {

@@ -40,7 +40,7 @@ import app.broadcast.ContextDeviceKt;
 import app.velvitra.VelviTraNoteStore;
 import app.velvitra.VelviTraStore;
 import app.share3.VelviTraNote;
-import app.space.SpaceBuilder;
+import intents.BroadcastIntentBuilder;
 import com.obnevio.supernote.paywall.apiservice.PaywallInfoStore;
 import note.editing.EditSessionManager;
 import usage.UsageState;
@@ -660,10 +660,10 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 	                } else {
 	                	NoteAttributes attributes = newNote.getAttributes();
 	                    boolean extraValue = attributes.isSetReminderDoneTime() || attributes.isSetReminderOrder() || attributes.isSetReminderTime();
-						SpaceBuilder spaceBuilder = new SpaceBuilder();
-						spaceBuilder.setGuid(copyNoteGuid);
-						spaceBuilder.setType(1);
-						spaceBuilder.setReminder(extraValue);
+						BroadcastIntentBuilder spaceBuilder = new BroadcastIntentBuilder();
+						spaceBuilder.setNoteGuid(copyNoteGuid);
+						spaceBuilder.setMode(1);
+						spaceBuilder.setFlag(extraValue);
 						spaceBuilder.setAccount(mAccount);
 	                    ContextDeviceKt.sendEvernoteBroadcast(context, spaceBuilder.build());
 	                }

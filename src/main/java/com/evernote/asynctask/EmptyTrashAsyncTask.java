@@ -41,7 +41,7 @@ public class EmptyTrashAsyncTask extends ProgressAsyncTask<Void, Void, Void> {
             log.info("Sync enabled", null);
             SyncService.syncNow();
             log.info("Sync finished", null);
-            Breadcrumbs.emptyTrash();
+            Breadcrumbs.recordTrashEmptied();
         }
         return null;
     }

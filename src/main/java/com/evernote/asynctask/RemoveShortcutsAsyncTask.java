@@ -80,7 +80,7 @@ public class RemoveShortcutsAsyncTask extends MultiNoteAsyncTask {
     // absent count as successes.
     if (!result.getSuccesses().isEmpty()) {
       account.shortcuts().setChanged(true);
-      ShortcutUtils.notifyChanged(context, "RemoveShortcutsAsyncTask");
+      ShortcutUtils.notifyShortcutsUpdated(context, "RemoveShortcutsAsyncTask");
     }
 
     return result;

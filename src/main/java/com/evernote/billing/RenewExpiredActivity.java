@@ -36,7 +36,7 @@ import com.obnevio.evertask.R;
 
 import app.auth.ServiceLevel;
 
-import helpers.ExceptionUtils;
+import app.util4.ExceptionUtils;
 
 import io.reactivex.disposables.Disposable;
 
@@ -45,7 +45,7 @@ import java.util.Map;
 
 import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
-import mainthread.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import functionutils.RxDefaults;
 import com.evernote.payment.PaymentActivity.PaymentCallback;
 
@@ -283,7 +283,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
             @Override
             public void onClick(View v) {
                 if (getAccount().info().usesAlternatePayment()) {
-                    startActivity(ExceptionUtils.createPurchaseIntent(getAccount(), RenewExpiredActivity.this, mServiceLevel, getOfferCode(mServiceLevel)));
+                    startActivity(ExceptionUtils.launchTierCarousel(getAccount(), RenewExpiredActivity.this, mServiceLevel, getOfferCode(mServiceLevel)));
                 } else {
                     if (mBillingFragment != null) {
                         final WeakReference<Activity> ref = new WeakReference<>(RenewExpiredActivity.this);
@@ -317,7 +317,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
             @Override
             public void onClick(View v) {
                 if (getAccount().info().usesAlternatePayment()) {
-                    startActivity(ExceptionUtils.createPurchaseIntent(getAccount(), RenewExpiredActivity.this, mServiceLevel, getOfferCode(mServiceLevel)));
+                    startActivity(ExceptionUtils.launchTierCarousel(getAccount(), RenewExpiredActivity.this, mServiceLevel, getOfferCode(mServiceLevel)));
                 } else {
                     if (mBillingFragment != null) {
                         final WeakReference<Activity> ref = new WeakReference<>(RenewExpiredActivity.this);

@@ -49,7 +49,7 @@ import com.evernote.payment.PaymentActivity.PaymentCallback;
 import io.reactivex.Observable;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
-import upgrade.ExceptionUtils;
+import app.util4.ExceptionUtils;
 
 /**
  * Modal card asking the user to renew a subscription that is about to expire.
@@ -240,7 +240,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         // The account's current key is treated as the SKU to renew; a null or invalid key falls
         // back to the yearly SKU of the shown tier.
         mCurrentSku = getAccount().getInfo().getKey();
-        if (mCurrentSku == null || !ExceptionUtils.isValidSku(mCurrentSku)) {
+        if (mCurrentSku == null || !ExceptionUtils.isInternalSku(mCurrentSku)) {
             if (mServiceLevel == ServiceLevel.PLUS) {
                 mCurrentSku = "plus_1year";
             } else if (mServiceLevel == ServiceLevel.PREMIUM) {
@@ -257,7 +257,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                 // Indexed accounts go through the upgrade screen instead of the in-app purchase
                 // flow below.
                 if (getAccount().getInfo().isChinaRegion()) {
-                    startActivity(ExceptionUtils.createUpgradeIntent(getAccount(), RenewExpiringActivity.this, mServiceLevel, getOfferCode(mServiceLevel)));
+                    startActivity(ExceptionUtils.launchTierCarousel(getAccount(), RenewExpiringActivity.this, mServiceLevel, getOfferCode(mServiceLevel)));
                 } else {
                     // mAlreadyClicked blocks repeat taps while a purchase is waiting for prices;
                     // the dispose action below clears it again.

@@ -24,7 +24,7 @@ public class AccountPrefs {
     public SharedPreferences getPreferences() {
         // Reads through the account each time rather than keeping its own reference to the
         // preferences.
-        return account.getPreferences();
+        return account.localStore();
     }
 
     AccountPrefs(BaseAccount ac) {
@@ -62,6 +62,21 @@ public class AccountPrefs {
      */
     public final StringPref pendingBlockedUsers =
             new StringPref("PENDING_BLOCKED_USERS", "[]", this);
+    /** Same preference as {@link #pendingBlockedUsers}: block-status changes still to send. */
+    public final StringPref blockedUsersToSync = pendingBlockedUsers;
+
+    /** Whether messages must be polled (the real-time socket clears it once connected). */
+    public final BooleanPref pollingRequired = new BooleanPref("POLLING_REQUIRED", false, this);
+
+    /** Text typed into the new-task box and not yet saved (kept when the box closes). */
+    public final StringPref taskDraft = new StringPref("TASK_DRAFT", null, this);
+
+    /**
+     * Re-reads the account's preferences: every field reads through to the preference file on
+     * each get, so no value is held here and nothing needs to be dropped.
+     */
+    public void reload() {
+    }
 
     /**
      * Message polling state; -1 as the iteration default marks that no iteration has been
@@ -82,6 +97,10 @@ public class AccountPrefs {
      * ID of the last notified message
      */
     public final LongPref lastNotifiedMsgId = new LongPref("LAST_NOTIFIED_MSG_ID", 0L, this);
+    /** Same preference as {@link #lastNotifiedMsgId}. */
+    public final LongPref lastNotifiedMessage = lastNotifiedMsgId;
+    /** ID of the newest message the user has seen (chat notifications compare against it). */
+    public final LongPref lastSeenMessage = new LongPref("LAST_SEEN_MSG_ID", 0L, this);
     /**
      * Was the user registered using the messaging activity?
      */

@@ -111,6 +111,8 @@ public abstract class AppAccountInfo
      * Set once after construction through setAccount; getAccount returns null until then even
      * though it is marked non-null.
      */
+    private static final logging.Logger2 LOGGER = logging.Logger2.forClass(AppAccountInfo.class);
+
     private BaseAccount account;
 
     /**
@@ -162,6 +164,111 @@ public abstract class AppAccountInfo
     public boolean isNotLoggedIn() {
         String token = getAuthToken();
         return token == null || token.isEmpty();
+    }
+
+    /**
+     * True when the account hides the note and reminder rows of its tasks (the account
+     * preference "task_note_hidden", off unless set).
+     */
+    public boolean isTaskNoteHidden() {
+        return getSharedPreferences().getBoolean("task_note_hidden", false);
+    }
+
+    /** True while the account can use the service: it is signed in (holds an auth token). */
+    public boolean isServiceAvailable() {
+        return !isNotLoggedIn();
+    }
+
+    /**
+     * Whether the account may record super (voice) notes: the account preference
+     * "super_note_access", on unless set off.
+     */
+    public boolean hasSuperNoteAccess() {
+        return getSharedPreferences().getBoolean("super_note_access", true);
+    }
+
+    /** Whether super (voice) notes are blocked for the account (preference "super_note_blocked"). */
+    public boolean isSuperNoteBlocked() {
+        return getSharedPreferences().getBoolean("super_note_blocked", false);
+    }
+
+    /** The account's own preference file (same as {@link #getSharedPreferences()}). */
+    public SharedPreferences getPreferences() {
+        return getSharedPreferences();
+    }
+
+    /** The number of the account's notes waiting to be uploaded (its dirty notes). */
+    public int pendingCount() {
+        BaseAccount acc = getAccount();
+        return acc == null ? 0 : acc.notes().getUnsyncedNoteCount();
+    }
+
+    /**
+     * Forgets the sync position: the personal and business update sequence numbers and the last
+     * seen update count go back to 0, so the next sync starts from the beginning.
+     */
+    public void clearSyncState() {
+        BaseAccount acc = getAccount();
+        if (acc != null) {
+            try {
+                SyncUsnStore.setUsn(acc, 0);
+                SyncUsnStore.setBusinessUsn(acc, 0);
+            } catch (Exception e) {
+                LOGGER.error("clearSyncState()::error", e);
+            }
+        }
+        setLastSeenUpdateCount(0, true);
+    }
+
+    /**
+     * Whether the account has notes that could not be synced (value 1, else 0): read from the sync
+     * errors table; enabled while the account is signed in.
+     */
+    public UnsyncedNotesState unsyncedNotesState() {
+        return new UnsyncedNotesState(this);
+    }
+
+    /** The state behind the "unsynced notes" banner (see {@link #unsyncedNotesState()}). */
+    public static final class UnsyncedNotesState {
+        private final AppAccountInfo info;
+
+        UnsyncedNotesState(AppAccountInfo info) {
+            this.info = info;
+        }
+
+        public boolean isEnabled() {
+            return !info.isNotLoggedIn() && info.getAccount() != null;
+        }
+
+        /** 1 when the sync errors table holds any note of the account, else 0. */
+        public int getValue() {
+            BaseAccount acc = info.getAccount();
+            if (acc == null) {
+                return 0;
+            }
+            android.database.Cursor cursor = null;
+            try {
+                cursor = acc.getDatabase().getReadableDatabase()
+                        .query("sync_errors", new String[] {"guid"}, null, null, null, null, null, "1");
+                return cursor != null && cursor.moveToFirst() ? 1 : 0;
+            } catch (Exception e) {
+                LOGGER.error("unsyncedNotesState()::error", e);
+                return 0;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+    }
+
+    /**
+     * When the desktop-install e-mail was sent (ms since the epoch), or null while it has not been
+     * sent.
+     */
+    public Long getDesktopEmailInfo() {
+        long sent = getDesktopInstallEmailSent();
+        return sent > 0 ? sent : null;
     }
 
     /** The user id of the account this info belongs to (its account number). */

@@ -171,7 +171,7 @@ public class BackgroundTaskService extends Job {
    */
   private static long computeNextRunTime(boolean isFirstRun) {
     long nextRunIn;
-    final int delayDuration = TimeUtils.hoursToMillis(8);
+    final int delayDuration = (int) TimeUtils.hoursToMillis(8);
     if (isFirstRun) {
       // Spreads first runs across the 8-hour window, from 0 up to 28,800,000 ms, rather than all
       // at the same moment.

@@ -206,6 +206,12 @@ abstract class BaseAccount internal constructor(
     val accountPrefs: AccountPrefs by lazy { createAccountPrefs() }
     /** The account's task feature limits (per-level prefs in [accountPrefs]). */
     fun featureLimits(): AccountPrefs = accountPrefs
+    /** The account's typed preferences (same as [accountPrefs]). */
+    fun settings(): AccountPrefs = accountPrefs
+    val settings: AccountPrefs get() = accountPrefs
+    fun getPreferences(): AccountPrefs = accountPrefs
+    /** The notification rows the user swiped away. */
+    val dismissals: NotificationDismissals by lazy { NotificationDismissals(this) }
     val avatarImageFetcher: AvatarImageFetcher by lazy { createAvatarImageFetcher() }
     private val workspaceRepository: WorkspaceRepository by lazy { createWorkspaceRepository() }
     val usnState: UsnState by lazy { createUsnState() }
@@ -273,6 +279,9 @@ abstract class BaseAccount internal constructor(
 
     /** True once the account was invalidated (signed out or removed): the opposite of [isActive]. */
     fun isDeactivated(): Boolean = !isValid()
+
+    /** True while the account has no profile photo: the avatar then shows a badge inviting one. */
+    fun hasAvatarBadge(): Boolean = info().photoUrl.isNullOrEmpty()
 
     val tagHelper: TagUtil get() = tagUtil
     fun tagHelper(): TagUtil = tagUtil

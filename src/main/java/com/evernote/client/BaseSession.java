@@ -41,7 +41,7 @@ import app.auth.Tag;
 import app.auth.TokenRequest;
 import model.AppFeedback;
 import utility.ConfigKeys;
-import utility.Feature;
+import com.evernote.util.FeatureFlags.Feature;
 import utility.FeatureAvailability;
 import utility.MarketingEmailRequest;
 import utility.MarketingEmailType;
@@ -69,11 +69,11 @@ import logging.Logger2;
 
 import ioutil.IoUtils;
 
-import buffers.CountingSink;
-import buffers.OutputSink;
-import buffers.Sources;
+import okio.BufferedSink;
+import okio.Okio;
+import okio.Sink;
 
-import requests.RequestBuilders;
+import http.RequestBuilders;
 
 import okhttp3.Request;
 import okhttp3.Response;
@@ -829,9 +829,9 @@ public abstract class BaseSession implements Serializable
             entity = null;
             // These headers ask servers and proxies not to serve a cached or 304 reply. The "x"
             // validators match no real ETag or date, so the body is always sent in full.
-            getRequest.a("Cache-Control", "no-cache, no-store, max-age=0");
-            getRequest.a("If-None-Match", "x");
-            getRequest.a("If-Modified-Since", "x");
+            getRequest.addHeader("Cache-Control", "no-cache, no-store, max-age=0");
+            getRequest.addHeader("If-None-Match", "x");
+            getRequest.addHeader("If-Modified-Since", "x");
             try {
                 // Execute the request
                 Response response = AppComponents.httpClient().newCall(getRequest.build()).execute();
@@ -843,9 +843,9 @@ public abstract class BaseSession implements Serializable
                     throw new TransportException("HTTP Response code: " + response.code());
                 }
                 if (entity != null) {
-                    OutputSink countingSink = Sources.sinkOf(os);
-                    CountingSink bufferedOutputStream = new CountingSink(countingSink);
-                    totalLen = bufferedOutputStream.copyFrom(entity.source());
+                    Sink countingSink = Okio.sink(os);
+                    BufferedSink bufferedOutputStream = Okio.buffer(countingSink);
+                    totalLen = bufferedOutputStream.writeAll(entity.source());
                     // Flushing only moves the buffered bytes into os; the caller's stream is left
                     // open.
                     bufferedOutputStream.flush();

@@ -9,9 +9,9 @@ import com.evernote.ui.helper.BootstrapHelper;
 import com.evernote.util.AppComponents;
 import com.evernote.util.CrashReporter;
 
-import bootstrap.AccountInfo2;
+import edam.AccountInfo2;
 import userstore.BootstrapClient;
-import bootstrap.BootstrapInfo;
+import edam.BootstrapInfo;
 import edam.EmailCheckRequest;
 import identity.EmailCheckResult;
 

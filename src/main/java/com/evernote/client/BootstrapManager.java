@@ -19,9 +19,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import buildinfo.BuildInfo;
-import bootstrap.AccountInfo2;
+import edam.AccountInfo2;
 import edam.LocalizedString;
-import bootstrap.ProfileSettings;
+import edam.ProfileSettings;
 import logging.Logger2;
 import util.ApiHelpers;
 

@@ -832,7 +832,7 @@ public class EvernoteSession extends BaseSession {
                 return mLinkedSingleSessions.get(sessionKey);
             }
         }
-        String noteStoreUrl = url.getNoteStoreUri().toString();
+        String noteStoreUrl = url.getNoteStoreUrl().toString();
         // Skips the business read check (true), because a public note does not need to be readable
         // by the user's own account.
         BaseSession noteStoreSession = getOrCreateSingleSession(noteStoreUrl, url.getNoteGuid(), true);
@@ -849,7 +849,7 @@ public class EvernoteSession extends BaseSession {
                     connection = noteStoreSession.getSyncConnection();
                     // authenticate to the shared note with its key
                     AuthenticationResult authResult = connection.getClient().authenticateToSharedNote(
-                            url.getNoteGuid(), url.getShareKey(), getAuthenticationToken());
+                            url.getNoteGuid(), url.getNoteKey(), getAuthenticationToken());
                     // Keeps the token for the shared note, so later calls through this session
                     // work on that note only.
                     publicNoteSession = new SessionNoteClient(context, noteStoreUrl, this,
@@ -904,7 +904,7 @@ public class EvernoteSession extends BaseSession {
             // through the business session and return that session instead.
             if (!syncIncreasedLinkedNotebookFromNTNC && noteGuid != null &&
                     acct.getInfo().isBusinessUser()) {
-                ClientHolder<NoteStoreClient> connection = null;
+                NoteStoreConnection connection = null;
                 try {
                     try {
                         connection = singleSession.getSyncConnection();
@@ -915,7 +915,7 @@ public class EvernoteSession extends BaseSession {
                         // try with business
                         //
                         singleSession = getBusinessSession(Evernote.getAppContext());
-                        ClientHolder<NoteStoreClient> businessConnection = null;
+                        NoteStoreConnection businessConnection = null;
                         try {
                             businessConnection = singleSession.getSyncConnection();
                             singleSession.getNote(businessConnection, noteGuid, false,
@@ -978,8 +978,8 @@ public class EvernoteSession extends BaseSession {
         SessionTracker2 sessionTracker = mAccount.getSessionTracker();
         request.setNumSessionsLast7Days(sessionTracker.getSessionCount(7));
         request.setNumSessionsLast30Days(sessionTracker.getSessionCount(30));
-        request.setNumDaysActiveLast7Days(sessionTracker.getActiveDayCount(7));
-        request.setNumDaysActiveLast30Days(sessionTracker.getActiveDayCount(30));
+        request.setNumDaysActiveLast7Days(sessionTracker.countActiveDays(7));
+        request.setNumDaysActiveLast30Days(sessionTracker.countActiveDays(30));
         return utilityClient.getTsdEligibility(getAuthenticationToken(), request);
     }
 

@@ -40,6 +40,8 @@ public class LinkedNotebookInfo {
 
     public String sharedNotebookGuid;
 
+    public String sharedNotebookGlobalId;
+
     public LinkedNotebookInfo(LinkedNotebook linkedNotebook) {
         this.linkedNotebook = linkedNotebook;
     }

@@ -63,6 +63,7 @@ import messages.ThreadChange;
 import messages.ThreadChangeType;
 import app.syvotro.NoteSyncHelper;
 import query.ProviderQuery;
+import com.evernote.provider.ProviderQueries;
 import query.StringConverter;
 import com.evernote.thrift.d_2;
 import lookup.ContactSource;
@@ -373,7 +374,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
         boolean busIsDown = "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION".equals(originalIntent.getAction());
 
         try {
-            LayoutHelper lh = EvernoteService.getSession2(this.getApplicationContext(), account.getInfo());
+            EvernoteSession lh = EvernoteService.getSession2(this.getApplicationContext(), account.getInfo());
             blockedConnection = lh.getMessageStoreSyncConnection();
             // Returns true without retry when a connection or client is missing; the finally block
             // still broadcasts completion.
@@ -924,7 +925,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                                 } finally {
                                     // Released in finally so the session is freed even when the
                                     // share throws.
-                                    session.release();
+                                    session.cancelSync();
                                 }
                                 clearPrivilege = true;
                             }
@@ -1306,10 +1307,10 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 try {
                   // Read after the delete, so only ids still stored are skipped and only new ones
                   // are inserted.
-                  existingParticipants = ProviderQuery.fromTable("message_thread_participants")
-                      .column("participant_id")
+                  existingParticipants = ProviderQueries.query("message_thread_participants")
+                      .columns("participant_id")
                       .whereEquals("message_thread_id", Long.toString(thisThreadId))
-                      .query(account.databaseHelper().getReadableDatabase())
+                      .toFetcher(account.databaseHelper().getReadableDatabase())
                       .toSet(StringConverter.LONG);
                 }
                 catch (Exception e) {
@@ -2308,7 +2309,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
             logger.error(String.format("Didn't manage to update all the blocked users. %d of %d updated", usersUpdated, blockedUsers.length()), null);
             account.settings().blockedUsersToSync.set(updatedBlockedUsers.toString());
         } else {
-            account.settings().blockedUsersToSync.remove();
+            account.settings().blockedUsersToSync.clear();
         }
         return usersUpdated;
     }
@@ -2626,7 +2627,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
         businessMode = false;
         if (action != null) {
             EvernoteSession session;
-            HttpRequests connection;
+            ClientHolder<MessageClient> connection;
             //如果不是 null 则按 Intent 指定的动作执行
             switch (action) {
                 case "com.evernote.client.MessageStoreSyncService.PROCESS_PUSH_SYNC_NOTIFICATION_ACTION":

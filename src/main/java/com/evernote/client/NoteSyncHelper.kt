@@ -15,8 +15,7 @@ import app.auth.Note
 import app.auth.NotebookRestrictions
 import app.auth.Resource2
 import app.debuglog.ActivityLog
-import app.mime.MimeTypeSets
-import app.model3.MapType
+import app.mime.MimeTypes
 import app.model3.ResourceKind
 import app.model3.StorageType
 import app.prefs.SharedString
@@ -24,7 +23,7 @@ import app.remote.RemoteNotebook
 import app.util2.Utils
 import broadcast.BroadcastSender
 import com.evernote.Evernote
-import com.evernote.android.edam.EdamUtil
+import com.evernote.android.edam.EdamClients as EdamUtil
 import com.evernote.android.room.types.ItemType
 import com.evernote.database.dao.DimensionUtil
 import com.evernote.database.type.Resource
@@ -33,7 +32,7 @@ import com.evernote.location.Position
 import com.evernote.note.Reminder
 import com.evernote.offlineSearch.OfflineSearchHelper
 import com.evernote.provider.ContentWriter
-import com.evernote.provider.NotebookUtil.NameValidator.NameError
+import com.evernote.provider.NotebookUtil.NameCheckResult.NameError
 import com.evernote.provider.ProviderQueries
 import com.evernote.provider.ProviderUtils
 import com.evernote.publicinterface.ProviderContract
@@ -185,11 +184,11 @@ object NoteSyncHelper {
             var cursor: Cursor? = null
             val selectionArgs = arrayOfNulls<String>(1)
             try {
-                val notebookQuery = ProviderQueries.forUri(ProviderContract.NotebookUris.NOTEBOOKS_URI)
+                val notebookQuery = ProviderQueries.uriQuery(ProviderContract.NotebookUris.NOTEBOOKS_URI)
                         .select("guid")
                 // An inactive account leaves the cursor null, so the loop is skipped.
                 if (account.isActive()) {
-                    cursor = notebookQuery.query(account.querier())
+                    cursor = notebookQuery.query(account.queryHelper)
                 }
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
@@ -927,7 +926,7 @@ object NoteSyncHelper {
             LOG.error("updateLinkedNoteAttributesClassficationDataValues()::error" + e, e)
         }
         var updateGuid = !theNewGuid.equals(oldNoteGuid, ignoreCase = true)
-        val storedClassificationData: Map<String, String>? = account.attrHelper().getClassificationMap(oldNoteGuid, true)
+        val storedClassificationData: Map<String, String>? = account.attrHelper().getClassificationDataMap(oldNoteGuid, true)
         val newAttributeDataValues: Map<String, String> = attrFullClassificationMap
                 ?: HashMap()
         if (storedClassificationData == null) {
@@ -1001,7 +1000,7 @@ object NoteSyncHelper {
         if (!TextUtils.isEmpty(oldGuid)) {
             values.clear()
             values.put("note_guid", note.guid)
-            account.writeHelper().update(ProviderContract.NoteReferenceUris.CONTENT_URI, values, "note_guid=?", arrayOf(oldGuid))
+            account.writeHelper().update(ProviderContract.TaskNoteUris.TASK_NOTE_URI, values, "note_guid=?", arrayOf(oldGuid))
         }
         values.clear()
         // The resources always get the new usn. note_guid is rewritten only for a rename.
@@ -1200,7 +1199,7 @@ object NoteSyncHelper {
                     // Server tags that were removed are deleted outright. Local-only tags are
                     // deleted only when a current tag has the same name, compared in lowercase,
                     // because that means the local tag was created on the server under a new guid.
-                    if (!a.tagHelper.isLocalTag(tagGuid, true)) {
+                    if (!a.tagHelper.isTagDirty(tagGuid, true)) {
                         a.deleteHelper.delete(
                             LinkedNoteTagsUris.LINKED_NOTE_TAGS_URI,
                             "tag_guid=? AND note_guid =?",
@@ -1208,7 +1207,7 @@ object NoteSyncHelper {
                         )
                     } else {
                         if (tagNames == null) {
-                            val notebookIsBus = a.notebookHelper.getLinkedNotebook(linkedNotebookGuid).businessFlag
+                            val notebookIsBus = a.notebookHelper.getLinkedNotebook(linkedNotebookGuid).isSetBusinessId
                             val acctIsPremOrBus = a.isPremiumOrBusiness
                             if (notebookIsBus == acctIsPremOrBus) {
                                 isBusiness = true
@@ -1221,7 +1220,7 @@ object NoteSyncHelper {
                                 "tag_guid=? AND note_guid =?",
                                 arrayOf(tagGuid, noteGuid)
                             )
-                            a.tagHelper.removeLinkedTag(tagGuid, linkedNotebookGuid, isBusiness)
+                            a.tagHelper.deleteUnusedLinkedTag(tagGuid, linkedNotebookGuid, isBusiness)
                             continue
                         } else if (!SyncService.canDropLinkedTag(a, tagGuid, linkedNotebookGuid)) {
                             haveWeDiscardedStaleLocalTags = true
@@ -1926,7 +1925,7 @@ object NoteSyncHelper {
             LOG.error("updateNoteAttributesClassificationDataValues()::error" + e, e)
         }
 
-        val classificationValues = account.noteDataStore.getClassificationMap(oldGuid, false)
+        val classificationValues = account.noteDataStore.getClassificationDataMap(oldGuid, false)
         val idChanged: Boolean
         if (classificationValues == null) {
             idChanged = false
@@ -2645,7 +2644,7 @@ object NoteSyncHelper {
             )
             // A note already stored in its notebook is not counted again, so a sync does not
             // inflate the notebook's note count.
-            if (note.isActive() && note.getDeleted() == 0L && !(account.notebookHelper().hasNote(note.guid, note.notebookGuid, true))) {
+            if (note.isActive() && note.getDeleted() == 0L && !(account.notebookHelper().isNoteInNotebook(note.guid, note.notebookGuid, true))) {
                 var numNotes = notesPerNotebook.get(note.notebookGuid)
                 if (numNotes == null) numNotes = 0
                 notesPerNotebook.put(note.notebookGuid, numNotes + 1)
@@ -2788,7 +2787,7 @@ object NoteSyncHelper {
         val tagValues = ContentValues()
         tagValues.put("note_guid", newGuid)
         val newTags: MutableList<String>? = if (note.tagGuids != null) note.tagGuids else ArrayList<String>()
-        val oldTags: MutableList<String>? = account.noteTagHelper().getTagGuids(noteGuid, false)
+        val oldTags: MutableList<String>? = account.noteTagHelper().getTagGuidsForNote(noteGuid, false)
 
         // The guid has been changed. Keep the existing old tags in the table,
         // but make sure we add in the new tags.
@@ -2823,7 +2822,7 @@ object NoteSyncHelper {
             for (tagGuid in oldTagGuids) {
                 if (!newTags.contains(tagGuid)) {
                     // A non-local tag missing from the new list is simply unlinked from the note.
-                    if (!(account.tagHelper().isLocalTag(tagGuid, false))) {
+                    if (!(account.tagHelper().isTagDirty(tagGuid, false))) {
                         account.deleter().delete(
                             ProviderContract.NoteTagsUris.NOTE_TAGS_URI,
                             "tag_guid=? AND note_guid =?",
@@ -2847,7 +2846,7 @@ object NoteSyncHelper {
                                     "tag_guid=? AND note_guid =?",
                                     arrayOf<String?>(tagGuid, noteGuid)
                                 )
-                                account.tagHelper().deleteTag(tagGuid)
+                                account.tagHelper().deleteUnusedTag(tagGuid)
                                 continue
                             }
                         }
@@ -3191,7 +3190,7 @@ object NoteSyncHelper {
             cv.put("mime_type", bestResourceMime)
             if (bestResource != null) {
                 cv.put("res_guid", bestResource.guid)
-                cv.put("bit_mask", bestResource.bitMask)
+                cv.put("bit_mask", bestResource.postitFlag)
             } else {
                 // With no best resource, the snippet row still gets written, with a null resource
                 // guid and bit mask 0.
@@ -3601,7 +3600,7 @@ object NoteSyncHelper {
         if (count > 0) {
             account.info().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis())
             LOG.debug("shortcuts modified due to note guid changed, notifying ui...", null)
-            account.shortcuts().refresh(true)
+            account.shortcuts().load(true)
             val intent = Intent("com.obnevio.action.SHORTCUTS_UPDATED")
             BroadcastSender.send(Evernote.getAppContext(), intent)
 
@@ -3632,7 +3631,7 @@ object NoteSyncHelper {
         // throws, the value stays 0.
         if (noteRestriction == 0) {
             try {
-                if (account.noteHelper().getNoteSourceType(note.getGuid()) == NoteListCursor.NoteSourceType.COOPERATION_SPACE_SHARE_NOTE) {
+                if (account.noteHelper().getNoteAccessType(note.getGuid()) == NoteListCursor.NoteSourceType.COOPERATION_SPACE_SHARE_NOTE) {
                     noteRestriction = 1
                 }
             } catch (e: Exception) {
@@ -3835,7 +3834,7 @@ object NoteSyncHelper {
                 .whereArgs(latString, "0.0011", latString, "0.0011",
                         lngString, "0.0011", lngString, "0.0011")
                 .execute(account)
-                .convert(Address.CONVERTER)
+                .fetchValue(Address.CONVERTER)
         // no address cached for a note at this position, try the linked notes
         if (!result.isPresent()) {
             // Linked-note locations are searched with the same tolerance only when the note
@@ -3855,7 +3854,7 @@ object NoteSyncHelper {
                     .whereArgs(latString, "0.0011", latString, "0.0011",
                             lngString, "0.0011", lngString, "0.0011")
                     .execute(account)
-                    .convert(Address.CONVERTER)
+                    .fetchValue(Address.CONVERTER)
 
     @JvmStatic
     fun lookupAddressForPosition(account: BaseAccount, position: Position): Address? {
@@ -3921,7 +3920,7 @@ object NoteSyncHelper {
                     values.put("key", key)
                     values.put("value", value)
                     values.put("linked_notebook_guid", linkedNotebookGuid)
-                    values.put("map_type", MapType.APP_DATA.value)
+                    values.put("map_type", StorageType.APP_DATA.value)
                     appDataValues.add(values)
                 }
             }
@@ -3947,7 +3946,7 @@ object NoteSyncHelper {
                 values.put("key", key)
                 values.put("value", value)
                 values.put("linked_notebook_guid", linkedNotebookGuid)
-                values.put("map_type", MapType.CLASSIFICATION_DATA.value)
+                values.put("map_type", StorageType.CLASSIFICATION_DATA.value)
                 classificationValues.add(values)
             }
         }
@@ -4142,7 +4141,7 @@ object NoteSyncHelper {
         try {
             val noteUpdated = note.updated
             val contentHash = note.contentHash
-            val titleHash = EdamUtil.hash(note.title)
+            val titleHash = EdamUtil.hashString(note.title)
             val clause = StringBuilder()
             val clauseArgs = ArrayList<String>()
             if (hasUsn) {
@@ -4184,7 +4183,7 @@ object NoteSyncHelper {
     }
 
     @JvmStatic
-    fun getResourcesByHash(account: BaseAccount, noteGuid: String?, isLinked: Boolean, dirtyOnly: Boolean): Map<String, Resource> {
+    fun getResourcesByHash(account: BaseAccount, noteGuid: String?, isLinked: Boolean, dirtyOnly: Boolean): MutableMap<String, Resource> {
         var cursor: Cursor? = null
         val dirtyProjection: String?
         val dirtyArgument: Array<String>?
@@ -4246,7 +4245,7 @@ object NoteSyncHelper {
 
         val resMime = resource.mime
         // PDF is accepted explicitly in addition to the searchable MIME set.
-        if (MimeTypeSets.SEARCHABLE.contains(resMime) || "application/pdf" == resMime) {
+        if (MimeTypes.officeMimeTypes.contains(resMime) || "application/pdf" == resMime) {
             return ResourceKind.DOCUMENT_SEARCH_STRING
         }
         return ResourceKind.NONE
@@ -4394,7 +4393,7 @@ object NoteSyncHelper {
                     }
                     do {
                         // Only cached notes are read; notes with no snippet are skipped.
-                        val snippet = account.noteSnippets.getSnippet(cursor.getString(0), isLinked)
+                        val snippet = account.noteSnippets.generateSnippet2(cursor.getString(0), isLinked)
                         if (snippet != null) {
                             val values = ContentValues()
                             values.put("snippet", snippet)

@@ -320,10 +320,10 @@ public class ReminderService extends EvernoteJobIntentService {
                 while (accountsToCheck.hasNext()) {
                     BaseAccount account = (BaseAccount) accountsToCheck.next();
 
-                    if (InactivityReceiver.shouldSendNotification(context, account)) {
+                    if (InactivityNotifier.shouldSendInactiveNotification(context, account)) {
                         NotificationUtil.showInactiveNotification(context, account);
                         AppPreferences.userInactiveNotificationSent.set(true);
-                        InactivityReceiver.LOG.info("InactivityReceiver:sendInactiveNotificationIfNeeded notification sent", null);
+                        InactivityNotifier.LOG.info("InactivityReceiver:sendInactiveNotificationIfNeeded notification sent", null);
                         break; // just one
                     }
                 }
@@ -378,7 +378,7 @@ public class ReminderService extends EvernoteJobIntentService {
                     final long remindertime = intent.getLongExtra("EXTRA_REMINDER_NEW_DUE_DATE", -1);
                     if (!TextUtils.isEmpty(noteGuidForChange) && remindertime != -1) {
                         LOG.debug("ReminderService: external date change for guid = " + noteGuidForChange + " time = " + remindertime, null);
-                        new ReminderAsyncTask(getApplicationContext(), account, noteGuidForChange, linkedNbGuidForChange, new ChangeDateCallback(this)).setReminder(remindertime, true, true, false);
+                        new ReminderAsyncTask(getApplicationContext(), account, noteGuidForChange, linkedNbGuidForChange, new ReminderDateChangeCallback(this)).setReminder(remindertime, true, true, false);
                     } else {
                         LOG.error("ReminderService: external date change, guid or date invalid", null);
                     }
@@ -396,7 +396,7 @@ public class ReminderService extends EvernoteJobIntentService {
                         // non-zero due time.
                         boolean deleteCalendarEvents = item != null && item.getDueTime() != 0L;
                         LOG.debug("ReminderService: external remove reminder for guid = " + noteGuidForChange, null);
-                        new ReminderAsyncTask(getApplicationContext(), account, noteGuidForChange, linkedNbGuidForChange, new RemoveReminderCallback(this, deleteCalendarEvents)).clearReminder(true, true, false);
+                        new ReminderAsyncTask(getApplicationContext(), account, noteGuidForChange, linkedNbGuidForChange, new ReminderRemoveCallback(this, deleteCalendarEvents)).clearReminder(true, true, false);
                     } else {
                         LOG.error("ReminderService: external remove reminder, guid invalid", null);
                     }
@@ -412,7 +412,7 @@ public class ReminderService extends EvernoteJobIntentService {
                         LOG.debug("ReminderService: external mark done reminder for guid = " + noteGuidForChange, null);
                         final ReminderItem item = ReminderUtil.findDueReminder(account, noteGuidForChange, linkedNbGuidForChange, false);
                         boolean deleteCalendarEvents = item != null && item.getDueTime() != 0L;
-                        new ReminderAsyncTask(getApplicationContext(), account, noteGuidForChange, linkedNbGuidForChange, new MarkDoneCallback(this, deleteCalendarEvents)).completeReminder2(true, true);
+                        new ReminderAsyncTask(getApplicationContext(), account, noteGuidForChange, linkedNbGuidForChange, new ReminderMarkDoneCallback(this, deleteCalendarEvents)).completeReminder2(true, true);
                     } else {
                         LOG.error("ReminderService: external mark done reminder, guid invalid", null);
                     }
@@ -428,7 +428,7 @@ public class ReminderService extends EvernoteJobIntentService {
                         LOG.debug("ReminderService: external mark undone reminder for guid = " + noteGuidForChange, null);
                         final ReminderItem item = ReminderUtil.findDueReminder(account, noteGuidForChange, linkedNbGuidForChange, false);
                         boolean deleteCalendarEvents = item != null && item.getDueTime() != 0L;
-                        new ReminderAsyncTask(getApplicationContext(), account, noteGuidForChange, linkedNbGuidForChange, new MarkUndoneCallback(this, deleteCalendarEvents)).undoReminderDone2(true, true);
+                        new ReminderAsyncTask(getApplicationContext(), account, noteGuidForChange, linkedNbGuidForChange, new ReminderMarkUndoneCallback(this, deleteCalendarEvents)).undoReminderDone2(true, true);
                     } else {
                         LOG.error("ReminderService: external mark undone reminder, guid invalid", null);
                     }
@@ -531,7 +531,7 @@ public class ReminderService extends EvernoteJobIntentService {
                     Uri noteUri = LinkUtils.getNoteUri(account, noteGuid, linkedNBGuid);
                     // The note URI is validated before it is attached. A failure is caught below,
                     // so no activity is started.
-                    EvernoteProvider.validateUri(noteUri);
+                    EvernoteProvider.addWhitelistUri(noteUri);
                     notifIntent.setData(noteUri);
                     notifIntent.putExtra("notification_id", noteGuid.hashCode());
                     context.startActivity(notifIntent);

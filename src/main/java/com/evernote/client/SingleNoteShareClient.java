@@ -536,7 +536,7 @@ public abstract class SingleNoteShareClient {
                 return null;
             }
 
-            ClientHolder sync = null;
+            NoteStoreConnection sync = null;
             try {
                 // The connection is shut down in finally, even when the server call throws.
                 sync = session.getSyncConnection();
@@ -672,7 +672,7 @@ public abstract class SingleNoteShareClient {
                 return;
             }
 
-            ClientHolder sync = null;
+            NoteStoreConnection sync = null;
             try {
                 sync = session.getSyncConnection();
 
@@ -714,7 +714,7 @@ public abstract class SingleNoteShareClient {
                     BaseSession session = userStore.getBusinessSession(Evernote.getAppContext());
                     if (session != null && noteLocator.noteStoreUrl != null && noteLocator.noteStoreUrl.equals(session
                                                                                                  .getNoteStoreUrl())) {
-                        Session businessSession = userStore.getBusinessSession(Evernote.getAppContext());
+                        BusinessSession businessSession = userStore.getBusinessSession(Evernote.getAppContext());
                         syncSharedNote(noteLocator.noteGuid, businessSession, false, deleteEnml, removeIfNotFound);
                         addedMetaData = true;
                     }
@@ -818,7 +818,7 @@ public abstract class SingleNoteShareClient {
                 ArrayList<Note> list = new ArrayList<>();
                 list.add(note);
 
-                NoteSyncWriter.saveNotes(account, list, session, store);
+                NoteSyncHelper.updateNotes2(account, list, session, store);
 
                 if (activeShard != null) {
                     // Store the active shard on the note
@@ -947,7 +947,7 @@ public abstract class SingleNoteShareClient {
                 return null;
             }
 
-            ClientHolder sync = null;
+            NoteStoreConnection sync = null;
             try {
                 sync = session.getSyncConnection();
                 NoteStoreClient client = sync.getClient();

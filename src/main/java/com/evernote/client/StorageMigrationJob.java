@@ -405,7 +405,7 @@ public class StorageMigrationJob extends Job
                             status == MigrationStatus.MIGRATION_STATUS_MANUAL_SUCCESS) {
                         // Nothing important should be left in the old storage -- cleaning up is ok
                         StorageMigrationJob.moveStorageDirectoryDataFilesToTrash2(true, null);
-                        ProviderUtils.cleanTrashes2(false);
+                        ProviderUtils.cleanTrashes(false);
                     } else {
                         log.debug("setupMigrateService(): Internal.First_TIME after migration FAILURE discovered", null);
 
@@ -425,7 +425,7 @@ public class StorageMigrationJob extends Job
                         StorageMigrationJob.moveStorageDirectoryDataFilesToTrash2(true, null);
 
                         // clean trashes
-                        ProviderUtils.cleanTrashes2(false);
+                        ProviderUtils.cleanTrashes(false);
 
                         scheduleResyncRetry();
                         return;
@@ -472,7 +472,7 @@ public class StorageMigrationJob extends Job
         BaseAccount account = AppComponents.defaultAccount();
         // On external storage with no dirty notes there is nothing to sync first, so only the free
         // space is rechecked and no receiver is registered.
-        if (!usesInternalStorage && account.notes().getDirtyNoteCount() <= 0) {
+        if (!usesInternalStorage && account.notes().getUnsyncedNoteCount() <= 0) {
             recheckRequiredMemory(account, true);
             return false;
         }
@@ -701,7 +701,7 @@ public class StorageMigrationJob extends Job
         internalEvernotePath = new File(context.getFilesDir().getAbsoluteFile().toString());
         long availableSpace = internalEvernotePath.getFreeSpace();
         // determine required by account
-        long  required = StorageUtil.calculateSize(context.getExternalFilesDir(null), MemoryUtils.getSizeFilter());
+        long  required = StorageUtil.getDirectorySize(context.getExternalFilesDir(null), MemoryUtils.getExternalBlockSize());
         // plus a margin of 20 MB
         required += 20971520L;
         // Needs strictly more free internal space than the external data plus the 20 MB margin
@@ -838,9 +838,9 @@ public class StorageMigrationJob extends Job
                         // *********************START MOVING MODE
 
                         // 4 - (Only if no dirty notes exist) ATTEMPT MOVE
-                        if (StorageUtil.isMovePossible()) {
+                        if (StorageUtil.isInternalStorageShared()) {
                             // 4.1 <YES> ~ OK TO CONTINUE
-                            if (account.notes().getDirtyNoteCount() == 0) {
+                            if (account.notes().getUnsyncedNoteCount() == 0) {
 
                                 // 4.1.1 - Switch application data from external to internal and proceed
                                 try {
@@ -967,7 +967,7 @@ public class StorageMigrationJob extends Job
 		// Summing the external size is only worth its cost when verbose logging is on.
 		if(verbose) {
             File evernoteExternal = context.getExternalFilesDir(null);
-            occupied = StorageUtil.calculateSize(evernoteExternal, MemoryUtils.getSizeFilter());
+            occupied = StorageUtil.getDirectorySize(evernoteExternal, MemoryUtils.getExternalBlockSize());
             log.debug("copyOrMoveUserData(): ============= " + (move?"MOVE":"COPY") + " from: " + src.getAbsolutePath() + "\n to: " + dst.getAbsolutePath() + "\n ocupied = " + occupied  + " time_for_calcsize=" + (System.currentTimeMillis() - timer), null);
 		}
 		else {
@@ -1247,10 +1247,10 @@ public class StorageMigrationJob extends Job
                     } else { // no_room required
                         if (StorageMigrationJob.testScenario != 9 &&
                                 (StorageMigrationJob.testScenario == 10 ||
-                                 StorageUtil.isMovePossible())) {
+                                 StorageUtil.isInternalStorageShared())) {
                             // A move only needs a clean account; with no dirty notes auto
                             // migration is enabled even without room for a copy.
-                            if (StorageMigrationJob.testScenario != 10 && accountRef.notes().getDirtyNoteCount() <= 0) {
+                            if (StorageMigrationJob.testScenario != 10 && accountRef.notes().getUnsyncedNoteCount() <= 0) {
                                 StorageMigrationJob.enableAutoMigration2(true);
                             } else {
                                 // One silent cycle (after recheck) before notifying

@@ -124,6 +124,11 @@ public abstract class ClipTask {
         return guid;
     }
 
+    /** The guid of the note this clip fills (same as getGuid). */
+    public final String getNoteGuid() {
+        return guid;
+    }
+
     public final String getUrl() {
         return url;
     }

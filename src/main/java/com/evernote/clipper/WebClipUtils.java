@@ -86,24 +86,28 @@ public final class WebClipUtils {
                 + escape(href) + "\">" + escape(title) + "</a></div>" + ENML_TAIL;
     }
 
-    private static Uri noteUri(ClipInfo clip) {
-        return clip.isLinked ? ProviderContract.LinkedNotes.noteUri(clip.noteGuid)
-                : ProviderContract.Notes.noteUri(clip.noteGuid);
+    private static Uri noteUri(ClipTask clip) {
+        return clip.isLinked() ? ProviderContract.LinkedNotes.noteUri(clip.getGuid())
+                : ProviderContract.Notes.noteUri(clip.getGuid());
     }
 
-    private static void updateNote(ClipInfo clip, ContentValues values) {
+    private static void updateNote(ClipTask clip, ContentValues values) {
         Evernote.getAppContext().getContentResolver().update(noteUri(clip), values, null, null);
     }
 
-    public static void setTitle(BaseAccount account, ClipInfo clip, String title) {
+    public static void setTitle(BaseAccount account, ClipTask clip, String title) {
         ContentValues values = new ContentValues();
         values.put("title", title);
         updateNote(clip, values);
     }
 
-    public static void setContentClass(BaseAccount account, ClipInfo clip, ContentClass contentClass) {
+    public static void setContentClass(BaseAccount account, ClipTask clip, ContentClass contentClass) {
+        setContentClass(account, clip, contentClass == null ? null : contentClass.getValue());
+    }
+
+    public static void setContentClass(BaseAccount account, ClipTask clip, String contentClass) {
         ContentValues values = new ContentValues();
-        values.put("content_class", contentClass == null ? null : contentClass.getValue());
+        values.put("content_class", contentClass);
         updateNote(clip, values);
     }
 }

@@ -12,8 +12,8 @@ import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.DisplayUtil;
 import com.evernote.util.AppComponents;
 
-import bootstrap.AccountInfo2;
-import bootstrap.ProfileSettings;
+import edam.AccountInfo2;
+import edam.ProfileSettings;
 import app.config2.ConfigManager;
 import logging.Logger2;
 

@@ -24,7 +24,7 @@ import com.evernote.ui.avatar.AvatarImageView;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.helper.ThumbnailLoader;
-import com.evernote.ui.rounded.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.evernote.util.AppComponents;
 import com.evernote.util.ImageLoader;
 import com.evernote.util.TimeUtils;
@@ -70,7 +70,7 @@ public class ContextCard extends LinearLayout {
       if (imageTypeHint == 3) {
         ((RoundedImageView) imageView).setOval(true);
       } else if (imageTypeHint == 2) {
-        ((RoundedImageView) imageView).setCornerRadius(R.dimen.context_favicon_corner_radius);
+        ((RoundedImageView) imageView).setCornerRadiusDimen(R.dimen.context_favicon_corner_radius);
       }
       imageView.setImageDrawable(drawable);
     }

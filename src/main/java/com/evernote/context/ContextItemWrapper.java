@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.evernote.util.AppLoggerHolder;
 import app.auth.Note;
-import app.thrift.messages.RelatedResult;
+import notestore.RelatedResult;
 import app.tracking.TrackingParamKey;
 import logging.Logger2;
 import com.evernote.client.BaseAccount;

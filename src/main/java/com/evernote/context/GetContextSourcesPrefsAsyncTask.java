@@ -2,7 +2,7 @@ package com.evernote.context;
 
 import android.os.AsyncTask;
 
-import prefs.SourcePreference;
+import utility.RelatedContentSourcePreference;
 
 import logging.Logger2;
 
@@ -15,7 +15,7 @@ import java.util.List;
  * Loads the account's source preferences off the main thread. A null result is reported as an
  * error, and the callback is held weakly so a destroyed caller is skipped.
  */
-public class GetContextSourcesPrefsAsyncTask extends AsyncTask<Void, Void, List<SourcePreference>> {
+public class GetContextSourcesPrefsAsyncTask extends AsyncTask<Void, Void, List<RelatedContentSourcePreference>> {
   protected static final Logger2 LOG =
       new Logger2("GetContextSourcesPrefsAsyncTask", null);
 
@@ -23,7 +23,7 @@ public class GetContextSourcesPrefsAsyncTask extends AsyncTask<Void, Void, List<
   private BaseAccount account;
 
   public interface SourcePrefsCallback {
-    void onSourcePrefsLoaded(List<SourcePreference> sourcePrefs);
+    void onSourcePrefsLoaded(List<RelatedContentSourcePreference> sourcePrefs);
     void onSourcePrefsError();
   }
 
@@ -33,11 +33,11 @@ public class GetContextSourcesPrefsAsyncTask extends AsyncTask<Void, Void, List<
   }
 
   @Override
-  protected List<SourcePreference> doInBackground(Void... params) {
+  protected List<RelatedContentSourcePreference> doInBackground(Void... params) {
     return RelatedContentManager.getInstance().fetchRelatedContentSourcePreferences(account);
   }
 
-  @Override protected void onPostExecute(List<SourcePreference> sourcePrefs) {
+  @Override protected void onPostExecute(List<RelatedContentSourcePreference> sourcePrefs) {
     // A cancelled task never reports a result.
     if (isCancelled()) {
       LOG.debug("onPostExecute - isCancelled() is true; returning now", null);

@@ -36,7 +36,7 @@ import types.RelatedContentType;
 import notestore.RelatedQuery;
 import notestore.RelatedResult;
 import notestore.RelatedResultSpec;
-import content.OverlayBannerBuilder;
+import utility.RelatedContentSourcePreference;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class RelatedContentManager {
 
     protected Context context = Evernote.getAppContext();
 
-    private List<OverlayBannerBuilder> relatedContentSources = new ArrayList<>();
+    private List<RelatedContentSourcePreference> relatedContentSources = new ArrayList<>();
 
     private RelatedContentManager() {
         //Register BroadCast Receiver to flush the Context cache when a SAVE_NOTE_DONE intent reports a deleted note
@@ -354,7 +354,7 @@ public class RelatedContentManager {
         return resultSpec;
     }
 
-    List<OverlayBannerBuilder> fetchRelatedContentSourcePreferences(BaseAccount account) {
+    List<RelatedContentSourcePreference> fetchRelatedContentSourcePreferences(BaseAccount account) {
         try {
             // The fetched list replaces the in-memory copy that updateSourceActivation edits; on
             // failure null is returned and the previous list is kept.
@@ -455,7 +455,7 @@ public class RelatedContentManager {
      */
     protected void updateSourceActivation(String sourceId, boolean activated) {
         //Set activated state in-memory so it doesn't have to be fetched again as long as the app is active
-        for (OverlayBannerBuilder source : relatedContentSources) {
+        for (RelatedContentSourcePreference source : relatedContentSources) {
             // Only the first source with a matching id is updated; an id not in the list changes
             // nothing.
             if (sourceId.equals(source.getSourceId())) {

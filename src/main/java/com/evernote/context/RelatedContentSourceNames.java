@@ -2,7 +2,7 @@ package com.evernote.context;
 
 import com.evernote.util.LocaleUtils;
 
-import content.OverlayBannerBuilder;
+import utility.RelatedContentSourcePreference;
 
 import logging.Logger2;
 
@@ -55,7 +55,7 @@ public class RelatedContentSourceNames {
      * @param source source to get name from
      * @return source name
      */
-    public static String getSourceName(OverlayBannerBuilder source) {
+    public static String getSourceName(RelatedContentSourcePreference source) {
         String sourceID = source.getSourceId();
 
         if (sourceID == null) {

@@ -1,7 +1,6 @@
 package com.evernote.messages
 
 import android.os.AsyncTask
-import android.support.v4.media.AccountListHelper
 import android.text.TextUtils
 import com.evernote.Evernote
 import com.evernote.EvernoteComponent
@@ -15,8 +14,11 @@ import com.evernote.util.CrashReporter
 import com.evernote.util.GcmSupport
 import com.google.android.gms.common.GoogleApiAvailability
 import services.ServiceLocator as Components
-import errors.UserException
+import errors.ServiceException as UserException
 import io.reactivex.internal.operators.completable.CompletableFromRunnable
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import com.google.android.gms.gcm.GoogleCloudMessaging
 import logging.Logger2
 import userstore.PushRegistration
 import java.io.IOException
@@ -101,7 +103,7 @@ open class EvernoteGCM(
      */
     fun getRegistrationId(account: BaseAccount): String? {
         val context = Evernote.getAppContext()
-        val registeredVersion = AppInstaller.getVersionCode(context, AppInstaller.EvernoteApp.EVERNOTE)
+        val registeredVersion = AppInstaller.getAppVersionCode(context, AppInstaller.EvernoteApp.EVERNOTE)
         val registrationId = account.info.getGcmRegistrationId(registeredVersion)
         if (TextUtils.isEmpty(registrationId)) {
             LOG.info("Registration not found.", null)
@@ -118,7 +120,7 @@ open class EvernoteGCM(
         val task = Runnable {
             // Accounts are walked in iterator order, and the first one that already has a
             // registration ends the whole task, so later accounts are skipped until the next run.
-            for (item in AccountListHelper.accountsIterator()) {
+            for (item in AppComponents.accountManager().getAccounts()) {
                 val account = item as BaseAccount
                 try {
                     // Holding registrationLock keeps the check, the GCM call and the server update
@@ -143,9 +145,9 @@ open class EvernoteGCM(
 
             }
         }
-        do_.a_2.h(CompletableFromRunnable(task))
-            .u(eo.a_2.b())
-            .r()
+        RxJavaPlugins.onAssembly(CompletableFromRunnable(task))
+            .subscribeOn(Schedulers.io())
+            .subscribe()
     }
 
     fun showPlayServicesDialog(activity: EvernoteFragmentActivity) {
@@ -291,15 +293,15 @@ open class EvernoteGCM(
     protected open fun registerWithGcm(account: BaseAccount): Boolean {
         val context = Evernote.getAppContext()
         try {
-            val gcm = od.a_2.a(context)
+            val gcm = GoogleCloudMessaging.getInstance(context)
             // A failure without an IOException is not caught here; it reaches the caller's catch
             // in registerAccounts.
-            val regId = gcm.b(GCM_SENDER_ID)
+            val regId = gcm.register(GCM_SENDER_ID)
             if (TextUtils.isEmpty(regId)) {
                 LOG.error("Register return empty or null regId", null)
                 return false
             } else {
-                val registeredVersion = AppInstaller.getVersionCode(Evernote.getAppContext(), AppInstaller.EvernoteApp.EVERNOTE)
+                val registeredVersion = AppInstaller.getAppVersionCode(Evernote.getAppContext(), AppInstaller.EvernoteApp.EVERNOTE)
                 LOG.info("Saving regId on app version $registeredVersion", null)
                 account.info.setGcmRegistrationId(regId, registeredVersion)
                 return true
@@ -349,7 +351,7 @@ open class EvernoteGCM(
         val context = Evernote.getAppContext()
 
         // First, tell the Evernote servers that we want to delete the GCM registration.
-        val registeredVersion = AppInstaller.getVersionCode(context, AppInstaller.EvernoteApp.EVERNOTE)
+        val registeredVersion = AppInstaller.getAppVersionCode(context, AppInstaller.EvernoteApp.EVERNOTE)
         try {
             val evernoteService = EvernoteService.getSession(context, account.info)
             evernoteService.userStoreClient!!.unregisterDevice(evernoteService.authenticationToken)
@@ -365,7 +367,7 @@ open class EvernoteGCM(
 
         // Only stop GCM itself when no other account is left on this device.
         var foundOtherUsers = false
-        for (item in AccountListHelper.accountsIterator()) {
+        for (item in AppComponents.accountManager().getAccounts()) {
             // Any account in the list that is not equal to this one counts, so GCM stays active
             // while another account remains.
             if ((item as BaseAccount) != account) {
@@ -376,8 +378,8 @@ open class EvernoteGCM(
         if (!foundOtherUsers) {
             try {
                 // Stop receiving push notifications from GCM servers.
-                val gcm = od.a_2.a(context)
-                gcm.c()
+                val gcm = GoogleCloudMessaging.getInstance(context)
+                gcm.unregister()
                 LOG.info("Successfully unregistered with GCM", null)
             } catch (ex: Exception) {
                 LOG.error("Failed to unregister GCM", ex)

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import events.CollectEvent;
+import analytics.CollectEvent;
 import app.freetrial.FreeTrialCardMessage;
 import logging.Logger2;
 import navigation.ActivityIntents;

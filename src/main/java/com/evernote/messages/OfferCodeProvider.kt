@@ -1,6 +1,6 @@
 package com.evernote.messages
 
-class OfferCodeProvider(private val activityProvider: ho.a_2<InterstitialActivity>) : gn.b_2<String> {
+class OfferCodeProvider(private val activityProvider: javax.inject.Provider<InterstitialActivity>) : dagger.internal.Factory<String> {
 
     override fun get(): String {
         val activity = activityProvider.get()

@@ -27,7 +27,7 @@ import com.evernote.thrift.protocol.BinaryProtocol;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.util.AppComponents;
 
-import codec.Base642;
+import encoding.Base642;
 
 import websocket.WebSocketClient;
 import websocket.WebSocketListener;

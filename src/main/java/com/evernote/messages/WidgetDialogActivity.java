@@ -68,7 +68,7 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity
         }
         // The flag is saved before the dialog is shown, so a later add skips the dialog even if
         // this one is abandoned.
-        AppPreferences.widgetDialogShown.setValue(true);
+        AppPreferences.widgetDialogShown.set(true);
 
 
         // Component tweaks

@@ -3,7 +3,7 @@ package com.evernote.messaging
 import android.content.Context
 import android.text.TextUtils
 import android.util.SparseArray
-import com.evernote.android.room.embedded.Contact
+import app.auth.Contact2 as Contact
 import app.auth.ContactType
 import com.evernote.Evernote
 import com.evernote.android.plurals.PluralFormatter
@@ -29,7 +29,7 @@ abstract class ContactNameUtil {
     protected val context: Context = Evernote.getAppContext()
 
     protected var pluralFormatter: PluralFormatter =
-        Components.get(context, PluralFormatterProvider::class.java).pluralFormatter()
+        Components.get(context, PluralFormatterProvider::class.java).getFormatter()
 
     open class SearchQuery(@JvmField var userId: String? = null, @JvmField var contactType: ContactType? = null)
 
@@ -228,7 +228,7 @@ abstract class ContactNameUtil {
                     sb.append(" ").append(context.getString(R.string.and)).append(" ")
                 }
                 val quantityString = Components.get(context, PluralFormatterProvider::class.java)
-                        .pluralFormatter()
+                        .getFormatter()
                         .format(R.string.plural_others, "N", othersCount.toString())
                 sb.append(quantityString)
             }

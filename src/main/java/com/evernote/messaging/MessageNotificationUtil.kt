@@ -28,7 +28,7 @@ import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.websocket.bean.WebSocketBadgeBean
 import com.obnevio.websocket.service.WebSocketService
-import events.EventDispatcher
+import com.obnevio.rxbus.RxBus as EventDispatcher
 import app.util2.Utils
 
 /**
@@ -201,7 +201,7 @@ class MessageNotificationUtil : MessageNotificationProducer {
                     // bump the app badge for this message
                     val currentBadgeCount = WebSocketService.getBadgeBaseCount() + 1
                     val webSocketBadgeBean = WebSocketBadgeBean()
-                    webSocketBadgeBean.setBadgeCount(currentBadgeCount + WebSocketService.getUnreadCount())
+                    webSocketBadgeBean.badgeCount = currentBadgeCount + WebSocketService.getUnreadCount()
                     EventDispatcher.getDefault().post(webSocketBadgeBean)
 
                     summaryText = account.messageUtil.buildStatusLabel(context, attachmentTypes)

@@ -37,7 +37,7 @@ class MessagePendingNotificationUtil : MessageNotificationProducer {
             return null
         }
 
-        val messages = MessageGroupTracker.groupsByAccount[account.userId]
+        val messages = MessageGroupTracker.groupsByAccount[account.userId.toLong()]
 
         if (messages != null && !messages.isEmpty()) {
             mPlurr = ServiceLocator.ViewModelLocatorHolder.locate(context, PluralFormatterProvider::class.java).getFormatter()

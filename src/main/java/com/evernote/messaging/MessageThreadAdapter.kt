@@ -22,7 +22,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.collection.LongSparseArray
 import androidx.core.content.ContextCompat
-import androidx.room.R as RoomR
 import com.evernote.AppPreferences2
 import com.evernote.Evernote
 import com.evernote.android.plurals.PluralFormatter
@@ -48,7 +47,7 @@ import messages.MessageThread
 import messages.ThreadChange as MessageThreadChange
 import messages.ThreadChangeType
 import services.ServiceLocator
-import theme.getThemeColor
+import theme.ThemeUtils.getThemeColor
 import tooltip.TooltipPopup
 
 open class MessageThreadAdapter(
@@ -65,7 +64,7 @@ open class MessageThreadAdapter(
 
     private var pluralFormatter: PluralFormatter
     protected var fragment: MessageThreadChatFragment
-    protected val account: BaseAccount
+    protected lateinit var account: BaseAccount
     protected var context: Context
     private var inflater: LayoutInflater
     private var handler: Handler
@@ -90,7 +89,7 @@ open class MessageThreadAdapter(
     private val attachmentPadding: Int
     private val firstTimestampPaddingTop: Int
     private val otherTimestampPaddingTop: Int
-    protected var noteOpener: NoteOpener
+    protected lateinit var noteOpener: NoteOpener
 
     private val messageClickListener = object : View.OnClickListener {
         override fun onClick(v: View) {
@@ -352,7 +351,7 @@ open class MessageThreadAdapter(
             }
         }
         this.senderNames = senderNames
-        currentUserId = account.userId()
+        currentUserId = account.userId
         noAvatarMargin = resources.getDimension(R.dimen.no_avatar_margin).toInt()
         bubbleArrowOffset = resources.getDimension(R.dimen.bubble_arrow_offset).toInt()
         differentContactsMargin = resources.getDimension(R.dimen.different_contacts_margin).toInt()
@@ -502,9 +501,9 @@ open class MessageThreadAdapter(
             }
         } else {
             val receiveHolder = holder as ReceiveBubbleHolder
-            var record: ThreadRecipient? = recordsByCode.get(message2.getSenderId())
+            var record: ThreadRecipient? = recordsByCode.get(message2.getSenderId().toInt())
             if (record == null) {
-                record = pendingRecordsByCode.get(message2.getSenderId())
+                record = pendingRecordsByCode.get(message2.getSenderId().toInt())
             }
 
             var senderName: String? = null
@@ -533,7 +532,7 @@ open class MessageThreadAdapter(
             val nameParams: RelativeLayout.LayoutParams =
                 receiveHolder.senderName.getLayoutParams() as RelativeLayout.LayoutParams
 
-            val senderContact = account.contactNameUtil().isUserRegistered(message2.getSenderId())
+            val senderContact = account.contactNameUtil().isUserRegistered(message2.getSenderId().toInt())
 
             // Consecutive bubbles from the same sender show the name and block icon only on the
             // first bubble, and the avatar only on the last. Bubbles without an avatar are shifted
@@ -585,7 +584,7 @@ open class MessageThreadAdapter(
                                     // Unblocks the sender locally, then asks the sync service to
                                     // send blocked-list updates. notifyDataSetInvalidated rebinds
                                     // rows, so hidden messages reappear.
-                                    account.contactNameUtil().setUserBlocked(senderMessage.getSenderId(), false);
+                                    account.contactNameUtil().setUserBlocked(senderMessage.getSenderId().toInt(), false);
                                     MessageSyncService.startServiceAction(account,
                                             "com.evernote.client.MessageStoreSyncService.SEND_BLOCKED_UPDATES_ACTION", null);
 
@@ -680,7 +679,7 @@ open class MessageThreadAdapter(
                 for (i in 0 until childCount) {
                     val attachmentView: View? = buttonContainer.getChildAt(i);
                     if (attachmentView != null) {
-                        val icon: View? = attachmentView.findViewById<View>(RoomR.id.icon);
+                        val icon: View? = attachmentView.findViewById<View>(R.id.icon);
                         if (icon != null) {
                             // Views with icons are attachments.
                             attachmentViews.add(attachmentView);
@@ -720,11 +719,11 @@ open class MessageThreadAdapter(
                     attachmentView.setOnClickListener(attachmentClickListener);
                     attachmentView.setOnLongClickListener(attachmentLongClickListener);
 
-                    val iconView: TextView = attachmentView.findViewById<TextView>(RoomR.id.icon);
+                    val iconView: TextView = attachmentView.findViewById<TextView>(R.id.icon);
                     iconView.setText(context.getString(iconResId));
                     iconView.setTextColor(typeColor);
 
-                    val title: TextView = attachmentView.findViewById<TextView>(RoomR.id.title);
+                    val title: TextView = attachmentView.findViewById<TextView>(R.id.title);
                     title.setText(attachment.getTitle());
                     title.setTextColor(typeColor);
 
@@ -755,14 +754,14 @@ open class MessageThreadAdapter(
                         // The work-chat attachment tooltip is shown at most once per install. The
                         // flag is written before the popup is shown, so a rebind can't show it
                         // twice.
-                        if (account.businessInfo().settings.isEnabled() && !AppPreferences2.getBooleanValue(
+                        if (account.isBusinessLoggedIn() && !AppPreferences2.getBooleanValue(
                                         "WORK_CHAT_ATTACHMENT_TOOLTIP_SHOWN",
                                         false
                                     )
                         ) {
                             AppPreferences2.writeBoolean("WORK_CHAT_ATTACHMENT_TOOLTIP_SHOWN", true)
                             val tooltipDialog = inflater.inflate(R.layout.tool_tip_dialog, null)
-                            val textTitle = tooltipDialog.findViewById<TextView>(RoomR.id.title)
+                            val textTitle = tooltipDialog.findViewById<TextView>(R.id.title)
                             if (attachmentType == AttachmentType.NOTE) {
                                 textTitle.setText(R.string.note_attachment_tooltip_title)
                             } else {
@@ -859,7 +858,7 @@ open class MessageThreadAdapter(
             // This is reached only when no group contains the position. That happens for a
             // negative position or one past the end; currentGroup is then null and the call
             // throws.
-            return currentGroup!!.getID()
+            return currentGroup!!.getId()
         }
         return item
     }
@@ -892,7 +891,7 @@ open class MessageThreadAdapter(
                     return VIEW_TYPE_RESHARE
                 }
             } else {
-                return if (item.getSenderID() == currentUserId) {
+                return if (item.getSenderId() == currentUserId.toLong()) {
                     VIEW_TYPE_SENT_MESSAGE
                 } else VIEW_TYPE_RECEIVED_MESSAGE
             }
@@ -922,7 +921,7 @@ open class MessageThreadAdapter(
                         timestamp
                     )
                 )
-                (view.findViewById<View>(RoomR.id.time) as TextView).setText(
+                (view.findViewById<View>(R.id.time) as TextView).setText(
                     DateUtils.formatDateTime(
                         context,
                         timestamp,
@@ -1060,12 +1059,12 @@ open class MessageThreadAdapter(
                 }
                 markMessageRead(reshareMessage.getId())
                 val topText: String
-                if (reshareMessage.getSenderId() == currentUserId) {
+                if (reshareMessage.getSenderId() == currentUserId.toLong()) {
                     topText = reshareResources.getString(R.string.you_included)
                 } else {
                     topText = reshareResources.getString(
                         R.string.x_included,
-                        senderName(findRecord(reshareMessage.getSenderId()))
+                        senderName(findRecord(reshareMessage.getSenderId().toInt()))
                     )
                 }
                 reshareHolder.topText.setText(topText)
@@ -1323,13 +1322,18 @@ open class MessageThreadAdapter(
             }.start()
         }
 
+        /** Opens the notebook a chat attachment points at (on the calling thread); false if it cannot. */
+        fun openNotebook(locator: LinkUtils.NoteLocator, threadId: Long): Boolean {
+            return account.messageUtil().openNotebook(fragment, handler, locator.noteGuid)
+        }
+
         fun viewNotebook(notebook: SharedWithMeItem, threadId: Long) {
-            if (openingIds.contains(notebook.getGuid())) {
+            if (openingIds.contains(notebook.guid)) {
                 LOG.warning("viewNotebook: already attempting to open, ignore", null)
                 return
             }
-            LOG.info("viewNotebook: " + notebook.getGuid(), null)
-            openingIds.add(notebook.getGuid())
+            LOG.info("viewNotebook: " + notebook.guid, null)
+            openingIds.add(notebook.guid)
 
             object : Thread() {
                 override fun run() {
@@ -1344,7 +1348,7 @@ open class MessageThreadAdapter(
                             LOG.error("Couldn't view notebook", null)
                         }
                     } finally {
-                        openingIds.remove(notebook.getGuid())
+                        openingIds.remove(notebook.guid)
                     }
                 }
             }.start()
@@ -1394,7 +1398,7 @@ open class MessageThreadAdapter(
          * followed by one row per entry. getItem, getItemViewType and bindBubbleView all rely on
          * this layout through the MessageGroup helpers.
          */
-        protected val LOG: Logger2 = Logger2(MessageThreadAdapter::class.java.getSimpleName(), null)
+        val LOG: Logger2 = Logger2(MessageThreadAdapter::class.java.getSimpleName(), null)
 
         private val billingDisabled = !Evernote.isBillingEnabled()
         /**

@@ -97,7 +97,6 @@ import com.evernote.util.ThreadUtils;
 import com.evernote.util.TimeUtils;
 import com.obnevio.discoveryinxiang.util.DiscoveryUtil;
 
-import async.Singles;
 import app.config2.ConfigManager;
 import services.ServiceLocator;
 import logging.Logger2;
@@ -105,7 +104,7 @@ import lookup.ContactSource;
 import messages.AttachmentType;
 import messages.Message2;
 import com.evernote.android.room.entity.MessageAttachment;
-import messagestore.MessageDestination;
+import messages.CreateThreadRequest2;
 import messages.MessageThread;
 import presence.PresenceInfo;
 import presence.PresenceTracker;
@@ -138,7 +137,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
     protected static final Logger2 logger = new Logger2("MessageThreadChatFragment", null);
     public static final long recentWindowMillis = TimeUtils.hoursToMillis(1);
     protected static int refreshIntervalMs = 60000;
-    private tn.a0_2<Boolean> sharedWithMeSingle;
+    private io.reactivex.Single<Boolean> sharedWithMeSingle;
 
     public static void trackBusinessShare(AttachmentType type, boolean shareOutside) {
         if (type == null) {
@@ -178,7 +177,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
     protected ViewGroup startChatLayout;
     protected List<ThreadInfo2> threadsByName;
     protected List<ThreadInfo2> suggestedThreads;
-    protected MessageThreadListFragment.ThreadsAdapter threadListFragment;
+    protected MessageThreadListAdapter threadListFragment;
     protected volatile MessageThreadAdapter messagesAdapter;
     protected MessageThreadListAdapter threadListAdapter;
     protected View rootView;
@@ -194,7 +193,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
     private EditText composeText;
     private Button sendButton;
 
-    protected MessageDestination pendingMessage;
+    protected CreateThreadRequest2 pendingMessage;
 
     protected Handler handler;
     protected StandardMessageCard nameCard;
@@ -918,7 +917,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         // The destination is built once per thread and reused. A thread id below 0 means a new
         // thread, so the recipient contacts are used instead of a thread id.
         if (pendingMessage == null) {
-            pendingMessage = new MessageDestination();
+            pendingMessage = new CreateThreadRequest2();
             if (threadId < 0) {
                 ArrayList<Contact2> participantContacts = new ArrayList<Contact2>(participants.size());
                 for (ThreadRecipient recipient : participants) {
@@ -1061,9 +1060,9 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 // to that outbound thread instead of a new destination.
                 if (threadId < 0 && outboundThreadId >= 0) {
                     // If we're sending in an existing outbound thread...
-                    localThreadId = MessageSyncService.sendInOutboundThread(getAccount(), message, outboundThreadId);
+                    localThreadId = MessageSyncService.queueMessageForAccount(getAccount(), message, outboundThreadId);
                 } else {
-                    localThreadId = MessageSyncService.sendMessage(getAccount(), message, pendingMessage);
+                    localThreadId = MessageSyncService.queueMessageForRequest(getAccount(), message, pendingMessage);
                 }
 
                 // An outboundThreadId of -1 means this send created a new outbound thread. That
@@ -1665,7 +1664,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             // The Single is resolved here on the worker thread. The snackbar is shown once, 200 ms
             // later, and only if the fragment is still visible.
             boolean initEmphemeral = sharedWithMeSingle != null
-                                             && sharedWithMeSingle.d().booleanValue();
+                                             && sharedWithMeSingle.blockingGet().booleanValue();
             if (initEmphemeral) {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -2106,16 +2105,16 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         // Prepares the shared-with-me check once per thread change, until the snackbar has been
         // shown. It is resolved later in refreshMessagesInternal.
         if (!AppPreferences.sharedWithMeFleShown.value()) {
-            sharedWithMeSingle = Singles.fromCallable(new Callable() {
+            sharedWithMeSingle = io.reactivex.Single.fromCallable(new Callable<Boolean>() {
                 @Override
-                public Object call() throws Exception {
+                public Boolean call() throws Exception {
                     return (Boolean) getAccount().messageStore().hasSharedWithMe(newThreadId).blockingGet();
                 }
             });
         }
 
         if (threadFragmentInterface != null) {
-            ThreadUtils.post(new ThreadIdUpdateTask((MessageThreadFragment.ThreadFragmentInterfaceImpl) threadFragmentInterface, threadId));
+            ThreadUtils.post(new ThreadIdCallback(((MessageThreadFragment.ThreadFragmentInterfaceImpl) threadFragmentInterface).getFragment(), threadId));
         } else {
             logger.warn("updateThreadId - mMessageThreadFragmentInterface is null", null);
         }

@@ -217,7 +217,7 @@ public class MessageThreadFragment extends EvernoteFragment
             MessageThreadChatFragment chatFragment = pagerAdapter.getChatFragment();
             if (chatFragment != null)
             {
-                chatFragment.initialize(args, freshFragment);
+                chatFragment.loadFromBundle(args, !freshFragment);
             }
             else
             {
@@ -590,7 +590,7 @@ public class MessageThreadFragment extends EvernoteFragment
             public void onItemInstantiated(int position, Fragment f) { }
 
             @Override
-            public void onInstantiationStarted() { }
+            public void onAllCreated() { }
 
             @Override
             public void onAllInstantiated() {
@@ -806,5 +806,55 @@ public class MessageThreadFragment extends EvernoteFragment
 
     public interface ThreadHeaderListener
     {
+        /** The conversation's name, people or attachment changed: the toolbar shows them again. */
+        void onChatFragmentUpdated(MessageThreadChatFragment chatFragment);
+    }
+
+    /**
+     * What the conversation page asks of the screen that holds it.
+     */
+    public interface ThreadFragmentInterface
+    {
+        void refreshTitle(MessageThreadChatFragment chatFragment);
+    }
+
+    /**
+     * The screen's side of {@link ThreadFragmentInterface}: the title comes from the header
+     * listener, a new thread id refreshes the screen's pages.
+     */
+    public static class ThreadFragmentInterfaceImpl implements ThreadFragmentInterface
+    {
+        private final MessageThreadFragment fragment;
+
+        ThreadFragmentInterfaceImpl(MessageThreadFragment fragment)
+        {
+            this.fragment = fragment;
+        }
+
+        public MessageThreadFragment getFragment()
+        {
+            return fragment;
+        }
+
+        @Override
+        public void refreshTitle(MessageThreadChatFragment chatFragment)
+        {
+            ThreadHeaderListener listener = fragment.getHeaderListener();
+            if (listener != null)
+            {
+                listener.onChatFragmentUpdated(chatFragment);
+            }
+        }
+    }
+
+    private ThreadFragmentInterfaceImpl threadFragmentInterface;
+
+    public ThreadFragmentInterface getThreadFragmentInterface()
+    {
+        if (threadFragmentInterface == null)
+        {
+            threadFragmentInterface = new ThreadFragmentInterfaceImpl(this);
+        }
+        return threadFragmentInterface;
     }
 }

@@ -329,7 +329,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (this.showHeader && position == 0) {
             convertView = this.inflater.inflate(R.layout.message_thread_list_header_item, parent, false);
-            TextView textView = (TextView)((View)convertView).findViewById(androidx.room.R.id.title);
+            TextView textView = (TextView)((View)convertView).findViewById(R.id.title);
             textView.setText(this.header);
         } else {
             MessageThreadListAdapter.ViewHolder holder;

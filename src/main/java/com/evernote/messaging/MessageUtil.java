@@ -924,11 +924,16 @@ public class MessageUtil {
 
     /** Opens the notebook of a message attachment; false without a guid. */
     public boolean handleMessageClick(EvernoteFragment fragment, Handler handler, SharedWithMeItem notebook, long threadId) {
-        if (fragment == null || notebook == null || notebook.getGuid() == null || fragment.getActivity() == null) {
+        return notebook != null && openNotebook(fragment, handler, notebook.getGuid());
+    }
+
+    /** Opens the notebook screen of the notebook with that guid; false without a guid. */
+    public boolean openNotebook(EvernoteFragment fragment, Handler handler, String notebookGuid) {
+        if (fragment == null || notebookGuid == null || fragment.getActivity() == null) {
             return false;
         }
         final Intent view = ActivityIntents.notebooks(fragment.getActivity());
-        view.putExtra("NOTEBOOK_GUID", notebook.getGuid());
+        view.putExtra("NOTEBOOK_GUID", notebookGuid);
         AppComponents.accountManager().addAccountExtraToIntent(view, account);
         handler.post(() -> {
             if (fragment.isAdded()) {

@@ -19,7 +19,7 @@ import com.evernote.util.AppComponents;
 import app.tsd.MessageNotification;
 import app.tsd.RealTimeNotification;
 import logging.Logger2;
-import codec.Base642;
+import encoding.Base642;
 
 import java.util.HashMap;
 import java.util.Map;

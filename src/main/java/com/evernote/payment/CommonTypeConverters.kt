@@ -6,7 +6,8 @@ import arrays.IndexMath
 import com.evernote.client.tracker.Tracker
 import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
-import com.obnevio.mindmap.BitUtils
+import com.obnevio.mindmap.multiplyBlocks
+import com.obnevio.mindmap.multiplyBlocksSubtract
 import dagger.MembersInjector
 import io.reactivex.internal.util.AtomicThrowable
 import kotlinx.coroutines.a0_2
@@ -483,9 +484,9 @@ object CommonTypeConverters : MembersInjector {
                     _Ab.col0 = Aj.col0
                     _Ab.col1 = Aj.col1
                     if (rowMajor) {
-                        BitUtils.multiplyBlocksSubtract(blockLength, Ai, Aj, _Ab)
+                        multiplyBlocksSubtract(blockLength, Ai, Aj, _Ab)
                     } else {
-                        BitUtils.multiplyBlocks(blockLength, Ai, Aj, _Ab)
+                        multiplyBlocks(blockLength, Ai, Aj, _Ab)
                     }
                 }
             }
@@ -683,9 +684,9 @@ object CommonTypeConverters : MembersInjector {
                     _Ab.col0 = Aj.col0
                     _Ab.col1 = Aj.col1
                     if (rowMajor) {
-                        BitUtils.multiplyBlocksSubtract(blockLength, Ai, Aj, _Ab)
+                        multiplyBlocksSubtract(blockLength, Ai, Aj, _Ab)
                     } else {
-                        BitUtils.multiplyBlocks(blockLength, Ai, Aj, _Ab)
+                        multiplyBlocks(blockLength, Ai, Aj, _Ab)
                     }
                 }
             }

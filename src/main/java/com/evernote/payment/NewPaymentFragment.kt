@@ -626,14 +626,14 @@ class NewPaymentFragment : EvernoteFragment() {
                             pluralsFormatter.format(
                                     R.string.yx_payment_upgrade_with_credit_pay_description,
                                     "M", tierData.daysLeft.toString(),
-                                    "N", finalNotice,
+                                    "N", finalNotice.orEmpty(),
                                     "L", getServiceLevelName(account.info().getServiceLevel()),
                                     "T", getServiceLevelName(serviceLevel))
                         } else {
                             pluralsFormatter.format(
                                     R.string.yx_payment_upgrade_with_credit_no_pay_description,
                                     "M", tierData.daysLeft.toString(),
-                                    "N", finalNotice,
+                                    "N", finalNotice.orEmpty(),
                                     "L", getServiceLevelName(account.info().getServiceLevel()),
                                     "T", getServiceLevelName(serviceLevel))
                         }

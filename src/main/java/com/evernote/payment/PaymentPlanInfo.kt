@@ -465,7 +465,7 @@ open class PaymentPlanInfo(private val paymentFragment: PaymentFragment, private
         if (isAmountZero()) {
             if (recurringActive) {
                 description = stringFormatter.format(if (isPlusSelected()) if (yearDiscounted) R.string.yx_payment_recurring_yearly_description else R.string.yx_payment_recurring_yearly_nodiscount_description else if (monthDiscounted) R.string.yx_payment_recurring_monthly_description else R.string.yx_payment_recurring_monthly_nodiscount_description,
-                        "N", if (planIndex == 0) plusPrice else premiumPriceText,
+                        "N", (if (planIndex == 0) plusPrice else premiumPriceText).orEmpty(),
                         "T", if (isPlusSelected()) plusRenewalDate else premiumRenewalDate,
                         "P", getPaymentWay())
             } else {
@@ -476,13 +476,13 @@ open class PaymentPlanInfo(private val paymentFragment: PaymentFragment, private
             if (hasCreditToPay()) {
                 description = stringFormatter.format(R.string.yx_payment_upgrade_with_credit_pay_description,
                         "M", remainingDays,
-                        "N", if (isPlusSelected()) plusCreditAmount else premiumCreditAmount,
+                        "N", (if (isPlusSelected()) plusCreditAmount else premiumCreditAmount).orEmpty(),
                         "L", paymentFragment.getString(R.string.plus),
                         "T", paymentFragment.getString(R.string.premium))
             } else {
                 description = stringFormatter.format(R.string.yx_payment_upgrade_with_credit_no_pay_description,
                         "M", remainingDays,
-                        "N", if (isPlusSelected()) plusCreditAmount else premiumCreditAmount,
+                        "N", (if (isPlusSelected()) plusCreditAmount else premiumCreditAmount).orEmpty(),
                         "L", paymentFragment.getString(R.string.plus),
                         "T", paymentFragment.getString(R.string.premium))
                 if (paymentFragment.isRecurringChecked()) {
@@ -492,7 +492,7 @@ open class PaymentPlanInfo(private val paymentFragment: PaymentFragment, private
             if (recurringActive) {
                 // In recurring mode the renewal text is appended to the credit text.
                 description += stringFormatter.format(if (isPlusSelected()) if (yearDiscounted) R.string.yx_payment_upgrade_with_credit_pay_yearly_description else R.string.yx_payment_upgrade_with_credit_pay_yearly_nodiscount_description else if (monthDiscounted) R.string.yx_payment_upgrade_with_credit_pay_monthly_description else R.string.yx_payment_upgrade_with_credit_pay_monthly_nodiscount_description,
-                        "N", if (planIndex == 0) plusPrice else premiumPriceText,
+                        "N", (if (planIndex == 0) plusPrice else premiumPriceText).orEmpty(),
                         "T", if (isPlusSelected()) plusRenewalDate else premiumRenewalDate,
                         "P", getPaymentWay())
             }

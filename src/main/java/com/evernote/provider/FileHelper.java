@@ -19,7 +19,7 @@ import androidx.annotation.WorkerThread;
 
 import com.evernote.Evernote;
 import com.evernote.android.edam.AttachmentHandler;
-import com.evernote.android.edam.BytesUtil;
+import com.evernote.android.edam.EdamClients;
 import com.evernote.android.edam.ImageResourceWriter;
 import com.evernote.android.edam.ResourceProvider;
 import com.evernote.android.service.EvernoteJobIntentService;
@@ -74,7 +74,7 @@ import ink.InkRenderer;
 import logging.Logger2;
 import app.model3.ResourceKind;
 import notestore.NoteStoreClient;
-import sharing.SingleNoteShareStore;
+import app.space.LinkUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
@@ -682,7 +682,7 @@ public abstract class FileHelper {
             try {
                 if (cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
-                        String hash = BytesUtil.toHex(cursor.getBlob(1));
+                        String hash = EdamClients.toHex(cursor.getBlob(1));
                         boolean cached = cursor.getInt(0) > 0;
                         String resourceGuid = cursor.getString(2);
                         // Only rows that are neither dirty nor cached are candidates. A draft copy
@@ -734,12 +734,12 @@ public abstract class FileHelper {
             HashMap<String, Object> extras = new HashMap<>();
             SingleNoteShareClient shareClient = account.getSingleNoteShareClient();
             // The share is looked up by note GUID.
-            SingleNoteShareStore.ShareInfo share = shareClient.getSingleNoteShare(noteGuid);
+            LinkUtils.NoteLocator share = shareClient.getNoteShareInfo(noteGuid);
             // A single-note share takes precedence over a public note link. Both switch to a
             // dedicated session and pass their URL to the download manager in the extras.
             if (share != null) {
                 extras.put("SINGLE_NOTE_STORE_URL", share.noteStoreUrl);
-                session = evernoteSession.getSingleSession(share.noteStoreUrl, share.authToken);
+                session = evernoteSession.getSingleSession(share.noteStoreUrl, share.noteGuid);
             } else {
                 PublicNoteUrl url = shareClient.getPublicNoteUrl(noteGuid);
                 if (url != null) {
@@ -2376,7 +2376,7 @@ public abstract class FileHelper {
                     if (null != cursor && cursor.moveToFirst()) {
                         noteGuid = cursor.getString(2);
                         // The hash blob becomes hex so the file name matches "<hex hash>.dat".
-                        hash = BytesUtil.toHex(cursor.getBlob(3));
+                        hash = EdamClients.toHex(cursor.getBlob(3));
                     }
                 } else {
                     // The resource GUID is appended to the resources URI.
@@ -2384,7 +2384,7 @@ public abstract class FileHelper {
                     cursor = account.getQueryHelper().query(uri, resourceSummaryColumns, null, null, null);
                     if (null != cursor && cursor.moveToFirst()) {
                         noteGuid = cursor.getString(2);
-                        hash = BytesUtil.toHex(cursor.getBlob(3));
+                        hash = EdamClients.toHex(cursor.getBlob(3));
                     }
                 }
             } finally {
@@ -2417,7 +2417,7 @@ public abstract class FileHelper {
                     cursor = account.getQueryHelper().query(uri, resourceSummaryColumnsAlt, null, null, null);
                     if (null != cursor && cursor.moveToFirst()) {
                         noteGuid = cursor.getString(2);
-                        hash = BytesUtil.toHex(cursor.getBlob(3));
+                        hash = EdamClients.toHex(cursor.getBlob(3));
                     }
                 } else {
                     // The GUID is appended to the resources URI.
@@ -2425,7 +2425,7 @@ public abstract class FileHelper {
                     cursor = account.getQueryHelper().query(uri, resourceSummaryColumns, null, null, null);
                     if (null != cursor && cursor.moveToFirst()) {
                         noteGuid = cursor.getString(2);
-                        hash = BytesUtil.toHex(cursor.getBlob(3));
+                        hash = EdamClients.toHex(cursor.getBlob(3));
                     }
                 }
             } finally {

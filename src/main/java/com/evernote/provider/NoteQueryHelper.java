@@ -246,7 +246,7 @@ public abstract class NoteQueryHelper {
         public String table;
     }
 
-    private static final class AccountQueryHelper extends NoteQueryHelper {
+    static final class AccountQueryHelper extends NoteQueryHelper {
 
         private final BaseAccount account;
         private final ConverterTypes queryHelper;

@@ -31,7 +31,7 @@ import com.evernote.android.room.types.ItemType;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.LinkedNotebookInfo;
-import com.evernote.client.PhotoUrls;
+import com.evernote.client.UserProfileManager;
 import com.evernote.client.SyncBroadcast;
 import com.evernote.client.SyncService;
 import com.evernote.client.gtm.tests.FeatureFlags;
@@ -1126,7 +1126,7 @@ public abstract class NotebookUtil {
         public Observable<String> observeName() {
             NotebookCursorLoader loader = notebookQuery;
             if (loader != null) {
-                return loader.observeColumn("name");
+                return loader.getCooperationSpaceGuid("name");
             }
             // Falls back to a single empty name when no loader exists.
             return Observable.just("");
@@ -1158,7 +1158,7 @@ public abstract class NotebookUtil {
 
         @Override
         public NotebookQueryResult loadNotebook(String type, int filterType) throws Exception {
-            return notebookQuery.getFilteredNotebooks(type, filterType, false);
+            return notebookQuery.getFilterBusinessNotebooks(type, filterType, false);
         }
 
         @Override
@@ -1199,7 +1199,7 @@ public abstract class NotebookUtil {
         @Override
         public NotebookQueryResult loadNotebookFiltered(String type, int filterType, boolean descOrder)
                 throws Exception {
-            return notebookQuery.getFilteredNotebooks(type, filterType, descOrder);
+            return notebookQuery.getFilterBusinessNotebooks(type, filterType, descOrder);
         }
 
         @Override
@@ -1213,7 +1213,7 @@ public abstract class NotebookUtil {
         @Override
         public NotebookQueryResult loadNotebookPartial(String type, int filterType, boolean descOrder)
                 throws Exception {
-            return notebookQuery.getLinkedFilteredNotebooks(type, filterType, descOrder, false);
+            return notebookQuery.getFilterNotebooks(type, filterType, descOrder, false);
         }
 
         @Override
@@ -1229,7 +1229,7 @@ public abstract class NotebookUtil {
         @Override
         public NotebookQueryResult loadNotebookFull(String linkedNbGuid, int refreshPolicy, boolean visited,
                 boolean descOrder) throws Exception {
-            return notebookQuery.getLinkedFilteredNotebooks(linkedNbGuid, refreshPolicy, visited, descOrder);
+            return notebookQuery.getFilterNotebooks(linkedNbGuid, refreshPolicy, visited, descOrder);
         }
 
         @Override
@@ -1244,7 +1244,7 @@ public abstract class NotebookUtil {
 
         @Override
         public NotebookQueryResult loadNotebookSimple(String type, int filterType) throws Exception {
-            return notebookQuery.getPersonalNotebooks(type, filterType);
+            return notebookQuery.getFilterPersonalOnlyNotebooks(type, filterType);
         }
 
         @Override
@@ -1585,7 +1585,7 @@ public abstract class NotebookUtil {
             // of waiting for broadcasts that never match.
             if (TextUtils.isEmpty(notebookGuid)) {
                 log.error("notebookGuid is empty", null);
-                return Observable.X(1.0F);
+                return Observable.just(1.0F);
             }
             Callable progressCallable = new Callable() {
                 @Override
@@ -1730,7 +1730,7 @@ public abstract class NotebookUtil {
                         } else {
                             contact.setType(ContactType.EVERNOTE);
                             contact.setId(String.valueOf(id));
-                            contact.setPhotoUrl(PhotoUrls.getInstance().getPhotoUrl(account, id));
+                            contact.setPhotoUrl(UserProfileManager.getInstance().getPhotoUrl(account, id));
                         }
                         recipients.add(contact);
                     } while (cursor.moveToNext());
@@ -2272,20 +2272,20 @@ public abstract class NotebookUtil {
             }
             state.isSearching = searching;
             state.name = cursor.getString(1);
-            state.guid = cursor.getString(10);
+            state.notebookGuid = cursor.getString(10);
             if (cursor.getInt(0) == 1) {
                 state.isPersonal = true;
             } else {
                 state.isShared = true;
             }
-            state.stack = cursor.getString(2);
+            state.stackName = cursor.getString(2);
             NotificationMode mode = NotificationMode.Companion.fromValue(cursor.getInt(16));
-            state.notificationMode = mode == null ? NotificationMode.NONE : mode;
+            state.filterType = mode == null ? NotificationMode.NONE : mode;
             state.isPublished = cursor.getInt(11) > 0;
             SharingLevel level = SharingLevel.Companion.fromValue(cursor.getInt(5));
-            state.syncMode = level == null ? SharingLevel.NONE : level;
+            state.sortType = level == null ? SharingLevel.NONE : level;
             state.isCooperationSpace = cursor.getInt(25) > 0;
-            state.lastViewed = cursor.getLong(23);
+            state.lastUpdated = cursor.getLong(23);
             // A personal notebook counts as offline from either the offline flag or the column at
             // index 13.
             boolean offline = cursor.getInt(12) > 0;
@@ -2374,7 +2374,7 @@ public abstract class NotebookUtil {
         @Override
         public synchronized NotebookQueryResult getNotebookPage(int refreshPolicy, boolean isLinked,
                 boolean descOrder, boolean fetchGuid) throws Exception {
-            return notebookQuery.getNotebooks(refreshPolicy, isLinked, descOrder, fetchGuid);
+            return notebookQuery.queryNotebooks(refreshPolicy, isLinked, descOrder, fetchGuid);
         }
 
         @Override
@@ -2391,7 +2391,7 @@ public abstract class NotebookUtil {
 
         @Override
         public int getBusinessNotebookCount(boolean refresh) throws Exception {
-            return notebookQuery.getBusinessNotebookCount(refresh);
+            return notebookQuery.countNotebookRows(refresh);
         }
 
         protected boolean confirmDeleteNotebook(final EvernoteFragmentActivity activity, EvernoteEditText input,
@@ -2423,7 +2423,7 @@ public abstract class NotebookUtil {
                     }
                     // the last remaining notebook is never deleted
                     if (count > 1) {
-                        Breadcrumbs.logNotebookDelete("via overflow menu", getNotebookName(notebookGuid, false));
+                        Breadcrumbs.recordNotebookDelete("via overflow menu", getNotebookName(notebookGuid, false));
                         Cursor noteCursor = null;
                         try {
                             noteCursor = account.queryHelper().query(ProviderContract.NoteUris.ALL_NOTES_URI,
@@ -2491,7 +2491,7 @@ public abstract class NotebookUtil {
 
         @Override
         public Map<Integer, Avatar> getAvatars(Context context, String nbGuid, boolean linked) {
-            return notebookQuery.getAvatars(nbGuid, linked);
+            return notebookQuery.getAvatarMap(nbGuid, linked);
         }
 
         // share of the notebook's notes and resources that are available offline
@@ -2593,10 +2593,11 @@ public abstract class NotebookUtil {
                     com.obnevio.evertask.R.layout.large_message_card_centered_custom_dialog, cardTitle,
                     offlineMode ? com.obnevio.evertask.R.string.card_work_from_anywhere_offline_body : body,
                     com.obnevio.evertask.R.drawable.vd_offline_notebook_dialog);
-            card.setCentered();
-            card.setImageSize(330, 147);
+            card.setTitleGravity(android.view.Gravity.CENTER);
+            card.setBodyGravity(android.view.Gravity.CENTER);
+            card.setIconSize(330, 147);
             final MessageCardDialog2 dialog = new MessageCardDialog2(activity, account.info(), card);
-            card.setShowClose(true);
+            card.setDismissible(true);
             if (offlineMode) {
                 card.setActions(new Card.CardAction() {
                     @Override
@@ -2924,7 +2925,7 @@ public abstract class NotebookUtil {
                     if (confirmDeleteNotebook(activity, confirmInput, notebookGuid, fragment)) {
                         dialogInterface.dismiss();
                     } else {
-                        ViewUtils.setBackground(confirmInput, activity.getResources()
+                        ViewUtils.setBackgroundSafe(confirmInput, activity.getResources()
                                 .getDrawable(com.obnevio.evertask.R.drawable.textfield_error_holo_light));
                         errorMessage.setVisibility(0);
                         confirmInput.setTextColor(
@@ -2942,7 +2943,7 @@ public abstract class NotebookUtil {
                         if (confirmDeleteNotebook(activity, confirmInput, notebookGuid, fragment)) {
                             dialog.dismiss();
                         } else {
-                            ViewUtils.setBackground(confirmInput, activity.getResources()
+                            ViewUtils.setBackgroundSafe(confirmInput, activity.getResources()
                                     .getDrawable(com.obnevio.evertask.R.drawable.textfield_error_holo_light));
                             errorMessage.setVisibility(0);
                             confirmInput.setTextColor(
@@ -2959,7 +2960,7 @@ public abstract class NotebookUtil {
         @NonNull
         public NotebookQueryResult getNotebookPageFor(int refreshPolicy, String filterType, String filterValue)
                 throws Exception {
-            return notebookQuery.getNotebooksFor(refreshPolicy, filterType, filterValue);
+            return notebookQuery.getStackNotebooks(refreshPolicy, filterType, filterValue);
         }
 
         @Override
@@ -3158,7 +3159,7 @@ public abstract class NotebookUtil {
                     };
                     // The Single is cached after e(), so every subscriber shares one network call;
                     // a cached failure or stale count stays until evictCache removes the key.
-                    shareCount = Single.fromCallable(shareCountCallable).blockingGet();
+                    shareCount = Single.fromCallable(shareCountCallable).cache();
                     sharesCache.put(key, shareCount);
                 }
                 return shareCount;
@@ -3171,7 +3172,7 @@ public abstract class NotebookUtil {
             int filterBy = isBusiness ? 15 : 14;
             IntentBuilder builder = new IntentBuilder(DrawerNoteListActivity.class);
             builder.putExtra("FILTER_BY", filterBy);
-            return builder.build();
+            return builder.getIntent();
         }
 
         @Override
@@ -3380,18 +3381,18 @@ public abstract class NotebookUtil {
             }
             state.isLinked = true;
             state.isOffline = cursor.getInt(12) == 1;
-            state.stack = cursor.getString(2);
+            state.stackName = cursor.getString(2);
             state.isPublished = cursor.getInt(11) > 0;
             SharingLevel level = SharingLevel.Companion.fromValue(cursor.getInt(5));
-            state.syncMode = level == null ? SharingLevel.NONE : level;
+            state.sortType = level == null ? SharingLevel.NONE : level;
             state.isCooperationSpace = cursor.getInt(25) > 0;
-            state.lastViewed = cursor.getLong(23);
+            state.lastUpdated = cursor.getLong(23);
             state.ownerName = cursor.getString(8);
             state.name = cursor.getString(1);
-            state.guid = cursor.getString(10);
+            state.notebookGuid = cursor.getString(10);
             state.noteCount = cursor.getInt(6);
             NotificationMode mode = NotificationMode.Companion.fromValue(cursor.getInt(16));
-            state.notificationMode = mode == null ? NotificationMode.NONE : mode;
+            state.filterType = mode == null ? NotificationMode.NONE : mode;
             state.order = cursor.getLong(22);
             state.isDirty = cursor.getInt(9) > 0;
             state.contact = cursor.getString(4);
@@ -3419,7 +3420,7 @@ public abstract class NotebookUtil {
 
         @Override
         public NotebookQueryResult getNotebookPageForType(int refreshPolicy, boolean isLinked) throws Exception {
-            return notebookQuery.getNotebookList(refreshPolicy, isLinked, false, false);
+            return notebookQuery.queryNotebookCounts(refreshPolicy, isLinked, false, false);
         }
 
         /**
@@ -3438,7 +3439,7 @@ public abstract class NotebookUtil {
         @Override
         public NotebookQueryResult getNotebookPageFiltered(int refreshPolicy, boolean isLinked, boolean descOrder,
                 boolean fetchGuid) throws Exception {
-            return notebookQuery.getNotebookList(refreshPolicy, isLinked, descOrder, fetchGuid);
+            return notebookQuery.queryNotebookCounts(refreshPolicy, isLinked, descOrder, fetchGuid);
         }
 
         @Override
@@ -3448,7 +3449,7 @@ public abstract class NotebookUtil {
 
         @Override
         public int getNotebookCountTotal() throws Exception {
-            return notebookQuery.getNotebookCount();
+            return notebookQuery.countNotebooks();
         }
 
         @Override
@@ -3525,7 +3526,7 @@ public abstract class NotebookUtil {
         public Observable<String> observeGuid() {
             NotebookCursorLoader loader = notebookQuery;
             if (loader != null) {
-                return loader.observeColumn("guid");
+                return loader.getCooperationSpaceGuid("guid");
             }
             return Observable.just("");
         }

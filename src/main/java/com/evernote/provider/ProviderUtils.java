@@ -18,7 +18,7 @@ import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.android.room.types.ItemType;
 import com.evernote.asynctask.MoveNotesAsyncTask;
-import com.evernote.client.AccountSession;
+import com.evernote.client.EvernoteSession;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.LinkedNotebookInfo;
 import com.evernote.client.RevokeManager;
@@ -47,7 +47,7 @@ import errors.AuthException;
 import errors.ServiceException;
 import ink.InkSignature;
 import logging.Logger2;
-import notestore.NoteStoreThrift;
+import notestore.NoteStoreIface;
 import pagestore.PageStoreStatus;
 import sync.ManageRevokeResult;
 import store.DataStore;
@@ -228,7 +228,7 @@ public class ProviderUtils {
      * them on the server. Returns the guids actually wiped, which can be fewer than those passed
      * in. Any Throwable, checked ones included, is rethrown unchanged through rethrowUnchecked.
      */
-    public static List<String> revokeLinkedNotebooks(@NonNull BaseAccount account, AccountSession session, Context context, List<String> guids, boolean unlink) throws FileNotFoundException {
+    public static List<String> revokeLinkedNotebooks(@NonNull BaseAccount account, EvernoteSession session, Context context, List<String> guids, boolean unlink) throws FileNotFoundException {
         try {
             List<String> notInMyListGuids = Collections.emptyList();
             // If the business default notebook is being revoked, the fallback becomes the default
@@ -420,7 +420,7 @@ public class ProviderUtils {
      * happens when no notebook guid is mapped. Network errors (ThriftException) propagate so the
      * caller stops. Every other failure is only logged.
      */
-    private static void setNotInMyList(@NonNull BaseAccount account, AccountSession session, final String guid) throws ThriftException {
+    private static void setNotInMyList(@NonNull BaseAccount account, EvernoteSession session, final String guid) throws ThriftException {
         final String notebookGuid = account.getRemoteNotebooks().getNotebookGuid(guid);
         if (notebookGuid != null) {
             try {
@@ -429,7 +429,7 @@ public class ProviderUtils {
                 session.getLinkedNotebookSession(guid).callNoteStore(new ClientInvoker() {
                     @Override
                     public Object invoke(Object noteStore, Object authToken) throws Exception {
-                        return ((NoteStoreThrift) noteStore).setRecipientSettings((String) authToken, notebookGuid, recipientSettings);
+                        return ((NoteStoreIface) noteStore).setNotebookRecipientSettings((String) authToken, notebookGuid, recipientSettings);
                     }
                 }, session.getAuthenticationToken());
             } catch (ThriftException e) {
@@ -817,7 +817,7 @@ public class ProviderUtils {
         try {
             File file = new File(AppComponents.file().getUserDir(account.getUserId(), false));
             if (file.exists()) {
-                moveFileToTrash(AccountSession.getUserObjectFile(account.getUserId()), null);
+                moveFileToTrash(EvernoteSession.getUserObjectFile(account.getUserId()), null);
                 moveFileToTrash(file, null);
                 ThumbnailStores.renameStoreDir(account.getUserId(), null);
                 try {
@@ -1028,7 +1028,7 @@ public class ProviderUtils {
      * Leaving is always allowed for the user's own notebook. Otherwise noSetInMyList blocks it.
      * The restrictions come from the cache when present, or else from the server.
      */
-    public static void leaveLinkedNotebook(BaseAccount account, AccountSession session, Context context, String guid) throws Exception {
+    public static void leaveLinkedNotebook(BaseAccount account, EvernoteSession session, Context context, String guid) throws Exception {
         if (account == null) {
             throw new IllegalStateException("Not logged in");
         }

@@ -25,7 +25,7 @@ import java.util.List;
 import query.StringConverter;
 import logging.Logger2;
 import app.tags.TagCursor;
-import tn.a0_2;
+import io.reactivex.Single;
 
 /**
  * Operations on tags that go beyond simply inserting and editing data
@@ -284,9 +284,9 @@ public abstract class TagUtil {
 
         @NonNull
         @Override
-        public a0_2<Integer> countTags(boolean linked) {
+        public Single<Integer> countTags(boolean linked) {
             // Unlike the other no-op methods, this one logs nothing and passes 0.
-            return a0_2.q(0);
+            return Single.just(0);
         }
 
         @Override
@@ -1135,13 +1135,13 @@ public abstract class TagUtil {
         // Count the number of tags in the database
         @NonNull
         @Override
-        public a0_2<Integer> countTags(boolean isBusiness) {
+        public Single<Integer> countTags(boolean isBusiness) {
             // Counts every row in the chosen table, with no filter on dirty state or use.
             String table = isBusiness ? "linked_tags_table" : "tags_table";
             return ProviderQueries.query(table)
                     .select("count(*)")
                     .<Integer>executeAsync(account, StringConverter.DEFAULT)
-                    .K(0);
+                    .first(0);
         }
 
         /**
@@ -1244,7 +1244,7 @@ public abstract class TagUtil {
 
     public abstract TagCursor getAllTags(int sortOrder) throws Exception;
 
-    public abstract @NonNull a0_2<Integer> countTags(boolean linked);
+    public abstract @NonNull Single<Integer> countTags(boolean linked);
 
     /**
      * Returns the tag guids associated with this note, or null

@@ -50,7 +50,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import rxschedulers.IoSchedulers;
 
-import com.obnevio.task.calendar.helper.EventSyncHelper;
+import app.auth.Note;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -102,7 +102,7 @@ public class ENOperationService extends IntentService {
         }
 
         @Override
-        public int getSaveType(EventSyncHelper eventSync) {
+        public int getSyncPriority(Note note) {
             return 3;
         }
 

@@ -1,11 +1,11 @@
 package com.evernote.sharing
 
-import app.auth.h1_2
+import app.auth.SharePrivilege
 
 data class BusinessPublishItem(
     val businessName: String,
     val isPublished: Boolean,
-    val sharedPrivilegeLevel: h1_2?,
+    val sharedPrivilegeLevel: SharePrivilege?,
     val notebookDesc: String?,
     val canPublishToBusiness: Boolean
 ) : NewSharingPresenter.SharingMember {

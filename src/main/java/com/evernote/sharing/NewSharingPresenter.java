@@ -44,6 +44,11 @@ public abstract class NewSharingPresenter extends ImageLoaderInit<BaseView> {
     protected final boolean canShare;
     @State
     protected String mAttachGuid;
+    /**
+     * The notebook that holds the shared note (a note presenter shows a notice when that notebook
+     * is shared too).
+     */
+    protected String mNotebookGuid;
 
     public abstract PermissionSet getPermissions(SharingMember shareAdapterItem);
 
@@ -209,7 +214,11 @@ public abstract class NewSharingPresenter extends ImageLoaderInit<BaseView> {
     public void onSelectionChanged(final NewSharingView view) {
     }
 
-    public abstract void send();
+    /**
+     * Sending a message lives in MessageSendPresenter; a presenter that sends overrides this.
+     */
+    public void send() {
+    }
 
     public void onBeforeSend() {
     }
@@ -241,13 +250,86 @@ public abstract class NewSharingPresenter extends ImageLoaderInit<BaseView> {
                 .toList().blockingGet();
     }
 
-    public abstract boolean canSend();
+    public boolean canSend() {
+        return false;
+    }
 
     public abstract int countRecipients(@NonNull List<SharingMember> recipients);
 
-    public abstract void setMessage(String message);
+    public void setMessage(String message) {
+    }
 
     public abstract boolean canEdit(@NonNull SharingMember shareAdapterItem);
 
     public abstract void setAccessLevel(@NonNull SharingMember record, @NonNull NewSharingPresenter.AccessLevel newValue);
+
+    // ---- members of the note and notebook sharing screens
+
+    /**
+     * The linked notebook the shared entity belongs to, null for the user's own notebooks.
+     */
+    public String getLinkedNotebookGuid() {
+        return mAttachLNBGuid;
+    }
+
+    /**
+     * Whether the user may share the entity at all.
+     */
+    public boolean isShareable() {
+        return false;
+    }
+
+    public boolean canRemoveItem(@NonNull SharingMember item) {
+        return false;
+    }
+
+    @Nullable
+    public String getPublicLink() {
+        return null;
+    }
+
+    public boolean isUnshareEnabled() {
+        return false;
+    }
+
+    public boolean canManagePublicLinks() {
+        return false;
+    }
+
+    public boolean canCopyPublicLink() {
+        return false;
+    }
+
+    /**
+     * Opens the private (members only) link of the entity.
+     */
+    public void onPrivateLinkClicked() {
+    }
+
+    /**
+     * Loads the members and links of the entity and shows them in the view.
+     */
+    public void fetchData2() {
+        updateView();
+    }
+
+    /**
+     * Stops sharing with everyone.
+     */
+    public void unshareAll() {
+        unshareAll2(null);
+    }
+
+    /**
+     * Stops sharing with everyone; the title names the entity in the notice sent to the members.
+     */
+    public void unshareAll2(@Nullable String title) {
+    }
+
+    /**
+     * A view that hears the results when none is attached (screens that drive the presenter
+     * without attaching to it).
+     */
+    public void setView(@Nullable NewSharingView view) {
+    }
 }

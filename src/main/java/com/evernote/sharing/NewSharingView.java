@@ -1,8 +1,11 @@
 package com.evernote.sharing;
 
+import android.content.Intent;
+
 import androidx.annotation.StringRes;
 
 import com.evernote.ExtraData;
+import com.evernote.util.ToastUtils;
 
 import mvp.BaseView;
 
@@ -11,38 +14,182 @@ import java.util.List;
 /**
  * View driven by the sharing presenter. The Res methods take string resource ids, and the Text
  * methods take strings that are already resolved.
+ * <p>
+ * The sharing screens (the sharing fragment, the profile sharing fragments and the link settings
+ * dialog) each act on a part of these callbacks only: every callback has a default that does
+ * nothing, so a screen overrides just the ones it reacts to.
  */
 public interface NewSharingView extends BaseView {
 
-    void clearRecipients();
+    default void clearRecipients() {
+    }
 
-    void finishActivity();
+    default void finishActivity() {
+    }
 
-    void finishSharing();
+    default void finishSharing() {
+    }
 
-    void setParticipants(List<NewSharingPresenter.SharingMember> participants);
+    default void setParticipants(List<NewSharingPresenter.SharingMember> participants) {
+    }
 
-    void setPublicLinkChecked(boolean checked);
+    default void setPublicLinkChecked(boolean checked) {
+    }
 
-    void setSharingEnabled(boolean enabled);
+    default void setSharingEnabled(boolean enabled) {
+    }
 
-    void showErrorRes(@StringRes int stringRes);
+    default void showErrorRes(@StringRes int stringRes) {
+    }
 
-    void showErrorText(String errorText);
+    default void showErrorText(String errorText) {
+    }
 
-    void refreshUi();
+    default void refreshUi() {
+    }
 
-    void showInvitationDialog(String recipient, String recipientIdSearchText, boolean celebrateNewAccount, String senderName);
+    default void showInvitationDialog(String recipient, String recipientIdSearchText, boolean celebrateNewAccount, String senderName) {
+    }
 
-    void showNotebook(ExtraData notebookExtra);
+    default void showNotebook(ExtraData notebookExtra) {
+    }
 
-    void showProgress();
+    default void showProgress() {
+    }
 
-    void showProgressIndicator(boolean show);
+    default void showProgressIndicator(boolean show) {
+    }
 
-    void showInfoRes(@StringRes int stringRes);
+    default void showInfoRes(@StringRes int stringRes) {
+    }
 
-    void showWarningRes(@StringRes int stringRes);
+    default void showWarningRes(@StringRes int stringRes) {
+    }
 
-    void showInfoText(String infoText);
+    default void showInfoText(String infoText) {
+    }
+
+    // ---- note sharing presenter: people list, progress, links
+
+    /** Shows the members who have access (recipients, the parent notebook notice, anonymous rows). */
+    default void showPeople(List<NewSharingPresenter.SharingMember> members) {
+        onMembersLoaded(members);
+    }
+
+    default void hideProgress() {
+    }
+
+    default void showErrorToast(@StringRes int stringRes) {
+        ToastUtils.showShortMessage(stringRes);
+    }
+
+    default void showToast(@StringRes int stringRes) {
+        ToastUtils.showShortMessage(stringRes);
+    }
+
+    default void showMessage(String message) {
+        onMessage(message);
+    }
+
+    default void showMessage(@StringRes int msgId) {
+    }
+
+    /** Tells other screens that the sharing of a note changed. */
+    default void sendBroadcast(Intent intent) {
+    }
+
+    default void showUnshareAll() {
+    }
+
+    default void setLinkDescription(@StringRes int stringRes) {
+    }
+
+    default void setLinkSectionVisible(boolean visible) {
+    }
+
+    default void setPublicLinkAvailable(boolean available) {
+    }
+
+    default void openPrivateLink(String link) {
+    }
+
+    default void onPrivateLinkError() {
+    }
+
+    // ---- profile sharing screens
+
+    default void onMembersLoaded(List<NewSharingPresenter.SharingMember> members) {
+    }
+
+    default void onMemberCountChanged(int count) {
+    }
+
+    default void onMemberAdded(String displayName, String email, boolean nativeUser, String contactId) {
+    }
+
+    default void onError(String msg) {
+    }
+
+    default void onErrorCode(int code) {
+    }
+
+    default void showErrorMessage(@StringRes int errorResId) {
+    }
+
+    default void onMessage(String message) {
+    }
+
+    default void onPermissionChanged(int to) {
+    }
+
+    default void onPrivilegeUpdated(String privilege) {
+    }
+
+    default void openSharedNote(ExtraData data) {
+    }
+
+    default void onAttachmentChanged(ExtraData attachmentInfo) {
+    }
+
+    default void onNoteInfoUpdated(String attachmentGuid, String attachmentTitle, boolean hasOfflineTag, String visibleRange) {
+    }
+
+    default void onSharingFailed() {
+    }
+
+    default void onSharingStopped() {
+    }
+
+    default void onSharingCancelled() {
+    }
+
+    default void onLoadingChanged(boolean loading) {
+    }
+
+    default void onPublicLinkChanged(boolean hasPublicLink) {
+    }
+
+    default void onSharingEnabledChanged(boolean enabled) {
+    }
+
+    default void onUpdateEnabled(boolean enabled) {
+    }
+
+    default void onLinkStateChanged(boolean isLinked) {
+    }
+
+    default void onShareVisibilityChanged(boolean isVisibleShare) {
+    }
+
+    default void onPrivateLinkClicked() {
+    }
+
+    default void onStatusChanged(int newStatus) {
+    }
+
+    default void onRefreshRequested() {
+    }
+
+    default void onDataChanged() {
+    }
 }

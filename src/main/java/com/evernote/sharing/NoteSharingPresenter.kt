@@ -10,7 +10,7 @@ import com.evernote.client.SingleNoteShareClient
 import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.client.tracker.Tracker
 import com.evernote.sharing.profile.ProfileSharingPresenter
-import com.evernote.ui.helper.AppLoggerHolder
+import com.evernote.ui.helper.DisplayUtils
 import com.evernote.ui.helper.NoteHelper
 import com.evernote.ui.helper.NotePermissionHelper
 import com.evernote.ui.helper.NotePermissions
@@ -42,15 +42,15 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import lifecycle.LifecycleTransformers
 import logging.Logger2 as Logger
-import notestore.ManageNoteSharesResult
-import notestore.NoteInvitation
-import notestore.NoteMembership
+import app.thrift.messages.ShareUpdateResult as ManageNoteSharesResult
+import app.thrift.messages.InvitationUpdate as NoteInvitation
+import app.thrift.messages.Membership as NoteMembership
 import app.sharing.SharedNoteManager
-import type.NotePrivilegeLevel
+import app.auth.NotePrivilege as NotePrivilegeLevel
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
 
-open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils: ShareUtils, @JvmField protected val connectionHelper: AppLoggerHolder, @JvmField protected var plurals: PluralFormatter, @JvmField protected var dataHelper: SingleNoteShareClient, account: BaseAccount?, note_guid: String?, notebook_guid: String?, ln_guid: String?, notebook_restrict: Boolean, owner_view: Boolean) : NewSharingPresenter(de, note_guid, ln_guid, account, notebook_restrict, owner_view) {
+open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils: ShareUtils, @JvmField protected val connectionHelper: DisplayUtils, @JvmField protected var plurals: PluralFormatter, @JvmField protected var dataHelper: SingleNoteShareClient, account: BaseAccount?, note_guid: String?, notebook_guid: String?, ln_guid: String?, notebook_restrict: Boolean, owner_view: Boolean) : NewSharingPresenter(de, note_guid, ln_guid, account, notebook_restrict, owner_view) {
     /**
      * Share note list
      */
@@ -76,8 +76,9 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
     protected val features: FeatureFlags
     @JvmField
     protected val tracker: AnalyticsTracker
+    /** The view given through setView, used when no view is attached. */
     @JvmField
-    protected var view: NewSharingView? = null
+    protected var fallbackView: NewSharingView? = null
 
     private fun collapseAnonymousUsers(items: MutableList<NewSharingPresenter.SharingMember>): MutableList<NewSharingPresenter.SharingMember> {
         // The bound is read again on every pass because duplicates are removed while iterating
@@ -89,7 +90,7 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
             val member = items[i]
             // Type 0 is the item type that RecipientItem2 reports, so the cast on the next line
             // relies on that.
-            if (member.itemType == 0) {
+            if (member.viewType == 0) {
                 val recipient = member as RecipientItem2
                 if (!recipient.recipient!!.user.isSetName()) {
                     // check for any objects past i with the same privilege
@@ -100,7 +101,7 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
                     // row being collapsed into stays in place.
                     for (j in items.size - 1 downTo i + 1) {
                         val otherItem = items[j]
-                        if (otherItem.itemType == 0) {
+                        if (otherItem.viewType == 0) {
                             val otherRecipient = otherItem as RecipientItem2
                             if (!otherRecipient.recipient!!.user.isSetName() && otherRecipient.recipient!!.privilege == privilege) {
                                 // we found a similar user. Remove this duplicate user and increment our counter
@@ -129,8 +130,8 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
 
     private fun isCurrentUser2(item: NewSharingPresenter.SharingMember): Boolean {
         try {
-            if (item.value is NotebookRecipient) {
-                val recipient = item.value as NotebookRecipient
+            if (item.item is NotebookRecipient) {
+                val recipient = item.item as NotebookRecipient
                 // Any failure here, such as a missing account, is logged and treated as "not the
                 // current user" rather than passed to the caller.
                 return recipient.userId == account!!.userId
@@ -145,15 +146,15 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
         return true
     }
 
-    override fun getPrivilegeOptions(item: NewSharingPresenter.SharingMember): NewSharingPresenter.PermissionSet? {
-        return NewSharingPresenter.PermissionSet.all()
+    override fun getPermissions(item: NewSharingPresenter.SharingMember): NewSharingPresenter.PermissionSet {
+        return NewSharingPresenter.PermissionSet.createDefault()
     }
 
     /**
      * The parent-notebook notice row and the signed-in user's own row are both left out of the
      * count. That count later fills the "N" in the unshare-all message.
      */
-    override fun countVisibleRecipients(items: List<NewSharingPresenter.SharingMember>): Int {
+    override fun countRecipients(items: List<NewSharingPresenter.SharingMember>): Int {
         var visibleCount = 0
         for (item in items) {
             // Don't count the parent notebook message
@@ -167,14 +168,14 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
         return visibleCount
     }
 
-    override val items: List<NewSharingPresenter.SharingMember>?
-        get() = sharedItems
+    override fun getRecipients(): List<NewSharingPresenter.SharingMember>? {
+        return sharedItems
+    }
 
-    override val isUnshareEnabled: Boolean
-        get() {
+    override fun isUnshareEnabled(): Boolean {
             Log.d("profile", "profile unshare is enabled:$unshareEnabled")
             return unshareEnabled
-        }
+    }
 
     override fun getPublicLink(): String? {
         return publicLink
@@ -186,19 +187,40 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
     fun hasSharingSettings(): Boolean {
         // A null notePermissions means permissions have not loaded yet or failed to load, and that
         // is treated as no management rights.
-        return notePermissions != null && !notePermissions!!.cannotManageSharing
+        return notePermissions != null && !notePermissions!!.noShare
     }
 
-    override val isShareable: Boolean
-        get() {
+    override fun isShareable(): Boolean {
             val permissions = notePermissions
             // Sharing needs both the share right and the manage-sharing right.
-            return permissions != null && !permissions.cannotShare && !permissions.cannotManageSharing
+            return permissions != null && !permissions.noShare && !permissions.noSharePublicly
+    }
+
+    override fun getNoteGuid(): String? = mAttachGuid
+
+    override fun getLinkedNotebookGuid(): String? = mAttachLNBGuid
+
+    override fun getNotebookGuid(): String? = mNotebookGuid
+
+    /** The text a copy puts on the clipboard: the note's public link. */
+    override fun getMessageText(): String? = publicLink
+
+    override fun isNoteShared(): Boolean = !sharedItems.isNullOrEmpty() || publicLink != null
+
+    override fun isPublicShare(): Boolean = publicLink != null
+
+    override fun isShareable(shareableItem: NewSharingPresenter.SharingMember): Boolean = shareableItem !is ParentNotebookItem
+
+    /** Draws what was loaded last into a newly attached view. */
+    override fun updateView() {
+        val currentView = view as NewSharingView?
+        if (currentView != null && sharedItems != null) {
+            currentView.showPeople(sharedItems)
+            if (unshareEnabled) {
+                currentView.showUnshareAll()
+            }
         }
-    override val noteGuid: String?
-        get() = mAttachGuid
-    override val linkedNotebookGuid: String?
-        get() = mAttachLNBGuid
+    }
 
     override fun canManagePublicLinks(): Boolean {
         return (account != null
@@ -207,7 +229,7 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
                 && features.isEnabled(FeatureFlags.Feature.PUBLIC_LINKS, account))
     }
 
-    override fun canChangeItem(item: NewSharingPresenter.SharingMember): Boolean {
+    override fun canEdit(item: NewSharingPresenter.SharingMember): Boolean {
         return hasSharingSettings()
     }
 
@@ -218,18 +240,18 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
                 && hasSharingSettings())
     }
 
-    override fun updatePrivilege(item: NewSharingPresenter.SharingMember, newPrivilege: NewSharingPresenter.Action) {
-        val theView = getAttachedView() as NewSharingView?
+    override fun setAccessLevel(item: NewSharingPresenter.SharingMember, newPrivilege: NewSharingPresenter.AccessLevel) {
+        val theView = view as NewSharingView?
         val items: MutableList<NewSharingPresenter.SharingMember> = ArrayList()
         items.add(item)
         collapseAnonymousUsers(items)
         pendingItems = items
-        val recipient = item.value as NotebookRecipient
+        val recipient = item.item as NotebookRecipient
         // The target level is looked up from the Action's ordinal, so Action and
         // NotePrivilegeLevel values must stay in matching order. UNSHARE is expected to map to no
         // level, giving null.
         val p = NotePrivilegeLevel.findByValue(newPrivilege.ordinal)
-        val isUnshare = newPrivilege === NewSharingPresenter.Action.UNSHARE
+        val isUnshare = newPrivilege === NewSharingPresenter.AccessLevel.UNSHARE
         if (connectionHelper.isNetworkUnreachable()) {
             if (theView != null) {
                 // No toast is shown when the user picks the privilege they already have. The list
@@ -250,9 +272,9 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
                 // the fallback load they are null, and the lookups pass null to shareUtils.
                 val item1 = membershipsById?.get(recipient.userId)
                 val template = invitationsByIdentityId?.get(recipient.identityId)
-                val update = shareUtils.updateSingleNoteSharePrivilege(mAttachGuid, recipient, item1, template, p)
+                val update = shareUtils.updateShare(mAttachGuid, recipient, item1, template, p)
                     .subscribeOn(Schedulers.io())
-                    .timeout(NewSharingPresenter.timeoutMs, TimeUnit.MILLISECONDS)
+                    .timeout(NewSharingPresenter.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
                     .map { response ->
                         val res = response as ManageNoteSharesResult
                         // The server reports per-share failures inside a successful response.
@@ -266,9 +288,9 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
                             // Members are known by user id, and pending invitations only by
                             // identity id, so removal tries the user id first.
                             if (recipient.userId > 0) {
-                                account!!.noteHelper.removeMemberByUserId(mAttachGuid, recipient.userId)
+                                account!!.noteHelper.deleteSharedNotesForUser(mAttachGuid, recipient.userId)
                             } else if (recipient.identityId > 0L) {
-                                account!!.noteHelper.removeMemberByIdentityId(mAttachGuid, recipient.identityId.toInt())
+                                account!!.noteHelper.deleteSharedNoteForRecipient(mAttachGuid, recipient.identityId.toInt())
                             }
                             // list items compare equal to the recipient they wrap
                             (sharedRecipients as MutableList<Any?>).remove(item)
@@ -276,7 +298,7 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
                             // update memory cache
                             sharedItems!!.remove(item)
                         } else if (isReadOnly) {
-                            account!!.noteHelper.updateMemberPrivilege(mAttachGuid, recipient.identityId.toInt(), p!!.value)
+                            account!!.noteHelper.updateSharedNotePrivilege(mAttachGuid, recipient.identityId.toInt(), p!!.value)
                             recipient.privilege = p.value
                         }
                         if (p != null) {
@@ -286,19 +308,19 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
                     }
                 // the timer keeps the progress visible for a minimum time
                 Maybe.zip(
-                    Maybe.timer(minimumDelayMs, TimeUnit.MILLISECONDS, Schedulers.computation()),
+                    Maybe.timer(delayMillis, TimeUnit.MILLISECONDS, Schedulers.computation()),
                     update,
                     BiFunction<Long, Boolean, Boolean> { _, res -> res })
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorComplete(Predicate<Throwable> { t ->
                         logger.error("updateSingleNoteSharePrivilege(): Error", t)
-                        val currentView = getAttachedView() as NewSharingView?
+                        val currentView = view as NewSharingView?
                         if (currentView != null) {
                             val intent = Intent()
                             // The change is broadcast on failure too, so other screens reload the
                             // true server state.
                             intent.action = "com.obnevio.action.ACTION_SINGLE_NOTE_SHARE_CHANGED"
-                            intent.extras.put("note_guid", mAttachGuid)
+                            intent.putExtra("note_guid", mAttachGuid)
                             currentView.sendBroadcast(intent)
                             currentView.showErrorToast(R.string.operation_failed)
                             currentView.showPeople(sharedItems)
@@ -310,18 +332,18 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
                     .subscribe(
                         Consumer<Boolean> { res ->
                             logger.debug("updateSingleNoteSharePrivilege(): success:$res", null)
-                            val currentView = getAttachedView() as NewSharingView?
+                            val currentView = view as NewSharingView?
                             if (currentView != null) {
                                 val intent = Intent()
                                 intent.action = "com.obnevio.action.ACTION_SINGLE_NOTE_SHARE_CHANGED"
-                                intent.extras.put("note_guid", mAttachGuid)
+                                intent.putExtra("note_guid", mAttachGuid)
                                 currentView.sendBroadcast(intent)
                                 if (isUnshare) {
                                     currentView.showPeople(sharedItems)
                                     Tracker.trackEvent("SPACE", "Share_Note_Page", "Remove_Member_Success", null)
                                     // State 4 marks a single member removal. The recipient comes
                                     // from pendingItems set at the start of this method.
-                                    postShareNotification(this@NoteSharingPresenter, noteSharingHelper!!.getNoteTitle(mAttachGuid, mOwnerGuid), mAttachGuid, 4)
+                                    postShareNotification(this@NoteSharingPresenter, noteSharingHelper!!.getNoteTitle(mAttachGuid, canShare), mAttachGuid, 4)
                                 }
                                 currentView.showToast(R.string.new_sharing_permission_changed)
                                 currentView.hideProgress()
@@ -334,16 +356,16 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
     }
 
     override fun onPrivateLinkClicked() {
-        account!!.noteHelper.getPrivateLink(mAttachGuid)
+        account!!.noteHelper.getNoteLinkUrlAsync(mAttachGuid)
             .subscribeOn(Schedulers.io())
             .compose(LifecycleTransformers.forSingle(this))
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { link: String?, throwable: Throwable? ->
                 if (throwable != null || TextUtils.isEmpty(link)) {
                     logger.error("onUserClickPrivateLink ", throwable)
-                    (getAttachedView() as NewSharingView).onPrivateLinkError()
+                    (view as NewSharingView).onPrivateLinkError()
                 } else {
-                    (getAttachedView() as NewSharingView).openPrivateLink(link)
+                    (view as NewSharingView).openPrivateLink(link)
                 }
             }
     }
@@ -353,7 +375,7 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
     }
 
     override fun setView(view: NewSharingView?) {
-        this.view = view
+        this.fallbackView = view
     }
 
     override fun unshareAll2(noteTitle: String?) {
@@ -362,7 +384,7 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
             // recipients after fetchData2 replaces sharedItems.
             pendingItems = ArrayList(sharedItems!!)
         }
-        val theView = getAttachedView() as NewSharingView?
+        val theView = view as NewSharingView?
         if (connectionHelper.isNetworkUnreachable()) {
             if (theView != null) {
                 theView.showErrorToast(R.string.notebook_sharing_error_network)
@@ -373,12 +395,12 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
                 theView?.showProgress()
                 // The count is taken before unsharing, since the refresh inside the callable
                 // clears the list.
-                val count = countVisibleRecipients(filterItems(sharedItems))
+                val count = countRecipients(filterShareable(sharedItems))
                 val hasPublicLink = canCopyPublicLink()
                 RxJavaPlugins.onAssembly(
                     SingleFromCallable(Callable<Int> {
                         // network call
-                        dataHelper.unshareAll(mAttachGuid)
+                        dataHelper.unshareNote(mAttachGuid)
                         var responseId = 0
                         if (hasPublicLink) {
                             // Blocks this io thread until the public link is removed, so the
@@ -416,8 +438,8 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
                             } else {
                                 // Falls back to the view given through setView when no view was
                                 // attached at call time.
-                                view!!.hideProgress()
-                                view!!.showMessage(plurals.format(response, "N", count.toString()))
+                                fallbackView!!.hideProgress()
+                                fallbackView!!.showMessage(plurals.format(response, "N", count.toString()))
                             }
                         },
                         Consumer<Throwable> { throwable: Throwable ->
@@ -425,7 +447,7 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
                             if (theView != null) {
                                 theView.hideProgress()
                             } else {
-                                view!!.showToast(R.string.stop_sharing_with_everyone_note_fail)
+                                fallbackView!!.showToast(R.string.stop_sharing_with_everyone_note_fail)
                             }
                         })
             }
@@ -438,7 +460,7 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
             return Single.just(publicLink!!)
         }
         return RxJavaPlugins.onAssembly(SingleFromCallable(Callable<String> {
-            val link = shareUtils.createNoteShareLink(mAttachGuid, mAttachLNBGuid)
+            val link = shareUtils.startSharingNote2(mAttachGuid, mAttachLNBGuid)
             if (NullSafeStrings.isEmpty(link)) {
                 throw IllegalArgumentException("note link is empty")
             }
@@ -471,7 +493,7 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
             try {
                 // The permission results are written directly to fields from the io thread. A
                 // failure here leaves the earlier values in place.
-                unshareEnabled = account!!.noteHelper.canUnshare(mAttachGuid)
+                unshareEnabled = account!!.noteHelper.isSharedWithOtherUsers(mAttachGuid)
                 val profileUnshareEnabled = ProfileSharingPresenter.isSharedToProfile(mAttachGuid, account)
                 unshareEnabled = unshareEnabled || profileUnshareEnabled
                 notePermissions = NotePermissionHelper.loadNotePermissions(account, mAttachGuid)
@@ -481,9 +503,9 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
             try {
                 // The network flag is passed so the properties can be looked up offline when the
                 // network is unreachable.
-                val props = shareUtils.getNoteSharingProperties(mAttachGuid, !connectionHelper.isNetworkUnreachable(), mAttachLNBGuid)
+                val props = shareUtils.ensureNoteShared(mAttachGuid, !connectionHelper.isNetworkUnreachable(), mAttachLNBGuid)
                 if (props != null) {
-                    publicLink = props.publicLink
+                    publicLink = props.url
                 }
             } catch (e: Exception) {
                 logger.error("loadPublicLink(): get note sharing properties error", e)
@@ -526,7 +548,7 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
                                     // The server entry for the signed-in user is replaced with the
                                     // locally loaded permissions so their row shows their
                                     // effective access.
-                                    r.applyPermissions(notePermissions)
+                                    r.applyPrivilege(notePermissions)
                                     val current = NotePrivilegeLevel.findByValue(r.privilege)
                                     if (old !== current) {
                                         logger.debug("Updated privilege level for current user item, old $old, new $current", null)
@@ -539,10 +561,10 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
                     } catch (e: Exception) {
                         // A missing note is held back and rethrown after the fallback load, so the
                         // error handler can close the screen. The VelviTra check runs separately.
-                        if (dataHelper.isNoteNotFound(e)) {
+                        if (dataHelper.isNoteAccessDenied(e)) {
                             val guid = mAttachGuid
                             val spaceCheck: Observable<Boolean> = if (guid != null) {
-                                VelviTraRepository.checkSpaceGuids(listOf(guid))
+                                VelviTraRepository.checkSpaceGuids(mutableListOf(guid))
                             } else {
                                 Observable.just(false)
                             }
@@ -555,7 +577,7 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
                 }
                 if (!success) {
                     logger.debug("loadShareRecipients(): not successful, get direct single note shared with", null)
-                    setSharedRecipients2(shareUtils.getSingleNoteSharedWith(mAttachGuid), null, null)
+                    setSharedRecipients2(shareUtils.getContacts(mAttachGuid), null, null)
                 }
             } catch (e: Exception) {
                 logger.error("loadShareRecipients(): get note sharing properties error", e)
@@ -573,16 +595,18 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
                 CallbackCompletableObserver(
                     Consumer<Throwable> { throwable: Throwable ->
                         logger.error("fetchData(): error encountered", throwable)
-                        val emptyView = getAttachedView() as NewSharingView?
+                        val emptyView = view as NewSharingView?
                         if (emptyView == null) {
                             logger.error("view in error handler is null, that's bad", null)
                             return@Consumer
                         }
                         // If exception shows that note is not valid, display an error message first.
-                        if (throwable is Exception && dataHelper.isNoteNotFound(throwable)) {
+                        if (throwable is Exception && dataHelper.isNoteAccessDenied(throwable)) {
                             // Blocks on the main thread. Space notes skip the toast because losing
                             // access to them is expected.
-                            val isTransient = VelviTraNoteStore().isSpaceNote(mAttachGuid).blockingFirst(false) as Boolean
+                            val isTransient = VelviTraNoteStore().listNoteGuidAndSpaceIds(1)
+                                .map { pairs -> pairs.any { it.first == mAttachGuid } }
+                                .blockingFirst(false)
                             if (!isTransient) {
                                 emptyView.showErrorToast(R.string.no_longer_have_access_to_note)
                             }
@@ -590,7 +614,7 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
                         emptyView.finishActivity()
                     },
                     Action {
-                        val currentView = getAttachedView() as NewSharingView?
+                        val currentView = view as NewSharingView?
                         logger.debug("fetchData(): onSubscribe", null)
                         if (currentView != null) {
                             logger.debug("fetchData(): onSubscribe(): call showPeople", null)
@@ -629,10 +653,10 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
         if (mNotebookGuid != null) {
             // When the parent notebook has shares, a notice row is added after the recipients, so
             // a note with no direct shares can still show one row.
-            val num_shares = account!!.notebookHelper.getShareCount(mNotebookGuid!!, mOwnerGuid)
+            val num_shares = account!!.notebookHelper.getShareCount(mNotebookGuid!!, canShare)
             if (num_shares > 0) {
-                val parent_shared = account!!.notebookHelper.getNotebookName(mNotebookGuid!!, mOwnerGuid)
-                val message = plurals.format(R.string.plural_parent_notebook_shared, "N", num_shares.toString(), "NOTEBOOK", parent_shared)
+                val parent_shared = account!!.notebookHelper.getNotebookName(mNotebookGuid!!, canShare)
+                val message = plurals.format(R.string.plural_parent_notebook_shared, "N", num_shares.toString(), "NOTEBOOK", parent_shared.orEmpty())
                 items.add(ParentNotebookItem(NotebookSharedText(message)))
             }
         }
@@ -738,7 +762,7 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
                     val userId = recipient!!.userId
                     recipientMemberships.add(userId.toString())
                 } else if (item is NewSharingPresenter.SharingMember) {
-                    val value = item.value
+                    val value = item.item
                     if (value is NotebookRecipient) {
                         val userId = value.userId
                         recipientMemberships.add(userId.toString())
@@ -750,10 +774,10 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
             // and the later one wins.
             if (SharedNoteManager.getInstance() == null) {
                 synchronized(SharedNoteManager::class.java) {
-                    SharedNoteManager.setInstance(SharedNoteManager())
+                    SharedNoteManager.putInstance(SharedNoteManager())
                 }
             }
-            SharedNoteManager.getInstance()!!.sendShareNotification(recipientMemberships, sender_id, shareState, presenter.mAttachGuid, AppComponents.accountManager().account.info.userId.toString())
+            SharedNoteManager.getInstance()!!.sendNotification(recipientMemberships, sender_id, shareState, presenter.mAttachGuid, AppComponents.accountManager().account.info.userId.toString())
             // Clearing the list here makes each set of pending items send only one notification.
             presenter.pendingItems = null
         }

@@ -14,7 +14,7 @@ class UnsharePublicLinkAction implements ThrowingRunnable {
      */
     @Override
     public void run() throws Exception {
-        if (this.presenter.shareUtils.unsharePublicLink(this.presenter.mAttachGuid, this.presenter.mAttachLNBGuid)) {
+        if (this.presenter.shareUtils.stopSharingNote2(this.presenter.mAttachGuid, this.presenter.mAttachLNBGuid)) {
             this.presenter.logger.info("togglePublicLink: unshared note link", null);
             final NoteSharingPresenter presenter = this.presenter;
             presenter.publicLink = null;

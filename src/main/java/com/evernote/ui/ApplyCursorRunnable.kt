@@ -24,13 +24,14 @@ class ApplyCursorRunnable(
                     // Pending name handling only runs in restricted list or selection mode.
                     NoteListFragment.handlePendingName(owner, owner.name, owner.hasPendingDrop)
                 }
-                if (owner.pendingIntent != null) {
-                    if (owner.pendingIntent.getBooleanExtra("EXTRA_JUST_JOINED", false)) {
+                val pendingIntent = owner.pendingIntent
+                if (pendingIntent != null) {
+                    if (pendingIntent.getBooleanExtra("EXTRA_JUST_JOINED", false)) {
                         if (owner.isRestrictedListMode) {
                             // Shows the just-joined message after one second, then removes the
                             // extra so it is not shown again.
-                            owner.mainHandler.postDelayed(JustJoinedRunnable(owner, owner.name), 1000)
-                            owner.pendingIntent.removeExtra("EXTRA_JUST_JOINED")
+                            owner.mainHandler.postDelayed(JoinedNotebookRunnable(owner, owner.name), 1000)
+                            pendingIntent.removeExtra("EXTRA_JUST_JOINED")
                         }
                     }
                 }
@@ -45,7 +46,7 @@ class ApplyCursorRunnable(
                 null
             )
 
-            fragNewCursor!!.cleanUp()
+            fragNewCursor!!.releaseResources()
         } else {
             owner.mActivity.closeContextMenu()
             // The new cursor is handed to the adapter before the old helper is cleaned up and
@@ -55,7 +56,7 @@ class ApplyCursorRunnable(
             if (owner.noteListAdapter != null) {
                 NoteListFragment.LOG8.info("MSG_REFRESH_CURSOR cleaning existing entity helper", null)
 
-                owner.noteListAdapter.cleanUp()
+                owner.noteListAdapter.releaseResources()
             }
             owner.setAdapter(fragNewCursor)
             owner.updateNoteList()

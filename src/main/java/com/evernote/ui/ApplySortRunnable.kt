@@ -12,14 +12,14 @@ class ApplySortRunnable(
      */
     override fun run() {
         if (owner.exited || !owner.isAttachedToActivity || newCursor == null) {
-            newCursor?.cleanUp()
+            newCursor?.releaseResources()
             return
         }
 
         owner.updateWindowFocus(false)
         owner.mActivity.closeContextMenu()
         val adapter = owner.noteListAdapter
-        adapter?.cleanUp()
+        adapter?.releaseResources()
 
         owner.setAdapter(newCursor)
         // Both positions reset to -1, and the list scrolls to the top because the old positions do

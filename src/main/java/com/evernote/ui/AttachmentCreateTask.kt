@@ -7,6 +7,7 @@ import com.evernote.util.StringUtils
 import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
 
@@ -21,6 +22,9 @@ class AttachmentCreateTask(internal val fragment: NewNoteFragment<*>
                            , private val uri: Uri?
                            , internal val size: Long
                            , private val extra: Long) : Runnable {
+
+  /** The attachment this one replaces (null when it is added as a new one). */
+  fun getOldResource(): Attachment? = existing
 
   override fun run() {
     var fileName = attachment.mFileName
@@ -47,10 +51,10 @@ class AttachmentCreateTask(internal val fragment: NewNoteFragment<*>
         fragment.createAttachmentTask(att)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnSuccess(AttachmentSubscriber(this, att))
+            .andThen(Completable.create(AttachmentCreateTaskSizeAction(this, att)))
             .subscribe()
       } else {
-        fragment.mHandler.post(AttachmentPostRunnable(this, att))
+        fragment.mHandler.post(AttachmentCreateTaskReplaceTask(this, att))
       }
     } catch (e: IOException) {
       NewNoteFragment.LOG.error("Failed to create attachment", e)

@@ -88,6 +88,20 @@ public class BetterFragmentActivity extends BetterActivity implements SoftKeyboa
         }
     }
 
+    /** An action mode the screen started (startActionMode) is recorded so its title can be set. */
+    @Override
+    public void onActionModeStarted(ActionMode mode) {
+        super.onActionModeStarted(mode);
+        mMode = mode;
+    }
+
+    /** Finishes the action mode the screen started, if one is showing. */
+    public void dismissActionMode() {
+        if (mMode != null) {
+            mMode.finish();
+        }
+    }
+
     @Override
     public void onActionModeFinished(ActionMode mode) {
         super.onActionModeFinished(mode);

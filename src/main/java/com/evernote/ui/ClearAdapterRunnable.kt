@@ -14,7 +14,7 @@ class ClearAdapterRunnable(private val owner: NoteListFragment) : Runnable {
         val adapter = owner.adapter
         if (adapter != null) {
             // Swapping in the current helper rebinds the adapter after view options change.
-            adapter.swapHelper(owner.noteListAdapter)
+            adapter.changeCursor(owner.noteListAdapter)
             owner.itemCount
         }
     }

@@ -59,7 +59,7 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
      */
     protected val connectedServicesUrl: String?
         get() {
-            val lrUserInfo = account!!.userInfo
+            val lrUserInfo = account!!.info()
             return if (lrUserInfo != null) {
                 lrUserInfo.serviceUrl + "/ConnectedServices.action?layout=android"
             } else null
@@ -95,7 +95,7 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
             if (ServiceLocator.instance.get(activity, EvernoteComponent::class.java).getFirebaseComponent().getGoogleSignIn().getSupported()) {
                 val connectionFailedListener = object : GoogleApiClient.OnConnectionFailedListener {
                     public override fun onConnectionFailed(connectionResult: ConnectionResult) {
-                        LOG.warn("initGoogleSignInButton.onConnectionFailed(): " + connectionResult.M() + " " + connectionResult.E(), null)
+                        LOG.warn("initGoogleSignInButton.onConnectionFailed(): " + connectionResult.errorCode + " " + connectionResult.errorMessage, null)
                     }
                 }
                 val connectionCallbacks = object : GoogleApiClient.ConnectionCallbacks {
@@ -111,7 +111,7 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
                     null
                 } else {
                     val builder = GoogleApiClient.Builder(activity)
-                    builder.addApi(GoogleAuthConstants.GOOGLE_SIGN_IN_API, GoogleSignInHelper.signInOptions())
+                    builder.addApi(GoogleAuthConstants.GOOGLE_SIGN_IN_API, GoogleSignInHelper.createSignInOptions())
                     builder.addOnConnectionFailedListener(connectionFailedListener)
                     builder.addConnectionCallbacks(connectionCallbacks)
                     builder.build()
@@ -235,7 +235,7 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
 
         // This client is replaced two lines below; only ConnectedAccountsWebClient stays
         // installed.
-        webView.setWebViewClient(DefaultWebViewClient())
+        webView.setWebViewClient(android.webkit.WebViewClient())
         CookieManager.getInstance().setAcceptCookie(true)
         webView.setWebViewClient(ConnectedAccountsWebClient(this))
         webView.setWebChromeClient(chromeClient)
@@ -249,7 +249,7 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
         val connectedServicesUrl: String? = this.connectedServicesUrl
         // Cookies are synced before loading so the page opens with the account's session. The
         // activity check skips the load if the fragment has detached meanwhile.
-        AppComponents.cookieUtil().syncCookies("connected accounts pref", null, account).subscribe(object : Action {
+        AppComponents.cookieUtil().setAuthCookie("connected accounts pref", null, account!!).subscribe(object : Action {
             public override fun run() {
                 if (getActivity() != null) {
                     webView.loadUrl(connectedServicesUrl)

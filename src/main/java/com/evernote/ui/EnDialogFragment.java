@@ -18,6 +18,13 @@ public class EnDialogFragment<T extends BetterFragmentActivity> extends DialogFr
 
     public T activity;
 
+    /** The host activity (the same one as {@link #activity}; subclasses read it under this name). */
+    protected T mActivity;
+
+    public T getHostActivity() {
+        return activity;
+    }
+
     @Nullable
     private AppAccountProviderPlugin.ActiveAccountHost accountProvider;
 
@@ -36,7 +43,8 @@ public class EnDialogFragment<T extends BetterFragmentActivity> extends DialogFr
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        activity = (T) n1();
+        activity = (T) requireActivity();
+        mActivity = activity;
     }
 
     @Override
@@ -46,12 +54,14 @@ public class EnDialogFragment<T extends BetterFragmentActivity> extends DialogFr
         // The host context is cast to both types; a host that is not a BetterFragmentActivity and
         // an ActiveAccountHost throws ClassCastException here.
         activity = (T) context;
+        mActivity = activity;
         accountProvider = (AppAccountProviderPlugin.ActiveAccountHost) context;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        activity = (T) n1();
+        activity = (T) requireActivity();
+        mActivity = activity;
     }
 }

@@ -101,7 +101,7 @@ abstract class EvernoteFragment
      * An intent stored by setPendingIntent that this fragment should consume.
      */
     @JvmField
-    protected var pendingIntent: Intent? = null
+    var pendingIntent: Intent? = null
 
     // When null, requestFinish always finishes the activity.
     private var finishInterceptor: FinishInterceptor? = null
@@ -131,6 +131,7 @@ abstract class EvernoteFragment
     protected var toolbar: Toolbar? = null
 
     // EnumMap keeps entries in the enum's declaration order and rejects null keys.
+    @JvmField
     protected val tutorialStates: MutableMap<SpotlightManager.ChecklistStepType, SpotlightManager.ChecklistStep> = EnumMap(SpotlightManager.ChecklistStepType::class.java)
     // Non-empty saved state held until onStart hands it to the tutorial manager, then cleared so
     // it is restored once.
@@ -411,8 +412,8 @@ abstract class EvernoteFragment
             val result = PermissionManager.getInstance().checkPermissionResult(Permission.STORAGE, permissions, grantResults)
             when (result) {
                 PermissionManager.Result.GRANTED -> EvernoteJobIntentService.enqueue(EvernoteService::class.java, exportedResourcesIntent!!)
-                PermissionManager.Result.EXPLAIN -> PermissionExplanationActivity.launch(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
-                PermissionManager.Result.DENIED -> PermissionExplanationActivity.launch(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
+                PermissionManager.Result.EXPLAIN -> startActivityForResult(PermissionExplanationActivity.createIntent(mActivity, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED), PermissionExplanationActivity.REQUEST_CODE_PERMISSION_EXPLANATION)
+                PermissionManager.Result.DENIED -> startActivityForResult(PermissionExplanationActivity.createIntent(mActivity, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED), PermissionExplanationActivity.REQUEST_CODE_PERMISSION_EXPLANATION)
                 else -> {
                 }
             }
@@ -911,6 +912,15 @@ abstract class EvernoteFragment
     open fun handleIntent(context: Context, intent: Intent): Boolean {
         return false
     }
+
+    /**
+     * A sync broadcast that the host activity forwards (EvernoteFragmentActivity calls this
+     * name): true when the fragment handled it. By default it goes on to [handleSyncEvent].
+     */
+    open fun handleIntent5(context: Context?, intent: Intent?): Boolean = handleSyncEvent(context, intent)
+
+    /** The same broadcast under the name other hosts call; screens override the one they use. */
+    open fun handleSyncEvent(context: Context?, intent: Intent?): Boolean = false
 
     /**
      * set the intent which should be consumed by this fragment

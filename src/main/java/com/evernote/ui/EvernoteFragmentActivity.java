@@ -61,6 +61,18 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     public static final int STATE_FOREGROUND = 2;
     protected static final int REQUEST_CODE_LOGIN = 0;
     public static final Logger2 LOGGER = Logger2.getLogger(EvernoteFragmentActivity.class);
+
+    /**
+     * Applies the user's light/dark choice: stores it as the dark-theme preference, sets the app's
+     * night mode from the preferences and re-creates the screen so it shows in the new theme.
+     */
+    public static void changeNightModel(boolean isNight, Activity activity) {
+        com.evernote.AppPreferences.useDarkTheme.setValue(isNight);
+        com.obnevio.utils.ThemeUtils.applyNightMode();
+        if (activity != null && !activity.isFinishing()) {
+            activity.recreate();
+        }
+    }
     protected CardProducer.CardTrigger mShowDialogCallOrigin = CardProducer.CardTrigger.OTHER;
     protected EvernoteFragment mMainFragment = null;
     public int mVisibleState = STATE_NOT_VISIBLE;

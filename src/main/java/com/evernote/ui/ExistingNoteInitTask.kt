@@ -84,9 +84,9 @@ class ExistingNoteInitTask(val fragment: NewNoteFragment<*>, private val intent:
       }
       // Extract title from database if no subject extra or actual title
       if (title == null) {
-        title = fragment.account.noteQueries.getNoteTitle(fragment.noteGuid, fragment.linkedNotebook)
+        title = fragment.account.notes().getNoteTitle(fragment.noteGuid, fragment.linkedNotebook)
         if (title != null) {
-          fragment.editingNote.note.setTitle(title, fragment.linkedNotebook)
+          fragment.editingNote.note.setTitle(title)
         }
       }
 
@@ -126,7 +126,7 @@ class ExistingNoteInitTask(val fragment: NewNoteFragment<*>, private val intent:
       }
 
       fragment.notebookGuid = fragment.editingNote.note.notebookGuid
-      fragment.notebookName = fragment.account.noteQueries.getNotebookName(fragment.notebookGuid, fragment.linkedNotebook)
+      fragment.notebookName = fragment.account.notebookHelper().getNotebookName(fragment.notebookGuid, fragment.linkedNotebook)
 
       NoteMetaLoader.loadMetaInfoInto(fragment.account, fragment.noteGuid, fragment.getNoteContext(), fragment.getNoteScope(), fragment.editingNote.note, false)
 
@@ -156,7 +156,7 @@ class ExistingNoteInitTask(val fragment: NewNoteFragment<*>, private val intent:
       fragment.composer.setRichText(b.body, ExistingNoteLoadedCallback(this))
 
       // Only reached if the earlier steps do not throw, since failures jump to the catch block.
-      NewNoteFragment.updateBackupRevision(fragment, fragment.editingNote.note.revision)
+      NewNoteFragment.updateBackupRevision(fragment, fragment.editingNote.revision)
     } catch (e: Exception) {
       NewNoteFragment.LOG.error("initExistingNote()", e)
       CrashReporter.reportException(e)

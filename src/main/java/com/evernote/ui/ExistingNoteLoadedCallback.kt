@@ -16,7 +16,7 @@ class ExistingNoteLoadedCallback(private val task: ExistingNoteInitTask) : RichT
 
       // All four conditions must hold: quota checks on, note at or over the account limit, roles
       // without privilege, and account checks not skipped.
-      if (task.fragment.quotaCheckEnabled && task.fragment.getNoteSize() >= task.fragment.account.accountInfo.maxNoteSize && !SpaceRoleFlags.isPrivileged(task.fragment.roleFlags) && !task.fragment.skipsAccountChecks()) {
+      if (task.fragment.quotaCheckEnabled && task.fragment.getNoteSize() >= task.fragment.account.info().noteSizeMax && !SpaceRoleFlags.isPrivileged(task.fragment.roleFlags) && !task.fragment.skipsAccountChecks()) {
         task.fragment.betterShowDialog(3409)
 
       }

@@ -14,7 +14,7 @@ class MergeChildrenRunnable(
      */
     override fun run() {
         if (owner.exited || !owner.isAttachedToActivity || owner.noteListAdapter == null) {
-            fragNewCursor?.cleanUp()
+            fragNewCursor?.releaseResources()
             return
         }
 

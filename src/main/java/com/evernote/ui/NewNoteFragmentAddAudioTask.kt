@@ -47,7 +47,7 @@ internal class NewNoteFragmentAddAudioTask(internal val outer: NewNoteFragmentSt
 
                 // On the normal path the follow-up runnable and progress hiding happen in the done
                 // action after the task.
-                fragment.createAttachmentTask(attachment).toTask().subscribe(NewNoteFragmentAddAudioDoneAction(this))
+                fragment.createAttachmentTask(attachment).subscribe(NewNoteFragmentAddAudioDoneAction(this))
             }
         } catch (e: IOException) {
             NewNoteFragment.LOG.error("Failed to add attachment", e)

@@ -9,7 +9,7 @@ import save.SaveResult
  * both continue, failure alone does nothing.
  */
 internal open class NewNoteFragmentOpenAfterSaveCallback(internal val fragment: NewNoteFragment<*>, internal val useGallery: Boolean, internal val uri: Uri?, internal val index: Int) : DraftResultCallback {
-    override fun onSaveSucceeded() {
+    override fun onComplete() {
 
         postContinuation()
     }

@@ -715,7 +715,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
 
         // The single-CTA layout needs bit 1 clear and either group 11 or both flags 32 and 64 set.
         // It pre-selects Premium, whose index is its value minus one.
-        useSingleTierLayout = (tsdVariation & 1) == 0 && (isUnneededSplitGroup(splitTestGroup) || BitUtils.matchesFlags(tsdVariation, 32, 64));
+        useSingleTierLayout = (tsdVariation & 1) == 0 && (isUnneededSplitGroup(splitTestGroup) || BitUtils.hasAllFlags(tsdVariation, 32, 64));
         if (useSingleTierLayout) {
             callToActionButton.setVisibility(View.VISIBLE);
             landingTierCarousel.setVisibility(View.INVISIBLE);
@@ -755,7 +755,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         // Bit 64 selects the promo landing. The formatter is configured but never used. The
         // landing container is pinned to the parent bottom instead of sitting above the tier
         // carousel.
-        if (BitUtils.hasFlag(tsdVariation, 64)) {
+        if (BitUtils.hasAllFlags(tsdVariation, 64)) {
             ViewUtils.setPaddingHorizontal(tierCarouselText, DisplayUtils.dpToPx(70.0f));
             tierCarouselText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12f);
             SimpleDateFormat formatter = new SimpleDateFormat("MMMM dd yyyy hh:mmaa");

@@ -106,7 +106,7 @@ open class NoteHeaderView(
     private var sharedNoteText: TextView? = null
 
     fun updatePortraitData(userInfoList: MutableList<UserInfo>?, readOnlyText: String?) {
-        portraitFragment?.updatePortraits(userInfoList, readOnlyText ?: "")
+        portraitFragment?.updatePortraits(userInfoList.orEmpty(), readOnlyText ?: "")
             ?: run { LOGGER.error("!!!!NoteHeaderView changePortraitData fragment maybe is null or is not added", null) }
     }
 
@@ -656,7 +656,7 @@ open class NoteHeaderView(
             internal fun queueNoteForSync(header: NoteHeaderView) {
                 if (SharedNoteManager.getInstance() == null) {
                     synchronized(SharedNoteManager::class.java) {
-                        SharedNoteManager.setInstance(SharedNoteManager())
+                        SharedNoteManager.putInstance(SharedNoteManager())
                     }
                 }
                 val manager = SharedNoteManager.getInstance()!!

@@ -231,7 +231,7 @@ class NoteListHandler(val owner: NoteListFragment, looper: Looper) : Handler(loo
                         try {
                             // A null helper empties the list; a NullPointerException from the swap
                             // is logged instead of crashing the handler.
-                            adapter.swapHelper(null)
+                            adapter.changeCursor(null)
                             owner.itemCount
                             owner.setFloatingHeaderVisibility(View.GONE)
                         } catch (ne: NullPointerException) {

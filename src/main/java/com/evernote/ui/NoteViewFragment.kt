@@ -295,6 +295,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     private val mActivationListener = object : SyvoTroManager.LockCallback {
 
         override fun onResult(result: SyncResult) {
+            SyvoTroCheck.running = false
             val action = result.action
             val resultCode = result.code
             if (!isAttachedToActivity()) {
@@ -622,6 +623,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 
     internal fun launchLockCheck() {
         val guid = getNoteGuid() ?: return
+        SyvoTroCheck.running = true
         SyvoTroManager.forAccount(getAccount()).acquireLock(guid, isLinked, isBusiness, mActivationListener)
     }
 
@@ -664,6 +666,27 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 
     /** Own notes are not restricted by notebook sharing privileges. */
     internal fun hasUnrestrictedAccess(): Boolean = !isLinked && !isBusiness
+
+    /** A fresh cursor of the note's row (null when there is no note or it cannot be read). */
+    override fun createNoteHelper(): NoteListCursor? {
+        val guid = getNoteGuid() ?: return null
+        return NoteListCursor.forPublicShare(account, guid, isLinked)
+    }
+
+    /** Whether the stored note has a higher update count than the one shown. */
+    internal fun hasNewerVersion(): Boolean {
+        val shown = noteHelper ?: return false
+        val stored = createNoteHelper() ?: return false
+        return try {
+            stored.getUsn(0) > shown.getUsn(0)
+        } finally {
+            stored.releaseResources()
+        }
+    }
+
+    /** The note was opened from a public share link (the opener says so in its intent). */
+    internal fun isPublicSharedNote(): Boolean =
+        launchIntent?.getBooleanExtra("EXTRA_IS_PUBLIC_SHARED_NOTE", false) == true
 
     /** Opened with an EXTRA_KEY: the note is shown read only (no editing skittle). */
     internal var extraKeyMode: Boolean = false
@@ -1275,14 +1298,14 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         if (skipInAppEditable && ContentClass.IN_APP_EDITABLE == contentClass) {
             return false
         }
-        if (contentClass.getLaunchPackage() != null) {
-            val cursor = noteHelper
+        if (contentClass.getAppHelper() != null) {
+            val cursor = noteHelper!!
             // column 25 must be unset for the content class app to be launched
-            if (cursor !is NoteCursorWrapper && cursor.getIntColumn(0, 25) == 0) {
+            if (cursor !is NoteCursorWrapper && cursor.getInt(0, 25) == 0) {
                 val intent = Intent(mActivity.applicationContext, ContentClassAppLaunchActivity::class.java)
                 intent.putExtra("NOTE_GUID", noteHelper!!.getGuid(0))
                 intent.putExtra("LINKEDNB_GUID", linkedNotebookGuid)
-                contentClass.addLaunchExtras(intent)
+                contentClass.copyTo(intent)
                 audioController!!.stop2()
                 super.startActivityForResult2(intent, -1)
                 if (finishAfterLaunch) {
@@ -1500,7 +1523,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 		        // keeps the linked notebook it was given then.
 		        updateLinkedNotebook(linkedNotebookGuid)
             }
-		    GenericAsyncTask(BizCardNoteLoadTask(this)).start(null)
+		    GenericAsyncTask(BizCardNoteLoadTask(this)).execute(null)
 	    } else {
             try {
                 val view = mActivity.findViewById<ViewGroup>(R.id.root_new)
@@ -1844,7 +1867,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         if (hasRestrictions) {
             notebookInfo = account.notebookHelper().getNotebookInfo(nguid, true)
             val myNbRestrictions = NotePermissionHelper.getNotebookRestrictions(account, nguid)
-                    .orNull() as NotebookRestrictions?
+                    .blockingGet() as NotebookRestrictions?
             setPermissions(NotePermissionHelper.buildPermissions(restrictions, myNbRestrictions, true))
         } else {
             if(hasUnrestrictedAccess()){
@@ -1860,7 +1883,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         }
 
         // Runs on a worker thread because notebook info and names are read from the database.
-        notebookName = getNotebookName(account, nguid)
+        notebookName = account.notebookHelper().getNotebookName(nguid, isLinked)
         currentNoteUrl = nguid
     }
     internal open fun replaceResource3(uri: Uri, result: DraftResource) {
@@ -2243,7 +2266,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 
                                             val contacts = ArrayList<ThreadRecipient>()
                                             val participants: List<ParticipantInfo>? = if (mThreadId > 0) {
-                                                account.messaging().getParticipants(mActivity, mThreadId)
+                                                account.messageUtil.getParticipants(mThreadId)
                                             } else {
                                                 null
                                             }
@@ -3063,7 +3086,8 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
      * Whether the replace/append markup dialog is still awaiting a choice
      */
     internal var dialog307Pending = false
-    override fun handleSyncEvent(context: Context, intent: Intent): Boolean {
+    override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
+        if (context == null || intent == null) return false
         LOG.i("handleSyncEvent()::start::mbExited=$mbIsExited action=${intent.action}", null)
         if (isAttachedToActivity() && !mbIsExited && noteHelper != null) {
             val action = intent.action
@@ -4012,7 +4036,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             // Notes with a partner id are tracked as business or joined notes by edition; all
             // others as plain note views.
             if (!TextUtils.isEmpty(partnerNotePartnerId)) {
-                if (isBusinessVersion) {
+                if (isBusiness) {
                     Tracker.trackPageView("/businessNoteView")
                 } else {
                     Tracker.trackPageView("/joinedNoteView")
@@ -4101,7 +4125,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     }
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putString("GUID", getNoteGuid())
-        contentClass.saveToBundle(outState)
+        outState.putString(ContentClass.EXTRA_KEY, contentClass.value)
         outState.putBoolean("NOTE_LINKED", isLinkedNote)
         outState.putLong("MESSAGE_THREAD_ID", threadId)
         if (sourceUri != null) outState.putString(
@@ -4112,7 +4136,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         val currentIntent = launchIntent
         if (currentIntent != null) {
             currentIntent.putExtra("GUID", getNoteGuid())
-            contentClass.saveToIntent(currentIntent)
+            contentClass.copyTo(currentIntent)
             currentIntent.putExtra("NOTE_LINKED", isLinkedNote)
             currentIntent.putExtra("MESSAGE_THREAD_ID", threadId)
             val bextra = currentIntent.extras
@@ -4456,7 +4480,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         // flags false.
         if (sourceURL != null && !sourceURL.toLowerCase().contains("/webclipper/android/")) {
             //check if article clip
-            val contentClass = noteHelper!!.getContentClass(0)
+            val contentClass = noteHelper!!.getContentClassParsed(0)
             if (ContentClass.LINKED == contentClass) {
                 isArticleClip = true
             }

@@ -15,9 +15,9 @@ import io.reactivex.disposables.Disposable
 class NotebookGroupViewHolder(itemView: View) : CheckableGroupViewHolder(itemView) {
 
     private val container: View = itemView.findViewById<View>(R.id.container)
-    val icon: ImageView = itemView.findViewById<ImageView>(androidx.room.R.id.icon)
+    val icon: ImageView = itemView.findViewById<ImageView>(R.id.icon)
 
-    val title: TextView = itemView.findViewById<TextView>(androidx.room.R.id.title)
+    val title: TextView = itemView.findViewById<TextView>(R.id.title)
     val noteCount: TextView = itemView.findViewById<TextView>(R.id.note_count)
     val shareIcon: View = itemView.findViewById<View>(R.id.share_icon)
     val description: TextView = itemView.findViewById<TextView>(R.id.description)

@@ -70,6 +70,7 @@ import functionutils.RxDefaults
 import io.reactivex.schedulers.Schedulers as IoSchedulers
 import app.share3.VelviTra
 import app.share3.VelviTraNotebook
+import model.NoteItem
 import workspace.WorkspaceNotebook
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
@@ -339,11 +340,11 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                     // A space is selectable only when spaces are enabled and, if limited to the
                     // current space, only when it is that space. The member's role is then checked
                     // too.
-                    var canSelect = !spaceDisabled && (!onlyShowCurrentVelviTra || TextUtils.equals(velviTra.spaceId, currentVelviTraId))
+                    var canSelect = !spaceDisabled && (!onlyShowCurrentVelviTra || TextUtils.equals(velviTra.guid, currentVelviTraId))
                     if (canSelect) {
                         // A role lookup that fails falls back to -1 before it is mapped to
                         // SpaceRole.
-                        val role = SpaceRole.valueOf(VelviTraMemberRepository().getMyRole(velviTra.spaceId).blockingFirst(-1) as Int)
+                        val role = SpaceRole.valueOf(VelviTraMemberRepository().getMyRole(velviTra.guid).blockingFirst(-1) as Int)
                         // Both branches reach the same condition: the owner, or a manager when
                         // showManagerSpace is set.
                         canSelect = if (NullSafeStrings.isEmptyText(currentVelviTraId)) {
@@ -355,23 +356,23 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                         }
                     }
                     val selectionType = if (canSelect) SelectionState.ENABLED else SelectionState.DISABLED
-                    val spaceItem = NotebookItem(false, velviTra.spaceId, null, false, velviTra.name, true, 0, 0, selectionType, true)
+                    val spaceItem = NotebookItem(false, velviTra.guid, null, false, velviTra.name, true, 0, 0, selectionType, true)
                     velviTraItems.add(spaceItem)
                     val notebookItems = ArrayList<NotebookItem>()
                     // When a notebook is being moved, only the spaces themselves are listed,
                     // without their notebooks.
                     if (!moveNotebookMode) {
-                        val spaceNotebooks = SpaceNotebookDao().loadNotebooks(velviTra.spaceId).blockingFirst(emptyList()) as List<VelviTraNotebook>?
+                        val spaceNotebooks: List<NoteItem>? = SpaceNotebookDao().loadNotebooks(velviTra.guid).blockingFirst(emptyList())
                         if (spaceNotebooks != null && spaceNotebooks.size > 0) {
                             for (notebook in spaceNotebooks) {
                                 // A space notebook with an empty name is kept even when a filter
                                 // is active. A named one is kept only if it contains the filter
                                 // text.
-                                if (filteringMode && !NullSafeStrings.isEmptyText(notebook.name) && notebook.name?.contains(filterText!!) != true) {
+                                if (filteringMode && !NullSafeStrings.isEmptyText(notebook.title) && notebook.title?.contains(filterText!!) != true) {
                                     continue
                                 }
                                 val notebookSelectionType = if (canSelect) SelectionState.ENABLED else SelectionState.DISABLED
-                                notebookItems.add(NotebookItem(false, notebook.notebookId, notebook.spaceId, false, notebook.name,
+                                notebookItems.add(NotebookItem(false, notebook.guid, notebook.spaceGuid, false, notebook.title,
                                         false, 0, 0, notebookSelectionType, true))
                             }
                         }
@@ -788,14 +789,14 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                         var workspaces: List<WorkspaceDataObject>? = null
                         var hasWs = false
                         if (account.isPremiumOrBusiness) {
-                            workspaces = account.workspaceModel().allWorkspaces().H0().d() as List<WorkspaceDataObject>?
+                            workspaces = account.workspaceDao().listWorkspaceData().toList().blockingGet()
                             hasWs = !CollectionUtils.isNullOrEmpty(workspaces)
                         }
                         if (hasWs) {
                             val valIndex = list.size
                             var selectedHeader: WorkspaceDataObject? = null
                             if (selectedGuid != null) {
-                                selectedHeader = account.workspaceModel().workspace(selectedGuid).F().p().d() as WorkspaceDataObject?
+                                selectedHeader = account.workspaceDao().getWorkspace(selectedGuid!!).toMaybe().onErrorComplete().blockingGet()
                             }
                             for (headeredWs in workspaces!!) {
                                 addWorkspaceGroup(headeredWs, filterText, list, set, selectedHeader)
@@ -820,7 +821,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                             if (NullSafeStrings.isEmptyText(mFilterText) && moveNotebookMode
                                     && selectedGuid != null && (notebookRestrictions and 0x800000) == 0) {
 
-                                val selectedPrivateWs = account.workspaceModel().findWorkspace(selectedGuid).d() as WorkspaceDataObject?
+                                val selectedPrivateWs = account.workspaceDao().getWorkspace(selectedGuid!!).toMaybe().onErrorComplete().blockingGet()
                                 val spaceName =  if (selectedPrivateWs != null) selectedPrivateWs.workspace.name else ""
                                 val footListener = NotebookPickerClickListener2(this, spaceName)
                                 list.add(RemoveFromSpaceFooter(footListener))
@@ -1038,7 +1039,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
         val header = workspaceData.workspace
 
         if (!moveNotebookMode) {
-            val workspaceNotebooks = account.workspaceModel()
+            val workspaceNotebooks = account.workspaceDao()
                     .workspaceNotebooks(header.guid, false)
                     .filter(Predicate<WorkspaceNotebook> { nb ->
                         val name = nb.name
@@ -1072,8 +1073,8 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
             }
         } else {
 
-            val restrictionsSource = account.workspaceModel()
-                    .workspaceRestrictions(header.guid)
+            val restrictionsSource = account.workspaceDao()
+                    .getRestrictions(header.guid)
 
             // Waits for the restrictions, and uses an empty WorkspaceRestrictions if none arrive.
             val restrictions = restrictionsSource.blockingGet(WorkspaceRestrictions()) as WorkspaceRestrictions

@@ -6,7 +6,7 @@ import com.evernote.client.BaseAccount;
 import com.evernote.client.tracker.Tracker;
 
 import app.config2.ConfigManager;
-import v5.PromotionUtils;
+import promotion.PromotionSwitch;
 import model.PromotionItem;
 import app.promotion.PromotionManager;
 
@@ -52,7 +52,7 @@ class PromotionFetchRunnable implements Runnable {
         // handler.
         PromotionListActivity.promotions = PromotionManager
             .refreshMarketingPromotionList(account, callback);
-        if (PromotionUtils.isPromotionEnabled() && !this.activity.getAccount().info().isPremiumUser()
+        if (PromotionSwitch.isEnabled() && !this.activity.getAccount().info().isPremiumUser()
             && this.activity.getAccount().info().isPromotionEligible()) {
           if (PromotionPreferenceFragment.shouldShowPromotion()) {
             PromotionItem item = new PromotionItem();

@@ -11,7 +11,7 @@ internal class SkittleShowRunnable(val step: DelayedShowStep) : Runnable {
         val bar = owner.skittleHelper
         // Without a helper, neither the bar is expanded nor the dialog shown.
         if (bar != null) {
-            bar.setExpanded(true)
+            bar.expand(true)
             owner.betterShowDialog(step.dialogId)
         }
     }

@@ -18,14 +18,14 @@ class SnackbarCallback extends BaseTransientBottomBar.BaseCallback {
     @Override
     public void onDismissed(Object transientBar, int event) {
         HackedSnackbar snackbar = (HackedSnackbar)transientBar;
-        fragment.skittleHelper.onSnackbarDismissed();
+        fragment.skittleHelper.slideDown();
         super.onDismissed(snackbar, event);
     }
 
     @Override
     public void onShown(Object transientBar) {
         HackedSnackbar snackbar = (HackedSnackbar)transientBar;
-        fragment.skittleHelper.onSnackbarShown();
+        fragment.skittleHelper.slideUp();
         super.onShown(snackbar);
     }
 }

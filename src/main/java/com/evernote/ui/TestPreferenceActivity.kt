@@ -269,7 +269,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
             if (!DrasaNexManager.isAlwaysProcessServerResponse()) {
                 ToastUtils.showText("Not allowed to inject test messages. Please check the test option!", Toast.LENGTH_LONG)
             } else {
-                DrasaNexManager.getInstance().injectMessage(placement, type, activity)
+                DrasaNexManager.getInstance().createAndPushTestMessage(placement, type, activity)
                 activity.finish()
             }
         }
@@ -610,7 +610,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         } else if (TextUtils.equals(key, TestPreferences.useDifferentTagManager.key)) {
             val containerIndex = newValue as Int
             val splitTestManager = SplitTestManager.getSplitTest()
-            splitTestManager.switchContainer2(containerIndex)
+            splitTestManager.switchContainer(containerIndex)
         } else if (TextUtils.equals(key, TestPreferences.forceUnsupportedVersionAfterLogin.key) || TextUtils.equals(key, TestPreferences.forceUnsupportedVersionBeforeLogin.key)) {
             UnsupportedVersionChecker.forceRefreshStatus()
         } else if (TextUtils.equals(key, TestPreferences.premiumSkuOverride.key)) {
@@ -664,14 +664,14 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
                 resyncWorkspaces()
                 ToastUtils.showText("Resyncing workspaces", Toast.LENGTH_LONG)
             } else {
-                for (item in android.support.v4.media.b_2.t()) {
-                    val account = item as BaseAccount
+                for (item in AppComponents.accountManager().getAllAccounts()) {
+                    val account = item
                     val workspacesWriter = ContentWriter.create(account)
                     workspacesWriter.table("workspaces")
-                    workspacesWriter.delete2()
+                    workspacesWriter.delete()
                     val workspaceNotebooksWriter = ContentWriter.create(account)
                     workspaceNotebooksWriter.table("workspaces_to_notebook")
-                    workspaceNotebooksWriter.delete2()
+                    workspaceNotebooksWriter.delete()
                 }
                 ToastUtils.showText("Deleted workspaces", Toast.LENGTH_LONG)
             }
@@ -910,7 +910,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
             }
 
             try {
-                findPreference("note_picker").summary = "\u8bd5\u7528\u72b6\u6001:" + PaywallInfoStore.getInstance().loadInfo().getFreeTrialStatus() + "."
+                findPreference("note_picker").summary = "\u8bd5\u7528\u72b6\u6001:" + PaywallInfoStore.loadInfo()?.freeTrialStatus + "."
             } catch (e: Exception) {
             }
 
@@ -1177,7 +1177,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         @JvmStatic
         fun createAvatars(): HashMap<Int, Avatar> {
             AppPreferences2.getAppPreferences(Evernote.getAppContext())
-            val count = TestPreferences.testFakeViewPresenceCount.get().toInt()
+            val count = TestPreferences.testFakeViewPresenceCount.get()!!.toInt()
             val avatars = HashMap<Int, Avatar>()
             for (i in 0 until count) {
                 val person = Avatar()

@@ -200,7 +200,7 @@ public class AppIndexHelper {
         @Override
         public void removeNote(@NonNull final BaseAccount account, final String guid, boolean isLinked) {
             // Remove from public app index
-            NoteListCursor cursor = NoteListCursor.create(account, ProviderContract.getNotesUri(false, isLinked), guid);
+            NoteListCursor cursor = NoteListCursor.forUriPath(account, ProviderContract.getNotesUri(false, isLinked), guid);
             try {
                 String linkedNotebookGuid = null;
                 if (isLinked) {
@@ -246,7 +246,7 @@ public class AppIndexHelper {
         public void updateNoteIndex(@NonNull BaseAccount account, String guid, boolean isLinked) {
             // Update in offline search
             OfflineSearchHelper.updateNoteIndex(account, guid);
-            NoteListCursor cursor = NoteListCursor.create(account, ProviderContract.getNotesUri(false, isLinked), guid);
+            NoteListCursor cursor = NoteListCursor.forUriPath(account, ProviderContract.getNotesUri(false, isLinked), guid);
             try {
                 String linkedNotebookGuid = null;
                 if (isLinked) {
@@ -398,7 +398,7 @@ public class AppIndexHelper {
         Action createAction(@NonNull final BaseAccount account, String guid, boolean isLinked, String type) throws Exception {
             String title = null;
             String url = null;
-            NoteListCursor cursor = NoteListCursor.create(account, ProviderContract.getNotesUri(false, isLinked), guid);
+            NoteListCursor cursor = NoteListCursor.forUriPath(account, ProviderContract.getNotesUri(false, isLinked), guid);
 
             try {
                 String linkedNotebookGuid = null;

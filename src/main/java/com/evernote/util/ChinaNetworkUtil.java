@@ -6,7 +6,7 @@ import android.net.TrafficStats;
 import androidx.annotation.Nullable;
 
 import logging.Logger2;
-import com.evernote.AppSettings;
+import com.evernote.AppPreferences;
 import com.evernote.client.BaseAccount;
 import com.evernote.ui.helper.BootstrapManager;
 import buildinfo.BuildInfo;
@@ -71,7 +71,7 @@ public class ChinaNetworkUtil {
         if (context.getSharedPreferences("china_network", Context.MODE_PRIVATE).getBoolean("user_agreed", false)) {
             return false;
         }
-        if (AppSettings.Internal.ASK_FOR_BLOCK_DATA_USAGE.isEnabled()) {
+        if (AppPreferences.TestPreferences.askForBlockDataUsage.isEnabled()) {
             LOGGER.info("needToBlockDataUsage - internal only override - ASK_FOR_BLOCK_DATA_USAGE is true; returning true", null);
             return true;
         }

@@ -120,6 +120,11 @@ public class DialogHelper {
 		}
 	}
 
+	/** A plain AppCompat alert dialog builder in the context's theme. */
+	public static AlertDialog.Builder newBuilder(final Context context) {
+		return new AlertDialog.Builder(context);
+	}
+
 	/**
 	 * Every view given to setView gets horizontal padding. The theme wrapper applies
 	 * FitsSystemWindowsFalse.

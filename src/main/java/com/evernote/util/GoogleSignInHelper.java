@@ -12,13 +12,14 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.obnevio.evertask.R;
 
-import http.HttpTransport;
-import idtoken.IdToken;
-import idtoken.IdTokenVerifier;
-import internal.SignInApiImpl;
-import json.JsonFactory;
+import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
+import com.google.api.client.googleapis.auth.oauth2.GoogleIdToken;
+import com.google.api.client.googleapis.auth.oauth2.GoogleIdTokenVerifier;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
 import logging.Logger2;
-import results.SignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
 import java.util.Collections;
 
@@ -31,7 +32,7 @@ public final class GoogleSignInHelper {
     protected static final Logger2 LOG = new Logger2(GoogleSignInHelper.class.getSimpleName(), null);
 
     public static String clientId;
-    private static IdTokenVerifier googleAuthClient;
+    private static GoogleIdTokenVerifier googleAuthClient;
 
     protected GoogleSignInHelper() {
     }
@@ -65,13 +66,13 @@ public final class GoogleSignInHelper {
         protected static final GoogleSignInHelper INSTANCE = new GoogleSignInHelper();
     }
 
-    private synchronized IdTokenVerifier getOrCreateClient() {
+    private synchronized GoogleIdTokenVerifier getOrCreateClient() {
         // Created on first use and then reused; the lock on the method keeps two threads from
         // building two verifiers.
         if (googleAuthClient == null) {
-            final HttpTransport transport = new HttpTransport();
-            final JsonFactory factory = new JsonFactory();
-            final IdTokenVerifier.Builder t_b = new IdTokenVerifier.Builder(transport, factory);
+            final HttpTransport transport = new NetHttpTransport();
+            final JsonFactory factory = GsonFactory.getDefaultInstance();
+            final GoogleIdTokenVerifier.Builder t_b = new GoogleIdTokenVerifier.Builder(transport, factory);
             // Only tokens with this client id as audience and Google as issuer are accepted.
             t_b.setAudience(Collections.singletonList(clientId));
             t_b.setIssuers(Collections.singleton("https://accounts.google.com"));
@@ -97,24 +98,24 @@ public final class GoogleSignInHelper {
     }
 
     public String getTokensJson(Intent data) {
-        final SignInResult result = ((SignInApiImpl) GoogleAuthConstants.SIGN_IN_API).getSignInResultFromIntent(data);
+        final GoogleSignInResult result = GoogleAuthConstants.SIGN_IN_API.getSignInResultFromIntent(data);
 
         JsonBuilder json = JsonBuilder.create();
 
         GoogleSignInAccount acct = result.getSignInAccount();
         // Without a signed-in account the result is an empty JSON object.
         if (acct != null) {
-            json.put("access_token", acct.Y());
-            json.put("id_token", acct.E());
+            json.put("access_token", acct.getServerAuthCode());
+            json.put("id_token", acct.getIdToken());
         }
 
         return json.getJson().toString();
     }
 
     @WorkerThread
-    public IdToken verifyIdToken2(String idTokenString) {
+    public GoogleIdToken verifyIdToken2(String idTokenString) {
         try {
-            IdTokenVerifier googleAuthClient = this.getOrCreateClient();
+            GoogleIdTokenVerifier googleAuthClient = this.getOrCreateClient();
             // Whatever verify returns is ignored, so this method always gives null.
             googleAuthClient.verify(idTokenString);
             LOG.error("verifyIdToken(): Invalid ID token.", null);

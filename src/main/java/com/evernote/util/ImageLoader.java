@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import thumbcache.ThumbnailCache;
-import download.DownloadListener;
 import logging.Logger2;
 
 public class ImageLoader {
@@ -51,7 +50,7 @@ public class ImageLoader {
     void onImageFailed(String url, ImageView imageView, int id);
   }
 
-  static class DownloadListener2 implements DownloadListener {
+  static class DownloadListener2 implements app.download.DownloadListener2 {
 
     final ThumbnailCache cache;
     final String url;
@@ -132,7 +131,7 @@ public class ImageLoader {
     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
 
     try {
-      AppComponents.defaultAccount().downloader().startAsyncBitmapDownload(uriObj, options, null, new DownloadListener2(cache, uri, callback, imageView, id), null, null);
+      AppComponents.defaultAccount().getDownloadManager().downloadBitmap(uriObj, options, null, new DownloadListener2(cache, uri, callback, imageView, id), null, null);
     } catch (Exception ex) {
       LOG.error("loadImage - exception thrown during call to startAsyncBitmapDownload: ", ex);
     }

@@ -11,7 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 
-import formats.ImageFormat;
+import imaging.ImageFormat;
 import logging.Logger2;
 
 public class ImageOrientationHelper {

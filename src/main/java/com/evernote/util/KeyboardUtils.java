@@ -115,30 +115,30 @@ public class KeyboardUtils {
         }
 
         public boolean executeObjReplacementInExtractedText() {
-            return com.obnevio.mindmap.BitUtils.hasFlag(mMask, 1);
+            return com.obnevio.mindmap.BitUtils.hasAllFlags(mMask, 1);
         }
 
         public boolean executeObjReplacementInBeforeText() {
-            return com.obnevio.mindmap.BitUtils.hasFlag(mMask, 2);
+            return com.obnevio.mindmap.BitUtils.hasAllFlags(mMask, 2);
         }
 
         public boolean executeObjReplacementInAfterText() {
-            return com.obnevio.mindmap.BitUtils.hasFlag(mMask, AFTER_TEXT.mMask);
+            return com.obnevio.mindmap.BitUtils.hasAllFlags(mMask, AFTER_TEXT.mMask);
         }
 
         public boolean executeResetComposingText() {
-            return com.obnevio.mindmap.BitUtils.hasFlag(mMask, 16);
+            return com.obnevio.mindmap.BitUtils.hasAllFlags(mMask, 16);
         }
 
         /**
          * Reads the same bit 16 as executeResetComposingText, so the two always agree.
          */
         public boolean executeFinishComposingTextOnEditorAction() {
-            return com.obnevio.mindmap.BitUtils.hasFlag(mMask, 16);
+            return com.obnevio.mindmap.BitUtils.hasAllFlags(mMask, 16);
         }
 
         public boolean executeSynchronousCommit() {
-            return com.obnevio.mindmap.BitUtils.hasFlag(mMask, SYNCHRONOUS_COMMIT.mMask);
+            return com.obnevio.mindmap.BitUtils.hasAllFlags(mMask, SYNCHRONOUS_COMMIT.mMask);
         }
     }
 

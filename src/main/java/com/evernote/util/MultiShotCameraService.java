@@ -51,7 +51,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
     }
 
     @Override
-    protected h6.b1_2 getServiceLevel() {
+    protected app.auth.ServiceLevel getServiceLevel() {
         return this.account.getInfo().getSyncedUser();
     }
 

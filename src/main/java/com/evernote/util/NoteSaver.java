@@ -9,7 +9,7 @@ import androidx.annotation.Nullable;
 import androidx.collection.LruCache;
 
 import com.evernote.Evernote;
-import com.evernote.android.edam.HashUtils;
+import com.evernote.android.edam.EdamClients;
 import com.evernote.android.multishotcamera.util.IoUtil;
 import com.evernote.client.BaseAccount;
 import com.evernote.location.Position;
@@ -265,7 +265,7 @@ public class NoteSaver implements MapBasedObjectSaveCallbackHolder {
             return file;
         }
 
-        String bodyHash = HashUtils.toHex(resource.getData().getBodyHash());
+        String bodyHash = EdamClients.toHex(resource.getData().getBodyHash());
         String fileName = account.fileHelper().resourceFileName(bodyHash);
 
         String path = account.fileHelper().noteResourceDir(note.getGuid(), false, true);

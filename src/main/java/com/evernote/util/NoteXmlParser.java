@@ -16,7 +16,7 @@ import logging.Logger2;
 import com.evernote.android.edam.EdamClients;
 import com.obnevio.supernote.paywall.apiservice.PaywallInfoStore;
 
-import codec.Base64;
+import android.util.Base64;
 
 import java.io.IOException;
 import java.io.InputStream;

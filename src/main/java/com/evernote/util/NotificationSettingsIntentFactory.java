@@ -28,4 +28,11 @@ public class NotificationSettingsIntentFactory implements ConfigProvider {
         // Returns the intent together with the value 1 that IntentConfig expects.
         return new IntentConfig(intent, 1);
     }
+
+    /** The collect notifications go to the "collectId" channel (NotificationChannelRegistrar). */
+    @NonNull
+    @Override
+    public String getConfigId() {
+        return "collectId";
+    }
 }

@@ -16,7 +16,7 @@ import com.evernote.client.LinkedNotebookInfo;
 import com.evernote.client.NoteStoreConnection;
 import com.evernote.client.SyncService;
 import com.evernote.provider.NoteQueryHelper;
-import com.evernote.provider.SearchQueries;
+import com.evernote.provider.SearchHelper;
 
 import errors.AlreadyLinkedException;
 import errors.ServiceException;
@@ -25,8 +25,8 @@ import logging.Logger2;
 
 import app.thrift.messages.NoteFilter;
 import app.thrift.messages.NoteListResponse;
-import thrift.SearchSuggestionsOptions;
-import thrift.SearchSuggestionsRequest;
+import notestore.SearchSuggestionsSpec;
+import notestore.SearchSuggestionsQuery;
 import app.thrift.messages.SearchSuggestionsResponse;
 
 import java.text.ParseException;
@@ -102,12 +102,12 @@ public class OfflineSearchHelper {
     /**
      * Parse the searchGrammar term by term and build a UNION query over matching tags, notebooks, linked notebooks and note titles
      */
-    public static SearchQueries.SearchQuery buildOfflineSearchQuery(BaseAccount account, String searchBoxQuery, String notebookGuid, String searchGrammar, boolean isBusiness, boolean isLinked, boolean addSort) {
+    public static SearchHelper.SearchQuery buildOfflineSearchQuery(BaseAccount account, String searchBoxQuery, String notebookGuid, String searchGrammar, boolean isBusiness, boolean isLinked, boolean addSort) {
         final boolean isDebug = !Evernote.isPublicBuild();
 
         DebugReport.logWithDetail(log, "getOfflineSearchQuery()", "searchBoxQuery:" + searchBoxQuery + " notebookGuid:" + notebookGuid + " searchGrammar:" + searchGrammar + " isLinked?:" + isLinked + " isBusiness?:" + isBusiness);
 
-        final SearchQueries.SearchQuery searchQuery = new SearchQueries.SearchQuery();
+        final SearchHelper.SearchQuery searchQuery = new SearchHelper.SearchQuery();
         final SearchTerms terms = new SearchTerms();
 
         List<String> searchTerms = parseSearchTerms(searchGrammar);
@@ -147,7 +147,7 @@ public class OfflineSearchHelper {
         // Placeholders are appended to SQL text and values to args in the same order across every
         // sub-select. Adding or reordering a clause in one place but not the other misaligns every
         // later "?".
-        final List<Object> args = new ArrayList<Object>();
+        final ArrayList<String> args = new ArrayList<String>();
         // This is computed once for the non-linked tables and reused by the tag, notebook and
         // note-title branches. The linked branch computes its own with linkedNotes=true, but the
         // argument does not affect the result.
@@ -890,11 +890,11 @@ public class OfflineSearchHelper {
         noteFilter.setTimeZone(TimeZone.getDefault().getID());
         noteFilter.setInactive(false);
 
-        final SearchSuggestionsRequest query2 = new SearchSuggestionsRequest();
+        final SearchSuggestionsQuery query2 = new SearchSuggestionsQuery();
         query2.setContextFilter(noteFilter);
         query2.setPrefix(query);
 
-        final SearchSuggestionsOptions searchSuggestionsOptions = new SearchSuggestionsOptions();
+        final SearchSuggestionsSpec searchSuggestionsOptions = new SearchSuggestionsSpec();
         searchSuggestionsOptions.setMaxTypeAheadSuggestions(4);
 
         NoteStoreConnection connection = null;

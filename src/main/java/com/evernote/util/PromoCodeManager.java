@@ -13,13 +13,13 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import codec.Base642;
+import encoding.Base642;
 import logging.Logger2;
 import app.auth.ServiceLevel;
 
 import com.evernote.AppPreferences2;
 import com.evernote.Evernote;
-import com.evernote.Preferences.TestPreferences;
+import com.evernote.AppPreferences.TestPreferences;
 import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionManager;
 import com.evernote.client.AppAccountInfo;

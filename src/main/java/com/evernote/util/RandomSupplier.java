@@ -1,6 +1,6 @@
 package com.evernote.util;
 
-import factory.Factory;
+import dagger.internal.Factory;
 
 import java.util.Random;
 

@@ -9,9 +9,9 @@ import notestore.NoteStoreClient;
 import app.thrift.messages.TimeZoneInfo;
 import app.thrift.messages.TimezoneEntry;
 import app.thrift.messages.UserSetting;
-import apierrors.AlreadyLinkedException;
-import apierrors.AuthException;
-import apierrors.ServiceException;
+import errors.AlreadyLinkedException;
+import errors.AuthException;
+import errors.ServiceException;
 import app.broadcast.ContextDeviceKt;
 
 import com.evernote.android.service.EvernoteJobIntentService;

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.evernote.android.room.types.ItemType;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.provider.TagHelper;
+import com.evernote.provider.TagUtil;
 import com.evernote.publicinterface.ProviderContract;
 import com.obnevio.evertask.R;
 
@@ -129,7 +129,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                     }
                     break;
                 case TAG:
-                    TagHelper.NotebookInfo notebookInfo = account.tagHelper().getNotebookInfo(guid);
+                    TagUtil.NotebookInfo notebookInfo = account.tagHelper().getNotebookInfo(guid);
 
                     // If the tag's sync mode matches a business account, it is stored without a
                     // linked notebook guid.
@@ -203,7 +203,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
             ToastUtils.showMessageWithGravity(R.string.shortcut_already_exists, Toast.LENGTH_LONG,
                     0);
         } else {
-            ShortcutUtils.updateShortcuts(context,"Shortcuts addition task");
+            ShortcutUtils.notifyShortcutsUpdated(context,"Shortcuts addition task");
             ToastUtils.showMessageWithGravity(R.string.shortcut_added, Toast.LENGTH_LONG,
                     0);
         }

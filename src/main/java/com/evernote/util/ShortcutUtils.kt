@@ -64,6 +64,7 @@ abstract class ShortcutUtils {
             }
         }
 
+        @JvmStatic
         fun notifyShortcutsUpdated(context: Context, accountId: String?) {
             val notifyIntent = Intent("com.obnevio.action.SHORTCUTS_UPDATED")
             // Both steps use the application context so a short-lived caller is not retained; the

@@ -1,6 +1,6 @@
 package com.evernote.util;
 
-import provider.Factory;
+import dagger.internal.Factory;
 
 public final class StoragePathsFactory implements Factory {
 

@@ -31,7 +31,7 @@ import java.util.Collections;
 import java.util.List;
 
 import logging.Logger2;
-import screen.OrientationUtils;
+import com.evernote.util.ViewUtils;
 
 /**
  * Contains utilities for the Toolbar
@@ -255,7 +255,7 @@ public class ToolbarUtils {
         if (activity == null) return;
         // On the main screen on a tablet or large screen in landscape, the window bars are left
         // alone.
-        if (activity instanceof MainActivity && (DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && OrientationUtils.isLandscape(activity))
+        if (activity instanceof MainActivity && (DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && ViewUtils.isLandscape(activity))
             return;
 
         final Window window = activity.getWindow();

@@ -30,7 +30,7 @@ abstract class BaseActivity : EvernoteFragmentActivity() , AnkoLogger{
     /**
      * 显示新的Fragment
      */
-    open fun showFragment(targetFragment: EvernoteFragment?) {
+    open fun showFragment(targetFragment: EvernoteFragment) {
         if (targetFragment == null) {
             return
         }
@@ -71,7 +71,7 @@ abstract class BaseActivity : EvernoteFragmentActivity() , AnkoLogger{
                                 }?.showNoteFragment(this, containerId)
 
                         for (item in this) {
-                            if (item is NewNoteFragment) {
+                            if (item is NewNoteFragment<*>) {
                                 item.remove2Container(R.id.mTableLandNoteContainer)
                                 break
                             }

@@ -98,7 +98,7 @@ open class BaseFragment : EvernoteFragment() , AnkoLogger{
         }
         // Removes every NewNoteFragment child, including untracked ones; containerId is not used.
         childFragmentManager.fragments?.forEach {
-            if (it is NewNoteFragment) {
+            if (it is NewNoteFragment<*>) {
                 ft.remove(it)
             }
         }

@@ -24,7 +24,6 @@ import com.obnevio.library.bean.Material
 import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
 import httpclient.HttpClient
 import org.jetbrains.anko.alert
-import upgrade.ExceptionUtils
 
 object ExportManager {
 
@@ -34,7 +33,7 @@ object ExportManager {
      */
     private var currentDialog: DialogInterface? = null
 
-    fun resolveString(@StringRes resId: Int): String = Evernote.appContext.getString(resId)
+    fun resolveString(@StringRes resId: Int): String = Evernote.getAppContext().getString(resId)
 
     fun checkConnection(callback: (Boolean?) -> Unit) {
         val builder = HttpClient.getInstance().newRequest()
@@ -125,7 +124,7 @@ object ExportManager {
         }
     }
 
-    private fun showExportNotification(context: Context = Evernote.appContext,
+    private fun showExportNotification(context: Context = Evernote.getAppContext(),
                                type: Int,
                                success: Boolean = false,
                                titleRes: Int? = if (isMaterialType(type)) R.string.export_material_to_et else R.string.export_note_to_et,
@@ -186,8 +185,8 @@ object ExportManager {
                 C2tUtils.trackAction(action,
                         "click_hide")
             }
-            view.findViewById<TextView>(R.id.tv_content).setText(Evernote.appContext.getString(R.string.exporting_to_et))
-            view.findViewById<TextView>(R.id.tv_num).setText(Evernote.appContext.getString(R.string.one_in_total))
+            view.findViewById<TextView>(R.id.tv_content).setText(Evernote.getAppContext().getString(R.string.exporting_to_et))
+            view.findViewById<TextView>(R.id.tv_num).setText(Evernote.getAppContext().getString(R.string.one_in_total))
             customView = view
         }.show()
         // The token is sent as a header here, while checkConnection sends it as a parameter.
@@ -225,8 +224,8 @@ object ExportManager {
                     positiveButton(R.string.upgrade) {
                         trackEvent(type,
                                 "accepted_upsell")
-                        activity.startActivity(ExceptionUtils.createUpgradeIntent(
-                                AppComponents.accountManager().active, activity, ServiceLevel.PRO, getTrackingAction(type)))
+                        activity.startActivity(com.evernote.ui.TierCarouselActivity.createIntent(
+                                AppComponents.accountManager().active, activity, false, ServiceLevel.PRO, getTrackingAction(type)))
                     }
                     negativeButton(R.string.not_now) {
                         trackEvent(type, "dismissed_upsell")

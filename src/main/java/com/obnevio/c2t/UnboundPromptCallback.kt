@@ -1,5 +1,6 @@
 package com.obnevio.c2t
 
+import org.jetbrains.anko.alert
 import android.app.Activity
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.ToastUtils
@@ -26,9 +27,9 @@ class UnboundPromptCallback(
         when (success) {
             true -> {
                 C2tUtils.trackAction("unbound_prompt", "show")
-                (com.davemorrissey.labs.subscaleview.c_2.e(activity, UnboundPromptAlertInit.INSTANCE) as org.jetbrains.anko.b_2<*>).f()
+                activity?.alert(ReminderDialog)?.show()
             }
-            false -> ExportManager.showExportConfirm(activity, type, guid)
+            false -> activity?.let { ExportManager.showConfirmDialog(it, type, guid) }
             else -> ToastUtils.showShortMessage(R.string.query_failed_retry)
         }
     }

@@ -31,7 +31,7 @@ class AbstractCallback(
     /**
      * Failure triggers a background re-save of the note rather than a new summary request.
      */
-    override fun onFailure(reason: String?) {
+    override fun onFailure(reason: String) {
         if (Log.isLoggable(generator.loggerTag, Log.INFO)) {
             Log.i(
                 generator.loggerTag,

@@ -2,7 +2,7 @@ package com.obnevio.clipper
 
 import com.evernote.client.BaseAccount
 import com.evernote.clipper.ClipTask
-import com.obnevio.mindmap.BitUtils
+import com.obnevio.mindmap.logError
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -82,7 +82,7 @@ class AbstractGenerator private constructor() : AnkoLogger {
                     )
             }
         } catch (e: Exception) {
-            BitUtils.logError(this, "generateAbstractsForNotesIfNeeded failed", e)
+            this.logError("generateAbstractsForNotesIfNeeded failed", e)
         }
     }
 

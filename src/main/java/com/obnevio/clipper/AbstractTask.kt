@@ -5,7 +5,7 @@ import com.evernote.client.BaseAccount
 import com.evernote.clipper.ClipTask
 import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.note.composer.draft.NoteDraft
-import com.obnevio.mindmap.BitUtils
+import com.obnevio.mindmap.logError
 import java.util.concurrent.Callable
 import note.editing.DefaultDraftSource
 import app.auth.Note
@@ -23,9 +23,9 @@ class AbstractTask(val generator: AbstractGenerator, val clipInfo: ClipTask, val
             // Linked-ness and notebook are resolved from the local note so the draft saves to the
             // right place.
             val isLinked = account.notes().isLinkedNote(guid)
-            val notebookGuid = account.notes().getNotebookGuidForNote(guid, isLinked)
+            val notebookGuid = account.notes().getNotebookGuidForNote2(guid, isLinked)
             // The current usn is passed to the draft along with the note identity.
-            val usn = account.notes().getNoteUsn(guid)
+            val usn = account.notes().getUsn(guid)
 
             NoteDraft(Evernote.getAppContext(), guid, notebookGuid, isLinked, object : DefaultDraftSource() {
                 override fun addMetadata(metaInfo: MetaInfo?) {
@@ -46,7 +46,7 @@ class AbstractTask(val generator: AbstractGenerator, val clipInfo: ClipTask, val
             generator.info { "finish generating abstract for note ${clipInfo.url}, ${clipInfo.noteGuid}" }
             Unit
         } catch (e: Exception) {
-            BitUtils.logError(generator, "postAbstractGeneration failed", e)
+            generator.logError("postAbstractGeneration failed", e)
             synchronized(generator.lock) {
                 generator.pendingGuids.remove(clipInfo.noteGuid)
             }

@@ -10,25 +10,25 @@ internal class CacheResponseConsumer constructor(
 ) : Consumer<Response> {
 
     override fun accept(response: Response?) {
-        val it = response?.body()
+        val it = response?.body
         if (it != null) {
             // use closes the body even if parsing throws.
             it.use { it ->
                 val body: String = it.string()
                 // The sheet is parsed for imports, returning the rewritten sheet and the import
                 // URLs still to fetch.
-                val result: Pair<String, Array<String>> = RemoteStyleSheetInliner.parseImports(cache, body, key)
+                val result: Pair<String, Array<String>> = cache.parseImports(body, key)
                 val sentExtWeb: Array<String> = result.second
                 val newSheet: String = result.first
-                synchronized(RemoteStyleSheetInliner.getLock(cache)) {
+                synchronized(cache.lock) {
                     // The cache entry expires after ten minutes: 10 * 60 * 1000 = 600000 ms.
-                    RemoteStyleSheetInliner.getCache(cache).put(key, CacheData(System.currentTimeMillis() + 10 * 60 * 1000, newSheet))
+                    cache.cache.put(key, CacheData(System.currentTimeMillis() + 10 * 60 * 1000, newSheet))
                 }
                 // Each import is fetched separately after this sheet is cached.
                 for (url: String in sentExtWeb) {
-                    RemoteStyleSheetInliner.fetchRemoteStyleSheet(cache, url)
+                    cache.fetchRemoteStyleSheet(url)
                 }
-                RemoteStyleSheetInliner.replaceStyleSheet(cache, newSheet, this.key)
+                cache.replaceRemoteStyleSheet(newSheet, this.key)
             }
         }
     }

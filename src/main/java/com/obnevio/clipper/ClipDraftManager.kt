@@ -2,7 +2,6 @@ package com.obnevio.clipper
 
 import android.content.Context
 import android.net.Uri
-import android.support.v4.media.session.e_2
 import android.util.Log
 import com.evernote.Evernote
 import com.evernote.android.edam.note.repair.EnmlValidator
@@ -21,7 +20,7 @@ import com.evernote.note.composer.richtext.RichTextUtils
 import com.evernote.util.DraftFiles
 import com.evernote.util.FileUtils2
 import com.obnevio.evertask.R
-import com.obnevio.mindmap.BitUtils
+import com.obnevio.mindmap.logError
 import com.obnevio.utils.ObneVioPrefs
 import content.ContentClass
 import content.ContentClassUtil
@@ -58,14 +57,14 @@ class ClipDraftManager(
      * of states 1 to 3.
      */
     fun getClipState(): Int {
-        val value = ObneVioPrefs.getString(mContext, clipInfo.noteGuid, null)
+        val value = ObneVioPrefs.getStringWithDefault(mContext, clipInfo.noteGuid, null)
         if (value == null) {
             return 0
         }
 
         var result = 0
         try {
-            result = e_2.u(value)
+            result = ClipState.valueOf(value).ordinal + 1
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -171,7 +170,7 @@ class ClipDraftManager(
             clipInfo.saveAttempts(clipInfo.priority)
             clipInfo.prepare()
         } catch (e: Exception) {
-            BitUtils.logError(this, "Failed to saveFailedClip: $clipInfo", e)
+            logError("Failed to saveFailedClip: $clipInfo", e)
         }
         Tracker.trackEvent("app_clipper", "save_urlclipper_fail", " ", null)
     }
@@ -226,7 +225,7 @@ class ClipDraftManager(
                 var clipState = 1
 
                 val isMarkDown =
-                    ClipNoteRepository.getInstance().getContentClassOfNote(mAccount, clipInfo.noteGuid)
+                    ClipNoteRepository.getContentClassOfNote(ClipNoteRepository.getInstance(), mAccount, clipInfo.noteGuid)
                 if (isMarkDown != null && isMarkDown.compareTo(ContentClassUtil.WECHAT_WEB_CLIP_WITH_AUTO_ABSTRACT_DISABLED) == 0) {
                     clipState = 2
                     contentClass = ContentClassUtil.POST_WECHAT_WEB_CLIP_WITH_AUTO_ABSTRACT_DISABLED
@@ -243,7 +242,7 @@ class ClipDraftManager(
                 }
                 // The clip state is stored under the note guid itself, and the USN under a
                 // separate derived key, so onSaveFinish must remove both.
-                ObneVioPrefs.putString(mContext, clipGuid, e_2.s(clipState))
+                ObneVioPrefs.putString(mContext, clipGuid, ClipState.values()[clipState - 1].name)
                 WebClipUtils.setContentClass(mAccount, clipInfo, contentClass)
 
                 // Save the latest USN
@@ -255,7 +254,7 @@ class ClipDraftManager(
                 )
                 it.onNext(true)
             } catch (e: java.lang.Exception) {
-                BitUtils.logError(this, "saveIntermediates failed", e)
+                logError("saveIntermediates failed", e)
                 it.onNext(false)
             } finally {
                 EditSessionManager.getInstance().unlockEditing(clipInfo.noteGuid)
@@ -275,7 +274,7 @@ class ClipDraftManager(
     private fun buildEnmlPath(): String? {
         var draftFolder: String?
         try {
-            draftFolder = mAccount.noteFolders().getNoteDraftFolder(clipInfo.noteGuid, false, true)
+            draftFolder = mAccount.files().getDraftPath(clipInfo.noteGuid, false, true)
         } catch (e: FileNotFoundException) {
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 Log.i(loggerTag, "Failed to get note draft folder")
@@ -305,7 +304,7 @@ class ClipDraftManager(
                     EditSessionManager.getInstance().lockEditing(clipInfo.noteGuid)
                     sanitizeEnml(resMap)
                 } catch (e: Exception) {
-                    BitUtils.logError(this, "sanitizerIntermediateArticleContent failed", e)
+                    logError("sanitizerIntermediateArticleContent failed", e)
                     false
                 } finally {
                     EditSessionManager.getInstance().unlockEditing(clipInfo.noteGuid)
@@ -332,23 +331,23 @@ class ClipDraftManager(
         }
 
         val notebookGuid = if (clipInfo.isLinked) {
-            clipInfo.linkedNBGuid
+            clipInfo.linkedNotebookGuid
         } else {
-            mAccount.notes().getNotebookGuid(clipInfo.noteGuid, false)
+            mAccount.notes().getNotebookGuidForNote2(clipInfo.noteGuid, false)
         }
 
         // Get the USN
         val usn = mAccount.notes().getUsn(clipInfo.noteGuid)
         // The current USN is the default, so when no USN was ever saved the comparison below
         // succeeds and finalization proceeds.
-        val savedUsn = ObneVioPrefs.getInt(mContext, buildUsnKey(), usn)
+        val savedUsn = ObneVioPrefs.getInt3(mContext, buildUsnKey(), usn)
         if (Log.isLoggable(loggerTag, Log.INFO)) {
             Log.i(loggerTag, "current usn is $usn, saved usn is $savedUsn")
         }
 
         // If the current usn differs from the saved one, the note has been refreshed
         // and this clipping instance quits the finalization process.
-        val isMarkDown = ClipNoteRepository.getInstance().getContentClassOfNote(mAccount, clipInfo.noteGuid)
+        val isMarkDown = ClipNoteRepository.getContentClassOfNote(ClipNoteRepository.getInstance(), mAccount, clipInfo.noteGuid)
                 ?: "null"
         val markDownValid =
             isMarkDown.equals(ContentClassUtil.WECHAT_WEB_CLIP, true) ||
@@ -360,7 +359,7 @@ class ClipDraftManager(
             val state = getClipState()
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 val currentState = getClipState()
-                Log.i(loggerTag, "current state is ${if (currentState != 0) e_2.s(currentState) else null}")
+                Log.i(loggerTag, "current state is ${if (currentState != 0) ClipState.values()[currentState - 1].name else null}")
             }
 
             // Clip state 1 is the only state that asks for an abstract; 2 marks the abstract
@@ -392,16 +391,16 @@ class ClipDraftManager(
                 if (!isFailedClip() || (resources != null && !resources.isEmpty())) {
                     val firstIcon = ClipperIcons.getDraftResource(mContext, 0)
                     val secondIcon = ClipperIcons.getDraftResource(mContext, 1)
-                    draftManager.removeResource(firstIcon, true, false)
-                    draftManager.removeResource(secondIcon, true, false)
+                    draftManager.removeResource2(firstIcon, true, false)
+                    draftManager.removeResource2(secondIcon, true, false)
                 }
 
-                draftManager.saveAndExit(true, false, null, false)
+                draftManager.save2(true, false, null, false)
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     Log.i(loggerTag, "draft.saveAndExit is called")
                 }
             } catch (e: Exception) {
-                BitUtils.logError(this, "finalize", e)
+                logError("finalize", e)
                 callback.onFinished(clipInfo.noteGuid, e.toString())
             }
 
@@ -465,7 +464,7 @@ class ClipDraftManager(
 
         private val startTimeMillis: Long = System.currentTimeMillis()
 
-        override fun getMetaInfo(metainfo: MetaInfo) {
+        override fun addMetadata(metainfo: MetaInfo) {
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 Log.i(
                     loggerTag,
@@ -493,7 +492,7 @@ class ClipDraftManager(
             }
         }
 
-        override fun onSaveStart(): Boolean {
+        override fun canSyncFromServer(): Boolean {
             try {
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     Log.i(loggerTag, "onSaveStart")
@@ -504,12 +503,12 @@ class ClipDraftManager(
                     Log.i(loggerTag, " took ${currTime - startTimeMillis} ms to prep draft for save")
                 }
             } catch (e: Exception) {
-                BitUtils.logError(this, "onSaveStart failed", e)
+                logError("onSaveStart failed", e)
             }
             return true
         }
 
-        override fun getResources(): List<DraftResource> {
+        override fun getResources2(): List<DraftResource> {
             // A failed clip saves only the second clipper icon, ignoring the passed resources.
             return if (isFailedClip()) mutableListOf(
                 ClipperIcons.getDraftResource(
@@ -519,7 +518,7 @@ class ClipDraftManager(
             ) else resources ?: mutableListOf()
         }
 
-        override fun getResourceUri(): Uri {
+        override fun getContentUri(): Uri {
             return Uri.fromFile(File(mEnmlFilePath))
 
         }
@@ -535,7 +534,7 @@ class ClipDraftManager(
             return true
         }
 
-        override fun onSaveFinish(error: String?, noteguid: String, flag: Boolean) {
+        override fun setAttributes(error: String?, noteguid: String, flag: Boolean) {
             try {
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     Log.i(loggerTag, "onSaveFinish: error = $error, : GUID: $noteguid, notebook name is $notebookName")
@@ -546,7 +545,7 @@ class ClipDraftManager(
                 ObneVioPrefs.remove(mContext, buildUsnKey())
                 cleanupDraftImageFolder()
             } catch (e: Exception) {
-                BitUtils.logError(this, "onSaveFinish error", e)
+                logError("onSaveFinish error", e)
             } finally {
                 callback.onFinished(noteguid, error)
             }
@@ -555,7 +554,7 @@ class ClipDraftManager(
 
     private fun getDraftFolder(): String? {
         try {
-            val clipImageFolder = mAccount.noteFolders().getNoteResourceFolder(clipInfo.noteGuid, false, true) + "/clipDraft"
+            val clipImageFolder = mAccount.files().getNotePath2(clipInfo.noteGuid, false, true) + "/clipDraft"
             val folder = File(clipImageFolder)
             // Creates the folder on demand, so every caller of getDraftFolder may create it as a
             // side effect.

@@ -5,7 +5,8 @@ import android.graphics.BitmapFactory
 import com.evernote.util.DisplayUtil
 import com.obnevio.clipper.bean.ClipImageBean
 import http.RequestBuilders
-import okio.Okio
+import okio.buffer
+import okio.sink
 import org.jetbrains.anko.error
 import org.jetbrains.anko.info
 import io.reactivex.SingleEmitter as b0_2
@@ -44,29 +45,29 @@ internal class ClipImageDownloader(
         val remoteImageUrl = WebClipImageLoader.stripWebpParam(loader, url)
         val requestBuilder = RequestBuilders.forUrl(remoteImageUrl).apply {
             if (DisplayUtil.isTablet2() || DisplayUtil.isTablet2()) {
-                a("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/13.0.1 Safari/605.1.15")
+                addHeader("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_15) AppleWebKit/605.1.15 (KHTML, like Gecko) Version/13.0.1 Safari/605.1.15")
             } else {
-                a("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 13_0 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Mobile/15E148 Safari/604.1")
+                addHeader("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 13_0 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Mobile/15E148 Safari/604.1")
             }
-            a("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9")
-            a("accept-encoding", "gzip, deflate, br")
-            a("Cache-Control", "no-cache, no-store, max-age=0")
+            addHeader("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9")
+            addHeader("accept-encoding", "gzip, deflate, br")
+            addHeader("Cache-Control", "no-cache, no-store, max-age=0")
             // Placeholder validators together with the no-cache header ask the server for a full
             // response rather than a 304 with no body.
-            a("If-None-Match", "x")
-            a("If-Modified-Since", "x")
-            referer?.let { a("Referer", it) }
+            addHeader("If-None-Match", "x")
+            addHeader("If-Modified-Since", "x")
+            referer?.let { addHeader("Referer", it) }
         }
 
         val response = WebClipImageLoader.getHttpClient(loader).newCall(requestBuilder.build()).execute()
         // A non-success status ends the download here; the empty ".tmp" file is never created and
         // nothing is emitted as success.
-        if (!response.t()) {
-            emitter.onError(IOException("HTTP Response code: ${response.code()}"))
+        if (!response.isSuccessful) {
+            emitter.onError(IOException("HTTP Response code: ${response.code}"))
             return
         }
 
-        val responseBody = response.body()
+        val responseBody = response.body
         val tmpFile = File(tmpPath)
         if (!tmpFile.exists()) {
             tmpFile.createNewFile()
@@ -76,8 +77,8 @@ internal class ClipImageDownloader(
             val contentType = body.contentType()
             // Without a content type the body is copied as is and the mime type stays null.
             val isWebpFormat = if (contentType != null) {
-                mimeType = "${contentType.type()}/${contentType.subtype()}"
-                contentType.subtype().endsWith("webp")
+                mimeType = "${contentType.type}/${contentType.subtype}"
+                contentType.subtype.endsWith("webp")
             } else {
                 false
             }
@@ -103,7 +104,7 @@ internal class ClipImageDownloader(
                 }
                 // Runs for non-WebP bodies and for WebP bodies that failed to convert.
                 if (!converted) {
-                    val outS = Okio.buffer(Okio.sink(it))
+                    val outS = it.sink().buffer()
                     val totalLen = outS.writeAll(body.source())
                     outS.flush()
                     it.fd.sync()

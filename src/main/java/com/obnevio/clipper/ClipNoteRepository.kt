@@ -3,7 +3,7 @@ package com.obnevio.clipper
 import com.evernote.client.BaseAccount
 import com.evernote.clipper.ClipTask
 import com.evernote.publicinterface.ProviderContract
-import com.obnevio.mindmap.BitUtils
+import com.obnevio.mindmap.logError
 import content.ContentClassUtil
 import org.jetbrains.anko.AnkoLogger
 import java.util.LinkedList
@@ -53,7 +53,7 @@ class ClipNoteRepository : AnkoLogger {
                     }
                 }
             } catch (e: Exception) {
-                BitUtils.logError(repository, "queryContentClassOfNote failed", e)
+                repository.logError("queryContentClassOfNote failed", e)
             }
             return contentClass
         }
@@ -139,7 +139,7 @@ class ClipNoteRepository : AnkoLogger {
                 }
             }
         } catch (e: Exception) {
-            BitUtils.logError(this, "queryClipNeededNotes failed", e)
+            this.logError("queryClipNeededNotes failed", e)
         }
         return queue
     }

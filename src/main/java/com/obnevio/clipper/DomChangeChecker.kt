@@ -17,8 +17,8 @@ internal class DomChangeChecker(private val clipper: WebViewClipper) : Function1
             if (checkTime <= clipper.lastModifiedTime) {
                 // The subscription is added to disposables before disposing, so the clipper keeps
                 // hold of it.
-                clipper.disposables.add(clipper.domChangeSubscription!!)
-                clipper.domChangeSubscription?.dispose()
+                clipper.disposables.add(clipper.domChangeTimer!!)
+                clipper.domChangeTimer?.dispose()
                 clipper.startClipping()
             } else {
                 clipper.lastModifiedTime = checkTime

@@ -7,7 +7,7 @@ import com.evernote.note.composer.draft.MetaInfo
 import com.evernote.note.composer.draft.NoteDraft
 import com.evernote.util.AppComponents
 import com.evernote.util.FileUtils2
-import com.obnevio.mindmap.BitUtils
+import com.obnevio.mindmap.logError
 import content.ContentClass
 import io.reactivex.ObservableEmitter
 import io.reactivex.ObservableOnSubscribe
@@ -25,9 +25,9 @@ internal class NoteEnmlLoader(val noteGuid: String, val appendedHtml: String) : 
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
         var reader: BufferedReader? = null
         var noteENML: String? = null
-        val isNoteLinked = AppComponents.defaultAccount().notes().isNoteLinked(noteGuid)
+        val isNoteLinked = AppComponents.defaultAccount().notes().isLinkedNote(noteGuid)
         try {
-            reader = BufferedReader(InputStreamReader(AppComponents.defaultAccount().fileHelper().openNoteContent(noteGuid, isNoteLinked)))
+            reader = BufferedReader(InputStreamReader(AppComponents.defaultAccount().fileHelper().openEnmlStream(noteGuid, isNoteLinked)))
             val buf = StringBuilder()
             val cbuf = CharArray(1024)
             var c = reader.read(cbuf)
@@ -40,7 +40,7 @@ internal class NoteEnmlLoader(val noteGuid: String, val appendedHtml: String) : 
         } catch (e: Exception) {
             // On read failure noteENML stays null and nothing is emitted, so the stream never
             // ends.
-            BitUtils.logError(SummaryTemplateHolder, "getEnml failed", e)
+            SummaryTemplateHolder.logError("getEnml failed", e)
         } finally {
             if (reader != null) {
                 reader.close()
@@ -59,9 +59,9 @@ internal class NoteEnmlLoader(val noteGuid: String, val appendedHtml: String) : 
                 // inserted HTML.
                 noteENML = noteENML?.replaceFirst(regEx, "${this.value}$appendedHtml")
             }
-            val linked = AppComponents.defaultAccount().notes().isNoteLinked(noteGuid)
-            val notebookGuid = AppComponents.defaultAccount().notes().getNotebookGuidForNote(noteGuid, linked)
-            val noteSyncFlags = AppComponents.defaultAccount().notes().getNoteSyncFlags(noteGuid)
+            val linked = AppComponents.defaultAccount().notes().isLinkedNote(noteGuid)
+            val notebookGuid = AppComponents.defaultAccount().notes().getNotebookGuidForNote2(noteGuid, linked)
+            val noteSyncFlags = AppComponents.defaultAccount().notes().getUsn(noteGuid)
             NoteDraft(
                     Evernote.getAppContext(),
                     noteGuid,
@@ -80,8 +80,8 @@ internal class NoteEnmlLoader(val noteGuid: String, val appendedHtml: String) : 
                             metaInfo?.contentClass = ContentClass.NOTE_ABSTRACT
                         }
 
-                        override fun createContentUri(): Uri {
-                            val outputStream = AppComponents.defaultAccount().fileHelper().getNoteDirectory(noteGuid, linked, true)
+                        override fun getContentUri(): Uri {
+                            val outputStream = AppComponents.defaultAccount().fileHelper().getNotePath2(noteGuid, linked, true)
                             // The edited ENML is written to content.enml in the note directory,
                             // and the draft reads it through the returned URI.
                             val f = File(outputStream + "/content.enml")

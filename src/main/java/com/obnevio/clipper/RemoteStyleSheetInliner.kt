@@ -13,7 +13,7 @@ import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import logging.Logger2 as Logger
 import okhttp3.OkHttpClient
-import webjs.evaluateJavaScriptFromAssets
+import app.webjs.evaluateJavaScriptFileStream as evaluateJavaScriptFromAssets
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -23,7 +23,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  */
 class RemoteStyleSheetInliner (private val webView: WebView,
                                private val callback: BooleanCallback,
-                               private val cache : LruCache<String, CacheData<String>> = LruCache(1024 * 1024 * 10)) : Disposable {
+                               internal val cache : LruCache<String, CacheData<String>> = LruCache(1024 * 1024 * 10)) : Disposable {
     // Number of style sheets still in progress; only expected to be touched on the main thread.
     private var pendingCount = 0
         get() {
@@ -34,7 +34,7 @@ class RemoteStyleSheetInliner (private val webView: WebView,
             assert(Looper.myLooper() == Looper.getMainLooper())
             field = value
         }
-    private val lock = Any()
+    internal val lock = Any()
     //Flag that indicates whether we're already processing remote style sheets.
     private val processing = AtomicBoolean(false)
 
@@ -47,7 +47,7 @@ class RemoteStyleSheetInliner (private val webView: WebView,
         }
         Logger.i("Start processing remote style sheets.")
         Single.create<Set<String>>(CssLinkParser(html))
-                .subscribeOn(Schedulers.a())
+                .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(SetResultConsumer { urlSet : Set<String> ->
                     if (urlSet.isEmpty()) {
@@ -70,7 +70,7 @@ class RemoteStyleSheetInliner (private val webView: WebView,
                 }
     }
 
-    private fun fetchRemoteStyleSheet(url : String) {
+    internal fun fetchRemoteStyleSheet(url : String) {
         // Skips fetching once the run has finished, including a forced finish after a script
         // error.
         if (!processing.get()) {
@@ -100,12 +100,12 @@ class RemoteStyleSheetInliner (private val webView: WebView,
         // CacheResponseConsumer run off the main thread.
         Single.create(UrlFetchSubscriber(url, OkHttpClient()))
                 .subscribeOn(Schedulers.io())
-                .subscribe (CacheResponseConsumer(url),ErrorResetConsumer()).let {
+                .subscribe (com.obnevio.clipper.CacheResponseConsumer(this, url),ErrorResetConsumer()).let {
                     disposables.add(it)
                 }
     }
 
-    private fun replaceRemoteStyleSheet(remoteStyleSheet : String, url : String) {
+    internal fun replaceRemoteStyleSheet(remoteStyleSheet : String, url : String) {
         var str = remoteStyleSheet
         //Strip newlines and comments, then escape the text for a JavaScript string literal.
         str = str.replace("\n", "")
@@ -187,7 +187,7 @@ class RemoteStyleSheetInliner (private val webView: WebView,
         }
     }
 
-    private fun parseImports(stylesheet : String, url : String) : Pair<String,Array<String>> {
+    internal fun parseImports(stylesheet : String, url : String) : Pair<String,Array<String>> {
         val regex =
             Regex("""@import[^;\'\"\(]*[\'\"\(]+([^\'\"\\);]+)[\'\"\\)]*;""", RegexOption.IGNORE_CASE)
 

@@ -2,8 +2,8 @@ package com.obnevio.clipper
 
 import com.evernote.client.BaseAccount
 import app.velvitra.VelviTraStore
-import entity.Attachment2
-import entity.AttachmentType
+import messages.Attachment2
+import messages.AttachmentType
 import io.reactivex.ObservableEmitter as u_2
 import io.reactivex.ObservableOnSubscribe as v_2
 
@@ -11,17 +11,17 @@ internal class ShardIdFetcher(private val guid: String, private val account: Bas
     override fun subscribe(it: u_2<String>) {
         // Lookup order: local store, then the note helper, then the account's own shard id as the
         // last fallback.
-        var id = VelviTraStore().findShardId(guid)
+        var id = VelviTraStore().findShardIdByNote(guid)
         if (id == null) {
             val n = Attachment2().apply {
                 setGuid(this@ShardIdFetcher.guid)
                 setType(AttachmentType.NOTE)
             }
-            account.noteHelper().populateShardId(n, guid)
+            account.noteHelper().fillAttachment(n, guid)
             id = n.getShardId()
             if (id == null) {
                 val accountInfo = account.info()
-                id = accountInfo.shardId()
+                id = accountInfo.shardId
             }
         }
 

@@ -9,8 +9,8 @@ import com.evernote.clipper.ClipTask
 import com.evernote.note.composer.Attachment
 import com.evernote.util.FileUtils2
 import com.obnevio.clipper.WebViewClipper.ClipMode
-import com.obnevio.mindmap.BitUtils
-import com.obnevio.utils.DataUriUtils
+import com.obnevio.mindmap.logError
+import com.obnevio.utils.DataUri as DataUriUtils
 import io.reactivex.Single
 import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.AnkoLogger
@@ -38,7 +38,7 @@ internal class WebClipImageDownloadManager private constructor() : AnkoLogger {
         // This local lock shadows the manager's lock. It guards only this call's counters and map,
         // which the io-scheduler callbacks update from other threads.
         val lock = Object()
-        val dataMimeTypes = LinkedHashMap<String, String>()
+        val dataMimeTypes = LinkedHashMap<String, String?>()
         for (src in allUrls) {
             try {
                 if (src.isEmpty()) {
@@ -76,7 +76,7 @@ internal class WebClipImageDownloadManager private constructor() : AnkoLogger {
                     continue
                 }
                 if (DataUriUtils.isDataUri(src)) {
-                    val decodedImage = DataUriUtils.decodeDataUri(src)
+                    val decodedImage = DataUriUtils.parseDataUri(src)
                     if (null == decodedImage) {
                         synchronized(lock) {
                             remainingImagesCount--
@@ -123,7 +123,7 @@ internal class WebClipImageDownloadManager private constructor() : AnkoLogger {
                 // A throw while handling one URL still decrements the remaining count, or the wait
                 // below would never end. It does not reduce the needed total, so it counts as a
                 // failure.
-                BitUtils.logError(this, "download clip image failed", e)
+                this.logError("download clip image failed", e)
                 synchronized(lock) {
                     remainingImagesCount--
                     lock.notifyAll()
@@ -172,7 +172,7 @@ internal class WebClipImageDownloadManager private constructor() : AnkoLogger {
             if (gifFile.isFile && gifFile.length() > 0L) {
                 val mimeType: String?
                 if (DataUriUtils.isDataUri(src)) {
-                    val dataUriDecoded = DataUriUtils.decodeDataUri(src)
+                    val dataUriDecoded = DataUriUtils.parseDataUri(src)
                     mimeType = if (dataUriDecoded == null) {
                         "image/jpeg" // just a random guess...
                     } else {
@@ -217,7 +217,7 @@ internal class WebClipImageDownloadManager private constructor() : AnkoLogger {
                         + ", still unable to download image for " + draft.clipInfo.noteGuid
                         + ", so clip failed."))
             }
-            draft.saveDraft(DraftSaveTask(draft, callback))
+            draft.saveFailedClip(DraftSaveTask(draft, callback))
         } else {
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 Log.i(loggerTag, "====== updateImageDownloadFailed =======")
@@ -264,7 +264,7 @@ internal class WebClipImageDownloadManager private constructor() : AnkoLogger {
             // or finalizeClip. It clears the wait flag, and a null error marks that a sync is
             // needed once the thread ends.
             val callback = object : ClipDraftManager.FinalizeCallback {
-                override fun onFinished(guid: String, errorMessage: String?) {
+                override fun onFinished(guid: String?, errorMessage: String?) {
                     synchronized(lock) {
                         if (errorMessage == null) {
                             nedSyncSync = true
@@ -309,14 +309,14 @@ internal class WebClipImageDownloadManager private constructor() : AnkoLogger {
                         if (Log.isLoggable(loggerTag, Log.INFO)) {
                             Log.i(loggerTag, "there is no intermediate artifacts available for " + clipTask.noteGuid)
                         }
-                        draft.saveDraft(DraftSaveTask(draft, callback))
+                        draft.saveFailedClip(DraftSaveTask(draft, callback))
                     } else if (!draft.canRetry()) {
                         if (Log.isLoggable(loggerTag, Log.INFO)) {
                             Log.i(loggerTag, "It has been reached the max attempt count for note " + clipTask.noteGuid + ", so clip failed.")
                         }
-                        draft.saveDraft(DraftSaveTask(draft, callback))
+                        draft.saveFailedClip(DraftSaveTask(draft, callback))
                     } else {
-                        val needDowloadImgs: List<String> = draft.loadImageUrls
+                        val needDowloadImgs: List<String> = draft.loadImageUrls()
                         if (needDowloadImgs.isEmpty()) {
                             if (Log.isLoggable(loggerTag, Log.INFO)) {
                                 Log.i(loggerTag, "no images are needed to download, so just finalize note draft.")
@@ -357,7 +357,7 @@ internal class WebClipImageDownloadManager private constructor() : AnkoLogger {
                     }
                 }
             } catch (exception: Exception) {
-                BitUtils.logError(this@WebClipImageDownloadManager, "Something wrong happens during download clip images, error", exception)
+                this@WebClipImageDownloadManager.logError("Something wrong happens during download clip images, error", exception)
             } finally {
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     Log.i(loggerTag, "ImageDownloadThread quits.")

@@ -21,11 +21,11 @@ class WebClipImageLoader: AnkoLogger {
         override fun invoke(): OkHttpClient {
             return OkHttpClient.Builder().apply {
                 val timeout = 45L
-                e(timeout, TimeUnit.SECONDS)
+                connectTimeout(timeout, TimeUnit.SECONDS)
                 // Zero means no timeout for these settings, so only the 45 second setting bounds a
                 // request.
-                n(0, TimeUnit.SECONDS)
-                q(0, TimeUnit.SECONDS)
+                readTimeout(0, TimeUnit.SECONDS)
+                writeTimeout(0, TimeUnit.SECONDS)
             }.build()
         }
     }

@@ -29,14 +29,14 @@ import java.net.URL
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicBoolean
 import logging.Logger2 as Logger
-import webjs.evaluateJavaScriptFromAssets
+import app.webjs.evaluateJavaScriptFileStream as evaluateJavaScriptFromAssets
 
 @Suppress("DEPRECATION")
 class WebViewClipper : EnWebView, RemoteStyleSheetListener, Disposable {
     private var heightApplied = false
     private var clipMode = ClipMode.FULL_PAGE
-    private val clipping = AtomicBoolean(false)
-    private val disposables = CompositeDisposable()
+    internal val clipping = AtomicBoolean(false)
+    internal val disposables = CompositeDisposable()
     private var clipStartTime: Long = 0
     var pageTitle: String? = null
     companion object {
@@ -47,7 +47,7 @@ class WebViewClipper : EnWebView, RemoteStyleSheetListener, Disposable {
 
     private val domChangeObserver = RemoteStyleSheetInliner(this, this)
     private lateinit var mHandler: Handler
-    private var domChangeTimer: Disposable? = null
+    internal var domChangeTimer: Disposable? = null
 
     var delegate: ClipListener? = null
 
@@ -55,12 +55,12 @@ class WebViewClipper : EnWebView, RemoteStyleSheetListener, Disposable {
 
     constructor(ctx: Context, attrs: AttributeSet) : super(ctx, attrs)
 
-    private fun checkDomChangeComplete() {
+    internal fun checkDomChangeComplete() {
         Logger.d("checkIfDOMChangeComplete start")
         evaluateExtensionScript("bodyLastModified", DomChangeChecker(this))
     }
 
-    private fun startClipping() {
+    internal fun startClipping() {
         Logger.d("start clipping... mClipMode = $clipMode")
         clipStartTime = System.currentTimeMillis()
         when (clipMode) {
@@ -112,7 +112,6 @@ class WebViewClipper : EnWebView, RemoteStyleSheetListener, Disposable {
     override fun onStyleSheetsProcessed(failed: Boolean) {
         if (!failed) {
             evaluateJavaScriptFromAssets(
-                this,
                 Evernote.getEvernoteApplicationContext().assets,
                 "",
                 null) { _, t ->
@@ -124,7 +123,7 @@ class WebViewClipper : EnWebView, RemoteStyleSheetListener, Disposable {
                 startDomChangeTimer()
             }
         } else {
-            delegate?.onClipError(ClipError.HTTP_ERROR, "")
+            delegate?.onClipFailed(ClipError.HTTP_ERROR, "")
         }
     }
 
@@ -275,7 +274,7 @@ class WebViewClipper : EnWebView, RemoteStyleSheetListener, Disposable {
         }
     }
 
-    private var lastModifiedTime: Long = 0
+    internal var lastModifiedTime: Long = 0
     private var baseUrl: String? = null
 
     fun startClip(url: String, handler: Handler, clipMode: ClipMode) {

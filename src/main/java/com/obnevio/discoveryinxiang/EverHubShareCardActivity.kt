@@ -19,7 +19,7 @@ import com.evernote.share.model.ShareInfo
 import com.evernote.ui.EvernoteActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.helper.DisplayUtils
-import com.evernote.ui.rounded.RoundedImageView
+import com.makeramen.roundedimageview.RoundedImageView
 import com.evernote.util.AppComponents
 import com.obnevio.discoveryinxiang.ui.ScrollShareView
 import com.obnevio.discoveryinxiang.util.CaptureHelper

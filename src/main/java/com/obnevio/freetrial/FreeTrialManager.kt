@@ -27,7 +27,7 @@ class FreeTrialManager {
                 .addHeader("auth", accountInfo.authToken.toString())
                 .addHeader("userAgent", UserAgentInterceptor.getUserAgent())
                 .addParam("group", "TIME_VIP_FOUR_QUADRANTS")
-                .execute()
+                .executeSync()
             val data = response?.body?.string()?: ""
             if (data.isNotEmpty()) {
                 gson.fromJson(data, FreeTrialInfo::class.java)
@@ -47,7 +47,7 @@ class FreeTrialManager {
                 .addHeader("auth", accountInfo.authToken.toString())
                 .addHeader("userAgent", UserAgentInterceptor.getUserAgent())
                 .addParam("group", "TIME_VIP_FOUR_QUADRANTS")
-                .execute()
+                .executeSync()
             val data = response?.body?.string()?: ""
             if (data.isNotEmpty()) {
                 gson.fromJson(data, FreeTrialInfo::class.java)

@@ -10,7 +10,7 @@ import com.evernote.payment.FileTypeUtils
 import com.obnevio.c2t.C2tUtils
 import com.obnevio.evertask.R
 import com.obnevio.library.bean.Material
-import com.obnevio.mindmap.BitUtils
+import com.obnevio.mindmap.setTextColorRes
 import librarytype.SyncState
 
 /**
@@ -54,9 +54,7 @@ class MorePopupAdapter internal constructor(
                     // Download shows grey while a download is running or the file is already
                     // local; otherwise the recycled view keeps whatever color it had.
                     if (fragment.downloadProgressMap.containsKey(material.materialId) || material.hasLocalFile) {
-                        BitUtils.setTextColorRes(
-                            v,
-                            R.color.yxcommon_day_33000000_1
+                        v.setTextColorRes(R.color.yxcommon_day_33000000_1
                         )
                     }
                 }
@@ -68,15 +66,11 @@ class MorePopupAdapter internal constructor(
                         material.syncState == SyncState.SUCCESS.id &&
                         !(FileTypeUtils.isRestrictedExtension(material.extension ?: "") ||
                             FileTypeUtils.isBlockedExtension(material.extension ?: ""))
-                    BitUtils.setTextColorRes(
-                        v,
-                        if (enable) R.color.yxcommon_day_ff000000_1 else R.color.yxcommon_day_33000000_1
+                    v.setTextColorRes(if (enable) R.color.yxcommon_day_ff000000_1 else R.color.yxcommon_day_33000000_1
                     )
                 }
                 else -> {
-                    BitUtils.setTextColorRes(
-                        v,
-                        R.color.yxcommon_day_ff000000_1
+                    v.setTextColorRes(R.color.yxcommon_day_ff000000_1
                     )
                 }
             }

@@ -1,16 +1,18 @@
+@file:JvmName("BitUtils")
+
 package com.obnevio.mindmap
 
 import tier.AccountTier
 import android.content.Context
 import android.database.Cursor
-import android.support.v4.media.session.e_2
 import android.util.Base64
 import android.util.Log
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.a_2
 import androidx.sqlite.db.SupportSQLiteDatabase
-import app.util.CommonOps
+import app.util.LogHelper
+import app.remote.getIntOrNull
 import app.util.CommonUtils
 import com.evernote.Evernote
 import com.evernote.client.BaseAccount
@@ -19,7 +21,7 @@ import com.evernote.database.dao.DimensionUtil
 import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.utils.ObneVioPrefs
-import disposable.DisposableState
+import io.reactivex.internal.disposables.DisposableHelper as DisposableState
 import workspace.WorkspaceType
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -42,7 +44,6 @@ import linalg.DenseMatrix
 import linalg.DenseMatrix2
 import linalg.Vector
 import logging.Logger2 as AppLogger
-import matrixcheck.BlockAlignment
 import matrixops.BitmapCompressor
 import matrixops.ConverterTypes
 import org.jetbrains.anko.AnkoLogger
@@ -331,13 +332,13 @@ fun zeroTriangularBlocks(upper: Boolean, P: BlockedMatrix) {
                 if (row0 == col0) {
                     for (ih in 0 until h) {
                         for (ik in ih + 1 until w) {
-                            P.data[CommonOps.mulAdd(w, ih, idx0, ik)] = 0f
+                            P.data[LogHelper.multiplyAdd(w, ih, idx0, ik)] = 0f
                         }
                     }
                 } else {
                     for (ih in 0 until h) {
                         for (ik in 0 until w) {
-                            P.data[CommonOps.mulAdd(w, ih, idx0, ik)] = 0f
+                            P.data[LogHelper.multiplyAdd(w, ih, idx0, ik)] = 0f
                         }
                     }
                 }
@@ -358,13 +359,13 @@ fun zeroTriangularBlocks(upper: Boolean, P: BlockedMatrix) {
                 if (row0 == col0) {
                     for (ih in 0 until h) {
                         for (ik in 0 until Math.min(ih, w)) {
-                            P.data[CommonOps.mulAdd(w, ih, idx0, ik)] = 0f
+                            P.data[LogHelper.multiplyAdd(w, ih, idx0, ik)] = 0f
                         }
                     }
                 } else {
                     for (ih in 0 until h) {
                         for (ik in 0 until w) {
-                            P.data[CommonOps.mulAdd(w, ih, idx0, ik)] = 0f
+                            P.data[LogHelper.multiplyAdd(w, ih, idx0, ik)] = 0f
                         }
                     }
                 }
@@ -391,7 +392,7 @@ fun setIdentity(matrix: BlockedMatrix) {
         val minW = Math.min(h, w)
 
         for (j in 0 until minW) {
-            matrix.data[CommonOps.mulAdd(j, w, blockOffset, j)] = 1f
+            matrix.data[LogHelper.multiplyAdd(j, w, blockOffset, j)] = 1f
         }
     }
 }
@@ -416,11 +417,11 @@ fun multiplyBlocks(blockLength: Int, a: BlockView, b: BlockView, c: BlockView) {
 
     // All size and alignment checks run before c is touched, because the offset arithmetic below
     // assumes every view starts on a block boundary.
-    if (!BlockAlignment.isBlockAligned(blockLength, a))
+    if (!isBlockAligned(blockLength, a))
         throw RuntimeException("Sub-Matrix A is not block aligned")
-    if (!BlockAlignment.isBlockAligned(blockLength, b))
+    if (!isBlockAligned(blockLength, b))
         throw RuntimeException("Sub-Matrix B is not block aligned")
-    if (!BlockAlignment.isBlockAligned(blockLength, c))
+    if (!isBlockAligned(blockLength, c))
         throw RuntimeException("Sub-Matrix C is not block aligned")
 
     val a2 = a.matrix
@@ -817,19 +818,21 @@ WHERE (remote_notebooks.guid = NEW.guid AND stack_string_group IS NULL);
 fun Cursor.workspaceFromCursor(): Workspace {
     return Workspace(
             getString(getColumnIndex("guid")),
-            e_2.e(this, "contact_id"),
+            getIntOrNull("contact_id"),
             getString(getColumnIndex("name")),
             getString(getColumnIndex("backing_notebook_guid")),
             getLong(getColumnIndex("service_created")),
             getLong(getColumnIndex("service_updated")),
-            e_2.e(this, "user_id"),
+            getIntOrNull("user_id"),
             getInt(getColumnIndex("usn")),
-            e_2.e(this, "sharing_update_counter"),
+            getInt(getColumnIndex("sharing_update_counter")),
             RestrictionsMapper.fromFlags(getInt(getColumnIndex("workspace_restrictions"))),
             DimensionUtil.fromFlags(getInt(getColumnIndex("notebook_restrictions"))),
+            workspaceUpdateCount = getInt(getColumnIndex("workspace_update_count")),
+            needsCatchUp = getInt(getColumnIndex("needs_catch_up")) == 1,
             isDirty = getInt(getColumnIndex("is_dirty")) == 1,
             descriptionText = getString(getColumnIndex("description_text")),
-            workspaceType = WorkspaceType.findByValue(getInt(getColumnIndex("workspace_type")))
+            workspaceType = WorkspaceType.findByValue(getInt(getColumnIndex("workspace_type")))!!
     )
 }
 
@@ -895,7 +898,7 @@ fun getMindMapMode(context: Context, account: BaseAccount?, userId: String?): Mi
     // The stored value is read only while outline is permitted. Otherwise the last line returns
     // MIND.
     if (hasOutlinePermission()) {
-        val dateValue = ObneVioPrefs.getInt(context, "MindMapModeKey_$userId", -1)
+        val dateValue = ObneVioPrefs.getInt3(context, "MindMapModeKey_$userId", -1)
         return when {
             // -1 means nothing was stored for this user. 0 maps to MIND, and any other stored
             // value maps to OUTLINE.

@@ -41,7 +41,7 @@ import content.ContentClass
 import guide.GuideHelper
 import kotlinx.coroutines.launch
 import logging.Logger2
-import permission.Permission
+import permission.MindMapPermission as Permission
 
 class MindMapFragment : CeNoteFragment() {
 

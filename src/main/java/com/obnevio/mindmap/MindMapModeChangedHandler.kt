@@ -22,9 +22,9 @@ class MindMapModeChangedHandler(private val fragment: MindMapFragment) :
             else MindMapMode2.OUTLINE
             val context = fragment.requireContext()
             // Stores the mode per account and note guid.
-            BitUtils.saveMode(context, fragment.account, fragment.guid, newMode)
+            saveMindMapMode(context, fragment.account, fragment.guid, newMode)
             MindMapAnalytics.trackFragmentEvent(fragment, "show") {
-                setPage("mindmap")
+                page = "mindmap"
             }
             // The theme is refreshed after the mode is saved.
             fragment.refreshTheme()

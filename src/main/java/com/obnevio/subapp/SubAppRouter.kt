@@ -7,7 +7,7 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.internal.functions.Functions
 import logging.Logger2 as Logger
-import route.SubAppRouteInterceptor
+import app.subapp.route.SubAppRouter as SubAppRouteInterceptor
 import subapp.SubAppListener
 import java.util.concurrent.TimeUnit
 
@@ -51,7 +51,7 @@ object SubAppRouter {
             logger.log(3, null, null, "app_router" + "router:" + r + " router class:" + r?.javaClass)
         }
         //如果拦截到了，就不走后面的路由了
-        if (routerLazy.value.handleUri(uri, t)) {
+        if (routerLazy.value.shouldIntercept(uri, t)) {
             pendingUri = uri
             if (logger.isLoggable(4, null)) {
                 logger.log(4, null, null, "app_router" + "router be intercept and return!")
@@ -59,7 +59,7 @@ object SubAppRouter {
             return
         }
 
-        r?.onSubAppReceived(uri, t)
+        if (t != null) r?.onSubAppReceived(uri, t)
         if (t?.canBackSubApp == true) {
 
         }

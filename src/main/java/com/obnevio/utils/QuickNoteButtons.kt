@@ -70,7 +70,7 @@ object QuickNoteButtons : AnkoLogger {
     fun stopBatchShareNotes(delIds: ArrayList<String>?) {
         try {
             // GUIDs from a failed earlier request are retried together with the new ones.
-            val stopShareId = ObneVioPrefs.getList(Evernote.getAppContext(), "delete_notes_guids")
+            val stopShareId = ObneVioPrefs.getList<String>(Evernote.getAppContext(), "delete_notes_guids")
             // Nothing to send when both sources are empty, so no request is made.
             if ((delIds == null || delIds.isEmpty()) && (stopShareId == null || stopShareId.isEmpty())) {
                 return
@@ -219,13 +219,13 @@ object QuickNoteButtons : AnkoLogger {
         val defaultAccount = accountManager.defaultAccount
         // 1 = default account is business; 2 = another account is business; 3 or 4 = no business
         // account, depending on whether the default account is indexed. Only 1 is acted on below.
-        accountType = if (defaultAccount.isBusiness) {
+        accountType = if (defaultAccount.isBusinessLoggedIn()) {
             1
         } else {
-            val allAccounts = accountManager.allAccounts
+            val allAccounts = accountManager.getAllAccounts()
             var isHaveBusinessAccount = false
             for (account in allAccounts) {
-                if (account.isBusiness) {
+                if (account.isBusinessLoggedIn()) {
                     isHaveBusinessAccount = true
                 }
             }
@@ -337,23 +337,25 @@ object QuickNoteButtons : AnkoLogger {
                         NoteType.HANDWRITING -> {
                             // In a co-space the button is dropped unless the user owns the space;
                             // blockingGet waits on the lookup and falls back to false.
-                            if (!TextUtils.isEmpty(velviTraId) && !(VelviTraStore().isSpaceOwner(velviTraId).blockingGet(false) as Boolean)) {
+                            if (!TextUtils.isEmpty(velviTraId) && !(VelviTraStore().isSpaceOwner(velviTraId).blockingFirst(false) as Boolean)) {
                                 listData.removeAt(index)
                             }
                         }
                         NoteType.AUDIO -> {
-                            if (!ComposerUtils.canUseEditor()) {
+                            if (!ComposerUtils.canUseEditor) {
                                 listData.removeAt(index)
                             }
                         }
                         NoteType.REMINDER -> {
-                            if (!ComposerUtils.isPremiumAccount()) {
+                            if (!ComposerUtils.isPremiumAccount) {
                                 listData.removeAt(index)
                             }
                         }
                         NoteType.CAMERA,
                         NoteType.ATTACH -> {
 
+                        }
+                        else -> {
                         }
                     }
                 }
@@ -364,7 +366,7 @@ object QuickNoteButtons : AnkoLogger {
             error(e.toString())
         }
         //共享空间的新笔记默认按钮不显示提醒按钮
-        if (!TextUtils.isEmpty(velviTraId) && !(VelviTraStore().isSpaceOwner(velviTraId).blockingGet(false) as Boolean)) {
+        if (!TextUtils.isEmpty(velviTraId) && !(VelviTraStore().isSpaceOwner(velviTraId).blockingFirst(false) as Boolean)) {
             return ArrayList(NoteType.getDefaultConfigWithoutReminder())
         }
         return ArrayList(NoteType.getNotetypeDefaultConfig())

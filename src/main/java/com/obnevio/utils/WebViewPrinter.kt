@@ -8,7 +8,7 @@ import android.print.PageRange
 import android.print.PrintAttributes
 import android.print.PrintDocumentAdapter
 import android.webkit.WebView
-import proxy.DexProxyBuilder
+import com.android.dx.stock.ProxyBuilder as DexProxyBuilder
 import java.io.File
 import java.io.IOException
 import java.lang.reflect.InvocationHandler

@@ -109,9 +109,9 @@ class CollectContentProvider : ContentProvider() {
     if (!outFile.exists()) {
       Logger2.debug("first time rotating file")
       Logger2.debug("rotateImage()::file=$outFile, rotation=$rotation")
-      val image = component.imageList.findImage(imageId)
+      val image = component.imageList.getImageAt(imageId)
       // A cached bitmap for the image is preferred over decoding the file again.
-      var bitmap: Bitmap? = if (image != null) component.bitmapCache.getBitmap(image) else null
+      var bitmap: Bitmap? = if (image != null) component.bitmapCache.getCached(image) else null
       if (bitmap == null) {
         Logger2.debug("Didn't find cached bitmap for image $image")
         Logger2.debug("Decoding a new Bitmap from file " + file.absolutePath)
@@ -154,7 +154,7 @@ class CollectContentProvider : ContentProvider() {
     val processor = findProcessor()!!
     // Flattens each emitted item list and blocks until the first item with the requested id; null
     // means none matched before the stream ended.
-    val item = processor.observeItems().flatMap { source ->
+    val item = processor.observeItems().flatMapObservable { source ->
       Objects.requireNonNull(source, "source is null")
       RxJavaPlugins.onAssembly(
         ObservableFromIterable(
@@ -195,7 +195,7 @@ class CollectContentProvider : ContentProvider() {
     val mediaProcessor = findProcessor()!!
     val item = mediaProcessor
       .observeItems()
-      .flatMap { source ->
+      .flatMapObservable { source ->
         Objects.requireNonNull(source, "source is null")
         RxJavaPlugins.onAssembly(
           ObservableFromIterable(
@@ -208,7 +208,24 @@ class CollectContentProvider : ContentProvider() {
     if (item == null) {
       throw FileNotFoundException("Item not found")
     }
-    val itemReference = object : TypeReference<MediaProcessorItem> {}
+    val itemReference = object : PipeWriter {
+      override fun write(output: ParcelFileDescriptor, uri: Uri, item: Any?) {
+        // The caller reads the item's file in the uri's mode, turned by the uri's rotation.
+        val info = ImageUriInfo.parse(uri) ?: return
+        try {
+          val source = mediaProcessor.getItemFile(item as MediaProcessorItem, info.mode!!.processorItemType)
+          val file = rotateFile(info.imageId, source, info.rotation)
+          FileInputStream(file).use { input ->
+            // The pipe's write end is closed by the task that runs this writer.
+            val out = FileOutputStream(output.fileDescriptor)
+            input.copyTo(out)
+            out.flush()
+          }
+        } catch (e: IOException) {
+          logging.Logger2.log(6, null, e, null)
+        }
+      }
+    }
     try {
       // The read end goes to the caller while a pooled thread fills the write end, so openFile
       // returns before the data is written.
@@ -241,7 +258,7 @@ class CollectContentProvider : ContentProvider() {
     val mediaProcessor = findProcessor()!!
     val mediaProcessorItem = mediaProcessor
       .observeItems()
-      .flatMap { source ->
+      .flatMapObservable { source ->
         Objects.requireNonNull(source, "source is null")
         RxJavaPlugins.onAssembly(
           ObservableFromIterable(
@@ -287,6 +304,11 @@ class CollectContentProvider : ContentProvider() {
   }
 
   internal interface TypeReference<T>
+
+  /** Fills the write end of a pipe with what the uri names. */
+  internal interface PipeWriter {
+    fun write(output: ParcelFileDescriptor, uri: Uri, item: Any?)
+  }
 
   internal class ImageUriInfo private constructor(
     val imageId: Int,

@@ -24,7 +24,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
         // Missing extras fall back to defaults, so a null intent still gets job id 1 and a
         // notification, then skips all work.
         val jobId = intent?.getIntExtra("EXTRA_ID", 1) ?: 1
-        val type = (intent?.getSerializableExtra("EXTRA_TYPE") ?: CollectImagesJobType.ONLY_PASSED_URIS) as CollectImagesJobType
+        val type = (intent?.getSerializableExtra("EXTRA_TYPE") ?: CollectType.ONLY_PASSED_URIS) as CollectType
         val uris = intent?.getParcelableArrayListExtra<Uri>("EXTRA_URIS") ?: arrayListOf()
         val maxInsertions = intent?.getIntExtra("EXTRA_MAX_DOCS", Int.MAX_VALUE) ?: Int.MAX_VALUE
         // A limit of one or less hides the progress bar on the notification.
@@ -37,7 +37,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
             // Must come before any processing so the service is in the foreground before the long
             // blocking work starts.
             startForeground(
-                jobId, collectManager.backwardsScanner.createProgressNotification(
+                jobId, collectManager.backwardsScanner.buildProgressNotification(
                     (0f * 1000).toInt(),
                     1000,
                     singleImage
@@ -56,7 +56,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
                             "Just fail the job $jobId, we most likely failed the last time due to a native level crash"
                         )
                     }
-                    collectManager.mediaProcessor.startProcessing().fail()
+                    collectManager.mediaProcessor.startProcessing().blockingAwait()
                 } else {
                     if (Logger.isLoggable(Log.DEBUG, null)) {
                         Logger.log(Log.DEBUG, null, null, "Set currently running job to $jobId")
@@ -66,12 +66,12 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
                     collectManager.storage.lastAttemptedJobId = jobId
                     var currentFound = 0
                     val processItems = when (type) {
-                        CollectImagesJobType.ONLY_PASSED_URIS -> collectManager.mediaProcessor
+                        CollectType.ONLY_PASSED_URIS -> collectManager.mediaProcessor
                             .processUris(uris)
 
-                        CollectImagesJobType.FULL_PIPELINE, CollectImagesJobType.IMMEDIATELY -> collectManager.mediaProcessor
+                        CollectType.FULL_PIPELINE, CollectType.IMMEDIATELY -> collectManager.mediaProcessor
                             .enqueueUris(uris)
-                            .andThen(collectManager.mediaProcessor.observeItems())
+                            .andThen(collectManager.mediaProcessor.processPendingUris())
                     }
                     // Normal scans report processor progress; recent scans report found images
                     // against maxInsertions instead, e.g. 3 of 10 gives 0.3, drawn as 300 of 1000.
@@ -114,12 +114,12 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
                     // While notificationFleCount is zero, any result shows the generic
                     // notification instead of the single-image or multi-image one.
                     if (size > 0 && collectManager.storage.notificationFleCount == 0) {
-                        collectManager.backwardsScanner.showNotification()
+                        collectManager.backwardsScanner.showFleNotification()
                     } else {
                         if (size == 1) {
-                            collectManager.backwardsScanner.showSingleImage(items[0])
+                            collectManager.backwardsScanner.showPreviewNotification(items[0])
                         } else if (size > 1) {
-                            collectManager.backwardsScanner.showImages(items)
+                            collectManager.backwardsScanner.showBatchNotification(items)
                         }
                     }
                 }
@@ -145,20 +145,20 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
 
         private fun updateNotificationProgress(
             service: CollectImagesForegroundService,
-            notificationHelper: NotificationUtil,
+            notificationHelper: CollectNotifier,
             id: Int,
             progress: Float,
             hiddenProgress: Boolean
         ) {
             val notificationManager = NotificationManagerCompat.from(service)
-            val notification = notificationHelper.createProgressNotification((progress * 1000).toInt(), 1000, hiddenProgress)
+            val notification = notificationHelper.buildProgressNotification((progress * 1000).toInt(), 1000, hiddenProgress)
             notificationManager.notify(id, notification)
         }
 
         fun startJob(
             context: Context,
             id: Int,
-            type: CollectImagesJobType,
+            type: CollectType,
             uris: List<Uri>,
             maxInsertions: Int,
             recentScan: Boolean

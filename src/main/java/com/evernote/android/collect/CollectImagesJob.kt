@@ -127,7 +127,7 @@ class CollectImagesJob : Job() {
                 else -> {
                     // Without permission the scanner is asked to scan, but the job still reports
                     // FAILURE and no foreground service starts.
-                    collect.backwardsScanner.requestScan()
+                    collect.backwardsScanner.showFleNotification()
                     // enqueue the current uris unless a backwards scan is pending
                     if (!needsBackwardsScanning && isAvailable) {
                         collect.mediaProcessor.enqueueUris(uris).subscribe()

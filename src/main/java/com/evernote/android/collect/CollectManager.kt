@@ -17,17 +17,17 @@ import com.evernote.android.bitmap.cache.BitmapCacheManager
 import com.evernote.android.collect.util.CacheablePathResolver
 import com.evernote.android.job.JobManager
 import com.evernote.android.job.JobRequest
-import com.evernote.android.job.util.support.PersistableBundleCompat
-import com.evernote.android.media.processor.DefaultPathResolver
+import params.AccountQuery
+import com.evernote.android.media.processor.FilePathResolver as DefaultPathResolver
 import com.evernote.android.media.processor.MediaProcessor
-import com.evernote.android.media.processor.SchedulerProvider
+import com.evernote.android.media.processor.MediaProcessorWorker2 as SchedulerProvider
 import com.evernote.util.AppComponents
 import com.evernote.util.CrashReporter
 import config.ConfigProvider
 import io.reactivex.Completable
 import io.reactivex.schedulers.Schedulers
 import logging.Logger2
-import scanner.BackwardsScanner
+import collect.CollectNotifier as BackwardsScanner
 import analytics.CollectEvent
 
 class CollectManager(private val context: Context, val appAdapter: ConfigProvider) {
@@ -48,7 +48,7 @@ class CollectManager(private val context: Context, val appAdapter: ConfigProvide
         val pathResolver = CacheablePathResolver(DefaultPathResolver(context))
         MediaProcessor(
             context = context,
-            storageDir = storage.getStorageDir(),
+            imageDir = storage.getStorageDir(),
             pathResolver = pathResolver,
             schedulerProvider = SchedulerProvider,
             screenshotDetector = ScreenshotFilter(pathResolver)
@@ -74,7 +74,7 @@ class CollectManager(private val context: Context, val appAdapter: ConfigProvide
      */
     private val imageListLazy = lazy {
         val mgr = mediaProcessor
-        val allPersistedItems = mgr.getItems().blockingGet()
+        val allPersistedItems = mgr.observeItems().blockingGet()
         CollectImageManager(context, mediaProcessor, allPersistedItems, storage)
     }
 
@@ -124,7 +124,7 @@ class CollectManager(private val context: Context, val appAdapter: ConfigProvide
         val resultUri = CollectContentProvider.buildUri(image)
         val title = image.description
 
-        val createNoteExtras = PersistableBundleCompat()
+        val createNoteExtras = AccountQuery()
         createNoteExtras.putString("EXTRA_ACTION", "com.obnevio.action.CREATE_NEW_NOTE.bg.V2")
         createNoteExtras.putBoolean("FROM_THIRD_PARTY_APP", false)
         createNoteExtras.putString(Intent.EXTRA_TITLE, title)
@@ -133,9 +133,9 @@ class CollectManager(private val context: Context, val appAdapter: ConfigProvide
         // Both names refer to the same locator result; the second one only resolves the account.
         val intentAccountManager = AppComponents.accountManager()
         // use the account passed with the intent, else the current one
-        accountManager.putAccountInfo(
+        accountManager.putAccount(
             createNoteExtras,
-            intentAccountManager.findAccount(returnResultTo) ?: intentAccountManager.getAccount()
+            intentAccountManager.getAccountOrDefaultFromIntent(returnResultTo)
         )
         JobRequest.Builder(TAG_OPERATION_JOB)
             .setExtras(createNoteExtras)
@@ -154,9 +154,9 @@ class CollectManager(private val context: Context, val appAdapter: ConfigProvide
 
     fun trackEvent(event: CollectEvent) {
         if (event.isDataWarehouseEvent) {
-            AppComponents.tracker().trackDataWarehouseEvent(event.category, event.action, event.label)
+            AppComponents.tracker().trackDataWarehouseEvent(event.category, event.action, event.label.orEmpty())
         } else {
-            AppComponents.tracker().trackEvent(event.category, event.action, event.label)
+            AppComponents.tracker().trackEvent(event.category, event.action, event.label.orEmpty())
         }
     }
 

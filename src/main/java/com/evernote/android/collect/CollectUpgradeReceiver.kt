@@ -22,7 +22,7 @@ class CollectUpgradeReceiver : ProcessStartedReceiver() {
                 // With collect enabled, the recent-images scan is marked done and the run count is
                 // raised from zero to one.
                 if (AppComponents.features().isCollectEnabled()) {
-                    storage.recentImagesScanRequired = false
+                    storage.setRecentImagesScanRequired(false)
                     if (storage.jobRunCount == 0) {
                         storage.incrementJobRunCount()
                     }

@@ -29,11 +29,11 @@ class DailyCleanUpJob : DailyJob() {
         // Removes non-ACTIVE items, then reloads so orphan deletion compares against the items
         // that remain.
         val itemDeletionComplete = mediaProcessor.cleanUpItems()
-            .andThen(mediaProcessor.loadItems())
+            .andThen(mediaProcessor.observeItems())
             .flattenAsObservable(ListMapper)
             .filter(NotActiveFilter)
             .flatMapCompletable(ProcessCountingMapper(deletedItems, mediaProcessor))
-            .andThen(mediaProcessor.loadItems())
+            .andThen(mediaProcessor.observeItems())
         val orphanDeletionComplete = itemDeletionComplete.flatMapCompletable(
             OrphanDeletionMapper(
                 collectManager,

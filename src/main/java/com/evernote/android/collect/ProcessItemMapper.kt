@@ -12,6 +12,6 @@ internal class ProcessItemMapper(private val collectManager: CollectManager) : F
      */
     override fun apply(progressUpdate: ProgressUpdate): CollectImage {
         collectManager.storage.incrementNewImagesToReviewCount()
-        return collectManager.imageList.createImage(progressUpdate.items.first())
+        return collectManager.imageList.addImage(progressUpdate.items.first())
     }
 }

@@ -9,6 +9,6 @@ import io.reactivex.functions.Predicate
 internal object SuccessFilter : Predicate<ProgressUpdate> {
 
     override fun test(progressUpdate: ProgressUpdate): Boolean {
-        return progressUpdate.isDidItemsChange
+        return progressUpdate.didItemsChange
     }
 }

@@ -1,6 +1,6 @@
 package com.evernote.android.encryption;
 
-import codec.Base642;
+import encoding.Base642;
 
 import android.text.TextUtils;
 import android.util.Log;

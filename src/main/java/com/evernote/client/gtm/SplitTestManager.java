@@ -99,7 +99,7 @@ public class SplitTestManager {
         return true;
       }
     }
-    return ChinaNetworkUtil.isChinaNetwork();
+    return ChinaNetworkUtil.isChinaDevice();
   }
 
   private void fetchFromServer(long timeout, TimeUnit timeUnit) {
@@ -133,7 +133,7 @@ public class SplitTestManager {
               // the store keeps its previous values.
               CrashReporter.reportException(new Exception("possible GTM throttling?"));
             } else if (isContainerCompatible(container)) {
-              store.updateFromContainer(container);
+              store.update2(container);
             }
           } else {
             log.debug("\t... failed", null);
@@ -149,7 +149,7 @@ public class SplitTestManager {
           if (holder.getStatus().isSuccess() && isContainerCompatible(container)) {
             containerHolder = holder;
             if (refreshContainer(containerHolder, timeout, timeUnit)) {
-              store.updateFromContainer(container);
+              store.update2(container);
             }
           }
         }
@@ -304,7 +304,7 @@ public class SplitTestManager {
             fetchFromServer(2L, TimeUnit.SECONDS);
           } else {
             if (isContainerCompatible(container)) {
-              store.updateFromContainer(container);
+              store.update2(container);
             }
           }
         }
@@ -341,6 +341,11 @@ public class SplitTestManager {
       val = Boolean.parseBoolean(str);
     }
     return val;
+  }
+
+  /** Records an access of the experiment's value, as a read with recordAccess does. */
+  public void trackEntryAccessToAnalytics(GtmExperiment test) {
+    getValue(test, false, true);
   }
 
   public String getValue(GtmExperiment test, boolean waitForInit, boolean recordAccess) {
@@ -415,7 +420,7 @@ public class SplitTestManager {
           // loaded, is compatible and e() is true, otherwise the store keeps what it had.
           if (holder.getStatus().isSuccess() && isContainerCompatible(container) && container.e()) {
             containerHolder = holder;
-            store.updateFromContainer(containerHolder.getContainer());
+            store.update2(containerHolder.getContainer());
           } else {
             log.debug("\tfailed to load default container!", null);
           }
@@ -455,11 +460,11 @@ public class SplitTestManager {
               log.debug("\tis app upgrade, clearing saved values and loading from default container", null);
               // On upgrade the saved values are dropped so values from the previous version's
               // container cannot outlive it.
-              store.clear();
+              store.clear2();
               loadDefaultContainer();
             } else {
               log.debug("\tloading saved values from internal storage", null);
-              boolean loadedFromServer = store.loadSavedValues();
+              boolean loadedFromServer = store.loadEntries();
               if (!loadedFromServer) {
                 log.debug("\tno saved values, loading from default container", null);
                 loadDefaultContainer();
@@ -502,7 +507,7 @@ public class SplitTestManager {
     SharedPreferences preferences = context.getSharedPreferences("split_testing_debug_prefs", Context.MODE_PRIVATE);
 
     if (!forceUpdate) {
-      long lastLaunchMillis = AppPreferences2.getPreferences(context).getLong("last_launch_time", System.currentTimeMillis());
+      long lastLaunchMillis = AppPreferences2.getAppPreferences(context).getLong("last_launch_time", System.currentTimeMillis());
       // Background fetches stop after 15 days without a launch; when no launch time is stored the
       // default is now, so a fresh install is never skipped.
       if (System.currentTimeMillis() - lastLaunchMillis > 86400000L * 15L) {
@@ -624,13 +629,13 @@ public class SplitTestManager {
         dataLayer.c("product", Build.PRODUCT);
         dataLayer.c("device", Build.DEVICE);
         dataLayer.c("locale", Locale.getDefault().toString());
-        dataLayer.c("keyboard", KeyboardUtils.getCurrentKeyboard());
+        dataLayer.c("keyboard", KeyboardUtils.getCurrentInputMethod());
         dataLayer.c("country", countryOf(context));
-        dataLayer.c("accessibility", AccessibilityHelper.getState(context));
+        dataLayer.c("accessibility", AccessibilityHelper.getAccessibilityServiceCount(context));
         dataLayer.c("sdk_int", Build.VERSION.SDK_INT);
         BuildInfo buildInfo = BuildInfo.getInstance(context);
         dataLayer.c("build_type", buildInfo.getValue(BuildInfo.BuildInfoKey.BUILD_TYPE));
-        dataLayer.c("referral", buildInfo.getReferral());
+        dataLayer.c("referral", buildInfo.getChannel());
 
         for (GtmExperiment test : GtmExperiment.values()) {
           if (test.isV2Test()) {

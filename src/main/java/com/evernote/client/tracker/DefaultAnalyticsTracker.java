@@ -4,7 +4,7 @@ import io.reactivex.Single;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-import account.AccountInfo;
+import edam.AccountInfo2;
 
 import androidx.annotation.NonNull;
 
@@ -67,7 +67,7 @@ public class DefaultAnalyticsTracker implements AnalyticsTracker {
           } else {
             // With no valid account, the service host comes from the latest bootstrap profile and
             // the setting is fetched without a session; this blocks the calling thread.
-            AccountInfo profile = BootstrapManager.getInstance().getProfileChanges().latest().blockingGet();
+            AccountInfo2 profile = BootstrapManager.getInstance().getProfileChanges().firstOrError().blockingGet();
             String endpoint = new StringBuilder()
                 .append("https://")
                 .append(profile.getSettings().getServiceHost())

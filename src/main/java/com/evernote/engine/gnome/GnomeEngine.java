@@ -218,7 +218,7 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
                 builder.appendQueryParameter("clientDebugMode", "true");
             }
             if (pageType == 2) {
-                NoteListCursor noteCursor = NoteListCursor.create(account, ProviderContract.getNotesUri(false, shouldFetchLinkedNotes), noteGuid);
+                NoteListCursor noteCursor = NoteListCursor.forUriPath(account, ProviderContract.getNotesUri(false, shouldFetchLinkedNotes), noteGuid);
                 HelperNoteObject helperNoteObject = new HelperNoteObject(getContext(), noteCursor, false);
                 MetaInfo metaInfo = helperNoteObject.getMetaInfo();
                 if (metaInfo != null) {
@@ -256,7 +256,7 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
                 formBuilder.addFormDataPart("pageType", "QUOTA");
                 if (noteGuids != null) {
                     for (String guid : noteGuids) {
-                        NoteListCursor noteCursor = NoteListCursor.create(account, ProviderContract.getNotesUri(false, shouldFetchLinkedNotes), guid);
+                        NoteListCursor noteCursor = NoteListCursor.forUriPath(account, ProviderContract.getNotesUri(false, shouldFetchLinkedNotes), guid);
                         HelperNoteObject helperNoteObject = new HelperNoteObject(getContext(), noteCursor, false);
                         MetaInfo metaInfo = helperNoteObject.getMetaInfo();
                         formBuilder.addFormDataPart("noteGuid", metaInfo.getGuid());

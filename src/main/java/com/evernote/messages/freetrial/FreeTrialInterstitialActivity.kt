@@ -17,7 +17,7 @@ import com.evernote.messages.InterstitialActivity
 import com.evernote.messages.InterstitialUiEvent
 import com.evernote.util.DisplayUtil
 import com.obnevio.evertask.R
-import app.auth.b1_2
+import app.auth.ServiceLevel
 import kotlinx.android.synthetic.main.free_trials_modal_layout.*
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
@@ -52,7 +52,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
     override fun setupViews() {
         val bolded7Days = getString(R.string.free_7_days)
         val items = listOf(getString(R.string.sync_devices),
-                getString(R.string.upload_limit, ServiceLimits.Upload.getLimitString(b1_2.PREMIUM)),
+                getString(R.string.upload_limit, ServiceLimits.Upload.getLimitString(ServiceLevel.PREMIUM)),
                 getString(R.string.access_notebooks_offline),
                 getBoldedString(R.string.try_free_trial, bolded7Days))
 
@@ -67,10 +67,10 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
         }
 
         start_free_trial_button.setOnClickListener { onStartTrialClicked() }
-        close.setOnClickListener { dismissActivity() }
+        close.setOnClickListener { sendCloseEvent() }
         // The continue-with-basic button stays hidden unless the experiment is enabled; its
         // Close(true) event is the one the view model tracks as continue_with_basic.
-        if (FreeTrialPlacementWithBasicExperiment.isEnabled()) {
+        if (!FreeTrialPlacementWithBasicExperiment.isControl()) {
             continue_with_basic.apply {
                 setOnClickListener { viewModel.accept(InterstitialUiEvent.Close(true)) }
                 visibility = View.VISIBLE
@@ -88,12 +88,12 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
 
     override fun onPricesReady() {
         when {
-            BillingPresentationExperiment.isMonthlyOnlyGroup -> {
+            BillingPresentationExperiment.showMonthly() -> {
                 price_info.visibility = View.VISIBLE
                 // Text may read with an empty price when monthlyPrice is null.
                 price_info.text = getString(R.string.per_month_longer, monthlyPrice?.priceString)
             }
-            BillingPresentationExperiment.isAnnualAndMonthlyGroup -> {
+            BillingPresentationExperiment.showAnnualAndMonthly() -> {
                 // no-op
             }
             else -> {
@@ -108,11 +108,11 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
         when {
             // Users in the annual-and-monthly group choose their billing in the picker dialog
             // before any purchase event is sent.
-            BillingPresentationExperiment.isAnnualAndMonthlyGroup -> {
-                subscriptionPickerDialog.setTitleRes(R.string.select_billing_after_trial)
+            BillingPresentationExperiment.showAnnualAndMonthly() -> {
+                subscriptionPickerDialog.setBillingCycleTitle(R.string.select_billing_after_trial)
                 sendCancelDialogEvent()
             }
-            else -> viewModel.accept(InterstitialUiEvent.Purchase(BillingPresentationExperiment.isMonthlyOnlyGroup, true))
+            else -> viewModel.accept(InterstitialUiEvent.Purchase(BillingPresentationExperiment.showMonthly(), true))
         }
     }
 }

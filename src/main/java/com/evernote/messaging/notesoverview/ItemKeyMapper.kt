@@ -4,5 +4,5 @@ import io.reactivex.functions.Function
 
 internal object ItemKeyMapper : Function<SharedWithMeAction.ChangeSortOrderAction, Any> {
 
-    override fun apply(item: SharedWithMeAction.ChangeSortOrderAction): Any = item.sortOrder
+    override fun apply(item: SharedWithMeAction.ChangeSortOrderAction): Any = item.reverse
 }

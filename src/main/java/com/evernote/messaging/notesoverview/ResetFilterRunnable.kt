@@ -1,5 +1,9 @@
 package com.evernote.messaging.notesoverview
 
+import com.evernote.messaging.notesoverview.SharedWithMeFragment.Companion.updateSearchHeader
+import com.evernote.messaging.notesoverview.SharedWithMeFragment.Companion.resetChildFragment
+import com.evernote.messaging.notesoverview.SharedWithMeFragment.Companion.getViewModelOf
+
 import android.view.View
 import android.widget.FrameLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -26,8 +30,8 @@ internal class ResetFilterRunnable(private val fragment: SharedWithMeFragment) :
         }
 
         // Resets the filter to the default item so the list is regrouped without a filter.
-        fragment.viewModelOf.accept(
-                SharedWithMeAction.ChangeFilterItemAction(SharedWithMeFilterFragment.ShareFilterItem.defaultItem())
+        fragment.getViewModelOf().accept(
+                SharedWithMeAction.ChangeFilterItemAction(SharedWithMeFilterFragment.ShareFilterItem.keywordFilter)
         )
 
         // Pull-to-refresh, disabled while the filter is shown, is turned back on.

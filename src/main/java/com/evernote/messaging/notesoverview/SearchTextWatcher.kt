@@ -1,5 +1,8 @@
 package com.evernote.messaging.notesoverview
 
+import com.evernote.messaging.notesoverview.SharedWithMeFragment.Companion.resetChildFragment
+import com.evernote.messaging.notesoverview.SharedWithMeFragment.Companion.getViewModelOf
+
 import android.text.Editable
 import android.text.TextWatcher
 
@@ -15,7 +18,7 @@ class SearchTextWatcher internal constructor(private val fragment: SharedWithMeF
             fragment.resetChildFragment()
         }
         // Every text change is sent on, including empty text, which clears the search.
-        fragment.viewModelOf.accept(
+        fragment.getViewModelOf().accept(
                 SharedWithMeAction.RunSearchAction(query)
         )
     }

@@ -11,9 +11,6 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 import attachmentgroups.AttachmentItemType
-import attachmentgroups.headerAt
-import attachmentgroups.itemAt
-import attachmentgroups.itemTypeAt
 import com.evernote.client.BaseAccount
 import com.evernote.messaging.MessageThreadAdapter
 import com.evernote.messaging.SharedWithMeItem
@@ -21,18 +18,18 @@ import com.evernote.ui.SearchManager2
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.util.TimeUtils
 import app.util2.Utils
-import com.jakewharton.rxrelay2.c_2
+import com.jakewharton.rxrelay2.PublishRelay
+import com.jakewharton.rxbinding2.view.RxView
+import messages.AttachmentType
 import com.obnevio.evertask.R
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import app.space.LinkUtils
 import io.reactivex.Observable as Observable2
 import app.rx.UnitMapper
-import rx.RxUtils
 import com.evernote.util.ViewUtils
 import sorting.SortOrderBar
-import space.SpaceEntityType
-import theming.resolveColorAttr
+import app.broadcast.getThemeColor
 
 /**
  * Flattens a list of attachment groups into one list of header and item rows; every position is
@@ -44,11 +41,11 @@ class SharedWithMeAdapter(private val context: Context, account: BaseAccount, pr
     private var groupOrder: MessageAttachmentGroupOrder
     private val noteOpener: MessageThreadAdapter.NoteOpener
     private var headerExpanded: Boolean = false
-    private val headerClicks: c_2<Unit>
-    private val itemClicks: c_2<SharedWithMeItem>
+    private val headerClicks: PublishRelay<Unit>
+    private val itemClicks: PublishRelay<SharedWithMeItem>
 
     private class HeaderViewHolder(view: View) {
-        val titleView: TextView = view.findViewById(androidx.room.R.id.title)
+        val titleView: TextView = view.findViewById(R.id.title)
         val sortOrderView: TextView = view.findViewById(R.id.sort_order)
         val arrowView: View = view.findViewById(R.id.down_arrow)
         val sortOrderBar: SortOrderBar = SortOrderBar(arrowView, sortOrderView)
@@ -56,7 +53,7 @@ class SharedWithMeAdapter(private val context: Context, account: BaseAccount, pr
     }
 
     private open class ItemViewHolder(view: View) {
-        val titleView: TextView = view.findViewById(androidx.room.R.id.title)
+        val titleView: TextView = view.findViewById(R.id.title)
         val descriptionView: TextView = view.findViewById(R.id.description)
         val avatarView: AvatarImageView = view.findViewById(R.id.avatar)
         val disposables: CompositeDisposable = CompositeDisposable()
@@ -71,8 +68,8 @@ class SharedWithMeAdapter(private val context: Context, account: BaseAccount, pr
         this.groupOrder = MessageAttachmentGroupOrder.defaultOrder()
         val handler = Handler(Looper.getMainLooper())
         this.noteOpener = MessageThreadAdapter.NoteOpener(account, fragment, handler, false)
-        this.headerClicks = c_2.P0()
-        this.itemClicks = c_2.P0()
+        this.headerClicks = PublishRelay.create()
+        this.itemClicks = PublishRelay.create()
     }
 
     fun observeHeaderClicks(): Observable2<Unit> {
@@ -101,10 +98,10 @@ class SharedWithMeAdapter(private val context: Context, account: BaseAccount, pr
     }
 
     override fun getItem(position: Int): Any? {
-        val itemOrNull = groups.itemAt(position)
+        val itemOrNull = Utils.getItem(groups, position)
         // A position that holds no item falls back to its header label, so item rows are returned
         // before header text.
-        return itemOrNull ?: groups.headerAt(position)
+        return itemOrNull ?: Utils.getGroupTitle(groups, position)
     }
 
     override fun getItemId(position: Int): Long {
@@ -118,12 +115,12 @@ class SharedWithMeAdapter(private val context: Context, account: BaseAccount, pr
     }
 
     override fun getItemViewType(position: Int): Int {
-        return groups.itemTypeAt(position).ordinal
+        return AttachmentItemType.fromViewType(Utils.getViewType(groups, position)).ordinal
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var convertView = convertView
-        when (groups.itemTypeAt(position)) {
+        when (AttachmentItemType.fromViewType(Utils.getViewType(groups, position))) {
             AttachmentItemType.HEADER -> run {
                 var holder: HeaderViewHolder
                 if (convertView == null) {
@@ -136,8 +133,8 @@ class SharedWithMeAdapter(private val context: Context, account: BaseAccount, pr
                     // in its tag.
                     holder = tag as? HeaderViewHolder ?: HeaderViewHolder(convertView!!).also { convertView!!.setTag(R.id.tag_view_holder, it) }
                 }
-                val label = groups.headerAt(position)!!
-                convertView!!.setBackgroundColor(this.context.resolveColorAttr(R.attr.bgPrimary))
+                val label = Utils.getGroupTitle(groups, position)!!
+                convertView!!.setBackgroundColor(this.context.getThemeColor(R.attr.bgPrimary))
                 holder.titleView.text = label.toUpperCase()
                 // Drops the click subscription from the row this view showed before, so one view
                 // never feeds headerClicks twice.
@@ -146,8 +143,8 @@ class SharedWithMeAdapter(private val context: Context, account: BaseAccount, pr
                 // hide the bar and get a smaller top margin.
                 if (position == 0) {
                     holder.sortOrderBar.setVisibility(0)
-                    holder.sortOrderView.text = fragment.getSortOrderTitle(groupOrder.orderType)
-                    holder.disposable = ViewUtils.clicks(convertView!!).map(UnitMapper)
+                    holder.sortOrderView.text = fragment.getSortOrderTitle(groupOrder.sortField)
+                    holder.disposable = RxView.clicks(convertView!!).map(UnitMapper)
                             .doOnNext { headerExpanded = true }
                             .subscribe(headerClicks)
                     Utils.setTopMargin(convertView!!, convertView!!.resources.getDimensionPixelOffset(R.dimen.snippet_list_header_top_margin))
@@ -157,7 +154,7 @@ class SharedWithMeAdapter(private val context: Context, account: BaseAccount, pr
                 }
                 // The arrow points down for the normal order and turns 180 degrees when the order
                 // is reversed.
-                val arrowRotation = if (this.groupOrder.reverse) 180f else 0f
+                val arrowRotation = if (this.groupOrder.descending) 180f else 0f
                 // Animate the arrow only once, right after the header was clicked
                 if (headerExpanded) {
                     // Cleared on the first header bind, so later binds set the rotation directly.
@@ -177,8 +174,8 @@ class SharedWithMeAdapter(private val context: Context, account: BaseAccount, pr
                     holder = ItemViewHolder(convertView!!)
                     convertView!!.setTag(R.id.tag_view_holder, holder)
                 }
-                val item = groups.itemAt(position)!!
-                bindBubbleView(convertView!!, holder, item)
+                val item = Utils.getItem(groups, position)!!
+                bindBubbleView(convertView!!, holder!!, item)
             }
             AttachmentItemType.NOTEBOOK -> {
                 if (convertView == null) {
@@ -190,11 +187,11 @@ class SharedWithMeAdapter(private val context: Context, account: BaseAccount, pr
                     holder = NotebookViewHolder(convertView!!)
                     convertView!!.setTag(R.id.tag_view_holder, holder)
                 }
-                val shared = groups.itemAt(position)!!
-                bindBubbleView(convertView!!, holder, shared)
+                val shared = Utils.getItem(groups, position)!!
+                bindBubbleView(convertView!!, holder!!, shared)
                 // A height of -2 is WRAP_CONTENT, so the join button shows only for notebooks not
                 // yet joined; 0 collapses it.
-                holder.joinView.layoutParams.height = if (!shared.isJoined) -2 else 0
+                holder!!.joinView.layoutParams.height = if (!shared.joined) -2 else 0
             }
         }
         return convertView!!
@@ -202,14 +199,14 @@ class SharedWithMeAdapter(private val context: Context, account: BaseAccount, pr
 
     fun onItemClicked(item: SharedWithMeItem) {
         // Search is closed first so the opened note or notebook is not left behind the search UI.
-        if (searchManager.isSearchOpen()) {
-            searchManager.closeSearch()
+        if (searchManager.isSearchMode) {
+            searchManager.dismissSearch()
         }
-        if (item.entityType == SpaceEntityType.NOTEBOOK) {
-            noteOpener.openNotebook(item, item.attachmentInfo)
+        if (item.type == AttachmentType.NOTEBOOK) {
+            noteOpener.viewNotebook(item, item.messageThreadId)
         } else {
-            noteOpener.openNote(LinkUtils.NoteLocator(item.noteGuid, item.notebookGuid, item.linkedNotebookGuid, item.isBusiness
-            ), item.attachmentInfo)
+            noteOpener.viewNote(LinkUtils.NoteLocator(item.guid, item.shardId, item.noteStoreUrl, item.ownerUserId
+            ), item.messageThreadId)
         }
     }
 
@@ -219,8 +216,9 @@ class SharedWithMeAdapter(private val context: Context, account: BaseAccount, pr
         holder.disposables.clear()
         // One click stream feeds two subscribers: the public itemClicks relay and the adapter's
         // own opening of the item.
-        val itemClickObs = RxUtils.clickStream(ViewUtils.clicks(view).map(UnitMapper)
-                .map { item })
+        val itemClickObs = RxView.clicks(view).map(UnitMapper)
+                .map { item }
+                .share()
         val itemDisposable = itemClickObs.subscribe(itemClicks)
         holder.disposables.add(itemDisposable)
         val clickDisposable = itemClickObs.subscribe { onItemClicked(it) }
@@ -232,12 +230,12 @@ class SharedWithMeAdapter(private val context: Context, account: BaseAccount, pr
         val date: String
         // Items shared today show a time of day; older ones show an abbreviated month with the
         // year.
-        if (TimeUtils.isToday(item.sharedTime)) {
-            descriptionText = if (item.entityType == SpaceEntityType.NOTEBOOK) R.string.sender_shared_a_notebook_at_time else R.string.sender_shared_a_note_at_time
-            date = DateUtils.formatDateTime(context, item.sharedTime, DateUtils.FORMAT_SHOW_TIME).toUpperCase()
+        if (TimeUtils.isToday(item.sentAt)) {
+            descriptionText = if (item.type == AttachmentType.NOTEBOOK) R.string.sender_shared_a_notebook_at_time else R.string.sender_shared_a_note_at_time
+            date = DateUtils.formatDateTime(context, item.sentAt, DateUtils.FORMAT_SHOW_TIME).toUpperCase()
         } else {
-            descriptionText = if (item.entityType == SpaceEntityType.NOTEBOOK) R.string.sender_shared_a_notebook_on_date else R.string.sender_shared_a_note_on_date
-            date = DateUtils.formatDateTime(context, item.sharedTime, DateUtils.FORMAT_ABBREV_MONTH or DateUtils.FORMAT_SHOW_YEAR).toUpperCase()
+            descriptionText = if (item.type == AttachmentType.NOTEBOOK) R.string.sender_shared_a_notebook_on_date else R.string.sender_shared_a_note_on_date
+            date = DateUtils.formatDateTime(context, item.sentAt, DateUtils.FORMAT_ABBREV_MONTH or DateUtils.FORMAT_SHOW_YEAR).toUpperCase()
         }
 
         if (TextUtils.isEmpty(item.contactName)) {
@@ -246,7 +244,7 @@ class SharedWithMeAdapter(private val context: Context, account: BaseAccount, pr
             item.contactName = context.resources.getString(R.string.co_space_external)
         }
         descriptionView.text = context.getString(descriptionText, *arrayOf(item.contactName, date))
-        holder.avatarView.bindAvatar(item.avatar)
+        holder.avatarView.bindAvatar(item.contactPhotoUrl)
     }
 
 }

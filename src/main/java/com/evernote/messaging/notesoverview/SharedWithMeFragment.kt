@@ -1,6 +1,6 @@
 package com.evernote.messaging.notesoverview
 
-import accountargs.AccountArgs
+import accountstore.AccountExtras
 import android.annotation.SuppressLint
 import android.content.Context
 import android.content.Intent
@@ -42,7 +42,7 @@ import com.evernote.util.ViewUtils
 import com.google.android.material.snackbar.Snackbar
 import com.obnevio.base.BaseFragment
 import com.obnevio.evertask.R
-import com.obnevio.mindmap.plusAssign
+import io.reactivex.rxkotlin.plusAssign
 import functionutils.RxDefaults
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Consumer
@@ -54,15 +54,16 @@ import javax.inject.Inject
 import kotlin.math.max
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
-import listbinding.RxListView
+import com.jakewharton.rxbinding2.widget.RxAbsListView
 import app.rx.UnitMapper
-import app.messaging.prefs.MessageAttachmentGroupOrderPrefs
+import app.messaging.prefs.messageAttachmentGroupOrder
 import io.reactivex.Observable as Observable2
 import io.reactivex.Scheduler
 import com.jakewharton.rxbinding2.view.RxView
 import io.reactivex.android.schedulers.AndroidSchedulers
-import app.screen.args.ScreenArgs
-import sharing.shareReplay
+import app.screen.args.forwardedExtras
+import app.screen.args.screenTitle
+import rx.shareReplay
 
 /**
  * This fragment enables the user to view a list of notes shared with them
@@ -108,7 +109,7 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
          */
         fun SharedWithMeFragment.updateSearchHeader(show: Boolean) {
             // The header's first child stays hidden while search is open, even when show is true.
-            val hidden = !show || searchManager.isSearchOpen
+            val hidden = !show || searchManager.isSearchMode
             searchHeader.getChildAt(0).visibility = if (hidden) View.GONE else View.VISIBLE
         }
 
@@ -188,26 +189,26 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
             if (filterValue != null) {
                 val container = requireView().findViewById<FrameLayout>(R.id.filter_bar_container)
                 container.visibility = View.VISIBLE
-                when (filterValue.getFilterType()) {
-                    FilterType.NOTEBOOK -> {
-                        addFilterTypeItem(filterItemView, R.string.notebooks, filterValue.getFilterType())
+                when (filterValue.filterType) {
+                    FilterType.NOTEBOOKS -> {
+                        addFilterTypeItem(filterItemView, R.string.notebooks, filterValue.filterType)
                     }
-                    FilterType.NOTE -> {
-                        addFilterTypeItem(filterItemView, R.string.notes, filterValue.getFilterType())
+                    FilterType.NOTES -> {
+                        addFilterTypeItem(filterItemView, R.string.notes, filterValue.filterType)
                     }
-                    FilterType.SENDER -> {
+                    FilterType.SHARED_BY_USER -> {
                         val view = LayoutInflater.from(requireContext()).inflate(R.layout.shared_by_filter_item, null, false)
                         filterItemView.addView(view)
                         // A SENDER filter is expected to carry a sender; the !! operator throws if
                         // it does not.
-                        val sender = filterValue.getSender()!!
+                        val sender = filterValue.sender!!
                         view.findViewById<TextView>(R.id.shared_by_name).apply {
                             setTextAppearance(R.style.shared_filter_bar_text)
-                            text = sender.getContactName()
+                            text = sender.contactName
                         }
-                        view.findViewById<AvatarImageView>(R.id.shared_by_avatar).setAvatarUrl(sender.getPhotoUrl())
+                        view.findViewById<AvatarImageView>(R.id.shared_by_avatar).setAvatarUrl(sender.photoUrl)
                     }
-                    FilterType.OTHER -> {
+                    FilterType.KEYWORD -> {
                         TODO()
                     }
                 }
@@ -273,15 +274,15 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
         view.findViewById<TextView>(R.id.filter_text).setText(textRes)
         val iconView = view.findViewById<ImageView>(R.id.filter_icon)
         val iconRes = when (filterType) {
-            FilterType.NOTEBOOK -> R.drawable.redesign_vd_notebook
-            FilterType.NOTE -> R.mipmap.ic_notebook_allnote
+            FilterType.NOTEBOOKS -> R.drawable.redesign_vd_notebook
+            FilterType.NOTES -> R.mipmap.ic_notebook_allnote
             else -> R.drawable.redesign_vd_notebook
         }
         view.findViewById<ImageView>(R.id.filter_icon).setImageResource(iconRes)
     }
 
     fun getSortOrderTitle(orderType : MessageAttachmentGroup.SortField) = when(orderType) {
-        MessageAttachmentGroup.SortField.SHARED_BY -> getString(R.string.shared_by)
+        MessageAttachmentGroup.SortField.USER -> getString(R.string.shared_by)
         MessageAttachmentGroup.SortField.DATE_SHARED -> getString(R.string.sort_date_shared)
         MessageAttachmentGroup.SortField.TITLE -> getString(R.string.title)
     }
@@ -295,7 +296,7 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
         super.onCreate(savedInstanceState)
 
         // Injection
-        val componentBuilder = ServiceLocator.get(this, SharedWithMeComponentProvider::class.java).sharedWithMeComponentBuilder()
+        val componentBuilder = ServiceLocator.get(this, SharedWithMeComponentProvider::class.java).componentBuilder()
         componentBuilder.fragment(this)
         componentBuilder.build().inject(this)
 
@@ -330,7 +331,7 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
             R.id.create_android_shortcut -> {
                 Tracker.trackEventWithValue("internal_android_option", "MessageNotesOverview", "createShortcut", 0L)
                 val account = getAccount()
-                val screenTitle = mScreenTitle
+                val screenTitle = title
                 var launcher: Bundle? = launchIntent?.extras
 
                 //Let the dialog do the work
@@ -338,14 +339,14 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
 
                 //Now set up the args
                 val b = Bundle()
-                AccountArgs.putAccount(b, account)
-                ScreenArgs.setScreenTitle(b, screenTitle)
+                AccountExtras.putAccount(b, account)
+                b.screenTitle = screenTitle
                 // The forwarded extras must not be null, so an empty bundle is used when the
                 // launch intent has no extras.
                 if (null == launcher) {
                     launcher = Bundle.EMPTY
                 }
-                ScreenArgs.setForwardedExtras(b, launcher)
+                b.forwardedExtras = launcher
 
                 dialog.arguments = b
                 dialog.show(childFragmentManager, "CreateShortcutDialog")
@@ -360,11 +361,11 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
                 Tracker.trackEventWithValue("internal_android_option", "MessageNotesOverview", "sort", 0L)
                 Tracker.trackEvent("sharing", "show_sort_by", "blank")
 
-                val sortField = this.viewModel.getSortOrder()
+                val sortField = this.viewModel.sortOrder
                 SortOptionsDialogFragment().apply {
                     arguments = Bundle().apply {
                         // The dialog opens with the current sort field preselected.
-                        MessageAttachmentGroupOrderPrefs.setMessageAttachmentGroupOrder(this, sortField)
+                        this.messageAttachmentGroupOrder = sortField
                     }
                     // The request code 6129 must match the case in onActivityResult, which applies
                     // the chosen sort field.
@@ -421,7 +422,7 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
         disposables += groupsOrderPairObservable
                 .observeOn(mainThreadScheduler)
                 .subscribe(Consumer { (resultGroups, order) ->
-                    adapter.update(resultGroups, order)
+                    adapter.updateGroups(resultGroups, order)
 
                     // The first-load check runs only once per fresh creation; a restored fragment
                     // starts with firstLoad false. On a tablet that has a detail pane, the first
@@ -434,7 +435,7 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
                         val item = adapter.getItem(1)
                         if (item is SharedWithMeItem && DisplayUtil.isTablet() && activity is TabletMainActivity) {
                             if (activity.hasDetailPane()) {
-                                adapter.selectItem(item)
+                                adapter.onItemClicked(item)
                             }
                         }
                     }
@@ -448,7 +449,7 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
         disposables += filteredSharedItemObservable
                 .observeOn(mainThreadScheduler)
                 .subscribe(Consumer<SharedWithMeState.RenderedFilterItem> { filterItem ->
-                    updateFilterBar(filterItem.filter())
+                    updateFilterBar(filterItem.filterItem)
                 }, onError, onComplete, RxDefaults.subscribeHandler())
 
         // The whole state stream is observed here without distinctUntilChanged. Every state
@@ -457,9 +458,9 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
         disposables += filterEmptyViewObservable
                 .observeOn(mainThreadScheduler)
                 .subscribe(Consumer { state ->
-                    updateEmptyView(state.showEmptyView())
-                    updateEmptyFilterView(state.showEmptyFilterView())
-                    if (state.showSnackbar()) {
+                    updateEmptyView(state.showEmptyState)
+                    updateEmptyFilterView(state.showFilterEmptyState)
+                    if (state.showFle) {
                         Snackbar.make(requireView().findViewById<LinearLayout>(R.id.search_list_root_container),
                                 R.string.shared_with_me_fle,
                                 Snackbar.LENGTH_SHORT).show()
@@ -473,18 +474,18 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
                     requireView().findViewById<View>(R.id.floating_header)
                             .findViewById<TextView>(R.id.sort_order).text = getSortOrderTitle(sortOrder.sortField)
                     requireView().findViewById<View>(R.id.floating_header).findViewById<ImageView>(R.id.down_arrow)
-                            .animate().rotation(if (sortOrder.isAscending) 180f else 0f)
+                            .animate().rotation(if (sortOrder.descending) 180f else 0f)
 
                 }, onError, onComplete, RxDefaults.subscribeHandler())
 
-        val mappedListScrollEvent = RxListView.scrollEvents(requireView().findViewById<ListView>(R.id.list))
+        val mappedListScrollEvent = RxAbsListView.scrollEvents(requireView().findViewById<ListView>(R.id.list))
                 .withLatestFrom(groupsObservable, BiFunction { scrollEvent, currentGroups ->
                     val isComingSoon = scrollEvent.visibleItemCount() != 0 && scrollEvent.firstVisibleItem() > 0
                     // The list's position count includes the search header, so the header count is
                     // subtracted to get a group index. For example, with one header and
                     // firstVisibleItem 3, the group title is read at index 2. A null title becomes
                     // an empty string.
-                    val title = Utils.getGroupTitleAt(currentGroups, scrollEvent.firstVisibleItem() - requireView().findViewById<ListView>(R.id.list).headerViewsCount) ?: ""
+                    val title = Utils.getGroupTitle(currentGroups, scrollEvent.firstVisibleItem() - requireView().findViewById<ListView>(R.id.list).headerViewsCount) ?: ""
                     Pair(isComingSoon, title)
                 })
 
@@ -505,7 +506,7 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
         // handle clicking on clicking GroupOrder
         val groupOrderClickObservable= Observable2.merge(
                 RxView.clicks(requireView().findViewById<View>(R.id.floating_header)).map(UnitMapper),
-                adapter.groupOrderClicks()
+                adapter.observeHeaderClicks()
         ).withLatestFrom(orderObservable, GroupOrderClickCombiner())
 
         groupOrderClickObservable.subscribe(viewModel).also {
@@ -513,7 +514,7 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
         }
 
         // 4. handle clicking on item
-        val attachmentClickObservable = adapter.itemClicks()
+        val attachmentClickObservable = adapter.observeItemClicks()
         attachmentClickObservable.map(AttachmentClickMapper).subscribe(viewModel)
                 .also {
                     disposables += it
@@ -537,14 +538,14 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
         // The view subscriptions are dropped here and rebuilt in onStart. This stops updates from
         // reaching views while the fragment is stopped, and prevents duplicate subscriptions when
         // it starts again.
-        disposables.d()
+        disposables.clear()
         super.onStop()
     }
 
-    override fun registerSyncActions(intentFilter: IntentFilter) {
-        intentFilter.addAction("com.obnevio.action.MESSAGE_SYNC_DONE")
-        intentFilter.addAction("com.obnevio.action.THREAD_STATE_UPDATED")
-        intentFilter.addAction("com.obnevio.action.ACTION_LINKED_NOTEBOOK_ADDED")
+    override fun registerSyncActions(intentFilter: IntentFilter?) {
+        intentFilter?.addAction("com.obnevio.action.MESSAGE_SYNC_DONE")
+        intentFilter?.addAction("com.obnevio.action.THREAD_STATE_UPDATED")
+        intentFilter?.addAction("com.obnevio.action.ACTION_LINKED_NOTEBOOK_ADDED")
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -553,11 +554,13 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
         Tracker.trackEventWithData("SHARING_NOTE",  "Share_with_me_page", "ShowPage", null)
 
         //Step 2: Gets a reference to Toolbar
-        mToolbar = requireView().findViewById<View>(R.id.toolbar_include) as Toolbar
-        mToolbar.overflowIcon = resources.getDrawable(R.drawable.ic_more_green)
-        mToolbar.setNavigationIcon(resources.getDrawable(R.drawable.ic_back_green))
+        val ownToolbar = requireView().findViewById<View>(R.id.toolbar_include) as Toolbar
+        toolbar = ownToolbar
+        ownToolbar.overflowIcon = resources.getDrawable(R.drawable.ic_more_green)
+        ownToolbar.setNavigationIcon(resources.getDrawable(R.drawable.ic_back_green))
 
-        swipeRefreshLayout = requireView().findViewById<View>(R.id.pull_to_refresh_container) as SwipeRefreshLayout
+        val swipeRefreshLayout = requireView().findViewById<View>(R.id.pull_to_refresh_container) as SwipeRefreshLayout
+        this.swipeRefreshLayout = swipeRefreshLayout
         // Pull-to-refresh is blocked while either the child or the list can still scroll up, so it
         // only triggers when the list is at its top.
         swipeRefreshLayout.setOnChildScrollUpCallback { _, view ->
@@ -583,12 +586,12 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
         searchManager = SearchManager2(requireActivity(), this, requireActivity().getString(R.string.find_shared_note_notebooks), searchListener, searchHeader, searchButton, listView)
         if (account.info().isPremiumServiceLevel) {
             // The offset provider is installed only for premium accounts.
-            searchManager.setOffsetProvider(SharedWithMeOffsetProvider())
+            searchManager.setInsetProvider(SharedWithMeOffsetProvider())
         }
 
-        searchManager.setOnHideLoading(HideLoadingRunnable(this))
-        searchManager.setOnResetFilter(ResetFilterRunnable(this))
-        searchManager.setOnShowFilter(ShowFilterRunnable(this))
+        searchManager.setEndCallback(HideLoadingRunnable(this))
+        searchManager.setDismissCallback(ResetFilterRunnable(this))
+        searchManager.setStartCallback(ShowFilterRunnable(this))
         searchButton.setOnClickListener(searchManager)
 
         inflater.inflate(R.layout.filter_bar_layout, requireView().findViewById<FrameLayout>(R.id.filter_bar_container), true)
@@ -616,7 +619,7 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
             6129 -> {
                 // If the result has no extras, the sort order is left unchanged.
                 data?.extras?.let {
-                    this@SharedWithMeFragment.viewModel.accept(SharedWithMeAction.ChangeOrderTypeAction(MessageAttachmentGroupOrderPrefs.getMessageAttachmentGroupOrder(it).sortField))
+                    this@SharedWithMeFragment.viewModel.accept(SharedWithMeAction.ChangeOrderTypeAction(it.messageAttachmentGroupOrder.sortField))
                 }
             }
             else -> super.onActivityResult(requestCode, resultCode, data)
@@ -639,7 +642,7 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
         return true
     }
 
-    override fun onFilterSelected(item: ShareFilterItem?) {
+    override fun onFilterSelected(item: ShareFilterItem) {
         // The child fragment is removed before the filter change is applied.
         removeChildFragment()
 
@@ -651,8 +654,8 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
     fun closeSearch() {
         // This guard lets closeSearch be called before onViewCreated without failing.
         if (::searchManager.isInitialized) { // dismiss the searchManager only when it is initialized
-            if (searchManager.isSearchOpen) {
-                searchManager.dismiss()
+            if (searchManager.isSearchMode) {
+                searchManager.dismissSearch()
             }
         }
     }
@@ -681,18 +684,18 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
     }
 
     private object StateGroupsMapper : Function<SharedWithMeState, List<MessageAttachmentGroup>> {
-        override fun apply(state: SharedWithMeState): List<MessageAttachmentGroup> = state.groups()
+        override fun apply(state: SharedWithMeState): List<MessageAttachmentGroup> = state.attachmentGroups
     }
 
     private object StateOrderMapper : Function<SharedWithMeState, MessageAttachmentGroupOrder> {
-        override fun apply(state: SharedWithMeState): MessageAttachmentGroupOrder = state.sortOrder()
+        override fun apply(state: SharedWithMeState): MessageAttachmentGroupOrder = state.order
     }
 
     private object ListStateMapper : Function<SharedWithMeState, SharedWithMeState.RenderedFilterItem> {
-        override fun apply(state: SharedWithMeState): SharedWithMeState.RenderedFilterItem = state.renderedFilter()
+        override fun apply(state: SharedWithMeState): SharedWithMeState.RenderedFilterItem = state.renderedFilterItem ?: SharedWithMeState.RenderedFilterItem(null)
     }
 
-    private class GroupsOrderCombiner<T1, T2, R> : BiFunction<T1, T2, R> {
+    private class GroupsOrderCombiner<T1 : Any, T2 : Any, R : Any> : BiFunction<T1, T2, R> {
         override fun apply(t1: T1, t2: T2): R {
             // The types are fixed by casts; this is used only with a group list and an order.
             return (Pair(t1 as List<MessageAttachmentGroup>, t2 as MessageAttachmentGroupOrder) as R)
@@ -703,7 +706,7 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
         override fun apply(t1: Unit, t2: MessageAttachmentGroupOrder): SharedWithMeAction {
             // A tap flips the current direction: an ascending order produces a descending request,
             // and the reverse.
-            return SharedWithMeAction.ChangeSortOrderAction(!t2.isAscending)
+            return SharedWithMeAction.ChangeSortOrderAction(!t2.descending)
         }
     }
 
@@ -715,7 +718,7 @@ class SharedWithMeFragment : BaseFragment(), OnShareFilterSelectedListener {
 
     private object ClearFilterMapper : Function<Unit, SharedWithMeAction> {
         override fun apply(t: Unit): SharedWithMeAction {
-            return SharedWithMeAction.ChangeFilterItemAction(ShareFilterItem.noFilter())
+            return SharedWithMeAction.ChangeFilterItemAction(ShareFilterItem.keywordFilter)
         }
     }
 }

@@ -13,8 +13,8 @@ import io.reactivex.rxkotlin.ofType
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 import logging.Logger2 as Logger
-import rxutil.mapNotNull
-import rxutil.shared
+import rx.mapNotNull
+import rx.shareReplay
 
 /**
  * Suppresses the static-field-leak lint warning for this class.
@@ -29,7 +29,7 @@ class SharedWithMeViewModel(
     private fun observeFilterItems() =
             uiEvents().ofType<SharedWithMeAction.ChangeFilterItemAction>()
             .map { it.filterItem }
-            .startWith(SharedWithMeFilterFragment.ShareFilterItem.default())
+            .startWith(SharedWithMeFilterFragment.ShareFilterItem.keywordFilter)
 
     // emits true and then false, so the current request is issued again
     private fun observeRefreshing() =
@@ -49,12 +49,12 @@ class SharedWithMeViewModel(
         // back once.
         autoDispose(
             observeState()
-                .map { it.sortOrder }
+                .map { it.order }
                 .distinctUntilChanged()
         )
             .subscribe { order ->
-                AppPreferences.messageNotesOverviewSortBy.setValue(order.sortField.ordinal)
-                AppPreferences.sharedWithMeReverseSortBy.setValue(order.descending)
+                AppPreferences.messageNotesOverviewSortBy.set(order.sortField.ordinal)
+                AppPreferences.sharedWithMeReverseSortBy.set(order.descending)
             }
 
         autoDispose(uiEvents().ofType<SharedWithMeAction.ItemClickAction>())
@@ -77,7 +77,7 @@ class SharedWithMeViewModel(
 
         autoDispose(
             observeState()
-                .map { it.sortOrder.sortField }
+                .map { it.order.sortField }
                 .distinctUntilChanged()
                 .skip(1)
         )
@@ -104,19 +104,19 @@ class SharedWithMeViewModel(
         // by other state changes, because there is no distinctUntilChanged. Unlike the others, it
         // and the search subscription above are not passed through autoDispose.
         observeState()
-            .mapNotNull{ it.renderedFilterItem.filterItem }
-            .filter { it != SharedWithMeFilterFragment.ShareFilterItem.default() }
+            .mapNotNull{ it.renderedFilterItem?.filterItem }
+            .filter { it != SharedWithMeFilterFragment.ShareFilterItem.keywordFilter }
             .subscribe { filterItem ->
                 when (filterItem.filterType) {
-                    SharedWithMeFilterFragment.FilterType.LINKED_NOTE -> tracker.trackDataWarehouseEvent(
+                    SharedWithMeFilterFragment.FilterType.NOTES -> tracker.trackDataWarehouseEvent(
                         "sharing",
                         "set_filter",
                         "notes")
-                    SharedWithMeFilterFragment.FilterType.LINKED_NOTEBOOK -> tracker.trackDataWarehouseEvent(
+                    SharedWithMeFilterFragment.FilterType.NOTEBOOKS -> tracker.trackDataWarehouseEvent(
                         "sharing",
                         "set_filter",
                         "notebooks")
-                    SharedWithMeFilterFragment.FilterType.SENDER -> tracker.trackDataWarehouseEvent(
+                    SharedWithMeFilterFragment.FilterType.SHARED_BY_USER -> tracker.trackDataWarehouseEvent(
                         "sharing",
                         "set_filter",
                         "sender")
@@ -136,17 +136,17 @@ class SharedWithMeViewModel(
         val searchRequestObservable = Observable
             .fromCallable { sortOrder }
             .subscribeOn(ioScheduler)
-            .shared()
+            .shareReplay()
 
         val orderType = uiEvents()
             .ofType<SharedWithMeAction.ChangeOrderTypeAction>()
-            .map { it.attachmentType }
+            .map { it.orderType }
             .startWith(searchRequestObservable.map { it.sortField })
 
         val reverseOrder = uiEvents()
             .ofType<SharedWithMeAction.ChangeSortOrderAction>()
-            .map { it.orderFlag }
-            .startWith(searchRequestObservable.map { it.isReverseDateSort })
+            .map { it.reverse }
+            .startWith(searchRequestObservable.map { it.descending })
 
         val sortOrderObservable = Observables
             .combineLatest(orderType, reverseOrder)
@@ -168,7 +168,7 @@ class SharedWithMeViewModel(
             }
                 .distinctUntilChanged()
                 .filter { !it.forceRefresh }
-                .shared()
+                .shareReplay()
 
         val initialEvent = observable1
                 .map { SearchStateChangedEvent(it, emptyList(), true) }
@@ -198,8 +198,8 @@ class SharedWithMeViewModel(
                 // A SENDER filter without a sender renders as no filter; other filter types
                 // outside the two linked ones also render as null.
                 val filterItem: SharedWithMeFilterFragment.ShareFilterItem? = when (it.request.filterItem.filterType) {
-                    SharedWithMeFilterFragment.FilterType.LINKED_NOTE, SharedWithMeFilterFragment.FilterType.LINKED_NOTEBOOK -> it.request.filterItem
-                    SharedWithMeFilterFragment.FilterType.SENDER -> if (it.request.filterItem.sender != null) {
+                    SharedWithMeFilterFragment.FilterType.NOTES, SharedWithMeFilterFragment.FilterType.NOTEBOOKS -> it.request.filterItem
+                    SharedWithMeFilterFragment.FilterType.SHARED_BY_USER -> if (it.request.filterItem.sender != null) {
                         it.request.filterItem
                     } else {
                         null
@@ -216,7 +216,7 @@ class SharedWithMeViewModel(
                 }
 
                 if (showFleCard) {
-                    AppPreferences.sharedWithMeFleShown.setValue(true)
+                    AppPreferences.sharedWithMeFleShown.set(true)
                 }
 
                 SharedWithMeState(
@@ -226,7 +226,7 @@ class SharedWithMeViewModel(
                     it.groups.isEmpty() && it.request.searchTerm.isBlank() && !it.isFirstSearch,
                     it.groups.isEmpty() && !it.request.searchTerm.isBlank() && !it.isFirstSearch,
                     showFleCard,
-                    showProgressIndicator = it.isSearching)
+                    isContentLoading = it.isSearching)
             }
 
         bindState(viewStateObservable)

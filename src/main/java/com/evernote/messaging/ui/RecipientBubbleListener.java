@@ -33,7 +33,7 @@ class RecipientBubbleListener implements BubbleField.BubbleActionListener {
         } else {
             Objects.requireNonNull(this.recipientField);
             View avatar1 = bubbleView.findViewById(R.id.avatar);
-            TextView textView = (TextView) bubbleView.findViewById(androidx.room.R.id.text);
+            TextView textView = (TextView) bubbleView.findViewById(R.id.text);
             View close = bubbleView.findViewById(R.id.close_btn);
             // Bubbles without a close button are left unchanged.
             if (close != null) {

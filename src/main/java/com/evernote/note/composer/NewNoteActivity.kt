@@ -84,12 +84,12 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
         // A missing EXTRA_TEXT is clipped as empty content instead of aborting.
         val content = intent.getCharSequenceExtra(Intent.EXTRA_TEXT) ?: ""
         val clipRequest = ClipDraftThread.ClipRequest(this, account)
-        clipRequest.setTitle(intent.getStringExtra(Intent.EXTRA_TITLE))
-        clipRequest.setTags(tags)
-        clipRequest.setSourceUrl(intent.getStringExtra("SOURCE_URL"))
-        clipRequest.setSourceApp(intent.getStringExtra("SOURCE_APP"))
-        clipRequest.setNotebookInfo(notebookInfo)
-        clipRequest.clip(content, intent.getStringExtra("BASE_URL"))
+        clipRequest.withTitle(intent.getStringExtra(Intent.EXTRA_TITLE))
+        clipRequest.withTags(tags)
+        clipRequest.withSource(intent.getStringExtra("SOURCE_URL"))
+        clipRequest.withAuthor(intent.getStringExtra("SOURCE_APP"))
+        clipRequest.withNotebook(notebookInfo)
+        clipRequest.fromSelection(content, intent.getStringExtra("BASE_URL"))
 
         // We finish immediately when receiving the html content
         setResult(Activity.RESULT_OK)
@@ -503,7 +503,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
         val fragment = this.mainFragment
         // Only a NewNoteFragment that passes the check builds the dialog itself. Every other case
         // falls back to the activity.
-        return if (fragment is NewNoteFragment && com.davemorrissey.labs.subscaleview.c_2.l(id, fragment)) fragment.buildDialog(id, titleResId) else super.buildDialog(
+        return if (fragment is NewNoteFragment<*> && com.davemorrissey.labs.subscaleview.c_2.l(id, fragment)) fragment.buildDialog(id, titleResId) else super.buildDialog(
             id,
             titleResId
         )
@@ -574,7 +574,7 @@ open class NewNoteActivity : EvernoteFragmentActivity(), QuickSendFragment.Callb
     override fun onDestroy() {
         super.onDestroy()
         // The fetch runs after teardown, so it must not touch this activity's views or fragments.
-        CalvafenOfferController.INSTANCE.fetchOffer()
+        CalvafenOfferController.fetchOffer()
     }
 
     companion object {

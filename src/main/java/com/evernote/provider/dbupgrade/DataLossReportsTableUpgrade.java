@@ -4,7 +4,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.media.a_2;
 
-import dataloss.ErrorCode;
+import errors.ErrorCode;
 
 /**
  * Builds the data_loss_reports table for a given schema version.

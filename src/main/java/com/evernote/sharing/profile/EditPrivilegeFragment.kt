@@ -12,7 +12,6 @@ import androidx.core.content.ContextCompat
 import com.evernote.ui.EvernoteFragment
 import com.obnevio.evertask.R
 import com.obnevio.profile.bean.EditPrivilege
-import privilege.PrivilegeCodes
 
 class EditPrivilegeFragment : EvernoteFragment() {
     private lateinit var publicRadio: RadioButton
@@ -24,7 +23,7 @@ class EditPrivilegeFragment : EvernoteFragment() {
      * Must be set before onCreateView runs, because the listener is copied onto the views only at
      * inflation; a later change does not reach views already built.
      */
-    protected fun setClickListener(listener: View.OnClickListener?) {
+    fun setClickListener(listener: View.OnClickListener?) {
         clickListener = listener
     }
 
@@ -42,9 +41,9 @@ class EditPrivilegeFragment : EvernoteFragment() {
      */
     override fun onClick(view: View) {
         when(view.id) {
-            R.id.profile_edit_link_public, R.id.profile_edit_link_public_radio -> selectPrivilege(PrivilegeCodes.fromLevel(3))
-            R.id.profile_edit_link_request, R.id.profile_edit_link_request_radio -> selectPrivilege(PrivilegeCodes.fromLevel(2))
-            R.id.profile_edit_link_private, R.id.profile_edit_link_private_radio -> selectPrivilege(PrivilegeCodes.fromLevel(1))
+            R.id.profile_edit_link_public, R.id.profile_edit_link_public_radio -> selectPrivilege(EditPrivilege.NEED_AGREE.ordinal)
+            R.id.profile_edit_link_request, R.id.profile_edit_link_request_radio -> selectPrivilege(EditPrivilege.EDIT_ONLY.ordinal)
+            R.id.profile_edit_link_private, R.id.profile_edit_link_private_radio -> selectPrivilege(EditPrivilege.NOT_EDIT.ordinal)
         }
     }
 
@@ -134,11 +133,11 @@ class EditPrivilegeFragment : EvernoteFragment() {
     fun selectPrivilege(editPrivilegeInt: Int) {
         // All three radios are set explicitly on every call, because they are not assumed to share
         // a group that would clear the others.
-        if (editPrivilegeInt == PrivilegeCodes.fromLevel(3)) {
+        if (editPrivilegeInt == EditPrivilege.NEED_AGREE.ordinal) {
             publicRadio.isChecked = true
             requestRadio.isChecked = false
             privateRadio.isChecked = false
-        } else if (editPrivilegeInt == PrivilegeCodes.fromLevel(2)) {
+        } else if (editPrivilegeInt == EditPrivilege.EDIT_ONLY.ordinal) {
             publicRadio.isChecked = false
             requestRadio.isChecked = true
             privateRadio.isChecked = false

@@ -21,7 +21,7 @@ class ProfileMessageClickHandler(private val adapter: ProfileMyMessageListFragme
         Logger2.info("ProfileMyMessageListFragment success.....")
         // Updates the in-memory message too, so the list redraws it as read without reloading.
         val webSocketReceiveBean = adapter.fragment.messages[position] as WebSocketReceiveBean
-        webSocketReceiveBean.data.read = true
+        webSocketReceiveBean.data.isRead = true
         adapter.notifyItemChanged(position)
         // Type "21" messages with no URL open the task home instead. The !! throws if the bean is
         // null.

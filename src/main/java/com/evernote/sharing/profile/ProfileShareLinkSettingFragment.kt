@@ -45,7 +45,7 @@ import com.obnevio.profile.bean.QuitSharing
 import com.obnevio.profile.bean.SendNotification
 import com.obnevio.profile.bean.UpdatePublicLinkPrivilege
 import com.obnevio.rxbus.RxBusSubscribe
-import api.ProfileApi
+import app.sharing.SharedNoteManager as ProfileApi
 import app.velvitra.VelviTraMemberRepository
 import app.velvitra.VelviTraNoteStore
 import services.ServiceLocator
@@ -163,10 +163,10 @@ open class ProfileShareLinkSettingFragment : EvernoteDialogFragment(),
             linkedNotebookGuid = notebookGuid
         }
 
-        presenter = ProfileSharingPresenter(this, account, attachmentGuid, attachmentTitle)
-        sharingPresenter = NoteSharingPresenter(EvernoteDialogFragment.LOGGER, ShareUtils(mActivity, account),
+        presenter = ProfileSharingPresenter(this, account, attachmentGuid!!, attachmentTitle!!)
+        sharingPresenter = NoteSharingPresenter(EvernoteDialogFragment.logger, ShareUtils(mActivity, account),
                 DisplayUtils(mActivity), viewModel,
-                account.businessMgr(), account, attachmentGuid, notebookGuid,
+                account.singleNoteShareClient, account, attachmentGuid, notebookGuid,
                 linkedNotebookGuid, isLinked, isBusiness)
         sharingPresenter.fetchData2()
         // Only showMessage is acted on. Every other callback is deliberately empty, because this
@@ -235,7 +235,7 @@ open class ProfileShareLinkSettingFragment : EvernoteDialogFragment(),
     }
 
     private fun setupToolbar(toolbar: Toolbar?) {
-        ToolbarUtils.setToolbarTitle(mActivity, toolbar, "",
+        ToolbarUtils.setToolbarTitle(mActivity, toolbar!!, "",
                 View.OnClickListener {
                     this@ProfileShareLinkSettingFragment.dismiss()
                 })
@@ -353,12 +353,12 @@ open class ProfileShareLinkSettingFragment : EvernoteDialogFragment(),
      * empty or null space id means the note is not in a co-space, so the presenter decides.
      */
     protected open fun canModifyEditPrivilege(): Boolean {
-        val spaceId = VelviTraNoteStore().getSpaceId(attachmentGuid).blockingFirst()
+        val spaceId = VelviTraNoteStore().getSpaceIdByNote(attachmentGuid).blockingFirst()
         if (TextUtils.isEmpty(spaceId)) {
             return presenter.canModifyPrivilege()
         }
         // for a note in a co-space, a member role below 5 also allows editing and unsharing
-        val role = VelviTraMemberRepository().getMemberRole(spaceId).blockingFirst()
+        val role = VelviTraNoteStore().getRoleInSpaceByNote(attachmentGuid).blockingFirst()
         // Side effect: a co-space member role below 5 also controls whether the stop/quit button
         // is shown.
         canUnshare = role < 5
@@ -381,7 +381,7 @@ open class ProfileShareLinkSettingFragment : EvernoteDialogFragment(),
         // threads may each create one. This is repeated wherever ProfileApi is used.
         if (ProfileApi.getInstance() == null) {
             synchronized(ProfileApi::class.java) {
-                ProfileApi.setInstance(ProfileApi())
+                ProfileApi.putInstance(ProfileApi())
             }
         }
         ProfileApi.getInstance()!!.updatePublicLinkPrivilege(presenter.noteInfo.guid,
@@ -396,7 +396,7 @@ open class ProfileShareLinkSettingFragment : EvernoteDialogFragment(),
         val oldPrivilegeText = "" + currentPrivilege
         if (ProfileApi.getInstance() == null) {
             synchronized(ProfileApi::class.java) {
-                ProfileApi.setInstance(ProfileApi())
+                ProfileApi.putInstance(ProfileApi())
             }
         }
         ProfileApi.getInstance()!!.updatePublicLinkPrivilege(presenter.noteInfo.guid,
@@ -440,7 +440,7 @@ open class ProfileShareLinkSettingFragment : EvernoteDialogFragment(),
         Tracker.track("SHARING_NOTE",
                 "Sharing_Setting_page", "Stop_Sharing_sucess", null)
         // A stop-sharing notification closes the screen via the host activity's back handling.
-        evernoteActivity.onBackPressed()
+        mActivity.onBackPressed()
     }
 
     fun showProgressDialog3(dialogId: Int) {
@@ -451,7 +451,7 @@ open class ProfileShareLinkSettingFragment : EvernoteDialogFragment(),
                 return
             }
         }
-        EvernoteDialogFragment.LOGGER.debug("showProgressDialog(): activity is attached", null)
+        EvernoteDialogFragment.logger.debug("showProgressDialog(): activity is attached", null)
         betterRemoveAllDialogs()
         ThreadUtils.runOnMain(Runnable { betterShowDialog(dialogId) })
     }
@@ -497,7 +497,7 @@ open class ProfileShareLinkSettingFragment : EvernoteDialogFragment(),
     @RxBusSubscribe
     @Keep
     fun onGetShareLinkPermissionBack(pPublicLinkPrivilege: FetchSharedPublicLinkPrivilege) {
-        EvernoteDialogFragment.LOGGER.debug("######## ProfileShareLinkSettingFragment onGetShareLinkPermissionBack.....getPublicLink ====", null)
+        EvernoteDialogFragment.logger.debug("######## ProfileShareLinkSettingFragment onGetShareLinkPermissionBack.....getPublicLink ====", null)
         // Caches both levels from a successful fetch, so later updates send the correct "old"
         // values. The progress dialog is removed only on failure here.
         if (200 == pPublicLinkPrivilege.code) {
@@ -513,7 +513,7 @@ open class ProfileShareLinkSettingFragment : EvernoteDialogFragment(),
     @RxBusSubscribe
     @Keep
     fun onGetPublicLinkReturned(pPublicLinkPrivilege: GetPublicLink) {
-        EvernoteDialogFragment.LOGGER.debug("######## ProfileShareLinkSettingFragment onGetPublicLinkReturned", null)
+        EvernoteDialogFragment.logger.debug("######## ProfileShareLinkSettingFragment onGetPublicLinkReturned", null)
         // 4013 means link creation was refused and gets a specific message. Any other non-200 code
         // gets the generic failure. On success the link settings are requested again.
         if (4013 == pPublicLinkPrivilege.code) {
@@ -530,7 +530,7 @@ open class ProfileShareLinkSettingFragment : EvernoteDialogFragment(),
     @RxBusSubscribe
     @Keep
     fun onUpdatePermissionReturned(pUpdatePrivilege: UpdatePublicLinkPrivilege) {
-        EvernoteDialogFragment.LOGGER.debug("######## ProfileShareLinkSettingFragment onUpdatePermissionReturned", null)
+        EvernoteDialogFragment.logger.debug("######## ProfileShareLinkSettingFragment onUpdatePermissionReturned", null)
         // This is tracked as a success even when the code below reports failure.
         Tracker.track("SHARING_NOTE",
                 "Sharing_Setting_page", "Edit_Setting_success", null)
@@ -579,13 +579,13 @@ open class ProfileShareLinkSettingFragment : EvernoteDialogFragment(),
         if (id != DIALOG_PROFILE_STOP_SHARING) {
             when (id) {
                 DIALOG_PROFILE_QUIT_SHARING -> {
-                    return ENAlertDialogBuilder(evernoteActivity).setTitle(R.string.profile_confirm_quit_sharing).setMessage(R.string.profile_confirm_quit_sharing_description).setPositiveButton(getString(R.string.profile_quit_share_ok),
+                    return ENAlertDialogBuilder(mActivity).setTitle(R.string.profile_confirm_quit_sharing).setMessage(R.string.profile_confirm_quit_sharing_description).setPositiveButton(getString(R.string.profile_quit_share_ok),
                             object : DialogInterface.OnClickListener {
 
                                 override fun onClick(dialog: DialogInterface, which: Int) {
                                     if (ProfileApi.getInstance() == null) {
                                         synchronized(ProfileApi::class.java) {
-                                            ProfileApi.setInstance(ProfileApi())
+                                            ProfileApi.putInstance(ProfileApi())
                                         }
                                     }
                                     ProfileApi.getInstance()!!.quitSharing(presenter.noteInfo.guid, presenter.noteInfo.shardId)
@@ -597,21 +597,21 @@ open class ProfileShareLinkSettingFragment : EvernoteDialogFragment(),
                 }
 
                 DIALOG_PROFILE_FETCHING_LINK_SETTING -> {
-                    dialog = ProgressDialog(evernoteActivity)
+                    dialog = ProgressDialog(mActivity)
                     dialog.setMessage(getString(R.string.profile_fetching_link_setting))
                     dialog.isIndeterminate = true
                     dialog.setCancelable(true)
                 }
 
                 DIALOG_PROFILE_QUITING_SHARING -> {
-                    dialog = ProgressDialog(evernoteActivity)
+                    dialog = ProgressDialog(mActivity)
                     dialog.setMessage(getString(R.string.profile_quiting_sharing))
                     dialog.isIndeterminate = true
                     dialog.setCancelable(true)
                 }
 
                 DIALOG_PROFILE_QUITING_SHARING_CONFIRMED -> {
-                    dialog = ProgressDialog(evernoteActivity)
+                    dialog = ProgressDialog(mActivity)
                     dialog.setMessage(getString(R.string.profile_quiting_sharing))
                     dialog.isIndeterminate = true
                     dialog.setCancelable(true)

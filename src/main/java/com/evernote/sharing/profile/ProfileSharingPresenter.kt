@@ -7,7 +7,7 @@ import androidx.annotation.Keep
 import messages.AttachmentType
 import app.auth.ContactType
 import app.callback.ApiCallback
-import app.content.ContentClass
+import content.ContentClass
 import app.config2.ConfigManager
 import app.velvitra.VelviTraNoteStore
 import com.obnevio.rxbus.RxBus as EventBus
@@ -37,7 +37,7 @@ import org.json.JSONObject
  */
 class ProfileSharingPresenter(private var view: ProfileSharingHost, private var accountInfo: BaseAccount, guid: String, private var title: String) {
     private var shareCallback: ApiCallback? = null
-    private var noteInfo: PrivilegeException = createLocalNote(accountInfo, guid, title)
+    var noteInfo: PrivilegeException = createLocalNote(accountInfo, guid, title)
     private var shareChannel: ShareChannel? = null
 
     private var isShared: Boolean = false
@@ -59,6 +59,9 @@ class ProfileSharingPresenter(private var view: ProfileSharingHost, private var 
 
     fun isOwner(): Boolean = accountInfo.userId == noteInfo.userId
 
+    /** Whether the user may change the note's link and edit privileges: the note's owner may. */
+    fun canModifyPrivilege(): Boolean = isOwner()
+
     /**
      * The callback receives Pair(isShared, hasOtherMembers). Registering on the event bus before
      * the request lets fetchValidSharedPrivilegeList deliver the fallback answer. Nothing is
@@ -69,7 +72,7 @@ class ProfileSharingPresenter(private var view: ProfileSharingHost, private var 
         shareCallback = callback
         EventBus.getInstance().register(this)
         if (!TextUtils.isEmpty(guid)) {
-            VelviTraNoteStore().totalUserCount(guid)
+            VelviTraNoteStore().getTotalUserCount(guid)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturnItem(-1)
@@ -77,7 +80,7 @@ class ProfileSharingPresenter(private var view: ProfileSharingHost, private var 
                         // A negative count falls back to querying the shared privileges
                         if ((t as Int) < 0) {
                             if (SharedNoteManager.getInstance() == null) {
-                                synchronized(SharedNoteManager::class.java) { SharedNoteManager.setInstance(SharedNoteManager()) }
+                                synchronized(SharedNoteManager::class.java) { SharedNoteManager.putInstance(SharedNoteManager()) }
                             }
                             SharedNoteManager.getInstance()!!.fetchValidSharedPrivileges(
                                     guid,
@@ -96,7 +99,7 @@ class ProfileSharingPresenter(private var view: ProfileSharingHost, private var 
                     },
                     Consumer<Any> {
                         if (SharedNoteManager.getInstance() == null) {
-                            synchronized(SharedNoteManager::class.java) { SharedNoteManager.setInstance(SharedNoteManager()) }
+                            synchronized(SharedNoteManager::class.java) { SharedNoteManager.putInstance(SharedNoteManager()) }
                         }
                         SharedNoteManager.getInstance()!!.fetchValidSharedPrivileges(
                                 guid,
@@ -114,14 +117,14 @@ class ProfileSharingPresenter(private var view: ProfileSharingHost, private var 
             // SharedNoteManager is created lazily. The null check sits outside the lock, so two
             // threads can both create an instance, and the last setInstance wins.
             if (SharedNoteManager.getInstance() == null) {
-                synchronized (SharedNoteManager::class.java) { SharedNoteManager.setInstance(SharedNoteManager()) }
+                synchronized (SharedNoteManager::class.java) { SharedNoteManager.putInstance(SharedNoteManager()) }
             }
             // "0" and an empty channel name are passed as is. The link comes back asynchronously,
             // and shareToChannel later relies on the channel stored here.
             SharedNoteManager.getInstance()!!.getPublicLink(noteInfo.guid, noteInfo.shardId, noteInfo.title, "0", name, title, summary)
         } else {
             if (SharedNoteManager.getInstance() == null) {
-                synchronized (SharedNoteManager::class.java) { SharedNoteManager.setInstance(SharedNoteManager()) }
+                synchronized (SharedNoteManager::class.java) { SharedNoteManager.putInstance(SharedNoteManager()) }
             }
             SharedNoteManager.getInstance()!!.getPublicLink(noteInfo.guid, noteInfo.shardId, noteInfo.title, "0", "", title, summary)
         }
@@ -160,21 +163,21 @@ class ProfileSharingPresenter(private var view: ProfileSharingHost, private var 
 
     fun addContact(p1: String, p2: String) {
         if (SharedNoteManager.getInstance() == null) {
-            synchronized(SharedNoteManager::class.java) { SharedNoteManager.setInstance(SharedNoteManager()) }
+            synchronized(SharedNoteManager::class.java) { SharedNoteManager.putInstance(SharedNoteManager()) }
         }
         SharedNoteManager.getInstance()!!.fetchContactedUsers(p1, p2)
     }
 
     fun removeShare() {
         if (SharedNoteManager.getInstance() == null) {
-            synchronized(SharedNoteManager::class.java) { SharedNoteManager.setInstance(SharedNoteManager()) }
+            synchronized(SharedNoteManager::class.java) { SharedNoteManager.putInstance(SharedNoteManager()) }
         }
         SharedNoteManager.getInstance()!!.fetchSharedLinkPrivilege(noteInfo.guid, noteInfo.shardId, noteInfo.title)
     }
 
     fun unshareNote() {
         if (SharedNoteManager.getInstance() == null) {
-            synchronized(SharedNoteManager::class.java) { SharedNoteManager.setInstance(SharedNoteManager()) }
+            synchronized(SharedNoteManager::class.java) { SharedNoteManager.putInstance(SharedNoteManager()) }
         }
         SharedNoteManager.getInstance()!!.fetchValidSharedPrivileges(noteInfo.guid, noteInfo.shardId)
     }
@@ -211,7 +214,7 @@ class ProfileSharingPresenter(private var view: ProfileSharingHost, private var 
         }
 
         if (SharedNoteManager.getInstance() == null) {
-            synchronized(SharedNoteManager::class.java) { SharedNoteManager.setInstance(SharedNoteManager()) }
+            synchronized(SharedNoteManager::class.java) { SharedNoteManager.putInstance(SharedNoteManager()) }
         }
         // The owner id is sent as a string. For example, userId 42 becomes "42".
         SharedNoteManager.getInstance()!!.saveSharedPrivilege(note.guid, "" + note.userId, note.shardId, note.title, jsonObj.toString())
@@ -261,11 +264,23 @@ class ProfileSharingPresenter(private var view: ProfileSharingHost, private var 
     }
 
     companion object {
+        /**
+         * Whether the note is shared with other users through profile sharing (its space record
+         * counts more than the owner). Blocks: call it off the main thread.
+         */
+        @JvmStatic
+        fun isSharedToProfile(guid: String?, account: BaseAccount?): Boolean {
+            if (TextUtils.isEmpty(guid) || account == null) {
+                return false
+            }
+            return VelviTraNoteStore().getTotalUserCount(guid).blockingFirst(-1) > 1
+        }
+
         @JvmStatic
         fun isPrivilegeValid(guid: String, account: BaseAccount): Boolean {
             // Throws if the query returns no role, since a null first element cannot be cast to
             // Int. Roles 0 through 3 count as valid, and any other value does not.
-            val role = VelviTraNoteStore().queryRoleAndSpaceId(guid, "" + account.userId).result?.first as Int
+            val role = VelviTraNoteStore().queryRoleAndSpaceId(guid, "" + account.userId).blockingFirst().first
             when (role) {
                 0, 1, 2, 3 -> return true
             }

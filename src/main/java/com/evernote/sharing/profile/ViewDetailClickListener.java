@@ -26,6 +26,6 @@ class ViewDetailClickListener implements View.OnClickListener {
         WebSocketService.getInstance();
         // The detail action waits for the mark-read call and receives the message through
         // ViewDetailCallback.
-        WebSocketDatabase.INSTANCE.markRead(message.getId(), new ViewDetailCallback(adapter, position, message));
+        WebSocketDatabase.INSTANCE.markRead(message.getId(), new ProfileMessageClickHandler(adapter, position, message));
     }
 }

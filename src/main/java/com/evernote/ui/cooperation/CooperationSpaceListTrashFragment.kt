@@ -109,7 +109,7 @@ class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callbac
                     // prepared again.
                     override fun onNext(list: MutableList<CoSpaceInfo>) {
                         items.clear()
-                        list.sortWith(TrashListComparator(this))
+                        list.sortWith(TrashListComparator(sortKey))
                         LOG.log("\n coop_space: ---------- 协作空间废纸篓列表如下 ----------------", null)
                         if (list.size != 0) {
                             for (space in list) {
@@ -274,14 +274,14 @@ class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callbac
                 }
                 // Double-checked lazy creation of the shared PayWallManager, so getInstance()
                 // below is not null.
-                if (PayWallManager.getInstance() == null) {
+                if (PayWallManager.instance == null) {
                     synchronized(PayWallManager::class.java) {
-                        if (PayWallManager.getInstance() == null) {
-                            PayWallManager.setInstance(PayWallManager())
+                        if (PayWallManager.instance == null) {
+                            PayWallManager.instance = PayWallManager()
                         }
                     }
                 }
-                if (count < PayWallManager.getInstance().getCurrentPayWall().getCountLimit()) {
+                if (count < PayWallManager.instance!!.currentPayWall.countLimit) {
                     Tracker.track("SPACE", "Return_Square_Page", "ShowPage", null)
                     toolbar!!.startActionMode(this)
                 } else {

@@ -132,12 +132,12 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
                         list.addAll(notes)
                     }
                     list
-                }).subscribe(object : ObserverCompat<List<Any>?> {
-            override fun onNext(it: List<Any>?) {
+                }).subscribe(object : ObserverCompat<List<Any>> {
+            override fun onNext(it: List<Any>) {
                 // The list is cleared before refilling because loadTrashItems runs on every
                 // onResume and after the trash is cleared. Appending would repeat the rows.
                 items.clear()
-                items.addAll(it!!)
+                items.addAll(it)
             }
 
             override fun onComplete() {
@@ -160,8 +160,8 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
         })
     }
 
-    override fun onPrepareMenu(menu: Menu?) {
-        val item = menu?.findItem(R.id.clear_cooperation_space_trash)
+    override fun onPrepareMenu(menu: Menu) {
+        val item = menu.findItem(R.id.clear_cooperation_space_trash)
         // The clear action is hidden when there is nothing to clear. Before the first load
         // completes, items is empty, so the item starts hidden.
         item?.isVisible = !items.isEmpty()
@@ -169,20 +169,20 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val rootView = inflater.inflate(R.layout.cooperation_space_trash_activity, container, false)
-        setToolbar2(rootView.findViewById(R.id.toolbar))
+        setToolbar(rootView.findViewById(R.id.toolbar)!!)
         trashList = rootView.findViewById(R.id.cooperation_space_trash_list)
         emptyStub = rootView.findViewById(R.id.trash_empty)
         adapter.register(SortOption::class.java, VelviTraSortAdapter())
         adapter.setHasStableIds(true)
         adapter.register(NoteItem::class.java, NotebookDetailAdapter().apply {
-            setListener(object : NotebookDetailAdapter.ItemActionListener {
+            setListener(object : NotebookDetailAdapter.ItemActionListener() {
                 override fun onItemClick(item: NoteItem) {
                     // Type 0 rows open the notebook's notes screen in trash mode, type 1 rows open
                     // a single note, and any other type does nothing.
                     if (item.type == 0) {
-                        CooperationSpaceNotesActivity.start(context, item.spaceId, item.notebookGuid, item.noteGuid, item.title, true)
+                        CooperationSpaceNotesActivity.launch(context, item.spaceId, item.spaceName, item.guid, item.title, true)
                     } else if (item.type == 1) {
-                        openNote(item.noteGuid)
+                        openNote(item.guid)
                     }
                 }
             })
@@ -196,7 +196,7 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
     fun openNote(noteGuid: String?) {
         // The account's intent helper is tried first. The generic VIEW_NOTE intent is built only
         // when the helper returns null.
-        var intent = AppComponents.accountManager().account.getNoteIntentHelper().buildViewNoteIntent(noteGuid, true)
+        var intent = AppComponents.accountManager().account.noteHelper().getViewNoteIntent(noteGuid, true, false)
         if (intent == null) {
             intent = Intent("com.obnevio.action.VIEW_NOTE")
             intent.setClass(getHostActivity()!!, ActivityIntents.ActivityRouter.noteViewClass())
@@ -225,7 +225,7 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
                         .setTitle(R.string.expunge_space_trash_dialog_title)
                         .setMessage(R.string.expunge_space_trash_dialog_content)
                         .setPositiveButton(R.string.confirm) { _, _ ->
-                            SpaceNoteService.getInstance().loadSpaceNotebooks(velviTraId, object : FailureCallback {
+                            SpaceNoteService.getInstance()!!.loadSpaceNotebooks(velviTraId!!, object : FailureCallback {
                                 // onCancel is where this callback reports success. It requests a
                                 // sync, then reloads the list and the menu.
                                 override fun onCancel() {
@@ -237,7 +237,7 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
                                     }
                                 }
 
-                                override fun onError(exception: ErrorHandler.ApiException?) {
+                                override fun onError(exception: ErrorHandler.ApiException) {
                                     // A null exception here throws a NullPointerException, because
                                     // exception is forced non-null.
                                     ConverterTypes.handleErrorCode(exception!!.code)

@@ -10,9 +10,9 @@ import java.util.List;
 
 import app.composer.ComposerUtils;
 import limits.SpaceRoleFlags;
-import tuple.Pair2;
+import kotlin.Pair;
 
-class SpacePaywallObserver extends ComposerUtils<List<Pair2<String, Integer>>> {
+class SpacePaywallObserver extends ComposerUtils {
     final CooperationSpaceDetailFragment fragment;
 
     SpacePaywallObserver(CooperationSpaceDetailFragment fragment) {
@@ -20,13 +20,15 @@ class SpacePaywallObserver extends ComposerUtils<List<Pair2<String, Integer>>> {
     }
 
     @Override
-    public void onNext(List<Pair2<String, Integer>> pairs) {
+    @SuppressWarnings("unchecked")
+    public void onNext(Object value) {
+        List<Pair<String, Integer>> pairs = (List<Pair<String, Integer>>) value;
         fragment.paywallItems.clear();
         boolean invitePaywall = false;
         boolean noteSizePaywall = false;
         boolean noteNumPaywall = false;
         boolean multiPaywall = false;
-        for (Pair2<String, Integer> pair : pairs) {
+        for (Pair<String, Integer> pair : pairs) {
             int status = pair.getSecond();
             if (SpaceRoleFlags.isLimited(status) || status != 0) {
                 int paywallCount = 0;

@@ -7,10 +7,11 @@ import java.util.Locale;
 import model.VelviTraInfo;
 
 class TrashListComparator implements Comparator {
-    final CooperationSpaceListTrashFragment.SpacesLoader owner;
+    /** The trash list's sort key: 0 by creation time, 1 by update time, else by name. */
+    final int sortMode;
 
-    TrashListComparator(CooperationSpaceListTrashFragment.SpacesLoader owner) {
-        this.owner = owner;
+    TrashListComparator(int sortMode) {
+        this.sortMode = sortMode;
     }
 
     @Override
@@ -19,12 +20,12 @@ class TrashListComparator implements Comparator {
         VelviTraInfo note2 = (VelviTraInfo) o2;
         // Modes 0 and 1 sort newest first. The comparator never returns 0, so equal times are not
         // treated as equal. Any other mode sorts by name using Chinese collation.
-        if (owner.fragment.sortMode == 0) {
+        if (sortMode == 0) {
             if (note2.createTime - note1.createTime < 0) {
                 return -1;
             }
             return 1;
-        } else if (owner.fragment.sortMode == 1) {
+        } else if (sortMode == 1) {
             if (note2.updateTime - note1.updateTime < 0) {
                 return -1;
             }

@@ -7,10 +7,11 @@ import java.util.Locale;
 import model.NoteItem;
 
 class TrashSortComparator implements Comparator {
-    final CooperationSpaceTrashFragment.TrashLoader owner;
+    /** The trash screen's sort key: 0 by creation time, 1 by update time, else by title. */
+    final int sortMode;
 
-    TrashSortComparator(CooperationSpaceTrashFragment.TrashLoader owner) {
-        this.owner = owner;
+    TrashSortComparator(int sortMode) {
+        this.sortMode = sortMode;
     }
 
     @Override
@@ -18,12 +19,12 @@ class TrashSortComparator implements Comparator {
         NoteItem note1 = (NoteItem) o1;
         NoteItem note2 = (NoteItem) o2;
         // Newest first. The comparator never returns 0, so equal times still get an order.
-        if (owner.fragment.sortMode == 0) {
+        if (sortMode == 0) {
             if (note2.createTime - note1.createTime < 0) {
                 return -1;
             }
             return 1;
-        } else if (owner.fragment.sortMode == 1) {
+        } else if (sortMode == 1) {
             if (note2.updateTime - note1.updateTime < 0) {
                 return -1;
             }

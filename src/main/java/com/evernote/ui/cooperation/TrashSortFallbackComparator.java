@@ -7,10 +7,11 @@ import java.util.Locale;
 import model.NoteItem;
 
 class TrashSortFallbackComparator implements Comparator {
-    final CooperationSpaceTrashFragment.TrashLoader owner;
+    /** The trash screen's sort key: 0 by creation time, 1 by update time, else by title. */
+    final int sortMode;
 
-    TrashSortFallbackComparator(CooperationSpaceTrashFragment.TrashLoader owner) {
-        this.owner = owner;
+    TrashSortFallbackComparator(int sortMode) {
+        this.sortMode = sortMode;
     }
 
     @Override
@@ -19,12 +20,12 @@ class TrashSortFallbackComparator implements Comparator {
         NoteItem n2 = (NoteItem) o2;
         // Same ordering as TrashSortComparator: newest first for modes 0 and 1, with no equal
         // result, and Chinese collation by title for other modes.
-        if (owner.fragment.sortMode == 0) {
+        if (sortMode == 0) {
             if (n2.createTime - n1.createTime < 0) {
                 return -1;
             }
             return 1;
-        } else if (owner.fragment.sortMode == 1) {
+        } else if (sortMode == 1) {
             if (n2.updateTime - n1.updateTime < 0) {
                 return -1;
             }

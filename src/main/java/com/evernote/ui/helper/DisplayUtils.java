@@ -83,7 +83,29 @@ public final class DisplayUtils {
     private static final int MAX_DIMENSION = 2048;
     private static final float THUMBNAIL_SIZE_DP = 96f;
 
+    /** The screen this per-screen helper works for; null for the static-only use. */
+    private final Context context;
+
     private DisplayUtils() {
+        this.context = null;
+    }
+
+    /** A helper for one screen (sharing screens keep one and ask it about the network). */
+    public DisplayUtils(Context context) {
+        this.context = context;
+    }
+
+    /** {@link #isNetworkUnreachable(Context)} for this helper's screen. */
+    public boolean isNetworkUnreachable() {
+        return isNetworkUnreachable(context);
+    }
+
+    /**
+     * After a share was sent: whether to open the shared note or notebook (the share started from a
+     * screen of the app) rather than the message thread (a share started without a screen).
+     */
+    public boolean shouldOpenAttachment() {
+        return context instanceof android.app.Activity && !((android.app.Activity) context).isFinishing();
     }
 
     public static class ShareException extends Exception {

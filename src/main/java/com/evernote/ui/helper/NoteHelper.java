@@ -63,7 +63,7 @@ import app.velvitra.VelviTraNoteStore;
 import app.auth.Contact2;
 import app.auth.ContactType;
 import app.auth.NoteRestrictions;
-import edamtypes.SharedNoteRecipient;
+import app.auth.SharedNote;
 
 import errors.NoteNotFoundException;
 
@@ -326,7 +326,7 @@ public interface NoteHelper
             }
 
             @Override
-            public void insertSharedNotes(final String guid, final List<SharedNoteRecipient> sharedNotes) {
+            public void insertSharedNotes(final String guid, final List<SharedNote> sharedNotes) {
                 log.warn("Called on no-op notes helper", null);
             }
 
@@ -1657,10 +1657,10 @@ public interface NoteHelper
          * recipient identity, and a failure is logged and reported without stopping the loop.
          */
         @Override
-        public void insertSharedNotes(final String guid, final List<SharedNoteRecipient> sharedNotes) {
+        public void insertSharedNotes(final String guid, final List<SharedNote> sharedNotes) {
             if (!TextUtils.isEmpty((CharSequence)guid) && sharedNotes != null && !sharedNotes.isEmpty()) {
                 final ContentValues contentValues = new ContentValues();
-                for (final SharedNoteRecipient sharedNoteRecipient : sharedNotes) {
+                for (final SharedNote sharedNoteRecipient : sharedNotes) {
                     // The same ContentValues is reused, so it is cleared for each recipient.
                     contentValues.clear();
                     contentValues.put("note_guid", guid);
@@ -3214,7 +3214,7 @@ public interface NoteHelper
 
     ArrayList<Uri> getImageHashUris2(final String guid, final boolean isLinked);
 
-    void insertSharedNotes(final String guid, final List<SharedNoteRecipient> sharedNotes);
+    void insertSharedNotes(final String guid, final List<SharedNote> sharedNotes);
 
     int getCurrentUsn2(final String guid, final boolean isLinked);
 

@@ -1,5 +1,6 @@
 package com.evernote.ui.helper;
 
+import app.thrift.messages.InvitationUpdate;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -306,8 +307,19 @@ public class NoteListCursor extends AbstractCursorList {
             Contact2 contact = new Contact2();
             contact.setName(recipient.getDisplayName());
             NotebookRecipient recip = new NotebookRecipient(contact);
-            recip.lastActivity = recipient.getRecipientIdentityId();
+            recip.identityId = recipient.getRecipientIdentityId();
             recip.privilege = recipient.getPrivilege().getValue();
+            return recip;
+        }
+
+        /** A pending invitation to the note, shown as a recipient (no user id yet). */
+        public static NotebookRecipient fromInvitation(InvitationUpdate invitation) {
+            Contact2 contact = new Contact2();
+            contact.setName(invitation.getDisplayName());
+            NotebookRecipient recip = new NotebookRecipient(contact);
+            recip.userId = 0;
+            recip.identityId = invitation.getRecipientIdentityId();
+            recip.privilege = invitation.getPrivilege().getValue();
             return recip;
         }
 

@@ -33,7 +33,7 @@ import app.model.enums.NotificationMode;
  * clause fields are joined into one selection string. clone() is the shallow Object.clone, so a
  * clone shares the notes list, the account and the same Calendar instance with its source.
  */
-public class NoteListQuery implements CeCommandExecutor, Cloneable {
+public class NoteListQuery implements ContentSource, Cloneable {
 
     private String resourceGuid = null;
     private String contentClassClause;

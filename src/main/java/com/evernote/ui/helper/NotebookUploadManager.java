@@ -11,7 +11,6 @@ import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.SyncService;
-import com.evernote.ui.NotebookPickerFragment;
 import com.evernote.util.UpdateGuidLocks;
 
 import java.util.ArrayList;
@@ -23,6 +22,8 @@ public class NotebookUploadManager {
 	}
 
 	public static interface UploadCallback {
+		/** The request ended (uploaded, failed or timed out); may be called off the main thread. */
+		void onUploadRequestClosed(UploadRequest request);
 	}
 
 	/**
@@ -40,6 +41,9 @@ public class NotebookUploadManager {
 		public boolean sync;
 		int state;
 		long dueTime;
+		/** Whether the notebook is a business notebook, and its permission flags (for the owner). */
+		public boolean business;
+		public int permissions;
 
 		public UploadRequest(BaseAccount account, String guid, boolean linked, boolean sync, String name, int retryCount, long uploadTimeout, UploadCallback owner) {
 			this.state = 1;
@@ -104,6 +108,27 @@ public class NotebookUploadManager {
 
 		public int getState() {
 			return state;
+		}
+
+		public boolean isLinked() {
+			return linked;
+		}
+
+		public boolean isBusiness() {
+			return business;
+		}
+
+		public String getTitle() {
+			return name;
+		}
+
+		public int getPermissions() {
+			return permissions;
+		}
+
+		/** Why the request ended, as text: the failure or message, null when uploaded. */
+		public String getReason() {
+			return result == null ? null : String.valueOf(result);
 		}
 	}
 
@@ -197,15 +222,14 @@ public class NotebookUploadManager {
 	}
 
 	/**
-	 * Must run under the manager lock; the owner, if any, is expected to be a
-	 * NotebookPickerFragment and is told the outcome.
+	 * Must run under the manager lock; the owner, if any, is told the outcome.
 	 */
 	protected synchronized void finishRequest(UploadRequest request, int state, Object result) {
 		requests.remove(request);
 		request.state = state;
 		request.result = result;
 		if (request.owner != null) {
-			((NotebookPickerFragment) request.owner).onUploadRequestClosed2(request);
+			request.owner.onUploadRequestClosed(request);
 		}
 	}
 
@@ -213,9 +237,23 @@ public class NotebookUploadManager {
 	 * Work runs on a new thread; the result arrives only through the owner callback.
 	 */
 	public void enqueueUpload(final BaseAccount account, final String guid, final boolean linked, final boolean sync, final String name, final int retryCount, final long uploadTimeout, final UploadCallback owner) {
+		enqueue(new UploadRequest(account, guid, linked, sync, name, retryCount, uploadTimeout, owner));
+	}
+
+	/**
+	 * Waits up to maxWaitMs for a new notebook to reach the server, uploading it; the owner is told
+	 * the outcome with the notebook's business flag, title and permissions.
+	 */
+	public void waitForUpload(BaseAccount account, String guid, boolean isLinked, boolean isBusiness, String title, int permissions, long maxWaitMs, UploadCallback owner) {
+		UploadRequest request = new UploadRequest(account, guid, isLinked, true, title, 0, maxWaitMs, owner);
+		request.business = isBusiness;
+		request.permissions = permissions;
+		enqueue(request);
+	}
+
+	private void enqueue(final UploadRequest request) {
 		new Thread(new Runnable() {
 			public void run() {
-				UploadRequest request = new UploadRequest(account, guid, linked, sync, name, retryCount, uploadTimeout, owner);
 				synchronized (NotebookUploadManager.this) {
 					if (request.state != 1) {
 						finishRequest(request, 4, "putNotebookUploadRequest():  request.mRequestState != RequestState.STATE_NONE");

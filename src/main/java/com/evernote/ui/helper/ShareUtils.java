@@ -64,8 +64,8 @@ import app.auth.UserIdentity;
 
 import app.share.ShareChannel;
 import nl.ShareDispatcher;
-import app.plugins.ErrorHandlers;
-import app.rx.MaybeResult;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.Maybe;
 import logging.Logger2;
 import errors.AlreadyLinkedException;
 import errors.AuthException;
@@ -720,8 +720,8 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
      * With no pending unshares, invitations or membership updates, an empty result is returned and
      * the server is not called.
      */
-    public MaybeResult<MembershipResult> updateMembership(NotebookShareSession notebookShareSession, NotebookRef notebookRef) {
-        return hasPendingChanges(notebookRef) ? ErrorHandlers.wrap(new MaybeFromCallable<>(new NotebookCallable(notebookShareSession, notebookRef))) : ErrorHandlers.wrap(new MaybeJust<>(new MembershipResult()));
+    public Maybe<MembershipResult> updateMembership(NotebookShareSession notebookShareSession, NotebookRef notebookRef) {
+        return hasPendingChanges(notebookRef) ? RxJavaPlugins.onAssembly(new MaybeFromCallable<>(new NotebookCallable(notebookShareSession, notebookRef))) : RxJavaPlugins.onAssembly(new MaybeJust<>(new MembershipResult()));
     }
 
     @Override
@@ -821,11 +821,11 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
      * gives an empty result without a call. The membership or invitation update passed in is
      * changed in place.
      */
-    public MaybeResult<ShareUpdateResult> updateShare(final String noteGuid, final NoteListCursor.NotebookRecipient notebookRecipient, @Nullable final Membership membership, @Nullable final InvitationUpdate invitationUpdate, final NotePrivilege notePrivilege) {
+    public Maybe<ShareUpdateResult> updateShare(final String noteGuid, final NoteListCursor.NotebookRecipient notebookRecipient, @Nullable final Membership membership, @Nullable final InvitationUpdate invitationUpdate, final NotePrivilege notePrivilege) {
         // A null privilege means the recipient is unshared.
         final boolean unshare = notePrivilege == null;
         final boolean privilegeChanged = notePrivilege != null && notePrivilege.getValue() != notebookRecipient.privilege;
-        return (notePrivilege == null || privilegeChanged) ? ErrorHandlers.wrap(new MaybeFromCallable<>(new Callable<ShareUpdateResult>() {
+        return (notePrivilege == null || privilegeChanged) ? RxJavaPlugins.onAssembly(new MaybeFromCallable<>(new Callable<ShareUpdateResult>() {
             @Override
             public ShareUpdateResult call() throws Exception {
                 UpdateShareRequest updateShareRequest = new UpdateShareRequest();
@@ -864,6 +864,6 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                 }
                 return sendUpdateShare;
             }
-        })) : ErrorHandlers.wrap(new MaybeJust<>(new ShareUpdateResult()));
+        })) : RxJavaPlugins.onAssembly(new MaybeJust<>(new ShareUpdateResult()));
     }
 }

@@ -16,7 +16,7 @@ import logging.Logger2;
 import com.evernote.Evernote;
 import com.evernote.client.BaseAccount;
 import com.evernote.publicinterface.ProviderContract;
-import com.evernote.android.bitmap.cache.BitmapCache;
+import imagecache.BitmapCache;
 import imagecache.BitmapCacheBase;
 import com.evernote.util.AppComponents;
 import com.evernote.util.DisplayUtil;

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.EnDialogFragment;
 
-import bootstrap.BootstrapInfo;
+import edam.BootstrapInfo;
 
 /**
  * Base of the sign-in screens (login, registration, reset password, two-factor...): typed access

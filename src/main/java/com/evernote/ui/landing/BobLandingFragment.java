@@ -50,7 +50,7 @@ import channel.ChannelUtils;
 import app.config2.ConfigManager;
 import activation.ActivationResult;
 import logging.Logger2;
-import bootstrap.BootstrapInfo;
+import edam.BootstrapInfo;
 import identity.EmailCheckResult;
 import identity.IdentityInfo;
 import identity.IdentityStatus;

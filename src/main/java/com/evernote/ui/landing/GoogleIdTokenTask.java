@@ -36,14 +36,14 @@ class GoogleIdTokenTask extends AsyncTask<String, Void, String> {
         // null token is handed on. Otherwise the token is read from the sign-in intent. The
         // callback receives whatever this step produced.
         if (AppPreferences.TestPreferences.allowClientSideGoogleOpenidTokenValidation.get().booleanValue()) {
-            GoogleSignInHelper.getInstance().verifyIdToken(idToken);
+            GoogleSignInHelper.getInstance().verifyIdToken2(idToken);
             needsIdToken = false;
             LandingActivityV7.logger.debug("verifyAndPrintString(): idTokenString is verified: " + false, (Throwable) null);
         } else {
             needsIdToken = true;
         }
         if (needsIdToken) {
-            activity.mGoogleIdResult = GoogleSignInHelper.getInstance().getIdToken(signInIntent);
+            activity.mGoogleIdResult = GoogleSignInHelper.getInstance().getTokensJson(signInIntent);
         } else {
             activity.mGoogleIdResult = null;
         }

@@ -84,7 +84,7 @@ import com.obnevio.subapp.SubAppRouter;
 import com.obnevio.evertask.R;
 
 import app.support.AuthResponseHolder;
-import bootstrap.BootstrapInfo;
+import edam.BootstrapInfo;
 import buildinfo.BuildInfo;
 import services.ServiceLocator;
 import logging.Logger2;

@@ -109,7 +109,7 @@ import googleauth.SignInUtils;
 import logging.Logger2;
 import push.AppMarketHelper;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
-import bootstrap.BootstrapInfo;
+import edam.BootstrapInfo;
 
 import java.util.HashMap;
 

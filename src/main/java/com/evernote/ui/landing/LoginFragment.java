@@ -25,8 +25,8 @@ import androidx.annotation.NonNull;
 import androidx.core.view.ViewCompat;
 
 import app.support.AutoBackupManager;
-import bootstrap.BootstrapInfo;
-import bootstrap.ProfileSettings;
+import edam.BootstrapInfo;
+import edam.ProfileSettings;
 import com.evernote.AppPreferences;
 import com.evernote.client.BaseSession2;
 import com.evernote.client.EvernoteSession;

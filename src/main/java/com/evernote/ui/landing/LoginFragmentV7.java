@@ -12,7 +12,7 @@ import com.evernote.ui.widget.EvernoteEditText;
 import com.evernote.ui.widgetfle.WidgetFleActivity;
 import com.obnevio.evertask.R;
 
-import bootstrap.BootstrapInfo;
+import edam.BootstrapInfo;
 import logging.Logger2;
 /**
  * Version 7 login screen: adds keyboard-dependent titles, login messages and a focus target for

@@ -28,7 +28,7 @@ import com.evernote.util.PasswordResetHelper;
 import com.obnevio.evertask.R;
 import com.obnevio.privacy.PrivacyPolicyManager;
 
-import bootstrap.BootstrapInfo;
+import edam.BootstrapInfo;
 import services.ServiceLocator;
 
 /**

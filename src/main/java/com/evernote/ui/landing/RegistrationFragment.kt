@@ -43,7 +43,7 @@ import com.evernote.util.FeatureFlags
 import com.evernote.util.RegistrationUtil
 import com.obnevio.evertask.R
 import com.obnevio.privacy.PrivacyPolicyManager
-import bootstrap.BootstrapInfo
+import edam.BootstrapInfo
 
 /**
  * Registration screen of the landing flow, with email and password fields and an optional Google sign-up layout.

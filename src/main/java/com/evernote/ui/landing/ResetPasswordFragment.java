@@ -38,7 +38,7 @@ import app.login.ResetPasswordPresenter;
 import app.login.VerifyView;
 import services.ServiceLocator;
 import logging.Logger2;
-import bootstrap.AccountInfo2;
+import edam.AccountInfo2;
 import buildinfo.BuildInfo;
 
 import java.util.Objects;

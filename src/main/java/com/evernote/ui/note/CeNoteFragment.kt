@@ -159,7 +159,7 @@ import com.obnevio.c2t.C2tUtils
 import com.obnevio.c2t.ExportManager
 import com.obnevio.discoveryinxiang.PreviewNoteWebActivity
 import com.obnevio.everscan.bean.RealTimeEvent
-import com.obnevio.library.http.SyncEvent
+import com.obnevio.everscan.bean.SyncEvent
 import com.obnevio.evertask.R
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.note.composer.richtext.ce.event.ConvertRteResult
@@ -174,7 +174,6 @@ import config.RemoteConfig
 import content.ContentClass
 import crypt.CryptTextProcessor
 import display.DisplayException
-import draftnote.DraftNoteObject
 import com.evernote.note.composer.draft.NoteDraft
 import httpclient.HttpClient
 import io.reactivex.Maybe
@@ -210,12 +209,12 @@ import services.ServiceLocator
 import nl.ShareDispatcher
 import snote.SNoteConstants
 import space.SpaceRole
-import spacelimit.SpaceRoleFlags
+import limits.SpaceRoleFlags
 import spaces.SpaceRepository
 import text.StringBuilderHelper as StringHelper
 import summary.TextCallback
 import template.TemplateInfo
-import templates.TemplateGalleryEditorType
+import app.editor2.EditorType as TemplateGalleryEditorType
 import theme.ThemeUtils
 import upsell.UpsellDialogs
 import app.velvitra.VelviTraStore
@@ -305,7 +304,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     private var getNetworkTagsRunnable = Runnable {
         val activity = mActivity
-        if (activity != null && !(activity as EvernoteFragmentActivity).isExited && !mInkModeState) {
+        if (activity != null && !(activity as EvernoteFragmentActivity).isExited && !inInkMode) {
             LOG.debug("AUTO SAVE RUNNABLE STARTING ", null)
             if (getMenuIconState() == MaterialMenuDrawable.IconState.CHECK) {
                 // The auto-save flag is raised whenever the icon is CHECK, even if nothing ends up
@@ -358,7 +357,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     private val fadeOutRunnable = Runnable {
         if (m_NoneContentLayout!!.visibility == View.VISIBLE) {
-            val a = AnimationUtils.loadAnimation(mContext, R.anim.fade_out_slow)
+            val a = AnimationUtils.loadAnimation(mActivity, R.anim.fade_out_slow)
             a.setAnimationListener(mScrollStateListener)
             m_NoneContentLayout!!.startAnimation(a)
         }
@@ -443,7 +442,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // after text and uris are collected, we attach text if it's not null
             // otherwise, handle uris.
             if (null != text) {
-                needsRefreshUI = (mRichTextComposer as RichTextComposerCe).attachTextToNote(text)
+                needsRefreshUI = (composer as RichTextComposerCe).attachTextToNote(text)
                 LOG.debug("mEditBoxDragListener.onDropEvent():: attaching text", null)
             } else {
                 if (!uris.isEmpty()) {
@@ -485,7 +484,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * it runs.
      */
     private fun setIsUserEditing(canEdit: Boolean, updateTitleControl: Boolean, selectAll: Boolean) {
-        mIsUserEditing = canEdit
+        isUserEditing = canEdit
         LOG.debug("setIsUserEditing(): $canEdit/$updateTitleControl/$selectAll", null)
         if (mEditorToolbar != null) {
             if ((android.os.Looper.myLooper() == android.os.Looper.getMainLooper())) {
@@ -526,8 +525,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             return@OnKeyListener false
         }
-        mRichTextComposer.setOnKeyListener(listener)
-        mTitleView.setOnKeyListener(listener)
+        composer.setOnKeyListener(listener)
+        titleView.setOnKeyListener(listener)
     }
 
     private fun showMessageOnUiThread(resId: Int) {
@@ -579,7 +578,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     fun publishToDiscover() {
         EventTracker.trackEventWithExtras("discover", "click_publish", "", null)
-        val intent = PreviewNoteWebActivity.createIntent(context, getNoteGuid())
+        val intent = PreviewNoteWebActivity.createIntent(context, noteGuid)
         startActivity(intent)
     }
 
@@ -749,7 +748,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * Also cancels the auto-save timer.
      */
     private fun cancelDelayedSave() {
-        mHandler.removeCallbacks(autoSaveRunnable)
+        mHandler.removeCallbacks(getNetworkTagsRunnable)
         delayedFlag.setValue(false)
     }
 
@@ -842,7 +841,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val notebookShardId = notebookRow?.shardId
                 SummaryClient.instance.generateSummary(this@CeNoteFragment.noteGuid,
                     shardId ?: "", notebookShardId, object : SummaryCallback {
-                        override fun onSuccess(summary: String?) {
+                        override fun onSuccess(summary: String) {
                             (composer as RichTextComposerCe).requestSummary(summary)
                         }
 
@@ -869,7 +868,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
         if (account.info.isSummaryFeatureEnabled && account.isNotInvalidated) {
             menuItem.isVisible = true
-            if (DisplayUtils.isOffline(mActivity) || isDeleted || isReadOnly || isOtherUsersNote) {
+            if (DisplayUtils.isOffline(mActivity) || isDeleted || isReadOnly() || isOtherUsersNote) {
                 menuItem.isEnabled = false
             } else {
                 val metaInfo = dataStore?.metaInfo
@@ -881,7 +880,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         if (!TextUtils.isEmpty(noteSource)) {
                             try {
                                 val notesFor = ArrayList<String>()
-                                val config = ConfigManager.instance.getConfig(
+                                val config = ConfigManager.getInstance().getConfig(
                                     "note_summary_source_support_list",
                                     "[\"web.clip7\", \"web.clip\",\"widget.clip\"]"
                                 )
@@ -906,7 +905,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     // A note whose source is not listed still qualifies if it has a non-empty
                     // source URL.
                     if (summarySupported || !NullSafeStrings.isEmptyText(sourceUrl)) {
-                        val minWordLimit = ConfigManager.instance.getConfig("note_summary_words_min",500)
+                        val minWordLimit = ConfigManager.getInstance().getConfig("note_summary_words_min",500)
                         (this.composer as RichTextComposerCe?)?.updateCount {
                             if ((composer as RichTextComposerCe).getCharsWithSpaces() >= minWordLimit) {
                                 menuItem.isEnabled = true
@@ -1050,8 +1049,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             LOG20.error("saveAndSync::Create draft object", e)
                         }
                         if (draft != null) {
-                            dataStore =
-                                DraftNoteObject(appContext, draft)
+                            dataStore = draft as? NoteDraft
                         }
                         updated = true
                     } else {
@@ -1073,7 +1071,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     ) {
         // A failing saved-state lookup is treated as not saved.
         val hasSaved: Boolean = try {
-            account.templates.isSaved(noteGuidText)
+            account.templates.isSaved(getNoteGuidText())
         } catch (e: Exception) {
             e.printStackTrace()
             false
@@ -1137,7 +1135,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     var hasInk = false
                     if (draftInfo != null) {
                         try {
-                            val draftResources: List<DraftResource>? = draftInfo.getResources()
+                            val draftResources: List<DraftResource>? = draftInfo.getResources(false)
                             if (draftResources != null && draftResources.size != 0) {
                                 val iterator = draftResources.iterator()
                                 while (iterator.hasNext()) {
@@ -1160,7 +1158,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     val draftInfo: NoteDraft? = dataStore
                     if (draftInfo != null) {
                         try {
-                            val draftResources: List<DraftResource>? = draftInfo.getResources()
+                            val draftResources: List<DraftResource>? = draftInfo.getResources(false)
                             // A draft with no resources at all is a plain-text note and can always
                             // be saved as a template.
                             if (draftResources == null || draftResources.size == 0) {
@@ -1217,7 +1215,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 return getSpaceRole() == SpaceRole.OWNER.getRole()
             } else {
                 try {
-                    return AppComponents.accountManager().currentAccount.getAccountInfo().canShareNote(getNoteGuid())
+                    return AppComponents.accountManager().currentAccount.getAccountInfo().canShareNote(noteGuid)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     return false
@@ -1286,7 +1284,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     protected fun clearRteCache() {
         try {
-            val rteDir = File(account.fileHelper().getRteCacheDir(getNoteGuid(), isLinkedNote, false))
+            val rteDir = File(account.fileHelper().getRteCacheDir(noteGuid, isLinkedNote, false))
             if (rteDir.exists() && rteDir.isDirectory) {
                 val fileList: Array<File>? = rteDir.listFiles()
                 if (fileList == null) {
@@ -1308,7 +1306,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun updateTitle() {
         // While find-in-note has an active query, the toolbar shows the search, so the note title
         // must not overwrite it.
-        if (!findInNoteActive || searchListener == null || searchListener!!.query == null) {
+        if (!findInNoteActive || searchListener == null || searchListener!!.searchTerm == null) {
             super.updateTitle()
         }
     }
@@ -1333,7 +1331,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (!delayedFlag.getValue()) {
             refreshView()
             if (!savingState.isActive() && !isStopping) {
-                mHandler.postDelayed(autoSaveRunnable, 300000L)
+                mHandler.postDelayed(getNetworkTagsRunnable, 300000L)
                 delayedFlag.setValue(true)
             }
         }
@@ -1383,7 +1381,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     fun onRichTextConversionResult(event: ConvertRteResult) {
         when (event) {
-            ConvertRteResult.SUCCESS -> account.rteConverter().convertToRte(getNoteGuid(), isLinkedNote, notebookGuid, linkedNotebookGuid, isBusinessNote, androidx.constraintlayout.core.state.h_2(this))
+            ConvertRteResult.SUCCESS -> account.rteConverter().convertToRte(noteGuid, isLinkedNote, notebookGuid, linkedNotebookGuid, isBusinessNote, androidx.constraintlayout.core.state.h_2(this))
             else -> {
                 dismissProgressDialog()
                 if (!contentLoaded) {
@@ -1392,7 +1390,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     ToastUtils.show(R.string.convert_rte_failed_other)
                 } else {
                     trackRteEvent("manuturn_to_rte_fail")
-                    showToast(R.string.convert_rte_failed_other)
+                    ToastUtils.show(R.string.convert_rte_failed_other)
                 }
             }
         }
@@ -1418,7 +1416,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             dialog.show()
             progressDialog = dialog
-            finalCallback.prepare(resultRunnable, replaceExisting, dialog)
+            finalCallback.setCallbacks(resultRunnable, replaceExisting, dialog)
             saveNote(replaceExisting, false, replaceExisting, finalCallback)
         })
     }
@@ -1558,7 +1556,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
 
                 inEditMode = false
-                setUserEditing(false, false, false)
+                setIsUserEditing(false, false, false)
             }
 
             return true
@@ -1727,7 +1725,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         val lockState: LockState = getLockState()
         account.info().refresh()
         return (
-                !lockState.isLockAcquired() || noteRestrictions.readOnly || brokerOpened
+                !lockState.isLockAcquired() || noteRestrictions?.isNoUpdateContent == true || brokerOpened
                 || editRequested
                 || isInTrash()
                 || getSpaceRole() == SpaceRole.MEMBER_READ.getRole()
@@ -1750,6 +1748,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     protected var isNotePublished: Boolean = false
 
+    @JvmField
     protected var hasPendingChanges: Boolean = false
 
     protected var hasPendingConversion: Boolean = false
@@ -1836,7 +1835,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected open fun tryRteConversion(isAutoConvert: Boolean, isUserRequested: Boolean) {
         // Do not allow conversion when there's no network.
         if (DisplayUtils.isNetworkUnreachable(context)) {
-            showToast(R.string.convert_rte_failed_network)
+            ToastUtils.show(R.string.convert_rte_failed_network)
         } else {
             lockNote(isAutoConvert, isUserRequested, ConvertToRteCallback(this))
         }
@@ -1863,7 +1862,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 Thread(Runnable {
                     // Without a guid there is nothing to query, and the refreshing state set above
                     // stays on.
-                    if (!TextUtils.isEmpty(getNoteGuid())) {
+                    if (!TextUtils.isEmpty(noteGuid)) {
 
                         val newHelper = createNoteHelper()
                         if (newHelper != null) {
@@ -1872,7 +1871,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             // still continues.
                             noteInfo = null
                             try {
-                                noteInfo = account.noteStore.queryNoteInfo(getNoteGuid(), isLinked)
+                                noteInfo = account.noteStore.queryNoteInfo(noteGuid, isLinked)
                             } catch (throwable: Throwable) {
                                 LOG20.error(throwable, null)
                             }
@@ -1956,7 +1955,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 val xtra: MutableMap<String, String> = HashMap()
                 val source = dataStore.getDraftMetadata()
                 if (source != null) xtra["note_source_type"] = source.getNoteSourceType()
-                params[TrackingParamKey.NOTE_ID] = getNoteGuid()
+                params[TrackingParamKey.NOTE_ID] = noteGuid
                 params[TrackingParamKey.USER_ID] =
                     AppComponents.accountManager().currentAccount.userId.toString()
                 Tracker.trackEventWithParams("auto_summary", "notedetail_menu", "click_make_summary", params, xtra)
@@ -2020,12 +2019,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
                 pickerIntent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false)
                 pickerIntent.putExtra("EXTRA_SHOW_CO_SPACE", true)
-                val noteId = noteGuidText
-                val roleObservable = VelviTraNoteHelper().getRoleAndSpaceIdByNote(noteId)
+                val noteId = getNoteGuidText()
+                val roleObservable = VelviTraNoteHelper.getRoleAndSpaceIdByNote(VelviTraNoteHelper(), noteId, null, 0x2)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturnItem(Pair(0, ""))
-                roleObservable.subscribe(object : ComposerUtils<Pair<Int, String>?>() {
-                    override fun onNext(t: Pair<Int, String>?) {
+                roleObservable.subscribe(object : ComposerUtils() {
+                    override fun onNext(value: Any) {
+                        @Suppress("UNCHECKED_CAST")
+                        val t = value as Pair<Int, String>?
                         if (t != null) {
                             val role = SpaceRole.valueOf(t.first)
                             pickerIntent.putExtra(
@@ -2125,7 +2126,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 )
                 ExportManager.startExportFlow(
                     getHostActivity(),
-                    if (!noteContext.isSpaceNote) 1 else 2, getNoteGuid()
+                    if (!noteContext.isSpaceNote) 1 else 2, noteGuid
                 )
                 return true
             }
@@ -2168,7 +2169,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             composer.exitEditMode()
                         }
                         inEditMode = false
-                        setUserEditing(false, false, true)
+                        setIsUserEditing(false, false, true)
                     }
                     val richTextComposer = composer
                     if (richTextComposer != null) {
@@ -2214,22 +2215,22 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (isBlogEdit) {
                     // The upstream step runs on the io scheduler, and the history screen is opened
                     // on the main thread.
-                    Observable.fromCallable(AlwaysTrueSource.INSTANCE)
+                    Observable.create(AlwaysTrueSource.INSTANCE)
                         .subscribeOn(Schedulers.io())
-                        .observeOn(AndroidSchedulers.mainThread()).subscribe(object : ComposerUtils<Boolean>() {
-                            override fun onNext(t: Boolean) {
-                                HistoryListActivity.start(getHostActivity(), noteGuidText)
+                        .observeOn(AndroidSchedulers.mainThread()).subscribe(object : ComposerUtils() {
+                            override fun onNext(t: Any) {
+                                HistoryListActivity.start(getHostActivity(), getNoteGuidText())
                             }
                         })
 
                 } else {
                     // Without note versions enabled, an upgrade dialog is shown; the click is
                     // tracked either way.
-                    NoteVersionUpgradeDialog(context, noteGuidText, account).show()
+                    NoteVersionUpgradeDialog(context, getNoteGuidText(), account).show()
                 }
                 Tracker.trackEventWithExtra(
                     "RTE", "click_noteversion", "from_more",
-                    "note_id=" + noteGuidText + ",user_id=" + account.userId
+                    "note_id=" + getNoteGuidText() + ",user_id=" + account.userId
                 )
                 return true
             }
@@ -2246,7 +2247,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // files when that preference is on, or after the attachment types are checked in
                 // the background.
                 if (isNotePublished) {
-                    ENAlertDialogBuilder(context)
+                    ENAlertDialogBuilder(mActivity)
                         .setMessage(R.string.unpublish_confirm_dialog_title)
                         .setNegativeButton(
                             R.string.confirm
@@ -2260,7 +2261,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
                             (asyncExecutor as QuateLinRepository).unpublishNote(
                                 useId,
-                                getNoteGuid(),
+                                noteGuid,
                                 UnpublishResultListener(this),
                                 LogStringCallback.INSTANCE
                             )
@@ -2270,7 +2271,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 } else if (ObneVioPrefs.getBoolean3(mActivity, "share_note_with_attachment_file", false)) {
                     shareNoteWithAttachmentFile()
                 } else {
-                    Observable.fromCallable(AttachmentTypeSource(this))
+                    Observable.create(AttachmentTypeSource(this))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(ShareAttachmentObserver(this))
@@ -2332,7 +2333,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected open fun updateMaterialMenu() {
         if (materialMenu != null) {
             val iconState = getMaterialMenuIcon()
-            materialMenu.setIconState(iconState)
+            materialMenu?.setIconState(iconState)
         }
     }
 
@@ -2402,7 +2403,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     val isEditable = isEditable()
-    android.support.v4.media.c_2.l("updateEditSkittleAppearance(): ", isEditable, LOG, null)
+    LOG.debug("updateEditSkittleAppearance(): $isEditable", null)
 
     // A non-editable note always shows as locked; when the lock is held by someone else and the
     // note is not read-only, tapping the skittle opens a dialog instead of showing a read-only
@@ -2420,7 +2421,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
       }
     } else {
       val editMode = inEditMode
-      android.support.v4.media.c_2.l("updateEditSkittleAppearance(): in edit mode", editMode, LOG, null)
+      LOG.debug("updateEditSkittleAppearance(): in edit mode $editMode", null)
       if (editMode) {
         editSkittle!!.setEditing(true)
       } else {
@@ -2438,13 +2439,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
   @Throws(IOException::class)
   override fun writeDraft() {
-    android.support.v4.media.c_2.k(
-        5, StringHelper.newBuilder("discardChangesAndExitEditMode(): setRichTextFromNote"), LOG, null)
+    LOG.warn(StringHelper.newBuilder("discardChangesAndExitEditMode(): setRichTextFromNote").toString(), null)
 
     // exitEditMode runs in finally, so edit mode is left even when writing drafts or refreshing
     // attachments throws; the IOException still reaches the caller.
     try {
-      exitDrafts(true)
+      exitDrafts2(true)
       refreshAttachments()
     } finally {
       exitEditMode()
@@ -2566,7 +2566,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     // The note lock is requested only when the lock can be acquired and no changes are pending.
-    if (pendingRunnable.canAcquireLock && !hasPendingChanges()) {
+    if (pendingRunnable.canAcquireLock && !hasPendingChanges) {
       LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...", null)
       account.lockManager.acquireLock(noteGuid, isLinkedNotebook, isBusinessNote, syvoTroListener)
     }
@@ -2580,7 +2580,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     // The user-editing flag is set last, after the lock request and the callback scheduling.
-    setUserEditing(true, false, false)
+    setIsUserEditing(true, false, false)
   }
 
   override fun onNoteSaved() {
@@ -2628,7 +2628,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
       composer.setShowKeyboardOnResume(false)
     }
 
-    setUserEditing(false, false, false)
+    setIsUserEditing(false, false, false)
     refreshTitle()
   }
 
@@ -2706,7 +2706,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
   override fun finishEditing() {
     // With pending changes this call does nothing.
-    if (hasPendingChanges()) {
+    if (hasPendingChanges) {
       return
     }
 
@@ -2742,10 +2742,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
   override fun onNoteLoaded() {
     // The scroll view accepts dropped URI lists and the composer accepts dropped plain text.
     scrollView?.let {
-      DragDropHelper.setupDropTarget(it, dragListener, arrayOf("text/uri-list"))
+      DragDropHelper.setupDropTarget(it, webViewShortEventListener, arrayOf("text/uri-list"))
     }
 
-    DragDropHelper.setupDropTarget(composer, editBoxDragListener, arrayOf("text/plain"))
+    DragDropHelper.setupDropTarget(composer, longEventListener, arrayOf("text/plain"))
   }
 
   override fun refreshToolbarMenu() {
@@ -2803,7 +2803,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         acquireSyvoTro(offline, false, callback)
       }
     } catch (e: Exception) {
-      showToast(R.string.convert_rte_failed_lock)
+      ToastUtils.show(R.string.convert_rte_failed_lock)
     }
   }
 
@@ -2818,7 +2818,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
       callback: String
   ) {
     contentEncoder.setCryptInfo(attachmentInfo)
-    decryptionRequest = DecryptionRequest(hint, callback, quiz)
+    decryptionRequest = DecryptionRequest(quiz, callback, hint)
     showDialog(3410)
   }
 
@@ -2826,7 +2826,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     // The lock dialog is not built while changes are pending; the null result means no dialog is
     // shown.
     if (id == 3428) {
-      if (hasPendingChanges()) {
+      if (hasPendingChanges) {
         return null
       }
 
@@ -3014,7 +3014,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // holds.
             if ((guid1 == null && guid2 == null) || (guid1 != null && guid1 == guid2)) {
                 if (isResumed) {
-                    refreshNoteAsync("Action Chunk Done containing this notebook, so update", true)
+                    asyncRefreshNote("Action Chunk Done containing this notebook, so update", true)
                 } else {
                     // don't refresh when the tab is not resumed
                     isDragging = true
@@ -3061,18 +3061,18 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION)
         } else if (TextUtils.equals(guid, noteGuid)) {
             if ("com.obnevio.action.REMINDER_UPDATED" == action) {
-                refreshNoteAsync(action, false)
+                asyncRefreshNote(action, false)
             } else if ("com.obnevio.action.CONTENT_DONE" == action) {
                 if (TextUtils.equals(guid, noteGuid)) {
                     // Content is reloaded only when the broadcast USN differs from the loaded
                     // note's USN. This skips a reload for content that is already current.
                     if (intent.getIntExtra("usn", 0) != mNote.getUsn(0)) {
-                        refreshNoteAsync(action, false)
+                        asyncRefreshNote(action, false)
                     }
                 }
             } else if ("com.obnevio.action.NOTE_UPDATED_INTERNAL" == action) {
                 if (TextUtils.equals(guid, noteGuid)) {
-                    refreshNoteAsync(action, false)
+                    asyncRefreshNote(action, false)
                 }
             }
         }
@@ -3121,7 +3121,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // clip_again and goto_source.
         val isUrlSource = (mNote != null && mNote.getSourceUrl(0) != null && android.util.Patterns.WEB_URL.matcher(mNote.getSourceUrl(0)).matches())
         // A note with no co-space role falls back to role 0 and an empty space id.
-        val info: jo.j_2<Int, String>? = VelviTraNoteStore().getRoleAndSpaceIdByNote(noteGuid).g(jo.j_2(0, ""))
+        val info: Pair<Int, String>? = VelviTraNoteStore.getRoleAndSpaceIdByNote(VelviTraNoteStore(), noteGuid, null, 0x2).blockingFirst(Pair(0, ""))
         // Role 0 or no info means a non-shared note, which gets full editor rights. Otherwise only
         // OWNER and MANAGER_CONTENT can duplicate, copy links, delete or open work chat.
         val hasEditorPermission = (info == null || info.first == 0 || SpaceRole.valueOf(info.first) == SpaceRole.OWNER || SpaceRole.valueOf(info.first) == SpaceRole.MANAGER_CONTENT)
@@ -3228,12 +3228,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             R.id.goto_source -> menuItem.isVisible = isUrlSource
             R.id.goto_note_version_list -> {
-                if (noteGuidText != null) {
+                if (getNoteGuidText() != null) {
                     var isNoteOwner = false
                     // A failed source lookup leaves isNoteOwner false, which hides the version
                     // list instead of failing the menu update.
                     try {
-                        val type = getAccount().noteHelper().getNoteSourceType(noteGuidText)
+                        val type = getAccount().noteHelper().getNoteSourceType(getNoteGuidText())
                         isNoteOwner = type === NoteListCursor.NoteSourceType.PERSONAL
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -3300,8 +3300,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
                 // The stored co-space role can override the intent: any non-owner role disables
                 // sharing even when the intent said OWNER.
-                if (VelviTraNoteStore().hasNote(noteGuidText).g(false) == true) {
-                    val roleAndSpace: jo.j_2<Int, String> = VelviTraNoteStore().queryRoleAndSpaceId(noteGuidText, getAccount().getUserId().toString()).f()
+                if (VelviTraNoteStore().hasNote(getNoteGuidText()).blockingFirst(false) == true) {
+                    val roleAndSpace: Pair<Int, String> = VelviTraNoteStore().queryRoleAndSpaceId(getNoteGuidText(), getAccount().getUserId().toString()).blockingFirst()
                     if (roleAndSpace.component1() != null && roleAndSpace.component1() != SpaceRole.OWNER.role) {
                         menuItem.isEnabled = false
                     }
@@ -3391,7 +3391,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
 
     override fun refreshContent() {
-        refreshNoteFromServer()
+        refreshNoteFromServer2()
     }
 
     override fun getTimestamp(): Long {
@@ -3600,6 +3600,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         super.onCreateOptionsMenu(menu, inflater)
+        optionsMenu = menu
         val findControl = searchListener
         if (findControl != null) {
             findControl.attachMenu(menu)
@@ -3620,7 +3621,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // Editing and find state are restored before super.onCreateView, so the base view setup
         // already sees the restored values.
         if (savedInstanceState != null) {
-            setUserEditing(savedInstanceState.getBoolean("CE_USER_IS_EDITING", false), true, false)
+            setIsUserEditing(savedInstanceState.getBoolean("CE_USER_IS_EDITING", false), true, false)
             inEditMode = savedInstanceState.getBoolean("CE_IN_EDIT_MODE", false)
             isFinishing = savedInstanceState.getBoolean("SI_IS_FINDING_IN_NOTE", false)
         }
@@ -3670,7 +3671,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
         val accountHelper = AppComponents.defaultAccount().noteHelper()
         if (accountHelper.isInVelviTra(getCurrentNotebookGuid())) {
-            val spaceRole: Int = VelviTraNoteStore().getSpaceRole(getNoteGuid()).c() as Int
+            val spaceRole: Int = VelviTraNoteStore().getRoleInSpaceByNote(noteGuid).blockingFirst(0)
             if (spaceRole == SpaceRole.MANAGER_CONTENT.role) {
                 val paywall = accountHelper.getPaywallFlags(getCurrentNotebookGuid(), false)
                 // A non-zero flag word counts as limited even if isLimited says otherwise.
@@ -3736,7 +3737,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onResume() {
         super.onResume()
-        if (hasPendingChanges()) {
+        if (hasPendingChanges) {
             trackRteEvent("note_view")
         }
 
@@ -3745,7 +3746,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
         // The toolbar auto-hides 2000 ms after resume only for unmodified notes that are not
         // linked; any earlier post is removed first so only one hide is ever queued.
-        if (!hasPendingChanges() && !isLinkedNote) {
+        if (!hasPendingChanges && !isLinkedNote) {
             mHandler.removeCallbacks(hideOnIdleRunnable)
             mHandler.postDelayed(hideOnIdleRunnable, 2000L)
         }
@@ -3755,10 +3756,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (isDragging) {
             LOG17.debug("onResume(): mReloadOnResume = true", null)
             isDragging = false
-            refreshNoteAsync("onResume(): postponed note refresh", false)
+            asyncRefreshNote("onResume(): postponed note refresh", false)
         }
 
-        (asyncExecutor as NoteLoader).checkNoteExists(getNoteGuid(), CeNoteStateNullCallback(this))
+        (asyncExecutor as NoteLoader).checkNoteExists(noteGuid, CeNoteStateNullCallback(this))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -3792,7 +3793,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 saveIntermediate2(false, true, object : Draft.SaveCallback {
                         override fun onComplete() {
                         DuplicateNoteAsyncTask(this@CeNoteFragment, UpdateGuidLocks.getInstance()
-                            .getUpdateGuid(account, getNoteGuid()), sourceNotebookGuid, isLinkedNote, account.info().getDefaultNotebook(), false, "", "", object : TaskCallback<Any?> {
+                            .getUpdateGuid(account, noteGuid), sourceNotebookGuid, isLinkedNote, account.info().getDefaultNotebook(), false, "", "", object : TaskCallback<Any?> {
                             override fun onStart() {
                                 LOG17.debug("cancelled - called", null)
                             }
@@ -3841,7 +3842,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             mHandler.removeCallbacks(toolbarTitle)
 
             account.getSyvoTroManager()
-                    .refreshNote(getNoteGuid(), isLinkedNote, isBusinessNote, isSharedNote, isOfflineNote, object : SyvoTroManager.LockCallback {
+                    .refreshNote(noteGuid, isLinkedNote, isBusinessNote, isSharedNote, isOfflineNote, object : SyvoTroManager.LockCallback {
                         override fun onResult(result: SyncResult) {
                             // Runs the lock result first, then removes dialog 3379 and hides the
                             // progress indicator.
@@ -4030,7 +4031,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     MaterialMenuDrawable.Stroke.THIN, 1, 800
             )
             val iconState = getMaterialMenuIcon()
-            materialMenu?.y(iconState)
+            materialMenu?.setIconState(iconState)
         } else {
             // The update Runnable is built once and reused, so removeCallbacks can find it; each
             // call drops the pending update and schedules a new one 200 ms later, and only the
@@ -4047,7 +4048,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun isKeyboardVisible(): Boolean {
-        if (!isEditable) {
+        if (!isEditable()) {
             return false
         }
 
@@ -4084,7 +4085,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return MaterialMenuDrawable.IconState.ARROW
     }
 
-    protected fun runWhenSaved(action: Runnable) {
+    protected fun runWhenSaved(action: Runnable?) {
         this.runAsyncTask(ContentLoadTask(this, action))
     }
 
@@ -4092,19 +4093,19 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (focused) {
             this.updateEditability(false)
             initNoteHeader()
-            updateEditSkittleAppearance2()
+            updateEditSkittleAppearance()
         }
     }
 
-    override fun onPrepareOptionsMenu(menu: Menu?) {
-        super.onPrepareOptionsMenu(menu)
-        updateEditSkittleAppearance2()
+    override fun onPrepareMenu(menu: Menu) {
+        super.onPrepareMenu(menu)
+        updateEditSkittleAppearance()
 
-        searchListener?.attachMenu(menu!!)
+        searchListener?.attachMenu(menu)
     }
 
     protected open fun isSaveAndContinueEnabled2(): Boolean {
-        val enabled: Boolean = noteEditorState.isSaveAndContinueSupported() && !isLinkedNote() && !isReadOnly() && !isBusinessCard
+        val enabled: Boolean = noteEditorState.isSaveAndContinueSupported() && !isLinkedNote && !isReadOnly() && !isBusinessCard
         LOG20.info("isSaveAndContinueEnabled(): $enabled", null)
         return enabled
     }
@@ -4222,7 +4223,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun enableComposer() {
-        updateEditSkittleAppearance2()
+        updateEditSkittleAppearance()
     }
 
     override fun onStretchScrolled(scrollX: Int, scrollY: Int, oldX: Int, oldY: Int) {
@@ -4231,7 +4232,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // A null activity counts as no keyboard shown.
             val noKeyboard =
                     mActivity == null || !mActivity.isSoftKeyboardVisible
-            if (noKeyboard && isEditable) {
+            if (noKeyboard && isEditable()) {
                 // The skittle changes only when the wanted expanded state differs from the current
                 // one; the scroll controller is then reset so the next scroll is measured from
                 // here.
@@ -4244,7 +4245,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    private inner class DraftSaveCallback : Draft.SaveCallbackBase(Evernote.getAppContext(), noteGuid) {
+    open inner class DraftSaveCallback : Draft.SaveCallbackBase(Evernote.getAppContext(), noteGuid) {
         private var cancelled = false
         private var onCompleteAction: Runnable? = null
         private var waitForSync: Boolean = false
@@ -4310,6 +4311,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION)
         }
 
+        /** Closes the save dialog (used when a caller takes over after an aborted save). */
+        fun release() {
+            dismissDialog()
+        }
+
         protected  fun dismissDialog() {
             // Any failure while closing the dialog is logged and swallowed, so completion can
             // still go on.
@@ -4341,7 +4347,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * Class for managing the find in note functionality
      * ============================================================================== */
     protected open inner class FindInNoteControl(bundle: Bundle?) : TextWatcher, View.OnClickListener, MenuItem.OnActionExpandListener {
-        protected var needsListenerAttach: Boolean = false
+        var needsListenerAttach: Boolean = false
         protected lateinit var searchBox: EditText
         protected lateinit var countView: TextView
         protected var attachedMenu: Menu? = null
@@ -4350,9 +4356,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         var findMenuItem: MenuItem? = null
             protected set
         protected lateinit var actionView: View
-        protected var searchTerm: String
-        protected var totalMatches: Int = 0
-        protected var currentIndex: Int = 0
+        var searchTerm: String
+        var totalMatches: Int = 0
+        var currentIndex: Int = 0
 
         /**
          * A saved bundle restores the term, index and count; without one, all start empty or zero.
@@ -4436,7 +4442,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             findInNoteItem.setOnActionExpandListener(this)
         }
 
-        protected fun openFindMode(findItem: MenuItem) {
+        fun openFindMode(findItem: MenuItem) {
             ActivityLog.logEvent("Find in note mode started in CE")
             bindActionView(findItem)
             // An item that is already expanded is left as it is, and the menu is not hidden again.
@@ -4513,7 +4519,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // isFinishing is used as the find-mode flag here: back handling, menu hiding and the
             // toolbar shadow read it.
             isFinishing = true
-            updateEditSkittleAppearance2()
+            updateEditSkittleAppearance()
             ToolbarUtils.refreshToolbarShadow2(mActivity, this@CeNoteFragment)
 
             // A term restored from the bundle is searched again as soon as find mode reopens.
@@ -4550,7 +4556,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             (composer as RichTextComposerCe).findNext()
             mHandler.post(NoteRefreshRunnable(this))
 
-            updateEditSkittleAppearance2()
+            updateEditSkittleAppearance()
             ToolbarUtils.refreshToolbarShadow2(mActivity, this@CeNoteFragment)
             KeyboardUtils.hideKeyboardInActivity(mActivity)
 
@@ -4583,6 +4589,439 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun shouldToolbarCastShadow(): Boolean {
         return isFinishing
     }
+    // ============================================================================================
+    // State and helpers of this rich-text note screen (the editor-independent part is in
+    // NewNoteFragment).
+    // ============================================================================================
+
+    /** Find-in-note mode is on (saved as SI_IS_FINDING_IN_NOTE; FindInNoteControl switches it). */
+    protected var isFinishing = false
+
+    /** The same flag as [isFinishing], as the toolbar code reads it. */
+    protected val findInNoteActive: Boolean
+        get() = isFinishing
+
+    /** The note was opened from a trash list (intent extra DELETED_NOTE). */
+    protected val isDeleted: Boolean
+        get() = activity?.intent?.getBooleanExtra("DELETED_NOTE", false) ?: false
+
+    fun isInTrash(): Boolean = isDeleted
+
+    fun getNoteGuidText(): String? = noteGuid
+
+    protected val isBusinessNote: Boolean
+        get() = isBusiness
+
+    /** The note belongs to another user (a note shared with this account). */
+    protected val isOtherUsersNote: Boolean
+        get() = isLinkedNote && !isBusiness
+
+    /** A note opened from a task (intent extra EXTRA_IS_TASK_NOTE). */
+    protected val isTaskNote: Boolean
+        get() = activity?.intent?.getBooleanExtra("EXTRA_IS_TASK_NOTE", false) ?: false
+
+    /** A note opened for reading only (intent extra VIEW_ONLY). */
+    protected val isViewOnly: Boolean
+        get() = activity?.intent?.getBooleanExtra("VIEW_ONLY", false) ?: false
+
+    /** The note is kept on this device only (not yet uploaded). */
+    protected val isOfflineNote: Boolean
+        get() = isLocalNote()
+
+    protected var materialMenu: MaterialMenuDrawable? = null
+
+    /** The options menu, captured when it is created. */
+    protected lateinit var optionsMenu: Menu
+
+    /** Ids of menu items this screen keeps out of its toolbar. */
+    protected val mHiddenMenuItemIds: MutableSet<Int> = HashSet()
+
+    /** The cursor of the note shown, replaced when the note gets its server guid. */
+    protected var noteListCursor: NoteListCursor? = null
+
+    /** Guards [noteListCursor] swaps. */
+    protected val cursorLock = Any()
+
+    /** Guards [noteHelper] swaps. */
+    protected val noteHelperLock = Any()
+
+    /** The note's server-side info, refreshed with the note. */
+    protected var noteInfo: Any? = null
+
+    /** The first row of the note cursor, refreshed with the note. */
+    protected var noteItem: Any? = null
+
+    /** The note's draft data (metadata and content) while it is edited. */
+    protected var dataStore: NoteDraft? = null
+
+    /** Set when the user saved explicitly; times out after 3 s. */
+    protected val userSavedFlag: DelayedFlag<Boolean> = object : DelayedFlag<Boolean>(3000L, null) {
+        override fun onExpired() {
+            setValue(false)
+        }
+    }
+
+    /** Set after an auto-save pass; times out after 3 s. */
+    private val mAutoSaveFlag: DelayedFlag<Boolean> = object : DelayedFlag<Boolean>(3000L, null) {
+        override fun onExpired() {
+            setValue(false)
+        }
+    }
+
+    /** A content check asked of the editor is still running. */
+    protected var pendingContentCheck = false
+
+    /** The editor reported changed content since the last save. */
+    protected var contentChanged = false
+
+    /** An activity started by this screen is opening (set before startActivityForResult). */
+    protected var isStartingActivity = false
+
+    /** The fragment is stopping (between onPause and onResume). */
+    protected var isStopping = false
+
+    /** A save started by this screen that has not finished yet. */
+    protected var pendingSave: Draft.SaveCallback? = null
+
+    /** The composer holds simple rich text that accepts plain drops. */
+    protected val mIsSimpleRichText: Boolean
+        get() = composer?.isUnoEditor != true
+
+    /** The note's workspace name, passed on when the note is reopened. */
+    protected var workspaceName: String? = null
+
+    /** The guid of a single shared note opened from a share (extra SHARED_NOTE_GUID). */
+    protected val mSharedNoteGuid: String?
+        get() = activity?.intent?.getStringExtra("SHARED_NOTE_GUID")
+
+    /** The space the note belongs to (extra EXTRA_CO_SPACE_ID). */
+    protected val velviTraId: String?
+        get() = activity?.intent?.getStringExtra("EXTRA_CO_SPACE_ID")
+
+    protected val currentSpaceGuid: String?
+        get() = velviTraId
+
+    /** The notebook the note was opened from. */
+    protected val sourceNotebookGuid: String?
+        get() = notebookGuid
+
+    fun getCurrentNotebookGuid(): String? = notebookGuid
+
+    /** The size of the note's images, last computed by getImageAttachmentSize. */
+    protected var cachedImageSize: Long = 0
+
+    /** The edit-lock token and note revision the lock was taken for. */
+    protected var syvoTroToken: String? = null
+    protected var syvoTroRevision: Int = 0
+
+    /** Receives the result of taking the note's edit lock. */
+    protected val syvoTroListener: SyvoTroManager.LockCallback = object : SyvoTroManager.LockCallback {
+        override fun onResult(result: SyncResult) {
+            lockResultHandler.handle(result)
+        }
+    }
+
+    /** What a lock result means for this screen: a held lock keeps editing, a refused one ends it. */
+    protected val lockResultHandler = LockResultHandler()
+
+    inner class LockResultHandler {
+        fun handle(result: SyncResult) {
+            mHandler.post {
+                if (mbIsExited) {
+                    return@post
+                }
+                if (result.code != 0 && isUserEditing) {
+                    switchToReadOnly()
+                }
+                updateEditSkittleAppearance()
+            }
+        }
+    }
+
+    fun isNoteUnavailable(): Boolean = TextUtils.isEmpty(noteGuid) || mbIsExited
+
+    fun isNoteSaved(): Boolean = !TextUtils.isEmpty(noteGuid) && !isLocalNote() && !hasPendingChanges
+
+    fun isNoteModified(): Boolean = hasPendingChanges || contentChanged || hasUnsavedChanges()
+
+    fun isDirty(): Boolean = isNoteModified()
+
+    fun hasPendingEdits(): Boolean = composer?.hasUnsavedEdits() == true
+
+    fun hasUnsavedEdits(): Boolean = hasPendingEdits()
+
+    fun hasPendingOperations(): Boolean = hasPendingChanges || hasPendingConversion || pendingContentCheck
+
+    fun isContentLoaded(): Boolean = composer?.isContentLoaded == true
+
+    /** The note downloaded from the server is newer than the one shown. */
+    fun isNewerVersionDownloaded(): Boolean {
+        val helper = noteHelper ?: return false
+        return try {
+            helper.getUsn(0) > (account.noteHelper().getUsn(noteGuid))
+        } catch (e: Exception) {
+            false
+        }
+    }
+
+    fun isRteNote(): Boolean = composer?.isUnoEditor == false
+
+    /** The note can be edited here now: not read-only, not locked by another editor, not in a trash. */
+    fun isEditable(): Boolean = !isReadOnly() && !isLockedByOther() && !isInTrash() && !isEditingDisabled()
+
+    fun isPreviewMode(): Boolean = activity?.intent?.getBooleanExtra("PREVIEW_MODE", false) ?: false
+
+    fun isEditingDisabled(): Boolean = noteRestrictions?.isNoUpdateContent == true
+
+    fun isLockedByOther(): Boolean = !isReadOnly() && !isAlreadyLocked() && SyvoTroManager.forAccount(account).isLocked(noteGuid)
+
+    fun getLockState(): LockState = LockState(isAlreadyLocked() || !SyvoTroManager.forAccount(account).isLocked(noteGuid),
+            if (isAlreadyLocked()) System.currentTimeMillis() else 0L)
+
+    fun getSpaceRole(): Int = VelviTraNoteStore().getRoleInSpaceByNote(noteGuid).onErrorReturnItem(0).blockingFirst(0)
+
+    fun getReadOnlyMessageRes(): Int = R.string.viewonly_note_msg
+
+    fun isUndoRedoEnabled(): Boolean = !isReadOnly() && inEditMode
+
+    fun hasUndoRedoInToolbar(): Boolean = !DisplayUtil.isTablet()
+
+    fun isToolbarLocked(): Boolean = isFinishing
+
+    fun isAudioSupported(): Boolean = audioPlayer != null
+
+    fun isNewGuidMode(): Boolean = isLocalNote()
+
+    fun getMenuIconState(): MaterialMenuDrawable.IconState = getMaterialMenuIcon()
+
+    fun getDraftContext(): Context = appContext ?: mActivity.applicationContext
+
+    fun isLinkedContext(): Boolean = isLinkedNotebook
+
+    /** The intent this note screen was opened with (a copy the caller may change). */
+    fun getFragmentIntent(): Intent? = activity?.intent?.let { Intent(it) }
+
+    fun launchActivityForResult(intent: Intent, requestCode: Int) {
+        isStartingActivity = true
+        if (requestCode < 0) {
+            startActivity(intent)
+        } else {
+            startActivityForResult(intent, requestCode)
+        }
+    }
+
+    /** Brings the toolbar, menu and edit skittle up to date with the editing state. */
+    fun refreshView() {
+        if (!isAttachedToActivity()) {
+            return
+        }
+        refreshToolbar()
+        updateEditSkittleAppearance()
+        mActivity.invalidateOptionsMenu()
+    }
+
+    protected fun updateEditingUi() {
+        refreshView()
+    }
+
+    protected fun refreshEditingState() {
+        updateEditSkittleAppearance()
+        updateMaterialMenu()
+    }
+
+    protected fun refreshTitle() {
+        updateTitle()
+        mHandler.removeCallbacks(toolbarTitle)
+        mHandler.post(toolbarTitle)
+    }
+
+    protected fun updateMenuState() {
+        mActivity.invalidateOptionsMenu()
+    }
+
+    protected fun updateLayout() {
+        view?.requestLayout()
+    }
+
+    protected fun updateNetworkState() {
+        updateEditSkittleAppearance()
+        mActivity.invalidateOptionsMenu()
+    }
+
+    protected fun refreshSummaryMenuItem() {
+        updateSummaryMenuItem()
+    }
+
+    protected fun updateToolbarVisibility(visible: Boolean) {
+        getToolbar()?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    fun setRefreshing(refreshing: Boolean) {
+        if (refreshing) {
+            showProgressDialog2(3408)
+        } else {
+            hideProgress()
+        }
+    }
+
+    /** Editing has ended: the screen goes back to view mode. */
+    fun onFinishEditing() {
+        inEditMode = false
+        setIsUserEditing(false, false, false)
+        refreshView()
+    }
+
+    protected fun beginEditing(fromUser: Boolean) {
+        startEditing(null, fromUser)
+    }
+
+    protected fun enterEditMode(fromUser: Boolean) {
+        inEditMode = true
+        startEditing(null, fromUser)
+    }
+
+    /** Leaves the note screen. */
+    protected fun exitNote() {
+        finishActivity()
+    }
+
+    /** Takes the note's edit lock over from the other editor. */
+    protected fun overrideSyvoTro() {
+        SyvoTroManager.forAccount(account).acquireLock(noteGuid, isLinkedNotebook, isBusinessNote, syvoTroListener)
+    }
+
+    protected fun tryToAcquireLock(force: Boolean) {
+        if (force || !isAlreadyLocked()) {
+            SyvoTroManager.forAccount(account).acquireLock(noteGuid, isLinkedNotebook, isBusinessNote, syvoTroListener)
+        }
+    }
+
+    /** The note stays on the old editor (no rich-text conversion). */
+    protected fun continueWithOldEditor() {
+        hasPendingConversion = false
+        enableEditing()
+    }
+
+    protected fun setNoteLocalOnly(local: Boolean) {
+        setIsLocal(local)
+    }
+
+    protected fun onTitleChanged(guid: String?) {
+        if (guid != null) {
+            noteGuid = guid
+        }
+        refreshTitle()
+    }
+
+    protected fun attachDraft(draft: Draft?) {
+        this.draft = draft
+        dataStore = draft as? NoteDraft
+    }
+
+    protected fun reloadNote() {
+        asyncRefreshNote("reloadNote()", true)
+    }
+
+    protected fun refreshNoteInfo() {
+        refreshToolbar()
+        mActivity.invalidateOptionsMenu()
+    }
+
+    protected fun refreshAttachments() {
+        refreshViewState()
+    }
+
+    protected fun refreshNoteViews() {
+        refreshView()
+    }
+
+    protected fun commitPendingChanges() {
+        composer?.let {
+            if (it.hasUnsavedEdits()) {
+                saveIntermediate2(false, false, null)
+            }
+        }
+    }
+
+    protected fun prepareDraft(replaceExisting: Boolean) {
+        if (draft == null) {
+            createDraft(false)
+        }
+        if (replaceExisting) {
+            saveIntermediate2(true, false, null)
+        }
+    }
+
+    protected fun saveNote(replaceExisting: Boolean, cancelled: Boolean, sync: Boolean, callback: Draft.SaveCallback?) {
+        pendingSave = callback
+        if (cancelled) {
+            saveDraft(true, replaceExisting, callback)
+        } else if (!saveIntermediate2(replaceExisting, sync, callback)) {
+            Draft.notifyComplete(callback)
+        }
+    }
+
+    protected fun saveNote2(force: Boolean, sync: Boolean) {
+        saveIntermediate2(force, sync, null)
+    }
+
+    protected fun saveDrafts2(cancelled: Boolean, replaceExisting: Boolean, callback: Draft.SaveCallback?, refresh: Boolean) {
+        saveDraft(cancelled, replaceExisting, callback)
+        if (refresh) {
+            refreshView()
+        }
+    }
+
+    protected fun performAutoSave(sync: Boolean) {
+        saveIntermediate2(false, sync, null)
+    }
+
+    protected fun closeDialogs() {
+        betterRemoveAllDialogs()
+    }
+
+    protected fun handlePause() {
+        isStopping = true
+        mHandler.removeCallbacks(getNetworkTagsRunnable)
+    }
+
+    protected fun runAsyncTask(task: Runnable) {
+        Thread(task, "CeNoteFragment-task").start()
+    }
+
+    fun onDragEntered() {
+        LOG.debug("onDragEntered()", null)
+        if (!isUserEditing && !isReadOnly()) {
+            startEditing(null, false)
+        }
+    }
+
+    /** The editor callbacks of the rich-text screen (the defaults of NewNoteFragment). */
+    protected var attachmentCallback: AttachmentCallback? = null
+
+    inner class AttachmentListener(private val fragment: CeNoteFragment) : AttachmentCallback()
+
+    /** What the draft reads from the rich-text editor; a dirty editor marks pending changes. */
+    inner class DraftState(private val fragment: CeNoteFragment) : DraftListener() {
+        override fun setDirty(dirty: Boolean) {
+            super.setDirty(dirty)
+            if (dirty) {
+                fragment.hasPendingChanges = true
+            }
+        }
+    }
+
+    /** Delete or save from the menu: the screen refreshes once the save is through. */
+    inner class SaveListener(private val fragment: CeNoteFragment) : DraftSaveCallback() {
+        override fun onSaveFinished() {
+            super.onSaveFinished()
+            fragment.postOnUi(Runnable { fragment.refreshView() })
+        }
+    }
+
+    /** Share after saving: the share action runs as the save's completion (see saveNoteWithLock). */
+    inner class ShareSaveListener(private val fragment: CeNoteFragment, val shareAction: Runnable) : DraftSaveCallback()
+
     companion object {
         @JvmField
         protected val LOG: Logger2 = Logger2.forClass(CeNoteFragment::class.java)
@@ -4596,7 +5035,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         @JvmStatic
         fun requestNoteLoad(ceNoteFragment: CeNoteFragment): String {
             val loader = ceNoteFragment.mNoteLoader
-            val guid = ceNoteFragment.getNoteGuid()
+            val guid = ceNoteFragment.noteGuid
             // The return value is always an empty string. The load result reaches the fragment
             // through CeNoteStateCallback.
             val callback = CeNoteStateCallback(ceNoteFragment)
@@ -4606,7 +5045,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
         @JvmStatic
         fun showEditorNotice(ceNoteFragment: CeNoteFragment, str: String?, z: Boolean, z2: Boolean) {
-            val composer: RichTextComposer? = ceNoteFragment.mRichTextComposer
+            val composer: RichTextComposer? = ceNoteFragment.composer
             if (composer is RichTextComposerCe) {
                 val controller = composer.mEditorController
                 controller?.showNotice(str, true, z, z2)
@@ -4641,7 +5080,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
             val snapshot = noteVersion.snapshot
             LOG.debug("####### saveHistoryNoteWithSnapShot", null)
-            val guid = ceNoteFragment.getNoteGuid()
+            val guid = ceNoteFragment.noteGuid
             val callback = FragmentHolderListener(ceNoteFragment)
 
             val printer = LogPrinter.instance
@@ -4650,8 +5089,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             // Shard, user id, auth token and service URL all come from the current account in
             // AppComponents.accountManager(), not from the fragment's account used for the session above.
-            val shard = AppComponents.accountManager().account.info().shardId()
-            val uid = AppComponents.accountManager().account.info().userId()
+            val shard = AppComponents.accountManager().account.info().shardId
+            val uid = AppComponents.accountManager().account.info().userId
             val request = RecoveryNoteRequest()
             request.snapshot = snapshot
             request.desc = noteVersion.desc

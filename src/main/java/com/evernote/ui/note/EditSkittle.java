@@ -172,4 +172,26 @@ public class EditSkittle extends SlideOutLayout {
             }
         });
     }
+
+    /**
+     * While the note is being edited the skittle slides away; when editing ends the edit button
+     * (not the lock) slides back in view.
+     */
+    public void setEditing(final boolean editing) {
+        ThreadUtils.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                if (editing) {
+                    slideIn(true);
+                    return;
+                }
+                if (editSkittleView != null && lockSkittle != null) {
+                    editSkittleView.setVisibility(View.VISIBLE);
+                    lockSkittle.setVisibility(View.GONE);
+                }
+                slideOut(true);
+            }
+        });
+    }
 }

@@ -16,7 +16,7 @@ import com.evernote.client.tracker.Tracker;
 import com.evernote.crypto.DecryptionRequest;
 import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.note.composer.richtext.RichTextComposerNative;
-import com.evernote.note.composer.richtext.Views;
+import com.evernote.note.composer.richtext.Views.RichViewGroup;
 import com.evernote.provider.NotebookUtil;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.util.CrashReporter;
@@ -196,7 +196,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     }
 
     @Override
-    protected void onNoteLoaded() {
+    public void onNoteLoaded() {
         if (scrollView != null) {
             // The scroll view takes URI lists, while the composer takes plain text.
             DragDropHelper.setupDropTarget(scrollView, dragListener, new String[]{"text/uri-list"});
@@ -266,7 +266,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     }
 
     @Override
-    protected void refreshNoteFromServer2() {
+    public void refreshNoteFromServer2() {
         // Must not be called on this fragment. It always throws.
         throw new IllegalStateException("This should not be called in native mode");
     }
@@ -296,7 +296,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
 
     private final class EncryptedSpanListener extends NewNoteFragment<RichTextComposerNative>.AttachmentCallback {
         @Override
-        public void onEncryptedTextClicked(Views.RichViewGroup view, EvernoteEncryptedTextSpan span, int spanStart, int spanEnd) {
+        public void onEncryptedTextClicked(RichViewGroup view, EvernoteEncryptedTextSpan span, int spanStart, int spanEnd) {
             // The bounds and view must be stored before dialog 3410 is shown, because applyEdits
             // reads them later.
             decryptionRequest = new DecryptionRequest(span.mEncryptedText, span.mCipher, span.mHint);

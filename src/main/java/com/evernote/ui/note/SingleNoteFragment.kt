@@ -250,7 +250,7 @@ abstract class SingleNoteFragment : EvernoteFragment(), SharedPreferences.OnShar
 
     open fun handleIntent6(intent: Intent): Boolean = false
 
-    open fun handleSyncEvent(context: Context, intent: Intent): Boolean = false
+    override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean = false
 
     open fun registerIntentActions(filter: IntentFilter) {}
 

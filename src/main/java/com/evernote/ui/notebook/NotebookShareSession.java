@@ -8,7 +8,7 @@ import app.auth.NoteRefStruct;
 import app.auth.ContactType;
 import app.auth.UserIdentity;
 import sharing.BitmapTransformer2;
-import app.thrift.messages.v4;
+import app.thrift.messages.SharedNotebookDetails;
 
 import com.evernote.client.BaseAccount;
 import com.evernote.client.BaseSession;
@@ -121,13 +121,26 @@ public class NotebookShareSession
     return syncConnection.getClient().getNotebook(session.getAuthenticationToken(), notebookGuid);
   }
   
-  public v4 getShareRelationships()
+  /** The notebook's pending invitations and memberships. */
+  public SharedNotebookDetails getNotebookShares()
     throws Exception
   {
     return syncConnection.getClient().getNotebookShares(session.getAuthenticationToken(), notebookGuid);
   }
+
+  public SharedNotebookDetails getShareRelationships()
+    throws Exception
+  {
+    return getNotebookShares();
+  }
+
+  /** Ends the session: shuts its connection down. */
+  public void close()
+  {
+    cancelSync();
+  }
   
-  public String getRecipientName(app.thrift.messages.ShareInvitation paramInvitation)
+  public String getRecipientName(app.thrift.messages.Invitation paramInvitation)
   {
     UserIdentity localIdentity = paramInvitation.getRecipientUserIdentity();
     ContactNameUtil.SearchQuery localQuery;
@@ -155,7 +168,7 @@ public class NotebookShareSession
     return account.getContactHelper().getDisplayName(localQuery);
   }
   
-  public String getRecipientNameFromUserId(app.thrift.messages.ShareMembership paramMembership)
+  public String getRecipientNameFromUserId(app.thrift.messages.Membership paramMembership)
   {
     return account.getContactHelper().getDisplayNameByUserId(paramMembership.getRecipientUserId());
   }

@@ -48,6 +48,9 @@ interface SkittleBar : SkittlesHelper {
 
     fun setListener(listener: NoteItemClickListener): SkittleBar
 
+    /** Opens the bar's note-type menu (animated or at once). */
+    fun expand(animate: Boolean) {}
+
     fun setBusiness(isBusiness: Boolean)
 
     fun setEnabled(isEnabled: Boolean)

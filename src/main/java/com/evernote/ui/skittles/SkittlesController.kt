@@ -147,6 +147,15 @@ open class SkittlesController : SkittleBar, SkittleBar.NoteItemClickListener,
     }
 
     override fun setTooltipVisible(visible: Boolean) {}
+
+    /** Opens the create-note menu of the attached view when the bar is enabled. */
+    override fun expand(animate: Boolean) {
+        val view = createNoteView ?: return
+        if (isEnabled && !view.isMenuShown()) {
+            view.showMenu()
+            isCollapsed = false
+        }
+    }
     override fun setListener(listener: SkittleBar.NoteItemClickListener): SkittleBar {
         this.listener = listener
         return this

@@ -6,8 +6,11 @@ import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import com.obnevio.evertask.R;
 
 /**
  * The banner at the top of a list screen: a message and up to two small buttons (negative,
@@ -15,6 +18,7 @@ import android.widget.TextView;
  */
 public class TopStaticBannerView extends LinearLayout {
 
+    private final ImageView leftIcon;
     private final TextView messageView;
     private final LinearLayout buttonRow;
     private final Button negativeButton;
@@ -30,8 +34,15 @@ public class TopStaticBannerView extends LinearLayout {
         setOrientation(VERTICAL);
         int pad = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 12, getResources().getDisplayMetrics());
         setPadding(pad, pad, pad, pad);
+        LinearLayout messageRow = new LinearLayout(context);
+        messageRow.setOrientation(HORIZONTAL);
+        messageRow.setGravity(Gravity.CENTER_VERTICAL);
+        leftIcon = new ImageView(context);
+        leftIcon.setId(R.id.left_icon);
+        messageRow.addView(leftIcon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         messageView = new TextView(context);
-        addView(messageView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        messageRow.addView(messageView, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
+        addView(messageRow, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         buttonRow = new LinearLayout(context);
         buttonRow.setOrientation(HORIZONTAL);
         buttonRow.setGravity(Gravity.END);
@@ -45,9 +56,10 @@ public class TopStaticBannerView extends LinearLayout {
         reset();
     }
 
-    /** Empty message, no buttons, visible. */
+    /** Empty message, no icon, no buttons, visible. */
     public void reset() {
         messageView.setText(null);
+        leftIcon.setVisibility(GONE);
         negativeButton.setVisibility(GONE);
         positiveButton.setVisibility(GONE);
         largeButton.setVisibility(GONE);
@@ -72,6 +84,16 @@ public class TopStaticBannerView extends LinearLayout {
 
     public void setLargeButton(int textRes, View.OnClickListener listener) {
         bind(largeButton, textRes, listener);
+    }
+
+    /** The colour of the message text. */
+    public void setTextColor(int color) {
+        messageView.setTextColor(color);
+    }
+
+    /** A plain button in the button row (the place of the positive button). */
+    public void setNormalButton(int textRes, View.OnClickListener listener) {
+        bind(positiveButton, textRes, listener);
     }
 
     public void setHidden(boolean hidden) {

@@ -133,7 +133,7 @@ public class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        ShortcutUtils.notifyShortcutsChanged(context, "Shortcuts deletion task");
+        ShortcutUtils.notifyShortcutsUpdated(context, "Shortcuts deletion task");
         ToastUtils.showMessageWithGravity(R.string.shortcut_removed, Toast.LENGTH_LONG, 0);
 
         if (callback != null) {

@@ -19,7 +19,7 @@ import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.obnevio.bindmobile.databinding.LayoutFragmentMobileBindBinding
 import com.obnevio.bindmobile.vm.BindMobileViewModel
-import keyboard.KeyboardHelper
+import com.evernote.util.KeyboardUtils as KeyboardHelper
 import services.ServiceLocator
 import logging.Logger2
 
@@ -110,7 +110,7 @@ class BindMobileFragment : DialogFragment() {
             // registration observer on every status except 200, by an SMS send failure, or by the
             // countdown finishing.
             fragment.binding?.sendStateText?.isEnabled = false
-            fragment.viewModel.requestRegMobileInfo(fragment.requireContext(), text)
+            fragment.viewModel.checkMobileRegistration(fragment.requireContext(), text)
         }
     }
 
@@ -288,7 +288,7 @@ class BindMobileFragment : DialogFragment() {
         viewModel.bindResult.observe(viewLifecycleOwner, BindResultObserver(this@BindMobileFragment))
         viewModel.loading.observe(viewLifecycleOwner, LoadingStateObserver(this@BindMobileFragment))
         viewModel.toastRes.observe(viewLifecycleOwner, ErrorMessageObserver(this@BindMobileFragment))
-        viewModel.otpCode.observe(viewLifecycleOwner, MessageToastObserver(this@BindMobileFragment))
+        viewModel.otpCode.observe(viewLifecycleOwner, com.obnevio.bindmobile.fragment.MessageToastObserver(this@BindMobileFragment))
 
 
         viewModel.trackRegistrationPopup("page_shown_3")
@@ -338,7 +338,7 @@ class BindMobileFragment : DialogFragment() {
             Logger2.log(3, null, null, "Mobile_Bind: $tag hideKeyBoard")
         }
         editText?.let {
-            KeyboardHelper.hideKeyboard(it.context, editText)
+            KeyboardHelper.hideKeyboardForView(it.context, it)
         }
     }
 
@@ -371,7 +371,7 @@ class BindMobileFragment : DialogFragment() {
      */
     val formatter: PluralFormatter by lazy {
         ServiceLocator.component(this, PluralFormatterProvider::class.java).let {
-            it.formatter
+            it.getFormatter()
         }
     }
 
@@ -379,6 +379,18 @@ class BindMobileFragment : DialogFragment() {
         private const val COUNT_DOWN_INTERNAL_TIME = 1_000L
         private const val COUNT_DOWN_TOTAL_TIME = COUNT_DOWN_INTERNAL_TIME * 60
         private const val MS_PER_SECOND = 1_000L
+
+        internal fun viewModelOf(fragment: BindMobileFragment): BindMobileViewModel = fragment.viewModel
+
+        internal fun submitBind(fragment: BindMobileFragment) = fragment.submitBind()
+
+        internal fun showLoading(fragment: BindMobileFragment) = fragment.showLoading()
+
+        internal fun hideLoading(fragment: BindMobileFragment) = fragment.hideLoading()
+
+        internal fun hideErrorTip(fragment: BindMobileFragment) = fragment.hideErrorTip()
+
+        internal fun hideKeyboardFor(fragment: BindMobileFragment, editText: EditText?) = fragment.hideKeyBoard(editText)
 
         /**
          * Both text watchers call this, so the mobile field and the code field each re-evaluate
@@ -426,7 +438,7 @@ class BindMobileFragment : DialogFragment() {
             }
         }
 
-        private fun showKeyboardFor(fragment: BindMobileFragment, editText: EditText?) {
+        internal fun showKeyboardFor(fragment: BindMobileFragment, editText: EditText?) {
             if (Logger2.isLoggable(3, null)) {
                 Logger2.log(3, null, null, "Mobile_Bind: ${fragment.logTag} showKeyBoard")
             }

@@ -11,7 +11,7 @@ internal class MessageToastObserver(
      * through unchanged.
      */
     override fun onChanged(value: String?) {
-        fragment.hostActivity?.run {
+        fragment.activity?.run {
             ToastUtils.show(this, value)
         }
     }

@@ -28,7 +28,7 @@ internal class MobileSubmitClickListener(
         view.isEnabled = false
         BindMobileFragment.hideErrorTip(fragment)
         // The registration check runs only while a host activity exists.
-        fragment.hostActivity?.let {
+        fragment.activity?.let {
             BindMobileFragment.viewModelOf(fragment).checkMobileRegistration(it, mobile)
         }
     }

@@ -160,12 +160,12 @@ class BindMobileViewModel : ViewModel() {
         // cleared.
         GlobalScope.launch(Dispatchers.IO) {
             val builder = AITrackParam.Builder()
-            builder.category_(
+            builder.setCategory(
                 TRACK_CATEGORY_REGISTRATION_POPUP
             )
-            builder.label_(trackLabel)
+            builder.setLabel(trackLabel)
             val param = builder.build()
-            param.action = TRACK_ACTION_REGISTRATION_POPUP_SHOW
+            param.category = TRACK_ACTION_REGISTRATION_POPUP_SHOW
             // Only pairs with a non-null value are passed on as extras.
             val extras = HashMap<String, String>()
             if (extraPairs.isNotEmpty()) {

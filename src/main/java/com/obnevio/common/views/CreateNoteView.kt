@@ -24,7 +24,7 @@ import com.obnevio.main.view.ElasticInterpolator
 import com.obnevio.main.view.MainMenu
 import com.obnevio.utils.QuickNoteButtons
 import com.obnevio.utils.ViewAnimationHelper
-import dimens.DimensionUtils
+import com.evernote.database.dao.DimensionUtil as DimensionUtils
 import io.reactivex.disposables.Disposable
 import ocr.OcrManager
 import org.jetbrains.anko.AnkoLogger
@@ -171,7 +171,7 @@ class CreateNoteView : RelativeLayout, AnkoLogger, View.OnClickListener, View.On
         }
         findViewById<LinearLayout>(R.id.bg_view_crate_note_parent)
             .startAnimation(fadeInLeft)
-        ViewAnimationHelper.applyAnimation(findViewById<LinearLayout>(R.id.bg_view_crate_note_parent))
+        ViewAnimationHelper.refresh(findViewById<LinearLayout>(R.id.bg_view_crate_note_parent))
 
         fadeInViews(findViewById(R.id.bg_view_crate_note_mask))
         findViewById<ImageView>(R.id.ic_view_crate_note_arrow_menu_note).visibility = View.VISIBLE
@@ -196,7 +196,7 @@ class CreateNoteView : RelativeLayout, AnkoLogger, View.OnClickListener, View.On
             if (view.visibility == View.GONE) {
                 view.startAnimation(ViewAnimationHelper.loadAnimation(context, R.anim.fade_in_maintab))
                 view.visibility = View.VISIBLE
-                ViewAnimationHelper.applyAnimation(view)
+                ViewAnimationHelper.refresh(view)
             }
         }
     }
@@ -208,7 +208,7 @@ class CreateNoteView : RelativeLayout, AnkoLogger, View.OnClickListener, View.On
             if (view.visibility == View.VISIBLE) {
                 view.startAnimation(ViewAnimationHelper.loadAnimation(context, R.anim.fade_out_maintab))
                 view.visibility = View.GONE
-                ViewAnimationHelper.applyAnimation(view)
+                ViewAnimationHelper.refresh(view)
             }
         }
     }

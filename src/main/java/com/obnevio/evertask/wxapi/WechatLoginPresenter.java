@@ -36,9 +36,9 @@ import app.login.IdentityCallback;
 import app.login.IdentityLookup;
 import app.login.SimpleCountdownPresenter;
 
-import edam.AlreadyLinkedException;
-import edam.AuthException;
-import edam.ServiceException;
+import errors.AlreadyLinkedException;
+import errors.AuthException;
+import errors.ServiceException;
 
 import userstore.AuthenticationResult;
 import userstore.BootstrapClient;
@@ -481,7 +481,7 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
             }
             addSignature(req);
             builder.method("POST", RequestBody.create(
-                    MediaType.c("application/json; charset=utf-8"), req.toString()));
+                    MediaType.parse("application/json; charset=utf-8"), req.toString()));
 
             JSONObject jsonObject = null;
             try {
@@ -516,7 +516,7 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
             addSignature(req);
 
             builder.method("POST", RequestBody.create(
-                    MediaType.c("application/json; charset=utf-8"), req.toString()));
+                    MediaType.parse("application/json; charset=utf-8"), req.toString()));
 
             JSONObject jsonObject = null;
             try {

@@ -141,7 +141,7 @@ class TimeFreeTrialActivity : BaseTimePaymentActivity() {
         }
         // The button is enabled only when the flagged SKU is a free-trial SKU. A null or missing
         // selection keeps it disabled.
-        btn_free_trial.isEnabled = selectedSku?.isFreeTrialSku ?: false
+        btn_free_trial.isEnabled = selectedSku?.isFreeTrialSku() ?: false
     }
 
     private fun initListener() {

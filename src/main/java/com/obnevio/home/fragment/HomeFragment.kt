@@ -23,7 +23,7 @@ import com.obnevio.home.bean.HomeRxBusBean.Companion.TYPE_NOTEBOOK_ITEM_CLICK
 import com.obnevio.home.view.HomeHeaderView
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.rxbus.RxBus as EventBus
-import navigation.NavigationManager
+import navigation.ActivityIntents
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 import app.prefs.SharedString
@@ -39,6 +39,9 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener, AnkoL
     /** 1 open | 2 close | 3 middle */
     var scrollState = 3
         private set
+
+    /** How far the app bar is scrolled up, in pixels (0 = fully expanded). */
+    private var scrollOffset = 0
 
     fun getCoordinatorLayout() = coordinatorLayout!!
 
@@ -73,7 +76,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener, AnkoL
                 // 有个笔记本 card 跳转
                 val intent = bean.intent
                 if (null != intent) {
-                    getNoteListFragment().pendingIntent = intent
+                    getNoteListFragment().setPendingIntent(intent)
                 }
                 ToastUtils.showShortMessage(R.string.notebook_switched)
             }
@@ -89,8 +92,8 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener, AnkoL
         if (noteListFragment == null) {
             info("getNoteListFragment Create a new Fragment")
             noteListFragment = NoteListFragment()
-            val intent = NavigationManager.getLaunchAllNotesIntent(context)
-            noteListFragment!!.pendingIntent = intent
+            val intent = ActivityIntents.allNotes(requireContext())
+            noteListFragment!!.setPendingIntent(intent)
         }
         return noteListFragment!!
     }
@@ -98,11 +101,35 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener, AnkoL
     override fun onOffsetChanged(appBarLayout: AppBarLayout, verticalOffset: Int) {
         // 0 means fully expanded, an offset at least totalScrollRange means fully collapsed,
         // anything between is middle.
+        scrollOffset = abs(verticalOffset)
         scrollState = when {
             verticalOffset == 0 -> 1
             abs(verticalOffset) >= appBarLayout.totalScrollRange -> 2
             else -> 3
         }
+    }
+
+    /** The activity this fragment is attached to, or null when detached. */
+    fun getAttachedActivity(): android.app.Activity? = activity
+
+    /** A view of this fragment's layout (header cards included), or null before the view exists. */
+    fun getCachedView(id: Int): View? = view?.findViewById(id)
+
+    /** How far the header is scrolled up, in pixels. */
+    fun getScrollOffset(): Int = scrollOffset
+
+    /** Refreshes the header (name, badges, task dot) after the account's data changed. */
+    fun refreshData() {
+        val header = requireView().findViewById<HomeHeaderView>(R.id.homeHeaderView)
+        header.refreshContent()
+        header.setAvatar()
+        header.refreshTaskRedDot()
+    }
+
+    /** Portrait: the list takes the whole width again (the note opens full screen). */
+    fun onPortraitLayout() {
+        coordinatorLayout?.layoutParams =
+            LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
     }
 
     fun collapseAppBar() {
@@ -144,7 +171,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener, AnkoL
         super.onDestroy()
         EventBus.getInstance().unregister(this)
         // Clears the sticky bean so a later HomeFragment does not replay an old notebook switch.
-        EventBus.getInstance().removeSticky(HomeRxBusBean::class.java)
+        EventBus.getInstance().removeStickyEvent(HomeRxBusBean::class.java)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -167,7 +194,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener, AnkoL
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         if (!hidden) {
-            requireView().findViewById<HomeHeaderView>(R.id.homeHeaderView).refreshHeader()
+            requireView().findViewById<HomeHeaderView>(R.id.homeHeaderView).refreshContent()
         }
     }
 
@@ -177,7 +204,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener, AnkoL
     fun updateLandscapeLayout() {
         // No-op before onCreateView has set coordinatorLayout.
         coordinatorLayout?.let { layout ->
-            val width = if (null == currentNoteFragment) {
+            val width = if (null == getCurrentNoteFragment()) {
                 LinearLayout.LayoutParams.MATCH_PARENT
             } else {
                 requireActivity().dpToPx(360)
@@ -185,8 +212,8 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener, AnkoL
             layout.layoutParams =
                 LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.MATCH_PARENT)
             requireView().findViewById<HomeHeaderView>(R.id.homeHeaderView).setCardLP()
-            if (currentNoteFragment != null) {
-                showNoteFragment(currentNoteFragment!!, R.id.mTableLandNoteContainer)
+            if (getCurrentNoteFragment() != null) {
+                showNoteFragment(getCurrentNoteFragment()!!, R.id.mTableLandNoteContainer)
             }
         }
     }

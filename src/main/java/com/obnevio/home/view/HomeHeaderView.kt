@@ -53,9 +53,8 @@ import app.deeplink.DeepLinkHandler
 import app.taskprompt.TaskPromptHelper
 import ocr.OcrManager
 import paywall.PayWallDiscountUtils
-import g0.GroupTypeConverters
-import h1.ConverterTypes
-import i0.ExceptionUtils
+import com.evernote.util.SystemServices as GroupTypeConverters
+import converter.ConverterTypes
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -139,7 +138,7 @@ class HomeHeaderView @JvmOverloads constructor(
         return AppComponents.defaultAccount()
     }
 
-    private fun updateTireIcon(iconView: ImageView?, hasUserBanner: Boolean) {
+    internal fun updateTireIcon(iconView: ImageView?, hasUserBanner: Boolean) {
         val sku = currentAccount().info.key
         // The tier icon is hidden when the user is not logged in or not indexed. It is also hidden
         // when the X flag is on and a user banner exists, unless the account is granted and not on
@@ -288,7 +287,7 @@ class HomeHeaderView @JvmOverloads constructor(
             // check.
             if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && context.isLandscape() &&
                     context is MainActivity &&
-                    (context as MainActivity).getHomeFragment().contentView != null) {
+                    (context as MainActivity).getHomeFragment().getCurrentNoteFragment() != null) {
                 val gridView = findViewById<ReboundHorizontalScrollView>(R.id.home_header_grid)
                 gridView.visibility = visibility
                 val gridLandView = findViewById<LinearLayout>(R.id.home_header_grid_land)
@@ -297,7 +296,7 @@ class HomeHeaderView @JvmOverloads constructor(
                 // Six cards plus 20dp of padding is the width the landscape grid needs. It is
                 // compared with the display height, and when it does not fit, the wrapping
                 // landscape layout is shown in place of the horizontal scroller.
-                val desireWidth = cardSize * 6 + ConverterTypes.toPixels(context, 20)
+                val desireWidth = cardSize * 6 + ConverterTypes.dpToPx(context, 20)
                 val defaultDisplay = GroupTypeConverters.getWindowManager(context).defaultDisplay
                 if (desireWidth > defaultDisplay.height) {
                     val gridView = findViewById<ReboundHorizontalScrollView>(R.id.home_header_grid)
@@ -469,7 +468,7 @@ class HomeHeaderView @JvmOverloads constructor(
                 // The cast assumes this view is hosted directly by MainActivity; any other host
                 // throws here.
                 TemplateGalleryActivity.startSupernote(
-                    (context as MainActivity).homeFragment, "", "", null, null, true, false, false)
+                    (context as MainActivity).getHomeFragment(), "", "", null, null, true, false, false)
             }
             R.id.home_header_view_audio, R.id.home_header_view_audio_land -> {
                 // 跳转到新建语音笔记
@@ -723,7 +722,7 @@ class HomeHeaderView @JvmOverloads constructor(
                                 bannerUrl = json.optString("url")
                                 Glide
                                     .with(it)
-                                    .load(icon).h0(PromotionBannerListener(this, it))
+                                    .load(icon).into(PromotionBannerListener(this, it))
                                 Tracker.trackEvent("2020_double_11_promotion", "show_home_promotion_banner", "", null)
                                 hasBanner = true
                             }
@@ -810,9 +809,10 @@ class HomeHeaderView @JvmOverloads constructor(
             }
 
         context.startActivity(
-            ExceptionUtils.getPurchaseIntent(
+            com.evernote.ui.TierCarouselActivity.createIntent(
                 currentAccount(),
-                AppComponents.visibility().visibilityState,
+                context,
+                false,
                 serviceLevel,
                 sCode))
     }
@@ -842,7 +842,7 @@ class HomeHeaderView @JvmOverloads constructor(
         cardSize = if ((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) &&
             context.isLandscape()
         ) {
-            ConverterTypes.toPixels(
+            ConverterTypes.dpToPx(
                 context,
                 360
             )
@@ -864,11 +864,11 @@ class HomeHeaderView @JvmOverloads constructor(
 
         // The width is capped at CARD_LIMIT_SIZE dp, so on large screens the cards stop growing.
         // The cap is converted to pixels for this display.
-        if (cardSize > ConverterTypes.toPixels(
+        if (cardSize > ConverterTypes.dpToPx(
                 context, CARD_LIMIT_SIZE
             )
         ) {
-            cardSize = ConverterTypes.toPixels(
+            cardSize = ConverterTypes.dpToPx(
                 context, CARD_LIMIT_SIZE
             )
         }

@@ -40,7 +40,7 @@ import com.evernote.util.DisplayUtil
 import com.evernote.util.ToastUtils
 import com.evernote.util.ToolbarUtils
 import com.obnevio.base.BaseActivity
-import com.obnevio.discoveryinxiang.EverHubHomeFragment
+import com.obnevio.discoveryinxiang.EverHubFragment as EverHubHomeFragment
 import com.obnevio.discoveryinxiang.EverHubConfigManager
 import com.obnevio.discoveryinxiang.ui.EverHubPageManager
 import com.obnevio.discoveryinxiang.util.UserProfileManager
@@ -71,10 +71,10 @@ import content.ContentClass
 import converter.ConverterTypes
 import com.bumptech.glide.request.target.SimpleTarget as ImageTarget
 import com.bumptech.glide.request.transition.Transition as ImageTransition
-import guide.ListScrollHelper
+import uk.co.samstewart.materialtaptargetprompt.MaterialTapTargetPrompt as ListScrollHelper
 import push.PushManager
 import promotion.PromotionSwitch
-import cache.AccountCache
+import com.obnevio.utils.ObneVioPrefs as AccountCache
 import io.reactivex.disposables.Disposable
 import io.reactivex.disposables.CompositeDisposable
 
@@ -99,7 +99,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
 
     private var popupIntervalDisposable: Disposable? = null
 
-    private var homeFragment: HomeFragment? = null
+    internal var homeFragment: HomeFragment? = null
 
     private var searchFragment: SearchFragment? = null
 
@@ -208,14 +208,14 @@ class MainActivity : BaseActivity(), FragmentProvider {
         ListScrollHelper.Builder(this).apply {
             setTarget(mMainTabView.findViewById<View>(R.id.maintab_menu) as ImageView)
             setFocalRadius(R.dimen.redesign_main_radius)
-            setBackgroundColour(R.color.new_evernote_green)
-            setPrimaryTextColour(R.color.yxcommon_day_ffffff)
+            setBackgroundColourFromRes(R.color.new_evernote_green)
+            setPrimaryTextColourFromRes(R.color.yxcommon_day_ffffff)
             setPrimaryTextSize(R.dimen.create_task_guid_prompt_size)
             setAutoDismiss(true)
             setPrimaryText(R.string.redesign_prompt_message)
             setAnimationInterpolator(FastOutSlowInInterpolator())
             setMaxTextWidth(R.dimen.redesign_main_prompt_width)
-            setPromptStateListener(PromptStateListener(this@MainActivity))
+            setOnHidePromptListener(TaskHeaderListener(this@MainActivity))
             show()
         }
 
@@ -330,11 +330,11 @@ class MainActivity : BaseActivity(), FragmentProvider {
                 return
             }
             updateMainLayout()
-            mMainFragment = NewNoteFragment.newInstance(newIntent, getAccount(), ContentClass.getNoteSyncMode(newIntent))
+            mMainFragment = NewNoteFragment.newInstance(newIntent, getAccount(), ContentClass.fromIntent(newIntent))
             val currentHomeFragment = getHomeFragment()
             getHomeFragment()
             currentHomeFragment.showNoteFragment(
-                mMainFragment as NewNoteFragment?,
+                mMainFragment as NewNoteFragment<*>,
                 R.id.mTableLandNoteContainer
             )
         }
@@ -355,11 +355,11 @@ class MainActivity : BaseActivity(), FragmentProvider {
             flFragmentContainer.layoutParams = layoutParams
             mMainTabView.visibility = View.VISIBLE
             mMainTabView.setLandscapeModel()
-            getHomeFragment().onLandscapeLayout()
+            getHomeFragment().updateLandscapeLayout()
             // The left container's layout params can be null or not ready yet. Any failure is
             // logged and the menu container keeps its old params.
             try {
-                val leftParams = getHomeFragment().getLeftContainer().layoutParams
+                val leftParams = getHomeFragment().getCoordinatorLayout().layoutParams
                 val layoutParams1 =
                     RelativeLayout.LayoutParams(
                         leftParams!!.width,
@@ -512,7 +512,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
         mMainTabMenuContainer.addView(view)
         mMainTabMenuContainer.visibility = View.VISIBLE
         if ((DisplayUtil.isTablet() || DisplayUtil.isLargeScreen()) && isLandscape()) {
-            val leftParams = getHomeFragment().getLeftContainer().layoutParams
+            val leftParams = getHomeFragment().getCoordinatorLayout().layoutParams
             val layoutParams1 =
                 RelativeLayout.LayoutParams(
                     leftParams!!.width,
@@ -556,7 +556,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
         super.onActiveAccountChanged(account)
         AccountCache.clear()
         mMainTabView.refreshTabIcons(account)
-        val config: Boolean = if (UserProfileManager.isDiscoveryAvailable()) {
+        val config: Boolean = if (UserProfileManager.isLoggedIn()) {
             ConfigManager.getInstance().getConfig("discovery_feed_visible", true)
         } else {
             false
@@ -576,7 +576,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
     private fun startPopupInterval() {
         // The timer is gated on the same discovery and feed config as onActiveAccountChanged, so
         // callers can start it freely and it stays off when discovery is hidden.
-        val config: Boolean = if (UserProfileManager.isDiscoveryAvailable()) {
+        val config: Boolean = if (UserProfileManager.isLoggedIn()) {
             ConfigManager.getInstance().getConfig("discovery_feed_visible", true)
         } else {
             false
@@ -596,7 +596,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
                 TimeUnit.MINUTES,
                 IoSchedulers.computation()
             )
-                .scheduleOn(IoSchedulers.callbackScheduler())
+                .observeOn(IoSchedulers.io())
                 .subscribe(Consumer<Long> {
                     // Each tick that may show the popup bumps the shared show count. The count is
                     // checked even when nothing was shown, so a count already at the limit from
@@ -656,7 +656,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
         // The page is registered with the manager on every call, not only when the fragment is
         // first made.
         everHubHomeFragment?.let {
-            EverHubPageManager.register(it.n1())
+            EverHubPageManager.register(it.requireActivity())
         }
         return everHubHomeFragment!!
     }
@@ -680,7 +680,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
 
     fun refreshCurrentTab() {
         if (mMainTabView.visibility == View.VISIBLE) {
-            getHomeFragment().getCurrentTabFragment().refresh()
+            getHomeFragment().getNoteListFragment().refreshFragment(0)
         }
     }
 
@@ -702,7 +702,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
 
     override fun getHomeFragment(): HomeFragment {
         // 设置首页顶部状态栏背景
-        ToolbarUtils.setStatusBarColor(this, resources.getColor(R.color.yxcommon_day_fcfcfc))
+        ToolbarUtils.setWindowColors(this, resources.getColor(R.color.yxcommon_day_fcfcfc))
         // The home fragment is created once and reused. Every call also resets the status bar
         // colour and works out the promotion view's visibility again, so callers such as
         // updateMainLayout have that side effect too.

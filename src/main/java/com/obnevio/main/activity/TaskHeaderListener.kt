@@ -3,11 +3,11 @@ package com.obnevio.main.activity
 import android.view.MotionEvent
 import android.widget.FrameLayout
 import com.obnevio.evertask.R
-import scroll.ListScrollHelper
+import uk.co.samstewart.materialtaptargetprompt.MaterialTapTargetPrompt as ListScrollHelper
 import app.taskprompt.TaskPromptHelper
 
-class TaskHeaderListener(private val activity: MainActivity) :ListScrollHelper.ScrollListener {
-    override fun onTouch(e: MotionEvent?, moved: Boolean) {
+class TaskHeaderListener(private val activity: MainActivity) :ListScrollHelper.OnHidePromptListener {
+    override fun onHidePrompt(e: MotionEvent?, moved: Boolean) {
 
     }
 
@@ -15,7 +15,7 @@ class TaskHeaderListener(private val activity: MainActivity) :ListScrollHelper.S
      * Runs only while the home fragment is added and attached; both cached header views must exist
      * or the !! throws.
      */
-    override fun onScrollFinished() {
+    override fun onHidePromptComplete() {
         activity.homeFragment?.let {
             if (it.getAttachedActivity() != null && it.isAdded){
                 TaskPromptHelper.checkAndShowPrompt(it.getAttachedActivity()!!,

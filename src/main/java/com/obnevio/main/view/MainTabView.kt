@@ -47,7 +47,7 @@ import ocr.OcrManager
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
 import penkit.AnimationUpdateListener
-import prompt.ListScrollHelper
+import uk.co.samstewart.materialtaptargetprompt.MaterialTapTargetPrompt as ListScrollHelper
 import app.broadcast.dpToPx
 import app.broadcast.isLandscape
 import app.broadcast.dpToPx as dipToPx
@@ -387,7 +387,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                         // The first choice stores the pen preference and clears
                         // HANDWRITING_FIRST_SHOW, so the dialog appears once; later taps use the
                         // stored preference.
-                        DialogHelper.createPenSelectDialog(context, object : DialogHelper.OnPenSelectListener {
+                        DialogHelper.createSelectDialog(context, object : DialogHelper.OnPenSelectListener {
                             override fun onObnevioSelected() {
                                 AppPreferences.handwritingFirstShow.set(false)
                                 AppPreferences.huaweiPenkitEnable.set(false)
@@ -562,22 +562,22 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                             setTarget(redesignIconBg)
                             setFocalRadius(R.dimen.redesign_text_note_focal_radius)
                             setFocalPadding(R.dimen.redesign_24_dp)
-                            setPromptBackgroundColor(R.color.new_evernote_green)
-                            setPromptTextColor(R.color.yxcommon_day_ffffff)
-                            setPromptTextSize(R.dimen.create_task_guid_prompt_size)
+                            setBackgroundColourFromRes(R.color.new_evernote_green)
+                            setPrimaryTextColourFromRes(R.color.yxcommon_day_ffffff)
+                            setPrimaryTextSize(R.dimen.create_task_guid_prompt_size)
                             setCaptureTouchOutside(true)
-                            setText(R.string.redesign_prompt_create_text_note)
-                            setInterpolator(
+                            setPrimaryText(R.string.redesign_prompt_create_text_note)
+                            setAnimationInterpolator(
                                 FastOutSlowInInterpolator()
                             )
-                            setMaxWidth(R.dimen.redesign_main_prompt_width)
+                            setMaxTextWidth(R.dimen.redesign_main_prompt_width)
                             setHorizontalOffset(
                                 DimensionUtil.dpToPixel(context, 45f)
                             )
                             setVerticalOffset(
                                 DimensionUtil.dpToPixel(context, 60f)
                             )
-                            setStateListener(
+                            setOnHidePromptListener(
                                 TextNotePromptListener()
                             )
                         }.show()
@@ -1362,7 +1362,7 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
      * fade.
      */
     fun hideMenu() {
-        textNotePrompt?.dismiss(true)
+        textNotePrompt?.dismiss()
         if (findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent).visibility == View.VISIBLE) {
             findViewById<LinearLayout>(R.id.maintab_menu_container_left_parent).startAnimation(
                 ViewAnimationHelper.loadAnimation(context, R.anim.slide_out_left_maintab)

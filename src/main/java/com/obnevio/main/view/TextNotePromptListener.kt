@@ -2,9 +2,10 @@ package com.obnevio.main.view
 
 import android.view.MotionEvent
 import com.evernote.AppPreferences
+import uk.co.samstewart.materialtaptargetprompt.MaterialTapTargetPrompt
 
-class TextNotePromptListener internal constructor() : ms.a_2.j_2 {
-    override fun b() {
+class TextNotePromptListener internal constructor() : MaterialTapTargetPrompt.OnHidePromptListener {
+    override fun onHidePromptComplete() {
         // Once this callback runs, the first-text-note prompt is turned off and not shown again.
         AppPreferences.promptCreateFirstTextNote.set(false)
     }
@@ -12,5 +13,5 @@ class TextNotePromptListener internal constructor() : ms.a_2.j_2 {
     /**
      * Touch events are ignored.
      */
-    override fun c(event: MotionEvent?, flag: Boolean) = Unit
+    override fun onHidePrompt(event: MotionEvent?, flag: Boolean) = Unit
 }

@@ -25,7 +25,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import app.space.LinkUtils
 import app.auth.Note
-import permissions.PermissionType
+import permission.MindMapPermission as PermissionType
 import app.tracking.TrackingParamKey
 import java.io.File
 
@@ -185,9 +185,8 @@ object MindmapGenerator {
                         if (notebookId !=null) return
                         val analytics =
                             AnalyticsParams().apply {
-                                setPage("mindmap_editor")
-                                setLabel(from)
-
+                                page = "mindmap_editor"
+                                label = from
                                 if (noteId != null) {
                                     addParam(
                                         Pair(

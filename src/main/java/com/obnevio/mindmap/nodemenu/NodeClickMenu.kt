@@ -11,7 +11,7 @@ import androidx.core.view.children
 import com.evernote.Evernote
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.obnevio.evertask.R
-import com.obnevio.mindmap.BitUtils
+import com.obnevio.mindmap.logMindMap
 import app.broadcast.dpToPx
 import logging.Logger2
 import org.jetbrains.anko.runOnUiThread
@@ -131,13 +131,13 @@ object NodeClickMenu {
      * Shifts the popup up by offsetY and stores the new Y, so successive offsets add up.
      */
     fun updateNodeClickMenuWhenScroll(offsetY: Int) {
-        BitUtils.log("updateNodeClickMenuWhenScroll :  isShowing:${popupWindow?.isShowing} offsetY-$offsetY")
+        logMindMap("updateNodeClickMenuWhenScroll :  isShowing:${popupWindow?.isShowing} offsetY-$offsetY")
         popupWindow?.takeIf {
             it.isShowing
         }?.apply {
             menuX?.let { menuX ->
                 menuY?.let { menuY ->
-                    BitUtils.log("updateNodeClickMenuWhenScroll :  x-$menuX y-$menuY offsetY-$offsetY")
+                    logMindMap("updateNodeClickMenuWhenScroll :  x-$menuX y-$menuY offsetY-$offsetY")
                     update(menuX, menuY - offsetY, width, height)
                     this@NodeClickMenu.menuY = menuY - offsetY
                 }

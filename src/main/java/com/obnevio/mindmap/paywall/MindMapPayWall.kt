@@ -43,8 +43,8 @@ class MindMapPayWall : DialogFragment() {
             triple?.apply {
 
                 AnalyticsParams().apply {
-                    setPage(first)
-                    setLabel(third)
+                    page = first
+                    label = third
                     addParam(TrackingParamKey.NOTE_ID to wall.noteId)
                     addParam((TrackingParamKey.USER_ID to e_2.f("AppComponents.accountManager()")))
                     Tracker.track(page, second, label, params, null)
@@ -161,8 +161,8 @@ class MindMapPayWall : DialogFragment() {
         }
         triple?.apply {
             AnalyticsParams().apply {
-                setPage(first)
-                setLabel(third)
+                page = first
+                label = third
                 addParam(TrackingParamKey.NOTE_ID to noteId)
                 addParam((TrackingParamKey.USER_ID to e_2.f("AppComponents.accountManager()")))
                 Tracker.track(page, second, label, params, null)

@@ -40,7 +40,7 @@ class MineMessageActivity : BaseActivity(), FragmentManager.OnBackStackChangedLi
     override fun onCreate(savedInstanceState: Bundle?) {
         // The account named in the intent is applied before super.onCreate, so the base setup
         // already sees it.
-        AppComponents.accountManager().applyIntentAccount(intent, account)
+        AppComponents.accountManager().addAccountExtraToIntent(intent, account)
         super.onCreate(savedInstanceState)
 
         val fragmentId = intent.getIntExtra("FRAGMENT_ID", 0)

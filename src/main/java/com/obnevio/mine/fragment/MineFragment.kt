@@ -68,8 +68,8 @@ import java.util.Locale
 import app.model2.ServiceConfig
 import org.json.JSONObject
 import app.config2.ConfigManager
-import v5.PromotionUtils
-import v8.BuildProperties
+import promotion.PromotionSwitch
+import buildinfo.BuildInfo
 import paywall.PayWallDiscountUtils
 
 /**
@@ -94,7 +94,8 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
      * must run after the view exists, because it calls requireView.
      */
     private fun initToolbar() {
-        setToolbar2(requireView().findViewById<Toolbar>(R.id.mine_toolbar))
+        val toolbar = requireView().findViewById<Toolbar>(R.id.mine_toolbar)
+        setupToolbar(toolbar)
         toolbar.visibility = View.GONE
         toolbar.title = ""
 
@@ -219,7 +220,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
                 } else {
                     "pro_account_button_settings"
                 }
-                startActivity(ExceptionUtils.createUpgradeIntent(account, mActivity, null, eventName))
+                startActivity(com.evernote.ui.TierCarouselActivity.createIntent(account, mActivity, false, null, eventName))
             }
             // The spinner and "syncing" text are shown before any sync call. This gives immediate
             // feedback whether a new sync starts or an existing one is joined.
@@ -235,7 +236,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
                 if (!isSyncing) {
                     Log.d(BaseFragment.getFragmentTag(), "startManualSync()")
                     androidx.appcompat.widget.a_2.x(MineFragment::class.java, StringBuilder("manual sync via redesign mime,"),
-                            context, SyncService.SyncOptions(false, SyncService.SyncType.MANUAL))
+                            requireContext(), SyncService.SyncOptions(false, SyncService.SyncType.MANUAL))
                 } else {
                     SyncService.queueSync()
                 }
@@ -349,7 +350,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
         val wallet = account
         val lottery_switch = ConfigManager.getInstance().getConfig("promotion_entrance_enable", false)
         if (!TextUtils.isEmpty(promotion_url) && !wallet.info().isNotLoggedIn && wallet.info().isChinaRegion && lottery_switch
-                && PromotionUtils.isPromotionEnabled()) {
+                && PromotionSwitch.isEnabled()) {
             imgView.visibility = View.VISIBLE
             Glide.with(requireView().findViewById<ImageView>(R.id.promotion_icon)).load(promotion_url).into(requireView().findViewById<ImageView>(R.id.promotion_icon))
             Tracker.trackEventWithParams("2020_double_11_promotion", "show_home_lottery_4", "", null)
@@ -361,7 +362,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
         val acount = account
         // The rewards entry has its own switch and also requires the rewards preference to be
         // enabled. Its click handler separately checks that the URL is not empty.
-        if (my_reward_switch && PromotionUtils.isPromotionEnabled() && !acount.info().isNotLoggedIn && acount.info().isChinaRegion && PromotionPreferenceFragment.isRewardsEntranceEnabled()) {
+        if (my_reward_switch && PromotionSwitch.isEnabled() && !acount.info().isNotLoggedIn && acount.info().isChinaRegion && PromotionPreferenceFragment.isRewardsEntranceEnabled()) {
             my_reward.visibility = View.VISIBLE
             Tracker.trackEventWithParams("2020_double_11_promotion", "show_home_lottery_5", "", null)
         } else {
@@ -518,9 +519,9 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
         }
         updateVersionText()
         /** 更新未读本地信息数量 */
-        WebSocketDatabase.countUnread(object : WebSocketDatabase.CountUnreadSync {
+        WebSocketDatabase.countUnread(object : WebSocketDatabase.CountCallback {
 
-            override fun count(size: Int) {
+            override fun onCount(size: Int) {
                 requireView().findViewById<View>(R.id.mine_msg_count).visibility = if (size > 0) View.VISIBLE else View.GONE
             }
         })
@@ -552,7 +553,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
      * An empty or null URL sets the default image as the background. A URL loads through Glide,
      * with the same default as placeholder and error image.
      */
-    private fun loadBackgroundImage(bgUrl: String?) {
+    internal fun loadBackgroundImage(bgUrl: String?) {
         if (!TextUtils.isEmpty(bgUrl)) {
             val option = RequestOptions()
                     .placeholder(R.drawable.homepage_default_bg)
@@ -578,7 +579,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
      * If the next account is already the manager's active one, only the activity is pointed at it.
      * Otherwise the manager activates it.
      */
-    private fun switchAccount() {
+    internal fun switchAccount() {
         val nextAccount = AppComponents.accountManager().getNextAccount2(getAccount())
         if (AppComponents.accountManager().account == nextAccount) {
             mActivity.setAccount(nextAccount, true)
@@ -677,12 +678,12 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
      * This is the end state of a manual sync. It hides the spinner and shows the account's current
      * list-view state description.
      */
-    private fun updateSyncStatus() {
+    internal fun updateSyncStatus() {
         requireView().findViewById<ProgressBar>(R.id.mine_btn_sync_pb).visibility = View.GONE
         requireView().findViewById<TextView>(R.id.mine_btn_sync_desc).text = account.info().listViewState.description
     }
 
-    private fun updateVersionText() {
+    internal fun updateVersionText() {
         var version = ""
         try {
             val info = (mActivity as EvernoteFragmentActivity).packageManager.getPackageInfo((mActivity as EvernoteFragmentActivity).packageName, 0)
@@ -697,12 +698,11 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
             }
 
             if (AppComponents.features().isCiBuild() || AppComponents.features().isBetaBuild()) {
-                val buildInfo = BuildProperties.getInstance(Evernote.getAppContext())
+                val buildInfo = BuildInfo.getInstance(Evernote.getAppContext())
 
-                val revision = buildInfo.getProperty(BuildProperties.Section.BUILD, BuildProperties.Property.REVISION)
+                val revision = buildInfo.getValue(BuildInfo.Key.REVISION)
                 version += " <" + (mActivity as EvernoteFragmentActivity).resources.getString(R.string.build,
-                        revision) + "/" + buildInfo.getProperty(BuildProperties.Section.BUILD,
-                        BuildProperties.Property.GIT_HASH) + ">"
+                        revision) + "/" + buildInfo.getProperty("GIT_HASH") + ">"
             }
         } catch (e: Exception) {
             e.printStackTrace()

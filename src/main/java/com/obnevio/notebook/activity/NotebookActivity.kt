@@ -47,11 +47,11 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
 
     override fun finish() {
         // Leave the fragment's selection mode first instead of closing
-        if (currentFragment is NotebookFragment) {
+        if (getCurrentFragment() is NotebookFragment) {
             // Any non-zero selection mode means a selection is active; back or close only leaves
             // it and keeps the activity open.
-            if ((currentFragment as NotebookFragment).selectionMode != 0) {
-                (currentFragment as NotebookFragment).exitActionMode()
+            if ((getCurrentFragment() as NotebookFragment).selectionMode != 0) {
+                (getCurrentFragment() as NotebookFragment).exitActionMode()
                 return
             }
         }
@@ -72,7 +72,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
-        val fragment = currentFragment
+        val fragment = getCurrentFragment()
         fragment?.handleSyncEvent(context, intent)
         // Passes the event to the current fragment but always returns false, whatever the fragment
         // did with it.
@@ -159,7 +159,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
     fun rxBusEvent(event: HomeRxBusBean) {
         // Only events without a notebook guid refresh the all-notes colour; the colour still
         // follows the stored value, not the event.
-        if (TextUtils.isEmpty(event.getNotebookGuid())) {
+        if (TextUtils.isEmpty(event.notebookGuid)) {
             val allNoteText = findViewById<TextView>(R.id.notebook_allnote_text)
             allNoteText.setTextColor(
                 resources.getColor(

@@ -155,7 +155,7 @@ object ProfileDbHelper : AnkoLogger {
      */
     fun fetchUserInfos() {
         val activeAccount = AppComponents.accountManager().account
-        if (!activeAccount.loggedIn) {
+        if (!activeAccount.isLoggedIn) {
             return
         }
         // Filled on the background thread and read in uiThread only after the whole loop has

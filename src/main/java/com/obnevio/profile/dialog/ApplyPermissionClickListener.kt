@@ -2,7 +2,7 @@ package com.obnevio.profile.dialog
 
 import android.content.DialogInterface
 import com.evernote.util.AppComponents
-import com.google.gson.m_2
+import com.google.gson.JsonArray
 import app.sharing.SharedNoteManager
 
 /**
@@ -14,14 +14,14 @@ class ApplyPermissionClickListener constructor(private val message: String?, pri
     override fun onClick(dialog: DialogInterface?, which: Int) {
         val orderName: String = AppComponents.accountManager().activeAccountOrDefault.info().email
 
-        val jsonObject = m_2()
+        val jsonObject = JsonArray()
         if (message != null) {
             // The message is added to the request payload only when present.
-            jsonObject.h(message)
+            jsonObject.add(message)
         }
 
         noteGuid?.let {
-            SharedNoteManager.newInstance().sendNotification(jsonObject, orderName, 6, it, AppComponents.accountManager().activeAccountOrDefault.info().accountNumber.toString())
+            SharedNoteManager().sendNotification(jsonObject, orderName, 6, it, AppComponents.accountManager().activeAccountOrDefault.info().accountNumber.toString())
         }
     }
 }

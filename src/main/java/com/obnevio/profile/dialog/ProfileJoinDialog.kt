@@ -50,7 +50,7 @@ class ProfileJoinDialog(private val url: String?) : NoteErrorDialog() {
     }
 
     private fun openNote(noteGuid: String, storeUrl: String) {
-        var intent = AppComponents.accountManager().activeAccountOrDefault.noteIntents().viewNoteIntent(noteGuid, true)
+        var intent = AppComponents.accountManager().activeAccountOrDefault.notes().getViewNoteIntent(noteGuid, true, false)
         // If the account gives no view intent, a fallback intent is built by hand.
         if (intent == null) {
             intent = Intent()
@@ -108,7 +108,7 @@ class ProfileJoinDialog(private val url: String?) : NoteErrorDialog() {
 
             showProgress()
 
-            SharedNoteManager.newInstance().fetchSharedLinkPrivilege(noteGuid!!, storeUrl!!, emptyText)
+            SharedNoteManager().fetchSharedLinkPrivilege(noteGuid!!, storeUrl!!, emptyText)
         } else {
             showError(3)
         }
@@ -179,7 +179,7 @@ class ProfileJoinDialog(private val url: String?) : NoteErrorDialog() {
                 }
                 2 -> {
                     showProgress()
-                    SharedNoteManager.newInstance().joinSharedNote(noteGuid!!, emptyText)
+                    SharedNoteManager().joinSharedNote(noteGuid!!, emptyText)
                 }
                 else -> {
 

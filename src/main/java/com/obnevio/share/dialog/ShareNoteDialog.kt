@@ -122,7 +122,7 @@ class ShareNoteDialog private constructor(
             try {
                 val account = AppComponents.accountManager().account
                 val info = account.info()
-                if (TextUtils.isEmpty(info.stateName)) {
+                if (TextUtils.isEmpty(info.boundMobile)) {
                     // Without this account detail the user is sent to the login flow instead of the dialog
                     LoginUtil.startPhoneNumberManagement(activity, "")
                     return

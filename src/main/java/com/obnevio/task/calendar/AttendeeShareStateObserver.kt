@@ -19,31 +19,31 @@ class AttendeeShareStateObserver(private val attendeeActivity: EventAttendeeActi
         // Any pending pull-to-refresh spinner stops as soon as fresh state arrives.
         attendeeActivity.findViewById<SwipeRefreshLayout>(R.id.swipe_refresh_layout).isRefreshing = false
 
-        val isOwner = attendeeActivity.accessViewModel().isOwner
+        val isOwner = attendeeActivity.accessViewModel().isOrganizer()
 
         // Adapter fields are set before setItems so rows are bound with current user, organizer
         // and share status.
-        attendeeActivity.getAttendeeAdapter().userId =
-            attendeeActivity.accessViewModel().userId
+        attendeeActivity.getAttendeeAdapter().currentUid =
+            attendeeActivity.accessViewModel().userIdString()
 
         attendeeActivity.getAttendeeAdapter().organizerId =
             shareState.organizerId
 
-        attendeeActivity.getAttendeeAdapter().shareStatus =
-            attendeeActivity.accessViewModel().shareStatus
+        attendeeActivity.getAttendeeAdapter().isCanEdit =
+            attendeeActivity.accessViewModel().canEdit()
 
         attendeeActivity.findViewById<NoToggleSwitch>(R.id.switch_enable_share).visibility =
             if (isOwner) View.VISIBLE else View.GONE
 
         attendeeActivity.findViewById<NoToggleSwitch>(R.id.switch_enable_share).isChecked =
-            attendeeActivity.accessViewModel().isShareEnabled
+            attendeeActivity.accessViewModel().isSharedState()
 
         attendeeActivity.findViewById<TextView>(R.id.btn_quit).visibility =
             if (isOwner) View.GONE else View.VISIBLE
 
         // Invite is shown only when inviting is allowed and sharing is currently active.
-        val canInvite = attendeeActivity.accessViewModel().canInvite &&
-                attendeeActivity.accessViewModel().isShareActive
+        val canInvite = attendeeActivity.accessViewModel().canShare() &&
+                attendeeActivity.accessViewModel().isEnableShare()
         val inviteVisibility = if (canInvite) {
             // 0 equals View.VISIBLE.
             0

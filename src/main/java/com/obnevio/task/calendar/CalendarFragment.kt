@@ -56,7 +56,7 @@ class CalendarFragment : BaseFragment() {
     }
 
     private val viewModel by activityViewModels<CalendarViewModel>()
-    private var upgradeMaskView: View? = null
+    internal var upgradeMaskView: View? = null
 
     /**
      * A result from the task input screen is accepted but nothing is done with it here.
@@ -469,7 +469,7 @@ class CalendarFragment : BaseFragment() {
             CalendarViewType.WEEK -> "task_calendar_week"
             else -> "task_calendar_day"
         }
-        val upgradeEntry = runCatching { AbTestId.AB_TEST_ID_CALENDAR_VIEW.planType }.getOrDefault(AbTestPlan.PLAN_A)
+        val upgradeEntry = runCatching { AbTestId.AB_TEST_ID_CALENDAR_VIEW.getPlanType() }.getOrDefault(AbTestPlan.PLAN_A)
         @DrawableRes
         val iconResourceId: Int
         val title: String
@@ -581,12 +581,12 @@ class CalendarFragment : BaseFragment() {
         runCatching {
             val tr = childFragmentManager.beginTransaction()
             if (targetFragment.isAdded) {
-                currentChildFragment?.let {
+                getCurrentChildFragment()?.let {
                     tr.hide(it).setMaxLifecycle(it, Lifecycle.State.STARTED)
                 }
                 tr.show(targetFragment)
             } else {
-                currentChildFragment?.let {
+                getCurrentChildFragment()?.let {
                     tr.hide(it)
                     tr.setMaxLifecycle(it, Lifecycle.State.STARTED)
                 }
@@ -594,7 +594,7 @@ class CalendarFragment : BaseFragment() {
             }
             tr.setMaxLifecycle(targetFragment, Lifecycle.State.RESUMED)
 
-            currentChildFragment = targetFragment
+            setCurrentChildFragment(targetFragment)
             // The commit allows state loss, and runCatching swallows any failure, so a switch made
             // after state is saved may be lost without an error.
             tr.commitAllowingStateLoss()

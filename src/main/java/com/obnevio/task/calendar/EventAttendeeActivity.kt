@@ -36,12 +36,12 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
 
     private val adapter = MultiTypeAdapter()
 
-    private val attendeeAdapter = AttendeeAdapter(onEditClick = {
-            _, attendee -> Tracker.trackEvent("schedule_invite_set", "permission_set", "click_members", null)
+    private val attendeeAdapter = AttendeeAdapter(onAttendeeClick = {
+            position, attendee -> Tracker.trackEvent("schedule_invite_set", "permission_set", "click_members", null)
             //点【高级设置】-点【权限设置】
         Tracker.trackEvent("schedule_invite_set", "permission_set", "click_sets", null)
         lifecycleScope.launch {
-            changeAttendeeRight(attendee, viewModel.showRightDialog(this@EventAttendeeActivity, attendee))
+            showRightDialogContinuation(attendee, position)
         }
     })
 
@@ -86,7 +86,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
                     return@OnClickListener
                 }
                 lifecycleScope.launch {
-                    val errorCode = viewModel.inviteAttendees()
+                    val errorCode = viewModel.inviteJoinPrevious()
                     if (errorCode == CommonCode.NONE) {
                         Tracker.trackEvent("schedule_invite_set", "invite_success", "", null)
                     } else {
@@ -125,7 +125,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        viewModel.shareStateChange.observe(this, AttendeeShareStateObserver(this))
+        viewModel.shareStateLiveData.observe(this, AttendeeShareStateObserver(this))
 
         //展示邀请设置表
         Tracker.trackEvent("schedule_invite_set", "show", "", null)
@@ -145,7 +145,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
         // load.
         val shareState = intent.getParcelableExtra<ScheduleShareState>("EVENT_SHARE_STATE")
         shareState?.run {
-            viewModel.updateShareState(this, true)
+            viewModel.setShareState(this, true)
         } ?: run {
             setResult(Activity.RESULT_CANCELED)
             finish()
@@ -168,7 +168,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
         lifecycleScope.launch {
             // A null result from shareOption is treated as OPTION_ERROR, so it takes the same
             // failure path as any other non-NONE code.
-            val errorCode = viewModel.shareOption(enableShare) ?: CommonCode.OPTION_ERROR
+            val errorCode = viewModel.shareEvent(enableShare) ?: CommonCode.OPTION_ERROR
             val shareResult = errorCode == CommonCode.NONE
             switch.isClickable = true
             quitClick.isClickable = true
@@ -180,9 +180,9 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
                     // After a successful toggle, the local schedule is updated first. Enabling
                     // then reloads the attendee list. Disabling clears the share data held in the
                     // view model.
-                    viewModel.updateLocalSchedule(enableShare)
+                    viewModel.setShare(enableShare)
                     if(enableShare)fetchAttendees()
-                    else viewModel.clearShareInfoData()
+                    else viewModel.reloadFirstPage()
                 }
             } else {
                 //分享出现错误时的通用处理
@@ -198,7 +198,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
         // Without a network, the fetch is skipped silently and no message is shown.
         if (ScheduleOperationHelper.instance.checkNetwork(false)) {
             lifecycleScope.launch {
-                viewModel.getAttendees()
+                viewModel.refreshData()
             }
         }
     }
@@ -212,7 +212,18 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
         finish()
     }
 
+    // For the helpers that run this screen's steps.
+    internal fun accessViewModel(): AttendeeViewModel = viewModel
+
+    internal fun getAttendeeAdapter(): AttendeeAdapter = attendeeAdapter
+
+    internal fun getMultiTypeAdapter(): MultiTypeAdapter = adapter
+
     companion object{
         const val DEFAULT_VALUE = 0
+
+        internal fun fetchAttendees(activity: EventAttendeeActivity) {
+            activity.fetchAttendees()
+        }
     }
 }

@@ -50,6 +50,25 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
     private val eventViewModel: EventViewModel by viewModels()
     private val attendeeViewModel: AttendeeViewModel by viewModels()
 
+    // The view models, for the helpers that run this screen's steps.
+    internal val eventViewModelOf: EventViewModel
+        get() = eventViewModel
+
+    internal fun eventViewModelOf(): EventViewModel = eventViewModel
+
+    internal val attendeeViewModelOf: AttendeeViewModel
+        get() = attendeeViewModel
+
+    internal fun attendeeViewModelOf(): AttendeeViewModel = attendeeViewModel
+
+    internal val menuOf: PopupMenu
+        get() = menuLazy
+
+    /** Title and buttons follow the mode (create or detail) once the data is loaded. */
+    internal fun refreshHeader() {
+        refreshTitleAndButtons()
+    }
+
 
     override fun getLayoutId(): Int = R.layout.activity_event_detail
     override fun isPinLockable(): Boolean = false
@@ -182,12 +201,12 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
             // Loading is cleared before the result is checked so the progress dialog closes on
             // success and failure alike.
             eventViewModel.setLoading(true)
-            val result = attendeeViewModel.inviteAttendees()
+            val result = attendeeViewModel.inviteJoinPrevious()
             eventViewModel.setLoading(false)
             if (result == CommonCode.NONE) {
-                attendeeViewModel.markInvited(true)
+                attendeeViewModel.setShare(true)
                 if (refreshList) {
-                    attendeeViewModel.refreshAttendees()
+                    attendeeViewModel.refreshData()
                 }
                 Tracker.trackEvent("schedule_page", "members", "invite_success", null)
             } else {
@@ -283,13 +302,13 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
             event.reminderTime,
             eventViewModel.hasRuleAvailable(),
             true,
-            ReminderLabelCallback(this, event)
+            ReminderTitleProvider(this, event)
         )
         // The last flag tells computeRemindTime whether reminderTime is an absolute time (type 6)
         // rather than a value tied to the start time.
         val remindTime = computeRemindTime(
-            event.eventStartTime,
             event.reminderType,
+            event.eventStartTime,
             event.reminderTime,
             event.reminderType == 6
         )
@@ -403,7 +422,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
 
 
     private fun openAttendeeList() {
-        val shareState = attendeeViewModel.getShareState()
+        val shareState = attendeeViewModel.currentShareState
         val intent = Intent().apply {
             setClass(this@EventDetailActivity, EventAttendeeActivity::class.java)
             putExtra("EVENT_SHARE_STATE", shareState)
@@ -541,7 +560,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
                     finish()
                 } else if (eventViewModel.hasUnsavedChanges()) {
                     lifecycleScope.launch {
-                        EventDetailSaveEventCoroutine()
+                        EventDetailSaveEventCoroutine(this@EventDetailActivity)()
                     }
                 } else {
                     finish()
@@ -566,7 +585,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 )
                 // The attendee list is reloaded only when the event was not shared before this
                 // invitation.
-                inviteMembers(!attendeeViewModel.getShareState().isShared)
+                inviteMembers(!attendeeViewModel.currentShareState.isShared)
             }
             R.id.btn_menu -> {
                 Tracker.trackEvent(
@@ -603,7 +622,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
             }
             R.id.tv_event_attendee -> {
                 Tracker.trackEvent("schedule_page", "members", "click_invite", null)
-                val state = attendeeViewModel.getShareState()
+                val state = attendeeViewModel.currentShareState
                 // The row only acts when sharing is enabled and this user may share; unshared
                 // events invite directly instead of opening the list.
                 if (state.enableShare && state.eventRight.canShare()) {
@@ -671,6 +690,14 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
 
 
     companion object {
+        @JvmStatic
+        internal fun eventViewModelOf(activity: EventDetailActivity): EventViewModel = activity.eventViewModel
+
+        @JvmStatic
+        internal fun goPaywallActivity(activity: EventDetailActivity) {
+            activity.goPaywallActivity()
+        }
+
         /**
          * These request codes are sent to the picker screens as extras, not used as result codes
          * of this activity.

@@ -35,6 +35,10 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
 
     companion object {
 
+        /** The activity's view model, for the helpers that run its steps. */
+        @JvmStatic
+        internal fun viewModelOf(activity: EventSettingActivity): EventViewModel = activity.viewModel
+
         fun newIntent(context: Context, event: ScheduleEvent, rule: RecurrenceRule?): Intent {
             return Intent(context, EventSettingActivity::class.java).apply {
                 putExtra("EVENT_ITEM", event)
@@ -44,6 +48,8 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
     }
 
     private val viewModel by viewModels<EventViewModel>()
+
+    internal fun viewModelOf(): EventViewModel = viewModel
 
     private val startDateLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
         if (it.resultCode == Activity.RESULT_OK) {
@@ -304,13 +310,13 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
         findViewById<NoToggleSwitch>(R.id.switch_enable_all_day).setOnCheckedChangeListener { _, isChecked ->
             switchReallyCheckChanged(isChecked)
         }
-        viewModel.getEventLiveData().observe(this) {
+        viewModel.eventLiveData.observe(this) {
             bindEvent(this, it)
         }
-        viewModel.getRuleLiveData().observe(this) {
+        viewModel.ruleLiveData.observe(this) {
             bindRule(this, it)
         }
-        viewModel.getPayWallData().observe(this) {
+        viewModel.payWallData.observe(this) {
             switchPayWallChanged(it)
         }
         // A rule passed in by the caller turns on paywall mode. That mode disables the all-day
@@ -322,13 +328,13 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
         // Initial data is loaded in a coroutine. The views fill in once the observers above
         // receive it.
         lifecycleScope.launch {
-            viewModel.setInitData(rule)
+            EventSettingInitDataCoroutine(this@EventSettingActivity, rule)()
         }
         Tracker.trackEvent("schedule_time_sets", "show", " ", null)
     }
 
     private fun switchReallyCheckChanged(isAllDay: Boolean) {
-        val event = viewModel.getEventLiveData().value
+        val event = viewModel.eventLiveData.value
         if (event != null) {
             bindEvent(this, event)
         }

@@ -5,7 +5,7 @@ import com.obnevio.task.calendar.common.ScheduleEvent
 
 class EventSettingInitDataCoroutine(
     private val activity: EventSettingActivity,
-    private val rule: RecurrenceRule
+    private val rule: RecurrenceRule?
 ) {
     suspend operator fun invoke() {
         // Without an EVENT_ITEM extra nothing is initialised and the view model keeps its previous

@@ -16,6 +16,6 @@ internal class FragmentTranslationUpdateListener(
         val translateY = fragment.switcherHeight + transY
         fragment.requireView().findViewById<FrameLayout>(R.id.fragment_container).translationY = translateY
         // The mask moves with the container so it keeps covering it; it may be absent.
-        fragment.getUpgradeMaskView()?.translationY = translateY
+        fragment.upgradeMaskView?.translationY = translateY
     }
 }

@@ -15,8 +15,8 @@ internal suspend fun EventDetailActivity.initDataContinuation() {
     // Share state is only pushed to the attendee view model for existing events, not in create
     // mode.
     if (!createMode) {
-        attendeeViewModelOf().updateShareState(
-            eventViewModelOf().getShareState(), true
+        attendeeViewModelOf().setShareState(
+            eventViewModelOf().shareState, true
         )
     }
     val logger = Logger.instance

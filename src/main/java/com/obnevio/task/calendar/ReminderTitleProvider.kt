@@ -4,7 +4,7 @@ import com.obnevio.evertask.R
 import com.obnevio.task.calendar.common.ScheduleEvent
 import com.obnevio.task.calendar.day.processor.formatTime
 
-private class ReminderTitleProvider(
+internal class ReminderTitleProvider(
     private val activity: EventDetailActivity,
     private val event: ScheduleEvent
 ) : () -> String {

@@ -18,7 +18,7 @@ internal class ScheduleMenuClickListener(private val activity: EventDetailActivi
                 // still returns true.
                 runCatching {
                     Tracker.trackEvent("schedule_page", "delete_schedule", "finish", null)
-                    activity.lifecycleScope.launch(block = DeleteEventContinuation(target = activity))
+                    activity.lifecycleScope.launch { activity.deleteEventContinuation() }
                 }
             }
         }

@@ -46,7 +46,7 @@ internal suspend fun EventAttendeeActivity.showRightDialogContinuation(
         if (rightType == EventRight.NONE) {
             // Removing yourself closes the screen with EXIT_EVENT_DETAIL so the caller can leave
             // the event detail too.
-            if (attendee.attendeeId == accessViewModel().currentUserId()) {
+            if (attendee.attendeeId == accessViewModel().userIdString()) {
                 //移除自己
                 val data = Intent()
                 data.putExtra("EXIT_EVENT_DETAIL", true)

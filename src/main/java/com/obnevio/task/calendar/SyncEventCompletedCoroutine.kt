@@ -2,7 +2,7 @@ package com.obnevio.task.calendar
 
 import com.obnevio.task.calendar.common.FlowBusEntity
 import com.obnevio.task.calendar.helper.FlowBus
-import coroutineutil.isScopeActive
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collect
 import logging.Logger2
@@ -16,14 +16,14 @@ internal class SyncEventCompletedCoroutine(private val activity: EventDetailActi
             try {
                 // Emissions that arrive after the scope ends or while the activity finishes are
                 // dropped, not processed.
-                if (!scope.isScopeActive()) return@collect
+                if (!scope.isActive) return@collect
                 if (activity.isFinishing) return@collect
                 if (it is FlowBusEntity.FlowBusEntityDefault) {
                     Logger2.d { "EventDetailActivity SyncEventCompleted" }
                     // The attendee view is updated only when the share-state refresh reports a
                     // change.
                     if (activity.eventViewModelOf.refreshEventShareState()) {
-                        activity.attendeeViewModelOf.updateShareState(activity.eventViewModelOf.shareState, false)
+                        activity.attendeeViewModelOf.setShareState(activity.eventViewModelOf.shareState, false)
                     }
                 }
             } catch (t: Throwable) {

@@ -7,9 +7,9 @@ import io.reactivex.functions.Function as j_2
 /**
  * Replaces an error with an empty SpaceBean, so later steps must handle empty data.
  */
-internal class EmptySpaceBeanFallback(private val owner: SpaceRequest) : j_2<Any, Any> {
-    override fun apply(o: Any): Any {
-        val e = o as Throwable
+internal class EmptySpaceBeanFallback(private val owner: SpaceRequest) : j_2<Throwable, SpaceBean> {
+    override fun apply(o: Throwable): SpaceBean {
+        val e = o
 
         val tag = owner.loggerTag
         if (Log.isLoggable(tag, Log.INFO)) {

@@ -7,7 +7,7 @@ import org.jetbrains.anko.info
 import io.reactivex.SingleEmitter
 import io.reactivex.SingleOnSubscribe
 
-private class FetchMissingNotesSubscriber constructor(
+internal class FetchMissingNotesSubscriber constructor(
         private val manager: VelviTraNoteSyncManager,
         private val list: ArrayList<VelviTraNote>) : SingleOnSubscribe<List<VelviTraNote>> {
     override fun subscribe(emitter: SingleEmitter<List<VelviTraNote>>) {

@@ -1,7 +1,7 @@
 package com.obnevio.velvitra.request
 
 import com.obnevio.retrofit.bean.velvitra.SpaceBean
-import velvitra.VelviTraHelper
+import app.velvitra.VelviTraStore as VelviTraHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers

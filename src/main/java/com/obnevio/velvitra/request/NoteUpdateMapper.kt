@@ -16,7 +16,7 @@ internal class NoteUpdateMapper(private val spaceId: String, private val noteboo
         val json = JsonObject()
         json.addProperty("spaceId", spaceId)
         json.addProperty("notebookName", notebookName)
-        json.addProperty("legacyNotebookGuid", legacyNotebookGuid)
+        json.addProperty("originalNotebookGuid", legacyNotebookGuid)
         if (SpaceRequest.getInstance() == null) {
             synchronized(SpaceRequest::class.java) {
                 SpaceRequest.setInstance(SpaceRequest())
@@ -24,8 +24,8 @@ internal class NoteUpdateMapper(private val spaceId: String, private val noteboo
         }
         // Passes the request body and the "updateCount" key to SpaceRequest before the call is
         // made.
-        androidx.appcompat.view.a_2.r(SpaceRequest.getInstance()!!, spaceId, json, "updateCount")
-        return ApiClient.getInstance().createApiService().updateNotebook(session, json)
+        json.add("updateCount", SpaceRequest.getInstance()!!.getCountMap(spaceId))
+        return ApiClient.getInstance().createApiService().createNotebook(session, json)
     }
 
 }

@@ -1,6 +1,5 @@
 package com.obnevio.velvitra.request
 
-import androidx.appcompat.view.a_2
 import app.network.ApiClient
 import app.util.CommonUtils
 import io.reactivex.functions.Function as j_2
@@ -11,7 +10,7 @@ import io.reactivex.functions.Function as j_2
 class NotebookSessionFunction<T, R>(private val spaceId: String,
                                     private val notebookId: String) : j_2<T, R> {
 
-    override fun apply(t: T): R {
+    override fun apply(t: T & Any): R {
         // The upstream value must be a String; any other type throws here.
         val session = t as String
         // 设置接口请求体内容部分
@@ -25,10 +24,10 @@ class NotebookSessionFunction<T, R>(private val spaceId: String,
             }
         }
         // Attaches the space's updateCount to the body; SpaceRequest must exist before this call.
-        a_2.r(SpaceRequest.getInstance()!!, spaceId, updateDataGson, "updateCount")
+        updateDataGson.add("updateCount", SpaceRequest.getInstance()!!.getCountMap(spaceId))
         return ApiClient.getInstance()
                 .createApiService()
-                .updateNotebook(session, updateDataGson) as R
+                .syncNotebook(session, updateDataGson) as R
     }
 
 }

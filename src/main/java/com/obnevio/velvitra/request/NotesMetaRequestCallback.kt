@@ -38,8 +38,7 @@ class NotesMetaRequestCallback internal constructor(
             space.guid,
             space.membersUpdateCount,
             null,
-            MemberRequestCallback(owner, space, callback),
-            4
+            MemberRequestCallback(owner, space, callback)
         )
     }
 

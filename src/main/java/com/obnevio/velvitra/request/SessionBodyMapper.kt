@@ -18,9 +18,9 @@ internal class SessionBodyMapper(private val spaceId: String): Function<Any, Any
                         ?: synchronized(SpaceRequest::class.java) { SpaceRequest.setInstance(SpaceRequest()) }
                 }
                 .also {
-                    androidx.appcompat.view.a_2.r(SpaceRequest.getInstance()!!, spaceId, it, "updateCount")
+                    it.add("updateCount", SpaceRequest.getInstance()!!.getCountMap(spaceId))
                 }
         // Sends the raw session string together with the modified object.
-        return ApiClient.getInstance().createApiService().sendSession(sessionStr, session)
+        return ApiClient.getInstance().createApiService().generateLink(sessionStr, session)
     }
 }

@@ -1,7 +1,7 @@
 package com.obnevio.velvitra.request
 
 import android.content.Intent
-import broadcast.sendEvernoteBroadcast
+import app.broadcast.sendEvernoteBroadcast
 import com.evernote.Evernote
 import com.evernote.android.room.types.ItemType
 import com.evernote.publicinterface.ProviderContract
@@ -21,16 +21,16 @@ internal class ShortcutRefreshConsumer(private val ss: Array<String>) : Consumer
             var flag = false
             ApiHelpers.getAccount("AppComponents.accountManager()", "AppComponents.accountManager().account").let {
                 ss.forEach { s ->
-                    it.databaseHelper.update(
+                    it.provider().delete(
                         ProviderContract.ShortcutUris.SHORTCUTS_URI, "shortcut_type=? AND identifier=?",
                         arrayOf(ItemType.NOTE.value, s)
                     ).also { i ->
                         if (i > 0) {
                             flag = true
                             // Runs once per matching row, so the stored time is that of the last
-                            // update.
-                            it.info().shortcutCountLimit = System.currentTimeMillis()
-                            it.syncState.needsMetadataSync = flag
+                            // update; it also marks the shortcuts as changed locally for the next
+                            // sync.
+                            it.info().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis())
                         }
                     }
                 }
@@ -38,8 +38,7 @@ internal class ShortcutRefreshConsumer(private val ss: Array<String>) : Consumer
             // Notify listeners only when at least one shortcut row was affected
             if (flag)
                 // Sent at most once per call, however many rows changed.
-                sendEvernoteBroadcast(
-                    Evernote.getEvernoteApplicationContext(),
+                Evernote.getEvernoteApplicationContext().sendEvernoteBroadcast(
                     Intent("com.obnevio.action.SHORTCUTS_UPDATED")
                 )
         }

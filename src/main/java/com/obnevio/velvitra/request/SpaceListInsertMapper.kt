@@ -1,7 +1,7 @@
 package com.obnevio.velvitra.request
 
 import com.obnevio.retrofit.bean.velvitra.SpaceBean
-import velvitra.VelviTraHelper
+import app.velvitra.VelviTraStore as VelviTraHelper
 import io.reactivex.Observable
 import io.reactivex.functions.Function
 import org.jetbrains.anko.info
@@ -18,7 +18,7 @@ internal class SpaceListInsertMapper(private val owner: SpaceRequest) : Function
                 // An insert error becomes false, so the zip below still emits the bean instead of
                 // failing the stream.
                 val isDataUpdateNotifiedExposedObservable = VelviTraHelper()
-                        .insertVelviTraList(SpaceBean.toVelviTraList(spaceBean))
+                        .insertAll(SpaceBean.toVelviTraList(spaceBean))
                         .onErrorReturnItem(false)
 
                 // The zip emits the bean once, after the insert observable emits; if the insert

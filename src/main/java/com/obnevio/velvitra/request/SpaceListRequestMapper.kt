@@ -4,18 +4,19 @@ import android.util.Log
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import app.network.ApiClient
+import com.obnevio.retrofit.bean.velvitra.SpaceBean
+import io.reactivex.Observable
 import io.reactivex.functions.Function as j_2
 
 /**
  * Sends the guids as clientSpaceIds; an empty list sends an empty array.
  */
-internal class SpaceListRequestMapper(private val owner: SpaceRequest) : j_2<Any, Any> {
-    override fun apply(o: Any): Any {
-        // Expects a Pair of session and List<String> from SessionGuidsPairCombiner; any other
-        // input fails the cast.
-        val sessionGuidsPair = o as Pair<*, *>
-        val session = sessionGuidsPair.first as String
-        val guids = sessionGuidsPair.second as List<String>
+internal class SpaceListRequestMapper(private val owner: SpaceRequest) : j_2<Pair<String, List<String>>, Observable<SpaceBean>> {
+    override fun apply(o: Pair<String, List<String>>): Observable<SpaceBean> {
+        // Takes the Pair of session and List<String> from SessionGuidsPairCombiner.
+        val sessionGuidsPair = o
+        val session = sessionGuidsPair.first
+        val guids = sessionGuidsPair.second
         val params = JsonObject()
         val spaceIdsArr = JsonArray()
         for (clientSpaceId in guids) {

@@ -9,6 +9,10 @@ import com.google.gson.JsonObject
 import com.obnevio.retrofit.error.ErrorHandler
 import app.network.ApiClient
 import app.util.LogHelper
+import app.obveto.VelviTraManager
+import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
+import com.obnevio.velvitra.bean.SpaceNotebookNotesBean
+import io.reactivex.Observable
 
 class SpaceNoteService : VelviTraRequestBase() {
 
@@ -48,7 +52,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 ApiClient.getInstance().createApiService().trashNotes(sessionKey, jsonObject)
             }, false, Integer.MAX_VALUE)
             .flatMap({ VelviTraNoteCacheManager.getInstance().deleteSpaceNotes(noteIds) }, false, Integer.MAX_VALUE)
-            .doOnNext { VelviTraManager.getInstance().removeShortcuts(noteIds) }
+            .doOnNext { (VelviTraManager.instance ?: VelviTraManager()).removeShortcuts(noteIds) }
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.schedulers.Schedulers.io())
             .doOnNext { callback?.onCancel() }
@@ -371,7 +375,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 val jsonObject = JsonObject().apply {
                     addProperty("spaceId", spaceId)
                 }
-                ApiClient.getInstance().createApiService().listSpaceNotebooks(sessionKey, jsonObject)
+                ApiClient.getInstance().createApiService().getNotebookList(sessionKey, jsonObject)
             }, false, Integer.MAX_VALUE)
             .doOnNext { apiResponse -> result = apiResponse }
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -625,7 +629,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                     }
                     addProperty("updateCount", getSpaceUpdateCount2(spaceId))
                 }
-                ApiClient.getInstance().createApiService().moveNote(sessionKey, jsonObject)
+                ApiClient.getInstance().createApiService().moveNoteAtSpace(sessionKey, jsonObject)
             }, false, Integer.MAX_VALUE)
             .doOnNext { noteBean -> oldSpaceNoteBean = noteBean }
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -676,7 +680,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                         addProperty("notebookId", notebookId)
                         addProperty("name", name)
                     }
-                    ApiClient.getInstance().createApiService().renameNotebook(sessionKey, jsonObject)
+                    ApiClient.getInstance().createApiService().modifyNotebookName(sessionKey, jsonObject)
                 },
                 false,
                 Integer.MAX_VALUE
@@ -706,11 +710,11 @@ class SpaceNoteService : VelviTraRequestBase() {
      * Request function used by syncNotebook. The ticket must be the session key String, and any
      * other type throws ClassCastException inside the chain.
      */
-    private class NotebookIdFunc(private val spaceId: String, private val notebookId: String) : io.reactivex.functions.Function<Any, Any> {
+    private class NotebookIdFunc(private val spaceId: String, private val notebookId: String) : io.reactivex.functions.Function<String, Observable<SpaceNotebookNotesBean>> {
 
         @Throws(Exception::class)
-        override fun apply(ticket: Any): Any {
-            val str = ticket as String
+        override fun apply(ticket: String): Observable<SpaceNotebookNotesBean> {
+            val str = ticket
             val jsonObject = JsonObject().apply {
                 addProperty("spaceId", spaceId)
                 addProperty("notebookId", notebookId)
@@ -729,11 +733,11 @@ class SpaceNoteService : VelviTraRequestBase() {
      * Request function used by addNotebook. It has the same ticket rule as NotebookIdFunc.
      */
     private class CreateNotebookFunc(private val spaceId: String, private val notebookName: String) :
-        io.reactivex.functions.Function<Any, Any> {
+        io.reactivex.functions.Function<String, Observable<UpdateDataBean>> {
 
         @Throws(Exception::class)
-        override fun apply(ticket: Any): Any {
-            val str = ticket as String
+        override fun apply(ticket: String): Observable<UpdateDataBean> {
+            val str = ticket
             val jsonObject = JsonObject().apply {
                 addProperty("spaceId", spaceId)
                 addProperty("name", notebookName)

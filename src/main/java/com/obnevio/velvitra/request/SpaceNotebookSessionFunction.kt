@@ -1,6 +1,5 @@
 package com.obnevio.velvitra.request
 
-import androidx.appcompat.view.a_2
 import app.network.ApiClient
 import app.util.CommonUtils
 import io.reactivex.functions.Function as j_2
@@ -11,7 +10,7 @@ import io.reactivex.functions.Function as j_2
 class SpaceNotebookSessionFunction<T, R>(private val spaceId: String,
                                          private val spaceNotebookGuid: String) : j_2<T, R> {
 
-    override fun apply(t: T): R {
+    override fun apply(t: T & Any): R {
         // The upstream value must be the session String.
         val session = t as String
         // 设置接口请求体内容部分
@@ -25,10 +24,10 @@ class SpaceNotebookSessionFunction<T, R>(private val spaceId: String,
             }
         }
         // updateCount is taken from SpaceRequest, so the instance is created first.
-        a_2.r(SpaceRequest.getInstance()!!, spaceId, updateDataGson, "updateCount")
+        updateDataGson.add("updateCount", SpaceRequest.getInstance()!!.getCountMap(spaceId))
         return ApiClient.getInstance()
                 .createApiService()
-                .updateSpaceNotebook(session, updateDataGson) as R
+                .deleteNotebook(session, updateDataGson) as R
     }
 
 }

@@ -23,10 +23,10 @@ import io.reactivex.functions.BiFunction
 import io.reactivex.schedulers.Schedulers
 import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.info
-import app.velvitra.VelviTraHelper
-import app.velvitra.VelviTraMemberHelper
+import app.velvitra.VelviTraStore as VelviTraHelper
+import app.velvitra.VelviTraMemberRepository as VelviTraMemberHelper
 import app.velvitra.VelviTraNoteStore
-import app.velvitra.VelviTraNotebookHelper
+import app.velvitra.SpaceNotebookDao as VelviTraNotebookHelper
 import app.share3.VelviTra
 import app.share3.VelviTraMember
 import app.share3.VelviTraNote
@@ -41,7 +41,8 @@ import app.obveto.PayWallManager
 class SpaceRepository : VelviTraRequestBase() {
 
     companion object : AnkoLogger {
-        private var instance: SpaceRepository? = null
+        @JvmField
+        var instance: SpaceRepository? = null
 
         /**
          * The single instance is created lazily on first use.
@@ -77,13 +78,13 @@ class SpaceRepository : VelviTraRequestBase() {
             emitter.onComplete()
         }
         Observable.zip(
-            session,
+            authTokenObservable,
             requestBody,
             BiFunction<String, JsonObject, Pair<String, JsonObject>> { session, body ->
                 Pair(session, body)
             }
         )
-            .flatMap { ApiClient.getInstance().api.fetchSpaceData(it.first, it.second) }
+            .flatMap { ApiClient.getInstance().createApiService().getSpaceData(it.first, it.second) }
             .doOnNext { bean: SpaceDataResponse ->
                 // (data type, offset) of the lists that still have pages left on the server
                 val pendingPairs = ArrayList<Pair<Int, Int?>>()
@@ -112,7 +113,7 @@ class SpaceRepository : VelviTraRequestBase() {
                     val notes = NotesMetadataListBean.toVelviTraNote(bean.noteList!!.noteMetadata)
                     // The insert blocks, so enqueued notes already exist locally.
                     VelviTraNoteStore().insert(notes).blockingSubscribe()
-                    VelviTraNoteSyncManager.getInstance().enqueueNotes(notes)
+                    VelviTraNoteSyncManager.instance.enqueueVelviTraNotes(notes)
                 }
                 if (bean.notebookList != null && bean.notebookList!!.notebooks.isNotEmpty()) {
                     spaceChildDataSize.notebookOffset += bean.notebookList?.notebooks?.size!!
@@ -144,7 +145,7 @@ class SpaceRepository : VelviTraRequestBase() {
                 if (bean.noteList != null && bean.noteList!!.noteMetadata != null &&
                     bean.noteList!!.noteMetadata.size > 0 && spaceChildDataSize.noteOffset > 0 &&
                     spaceChildDataSize.noteOffset < bean.noteList?.total!! &&
-                    spaceProto.notesUpdateCount > getNotesUpdateCount(spaceProto.guid)
+                    spaceProto.notesUpdateCount > getNotesMetaUpdateCount2(spaceProto.guid)
                 ) {
                     // The pair is (data type, offset) with 3 meaning notes. It carries the offset
                     // the server reported for this page, not the local running offset.
@@ -154,37 +155,37 @@ class SpaceRepository : VelviTraRequestBase() {
                     // Once the note list is finished, the offset returns to 0 and the server count
                     // is stored, so a later sync with an unchanged count skips notes.
                     spaceChildDataSize.noteOffset = 0
-                    setNotesUpdateCount(spaceProto.guid, spaceProto.notesUpdateCount)
+                    updateNotesMetaCount(spaceProto.guid, spaceProto.notesUpdateCount)
                     hasMore = false
                 }
                 if (bean.notebookList != null && bean.notebookList!!.notebooks != null &&
                     bean.notebookList!!.notebooks.size > 0 && spaceChildDataSize.notebookOffset > 0 &&
                     spaceChildDataSize.notebookOffset < bean.notebookList?.total!! &&
-                    spaceProto.notebooksUpdateCount > getNotebooksUpdateCount(spaceProto.guid)
+                    spaceProto.notebooksUpdateCount > getNoteBookUpdateCount2(spaceProto.guid)
                 ) {
                     // Type 2 means notebooks in the pending request.
                     pendingPairs.add(Pair(2, bean.notebookList!!.offset))
                     hasMore = true
                 } else {
                     spaceChildDataSize.notebookOffset = 0
-                    setNotebooksUpdateCount(spaceProto.guid, spaceProto.notebooksUpdateCount)
+                    updateNoteBookCount(spaceProto.guid, spaceProto.notebooksUpdateCount)
                 }
                 if (bean.memberList != null && bean.memberList!!.members != null &&
                     bean.memberList!!.members.size > 0 && spaceChildDataSize.memberOffset > 0 &&
                     spaceChildDataSize.memberOffset < bean.memberList?.total!! &&
-                    spaceProto.membersUpdateCount > getMembersUpdateCount(spaceProto.guid)
+                    spaceProto.membersUpdateCount > getMemberUpdateCount2(spaceProto.guid)
                 ) {
                     // Type 4 means members in the pending request.
                     pendingPairs.add(Pair(4, bean.memberList!!.offset))
                     hasMore = true
                 } else {
                     spaceChildDataSize.memberOffset = 0
-                    setMembersUpdateCount(spaceProto.guid, spaceProto.membersUpdateCount)
+                    updateMemberCount(spaceProto.guid, spaceProto.membersUpdateCount)
                 }
                 if (bean.tombstoneList != null && bean.tombstoneList!!.tombstones != null &&
                     bean.tombstoneList!!.tombstones!!.size > 0 && spaceChildDataSize.tombstoneOffset > 0 &&
                     spaceChildDataSize.tombstoneOffset < bean.tombstoneList?.total!! &&
-                    spaceProto.tombstoneUpdateCount > getTombstoneUpdateCount(spaceProto.guid)
+                    spaceProto.tombstoneUpdateCount > getTombstoneUpdateCount2(spaceProto.guid)
                 ) {
                     // Tombstones use type 5 in the pending request, which differs from the
                     // tombstone type numbering used inside tombstone entries.
@@ -192,7 +193,7 @@ class SpaceRepository : VelviTraRequestBase() {
                     hasMore = true
                 } else {
                     spaceChildDataSize.tombstoneOffset = 0
-                    setTombstoneUpdateCount(spaceProto.guid, spaceProto.tombstoneUpdateCount)
+                    updateTombstoneCount(spaceProto.guid, spaceProto.tombstoneUpdateCount)
                 }
                 // While any list still has pages, the same space is requested again with only the
                 // pending pairs and the shared offsets.
@@ -201,16 +202,16 @@ class SpaceRepository : VelviTraRequestBase() {
                 } else {
                     // The space update count is saved only after every list of this space has been
                     // exhausted.
-                    setSpaceUpdateCount(spaceProto.guid, spaceProto.spaceUpdateCount)
+                    updateSpaceCount(spaceProto.guid, spaceProto.spaceUpdateCount)
                     spaceGuids!!.add(spaceProto.guid)
                     // Each finished space adds its guid, so the callback, bus event and pending
                     // note sync fire once, when the count reaches the number of spaces in the
                     // bean.
                     if (spaceGuids.size >= spaceBean.space.size) {
                         info { "getSpaceList success" }
-                        callback?.onSuccess()
+                        callback?.onEvent()
                         RxBus.getInstance().post(VelviTraRequestAllData())
-                        VelviTraNoteSyncManager.getInstance().syncPendingNotes()
+                        VelviTraNoteSyncManager.instance.syncPendingNotes()
                     } else {
                         // The next space starts with fresh offsets and no pairs, so
                         // createSpaceDataBody receives null for its first request.
@@ -235,14 +236,14 @@ class SpaceRepository : VelviTraRequestBase() {
         getInstance().syncSpaces(spaceBean, 0, callback, SyncOffsets(), null, ArrayList())
     }
 
-    override fun syncAllSpaces(callback: ApiCallback?) {
-        if (!isInitialized(null)) {
+    fun syncAllSpaces(callback: ApiCallback?) {
+        if (!checkCooperationAvailable(null)) {
             return
         }
 
         Observable.zip(
-            session,
-            VelviTraHelper().getSpaceGuids(),
+            authTokenObservable,
+            VelviTraHelper().listSpaceGuids(),
             BiFunction<String, List<String>, Pair<String, List<String>>> { session, guids ->
                 Pair(session, guids)
             }
@@ -255,7 +256,7 @@ class SpaceRepository : VelviTraRequestBase() {
                 }
                 // The server is sent the guids of every space known locally.
                 body.add("clientSpaceIds", spaceIds)
-                ApiClient.getInstance().api.fetchSpaceList(pair.first, body)
+                ApiClient.getInstance().createApiService().getSpaceList(pair.first, body)
             }
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(AndroidSchedulers.mainThread())
@@ -271,20 +272,20 @@ class SpaceRepository : VelviTraRequestBase() {
                         VelviTraHelper().getActiveState(spaceBean.space[i].guid).blockingFirst() == 1
                     ) {
                         info { "\u4e0d\u662f\u7a7a\u95f4owner\uff0c\u63a5\u53e3\u8fd4\u56de\u7684isActive == false\uff0c\u672c\u5730\u6570\u636e\u5e93\u7684isActive == true" }
-                        val spaceNotes = VelviTraNoteStore().getSpaceNotes(spaceBean.space[i].guid).blockingFirst()
+                        val spaceNotes = VelviTraNoteStore().listNotesInSpace(spaceBean.space[i].guid).blockingFirst()
                         for (j in 0 until spaceNotes.size) {
                             val noteGuid = spaceNotes[j].guid
                             // Only dirty notes of such a space are duplicated, into the account's
                             // default notebook.
-                            if (notes.isDirty(noteGuid, notes.isLinked(noteGuid))) {
+                            if (notes.isNoteDirty(noteGuid, notes.isLinkedNote(noteGuid))) {
                                 info { "\u7a7a\u95f4\u4e2d\u7684\u7b14\u8bb0\u662fDirty:$noteGuid" }
-                                val defaultNotebookGuid = account.info().defaultNotebookGuid
+                                val defaultNotebookGuid = account.info().getDefaultNotebook()
                                 val resolvedGuid = UpdateGuidLocks.getInstance().getUpdateGuid(account, noteGuid)
                                 DuplicateNoteAsyncTask(
                                     AppComponents.visibility().currentActivity,
                                     resolvedGuid,
-                                    notes.getNotebookGuid(noteGuid, notes.isLinked(noteGuid)),
-                                    notes.isLinked(noteGuid),
+                                    notes.getNotebookGuidForNote2(noteGuid, notes.isLinkedNote(noteGuid)),
+                                    notes.isLinkedNote(noteGuid),
                                     defaultNotebookGuid,
                                     false,
                                     "",
@@ -299,16 +300,16 @@ class SpaceRepository : VelviTraRequestBase() {
             .observeOn(Schedulers.io())
             .subscribeOn(AndroidSchedulers.mainThread())
             .doOnNext { spaceBean ->
-                for (velviTra in VelviTraHelper().getAllSpaces().blockingFirst()) {
+                for (velviTra in VelviTraHelper().listSpaceModelsWithTrash().blockingFirst()) {
                     for (proto in spaceBean.space) {
-                        if (proto.guid == velviTra.spaceId) {
+                        if (proto.guid == velviTra.guid) {
                             // A space is activated only when it is inactive locally and active on
                             // the server. Activation errors become false instead of stopping the
                             // loop.
-                            if (!velviTra.active!!) {
+                            if (!velviTra.isActive!!) {
                                 if (proto.isActive!!) {
                                     val activateObservable: Observable<Boolean> = VelviTraHelper()
-                                        .activateSpace(proto.guid)
+                                        .restoreBySpaceId(proto.guid)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .onErrorReturnItem(false)
@@ -321,12 +322,16 @@ class SpaceRepository : VelviTraRequestBase() {
                 // Spaces are written after activation and before the pay wall update and the
                 // per-space sync that follows.
                 VelviTraHelper().insert(SpaceBean.toVelviTraList(spaceBean)).blockingSubscribe()
-                PayWallManager.getInstance().update(spaceBean.payWalls, spaceBean.notebookLimit)
+                PayWallManager.instance!!.updateNotebookLimit(spaceBean.payWalls, spaceBean.notebookLimit)
             }
             .doOnNext { spaceBean ->
                 syncSpaces(spaceBean, 0, object : ApiCallback {
-                    override fun onSuccess(vararg args: Any?) {
+                    override fun onEvent(vararg event: Any?) {
                         info { spaceBean.space.size }
+                    }
+
+                    override fun onError(error: ErrorHandler.ApiException?) {
+                        info { error }
                     }
                 }, SyncOffsets(), null, ArrayList())
             }
@@ -335,13 +340,13 @@ class SpaceRepository : VelviTraRequestBase() {
     }
 
     fun refreshSpaces(callback: ApiCallback?) {
-        if (!isInitialized(callback)) {
+        if (!checkCooperationAvailable(callback)) {
             (callback as VelviTraSyncTask.Callback).onError(ErrorHandler.ApiException("", 1002))
             return
         }
         Observable.zip(
-            session,
-            VelviTraHelper().getSpaceGuids(),
+            authTokenObservable,
+            VelviTraHelper().listSpaceGuids(),
             BiFunction<String, List<String>, Pair<String, List<String>>> { session, guids ->
                 Pair(session, guids)
             }
@@ -353,16 +358,16 @@ class SpaceRepository : VelviTraRequestBase() {
                     spaceIds.add(spaceId)
                 }
                 body.add("clientSpaceIds", spaceIds)
-                ApiClient.getInstance().api.fetchSpaceList(pair.first, body)
+                ApiClient.getInstance().createApiService().getSpaceList(pair.first, body)
             }
             .doOnNext { spaceBean ->
-                for (velviTra in VelviTraHelper().getAllSpaces().blockingFirst()) {
+                for (velviTra in VelviTraHelper().listSpaceModelsWithTrash().blockingFirst()) {
                     for (proto in spaceBean.space) {
-                        if (proto.guid == velviTra.spaceId) {
-                            if (!velviTra.active!!) {
+                        if (proto.guid == velviTra.guid) {
+                            if (!velviTra.isActive!!) {
                                 if (proto.isActive!!) {
                                     val activateObservable: Observable<Boolean> = VelviTraHelper()
-                                        .activateSpace(proto.guid)
+                                        .restoreBySpaceId(proto.guid)
                                         .subscribeOn(Schedulers.io())
                                         .observeOn(AndroidSchedulers.mainThread())
                                         .onErrorReturnItem(false)
@@ -373,28 +378,62 @@ class SpaceRepository : VelviTraRequestBase() {
                     }
                 }
                 VelviTraHelper().insert(SpaceBean.toVelviTraList(spaceBean)).blockingSubscribe()
-                PayWallManager.getInstance().update(spaceBean.payWalls, spaceBean.notebookLimit)
+                PayWallManager.instance!!.updateNotebookLimit(spaceBean.payWalls, spaceBean.notebookLimit)
             }
             .doOnNext { spaceBean ->
-                callback?.onSuccess(spaceBean)
+                callback?.onEvent(spaceBean)
             }
             .doOnError { }
             .subscribe({ }, { }, { })
     }
 
     fun fetchSpaceList(callback: ApiCallback?) {
-        session.flatMap {
+        authTokenObservable.flatMap {
             val body = JsonObject()
             // An empty clientSpaceIds list is sent, and only monolithUsn is read from the reply,
             // which must be non-null.
             body.add("clientSpaceIds", JsonArray())
-            ApiClient.getInstance().api.fetchSpaceList(it, body)
+            ApiClient.getInstance().createApiService().getSpaceList(it, body)
         }
             .doOnNext { spaceBean ->
-                callback?.onSuccess(spaceBean.monolithUsn!!)
+                callback?.onEvent(spaceBean.monolithUsn!!)
             }
             .doOnError { }
             .subscribe({ }, { }, { })
+    }
+
+    /**
+     * The request body of one getSpaceData call for [spaceGuid]: for each kind of data (2
+     * notebooks, 3 notes, 4 members, 5 tombstones) the offset to read from and the update count
+     * known here. [pairs] (kind, server offset) limits the request to the kinds that still have
+     * pages; null asks for every kind, each from the offset already fetched.
+     */
+    private fun createSpaceDataBody(spaceGuid: String, pairs: ArrayList<Pair<Int, Int?>>?, offsets: SyncOffsets): JsonObject {
+        val body = JsonObject()
+        body.addProperty("spaceId", spaceGuid)
+        val kinds = JsonArray()
+        val requested = pairs ?: arrayListOf(
+            Pair(2, offsets.notebookOffset),
+            Pair(3, offsets.noteOffset),
+            Pair(4, offsets.memberOffset),
+            Pair(5, offsets.tombstoneOffset)
+        )
+        for ((type, offset) in requested) {
+            val kind = JsonObject()
+            kind.addProperty("type", type)
+            kind.addProperty("offset", offset ?: 0)
+            kind.addProperty(
+                "updateCount", when (type) {
+                    2 -> getNoteBookUpdateCount2(spaceGuid)
+                    3 -> getNotesMetaUpdateCount2(spaceGuid)
+                    4 -> getMemberUpdateCount2(spaceGuid)
+                    else -> getTombstoneUpdateCount2(spaceGuid)
+                }
+            )
+            kinds.add(kind)
+        }
+        body.add("dataTypes", kinds)
+        return body
     }
 
     /**

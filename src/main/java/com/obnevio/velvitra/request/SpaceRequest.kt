@@ -17,6 +17,7 @@ import com.obnevio.retrofit.bean.velvitra.NoteBookListBean
 import com.obnevio.retrofit.bean.velvitra.NotesMetadataListBean
 import com.obnevio.retrofit.bean.velvitra.SpaceBean
 import com.obnevio.retrofit.bean.velvitra.SpaceLimitBean
+import com.obnevio.retrofit.bean.velvitra.TombstoneListResponse
 import com.obnevio.retrofit.bean.velvitra.TombstoneProto
 import com.obnevio.retrofit.bean.velvitra.UpdateDataBean
 import com.obnevio.retrofit.error.ErrorHandler
@@ -30,6 +31,7 @@ import app.share3.VelviTraMember
 import app.share3.VelviTraNote
 import app.share3.VelviTraNotebook
 import io.reactivex.Observable
+import io.reactivex.internal.functions.Functions
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.obveto.PayWallManager
@@ -50,7 +52,7 @@ class SpaceRequest : VelviTraRequestBase() {
         if (Log.isLoggable(loggerTag, Log.INFO)) {
             Log.i(loggerTag, "调用 --- getTombstoneListRequest")
         }
-        var tombstoneResponse: TombstoneListBean? = null
+        var tombstoneResponse: TombstoneListResponse? = null
         getSessionObservable().flatMap { session ->
             val params = JsonObject()
             params.addProperty("spaceId", spaceId)
@@ -212,7 +214,7 @@ class SpaceRequest : VelviTraRequestBase() {
                 if (memberCallback != null) {
                     // The member count is stored only after the last page has been written. A
                     // failed sync therefore leaves the old count, and the next call retries.
-                    saveMemberUpdateCount(spaceId!!, updateCount)
+                    updateMemberCount(spaceId!!, updateCount)
                     memberCallback?.onCancel()
                 }
             })
@@ -261,7 +263,7 @@ class SpaceRequest : VelviTraRequestBase() {
                 if (notebookCallback != null) {
                     // The notebook count is saved only when every emission was non-false, which
                     // means the single last page or an empty result.
-                    saveNotebookUpdateCount(spaceId, updateCount)
+                    updateNoteBookCount(spaceId, updateCount)
                     swipeRefreshLayout?.onCancel()
                 }
             }.onErrorReturn {
@@ -292,7 +294,7 @@ class SpaceRequest : VelviTraRequestBase() {
             params.addProperty("spaceId", spaceId)
             params.addProperty("offset", offset)
             params.addProperty("updateCount", getNotesMetaUpdateCount2(spaceId))
-            ApiClient.getInstance().createApiService().getNotesMetadataList(session, params)
+            ApiClient.getInstance().createApiService().getNoteList(session, params)
         }.flatMap { bean ->
             if (bean.commonResponse.status != 0) {
                 swipeRefreshLayout?.onError(ErrorHandler.ApiException(bean.commonResponse.status))
@@ -324,7 +326,7 @@ class SpaceRequest : VelviTraRequestBase() {
             }.doOnComplete {
                 if (notesCallback != null) {
                     //完成
-                    saveNoteUpdateCount(spaceId!!, updateCount)
+                    updateNotesMetaCount(spaceId!!, updateCount)
                     swipeRefreshLayout?.onCancel()
                 }
             }.subscribe({
@@ -381,7 +383,7 @@ class SpaceRequest : VelviTraRequestBase() {
         return getSessionObservable().flatMap {
             val notebooks = notebookNames.map { notebookName -> CreateSpaceRetrofitParams.Notebook(notebookName) }
             val body = CreateSpaceRetrofitParams(it, spaceName, notebooks)
-            ApiClient.getInstance().createApiService().createSpaceWithNotebooks(it, body = body)
+            ApiClient.getInstance().createApiService().createSpaceAndNotebooks(it, body = body)
         }
     }
 
@@ -403,7 +405,7 @@ class SpaceRequest : VelviTraRequestBase() {
                 }
             }
             // 更新sp
-            ObneVioPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", toJson(spaceUpdateCount))
+            ObneVioPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", toJson2(spaceUpdateCount))
         } catch (e: Exception) {
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 Log.i(loggerTag, e.toString())
@@ -591,15 +593,15 @@ class SpaceRequest : VelviTraRequestBase() {
                 val responseBean = anys[0] as SpaceBean
                 // PayWallManager is created lazily with double-checked locking, so only one
                 // instance is set even if several calls race.
-                if (PayWallManager.getInstance() == null) {
+                if (PayWallManager.instance == null) {
                     synchronized(PayWallManager::class.java) {
-                        if (PayWallManager.getInstance() == null) {
-                            PayWallManager.setInstance(PayWallManager())
+                        if (PayWallManager.instance == null) {
+                            PayWallManager.instance = PayWallManager()
                         }
                     }
                 }
 
-                PayWallManager.getInstance()!!.updateNotebookLimit(responseBean.payWalls,
+                PayWallManager.instance!!.updateNotebookLimit(responseBean.payWalls,
                     responseBean.notebookLimit)
 
                 responseBean.let {
@@ -635,17 +637,17 @@ class SpaceRequest : VelviTraRequestBase() {
         // The session and the locally stored spaces are combined first. After that, the space list
         // is fetched on io, errors are mapped, the callback is dispatched, the data is consumed
         // and then saved, and the caller is notified on the main thread.
-        Observable.zip(getSessionObservable(), VelviTraStore().queryAll(), SessionSpacesCombiner)
+        Observable.zip(getSessionObservable(), VelviTraStore().listSpaceGuids(), SessionGuidsPairCombiner)
                 .observeOn(Schedulers.io())
-                .flatMap(SpaceListFetcher(this))
-                .onErrorReturn(SpaceListErrorHandler(this))
-                .doOnNext(SpaceListDispatcher(this, callback))
-                .doOnNext(SpaceDataConsumer)
-                .flatMap(SpaceListSaver(this))
+                .flatMap(SpaceListRequestMapper(this))
+                .onErrorReturn(EmptySpaceBeanFallback(this))
+                .doOnNext(SpaceResultHandler(this, callback))
+                .doOnNext(SpaceBeanIgnorer)
+                .flatMap(SpaceListInsertMapper(this))
                 .observeOn(AndroidSchedulers.mainThread()).subscribeOn(AndroidSchedulers.mainThread())
-                .subscribe(SpaceDetailNextConsumer(swipeRefreshLayout),
-                        SpaceDetailErrorConsumer(swipeRefreshLayout),
-                        SpaceDetailCompleteAction(swipeRefreshLayout))
+                .subscribe(SpaceErrorNotifier(swipeRefreshLayout),
+                        ErrorCallbackConsumer3(swipeRefreshLayout),
+                        Functions.EMPTY_ACTION)
     }
 
     /**
@@ -659,7 +661,7 @@ class SpaceRequest : VelviTraRequestBase() {
         }
         return getAuthSessionObservable()
             .flatMap {
-                ApiClient.getInstance().createApiService().getSpaceLimit(it, SpaceIdRequestBean().also {
+                ApiClient.getInstance().createApiService().getSpaceLimits(it, SpaceIdRequestBean().also {
                     it.spaceId = spaceId
                 })
             }.onErrorReturnItem(SpaceLimitBean())
@@ -684,7 +686,7 @@ class SpaceRequest : VelviTraRequestBase() {
             params.addProperty("joinPermission", joinPermission)
             // The notebook update count is sent along with the permission change.
             params.addProperty("updateCount", getNoteBookUpdateCount2(spaceId))
-            ApiClient.getInstance().createApiService().updateJoinPermission(it, params)
+            ApiClient.getInstance().createApiService().modifySpaceJoinPermission(it, params)
         }.doOnNext { commonResponseBean -> spaceListResponse = commonResponseBean }.subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread()).doOnComplete {
                 spaceListResponse.let {
@@ -724,7 +726,7 @@ class SpaceRequest : VelviTraRequestBase() {
             params.addProperty("spaceId", spaceId)
             // Rename sends the space update count, not the notebook count.
             params.addProperty("updateCount", getSpaceUpdateCount2(spaceId))
-            ApiClient.getInstance().createApiService().renameSpace(it, params)
+            ApiClient.getInstance().createApiService().modifySpaceName(it, params)
         }.doOnNext { commonResponseBean -> spaceListResponse = commonResponseBean }.subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread()).doOnComplete {
                 //如果存在errorCode 则出现错误
@@ -813,7 +815,7 @@ class SpaceRequest : VelviTraRequestBase() {
                         //移除spaceIds中各空间的记录
                         spaceUpdateCount.spaces.removeAll(SpaceIdFilter(spaceIds))
                         // 更新sp
-                        ObneVioPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", toJson(spaceUpdateCount))
+                        ObneVioPrefs.putString(Evernote.getAppContext(), "sp_co_space_space_update_count", toJson2(spaceUpdateCount))
                     } catch (e: Exception) {
                         if (Log.isLoggable(loggerTag, Log.INFO)) {
                             Log.i(loggerTag, e.toString())
@@ -867,7 +869,7 @@ class SpaceRequest : VelviTraRequestBase() {
             return
         }
 
-        saveSpaceUpdateCount(updateData.space!!)
+        applySpaceProto(updateData.space!!)
         val space = updateData.space
         val tempSpace =
                 if (space != null) {
@@ -892,6 +894,14 @@ class SpaceRequest : VelviTraRequestBase() {
         }, {
             //空白代码段
         })
+    }
+
+    /**
+     * What a loaded space list does here besides the caller's callback: the sync USN is brought in
+     * line with the server's (see [MonolithUsnUpdater]).
+     */
+    fun onSpaceBeanLoaded(spaceBean: SpaceBean) {
+        MonolithUsnUpdater.accept(spaceBean)
     }
 
     companion object {

@@ -1,6 +1,5 @@
 package com.obnevio.velvitra.request
 
-import androidx.appcompat.view.a_2
 import app.network.ApiClient
 import app.util.CommonUtils
 import io.reactivex.functions.Function as j_2
@@ -12,7 +11,7 @@ class UpdateNotebookNameFunction<T, R>(private val spaceId: String,
                                        private val notebookId: String,
                                        private val name: String) : j_2<T, R> {
 
-    override fun apply(t: T): R {
+    override fun apply(t: T & Any): R {
         // The upstream value must be a String session or this cast throws.
         val session = t as String
         // 设置接口请求体内容部分
@@ -30,9 +29,9 @@ class UpdateNotebookNameFunction<T, R>(private val spaceId: String,
         }
         // Adds the space's updateCount to the body before it is sent, so it runs after the other
         // properties.
-        a_2.r(SpaceRequest.getInstance()!!, spaceId, updateDataGson, "updateCount")
+        updateDataGson.add("updateCount", SpaceRequest.getInstance()!!.getCountMap(spaceId))
         return ApiClient.getInstance()
                 .createApiService()
-                .updateNotebookName(session, updateDataGson) as R
+                .modifyNotebookName(session, updateDataGson) as R
     }
 }

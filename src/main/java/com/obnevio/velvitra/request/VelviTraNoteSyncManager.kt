@@ -43,9 +43,12 @@ class VelviTraNoteSyncManager : AnkoLogger {
             }
 
             try {
-                account.noteSyncHelper()
-                        .updateLocalNote(velviTraNote.guidValue, session.getVelviTraShareNoteSessionBySpaceId(velviTraNote.spaceId),
-                                true, false, false)
+                val shareSession = session.getVelviTraShareNoteSessionBySpaceId(velviTraNote.spaceId)
+                val connection = shareSession.getSyncConnection()
+                val serverNote = app.syvotro.NoteSyncHelper.getInstance().fetchNote(velviTraNote.guidValue, shareSession, connection)
+                app.syvotro.NoteSyncHelper.getInstance()
+                        .updateLocalNote(account, velviTraNote.guidValue, serverNote, true, false,
+                                shareSession, connection, null, null, false, null)
             } catch (e: Exception) {
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     Log.i(loggerTag, "$logTag:: update local velviTra note got an exception: $e, guid: ${velviTraNote.guidValue}")
@@ -87,7 +90,7 @@ class VelviTraNoteSyncManager : AnkoLogger {
                 if (TextUtils.isEmpty(it.spaceId)) return@forEach
                 // Skips spaces the user owns and inactive notes; the owner check blocks the
                 // calling thread and treats no answer as false.
-                if ( velviTraHelper.isSpaceOwner(it.spaceId).blockingFirst(false) || it.getIsActive() == false
+                if ( velviTraHelper.isSpaceOwner(it.spaceId).blockingFirst(false) || it.isActive == false
                         ) return@forEach
                     // put returns null only for a new guid, so duplicates already pending are not
                     // sent twice.
@@ -110,6 +113,16 @@ class VelviTraNoteSyncManager : AnkoLogger {
                     }
             }
         }
+    }
+
+    /**
+     * Queues the notes of other users' spaces that have no local copy yet (see
+     * [FetchMissingNotesSubscriber]).
+     */
+    fun syncPendingNotes() {
+        io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate(FetchMissingNotesSubscriber(this, ArrayList())))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe(MissingNotesConsumer(this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
     }
 
     private fun ensureAccountIsCurrent() {

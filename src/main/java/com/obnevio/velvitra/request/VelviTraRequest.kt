@@ -69,12 +69,12 @@ class VelviTraRequest : VelviTraRequestBase() {
             // 0 is the only value treated as success; any other status is reported through onError
             // with the server's message and status.
             if (ref.element!!.getCommonResponse().getStatus() == 0) {
-                SpaceRequest.getInstance().removeLocalSpace(spaceId)
+                SpaceRequest.getInstance()!!.removeLocalSpace(spaceId)
                 // The local copy is removed in two steps: first through SpaceRequest, then by
                 // deleting the space and its dependents from VelviTraStore. onCancel is called only
                 // when that delete completes, so the caller hears of success after local cleanup,
                 // not when the server replies.
-                VelviTraStore().deleteCascade(VelviTra(spaceId)).subscribe(
+                VelviTraStore().delete(VelviTra(spaceId)).subscribe(
                         NoopBooleanConsumer,
                         f_2<Throwable> {
                             callback?.onError(ErrorHandler.handleError(it))
@@ -196,7 +196,7 @@ class VelviTraRequest : VelviTraRequestBase() {
 
             jsonBody.add("updateCount", SpaceRequest.getInstance()!!.getCountMap(spaceId))
 
-            ApiClient.getInstance().createApiService().inviteUsers(session, jsonBody)
+            ApiClient.getInstance().createApiService().invite(session, jsonBody)
         }
                 .doOnNext(InviteResponseCapture(responseRef))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -217,7 +217,7 @@ class VelviTraRequest : VelviTraRequestBase() {
                 // On status 0 the returned UpdateDataBean replaces the cached space data before
                 // onCancel is called. onCancel therefore serves as the success signal for
                 // FailureCallback users.
-                SpaceRequest.getInstance().updateSpaceBean(ref.element)
+                SpaceRequest.getInstance()!!.saveSpaceData(ref.element)
                 callback?.onCancel()
             } else {
                 callback?.onError(ErrorHandler.ApiException(ref.element!!.getCommonResponse().getMsg(), ref.element!!.getCommonResponse().getStatus()))
@@ -250,7 +250,7 @@ class VelviTraRequest : VelviTraRequestBase() {
             jsonBody.addProperty("targetUserId", targetUserId)
             jsonBody.addProperty("role", role)
             jsonBody.add("updateCount", SpaceRequest.getInstance()!!.getCountMap(spaceId))
-            ApiClient.getInstance().createApiService().updateRole(session, jsonBody)
+            ApiClient.getInstance().createApiService().modifySpaceRole(session, jsonBody)
         }
                 .doOnNext(RoleResponseCapture(responseRef))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -272,7 +272,7 @@ class VelviTraRequest : VelviTraRequestBase() {
             if (ref.element!!.getCommonResponse().getStatus() == 0) {
                 // Same success path as invite and remove: refresh the cached space from the
                 // response, then signal through onCancel.
-                SpaceRequest.getInstance().updateSpaceBean(ref.element!!)
+                SpaceRequest.getInstance()!!.saveSpaceData(ref.element!!)
                 callback?.onCancel()
             } else {
                 callback?.onError(ErrorHandler.ApiException(ref.element!!.getCommonResponse().getMsg(), ref.element!!.getCommonResponse().getStatus()))
@@ -304,7 +304,7 @@ class VelviTraRequest : VelviTraRequestBase() {
             jsonBody.addProperty("spaceId", spaceId)
             jsonBody.addProperty("targetUserId", targetUserId)
             jsonBody.add("updateCount", SpaceRequest.getInstance()!!.getCountMap(spaceId))
-            ApiClient.getInstance().createApiService().removeUser(session, jsonBody)
+            ApiClient.getInstance().createApiService().removeMember(session, jsonBody)
         }
                 .doOnNext(RemoveResponseCapture(responseRef))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
@@ -324,7 +324,7 @@ class VelviTraRequest : VelviTraRequestBase() {
             a_2 {
         override fun run() {
             if (ref.element!!.getCommonResponse().getStatus() == 0) {
-                SpaceRequest.getInstance().updateSpaceBean(ref.element)
+                SpaceRequest.getInstance()!!.saveSpaceData(ref.element)
                 callback?.onCancel()
             } else {
                 callback?.onError(ErrorHandler.ApiException(ref.element!!.getCommonResponse().getMsg(), ref.element!!.getCommonResponse().getStatus()))
@@ -355,7 +355,7 @@ class VelviTraRequest : VelviTraRequestBase() {
         // message are read from it directly, not through getCommonResponse.
         val responseRef = Ref.ObjectRef<CommonResponseBean.CommonResponseChildBean>()
         SpaceRequest.getInstance()!!.getSessionObservable().flatMap {
-            ApiClient.getInstance().createApiService().checkSignedAccess(it.toString(), buildJsonBody(
+            ApiClient.getInstance().createApiService().requestJoinSpace(it.toString(), buildJsonParams(
                     Pair("spaceId", spaceId),
                     Pair("timestamp", timestamp),
                     Pair("key", Md5Utils.md5("$spaceId$timestamp$key"))

@@ -44,13 +44,13 @@ open class VelviTraRequestBase : AnkoLogger {
      * Checks run in order: login, banner eligibility, then share-note mode. The first check that
      * fails reports through callback and returns false. The first two report a null error.
      */
-    fun checkCooperationAvailable(callback: ApiCallback<*>?): Boolean {
+    fun checkCooperationAvailable(callback: ApiCallback?): Boolean {
         val isLogin = AppComponents.accountManager().account.isLoggedIn
         if (!isLogin) {
             callback?.onError(null)
             return false
         }
-        if (!CooperationSpaceListFragment.isBannerEligible()) {
+        if (!CooperationSpaceListFragment.isVelviTraAvailable()) {
             callback?.onError(null)
             return false
         }
@@ -88,7 +88,7 @@ open class VelviTraRequestBase : AnkoLogger {
      * Every space's counters share this one key as a single JSON document, so each write replaces
      * the whole list.
      */
-    private val prefsKey: String = "sp_co_space_space_update_count"
+    internal val prefsKey: String = "sp_co_space_space_update_count"
 
     /**
      * Returns -1 when no entry matches or loading fails. The first entry with an equal spaceId
@@ -391,6 +391,11 @@ open class VelviTraRequestBase : AnkoLogger {
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .onErrorReturnItem(AppComponents.accountManager().account.authToken)
+
+    /** Stores the space's update count (off the calling thread), adding its cache entry if needed. */
+    fun updateSpaceCount(spaceId: String, updateCount: Int) {
+        doAsync(task = UpdateSpaceCountAction(this, spaceId, updateCount))
+    }
 
     fun applySpaceProto(proto: SpaceProto?) {
         // A null proto leaves the cache untouched.

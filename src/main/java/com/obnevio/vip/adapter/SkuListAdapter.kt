@@ -49,7 +49,7 @@ internal class SkuListAdapter(private val context: Context) : RecyclerView.Adapt
             position,
             detail.isRecurring,
             detail.term.isYearTerm(),
-            detail.isFreeTrialSku
+            detail.isFreeTrialSku()
         )
     }
 
@@ -83,6 +83,24 @@ internal class SkuListAdapter(private val context: Context) : RecyclerView.Adapt
     }
 
 
+    /** Marks [sku] as the selected card. */
+    @SuppressLint("NotifyDataSetChanged")
+    fun setSelectedSku(sku: TimeSkuDetail?) {
+        for (detail in skuDetailList) {
+            detail.selected = detail == sku
+        }
+        notifyDataSetChanged()
+    }
+
+    /** Marks [sku] as the card that was selected before, which is shown as the default one. */
+    @SuppressLint("NotifyDataSetChanged")
+    fun setOldSelectedSku(sku: TimeSkuDetail?) {
+        for (detail in skuDetailList) {
+            detail.defaultSelected = detail == sku
+        }
+        notifyDataSetChanged()
+    }
+
     fun setSkuSelectListener(listener: SkuSelectListener?) {
         this.listener = listener
     }
@@ -96,7 +114,7 @@ internal class SkuListAdapter(private val context: Context) : RecyclerView.Adapt
         val detail: TimeSkuDetail = skuDetailList[position]
         // Free-trial cards skip incentives and badges entirely and return early with their own
         // click listener.
-        if (detail.isFreeTrialSku) { // 免费试用 特殊处理
+        if (detail.isFreeTrialSku()) { // 免费试用 特殊处理
             val isAnnual = detail.term.isYearTerm()
             skuViewHolder.discountTv.visibility = View.VISIBLE
             skuViewHolder.discountTv.text = context.getString(R.string.free_trial_limited)

@@ -57,7 +57,7 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
             }
             // While the user is touching the banner the page is not advanced, but the runnable
             // still reposts itself so auto-scroll resumes afterwards.
-            if (!findViewById<AdFrameLayout>(R.id.banner_view_pager2_container).isUserTouched) {
+            if (!findViewById<AdFrameLayout>(R.id.banner_view_pager2_container).userTouched) {
                 findViewById<ViewPager2>(R.id.banner_view_pager2).let{
                     val bannerPageSize = viewModel.banners.value?.size ?: 0
                     // Line 53 already returned for fewer than two banners, so the modulo divisor
@@ -88,7 +88,7 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
                 event("auto_renewal")
             }
         } else {
-            val isRecurring = viewModel.selectedSku.value?.isRecurring() ?: false
+            val isRecurring = viewModel.selectedSku.value?.isRecurring ?: false
             val isYearSku = viewModel.selectedSku.value?.term.isYearTerm()
             val pointEvent = if (isRecurring && isYearSku) {
                 "click_upgrade_premium_year_auto_renew"
@@ -114,7 +114,7 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
     private fun updatePriceDescription() {
         // The view is hidden only for an emitted empty list. A null list value takes the visible
         // branch.
-        if(viewModel.skuList().value?.isEmpty() == true) {
+        if(viewModel.skuDetails.value?.isEmpty() == true) {
             findViewById<TextView>(R.id.price_description_text).visibility = View.GONE
         } else {
             findViewById<TextView>(R.id.price_description_text).visibility = View.VISIBLE
@@ -133,7 +133,7 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
         // A null selected SKU falls through to the run block below and shows the same
         // non-recurring text.
         val priceDescription = viewModel.selectedSku.value?.let { skuDetail ->
-            if (skuDetail.isRecurring()) {
+            if (skuDetail.isRecurring) {
                 findViewById<TextView>(R.id.price_description_text_auto_renewal).visibility = View.VISIBLE
                 // Recurring text is 10sp. The non-recurring branches use 11dip.
                 findViewById<TextView>(R.id.price_description_text).setTextSize(
@@ -173,7 +173,7 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
     }
 
     private fun launchRenewal() {
-        val isRecurring = viewModel.selectedSku.value?.isRecurring() ?: false
+        val isRecurring = viewModel.selectedSku.value?.isRecurring ?: false
         val isYearSku = viewModel.selectedSku.value?.term.isYearTerm()
         // With no selected SKU, the intent carries false, false and an empty price.
         val price = viewModel.selectedSku.value?.price ?: ""
@@ -253,7 +253,7 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
                 // is chosen by channel and by whether the selected SKU is recurring.
                 val color = if(ChannelUtils.getChannel(Evernote.getAppContext(), "No_Channel") == "huawei-cn-task") {
                     viewModel.selectedSku.value?.let {
-                        if(it.isRecurring()) {
+                        if(it.isRecurring) {
                             resources.getDimensionPixelSize(R.dimen.size_14_sp)
                         } else {
                             resources.getDimensionPixelSize(R.dimen.size_10_sp)
@@ -287,13 +287,13 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
         // Setting the listener again on each call replaces the previous one, so repeated calls
         // don't stack handlers.
         findViewById<CheckBox>(R.id.sku_recurring_checkbox).setOnCheckedChangeListener{ _, isChecked ->
-            viewModel.recurringChecked().value = isChecked
+            viewModel.recurringChecked.value = isChecked
         }
     }
 
     private fun shouldShowRecurringCheckbox(): Boolean {
         return AppComponents.accountManager().account.info().getWorkspace() == ServiceLevel.BASIC &&
-                viewModel.selectedSku.value?.isRecurring() == true
+                viewModel.selectedSku.value?.isRecurring == true
     }
 
     private fun updateBannerIndicator(itemCount:Int) {
@@ -344,9 +344,11 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
             setPageSize(pageSize)
             notifyDataChanged()
         }
-        findViewById<com.obnevio.vip.ui.view.AdFrameLayout>(R.id.banner_view_pager2_container)?.setOnUserTouchListener {
+        findViewById<com.obnevio.vip.ui.view.AdFrameLayout>(R.id.banner_view_pager2_container)?.setOnUserTouchListener(object : app.listener.ChangeListener {
+            override fun onStateChanged(state: Boolean) {
             //手势监听用户是否在操作ViewPager2
-        }
+            }
+        })
         findViewById<ViewPager2>(R.id.banner_view_pager2)?.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
@@ -397,8 +399,10 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
         findViewById<RecyclerView>(R.id.privileges_list).adapter = privilegesAdapter
         findViewById<TextView>(R.id.more_privileges_btn).setOnClickListener {
         }
-        privilegesAdapter?.setOnPrivilegeClickListener { _, _ ->
-        }
+        privilegesAdapter?.setOnPrivilegeClickListener(object : PrivilegeListAdapter.OnPrivilegeClickListener {
+            override fun onPrivilegeClick(privilege: Int) {
+            }
+        })
         val skuLayoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         findViewById<RecyclerView>(R.id.sku_list).setHasFixedSize(true)
         findViewById<RecyclerView>(R.id.sku_list).isNestedScrollingEnabled = false
@@ -430,10 +434,13 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
         findViewById<RecyclerView>(R.id.sku_list).adapter = skuAdapter
 
         // The selected SKU is written to the view model, so the selectedSku observer also runs.
-        skuAdapter?.setSkuSelectListener { skuDetail ->
+        skuAdapter?.setSkuSelectListener(object : SkuListAdapter.SkuSelectListener {
+            override fun onSkuSelected(position: Int, recurring: Boolean, annualTerm: Boolean, freeTrial: Boolean) {
+            val skuDetail = viewModel.skuDetails.value?.getOrNull(position)
             viewModel.selectedSku.value = skuDetail
             updatePriceDescription()
-        }
+            }
+        })
         setupPriceTerms()
         findViewById<LinearLayout>(R.id.upgrade_now_container).setOnClickListener {
             onUpgradeClick()
@@ -442,15 +449,15 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
         // The indicator count is refreshed whenever the banner list changes, and it is hidden for
         // one banner or none.
         viewModel.banners.observe(this) {
-            bannerAdapter?.notifyListChanged()
+            bannerAdapter?.setBanners(it)
             updateBannerIndicator(it.size)
             findViewById<IndicatorView>(R.id.banner_indicator_view)?.setPageSize(it.size)
         }
-        viewModel.privileges().observe(this) {
-            privilegesAdapter?.submitList(it)
+        viewModel.payTypes.observe(this) {
+            privilegesAdapter?.setPrivileges(it)
         }
-        viewModel.skuList().observe(this) {
-            skuAdapter?.setData(it)
+        viewModel.skuDetails.observe(this) {
+            skuAdapter?.setSkuDetails(it)
             updatePriceDescription()
         }
         // Each selection change updates checkbox visibility, the adapter's highlight and the price
@@ -462,7 +469,7 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
             skuAdapter?.setSelectedSku(it)
             updatePriceDescription()
         }
-        viewModel.oldSelectedSku().observe(this) {
+        viewModel.oldSelectedSku.observe(this) {
             skuAdapter?.setOldSelectedSku(it)
         }
         Tracker.trackEvent(

@@ -21,7 +21,7 @@ internal class SkuListCallback(
     private val viewModel: TimePaymentViewModel,
     private val withFreeTrial: Boolean
 ) : JsonCallback() {
-    override fun onRequestFailed(statusCode: Int, error: String?) {
+    override fun onFailure(statusCode: Int, error: String?) {
         // An empty list and a default tier object are published so the page can leave its loading
         // state.
         viewModel.skuDetails.value = arrayListOf()
@@ -32,7 +32,7 @@ internal class SkuListCallback(
         }
     }
 
-    override fun onRequestSucceeded(responseType: Int, json: String?) {
+    override fun onSuccess(responseType: Int, json: String?) {
         val skuList = kotlin.collections.ArrayList<TimeSkuDetail>()
         var tierData: TimeTierData? = null
         // Any code other than 200, or an empty body, falls through and publishes an empty list
@@ -44,7 +44,7 @@ internal class SkuListCallback(
                 // and parsing yields no skus.
                 val enaleBody = body.optString("result")
 
-                val skuInfoBody = JsonHelper.fromJson(enaleBody, TimeMembershipResult::class.java)
+                val skuInfoBody = JsonHelper.fromJson<TimeMembershipResult>(enaleBody, TimeMembershipResult::class.java)
                 tierData = skuInfoBody?.tierData
                 //年月sku按顺序添加
                 TimePaymentViewModel.addFreeTrialSkus(viewModel, skuList, skuInfoBody, withFreeTrial)
@@ -54,7 +54,7 @@ internal class SkuListCallback(
                 skuInfoBody?.skuData?.plus?.oneTime?.monthSku?.let { skuList.add(it) }
                 //默认选中第一个免费试用sku或符合默认期限的sku
                 val selectedItem = skuList.find { it.isFreeTrialSku() || it.term.isDefaultTerm() }
-                selectedItem?.isSelected = true
+                selectedItem?.selected = true
             }.onFailure {
                 val log = Logger2.DEFAULT
                 if (log.isLoggable(6, null)) {

@@ -59,6 +59,12 @@ class TimePaymentViewModel(application: Application) : AndroidViewModel(applicat
     val skuDetails: MutableLiveData<List<TimeSkuDetail>>
         get() = _skuDetails
 
+    /** Whether the user ticked the auto-renewal box of the selected sku. */
+    val recurringChecked: MutableLiveData<Boolean> = MutableLiveData<Boolean>()
+
+    /** The sku that was selected before the current one. */
+    val oldSelectedSku: MutableLiveData<TimeSkuDetail> = MutableLiveData<TimeSkuDetail>()
+
     private val _selectedSku: MutableLiveData<TimeSkuDetail> = MutableLiveData<TimeSkuDetail>()
     val selectedSku: MutableLiveData<TimeSkuDetail>
         get() = _selectedSku
@@ -82,7 +88,7 @@ class TimePaymentViewModel(application: Application) : AndroidViewModel(applicat
             //banner数据逻辑处理
             val bannersDataJson = ConfigManager.getInstance()
                 .getConfig("banner_payment_cashier_page", "")
-            val bannersData = JsonHelper.fromJson(bannersDataJson, Banners::class.java)
+            val bannersData = JsonHelper.fromJson<Banners>(bannersDataJson, Banners::class.java)
             val usableBanners = ArrayList<TimeBanner>()
             bannersData?.banners?.forEach {
                 // Only banners whose x2 carries a light value are kept; all others are dropped
@@ -122,7 +128,7 @@ class TimePaymentViewModel(application: Application) : AndroidViewModel(applicat
 
         // This builder result is discarded; the request below sets its own parameters.
         LoadMaterialMembershipDataRequest()
-            .setClientType(ClientType.ANDROID)
+            .apply { clientType = ClientType.ANDROID }
 
         // The request is asynchronous: sku details and tier data arrive later through
         // SkuListCallback, after this method has returned.
@@ -148,7 +154,7 @@ class TimePaymentViewModel(application: Application) : AndroidViewModel(applicat
                 "time_payment_sku_discount_badge",
                 ConverterTypes.defaultDiscountBadgeJson()
             )
-            val discountInfo = JsonHelper.fromJson(discountJson, SkuListDiscountBadge::class.java)
+            val discountInfo = JsonHelper.fromJson<SkuListDiscountBadge>(discountJson, SkuListDiscountBadge::class.java)
             // With an empty or absent discount list the badge value is left untouched rather than
             // cleared.
             if (discountInfo?.discountInfo?.isNotEmpty() == true) {

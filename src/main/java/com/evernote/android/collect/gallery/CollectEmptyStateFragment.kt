@@ -8,11 +8,11 @@ import com.evernote.android.collect.CollectManager
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.evernote.util.AppComponents
-import com.evernote.util.CollectAppAdapterImpl
+import com.evernote.util.NotificationSettingsIntentFactory as CollectAppAdapterImpl
 import com.obnevio.evertask.R
-import com.obnevio.utils.ThemeUtils
+import theme.ThemeUtils
 import navigation.ActivityIntents
-import v3.ActivityStarter
+import config.IntentConfig as ActivityStarter
 import analytics.CollectEvent
 import java.util.Objects
 
@@ -104,7 +104,7 @@ class CollectEmptyStateFragment : CollectFleFragment() {
                 // The main screen is opened for the default account, whatever account the collect
                 // flow ran under.
                 AppComponents.accountManager().putAccountInIntent(activityIntent, AppComponents.defaultAccount())
-                ActivityStarter(activityIntent, 1).startForResult(activity, activity.intent)
+                ActivityStarter(activityIntent, 1).launch(activity, activity.intent)
                 CollectManager
                     .requireInstance()
                     .trackEvent(CollectEvent("done_screen", "done"))

@@ -25,7 +25,7 @@ import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import com.obnevio.evertask.R
 import preview.ScreenSizeHelper
-import com.obnevio.utils.ThemeUtils
+import theme.ThemeUtils
 import app.util2.Utils
 import app.collect.CollectCacheKey
 import app.collect.CollectImage
@@ -90,7 +90,7 @@ class CollectGalleryActivity : CollectBaseActivity() {
     /**
      * Valid only after galleryFragment is assigned in onCreate.
      */
-    private val imageList get() = galleryFragment.images
+    private val imageList get() = galleryFragment.getImages()
 
     fun getInitialPosition(): Int {
         if (cachedPosition == Int.MIN_VALUE) {
@@ -109,7 +109,7 @@ class CollectGalleryActivity : CollectBaseActivity() {
 
     lateinit var entrySource: String
 
-    fun scrollToPosition(position: Int, animated: Boolean) = titleFragment.animateScrollTo(position, 250L, animated)
+    fun scrollToPosition(position: Int, animated: Boolean) = titleFragment.animateTopOffset(position, 250L, animated)
 
     val bottomBarContainer: ViewGroup get() = bottomBarFragment.buttonContainer
 
@@ -183,7 +183,7 @@ class CollectGalleryActivity : CollectBaseActivity() {
 
         // The controller must be ready before scanning and before the storage is read.
         ensureInitialized()
-        controller.backwardsScanner.startScan()
+        controller.backwardsScanner.cancelNotification()
         val storage = controller.storage
 
         // Restored before super.onCreate, which recreates the fragments that may read these
@@ -298,7 +298,7 @@ class CollectGalleryActivity : CollectBaseActivity() {
                     animate().cancel()
                     AnimatorCompat
                         .from(this)
-                        .withEndAction(UndoEndAction(this@CollectGalleryActivity, this, message))
+                        .withEndAction(TextFadeEndAction(this@CollectGalleryActivity, this, message))
                         .alpha(0f)
                         .setDuration(150L)
                 }
@@ -345,8 +345,8 @@ class CollectGalleryActivity : CollectBaseActivity() {
     fun updateImagePosition(position: Int) {
         galleryFragment.getImageAt(position).let { image ->
             titleFragment.setText(image.title)
-            bottomBarFragment.isScreenshot = image.isScreenshot
-            bottomBarFragment.mode = image.mode
+            bottomBarFragment.setScreenshot(image.isScreenshot)
+            bottomBarFragment.setMode(image.mode)
         }
     }
 

@@ -8,7 +8,7 @@ import com.evernote.android.collect.CollectManager
 import com.evernote.android.plurals.PluralFormatter
 import com.evernote.android.plurals.PluralFormatterProvider
 import com.obnevio.evertask.R
-import com.obnevio.utils.ThemeUtils
+import theme.ThemeUtils
 import analytics.CollectEvent
 
 /**

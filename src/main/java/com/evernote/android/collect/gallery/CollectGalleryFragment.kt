@@ -32,22 +32,23 @@ import app.collect.CollectImage
 import app.collect.CollectImageManager
 import app.collect.ImagesChange
 import io.reactivex.functions.Consumer
-import hooks.RxHooks
+import io.reactivex.plugins.RxJavaPlugins as RxHooks
 import app.util2.Utils
-import injection.Injector
+import navigation.Injector2 as Injector
 import logging.Logger2 as LogDispatcher
 import logging.Logger2
 import functionutils.RxDefaults
 import preview.ScreenSizeHelper
 import services.ServiceLocator
 import statusbar.StatusBarHelper
-import themes.ThemeColors
+import theme.ThemeUtils as ThemeColors
 import kotlin.Pair as Pair2
 import io.reactivex.android.schedulers.AndroidSchedulers
 import views.ViewExtensions
 import rxschedulers.IoSchedulers
 
 import com.evernote.android.bitmap.BitmapSize
+import com.evernote.util.ViewUtils as GalleryViewUtils
 import com.evernote.android.bitmap.cache.BitmapCache
 import com.evernote.android.bitmap.ui.GpuSizeView
 import com.evernote.android.collect.CollectManager
@@ -73,15 +74,15 @@ import kotlin.math.min
 class CollectGalleryFragment : Fragment() {
 
     private var context: Context? = null
-    private lateinit var activity: CollectGalleryActivity
+    internal lateinit var activity: CollectGalleryActivity
     private lateinit var pluralsProvider: PluralFormatter
 
-    private var recyclerView: SnappingRecyclerView? = null
-    private var adapter: GalleryAdapter? = null
+    @JvmField internal var recyclerView: SnappingRecyclerView? = null
+    @JvmField internal var adapter: GalleryAdapter? = null
     private var layoutManager: LinearLayoutManager? = null
 
     private var currentPosition = 0
-    private var pendingDeletedImages: ArrayList<PendingDeletedImage>? = null
+    internal var pendingDeletedImages: ArrayList<PendingDeletedImage>? = null
 
     private var ignoreBackgroundColor = 0
     private var saveBackgroundColor = 0
@@ -233,7 +234,7 @@ class CollectGalleryFragment : Fragment() {
         val collectManager = CollectManager.requireInstance()
         bitmapCache = collectManager.bitmapCache
         collectRepository = collectManager.imageList
-        images = ArrayList(collectRepository.activeImagesList)
+        images = ArrayList(collectRepository.getActiveImagesList())
     }
 
     internal inner class GalleryAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -262,8 +263,8 @@ class CollectGalleryFragment : Fragment() {
                     tmpBitmapWidth = 0
                     tmpBitmapHeight = 0
                 } else {
-                    tmpBitmapWidth = size.width()
-                    tmpBitmapHeight = size.height()
+                    tmpBitmapWidth = size.width
+                    tmpBitmapHeight = size.height
                 }
             }
 
@@ -418,7 +419,7 @@ class CollectGalleryFragment : Fragment() {
                         // A bitmap is reloaded larger only when the source really has more pixels.
                         // When the GPU maximum size is known, twice the cached size must also fit
                         // under it.
-                        if (cachedBitmap.width < requiredSize.width() || cachedBitmap.height < requiredSize.height()) {
+                        if (cachedBitmap.width < requiredSize.width || cachedBitmap.height < requiredSize.height) {
                             // only reload when the source image is larger than the cached bitmap
                             val wrapper = bitmapCache.getImageWrapper(image)
                             if (wrapper.width > cachedBitmap.width && wrapper.height > cachedBitmap.height) {
@@ -429,7 +430,7 @@ class CollectGalleryFragment : Fragment() {
                                     reloadDueToUnderSized = true
                                 }
                             }
-                        } else if (cachedBitmap.width > requiredSize.width() * 2 && cachedBitmap.height > requiredSize.height() * 2) {
+                        } else if (cachedBitmap.width > requiredSize.width * 2 && cachedBitmap.height > requiredSize.height * 2) {
                             reloadDueToOverSized = true
                         }
                     }
@@ -449,7 +450,7 @@ class CollectGalleryFragment : Fragment() {
                     }
                     if (resolutionUpdate != null) {
                         // The load is tracked in disposables, so onStop cancels it.
-                        val disposable = bitmapCache.loadScaledBitmapAsync(image, requiredSize.width(), requiredSize.height())
+                        val disposable = bitmapCache.loadBitmapAsync(image, requiredSize.width, requiredSize.height)
                                 .subscribe(BitmapLoadedConsumer(this, holder, resolutionUpdate), RxDefaults.ERROR_CONSUMER, RxDefaults.EMPTY_ACTION)
 
                         disposables!!.add(disposable)
@@ -551,6 +552,29 @@ class CollectGalleryFragment : Fragment() {
         }
     }
 
+    /**
+     * When the save or ignore overlay has filled the item, hands the decision on (save opens the
+     * image, ignore keeps it for undo) and unblocks the interactions that saveCurrent/ignoreCurrent
+     * blocked.
+     */
+    internal inner class OverlayAnimatorListener(
+        private val adapter: GalleryAdapter,
+        private val saved: Boolean,
+        private val holder: GalleryItemViewHolder
+    ) : android.animation.AnimatorListenerAdapter() {
+        override fun onAnimationEnd(animation: android.animation.Animator) {
+            if (this@CollectGalleryFragment.adapter !== adapter) {
+                return
+            }
+            if (saved) {
+                onSaveClicked(this@CollectGalleryFragment, holder.adapterPosition)
+            } else {
+                onIgnoreClicked(this@CollectGalleryFragment)
+            }
+            setInteractionsBlocked(false, 0, false)
+        }
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 539 is the request code used by launchFullscreen.
         if (requestCode != 539) {
@@ -582,7 +606,7 @@ class CollectGalleryFragment : Fragment() {
         saveBackgroundColor = ContextCompat.getColor(activity, R.color.collect_overlay_save_background)
 
         if (savedInstanceState == null) {
-            currentPosition = activity.initialPosition
+            currentPosition = activity.getInitialPosition()
         } else {
             currentPosition = savedInstanceState.getInt("CURRENT_POSITION", currentPosition)
             pendingDeletedImages = savedInstanceState.getParcelableArrayList("PENDING_DELETED_IMAGE")
@@ -625,7 +649,7 @@ class CollectGalleryFragment : Fragment() {
 
         // share() lets both subscriptions use a single upstream subscription, including one
         // reload.
-        val imageEvents = collectRepository.imagesObservable.mergeWith(collectRepository.reloadImages().toObservable()).share()
+        val imageEvents = collectRepository.getImagesObservable().mergeWith(collectRepository.reloadImages().toObservable()).share()
 
         // refresh the list; mode and rotation changes only update the current item
         disposables!!.add(imageEvents.observeOn(IoSchedulers.io())
@@ -803,7 +827,7 @@ class CollectGalleryFragment : Fragment() {
     override fun onViewStateRestored(savedInstanceState: Bundle?) {
         super.onViewStateRestored(savedInstanceState)
         // depending if view is restored we need to keep track of new item or already displayed item
-        val position = if (savedInstanceState == null) activity.initialPosition else getPosition()
+        val position = if (savedInstanceState == null) activity.getInitialPosition() else getPosition()
         lastPosition = position
         if (!isImageListEmpty) {
             scrollTo(boundedPosition(position), false, false)
@@ -821,7 +845,7 @@ class CollectGalleryFragment : Fragment() {
                 if (image != null) {
                     val collectImage = collectRepository.getImageAt(image.imageId.toInt())
                     if (collectImage != null) {
-                        collectRepository.setImageDecision(collectImage, MediaProcessorDecision.ACTIVE).execute()
+                        collectRepository.setImageDecision(collectImage, MediaProcessorDecision.ACTIVE).subscribe()
                     }
                 }
 
@@ -835,7 +859,7 @@ class CollectGalleryFragment : Fragment() {
                 }
 
                 // ignore null images
-                collectRepository.updateDecisions(ArrayList(images.filterNotNull()), MediaProcessorDecision.ACTIVE).run()
+                collectRepository.updateDecisions(ArrayList(images.filterNotNull()), MediaProcessorDecision.ACTIVE).subscribe()
             }
 
             pendingDeletedImages!!.clear()
@@ -891,7 +915,7 @@ class CollectGalleryFragment : Fragment() {
             activity.openImage(images[i])
         }
 
-        collectRepository.updateDecisions(images, MediaProcessorDecision.SAVED).toCompletable().subscribe {
+        collectRepository.updateDecisions(images, MediaProcessorDecision.SAVED).ignoreElements().subscribe {
             CollectManager.requireInstance().trackEvent(
                 CollectEvent(
                     "collect",
@@ -1003,13 +1027,14 @@ class CollectGalleryFragment : Fragment() {
     companion object {
         private val DECELERATE_INTERPOLATOR: Interpolator = AccelerateDecelerateInterpolator()
 
-        internal fun onImageRotated(fragment: CollectGalleryFragment, position: Int) {
+        @JvmStatic
+        fun onImageRotated(fragment: CollectGalleryFragment, position: Int) {
             if (fragment.adapter != null) {
                 val image = fragment.images[fragment.boundedPosition(position)]
                 val bitmap = fragment.bitmapCache.getCached(image)
                 if (bitmap == null) {
                     val disposable = fragment.bitmapCache.loadBitmapAsync(image)
-                            .subscribe(ImageRotatedConsumer(fragment, position), RxDefaults.ERROR_CONSUMER, RxDefaults.EMPTY_ACTION)
+                            .subscribe(ThumbnailLoadedConsumer(fragment, position), RxDefaults.ERROR_CONSUMER, RxDefaults.EMPTY_ACTION)
 
                     fragment.disposables!!.add(disposable)
                 } else {
@@ -1057,7 +1082,7 @@ class CollectGalleryFragment : Fragment() {
             // The recenter and refresh wait for both the change and remove animations to end.
             val time = fragment.changeDuration + fragment.recyclerView!!.itemAnimator!!.removeDuration
             fragment.recenterRecyclerView(time)
-            fragment.handler.postDelayed(RefreshRunnable(fragment), time)
+            fragment.handler.postDelayed(PositionUpdateRunnable(fragment), time)
         }
 
         internal fun scrollToPositionAnimated(fragment: CollectGalleryFragment, position: Int, animated: Boolean) {
@@ -1114,15 +1139,16 @@ class CollectGalleryFragment : Fragment() {
             }
         }
 
-        internal fun onModeChanged(fragment: CollectGalleryFragment, position: Int) {
+        @JvmStatic
+        fun onModeChanged(fragment: CollectGalleryFragment, position: Int) {
             if (fragment.adapter != null) {
                 val image = fragment.images[fragment.boundedPosition(position)]
                 val bitmap = fragment.bitmapCache.getCached(image)
                 if (bitmap == null) {
                     val bitmapSize = fragment.activity.getTargetBitmapSize(image)
 
-                    val disposable = fragment.bitmapCache.loadScaledBitmapAsync(image, bitmapSize.width(), bitmapSize.height())
-                            .subscribe(ModeImageLoadedConsumer(fragment, position), RxDefaults.ERROR_CONSUMER, RxDefaults.EMPTY_ACTION)
+                    val disposable = fragment.bitmapCache.loadBitmapAsync(image, bitmapSize.width, bitmapSize.height)
+                            .subscribe(PreviewLoadedConsumer(fragment, position), RxDefaults.ERROR_CONSUMER, RxDefaults.EMPTY_ACTION)
 
                     fragment.disposables!!.add(disposable)
                 } else {

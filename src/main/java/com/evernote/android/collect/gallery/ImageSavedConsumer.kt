@@ -13,7 +13,7 @@ import analytics.CollectEvent
  */
 internal class ImageSavedConsumer(private val fragment: CollectGalleryFragment) : Consumer<CollectImage> {
     override fun accept(image: CollectImage) {
-        Toast.makeText(fragment.galleryActivity, R.string.collect_image_saved_text, Toast.LENGTH_SHORT).show()
+        Toast.makeText(fragment.activity, R.string.collect_image_saved_text, Toast.LENGTH_SHORT).show()
         CollectManager.requireInstance().trackEvent(CollectEvent("save_item", when {
             // Screenshots are tracked as such whatever their mode.
             image.isScreenshot -> "screenshot"

@@ -12,15 +12,15 @@ internal class CacheablePathResolver(
         private val delegate: UriKeyMapper,
         cacheSize: Int = 16) : UriKeyMapper {
 
-    private val cache = object : LruCache<Uri, AtomicReference<String>>(cacheSize) {
+    private val cache = object : LruCache<Uri, AtomicReference<String?>>(cacheSize) {
         // LruCache calls create on a miss, so every lookup yields a value and the !! in toKey
         // cannot fail.
-        override fun create(key: Uri): AtomicReference<String>? {
+        override fun create(key: Uri): AtomicReference<String?>? {
             return AtomicReference(delegate.toKey(key))
         }
     }
 
-    override fun toKey(uri: Uri): String {
+    override fun toKey(uri: Uri): String? {
         return cache.get(uri)!!.get()
     }
 

@@ -1,7 +1,7 @@
 package com.evernote.android.media.processor
 
 import android.graphics.Bitmap
-import bitmap.BitmapHelper
+import imaging.BytesConverter as BitmapHelper
 import imaging.BitmapCompressor
 import io.reactivex.functions.Function
 
@@ -9,12 +9,12 @@ internal class ImageDownscaler(
     private val processor: MediaProcessor
 ) : Function<ByteArray, ByteArray> {
     override fun apply(t: ByteArray): ByteArray {
-        val helper = BitmapHelper.fromCompressedImageData(t)
+        val helper = BitmapHelper.fromBytes(t)
 
         // Images whose sample size for 2800 by 2800 exceeds 1 are decoded down and re-encoded as
         // JPEG at quality 90.
         val maxSize = 2800
-        val dim = helper.calculateSampleSize(
+        val dim = helper.getSampleSize(
             maxSize,
             maxSize,
             maxSize,
@@ -22,7 +22,7 @@ internal class ImageDownscaler(
         )
         // Large images are re-encoded at a reduced size.
         if (dim > 1) {
-            val bitmap = helper.getBitmap(
+            val bitmap = helper.decodeBitmap(
                 maxSize / 2,
                 maxSize / 2,
                 maxSize,

@@ -22,7 +22,7 @@ internal class ItemCreateMapper(
             uri,
             originalData,
             processedData,
-            result.docFeatures.tile,
+            result.docFeatures?.title,
             isScreenshot
         )
     }

@@ -1,8 +1,6 @@
 package com.evernote.android.media.processor
 
-import do_.a_2
-import io.reactivex.internal.operators.single.SingleFromCallable
-import java.util.concurrent.Callable
+import io.reactivex.Single
 
 /**
  * Builds the storage and drops incomplete items before the first use.
@@ -21,15 +19,13 @@ internal class LazyStorageFunction(private val processor: MediaProcessor) : () -
             sharedPreferencesStorage
         } else {
             // Off the worker thread the storage is created on the processing scheduler and awaited
-            a_2.l(
-                    SingleFromCallable(Callable {
-                        SharedPreferencesStorage(processor.context, processor.schedulerProvider).also {
-                            processor.removeIncompleteItems(it)
-                        }
-                    })
-            ).C(
-                    processor.processingScheduler
-            ).e().d() as SharedPreferencesStorage
+            Single.fromCallable {
+                SharedPreferencesStorage(processor.context, processor.schedulerProvider).also {
+                    processor.removeIncompleteItems(it)
+                }
+            }.subscribeOn(
+                    processor.schedulerProvider.scheduler
+            ).blockingGet()
         }
     }
 }

@@ -3,7 +3,8 @@ package com.evernote.android.media.processor
 import android.content.Context
 import android.net.Uri
 import android.util.Log
-import bitmap.BitmapHelper
+import com.evernote.android.edam.EdamClients
+import imaging.BytesConverter as BitmapHelper
 import io.reactivex.Completable
 import io.reactivex.Observable
 import io.reactivex.Scheduler
@@ -22,14 +23,12 @@ import java.security.MessageDigest
 class MediaProcessor(
     val context: Context,
     private val imageDir: File = File(context.filesDir, "collect_media_processor"),
-    private val pathResolver: UriKeyMapper = DefaultUriKeyMapper(context),
-    val schedulerProvider: MediaProcessorWorker = DefaultMediaProcessorWorker,
-    val processorFilter: (Uri, MediaProcessorItem) -> Boolean = DefaultProcessorFilter,
-    val screenshotDetector: (Uri) -> Boolean = DefaultScreenshotDetector
+    private val pathResolver: UriKeyMapper = FilePathResolver(context),
+    val schedulerProvider: MediaProcessorWorker = MediaProcessorWorker2,
+    val processorFilter: (Uri, MediaProcessorItem) -> Boolean = AcceptAllUriItemFilter,
+    val screenshotDetector: (Uri) -> Boolean = RejectAllUriFilter
 ) {
-    private val store: MediaProcessorStorage by lazy {
-        MediaProcessorStorage(context)
-    }
+    internal val store: MediaProcessorStorage by lazy(LazyStorageFunction(this))
 
     /**
      * Fails construction with IOException when the image directory is missing and cannot be
@@ -42,8 +41,8 @@ class MediaProcessor(
     }
 
     // Drops every item whose files are not all present in the image directory.
-    private fun removeIncompleteItems(storage: MediaProcessorStorage) {
-        storage.items.forEach { item ->
+    internal fun removeIncompleteItems(storage: MediaProcessorStorage) {
+        storage.getItems().forEach { item ->
             val files = imageDir.listFiles(ItemFileFilter(item))
             // A null listing means the directory could not be read; that also counts as
             // incomplete.
@@ -57,12 +56,12 @@ class MediaProcessor(
         uri: Uri,
         originalData: ByteArray,
         newData: ByteArray,
-        tile: String,
+        tile: String?,
         isScreenshot: Boolean
     ): MediaProcessorItem {
         // The MD5 of the unscaled input bytes becomes part of every file name for the item.
         val messageDigest = MessageDigest.getInstance("MD5")
-        val hash = hashToHex(messageDigest.digest(originalData))
+        val hash = EdamClients.hashToHex(messageDigest.digest(originalData))
 
         // An existing file for the uri holds the name to reuse; otherwise the hash is the name.
         val file = File(pathResolver.toKey(uri).orEmpty())
@@ -71,8 +70,8 @@ class MediaProcessor(
         } else {
             hash
         }
-        val imageTypeOld = BitmapHelper.fromCompressedImageData(originalData).imageWrapper.imageType
-        val imageTypeNew = BitmapHelper.fromCompressedImageData(newData).imageWrapper.imageType
+        val imageTypeOld = BitmapHelper.fromBytes(originalData).imageWrapper.format
+        val imageTypeNew = BitmapHelper.fromBytes(newData).imageWrapper.format
 
         // File names are name, then hash, then suffix, then extension; the filters below match on
         // these same parts.
@@ -119,7 +118,7 @@ class MediaProcessor(
             .map(ProcessUriFunction(this, uri))
             .onErrorReturn(ProcessErrorFunction(uri))
             .toList()
-            .doOnSuccess(RemoveUriConsumer(this, uri))
+            .doOnEvent(RemoveUriConsumer(this, uri))
     }
 
     data class ProgressUpdate(
@@ -161,7 +160,7 @@ class MediaProcessor(
 
     fun observeItems(): Single<List<MediaProcessorItem>> {
         return Single
-            .fromCallable { store.items }
+            .fromCallable { store.getItems() }
             .subscribeOn(scheduler)
             .observeOn(getNonBlockingScheduler())
     }
@@ -176,7 +175,7 @@ class MediaProcessor(
         // An empty list still emits one update at full progress so observers always receive a
         // result.
         if (uris.isEmpty()) {
-            return Observable.fromCallable { ProgressUpdate(1f, store.items, false) }
+            return Observable.fromCallable { ProgressUpdate(1f, store.getItems(), false) }
                 .subscribeOn(scheduler)
         }
 
@@ -189,12 +188,12 @@ class MediaProcessor(
                 val didNewItems = batch.any { it.isValid }
                 done += 1
                 // For example, with 4 uris the second finished batch reports 2 / 4 = 0.5.
-                ProgressUpdate(done / count.toFloat(), store.items, didNewItems)
+                ProgressUpdate(done / count.toFloat(), store.getItems(), didNewItems)
             }.observeOn(getNonBlockingScheduler())
     }
 
     fun processPendingUris(): Observable<ProgressUpdate> {
-        return Single.fromCallable { store.uris }
+        return Single.fromCallable { store.getUris() }
             .subscribeOn(scheduler)
             .flatMapObservable(::processUris)
     }

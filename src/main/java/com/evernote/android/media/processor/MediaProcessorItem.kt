@@ -13,7 +13,7 @@ data class MediaProcessorItem(
         get() = this != INVALID
 
     fun toPersistableString(): String {
-        return GsonHolder.getGson().toJson(this)!!
+        return GsonHolder.gson.toJson(this)!!
     }
 
     override fun compareTo(other: MediaProcessorItem): Int {
@@ -21,7 +21,8 @@ data class MediaProcessorItem(
     }
 
     companion object {
-        private val INVALID = MediaProcessorItem(
+        @JvmField
+        internal val INVALID = MediaProcessorItem(
             -1,
             "",
             "",

@@ -1,13 +1,13 @@
 package com.evernote.android.media.processor
 
-import tn.z_2
+import io.reactivex.Scheduler
 
 /**
  * Supplies the scheduler and the thread checks that storage uses for its single-thread rule.
  */
 interface MediaProcessorWorker {
 
-    fun getScheduler(): z_2
+    val scheduler: Scheduler
 
     fun isOnThread(): Boolean
 

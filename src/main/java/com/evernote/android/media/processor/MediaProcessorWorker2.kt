@@ -1,22 +1,21 @@
 package com.evernote.android.media.processor
 
 import android.os.HandlerThread
-import tn.z_2
-import vn.a_2
+import io.reactivex.Scheduler
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 internal object MediaProcessorWorker2 : MediaProcessorWorker {
 
     private val workerThread = HandlerThread("MediaProcessorWorker").apply { start() }
-    private val delegate: z_2 = a_2.a(workerThread.looper)
+    private val delegate: Scheduler = AndroidSchedulers.from(workerThread.looper)
 
-    override val scheduler: z_2
+    override val scheduler: Scheduler
         get() = delegate
 
-    override val isOnThread: Boolean
-        get() = Thread.currentThread() === workerThread
+    override fun isOnThread(): Boolean = Thread.currentThread() === workerThread
 
     override fun assertThread() {
-        if (!isOnThread) {
+        if (!isOnThread()) {
             throw IllegalStateException("Expected media processor worker thread, but is " + Thread.currentThread())
         }
     }

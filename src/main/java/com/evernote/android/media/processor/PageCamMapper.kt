@@ -23,12 +23,12 @@ internal class PageCamMapper(
                 // The engine works on the bytes in place, so data is passed along as the original
                 // only after this call.
                 instructor.processInPlace(data, ImageRotation.NOP)
-                val docResult = instructor.docResult
+                val docResult = instructor.getDocResult()
                 if (Logger2.isLoggable(Log.DEBUG, null)) {
-                    Logger2.log(Log.DEBUG, null, null, "Process uri $uri, type ${docResult.docType}, tile ${docResult.docFeatures.tile}, blank page ${docResult.docFeatures.isBlankPage}")
+                    Logger2.log(Log.DEBUG, null, null, "Process uri $uri, type ${docResult.docType}, title ${docResult.docFeatures?.title}, blank page ${docResult.docFeatures?.blankPage}")
                 }
                 // Photos and blank pages produce no processed image.
-                if (docResult.docType == DocumentType.PHOTO || docResult.docFeatures.isBlankPage) {
+                if (docResult.docType == DocumentType.PHOTO || docResult.docFeatures?.blankPage == true) {
                     // Null data marks the uri as producing no item in later stages.
                     Triple(docResult, null, null)
                 } else {

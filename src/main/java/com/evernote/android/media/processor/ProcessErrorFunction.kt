@@ -8,11 +8,10 @@ import io.reactivex.functions.Function as j_2
  * Error fallback for one uri: logs the failure and returns MediaProcessorItem.INVALID in place of
  * an item.
  */
-class ProcessErrorFunction(private val uri: Uri) : j_2<Any?, Any?> {
+class ProcessErrorFunction(private val uri: Uri) : j_2<Throwable, MediaProcessorItem> {
 
-    override fun apply(throwable: Any?): Any? {
-        // Throws ClassCastException if the input is not a Throwable.
-        Logger2.e(throwable as Throwable) { "Process uri $uri failed" }
+    override fun apply(throwable: Throwable): MediaProcessorItem {
+        Logger2.e(throwable) { "Process uri $uri failed" }
         return MediaProcessorItem.INVALID
     }
 }

@@ -3,7 +3,7 @@ package com.evernote.android.media.processor
 /**
  * Suffixes that separate the original and the new variant of a stored name.
  */
-internal enum class StorageSuffix(val suffix: String) {
+enum class StorageSuffix(val suffix: String) {
     ORIGINAL("_old"),
     NEW("_new")
 }

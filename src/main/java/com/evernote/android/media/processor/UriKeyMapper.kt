@@ -7,5 +7,5 @@ interface UriKeyMapper {
     /**
      * Turns a uri into a string key.
      */
-    fun toKey(uri: Uri): String
+    fun toKey(uri: Uri): String?
 }

@@ -1,7 +1,7 @@
 package com.evernote.android.multishotcamera.magic
 
 import app.auth.ServiceLevel
-import theme.resolveResourceId
+import theme.ThemeUtils.resolveResourceId
 import app.buildinfo.BuildChannel
 import app.inject.ComponentHolder
 import app.resource.lookup.SharingIntentHelper
@@ -46,7 +46,8 @@ import com.google.android.material.snackbar.BaseTransientBottomBar
 import com.google.android.material.snackbar.Snackbar
 import preview.ScreenSizeHelper
 import net.vrallev.android.task.TaskResult
-import stateless.Injector
+import navigation.Injector2
+import com.evernote.util.IntentNavigator
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -135,7 +136,7 @@ class MagicGalleryActivity : AppCompatActivity(), ChangeImageModeDialogFragment.
     lateinit var mReleaseType: BuildChannel
     private lateinit var mAppHelper: EvernoteAppHelper
     private var mDevOrCiBuild: Boolean = false
-    private lateinit var mStatelessAdapter: Injector
+    private lateinit var mStatelessAdapter: IntentNavigator
     private var mResultSuccess: Boolean = false
     private var mResultBusinessCard: Boolean = false
     private var mRotationCount: Int = 0
@@ -179,15 +180,13 @@ class MagicGalleryActivity : AppCompatActivity(), ChangeImageModeDialogFragment.
     val isPdfCreationSupported: Boolean
         get() = mAppHelper.isPdfCreationAllowed
 
-    override val resultType: ResultType
-        get() = mResultType
+    override fun getResultType(): ResultType = mResultType
 
     override val savePdfHelper: SavePdfHelper<MagicGalleryActivity>
         get() = mSavePdfHelper
 
-    override fun getComponent(): MagicCameraActivityComponent {
-        return mComponent
-    }
+    override val component: MagicCameraActivityComponent
+        get() = mComponent
     //endregion
 
     //region Activity callbacks
@@ -198,7 +197,7 @@ class MagicGalleryActivity : AppCompatActivity(), ChangeImageModeDialogFragment.
         ThemeValidator(this)
         mMagicIntent = intent.getParcelableExtra(EXTRA_MAGIC_INTENT)!!
         mImageContainer = MagicImageContainer.create(this)
-        mStatelessAdapter = Injector.Factory.create(this)
+        mStatelessAdapter = Injector2.get(this) as IntentNavigator
         mAppHelper = EvernoteAppHelper(this, mAppHelperCallback, ServiceLevel.BASIC, savedInstanceState,
                 mMagicIntent.isFromWidget)
 
@@ -329,7 +328,7 @@ class MagicGalleryActivity : AppCompatActivity(), ChangeImageModeDialogFragment.
         // Only on a fresh start, running PageCamTasks are pointed at this activity so their
         // results reach onImageProcessed.
         if (savedInstanceState == null) {
-            for (task in PageCamTask.getAll()) {
+            for (task in PageCamTask.all) {
                 task.replaceCallback(this)
             }
         }
@@ -342,7 +341,7 @@ class MagicGalleryActivity : AppCompatActivity(), ChangeImageModeDialogFragment.
         var grant: PermissionManager.Result = PermissionManager.getInstance().getPermissionResult(Permission.STORAGE, permissions, grantResults)
         // Storage grants are passed to the PDF helper only while it is waiting for that
         // permission.
-        if (mSavePdfHelper.isWaitingForStoragePermission()) {
+        if (mSavePdfHelper.isWaitingForStoragePermission) {
             mSavePdfHelper.exportPdfOnStoragePermissionGranted(grant)
         }
     }
@@ -643,7 +642,7 @@ class MagicGalleryActivity : AppCompatActivity(), ChangeImageModeDialogFragment.
         // check if we need a different activity to change to business card
         if (startActivity && mode === ImageMode.BUSINESS_CARD && !mAppHelper.isBusinessCardAllowed) {
             val fleIntent = FleBusinessCardActivity.createIntent(this, mMagicIntent)
-            AccountUtils.transferAccount(intent, fleIntent)
+            AccountUtils.switchAccountForIntent(intent, fleIntent)
             startActivityForResult(fleIntent, REQ_BUSINESS_CARD_FLE)
             return
         }
@@ -768,7 +767,7 @@ class MagicGalleryActivity : AppCompatActivity(), ChangeImageModeDialogFragment.
         val cameraIntent: Intent = mStatelessAdapter.createMagicCardscanIntent(this).apply {
             putExtras(businessCardIntent.bundle)
         }
-        AccountUtils.transferAccount(intent, cameraIntent)
+        AccountUtils.switchAccountForIntent(intent, cameraIntent)
         // Without animation options, card scan starts with no transition.
         if (options != null) {
             ActivityCompat.startActivityForResult(this, cameraIntent, REQ_CARD_SCAN, options.toBundle())
@@ -887,7 +886,7 @@ class MagicGalleryActivity : AppCompatActivity(), ChangeImageModeDialogFragment.
                 launchCardScan(resultImage)
             } else {
                 val fleBusinessCardActivity = FleBusinessCardActivity.createIntent(this, mMagicIntent)
-                AccountUtils.transferAccount(intent, fleBusinessCardActivity)
+                AccountUtils.switchAccountForIntent(intent, fleBusinessCardActivity)
                 startActivityForResult(fleBusinessCardActivity, REQ_BUSINESS_CARD_FLE)
             }
         }

@@ -7,6 +7,11 @@ import android.os.Parcelable;
 
 import androidx.annotation.Nullable;
 
+import com.evernote.android.pagecam.PageCamSmartTag;
+
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * How the camera was asked to start (from the widget, from OCR, which mode to force, ...). Travels as a Parcelable
  * in the {@link #EXTRA_MAGIC_INTENT} extra from the caller to the camera and on to its gallery. Made with
@@ -29,6 +34,10 @@ public class MagicIntent implements Parcelable {
     private final float mGalleryResolutionModifier;
     @Nullable
     private final int[] mTestImageIds;
+    private final boolean mForcePageCamTask;
+    private final boolean mForceScanBusinessCard;
+    @Nullable
+    private final List<PageCamSmartTag> mStaticStickers;
 
     private MagicIntent(Builder builder) {
         mFromWidget = builder.mFromWidget;
@@ -43,6 +52,9 @@ public class MagicIntent implements Parcelable {
         mLogRawQuad = builder.mLogRawQuad;
         mGalleryResolutionModifier = builder.mGalleryResolutionModifier;
         mTestImageIds = builder.mTestImageIds;
+        mForcePageCamTask = builder.mForcePageCamTask;
+        mForceScanBusinessCard = builder.mForceScanBusinessCard;
+        mStaticStickers = builder.mStaticStickers;
     }
 
     protected MagicIntent(Parcel in) {
@@ -58,6 +70,9 @@ public class MagicIntent implements Parcelable {
         mLogRawQuad = in.readInt() != 0;
         mGalleryResolutionModifier = in.readFloat();
         mTestImageIds = in.createIntArray();
+        mForcePageCamTask = in.readInt() != 0;
+        mForceScanBusinessCard = in.readInt() != 0;
+        mStaticStickers = in.createTypedArrayList(PageCamSmartTag.CREATOR);
     }
 
     /** @return the intent that opens the camera with this configuration */
@@ -127,6 +142,22 @@ public class MagicIntent implements Parcelable {
         return mTestImageIds;
     }
 
+    /** Every picture goes through the page engine, also when the mode would not need it. */
+    public boolean isForcePageCamTask() {
+        return mForcePageCamTask;
+    }
+
+    /** A picture taken in RAW mode is treated as a business card whatever the engine detects. */
+    public boolean isForceScanBusinessCard() {
+        return mForceScanBusinessCard;
+    }
+
+    /** Smart tags every RAW picture gets before the detected ones, or null. */
+    @Nullable
+    public List<PageCamSmartTag> getStaticStickers() {
+        return mStaticStickers;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -146,6 +177,9 @@ public class MagicIntent implements Parcelable {
         dest.writeInt(mLogRawQuad ? 1 : 0);
         dest.writeFloat(mGalleryResolutionModifier);
         dest.writeIntArray(mTestImageIds);
+        dest.writeInt(mForcePageCamTask ? 1 : 0);
+        dest.writeInt(mForceScanBusinessCard ? 1 : 0);
+        dest.writeTypedList(mStaticStickers);
     }
 
     public static final Creator<MagicIntent> CREATOR = new Creator<MagicIntent>() {
@@ -173,6 +207,9 @@ public class MagicIntent implements Parcelable {
         private boolean mLogRawQuad;
         private float mGalleryResolutionModifier = 1f;
         private int[] mTestImageIds;
+        private boolean mForcePageCamTask;
+        private boolean mForceScanBusinessCard;
+        private List<PageCamSmartTag> mStaticStickers;
 
         public Builder() {
         }
@@ -190,6 +227,9 @@ public class MagicIntent implements Parcelable {
             mLogRawQuad = intent.mLogRawQuad;
             mGalleryResolutionModifier = intent.mGalleryResolutionModifier;
             mTestImageIds = intent.mTestImageIds;
+            mForcePageCamTask = intent.mForcePageCamTask;
+            mForceScanBusinessCard = intent.mForceScanBusinessCard;
+            mStaticStickers = intent.mStaticStickers == null ? null : new ArrayList<>(intent.mStaticStickers);
         }
 
         public Builder setIsFromWidget(boolean fromWidget) {

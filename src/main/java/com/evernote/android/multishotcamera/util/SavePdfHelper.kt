@@ -9,7 +9,7 @@ import android.widget.Toast
 import androidx.annotation.MainThread
 import androidx.fragment.app.FragmentActivity
 
-import com.evernote.ui.LoginStatusCursor
+import rebind.LoginStatusCursor
 import rebind.PreloadHelper
 import rebind.RebindObserver
 import rebind.RxLifecycle
@@ -26,7 +26,16 @@ import com.evernote.android.multishotcamera.util.pdf.PdfFormat
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 
-import io.reactivex.disposables.c_2
+import io.reactivex.Completable
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
+import io.reactivex.functions.Action
+import io.reactivex.functions.Consumer
+import io.reactivex.internal.operators.completable.CompletableFromAction
+import io.reactivex.observers.DisposableCompletableObserver
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 
 import logging.Logger2
 
@@ -42,7 +51,7 @@ open class SavePdfHelper<T>(
     private val mVisibilityHelper = ActivityVisibilityHelper.get(mActivity)
     open val magicIntent: MagicIntent get() = mMagicIntent
 
-    private var mPdfCreationDisposable: c_2? = null
+    private var mPdfCreationDisposable: Disposable? = null
 
     private var mWaitingForStoragePermission = savedInstanceState?.getBoolean(EXTRA_IS_WAITING_FOR_PERMISSION, false) == true
     open val isWaitingForStoragePermission: Boolean get() = mWaitingForStoragePermission
@@ -52,7 +61,7 @@ open class SavePdfHelper<T>(
      * Never overwrites an existing file in the album: it appends " (1)", " (2)" and so on after
      * the full name until a free name is found.
      */
-    private fun exportPdfCompletable(): tn.a_2 = do_.a_2.h(io.reactivex.internal.operators.completable.f_2(xn.a_2 {
+    private fun exportPdfCompletable(): Completable = RxJavaPlugins.onAssembly(CompletableFromAction(Action {
         val magicImageContainer = MagicImageContainer.instance()
         val pdfFile = File(magicImageContainer.resultPdfFilePath)
         val albumDir = AddToGalleryTask.getAlbumStorageDir()
@@ -62,7 +71,7 @@ open class SavePdfHelper<T>(
             destFile = File(albumDir, pdfFile.name + " (" + num++ + ")")
         }
         FileUtils.copy(pdfFile, destFile)
-    })).u(eo.a_2.b())
+    })).subscribeOn(Schedulers.io())
 
     open fun onRebindObservable() {
         savePdf()
@@ -82,14 +91,14 @@ open class SavePdfHelper<T>(
 
         // A cached task survives activity recreation under this key; only when none exists is a
         // new A4 portrait PDF job started and cached.
-        val task = LoginStatusCursor.get(KEY_CREATE_PDF_CACHE)
+        val task: Observable<File> = LoginStatusCursor.get<File>(KEY_CREATE_PDF_CACHE)
                 ?: PdfCreationParams(PdfFormat.A4_VERTICAL)
-                        .create(mActivity).F().e()
-                        .f(RxLifecycle.cache(KEY_CREATE_PDF_CACHE, mActivity, true))
+                        .create(mActivity).toObservable()
+                        .compose(RxLifecycle.cache<File>(KEY_CREATE_PDF_CACHE, mActivity, true))
         mPdfCreationDisposable = task
-                .f(RxLifecycle.rebind(mActivity, TAG_CREATE_PDF, true))
-                .o(vn.a_2.b())
-                .u(xn.f_2<File> {
+                .compose(RxLifecycle.rebind<File>(mActivity, TAG_CREATE_PDF, true))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(Consumer<File> {
                     // The path is stored before the size check so later export or cleanup can find
                     // the file either way.
                     MagicImageContainer.instance().resultPdfFilePath = it.absolutePath
@@ -103,11 +112,11 @@ open class SavePdfHelper<T>(
                     } else {
                         mActivity.onPdfCreated(mActivity.getResultType())
                     }
-                }, xn.f_2<Throwable> { throwable ->
+                }, Consumer<Throwable> { throwable ->
                     Logger2.instance.log(6, null, throwable, null)
                     Toast.makeText(mActivity, R.string.amsc_pdf_creation_failed, Toast.LENGTH_SHORT).show()
                     mVisibilityHelper.dismissDialog("CreatePdfDialog")
-                }, zn.a_2.c)
+                }, Action { })
     }
 
     /**
@@ -140,9 +149,9 @@ open class SavePdfHelper<T>(
             }
         } else {
             exportPdfCompletable()
-                    .j(RxLifecycle.bindToLifecycle(mActivity))
-                    .o(vn.a_2.b())
-                    .b(object : io.reactivex.observers.a_2() {
+                    .compose(RxLifecycle.bindToLifecycle(mActivity))
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(object : DisposableCompletableObserver() {
                         override fun onComplete() {
                             exportPdfExit()
                         }
@@ -183,7 +192,7 @@ open class SavePdfHelper<T>(
 
     interface SavePdfAdapter : RebindObserver {
         fun getResultType(): ResultType
-        val savePdfHelper: SavePdfHelper<out SavePdfAdapter>
+        val savePdfHelper: SavePdfHelper<*>
         fun onPdfCreated(resultType: ResultType)
         override fun onRebindObservable(requestId: String)
     }

@@ -90,7 +90,7 @@ public class AppRaterTest extends BaseExperimentTest<AppRaterTest.AppRaterGroup>
                 TimeUtils.millisToDays(currentTimeMillis - lastVersionInstallTime) >= 7;
         final boolean moreThan3SessionInLastWeek = account.getSessionTracker().getNumberOfSessions(7) >= 3;
         final boolean moreThan30DaysSinceLogin = TimeUtils.millisToDays(currentTimeMillis - accountInfo.getLoginDate()) > 30;
-        final boolean hasMoreThan10Notes = accountInfo.getNumberOfNotes() > 10;
+        final boolean hasMoreThan10Notes = accountInfo.getNoteCount() > 10;
         // A message time of 0, meaning never shown, always counts as not shown for this version. A
         // time after the install time means the message was already shown for this version.
         final boolean hasNotBeenShownMessageForThisVersion =
@@ -121,8 +121,8 @@ public class AppRaterTest extends BaseExperimentTest<AppRaterTest.AppRaterGroup>
                     + TimeUtils.millisToDays(System.currentTimeMillis() - accountInfo.getLoginDate()), null);
             LOGGER.d("shouldEnableAppRaterMessage - moreThan30DaysSinceLogin = "
                     + moreThan30DaysSinceLogin, null);
-            LOGGER.d("shouldEnableAppRaterMessage - accountInfo.getNumberOfNotes() = "
-                    + accountInfo.getNumberOfNotes(), null);
+            LOGGER.d("shouldEnableAppRaterMessage - accountInfo.getNoteCount() = "
+                    + accountInfo.getNoteCount(), null);
             LOGGER.d("shouldEnableAppRaterMessage - hasMoreThan10Notes = "
                     + hasMoreThan10Notes, null);
             LOGGER.d("shouldEnableAppRaterMessage - MessageManager.getInstance().getTime(appRaterMessage) = "

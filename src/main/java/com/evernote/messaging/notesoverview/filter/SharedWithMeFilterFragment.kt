@@ -16,7 +16,6 @@ import com.evernote.messaging.notesoverview.SharedByListAdapter
 import com.evernote.ui.EvernoteFragment
 import com.evernote.util.KeyboardUtils
 import com.obnevio.evertask.R
-import com.obnevio.mindmap.BitUtils
 import functionutils.RxDefaults
 import services.ServiceLocator
 import io.reactivex.functions.Function
@@ -27,7 +26,7 @@ import kotlin.reflect.KProperty
 import kotlinx.android.synthetic.main.shared_with_me_filter_screen.*
 import io.reactivex.Scheduler
 import com.jakewharton.rxbinding2.view.RxView
-import rxbindinginternal.VoidToUnit
+import app.rx.UnitMapper
 import app.filter.SharedWithMeFilterComponentProvider
 import app.filter.SharedWithMeFilterResult
 
@@ -92,7 +91,7 @@ class SharedWithMeFilterFragment : EvernoteFragment() {
         // are set by onCreateView.
         val componentBuilder = ServiceLocator.ViewModelLocatorHolder.get(this,
                 SharedWithMeFilterComponentProvider::class.java)
-                .componentBuilder()
+                .getComponentBuilder()
         componentBuilder.fragment(this)
         componentBuilder.build().inject(this)
     }
@@ -159,7 +158,7 @@ class SharedWithMeFilterFragment : EvernoteFragment() {
 
         // Subscribed in onStart and disposed in onStop, so the list only updates while the
         // fragment is visible.
-        BitUtils.addDisposable(disposables, viewModel
+        disposables.add(viewModel
                 .observeState()
                 .observeOn(mainScheduler)
                 .subscribe({ state ->
@@ -168,18 +167,18 @@ class SharedWithMeFilterFragment : EvernoteFragment() {
                     // exist than are shown.
                     viewAllButton.visibility = if (state.showShowAllButton) View.VISIBLE else View.GONE
                 }, RxDefaults.ERROR_CONSUMER, RxDefaults.EMPTY_ACTION, RxDefaults
-                        .onSubscribe()))
+                        .getOnSubscribe()))
 
         // Each tap on "view all" is sent to the view model as an empty result, which switches it
         // to the full sender list.
-        BitUtils.addDisposable(disposables, RxView.clicks(viewAllButton)
-                .map(VoidToUnit)
+        disposables.add(RxView.clicks(viewAllButton)
+                .map(UnitMapper)
                 .map(ShowAllMapper)
                 .subscribe(viewModel))
     }
 
     override fun onStop() {
-        disposables.d()
+        disposables.clear()
 
         super.onStop()
     }

@@ -25,8 +25,8 @@ class SharedWithMeFilterViewModel(private val messageUtil: MessageUtil) : Observ
 
         // Starts with the default state so the screen has something before the first emission; UI
         // events are merged unbounded.
-        val foo: Observable2<SharedWithMeFilterState> = Observable2.merge(latestSenders.startWith(SharedWithMeFilterState.default()),
-                this.observeUiEvents()
+        val foo: Observable2<SharedWithMeFilterState> = Observable2.merge(latestSenders.startWith(SharedWithMeFilterState.EMPTY_STATE),
+                this.uiEvents()
                         .flatMap({
                             when (it) {
                                 is SharedWithMeFilterResult.SharedWithMeFilterResultEmpty -> loadState(this)
@@ -35,7 +35,7 @@ class SharedWithMeFilterViewModel(private val messageUtil: MessageUtil) : Observ
 
         val bar = foo
                 .doOnError(ErrorLogger)
-                .onErrorReturnItem(SharedWithMeFilterState.default())
+                .onErrorReturnItem(SharedWithMeFilterState.EMPTY_STATE)
 
         bindState(bar)
 

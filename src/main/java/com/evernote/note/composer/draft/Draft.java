@@ -2241,7 +2241,7 @@ public class Draft {
         int status = 0;
         try {
             if (autoSaver != null) {
-                if (!autoSaver.canSave()) {
+                if (!autoSaver.canSyncFromServer()) {
                     log.debug("saveIntermediateInternal()::Client said do not proceed");
                 }
             } else {
@@ -2271,7 +2271,7 @@ public class Draft {
                 reset();
             }
 
-            boolean bContentChanged = autoSaver.isContentChanged();
+            boolean bContentChanged = autoSaver.isSupported();
             log.debug("isContentChanged? " + bContentChanged);
             // The old storage size and adjustment are captured before fillMetaInfo overwrites the
             // note. They are needed later to compute deltas. For example, with oldStorage 1000,
@@ -2279,7 +2279,7 @@ public class Draft {
             // and the notebook grows by 1500 - 1000 = 500.
             long oldStorage = note.getStorageSize();
             long oldAdj = note.getStorageAdjustment();
-            autoSaver.fillMetaInfo(note);
+            autoSaver.addMetadata(note);
 
             // strip control characters from the content class app data
             final String contentClassAppData =
@@ -2396,7 +2396,7 @@ public class Draft {
                 tags = null;
             }
 
-            List<DraftResource> resources2 = autoSaver.getResources();
+            List<DraftResource> resources2 = autoSaver.getResources2();
 
             long size = -1;
             int numResources;
@@ -2615,7 +2615,7 @@ public class Draft {
                 // The finally block runs on every exit path, including the early returns for an
                 // exited draft and for bad app data keys, so the auto saver always learns the
                 // outcome and exitMessage reaches it.
-                autoSaver.onSaveFinished(exitMessage, savedGuid, done);
+                autoSaver.setAttributes(exitMessage, savedGuid, done);
                 AppIndexHelper.getInstance().update(account, savedGuid, note.isLinked());
                 this.finish(callback);
             } catch (Exception e) {

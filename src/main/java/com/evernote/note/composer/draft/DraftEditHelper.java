@@ -266,6 +266,12 @@ public class DraftEditHelper {
         }
     }
 
+    /** File name for a downloaded image: the hex digest of its URL. */
+    public static String urlToKey(String url, MessageDigest md) {
+        md.reset();
+        return EdamClients.bytesToHex(md.digest(EdamClients.stringToBytes(url)), false);
+    }
+
     public static String computeHash(String data, MessageDigest md) throws NoSuchAlgorithmException {
         // Resets the digest first, so a shared MessageDigest with leftover input still yields the
         // hash of data alone.

@@ -1340,7 +1340,7 @@ public class NoteDraft extends Draft
         String contentPath = getDraftPath2() + "/content.enml";
         String unsavedContentPath = getDraftPath2() + "/unsaved_content.enml";
         // Auto-saving is turned on again from the first committed edit.
-        autoSaver.setEnabled(true);
+        autoSaver.setDirty(true);
 
         try {
             // Validate the ENML and repair if necessary, but do not throw

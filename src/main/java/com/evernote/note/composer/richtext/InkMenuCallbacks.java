@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
 import app.broadcast.ContextResourcesKt;
-import pagestore.PageStoreFlags;
+import pagestore.PageStoreStatus;
 
 import com.evernote.client.tracker.Tracker;
 import com.evernote.eninkcontrol.ENInkControl;
@@ -93,7 +93,7 @@ class InkMenuCallbacks extends ToolbarManager.NullToolbarCallbacks {
 
                     // The check comes after the icon is set up, so the item is hidden whatever was
                     // shown on it.
-                    if (PageStoreFlags.isUnsupported()) {
+                    if (!PageStoreStatus.isEnabled()) {
                         item.setVisible(false);
                     }
                     break;
@@ -107,7 +107,7 @@ class InkMenuCallbacks extends ToolbarManager.NullToolbarCallbacks {
                         item.setIcon(R.drawable.vd_ink_cut);
                     }
 
-                    if (PageStoreFlags.isUnsupported()) {
+                    if (!PageStoreStatus.isEnabled()) {
                         item.setVisible(false);
                     }
                     break;
@@ -135,7 +135,7 @@ class InkMenuCallbacks extends ToolbarManager.NullToolbarCallbacks {
                         erasePageItem.setVisible(false);
                     }
 
-                    if (PageStoreFlags.isUnsupported()) {
+                    if (!PageStoreStatus.isEnabled()) {
                         item.setVisible(false);
                     }
                     break;

@@ -709,7 +709,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
         }
     }
 
-    override fun showFragment(fragment: EvernoteFragment?) {
+    override fun showFragment(fragment: EvernoteFragment) {
         if (fragment == null) return
         runCatching {
             val ft = supportFragmentManager.beginTransaction()

@@ -6,12 +6,13 @@ import com.evernote.task.model.Task;
 
 import java.util.Calendar;
 
+import io.reactivex.Observable;
 import io.reactivex.functions.Function;
 
 /**
  * Builds the new task from the input screen's state and hands it to the task creator.
  */
-class CreateTaskFunction implements Function<Boolean, Object> {
+class CreateTaskFunction implements Function<Boolean, Observable<Boolean>> {
     final TaskInputFragment fragment;
 
     CreateTaskFunction(TaskInputFragment taskInputFragment) {
@@ -19,7 +20,7 @@ class CreateTaskFunction implements Function<Boolean, Object> {
     }
 
     @Override // io.reactivex.functions.Function
-    public Object apply(Boolean hasTaskRule) throws Exception {
+    public Observable<Boolean> apply(Boolean hasTaskRule) throws Exception {
         Task.TaskBuilder taskBuilder = Task.newTask();
         taskBuilder.setGuid(this.fragment.newGuid);
         taskBuilder.setTaskListTitle(this.fragment.taskListTitle);
@@ -45,6 +46,6 @@ class CreateTaskFunction implements Function<Boolean, Object> {
                 taskBuilder.setDueTime(a_2.m(cal, 13, 0, 14, 0));
             }
         }
-        return this.fragment.taskCreator.createTask(taskBuilder.build());
+        return this.fragment.taskCreator.insert(taskBuilder.build());
     }
 }

@@ -17,7 +17,7 @@ class RuleDirtyFunction implements Function<Boolean, Observable> {
     public Observable apply(Boolean nextTask) throws Exception {
         if (nextTask.booleanValue()) {
             this.fragment.taskRule.dirty = 1;
-            return this.fragment.taskHelper.updateRule(this.fragment.taskRule);
+            return this.fragment.taskHelper.persistRule(this.fragment.taskRule);
         }
         return Observable.just(Boolean.FALSE);
     }

@@ -68,7 +68,7 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import logging.Logger2 as AppLogger
 import ai.NoteAccessHelper
-import notestate.NoteStateFlags
+import flags.SpaceRoleFlags
 import com.evernote.task.ui.widget.PriorityPopup
 import app.task.TaskRepository2 as TaskListRepository
 import app.task.TaskRepository
@@ -482,7 +482,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
               focusTimesConfig.items = arrayList
               focusTimesConfig.selectedIndex = selectedIndex
               focusTimesConfig.unit = getString(R.string.tomato_unit_minute)
-              focusTimesConfig.setCallback(FocusTimesCallback(this))
+              focusTimesConfig.callback = TomatoStartAction(TomatoClickListener(this@TaskDetailFragment))
             }
           }
           val focusTimesConfig = FocusTimesPickerDialog.FocusTimesConfig()
@@ -640,7 +640,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
 
   @MainThread
   private fun updateSyncStatus(noteStateMask: Int) {
-    if (NoteStateFlags.needsSync(noteStateMask)) {
+    if (SpaceRoleFlags.isSet(noteStateMask)) {
       syncStatusIcon!!.visibility = View.VISIBLE
     } else {
       syncStatusIcon!!.visibility = View.GONE
@@ -699,7 +699,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
           }
 
           if (task != null && task.hasRule()) {
-            return@Function ruleManager.getRule(task.ruleId)
+            return@Function ruleManager.getRuleByGuid(task.ruleId)
           }
 
           val rule = TaskRepeatRule()
@@ -779,12 +779,12 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
         originalRule!!.dirty = 1
         originalRule!!.clientUpdateTime = System.currentTimeMillis()
 
-        ruleManager.updateRule(originalRule!!)
+        ruleManager.persistRule(originalRule!!)
           .flatMap(Function<Boolean, Observable<*>> { _ -> task!!.ruleId = null; taskManager.saveTask(task!!) }
             , false, Integer.MAX_VALUE)
-          .B(Action { finishActivity() }).subscribe()
+          .doOnComplete(Action { finishActivity() }).subscribe()
       } else {
-        ruleManager.replaceRule(originalRule!!, rule!!, task!!)
+        ruleManager.saveRuleForTask(originalRule!!, rule!!, task!!)
           .flatMap(Function<Boolean, Observable<*>> { b ->
               if (b!!) {
                 task!!.ruleId = rule!!.ruleGuid
@@ -1074,6 +1074,9 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
   override fun onError(message: String?) {
   }
 
+  /** The task screen a focus-length choice belongs to (read by TomatoStartAction). */
+  class TomatoClickListener(@JvmField val fragment: TaskDetailFragment)
+
   companion object {
     @JvmField
     val DEFAULT_VALUE = 0
@@ -1125,7 +1128,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
     @JvmStatic
     fun onNoteSynced(f: TaskDetailFragment, note: TaskNote) {
       try {
-        val noteStateMask = f.account!!.noteManager().getNoteStateMask(note.noteGuid, f.account!!.noteManager().getNotebookGuid(note.noteGuid))
+        val noteStateMask = f.account!!.noteHelper().getNoteStateMask(note.noteGuid, f.account!!.noteHelper().isLinkedNote(note.noteGuid))
         AppLogger.debug("com.evernote.task.ui.fragment.TaskDetailFragment.handleSyncEvent noteStateMask is $noteStateMask")
         f.updateSyncStatus(noteStateMask)
       } catch (e: Exception) {

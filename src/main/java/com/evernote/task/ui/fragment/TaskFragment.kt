@@ -412,9 +412,8 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
         taskItemBinder!!.setShowListTitle(showTitle)
     }
 
-    override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory {
-        return super.getDefaultViewModelProviderFactory()
-    }
+    override val defaultViewModelProviderFactory: ViewModelProvider.Factory
+        get() = super.defaultViewModelProviderFactory
 
     fun refreshAdapter() {
         adapter.notifyDataSetChanged()

@@ -653,7 +653,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
                     if (!NullSafeStrings.isEmptyText(taskListId)) {
                         // The list title is loaded asynchronously, and LayoutStrategy applies it
                         // when the load completes.
-                        taskListLoader.getTaskByGuid(taskListId).subscribe(new LayoutStrategy(this, taskListId));
+                        taskListLoader.getTaskByGuid(taskListId).subscribe(new TaskListLoadCallback(this, taskListId));
                     }
                 }
                 break;
@@ -880,7 +880,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
     public void syncCompleteRefresh(SyncCompleteEvent event) {
         // After a sync, the current list is reloaded so a renamed list title is shown.
         String guid = taskListGuid;
-        taskListLoader.getTaskByGuid(guid).subscribe(new LayoutStrategy(this, guid));
+        taskListLoader.getTaskByGuid(guid).subscribe(new TaskListLoadCallback(this, guid));
     }
 
     @Override
@@ -975,9 +975,9 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
     static void submitTask(TaskInputFragment f) {
         long startTime = System.currentTimeMillis();
         Observable.just(f.taskRule.repeatStyle != 0)
-                .flatMap(new RepeatFlagMapper(f), false, Integer.MAX_VALUE)
-                .flatMap(new TaskSaveMapper(f), false, Integer.MAX_VALUE)
-                .subscribe(new TaskSaveObserver(f, startTime));
+                .flatMap(new RuleDirtyFunction(f), false, Integer.MAX_VALUE)
+                .flatMap(new CreateTaskFunction(f), false, Integer.MAX_VALUE)
+                .subscribe(new CreateTaskCallback(f, startTime));
     }
 
     private static void openAiDialog(TaskInputFragment f) {
@@ -1057,7 +1057,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
                     f.reminderType,
                     f.relatedNotes,
                     f.priority
-            ), 5).subscribe(new Notebook(f, result, finalStartTime));
+            ), 5).subscribe(new AiCreateTaskCallback(f, result, finalStartTime));
         }
     }
 

@@ -29,7 +29,7 @@ class TomatoStartAction implements Function1<Integer, Unit> {
         TomatoState tomatoState = local.getTomatoCurrentState();
         // A running session is shown as it is, and the chosen duration is ignored.
         if (local.getTomatoIsStartIng()) {
-            FocusActivity.start(this.listener.fragment.getContext(), tomatoState, local.getTask());
+            FocusActivity.Companion.start(this.listener.fragment.getContext(), tomatoState, local.getTask());
         } else {
             TomatoConfig remote = TomatoPrefsKt.getTomatoConfig();
             // The argument is in minutes and is stored as seconds, so 25 becomes 1500.

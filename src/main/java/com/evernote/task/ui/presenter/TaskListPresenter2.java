@@ -500,7 +500,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             @Override
             public void onComplete() {
                 TaskListPresenter2.this.refreshTaskList();
-                callback.onDone();
+                callback.onComplete();
             }
         });
     }

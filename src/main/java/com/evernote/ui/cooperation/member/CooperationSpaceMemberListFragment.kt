@@ -36,7 +36,7 @@ import java.util.Collections
 
 class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberListView {
 
-    private lateinit var presenter: VelviTraMemberPresenter
+    private lateinit var memberPresenter: VelviTraMemberPresenter
 
     private var adapter: CooperationSpaceMemberListAdapter?=null
     private var spaceId:String?=null
@@ -64,7 +64,7 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
                     ENAlertDialogBuilder(hostActivity).setTitle(R.string.cspace_confirm_quit_sharing)
                             .setMessage(R.string.cspace_confirm_quit_sharing_desc)
                             .setPositiveButton(getString(R.string.ok)) { _, _ ->
-                                presenter.updateMemberRole(spaceId, account.info().userId, object :
+                                memberPresenter.updateMemberRole(spaceId, account.info().userId, object :
                                         FailureCallback {
                                     override fun onCancel() {
                                         ToastUtils.showShortMessage(R.string.cspace_quit_share_space_ok)
@@ -75,7 +75,7 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
                                         mActivity.finish()
                                     }
 
-                                    override fun onError(a: ErrorHandler.ApiException?) {
+                                    override fun onError(a: ErrorHandler.ApiException) {
                                         ToastUtils.showShortMessage(R.string.cspace_quit_share_space_fail)
                                     }
                                 })
@@ -85,7 +85,7 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
                     ENAlertDialogBuilder(hostActivity).setTitle(R.string.cspace_confirm_stop_sharing)
                             .setMessage(R.string.cspace_confirm_stop_sharing_desc)
                             .setPositiveButton(getString(R.string.cspace_confirm_stop_sharing_confirm)) { _, _ ->
-                                presenter.deleteSpace(spaceId, object : FailureCallback {
+                                memberPresenter.deleteSpace(spaceId, object : FailureCallback {
                                     override fun onCancel() {
                                         mActivity.onBackPressed()
                                         ToastUtils.showShortMessage(R.string.cspace_stop_share_space_succss)
@@ -141,10 +141,10 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
                 // Each row is enabled from its own option state, independently of the text and
                 // icon enabled flags set above.
                 when (position) {
-                    0 -> row.isEnabled = optionStates.fullEnabled
-                    1 -> row.isEnabled = optionStates.canEditEnabled
-                    2 -> row.isEnabled = optionStates.viewEnabled
-                    3 -> row.isEnabled = optionStates.removeEnabled
+                    0 -> row.isEnabled = showAll.canEditAndInvite
+                    1 -> row.isEnabled = showAll.canEdit
+                    2 -> row.isEnabled = showAll.canView
+                    3 -> row.isEnabled = showAll.canRemove
                 }
                 return row
             }
@@ -163,14 +163,14 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
         betterRemoveAllDialogs()
         // The presenter's copy is assigned so that sorting in the adapter's setter does not
         // reorder the list passed in.
-        adapter!!.members = presenter.copyMembers(list)
+        adapter!!.members = memberPresenter.copyMembers(list)
         // The count shown comes from the loaded list, which must not be null here.
-        shareCountText.text = formatter.format(R.string.cspace_space_member_count,"N",list.size.toString())
+        shareCountText.text = viewModel.format(R.string.cspace_space_member_count,"N",list.size.toString())
     }
 
     override fun onMembersLoaded(list: MutableList<NewSharingPresenter.SharingMember>?) {
         // Reloads the space's own member list after the base sharing flow reports a change.
-        presenter.loadSpaceMembers(spaceId)
+        memberPresenter.loadSpaceMembers(spaceId)
         Tracker.trackEvent("SPACE", "Share_Note_Page", "Remove_Member_Success", null)
     }
     override fun onPermissionSelected(position: Int, newPermission: Int) {
@@ -179,7 +179,7 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
         // A request is sent only when the chosen level differs from the member's current level, so
         // picking the same entry again does nothing.
         if (VelviTraMemberPresenter.mapMemberStatus(member.role) != newPermission){
-            presenter.modifyMember(spaceId,java.lang.Integer.parseInt(member.userIdValue),role,object :
+            memberPresenter.modifyMember(spaceId,java.lang.Integer.parseInt(member.userIdValue),role,object :
                 FailureCallback{
                 override fun onCancel() {
                     // Role 8 is the result of choosing removal, so its success and failure
@@ -191,7 +191,7 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
                     loadMembers()
                 }
 
-                override fun onError(a: ErrorHandler.ApiException?) {
+                override fun onError(a: ErrorHandler.ApiException) {
                     ToastUtils.showShortMessage(if (role == 8) R.string.cspace_remove_member_fail else R.string.cspace_update_role_fail)
                 }
             })
@@ -205,7 +205,7 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
     override fun loadMembers() {
         // Shows a progress dialog that showMembers dismisses when the list comes back.
         showProgressDialog4()
-        presenter.loadSpaceMembers(spaceId)
+        memberPresenter.loadSpaceMembers(spaceId)
     }
 
     override fun setupRecyclerView() {
@@ -213,7 +213,7 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
         recyclerView.adapter=adapter
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The space id must be in the arguments before the base class builds the view, since
         // presenter calls use it.
         spaceId = arguments!!.getString("EXTRA_SPACE_ID")
@@ -221,7 +221,7 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
         return super.onCreateView(inflater, container, savedInstanceState)
     }
 
-    override fun onOptionsItemSelected(item: MenuItem?): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if(item?.itemId==R.id.velvitra_stop_share_space){
             if (isSpaceOwner){
                 Tracker.trackEvent("SPACE", "Space_Member_Page", "Click_Stop_Sharing", null)
@@ -257,11 +257,11 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
     }
 
     override fun initPresenter() {
-        presenter= VelviTraMemberPresenter(this)
+        memberPresenter = VelviTraMemberPresenter(this)
         // Ownership is fetched asynchronously; until it arrives isSpaceOwner stays false and the
         // screen acts as for a plain member.
-        presenter.isSpaceMember(spaceId,object :ApiCallback{
-            override fun onEvent(vararg results: Any) {
+        memberPresenter.isSpaceMember(spaceId,object :ApiCallback{
+            override fun onEvent(vararg results: Any?) {
                 // The first result is read as a Boolean telling whether this user owns the space.
                 isSpaceOwner=results[0] as Boolean
             }

@@ -148,7 +148,7 @@ class CooperationSpaceRenameFragment : EvernoteDialogFragment() {
      */
     override fun onPause() {
         hideKeyboard()
-        hostActivity.startActivityForResult(hostActivity.intent, 0)
+        mActivity.startActivityForResult(mActivity.intent, 0)
 
         super.onPause()
     }

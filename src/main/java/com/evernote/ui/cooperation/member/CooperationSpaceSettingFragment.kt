@@ -67,9 +67,8 @@ class CooperationSpaceSettingFragment : ProfileShareLinkSettingFragment() {
     }
 
 
-    override fun getTitleResId(): Int {
-        return R.string.cspace_setting
-    }
+    override val titleResId: Int
+        get() = R.string.cspace_setting
 
     override fun fetchLinkSettings() {
 
@@ -152,19 +151,19 @@ class CooperationSpaceSettingFragment : ProfileShareLinkSettingFragment() {
         rootView.findViewById<View>(R.id.profile_stop_share).setVisibility(if (showAllSettings) View.VISIBLE else View.GONE)
     }
 
-    override fun onClick(view: View?) {
+    override fun onClick(view: View) {
         // Edit radios pass PrivilegeLevel values 1, 3 and 2. Share radios send join-permission
         // codes 2, 0 and 1, which match selectPrivilegeRadio's 0 = public, 1 = request, other =
         // private.
-        when (view!!.id) {
+        when (view.id) {
             R.id.profile_edit_link_private, R.id.profile_edit_link_private_radio -> {
-                updateEditFragment(PrivilegeLevel.fromValue(1))
+                updateEditFragment(PrivilegeLevel.fromValue(1).value)
             }
             R.id.profile_edit_link_public, R.id.profile_edit_link_public_radio -> {
-                updateEditFragment(PrivilegeLevel.fromValue(3))
+                updateEditFragment(PrivilegeLevel.fromValue(3).value)
             }
             R.id.profile_edit_link_request, R.id.profile_edit_link_request_radio -> {
-                updateEditFragment(PrivilegeLevel.fromValue(2))
+                updateEditFragment(PrivilegeLevel.fromValue(2).value)
             }
             R.id.profile_share_link_private, R.id.profile_share_link_private_radio -> {
                 changeSharePrivilege(2)
@@ -237,7 +236,7 @@ class CooperationSpaceSettingFragment : ProfileShareLinkSettingFragment() {
 
 
     private fun buildQuitDialog(): Dialog {
-        return ENAlertDialogBuilder(hostActivity)
+        return ENAlertDialogBuilder(mActivity)
                 .setTitle(R.string.cspace_confirm_quit_sharing)
                 .setMessage(R.string.cspace_confirm_quit_sharing_desc)
                 .setPositiveButton(getString(R.string.cspace_confirm_quit_sharing_continue), object : DialogInterface.OnClickListener {

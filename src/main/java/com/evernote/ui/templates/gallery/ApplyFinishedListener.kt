@@ -19,7 +19,7 @@ class ApplyFinishedListener(private val fragment: TemplateGalleryFragment) :
                 success,
                 errorInfo
             )
-        ).x()
+        ).subscribe()
         if (success) {
             // Navigation is posted to the main thread because this callback may arrive on another
             // thread.

@@ -12,7 +12,7 @@ internal class EventResponseConsumer<T : Any>(private val fragment: TemplateGall
     override fun accept(t: T) {
         val response = t as ActionNotificationResponse
         fragment.bridge
-            .sendEvent(
+            .sendCommand(
                 EventTemplate.ActionNotificationTemplate, fragment.eventParser.toMessage(response)
             ).subscribe()
     }

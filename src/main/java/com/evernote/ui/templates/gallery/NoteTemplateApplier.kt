@@ -62,7 +62,7 @@ class NoteTemplateApplier(private val notebookGuid: String, notes: JSONArray, pr
      */
     private fun applyNote(model: TemplateNoteModel, space: SpaceArgument?, noteGuid: String?, skipAutoSync: kotlin.Boolean) {
         val source = EnmlFileWriter.writeEnmlToFile(model.content)
-        RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.e_2(source, object : Consumer<Uri?> {
+        source.doOnSuccess(object : Consumer<Uri?> {
             override fun accept(noteUri: Uri?) {
                 if (noteUri == null) {
                     applyNextNote(space)
@@ -92,7 +92,7 @@ class NoteTemplateApplier(private val notebookGuid: String, notes: JSONArray, pr
                     }
                 }
             }
-        })).doOnError { applyNextNote(space) }.subscribe()
+        }).doOnError { applyNextNote(space) }.subscribe()
     }
 
     /**
@@ -118,7 +118,7 @@ class NoteTemplateApplier(private val notebookGuid: String, notes: JSONArray, pr
                 // A local placeholder with a fresh guid is stored first, and the note is saved
                 // under that same guid only after the insert emits.
                 val placeHolder = VelviTraNote(noteGuid, space.spaceNotebookGuid, space.spaceGuid, false, 0, true)
-                VelviTraNoteStore().insert(placeHolder).y0(Schedulers.a()).subscribe(object : Consumer<kotlin.Boolean?> {
+                VelviTraNoteStore().insert(placeHolder).subscribeOn(Schedulers.io()).subscribe(object : Consumer<kotlin.Boolean?> {
                     override fun accept(success: kotlin.Boolean?) {
                         applyNote(model, space, noteGuid, isLastNote)
                     }

@@ -53,7 +53,7 @@ class PersonalTemplateApplier constructor(private val account: BaseAccount) {
         }
 
         val source = EnmlFileWriter.writeEnmlToFile(event.content).doOnError(ErrorLogConsumer())
-        saveDisposable = RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.e_2(source, object : Consumer<Uri?> {
+        saveDisposable = source.doOnSuccess(object : Consumer<Uri?> {
             @Throws(Exception::class)
             public override fun accept(contentUri: Uri?) {
                 if (contentUri == null) {
@@ -64,12 +64,12 @@ class PersonalTemplateApplier constructor(private val account: BaseAccount) {
                 } else if (isSpaceBacked) {
                     // ensure the note placeholder is stored before creating the note.
                     val notePlaceHolder = VelviTraNote(spaceId, data.spaceNotebookGuid, data.spaceGuid, false, 0, true)
-                    VelviTraNoteStore().insert(notePlaceHolder).y0(Schedulers.a()).subscribe(PersonalTemplateRetryConsumer(this@PersonalTemplateApplier, contentUri, context, spaceId, data, event, callback), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    VelviTraNoteStore().insert(notePlaceHolder).subscribeOn(Schedulers.io()).subscribe(PersonalTemplateRetryConsumer(this@PersonalTemplateApplier, contentUri, context, spaceId, data, event, callback), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 } else {
                     applyTemplate(context, spaceId, data, contentUri, event, callback)
                 }
             }
-        })).subscribe()
+        }).subscribe()
     }
 
     @Throws(Exception::class)
@@ -89,13 +89,13 @@ class PersonalTemplateApplier constructor(private val account: BaseAccount) {
     private inner class PersonalNoteCallback internal constructor(private val contentUri: Uri, private val title: String?, private val source: String?, private val callback: ApplyResultCallback) : DefaultDraftSource() {
         private var isApplied = false
 
-        override fun getSourceUri(): Uri? {
+        override fun getContentUri(): Uri? {
             return contentUri
         }
 
         override fun addMetadata(info: MetaInfo?) {
             if (title != null && info != null) {
-                info.setTitle2(title)
+                info.setTitle(title)
             }
             if (source != null) {
                 info?.setSource(source)

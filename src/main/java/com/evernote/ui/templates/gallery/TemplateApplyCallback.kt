@@ -25,7 +25,7 @@ class TemplateApplyCallback(private val fragment: TemplateGalleryFragment) : Tem
         // The finished event is dispatched on every result, success or failure, before any
         // navigation. The error info always carries code 1 and the given message, which may be
         // null.
-        fragment.commandDispatcher2.dispatch(ApplyTemplatesFinishedArgument(success, ApplyTemplatesFinishedErrorInfo(1, errorMessage))).subscribe()
+        fragment.commandDispatcher.sendPayload(ApplyTemplatesFinishedArgument(success, ApplyTemplatesFinishedErrorInfo(1, errorMessage))).subscribe()
         if (success) {
             // Navigation touches fragment UI, so it is posted to the main handler rather than run
             // on the callback's thread.
@@ -45,13 +45,12 @@ class TemplateApplyCallback(private val fragment: TemplateGalleryFragment) : Tem
                     applyResult.notebookGuid?.let {
                         val account = AppComponents.defaultAccount()
                         val homeRxBusBean = HomeRxBusBean()
-                        homeRxBusBean.setNotebookGuid(it)
-                        homeRxBusBean.setIntent(
+                        homeRxBusBean.notebookGuid = it
+                        homeRxBusBean.intent =
                             account.intentFactory().notebookIntent(
                                 it,
                                 applyResult.notebookName
                             )
-                        )
                         RxBus.getInstance().post(homeRxBusBean)
                     }
                 } else if (applyResult is TemplateSpaceApplyResult) {

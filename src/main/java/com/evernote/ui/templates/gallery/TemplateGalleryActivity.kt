@@ -121,6 +121,69 @@ class TemplateGalleryActivity : EvernoteFragmentActivity() {
         }
 
         /**
+         * Opens the gallery for the note being edited with the given editor type (request 1002).
+         * A note that is not saved yet is known by its draft guid.
+         */
+        @JvmStatic
+        fun launchWithEditor(
+            fragment: EvernoteFragment,
+            noteGuid: String?,
+            draftGuid: String?,
+            isLocalNote: Boolean,
+            templateType: EditorType,
+            isTaskNote: Boolean
+        ) {
+            fragment.startActivityForResult(
+                buildIntent(
+                    fragment.mActivity,
+                    NoteData(noteGuid ?: draftGuid ?: "", null, !isLocalNote && !isTaskNote, isEdit = true),
+                    templateType = templateType,
+                    launchFromNote = true,
+                    promo = false,
+                    seriesId = "",
+                    subSeriesId = "",
+                    templateId = ""
+                ),
+                1002
+            )
+        }
+
+        /**
+         * Opens the plain gallery (no editor type) for the note being edited, in its notebook
+         * (request 1002). A note that is not saved yet is known by its draft guid.
+         */
+        @JvmStatic
+        fun launch(
+            fragment: EvernoteFragment,
+            noteGuid: String?,
+            draftGuid: String?,
+            notebookGuid: String?,
+            toolbar: android.view.View?,
+            isNewNote: Boolean,
+            saveToRecents: Boolean,
+            isTaskNote: Boolean
+        ) {
+            fragment.startActivityForResult(
+                buildIntent(
+                    fragment.mActivity,
+                    NoteData(
+                        (if (isNewNote) draftGuid else noteGuid) ?: "",
+                        notebookGuid,
+                        saveToRecents && !isTaskNote,
+                        isEdit = !isNewNote
+                    ),
+                    templateType = EditorType.NONE,
+                    launchFromNote = true,
+                    promo = false,
+                    seriesId = "",
+                    subSeriesId = "",
+                    templateId = ""
+                ),
+                1002
+            )
+        }
+
+        /**
          * Always opens the SUPERNOTE editor type. Here isHTMLOnboardPromo is stored as
          * launchFromNote, and the activity does not forward that to the fragment.
          */

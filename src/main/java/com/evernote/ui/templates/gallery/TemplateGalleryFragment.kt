@@ -26,6 +26,7 @@ import com.evernote.android.ce.event.FormDialogResponse
 import com.evernote.android.ce.event.OptionsPopupResponse
 import com.evernote.android.ce.event.SnackbarActionNotificationFactory
 import com.evernote.android.ce.formdialogrequest.FormDialogRequestActivity
+import com.evernote.android.ce.javascript.bridge.BridgeMessage
 import com.evernote.android.ce.javascript.bridge.CeJsBridgeAdapter
 import com.evernote.android.ce.javascript.bridge.EditorUrlBuilder
 import com.evernote.android.ce.javascript.initializers.NoteData
@@ -105,7 +106,7 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsCallback, ConfirmAler
     internal lateinit var bridge: CeJsBridgeAdapter
     private lateinit var component: TemplateGalleryComponent
     private lateinit var actionNotificationPipeline: ActionNotificationPipeline
-    private lateinit var commandDispatcher: TemplateEventResponder
+    internal lateinit var commandDispatcher: TemplateEventResponder
 
     /**
      * Request code 521 matches the one used to start FormDialogRequestActivity in handleEvent; a
@@ -156,7 +157,7 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsCallback, ConfirmAler
             logi { "current template type is $templateType, isLaunchedFromNote = $launchFromNote" }
             templateJsInfoProvider = EditorUrlBuilder(templateType, promo, seriesId, subSeriesId, templateId)
 
-            val builder = ComponentRegistry.get(this, TemplateGalleryComponentProvider::class.java).templateGalleryComponentBuilder()
+            val builder = ComponentRegistry.get(this, TemplateGalleryComponentProvider::class.java).builder2()
             builder.fragment(this)
             builder.noteData(noteData)
             component = builder.build()
@@ -233,9 +234,9 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsCallback, ConfirmAler
     override fun onStart() {
         super.onStart()
         // 连接 web 页面 JsBridge
-        lifecycleDisposables += Observable.merge(bridge.observeJsMessages(), bridge.observeJsEvents())
-            .map { TemplateGalleryEvent.BridgeMessageReceived(it) }
-            .subscribeWith(viewModel)
+        lifecycleDisposables += Observable.merge<BridgeMessage>(bridge.observeNotifications(), bridge.observeEvents())
+            .map<TemplateGalleryAction> { TemplateGalleryAction.HandleJsRequest(it) }
+            .subscribe(viewModel)
 
         // State is observed on the main thread because handleEvent starts activities and shows
         // dialogs.
@@ -255,24 +256,24 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsCallback, ConfirmAler
         super.onViewCreated(view, savedInstanceState)
         // The bridge and command dispatcher are created only here, so onBackPressed,
         // onActivityResult and the dialog callbacks must not run before the view exists.
-        component.ceWebViewComponentBuilder().apply {
+        component.getBuilder().apply {
             /*
              * web view container
              */
-            webView(templates_web_view_container)
+            setWebView(templates_web_view_container)
 
             /*
              * js url
              */
-            url(viewModel.getTemplateUrl(ThemeUtils.isDarkMode(), templateType))
+            setSetup(viewModel.createEditorSetup(promo, templateType))
 
             /*
              * JS environment info
              */
-            jsInfoProvider(templateJsInfoProvider)
+            setBridge(templateJsInfoProvider)
 
             // 设置 web 对应的 JS Bridge 通路
-            val jsBridgeAdapter = build().jsBridgeAdapter
+            val jsBridgeAdapter = build().getJsBridgeAdapter()
             // The adapter observes the fragment lifecycle so the web bridge follows start and stop
             // along with the subscriptions in onStart.
             lifecycle.addObserver(jsBridgeAdapter)
@@ -309,11 +310,15 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsCallback, ConfirmAler
 
     override fun onOptionSelected(dialogId: String, option: OptionsPopupOption) {
         val response = OptionsPopupResponse(dialogId, option.id)
-        bridge.dispatchEvent(EventTemplate.OptionsPopupSelected, eventParser.toMessage(response)).subscribe()
+        bridge.sendCommand(EventTemplate.OptionsPopupTemplate, eventParser.toMessage(response)).subscribe()
     }
 
-    private fun handleEvent(action: CeAction) {
+    private fun handleEvent(action: CeAction?) {
         when (action) {
+            null, CeAction.NoCeActions -> {
+                // no editor request pending
+            }
+
             is CeAction.OpenLink -> {
                 try {
                     // The flag marks the view intent as coming from the app; a device with no

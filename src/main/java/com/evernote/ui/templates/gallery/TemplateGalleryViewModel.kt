@@ -83,7 +83,7 @@ class TemplateGalleryViewModel(
 
         // The URL is read once, when the streams are set up. Source changes after that are not
         // picked up.
-        val webViewUrl = editorManager.currentSource().fileUrl
+        val webViewUrl = editorManager.currentEditor.fileUrl
         val urlEvents = isUsingWebUrlSource()
             .flatMap { isWebUrlConfigured ->
                 if (isWebUrlConfigured) {
@@ -127,12 +127,12 @@ class TemplateGalleryViewModel(
     private fun CeEvent.toCeAction(): TemplateGalleryState.CeAction? = when (this) {
         is OptionsPopupRequest -> TemplateGalleryState.CeAction.OptionsPopup(this)
         is ActivateAppCeEvent -> TemplateGalleryState.CeAction.ActivateApp(this)
-        is FormDialogRequest -> TemplateGalleryState.CeAction.FormDialog(this)
-        is ActionNotificationRequest -> TemplateGalleryState.CeAction.ActionNotification(this)
+        is FormDialogRequest -> TemplateGalleryState.CeAction.DialogRequest(this)
+        is ActionNotificationRequest -> TemplateGalleryState.CeAction.NotificationRequest(this)
         is ConfirmAlertRequest -> TemplateGalleryState.CeAction.ConfirmAlert(this)
         is CloseSuperTemplateEvent -> TemplateGalleryState.CeAction.CloseSuperTemplate(this)
         is SuperTemplatePayWallEvent -> TemplateGalleryState.CeAction.SuperTemplatePayWall(this)
-        is UpdateTemplateFormDialogEvent -> TemplateGalleryState.CeAction.FormDialog(
+        is UpdateTemplateFormDialogEvent -> TemplateGalleryState.CeAction.DialogRequest(
             FormDialogRequest(
                 isModal,
                 titleText,
@@ -242,7 +242,7 @@ class TemplateGalleryViewModel(
         if (refreshAccount.info().isRefreshNeeded()) {
             refreshAccount.refresh()
         }
-        return TalroLinSetupFactory.instance.createSetup(
+        return TalroLinSetupFactory.createSetup(
             false,
             false,
             false,
@@ -274,7 +274,7 @@ class TemplateGalleryViewModel(
      * Emits whether the latest CE has to be downloaded before the template web view is loaded.
      */
     private fun isUsingWebUrlSource() = Observable.just(
-        editorManager.currentSource() == CeSource.CE_UNO_DOWNLOAD_LATEST &&
-            releaseType.isInternalBuild()
+        editorManager.currentEditor == CeSource.CE_UNO_DOWNLOAD_LATEST &&
+            releaseType.isInternalBuild
     )
 }

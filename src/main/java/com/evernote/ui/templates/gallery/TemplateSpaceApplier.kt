@@ -86,7 +86,7 @@ class TemplateSpaceApplier(val account: BaseAccount) {
                 if (Logger.instance.isLoggable(Log.INFO, null)) {
                     Logger.instance.log(Log.INFO, null, null, "Request server to create space and space notebooks")
                 }
-                SpaceRequest.instance.createSpaceWithNotebooks(spaceTitle, namesInSpace)
+                SpaceRequest.getInstance()!!.createSpaceWithNotebooks(spaceTitle, namesInSpace)
                     .subscribe({ createSpaceResult ->
                         try {
                             // A null result or missing fields become empty strings rather than

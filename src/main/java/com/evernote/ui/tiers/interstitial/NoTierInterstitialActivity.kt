@@ -25,7 +25,6 @@ import com.evernote.messages.MessageCard
 import com.evernote.messages.InterstitialUiEvent
 import com.evernote.util.MemoryUtils
 import com.obnevio.evertask.R
-import com.obnevio.mindmap.BitUtils
 import app.auth.ServiceLevel
 import kotlin.properties.ReadOnlyProperty
 import kotlin.reflect.KProperty
@@ -89,7 +88,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
         // Outputs are disposed with the activity, so the subscription does not outlive it. The
         // variant card switches to the two-button price layout. The plain card hides the
         // simplified buttons and the close icon and keeps the single continue button.
-        BitUtils.disposeOnDestroy(disposables, getViewModel().observeState().subscribe { messageCard ->
+        disposables.add(getViewModel().observeState().subscribe { messageCard ->
             when (messageCard.action) {
                 MessageCard.MessageAction.SHOW_INTERSTITIAL_VARIANT -> {
                     setupPrices()

@@ -57,7 +57,7 @@ object PaywallInfoStore {
 		}.onSuccess {
 			val manager = AppComponents.accountManager()
 			val account = manager.account
-			val cacheMillis = account.appPreferences.PAYWALL_INFO_UPDATE_TIME
+			val cacheMillis = account.accountPrefs.PAYWALL_INFO_UPDATE_TIME
 			cacheMillis.set(System.currentTimeMillis())
 		}
 	}
@@ -108,10 +108,10 @@ object PaywallInfoStore {
 	 */
 	fun refreshFromServer(callback: () -> Unit) {
 		val account = AppComponents.accountManager().account
-		val service = ApiClient.getInstance().retrofit!!.create(PaywallService::class.java)
+		val service = ApiClient.getInstance().getRetrofit()!!.create(PaywallService::class.java)
 		val token = account.authToken
 		service.updateUserFreeTrial(token).subscribeOn(io.reactivex.schedulers.Schedulers.io())
-				.A(CallbackRunnable(callback))
+				.doFinally(CallbackRunnable(callback))
 				.subscribe({
 					saveInfo(it)
 				}, {
@@ -126,11 +126,11 @@ object PaywallInfoStore {
 		}
 		val forceUpdate = AppPreferences.TestPreferences.FORCE_UPDATE_SUPERNOTE_PAYWALL_INFO
 		// Refresh at most once a day unless forced
-		if (forceUpdate.get() || System.currentTimeMillis() - AppComponents.accountManager().account.appPreferences.PAYWALL_INFO_UPDATE_TIME.value > 24*3600*1000) {
+		if (forceUpdate.get() || System.currentTimeMillis() - AppComponents.accountManager().account.accountPrefs.PAYWALL_INFO_UPDATE_TIME.value > 24*3600*1000) {
 			// Only setup errors are caught here; request failures go to the empty error handler.
 			Result.runCatching {
 				val anyTrialAccount = AppComponents.accountManager().account
-				val service = ApiClient.getInstance().retrofit!!.create(PaywallService::class.java)
+				val service = ApiClient.getInstance().getRetrofit()!!.create(PaywallService::class.java)
 				val token = anyTrialAccount.authToken
 				service.fetchFreeTrialInfo(token).subscribeOn(io.reactivex.schedulers.Schedulers.io())
 						.subscribe({

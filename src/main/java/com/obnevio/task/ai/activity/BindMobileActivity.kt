@@ -57,7 +57,7 @@ class BindMobileActivity : AppCompatActivity() {
         val mobileFragment = BindMobileFragment().apply {
             // The callback field is declared further down. It is initialized before this point
             // only because property initializers run before onCreate.
-            setPendingParams(callback)
+            pendingParams = callback
         }
         // currentFragment is always null at this point, so nothing is hidden. The fragment is
         // always newly added.
@@ -75,12 +75,11 @@ class BindMobileActivity : AppCompatActivity() {
     }
 
     private val callback = object : ServiceApi {
-        override val isEnabled: Boolean
-            get() {
-                val features = AppComponents.features()
-                // Binding is offered only when the feature is on and billing is off.
-                return features.isFeatureEnabled() && !Evernote.isBillingEnabled()
-            }
+        override fun isEnabled(): Boolean {
+            val features = AppComponents.features()
+            // Binding is offered only when the feature is on and billing is off.
+            return features.isFeatureEnabled() && !Evernote.isBillingEnabled()
+        }
 
         override fun fetchJsonAsync(mobile: String): Single<JSONObject> =
             PasswordResetHelper.sendOneTimePassword(mobile, false, false)
@@ -103,7 +102,7 @@ class BindMobileActivity : AppCompatActivity() {
         override fun clearCache(phoneNumber: String) {
             val phoneNumberInfo = PhoneNumberInfo()
             phoneNumberInfo.phoneNumber = phoneNumber
-            AppComponents.accountManager().account.info().setSettingsBundle(phoneNumberInfo)
+            AppComponents.accountManager().account.info().setBoundMobile(phoneNumberInfo)
 
             ToastUtils.showShortMessage(R.string.mobile_bind_success)
             setResult(RESULT_OK)

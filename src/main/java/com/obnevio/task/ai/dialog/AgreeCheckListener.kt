@@ -1,7 +1,7 @@
 package com.obnevio.task.ai.dialog
 
 import android.widget.CompoundButton
-import com.evernote.payment.SyncMode
+import com.evernote.payment.CommonTypeConverters
 import com.obnevio.task.ai.utils.AiPolicyUtils
 
 class AgreeCheckListener(private val dialog: AiStartDialog) :
@@ -18,7 +18,7 @@ class AgreeCheckListener(private val dialog: AiStartDialog) :
         // 勾选同意
         if (isChecked) {
             // Only the checked transition is tracked, under the dialog's type label.
-            SyncMode.trackEvent(dialog.type, "click", "agree")
+            CommonTypeConverters.trackEvent(dialog.type, "click", "agree")
         }
     }
 }

@@ -16,7 +16,7 @@ object AiLauncher {
      */
     private fun runOrBindMobile(context: Context, action: () -> Unit) {
         val operatorInfo = AppComponents.accountManager().activeAccountOrDefault.info()
-        if (NullSafeStrings.isEmptyText(operatorInfo.stateName)) {
+        if (NullSafeStrings.isEmptyText(operatorInfo.boundMobile)) {
             // 没有绑定手机
             context.startActivity(Intent(context, BindMobileActivity::class.java))
             if (context is Activity) {

@@ -38,7 +38,7 @@ data class ScheduleAttendee(
                 val right = cursor.getString(cursor.getColumnIndex("attendee_right"))
                 // The right is parsed with fromString from the stored column, while parcels use
                 // the enum name with valueOf.
-                val eventRight = EventRight.fromString(right)
+                val eventRight = EventRight.fromValue(right)
                 ScheduleAttendee(
                     attendeeId,
                     attendeeName,

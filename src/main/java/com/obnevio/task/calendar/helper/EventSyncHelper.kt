@@ -66,7 +66,7 @@ class EventSyncHelper {
                         row++
                     }
                 }
-                logging.debug(TAG) { "saveOfflineEvents shareId = $shareId row=$row size = ${events.size}" }
+                scheduleLogD(TAG) { "saveOfflineEvents shareId = $shareId row=$row size = ${events.size}" }
                 // The share's stored update time is written once, after all of its events, using
                 // the same value given to each event.
                 instance.eventRepository.updateClientUpdateTimeByShareId(shareId, result)

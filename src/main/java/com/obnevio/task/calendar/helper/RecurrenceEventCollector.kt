@@ -1,5 +1,6 @@
 package com.obnevio.task.calendar.helper
 
+import com.obnevio.task.calendar.common.RecurrenceRule
 import com.obnevio.task.calendar.common.ScheduleEvent
 
 /**
@@ -18,7 +19,7 @@ class RecurrenceEventCollector {
                 event.isActive = false
                 changes.add(event)
             } else {
-                RecurrenceTruncator().invoke(event, curTime)
+                TruncateRecurrenceRule().invoke(event, RecurrenceRule.parse(event.rrule, event.repeatExtra, event.repeatStyle), curTime)
                 changes.add(event)
             }
         } else {
@@ -36,7 +37,7 @@ class RecurrenceEventCollector {
                 repeatEvent.isActive = false
                 changes.add(repeatEvent)
             } else {
-                RecurrenceTruncator().invoke(repeatEvent, curTime)
+                TruncateRecurrenceRule().invoke(repeatEvent, RecurrenceRule.parse(repeatEvent.rrule, repeatEvent.repeatExtra, repeatEvent.repeatStyle), curTime)
                 changes.add(repeatEvent)
             }
         }

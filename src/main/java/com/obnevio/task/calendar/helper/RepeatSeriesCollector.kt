@@ -13,7 +13,7 @@ class RepeatSeriesCollector {
         val result = mutableListOf<ScheduleEvent>()
         // The event is changed and added to result inside this context. result is returned only
         // after it completes.
-        withContext(Dispatchers.b()) {
+        withContext(Dispatchers.IO) {
             ApplyRepeatUpdate(event, curTime, result).invoke()
         }
         return result

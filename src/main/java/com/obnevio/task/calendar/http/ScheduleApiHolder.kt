@@ -19,7 +19,7 @@ open class ScheduleApiHolder {
         // Any failure reading the account or encoding the token falls back to an empty header
         // value.
         val authToken = kotlin.runCatching {
-            val token = AppComponents.accountManager().account.info().extractUserAuthenticationToken() ?: ""
+            val token = AppComponents.accountManager().account.info().authToken ?: ""
             String(Base64.encode(token.toByteArray(), 2))
         }.getOrDefault("")
         return mapOf("authorization" to authToken)

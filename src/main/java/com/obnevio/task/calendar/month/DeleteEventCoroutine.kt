@@ -59,7 +59,7 @@ suspend fun MonthFragment.deleteEventCoroutine(item: ScheduleEvent, position: In
                         eventEntity.isRepeatEvent, false
                     )
                 // Any failure during the merge is swallowed, leaving the calendar as it was.
-                calendarViewModel.refresh(true)
+                refreshCalendar(true)
             } catch (e: Throwable) {
             }
         }

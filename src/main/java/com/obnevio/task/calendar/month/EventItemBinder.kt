@@ -237,7 +237,7 @@ class EventItemBinder(
 
         // Finished events get red time and grey title whatever their date; otherwise time is green
         // only when the original start is today.
-        if (event.isFinished) {
+        if (event.isFinished()) {
             holder.tvEventTime.setTextColor(redColor)
             holder.tvTitle.setTextColor(grayColor)
         } else if (DateUtils.isToday(event.eventStartTime)) {

@@ -50,7 +50,7 @@ class MonthListDataWrapper(
 
         // When both inputs are empty the list holds a single Operational row and no headers.
         if (tasks.isEmpty() && events.isEmpty()) {
-            items.add(Operational())
+            items.add(EmptyItem())
             dataChangeListener.invoke(items);
             return;
         }

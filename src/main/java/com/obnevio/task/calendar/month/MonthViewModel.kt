@@ -37,7 +37,7 @@ class MonthViewModel(application: Application) : AndroidViewModel(application) {
             isFinish: Boolean = true
         ) {
             viewModel.manager
-                .setTaskFinished(task, isFinish)
+                .setTaskFinishedByGuid(task.guid, isFinish)
                 .subscribe(ViewModelPostCompletion(viewModel, task))
         }
 
@@ -51,7 +51,7 @@ class MonthViewModel(application: Application) : AndroidViewModel(application) {
         // Tasks with a rule are saved through saveRepeatingTask; both paths post the same task
         // instance once the save completes.
         if (task.hasRule()) {
-            manager.saveRepeatingTask(task)
+            manager.saveTask(task)
                 .subscribe(object : ComposerUtils() {
                     override fun onComplete() {
                         // postValue can be called from any thread, so it works wherever onComplete
@@ -60,7 +60,7 @@ class MonthViewModel(application: Application) : AndroidViewModel(application) {
                     }
                 })
         } else {
-            manager.saveTaskWithNotes(task)
+            manager.saveTask(task)
                 .subscribe(object : ComposerUtils() {
                     override fun onComplete() {
                         taskLiveData.postValue(task)
@@ -80,7 +80,7 @@ class MonthViewModel(application: Application) : AndroidViewModel(application) {
                     if (!shouldShowPayWall) {
                         task.taskState = 1
                         task.finishedTime = -1
-                        manager.saveTaskWithNotes(task).subscribe(object : ComposerUtils() {
+                        manager.saveTask(task).subscribe(object : ComposerUtils() {
                             override fun onComplete() {
                                 taskLiveData.postValue(task)
                             }
@@ -92,7 +92,7 @@ class MonthViewModel(application: Application) : AndroidViewModel(application) {
             // Finishing is not gated by the paywall and stamps the current time.
             task.taskState = 0
             task.finishedTime = System.currentTimeMillis()
-            manager.saveTaskWithNotes(task).subscribe(object : ComposerUtils() {
+            manager.saveTask(task).subscribe(object : ComposerUtils() {
                 override fun onComplete() {
                     taskLiveData.postValue(task)
                 }

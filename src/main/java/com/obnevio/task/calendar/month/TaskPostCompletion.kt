@@ -1,7 +1,7 @@
 package com.obnevio.task.calendar.month
 
 import com.evernote.task.model.Task
-import app.composer.a_2
+import app.composer.ComposerUtils as a_2
 
 /**
  * Publishes the task to taskLiveData once the update finishes.
@@ -10,6 +10,6 @@ class TaskPostCompletion internal constructor(private val viewModel: MonthViewMo
     a_2() {
     override fun onComplete() {
         // postValue allows this to run off the main thread.
-        viewModel.taskLiveData().postValue(task)
+        viewModel.taskLiveData.postValue(task)
     }
 }

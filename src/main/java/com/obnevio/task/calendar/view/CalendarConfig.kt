@@ -36,6 +36,10 @@ class CalendarConfig {
         private set
     var weekBarHeight = 0
         private set
+
+    /** Width of one day column when the parent does not fix the width. */
+    var itemWidth = 0
+        private set
     var weekBarBackgroundColor = 0
         private set
     var weekdayTextColor = 0
@@ -163,6 +167,7 @@ class CalendarConfig {
         typeface = Typeface.createFromAsset(context.assets, "fonts/BebasNeue.otf")
         defaultDayCellHeight = dpToPx(context, 48)
         weekBarHeight = dpToPx(context, 48)
+        itemWidth = dpToPx(context, 48)
         // Read as a float dimension, then truncated toward zero to whole pixels; fallback is 48dp.
         rowHeight = typedArray.getDimension(40, dpToPx(context, 48).toFloat()).toInt()
         weekdayTextColor = typedArray.getColor(

@@ -18,7 +18,7 @@ open class IListCalendarView @JvmOverloads constructor(
     private var festivalBaseline = 0F
 
     protected val smallPadding = dpToPx(context, 4)
-    protected val cornerRadius = dpToPx(context, 10)
+    internal val cornerRadius = dpToPx(context, 10)
 
     override fun drawCell(canvas: Canvas, i: Int, left: Int, top: Int, item: DayItem) {
         //设置文字颜色

@@ -11,7 +11,7 @@ import android.graphics.RectF
 class NewScheduleDrawAction(
         private val view: IFullMonthView,
         private val canvas: Canvas
-) : ((rect: Rect) -> Unit) {
+) : ((Rect) -> Unit) {
 
     override fun invoke(rect: Rect) {
         // Fills the whole rect with the long-press colour, then draws a rounded cell background

@@ -17,7 +17,7 @@ class WeekdayNameFormatter {
     private val calendar: Calendar = Calendar.getInstance()
     private val lazyFormatter: Lazy<SimpleDateFormat> = lazy {
         val context = Evernote.getAppContext()
-        val pattern = if (context.isChineseLocale()) {
+        val pattern = if (isChineseLocale(context)) {
             "EEEEE"
         } else {
             // MON

@@ -66,7 +66,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
     /**
      * 数据库
      */
-    private val dbHelper: ScheduleEventDbHelper by lazy { ScheduleEventDbHelper.instance() }
+    private val dbHelper: ScheduleEventDbHelper by lazy { ScheduleEventDbHelper() }
 
     /**
      * 分页加载请求对象
@@ -113,9 +113,9 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
 
     private suspend fun inviteSuspend(): CommonCode {
         //1检查绑定
-        val phoneUnbound = runCatching { accountInfo().phoneNumber.isNullOrEmpty() }.getOrElse { true }
+        val phoneUnbound = runCatching { accountInfo().boundMobile.isNullOrEmpty() }.getOrElse { true }
         if (phoneUnbound) {
-            val needPop = ConfigManager.instance.getConfig("need_band_phone_for_share_event", true)
+            val needPop = ConfigManager.getInstance().getConfig("need_band_phone_for_share_event", true)
             if (needPop) {
                 try {
                     val activity = AppComponents.visibility().activityOnScreen
@@ -249,7 +249,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
             if (delete) {
                 dbHelper.deleteAttendee(shareId, attendee.attendeeId)
             } else {
-                dbHelper.saveAttendee(attendee)
+                dbHelper.insertAttendee(attendee)
                 dbHelper.updateOrInsertAttendeeRight(attendee.eventRight, shareId, attendee.attendeeId)
             }
         }.onFailure {
@@ -375,7 +375,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
     suspend fun changeAttendeeRight(userId: String, right: EventRight): Boolean {
         return try {
             val changeAttendeeRightRequest = ChangeAttendeeRightRequest(
-                    organizerId, eventId, userId, right
+                    organizerId.orEmpty(), eventId.orEmpty(), userId, right
             )
             val code = httpClient.api.changeAttendeeRight(httpClient.buildAuthHeaders(), changeAttendeeRightRequest).body()?.code
                     ?: CommonCode.OPTION_ERROR
@@ -390,8 +390,8 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
     suspend fun shareEvent(status: Boolean): CommonCode? {
         return try {
             val shareEventRequest = ShareEventRequest()
-            shareEventRequest.eventId = eventId
-            shareEventRequest.organizerId = organizerId
+            shareEventRequest.eventId = eventId.orEmpty()
+            shareEventRequest.organizerId = organizerId.orEmpty()
             // status true joins the share; false sends quit.
             shareEventRequest.quit = !status
             val code = httpClient.api.shareSchedule(httpClient.buildAuthHeaders(), shareEventRequest).body()?.code
@@ -487,7 +487,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
             // 逐步降低质量，使缩略图不超过 128KB
             while (true) {
                 outputStream.reset()
-                bitmap.compress(Bitmap.CompressFormat.PNG, quality, outputStream)
+                bitmap!!.compress(Bitmap.CompressFormat.PNG, quality, outputStream)
                 output = outputStream.toByteArray()
                 // PNG is lossless, so lowering quality may not shrink the output; the loop stops
                 // once quality passes below 10, after at most about 91 passes, and the last
@@ -525,10 +525,10 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
             canvas.drawBitmap(drawBitmap, null, Rect(0, 0, drawBitmap.width * 380 / drawBitmap.height, 380), textPaint)
             canvas.translate(26f, 26f)
             //draw title
-            textPaint.textSize = DimensionUtil.dpToPx(context, 14f)
+            textPaint.textSize = DimensionUtil.dpToPx(context, 14f).toFloat()
             textPaint.color = context.resources.getColor(R.color.yxcommon_day_333333)
             textPaint.typeface = Typeface.DEFAULT_BOLD
-            val event: ScheduleEvent? = dbHelper.findEventByGuid(eventId)
+            val event: ScheduleEvent? = dbHelper.findEventByGuid(eventId.orEmpty())
             // Title and time wrap to at most 2 lines in 448 px: 500 less the 10 px and 26 px
             // offsets on the left, with space left on the right.
             val staticLayout = buildStaticLayout(event?.title ?: "", textPaint, 2, 448)
@@ -537,7 +537,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
             // leave room for the time.
             canvas.translate(0f, staticLayout.height.toFloat() + spacing)
             //draw time
-            textPaint.textSize = DimensionUtil.dpToPx(context, 12f)
+            textPaint.textSize = DimensionUtil.dpToPx(context, 12f).toFloat()
             textPaint.typeface = Typeface.DEFAULT
             val dateLayout = buildStaticLayout(formatTimeRange(), textPaint, 2, 448)
             dateLayout.draw(canvas)

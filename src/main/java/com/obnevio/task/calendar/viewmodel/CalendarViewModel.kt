@@ -199,10 +199,10 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
                     if (isUndo == 1) {
                         // Load, update and save are chained as one stream. The Int.MAX_VALUE
                         // argument lets the mapping step run without a concurrency limit.
-                        taskApi.getTaskByGuid(event.guid)
+                        taskApi.getTask(event.guid)
                                 .flatMap({
                                     it.dueTime = event.startTimeMillis
-                                    taskApi.saveRepeatingTask(it)
+                                    taskApi.saveTask(it)
                                 }, false, Int.MAX_VALUE)
                                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .observeOn(io.reactivex.schedulers.Schedulers.io())

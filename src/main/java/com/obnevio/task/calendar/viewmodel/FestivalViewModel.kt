@@ -42,7 +42,7 @@ class FestivalViewModel(application: Application) : AndroidViewModel(application
     init {
         viewModelScope.launch {
             // 订阅事件总线，收到的事件目前不做处理
-            FlowBus.receive().collect {
+            FlowBus.sharedFlow.collect {
                 if (!isActive) return@collect
             }
         }
@@ -54,6 +54,6 @@ class FestivalViewModel(application: Application) : AndroidViewModel(application
         // Returns early when the current year is cached or already stored; otherwise fetches it on
         // the IO dispatcher.
         if (loadedYears[year] ?: festivalHelper.hasFestival(year)) return
-        viewModelScope.launch(Dispatchers.IO, block = FetchFestivalsContinuation(this@FestivalViewModel, year, null))
+        viewModelScope.launch(Dispatchers.IO) { FetchFestivalsContinuation(this@FestivalViewModel, year).invoke() }
     }
 }

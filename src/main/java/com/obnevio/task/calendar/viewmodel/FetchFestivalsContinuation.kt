@@ -12,11 +12,11 @@ internal class FetchFestivalsContinuation(
 ) {
     suspend fun invoke() {
         runCatching {
-            val festivalHttpClient = viewModel.getFestivalHttpClient()
+            val festivalHttpClient = viewModel.festivalHttpClient
             val params = mutableMapOf("year" to year.toString())
             val headers = mutableMapOf("userAgent" to UserAgentInterceptor.getUserAgent())
             headers.putAll(festivalHttpClient.buildAuthHeaders())
-            val response = festivalHttpClient.getApi().getFestivals(headers, params)
+            val response = festivalHttpClient.api.getHolidays(headers, params)
             // A failed or empty response leaves the database and loaded years untouched.
             if (response.isSuccessful && response.body() != null) {
                 val festivalResponse = response.body()
@@ -27,14 +27,14 @@ internal class FetchFestivalsContinuation(
 
                 if (festivals.isNotEmpty()) {
                     // 更新数据库
-                    with(viewModel.getFestivalHelper()) {
+                    with(viewModel.festivalHelper) {
                         beginTransaction()
                         festivals.forEach {
                             // Each festival is stamped with the year before the upsert.
                             it.year = responseYear
                             // 更新不到已有记录则写入
-                            if (update(it) == 0) {
-                                insert(it)
+                            if (updateFestival(it) == 0) {
+                                insertFestival(it)
                             }
                         }
                         setTransactionSuccessful()
@@ -42,9 +42,9 @@ internal class FetchFestivalsContinuation(
                         // transaction open.
                         endTransaction()
                     }
-                    HolidayCalendar.INSTANCE.refresh()
+                    HolidayCalendar.refresh()
                 } else if (code != null && code == 0) {
-                    viewModel.getLoadedYears()[responseYear] = true
+                    viewModel.loadedYears[responseYear] = true
                 }
             }
         }.onFailure {

@@ -2,7 +2,7 @@ package com.obnevio.task.calendar.viewmodel
 
 import com.obnevio.task.calendar.common.CommonCode
 import com.obnevio.task.calendar.common.ScheduleEvent
-import kotlinx.coroutines.u0_2
+import kotlinx.coroutines.Dispatchers
 import logging.Logger2
 import kotlinx.coroutines.withContext
 
@@ -17,7 +17,7 @@ internal suspend fun initDataCoroutine(
         viewModel.updateEventCache(dbEvent)
         // Shared events run an extra command on another dispatcher before the cache is used.
         if (!dbEvent.shareId.isNullOrEmpty()) {
-            withContext(u0_2.b(), CeCommandExecutor(viewModel, dbEvent))
+            withContext(Dispatchers.IO) { InitShareStateContinuation(viewModel, dbEvent).invoke() }
         }
         if (Logger2.isLoggable(3, null)) {
             Logger2.log(3, null, null, "EventViewModel initData dbEvent ")

@@ -37,7 +37,7 @@ internal class InitShareStateContinuation(
 
         viewModel.applyShareState(
             guid, shareId, organizerId, hasAttendees, isArchived, eventRight,
-            viewModel.getStartTime(), viewModel.getEndTime(), event.allDay
+            viewModel.startTime, viewModel.endTime, event.allDay
         )
     }
 }

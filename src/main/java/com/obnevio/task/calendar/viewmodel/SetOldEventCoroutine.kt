@@ -4,5 +4,5 @@ import com.obnevio.task.calendar.common.ScheduleEvent
 
 internal suspend fun setOldEventCoroutine(viewModel: EventViewModel, oldEvent: ScheduleEvent) {
     // Sets the value directly, so this must run on the main thread.
-    viewModel.getOldEventLiveData().value = oldEvent
+    viewModel.oldEventLiveData.value = oldEvent
 }

@@ -8,6 +8,6 @@ internal class SetOldRuleContinuation(
     fun invoke() {
         // Assigning value requires the main thread; the old rule is kept apart from the current
         // one.
-        viewModel.getOldRuleLiveData().value = rule
+        viewModel.oldRuleLiveData.value = rule
     }
 }

@@ -7,6 +7,6 @@ internal class SetOrgRuleContinuation(
 ) {
     fun invoke() {
         // Sets the current rule, not the old one, despite the class name.
-        viewModel.getCurRuleLiveData().value = rule
+        viewModel.ruleLiveData.value = rule
     }
 }

@@ -14,7 +14,7 @@ internal class LogoutClickListener(private val fragment: ProfileInfoFragment) : 
         fragment.apply {
             val noteHelper = account.notes()
             // A stronger warning is shown if any notes are unsynced or the account is busy.
-            val message = if (noteHelper.unsyncedNoteCount > 0 || account.info().isBusy) {
+            val message = if (noteHelper.unsyncedNoteCount > 0 || account.info().isSearchIndexingInProgress) {
                 R.string.sign_out_conf_unsync_notes
             } else {
                 R.string.sign_out_conf

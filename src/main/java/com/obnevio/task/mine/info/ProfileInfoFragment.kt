@@ -35,7 +35,7 @@ class ProfileInfoFragment : BaseFragment() {
         // Formats the account's period as year-month-day in the device's default locale.
         val dateFormat = SimpleDateFormat("yyyy-MM-dd")
         val accountInfo =  account.info()
-        val date = dateFormat.format(accountInfo.period)
+        val date = dateFormat.format(accountInfo.accountCreatedDate)
         registeredDate.text = date.toString()
     }
 
@@ -60,11 +60,11 @@ class ProfileInfoFragment : BaseFragment() {
         val accountInfo = account.info()
         val email = accountInfo.email
         // This branch reads displayName but discards it, so it has no effect on the text.
-        if (account.info().isStarted && account.info().isCached) {
+        if (account.info().isEmailAvailable && account.info().isEmailVerified) {
             account.info().displayName
         }
         val txEmail = requireView().findViewById<TextView>(R.id.task_profile_email)
-        if (!email.isNullOrEmpty() && account.info().isRetrying) {
+        if (!email.isNullOrEmpty() && account.info().isEmailAvailable) {
             showEmail = email
         }
         txEmail.text = showEmail.toString()
@@ -75,7 +75,7 @@ class ProfileInfoFragment : BaseFragment() {
         // value.
         requireView().findViewById<TextView>(R.id.task_profile_mobile).setText(R.string.mobile_bind_item_title)
         val accountInfo = account.info()
-        val show = accountInfo.stateName
+        val show = accountInfo.boundMobile
         // A null or empty stateName shows the prompt to add a number.
         if (show.isNullOrEmpty()) {
             requireView().findViewById<TextView>(R.id.task_profile_mobile).setText(R.string.mobile_bind_add)

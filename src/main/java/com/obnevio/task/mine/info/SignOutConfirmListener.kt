@@ -12,7 +12,7 @@ internal class SignOutConfirmListener(private val fragment: ProfileInfoFragment)
      */
     override fun onClick(dialog: DialogInterface, which: Int) {
         val info = fragment.account.info()
-        if (info.isExpanded) {
+        if (info.hasOneClickSetPasswordUrl()) {
             SetPasswordDialogFragment.createDialog(
                 fragment.hostActivity,
                 3,

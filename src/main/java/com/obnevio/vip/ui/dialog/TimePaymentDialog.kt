@@ -57,7 +57,7 @@ class TimePaymentDialog : DialogFragment() {
         if (!price.isNullOrEmpty()) {
             renewalDate = incentiveModel?.renewalDate ?: detail.renewalDate ?: ""
         } else {
-            price = if (detail.isFreeTrialSku) {
+            price = if (detail.isFreeTrialSku()) {
                 // Free trials show the currency symbol of the regular price followed by 0
                 val pattern = Pattern.compile("([\uffe5\$])(\\d+)")
                 val matcher = pattern.matcher(detail.price ?: "")

@@ -20,11 +20,11 @@ import kotlin.concurrent.thread
 import logging.Logger2 as Logger
 object SpaceLauncher {
 
-    @JvmStatic
     /** Same as [startSpaceActivity2]. */
     @JvmStatic
     fun launch(activity: URIBrokerActivity, intent: Intent) = startSpaceActivity2(activity, intent)
 
+    @JvmStatic
     fun startSpaceActivity2(activity:URIBrokerActivity,intent :Intent){
 
         // A null URI or a null last path segment ends the launch early with no toast.

@@ -4,10 +4,10 @@
 
 package kotlinx.android.synthetic.main.fragment_template_gallery
 
-import android.widget.FrameLayout
+import com.evernote.android.ce.webview.CeWebView
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
 import com.obnevio.evertask.R
 
 val Fragment.template_gallery_toolbar: Toolbar get() = requireView().findViewById(R.id.template_gallery_toolbar)
-val Fragment.templates_web_view_container: FrameLayout get() = requireView().findViewById(R.id.templates_web_view_container)
+val Fragment.templates_web_view_container: CeWebView get() = requireView().findViewById(R.id.templates_web_view_container)

@@ -225,12 +225,12 @@ class PageCamTask(image: MagicImage, private val mSpecificMode: ImageMode, priva
         override fun processImage(rawData: ByteArray, exifRotation: Int, changeImageMode: Boolean): Boolean {
             // The engine runs once; both detection metadata and the encoded bytes are captured
             // inside this block, so createTransformedData later only returns the stored bytes.
-            val result = PageCam.INSTANCE.runWithEngine(mSpecificMode.getPageCamMode(), true) { pageCamProcessor: PageCamProcessor ->
+            val result = PageCam.runWithEngine(mSpecificMode.getPageCamMode(), true) { pageCamProcessor: PageCamProcessor ->
                 val id = mTimeTracker.startWithRandomId()
                 try {
                     // process data once, saves meta data and default encoding as byte[]
                     pageCamProcessor.processInPlace(rawData, ImageRotation.fromValue(exifRotation))
-                    val result = pageCamProcessor.docResult
+                    val result = pageCamProcessor.getDocResult()
 
                     // The encoding format follows the detected doc type only when the mode may
                     // change, matching the mode later used to name the file.
@@ -262,8 +262,8 @@ class PageCamTask(image: MagicImage, private val mSpecificMode: ImageMode, priva
             }
 
             mHasBlackImageIssue = false
-            mStickerMetaData = PageCamSmartTagHolder.fromTags(result.stickers)
-            mBctPostIt = result.postIt2
+            mStickerMetaData = PageCamSmartTagHolder.fromTags(result.stickers.orEmpty())
+            mBctPostIt = result.postIt
 
             logging.Logger2.debug("Detected type %s, converted final type %s, processingMode %s, unit %s", rawDocType, mConvertedType, rawProcessingMode, rawMode)
             logging.Logger2.debug("XML %s", result.xml)
@@ -274,7 +274,7 @@ class PageCamTask(image: MagicImage, private val mSpecificMode: ImageMode, priva
                 logging.Logger2.debug("Adding static stickers %s", Arrays.toString(mStaticStickers.toTypedArray()))
                 // Static stickers are put first, with detected stickers appended after them.
                 val tags = ArrayList(mStaticStickers)
-                tags.addAll(result.stickers)
+                tags.addAll(result.stickers.orEmpty())
                 mStickerMetaData = PageCamSmartTagHolder.fromTags(tags)
             }
 
@@ -432,7 +432,7 @@ class PageCamTask(image: MagicImage, private val mSpecificMode: ImageMode, priva
             // 2. Example: a 512 MB heap gives 4 slots; on an 8-core device that caps at 4, and on
             // a 2-core device at 2.
             val memoryBasedParallelism = Math.max((Runtime.getRuntime().maxMemory() / 1024 / 1024 / 4 / 32).toInt(), 2)
-            val cpuCoreCount = CpuManager.Companion.getCoreCount()
+            val cpuCoreCount = CpuManager.getCoreCount()
             // A core count of 0 or less is treated as unknown, so only the memory bound applies.
             val parallelProcessings = if (cpuCoreCount > 0) Math.min(cpuCoreCount, memoryBasedParallelism) else memoryBasedParallelism
 

@@ -33,6 +33,7 @@ public class BitmapTransitionView extends View {
     private float mCurrentRotation;
     private boolean mOutlineEnabled = true;
     private boolean mForceAnimationOnSizeChanged;
+    private float mBitmapScale = 1f;
 
     @Nullable
     private ValueAnimator mFadeAnimator;
@@ -147,6 +148,17 @@ public class BitmapTransitionView extends View {
         mForceAnimationOnSizeChanged = force;
     }
 
+    /** @return the part (0..1) of the view's fitted size that the bitmap is drawn with */
+    public float getBitmapScale() {
+        return mBitmapScale;
+    }
+
+    /** Draws the bitmap at the given part (0..1) of the size that fits the view. */
+    public void setBitmapScale(float scale) {
+        mBitmapScale = Math.max(0f, Math.min(1f, scale));
+        invalidate();
+    }
+
     /** @return the width the first bitmap is drawn with, as the view is turned now */
     public int getFirstBitmapWidth() {
         if (mFirstBitmap == null) {
@@ -198,7 +210,7 @@ public class BitmapTransitionView extends View {
             viewW = viewH;
             viewH = tmp;
         }
-        float scale = Math.min(viewW / Math.max(1, bitmap.getWidth()), viewH / Math.max(1, bitmap.getHeight()));
+        float scale = Math.min(viewW / Math.max(1, bitmap.getWidth()), viewH / Math.max(1, bitmap.getHeight())) * mBitmapScale;
         float w = bitmap.getWidth() * scale;
         float h = bitmap.getHeight() * scale;
         float left = (getWidth() - w) / 2f;

@@ -142,7 +142,7 @@ class TaskAIResultViewModel: ViewModel() {
                 )
             },
             onSuccess = { response ->
-                if (response.isSuccess) {
+                if (response.isSuccess()) {
                     //成功
                     if (response.event == "CONTENT") {
                         hasContentTypeData = true

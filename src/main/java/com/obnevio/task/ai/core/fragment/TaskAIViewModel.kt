@@ -57,7 +57,7 @@ class TaskAIViewModel : ViewModel() {
             // The flag is set once the first counter reply arrives, success or not, and is never
             // cleared here, so isRequesting stays true afterwards.
             requestLock.compareAndSet(false, true)
-            if (result?.isSuccess == true) {
+            if (result?.isSuccess() == true) {
                 limitCount.postValue(result.data)
             } else {
                 errorCode.postValue(result?.status?.code)

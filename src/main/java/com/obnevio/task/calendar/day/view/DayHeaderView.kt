@@ -22,6 +22,7 @@ import com.evernote.util.ChinaNetworkUtil
 import com.evernote.util.DisplayUtil
 import com.obnevio.evertask.R
 import com.obnevio.task.calendar.common.CalendarDateHelper
+import com.obnevio.task.calendar.day.processor.EventLoader
 import com.obnevio.task.calendar.helper.LunarCalendarHelper
 import com.obnevio.task.calendar.view.CalendarConfig
 import com.obnevio.task.calendar.view.LifecycleView
@@ -122,8 +123,8 @@ class DayHeaderView @JvmOverloads constructor(
         gridStartX = context.resources.getDimension(R.dimen.day_header_margin_left)
         context.resources.getDimension(R.dimen.day_header_date_margin_left)
         marginRight = context.resources.getDimension(R.dimen.day_header_margin_right)
-        headerHeight = style.rowHeight
-        cellHeight = style.dayCellHeight
+        headerHeight = style.rowHeight.toFloat()
+        cellHeight = style.dayCellHeight.toFloat()
         // 尺寸配置
         badgeRadius= style.lunarTextMargin
         badgeTextSize = style.taskIconMargin
@@ -266,14 +267,14 @@ class DayHeaderView @JvmOverloads constructor(
                 paint.color = style.selectedBackgroundColor
                 paint.style = Paint.Style.STROKE
                 paint.strokeWidth = 5.0f
-                canvas.drawRoundRect(RectF(rect), (dpToPx(context,10)).toFloat(), (dpToPx(context,10)).toFloat(), paint)
+                canvas.drawRoundRect(RectF(rect), (context.dpToPx(10)).toFloat(), (context.dpToPx(10)).toFloat(), paint)
             }
 
             // 日期
 
             val dayStr = day.toString()
             val dateY = dataY - paint.fontMetrics.top
-            var dateEndY = dateY + paint.fontMetrics.bottom + dpToPx(context,5).toFloat()
+            var dateEndY = dateY + paint.fontMetrics.bottom + context.dpToPx(5).toFloat()
 
             paint.color = dateTextColor
             paint.style = Paint.Style.FILL
@@ -283,7 +284,7 @@ class DayHeaderView @JvmOverloads constructor(
                 // 今日用图标/bitmap
                 val height = paint.fontMetrics.descent - paint.fontMetrics.ascent
                 val x = (left + cellWidth / 2 - height / 2).toFloat()
-                val bitmapMarginTop = dpToPx(context,5).toFloat()
+                val bitmapMarginTop = context.dpToPx(5).toFloat()
                 val y = (dataY + bitmapMarginTop).toFloat()
                 val dst = Rect(x.toInt(), y.toInt(), (x + height).toInt(), (y + height).toInt())
                 dst.inset(7, 7)
@@ -291,7 +292,7 @@ class DayHeaderView @JvmOverloads constructor(
                 val todayBitmap: Bitmap? = style.todayIcon
                 todayBitmap?.let { canvas.drawBitmap(it, null, dst, paint) }
             } else {
-                canvas.drawText(dayStr, cellCenterX, dateY + dpToPx(context,5).toFloat(), paint)
+                canvas.drawText(dayStr, cellCenterX, dateY + context.dpToPx(5).toFloat(), paint)
             }
 
             paint.typeface = null
@@ -333,7 +334,7 @@ class DayHeaderView @JvmOverloads constructor(
                     lunarText = lunarDate.alternateText
                 }
                 paint.color = style.lunarTextColor
-                paint.textSize = style.weekBarMargin
+                paint.textSize = lunarTextSize
                 val dst = paint.fontMetrics
                 canvas.drawText(lunarText, cellCenterX, dateEndY - dst.top, paint)
             }
@@ -350,7 +351,7 @@ class DayHeaderView @JvmOverloads constructor(
                 paint.style = Paint.Style.FILL
                 val color = if (isRestDay2) restBadgeColor else workBadgeColor
                 paint.color = color
-                val offsetXL = (dpToPx(context,4)).toFloat()
+                val offsetXL = (context.dpToPx(4)).toFloat()
                 val offsetXH = offsetXL
                 val radius = if (isSingleDayMode) {
                     badgeRadius
@@ -376,7 +377,7 @@ class DayHeaderView @JvmOverloads constructor(
                 paint.textAlign = Paint.Align.LEFT
 
                 val sb = context.resources.getString(R.string.month_more_events)
-                val countMargin = (dpToPx(context,4)).toFloat()
+                val countMargin = (context.dpToPx(4)).toFloat()
                 val cx = left + countMargin
                 val cy = dataY.toInt() + (countMargin *3) + (paint.fontMetrics.descent-paint.fontMetrics.ascent) /2-paint.fontMetrics.descent
                 var count = counts[i]
@@ -392,7 +393,7 @@ class DayHeaderView @JvmOverloads constructor(
             if (isSingleDayMode) {
                 val day = weekStartIndex + i
                 val dotX = cellCenterX
-                val dotY = dataY + cellHeight - dpToPx(context,10).toFloat()
+                val dotY = dataY + cellHeight - context.dpToPx(10).toFloat()
                 if (dayEventCounts.containsKey(day)) {
                     paint.color = style.dotColor
                     paint.textSize = lunarTextSize
@@ -537,25 +538,11 @@ class DayHeaderView @JvmOverloads constructor(
             // block fills it while onDraw may be reading it, and invalidate is called again once
             // it is filled.
             lifecycleScope.launch(block ={
-                val (eventsBy, eventsHb) = DbManager.queryUseDaoList(startDay, endDay)
-                val effectEvents = DbManager.getEffectEvent(eventsBy,eventsHb,startDay, endDay)
+                // Day number -> number of events and tasks of that day that still need a dot.
+                val counts = EventLoader.fetchDot(startDay, endDay)
                 dayEventCounts.clear()
-                val countDays = ArrayList<CountDays>()
-                for (event in effectEvents) {
-                    val day = CalendarDateHelper.millisToDayIndex(event.effectStartTime)
-                    val search = countDays.find { it.day == day }
-                    if(search!=null){
-                        search.count +=1
-                    }else{
-                        countDays.add(CountDays(day,1))
-                    }
-                    // Keys are day indexes, matching the weekStartIndex + i lookup used to draw
-                    // the dots.
-                    val count = dayEventCounts.getOrPut(day) { 0 }
-                    dayEventCounts[day] = count + 1
-                }
+                dayEventCounts.putAll(counts)
                 invalidate()
-                RxBus.getInstance().post(EventCountDays(countDays))
             })
         }
         invalidate()
