@@ -13,67 +13,12 @@ java = os.path.join(root, "src/main/java")
 errors_file = next((a for a in sys.argv[1:] if not a.startswith("--")), os.path.join(root, "target/probe/errors.txt"))
 check = "--no-check" not in sys.argv
 
-KT_DECL = re.compile(r"^(?:(?:public|internal|private|open|abstract|sealed|data|enum|annotation|inline|value|"
-                     r"inner|const|lateinit|operator|infix|suspend|tailrec|external|fun)\s+)*"
-                     r"(?:class|interface|object|typealias|fun|val|var)\s+(?:<[^>]*>\s*)?(?:[\w.]+\.)?(\w+)", re.M)
-IDENT = re.compile(r"[A-Za-z_]\w*")
+sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
+from refgraph import Graph
 
-files = {}
-for d, _, fs in os.walk(java):
-    for f in fs:
-        if f.endswith((".java", ".kt")):
-            p = os.path.join(d, f)
-            files[os.path.relpath(p, java)] = open(p, encoding="utf-8", errors="replace").read()
-
-info = {}
-for rel, text in files.items():
-    m = re.search(r"^\s*package\s+([\w.]+)", text, re.M)
-    pkg = m.group(1) if m else ""
-    if rel.endswith(".java"):
-        decls = {os.path.basename(rel)[:-5].split(".")[0]}
-    else:
-        decls = set(KT_DECL.findall(text))
-    imports = re.findall(r"^\s*import\s+(?:static\s+)?([\w.]+(?:\.\*)?)", text, re.M)
-    info[rel] = (pkg, decls, imports, set(IDENT.findall(text)))
-
-by_pkg_name = {}
-for rel, (pkg, decls, _, _) in info.items():
-    for n in decls:
-        by_pkg_name.setdefault((pkg, n), set()).add(rel)
-
-
-def deps(rel):
-    pkg, _, imports, idents = info[rel]
-    out = set()
-    for n in idents:
-        out |= by_pkg_name.get((pkg, n), set())
-    for imp in imports:
-        parts = imp.split(".")
-        if parts[-1] == "*":
-            p = ".".join(parts[:-1])
-            for n in idents:
-                out |= by_pkg_name.get((p, n), set())
-            continue
-        for i in range(1, len(parts)):
-            out |= by_pkg_name.get((".".join(parts[:i]), parts[i]), set())
-    out.discard(rel)
-    return out
-
-
-rdeps = {}
-for rel in info:
-    for d in deps(rel):
-        rdeps.setdefault(d, set()).add(rel)
-
-
-def close(bad):
-    todo = list(bad)
-    while todo:
-        for r in rdeps.get(todo.pop(), ()):
-            if r not in bad:
-                bad.add(r)
-                todo.append(r)
-    return bad
+graph = Graph(java)
+files = graph.files
+close = graph.close
 
 
 def from_errors(path):

@@ -62,6 +62,26 @@ while True:
     os.remove(crash.group(1))
 errors += [(original(f), int(l), msg) for f, l, msg in found]
 
+# While any Kotlin file fails, kotlinc writes no classes and javac's errors about Kotlin classes are
+# noise: set the failing Kotlin files aside, with the Kotlin files that refer to them, and compile
+# the rest again, so that javac sees the Kotlin classes that do compile.
+sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
+from refgraph import Graph
+kt_aside = set()
+for _ in range(4):
+    if not found:
+        break
+    graph = Graph(src)
+    failing = {os.path.relpath(f, src) for f, _, _ in found} - kt_aside
+    failing = graph.close(failing, only=lambda r: r.endswith(".kt")) - kt_aside
+    for rel in failing:
+        os.remove(os.path.join(src, rel))
+    kt_aside |= failing
+    run(mvn + ["kotlin:compile@compile"], log)
+    found = [m.groups() for m in map(KT_ERR.match, open(log, errors="replace").read().splitlines()) if m]
+if kt_aside:
+    print("probe: %d Kotlin files set aside for the Java compile (failing, or referring to one that fails)" % len(kt_aside))
+
 run(mvn + ["-q", "exec:exec@kotlin-classes"], os.path.join(out, "copy.log"))
 log = os.path.join(out, "java.log")
 run(mvn + ["compiler:compile@java-compile", "-Dmaven.compiler.failOnError=false"], log)

@@ -2,7 +2,7 @@ package ai;
 
 import android.text.TextUtils;
 
-import com.evernote.client.BootstrapManager;
+import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.AppComponents;
 
 public class ShardUrls {

@@ -131,7 +131,7 @@ public class PurchaseApi {
     }
     bodyBuilder.add(actionEventName(action), "");
     bodyBuilder.add("auth", authToken);
-    bodyBuilder.add("extend", String.valueOf(accountInfo.isDirty()));
+    bodyBuilder.add("extend", String.valueOf(accountInfo.isPayingUser())); // a paying user's purchase extends the subscription
     requestBuilder.method("POST", bodyBuilder.build());
 
     // send request

@@ -39,6 +39,14 @@ public final class ContentClass implements Serializable {
     public static final ContentClass SNOTE = new ContentClass("evernote.ink");
     public static final ContentClass LOCAL_THUMBNAIL = SNOTE;
     public static final ContentClass DEFERRED = new ContentClass("obnevio.deferred");
+    /** Ink notes (the same class as {@link #SNOTE}). */
+    public static final ContentClass INK = SNOTE;
+    /** Notes made by the LG QuickMemo integration. */
+    public static final ContentClass QMEMO = new ContentClass("evernote.qmemo");
+    /** Notes shared as a WeChat mini-program page. */
+    public static final ContentClass MINI_PROGRAM = new ContentClass("obnevio.miniprogram");
+    /** The namespace the app's own content classes start with. */
+    public static final ContentClass PREFIX = new ContentClass("obnevio");
 
     public static final ContentClass CLIPPER = new ContentClass("obnevio.clipper");
     public static final ContentClass WEB_CLIP = new ContentClass("obnevio.webclip");
@@ -88,6 +96,25 @@ public final class ContentClass implements Serializable {
     @NonNull
     public String getTypeName() {
         return value;
+    }
+
+    /**
+     * The note-resource flags this class implies (notes.NoteResourceUtil): PESO_FLAG (1) for a
+     * note made with the PESO editor (a value starting with "obnevio.peso"), else 0.
+     */
+    public int pesoFlag() {
+        return value.toLowerCase(java.util.Locale.US).startsWith("obnevio.peso") ? 1 : 0;
+    }
+
+    /** A plain note: no content class. */
+    public boolean isNote() {
+        return value.isEmpty();
+    }
+
+    /** Same as {@link #fromValue(String)}. */
+    @NonNull
+    public static ContentClass parse(@Nullable String value) {
+        return fromValue(value);
     }
 
     /** Whether the in-app editor may edit notes of this class (plain notes and RTE notes). */

@@ -16,6 +16,8 @@ import org.json.JSONObject;
 public class CryptTextProcessor {
     private JSONObject cryptInfo;
     private String encryptionKey;
+    /** The editor's current content, as last reported by {@link #update(String)}. */
+    private String text;
 
     public CryptTextProcessor() {
     }
@@ -51,6 +53,33 @@ public class CryptTextProcessor {
         }
 
         return array;
+    }
+
+    /**
+     * The CRYPT command that hands the text of an encrypted block (entered password accepted) to
+     * the Uno editor: the editor keeps its crypt info between commands, so the text goes into the
+     * stored cryptInfo ({@link #decryptStoredText}).
+     */
+    public CommandBuilder encodeUno(String contentToParse) throws JSONException {
+        return decryptStoredText(contentToParse);
+    }
+
+    /**
+     * The CRYPT command that hands the text of an encrypted block to the CE editor: text and crypt
+     * info in a new object, the stored cryptInfo unchanged ({@link #decryptWithCryptInfo}).
+     */
+    public CommandBuilder encodeCe(String contentToParse) throws JSONException {
+        return decryptWithCryptInfo(contentToParse);
+    }
+
+    /** Keeps the processor in step with the editor content (onContentUpdated). */
+    public void update(String text) {
+        this.text = text;
+    }
+
+    /** The editor content last given to {@link #update(String)}, or null. */
+    public String getText() {
+        return text;
     }
 
     public void setCryptInfo(JSONObject cryptInfo) {

@@ -38,6 +38,11 @@ abstract class ServiceError extends Exception implements TBase<ServiceError> {
     return errorCode;
   }
 
+  /** Whether an error code is set (thrift style). */
+  public boolean isSetErrorCode() {
+    return errorCode != null;
+  }
+
   public void setErrorCode(ErrorCode errorCode) {
     this.errorCode = errorCode;
   }

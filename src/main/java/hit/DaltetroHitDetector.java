@@ -15,7 +15,7 @@ import com.evernote.skitchkit.models.SkitchDomNodeImpl;
 import com.evernote.skitchkit.models.SkitchDomStamp;
 import com.evernote.skitchkit.models.traversal.Traversable;
 import com.evernote.skitchkit.views.active.ActiveTrace;
-import drawing.StrokePaint;
+import graphics.StrokePaint;
 import transform.ViewTransform;
 
 import java.util.ListIterator;

@@ -1,5 +1,7 @@
 package httpclient;
 
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import httprequest.HttpRequestBuilder;
@@ -20,7 +22,26 @@ public final class HttpClient {
             .writeTimeout(30, TimeUnit.SECONDS)
             .build();
 
+    private final Map<Class<?>, Object> services = new HashMap<>();
+
     private HttpClient() {
+    }
+
+    /**
+     * The shared instance of a request presenter/service class (made once with its no-argument
+     * constructor), so every screen talks to the same one and it registers for its replies once.
+     */
+    public synchronized <T> T create(Class<T> type) {
+        Object service = services.get(type);
+        if (service == null) {
+            try {
+                service = type.getDeclaredConstructor().newInstance();
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalArgumentException("cannot create " + type.getName(), e);
+            }
+            services.put(type, service);
+        }
+        return type.cast(service);
     }
 
     public static HttpClient getInstance() {

@@ -2,6 +2,8 @@ package lifecycle;
 
 import io.reactivex.Completable;
 import io.reactivex.CompletableTransformer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableTransformer;
 import io.reactivex.Single;
 import io.reactivex.SingleTransformer;
 import io.reactivex.disposables.Disposable;
@@ -40,6 +42,25 @@ public final class LifecycleTransformers {
             }, error -> {
                 if (!presenter.isDestroyed()) {
                     emitter.tryOnError(error);
+                }
+            });
+            emitter.setDisposable(d);
+        });
+    }
+
+    public static <T> ObservableTransformer<T, T> forObservable(final ImageLoaderInit<?> presenter) {
+        return upstream -> Observable.<T>create(emitter -> {
+            Disposable d = upstream.subscribe(value -> {
+                if (!presenter.isDestroyed()) {
+                    emitter.onNext(value);
+                }
+            }, error -> {
+                if (!presenter.isDestroyed()) {
+                    emitter.tryOnError(error);
+                }
+            }, () -> {
+                if (!presenter.isDestroyed()) {
+                    emitter.onComplete();
                 }
             });
             emitter.setDisposable(d);

@@ -167,6 +167,7 @@ object MaterialTransfer {
 
                             }
                         }
+                        Unit
                     } catch (e: Exception) {
                         Logger.d("uploadFullData error = $e")
                         e.printStackTrace()

@@ -46,4 +46,14 @@ object BitmapCompressor {
             }
         }
     }
+
+    /** A rows x cols blocked matrix of zeros. */
+    @JvmStatic
+    fun createMatrix(numRows: Int, numCols: Int): linalg.BlockedMatrix = linalg.BlockedMatrix(numRows, numCols)
+
+    /** Sets every element of the matrix to zero. */
+    @JvmStatic
+    fun resetMatrix(matrix: linalg.BlockedMatrix) {
+        java.util.Arrays.fill(matrix.data, 0, matrix.numRows * matrix.numCols, 0f)
+    }
 }

@@ -9,6 +9,12 @@ public class PromotionItem {
     private String pageBannerX2Url;
     private String url;
     private String eventLabel;
+    /** The promotion's id; PromotionManager remembers clicked ids so a card is shown once. */
+    private int pid;
+    /** The dark-theme variants of the banner images and background colour. */
+    private String darkModePageBannerUrl;
+    private String darkModePageBannerX2Url;
+    private String darkModebackGroundColor;
 
     public String getBackGroundColor() {
         return backGroundColor;
@@ -56,5 +62,37 @@ public class PromotionItem {
 
     public void setEventLabel(String eventLabel) {
         this.eventLabel = eventLabel;
+    }
+
+    public int getPid() {
+        return pid;
+    }
+
+    public void setPid(int pid) {
+        this.pid = pid;
+    }
+
+    public String getDarkModePageBannerUrl() {
+        return darkModePageBannerUrl;
+    }
+
+    public void setDarkModePageBannerUrl(String darkModePageBannerUrl) {
+        this.darkModePageBannerUrl = darkModePageBannerUrl;
+    }
+
+    public String getDarkModePageBannerX2Url() {
+        return darkModePageBannerX2Url;
+    }
+
+    public void setDarkModePageBannerX2Url(String darkModePageBannerX2Url) {
+        this.darkModePageBannerX2Url = darkModePageBannerX2Url;
+    }
+
+    public String getDarkModebackGroundColor() {
+        return darkModebackGroundColor;
+    }
+
+    public void setDarkModebackGroundColor(String darkModebackGroundColor) {
+        this.darkModebackGroundColor = darkModebackGroundColor;
     }
 }

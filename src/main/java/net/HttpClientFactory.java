@@ -39,7 +39,7 @@ public class HttpClientFactory {
     private static Interceptor cacheControlInterceptor = new Interceptor() {
         @Override
         public Response intercept(Interceptor.Chain chain) throws IOException {
-            return chain.proceed(chain.request().newBuilder().cacheControl(CacheControl.n).build());
+            return chain.proceed(chain.request().newBuilder().cacheControl(CacheControl.FORCE_NETWORK).build());
         }
     };
 

@@ -117,8 +117,8 @@ public class UserAgentInterceptor implements Interceptor {
 
         // The existing header is removed first, so the request carries exactly one User-Agent
         // value.
-        builder.g("User-Agent");
-        builder.a("User-Agent", userAgent);
+        builder.removeHeader("User-Agent");
+        builder.addHeader("User-Agent", userAgent);
 
         Response response = chain.proceed(builder.build());
         return response;

@@ -54,6 +54,20 @@ public class NoteStoreClient extends ThriftClient implements NoteStoreIface {
     call("updateUserSetting", null, authToken, setting.getValue(), value);
   }
 
+  /** Text snippets (at most maxSnippetLength characters) of the notes, by note guid. */
+  public java.util.Map<String, String> getNoteSnippets(String authToken, List<String> noteGuids,
+      int maxSnippetLength) throws ServiceException, AuthException, AlreadyLinkedException,
+      TException {
+    return call("getNoteSnippets", new java.util.HashMap<String, String>(), authToken, noteGuids,
+        maxSnippetLength);
+  }
+
+  /** Sends a client log record (e.g. a search record) to the service. */
+  public void sendLogRequest(String authToken, model.LogRequest request)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    call("sendLogRequest", null, authToken, request);
+  }
+
   /** Notes and related content (articles, profiles) related to a note or a text. */
   public RelatedResult findRelated(String authToken, RelatedQuery query,
       RelatedResultSpec resultSpec) throws ServiceException, AuthException,
@@ -215,6 +229,17 @@ public class NoteStoreClient extends ThriftClient implements NoteStoreIface {
     return call("getSyncState", new SyncState(), authToken);
   }
 
+  /**
+   * The server's time zones matching the given one (id, raw offset, DST savings and, when set,
+   * the next DST transitions); at most maxResults, best match first.
+   */
+  public List<app.thrift.messages.TimezoneEntry> findTimeZones(String authToken,
+      app.thrift.messages.TimeZoneInfo timeZoneInfo, int maxResults)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("findTimeZones", listOf(app.thrift.messages.TimezoneEntry::new), authToken,
+        timeZoneInfo, maxResults);
+  }
+
   // ---------------------------------------------------------------- single note shares
 
   /** The current shares of a note. */
@@ -295,6 +320,45 @@ public class NoteStoreClient extends ThriftClient implements NoteStoreIface {
   public NoteRefStruct getUserNotebook(String authToken)
       throws ServiceException, AuthException, AlreadyLinkedException, TException {
     return call("getUserNotebook", new NoteRefStruct(), authToken);
+  }
+
+  /** Updates a notebook; returns the new update sequence number. */
+  public int updateNotebook(String authToken, NoteRefStruct notebook)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("updateNotebook", 0, authToken, notebook);
+  }
+
+  /** Turns the restrictions of a shared notebook on or off. */
+  public void updateRestrictions(String authToken, String notebookGuid, boolean restricted)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    call("updateRestrictions", null, authToken, notebookGuid, restricted);
+  }
+
+  /** A note with the parts the spec asks for (content, resources, ...). */
+  public Note getNoteWithResultSpec(String authToken, String guid,
+      app.thrift.messages.NoteResultSpec resultSpec)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getNoteWithResultSpec", new Note(), authToken, guid, resultSpec);
+  }
+
+  // ---------------------------------------------------------------- note edit locks
+
+  /** Who holds the edit lock of the note now. */
+  public app.thrift.messages.SyvoTroStatus getSyvoTroStatus(String authToken, String noteGuid)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getSyvoTroStatus", new app.thrift.messages.SyvoTroStatus(), authToken, noteGuid);
+  }
+
+  /** Takes the edit lock of the note; the answer says who holds it afterwards. */
+  public app.thrift.messages.SyvoTroStatus acquireSyvoTro(String authToken, String noteGuid)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("acquireSyvoTro", new app.thrift.messages.SyvoTroStatus(), authToken, noteGuid);
+  }
+
+  /** Gives the edit lock of the note back. */
+  public app.thrift.messages.SyvoTroStatus releaseSyvoTro(String authToken, String noteGuid)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("releaseSyvoTro", new app.thrift.messages.SyvoTroStatus(), authToken, noteGuid);
   }
 
   /** The user's notebooks. */

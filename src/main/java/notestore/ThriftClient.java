@@ -56,7 +56,7 @@ public abstract class ThriftClient extends g_2 {
 
   /**
    * Sends one call and reads its reply. resultTemplate tells the result type: a struct instance
-   * to fill, a String, an Integer, or null for no result.
+   * to fill, a String, an Integer, a Map (string to string), or null for no result.
    */
   @SuppressWarnings("unchecked")
   protected synchronized <T> T call(String method, Object resultTemplate, Object... args)
@@ -146,6 +146,16 @@ public abstract class ThriftClient extends g_2 {
       }
       in.readListEnd();
       return items;
+    } else if (template instanceof java.util.Map && field.type == TType.MAP) {
+      // A string-to-string map, e.g. note guid to snippet.
+      com.evernote.thrift.protocol.TMap map = in.readMapBegin();
+      java.util.Map<String, String> entries = new java.util.HashMap<>(2 * map.size);
+      for (int k = 0; k < map.size; k++) {
+        String key = in.readString();
+        entries.put(key, in.readString());
+      }
+      in.readMapEnd();
+      return entries;
     }
     TProtocolUtil.skip(in, field.type, 64);
     return null;

@@ -205,7 +205,7 @@ public class OcrManager implements OcrCallback {
             public void subscribe(SingleEmitter<String> emitter) throws Exception {
                 BaseAccount account = AppComponents.accountManager().getAccount();
                 Uri resUri = ProviderContract.stripUserId(Uri.parse(uriString));
-                String filePath = account.getProviderHelper().getFilePath(resUri, "r");
+                String filePath = account.fileHelper().getFilePath(resUri, "r");
                 if (!NullSafeStrings.isEmptyText(filePath)) {
                     emitter.onSuccess(filePath);
                 } else {
@@ -613,11 +613,12 @@ public class OcrManager implements OcrCallback {
         }
         String notebookGuid;
         if (TextUtils.isEmpty(this.notebookGuid)) {
-            notebookGuid = AppComponents.accountManager().getAccount().getInfo().getDefaultNotebookGuid();
+            notebookGuid = AppComponents.accountManager().getAccount().getInfo().getDefaultNotebook();
         } else {
             notebookGuid = this.notebookGuid;
         }
-        new OcrNoteSaver(notebookGuid, images, null, ocrSourceTag, ocrSourceId).save(true);
+        // No title (the account's default note name) and no note guid (a new note) in that notebook.
+        new OcrNoteSaver(null, images, null, null, notebookGuid).saveAndOpen(true);
     }
 
     /**
@@ -652,10 +653,11 @@ public class OcrManager implements OcrCallback {
                 // the camera does not trigger the PIN lock.
                 PinLockHelper.addBonusGracePeriod(PinLockHelper.PinLockBonus.CAMERA_PROCESS);
                 MemoryUtils.dumpMemoryInfo();
-                SmartNotebookSettingsActivity.SettingsHelper.forAccount(AppComponents.accountManager().getAccount()).refresh();
+                SmartNotebookSettingsActivity.StickerCache.refreshTagInfo(AppComponents.accountManager().getAccount());
                 TutorialCards.updateFeatureUsed(activity, TutorialCards.TutorialFeature.SNAPSHOT, true);
                 Intent intent = new MagicIntent.Builder().setIsFromWidget(false).setAskForLocationPermission(AppPreferences.gpsAndOrNetworkUseEnabled.value()).build().createIntentFromOCR(activity);
-                StorageMigrationJob.schedule();
+                // The camera runs outside the app: storage migration waits until an activity starts again.
+                StorageMigrationJob.pauseService2();
                 // 402 marks a camera started from a note's fragment, and 401 marks every other
                 // start.
                 if (fragment != null && launchFromNote) {
@@ -665,7 +667,7 @@ public class OcrManager implements OcrCallback {
                 }
             } catch (Exception e) {
                 logger.error("exception launching multishot camera in ocr", e);
-                ToastUtils.showWithOptions(R.string.no_activity_found, 0, 0);
+                ToastUtils.showMessage(R.string.no_activity_found, 0, 0);
                 return;
             }
             Tracker.trackEvent("ocr", "enter_batch_ocr", "", null);

@@ -27,7 +27,7 @@ public final class FlashResetThread
             CameraSettings.Snapshot afterSetting = appliedSettings.getNewSnapshot();
             boolean flashSwitched = beforeSetting.getFlashMode().equals(mInitialFlashMode)
                     && afterSetting.getFlashMode().equals(CameraSettings.FlashMode.OFF);
-            boolean SettingsNoFlash = appliedSettings.hasSetting(CameraSettings.FLASH_MODE);
+            boolean SettingsNoFlash = appliedSettings.hasSetting(CameraSettings.FLASH_MODE_KEY);
             if (SettingsNoFlash && flashSwitched == false) {
                 mResetFlash = false;
             }

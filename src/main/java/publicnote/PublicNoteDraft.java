@@ -47,7 +47,7 @@ class PublicNoteDraft extends DefaultDraftSource {
     public void addMetadata(MetaInfo metaInfo) {
 
         if (metaInfo != null) {
-            metaInfo.setTitle2(composer.noteTitle);
+            metaInfo.setTitle(composer.noteTitle);
         }
     }
 

@@ -7,6 +7,7 @@ import com.evernote.Evernote;
 import app.space.NoteIntentData;
 import logging.Logger2;
 import note.editing.DefaultDraftSource;
+import com.evernote.note.composer.draft.MetaInfo;
 
 /**
  * Draft source of a note made from another app's intent ("quick send"): the draft reports the
@@ -42,5 +43,20 @@ public abstract class QuickSendCallback extends DefaultDraftSource {
     @Override
     public void setAttributes(String errorString, String guid, boolean done) {
         onSaveFinish2(errorString, guid, done);
+    }
+
+    /** The saved note's metadata was bound to the draft; reaches the subclass as {@link #onNoteUpdated}. */
+    @Override
+    public void bindMetadata(MetaInfo metaInfo) {
+        super.bindMetadata(metaInfo);
+        onNoteUpdated(metaInfo);
+    }
+
+    /** The note's metadata changed after the save. Nothing by default. */
+    public void onNoteUpdated(MetaInfo noteUpdated) {
+    }
+
+    /** The sync state of the note's account changed (business or personal account). Nothing by default. */
+    public void onSyncChanged(boolean isBusinessAccount) {
     }
 }

@@ -31,7 +31,7 @@ import com.evernote.widget.VolumeView
 import com.obnevio.audiotranscribe.controller.RealTimeRecordingController
 import com.obnevio.audiotranscribe.controller.RealTimeTranscribeController
 import com.obnevio.audiotranscribe.realtime.RealTimeRecorder
-import audio.transcribe.TranscribeCallback
+import com.obnevio.audiotranscribe.realtime.TranscribeCallback
 import com.obnevio.evertask.R
 import com.obnevio.supernote.note.SuperNoteFragment
 import com.obnevio.supernote.paywall.apiservice.PaywallInfoStore
@@ -46,7 +46,7 @@ import kotlin.math.abs
  * Drives the recording panel: start, pause, marks and live transcription. On Q and later the bound
  * RecordingService records; before Q a RealTimeRecordingController records.
  */
-open class RecordingViewController(noteFragment: NewNoteFragment, view: View) : RecordingControl,
+open class RecordingViewController(noteFragment: NewNoteFragment<*>, view: View) : RecordingControl,
     RecordingService.RecordingListener, View.OnClickListener, TranscribeCallback {
 
     private val rootLayout: LinearLayout = view as LinearLayout
@@ -67,7 +67,7 @@ open class RecordingViewController(noteFragment: NewNoteFragment, view: View) : 
     private val markAdapter: MarkRecordAdapter
 
     internal var recordingService: RecordingService? = null
-    internal val noteFragment: NewNoteFragment
+    internal val noteFragment: NewNoteFragment<*>
 
     private var completionCallback: Runnable? = null
     private var stopCallback: Runnable? = null
@@ -92,7 +92,7 @@ open class RecordingViewController(noteFragment: NewNoteFragment, view: View) : 
             // Each tick adds one second before display. Message 101 reschedules itself every
             // second; other message ids update once.
             elapsedMillis += 1000
-            durationText.text = TimeFormat.WITH_HOURS.getTimeString(elapsedMillis / 1000)
+            durationText.text = TimeFormat.WITH_HOURS.getTimeString((elapsedMillis / 1000).toLong())
             if (message.what == 101) {
                 timerHandler.sendEmptyMessageDelayed(101, 1000L)
             }
@@ -117,7 +117,7 @@ open class RecordingViewController(noteFragment: NewNoteFragment, view: View) : 
                 recordMarkText.text =
                     noteFragment.context!!.resources.getString(R.string.recording_mark_finish)
                 recordMarkText.visibility = View.VISIBLE
-                KeyboardUtils.hideKeyboardForView(noteFragment.context, markEditText)
+                KeyboardUtils.hideKeyboardForView(noteFragment.requireContext(), markEditText)
                 // After 500 ms the hint text is put back through RecordingHintReset.
                 timerHandler.postDelayed(RecordingHintReset(this@RecordingViewController), 500L)
             }
@@ -350,9 +350,9 @@ open class RecordingViewController(noteFragment: NewNoteFragment, view: View) : 
                 isMarking.set(true)
                 addMark(pausedAtMillis)
                 volumeView.addMark()
-                KeyboardUtils.showKeyboard(noteFragment.context, markEditText)
+                KeyboardUtils.showKeyboard(noteFragment.requireContext(), markEditText)
                 markEditText.visibility = View.VISIBLE
-                markDurationText.text = TimeFormat.WITH_HOURS.getTimeString(pausedAtMillis / 1000)
+                markDurationText.text = TimeFormat.WITH_HOURS.getTimeString((pausedAtMillis / 1000).toLong())
                 markEditText.setText("")
                 markEditText.isFocusable = true
                 markEditText.requestFocus()
@@ -365,12 +365,12 @@ open class RecordingViewController(noteFragment: NewNoteFragment, view: View) : 
                 // A mark still open in the editor is saved before a new one starts.
                 addMark(pausedAtMillis)
             }
-            KeyboardUtils.showKeyboard(noteFragment.context, markEditText)
+            KeyboardUtils.showKeyboard(noteFragment.requireContext(), markEditText)
             markEditText.visibility = View.VISIBLE
             volumeView.addMark()
             // Outside pause, the mark is taken at the current elapsed time.
             pausedAtMillis = elapsedMillis
-            markDurationText.text = TimeFormat.WITH_HOURS.getTimeString(pausedAtMillis / 1000)
+            markDurationText.text = TimeFormat.WITH_HOURS.getTimeString((pausedAtMillis / 1000).toLong())
             markEditText.setText("")
             markEditText.isFocusable = true
             markEditText.requestFocus()
@@ -379,7 +379,7 @@ open class RecordingViewController(noteFragment: NewNoteFragment, view: View) : 
     }
 
     private fun resetMarkInput() {
-        KeyboardUtils.hideKeyboardForView(noteFragment.context, markEditText)
+        KeyboardUtils.hideKeyboardForView(noteFragment.requireContext(), markEditText)
         markEditText.setText("")
         markEditText.visibility = View.GONE
         markDurationText.text = ""

@@ -20,8 +20,8 @@ class ShortcutLoader(private val context: Context, private val listener: Shortcu
         val manager = ApiHelpers.getAccountForUser("AppComponents.accountManager()", "AppComponents.accountManager().account")
         val accountInfo = manager.info
 
-        // A zIndex of zero or below skips all loading and reports empty.
-        if (accountInfo.zIndex > 0) {
+        // A shortcut count of zero or below skips all loading and reports empty.
+        if (accountInfo.shortcutCount > 0) {
             // The second argument is 1 for premium or business accounts, otherwise 0.
             mHelper = ShortcutList(manager, if (manager.isPremiumOrBusiness) 1 else 0)
             // If createList2 returns false, the listener gets no callback at all.
@@ -64,9 +64,9 @@ class ShortcutLoader(private val context: Context, private val listener: Shortcu
                                 else -> 0
                             }
 
-                            val displaySlot = mHelper.getInt2(g.position, 12)
+                            val displaySlot = mHelper.getInt(g.position, 12)
                             description = mHelper.getString(g.position, 10)
-                            mHelper.resolveShortcut(g.position)
+                            mHelper.getSharingLevel(g.position)
 
                             // subtitle is the notebook guid, which the alert count lookups below
                             // use as their key.
@@ -108,11 +108,11 @@ class ShortcutLoader(private val context: Context, private val listener: Shortcu
                             if (type == ItemType.NOTEBOOK) {
                                 if (linked) {
                                     if (count > 0) {
-                                        val url = AppComponents.accountManager().activeAccountOrDefault.alertCount.getUrlAt(subtitle)
-                                        val bubbleCount = AppComponents.accountManager().activeAccountOrDefault.alertCount.getBadgeCount(subtitle)
+                                        val url = AppComponents.accountManager().activeAccountOrDefault.notebooks().getLinkedNotebookLinkInfo(subtitle)
+                                        val bubbleCount = AppComponents.accountManager().activeAccountOrDefault.notebooks().getShareRecipientCount(subtitle)
                                     }
                                 } else {
-                                    val availableSize = AppComponents.accountManager().activeAccountOrDefault.alertCount.getQuota(subtitle)
+                                    val availableSize = AppComponents.accountManager().activeAccountOrDefault.notebooks().getSharedStatus(subtitle)
                                 }
                             }
 

@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.evernote.AppPreferences2;
 import com.evernote.Evernote;
-import com.evernote.client.BootstrapManager;
+import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AppComponents;
 import com.evernote.util.HttpJsonClient;
@@ -55,7 +55,7 @@ class SplashModel {
 
 
   public SplashModel() {
-    prefs = AppPreferences2.getPreferences("SplashModel");
+    prefs = AppPreferences2.getPreferencesByName("SplashModel");
   }
 
   public Bitmap loadLocalBitmap(int launchSpecs) {
@@ -164,13 +164,13 @@ class SplashModel {
             params.put("userId", "null");
           }
 
-          RequestBody rb = RequestBody.create(MediaType.c("application/json; charset=utf-8"), params.toString());
+          RequestBody rb = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString());
           builder.method("POST", rb);
 
           // A failed request is only printed; neither onNext nor onError is emitted, so the
           // observer sees nothing and the request time stays unchanged.
           try {
-            e.onNext(HttpJsonClient.requestForJSON(builder.b()));
+            e.onNext(HttpJsonClient.requestForJSON(builder.build()));
             e.onComplete();
           } catch (Exception e1) {
             e1.printStackTrace();
@@ -235,12 +235,12 @@ class SplashModel {
             // A missing URL for this layout still marks the request as done, avoiding a retry
             // until the window expires.
             if (! TextUtils.isEmpty(url)) {
-              RequestBuilder<File> gb = Glide.with(Evernote.getAppContext()).n();
+              RequestBuilder<File> gb = Glide.with(Evernote.getAppContext()).asFile();
               gb.load(url);
-              gb.k0(new SplashImageListener(SplashResponseObserver.this, response));
+              gb.listener(new SplashImageListener(SplashResponseObserver.this, response));
               // The download is started and the listener saves the file; a missing "imageUrl"
               // object leaves the request time untouched.
-              gb.t0();
+              gb.submit();
             } else {
               prefs.edit().putLong("splash_latest_req_time", System.currentTimeMillis()).apply();
             }

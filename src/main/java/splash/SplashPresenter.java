@@ -73,8 +73,8 @@ public class SplashPresenter {
     };
     SingleFromCallable<Bitmap> obs = new SingleFromCallable<Bitmap>(callable);
     RxJavaPlugins.onAssembly(obs)
-        .C(Schedulers.b())
-        .t(AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Consumer<Bitmap>() {
           @Override public void accept(Bitmap bitmap) throws Exception {
             // The view can detach before decoding finishes; the result is then dropped.

@@ -6,5 +6,11 @@ enum class AccountTier {
     PLUS,
     PREMIUM,
     BUSINESS,
-    PRO
+    PRO;
+
+    /**
+     * The tier as the editor's web code and the template gallery name it: the lower-case constant
+     * name ("basic", "plus", "premium", "business", "pro").
+     */
+    fun toStringValue(): String = name.lowercase()
 }

@@ -1047,7 +1047,7 @@ public class NoteMerger {
         try {
             final EditSessionManager manager = EditSessionManager.getInstance();
             manager.lockEditing(guid);
-            if (!account.drafts().exists(guid,isLinkedNote)){
+            if (!com.evernote.note.composer.draft.Draft.hasDraft(account, guid, false)){
                 String path= account.files().getNotePath(guid, isLinkedNote, false);
 
                 File dir = new File(path+"/draft");

@@ -2,7 +2,7 @@ package workspaces
 
 import com.evernote.database.dao.WorkspaceDataObject
 import com.evernote.database.dao.WorkspaceRepository
-import com.evernote.preferences.FeatureFlags
+import com.evernote.preferences.PreferencesHelper
 import com.evernote.ui.BaseMviPresenter
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.jakewharton.rxrelay2.PublishRelay
@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit
  * Loads the user's workspaces and determines whether to show the new feature tooltip
  */
 class WorkspacesListPresenter(
-    private val prefs: FeatureFlags,
+    private val prefs: PreferencesHelper,
     private val dao: WorkspaceRepository
 ) : BaseMviPresenter<WorkspacesListState, WorkspacesListUiState, WorkspacesListView>() {
 
@@ -75,7 +75,7 @@ class WorkspacesListPresenter(
                     // The tooltip needs all three conditions: new workspaces, the tooltip
                     // preference, and at least one result. An in-progress state reuses the
                     // previous results, so the tooltip can stay visible during a reload.
-                    val showTooltip = prefs.hasNewWorkspacesFlag.value() &&
+                    val showTooltip = prefs.hasNewWorkspaces().value() &&
                         prefs.shouldShowWorkspacesTooltipFlag.value() &&
                         searchState.results.isNotEmpty()
 

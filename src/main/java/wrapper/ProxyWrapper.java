@@ -3,7 +3,7 @@ package wrapper;
 import com.evernote.android.camera.CameraDevice2;
 
 /** A camera device that hands its calls on to another one, which can be swapped. */
-public interface ProxyWrapper {
+public interface ProxyWrapper extends CameraDevice2 {
 
     CameraDevice2 getDelegate();
 

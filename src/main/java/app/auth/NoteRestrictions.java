@@ -4,7 +4,7 @@ package app.auth;
  * Five optional bool flags, each with its own presence bit, so "set to false" and "never set" stay
  * distinct both on the wire and in equals.
  */
-public class NoteRestrictions implements com.evernote.thrift.TBase<NoteRestrictions> {
+public class NoteRestrictions implements com.evernote.thrift.TBase<NoteRestrictions>, java.io.Serializable {
   private static final com.evernote.thrift.protocol.TField noUpdateTitleDesc = new com.evernote.thrift.protocol.TField("noUpdateTitle", (byte)2, (short)1);
   private static final com.evernote.thrift.protocol.TField noUpdateContentDesc = new com.evernote.thrift.protocol.TField("noUpdateContent", (byte)2, (short)2);
   private static final com.evernote.thrift.protocol.TField noEmailDesc = new com.evernote.thrift.protocol.TField("noEmail", (byte)2, (short)3);

@@ -82,7 +82,7 @@ public class ReauthPresenter implements PasswordPresenter {
         Iterator iterator = AppComponents.accountManager().getAccounts().iterator();
         while (iterator.hasNext()) {
             final BaseAccount account = (BaseAccount) iterator.next();
-            final String phoneNumber = account.getInfo().getPhoneNumber();
+            final String phoneNumber = account.getInfo().getBoundMobile();
             // Matching by the last three phone digits means any name ending in those digits picks
             // the first such account.
             if (TextUtils.equals(account.getInfo().getUsername(), userNameText)

@@ -133,7 +133,7 @@ public class DrasaNexManager extends ItemRegistry<EngineMessageHandler> implemen
             LOG.s("initialize - initialization already in progress; aborting!", null);
             return;
         }
-        if (!u.isJoinedBusiness()) {
+        if (!u.isBusinessUser()) {
             LOG.c("initialize - isDrasaNexUrlSet() returned false; aborting", null);
             // The in-progress flag was already claimed above, so it has to be released on this
             // early return or every later initialize call would be refused.

@@ -84,4 +84,31 @@ public final class SpaceRoleFlags
 		return BitUtils.hasAnyFlag(keys, FLAG_ORGANIZATION_AUTH);
 	}
 
+	/**
+	 * Note state mask (notes.state_mask): the note's content had to be repaired (0x1, set when a
+	 * draft is saved over broken content), so opening it shows the repair dialog.
+	 */
+	public static boolean requiresDialog(int state)
+	{
+		return BitUtils.hasAnyFlag(state, 0x1);
+	}
+
+	/** Note state mask: the note is larger than the account allows (0x4). */
+	public static boolean requiresBanner(int state)
+	{
+		return BitUtils.hasAnyFlag(state, 0x4);
+	}
+
+	/** Note state mask: the note is over a limit of the account (0x10). */
+	public static boolean requiresAccountPrompt(int state)
+	{
+		return BitUtils.hasAnyFlag(state, 0x10);
+	}
+
+	/** Note state mask: the note holds more resources than allowed (0x20). */
+	public static boolean requiresStateNotice(int state)
+	{
+		return BitUtils.hasAnyFlag(state, 0x20);
+	}
+
 }

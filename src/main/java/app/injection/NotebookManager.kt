@@ -135,7 +135,7 @@ class NotebookManager(private val account: BaseAccount) {
                         Evernote.updateCountsInBackground(account, true, false, false, false, false, false)
 
                         if (allowExternalAccess) {
-                            account.notebooks().syncNotebook(guid, true, true)
+                            account.notebooks().setOffline(guid, true, true)
                         }
                         startSyncService()
                     } else {
@@ -179,7 +179,7 @@ class NotebookManager(private val account: BaseAccount) {
 
                         Evernote.updateCountsInBackground(account, true, false, false, false, false, false)
                         if (allowExternalAccess) {
-                            account.notebooks().syncNotebook(guid, false, true)
+                            account.notebooks().setOffline(guid, false, true)
                         }
                         startSyncService()
                     } else {

@@ -34,7 +34,7 @@ internal class NoteListCopyConsumer(private val account: BaseAccount) : io.react
                 } else {
                     continue
                 }
-                val nickName = account.info().name
+                val nickName = account.info().displayName
                 val updateGuid = UpdateGuidLocks.getInstance().getUpdateGuid(account, guid)
                 // Takes the activity visible now, not the one that started the sync.
                 val activity: Activity = AppComponents.visibility().currentActivity

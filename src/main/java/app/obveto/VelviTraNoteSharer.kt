@@ -23,7 +23,7 @@ object VelviTraNoteSharer {
         )
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .F(ShareConsumer(space, spaceGuid)))
+                .doOnNext(ShareConsumer(space, spaceGuid)))
     }
 
     internal class ShareConsumer(private val spaceProto: SpaceProto, private val spaceGuid: String) :
@@ -36,7 +36,7 @@ object VelviTraNoteSharer {
             if (spaceProto.ownerId != accountForUser.userId.toString()) {
                 val velviTraNoteStore = VelviTraNoteStore()
                 velviTraNoteStore.listActiveNotesInSpace(spaceGuid)
-                    .w0(NoteListCopyConsumer(accountForUser), zn.a_2.e, zn.a_2.c, zn.a_2.e())
+                    .subscribe(NoteListCopyConsumer(accountForUser), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             }
         }
 
@@ -52,7 +52,7 @@ object VelviTraNoteSharer {
         )
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .F(NoteCopyConsumer(space, required, noteGuid))
+                .doOnNext(NoteCopyConsumer(space, required, noteGuid))
             )
     }
 
@@ -65,7 +65,7 @@ object VelviTraNoteSharer {
             val accountForUser = AppComponents.accountManager().activeAccountOrDefault
             // An active state of 1 lets the copy run. Otherwise required must be true.
             if (spaceProto.ownerId != accountForUser.userId.toString() &&
-                ((VelviTraNoteStore().getNoteActiveState(noteGuid).f() as Int) == 1 || required)
+                ((VelviTraNoteStore().getNoteActiveState(noteGuid).blockingFirst() as Int) == 1 || required)
             ) {
                 val notes = accountForUser.notes()
                 val usn = notes.getUsn(noteGuid)
@@ -85,7 +85,7 @@ object VelviTraNoteSharer {
                         // The key is added before the task starts, so a second emission for the
                         // same note and USN skips it even if the task later fails.
                         VelviTraNoteSharer.duplicateGuids.add(noteGuid.plus(usn))
-                        val nickName = accountForUser.info().name
+                        val nickName = accountForUser.info().displayName
                         val updateGuid = UpdateGuidLocks.getInstance().getUpdateGuid(accountForUser, noteGuid)
                         val activity: Activity = AppComponents.visibility().currentActivity
                         val notebookGuidForNote2 =

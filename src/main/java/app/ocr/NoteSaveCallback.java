@@ -92,7 +92,7 @@ class NoteSaveCallback extends DefaultDraftSource {
         // Content is rebuilt from the saver each time and written to content.enml in the note's
         // directory, overwriting any earlier file.
         String text = OcrNoteSaver.buildContent(owner);
-        String sourceDir = account.getFileStore().getNoteDirectory(guid, false, true);
+        String sourceDir = account.fileHelper().getNotePath2(guid, false, true);
         String content_path = sourceDir + "/content.enml";
         File file = new File(content_path);
         FileUtils2.writeStringToFile(file.getAbsolutePath(), text);

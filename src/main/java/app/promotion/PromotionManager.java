@@ -34,7 +34,7 @@ import com.evernote.util.CrashReporter;
 import com.evernote.util.HttpJsonClient;
 import com.evernote.util.ResponseModel;
 
-import marketing.BootstrapClient;
+import userstore.BootstrapClient;
 import marketing.CardRequest;
 import model.PromotionItem;
 import marketing.PromotionListRequest;
@@ -42,7 +42,7 @@ import marketing.PromotionListRequest;
 import net.UserAgentInterceptor;
 
 import app.deeplink.DeepLinkHandler;
-import tsd.AnimatorStartRunnable;
+import model.PromotionStatus;
 
 import okhttp3.Request;
 
@@ -79,7 +79,7 @@ public class PromotionManager {
         /**
          * Called if the call to mark some promotion IDs "shown" succeeds.
          */
-        void onSuccess(List<AnimatorStartRunnable> promotions);
+        void onSuccess(List<PromotionStatus> promotions);
     }
 
     public interface PromotionCallback {
@@ -112,7 +112,7 @@ public class PromotionManager {
      * @return List of status of promotions else null
      */
     @Nullable
-    public static List<AnimatorStartRunnable> getPromotionStatus2(BaseAccount account, List<String> promotionIds) {
+    public static List<PromotionStatus> getPromotionStatus2(BaseAccount account, List<String> promotionIds) {
         // This makes a blocking network call, so it must run off the main thread.
         DisplayUtils.checkNotMainThread();
         if (CollectionUtils.isNullOrEmpty(promotionIds)) {
@@ -197,7 +197,7 @@ public class PromotionManager {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<AnimatorStartRunnable> returnData = markPromotionsShown(account, promotionIds);
+                List<PromotionStatus> returnData = markPromotionsShown(account, promotionIds);
 
                 // A null result covers every failure, including an invalid account or empty ID
                 // list. In each case a retry task is queued for the sync queue.
@@ -229,7 +229,7 @@ public class PromotionManager {
      * @param promotionIds List of promotion IDs to mark as "shown".
      * @return Order info for each promotion if successful, null otherwise.
      */
-    public static List<AnimatorStartRunnable> markPromotionsShown(BaseAccount account, List<String> promotionIds) {
+    public static List<PromotionStatus> markPromotionsShown(BaseAccount account, List<String> promotionIds) {
         // The check on the account comes before the check on the ID list, the opposite order from
         // getPromotionStatus2, so the first warning logged differs between the two.
         DisplayUtils.checkNotMainThread();
@@ -333,7 +333,7 @@ public class PromotionManager {
             return false;
         }
         try {
-            BootstrapClient client = EdamClients.newBootstrapClient(serverUrl, new File(AppComponents.file().getFilesPath()));
+            BootstrapClient client = EdamClients.createBootstrapClient(serverUrl, new File(AppComponents.file().getFilesPath()));
             CardRequest cardRequest = new CardRequest();
             String deviceIdentifier = DisplayUtils.getDeviceIdentifier();
             cardRequest.setDeviceIdentifier(deviceIdentifier);

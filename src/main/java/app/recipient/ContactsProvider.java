@@ -18,9 +18,9 @@ import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.messaging.ui.RecipientField;
 import com.evernote.util.PhoneNumberUtilReflect;
 
-import app.phonenumber.NumberParseException;
-import app.phonenumber.NumberParser;
-import app.phonenumber.ParsedNumber;
+import com.android.i18n.phonenumbers.NumberParseException;
+import com.android.i18n.phonenumbers.PhoneNumberUtil;
+import com.android.i18n.phonenumbers.Phonenumber;
 
 import app.auth.Contact2;
 import app.auth.ContactType;
@@ -162,12 +162,12 @@ public class ContactsProvider implements RecipientProvider {
                   } else if (CommonDataKinds.Phone.CONTENT_ITEM_TYPE.equals(mimeType)) {
                     String phoneNumber = cursor.getString(5);
                     if (!TextUtils.isEmpty(phoneNumber)) {
-                      ParsedNumber phone = null;
+                      Phonenumber.PhoneNumber phone = null;
                       // Only numbers starting with "+" are parsed, with no default region.
                       // Local-format numbers never become SMS recipients.
                       if (phoneNumber != null && phoneNumber.startsWith("+")) {
                         try {
-                          phone = NumberParser.getInstance().parse(phoneNumber, null);
+                          phone = PhoneNumberUtil.getInstance().parse(phoneNumber, null);
                         } catch (NumberParseException e) {
                           // A parse failure skips just this row rather than failing the whole
                           // fetch.

@@ -45,7 +45,8 @@ public class RelatedPeopleProvider implements RecipientProvider {
         List<RecipientItem> items = null;
         if (!TextUtils.isEmpty(query)) {
           List<Contact2> contacts = null;
-          contacts = account.getSession().findContacts(query);
+          com.evernote.client.EvernoteSession session = com.evernote.client.EvernoteService.getSessionForAccount(account);
+          contacts = session.findContacts(session.getSyncConnection(), query);
           if (contacts.isEmpty()) {
             LOG.warn("doInBackground - contacts is null; returning empty list", null);
             items = Collections.emptyList();

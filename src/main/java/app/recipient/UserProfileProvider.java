@@ -159,6 +159,21 @@ public class UserProfileProvider implements RecipientProvider {
     }
 
     /**
+     * Looks up (off the main thread) the stored profile of {@code contactId} and tells
+     * {@code callback} whether that user is in the account's business, with the recipient built
+     * from the profile. Nothing is reported when no profile is stored or the lookup fails.
+     */
+    public void checkBusinessMembership(final BaseAccount account, final String contactId,
+                                        final profile.BusinessCheckCallback callback) {
+        fetchProfile(account, contactId, new ProfileCallback() {
+            @Override
+            public void onProfileFetched(RecipientItem item, boolean sameBusiness) {
+                callback.onChecked(item, sameBusiness);
+            }
+        });
+    }
+
+    /**
      * Returns null when no profile row matches; otherwise the first row by name, with
      * same_business equal to 1 read as true.
      */

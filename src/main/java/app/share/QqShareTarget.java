@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import bus.MessageBus;
+import com.obnevio.rxbus.RxBus;
 
 import com.evernote.Evernote;
 import com.evernote.share.model.ShareInfo;
@@ -18,13 +18,15 @@ import com.obnevio.share.bean.ShareBusBean;
 
 import java.io.File;
 
-import si.c_2;
-import si.d_2;
-import si.e_2;
+import events.Event;
+import sdkcallback.Event2;
+import sdkcallback.EventCallback;
+import sdklog.OpenSdkLog;
+import sdkutil.OpenSdkShare;
 
-public class QqShareTarget extends ShareTarget implements c_2 {
+public class QqShareTarget extends ShareTarget implements EventCallback {
 
-    private d_2 tencent;
+    private OpenSdkShare tencent;
     private Bundle params;
     private boolean cflagEnabled;
 
@@ -41,7 +43,7 @@ public class QqShareTarget extends ShareTarget implements c_2 {
     public void initialize() {
         // The SDK handle must exist before isInstalled() and doShare() run. Both treat a null
         // handle as not installed, or as nothing to share.
-        tencent = d_2.c("YOUR_QQ_APP_ID", activity, "com.example.provider");
+        tencent = OpenSdkShare.createInstance("YOUR_QQ_APP_ID", activity, "com.example.provider");
     }
 
     @Override
@@ -53,16 +55,16 @@ public class QqShareTarget extends ShareTarget implements c_2 {
             boolean installed;
             try {
                 context.getPackageManager().getPackageInfo("com.tencent.mobileqq", 0);
-                pi.a_2.g("openSDK_LOG.SystemUtils", "isQQInstalled true");
+                OpenSdkLog.info("openSDK_LOG.SystemUtils", "isQQInstalled true");
                 installed = true;
             } catch (PackageManager.NameNotFoundException e) {
-                pi.a_2.e("openSDK_LOG.SystemUtils", "PackageManager.NameNotFoundException", e);
+                OpenSdkLog.error("openSDK_LOG.SystemUtils", "PackageManager.NameNotFoundException", e);
                 installed = false;
             } catch (Exception e) {
-                pi.a_2.e("openSDK_LOG.SystemUtils", "Exception", e);
+                OpenSdkLog.error("openSDK_LOG.SystemUtils", "Exception", e);
                 installed = false;
             }
-            pi.a_2.g("openSDK_LOG.Tencent", "isQQInstalled() installed=" + installed);
+            OpenSdkLog.info("openSDK_LOG.Tencent", "isQQInstalled() installed=" + installed);
             return installed;
         }
         return false;
@@ -113,23 +115,23 @@ public class QqShareTarget extends ShareTarget implements c_2 {
     @Override
     protected void doShare() {
         if (tencent != null) {
-            tencent.h(activity, params, this);
+            tencent.shareToQQ(activity, params, this);
         }
     }
 
     @Override
     public void onActivityResult(Intent data) {
-        pi.a_2.g("openSDK_LOG.Tencent", "handleResultData() data = null ? " + (data == null) + ", listener = null ? " + (false));
+        OpenSdkLog.info("openSDK_LOG.Tencent", "handleResultData() data = null ? " + (data == null) + ", listener = null ? " + (false));
         // Passes the returned result data to the SDK, which reports back through a, b or onCancel
         // on this object.
-        li.c_2.a().c(data, this);
+        OpenSdkShare.handleResultData(data, this);
     }
 
     /**
      * Called with the SDK's error: shows the failure toast.
      */
     @Override
-    public void a(e_2 uiError) {
+    public void onError(Event2 uiError) {
         int share_failed = R.string.share_failed;
         ToastUtils.showShortMessage(share_failed);
     }
@@ -139,15 +141,21 @@ public class QqShareTarget extends ShareTarget implements c_2 {
      * the source when the share came from the profile sharing screen.
      */
     @Override
-    public void b(Object o) {
+    public void onComplete(Object o) {
         int share_success = R.string.share_success;
         ShareBusBean shareBusBean = new ShareBusBean();
         shareBusBean.isShareSuccess = true;
-        MessageBus.getInstance().post(shareBusBean);
+        RxBus.getInstance().post(shareBusBean);
         ToastUtils.showShortMessage(share_success);//分享成功
         if (activity instanceof ProfileSharingActivity) {
             ((ProfileSharingActivity)activity).trackMemberShareSource(ShareChannel.QQ);
         }
+    }
+
+    /** An SDK error event: handled as the error it carries. */
+    @Override
+    public void onEvent(Event event) {
+        onError(new Event2(event.getCode(), event.getMessage(), event.getDetail()));
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.share3
 
 import android.content.ContentValues
 import android.database.Cursor
-import android.support.v4.media.session.e_2
+import app.remote.getIntOrNull
 import com.davemorrissey.labs.subscaleview.c_2
 import com.google.gson.annotations.SerializedName
 
@@ -63,7 +63,7 @@ data class VelviTra(
             return VelviTra(
                 cursor.getString(cursor.getColumnIndex("guid")),
                 cursor.getString(cursor.getColumnIndex("name")),
-                e_2.e(cursor, "join_permission"),
+                cursor.getIntOrNull("join_permission"),
                 cursor.getString(cursor.getColumnIndex("owner_user_id")),
                 cursor.getString(cursor.getColumnIndex("owner_user_name")),
                 cursor.getString(cursor.getColumnIndex("update_user_id")),
@@ -71,7 +71,7 @@ data class VelviTra(
                 cursor.getLong(cursor.getColumnIndex("create_time")),
                 cursor.getLong(cursor.getColumnIndex("update_time")),
                 c_2.w(cursor.getInt(cursor.getColumnIndex("is_sharing"))),
-                e_2.e(cursor, "note_count"),
+                cursor.getIntOrNull("note_count"),
                 c_2.w(cursor.getInt(cursor.getColumnIndex("is_active"))),
                 shardId = cursor.getString(cursor.getColumnIndex("shardId")),
                 isTombstone = false

@@ -2,6 +2,7 @@ package app.summary
 
 import android.text.TextUtils
 import android.util.Log
+import com.evernote.util.AppComponents
 import httpclient.HttpClient
 import httpcallback.JsonCallback
 import org.json.JSONObject
@@ -78,7 +79,7 @@ object SummaryClient {
         request.tag(this)
         request.header("auth", account.authenticationToken)
         request.url(baseUrl)
-        request.json(true)
+        request.jsonBody(true)
         request.body(body.toString())
         request.enqueue(handler)
     }

@@ -15,7 +15,7 @@ import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.NoteStoreConnection;
-import com.evernote.client.ProfilePhotoHelper;
+import com.evernote.client.UserProfileManager;
 import com.evernote.client.SyncService;
 import com.evernote.thrift.ThriftException;
 import com.evernote.ui.TestPreferenceActivity;
@@ -24,12 +24,11 @@ import com.evernote.ui.helper.NotePermissionHelper;
 import com.evernote.ui.helper.NotePermissions;
 
 import notestore.NoteStoreClient;
-import app.thrift.messages.PendingParticipantsUpdate;
+import app.thrift.messages.SyvoTroStatus;
 
 import app.auth.Contact2;
 import app.auth.Note;
 import app.auth.NotebookRestrictions;
-import com.evernote.util.PasswordResetHelper;
 
 import errors.AlreadyLinkedException;
 import errors.AuthException;
@@ -119,6 +118,25 @@ public abstract class SyvoTroManager {
 
     public abstract void updateServerNote(final String guid, final boolean isLinked, final boolean isBusiness, final boolean removeLock, final String oldNotebookGuid, final NotebookRestrictions targetNotebookRestrictions);
 
+    /**
+     * Renews the note's edit lock that was taken with {@code token} at note revision
+     * {@code revision}; the lock is renewed as the renewLock call does and the result goes to
+     * {@code callback}.
+     */
+    public void refreshLock(final String guid, final boolean isLinked, final String token, final int revision,
+                            final boolean isBusiness, final LockCallback callback) {
+        renewLock(guid, isLinked, isBusiness, callback);
+    }
+
+    /**
+     * Downloads the note again from the service and reports its lock state to {@code callback}
+     * (shared and offline notes go the same way: the local copy is replaced by the server's).
+     */
+    public void refreshNote(final String guid, final boolean isLinked, final boolean isBusiness,
+                            final boolean isShared, final boolean isOffline, final LockCallback callback) {
+        updateLocalNote(guid, isLinked, null, null, isBusiness, callback);
+    }
+
     public interface LockCallback {
 
         void onResult(final SyncResult result);
@@ -140,7 +158,7 @@ public abstract class SyvoTroManager {
         int count;
     }
 
-    private static final class SyncSyvoTroManager extends SyvoTroManager {
+    static final class SyncSyvoTroManager extends SyvoTroManager {
 
         protected final BaseAccount account;
 
@@ -202,7 +220,7 @@ public abstract class SyvoTroManager {
                             client = getAuthToken(account, guid, authTokenBuilder, 3);
                             if (client != null) {
                                 log.debug("lock:calling acquirelock 2", null);
-                                final PendingParticipantsUpdate update = client.acquireSyvoTro(authTokenBuilder.toString(), guid);
+                                final SyvoTroStatus update = client.acquireSyvoTro(authTokenBuilder.toString(), guid);
                                 // A lock held by another user, or by nobody, means ours is gone,
                                 // so the note stops being tracked and stops counting as locked.
                                 if (update.isSetLockHolderUserId()
@@ -304,7 +322,7 @@ public abstract class SyvoTroManager {
                             } catch (final Throwable e) {
                             }
                         }
-                        final PendingParticipantsUpdate update = invokeRemote(mode, guid, client, authBuilder.toString());
+                        final SyvoTroStatus update = invokeRemote(mode, guid, client, authBuilder.toString());
 
                         log.debug("lock:" + android.support.v4.media.b_2.y(mode) + " success", null);
                         // A plain status query needs no viewer avatars and does not change the
@@ -509,12 +527,12 @@ public abstract class SyvoTroManager {
                 return;
             }
             final NoteStoreClient client = connection.getClient();
-            final HashMap<String, PasswordResetHelper> tagMap = new HashMap<>();
+            final HashMap<String, app.auth.Tag> tagMap = new HashMap<>();
 
             // add missing tags to local account
             for (final String guid : missingTags) {
                 try {
-                    final PasswordResetHelper tag = client.getTag(session.getAuthenticationToken(), guid);
+                    final app.auth.Tag tag = client.getTag(session.getAuthenticationToken(), guid);
                     if (tag != null) {
                         tagMap.put(guid, tag);
                     }
@@ -534,7 +552,7 @@ public abstract class SyvoTroManager {
             }
         }
 
-        private PendingParticipantsUpdate invokeRemote(final int mode, final String guid, final NoteStoreClient client, final String authToken ) throws ServiceException, AlreadyLinkedException, AuthException, ThriftException {
+        private SyvoTroStatus invokeRemote(final int mode, final String guid, final NoteStoreClient client, final String authToken ) throws ServiceException, AlreadyLinkedException, AuthException, ThriftException {
             switch (mode) {
                 // Renewal reads the lock status rather than acquiring again, which is why a
                 // renewal answer is checked for the holder afterwards.
@@ -585,7 +603,7 @@ public abstract class SyvoTroManager {
             return false;
         }
 
-        private SyncResult createLockResult(final int mode, final PendingParticipantsUpdate update, final String guid, final boolean isLinked, final boolean isBusiness) {
+        private SyncResult createLockResult(final int mode, final SyvoTroStatus update, final String guid, final boolean isLinked, final boolean isBusiness) {
             final SyncResult syncResult = SyncResult.withNote(mode, update);
             // Only status, renewal and acquire results carry the holder details and the local
             // update count and pending state; a release result keeps only the server answer.
@@ -785,7 +803,7 @@ public abstract class SyvoTroManager {
                             if (removeLock) {
                                 try {
                                     client = connection.getClient();
-                                    final PendingParticipantsUpdate update = client.releaseSyvoTro(session.getAuthenticationToken(), guid);
+                                    final SyvoTroStatus update = client.releaseSyvoTro(session.getAuthenticationToken(), guid);
                                     if (update.isSetLockHolderUserId()) {
                                         final int holderId = update.getLockHolderUserId();
                                         log.debug("lock:bk lock release, note locked by" + holderId, null);
@@ -872,7 +890,7 @@ public abstract class SyvoTroManager {
      * users come first, then the local identities table. A non-null list gives a map, possibly
      * empty, and a null update or list gives null.
      */
-    public static HashMap<Integer, Avatar> loadViewers(final PendingParticipantsUpdate update, final BaseAccount account) throws Exception {
+    public static HashMap<Integer, Avatar> loadViewers(final SyvoTroStatus update, final BaseAccount account) throws Exception {
 
         final HashMap<Integer, Avatar> map;
         final SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
@@ -935,7 +953,7 @@ public abstract class SyvoTroManager {
         if (holder != null) {
             holder.lockHolder = true;
         }
-        final ProfilePhotoHelper photoHelper = ProfilePhotoHelper.getInstance();
+        final UserProfileManager photoHelper = UserProfileManager.getInstance();
         for (final Avatar a : map.values()) {
             final String photoUrl = photoHelper.getPhotoUrl(account, a.userId);
             // A non-empty photo URL from the profile photo helper replaces the one read from

@@ -518,7 +518,7 @@ class RichTextActions(private val mContext: Context) {
     }
 
     // The callback is accepted but never forwarded to the editor.
-    private fun dispatchWithData(command: CeCommand, data: Any? = null, saveState: Boolean = true, callback: ResultCallback<Any>? = null) {
+    internal fun dispatchWithData(command: CeCommand, data: Any? = null, saveState: Boolean = true, callback: ResultCallback<Any>? = null) {
         // A null data means a bare command with no payload. Both branches drop the command
         // silently when no editor is set.
         if(data==null) {

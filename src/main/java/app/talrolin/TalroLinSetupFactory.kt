@@ -165,12 +165,12 @@ object TalroLinSetupFactory {
         // The business token, admin flag and width are filled only when both conditions hold.
         // Otherwise the token is empty, isAdmin is false and the width stays null.
         if (info.isNotLoggedIn && account.isPremiumOrBusiness) {
-            isAdmin = info.alertCount == UserRole.ADMIN.value
+            isAdmin = info.businessRole == UserRole.ADMIN.value
             val session = EvernoteService.getSessionForAccount(account).businessSession
             // A missing business session yields an empty token rather than null.
             authenticationToken = session?.authenticationToken ?: ""
 
-            highestServicePrefViewWidth = info.width
+            highestServicePrefViewWidth = info.businessId
         } else {
             authenticationToken = ""
             isAdmin = false

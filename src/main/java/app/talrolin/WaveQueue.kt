@@ -51,7 +51,7 @@ class WaveQueue(private val composer: RichTextActions) {
                 if (logger.isEnabled(3, null)) {
                     logger.log(3, null, null, "lxm attachment didLoadComplete")
                 }
-                val hash = attachment.hashString()
+                val hash = attachment.hashString
                 composer.dispatchWithData(
                     CeCommand.AUDIO_WAVE_DATA,
                     JsonBuilder.create().apply {

@@ -468,6 +468,73 @@ public class TaskRepository extends AccountTask<Task> {
         return updateTask(task, true);
     }
 
+    /**
+     * Saves the task's current state together with its linked notes (task_note rows of the task
+     * are replaced by {@code task.taskNotes}); emits whether the task was stored.
+     */
+    public Observable<Boolean> saveTaskWithNotes(final Task task) {
+        return saveTask(task).map(new TaskNotesWriter(this, task));
+    }
+
+    /** After a task was stored, replaces its task_note rows by {@code task.taskNotes}. */
+    static final class TaskNotesWriter implements Function<Boolean, Boolean> {
+        private final TaskRepository repository;
+        private final Task task;
+
+        TaskNotesWriter(TaskRepository repository, Task task) {
+            this.repository = repository;
+            this.task = task;
+        }
+
+        @Override
+        public Boolean apply(Boolean stored) {
+            if (stored && task.taskNotes != null) {
+                SQLiteDatabase db = repository.account.getDatabaseHelper().getWritableDatabase();
+                TaskNoteHelper noteHelper = new TaskNoteHelper();
+                noteHelper.deleteByTaskGuid(db, task.guid);
+                for (com.evernote.task.model.TaskNote note : task.taskNotes) {
+                    note.taskId = task.guid;
+                }
+                noteHelper.insertTaskNotes(db, task.taskNotes);
+            }
+            return stored;
+        }
+    }
+
+    /**
+     * One new task per line (e.g. the lines an assistant made of the user's text), all with the
+     * same list, due and reminder times, linked notes and priority; each element inserts one task
+     * when subscribed and emits whether it was stored. {@code content} becomes each task's
+     * description.
+     */
+    public Iterable<Observable<Boolean>> createRepeatTasks(List<String> lines, String content, String listGuid,
+                                                          long dueTime, boolean includeTime, long reminderTime,
+                                                          int reminderType, List<com.evernote.task.model.TaskNote> notes,
+                                                          int priority) {
+        List<Observable<Boolean>> inserts = new ArrayList<>();
+        for (String line : lines) {
+            final Task task = Task.newTask()
+                    .setTitle(line)
+                    .setDescription(content)
+                    .setTaskListId(listGuid)
+                    .setDueTime(dueTime)
+                    .setIncludeTimeInDueTime(includeTime)
+                    .setReminderTime(reminderTime)
+                    .setReminderType(reminderType)
+                    .setPriorityLevel(priority)
+                    .setTaskState(1)
+                    .setTaskNotes(notes)
+                    .build();
+            inserts.add(Observable.defer(new java.util.concurrent.Callable<io.reactivex.ObservableSource<Boolean>>() {
+                @Override
+                public io.reactivex.ObservableSource<Boolean> call() {
+                    return insert(task).map(new TaskNotesWriter(TaskRepository.this, task));
+                }
+            }));
+        }
+        return inserts;
+    }
+
     /** Number of open (task_state=1) live tasks in a list. */
     public Observable<Integer> countIncompleteTasksInList(final String listGuid) {
         return Observable.fromCallable(new java.util.concurrent.Callable<Integer>() {

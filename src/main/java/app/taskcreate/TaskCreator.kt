@@ -9,7 +9,7 @@ import com.evernote.task.paywall.TaskPayWallHelper
 import com.evernote.util.NullSafeStrings
 import com.obnevio.evertask.R
 
-import app.task.TaskHelper
+import app.task.TaskRepository
 
 import io.reactivex.internal.operators.observable.ObservableJust
 
@@ -57,7 +57,7 @@ object TaskCreator {
 
         // A failed save still emits a value, an empty task, so callers never see an error for a
         // refused save.
-        return TaskHelper().createTask(task).O(j_2<Boolean, Observable<Task>> { success ->
+        return TaskRepository().insert(task).flatMap(j_2<Boolean, Observable<Task>> { success ->
             if (success) {
                 Observable.just(task)
             } else {

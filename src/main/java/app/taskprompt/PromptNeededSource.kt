@@ -23,7 +23,7 @@ object PromptNeededSource : ObservableOnSubscribe<Boolean> {
         val accountManager = AppComponents.accountManager()
         val activeAccountOrDefault = accountManager.account
         val info = activeAccountOrDefault.info()
-        val timeIsoRegistered = info.getPeriod()
+        val timeIsoRegistered = info.getAccountCreatedDate()
         // 86400000 ms is 24 hours, so registration within the last day counts as recent.
         val recentlyReg = System.currentTimeMillis() - timeIsoRegistered <= 86400000L
         // The prompt shows only if it was not yet dismissed and the account is recent; otherwise

@@ -26,12 +26,12 @@ object TomatoStatisticsHelper {
         } else {
             "en-US"
         }
-        val theme = if (ThemeUtils.isDarkTheme()) {
+        val theme = if (ThemeUtils.isDarkTheme) {
             "dark"
         } else {
             "default"
         }
-        val token = AppComponents.cookieUtil().getEncryptedCookieFromAuthToken(account.info().authToken)
+        val token = AppComponents.cookieUtil().getAuthCookieValue(account)
 
         if (TextUtils.isEmpty(token)) {
             throw IllegalStateException("The auth token for the account " + account + " shouldn't be empty")

@@ -1,5 +1,9 @@
 package app.tortavex;
 
+import com.evernote.android.edam.AttachmentHandler;
+import com.evernote.android.edam.EnmlHandler;
+import com.evernote.android.edam.ResourceLookup;
+
 import java.io.IOException;
 import java.io.Writer;
 import java.net.URLEncoder;
@@ -46,14 +50,14 @@ public class EnmlRenderer implements ElementRenderer {
 		if ("true".equals(value)) {
 			XmlWriter.writeAttribute(xw.out, "class", "en-todo-checked", true);
 			if (mediaResolver != null) {
-				String todoChecked = com.evernote.android.edam.a_2.c("en-todo/checked");
+				String todoChecked = AttachmentHandler.getMimeIconUri("en-todo/checked");
 				XmlWriter.writeAttribute(xw.out, "src", todoChecked, true);
 			}
 		}
 		else {
 			XmlWriter.writeAttribute(xw.out, "class", "en-todo-unchecked", true);
 			if (mediaResolver != null) {
-				String todoUnchecked = com.evernote.android.edam.a_2.c("en-todo/unchecked");		
+				String todoUnchecked = AttachmentHandler.getMimeIconUri("en-todo/unchecked");		
 				XmlWriter.writeAttribute(xw.out, "src", todoUnchecked, true);
 			}
 		}
@@ -70,7 +74,7 @@ public class EnmlRenderer implements ElementRenderer {
 
 	protected String resolveUrl(String hash, List<String> urlOptions) {
 		seenHashes.add(hash);
-		return ((com.evernote.android.edam.c_2) resolver).e(hash, urlOptions, null);
+		return resolver.getResourceUri(hash, urlOptions, null);
 	}
 
 	public void writeEncrypted(Writer writer, String data, String hint, String cypher) throws IOException {
@@ -163,9 +167,9 @@ public class EnmlRenderer implements ElementRenderer {
 		String[] fields = null;
 		String[] actions = null;
 		if (mediaResolver != null) {
-			icon = com.evernote.android.edam.a_2.c(type);
-			fields = ((com.evernote.android.edam.a_2) mediaResolver).b(type, hash,
-					((com.evernote.android.edam.c_2) resolver).a(hash));
+			icon = AttachmentHandler.getMimeIconUri(type);
+			fields = mediaResolver.getAttachmentLabels(type, hash,
+					resolver.getFileName(hash));
 			// the overflow action is only offered for attachments with a known type
 			ArrayList<String> actionList = new ArrayList<String>();
 			if (type != null && type.length() > 0)
@@ -192,7 +196,7 @@ public class EnmlRenderer implements ElementRenderer {
 		if (iconUrl != null) {
 			xw.out.append('<');
 			xw.out.append(tagName);
-			String contentClass = ((com.evernote.android.edam.c_2) resolver).b(type);
+			String contentClass = resolver.getAttachmentTypeClass(type);
 			xw.writeClass("attachment-cell attachment-icon "+(contentClass == null? "" : contentClass));
 			XmlWriter.writeAttribute(xw.out, "align", "center", true);
 			xw.closeStartTag();
@@ -211,7 +215,7 @@ public class EnmlRenderer implements ElementRenderer {
 		boolean first = true;
 		// With no detail fields, one line from the resolver for this hash is shown instead.
 		if (fields == null || fields.length == 0)
-			fields = new String[] {	((com.evernote.android.edam.c_2) resolver).a(hash) };		
+			fields = new String[] {	resolver.getFileName(hash) };		
 		
 		// Fields are separated by br elements, with none before the first.
 		for (String field : fields) {

@@ -1,5 +1,7 @@
 package app.tortavex;
 
+import com.evernote.android.edam.ResourceLookup;
+
 import java.io.IOException;
 import java.io.Writer;
 import java.util.HashSet;
@@ -41,10 +43,10 @@ public class ImageMediaWriter extends EnmlRenderer {
 		Set<String> skip = mediaAttributes;
 		if (scaleImages) {
 			skip = imageAttributes;
-			Dimensions size = ((com.evernote.android.edam.c_2) resolver).c(hash);
+			Dimensions size = resolver.getImageDimensions(hash);
 			// Scales the longer side to the smaller of maxSize's sides, e.g. 2000x1000 in 800x600
 			// gives 600x300.
-			if (size != null && !maxSize.fitsWithin(size)) {
+			if (size != null && !maxSize.isAtLeast(size)) {
 				double minRatio = Math.min(maxSize.width, maxSize.height);
 				double maxDimen = (size.width > size.height ? (double) size.width : size.height);
 				double scale = minRatio/maxDimen;				

@@ -2,7 +2,7 @@ package app.tracking
 
 import app.event.AbstractEventSender
 
-sealed class TrackingEvent : AbstractEventSender.SendableEvent<MainProcessTracker, TrackingEvent> {
+sealed class TrackingEvent : AbstractEventSender.Event2<MainProcessTracker, TrackingEvent> {
     data class Event private constructor(
             val category: String,
             val action: String,

@@ -12,7 +12,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import com.bumptech.glide.load.Options;
-import pool.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Transcodes a Drawable to byte reps with the Bitmap or the GIF transcoder,

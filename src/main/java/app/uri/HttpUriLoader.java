@@ -11,6 +11,11 @@ import java.util.HashSet;
 import java.util.Set;
 
 import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.Headers;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 /**
  * Converts {@code http} and {@code https} {@link Uri}s to URL models and delegates loading to the wrapped loader.
@@ -22,24 +27,24 @@ public class HttpUriLoader<Data> implements ModelLoader<Uri, Data> {
    */
   private static final Set<String> SUPPORTED_SCHEMES = Collections.unmodifiableSet(
       new HashSet<>(Arrays.asList("http", "https")));
-  private final ModelLoader<JobCreators, Data> delegate;
+  private final ModelLoader<GlideUrl, Data> delegate;
 
   /**
    * The delegate does the actual loading; this class only converts the model type.
    */
-  public HttpUriLoader(ModelLoader<JobCreators, Data> delegate) {
+  public HttpUriLoader(ModelLoader<GlideUrl, Data> delegate) {
     this.delegate = delegate;
   }
 
   /**
    * The whole Uri string, including query and fragment, becomes the URL model with the default
-   * BlockFactory; width, height and options pass through unchanged.
+   * headers; width, height and options pass through unchanged.
    */
   @Override
   public LoadData<Data> buildLoadData(@NonNull Uri uri, int width, int height,
       @NonNull Options options) {
     // 把传进来的uri转换为URL模型，并返回委托加载器buildLoadData的结果
-    return delegate.buildLoadData(new JobCreators(uri.toString(), BlockFactory.DEFAULT), width, height, options);
+    return delegate.buildLoadData(new GlideUrl(uri.toString(), Headers.DEFAULT), width, height, options);
   }
 
   @Override
@@ -48,15 +53,20 @@ public class HttpUriLoader<Data> implements ModelLoader<Uri, Data> {
   }
 
   /**
-   * Builds the loader by asking the multi-factory for the JobCreators-to-InputStream loader it
+   * Builds the loader by asking the multi-factory for the GlideUrl-to-InputStream loader it
    * wraps.
    */
-  public static class Factory implements AttachmentGroup<Uri, InputStream> {
+  public static class Factory implements ModelLoaderFactory<Uri, InputStream> {
 
     @Override
     @NonNull
-    public ModelLoader<Uri, InputStream> build(OverlayBannerBuilder multiFactory) {
-      return new HttpUriLoader<>(multiFactory.build(JobCreators.class, InputStream.class));
+    public ModelLoader<Uri, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
+      return new HttpUriLoader<>(multiFactory.build(GlideUrl.class, InputStream.class));
+    }
+
+    @Override
+    public void teardown() {
+      // Nothing is held.
     }
   }
 }

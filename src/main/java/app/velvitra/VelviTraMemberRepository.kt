@@ -84,6 +84,9 @@ class VelviTraMemberRepository : BaseDao(ProviderContract.VelviTraMember.CONTENT
     }
 
 
+    /** The signed-in user's role (SpaceRole value) in space [spaceId]; -1 when unknown. */
+    fun getMyRole(spaceId: String?): Observable<Int> = observeSpaceMember(spaceId)
+
     private class SpaceMemberSource(
         private val mSpaceId: String,
         private val mSpaceMemberRepository: VelviTraMemberRepository,

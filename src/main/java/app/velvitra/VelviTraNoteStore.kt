@@ -547,6 +547,22 @@ class VelviTraNoteStore : BaseDao(ProviderContract.VelviTraNote.CONTENT_URI, nul
      */
     override val idSelection: String get() = "guid=? AND space_id=?"
 
+    /**
+     * The server no longer has these notes in their space: their space rows are removed here too.
+     * Emits true once done.
+     */
+    fun handleLocalNotes(noteGuids: List<String>): Observable2<Boolean> = Observable2.fromCallable {
+        for (guid in noteGuids) {
+            account.provider().delete(uri, "guid=?", arrayOf(guid))
+        }
+        true
+    }
+
+    /** Whether every one of these notes has a space row here (so a move of them can be applied locally). */
+    fun queryNotes(noteGuids: List<String>): Observable2<Boolean> = Observable2.fromCallable {
+        noteGuids.all { guid -> count("guid", arrayOf(guid)) > 0 }
+    }
+
     override val spaceIdColumn: String get() = "space_id"
 
     /**

@@ -14,6 +14,7 @@ import org.jetbrains.anko.AnkoLogger
 import org.jetbrains.anko.error
 import org.jetbrains.anko.info
 import io.reactivex.Observable
+import app.share3.VelviTra
 import app.share3.VelviTraRecord
 import app.share3.ShareNoteInfo
 import app.cydavo.SpaceSql
@@ -599,6 +600,38 @@ class VelviTraStore : BaseDao(ProviderContract.CoSpace.CONTENT_URI), AnkoLogger 
 
     override val idSelection: String
         get() = "guid=?"
+
+    /** The user's active spaces (co_space rows with is_active = 1). */
+    fun loadCoSpaces(): Observable<List<VelviTra>> = RxJavaPlugins.onAssembly(ObservableCreate<List<VelviTra>> {
+        val spaces = ArrayList<VelviTra>()
+        try {
+            account.noteQueryHelper.query(uri, null, "is_active=?", arrayOf("1"), null)?.use { cursor ->
+                while (cursor.moveToNext()) {
+                    spaces.add(VelviTra.fromCursor(cursor))
+                }
+            }
+        } catch (e: Exception) {
+            error { e.toString() }
+        }
+        it.onNext(spaces)
+        it.onComplete()
+    })
+
+    /** The stored is_active of space [spaceId] (1 active, 0 in the trash), -1 when there is no such row. */
+    fun getActiveState(spaceId: String?): Observable<Int> = RxJavaPlugins.onAssembly(ObservableCreate<Int> {
+        var state = -1
+        try {
+            account.noteQueryHelper.query(uri, arrayOf("is_active"), "guid=?", arrayOf(spaceId), null)?.use { cursor ->
+                if (cursor.moveToNext()) {
+                    state = cursor.getInt(0)
+                }
+            }
+        } catch (e: Exception) {
+            error { e.toString() }
+        }
+        it.onNext(state)
+        it.onComplete()
+    })
 
     /**
      * Rolls the stored sync USN back to [usn] and restarts sync when the emitted

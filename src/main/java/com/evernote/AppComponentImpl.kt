@@ -20,6 +20,7 @@ import app.resource.lookup.ResourceLookup
 import app.resource.lookup.SharingIntentHelper
 import app.resource.lookup.SharingResourceResolver
 import accountstore.AccountStore
+import files.FileUriProvider
 import com.evernote.android.account.AccountAppStartedReceiver
 import com.evernote.android.arch.appstart.ActivityManagerProvider
 import com.evernote.android.arch.appstart.ProcessProvider
@@ -207,6 +208,10 @@ class AppComponentImpl private constructor(private val application: Application)
 
     override fun getFirebaseComponent(): PlayServicesChecker = playServicesChecker
     override fun getWebViewComponent(): WebViewComponent = editorWebViewComponent
+
+    private val fileUriProviderInstance: FileUriProvider by lazy { FileUriProvider(application) }
+
+    override fun fileUriProvider(): FileUriProvider = fileUriProviderInstance
     override fun getWebComponent(): WebViewVersionChecker = webViewVersionChecker
     override fun getAccountComponent(): AccountManager = accountManager
     override fun getCrashComponent(): Clock = SystemClock2

@@ -13,7 +13,7 @@ import com.evernote.android.pagecam.EglHelper;
 import com.evernote.android.pagecam.NativeLibrary;
 import com.evernote.android.pagecam.OutputFormat;
 import com.evernote.android.pagecam.PageCamMode;
-import com.evernote.android.pagecam.SensorHelper;
+import com.evernote.android.pagecam.OrientationSensor;
 import enums.DeskewModes;
 import logging.Logger2;
 import java.util.HashMap;
@@ -32,7 +32,7 @@ public final class BCTransformExtension extends BCTransform {
     private static long lastReleaseTime;
     private static PageCamMode mode;
     @SuppressLint({"StaticFieldLeak"})
-    private static SensorHelper sensorManager;
+    private static OrientationSensor sensorManager;
     private EglHelper eglHelper;
     private boolean initialized;
     private boolean useGpu;
@@ -134,7 +134,7 @@ public final class BCTransformExtension extends BCTransform {
             public void run() {
                 synchronized (BCTransformExtension.lock) {
                     if (enabled && BCTransformExtension.sensorManager == null) {
-                        BCTransformExtension.sensorManager = new SensorHelper(context.getApplicationContext());
+                        BCTransformExtension.sensorManager = new OrientationSensor(context.getApplicationContext());
                         BCTransformExtension.sensorManager.start();
                     } else if (!enabled && BCTransformExtension.sensorManager != null) {
                         BCTransformExtension.sensorManager.stop();
@@ -328,11 +328,11 @@ public final class BCTransformExtension extends BCTransform {
      * but only while sensors are active.
      */
     protected void updateSensorContext() {
-        SensorHelper sensorHelper = sensorManager;
-        if (sensorHelper != null && sensorHelper.isActive()) {
-            PageCamSetContextFloatArrayN(this.handle, ContextParam.EP_ACCELEROMETER.getValue(), sensorHelper.getAccelerometerValues());
-            PageCamSetContextFloatArrayN(this.handle, ContextParam.EP_GYRODATA.getValue(), sensorHelper.getGyroValues());
-            PageCamSetContextFloatArrayN(this.handle, ContextParam.EP_ROTATIONRATE.getValue(), sensorHelper.getRotationRateValues());
+        OrientationSensor sensorHelper = sensorManager;
+        if (sensorHelper != null && sensorHelper.isReady()) {
+            PageCamSetContextFloatArrayN(this.handle, ContextParam.EP_ACCELEROMETER.getValue(), sensorHelper.getGravity());
+            PageCamSetContextFloatArrayN(this.handle, ContextParam.EP_GYRODATA.getValue(), sensorHelper.getOrientation());
+            PageCamSetContextFloatArrayN(this.handle, ContextParam.EP_ROTATIONRATE.getValue(), sensorHelper.getGyroscope());
         }
     }
 

@@ -30,7 +30,7 @@ public class BootReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action.equals("android.intent.action.BOOT_COMPLETED")) {
             context.getApplicationContext();
-            ReminderService.rescheduleReminders();
+            ReminderService.startOnBoot();
         }
     }
 }

@@ -187,29 +187,29 @@ public class Evernote extends Application implements navigation.Injector2.Inject
                 NoteListQuery query = new NoteListQuery(account);
                 query.setNotesVarargs(ContentClass.DALTETRO, ContentClass.DALTETRO_OTHER);
                 daltetroCount = specialCursor.countRowsAll(query);
-                if (daltetroCount == account.getInfo().getCount("NUMBER_OF_SKITCHES")) {
+                if (daltetroCount == account.getInfo().getCountByKey("NUMBER_OF_SKITCHES")) {
                     daltetroCount = -1;
                 }
                 query.setNotesVarargs(ContentClass.SNOTE);
                 snoteCount = specialCursor.countRowsAll(query);
-                if (snoteCount == account.getInfo().getCount("NUMBER_OF_SNOTES")) {
+                if (snoteCount == account.getInfo().getCountByKey("NUMBER_OF_SNOTES")) {
                     snoteCount = -1;
                 }
                 query.setNotesVarargs(ContentClass.QMEMO);
                 qmemoCount = specialCursor.countRowsAll(query);
-                if (qmemoCount == account.getInfo().getCount("NUMBER_OF_QMEMO_NOTES")) {
+                if (qmemoCount == account.getInfo().getCountByKey("NUMBER_OF_QMEMO_NOTES")) {
                     qmemoCount = -1;
                 }
                 specialCursor.close();
             }
             // Business counting also requires the account to be a business account; otherwise
             // businessNoteCount stays -1.
-            if (doBusiness && account.getInfo().isBusinessAccount()) {
+            if (doBusiness && account.getInfo().isBusinessUser()) {
                 NoteListCursor businessCursor = new TagListAdapter(account);
                 NoteListQuery query = new NoteListQuery(account);
                 query.setTypeAndGuid(7, null, true);
                 businessNoteCount = businessCursor.countRowsAll(query);
-                if (businessNoteCount == account.getInfo().getCount("NUMBER_OF_BUSINESS_NOTES")) {
+                if (businessNoteCount == account.getInfo().getCountByKey("NUMBER_OF_BUSINESS_NOTES")) {
                     businessNoteCount = -1;
                 }
                 businessCursor.close();
@@ -244,7 +244,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
                 }
                 notebookCursorAdapter.close();
                 CountingCursorAdapter countingCursorAdapter = new CountingCursorAdapter(account);
-                linkedNotebookCount = countingCursorAdapter.getCount3(account.getInfo().isBusinessAccount());
+                linkedNotebookCount = countingCursorAdapter.getCount3(account.getInfo().isBusinessUser());
                 if (linkedNotebookCount == account.getInfo().getLinkedNotebookCount()) {
                     linkedNotebookCount = -1;
                 }
@@ -371,6 +371,22 @@ public class Evernote extends Application implements navigation.Injector2.Inject
     /** The application instance. */
     public static Evernote getEvernoteApplication() {
         return getInstance();
+    }
+
+    /**
+     * Called by classes that read the build configuration when they load: logs when that happens
+     * before the Application has set up its context.
+     */
+    public static void checkBuildConfig() {
+        if (appContext == null) {
+            logger.warn("build configuration read before the Application was created", null);
+        }
+    }
+
+    /** The level the app logs at: everything from debug up in debug and beta builds, else info. */
+    public static int getLogLevel() {
+        return AppComponents.features().isDebugBuild() || AppComponents.features().isBetaBuild()
+                ? android.util.Log.DEBUG : android.util.Log.INFO;
     }
 
     /** True for builds published to users (not debug, internal or beta builds). */
@@ -1074,7 +1090,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
         // Caches are cleared only when the UI becomes hidden, not at other trim levels.
         if (level == Application.TRIM_MEMORY_UI_HIDDEN) {
             // trim out all our caches
-            thumbnail.ThumbnailCache.getInstance().clear();
+            thumbcache.ThumbnailCache.getInstance().evictAll();
             com.evernote.widget.WidgetBitmapCache.getInstance().evictAll();
             SvgBitmapUtil.clearBitmapCache();
         }

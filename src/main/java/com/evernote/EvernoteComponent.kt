@@ -64,7 +64,8 @@ interface EvernoteComponent :
     FirebaseCoordinatorProvider,
     SplitTestPreferenceVisitor,
     ExtrasComponent,
-    GtmTestsComponent {
+    GtmTestsComponent,
+    AppComponent {
     /**
      * Field injection entry points. Both must run before the injected objects read their
      * dependencies.

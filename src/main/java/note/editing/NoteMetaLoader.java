@@ -26,8 +26,8 @@ public class NoteMetaLoader {
     protected static final Logger2 LOG = new Logger2(NoteMetaLoader.class.getSimpleName(), null);
 
     /**
-     * When loadTargetInto is null a new MetaInfo is built and marked loaded; otherwise the given
-     * one is only refreshed and markLoaded is not called.
+     * When loadTargetInto is null a new MetaInfo is built and its change flags cleared (clear4); otherwise the given
+     * one is only refreshed and its change flags are kept.
      */
     private static MetaInfo loadMetaInfo(@NonNull BaseAccount account, String noteGuid, boolean emailTo,
                                          boolean mergeInfo, MetaInfo loadTargetInto, boolean isForAppDataMerge) throws NoteNotFoundException {
@@ -55,12 +55,12 @@ public class NoteMetaLoader {
 
             if (loadTargetInto == null) {
                 loadTargetInto = new MetaInfo();
-                loadTargetInto.setGuid2(noteGuid);
+                loadTargetInto.setGuid(noteGuid);
                 loadTargetInto.setUser(account);
                 // emailTo is passed as readMetaInfo's mergeInfo flag, so the linked-column path
                 // skips columns 25 and 26, which that projection does not have.
                 readMetaInfo(cursor, loadTargetInto, emailTo);
-                loadTargetInto.markLoaded();
+                loadTargetInto.clear4(); // loaded values are not pending changes
             } else {
                 readMetaInfo(cursor, loadTargetInto, emailTo);
             }
@@ -105,7 +105,7 @@ public class NoteMetaLoader {
      * place_name at 24, so reordering either array breaks these reads.
      */
     private static void readMetaInfo(Cursor cursor, MetaInfo metaInfo, boolean mergeInfo) {
-        metaInfo.setTitle2(cursor.getString(2));
+        metaInfo.setTitle(cursor.getString(2));
         metaInfo
                 .setUsn(cursor.getInt(1))
                 .setTitleQuality(cursor.getInt(22))

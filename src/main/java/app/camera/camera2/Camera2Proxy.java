@@ -195,7 +195,7 @@ public class Camera2Proxy implements CameraDevice2
     }
 
     @Override
-    public void addFrameCallback(CameraController.FrameCallback callback) throws Exception
+    public void setFrameCallbacks(CameraController.FrameCallback callback) throws Exception
     {
         frameCallback = callback;
 
@@ -220,14 +220,14 @@ public class Camera2Proxy implements CameraDevice2
     }
 
     @Override
-    public int getCameraId() throws Exception
+    public int getCameraCount() throws Exception
     {
         String[] ids = cameraManager.getCameraIdList();
         return ids.length;
     }
 
     @Override
-    public void startPreview() throws Exception
+    public void stopPreview() throws Exception
     {
         Exception exception = null;
 
@@ -284,7 +284,7 @@ public class Camera2Proxy implements CameraDevice2
 
     @SuppressLint("MissingPermission")
     @Override
-    public void applyParameters(CameraController.CameraFacing facing) throws Exception
+    public void open(CameraController.CameraFacing facing) throws Exception
     {
         // Cameras are enumerated lazily, once, on first use.
         if (characteristicsById == null)
@@ -360,7 +360,7 @@ public class Camera2Proxy implements CameraDevice2
     }
 
     @Override
-    public boolean isParametersSupported(CameraController.CameraFacing facing) throws Exception
+    public boolean isConnected(CameraController.CameraFacing facing) throws Exception
     {
         if (characteristicsById == null)
         {
@@ -370,7 +370,7 @@ public class Camera2Proxy implements CameraDevice2
     }
 
     @Override
-    public boolean isOpened()
+    public boolean supportsDelayedRelease()
     {
         // Always true, whatever the device state.
         return true;
@@ -383,7 +383,7 @@ public class Camera2Proxy implements CameraDevice2
     }
 
     @Override
-    public void configureTextureView(final AutoFitTextureView textureView, SizeSupport previewSizeLegacy)
+    public void transformPreview(final AutoFitTextureView textureView, SizeSupport previewSizeLegacy)
     {
         final int viewWidth = textureView.getWidth();
         final int viewHeight = textureView.getHeight();
@@ -415,7 +415,7 @@ public class Camera2Proxy implements CameraDevice2
     }
 
     @Override
-    public void setPreviewEnabled(boolean previewEnabled)
+    public void setWrapped(boolean previewEnabled)
     {
         // This flag does not enable the preview; it picks Camera2SettingsLegacy on the next
         // applyParameters.
@@ -526,7 +526,7 @@ public class Camera2Proxy implements CameraDevice2
     }
 
     @Override
-    public void stopPreview() throws Exception
+    public void cancelAutoFocus() throws Exception
     {
         // Clears any pending focus callback before cancelling AF so that no stale focus result is
         // delivered.
@@ -538,7 +538,7 @@ public class Camera2Proxy implements CameraDevice2
     }
 
     @Override
-    public void configureSizes(AutoFitTextureView textureView, SizeSupport previewSize, SizeSupport pictureSize) throws Exception
+    public void startPreview(AutoFitTextureView textureView, SizeSupport previewSize, SizeSupport pictureSize) throws Exception
     {
         // The YUV preview reader holds 2 buffers; the JPEG reader holds 1, so only one still can
         // be outstanding at a time.
@@ -546,7 +546,7 @@ public class Camera2Proxy implements CameraDevice2
         imageReader.setOnImageAvailableListener(imageConverter, cameraHandler);
         jpegReader = ImageReader.newInstance(pictureSize.getWidth(), pictureSize.getHeight(), ImageFormat.JPEG, 1);
 
-        configureTextureView(textureView, previewSize);
+        transformPreview(textureView, previewSize);
 
         Size textureSize = new Size(previewSize.getWidth(), previewSize.getHeight());
         Logger2.debug("preview session %d %d, %d %d", textureView.getWidth(), textureView.getHeight(), textureSize.getWidth(), textureSize.getHeight());

@@ -181,12 +181,12 @@ public class LegacyCamera implements CameraDevice2 {
     }
 
     @Override
-    public int getCameraId() throws Exception {
+    public int getCameraCount() throws Exception {
         return cameraInfos.length;
     }
 
     @Override
-    public void addFrameCallback(@Nullable CameraController.FrameCallback listener) throws Exception {
+    public void setFrameCallbacks(@Nullable CameraController.FrameCallback listener) throws Exception {
         if (listener != null) {
             Camera.Parameters params = camera.getParameters();
             Camera.Size size = params.getPreviewSize();
@@ -210,7 +210,7 @@ public class LegacyCamera implements CameraDevice2 {
     }
 
     @Override
-    public void applyParameters(@NonNull CameraFacing cameraFacing) throws Exception {
+    public void open(@NonNull CameraFacing cameraFacing) throws Exception {
         int cameraId = getCameraId(cameraFacing);
         // The camera id is stored only after open succeeds. configureTextureView uses it to tell
         // the front camera from the back one.
@@ -238,12 +238,12 @@ public class LegacyCamera implements CameraDevice2 {
     }
 
     @Override
-    public boolean isOpened() {
+    public boolean supportsDelayedRelease() {
         return true;
     }
 
     @Override
-    public boolean isParametersSupported(@NonNull CameraFacing cameraFacing) throws Exception {
+    public boolean isConnected(@NonNull CameraFacing cameraFacing) throws Exception {
         // A camera facing counts as supported only when a camera id was recorded for it.
         return getCameraId(cameraFacing) >= 0;
     }
@@ -259,7 +259,7 @@ public class LegacyCamera implements CameraDevice2 {
     }
 
     @Override
-    public void configureTextureView(final AutoFitTextureView textureView,
+    public void transformPreview(final AutoFitTextureView textureView,
                                      @NonNull SizeSupport previewSize) {
 
         // A local copy is checked here so that a release on another thread between the null check
@@ -302,7 +302,7 @@ public class LegacyCamera implements CameraDevice2 {
     }
 
     @Override
-    public void setPreviewEnabled(boolean previewEnabled) {
+    public void setWrapped(boolean previewEnabled) {
         altSettingsEnabled = previewEnabled;
     }
 
@@ -345,7 +345,7 @@ public class LegacyCamera implements CameraDevice2 {
                     // An android.hardware.Camera stops its preview after takePicture. Calling
                     // configureSizes with the last stored view and sizes restarts it. A failure
                     // here is only logged, so the picture is still delivered.
-                    configureSizes(previewView, previewSizeSupport, pictureSizeSupport);
+                    startPreview(previewView, previewSizeSupport, pictureSizeSupport);
                 } catch (Exception e) {
                     Logger2.error("Could not resume preview after picture taken", e);
                 }
@@ -397,7 +397,7 @@ public class LegacyCamera implements CameraDevice2 {
     }
 
     @Override
-    public void stopPreview() {
+    public void cancelAutoFocus() {
         camera.cancelAutoFocus();
 
         CameraSettings.FocusMode focusMode = cameraSettings.getFocusMode();
@@ -416,16 +416,16 @@ public class LegacyCamera implements CameraDevice2 {
     }
 
     @Override
-    public void startPreview() throws Exception {
+    public void stopPreview() throws Exception {
         previewView = null;
         camera.stopPreview();
     }
 
     @Override
-    public void configureSizes(AutoFitTextureView textureView, @NonNull SizeSupport previewSize,
+    public void startPreview(AutoFitTextureView textureView, @NonNull SizeSupport previewSize,
                                @NonNull SizeSupport imageSize) throws Exception {
 
-        configureTextureView(textureView, previewSize);
+        transformPreview(textureView, previewSize);
         Logger2.debug("Start preview - getParameters");
         Camera.Parameters params = camera.getParameters();
 

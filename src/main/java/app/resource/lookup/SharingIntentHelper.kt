@@ -9,7 +9,6 @@ import app.platform.time.IdGenerator
 import app.platform.time.MimeTypeResolver
 import com.evernote.android.permission.sharing.SharingContentProvider
 import java.io.File
-import jo.i_2
 
 class SharingIntentHelper(
         private val context: Context,
@@ -38,7 +37,7 @@ class SharingIntentHelper(
     private fun toPathSegment(s: String): String = when (s) {
         "notes" -> "notes"
         "linkednotes" -> "linked/notes"
-        else -> throw i_2("Missing path segment $s")
+        else -> throw IllegalArgumentException("Missing path segment $s")
     }
 
     private fun checkUserId(userId: Int, s: String) {
@@ -51,7 +50,7 @@ class SharingIntentHelper(
      * Create a `Uri` that is shared via [SharingContentProvider].
      */
     fun createContentUri(file: File, mode: AccessMode): Uri {
-        val path = idGenerator.generate() + "/" + file.name
+        val path = idGenerator.generate().toString() + "/" + file.name
         val encodedPath = Uri.encode(path, "/")
         val authority = SharingContentProvider.authority
         val uri = Uri.Builder().scheme(ContentResolver.SCHEME_CONTENT)

@@ -13,7 +13,7 @@ import com.evernote.task.model.SmartListType;
 import com.evernote.util.NullSafeStrings;
 import com.obnevio.evertask.R;
 
-public class CategoryAdapter extends me.drakeet.multitype.c_2 {
+public class CategoryAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
 
   String selectedGuid = "";
   private boolean showChevron = false;
@@ -33,7 +33,7 @@ public class CategoryAdapter extends me.drakeet.multitype.c_2 {
    * Fills the holder from a SmartListType. Every field is set in both branches, so a recycled row
    * never shows old values.
    */
-  @Override protected void b(@NonNull final RecyclerView.ViewHolder holder, @NonNull Object item) {
+  @Override protected void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, @NonNull Object item) {
     CategoryViewHolder viewHolder = (CategoryViewHolder) holder;
     SmartListType smartListType = (SmartListType) item;
     viewHolder.iconView.setImageResource(smartListType.icon);
@@ -74,7 +74,7 @@ public class CategoryAdapter extends me.drakeet.multitype.c_2 {
         viewHolder));
   }
 
-  @Override @NonNull protected RecyclerView.ViewHolder c(@NonNull LayoutInflater inflater,
+  @Override @NonNull protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
       @NonNull ViewGroup parent) {
     return new CategoryViewHolder(
         LayoutInflater.from(parent.getContext()).inflate(R.layout.task_list_item, parent, false));

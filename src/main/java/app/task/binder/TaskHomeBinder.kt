@@ -16,7 +16,7 @@ class TaskHomeBinder<T : TaskListItem?>(private val listener: TaskListActionList
      * Both casts are unchecked, so a holder not created by this binder, or an item that is not a
      * TaskListItem, throws ClassCastException.
      */
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: T) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: T & Any) {
         val itemHolder = holder as ItemHolder
         val listItem = item as TaskListItem
         itemHolder.bind(listItem, listener)

@@ -85,14 +85,14 @@ open class TaskItemBinder(internal var themeHolder: TaskHolder.TaskItemListener?
         }
         constraintSet.applyTo(taskHolder.itemContainer)
 
-        taskHolder.swipeMenuLayout.k(false)
+        taskHolder.swipeMenuLayout.setSwipeEnabled(false)
 
         // set whole item (task holder view) background
         if (hideBackground) {
             // 0 is a fully transparent color, so the container shows whatever is drawn behind it.
             taskHolder.itemContainer.setBackgroundColor(0)
         } else {
-            val drawableId = resolveResourceId(taskHolder.context,
+            val drawableId = taskHolder.context.resolveResourceId(
                     R.attr.bgPrimaryDrawable)
             taskHolder.itemContainer.setBackgroundResource(drawableId)
         }

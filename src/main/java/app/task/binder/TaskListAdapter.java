@@ -21,7 +21,7 @@ import app.share2.TaskListActionListener;
  * Shows task lists. The list with guid "default" is drawn as the inbox and can never be
  * long-pressed.
  */
-public class TaskListAdapter extends me.drakeet.multitype.c_2 {
+public class TaskListAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
 
   private TaskListActionListener callback;
   private String selectedGuid = "";
@@ -61,7 +61,7 @@ public class TaskListAdapter extends me.drakeet.multitype.c_2 {
    * Fills the holder from a TaskList. Every field is set in both branches, so a recycled row never
    * shows old values.
    */
-  @Override protected void b(@NonNull final RecyclerView.ViewHolder holder, @NonNull Object item) {
+  @Override protected void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, @NonNull Object item) {
     TaskListViewHolder viewHolder = (TaskListViewHolder) holder;
     TaskList taskList = (TaskList) item;
 
@@ -123,7 +123,7 @@ public class TaskListAdapter extends me.drakeet.multitype.c_2 {
     }
   }
 
-  @Override @NonNull protected RecyclerView.ViewHolder c(@NonNull LayoutInflater inflater,
+  @Override @NonNull protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
       @NonNull ViewGroup parent) {
     return new TaskListViewHolder(
         LayoutInflater.from(parent.getContext()).inflate(R.layout.task_list_item, parent, false));

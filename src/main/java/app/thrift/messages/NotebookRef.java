@@ -22,9 +22,9 @@ public class NotebookRef implements TBase<NotebookRef> {
     private static final TField membershipsToUpdateField = new TField("membershipsToUpdate", (byte) 15, (short) 3);
     private static final TField invitationsToCreateOrUpdateField = new TField("invitationsToCreateOrUpdate", (byte) 15, (short) 4);
     private static final TField unsharesField = new TField("unshares", (byte) 15, (short) 5);
-    private List<NotebookInvitation> invitationsToCreateOrUpdate;
+    private List<Invitation> invitationsToCreateOrUpdate;
     private String inviteMessage;
-    private List<SharedNotebookMembership> membershipsToUpdate;
+    private List<UserMembership> membershipsToUpdate;
     private String notebookGuid;
     private List<UserIdentity> unshares;
 
@@ -32,7 +32,7 @@ public class NotebookRef implements TBase<NotebookRef> {
      * Creates the list on first use, so after this call isSetInvitationsToCreateOrUpdate() is
      * true. Duplicates are kept, in call order.
      */
-    public void addToInvitationsToCreateOrUpdate(NotebookInvitation elem) {
+    public void addToInvitationsToCreateOrUpdate(Invitation elem) {
         if (this.invitationsToCreateOrUpdate == null) {
             this.invitationsToCreateOrUpdate = new ArrayList();
         }
@@ -42,7 +42,7 @@ public class NotebookRef implements TBase<NotebookRef> {
     /**
      * Creates the list on first use, the same way as addToInvitationsToCreateOrUpdate.
      */
-    public void addToMembershipsToUpdate(SharedNotebookMembership elem) {
+    public void addToMembershipsToUpdate(UserMembership elem) {
         if (this.membershipsToUpdate == null) {
             this.membershipsToUpdate = new ArrayList();
         }
@@ -119,7 +119,7 @@ public class NotebookRef implements TBase<NotebookRef> {
         return 0;
     }
 
-    public List<NotebookInvitation> getInvitationsToCreateOrUpdate() {
+    public List<Invitation> getInvitationsToCreateOrUpdate() {
         return this.invitationsToCreateOrUpdate;
     }
 
@@ -127,7 +127,7 @@ public class NotebookRef implements TBase<NotebookRef> {
         return this.inviteMessage;
     }
 
-    public List<SharedNotebookMembership> getMembershipsToUpdate() {
+    public List<UserMembership> getMembershipsToUpdate() {
         return this.membershipsToUpdate;
     }
 
@@ -196,7 +196,7 @@ public class NotebookRef implements TBase<NotebookRef> {
                         // IllegalArgumentException.
                         this.membershipsToUpdate = new ArrayList(membershipList.b);
                         for (int i = 0; i < membershipList.b; i++) {
-                            SharedNotebookMembership sharedNotebookMembership = new SharedNotebookMembership();
+                            UserMembership sharedNotebookMembership = new UserMembership();
                             sharedNotebookMembership.read(oprot);
                             this.membershipsToUpdate.add(sharedNotebookMembership);
                         }
@@ -209,7 +209,7 @@ public class NotebookRef implements TBase<NotebookRef> {
                         TList invitationList = oprot.j();
                         this.invitationsToCreateOrUpdate = new ArrayList(invitationList.b);
                         for (int i = 0; i < invitationList.b; i++) {
-                            NotebookInvitation notebookInvitation = new NotebookInvitation();
+                            Invitation notebookInvitation = new Invitation();
                             notebookInvitation.read(oprot);
                             this.invitationsToCreateOrUpdate.add(notebookInvitation);
                         }
@@ -240,7 +240,7 @@ public class NotebookRef implements TBase<NotebookRef> {
     /**
      * Stores the caller's list itself, so later changes to that list show up here and in write().
      */
-    public void setInvitationsToCreateOrUpdate(List<NotebookInvitation> invitationsToCreateOrUpdate) {
+    public void setInvitationsToCreateOrUpdate(List<Invitation> invitationsToCreateOrUpdate) {
         this.invitationsToCreateOrUpdate = invitationsToCreateOrUpdate;
     }
 
@@ -264,7 +264,7 @@ public class NotebookRef implements TBase<NotebookRef> {
         }
     }
 
-    public void setMembershipsToUpdate(List<SharedNotebookMembership> membershipsToUpdate) {
+    public void setMembershipsToUpdate(List<UserMembership> membershipsToUpdate) {
         this.membershipsToUpdate = membershipsToUpdate;
     }
 
@@ -319,7 +319,7 @@ public class NotebookRef implements TBase<NotebookRef> {
             TBinaryProtocol binaryProtocol = (TBinaryProtocol) oprot;
             binaryProtocol.writeByte((byte) 12);
             binaryProtocol.writeI32(size);
-            for (SharedNotebookMembership sharedNotebookMembership : this.membershipsToUpdate) {
+            for (UserMembership sharedNotebookMembership : this.membershipsToUpdate) {
                 sharedNotebookMembership.write(oprot);
             }
         }
@@ -329,7 +329,7 @@ public class NotebookRef implements TBase<NotebookRef> {
             TBinaryProtocol binaryProtocol = (TBinaryProtocol) oprot;
             binaryProtocol.writeByte((byte) 12);
             binaryProtocol.writeI32(size);
-            for (NotebookInvitation notebookInvitation : this.invitationsToCreateOrUpdate) {
+            for (Invitation notebookInvitation : this.invitationsToCreateOrUpdate) {
                 notebookInvitation.write(oprot);
             }
         }

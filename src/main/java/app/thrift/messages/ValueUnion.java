@@ -12,7 +12,7 @@ import java.util.Objects;
 
 /**
  * Holds one decoded result. Id 0 fills value and ids 1 to 3 fill one of three exceptions. The
- * class placed in value depends on type: 0 gives Note, 1 gives PendingParticipantsUpdate, 2 gives
+ * class placed in value depends on type: 0 gives Note, 1 gives SyvoTroStatus, 2 gives
  * SavedSearch and anything else gives DialogProducer.
  */
 class ValueUnion {
@@ -112,8 +112,8 @@ class ValueUnion {
                         switch (field.c) {
                             case (short) 0:
                                 if (field.b == (byte) 12) {
-                                    this.value = new PendingParticipantsUpdate();
-                                    ((PendingParticipantsUpdate) this.value).read(tProtocol);
+                                    this.value = new SyvoTroStatus();
+                                    ((SyvoTroStatus) this.value).read(tProtocol);
                                     break;
                                 }
                                 TProtocolUtil.skip(tProtocol, field.b, Integer.MAX_VALUE);

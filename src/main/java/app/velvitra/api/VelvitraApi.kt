@@ -197,6 +197,18 @@ interface VelvitraApi {
     @o_2("third/cooperation-space/velvitra/requestJoin")
     fun requestJoin(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<CommonResponseBean>
 
+    /** Space and notebook creation from a plain body (spaceName, notebookNames). */
+    @o_2("third/cooperation-space/velvitra/createSpaceAndNotebooks")
+    fun createSpaceAndNotebooks(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>
+
+    /** Deletes several spaces from a plain body (spaceIds). */
+    @o_2("third/cooperation-space/velvitra/deleteSpaces")
+    fun deleteSpaces(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<CommonResponseBean>
+
+    /** Which of the given spaces (spaceIds) the user still belongs to; answers with those spaces. */
+    @o_2("third/cooperation-space/velvitra/checkSpaces")
+    fun checkSpaces(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<SpaceBean>
+
     /** Stops following a space (spaceId, updateCount). */
     @o_2("third/cooperation-space/velvitra/unsubscribeSpace")
     fun unsubscribeSpace(@i_2("auth") auth: String?, @a_2 body: s_2): Observable<UpdateDataBean>

@@ -297,7 +297,7 @@ public class MergeAdapter extends BaseAdapter {
                             convertView = inflater.inflate(R.layout.merge_adapter_header, parent, false);
                         }
 
-                        ((TextView)convertView.findViewById(androidx.room.R.id.text)).setText(
+                        ((TextView)convertView.findViewById(R.id.text)).setText(
                             entry.header != null ? entry.header.headerText : null);
                         return(convertView);
                     } else {

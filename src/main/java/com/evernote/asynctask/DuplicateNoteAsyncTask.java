@@ -178,7 +178,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 	    try
 	    {
 	        
-	        noteSrc = mAccount.getNoteDao().getSourceType(mNoteGuid);
+	        noteSrc = mAccount.notes().getNoteAccessType(mNoteGuid);
 
 	        // The server-side copy is tried only when the source and the target are in the same
 	        // account: a business note going into a business notebook, or a personal note while
@@ -189,7 +189,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 
 		    // A note of this content class is always copied manually, even when the server-side
 		    // copy would be allowed.
-		    if (attemptCopyNoteApi && TextUtils.equals(mAccount.getNoteDao().getContentClassValue(mNoteGuid, mFromLinkedNotebook), ContentClass.SUPER_NOTE.getValue())) {
+		    if (attemptCopyNoteApi && TextUtils.equals(mAccount.notes().getContentClass(mNoteGuid, mFromLinkedNotebook), ContentClass.SUPER_NOTE.getValue())) {
 		    	// 如果copy笔记的笔记类型为超级笔记，则不使用API copy
 			    attemptCopyNoteApi = false;
 		    }
@@ -267,7 +267,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 	               
 	                if (conn != null) {
 	                    
-	                    conn.close();
+	                    conn.shutdown();
 	                    
 	                }
 	                
@@ -354,10 +354,10 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 	            } catch (Exception ex) {
 		            LOG.info("Copy note set former service level got an error: " + ex);
 	            }
-	            noteFilePath = mAccount.getFileLocator().getNotePath(mNoteGuid, mFromLinkedNotebook, false);
+	            noteFilePath = mAccount.fileHelper().getNotePath2(mNoteGuid, mFromLinkedNotebook, false);
 	            // The copy's file path is built from copyNoteGuid and mInBusiness, so it lands
 	            // where the target table expects it.
-	            copyNoteFilePath = mAccount.getFileLocator().getNotePath(
+	            copyNoteFilePath = mAccount.fileHelper().getNotePath2(
 	                    copyNoteGuid, mInBusiness, true);
 	            FileUtils2.copy(new File(noteFilePath), new File(copyNoteFilePath));
 
@@ -621,7 +621,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 			        
 			        try {
 			            
-			            mAccount.getNoteDao().cleanupFailedNote(copyNoteGuid, mInBusiness ? ProviderContract.LinkedNotesUris.LINKED_NOTES_URI : ProviderContract.NoteUris.NOTES_URI);
+			            mAccount.notes().deleteNoteFromUri(copyNoteGuid, mInBusiness ? ProviderContract.LinkedNotesUris.LINKED_NOTES_URI : ProviderContract.NoteUris.NOTES_URI);
 			            
 			        } catch (Exception ex) {
 			            
@@ -645,7 +645,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 	                    
 	                    MetaInfo metaInfo = new MetaInfo();
 	                    
-	                    metaInfo.setGuid2(newNote.getGuid());
+	                    metaInfo.setGuid(newNote.getGuid());
 	                    metaInfo.setUser(mAccount);
 	                    metaInfo = metaInfo.setContentClass(contentClass);
 	                    metaInfo = metaInfo.setUpdated(newNote.getUpdated());

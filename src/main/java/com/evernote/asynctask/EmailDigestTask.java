@@ -43,7 +43,7 @@ public class EmailDigestTask extends AsyncTask<Boolean, Void, Boolean> {
                 // Timezone is sent before the setting is updated.
                 ReminderUtil.syncTimezone(account.getAccount(), session);
                 syncClient = session.getSyncConnection();
-                syncClient.getClient().updateUserSetting(session.getAuthenticationToken(),
+                ((notestore.NoteStoreClient) syncClient.getClient()).updateUserSetting(session.getAuthenticationToken(),
                         UserSetting.RECEIVE_REMINDER_EMAIL,
                         shouldReceiveDailyTasks ? EmailDigestFrequency.SEND_DAILY_EMAIL.toString() : EmailDigestFrequency.DO_NOT_SEND.toString());
 

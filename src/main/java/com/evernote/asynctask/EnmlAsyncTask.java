@@ -45,7 +45,7 @@ public class EnmlAsyncTask {
 
         @Override
         protected void onCancelled() {
-          listener.onTaskCancelled();
+          listener.onCancelled();
         }
 
         @Override
@@ -88,7 +88,7 @@ public class EnmlAsyncTask {
 
         @Override
         protected void onCancelled() {
-          listener.onTaskCancelled();
+          listener.onCancelled();
         }
 
         @Override

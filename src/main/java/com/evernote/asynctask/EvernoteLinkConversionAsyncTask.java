@@ -33,7 +33,7 @@ public class EvernoteLinkConversionAsyncTask {
 
         @Override
         protected void onCancelled() {
-          callback.onTaskCancelled();
+          callback.onCancelled();
         }
 
         @Override

@@ -27,7 +27,7 @@ public class GenericAsyncTask<Result> {
 
         @Override
         protected void onCancelled(Result result) {
-          callback.onTaskCancelled();
+          callback.onCancelled();
         }
 
         @Override

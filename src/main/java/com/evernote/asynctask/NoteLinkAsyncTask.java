@@ -30,16 +30,15 @@ public class NoteLinkAsyncTask {
         this.callback = (TaskCallback<Object>) callback;
     }
 
+    /** The outcome of the last {@link #runSync()}: the failure, or null. */
+    private Exception error;
+    /** The outcome of the last {@link #runSync()}: the link information, or null. */
+    private LinkedNotebookInfo notebookInfo;
+
     public void start() {
         EXECUTOR.execute(() -> {
-            LinkedNotebookInfo info = null;
-            Exception error = null;
-            try {
-                info = account.getLinkedNotebookHelper().getLinkedNotebookLinkInfo(linkedNotebookGuid);
-            } catch (Exception e) {
-                error = e;
-            }
-            final LinkedNotebookInfo result = info;
+            runSync();
+            final LinkedNotebookInfo result = notebookInfo;
             final Exception failure = error;
             mainHandler.post(() -> {
                 if (callback != null) {
@@ -47,5 +46,31 @@ public class NoteLinkAsyncTask {
                 }
             });
         });
+    }
+
+    /**
+     * Does the lookup on the calling thread (not the main thread: it reads the database) and keeps
+     * the outcome for {@link #getError()} / {@link #getNotebookInfo()}; the callback is not called.
+     */
+    public void runSync() {
+        LinkedNotebookInfo info = null;
+        Exception failure = null;
+        try {
+            info = account.getLinkedNotebookHelper().getLinkedNotebookLinkInfo(linkedNotebookGuid);
+        } catch (Exception e) {
+            failure = e;
+        }
+        notebookInfo = info;
+        error = failure;
+    }
+
+    /** The failure of the last lookup, or null. */
+    public Exception getError() {
+        return error;
+    }
+
+    /** The link information found by the last lookup; null when failed or not stored. */
+    public LinkedNotebookInfo getNotebookInfo() {
+        return notebookInfo;
     }
 }

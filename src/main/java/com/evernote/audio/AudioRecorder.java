@@ -1,9 +1,14 @@
 package com.evernote.audio;
 
+import android.content.Context;
 import android.media.MediaRecorder;
+
+import com.evernote.audio.record.bean.RecordMark;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Records from the microphone into a file (AAC in an MPEG-4 container). States: 1 idle or
@@ -22,6 +27,8 @@ public class AudioRecorder {
     private MediaRecorder mRecorder;
     private File mFile;
     private int mState = STATE_IDLE;
+    /** Marks of the current recording (time in seconds and a label); none are set while recording here. */
+    private final List<RecordMark> mMarks = new ArrayList<>();
 
     public AudioRecorder(Runnable onError, Runnable onMaxLengthReached, long maxLengthMs) {
         mOnError = onError;
@@ -31,6 +38,7 @@ public class AudioRecorder {
 
     public synchronized void start(String targetFilePath) throws IOException {
         mFile = new File(targetFilePath);
+        mMarks.clear();
         MediaRecorder recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
         recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -104,5 +112,23 @@ public class AudioRecorder {
             return 0d;
         }
         return mRecorder.getMaxAmplitude() / 32767d;
+    }
+
+    /** Stops the recording and returns its file; null when nothing was recorded. */
+    public synchronized File saveRecording(Context context) {
+        File file = stop();
+        return file != null && file.isFile() && file.length() > 0 ? file : null;
+    }
+
+    /** The recording was handed over (e.g. attached to the note): forgets its file and marks. */
+    public synchronized void finishRecording() {
+        stop();
+        mFile = null;
+        mMarks.clear();
+    }
+
+    /** The marks of the current recording, in the order they were set. */
+    public synchronized List<RecordMark> getMark() {
+        return new ArrayList<>(mMarks);
     }
 }

@@ -137,14 +137,14 @@ public class ENPurchaseServiceClient {
     private static JSONObject doPost(Context context, Action action,
                                      ArrayList<Pair<String, String>> params,
                                      AppAccountInfo account) throws ENPurchaseServiceException {
-        return doPost(context, action, params, account.getViewMode()
+        return doPost(context, action, params, account.getServiceUrl()
                 + "/AndroidInAppPurchase.action", account);
     }
 
     private static JSONObject doPostAmazon(Context context, Action action,
                                     ArrayList<Pair<String, String>> params,
                                     AppAccountInfo account) throws ENPurchaseServiceException {
-        return doPost(context, action, params, account.getViewMode()
+        return doPost(context, action, params, account.getServiceUrl()
                 + "/AmazonInAppPurchase.action", account);
     }
 

@@ -14,6 +14,17 @@ import io.reactivex.disposables.Disposable;
 public class WebBilling extends BillingFragment {
 
     private Disposable mPrices;
+    /** The web item code of the purchase a deep link asked for (e.g. "premium-1year"). */
+    private String mItemCode;
+
+    /** Keeps the item code (from a purchase deep link) for the next purchase. */
+    public void setItemCode(String itemCode) {
+        mItemCode = BillingUtil.getWebBillingItemCode(itemCode);
+    }
+
+    public String getItemCode() {
+        return mItemCode;
+    }
 
     @Override
     public void onStart() {
@@ -33,7 +44,7 @@ public class WebBilling extends BillingFragment {
 
     @Override
     public void purchaseItem(String internalSku, Activity activity) {
-        LOGGER.info("purchaseItem - web billing not reachable; not bought: " + internalSku, null);
+        LOGGER.info("purchaseItem - web billing not reachable; not bought: " + internalSku + " (item " + mItemCode + ")", null);
         ToastUtils.showShortMessage(R.string.toast_no_app_store);
     }
 

@@ -10,7 +10,7 @@ import app.linkedin.LinkedInProfile;
 
 import java.util.Locale;
 
-class LinkedInProfileCallback implements SocialSearchManager.ProfileListener {
+class LinkedInProfileCallback implements SocialSearchManager.LinkedInProfileCallback {
     @Override
     public void onProfile(LinkedInProfile profile, LinkedInErrorInfo error) {
         if (error != null) {

@@ -36,7 +36,7 @@ import com.evernote.note.composer.draft.DraftNewNote;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.BusinessCardsPreferenceFragment;
 import com.evernote.ui.EnDialogFragment;
-import com.evernote.ui.actionbar.SmoothProgressBar;
+import com.evernote.android.multishotcamera.magic.ui.SmoothProgressBar;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.ContactIntentHelper;
 import com.evernote.util.FileUtils2;

@@ -141,6 +141,29 @@ public class AccountPrefs {
      */
     public final IntPref desktopEducationFollowupEmailSentCount = new IntPref("DESKTOP_EDUCATION_FOLLOWUP_EMAIL_SENT_COUNT", 0, this);
 
+    /** Same preference as {@link #desktopEducationFollowupEmailSentCount}. */
+    public final IntPref followupEmailCount = desktopEducationFollowupEmailSentCount;
+
+    /** Same as {@link #aggressiveMessagePollingLong}: message polling uses the long interval. */
+    public final BooleanPref longPoll = aggressiveMessagePollingLong;
+    /** Same as {@link #messagePollSyncIteration}. */
+    public final IntPref pollIteration = messagePollSyncIteration;
+    /** A message sync is running (push handling clears it when it ends). */
+    public final BooleanPref messageSyncing = new BooleanPref("MESSAGE_SYNCING", false, this);
+    /** Messages wait to be synced (set when an upload was queued). */
+    public final BooleanPref pendingSyncFlag = new BooleanPref("MESSAGE_SYNC_PENDING", false, this);
+
+    /** Same as {@link #inMessageThread}: a work chat is on screen. */
+    public final BooleanPref workChatVisible = inMessageThread;
+    /** Same as {@link #attachedNoteOrNotebookInWorkChat}. */
+    public final BooleanPref sharedAttachmentInChat = attachedNoteOrNotebookInWorkChat;
+    /** Same as {@link #showedFullNameCard}. */
+    public final BooleanPref nameCardShown = showedFullNameCard;
+    /** When the full-name card was last shown in a chat. */
+    public final TimestampPref nameCardLastShown = new TimestampPref("NAME_CARD_LAST_SHOWN", 0L, this);
+    /** Same as {@link #userRegisteredThroughMessaging}. */
+    public final BooleanPref registeredThroughInvite = userRegisteredThroughMessaging;
+
 
     // time of the last user profile sync
     final public LongPref lastUserProfileSyncMs = new LongPref("last_user_profile_sync_ms", 0L, this);

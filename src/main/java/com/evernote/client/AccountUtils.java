@@ -46,6 +46,18 @@ public final class AccountUtils {
         AppComponents.accountManager().addAccountExtraToIntent(targetIntent, AppComponents.accountManager().getAccountFromIntent(sourceIntent));
     }
 
+    /** Puts the account of the source intent into the target intent (same as switchAccountForIntent). */
+    public static void copyAccountExtras(@Nullable Intent sourceIntent, @Nullable Intent targetIntent) {
+        switchAccountForIntent(sourceIntent, targetIntent);
+    }
+
+    /** Gives the target intent the source intent's account when the target names none. */
+    public static void inheritIfNecessary(@Nullable Intent sourceIntent, @Nullable Intent targetIntent) {
+        if (targetIntent != null && AppComponents.accountManager().getAccountFromIntent(targetIntent) == null) {
+            switchAccountForIntent(sourceIntent, targetIntent);
+        }
+    }
+
     @Nullable
     public static synchronized BaseAccount getBusinessAccount() {
         Iterable<BaseAccount> accounts = AppComponents.accountManager().getAccounts(false);

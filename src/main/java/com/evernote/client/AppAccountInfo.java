@@ -271,6 +271,147 @@ public abstract class AppAccountInfo
         return sent > 0 ? sent : null;
     }
 
+    /**
+     * Whether message sync of this account is held back (the account preference
+     * "MESSAGE_SYNC_YIELDED"; off unless set): then a newer server message state does not turn the
+     * fetch flags on.
+     */
+    public boolean isYielded() {
+        return getSharedPreferences().getBoolean("MESSAGE_SYNC_YIELDED", false);
+    }
+
+    /** Records that message threads and/or messages are to be fetched from the service. */
+    public void setFetchFlags(boolean fetchThreads, boolean fetchMessages) {
+        getSharedPreferences().edit()
+                .putBoolean("FETCH_MESSAGE_THREADS", fetchThreads)
+                .putBoolean("FETCH_MESSAGES", fetchMessages)
+                .apply();
+    }
+
+    // ---- other names under which callers read the same values ----
+
+    /** True while the account holds an auth token (the opposite of {@link #isNotLoggedIn()}). */
+    public boolean isLoggedIn() {
+        return !isNotLoggedIn();
+    }
+
+    /** Same as {@link #getUsername()}. */
+    public String getUserName() {
+        return getUsername();
+    }
+
+    /** The user id as text. */
+    public String getUserIdString() {
+        return Integer.toString(getUserId());
+    }
+
+    /** Same as {@link #getDefaultNotebook()}: the guid of the default notebook. */
+    public String getDefaultNotebookGuid() {
+        return getDefaultNotebook();
+    }
+
+    /** Same as {@link #getDefaultBusinessNotebook()}: the guid of the default business notebook. */
+    public String getBusinessNotebookGuid() {
+        return getDefaultBusinessNotebook();
+    }
+
+    /** Same as {@link #getDefaultBusinessNotebook()}. */
+    public String getDefaultBusinessNotebookGuid() {
+        return getDefaultBusinessNotebook();
+    }
+
+    /** Same as {@link #getLocalDefaultNotebook()}. */
+    public String getLocalNotebookGuid() {
+        return getLocalDefaultNotebook();
+    }
+
+    /** Same as {@link #getServiceLevel()}. */
+    public ServiceLevel getCurrentServiceLevel() {
+        return getServiceLevel();
+    }
+
+    /** The user belongs to a business (same as {@link #isBusinessUser()}). */
+    public boolean isBusinessAccount() {
+        return isBusinessUser();
+    }
+
+    /** Same as {@link #isEmailAvailable()}. */
+    public boolean hasEmail() {
+        return isEmailAvailable();
+    }
+
+    /** Same as {@link #isPremiumServiceLevel()}. */
+    public boolean isPremium() {
+        return isPremiumServiceLevel();
+    }
+
+    /** Same as {@link #isPremiumServiceLevel()}. */
+    public boolean isPremiumUser() {
+        return isPremiumServiceLevel();
+    }
+
+    /** Same as {@link #registerPrefListener}. */
+    public void registerPreferenceListener(OnSharedPreferenceChangeListener listener) {
+        registerPrefListener(listener);
+    }
+
+    /** Same as {@link #unregisterPrefListener}. */
+    public void unregisterPreferenceListener(OnSharedPreferenceChangeListener listener) {
+        unregisterPrefListener(listener);
+    }
+
+    /**
+     * Whether the account was moved over from the old service (the account preference
+     * "ACCOUNT_MIGRATED"): such users confirm their e-mail address instead of verifying it.
+     */
+    public boolean isMigrated() {
+        return getSharedPreferences().getBoolean("ACCOUNT_MIGRATED", false);
+    }
+
+    /** The user's key for the publish service: the user id as text. */
+    public String getUserKey() {
+        return Integer.toString(getUserId());
+    }
+
+    /** Same as {@link #getWebPrefixUrl()}: the web API URL prefix of the account's shard. */
+    public String getWebApiUrlPrefix() {
+        return getWebPrefixUrl();
+    }
+
+    /** A sync of this account runs now. */
+    public boolean isSyncing() {
+        BaseAccount acc = getAccount();
+        return acc != null && SyncService.isSyncing(acc);
+    }
+
+    /** Note history is offered to premium (and higher) and business users. */
+    public boolean isNoteVersionEnabled() {
+        return isPremiumOrAbove() || isBusinessUser();
+    }
+
+    /**
+     * Whether the auto-summary of notes is on for the user (the account preference
+     * "SUMMARY_FEATURE_ENABLED"; off unless set).
+     */
+    public boolean isSummaryFeatureEnabled() {
+        return getSharedPreferences().getBoolean("SUMMARY_FEATURE_ENABLED", false);
+    }
+
+    /** Whether the user may share the note: single-note sharing is on for the account. */
+    public boolean canShareNote(String noteGuid) {
+        return isNoteSharingEnabled();
+    }
+
+    /** Marketing cards may be shown to the account: not to users excluded from promotions (business). */
+    public boolean isMarketingEnabled() {
+        return !isPromoExcluded();
+    }
+
+    /** Whether the user id is this account's user. */
+    public boolean isCurrentUser(int userId) {
+        return userId == getUserId();
+    }
+
     /** The user id of the account this info belongs to (its account number). */
     public int getUserId() {
         return accountNumber;

@@ -12,6 +12,7 @@ import com.evernote.database.dao.UsnStateStore
 import com.evernote.database.dao.WorkspaceRepository
 import com.evernote.messaging.ContactNameUtil
 import com.evernote.messaging.MessageUtil
+import presence.PresenceTracker
 import com.evernote.provider.FileHelper
 import com.evernote.provider.NoteQueryHelper
 import com.evernote.provider.NotebookUtil
@@ -210,6 +211,96 @@ abstract class BaseAccount internal constructor(
     fun settings(): AccountPrefs = accountPrefs
     val settings: AccountPrefs get() = accountPrefs
     fun getPreferences(): AccountPrefs = accountPrefs
+    fun prefs(): AccountPrefs = accountPrefs
+    fun preferences(): AccountPrefs = accountPrefs
+    fun getAccountPreferences(): AccountPrefs = accountPrefs
+    fun getSyncPreferences(): AccountPrefs = accountPrefs
+    /** The message-sync state prefs (long poll, poll iteration, syncing) in [accountPrefs]. */
+    fun getSyncState(): AccountPrefs = accountPrefs
+
+    /** Same as [getUserId]. */
+    fun getAccountId(): Int = getUserId()
+    /** Same as [isLoggedIn]. */
+    fun isSignedIn(): Boolean = isLoggedIn
+    /** Same as [isValid]: the account was set up and not invalidated. */
+    fun isInitialized(): Boolean = isValid()
+    /** The user belongs to a business. */
+    fun isBusinessAccount(): Boolean = info().isBusinessUser()
+    /** The user belongs to no business. */
+    fun isPersonalAccount(): Boolean = !info().isBusinessUser()
+
+    fun billing(): BillingUtil = billingUtil
+    fun getBillingInfo(): BillingUtil = billingUtil
+
+    // Other names under which callers reach the account's provider access (query/insert/update/delete).
+    fun getReadProvider(): AccountProvider = accountProvider
+    fun queryProvider(): AccountProvider = accountProvider
+    fun updateProvider(): AccountProvider = accountProvider
+    fun getWriteStore(): AccountProvider = accountProvider
+    fun getWriteProvider(): AccountProvider = accountProvider
+    fun getDataProvider(): AccountProvider = accountProvider
+    fun getQueryResolver(): AccountProvider = accountProvider
+    fun getUpdateResolver(): AccountProvider = accountProvider
+    fun getDatabaseProxy(): AccountProvider = accountProvider
+    fun getContentHelper(): AccountProvider = accountProvider
+    fun contentProvider(): AccountProvider = accountProvider
+    fun getDeleteStore(): AccountProvider = accountProvider
+    fun getContentDeleter(): AccountProvider = accountProvider
+    fun getLocalStorage(): AccountProvider = accountProvider
+    fun getProviderClient(): AccountProvider = accountProvider
+    fun getSyncDatabase(): AccountProvider = accountProvider
+    fun getWritableDatabase(): AccountProvider = accountProvider
+    /** Who is viewing which note of this account (one tracker per account). */
+    val presence: PresenceTracker by lazy { PresenceTracker() }
+    fun presence(): PresenceTracker = presence
+
+    /** Queues this account's outgoing chat messages and note attachments. */
+    val messageSyncHelper: com.evernote.messaging.MessageSyncHelper by lazy {
+        com.evernote.messaging.MessageSyncHelper(com.evernote.Evernote.getAppContext(), this)
+    }
+
+    /** A linked account: the business side opened under a personal account (legacy business context). */
+    fun isLinkedAccount(): Boolean = legacyBusinessContext
+
+    /** The account keeps its business data under the negated user id (see AccountUtils.getEffectiveUserId). */
+    fun usesNegativeId(): Boolean = isNotInvalidated() && info().isBusinessUser()
+
+    /** The user belongs to a business (same as [isBusinessAccount]). */
+    fun isBusiness(): Boolean = info().isBusinessUser()
+
+    /**
+     * The signed-in account talks to another service host than the bootstrap profile's (a custom
+     * server).
+     */
+    fun isCustomServer(): Boolean {
+        if (!isLoggedIn) {
+            return false
+        }
+        val host = info().getServiceHost()
+        return !host.isNullOrEmpty() && host != com.evernote.ui.helper.BootstrapManager.getInstance().getServiceHost()
+    }
+
+    fun usesCustomServer(): Boolean = isCustomServer()
+
+    /** The account may act for the user: it is signed in. */
+    fun isAuthorized(): Boolean = isLoggedIn
+
+    /** The account has a default notebook (business or personal) to put new notes in. */
+    fun hasDefaultNotebook(): Boolean =
+        !(if (useBusinessNotebook()) info().getDefaultBusinessNotebook() else info().getDefaultNotebook()).isNullOrEmpty()
+
+    /** New notes of this account go to the business notebook (business users). */
+    fun useBusinessNotebook(): Boolean = info().isBusinessUser()
+
+    /** Writes the user's profile (name, photo) to the service. */
+    fun profile(): AccountProfile = AccountProfile(this)
+
+    /** Note edit locks are used for this account (business users edit shared notes). */
+    fun isNoteLockingEnabled(): Boolean = info().isBusinessUser()
+
+    /** The account's service session (same as EvernoteService.getSessionForAccount(this)). */
+    fun getSession(): EvernoteSession = EvernoteService.getSessionForAccount(this)
+
     /** The notification rows the user swiped away. */
     val dismissals: NotificationDismissals by lazy { NotificationDismissals(this) }
     val avatarImageFetcher: AvatarImageFetcher by lazy { createAvatarImageFetcher() }

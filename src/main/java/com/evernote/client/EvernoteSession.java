@@ -473,11 +473,50 @@ public class EvernoteSession extends BaseSession {
             return null;
         }
 
-        String url = acct.getShareUrls().getVelviTraNoteStoreUrlBySpaceId(velviTraId);
+        String url = velviTraNoteStoreUrl(new app.velvitra.VelviTraStore().getShardIdBySpaceId(velviTraId).blockingFirst(""));
         if (!TextUtils.isEmpty(url)) {
             return getOrCreateSingleSession(url, null, true);
         }
         return null;
+    }
+
+    /**
+     * The linked notebook of this account whose share name or owner's user name starts with the
+     * query (the first one found), or null.
+     */
+    public LinkedNotebookInfo findLinkedNotebook(String query) {
+        BaseAccount acct = getLoggedInAccount();
+        if (acct == null || TextUtils.isEmpty(query)) {
+            return null;
+        }
+        Cursor cursor = null;
+        try {
+            String prefix = query + "%";
+            cursor = acct.getQueryHelper().query(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI, null,
+                    "share_name LIKE ? OR user_name LIKE ?", new String[] {prefix, prefix}, null);
+            if (cursor == null || !cursor.moveToFirst()) {
+                return null;
+            }
+            LinkedNotebookInfo info = new LinkedNotebookInfo(SyncService.buildLinkedNotebook(cursor));
+            int notebookGuid = cursor.getColumnIndex("notebook_guid");
+            if (notebookGuid >= 0) {
+                info.linkedNotebookGuid = cursor.getString(notebookGuid);
+            }
+            int owner = cursor.getColumnIndex("user_id");
+            if (owner >= 0 && !cursor.isNull(owner)) {
+                info.ownerUserId = cursor.getInt(owner);
+            }
+            return info;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /** The note store URL of a co-space shard, or null for an unknown (empty) shard. */
+    private static String velviTraNoteStoreUrl(String shardId) {
+        return TextUtils.isEmpty(shardId) ? null : ai.ShardUrls.notestoreUrl(shardId);
     }
 
     /**
@@ -491,8 +530,7 @@ public class EvernoteSession extends BaseSession {
             return null;
         }
 
-        String url = acct.getShareUrls()
-                .getVelviTraNoteStoreUrl(noteGuid);
+        String url = velviTraNoteStoreUrl(new app.velvitra.VelviTraStore().getShardIdForNote(noteGuid).blockingFirst(""));
         if (!TextUtils.isEmpty(url)) {
             return getOrCreateSingleSession(url, noteGuid, true);
         }

@@ -1495,7 +1495,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
     result.changed = result.changed || changed;
 
     if (result.hasNewIdentities) {
-      account.contactsHelper().notifyIdentitiesChanged();
+      account.contactNameUtil().refresh();
     }
 
     // The stored max event id only moves forward; a missing, zero or lower chunk value leaves it
@@ -1508,7 +1508,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
         ContentValues usnValues = new ContentValues();
         usnValues.put("msg_max_event_id", fixedEventId);
         account.writeHelper().update(ProviderContract.SyncStateUris.SYNC_STATE_URI, usnValues, null, null);
-        account.getInfo().setLoginTime(System.currentTimeMillis());
+        account.getInfo().setLastUsnChange(System.currentTimeMillis());
       }
     }
     return result;
@@ -1604,7 +1604,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             // so does a missing local row.
                             if (oldPhotoLastUpdated < newPhotoLastUpdated) {
                                 logger.debug("Invalidating: " + contact.getPhotoUrl(), null);
-                                account.getCache().invalidate(contact.getPhotoUrl());
+                                account.getAvatarImageFetcher().invalidate(contact.getPhotoUrl());
                             }
                         }
                     }
@@ -1634,7 +1634,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
             values.put("user_id", userInfo.getUserId());
             // The block manager is kept in step only when a user id is present. Identities without
             // one are stored but never reach it.
-            account.getBlockManager().setUserBlocked(userInfo.getUserId(), userInfo.isBlocked());
+            account.contactNameUtil().setUserBlocked(userInfo.getUserId(), userInfo.isBlocked());
         }
         if (exists) {
             int rowsUpdated = account.getContentWriter().update(
@@ -1859,7 +1859,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                         if (!AppPreferences.TestPreferences.quickSync.isEnabled() && !updatedExistingMessage) {
                             if (attachment2.getType() == AttachmentType.NOTE && message.isSetSenderId()
                                     && message.getSenderId() != account.getUserId()) {
-                                SingleNoteShareClient shareClient = account.getNoteShareClient();
+                                SingleNoteShareClient shareClient = account.getSingleNoteShareClient();
 
                                 try {
                                     final LinkUtils.NoteLocator noteLocator = new LinkUtils.NoteLocator(attachment2.getGuid(),

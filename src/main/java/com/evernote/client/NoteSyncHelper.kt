@@ -3842,7 +3842,7 @@ object NoteSyncHelper {
             result = lookupForLinked(account, latString, lngString)
         }
         if (result.isPresent()) {
-            val logLevel = Evernote.logLevel
+            val logLevel = Evernote.getLogLevel()
         }
         return result.orNull()
     }

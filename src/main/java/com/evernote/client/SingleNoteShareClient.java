@@ -850,7 +850,10 @@ public abstract class SingleNoteShareClient {
                         }
 
                         // After the ENML is cleared, the note is marked as not deleted.
-                        account.getNoteUpdater().setDeleted(noteGuid, false);
+                        ContentValues notDeleted = new ContentValues(1);
+                        notDeleted.put("deleted", 0L);
+                        account.getResolver().update(Uri.withAppendedPath(ProviderContract.NoteUris.NOTES_URI, noteGuid),
+                                notDeleted, null, null);
                     }
                 }
             } catch (Exception ex) {

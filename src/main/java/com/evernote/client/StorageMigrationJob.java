@@ -516,7 +516,7 @@ public class StorageMigrationJob extends Job
         String newPath = AppComponents.file().getInternalPath();
 
         // current path contains storage
-        String filePath = account.getInfo().getCategory();
+        String filePath = account.getInfo().getLastDbFilePath();
         log.debug("switchPrefsToInternalStorage(): EXTERNAL->TO->INTERNAL SWITCH preferences", null);
 
         // Scenario 11 leaves the stored path unchanged to test a migration that never switches the
@@ -528,7 +528,7 @@ public class StorageMigrationJob extends Job
             // Every occurrence of the old base path inside the stored category is replaced with
             // the internal path, and the result is written back with setWorkspaceName.
             filePath = filePath.replace(oldPath, newPath);
-            account.getInfo().setWorkspaceName(filePath);
+            account.getInfo().setLastDbFilePath(filePath);
         }
     }
 

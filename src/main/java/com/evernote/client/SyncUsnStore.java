@@ -67,7 +67,7 @@ public class SyncUsnStore {
         account.updateProvider().update(ProviderContract.SyncStateUris.SYNC_STATE_URI, values, null, null);
 
         // Drop a marker for how recent the sync state is
-        account.getInfo().setLoginTime(System.currentTimeMillis());
+        account.getInfo().setLastUsnChange(System.currentTimeMillis());
     }
 
     /**
@@ -101,6 +101,6 @@ public class SyncUsnStore {
         account.updateProvider().update(ProviderContract.SyncStateUris.SYNC_STATE_URI, values, null, null);
 
         // Drop a marker for how recent the sync state is
-        account.getInfo().setLoginTime(System.currentTimeMillis());
+        account.getInfo().setLastUsnChange(System.currentTimeMillis());
     }
 }

@@ -166,7 +166,7 @@ public enum UserProfileManager {
                                             // and server 1500 does not.
                                             if (photoLastUpdated > j2 || photoLastUpdated == 0) {
                                                 if (!TextUtils.isEmpty(string)) {
-                                                    baseAccount.getPhotoCache().invalidate(string);
+                                                    baseAccount.getAvatarImageFetcher().invalidate(string);
                                                 }
                                             }
                                         }

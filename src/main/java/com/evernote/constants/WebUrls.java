@@ -125,16 +125,16 @@ public class WebUrls {
         Iterator<?> iterator = b_2.t();
         while (iterator.hasNext()) {
             AppAccountInfo info = ((BaseAccount) iterator.next()).getInfo();
-            trustedHosts.add(info.getRealm());
-            trustedUrls.add(info.getLocaleName());
-            trustedUrls.add(info.getValue2());
-            trustedUrls.add(info.getGuid());
-            trustedUrls.add(info.getNameValue());
-            trustedUrls.add(info.getStateText());
-            trustedUrls.add(info.getAlias());
-            trustedUrls.add(info.getCookie());
-            trustedUrls.add(info.getZName());
-            trustedUrls.add(info.getPageName());
+            trustedHosts.add(info.getServiceHost());
+            trustedUrls.add(info.getWebPrefixUrl());
+            trustedUrls.add(info.getNoteStoreUrl());
+            trustedUrls.add(info.getUtilityApiUrl());
+            trustedUrls.add(info.getMessageStoreUrl());
+            trustedUrls.add(info.getCommunicationEngineUrl());
+            trustedUrls.add(info.getBizWebApiPrefix());
+            trustedUrls.add(info.getWebSocketUrl());
+            trustedUrls.add(info.getWebUiUrl());
+            trustedUrls.add(info.getServerUrl());
         }
 
         AccountInfo2 currentProfile = BootstrapManager.getInstance().getSelectedBootstrapProfile();

@@ -250,7 +250,7 @@ public class ContextCard extends LinearLayout {
       LOG.debug("updateWithRelatedContent - loading photo from Contact", null);
       thumbnailView.setVisibility(VISIBLE);
       mAvatarImageView.setVisibility(View.VISIBLE);
-      mAvatarImageView.loadUrl(relatedContent.getContact().getPhotoUrl());
+      mAvatarImageView.loadAvatar(relatedContent.getContact().getPhotoUrl());
     } else if (relatedContent.getThumbnails() != null && relatedContent.getThumbnails().size() > 0) {
       if (relatedContent.getSourceId().contains("profile.")) {
         LOG.debug("updateWithRelatedContent - relatedContent.getThumbnails contains an item and source ID contains .profile", null);
@@ -327,7 +327,7 @@ public class ContextCard extends LinearLayout {
       // Requests an 80 by 80 thumbnail for the first row. The result arrives through
       // thumbnailCallback, which shows the image only when a bitmap was loaded.
       ThumbnailLoader.getSnippetThumbnailAsync(mContext,
-          noteListCursor.getNoteGuid(0), isLinked,
+          noteListCursor.getGuid(0), isLinked,
           noteListCursor.getThumbnailMime(0), noteListCursor.getResGuid(0),
           noteListCursor.getBitMask(0), noteListCursor.getUsn(0),
           80, 80, thumbnailCallback);

@@ -2,7 +2,7 @@ package com.evernote.context;
 
 import android.os.Bundle;
 
-import com.evernote.util.AppLoggerHolder;
+import model.RelatedContent;
 import app.auth.Note;
 import notestore.RelatedResult;
 import app.tracking.TrackingParamKey;
@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Wraps either an item of {@link AppLoggerHolder} or {@link Note} and should be passed around as a single item rather than its member pieces.
+ * Wraps either an item of {@link RelatedContent} or {@link Note} and should be passed around as a single item rather than its member pieces.
  */
 
 public class ContextItemWrapper {
@@ -29,12 +29,12 @@ public class ContextItemWrapper {
     private Note note = null;
     private boolean linked;
     private NoteListCursor.NoteSourceType noteType;
-    private AppLoggerHolder relatedContent;
+    private RelatedContent relatedContent;
     private int rank;
 
     private static int rankCounter;
 
-    public ContextItemWrapper(AppLoggerHolder relatedContent, int rank) {
+    public ContextItemWrapper(RelatedContent relatedContent, int rank) {
         super();
         
         this.relatedContent = relatedContent;
@@ -64,7 +64,7 @@ public class ContextItemWrapper {
                 = removeNotesOfUnknownType(account, relatedResult);
         HashMap<String, Boolean> noteLinkedStateMap = getNoteLinkedStateMap(account, relatedResult);
 
-        Iterator<AppLoggerHolder> relatedContentIterator = null;
+        Iterator<RelatedContent> relatedContentIterator = null;
         Iterator<Note> relatedNotesIterator = null;
         
         ArrayList<ContextItemWrapper> wrapperList = new ArrayList<ContextItemWrapper>();
@@ -85,11 +85,11 @@ public class ContextItemWrapper {
         rankCounter = 1;
 
         // insert the desired number of items into the wrapper list - news first
-        transferToList(relatedContentIterator, wrapperList, itemsToInclude, null, null, AppLoggerHolder.class);
+        transferToList(relatedContentIterator, wrapperList, itemsToInclude, null, null, RelatedContent.class);
         transferToList(relatedNotesIterator, wrapperList, itemsToInclude, noteSourceTypeMap, noteLinkedStateMap, Note.class);
 
         // transfer the extra items
-        transferToList(relatedContentIterator, wrapperList, itemsToInclude, null, null, AppLoggerHolder.class);
+        transferToList(relatedContentIterator, wrapperList, itemsToInclude, null, null, RelatedContent.class);
         transferToList(relatedNotesIterator, wrapperList, itemsToInclude, noteSourceTypeMap, noteLinkedStateMap,  Note.class);
 
         LOG.debug("generateContextItemWrapperList - wrapper list contains " + wrapperList.size() + " items", null);
@@ -185,8 +185,8 @@ public class ContextItemWrapper {
         int obtained = 0;
 
         while (obtained < desired && iter != null && iter.hasNext()) {
-            if (classType == AppLoggerHolder.class) {
-                AppLoggerHolder content = (AppLoggerHolder) iter.next();
+            if (classType == RelatedContent.class) {
+                RelatedContent content = (RelatedContent) iter.next();
                 list.add(new ContextItemWrapper(content, rankCounter));
             } else if (classType == Note.class) {
                 Note note = (Note) iter.next();
@@ -223,7 +223,7 @@ public class ContextItemWrapper {
     	return b;
     }
 
-    public AppLoggerHolder getRelatedContent() {
+    public RelatedContent getRelatedContent() {
         return relatedContent;
     }
 

@@ -26,6 +26,7 @@ import com.evernote.client.BaseSession;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import notestore.NoteStoreClient;
+import com.evernote.client.NoteStoreConnection;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.AppAccountProviderPlugin;
 import com.evernote.util.AppComponents;
@@ -167,7 +168,7 @@ public class RelatedContentManager {
         final TextView desc = view.findViewById(R.id.desc);
         // Accounts for which isObnevioBiji is true get a different description text; all others
         // keep the layout's default.
-        if (activity.getAccount().getInfo().isObnevioBiji()) {
+        if (activity.getAccount().getInfo().isChinaRegion()) {
             desc.setText(R.string.context_education_desc_yxbj);
         }
 
@@ -227,7 +228,7 @@ public class RelatedContentManager {
                 @Override
                 public void run() {
                     RelatedResult relatedResultSpec = null;
-                    NoteStoreClient noteStoreClient = null;
+                    NoteStoreConnection noteStoreClient = null;
                     try {
                         // Returning here still runs the finally block, so findingRelated is
                         // cleared and the queue is drained, but no listener callback fires.
@@ -264,7 +265,7 @@ public class RelatedContentManager {
                             if (relatedResultSpec != null) {
                                 RelatedContentCache.getInstance().cacheRelatedResult(noteGuid, noteUsn, relatedResultSpec);
                             }
-                            session.getSyncConnection().close();
+                            session.getSyncConnection().shutdown();
                         }
 
                         RelatedContentListener listener = interfaceWeakReference.get();
@@ -296,7 +297,7 @@ public class RelatedContentManager {
                         LOGGER.error(e.getMessage() + " - " + e.getLocalizedMessage() + " - " + e.getCause(), null);
                     } finally {
                         if (noteStoreClient != null) {
-                            noteStoreClient.close();
+                            noteStoreClient.shutdown();
                         }
                         // Cleared before the queued query is started, so the recursive call below
                         // starts a new thread instead of queuing again.

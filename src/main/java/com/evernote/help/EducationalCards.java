@@ -62,13 +62,13 @@ public class EducationalCards implements MessageCardProducer {
      * back to the account owner's own notebook name.
      */
     protected static Pair<String, String> getMostRecentNotebookWithNotes(Context context, @NonNull AppAccountInfo account) {
-        String owner = account.getOwner();
+        String owner = account.getDefaultNotebook();
 
         Cursor cursor = null;
         try {
             // Columns read below: 1 is the name, 2 the owner, 3 the note count. The loop depends
             // on this projection, so the indices must change with the query.
-            NotebookCursorLoader.NotebookQueryResult r = account.getAccount().notebooks().queryNotebooks(4, false, true, false);
+            NotebookCursorLoader.NotebookQueryResult r = account.getAccount().notebooks().getNotebookPage(4, false, true, false);
             cursor = r.cursor;
 
             if (cursor.moveToFirst()) {
@@ -200,13 +200,13 @@ public class EducationalCards implements MessageCardProducer {
                     }
 
                     @Override
-                    public boolean onActionClicked(int index) {
+                    public boolean performAction(int index) {
                         if (index == 0) {
                             Intent learnMoreIntent = new Intent(Intent.ACTION_VIEW);
                             // The returned instance is not used; the call only makes sure the
                             // manager has been created.
                             RelatedContentManager.getInstance();
-                            learnMoreIntent.setData(Uri.parse(account.getInfo().isChinaUser()
+                            learnMoreIntent.setData(Uri.parse(account.getInfo().isChinaRegion()
                                     ? "https://www.notescn.example/context/faq/?utm_source=notescn_app&utm_medium=android"
                                     : "https://notesapp.example/context-redirect?utm_source=notescn_app&utm_medium=android"));
                             AppComponents.accountManager().addAccountToIntent(learnMoreIntent, account);
@@ -235,7 +235,7 @@ public class EducationalCards implements MessageCardProducer {
                     }
 
                     @Override
-                    public boolean onActionClicked(int index) {
+                    public boolean performAction(int index) {
                         Intent i = new Intent();
                         i.setClass(activity, WidgetFleActivity.class);
                         AppComponents.accountManager().addAccountToIntent(i, account);
@@ -257,8 +257,8 @@ public class EducationalCards implements MessageCardProducer {
                     }
 
                     @Override
-                    public boolean onActionClicked(int index) {
-                        final String dest = account.getInfo().getPageName();
+                    public boolean performAction(int index) {
+                        final String dest = account.getInfo().getEmailGateway();
                         Intent addContactIntent = new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI);
                         // The contact name depends on whether the account is a China account; the
                         // email is the account's own address for notes sent by mail.
@@ -287,7 +287,7 @@ public class EducationalCards implements MessageCardProducer {
                     }
 
                     @Override
-                    public boolean onActionClicked(int index) {
+                    public boolean performAction(int index) {
                         Intent goTo = new Intent(activity, EvernotePreferenceActivity.class);
                         // This extra asks the preference activity to open the security fragment
                         // directly.
@@ -310,7 +310,7 @@ public class EducationalCards implements MessageCardProducer {
                     }
 
                     @Override
-                    public boolean onActionClicked(int index) {
+                    public boolean performAction(int index) {
                         // Pass through the location permission intent if location is enabled
                         MagicIntent magicIntent = new MagicIntent.Builder()
                                 .setAskForLocationPermission(AppPreferences.gpsAndOrNetworkUseEnabled.value())
@@ -339,7 +339,7 @@ public class EducationalCards implements MessageCardProducer {
                     }
 
                     @Override
-                    public boolean onActionClicked(int index) {
+                    public boolean performAction(int index) {
                         // The card is marked COMPLETE before the notebook lookup runs, so the card
                         // state does not depend on whether the share screen opens.
                         long now = System.currentTimeMillis();
@@ -416,7 +416,7 @@ public class EducationalCards implements MessageCardProducer {
                     }
 
                     @Override
-                    public boolean onActionClicked(int index) {
+                    public boolean performAction(int index) {
                         switch (index) {
                             case 0:
                                 MessageManager.getInstance().setCardState(type, MessageTypes.CardState.USER_DISMISSED, false);
@@ -467,7 +467,7 @@ public class EducationalCards implements MessageCardProducer {
                     }
 
                     @Override
-                    public boolean onActionClicked(int index) {
+                    public boolean performAction(int index) {
                         switch (index) {
                             case 0:
                                 MessageManager.getInstance().setCardState(type, MessageTypes.CardState.USER_DISMISSED, false);

@@ -82,6 +82,14 @@ public final class MessageTypes {
         TUTORIAL_WEB_CLIPPER("tutorial_web_clipper", 0, 0, 0, 0, 1),
         WELCOME_CAMERA("welcome_camera", 0, 0, 0, 0, 1),
         RATE_OVERALL("rate_overall", 0, 0, 0, 0, 1),
+        // Educational cards (EducationalCards fills them in)
+        CONTEXT_INTRO("context_intro", 0, 0, 0, R.string.card_context_action_0, 1),
+        CONTEXT_INTRO_JP("context_intro_jp", 0, 0, 0, R.string.card_context_action_0, 1),
+        WIDGET("widget", 0, 0, 0, R.string.card_widget_action_0, 1),
+        EMAIL_TO_EVERNOTE("email_to_evernote", 0, 0, 0, R.string.card_email_action_0, 1),
+        PIN_LOCK_FINGERPRINT("pin_lock_fingerprint", 0, 0, 0, R.string.card_pinlock_paying_user_action, 1),
+        BUSINESS_CARD("business_card", 0, 0, 0, R.string.card_business_card_action_0, 1),
+        SHARE_NB("share_nb", 0, 0, 0, R.string.card_share_action_0, 1),
         PROMOTION_CARD("promotion_card", 0, 0, 0, 0, 0);
 
         private final String id;
@@ -197,6 +205,13 @@ public final class MessageTypes {
             case OFFLINE_NOTEBOOK_UPSELL_REMINDER:
             case TUTORIAL_WEB_CLIPPER:
             case WELCOME_CAMERA:
+            case CONTEXT_INTRO:
+            case CONTEXT_INTRO_JP:
+            case WIDGET:
+            case EMAIL_TO_EVERNOTE:
+            case PIN_LOCK_FINGERPRINT:
+            case BUSINESS_CARD:
+            case SHARE_NB:
                 return new EducationalCards();
             case RATE_OVERALL:
                 return new OverallRatingsCard();

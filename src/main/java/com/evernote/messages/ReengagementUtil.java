@@ -173,7 +173,7 @@ public class ReengagementUtil implements MessageNotificationProducer {
             final long lastLaunch = AppPreferences.lastLaunchTime.getValue();
             // Measured from the account's login time, not from registration; a clock change or a
             // future login time makes this negative, which fails the check below.
-            final long timeSinceLogin = now - account.getInfo().getLoginTime();
+            final long timeSinceLogin = now - account.getInfo().getLoginDate();
 
             if (DEBUG) {
                 LOGGER.debug("wantToShow - now = " + now + "; lastLaunch = " + lastLaunch + "; timeSinceLogin = " + timeSinceLogin, null);

@@ -20,7 +20,7 @@ import com.obnevio.evertask.R;
 import app.auth.ServiceLevel;
 import logging.Logger2;
 import app.promotion.PromotionManager;
-import promotiontypes.PromotionStatus;
+import model.PromotionStatus;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import functionutils.RxDefaults;

@@ -10,7 +10,7 @@ import com.evernote.util.TimeUtils;
 
 import logging.Logger2;
 import app.promotion.PromotionManager;
-import promotiontypes.PromotionStatus;
+import model.PromotionStatus;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -168,7 +168,7 @@ public class WelcomeNotificationsUtil implements MessageNotificationProducer
     public static boolean isWelcomeNotificationsActive(BaseAccount account)
     {
         long timeNow = System.currentTimeMillis();
-        long registerTime = account.getInfo().getPeriod(); // get registration time
+        long registerTime = account.getInfo().getLoginDate(); // get registration time
         // Active up to exactly registration + 35 days. For example, registering at day 0 keeps the
         // account active until the 35-day mark.
         if (timeNow > registerTime + TimeUnit.DAYS.toMillis(MAX_NOTIFICATION_DAY))
@@ -181,7 +181,7 @@ public class WelcomeNotificationsUtil implements MessageNotificationProducer
 
     private static boolean onDaySinceRegistration(@NonNull BaseAccount account, int day)
     {
-        long startPeriodMillies = account.getInfo().getPeriod(); // get registration time
+        long startPeriodMillies = account.getInfo().getLoginDate(); // get registration time
         long timeNow = System.currentTimeMillis();
 
         // Day N is the half-open window (registration + (N-1) days, registration + N days]. For

@@ -7,6 +7,7 @@ import app.auth.ContactType
 import com.evernote.client.BaseAccount
 import com.evernote.client.MessageSyncService
 import io.reactivex.Single
+import logging.Logger2
 import org.json.JSONArray
 
 /**
@@ -85,7 +86,7 @@ class DialogProducer(private val account: BaseAccount) : ContactNameUtil() {
             if (user.name.isNullOrEmpty()) {
                 val name = resolveName(SearchQuery(user.id, user.type))
                 if (!name.isNullOrEmpty()) {
-                    user.name = formatName(name, nameType)
+                    user.name = ContactNameUtil.formatName(name, nameType)
                 }
             }
         }
@@ -149,7 +150,7 @@ class DialogProducer(private val account: BaseAccount) : ContactNameUtil() {
                 recipient.userId > 0 -> resolveName(SearchQuery(recipient.userId.toString(), ContactType.EVERNOTE))
                 else -> null
             }
-            names.add(formatName(name, nameType))
+            names.add(ContactNameUtil.formatName(name, nameType))
         }
         return if (returnResults) NameSearchResult(names, names.size) else NameSearchResult(emptyList(), names.size)
     }
@@ -195,6 +196,6 @@ class DialogProducer(private val account: BaseAccount) : ContactNameUtil() {
 
     /** Names are stored with the identities the sync brings; no name categories are kept. */
     override fun recordNameCategory(fullName: String, category: String) {
-        LOG.debug("recordNameCategory(): $fullName -> $category", null)
+        Logger2.forClass(DialogProducer::class.java).debug("recordNameCategory(): $fullName -> $category", null)
     }
 }

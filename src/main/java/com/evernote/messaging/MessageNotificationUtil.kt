@@ -23,7 +23,7 @@ import com.evernote.messages.MessageManager
 import com.evernote.messages.MessageNotificationProducer
 import com.evernote.messages.MessageTypes
 import com.evernote.notifications.ENNotificationsBuilder
-import com.evernote.ui.avatar.AvatarSize
+import com.bumptech.glide.Glide
 import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.websocket.bean.WebSocketBadgeBean
@@ -306,7 +306,10 @@ class MessageNotificationUtil : MessageNotificationProducer {
                     try {
                         // Any failure loading the avatar is logged and the notification is built
                         // without the large icon.
-                        val icon: Bitmap? = account.imageLoader.loadBitmap(Uri.parse(picUrl), AvatarSize.XLARGE)
+                        // Loaded blocking, at the size of a notification's large icon.
+                        val iconWidth = context.resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_width)
+                        val iconHeight = context.resources.getDimensionPixelSize(android.R.dimen.notification_large_icon_height)
+                        val icon: Bitmap? = Glide.with(context).asBitmap().load(Uri.parse(picUrl)).submit(iconWidth, iconHeight).get()
                         if (icon != null) {
                             messageNotificationBuilder.setLargeIcon(icon)
                             wearNotificationBuilder.background = icon

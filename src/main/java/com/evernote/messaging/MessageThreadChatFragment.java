@@ -1298,13 +1298,13 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
     }
 
     @Override
-    public boolean handleNewIntent(Intent intent) {
+    public boolean setPendingIntent(Intent intent) {
         loadFromBundle(intent.getExtras(), true);
         return true;
     }
 
     @Override
-    public void onDialogButtonClicked(DialogInterface dialog, int which, EvernoteDialogFragment fragment) {
+    public void onDialogClick(DialogInterface dialog, int which, EvernoteDialogFragment fragment) {
         String tag = fragment.getDialogTag();
         Objects.requireNonNull(tag);
         if (!tag.equals("SetPasswordDialogFragment")) {
@@ -2305,7 +2305,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                     }
 
                     if (!validRecipient) {
-                        boolean hasAccess = getAccount().sharing().getSharedUserIds(notebookGuid).contains(recipient.userId);
+                        boolean hasAccess = getAccount().notebooks().getSharedUserIds(notebookGuid).contains(recipient.userId);
                         if (!hasAccess) {
                             cur = null;
                             try {
@@ -3035,7 +3035,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         int[] recipientCounts = countRecipientsByType();
         int numNonEvernoteUsers = recipientCounts[1];
 
-        return getAccount().hasBusiness() && numNonEvernoteUsers > 0;
+        return getAccount().isBusinessAccount() && numNonEvernoteUsers > 0;
     }
 
     public boolean handleMenuItem(MenuItem item) {

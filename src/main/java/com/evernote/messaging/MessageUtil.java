@@ -25,6 +25,7 @@ import com.evernote.util.AppComponents;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -840,6 +841,51 @@ public class MessageUtil {
             }
         }
         return out.isEmpty() ? null : out;
+    }
+
+    // ---------------------------------------------------------------- reshare
+
+    /** Threads whose notes and notebooks are being sent again to their people right now. */
+    private final Set<Long> resharingThreads = java.util.Collections.synchronizedSet(new HashSet<Long>());
+
+    /** A reshare of the thread's notes and notebooks starts (MessageSyncService sends it next). */
+    public void prepareReshare(Context context, long threadId) {
+        resharingThreads.add(threadId);
+    }
+
+    /** The reshare of the thread was sent. */
+    public void finishReshare(long threadId) {
+        resharingThreads.remove(threadId);
+    }
+
+    public boolean isResharing(long threadId) {
+        return resharingThreads.contains(threadId);
+    }
+
+    /** The notes and notebooks shared in the thread, each once (its latest share), newest first. */
+    public List<Attachment2> getAttachments(long threadId) {
+        List<Attachment2> out = new ArrayList<>();
+        try (Cursor c = db().rawQuery("SELECT guid, type, title, snippet, shard_id, user_id FROM message_attachments"
+                + " WHERE id IN (SELECT MAX(id) FROM message_attachments WHERE message_thread_id=? GROUP BY guid, type)"
+                + " ORDER BY message_id DESC, ordering", args(threadId))) {
+            while (c.moveToNext()) {
+                out.add(readAttachment(c));
+            }
+        }
+        return out;
+    }
+
+    /** The identity ids of the thread's people other than the user (who a reshare goes to). */
+    public List<Long> getIdentityIds(long threadId) {
+        List<Long> out = new ArrayList<>();
+        try (Cursor c = db().rawQuery("SELECT p.participant_id FROM message_thread_participants p"
+                + " LEFT JOIN identities i ON i.identity_id=p.participant_id"
+                + " WHERE p.message_thread_id=? AND IFNULL(i.user_id, 0)!=?", args(threadId, account.getUserId()))) {
+            while (c.moveToNext()) {
+                out.add(c.getLong(0));
+            }
+        }
+        return out;
     }
 
     // ---------------------------------------------------------------- text

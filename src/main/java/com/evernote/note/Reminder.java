@@ -11,7 +11,6 @@ import androidx.annotation.Nullable;
 
 import com.evernote.util.CollectionUtils;
 
-import h1.ConverterTypes;
 
 import app.auth.NoteAttributes;
 
@@ -37,7 +36,7 @@ public class Reminder implements Parcelable {
         @Override
         public Reminder createFromParcel(Parcel parcel) {
             // Reads in the same order writeToParcel writes: task order, due, completion.
-            return new Reminder(ConverterTypes.readDate(parcel), ConverterTypes.readDate(parcel), ConverterTypes.readDate(parcel));
+            return new Reminder(readDate(parcel), readDate(parcel), readDate(parcel));
         }
 
         @Override
@@ -144,8 +143,19 @@ public class Reminder implements Parcelable {
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         // The write order must match the read order in CREATOR.
-        ConverterTypes.writeDate(parcel, this.taskOrder);
-        ConverterTypes.writeDate(parcel, this.dueDate);
-        ConverterTypes.writeDate(parcel, this.completionDate);
+        writeDate(parcel, this.taskOrder);
+        writeDate(parcel, this.dueDate);
+        writeDate(parcel, this.completionDate);
+    }
+
+    /** Writes a date as its milliseconds, -1 for none. */
+    private static void writeDate(Parcel parcel, Date date) {
+        parcel.writeLong(date == null ? -1L : date.getTime());
+    }
+
+    /** Reads a date written by writeDate. */
+    private static Date readDate(Parcel parcel) {
+        long millis = parcel.readLong();
+        return millis == -1L ? null : new Date(millis);
     }
 }

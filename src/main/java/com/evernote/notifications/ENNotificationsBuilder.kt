@@ -55,4 +55,18 @@ public class ENNotificationsBuilder(private val context: Context) : Notification
         setSmallIcon(R.drawable.ic_stat_notify_message)
         return this
     }
+
+    /** Puts the notification in the account's group, so each account's notifications stay apart. */
+    fun setAccount(account: BaseAccount): ENNotificationsBuilder {
+        setGroup("account_" + AccountUtils.getEffectiveUserId(account))
+        return this
+    }
+
+    /** The app's defaults: the normal small icon and colour, dismissed on tap. */
+    fun applyDefaults(): ENNotificationsBuilder {
+        setSmallIcon(R.drawable.ic_notification_normal)
+        setColor(ContextCompat.getColor(context, R.color.default_notification_color))
+        setAutoCancel(true)
+        return this
+    }
 }

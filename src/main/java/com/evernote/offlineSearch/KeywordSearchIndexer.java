@@ -78,7 +78,7 @@ public class KeywordSearchIndexer extends Thread {
             while (paused) {
                 resumeCondition.await();
                 for (BaseAccount account : AppComponents.accountManager().getAccounts()) {
-                    account.getInfo().setIndexingActive(true);
+                    account.getInfo().setSearchIndexingInProgress(true);
                 }
             }
         } catch (InterruptedException e) {
@@ -104,7 +104,7 @@ public class KeywordSearchIndexer extends Thread {
         while (itr.hasNext()) {
             BaseAccount account = itr.next();
             if (account != null) {
-                account.getInfo().setIndexingActive(false);
+                account.getInfo().setSearchIndexingInProgress(false);
             }
         }
     }
@@ -120,7 +120,7 @@ public class KeywordSearchIndexer extends Thread {
 
         long start = System.currentTimeMillis();
 
-        account.getInfo().setIndexingActive(true);
+        account.getInfo().setSearchIndexingInProgress(true);
 
         Cursor dirtySearchIndexCursor = null;
         // t0 holds a start time between measurements and a duration only while it is being logged.
@@ -600,8 +600,8 @@ public class KeywordSearchIndexer extends Thread {
         unpauseAccounts();
 
         // The flag is set once and never cleared here.
-        if (account.getInfo().isSearchIndexInitialized() == false) {
-            account.getInfo().setSearchIndexInitialized(true);
+        if (account.getInfo().isSearchIndexed() == false) {
+            account.getInfo().setSearchIndexed(true);
         }
     }
 
@@ -626,7 +626,7 @@ public class KeywordSearchIndexer extends Thread {
         try {
             paused = true;
             for (BaseAccount account : AppComponents.accountManager().getAccounts()) {
-                account.getInfo().setIndexingActive(false);
+                account.getInfo().setSearchIndexingInProgress(false);
             }
         } finally {
             lock.unlock();
@@ -637,13 +637,13 @@ public class KeywordSearchIndexer extends Thread {
      * signalAll() wakes the indexer thread if it is waiting in shouldStop(). It must be called
      * while holding lock.
      */
-    public void resume() {
+    public void unpause() {
         lock.lock();
         try {
             paused = false;
             resumeCondition.signalAll();
             for (BaseAccount account : AppComponents.accountManager().getAccounts()) {
-                account.getInfo().setIndexingActive(true);
+                account.getInfo().setSearchIndexingInProgress(true);
             }
         } finally {
             lock.unlock();

@@ -513,7 +513,7 @@ public class OfflineSearchHelper {
             }
         } else {
             account.deleter().delete(ProviderContract.SearchIndexUris.SEARCH_INDEX_URI, null, null);
-            AppIndexHelper.getInstance().clearAll();
+            AppIndexHelper.getInstance().removeAllIndex();
         }
     }
 
@@ -670,7 +670,7 @@ public class OfflineSearchHelper {
 
     public static StringBuilder getKeywordsFromResource2(@NonNull final BaseAccount account, final String noteGuid, final boolean isLinked, final String hash, @NonNull final ResourceKind recoType) throws Exception {
         LOG.debug("getKeywordsFromResource()::noteGuid=" + noteGuid + "::recoType=" + recoType, null);
-        Reader reader = null;
+        BufferedReader reader = null;
         StringBuilder keywords = new StringBuilder("");
         final String recoPath = account.fileHelper().getNotePath2(noteGuid, isLinked, false);
         account.fileHelper();
@@ -689,9 +689,9 @@ public class OfflineSearchHelper {
         try {
             if (recoType == ResourceKind.IMAGE) {
                 reader = new BufferedReader(new InputStreamReader(new FileInputStream(dataFile)), 2048);
-                keywords = TextExtractor.extractText(reader);
+                keywords = new StringBuilder(TextExtractor.extractText(reader));
             } else if (recoType == ResourceKind.ALTERNATE_DATA || recoType == ResourceKind.DOCUMENT_SEARCH_STRING) {
-                keywords = FileUtils2.readText(dataFile);
+                keywords = new StringBuilder(FileUtils2.readText(dataFile));
             }
         } finally {
             try {
@@ -711,7 +711,7 @@ public class OfflineSearchHelper {
         } else {
             LOG.info("getOfflineSearchQuery()", null);
         }
-        if (info != null && info.isBlocked()) {
+        if (info != null && info.isSearchIndexed()) {
             final StringBuilder sqlQuery = new StringBuilder("");
             buildOfflineSqlQuery(searchInput, sqlQuery, new StringBuilder(""), false);
             return sqlQuery.toString();

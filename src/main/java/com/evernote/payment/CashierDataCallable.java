@@ -42,7 +42,7 @@ class CashierDataCallable implements Callable {
         }
         // The shard placeholder is filled from the account before the request is built; the path
         // is appended to the account's view mode.
-        Request.Builder builder = HttpJsonClient.newRequestBuilder(account.getViewMode() + "/shard/{SHARDID}/thirdpartypay/AndroidPayment.action".replace("{SHARDID}", account.getXLabel()));
+        Request.Builder builder = HttpJsonClient.newRequestBuilder(account.getServiceUrl() + "/shard/{SHARDID}/thirdpartypay/AndroidPayment.action".replace("{SHARDID}", account.getShardId()));
         okhttp3.r_2.a_2 multipartBuilder = new okhttp3.r_2.a_2();
 
         // The weak reference is read again because the activity may have been collected since the

@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+
 package com.evernote.payment
 
 import com.evernote.client.BaseAccount as Account
@@ -8,11 +10,9 @@ import com.evernote.util.AppComponents
 import com.obnevio.evertask.R
 import com.obnevio.mindmap.multiplyBlocks
 import com.obnevio.mindmap.multiplyBlocksSubtract
-import dagger.MembersInjector
 import io.reactivex.internal.util.AtomicThrowable
-import kotlinx.coroutines.a0_2
-import kotlinx.coroutines.internal.q_2
-import kotlinx.coroutines.u1_2
+import kotlinx.coroutines.internal.ScopeCoroutine
+import kotlinx.coroutines.intrinsics.startUndispatchedOrReturn
 import linalg.BlockMatrix
 import linalg.BlockView
 import linalg.BlockedMatrixBuffer
@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicInteger
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.intrinsics.COROUTINE_SUSPENDED
 
-object CommonTypeConverters : MembersInjector {
+object CommonTypeConverters {
 
     @JvmField
     var maxRetries = 2
@@ -45,6 +45,16 @@ object CommonTypeConverters : MembersInjector {
 
     @JvmField
     var thresholdMillis = 375
+
+    /**
+     * The editor's text selection: the alternative behaviour (ComposerUtils.createSelector) is used
+     * from platform level [minLevel] on, and only in [mode] 2; mode 1 keeps the default one.
+     */
+    @JvmField
+    var minLevel = android.os.Build.VERSION_CODES.N
+
+    @JvmField
+    var mode = 1
 
     @JvmField
     val vpiStyleableAttrs = intArrayOf(R.attr.vpi_orientation, R.attr.vpi_rtl, R.attr.vpi_slide_mode, R.attr.vpi_slider_checked_color, R.attr.vpi_slider_normal_color, R.attr.vpi_slider_radius, R.attr.vpi_style)
@@ -214,7 +224,7 @@ object CommonTypeConverters : MembersInjector {
     @JvmStatic
     fun toUserId(account: Account): Int {
         // The id is negated only when the account is both linked and flagged to use negative ids.
-        return if (account.isLinkedAccount() && account.usesNegativeId()) -account.userId() else account.userId()
+        return if (account.isLinkedAccount() && account.usesNegativeId()) -account.userId else account.userId
     }
 
     @JvmStatic
@@ -257,6 +267,37 @@ object CommonTypeConverters : MembersInjector {
             false
         } else !isTextExtension(fileExtension)
     }
+
+    /** Programs and installers: never handed on (opened in another app or exported). */
+    private val blockedExtensions = setOf("apk", "exe", "msi", "bat", "cmd", "com", "scr", "dll", "jar", "sh", "bin", "dmg", "app", "vbs")
+
+    /** Archives: kept as attachments, but not exported as materials (their content is not known). */
+    private val restrictedExtensions = setOf("zip", "rar", "7z", "tar", "gz", "tgz", "bz2", "xz")
+
+    /** The format to write an image back in: that of its file (PNG, WEBP), JPEG for any other. */
+    @JvmStatic
+    fun compressFormatFor(file: File): Bitmap.CompressFormat =
+        when (file.extension.lowercase(Locale.ROOT)) {
+            "png" -> Bitmap.CompressFormat.PNG
+            "webp" -> @Suppress("DEPRECATION") Bitmap.CompressFormat.WEBP
+            else -> Bitmap.CompressFormat.JPEG
+        }
+
+    @JvmStatic
+    fun isBlockedExtension(extension: String?): Boolean =
+        extension != null && blockedExtensions.contains(extension.trim().removePrefix(".").lowercase(Locale.ROOT))
+
+    @JvmStatic
+    fun isRestrictedExtension(extension: String?): Boolean =
+        extension != null && restrictedExtensions.contains(extension.trim().removePrefix(".").lowercase(Locale.ROOT))
+
+    /** A file of a kind the app does not know (no image, audio, document or text type). */
+    @JvmStatic
+    fun isUnsupportedExtension(extension: String?): Boolean = isUnknownExtension(extension?.trim()?.removePrefix(".") ?: "")
+
+    /** The file's type is blocked: unknown to the app, or a program. */
+    @JvmStatic
+    fun isBlockedFileType(extension: String?): Boolean = isUnsupportedExtension(extension) || isBlockedExtension(extension)
 
     @JvmStatic
     fun isImageExtension(extension: String?): Boolean {
@@ -697,29 +738,12 @@ object CommonTypeConverters : MembersInjector {
 
     /**
      * method for starting coroutine and directly evaluating its body up until suspension point.
+     * (The served kotlinx.coroutines holds this step as startUndispatchedOrReturn: the block runs
+     * undispatched; a thrown error or a result completes the scope, a suspension is handed back.)
      */
     @JvmStatic
-    fun <R, T> q_2<T>.startCoroutineUndispatched(receiver: R, block: suspend R.() -> T): Any? {
-        g0()
-        // Anything thrown by the block is caught and kept as a value, so it passes through the
-        // same completion step as a normal result. It reaches the caller only through the throw
-        // below.
-        val result: Any? = try {
-            @Suppress("UNCHECKED_CAST")
-            (block as (R, Continuation<T>) -> Any?).invoke(receiver, this)
-        } catch (e: Throwable) {
-            a0_2(e)
-        }
-        // A suspended block is passed straight back so that the caller suspends too.
-        return if (result === COROUTINE_SUSPENDED) COROUTINE_SUSPENDED else {
-            val state = S(result)
-            if (state === u1_2.b) COROUTINE_SUSPENDED
-            else {
-                if (state is a0_2) throw state.a
-                u1_2.i(state)
-            }
-        }
-    }
+    internal fun <R, T> ScopeCoroutine<T>.startCoroutineUndispatched(receiver: R, block: suspend R.() -> T): Any? =
+        startUndispatchedOrReturn(receiver, block)
 
     @JvmStatic
     fun isAccountReady(): Boolean {

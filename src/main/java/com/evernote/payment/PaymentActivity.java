@@ -22,6 +22,13 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.internal.operators.single.SingleFromCallable;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Older checkout screen; launch() first fetches cashier data and only opens it when the new
  * payment flow is enabled.
@@ -46,9 +53,9 @@ public class PaymentActivity extends EvernoteFragmentActivity {
                               final PaymentCallback callback) {
 
         final CashierDataCallable callable = new CashierDataCallable(reference, mInfo);
-        // Runs CashierDataCallable off the UI thread and handles its JSON result on the scheduler
-        // passed to t().
-        do_.a_2.l(new io.reactivex.internal.operators.single.o_2<>(callable)).C(eo.a_2.b()).t(vn.a_2.b()).A(new xn.f_2() {
+        // Runs CashierDataCallable off the UI thread and handles its JSON result on the main
+        // thread.
+        RxJavaPlugins.onAssembly(new SingleFromCallable<>(callable)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
             public void accept(Object o) throws Exception {
                 JSONObject retObj = (JSONObject) o;
@@ -78,7 +85,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
                     }
                 }
             }
-        }, zn.a_2.e);
+        }, Functions.ON_ERROR_MISSING);
     }
 
     @Override

@@ -103,7 +103,7 @@ public class PaymentFinishFragment extends EvernoteFragment {
             bindingContainer.setBackgroundColor(titleColor);
 
             // the binding prompt is only shown when no phone number is bound
-            boolean isBindingMobile = !NullSafeStrings.isEmpty(getAccount().getInfo().getStateName()) || !ApiHelpers.isCurrentAccountEnabled();
+            boolean isBindingMobile = !NullSafeStrings.isEmpty(getAccount().getInfo().getBoundMobile()) || !ApiHelpers.isCurrentAccountEnabled();
             bindingContainer.setVisibility(isBindingMobile ? View.GONE : View.VISIBLE);
 
             Tracker.trackEvent(logId, "show_success_purchase_page", isBindingMobile ? "with_phone_number" : "without_phone_number", null);

@@ -106,7 +106,7 @@ public class QuickNotePrefs {
         }
 
         @Override
-        protected MapBasedObject<PrefKey, QuickNoteValues> self() {
+        protected QuickNoteValues self() {
             return this;
         }
 

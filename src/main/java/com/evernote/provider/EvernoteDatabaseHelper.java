@@ -395,7 +395,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
         }
 
         String newDBPath = newDbFilePath(appAccountInfo);
-        appAccountInfo.setJournalEnabled(false);
+        appAccountInfo.setDbCreated(false);
 
         LOGGER.info("getDBfilePath()::newDBPath=" + newDBPath, null);
         return newDBPath;
@@ -449,7 +449,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             boolean isOnSdCard = isDbFileAccessible(context, a.getInfo());
             final SharedPreferences prefs = AppPreferences2.getAppPreferences(context);
             final SharedPreferences.Editor editor = prefs.edit();
-            a.getInfo().setJournalEnabled(false);
+            a.getInfo().setDbCreated(false);
 
             AppPreferences.dbCorruption.reset();
 
@@ -458,7 +458,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                 Tracker.trackEvent("internal_android_exception", "ENDBHelper", "moveCorruptDBFromSD", 0L);
 
                 AppPreferences.dbOnSdCard.set(Boolean.FALSE);
-                a.getInfo().setUserName(null);
+                a.getInfo().setLastDbFilePath(null);
                 result = true;
             }
             editor.apply();
@@ -580,8 +580,8 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
         if (account.getInfo().getLastDbFilePath() == null) {
             String internalDBPath = context.getApplicationInfo().dataDir + "/databases/" + "Evernote.db";
             if (checkInternalDatabase(internalDBPath)) {
-                account.getInfo().setJournalEnabled(true);
-                account.getInfo().setUserName(internalDBPath);
+                account.getInfo().setDbCreated(true);
+                account.getInfo().setLastDbFilePath(internalDBPath);
             }
         }
 
@@ -596,7 +596,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             handleDbCorruption(context, true, account);
             LOGGER.error("newInstance():: repair procedure complete. Now creating a new database file path...", null);
             dbFilePath = newDbFilePath(account.getInfo());
-            account.getInfo().setJournalEnabled(false);
+            account.getInfo().setDbCreated(false);
         }
 
         if (dbFilePath == null) {
@@ -654,7 +654,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
 
         // Only rows still without a notebook get the business account guid. Rows the user already
         // assigned keep theirs.
-        String businessAccountGuid = appAccountInfo.getOwner();
+        String businessAccountGuid = appAccountInfo.getDefaultBusinessNotebook();
         if (!TextUtils.isEmpty(businessAccountGuid)) {
             StringBuilder b = new StringBuilder();
             b.append("UPDATE ").append("smart_tags_table").append(" SET ");
@@ -766,7 +766,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             // resync is still queued for a valid account.
             BaseAccount a = AppComponents.accountManager().getAccount();
             if (a.isValid()) {
-                a.getInfo().addAccount(AppAccountInfo.OneTimeTask.SYNC_LINKED_NOTEBOOKS);
+                a.getInfo().addOneTimeTask(AppAccountInfo.OneTimeTask.SYNC_LINKED_NOTEBOOKS);
             }
         }
     }
@@ -1039,8 +1039,8 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
 
     public static void clearDbFilePath(AppAccountInfo a) {
         LOGGER.debug("clearDBFilePath()", null);
-        a.setUserName(null);
-        a.setJournalEnabled(false);
+        a.setLastDbFilePath(null);
+        a.setDbCreated(false);
     }
 
     private void migrateSyncErrorsTable(SQLiteDatabase db) {
@@ -1396,7 +1396,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                 //ignore
             }
 
-            boolean dbKeyValid = account.getInfo().isKeyValid();
+            boolean dbKeyValid = account.getInfo().isDatabaseCreated();
             LOGGER.error("openOrCreateDatabase()::isOpen=" + dbKeyValid + "::Exception" + e.toString(), e);
             // The database is wiped and rebuilt only for a real corruption exception on a database
             // that already existed. Any other open or create failure only broadcasts a message to
@@ -1434,7 +1434,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
         // isKeyValid being true during onCreate means a database existed for this account before.
         // The platform has recreated an empty file, so full corruption handling and a resync are
         // needed.
-        boolean dbAlreadyCreated = account.getInfo().isKeyValid();
+        boolean dbAlreadyCreated = account.getInfo().isDatabaseCreated();
         LOGGER.debug("onCreate() version=" + db.getVersion() + " dbAlreadyCreated=" + dbAlreadyCreated, null);
         if (dbAlreadyCreated) {
             LOGGER.error("LOOKS LIKE THE PLATFORM DELETED THE DB BECAUSE OF CORRUPTION!!!!!!!!!!", null);
@@ -1599,8 +1599,8 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
 
         // The path is recorded last, so a database whose onCreate failed partway is never stored
         // as the account's database.
-        account.getInfo().setJournalEnabled(true);
-        account.getInfo().setUserName(db.getPath());
+        account.getInfo().setDbCreated(true);
+        account.getInfo().setLastDbFilePath(db.getPath());
 
     }
 
@@ -1682,8 +1682,8 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
 
         } catch (Exception e) {
             LOGGER.error("onUpgrade()::", e);
-            account.getInfo().setUserName(null);
-            account.getInfo().setJournalEnabled(false);
+            account.getInfo().setLastDbFilePath(null);
+            account.getInfo().setDbCreated(false);
             throw new IOException();
         }
 
@@ -1926,7 +1926,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                 // failure.
                 BaseAccount a = AppComponents.accountManager().getAccount();
                 if (a.isValid()) {
-                    a.getInfo().addAccount(AppAccountInfo.OneTimeTask.SYNC_LINKED_NOTEBOOKS);
+                    a.getInfo().addOneTimeTask(AppAccountInfo.OneTimeTask.SYNC_LINKED_NOTEBOOKS);
                 }
                 db.endTransaction();
             }
@@ -1950,7 +1950,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             LOGGER.debug("upgradeToVersion5_2", null);
             BaseAccount a = AppComponents.accountManager().getAccount();
             if (a.isValid()) {
-                a.getInfo().addAccount(AppAccountInfo.OneTimeTask.MOVE_SNIPPET_TO_DB);
+                a.getInfo().addOneTimeTask(AppAccountInfo.OneTimeTask.MOVE_SNIPPET_TO_DB);
             }
         }
 
@@ -1986,7 +1986,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             LOGGER.debug("upgradeToVersion5_3_Beta2", null);
             BaseAccount a = AppComponents.accountManager().getAccount();
             if (a.isValid()) {
-                a.getInfo().addAccount(AppAccountInfo.OneTimeTask.SYNC_LINKED_NOTEBOOKS);
+                a.getInfo().addOneTimeTask(AppAccountInfo.OneTimeTask.SYNC_LINKED_NOTEBOOKS);
             }
         }
 
@@ -2043,9 +2043,9 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                                 0);
                         if (null != oldPinByteArray) {
                             byte[] oldPin = null;
-                            oldPin = AppPreferences2.decryptPin(new String(oldPinByteArray),
+                            oldPin = AppPreferences2.xorEncrypt(new String(oldPinByteArray),
                                     preSalt);
-                            byte[] saltedHash = AppPreferences2.hashPin(new String(oldPin),
+                            byte[] saltedHash = AppPreferences2.sha256(new String(oldPin),
                                     preSalt);
                             if (null != saltedHash) {
                                 prefs.edit().putString("PIN", Base642.encodeToString(saltedHash)).apply();

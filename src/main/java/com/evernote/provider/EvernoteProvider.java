@@ -755,7 +755,7 @@ public class EvernoteProvider extends ContentProvider {
                     break;
                 }
             default:
-                str2 = account.getFileStore().resolveFilePath(stripUserId, str);
+                str2 = account.fileHelper().getFilePath(stripUserId, str);
                 break;
         }
         if (str2 != null) {

@@ -1402,7 +1402,7 @@ public abstract class FileHelper {
                     }
                 }
                 // A reminder is scheduled only after the locks are released.
-                if (reminder.isSet()) NotificationUtil.scheduleReminder(account, noteGuid, null, reminder.dueDate);
+                if (reminder.isPendingWithDue()) NotificationUtil.scheduleReminder(account, noteGuid, null, reminder.dueDate);
                 // Restarts search indexing after the content changed.
                 SearchIndexManager.INSTANCE.startSearchIndex(true, true);
             } catch (Exception ex) {
@@ -1878,7 +1878,7 @@ public abstract class FileHelper {
         @Override
         public String getFilePath(Uri uri, String mode) throws FileNotFoundException {
             // Codes come from the shared URI matcher.
-            int match = ProviderUriCodes.MATCHER.match(uri);
+            int match = ProviderUriCodes.matcher.match(uri);
             Context context = Evernote.getAppContext();
             // Modes containing "w" create missing directories along the way.
             boolean createIfNeeded = mode.contains("w");

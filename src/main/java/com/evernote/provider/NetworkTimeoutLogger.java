@@ -11,7 +11,7 @@ class NetworkTimeoutLogger implements io.reactivex.functions.Predicate<Throwable
 
     @Override
     public boolean test(Throwable throwable) throws Exception {
-        SearchHelper.LOG.error("Online network search timed out", throwable);
+        SearchHelper.log.error("Online network search timed out", throwable);
         return true;
     }
 }

@@ -523,7 +523,7 @@ public abstract class NoteQueryHelper {
         }
 
         private Cursor getThumbnailCursor(Context context, String guid, boolean linked, BaseAccount account) {
-            String[] thumbnailColumns = ThumbnailUtil.COLUMNS;
+            String[] thumbnailColumns = ThumbnailUtil.thumbnailColumns;
             Bitmap bitmap = ThumbnailUtil.getThumbnail(context, guid, linked, 0, 0, WidgetUtils.getThumbnailInfo(account, linked, guid).resourceHash, null, -1, true, account);
             if (bitmap == null) {
                 return null;
@@ -624,7 +624,7 @@ public abstract class NoteQueryHelper {
             boolean hasContentClass = false;
             if (!(account == null || noteGuid == null || noteGuid.length() == 0)) {
                 try {
-                    String content = account.getSnippets().getSnippetText(noteGuid, linked);
+                    String content = account.fileHelper().fetchSnippet(noteGuid, linked);
                     hasContentClass = (content == null || content.length() == 0) ? false : StringsKt.contains(ContentClass.PREFIX.toString(), content, true);
                 } catch (Exception e1) {
                     e1.printStackTrace();
@@ -677,7 +677,7 @@ public abstract class NoteQueryHelper {
             final ProviderQueries.SqlQuery query = ProviderQueries.query("guid_updates")
                     .select("new_guid")
                     .whereEquals("old_guid", oldGuid);
-            return Maybe.fromCallable(() -> query.execute(account).first(StringConverter.STRING).orNull())
+            return Maybe.<String>fromCallable(() -> query.execute(account).first(StringConverter.STRING).orNull())
                     .toSingle(oldGuid);
         }
 
@@ -685,7 +685,7 @@ public abstract class NoteQueryHelper {
         public LinkedNotebook queryNotebookByGuid(String guid) {
             return (LinkedNotebook) ((ProviderQueries.UriQuery) ((ProviderQueries.UriQuery) ProviderQueries.uriQuery(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI)
                     .select(SyncService.LINKED_NOTEBOOK_COLUMNS))
-                    .where("guid", guid))
+                    .whereEquals("guid", guid))
                     .execute(account)
                     .first(SyncService.LINKED_NOTEBOOK_CONVERTER)
                     .orNull();

@@ -463,6 +463,62 @@ public abstract class NotebookUtil {
             }
 
             @Override
+            public NotebookQueryResult queryBusinessNotebooks(int sortOrder, boolean allowSelectContext) {
+                log.warn("Called on no-op notebook util", null);
+                return null;
+            }
+
+            @Override
+            public NotebookQueryResult queryAllNotebooks(int sortOrder, boolean allowSelectContext,
+                    boolean allowSelectCheckMark, boolean includeBusiness) {
+                log.warn("Called on no-op notebook util", null);
+                return null;
+            }
+
+            @Override
+            public NotebookQueryResult queryOwnNotebooks(int sortOrder, boolean allowSelectContext,
+                    boolean allowSelectCheckMark, boolean excludeJoined) {
+                log.warn("Called on no-op notebook util", null);
+                return null;
+            }
+
+            @Override
+            public int notebookCount(boolean excludeJoined) {
+                log.warn("Called on no-op notebook util", null);
+                return 0;
+            }
+
+            @Override
+            public int linkedNotebookCount() {
+                log.warn("Called on no-op notebook util", null);
+                return 0;
+            }
+
+            @Override
+            public boolean linkedNotebookExists(String guid) {
+                log.warn("Called on no-op notebook util", null);
+                return false;
+            }
+
+            @Override
+            public boolean isLinkedNotebookLoaded(String linkedNotebookGuid) {
+                log.warn("Called on no-op notebook util", null);
+                return false;
+            }
+
+            @Override
+            public boolean isLinkedNotebookRefreshed(String linkedNotebookGuid) {
+                log.warn("Called on no-op notebook util", null);
+                return false;
+            }
+
+            @Override
+            public boolean notebookExists(String guid, boolean isLinked) {
+                log.warn("Called on no-op notebook util", null);
+                return false;
+            }
+
+            @Override
             public int addNotebookSize(String notebookGuid, long notebookSize) {
                 log.warn("Called on no-op notebook util", null);
                 return 0;
@@ -867,6 +923,23 @@ public abstract class NotebookUtil {
 
     public abstract boolean isNotebookNameTaken(String name);
 
+    /**
+     * The guid of the user's own notebook with this name (case-insensitive), or "" when there is
+     * none (NotebooksPreferenceFragment's loader; its listener is not called here, the result goes
+     * through the loader's Single).
+     */
+    @NonNull
+    public Object lookupNotebook(String name, Object listener) {
+        String guid = name == null ? null : findNotebookGuidByName(name);
+        return guid == null ? "" : guid;
+    }
+
+    /** The guid of the own notebook named name (case-insensitive), or null. */
+    @Nullable
+    protected String findNotebookGuidByName(@NonNull String name) {
+        return null;
+    }
+
     public abstract DirtyNotebook getDirtyNotebook(String notebookGuid);
 
     public abstract Observable<Float> observeDownloadProgress(String notebookGuid, boolean linked);
@@ -934,6 +1007,36 @@ public abstract class NotebookUtil {
             boolean newStatus);
 
     public abstract int getNotebookCount();
+
+    /** The business notebooks, for a notebook picker. */
+    public abstract NotebookQueryResult queryBusinessNotebooks(int sortOrder, boolean allowSelectContext)
+            throws Exception;
+
+    /** The own and joined notebooks, and the business ones when includeBusiness is set. */
+    public abstract NotebookQueryResult queryAllNotebooks(int sortOrder, boolean allowSelectContext,
+            boolean allowSelectCheckMark, boolean includeBusiness) throws Exception;
+
+    /** The own notebooks, and the joined (shared with the user) ones unless excludeJoined is set. */
+    public abstract NotebookQueryResult queryOwnNotebooks(int sortOrder, boolean allowSelectContext,
+            boolean allowSelectCheckMark, boolean excludeJoined) throws Exception;
+
+    /** Number of the user's notebooks, plus the joined ones unless excludeJoined is set. */
+    public abstract int notebookCount(boolean excludeJoined);
+
+    /** Number of linked (joined and business) notebooks. */
+    public abstract int linkedNotebookCount();
+
+    /** Whether a linked notebook with this guid is stored. */
+    public abstract boolean linkedNotebookExists(String guid);
+
+    /** Whether the linked notebook is stored locally (its row was loaded). */
+    public abstract boolean isLinkedNotebookLoaded(String linkedNotebookGuid);
+
+    /** Whether the linked notebook has been synced from the service at least once. */
+    public abstract boolean isLinkedNotebookRefreshed(String linkedNotebookGuid);
+
+    /** Whether a notebook with this guid is stored (a linked one when isLinked). */
+    public abstract boolean notebookExists(String guid, boolean isLinked);
 
     public abstract int addNotebookSize(String notebookGuid, long notebookSize);
 
@@ -1549,6 +1652,14 @@ public abstract class NotebookUtil {
         @Override
         public boolean isNotebookNameTaken(String name) {
             return hasMatchingNotebook(name, false, false, false);
+        }
+
+        @Override
+        protected String findNotebookGuidByName(@NonNull String name) {
+            ProviderQueries.SqlQuery query = new ProviderQueries.SqlQuery();
+            query.from("notebooks").select("guid").where("lower(name)=?").args(name.toLowerCase());
+            query.limit(1);
+            return (String) query.execute(account).mapFirst(StringConverter.STRING).orNull();
         }
 
         @Override
@@ -2219,6 +2330,67 @@ public abstract class NotebookUtil {
                 // count stays -1
             }
             return count;
+        }
+
+        @Override
+        public NotebookQueryResult queryBusinessNotebooks(int sortOrder, boolean allowSelectContext)
+                throws Exception {
+            return notebookQuery.queryNotebooks(sortOrder, false, false, false);
+        }
+
+        @Override
+        public NotebookQueryResult queryAllNotebooks(int sortOrder, boolean allowSelectContext,
+                boolean allowSelectCheckMark, boolean includeBusiness) throws Exception {
+            // An empty filter text matches every name.
+            return notebookQuery.getFilterNotebooks("", sortOrder, includeBusiness, false);
+        }
+
+        @Override
+        public NotebookQueryResult queryOwnNotebooks(int sortOrder, boolean allowSelectContext,
+                boolean allowSelectCheckMark, boolean excludeJoined) throws Exception {
+            // The list query leaves out the shared (joined) notebooks.
+            return notebookQuery.queryNotebookCounts(sortOrder, false, false, excludeJoined);
+        }
+
+        @Override
+        public int notebookCount(boolean excludeJoined) {
+            int own = Math.max(getNotebookCount(), 0);
+            return excludeJoined ? own : own + linkedNotebookCount();
+        }
+
+        @Override
+        public int linkedNotebookCount() {
+            return ProviderQueries.query("remote_notebooks")
+                    .select("guid")
+                    .execute(account)
+                    .count();
+        }
+
+        @Override
+        public boolean linkedNotebookExists(String guid) {
+            return existsInRemoteNotebooks(guid);
+        }
+
+        @Override
+        public boolean isLinkedNotebookLoaded(String linkedNotebookGuid) {
+            return existsInRemoteNotebooks(linkedNotebookGuid);
+        }
+
+        @Override
+        public boolean isLinkedNotebookRefreshed(String linkedNotebookGuid) {
+            return existsInRemoteNotebooks(linkedNotebookGuid) && getLinkedUpdateCount(linkedNotebookGuid) > 0;
+        }
+
+        @Override
+        public boolean notebookExists(String guid, boolean isLinked) {
+            if (isLinked) {
+                return linkedNotebookExists(guid);
+            }
+            return ProviderQueries.query("notebooks")
+                    .select("guid")
+                    .whereEquals("guid", guid)
+                    .execute(account)
+                    .count() > 0;
         }
 
         @Override

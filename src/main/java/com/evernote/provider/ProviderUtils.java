@@ -235,13 +235,13 @@ public class ProviderUtils {
             // before anything is removed. That way the unsynced notes moved below never target a
             // notebook that is going away.
             if (account.getInfo().getServiceLevel() == ServiceLevel.BUSINESS) {
-                String businessNotebookGuid = account.getInfo().getDefaultBusinessNotebookGuid();
+                String businessNotebookGuid = account.getInfo().getDefaultBusinessNotebook();
                 Iterator<String> it = guids.iterator();
                 while (true) {
                     if (!it.hasNext()) {
                         break;
                     } else if (it.next().equals(businessNotebookGuid)) {
-                        account.getInfo().setDefaultBusinessNotebookGuid(account.getInfo().getFallbackBusinessNotebookGuid());
+                        account.getInfo().setDefaultBusinessNotebook(account.getInfo().getLocalDefaultBusinessNotebook());
                         break;
                     }
                 }
@@ -276,11 +276,11 @@ public class ProviderUtils {
                         continue;
                     }
                     boolean isBusiness = account.getRemoteNotebooks().isBusinessNotebook(notebookGuid);
-                    String targetGuid = isBusiness ? account.getInfo().getDefaultBusinessNotebookGuid() : account.getInfo().getDefaultNotebookGuid();
+                    String targetGuid = isBusiness ? account.getInfo().getDefaultBusinessNotebook() : account.getInfo().getDefaultNotebook();
                     // A business target is always handled as linked. A personal target is linked
                     // only if the remote notebook list says so.
                     boolean targetLinked = isBusiness || account.getRemoteNotebooks().isLinkedNotebook(targetGuid);
-                    MoveNotesAsyncTask.moveNote(account, account, noteGuids, true, targetGuid, account.getRemoteNotebooks().getNotebookName(targetGuid, targetLinked), targetLinked, isBusiness ? account.getInfo().getBusinessUserName() : account.getInfo().getUserName());
+                    MoveNotesAsyncTask.moveNote(account, account, noteGuids, true, targetGuid, account.getRemoteNotebooks().getNotebookName(targetGuid, targetLinked), targetLinked, isBusiness ? account.getInfo().getBusinessUserEmail() : account.getInfo().getUsername());
                 } catch (Exception e) {
                     LOG.error("Couldn't move unsynced notes in " + remoteGuid, e);
                 }
@@ -303,7 +303,7 @@ public class ProviderUtils {
             // marks shortcuts changed so they sync.
             int deletedNotebookShortcuts = account.getDeleteHelper().delete(shortcutsUri, CommonUtils.concatFive("identifier", inClause, " AND ", "shortcut_type", "=?"), new String[]{ItemType.NOTEBOOK.getValue()});
             if (deletedShortcuts + deletedNotebookShortcuts > 0) {
-                account.getInfo().setShortcutsUpdateTime(System.currentTimeMillis());
+                account.getInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
                 account.getShortcuts().setChanged(true);
                 ContextDeviceKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
             }
@@ -591,7 +591,7 @@ public class ProviderUtils {
                     ProviderUtils.removeThumbnailDbs(account.getUserId());
                 }
             }).start();
-            ThumbnailCache.getInstance().clear();
+            ThumbnailCache.getInstance().evictAll();
             if (removeThumbnails) {
                 try {
                     ProviderUtils.LOG.info("removing thumbnails", null);
@@ -627,7 +627,7 @@ public class ProviderUtils {
                 }
                 // Clearing the flag and requesting a sync lets thumbnails be fetched again into a
                 // fresh store.
-                AppPreferences2.getPreferences(Evernote.getAppContext()).edit().remove("THUMBNAIL_DB_CORRUPTED").commit();
+                AppPreferences2.getAppPreferences(Evernote.getAppContext()).edit().remove("THUMBNAIL_DB_CORRUPTED").commit();
                 ProviderUtils.LOG.info("removed thumbnail corrupted pref if exists", null);
                 SyncService.requestSync();
             } else {
@@ -956,7 +956,7 @@ public class ProviderUtils {
             if (t instanceof DataStoreImpl.CorruptStoreException) {
                 return null;
             }
-            SharedPreferences preferences = AppPreferences2.getPreferences(Evernote.getAppContext());
+            SharedPreferences preferences = AppPreferences2.getAppPreferences(Evernote.getAppContext());
             // These two flags persist across launches. Together with thumbnailCorruptionHandled
             // they allow only one delete-and-recreate per failure history unless force is set.
             boolean alreadyDeleted = preferences.getBoolean("THUMBNAIL_DB_CORRUPTED_DELETED", false);

@@ -28,6 +28,6 @@ class SearchCallable implements Callable<Object> {
     @Override
     public Object call() throws Exception {
         // The result type and any exceptions thrown come from fetchOnlineSearchResult unchanged.
-        return owner.fetchOnlineSearchResult(context, tableName, selection, true, database);
+        return owner.getOnlineSearchResult(context, tableName, selection, true, database);
     }
 }

@@ -333,7 +333,7 @@ public abstract class SearchHelper {
                 String result = getOnlineSearchResult(context, searchStringToken, searchString, false, database);
                 sb.append(result);
             } else {
-                String localSearchResult = com.evernote.offlineSearch.OfflineSearchHelper.getLocalSearchClause(searchStringToken, this.accountInfo);
+                String localSearchResult = com.evernote.offlineSearch.OfflineSearchHelper.getOfflineSearchQuery2(searchStringToken, this.accountInfo);
                 if (localSearchResult != null) {
                     sb.append(localSearchResult);
                 }
@@ -482,7 +482,7 @@ public abstract class SearchHelper {
                 if (projection != null) {
                     // A projection may name columns that live in another table; resolveColumns can
                     // swap both the columns and the table queried.
-                    NoteQueryHelper.QueryColumnsAndTables queryColumns = NoteQueryHelper.resolveColumns(null, projection, false);
+                    NoteQueryHelper.QueryColumnsAndTables queryColumns = NoteQueryHelper.resolveNoteColumns(null, projection, false);
                     queryProjection = queryColumns.columns;
                     if (queryColumns.table != null) {
                         queryTable = queryColumns.table;
@@ -694,7 +694,7 @@ public abstract class SearchHelper {
             searchQuery.args.add(searchTextContains);
             // Restricts note titles to notes owned by the current account's user id.
             String notesSQL = "SELECT 6 AS type, title AS name, guid AS query, 0 AS is_business FROM notes WHERE title LIKE ? AND is_active = 1  AND "
-                    + String.format(NoteQueryHelper.NOTE_OWNER_SELECTION_FORMAT, Integer.valueOf(AppComponents.accountManager().getCurrentAccount().getUserId()));
+                    + String.format(NoteQueryHelper.NOT_OWNED_VELVITRA_FILTER, Integer.valueOf(AppComponents.accountManager().getCurrentAccount().getUserId()));
             searchQuery.args.add(searchTextContains);
             String linkedNotesSQL = "SELECT 6 AS type, title AS name, linked_notes.guid AS query, 0 AS is_business FROM linked_notes, remote_notebooks WHERE linked_notes.title LIKE ?  AND linked_notes.is_active = 1  AND linked_notes.linked_notebook_guid = remote_notebooks.guid AND ("
                     + getBusinessExclusionClause() + ")";
@@ -1075,7 +1075,7 @@ public abstract class SearchHelper {
             String searchString2 = OfflineSearchHelper.tokenize(searchString + "*");
             String searchStr2 = "%" + SqlLikeEscaper.escapeLike(searchString) + "%";
             StringBuilder searchBuffer = new StringBuilder("");
-            com.evernote.offlineSearch.OfflineSearchHelper.buildSearchClause(searchString2, searchBuffer, new StringBuilder(""));
+            com.evernote.offlineSearch.OfflineSearchHelper.appendSearchQuery(searchString2, searchBuffer, new StringBuilder(""));
             // what_order sorts notes first, then tags, then notebooks, each alphabetically by the
             // localized collation.
             String sql = "SELECT '3' AS what_order, '_-1' as suggest_shortcut_id,name AS suggest_text_1, 'notebook:\"' || name || '\"' AS suggest_intent_data, guid AS _id, ? AS suggest_icon_1 FROM notebooks WHERE name LIKE ? UNION SELECT '2' AS what_order, '_-1' as suggest_shortcut_id,name AS suggest_text_1, 'tag:\"' || name || '\"' AS suggest_intent_data, guid AS _id, ? AS suggest_icon_1 FROM tags_table WHERE name LIKE ? UNION SELECT '1' AS what_order, '_-1' as suggest_shortcut_id,title AS suggest_text_1, guid AS suggest_intent_data, guid AS _id, ? AS suggest_icon_1 FROM notes WHERE "
@@ -1119,14 +1119,14 @@ public abstract class SearchHelper {
                 if (groupByColumn != null) {
                     for (NoteListCursor.SortCriteria criteria : NoteListCursor.SortCriteria.values()) {
                         if (criteria.toString().equals(groupByColumn)) {
-                            sortQuery = NoteSortHelper.getGroupByQuery(true, criteria);
+                            sortQuery = NoteSortHelper.buildQuery(true, criteria);
                             break;
                         }
                     }
                 }
                 if (sortQuery != null) {
-                    searchSortOrder = sortQuery.sortOrder;
-                    searchProjection = sortQuery.projection;
+                    searchSortOrder = sortQuery.orderBy;
+                    searchProjection = sortQuery.columns;
                 } else {
                     SearchHelper.log.warn(" Projection info for group by is null", null);
                     searchProjection = null;
@@ -1135,17 +1135,17 @@ public abstract class SearchHelper {
                 searchProjection = new TagListAdapter.TagColumns().getColumns();
                 // Linked notes cannot sort by size, so that order falls back to date updated;
                 // other orders map to their linked form.
-                if (!NoteSortHelper.getSortOrder(NoteListCursor.SortCriteria.BY_NOTE_SIZE, true).equals(sortOrder)) {
+                if (!NoteSortHelper.getSortString2(NoteListCursor.SortCriteria.BY_NOTE_SIZE, true).equals(sortOrder)) {
                     for (NoteListCursor.SortCriteria criteria : NoteListCursor.SortCriteria.values()) {
-                        String sortOrderCtoN = NoteSortHelper.getSortOrder(criteria, false);
+                        String sortOrderCtoN = NoteSortHelper.getSortString2(criteria, false);
                         if (sortOrderCtoN != null && sortOrderCtoN.equals(sortOrder)) {
-                            searchSortOrder = NoteSortHelper.getSortOrder(criteria, true);
+                            searchSortOrder = NoteSortHelper.getSortString2(criteria, true);
                             break;
                         }
                     }
                 } else {
                     SearchHelper.log.warn("LinkedCursorThread/run - sorting by size on linked query; defaulting to sorting by recently updated", null);
-                    searchSortOrder = NoteSortHelper.getSortOrder(NoteListCursor.SortCriteria.BY_DATE_UPDATED_91, true);
+                    searchSortOrder = NoteSortHelper.getSortString2(NoteListCursor.SortCriteria.BY_DATE_UPDATED_91, true);
                 }
             }
 
@@ -1237,11 +1237,11 @@ public abstract class SearchHelper {
                 } else {
                     // Offline, the linked notes are searched locally and nothing is cached.
                     if (DisplayUtils.isOffline(context)) {
-                        String clause = com.evernote.offlineSearch.OfflineSearchHelper.getLinkedNotesClause(searchString);
+                        String clause = com.evernote.offlineSearch.OfflineSearchHelper.buildLinkedNotesFilter(searchString);
                         SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
                         qb.appendWhere("linked_notes.is_active=1");
                         qb.setTables("linked_notes");
-                        Cursor c = db.rawQuery(qb.buildQuery(projection != null ? NoteQueryHelper.resolveColumns(qb, projection, true).columns
+                        Cursor c = db.rawQuery(qb.buildQuery(projection != null ? NoteQueryHelper.resolveNoteColumns(qb, projection, true).columns
                                 : actualProjection, selection != null ? selection + " AND " + clause : clause, groupBy, null, sortOrder, limit), selectionArgs);
                         if (c != null) {
                             SearchHelper.log.info("Found " + c.getCount() + " local results.", null);
@@ -1316,7 +1316,7 @@ public abstract class SearchHelper {
                         : selection + " AND linked_notes.guid IN (" + searchCommand + ") AND linked_notes.is_active=1 ";
                 String localTable = "linked_notes";
                 if (projection != null) {
-                    NoteQueryHelper.QueryColumnsAndTables queryInfo = NoteQueryHelper.resolveColumns(null, projection, true);
+                    NoteQueryHelper.QueryColumnsAndTables queryInfo = NoteQueryHelper.resolveNoteColumns(null, projection, true);
                     actualProjection = queryInfo.columns;
                     if (queryInfo.table != null) {
                         localTable = queryInfo.table;
@@ -1366,7 +1366,7 @@ public abstract class SearchHelper {
                 // 120 against maxUsn 100 forces a fresh fetch.
                 searchDef.ignoreCache = skipCachedSearchResults || searchDef.searchId == -1L || searchDef.searchUsn > searchDef.maxUsn;
                 return searchDef;
-            }).flatMap(searchDef -> {
+            }).<SearchDefinition>flatMap(searchDef -> {
                 if (searchDef.ignoreCache) {
                     // The fetch runs on the database scheduler; its result (the updated
                     // definition, or searchDef when nothing was fetched) is passed on.
@@ -1379,7 +1379,7 @@ public abstract class SearchHelper {
                 // The cached definition is passed through as is; its searchId already points at
                 // stored search_results rows.
                 return Single.just(searchDef);
-            }).map(searchDef -> {
+            }).map((SearchDefinition searchDef) -> {
                 // A note usn above the notebook usn means the server holds newer notes than local
                 // storage, so a sync is requested; the definition is still passed on unchanged.
                 if (searchDef.maxUsn > searchDef.searchUsn) {

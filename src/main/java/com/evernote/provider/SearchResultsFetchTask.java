@@ -129,7 +129,7 @@ class SearchResultsFetchTask implements Callable {
             }
         } while (i < totalNotes);
         SearchHelper.log.info("Retrieved " + totalNotes + " results.", null);
-        this.owner.notifyLinked = true;
+        this.owner.notifyLinkedResults = true;
         return searchDefinition;
     }
 }

@@ -271,7 +271,7 @@ public class ENOperationService extends IntentService {
                                 d.isLinkedNotebook, new NoteSaveCallback(d, false), account);
                         status = checker.validateNote(d, draft);
                         if (status == 0) {
-                            draft.save(getContext().getApplicationContext(), false);
+                            draft.commit(getContext().getApplicationContext(), false);
                         } else if (status == 5) {
                             NotificationUtil.notifyNoteSizeExceeded(getContext(), account);
                         }
@@ -384,9 +384,9 @@ public class ENOperationService extends IntentService {
                         d.notebookGuid = EvernoteService.getUpdatedGuid(account, d.notebookGuid, 0);
                         if (TextUtils.isEmpty(account.getNotebookHelper().getNotebookName(d.notebookGuid, d.isLinkedNotebook))) {
                             LOG.debug("createNewNote - notebookName is empty; setting notebookGuid to default notebook GUID");
-                            if (accountInfo.isStarted()) {
+                            if (accountInfo.isBusinessUser()) {
                                 // this is a business account
-                                d.notebookGuid = accountInfo.getMessage();
+                                d.notebookGuid = accountInfo.getDefaultBusinessNotebook();
                                 if (TextUtils.isEmpty(d.notebookGuid)) {
                                     // default notebook doesn't exist anymore; use personal default notebook
                                     LOG.debug("createNewNote -- default business notebook non-existant, saving in personal default notebook");
@@ -398,7 +398,7 @@ public class ENOperationService extends IntentService {
                             } else {
                                 // this is a personal account
                                 d.notebookGuid = accountInfo.getDefaultNotebook();
-                                d.isLinkedNotebook = accountInfo.isPaused();
+                                d.isLinkedNotebook = accountInfo.isBusinessUser();
                             }
                         }
                     }
@@ -424,7 +424,7 @@ public class ENOperationService extends IntentService {
                         Draft draft = new DraftNewNote(getContext().getApplicationContext(),
                                 quickNoteId, d.notebookGuid, d.isLinkedNotebook, !fromThirdParty,
                                 callback, accountInfo.getAccount(), velviTraGuid);
-                        draft.save(getContext().getApplicationContext(), false);
+                        draft.commit(getContext().getApplicationContext(), false);
                     } else {
                         LOG.debug("ENOperationService::createNewNote(): ERROR:" + errorType);
                         if (errorType == 5) {

@@ -93,8 +93,8 @@ public class NoteIntentParser {
       if (!TextUtils.isEmpty(personalNotebookGuid)) {
         notebookGuid = personalNotebookGuid;
       } else if (account.hasDefaultNotebook()) {
-        notebookGuid = account.useBusinessNotebook() ? account.getInfo().getBusinessNotebookGuid()
-            : account.getInfo().getDefaultNotebookGuid();
+        notebookGuid = account.useBusinessNotebook() ? account.getInfo().getDefaultBusinessNotebook()
+            : account.getInfo().getDefaultNotebook();
       } else {
         notebookGuid = null;
       }
@@ -134,7 +134,7 @@ public class NoteIntentParser {
     if (body == null) {
       body = "";
     }
-    data.content = RichTextComposer.toRichText(body);
+    data.content = RichTextComposer.toRichText(body.toString());
     // estimatedSize starts from the rich-text length; each attachment later adds its file size
     // plus 4096, e.g. a 10000-byte file adds 14096.
     data.estimatedSize += data.content.length();
@@ -179,7 +179,7 @@ public class NoteIntentParser {
       if (resourceUri != null) {
         // The storage explanation is shown but the attachment is still added and sized either way.
         if (PermissionHelper.needsPermission(context, resourceUri, 1)) {
-          PermissionExplanationActivity.show(context, Permission.STORAGE,
+          PermissionExplanationActivity.requestWithExplanation(context, Permission.STORAGE,
               PermissionExplanationActivity.ExplanationType.STORAGE_ATTACHMENT);
         }
         long resourceSize = FileUtils2.getFileSize(context, resourceUri);
@@ -236,7 +236,7 @@ public class NoteIntentParser {
    */
   public int validateNote(NoteIntentData data, NoteDraft draft) {
     // Perform note checks
-    long maxNoteSize = account.getInfo().getMaxNoteSize();
+    long maxNoteSize = account.getInfo().getNoteSizeMax();
 
     // for a linked notebook, check that it can be written to
     if (data.isLinkedNotebook) {
@@ -248,13 +248,13 @@ public class NoteIntentParser {
           NotebookRestrictions nb = (NotebookRestrictions) NotePermissionHelper
               .getNotebookRestrictions(account, data.notebookGuid).blockingGet();
 
-          readOnly = NotePermissionHelper.buildPermissions(null, nb, data.isLinkedNotebook).readOnly;
+          readOnly = NotePermissionHelper.buildPermissions(null, nb, data.isLinkedNotebook).noUpdateContent;
         } catch (Exception e) {
           return 4;
         }
       } else {
         try {
-          readOnly = NotePermissionHelper.getPermissions2(account, data.noteGuid).readOnly;
+          readOnly = NotePermissionHelper.getPermissions2(account, data.noteGuid).noUpdateContent;
         } catch (Exception e) {
           return 4;
         }
@@ -276,7 +276,7 @@ public class NoteIntentParser {
       if (data.resources == null && data.content != null) {
         try {
           long newResourceEnclosedTotal = draft.getTotalResourceSize();
-          long oldResourceEnclosedTotal = draft.getNote().getResourceSize();
+          long oldResourceEnclosedTotal = draft.getNote().getSize(); // the stored note size (resources included)
           long newNoteTotal = (newResourceEnclosedTotal - oldResourceEnclosedTotal) + data.estimatedSize;
           if (newNoteTotal > maxNoteSize) {
             return 5;

@@ -75,7 +75,7 @@ public class PublicNoteUrl implements Parcelable{
     if(null == uri) {
       return false;
     }
-    final String baseUrl = WebUrls.BASE_URL;
+    final String baseUrl = WebUrls.defaultUrl;
     if(!WebUrls.isTrustedHost(uri.getHost())) {
       return false;
     } else if(!"https".equals(uri.getScheme())) {

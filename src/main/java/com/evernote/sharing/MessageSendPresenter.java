@@ -23,7 +23,7 @@ import java.util.Objects;
 
 import logging.Logger2;
 import messages.Message2;
-import messaging.MessageAttachment;
+import messages.Attachment2;
 import io.reactivex.plugins.RxJavaPlugins;
 import mvp.ImageLoaderInit;
 import mvp.BaseView;
@@ -57,12 +57,12 @@ public class MessageSendPresenter extends ImageLoaderInit<BaseView> {
 
     private final DisplayUtils shareContext;
     private final String linkedNotebookGuid;
-    private final MessageSyncService.SyncCallback syncCallback;
+    private final MessageSyncService.PrivilegeException syncCallback;
     private final MessageSendInteractor presenterDataSource;
 
     public MessageSendPresenter(final Logger2 logger,
                                 final MessageSendInteractor dataSource,
-                                MessageSyncService.SyncCallback syncCallback,
+                                MessageSyncService.PrivilegeException syncCallback,
                                 DisplayUtils shareContext,
                                 @Nullable final String linkedNotebookGuid) {
         presenterDataSource = dataSource;
@@ -113,7 +113,7 @@ public class MessageSendPresenter extends ImageLoaderInit<BaseView> {
         final List recipients = null != sharingView ? sharingView.getRecipients() : Collections.emptyList();
 
         final MessageSendInteractor dataSource = presenterDataSource;
-        final MessageSyncService.SyncCallback callback = syncCallback;
+        final MessageSyncService.PrivilegeException callback = syncCallback;
         final String notebookGuid = linkedNotebookGuid;
 
         final NotePrivilege notePrivilege;
@@ -196,7 +196,7 @@ public class MessageSendPresenter extends ImageLoaderInit<BaseView> {
                 view.finishSending(null);
             } else {
                 if (presenter.shareContext.shouldOpenAttachment()) {
-                    view.setSharedEntity((MessageAttachment) result.getAttachments().get(0));
+                    view.setSharedEntity((Attachment2) result.getAttachments().get(0));
                 } else {
                     view.openMessageThread(result.getId(), result);
                 }

@@ -89,9 +89,9 @@ import app.space.ClipboardUtils;
 import services.ServiceLocator;
 import app.auth.ContactType;
 import logging.Logger2;
-import membership.PrivilegeLevel;
-import membership.ShareMembership;
-import membership.UserMembership;
+import app.auth.SharePrivilege;
+import app.thrift.messages.Invitation;
+import app.thrift.messages.UserMembership;
 import messages.Attachment2;
 import messages.AttachmentType;
 import messages.Message2;
@@ -174,7 +174,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                     // bound to the presenter's lifecycle. Both the controls are re-enabled in the
                     // callback whether it succeeds or fails.
                     presenter1.fetchPublicLink()
-                            .E(NewSharingPresenter.TIMEOUT,
+                            .E(NewSharingPresenter.TIMEOUT_MILLIS,
                                     TimeUnit.MILLISECONDS)
                             .f(PresenterTransformers.bindToPresenter(presenter1))
                             .y(new xn.b_2() {
@@ -274,7 +274,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
             // The toggle times out after TIMEOUT milliseconds and is bound to the presenter, so it
             // is dropped when the presenter goes away.
             tn.a_2 toggle = ((NoteSharingPresenter) presenter).togglePublicLink()
-                    .v(NewSharingPresenter.TIMEOUT, TimeUnit.MILLISECONDS)
+                    .v(NewSharingPresenter.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
                     .j(PresenterTransformers.bindCompletableToPresenter(presenter));
             final ActivityTrace activityTrace = new ActivityTrace(fragment, spin);
             final PublicLinkSuccessListener publicLinkSuccessListener = new PublicLinkSuccessListener(fragment, spin);
@@ -433,7 +433,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
 
     @Override
     public void showPeopleWithAccess(List<NewSharingPresenter.SharingMember> recipients) {
-        List<NewSharingPresenter.SharingMember> filteredRecipients = getSharingPresenter().filterMembers(recipients);
+        List<NewSharingPresenter.SharingMember> filteredRecipients = getSharingPresenter().filterShareable(recipients);
         LOGGER.debug("showPeopleWithAccess(): adapter != null " + (adapter != null) +
                 ", recipients " + (recipients != null ? recipients.size() : null) + ", filtered recipients " +
                 filteredRecipients.size(), null);
@@ -465,7 +465,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
             privateLinkView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    getSharingPresenter().copyPrivateLink();
+                    getSharingPresenter().onPrivateLinkClicked();
                 }
             });
         }
@@ -534,7 +534,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
             // The listener is detached so that a programmatic selection is not reported back as a
             // user choice.
             permissionsSpinner.setOnItemSelectedListener(null);
-            permissionsSpinner.setSelection(getSharingPresenter().getPrivilegeIndex(privilegeLevel));
+            permissionsSpinner.setSelection(getSharingPresenter().mapPrivilegeLevel(privilegeLevel));
             permissionsSpinner.setOnItemSelectedListener(spinnerItemListener);
         }
     }
@@ -711,7 +711,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                             new ShareUtils(mActivity, getAccount()),
                             new DisplayUtils(mActivity),
                             pluralFormatter,
-                            getAccount().getAccountInfo(),
+                            getAccount().getSingleNoteShareClient(),
                             getAccount(),
                             this.attachmentGuid,
                             this.parentNotebookGuid,
@@ -726,7 +726,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                         new ShareUtils(mActivity, getAccount()),
                         new DisplayUtils(mActivity),
                         pluralFormatter,
-                        getAccount().getAccountInfo(),
+                        getAccount().getSingleNoteShareClient(),
                         getAccount(),
                         this.attachmentGuid,
                         this.parentNotebookGuid,
@@ -746,7 +746,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
             if (requestCode != 839 && requestCode != 849) {
                 super.onActivityResult(requestCode, resultCode, data);
             } else {
-                getSharingPresenter().reload();
+                getSharingPresenter().fetchData2();
             }
         } else {
             EmailActivityResult result;
@@ -919,7 +919,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
         // New recipients start with full access. mPrivilegeLevel is set directly to 2 to match
         // spinner position 0.
         permissionsSpinner
-                .setSelection(getSharingPresenter().getPrivilegeIndex(NewSharingPresenter.PrivilegeOption.FULL_ACCESS.ordinal()));
+                .setSelection(getSharingPresenter().mapPrivilegeLevel(NewSharingPresenter.AccessLevel.FULL_ACCESS.ordinal()));
         getMessageSendPresenter().mPrivilegeLevel = 2;
 
         publicLinkStub = headerLayout.findViewById(R.id.public_link_stub);
@@ -981,7 +981,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                 case R.id.copy_private_link:
                     Tracker.trackEvent("sharing", "share_note",
                         "share_internal_url");
-                    getSharingPresenter().copyPrivateLink();
+                    getSharingPresenter().onPrivateLinkClicked();
                     return true;
                 case R.id.copy_to_email:
                     NewSharingPresenter sharingPresenter = getSharingPresenter();
@@ -1013,7 +1013,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                     item.setVisible(attachmentType == AttachmentType.NOTE);
                     break;
                 case R.id.copy_to_email:
-                    item.setVisible(attachmentType == AttachmentType.NOTE && getSharingPresenter().canCopyToEmail());
+                    item.setVisible(attachmentType == AttachmentType.NOTE && getSharingPresenter().canCopyPublicLink());
                     break;
                 case R.id.velvitra_stop_share_space:
                 case R.id.profile_add_contact:
@@ -1024,7 +1024,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                     item.setVisible(false);
                     break;
                 case R.id.public_link_settings:
-                    item.setVisible(getSharingPresenter().canShowPublicLinkSettings());
+                    item.setVisible(getSharingPresenter().canManagePublicLinks());
                     break;
                 case R.id.share:
                     item.setEnabled(!CollectionUtils.isNullOrEmpty(recipientField.getRecipientItems()));
@@ -1038,7 +1038,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                     item.setVisible(true);
                     break;
                 case R.id.stop_sharing:
-                    item.setEnabled(getSharingPresenter().canStopSharing());
+                    item.setEnabled(getSharingPresenter().isUnshareEnabled());
                     break;
                 default:
                     break;
@@ -1058,7 +1058,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                                 R.array.public_link_settings_desc);
                 // Selection 0 means "on" and 1 means "off", the reverse of the icon's drawable
                 // level.
-                final ValueHolder<Integer> selection = new ValueHolder<>(getSharingPresenter().isPublicLinkEnabled() ? 0 : 1);
+                final ValueHolder<Integer> selection = new ValueHolder<>(getSharingPresenter().isPublicShare() ? 0 : 1);
                 final BaseAdapter adapter = new BaseAdapter() {
 
                     @Override
@@ -1194,8 +1194,8 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                             }
                         }).create();
             case 5486:
-                List<NewSharingPresenter.SharingMember> sharingMembers = getSharingPresenter().filterMembers(getSharingPresenter().getMembers());
-                getSharingPresenter().countVisibleRecipients(sharingMembers);
+                List<NewSharingPresenter.SharingMember> sharingMembers = getSharingPresenter().filterShareable(getSharingPresenter().getRecipients());
+                getSharingPresenter().countRecipients(sharingMembers);
                 final boolean isNote = attachmentType == AttachmentType.NOTE;
                 return new ENAlertDialogBuilder(mActivity)
                         .setTitle(isNote ? R.string.unshare_all_note_title
@@ -1595,7 +1595,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                 itemRowHolder.name.setLayoutParams(alignLeft);
 
                 // Whether we show all permission levels for this member
-                final boolean showAll = getSharingPresenter().canModifyMember(member);
+                final boolean showAll = getSharingPresenter().canEdit(member);
 
                 //Below sets up permissionsSpinner
                 itemRowHolder.permissionsSpinner.setOnItemSelectedListener(null);
@@ -1603,7 +1603,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                 itemRowHolder.permissionsSpinner.setClickable(showAll);
                 // Passing animate=false applies the selection immediately during binding.
                 itemRowHolder.permissionsSpinner.setSelection(
-                        getSharingPresenter().getPrivilegeIndex(
+                        getSharingPresenter().mapPrivilegeLevel(
                                 recipient.privilege
                         ), false);
                 itemRowHolder.permissionAdapter.setShowAll(showAll);
@@ -1613,9 +1613,9 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position,
                                                        long id) {
-                                NewSharingPresenter.PrivilegeOption option =
-                                        NewSharingPresenter.fromIndex(position);
-                                getSharingPresenter().updatePrivilege(member, option);
+                                NewSharingPresenter.AccessLevel option =
+                                        NewSharingPresenter.toAccessLevel(position);
+                                getSharingPresenter().setAccessLevel(member, option);
                                 // A privilege change on a contact row also starts a sync, which
                                 // the membership-row listener further down does not do.
                                 SyncService.requestSync(new SyncService.SyncOptions(), "NewSharingFragment Sync");
@@ -1632,7 +1632,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                 // This will rebind the adapter when it detect the new privileges are different from the old
                 // privileges
                 PermissionsSpinnerAdapter adapter = itemRowHolder.permissionAdapter;
-                NewSharingPresenter.PermissionSet newPermissions = getSharingPresenter().getPrivilegeOptions(member);
+                NewSharingPresenter.PermissionSet newPermissions = getSharingPresenter().getPermissions(member);
                 // The adapter is only notified when the option set actually changes. This avoids
                 // needless redraws while recycled rows are being bound.
                 if (!CollectionUtils.equalsNullSafe(adapter.permissions, newPermissions)) {
@@ -1646,15 +1646,15 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                 setRowVisibility(i, itemRowHolder.horizontalRule);
                 ShareUtils.Recipient recipient = (ShareUtils.Recipient) viewHolderData;
                 // Whether we show all permission levels for this member
-                final boolean showAll = getSharingPresenter().canModifyMember(member);
+                final boolean showAll = getSharingPresenter().canEdit(member);
                 String name;
-                PrivilegeLevel privilege;
+                SharePrivilege privilege;
                 if (recipient.isUser) {
                     UserMembership userMembership = (UserMembership) recipient.recipient;
                     name = userMembership.getDisplayName();
                     privilege = userMembership.getBestPrivilege();
                 } else {
-                    ShareMembership invitationMembership = (ShareMembership) recipient.recipient;
+                    Invitation invitationMembership = (Invitation) recipient.recipient;
                     name = invitationMembership.getDisplayName();
                     privilege = invitationMembership.getPrivilege();
                 }
@@ -1674,7 +1674,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                 itemRowHolder.permissionsSpinner.setEnabled(showAll);
                 itemRowHolder.permissionsSpinner.setClickable(showAll);
                 itemRowHolder.permissionsSpinner.setSelection(
-                        getSharingPresenter().getPrivilegeIndex(
+                        getSharingPresenter().mapPrivilegeLevel(
                                 priv
                         ), false);
 
@@ -1682,7 +1682,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                 // This will rebind the adapter when it detect the new privileges are different from the old
                 // privileges
                 PermissionsSpinnerAdapter adapter = itemRowHolder.permissionAdapter;
-                NewSharingPresenter.PermissionSet newPermissions = getSharingPresenter().getPrivilegeOptions(member);
+                NewSharingPresenter.PermissionSet newPermissions = getSharingPresenter().getPermissions(member);
                 if (!CollectionUtils.equalsNullSafe(adapter.permissions, newPermissions)) {
                     adapter.permissions = newPermissions;
                     adapter.notifyDataSetChanged();
@@ -1699,9 +1699,9 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view,
                                                        int position, long id) {
-                                NewSharingPresenter.PrivilegeOption option =
-                                        NewSharingPresenter.fromIndex(position);
-                                getSharingPresenter().updatePrivilege(member, option);
+                                NewSharingPresenter.AccessLevel option =
+                                        NewSharingPresenter.toAccessLevel(position);
+                                getSharingPresenter().setAccessLevel(member, option);
                             }
 
                             @Override
@@ -1728,7 +1728,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                 itemRowHolder.permissionsSpinner.setEnabled(false);
                 itemRowHolder.permissionsSpinner.setClickable(false);
                 itemRowHolder.permissionsSpinner.setSelection(
-                        getSharingPresenter().getPrivilegeIndex(
+                        getSharingPresenter().mapPrivilegeLevel(
                                 user.privilege
                         ), false);
                 itemRowHolder.permissionsPending.setVisibility(View.GONE);

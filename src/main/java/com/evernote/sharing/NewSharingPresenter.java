@@ -72,6 +72,10 @@ public abstract class NewSharingPresenter extends ImageLoaderInit<BaseView> {
         public boolean canSetModify = true;
         public boolean canSetFullAccess = true;
         public boolean isPublic = false;
+        /** Whether the recipient may be removed (the spinner's remove row). */
+        public boolean canRemove = false;
+        /** Whether the collapsed permission spinner hides its level icon. */
+        public boolean hideIcon = false;
 
         private PermissionSet() {
         }
@@ -106,6 +110,43 @@ public abstract class NewSharingPresenter extends ImageLoaderInit<BaseView> {
             return new PermissionSet();
         }
 
+        /** Every level, and removing the recipient. */
+        public static PermissionSet withRevoke() {
+            final PermissionSet permissionSet = new PermissionSet();
+            permissionSet.canRemove = true;
+            return permissionSet;
+        }
+
+        /** Every level, but the recipient may not be removed. */
+        public static PermissionSet withoutRevoke() {
+            return new PermissionSet();
+        }
+
+        /** Everything a sharer who manages the sharing may do: every level and removal. */
+        public static PermissionSet full() {
+            return withRevoke();
+        }
+
+        /**
+         * What a member who does not manage the sharing may give: edit and view, but not full
+         * access (edit and invite), and no removal.
+         */
+        public static PermissionSet limited() {
+            final PermissionSet permissionSet = new PermissionSet();
+            permissionSet.canSetFullAccess = false;
+            return permissionSet;
+        }
+
+        /** Nothing may be set (rows that are not recipients). */
+        public static PermissionSet none() {
+            final PermissionSet permissionSet = new PermissionSet();
+            permissionSet.canSetFullAccess = false;
+            permissionSet.canSetModify = false;
+            permissionSet.canSetReadPlusActivity = false;
+            permissionSet.canSetReadNote = false;
+            return permissionSet;
+        }
+
         public static PermissionSet createWithoutReadNote() {
             final PermissionSet permissionSet = new PermissionSet();
             permissionSet.canSetReadNote = false;
@@ -113,7 +154,7 @@ public abstract class NewSharingPresenter extends ImageLoaderInit<BaseView> {
         }
 
         /**
-         * Compares all five flags, and an argument of any other type is unequal.
+         * Compares all the flags, and an argument of any other type is unequal.
          */
         @Override
         public boolean equals(Object obj) {
@@ -123,7 +164,8 @@ public abstract class NewSharingPresenter extends ImageLoaderInit<BaseView> {
                         this.canSetReadPlusActivity == ps.canSetReadPlusActivity &&
                         this.canSetModify == ps.canSetModify &&
                         this.canSetFullAccess == ps.canSetFullAccess &&
-                        this.isPublic == ps.isPublic;
+                        this.isPublic == ps.isPublic &&
+                        this.canRemove == ps.canRemove;
             }
             return super.equals(obj);
         }

@@ -79,6 +79,10 @@ public interface NewSharingView extends BaseView {
     default void hideProgress() {
     }
 
+    default void dismissProgressDialog() {
+        hideProgress();
+    }
+
     default void showErrorToast(@StringRes int stringRes) {
         ToastUtils.showShortMessage(stringRes);
     }

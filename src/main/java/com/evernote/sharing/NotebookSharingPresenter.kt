@@ -13,13 +13,12 @@ import com.evernote.util.CollectionUtils
 import com.evernote.util.NullSafeStrings
 import com.obnevio.evertask.R
 import services.ServiceLocator
-import app.thrift.messages.f_2
-import app.thrift.messages.o_2
-import app.thrift.messages.p_2
-import app.thrift.messages.q_2
-import app.thrift.messages.t4
-import app.auth.g0_2
-import app.auth.h1_2
+import app.thrift.messages.Invitation
+import app.thrift.messages.NotebookRef
+import app.thrift.messages.MembershipResult
+import app.thrift.messages.UserMembership
+import app.auth.SharePrivilege
+import app.auth.NotebookRestrictions
 import io.reactivex.Maybe
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -31,7 +30,8 @@ import io.reactivex.functions.Consumer
 import io.reactivex.functions.Predicate
 import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
-import lifecycle.LifecycleBinder
+import lifecycle.LifecycleTransformers
+import mvp.BaseView
 import logging.Logger2 as Logger
 import java.util.concurrent.Callable
 import java.util.concurrent.TimeUnit
@@ -50,12 +50,14 @@ open class NotebookSharingPresenter(
     readOnly: Boolean,
     account: BaseAccount?
 ) : NewSharingPresenter(logger, attachGuid, attachLNBGuid, account, sharingEnabled, readOnly) {
+    /** The notebook belongs to a business (the screen passes isBusiness as the last flag). */
+    protected val isBusinessNotebook: Boolean = readOnly
     protected var recipientsDisposable: Disposable? = null
     protected var recipientItems: MutableList<NewSharingPresenter.SharingMember>? = null
-    protected var businessPrefs: g0_2? = null
+    protected var businessPrefs: NotebookRestrictions? = null
 
-    override fun onAttach() {
-        super.onAttach()
+    override fun onAttachView(view: BaseView) {
+        super.onAttachView(view)
         // Reloads recipients when a rename or linked-notebook update arrives for either attached
         // guid, bound to the presenter lifecycle so it stops after detach.
         Observable.merge(
@@ -65,7 +67,7 @@ open class NotebookSharingPresenter(
                 .map { it.guid })
             .filter { guid -> (NullSafeStrings.areEqual(guid, mAttachGuid) || NullSafeStrings.areEqual(guid, mAttachLNBGuid)) }
             .observeOn(AndroidSchedulers.mainThread())
-            .compose(LifecycleBinder.bindTo(this))
+            .compose(LifecycleTransformers.forObservable(this))
             .subscribe(Consumer { loadRecipients() }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
@@ -83,19 +85,19 @@ open class NotebookSharingPresenter(
 
     override fun getNotebookGuid() = mAttachGuid
 
-    override fun getPermalink(): String? {
+    override fun getPublicLink(): String? {
         return null
     }
 
     /**
      * A member whose item is not a ShareUtils.Recipient throws on the cast and yields
-     * PermissionSet.none(); only user memberships (q_2) carry restrictions, and invitations are
+     * PermissionSet.none(); only user memberships (UserMembership) carry restrictions, and invitations are
      * flagged by the second argument.
      */
     override fun getPermissions(sharingMember: NewSharingPresenter.SharingMember): NewSharingPresenter.PermissionSet {
         try {
             val item = sharingMember.getItem() as ShareUtils.Recipient
-            val restrictions = if (item.isUser) (item.recipient as q_2).getRestrictions() else null
+            val restrictions = if (item.isUser) (item.recipient as UserMembership).getRestrictions() else null
             return NewSharingPresenter.PermissionSet(restrictions, !item.isUser, notebookManager.hasLinkedFlag(), notebookManager.isSyncEnabled())
         } catch (e: Exception) {
             logger.error("isModifiable(): error", e)
@@ -121,7 +123,7 @@ open class NotebookSharingPresenter(
      * never is, and nobody is when business prefs forbid creating shared notebooks. A null account
      * throws here and is reported as not modifiable.
      */
-    override fun isModifiable(member: NewSharingPresenter.SharingMember): Boolean {
+    override fun canEdit(member: NewSharingPresenter.SharingMember): Boolean {
         try {
             if (!isBusinessNotebook) {
                 return true
@@ -136,7 +138,7 @@ open class NotebookSharingPresenter(
 
     }
 
-    override fun supportsPublicLink(): Boolean {
+    override fun canManagePublicLinks(): Boolean {
         return false
     }
 
@@ -145,7 +147,7 @@ open class NotebookSharingPresenter(
      * can be modified; always false with no recipients or when the notebook is linked but sync is
      * off.
      */
-    override fun canUnshareAll(): Boolean {
+    override fun isUnshareEnabled(): Boolean {
         if (CollectionUtils.isNullOrEmpty(recipientItems)) {
             return false
         }
@@ -160,7 +162,7 @@ open class NotebookSharingPresenter(
                     return true
                 }
             } else if (!(member is BusinessPublishItem)
-                && isModifiable(member) && getPermissions(member).canModify
+                && canEdit(member) && getPermissions(member).canSetModify
             ) {
                 return true
             }
@@ -169,7 +171,7 @@ open class NotebookSharingPresenter(
         return false
     }
 
-    override fun canChangePrivilege(member: NewSharingPresenter.SharingMember): Boolean {
+    override fun canRemoveItem(member: NewSharingPresenter.SharingMember): Boolean {
         return true
     }
 
@@ -177,23 +179,23 @@ open class NotebookSharingPresenter(
      * targetPriv is null only for UNSHARE; any privilege other than modify or full access maps to
      * read.
      */
-    override fun onPrivilegeChange(member: NewSharingPresenter.SharingMember, sharePrivilege: NewSharingPresenter.SharePrivilege) {
-        val notebookView = getView() as NewSharingView?
-        val targetPriv: t4? = when (sharePrivilege) {
-            NewSharingPresenter.SharePrivilege.MODIFY_NOTE -> t4.MODIFY_NOTEBOOK_PLUS_ACTIVITY
-            NewSharingPresenter.SharePrivilege.FULL_ACCESS -> t4.FULL_ACCESS
-            NewSharingPresenter.SharePrivilege.UNSHARE -> null
-            else -> t4.READ_NOTEBOOK_PLUS_ACTIVITY
+    override fun setAccessLevel(member: NewSharingPresenter.SharingMember, sharePrivilege: NewSharingPresenter.AccessLevel) {
+        val notebookView = view as NewSharingView?
+        val targetPriv: SharePrivilege? = when (sharePrivilege) {
+            NewSharingPresenter.AccessLevel.MODIFY_NOTE -> SharePrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY
+            NewSharingPresenter.AccessLevel.FULL_ACCESS -> SharePrivilege.FULL_ACCESS
+            NewSharingPresenter.AccessLevel.UNSHARE -> null
+            else -> SharePrivilege.READ_NOTEBOOK_PLUS_ACTIVITY
         }
         val item = member.getItem() as ShareUtils.Recipient
         // Offline, an error shows only for an unshare or a real privilege change, and the list is
         // reset so the view drops the selection the user just made.
         if (networkMonitor.isNetworkUnreachable()) {
             if (notebookView != null) {
-                if (sharePrivilege == NewSharingPresenter.SharePrivilege.UNSHARE) {
+                if (sharePrivilege == NewSharingPresenter.AccessLevel.UNSHARE) {
                     notebookView.showError(R.string.notebook_sharing_error_network)
                 } else if (targetPriv != null &&
-                    targetPriv != item.recipient.let { if (it is f_2) it.privilege else if (it is q_2) it.bestPrivilege else null }
+                    targetPriv != item.recipient.let { if (it is Invitation) it.privilege else if (it is UserMembership) it.bestPrivilege else null }
                 ) {
                     notebookView.showError(R.string.notebook_sharing_error_network)
                 }
@@ -207,14 +209,14 @@ open class NotebookSharingPresenter(
         // the member already has sends no request.
         val shareItem = (member as RecipientItem2).shareItem
         val itemSharePriv = toSharePrivilege(
-            if (shareItem.isUser) (shareItem.recipient as q_2).bestPrivilege else (shareItem.recipient as f_2).privilege)
+            if (shareItem.isUser) (shareItem.recipient as UserMembership).bestPrivilege else (shareItem.recipient as Invitation).privilege)
         if (sharePrivilege === itemSharePriv) {
             logger.debug("onPrivilegeChange(): do nothing since the values are the same", null)
             return
         }
 
         notebookView?.showProgress()
-        val req: o_2 = shareUtils.applyPrivilege(item, targetPriv)
+        val req: NotebookRef = shareUtils.applyPrivilege(item, targetPriv)
 
         // Requests that carry no change are skipped, which also leaves the progress indicator
         // shown by the call above in place.
@@ -222,7 +224,7 @@ open class NotebookSharingPresenter(
             val update = shareUtils.updateMembership(notebookManager, req)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .timeout(NewSharingPresenter.REQUEST_TIMEOUT.toLong(),
+                .timeout(NewSharingPresenter.TIMEOUT_MILLIS,
                     TimeUnit.MILLISECONDS)
                 .map { reply -> updatePrivilege(this, reply, member, targetPriv) }
             // The timer keeps the progress visible for a minimum time
@@ -237,7 +239,7 @@ open class NotebookSharingPresenter(
                 })
                 .observeOn(AndroidSchedulers.mainThread()).onErrorComplete(Predicate<Throwable> { e ->
                     logger.error("staticUpdateNotebookSharePrivilege(): Error", e)
-                    val notebookView = getView() as NewSharingView?
+                    val notebookView = view as NewSharingView?
                     if (notebookView != null) {
                         notebookView.showError(R.string.operation_failed)
                         notebookView.setRecipients(recipientItems)
@@ -248,11 +250,11 @@ open class NotebookSharingPresenter(
                 .subscribeOn(Schedulers.io())
                 .subscribe(Consumer { success ->
                     logger.debug("staticUpdateNotebookSharePrivilege(): success:$success", null)
-                    val notebookView3 = getView() as NewSharingView?
+                    val notebookView3 = view as NewSharingView?
                     if (notebookView3 != null) {
                         // After an unshare, updatePrivilege has already removed the member, so the
                         // list is pushed again.
-                        if (sharePrivilege == NewSharingPresenter.SharePrivilege.UNSHARE) {
+                        if (sharePrivilege == NewSharingPresenter.AccessLevel.UNSHARE) {
                             notebookView3.setRecipients(recipientItems)
                         }
                         notebookView3.showMessage(R.string.new_sharing_permission_changed)
@@ -262,7 +264,7 @@ open class NotebookSharingPresenter(
         }
     }
 
-    override fun refresh() {
+    override fun fetchData2() {
         loadRecipients()
     }
 
@@ -271,7 +273,7 @@ open class NotebookSharingPresenter(
      * then unpublishes if a linked notebook is stored; does nothing when canUnshareAll() is false.
      */
     override fun unshareAll() {
-        val notebookView = getView() as NewSharingView?
+        val notebookView = view as NewSharingView?
         if (networkMonitor.isNetworkUnreachable()) {
             notebookView?.showError(R.string.notebook_sharing_error_network)
             logger.error("unshareAll(): Network unreachable.", null)
@@ -293,7 +295,7 @@ open class NotebookSharingPresenter(
                 }
 
                 val shareItem = sharingMember.getItem() as ShareUtils.Recipient
-                val req: o_2 = shareUtils.applyPrivilege(shareItem, null)
+                val req: NotebookRef = shareUtils.applyPrivilege(shareItem, null)
                 val membershipChange = shareUtils.updateMembership(notebookManager, req)
                     .map { reply -> updatePrivilege(this@NotebookSharingPresenter, reply, sharingMember, null) }
                 updateRem.add(membershipChange)
@@ -374,18 +376,18 @@ open class NotebookSharingPresenter(
         }
     }
 
-    override fun isPublicLinkEnabled(): Boolean {
+    override fun isPublicShare(): Boolean {
         return false
     }
 
-    override fun savePermalink(sharingPermalink: String?) {
+    open fun savePermalink(sharingPermalink: String?) {
         // Intentionally empty.
     }
 
     /**
      * Any load still running is disposed first so an older result cannot overwrite a newer one.
      */
-    override fun loadRecipients() {
+    open fun loadRecipients() {
         if (recipientsDisposable != null) {
             recipientsDisposable!!.dispose()
         }
@@ -417,7 +419,7 @@ open class NotebookSharingPresenter(
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { items ->
-                val notebookView = getView() as NewSharingView?
+                val notebookView = view as NewSharingView?
                 if (notebookView != null) {
                     notebookView.setRecipients(items)
                     // Adding recipients is blocked only when business prefs exist and forbid
@@ -435,7 +437,7 @@ open class NotebookSharingPresenter(
     }
 
     /**
-     * Only user memberships (q_2) can match the signed-in account; invitations and the business
+     * Only user memberships (UserMembership) can match the signed-in account; invitations and the business
      * row never do.
      */
     private fun isSelfItem(accountInfo: AppAccountInfo, member: NewSharingPresenter.SharingMember): Boolean {
@@ -443,11 +445,11 @@ open class NotebookSharingPresenter(
             return false
         }
         val item = member.getItem() as ShareUtils.Recipient
-        if (item.recipient !is q_2) {
+        if (item.recipient !is UserMembership) {
             return false
         }
 
-        val membership = item.recipient as q_2
+        val membership = item.recipient as UserMembership
         val userId = membership.getRecipientUserId()
         return accountInfo.getAccountNumber() == userId
     }
@@ -457,8 +459,8 @@ open class NotebookSharingPresenter(
      * library, whatever its privilege level.
      */
     open fun hasFullAccess(item: BusinessPublishItem): Boolean {
-        return (item.sharedPrivilegeLevel === h1_2.FULL_ACCESS
-                || item.sharedPrivilegeLevel === h1_2.BUSINESS_FULL_ACCESS
+        return (item.sharedPrivilegeLevel === SharePrivilege.FULL_ACCESS
+                || item.sharedPrivilegeLevel === SharePrivilege.BUSINESS_FULL_ACCESS
                 || item.canPublishToBusiness)
     }
 
@@ -488,14 +490,14 @@ open class NotebookSharingPresenter(
     companion object {
 
         @JvmStatic
-        fun toSharePrivilege(privilege: t4?): NewSharingPresenter.SharePrivilege {
+        fun toSharePrivilege(privilege: SharePrivilege?): NewSharingPresenter.AccessLevel {
             if (privilege == null) {
-                return NewSharingPresenter.SharePrivilege.UNSHARE
+                return NewSharingPresenter.AccessLevel.UNSHARE
             }
             return when (privilege) {
-                t4.MODIFY_NOTEBOOK_PLUS_ACTIVITY -> NewSharingPresenter.SharePrivilege.MODIFY_NOTE
-                t4.FULL_ACCESS -> NewSharingPresenter.SharePrivilege.FULL_ACCESS
-                else -> NewSharingPresenter.SharePrivilege.READ_NOTE
+                SharePrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY -> NewSharingPresenter.AccessLevel.MODIFY_NOTE
+                SharePrivilege.FULL_ACCESS -> NewSharingPresenter.AccessLevel.FULL_ACCESS
+                else -> NewSharingPresenter.AccessLevel.READ_NOTE
             }
         }
 
@@ -506,7 +508,7 @@ open class NotebookSharingPresenter(
          */
         @JvmStatic
         @Throws(Exception::class)
-        internal fun updatePrivilege(presenter: NotebookSharingPresenter, reply: p_2, item: NewSharingPresenter.SharingMember, targetPriv: t4?): Boolean {
+        internal fun updatePrivilege(presenter: NotebookSharingPresenter, reply: MembershipResult, item: NewSharingPresenter.SharingMember, targetPriv: SharePrivilege?): Boolean {
             val resultErrors = reply.getErrors()
             if (!CollectionUtils.isNullOrEmpty(resultErrors)) {
                 presenter.logger.error("processPrivilegeChangeResult(): Failed to update notebook share permission:", null)
@@ -514,9 +516,9 @@ open class NotebookSharingPresenter(
             } else {
                 val shareItem = item.getItem() as ShareUtils.Recipient
                 if (shareItem.isUser) {
-                    (shareItem.recipient as q_2).setBestPrivilege(targetPriv)
+                    (shareItem.recipient as UserMembership).setBestPrivilege(targetPriv)
                 } else {
-                    (shareItem.recipient as f_2).setPrivilege(targetPriv)
+                    (shareItem.recipient as Invitation).setPrivilege(targetPriv)
                 }
 
                 if (targetPriv == null) {
@@ -551,7 +553,7 @@ open class NotebookSharingPresenter(
         }
 
         @JvmStatic
-        internal fun addInvitations(presenter: NotebookSharingPresenter, invitations: List<f_2>?) {
+        internal fun addInvitations(presenter: NotebookSharingPresenter, invitations: List<Invitation>?) {
             if (!CollectionUtils.isNullOrEmpty(invitations)) {
                 for (invitation in invitations!!) {
                     val emailAddress = presenter.notebookManager.getRecipientName(invitation)
@@ -561,7 +563,7 @@ open class NotebookSharingPresenter(
         }
 
         @JvmStatic
-        internal fun addMemberships(presenter: NotebookSharingPresenter, memberships: List<q_2>?) {
+        internal fun addMemberships(presenter: NotebookSharingPresenter, memberships: List<UserMembership>?) {
             if (!CollectionUtils.isNullOrEmpty(memberships)) {
                 for (membership in memberships!!) {
                     val emailAddress = presenter.notebookManager.getRecipientNameFromUserId(membership)

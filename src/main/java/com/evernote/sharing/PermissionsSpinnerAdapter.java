@@ -176,13 +176,13 @@ public class PermissionsSpinnerAdapter extends BaseAdapter {
         // positions keep the recycled row's state.
         switch (position) {
             case 0:
-                row.setEnabled(showAll.canEditAndInvite);
+                row.setEnabled(showAll.canSetFullAccess);
                 break;
             case 1:
-                row.setEnabled(showAll.canEdit);
+                row.setEnabled(showAll.canSetModify);
                 break;
             case 2:
-                row.setEnabled(showAll.canView);
+                row.setEnabled(showAll.canSetReadNote);
                 break;
             case 3:
                 row.setEnabled(showAll.canRemove);

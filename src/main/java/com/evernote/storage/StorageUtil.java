@@ -113,7 +113,7 @@ public final class StorageUtil {
             long count = 0;
             try {
                 String local_authToken = info.getAuthToken();
-                local_noteStore = EdamClients.createNoteStoreClient(info.getStateText(), localDatabaseBaseCacheFolder);
+                local_noteStore = EdamClients.createNoteStoreClient(info.getNoteStoreUrl(), localDatabaseBaseCacheFolder);
                 NoteFilter filter = new NoteFilter();
                 // Sums the per-notebook counts from the personal note store. The finally block
                 // releases the client even when the call throws.
@@ -362,8 +362,8 @@ public final class StorageUtil {
                             // 1 and any size is never reported as 0.
                             Tracker.trackEventWithValue("internal_android_data_storage", "storage_info_collect_v3", "occupied_mem_mb", totalBytesOccupied / 1024 / 1024 + 1);
                             Tracker.trackEventWithValue("internal_android_data_storage", "storage_info_collect_v3", "thumbstore_mem_mb", totalBytesThDb / 1024 / 1024 + 1);
-                            long nbCount = info.getWindowCount();
-                            long lnbCount = info.getUpdateCount();
+                            long nbCount = info.getNotebookCount();
+                            long lnbCount = info.getLinkedNotebookCount();
                             long noteCount = info.getNoteCount();
                             // Negative counts are clamped to 0 so the sums and the per-note factor
                             // stay non-negative.
@@ -414,7 +414,7 @@ public final class StorageUtil {
 
     public void prepareStorage(BaseAccount currentUser, Iterable<BaseAccount> allUsers) {
         LOGGER.debug("prepareStorage:: " + currentUser, null);
-        String lastDBPath = currentUser.getInfo().getCategory();
+        String lastDBPath = currentUser.getInfo().getLastDbFilePath();
         Context context = Evernote.getAppContext();
 
         LOGGER.debug("prepareStorage:: lastDBPath = " + lastDBPath, null);
@@ -430,7 +430,7 @@ public final class StorageUtil {
                 // follow the storage of the first other account, if there is one
                 for (BaseAccount otherUser : allUsers) {
                     if (AccountUtils.getEffectiveUserId(otherUser) != AccountUtils.getEffectiveUserId(currentUser)) {
-                        canUseInternalForLoginUser = isMemoryOrOutsideCache(otherUser.getInfo().getCategory(), context);
+                        canUseInternalForLoginUser = isMemoryOrOutsideCache(otherUser.getInfo().getLastDbFilePath(), context);
                         StorageMigrationJob.disableMigrationService2();
                         break;
                     }

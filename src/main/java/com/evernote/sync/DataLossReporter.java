@@ -24,7 +24,7 @@ public class DataLossReporter {
         ContentWriter writer = ContentWriter.create(account);
         writer.table("data_loss_reports");
         writer.where("guid=?", guid);
-        writer.delete2();
+        writer.delete();
     }
 
     /**

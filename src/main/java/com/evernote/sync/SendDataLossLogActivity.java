@@ -74,7 +74,7 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
 
         super.onCreate(savedInstanceState);
 
-        setTitleRes(R.string.error_found_send_logs_title);
+        setDialogTitle(R.string.error_found_send_logs_title);
 
         TextView tv = findViewById(R.id.message);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
@@ -85,7 +85,7 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
         setNegativeButton(R.string.cancel, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                closeDialog();
+                dismiss();
             }
         });
         setPositiveButton(R.string.send, new View.OnClickListener() {
@@ -167,7 +167,7 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
 
             // Shown whenever the activity is still alive, including after a caught filing error.
             ToastUtils.showShortMessage(R.string.logs_sent_successfully);
-            act.closeDialog();
+            act.dismiss();
         }
     }
 

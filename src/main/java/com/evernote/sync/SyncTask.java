@@ -39,7 +39,7 @@ public abstract class SyncTask {
         // Each new task gets a counter-based id, e.g.
         // "com.evernote.sync.PromotionsShownSyncTask_7", which is its storage key and its
         // identity.
-        final int counter = SyncTaskStore.incrementAndGetCount2(Evernote.getAppContext(), this);
+        final int counter = SyncTaskStore.incrementAndGetCount(Evernote.getAppContext(), this);
         initStringId(counter);
 
         initArgsFromJSON(args);

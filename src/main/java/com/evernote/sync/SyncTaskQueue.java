@@ -38,7 +38,7 @@ public class SyncTaskQueue {
         // Loads stored tasks first so the new one is not overwritten by a later lazy load.
         loadTasksIfNeeded();
         syncTasks.add(task);
-        SyncTaskStore.saveSyncTask2(Evernote.getAppContext(), task);
+        SyncTaskStore.saveSyncTask(Evernote.getAppContext(), task);
     }
 
     private static void loadTasksIfNeeded() {
@@ -121,7 +121,7 @@ public class SyncTaskQueue {
                 LOGGER.info("runSyncTasks(): SyncTask " + task.getStringId() + " has succeeded.", null);
                 loadTasksIfNeeded();
                 syncTasks.remove(task);
-                SyncTaskStore.removeSyncTask2(Evernote.getAppContext(), task);
+                SyncTaskStore.removeSyncTask(Evernote.getAppContext(), task);
             } else {
                 // Otherwise, we need to clean up.
                 if (task.getTimesTried() >= 24) {
@@ -131,14 +131,14 @@ public class SyncTaskQueue {
                     CrashReporter.reportException(new Exception(message));
                     loadTasksIfNeeded();
                     syncTasks.remove(task);
-                    SyncTaskStore.removeSyncTask2(Evernote.getAppContext(), task);
+                    SyncTaskStore.removeSyncTask(Evernote.getAppContext(), task);
                 } else {
                     //We try again next time
                     LOGGER.info("runSyncTasks(): SyncTask " + task.getStringId() + " has failed. Scheduling retry.", null);
                     loadTasksIfNeeded();
                     // Re-adding is a no-op for the set; saving persists the new try count.
                     syncTasks.add(task);
-                    SyncTaskStore.saveSyncTask2(Evernote.getAppContext(), task);
+                    SyncTaskStore.saveSyncTask(Evernote.getAppContext(), task);
                 }
             }
         }

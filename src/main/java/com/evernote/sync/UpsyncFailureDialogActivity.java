@@ -44,11 +44,11 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity {
                 Cursor cur = null;
                 try {
 
-                    cur = ProviderQuery.from("data_loss_reports")
+                    cur = com.evernote.provider.ProviderQueries.query("data_loss_reports")
                             .select("error_code", "param", "do_not_prompt_user")
                             .where("guid=?")
                             .whereArgs(noteGuid)
-                            .execute(activity.getAccount().getDatabase().getWritableDatabase());
+                            .query(activity.getAccount().getDatabase().getWritableDatabase());
 
                     // No report row for the guid means nothing to show; only the first row is
                     // read.
@@ -115,8 +115,8 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitleRes(R.string.upsync_failure_dlg_title);
-        setMessageRes(R.string.upsync_failure_dlg_body);
+        setDialogTitle(R.string.upsync_failure_dlg_title);
+        setMessage(R.string.upsync_failure_dlg_body);
 
         setPositiveButton(R.string.send, new View.OnClickListener() {
             @Override

@@ -125,7 +125,7 @@ public class BetterFragment<T extends BetterFragmentActivity> extends Fragment {
         BetterActivity.BetterDialogFragment.removeAll(fm);
     }
 
-    protected Dialog buildDialog(int id, int arg) {
+    public Dialog buildDialog(int id, int arg) {
         return buildDialog(id);
     }
 

@@ -8,7 +8,7 @@ import com.evernote.client.gtm.tests.BaseExperimentTest
  */
 class ClearTestStateListener(private val test: BaseExperimentTest<*>): Preference.OnPreferenceClickListener {
     override fun onPreferenceClick(preference: Preference?): Boolean {
-        test.clearSavedTestState()
+        test.clearTestState()
         // Returns true to mark the click as handled.
         return true
     }

@@ -1,6 +1,6 @@
 package com.evernote.ui
 
-import app.support.SupportHelper
+import support.AppSupportHelper as SupportHelper
 import com.evernote.provider.EvernoteDatabaseHelper
 import com.evernote.util.FileUtils2
 import java.io.File

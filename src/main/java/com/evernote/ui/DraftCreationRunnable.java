@@ -71,7 +71,7 @@ class DraftCreationRunnable implements Runnable {
 					if (!TextUtils.isEmpty(fragment.prefillTitle)) {
 						// The prefilled title is applied only when the title field is still empty,
 						// so user input is never overwritten.
-						if (TextUtils.isEmpty(fragment.noteHeader.titleView.getText())) {
+						if (TextUtils.isEmpty(fragment.noteHeader.getTitleEdit().getText())) {
 							fragment.noteHeader.populate(fragment.getAccount(), null, fragment.prefillTitle, fragment.prefillDetail, fragment.prefillExtra, 1);
 						}
 					}

@@ -100,7 +100,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
             builder.setBackgroundColorRes(R.color.new_evernote_green);
             builder.setDimBackground(true);
             builder.setLayout(R.layout.fle_prompt_collect);
-            builder.setListener(new SpaceRepository(drawerAbstractActivity));
+            builder.setListener(new CollectPromptListener(drawerAbstractActivity));
             drawerAbstractActivity.collectPromptTooltip = builder.build();
             drawerAbstractActivity.collectPromptTooltip.show();
         }
@@ -357,7 +357,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
                                 } else {
                                     avatarId = R.id.sub_avatar_business_background;
                                 }
-                                final DrawerGestureHandler gestureHandler = new DrawerGestureHandler(this, avatarId);
+                                final DrawerGestureHandler gestureHandler = new DrawerGestureHandler(DrawerAbstractActivity.this, this, avatarId);
 
                                 ListScrollHelper.Builder builder = new ListScrollHelper.Builder(DrawerAbstractActivity.this);
                                 builder.setAnchorViewId(avatarId);
@@ -797,7 +797,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
 
     public enum DrawerState {OPENED, CLOSED}
 
-    private class AvatarTooltipListener implements ListScrollHelper.ScrollListener, ListScrollHelper.ScrollOffsetListener {
+    class AvatarTooltipListener implements ListScrollHelper.ScrollListener, ListScrollHelper.ScrollOffsetListener {
 
         int avatarId;
         Drawable background;

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.evernote.util.ToolbarUtils;
 
-import scrolling.ListScrollHelper;
+import tooltip.ListScrollHelper;
 
 /**
  * Supplies the toolbar image button as the view the list scroll helper reacts to.

@@ -2,31 +2,31 @@ package com.evernote.ui;
 
 import android.view.MotionEvent;
 
+import com.evernote.help.SpotlightManager;
+
 /**
- * Drawer listener that makes the state controller settle when the drawer settles or a touch ends.
+ * Listener of the account-switch tip of the tour: it highlights the avatar as the tip does
+ * (AvatarTooltipListener), and completes the tour step once the tip is dismissed or touched.
  */
 class DrawerGestureHandler extends DrawerAbstractActivity.AvatarTooltipListener {
-    DrawerGestureHandler(DrawerAbstractActivity.DrawerStateController drawerHelper, int touchSlop) {
+    DrawerGestureHandler(DrawerAbstractActivity activity, SpotlightManager.ChecklistStep step, int avatarId) {
         // Qualified super call needed because the parent is an inner class of
         // DrawerAbstractActivity.
-        drawerHelper.activity.super(touchSlop);
-        this.drawerHelper = drawerHelper;
+        activity.super(avatarId);
+        this.step = step;
     }
 
     @Override
-    public void onDrawerSettled() {
-        super.onDrawerSettled();
-        // Settles only if not already settled; a touch end settles unconditionally.
-        if (!(drawerHelper.isSettled())) {
-            drawerHelper.settle();
-        }
+    public void onDismissed() {
+        super.onDismissed();
+        step.complete();
     }
 
     @Override
-    public void onTouchEnded(MotionEvent ev, boolean z) {
-        super.onTouchEnded(ev, z);
-        drawerHelper.settle();
+    public void onTouched(MotionEvent event, boolean inside) {
+        super.onTouched(event, inside);
+        step.complete();
     }
 
-    final DrawerAbstractActivity.DrawerStateController drawerHelper;
+    final SpotlightManager.ChecklistStep step;
 }

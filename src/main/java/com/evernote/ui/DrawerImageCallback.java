@@ -6,16 +6,16 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.obnevio.discoveryinxiang.util.UserProfileManager;
 
-import imageloader.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Loads the account avatar into the drawer header image once its URL is known.
  */
 class DrawerImageCallback implements UserProfileManager.AvatarListener {
     final HomeDrawerFragment.DrawerAdapter.AccountGroupHolder holder;
-    final ImageRequestOptions target;
+    final RequestOptions target;
 
-    DrawerImageCallback(HomeDrawerFragment.DrawerAdapter daa, HomeDrawerFragment.DrawerAdapter.AccountGroupHolder accountgroupholder, ImageRequestOptions options) {
+    DrawerImageCallback(HomeDrawerFragment.DrawerAdapter daa, HomeDrawerFragment.DrawerAdapter.AccountGroupHolder accountgroupholder, RequestOptions options) {
         holder = accountgroupholder;
         target = options;
     }

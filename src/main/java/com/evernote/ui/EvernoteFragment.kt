@@ -132,7 +132,7 @@ abstract class EvernoteFragment
 
     // EnumMap keeps entries in the enum's declaration order and rejects null keys.
     @JvmField
-    protected val tutorialStates: MutableMap<SpotlightManager.ChecklistStepType, SpotlightManager.ChecklistStep> = EnumMap(SpotlightManager.ChecklistStepType::class.java)
+    val tutorialStates: MutableMap<SpotlightManager.ChecklistStepType, SpotlightManager.ChecklistStep> = EnumMap(SpotlightManager.ChecklistStepType::class.java)
     // Non-empty saved state held until onStart hands it to the tutorial manager, then cleared so
     // it is restored once.
     private var savedState: Bundle? = null
@@ -919,6 +919,14 @@ abstract class EvernoteFragment
      */
     open fun handleIntent5(context: Context?, intent: Intent?): Boolean = handleSyncEvent(context, intent)
 
+    /** The single sign-on state of the account changed (broadcast ACTION_SSO_STATE_UPDATED): the toolbar is redrawn. */
+    open fun onSsoStateChanged() {
+        refreshToolbar()
+    }
+
+    /** Files dropped on the screen (an ACTION_SEND_MULTIPLE with EXTRA_STREAM); screens that take attachments override it. */
+    open fun handleDropIntent(intent: Intent) {}
+
     /** The same broadcast under the name other hosts call; screens override the one they use. */
     open fun handleSyncEvent(context: Context?, intent: Intent?): Boolean = false
 
@@ -1108,7 +1116,7 @@ abstract class EvernoteFragment
             // topBanner.
             topBanner = (stub as ViewStub).inflate() as TopStaticBannerView?
 
-            if (topBanner != null && this is NewNoteFragment) {
+            if (topBanner != null && this is NewNoteFragment<*>) {
                 val topBannerParam = topBanner!!.layoutParams as RelativeLayout.LayoutParams
                 // New note screens get a 20 dp bottom margin.
                 topBannerParam.bottomMargin = DisplayUtils.dpToPx(20f)

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.DragEvent;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -61,6 +62,19 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     public static final int STATE_FOREGROUND = 2;
     protected static final int REQUEST_CODE_LOGIN = 0;
     public static final Logger2 LOGGER = Logger2.getLogger(EvernoteFragmentActivity.class);
+
+    /** Set (before onCreate) by screens that run without showing anything. */
+    protected boolean mNonUIActivity;
+
+    /** Something was dropped on the screen; true when the screen took it. */
+    public boolean handleDragDrop(View view, DragEvent event) {
+        return false;
+    }
+
+    /** A drag entered the screen; true to keep receiving it. */
+    public boolean handleDragEntered(View view, DragEvent event) {
+        return true;
+    }
 
     /**
      * Applies the user's light/dark choice: stores it as the dark-theme preference, sets the app's
@@ -627,6 +641,24 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         }
 
         setContentView(getLayoutId());
+        View content = findViewById(android.R.id.content);
+        if (content != null) {
+            content.setOnDragListener(new View.OnDragListener() {
+                @Override
+                public boolean onDrag(View view, DragEvent event) {
+                    switch (event.getAction()) {
+                        case DragEvent.ACTION_DRAG_STARTED:
+                            return true;
+                        case DragEvent.ACTION_DRAG_ENTERED:
+                            return handleDragEntered(view, event);
+                        case DragEvent.ACTION_DROP:
+                            return handleDragDrop(view, event);
+                        default:
+                            return false;
+                    }
+                }
+            });
+        }
 
         // Registered only for fragments managed directly by this manager (not recursive) and
         // removed in onDestroy.

@@ -299,6 +299,7 @@ public class HomeDrawerFragment extends EvernoteFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         drawerListView = new ExpandableListView(inflater.getContext());
         drawerListView.setId(R.id.list);
         drawerListView.setGroupIndicator(null);

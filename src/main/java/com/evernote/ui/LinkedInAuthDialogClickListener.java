@@ -22,6 +22,6 @@ class LinkedInAuthDialogClickListener implements DialogInterface.OnClickListener
 			return;
 		}
 		// The result comes back to the fragment with request code 9.
-		fragment.startActivityForResult(LinkedInAuthActivity.createIntent(fragment.getHostActivity()), 9);
+		fragment.startActivityForResult(LinkedInAuthActivity.createIntent(fragment.getAccount()), 9);
 	}
 }

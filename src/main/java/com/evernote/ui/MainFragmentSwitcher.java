@@ -9,8 +9,8 @@ import com.obnevio.evertask.R;
 
 import java.util.Objects;
 
-import ta.BackStackTransition;
-import ta.FragmentTransitionHelper;
+import transition.BackStackTransition;
+import transition.FragmentTransitionHelper;
 
 /**
  * Runnable that swaps the main fragment, pops the top back-stack entry first when asked, and picks

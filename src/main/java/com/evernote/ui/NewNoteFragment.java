@@ -214,16 +214,21 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         }
     }
 
+    /** What made the inserted content (a voice or handwriting recorder); closed after the save. */
+    public interface Recorder {
+        void close();
+    }
+
     /** Inserts a recording or drawing, then saves the draft (and closes the recorder if asked). */
     public static class InsertAndSaveTask {
         public final NewNoteFragment<?> fragment;
         public final boolean keepDraft;
         public final Draft.SaveCallback callback;
         public final boolean closeAfter;
-        public final java.io.Closeable recorder;
+        public final Recorder recorder;
 
         public InsertAndSaveTask(NewNoteFragment<?> fragment, boolean keepDraft, Draft.SaveCallback callback,
-                                 boolean closeAfter, java.io.Closeable recorder) {
+                                 boolean closeAfter, Recorder recorder) {
             this.fragment = fragment;
             this.keepDraft = keepDraft;
             this.callback = callback;
@@ -382,6 +387,9 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
 
     public AsyncTask<?, ?, ?> decryptTask;
 
+    /** The encrypted text the user asked to decrypt (set before dialog 3410 is shown). */
+    protected com.evernote.crypto.DecryptionRequest decryptionRequest;
+
     /** Counted down once the note is loaded into the editor. */
     public final CountDownLatch noteLoadedLatch = new CountDownLatch(1);
 
@@ -413,7 +421,7 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
 
     protected ProgressDialog progressDialog;
 
-    protected boolean inEditMode;
+    protected boolean editMode;
 
     protected boolean keyboardVisible;
 
@@ -469,7 +477,7 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         if (savedInstanceState != null) {
             noteGuid = savedInstanceState.getString(SI_NOTE_GUID, noteGuid);
             notebookGuid = savedInstanceState.getString(SI_NOTEBOOK_GUID, notebookGuid);
-            inEditMode = savedInstanceState.getBoolean(SI_IN_EDIT_MODE, false);
+            editMode = savedInstanceState.getBoolean(SI_IN_EDIT_MODE, false);
         }
         Bundle args = getArguments();
         if (pendingIntent == null && args != null) {
@@ -485,6 +493,7 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         return onCreateView2(inflater, container, savedInstanceState);
     }
 
@@ -519,7 +528,7 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         super.onSaveInstanceState(outState);
         outState.putString(SI_NOTE_GUID, noteGuid);
         outState.putString(SI_NOTEBOOK_GUID, notebookGuid);
-        outState.putBoolean(SI_IN_EDIT_MODE, inEditMode);
+        outState.putBoolean(SI_IN_EDIT_MODE, editMode);
     }
 
     @Override
@@ -828,8 +837,42 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
     }
 
     public void startEditing3(Intent intent, boolean fromUser) {
-        inEditMode = true;
+        editMode = true;
         updateEditMode(true);
+    }
+
+    /**
+     * Puts what the intent brought for a new note into it: the subject as title, the text into
+     * the editor and the shared streams as attachments.
+     */
+    public void handleNewNoteIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        String subject = intent.getStringExtra(Intent.EXTRA_SUBJECT);
+        if (!TextUtils.isEmpty(subject)) {
+            noteTitle = subject;
+            if (titleEditText != null && TextUtils.isEmpty(titleEditText.getText())) {
+                titleEditText.setText(subject);
+            }
+        }
+        CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        if (!TextUtils.isEmpty(text) && composer != null) {
+            composer.setSimpleText(text.toString());
+            hasUnsavedChanges = true;
+        }
+        for (DraftResource resource : getResourcesFromExtras(intent.getExtras())) {
+            if (resource.getUri() != null) {
+                pendingAttachments.add(resource.getUri());
+            }
+        }
+        processNextAttachment();
+    }
+
+    /** Dropped files join the note as attachments. */
+    @Override
+    public void handleDropIntent(Intent intent) {
+        handleNewNoteIntent(intent);
     }
 
     /** Shows a note that is plain text (not rich text) in the editor. */
@@ -845,16 +888,16 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
     }
 
     public void updateEditMode(boolean editing) {
-        inEditMode = editing;
+        editMode = editing;
         refreshToolbarState();
     }
 
     public boolean isInEditMode() {
-        return inEditMode;
+        return editMode;
     }
 
     protected boolean isEditingMode() {
-        return inEditMode;
+        return editMode;
     }
 
     public boolean isEditingSupported() {
@@ -868,7 +911,7 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
     }
 
     public void exitEditMode() {
-        inEditMode = false;
+        editMode = false;
         updateEditMode(false);
     }
 
@@ -1054,6 +1097,41 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         betterShowDialog(3378);
     }
 
+    /** Dialog 3410 asks for the password of {@link #decryptionRequest}. */
+    @Override
+    protected Dialog buildDialog(int id) {
+        if (id == 3410 && decryptionRequest != null) {
+            return createDecryptDialog();
+        }
+        return super.buildDialog(id);
+    }
+
+    /**
+     * Password prompt for encrypted text, showing the request's hint. OK hands the password to
+     * {@link #applyEdits(String)} (the editor decrypts with it); cancel drops the request.
+     */
+    protected Dialog createDecryptDialog() {
+        final EditText password = new EditText(mActivity);
+        password.setInputType(android.text.InputType.TYPE_CLASS_TEXT
+                | android.text.InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        String hint = decryptionRequest.getHint();
+        return new android.app.AlertDialog.Builder(mActivity)
+                .setMessage(TextUtils.isEmpty(hint) ? null : hint)
+                .setView(password)
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    try {
+                        applyEdits(password.getText().toString());
+                    } catch (Exception e) {
+                        LOG.error("decrypt failed", e);
+                        Toast.makeText(appContext, R.string.failed_to_decrypt_content, Toast.LENGTH_LONG).show();
+                    }
+                    decryptionRequest = null;
+                })
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> decryptionRequest = null)
+                .setOnCancelListener(dialog -> decryptionRequest = null)
+                .create();
+    }
+
     public Dialog createNoteLockedDialog() {
         return new android.app.AlertDialog.Builder(mActivity)
                 .setMessage(R.string.dlg_show_lock_desc_user)
@@ -1197,7 +1275,7 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
     }
 
     /** Adds the attachment found by document search, with the files' names and types. */
-    public Completable attachFromDocSearch(Attachment attachment, List<String> names, List<String> mimeTypes) {
+    public Completable attachFromDocSearch(Attachment attachment, String[] names, String[] mimeTypes) {
         return createAttachmentTask(attachment);
     }
 
@@ -1282,7 +1360,7 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
     /** Paid features used from the editor open the upgrade screen. */
     public void showPaywall(String offerCode) {
         Intent intent = TierCarouselActivity.createLaunchIntent(getAccount(), mActivity, true,
-                com.evernote.client.AccountTier.PLUS, offerCode);
+                null, offerCode);
         startActivity(intent);
     }
 
@@ -1395,7 +1473,7 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
     }
 
     public MaterialMenuDrawable.IconState getMaterialMenuIcon() {
-        return inEditMode ? MaterialMenuDrawable.IconState.CHECK : MaterialMenuDrawable.IconState.ARROW;
+        return editMode ? MaterialMenuDrawable.IconState.CHECK : MaterialMenuDrawable.IconState.ARROW;
     }
 
     public ContentClass getEditorToolbar() {

@@ -531,7 +531,7 @@ open class NoteHeaderView(
     fun isPresentationMode(): Boolean = presentationMode
 
     /** Redraws the notebook, tag and sharing rows from the current note state. */
-    fun refresh() {
+    override fun refresh() {
         updateButtonVisibility()
         updateNotebookView()
         onTagsUpdated()
@@ -547,6 +547,24 @@ open class NoteHeaderView(
 
     fun getSharedCount(): Int {
         return sharedCount
+    }
+
+    /**
+     * Fills the header of a new note from what it was started with: the title (into the title
+     * field), and the notebook line from the detail (notebook name) and extra (workspace name).
+     */
+    fun populate(
+        account: BaseAccount,
+        notebookGuid: String?,
+        title: String?,
+        detail: String?,
+        extra: String?,
+        sharedRole: Int
+    ) {
+        if (title != null) {
+            titleEdit.setText(title)
+        }
+        setNoteInfo(account, notebookGuid, detail, extra, isLinked, sharedRole)
     }
 
     fun getTitleEdit(): EvernoteEditText {

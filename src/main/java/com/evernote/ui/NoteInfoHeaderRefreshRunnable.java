@@ -21,10 +21,10 @@ class NoteInfoHeaderRefreshRunnable implements Runnable {
         if (singleShare == 0 && !this.headerViewBuilder.owner.isPublicSharedNote) {
             this.headerViewBuilder.owner.setPermissionsVisibility(8);
         } else {
-            this.headerViewBuilder.owner.updateShareInfo();
+            this.headerViewBuilder.owner.updatePermissionsAndTags();
         }
 
         // The header is updated in both cases.
-        this.headerViewBuilder.owner.updateHeader();
+        this.headerViewBuilder.owner.updateNotebookButton();
     }
 }

@@ -33,8 +33,8 @@ import com.evernote.util.NullSafeStrings;
 import com.obnevio.evertask.R;
 import com.obnevio.login.LoginUtil;
 import query.StringConverter;
-import e6.AttachmentType;
-import g0.GroupTypeConverters;
+import messages.AttachmentType;
+import converters.GroupTypeConverters;
 import space.SpaceRole;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class NoteInfoHeaderView extends NoteMetaBaseView {
 
                     @Override
                     public void onVerified() {
-                        boolean isProfileSharing = GroupTypeConverters.isProfileSharingEnabled(account);
+                        boolean isProfileSharing = GroupTypeConverters.useProfileMessages(account);
                         // fragment is only assigned through setFragment, so a tap before that call
                         // fails here.
                         boolean isSharedNote = fragment.getArguments().getBoolean("EXTRA_IS_SHARED");
@@ -395,7 +395,7 @@ public class NoteInfoHeaderView extends NoteMetaBaseView {
             setPermissionsVisibility(View.GONE);
             return;
         }
-        new GenericAsyncTask<>(new Task() {
+        new GenericAsyncTask<>(new ShareInfoLoader() {
             @Override
             public Object compute() throws Exception {
                 recipientTypes = account.noteHelper().queryRecipientTypes(noteGuid, notebookGuid, isLinked);
@@ -416,6 +416,11 @@ public class NoteInfoHeaderView extends NoteMetaBaseView {
                 }
             }
         }).execute(null);
+    }
+
+    /** Loads the note's sharing roles and edit right off the main thread (refreshNoteInfo). */
+    abstract class ShareInfoLoader implements Task<Object> {
+        final NoteInfoHeaderView owner = NoteInfoHeaderView.this;
     }
 
     protected void setPermissionsVisibility(int viz) {

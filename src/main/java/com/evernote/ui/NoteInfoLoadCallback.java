@@ -193,7 +193,7 @@ class NoteInfoLoadCallback implements Task {
             }
 
             current.locationRow.setOnClickListener(new MapLocationClickListener(current));
-            current.detailsController.bind(current.noteCursor, current.launchIntent, current.resultIntent);
+            current.detailsController.initFromIntent(current.noteCursor, current.launchIntent, current.resultIntent);
         } else {
             NoteInfoFragment.LOGGER.error("createEntityHelper()::Some problem in DB creation", (Throwable)null);
             this.fragment.mActivity.finish();

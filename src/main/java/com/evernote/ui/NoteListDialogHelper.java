@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.DialogFragment;
 
-import b3.Components;
+import services.ServiceLocator;
 import logging.Logger2;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
@@ -90,7 +90,7 @@ public class NoteListDialogHelper {
         public void onCreate(@Nullable Bundle savedInstanceState) {
             // The formatter is fetched before super.onCreate, because the dialog can be rebuilt
             // during restore inside super.onCreate, and onCreateDialog needs it.
-            plurals = Components.INSTANCE.get(this, PluralFormatterProvider.class).getFormatter();
+            plurals = ServiceLocator.ViewModelLocatorHolder.INSTANCE.getComponent(this, PluralFormatterProvider.class).getFormatter();
             super.onCreate(savedInstanceState);
         }
 

@@ -272,6 +272,7 @@ public class NoteListFragment extends EvernoteFragment implements SnippetNoteLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.note_list_fragment, container, false);
         listView = rootView.findViewById(R.id.list);
         headerContainer2 = rootView.findViewById(R.id.floating_header);

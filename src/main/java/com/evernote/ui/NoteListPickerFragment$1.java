@@ -10,7 +10,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.EvernoteAsyncTask;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
-import content.ContentClassAppHelper;
+import contentclass.ContentClassAppHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.evernote.client.BaseAccount;
 import com.evernote.client.SyncService;
 import com.obnevio.evertask.R;
 import content.ContentClass;
-import content.ContentClassAppHelper;
+import contentclass.ContentClassAppHelper;
 import logging.Logger2;
 import util.ApiHelpers;
 

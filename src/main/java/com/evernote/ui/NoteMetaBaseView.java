@@ -297,6 +297,32 @@ public abstract class NoteMetaBaseView extends LinearLayout
 
     protected abstract void onTagsUpdated();
 
+    /** The note's notebook as the editor resolved it: its name, sharing line and note count. */
+    protected String notebookShareInfo;
+    protected int notebookNoteCount;
+
+    public void setNotebookInfo( BaseAccount account, String notebookGuid, String notebookName, String shareInfo,
+                                 boolean isLinked, int noteCount )
+    {
+        this.account = account;
+        // A null guid keeps the one already set.
+        if( notebookGuid != null )
+        {
+            this.notebookGuid = notebookGuid;
+        }
+        this.notebookName = notebookName;
+        this.notebookShareInfo = shareInfo;
+        this.isLinked = isLinked;
+        this.notebookNoteCount = noteCount;
+    }
+
+    /** Shows the notebook and tags set on this view again. */
+    public void refresh()
+    {
+        updateNotebookView();
+        onTagsUpdated();
+    }
+
     protected void updateNotebookView()
     {
         // Uses NullSafeStrings' emptiness test, which may differ from TextUtils.

@@ -296,7 +296,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 
         override fun onResult(result: SyncResult) {
             SyvoTroCheck.running = false
-            val action = result.action
+            val action = result.kind
             val resultCode = result.code
             if (!isAttachedToActivity()) {
                 return
@@ -666,6 +666,11 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 
     /** Own notes are not restricted by notebook sharing privileges. */
     internal fun hasUnrestrictedAccess(): Boolean = !isLinked && !isBusiness
+
+    /** The business card view saves its contacts into the note's linked notebook (null: own). */
+    internal fun updateLinkedNotebook(guid: String?) {
+        (bizCardView as? CardscanBizCardView)?.setLinkedNotebookGuid(guid)
+    }
 
     /** A fresh cursor of the note's row (null when there is no note or it cannot be read). */
     override fun createNoteHelper(): NoteListCursor? {
@@ -1765,7 +1770,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                         // the picker gets no restriction extra.
                         if (isLinked) {
                             nbRestrictions = NotePermissionHelper.getNotebookRestrictions(account, notebookGuid)
-                                    .orNull() as NotebookRestrictions?
+                                    .blockingGet() as NotebookRestrictions?
                         }
 
                         val newInterval = nbRestrictions
@@ -1781,7 +1786,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                                 moveIntent.setClass(mActivity, NotebookPickerActivity::class.java)
                                 moveIntent.putExtra("EXTRA_NOTES_MOVE_COUNT", 1)
                                 if (newInterval != null) {
-                                    val newValues = DimensionUtil.restrictionsToExtra(newInterval)
+                                    val newValues = DimensionUtil.restrictionsToFlags(newInterval)
                                     moveIntent.putExtra("EXTRA_SELECTED_NB_RESTRICTIONS", newValues)
                                 }
                                 moveIntent.putExtra("EXTRA_SELECTED_NB_GUID", notebookGuid)
@@ -2813,7 +2818,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                             // The mode is written to the linked notebook row by guid, then a sync
                             // is requested so the change takes effect.
                             getAccount().provider().update(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI, cv, "guid=?", arrayOf(notebookGuid))
-                            SyncService.requestSync(Evernote.getAppContext(), null, "notebook {" + notebookGuid + "} not synced, " + SyncPreferencesListener::class.java.name)
+                            SyncService.requestSync(Evernote.getAppContext(), null, "notebook {" + notebookGuid + "} not synced, " + NoteViewFragment::class.java.name)
                         }
                         // Every exit from this dialog closes the screen: OK, cancel and back all
                         // finish the activity.
@@ -3388,9 +3393,20 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             // does not leave the progress dialog showing.
             betterShowDialog(313, R.string.updating_note)
             mHandler.removeCallbacks(toolbarTitle)
-            account.syncHelper().refreshNote(
-                getNoteGuid(), isLinkedNote, linkedNotebookGuid,
-                notebookRestrictions, isShared, lockListener
+            // The note is fetched again through the sync lock manager; its answer closes the
+            // progress dialog and, on success, reloads the note's row (message 101).
+            SyvoTroManager.forAccount(account).refreshNote(
+                getNoteGuid(), isLinkedNote, isBusiness, isShared, false,
+                object : SyvoTroManager.LockCallback {
+                    override fun onResult(result: SyncResult) {
+                        mHandler.post {
+                            betterRemoveDialog(313)
+                            if (result.error == null) {
+                                mHandler.sendEmptyMessage(101)
+                            }
+                        }
+                    }
+                }
             )
         } catch (e: Throwable) {
             betterRemoveDialog(313)
@@ -3530,12 +3546,13 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                         val startParams = AppComponents.accountManager().getAccountFromIntent(data)
 
                         val dialog = ProgressDialog2(mActivity, 828)
-                        val noteService = account.noteService()
-                        noteService.moveNote(
+                        // The move runs in the note helper's task, which shows the progress dialog.
+                        account.notes().moveNote(
                             mActivity,
-                            noteGuid, oldNbGuid, isLinkedToNb,
-                            targetNbGuid, isTargetLinkedNb, dialog, moveTitle, targetNbTitle, startParams
+                            noteGuid, oldNbGuid, isLinkedToNb, if (isLinkedToNb) linkedNotebookGuid else null,
+                            isTargetLinkedNb, dialog, targetNbGuid, if (isTargetLinkedNb) targetNbGuid else null, startParams
                         )
+                        LOG.d("moving \"$moveTitle\" to \"$targetNbTitle\"", null)
                     }
                 }
 

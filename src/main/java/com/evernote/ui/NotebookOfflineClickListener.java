@@ -18,7 +18,7 @@ class NotebookOfflineClickListener implements Preference.OnPreferenceClickListen
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        this.fragment.activity.showUpgrade(tier, "perm_offline_button_settings", "OFFLINE");
+        this.fragment.activity.launchUpgrade(tier, "perm_offline_button_settings", "OFFLINE");
         return true;
     }
 }

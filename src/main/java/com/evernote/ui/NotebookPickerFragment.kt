@@ -988,7 +988,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
         handler.post {
             progressBar.visibility = View.GONE
             val state = uploadRequest.state
-            LOG.debug(String.format("onUploadRequestClosed(): state=%s reason=" + uploadRequest.reason, a_2.v(state)), null)
+            LOG.debug(String.format("onUploadRequestClosed(): state=%s reason=" + uploadRequest.reason, state), null)
             // Resolves the guid the upload may have replaced, so the result points to the current
             // notebook.
             val updateGuid = UpdateGuidLocks.getInstance().getUpdateGuid(account, uploadRequest.guid)

@@ -11,7 +11,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.obnevio.evertask.R;
 
 import logging.Logger2;
-import prompt.TapTargetPrompt;
+import uk.co.samstewart.materialtaptargetprompt.MaterialTapTargetPrompt;
 
 /**
  * Shows the RTE share tip once, only for auto-titled notes with at most one share, after the
@@ -58,13 +58,13 @@ class RtePromptRunnable implements Runnable {
 
             // Visibility value 0 is VISIBLE; the prompt needs an on-screen target.
             if(target != null && target.getVisibility() == 0) {
-                TapTargetPrompt.Builder builder = new TapTargetPrompt.Builder(fragment.getHostActivity());
-                builder.setBackgroundColor(R.color.new_evernote_green);
-                builder.setTextColor(R.color.white);
-                builder.setTextSize(R.dimen.skittle_tutorial_wechat_share_size);
-                builder.setText(fragment.getString(R.string.skittle_tutorial_wechat_rte));
-                builder.setInterpolator(new FastOutSlowInInterpolator());
-                builder.setTextWidth(R.dimen.skittle_tutorial_wechat_share_width);
+                MaterialTapTargetPrompt.Builder builder = new MaterialTapTargetPrompt.Builder(fragment.getHostActivity());
+                builder.setBackgroundColourFromRes(R.color.new_evernote_green);
+                builder.setPrimaryTextColourFromRes(R.color.white);
+                builder.setPrimaryTextSize(R.dimen.skittle_tutorial_wechat_share_size);
+                builder.setPrimaryText(R.string.skittle_tutorial_wechat_rte);
+                builder.setAnimationInterpolator(new FastOutSlowInInterpolator());
+                builder.setMaxTextWidth(R.dimen.skittle_tutorial_wechat_share_width);
                 builder.setTarget(target);
                 builder.show();
                 Tracker.trackEvent("RTE", "show_newbubble", "", "note_id=" + fragment.getNoteGuid() + ",user_id=" + fragment.getAccount().getUserId() + ",user_level=" + Tracker.getUserLevel(fragment.getAccount().info()) + ",device_id=" + DisplayUtils.getDeviceId() + ",version=2.8.5");

@@ -174,7 +174,7 @@ public class SDCardChangedActivity extends BetterActivity {
         DisplayUtils.exitApp(this);
       } else {
         // Also do nothing if there is no database path or the user is not logged in
-        String dbPath = account.getInfo().getCategory();
+        String dbPath = account.getInfo().getLastDbFilePath();
         LOG.info("checkAndFinish()::dbPath=" + dbPath, null);
         if (TextUtils.isEmpty(dbPath)) {
           finish();

@@ -41,7 +41,7 @@ class SavedInstanceNoteInitTask(val fragment: NewNoteFragment<*>) : NewNoteFragm
       fragment.updateEditMode(true)
     } else {
       fragment.initNoteHeader()
-      fragment.richTextToolbar.refresh()
+      fragment.richTextToolbar.refreshToolbar()
       // Only RichTextComposerCe gets its body restored here; other rich-text composers get the
       // header and toolbar only.
       if (fragment.composer is RichTextComposerCe) {

@@ -17,7 +17,8 @@ class UserSetupRunnable implements Runnable {
     public void run() {
         activity.setSmoothProgressBarVisibility(false);
         if (activity.sendDesktopEmail && activity.getAccount().info().getDesktopEmailInfo() == null) {
-            UpsellUtil.showDesktopUpsell(activity, activity.getAccount(), false);
+            // The password set-up has just been done, so the email goes out without asking for it again.
+            UpsellUtil.sendDesktopEmail(activity, activity.getAccount(), true);
         }
         // A value of -1 is Activity.RESULT_OK.
         activity.setResult(-1);

@@ -165,7 +165,7 @@ public class ActivityUtil {
         } catch (Exception e) {
             // Any error is caught here, leaving the returned result not filtered
             logger.error("Failed to filter resolve infos -- falling back to non-filtered result", e);
-            SystemUtils.reportException(new Exception(e));
+            CrashReporter.reportException(new Exception(e));
             // The list may already have been partly pruned, so the query is run again to return a
             // complete, unfiltered result.
             resolveInfos = packageManager.queryIntentActivities(sourceIntent, PackageManager.MATCH_DEFAULT_ONLY);

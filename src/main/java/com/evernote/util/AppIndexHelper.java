@@ -204,7 +204,7 @@ public class AppIndexHelper {
             try {
                 String linkedNotebookGuid = null;
                 if (isLinked) {
-                    linkedNotebookGuid = cursor.getLinkedNotebookGuid(0);
+                    linkedNotebookGuid = cursor.getNotebookGuid(0);
                 }
                 final String url = account.getNoteHelper().getNoteUrl(guid, linkedNotebookGuid);
                 Task<Void> task = FirebaseAppIndex.getInstance().remove(url);
@@ -250,13 +250,13 @@ public class AppIndexHelper {
             try {
                 String linkedNotebookGuid = null;
                 if (isLinked) {
-                    linkedNotebookGuid = cursor.getLinkedNotebookGuid(0);
+                    linkedNotebookGuid = cursor.getNotebookGuid(0);
                 }
                 String title = cursor.getTitle(0);
                 String snippet = cursor.getSnippet(0);
                 String resHash = null;
 
-                ArrayList<Uri> uris = cursor.getResourceUris(0);
+                ArrayList<Uri> uris = cursor.getResourceUris(0, null);
                 try {
                     if (!CollectionUtils.isNullOrEmpty(uris)) {
                         resHash = uris.get(0).toString();
@@ -264,7 +264,7 @@ public class AppIndexHelper {
                 } catch (Exception e) {
                     log.error("update(): APPINDEX: failed to get resource hash " + guid, e);
                 }
-                indexNote(account, guid, linkedNotebookGuid, title, snippet, resHash, new Date(cursor.getLongValue(0, 2)), cursor.getIntValue(0, 19) != 0);
+                indexNote(account, guid, linkedNotebookGuid, title, snippet, resHash, new Date(cursor.getLongValue(0, 2)), cursor.getInt2(0, 19) != 0);
 
             } catch (Exception e) {
                 log.error("update(): APPINDEX: failed " + guid, e);
@@ -403,7 +403,7 @@ public class AppIndexHelper {
             try {
                 String linkedNotebookGuid = null;
                 if (isLinked) {
-                    linkedNotebookGuid = cursor.getLinkedNotebookGuid(0);
+                    linkedNotebookGuid = cursor.getNotebookGuid(0);
                 }
                 title = cursor.getTitle(0);
                 url = account.getNoteHelper().getNoteUrl(guid, linkedNotebookGuid);

@@ -142,7 +142,7 @@ public class AppUpgrader {
 
                 final String userStoreUrl = serviceHost + "edam/user";
                 accountInfo.setUserStoreUrl(userStoreUrl);
-                accountInfo.setUtilityUrl(serviceHost + "utility");
+                accountInfo.setUtilityApiUrl(serviceHost + "utility");
             }
         }
         if (oldVersion < 1072030 && accountInfo != null) {
@@ -368,7 +368,7 @@ public class AppUpgrader {
         // account.
         if (oldVersion < 1079530) {
             log.info("Upgrading to Version 8.0, enable searchindex", null);
-            List<String> aWorldList = SearchStopWords.STOP_WORDS;
+            List<String> aWorldList = com.evernote.util.OfflineSearchHelper.stopWords;
             SharedPreferences sp = AppPreferences2.getAppPreferences(Evernote.getAppContext());
             sp.edit().putBoolean("ENABLE_OFFLINE_SEARCH", true).apply();
             if (account.isLoggedIn()) {
@@ -482,7 +482,7 @@ public class AppUpgrader {
             }
 
             if(appPreferences.contains("PREMIUM_EXPIRED_TIME")) {
-                accountInfo.setLastSyncTime(appPreferences.getLong("PREMIUM_EXPIRED_TIME", -1));
+                accountInfo.setAccountExpiredTime(appPreferences.getLong("PREMIUM_EXPIRED_TIME", -1));
             }
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
             Intent intent = new Intent();
@@ -494,7 +494,7 @@ public class AppUpgrader {
             if(appPreferences.contains("DESKTOP_EDUCATION_FOLLOWUP_EMAIL_SENT_COUNT")) {
                 account.preferences().desktopEducationFollowupEmailSentCount.set(appPreferences.getInt("DESKTOP_EDUCATION_FOLLOWUP_EMAIL_SENT_COUNT", 0));
             }
-            accountInfo.setLoginTime(appPreferences.getLong("usn_change_time", 0));
+            accountInfo.setLastUsnChange(appPreferences.getLong("usn_change_time", 0));
             // Copy failures are only logged, so the remaining migration steps still run.
             try {
                 String userSp = AppComponents.file().getBaseDir() + File.separator + ".usercache" +

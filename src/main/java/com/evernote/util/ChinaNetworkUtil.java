@@ -7,6 +7,7 @@ import androidx.annotation.Nullable;
 
 import logging.Logger2;
 import com.evernote.AppPreferences;
+import com.evernote.android.camera.CameraController;
 import com.evernote.client.BaseAccount;
 import com.evernote.ui.helper.BootstrapManager;
 import buildinfo.BuildInfo;
@@ -47,7 +48,7 @@ public class ChinaNetworkUtil {
         if (account == null) {
             return BootstrapManager.getInstance().isChinaBuild();
         }
-        return account.getInfo().isChinaUser();
+        return account.getInfo().isChinaRegion();
     }
 
     /**
@@ -96,7 +97,7 @@ public class ChinaNetworkUtil {
         // allow.
         if (allow && !CrashReporter.shouldBlockDataUsage()) {
             CrashReporter.initCrashHandling();
-            CameraUtils.initialize();
+            CameraController.initialize(context);
         }
     }
 

@@ -150,7 +150,7 @@ public class EmailConfirmationUtil implements MessageNotificationProducer {
         String str;
         Intent intent = new Intent(context, EmailConfirmActivity.class);
         AppComponents.accountManager().putAccountInIntent(intent, baseAccount);
-        String orderName = baseAccount.getInfo().getOrderName();
+        String orderName = baseAccount.getInfo().getEmail();
         ENNotificationsBuilder eNNotificationsBuilder = new ENNotificationsBuilder(context);
         eNNotificationsBuilder.setIntent(intent);
         // Migrated accounts get the confirm action and other accounts get the verify action; both
@@ -163,19 +163,19 @@ public class EmailConfirmationUtil implements MessageNotificationProducer {
             intent2.setData(URI_CONFIRM);
             // Every PendingIntent uses request code 0 with the same component and differs only by
             // data URI, which keeps them distinct.
-            eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.check_icon, context.getString(R.string.email_conf_notification_confirm), PendingIntent.getActivity(context, 0, intent2, r9.d_2.i(0, true))));
+            eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.check_icon, context.getString(R.string.email_conf_notification_confirm), PendingIntent.getActivity(context, 0, intent2, app.util2.Utils.pendingIntentFlags(0, true))));
         } else {
             Tracker.trackEvent("email_check", "verification_notification", "show_email_notification", 0L);
             str = context.getString(R.string.email_verify_notification_title);
             Intent intent3 = new Intent(context, EmailConfirmActivity.class);
             AppComponents.accountManager().putAccountInIntent(intent3, baseAccount);
             intent3.setData(URI_VERIFY);
-            eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_email, context.getString(R.string.email_conf_notification_verify), PendingIntent.getActivity(context, 0, intent3, r9.d_2.i(0, true))));
+            eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_email, context.getString(R.string.email_conf_notification_verify), PendingIntent.getActivity(context, 0, intent3, app.util2.Utils.pendingIntentFlags(0, true))));
         }
         Intent intent4 = new Intent(context, EmailConfirmActivity.class);
         AppComponents.accountManager().putAccountInIntent(intent4, baseAccount);
         intent4.setData(URI_UPDATE);
-        eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_resend_email, context.getString(R.string.email_conf_notification_update), PendingIntent.getActivity(context, 0, intent4, r9.d_2.i(0, true))));
+        eNNotificationsBuilder.addAction(new NotificationCompat.Action(R.drawable.ic_resend_email, context.getString(R.string.email_conf_notification_update), PendingIntent.getActivity(context, 0, intent4, app.util2.Utils.pendingIntentFlags(0, true))));
         return eNNotificationsBuilder.setContentTitle(str).setContentText(orderName).build();
     }
 

@@ -50,6 +50,7 @@ public class FeatureFlags {
         TYPE_AHEAD_SEARCH(true),
         VIDEO_CAPTURE(true),
         WEB_CLIPPER(true),
+        WORK_CHAT(true),
         WORKSPACES(true);
 
         private final boolean inPublicBuilds;

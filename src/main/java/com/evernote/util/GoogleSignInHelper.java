@@ -51,11 +51,11 @@ public final class GoogleSignInHelper {
     public static GoogleSignInOptions createSignInOptions() {
 
         GoogleSignInOptions.Builder gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
-        gso.b();
-        gso.d(clientId);
-        gso.g(clientId);
+        gso.requestEmail();
+        gso.requestIdToken(clientId);
+        gso.requestServerAuthCode(clientId);
 
-        return gso.a();
+        return gso.build();
     }
 
     public static synchronized GoogleSignInHelper getInstance() {

@@ -120,7 +120,7 @@ public class ImageLoader {
   public static void loadImage(String uri, ImageView imageView, int id, ImageCallback callback) {
     final ThumbnailCache cache = ThumbnailCache.getInstance();
 
-    if (cache.contains(uri)) {
+    if (cache.containsKey(uri)) {
       LOG.info("loadImage - using cache for request for uri " + uri, null);
       callback.onImageLoaded(uri, imageView, cache.get(uri), id);
       return;

@@ -75,7 +75,7 @@ public class IntentNavigator implements Injector2 {
             noteBookGuid = account.getInfo().getName();
 
             // need to add the linked notebook string and not the default notebook string
-            if (account.getInfo().isPaused()) {
+            if (account.getInfo().isBusinessUser()) {
                 newNoteIntent.putExtra("LINKED_NOTEBOOK_GUID", noteBookGuid);
             } else {
                 newNoteIntent.putExtra("NOTEBOOK_GUID", noteBookGuid);

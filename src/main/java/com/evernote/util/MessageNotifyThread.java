@@ -1,8 +1,8 @@
 package com.evernote.util;
 
 import com.evernote.client.BaseAccount;
-import com.evernote.messages.MessageNotifications;
-import com.evernote.messages.PostDispatcher;
+import com.evernote.messages.MessageManager;
+import com.evernote.messages.MessageTypes;
 import com.evernote.messaging.MessageAttachmentSync;
 import com.evernote.messaging.MessageGroupTracker;
 
@@ -24,9 +24,9 @@ class MessageNotifyThread extends Thread {
                 MessageGroupTracker.refresh(this.account);
                 if (MessageGroupTracker.hasChangedGroups) {
                     try {
-                        PostDispatcher.getInstance().showNotification(this.account, MessageNotifications.Type.MESSAGE_SEND_PENDING);
+                        MessageManager.getInstance().showNotification(this.account, MessageTypes.NotificationType.MESSAGE_SEND_PENDING);
                     } catch (Exception e2) {
-                        MultiUseReceiver.LOGGER.info("Failed to show notification:" + MessageNotifications.Type.MESSAGE_SEND_PENDING.name() + "-" + e2.toString(), null);
+                        MultiUseReceiver.LOGGER.info("Failed to show notification:" + MessageTypes.NotificationType.MESSAGE_SEND_PENDING.name() + "-" + e2.toString(), null);
                     }
                 }
             } else {
@@ -38,9 +38,9 @@ class MessageNotifyThread extends Thread {
                 MessageAttachmentSync.syncPendingMessages(this.account);
                 if (MessageAttachmentSync.hasPending) {
                     try {
-                        PostDispatcher.getInstance().showNotification(this.account, MessageNotifications.Type.MESSAGE_SEND_FAIL);
+                        MessageManager.getInstance().showNotification(this.account, MessageTypes.NotificationType.MESSAGE_SEND_FAIL);
                     } catch (Exception e3) {
-                        MultiUseReceiver.LOGGER.info("Failed to show notification:" + MessageNotifications.Type.MESSAGE_SEND_FAIL.name() + "-" + e3.toString(), null);
+                        MultiUseReceiver.LOGGER.info("Failed to show notification:" + MessageTypes.NotificationType.MESSAGE_SEND_FAIL.name() + "-" + e3.toString(), null);
                     }
                 }
             } else {

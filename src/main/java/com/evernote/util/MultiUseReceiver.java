@@ -58,7 +58,7 @@ public class MultiUseReceiver extends BroadcastReceiver {
                                 MessageManager.getInstance().showNotification(accountFromIntent, MessageTypes.NotificationType.NEW_CHAT_MESSAGE);
                             }
                         } catch (Exception e) {
-                            LOGGER.c(ae.k_2.r("Failed to show notification:").append(MessageTypes.NotificationType.NEW_CHAT_MESSAGE.name()).append("-").append(e.toString()).toString(), null);
+                            LOGGER.c(new StringBuilder("Failed to show notification:").append(MessageTypes.NotificationType.NEW_CHAT_MESSAGE.name()).append("-").append(e.toString()).toString(), null);
                         }
                     }
                     // Runs even when the message id array is missing or empty.
@@ -72,7 +72,7 @@ public class MultiUseReceiver extends BroadcastReceiver {
                         try {
                             MessageManager.getInstance().showNotification(accountFromIntent, notificationType);
                         } catch (Exception e) {
-                            LOGGER.c(ae.k_2.r("Failed to show notification:").append(MessageTypes.NotificationType.NEW_CHAT_MESSAGE.name()).append("-").append(e.toString()).toString(), null);
+                            LOGGER.c(new StringBuilder("Failed to show notification:").append(MessageTypes.NotificationType.NEW_CHAT_MESSAGE.name()).append("-").append(e.toString()).toString(), null);
                         }
                     }
                 } else if (actionType == 3) {

@@ -44,6 +44,8 @@ class NoteReminderConverter implements StringConverter {
             reminder.guid = guid;
             reminder.dueTime = dueDate;
             reminder.title = sharedId;
+            reminder.accountId = account.getUserId();
+            reminder.linkedNotebookGuid = sharedId;
         }
         return reminder;
     }

@@ -158,7 +158,7 @@ public class NoteSaver implements MapBasedObjectSaveCallbackHolder {
             }
 
             if (note.isSetTitle()) {
-                metaInfo.setTitle2(note.getTitle());
+                metaInfo.setTitle(note.getTitle());
             }
 
             // A missing USN becomes 0, the same value saveNote forces before saving.
@@ -228,7 +228,7 @@ public class NoteSaver implements MapBasedObjectSaveCallbackHolder {
         }
 
         @Override
-        public Uri getUris() throws IOException {
+        public Uri getContentUri() throws IOException {
             return uri;
         }
 
@@ -383,7 +383,7 @@ public class NoteSaver implements MapBasedObjectSaveCallbackHolder {
             }
             // skipAutoSync is read here, so setSkipAutoSync has to be called before saveNote to
             // take effect.
-            item.save(true, skipAutoSync, null, false);
+            item.save2(true, skipAutoSync, null, false);
         } catch (Exception ex) {
             LOG.error("failed to save content", ex);
             // On failure the callback gets the error message where a note guid would go and

@@ -113,7 +113,7 @@ class PromoActivationRunnable implements Runnable {
                         Class syncCaller = getClass();
                         Context syncContext = Evernote.getAppContext();
                         SyncService.SyncOptions options = new SyncService.SyncOptions(true,
-                                SyncService.SyncTrigger.BY_APP_IMP);
+                                SyncService.SyncType.BY_APP_IMP);
                         androidx.appcompat.widget.a_2.x(syncCaller, TextBuilders.builder("promo activated,"), syncContext, options);
                         owner.activity.onPromoFinished(AppComponents.accountManager().getCurrentAccount().getInfo());
                         break;

@@ -956,7 +956,7 @@ public class PromoCodeManager {
             logger.error("Not logged in", null);
             return promos;
         }
-        if (appAccountInfo.isPaused()) {
+        if (appAccountInfo.isPromoExcluded()) {
             return new ArrayList<>();
         }
 

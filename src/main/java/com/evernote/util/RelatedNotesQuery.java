@@ -134,7 +134,7 @@ public class RelatedNotesQuery {
                     notes = null;
                 } finally {
                     if (noteStoreConnection != null) {
-                        noteStoreConnection.close();
+                        noteStoreConnection.shutdown();
                     }
                 }
 

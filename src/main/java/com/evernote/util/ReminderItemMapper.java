@@ -23,6 +23,7 @@ class ReminderItemMapper implements StringConverter<ReminderUtil.ReminderItem> {
         item.dueTime = cursor.isNull(2) ? 0L : cursor.getLong(2);
         item.reminderTime = cursor.isNull(3) ? 0L : cursor.getLong(3);
         item.isTask = true;
+        item.accountId = account.getUserId();
         return item;
     }
 }

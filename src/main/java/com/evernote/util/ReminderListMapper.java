@@ -25,6 +25,9 @@ class ReminderListMapper implements StringConverter<ReminderUtil.ReminderItem> {
         item.reminderTime = item.dueTime;
         item.isTask = false;
         item.isDateless = cursor.isNull(2);
+        item.accountId = account.getUserId();
+        // Linked notes are read with a fourth column, their linked notebook guid.
+        item.linkedNotebookGuid = cursor.getColumnCount() > 3 ? cursor.getString(3) : null;
         return item;
     }
 }

@@ -117,6 +117,22 @@ public class ReminderUtil
         protected int order;
         public boolean isTask;
         public boolean isDateless;
+        /** Whether the due time carries a time of day (a task's is_include_time_in_due_time). */
+        public boolean includeTime;
+        /** User id of the account the reminder belongs to. */
+        protected int accountId;
+        /** Linked notebook of the note; null for a personal note. */
+        protected String linkedNotebookGuid;
+
+        public int getAccountId()
+        {
+            return accountId;
+        }
+
+        public String getLinkedNotebookGuid()
+        {
+            return linkedNotebookGuid;
+        }
 
         public int getOrder()
         {

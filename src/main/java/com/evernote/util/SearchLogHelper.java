@@ -187,7 +187,7 @@ public final class SearchLogHelper {
     @WorkerThread
     public static void sendSearchLog(@NonNull BaseSession session, @NonNull SearchParams params) {
         try {
-            NoteStoreClient noteStore = session.getSyncConnection().getNoteStore();
+            NoteStoreClient noteStore = session.getSyncConnection().getClient();
 
             LogRequest request = buildSearchRecord(params);
             noteStore.sendLogRequest(session.getAuthenticationToken(), request);

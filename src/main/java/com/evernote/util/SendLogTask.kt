@@ -32,6 +32,7 @@ open class SendLogTask(activity: ActivityHost) : AsyncTask<Void, Void, File>() {
      * The application context outlives any host, so the background and post-execute steps can use
      * it after the activity is gone.
      */
+    @JvmField
     protected var context: Context = Evernote.getAppContext()
     protected var progressDialog: ProgressDialog? = null
     private var dialogShown = false
@@ -39,6 +40,7 @@ open class SendLogTask(activity: ActivityHost) : AsyncTask<Void, Void, File>() {
      * Filled in the background step and reused as the share text, so it must be complete before
      * onPostExecute runs.
      */
+    @JvmField
     protected val logBuilder = StringBuilder()
 
     private fun cancelSendLogTask() {
@@ -158,6 +160,9 @@ open class SendLogTask(activity: ActivityHost) : AsyncTask<Void, Void, File>() {
     }
 
     companion object {
-        protected val logger = Logger2.getLogger(SendLogTask::class.java)
+        /** The send-log tasks' logger (subclasses in Java read it as SendLogTask.LOGGER). */
+        @JvmField
+        val LOGGER: Logger2 = Logger2.getLogger(SendLogTask::class.java)
+        protected val logger: Logger2 get() = LOGGER
     }
 }

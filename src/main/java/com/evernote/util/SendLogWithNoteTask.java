@@ -25,9 +25,9 @@ public class SendLogWithNoteTask extends SendLogTask {
     protected File doInBackgroundInternal() {
         // Debug info plus two blank lines go into the report before it is handed over, so the
         // collected file includes the full text.
-        report.append(DebugReport.buildDebugInfo(context, true));
-        report.append(DebugReport.LINE_SEPARATOR);
-        report.append(DebugReport.LINE_SEPARATOR);
-        return DebugReport.collectEnmlFile(this.account, context, report.toString(), noteTitle, includeNote);
+        logBuilder.append(DebugReport.buildDebugInfo(context, true));
+        logBuilder.append(DebugReport.LINE_SEPARATOR);
+        logBuilder.append(DebugReport.LINE_SEPARATOR);
+        return DebugReport.collectEnmlFile(this.account, context, logBuilder.toString(), noteTitle, includeNote);
     }
 }

@@ -259,7 +259,7 @@ public class SessionTracker {
                 // Identity check: the start callbacks fire only for the entry that is actually
                 // mapped to this account's login info.
                 if (loginInfo != null && sessionInfo == loginSessions.get(loginInfo)) {
-                    account.getSessionHandler().onSessionStarted();
+                    account.getSessionTracker().recordSession();
                     SplitTestManager.getSplitTest().addUsageValues(
                             com.google.android.gms.tagmanager.c_2.c(context).b()
                     );

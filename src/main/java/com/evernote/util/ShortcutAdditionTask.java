@@ -133,7 +133,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
 
                     // If the tag's sync mode matches a business account, it is stored without a
                     // linked notebook guid.
-                    if (account.info().isBusinessAccount()
+                    if (account.info().isBusinessUser()
                             && account.info().getSyncMode() == notebookInfo.syncMode) {
                         linkedNotebookGuid = null;
                     }
@@ -159,7 +159,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
             values.put("identifier", type.getValue());
         }
         // Business accounts never store a linked notebook guid on the row.
-        if (linkedNotebookGuid != null && !account.info().isBusinessAccount()) {
+        if (linkedNotebookGuid != null && !account.info().isBusinessUser()) {
             values.put("linked_notebook_guid", linkedNotebookGuid);
         }
         try {
@@ -176,7 +176,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                         "not (identifier= ? AND shortcut_type= ?)"
                         , new String[]{guid, type.getValue()});
 
-                account.info().setShortcutsUpdatedTime(System.currentTimeMillis());
+                account.info().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
                 account.info().markShortcutsDirty();
                 account.info().setShortcutCount(account.info().getShortcutCount()+1);
                 // Callers batching several additions pass false and refresh once themselves.

@@ -40,7 +40,7 @@ public class SmartLockHelper {
 					LOG.debug("saveInSmartLock(): SAVE: OK", null);
 					onSaved.run();
 				} else if (status.hasResolution()) {
-					LOG.debug("saveInSmartLock(): SAVE: Attempt resolution " + status.W(), null);
+					LOG.debug("saveInSmartLock(): SAVE: Attempt resolution " + status.getStatusMessage(), null);
 					try {
 						// The result comes back to the activity under resolutionReq, and onSaved
 						// is not run here; the activity must handle that result.
@@ -52,7 +52,7 @@ public class SmartLockHelper {
 						onSaved.run();
 					}
 				} else {
-					LOG.debug("saveInSmartLock(): SAVE: No resolution for " + status.W(), null);
+					LOG.debug("saveInSmartLock(): SAVE: No resolution for " + status.getStatusMessage(), null);
 					onSaved.run();
 				}
 			}

@@ -61,7 +61,7 @@ public class SnackbarUtils
 
         // The snackbar starts with empty text because the custom layout inflated below supplies
         // the content.
-        HackedSnackbar hackedSnackbar = HackedSnackbar.b(group, "", HackedSnackbar.LENGTH_SHORT);
+        HackedSnackbar hackedSnackbar = HackedSnackbar.make(group, "", HackedSnackbar.LENGTH_SHORT);
         ViewGroup snackbarLayout = (ViewGroup) hackedSnackbar.getView();
         snackbarLayout.setBackgroundColor(activity.getResources().getColor(R.color.snackbar_bg));
         snackbarLayout.setPadding(0, 0, 0, 0);
@@ -108,7 +108,7 @@ public class SnackbarUtils
         else {
             AvatarImageView avatarImageView = (AvatarImageView)iconAndText.findViewById(R.id.personal_avatar);
             avatarImageView.setVisibility(View.VISIBLE);
-            avatarImageView.setAvatarImage(account.getAvatarProvider().getAvatarUrl(account.getUserId()));
+            avatarImageView.setAvatarImage(com.evernote.client.UserProfileManager.getInstance().getPhotoUrl(account, account.getUserId()));
         }
 
         hackedSnackbar.show();
@@ -148,15 +148,15 @@ public class SnackbarUtils
         if (parentView == null) {
             Activity currentActivity = AppComponents.visibility().getCurrentActivity();
             if (currentActivity instanceof BetterFragmentActivity) {
-                parentView = ((BetterFragmentActivity) currentActivity).getRootView();
+                parentView = currentActivity.findViewById(android.R.id.content);
             }
         }
 
         if(parentView != null){
-            HackedSnackbar snackbar = HackedSnackbar.b(parentView, messageView, timing);
+            HackedSnackbar snackbar = HackedSnackbar.make(parentView, messageView, timing);
             // An action is added only when both the text and the listener are present.
             if( actionText != null && actionListener != null){
-                snackbar.c(actionText, actionListener);
+                snackbar.setAction(actionText, actionListener);
             }
 
             snackbar.show();

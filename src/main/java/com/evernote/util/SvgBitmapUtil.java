@@ -338,7 +338,7 @@ public class SvgBitmapUtil {
             // Corners are rounded only on the main-thread path. Bitmaps built in the background
             // are posted to the view unrounded.
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-                imageView.setImageBitmap(BitmapTransformer2.roundCorners(surface, cornerRadius, isTopRound, isBottomRound));
+                imageView.setImageBitmap(ViewUtils.roundCorners(surface, cornerRadius, isTopRound, isBottomRound));
             } else {
                 final Bitmap finalSurface = surface;
                 MAIN_HANDLER.post(new Runnable() {

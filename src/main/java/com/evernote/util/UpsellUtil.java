@@ -91,6 +91,28 @@ public class UpsellUtil {
         return EdamClients.newPromotionClient(info.getServiceUrl(), info.getAuthToken(), info.getXLabel(), null, cookieDir);
     }
 
+    /**
+     * Asks the service, off the calling thread, to send the email-address confirmation mail of the
+     * account again; a failure is logged and, with showToast, shown as a generic error.
+     */
+    public static void sendEmailConfirmation(@Nullable Activity activity, @NonNull final BaseAccount account,
+                                             final boolean showToast) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    com.evernote.client.EvernoteService.getSession2(Evernote.getAppContext(), account.getInfo())
+                            .sendVerificationEmail();
+                } catch (Exception e) {
+                    LOG.error("sendEmailConfirmation - failed", e);
+                    if (showToast) {
+                        ToastUtils.showShortMessage(com.obnevio.evertask.R.string.error_message_generic);
+                    }
+                }
+            }
+        }).start();
+    }
+
     public static boolean isDesktopUpsellDue() {
         return com.evernote.AppPreferences.docSearchGlobalCoolDownTime.isOlderThan(CHECK_INTERVAL_MS);
     }

@@ -59,7 +59,7 @@ public class ViewUtils
             return;
         }
         // sdkVersion is read but not used further.
-        int sdkVersion = SystemUtils.SDK_INT;
+        int sdkVersion = SystemUtils.SDK_VERSION;
         ViewCompat.setElevation(view, (hasShadow ? ToolbarUtils.DEFAULT_ELEVATION : 0));
         String warningMessage = "";
         boolean warningFound = false;
@@ -545,7 +545,7 @@ public class ViewUtils
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @SuppressLint("ClickableViewAccessibility")
     public static void addRippleTouchListener(final View view) {
-        int sdkVersion = SystemUtils.SDK_INT;
+        int sdkVersion = SystemUtils.SDK_VERSION;
         if (view == null) {
             return;
         }

@@ -13,7 +13,7 @@ import com.obnevio.evertask.R
 class UnboundPromptCallback(
     private val activity: Activity?,
     private val type: Int,
-    private val guid: String
+    private val guid: String?
 ) : (Boolean?) -> Unit {
     override fun invoke(success: Boolean?) {
         // activity 未结束时才移除对话框

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 import com.evernote.Evernote
-import com.evernote.android.edam.note.repair.EnmlValidator
+import com.evernote.android.edam.note.repair.EnmlRepairer
 import com.evernote.client.BaseAccount
 import com.evernote.client.tracker.Tracker
 import com.evernote.clipper.ClipTask
@@ -596,7 +596,7 @@ class ClipDraftManager(
         if (Log.isLoggable(loggerTag, Log.INFO)) {
             Log.i(loggerTag, "validate sanitized enml.")
         }
-        var result: Boolean = EnmlValidator.validate(tempEnml, false)
+        var result: Boolean = EnmlRepairer.validate(tempEnml, false)
         if (Log.isLoggable(loggerTag, Log.INFO)) {
             Log.i(loggerTag, "the sanitized enml validation status is $result.")
         }
@@ -615,10 +615,10 @@ class ClipDraftManager(
             FileInputStream(tempEnml).use { fis ->
                 FileOutputStream(tempEnml2).use { fos ->
                     val bos = BufferedOutputStream(fos, 8192)
-                    EnmlValidator.repair(
+                    EnmlRepairer.repair(
                         BufferedInputStream(fis, 8192),
                         bos,
-                        EnmlValidator.defaultOptions()
+                        EnmlRepairer.defaultOptions()
                     )
                     // Flushed inside the stream scope so buffered bytes reach the file before it
                     // is closed and validated.
@@ -627,7 +627,7 @@ class ClipDraftManager(
             }
             // The repaired copy is validated with the second argument true, unlike the first
             // check; temp2 is left on disk when this fails.
-            result = EnmlValidator.validate(tempEnml2, true)
+            result = EnmlRepairer.validate(tempEnml2, true)
             if (!result) {
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     Log.i(loggerTag, "enml validation failed after repair..")

@@ -15,7 +15,7 @@ internal class ClipResultCallback(private val clipInfo: ClipInfo,private val out
                 Logger.i("failed to clip " + clipBean.baseURL)
             } else {
                 ClipScheduler.scheduleClip(clipInfo, 0)
-                WebClipImageDownloadManager.getInstance().start4(outer.getHTMLWithInlineCSS(), outer.context, mode)
+                WebClipImageDownloadManager.getInstance().start(com.evernote.util.AppComponents.accountManager().account, outer.context, mode)
             }
             outer.checkDomChangeComplete()
         } catch (e: Exception) {

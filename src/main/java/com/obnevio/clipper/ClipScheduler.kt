@@ -8,11 +8,11 @@ import io.reactivex.schedulers.Schedulers
 object ClipScheduler {
     @JvmStatic
     fun scheduleClip(clipInfo : ClipInfo,index : Int) {
-            // The task runs on Schedulers.d and its result and errors are ignored, as subscribe
+            // The task runs on a new thread and its result and errors are ignored, as subscribe
             // has no consumers.
             Single
                 .fromCallable(ClipTask(clipInfo,index))
-                .subscribeOn(Schedulers.d())
+                .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe()
     }
 }

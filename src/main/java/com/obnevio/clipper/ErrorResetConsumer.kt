@@ -9,6 +9,6 @@ internal class ErrorResetConsumer constructor(private val cache: RemoteStyleShee
         // Logs the error, then finishes processing with the error flag set so the inliner does not
         // stay waiting.
         Logger2.log(Log.ERROR, null, e!!, null)
-        RemoteStyleSheetInliner.finishProcessing(cache, true)
+        cache.finishProcessing(true)
     }
 }

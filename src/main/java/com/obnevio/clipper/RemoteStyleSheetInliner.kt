@@ -175,7 +175,7 @@ class RemoteStyleSheetInliner (private val webView: WebView,
 
    }
 
-    private fun finishProcessing(force : Boolean) {
+    internal fun finishProcessing(force : Boolean) {
         --pendingCount
         // Reset to zero so a forced finish with sheets still pending starts the next run from a
         // clean count.

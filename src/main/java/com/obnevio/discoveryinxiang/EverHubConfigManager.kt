@@ -263,7 +263,7 @@ object EverHubConfigManager {
             return false
         }
 
-        val str = AppPreferences.everhubRedPointStartEnd.value
+        val str = AppPreferences.everhubRedPointStartEnd.value ?: ""
         // The stored pref must contain a "/" or limit[1] throws.
         val limit = str.split("/")
         val lastStartTime = limit[0]

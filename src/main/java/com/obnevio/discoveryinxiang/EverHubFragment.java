@@ -16,7 +16,6 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.widget.ServerUrlHelper;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -100,7 +99,7 @@ public class EverHubFragment extends BaseFragment {
         ObservableOnSubscribe<NoteFeedsModel> source=new ObservableOnSubscribe<NoteFeedsModel>() {
             @Override
             public void subscribe(ObservableEmitter<NoteFeedsModel> emitter) throws Exception {
-                String url = ServerUrlHelper.getServerUrl();
+                String url = androidx.appcompat.widget.a_2.n();
                 LOG.info("serverUrl is " + url, null);
                 String token = "";
                 try {

@@ -6,7 +6,7 @@ import android.view.ViewGroup
 import android.widget.BaseAdapter
 import android.widget.TextView
 import com.evernote.Evernote
-import com.evernote.payment.FileTypeUtils
+import com.evernote.payment.CommonTypeConverters as FileTypeUtils
 import com.obnevio.c2t.C2tUtils
 import com.obnevio.evertask.R
 import com.obnevio.library.bean.Material

@@ -105,7 +105,7 @@ class MindMapFragment : CeNoteFragment() {
     private var viewCache: HashMap<Int, View?>? = null
 
     private fun updateThemeColor() {
-        val themeType = if (ThemeUtils.isDarkTheme()) "dark" else "light"
+        val themeType = if (ThemeUtils.isDarkTheme) "dark" else "light"
         // The theme name is wrapped in single quotes so the script receives it as a string
         // literal, for example 'dark'.
         lifecycleScope.launch {

@@ -15,7 +15,7 @@ class NotebookStackActivity : EvernoteFragmentActivity() {
      * account.
      */
     override fun createFragment(): EvernoteFragment =
-        ExceptionUtils.cast(AppComponents.accountManager().newNotebookFragment(Bundle(), account))
+        ExceptionUtils.cast(app.util4.ExceptionUtils.createNotebookFragment(Bundle()))
 
     override fun onFragmentViewCreated(
         fm: FragmentManager?,

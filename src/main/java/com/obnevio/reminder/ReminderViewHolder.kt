@@ -9,14 +9,18 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.evertask.R
 
 /**
- * Each view lookup is nullable, so a row layout missing one of these ids gives a null from the
- * matching getter.
+ * A reminder row (redesign_reminder_item): check box, title and date. The adapter uses the
+ * fields; the getters are for Java callers.
  */
 class ReminderViewHolder(v: View) : RecyclerView.ViewHolder(v) {
 
-    private val checkBox = v.findViewById<ImageView?>(R.id.reminder_checkbox)
-    val titleView = v.findViewById<TextView?>(R.id.reminder_title)
-    val dateView = v.findViewById<TextView?>(R.id.reminder_date)
+    // Fields (no Kotlin getters), so the Java-style getters below do not clash with them.
+    @JvmField
+    val checkBox: ImageView = v.findViewById(R.id.reminder_checkbox)
+    @JvmField
+    val titleView: TextView = v.findViewById(R.id.reminder_title)
+    @JvmField
+    val dateView: TextView = v.findViewById(R.id.reminder_date)
 
     fun getCheckBox(): ImageView? {
         return checkBox

@@ -20,9 +20,9 @@ class VelviTraActivity : BaseActivity() {
             listFragment = CooperationSpaceListFragment()
         }
 
-        var arg = Bundle()
-        arg = AppComponents.accountManager().putAccount(arg, account)
-        listFragment!!.arguments = arg
+        val arg = Bundle()
+        // putAccount writes into arg and returns it.
+        listFragment!!.arguments = AppComponents.accountManager().putAccount(arg, account) ?: arg
         showFragment(listFragment!!)
     }
 

@@ -68,7 +68,7 @@ class PdfAttachmentDraft(
         if (metaInfo == null) {
             return;
         }
-        metaInfo.setTitle2(title);
+        metaInfo.setTitle(title);
     }
 
     override fun getSyncPriority(note: Note?): Int = 1

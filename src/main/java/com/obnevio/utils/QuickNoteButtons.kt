@@ -247,7 +247,7 @@ object QuickNoteButtons : AnkoLogger {
                 val accountManager = AppComponents.accountManager()
                 val account = accountManager.defaultAccount
                 val info = account.info
-                intent.putExtra("LINKED_NOTEBOOK_GUID", info.linkedNotebookGuid)
+                intent.putExtra("LINKED_NOTEBOOK_GUID", info.defaultBusinessNotebook)
             }
         }
 

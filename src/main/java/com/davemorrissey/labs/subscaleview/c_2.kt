@@ -50,4 +50,22 @@ object c_2 {
     fun c(tag: String?, message: String?) {
         Log.w(tag, message ?: "")
     }
+
+    /**
+     * Adds the product of an heightA x widthA block of a and a widthA x widthC block of b into the
+     * heightA x widthC block of c (row-major blocks starting at the given indices).
+     */
+    @JvmStatic
+    fun g(a: FloatArray, b: FloatArray, c: FloatArray, indexA: Int, indexB: Int, indexC: Int,
+          heightA: Int, widthA: Int, widthC: Int) {
+        for (i in 0 until heightA) {
+            for (j in 0 until widthC) {
+                var total = 0f
+                for (k in 0 until widthA) {
+                    total += a[indexA + i * widthA + k] * b[indexB + k * widthC + j]
+                }
+                c[indexC + i * widthC + j] += total
+            }
+        }
+    }
 }

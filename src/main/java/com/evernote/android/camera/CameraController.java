@@ -532,9 +532,9 @@ public final class CameraController {
                 state.setCameraOpened(true);
                 state.setCameraType(facing);
                 state.incrementRuntimeId();
-                int sensorOrientation = proxy.getSettings().getSensorOrientation();
+                int sensorOrientation = proxy.getSettings().getDisplayRotation();
                 CameraUtils.setSensorOrientation(sensorOrientation);
-                int rotation = CoordinateMapper.rotation;
+                CoordinateMapper mapper = CoordinateMapper.getInstance();
                 dispatchEvent(new CameraEvent(CameraEvent.CameraEventType.CAMERA_OPENED), duration);
             } catch (Exception ex) {
                 hasError = true;
@@ -633,7 +633,7 @@ public final class CameraController {
                         }
                     };
 
-                    FocusController.startAutoFocus(request.owner, request);
+                    FocusController.startAutoFocus(controller.focusManager, request);
                     try {
                         focusLatch.await(3, TimeUnit.SECONDS);
                     } catch (InterruptedException ex) {
@@ -1036,7 +1036,7 @@ public final class CameraController {
         Logger2.debug("SET_JPEG_SIZE_FINDER restartCamera %b requested %b", shouldRestart, resize);
         state.setJpegSizeFinder(selector);
         if (shouldRestart) {
-            Runnable releaseJob = new CameraReleaseTask(this);
+            Runnable releaseJob = new RestartPreviewTask(this);
             postAction(releaseJob, null, false, false);
         }
     }
@@ -1046,7 +1046,7 @@ public final class CameraController {
         Logger2.debug("SET_PREVIEW_SIZE_FINDER restartCamera %b requested %b", shouldRestart, restartCamera);
         state.setPreviewSizeFinder(finder);
         if (shouldRestart) {
-            Runnable releaseJob = new CameraReleaseTask(this);
+            Runnable releaseJob = new RestartPreviewTask(this);
             postAction(releaseJob, null, false, false);
         }
     }
@@ -1078,7 +1078,7 @@ public final class CameraController {
         if (executor == null) {
             startBackgroundThread();
         }
-        Runnable openJob = new SettingsApplyTask(this, facing);
+        Runnable openJob = new OpenCameraTask(this, facing);
 
         return postAction(openJob, CameraEvent.CameraEventType.CAMERA_OPENED, false, false);
     }

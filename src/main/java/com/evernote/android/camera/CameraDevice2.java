@@ -11,33 +11,33 @@ import com.evernote.android.camera.util.SizeSupport;
  */
 public interface CameraDevice2 {
 
-    int getCameraId() throws Exception;
+    int getCameraCount() throws Exception;
 
-    void addFrameCallback(CameraController.FrameCallback frameCallback) throws Exception;
+    void setFrameCallbacks(CameraController.FrameCallback frameCallback) throws Exception;
 
-    void startPreview() throws Exception;
+    void stopPreview() throws Exception;
 
-    boolean isOpened();
+    boolean supportsDelayedRelease();
 
     void setErrorListener(CameraErrorForwarder errorForwarder);
 
-    void applyParameters(CameraController.CameraFacing cameraFacing) throws Exception;
+    void open(CameraController.CameraFacing cameraFacing) throws Exception;
 
-    boolean isParametersSupported(CameraController.CameraFacing cameraFacing) throws Exception;
+    boolean isConnected(CameraController.CameraFacing cameraFacing) throws Exception;
 
     CameraSettings getSettings();
 
-    void configureTextureView(AutoFitTextureView textureView, SizeSupport jpegSize);
+    void transformPreview(AutoFitTextureView textureView, SizeSupport jpegSize);
 
-    void setPreviewEnabled(boolean preview);
+    void setWrapped(boolean preview);
 
     void autoFocus(@NonNull CameraController.FocusCallback focusCallback) throws Exception;
 
     void takePicture(CameraController.ShutterCallback shutterCallback, CameraController.CaptureCallback callback, boolean isReadyForCapture) throws Exception;
 
-    void stopPreview() throws Exception;
+    void cancelAutoFocus() throws Exception;
 
-    void configureSizes(AutoFitTextureView textureView, SizeSupport previewSizeHint, SizeSupport jpegSizeHint) throws Exception;
+    void startPreview(AutoFitTextureView textureView, SizeSupport previewSizeHint, SizeSupport jpegSizeHint) throws Exception;
 
     void release() throws Exception;
 

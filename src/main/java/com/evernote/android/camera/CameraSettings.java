@@ -588,7 +588,7 @@ public abstract class CameraSettings
                 editor = new Editor();
             }
             editor.owner = owner;
-            editor.rotation = CameraController.getInstance().getRotation();
+            editor.rotation = CameraController.getInstance().getRuntimeId();
             return editor;
         }
 

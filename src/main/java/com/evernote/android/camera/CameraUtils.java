@@ -12,7 +12,7 @@ import com.evernote.android.bitmap.ui.GpuSizeView;
 import com.evernote.android.camera.ui.AutoFitTextureView;
 import com.evernote.android.camera.util.SizeSupport;
 
-import helper.CeCommandExecutor;
+import com.evernote.android.permission.PermissionManager;
 import preview.ScreenSizeHelper;
 import logging.Logger2;
 
@@ -141,7 +141,7 @@ public final class CameraUtils {
         appContext = context.getApplicationContext();
 
         GpuSizeView.init(appContext);
-        CeCommandExecutor.init(appContext);
+        PermissionManager.init(appContext);
         ScreenSizeHelper.init(context);
 
         long heapSize = Runtime.getRuntime().maxMemory() / 1024 / 1024;

@@ -80,7 +80,7 @@ public final class FocusController {
             public void onCameraChangeSettings(@NonNull AppliedSettings appliedSettings) {
                 // A lock is only kept while the mode is AUTO. Any applied focus mode change to
                 // another mode clears it so getFocusState stops reporting a locked state.
-                if (lockedState != null && appliedSettings.hasSetting(CameraSettings.FOCUS_MODE) &&
+                if (lockedState != null && appliedSettings.hasSetting(CameraSettings.FOCUS_MODE_KEY) &&
                         appliedSettings.getNewSnapshot().getFocusMode() != FocusMode.AUTO) {
                     Logger2.warn("Focus was locked but mode changed, releasing lock now");
                     clearFocusLock(FocusController.this);

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
 import logging.Logger2 as Logger
-import com.evernote.util.NotificationUtil
+import collect.CollectNotifier
 
 /**
  * Runs one collect job per intent on the IntentService worker thread, shown as a foreground

@@ -12,13 +12,14 @@ import com.evernote.android.job.util.support.PersistableBundleCompat
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
 import com.evernote.client.gtm.GtmExperiment
+import com.evernote.client.gtm.tests.TestGroup
 import com.evernote.client.gtm.TestGroups
 import com.evernote.client.gtm.tests.CollectBackwardsScanningExperiment
 import com.evernote.client.gtm.tests.CollectTest
 import com.evernote.util.AppComponents
 import scanning.BackwardsScanGroup
 import app.collect2.FeatureStatus
-import converter.GroupTypeConverters
+import com.evernote.android.collect.UriListExtras as GroupTypeConverters
 import logging.Logger2
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -50,8 +51,8 @@ class CollectImagesJob : Job() {
         // The cast throws ClassCastException if the enabled group is of another type; onRunJob
         // turns that into a reschedule.
         val backwardsScanningGroup =
-            (TestGroups.getEnabledTestGroup(GtmExperiment.COLLECT_BACKWARDS_SCANNING_EXPERIMENT)
-                    as CollectBackwardsScanningExperiment.Group).group
+            (TestGroups.getEnabledTestGroupNonNull<TestGroup>(GtmExperiment.COLLECT_BACKWARDS_SCANNING_EXPERIMENT)
+                    as CollectBackwardsScanningExperiment.CollectBackwardsScanningGroup).getGroup()
         // A backwards scan only happens when storage asks for it and the user is in group B.
         val needsBackwardsScanning =
             collect.storage.isRecentImagesScanRequired && backwardsScanningGroup == BackwardsScanGroup.B_BACKWARDS_SCAN

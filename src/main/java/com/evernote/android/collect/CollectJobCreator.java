@@ -7,7 +7,7 @@ import com.evernote.android.job.JobCreator;
 
 import java.util.Objects;
 
-import notifications.CollectNotificationActionJob;
+import collect.SaveImagesJob;
 
 /**
  * Unknown tags return null so the job library can try other creators.
@@ -31,7 +31,7 @@ class CollectJobCreator implements JobCreator {
                 return new DailyCleanUpJob();
 
             case "CollectNotificationActionJob":
-                return new CollectNotificationActionJob();
+                return new SaveImagesJob();
 
             default:
                 return null;

@@ -1,6 +1,6 @@
 package com.evernote.android.collect
 
-import activation.ActivationResult
+import com.evernote.android.collect.CollectBlockState as ActivationResult
 import android.util.Log
 import com.evernote.android.job.DailyJob
 import com.evernote.util.AppComponents

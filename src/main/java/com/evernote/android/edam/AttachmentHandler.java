@@ -2,7 +2,6 @@ package com.evernote.android.edam;
 
 import android.content.Context;
 
-import app.tortavex.EnmlHandler;
 import logging.Logger2;
 
 import com.evernote.util.MimeUtils;

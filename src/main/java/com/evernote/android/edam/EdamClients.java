@@ -4,6 +4,9 @@ import androidx.annotation.Nullable;
 
 import com.evernote.client.ThriftClients;
 
+import com.evernote.thrift.protocol.TBinaryProtocol;
+import com.evernote.thrift.transport.TTransportException;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -11,6 +14,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Locale;
 
 import notestore.NoteStoreClient;
+import promotion.PromotionClient;
 import notestore.ThriftClient;
 import userstore.BootstrapClient;
 
@@ -36,6 +40,26 @@ public final class EdamClients {
     /** User store client of a service host (or of a full URL). */
     public static BootstrapClient createBootstrapClient(String host, @Nullable File cacheDir) {
         return ThriftClients.userStoreForHost(host, null, cacheDir);
+    }
+
+    /**
+     * Promotion service client of the account's service (serviceUrl/promotion): the auth token goes
+     * along as the "auth" cookie, the user agent as header when given. The label (the account's
+     * x-label, which service cluster answers) is sent as "X-Label" when given.
+     */
+    public static PromotionClient newPromotionClient(String serviceUrl, @Nullable String authToken, @Nullable String xLabel,
+                                                     @Nullable String userAgent, @Nullable File cookieDir) throws TTransportException {
+        String base = serviceUrl.endsWith("/") ? serviceUrl.substring(0, serviceUrl.length() - 1) : serviceUrl;
+        File dir = cookieDir != null ? cookieDir : com.evernote.Evernote.getAppContext().getCacheDir();
+        EdamHttpTransport transport = new EdamHttpTransport(base + "/promotion", dir);
+        transport.addHeaders(null, authToken);
+        if (userAgent != null && !userAgent.isEmpty()) {
+            transport.addHeader("User-Agent", userAgent);
+        }
+        if (xLabel != null && !xLabel.isEmpty()) {
+            transport.addHeader("X-Label", xLabel);
+        }
+        return new PromotionClient(new TBinaryProtocol(transport));
     }
 
     public static void close(@Nullable ThriftClient client) {

@@ -34,9 +34,9 @@ public class EdamHttpTransport extends TTransport {
     public static final int ZERO_VALUE = 0;
     protected static final Logger2 LOG = new Logger2(EdamHttpTransport.class.getSimpleName(), null);
 
-    protected static final MediaType CONTENT_TYPE = MediaType.c("application/x-thrift");
+    protected static final MediaType CONTENT_TYPE = MediaType.get("application/x-thrift");
 
-    protected final CeCommandExecutor requestBuffer;
+    protected final RequestBuffer requestBuffer;
     private URL url;
     protected Map<String, String> headers;
     private InputStream responseStream;
@@ -49,7 +49,7 @@ public class EdamHttpTransport extends TTransport {
             // The request buffer may keep up to one sixty-fourth of the maximum heap in memory;
             // for example a 256 MB heap gives 4 MB.
             int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 64L);
-            requestBuffer = new CeCommandExecutor(cacheDir, maxMemory);
+            requestBuffer = new RequestBuffer(cacheDir, maxMemory);
             // The feature version header is set for every transport, and a later addHeader call
             // with the same name replaces it.
             addHeader("X-Feature-Version", AppPreferences.TestPreferences.forceReportSpacyClient.value() ? "3" : "2");
@@ -83,13 +83,13 @@ public class EdamHttpTransport extends TTransport {
                     Request.Builder builder = new Request.Builder();
                     builder.url(url.toExternalForm());
 
-                    builder.a("Cache-Control", "no-transform");
-                    builder.a("Accept", "application/x-thrift");
-                    builder.a("Accept-Encoding", "identity");
+                    builder.addHeader("Cache-Control", "no-transform");
+                    builder.addHeader("Accept", "application/x-thrift");
+                    builder.addHeader("Accept-Encoding", "identity");
 
                     if (headers != null) {
                         for (Map.Entry<String, String> entry: headers.entrySet()) {
-                            builder.a(entry.getKey(), entry.getValue());
+                            builder.addHeader(entry.getKey(), entry.getValue());
                         }
                     }
 
@@ -99,7 +99,7 @@ public class EdamHttpTransport extends TTransport {
                             // A caller-set Content-Type header overrides the default thrift media
                             // type for the request body.
                             if (headers != null && headers.containsKey("Content-Type")) {
-                                return MediaType.c(headers.get("Content-Type"));
+                                return MediaType.parse(headers.get("Content-Type"));
                             } else {
                                 return CONTENT_TYPE;
                             }
@@ -112,7 +112,7 @@ public class EdamHttpTransport extends TTransport {
                             // The buffer is closed before reading so everything written so far is
                             // flushed into memory or its backing file; file and size are only read
                             // after that.
-                            CeCommandExecutor buffer = requestBuffer;
+                            RequestBuffer buffer = requestBuffer;
                             buffer.close();
                             if (buffer.isFileBacked()) {
                                 sink.writeAll(Okio.source(buffer.file));

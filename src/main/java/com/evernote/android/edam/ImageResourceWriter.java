@@ -1,9 +1,7 @@
 package com.evernote.android.edam;
 
 import app.tortavex.Dimensions;
-import app.tortavex.EnmlHandler;
 import app.tortavex.EnmlRenderer;
-import app.tortavex.ResourceLookup;
 import app.tortavex.XmlWriter;
 import logging.Logger2;
 
@@ -91,7 +89,7 @@ public class ImageResourceWriter extends EnmlRenderer {
         final Dimensions dim = ((ResourceProvider)getResolver()).getImageDimensions(hash);
         // Width and height are copied only when a size policy exists and accepts the stored
         // dimensions; otherwise the image is left without explicit size.
-        if (sizePolicy != null && sizePolicy.fits(dim) ){
+        if (sizePolicy != null && sizePolicy.isAtLeast(dim) ){
             if(attributes.containsKey("width"))
                 w.writeAttribute("width", attributes.get("width"));
             if(attributes.containsKey("height"))

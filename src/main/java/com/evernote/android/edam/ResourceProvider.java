@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.tortavex.Dimensions;
-import app.tortavex.ResourceLookup;
 import logging.Logger2;
 
 import com.evernote.client.BaseAccount;
@@ -79,6 +78,7 @@ public class ResourceProvider implements ResourceLookup {
         }
     }
 
+    @Override
     public String getFileName(String hash) {
         String retVal = null;
         Resource resource = resourcesByHash.get(hash);
@@ -106,6 +106,7 @@ public class ResourceProvider implements ResourceLookup {
         return retVal;
     }
 
+    @Override
     public String getAttachmentTypeClass(String mime) {
         String extension = MimeUtils.getExtension(mime);
         String cssClass = null;
@@ -122,6 +123,7 @@ public class ResourceProvider implements ResourceLookup {
         }
     }
 
+    @Override
     public Dimensions getImageDimensions(String hash) {
         Resource resource = resourcesByHash.get(hash);
         if (resource == null) {
@@ -146,6 +148,7 @@ public class ResourceProvider implements ResourceLookup {
      * @param targetSize - requested size, not used for the uri
      * @return A URI to get the resource from the file.
      */
+    @Override
     public String getResourceUri(
             String hash, List<String> nodeAttributeOrder, Dimensions targetSize) {
         Resource resource = resourcesByHash.get(hash);

@@ -144,7 +144,8 @@ public final class EvernoteEncryption {
     public static String decryptRc2(String encoded, String password) {
         String ret = null;
         try {
-            MessageDigest md = MessageDigest.getInstance("");
+            // The legacy RC2 key is the MD5 digest of the password.
+            MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(password.getBytes("UTF-8"));
             byte[] digest = md.digest();
             byte[] data = encoded.getBytes();
@@ -154,7 +155,7 @@ public final class EvernoteEncryption {
                 String head = new String(decrypted, 0, 4);
                 byte[] plain = new byte[decrypted.length - 4];
                 System.arraycopy(decrypted, 4, plain, 0, plain.length);
-                int chk = Account.checksum(plain);
+                int chk = checksum(plain);
                 String checksum = Integer.toHexString(~chk).substring(0, 4)
                         .toUpperCase();
                 if (checksum.equals(head)) {
@@ -206,6 +207,13 @@ public final class EvernoteEncryption {
     private static native byte[] doPBKDF2WithHmacSHA256(byte[] pw,
                                                         int pwLength, byte[] saltblock, int saltblockLength, int rounds,
                                                         int derivedKeyLength);
+
+    /** CRC-32 of the data, as the legacy RC2 format stores it (its first 4 hex digits, inverted) in front of the text. */
+    private static int checksum(byte[] data) {
+        java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+        crc.update(data, 0, data.length);
+        return (int) crc.getValue();
+    }
 
     private static byte[] subBytes(byte[] buffer, int start, int end) {
         if (start > end) {

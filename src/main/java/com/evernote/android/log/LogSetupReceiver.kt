@@ -10,6 +10,6 @@ class LogSetupReceiver : ProcessStartedReceiver() {
 
     override fun onProcessStarted(context: Context, processType: ProcessType) {
         ServiceLocator.get(context, LogManagerProvider::class.java)
-            .logManager.setup()
+            .getLogManager().setup()
     }
 }

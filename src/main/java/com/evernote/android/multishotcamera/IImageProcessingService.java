@@ -16,6 +16,12 @@ public interface IImageProcessingService extends IInterface {
     public static abstract class Stub extends Binder implements IImageProcessingService {
         static final int TRANSACTION_savePhotoNative = 1;
 
+        /** The service side is its own binder. */
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+
         private static class Proxy implements IImageProcessingService {
             public static IImageProcessingService sDefaultImpl;
             private IBinder mRemote;

@@ -36,8 +36,8 @@ public class SonyHelperDevice implements SonyHelper {
     private CapturingModeSelector mCapturingModeSelector;
 
     public SonyHelperDevice(Context context, ViewGroup controlsContainer,
-                            final SonyOnModeSelectListener onModeSelectListener,
-                            final SonyOnModeFinishListener onModeFinishListener) {
+                            final SonyHelper.SonyOnModeSelectListener onModeSelectListener,
+                            final SonyHelper.SonyOnModeFinishListener onModeFinishListener) {
         mCapturingModeSelector = new CapturingModeSelector(context, controlsContainer);
 
         mCapturingModeSelector.setOnModeSelectListener(new CapturingModeSelector.OnModeSelectListener() {

@@ -39,14 +39,14 @@ internal class NativePageCamEngine : PageCamProcessor {
             ?: throw PageCamStateException("Failed to lock the native PageCam instance")
     }
 
-    override fun encodeWithParams(format: OutputFormat, outputSize: IntArray): ByteArray {
+    override fun encodeWithParams(format: OutputFormat, outputSize: IntArray?): ByteArray {
         // Pre-filled with ERROR so a native call that never writes its status still fails
         // checkResult.
         val result = intArrayOf(ResultCode.ERROR.value)
 
-        val image: ByteArray = transform?.getImage(format, outputSize, result)
+        val image: ByteArray = transform?.getImage(format, outputSize ?: IntArray(2), result)
             ?: throw PageCamStateException("Couldn't get the image")
-        val resultCode = ResultCode.fromValue(result[0])
+        val resultCode = ResultCode.fromInt(result[0])
 
         checkResult(resultCode, "getImage")
 
@@ -54,10 +54,11 @@ internal class NativePageCamEngine : PageCamProcessor {
     }
 
     override fun encodeDefault(format: OutputFormat): ByteArray {
-        return encodeWithParams(format, CameraUtils.defaultOutputSize())
+        // No requested size: the engine's own output size.
+        return encodeWithParams(format, null)
     }
 
-    override fun process(rgbaBytes: ByteArray, width: Int, height: Int,
+    override fun process(rgbaBytes: ByteArray?, width: Int, height: Int,
                          transformation: ImageRotation) {
         val setImageResult = transform?.setImageRaw(rgbaBytes, width, height,
                 transformation)
@@ -68,20 +69,20 @@ internal class NativePageCamEngine : PageCamProcessor {
         // processing.
         val processResult = transform?.processImage() ?: ResultCode.ERROR.value
 
-        checkResult(ResultCode.fromValue(processResult), "processImage")
+        checkResult(ResultCode.fromInt(processResult), "processImage")
     }
 
-    override fun processInPlace(bytes: ByteArray, transformation: ImageRotation) {
+    override fun processInPlace(bytes: ByteArray?, transformation: ImageRotation) {
         val setImageResult = transform?.setImageCompressed(bytes, transformation)
 
         checkResult(setImageResult, "setImageCompressed")
 
         val processResult = transform?.processImage() ?: ResultCode.ERROR.value
 
-        checkResult(ResultCode.fromValue(processResult), "processImage")
+        checkResult(ResultCode.fromInt(processResult), "processImage")
     }
 
-    override fun processToResult(rgbaBytes: ByteArray, width: Int, height: Int,
+    override fun processToResult(rgbaBytes: ByteArray?, width: Int, height: Int,
                                  transformation: ImageRotation,
                                  fromVideo: Boolean): AutoCaptureResult {
         // Video frames use locateVideoFrame directly, while still images must be loaded with
@@ -120,7 +121,7 @@ internal class NativePageCamEngine : PageCamProcessor {
     override fun getDocResult(): PageCamXmlResult {
         val xml = transform?.getXml() ?: throw PageCamStateException("Couldn't get the xml")
 
-        return PageCamXmlParser(xml).parse()
+        return PageCamXmlParser(xml).result
     }
 
     override fun flush() {

@@ -9,7 +9,7 @@ import android.hardware.SensorManager
 /**
  * Obtain orientation data using device sensors: the accelerometer, the gravity sensor, the compass magnetometer and the gyroscope
  */
-internal class OrientationSensor(private val context: Context) {
+class OrientationSensor(private val context: Context) {
   @Volatile
   private var started = false
 

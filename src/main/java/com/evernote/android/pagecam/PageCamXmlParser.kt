@@ -63,8 +63,8 @@ internal class PageCamXmlParser(private val xml: String) {
                 "DocArea" -> {
                     parser.require(XmlPullParser.START_TAG, null, "DocArea")
 
-                    docArea = DocArea.create(
-                        confidence = XmlParseUtils.readIntAttribute(parser, "Conf", 0),
+                    docArea = DocArea.obtain(
+                        confLevel = XmlParseUtils.readIntAttribute(parser, "Conf", 0),
                         topLeftX = XmlParseUtils.readIntAttribute(parser, "x0", 0),
                         topLeftY = XmlParseUtils.readIntAttribute(parser, "y0", 0),
                         topRightX = XmlParseUtils.readIntAttribute(parser, "x1", 0),
@@ -135,8 +135,8 @@ internal class PageCamXmlParser(private val xml: String) {
                         titleConfidence = titleConf,
                         query = query?.trim(),
                         textType = TextType.fromString(textTypeString),
-                        outputFormat = OutputFormat.fromString(resFormatType),
-                        neverBlankPage = neverBlankPage
+                        resFormat = OutputFormat.fromString(resFormatType),
+                        blankPage = neverBlankPage
                     )
                 }
             }
@@ -156,7 +156,7 @@ internal class PageCamXmlParser(private val xml: String) {
 
         // With no DocArea the area value is 0, which falls in the lowest band whenever
         // minConfidence is above 0.
-        val mAreaConf = docArea?.area() ?: 0
+        val mAreaConf = docArea?.confLevel ?: 0
 
         // Printed text with a title or query is trusted regardless of the area confidence
         val minConfidence = if (textType == TextType.PRINTED && (docFeatures.title?.isNotEmpty() == true || docFeatures.query?.isNotEmpty() == true)) 0 else 60

@@ -116,6 +116,16 @@ public final class PermissionManager {
         return hasRequestedBefore(permission);
     }
 
+    /** Asked for before and not granted. */
+    public boolean isPermissionDenied(Permission permission) {
+        return !hasPermission(permission) && hasRequestedBefore(permission);
+    }
+
+    /** Same as {@link #shouldShowRationale(Permission)}. */
+    public boolean canShowRationale(Permission permission) {
+        return shouldShowRationale(permission);
+    }
+
     /**
      * @return whether the system advises to explain the permission before asking again (needs a resumed activity)
      */

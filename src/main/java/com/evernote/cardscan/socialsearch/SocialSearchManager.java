@@ -377,6 +377,11 @@ public class SocialSearchManager {
   }
   
  
+  /** Told when a search for LinkedIn contacts finished (result null when it failed). */
+  public interface Listener {
+    void onFinish(ArrayList<SocialProfile> result, com.evernote.cardscan.SocialSearchErrorStatus status);
+  }
+
   public interface LinkedInProfileCallback {
     void onProfile(LinkedInProfile profile,  LinkedInErrorInfo error);
   }

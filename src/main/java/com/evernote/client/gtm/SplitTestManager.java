@@ -617,7 +617,7 @@ public class SplitTestManager {
 
           dataLayer.c("tier", serviceLevel);
           // Account age in whole days, rounded down; creation 36 hours ago gives 1.
-          dataLayer.c("user_age", (System.currentTimeMillis() - account.getInfo().getCreationTime()) / TimeUtils.daysToMillis(1));
+          dataLayer.c("user_age", (System.currentTimeMillis() - account.getInfo().getAccountCreatedDate()) / TimeUtils.daysToMillis(1));
         }
 
         Context context = Evernote.getAppContext();
@@ -659,10 +659,10 @@ public class SplitTestManager {
   }
 
   public void addUsageValues(b_2 dataLayer) {
-    dataLayer.c("num_days_active", AppComponents.defaultAccount().getUsageTracker().getNumDaysActive(30));
-    dataLayer.c("active_time_of_day", AppComponents.defaultAccount().getUsageTracker().getActiveTimeOfDay());
-    dataLayer.c("num_sessions", AppComponents.defaultAccount().getUsageTracker().getNumSessions(30));
-    dataLayer.c("most_active_day_of_week", AppComponents.defaultAccount().getUsageTracker().getMostActiveDayOfWeek());
+    dataLayer.c("num_days_active", AppComponents.defaultAccount().getSessionTracker().countActiveDays(30));
+    dataLayer.c("active_time_of_day", AppComponents.defaultAccount().getSessionTracker().getBestTimeOfDay());
+    dataLayer.c("num_sessions", AppComponents.defaultAccount().getSessionTracker().getSessionCount(30));
+    dataLayer.c("most_active_day_of_week", AppComponents.defaultAccount().getSessionTracker().getBestWeekday());
   }
 
   public void switchContainer(int mode) {

@@ -23,7 +23,7 @@ import com.evernote.skitchkit.views.active.ArrowTool
 import com.evernote.skitchkit.views.active.EllipseTool
 import com.evernote.skitchkit.views.active.FreehandTool
 import com.evernote.skitchkit.views.active.LineTool
-import com.evernote.skitchkit.views.active.PolygonTool
+import com.evernote.skitchkit.views.active.PolygonEditTool
 import com.evernote.skitchkit.views.active.StampTool
 import com.evernote.skitchkit.views.active.TextTool
 import com.google.android.gms.common.api.ApiException
@@ -78,7 +78,7 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
             return ArrowTool(node, transform)
         }
         if (node is SkitchDomPolygon) {
-            return PolygonTool(node, transform)
+            return PolygonEditTool(node, transform)
         }
         if (node is SkitchDomEllipse) {
             return EllipseTool(node, transform)
@@ -471,6 +471,11 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
         /** Same as [canCreateOrUpdateNotes]. */
         @JvmStatic
         fun canCreateNote(restrictions: NotebookRestrictions?): Boolean = canCreateOrUpdateNotes(restrictions)
+
+        /** A business notebook: only those may be published to the business library. */
+        @JvmStatic
+        fun isBusiness(restrictions: NotebookRestrictions?): Boolean =
+                restrictions != null && !restrictions.isNoPublishToBusinessLibrary
 
         /** Notes may be created and updated under these restrictions (null denies). */
         @JvmStatic

@@ -179,7 +179,7 @@ public class DrasaNexEmbeddedView extends MaxWidthRelativeLayout {
             setWebViewHeight(activity.getResources().getDimensionPixelSize(R.dimen.comm_engine_banner_height));
         }
 
-        webView.loadDataWithBaseURL(ItemRegistry.ASSET_BASE_PATH, htmlContent, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(ItemRegistry.assetBasePath, htmlContent, "text/html", "UTF-8", null);
 
         return true;
     }

@@ -118,7 +118,7 @@ public class DrasaNexMessageActivity extends EvernoteFragmentActivity {
 
         // Registered on every start; only FULLSCREEN dismissals are handled here, and this handler
         // never shows messages.
-        DrasaNexManager.getInstance().registerMessageHandler("DrasaNexMessageActivity", new EngineMessageHandler() {
+        DrasaNexManager.getInstance().setHandler("DrasaNexMessageActivity", new EngineMessageHandler() {
 
             @Override
             public boolean show(CommPlacement placement, String html,

@@ -57,7 +57,7 @@ public class DrasaNexMessageFragment extends EvernoteFragment {
 
         // Uses the asset base path, the same as the embedded view, so relative URLs in the HTML
         // resolve against app assets.
-        webView.loadDataWithBaseURL(ItemRegistry.ASSET_BASE_PATH, htmlContent, "text/html", "UTF-8", null);
+        webView.loadDataWithBaseURL(ItemRegistry.assetBasePath, htmlContent, "text/html", "UTF-8", null);
 
         return fragmentRootView;
     }

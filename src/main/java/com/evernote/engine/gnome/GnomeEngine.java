@@ -264,7 +264,7 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
                         // Here noteSize is the size before the added content, and the attempted
                         // size is the full size. For example, size 1000 with addedSize 300 gives
                         // noteSize 700 and noteSizeAttempted 1000.
-                        formBuilder.addFormDataPart("noteSize", String.valueOf(metaInfo.getSize() - metaInfo.getAddedSize()));
+                        formBuilder.addFormDataPart("noteSize", String.valueOf(metaInfo.getSize() - metaInfo.getSizeDelta()));
                         formBuilder.addFormDataPart("noteSizeAttempted", String.valueOf(metaInfo.getSize()));
                         addResourceFormDataParts(formBuilder, helperNoteObject);
                         noteCursor.close();
@@ -564,7 +564,7 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
             final AppAccountInfo appAccountInfo2 = appAccountInfo;
             final String str = baseUrl;
             final String str2 = htmlContent;
-            handler.post(new Runnable() {
+            mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
                     ProfileMatcher profileMatcher = gnomeEngineCallbackInterface;
@@ -674,7 +674,7 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
             int currentDevicesUsed2 = syncState.getCurrentDevicesUsed();
             // The advertised device limit comes from the account info's network count, not from
             // the sync state.
-            int networkCount = baseAccount.getInfo().getNetworkCount();
+            int networkCount = baseAccount.getInfo().getAdvertisedDeviceLimit();
             this.deviceCounts.put(baseAccount.getUserId(), new AutoValue_GnomeEngine_DeviceCounts(currentDevicesUsed2, networkCount));
             logger.debug("syncComplete - mCurrentDevicesUsed = " + currentDevicesUsed2 + "; mAdvertisedDeviceLimit = " + networkCount, null);
             if (currentDevicesUsed != currentDevicesUsed2 || advertisedDeviceLimit != networkCount) {
@@ -703,7 +703,7 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
                     logger.debug("shouldShowChoiceScreen - already showing choice screen; returning false", null);
                 } else if (this.isShowingPurchaseScreen) {
                     logger.debug("shouldShowChoiceScreen - currently showing purchase screen; returning false", null);
-                } else if (DrasaNexManager.getInstance().isShowing(CommPlacement.FULLSCREEN)) {
+                } else if (DrasaNexManager.getInstance().isShowingPlacement(CommPlacement.FULLSCREEN)) {
                     logger.debug("shouldShowChoiceScreen - DrasaNex is showing a message; returning false", null);
                 } else {
                     logger.debug("shouldShowChoiceScreen - returning true", null);
@@ -771,8 +771,8 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
                     if (ItemRegistry.isTestBuild) {
                         logger.debug("initialize - user id = " + account.getUserId(), null);
                     }
-                    int currentDevicesUsed = account.getInfo().getCurrentDevicesUsed();
-                    int networkCount = account.getInfo().getNetworkCount();
+                    int currentDevicesUsed = account.getInfo().getUserDevicesUsed();
+                    int networkCount = account.getInfo().getAdvertisedDeviceLimit();
                     this.deviceCounts.put(account.getUserId(), new AutoValue_GnomeEngine_DeviceCounts(currentDevicesUsed, networkCount));
                     logger.debug("refreshDeviceCounts - mCurrentDevicesUsed = " + currentDevicesUsed + "; mAdvertisedDeviceLimit = " + networkCount, null);
                 }

@@ -377,7 +377,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
         Request.Builder requestBuilder = RequestBuilders.forUrl(uri, authToken);
 
         Locale locale = LocaleUtils.getCurrentLocale();
-        requestBuilder.a("Accept-Language", locale.toString());
+        requestBuilder.addHeader("Accept-Language", locale.toString());
         return requestBuilder;
     }
 

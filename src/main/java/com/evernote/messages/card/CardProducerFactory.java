@@ -6,7 +6,7 @@ import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.messages.MessageManager;
 
 import dagger.internal.Factory;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds a new presenter on every get() call; nothing here caches the result.

@@ -8,7 +8,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
-import com.evernote.ServiceLimits
+import com.evernote.AppPreferences2
 import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
 import com.evernote.billing.prices.Price
 import com.evernote.client.gtm.tests.BillingPresentationExperiment
@@ -52,7 +52,7 @@ class FreeTrialInterstitialActivity : InterstitialActivity() {
     override fun setupViews() {
         val bolded7Days = getString(R.string.free_7_days)
         val items = listOf(getString(R.string.sync_devices),
-                getString(R.string.upload_limit, ServiceLimits.Upload.getLimitString(ServiceLevel.PREMIUM)),
+                getString(R.string.upload_limit, AppPreferences2.AccountLimits.formatUploadLimit(ServiceLevel.PREMIUM)),
                 getString(R.string.access_notebooks_offline),
                 getBoldedString(R.string.try_free_trial, bolded7Days))
 

@@ -33,7 +33,7 @@ import app.deeplink.DeepLinkHandler;
 
 import logging.Logger2;
 
-import imaging.ImageTarget;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Supplies a custom promotion card whose content comes from SessionState, not from the text
@@ -149,7 +149,7 @@ public class PromotionCardProducer implements MessageCardProducer {
                 // The bundled image loads first. The remote image requested next targets the same
                 // view and is drawn with rounded corners of 10 dp.
                 Glide.with(this.appContext).asDrawable().load(R.raw.promotion_main_image).into((ImageView) inflate.findViewById(R.id.promotion_main_image));
-                ImageTarget imageTarget = ImageTarget.withTransform(new RoundedCorners(DimensionUtil.dpToPx(context, 10.0f)));
+                RequestOptions imageTarget = RequestOptions.bitmapTransform(new RoundedCorners(DimensionUtil.dpToPx(context, 10.0f)));
                 String name = SessionState.getInstance().getName();
                 String guid = SessionState.getInstance().getGuid();
                 // When the Chinese theme is active, a non-empty guid replaces the name as the

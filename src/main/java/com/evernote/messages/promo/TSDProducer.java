@@ -29,7 +29,7 @@ import app.tsd.TsdLandingType;
 import app.tsd.TsdFlowType;
 import app.tsd.TsdVariation;
 import app.tsd.SpaceRepository;
-import tsd.TsdPromotion;
+import model.PromotionStatus;
 
 import app.promotion.PromotionManager;
 import app.drasanex.DrasaNexManager;
@@ -71,7 +71,7 @@ public class TSDProducer extends PromotionsProducer
 		}
 
 		@Override
-		public void onSuccess(List<TsdPromotion> promotionsSuccessfullyReported)
+		public void onSuccess(List<PromotionStatus> promotionsSuccessfullyReported)
 		{
 			LOGGER.info("mPromotionsShownInterface/promotionShownSucceeded - called", null);
 		}
@@ -218,7 +218,7 @@ public class TSDProducer extends PromotionsProducer
     	// The update count is saved internally (in SessionManager) as first launch = 0, but everything
     	// else is first launch == 1
         // Force those to be in the same world here
-        long launchCountAtUpdate = account.getSessionManager().getLaunchCount();
+        long launchCountAtUpdate = account.getSessionTracker().getGlobalNumSessions();
         // The session manager counts the first launch as 0 while the rest of this class counts it
         // as 1, so 0 is moved to 1.
         if (launchCountAtUpdate == 0) {
@@ -423,7 +423,7 @@ public class TSDProducer extends PromotionsProducer
         	return false;
         }
         
-        long launchCount = account.getSessionManager().getLaunchCount();
+        long launchCount = account.getSessionTracker().getGlobalNumSessions();
         
         if(DEBUG) {
             LOGGER.info("wantToShowInternal(): ***** ORIGIN:" + trigger.name() + " with " + 

@@ -190,7 +190,7 @@ public class RecipientItem implements Parcelable, BubbleField.Item {
    }
 
    public boolean isInContacts(BaseAccount account) {
-      return account.getContactHelper().isContact(this.mContactId, this.mContactType);
+      return account.contactNameUtil().hasContact(this.mContactId, this.mContactType);
    }
 
    public String toString() {

@@ -66,6 +66,14 @@ public class RecipientField extends LinearLayout {
 
         default void onThreadInfoUpdated(ThreadInfo2 threadInfo) {
         }
+
+        /** The list of suggested people / chats under the field was shown or hidden. */
+        default void onSuggestionsVisibilityChanged(boolean visible) {
+        }
+
+        /** An existing chat was picked from the suggestions. */
+        default void onThreadSelected(ThreadInfo2 thread) {
+        }
     }
 
     /** The chat screen's listener: the same callbacks. */

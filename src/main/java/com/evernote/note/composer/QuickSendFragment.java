@@ -445,7 +445,7 @@ public class QuickSendFragment extends EvernoteFragment {
             avatarView.setVisibility(View.VISIBLE);
             businessBadge.setVisibility(View.GONE);
             businessNameText.setVisibility(View.GONE);
-            avatarView.setAvatarUrl(appAccountInfo.getAvatarUrl());
+            avatarView.setAvatarUrl(appAccountInfo.getPhotoUrl());
         }
     }
 

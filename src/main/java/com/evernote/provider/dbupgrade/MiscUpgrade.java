@@ -149,9 +149,9 @@ public class MiscUpgrade {
     public static void recomputeNoteSizesWithLocalValues(SQLiteDatabase db, BaseAccount baseAccount) {
         // find the notebooks first
         List<String> notebooks =
-            CursorFetcher.of(ProviderQuery.from("notebooks")
+            CursorFetcher.of(com.evernote.provider.ProviderQueries.query("notebooks")
                 .select("guid")
-                .execute(db))
+                .query(db))
             .toList(StringConverter.STRING);
 
         ContentValues values = new ContentValues();
@@ -172,11 +172,11 @@ public class MiscUpgrade {
             // we need to recompute all notes in this notebook first
             long notebookSize = 0;
             List<NoteMeta> relevantNotes =
-                CursorFetcher.of(ProviderQuery.from("notes")
+                CursorFetcher.of(com.evernote.provider.ProviderQueries.query("notes")
                     .select("guid", "content_length")
                     .where("notebook_guid=?")
                     .withArg(notebook)
-                    .execute(db))
+                    .query(db))
                 .toList(noteReader);
 
             for(NoteMeta note : relevantNotes) {

@@ -28,10 +28,9 @@ import com.obnevio.evertask.R;
 import java.util.HashMap;
 import java.util.List;
 
-import locator.ViewModelLocator;
+import services.ServiceLocator;
 import mvp.BasePresenter;
 import mvp.BaseView;
-import navigation.Navigator;
 
 public abstract class ProfileBaseFragment extends TiEvernoteFragment<BasePresenter<BaseView>, BaseView> implements NewSharingView, ProfileSharingHost {
     protected PermissionMap dataHolder;
@@ -201,7 +200,7 @@ public abstract class ProfileBaseFragment extends TiEvernoteFragment<BasePresent
     @Override
     public void openSharedNote(ExtraData data) {
         if (mActivity != null) {
-            Navigator.open(mActivity, DisplayUtils.createIntent(data));
+            mActivity.startActivity(DisplayUtils.createIntent(data));
         }
     }
 
@@ -269,7 +268,7 @@ public abstract class ProfileBaseFragment extends TiEvernoteFragment<BasePresent
             isLinked = getArguments().getBoolean("EXTRA_IS_LINKED", false);
             isBusiness = getArguments().getBoolean("EXTRA_IS_BUSINESS", false);
         }
-        viewModel = ViewModelLocator.instance.getViewModel(this, PluralFormatterProvider.class).getFormatter();
+        viewModel = ServiceLocator.instance.get(this, PluralFormatterProvider.class).getFormatter();
         IntentFilter intentFilter = new IntentFilter("com.obnevio.action.ACTION_SINGLE_NOTE_SHARE_CHANGED");
         // Registers the receiver once; onDestroy unregisters it, so both rely on mActivity being
         // set.

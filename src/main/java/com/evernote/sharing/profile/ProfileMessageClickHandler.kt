@@ -31,7 +31,7 @@ class ProfileMessageClickHandler(private val adapter: ProfileMyMessageListFragme
                 // Supported URLs go through deep-link routing, and any other URL opens in the
                 // in-app web view.
                 if (DeepLinkHandler.isSupportedUrl(finalWebSocketReceiveBean.data.url.trim())) {
-                    adapter.fragment.startActivity(DeepLinkHandler.getIntentForDeepLink(adapter.fragment.account, adapter.fragment.context, finalWebSocketReceiveBean.data.url.trim()))
+                    adapter.fragment.startActivity(DeepLinkHandler.getIntentForDeepLink(adapter.fragment.account, adapter.fragment.requireContext(), finalWebSocketReceiveBean.data.url.trim()))
                 } else {
                   adapter.fragment.startActivity(WebActivity.createBasicIntent(adapter.fragment.context, Uri.parse(finalWebSocketReceiveBean.data.url.trim())))
                 }

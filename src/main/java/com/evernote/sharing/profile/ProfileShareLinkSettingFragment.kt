@@ -476,7 +476,7 @@ open class ProfileShareLinkSettingFragment : EvernoteDialogFragment(),
     @RxBusSubscribe
     @Keep
     fun onReceivedShareLinkPermission(pPublicLinkPrivilege: FetchSharedPublicLinkPrivilege) {
-        // 200 means the server's level is applied. 4001 triggers adding a contact with the
+        // 200 means the server's level is applied. 4001 (no link yet) creates the link with the
         // returned values and shows private while the progress dialog stays up. Any other code
         // falls back to public.
         val oldPrivilege = pPublicLinkPrivilege.code
@@ -485,7 +485,7 @@ open class ProfileShareLinkSettingFragment : EvernoteDialogFragment(),
             betterRemoveAllDialogs()
             privilege = pPublicLinkPrivilege.data.privilege
         } else if (oldPrivilege == 4001) { //add contact
-            presenter.addContact(null, "" + pPublicLinkPrivilege.data.privilege, "" + pPublicLinkPrivilege.data.permission)
+            presenter.createPublicLink(null, "" + pPublicLinkPrivilege.data.privilege, "" + pPublicLinkPrivilege.data.permission)
             privilege = 0
         } else {
             betterRemoveAllDialogs()

@@ -1,6 +1,6 @@
 package com.evernote.sharing.profile;
 
-import loader.ImageLoaderInit;
+import mvp.ImageLoaderInit;
 
 /**
  * Adds no members; it only gives the profile sharing package its own named subclass.

@@ -41,9 +41,8 @@ import com.obnevio.profile.bean.EditPrivilege;
 import com.obnevio.profile.bean.FetchValidSharedPrivilegeList;
 import com.obnevio.rxbus.RxBusSubscribe;
 
-import messagebus.MessageBus;
+import com.obnevio.rxbus.RxBus;
 import mvp.CompositePresenter;
-import mvp.Presenter;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -64,7 +63,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
     private boolean hasEditPrivilege;
 
     @Override
-    public String getTitle() {
+    public String getToolbarTitle() {
         return getString(R.string.profile_start_sharing_title);
     }
 
@@ -103,13 +102,13 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
 
     @NonNull
     @Override
-    public CompositePresenter<Presenter> createPresenter() {
+    public CompositePresenter<Object> createPresenter() {
         // The sharing presenter must stay first in the composite, because getSharingPresenter
         // reads index 0 and casts it.
         NoteSharingPresenter presenter1 = new NoteSharingPresenter(LOG,
                 new ShareUtils(mActivity, getAccount()),
                 new DisplayUtils(mActivity),
-                viewModel, getAccount().getServiceClient(), getAccount(), attachmentGuid,
+                viewModel, getAccount().getSingleNoteShareClient(), getAccount(), attachmentGuid,
                 notebookGuid, notebookGuid, isLinked, isBusiness);
         ProfileSharingBase profileSharingBase = new ProfileSharingBase();
         return new CompositePresenter<>(presenter1, profileSharingBase);
@@ -152,10 +151,10 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
         if (adapter == null)
             return;
         getSharingPresenter();
-        NewSharingPresenter.Privilege priv = NewSharingPresenter.toPrivilege(permission);
+        NewSharingPresenter.AccessLevel priv = NewSharingPresenter.toAccessLevel(permission);
         MemberItem item = adapter.getItem(position);
         SharingMessageFactory messageFactory = new SharingMessageFactory(this, item);
-        getSharingPresenter().updatePrivilege(messageFactory, priv);
+        getSharingPresenter().setAccessLevel(messageFactory, priv);
     }
 
     protected void reloadAfterDelay() {
@@ -234,7 +233,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
 
         // Registering on the bus before loadMembers means the response event cannot arrive before
         // this fragment is subscribed.
-        MessageBus.getInstance().register(this);
+        RxBus.getInstance().register(this);
         initPresenter();
         // The adapter is only created further down in setupRecyclerView, so a fetch result
         // delivered synchronously here would hit a null adapter.
@@ -252,7 +251,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        MessageBus.getInstance().unregister(this);
+        RxBus.getInstance().unregister(this);
     }
 
     @Override
@@ -298,6 +297,12 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
     }
 
     @Override
+    protected void onPrepareMenu(Menu menu) {
+        super.onPrepareMenu(menu);
+        updateMenu(menu);
+    }
+
+    /** Enables add-member and link settings by the note's permissions; hides the other items. */
     public void updateMenu(Menu menu) {
         NotePermissions perimission = null;
         try {
@@ -420,7 +425,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
                         viewHolder.ownerTypeText.setVisibility(View.GONE);
                     }
                     viewHolder.nameLayout.setLayoutParams(ownerTypeLayoutParams);
-                    int privilege = getSharingPresenter().getPrivilegeIndex(item.membership.getPrivilege());
+                    int privilege = getSharingPresenter().mapPrivilegeLevel(item.membership.getPrivilege());
                     bindRow(baseHolder, position, false, isEditable, privilege, isOwner, isCurrentUserOwner);
                 } else if (getItemViewType(position) == 2) {
                     MemberViewHolder viewHolder = (MemberViewHolder) baseHolder;

@@ -161,6 +161,17 @@ class ProfileSharingPresenter(private var view: ProfileSharingHost, private var 
         return "wechat1"
     }
 
+    /**
+     * Asks the service for the note's public link with the given link and edit privileges (the
+     * answer arrives as a GetPublicLink event); channel names where the link is for, null for none.
+     */
+    fun createPublicLink(channel: String?, linkPrivilege: String, permission: String) {
+        if (SharedNoteManager.getInstance() == null) {
+            synchronized(SharedNoteManager::class.java) { SharedNoteManager.putInstance(SharedNoteManager()) }
+        }
+        SharedNoteManager.getInstance()!!.getPublicLink(noteInfo.guid, noteInfo.shardId, noteInfo.title, "0", channel, linkPrivilege, permission)
+    }
+
     fun addContact(p1: String, p2: String) {
         if (SharedNoteManager.getInstance() == null) {
             synchronized(SharedNoteManager::class.java) { SharedNoteManager.putInstance(SharedNoteManager()) }

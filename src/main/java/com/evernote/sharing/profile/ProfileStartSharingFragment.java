@@ -25,8 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obnevio.rxbus.RxBus;
 import app.config2.ConfigManager;
 import app.auth.ContactType;
-import presenter.PresenterBinding;
-import presenter.PresenterState;
+import mvp.CompositePresenter;
 import activation.ActivationResult;
 import app.share.ShareChannel;
 import com.evernote.client.tracker.Tracker;
@@ -214,13 +213,14 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
 
     @Override
     @NonNull
-    public PresenterBinding<PresenterState> createPresenterBinding() {
+    public CompositePresenter<Object> createPresenter() {
+        // As in ProfileSharingListFragment: the note's sharing presenter first, then the profile
+        // sharing part, both driving this screen.
         NoteSharingPresenter sharingPresenter = new NoteSharingPresenter(EvernoteFragment.LOG,
                 new ShareUtils(mActivity, getAccount()), new DisplayUtils(mActivity), viewModel,
-                getAccount().getAccountInfo(), getAccount(), attachmentGuid, noteGuid, noteGuid, notebookGuid,
-                shareSource);
-        StartSharingRenderer renderer = new StartSharingRenderer();
-        return new PresenterBinding<>(sharingPresenter, renderer);
+                getAccount().getSingleNoteShareClient(), getAccount(), attachmentGuid, notebookGuid, notebookGuid,
+                isLinked, isBusiness);
+        return new CompositePresenter<>(sharingPresenter, new ProfileSharingBase());
     }
 
     /**
@@ -262,12 +262,13 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     }
 
     @Override
-    public void onNavigateBack() {
+    public boolean isBackHandled() {
         // While the full recent list is expanded, back collapses it instead of leaving the page.
         if (showingAllRecent) {
             setRecentListExpanded(false);
+            return true;
         } else {
-            super.onNavigateBack();
+            return super.isBackHandled();
         }
     }
 
@@ -276,11 +277,11 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     }
 
     /**
-     * The row value is mapped through NewSharingPresenter.fromValue and sent as that enum's
+     * The row value is mapped through NewSharingPresenter.toAccessLevel and sent as that enum's
      * ordinal.
      */
     protected int toPermissionType(int rowType) {
-        return NewSharingPresenter.fromValue(rowType).ordinal();
+        return NewSharingPresenter.toAccessLevel(rowType).ordinal();
     }
 
 
@@ -378,7 +379,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
      * editPrivilegeType.
      */
     protected int getDefaultPrivilegeType() {
-        return NewSharingPresenter.PrivilegeLevel.MODIFY_NOTE.ordinal();
+        return NewSharingPresenter.AccessLevel.MODIFY_NOTE.ordinal();
     }
 
     protected void bindRecentRow(int i, @NonNull ProfileBaseViewHolder holder) {
@@ -477,11 +478,11 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
             if (rowType == 1) {
                 String email;
                 if (TextUtils.isEmpty(contacts.get(position).getEmail())) {
-                    ((ContactViewHolder) realHolder).accountEmail.setText(contacts.get(position).getPhone());
+                    ((ContactViewHolder) realHolder).emailText.setText(contacts.get(position).getPhone());
                 } else {
-                    ((ContactViewHolder) realHolder).accountEmail.setText(contacts.get(position).getEmail());
+                    ((ContactViewHolder) realHolder).emailText.setText(contacts.get(position).getEmail());
                 }
-                ((ContactViewHolder) realHolder).accountName.setText(contacts.get(position).getNickName());
+                ((ContactViewHolder) realHolder).nameText.setText(contacts.get(position).getNickName());
                 email = contacts.get(position).getEmail();
                 if (TextUtils.isEmpty(email)) {
                     email = contacts.get(position).getPhone();
@@ -491,7 +492,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
                 if (email != null && !TextUtils.isEmpty(email) && email.contains("@cellphone.example")) {
                     email = "";
                 }
-                ((ContactViewHolder) realHolder).accountEmail.setText(email);
+                ((ContactViewHolder) realHolder).emailText.setText(email);
                 ((ContactViewHolder) realHolder).avatar.setAvatarUrl(contacts.get(position).getIconUrl());
                 // Rows with no stored choice bind with -1 as their permission type.
                 Integer permission = dataHolder.selectedPermissions.get(position);
@@ -535,9 +536,9 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
             public ContactViewHolder(@NonNull View itemView, int viewType) {
                 super(itemView);
                 if (viewType == 1) {
-                    accountName = (TextView) itemView.findViewById(R.id.profile_account_name);
-                    accountEmail = (TextView) itemView.findViewById(R.id.profile_account_email);
-                    permissionDropdown = (Spinner) itemView.findViewById(R.id.profile_permission_dropdown);
+                    nameText = (TextView) itemView.findViewById(R.id.profile_account_name);
+                    emailText = (TextView) itemView.findViewById(R.id.profile_account_email);
+                    permissionSpinner = (Spinner) itemView.findViewById(R.id.profile_permission_dropdown);
                     addIcon = (ImageView) itemView.findViewById(R.id.profile_add_icon);
                     avatar = (AvatarImageView) itemView.findViewById(R.id.profile_recent_photo);
                 } else if (viewType == 2) {

@@ -1,8 +1,8 @@
 package com.evernote.sharing.qzone;
 
-import app.tortavex.EnmlHandler;
+import com.evernote.android.edam.EnmlHandler;
 import app.tortavex.EnmlRenderer;
-import app.tortavex.ResourceLookup;
+import com.evernote.android.edam.ResourceLookup;
 import app.tortavex.XmlWriter;
 import util.ApiHelpers;
 

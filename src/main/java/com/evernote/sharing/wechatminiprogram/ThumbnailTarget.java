@@ -8,15 +8,15 @@ import android.graphics.drawable.Drawable;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import g2.g_2;
-import h2.d_2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.ByteArrayOutputStream;
 
 /**
  * Receives the loaded share image and sends the card, using the default thumbnail when needed.
  */
-class ThumbnailTarget extends g_2 {
+class ThumbnailTarget extends CustomTarget<Drawable> {
     private final WeChatMiniProgramShare share;
     private final WeChatMiniProgramPreShareBean bean;
 
@@ -27,7 +27,7 @@ class ThumbnailTarget extends g_2 {
 
 
     @Override
-    public void d(@Nullable Drawable errorDrawable) {
+    public void onLoadFailed(@Nullable Drawable errorDrawable) {
         try {
             this.share.dismissProgress();
             if (!(this.share.context == null || ((Activity) this.share.context).isDestroyed())) {
@@ -39,8 +39,8 @@ class ThumbnailTarget extends g_2 {
     }
 
     @Override
-    public void j(@NonNull Object resource, @Nullable d_2 transition) {
-        Drawable drawable = (Drawable) resource;
+    public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+        Drawable drawable = resource;
         try {
             this.share.dismissProgress();
             if (!(this.share.context == null || ((Activity) this.share.context).isDestroyed())) {
@@ -61,5 +61,10 @@ class ThumbnailTarget extends g_2 {
         } catch (Exception e) {
             WeChatMiniProgramShare.reportError(this.share, e.toString());
         }
+    }
+
+    /** The image is released; the card was already sent, so nothing holds it. */
+    @Override
+    public void onLoadCleared(@Nullable Drawable placeholder) {
     }
 }

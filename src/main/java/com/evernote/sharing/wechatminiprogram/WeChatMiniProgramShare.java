@@ -45,7 +45,14 @@ import java.net.UnknownHostException;
 import httpclient.HttpClient;
 import httprequest.HttpRequestBuilder;
 import httpcallback.JsonCallback;
-import tn.a0_2;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.internal.functions.Functions;
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+import kotlin.Pair;
 
 /**
  * 获取图片并分享到 wechat 的助理工具
@@ -323,27 +330,27 @@ public class WeChatMiniProgramShare {
     public void checkPhoneThenShare(final PhoneBindCallback callback) {
         // Uses the cached bootstrap result if there is one. Otherwise it is fetched, and a null
         // result fails with NullPointerException.
-        a0_2 single = null;
+        Single<BaseSession2.BootstrapResult> single = null;
         BaseSession2.BootstrapResult bootstrapResult = BootstrapManager.getInstance().getBootstrapWrapper();
         if (bootstrapResult != null) {
-            single = do_.a_2.l(new SingleJust<>(bootstrapResult));
+            single = RxJavaPlugins.onAssembly(new SingleJust<>(bootstrapResult));
         } else {
             single = EvernoteService.getBootstrapInfo2(Evernote.getAppContext(), null, null)
-                    .w(eo.a_2.b()).j(new xn.j_2() {
+                    .subscribeOn(Schedulers.io()).flatMap(new Function<Pair<BaseSession2.BootstrapResult, String>, Single<BaseSession2.BootstrapResult>>() {
                         @Override
-                        public Object apply(Object sessionSetupResult) throws Exception {
-                            BaseSession2.BootstrapResult bootstrapResult = (BaseSession2.BootstrapResult) ((jo.j_2) sessionSetupResult).getFirst();
+                        public Single<BaseSession2.BootstrapResult> apply(Pair<BaseSession2.BootstrapResult, String> sessionSetupResult) throws Exception {
+                            BaseSession2.BootstrapResult bootstrapResult = sessionSetupResult.getFirst();
                             if (bootstrapResult != null) {
-                                return do_.a_2.l(new SingleJust<>(bootstrapResult));
+                                return RxJavaPlugins.onAssembly(new SingleJust<>(bootstrapResult));
                             }
-                            return a0_2.k(new NullPointerException());
+                            return Single.error(new NullPointerException());
                         }
                     });
         }
-        single.m(new xn.j_2() {
+        single.flatMap(new Function<BaseSession2.BootstrapResult, Single<EmailCheckResult>>() {
             @Override
-            public Object apply(Object result) throws Exception {
-                BaseSession2.BootstrapResult bootstrapWrapper = (BaseSession2.BootstrapResult) result;
+            public Single<EmailCheckResult> apply(BaseSession2.BootstrapResult result) throws Exception {
+                BaseSession2.BootstrapResult bootstrapWrapper = result;
                 String mobileNumCheckWording = AppComponents.accountManager().getCurrentAccount().getInfo().getPhoneNumber();
                 // The phone number is checked first, then the email. If both are empty this
                 // returns null, which an Rx mapper rejects, sending the flow to the error
@@ -357,11 +364,11 @@ public class WeChatMiniProgramShare {
                             .checkEmailExists2(emailCheckWording);
                 return null;
             }
-        }).C(eo.a_2.b()).t(vn.a_2.b())
-                .A(new xn.f_2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<EmailCheckResult>() {
                     @Override
-                    public void accept(Object result) throws Exception {
-                        EmailCheckResult emailCheckResult = (EmailCheckResult) result;
+                    public void accept(EmailCheckResult result) throws Exception {
+                        EmailCheckResult emailCheckResult = result;
                         if (emailCheckResult != null && emailCheckResult.getIdentityInfo() != null &&
                                 emailCheckResult.getIdentityInfo().getIdentities() != null
                                 && emailCheckResult.getIdentityInfo().getIdentities().size() > 0) {
@@ -378,7 +385,7 @@ public class WeChatMiniProgramShare {
                             }
                         }
                     }
-                }, zn.a_2.e);
+                }, Functions.ON_ERROR_MISSING);
     }
 
     public void release() {

@@ -330,6 +330,29 @@ public class DaltetroActiveDrawingView extends View implements Observer, Gesture
         scaling = false;
     }
 
+    /**
+     * Commits the text being typed (if any) and leaves full-screen text editing.
+     */
+    public void finishTextEditing() {
+        if (currentDrawing instanceof TextTool) {
+            commitOperation();
+            setRenderingActiveNode(true);
+        }
+        if (viewState != null && viewState.isEditingTextFullScreen()) {
+            viewState.setEditingTextFullScreen(false);
+        }
+    }
+
+    /**
+     * Drops a crop in progress and goes back to the tool used before cropping.
+     */
+    public void cancelCrop() {
+        if (viewState != null && viewState.isCropping()) {
+            cancelDrawing();
+            viewState.setCurrentToolToPreviouslySelectedTool();
+        }
+    }
+
     public void exitFullScreenTextEdit() {
         viewState.setEditingTextFullScreen(false);
         deactivateActiveNode();
@@ -483,7 +506,7 @@ public class DaltetroActiveDrawingView extends View implements Observer, Gesture
 
     public void createAnnotationAt(SkitchDomNode node, float x, float y) {
         this.setRenderingActiveNode(false);
-        setCurrentDrawing(((DimensionUtil) this.translateViewProducer).createTranslateView(node, viewState.getModelToViewTransform(), x, y));
+        setCurrentDrawing(this.translateViewProducer.createActiveDrawing(node, viewState.getModelToViewTransform(), x, y));
     }
 
     @Override

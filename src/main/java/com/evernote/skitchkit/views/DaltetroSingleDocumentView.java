@@ -189,6 +189,11 @@ public class DaltetroSingleDocumentView extends GestureOverlayView implements
         }
     }
 
+    /** The drawing overlay (same as getActiveDrawingView). */
+    public DaltetroActiveDrawingView getDrawingView() {
+        return activeDrawingView;
+    }
+
     public DaltetroActiveDrawingView getActiveDrawingView() {
         return activeDrawingView;
     }

@@ -59,6 +59,14 @@ public class AvatarImageView extends AppCompatImageView {
         return true;
     }
 
+    /** Drops the pending or loaded picture (and the highlight), leaving the view empty. */
+    public void reset() {
+        Glide.with(this).clear(this);
+        setImageDrawable(null);
+        highlighted = false;
+        invalidate();
+    }
+
     public void setAvatarUrl(String url) {
         loadAvatar(url);
     }

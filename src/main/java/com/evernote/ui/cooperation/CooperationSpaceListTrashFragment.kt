@@ -87,6 +87,7 @@ class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callbac
      */
     fun reloadSpaces() {
         VelviTraStore().listTrashedSpaces()
+                .map { it.toMutableList() }
                 .subscribeOn(IoSchedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<MutableList<CoSpaceInfo>> {
@@ -178,7 +179,7 @@ class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callbac
         }
         selectionManager.isSelectMode = true
         adapter.notifyDataSetChanged()
-        isRefreshEnabled = true
+        setRefreshEnabled(true)
         // A count of zero shows the trash title instead of "0 selected".
         if (selectionManager.getSelectedCount() == 0) {
             mode.title = getString(R.string.space_list_trash)
@@ -217,7 +218,7 @@ class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callbac
                 if (selectionManager.isSelectMode) {
                     mActivity.setActionModeTitle(getString(R.string.selected_n, selectionManager.getSelectedCount()))
                 } else {
-                    CooperationSpaceDetailActivity.start(context, item.guid, item.name, true)
+                    CooperationSpaceDetailActivity.launch(context, item.guid, item.name, true)
                 }
             }
         })

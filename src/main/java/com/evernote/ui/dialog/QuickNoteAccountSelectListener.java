@@ -35,7 +35,7 @@ class QuickNoteAccountSelectListener implements AdapterView.OnItemSelectedListen
 			activity.useBusinessNotebook = false;
 			activity.isLinkedNotebook = false;
 		} else {
-			final String notebookGuid = account.getInfo().getDefaultBusinessNotebookGuid();
+			final String notebookGuid = account.getInfo().getDefaultBusinessNotebook();
 			// With no default business notebook and the business test setting off, the switch is
 			// deferred until the user picks one.
 			if (TextUtils.isEmpty(notebookGuid) && !AppPreferences.TestPreferences.BusinessSettings.isEnabled()) {

@@ -906,7 +906,7 @@ open class GalleryFragment : EvernoteFragment() {
                                             )
                                         }
                                         com.appendResource2(mActivity, newResource, length,
-                                                account.info.noteSizeMax)
+                                                !account.info.isPremium())
                                         betterRemoveDialog(309)
                                     } catch (e: NoteSizeLimitException) {
                                         LOG12.error("note size requires premium,", e)

@@ -835,7 +835,7 @@ public final class DisplayUtils {
     }
 
     public static SyncSetting getSyncSetting(AppAccountInfo info) {
-        long last = info.getLastSyncTime();
+        long last = info.getLastUserObjectSyncTime();
         return new SyncSetting(last > 0 ? last : -1);
     }
 

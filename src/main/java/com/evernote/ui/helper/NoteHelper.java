@@ -403,6 +403,36 @@ public interface NoteHelper
             }
 
             @Override
+            public boolean isInVelviTra(final String notebookGuid) {
+                log.warn("Called on no-op notes helper", null);
+                return false;
+            }
+
+            @Override
+            public ContentValues queryNoteInfo(final String guid, final boolean isLinked) {
+                log.warn("Called on no-op notes helper", null);
+                return null;
+            }
+
+            @Override
+            public int getPaywallFlags(final String notebookGuid, final boolean isLinked) {
+                log.warn("Called on no-op notes helper", null);
+                return 0;
+            }
+
+            @Override
+            public boolean isExportBlocked(final String guid, final boolean isLinked) {
+                log.warn("Called on no-op notes helper", null);
+                return false;
+            }
+
+            @Override
+            public NoteListCursor.NoteSourceType getNoteSourceType(final String guid) {
+                log.warn("Called on no-op notes helper", null);
+                return NoteListCursor.NoteSourceType.UNKNOWN;
+            }
+
+            @Override
             public void moveNote(Context context, final String noteGuid, final String srcNotebook, final boolean srcIsLinked, final String srcLinkedNotebook, final boolean targetIsLinked, final ProgressDialog2 progressDialog2, final String targetNotebook, final String targetLinkedNotebook, BaseAccount targetAccount) {
                 log.warn("Called on no-op notes helper", null);
             }
@@ -910,14 +940,14 @@ public interface NoteHelper
                     if (noteCacheEntry != null) {
                         // A cached note's content is used directly as the snippet.
                         if (noteCacheEntry.cached) {
-                            snippet = this.account.getSyncEngine().getNoteContent(guid, false);
+                            snippet = this.account.getFileHelper().fetchSnippet(guid, false);
                         }
                         else if (MemoryUtils.isLowDeviceMemory() || noteCacheEntry.contentLength >= 4096L) {
-                            snippet = (String)this.account.getSyncEngine().getSnippetMap(Collections.singletonList(guid)).get(guid);
+                            snippet = (String)this.account.getFileHelper().downloadSnippets(Collections.singletonList(guid)).get(guid);
                         }
                         else {
                             try {
-                                this.account.getSyncEngine().downloadNote(guid, noteCacheEntry.active, EvernoteService.getClientSession(appContext, this.userSettings));
+                                this.account.getFileHelper().syncNote(guid, noteCacheEntry.active, EvernoteService.getClientSession(appContext, this.userSettings));
                                 // A successful download sets no snippet here. It leaves snippet
                                 // null so the re-query below reads whatever the download stored.
                                 snippet = null;
@@ -932,7 +962,7 @@ public interface NoteHelper
                         final NoteCacheEntry noteCacheEntry2 = ProviderQueries.query("linked_notes").select("cached", "content_length", "is_active").where("guid=?").withArgs(guid).execute(this.account).fetchValue(NoteHelperImpl.linkedNoteInfoConverter).orNull();
                         if (noteCacheEntry2 != null) {
                             if (noteCacheEntry2.cached) {
-                                snippet = this.account.getSyncEngine().getNoteContent(guid, true);
+                                snippet = this.account.getFileHelper().fetchSnippet(guid, true);
                             }
                             else if (MemoryUtils.isLowDeviceMemory() || noteCacheEntry2.contentLength >= 4096L) {
                                 snippet = (String)this.account.getSyncEngine().fetchSnippets(this.account.getResolver().getLinkedSession(guid), Collections.singletonList(guid)).get(guid);
@@ -1178,7 +1208,7 @@ public interface NoteHelper
                     // runs even if the removal fails, and an IOException from unlocking is
                     // ignored.
                     EditSessionManager.getInstance().lockEditing(guid);
-                    FileUtils2.deleteRecursively(new File(this.account.getSyncEngine().getNoteFolder(guid, false, false)));
+                    FileUtils2.deleteRecursively(new File(this.account.getFileHelper().getNotePath2(guid, false, false)));
                 }
                 finally {
                     try {
@@ -1974,7 +2004,7 @@ public interface NoteHelper
                 this.account.getDataStore().delete(ProviderContract.SnippetsUris.SNIPPETS_URI, "note_guid=?", new String[] { guid });
                 try {
                     EditSessionManager.getInstance().lockEditing(guid);
-                    FileUtils2.deleteRecursively(new File(this.account.getSyncEngine().getNoteFolder(guid, true, false)));
+                    FileUtils2.deleteRecursively(new File(this.account.getFileHelper().getNotePath2(guid, true, false)));
                 }
                 catch (Exception ex) {
                     NoteHelperImpl.log.error("deleteNote()", ex);
@@ -2037,6 +2067,135 @@ public interface NoteHelper
          * Tries the personal table first and falls back to linked notes only when the personal
          * lookup gave -1.
          */
+        /** The note's row (guid, title, notebook, usn, update time, state mask), or null when absent. */
+        @Override
+        public ContentValues queryNoteInfo(final String guid, final boolean isLinked) {
+            if (TextUtils.isEmpty(guid)) {
+                return null;
+            }
+            Cursor cursor = null;
+            try {
+                cursor = this.getWritableDatabase2().query(isLinked ? "linked_notes" : "notes",
+                        new String[] { "guid", "title", "notebook_guid", "usn", "updated", "state_mask" },
+                        "guid=?", new String[] { guid }, null, null, null);
+                if (cursor == null || !cursor.moveToFirst()) {
+                    return null;
+                }
+                final ContentValues values = new ContentValues();
+                DatabaseUtils.cursorRowToContentValues(cursor, values);
+                return values;
+            } catch (Exception e) {
+                NoteHelperImpl.log.error("queryNoteInfo(): query failed", e);
+                return null;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+
+        /** Whether the notebook belongs to a space (a row of co_space_notebook). */
+        @Override
+        public boolean isInVelviTra(final String notebookGuid) {
+            if (TextUtils.isEmpty(notebookGuid)) {
+                return false;
+            }
+            Cursor cursor = null;
+            try {
+                cursor = this.getWritableDatabase2().rawQuery("SELECT 1 FROM co_space_notebook WHERE guid=? LIMIT 1", new String[] { notebookGuid });
+                return cursor != null && cursor.moveToFirst();
+            } catch (Exception e) {
+                NoteHelperImpl.log.error("isInVelviTra(): query failed", e);
+                return false;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+
+        /**
+         * The paywall flags of a notebook: the state masks of its notes taken together, so a limit
+         * set on any note shows (see limits.SpaceRoleFlags for the bits).
+         */
+        @Override
+        public int getPaywallFlags(final String notebookGuid, final boolean isLinked) {
+            if (TextUtils.isEmpty(notebookGuid)) {
+                return 0;
+            }
+            Cursor cursor = null;
+            int flags = 0;
+            try {
+                cursor = this.getWritableDatabase2().rawQuery("SELECT state_mask FROM " + (isLinked ? "linked_notes" : "notes") + " WHERE notebook_guid=?", new String[] { notebookGuid });
+                if (cursor != null) {
+                    while (cursor.moveToNext()) {
+                        flags |= cursor.getInt(0);
+                    }
+                }
+            } catch (Exception e) {
+                NoteHelperImpl.log.error("getPaywallFlags(): query failed", e);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            return flags;
+        }
+
+        /** Export of the note is blocked while its state mask carries a paywall limit. */
+        @Override
+        public boolean isExportBlocked(final String guid, final boolean isLinked) {
+            if (TextUtils.isEmpty(guid)) {
+                return false;
+            }
+            Cursor cursor = null;
+            try {
+                cursor = this.getWritableDatabase2().rawQuery("SELECT state_mask FROM " + (isLinked ? "linked_notes" : "notes") + " WHERE guid=?", new String[] { guid });
+                return cursor != null && cursor.moveToFirst() && limits.SpaceRoleFlags.isLimited(cursor.getInt(0));
+            } catch (Exception e) {
+                NoteHelperImpl.log.error("isExportBlocked(): query failed", e);
+                return false;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+
+        /** Where the note comes from: a space, a linked notebook, or the account's own notes. */
+        @Override
+        public NoteListCursor.NoteSourceType getNoteSourceType(final String guid) {
+            if (TextUtils.isEmpty(guid)) {
+                return NoteListCursor.NoteSourceType.UNKNOWN;
+            }
+            final SQLiteDatabase db = this.getWritableDatabase2();
+            if (exists(db, "SELECT 1 FROM co_space_note WHERE guid=? LIMIT 1", guid)) {
+                return NoteListCursor.NoteSourceType.COOPERATION_SPACE_SHARE_NOTE;
+            }
+            if (exists(db, "SELECT 1 FROM linked_notes WHERE guid=? LIMIT 1", guid)) {
+                return NoteListCursor.NoteSourceType.LINKED;
+            }
+            if (exists(db, "SELECT 1 FROM notes WHERE guid=? LIMIT 1", guid)) {
+                return NoteListCursor.NoteSourceType.PERSONAL;
+            }
+            return NoteListCursor.NoteSourceType.UNKNOWN;
+        }
+
+        private static boolean exists(final SQLiteDatabase db, final String sql, final String arg) {
+            Cursor cursor = null;
+            try {
+                cursor = db.rawQuery(sql, new String[] { arg });
+                return cursor != null && cursor.moveToFirst();
+            } catch (Exception e) {
+                NoteHelperImpl.log.error("exists(): query failed", e);
+                return false;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+
         @Override
         public int getUsn(final String guid) {
             final int currentUsn = this.getCurrentUsn2(guid, false);
@@ -2140,7 +2299,7 @@ public interface NoteHelper
                         // account's getTimeout value. When it is under that value, flag 32 is
                         // cleared from a mask that had the size limit flag. When it exceeds the
                         // value and the flag is not set, 32 is set.
-                        final boolean tooManyResources = this.getImageHashUris2(noteGuid, false).size() > this.account.getInfo().getTimeout();
+                        final boolean tooManyResources = this.getImageHashUris2(noteGuid, false).size() > this.account.getInfo().getNoteResourceCountMax();
                         // The first test reads the original stateMask and the second reads
                         // newMask. The result depends on that asymmetry, so keep it when editing.
                         if (SpaceRoleFlags.isResourceLimitExceeded(stateMask) && !tooManyResources) {
@@ -3240,6 +3399,21 @@ public interface NoteHelper
     List<String> getResourceGuids(final String guid, final boolean isLinked);
 
     int getUsn(final String guid);
+
+    /** The note's row (guid, title, notebook, usn, update time, state mask), or null. */
+    ContentValues queryNoteInfo(final String guid, final boolean isLinked);
+
+    /** Whether the notebook belongs to a space. */
+    boolean isInVelviTra(final String notebookGuid);
+
+    /** The paywall flags (state-mask bits) of the notebook's notes. */
+    int getPaywallFlags(final String notebookGuid, final boolean isLinked);
+
+    /** Whether exporting the note is blocked (a paywall limit is set on it). */
+    boolean isExportBlocked(final String guid, final boolean isLinked);
+
+    /** Where the note comes from: a space, a linked notebook or the account's own notes. */
+    NoteListCursor.NoteSourceType getNoteSourceType(final String guid);
 
     void moveNote(Context context, final String noteGuid, final String srcNotebook, final boolean srcIsLinked, final String srcLinkedNotebook, final boolean targetIsLinked, final ProgressDialog2 progressDialog2, final String targetNotebook, final String targetLinkedNotebook, BaseAccount targetAccount);
 

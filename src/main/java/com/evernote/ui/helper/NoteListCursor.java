@@ -884,6 +884,16 @@ public class NoteListCursor extends AbstractCursorList {
         return getNotebookGuid(position);
     }
 
+    /** For a cursor over linked notes: the linked notebook the note is in (the notebook column). */
+    public String getLinkedNotebookGuid(int position) {
+        return getNotebookGuid(position);
+    }
+
+    /** The web address the note came from (its source url). */
+    public String getNoteUrl(int position) {
+        return getSourceUrl(position);
+    }
+
     /**
      * Returns the notebook name for this note, or the localized default notebook name.
      */
@@ -1128,6 +1138,11 @@ public class NoteListCursor extends AbstractCursorList {
 
     public int getBitMask(int position) {
         return getInt2(position, 32);
+    }
+
+    /** The note's restriction flags (the note_restrictions column). */
+    public int getRestrictionFlags(int position) {
+        return getInt2(position, 25);
     }
 
     public boolean hasUsn(int position) {
@@ -1523,6 +1538,21 @@ public class NoteListCursor extends AbstractCursorList {
 
     public String getResGuid(int position) {
         return getString(position, 31);
+    }
+
+    /**
+     * Moves the cursor that holds the row to it, so column reads that go straight to the cursor
+     * see that note. Returns false when the row does not exist.
+     */
+    public boolean prepareRow(int position) {
+        ChildPosition helper = findChildHelper(position);
+        if (helper == null || helper.child == null) {
+            return false;
+        }
+        synchronized (helper.child.cursorLock) {
+            Cursor c = helper.child.cursor;
+            return c != null && !c.isClosed() && c.moveToPosition(helper.offset);
+        }
     }
 
     public ChildPosition findChildHelper(int searchPosition) {

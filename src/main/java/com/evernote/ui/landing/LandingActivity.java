@@ -731,8 +731,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             AccountManager accountManager = AppComponents.accountManager();
             AppAccountInfo accountInfo = accountManager != null ? accountManager.getActiveAccount().getInfo() : null;
             if (accountInfo != null) {
-                accountInfo.setRegistrationPasswordUrl(registrationPasswordUrl);
-                accountInfo.setRegistrationPasswordUrlTime(new Date().getTime());
+                accountInfo.setOneClickSetPasswordUrl(registrationPasswordUrl);
+                accountInfo.setOneClickAccountCreationDate(new Date().getTime());
             }
         }
     }
@@ -1254,8 +1254,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         BaseAccount existingAccount = null;
 
         for (BaseAccount account : AppComponents.accountManager().getAccounts()) {
-            if (TextUtils.equals(account.getInfo().getOrderName(), loginCredentials.username)
-                    || TextUtils.equals(account.getInfo().getAuthToken2(), loginCredentials.username)) {
+            if (TextUtils.equals(account.getInfo().getEmail(), loginCredentials.username)
+                    || TextUtils.equals(account.getInfo().getUsername(), loginCredentials.username)) {
                 existingAccount = account;
                 break;
             }

@@ -49,7 +49,7 @@ import com.evernote.adapter.EvernoteFragmentPagerAdapter;
 import com.evernote.android.state.State;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.BaseSession2.BootstrapResult;
-import com.evernote.client.LoginHelper;
+import com.evernote.client.EvernoteSession;
 
 import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.gtm.tests.RegImagesTest;
@@ -103,8 +103,7 @@ import com.obnevio.ssologin.YxSsoCallback;
 import com.obnevio.ssologin.YxSsoLoginUtil;
 import app.config2.ConfigManager;
 import kotlin.jvm.functions.Function2;
-import googleapi.AuthApis;
-import googleauth.SignInIntentProvider;
+import com.google.android.gms.auth.api.Auth;
 import googleauth.SignInUtils;
 import logging.Logger2;
 import push.AppMarketHelper;
@@ -684,7 +683,7 @@ public class LandingActivityV7 extends LandingActivity
   public void startGoogleSignIn(int i) {
     GoogleApiClient client = this.googleApiClient;
     if (client != null) {
-      startActivityForResult(((SignInIntentProvider) AuthApis.SIGN_IN_PROVIDER).getSignInIntent(client), i);
+      startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(client), i);
     } else {
       logger.error("GoogleApiClient is null", (Throwable) null);
     }
@@ -812,7 +811,7 @@ public class LandingActivityV7 extends LandingActivity
       String str = GoogleSignInHelper.clientId;
       if (ChinaNetworkUtil.isNonChinaUser()) {
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.addApi(AuthApis.SIGN_IN_API, GoogleSignInHelper.createSignInOptions());
+        builder.addApi(Auth.GOOGLE_SIGN_IN_API, GoogleSignInHelper.createSignInOptions());
         // Auto-manage ties the client's connection to this activity's lifecycle.
         builder.enableAutoManage(this, this);
         builder.addOnConnectionFailedListener(failedListener);
@@ -1122,7 +1121,7 @@ public class LandingActivityV7 extends LandingActivity
         case 1203:
           break;
         case 1204:
-          loginAction(new LoginHelper.LoginCredentials(intent));
+          loginAction(new EvernoteSession.LoginCredentials(intent));
           return;
         default:
           super.onActivityResult(i, i2, intent);
@@ -1661,7 +1660,7 @@ public class LandingActivityV7 extends LandingActivity
             if (client != null) {
               // Signs out first so the account picker is shown again instead of silently reusing
               // the last account.
-              SignInUtils.signOut(client, client.getContext(), false);
+              Auth.GoogleSignInApi.signOut(client);
             }
           } catch (Exception e) {
             logger.error("Unable to sign out of Google API Client but its not mission-critical.", (Throwable) e);
@@ -1704,7 +1703,7 @@ public class LandingActivityV7 extends LandingActivity
               boolean booleanValue = ((Boolean) obj2).booleanValue();
               hideGenericProgressDialog();
               if (booleanValue) {
-                LoginHelper.LoginCredentials loginCredentials = new LoginHelper.LoginCredentials();
+                EvernoteSession.LoginCredentials loginCredentials = new EvernoteSession.LoginCredentials();
                 loginCredentials.yxAuthToken = str;
                 loginAction(loginCredentials);
               } else {
@@ -1716,7 +1715,7 @@ public class LandingActivityV7 extends LandingActivity
         }
       });
       Activity activity = AppComponents.visibility().getTopActivity();
-      String consumerKey = LoginHelper.getConsumerKey();
+      String consumerKey = EvernoteSession.getConsumerKey();
       String string = activity.getString(R.string.app_name);
       String string2 = activity.getString(R.string.app_desc);
       // The auth code is requested only when the consumer key, the app name and the description
@@ -1729,7 +1728,7 @@ public class LandingActivityV7 extends LandingActivity
 
   protected void loginWithAuthToken(String str) {
     hideGenericProgressDialog();
-    LoginHelper.LoginCredentials loginCredentials = new LoginHelper.LoginCredentials();
+    EvernoteSession.LoginCredentials loginCredentials = new EvernoteSession.LoginCredentials();
     loginCredentials.wechatAuthToken = str;
     loginAction(loginCredentials);
   }

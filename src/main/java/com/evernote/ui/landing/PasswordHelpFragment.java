@@ -45,8 +45,8 @@ public class PasswordHelpFragment<T extends BetterFragmentActivity & AuthActivit
         // The support page URI is built from the account info alias, with the app name, build
         // revision and user name as query parameters.
         final AppAccountInfo info = getAccount().getInfo();
-        String orderName = info.getOrderName();
-        Uri requestUri = Uri.parse(info.getAlias())
+        String orderName = info.getEmail();
+        Uri requestUri = Uri.parse(info.getSupportUrl())
                 .buildUpon()
                 .appendQueryParameter("application", "EvernoteAndroid")
                 .appendQueryParameter("application_version", BuildInfo.getInstance(Evernote.getAppContext()).get(BuildInfo.BuildInfoKey.REVISION))
@@ -102,7 +102,7 @@ public class PasswordHelpFragment<T extends BetterFragmentActivity & AuthActivit
             public void onClick(DialogInterface dialog, int which) {
             	if (LandingAuthHelper.needsReauth()) {
                     AppAccountInfo info = getAccount().getInfo();
-                    String orderName = info.getOrderName();
+                    String orderName = info.getEmail();
 
                     showResetPassword(orderName);
                 } else {

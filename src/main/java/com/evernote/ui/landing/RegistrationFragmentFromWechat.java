@@ -37,7 +37,7 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
     }
 
     @Override
-    protected void handleInvalidEmail(String email, Listener listener) {
+    protected void handleInvalidEmail(String email, LandingListener listener) {
         new IdentityLookup().lookupIdentity(email, new IdentityCallback() {
             @Override
             public void onIdentityResult(EmailCheckResult emailCheckResult) {
@@ -45,9 +45,9 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
                 // the existing account; any other status is reported as an ordinary email
                 // validation failure.
                 if (emailCheckResult.getLoginStatus().equals(LoginStatus.PASSWORD)) {
-                    showBetterDialog(listener.getFragment(), 1053);
+                    showBetterDialog(RegistrationFragmentFromWechat.this, 1053);
                 } else {
-                    reportValidation(listener.getFragment(), null, "emailValidation");
+                    showRegistrationError(null, "emailValidation");
                 }
             }
         });

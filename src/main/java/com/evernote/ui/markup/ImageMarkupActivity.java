@@ -80,7 +80,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import logging.Logger2;
 import stamps.StampPackLoader;
 import stamps.StampPackLoaderImpl;
-import notes.NoteInfo2;
+import t7.NoteInfo2;
 import canvasui.CanvasListener;
 import canvasui.CanvasToolbar;
 import canvasui.ToolState;

@@ -22,7 +22,7 @@ public final class ActionDialogListener implements DialogInterface.OnClickListen
         ShareAttachmentObserver shareAttachmentObserver = (ShareAttachmentObserver) this.target;
         // Dismisses before opening the preview.
         dialogInterface.dismiss();
-        shareAttachmentObserver.fragment.openPublishPreview();
+        shareAttachmentObserver.fragment.publishToDiscover();
         return;
       default:
         CeNoteFragment noteFragment = (CeNoteFragment) this.target;

@@ -89,6 +89,7 @@ import com.evernote.client.EvernoteService
 import com.evernote.client.EvernoteSession
 import com.evernote.client.LinkedNotebookInfo
 import com.evernote.client.MessageSyncService
+import com.evernote.client.SyncService
 import com.evernote.client.tracker.Tracker as EventTracker
 import com.evernote.client.tracker.Tracker
 import com.evernote.clipper.ClipDraftThread
@@ -117,6 +118,7 @@ import com.evernote.sharing.qzone.QzoneHost
 import com.evernote.sharing.qzone.QzoneMarker
 import com.evernote.sharing.qzone.QzonePresenter
 import com.evernote.ui.EvernoteFragmentActivity
+import files.FileUriProvider
 import com.evernote.ui.NewNoteFragment
 import com.evernote.ui.NoteHeaderView
 import com.evernote.ui.NotebookPickerActivity
@@ -312,13 +314,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // after a real save.
                 mAutoSaveFlag.setValue(true)
                 if (hasUnsavedChanges()) {
-                    ActivityLog.log("AUTO SAVE IN PROGRESS")
+                    ActivityLog.logEvent("AUTO SAVE IN PROGRESS")
                     LOG.debug("AUTO SAVE IN PROGRESS", null)
                     performAutoSave(false)
                 }
             }
 
-            ActivityLog.log("AUTO SAVE DONE")
+            ActivityLog.logEvent("AUTO SAVE DONE")
             LOG.debug("AUTO SAVE DONE", null)
         }
     }
@@ -390,7 +392,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     // handled is overwritten on each item, so the return value and the tracking
                     // event reflect only the last item that had a URI. An earlier success is lost
                     // if a later attach fails.
-                    handled = attachFile(i.mimeType, title, i.uri)
+                    handled = handleDragAndDropUri3(i.mimeType, title, i.uri!!)
                 } else {
                     LOG.debug("mDragListener.onDropEvent():: URI is null, not attaching anything.", null)
                 }
@@ -449,7 +451,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     for (i in uris.indices) {
                         // As with the other listener, only the result of the last attach decides
                         // the return value.
-                        needsRefreshUI = attachFile(mimeTypes[i], "attachment", uris[i])
+                        needsRefreshUI = handleDragAndDropUri3(mimeTypes[i], "attachment", uris[i])
                         LOG.debug("mEditBoxDragListener.onDropEvent():: attaching uri", null)
                     }
                 } else {
@@ -465,14 +467,17 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
+    /** The editor callbacks of the rich-text screen (the defaults of NewNoteFragment). */
+    protected var attachmentCallback: AttachmentCallback? = null
+
     init {
         attachmentCallback = AttachmentListener(this)
     }
 
     private fun refreshNoteFromHelper() {
-        val helper = mNoteHelper
+        val helper = noteHelper
         if (helper != null) {
-            mCurrentNote = helper.getNote(0)
+            mCurrentNote = helper.getGuid(0)
             refreshNoteViews()
         }
         mActivity.invalidateOptionsMenu()
@@ -486,7 +491,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private fun setIsUserEditing(canEdit: Boolean, updateTitleControl: Boolean, selectAll: Boolean) {
         isUserEditing = canEdit
         LOG.debug("setIsUserEditing(): $canEdit/$updateTitleControl/$selectAll", null)
-        if (mEditorToolbar != null) {
+        if (richTextToolbar != null) {
             if ((android.os.Looper.myLooper() == android.os.Looper.getMainLooper())) {
                 updateEditingUi()
             } else {
@@ -519,8 +524,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // Shortcut keys are consumed by returning true. Every other key returns false so the view
         // still handles it. The same listener serves both the composer and the title.
         val listener = View.OnKeyListener { _, keyCode, event ->
-            if (isShortcutKey(keyCode, event)) {
-                handleShortcutKey()
+            if (isSearchShortcut(keyCode, event)) {
+                toggleFindInNote()
                 return@OnKeyListener true
             }
             return@OnKeyListener false
@@ -632,7 +637,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         val activity = AppComponents.visibility().getCurrentActivity()
         if (activity is RightDrawerCeMenuActivity) {
             val activity2 = activity
-            activity2.updateMenuItems(buildMenuItemStates())
+            activity2.updateMenuItems(menuItemStates)
         }
     }
 
@@ -793,7 +798,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         val dataStore = this.dataStore
         // A null title falls back to the localized untitled label, which then becomes the file
         // name, e.g. "Untitled.pdf" in the app files directory.
-        val title = dataStore!!.metaInfo.title ?: requireContext().getString(R.string.untitled_note)
+        val title = dataStore!!.note.title ?: requireContext().getString(R.string.untitled_note)
         val outputDir = File(requireContext().filesDir, "$title.pdf")
         WebViewPrinter().printToFile(requireContext(), (this.composer as RichTextComposerCe).webView, outputDir, object : WebViewPrinter.PrintCallback {
             override fun onSuccess() {
@@ -822,7 +827,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             } catch (e: DisplayException) {
                 false
             }
-        } else NewNoteFragment.IS_LARGE_SCREEN.get()!!
+        } else NewNoteFragment.IS_LARGE_SCREEN
     }
 
     protected var asyncExecutor: NoteLoader = QuateLinRepository()
@@ -839,7 +844,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // shard falls back to an empty string.
                 val notebookRow = account.notebookUtil.getNotebookRow(draftGuid)
                 val notebookShardId = notebookRow?.shardId
-                SummaryClient.instance.generateSummary(this@CeNoteFragment.noteGuid,
+                SummaryClient.generateSummary(this@CeNoteFragment.noteGuid ?: "",
                     shardId ?: "", notebookShardId, object : SummaryCallback {
                         override fun onSuccess(summary: String) {
                             (composer as RichTextComposerCe).requestSummary(summary)
@@ -861,7 +866,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     private fun updateSummaryMenuItem() {
         // Nothing to update until the action menu item has been captured.
         val menuItem = actionMenuItem ?: return
-        val account: Account = AppComponents.accountManager().activeAccount
+        val account: Account = AppComponents.accountManager().activeAccountOrDefault
         if (dataStore == null) {
             return
         }
@@ -871,11 +876,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if (DisplayUtils.isOffline(mActivity) || isDeleted || isReadOnly() || isOtherUsersNote) {
                 menuItem.isEnabled = false
             } else {
-                val metaInfo = dataStore?.metaInfo
+                val metaInfo = dataStore?.note
                 if (metaInfo != null) {
                     val noteSource: String? = metaInfo.source
                     val sourceUrl: String? = metaInfo.sourceUrl
-                    val summaryClient = SummaryClient.instance
+                    val summaryClient = SummaryClient
                     val summarySupported =
                         if (!TextUtils.isEmpty(noteSource)) {
                             try {
@@ -948,7 +953,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     R.string.note_editor_text_size_over_limit
                 } else if (editRequested) {
                     R.string.notebook_not_synced_error
-                } else if (this.spaceRole == SpaceRole.MEMBER_READ.role) {
+                } else if (getSpaceRole() == SpaceRole.MEMBER_READ.role) {
                     R.string.co_space_note_readonly_ask_permission
                 } else {
                     CrashReporter.reportRuntimeException(IllegalStateException("The note can be edited"))
@@ -968,7 +973,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // string, so in that path callback.onFailure is reached only for errors after
                 // onErrorReturnItem.
                 if (headerView.shareEnabled) {
-                    val spaceId = this.spaceId
+                    val spaceId = this.velviTraId
                     VelviTraStore().getShardIdBySpaceId(spaceId).
                             subscribeOn(Schedulers.io()).
                             observeOn(AndroidSchedulers.mainThread()).
@@ -982,16 +987,16 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     // scheduler; a null header throws inside the Single and arrives at
                     // callback.onFailure.
                     val onSubscribe = SingleOnSubscribe<String> { emitter ->
-                        val account = AppComponents.accountManager().activeAccount
+                        val account = AppComponents.accountManager().activeAccountOrDefault
                         val header = this@CeNoteFragment.noteHeader
                         val noteGuid = this@CeNoteFragment.noteGuid
                         val username = this@CeNoteFragment.username
                         Objects.requireNonNull(header)
-                        val attachment: Attachment2 = MessageSyncService.MessageAttachment()
+                        val attachment: Attachment2 = Attachment2()
                         attachment.setGuid(noteGuid)
                         attachment.setTitle(username)
                         attachment.setType(AttachmentType.NOTE)
-                        account.syncManager.saveAttachment(attachment, noteGuid)
+                        account.noteHelper().fillAttachment(attachment, noteGuid)
                         emitter.onSuccess(attachment.shardId)
                     }
 
@@ -1058,7 +1063,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
                 updated
             }
-            return Maybe.fromCallable(callable).subscribeOn(Schedulers.io())
+            @Suppress("UNCHECKED_CAST")
+            return Maybe.fromCallable(callable as Callable<Boolean>).subscribeOn(Schedulers.io())
         } else {
             return Maybe.empty<Boolean>()
         }
@@ -1189,7 +1195,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // rights, a note that is not shared, template support in the composer, and
                 // team-template permission.
                 if (!isBusinessNote) {
-                    updateMenuItem(item, envHolder, canBeSaved)
+                    updateTemplateMenuItem(item, canBeSaved)
                 } else if (canModifyNote() && !isSharedNote() && composer.isCreateTemplateEnabled() && envHolder.canCreateTeamTemplate() && canBeSaved) {
                     item.setVisible(true)
                     item.setTitle(R.string.save_as_template_team)
@@ -1215,7 +1221,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 return getSpaceRole() == SpaceRole.OWNER.getRole()
             } else {
                 try {
-                    return AppComponents.accountManager().currentAccount.getAccountInfo().canShareNote(noteGuid)
+                    return AppComponents.accountManager().currentAccount.accountInfo.canShareNote(noteGuid)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     return false
@@ -1261,7 +1267,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         if (!composer.isInteractionBlocked() && throttle.isReady()) {
             throttle.restart()
             val intent = Intent(appContext, if (DisplayUtil.isTablet()) TabletRightDrawerCeMenuActivity::class.java else RightDrawerCeMenuActivity::class.java).apply {
-                this.putParcelableArrayListExtra("item_states", getMenuItemStates())
+                this.putParcelableArrayListExtra("item_states", menuItemStates)
             }
             // If the fragment is detached, startActivityForResult would fail, so the call is
             // skipped and logged instead.
@@ -1274,7 +1280,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun createNoteLockedDialog(): Dialog {
-        return createLockDialog(3378)
+        return createNoteInUseDialog(3378)
     }
 
     /**
@@ -1284,7 +1290,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     protected fun clearRteCache() {
         try {
-            val rteDir = File(account.fileHelper().getRteCacheDir(noteGuid, isLinkedNote, false))
+            val rteDir = File(account.fileHelper().getYdocPath(noteGuid, isLinkedNote, false))
             if (rteDir.exists() && rteDir.isDirectory) {
                 val fileList: Array<File>? = rteDir.listFiles()
                 if (fileList == null) {
@@ -1342,7 +1348,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * already listed by the parent is never added twice. Its length is cast to Int for the
      * adapter, so sizes above Int.MAX_VALUE overflow.
      */
-    override fun collectAttachments(tempAttachments: ArrayList<Attachment>, items: ArrayList<AttachmentExportAdapter.Item>) {
+    override fun collectAttachments(tempAttachments: ArrayList<Attachment>, items: ArrayList<AttachmentExportAdapter.ExportItem>) {
         super.collectAttachments(tempAttachments, items)
         val resources: List<DraftResource>? = (composer as RichTextComposerCe).getUnsavedResources()
         if (resources != null) {
@@ -1359,7 +1365,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (!found) {
                     LOG.debug("adding unsaved attachment to list: " + resource.getUri() + " of size " + resource.mLength, null)
                     tempAttachments.add(resource as AttachmentCe)
-                    items.add(AttachmentExportAdapter.Item(resource.getUri().toString(), resource.mLength.toInt(), false))
+                    items.add(AttachmentExportAdapter.ExportItem(resource.getUri().toString(), resource.mLength.toInt(), false))
                 }
             }
         }
@@ -1522,7 +1528,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         try {
             // The extra is stored as "guid,timestamp", with the timestamp in milliseconds since
             // the epoch.
-            DraftEditHelper(getDraftContext(), dataStore!!.getNoteInfo().getGuid(), isLinkedNote, account.info())
+            DraftEditHelper(dataStore!!.getNote().getGuid(), notebookGuid, isLinkedNote, account.info())
                     .saveExtra(mActivity, "QZONE_SHARE_FLAG", qzoneGuid + "," + System.currentTimeMillis())
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1621,7 +1627,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
 
             val resultRunnable: Runnable = Runnable {
-                viewAttachment4(attachment)
+                viewAttachment(attachment)
                 if (attachment.mGuid != null) {
                     val uri: Uri? = ProviderContract.ResourceUris.getResourceUri(account.info().getUserId(), isLinkedContext(), attachment.mGuid)
                     attachment.setUri(uri)
@@ -1653,7 +1659,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // isNoteLocked3 is cleared before the dialog opens. Choosing "not now" keeps the old
         // editor.
         isNoteLocked3 = false
-        DialogHelper.builder(context)
+        ENAlertDialogBuilder(mActivity)
                 .setTitle(R.string.rte_convert_dialog_title)
                 .setMessage(R.string.rte_convert_dialog_message)
                 .setPositiveButton(R.string.rte_convert_now, RteConvertClickListener(this, 1))
@@ -1891,7 +1897,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                                     }
                                     putExtra("WORKSPACE_NAME", workspaceName)
                                     noteContext.update(newHelper, this, null)
-                                    noteItem = newHelper.getItem(0)
+                                    noteItem = newHelper.getGuid(0)
 
                                     refreshNoteInfo()
 
@@ -1953,9 +1959,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.create_summary -> {
                 val params: MutableMap<TrackingParamKey, String> = HashMap()
                 val xtra: MutableMap<String, String> = HashMap()
-                val source = dataStore.getDraftMetadata()
-                if (source != null) xtra["note_source_type"] = source.getNoteSourceType()
-                params[TrackingParamKey.NOTE_ID] = noteGuid
+                val source = dataStore?.note
+                if (source != null) xtra["note_source_type"] = source.source ?: ""
+                params[TrackingParamKey.NOTE_ID] = noteGuid ?: ""
                 params[TrackingParamKey.USER_ID] =
                     AppComponents.accountManager().currentAccount.userId.toString()
                 Tracker.trackEventWithParams("auto_summary", "notedetail_menu", "click_make_summary", params, xtra)
@@ -1963,9 +1969,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // Outside edit mode the composer is made editable first, and the summary is not
                 // created by this click.
                 if (inEditMode) {
-                    createSummary()
+                    generateSummary()
                 } else {
-                    composer.setEditable(true, DebounceTimer(this))
+                    enableEditing()
                 }
                 return true
             }
@@ -1973,7 +1979,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.create_template -> {
                 // BASIC and PLUS accounts get the upgrade dialog instead of conversion; the
                 // tracking event below fires in both cases.
-                if (account.serviceLevel != ServiceLevel.BASIC && account.serviceLevel != ServiceLevel.PLUS) {
+                if (account.info().serviceLevel != ServiceLevel.BASIC && account.info().serviceLevel != ServiceLevel.PLUS) {
                     composer.convertToTemplate()
                 } else {
                     Tracker.trackEventWithExtra("templates", "show_upsell_message", "create_custom_template", null)
@@ -2004,7 +2010,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // allow creating notes; the explicit restrictions win over those built from the
                 // helper's flags.
                 if (isLinked) {
-                    val restrictionFlags = noteHelper.getRestrictionFlags(0)
+                    val restrictionFlags = noteHelper!!.getRestrictionFlags(0)
                     val restrictions = noteRestrictions
                     if (DimensionUtil.canCreateNote(restrictions ?: DimensionUtil.fromFlags(restrictionFlags))) {
                         flag = true
@@ -2219,7 +2225,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(object : ComposerUtils() {
                             override fun onNext(t: Any) {
-                                HistoryListActivity.start(getHostActivity(), getNoteGuidText())
+                                HistoryListActivity.start(getHostActivity(), getNoteGuidText() ?: "")
                             }
                         })
 
@@ -2261,7 +2267,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
                             (asyncExecutor as QuateLinRepository).unpublishNote(
                                 useId,
-                                noteGuid,
+                                noteGuid ?: "",
                                 UnpublishResultListener(this),
                                 LogStringCallback.INSTANCE
                             )
@@ -2269,7 +2275,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         .setPositiveButton(R.string.cancel, DismissDialogOnClickListener.INSTANCE)
                         .create().show()
                 } else if (ObneVioPrefs.getBoolean3(mActivity, "share_note_with_attachment_file", false)) {
-                    shareNoteWithAttachmentFile()
+                    publishToDiscover()
                 } else {
                     Observable.create(AttachmentTypeSource(this))
                         .subscribeOn(Schedulers.io())
@@ -2491,7 +2497,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     if (attachment.mGuid == null) {
       LOG.debug(
           StringHelper.newBuilder("viewAttachment(): guid not found for resource hash ")
-              .append(attachment.getHashHex()).toString(),
+              .append(converter.ConverterTypes.hashToString(attachment.mResourceHash)).toString(),
           null)
 
       val inlineResources: List<DraftResource>? = composer.getInlineResources()
@@ -2503,7 +2509,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 attachment.mGuid = res.mGuid
                 LOG.debug(
                     StringHelper.newBuilder("viewAttachment(): updating guid for resource hash ")
-                        .append(attachment.getHashHex()).toString(),
+                        .append(converter.ConverterTypes.hashToString(attachment.mResourceHash)).toString(),
                     null)
 
                 break
@@ -2568,7 +2574,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     // The note lock is requested only when the lock can be acquired and no changes are pending.
     if (pendingRunnable.canAcquireLock && !hasPendingChanges) {
       LOG.debug("startEditing(): Can acquire note lock. Acquiring note lock ...", null)
-      account.lockManager.acquireLock(noteGuid, isLinkedNotebook, isBusinessNote, syvoTroListener)
+      SyvoTroManager.forAccount(account).acquireLock(noteGuid, isLinkedNotebook, isBusinessNote, syvoTroListener)
     }
 
     // Without a draft the callback waits until the note is saved; with one it runs at once.
@@ -2650,11 +2656,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
   override fun clipNoteToWeb(s: String) {
     val clip = UrlClip(
         account,
-        noteHelper.getTitle(0),
-        noteHelper.getGuid(0),
-        if (isLinkedNotebook) noteHelper.getLinkedNotebookGuid(0) else null,
+        noteHelper!!.getTitle(0),
+        noteHelper!!.getGuid(0),
+        if (isLinkedNotebook) noteHelper!!.getLinkedNotebookGuid(0) else null,
         ClipTask.ClipMode.FULL_PAGE,
-        noteHelper.getNoteUrl(0))
+        noteHelper!!.getNoteUrl(0))
     WebClipUtils.setContentClass(account, clip, ContentClass.CLIPPER)
 
     // The intent is re-targeted and started only on phones, so the tablet branch of the class
@@ -2667,9 +2673,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     val clipRequest = ClipDraftThread.ClipRequest(mActivity, account)
-    clipRequest.withSource(noteHelper.getTitle(0))
-    clipRequest.withNotebookName(noteHelper.getGuid(0), isLinkedNotebook, s)
-    clipRequest.fromUrl(noteHelper.getNoteUrl(0))
+    clipRequest.withSource(noteHelper!!.getTitle(0))
+    clipRequest.withNotebookName(noteHelper!!.getGuid(0), isLinkedNotebook, s)
+    clipRequest.fromUrl(noteHelper!!.getNoteUrl(0))
 
     // Editing is finished only on phones; tablets stay on the note.
     if (!DisplayUtil.isTablet()) {
@@ -2688,7 +2694,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
   protected open fun acquireSyvoTro(fromRTE: Boolean, isSaveDraft: Boolean, callback: OnSuccessCallback) {
     if (fromRTE) {
-      mActivity.runOnUiThread(this::showRteConvertingDialog)
+      mActivity.runOnUiThread(this::showProgressDialog)
     }
 
     // A non-draft request saves the note only when it is dirty; a draft request saves drafts only
@@ -2699,7 +2705,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
       saveDrafts2(false, false, null, true)
     }
 
-    account.lockManager.refreshLock(
+    SyvoTroManager.forAccount(account).refreshLock(
         noteGuid, isLinkedNotebook, syvoTroToken, syvoTroRevision, isBusinessNote,
         RteConversionListener(callback))
   }
@@ -2798,7 +2804,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
       // A user action acquires a fresh lock; otherwise the existing lock is refreshed through
       // acquireSyvoTro. Any exception only shows a toast.
       if (fromUserAction) {
-        account.lockManager.acquireLock(noteGuid, isLinkedNotebook, isBusinessNote, RteLockListener(this, offline, callback))
+        SyvoTroManager.forAccount(account).acquireLock(noteGuid, isLinkedNotebook, isBusinessNote, RteLockListener(this, offline, callback))
       } else {
         acquireSyvoTro(offline, false, callback)
       }
@@ -2830,7 +2836,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return null
       }
 
-      return this.createLockDialog(id)
+      return this.createNoteInUseDialog(id)
     }
 
     return super.buildDialog(id, flags)
@@ -2840,13 +2846,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     try {
       Tracker.trackEvent("internal_android_context", "NewNoteFragment", "copy_note_link", 0L)
 
-      val noteNoteEvernoteGuid = noteHelper.getGuid(0)
+      val noteNoteEvernoteGuid = noteHelper!!.getGuid(0)
       val userId = account.userId
       val noteStoreUrl = account.info.webApiUrlPrefix
       // Personal notes build the link from the account's own user id and URL prefix; linked notes
       // fetch the owner's id and prefix first.
       if (isLinkedNotebook) {
-        val linkedNBGuid = noteHelper.getLinkedNotebookGuid(0)
+        val linkedNBGuid = noteHelper!!.getLinkedNotebookGuid(0)
         NoteLinkAsyncTask(account, linkedNBGuid, object : TaskCallback<Any?> {
           override fun onResult(e: Exception?, data: Any?) {
             val info = data as LinkedNotebookInfo?
@@ -2917,7 +2923,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     Tracker.trackAction("SPACE", "copy_note", "copy_note_success", null)
                   }
                   val fragment: Fragment = this@CeNoteFragment
-                  ToastUtils.showMessage(fragment.getString(R.string.note_duplicated, targetName,
+                  ToastUtils.showText(fragment.getString(R.string.note_duplicated, targetName,
                       fragment.getString(if (toSpace) R.string.spaces else R.string.notebook)),
                       Toast.LENGTH_SHORT)
                 }
@@ -2980,7 +2986,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     // The keyboard is hidden on reset only outside edit mode, so editing keeps it open.
     if (!inEditMode) {
       LOG.debug("onCancelDecryptDialog(): hide Keyboard", null)
-      KeyboardUtils.hideSoftInput(mActivity, editText.windowToken, 0)
+      KeyboardUtils.hideKeyboardWithToken2(mActivity, editText.windowToken, 0)
     }
 
     super.onEditTextReset(editText)
@@ -2999,7 +3005,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         LOG.verbose("handleSyncEvent()::start::mbExited=$mbIsExited action=" + intent.action, null)
         // Broadcasts that arrive after exit, before attachment or with no note loaded are reported
         // as unhandled, and the superclass is never consulted.
-        if (!isAttachedToActivity || mbIsExited || mNote == null) {
+        if (!isAttachedToActivity || mbIsExited || noteHelper == null) {
             return false
         }
         val action = intent.action
@@ -3041,7 +3047,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             // This catches saves made elsewhere, for example in a widget, while this activity was
             // not started. Only a matching current GUID counts here, and old_guid is not checked.
-            if (!mActivity.isActivityStarted) {
+            if (!mActivity.lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.STARTED)) {
                 if (TextUtils.equals(guid, noteGuid)) {
                     LOG.debug("Note $noteGuid was saved outside (e.g.in widget), while activity was in pause", null)
                     isDragging = true
@@ -3053,9 +3059,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val notebookGuid = intent.getStringExtra("notebook_guid")
             // The GUID swap finishes before the callback runs. The reload and the notebook update
             // then happen in the callback, after the changed GUID is in place.
-            handleGuidChange(old_guid, new_guid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(io.reactivex.functions.Consumer {
+            checkUploadedGuid(old_guid, new_guid).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(io.reactivex.functions.Consumer {
                 if (isNewGuidMode()) {
-                    reloadAfterUpload(this@CeNoteFragment)
+                    reloadNote()
                 }
                 this@CeNoteFragment.notebookGuid = notebookGuid
             }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION)
@@ -3066,7 +3072,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 if (TextUtils.equals(guid, noteGuid)) {
                     // Content is reloaded only when the broadcast USN differs from the loaded
                     // note's USN. This skips a reload for content that is already current.
-                    if (intent.getIntExtra("usn", 0) != mNote.getUsn(0)) {
+                    if (intent.getIntExtra("usn", 0) != noteHelper!!.getUsn(0)) {
                         asyncRefreshNote(action, false)
                     }
                 }
@@ -3119,7 +3125,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     override fun updateMenuItem(menu: Menu, menuItem: MenuItem) {
         // The source URL must be non-null and match the WEB_URL pattern. The same flag drives both
         // clip_again and goto_source.
-        val isUrlSource = (mNote != null && mNote.getSourceUrl(0) != null && android.util.Patterns.WEB_URL.matcher(mNote.getSourceUrl(0)).matches())
+        val isUrlSource = (noteHelper?.getSourceUrl(0) != null && android.util.Patterns.WEB_URL.matcher(noteHelper!!.getSourceUrl(0)).matches())
         // A note with no co-space role falls back to role 0 and an empty space id.
         val info: Pair<Int, String>? = VelviTraNoteStore.getRoleAndSpaceIdByNote(VelviTraNoteStore(), noteGuid, null, 0x2).blockingFirst(Pair(0, ""))
         // Role 0 or no info means a non-shared note, which gets full editor rights. Otherwise only
@@ -3204,9 +3210,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                     // Personal notes take it from their own notebook. A missing source allows
                     // expunge.
                     if (isLinked) {
-                        menuItem.isVisible = homeHeaderSelectBar == null || !homeHeaderSelectBar.isNoExpungeNotes
+                        menuItem.isVisible = notePermissions?.noExpungeNote != true
                     } else {
-                        menuItem.isVisible = notebook == null || !notebook.isNoExpungeNotes
+                        menuItem.isVisible = notePermissions?.noExpungeNote != true
                     }
                 } else {
                     menuItem.isVisible = false
@@ -3318,13 +3324,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     val username: String
-        get() = mDraft.getAccountInfo().getUsername()
+        get() = account.info().getUsername()
 
     val shareActivity: Activity?
         get() = super.getHostActivity()
 
     override fun getEditorToolbar(): ContentClass {
-        return if (mDraft == null) ContentClass.DEFAULT else mDraft.getContentClass()
+        val current = draft
+        return if (current == null) ContentClass.DEFAULT else current.getNote().getContentClass()
     }
 
     /**
@@ -3490,7 +3497,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             getHostActivity().finish()
                         }
                     } else if (templateApplyResult is TemplateSpaceApplyResult) {
-                        CooperationSpaceDetailActivity.start(context,
+                        CooperationSpaceDetailActivity.launch(context,
                                 templateApplyResult.spaceGuid,
                                 templateApplyResult.spaceName, false)
                         if (getHostActivity() != null) {
@@ -3666,8 +3673,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
         val stub = rootView.findViewById<ViewStub>(R.id.rte_toast)
 
-        editSkittle.setOnClickListener { onEditSkittleClicked() }
-        setupEditorViews()
+        editSkittle.setOnClickListener { startEditMode() }
+        setupKeyListeners()
 
         val accountHelper = AppComponents.defaultAccount().noteHelper()
         if (accountHelper.isInVelviTra(getCurrentNotebookGuid())) {
@@ -3759,7 +3766,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             asyncRefreshNote("onResume(): postponed note refresh", false)
         }
 
-        (asyncExecutor as NoteLoader).checkNoteExists(noteGuid, CeNoteStateNullCallback(this))
+        (asyncExecutor as NoteLoader).checkNoteExists(noteGuid ?: "", CeNoteStateNullCallback(this))
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -3827,7 +3834,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected val hideOnIdleRunnable: Runnable = object : Runnable {
         override fun run() {
             if (!isToolbarLocked()) {
-                mHandler.removeCallbacks(hideOnIdleRunnable)
+                mHandler.removeCallbacks(this)
                 updateToolbarVisibility(false)
             }
         }
@@ -3841,8 +3848,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
             mHandler.removeCallbacks(toolbarTitle)
 
-            account.getSyvoTroManager()
-                    .refreshNote(noteGuid, isLinkedNote, isBusinessNote, isSharedNote, isOfflineNote, object : SyvoTroManager.LockCallback {
+            SyvoTroManager.forAccount(account)
+                    .refreshNote(noteGuid, isLinkedNote, isBusinessNote, isSharedNote(), isOfflineNote, object : SyvoTroManager.LockCallback {
                         override fun onResult(result: SyncResult) {
                             // Runs the lock result first, then removes dialog 3379 and hides the
                             // progress indicator.
@@ -3941,7 +3948,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     override fun updateMenuItem(item: MenuItem, isTablet: Boolean) {
-        val noteAuth = this.noteAuth
+        val noteAuth = this.notePermissions
         // The item is enabled when there are no note permissions, or sharing is allowed and, on a
         // tablet, public sharing is allowed too.
         item.isEnabled = (noteAuth == null
@@ -4010,7 +4017,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // Search, or Ctrl+F, opens find in note before the composer gets the key.
         if(isSearchShortcut(keyCode, event)) {
 
-            startFindInNote()
+            toggleFindInNote()
             return true
         }
         // The safe call yields null for a missing composer, which is not true, so the key falls
@@ -4070,7 +4077,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // the ink editor menu.
         val isFindInNoteExpanded = (!noteEditorState.isViewMode()
                 && !isBusinessCard
-                && !debounceTimer.isPending())
+                && mDebounceTimer.isExpired())
         if ((isEditSkittleVisible || isFindInNoteExpanded) && layoutResId != R.menu.note_ink_editor) {
             return MaterialMenuDrawable.IconState.CHECK
         }
@@ -4120,8 +4127,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // 1: business account, 2: another business account signed in,
         // 3: premium personal account, 4: other personal account
         var entrance = 0
-        val activeAccount = AppComponents.accountManager().activeAccount
-        if (activeAccount.isBusiness()) {
+        val activeAccount = AppComponents.accountManager().activeAccountOrDefault
+        if (activeAccount.isBusinessAccount()) {
             // current account is BIZ
             entrance = 1
 
@@ -4129,7 +4136,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val allAccounts: Iterable<BaseAccount> = AppComponents.accountManager().getAllAccounts()
             var biz = false
             allAccounts.forEach {
-                if (it.isBusiness()) {
+                if (it.isBusinessAccount()) {
                     biz = true
                 }
             }
@@ -4137,7 +4144,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // There are BIZ accounts in the logged in accounts.
                 2
             } else {
-                val account = AppComponents.accountManager().activeAccount
+                val account = AppComponents.accountManager().activeAccountOrDefault
                 if (!account.info().isPremiumServiceLevel()) {
                     4
 
@@ -4300,7 +4307,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             val oldGuid = data.getStringExtra("old_guid")
             // After the guid swap, a note still local is marked non-local and sync is set up
             // before completion runs.
-            this@CeNoteFragment.replaceNoteGuid(oldGuid, newGuid)
+            this@CeNoteFragment.checkUploadedGuid(oldGuid, newGuid)
                     .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                     .subscribe(io.reactivex.functions.Consumer<Boolean> {
                         if (this@CeNoteFragment.isLocalNote()) {
@@ -4648,8 +4655,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     /** The note's server-side info, refreshed with the note. */
     protected var noteInfo: Any? = null
 
-    /** The first row of the note cursor, refreshed with the note. */
-    protected var noteItem: Any? = null
+    /** The guid of the note row shown, refreshed with the note. */
+    protected var noteItem: String? = null
+
+    /** The guid of the note last read from the note cursor. */
+    protected var mCurrentNote: String? = null
 
     /** The note's draft data (metadata and content) while it is edited. */
     protected var dataStore: NoteDraft? = null
@@ -4725,7 +4735,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected val lockResultHandler = LockResultHandler()
 
     inner class LockResultHandler {
+        /** The last lock result refused the lock. */
+        @Volatile
+        var refused = false
+
         fun handle(result: SyncResult) {
+            refused = result.code != 0
             mHandler.post {
                 if (mbIsExited) {
                     return@post
@@ -4773,10 +4788,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     fun isEditingDisabled(): Boolean = noteRestrictions?.isNoUpdateContent == true
 
-    fun isLockedByOther(): Boolean = !isReadOnly() && !isAlreadyLocked() && SyvoTroManager.forAccount(account).isLocked(noteGuid)
+    /** The last lock request was refused: another editor holds the note's lock. */
+    fun isLockedByOther(): Boolean = lockResultHandler.refused
 
-    fun getLockState(): LockState = LockState(isAlreadyLocked() || !SyvoTroManager.forAccount(account).isLocked(noteGuid),
-            if (isAlreadyLocked()) System.currentTimeMillis() else 0L)
+    fun getLockState(): LockState {
+        val held = isAlreadyLocked() || SyvoTroManager.forAccount(account).isLocked(noteGuid)
+        return LockState(held, if (held) System.currentTimeMillis() else 0L)
+    }
 
     fun getSpaceRole(): Int = VelviTraNoteStore().getRoleInSpaceByNote(noteGuid).onErrorReturnItem(0).blockingFirst(0)
 
@@ -4799,7 +4817,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     fun isLinkedContext(): Boolean = isLinkedNotebook
 
     /** The intent this note screen was opened with (a copy the caller may change). */
-    fun getFragmentIntent(): Intent? = activity?.intent?.let { Intent(it) }
+    fun getFragmentIntent(): Intent = activity?.intent?.let { Intent(it) } ?: Intent()
 
     fun launchActivityForResult(intent: Intent, requestCode: Int) {
         isStartingActivity = true
@@ -4829,7 +4847,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         updateMaterialMenu()
     }
 
-    protected fun refreshTitle() {
+    protected open fun refreshTitle() {
         updateTitle()
         mHandler.removeCallbacks(toolbarTitle)
         mHandler.post(toolbarTitle)
@@ -4853,7 +4871,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     protected fun updateToolbarVisibility(visible: Boolean) {
-        getToolbar()?.visibility = if (visible) View.VISIBLE else View.GONE
+        toolbar?.visibility = if (visible) View.VISIBLE else View.GONE
     }
 
     fun setRefreshing(refreshing: Boolean) {
@@ -4996,8 +5014,6 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         }
     }
 
-    /** The editor callbacks of the rich-text screen (the defaults of NewNoteFragment). */
-    protected var attachmentCallback: AttachmentCallback? = null
 
     inner class AttachmentListener(private val fragment: CeNoteFragment) : AttachmentCallback()
 
@@ -5022,6 +5038,255 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     /** Share after saving: the share action runs as the save's completion (see saveNoteWithLock). */
     inner class ShareSaveListener(private val fragment: CeNoteFragment, val shareAction: Runnable) : DraftSaveCallback()
 
+    protected val newNote: Boolean
+        get() = isNewNote()
+
+    /** The editing state as the menu code reads it. */
+    protected val noteEditorState = NoteEditorState()
+
+    inner class NoteEditorState {
+        fun isViewMode(): Boolean = !inEditMode && !isUserEditing
+
+        /** "Save and continue" is offered on tablets, where the note stays open beside the list. */
+        fun isSaveAndContinueSupported(): Boolean = DisplayUtil.isTablet() && !isBusinessCard
+    }
+
+    /** What kind of note is shown: a note of a space or a personal one. */
+    protected val noteContext = NoteContext()
+
+    protected val noteMeta: NoteContext
+        get() = noteContext
+
+    inner class NoteContext {
+        private var spaceNote: Boolean? = null
+
+        val isSpaceNote: Boolean
+            get() {
+                spaceNote?.let { return it }
+                val inSpace = !TextUtils.isEmpty(velviTraId) ||
+                        (noteGuid != null && VelviTraNoteStore().hasNote(noteGuid).onErrorReturnItem(false).blockingFirst(false) == true)
+                spaceNote = inSpace
+                return inSpace
+            }
+
+        /** The note was reloaded: facts are read again from the new cursor and intent. */
+        fun update(helper: NoteListCursor, intent: Intent, extras: Bundle?) {
+            spaceNote = null
+            intent.getStringExtra("WORKSPACE_NAME")?.let { workspaceName = it }
+        }
+    }
+
+    /** Whether the account may change the note (restrictions of its notebook). */
+    protected val noteAuthorizer = NoteAuthorizer()
+
+    inner class NoteAuthorizer {
+        val isRestricted: Boolean
+            get() = isEditingDisabled()
+    }
+
+    protected val noteAttributes = NoteAttributeState()
+
+    inner class NoteAttributeState {
+        /** The title may not be changed (restriction of the note). */
+        val titleLocked: Boolean
+            get() = noteRestrictions?.isNoUpdateTitle == true
+    }
+
+    /** Temporary files of this note (e.g. an export). */
+    protected val noteFileStore = NoteFileStore()
+
+    inner class NoteFileStore {
+        @Throws(IOException::class)
+        fun createTempPath(): String = File.createTempFile("note_", ".tmp", mActivity.cacheDir).absolutePath
+    }
+
+    /** Whether a save started by this screen is running. */
+    protected val savingState = SavingState()
+
+    inner class SavingState {
+        fun isActive(): Boolean = pendingSave != null || progressDialog?.isShowing == true
+    }
+
+    protected val draftManager = DraftManager()
+
+    inner class DraftManager {
+        /** The note's draft exists, so its content can be shared or saved. */
+        fun isReady(): Boolean = draft != null
+    }
+
+    /** Whether the edit lock may be asked for now. */
+    protected val pendingRunnable = PendingLock()
+
+    inner class PendingLock {
+        val canAcquireLock: Boolean
+            get() = !isLocalNote() && !isReadOnly() && !TextUtils.isEmpty(noteGuid) && !isAlreadyLocked()
+    }
+
+    /** Whether a clip of this note's source page is running. */
+    protected val clipHelper = ClipHelper()
+
+    inner class ClipHelper {
+        @Volatile
+        var clipping = false
+
+        fun isClipping(): Boolean = clipping
+    }
+
+    protected val editorContentClass: ContentClass
+        get() = getEditorToolbar()
+
+    /** The note holds handwriting (ink), which this editor cannot change. */
+    protected val containsInk: Boolean
+        get() = inInkMode
+
+    /** A save or a lock request is running, so the note cannot be turned into a template now. */
+    protected val isSavingOrLocked: Boolean
+        get() = savingState.isActive() || isLockedByOther()
+
+    fun canModifyNote(): Boolean = !isReadOnly() && !isEditingDisabled()
+
+    /** The note's permissions as they stand (from the arguments the note was opened with). */
+    protected val notePermissions: NotePermissions?
+        get() = arguments?.getBundle("PERMISSIONS")?.let { NotePermissions.fromBundle(it) }
+
+    /** Cancels a pending fade-out of the content. */
+    protected val fadeOutListener = FadeOutControl()
+
+    inner class FadeOutControl {
+        fun cancel() {
+            mHandler.removeCallbacks(fadeOutRunnable)
+        }
+    }
+
+    /** A scroll animation of the content is still running. */
+    protected fun isVerticalScrollAnimRunning(): Boolean =
+        this::contentView.isInitialized && contentView.animation?.hasEnded() == false
+
+    /** Slides the editor toolbar in (show) or out of view. */
+    protected fun animateEditorBar(show: Boolean) {
+        val bar = toolbarView ?: return
+        bar.animate().setDuration(200).translationY(if (show) 0f else bar.height.toFloat()).start()
+    }
+
+    /** The content state the editor reports: code 1 when the content is loaded and valid. */
+    class ContentStatus(@JvmField val code: Int)
+
+    protected fun getContentStatus(): ContentStatus = ContentStatus(if (isContentLoaded()) 1 else 0)
+
+    /** Applies the given content (or the editor's pending changes) to the note's draft. */
+    protected fun applyNoteContent(content: String?) {
+        if (content != null) {
+            setEditorContent(content)
+        } else {
+            applyPendingChanges()
+        }
+    }
+
+    /** Records an attachment added by a drop in the note's attachment statistics. */
+    protected fun addAttachment4(uri: Uri, kind: Int, name: String?, mimeType: String?, size: Long) {
+        LOG.debug("addAttachment4(): $uri ($name, kind $kind)", null)
+        addAttachmentStats(mimeType, if (size < 0) 0 else size)
+    }
+
+    /** The link of this note inside the editor, refreshed after a link was picked. */
+    private var ceNoteLink: String? = null
+
+    protected fun setCeNoteLink(link: String?) {
+        ceNoteLink = link
+    }
+
+    protected fun refreshNoteLink() {
+        refreshView()
+    }
+
+    /** Whether this note screen is the one the user sees. */
+    val isVisibleEditor: Boolean
+        get() = isResumed && isVisible
+
+    /** How the next save-then-convert saves: 0 saves the note in place. */
+    @JvmField
+    var mSaveMode: Int = 0
+
+    /** Saves the note (showing progress), then runs the action. */
+    fun saveNoteThen(saveMode: Int, cancelled: Boolean, then: Runnable, sync: Boolean) {
+        LOG.debug("saveNoteThen(): mode=$saveMode cancelled=$cancelled sync=$sync", null)
+        saveNoteWithLock(saveMode != 0, then, null, R.string.saving_note)
+    }
+
+    /** A rich-text conversion is about to start. */
+    fun prepareRteConversion() {
+        hasPendingConversion = true
+    }
+
+    /** Whether this device holds the note's edit lock; asks for it when not. */
+    fun tryLockNote(): Boolean {
+        if (isAlreadyLocked()) {
+            return true
+        }
+        tryToAcquireLock(true)
+        return false
+    }
+
+    /** Reloads the note in the editor (e.g. after its rich-text cache was cleared). */
+    protected fun insertRteText(fragment: CeNoteFragment, reason: String, force: Boolean, showProgress: Boolean) {
+        if (showProgress) {
+            fragment.setRefreshing(true)
+        }
+        fragment.asyncRefreshNote(reason, force)
+    }
+
+    /** A note that was local only was uploaded: it takes part in sync from now on. */
+    protected fun setupSync(fragment: CeNoteFragment) {
+        SyncService.requestSync(fragment.appContext, null, "CeNoteFragment: local note uploaded")
+    }
+
+    /** Shares the exported file (e.g. the note as PDF) with another app. */
+    protected fun shareFile(fragment: CeNoteFragment, title: String, file: File) {
+        val uri = FileUriProvider(fragment.mActivity).getUriForFile(file, FileUriProvider.AccessMode.READ)
+        val send = Intent(Intent.ACTION_SEND)
+            .setType(MimeUtils.getMimeType(file.name) ?: "application/pdf")
+            .putExtra(Intent.EXTRA_STREAM, uri)
+            .putExtra(Intent.EXTRA_SUBJECT, title)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        fragment.startActivity(Intent.createChooser(send, title))
+    }
+
+    /** Tells the consumer whether the note may be discarded (it has changes that were not kept). */
+    protected fun checkDiscardable(consumer: ResultConsumer) {
+        consumer.accept(isNewNote() || hasUnsavedChanges() || hasPendingChanges)
+    }
+
+    /** Personal notes: "save as template" is offered when the note can be saved and changed. */
+    private fun updateTemplateMenuItem(item: MenuItem, canBeSaved: Boolean) {
+        item.isVisible = canBeSaved && canModifyNote()
+        if (item.isVisible) {
+            item.setTitle(R.string.save_as_template)
+        }
+    }
+
+    /**
+     * Undo/redo buttons: while one is pressed nothing changes; when it is released (refresh) the
+     * edit skittle is brought up to date with the editing state.
+     */
+    protected fun updateEditSkittleAppearance(pressed: Boolean, refresh: Boolean) {
+        if (refresh && !pressed || refresh && isUserEditing) {
+            updateEditSkittleAppearance()
+        }
+    }
+
+    /** After the note was converted on the server, it is read again. */
+    fun initNoteAfterUpdate() {
+        reloadNote()
+    }
+
+    /** Whether the note would be saved as a shared (team) template: notes of business notebooks. */
+    protected val isSharedTemplate = SharedTemplateState()
+
+    inner class SharedTemplateState {
+        val isShared: Boolean
+            get() = isBusinessNote
+    }
+
     companion object {
         @JvmField
         protected val LOG: Logger2 = Logger2.forClass(CeNoteFragment::class.java)
@@ -5035,7 +5300,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         @JvmStatic
         fun requestNoteLoad(ceNoteFragment: CeNoteFragment): String {
             val loader = ceNoteFragment.mNoteLoader
-            val guid = ceNoteFragment.noteGuid
+            val guid = ceNoteFragment.noteGuid ?: return ""
             // The return value is always an empty string. The load result reaches the fragment
             // through CeNoteStateCallback.
             val callback = CeNoteStateCallback(ceNoteFragment)
@@ -5096,7 +5361,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             request.desc = noteVersion.desc
             request.guid = guid
             request.shard = shard
-            request.uid = uid
+            request.uid = uid.toLong()
             request.collaboraters = noteVersion.uids
             // The request is serialized with Gson, then re-parsed into a JSONObject for the POST
             // body.
@@ -5105,7 +5370,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             builder.jsonParams(JSONObject(json))
             builder.addHeader("auth", AppComponents.accountManager().account.authToken)
             builder.url(AppComponents.accountManager().account.info().serviceUrl + "/third/rte/version/create")
-            builder.execute(RecoveryNoteCallback(callback))
+            builder.execute(NoteHistoryRestoreCallback(callback))
         }
 
         @JvmStatic
@@ -5120,7 +5385,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             LOG.debug("###### recoveryNoteWithSnapShot success", null)
             LOG.debug("handleImmediateSave()", null)
             // After a successful recovery, an immediate save is triggered on the fragment.
-            fragment.handleImmediateSave(false, true, null)
+            fragment.handleImmediateSave2()
         }
 
 
@@ -5175,7 +5440,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         @JvmStatic
         @Throws(Exception::class)
         fun createPdfNote(fragment: CeNoteFragment, noteTitle: String, file: File) {
-            PdfNoteCreator().create(noteTitle, "", fragment.getDraftGuidSuper(), file, PdfNoteCreatorListener(fragment))
+            PdfNoteCreator().createPdfNote(noteTitle, "", fragment.getDraftGuid(), file, PdfNoteCreatorListener(fragment))
         }
     }
 }

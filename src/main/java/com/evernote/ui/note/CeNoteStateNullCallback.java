@@ -4,14 +4,13 @@ import kotlin.jvm.functions.Function1;
 /**
  * Does the same as CeNoteStateCallback, but returns null instead of an empty string.
  */
-public final class CeNoteStateNullCallback implements Function1 {
+public final class CeNoteStateNullCallback implements Function1<Boolean, String> {
     public CeNoteStateNullCallback(CeNoteFragment CeNoteFragment) {
         fragment = CeNoteFragment;
     }
 
     @Override
-    public final Object invoke(Object obj) {
-        Boolean boolean1 = (Boolean) obj;
+    public final String invoke(Boolean boolean1) {
         CeNoteFragment CeNoteFragment = fragment;
         CeNoteFragment.hasPendingChanges = boolean1;
         CeNoteFragment.refreshTitle();

@@ -6,10 +6,9 @@ import kotlin.jvm.functions.Function1;
 /**
  * Writes the given string to the debug log through LOG20. It is a stateless singleton.
  */
-public final class LogStringCallback implements Function1 {
+public final class LogStringCallback implements Function1<String, String> {
     @Override
-    public final Object invoke(Object obj) {
-        String s = (String) obj;
+    public final String invoke(String s) {
         DebugReport.debugLog(CeNoteFragment.LOG20, s);
         return "";
     }

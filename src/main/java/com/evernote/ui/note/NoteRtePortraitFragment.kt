@@ -105,7 +105,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
     portraitRV.adapter = adapter
 
     adapter.itemClickListener = PortraitAvatarClickHandler(this)
-    layoutManager.setListener(PortraitLayoutCallback(this))
+    layoutManager.listener = PortraitLayoutCallback(this)
 
     // Child drawing order is reversed so earlier avatars overlap later ones in the horizontal
     // strip.
@@ -185,8 +185,8 @@ class NoteRtePortraitFragment : EvernoteFragment() {
     this.noteGuid = noteGuid
     // Sorting uses UserInfo's natural ordering, so the incoming list is compared and shown in a
     // stable order regardless of arrival order.
-    val sortPortraits: List<UserInfo> = portraits.sorted()
-    val oldPortraits: List<UserInfo> = adapter.portraits
+    val sortPortraits: MutableList<UserInfo> = portraits.sorted().toMutableList()
+    val oldPortraits: MutableList<UserInfo> = adapter.portraits
     val removedPortraits = mutableListOf<UserInfo>()
     // Users present in the new list but not in the adapter yet; these are the ones whose profiles
     // must be fetched.
@@ -274,7 +274,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
       )
 
       request.execute(
-        object : JsonCallback {
+        object : JsonCallback() {
           override fun onFailure(
             code: Int,
             error: String

@@ -27,6 +27,6 @@ class ShareAttachmentObserver extends ComposerUtils {
             ObneVioPrefs.putBoolean(this.fragment.mActivity, "share_note_with_attachment_file", true);
             return;
         }
-        this.fragment.openPublishPreview();
+        this.fragment.publishToDiscover();
     }
 }

@@ -597,7 +597,7 @@ public class NotebookCursorLoader {
             // only the stacks of their business. Non-coop lists add personal and remote counts for
             // each stack.
             if (isCoop) {
-                if (account.getInfo().isBusinessOnlyUser()) {
+                if (account.getInfo().isBusinessUser()) {
                     result = dbase.rawQuery(stackCountQuery, null);
                 } else {
                     result = dbase.rawQuery(businessStackCountQuery,

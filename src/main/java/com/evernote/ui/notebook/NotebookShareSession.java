@@ -165,12 +165,12 @@ public class NotebookShareSession
     if (localQuery == null) {
       return null;
     }
-    return account.getContactHelper().getDisplayName(localQuery);
+    return account.contactNameUtil().getDisplayNameFor(localQuery);
   }
   
   public String getRecipientNameFromUserId(app.thrift.messages.Membership paramMembership)
   {
-    return account.getContactHelper().getDisplayNameByUserId(paramMembership.getRecipientUserId());
+    return account.contactNameUtil().getNameForId(paramMembership.getRecipientUserId());
   }
   
   public boolean isSyncEnabled()

@@ -531,7 +531,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                 && !getAccount().getInfo().isBusinessUser()
                 && getAccount().getInfo().getServiceLevel() != ServiceLevel.PREMIUM
                 && !getAccount().getInfo().isOnTrial()
-                && !getAccount().getInfo().hasActiveSubscription();
+                && getAccount().getInfo().isPremiumStatusNone();
         if (syncNecessary) {
             // Sync in the background, then refresh on the main thread
             Action syncAction = new Action() {
@@ -1133,7 +1133,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         }
 
         if (isTablet) {
-            titleView.setTextColor(mActivity.getResources().getColor(getAccount().getInfo().getTierColorRes()));
+            titleView.setTextColor(mActivity.getResources().getColor(getAccount().getInfo().getServiceLevelColor()));
         }
 
         ViewUtils.setDefaultRoundedBackground(featureListView, Color.WHITE);

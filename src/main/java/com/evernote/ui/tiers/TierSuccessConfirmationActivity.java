@@ -96,7 +96,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
         isHorizontal = getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
         log.debug("refresh - mIsHorizontal = " + isHorizontal, null);
 
-        ToolbarUtils.setWindowColors(this, getResources().getColor(account.getInfo().getThemeColorRes()));
+        ToolbarUtils.setWindowColors(this, getResources().getColor(account.getInfo().getServiceLevelColor()));
 
         // Stays -1 only if the level is not BASIC, PLUS or PREMIUM, and is then passed to
         // setSvgImage as it is.
@@ -154,7 +154,7 @@ public class TierSuccessConfirmationActivity extends FragmentActivity {
     }
 
     protected void trackSubscription() {
-        Tracker.trackEvent(account.getInfo().getActiveUserId(),
+        Tracker.trackEvent(Tracker.getAccountCategory(account.getInfo()),
                 BillingUtil.getAnalyticsEventForInternalSku(internalSku), offerCode, null);
     }
 

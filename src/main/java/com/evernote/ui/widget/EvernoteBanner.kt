@@ -711,7 +711,7 @@ open class EvernoteBanner @JvmOverloads constructor(context: Context, attrs: Att
             // Does nothing when the activity is null or the fragment is detached, so no banner is
             // built against a dead host.
             if (activity != null && fragment.isAttachedToActivity) {
-                val banner = MaterialQuotaBanner(activity, fragment, bannersContainer, false).build()
+                val banner = MaterialQuotaBanner(activity, fragment, bannersContainer, false).buildBanner()
                 banner.setOnDismissListener(l)
                 ViewUtils.addBanner(bannersContainer, banner)
             }
@@ -724,7 +724,7 @@ open class EvernoteBanner @JvmOverloads constructor(context: Context, attrs: Att
             val accountInfo = fragment.account.info()
 
             if (activity != null && fragment.isAttachedToActivity) {
-                TaskPayWallHelper.getInstance().getNoteSizePayWallInent(activity)
+                TaskPayWallHelper.getInstance().showNoteSizePayWall(activity)
                 Tracker.trackAccountEvent(Tracker.getAccountCategory(accountInfo), "saw_upsell", "ctxt_notesize_banner_exceeded")
             }
         }
@@ -736,7 +736,7 @@ open class EvernoteBanner @JvmOverloads constructor(context: Context, attrs: Att
                                                            l: EvernoteBanner.DismissListener?) {
 
             if (activity != null && fragment.isAttachedToActivity) {
-                val banner = OverlayBannerBuilder(activity, fragment, bannersContainer, false, null, null).build()
+                val banner = OverQuotaBanner(activity, fragment, bannersContainer, false, null, null).buildBanner()
                 banner.setOnDismissListener(l)
                 ViewUtils.addBanner(bannersContainer, banner)
             }

@@ -42,7 +42,7 @@ public class MaterialQuotaBanner<T extends BetterFragmentActivity> extends BaseU
         } else {
             // limit is shown in megabytes
             banner.setDescription(res.getString(R.string.material_reached_message_upsell,
-                    Long.valueOf(AppComponents.accountManager().getAccount().getInfo().getMateriaLimit() >> 20)));
+                    Long.valueOf(AppComponents.accountManager().getAccount().getInfo().getUploadLimit() >> 20)));
             // Only non-premium users get the secondary action. Its button id is handled as a
             // dismiss by the base click listener.
             banner.setLowerBannerSecondaryAction(res.getString(R.string.not_now), null,

@@ -112,7 +112,7 @@ public class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
             account.updateHelper().update(ProviderContract.ShortcutUris.SHORTCUTS_DECREMENT_URI, null, "shortcut_order>" + removedOrder, null);
 
             //save when the shortcuts were last changed
-            account.info().setShortcutsUpdatedTime(System.currentTimeMillis());
+            account.info().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
             if (updateTimestamp) {
                 account.noteListRefresher().setNeedsRefresh(true);
             }

@@ -12,7 +12,7 @@ internal class MessageToastObserver(
      */
     override fun onChanged(value: String?) {
         fragment.activity?.run {
-            ToastUtils.show(this, value)
+            ToastUtils.show(value)
         }
     }
 }

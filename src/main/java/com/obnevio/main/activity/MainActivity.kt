@@ -91,13 +91,16 @@ class MainActivity : BaseActivity(), FragmentProvider {
 
     private lateinit var mMainTabMenuContainer: LinearLayout
 
-    private lateinit var mPromotionFloatingViewContainer: ConstraintLayout
+    internal lateinit var mPromotionFloatingViewContainer: ConstraintLayout
 
     private lateinit var mPromotionFloatingView: ImageView
 
     private lateinit var mPromotionFloatingClose: ImageView
 
     private var popupIntervalDisposable: Disposable? = null
+
+    /** Gives the runnables posted for the tab bar (OuterRefreshRunnable, OuterStartRunnable) their activity. */
+    class MainTabCallback(val activity: MainActivity)
 
     internal var homeFragment: HomeFragment? = null
 
@@ -232,7 +235,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
         }
         // The ad link is used once and then blanked in the intent, so a later pass over the same
         // intent does not open it again.
-        HomeActivity.openAdsLink(this, intent.getStringExtra("ads_clicked_link"))
+        HomeActivity.openLink(this, intent.getStringExtra("ads_clicked_link"))
         with(intent) {
             putExtra("ads_clicked_link", "")
         }

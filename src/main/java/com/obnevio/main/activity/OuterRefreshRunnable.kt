@@ -5,6 +5,6 @@ package com.obnevio.main.activity
  */
 class OuterRefreshRunnable(private val outer: MainActivity.MainTabCallback):Runnable {
     override fun run() {
-        outer.activity.mMainTabView.refreshTabs()
+        outer.activity.mMainTabView.refreshTabIcons(outer.activity.account)
     }
 }

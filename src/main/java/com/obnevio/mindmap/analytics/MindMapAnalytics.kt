@@ -1,9 +1,9 @@
 package com.obnevio.mindmap.analytics
 
-import android.support.v4.media.session.SessionUtil
 import com.evernote.client.tracker.Tracker
 import com.obnevio.mindmap.MindMapFragment
 import com.obnevio.mindmap.MindMapMode
+import com.obnevio.mindmap.logMindMap
 import app.tracking.TrackingParamKey
 
 object MindMapAnalytics {
@@ -15,24 +15,29 @@ object MindMapAnalytics {
             it.page = PAGE
         }
 
-        val mode = viewModel.mode.value
+        val mode = viewModel.modeLiveData.value
         if (mode == MindMapMode.OUTLINE) {
             params.page = "mindmap_outline"
         }
         // Label is set only when the mode and its value are non-null; otherwise it stays empty.
-        viewModel.mode.value?.value?.let {
+        viewModel.modeLiveData.value?.value?.let {
             params.label = "mode_$it"
         }
         // This replaces any existing map, so NOTE_ID and USER_ID are always present before the
         // block runs.
         params.params = HashMap()
-        params.params!![TrackingParamKey.NOTE_ID] = noteGuid
-        params.addParam(TrackingParamKey.USER_ID to SessionUtil.currentUserId("AppComponents.accountManager()"))
+        params.params!![TrackingParamKey.NOTE_ID] = noteGuid ?: ""
+        params.addParam(TrackingParamKey.USER_ID to com.evernote.util.AppComponents.accountManager().account.userId.toString())
         // The block runs after the defaults, so it can overwrite page, label, NOTE_ID or USER_ID.
         block?.let {
             params.it()
         }
         Tracker.trackEvent(params.page, action, params.label, params.params, null)
+    }
+
+    /** The fragment's editor event (see analyticsEvent) for callers outside this object. */
+    fun trackFragmentEvent(fragment: MindMapFragment, action: String, block: (AnalyticsParams.() -> Unit)?) {
+        fragment.analyticsEvent(action, block)
     }
 
     /**
@@ -43,7 +48,7 @@ object MindMapAnalytics {
         val params = AnalyticsParams()
         params.block()
         // USER_ID is added after the block runs, so it overwrites any USER_ID the block set.
-        params.addParam(TrackingParamKey.USER_ID to SessionUtil.currentUserId("AppComponents.accountManager()"))
+        params.addParam(TrackingParamKey.USER_ID to com.evernote.util.AppComponents.accountManager().account.userId.toString())
         Tracker.trackEvent(params.page, action, params.label, params.params, null)
     }
 
@@ -60,10 +65,10 @@ object MindMapAnalytics {
             trackEvent(action) {
                 this.page = PAGE
                 this.label = "mode_mindmap"
-                addParam(TrackingParamKey.USER_ID to SessionUtil.currentUserId("AppComponents.accountManager()"))
+                addParam(TrackingParamKey.USER_ID to com.evernote.util.AppComponents.accountManager().account.userId.toString())
                 addParam(TrackingParamKey.NOTE_ID to noteId)
             }.also {
-                mindMapLog("mindMapEditorAnalytics action:$action  _label:${"mode_mindmap"}  noteId:$noteId")
+                logMindMap("mindMapEditorAnalytics action:$action  _label:${"mode_mindmap"}  noteId:$noteId")
             }
         } else {
             trackEvent(action) {
@@ -71,10 +76,10 @@ object MindMapAnalytics {
                 // analyticsEvent.
                 this.page = "mode_outline"
                 this.label = "mode_outline"
-                addParam(TrackingParamKey.USER_ID to SessionUtil.currentUserId("AppComponents.accountManager()"))
+                addParam(TrackingParamKey.USER_ID to com.evernote.util.AppComponents.accountManager().account.userId.toString())
                 addParam(TrackingParamKey.NOTE_ID to noteId)
             }.also {
-                mindMapLog("outLineEditorAnalytics action:$action  _label:${"mode_outline"}  noteId:$noteId")
+                logMindMap("outLineEditorAnalytics action:$action  _label:${"mode_outline"}  noteId:$noteId")
             }
         }
 

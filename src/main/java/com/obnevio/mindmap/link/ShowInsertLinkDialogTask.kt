@@ -24,7 +24,7 @@ class ShowInsertLinkDialogTask(
             InsertLinkDialogManager.dialog = InsertLinkDialogManager.InsertLinkDialog(
                 fragment.requireActivity(),
                 composer,
-                fragment.isMindMapMode,
+                fragment.isMindMapMode(),
                 fragment.noteGuid
             )
             InsertLinkDialogManager.dialog?.run {

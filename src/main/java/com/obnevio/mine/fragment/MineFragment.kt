@@ -403,7 +403,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
         updateAvatar()
         requireView().findViewById<TextView>(R.id.mine_user_name).text = UserProfileManager.getInstance().nickname
         requireView().findViewById<TextView>(R.id.mine_user_start_time).text = getString(R.string.redesign_mine_start_use_time,
-                SimpleDateFormat(getString(R.string.expunge_user_account_create_time_format), Locale.getDefault()).format(account.info().period))
+                SimpleDateFormat(getString(R.string.expunge_user_account_create_time_format), Locale.getDefault()).format(account.info().accountCreatedDate))
 
         // Premium or business accounts use createdTime as the used amount; others use millis. The
         // remaining figure is loadTime minus that value. For example, a loadTime of 10,000 and a

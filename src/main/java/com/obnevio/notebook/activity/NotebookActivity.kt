@@ -24,7 +24,7 @@ import com.obnevio.evertask.R
 import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.notebook.viewmodel.NotebookViewModel
 import com.obnevio.rxbus.RxBusSubscribe
-import com.obnevio.workspace.WorkSpaceActivity
+import com.evernote.ui.workspace.list.WorkspaceListActivity
 import services.ServiceLocator
 import navigation.ActivityIntents
 import app.prefs.SharedString
@@ -57,10 +57,10 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         }
         // The stored notebook no longer exists: fall back to all notes
         if (!TextUtils.isEmpty(SharedString.get()) &&
-            !account.notebooks()
-                .hasLinkedNotebook(SharedString.get()) &&
-            !account.notebooks()
-                .hasNotebook(SharedString.get(), false)
+            account.notebooks()
+                .getNotebookRowByGuid(SharedString.get(), true) == null &&
+            account.notebooks()
+                .getNotebookRowByGuid(SharedString.get(), false) == null
         ) {
             // Clearing here means the all-notes check in onCreate and rxBusEvent sees an empty
             // value next time.
@@ -98,7 +98,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
 
             R.id.space -> {
                 val intent = Intent()
-                intent.setClass(this@NotebookActivity, WorkSpaceActivity::class.java)
+                intent.setClass(this@NotebookActivity, WorkspaceListActivity::class.java)
                 startActivity(intent)
             }
         }
@@ -113,8 +113,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
         ToolbarUtils.setWindowColors(this, this@NotebookActivity.resources.getColor(R.color.yxcommon_day_fffcfcfc_1))
         setContentView(R.layout.activity_notebook)
         val fragment: EvernoteFragment = ExceptionUtils.cast(
-            AppComponents.accountManager()
-                .newNotebookFragment(Bundle(), account)
+            app.util4.ExceptionUtils.createNotebookFragment(Bundle())
         )
         // The fragment gets an intent built for it here, not the activity's launch intent.
         fragment.setPendingIntent(ActivityIntents.fragmentIntent(this))
@@ -129,7 +128,7 @@ class NotebookActivity : BaseActivity(), View.OnClickListener {
                 if (TextUtils.isEmpty(SharedString.get())) R.color.new_evernote_green else R.color.gray_33
             )
         )
-        val featureFlags = ServiceLocator.get(this, EvernoteComponent::class.java).features
+        val featureFlags = AppComponents.features()
         val workSpace = findViewById<LinearLayout>(R.id.space)
         // Workspace entry appears only when the WORKSPACES feature is on for this account.
         workSpace.visibility = if (featureFlags.isEnabled(FeatureFlags.Feature.WORKSPACES, account)) {

@@ -17,7 +17,7 @@ import org.jetbrains.anko.uiThread
 
 object ProfileDbHelper : AnkoLogger {
 
-    interface FinishCallback {
+    fun interface FinishCallback {
         fun finish()
     }
 

@@ -67,12 +67,12 @@ open class ApplyJoinController(private var view: JoinDialogView?) {
                         // so two callers could both create one.
                         if (SharedNoteManager.getInstance() == null) {
                             synchronized(SharedNoteManager::class.java) {
-                                SharedNoteManager.setInstance(SharedNoteManager())
+                                SharedNoteManager.putInstance(SharedNoteManager())
                             }
                         }
                         // The result arrives later as a FetchSharedPublicLinkPrivilege event
                         // handled by onResponseSharedPublicLinkPrivilege.
-                        SharedNoteManager.getInstance()!!.fetchSharedLinkPrivilege(noteGuid ,"", "")
+                        SharedNoteManager.getInstance()!!.fetchSharedLinkPrivilege(noteGuid ?: "", "", "")
                     }
                 }
             }
@@ -96,8 +96,14 @@ open class ApplyJoinController(private var view: JoinDialogView?) {
             // ownerId comes straight from the URL; a missing or non-numeric value throws
             // NumberFormatException here.
             val shardIdParsed = Integer.parseInt(ownerId)
+            val joinedGuid = guid
+            if (joinedGuid == null) {
+                // Without the note's guid there is no note to record or open.
+                view?.apply { (this as ApplyJoinView).showRequestFailDialog() }
+                return
+            }
             // open the note once the local record has been written
-            ProfileDbHelper.insertAttachment(guid, shardId, shardIdParsed) {
+            ProfileDbHelper.insertAttachment(joinedGuid, shardId ?: "", shardIdParsed) {
                 // Runs as the insert callback, so the view may already be detached and null by
                 // then.
                 view?.apply {
@@ -167,10 +173,10 @@ open class ApplyJoinController(private var view: JoinDialogView?) {
                                         (view as ApplyJoinView).showApplyPermissionDialog(noteGuid, channel)
                                     }
                                     2 -> {
-                                        val userInfo = AppComponents.accountManager().defaultAccount.info.userInfo
+                                        val userInfo = AppComponents.accountManager().defaultAccount.info.email ?: ""
                                         if (SharedNoteManager.getInstance() == null) {
                                             synchronized(SharedNoteManager::class.java) {
-                                                SharedNoteManager.setInstance(SharedNoteManager())
+                                                SharedNoteManager.putInstance(SharedNoteManager())
                                             }
                                         }
                                         // The result arrives as a JoinSharedNote event handled by

@@ -28,7 +28,7 @@ open class ApplyJoinView(private var activity: JoinActivityView?) : JoinDialogVi
         requireNotNull(controller)
         if (SharedNoteManager.getInstance() == null) {
             synchronized(SharedNoteManager::class.java) {
-                SharedNoteManager.setInstance(SharedNoteManager())
+                SharedNoteManager.putInstance(SharedNoteManager())
             }
         }
         SharedNoteManager.getInstance() ?: throw NullPointerException()
@@ -65,17 +65,19 @@ open class ApplyJoinView(private var activity: JoinActivityView?) : JoinDialogVi
     }
 
     override fun sendApply(guid: String?) {
+        // Without the note's guid there is nothing to ask access to.
+        val noteGuid = guid ?: return
         (activity as ApplyJoinActivity).showSendingProgress()
         requireNotNull(controller)
         val email = AppComponents.accountManager().defaultAccount.info.email
         if (SharedNoteManager.getInstance() == null) {
             synchronized(SharedNoteManager::class.java) {
-                SharedNoteManager.setInstance(SharedNoteManager())
+                SharedNoteManager.putInstance(SharedNoteManager())
             }
         }
         // Sends the access request; the reply comes back as a SendNotification event handled by
         // the controller.
-        SharedNoteManager.getInstance()!!.sendNotification(null, email, 6, guid,
+        SharedNoteManager.getInstance()!!.sendNotification(null, email ?: "", 6, noteGuid,
                 java.lang.String.valueOf(AppComponents.accountManager().defaultAccount.info.userId))
     }
 

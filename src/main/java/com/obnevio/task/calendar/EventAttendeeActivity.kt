@@ -63,7 +63,7 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
                     // runCatching swallows any failure while building or showing the dialog, so a
                     // failure here leaves sharing unchanged.
                     runCatching {
-                        val builder = DialogHelper.createBuilder(this@EventAttendeeActivity)
+                        val builder = DialogHelper.newBuilder(this@EventAttendeeActivity)
                         builder.setTitle(R.string.schedule_close_share_title)
                         builder.setMessage(R.string.schedule_close_share_msg)
                         builder.setPositiveButton(R.string.schedule_confirm_close) { _, _ ->
@@ -224,6 +224,10 @@ class EventAttendeeActivity : EvernoteFragmentActivity() {
 
         internal fun fetchAttendees(activity: EventAttendeeActivity) {
             activity.fetchAttendees()
+        }
+
+        internal fun shareEventStatic(activity: EventAttendeeActivity, enableShare: Boolean) {
+            activity.shareEvent(enableShare)
         }
     }
 }

@@ -366,10 +366,9 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
             (getRemindLabel(
                 eventData.reminderType,
                 eventData.reminderTime,
-                activity.viewModel.hasRuleAvailable()
-            ) {
-                eventData.eventStartTime
-            })
+                activity.viewModel.hasRuleAvailable(),
+                customStr = ReminderTextLambda(eventData)
+            ))
         // The date label counts as set only when both start and end are positive.
         activity.findViewById<CheckedTextView>(R.id.tv_event_date_label).isChecked =
             (eventData.eventStartTime > 0L && eventData.eventEndTime > 0L)

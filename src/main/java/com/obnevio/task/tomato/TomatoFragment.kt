@@ -160,7 +160,7 @@ class TomatoFragment : EvernoteFragment() {
                     // Emissions for a different guid are ignored, and a deleted task falls back to
                     // the default text.
                     if (it?.guid != guid) return@subscribe
-                    renderTaskName(if (it?.isDeleted == true) null else it)
+                    renderTaskName(if (it?.active == 1) null else it)
                 }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         }?:run{
             renderTaskName(null)

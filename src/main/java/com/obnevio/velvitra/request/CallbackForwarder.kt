@@ -6,7 +6,7 @@ import com.obnevio.retrofit.error.ErrorHandler
 /**
  * Reports both errors and cancels to the consumer's callback as onCancel.
  */
-class CallbackForwarder internal constructor(private val consumer: UpdateWithCallbackConsumer) : FailureCallback {
+class CallbackForwarder internal constructor(private val consumer: UpdateWithCallbackConsumer<*>) : FailureCallback {
     override fun onError(e: ErrorHandler.ApiException) {
         consumer.callback?.onCancel()
     }

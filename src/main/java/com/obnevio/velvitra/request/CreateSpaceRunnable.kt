@@ -36,12 +36,12 @@ internal class CreateSpaceRunnable constructor(
                                 val spaceGuid = (ref.element as CreateSpaceBean?)?.space!!.guid
                                 val spaceUpdateCount = (ref.element as CreateSpaceBean?)?.space!!.spaceUpdateCount
                                 // Runs asynchronously with the space guid and its update count.
-                                spaceRequest.doAsync(task = RealtimeAudioRecorder(spaceRequest, spaceGuid, spaceUpdateCount))
+                                spaceRequest.updateSpaceCount(spaceGuid, spaceUpdateCount)
                                 val velviTraId = (ref.element as CreateSpaceBean?)?.space!!.guid
                                 val notebooksUpdateCount = (ref.element as CreateSpaceBean?)?.space!!.membersUpdateCount
                                 // Passes membersUpdateCount as the notebooks count; the value
                                 // comes from the ref, not from the insert result.
-                                spaceRequest.getNotesMetadataList(velviTraId, notebooksUpdateCount, callback = callback)
+                                spaceRequest.getNotesMetadataList(velviTraId, notebooksUpdateCount, 0, callback)
                             } else {
                                 if (callback != null) {
                                     // A failed local insert is reported with its own code 1008,

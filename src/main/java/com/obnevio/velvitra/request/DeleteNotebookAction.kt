@@ -36,7 +36,7 @@ class DeleteNotebookAction(private val beanRef: Ref.ObjectRef<UpdateDataBean?>,
                     // Removes the local VelviTraNote for this space and notebook guid, and reports
                     // onCancel once that finishes.
                     VelviTraNoteStore()
-                            .d(VelviTraNote(spaceId, spaceNotebookGuid))
+                            .delete(VelviTraNote(spaceId, spaceNotebookGuid))
                             .subscribe(f_2<Boolean> {
                                 callback?.onCancel()
                             }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
@@ -46,7 +46,7 @@ class DeleteNotebookAction(private val beanRef: Ref.ObjectRef<UpdateDataBean?>,
                     // The save failed, yet the same local delete still runs and the result is
                     // reported as onCancel.
                     VelviTraNoteStore()
-                            .d(VelviTraNote(spaceId, spaceNotebookGuid))
+                            .delete(VelviTraNote(spaceId, spaceNotebookGuid))
                             .subscribe(f_2<Boolean> {
                                 callback?.onCancel()
                             }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())

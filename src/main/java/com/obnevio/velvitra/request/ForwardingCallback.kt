@@ -11,7 +11,7 @@ import com.obnevio.retrofit.error.ErrorHandler
  * @see LocalDeleteMerger
  */
 class ForwardingCallback<T> internal constructor(
-        private val wrapper: UpdateSuccessConsumer<T, *>
+        private val wrapper: UpdateSuccessConsumer
 ) : FailureCallback {
 
     /**

@@ -13,7 +13,7 @@ class MoveNotebookToTrashConsumer<T>(private val key: String) : f_2<T> {
         // The notebook row is matched on guid and the notes on space_notebook_guid, and the two
         // steps run in sequence.
         SpaceNotebookDao().moveToTrashByKey(key, "guid")
-                .s(VelviTraNoteStore().moveToTrashByKey(key, "space_notebook_guid"))
+                .concatWith(VelviTraNoteStore().moveToTrashByKey(key, "space_notebook_guid"))
                 .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .onErrorReturnItem(false)

@@ -23,6 +23,6 @@ internal class NotebookNamesRequestMapper constructor(
             names.add(name)
         }
         m.add("notebookNames", names)
-        return ApiClient.getInstance().createApiService().requestBySpaceNameAndNotebooks(accessToken, m)
+        return ApiClient.getInstance().createApiService().createSpaceAndNotebooks(accessToken, m)
     }
 }

@@ -14,6 +14,6 @@ internal class RenameSpaceMapper(private val spaceName: String) : Function<Strin
     override fun apply(cookie: String): Observable<*> {
         val m = JsonObject()
         m.addProperty("spaceName", spaceName)
-        return ApiClient.getInstance().createApiService().requestBySpaceName(cookie, m)
+        return ApiClient.getInstance().createApiService().createSpace(cookie, m)
     }
 }

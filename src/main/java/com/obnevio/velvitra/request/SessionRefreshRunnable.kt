@@ -33,7 +33,7 @@ internal class SessionRefreshRunnable(val ref: Ref.ObjectRef<UpdateDataBean>,
                 override fun onCancel() {
                     // A failing saveNote goes to ON_ERROR_MISSING, which reports it to the RxJava
                     // error handler; onCancel is then never called.
-                    VelviTraNoteStore().saveNote(VelviTraNote(guid, spaceId))
+                    VelviTraNoteStore().insert(VelviTraNote(guid, spaceId))
                         .subscribe(Consumer {
                             callback?.onCancel()
                         }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION,
@@ -44,7 +44,7 @@ internal class SessionRefreshRunnable(val ref: Ref.ObjectRef<UpdateDataBean>,
                 // The save error e is dropped; only onCancel reaches the caller, after the note is
                 // stored.
                 override fun onError(e: ErrorHandler.ApiException) {
-                    VelviTraNoteStore().saveNote(VelviTraNote(guid, spaceId))
+                    VelviTraNoteStore().insert(VelviTraNote(guid, spaceId))
                         .subscribe(Consumer {
                             callback?.onCancel()
                         }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION,

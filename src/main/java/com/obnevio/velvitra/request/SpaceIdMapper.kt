@@ -13,6 +13,6 @@ internal class SpaceIdMapper(private val spaceId: String) : j_2<Any, Any> {
         val params = CommonUtils.newGsonBuilder(s, "session")
         params.addProperty("spaceId", spaceId)
 
-        return ApiClient.getInstance().createApiService().requestBySpaceId(s, params)
+        return ApiClient.getInstance().createApiService().restoreSpace(s, params)
     }
 }

@@ -12,6 +12,6 @@ internal class SpaceIdRequestMapper constructor(private val spaceId: String) : F
     override fun apply(accessToken: String): Observable<*> {
         val m = JsonObject()
         m.addProperty("spaceId", spaceId)
-        return ApiClient.getInstance().createApiService().requestBySpaceId(accessToken, m)
+        return ApiClient.getInstance().createApiService().restoreSpace(accessToken, m)
     }
 }

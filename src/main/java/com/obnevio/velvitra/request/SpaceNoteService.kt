@@ -213,6 +213,47 @@ class SpaceNoteService : VelviTraRequestBase() {
     }
 
     /**
+     * Moves note [noteId] out of space [spaceId] into the user's own notebook [notebookGuid]; on
+     * success the note's space row is dropped here too. onCancel reports done, onError a failure.
+     */
+    fun moveNoteFromSpace(spaceId: String, notebookGuid: String?, noteId: String, callback: FailureCallback?) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
+            LogHelper.notifyError("", 1002, callback)
+            return
+        }
+        if (SpaceRequest.getInstance() == null) {
+            synchronized(SpaceRequest::class.java) {
+                SpaceRequest.setInstance(SpaceRequest())
+            }
+        }
+        SpaceRequest.getInstance()!!.getSessionObservable()
+            .flatMap({ sessionKey ->
+                val jsonObject = JsonObject().apply {
+                    addProperty("spaceId", spaceId)
+                    addProperty("noteGuid", noteId)
+                    if (notebookGuid != null) {
+                        addProperty("notebookGuid", notebookGuid)
+                    }
+                    addProperty("updateCount", getSpaceUpdateCount2(spaceId))
+                }
+                ApiClient.getInstance().createApiService().moveOutNote(sessionKey, jsonObject)
+            }, false, Integer.MAX_VALUE)
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.schedulers.Schedulers.io())
+            .subscribe({ response ->
+                if (response.commonResponse.status == 0) {
+                    app.velvitra.VelviTraNoteStore().delete(app.share3.VelviTraNote(noteId, spaceId, true))
+                        .onErrorReturnItem(false)
+                        .subscribe { callback?.onCancel() }
+                } else {
+                    callback?.onError(ErrorHandler.ApiException(response.commonResponse.msg ?: "", response.commonResponse.status))
+                }
+            }, { error ->
+                callback?.onError(ErrorHandler.handleError(error))
+            })
+    }
+
+    /**
      * Called once per id by deleteNotesSequentially. If it never calls onCancel or onError, the
      * sequence stalls at that note.
      */

@@ -436,6 +436,9 @@ class SpaceRepository : VelviTraRequestBase() {
         return body
     }
 
+    /** Holds the caller's callback, which may be replaced while a sync is under way. */
+    class OuterCallbackHolder(@Volatile var callback: ApiCallback?)
+
     /**
      * Item counts already fetched for each kind of space data.
      */

@@ -20,7 +20,7 @@ internal class TombstoneFetchRunnable constructor(
     override fun run() {
         // A null response passes null tombstones on to processTombstones.
         val tombstoneListResponse = ref.element as TombstoneListResponse?
-        spaceRequest.processTombstones(tombstoneListResponse?.tombstones, object : FailureCallback {
+        SpaceRequest.deleteTombstonesStatic(spaceRequest, tombstoneListResponse?.tombstones, object : FailureCallback {
             override fun onError(e: ErrorHandler.ApiException) {
                 callback?.onError(e)
             }
@@ -32,13 +32,13 @@ internal class TombstoneFetchRunnable constructor(
                     spaceRequest.info("递归 --- getTombstoneListRequest")
                     // The next request starts at the returned offset. With offset 50 and total
                     // 120, pages continue until offset reaches 120.
-                    spaceRequest.getTombstoneListRequest(velviTraId, count, (ref.element as TombstoneListResponse?)!!.offset, callback)
+                    SpaceRequest.getTombstoneListStatic(spaceRequest, velviTraId, count, (ref.element as TombstoneListResponse?)!!.offset, callback)
                 } else {
                     // Completion is signalled only once every page has been handled.
-                    spaceRequest.finishTombstoneSync(velviTraId, count)
+                    spaceRequest.updateTombstoneCount(velviTraId, count)
                     callback?.onCancel()
                 }
             }
-        })
+        }, 0)
     }
 }

@@ -9,7 +9,7 @@ import io.reactivex.functions.Consumer
  * Saves the bean only when its status is 0; every other case, including a null bean, falls through
  * to the error at the end.
  */
-internal class UpdateSuccessConsumer(private val callback: FailureCallback?) : Consumer<Any> {
+internal class UpdateSuccessConsumer(internal val callback: FailureCallback?) : Consumer<Any> {
     @Throws(Exception::class)
     override fun accept(t: Any) {
         (t as UpdateDataBean?)?.commonResponse?.let {

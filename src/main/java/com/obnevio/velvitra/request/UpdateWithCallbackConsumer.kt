@@ -10,7 +10,7 @@ import io.reactivex.functions.Consumer as f_2
  * Handles an update response: a zero status means the server accepted it, and only then is the
  * data stored locally.
  */
-class UpdateWithCallbackConsumer<T>(private val callback: FailureCallback?) : f_2<T> {
+class UpdateWithCallbackConsumer<T>(internal val callback: FailureCallback?) : f_2<T> {
 
     override fun accept(t: T?) {
         val data: UpdateDataBean? = t as UpdateDataBean?

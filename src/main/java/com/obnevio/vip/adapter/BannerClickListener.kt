@@ -25,9 +25,9 @@ internal class BannerClickListener(private val bannerListAdapter: BannerListAdap
             // Supported deep links are routed inside the app for the default account. Any other
             // URL opens in the web promo page.
             if (DeepLinkHandler.isSupportedUrl(purchaseUrl)) {
-                val accountInfo = AppComponents.defaultAccount().usage
+                val account = AppComponents.defaultAccount()
                 val intent = DeepLinkHandler.getIntentForDeepLink(
-                    accountInfo.account, context, purchaseUrl
+                    account, context, purchaseUrl
                 )
                 context.startActivity(intent)
             } else {

@@ -16,7 +16,7 @@ object OrderHistoryRepository {
      */
     suspend fun getOrderList(request: ListOrdersRequest): List<OrderHistoryInfo>? {
         val walletHost =
-            ApiClient.getInstance().retrofit!!.create(WalletOrdersApi::class.java)
+            ApiClient.getInstance().getRetrofit()!!.create(WalletOrdersApi::class.java)
 
         val account = AppComponents.accountManager().account
         // A missing auth token is sent as an empty string instead of failing here.

@@ -176,7 +176,7 @@ abstract class BaseTimePaymentActivity : EvernoteFragmentActivity(),
                             }
 
                             PayType.WXPAY_APP -> {
-                                val payInfo = JsonHelper.fromJson(
+                                val payInfo = JsonHelper.fromJson<PayInfo>(
                                     orderWithPayInfo.payInfo,
                                     PayInfo::class.java
                                 )

@@ -25,11 +25,15 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
 class OrderHistoryActivity : EvernoteFragmentActivity() {
-    private var offerCode: String? = null
+    internal var offerCode: String? = null
 
-    private val viewModel by viewModels<OrderHistoryViewModel>()
+    internal val viewModel by viewModels<OrderHistoryViewModel>()
 
     private val adapter by lazy { OrderHistoryAdapter() }
+
+    /** The list's adapter (fed by OrderHistoryPagingCollector). */
+    internal val orderHistoryAdapter: OrderHistoryAdapter
+        get() = adapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The offer code is read before super.onCreate so it is already set for anything the base
@@ -46,7 +50,7 @@ class OrderHistoryActivity : EvernoteFragmentActivity() {
         lifecycleScope.launch {
             // collectLatest drops an unfinished submitData when a newer PagingData arrives, so
             // only the latest order stream feeds the adapter.
-            viewModel.orders.collectLatest { it ->
+            viewModel.pagingDataFlow.collectLatest { it ->
                 adapter.submitData(it)
             }
         }
@@ -120,7 +124,7 @@ class OrderHistoryActivity : EvernoteFragmentActivity() {
         return false
     }
 
-    private fun showCancelRenewalDialog() {
+    internal fun showCancelRenewalDialog() {
         Tracker.trackEvent("payment", "show_unsubscribe", offerCode ?: "", null)
         val dialog = DialogHelper.createPaddedAlertBuilder(this)
             .setTitle(getString(R.string.dialog_cancel_renewal_title))

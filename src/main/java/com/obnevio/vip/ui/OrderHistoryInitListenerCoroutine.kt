@@ -10,7 +10,7 @@ class OrderHistoryInitListenerCoroutine(private val activity: OrderHistoryActivi
      * cancelled.
      */
     suspend operator fun invoke() {
-        activity.viewModel.orderHistoryFlow()
+        activity.viewModel.pagingDataFlow
             .collect(OrderHistoryPagingCollector(activity))
     }
 }

@@ -16,7 +16,7 @@ class OrderHistoryUnsubscribeConfirmListener(private val activity: OrderHistoryA
         )
         // The event is logged before the cancel request starts, so it is recorded whether or not
         // cancellation succeeds.
-        activity.viewModel.cancelSubscription()
+        activity.viewModel.cancelAutoRenewal()
         dialog.dismiss()
     }
 }

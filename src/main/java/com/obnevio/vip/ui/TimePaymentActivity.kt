@@ -83,9 +83,10 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
     private fun onUpgradeClick() {
         // Free-trial SKUs log their own event and skip the Tracker call below.
         if (viewModel.selectedSku.value?.isFreeTrialSku() == true) {
-            Utils.logFreeTrialEvent {
-                appName("notesx")
-                event("auto_renewal")
+            Utils.trackFreeTrialEvent {
+                category = "payment_freetrial"
+                action = "auto_renewal"
+                label = "notesx"
             }
         } else {
             val isRecurring = viewModel.selectedSku.value?.isRecurring ?: false

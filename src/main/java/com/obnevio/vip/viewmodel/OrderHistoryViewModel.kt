@@ -19,6 +19,7 @@ import com.obnevio.servicelevel.entity.LatestRecurringType
 import com.obnevio.utils.JsonHelper
 import com.obnevio.vip.bean.OrderHistoryInfo
 import com.obnevio.vip.bean.UnSignAgreementResponse
+import com.obnevio.vip.ui.PaidState
 import com.obnevio.vip.repository.OrderHistoryRepository
 import com.obnevio.wallet.request.param.ListOrdersRequest
 import kotlinx.coroutines.flow.Flow
@@ -42,11 +43,11 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
      * Read once on first access; later changes are published only through postValue in
      * cancelAutoRenewal.
      */
-    val paidState: MutableLiveData<Boolean> by lazy {
+    val paidState: MutableLiveData<PaidState> by lazy {
         val accountManager = AppComponents.accountManager()
         val account = accountManager.account
         val info = account.info()
-        MutableLiveData((info.isFavorite && (info.editMode == LatestRecurringType.ANDROID_PAID.ordinal)))
+        MutableLiveData(if (info.isFavorite && (info.editMode == LatestRecurringType.ANDROID_PAID.ordinal)) PaidState.SUBSCRIBED else PaidState.NOT_SUBSCRIBED)
     }
 
     fun cancelAutoRenewal() {
@@ -59,7 +60,7 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
         cb.addParam("payType", info.noteFilter.name)
         cb.addParam("productType", VipFeature.TIME_VIP.value.toString())
         cb.url(info.serviceUrl + "/third/wallet/balances/v1/unSignAgreement")
-        cb.enqueue(object : JsonCallback {
+        cb.enqueue(object : JsonCallback() {
                 override fun onFailure(statusCode: Int, reason: String?) {
                     ToastUtils.showText("取消订阅失败,statusCode=$statusCode", Toast.LENGTH_LONG)
                 }
@@ -68,7 +69,7 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
                     if (statusCode == 200) {
                         if (!data.isNullOrEmpty()) {
                             try {
-                                val response = JsonHelper.fromJson(data, UnSignAgreementResponse::class.java)
+                                val response = JsonHelper.fromJson<UnSignAgreementResponse>(data, UnSignAgreementResponse::class.java)
                                 // A 200 status alone is not success; only a parsed body whose code
                                 // equals VipResultCode.SUCCESS updates state, and parse errors
                                 // fall into the catch below.
@@ -81,7 +82,7 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
                                     // Runs on the callback's thread, so postValue is used rather
                                     // than setValue. The state is re-read from the account info
                                     // after isDirtyFlag is cleared.
-                                    paidState.postValue((info.isFavorite && isPaid))
+                                    paidState.postValue(if (info.isFavorite && isPaid) PaidState.SUBSCRIBED else PaidState.CANCELED)
                                 } else {
                                     ToastUtils.showText("取消订阅失败", Toast.LENGTH_LONG)
                                 }
@@ -118,7 +119,7 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
                 val orderRequest = ListOrdersRequest()
                 orderRequest.commonParams.pageNumber = currentPage
                 orderRequest.commonParams.pageSize = 10
-                val requestResult = OrderHistoryRepository.getOrderList(orderRequest)
+                val requestResult = OrderHistoryRepository.getOrderList(orderRequest) ?: emptyList()
                 // An empty first page is reported as an error so the UI can show its no-data
                 // state. An empty later page ends paging through a null next key.
                 if (requestResult.isEmpty()) {

@@ -83,7 +83,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
         // Initialization must happen before super.onCreate and setContentView, because the
         // inflated camera views may need the controller.
         if (!CameraController.isInitialized()) {
-            CameraController.initialize2(this);
+            CameraController.initialize(this);
         }
 
         if (mCameraHolder == null) {

@@ -34,7 +34,7 @@ public class BaseCameraFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         if (!CameraController.isInitialized()) {
-            CameraController.initialize2(context);
+            CameraController.initialize(context);
         }
 
         if (cameraHolder == null) {

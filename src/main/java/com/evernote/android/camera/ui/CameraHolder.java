@@ -1,5 +1,7 @@
 package com.evernote.android.camera.ui;
 
+import android.app.Activity;
+
 import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +16,7 @@ import com.evernote.android.camera.CameraController;
 import com.evernote.android.camera.CameraSettings;
 import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionManager;
+import com.obnevio.evertask.R;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -34,12 +37,15 @@ public class CameraHolder {
     /** Told, on the main thread, how a tap-to-focus request ended. */
     public interface FocusTouchListener {
         void onFocus(boolean complete, boolean success);
+
+        /** A tap at (x, y) of a plane of that size starts a focus request (e.g. to show the focus ring there). */
+        void onTouch(float x, float y, int planeWidth, int planeHeight);
     }
 
     /** How long focus stays locked on a tapped point before it is released again. */
     private static final long FOCUS_HOLD_MS = 3000L;
 
-    private final BaseCameraActivity mActivity;
+    private Activity mActivity;
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private final List<FirstFrameListener> mFirstFrameListeners = new CopyOnWriteArrayList<>();
 
@@ -64,8 +70,22 @@ public class CameraHolder {
         }
     };
 
-    public CameraHolder(@NonNull BaseCameraActivity activity) {
+    public CameraHolder(@NonNull Activity activity) {
         mActivity = activity;
+    }
+
+    /** A retained fragment hands over the new activity after a configuration change. */
+    public void setActivity(@NonNull Activity activity) {
+        mActivity = activity;
+    }
+
+    /** The activity's camera preview: its own when it is a BaseCameraActivity, else the view with id textureView_camera. */
+    @Nullable
+    private AutoFitTextureView findTextureView() {
+        if (mActivity instanceof BaseCameraActivity) {
+            return ((BaseCameraActivity) mActivity).getTextureView();
+        }
+        return mActivity == null ? null : (AutoFitTextureView) mActivity.findViewById(R.id.textureView_camera);
     }
 
     private CameraController controller() {
@@ -133,6 +153,10 @@ public class CameraHolder {
      * Focuses on the tapped point (x, y) of a view of the given size.
      */
     public void triggerFocus(float x, float y, int viewWidth, int viewHeight) {
+        FocusTouchListener touchListener = mFocusListener;
+        if (touchListener != null) {
+            touchListener.onTouch(x, y, viewWidth, viewHeight);
+        }
         controller().getFocusManager().newRequest()
                 .setPosition(new CameraSettings.ViewPosition(viewWidth, viewHeight, x, y))
                 .setDelayMs(FOCUS_HOLD_MS)
@@ -149,7 +173,7 @@ public class CameraHolder {
         if (!mResumed || !PermissionManager.getInstance().hasPermission(Permission.CAMERA)) {
             return;
         }
-        final AutoFitTextureView textureView = mActivity.getTextureView();
+        final AutoFitTextureView textureView = findTextureView();
         if (textureView == null) {
             return;
         }

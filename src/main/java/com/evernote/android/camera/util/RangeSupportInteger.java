@@ -3,7 +3,7 @@ package com.evernote.android.camera.util;
 /**
  * An inclusive range of integers, e.g. a camera's frame rate range or an allowed picture area.
  */
-public class RangeSupportInteger {
+public class RangeSupportInteger implements Comparable<RangeSupportInteger> {
 
     private final Integer mLower;
     private final Integer mUpper;
@@ -46,5 +46,12 @@ public class RangeSupportInteger {
     @Override
     public String toString() {
         return "[" + mLower + ", " + mUpper + "]";
+    }
+
+    /** Orders by lower bound, then by upper bound. */
+    @Override
+    public int compareTo(RangeSupportInteger other) {
+        int byLower = Integer.compare(mLower, other.mLower);
+        return byLower != 0 ? byLower : Integer.compare(mUpper, other.mUpper);
     }
 }

@@ -8,7 +8,7 @@ import java.util.Comparator;
 /**
  * An immutable width x height pair for camera picture, preview and display sizes.
  */
-public class SizeSupport implements Parcelable {
+public class SizeSupport implements Parcelable, Comparable<SizeSupport> {
 
     /** Orders sizes by their area. */
     public static final Comparator<SizeSupport> COMPARE_SIZES_BY_AREA = new Comparator<SizeSupport>() {
@@ -41,6 +41,21 @@ public class SizeSupport implements Parcelable {
 
     public double getAspectRatio() {
         return mHeight == 0 ? 0 : (double) mWidth / mHeight;
+    }
+
+    /** The larger of width and height. */
+    public int getLongerSide() {
+        return Math.max(mWidth, mHeight);
+    }
+
+    /** The smaller of width and height. */
+    public int getShorterSide() {
+        return Math.min(mWidth, mHeight);
+    }
+
+    /** width * height. */
+    public int getArea() {
+        return mWidth * mHeight;
     }
 
     /**
@@ -117,5 +132,12 @@ public class SizeSupport implements Parcelable {
         public int compare(SizeSupport lhs, SizeSupport rhs) {
             return Double.compare(Math.abs(mTargetRatio - lhs.getAspectRatio()), Math.abs(mTargetRatio - rhs.getAspectRatio()));
         }
+    }
+
+    /** Orders by area, like {@link #COMPARE_SIZES_BY_AREA}, then by width. */
+    @Override
+    public int compareTo(SizeSupport other) {
+        int byArea = COMPARE_SIZES_BY_AREA.compare(this, other);
+        return byArea != 0 ? byArea : Integer.compare(mWidth, other.mWidth);
     }
 }

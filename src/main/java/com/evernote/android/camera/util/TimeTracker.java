@@ -1,5 +1,7 @@
 package com.evernote.android.camera.util;
 
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.util.SparseLongArray;
 
@@ -10,7 +12,7 @@ import java.util.Random;
  * (after skipping the first {@link #setSkipCount(int) skipCount} ones, e.g. warm-up runs). Single runs go through
  * {@link #start()}/{@link #stop()}; overlapping runs through {@link #startWithRandomId()}/{@link #stopWithId(int)}.
  */
-public class TimeTracker {
+public class TimeTracker implements Parcelable {
 
     private static final Random RANDOM = new Random();
 
@@ -22,6 +24,44 @@ public class TimeTracker {
     private int mCount;
     private int mSkipCount;
     private int mSkipped;
+
+    public TimeTracker() {
+    }
+
+    /** Restores the recorded totals; running measurements are not kept across a save. */
+    protected TimeTracker(Parcel in) {
+        mLastTime = in.readLong();
+        mTotalTime = in.readLong();
+        mCount = in.readInt();
+        mSkipCount = in.readInt();
+        mSkipped = in.readInt();
+    }
+
+    public static final Creator<TimeTracker> CREATOR = new Creator<TimeTracker>() {
+        @Override
+        public TimeTracker createFromParcel(Parcel in) {
+            return new TimeTracker(in);
+        }
+
+        @Override
+        public TimeTracker[] newArray(int size) {
+            return new TimeTracker[size];
+        }
+    };
+
+    @Override
+    public synchronized void writeToParcel(Parcel dest, int flags) {
+        dest.writeLong(mLastTime);
+        dest.writeLong(mTotalTime);
+        dest.writeInt(mCount);
+        dest.writeInt(mSkipCount);
+        dest.writeInt(mSkipped);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
 
     public synchronized void start() {
         mStart = SystemClock.elapsedRealtime();

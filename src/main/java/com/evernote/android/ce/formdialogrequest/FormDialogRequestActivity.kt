@@ -10,7 +10,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProvider
-import androidx.lifecycle.ViewModelProviders
 import com.evernote.android.arch.mvvm.ObservableViewModelInstructor
 import com.evernote.android.ce.event.FormDialogRequest
 import com.evernote.android.ce.formdialogrequest.elementviews.FormDialogTextInput
@@ -49,7 +48,7 @@ class FormDialogRequestActivity : AppCompatActivity() {
             if (value == null) {
                 // Needs factory, so this must not be read before component.inject(this) runs in
                 // onCreate.
-                val viewModel = ViewModelProviders.of(thisRef, factory)[FormDialogRequestViewModel::class.java]
+                val viewModel = ViewModelProvider(thisRef, factory)[FormDialogRequestViewModel::class.java]
                 thisRef.lifecycle.addObserver(ObservableViewModelInstructor(viewModel))
                 value = viewModel
             }
@@ -99,7 +98,7 @@ class FormDialogRequestActivity : AppCompatActivity() {
     }
 
     override fun onPause() {
-        Utils.hideKeyboard(this)
+        Utils.hideKeyboard(this, 0, 1)
         super.onPause()
     }
 
@@ -150,7 +149,7 @@ class FormDialogRequestActivity : AppCompatActivity() {
 
         // Subscriptions are made in onStart and cleared in onStop, so they live only while the
         // activity is visible.
-        disposables += viewModel.core()
+        disposables += viewModel.observeState()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { state ->
                     if (submitEnabled != state.allowSubmit) {

@@ -55,7 +55,7 @@ class FormDialogRequestViewModel(private val request: FormDialogRequest) : Obser
     override fun setUpStreams() {
         val changeEvents = request.formElements.filterIsInstance<FormDialogElementTextInput>()
                 .map { element ->
-                    eventStream()
+                    uiEvents()
                             .ofType(FormDialogEvent.TextChanged::class.java)
                             .filter(IdMatchPredicate(element))
                             .distinctUntilChanged()
@@ -67,7 +67,7 @@ class FormDialogRequestViewModel(private val request: FormDialogRequest) : Obser
         // ever emitted.
         val elementMap = Observable.combineLatest(changeEvents, ElementMapBuilder)
 
-        val eventMap = eventStream()
+        val eventMap = uiEvents()
                 .ofType(FormDialogEvent.Empty::class.java)
                 .map(ToTrueMapper)
                 .startWith(false)

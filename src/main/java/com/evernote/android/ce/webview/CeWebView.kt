@@ -16,7 +16,7 @@ import android.webkit.WebViewClient
 import androidx.core.content.ContextCompat
 import com.obnevio.evertask.R
 import logging.Logger2
-import theme.resolveResourceId
+import app.broadcast.resolveResourceId
 
 @SuppressLint("SetJavaScriptEnabled")
 class CeWebView : WebView {

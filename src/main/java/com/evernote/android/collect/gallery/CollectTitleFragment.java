@@ -31,7 +31,7 @@ import com.evernote.android.collect.CollectManager;
 import com.evernote.android.collect.view.TitleEditText;
 import com.evernote.util.NotificationSettingsIntentFactory;
 import com.obnevio.evertask.R;
-import core.Unit;
+import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 /**
  * Title editor and toolbar above the gallery. The scroll view height follows the gallery offset.

@@ -3,7 +3,7 @@ package com.evernote.android.collect.gallery;
 import androidx.recyclerview.widget.DiffUtil;
 
 import app.collect.ImagesChange;
-import core.Pair;
+import kotlin.Pair;
 
 import java.util.ArrayList;
 import java.util.concurrent.Callable;

@@ -6,12 +6,12 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.NotificationManagerCompat
 import com.evernote.AppPreferences
-import com.evernote.android.collect.Collect
+import com.evernote.android.collect.CollectManager
 import com.evernote.android.collect.gallery.CollectGalleryActivity
 import com.evernote.android.job.JobRequest
 import params.AccountQuery
 import logging.Logger2 as Logger
-import s5.SpireComponent
+import com.evernote.client.AccountUtils
 import analytics.CollectEvent
 
 /**
@@ -74,7 +74,7 @@ class NotificationActionActivity : AppCompatActivity() {
 
                     // Carries the account from the notification intent over to the gallery intent
                     // before it is started.
-                    SpireComponent.get(this).switchAccountForIntent(this.intent, intent)
+                    AccountUtils.switchAccountForIntent(this.intent, intent)
                     startActivity(intent)
 
                     // First-launch review tracks a fixed zero, while a normal review tracks how
@@ -84,7 +84,7 @@ class NotificationActionActivity : AppCompatActivity() {
 
                 "com.evernote.collect.ACTION_SKIP" -> {
                     clearNotification()
-                    val notificationSettingsIntentFactory = Collect.getInstance().notificationSettingsIntentFactory
+                    val notificationSettingsIntentFactory = CollectManager.requireInstance().appAdapter
                     // Skip turns the collect feature off before opening settings, so the user
                     // lands where it can be re-enabled.
                     AppPreferences.collectDocumentsEnabled.set(false)
@@ -148,7 +148,7 @@ class NotificationActionActivity : AppCompatActivity() {
 
     private fun trackEvent(category: String, action: String, value: Long) {
         val event = CollectEvent(category = category, action = action, value = value)
-        Collect.getInstance().trackEvent(event)
+        CollectManager.requireInstance().trackEvent(event)
     }
 
     companion object {

@@ -3,7 +3,7 @@ package com.evernote.android.experiment.firebase
 import android.content.Context
 import app.buildinfo.BuildChannel
 import com.google.firebase.FirebaseApp
-import factory.Factory
+import dagger.internal.Factory
 import javax.inject.Provider
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings

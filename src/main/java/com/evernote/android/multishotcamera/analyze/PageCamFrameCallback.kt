@@ -101,7 +101,7 @@ open class PageCamFrameCallback(context: Context, magicIntent: MagicIntent?, var
             }
             for (i in mQuadConsumers.indices) {
                 val quadConsumer = mQuadConsumers[i]
-                quadConsumer.onStop()
+                quadConsumer.dispatchStop()
             }
             if (timeTerminateMs == -1f) {
                 Logger2.info("disabled")
@@ -113,7 +113,7 @@ open class PageCamFrameCallback(context: Context, magicIntent: MagicIntent?, var
 
     @Synchronized
     private fun enable() {
-        if (!isEnabled && NativeLibrary.isAvailable()) { //enable pagecam only if the nativelibrary is available
+        if (!isEnabled && NativeLibrary.isAvailable) { //enable pagecam only if the nativelibrary is available
             // Forces the logging toggle in onFrameBackground to run again on the first frame after
             // each enable.
             mQuietAccess = false // reset it every time it gets enabled
@@ -127,7 +127,7 @@ open class PageCamFrameCallback(context: Context, magicIntent: MagicIntent?, var
             setSensorsEnabled(true)
             for (i in mQuadConsumers.indices) {
                 val quadConsumer = mQuadConsumers[i]
-                quadConsumer.onStart()
+                quadConsumer.dispatchStart()
             }
             Logger2.info("enabled")
         }
@@ -171,7 +171,7 @@ open class PageCamFrameCallback(context: Context, magicIntent: MagicIntent?, var
             // Bound only during the call, as for onNewQuad, so consumers can check cancellation
             // while handling the image.
             quadConsumer.setPageCamFrameCallback(this)
-            quadConsumer.onNewImage(result, width, height)
+            quadConsumer.dispatchNewImage(result, width, height)
             quadConsumer.setPageCamFrameCallback(null)
         }
         return result
@@ -226,8 +226,8 @@ open class PageCamFrameCallback(context: Context, magicIntent: MagicIntent?, var
             engine.processToResult(frameData, width, height,
                     ImageRotation.NOP, mForceCpu
             )
-        }.orDefault(AutoCaptureResult.DEFAULT)
-                .get()
+        }.onErrorReturnItem(AutoCaptureResult.DEFAULT)
+                .blockingGet()
 
         // Checked after the engine call because disable can happen while it runs; a result from a
         // disabled callback is not passed on.
@@ -244,12 +244,12 @@ open class PageCamFrameCallback(context: Context, magicIntent: MagicIntent?, var
          */
         if (mFirstRunCounter > 0) {
             mFirstRunCounter--
-            if (quad.confidence == mLastConfidence && mLastConfidence > 0) {
-                Logger2.debug("Reset quad after fresh start, counter %d, confidence %d", mFirstRunCounter, quad.confidence)
+            if (quad.confLevel == mLastConfidence && mLastConfidence > 0) {
+                Logger2.debug("Reset quad after fresh start, counter %d, confidence %d", mFirstRunCounter, quad.confLevel)
                 // The replaced quad is released here since only the empty one reaches the
                 // consumers and the final release.
-                quad.release()
-                quad = DocArea.empty()
+                quad.recycle()
+                quad = DocArea.createEmpty()
                 state = AutoCaptureState.SEARCHING
             } else {
                 mFirstRunCounter = 0
@@ -263,18 +263,18 @@ open class PageCamFrameCallback(context: Context, magicIntent: MagicIntent?, var
             // The callback is bound only for the duration of the call, so consumer isCancelled()
             // and printLog() see this frame and are detached afterwards.
             quadConsumer.setPageCamFrameCallback(this)
-            quadConsumer.onNewQuad(quad, result.locateFlags, state)
+            quadConsumer.dispatchNewQuad(quad, result.locateFlags, state)
             quadConsumer.setPageCamFrameCallback(null)
         }
 
         // The confidence is remembered only once the fresh-start check is over, so a stale quad
         // never becomes the reference for the next comparison.
         if (mFirstRunCounter == 0) {
-            mLastConfidence = quad.confidence
+            mLastConfidence = quad.confLevel
         }
 
         // Consumers must not keep the quad past onNewQuad; it is released right after they return.
-        quad.release()
+        quad.recycle()
         mTimeTrackerOnFrame.stop()
 
         if (mPrintLog) {
@@ -323,12 +323,12 @@ open class PageCamFrameCallback(context: Context, magicIntent: MagicIntent?, var
             return mStarted
         }
 
-        internal open fun onStart() {
+        protected open fun onStart() {
             mStarted = true
 
         }
 
-        internal open fun onStop() {
+        protected open fun onStop() {
             mStarted = false
 
         }
@@ -350,7 +350,7 @@ open class PageCamFrameCallback(context: Context, magicIntent: MagicIntent?, var
          * @param width  Image width.
          * @param height Image height.
          */
-        internal open fun onNewImage(data: ByteArray, width: Int, height: Int) {
+        protected open fun onNewImage(data: ByteArray, width: Int, height: Int) {
 
         }
 
@@ -361,7 +361,16 @@ open class PageCamFrameCallback(context: Context, magicIntent: MagicIntent?, var
          * @param locateFlags The locate flags of the result.
          * @param state       The current capture state.
          */
-        internal abstract fun onNewQuad(quad: DocArea, locateFlags: Int, state: AutoCaptureState)
+        protected abstract fun onNewQuad(quad: DocArea, locateFlags: Int, state: AutoCaptureState)
+
+        // The frame callback reaches the hooks (protected, so Java consumers can override them) through these.
+        internal fun dispatchStart() = onStart()
+
+        internal fun dispatchStop() = onStop()
+
+        internal fun dispatchNewImage(data: ByteArray, width: Int, height: Int) = onNewImage(data, width, height)
+
+        internal fun dispatchNewQuad(quad: DocArea, locateFlags: Int, state: AutoCaptureState) = onNewQuad(quad, locateFlags, state)
     }
 
     companion object {

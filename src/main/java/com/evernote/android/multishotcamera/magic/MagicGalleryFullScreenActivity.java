@@ -217,7 +217,7 @@ public class MagicGalleryFullScreenActivity extends AppCompatActivity {
                                    imageView.setImageBitmap(loaded);
                                    // Called after the bitmap is swapped, so the zoom handler picks
                                    // up the new drawable size.
-                                   photoViewAttacher.S();
+                                   photoViewAttacher.update();
                                }
                            }
                                 , RxDefaults.DEFAULT_ERROR_HANDLER,

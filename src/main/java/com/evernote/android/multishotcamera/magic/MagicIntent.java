@@ -35,6 +35,7 @@ public class MagicIntent implements Parcelable {
     @Nullable
     private final int[] mTestImageIds;
     private final boolean mForcePageCamTask;
+    private final boolean mUseCpuAutoCapture;
     private final boolean mForceScanBusinessCard;
     @Nullable
     private final List<PageCamSmartTag> mStaticStickers;
@@ -53,6 +54,7 @@ public class MagicIntent implements Parcelable {
         mGalleryResolutionModifier = builder.mGalleryResolutionModifier;
         mTestImageIds = builder.mTestImageIds;
         mForcePageCamTask = builder.mForcePageCamTask;
+        mUseCpuAutoCapture = builder.mUseCpuAutoCapture;
         mForceScanBusinessCard = builder.mForceScanBusinessCard;
         mStaticStickers = builder.mStaticStickers;
     }
@@ -71,6 +73,7 @@ public class MagicIntent implements Parcelable {
         mGalleryResolutionModifier = in.readFloat();
         mTestImageIds = in.createIntArray();
         mForcePageCamTask = in.readInt() != 0;
+        mUseCpuAutoCapture = in.readInt() != 0;
         mForceScanBusinessCard = in.readInt() != 0;
         mStaticStickers = in.createTypedArrayList(PageCamSmartTag.CREATOR);
     }
@@ -147,6 +150,11 @@ public class MagicIntent implements Parcelable {
         return mForcePageCamTask;
     }
 
+    /** Auto capture runs the page engine on the CPU, not the GPU. */
+    public boolean isUseCpuAutoCapture() {
+        return mUseCpuAutoCapture;
+    }
+
     /** A picture taken in RAW mode is treated as a business card whatever the engine detects. */
     public boolean isForceScanBusinessCard() {
         return mForceScanBusinessCard;
@@ -178,6 +186,7 @@ public class MagicIntent implements Parcelable {
         dest.writeFloat(mGalleryResolutionModifier);
         dest.writeIntArray(mTestImageIds);
         dest.writeInt(mForcePageCamTask ? 1 : 0);
+        dest.writeInt(mUseCpuAutoCapture ? 1 : 0);
         dest.writeInt(mForceScanBusinessCard ? 1 : 0);
         dest.writeTypedList(mStaticStickers);
     }
@@ -208,6 +217,7 @@ public class MagicIntent implements Parcelable {
         private float mGalleryResolutionModifier = 1f;
         private int[] mTestImageIds;
         private boolean mForcePageCamTask;
+        private boolean mUseCpuAutoCapture;
         private boolean mForceScanBusinessCard;
         private List<PageCamSmartTag> mStaticStickers;
 
@@ -228,6 +238,7 @@ public class MagicIntent implements Parcelable {
             mGalleryResolutionModifier = intent.mGalleryResolutionModifier;
             mTestImageIds = intent.mTestImageIds;
             mForcePageCamTask = intent.mForcePageCamTask;
+            mUseCpuAutoCapture = intent.mUseCpuAutoCapture;
             mForceScanBusinessCard = intent.mForceScanBusinessCard;
             mStaticStickers = intent.mStaticStickers == null ? null : new ArrayList<>(intent.mStaticStickers);
         }

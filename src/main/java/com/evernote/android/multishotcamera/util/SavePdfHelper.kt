@@ -10,7 +10,7 @@ import androidx.annotation.MainThread
 import androidx.fragment.app.FragmentActivity
 
 import rebind.LoginStatusCursor
-import rebind.PreloadHelper
+import app.rx2.PreloadHelper
 import rebind.RebindObserver
 import rebind.RxLifecycle
 

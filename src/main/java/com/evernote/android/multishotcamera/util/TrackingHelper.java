@@ -1,6 +1,7 @@
 package com.evernote.android.multishotcamera.util;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.RemoteException;
 import android.text.TextUtils;
@@ -175,7 +176,7 @@ public final class TrackingHelper {
         }
 
         public static List<TrackingEvent> load(Context context) {
-            MagicPref prefs = MagicPref.get(context);
+            SharedPreferences prefs = MagicPref.get(context);
             Set<String> keyset = prefs.getStringSet("TRACKING_EVENTS", null);
 
             if (keyset == null || keyset.isEmpty()) {

@@ -13,7 +13,7 @@ import com.evernote.android.room.embedded.Address
 import com.evernote.android.room.embedded.Geolocation
 import com.evernote.android.room.embedded.NoteReminder
 import com.evernote.android.room.embedded.NoteSource
-import g0.GroupTypeConverters
+import com.evernote.android.room.types.RoomTypeConverters as GroupTypeConverters
 import app.auth.NoteRestrictions
 import com.evernote.android.room.types.SmartTagConverters
 import app.model3.SyncMode

@@ -8,7 +8,7 @@ import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
-import app.tortavex.AttachmentTypeTypeConverters
+import com.evernote.android.room.types.RoomTypeConverters as AttachmentTypeTypeConverters
 import com.evernote.payment.CommonTypeConverters
 import messages.AttachmentType
 

@@ -14,7 +14,7 @@ import com.evernote.android.room.embedded.Address
 import com.evernote.android.room.embedded.Geolocation
 import com.evernote.android.room.embedded.NoteReminder
 import com.evernote.android.room.embedded.NoteSource
-import group.GroupTypeConverters
+import com.evernote.android.room.types.RoomTypeConverters as GroupTypeConverters
 import com.evernote.android.room.types.SmartTagConverters
 
 /**

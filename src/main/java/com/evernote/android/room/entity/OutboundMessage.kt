@@ -6,7 +6,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
-import com.obnevio.mindmap.BitUtils
+import com.evernote.android.room.types.RoomTypeConverters as BitUtils
 import lookup.ContactKind
 
 @Entity(

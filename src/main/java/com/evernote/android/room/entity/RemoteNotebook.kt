@@ -9,8 +9,8 @@ import androidx.room.Index
 import androidx.room.PrimaryKey
 import androidx.room.TypeConverters
 import com.evernote.payment.CommonTypeConverters
-import com.obnevio.mindmap.BitUtils
-import g0.GroupTypeConverters
+import com.evernote.android.room.types.RoomTypeConverters as BitUtils
+import com.evernote.android.room.types.RoomTypeConverters as GroupTypeConverters
 import converter.ConverterTypes
 import app.auth.NotebookRestrictions
 import util.ExceptionUtils

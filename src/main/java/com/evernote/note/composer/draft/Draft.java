@@ -1376,7 +1376,7 @@ public class Draft {
     @WorkerThread
     private void syncLockedNote(boolean isSNote, SaveCallback callback) throws Exception {
         String noteGuid = note.getGuid();
-        SyvoTroManager lockManager = account.getLockManager();
+        SyvoTroManager lockManager = SyvoTroManager.forAccount(account);
         if (lockManager.isLocked(noteGuid)) {
             try {
                 log.debug("lock:Draft, note is currently locked, syncing", null);
@@ -3221,6 +3221,96 @@ public class Draft {
         public abstract void onSyncStopped();
 
         public abstract void onNoteUploaded(Intent intent);
+    }
+
+    /**
+     * A save callback with one hook per outcome: onSaveSkipped when nothing needed saving,
+     * onSaveFinished after the save, onSaveAborted when the save failed, then for a synced save
+     * onSyncFinished or onSyncAborted from the sync broadcasts, and onNoteUploaded when this note
+     * was uploaded.
+     */
+    public abstract static class SaveCallbackBase extends SaveCallbackExtended {
+
+        public SaveCallbackBase(Context context, String noteGuid) {
+            super(context, noteGuid);
+        }
+
+        /** Nothing needed saving (or the save was cancelled). */
+        public void onSaveSkipped() {
+        }
+
+        /** The save failed; result tells why when it is known. */
+        public void onSaveAborted(@Nullable SaveResult result) {
+        }
+
+        public void onSyncFinished() {
+        }
+
+        public void onSyncAborted() {
+        }
+
+        @Override
+        public void onComplete() {
+            onSaveSkipped();
+        }
+
+        @Override
+        public void onSaveFinished() {
+        }
+
+        @Override
+        public void onSaveFailed() {
+            onSaveAborted(null);
+        }
+
+        @Override
+        public void onResult(@Nullable SaveResult result) {
+            if (result != null && result.status != SaveResult.STATUS_NOT_SAVED) {
+                onSaveFinished();
+            } else {
+                onSaveAborted(result);
+            }
+        }
+
+        /** Tells finished (sync done) from aborted (cancelled or failed) sync runs. */
+        @Override
+        public void onBgSyncStarted(String noteGuid) {
+            this.noteGuid = noteGuid;
+            IntentFilter filter = new IntentFilter("com.obnevio.action.NOTE_UPLOADED");
+            filter.addAction("com.obnevio.action.SYNC_CANCELLED");
+            filter.addAction("com.obnevio.action.SYNC_DONE");
+            filter.addAction("com.obnevio.action.SYNC_ERROR");
+            this.context.registerReceiver(new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    String action = intent.getAction();
+                    if ("com.obnevio.action.NOTE_UPLOADED".equals(action)) {
+                        // the note may have been uploaded under a new guid
+                        if (CollectionUtils.equalsNullSafe(SaveCallbackBase.this.noteGuid, intent.getStringExtra("guid"))
+                                || CollectionUtils.equalsNullSafe(SaveCallbackBase.this.noteGuid, intent.getStringExtra("old_guid"))) {
+                            SaveCallbackBase.this.onNoteUploaded(intent);
+                            SaveCallbackBase.this.context.unregisterReceiver(this);
+                        }
+                    } else {
+                        if ("com.obnevio.action.SYNC_DONE".equals(action)) {
+                            SaveCallbackBase.this.onSyncFinished();
+                        } else {
+                            SaveCallbackBase.this.onSyncAborted();
+                        }
+                        SaveCallbackBase.this.onSyncStopped();
+                        SaveCallbackBase.this.context.unregisterReceiver(this);
+                    }
+                }
+            }, filter);
+        }
+
+        @Override
+        public void onSyncStopped() {
+        }
+
+        @Override
+        public void onNoteUploaded(Intent intent) {
+        }
     }
     protected boolean dirty4;
 

@@ -7,6 +7,7 @@ import transform.ViewTransform;
 /**
  * Makes the editable drawing (the active tool) for a node of the drawing document.
  */
-public interface ActiveDrawingFactory {
+public interface ActiveDrawingFactory extends TranslateViewProducer {
+    @Override
     ActiveDrawing createActiveDrawing(SkitchDomNode node, ViewTransform transform, float x, float y);
 }

@@ -31,9 +31,9 @@ class AiCreateTaskCallback extends ComposerUtils {
         HashMap<String, String> properties = new HashMap<>();
         properties.put("Entrance", this.fragment.getWhereFrom());
         properties.put("source", "ai");
-        properties.put("prompt", CommonTypeConverters.promptName(this.entrance));
+        properties.put("prompt", CommonTypeConverters.getSourceName(this.entrance));
         properties.put("priority", Utils.priorityName(this.fragment.priority));
-        CommonTypeConverters.trackEvent("task_creat", "create_task_success", "ai", properties);
+        CommonTypeConverters.trackEventWithParams("task_creat", "create_task_success", "ai", properties);
         this.fragment.getContext();
         ReminderUtil.startReminderService();
         TaskInputFragment.finishWithCreatedTime(this.fragment, this.createdTime);

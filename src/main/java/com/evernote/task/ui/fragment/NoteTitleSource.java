@@ -22,7 +22,7 @@ class NoteTitleSource implements SingleOnSubscribe<String> {
         // A failed lookup still publishes an empty string; the consumer ignores empty titles.
         String noteTitle = "";
         try {
-            noteTitle = this.fragment.getAccount().getNotesHelper().getNoteTitle(this.note.noteGuid, this.fragment.getAccount().getNotesHelper().isLinked(this.note.noteGuid));
+            noteTitle = this.fragment.getAccount().getNoteHelper().getNoteTitle(this.note.noteGuid, this.fragment.getAccount().getNoteHelper().isLinkedNote(this.note.noteGuid));
         } catch (Exception e) {
             TaskDetailFragment.LOG.debug("TaskDetailFragment::updateTaskNoteTitle got an exception: " + e, null);
         }

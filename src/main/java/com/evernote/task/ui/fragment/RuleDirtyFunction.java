@@ -6,7 +6,7 @@ import io.reactivex.Observable;
 /**
  * Marks the rule as dirty and saves it only when asked; otherwise it emits false.
  */
-class RuleDirtyFunction implements Function<Boolean, Observable> {
+class RuleDirtyFunction implements Function<Boolean, Observable<Boolean>> {
     final TaskInputFragment fragment;
 
     RuleDirtyFunction(TaskInputFragment taskInputFragment) {
@@ -14,7 +14,7 @@ class RuleDirtyFunction implements Function<Boolean, Observable> {
     }
 
     @Override // io.reactivex.functions.Function
-    public Observable apply(Boolean nextTask) throws Exception {
+    public Observable<Boolean> apply(Boolean nextTask) throws Exception {
         if (nextTask.booleanValue()) {
             this.fragment.taskRule.dirty = 1;
             return this.fragment.taskHelper.persistRule(this.fragment.taskRule);

@@ -210,7 +210,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
         // The AI entry is shown only when the feature flag allows it, and the note entry is hidden
         // when note linking is disabled for the account.
         aiView.setVisibility(BitmapCompressor.isAiEnabled() ? View.VISIBLE : View.GONE);
-        noteView.setVisibility(getAccount().info().isNoteLinkDisabled() ? View.GONE : View.VISIBLE);
+        noteView.setVisibility(getAccount().info().isTaskNoteHidden() ? View.GONE : View.VISIBLE);
 
         spaceView.setOnClickListener(this);
         saveButton.setOnClickListener(this);

@@ -43,7 +43,7 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
     // 是否是创建者（管理员）
     private var isSpaceOwner=false
 
-    override fun getTitle(): String {
+    override fun getToolbarTitle(): String {
         return getString(R.string.cspace_member_page_title)
     }
 
@@ -141,9 +141,9 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
                 // Each row is enabled from its own option state, independently of the text and
                 // icon enabled flags set above.
                 when (position) {
-                    0 -> row.isEnabled = showAll.canEditAndInvite
-                    1 -> row.isEnabled = showAll.canEdit
-                    2 -> row.isEnabled = showAll.canView
+                    0 -> row.isEnabled = showAll.canSetFullAccess
+                    1 -> row.isEnabled = showAll.canSetModify
+                    2 -> row.isEnabled = showAll.canSetReadNote
                     3 -> row.isEnabled = showAll.canRemove
                 }
                 return row

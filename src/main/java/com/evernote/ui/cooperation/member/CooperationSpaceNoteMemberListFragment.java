@@ -53,7 +53,7 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
     int pendingUnshareIndex = -1;
 
     @Override
-    public String getTitle() {
+    public String getToolbarTitle() {
         return getString(R.string.cspace_note_member_page_title);
     }
 

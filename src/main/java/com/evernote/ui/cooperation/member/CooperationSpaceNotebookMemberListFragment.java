@@ -39,7 +39,7 @@ public class CooperationSpaceNotebookMemberListFragment extends ProfileSharingLi
     }
 
     @Override
-    public String getTitle() {
+    public String getToolbarTitle() {
         return getString(R.string.cspace_note_member_page_title);
     }
 

@@ -31,7 +31,7 @@ public class CooperationSpacePaywallActivity extends EvernoteActivity implements
      * toast instead. Pass -1 as toastStringRes to use the default toast for the given type.
      */
     public static void start(Context context, PayWallType payWallType, int toastStringRes) {
-        if (AppComponents.accountManager().getCurrentAccount().getInfo().canUpgradeToPro()) {
+        if (AppComponents.accountManager().getCurrentAccount().getInfo().canUpgrade()) {
             Intent intent = new Intent(context, CooperationSpacePaywallActivity.class);
             intent.putExtra("pay_wall_type", payWallType);
             context.startActivity(intent);

@@ -109,7 +109,7 @@ class VersionDetailFragment : SuperNoteFragment() {
                 saveAsNote(this@VersionDetailFragment)
                 Tracker.logEvent(
                     "RTE", "click_save_as_note", "",
-                    "note_id=" + getNoteId(this@VersionDetailFragment) + ",user_id=" + account.userId
+                    "note_id=" + getNoteId(this@VersionDetailFragment) + ",user_id=" + account.getUserId()
                 )
             }
 
@@ -121,7 +121,7 @@ class VersionDetailFragment : SuperNoteFragment() {
                 restoreThisVersion(this@VersionDetailFragment)
                 Tracker.logEvent(
                     "RTE", "click_restore_this_version", "",
-                    "note_id=" + getNoteId(this@VersionDetailFragment) + ",user_id=" + account.userId
+                    "note_id=" + getNoteId(this@VersionDetailFragment) + ",user_id=" + account.getUserId()
                 )
             }
         })
@@ -156,7 +156,7 @@ class VersionDetailFragment : SuperNoteFragment() {
         }
         Tracker.logEvent(
             "RTE", "show_version_detail_page", "",
-            "note_id=" + noteGuid + ",user_id=" + account.userId
+            "note_id=" + noteGuid + ",user_id=" + account.getUserId()
         )
     }
 

@@ -31,7 +31,7 @@ class HistoryListAdapter constructor(private val context: Context) : RecyclerVie
         FOOTER(3)
     }
     var listener: ItemClickListener? = null
-    var versions: List<NoteVersion> = ArrayList()
+    var versions: MutableList<NoteVersion> = ArrayList()
     private var footerText: String = context.resources.getString(R.string.note_history_load_more)
 
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault())
@@ -83,7 +83,7 @@ class HistoryListAdapter constructor(private val context: Context) : RecyclerVie
             }
         } else if (type == ViewType.EMPTY.type) {
             val viewHolder = holder as ViewEmptyHolder
-            if (ThemeUtils.isDarkTheme()) {
+            if (ThemeUtils.isDarkMode()) {
                 viewHolder.iconView.alpha = 0.2f
             } else {
                 viewHolder.iconView.alpha = 1.0f

@@ -9,6 +9,6 @@ import androidx.lifecycle.ViewModelProvider
 class HistoryListModelFactory(private val guid: String) : ViewModelProvider.NewInstanceFactory() {
 
     @Suppress("UNCHECKED_CAST")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T = HistoryListViewModel(guid) as T
+    override fun <T : ViewModel> create(modelClass: Class<T>): T = HistoryListViewModel(guid) as T
 
 }

@@ -28,7 +28,7 @@ class HistoryListViewModel(private val guid: String) : ViewModel() {
             // Each request asks for at most 10 versions starting from the start timestamp; the
             // account type id is BUSINESS when the account is paused and INDIVIDUAL otherwise.
             VersionServiceProvider.getService().listVersions(
-                info().shareId, guid, start, 10, info().authToken.orEmpty(),
+                info().shardId, guid, start, 10, info().authToken.orEmpty(),
                 (if (info().isBusinessUser) AccountType.BUSINESS else AccountType.INDIVIDUAL).id
             ).enqueue(
                 NoteVersionCallback(this@HistoryListViewModel, isRefresh)

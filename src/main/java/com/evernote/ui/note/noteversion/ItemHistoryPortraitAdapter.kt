@@ -40,8 +40,8 @@ class ItemHistoryPortraitAdapter(
             ActivationResult.ordinalOf(1) -> {
                 holder as ViewNormalHolder
                 users[position].let { user ->
-                    if (user.getUserID() == null) {
-                        holder.portrait.setColorFilter(Color.parseColor(user.getColor()))
+                    if (user.userID == null) {
+                        holder.portrait.setColorFilter(Color.parseColor(user.color))
                         holder.portraitVisitor.visibility = View.VISIBLE
                     } else {
                         // The tint and overlay are reset explicitly because view holders are
@@ -50,8 +50,8 @@ class ItemHistoryPortraitAdapter(
                         holder.portraitVisitor.visibility = View.GONE
                         // With no avatar URL the profile is fetched over HTTP for any ID other
                         // than "0"; this binding does not load an image itself.
-                        if (user.getAvatarUrl() == null && "0" != user.getUserID()) {
-                            val userId = user.getUserID()
+                        if (user.avatarUrl == null && "0" != user.userID) {
+                            val userId = user.userID
                             val appAccount = AppComponents.accountManager().account
                             val token = appAccount.info().authToken
                             HttpClient.getInstance().newRequest().run {
@@ -62,14 +62,14 @@ class ItemHistoryPortraitAdapter(
                             }
                         } else {
                             Glide.with(context)
-                                .load(user.getAvatarUrl())
+                                .load(user.avatarUrl)
                                 .placeholder(R.drawable.ic_profile_default)
                                 .into(holder.portrait)
                         }
                     }
                     // getColor must hold a color string Color.parseColor accepts, or binding
                     // throws.
-                    holder.portrait.setBorderColor(Color.parseColor(user.getColor()))
+                    holder.portrait.setBorderColor(Color.parseColor(user.color))
                 }
                 // The click listener is set on every bind, so each recycled view reports its
                 // current position.

@@ -1,5 +1,6 @@
 package com.evernote.ui.templates.gallery
 
+import org.json.JSONArray
 import app.callback.FailureCallback
 import com.evernote.database.dao.DimensionUtil
 import com.obnevio.evertask.R
@@ -30,7 +31,7 @@ class NotebookCreateHandler(private val parent: TemplateApplier.NotebookNameReso
                     }
                     val applier = NoteTemplateApplier(
                         notebookGuid,
-                        parent.array,
+                        parent.array ?: JSONArray(),
                         parent.applier.account,
                         parent.context,
                         parent.noteData.spaceGuid,

@@ -12,7 +12,7 @@ class SpaceNotebookApplyCallback(
 ) :
     NoteTemplateApplier.ApplyCallback {
 
-    override fun onApplyFinished(noteGuid: String, linked: Boolean) {
+    override fun onApplyFinished(noteGuid: String?, linked: Boolean) {
         parent.callback.onResult(true, null, TemplateSpaceNotebookApplyResult(noteGuid, spaceName, linked))
     }
 }

@@ -206,7 +206,7 @@ class TemplateApplier(val account: BaseAccount) {
                     }
                 }
                 val service = SpaceNoteService.getInstance()!!
-                service.createSpaceNotebook(spaceGuid, title, NotebookCreateHandler(this))
+                service.addNotebook(spaceGuid, title, NotebookCreateHandler(this))
             }
         }
     }

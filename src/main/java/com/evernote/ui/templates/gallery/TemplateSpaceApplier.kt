@@ -41,10 +41,12 @@ class TemplateSpaceApplier(val account: BaseAccount) {
                 ).apply {
                     // Notes are created into the given space with no target notebook guid.
                     applyNextNote(
-                        SpaceArgument(
-                            spaceGuid,
-                            null
-                        )
+                        spaceGuid?.let {
+                            SpaceArgument(
+                                it,
+                                null
+                            )
+                        }
                     )
                 }
             } else {
@@ -86,13 +88,13 @@ class TemplateSpaceApplier(val account: BaseAccount) {
                 if (Logger.instance.isLoggable(Log.INFO, null)) {
                     Logger.instance.log(Log.INFO, null, null, "Request server to create space and space notebooks")
                 }
-                SpaceRequest.getInstance()!!.createSpaceWithNotebooks(spaceTitle, namesInSpace)
+                SpaceRequest.getInstance()!!.createSpaceWithNotebooks(spaceTitle ?: "", namesInSpace)
                     .subscribe({ createSpaceResult ->
                         try {
                             // A null result or missing fields become empty strings rather than
                             // failing here.
-                            val spaceGuid = createSpaceResult?.guid.orEmpty()
-                            val spaceTitle = createSpaceResult?.title.orEmpty()
+                            val spaceGuid = createSpaceResult?.space?.guid.orEmpty()
+                            val spaceTitle = createSpaceResult?.space?.name.orEmpty()
                             if (Logger.instance.isLoggable(Log.INFO, null)) {
                                 Logger.instance.log(Log.INFO, null, null,
                                     "Server space created response is $createSpaceResult, space empty: ${createSpaceResult?.notebooks?.isEmpty()}, spaceGuid is $spaceGuid, spaceTitle is $spaceTitle")

@@ -86,7 +86,7 @@ class WorkspaceDashboardFragment : ObservableFragment<WorkspaceDashboardState, A
                 }
                 // A URL alone is not enough. The WebView is shown only if the device currently has
                 // a connection.
-                updateVisibility(!DisplayUtils.isOffline(getActivityContext()))
+                updateVisibility(!DisplayUtils.isOffline(requireContext()))
             }
         }
         startDisposable.add(state.subscribe(onStateChange))
@@ -112,7 +112,7 @@ class WorkspaceDashboardFragment : ObservableFragment<WorkspaceDashboardState, A
         offlineView = view.findViewById(R.id.offline_view)
         // Until the first state arrives, url is null, so this only toggles views from the
         // connectivity check and loads nothing.
-        updateVisibility(!DisplayUtils.isOffline(getActivityContext()))
+        updateVisibility(!DisplayUtils.isOffline(requireContext()))
     }
 
     override fun onViewDestroyed() {

@@ -269,10 +269,10 @@ class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageW
 
     private object ReadyStateFilter : io.reactivex.functions.Predicate<ManageWorkspaceState> {
         override fun test(state: ManageWorkspaceState): Boolean {
-            // Also needs loaded data: WorkspaceDataObject.empty marks a workspace not loaded yet.
+            // Also needs loaded data: WorkspaceDataObject.EMPTY marks a workspace not loaded yet.
             return state.newWorkspace == null
                     && state.error == null
-                    && state.workspace != WorkspaceDataObject.empty
+                    && state.workspace != WorkspaceDataObject.EMPTY
         }
     }
 

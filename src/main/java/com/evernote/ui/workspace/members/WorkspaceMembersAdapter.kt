@@ -84,8 +84,8 @@ class WorkspaceMembersAdapter(private val account: BaseAccount, viewers: List<Av
 
             override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                 return thisViewers[oldItemPosition].userId == newViewers[newItemPosition].userId &&
-                        thisViewers[oldItemPosition].photo == newViewers[newItemPosition].photo &&
-                        thisViewers[oldItemPosition].permission == newViewers[newItemPosition].permission &&
+                        thisViewers[oldItemPosition].photoUrl == newViewers[newItemPosition].photoUrl &&
+                        thisViewers[oldItemPosition].privilege == newViewers[newItemPosition].privilege &&
                         thisViewers[oldItemPosition].name == newViewers[newItemPosition].name &&
                         thisViewers[oldItemPosition].email == newViewers[newItemPosition].email
             }

@@ -14,7 +14,6 @@ import com.evernote.ui.ObservableFragment
 import com.evernote.util.AppComponents
 import com.evernote.util.ToastUtils
 import com.obnevio.evertask.R
-import com.obnevio.mindmap.CameraUtils
 import services.ServiceLocator
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -75,7 +74,7 @@ class WorkspaceMembersFragment : ObservableFragment<app.workspace.members.Worksp
         // thread.
         val disposable = (presenter as WorkspaceMembersPresenter).presenterState
                 .doOnNext { state -> Logger2.logD { "state $state" } }
-                .o0()
+                .distinctUntilChanged()
                 .doOnNext { state ->
                     if (state.error != null) {
                         Logger2.logD { "#### Error ${state.error}" }
@@ -109,7 +108,7 @@ class WorkspaceMembersFragment : ObservableFragment<app.workspace.members.Worksp
                     }
                 }
         // Registered so onStop ends the subscription. onStart subscribes again.
-        CameraUtils.plusAssignDisposable(disposables, disposable)
+        disposables.add(disposable)
     }
 
     override fun onStop() {

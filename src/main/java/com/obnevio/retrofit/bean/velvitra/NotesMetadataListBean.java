@@ -69,6 +69,11 @@ public class NotesMetadataListBean extends CommonResponseBean {
             return spaceNotebookGuid;
         }
 
+        /** False when the server reports the note inactive (deleted from the space). */
+        public Boolean getIsActive() {
+            return isActive;
+        }
+
         public String getSpaceId() {
             return spaceId;
         }

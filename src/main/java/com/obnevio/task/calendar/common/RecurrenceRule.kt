@@ -6,6 +6,7 @@ import com.evernote.Evernote
 import com.obnevio.evertask.R
 import com.obnevio.task.calendar.helper.RecurrenceRuleHelper
 import com.obnevio.task.calendar.helper.recurrence.RRule
+import com.obnevio.task.task.model.CustomRepeatValue
 import com.obnevio.task.util.getRepeatEndText
 
 /**
@@ -64,7 +65,7 @@ class RecurrenceRule(
         get() {
             val context = Evernote.getAppContext()
             if (!ruleAvailable()) return context.getString(R.string.task_repeat_null)
-            if (repeatStyle == 2) return context.getString(R.string.task_repeat_workday)
+            if (getOldRepeatStyle() == 5) return context.getString(R.string.task_repeat_workday)
             val unit = when (freq) {
                 "DAILY" -> R.string.task_setup_day
                 "WEEKLY" -> R.string.task_setup_week
@@ -83,6 +84,53 @@ class RecurrenceRule(
             }
             return context.getString(R.string.task_repeat_period, interval.toString(), context.getString(unit))
         }
+
+    /**
+     * The rule as the repeat picker shows it: 0 none, 1 daily, 2 weekly, 3 monthly, 4 yearly,
+     * 5 workdays, 6 custom (see [getOldCustomRepeatValue]).
+     */
+    fun getOldRepeatStyle(): Int {
+        if (!ruleAvailable()) return 0
+        if (freq == "WEEKLY" && interval <= 1 && byDay == WORKDAYS) return 5
+        if (interval <= 1 && byDay.isNullOrEmpty() && byMonthDay.isNullOrEmpty()) {
+            return when (freq) {
+                "DAILY" -> 1
+                "WEEKLY" -> 2
+                "MONTHLY" -> 3
+                else -> 4
+            }
+        }
+        return 6
+    }
+
+    /** The custom settings (unit, interval, days) for the picker, or null when the rule is not custom. */
+    fun getOldCustomRepeatValue(): CustomRepeatValue? {
+        if (getOldRepeatStyle() != 6) return null
+        val value = CustomRepeatValue(
+            skipHolidays = repeatExtra?.skipHolidays ?: false,
+            skipWeekends = repeatExtra?.skipWeekends ?: false,
+            interval = interval.coerceAtLeast(1)
+        )
+        when (freq) {
+            "DAILY" -> value.dateUnit = 0
+            "WEEKLY" -> {
+                value.dateUnit = 1
+                byDay?.split(",")?.forEach { code ->
+                    // picker days: 0 = Sunday ... 6 = Saturday
+                    val index = WEEKDAY_CODES.indexOf(code.trim().takeLast(2))
+                    if (index >= 0) value.days.add(index)
+                }
+            }
+            else -> {
+                value.dateUnit = 2
+                byMonthDay?.split(",")?.forEach { day ->
+                    val n = day.trim().toIntOrNull() ?: return@forEach
+                    value.days.add(if (n == -1) 32 else n)
+                }
+            }
+        }
+        return value
+    }
 
     /** Text of how the rule ends. */
     val repeatEndStyleStr: String
@@ -128,6 +176,9 @@ class RecurrenceRule(
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<RecurrenceRule> = RecurrenceRuleCreator()
+
+        private const val WORKDAYS = "MO,TU,WE,TH,FR"
+        private val WEEKDAY_CODES = listOf("SU", "MO", "TU", "WE", "TH", "FR", "SA")
 
         /**
          * Reads an RRULE (with or without the "RRULE:" prefix); a null, empty or unreadable one

@@ -1,6 +1,6 @@
 package com.obnevio.task.calendar.helper
 
-import com.google.common.reflect.TypeToken
+import com.google.gson.reflect.TypeToken
 import com.obnevio.task.calendar.common.ReminderEntity
 
 /**

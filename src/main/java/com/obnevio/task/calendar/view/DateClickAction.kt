@@ -8,7 +8,7 @@ import com.obnevio.task.calendar.common.DayItem
  */
 class DateClickAction(
         private val calendarView: CalendarView
-) : ((year: Int, month: Int, day: Int) -> Unit) {
+) : ((Int, Int, Int) -> Unit) {
 
     override fun invoke(year: Int, month: Int, day: Int) {
         // The shared selection wins; the clicked date is used only when nothing is selected. The

@@ -128,7 +128,7 @@ class DatePickCalendarView @JvmOverloads constructor(
         this.yearClickListener = yearClickListener
     }
 
-    private fun showMonthTitle(year: Int, month: Int) {
+    internal fun showMonthTitle(year: Int, month: Int) {
         // Clearing first resets the time fields, so the title always shows the first of the month
         // at midnight.
         calendar.clear()

@@ -3,10 +3,10 @@ package com.obnevio.task.calendar.view
 /**
  * 将年月转交给 DatePickCalendarView 显示
  */
-class MonthChangeAction(private val calendarView: DatePickCalendarView) : ((year: Int, month: Int) -> Unit) {
+class MonthChangeAction(private val calendarView: DatePickCalendarView) : ((Int, Int) -> Unit) {
 
     override fun invoke(year: Int, month: Int) {
         // Only updates the title; no page change happens here.
-        DatePickCalendarView.showMonthTitleOf(calendarView, year, month)
+        calendarView.showMonthTitle(year, month)
     }
 }

@@ -9,7 +9,7 @@ import com.obnevio.task.calendar.common.DayItem
  */
 class MonthSlideAction(
         private val calendarView: CalendarView
-) : ((year: Int, month: Int, day: Int) -> Unit) {
+) : ((Int, Int, Int) -> Unit) {
 
     override fun invoke(year: Int, month: Int, day: Int) {
         // A selection already stored in CalendarDateHelper takes priority over the page's date, so

@@ -8,6 +8,6 @@ import com.evernote.util.AppComponents
  */
 object ActiveAccountProvider : () -> AppAccountInfo {
     override fun invoke(): AppAccountInfo {
-        return AppComponents.accountManager().activeAccountOrDefault.usage
+        return AppComponents.accountManager().activeAccountOrDefault.info()
     }
 }

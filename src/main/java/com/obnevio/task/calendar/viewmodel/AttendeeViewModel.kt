@@ -318,7 +318,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
                     // The page number is bumped before the request, so a failed load still leaves
                     // it advanced and the next call skips that page.
                     attendeeRequest.page.pageNumber += 1
-                    val attendees = loadDate()?.data?.data ?: emptyList()
+                    val attendees = loadDate()?.attendees ?: emptyList()
                     mergeAttendees(attendees)
                     attendees.size >= attendeeRequest.page.pageSize
                 }
@@ -338,7 +338,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
             // so stale later pages are dropped.
             return booleanData.cancelPreviousThenRun {
                 attendeeRequest.page.pageNumber = 1
-                val attendees = loadDate()?.data?.data ?: emptyList()
+                val attendees = loadDate()?.attendees ?: emptyList()
                 mergeAttendees(attendees, true)
                 attendees.size >= attendeeRequest.page.pageSize
             }

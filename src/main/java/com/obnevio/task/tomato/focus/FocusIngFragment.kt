@@ -1,5 +1,9 @@
 package com.obnevio.task.tomato.focus
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -35,6 +39,33 @@ class FocusIngFragment : BaseFocusFragment(), CountDownProgressView.OnFinishList
 
     //当前专注第N轮
     private var currentRound: Int = DEFAULT_VALUE
+
+    /**
+     * While the screen is to be kept on, turning the screen back on (or unlocking) applies the
+     * keep-screen-on flag again to the focus window.
+     */
+    private var screenReceiver: BroadcastReceiver? = null
+
+    private fun registerScreenReceiver() {
+        if (screenReceiver != null) return
+        val receiver = object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) {
+                FocusKeepScreenOnMgr.getInstance().startKeepScreenOn(this@FocusIngFragment.activity)
+            }
+        }
+        val filter = IntentFilter().apply {
+            addAction(Intent.ACTION_SCREEN_ON)
+            addAction(Intent.ACTION_USER_PRESENT)
+        }
+        activity?.registerReceiver(receiver, filter)
+        screenReceiver = receiver
+    }
+
+    private fun unRegisterScreenReceiver() {
+        val receiver = screenReceiver ?: return
+        screenReceiver = null
+        runCatching { activity?.unregisterReceiver(receiver) }
+    }
 
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,

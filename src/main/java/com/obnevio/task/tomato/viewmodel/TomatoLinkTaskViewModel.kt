@@ -4,7 +4,7 @@ import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.evernote.task.model.Task
-import observer.ObserverCompat
+import app.composer.ComposerUtils
 import app.task.TaskRepository
 
 class TomatoLinkTaskViewModel(application: Application) : AndroidViewModel(application) {
@@ -29,9 +29,10 @@ class TomatoLinkTaskViewModel(application: Application) : AndroidViewModel(appli
             "recent_seven_day_task" -> getTaskClient().getNextSevenDaysTasks()
             else -> getTaskClient().getChildTasks(taskListGuid)
         }
-        obs.a(object : ObserverCompat<List<Task>>() {
-            override fun onNext(t: List<Task>) {
-                updateActiveTasks(this@TomatoLinkTaskViewModel, t)
+        obs.subscribe(object : ComposerUtils() {
+            @Suppress("UNCHECKED_CAST")
+            override fun onNext(t: Any) {
+                updateActiveTasks(this@TomatoLinkTaskViewModel, t as List<Task>)
                 // postValue is used because onNext may arrive off the main thread; the posted list
                 // is the shared activeTasks instance, so each later result clears and refills what
                 // observers already hold.

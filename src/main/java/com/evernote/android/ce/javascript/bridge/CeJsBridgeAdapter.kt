@@ -25,8 +25,21 @@ class CeJsBridgeAdapter(
     private val editorManager: EditorManager,
     private val infoProvider: EditorUrlBuilder,
     private val releaseType: BuildChannel,
-    private val webView: CeWebView
+    internal val webView: CeWebView
 ) : LifecycleObserver {
+
+    // What the helpers of this adapter reach it for.
+    internal val bridge: JsEventBridge
+        get() = ceJsBridge
+
+    internal val editor: EditorManager
+        get() = editorManager
+
+    internal val editorUrlBuilder: EditorUrlBuilder
+        get() = infoProvider
+
+    internal val webUrlRepository: CeContentLoader
+        get() = downloadLatestCeResolver
 
     private val disposables: CompositeDisposable = CompositeDisposable()
 
@@ -45,7 +58,7 @@ class CeJsBridgeAdapter(
             .filter(CommandTypePredicate(eventTemplate))
             .firstOrError()
             .doOnSuccess(CommandExecutedLogger(eventTemplate))
-            .doOnError(CommandFailureLogger(eventTemplate))
+            .doOnError(CommandFailureLogger<Unit>(eventTemplate))
     }
 
     /**
@@ -62,7 +75,7 @@ class CeJsBridgeAdapter(
             .filter(CommandTypePredicate(eventTemplate))
             .firstOrError()
             .doOnSuccess(CommandExecutedLogger(eventTemplate))
-            .doOnError(CommandWithArgumentFailureLogger(eventTemplate))
+            .doOnError(CommandErrorLogger<Unit>(eventTemplate))
     }
 
     fun observeNotifications(): Observable<BridgeMessage.EventRequest> {

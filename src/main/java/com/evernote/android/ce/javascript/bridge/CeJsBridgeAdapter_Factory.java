@@ -10,7 +10,7 @@ import dagger.internal.Factory;
 
 import javax.inject.Provider;
 
-import block.BlockFactory;
+import editor.EditorManager;
 
 import io.reactivex.Scheduler;
 
@@ -25,7 +25,7 @@ public final class CeJsBridgeAdapter_Factory implements Factory<CeJsBridgeAdapte
 
   private final Provider<CeContentLoader> setupProvider;
 
-  private final Provider<BlockFactory> storageProvider;
+  private final Provider<EditorManager> storageProvider;
 
   private final Provider<EditorUrlBuilder> infoProvider;
 
@@ -34,12 +34,12 @@ public final class CeJsBridgeAdapter_Factory implements Factory<CeJsBridgeAdapte
   private final Provider<CeWebView> webViewProvider;
 
   /**
-   * Field names do not reflect the provided types, for example the storage provider supplies a
-   * BlockFactory and the client provider a BuildChannel.
+   * Field names do not reflect the provided types, for example the storage provider supplies the
+   * EditorManager and the client provider a BuildChannel.
    */
   public CeJsBridgeAdapter_Factory(Provider<JsEventBridge> editorProvider,
       Provider<Scheduler> schedulerProvider, Provider<CeContentLoader> setupProvider,
-      Provider<BlockFactory> storageProvider, Provider<EditorUrlBuilder> infoProvider,
+      Provider<EditorManager> storageProvider, Provider<EditorUrlBuilder> infoProvider,
       Provider<BuildChannel> clientProvider, Provider<CeWebView> webViewProvider) {
     this.editorProvider = editorProvider;
     this.schedulerProvider = schedulerProvider;

@@ -10,6 +10,6 @@ import io.reactivex.functions.Consumer
  */
 class ExecCommandDispatcher(private val adapter: CeJsBridgeAdapter, private val command: BridgeCommandBase)  : Consumer<Disposable> {
     override fun accept(t: Disposable) {
-        adapter.bridge.actionConsumer.accept(BridgeAction.ExecCommand(command))
+        adapter.bridge.outgoingRequestConsumer().accept(BridgeAction.ExecCommand(command))
     }
 }

@@ -9,6 +9,6 @@ internal class HtmlLoadMapper(
      * Keeps the url together with the fetched HTML in one source.
      */
     override fun apply(htmlFromServer: String): WebViewSource {
-        return WebViewSource.ServerHtml(url, htmlFromServer)
+        return WebViewSource.WebViewFromServer(url, htmlFromServer)
     }
 }

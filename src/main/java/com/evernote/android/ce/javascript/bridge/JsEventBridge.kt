@@ -196,14 +196,14 @@ class JsEventBridge constructor(
     private object StringToEventMapper : Function<String, BridgeRequest> {
 
         override fun apply(source: String): BridgeRequest {
-            return BridgeRequest.InitializeRequest(source)
+            return BridgeRequest.Initialize(source)
         }
     }
 
     private object CommandResultMapper : Function<BridgeAction.ExecCommand, BridgeRequest> {
 
         override fun apply(source: BridgeAction.ExecCommand): BridgeRequest {
-            return BridgeRequest.CommandRequest(source.command)
+            return BridgeRequest.Command(source.command)
         }
     }
 }

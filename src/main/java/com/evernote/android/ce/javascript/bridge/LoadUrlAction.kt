@@ -22,7 +22,7 @@ internal class LoadUrlAction(private val owner: WebViewUrlMapper, private val we
         }
 
         with (owner.adapter) {
-            editor.onEditorLoaded(editor.currentEditor, webView, editorUrlBuilder.buildQuery())
+            editor.loadEditor(editor.currentEditor, webView, editorUrlBuilder.buildQuery())
         }
     }
 }

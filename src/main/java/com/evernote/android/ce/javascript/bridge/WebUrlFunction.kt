@@ -15,15 +15,15 @@ internal class WebUrlFunction(private val adapter: CeJsBridgeAdapter) : Function
         // A supernote template switches the editor to its template type before the file url is
         // read, so the url matches that editor.
         if (adapter.editorUrlBuilder.templateType == EditorType.SUPERNOTE) {
-            adapter.editor.editorType = SuperEditorType.SUPERNOTE_TEMPLATE
+            adapter.editor.setEditor(SuperEditorType.SUPERNOTE_TEMPLATE)
         }
-        val fileUrl = adapter.editor.currentEditor.getFileUrl()
+        val fileUrl = adapter.editor.currentEditor.fileUrl
         logi { "current editor is ${adapter.editor.currentEditor}, url is $fileUrl" }
 
         // Falls back to the local file when the configured web url cannot be fetched
         return if (isWebUrlConfigured) {
-            adapter.webUrlRepository.get()
-                    .map(WebUrlResultMapper(fileUrl))
+            adapter.webUrlRepository.loadCeContent()
+                    .map(HtmlLoadMapper(fileUrl))
                     .onErrorReturnItem(WebViewSource.WebViewFromLocal(fileUrl))
         } else {
             Single.just<WebViewSource>(WebViewSource.WebViewFromLocal(fileUrl))

@@ -167,9 +167,9 @@ public class AutoCaptureFragment extends BaseMagicFragment {
     }
 
     private void resetPageCamHistory() {
-        // The reset task runs only when n1() returns non-null; checkState() then runs in
+        // The reset task runs only while attached; checkState() then runs in
         // onPageCamReset.
-        if (n1() != null) {
+        if (getActivity() != null) {
             new ResetPageCamTask().start(this, "resetPageCam");
         }
     }

@@ -181,7 +181,7 @@ public class CameraActionsFragment extends BaseMagicFragment {
 
     @Override
     protected void onCameraSettingsChange(@NonNull CameraSettings.AppliedSettings appliedSettings) {
-        if (appliedSettings.hasSetting(CameraSettings.FLASH_MODE)) {
+        if (appliedSettings.hasSetting(CameraSettings.FLASH_MODE_KEY)) {
             updateFlashText(appliedSettings.getNewSnapshot().getFlashMode());
         }
     }

@@ -31,7 +31,7 @@ import com.evernote.android.multishotcamera.util.EvernoteAppHelper;
 import com.evernote.android.multishotcamera.util.IoUtil;
 import com.evernote.android.multishotcamera.util.PerformanceTracker;
 
-import camerautil.LocationSource;
+import preview.LocationTracker;
 
 import java.io.InputStream;
 import java.util.List;
@@ -77,7 +77,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
 
                 // Without a fragment context the tray bitmap task is not started, but the
                 // processing task is still scheduled.
-                if (getFragmentContext() != null) {
+                if (getActivity() != null) {
                     new CreateTrayBitmapTask(image, null).start(this, "createBitmapTrayReschedule");
                 }
             }
@@ -204,7 +204,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
         // current rotation and position.
         CameraSettings.Editor editor = mCameraHolder.getSettings().edit();
         editor.setJpegOrientation(CameraUtils.getPictureRotation());
-        editor.setGpsLocation(LocationSource.getInstance().getLastLocation());
+        editor.setGpsLocation(LocationTracker.getInstance().getLastLocation());
         editor.execute();
 
         mCameraHolder.takePicture(null, new CameraController.CaptureCallback() {
@@ -232,7 +232,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
                 .apply();
 
         // start raw file creation
-        if (getFragmentContext() != null) {
+        if (getActivity() != null) {
             new CreateRawFileTask(image, data).start(this);
         }
 
@@ -247,7 +247,7 @@ public class CameraCaptureFragment extends BaseMagicFragment {
         Bitmap autoCapturePreview = (autoCaptureFragment != null) ? autoCaptureFragment.consumeDocumentPreview() : null;
 
         // start task that creates tray bitmap
-        if (getFragmentContext() != null) {
+        if (getActivity() != null) {
             new CreateTrayBitmapTask(image, autoCapturePreview).start(this, "createBitmapTrayCapture");
         }
 

@@ -145,7 +145,7 @@ public class CameraSettingsFragment extends BaseMagicFragment {
 	 */
     @Override
     protected void onCameraSettingsChange(@NonNull CameraSettings.AppliedSettings appliedSettings) {
-        if (appliedSettings.hasSetting(CameraSettings.FLASH_MODE)) {
+        if (appliedSettings.hasSetting(CameraSettings.FLASH_MODE_KEY)) {
             Enum flashMode = appliedSettings.getNewSnapshot().getFlashMode();
             if (flashMode != null) {
                 MagicPref.setString(mActivity, MagicPref.createKeyForCameraType("LAST_FLASH_MODE"), flashMode.toString());

@@ -12,7 +12,7 @@ import com.evernote.android.pagecam.PageCam;
 import com.evernote.android.pagecam.PageCamMode;
 import com.evernote.android.pagecam.PageCamProcessor;
 
-import functional.Function1;
+import kotlin.jvm.functions.Function1;
 
 public class CleanupService extends JobIntentService {
 
@@ -68,7 +68,7 @@ public class CleanupService extends JobIntentService {
 
         // await() blocks this worker thread until the engine init has run, so the job does not
         // finish before it does.
-        PageCam.instance.runWithEngine(PageCamMode.AUTO, true, new functional.Function1<PageCamProcessor, lang.Unit>() {
+        PageCam.instance.runWithEngine(PageCamMode.AUTO, true, new Function1<PageCamProcessor, Unit>() {
             @Override
             public Unit invoke(PageCamProcessor pageCamProcessor) {
                 pageCamProcessor.init();

@@ -265,7 +265,7 @@ public class MagicImage implements BitmapHelperProvider<MagicCacheKey> {
         // The error is only logged.
         File file = getFileHelper().getFileIfExists(key.getImageMode(), key.getRotation());
         if (file == null) {
-            debug.FormatLogger.warn("File null, can't read data, mode %s, rotation %d", key.getImageMode(), key.getRotation());
+            Logger2.warn("File null, can't read data, mode %s, rotation %d", key.getImageMode(), key.getRotation());
             return null;
         } else {
             try {

@@ -161,7 +161,7 @@ public final class MagicImageContainer {
         final int originRotation = 0;
         // The raw JPEG is put into the bitmap cache under rotation 0; this call writes no file
         // here.
-        MagicBitmapCache.instance().getCache().put(
+        MagicBitmapCache.instance().getCache().putImageWrapper(
                 MagicCacheKey.from(magicImage, ImageMode.RAW, originRotation),
                 true,
                 BytesConverter.from(jpeg).convert());

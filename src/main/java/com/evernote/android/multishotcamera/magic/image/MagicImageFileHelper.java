@@ -72,7 +72,8 @@ public class MagicImageFileHelper {
             File rawFile = image.getFileHelper().getFileIfExists(ImageMode.RAW, 0);
             if (rawFile != null) {
                 ExifData exifData = new ExifData(rawFile);
-                boolean success = exifData.writeExif(imageFile.getAbsolutePath(), imageMode);
+                // writeExif answers the tags it set; none set counts as a failure.
+                boolean success = !exifData.writeExif(imageFile.getAbsolutePath(), imageMode).isEmpty();
                 Logger2.log("Wrote exif data %s", success);
             } else {
                 Logger2.log("Could not write exif data, raw file was null");

@@ -38,7 +38,7 @@ open class MagicPdfFileHelper internal constructor(file: File) {
         // file name.
         val s = (DateFormat.getDateFormat(context).format(Date()).replace('/', '-'))
         val title = ServiceLocator.get(context, PluralFormatterProvider::class.java)
-                .formatter.format(R.string.amsc_default_pdf_title, "DATE", s)
+                .getFormatter().format(R.string.amsc_default_pdf_title, "DATE", s)
         return File(mDir, "$title.pdf")
     }
 

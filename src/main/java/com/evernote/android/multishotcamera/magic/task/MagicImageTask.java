@@ -1,11 +1,16 @@
 package com.evernote.android.multishotcamera.magic.task;
 
+import android.app.Activity;
+
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 
 import com.evernote.android.multishotcamera.magic.image.MagicImage;
 import com.evernote.android.multishotcamera.magic.image.MagicImageContainer;
 
 import net.vrallev.android.task.Task;
+import net.vrallev.android.task.TaskExecutor;
 
 /**
  * Background work on one camera image. The task keeps only the image's id and reads the current
@@ -19,6 +24,20 @@ public abstract class MagicImageTask<RESULT> extends Task<RESULT> {
 
     protected MagicImageTask(long imageId) {
         mImageId = imageId;
+    }
+
+    /** Runs the task; its result goes to the activity's @TaskResult method with that id. */
+    public final int start(@NonNull Activity activity, @Nullable String annotationId) {
+        return TaskExecutor.getInstance().execute(this, activity, annotationId);
+    }
+
+    /** Runs the task; its result goes to the fragment's @TaskResult method with that id. */
+    public final int start(@NonNull Fragment fragment, @Nullable String annotationId) {
+        return TaskExecutor.getInstance().execute(this, fragment, annotationId);
+    }
+
+    public final int start(@NonNull Fragment fragment) {
+        return start(fragment, null);
     }
 
     /** The container's current image with this id; fails when the image is gone. */

@@ -37,6 +37,7 @@ import io.reactivex.Single;
 import io.reactivex.functions.BiConsumer;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Creates a PDF from the camera images and renders a one-page PDF back to an image.
@@ -148,10 +149,10 @@ public final class PdfHelper {
                             Logger2.debug("PDF - start creation");
                         }
                 })
-                .g0(eo.a_2.b());
+                .subscribeOn(Schedulers.io());
 
         // Determine global max size
-        Single<int[]> sizeSingle = do_.a_2.l(new ObservableReduceSeedSingle<>(sequential, new int[2], new BiFunction<int[], MagicImage, int[]>() {
+        Single<int[]> sizeSingle = sequential.reduce(new int[2], new BiFunction<int[], MagicImage, int[]>() {
             @Override
             public int[] apply(int[] outMaxSize, MagicImage image) throws Exception {
                 BitmapSize bitmapSize = cache.getBitmapSize(image);
@@ -161,10 +162,10 @@ public final class PdfHelper {
 
                 return outMaxSize;
             }
-        }));
+        });
 
         // Create in-memory list of images
-        Single<List<MagicImage>> list = MagicImageContainer.instance().iterate(false).H0();
+        Single<List<MagicImage>> list = MagicImageContainer.instance().iterate(false).toList();
 
         // Zip together - create PDF
         return Single.zip(sizeSingle, list, new BiFunction<int[], List<MagicImage>, File>() {

@@ -1,5 +1,8 @@
 package com.evernote.note.composer.richtext.script;
 
+import com.evernote.util.JsonBuilder;
+import remote.DownloadState;
+
 import android.content.Context;
 import android.net.Uri;
 
@@ -18,10 +21,30 @@ public class AttachmentCe extends Attachment {
     /** The editor's reference of this attachment. */
     public String mCeReference;
 
+    /** How far the attachment's data is fetched (the editor shows a placeholder until loaded). */
+    public DownloadState mDownloadState = DownloadState.notLoaded;
+
     public AttachmentCe(Context context, Uri uri, String fileName, String mime, long length, byte[] hash,
                         String metaInfo, String ceReference) throws IOException {
         super(context, uri, 0, fileName, mime, length, metaInfo, hash);
         mCeReference = ceReference;
+    }
+
+    /**
+     * The attachment as the editor's update parameters: its hash, mime type, file name, size and
+     * reference, and the state flags of the update.
+     */
+    public JsonBuilder toParams(String hash, boolean attachState, boolean removeThumb, boolean uploaded) {
+        return JsonBuilder.create()
+                .put("hash", hash)
+                .put("mime", mMime)
+                .put("filename", mFileName)
+                .put("size", mLength)
+                .put("reference", mCeReference)
+                .put("attached", attachState)
+                .put("removeThumbnail", removeThumb)
+                .put("uploaded", uploaded)
+                .put("downloadState", mDownloadState == null ? null : mDownloadState.name());
     }
 
     /**

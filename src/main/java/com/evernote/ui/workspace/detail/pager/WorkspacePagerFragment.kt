@@ -139,7 +139,7 @@ class WorkspacePagerFragment : EvernoteFragment() {
         emptyViewStub = view.findViewById(R.id.empty_view)
         createNoteView = view.findViewById(R.id.create_note_view)
         createNoteView.apply {
-            setIsBusiness(account.isBusiness)
+            setIsBusiness(account.isBusinessAccount())
             setCallback(object : CreateNoteView.NotebookGuidProvider {
                 override fun getNotebookGuid(): String =
                         workspacePagerAdapter.findDetailFragment()?.notebookGuid ?: ""
@@ -202,11 +202,11 @@ class WorkspacePagerFragment : EvernoteFragment() {
 
     override fun onKeyEvent(code: Int, event: KeyEvent): Boolean {
         // An open menu or quick bar is closed first and the key goes no further.
-        if (createNoteView.isMenuShown) {
+        if (createNoteView.isMenuShown()) {
             createNoteView.hideMenu()
             return false
         }
-        if (createNoteView.isQuickBarShown) {
+        if (createNoteView.isQuickBarShown()) {
             createNoteView.hideQuickBar()
             return false
         }

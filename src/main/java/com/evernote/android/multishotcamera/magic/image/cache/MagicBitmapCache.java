@@ -41,7 +41,7 @@ public final class MagicBitmapCache {
         if (mCache == null) {
 
             MagicCacheKeyFactory keyFactory = new MagicCacheKeyFactory();
-            BitmapCacheManager.Builder<MagicCacheKey> builder =
+            BitmapCacheManager.Builder<MagicCacheKey, MagicImage> builder =
                     BitmapCacheManager.getInstance().newBuilder(MAGIC_IMAGE_CACHE, keyFactory);
             builder.setLoader(new TrayBitmapCreator());
             builder.setSimulateDelay(mSimulateSlowCache);

@@ -39,7 +39,7 @@ class ConvertRteOrAttachmentHandler(private val kind: Int) : CeEventHandler {
                     // otherwise the plain audio menu.
                     val option = if (MimeUtils.isAudio(event.mime)) {
                         val account = AppComponents.accountManager().account
-                        if (account.isLoggedIn() &&
+                        if (account.isLoggedIn &&
                             account.info().isChinaRegion &&
                             !account.info().isNotLoggedIn
                         ) {

@@ -1,0 +1,9 @@
+package remote;
+
+/** How far an attachment's data has been fetched for the web editor. */
+public enum DownloadState {
+    notLoaded,
+    loading,
+    loaded,
+    failed
+}
