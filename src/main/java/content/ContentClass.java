@@ -77,6 +77,15 @@ public final class ContentClass implements Serializable {
     public static final ContentClass APP_DATA_KEY = new ContentClass("obnevio.contentclass");
     public static final ContentClass SANITIZED_KEY = new ContentClass("obnevio.sanitized");
 
+    /** Notes published to the discovery homepage (and its sub-classes). */
+    public static final ContentClass PUBLIC = new ContentClass("obnevio.public");
+    /** Notes the apps keep read-only. */
+    public static final ContentClass READ_ONLY = new ContentClass("obnevio.readonly");
+    /** Notes that get no thumbnail. */
+    public static final ContentClass NO_THUMBNAIL = new ContentClass("obnevio.nothumbnail");
+    /** Notes whose PDF attachments are not used as the thumbnail. */
+    public static final ContentClass NO_PDF_THUMBNAIL = new ContentClass("obnevio.nopdfthumbnail");
+
     private final String value;
 
     private ContentClass(@NonNull String value) {
@@ -104,6 +113,11 @@ public final class ContentClass implements Serializable {
      */
     public int pesoFlag() {
         return value.toLowerCase(java.util.Locale.US).startsWith("obnevio.peso") ? 1 : 0;
+    }
+
+    /** Whether a PDF attachment may give the note's thumbnail. */
+    public boolean allowsPdfThumbnail() {
+        return !NO_PDF_THUMBNAIL.equals(this);
     }
 
     /** A plain note: no content class. */

@@ -1,6 +1,9 @@
 package contentclass
 
+import android.content.Intent
 import app.auth.Note
+import com.evernote.note.composer.draft.MetaInfo
+import content.ContentClass
 
 /**
  * Hook for notes that belong to a companion app (a note "content class"): sync tells the app's
@@ -27,6 +30,19 @@ abstract class ContentClassAppHelper {
 
     /** A local note of this content class was uploaded. */
     open fun onNoteSynced(oldGuid: String?, note: Note, uploaded: Boolean) {}
+
+    /**
+     * A copy of a note of this content class is being written (action 1: a duplicate); the app may
+     * adjust the copy's metadata (its app data) before it is saved. Nothing by default.
+     */
+    open fun apply(metaInfo: MetaInfo, action: Int) {}
+
+    /**
+     * Reports the outcome of a request the companion app sent (ENOperationService): the request
+     * type, an error code (0 = success) and the note's app data, with an optional result intent.
+     * Nothing by default.
+     */
+    open fun sendResult(result: Intent?, contentClass: ContentClass, noteAppData: String?, requestType: Int, errorCode: Int) {}
 
     companion object {
         /** The helper of the content class's companion app; null, as no companion app exists. */

@@ -52,4 +52,13 @@ public final class SpaceRoleFlags {
     public static boolean isResourceLimitExceeded(int flags) {
         return (flags & FLAG_RESOURCE_LIMIT) != 0;
     }
+
+    /**
+     * The note's content was found broken (the state-mask bit that app.flags.SpaceRoleFlags
+     * .requiresDialog reads: opening the note shows the repair dialog until the corruption is
+     * cleared).
+     */
+    public static boolean isCorrupted(int stateMask) {
+        return app.flags.SpaceRoleFlags.requiresDialog(stateMask);
+    }
 }

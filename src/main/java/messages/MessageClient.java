@@ -44,6 +44,16 @@ public class MessageClient extends ThriftClient {
     return call("sendUpdateReadStatus", 0L, authToken, threadId, messageId);
   }
 
+  /**
+   * Adds contacts to and removes identities (by id) from a thread's participants; returns the event
+   * id of the change.
+   */
+  public long updateParticipants(String authToken, long threadId,
+      java.util.List<app.auth.Contact2> participantsToAdd, java.util.List<Long> participantsToRemove)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("updateParticipants", 0L, authToken, threadId, participantsToAdd, participantsToRemove);
+  }
+
   /** Deletes the thread's messages up to the message for the user; returns the event id. */
   public long sendUpdateDeleteStatus(String authToken, long threadId, long messageId)
       throws ServiceException, AuthException, AlreadyLinkedException, TException {

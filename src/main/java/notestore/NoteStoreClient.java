@@ -361,6 +361,46 @@ public class NoteStoreClient extends ThriftClient implements NoteStoreIface {
     return call("releaseSyvoTro", new app.thrift.messages.SyvoTroStatus(), authToken, noteGuid);
   }
 
+  /** The shares of a notebook (who it is shared with, and the pending invitations). */
+  public app.thrift.messages.SharedNotebookDetails getNotebookShares(String authToken,
+      String notebookGuid) throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getNotebookShares", new app.thrift.messages.SharedNotebookDetails(), authToken,
+        notebookGuid);
+  }
+
+  /** Shares a notebook as the request says (recipients or thread, privilege); the answer lists what failed. */
+  public app.thrift.messages.ShareUpdateResult createOrUpdateShares(String authToken,
+      sharing.BitmapTransformer2 request)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("createOrUpdateShares", new app.thrift.messages.ShareUpdateResult(), authToken, request);
+  }
+
+  /**
+   * Changes who a notebook is shared with (the ref's unshares, invitations to create or update and
+   * memberships to update); the answer lists the changes that failed.
+   */
+  public app.thrift.messages.MembershipResult manageNotebookShares(String authToken,
+      app.thrift.messages.NotebookRef ref)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("manageNotebookShares", new app.thrift.messages.MembershipResult(), authToken, ref);
+  }
+
+  /** Changes a note's shares (privileges of memberships/invitations, unshares); the answer lists what failed. */
+  public app.thrift.messages.ShareUpdateResult manageNoteShares(String authToken,
+      app.thrift.messages.UpdateShareRequest request)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("manageNoteShares", new app.thrift.messages.ShareUpdateResult(), authToken, request);
+  }
+
+  /**
+   * Sends changed preference lists (name to values; an empty list clears that preference) and
+   * returns the account's new preferences update sequence number.
+   */
+  public int updatePreferences(String authToken, java.util.Map<String, List<String>> preferencesToUpdate)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("updatePreferences", 0, authToken, preferencesToUpdate);
+  }
+
   /** The user's notebooks. */
   public List<NoteRefStruct> listNotebooks(String authToken)
       throws ServiceException, AuthException, AlreadyLinkedException, TException {

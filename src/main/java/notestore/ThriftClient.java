@@ -196,21 +196,91 @@ public abstract class ThriftClient extends g_2 {
       out.writeFieldBegin(new TField("arg" + id, TType.STRUCT, id));
       ((TBase<?>) arg).write(out);
     } else if (arg instanceof List) {
-      List<?> list = (List<?>) arg;
       out.writeFieldBegin(new TField("arg" + id, TType.LIST, id));
-      boolean structs = !list.isEmpty() && list.get(0) instanceof TBase;
-      out.writeListBegin(new TList(structs ? TType.STRUCT : TType.STRING, list.size()));
-      for (Object element : list) {
-        if (structs) {
-          ((TBase<?>) element).write(out);
-        } else {
-          out.writeString(String.valueOf(element));
-        }
-      }
-      out.writeListEnd();
+      writeList(out, (List<?>) arg);
+    } else if (arg instanceof java.util.Map) {
+      out.writeFieldBegin(new TField("arg" + id, TType.MAP, id));
+      writeMap(out, (java.util.Map<?, ?>) arg);
     } else {
       throw new TException("unsupported argument " + arg.getClass().getName());
     }
     out.writeFieldEnd();
+  }
+
+  /** The thrift type of a list/map element, from the first non-null one (strings when empty). */
+  private static byte elementType(java.util.Collection<?> values) {
+    for (Object v : values) {
+      if (v == null) {
+        continue;
+      }
+      if (v instanceof TBase) {
+        return TType.STRUCT;
+      } else if (v instanceof Long) {
+        return TType.I64;
+      } else if (v instanceof Integer) {
+        return TType.I32;
+      } else if (v instanceof Short) {
+        return TType.I16;
+      } else if (v instanceof Boolean) {
+        return TType.BOOL;
+      } else if (v instanceof List) {
+        return TType.LIST;
+      } else if (v instanceof java.util.Map) {
+        return TType.MAP;
+      }
+      return TType.STRING;
+    }
+    return TType.STRING;
+  }
+
+  private static void writeValue(TProtocol out, byte type, Object value) throws TException {
+    switch (type) {
+      case TType.STRUCT:
+        ((TBase<?>) value).write(out);
+        break;
+      case TType.I64:
+        out.writeI64(((Number) value).longValue());
+        break;
+      case TType.I32:
+        out.writeI32(((Number) value).intValue());
+        break;
+      case TType.I16:
+        out.writeI16(((Number) value).shortValue());
+        break;
+      case TType.BOOL:
+        out.writeBool((Boolean) value);
+        break;
+      case TType.LIST:
+        writeList(out, (List<?>) value);
+        break;
+      case TType.MAP:
+        writeMap(out, (java.util.Map<?, ?>) value);
+        break;
+      default:
+        out.writeString(String.valueOf(value));
+        break;
+    }
+  }
+
+  /** A list of structs, numbers, booleans, lists, maps or strings (by its elements' type). */
+  private static void writeList(TProtocol out, List<?> list) throws TException {
+    byte type = elementType(list);
+    out.writeListBegin(new TList(type, list.size()));
+    for (Object element : list) {
+      writeValue(out, type, element);
+    }
+    out.writeListEnd();
+  }
+
+  /** A map; key and value types are taken from its entries (strings when empty). */
+  private static void writeMap(TProtocol out, java.util.Map<?, ?> map) throws TException {
+    byte keyType = elementType(map.keySet());
+    byte valueType = elementType(map.values());
+    out.writeMapBegin(new com.evernote.thrift.protocol.TMap(keyType, valueType, map.size()));
+    for (java.util.Map.Entry<?, ?> e : map.entrySet()) {
+      writeValue(out, keyType, e.getKey());
+      writeValue(out, valueType, e.getValue());
+    }
+    out.writeMapEnd();
   }
 }

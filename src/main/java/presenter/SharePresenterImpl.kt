@@ -16,6 +16,7 @@ import com.obnevio.profile.bean.GetPublicLink
 import com.obnevio.profile.bean.StopSharing
 import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.rxbus.RxBus as EventBus
+import listener.ShareListener
 import nl.ShareDispatcher
 import messages.AttachmentType
 
@@ -137,7 +138,8 @@ class SharePresenterImpl(private val activity: Activity, private val listener: S
     override fun stopSharing() {
         listener.showProgress()
         register()
-        HttpClientHolder.presenter().track(com.obnevio.profile.presenter.ProfileRequestPresenter.URL_STOP_SHARING, listener.getGuid())
+        // "stopSharing" is the sharing service's endpoint name (ProfileRequestPresenter.URL_STOP_SHARING).
+        HttpClientHolder.presenter().track("stopSharing", listener.getGuid())
     }
 
     @RxBusSubscribe

@@ -122,6 +122,38 @@ public class BootstrapClient extends ThriftClient {
   }
 
   /** Exchanges an account auth token for a short-lived session token. */
+  /**
+   * The marketing (promotion) cards for this client: the service answers with a JSON array of
+   * cards (backGroundColor, dueDate, pageBannerUrl, pageBannerX2Url, url, eventLabel, pid and the
+   * darkMode* variants); an empty answer gives an empty list.
+   */
+  public java.util.List<model.PromotionItem> getMarketingCards(marketing.CardRequest request)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException,
+      org.json.JSONException {
+    String json = call("getMarketingCards", "", request);
+    java.util.List<model.PromotionItem> cards = new java.util.ArrayList<>();
+    if (json == null || json.trim().isEmpty()) {
+      return cards;
+    }
+    org.json.JSONArray array = new org.json.JSONArray(json);
+    for (int i = 0; i < array.length(); i++) {
+      org.json.JSONObject o = array.getJSONObject(i);
+      model.PromotionItem item = new model.PromotionItem();
+      item.setBackGroundColor(o.optString("backGroundColor", null));
+      item.setDueDate(o.optString("dueDate", null));
+      item.setPageBannerUrl(o.optString("pageBannerUrl", null));
+      item.setPageBannerX2Url(o.optString("pageBannerX2Url", null));
+      item.setUrl(o.optString("url", null));
+      item.setEventLabel(o.optString("eventLabel", null));
+      item.setPid(o.optInt("pid", 0));
+      item.setDarkModePageBannerUrl(o.optString("darkModePageBannerUrl", null));
+      item.setDarkModePageBannerX2Url(o.optString("darkModePageBannerX2Url", null));
+      item.setDarkModebackGroundColor(o.optString("darkModebackGroundColor", null));
+      cards.add(item);
+    }
+    return cards;
+  }
+
   public String createSessionAuthenticationToken(String authToken)
       throws ServiceException, AuthException, AlreadyLinkedException, TException {
     return call("createSessionAuthenticationToken", "", authToken);

@@ -1,6 +1,8 @@
 package app.contract
 
 /**
- * Declares no members; it only tags a type with T.
+ * Tells whether an item of type T is marked (e.g. a chosen tag in a selection list).
  */
-interface GenericMarker<T>
+interface GenericMarker<T> {
+    fun mark(item: T): Boolean
+}

@@ -85,6 +85,15 @@ public final class SpaceRoleFlags
 	}
 
 	/**
+	 * Whether the role lifts the note-size warning: a space administrator (0x10) may keep notes
+	 * over the size limit without the warning dialog.
+	 */
+	public static boolean isPrivileged(int roleFlags)
+	{
+		return hasFlag16(roleFlags);
+	}
+
+	/**
 	 * Note state mask (notes.state_mask): the note's content had to be repaired (0x1, set when a
 	 * draft is saved over broken content), so opening it shows the repair dialog.
 	 */

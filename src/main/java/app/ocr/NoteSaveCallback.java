@@ -81,7 +81,7 @@ class NoteSaveCallback extends DefaultDraftSource {
         }
         // The default OCR title replaces any title in the metadata.
         String title = context.getString(R.string.ocr_note_title_default);
-        metaInfo.setTitle2(title);
+        metaInfo.setTitle(title);
 
         // Must run before getUris, which uses this guid for the note directory.
         this.guid = metaInfo.getGuid();

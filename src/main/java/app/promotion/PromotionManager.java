@@ -278,24 +278,24 @@ public class PromotionManager {
             return false;
         }
         Request.Builder reqBuilder = HttpJsonClient.newRequestBuilder(account.getInfo().getServiceUrl() + "/GoldFishInterface.action?getMarketingPromotionActivityEntry=true");
-        okhttp3.r_2.a_2 formBuilder = new okhttp3.r_2.a_2();
+        okhttp3.FormBody.Builder formBuilder = new okhttp3.FormBody.Builder();
 
         String deviceIdentifier = DisplayUtils.getDeviceIdentifier();
-        formBuilder.a("deviceIdentifier", deviceIdentifier);
+        formBuilder.add("deviceIdentifier", deviceIdentifier);
 
         // If the token cannot be fetched, the request is still sent, just without the "auth"
         // field.
         try {
             String authenticationToken = EvernoteService.getSessionForAccount(account).getAuthenticationToken();
-            formBuilder.a("auth", authenticationToken);
+            formBuilder.add("auth", authenticationToken);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        reqBuilder.method("POST", formBuilder.c());
+        reqBuilder.method("POST", formBuilder.build());
         JSONObject data = null;
         try {
-            data = HttpJsonClient.requestForJSON(reqBuilder.b());
+            data = HttpJsonClient.requestForJSON(reqBuilder.build());
         } catch (Exception e) {
             e.printStackTrace();
             Tracker.trackEvent("list_miss", "list_miss_request", "goldfish_miss_event", null);

@@ -26,8 +26,6 @@ import app.auth.Contact2;
 import app.auth.ContactType;
 import app.recipient2.RecipientAdapter;
 
-import query.ProviderQuery;
-import app.queryfilter.InFilter;
 import app.callback.RecipientCallback;
 import logging.Logger2;
 import java.lang.ref.WeakReference;
@@ -132,11 +130,11 @@ public class ContactsProvider implements RecipientProvider {
             LOG.debug("READ_CONTACTS permission not granted", null);
           } else {
             try {
-              cursor = ProviderQuery.from(ContactsContract.Data.CONTENT_URI)
-                  .projection(CONTACT_COLUMNS)
-                  .where(InFilter.in("mimetype", new String[]{CommonDataKinds.Email.CONTENT_ITEM_TYPE, CommonDataKinds.Phone.CONTENT_ITEM_TYPE}))
-                  .orderBy("mimetype, display_name")
-                  .execute(Evernote.getAppContext().getContentResolver());
+              cursor = Evernote.getAppContext().getContentResolver().query(ContactsContract.Data.CONTENT_URI,
+                  CONTACT_COLUMNS,
+                  "mimetype IN (?,?)",
+                  new String[]{CommonDataKinds.Email.CONTENT_ITEM_TYPE, CommonDataKinds.Phone.CONTENT_ITEM_TYPE},
+                  "mimetype, display_name");
               if ((cursor != null) && cursor.moveToFirst()) {
                 LOG.debug("Time to query Contacts DB type:" + kind.name() + " row count: " + cursor.getCount() + " time=" + (System.currentTimeMillis() - start), null);
                 do {

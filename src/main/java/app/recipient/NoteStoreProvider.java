@@ -44,13 +44,13 @@ public class NoteStoreProvider implements RecipientProvider {
         long start = System.currentTimeMillis();
         List<RecipientItem> items = null;
         BaseSession session = EvernoteService.getSession2(context, account.getInfo());
-        NoteStoreClient client = session.getSyncConnection();
+        com.evernote.client.NoteStoreConnection client = session.getSyncConnection();
         List<Contact2> contacts = null;
         try {
           contacts = session.findContacts(client, query);
         } finally {
           // The sync connection is closed even if findContacts throws.
-          client.close();
+          client.shutdown();
         }
 
         if (contacts != null) {

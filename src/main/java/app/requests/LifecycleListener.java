@@ -6,8 +6,8 @@ import androidx.annotation.NonNull;
 public interface LifecycleListener {
 
   /** Adds the given listener. */
-  void addListener(@NonNull Lifecycle2 listener);
+  void addListener(@NonNull com.bumptech.glide.manager.LifecycleListener listener);
 
   /** Removes the given listener. */
-  void removeListener(@NonNull Lifecycle2 listener);
+  void removeListener(@NonNull com.bumptech.glide.manager.LifecycleListener listener);
 }

@@ -14,7 +14,7 @@ import java.util.WeakHashMap;
  * Forwards start, stop and destroy to every target it holds. Targets are held weakly, so one with
  * no other strong reference can drop out and never be called.
  */
-public final class LifecycleListenerSet implements Lifecycle2 {
+public final class LifecycleListenerSet implements com.bumptech.glide.manager.LifecycleListener {
   private final Set<Target<?>> listeners = Collections.newSetFromMap(
       new WeakHashMap<Target<?>, Boolean>());
 

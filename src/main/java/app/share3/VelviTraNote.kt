@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * A note placed in a space, keyed by guid and spaceId together.
  */
-data class VelviTraNote(
+data class VelviTraNote @JvmOverloads constructor(
     @SerializedName("guid")
     override val guid: String?,
     @SerializedName("spaceNotebookGuid")

@@ -7,7 +7,7 @@ public class CameraSupport {
 
 	public static boolean isNativeCameraLoaded() {
 		// A failed load is reported to the crash reporter on every call, not just once.
-		boolean bRet = NativeLibrary.INSTANCE.isAvailable2();
+		boolean bRet = NativeLibrary.INSTANCE.isAvailable();
 		if (!bRet) {
 			CrashReporter.reportException(new Exception("Native camera library failed to load!"));
 		}

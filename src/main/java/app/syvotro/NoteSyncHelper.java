@@ -72,7 +72,7 @@ public class NoteSyncHelper {
             return note;
         } finally {
             if (null != connection) {
-                connection.close();
+                connection.shutdown();
             }
         }
     }
@@ -200,7 +200,7 @@ public class NoteSyncHelper {
                             SyncService.syncLinkedNotebooks(account, true, true, evernoteSession, linkedNotebookConnection);
                         } finally {
                             if (null != linkedNotebookConnection) {
-                                linkedNotebookConnection.close();
+                                linkedNotebookConnection.shutdown();
                             }
                         }
                     }
@@ -249,7 +249,7 @@ public class NoteSyncHelper {
         } finally {
             // The outer connection is closed on every path, including rethrown failures.
             if (null != connection) {
-                connection.close();
+                connection.shutdown();
             }
         }
         LOG.info("lock:updateServerNote uploaded note", null);

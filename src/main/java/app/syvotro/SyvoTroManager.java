@@ -726,7 +726,7 @@ public abstract class SyvoTroManager {
                             }
                         } else if (connection != null){
                             try {
-                                connection.close();
+                                connection.shutdown();
                             } catch (final Throwable e) {
                                 log.error(e, null);
                             }
@@ -839,7 +839,7 @@ public abstract class SyvoTroManager {
                                 }
                             } else if (connection != null) {
                                 try {
-                                    connection.close();
+                                    connection.shutdown();
                                 } catch (final Throwable e) {
                                     log.error(e, null);
                                 }

@@ -547,6 +547,9 @@ class VelviTraNoteStore : BaseDao(ProviderContract.VelviTraNote.CONTENT_URI, nul
      */
     override val idSelection: String get() = "guid=? AND space_id=?"
 
+    /** Stores the note's space row (inserted, or updated when it exists); emits whether it was stored. */
+    fun save(note: VelviTraNote): Observable2<Boolean> = insert(note)
+
     /**
      * The server no longer has these notes in their space: their space rows are removed here too.
      * Emits true once done.

@@ -50,7 +50,7 @@ public final class BCTransformExtension extends BCTransform {
         if (!logEnabled && caller != null) {
             logger.logFormat("getInstance threadId %d from class %s method %s line %d", Long.valueOf(Thread.currentThread().getId()), caller.getClassName(), caller.getMethodName(), Integer.valueOf(caller.getLineNumber()));
         }
-        if (!NativeLibrary.INSTANCE.isAvailable2()) {
+        if (!NativeLibrary.INSTANCE.isAvailable()) {
             logger.warn("Warning: native library not available");
             return null;
         }
@@ -343,7 +343,7 @@ public final class BCTransformExtension extends BCTransform {
         updateSensorContext();
         this.locateResult = AutoCaptureState.fromInteger(PageCamDocLocateExN(this.handle, results));
         DocArea area = DocArea.obtain();
-        area.update(results);
+        area.setAll(results);
         return area;
     }
 
@@ -353,7 +353,7 @@ public final class BCTransformExtension extends BCTransform {
         // The rotation argument is passed in the native outputFormat parameter position.
         this.locateResult = AutoCaptureState.fromInteger(PageCamVideoFrameLocateN(this.handle, imageData, imageWidth, imageHeight, rotation, results));
         DocArea area = DocArea.obtain();
-        area.update(results);
+        area.setAll(results);
         return area;
     }
 }

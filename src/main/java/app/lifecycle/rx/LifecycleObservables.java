@@ -30,6 +30,6 @@ public final class LifecycleObservables {
             }
         };
         lifecycle.addObserver(callback);
-        return subject.y();
+        return subject.hide();
     }
 }

@@ -3,7 +3,6 @@ package com.evernote.billing;
 import util.ApiHelpers;
 
 import android.content.Context;
-import android.support.v4.media.b_2;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -161,7 +160,7 @@ public class ENPurchaseServiceClient {
         String authToken = null;
         try {
             authToken = EvernoteService.getSession2(context, account).getAuthenticationToken();
-            tBuilderPost.a("Cookie", ApiHelpers.newBuilderWith("auth=")
+            tBuilderPost.addHeader("Cookie", ApiHelpers.newBuilderWith("auth=")
                     .append(authToken)
                     .toString());
         } catch (Exception e) {
@@ -175,7 +174,7 @@ public class ENPurchaseServiceClient {
                 // Pairs with a null name or value are left out of the body and reported, rather
                 // than failing the whole request.
                 if (param.first != null && param.second != null) {
-                    bodyBuilder.a(param.first, param.second);
+                    bodyBuilder.add(param.first, param.second);
                 } else {
                     CrashReporter.reportException(new Exception(ApiHelpers.newBuilderWith("ENPurchaseServiceClient.doPost Got a null param!! Total param count = ")
                             .append(params.size()).append(" param: param.first = ")
@@ -186,21 +185,21 @@ public class ENPurchaseServiceClient {
         }
 
         // The action is sent as a parameter name with an empty value, e.g. "completePurchase=".
-        bodyBuilder.a(action.name(), "");
+        bodyBuilder.add(action.name(), "");
         if (authToken != null && authToken.length() != 0) {
-            bodyBuilder.a(PARAM_AUTH, authToken);
+            bodyBuilder.add(PARAM_AUTH, authToken);
         } else {
-            CrashReporter.reportException(new Exception(b_2.q("ENPurchaseServiceClient.doPost Got a null authToken! ", authToken)));
+            CrashReporter.reportException(new Exception("ENPurchaseServiceClient.doPost Got a null authToken! " + authToken));
         }
         // The extend flag carries the account's dirty state as "true" or "false".
-        bodyBuilder.a(PARAM_EXTEND, String.valueOf(account.isDirty()));
+        bodyBuilder.add(PARAM_EXTEND, String.valueOf(account.isDirty()));
 
-        tBuilderPost.f("POST", bodyBuilder.c());
+        tBuilderPost.method("POST", bodyBuilder.build());
 
         // I/O, transport and JSON failures all become SYSTEM_ERROR; a non-success response code
         // comes from checkRespCode with that code.
         try {
-            respJson = checkRespCode(HttpJsonClient.requestForJSON(tBuilderPost.b()));
+            respJson = checkRespCode(HttpJsonClient.requestForJSON(tBuilderPost.build()));
 
         } catch (IOException e) {
             LOGGER.error("Got IOException in doPost", e);

@@ -211,7 +211,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
 
         mRoot = findViewById(R.id.root);
         mHeroImageFrame = findViewById(R.id.hero_image_frame);
-        mTitle = (TextView) findViewById(androidx.room.R.id.title);
+        mTitle = (TextView) findViewById(R.id.title);
         mContent = (TextView) findViewById(R.id.content);
         mYearlyBuyButton = (TextView) findViewById(R.id.yearly_buy_button);
         mMonthlyBuyButton = (TextView) findViewById(R.id.monthly_buy_button);

@@ -97,7 +97,7 @@ public class BizCardDraft extends DefaultDraftSource {
 
   @Override
   public void addMetadata(MetaInfo metaInfo) {
-    metaInfo.setTitle2(title);
+    metaInfo.setTitle(title);
     metaInfo.setContentClass(ContentClass.BIZ_CARD).setTitleQuality(3);
   }
 

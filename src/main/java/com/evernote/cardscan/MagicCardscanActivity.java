@@ -446,7 +446,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         PermissionManager.Result result = permissionHelper
-                .onRequestPermissionsResult(Permission.CONTACTS, permissions, grantResults);
+                .getPermissionResult(Permission.CONTACTS, permissions, grantResults);
 
         switch (result) {
             // The scan runs whether the permission is granted or denied; other results leave the

@@ -169,6 +169,12 @@ public class AccountPrefs {
     final public LongPref lastUserProfileSyncMs = new LongPref("last_user_profile_sync_ms", 0L, this);
 
     /**
+     * When the paywall / free-trial info of the account was last fetched (ms); refreshed at most
+     * once a day.
+     */
+    public final LongPref PAYWALL_INFO_UPDATE_TIME = new LongPref("paywall_info_update_time", 0L, this);
+
+    /**
      * Available to use task service count
      * <p>
      * "current_task_available"

@@ -23,6 +23,10 @@ import app.auth.UserRole;
 
 import java.util.List;
 
+import com.obnevio.supernote.paywall.apiservice.PaywallInfoStore;
+import com.obnevio.supernote.paywall.model.PaywallInfo;
+import usage.UsageState;
+
 /**
  * Base type for the per-account settings and state of one signed-in account; subclasses supply
  * storage for every abstract accessor, and identity rests only on the account number.
@@ -382,6 +386,17 @@ public abstract class AppAccountInfo
     public boolean isSyncing() {
         BaseAccount acc = getAccount();
         return acc != null && SyncService.isSyncing(acc);
+    }
+
+    /** Premium (or higher) service level, or a business user. */
+    public boolean isPremiumOrBusiness() {
+        return isPremiumServiceLevel() || isBusinessUser();
+    }
+
+    /** The stored paywall info shows the free trial running now. */
+    public boolean isOnTrial() {
+        PaywallInfo paywall = PaywallInfoStore.getInstance().loadInfo();
+        return paywall != null && paywall.getFreeTrialStatus() == UsageState.USING.getCode();
     }
 
     /** Note history is offered to premium (and higher) and business users. */

@@ -298,6 +298,9 @@ abstract class BaseAccount internal constructor(
     /** Note edit locks are used for this account (business users edit shared notes). */
     fun isNoteLockingEnabled(): Boolean = info().isBusinessUser()
 
+    /** Changes who notes are shared with (the note store's manageNoteShares). */
+    fun getShareClient(): NoteShareClient = NoteShareClient(this)
+
     /** The account's service session (same as EvernoteService.getSessionForAccount(this)). */
     fun getSession(): EvernoteSession = EvernoteService.getSessionForAccount(this)
 

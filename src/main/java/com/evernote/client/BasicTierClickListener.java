@@ -414,7 +414,7 @@ final class BasicTierClickListener extends AppAccountInfo {
     }
 
     @Override
-    public void addDismissedNotebookReminderDialogs(String notebookIds) {
+    public void addDismissedNotebookReminderDialogs(String... notebookIds) {
         LOG.warn("Called on no-op account info", null);
     }
 

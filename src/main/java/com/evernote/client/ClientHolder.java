@@ -5,7 +5,7 @@ import com.evernote.thrift.g_2;
 /**
  * Wraps a client that may be null, so shutdown has to check for that.
  */
-public class ClientHolder<T extends g_2> {
+public class ClientHolder<T extends g_2> implements java.io.Closeable {
 
   private final T client;
 
@@ -27,6 +27,12 @@ public class ClientHolder<T extends g_2> {
 
   /** Same as {@link #shutdown()}: closes the connection once the caller is done with it. */
   public void release() {
+    shutdown();
+  }
+
+  /** Same as {@link #shutdown()}; lets callers use try-with-resources. */
+  @Override
+  public void close() {
     shutdown();
   }
 

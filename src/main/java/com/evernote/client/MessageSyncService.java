@@ -573,6 +573,34 @@ public class MessageSyncService extends EvernoteJobIntentService {
     }
 
 
+    /** Whether the user is marked blocked in the account's identities table. */
+    static boolean isUserBlocked(@NonNull BaseAccount account, int userId) {
+        Cursor cursor = null;
+        try {
+            cursor = account.getQueryHelper().query(ProviderContract.IdentitiesUris.IDENTITIES_URI,
+                    new String[] {"blocked"}, "user_id=?", new String[] {Integer.toString(userId)}, null);
+            return cursor != null && cursor.moveToFirst() && cursor.getInt(0) != 0;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    /** Whether a contact identity is the account's own user (by user id or by e-mail address). */
+    static boolean isSelfContact(@NonNull BaseAccount account, String contactId, ContactType contactType) {
+        if (contactId == null || contactType == null) {
+            return false;
+        }
+        if (contactType == ContactType.EVERNOTE) {
+            return contactId.equals(Integer.toString(account.getUserId()));
+        }
+        if (contactType == ContactType.EMAIL) {
+            return contactId.equalsIgnoreCase(account.getInfo().getEmail());
+        }
+        return false;
+    }
+
     public static void updateReadStatus(@NonNull BaseAccount account, long threadId, long messageId, int type) {
         boolean fired = false;
 
@@ -2270,7 +2298,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 // An id of 0 is skipped without a server call but still counts as finished, so it
                 // is dropped from the pending list.
                 if(userId != 0) {
-                    boolean block = account.userStore().isBlocked(userId);
+                    boolean block = isUserBlocked(account, userId);
                     client.updateBlockStatus(session.getAuthenticationToken(), userId, block);
                     logger.debug("Setting block status to " + block + " for user " + userId, null);
                     usersUpdated++;
@@ -2409,7 +2437,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                                 // Removes the current user from the recipient list; a request left
                                 // with only the user, or with more than 49 others, is rejected as
                                 // BAD_DATA_FORMAT before any send.
-                                if (!account.getIdentities().isSelf(contactId, contactType)) {
+                                if (!isSelfContact(account, contactId, contactType)) {
                                     hasContact = true;
                                 } else {
                                     contactIter.remove();

@@ -42,6 +42,9 @@ import app.task.TaskRepository;
 
 public class ReminderService extends EvernoteJobIntentService {
 
+    /** The job id reminder work is queued under (distinct from EvernoteService's 1001). */
+    public static final int JOB_ID = 1002;
+
     public static final int NO_FLAGS = 0;
 
     protected static final Logger2 LOG = new Logger2("ReminderService", null);

@@ -280,7 +280,7 @@ public class ClipDraftThread extends Thread {
         @Override
         public void addMetadata(MetaInfo meta) {
             // The title is taken from source, which withSource sets.
-            meta.setTitle2(this.request.source);
+            meta.setTitle(this.request.source);
             meta.setContentClass(ContentClass.WEB_CLIP).setTitleQuality(3);
             Logger2 log = ClipDraftThread.LOG;
             StringBuilder stringBuilder = new StringBuilder();

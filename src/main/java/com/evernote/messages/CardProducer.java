@@ -28,6 +28,9 @@ public interface CardProducer {
     Set<CardTrigger> DIALOG_TRIGGERS = Collections.unmodifiableSet(EnumSet.of(
             CardTrigger.AFTER_FLE, CardTrigger.NOTE_DONE, CardTrigger.ACTIVITY_RESULT, CardTrigger.OTHER));
 
+    /** The triggers the dialog producers (storage migration, subscription reminder) react to: those of {@link #DIALOG_TRIGGERS}. */
+    Set<CardTrigger> TRIGGERS = DIALOG_TRIGGERS;
+
     /** Triggers on which a tutorial may be shown. */
     Set<CardTrigger> SHOW_TRIGGERS = Collections.unmodifiableSet(EnumSet.of(
             CardTrigger.AFTER_FLE, CardTrigger.IN_NOTE, CardTrigger.NOTE_DONE, CardTrigger.OTHER));

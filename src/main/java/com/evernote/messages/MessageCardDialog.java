@@ -33,7 +33,7 @@ public class MessageCardDialog extends Dialog {
     dialogView = (ViewGroup) (activity.getLayoutInflater().inflate(layoutId, null, false));
     // These lookups go through the overridden findViewById, which searches the inflated view and
     // never the dialog window.
-    TextView titleView = (TextView) findViewById(androidx.room.R.id.title);
+    TextView titleView = (TextView) findViewById(R.id.title);
     messageView = (TextView) findViewById(R.id.message);
     customContentContainer = (ViewGroup) findViewById(R.id.custom_content_container);
     TextView positiveButton = (TextView) findViewById(R.id.positive_button);
@@ -138,7 +138,7 @@ public class MessageCardDialog extends Dialog {
    */
   @Override
   public void setTitle(CharSequence text) {
-    TextView title = (TextView) findViewById(androidx.room.R.id.title);
+    TextView title = (TextView) findViewById(R.id.title);
     title.setText(text);
   }
 }

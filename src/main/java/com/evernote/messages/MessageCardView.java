@@ -221,8 +221,8 @@ public class MessageCardView implements Card {
             dismissView.setVisibility(View.GONE);
         }
 
-        final TextView title = (TextView) messageCard.findViewById(androidx.room.R.id.title);
-        ImageView icon = (ImageView) messageCard.findViewById(androidx.room.R.id.icon);
+        final TextView title = (TextView) messageCard.findViewById(R.id.title);
+        ImageView icon = (ImageView) messageCard.findViewById(R.id.icon);
 
         // When iconFromResource is false, the size comes from setIconSize in dp (both must be
         // positive) or from the card in pixels, where each dimension is applied only if positive.

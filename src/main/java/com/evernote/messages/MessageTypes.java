@@ -235,7 +235,15 @@ public final class MessageTypes {
         EMAIL_CONFIRMATION("email_confirmation", 26, 1),
         SUBSCRIPTION_REMINDER("subscription_reminder", 27, 1),
         CHURN_REDUCTION("churn_reduction", 28, 1),
-        OFFLINE_NOTEBOOK_UPSELL_REMINDER("offline_notebook_upsell_reminder_notification", 29, 1);
+        OFFLINE_NOTEBOOK_UPSELL_REMINDER("offline_notebook_upsell_reminder_notification", 29, 1),
+        // Churn reduction (ChurnReductionProducer): the yearly subscription of the level is about to
+        // expire (8 days or less left) / has expired (within 7 days); each is shown once.
+        PLUS_EXPIRING("plus_expiring", 30, 1),
+        PREMIUM_EXPIRING("premium_expiring", 31, 1),
+        PRO_EXPIRING("pro_expiring", 32, 1),
+        PLUS_EXPIRED("plus_expired", 33, 1),
+        PREMIUM_EXPIRED("premium_expired", 34, 1),
+        PRO_EXPIRED("pro_expired", 35, 1);
 
         private final String id;
         private final int notificationId;
@@ -296,6 +304,12 @@ public final class MessageTypes {
             case SUBSCRIPTION_REMINDER:
                 return new SubscriptionReminderNotificationProducer();
             case CHURN_REDUCTION:
+            case PLUS_EXPIRING:
+            case PREMIUM_EXPIRING:
+            case PRO_EXPIRING:
+            case PLUS_EXPIRED:
+            case PREMIUM_EXPIRED:
+            case PRO_EXPIRED:
                 return new ChurnReductionProducer();
             case OFFLINE_NOTEBOOK_UPSELL_REMINDER:
                 return new OfflineNotebooksUpsellNotificationProducer();

@@ -61,13 +61,13 @@ public class SpeedBumpDialogActivity extends MaterialDialogActivity {
         // The title quotes the premium upload limit, for users on the free limit.
         String formattedLimit = AppPreferences2.AccountLimits.formatUploadLimit(ServiceLevel.PREMIUM);
         setDialogTitle(getString(R.string.speedbump_message_title, formattedLimit));
-        setDialogMessage(R.string.speedbump_message_body);
+        setMessage(R.string.speedbump_message_body);
         Tracker.trackAction(Tracker.getCategory(null), "saw_dialog", "ctxt_nearquota_dialog_50speedbump", null);
         setNegativeButton(R.string.no_thanks, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Tracker.trackAction(Tracker.getCategory(null), "dismissed_dialog", "ctxt_nearquota_dialog_50speedbump", null);
-                closeDialog();
+                dismiss();
             }
         });
 
@@ -87,13 +87,13 @@ public class SpeedBumpDialogActivity extends MaterialDialogActivity {
                 Intent intent = WebActivity.createBasicIntent(SpeedBumpDialogActivity.this, uri);
                 intent.putExtra("EXTRA_TITLE", getResources().getString(R.string.take_survey));
                 startActivity(intent);
-                closeDialog();
+                dismiss();
             }
         });
     }
 
     @Override
-    public MessageTypes.CardCategory getDialogType() {
+    public MessageTypes.CardCategory getCardCategory() {
         return MessageTypes.CardCategory.SPEEDBUMP_PREMIUM;
     }
 }

@@ -192,14 +192,14 @@ public class StackMessageCard implements Card {
             }
         }
 
-        ImageView icon = (ImageView) view.findViewById(androidx.room.R.id.icon);
+        ImageView icon = (ImageView) view.findViewById(R.id.icon);
         if (iconRes > 0) {
             SvgBitmapUtil.setSvgImageToViewSize(icon, iconRes, context);
         } else {
             icon.setImageDrawable(null);
         }
 
-        TextView title = (TextView) view.findViewById(androidx.room.R.id.title);
+        TextView title = (TextView) view.findViewById(R.id.title);
         title.setText(titleRes > 0 ? context.getString(titleRes) : titleText);
         TextView body = (TextView) view.findViewById(R.id.body);
         String bodyStr = bodyRes > 0 ? context.getString(bodyRes) : bodyText;

@@ -24,7 +24,7 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
             Logger2.forClass(StorageMigrationDialogActivity.class);
 
     @Override
-    protected void markDialogDismissed() {
+    protected void dismiss() {
         // currentStatus stays null until updateUi has shown one of the four notify states, so
         // dismissing before that leaves the migration status alone.
         if (currentStatus != null) {
@@ -48,7 +48,7 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
             }
         }
 
-        super.markDialogDismissed();
+        super.dismiss();
         // The card is reset to NOT_SHOWN rather than dismissed, so the producer can show it again
         // when a later notify state comes up.
         MessageManager.getInstance().updateCardState(
@@ -58,7 +58,7 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
     }
 
     @Override
-    public MessageTypes.CardCategory getDialogType() {
+    public MessageTypes.CardCategory getCardCategory() {
         return MessageTypes.CardCategory.STORAGE_MIGRATION_DIALOG;
     }
 
@@ -178,30 +178,30 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
      */
     protected void updateUi() {
         // Reset first so buttons from a previously shown status do not carry over.
-        resetDialog();
+        resetLayout();
         MigrationStatus status = StorageMigrationJob.getMigrationStatus();
         LOGGER.info("updateUI status: " + (status == null ? null : status.name()), null);
         if (status == null) {
-            markDialogDismissed();
+            dismiss();
             return;
         }
 
         switch (status) {
             case MIGRATION_STATUS_UNREJECTED_NOTIFY:
                 setDialogTitle(R.string.checking_memory_success_title);
-                setDialogMessage(R.string.checking_memory_success_message);
-                setPositiveButton(R.string.got_it, new DismissAction());
+                setMessage(R.string.checking_memory_success_message);
+                setPositiveButton(R.string.got_it, new DismissClickListener());
                 StorageMigrationJob.reportGaEvent("dialog_success");
                 break;
             case MIGRATION_STATUS_REJECTED_DIRTY_NOTIFY:
                 setDialogTitle(R.string.sync_required_title);
-                setDialogMessage(R.string.sync_required_message);
+                setMessage(R.string.sync_required_message);
 
                 setPositiveButton(R.string.sync_now, new View.OnClickListener() {
 
                     @Override
                     public void onClick(View arg0) {
-                        markDialogDismissed();
+                        dismiss();
                         // Marks dismissed before starting the sync, so the status has moved off
                         // the notify state before the sync runs.
                         StorageMigrationJob.startSyncAndSetReceiverAsync();
@@ -212,7 +212,7 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
 
                     @Override
                     public void onClick(View arg0) {
-                        markDialogDismissed();
+                        dismiss();
                     }
                 });
 
@@ -221,7 +221,7 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
 
             case MIGRATION_STATUS_REJECTED_NOTIFY:
                 setDialogTitle(R.string.could_not_move_title);
-                setDialogMessage(R.string.could_not_move_message);
+                setMessage(R.string.could_not_move_message);
                 setPositiveButton(R.string.learn_more, new View.OnClickListener() {
 
                     @Override
@@ -231,15 +231,15 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
                         startActivity(WebActivity.createBasicIntent(
                                 StorageMigrationDialogActivity.this,
                                 StorageMigrationJob.getAndroidDataGuideUri()));
-                        markDialogDismissed();
+                        dismiss();
                     }
                 });
-                setNegativeButton(R.string.dismiss, new DismissAction());
+                setNegativeButton(R.string.dismiss, new DismissClickListener());
                 StorageMigrationJob.reportGaEvent("dialog_rejected");
                 break;
             case MIGRATION_STATUS_RESYNC_IN_PROGRESS_NOTIFY:
                 setDialogTitle(R.string.could_not_move_title);
-                setDialogMessage(R.string.could_not_move_sync_interrupted_message);
+                setMessage(R.string.could_not_move_sync_interrupted_message);
                 setPositiveButton(R.string.learn_more, new View.OnClickListener() {
 
                     @Override
@@ -247,21 +247,21 @@ public class StorageMigrationDialogActivity extends MaterialDialogActivity {
                         startActivity(WebActivity.createBasicIntent(
                                 StorageMigrationDialogActivity.this,
                                 StorageMigrationJob.getAndroidDataGuideUri()));
-                        markDialogDismissed();
+                        dismiss();
                     }
                 });
-                setNegativeButton(R.string.dismiss, new DismissAction());
+                setNegativeButton(R.string.dismiss, new DismissClickListener());
                 StorageMigrationJob.reportGaEvent("dialog_resync_in_progress");
                 break;
             default:
                 LOGGER.debug("Not in a state where we should show the storage migration dialog, finishing", null);
-                markDialogDismissed();
+                dismiss();
                 // Returns before the assignment below, so currentStatus keeps the last state
                 // actually shown.
                 return;
         }
 
-        // Recorded only after a notify state was shown; markDialogDismissed uses it as the
+        // Recorded only after a notify state was shown; dismiss uses it as the
         // expected value in its compare-and-set.
         currentStatus = status;
     }

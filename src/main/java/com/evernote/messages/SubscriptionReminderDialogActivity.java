@@ -214,7 +214,7 @@ public class SubscriptionReminderDialogActivity extends BetterFragmentActivity {
         // Plus and premium each get their own title, color and cover image size; any other key
         // finishes the activity.
         if (PromotionManager.isPlusPromotion(selectedPlanKey)) {
-            setTextAndShow(androidx.room.R.id.title, getString(
+            setTextAndShow(R.id.title, getString(
                     R.string.subscription_reminder_dialog_title_plus));
             dialogCover.setBackgroundColor(getResources().getColor(R.color.plus_tier_blue));
             setTextAndShow(R.id.message, getString(
@@ -228,7 +228,7 @@ public class SubscriptionReminderDialogActivity extends BetterFragmentActivity {
             dialogCoverImage.setLayoutParams(params);
 
         } else  if (PromotionManager.isPremiumPromotion(selectedPlanKey)){
-            setTextAndShow(androidx.room.R.id.title, getString(
+            setTextAndShow(R.id.title, getString(
                     R.string.subscription_reminder_dialog_title_premium));
             dialogCover.setBackgroundColor(getResources().getColor(R.color.new_evernote_green));
             setTextAndShow(R.id.message, getString(

@@ -89,7 +89,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
         if (isSearchUpsellEligible(account.getInfo()))
         {
             // The flag is set before showDialog, so a second trigger arriving while the activity
-            // starts is turned away. Only onDismissed and onDialogDismissed clear it.
+            // starts is turned away. Only dismiss and onDialogDismissed clear it.
             sIsShowingDialog = true;
             if (isNonProdBuild)
             {
@@ -154,9 +154,9 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
     }
 
     @Override
-    protected void onDismissed()
+    protected void dismiss()
     {
-        super.onDismissed();
+        super.dismiss();
         // The flag is cleared before tracking, so a failure in tracking cannot leave new upsells
         // blocked.
         sIsShowingDialog = false;
@@ -164,7 +164,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
     }
 
     @Override
-    public CardCategory getDialogType()
+    public CardCategory getCardCategory()
     {
         return dialogType;
     }
@@ -276,16 +276,16 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
             trackingContext = discountTrackingContext;
         }
 
-        setHeaderColor(getResources().getColor(bgColorId));
-        setHeaderImage(iconRawId);
+        setCoverBackground(getResources().getColor(bgColorId));
+        setCoverImage(iconRawId);
         // The header image is resized to the fixed upsell icon size with no vertical margins, in
         // place of the base dialog's default size.
-        final ViewGroup.MarginLayoutParams iconLayoutParams = (ViewGroup.MarginLayoutParams) headerImage.getLayoutParams();
+        final ViewGroup.MarginLayoutParams iconLayoutParams = (ViewGroup.MarginLayoutParams) coverImage.getLayoutParams();
         iconLayoutParams.width = (int) getResources().getDimension(R.dimen.upsell_icon_width);
         iconLayoutParams.height = (int) getResources().getDimension(R.dimen.upsell_icon_height);
         iconLayoutParams.topMargin = 0;
         iconLayoutParams.bottomMargin = 0;
-        headerImage.setLayoutParams(iconLayoutParams);
+        coverImage.setLayoutParams(iconLayoutParams);
 
         final TextView titleTv = setDialogTitle(titleStringId);
         titleTv.setTypeface(FontFamily.ROBOTO_REGULAR.getTypeface(this));
@@ -303,7 +303,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
             @Override
             public void onClick(final View v)
             {
-                onDismissed();
+                dismiss();
             }
         });
         setPositiveButton(buttonText, new View.OnClickListener()
@@ -320,7 +320,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
                 startActivity(tierCarouselIntent);
 
                 // Since we started the TierCarousel, we don't have to track the dismissal of this dialog
-                UpsellDialogActivity.super.onDismissed();
+                UpsellDialogActivity.super.dismiss();
                 onDialogDismissed(false);
             }
         });

@@ -3,7 +3,9 @@ package com.evernote.messages;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.FrameLayout;
 
 import com.evernote.AppPreferences;
@@ -23,7 +25,7 @@ import com.obnevio.evertask.R;
 import logging.Logger2;
 
 /**
- * Configuration dialog for adding a widget. The result stays RESULT_CANCELED unless onDismissed
+ * Configuration dialog for adding a widget. The result stays RESULT_CANCELED unless dismiss
  * runs, so backing out cancels the widget.
  */
 public class WidgetDialogActivity extends MaterialLargeDialogActivity
@@ -63,7 +65,7 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity
         {
             LOGGER.debug("Already shown dialog activity, skipping.", null);
             // Dialog shown before, add widget directly.
-            onDismissed();
+            dismiss();
             return;
         }
         // The flag is saved before the dialog is shown, so a later add skips the dialog even if
@@ -72,20 +74,21 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity
 
 
         // Component tweaks
-        setHeaderColor(getResources().getColor(R.color.widget_dialog_background));
-        contentFrame.setPadding(PADDING_DP, PADDING_DP, PADDING_DP, 0);
+        setCoverBackground(getResources().getColor(R.color.widget_dialog_background));
+        scrollView.setPadding(PADDING_DP, PADDING_DP, PADDING_DP, 0);
 
         // Inflates the header stub only once; the stub reference is cleared because a ViewStub can
         // be inflated only once.
-        if (headerImage == null && headerImageStub != null)
+        if (coverImage == null && coverStub != null)
         {
-            headerImage = (SvgImageView) headerImageStub.inflate();
-            headerImageStub = null;
+            coverContainer = (FrameLayout) coverStub.inflate();
+            coverImage = (SvgImageView) coverContainer.findViewById(R.id.dialog_cover_image);
+            coverStub = null;
         }
-        headerImage.setCorners(DisplayUtils.dpToPx(4.0f), true, false);
-        headerImage.setAdjustHeight(true);
+        coverImage.setCorners(DisplayUtils.dpToPx(4.0f), true, false);
+        coverImage.setAdjustHeight(true);
 
-        FrameLayout.LayoutParams ivLp = (FrameLayout.LayoutParams) headerImage.getLayoutParams();
+        FrameLayout.LayoutParams ivLp = (FrameLayout.LayoutParams) coverImage.getLayoutParams();
         ivLp.width = FrameLayout.LayoutParams.MATCH_PARENT;
         ivLp.height = FrameLayout.LayoutParams.WRAP_CONTENT;
         ivLp.rightMargin = 0;
@@ -93,7 +96,7 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity
         ivLp.bottomMargin = 0;
         ivLp.topMargin = 0;
 
-        setHeaderImage(R.raw.widget_dialog);
+        setCoverImage(R.raw.widget_dialog);
         if (AppComponents.accountManager().hasMultipleAccounts() && getAccount().getInfo().isStarted())
         {
             setMessage(R.string.evernote_widget_dialog_msg_multiple_context);
@@ -102,13 +105,13 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity
         {
             setMessage(R.string.evernote_widget_dialog_msg);
         }
-        setMessageTextSize(12);
-        setSingleButton(R.string.got_it, new View.OnClickListener()
+        ((TextView) findViewById(R.id.message)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+        setPositiveButton(R.string.got_it, new View.OnClickListener()
         {
             @Override
             public void onClick(final View v)
             {
-                onDismissed();
+                dismiss();
             }
 
         });
@@ -127,11 +130,11 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity
     }
 
     @Override
-    protected void onDismissed()
+    protected void dismiss()
     {
         // Settings are saved and RESULT_OK is set before the refresh work is queued. A failure to
         // enqueue is logged and does not undo adding the widget.
-        WidgetSettingsCache.save(this, widgetInfo);
+        WidgetSettingsCache.putSettings(this, widgetInfo);
 
         Intent resultValue = new Intent();
         resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
@@ -156,11 +159,11 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity
         {
             LOGGER.error("Error updating widgets", e);
         }
-        super.onDismissed();
+        super.dismiss();
     }
 
     @Override
-    public CardCategory getDialogType()
+    public CardCategory getCardCategory()
     {
         // DIALOG is not a card, we can return null;
         return null;

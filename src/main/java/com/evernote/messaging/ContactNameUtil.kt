@@ -106,6 +106,32 @@ abstract class ContactNameUtil {
      */
     abstract fun setUserBlocked(userId: Int, blocked: Boolean): Boolean
 
+    /** Whether the contact is the account's own user. */
+    open fun isSelf(contactId: String?, contactType: ContactType?): Boolean = false
+
+    /**
+     * Drops cached names so that the next lookups read them again. The names and block states are
+     * read from the identities table on each lookup, so there is nothing to drop here.
+     */
+    open fun clearCache() {}
+
+    /** Reloads the block states; they are read from the identities table on each query. */
+    open fun refreshBlocked() {}
+
+    /** Whether the user is blocked (identities.blocked); false when unknown. */
+    open fun isBlocked(userId: Int): Boolean = false
+
+    /** When the user was blocked (identities.blocked_timestamp, ms); 0 when not blocked or unknown. */
+    open fun getBlockedTime(userId: Int): Long = 0L
+
+    /** Blocks / unblocks each user (same positions in both lists) and queues the changes for sync. */
+    open fun setBlockedUsers(userIds: List<Int>, blocks: List<Boolean>) {
+        val count = minOf(userIds.size, blocks.size)
+        for (i in 0 until count) {
+            setUserBlocked(userIds[i], blocks[i])
+        }
+    }
+
     abstract fun updateUserBlocked(userId: Int, blocked: Boolean)
 
     abstract fun updateBlockedUsers(userIdList: List<Int>, blockedList: List<Boolean>): Int

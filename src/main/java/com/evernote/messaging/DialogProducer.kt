@@ -51,9 +51,24 @@ class DialogProducer(private val account: BaseAccount) : ContactNameUtil() {
         return true
     }
 
+    override fun isSelf(contactId: String?, contactType: ContactType?): Boolean =
+        contactType == ContactType.EVERNOTE && contactId != null && contactId == account.getUserId().toString()
+
+    override fun isBlocked(userId: Int): Boolean =
+        db().rawQuery("SELECT blocked FROM identities WHERE user_id=? LIMIT 1", arrayOf(userId.toString())).use { c ->
+            c.moveToFirst() && !c.isNull(0) && c.getInt(0) == 1
+        }
+
+    override fun getBlockedTime(userId: Int): Long =
+        db().rawQuery("SELECT blocked_timestamp FROM identities WHERE user_id=? AND blocked=1 LIMIT 1", arrayOf(userId.toString())).use { c ->
+            if (c.moveToFirst() && !c.isNull(0)) c.getLong(0) else 0L
+        }
+
     override fun updateUserBlocked(userId: Int, blocked: Boolean) {
         val values = ContentValues()
         values.put("blocked", if (blocked) 1 else 0)
+        // the chat hides the messages the user sent after this time
+        if (blocked) values.put("blocked_timestamp", System.currentTimeMillis()) else values.putNull("blocked_timestamp")
         writableDb().update("identities", values, "user_id=?", arrayOf(userId.toString()))
     }
 

@@ -28,6 +28,11 @@ public class MessageEntry implements Comparable {
         }
     }
 
+    /** The server id of the wrapped message; -1 for a thread change (or neither). */
+    public long getMessageId() {
+        return messageRecord != null ? messageRecord.getId() : -1;
+    }
+
     public Message2 getMessage() {
         return messageRecord;
     }

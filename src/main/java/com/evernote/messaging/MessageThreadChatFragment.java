@@ -57,7 +57,6 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.MessageSyncService;
 import com.evernote.client.PendingMessage;
 import com.evernote.client.tracker.Tracker;
-import com.evernote.help.HelpRequest;
 import com.evernote.help.SpotlightManager;
 import com.evernote.help.TutorialManager;
 import com.evernote.messages.Card;
@@ -177,6 +176,10 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
     protected ViewGroup startChatLayout;
     protected List<ThreadInfo2> threadsByName;
     protected List<ThreadInfo2> suggestedThreads;
+    /** Suggested chats at the top of the new-chat suggestion list (SuggestedThreadsLoader). */
+    protected MessageThreadListAdapter suggestedAdapter;
+    /** Suggested people for shared content, under the suggested chats (SuggestedThreadsLoader). */
+    protected MessageThreadListFragment.SuggestedPeopleAdapter suggestedPeopleAdapter;
     protected MessageThreadListAdapter threadListFragment;
     protected volatile MessageThreadAdapter messagesAdapter;
     protected MessageThreadListAdapter threadListAdapter;
@@ -232,7 +235,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
 
     protected boolean firstSendCheckDone = true;
 
-    private HelpRequest<Queue<Bundle>> refreshDispatcher;
+    private RefreshWorker<Queue<Bundle>> refreshDispatcher;
     private int refreshQueueLimit = 200;
     private final Queue<Bundle> pendingRefreshBundles = new LinkedList<>();
 
@@ -290,7 +293,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         super.onCreate(savedInstanceState);
         // Collects refresh requests and processes them as a batch. Each request is a Bundle queued
         // by queueRefresh, and the queue can hold up to refreshQueueLimit entries.
-        refreshDispatcher = new HelpRequest<Queue<Bundle>>(refreshQueueLimit, true) {
+        refreshDispatcher = new RefreshWorker<Queue<Bundle>>(refreshQueueLimit, true) {
             @Override
             public void process(Queue<Bundle> rawWork) {
                 long threadId;
@@ -1026,7 +1029,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             try {
                 if (args != null && args.length > 0) {
                     if (args[0] && attachmentType != null) {
-                        PrivilegeException pException = new PrivilegeException();
+                        MessageSyncService.PrivilegeException pException = new MessageSyncService.PrivilegeException();
                         pException.setGuid(attachmentGuid);
                         pException.setType(attachmentType);
                         pException.setTitle(attachmentTitle);
@@ -1108,7 +1111,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 // are looked up here on the failure path as well.
                 if (messagesAdapter == null) {
                     contactInfo = getAccount().contacts()
-                                                  .lookupNames(participants, ContactNameUtil.NameType.FULL, true);
+                                                  .searchNames(participants, ContactNameUtil.NameType.FULL, true);
                 }
             }
             return null;
@@ -1175,7 +1178,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
 
     public void requestSendSync() {
         syncRequested = true;
-        MessageSyncService.startAction(getAccount(), "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION", null);
+        MessageSyncService.startServiceAction(getAccount(), "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION", null);
     }
 
     protected void setChatVisibility(int visibility) {
@@ -1649,7 +1652,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 ListIterator<MessageEntry> it = fMessages.listIterator(fMessages.size());
                 while (it.hasPrevious()) {
                     MessageEntry entry = it.previous();
-                    if (entry.getSentAt() >= lastMessageFromOtherUser) {
+                    if (entry.getTimestamp() >= lastMessageFromOtherUser) {
                         it.remove();
                     } else {
                         break;
@@ -1659,7 +1662,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
 
             fPendingMessages = getAccount().messageStore().getPendingMessages(outboundThreadId, threadId, attachmentMessageIds);
             final List fMessageItems = getAccount().messageStore().getMessageItems(fMessages);
-            contactInfo = getAccount().contacts().lookupNames(participants, ContactNameUtil.NameType.FULL, true);
+            contactInfo = getAccount().contacts().searchNames(participants, ContactNameUtil.NameType.FULL, true);
 
             // The Single is resolved here on the worker thread. The snackbar is shown once, 200 ms
             // later, and only if the fragment is still visible.
@@ -1672,9 +1675,9 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                         if (isVisible() && messageList != null) {
                             AppPreferences.sharedWithMeFleShown.set(true);
                             View v = messageList;
-                            HackedSnackbar snackbar = HackedSnackbar.b(v, v.getResources()
+                            HackedSnackbar snackbar = HackedSnackbar.make(v, v.getResources()
                                                                                .getText(com.obnevio.evertask.R.string.shared_with_me_fle), 0);
-                            snackbar.d(ContextCompat.getColor(mActivity, com.obnevio.evertask.R.color.v6_green));
+                            snackbar.setActionTextColor(ContextCompat.getColor(mActivity, com.obnevio.evertask.R.color.v6_green));
                             View.OnClickListener listener = new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -1684,7 +1687,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                                     startFragmentIntentForResult(intent, -1);
                                 }
                             };
-                            snackbar.c(snackbar.getContext()
+                            snackbar.setAction(snackbar.getContext()
                                                  .getText(com.obnevio.evertask.R.string.view), listener);
                             snackbar.show();
                         }
@@ -1802,7 +1805,10 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                     new String[]{Long.toString(localThreadId)}, null);
 
             if (c != null && c.moveToFirst()) {
-                ContactSource failType = ContactSource.Companion.findByValue(c.getInt(0));
+                ContactSource failType = ContactSource.BY_VALUE.get(c.getInt(0));
+                if (failType == null) {
+                    failType = ContactSource.UNKNOWN;
+                }
                 if (failType != ContactSource.NONE) {
                     logger.info("Thread is in a failed state: " + failType.name(), null);
                 }
@@ -2015,7 +2021,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             composeHintMode = 1;
             hint = com.obnevio.evertask.R.string.got_it_thanks;
         } else if (lastMessage != null && lastMessage.getSenderId() != getAccount().getUserId()
-                || fLastMessage != null && fLastMessage.getSender() != null) {
+                || fLastMessage != null && fLastMessage.getChange() != null) {
             composeHintMode = 0;
             hint = com.obnevio.evertask.R.string.send_a_reply;
         } else {
@@ -2255,7 +2261,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                     notebookOkay = false;
                     notebookGuid = null;
                 } else {
-                    notebookOkay = nc.isShareable(0);
+                    notebookOkay = nc.canShare(0);
                     notebookGuid = nc.getNotebookGuid(0);
                     NotebookRestrictions restrictions = (NotebookRestrictions) NotebookHelper.getRestrictions(getAccount(), notebookGuid).blockingGet();
                     if (restrictions != null) {
@@ -2575,7 +2581,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                     }
                 };
 
-                return DialogHelper.createViewBuilder(activity)
+                return DialogHelper.createPaddedAlertBuilder(activity)
                                                     .setView(dialogLayout)
                                                     .setTitle(com.obnevio.evertask.R.string.shortcut_title)
                                                     .setPositiveButton(com.obnevio.evertask.R.string.save, listener)
@@ -2623,12 +2629,15 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                         setChatVisibility(View.VISIBLE);
                         RecipientField field = recipientField;
 
-                        ArrayList<Contact2> contacts = new ArrayList<>(participants.size());
+                        ArrayList<RecipientItem> contacts = new ArrayList<>(participants.size());
                         for (ThreadRecipient recipient : participants) {
                             if (TextUtils.isEmpty(recipient.user.getName())) {
                                 recipient.user.setName(recipient.user.getId());
                             }
-                            contacts.add(recipient.user);
+                            RecipientItem item = new RecipientItem(ProviderType.ThreadParticipants.getProvider(),
+                                    recipient.user.getName(), recipient.user.getId(), recipient.user.getType());
+                            item.mUserId = recipient.userId;
+                            contacts.add(item);
                         }
                         field.setRecipients(contacts);
 
@@ -2661,17 +2670,17 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 final SharePermissionDialog sharePermissionDialog = new SharePermissionDialog(activity, mActivity
                                                                                                       .getString(com.obnevio.evertask.R.string.share_dialog_title));
 
-                sharePermissionDialog.setOptionVisibility(com.obnevio.evertask.R.id.stop_sharing, View.GONE);
+                sharePermissionDialog.setViewVisibility(com.obnevio.evertask.R.id.stop_sharing, View.GONE);
 
                 if (attachmentType == AttachmentType.NOTE) {
-                    sharePermissionDialog.setPrivilege(toNotebookPermission(notePermission));
+                    sharePermissionDialog.selectPrivilege(toNotebookPermission(notePermission));
                 } else {
-                    sharePermissionDialog.setPrivilege(canSendToRecipientsPrivilege);
+                    sharePermissionDialog.selectPrivilege(canSendToRecipientsPrivilege);
                 }
 
                 sharePermissionDialog.show();
 
-                sharePermissionDialog.setOnSelectListener(new View.OnClickListener() {
+                sharePermissionDialog.setOkListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         switch (sharePermissionDialog.getSelectedId()) {
@@ -2696,7 +2705,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                     }
                 });
 
-                sharePermissionDialog.setOnCancelListener(new View.OnClickListener() {
+                sharePermissionDialog.setCancelListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         sharePermissionDialog.dismiss();
@@ -2722,7 +2731,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                             public void run() {
                                 final int userId = participants.get(0).userId;
 
-                                getAccount().contacts().setBlocked(userId, false);
+                                getAccount().contacts().setUserBlocked(userId, false);
                                 handler.post(new Runnable() {
                                     @Override
                                     public void run() {
@@ -2737,7 +2746,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                                     }
                                 });
 
-                                MessageSyncService.startAction(getAccount(),
+                                MessageSyncService.startServiceAction(getAccount(),
                                         "com.evernote.client.MessageStoreSyncService.SEND_BLOCKED_UPDATES_ACTION", null);
                             }
                         }).start();
@@ -2812,7 +2821,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                                     }
                                 });
 
-                                MessageSyncService.startAction(
+                                MessageSyncService.startServiceAction(
                                         getAccount(),
                                         "com.evernote.client.MessageStoreSyncService.SEND_BLOCKED_UPDATES_ACTION", null);
                             }
@@ -2987,7 +2996,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             case 3838: {
                 LinearLayout content = (LinearLayout) View.inflate(activity, com.obnevio.evertask.R.layout.rename_dialog_content, null);
                 final EditText renameEditText = (EditText) content.findViewById(com.obnevio.evertask.R.id.rename_edit_text);
-                if (parentFragment instanceof MessageThreadFragment && ((MessageThreadFragment) parentFragment).hasDuplicateThread) {
+                if (parentFragment instanceof MessageThreadFragment && ((MessageThreadFragment) parentFragment).topicDialogNeeded) {
                     TextView warningText = (TextView) content.findViewById(com.obnevio.evertask.R.id.custom_message);
                     warningText.setVisibility(View.VISIBLE);
                     warningText.setText(com.obnevio.evertask.R.string.set_topic_duplicate_thread_message);
@@ -3009,7 +3018,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             }
 
             case 3841: {
-                return DialogHelper.createAlertBuilder(activity)
+                return DialogHelper.newBuilder(activity)
                                                     .setMessage(com.obnevio.evertask.R.string.error_message_pending_chat)
                                                     .setNegativeButton(com.obnevio.evertask.R.string.ok, new DialogInterface.OnClickListener() {
                                                         @Override
@@ -3370,7 +3379,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 if (actionId == 1) {
                     Intent i;
                     if (DiscoveryUtil.isDiscoveryEnabled()
-                                && ConfigManager.getInstance().getBoolean("discovery_homepage_visible", Boolean.FALSE).booleanValue()) {
+                                && ConfigManager.getInstance().getConfig("discovery_homepage_visible", Boolean.FALSE).booleanValue()) {
                         i = new Intent(activity, NewProfileActivity.class);
                     } else {
                         i = new Intent(activity, ProfileActivity.class);

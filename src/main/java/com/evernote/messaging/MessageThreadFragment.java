@@ -318,7 +318,7 @@ public class MessageThreadFragment extends EvernoteFragment
         String topic = getTopic();
         if (!TextUtils.isEmpty(topic))
         {
-            androidx.appcompat.app.a_2.t("Topic already set to: ", topic, LOG4, null);
+            LOG4.debug("Topic already set to: " + topic, null);
             return;
         }
 

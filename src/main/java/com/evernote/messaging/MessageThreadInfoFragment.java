@@ -32,6 +32,7 @@ import com.evernote.android.font.TypefaceSpan;
 import com.evernote.asynctask.TaskCallback;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.messages.Card;
+import com.evernote.messages.StandardMessageCard;
 import com.evernote.thrift.TException;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.EvernotePageFragment;
@@ -59,9 +60,9 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
 
     protected final static Logger2 log = Logger2.getLogger(MessageThreadInfoFragment.class);
     private final static boolean debugBuild = !Evernote.isBillingEnabled();
-    private final static int DIALOG_ID_DELETE_STATUS = 4728;
-    private final static int DIALOG_ID_OFFLINE = 4727;
-    private final static int DIALOG_ID_PROCESSING = 4726;
+    final static int DIALOG_ID_DELETE_STATUS = 4728;
+    final static int DIALOG_ID_OFFLINE = 4727;
+    final static int DIALOG_ID_PROCESSING = 4726;
     MergeAdapter listAdapter;
     protected Drawable checkIcon;
     protected Drawable backIcon;
@@ -81,7 +82,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
     private ListView participantListView;
     private Long outboundThreadId;
     private CountProvider hostActivity;
-    private TeamStarterPackResult attachCard;
+    private StandardMessageCard attachCard;
     private EvernoteTextView emptyStateText;
     private LinearLayout footerLayout;
     private FrameLayout messageCardContainer;
@@ -121,9 +122,9 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
                 ENAlertDialogBuilder builder = new ENAlertDialogBuilder(mActivity);
                 builder.setTitle(dialogTitle)
                         .setMessage(dialogMessage).setNegativeButton(R.string.ok,
-                        new SpaceRepository(this))
+                        new InfoDialogDismissListener(this, DIALOG_ID_OFFLINE))
                         .setPositiveButton(mActivity.getString(R.string.try_again).toUpperCase(),
-                                new EventSyncHelper(this));
+                                new RetryRemoveParticipantsListener(this));
                 result = builder.create();
                 break;
             // Builds the removal confirmation. Names are joined as "a, b and c": with three
@@ -152,7 +153,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
                 builder.setPositiveButton(R.string.ok,
                         new ConfirmRemoveThreadListener(this));
                 builder.setNegativeButton(R.string.cancel,
-                        new DismissDialogListener(this));
+                        new InfoDialogDismissListener(this, DIALOG_ID_PROCESSING));
                 result = builder.create();
             }
             break;
@@ -197,7 +198,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
 
         // Grab some icons and colors
         backIcon = mActivity.getResources().getDrawable(R.drawable.ic_back_green);
-        checkIcon = new BitmapDrawable(PuckIconRenderer.renderBitmap(activity,
+        checkIcon = new BitmapDrawable(PuckIconRenderer.renderPuckIcon(activity,
                 activity.getString(R.string.puck_check),
                 FontFamily.PUCK,
                 activity.getResources().getDimension(R.dimen.h1),
@@ -618,14 +619,14 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
             // reloads.
             if (!hasNotes && !hasNotebooks) {
                 if (attachCard == null) {
-                    attachCard = new TeamStarterPackResult(activity, getAccount(),
+                    attachCard = new StandardMessageCard(activity, getAccount(),
                             R.string.messagecard_attach_note_or_nb_title,
                             R.string.messagecard_attach_note_or_nb_body,
                             0);
 
                     attachCard.setDismissible(false);
-                    attachCard.setMode(1);
-                    attachCard.setStyle(1);
+                    attachCard.setTitleGravity(1);
+                    attachCard.setBodyGravity(1);
                     attachCard.setActions(new Card.CardAction() {
                         @Override
                         public String getActionText(int clicktarget) {
@@ -645,7 +646,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
                 }
 
                 messageCardContainer.removeAllViews();
-                messageCardContainer.addView(attachCard.createView(activity, null));
+                messageCardContainer.addView(attachCard.createView(activity, null, messageCardContainer));
 
                 view = messageCardContainer;
                 EvernoteTextView body = (EvernoteTextView) view.findViewById(R.id.body);
@@ -712,4 +713,12 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
         loadData(false);
     }
 
+
+    /**
+     * An action to run once the thread's info has been (re)loaded (for example the update after
+     * participants were added); null clears it.
+     */
+    public void setPendingUpdate(Runnable update) {
+        pendingRunnable = update;
+    }
 }

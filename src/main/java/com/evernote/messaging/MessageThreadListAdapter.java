@@ -195,7 +195,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
                     holder.lastSenderView.setText(itemData.lastSenderName + ": ");
                 } else {
                     ThreadRecipient lastSender = (ThreadRecipient)itemData.recipients.get(itemData.lastSenderIndex);
-                    String personName = lastSender.contact.getName();
+                    String personName = lastSender.user.getName();
 
                     if (!TextUtils.isEmpty(personName)) {
                         // The formatted first name is stored on the item data, so later binds of
@@ -210,7 +210,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
                                 try {
                                     List<ThreadRecipient> tempList = new ArrayList();
                                     tempList.add(itemData.recipients.get(itemData.lastSenderIndex));
-                                    return MessageThreadListAdapter.this.account.contacts().findNames(tempList, ContactNameUtil.NameType.FIRST, false);
+                                    return MessageThreadListAdapter.this.account.contacts().searchNames(tempList, ContactNameUtil.NameType.FIRST, false);
                                 } catch (Exception e) {
                                     MessageThreadListAdapter.LOG.error("Error fetching sender name from contact", e);
                                     return null;
@@ -231,7 +231,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
                                         // When the contact search gives no name, the recipient's
                                         // own contact name is used. If both are empty, the prefix
                                         // is left as it was.
-                                        fetchedName = itemData.recipients.get(itemData.lastSenderIndex).contact.getName();
+                                        fetchedName = ((ThreadRecipient) itemData.recipients.get(itemData.lastSenderIndex)).user.getName();
                                     }
 
                                     if (!TextUtils.isEmpty(fetchedName)) {
@@ -732,10 +732,10 @@ public class MessageThreadListAdapter extends BaseAdapter {
                         if (subjectRecipent == null) {
                             // identity ids of the signed-in user, loaded once and dropped on reset
                             if (MessageThreadListAdapter.this.selfIdentityIds == null) {
-                                MessageThreadListAdapter.this.selfIdentityIds = ProviderQueries.query(ProviderContract.IdentitiesUris.IDENTITIES_URI)
-                                        .where("user_id", String.valueOf(MessageThreadListAdapter.this.account.getUserId()))
+                                MessageThreadListAdapter.this.selfIdentityIds = ProviderQueries.uriQuery(ProviderContract.IdentitiesUris.IDENTITIES_URI)
+                                        .whereEquals("user_id", String.valueOf(MessageThreadListAdapter.this.account.getUserId()))
                                         .select("identity_id")
-                                        .run(MessageThreadListAdapter.this.account)
+                                        .execute(MessageThreadListAdapter.this.account)
                                         .toSet(StringConverter.LONG);
                             }
                             isUserThreadRecipent = MessageThreadListAdapter.this.selfIdentityIds.contains(this.info.changeIdentityId);

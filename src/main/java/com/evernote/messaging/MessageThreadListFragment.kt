@@ -89,6 +89,57 @@ class MessageThreadListFragment : EvernoteFragment() {
         startActivity(intent)
     }
 
+    /**
+     * Suggestions of people for a new chat that shares a notebook or note: the people who already
+     * got that content in other chats (rows are [com.evernote.messaging.recipient.RecipientItem]s,
+     * which the chat's suggestion list adds as recipients when tapped). [setSource] loads them in
+     * the background for the content's guid.
+     */
+    class SuggestedPeopleAdapter(private val context: android.content.Context) : android.widget.BaseAdapter() {
+        private var items: List<com.evernote.messaging.recipient.RecipientItem> = emptyList()
+        private var source: String? = null
+        private var loading: Disposable? = null
+
+        fun setSource(guid: String?) {
+            if (guid == source) return
+            source = guid
+            loading?.dispose()
+            if (guid == null) {
+                items = emptyList()
+                notifyDataSetChanged()
+                return
+            }
+            val account = com.evernote.util.AppComponents.accountManager().getActiveAccount()
+            loading = Single.fromCallable { account.messageStore().getPeopleForGuid(guid) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ people ->
+                    items = people.map { person ->
+                        val user = person.user
+                        com.evernote.messaging.recipient.RecipientItem(
+                            app.recipient.ProviderType.ThreadParticipants.getProvider(),
+                            user.getName(), user.getId(), user.getType()
+                        ).also { it.mUserId = person.userId }
+                    }
+                    notifyDataSetChanged()
+                }, { e -> LOG.error("SuggestedPeopleAdapter: couldn't load the people of $guid", e) })
+        }
+
+        override fun getCount(): Int = items.size
+
+        override fun getItem(position: Int): com.evernote.messaging.recipient.RecipientItem = items[position]
+
+        override fun getItemId(position: Int): Long = position.toLong()
+
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+            val view = convertView as? android.widget.TextView
+                ?: LayoutInflater.from(context).inflate(android.R.layout.simple_list_item_1, parent, false) as android.widget.TextView
+            val item = items[position]
+            view.text = if (item.mName.isNullOrEmpty()) item.mContactId else item.mName
+            return view
+        }
+    }
+
     companion object {
         private val LOG = logging.Logger2("MessageThreadListFragment", null)
 

@@ -396,6 +396,70 @@ public class MessageUtil {
         return out;
     }
 
+    /** The picked recipients as thread recipients (contact, user id and identity id as known). */
+    public List<ThreadRecipient> toThreadRecipients(List<com.evernote.messaging.recipient.RecipientItem> items) {
+        List<ThreadRecipient> out = new ArrayList<>();
+        if (items == null) {
+            return out;
+        }
+        for (com.evernote.messaging.recipient.RecipientItem item : items) {
+            if (item == null) {
+                continue;
+            }
+            Contact2 user = new Contact2();
+            user.setId(item.mContactId);
+            user.setName(item.mName);
+            user.setType(item.mContactType);
+            if (item.mPhotoUrl != null) {
+                user.setPhotoUrl(item.mPhotoUrl);
+            }
+            ThreadRecipient recipient = new ThreadRecipient(user);
+            recipient.userId = item.mUserId;
+            recipient.identityId = item.mIdentityId == null ? 0 : item.mIdentityId;
+            out.add(recipient);
+        }
+        return out;
+    }
+
+    /**
+     * Adds the recipients to the local participants of the thread (message_thread_participants,
+     * keyed by identity). A recipient without a known identity is looked up by contact id and type;
+     * one that has no identity row yet is left for the next message sync to add.
+     */
+    public void addThreadParticipants(long threadId, List<ThreadRecipient> recipients) {
+        if (threadId <= 0 || recipients == null) {
+            return;
+        }
+        Set<Long> existing = new HashSet<>();
+        try (Cursor c = db().rawQuery("SELECT participant_id FROM message_thread_participants WHERE message_thread_id=?", args(threadId))) {
+            while (c.moveToNext()) {
+                existing.add(c.getLong(0));
+            }
+        }
+        for (ThreadRecipient recipient : recipients) {
+            long identityId = recipient.identityId;
+            if (identityId <= 0 && recipient.user != null && recipient.user.getId() != null) {
+                String type = recipient.user.getType() == null ? null : String.valueOf(recipient.user.getType().getValue());
+                String sql = "SELECT identity_id FROM identities WHERE contact_id=?" + (type == null ? "" : " AND contact_type=?") + " LIMIT 1";
+                String[] sqlArgs = type == null ? new String[]{recipient.user.getId()} : new String[]{recipient.user.getId(), type};
+                try (Cursor c = db().rawQuery(sql, sqlArgs)) {
+                    if (c.moveToFirst()) {
+                        identityId = c.getLong(0);
+                    }
+                }
+            }
+            if (identityId <= 0 || existing.contains(identityId)) {
+                continue;
+            }
+            android.content.ContentValues values = new android.content.ContentValues(2);
+            values.put("message_thread_id", threadId);
+            values.put("participant_id", identityId);
+            account.writeHelper().insert(
+                    com.evernote.publicinterface.ProviderContract.MessageThreadParticipantsUris.MESSAGE_THREADS_PARTICIPANTS_URI, values);
+            existing.add(identityId);
+        }
+    }
+
     public List<ThreadRecipient> getThreadRecipients(Context context, long threadId) {
         return getRecipients(getParticipants(threadId));
     }
@@ -506,6 +570,40 @@ public class MessageUtil {
             }
         }
         return new FindThreadTask.FindThreadResult(threadId, linkedThreadId);
+    }
+
+    /**
+     * Ids of every received thread whose participants (other than the user) are exactly the given
+     * recipients, newest first.
+     */
+    public List<Long> findThreadsWithParticipants(List<ThreadRecipient> recipients) {
+        List<Long> out = new ArrayList<>();
+        List<String> ids = new ArrayList<>();
+        if (recipients != null) {
+            for (ThreadRecipient r : recipients) {
+                if (r != null && r.user != null && r.user.getId() != null && !ids.contains(r.user.getId())) {
+                    ids.add(r.user.getId());
+                }
+            }
+        }
+        if (ids.isEmpty()) {
+            return out;
+        }
+        String in = placeholders(ids.size());
+        List<String> values = new ArrayList<>(ids);
+        values.add(String.valueOf(account.getUserId()));
+        values.add(String.valueOf(ids.size()));
+        try (Cursor c = db().rawQuery("SELECT p.message_thread_id FROM message_thread_participants p"
+                + " INNER JOIN identities i ON i.identity_id=p.participant_id WHERE i.user_id!=?"
+                + " GROUP BY p.message_thread_id"
+                + " HAVING SUM(CASE WHEN i.contact_id IN (" + in + ") THEN 1 ELSE 0 END)=COUNT(1) AND COUNT(1)=?"
+                + " ORDER BY p.message_thread_id DESC",
+                reorder(values, ids.size()))) {
+            while (c.moveToNext()) {
+                out.add(c.getLong(0));
+            }
+        }
+        return out;
     }
 
     /** Puts the user id (placed after the contact ids) first, matching the query's parameter order. */
@@ -1126,6 +1224,27 @@ public class MessageUtil {
             }
         }
         return failed;
+    }
+
+    /**
+     * The people (other than the user) of the chats in which the note or notebook with this guid
+     * was shared, most recently shared first.
+     */
+    public List<ThreadRecipient> getPeopleForGuid(String guid) {
+        List<ParticipantInfo> participants = new ArrayList<>();
+        if (guid == null) {
+            return new ArrayList<>();
+        }
+        try (Cursor c = db().rawQuery("SELECT " + IDENTITY_COLUMNS + " FROM message_attachments a"
+                + " INNER JOIN message_thread_participants p ON p.message_thread_id=a.message_thread_id"
+                + " INNER JOIN identities i ON i.identity_id=p.participant_id"
+                + " WHERE a.guid=? AND i.user_id!=? GROUP BY i.identity_id ORDER BY MAX(a.message_id) DESC",
+                args(guid, account.getUserId()))) {
+            while (c.moveToNext()) {
+                participants.add(readParticipant(c, 0));
+            }
+        }
+        return getRecipients(participants);
     }
 
     // ---------------------------------------------------------------- notebook lookups (attachment info)

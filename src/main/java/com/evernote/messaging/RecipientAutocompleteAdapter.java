@@ -484,12 +484,12 @@ public class RecipientAutocompleteAdapter extends MessageThreadListAdapter imple
         }
         if (needToFetch) {
             final ThreadKey key = new ThreadKey(thread.local, thread.threadId);
-            ThreadItemUpdater updater = updatersByKey.get(key);
+            java.util.Set<ThreadItemUpdater> registered = updatersByKey.get(key);
             // Only one async load runs per thread key; later views for the same key just register
             // an updater and blank their content.
-            boolean needToLoad = updater == null;
+            boolean needToLoad = registered == null || registered.isEmpty();
             final ViewHolder finalHolder = holder;
-            updater = new ThreadItemUpdater() {
+            ThreadItemUpdater updater = new ThreadItemUpdater() {
                 @Override
                 public void onClear() {
                     if (viewMovement && finalHolder.threadId == thread.threadId) {

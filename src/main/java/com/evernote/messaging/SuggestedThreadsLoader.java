@@ -91,18 +91,18 @@ class SuggestedThreadsLoader implements Runnable {
                     fragment.suggestedAdapter = new MessageThreadListAdapter(fragment.activity,
                             fragment.getAccount(), fragment.suggestedThreads, fragment.mActivity.getResources().getString(R.string.suggested_chats), false);
                     fragment.suggestedAdapter.setMessagesByThread(messagesByThread);
-                    fragment.adapterGroup.addAdapter(0, "SUGGESTED_THREADS_ADAPTER", fragment.suggestedAdapter);
+                    fragment.mergeAdapter.addAdapter(0, "SUGGESTED_THREADS_ADAPTER", fragment.suggestedAdapter);
                 } else {
                     fragment.suggestedAdapter.setItems(fragment.suggestedThreads, false, true);
                 }
 
-                if(fragment.attachmentType == ThreadItemType.NOTEBOOK || fragment.attachmentNotebookGuid != null) {
+                if(fragment.attachmentType == messages.AttachmentType.NOTEBOOK || fragment.attachmentNotebookGuid != null) {
                     //We are sharing a notebook, so people can be suggested as well.
                     if(fragment.suggestedThreads == null || fragment.suggestedThreads.size() < 5) {
                         //We need more suggestions let's show some people for this notebook.
                         if(fragment.suggestedPeopleAdapter == null) {
                             fragment.suggestedPeopleAdapter = new MessageThreadListFragment.SuggestedPeopleAdapter(fragment.activity);
-                            fragment.adapterGroup.addAdapter(1, "SUGGESTED_PEOPLE_ADAPTER", fragment.suggestedPeopleAdapter);
+                            fragment.mergeAdapter.addAdapter(1, "SUGGESTED_PEOPLE_ADAPTER", fragment.suggestedPeopleAdapter);
                         }
                         fragment.suggestedPeopleAdapter.setSource(fragment.attachmentGuid != null ? fragment.attachmentGuid : fragment.attachmentNotebookGuid);
                     }

@@ -99,6 +99,11 @@ public class Reminder implements Parcelable {
      * Pending means the note is a reminder that has not been completed; the due date is ignored
      * here.
      */
+    /** True when the reminder has a due date. */
+    public boolean hasDueDate() {
+        return this.dueDate != null;
+    }
+
     public boolean isPending() {
         return this.taskOrder != null && this.completionDate == null;
     }

@@ -32,14 +32,14 @@ class AlipayCheckedListener implements CompoundButton.OnCheckedChangeListener {
                 }
                 // The WeChat description is shown only when WeChat supports recurring.
                 if (fragment.order.isWechatSupported()) {
-                    PaymentFragment.setRecurringDescription(fragment, R.string.yx_wechat_pay_recurring_description);
+                    PaymentFragment.applyRecurringTip(fragment, R.string.yx_wechat_pay_recurring_description);
                 }
             } else {
                 // Restores a recurring choice that a previous method switch cleared.
                 if (fragment.isPending) {
                     fragment.recurringCheckBox.setChecked(true);
                 }
-                PaymentFragment.setRecurringDescription(fragment, R.string.yx_alipay_recurring_description);
+                PaymentFragment.applyRecurringTip(fragment, R.string.yx_alipay_recurring_description);
                 // The order is refreshed with the checkbox state as it stands after any restore
                 // above.
                 fragment.refreshOrder(fragment.recurringCheckBox.isChecked());

@@ -28,19 +28,19 @@ class PaymentDisplayDataCallable implements Callable {
 
         // Unlike the cashier request, this URL has no shard segment.
         Request.Builder builder = HttpJsonClient.newRequestBuilder(params.fragment.getAccount().getAccountInfo().getServiceUrl() + "/thirdpartypay/AndroidPayment.action");
-        okhttp3.r_2.a_2 multipartBuilder = new okhttp3.r_2.a_2();
+        okhttp3.FormBody.Builder multipartBuilder = new okhttp3.FormBody.Builder();
         String authToken = EvernoteService.getSession2(params.fragment.getContext(), params.fragment.getAccount().getAccountInfo()).getAuthenticationToken();
         String offer = PreferenceHelper.getStringPreference(params.fragment.getContext(), "action.tracker.upgrade_to_premium");
 
-        multipartBuilder.a("auth", authToken);
-        multipartBuilder.a("offer", offer);
+        multipartBuilder.add("auth", authToken);
+        multipartBuilder.add("offer", offer);
         // This flag asks for display data rather than cashier data.
-        multipartBuilder.a("getDisplayData", "true");
-        multipartBuilder.a("promoCode", params.promoCode);
-        builder.f("POST", multipartBuilder.c());
+        multipartBuilder.add("getDisplayData", "true");
+        multipartBuilder.add("promoCode", params.promoCode);
+        builder.method("POST", multipartBuilder.build());
         JSONObject data = null;
         try {
-            data = HttpJsonClient.requestForJSON(builder.b());
+            data = HttpJsonClient.requestForJSON(builder.build());
         } catch (Exception e) {
             e.printStackTrace();
             PaymentParams.log.error("get native payment cashier data error", null);

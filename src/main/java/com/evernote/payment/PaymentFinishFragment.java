@@ -24,7 +24,7 @@ import util.ApiHelpers;
  * Purchase confirmation page: shows order details from the arguments and offers phone binding or
  * starting to use the app.
  */
-public class PaymentFinishFragment extends EvernoteFragment {
+public class PaymentFinishFragment extends EvernoteFragment implements View.OnClickListener {
     @Override
     protected String getFragmentName() {
         return null;

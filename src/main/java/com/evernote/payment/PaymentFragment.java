@@ -29,7 +29,6 @@ import app.util.CommonUtils;
 import app.util.LogHelper;
 import util.ApiHelpers;
 import services.ServiceLocator;
-import io.reactivex.plugins.RxJavaPlugins;
 import rxschedulers.IoSchedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import functionutils.RxDefaults;
@@ -43,7 +42,7 @@ import org.json.JSONObject;
  * recurring checkbox and the pay button. Dialog 828 is the progress dialog shown while data loads
  * or a payment runs; each callback outcome removes it.
  */
-public class PaymentFragment extends EvernoteFragment {
+public class PaymentFragment extends EvernoteFragment implements View.OnClickListener {
     private int recurringDescriptionRes = R.string.yx_alipay_recurring_description;
 
     PaymentParams presenter;
@@ -259,7 +258,7 @@ public class PaymentFragment extends EvernoteFragment {
         finalTip = rootView.findViewById(R.id.payment_final_tip);
         noNeedPayTip = rootView.findViewById(R.id.payment_no_need_pay_tip);
         recurringCheckBox = rootView.findViewById(R.id.payment_recurring_checkbox);
-        recurringCheckBox.setOnCheckedChangeListener(new RecurringCheckboxListener(this));
+        recurringCheckBox.setOnCheckedChangeListener(new AutoRenewAgreementListener(this));
         recurringLayout = rootView.findViewById(R.id.payment_recurring_layout);
         paymentContainer = rootView.findViewById(R.id.payment_container);
         unsupportContainer = rootView.findViewById(R.id.payment_unsupport_container);
@@ -295,9 +294,9 @@ public class PaymentFragment extends EvernoteFragment {
         rootView.findViewById(R.id.payment_recurring_agreement).setOnClickListener(PaymentFragment.this);
 
         alipayRadio = rootView.findViewById(R.id.payment_cb_alipay);
-        alipayRadio.setOnCheckedChangeListener(new AlipayRadioListener(this));
+        alipayRadio.setOnCheckedChangeListener(new AlipayCheckedListener(this));
         wechatRadio = rootView.findViewById(R.id.payment_cb_wechat);
-        wechatRadio.setOnCheckedChangeListener(new WechatRadioListener(this));
+        wechatRadio.setOnCheckedChangeListener(new WeChatPayCheckedListener(this));
         // order is still null here, so this only sets the card states; plan index and recurring
         // text are set again once data arrives.
         selectYearly();
@@ -308,7 +307,7 @@ public class PaymentFragment extends EvernoteFragment {
         PaymentParams paymentParams = presenter;
         ((PaymentActivity) paymentParams.fragment.getActivity()).betterShowDialog(828);
         PaymentDisplayDataCallable callable = new PaymentDisplayDataCallable(paymentParams);
-        RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.o_2<>(callable)).subscribeOn(
+        io.reactivex.Single.fromCallable(callable).subscribeOn(
                 IoSchedulers.io()).observeOn(
                 AndroidSchedulers.mainThread()).
                 subscribe(new PaymentDataConsumer(paymentParams), RxDefaults.MISSING_ERROR_HANDLER);

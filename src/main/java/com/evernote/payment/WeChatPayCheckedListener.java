@@ -31,7 +31,7 @@ class WeChatPayCheckedListener implements CompoundButton.OnCheckedChangeListener
                 }
                 // The Alipay description is kept only if Alipay supports recurring.
                 if (fragment.order.isPaymentSupported()) {
-                    PaymentFragment.setRecurringDescription(fragment, R.string.yx_alipay_recurring_description);
+                    PaymentFragment.applyRecurringTip(fragment, R.string.yx_alipay_recurring_description);
                 }
             } else {
                 // Re-checks recurring if a switch away from a recurring-capable method had cleared
@@ -39,7 +39,7 @@ class WeChatPayCheckedListener implements CompoundButton.OnCheckedChangeListener
                 if (fragment.isPending) {
                     fragment.recurringCheckBox.setChecked(true);
                 }
-                PaymentFragment.setRecurringDescription(fragment, R.string.yx_wechat_pay_recurring_description);
+                PaymentFragment.applyRecurringTip(fragment, R.string.yx_wechat_pay_recurring_description);
                 // The refresh uses the final checkbox state, after any restore.
                 fragment.refreshOrder(fragment.recurringCheckBox.isChecked());
             }

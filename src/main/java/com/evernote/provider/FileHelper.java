@@ -1691,7 +1691,9 @@ public abstract class FileHelper {
                 if (cursor != null && cursor.moveToFirst()) {
                     resGuid = cursor.getString(0);
                     // Column 2, has_recognition, decides the kind of recognition data to fetch.
-                    resType = ResourceKind.Companion.lookup(cursor.getInt(2));
+                    ResourceKind kind = ResourceKind.Companion.fromValue(cursor.getInt(2));
+                    // An unknown value counts as no recognition data.
+                    resType = kind != null ? kind : ResourceKind.NONE;
                 }
             } catch (Exception ex) {
                 // a failed lookup is handled by the checks below

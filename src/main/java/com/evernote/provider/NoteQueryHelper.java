@@ -241,6 +241,24 @@ public abstract class NoteQueryHelper {
         return columnsAndTables;
     }
 
+    /**
+     * SQL of a message thread's participant identities, with one "?" for the thread id: the
+     * current participants, or (removed) the identities the thread's change log names that are no
+     * longer participants. Callers may append " and identities.user_id=?".
+     */
+    static String identitySql(boolean removed) {
+        if (!removed) {
+            return "SELECT identities.* FROM identities, message_thread_participants"
+                    + " WHERE message_thread_participants.message_thread_id=?"
+                    + " AND message_thread_participants.participant_id=identities.identity_id";
+        }
+        return "SELECT DISTINCT identities.* FROM identities, message_thread_changes"
+                + " WHERE message_thread_changes.message_thread_id=?"
+                + " AND message_thread_changes.identity_id=identities.identity_id"
+                + " AND identities.identity_id NOT IN (SELECT participant_id FROM message_thread_participants"
+                + " WHERE message_thread_participants.message_thread_id=message_thread_changes.message_thread_id)";
+    }
+
     public static class QueryColumnsAndTables {
         public String[] columns;
         public String table;
@@ -635,7 +653,7 @@ public abstract class NoteQueryHelper {
             }
             String path = null;
             try {
-                path = account.getEnmlCache().getSnippetPath(noteGuid, linked, false, false);
+                path = account.fileHelper().getContentPath(noteGuid, linked, false, false); // the note's ENML content file
             } catch (Exception e2) {
                 LOG.error("readSnippetFromEnml", e2);
             }
@@ -1761,9 +1779,9 @@ public abstract class NoteQueryHelper {
                     } else {
                         userId = null;
                     }
-                    String sql = this.account.getIdentityQueries().buildIdentitySql(false);
+                    String sql = identitySql(false);
                     if (uriCodeMatch == 22021) {
-                        sql = sql + " UNION ALL " + this.account.getIdentityQueries().buildIdentitySql(true);
+                        sql = sql + " UNION ALL " + identitySql(true);
                     }
                     String[] identityArgs;
                     if (userId != null) {

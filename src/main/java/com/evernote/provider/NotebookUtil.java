@@ -1654,6 +1654,14 @@ public abstract class NotebookUtil {
             return hasMatchingNotebook(name, false, false, false);
         }
 
+        /** The user id the identities table stores for this identity; 0 when unknown. */
+        private int userIdForIdentity(long identityId) {
+            ProviderQueries.SqlQuery query = new ProviderQueries.SqlQuery();
+            query.from("identities").select("user_id").whereEquals("identity_id", String.valueOf(identityId));
+            Integer userId = (Integer) query.execute(account).mapFirst(StringConverter.INTEGER).orNull();
+            return userId == null ? 0 : userId;
+        }
+
         @Override
         protected String findNotebookGuidByName(@NonNull String name) {
             ProviderQueries.SqlQuery query = new ProviderQueries.SqlQuery();
@@ -2081,7 +2089,7 @@ public abstract class NotebookUtil {
                                     long identityId = invitation.getRecipientUserIdentity().getLongIdentifier();
                                     // An identity that resolves to a known user id is counted with
                                     // the user ids, so the same person is not counted twice.
-                                    int userId = account.identityDao().getUserIdByIdentity(identityId);
+                                    int userId = userIdForIdentity(identityId);
                                     if (userId > 0) {
                                         userIds.add(userId);
                                         continue;

@@ -1084,7 +1084,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                                             R.layout.sharing_public_settings_row, parent, false);
                         }
 
-                        TextView title = (TextView) convertView.findViewById(androidx.room.R.id.title);
+                        TextView title = (TextView) convertView.findViewById(R.id.title);
                         title.setText(titleArray[position]);
 
                         TextView description = (TextView) convertView.findViewById(R.id.desc);
@@ -1478,7 +1478,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                 publishedIcon = itemView.findViewById(R.id.published_icon);
                 primaryText = itemView.findViewById(R.id.primary_text);
                 secondaryText = itemView.findViewById(R.id.secondary_text);
-                actionText = itemView.findViewById(androidx.room.R.id.action_text);
+                actionText = itemView.findViewById(R.id.action_text);
                 horizontalRule = itemView.findViewById(R.id.horizontal_rule);
             }
         }

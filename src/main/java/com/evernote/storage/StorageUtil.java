@@ -368,7 +368,7 @@ public final class StorageUtil {
                             // Negative counts are clamped to 0 so the sums and the per-note factor
                             // stay non-negative.
                             if (noteCount <= 0) noteCount = 0;
-                            long bnCount = info.getTagIndex("NUMBER_OF_BUSINESS_NOTES");
+                            long bnCount = info.getCountByKey("NUMBER_OF_BUSINESS_NOTES");
                             if (bnCount <= 0) bnCount = 0;
                             Logger2.log(String.format("logExistingUserStorageStats: nbCount=%d lnbCount=%d noteCount=%d businessNoteCount=%d", nbCount, lnbCount, noteCount, bnCount));
                             Tracker.trackEventWithValue("internal_android_data_storage", "storage_info_collect_v3", "personal_notes_count", noteCount);

@@ -53,7 +53,7 @@ class BizCardNoteLoadTask implements Task {
             // Duplicate hash keys keep the first attachment.
             for (DraftResource resource : (ArrayList<DraftResource>) (ArrayList) draft.getResources(false)) {
                 Attachment attachment = new Attachment(this.fragment.mActivity, 0, null, resource, true);
-                String key = attachment.getHashKey();
+                String key = attachment.hashHex();
                 // First attachment for a key wins
                 if(this.attachments.get(key) == null) {
                     this.attachments.put(key, attachment);

@@ -14,7 +14,7 @@ class BusinessCardsClickListener implements Preference.OnPreferenceClickListener
 
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        fragment.onCardsPreferenceClicked();
+        fragment.openNotebookPicker();
         // Returning true marks the click as handled.
         return true;
     }

@@ -55,13 +55,13 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
      * @return The notebook saved for business cards, or a default one for the account if none is saved
      */
     public static String getDefaultNotebookName(BaseAccount account) {
-        // Falls back only when no label is stored; premium or business accounts take the message
-        // value, others take the owner value. The result may still be null, and callers check with
-        // TextUtils.isEmpty.
+        // Falls back only when no business-card notebook is stored; business users take their
+        // default business notebook, others their default notebook. The result may still be null,
+        // and callers check with TextUtils.isEmpty.
         AppAccountInfo accountInfo = account.getInfo();
-        String name = accountInfo.getLabel();
+        String name = accountInfo.getDefaultBusinessCardNotebook();
         if (name == null) {
-            name = account.isPremiumOrBusiness() ? accountInfo.getMessage() : accountInfo.getOwner();
+            name = accountInfo.isBusinessUser() ? accountInfo.getDefaultBusinessNotebook() : accountInfo.getDefaultNotebook();
         }
         return name;
     }
@@ -87,7 +87,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
                 goPremiumTextView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        activity.showUpsell(ServiceLevel.PREMIUM, "ctxt_businesscard_settings_footer", "SCAN_BIZ_CARDS");
+                        activity.launchUpgrade(ServiceLevel.PREMIUM, "ctxt_businesscard_settings_footer", "SCAN_BIZ_CARDS");
                     }
                 });
             }

@@ -15,13 +15,14 @@ class BusinessNotebookSyncRunnable(val clickListener: TestPreferenceClickListene
             val edamSession2 = EvernoteService.getSession2(Evernote.getAppContext(), clickListener.activity.account.info)
             var noteStore: NoteStoreClient? = null
             try {
-                noteStore = edamSession2.syncConnection!!.noteStoreClient
+                noteStore = edamSession2.syncConnection!!.client
                 val updateResult = noteStore.updatePreferences(edamSession2.authenticationToken, prefsToSet)
                 // The local USN and notebook fields are updated only after the server call
                 // returns, so a failure leaves them untouched.
                 clickListener.activity.account.info.setPreferencesUsn(updateResult)
-                clickListener.activity.account.info.setBusinessNotebookGuid(null)
-                clickListener.activity.account.info.setBusinessNotebookName(null)
+                // Both the synced and the local default business notebook are forgotten.
+                clickListener.activity.account.info.setDefaultBusinessNotebook(null)
+                clickListener.activity.account.info.setLocalDefaultBusinessNotebook(null)
                 clickListener.activity.runOnUiThread(DoneToastRunnable(this@BusinessNotebookSyncRunnable))
             } finally {
                 // Stays null if getting the client threw, so close is only attempted on a client

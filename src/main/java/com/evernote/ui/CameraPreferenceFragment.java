@@ -233,11 +233,11 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment {
                 break;
 
             case EXPLAIN:
-                PermissionExplanationActivity.startExplanation(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED);
+                PermissionExplanationActivity.startForLegacyFragment(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED);
                 break;
 
             case DENIED:
-                PermissionExplanationActivity.startExplanation(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED);
+                PermissionExplanationActivity.startForLegacyFragment(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED);
                 break;
 
             default:

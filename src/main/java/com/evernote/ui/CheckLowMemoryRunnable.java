@@ -19,7 +19,7 @@ class CheckLowMemoryRunnable implements Runnable {
         try {
             // Downloads the note, so this must run off the UI thread.
             Note edamNote = NoteSyncHelper.getInstance().downloadNote(fragment.getAccount(), fragment.getNoteGuid());
-            int currentUsn = fragment.getAccount().notes().getUpdateSequenceNum(fragment.getNoteGuid(), fragment.isLinked);
+            int currentUsn = fragment.getAccount().notes().getCurrentUsn2(fragment.getNoteGuid(), fragment.isLinked);
             NewNoteFragment.LOG.debug("checkLowMemoryState:   ============= edamNote.getUpdateSequenceNum() > currentUsn  = " + (edamNote.getUpdateSequenceNum() > currentUsn), null);
             boolean bannerVisible = fragment.isBannerVisible();
             // The banner should be visible exactly when the server's USN is newer than the local

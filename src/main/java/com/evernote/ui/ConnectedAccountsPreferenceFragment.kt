@@ -92,7 +92,7 @@ public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragm
      */
     public fun getGoogleApiClient(): GoogleApiClient? {
         if (googleApiClient == null) {
-            if (ServiceLocator.instance.get(activity, EvernoteComponent::class.java).getFirebaseComponent().getGoogleSignIn().getSupported()) {
+            if (ServiceLocator.instance.get(activity, EvernoteComponent::class.java).getFirebaseComponent().getAvailability().supported) {
                 val connectionFailedListener = object : GoogleApiClient.OnConnectionFailedListener {
                     public override fun onConnectionFailed(connectionResult: ConnectionResult) {
                         LOG.warn("initGoogleSignInButton.onConnectionFailed(): " + connectionResult.errorCode + " " + connectionResult.errorMessage, null)

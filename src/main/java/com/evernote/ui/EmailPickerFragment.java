@@ -526,8 +526,7 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchInterc
                         intent.putParcelableArrayListExtra("EMAIL_CONTACTS", selectedContacts);
                         intent.putExtra("EMAIL_CONTACT", lastSelectedContact);
 
-                        mResultCode = Activity.RESULT_OK;
-                        mResultIntent = intent;
+                        setResult(Activity.RESULT_OK, intent);
 
                         mActivity.handleFragmentAction(EmailPickerFragment.this,
                                 new Intent("ACTION_FRAGMENT_FINISHED"));

@@ -76,7 +76,7 @@ public class EvernoteActivity extends LockableActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        if (!Evernote.isStartupSyncSkipped() && getAccount().isLoggedIn()) {
+        if (!Evernote.isInitialized() && getAccount().isLoggedIn()) {
             LOGGER.debug("Starting process launch sync operation", null);
             // The launch sync runs on the background looper three seconds after creation, and is
             // skipped when startup sync is disabled or nobody is logged in.
@@ -84,8 +84,7 @@ public class EvernoteActivity extends LockableActivity {
                 @Override
                 public void run() {
                     Context applicationContext = getApplicationContext();
-                    androidx.appcompat.widget.a_2.x(getClass(), new StringBuilder("Process start sync"),
-                            applicationContext, null);
+                    com.evernote.client.SyncService.startSync(applicationContext, null, "Process start sync, " + getClass().getName());
                 }
             }, 3000);
         }

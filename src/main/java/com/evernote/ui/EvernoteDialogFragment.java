@@ -71,7 +71,7 @@ public abstract class EvernoteDialogFragment extends EnDialogFragment<BetterFrag
    */
   public boolean isAttachedToActivity() {
     // The destroyed flag covers the window after onDestroy, when the other checks may still pass.
-    return !isRemoving() && getOwnerActivity() != null && !destroyed && activity != null;
+    return !isRemoving() && getActivity() != null && !destroyed && activity != null;
   }
 
   @Override

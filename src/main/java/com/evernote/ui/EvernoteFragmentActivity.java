@@ -675,7 +675,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
                 @Override
                 public void run()
                 {
-                    androidx.appcompat.widget.a_2.x(getClass(), new StringBuilder("Process start sync"), getApplicationContext(), null);
+                    com.evernote.client.SyncService.startSync(getApplicationContext(), null, "Process start sync, " + getClass().getName());
                 }
             }, 3000);
         }

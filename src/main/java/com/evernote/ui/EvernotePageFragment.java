@@ -128,7 +128,7 @@ public abstract class EvernotePageFragment extends EvernoteFragment {
             return this.parentFragment.getToolbarTitle();
         }
         else {
-            return title;
+            return super.getToolbarTitle();
         }
     }
 

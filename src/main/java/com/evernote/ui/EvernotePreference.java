@@ -55,10 +55,25 @@ public class EvernotePreference extends Preference implements EvernotePreference
     public void disableUpsellBadge() { upsellBadge = null; }
 
     public void enableUpsellBadge(EvernotePreferenceActivity activity, final ServiceLevel groupLevel, final String text, final String discountType) {
-        // Anonymous subclass of PaywallOption built from the level, text and discount type; the
-        // activity argument is unused.
-        this.upsellBadge = new PaywallOptions.PaywallOption(groupLevel, text, discountType) {
-        };
+        // The badge's tap opens the activity's upgrade flow for the level, text and discount type.
+        this.upsellBadge = new ActivityPaywallOption(activity, groupLevel, text, discountType);
+    }
+
+    /** An upgrade badge whose tap opens the settings activity's upgrade flow (PaywallClickListener). */
+    public static class ActivityPaywallOption extends PaywallOptions.PaywallOption {
+        final EvernotePreferenceActivity activity;
+
+        public ActivityPaywallOption(EvernotePreferenceActivity activity, ServiceLevel tier, String text, String key) {
+            super(tier, text, key);
+            this.activity = activity;
+        }
+
+        @Override
+        public void setOnUpsellClickListener(View badge) {
+            if (badge != null) {
+                badge.setOnClickListener(new PaywallClickListener(this));
+            }
+        }
     }
 
     @Override

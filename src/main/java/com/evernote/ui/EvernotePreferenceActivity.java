@@ -10,6 +10,9 @@ import android.preference.Preference;
 import android.util.TypedValue;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.core.content.ContextCompat;
 
 import com.evernote.ui.pinlock.LockablePreferenceActivity;
@@ -59,6 +62,28 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity {
 
     public EvernotePreferenceFragment getCurrentFragment() {
         return currentFragment;
+    }
+
+    /** Settings screens that want the activity's permission results (e.g. the camera screen). */
+    private final List<EvernotePreferenceFragment> permissionCallbacks = new ArrayList<>();
+
+    public void addPermissionCallback(EvernotePreferenceFragment fragment) {
+        if (fragment != null && !permissionCallbacks.contains(fragment)) {
+            permissionCallbacks.add(fragment);
+        }
+    }
+
+    public void removePermissionCallback(EvernotePreferenceFragment fragment) {
+        permissionCallbacks.remove(fragment);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // A copy, so a screen may unregister itself while handling the result.
+        for (EvernotePreferenceFragment fragment : new ArrayList<>(permissionCallbacks)) {
+            fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        }
     }
 
     /**

@@ -17,7 +17,7 @@ class FeedsBackgroundSubscriber implements io.reactivex.ObservableOnSubscribe<JS
     @Override
     public void subscribe(io.reactivex.ObservableEmitter<JSONObject> emitter) throws Exception {
         okhttp3.Request.Builder builder;
-        String serverUrl = androidx.appcompat.widget.a_2.n();
+        String serverUrl = com.evernote.util.AppComponents.accountManager().getAccount().getInfo().getServiceUrl();
         EvernoteActivity.LOGGER.info("serverUrl is " + serverUrl, null);
         builder = HttpJsonClient.newRequestBuilder(serverUrl + "/third/profile/public/restful/official-public-background-image-urls");
         try {

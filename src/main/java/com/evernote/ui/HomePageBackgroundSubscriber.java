@@ -49,7 +49,7 @@ class HomePageBackgroundSubscriber implements Observer {
             // Each element is cast to String, so a non-string entry throws ClassCastException.
             arrayList.add((String) optJSONArray.opt(i));
         }
-        this.activity.wallpaperAdapter.setImageUrls(arrayList);
+        this.activity.wallpaperAdapter.setWallpapers(arrayList);
         this.activity.wallpaperAdapter.notifyDataSetChanged();
     }
 }

@@ -59,12 +59,13 @@ public class HomePageWallpaperAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         HomePageWallpaperViewHolder wallpaperViewHolder = (HomePageWallpaperViewHolder) holder;
-        f2.g_2 listener = new f2.g_2()
-                .a0(new RoundedCorners(UIUtils.dip2px(4, wallpaperViewHolder.wallpaperImage.getContext())));
+        com.bumptech.glide.request.RequestOptions listener = new com.bumptech.glide.request.RequestOptions()
+                .transform(new RoundedCorners(UIUtils.dip2px(4, wallpaperViewHolder.wallpaperImage.getContext())));
         RequestBuilder<Drawable> builder = Glide.with(wallpaperViewHolder.wallpaperImage)
                 .load(wallpaperUrls.get(position)).apply(listener);
-        TransitionOptions<y1.c_2, Drawable> transitionOptions = new y1.c_2();
-        transitionOptions.d(new h2.a_2.a_3().a());
+        com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions transitionOptions =
+                new com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions();
+        transitionOptions.crossFade(new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder().build());
         builder.transition(transitionOptions);
         builder.into(wallpaperViewHolder.wallpaperImage);
 

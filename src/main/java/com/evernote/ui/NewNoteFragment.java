@@ -177,6 +177,17 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
             return getDraftResources();
         }
 
+        /** The draft's resources; a read failure is logged and gives none. */
+        protected List<DraftResource> safeResources(Draft source, boolean reload) {
+            try {
+                List<DraftResource> resources = source.getResources(reload);
+                return resources == null ? Collections.<DraftResource>emptyList() : resources;
+            } catch (IOException e) {
+                LOG.error("draft resources could not be read", e);
+                return Collections.<DraftResource>emptyList();
+            }
+        }
+
         @Override
         public void setAttributes(String placeName, String sourceURL, boolean isUserMindmap) {
         }

@@ -686,16 +686,16 @@ public class NewProfileActivity extends EvernoteActivity{
 
         PermissionManager permManager = PermissionManager.getInstance();
 
-        switch (permManager.handlePermissionResult(Permission.CAMERA, permissions, grantResults)) {
+        switch (permManager.getPermissionResult(Permission.CAMERA, permissions, grantResults)) {
             case GRANTED:
                 launchCamera();
                 break;
             case EXPLAIN:
-                PermissionExplanationActivity.showExplanation(this,
+                PermissionExplanationActivity.startForActivity(this,
                         PermissionExplanationActivity.ExplanationType.CAMERA);
                 break;
             case DENIED:
-                PermissionExplanationActivity.showExplanation(this,
+                PermissionExplanationActivity.startForActivity(this,
                         PermissionExplanationActivity.ExplanationType.CAMERA_DENIED);
                 break;
         }

@@ -1009,7 +1009,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             if (IS_DEBUG_BUILD) {
                 LOG.debug("refreshActivityForServiceLevel - mHighlightedFeature is only not null branch", null);
             }
-            final ServiceLevel sl = TierFeatures.getRequiredServiceLevel(currentServiceLevel, highlightedFeature);
+            final ServiceLevel sl = TierFeatures.getUpgradeServiceLevel(currentServiceLevel, highlightedFeature);
             if (sl == ServiceLevel.PRO) {
                 indexToSelect = 3;
             } else {
@@ -1126,7 +1126,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 Log.d("LoadAndroidDisplayData", "请求LoadAndroidDisplayData数据");
                 final HttpRequestBuilder post = HttpClient.getInstance().newRequest();
                 post.url(getAccount().getInfo().getServiceUrl() + "/third/payment/LoadAndroidDisplayData");
-                post.enableJson(true);
+                post.setJson(true);
                 post.header("User-Agent", UserAgentInterceptor.getUserAgent());
                 Gson gson = new Gson();
                 String json = gson.toJson(androidDisplayData, CommonTypeConverters.class);
@@ -1139,7 +1139,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         GnomeEngine.getInstance().setOnPurchaseScreen(true);
         if (billingFragment != null) {
             // The subscription is disposed in onStop, so every onStart creates a fresh one.
-            priceSubscription = billingFragment.observePriceEvents().y0(Schedulers.io()).u0();
+            priceSubscription = billingFragment.observePriceEvents().subscribeOn(Schedulers.io()).subscribe();
         }
     }
 

@@ -117,7 +117,7 @@ public class NoteListDialogHelper {
                     msg = plurals.format(R.string.plural_expunge_note_message, "N", Integer.toString(noteCount));
                 }
             }
-            return DialogHelper.createBuilder(getContext())
+            return DialogHelper.newBuilder(getContext())
                     .setTitle(title).setMessage(msg)
                     .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                         @Override
@@ -158,7 +158,7 @@ public class NoteListDialogHelper {
             @NonNull
             @Override
             public Dialog onCreateDialog(Bundle savedInstanceState) {
-                return DialogHelper.createBuilder(getContext())
+                return DialogHelper.newBuilder(getContext())
                         .setTitle(R.string.error)
                         .setMessage(R.string.error_expunge_note_no_network)
                         .setPositiveButton(R.string.ok, null)

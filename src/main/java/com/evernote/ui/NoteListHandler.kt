@@ -1,5 +1,6 @@
 package com.evernote.ui
 
+import com.evernote.client.SyncService
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
@@ -277,11 +278,10 @@ class NoteListHandler(val owner: NoteListFragment, looper: Looper) : Handler(loo
                     // if there are changes being written, then postpone the reminders sync
                     sendEmptyMessageDelayed(10, 1000)
                 } else {
-                    androidx.appcompat.widget.a_2.x(
-                        NoteListHandler::class.java,
-                        StringBuilder("Sync reminders,"),
+                    SyncService.startSync(
                         Evernote.getAppContext(),
-                        null
+                        null,
+                        "Sync reminders," + NoteListHandler::class.java.name
                     )
                 }
             }

@@ -113,7 +113,7 @@ public abstract class NoteMetaBaseView extends LinearLayout
             {
                 // Restrictions are loaded only for linked notebooks.
                 permissions = NotePermissionHelper.buildPermissions( cursor.getNotebook( 0 ),
-                        isLinked ? DimensionUtil.loadRestrictions( cursor.getHeaderCount( 0 ) ) : null, isLinked );
+                        isLinked ? DimensionUtil.fromFlags( cursor.getRestrictionFlags( 0 ) ) : null, isLinked );
             }
         }
         else

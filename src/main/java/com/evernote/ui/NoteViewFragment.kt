@@ -503,6 +503,8 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     internal var actionsEnabled: Boolean = false
     private var mContentClass: ContentClass = ContentClass.DEFAULT
     private var pageNumber = 0
+    /** Business info of the note's notebook (restrictions, in-current-business), read when permissions are set. */
+    private var notebookInfo: com.evernote.provider.NotebookUtil.NotebookPermissionInfo? = null
     /**
      * Guards page state that is touched from more than one thread; any code reading or writing
      * page fields outside the main thread must hold this lock.
@@ -1139,7 +1141,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 try {
                     val todoNote = NoteSyncHelper.getInstance().downloadNote(account, getNoteGuid())
                     val currentTodoUSN = account.notes()
-                            .getUpdateSequenceNumber(getNoteGuid(), isLinked)
+                            .getCurrentUsn2(getNoteGuid(), isLinked)
                     LOG.debug("checkLowMemoryState:   ============= edamNote.getUpdateSequenceNum() > currentUsn  = " + (currentTodoUSN < todoNote.updateSequenceNum), null)
                     val isShown = isLoadingViewVisible()
                     // Posts to the UI only when the banner state disagrees with the version check.
@@ -1870,7 +1872,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         // restrictions; otherwise full access skips any notebook lookup.
         val hasRestrictions = isLinked
         if (hasRestrictions) {
-            notebookInfo = account.notebookHelper().getNotebookInfo(nguid, true)
+            notebookInfo = account.notebookHelper().getNotebookBusinessInfo(nguid)
             val myNbRestrictions = NotePermissionHelper.getNotebookRestrictions(account, nguid)
                     .blockingGet() as NotebookRestrictions?
             setPermissions(NotePermissionHelper.buildPermissions(restrictions, myNbRestrictions, true))
@@ -1881,7 +1883,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 
             }else{
 
-                notebookInfo = account.notebookHelper().getNotebookInfo(nguid, false)
+                notebookInfo = account.notebookHelper().getNotebookBusinessInfo(nguid)
                 setPermissions(NotePermissionHelper.buildPermissions(restrictions, null, false))
 
             }
@@ -2153,7 +2155,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         if (isLinked) {
             linkedNotebookGuid = cursor.getNotebookGuid(0)
             noteRestrictions = cursor.getNotebook(0)
-            isBusinessNotebook = account.notebooks().isBusiness(linkedNotebookGuid)
+            isBusinessNotebook = account.notebooks().isBusinessNotebook(linkedNotebookGuid)
         } else {
             //the nb guid is only relevant for linked notes.
             isBusinessNotebook = false
@@ -2257,7 +2259,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                                         if (mThreadId > 0) {
                                             noteTitle = ""
 
-                                            if (account.features().workChat.isEnabled()) {
+                                            if (AppComponents.features().isEnabled(FeatureFlags.Feature.WORK_CHAT, account)) {
                                                 val orientation = mActivity.resources.configuration.orientation
                                                 // The work chat tooltip is shown only once per
                                                 // install: the flag is written before the dialog, so
@@ -2427,7 +2429,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                         // A negative sync state means the note body is not on the device yet, so
                         // it is downloaded and a sync is scheduled; a download error is logged and
                         // loading carries on with 101.
-                        if (getAccount().notes().getSyncState(getNoteGuid()) < 0) {
+                        if (!getAccount().notes().isNoteCached(getNoteGuid(), isLinked)) {
                             try {
                                 getAccount()
                                         .fileHelper().downloadNoteEntry(
@@ -2866,7 +2868,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
             ContentUriFiles.copyUriToFile(mActivity, this.getNoteGuid(), resultUri, File(this.resultUri!!.path))
             resultUri = outputUri
         } else {
-            EvernoteProvider.prepareUriForView(resultUri)
+            EvernoteProvider.addWhitelistUri(resultUri)
         }
         intent.setDataAndType(resultUri, mimeType)
         // When no app can handle the view intent, dialog 311 is shown instead of starting an

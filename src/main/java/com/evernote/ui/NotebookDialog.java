@@ -89,7 +89,7 @@ public final class NotebookDialog {
      * and returns the dialog without showing it.
      */
     public Dialog createDialog(@NonNull final NotebookDialogCallback callback) {
-        ENAlertDialogBuilder builder = DialogHelper.createBuilder(activity);
+        ENAlertDialogBuilder builder = new ENAlertDialogBuilder(activity);
         LayoutInflater li = activity.getLayoutInflater();
         View view;
         if (newNotebook) {

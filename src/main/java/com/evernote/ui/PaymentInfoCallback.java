@@ -30,7 +30,7 @@ class PaymentInfoCallback extends JsonCallback
 
             activity.paymentInfoModel =  new Gson().fromJson(paymentInfo, PaymentInfoModel.class);
 
-            activity.tierObserver.onPaymentInfoReceived(activity.paymentInfoModel);
+            activity.tierObserver.notifyPaymentInfo(activity.paymentInfoModel);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -1,5 +1,7 @@
 package com.evernote.ui;
 
+import android.view.View;
+
 import app.auth.ServiceLevel;
 
 /**
@@ -26,5 +28,16 @@ public abstract class PaywallOptions {
 
 
     public PaywallOptions() {
+    }
+
+    /** Fills the inflated upgrade badge of a settings row; the base badge needs nothing. */
+    public void buildUpsellBadge(View badge) {
+        if (badge != null) {
+            badge.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** What a tap on the badge does; the base badge does nothing. */
+    public void setOnUpsellClickListener(View badge) {
     }
 }

@@ -33,7 +33,7 @@ class PickerResultRunnable implements Runnable {
 			result.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
 		NoteListPickerFragment.LOGGER.debug("picker giving guid: " + noteGuid + ", resource uri: " + uri, null);
-		this.fragment.uiHandler.post(new Runnable() {
+		this.fragment.mainHandler.post(new Runnable() {
 			@Override
 			public void run() {
 				// The activity result is set on the UI thread, and only while the fragment is

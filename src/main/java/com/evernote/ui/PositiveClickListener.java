@@ -29,7 +29,7 @@ class PositiveClickListener implements DialogInterface.OnClickListener {
 
             // The offline flag carries over the selected notebook's setting, and is never set for
             // business notebooks.
-            boolean offline = !dialog.business && dialog.selectedNotebook != null && dialog.selectedNotebook.offline;
+            boolean offline = !dialog.business && dialog.selectedNotebook != null && dialog.selectedNotebook.isOffline;
 
             new Thread(new NotebookSubmitRunnable(this, dialog.business, theName, offline)).start();
         } catch (Exception e) {

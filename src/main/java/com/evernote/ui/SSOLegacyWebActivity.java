@@ -93,9 +93,9 @@ public class SSOLegacyWebActivity extends SSOWebActivity {
               }
 
               if (businessSession != null && !session.needsBusinessSSO()) {
-                account.setIndexEnabled(false);
-                if (!account.isCached()) {
-                  account.setWifiFlag(true);
+                account.setBusinessSSOEnable(false);
+                if (!account.isBusinessLoggedInSSODone()) {
+                  account.setBusinessEnabledSSODone(true);
                 }
 
                 if(AppPreferences.TestPreferences.simulateSsoCacheDelay.isEnabled()) {
@@ -170,9 +170,9 @@ public class SSOLegacyWebActivity extends SSOWebActivity {
     AppAccountInfo accountInfo = getAccount().getInfo();
     // The URL is built only for hidden accounts. Otherwise the page is not loaded, and the error
     // is logged and reported.
-    if(accountInfo.isHidden()) {
+    if(accountInfo.isBusinessLoggedEnableSSO()) {
       String url = ApiHelpers.newBuilderWith("https://")
-                             .append(accountInfo.getRealm())
+                             .append(accountInfo.getServiceHost())
                              .append("/business/BusinessSecurityLogin.action?u=")
                              .append(accountInfo.getAccountNumber())
                              .append("&h=")

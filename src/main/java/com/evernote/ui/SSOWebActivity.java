@@ -33,6 +33,12 @@ public abstract class SSOWebActivity extends BetterFragmentActivity {
 
     protected View progressView;
 
+    /** Guards {@link #mbIsExited} between the sign-on worker threads and the UI thread. */
+    protected final Object lock = new Object();
+
+    /** Set once the screen is destroyed: late worker results show nothing then. */
+    protected boolean mbIsExited;
+
     /** True when the screen took the url (the web view does not open it). */
     abstract boolean handleUrlRedirect(String url);
 
@@ -91,6 +97,9 @@ public abstract class SSOWebActivity extends BetterFragmentActivity {
 
     @Override
     protected void onDestroy() {
+        synchronized (lock) {
+            mbIsExited = true;
+        }
         handler.removeCallbacksAndMessages(null);
         if (webView != null) {
             webView.destroy();

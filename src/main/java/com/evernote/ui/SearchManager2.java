@@ -224,6 +224,16 @@ public class SearchManager2 implements View.OnClickListener {
         return searchMode;
     }
 
+    /**
+     * The search action mode was destroyed (its close button or back): the search mode ends and
+     * the keyboard goes. The callback has already cleared actionMode, so nothing finishes it twice.
+     */
+    void onSearchEnded() {
+        if (searchMode) {
+            exitSearchMode(true);
+        }
+    }
+
     public void setActionModeCallback(ActionMode.Callback actionModeCallback) {
         this.actionModeCallback = actionModeCallback;
     }

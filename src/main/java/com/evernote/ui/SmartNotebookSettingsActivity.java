@@ -423,7 +423,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
                     protected void onPostExecute(Void result) {
                         super.onPostExecute(result);
                         // The activity may have closed while the rows were being written.
-                        if (!isCanceledOrFinishing()) {
+                        if (!isCancelled() && !isFinishing()) {
                             openTagPicker(tagName);
                         }
                     }

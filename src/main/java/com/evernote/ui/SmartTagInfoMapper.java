@@ -22,12 +22,12 @@ class SmartTagInfoMapper implements io.reactivex.functions.Function {
     public Object apply(Object o) throws Exception {
         SmartNotebookSettingsActivity.SmartTagInfo smartTagInfo = (SmartNotebookSettingsActivity.SmartTagInfo) o;
         if (smartTagInfo.notebookGuid != null) {
-            smartTagInfo.notebookName = account.getNotebookUtil().getNotebookName(smartTagInfo.notebookGuid, smartTagInfo.linkedNotebook);
+            smartTagInfo.notebookName = account.getNotebookUtil().getNotebookName(smartTagInfo.notebookGuid, smartTagInfo.notebookLinked);
         } else {
             // The owner guid and name are looked up once and cached for later items. If the owner
             // is null, the lookup is repeated for each item.
             if (notebookGuid == null) {
-                notebookGuid = account.getInfo().getOwner();
+                notebookGuid = account.getInfo().getDefaultNotebook();
                 notebookName = notebookGuid != null ?
                         account.getNotebookUtil().getNotebookName(notebookGuid, false) : null;
             }
@@ -39,8 +39,8 @@ class SmartTagInfoMapper implements io.reactivex.functions.Function {
                 account.getResolver().update(ProviderContract.SmartTagsUris.SMART_TAGS_URI, values, "sticker_id=?", new String[]{String.valueOf(smartTagInfo.stickerId)});
                 smartTagInfo.notebookName = notebookName;
                 smartTagInfo.notebookGuid = notebookGuid;
-                smartTagInfo.linkedNotebook = false;
-                smartTagInfo.businessNotebook = false;
+                smartTagInfo.notebookLinked = false;
+                smartTagInfo.notebookBusiness = false;
             }
         }
         SmartNotebookSettingsActivity.LOGGER.c("smart tags: " + smartTagInfo, null);

@@ -15,8 +15,8 @@ class TierCarouselClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (activity.landingTierCarousel != null) {
-            if (!activity.inSelection) {
-                activity.landingTierCarousel.startPulseAnimation(0L);
+            if (!activity.inSelectionMode) {
+                activity.landingTierCarousel.animateTiers(0L);
             }
         }
     }

@@ -88,7 +88,8 @@ public class UpsellUtil {
         }
 
         AppAccountInfo info = account.getInfo();
-        return EdamClients.newPromotionClient(info.getServiceUrl(), info.getAuthToken(), info.getXLabel(), null, cookieDir);
+        // No per-account label exists; the app's user agent goes along as the other service clients send it.
+        return EdamClients.newPromotionClient(info.getServiceUrl(), info.getAuthToken(), null, net.UserAgentInterceptor.getUserAgent(), cookieDir);
     }
 
     /**

@@ -32,6 +32,7 @@ import com.google.gson.Gson;
 import com.obnevio.base.BaseActivity;
 import com.obnevio.base.BaseFragment;
 import com.obnevio.discoveryinxiang.model.NoteFeedsModel;
+import com.obnevio.discoveryinxiang.model.PopTagList;
 import com.obnevio.discoveryinxiang.ui.EverhubResumeHandler;
 import com.obnevio.discoveryinxiang.ui.EverhubUserSurveyDialog;
 import com.obnevio.discoveryinxiang.ui.adapter.NoteFeedsAdapter;
@@ -353,8 +354,7 @@ public class EverHubFragment extends BaseFragment {
         tagsGroup = (Group) rootView.findViewById(R.id.tags_group);
         tagsRecyclerView = (RecyclerView) rootView.findViewById(R.id.tags);
         tagsAdapter = new TagsAdapter();
-        PopTagRepository.getInstance().fetchPopTags(new PopTagRepository.TagListCallback() {
-        });
+        PopTagRepository.getInstance().fetchPopTags(new HotTagCallback());
         tagsRecyclerView.setAdapter(tagsAdapter);
         tagsRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
@@ -499,6 +499,29 @@ public class EverHubFragment extends BaseFragment {
             EverhubResumeHandler.INSTANCE.handleResume(getHostActivity());
         }
         isFirstResume = false;
+    }
+
+    /**
+     * Receives the hot tags for the row above the feed (PopTagRepository casts its callback to this
+     * type); no tags hide the row.
+     */
+    public class HotTagCallback implements PopTagRepository.TagListCallback {
+        public void fillData(final PopTagList popTagList) {
+            if (tagsAdapter == null || tagsGroup == null) {
+                return;
+            }
+            if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+                // Network callbacks may arrive on a worker thread; views are touched on the main one.
+                tagsGroup.post(() -> fillData(popTagList));
+                return;
+            }
+            if (popTagList == null || popTagList.hotTagDetail == null || popTagList.hotTagDetail.isEmpty()) {
+                tagsGroup.setVisibility(View.GONE);
+                return;
+            }
+            tagsAdapter.setTags(popTagList.hotTagDetail);
+            tagsGroup.setVisibility(View.VISIBLE);
+        }
     }
 
     public void showUserSurvey(){

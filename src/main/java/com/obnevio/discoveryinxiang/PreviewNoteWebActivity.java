@@ -158,7 +158,7 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
 
         CropImage.ActivityResult result = data != null ? (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
         if (resultCode == RESULT_OK) {
-            File file = new File(result.g().getPath());  //获取截取完成的图片
+            File file = new File(result.getUri().getPath());  //获取截取完成的图片
             String authToken = "";
             try {
                 authToken = AppComponents.accountManager().getCurrentAccount().getAccountInfo().getAuthToken();
@@ -176,29 +176,29 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
                 e.printStackTrace();
             }
 
-            RequestBody fileRequestBody = RequestBody.create(MediaType.c("image/*"), file);
+            RequestBody fileRequestBody = RequestBody.create(MediaType.parse("image/*"), file);
             MultipartBody.Builder builder = new MultipartBody.Builder();
-            builder.setType(MultipartBody.f);
+            builder.setType(MultipartBody.FORM);
             builder.addFormDataPart("file", file.getName(), fileRequestBody);
             builder.addFormDataPart("serviceType", "2");
             builder.addFormDataPart("serviceData", params.toString());
-            MultipartBody multiBody = builder.d();
+            MultipartBody multiBody = builder.build();
 
             Request.Builder requestBuilder = new Request.Builder();
-            requestBuilder.i(getAccount().getAccountInfo().getServiceUrl() + "/files/common-services/uploaded/single");
-            requestBuilder.d("auth", authToken);
+            requestBuilder.url(getAccount().getAccountInfo().getServiceUrl() + "/files/common-services/uploaded/single");
+            requestBuilder.addHeader("auth", authToken);
             requestBuilder.method("POST", multiBody);
-            Request request = requestBuilder.b();
+            Request request = requestBuilder.build();
             OkHttpClient client = new OkHttpClient();
 
             client.newCall(request).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
 
-                    if (response.e() == null) {
+                    if (response.body() == null) {
                         return;
                     }
-                    String respStr = response.e().t();
+                    String respStr = response.body().string();
                     androidx.appcompat.app.a_2.u("Upload Img success. ", respStr, LOGGER, null);
                     String url = null;
                     try {
@@ -284,11 +284,11 @@ public class PreviewNoteWebActivity extends LockableActivity implements View.OnC
         public void showImagePicker() {
             int e = defaultCode;
             Logger2.log("PreviewNoteWebActivity:showImagePicker");
-            CropImage.ActivityBuilder activityBuilder = CropImage.a();
+            CropImage.ActivityBuilder activityBuilder = CropImage.activity();
             activityBuilder.setGuidelines(CropImageView.Guidelines.ON);
-            activityBuilder.a(295, 200);
-            activityBuilder.b(getString(R.string.complete));
-            activityBuilder.d(PreviewNoteWebActivity.this);
+            activityBuilder.setAspectRatio(295, 200);
+            activityBuilder.setCropMenuCropButtonTitle(getString(R.string.complete));
+            activityBuilder.start(PreviewNoteWebActivity.this);
         }
 
         @JavascriptInterface

@@ -13,7 +13,6 @@ import com.evernote.android.camera.util.RangeSupportInteger;
 import com.evernote.android.camera.util.SizeFilter;
 import com.evernote.android.camera.util.SizeSupport;
 
-import util.ApiHelpers;
 
 import java.io.Serializable;
 import java.util.Arrays;
@@ -367,7 +366,7 @@ public abstract class CameraSettings
             throws Exception
     {
 
-        Logger2.debug(ApiHelpers.newBuilderWith("Hardware level ").append(androidx.appcompat.view.a_2.A(getHardwareLevel()))
+        Logger2.debug(new StringBuilder("Hardware level ").append(androidx.appcompat.view.a_2.A(getHardwareLevel()))
                 .toString());
         Logger2.debug("Supported sizes preview all " + Arrays.toString(queryPreviewSizes().toArray()));
         Logger2.debug("Supported sizes preview filtered " + Arrays.toString(getSupportedPreviewSizes().toArray

@@ -143,25 +143,26 @@ public final class CoordinateMapper {
         if (!configureForPreview(matrix)) {
             return false;
         }
-        points[0] = area.getX1();
-        points[1] = area.getY1();
-        points[2] = area.getX2();
-        points[3] = area.getY2();
-        points[4] = area.getX3();
-        points[5] = area.getY3();
-        points[6] = area.getX4();
-        points[7] = area.getY4();
+        points[0] = area.getTopLeftX();
+        points[1] = area.getTopLeftY();
+        points[2] = area.getTopRightX();
+        points[3] = area.getTopRightY();
+        points[4] = area.getBottomLeftX();
+        points[5] = area.getBottomLeftY();
+        points[6] = area.getBottomRightX();
+        points[7] = area.getBottomRightY();
         matrix.mapPoints(points);
-        // shift the corner order by the sensor rotation
+        // shift the corner order by the sensor rotation (points hold top left, top right, bottom left,
+        // bottom right, the quad's field order)
         int shift = (CameraUtils.getBackCameraOrientation() / 90) * 2;
-        area.setX1((int) points[(shift) % points.length]);
-        area.setY1((int) points[(shift + 1) % points.length]);
-        area.setX2((int) points[(shift + 2) % points.length]);
-        area.setY2((int) points[(shift + 3) % points.length]);
-        area.setX3((int) points[(shift + 4) % points.length]);
-        area.setY3((int) points[(shift + 5) % points.length]);
-        area.setX4((int) points[(shift + 6) % points.length]);
-        area.setY4((int) points[(shift + 7) % points.length]);
+        area.setTopLeftX((int) points[(shift) % points.length]);
+        area.setTopLeftY((int) points[(shift + 1) % points.length]);
+        area.setTopRightX((int) points[(shift + 2) % points.length]);
+        area.setTopRightY((int) points[(shift + 3) % points.length]);
+        area.setBottomLeftX((int) points[(shift + 4) % points.length]);
+        area.setBottomLeftY((int) points[(shift + 5) % points.length]);
+        area.setBottomRightX((int) points[(shift + 6) % points.length]);
+        area.setBottomRightY((int) points[(shift + 7) % points.length]);
         return true;
     }
 }

@@ -1,7 +1,7 @@
 package com.evernote.android.collect;
 
 import activation.ActivationResult;
-import collectconfig.CollectStatus;
+import app.collect2.FeatureStatus;
 import app.util.CommonUtils;
 
 /**
@@ -18,8 +18,8 @@ public final class CollectStatusSwitchMap {
     {
         statusMap[ActivationResult.ordinal(1)] = 1;
         statusMap[ActivationResult.ordinal(2)] = 2;
-        // Sized from CollectStatus.values(), so adding a status does not overflow the array.
-        collectStatusMap = new int[CollectStatus.values().length];
-        collectStatusMap[CollectStatus.BLOCKED.ordinal()] = 1;
+        // Sized from FeatureStatus.values(), so adding a status does not overflow the array.
+        collectStatusMap = new int[FeatureStatus.values().length];
+        collectStatusMap[FeatureStatus.BLOCKED.ordinal()] = 1;
     }
 }

@@ -52,4 +52,10 @@ class PlayServicesChecker(private val context: Context, private val googleApiAva
     }
 
     fun getAvailability(): Availability = availability.value
+
+    /**
+     * Play Services is installed but too old, and the Play Store is there to update it: the user should
+     * be asked to update.
+     */
+    fun shouldPromptUpdate(): Boolean = getAvailability() == Availability.UPDATE_REQUIRED && hasPlayStoreApp()
 }

@@ -188,6 +188,8 @@ data class DocArea private constructor(
     @JvmField
     val EMPTY = DocArea.obtain()
 
+    @JvmStatic
+    @JvmOverloads
     fun obtain(
       confLevel: Int = 0,
       type: Int = 0,

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
 
 import com.evernote.help.HelpRequest;
 import com.evernote.messaging.ThreadInfo2;
@@ -30,7 +31,7 @@ import app.auth.ContactType;
  * <p>
  * The host (chat or sharing screen) hears the changes through its {@link ActivityInterface}.
  */
-public class RecipientField extends LinearLayout {
+public class RecipientField extends RelativeLayout {
 
     /** Which screen the field serves: adding people to a chat, or sharing a note or notebook. */
     public enum Mode {
@@ -95,6 +96,7 @@ public class RecipientField extends LinearLayout {
     private String typedText = "";
     private String contextGuid;
     private View anchorView;
+    private List<ThreadInfo2> threadSuggestions = new ArrayList<>();
 
     public RecipientField(Context context) {
         this(context, null);
@@ -102,14 +104,13 @@ public class RecipientField extends LinearLayout {
 
     public RecipientField(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
         topLayout = new LinearLayout(context);
         topLayout.setId(R.id.top_layout);
-        topLayout.setOrientation(HORIZONTAL);
-        addView(topLayout, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        topLayout.setOrientation(LinearLayout.HORIZONTAL);
+        addView(topLayout, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         bubbleField = new BubbleField<>(context);
-        topLayout.addView(bubbleField, new LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+        topLayout.addView(bubbleField, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
 
         EditText editText = bubbleField.getEditText();
         editText.addTextChangedListener(new RecipientTextWatcher(this));
@@ -173,6 +174,24 @@ public class RecipientField extends LinearLayout {
     /** The text typed after the bubbles, trimmed. */
     public String getTypedText() {
         return typedText.trim();
+    }
+
+    /** The user's existing chats, offered while typing (see {@link #getThreadSuggestions}). */
+    public void setSuggestions(List<ThreadInfo2> threads) {
+        threadSuggestions = threads == null ? new ArrayList<ThreadInfo2>() : new ArrayList<>(threads);
+    }
+
+    /** The existing chats whose name contains the text (case-insensitive); all of them for empty text. */
+    public List<ThreadInfo2> getThreadSuggestions(String text) {
+        List<ThreadInfo2> out = new ArrayList<>();
+        String needle = text == null ? "" : text.trim().toLowerCase(java.util.Locale.getDefault());
+        for (ThreadInfo2 thread : threadSuggestions) {
+            String name = thread.name == null ? "" : thread.name.toLowerCase(java.util.Locale.getDefault());
+            if (needle.isEmpty() || name.contains(needle)) {
+                out.add(thread);
+            }
+        }
+        return out;
     }
 
     public void setRecipients(List<RecipientItem> newRecipients) {

@@ -93,6 +93,12 @@ public class AttachmentCollection implements Iterable<Attachment>
 		return attachmentsByReference.size();
 	}
 
+	/** The number of attachments (= getAttachmentCount()). */
+	public int getCount()
+	{
+		return getAttachmentCount();
+	}
+
 	public long getTotalLength()
 	{
 		return totalLength;

@@ -44,7 +44,7 @@ import com.evernote.util.ToastUtils;
 import com.evernote.util.ViewUtils;
 import com.obnevio.evertask.R;
 
-import animation.AnimationEndListener;
+import anim.AnimationListener;
 import errors.NoteNotFoundException;
 import io.reactivex.internal.operators.single.SingleFromCallable;
 import logging.Logger2;
@@ -172,7 +172,7 @@ public class QuickSendFragment extends EvernoteFragment {
             this.guid = guid;
             this.account = account;
 
-            int crashes = Evernote.crashCount;
+            int crashes = Evernote.svgCrashCount;
         }
 
         @Override
@@ -720,9 +720,9 @@ public class QuickSendFragment extends EvernoteFragment {
         fadeInAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.grow_fade_in_bottom_fast);
         fadeOutAnimation = AnimationUtils.loadAnimation(mActivity, R.anim.shrink_fade_out_bottom_fast);
 
-        fadeOutAnimation.setAnimationListener(new AnimationEndListener() {
+        fadeOutAnimation.setAnimationListener(new AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation animation) {
+            public void onEnd(Animation animation) {
                 QuickSendFragment.this.optionsContainer.setVisibility(View.GONE);
             }
         });

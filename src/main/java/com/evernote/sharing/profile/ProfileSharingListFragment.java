@@ -409,7 +409,8 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
                     final boolean isOwner = presenter.isOwnerUser(item.getRecipientId());
                     final boolean isCurrentUserOwner = presenter.isOwnerUser(getAccount().getUserId());
                     MemberViewHolder viewHolder = (MemberViewHolder) baseHolder;
-                    viewHolder.avatar.load(item.displayName);
+                    // The membership carries no picture URL, so the default picture is shown.
+                    viewHolder.avatar.loadAvatar(null);
                     viewHolder.nameText.setText(ContactNameUtil.formatName(item.membership.getDisplayName(), ContactNameUtil.NameType.FULL));
                     LinearLayout.LayoutParams ownerTypeLayoutParams = (LinearLayout.LayoutParams) viewHolder.nameLayout.getLayoutParams();
                     // Owners show an owner label instead of a permission spinner, and their name

@@ -60,7 +60,7 @@ import java.util.List;
 /**
  * 发起共享
  */
-public class ProfileStartSharingFragment extends ProfileBaseFragment implements RecipientField.ActivityInterface {
+public class ProfileStartSharingFragment extends ProfileBaseFragment implements RecipientField.ActivityInterface, View.OnClickListener {
     protected TextView shareLinkSettingText;
     private int sharePrivilege = 0;
     private int sharePermission = 0;

@@ -1,5 +1,6 @@
 package com.evernote.task.model;
 
+import com.obnevio.task.calendar.common.CalendarItem;
 import android.annotation.SuppressLint;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -20,7 +21,7 @@ import java.util.Objects;
  * records) means "leave the stored column as it is". Transient fields are local state and never go
  * to Gson.
  */
-public class Task implements Operational, UpdateTimeAware, Serializable {
+public class Task extends CalendarItem implements Operational, UpdateTimeAware, Serializable {
 
     @SerializedName("taskGuid")
     public String guid;
@@ -102,6 +103,55 @@ public class Task implements Operational, UpdateTimeAware, Serializable {
 
     public boolean isTaskFinished() {
         return taskState == 0;
+    }
+
+    // CalendarItem: the calendar lists tasks and schedule events together.
+
+    @Override
+    public int getType() {
+        return CalendarItem.TYPE_TASK;
+    }
+
+    @Override
+    public String getITitle() {
+        return title == null ? "" : title;
+    }
+
+    @Override
+    public String getIGuid() {
+        return guid == null ? "" : guid;
+    }
+
+    @Override
+    public long getICreateTime() {
+        return createTime;
+    }
+
+    @Override
+    public long getIFinishTime() {
+        return finishedTime;
+    }
+
+    @Override
+    public boolean isFinished() {
+        return isTaskFinished();
+    }
+
+    /** A task takes no time span: it starts and ends at its due time. */
+    @Override
+    public long getStartTime() {
+        return dueTime;
+    }
+
+    @Override
+    public long getEndTime() {
+        return dueTime;
+    }
+
+    /** A due date without a time of day is an all-day entry. */
+    @Override
+    public boolean isAllDay() {
+        return !isIncludeTimeInDueTime;
     }
 
     public boolean hasRule() {

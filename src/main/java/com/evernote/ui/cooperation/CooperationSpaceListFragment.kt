@@ -102,8 +102,8 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
     private fun resolveAccountStatus(): Int {
         val account = AppComponents.accountManager().account
         return when {
-            account.isLinked() -> 1
-            AppComponents.accountManager().getAccounts().any { it.isLinked() } -> 2
+            account.isLinkedAccount() -> 1
+            AppComponents.accountManager().getAccounts().any { it.isLinkedAccount() } -> 2
             !account.info().isEligible() -> 4
             else -> 3
         }
@@ -352,7 +352,7 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
 
         @JvmStatic
         fun isVelviTraAvailable(): Boolean {
-            return CommonHelpers.isFeatureEnabled() && !AppComponents.accountManager().account.isLinked()
+            return CommonHelpers.isFeatureEnabled() && !AppComponents.accountManager().account.isLinkedAccount()
         }
 
         @JvmStatic

@@ -42,9 +42,17 @@ public abstract class AbstractCursorList implements Closeable {
         void onCursorReady(AbstractCursorList list);
 
         void onCursorClosed(AbstractCursorList list);
+
+        /** The list re-queried its cursor; the default does nothing. */
+        default void onCursorUpdated(AbstractCursorList list) {
+        }
     }
 
-    public static abstract class ComparableItem implements Comparable<ComparableItem> {
+    /**
+     * A row group of a list; subclasses compare against any item (an item of another kind
+     * compares as equal), so the comparison takes Object.
+     */
+    public static abstract class ComparableItem implements Comparable<Object> {
     }
 
     public void setDateStrategy(@NonNull TimeUtils.TimeFormatter dateStrategy) {
@@ -77,12 +85,36 @@ public abstract class AbstractCursorList implements Closeable {
         return getCount() == 0;
     }
 
+    /** The guid of the item at {@code pos}; lists whose rows have guids override this. */
+    public String getGuid(int pos) {
+        return null;
+    }
+
+    /** The title of the item at {@code pos}; lists whose rows have titles override this. */
+    public String getTitle(int pos) {
+        return null;
+    }
+
     public String getSectionTitle(int pos) {
         return null;
     }
 
     public String getSectionFooter(int pos) {
         return null;
+    }
+
+    /**
+     * Moves the cursor to {@code pos}; false when there is no open cursor or no such row.
+     */
+    public boolean moveToPosition(int pos) {
+        synchronized (cursorLock) {
+            try {
+                return cursor != null && !cursor.isClosed() && cursor.moveToPosition(pos);
+            } catch (Exception e) {
+                LOG.error("moveToPosition()::error=", e);
+                return false;
+            }
+        }
     }
 
     public String getDateString(int pos, int columnToRead) {
@@ -121,6 +153,11 @@ public abstract class AbstractCursorList implements Closeable {
 
         // 0 is returned on failure, so callers cannot tell it apart from a stored 0.
         return 0;
+    }
+
+    /** Same as {@link #getInt}; the name the list subclasses override and call. */
+    public int getInt2(int pos, int columnIndex) {
+        return getInt(pos, columnIndex);
     }
 
     public String getString(int pos, int columnIndex) {

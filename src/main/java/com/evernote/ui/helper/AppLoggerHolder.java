@@ -20,6 +20,22 @@ public final class AppLoggerHolder {
     private AppLoggerHolder() {
     }
 
+    /**
+     * A parenthesised list of one SQL placeholder per value, for an IN clause: three values give
+     * "(?,?,?)"; an empty list gives "()".
+     */
+    public static String buildPlaceholders(java.util.List<String> values) {
+        StringBuilder sb = new StringBuilder("(");
+        int n = values == null ? 0 : values.size();
+        for (int i = 0; i < n; i++) {
+            if (i > 0) {
+                sb.append(',');
+            }
+            sb.append('?');
+        }
+        return sb.append(')').toString();
+    }
+
     public static int dpToPx(float dp) {
         return DisplayUtils.dpToPx(dp);
     }

@@ -53,11 +53,29 @@ public final class BootstrapManager {
   private SparseBooleanArray positionFlags = new SparseBooleanArray();
 
   private boolean forced = false;
+
+  /** True while a sign-out runs; the landing screen finishes it when it comes back. */
+  private boolean loggingOut = false;
+
+  /** True once a sign-out happened in this process, so the landing screen knows why it shows. */
+  private boolean afterLogout = false;
+
+  /** True when the service answered that this user must sign in through SSO. */
+  private boolean ssoRequired = false;
+
+  /** A password reset request is running. */
+  private boolean resettingPassword = false;
+
+  /** The last password reset request has finished. */
+  private boolean resetPasswordDone = false;
+
+  /** The last registration request has finished. */
+  private boolean registrationDone = false;
   /**
    * Serialized, so profiles can be published from any thread.
    */
   private final Relay<AccountInfo2> profileChanges =
-      com.jakewharton.rxrelay2.b_2.<AccountInfo2>create().toSerialized();
+      com.jakewharton.rxrelay2.PublishRelay.<AccountInfo2>create().toSerialized();
 
   private BootstrapManager() {
   }
@@ -244,7 +262,7 @@ public final class BootstrapManager {
           .subscribeOn(Schedulers.io())
           .subscribe();
     }
-    return profileChanges.y();
+    return profileChanges.hide();
   }
 
   public synchronized void reset2() {
@@ -320,6 +338,140 @@ public final class BootstrapManager {
 
   public void setBusy(boolean busy) {
     this.busy = busy;
+  }
+
+  // ------------------------------------------------------------ names used by the sign-in screens
+
+  /** The last bootstrap result, or null before the first bootstrap. */
+  public BaseSession2.BootstrapResult getBootstrapResult() {
+    return bootstrapWrapper;
+  }
+
+  /** The selected profile; null while there is no bootstrap result. */
+  public AccountInfo2 getCurrentProfile() {
+    return getSelectedBootstrapProfile();
+  }
+
+  /** The selected profile; null while there is no bootstrap result. */
+  public AccountInfo2 getBootstrapProfile() {
+    return getSelectedBootstrapProfile();
+  }
+
+  /** The selected profile index (0 is the first profile). */
+  public int getProfileSelection() {
+    return selectedIndex;
+  }
+
+  /** The selected profile index (0 is the first profile). */
+  public int getProfileIndex() {
+    return selectedIndex;
+  }
+
+  /** Selects a profile, broadcasting the change as {@link #selectProfile(int)} does. */
+  public void setProfileIndex(int index) {
+    selectProfile(index);
+  }
+
+  /** The selected profile's service URL ("https://" + host), or null when there is no host. */
+  public String getServiceUrl() {
+    String host = getServiceHost();
+    if (host == null || host.length() == 0) {
+      return null;
+    }
+    return host.startsWith("http://") || host.startsWith("https://") ? host : "https://" + host;
+  }
+
+  /** True when the bootstrap offers more than one service (the international and China ones). */
+  public boolean isDualLoginEnabled() {
+    BaseSession2.BootstrapResult wrapper = bootstrapWrapper;
+    return wrapper != null && wrapper.getInfo() != null && wrapper.getInfo().getProfiles() != null
+        && wrapper.getInfo().getProfiles().size() > 1;
+  }
+
+  /** True when the selected profile is the China service. */
+  public boolean isChinaProfile() {
+    AccountInfo2 profile = getSelectedBootstrapProfile();
+    return profile != null && "Evernote-China".equals(profile.getName());
+  }
+
+  /** True while a bootstrap request is running. */
+  public boolean hasActiveRequest() {
+    return busy;
+  }
+
+  public synchronized boolean isLoggingOut() {
+    return loggingOut;
+  }
+
+  public synchronized void setLoggingOut(boolean loggingOut) {
+    this.loggingOut = loggingOut;
+    if (loggingOut) {
+      afterLogout = true;
+    }
+  }
+
+  /** True when the landing screen shows after a sign-out rather than at start-up. */
+  public synchronized boolean isAfterLogout() {
+    return afterLogout;
+  }
+
+  public synchronized boolean isSsoRequired() {
+    return ssoRequired;
+  }
+
+  public synchronized void setSsoRequired(boolean ssoRequired) {
+    this.ssoRequired = ssoRequired;
+  }
+
+  /** True when password sign-in (and Smart Lock) must not be offered: SSO is required. */
+  public synchronized boolean isLoginBlocked() {
+    return ssoRequired;
+  }
+
+  /** Same as {@link #isSigningIn()}: a sign-in request is running. */
+  public synchronized boolean isLoggingIn() {
+    return signingIn;
+  }
+
+  /** Same as {@link #setSigningIn(boolean)}. */
+  public synchronized void setLoggingIn(boolean loggingIn) {
+    this.signingIn = loggingIn;
+  }
+
+  public synchronized boolean isResettingPassword() {
+    return resettingPassword;
+  }
+
+  public synchronized void setResettingPassword(boolean resettingPassword) {
+    this.resettingPassword = resettingPassword;
+  }
+
+  public synchronized boolean isResetPasswordDone() {
+    return resetPasswordDone;
+  }
+
+  public synchronized void setResetPasswordDone(boolean done) {
+    this.resetPasswordDone = done;
+  }
+
+  public synchronized boolean isRegistrationDone() {
+    return registrationDone;
+  }
+
+  public synchronized void setRegistrationDone(boolean done) {
+    this.registrationDone = done;
+  }
+
+  /**
+   * Forgets the state of the finished sign-in flow (sign-in, registration and password reset
+   * requests and their results), once the landing screen has handed the signed-in user on.
+   */
+  public synchronized void clearLoginResult() {
+    this.signingIn = false;
+    this.registering = false;
+    this.resettingPassword = false;
+    this.resetPasswordDone = false;
+    this.registrationDone = false;
   }
 
   /**

@@ -518,8 +518,9 @@ public final class DisplayUtils {
         return emails;
     }
 
-    public static List<String> getDeviceAccountEmails() {
-        return getAccountEmails();
+    /** The e-mail accounts of the device, comma separated (for prefilling sign-in). */
+    public static String getDeviceAccountEmails() {
+        return TextUtils.join(",", getAccountEmails());
     }
 
     // ---------------------------------------------------------------- validation

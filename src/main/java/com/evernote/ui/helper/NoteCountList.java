@@ -42,40 +42,40 @@ public class NoteCountList extends TagNoteCountList
 
         try {
             System.currentTimeMillis();
-            mCursor = account.provider().query(
+            this.cursor = account.provider().query(
                     uriCount,
                     null,                                           /* projection */
                     buildWhereClause(true),   /* selection */
                     null,                                           /* selectionArgs */
                     SortOrder.getSortClause(sortOrder));     /* sortOrder */
-            if (mCursor != null) {
-                if (mCursor.moveToFirst() && mCursor.getCount() > 0) {
+            if (this.cursor != null) {
+                if (this.cursor.moveToFirst() && this.cursor.getCount() > 0) {
                     LOG.debug("mCursor()::count=" +
-                            mCursor.getCount() + " coulncount=" + mCursor.getColumnCount(), null);
+                            this.cursor.getCount() + " coulncount=" + this.cursor.getColumnCount(), null);
                 } else if (null != tagGuids &&
                         tagGuids.size() > 0) {
                     // The first cursor must be closed before it is replaced, or it leaks.
-                    mCursor.close();
-                    mCursor = account.provider().query(
+                    this.cursor.close();
+                    this.cursor = account.provider().query(
                             uriCount,
                             null,                                           /* projection */
                             buildWhereClause(false),   /* selection */
                             null,                                           /* selectionArgs */
                             SortOrder.getSortClause(sortOrder));     /* sortOrder */
 
-                    if (mCursor != null && mCursor.moveToFirst()) {
-                        if (mCursor.getCount() > 0) {
+                    if (this.cursor != null && this.cursor.moveToFirst()) {
+                        if (this.cursor.getCount() > 0) {
                             LOG.debug("backup query mCursor()::count=" +
-                                    mCursor.getCount() + " coulncount=" + mCursor.getColumnCount(), null);
+                                    this.cursor.getCount() + " coulncount=" + this.cursor.getColumnCount(), null);
                         }
                     }
                 }
                 ret = true;
             }
         } catch (Exception e) {
-            if (mCursor != null) {
-                mCursor.close();
-                mCursor = null;
+            if (this.cursor != null) {
+                this.cursor.close();
+                this.cursor = null;
             }
             LOG.error(new StringBuilder("createList()::error=").append(e.toString()).toString(), null);
         }
@@ -109,27 +109,27 @@ public class NoteCountList extends TagNoteCountList
                         "guid",
                         "parent_guid"
                 };
-                mCursor = account.provider().query(
+                this.cursor = account.provider().query(
                         uri,
                         fields,                                                  /* projection */
                         "linked_notebook_guid=?",
                         new String[]{linkedNotebookGuid},                       /* selectionArgs */
                         SortOrder.getSortClause(sortOrder));     /* sortOrder */
 
-                if (mCursor != null) {
-                    if (mCursor.moveToFirst()) {
-                        if (mCursor.getCount() > 0) {
+                if (this.cursor != null) {
+                    if (this.cursor.moveToFirst()) {
+                        if (this.cursor.getCount() > 0) {
                             LOG.debug("mCursor()::count=" +
-                                    mCursor.getCount() + " coulncount=" + mCursor.getColumnCount(), null);
+                                    this.cursor.getCount() + " coulncount=" + this.cursor.getColumnCount(), null);
                         }
                     }
                     ret = true;
                 }
             }
         } catch (Exception e) {
-            if (mCursor != null) {
-                mCursor.close();
-                mCursor = null;
+            if (this.cursor != null) {
+                this.cursor.close();
+                this.cursor = null;
             }
             LOG.error(new StringBuilder("createList()::error=").append(e.toString()).toString(), null);
         }
@@ -145,7 +145,7 @@ public class NoteCountList extends TagNoteCountList
      */
     protected String buildWhereClause(boolean checkTags) {
         StringBuilder whereClause = new StringBuilder();
-        whereClause.append(EvernoteProvider.BASE_SELECTION);
+        whereClause.append(EvernoteProvider.SYNC_MODE_SELECTION);
         whereClause.append(" AND ");
 
         if (business) {

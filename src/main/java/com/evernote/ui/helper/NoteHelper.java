@@ -114,6 +114,10 @@ public interface NoteHelper
 
         protected static final Logger2 log = Logger2.forClass(NoteHelper.class);
 
+        /** Reads column 0 as a content class (a null or empty value is the plain-note class). */
+        private static final StringConverter<ContentClass> CONTENT_CLASS_CONVERTER =
+                c -> ContentClass.fromValue(c.isNull(0) ? null : c.getString(0));
+
         private final BaseAccount account;
         private final AppAccountInfo userSettings;
 
@@ -800,9 +804,9 @@ public interface NoteHelper
                 cursor = this.getReadableDatabase2().query("linked_notes AS notes  LEFT JOIN remote_notebooks AS notebooks  ON notes.linked_notebook_guid=notebooks.guid", columns, "notes.guid=?", selectionArgs, (String)null, (String)null, (String)null);
                 if (cursor != null && cursor.moveToFirst()) {
                     NoteListCursor.NoteSourceType noteSourceType;
-                    // A linked note whose notebook business_id passes isOrderValid counts as
+                    // A linked note whose notebook business_id is the user's business counts as
                     // BUSINESS, otherwise as LINKED.
-                    if (this.userSettings.isOrderValid(cursor.getInt(0))) {
+                    if (this.userSettings.isBusinessUser() && cursor.getInt(0) == this.userSettings.getBusinessId()) {
                         noteSourceType = NoteListCursor.NoteSourceType.BUSINESS;
                     }
                     else {
@@ -1306,7 +1310,7 @@ public interface NoteHelper
                 create.putString("old_guid", oldGuid);
                 create.putString("new_guid", newGuid);
                 create.putInt("usn", 0);
-                create.insert2();
+                create.insert();
                 writableDatabase.setTransactionSuccessful();
                 NoteHelperImpl.log.debug("swapGuids(): " + oldGuid + " -> " + newGuid, null);
             }
@@ -1331,7 +1335,7 @@ public interface NoteHelper
         @Override
         public String getNoteLinkUrl(final String guid, @Nullable final String linkedNotebookGuid) {
             final int accountNumber = this.userSettings.getAccountNumber();
-            final String cookie = this.userSettings.getCookie();
+            final String cookie = this.userSettings.getShardId();
             String noteLink = null;
             if (linkedNotebookGuid == null) {
                 noteLink = LinkUtils.buildNoteLink(guid, "" + accountNumber, cookie);
@@ -2264,7 +2268,7 @@ public interface NoteHelper
         public void reCheckNoteSize2() {
             Cursor query = null;
             try {
-                final long sizeLimit = this.userSettings.getCookieLimit();
+                final long sizeLimit = this.userSettings.getNoteSizeMax();
                 final ContentValues contentValues = new ContentValues();
                 final Context appContext = Evernote.getAppContext();
                 query = this.getWritableDatabase2().query("notes", new String[] { "guid", "state_mask" }, "dirty= 1", (String[])null, (String)null, (String)null, (String)null);
@@ -2415,7 +2419,7 @@ public interface NoteHelper
         @Override
         public Single<String> getNoteLinkUrlAsync(final String guid) {
             // Resolves the linked notebook guid, then builds the link when the single runs.
-            return RxJavaPlugins.handleErrors(new io.reactivex.internal.operators.single.o_2<>(new Callable<String>() {
+            return RxJavaPlugins.onAssembly(new io.reactivex.internal.operators.single.SingleFromCallable<String>(new Callable<String>() {
                 @Override
                 public String call() throws Exception {
                     return NoteHelperImpl.this.getNoteLinkUrl(guid, NoteHelperImpl.this.getLinkedNotebookGuidForNote2(guid));
@@ -2453,7 +2457,7 @@ public interface NoteHelper
          */
         @Override
         public long getNoteSizeWithResources(final String guid, final long contentLength, final SQLiteDatabase database) {
-            return this.sumResourceLengths(contentLength, CursorFetcher.of(ProviderQuery.fromTable("notes n JOIN resources r ON n.guid=r.note_guid").whereEquals("n.guid", guid).run((Object)database)).fetchList(Resource.CONVERTER));
+            return this.sumResourceLengths(contentLength, CursorFetcher.of(ProviderQueries.query("notes n JOIN resources r ON n.guid=r.note_guid").whereEquals("n.guid", guid).query((Object)database)).fetchList(Resource.CONVERTER));
         }
 
         @Nullable
@@ -2534,20 +2538,20 @@ public interface NoteHelper
                 }
                 // A non-default class with an app helper, on a note allowed to open in its app,
                 // goes to the launcher activity. Everything else gets the viewer intent below.
-                if (!contentClass.isDefault() && contentClass.getAppHelper() != null && openInApp) {
+                if (!contentClass.isNote() && contentClass.getAppHelper() != null && openInApp) {
                     final Intent intent = new Intent(appContext, ContentClassAppLaunchActivity.class);
                     intent.putExtra("NOTE_GUID", noteGuid);
                     if (!TextUtils.isEmpty(linkedNotebookGuid)) {
                         intent.putExtra("LINKEDNB_GUID", linkedNotebookGuid);
                     }
-                    contentClass.addToIntent(intent);
+                    contentClass.copyTo(intent);
                     return intent;
                 }
                 final Intent intent = new Intent();
                 intent.putExtra("GUID", noteGuid);
                 intent.putExtra("NAME", title);
                 intent.putExtra("NOTE_RESTRICTIONS", restrictions);
-                contentClass.addToIntent(intent);
+                contentClass.copyTo(intent);
                 if (!NullSafeStrings.isEmpty(source)) {
                     intent.putExtra("SOURCE", source);
                 }
@@ -2713,7 +2717,7 @@ public interface NoteHelper
                     lockedUpdatedGuid = true;
                 }
                 try {
-                    final QueryValue<ContentClass> contentClassValue = ProviderQueries.uriQuery(uri).select("content_class").whereEquals("guid", noteGuid).execute(this.account).fetchValue(ContentClass.CONVERTER);
+                    final QueryValue<ContentClass> contentClassValue = ProviderQueries.uriQuery(uri).select("content_class").whereEquals("guid", noteGuid).execute(this.account).fetchValue(CONTENT_CLASS_CONVERTER);
                     // With no content_class row for the guid under this uri, the note counts as
                     // missing. The method returns 0 before anything is written.
                     if (!contentClassValue.isPresent()) {
@@ -2735,7 +2739,7 @@ public interface NoteHelper
                     // the guid, the class and the note's app data to applyChange, or to
                     // notifyChanged on failure.
                     final MetaInfo newInfo = new MetaInfo();
-                    newInfo.setGuid2(noteGuid);
+                    newInfo.setGuid(noteGuid);
                     metaInfo = newInfo.setContentClass(contentClass);
                     final Map<String, String> appDataMap = this.getAppDataMap(noteGuid, isLinked);
                     if (appDataMap != null) {
@@ -2797,7 +2801,7 @@ public interface NoteHelper
                 // removed are the timestamp, the dirty mark and the SHORTCUTS_UPDATED broadcast
                 // issued.
                 if (delete && this.account.getDataStore().delete(ProviderContract.ShortcutUris.SHORTCUTS_URI, "shortcut_type=? AND identifier=?", new String[] { ItemType.NOTE.getValue(), noteGuid }) > 0) {
-                    this.userSettings.setCountLimit(System.currentTimeMillis());
+                    this.userSettings.setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
                     this.account.getShortcutStore().markDirty(true);
                     ContextDeviceKt.sendEvernoteBroadcast(appContext, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
                 }
@@ -2847,7 +2851,7 @@ public interface NoteHelper
                 // Failures are reported only when a code was set and a helper exists. Plain aborts
                 // such as "guid not found" leave failureCode at 0 and report nothing.
                 if (failureCode != 0 && appHelper != null) {
-                    appHelper.notifyChanged(noteGuid, contentClass, metaInfo != null ? metaInfo.getAppDataValue(contentClass.getValue()) : null, type, failureCode);
+                    appHelper.notifyChanged(noteGuid, contentClass, metaInfo != null ? metaInfo.getAppData(contentClass.getValue()) : null, type, failureCode);
                 }
                 // A sync is requested only after a successful update. Because this sits in
                 // finally, it still runs if code after the update throws.
@@ -2958,7 +2962,7 @@ public interface NoteHelper
             create.table(isLinked ? "linked_notes" : "notes");
             create.putInt("usn", usn);
             create.where("guid=?", guid);
-            create.update3();
+            create.update();
         }
 
         /**

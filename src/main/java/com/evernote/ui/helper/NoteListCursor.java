@@ -773,8 +773,8 @@ public class NoteListCursor extends AbstractCursorList {
                 null, // selection args
                 0, // start offset
                 (mode != 1 || maxLimit <= 0 || maxLimit >= 100000) ? 100000 : maxLimit, // segment size
-                maxLimit) // cap, only used when chunking
-                != null);
+                maxLimit)) // cap, only used when chunking
+                != null;
 
         return success;
     }
@@ -817,7 +817,7 @@ public class NoteListCursor extends AbstractCursorList {
         boolean success = (cursor = queryInSegments(
                 uri,
                 ((DefaultProjection)(projection = getProjection2(getSortCriteria(), null))).columns,
-                null, null, null, 0, 100000, 0) != null);
+                null, null, null, 0, 100000, 0)) != null;
 
         return success;
     }
@@ -1039,7 +1039,7 @@ public class NoteListCursor extends AbstractCursorList {
                     .execute(account);
 
             ArrayList<String> tagList = new ArrayList<>();
-            fetcher.collectInto(StringConverter.STRING, tagList);
+            fetcher.addTo(StringConverter.STRING, tagList);
 
             return tagList;
 

@@ -132,7 +132,7 @@ public class NoteListQuery implements ContentSource, Cloneable {
             sb.append("remote_notebooks").append(".").append("business_id").append("=");
             sb.append(this.account.getInfo().isPremiumOrBusiness());
             sb.append(" AND ");
-            sb.append(EvernoteProvider.BUSINESS_NOTEBOOKS_SELECTION);
+            sb.append(EvernoteProvider.SYNC_MODE_SELECTION);
         }
         return sb.length() > 0 ? sb.toString() : null;
     }

@@ -11,5 +11,9 @@ data class NoteSharingProperties(
          */
         @JvmStatic
         val EMPTY = NoteSharingProperties(null, -1, null)
+
+        /** The "not shared" value ([EMPTY]), under the name Java callers use. */
+        @JvmStatic
+        fun getEmpty(): NoteSharingProperties = EMPTY
     }
 }

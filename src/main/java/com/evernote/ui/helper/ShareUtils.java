@@ -384,7 +384,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                     LOG.error("Can't Share Note", e);
                 } finally {
                     if (noteStoreConnection != null) {
-                        noteStoreConnection.close();
+                        noteStoreConnection.release();
                     }
                 }
                 if (!TextUtils.isEmpty(shareKey) && baseSession != null) {
@@ -534,7 +534,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
             return NoteSharingProperties.getEmpty();
         } finally {
             if (noteStoreConnection != null) {
-                noteStoreConnection.close();
+                noteStoreConnection.release();
             }
         }
     }
@@ -646,7 +646,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
             shareKey = null;
         } finally {
             if (noteStoreConnection != null) {
-                noteStoreConnection.close();
+                noteStoreConnection.release();
             }
         }
         if (!TextUtils.isEmpty(shareKey) && baseSession != null) {
@@ -711,7 +711,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
             return false;
         } finally {
             if (noteStoreConnection != null) {
-                noteStoreConnection.close();
+                noteStoreConnection.release();
             }
         }
     }

@@ -71,20 +71,20 @@ public class ShortcutList extends AbstractCursorList
     {
         boolean ret = false;
         try {
-            mCursor = account.provider().query(uri, null, null, null, null);
-            if (mCursor != null) {
-                if (mCursor.moveToFirst()) {
-                    if (mCursor.getCount() > 0) {
+            this.cursor = account.provider().query(uri, null, null, null, null);
+            if (this.cursor != null) {
+                if (this.cursor.moveToFirst()) {
+                    if (this.cursor.getCount() > 0) {
                         LOG.debug("mCursor()::count=" +
-                                mCursor.getCount() + " coulncount=" + mCursor.getColumnCount(), null);
+                                this.cursor.getCount() + " coulncount=" + this.cursor.getColumnCount(), null);
                     }
                 }
                 ret = true;
             }
         } catch (Exception e) {
-            if (mCursor != null) {
-                mCursor.close();
-                mCursor = null;
+            if (this.cursor != null) {
+                this.cursor.close();
+                this.cursor = null;
             }
             LOG.error(new StringBuilder("createList()::error=").append(e.toString()).toString(), null);
         }
@@ -102,9 +102,9 @@ public class ShortcutList extends AbstractCursorList
      * query. Any failure falls through to 0.
      */
     public int getCount4() {
-        if (mCursor != null && !mCursor.isClosed()) {
+        if (this.cursor != null && !this.cursor.isClosed()) {
             try {
-                return mCursor.getCount();
+                return this.cursor.getCount();
             } catch (Exception e) {
                 LOG.error("getCount() failed mCursor: ", e);
             }
@@ -320,7 +320,7 @@ public class ShortcutList extends AbstractCursorList
     public ItemType getShortcutType(int position)
     {
         String shortcutTypeName = getString(position, 1);
-        return ItemType.Companion.fromName(shortcutTypeName);
+        return ItemType.Companion.fromValue(shortcutTypeName);
     }
 
     /**
@@ -331,7 +331,7 @@ public class ShortcutList extends AbstractCursorList
      */
     public List<ShortcutGroup> groupShortcuts() {
 
-        if (mCursor == null || !mCursor.moveToFirst()) {
+        if (this.cursor == null || !this.cursor.moveToFirst()) {
             LOG.debug("groupBy()::cursor is empty", null);
             return new ArrayList<>();
         }
@@ -339,7 +339,7 @@ public class ShortcutList extends AbstractCursorList
         ShortcutGroup sgroup = null;
         String stackGuid = null;
 
-        int count = mCursor.getCount();
+        int count = this.cursor.getCount();
         ArrayList<ShortcutGroup> groups = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             String groupKey = null;

@@ -82,20 +82,20 @@ public class TagNoteCountList extends AbstractCursorList {
         try {
             long queryTime = System.currentTimeMillis();
             rawCursor = account.getDatabaseWrapper().query(returnUri, null, buildTagFilterSql(), null, SortOrder.getSortClause(sortOrder));
-            mCursor = rawCursor;
-            if (mCursor != null) {
+            this.cursor = rawCursor;
+            if (this.cursor != null) {
                 // If the tag filter matches no rows, the same query runs again without the filter,
                 // so the list shows every tag rather than nothing.
-                if (mCursor.moveToFirst() && mCursor.getCount() > 0) {
-                    LOG17.info("mCursor()::count=" + mCursor.getCount() + " coulncount=" + mCursor.getColumnCount(), null);
+                if (this.cursor.moveToFirst() && this.cursor.getCount() > 0) {
+                    LOG17.info("mCursor()::count=" + this.cursor.getCount() + " coulncount=" + this.cursor.getColumnCount(), null);
 
                 } else {
-                    mCursor.close();
-                    mCursor = account.getDatabaseWrapper().query(returnUri, null, null, null, SortOrder.getSortClause(sortOrder));
-                    if (mCursor != null) {
+                    this.cursor.close();
+                    this.cursor = account.getDatabaseWrapper().query(returnUri, null, null, null, SortOrder.getSortClause(sortOrder));
+                    if (this.cursor != null) {
 
-                        if (mCursor.moveToFirst() && mCursor.getCount() > 0) {
-                            LOG17.info("backup query mCursor()::count=" + mCursor.getCount() + " coulncount=" + mCursor.getColumnCount(), null);
+                        if (this.cursor.moveToFirst() && this.cursor.getCount() > 0) {
+                            LOG17.info("backup query mCursor()::count=" + this.cursor.getCount() + " coulncount=" + this.cursor.getColumnCount(), null);
                         }
                     }
 
@@ -105,9 +105,9 @@ public class TagNoteCountList extends AbstractCursorList {
                 createListDone = true;
             }
         } catch (Exception e) {
-            if (mCursor != null) {
-                mCursor.close();
-                mCursor = null;
+            if (this.cursor != null) {
+                this.cursor.close();
+                this.cursor = null;
             }
 
             LOG17.error("createList()::error=" + e.toString(), null);
@@ -118,9 +118,9 @@ public class TagNoteCountList extends AbstractCursorList {
     public int getNoteCount() {
         // Uses the open cursor's row count if there is one. Otherwise it asks the count URI, and
         // falls back to 0 on failure.
-        if (mCursor != null && !mCursor.isClosed()) {
+        if (this.cursor != null && !this.cursor.isClosed()) {
             try {
-                return mCursor.getCount();
+                return this.cursor.getCount();
             } catch (Exception e) {
                 LOG17.error("getCount() failed mCursor: ", e);
             }

@@ -38,4 +38,11 @@ public interface AuthActivityHost {
     boolean showFragment(String tag);
 
     void showGenericProgressDialog();
+
+    /** An error alert with one button; {@code finishOnPositive} also closes the host screen. */
+    android.app.Dialog buildErrorDialog(String title, String message, String positiveText, boolean finishOnPositive);
+
+    /** An error alert with a dismiss button and a second (neutral) action. */
+    android.app.Dialog buildErrorNeutralActionDialog(String title, String message, String positiveText,
+                                                     String neutralText, Runnable onNeutral);
 }

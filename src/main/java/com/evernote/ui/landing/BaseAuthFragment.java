@@ -2,11 +2,18 @@ package com.evernote.ui.landing;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.ui.EnDialogFragment;
+import com.evernote.ui.WebActivity;
+import com.evernote.ui.helper.BootstrapManager;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 
 import edam.BootstrapInfo;
 
@@ -43,7 +50,91 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends
         return activity;
     }
 
-    /** True while the screen is in front, so a dialog can be shown at once. */
+    /** True between onResume and onPause, so a login result may show its dialog at once. */
+    protected volatile boolean mIsActive;
+
+    /** Whether showing this fragment animates the transition. */
+    protected boolean animateTransitions;
+
+    /** The sign-in step was reached from the WeChat sign-in. */
+    protected boolean fromWechat;
+
+    public void setAnimateTransitions(boolean animate) {
+        this.animateTransitions = animate;
+    }
+
+    /** Whether another sign-in step may replace this one (it is shown and attached). */
+    public boolean isDismissible() {
+        return isAdded() && !isRemoving();
+    }
+
+    public boolean isFromWechat() {
+        return fromWechat;
+    }
+
+    public void setFromWechat(boolean fromWechat) {
+        this.fromWechat = fromWechat;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mIsActive = true;
+    }
+
+    @Override
+    public void onPause() {
+        mIsActive = false;
+        super.onPause();
+    }
+
+    // ---------------------------------------------------------------- password help
+
+    /** Request code of the password update page opened for an account that must sign in again. */
+    public static final int REQUEST_PASSWORD_UPDATE = 23123;
+
+    /** Request code of the password reset page opened from the sign-in help. */
+    public static final int REQUEST_PASSWORD_RESET = 1;
+
+    /** Shows the screen where the user asks for a password reset e-mail. */
+    protected void showForgotPassword() {
+        if (activity instanceof AuthActivityHost) {
+            ((AuthActivityHost) activity).showFragment(LandingActivity.RESET_FRAGMENT_TAG);
+        }
+    }
+
+    /**
+     * Opens the service's change-password page for {@code username}; the result comes back to
+     * this fragment with {@link #REQUEST_PASSWORD_UPDATE}.
+     */
+    protected boolean launchPasswordUpdate(String username) {
+        return openChangePasswordPage(username, REQUEST_PASSWORD_UPDATE);
+    }
+
+    /**
+     * Opens the service's change-password page for {@code username}; the result comes back to
+     * this fragment with {@link #REQUEST_PASSWORD_RESET}.
+     */
+    protected boolean showResetPassword(String username) {
+        return openChangePasswordPage(username, REQUEST_PASSWORD_RESET);
+    }
+
+    private boolean openChangePasswordPage(String username, int requestCode) {
+        if (activity == null || username == null) {
+            return false;
+        }
+        try {
+            String url = "https://" + BootstrapManager.getInstance().getServiceHost()
+                    + "/Login.action?username=" + URLEncoder.encode(username, "UTF-8")
+                    + "&targetUrl=%2FChangePassword.action%3Fv1%3Dtrue";
+            Intent intent = WebActivity.createIntent(activity, Uri.parse(url));
+            startActivityForResult(intent, requestCode);
+            return true;
+        } catch (UnsupportedEncodingException e) {
+            return false;
+        }
+    }
+
     public boolean getCanShowDialogNow() {
         return isResumed() && activity != null && !activity.isFinishing();
     }
@@ -132,6 +223,19 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends
     }
 
     public void onDialogVisibilityChanged(boolean visible) {
+    }
+
+    /** The selected service profile changed; screens showing service-specific text update it. */
+    public void refreshForProfile() {
+    }
+
+    /** The pager has scrolled this screen into view. */
+    public void onPageShown() {
+    }
+
+    /** The title of this screen's page in the sign-in pager ({@code position} is its page). */
+    public CharSequence getTitle(Context context, int position) {
+        return "";
     }
 
     /** Text of the sign-in button; minLength is the shortest profile name length shown. */

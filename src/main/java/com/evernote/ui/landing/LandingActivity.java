@@ -574,7 +574,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                ChinaNetworkUtil.setDataUsageAllowed(LandingActivity.this, true);
+                                ChinaNetworkUtil.setDataUsageAgreed(LandingActivity.this, true);
                                 getBootstrapInfo();
                             }
                         }).setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
@@ -1164,9 +1164,9 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         // Show message
         Bundle extras = intent.getExtras();
         if (extras.getInt("status", 0) == 1) {
-            SnackbarUtils.showMessage(getRootView(), R.string.password_reset_success, 0);
+            SnackbarUtils.showSnackbarOnView(getRootView(), R.string.password_reset_success, 0);
         } else {
-            SnackbarUtils.showMessageWithAction(getRootView(), extras.getString("error"), null, null, 0);
+            SnackbarUtils.showSnackbarFull(getRootView(), extras.getString("error"), null, null, 0);
         }
         return false;
     }
@@ -1401,7 +1401,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
      */
         if (!mTriedSmartLock &&
                 !AppPreferences.TestPreferences.disableSmartLock.get()) {
-            if (mPlayServicesResolver.checkAvailability().getSupported()) {
+            if (mPlayServicesResolver.getAvailability().getSupported()) {
                 LOGGER.debug("Didn't try smart lock yet ... connecting ...", null);
                 mWorkerHandler.post(new Runnable() {
                     @Override
@@ -1453,7 +1453,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
         //show an activity for updating the app on older versions of android
         {
-            if (!AppComponents.features().isAutomationBuild() && !AppPreferences2.getBoolean("APP_UPDATE_REMINDER_SHOWN", false) && DisplayUtils.shouldShowAppUpdateReminder(this)) {
+            if (!AppComponents.features().isAutomationBuild() && !AppPreferences2.getBooleanValue("APP_UPDATE_REMINDER_SHOWN", false) && DisplayUtils.shouldShowAppUpdateReminder(this)) {
                 boolean shouldShow;
 
                 //the test preference skips the split-test
@@ -1851,7 +1851,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 ft.add(R.id.root, newFragment, tag);
                 ft.addToBackStack(tag);
                 ft.commitAllowingStateLoss();
-                mInputManager.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
+                mInputManager.hideSoftInput(getWindow().getDecorView().getWindowToken(), 0);
                 return true;
             }
             case SSO_FRAGMENT_TAG_GOOGLE:
@@ -1959,6 +1959,29 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     }
 
     /** An error alert with one button; the runnable runs when it is pressed. */
+    /** Posts work to the main thread (dialog and fragment changes requested from elsewhere). */
+    protected final Handler mParentHandler = new Handler(android.os.Looper.getMainLooper());
+
+    /** A spinner dialog with the message; cancelable when asked. */
+    protected Dialog buildProgressDialog(String message, boolean cancelable) {
+        android.app.ProgressDialog dialog = new android.app.ProgressDialog(this);
+        dialog.setMessage(message);
+        dialog.setIndeterminate(true);
+        dialog.setCancelable(cancelable);
+        return dialog;
+    }
+
+    /** The content view of the screen (for snackbars). */
+    protected android.view.View getRootView() {
+        return findViewById(android.R.id.content);
+    }
+
+    /** Whether the dialog with this id is the one currently shown. */
+    protected boolean isDialogShowing(int id) {
+        Integer current = mCurrentDialog;
+        return current != null && current == id && !isFinishing();
+    }
+
     public Dialog buildErrorDialog(String title, String message, String positiveText, final Runnable onPositive,
                                    boolean cancelable) {
         return new AlertDialog.Builder(this)

@@ -323,7 +323,7 @@ public class LandingActivityV7 extends LandingActivity
   }
 
   private void refreshLayoutForKeyboard() {
-    if (this.mIsKeyboardVisible || isDoingWechatLogin()) {
+    if (this.isSoftKeyboardVisible() || isDoingWechatLogin()) {
       hideHeaderSection();
     } else {
       showHeaderSection();
@@ -349,7 +349,7 @@ public class LandingActivityV7 extends LandingActivity
       }
     }
     if (linearLayout != null) {
-      if (this.mIsKeyboardVisible) {
+      if (this.isSoftKeyboardVisible()) {
         linearLayout.setGravity(0);
       } else {
         linearLayout.setGravity(80);
@@ -552,7 +552,7 @@ public class LandingActivityV7 extends LandingActivity
         viewStub2.inflate();
         Toolbar toolbar2 = (Toolbar) findViewById(R.id.toolbar);
         this.toolbar = toolbar2;
-        ToolbarUtils.setupToolbar(this, toolbar2, "", null);
+        ToolbarUtils.setToolbarTitle(this, toolbar2, "", null);
         if (!RegVisualCleanupTest.showVisualChange()) {
           TextView textView3 = (TextView) this.toolbar.findViewById(com.obnevio.evertask.R.id.title);
           textView3.getLayoutParams().width = -1;
@@ -773,7 +773,7 @@ public class LandingActivityV7 extends LandingActivity
 
   @Override
   protected String getDisclaimerText(String str) {
-    return WebUrls.formatUrls(getString(R.string.registration_disclaimer), (String) null);
+    return WebUrls.formatDisclaimerHtml(getString(R.string.registration_disclaimer), (String) null, false);
   }
 
   /**
@@ -1274,7 +1274,7 @@ public class LandingActivityV7 extends LandingActivity
     String str = null;
     if (currentPageFragment instanceof RegistrationFragment) {
       Tracker.trackPageView("/registration");
-      if (this.mIsKeyboardVisible) {
+      if (this.isSoftKeyboardVisible()) {
         RegistrationFragment registrationFragment = (RegistrationFragment) currentPageFragment;
         registrationFragment.passwordField.requestFocus();
         try {
@@ -1286,11 +1286,11 @@ public class LandingActivityV7 extends LandingActivity
       str = "internal_android_register";
     } else if (currentPageFragment instanceof LoginFragment) {
       Tracker.trackPageView("/login");
-      if (this.mIsKeyboardVisible) {
+      if (this.isSoftKeyboardVisible()) {
         LoginFragment loginFragment = (LoginFragment) currentPageFragment;
-        loginFragment.passwordView.requestFocus();
+        loginFragment.mEditTextPassword.requestFocus();
         try {
-          DisplayUtils.showKeyboardDelayed(loginFragment.passwordView, 200);
+          DisplayUtils.showKeyboardDelayed(loginFragment.mEditTextPassword, 200);
         } catch (Exception e2) {
           logger.error("setKeyboardFocus failed in onPageSelected", e2);
         }
@@ -1370,6 +1370,11 @@ public class LandingActivityV7 extends LandingActivity
         }
 
         @Override
+        public void showLoading() {
+          LandingActivityV7.this.showGenericProgressDialog();
+        }
+
+        @Override
         public void showError(String str) {
           LandingActivityV7.this.hideGenericProgressDialog();
           LandingActivityV7.this.showLoginError(str);
@@ -1434,7 +1439,7 @@ public class LandingActivityV7 extends LandingActivity
    */
   @Override
   public void showLoginPage(boolean z, boolean z2, boolean z3, boolean z4, boolean z5) {
-    if (z4 || this.mIsKeyboardVisible) {
+    if (z4 || this.isSoftKeyboardVisible()) {
       hideHeaderSection();
     } else {
       showHeaderSection();
@@ -1603,9 +1608,9 @@ public class LandingActivityV7 extends LandingActivity
           Runnable runnable = DisplayUtils.NO_OP_RUNNABLE;
           boolean z = false;
           if (currentFragment != null && loginFragment != null ? currentFragment.equals(loginFragment) : false) {
-            if (LandingActivityV7.this.getCurrentFocus() == loginFragment.passwordView) {
+            if (LandingActivityV7.this.getCurrentFocus() == loginFragment.mEditTextPassword) {
               loginFragment.focusStealer.requestFocus();
-              loginFragment.passwordView.requestFocus();
+              loginFragment.mEditTextPassword.requestFocus();
             }
           } else {
             if (currentFragment != null && registrationFragment != null) {
@@ -1642,7 +1647,7 @@ public class LandingActivityV7 extends LandingActivity
           if (availability.isUserResolvableError(errorCode)) {
             availability.showErrorDialogFragment(LandingActivityV7.this, errorCode, 1203, null);
           } else {
-            SnackbarUtils.showSnackbar(view, availability.getErrorString(errorCode), null, null, 0);
+            SnackbarUtils.showSnackbarFull(view, availability.getErrorString(errorCode), null, null, 0);
           }
           return;
         }
@@ -1751,7 +1756,7 @@ public class LandingActivityV7 extends LandingActivity
     if (signInResult.isSuccess()) {
       AppPreferences.googleLoginUnderGoing.set(Boolean.TRUE);
       logger.debug(new StringBuilder("onGoogleSignInResult(): ").append(signInResult.getStatus()).toString(), (Throwable) null);
-      GoogleSignInAccount signInAccount = signInResult.getAccount();
+      GoogleSignInAccount signInAccount = signInResult.getSignInAccount();
       String idToken = signInAccount.getIdToken();
       this.mLoggingInFromSmartLockCredentials = false;
       new GoogleIdTokenTask(this, idToken, intent, googleSignInCallback, signInAccount)

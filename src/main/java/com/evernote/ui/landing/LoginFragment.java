@@ -30,7 +30,6 @@ import edam.ProfileSettings;
 import com.evernote.AppPreferences;
 import com.evernote.client.BaseSession2;
 import com.evernote.client.EvernoteSession;
-import app.model2.ServiceConfig;
 import com.evernote.client.gtm.tests.AutofillTest;
 import com.evernote.client.UnsupportedVersionChecker;
 import com.evernote.client.tracker.Tracker;
@@ -153,6 +152,12 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthActiv
     protected boolean mShowResetPasswordTip;
     private String mSuggestedUsername;
 
+    /** Guards {@link #mLoginCancelled}, which the cancel path sets from another thread. */
+    protected final Object mLoginLock = new Object();
+
+    /** Set when the running login was cancelled, so its result shows no dialog. */
+    protected boolean mLoginCancelled;
+
     /**
      * Configures the UI per the given bootstrap info.
      *
@@ -224,7 +229,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthActiv
                 service = "Evernote International";
                 switchText = "印象时间";
             } else {
-                switchText = ServiceConfig.hasMultipleProfiles() ? "Evernote International" : "Evernote";
+                switchText = com.evernote.client.BootstrapManager.hasMultipleProfiles() ? "Evernote International" : "Evernote";
                 service = "印象时间";
             }
             mCurrentServiceText.setText(String.format(currentService, switchText));
@@ -526,9 +531,9 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthActiv
             return;
         }
         ProfileSettings settings = BootstrapManager.getInstance().getCurrentProfile().getSettings();
-        String yxEntranceMsg = ServiceConfig.localize(settings.getYXLoginENEntranceMsg());
-        String yxViewMsg = ServiceConfig.localize(settings.getYXLoginViewMsg());
-        String enViewMsg = ServiceConfig.localize(settings.getENLoginViewMsg());
+        String yxEntranceMsg = com.evernote.client.BootstrapManager.localize(settings.getYXLoginENEntranceMsg());
+        String yxViewMsg = com.evernote.client.BootstrapManager.localize(settings.getYXLoginViewMsg());
+        String enViewMsg = com.evernote.client.BootstrapManager.localize(settings.getENLoginViewMsg());
         final ProfileSettings loginSettings = BootstrapManager.getInstance().getCurrentProfile().getSettings();
         // An entrance-only message applies when the EN login is hidden and the YX login is shown.
         final boolean showYXEntranceMsgOnly = !loginSettings.isIsShowENLogin() && loginSettings.isIsShowYXLogin();
@@ -915,14 +920,37 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthActiv
         EvernoteSession.LoginCredentials lc = new EvernoteSession.LoginCredentials();
         lc.username = username;
         lc.password = password;
+        synchronized (mLoginLock) {
+            mLoginCancelled = false;
+        }
         ((AuthActivityHost) mActivity).loginAction(lc);
+    }
+
+    /**
+     * Whether the password can be handled from this screen (the bootstrap is done and a service
+     * profile is selected, so the service's pages are known). When false the reset screen is shown.
+     */
+    protected boolean canResetPasswordInApp() {
+        return mBootstrapManager.isReady() && mBootstrapManager.getServiceHost() != null;
+    }
+
+    @Override
+    public CharSequence getTitle(Context context, int position) {
+        return context == null ? "" : context.getString(R.string.sign_in);
+    }
+
+    /** Marks the running login as cancelled: its result will then be ignored. */
+    public void cancelLogin() {
+        synchronized (mLoginLock) {
+            mLoginCancelled = true;
+        }
     }
 
     protected void switchService()
     {
         // Toggling mode changes which profile is current, so the labels are refreshed straight
         // after.
-        ServiceConfig.toggleChinaMode();
+        com.evernote.client.BootstrapManager.toggleChinaMode();
         updateServiceText();
     }
 

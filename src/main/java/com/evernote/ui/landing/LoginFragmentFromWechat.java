@@ -108,7 +108,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
         // Clears any click listener the parent set on the username field.
-        usernameView.setOnClickListener(null);
+        mEditTextUserName.setOnClickListener(null);
         return view;
     }
 
@@ -146,7 +146,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
     }
 
     public void initViews() {
-        View createAccountView = rootView.findViewById(R.id.create_account_view);
+        View createAccountView = mContentView.findViewById(R.id.create_account_view);
         createAccountView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -155,14 +155,14 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
             }
         });
 
-        // Runs from bindViews after the parent bound the views, so usernameView and rootView are
+        // Runs from bindViews after the parent bound the views, so mEditTextUserName and mContentView are
         // set.
-        usernameView.requestFocus();
-        if (yxLoginMessageView != null) {
-            yxLoginMessageView.setVisibility(View.GONE);
+        mEditTextUserName.requestFocus();
+        if (mLoginMessage != null) {
+            mLoginMessage.setVisibility(View.GONE);
         }
-        if (passwordView != null) {
-            passwordView.setText("");
+        if (mEditTextPassword != null) {
+            mEditTextPassword.setText("");
         }
     }
 }

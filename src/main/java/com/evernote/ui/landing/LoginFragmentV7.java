@@ -57,13 +57,13 @@ public class LoginFragmentV7<T extends LandingActivityV7> extends LoginFragment<
         focusStealer = view.findViewById(R.id.focus_stealer);
         loginTitleView = (TextView) view.findViewById(R.id.login_title);
         loginTitleOpenKeyboardView = (TextView) view.findViewById(R.id.login_title_open_keyboard);
-        yxLoginMessageView = (TextView) view.findViewById(R.id.yx_login_msg);
+        mLoginMessage = (TextView) view.findViewById(R.id.yx_login_msg);
         // These views must be found before updateLoginMessages runs below.
-        resetPasswordTipView = (TextView) view.findViewById(R.id.yx_login_reset_password_tip);
+        mResetPasswordTip = (TextView) view.findViewById(R.id.yx_login_reset_password_tip);
 
         // The cast expects the message view's parent in this layout to be a LinearLayout.
-        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) yxLoginMessageView.getLayoutParams();
-        LoginLayoutHelper.applyBottomMargin(yxLoginMessageView, layoutParams, getResources());
+        LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mLoginMessage.getLayoutParams();
+        LoginLayoutHelper.applyBottomMargin(mLoginMessage, layoutParams, getResources());
 
         updateLoginMessages();
 
@@ -75,7 +75,7 @@ public class LoginFragmentV7<T extends LandingActivityV7> extends LoginFragment<
                 focusStealer.requestFocus();
             }
         };
-        passwordView.setBackListeningInterface(backPressListener);
+        mEditTextPassword.setBackListeningInterface(backPressListener);
 
         resetSignInButton();
         return view;
@@ -101,9 +101,9 @@ public class LoginFragmentV7<T extends LandingActivityV7> extends LoginFragment<
     public void setPrefillUsername(String username) {
         // Before the view exists the name goes into the arguments instead; setArguments replaces
         // any earlier arguments bundle.
-        if (usernameView != null) {
+        if (mEditTextUserName != null) {
             prefillUsername = username;
-            usernameView.setText(username);
+            mEditTextUserName.setText(username);
         } else {
             Bundle arguments = new Bundle();
             arguments.putString("EXTRA_PREFILL_USERNAME", username);

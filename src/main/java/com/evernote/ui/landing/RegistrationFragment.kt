@@ -725,6 +725,10 @@ open class RegistrationFragment<T : LandingActivityV7> :
         return context!!.getString(R.string.create_account_caps)
     }
 
+    override fun getTitle(context: Context?, position: Int): CharSequence {
+        return context?.getString(R.string.create_account_caps) ?: ""
+    }
+
     open fun refreshForSplitTestGroup() {
         if (alreadyHaveAccountView != null) {
             alreadyHaveAccountView!!.visibility = View.VISIBLE

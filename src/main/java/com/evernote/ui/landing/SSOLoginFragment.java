@@ -232,7 +232,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthActivityHos
       dismissAllowingStateLoss();
     }
 
-    ToolbarUtils.setupToolbar(activity, toolbar, R.string.sign_in_to_evernote,
+    ToolbarUtils.setToolbarTitleRes(activity, toolbar, R.string.sign_in_to_evernote,
         new DismissClickListener(this));
     return container;
   }

@@ -5294,7 +5294,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         @JvmField
         protected val LOG17: Logger2 = LOG
 
-        protected val LOG20: Logger2 = LOG
+        /** The editor's logger, also used by its helper classes (Java reads CeNoteFragment.LOG20). */
+        @JvmField
+        val LOG20: Logger2 = LOG
+
+        /** Same logger, under the name the Kotlin helpers of this package use. */
+        @JvmField
+        val logger: Logger2 = LOG
 
 
         @JvmStatic

@@ -164,11 +164,11 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             // that info is present.
             NotebookUtil.NotebookPermissionInfo info = getAccount().getNotebookUtil().getNotebookBusinessInfo(notebookGuid);
             if (info != null) {
-                if (info.isBusiness) {
+                if (info.inCurrentBusiness) {
                     isBusinessNotebook = true;
                 }
 
-                notebook = info.permissions;
+                notebook = info.restrictions;
             }
         }
 

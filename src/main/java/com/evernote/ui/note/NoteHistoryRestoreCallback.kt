@@ -28,7 +28,7 @@ class NoteHistoryRestoreCallback(private val callback: NoteHistoryCallback) : Js
             "RTE",
             "restore_success",
             "",
-            "note_id=" + currentNoteCallback.fragment.noteGuid + ",user_id=" + currentNoteCallback.fragment.account.userId()
+            "note_id=" + currentNoteCallback.fragment.noteGuid + ",user_id=" + currentNoteCallback.fragment.account.userId
         )
     }
 

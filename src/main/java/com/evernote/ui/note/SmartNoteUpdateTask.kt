@@ -14,21 +14,23 @@ internal class SmartNoteUpdateTask(private val fragment: SingleNoteFragment, pri
         try {
             // A note without a GUID has no server copy, so there is nothing to compare.
             val guid: String = fragment.getNoteGuid() ?: return
-            val syncState = fragment.getAccount().syncState()
+            // The note's local state (content class, dirty flag, USN) comes from the note helper.
+            val syncState = fragment.getAccount().notes()
             val linkedNotebookGuid = fragment.linkedNotebookGuid
+            val isLinked = linkedNotebookGuid != null
             if (!TextUtils.equals(
-                    syncState.getContentClass(guid, linkedNotebookGuid),
+                    syncState.getContentClassValue(guid, isLinked),
                     ContentClass.NO_SMART_UPDATE.value
                 )
             ) {
                 // The download is skipped when there are unsynced local changes, or when the
                 // editor changes within 25 (unit set by awaitEditorChanges), so a refresh never
                 // overwrites pending edits.
-                if (!syncState.isDirty(guid, linkedNotebookGuid) &&
+                if (!syncState.isNoteDirty(guid, isLinked) &&
                     !fragment.awaitEditorChanges(25)
                 ) {
                     val note = NoteSyncHelper.getInstance().downloadNote(fragment.getAccount(), guid)
-                    val currentUsn = syncState.getUpdateSequenceNum(guid, linkedNotebookGuid)
+                    val currentUsn = syncState.getCurrentUsn2(guid, isLinked)
                     // Matching update sequence numbers mean the server has nothing newer, so the
                     // editor can be marked ready straight away.
                     if (note.updateSequenceNum == currentUsn) {

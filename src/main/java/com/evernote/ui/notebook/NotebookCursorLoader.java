@@ -801,6 +801,11 @@ public class NotebookCursorLoader {
         return filterTemplate.replace("%NAME%", filterPart);
     }
 
+    /** The effective permissions expression for the given table alias; same as {@link #applyNameFilter}. */
+    public static String permissionsColumn(@NonNull String tableAlias) {
+        return applyNameFilter(tableAlias);
+    }
+
     /**
      * build the sort ORDER BY clause based on the given order
      */

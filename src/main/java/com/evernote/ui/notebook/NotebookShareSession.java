@@ -93,7 +93,7 @@ public class NotebookShareSession
     }
   }
   
-  public app.thrift.messages.SharesUpdateResult getRestrictions(BitmapTransformer2 paramBitmapTransformer2)
+  public app.thrift.messages.ShareUpdateResult getRestrictions(BitmapTransformer2 paramBitmapTransformer2)
     throws Exception
   {
     return syncConnection.getClient().createOrUpdateShares(session.getAuthenticationToken(), paramBitmapTransformer2);
@@ -206,6 +206,18 @@ public class NotebookShareSession
     syncConnection.getClient().updateRestrictions(session.getAuthenticationToken(), notebookGuid, paramBoolean);
   }
   
+  /**
+   * Sends the membership changes of {@code notebookRef} (unshares, invitations to create or update,
+   * memberships to update) for this session's notebook; the ref is stamped with the notebook guid.
+   * The result lists the changes that failed.
+   */
+  public app.thrift.messages.MembershipResult manageNotebookShares(app.thrift.messages.NotebookRef notebookRef)
+    throws Exception
+  {
+    notebookRef.setNotebookGuid(notebookGuid);
+    return syncConnection.getClient().manageNotebookShares(session.getAuthenticationToken(), notebookRef);
+  }
+
   public int updateNotebook(NoteRefStruct paramNoteRefStruct)
     throws Exception
   {

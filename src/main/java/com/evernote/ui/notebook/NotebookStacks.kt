@@ -21,7 +21,7 @@ fun getNotebookStacks(): MutableList<String> {
             "SELECT DISTINCT stack FROM notebooks UNION SELECT DISTINCT stack FROM remote_notebooks WHERE business_id IS NULL OR business_id!=?",
             args
         )
-    ).toList(Converter.STRING).toMutableList()
+    ).toList(Converter.STRING).filterNotNull().toMutableList()
 }
 
 val stacksBuffer: ThreadLocal<Array<String>> = ThreadLocal<Array<String>>()

@@ -66,7 +66,7 @@ open class SearchQueryItem {
             val index = (this.query ?: (context.getString(R.string.none))).lowercase(Locale.getDefault())
                 .indexOf(badQuery.lowercase(Locale.getDefault()))
             if (index != -1) {
-                val color = ContextCompat.getColor(context, resolveResourceId(context, R.attr.accentGreen))
+                val color = ContextCompat.getColor(context, context.resolveResourceId(R.attr.accentGreen))
                 spannable.setSpan(
                     ForegroundColorSpan(color),
                     index,

@@ -67,7 +67,7 @@ open class TypedSearchQueryItem : SearchQueryItem {
             // The search runs on the displayed text, so "none" can also be highlighted.
             val index = text.lowercase(Locale.getDefault()).indexOf(badQuery.lowercase(Locale.getDefault()))
             if (index != -1) {
-                val color = ContextCompat.getColor(context, resolveResourceId(context, R.attr.accentGreen))
+                val color = ContextCompat.getColor(context, context.resolveResourceId(R.attr.accentGreen))
                 spannable.setSpan(
                     ForegroundColorSpan(color), index, index + badQuery.trim { it <= ' ' }.length,
                     0
@@ -95,7 +95,7 @@ open class TypedSearchQueryItem : SearchQueryItem {
                     // roughly 69 miles per degree
                     val distance = Math.round((maxLon - minLon) / 2.0 * 69.0).toInt()
                     val precision = ServiceLocator.getComponent(context, PluralFormatterProvider::class.java)
-                        .pluralFormatter.format(
+                        .getFormatter().format(
                             R.string.plural_location_precision, "N",
                             distance.toString()
                         )

@@ -832,7 +832,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             Drawable backArrow = resources.getDrawable(R.drawable.ic_back_green);
             final int color = resources.getColor(
                     mServiceLevel == ServiceLevel.PRO ? R.color.yxcommon_day_ffffff : R.color.black_54_alpha);
-            DrawableUtils.tint(backArrow, color, false);
+            DrawableUtils.applyColorFilter(backArrow, color, false);
             if (toolbar != null) {
                 toolbar.setNavigationIcon(backArrow);
             }

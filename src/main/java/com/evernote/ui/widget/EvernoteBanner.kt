@@ -711,7 +711,8 @@ open class EvernoteBanner @JvmOverloads constructor(context: Context, attrs: Att
             // Does nothing when the activity is null or the fragment is detached, so no banner is
             // built against a dead host.
             if (activity != null && fragment.isAttachedToActivity) {
-                val banner = MaterialQuotaBanner(activity, fragment, bannersContainer, false).buildBanner()
+                // buildBanner() gives null when there is nothing to show.
+                val banner = MaterialQuotaBanner(activity, fragment, bannersContainer, false).buildBanner() ?: return
                 banner.setOnDismissListener(l)
                 ViewUtils.addBanner(bannersContainer, banner)
             }
@@ -736,7 +737,8 @@ open class EvernoteBanner @JvmOverloads constructor(context: Context, attrs: Att
                                                            l: EvernoteBanner.DismissListener?) {
 
             if (activity != null && fragment.isAttachedToActivity) {
-                val banner = OverQuotaBanner(activity, fragment, bannersContainer, false, null, null).buildBanner()
+                // buildBanner() gives null when there is nothing to show.
+                val banner = OverQuotaBanner(activity, fragment, bannersContainer, false, null, null).buildBanner() ?: return
                 banner.setOnDismissListener(l)
                 ViewUtils.addBanner(bannersContainer, banner)
             }

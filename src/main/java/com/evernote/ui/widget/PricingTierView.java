@@ -573,10 +573,10 @@ public class PricingTierView extends RelativeLayout {
 
                 if (colorMode == TIER_COLOR_MODE_DEFAULT) {// draw a check mark over the background
                     if (circleStyle) {
-                        DrawableUtils.tintDrawableSafe(selectedTierCircle, whiteColor, false);
+                        DrawableUtils.applyColorFilter(selectedTierCircle, whiteColor, false);
                         // The second tint replaces the white one, so the circle ends up in the
                         // tier color.
-                        DrawableUtils.tintDrawableSafe(selectedTierCircle, selectedTier.color, false);
+                        DrawableUtils.applyColorFilter(selectedTierCircle, selectedTier.color, false);
                         ViewUtils.setBackgroundSafe(selectedTier.middleCircle, selectedTierCircle);
                         selectedTier.middleCircle.setVisibility(View.VISIBLE);
 
@@ -609,7 +609,7 @@ public class PricingTierView extends RelativeLayout {
                             inset = selectedTierCircle;
                         }
                         // no fill; just stroke (layer list)
-                        DrawableUtils.tintDrawableSafe(inset, whiteColor, false);
+                        DrawableUtils.applyColorFilter(inset, whiteColor, false);
                         LayerDrawable activeDrawable = new LayerDrawable(new Drawable[]{inset});
                         activeDrawable.setLayerInset(0, activatedInset, activatedInset, activatedInset, activatedInset);
                         if (this.tierStates[tierNum] == TIER_IS_SELECTED) {

@@ -433,7 +433,7 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
     }
 
     public void launchWechatLogin(ViewProvider provider) {
-        ProgressView view = provider.getProgressView();
+        ProgressView view = provider.getView2();
 
         Context context = view.getContext();
 
@@ -454,7 +454,7 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
         }
 
         // The progress view is hidden whether or not the request was sent.
-        provider.getProgressView().hideProgress();
+        provider.getView2().hideProgress();
     }
 
     /**

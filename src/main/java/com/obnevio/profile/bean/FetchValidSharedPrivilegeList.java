@@ -30,6 +30,8 @@ public class FetchValidSharedPrivilegeList extends ProfileBaseBean {
             private int recipientUserId;
             private Integer privilege;
             private String sharerUserId;
+            /** The member's name as the sharing service shows it. */
+            private String displayName;
 
             public int getRecipientUserId() {
                 return recipientUserId;
@@ -41,6 +43,10 @@ public class FetchValidSharedPrivilegeList extends ProfileBaseBean {
 
             public String getSharerUserId() {
                 return sharerUserId;
+            }
+
+            public String getDisplayName() {
+                return displayName;
             }
         }
     }

@@ -333,7 +333,7 @@ class ShareNoteDialog private constructor(
         findViewById<View>(R.id.dialog_share_image)!!.visibility = View.GONE
         findViewById<View>(R.id.dialog_share_report)!!.visibility = View.GONE
 
-        presenter = SharePresenterImpl(activity, this)
+        presenter = SharePresenterImpl(requireNotNull(activity), this)
         // 65dp converted to pixels, rounded. For example, at density 2.0 it gives 130 + 0.5, which
         // becomes 130.
         val width = (65 * activity!!.getResources().getDisplayMetrics().density + 0.5f).toInt()

@@ -9,6 +9,6 @@ import com.obnevio.task.calendar.common.CommonCode
 private class CommonCodeObserver(private val activity: EventDetailActivity) : Observer<Any?> {
     override fun onChanged(it: Any?) {
         val t = it as CommonCode?
-        activity.showErrorCode(t)
+        activity.handleErrorCode(t)
     }
 }

@@ -270,7 +270,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
         }
     }
 
-    private fun updateEventViews(event: ScheduleEvent) {
+    internal fun updateEventViews(event: ScheduleEvent) {
         refreshTitleAndButtons()
         findViewById<NoToggleSwitch>(R.id.switch_enable_all_day).isChecked = event.allDay
         if (!event.description.isNullOrEmpty()) {
@@ -332,7 +332,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
         calendarNameView.text = calendarName
     }
 
-    private fun updateRepeatRuleView(rule: RecurrenceRule) {
+    internal fun updateRepeatRuleView(rule: RecurrenceRule) {
         // A rule that is not available shows the prompt text instead of a description.
         val text = if (rule.ruleAvailable()) {
             rule.oldRepeatStyleStr + "  " + rule.repeatEndStyleStr
@@ -344,7 +344,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
         repeatView.isChecked = eventViewModel.hasRuleAvailable()
     }
 
-    private fun updateShareStateViews(state: ScheduleShareState) {
+    internal fun updateShareStateViews(state: ScheduleShareState) {
         // EventRight.NONE means no access at all, so the error path runs and none of the views
         // below are updated.
         if (state.eventRight == EventRight.NONE) {
@@ -400,7 +400,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
         }
     }
 
-    private fun handleErrorCode(code: CommonCode?) {
+    internal fun handleErrorCode(code: CommonCode?) {
         code ?: return
         // If the page is already finishing there is no need to show an error dialog.
         if (this.isFinishing) {

@@ -353,7 +353,7 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
         return findViewById<NoToggleSwitch>(R.id.switch_enable_all_day).isChecked
     }
 
-    private fun bindEvent(activity: EventSettingActivity, eventData: ScheduleEvent) {
+    internal fun bindEvent(activity: EventSettingActivity, eventData: ScheduleEvent) {
         // This must run before the isAllDay() checks below so the date format matches the event's
         // flag.
         activity.findViewById<NoToggleSwitch>(R.id.switch_enable_all_day)
@@ -377,7 +377,7 @@ class EventSettingActivity : EvernoteFragmentActivity(), View.OnClickListener {
             (eventData.reminderType != 0)
     }
 
-    private fun bindRule(activity: EventSettingActivity, rule: RecurrenceRule) {
+    internal fun bindRule(activity: EventSettingActivity, rule: RecurrenceRule) {
         // Without an active rule the repeat row shows the "no repeat" string, and the end-type row
         // is hidden.
         activity.findViewById<TextView>(R.id.tv_event_repeat_style).text = (if (rule.ruleAvailable()) {

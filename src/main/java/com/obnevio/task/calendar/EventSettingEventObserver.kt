@@ -8,6 +8,6 @@ import com.obnevio.task.calendar.common.ScheduleEvent
  */
 class EventSettingEventObserver (private val settingActivity: EventSettingActivity) : Observer<ScheduleEvent> {
     override fun onChanged(event: ScheduleEvent) {
-        EventSettingActivity.bindEvent(settingActivity, event)
+        settingActivity.bindEvent(settingActivity, event)
     }
 }

@@ -9,6 +9,6 @@ import com.obnevio.task.calendar.common.RecurrenceRule
 private class RecurrenceRuleObserver(private val activity: EventDetailActivity) : Observer<Any?> {
     override fun onChanged(it: Any?) {
         val t = it as RecurrenceRule
-        activity.bindRepeatRule(t)
+        activity.updateRepeatRuleView(t)
     }
 }

@@ -8,6 +8,6 @@ import com.obnevio.task.calendar.common.RecurrenceRule
  */
 class RecurrenceRuleObserver2(private val settingActivity: EventSettingActivity) : Observer<RecurrenceRule> {
     override fun onChanged(rule: RecurrenceRule) {
-        EventSettingActivity.bindRule(settingActivity, rule)
+        settingActivity.bindRule(settingActivity, rule)
     }
 }

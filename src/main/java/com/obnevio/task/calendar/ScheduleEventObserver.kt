@@ -9,6 +9,6 @@ import com.obnevio.task.calendar.common.ScheduleEvent
 private class ScheduleEventObserver(private val activity: EventDetailActivity) : Observer<Any?> {
     override fun onChanged(it: Any?) {
         val t = it as ScheduleEvent
-        activity.bindEvent(t)
+        activity.updateEventViews(t)
     }
 }

@@ -9,6 +9,6 @@ import com.obnevio.task.calendar.common.ScheduleShareState
 private class ScheduleShareStateObserver(private val activity: EventDetailActivity) : Observer<Any?> {
     override fun onChanged(it: Any?) {
         val t = it as ScheduleShareState
-        activity.bindShareState(t)
+        activity.updateShareStateViews(t)
     }
 }

@@ -94,7 +94,7 @@ public class AutoCaptureConsumer extends PageCamFrameCallback.QuadConsumer {
 
         // make a copy of the area
         area = area.copy(
-                area.getConfidence(), area.getFlags(), area.getTopLeftX(), area.getTopLeftY(), area.getTopRightX(), area.getTopRightY(),
+                area.getConfLevel(), area.getType(), area.getTopLeftX(), area.getTopLeftY(), area.getTopRightX(), area.getTopRightY(),
                 area.getBottomLeftX(), area.getBottomLeftY(), area.getBottomRightX(), area.getBottomRightY());
         // The first three frames after a re-enable can never report CAPTURE_READY; mModeFrames is
         // never reset here, so this only holds off the first three frames after construction.
@@ -124,7 +124,7 @@ public class AutoCaptureConsumer extends PageCamFrameCallback.QuadConsumer {
         }
 
         // handle focus
-        mFocusStrategy.onNewQuad(lastState, state, area.getConfidence());
+        mFocusStrategy.onNewQuad(lastState, state, area.getConfLevel());
         final boolean focusing = mFocusStrategy.isFocusing();
 
         if (focusing && state != AutoCaptureState.SEARCHING) {

@@ -30,10 +30,10 @@ public class DocumentCropperConsumer extends PageCamFrameCallback.QuadConsumer {
         // any image would fail here.
         bmp.copyPixelsFromBuffer(ByteBuffer.wrap(mRgba));
 
-        final int leftmost = area.getLeft();
-        final int topmost = area.getTop();
-        final int rightmost = area.getRight();
-        final int bottommost = area.getBottom();
+        final int leftmost = area.getMinX();
+        final int topmost = area.getMinY();
+        final int rightmost = area.getMaxX();
+        final int bottommost = area.getMaxY();
 
         // The crop is the quad's bounding box, so the mesh below is relative to its top-left
         // corner.

@@ -39,12 +39,12 @@ final class BitmapUtil {
         if (!newType.equals(current.getFormat())) {
             // requireSuccess makes a failed engine run fail here, unlike compress, flip and
             // rotate, which fall back to the input image.
-            return (CachedBitmapSize) PageCam.instance.runWithEngine(PageCamMode.TRANSFORM, true, new Function1<PageCamProcessor, CachedBitmapSize>() {
+            return (CachedBitmapSize) PageCam.INSTANCE.runWithEngine(PageCamMode.TRANSFORM, true, new Function1<PageCamProcessor, CachedBitmapSize>() {
                 @Override
                 public CachedBitmapSize invoke(PageCamProcessor pageCamProcessor) {
                     return processImage(pageCamProcessor, current, ImageRotation.NOP, newType);
                 }
-            }).requireSuccess().toValue().get();
+            }).blockingGet();
         } else {
             // Same format is requested, so the bytes are rebuilt into a new CachedBitmapSize of
             // that format without the engine.
@@ -102,11 +102,11 @@ final class BitmapUtil {
             case RGBA:
                 // The engine fills dim with width and height while returning the raw bytes.
                 int[] dim = new int[2];
-                return BytesConverter.fromRaw(processor.getRawImage(OutputFormat.RAW, dim), dim[0], dim[1]).build();
+                return BytesConverter.fromRaw(processor.encodeWithParams(OutputFormat.RAW, dim), dim[0], dim[1]).build();
             case PNG:
-                return BytesConverter.fromCompressed(processor.getEncodedImage(OutputFormat.PNG), ImageFormat.PNG).build();
+                return BytesConverter.fromCompressed(processor.encodeDefault(OutputFormat.PNG), ImageFormat.PNG).build();
             case JPEG:
-                return BytesConverter.fromCompressed(processor.getEncodedImage(OutputFormat.JPEG), ImageFormat.JPEG).build();
+                return BytesConverter.fromCompressed(processor.encodeDefault(OutputFormat.JPEG), ImageFormat.JPEG).build();
             default:
                 // Any format beyond RGBA, PNG and JPEG throws, as processImage does for input
                 // formats.
@@ -117,7 +117,7 @@ final class BitmapUtil {
     private static CachedBitmapSize processImage(PageCamProcessor pageCamProcessor, CachedBitmapSize image, ImageRotation upOrientation, ImageFormat outType) {
         switch (image.getFormat()) {
             case RGBA:
-                pageCamProcessor.setRawImage(image.getData(), image.getWidth(), image.getHeight(), upOrientation);
+                pageCamProcessor.process(image.getData(), image.getWidth(), image.getHeight(), upOrientation);
                 break;
             case PNG:
                 Bitmap tmp = fromCompressed(image.getData());
@@ -136,10 +136,10 @@ final class BitmapUtil {
                 ByteBuffer buffer = ByteBuffer.allocate(tmp.getByteCount());
                 tmp.copyPixelsToBuffer(buffer);
 
-                pageCamProcessor.setRawImage(buffer.array(), image.getWidth(), image.getHeight(), upOrientation);
+                pageCamProcessor.process(buffer.array(), image.getWidth(), image.getHeight(), upOrientation);
                 break;
             case JPEG:
-                pageCamProcessor.setEncodedImage(image.getData(), upOrientation);
+                pageCamProcessor.processInPlace(image.getData(), upOrientation);
                 break;
             default:
                 throw new IllegalStateException("not implemented");
@@ -168,12 +168,12 @@ final class BitmapUtil {
      * @throws IllegalStateException if out type is not implemented
      */
     public static CachedBitmapSize compress(final CachedBitmapSize image, final ImageFormat outType) {
-        return (CachedBitmapSize) PageCam.instance.runWithEngine(PageCamMode.TRANSFORM, true, new Function1<PageCamProcessor, CachedBitmapSize>() {
+        return (CachedBitmapSize) PageCam.INSTANCE.runWithEngine(PageCamMode.TRANSFORM, true, new Function1<PageCamProcessor, CachedBitmapSize>() {
             @Override
             public CachedBitmapSize invoke(PageCamProcessor pageCamProcessor) {
                 return processImage(pageCamProcessor, image, ImageRotation.NOP, outType);
             }
-        }).orDefault(image).get();
+        }).onErrorReturnItem(image).blockingGet();
     }
 
     public static CachedBitmapSize crop(CachedBitmapSize image, Rect cropRect, ImageFormat outType) {
@@ -199,12 +199,12 @@ final class BitmapUtil {
     }
 
     public static CachedBitmapSize flipImage(final CachedBitmapSize image, final boolean vertical, final ImageFormat outType) {
-        return (CachedBitmapSize) PageCam.instance.runWithEngine(PageCamMode.TRANSFORM, true, new Function1<PageCamProcessor, CachedBitmapSize>() {
+        return (CachedBitmapSize) PageCam.INSTANCE.runWithEngine(PageCamMode.TRANSFORM, true, new Function1<PageCamProcessor, CachedBitmapSize>() {
             @Override
             public CachedBitmapSize invoke(PageCamProcessor pageCamProcessor) {
                 return processImage(pageCamProcessor, image, vertical ? ImageRotation.FLIP_VERT : ImageRotation.FLIP_HORZ, outType);
             }
-        }).orDefault(image).get();
+        }).onErrorReturnItem(image).blockingGet();
     }
 
     public static CachedBitmapSize rotateImage(final CachedBitmapSize image, final int degrees, final ImageFormat outType) {
@@ -216,12 +216,12 @@ final class BitmapUtil {
             return convertTo(image, outType);
         }
 
-        return (CachedBitmapSize) PageCam.instance.runWithEngine(PageCamMode.TRANSFORM, true, new Function1<PageCamProcessor, CachedBitmapSize>() {
+        return (CachedBitmapSize) PageCam.INSTANCE.runWithEngine(PageCamMode.TRANSFORM, true, new Function1<PageCamProcessor, CachedBitmapSize>() {
             @Override
             public CachedBitmapSize invoke(PageCamProcessor pageCamProcessor) {
                 return processImage(pageCamProcessor, image, ImageRotation.fromValue(degrees), outType);
             }
-        }).orDefault(image).get();
+        }).onErrorReturnItem(image).blockingGet();
     }
 
     /**

@@ -37,7 +37,6 @@ import app.velvitra.VelviTraStore;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.android.edam.EdamClients;
-import com.evernote.android.edam.HexUtils;
 import com.evernote.android.edam.note.repair.EnmlRepairer;
 import com.evernote.android.room.types.ItemType;
 import com.evernote.client.BaseAccount;
@@ -481,11 +480,11 @@ public class Draft {
 
             if (!isOffline()) {
                 oldContentFile = new File(contentFilePath);
-                converter.writeFromFile(oldContentFile, contentWriter, null, resourcesToMerge);
+                converter.writeFile(oldContentFile, contentWriter, null, resourcesToMerge);
             } else {
                 // In offline mode the ENML comes from the string captured earlier rather than from
                 // contentFilePath.
-                converter.writeFromReader(new StringReader(lastGuid3), contentWriter, null, true, resourcesToMerge);
+                converter.insertContent(new StringReader(lastGuid3), contentWriter, null, true, resourcesToMerge);
             }
             try {
                 contentWriter.flush();
@@ -585,7 +584,7 @@ public class Draft {
             // long format, not with a number.
             String dateModified = context.getString(R.string.merge_content);
             dateModified = dateModified.replace("%d", formatter.format(new Date()));
-            new EnmlConverter().mergeContent(localReader, dateModified, tempFileReader, contentWriter);
+            new EnmlConverter().mergeNotes(localReader, dateModified, tempFileReader, contentWriter);
             localReader.close();
             tempFileReader.close();
             outputStream.getFD()
@@ -896,7 +895,7 @@ public class Draft {
                 if (!saveInPlace) {
                     updateResourceSize(meta, notebookGuid, toAccount, newNoteUri);
                     meta.commitMoveToNotebook();
-                    meta.setGuid2(newNoteUri);
+                    meta.setGuid(newNoteUri);
                 }
             } finally {
                 if (c != null) {
@@ -955,7 +954,7 @@ public class Draft {
                 this.note.isMoveToNotebookGuidLinked());
         updateResourceSize(this.note, notebookGuid, toAccount, newNoteGuid);
         this.note.commitMoveToNotebook();
-        this.note.setGuid2(newNoteGuid);
+        this.note.setGuid(newNoteGuid);
         // The new guid is locked before the draft entry is rekeyed, so the rekeyed draft is never
         // left unlocked.
         EditSessionManager.getInstance().lockEditing(newNoteGuid);
@@ -1052,7 +1051,7 @@ public class Draft {
         // notebook_guid. The shared guid itself goes into linked_notebook_guid.
         final String guid = (String) ProviderQueries.uriQuery(LinkedNotebooksUris.LINKED_NOTEBOOKS_URI)
                 .select("notebook_guid")
-                .where("guid", notebookGuid)
+                .whereEquals("guid", notebookGuid)
                 .execute(account)
                 .firstOrNull(StringConverter.STRING);
 
@@ -1065,9 +1064,9 @@ public class Draft {
         values.put("notebook_guid", guid);
         values.put("usn", Integer.valueOf(0));
         values.put("subject_date", Long.valueOf(meta.getSubjectDate()));
-        values.put("source_app", meta.getSourceApp());
+        values.put("source_app", meta.getSourceApplication());
         values.put("linked_notebook_guid", notebookGuid);
-        values.put("content_class", meta.getContentClass().asString());
+        values.put("content_class", meta.getContentClass().getValue());
         values.put("deleted", Integer.valueOf(0));
         values.put("is_active", Boolean.valueOf(true));
         values.put("source", meta.getSource());
@@ -1118,7 +1117,7 @@ public class Draft {
         values.put("usn", 0);
 
         values.put("subject_date", note.getSubjectDate());
-        values.put("source_app", note.getSourceApp());
+        values.put("source_app", note.getSourceApplication());
         values.put("deleted", 0);
         values.put("is_active", true);
         values.put("content_class", note.getContentClass().getValue());
@@ -1797,6 +1796,30 @@ public class Draft {
     }
 
 
+    /** True when the note lives in a linked (shared/business) notebook. */
+    public boolean isLinked() {
+        return note != null && note.isLinked();
+    }
+
+    /** True when the draft holds simple rich text (prepared by prepareSimpleRichText). */
+    public boolean isSimpleRichText() {
+        return isEnabled;
+    }
+
+    /**
+     * Throws any throwable without declaring it: checked exceptions pass through unchanged. The
+     * return type only lets callers write {@code throw rethrowUnchecked(t)}.
+     */
+    private static RuntimeException rethrowUnchecked(Throwable thrown) {
+        Draft.<RuntimeException>throwUnchecked(thrown);
+        return new IllegalStateException(thrown);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> void throwUnchecked(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
     public boolean isNewNote() {
         return note.isLinked();
     }
@@ -1850,7 +1873,7 @@ public class Draft {
 
                     log.debug("notifyNoteConflict()::just the meta is changed; dont bother the user", null);
                     usn = obj.getUpdateSequenceNum();
-                    note.setTitle2(obj.getTitle());
+                    note.setTitle(obj.getTitle());
                     autoSaver.bindMetadata(note);
                     return 2;
                 } else {
@@ -1870,7 +1893,7 @@ public class Draft {
                     String guid = NoteDraft.copyDraftToNewNote(c, account, this.note.getGuid(), trashFolder,
                             isNewNote());
                     EditSessionManager.getInstance().rekeyDraft(this.note.getGuid(), guid);
-                    note.setGuid2(guid);
+                    note.setGuid(guid);
                     reset();
                     contentFilePath = null;
                     prepareSimpleRichText();
@@ -2102,7 +2125,7 @@ public class Draft {
                 // hash is still stored on res further down.
                 if (!hasResourceWithHash(hash)) {
                     res.mResourceHash = hash;
-                    String hex = HexUtils.bytesToHex(hash);
+                    String hex = EdamClients.bytesToHex(hash);
                     File dst = new File(draftPath + "/" + hex + ".dat");
 
                     size = FileUtils2.copyStreamToFile(resolver.openInputStream(res.uri), dst);
@@ -2277,8 +2300,8 @@ public class Draft {
             // note. They are needed later to compute deltas. For example, with oldStorage 1000,
             // oldAdj 200 and a new size of 1500, the adjustment becomes 1500 - (1000 - 200) = 700,
             // and the notebook grows by 1500 - 1000 = 500.
-            long oldStorage = note.getStorageSize();
-            long oldAdj = note.getStorageAdjustment();
+            long oldStorage = note.getSize();
+            long oldAdj = note.getSizeDelta();
             autoSaver.addMetadata(note);
 
             // strip control characters from the content class app data
@@ -2288,7 +2311,7 @@ public class Draft {
                 String strippedContentClassAppData =
                         note.getAppData(ContentClass.APP_DATA_KEY.toString()).replaceAll("\\p{Cc}", "");
 
-                note.setAppData(ContentClass.APP_DATA_KEY.toString(),
+                note.putAppData(ContentClass.APP_DATA_KEY.toString(),
                         strippedContentClassAppData);
             }
 
@@ -2340,12 +2363,12 @@ public class Draft {
 
                         if (errorCodeMapEntry.getValue() == MetaInfoValidationException.ValidationErrorCode.APP_DATA_REGEX_MISMATCH) {
                             String strippedAppData = note.getAppData(errorCodeMapEntry.getKey()).replaceAll("\\p{Cc}", "");
-                            note.setAppData(errorCodeMapEntry.getKey(), strippedAppData);
+                            note.putAppData(errorCodeMapEntry.getKey(), strippedAppData);
                         }
 
                         if (errorCodeMapEntry.getValue() == MetaInfoValidationException.ValidationErrorCode.INVALID_APP_DATA_LENGTH) {
                             String truncatedAppData = note.getAppData(errorCodeMapEntry.getKey()).substring(0, 4092);
-                            note.setAppData(errorCodeMapEntry.getKey(), truncatedAppData);
+                            note.putAppData(errorCodeMapEntry.getKey(), truncatedAppData);
                         }
                     }
 
@@ -2356,18 +2379,18 @@ public class Draft {
 
             BaseAccount noteAccount = note.getAccount();
             // Detect cross account/notebook moving case.
-            if (!note.isMoving()) {
+            if (!note.hasMoveToNotebook()) {
                 savedNbGuid = note.getNotebookGuid();
                 UpdateGuidLocks.getInstance().lock(savedNbGuid);
                 note.setNotebook(UpdateGuidLocks.getInstance().resolveGuid(noteAccount, savedNbGuid), note.isLinked());
             } else {
-                savedNbGuid = note.getTargetNotebookGuid();
+                savedNbGuid = note.getMoveToNotebookGuid();
                 UpdateGuidLocks.getInstance().lock(savedNbGuid);
-                note.setTargetNotebook(UpdateGuidLocks.getInstance().resolveGuid(noteAccount, savedNbGuid),
-                        note.isTargetNotebookLinked());
+                note.setMoveToNotebook(UpdateGuidLocks.getInstance().resolveGuid(noteAccount, savedNbGuid),
+                        note.isMoveToNotebookGuidLinked());
             }
 
-            if (note.isMoving()) {
+            if (note.hasMoveToNotebook()) {
                 log.debug("We're moving the note to a different notebook / acct.");
 
                 // A note that was never created has nothing to move from, so the target becomes
@@ -2376,7 +2399,7 @@ public class Draft {
                 if (!created) {
                     // the note should be inserted new to the destination.
                     log.debug("The note is not yet created. Set the target notebook data and account as the source and do an insert instead.");
-                    note.moveTargetToSource();
+                    note.commitMoveToNotebook();
                     this.account = noteAccount;
                     this.reset();
                 } else {
@@ -2388,11 +2411,12 @@ public class Draft {
 
             long started = System.currentTimeMillis();
             initDraft();
-            updateServiceLevel2();
+            updateServiceLevel();
 
             List<String> tags = autoSaver.getTags();
-            // Draft notes skip the tag update entirely.
-            if (note.isDraftNote()) {
+            // A restricted note of a personal notebook cannot have its tags changed, so the tag
+            // update is skipped entirely.
+            if (note.isUnlinkedAndRestricted()) {
                 tags = null;
             }
 
@@ -2417,9 +2441,9 @@ public class Draft {
 
             if (tags != null) {
                 String notebook = null;
-                if (note.getTargetNotebookGuid() != null) {
-                    if (note.isTargetNotebookLinked()) {
-                        notebook = note.getTargetNotebookGuid();
+                if (note.getMoveToNotebookGuid() != null) {
+                    if (note.isMoveToNotebookGuidLinked()) {
+                        notebook = note.getMoveToNotebookGuid();
                     }
                 } else {
                     if (isNewNote()) {
@@ -2442,37 +2466,37 @@ public class Draft {
                 // the role flags.
                 if (!TextUtils.isEmpty(lastGuid2)) {
                     if (!noteAccount.getNoteHelper().exists(savedGuid)) {
-                        note.setRoleFlags(SpaceRoleFlags.apply(note.getRoleFlags(), 0, 108));
+                        note.setNoteStateMask(SpaceRoleFlags.apply(note.getNoteStateMask(), 0, 108));
                     }
                 }
 
                 // 5242880 bytes is 5 MiB. The size flag is cleared once content is at or under it.
                 // It is set, with a notification, only on the transition to over.
-                if (SpaceRoleFlags.isSizeLimitExceeded(note.getRoleFlags())) {
+                if (SpaceRoleFlags.isSizeLimitExceeded(note.getNoteStateMask())) {
                     if (len <= 5242880L) {
-                        note.setRoleFlags(SpaceRoleFlags.apply(note.getRoleFlags(), 0, 16));
+                        note.setNoteStateMask(SpaceRoleFlags.apply(note.getNoteStateMask(), 0, 16));
                     }
                 } else {
                     if (len > 5242880L) {
-                        note.setRoleFlags(SpaceRoleFlags.apply(note.getRoleFlags(), 16, 0));
+                        note.setNoteStateMask(SpaceRoleFlags.apply(note.getNoteStateMask(), 16, 0));
                         NotificationUtil.notifyLimitExceeded(account, this.context, note.getTitle(), savedGuid, isNewNote() ? note.getNotebookGuid() : null);
                     }
                 }
 
                 size = account.getNoteHelper().computeStorageSize(len, resources);
-                if (SpaceRoleFlags.isStorageLimitExceeded(note.getRoleFlags()) && size < noteAccount.getInfo().getStorageThreshold()) {
-                    note.setRoleFlags(SpaceRoleFlags.apply(note.getRoleFlags(), 0, 4));
+                if (SpaceRoleFlags.isStorageLimitExceeded(note.getNoteStateMask()) && size < noteAccount.getInfo().getStorageThreshold()) {
+                    note.setNoteStateMask(SpaceRoleFlags.apply(note.getNoteStateMask(), 0, 4));
                 }
                 // Linked notes use a fixed resource limit of 1000. Other notes use the account's
                 // per-note maximum. The notification fires only when the flag first turns on.
                 if (resources.size() > (note.isLinked() ? 1000 : account.getInfo().getMaxResourcesPerNote())) {
-                    if (!SpaceRoleFlags.isResourceLimitExceeded(note.getRoleFlags())) {
-                        note.setRoleFlags(SpaceRoleFlags.apply(note.getRoleFlags(), 32, 0));
+                    if (!SpaceRoleFlags.isResourceLimitExceeded(note.getNoteStateMask())) {
+                        note.setNoteStateMask(SpaceRoleFlags.apply(note.getNoteStateMask(), 32, 0));
                         NotificationUtil.notifyLimitExceeded(account, this.context, note.getTitle(), savedGuid, isNewNote() ? note.getNotebookGuid() : null);
                     }
                 } else {
-                    if (SpaceRoleFlags.isResourceLimitExceeded(note.getRoleFlags())) {
-                        note.setRoleFlags(SpaceRoleFlags.apply(note.getRoleFlags(), 0, 32));
+                    if (SpaceRoleFlags.isResourceLimitExceeded(note.getNoteStateMask())) {
+                        note.setNoteStateMask(SpaceRoleFlags.apply(note.getNoteStateMask(), 0, 32));
                     }
                 }
 
@@ -2481,8 +2505,8 @@ public class Draft {
                 if (!isNewNote()) {
                     // A new note's storage size is left for the create path. Only updates adjust
                     // the notebook's storage total.
-                    note.setStorageSize(size); // Only change storage size is this is only a update call! Not a create call!
-                    note.setStorageAdjustment(size - (oldStorage - oldAdj));
+                    note.setSize(size); // Only change storage size is this is only a update call! Not a create call!
+                    note.setSizeDelta(size - (oldStorage - oldAdj));
                     noteAccount.getNotebookHelper().adjustStorageSize(note.getNotebookGuid(), size - oldStorage);
                 }
             }
@@ -2491,7 +2515,7 @@ public class Draft {
             String savedLastKnownNotebookGuid = null;
             // The stored notebook guid is compared with the note's current one to detect a
             // notebook change on an existing note. A null stored guid never counts as a change.
-            if (created && !note.isMoving()) {
+            if (created && !note.hasMoveToNotebook()) {
                 if (note.isLinked()) {
                     savedLastKnownNotebookGuid = account.getNoteHelper().getLinkedNotebookGuid(savedGuid);
                 } else {
@@ -2503,10 +2527,10 @@ public class Draft {
                 }
             }
             if (bContentChanged) {
-                String prevClass = note.getContentClass().getClassName();
+                String prevClass = note.getContentClass().getValue();
                 // Public and read-only content classes keep their class. Other classes switch to
                 // DEFERRED while deferred is set, and back to DEFAULT once it is not.
-                if (!prevClass.startsWith(ContentClass.PUBLIC.getClassName()) && !TextUtils.equals(prevClass, ContentClass.READ_ONLY.getClassName())) {
+                if (!prevClass.startsWith(ContentClass.PUBLIC.getValue()) && !TextUtils.equals(prevClass, ContentClass.READ_ONLY.getValue())) {
                     if (this.deferred) {
                         note.setContentClass(ContentClass.DEFERRED);
                     } else {
@@ -2519,7 +2543,7 @@ public class Draft {
 
             updateServiceLevel();
             NoteSaver noteSaver = new NoteSaver(account, note);
-            noteSaver.save(bContentChanged, created, forceSave, lastGuid2);
+            noteSaver.saveNote(bContentChanged, created, forceSave, lastGuid2);
             // After the first successful save, later saves are updates.
             created = true;
 
@@ -2530,9 +2554,9 @@ public class Draft {
 
             // After a move, savedGuid points to the new note and guid keeps the old one. A
             // non-null guid later drives the move broadcast (mode 4) and the thumbnail copy.
-            if (note.isMoving()) {
+            if (note.hasMoveToNotebook()) {
                 // the note was moved: go on with its new guid and keep the old one
-                String movedGuid = readSimpleText();
+                String movedGuid = relocateNote();
                 guid = savedGuid;
                 savedGuid = movedGuid;
             } else {
@@ -2603,7 +2627,7 @@ public class Draft {
 
             // Only a final save exits the draft, and exit happens after all writes above.
             if (done) {
-                this.exit(this.context, true, callback);
+                this.finish(this.context, true, callback);
             }
         } catch (Exception e) {
             log.error("saveIntermediate()::error=", e);
@@ -2617,7 +2641,7 @@ public class Draft {
                 // outcome and exitMessage reaches it.
                 autoSaver.setAttributes(exitMessage, savedGuid, done);
                 AppIndexHelper.getInstance().update(account, savedGuid, note.isLinked());
-                this.finish(callback);
+                notifyComplete(callback);
             } catch (Exception e) {
                 log.error("saveIntermediate()::exception while executing callback", e);
             }
@@ -2644,7 +2668,7 @@ public class Draft {
             // early stop or a validation repair. A caught exception sets status to 9, and that
             // value replaces noteSyncStatus in the report.
             if (helper != null && noteSyncStatus != 0) {
-                helper.updateSyncStatus(savedGuid, note.getContentClass(), note.getAppData(note.getContentClass().getClassName()),
+                helper.updateSyncStatus(savedGuid, note.getContentClass(), note.getAppData(note.getContentClass().getValue()),
                         getSaveMode(), status == 0 ? noteSyncStatus : status);
             }
             // The locked-note sync runs only for intermediate saves. A final save (done) has
@@ -2982,7 +3006,7 @@ public class Draft {
                 newResource.setMime(draftResource.mMime);
                 resources.add(newResource);
             }
-            ThumbnailCandidate thumbnailCandidate = ThumbnailUtil.pickBestResource(note.getContentClass().getThumbnailOrder(), resources.iterator());
+            ThumbnailCandidate thumbnailCandidate = ThumbnailUtil.pickBestResource(note.getContentClass().getValue(), resources.iterator());
             if (thumbnailCandidate != null) {
                 resourceMime = thumbnailCandidate.mimeType;
                 resourceGuid = thumbnailCandidate.guid;
@@ -3333,7 +3357,7 @@ public class Draft {
                     if (!this.note.getGuid().equals(newGuid)) {
                         try {
                             EditSessionManager.getInstance().lockEditing(newGuid);
-                            this.note.setGuid2(newGuid);
+                            this.note.setGuid(newGuid);
                             EditSessionManager.getInstance().rekeyDraft(prevGuid, newGuid);
                             Objects.requireNonNull(this.account);
                             moveDraftDirectory(prevGuid, newGuid);
@@ -3408,7 +3432,7 @@ public class Draft {
             boolean copyFinished;
             String errorCode;
             try {
-                copyFinished = FileUtils2.moveFile(new File(sourceUri.getPath()), new File(newContentPath));
+                copyFinished = FileUtils2.renameFile(sourceUri.getPath(), newContentPath);
                 errorCode = null;
             } catch (IOException e) {
                 log.error("move file failed with exception", e);

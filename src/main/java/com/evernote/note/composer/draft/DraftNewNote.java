@@ -62,7 +62,7 @@ public class DraftNewNote extends Draft {
                 // writes it out.
                 this.dirty2 = true;
                 this.isEnabled = true;
-                this.note.setGuid2(startGuid);
+                this.note.setGuid(startGuid);
                 this.note.setSourceApplication("notekeeper.task.android").setUser(account);
                 this.created = false;
                 this.resources = new ArrayList();

@@ -165,4 +165,16 @@ public class DraftResource extends Resource {
         }
 
     }
+
+    /** The resource's hash as lower-case hex, or null when there is no hash. */
+    public String hashHex() {
+        if (this.mResourceHash == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(this.mResourceHash.length * 2);
+        for (byte b : this.mResourceHash) {
+            sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+        }
+        return sb.toString();
+    }
 }

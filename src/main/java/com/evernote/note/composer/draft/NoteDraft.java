@@ -164,7 +164,7 @@ public class NoteDraft extends Draft
 
             // The guid, user, mode and linked flag must be set before prepareSimpleRichText, which
             // reads all of them.
-            note.setGuid2(noteGuid);
+            note.setGuid(noteGuid);
             note.setUser(account);
             this.mode = mode;
             this.linked = isLinked;
@@ -662,7 +662,7 @@ public class NoteDraft extends Draft
             // never hides the load result.
             UpdateGuidLocks.getInstance().lockGuid(notebookGuid);
             NoteMetaLoader.loadMetaInfoInto(account, note.getGuid(), isNewNote(), linked, note, true);
-            note.clearDirty();
+            note.clear4();
             usn = note.getUsn();
             // Throws when the local copy is older than the USN the caller asked for.
             if (expectedUsn > 0 && usn < expectedUsn) {

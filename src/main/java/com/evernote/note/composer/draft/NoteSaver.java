@@ -87,7 +87,7 @@ class NoteSaver {
                 ret.put("title", note.getTitle());
                 ret.put("titleQuality", note.getTitleQuality());
                 ret.put("subject_date", note.getSubjectDate());
-                ret.put("source_app", note.getSourceApp());
+                ret.put("source_app", note.getSourceApplication());
                 ret.put("linked_notebook_guid", lid);
 
                 ret.put("content_class", note.getContentClass().getValue());
@@ -118,7 +118,7 @@ class NoteSaver {
 
             // Only the fields the editor marked as changed are written. Columns without a has-flag
             // keep their stored values on update.
-            if (note.hasFieldUpdates()) {
+            if (note.hasValues()) {
                 if (note.hasNotebookGuid()) {
                     ret.put("linked_notebook_guid", note.getNotebookGuid());
                     // notebook_guid is rewritten together with linked_notebook_guid, using the
@@ -231,7 +231,7 @@ class NoteSaver {
                 ret.put("title", note.getTitle());
                 ret.put("titleQuality", note.getTitleQuality());
                 ret.put("subject_date", note.getSubjectDate());
-                ret.put("source_app", note.getSourceApp());
+                ret.put("source_app", note.getSourceApplication());
 
                 ret.put("deleted", 0);
                 ret.put("is_active", true);
@@ -262,7 +262,7 @@ class NoteSaver {
                 ret.put("size_delta", note.getSizeDelta());
             }
 
-            if (note.hasFieldUpdates()) {
+            if (note.hasValues()) {
                 if (note.hasNotebookGuid()) {
                     ret.put("notebook_guid", note.getNotebookGuid());
                 }

@@ -163,14 +163,14 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
         betterRemoveAllDialogs()
         // The presenter's copy is assigned so that sorting in the adapter's setter does not
         // reorder the list passed in.
-        adapter!!.members = memberPresenter.copyMembers(list)
+        adapter!!.members = memberPresenter.copyMembers(list).toMutableList()
         // The count shown comes from the loaded list, which must not be null here.
         shareCountText.text = viewModel.format(R.string.cspace_space_member_count,"N",list.size.toString())
     }
 
     override fun onMembersLoaded(list: MutableList<NewSharingPresenter.SharingMember>?) {
         // Reloads the space's own member list after the base sharing flow reports a change.
-        memberPresenter.loadSpaceMembers(spaceId)
+        spaceId?.let { memberPresenter.loadSpaceMembers(it) }
         Tracker.trackEvent("SPACE", "Share_Note_Page", "Remove_Member_Success", null)
     }
     override fun onPermissionSelected(position: Int, newPermission: Int) {
@@ -179,7 +179,7 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
         // A request is sent only when the chosen level differs from the member's current level, so
         // picking the same entry again does nothing.
         if (VelviTraMemberPresenter.mapMemberStatus(member.role) != newPermission){
-            memberPresenter.modifyMember(spaceId,java.lang.Integer.parseInt(member.userIdValue),role,object :
+            memberPresenter.modifyMember(spaceId,java.lang.Integer.parseInt(member.userId),role,object :
                 FailureCallback{
                 override fun onCancel() {
                     // Role 8 is the result of choosing removal, so its success and failure
@@ -204,8 +204,9 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
     }
     override fun loadMembers() {
         // Shows a progress dialog that showMembers dismisses when the list comes back.
+        val id = spaceId ?: return
         showProgressDialog4()
-        memberPresenter.loadSpaceMembers(spaceId)
+        memberPresenter.loadSpaceMembers(id)
     }
 
     override fun setupRecyclerView() {
@@ -245,7 +246,7 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
             if(list != null && list.isNotEmpty()) {
                 val sb =  StringBuffer()
                 for (item in list) {
-                    sb.append("${item.userIdValue},")
+                    sb.append("${item.userId},")
                 }
                 details = sb.toString()
             }
@@ -345,15 +346,15 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
             val viewType=getItemViewType(position)
             if(viewType==1){
                 // The account id is turned into a string here so it can be matched against each
-                // member's userIdValue.
+                // member's userId.
                 val myUserId =ApiHelpers.newBuilderWith("").append(account.userId).toString()
                 // The current user may remove members only when their own entry has role 1 or 2;
                 // if they are not in the list, removal stays off.
-                isRemovable=members!!.firstOrNull{it.userIdValue.equals(myUserId)}?.let{it.role==1||it.role==2}?:false
+                isRemovable=members!!.firstOrNull{it.userId.equals(myUserId)}?.let{it.role==1||it.role==2}?:false
             }
 
             // set data
-            memberHolder.portraitView.loadAvatar(currentItem.avatarUrl)
+            memberHolder.avatar.loadAvatar(currentItem.avatarUrl)
 
             //set the owner area
             if (currentItem == null || currentItem.role == null) {
@@ -397,7 +398,7 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
             // Only member rows look up their views; the empty row's layout has none of these ids,
             // so its fields are left unset.
             if(viewType==1){
-                portraitView = itemView.findViewById<View>(R.id.profile_recipient_portrait) as AvatarImageView
+                avatar = itemView.findViewById<View>(R.id.profile_recipient_portrait) as AvatarImageView
                 nameText = itemView.findViewById<View>(R.id.profile_account_name) as TextView
                 ownerTypeText = itemView.findViewById<View>(R.id.profile_account_name_owner_type) as TextView
                 emailText = itemView.findViewById<View>(R.id.profile_account_email) as TextView

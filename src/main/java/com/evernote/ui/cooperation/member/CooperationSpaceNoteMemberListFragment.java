@@ -145,7 +145,7 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
             while (it.hasNext()) {
                 FetchValidSharedPrivilegeList.DataBean.MembershipsBean bean = it.next();
                 // The recipient id is turned into a string so it can be compared with
-                // getUserIdValue.
+                // getUserId.
                 String userId = ApiHelpers.newBuilderWith("").append(bean.getRecipientUserId()).toString();
                 boolean isAdd = true;
                 // Drops memberships whose recipient is already an internal member, so nobody is
@@ -153,7 +153,7 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
                 Iterator<VelviTraMember> it2 = this.adapter3.internalMembers.iterator();
                 while (true) {
                     if (it2.hasNext()) {
-                        if (userId.equals(it2.next().getUserIdValue())) {
+                        if (userId.equals(it2.next().getUserId())) {
                             isAdd = false;
                             break;
                         }
@@ -329,6 +329,9 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
     }
 
     public class CooperationSpaceNoteMemberListAdapter extends RecyclerView.Adapter {
+        /** The fragment this adapter belongs to (the row holders are inner classes of it). */
+        final CooperationSpaceNoteMemberListFragment fragment = CooperationSpaceNoteMemberListFragment.this;
+
         boolean externalExpanded;
         /**
          * The external header's position. The divider always sits one row above it. It is 2 while
@@ -433,21 +436,21 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
                     // Only external members get a delete button.
                     boolean showDeleteButton = !memberItem.isInternal;
                     // Privilege 1 marks the owner, which shows the owner tag on the row.
-                    boolean isOwner = memberItem.contact.getPrivilege() != null && memberItem.contact.getPrivilege().intValue() == 1;
-                    vHolder.avatarImage.setAvatarUrl(memberItem.contact.getAvatarUrl());
+                    boolean isOwner = memberItem.contact.getRole() != null && memberItem.contact.getRole().intValue() == 1;
+                    vHolder.avatar.setAvatarUrl(memberItem.contact.getAvatarUrl());
                     vHolder.ownerTypeText.setVisibility(isOwner ? 0 : 8);
-                    vHolder.nameText.setText(ContactNameUtil.formatName(memberItem.contact.getName(), ContactNameUtil.NameType.FULL));
+                    vHolder.nameText.setText(ContactNameUtil.formatName(memberItem.contact.getUserName(), ContactNameUtil.NameType.FULL));
                     CooperationSpaceNoteMemberListFragment cooperationSpaceNoteMemberListFragment = CooperationSpaceNoteMemberListFragment.this;
                     int privilegeIndex = cooperationSpaceNoteMemberListFragment.getSharingPresenter().getPrivilegeIndex(memberItem.privilege);
                     CooperationSpaceNoteMemberListFragment cooperationSpaceNoteMemberListFragment2 = CooperationSpaceNoteMemberListFragment.this;
                     cooperationSpaceNoteMemberListFragment.bindRow(vHolder, index, false, showDeleteButton, privilegeIndex, isOwner, CooperationSpaceNoteMemberListFragment.hasManagePrivilege(cooperationSpaceNoteMemberListFragment2));
                 } else if (getItemViewType(position) == 3) {
-                    TextView textView3 = vHolder.detailText;
+                    TextView textView3 = vHolder.emailText;
                     CooperationSpaceNoteMemberListFragment cooperationSpaceNoteMemberListFragment3 = CooperationSpaceNoteMemberListFragment.this;
                     int i = R.string.cspace_note_share_count;
                     textView3.setText(cooperationSpaceNoteMemberListFragment3.viewModel.format(i, "N", ApiHelpers.newBuilderWith("").append(this.internalMembers.size()).toString()));
                 } else if (getItemViewType(position) == 5) {
-                    TextView textView4 = vHolder.detailText;
+                    TextView textView4 = vHolder.emailText;
                     CooperationSpaceNoteMemberListFragment cooperationSpaceNoteMemberListFragment4 = CooperationSpaceNoteMemberListFragment.this;
                     int i2 = R.string.cspace_note_share_count;
                     textView4.setText(cooperationSpaceNoteMemberListFragment4.viewModel.format(i2, "N", ApiHelpers.newBuilderWith("").append(this.externalMemberships.size()).toString()));
@@ -462,17 +465,17 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
                 return new NoteMemberItemViewHolder(this, LayoutInflater.from(CooperationSpaceNoteMemberListFragment.this.getHostActivity()).inflate(R.layout.profile_shared_row, parent, false), viewType);
             }
             if (viewType == 3) {
-                InternalHeaderViewHolder rHolder = new InternalHeaderViewHolder(this, LayoutInflater.from(CooperationSpaceNoteMemberListFragment.this.getHostActivity()).inflate(R.layout.cspace_internal_member_header, parent, false), viewType);
-                rHolder.itemView.setOnClickListener(new InternalHeaderClickListener(this));
+                NoteMemberRowViewHolder rHolder = new NoteMemberRowViewHolder(this, LayoutInflater.from(CooperationSpaceNoteMemberListFragment.this.getHostActivity()).inflate(R.layout.cspace_internal_member_header, parent, false), viewType);
+                rHolder.itemView.setOnClickListener(new NoteMemberEditClickListener(this));
                 return rHolder;
             } else if (viewType == 5) {
-                ExternalHeaderViewHolder cHolder = new ExternalHeaderViewHolder(this, LayoutInflater.from(CooperationSpaceNoteMemberListFragment.this.getHostActivity()).inflate(R.layout.cspace_external_member_header, parent, false), viewType);
-                cHolder.itemView.setOnClickListener(new ExternalHeaderClickListener(this));
+                NoteMemberCardViewHolder cHolder = new NoteMemberCardViewHolder(this, LayoutInflater.from(CooperationSpaceNoteMemberListFragment.this.getHostActivity()).inflate(R.layout.cspace_external_member_header, parent, false), viewType);
+                cHolder.itemView.setOnClickListener(new NoteMemberDeleteClickListener(this));
                 return cHolder;
             } else if (viewType == 4) {
-                return new GroupDividerViewHolder(this, LayoutInflater.from(CooperationSpaceNoteMemberListFragment.this.getHostActivity()).inflate(R.layout.cspace_divider_between_group, parent, false), viewType);
+                return new NoteMemberExtraViewHolder(this, LayoutInflater.from(CooperationSpaceNoteMemberListFragment.this.getHostActivity()).inflate(R.layout.cspace_divider_between_group, parent, false), viewType);
             } else {
-                return new EmptyRowViewHolder(this, LayoutInflater.from(CooperationSpaceNoteMemberListFragment.this.getHostActivity()).inflate(R.layout.profile_empty_row, parent, false), viewType);
+                return new NoteMemberGroupViewHolder(this, LayoutInflater.from(CooperationSpaceNoteMemberListFragment.this.getHostActivity()).inflate(R.layout.profile_empty_row, parent, false), viewType);
             }
         }
 
@@ -527,7 +530,7 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
 
         public MemberItem(VelviTraMember contact, boolean isInternal) {
             this.contact = contact;
-            int i = contact.getPrivilege().intValue();
+            int i = contact.getRole().intValue();
             // Server privileges 1, 2 and 3 map to full access and 4 maps to modify. Every other
             // value maps to read. The privilege is unboxed, so a null privilege throws here.
             if (i == 1 || i == 2 || i == 3) {
@@ -549,7 +552,7 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
         }
 
         String getUserId() {
-            return this.contact.getUserIdValue();
+            return this.contact.getUserId();
         }
     }
 
@@ -560,18 +563,18 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
             // header types bind only the title and description. The divider and empty rows bind
             // nothing.
             if (viewType == 1) {
-                this.avatarImage = (AvatarImageView) itemView.findViewById(R.id.profile_recipient_portrait);
+                this.avatar = (AvatarImageView) itemView.findViewById(R.id.profile_recipient_portrait);
                 this.nameText = (TextView) itemView.findViewById(R.id.profile_account_name);
                 this.ownerTypeText = (TextView) itemView.findViewById(R.id.profile_account_name_owner_type);
-                this.detailText = (TextView) itemView.findViewById(R.id.profile_account_email);
+                this.emailText = (TextView) itemView.findViewById(R.id.profile_account_email);
                 this.permissionSpinner = (Spinner) itemView.findViewById(R.id.profile_permission_dropdown);
             } else if (viewType == 5) {
                 this.nameText = (TextView) itemView.findViewById(R.id.cspace_group_title);
-                this.detailText = (TextView) itemView.findViewById(R.id.cspace_group_desc);
+                this.emailText = (TextView) itemView.findViewById(R.id.cspace_group_desc);
                 ImageView ivItemRight = (ImageView) itemView.findViewById(R.id.cspace_member_group_right);
             } else if (viewType == 3) {
                 this.nameText = (TextView) itemView.findViewById(R.id.cspace_group_title);
-                this.detailText = (TextView) itemView.findViewById(R.id.cspace_group_desc);
+                this.emailText = (TextView) itemView.findViewById(R.id.cspace_group_desc);
                 ImageView ivItemRight2 = (ImageView) itemView.findViewById(R.id.cspace_member_group_right);
             }
         }
@@ -589,7 +592,7 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
             }
             MemberItem item = it.next();
             if (item.getUserId().equals(oneUserID)) {
-                if (item.contact.getPrivilege().intValue() == 1 || item.contact.getPrivilege().intValue() == 2 || item.contact.getPrivilege().intValue() == 3) {
+                if (item.contact.getRole().intValue() == 1 || item.contact.getRole().intValue() == 2 || item.contact.getRole().intValue() == 3) {
                     hasManagePrivilege = true;
                 } else {
                     hasManagePrivilege = false;

@@ -166,18 +166,18 @@ public class CooperationSpaceNotebookMemberListFragment extends ProfileSharingLi
             // and spinner, while group headers get only a title and a description.
             if(viewType == CooperationSpaceNoteMemberListAdapter.TYPE_CONTENT) {
                 avatar = itemView.findViewById(R.id.profile_recipient_portrait);
-                primaryText = itemView.findViewById(R.id.profile_account_name);
-                ownerBadge = itemView.findViewById(R.id.profile_account_name_owner_type);
-                secondaryText = itemView.findViewById(R.id.profile_account_email);
-                spinner = itemView.findViewById(R.id.profile_permission_dropdown);
+                nameText = itemView.findViewById(R.id.profile_account_name);
+                ownerTypeText = itemView.findViewById(R.id.profile_account_name_owner_type);
+                emailText = itemView.findViewById(R.id.profile_account_email);
+                permissionSpinner = itemView.findViewById(R.id.profile_permission_dropdown);
             } else if(viewType == CooperationSpaceNoteMemberListAdapter.TYPE_EXTERNAL) {
-                primaryText = itemView.findViewById(R.id.cspace_group_title);
-                secondaryText = itemView.findViewById(R.id.cspace_group_desc);
+                nameText = itemView.findViewById(R.id.cspace_group_title);
+                emailText = itemView.findViewById(R.id.cspace_group_desc);
                 ImageView groupRight = itemView.findViewById(R.id.cspace_member_group_right);
 
             } else if(viewType == CooperationSpaceNoteMemberListAdapter.TYPE_INTERNAL) {
-                primaryText = itemView.findViewById(R.id.cspace_group_title);
-                secondaryText = itemView.findViewById(R.id.cspace_group_desc);
+                nameText = itemView.findViewById(R.id.cspace_group_title);
+                emailText = itemView.findViewById(R.id.cspace_group_desc);
                 ImageView groupRight = itemView.findViewById(R.id.cspace_member_group_right);
             }
 
@@ -187,6 +187,9 @@ public class CooperationSpaceNotebookMemberListFragment extends ProfileSharingLi
 
 
     public class CooperationSpaceNoteMemberListAdapter extends RecyclerView.Adapter {
+        /** The fragment this adapter belongs to (the row holders are inner classes of it). */
+        final CooperationSpaceNotebookMemberListFragment fragment = CooperationSpaceNotebookMemberListFragment.this;
+
         public static final int TYPE_CONTENT = 1;
         public static final int TYPE_INTERNAL = 3;
         public static final int TYPE_EXTERNAL = 5;
@@ -259,12 +262,12 @@ public class CooperationSpaceNotebookMemberListFragment extends ProfileSharingLi
                     VelviTraMember member = members.get(index);
                     memberHolder.avatar.setAvatarUrl(member.getAvatarUrl());
                     if(member.getRole() != null && member.getRole() == 1) {
-                        memberHolder.ownerBadge.setVisibility(View.VISIBLE);
+                        memberHolder.ownerTypeText.setVisibility(View.VISIBLE);
                     } else {
-                        memberHolder.ownerBadge.setVisibility(View.GONE);
+                        memberHolder.ownerTypeText.setVisibility(View.GONE);
                     }
 
-                    memberHolder.primaryText.setText(ContactNameUtil.formatName(member.getUserName(), ContactNameUtil.NameType.FULL));
+                    memberHolder.nameText.setText(ContactNameUtil.formatName(member.getUserName(), ContactNameUtil.NameType.FULL));
                     // Map the member role to the index of its permission level.
                     int perm = 3;
                     switch(member.getRole()) {
@@ -287,10 +290,10 @@ public class CooperationSpaceNotebookMemberListFragment extends ProfileSharingLi
                 } else if(getItemViewType(position) == TYPE_INTERNAL) {
                     // The internal header shows how many members the group holds, using the same
                     // format as the page count.
-                    memberHolder.secondaryText.setText(viewModel.format(R.string.cspace_space_member_count, "N",
+                    memberHolder.emailText.setText(viewModel.format(R.string.cspace_space_member_count, "N",
                             new StringBuilder().append(temp.size()).toString()));
                 } else if(getItemViewType(position) == TYPE_EXTERNAL) {
-                    memberHolder.secondaryText.setText(viewModel.format(R.string.cspace_space_member_count, "N", new StringBuilder().append(pending.size()).toString()));
+                    memberHolder.emailText.setText(viewModel.format(R.string.cspace_space_member_count, "N", new StringBuilder().append(pending.size()).toString()));
                 }
 
             }

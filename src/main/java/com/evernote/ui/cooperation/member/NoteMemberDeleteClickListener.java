@@ -3,7 +3,8 @@ package com.evernote.ui.cooperation.member;
 import android.view.View;
 
 /**
- * Passes delete clicks to the adapter's static handleDeleteClick together with the clicked view.
+ * Click on the external members header: expands or collapses that group (the adapter's
+ * toggleExternalGroup, given the clicked header view).
  */
 class NoteMemberDeleteClickListener implements View.OnClickListener {
 
@@ -15,6 +16,6 @@ class NoteMemberDeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        CooperationSpaceNoteMemberListFragment.CooperationSpaceNoteMemberListAdapter.handleDeleteClick(adapter, view);
+        CooperationSpaceNoteMemberListFragment.CooperationSpaceNoteMemberListAdapter.toggleExternalGroup(adapter, view);
     }
 }

@@ -3,7 +3,8 @@ package com.evernote.ui.cooperation.member;
 import android.view.View;
 
 /**
- * Passes edit clicks to the adapter's static handleEditClick together with the clicked view.
+ * Click on the internal members header: expands or collapses that group (the adapter's
+ * toggleInternalGroup, given the clicked header view).
  */
 class NoteMemberEditClickListener implements View.OnClickListener {
 
@@ -15,6 +16,6 @@ class NoteMemberEditClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        CooperationSpaceNoteMemberListFragment.CooperationSpaceNoteMemberListAdapter.handleEditClick(adapter, view);
+        CooperationSpaceNoteMemberListFragment.CooperationSpaceNoteMemberListAdapter.toggleInternalGroup(adapter, view);
     }
 }

@@ -12,30 +12,30 @@ class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         // Animated value is the total scroll distance in pixels since the animation began,
-        // measured from startIndex.
+        // measured from previousIndex.
         float animatedValue = (float) animation.getAnimatedValue();
-        int skippedItems = (int) (animatedValue / pickerView.itemHeight);
-        float offset = animatedValue % pickerView.itemHeight;
+        int skippedItems = (int) (animatedValue / pickerView.itemSize);
+        float offset = animatedValue % pickerView.itemSize;
         // Past half an item, the row that is nearest the centre changes. For example, with
-        // itemHeight 40 and value 130, there are 3 skipped items, the offset is 10 and the index
-        // stays the same. With value 150, the offset is 30, so it becomes -10 and currentIndex is
-        // startIndex - 3.
-        if (offset > pickerView.itemHeight / 2f) {
-            offset = offset - pickerView.itemHeight;
-            pickerView.currentIndex = pickerView.startIndex - skippedItems;
-        } else if (offset < -pickerView.itemHeight / 2f) {
-            offset = offset + pickerView.itemHeight;
-            pickerView.currentIndex = pickerView.startIndex - skippedItems;
+        // itemSize 40 and value 130, there are 3 skipped items, the offset is 10 and the index
+        // stays the same. With value 150, the offset is 30, so it becomes -10 and selectedIndex is
+        // previousIndex - 3.
+        if (offset > pickerView.itemSize / 2f) {
+            offset = offset - pickerView.itemSize;
+            pickerView.selectedIndex = pickerView.previousIndex - skippedItems;
+        } else if (offset < -pickerView.itemSize / 2f) {
+            offset = offset + pickerView.itemSize;
+            pickerView.selectedIndex = pickerView.previousIndex - skippedItems;
         }
         // Wraps the index into 0..itemCount-1 so the list loops. This handles only one lap of
         // overflow in either direction.
-        if (pickerView.currentIndex < 0) {
-            pickerView.currentIndex += pickerView.itemCount;
-        } else if (pickerView.currentIndex >= pickerView.itemCount) {
-            pickerView.currentIndex -= pickerView.itemCount;
+        if (pickerView.selectedIndex < 0) {
+            pickerView.selectedIndex += pickerView.itemCount;
+        } else if (pickerView.selectedIndex >= pickerView.itemCount) {
+            pickerView.selectedIndex -= pickerView.itemCount;
         }
 
-        pickerView.scrollOffset = offset;
+        pickerView.offset = offset;
         pickerView.invalidate();
     }
 }

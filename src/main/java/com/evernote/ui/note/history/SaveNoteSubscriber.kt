@@ -2,7 +2,7 @@ package com.evernote.ui.note.history
 
 import android.util.Log
 import com.evernote.Evernote
-import com.evernote.android.edam.EDAMUtil
+import com.evernote.android.edam.EdamClients
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.publicinterface.ProviderContract
 import com.evernote.util.AppComponents
@@ -29,7 +29,7 @@ internal class SaveNoteSubscriber constructor(val fragment: VersionDetailFragmen
         // by note guid, hex hash and the temp guid.
         resourcesRef.element?.forEach { resource ->
             val userId = AppComponents.accountManager().activeAccountOrDefault.userId
-            val resourceHash = EDAMUtil.bytesToHex(resource.mResourceHash)
+            val resourceHash = EdamClients.bytesToHex(resource.mResourceHash)
             val resourceUri = ProviderContract.getUserUri(userId)
                     .appendPath("notes")
                     .appendPath(fragment.noteGuid)

@@ -27,12 +27,13 @@ class HistoryListFragment : EvernoteFragment() {
 
     private lateinit var rvNoteHistory: RecyclerView
     private lateinit var refreshNoteHistory: SwipeRefreshLayout
-    private lateinit var guid: String
+    /** The note whose versions are listed (read by [VersionClickListener] for tracking). */
+    internal lateinit var guid: String
     private var response: NoteVersionResponse? = null
     private lateinit var adapter: HistoryListAdapter
     private lateinit var viewModel: HistoryListViewModel
 
-    private fun gotoVersionDetail(position: Int) {
+    internal fun gotoVersionDetail(position: Int) {
         if (Logger2.isLoggable(3, null)) {
             Logger2.log(3, null, null, "##### NoteVersionFragment gotoVersionDetail")
         }

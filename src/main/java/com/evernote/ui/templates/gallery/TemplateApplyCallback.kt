@@ -47,7 +47,7 @@ class TemplateApplyCallback(private val fragment: TemplateGalleryFragment) : Tem
                         val homeRxBusBean = HomeRxBusBean()
                         homeRxBusBean.notebookGuid = it
                         homeRxBusBean.intent =
-                            account.intentFactory().notebookIntent(
+                            account.notebookUtil.getPersonalNotebookIntent(
                                 it,
                                 applyResult.notebookName
                             )

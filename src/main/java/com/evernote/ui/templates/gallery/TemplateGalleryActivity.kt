@@ -206,7 +206,7 @@ class TemplateGalleryActivity : EvernoteFragmentActivity() {
                         saveToRecents,
                         locationGuid = locationGuid,
                         locationType = locationType,
-                        isEdit = isEdit),
+                        isEdit = isEdit ?: false),
                     templateType = EditorType.SUPERNOTE,
                     launchFromNote = isHTMLOnboardPromo,
                     promo = false,

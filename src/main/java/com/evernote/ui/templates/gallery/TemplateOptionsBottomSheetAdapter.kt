@@ -13,7 +13,8 @@ import app.broadcast.resolveResourceId
 
 internal class TemplateOptionsBottomSheetAdapter(
     private val options: Array<OptionsPopupOption>,
-    private val onItemClick: (OptionsPopupOption) -> Unit
+    /** Called with the option the user tapped (by [TemplateOptionClickListener]). */
+    val onItemClick: (OptionsPopupOption) -> Unit
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /**
@@ -61,6 +62,10 @@ internal class TemplateOptionsBottomSheetAdapter(
      */
     inner class TemplateOptionsViewHolder(private val rootView: View) : RecyclerView.ViewHolder(rootView) {
         private var viewCache: HashMap<Int, View?>? = null
+
+        /** The adapter this holder belongs to (its click listener reports to it). */
+        val adapter: TemplateOptionsBottomSheetAdapter
+            get() = this@TemplateOptionsBottomSheetAdapter
 
         fun findCachedView(viewId: Int): View? {
             if (viewCache == null) viewCache = HashMap()

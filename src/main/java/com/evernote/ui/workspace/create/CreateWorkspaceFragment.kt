@@ -28,6 +28,7 @@ import com.jakewharton.rxbinding2.widget.checkedChanges
 import com.jakewharton.rxbinding2.widget.textChanges
 import io.reactivex.Observable
 import app.createworkspace.CreateWorkspaceAction
+import app.createworkspace.CreateWorkspaceState
 import app.createworkspace.CreateWorkspacePresenter
 import app.createworkspace.CreateWorkspaceView
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -132,7 +133,7 @@ class CreateWorkspaceFragment : ObservableFragment<CreateWorkspaceState, CreateW
 
           // The caller reads the created workspace from the EXTRA_CREATED_WORKSPACE_GUID and
           // EXTRA_CREATED_WORKSPACE_NAME extras, so these keys must stay in step with it.
-          setActivityResult(
+          mActivity.setResult(
             Activity.RESULT_OK,
             Intent()
               .putExtra(
@@ -146,7 +147,7 @@ class CreateWorkspaceFragment : ObservableFragment<CreateWorkspaceState, CreateW
           )
           finishActivity()
         } else {
-          createButton.isEnabled = it.isCreateEnabled
+          createButton.isEnabled = it.createEnabled
         }
       }
   }

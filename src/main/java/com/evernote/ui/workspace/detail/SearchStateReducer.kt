@@ -5,7 +5,7 @@ import io.reactivex.functions.BiFunction
 internal object SearchStateReducer : BiFunction<WorkspaceDetailAction.Search, WorkspaceDetailAction.Search, WorkspaceDetailAction> {
     override fun apply(old: WorkspaceDetailAction.Search, new: WorkspaceDetailAction.Search): WorkspaceDetailAction =
             if (old.order != new.order) {
-                new.copy(isDelaySearch = true)
+                new.copy(delaySearch = true)
             } else {
                 new
             }

@@ -8,6 +8,6 @@ private class SkittlesQueryMapper(private val skittles: NoteType) : Function<Any
     /**
      * The input must be a String; it is paired with the note type given at construction.
      */
-    override fun apply(t: Any): Any = WorkspaceDetailState.Event.NewNoteItem(t as String, skittles)
+    override fun apply(t: Any): Any = WorkspaceDetailState.WorkspaceCommand.NewNoteItem(t as String, skittles)
 
 }

@@ -95,8 +95,11 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
         )
     }
 
-    override fun addSyncIntentFilter(syncIntent: IntentFilter) {
-        registerSyncIntentFilter(syncIntent)
+    override fun registerSyncActions(syncIntent: IntentFilter?) {
+        if (syncIntent == null) {
+            return
+        }
+        addSyncActions(syncIntent)
         if (isAttachedToActivity) {
             (mActivity as EvernoteFragmentActivity).setSyncIntentFilter(syncIntent)
         }
@@ -133,17 +136,17 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
         return 5625
     }
 
-    override fun getRefreshContainerId(): Int {
+    fun getRefreshContainerId(): Int {
         return CustomSwipeRefreshLayout.REFRESH_CONTAINER_ID
     }
 
-    override fun shouldEnablePullToRefresh(): Boolean {
+    fun shouldEnablePullToRefresh(): Boolean {
         return false
     }
 
-    override fun handleBroadcast(context: Context, intent: Intent): Boolean {
-        if (isSyncIntent(intent)) {
-            showMessage(intent.getStringExtra("message"))
+    override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
+        if (intent != null && isSyncIntent(intent)) {
+            finishRefreshWithToast(intent.getStringExtra("message"))
             return true
         }
         return false
@@ -157,8 +160,7 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
                 if (resultCode == Activity.RESULT_OK && data != null) {
                     // Once a space has been created, the workspaces tooltip flag is cleared.
                     AppComponents.prefs().shouldShowWorkspacesTooltipFlag.set(false)
-                    startFragmentForResult(
-                        this,
+                    startActivityForResult(
                         WorkspaceDetailFragment.newInstanceIntent(
                             account,
                             data.getStringExtra("EXTRA_CREATED_WORKSPACE_GUID") ?: "",
@@ -201,9 +203,9 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         val activity = mActivity as EvernoteFragmentActivity
-        setActionBarTitle(activity.getString(R.string.workspaces))
+        setToolbarTitle(activity.getString(R.string.workspaces))
         val view = inflater.inflate(R.layout.workspace_list_fragment, container, false) as ViewGroup
-        setSupportToolbar(view.findViewById<Toolbar>(R.id.toolbar))
+        setToolbar(view.findViewById<Toolbar>(R.id.toolbar))
         emptyViewStub = view.findViewById<ViewStub>(R.id.empty_view)
         listView = view.findViewById<RecyclerView>(R.id.list)
         val linearLayoutManager = LinearLayoutManager(activity)
@@ -217,7 +219,7 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
                     listView.canScrollVertically(-1)
             }
         })
-        setupPullToRefresh(refresher, this)
+        setSwipeRefreshLayout(refresher, this)
         // The adapter starts empty and is attached to the list only when the first non-progress
         // state arrives in onStart.
         listAdapter = WorkspacesListAdapter(this, listOf())
@@ -276,7 +278,7 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
                                     null,
                                     "XDXDXDXDXD Error " + it.error
                                 )
-                        } else if (it.isInProgress) {
+                        } else if (it.inProgress) {
                             if (Logger2.isLoggable(3, null))
                                 Logger2.log(
                                     3,
@@ -295,7 +297,7 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
                         }
                     }
                 )
-                .filter(Predicate<WorkspacesListState> { !it.isInProgress })
+                .filter(Predicate<WorkspacesListState> { !it.inProgress })
                 .subscribe(object : Consumer<WorkspacesListState> {
                     override fun accept(state: WorkspacesListState) {
                         resetProgressEndTarget(this@WorkspacesListFragment)
@@ -307,8 +309,8 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
                         }
                         // Each state that asks for the tooltip adds another layout listener; none
                         // are removed here.
-                        if (state.isShowTooltip()) {
-                            val listener: LayoutChangeListener = LayoutChangeListener(this)
+                        if (state.showTooltip) {
+                            val listener: LayoutChangeListener = LayoutChangeListener(this@WorkspacesListFragment)
                             listView.addOnLayoutChangeListener(listener)
                         }
                         // This also runs for error states, which then pass whatever results they
@@ -342,7 +344,7 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
         private var REQUEST_OPEN_DETAIL_SPACE = 9738
 
         private fun resetProgressEndTarget(fragment: WorkspacesListFragment) {
-            fragment.swipeRefreshLayout.setProgressViewEndTarget(
+            fragment.swipeRefreshLayout?.setProgressViewEndTarget(
                 true,
                 CustomSwipeRefreshLayout.REFRESH_CONTAINER_ID
             )

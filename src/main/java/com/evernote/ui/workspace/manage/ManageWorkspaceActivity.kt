@@ -30,11 +30,11 @@ open class ManageWorkspaceActivity : EvernoteFragmentActivity() {
                 this, FontFamily.PUCK, getString(R.string.puck_x), ContextCompat.getColor(this, this.resolveResourceId(R.attr.iconsPrimaryState))).apply {
             // Caps the glyph at 24dp so the font icon keeps the size of a standard navigation
             // icon.
-            maxTextSize = ViewUtil.dpToPixels(this@ManageWorkspaceActivity, 24f)
+            setMaxTextSize(ViewUtil.dpToPixels(this@ManageWorkspaceActivity, 24f))
         }
         // Runs after super.onCreate, so mMainFragment already exists and supplies the "manage
         // space" title.
-        supportActionBar?.title = mMainFragment.toolbarTitle
+        supportActionBar?.title = mMainFragment.getToolbarTitle()
     }
 
     override fun isPinLockable(): Boolean {

@@ -65,7 +65,7 @@ class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageW
         val descriptionChanges = descriptionView.textChanges()
                 .map { ManageWorkspaceEvent.DescriptionChanged(it.toString()) }
         val addToSpaceChanges = addToSpaceDirectoryView.checkedChanges()
-                .map { ManageWorkspaceEvent.AddToSpaceDirectoryChanged(it) }
+                .map { ManageWorkspaceEvent.AddToSpaceDirectory(it) }
         return Observable.mergeArray(createClicks, leaveSpaceClicks, titleChanges, descriptionChanges, addToSpaceChanges)
     }
 
@@ -144,7 +144,7 @@ class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageW
         // Only states without a result or an error update the button, so it is not changed while
         // the screen is closing.
         startDisposable += states.filter(EmptyStateFilter).subscribe({
-            saveButton.isEnabled = it.isSavedEnabled
+            saveButton.isEnabled = it.savedEnabled
         }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
         startDisposable += states.mapNotNull(LeaveRequestSelector)
                 .ofType(ManageWorkspaceState.ManageWorkspaceCommand.ShowLeaveWorkspaceScreen::class.java)

@@ -78,13 +78,13 @@ class WorkspaceMembersFragment : ObservableFragment<app.workspace.members.Worksp
                 .doOnNext { state ->
                     if (state.error != null) {
                         Logger2.logD { "#### Error ${state.error}" }
-                    } else if (state.isInProgress) {
+                    } else if (state.inProgress) {
                         Logger2.logD { "#### Progress" }
                     } else {
                         Logger2.logD { "#### Arrays ${state.results.joinToString()}}"  }
                     }
                 }
-                .filter { state -> !state.isInProgress }
+                .filter { state -> !state.inProgress }
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe { state ->
                     if (state.error != null) {

@@ -15,6 +15,6 @@ private object CacheKeyRemover : (ScheduleEvent) -> Unit {
             ?.run { runCatching { Pattern.compile("[_R|@]").split(this)[0] }.getOrDefault("") }
             .orEmpty()
         // An empty key is still passed to remove.
-        cache.remove(key)
+        ScheduleEventCacheDataHelper.eventCache.remove(key)
     }
 }

@@ -3,5 +3,5 @@ package com.obnevio.task.calendar.helper
 internal fun clearCacheCoroutine()
 {
     // Delegates to the shared instance's cache clear.
-    instance.clearCache()
+    ScheduleEventCacheDataHelper.clearCache()
 }

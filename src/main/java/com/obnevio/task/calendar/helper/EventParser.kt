@@ -94,17 +94,17 @@ internal suspend fun eventParser(events : MutableList<ScheduleEvent>)
 
         // The rule of the latest-starting event is passed to every expansion in the group; null
         // when the group has no repeat events.
-        val maxRepeatEvent = repeatEventList.maxBy { it.eventStartTime }
+        val maxRepeatEvent = repeatEventList.maxByOrNull { it.eventStartTime }
         val mRule = maxRepeatEvent?.rrule
 
         val parsedRepeatEvent = mutableListOf<ScheduleEvent>()
         parsedRepeatEvent.addAll(singleEventList)
         for( n in repeatEventList)
         {
-            parsedRepeatEvent.addAll( instance.parseRepeatEventInternal( n , mRule ))
+            parsedRepeatEvent.addAll( ScheduleEventCacheDataHelper.parseRepeatEventInternal( n , mRule ))
         }
 
         // Replaces the whole group entry, so stale expansions for this key are discarded.
-        instance.cacheRepeatEvents[ mList.key ] = parsedRepeatEvent
+        ScheduleEventCacheDataHelper.eventCache[ mList.key ] = parsedRepeatEvent
     }
 }

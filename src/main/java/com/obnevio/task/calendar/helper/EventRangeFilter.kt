@@ -10,7 +10,7 @@ internal fun eventRangeFilter(dataList: MutableList<ScheduleEvent>,
                                rangeEndMillis: Long,
                                rangeStartMillis: Long): List<ScheduleEvent>
 {
-    val cache = instance.cacheRepeatEvents.values
+    val cache = ScheduleEventCacheDataHelper.eventCache.values
     for (i in cache)
     {
         val result = ArrayList<ScheduleEvent>()

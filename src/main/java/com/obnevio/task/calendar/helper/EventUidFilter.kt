@@ -8,9 +8,9 @@ import com.obnevio.task.calendar.common.ScheduleEvent
  */
 internal suspend fun eventUidFilter(uid : String, dataList : MutableList<ScheduleEvent> )
 {
-    instance.checkLockState()
+    ScheduleEventCacheDataHelper.checkLockState()
 
-    val cache = instance.cacheRepeatEvents.values
+    val cache = ScheduleEventCacheDataHelper.eventCache.values
     for ( i in cache)
     {
         val result = ArrayList<ScheduleEvent>()

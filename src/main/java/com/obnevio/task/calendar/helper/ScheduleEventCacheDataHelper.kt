@@ -34,7 +34,7 @@ object ScheduleEventCacheDataHelper {
     private val exceptionHandler by lazy {
         CoroutineExceptionHandler { _, _ -> }
     }
-    private val eventCache by lazy {
+    internal val eventCache by lazy {
         ConcurrentHashMap<String, List<ScheduleEvent>>()
     }
     private val loadingFlag by lazy {
@@ -122,7 +122,7 @@ object ScheduleEventCacheDataHelper {
     }
 
 
-    private fun clearCache() {
+    internal fun clearCache() {
         if (Logger2.isLoggable(3, null)) {
             Logger2.log(3, null, null, "ScheduleEventCacheDataHelper clearCache   ${eventCache.size}")
         }
@@ -158,7 +158,7 @@ object ScheduleEventCacheDataHelper {
         }.getOrElse { emptyList() }
     }
 
-    private suspend fun checkLockState() {
+    internal suspend fun checkLockState() {
         runCatching {
             // Fast path: with no update running and the first load done, the cache is read without
             // taking loadLock.
@@ -300,7 +300,7 @@ object ScheduleEventCacheDataHelper {
         }
     }
 
-    private suspend fun parseRepeatEventInternal(
+    internal suspend fun parseRepeatEventInternal(
         event: ScheduleEvent,
         it: String?
     ): List<ScheduleEvent> {

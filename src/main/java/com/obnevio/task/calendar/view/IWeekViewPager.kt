@@ -16,9 +16,17 @@ import java.util.Calendar
 @SuppressLint("ViewConstructor")
 class IWeekViewPager(
         context: Context,
+        /** Told the fraction (0..1) of the month pager's travel while the week pager is dragged open or shut. */
+        private val onOffsetListener: ((offset: Float) -> Unit)?,
         private val onDaySelectedListener: ((year: Int, month: Int, day: Int) -> Unit)?,
-        private val onCurrentDayListener: ((year: Int, month: Int, day: Int) -> Unit)?
+        /** Today picked automatically when a page shows it; by default handled like a picked day. */
+        private val onCurrentDayListener: ((year: Int, month: Int, day: Int) -> Unit)? = onDaySelectedListener
 ) : LifecycleViewPager(context) {
+
+    /** Passes the travel fraction of an open/close drag to the offset listener. */
+    fun notifyOffset(offset: Float) {
+        onOffsetListener?.invoke(offset.coerceIn(0f, 1f))
+    }
 
     companion object {
         const val INITIAL_INDEX = 0

@@ -71,7 +71,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
     /**
      * 分页加载请求对象
      */
-    private val attendeeRequest = ScheduleAttendeeRequest()
+    internal val attendeeRequest = ScheduleAttendeeRequest()
 
     /**
      * 分页加载参与人列表逻辑
@@ -187,7 +187,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
         return getApplication<Application>()
     }
 
-    private suspend fun mergeAttendees(newAttendees: List<ScheduleAttendee>, replace: Boolean = false) {
+    internal suspend fun mergeAttendees(newAttendees: List<ScheduleAttendee>, replace: Boolean = false) {
         // Copies of the current list are edited, never the list held by shareState, which is
         // replaced as a whole in postAttendee.
         val oldList = if (replace) ArrayList() else currentAttendees()
@@ -228,7 +228,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    private suspend fun updateRight(right: EventRight) {
+    internal suspend fun updateRight(right: EventRight) {
         // Without a shareId there is nothing to key the stored right on, so neither memory nor
         // database is touched.
         val shareId = shareState.shareId ?: return
@@ -241,7 +241,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    private fun updateDatabase(attendee: ScheduleAttendee, delete: Boolean) {
+    internal fun updateDatabase(attendee: ScheduleAttendee, delete: Boolean) {
         runCatching {
             // Without a shareId the local write is skipped; a non-local return from the inline
             // runCatching leaves the method.
@@ -428,7 +428,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
         }
     }
 
-    private suspend fun loadDate(): ScheduleAttendeeResponse? {
+    internal suspend fun loadDate(): ScheduleAttendeeResponse? {
         return httpClient.let {
             it.api.getScheduleMembers(it.buildAuthHeaders(), attendeeRequest).body()
         }

@@ -10,8 +10,8 @@ internal fun AttendeeViewModel.calculateDiff(
     newList: List<ScheduleAttendee>,
     oldList: List<ScheduleAttendee>
 ) {
-    diffCallback.setNewList(newList)
-    diffCallback.setOldList(oldList)
+    diffCallback.newList = newList
+    diffCallback.oldList = oldList
     // Both lists must be set on the callback before the diff runs, since the callback compares
     // them.
     val diffResult = DiffUtil.calculateDiff(diffCallback)
@@ -32,7 +32,7 @@ internal fun AttendeeViewModel.calculateDiff(
                     } else {
                         newList[index]
                     }
-                    notifyAttendeeChanged(attendee, removed)
+                    updateDatabase(attendee, removed)
                 }.exceptionOrNull()?.run {
                     "calculateDiff notifyItem error=$this".printLog()
                 }
@@ -60,4 +60,11 @@ internal fun AttendeeViewModel.calculateDiff(
 
     }
     diffResult.dispatchUpdatesTo(listUpdateCallback)
+}
+
+/** Logs the message at debug level under the view model's tag. */
+private fun String.printLog() {
+    if (logging.Logger2.isLoggable(3, null)) {
+        logging.Logger2.log(3, null, null, "AttendeeViewModel $this")
+    }
 }

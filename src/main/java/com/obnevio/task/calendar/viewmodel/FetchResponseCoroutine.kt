@@ -1,8 +1,10 @@
 package com.obnevio.task.calendar.viewmodel
 
+import com.obnevio.task.calendar.common.ScheduleAttendeeResponse
+
 /**
  * Returns null when loadResponse yields nothing.
  */
-internal suspend fun AttendeeViewModel.fetchResponseCoroutine(): FetchEventResponse? {
-    return loadResponse()
+internal suspend fun AttendeeViewModel.fetchResponseCoroutine(): ScheduleAttendeeResponse? {
+    return loadDate()
 }

@@ -5,24 +5,24 @@ import com.obnevio.task.calendar.common.ScheduleAttendee
 
 internal suspend fun AttendeeViewModel.loadFirstPageCoroutine(): Boolean {
     // Resets paging so the request always fetches page one.
-    pagingRequest.page.pageNumber = 1
-    val response = loadPageResponse()
+    attendeeRequest.page.pageNumber = 1
+    val response = loadDate()
     if (response != null && response.code == CommonCode.NONE) {
         val newList = response.attendees
         val rightResponse = response.curAttendee
         rightResponse?.let {
-            updateEventRight(it.eventRight)
+            updateRight(it.eventRight)
         }
         val newAttendeeList = mutableListOf<ScheduleAttendee>()
         newAttendeeList.addAll(newList)
-        updateAttendeeList(newAttendeeList)
+        mergeAttendees(newAttendeeList, true)
         // After a successful first page the next request asks for the page after the one returned.
-        pagingRequest.page.pageNumber = response.page.pageNumber + 1
+        attendeeRequest.page.pageNumber = response.page.pageNumber + 1
         return true
     } else {
         // Only the not-shared code triggers extra handling; other failures just return false.
         if (response?.code == CommonCode.AGENDA_NOT_SHARE) {
-            handleNotShared()
+            setShare(false)
         }
         return false
     }

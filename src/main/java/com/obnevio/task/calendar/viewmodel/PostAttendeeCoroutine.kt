@@ -9,6 +9,6 @@ import com.obnevio.task.calendar.common.ScheduleAttendee
 @MainThread
 internal fun AttendeeViewModel.postAttendee(newList: List<ScheduleAttendee>) {
     // The shared response object is changed in place and then posted again.
-    attendeeResponse.attendees = newList
-    attendeeLiveData.value = attendeeResponse
+    shareState.attendees = newList
+    shareStateLiveData.value = shareState
 }

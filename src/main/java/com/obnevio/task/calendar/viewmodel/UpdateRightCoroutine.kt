@@ -4,5 +4,5 @@ package com.obnevio.task.calendar.viewmodel
  * postValue allows calling from any thread.
  */
 internal fun AttendeeViewModel.updateRightCoroutine() {
-    attendeeLiveData.postValue(attendeeResponse)
+    shareStateLiveData.postValue(shareState)
 }

@@ -7,11 +7,11 @@ public final class ProductTypeSwitchMap {
     /**
      * Indexed by ordinal; constants other than the two set below stay 0.
      */
-    public static final int[] $SwitchMap$product$ProductType = new int[product.ProductType.values().length];
+    public static final int[] $SwitchMap$product$ProductType = new int[app.editor2.EditorType.values().length];
 
     static {
         // UNO maps to case 1 and SUPERNOTE to case 2.
-        $SwitchMap$product$ProductType[product.ProductType.UNO.ordinal()] = 1;
-        $SwitchMap$product$ProductType[product.ProductType.SUPERNOTE.ordinal()] = 2;
+        $SwitchMap$product$ProductType[app.editor2.EditorType.UNO.ordinal()] = 1;
+        $SwitchMap$product$ProductType[app.editor2.EditorType.SUPERNOTE.ordinal()] = 2;
     }
 }

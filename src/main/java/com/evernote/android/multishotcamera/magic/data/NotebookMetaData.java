@@ -1,6 +1,5 @@
 package com.evernote.android.multishotcamera.magic.data;
 
-import util.ApiHelpers;
 
 import android.os.Bundle;
 import android.os.Parcel;
@@ -107,7 +106,7 @@ public class NotebookMetaData implements Parcelable {
 
     @Override
     public String toString() {
-        final StringBuilder sb = ApiHelpers.newBuilderWith("NotebookMetaData{mNotebookGuid='");
+        final StringBuilder sb = new StringBuilder("NotebookMetaData{mNotebookGuid='");
         c_2.m(sb, mNotebookGuid, '\'', ", mOriginalGuid='");
         c_2.m(sb, mOriginalGuid, '\'', ", mLinked=");
         return sb.append(mLinked).append(", mBusiness=").append(mBusiness).append(", mAllowNotebookChange=")

@@ -301,9 +301,9 @@ public class AutoCaptureFragment extends BaseMagicFragment {
         DocArea quadTmp = quad;
         // A quad that fails coordinate mapping is released here and replaced with null, so the
         // frame clears its quad.
-        if (quadTmp != null && quadTmp.isValidFor(mAutoCaptureFrame) && !CoordinateMapper.getInstance().mapFocusArea(quadTmp)) {
+        if (quadTmp != null && quadTmp.needsCorrection(mAutoCaptureFrame) && !CoordinateMapper.getInstance().mapFocusArea(quadTmp)) {
             Logger2.logWarning("transformation failed");
-            quadTmp.release();
+            quadTmp.recycle();
             quadTmp = null;
         }
         final DocArea finalQuad = quadTmp;
@@ -311,7 +311,7 @@ public class AutoCaptureFragment extends BaseMagicFragment {
             @Override
             public void run() {
                 DocArea safeQuad = finalQuad;
-                boolean valid = safeQuad != null && safeQuad.isValidFor(mAutoCaptureFrame);
+                boolean valid = safeQuad != null && safeQuad.needsCorrection(mAutoCaptureFrame);
                 // The consumer may have been disabled after posting; a late quad would otherwise
                 // be drawn while auto capture is off.
                 if (valid && !mAutoCaptureConsumer.isEnabled()) {
@@ -327,14 +327,14 @@ public class AutoCaptureFragment extends BaseMagicFragment {
                 if (mActivity != null && mActivity.getCaptureHintFragment() != null && safeQuad != null && valid) {
                     // mCenterPoint is passed back so the same Point can be reused rather than
                     // allocated per frame.
-                    mCenterPoint = safeQuad.computeCenter(mCenterPoint);
+                    mCenterPoint = safeQuad.getCenter(mCenterPoint);
                     mActivity.getCaptureHintFragment().setCenter(mCenterPoint, duration);
                 }
 
                 // The quad is released after use; once nulled above, this runnable no longer
                 // releases it.
                 if (safeQuad != null) {
-                    safeQuad.release();
+                    safeQuad.recycle();
                 }
             }
         });

@@ -75,7 +75,7 @@ public class FleBusinessCardFragment extends BaseMagicFragment {
         // Fails fast here if the adapter is null instead of opening the interstitial without it.
         Objects.requireNonNull(mActivity.getStatelessAdapter());
         Context context = mActivity.getBaseContext();
-        Intent freeTrialInterstitialIntent = InterstitialActivity.createIntent(
+        Intent freeTrialInterstitialIntent = InterstitialActivity.Companion.createIntent(
                 context,
                 FreeTrialInterstitialActivity.class,
                 "ctxt_businesscard_overlay_modal",

@@ -68,12 +68,12 @@ public class CleanupService extends JobIntentService {
 
         // await() blocks this worker thread until the engine init has run, so the job does not
         // finish before it does.
-        PageCam.instance.runWithEngine(PageCamMode.AUTO, true, new Function1<PageCamProcessor, Unit>() {
+        PageCam.INSTANCE.runWithEngine(PageCamMode.AUTO, true, new Function1<PageCamProcessor, Unit>() {
             @Override
             public Unit invoke(PageCamProcessor pageCamProcessor) {
                 pageCamProcessor.init();
                 return Unit.INSTANCE;
             }
-        }).withDefault(Unit.INSTANCE).await();
+        }).onErrorReturnItem(Unit.INSTANCE).blockingGet();
     }
 }

@@ -1,6 +1,5 @@
 package com.evernote.android.multishotcamera.magic.image;
 
-import util.ApiHelpers;
 
 import android.content.Context;
 import android.net.Uri;
@@ -39,7 +38,7 @@ public class MagicImageFileHelper {
     MagicImageFileHelper(File dir, long timestamp) {
         mDir = dir;
         mFileName =
-                ApiHelpers.newBuilderWith("IMG_")
+                new StringBuilder("IMG_")
                         .append(NAME_FORMAT.format(new Date(timestamp)))
                         .toString();
 

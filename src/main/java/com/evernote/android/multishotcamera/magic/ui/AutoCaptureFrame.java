@@ -129,8 +129,8 @@ public class AutoCaptureFrame extends AutoFitTextureView {
      * progress 0.5: 50 + 0.5 gives 50.
      */
     protected static int getConfLevel(DocArea oldQuad, DocArea newQuad, float progress) {
-        float oldConf = oldQuad.getConfidence();
-        int conf = (int) ((newQuad.getConfidence() - oldQuad.getConfidence()) * progress + oldConf + 0.5f);
+        float oldConf = oldQuad.getConfLevel();
+        int conf = (int) ((newQuad.getConfLevel() - oldQuad.getConfLevel()) * progress + oldConf + 0.5f);
         return Math.max(Math.min(conf, 100), 0);
     }
 
@@ -139,8 +139,8 @@ public class AutoCaptureFrame extends AutoFitTextureView {
     }
 
     protected static DocArea createCenterQuad(DocArea quad, Point point, int confidence) {
-        DocArea centeredQuad = quad.centeredAt(point);
-        return createCenterQuad(centeredQuad, confidence);
+        Point center = quad.getCenter(point);
+        return createCenterQuad(center, confidence);
     }
 
     protected static DocArea createCenterQuad(Point point, int confidence) {
@@ -148,24 +148,14 @@ public class AutoCaptureFrame extends AutoFitTextureView {
         int y = point.y;
         // All four corners sit on the same point, so the quad has zero size and serves as an
         // animation start or end.
-        return DocArea.PROTOTYPE.copyWith(confidence, 0, x, y, x, y, x, y, x, y);
+        return DocArea.Companion.obtain(confidence, 0, x, y, x, y, x, y, x, y);
     }
 
     protected static DocArea createFullScreenQuad(View view, int confidence) {
-        DocArea quad = DocArea.DocAreaFactory.create(DocArea.PROTOTYPE, confidence, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1022);
-
-        quad.setX1(0);
-        quad.setY1(view.getHeight());
-        quad.setX2(view.getWidth());
-        quad.setY2(0);
-
-        quad.setX3(quad.getX2());
-        quad.setY3(quad.getY4());
-
-        quad.setX4(quad.getX4());
-        quad.setY4(quad.getY2());
-
-        return quad;
+        // The whole view: top left (0, 0), top right (w, 0), bottom left (0, h), bottom right (w, h).
+        int width = view.getWidth();
+        int height = view.getHeight();
+        return DocArea.Companion.obtain(confidence, 0, 0, 0, width, 0, 0, height, width, height);
     }
 
     /**
@@ -175,8 +165,8 @@ public class AutoCaptureFrame extends AutoFitTextureView {
      */
     public void setQuad(DocArea quad) {
         synchronized (mValueMonitor) {
-            boolean validQuad = quad != null && quad.isInside(this);
-            boolean oldValidQuad = mQuadNew != null && mQuadNew.isInside(this);
+            boolean validQuad = quad != null && quad.needsCorrection(this);
+            boolean oldValidQuad = mQuadNew != null && mQuadNew.needsCorrection(this);
 
             if (!validQuad && !oldValidQuad) {
                 // keep showing previous quad anyway
@@ -236,8 +226,8 @@ public class AutoCaptureFrame extends AutoFitTextureView {
                 // The fourth and third corners are passed in that order to copyWith, so the stored
                 // copy differs in corner order from the incoming quad. The caller keeps ownership
                 // of quad, which is not recycled here.
-                mQuadNew = quad.copyWith(quad.getConfidence(), quad.getTag(), quad.getX1(), quad.getY1(),
-                        quad.getX2(), quad.getY2(), quad.getX4(), quad.getY4(), quad.getX3(), quad.getY3());
+                mQuadNew = DocArea.Companion.obtain(quad.getConfLevel(), quad.getType(), quad.getTopLeftX(), quad.getTopLeftY(),
+                        quad.getTopRightX(), quad.getTopRightY(), quad.getBottomRightX(), quad.getBottomRightY(), quad.getBottomLeftX(), quad.getBottomLeftY());
             } else {
                 // An invalid quad animates toward the style's hidden quad instead of being drawn
                 // as-is.
@@ -471,17 +461,17 @@ public class AutoCaptureFrame extends AutoFitTextureView {
 
         protected final void updatePath(DocArea oldQuad, DocArea newQuad, float progress) {
             mPath.reset();
-            mPath.moveTo(oldQuad.getX1() + (newQuad.getX1() - oldQuad.getX1()) * progress, oldQuad.getY1()
-                    + (newQuad.getY1() - oldQuad.getY1()) * progress);
+            mPath.moveTo(oldQuad.getTopLeftX() + (newQuad.getTopLeftX() - oldQuad.getTopLeftX()) * progress, oldQuad.getTopLeftY()
+                    + (newQuad.getTopLeftY() - oldQuad.getTopLeftY()) * progress);
 
-            mPath.lineTo(oldQuad.getX2() + (newQuad.getX2() - oldQuad.getX2()) * progress, oldQuad.getY2()
-                    + (newQuad.getY2() - oldQuad.getY2()) * progress);
+            mPath.lineTo(oldQuad.getTopRightX() + (newQuad.getTopRightX() - oldQuad.getTopRightX()) * progress, oldQuad.getTopRightY()
+                    + (newQuad.getTopRightY() - oldQuad.getTopRightY()) * progress);
 
-            mPath.lineTo(oldQuad.getX3() + (newQuad.getX3() - oldQuad.getX3()) * progress, oldQuad.getY3()
-                    + (newQuad.getY3() - oldQuad.getY3()) * progress);
+            mPath.lineTo(oldQuad.getBottomLeftX() + (newQuad.getBottomLeftX() - oldQuad.getBottomLeftX()) * progress, oldQuad.getBottomLeftY()
+                    + (newQuad.getBottomLeftY() - oldQuad.getBottomLeftY()) * progress);
 
-            mPath.lineTo(oldQuad.getX4() + (newQuad.getX4() - oldQuad.getX4()) * progress, oldQuad.getY4()
-                    + (newQuad.getY4() - oldQuad.getY4()) * progress);
+            mPath.lineTo(oldQuad.getBottomRightX() + (newQuad.getBottomRightX() - oldQuad.getBottomRightX()) * progress, oldQuad.getBottomRightY()
+                    + (newQuad.getBottomRightY() - oldQuad.getBottomRightY()) * progress);
 
             mPath.close();
         }
@@ -529,7 +519,7 @@ public class AutoCaptureFrame extends AutoFitTextureView {
 
         @Override
         public DocArea createHiddenQuad(DocArea quad) {
-            return createCenterQuad(quad, mPoint, quad.getConfidence());
+            return createCenterQuad(quad, mPoint, quad.getConfLevel());
         }
 
     }
@@ -560,7 +550,7 @@ public class AutoCaptureFrame extends AutoFitTextureView {
 
         @Override
         public DocArea createHiddenQuad(DocArea quad) {
-            return createFullScreenQuad(AutoCaptureFrame.this, quad.getConfidence());
+            return createFullScreenQuad(AutoCaptureFrame.this, quad.getConfLevel());
         }
 
         @Override

@@ -14,11 +14,11 @@ import logging.Logger2
  */
 suspend fun exec(
     executor: CeCommandExecutor,
-    command: CommandBuilder.CeCommand,
+    command: CeJavascriptCommand.CeCommand,
     callback: (t: Int?) -> Unit,
     rawString: String? = null
 ) = withContext(Dispatchers.Main) {
-    val builder = CommandBuilder.Builder(command).apply {
+    val builder = CeJavascriptCommand.CommandBuilder(command).apply {
         if (rawString != null) setRawString(rawString)
     }
     // Waits at most one second for the editor to answer; a missing answer counts as 0

@@ -106,8 +106,20 @@ public class TaskHolder extends RecyclerView.ViewHolder {
      * task up again.
      */
     public interface TaskItemListener {
+        /** The task row was tapped (open the task). */
         void onStateClick(int position, Task task);
 
+        /** The row's action (done toggle) was tapped. */
         void onDeleteClick(int position, Task task);
+
+        /** The binders' name for a tap on the task row: same as {@link #onStateClick}. */
+        default void onTaskClick(int position, Task task) {
+            onStateClick(position, task);
+        }
+
+        /** The binders' name for a tap on the row's action: same as {@link #onDeleteClick}. */
+        default void onTaskActionClick(int position, Task task) {
+            onDeleteClick(position, task);
+        }
     }
 }

@@ -1,6 +1,5 @@
 package com.evernote.android.multishotcamera.magic.image.cache;
 
-import util.ApiHelpers;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -146,7 +145,7 @@ public final class MagicCacheKey extends CacheKey {
 
     @Override
     public String toString() {
-        return ApiHelpers.newBuilderWith("CacheKey{mPosition=").append(mPosition)
+        return new StringBuilder("CacheKey{mPosition=").append(mPosition)
                 .append(", mId=").append(mId)
                 .append(", mImageMode=").append(mImageMode)
                 .append(", mRotation=").append(mRotation)

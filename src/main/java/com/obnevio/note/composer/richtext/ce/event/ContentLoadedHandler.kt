@@ -18,7 +18,7 @@ class ContentLoadedHandler : CeEventHandler {
 
     override fun handle(event: CeEvent, context: EventContext) {
         context.editorCe?.execute(
-            CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CommandType.CREATE_TEMPLATE),
+            CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.CREATE_TEMPLATE),
             true,
             object : ResultCallback<Boolean> {
                 override fun accept(obj: Boolean?) {

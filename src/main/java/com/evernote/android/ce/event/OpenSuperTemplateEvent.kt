@@ -1,0 +1,4 @@
+package com.evernote.android.ce.event
+
+/** The editor asks the app to open the super-template gallery. */
+class OpenSuperTemplateEvent : CeEvent()

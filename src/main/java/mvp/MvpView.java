@@ -1,0 +1,7 @@
+package mvp;
+
+/**
+ * Marks the view interfaces of the presenter/view screens (the interfaces a presenter talks to).
+ */
+public interface MvpView {
+}
