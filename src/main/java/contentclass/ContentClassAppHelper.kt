@@ -44,6 +44,18 @@ abstract class ContentClassAppHelper {
      */
     open fun sendResult(result: Intent?, contentClass: ContentClass, noteAppData: String?, requestType: Int, errorCode: Int) {}
 
+    /**
+     * A note of this content class was saved locally (saveMode as the draft's save mode); the app
+     * is told instead of the note broadcast. Nothing by default.
+     */
+    open fun onNoteSaved(note: MetaInfo, saveMode: Int) {}
+
+    /**
+     * A save of this content class's note stopped early or repaired fields; status is the sync
+     * status reported (9 = an exception). Nothing by default.
+     */
+    open fun updateSyncStatus(noteGuid: String?, contentClass: ContentClass, appData: String?, saveMode: Int, status: Int) {}
+
     companion object {
         /** The helper of the content class's companion app; null, as no companion app exists. */
         @JvmStatic

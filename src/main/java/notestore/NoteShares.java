@@ -10,16 +10,26 @@ import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.List;
 import types.NoteShare;
+import app.thrift.messages.InvitationUpdate;
+import app.thrift.messages.Membership;
 
 /**
- * The current shares of a single note (EDAM NoteShareRelationships, as the list of shares). Read and written as a Thrift struct (fields numbered in declaration order; unset fields
+ * The current shares of a single note (EDAM NoteShareRelationships: the list of shares, the note's
+ * members and its pending invitations). Read and written as a Thrift struct (fields numbered in declaration order; unset fields
  * are left out).
  */
 public class NoteShares implements TBase<NoteShares> {
 
   private static final TField SHARES_FIELD = new TField("shares", TType.LIST, (short) 1);
 
+  private static final TField MEMBERSHIPS_FIELD = new TField("memberships", TType.LIST, (short) 2);
+  private static final TField INVITATIONS_FIELD = new TField("invitations", TType.LIST, (short) 3);
+
   private List<NoteShare> shares;
+  /** The note's members. */
+  private List<Membership> memberships;
+  /** The note's pending invitations. */
+  private List<InvitationUpdate> invitations;
 
   public NoteShares() {
   }
@@ -43,6 +53,30 @@ public class NoteShares implements TBase<NoteShares> {
     shares.add(element);
   }
 
+  public List<Membership> getMemberships() {
+    return memberships;
+  }
+
+  public void setMemberships(List<Membership> value) {
+    this.memberships = value;
+  }
+
+  public boolean isSetMemberships() {
+    return memberships != null;
+  }
+
+  public List<InvitationUpdate> getInvitations() {
+    return invitations;
+  }
+
+  public void setInvitations(List<InvitationUpdate> value) {
+    this.invitations = value;
+  }
+
+  public boolean isSetInvitations() {
+    return invitations != null;
+  }
+
   @Override
   public void read(TProtocol in) throws TException {
     while (true) {
@@ -63,6 +97,30 @@ public class NoteShares implements TBase<NoteShares> {
             TProtocolUtil.skip(in, field.type, 64);
           }
           break;
+        case 2:
+          if (field.type == TType.LIST) {
+            TList list = in.readListBegin();
+            memberships = new ArrayList<>(list.size);
+            for (int k = 0; k < list.size; k++) {
+              memberships.add(readStruct(new Membership(), in));
+            }
+            in.readListEnd();
+          } else {
+            TProtocolUtil.skip(in, field.type, 64);
+          }
+          break;
+        case 3:
+          if (field.type == TType.LIST) {
+            TList list = in.readListBegin();
+            invitations = new ArrayList<>(list.size);
+            for (int k = 0; k < list.size; k++) {
+              invitations.add(readStruct(new InvitationUpdate(), in));
+            }
+            in.readListEnd();
+          } else {
+            TProtocolUtil.skip(in, field.type, 64);
+          }
+          break;
         default:
           TProtocolUtil.skip(in, field.type, 64);
       }
@@ -76,6 +134,24 @@ public class NoteShares implements TBase<NoteShares> {
       out.writeFieldBegin(SHARES_FIELD);
       out.writeListBegin(new TList(TType.STRUCT, shares.size()));
       for (NoteShare e : shares) {
+        e.write(out);
+      }
+      out.writeListEnd();
+      out.writeFieldEnd();
+    }
+    if (memberships != null) {
+      out.writeFieldBegin(MEMBERSHIPS_FIELD);
+      out.writeListBegin(new TList(TType.STRUCT, memberships.size()));
+      for (Membership e : memberships) {
+        e.write(out);
+      }
+      out.writeListEnd();
+      out.writeFieldEnd();
+    }
+    if (invitations != null) {
+      out.writeFieldBegin(INVITATIONS_FIELD);
+      out.writeListBegin(new TList(TType.STRUCT, invitations.size()));
+      for (InvitationUpdate e : invitations) {
         e.write(out);
       }
       out.writeListEnd();

@@ -13,6 +13,12 @@ object UiThreadRunner {
         handler.post(task)
     }
 
+    /** Queues task to run on the main thread after delayMillis. */
+    @JvmStatic
+    fun postDelayed(task: Runnable, delayMillis: Long) {
+        handler.postDelayed(task, delayMillis)
+    }
+
     /** Runs task now when already on the main thread, else queues it there. */
     @JvmStatic
     fun runOnUiThread(task: Runnable) {

@@ -99,6 +99,18 @@ public class BootstrapClient extends ThriftClient {
     call("revokeToken", null, authToken);
   }
 
+  /** Registers this device's push registration id; the answer carries the shared secret. */
+  public PushRegistration registerDevice(String authToken, PushRegistration registration)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("registerDevice", new PushRegistration(), authToken, registration);
+  }
+
+  /** Removes this device's push registration. */
+  public void unregisterDevice(String authToken)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    call("unregisterDevice", null, authToken);
+  }
+
   public UserUrls getUserUrls(String authToken)
       throws ServiceException, AuthException, AlreadyLinkedException, TException {
     return call("getUserUrls", new UserUrls(), authToken);

@@ -30,11 +30,11 @@ public class CountdownPresenter<T extends LandingView> {
 
         @Override
         public void run() {
-            if (CountdownPresenter.this.view != null && CountdownPresenter.this.view.getActivity() != null) {
+            if (CountdownPresenter.this.view != null && CountdownPresenter.this.view.getLandingActivity() != null) {
                 // Above one second, shows the current value and decrements it on the UI thread, so
                 // the displayed values run 60 down to 2.
                 if (CountdownPresenter.this.countdownSeconds > 1) {
-                    CountdownPresenter.this.view.getActivity().runOnUiThread(new Runnable() {
+                    CountdownPresenter.this.view.getLandingActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             CountdownPresenter.this.view.showCountdown(CountdownPresenter.this.countdownSeconds--);
@@ -46,7 +46,7 @@ public class CountdownPresenter<T extends LandingView> {
                 }
                 // The finish callback is posted only if the view is still active.
                 if (CountdownPresenter.this.view.isActive()) {
-                    CountdownPresenter.this.view.getActivity().runOnUiThread(new Runnable() {
+                    CountdownPresenter.this.view.getLandingActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             CountdownPresenter.this.view.onCountdownFinished();

@@ -9,7 +9,7 @@ public interface LandingView {
 
     boolean isActive();
 
-    LandingActivity getActivity();
+    LandingActivity getLandingActivity();
 
     void hideGenericProgressDialog2();
 

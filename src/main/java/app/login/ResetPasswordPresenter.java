@@ -56,39 +56,39 @@ public class ResetPasswordPresenter extends CountdownPresenter {
                         boolean success = response.optBoolean("success");
                         boolean twoFactor = response.optBoolean("twoFactor");
                         if (!success) {
-                            BetterFragmentActivity activity = view.getActivity();
+                            BetterFragmentActivity activity = view.getLandingActivity();
                             String message;
                             // Without an "errors" field, or with an unknown code, the generic
                             // reset error is used.
                             if (!response.has("errors")) {
-                                message = view.getActivity().getString(R.string.reset_password_error);
+                                message = view.getLandingActivity().getString(R.string.reset_password_error);
                             } else {
                                 String errorCode = response.optJSONArray("errors").optJSONObject(0).optString("code");
                                 if (errorCode == null) {
-                                    message = view.getActivity().getString(R.string.reset_password_error);
+                                    message = view.getLandingActivity().getString(R.string.reset_password_error);
                                 } else if (errorCode.equals("otp.intergrity.check")) {
-                                    message = view.getActivity().getString(R.string.reset_password_fail_otp);
+                                    message = view.getLandingActivity().getString(R.string.reset_password_fail_otp);
                                 } else if (errorCode.contains("password.too.weak")) {
                                     Tracker.trackEvent("account_login", "show_yx_dialog", "reset_password_too_weak", null);
-                                    message = view.getActivity().getString(R.string.reset_password_fail_too_simple);
+                                    message = view.getLandingActivity().getString(R.string.reset_password_fail_too_simple);
                                 } else if (errorCode.equals("validation.minlength.valueTooShort")) {
-                                    message = view.getActivity().getString(R.string.reset_password_fail_too_short);
+                                    message = view.getLandingActivity().getString(R.string.reset_password_fail_too_short);
                                 } else if (errorCode.equals("password.reset.identical.with.last")) {
-                                    message = view.getActivity().getString(R.string.reset_password_fail_identical);
+                                    message = view.getLandingActivity().getString(R.string.reset_password_fail_identical);
                                 } else if (errorCode.equals("password.reset.two.factor.code.error")) {
-                                    message = view.getActivity().getString(R.string.reset_password_fail_twofactor);
+                                    message = view.getLandingActivity().getString(R.string.reset_password_fail_twofactor);
                                 } else if (errorCode.equals("password.reset.user.invalid")) {
-                                    message = view.getActivity().getString(R.string.email_deactivated);
+                                    message = view.getLandingActivity().getString(R.string.email_deactivated);
                                 } else {
-                                    message = view.getActivity().getString(R.string.reset_password_error);
+                                    message = view.getLandingActivity().getString(R.string.reset_password_error);
                                 }
                             }
                             activity.msDialogMessage = message;
                             // Shows the failure dialog, whose text comes from msDialogMessage set
                             // just above.
-                            view.getActivity().betterShowDialog(1652);
+                            view.getLandingActivity().betterShowDialog(1652);
                         } else {
-                            LandingActivity landingActivity = view.getActivity();
+                            LandingActivity landingActivity = view.getLandingActivity();
                             landingActivity.msDialogMessage = landingActivity.getString(R.string.reset_password_ok_title);
                             // The success dialog uses the same message field with another dialog
                             // id.
@@ -96,7 +96,7 @@ public class ResetPasswordPresenter extends CountdownPresenter {
 
                             Tracker.trackEvent("account_login", "success_reset_password_phone", "", null);
                         }
-                        view.getActivity().hideGenericProgressDialog();
+                        view.getLandingActivity().hideGenericProgressDialog();
                     }
                 }, RxDefaults.ERROR_HANDLER);
     }
@@ -129,7 +129,7 @@ public class ResetPasswordPresenter extends CountdownPresenter {
                         } else {
                             ((VerifyView) view).onCaptchaVerified(twoFactor);
                         }
-                        view.getActivity().hideGenericProgressDialog();
+                        view.getLandingActivity().hideGenericProgressDialog();
                     }
                 }, RxDefaults.ERROR_HANDLER);
     }
@@ -198,7 +198,7 @@ public class ResetPasswordPresenter extends CountdownPresenter {
                             break;
                     }
                 }
-                currentView.getActivity().hideGenericProgressDialog();
+                currentView.getLandingActivity().hideGenericProgressDialog();
             }
         });
     }

@@ -44,8 +44,8 @@ class SmsCodeResponseHandler implements Consumer {
                     // reply omits it.
                     callback.accept(phoneNumber);
                 }
-            } else if (this.presenter.view != null && this.presenter.view.getActivity() != null) {
-                LandingActivity activity = this.presenter.view.getActivity();
+            } else if (this.presenter.view != null && this.presenter.view.getLandingActivity() != null) {
+                LandingActivity activity = this.presenter.view.getLandingActivity();
                 // Only the first error's code is read.
                 String errorCode = object.optJSONArray("errors").optJSONObject(0).optString("code");
                 String message = activity.getString(R.string.mobile_sent_sms_fail);

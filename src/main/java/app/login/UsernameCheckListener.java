@@ -20,7 +20,7 @@ class UsernameCheckListener implements InputValidator.ValidationCallback {
 
     @Override
     public void onInvalidInput() {
-        ((VerifyView) this.presenter.view).showUsernameError(this.presenter.view.getActivity().getString(R.string.invalid_username_or_email) + " " + this.presenter.view.getActivity().getString(R.string.please_try_again));
+        ((VerifyView) this.presenter.view).showUsernameError(this.presenter.view.getLandingActivity().getString(R.string.invalid_username_or_email) + " " + this.presenter.view.getLandingActivity().getString(R.string.please_try_again));
     }
 
     @Override

@@ -3,7 +3,7 @@ package app.provider;
 import android.content.Context;
 
 import dagger.internal.Factory;
-import inject.Provider;
+import javax.inject.Provider;
 
 /**
  * Creates a new ContextHolder around the provided Context on every get call.

@@ -27,7 +27,7 @@ public class TrialPolicy implements TrialStatus {
 
     @Override
     public boolean isExpired(TrialFeature feature) {
-        long endTime = settings.getFileSize();
+        long endTime = settings.getFeatureTrialEnd();
         if (endTime != NO_ACTIVATION_DATE && endTime < System.currentTimeMillis()) {
             return true;
         } else {
@@ -42,7 +42,7 @@ public class TrialPolicy implements TrialStatus {
 
     @Override
     public long remainingMillis(TrialFeature feature) {
-        return settings.getFileSize() - System.currentTimeMillis();
+        return settings.getFeatureTrialEnd() - System.currentTimeMillis();
     }
 
     @Override
@@ -50,13 +50,13 @@ public class TrialPolicy implements TrialStatus {
         // Always starts the trial; the days are converted to milliseconds.
         long start = System.currentTimeMillis();
         long end = start + ((long) trialDays) * 24 * 60 * 60 * 1000;
-        settings.setUploadTime(end);
-        settings.setCountLimit(System.currentTimeMillis());
+        settings.setFeatureTrialEnd(end);
+        settings.setFeatureTrialStart(System.currentTimeMillis());
     }
 
     @Override
     public boolean isTrialStarted(TrialFeature feature) {
-        return settings.getFileSize() != NO_ACTIVATION_DATE;
+        return settings.getFeatureTrialEnd() != NO_ACTIVATION_DATE;
     }
 
     public boolean appliesTo(TrialFeature feature) {

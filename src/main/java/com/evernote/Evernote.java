@@ -127,6 +127,8 @@ public class Evernote extends Application implements navigation.Injector2.Inject
     public static int svgCrashCount = 0;
     public static boolean isReady = false;
     private static long lastDeepLinkTime = -1;
+    /** Set by sign-in when the account was just created. */
+    private static volatile boolean isNewUser = false;
     
     public static boolean isChinaRegion() {
 
@@ -442,6 +444,14 @@ public class Evernote extends Application implements navigation.Injector2.Inject
 
     public static synchronized boolean isInitialized() {
         return Evernote.initialized;
+    }
+
+    public static void setIsNewUser(boolean newUser) {
+        isNewUser = newUser;
+    }
+
+    public static boolean isNewUser() {
+        return isNewUser;
     }
 
     public static boolean isActive() {

@@ -35,7 +35,7 @@ public class EmptyTrashAsyncTask extends ProgressAsyncTask<Void, Void, Void> {
         try {
             EvernoteService.disableAndStopSync2();
             log.info("Sync disabled", null);
-            account.getInfo().addOneTimeTask(AppAccountInfo.OneTimeTask.EMPTY_TRASH);
+            account.getInfo().markOneTimeTaskDone(AppAccountInfo.OneTimeTask.EMPTY_TRASH);
         } finally {
             EvernoteService.startSync("ExpungeNoteAsyncTask");
             log.info("Sync enabled", null);

@@ -171,7 +171,7 @@ public abstract class BillingUtil {
         boolean foundAmazonPackage = false;
 
         // regCode is set to amazon if the release is made using the EN-Amazon configuration
-        String regCode = WebUrls.REG_CODE;
+        String regCode = com.evernote.util.AppComponents.releaseProperties().getChannel();
         boolean regCodeMatchesAmazon = "amazon".equals(regCode);
 
         LOGGER.debug(

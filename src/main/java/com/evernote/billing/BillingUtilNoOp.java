@@ -169,7 +169,7 @@ public class BillingUtilNoOp extends BillingUtil {
      */
     @Override
     public Single<Map<String, Price>> fetchGooglePlaySkuPrices() {
-        return Single.q(Collections.emptyMap());
+        return Single.just(Collections.<String, Price>emptyMap());
     }
 
     /**
@@ -182,7 +182,7 @@ public class BillingUtilNoOp extends BillingUtil {
 
     @Override
     public Single<Map<String, Price>> fetchWebSkuToPriceMap() {
-        return Single.q(Collections.emptyMap());
+        return Single.just(Collections.<String, Price>emptyMap());
     }
 
     /**

@@ -192,7 +192,7 @@ public class ENPurchaseServiceClient {
             CrashReporter.reportException(new Exception("ENPurchaseServiceClient.doPost Got a null authToken! " + authToken));
         }
         // The extend flag carries the account's dirty state as "true" or "false".
-        bodyBuilder.add(PARAM_EXTEND, String.valueOf(account.isDirty()));
+        bodyBuilder.add(PARAM_EXTEND, String.valueOf(account.isPayingUser()));
 
         tBuilderPost.method("POST", bodyBuilder.build());
 

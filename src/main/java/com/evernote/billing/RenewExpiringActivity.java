@@ -155,7 +155,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The plural formatter is fetched before super.onCreate, so it is ready before any
         // fragment restored there could need it.
-        PluralFormatterProvider formatters = ViewModelLocatorHolder.INSTANCE.get(this, PluralFormatterProvider.class);
+        PluralFormatterProvider formatters = services.ServiceLocator.INSTANCE.get(this, PluralFormatterProvider.class);
         mPlurr = formatters.getFormatter();
         super.onCreate(savedInstanceState);
 
@@ -279,7 +279,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                         Consumer<Disposable> onSubscribe = functionutils.RxDefaults.emptyConsumer();
                         // ObservableDoOnLifecycle runs resetClicked when this subscription is
                         // disposed, so leaving the screen in onStop also releases the click guard.
-                        mDisposable = rxplugins.RxPlugins.onAssembly(new ObservableDoOnLifecycle<>(priceEvents, onSubscribe, resetClicked))
+                        mDisposable = priceEvents.doOnLifecycle(onSubscribe, resetClicked)
                                 .subscribe(new Consumer<Map<String, Price>>() {
                             @Override
                             public void accept(Map<String, Price> productIdPriceMap) throws Exception {

@@ -76,7 +76,7 @@ public class ResponseHandler {
                         // This check comes after acctInfo was already dereferenced above, so a
                         // null acctInfo fails before ever reaching it.
                         if (acctInfo != null) {
-                            acctInfo.setLastPurchaseCompleteTime(System.currentTimeMillis());
+                            acctInfo.setLastPurchaseCompleted(System.currentTimeMillis());
                         } else {
                             LOGGER.warn("purchaseResponse - accountInfo is null; not calling setLastPurchaseCompleteTime", null);
                         }

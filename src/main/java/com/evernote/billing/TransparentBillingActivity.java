@@ -79,8 +79,7 @@ public class TransparentBillingActivity extends BetterFragmentActivity {
         super.onStart();
         // Subscribing in onStart and disposing in onStop means each return to the foreground waits
         // for prices again, so the purchase can start more than once.
-        mDisposable = mBillingFragment.observePriceEvents().subscribeOn(rxschedulers.IoSchedulers.io()).observeOn(rxandroid
-                .AndroidSchedulers.mainThread()).subscribe(new Consumer<Map<String, Price>>() {
+        mDisposable = mBillingFragment.observePriceEvents().subscribeOn(rxschedulers.IoSchedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<Map<String, Price>>() {
             @Override
             public void accept(Map<String, Price> stringPriceMap) throws Exception {
                 String skuId = getAccount().getBillingInfo().getBillingProviderSku(mRequestedInternalSku);

@@ -107,7 +107,7 @@ public class BizCardDraft extends DefaultDraftSource {
   }
 
   @Override
-  public Uri save() throws IOException {
+  public Uri getContentUri() throws IOException {
     // The created instance is not kept; only its constructor's effects on contactData remain.
     new ContactFieldManager(context, contactData);
     // prepare business card XML

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.core.util.Pair;
 
-import app.ApplicationHolder;
+import com.evernote.Evernote;
 import com.evernote.cardscan.socialsearch.ProfileLocation;
 import com.evernote.cardscan.socialsearch.ProfileName;
 import com.evernote.cardscan.socialsearch.SocialProfile;
@@ -37,9 +37,9 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class CardScanNoteBuilder {
 
-    public static final String phoneLabel      = ApplicationHolder.getContext().getString(R.string.cardscan_phone);
-    public static final String mobileLabel     = ApplicationHolder.getContext().getString(R.string.cardscan_mobile);
-    public static final String faxLabel        = ApplicationHolder.getContext().getString(R.string.cardscan_fax);
+    public static final String phoneLabel      = Evernote.getAppContext().getString(R.string.cardscan_phone);
+    public static final String mobileLabel     = Evernote.getAppContext().getString(R.string.cardscan_mobile);
+    public static final String faxLabel        = Evernote.getAppContext().getString(R.string.cardscan_fax);
 
     private BizCardUploader scanner;
     private CardscanMarker host;
@@ -322,7 +322,7 @@ public class CardScanNoteBuilder {
                 String email = field.getValue();
                 if (!TextUtils.isEmpty(email)) {
                     // ***** Social Search ******
-                    Pair<SocialProfile, Exception> searchResult = socialSearch.searchProfile(email, ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED);
+                    Pair<SocialProfile, ? extends Exception> searchResult = socialSearch.searchProfile(email, ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED);
                     if (searchResult.first != null) {
                         SocialProfile profile = searchResult.first;
                         ArrayList<ContactNoteDataField> cardFields = new ArrayList<ContactNoteDataField>();
@@ -473,13 +473,13 @@ public class CardScanNoteBuilder {
      */
     public void syncEndDate() {
         socialSearch.clearCache();
-        if (!(((CardscanManagerHelper$b) host).val$c.getAccountInfo()).hasUnlimitedCardScan()) {
+        if (!(host.getAccount().getAccountInfo()).hasUnlimitedCardScan()) {
             try {
                 if (false) {
                     // the end date lookup can throw this without declaring it
                     throw (AlreadyLinkedException) null;
                 }
-                long enddate = ((CardscanManagerHelper$b) host).getUserCardScanningEndDate();
+                long enddate = host.getEndDate();
                 Date date = new Date(enddate);
                 saveEndDate(date);
                 if (date.getTime() < System.currentTimeMillis()) {
@@ -518,38 +518,38 @@ public class CardScanNoteBuilder {
                     String value = field.getValue();
                     switch (type) {
                         case EMAIL:
-                            contactInfo.email = appendLabeledValue(contactInfo.email, label, value);
+                            contactInfo.emails = appendLabeledValue(contactInfo.emails, label, value);
                             break;
                         case MOBILE:
                         case FAX:
                         case PHONE:
-                            contactInfo.phone = appendLabeledValue(contactInfo.phone, label, value);
+                            contactInfo.phones = appendLabeledValue(contactInfo.phones, label, value);
                             break;
                         case NAME:
-                            contactInfo.name = value;
+                            contactInfo.displayName = value;
                             break;
                         case COMPANY:
-                            contactInfo.company = value;
+                            contactInfo.organization = value;
                             break;
                         case TITLE:
                             contactInfo.title = value;
                             break;
                         case ADDRESS:
-                            contactInfo.address = appendLabeledValue(contactInfo.address, label, value);
+                            contactInfo.addresses = appendLabeledValue(contactInfo.addresses, label, value);
                             break;
                         case URL:
                         case WEB:
                         case PICTURE_URL:
-                            contactInfo.urls = appendLabeledValue(contactInfo.urls, label, value);
+                            contactInfo.extraLines = appendLabeledValue(contactInfo.extraLines, label, value);
                             break;
                         case TWITTER:
-                            contactInfo.twitter = appendString(contactInfo.twitter, value);
+                            contactInfo.twitters = appendString(contactInfo.twitters, value);
                             break;
                         case WEIBO:
-                            contactInfo.weibo = appendString(contactInfo.weibo, value);
+                            contactInfo.weibos = appendString(contactInfo.weibos, value);
                             break;
                         case LINKEDIN:
-                            contactInfo.linkedIn = value;
+                            contactInfo.linkedin = value;
                             break;
                         case FACEBOOK:
                             contactInfo.facebook = value;
@@ -562,18 +562,18 @@ public class CardScanNoteBuilder {
             }
             // Hashes go in only when present; null leaves the ContactInfo default.
             if (noteData.getProfileImageResourceHash() != null) {
-                contactInfo.profileImageHash = noteData.getProfileImageResourceHash();
+                contactInfo.profileImage = noteData.getProfileImageResourceHash();
             }
             if (noteData.getCardImageResourceHashes() != null) {
                 for (String hash : noteData.getCardImageResourceHashes()) {
-                    contactInfo.cardImageHashes = appendString(contactInfo.cardImageHashes, hash);
+                    contactInfo.attachmentImages = appendString(contactInfo.attachmentImages, hash);
                 }
             }
         }
         EnmlGenerator enmlGenerator = new EnmlGenerator();
         String enml = null;
         try {
-            enml = enmlGenerator .generate(context, contactInfo);
+            enml = enmlGenerator .renderNote(context, contactInfo);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
             Logger2.e(e, "ContactNote ENML template file not found");
@@ -597,7 +597,7 @@ public class CardScanNoteBuilder {
     public boolean canScan() {
         // 1: unlimited scanning, 2: end date still ahead, 3: no end date stored, 4: end date passed
         int scanState;
-        if ((((CardscanManagerHelper$b) host).val$c.getAccountInfo()).hasUnlimitedCardScan()) {
+        if ((host.getAccount().getAccountInfo()).hasUnlimitedCardScan()) {
             scanState = 1;
         } else {
             Date date = new Date();
@@ -641,29 +641,29 @@ public class CardScanNoteBuilder {
             Logger2.e(e, "error parsing ContactNoteENML");
         }
         ArrayList<ContactNoteDataField> fields = new ArrayList<ContactNoteDataField>();
-        if (!TextUtils.isEmpty(contactInfo.name)) {
-            fields.add(newField(ContactNoteDataField.ContactNoteDataFieldType.NAME, null, contactInfo.name));
+        if (!TextUtils.isEmpty(contactInfo.displayName)) {
+            fields.add(newField(ContactNoteDataField.ContactNoteDataFieldType.NAME, null, contactInfo.displayName));
         }
-        if (!TextUtils.isEmpty(contactInfo.company)) {
-            fields.add(newField(ContactNoteDataField.ContactNoteDataFieldType.COMPANY, null, contactInfo.company));
+        if (!TextUtils.isEmpty(contactInfo.organization)) {
+            fields.add(newField(ContactNoteDataField.ContactNoteDataFieldType.COMPANY, null, contactInfo.organization));
         }
         if (!TextUtils.isEmpty(contactInfo.title)) {
             fields.add(newField(ContactNoteDataField.ContactNoteDataFieldType.TITLE, null, contactInfo.title));
         }
         // URLs come back as URL fields, so a field saved as WEB or PICTURE_URL is read back as
         // URL.
-        if (contactInfo.urls != null) {
-            for (LabeledValue labelValue : contactInfo.urls) {
+        if (contactInfo.extraLines != null) {
+            for (LabeledValue labelValue : contactInfo.extraLines) {
                 fields.add(newLabeledField(ContactNoteDataField.ContactNoteDataFieldType.URL, labelValue));
             }
         }
-        if (contactInfo.email != null) {
-            for (LabeledValue labelValue : contactInfo.email) {
+        if (contactInfo.emails != null) {
+            for (LabeledValue labelValue : contactInfo.emails) {
                 fields.add(newLabeledField(ContactNoteDataField.ContactNoteDataFieldType.EMAIL, labelValue));
             }
         }
-        if (contactInfo.phone != null) {
-            for (LabeledValue labelValue : contactInfo.phone) {
+        if (contactInfo.phones != null) {
+            for (LabeledValue labelValue : contactInfo.phones) {
                 // The phone type is recovered from the label only: the mobile label gives MOBILE,
                 // the fax label gives FAX, and anything else, even a missing label, gives PHONE.
                 // Changing those label strings breaks the round trip with toEnml.
@@ -678,23 +678,23 @@ public class CardScanNoteBuilder {
                 fields.add(field);
             }
         }
-        if (contactInfo.address != null) {
-            for (LabeledValue labelValue : contactInfo.address) {
+        if (contactInfo.addresses != null) {
+            for (LabeledValue labelValue : contactInfo.addresses) {
                 fields.add(newLabeledField(ContactNoteDataField.ContactNoteDataFieldType.ADDRESS, labelValue));
             }
         }
-        if (contactInfo.twitter != null) {
-            for (String twitter : contactInfo.twitter) {
+        if (contactInfo.twitters != null) {
+            for (String twitter : contactInfo.twitters) {
                 fields.add(newField(ContactNoteDataField.ContactNoteDataFieldType.TWITTER, null, twitter));
             }
         }
-        if (contactInfo.weibo != null) {
-            for (String weibo : contactInfo.weibo) {
+        if (contactInfo.weibos != null) {
+            for (String weibo : contactInfo.weibos) {
                 fields.add(newField(ContactNoteDataField.ContactNoteDataFieldType.WEIBO, null, weibo));
             }
         }
-        if (!TextUtils.isEmpty(contactInfo.linkedIn)) {
-            fields.add(newField(ContactNoteDataField.ContactNoteDataFieldType.LINKEDIN, null, contactInfo.linkedIn));
+        if (!TextUtils.isEmpty(contactInfo.linkedin)) {
+            fields.add(newField(ContactNoteDataField.ContactNoteDataFieldType.LINKEDIN, null, contactInfo.linkedin));
         }
         if (!TextUtils.isEmpty(contactInfo.facebook)) {
             fields.add(newField(ContactNoteDataField.ContactNoteDataFieldType.FACEBOOK, null, contactInfo.facebook));
@@ -704,13 +704,13 @@ public class CardScanNoteBuilder {
         }
 
         String profileImageHash = null;
-        if (!TextUtils.isEmpty(contactInfo.profileImageHash)) {
-            profileImageHash = contactInfo.profileImageHash;
+        if (!TextUtils.isEmpty(contactInfo.profileImage)) {
+            profileImageHash = contactInfo.profileImage;
         }
         // The list is never null, even when the ENML has no card image hashes.
         ArrayList<String> cardImageHashes = new ArrayList<String>();
-        if (contactInfo.cardImageHashes != null) {
-            cardImageHashes.addAll(contactInfo.cardImageHashes);
+        if (contactInfo.attachmentImages != null) {
+            cardImageHashes.addAll(contactInfo.attachmentImages);
         }
 
         return new ContactNoteData(fields, cardImageHashes, profileImageHash, null);
@@ -738,12 +738,12 @@ public class CardScanNoteBuilder {
         Thread deleteLinkedInOauth = new Thread() {
             @Override
             public void run() {
-                if (!((CardscanManagerHelper$b) host).val$c.isLoggedIn()) {
+                if (!host.getAccount().isLoggedIn()) {
                     CardscanManagerHelper.LOG.log("account not logged in", null);
                     return;
                 }
                 try {
-                    EvernoteService.getSessionForAccount(((CardscanManagerHelper$b) host).val$c).deleteOAuthCredential((short) 4);
+                    EvernoteService.getSessionForAccount(host.getAccount()).deleteOAuthCredential((short) 4);
                 } catch (Exception e) {
                     CardscanManagerHelper.LOG.log("cannot delete OAuth credential", e);
                 }

@@ -35,6 +35,11 @@ public final class CardscanManagerHelper {
             private long endDate;
 
             @Override
+            public BaseAccount getAccount() {
+                return account;
+            }
+
+            @Override
             public synchronized long getEndDate() {
                 long currentTimeMillis = System.currentTimeMillis();
                 // The end date is re-fetched from the service at most every 20 seconds

@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class OAuthTokenStore {
     Context context;
-    private AccountProvider accountProvider;
+    private CardscanMarker accountProvider;
     private SharedPreferences preferences;
 
     @SuppressLint({"UseSparseArrays"})
@@ -35,7 +35,7 @@ public class OAuthTokenStore {
         SERVICE_KEYS.put(4, "LinkedIn");
     }
 
-    public OAuthTokenStore(Context context, SharedPreferences sharedPreferences, AccountProvider accountProvider) {
+    public OAuthTokenStore(Context context, SharedPreferences sharedPreferences, CardscanMarker accountProvider) {
         this.context = context;
         this.preferences = sharedPreferences;
         this.accountProvider = accountProvider;
@@ -111,13 +111,13 @@ public class OAuthTokenStore {
      * logged here and not rethrown, so callers' catch blocks only see what escapes this method.
      */
     private OAuthToken fetchServerToken(short s) throws Exception {
-        CardscanManagerHelper.AccountProviderImpl provider = (CardscanManagerHelper.AccountProviderImpl) this.accountProvider;
+        CardscanMarker provider = this.accountProvider;
         OAuthCredential oAuthCredential = null;
-        if (!provider.account.isLoggedIn()) {
+        if (!provider.getAccount().isLoggedIn()) {
             CardscanManagerHelper.LOG.error("accountInfo not logged in", null);
         } else {
             try {
-                BaseSession session = EvernoteService.getSessionForAccount(provider.account);
+                BaseSession session = EvernoteService.getSessionForAccount(provider.getAccount());
                 try {
                     oAuthCredential = session.getOAuthCredential(s);
                 } catch (AlreadyLinkedException e) {
@@ -145,13 +145,13 @@ public class OAuthTokenStore {
             oAuthCredential.setScope(oAuthToken.scope);
             oAuthCredential.setAccessToken(oAuthToken.token);
             oAuthCredential.setExpires(oAuthToken.expirationDate.getTime());
-            CardscanManagerHelper.AccountProviderImpl provider = (CardscanManagerHelper.AccountProviderImpl) this.accountProvider;
-            if (!provider.account.isLoggedIn()) {
+            CardscanMarker provider = this.accountProvider;
+            if (!provider.getAccount().isLoggedIn()) {
                 CardscanManagerHelper.LOG.error("account not logged in", null);
                 savedCredential = null;
             } else {
                 try {
-                    savedCredential = EvernoteService.getSessionForAccount(provider.account).setOAuthCredential(oAuthCredential);
+                    savedCredential = EvernoteService.getSessionForAccount(provider.getAccount()).setOAuthCredential(oAuthCredential);
                 } catch (Exception e) {
                     CardscanManagerHelper.LOG.error("cannot set OAuth credential", e);
                     savedCredential = null;

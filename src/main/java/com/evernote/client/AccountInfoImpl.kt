@@ -1422,6 +1422,12 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
         uiSettingsPrefs.edit().putString("collapsed_stacks", stacks).apply()
     }
 
+    /** Forgets the cached username and sync status; the next reads come from the preferences. */
+    override fun refresh() {
+        username = null
+        syncStatus = null
+    }
+
     override fun setLastUserRefreshTime(time: Long, commit: Boolean) {
         prefsEditor.putLong("last_user_refresh_time", time)
         if (commit) {

@@ -195,7 +195,7 @@ public final class AccountUtils {
             return formatter.format(R.string.plural_password_too_short, "N", Integer.toString(6));
         } else if (trimmedPassword.length() > 64) {
             return formatter.format(R.string.plural_password_too_long, "N", Integer.toString(64));
-        } else if (!androidx.appcompat.widget.a_2.z("^[A-Za-z0-9!#$%&'()*+,./:;<=>?@^_`{|}~\\[\\]\\\\-]{6,64}$", trimmedPassword)) {
+        } else if (!java.util.regex.Pattern.matches("^[A-Za-z0-9!#$%&'()*+,./:;<=>?@^_`{|}~\\[\\]\\\\-]{6,64}$", trimmedPassword)) {
             // An empty or short password passes only when it is not required. Any other pattern
             // mismatch is rejected.
             if (!required && (TextUtils.isEmpty(trimmedPassword) || trimmedPassword.length() < 6)) {

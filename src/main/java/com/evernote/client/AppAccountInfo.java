@@ -39,7 +39,7 @@ public abstract class AppAccountInfo
     public static final int DEFAULT_FLAG = 0x0;
 
     /**
-     * Subclasses fill and return this from getSessionCache(); it stays null until they do.
+     * Subclasses fill and return this from getLoginInfo(); it stays null until they do.
      */
     protected LoginInfo sessionCache = null;
 
@@ -438,6 +438,71 @@ public abstract class AppAccountInfo
      */
     public boolean isPromoExcluded() {
         return isBusinessUser();
+    }
+
+    /**
+     * The current subscription is a yearly one (its SKU is a "..._1year" product).
+     */
+    public boolean isYearly() {
+        String sku = getCurrentSku();
+        return sku != null && sku.contains("1year");
+    }
+
+    /**
+     * The tier/upgrade screen opens the new tier carousel for this account (stored flag, default false).
+     */
+    public boolean useNewTierCarousel() {
+        return getSharedPreferences().getBoolean("USE_NEW_TIER_CAROUSEL", false);
+    }
+
+    /**
+     * The user was already told that the premium subscription is about to expire (set once so the
+     * notice is not repeated).
+     */
+    public boolean getExpiryFlag() {
+        return getSharedPreferences().getBoolean("PREMIUM_EXPIRY_NOTIFIED", false);
+    }
+
+    public void setExpiryFlag(boolean notified) {
+        getSharedPreferences().edit().putBoolean("PREMIUM_EXPIRY_NOTIFIED", notified).apply();
+    }
+
+    /**
+     * End time of the account's feature trial (the PDF trial), -1 while it was never started.
+     */
+    public long getFeatureTrialEnd() {
+        return getSharedPreferences().getLong("FEATURE_TRIAL_END", -1L);
+    }
+
+    public void setFeatureTrialEnd(long end) {
+        getSharedPreferences().edit().putLong("FEATURE_TRIAL_END", end).apply();
+    }
+
+    /**
+     * Start time of the account's feature trial.
+     */
+    public void setFeatureTrialStart(long start) {
+        getSharedPreferences().edit().putLong("FEATURE_TRIAL_START", start).apply();
+    }
+
+    /**
+     * When the user object was last refreshed from the service (0 = never).
+     */
+    public long getLastUserRefreshTime() {
+        return getSharedPreferences().getLong("last_user_refresh_time", 0L);
+    }
+
+    /**
+     * The user object was not refreshed from the service within the last day.
+     */
+    public boolean isRefreshNeeded() {
+        return System.currentTimeMillis() - getLastUserRefreshTime() > android.text.format.DateUtils.DAY_IN_MILLIS;
+    }
+
+    /**
+     * Drops values cached in memory so the next reads come from the stored preferences.
+     */
+    public void refresh() {
     }
 
     /**

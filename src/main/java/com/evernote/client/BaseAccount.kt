@@ -301,6 +301,28 @@ abstract class BaseAccount internal constructor(
     /** Changes who notes are shared with (the note store's manageNoteShares). */
     fun getShareClient(): NoteShareClient = NoteShareClient(this)
 
+    /**
+     * Refreshes the user's info from the service in the background and records the refresh time
+     * (see [AppAccountInfo.isRefreshNeeded]).
+     */
+    fun refresh() {
+        Thread({
+            try {
+                getSession().refreshUser()
+                info().setLastUserRefreshTime(System.currentTimeMillis(), true)
+            } catch (e: Exception) {
+                android.util.Log.w("BaseAccount", "refresh() failed", e)
+            }
+        }, "account-refresh").start()
+    }
+
+    /** Whether the note list is fetching its next page for this account. */
+    private val fetchStateHolder: FetchState by lazy { FetchState() }
+    fun fetchState(): FetchState = fetchStateHolder
+
+    /** Finds notes by the content hash of their resources. */
+    fun resourceLookup(): ResourceHashLookup = ResourceHashLookup(this)
+
     /** The account's service session (same as EvernoteService.getSessionForAccount(this)). */
     fun getSession(): EvernoteSession = EvernoteService.getSessionForAccount(this)
 

@@ -258,7 +258,7 @@ public class ReminderService extends EvernoteJobIntentService {
             // reminder. A query that throws is logged, and the next query or account is tried.
             if (AppPreferences.firstReminderExperiment.isActive()) {
                 boolean hasReminders = false;
-                Iterator<?> accounts = android.support.v4.media.b_2.t();
+                Iterator<?> accounts = AppComponents.accountManager().getAccounts().iterator();
                 while (accounts.hasNext()) {
                     BaseAccount account = (BaseAccount) accounts.next();
                     try {
@@ -292,7 +292,7 @@ public class ReminderService extends EvernoteJobIntentService {
             // by due time. A failing query for one kind is logged and the others still run.
             TreeMap<Long, ArrayList<ReminderUtil.ReminderItem>> listReminders = new TreeMap<>();
 
-            Iterator<?> accounts = android.support.v4.media.b_2.t();
+            Iterator<?> accounts = AppComponents.accountManager().getAccounts().iterator();
             while (accounts.hasNext()) {
                 BaseAccount account = (BaseAccount) accounts.next();
                 try {
@@ -319,7 +319,7 @@ public class ReminderService extends EvernoteJobIntentService {
             // the first account that qualifies. The next scan is then scheduled at the end of the
             // window.
             if (listReminders.isEmpty()) {
-                Iterator<?> accountsToCheck = android.support.v4.media.b_2.t();
+                Iterator<?> accountsToCheck = AppComponents.accountManager().getAccounts().iterator();
                 while (accountsToCheck.hasNext()) {
                     BaseAccount account = (BaseAccount) accountsToCheck.next();
 

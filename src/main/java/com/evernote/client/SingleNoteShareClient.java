@@ -226,6 +226,14 @@ public abstract class SingleNoteShareClient {
      */
     public abstract NoteShares getSharedNote(String noteGuid) throws Exception;
 
+    /**
+     * The note's share relationships (members and pending invitations), as the note store returns
+     * them with its shares.
+     */
+    public NoteShares getShareRelationships(String noteGuid) throws Exception {
+        return getSharedNote(noteGuid);
+    }
+
     public abstract boolean isNoteAccessDenied(Exception e);
 
     /**

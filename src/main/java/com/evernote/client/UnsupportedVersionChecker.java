@@ -78,12 +78,12 @@ public class UnsupportedVersionChecker {
         // Forced failures apply only to test builds without billing.
         if (!Evernote.isBillingEnabled() && AppComponents.features().isTestBuild()) {
             // if any of these flags are on, this version is not supported
-            if (AppComponents.accountManager().isLoggedIn() && com.evernote.TestPreferences.forceUnsupportedVersionAfterLogin.isEnabled()) {
+            if (AppComponents.accountManager().isLoggedIn() && com.evernote.AppPreferences.TestPreferences.forceUnsupportedVersionAfterLogin.isEnabled()) {
                 LOG.warn("checkVersion - FORCE_UNSUPPORTED_VERSION_AFTER_LOGIN is on; returning false", null);
                 return false;
             }
             // Checked even when logged out, so it also applies before login.
-            if (com.evernote.TestPreferences.forceUnsupportedVersionBeforeLogin.isEnabled()) {
+            if (com.evernote.AppPreferences.TestPreferences.forceUnsupportedVersionBeforeLogin.isEnabled()) {
                 LOG.warn("checkVersion - FORCE_UNSUPPORTED_VERSION_BEFORE_LOGIN is on; returning false", null);
                 return false;
             }

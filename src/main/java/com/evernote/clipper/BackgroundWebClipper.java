@@ -242,12 +242,12 @@ public class BackgroundWebClipper {
       ResourceLoader.Listener listener = new ResourceLoader.Listener() {
       };
       synchronized (loader.lock) {
-        loader.requests.addLast(loader.new Request(imgResourceTag, listener));
+        loader.queue.addLast(loader.new ResourceRequest(imgResourceTag, listener));
         // start up to two workers, otherwise wake a waiting one
-        if (loader.workers.size() < 2) {
-          Thread thread = loader.new Worker(null);
+        if (loader.loaders.size() < 2) {
+          Thread thread = loader.new LoaderThread();
           thread.start();
-          loader.workers.add(thread);
+          loader.loaders.add(thread);
         } else {
           loader.lock.notify();
         }

@@ -51,7 +51,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
 
     private SharedPreferences prefs = AppPreferences2.getAppPreferences(Evernote.getAppContext());
     private boolean clipInProgress;
-    private int dialogCycle;
+    private long dialogCycle;
 
     private void startNoteComposer(Intent intent, QuickSendFragment.NotebookInfo notebookInfo, List<String> tags) {
         Intent ci = new Intent(intent);
@@ -268,9 +268,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
             String clipType = intent.getStringExtra("REASON");
             ClipDraftThread.ClipRequest req = new ClipDraftThread.ClipRequest(this, getAccount());
             req.withSource(clipSubject);
-            req.noteGuid = msgNotebookGuid;
-            req.linked = useLinkedNotebookGuid;
-            req.reason = clipType;
+            req.withNotebookName(msgNotebookGuid, useLinkedNotebookGuid, clipType);
             req.fromUrl(clipUrl);
         } else {
             Tracker.trackEvent("web_clipper", "clip_button", "show_clip_button", 0);

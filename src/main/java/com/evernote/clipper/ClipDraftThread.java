@@ -65,15 +65,15 @@ public class ClipDraftThread extends Thread {
                 // The activity may already have been collected, so this can pass null; the draft
                 // is saved into the named notebook and the method returns without reaching the
                 // web-clip tracking below.
-                new NoteDraft(this.request.activity.get(), this.request.notebookName, selectedNotebookGuid, this.request.useNotebookName, draftCallback, this.request.account).save();
+                new NoteDraft(this.request.activity.get(), this.request.notebookName, selectedNotebookGuid, this.request.useNotebookName, draftCallback, this.request.account).saveNow();
                 return;
             }
             Tracker.trackEvent("new_note", "new_webclip", "android_webclipper", WebClipUtils.getUrlHash(clipRequest.url), true);
             // This branch relies on start2() having filled in notebook with the account's default
             // when the caller set none.
-            DraftNewNote note = new DraftNewNote(this.request.activity.get(), null, this.request.notebook.getGuid(), this.request.notebook.isLinked(), false, draftCallback, this.request.account);
+            DraftNewNote note = new DraftNewNote(this.request.activity.get(), null, this.request.notebook.getNotebookGuid(), this.request.notebook.isLinked(), false, draftCallback, this.request.account);
             note.setSource("web.clip");
-            note.save();
+            note.saveNow();
         } catch (Exception e) {
             try {
                 LOG.info("Create clip draft error: " + e, null);
@@ -234,7 +234,7 @@ public class ClipDraftThread extends Thread {
                     intent.putExtra("EXTRA_SHARE_TYPE", 1);
                     intent.putExtra("GUID", noteGuid);
                     if (this.request.notebook.isLinked()) {
-                        intent.putExtra("LINKED_NB", this.request.notebook.getGuid());
+                        intent.putExtra("LINKED_NB", this.request.notebook.getNotebookGuid());
                     }
                     activity.startActivity(intent);
                     // Cleared after the first launch so a second call for the same request does
@@ -255,7 +255,7 @@ public class ClipDraftThread extends Thread {
         public List<DraftResource> getResources2() {
             // The draft always carries exactly one resource, icon 0, which matches the icon hash
             // written into the placeholder content.
-            return Collections.singletonList(ClipperIcons.getIconResource(Evernote.getAppContext(), 0));
+            return Collections.singletonList(ClipperIcons.getDraftResource(Evernote.getAppContext(), 0));
         }
 
         @Override

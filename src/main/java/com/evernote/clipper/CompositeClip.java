@@ -54,7 +54,7 @@ public class CompositeClip extends ClipTask {
          try {
             StringReader reader = new StringReader(body);
             EnmlConverter converter = new EnmlConverter();
-            String text = converter.toPlainText(reader);
+            CharSequence text = converter.toPlainText(reader);
             empty = TextUtils.isEmpty(text);
          } catch (IOException e) {
             return false;

@@ -68,7 +68,7 @@ public class UrlClip extends ClipTask {
                     }
                 }
             } catch (Exception ex) {
-                ClipperLog.LOG.info("Error getting tweet content", ex);
+                ClipperLogHolder.LOG.info("Error getting tweet content", ex);
             }
             if (!(tweetContent == null || tweetContent.isEmpty())) {
                 String regex = "<a[^>]+href=\"([^\"]+)\"[^>]*>([^<]+)</a>";
@@ -77,8 +77,8 @@ public class UrlClip extends ClipTask {
                 while (m.find()) {
                     String href = m.group(1);
                     String name = m.group(2);
-                    ClipperLog.LOG.info(href, null);
-                    ClipperLog.LOG.info(name, null);
+                    ClipperLogHolder.LOG.info(href, null);
+                    ClipperLogHolder.LOG.info(name, null);
                     // @mentions and hashtags are skipped; the first other link is used, and its
                     // visible text is taken instead when that text is a pic.twitter.com link.
                     if (!(name.startsWith("@") || name.startsWith("#"))) {

@@ -536,7 +536,8 @@ public class EducationalCards implements MessageCardProducer {
                 manager.setCardState(type, AppPreferences.widgetFleUserHasAddedWidgetAtLeastOnce.value() ? MessageTypes.CardState.COMPLETE : MessageTypes.CardState.NOT_SHOWN, false);
                 break;
             case BUSINESS_CARD:
-                long ts = account.usageStats().getLastUsedTime(ContentClass.BUSINESS_CARD);
+                // Business card capture was last used when the newest business-card note was created.
+                long ts = account.notes().getLastCreatedDateForContentClass(ContentClass.BUSINESS_CARD);
                 // The card is eligible when business card capture was never used (timestamp 0 or
                 // less) or was last used more than 30 days ago. For example, a use 10 days ago
                 // blocks it.

@@ -16,7 +16,10 @@ public interface CardProducer {
 
     /** What caused the messages to be checked. */
     enum CardTrigger {
-        BEFORE_FLE, AFTER_FLE, FROM_WIDGET, FROM_DEEP_LINK, FROM_NOTIFICATIONS, IN_NOTE, NOTE_DONE, ACTIVITY_RESULT, OTHER
+        BEFORE_FLE, AFTER_FLE, FROM_WIDGET, FROM_DEEP_LINK, FROM_NOTIFICATIONS, IN_NOTE, NOTE_DONE, ACTIVITY_RESULT,
+        /** The main screen came up. */
+        MAIN_ACTIVITY,
+        OTHER
     }
 
     /** Triggers that come after the first-launch experience. */

@@ -62,6 +62,14 @@ public class CardStack {
             return factory;
         }
 
+        /**
+         * Colour resource of the bar on top of the card; 0 keeps the layout's colour. Items carry
+         * no colour of their own.
+         */
+        public int getColorRes() {
+            return 0;
+        }
+
         public Actions getActions() {
             return actions;
         }

@@ -49,7 +49,7 @@ public class MessageCardAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // viewType equals the position, as set by getItemViewType.
         MessageCardView card = cards.get(viewType);
-        View view = card.createView(context, account, null, null);
+        View view = card.createView(context, account, null);
 
         return new CardViewHolder(view);
     }

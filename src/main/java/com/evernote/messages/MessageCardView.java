@@ -243,7 +243,7 @@ public class MessageCardView implements Card {
                     if (wh.second > 0) layoutParams.height = wh.second;
                 }
                 // Set the image.
-                SvgBitmapUtil.setImage(icon, iconRes, activity);
+                SvgBitmapUtil.setSvgImageToViewSize(icon, iconRes, activity);
             }
         }
         icon.setVisibility(iconRes > 0 ? View.VISIBLE : View.GONE);

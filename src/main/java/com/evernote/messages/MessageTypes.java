@@ -135,6 +135,18 @@ public final class MessageTypes {
             return maxCount;
         }
 
+        /** The card's layout (MessageCardView); every card of this list uses the small one. */
+        public CardType2 getType() {
+            return CardType2.SMALL;
+        }
+
+        /**
+         * Width and height (px) of the card's icon; 0 keeps the size the card layout gives it.
+         */
+        public android.util.Pair<Integer, Integer> getIconWidthHeightPx(android.content.Context context) {
+            return new android.util.Pair<>(0, 0);
+        }
+
         /** Tag of the card in analytics events. */
         public String getGaEventTag() {
             return id;
@@ -316,6 +328,13 @@ public final class MessageTypes {
             default:
                 return new WelcomeNotificationsUtil();
         }
+    }
+
+    /** Layout of a message card: small, or large with the content centred / at the bottom. */
+    public enum CardType2 {
+        SMALL,
+        LARGE_CENTERED,
+        LARGE_BOTTOM_ALIGNED
     }
 
     /** Full-screen or dialog messages; each has a producer that decides and opens it. */

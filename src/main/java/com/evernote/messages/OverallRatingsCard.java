@@ -34,7 +34,7 @@ public class OverallRatingsCard implements MessageCardProducer
     /**
      * Set once at class load from Evernote.isReady(); it is not read anywhere in this class.
      */
-    private static boolean DEBUG = !Evernote.isReady();
+    private static boolean DEBUG = !Evernote.isReady;
 
     @Override
     public CardAction getCardActions(Activity parent, BaseAccount account, CardType type)

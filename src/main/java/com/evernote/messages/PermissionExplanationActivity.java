@@ -346,10 +346,10 @@ public class PermissionExplanationActivity extends MaterialDialogActivity
         }
 
         if (explanation.getTitleId() != 0) {
-            setTitleRes(explanation.getTitleId());
+            setDialogTitle(explanation.getTitleId());
         }
 
-        setMessageRes(explanation.getMessageId());
+        setMessage(explanation.getMessageId());
 
         if (explanation.isLinkSettings()) {
             View.OnClickListener settingsClickListener = new View.OnClickListener() {

@@ -191,7 +191,7 @@ public class RatingsFullscreenDialogActivity extends MaterialLargeDialogActivity
                     logger.error("setRatings(): amount of ratings not match to list size", null);
                 } else {
                     for (int i = 0; i < previousRatings.length; i++) {
-                        ratingWidgets.get(i).setRating(previousRatings[i], true);
+                        ratingWidgets.get(i).setRating(previousRatings[i]);
                     }
                 }
             }
@@ -209,7 +209,7 @@ public class RatingsFullscreenDialogActivity extends MaterialLargeDialogActivity
                 int prefOverallRating = getIntent().getIntExtra(OVERAL_RATING_EXTRA, 0);
                 // 0 means no overall rating was passed, so the top widget stays empty.
                 if (prefOverallRating != 0) {
-                    ratingWidgets.get(0).setRating(prefOverallRating, true);
+                    ratingWidgets.get(0).setRating(prefOverallRating);
                 }
             }
         }

@@ -260,7 +260,7 @@ public class SubscriptionReminderDialogActivity extends BetterFragmentActivity {
         // The card is marked dismissed only on a real finish, not when the activity is just
         // stopped.
         if (isFinishing()) {
-            MessageManager.getInstance().setCardState(MessageTypes.CardCategory.SUBSCRIPTION_REMINDER_DIALOG,
+            MessageManager.getInstance().setState(MessageTypes.CardCategory.SUBSCRIPTION_REMINDER_DIALOG,
                     MessageTypes.CardState.DISMISSED);
         }
     }

@@ -147,10 +147,10 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity
         final boolean isUserEligibleForPromotion = MessageManager.getInstance().getDialogState(CardCategory.SEARCH_UPSELL) != CardState.DISMISSED;
         if (isNonProdBuild)
         {
-            LOGGER.debug("showSearchUpsell - dialogStateOkay = " + isUserEligibleForPromotion + "; isUserEligibleForPromotion = " + !info.isWritable(), null);
+            LOGGER.debug("showSearchUpsell - dialogStateOkay = " + isUserEligibleForPromotion + "; isUserEligibleForPromotion = " + !info.isPremiumOrBusiness(), null);
         }
 
-        return isUserEligibleForPromotion && !info.isWritable();
+        return isUserEligibleForPromotion && !info.isPremiumOrBusiness();
     }
 
     @Override

@@ -254,7 +254,7 @@ public class WelcomeNotificationsUtil implements MessageNotificationProducer
         // check if the account is signed into Evernote
         if (baseAccount != null && baseAccount.isSignedIn())
         {
-            if (SessionTracker.getInstance().hasOpenedAppToday())
+            if (SessionTracker.getInstance().isCooldownElapsed())
             {
                 DebugReport.logDebug(LOGGER, "User has opened the app today, skip notifications");
             }

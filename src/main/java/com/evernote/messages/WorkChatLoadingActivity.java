@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.VideoView;
 
 import com.evernote.Evernote;
@@ -35,9 +37,19 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity {
     protected boolean syncDone = false;
     protected boolean timerElapsed = false;
 
+    /** Posts the timer's flag update to the main thread, where the sync receiver runs too. */
+    private final Handler mParentHandler = new Handler(Looper.getMainLooper());
+
+    /** Both the minimum splash time and the message sync are over (WorkChatDismisser). */
+    void finishLoading() {
+        if (!isFinishing()) {
+            dismiss();
+        }
+    }
+
     @Override
-    protected void onDialogDismissed() {
-        super.onDialogDismissed();
+    protected void dismiss() {
+        super.dismiss();
         // Marks the loading card COMPLETE so the message manager does not show it again after it
         // is dismissed.
         MessageManager.getInstance().setCardState(MessageTypes.CardCategory.WORK_CHAT_LOADING, MessageTypes.CardState.COMPLETE, false);

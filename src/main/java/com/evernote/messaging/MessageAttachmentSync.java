@@ -8,6 +8,7 @@ import androidx.annotation.WorkerThread;
 
 import com.evernote.Evernote;
 import com.evernote.client.BaseAccount;
+import com.evernote.provider.ProviderQueries;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.helper.CursorRow;
 
@@ -88,12 +89,11 @@ public class MessageAttachmentSync {
                     .appendPath("attachments")
                     .build();
 
-            final ProviderQuery query = ProviderQuery.forUri(selectUri).withColumns("type", "guid");
+            final ProviderQueries.UriQuery query = ProviderQueries.uriQuery(selectUri).select("type", "guid");
 
             // Only the first attachment row is read; a thread with several attachments fills the
             // message from one of them.
-            CursorRow row = (CursorRow) query.query(context.getContentResolver())
-                    .convertWith(CursorRow.CONVERTER).first();
+            CursorRow row = query.execute(account).firstOrNull(CursorRow.CONVERTER);
 
             if (row != null) {
                 int type = row.getInt(0);

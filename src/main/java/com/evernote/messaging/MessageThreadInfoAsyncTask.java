@@ -94,11 +94,11 @@ public class MessageThreadInfoAsyncTask extends AsyncTask<Void, Void, ThreadInfo
                 // for business users, restricted participants go to a separate list
                 if (isBusinessUser && participantInfo.restricted)
                 {
-                    restrictedParticipants.add(participantInfo.toRecipient());
+                    restrictedParticipants.add(participantInfo.toRecipientEntry());
                 }
                 else
                 {
-                    participants.add(participantInfo.toRecipient());
+                    participants.add(participantInfo.toRecipientEntry());
                 }
             }
             // Names are prefetched for both lists right after they are filled, and only when the

@@ -109,7 +109,7 @@ class MessageThreadListFragment : EvernoteFragment() {
                 notifyDataSetChanged()
                 return
             }
-            val account = com.evernote.util.AppComponents.accountManager().getActiveAccount()
+            val account = com.evernote.util.AppComponents.accountManager().activeAccountOrDefault
             loading = Single.fromCallable { account.messageStore().getPeopleForGuid(guid) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())

@@ -316,6 +316,21 @@ public class MessageUtil {
         return out;
     }
 
+    /** Participants of a received thread (other than the user), with {@link ParticipantInfo#restricted} set. */
+    public List<ParticipantInfo> getThreadParticipants(Context context, long threadId) {
+        List<ParticipantInfo> out = new ArrayList<>();
+        try (Cursor c = db().rawQuery("SELECT " + IDENTITY_COLUMNS + ", i.same_business FROM message_thread_participants p"
+                + " INNER JOIN identities i ON i.identity_id=p.participant_id"
+                + " WHERE p.message_thread_id=? AND i.user_id!=?", args(threadId, account.getUserId()))) {
+            while (c.moveToNext()) {
+                ParticipantInfo participant = readParticipant(c, 0);
+                participant.restricted = !c.isNull(6) && c.getInt(6) == 0;
+                out.add(participant);
+            }
+        }
+        return out;
+    }
+
     public List<ParticipantInfo> getThreadMessages(Context context, long threadId) {
         return getParticipants(threadId);
     }

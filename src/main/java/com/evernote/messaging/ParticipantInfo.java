@@ -19,6 +19,11 @@ public class ParticipantInfo {
     public String name;
     public long timestamp;
     public String displayName;
+    /**
+     * For a business account: the participant is not in the user's business (identities.same_business
+     * is 0), so business content shared in the thread is not open to them.
+     */
+    public boolean restricted;
     public final BaseAccount account;
 
     public ParticipantInfo(@NonNull BaseAccount account) {

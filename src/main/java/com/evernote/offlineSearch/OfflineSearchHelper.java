@@ -301,7 +301,7 @@ public class OfflineSearchHelper {
         final long t = System.currentTimeMillis();
         try {
             cleanSearchIndex(account, null);
-            account.getInfo().setPinned(false);
+            account.getInfo().setSearchIndexed(false);
         } catch (Exception ex) {
         }
         LOG.debug("cleanSearchDB()::took" + (System.currentTimeMillis() - t) + "ms", null);
@@ -612,7 +612,11 @@ public class OfflineSearchHelper {
     }
 
     public static StringBuilder getNoteKeywords(@NonNull final BaseAccount account, final String noteTitle, final String noteGuid, final boolean isLinkedNote) {
-        StringBuilder allNameValue = account.noteAttributes().getNameValue(noteGuid, isLinkedNote);
+        // The note's tag names, space separated, then its title.
+        StringBuilder allNameValue = account.notes().getTagNames(noteGuid, isLinkedNote);
+        if (allNameValue == null) {
+            allNameValue = new StringBuilder();
+        }
         if (!TextUtils.isEmpty(noteTitle)) {
             if (allNameValue != null && allNameValue.length() > 0) {
                 allNameValue.append(" ");

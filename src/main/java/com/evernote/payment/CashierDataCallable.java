@@ -43,7 +43,7 @@ class CashierDataCallable implements Callable {
         // The shard placeholder is filled from the account before the request is built; the path
         // is appended to the account's view mode.
         Request.Builder builder = HttpJsonClient.newRequestBuilder(account.getServiceUrl() + "/shard/{SHARDID}/thirdpartypay/AndroidPayment.action".replace("{SHARDID}", account.getShardId()));
-        okhttp3.r_2.a_2 multipartBuilder = new okhttp3.r_2.a_2();
+        okhttp3.FormBody.Builder multipartBuilder = new okhttp3.FormBody.Builder();
 
         // The weak reference is read again because the activity may have been collected since the
         // first check.
@@ -54,13 +54,13 @@ class CashierDataCallable implements Callable {
         String authToken = EvernoteService.getSession2(activity, account).getAuthenticationToken();
         String offer = PreferenceHelper.getStringPreference(activity, "action.tracker.upgrade_to_premium");
 
-        multipartBuilder.a("auth", authToken);
-        multipartBuilder.a("offer", offer);
-        multipartBuilder.a("isNewPaymentEnabled", "true");
-        builder.f("POST", multipartBuilder.c());
+        multipartBuilder.add("auth", authToken);
+        multipartBuilder.add("offer", offer);
+        multipartBuilder.add("isNewPaymentEnabled", "true");
+        builder.method("POST", multipartBuilder.build());
         try {
             // Any request failure is logged and swallowed, leaving data null.
-            data = HttpJsonClient.requestForJSON(builder.b());
+            data = HttpJsonClient.requestForJSON(builder.build());
         } catch (Exception e) {
             e.printStackTrace();
             PaymentActivity.LOGGER.error("get native payment cashier data error", null);

@@ -766,7 +766,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             // resync is still queued for a valid account.
             BaseAccount a = AppComponents.accountManager().getAccount();
             if (a.isValid()) {
-                a.getInfo().addOneTimeTask(AppAccountInfo.OneTimeTask.SYNC_LINKED_NOTEBOOKS);
+                a.getInfo().markOneTimeTaskDone(AppAccountInfo.OneTimeTask.SYNC_LINKED_NOTEBOOKS);
             }
         }
     }
@@ -1776,8 +1776,8 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                 db.endTransaction();
             }
 
-            account.getInfo().setCountLimit(-1L);
-            account.getInfo().setXIndex(0);
+            account.getInfo().setShortcutsLastLocalUpdatedTime(-1L);
+            account.getInfo().setShortcutCount(0);
         }
         if (oldVersion < 62) {
             LOGGER.debug("upgradeToVersion5_0_Beta5", null);
@@ -1826,12 +1826,12 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             LOGGER.debug("upgradeToVersion5_0_1", null);
             BaseAccount a = AppComponents.accountManager().getAccount();
             if (a.isValid()) {
-                if (a.getInfo().isCached()) {
+                if (a.getInfo().isBusinessUser()) {
                     LOGGER.debug("upgradeToVersion5_0_1::user is Business", null);
                     ContentValues vals = new ContentValues();
                     vals.put("sync_mode", SharingLevel.ALL.getValue());
                     db.update("linked_notebooks", vals, "business_id=? and sync_mode" +
-                            " =? ", new String[]{String.valueOf(a.getInfo().getWidth()), String
+                            " =? ", new String[]{String.valueOf(a.getInfo().getBusinessId()), String
                             .valueOf(SharingLevel
                                     .REVOKED.getValue())});
                 }
@@ -1926,7 +1926,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                 // failure.
                 BaseAccount a = AppComponents.accountManager().getAccount();
                 if (a.isValid()) {
-                    a.getInfo().addOneTimeTask(AppAccountInfo.OneTimeTask.SYNC_LINKED_NOTEBOOKS);
+                    a.getInfo().markOneTimeTaskDone(AppAccountInfo.OneTimeTask.SYNC_LINKED_NOTEBOOKS);
                 }
                 db.endTransaction();
             }
@@ -1950,7 +1950,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             LOGGER.debug("upgradeToVersion5_2", null);
             BaseAccount a = AppComponents.accountManager().getAccount();
             if (a.isValid()) {
-                a.getInfo().addOneTimeTask(AppAccountInfo.OneTimeTask.MOVE_SNIPPET_TO_DB);
+                a.getInfo().markOneTimeTaskDone(AppAccountInfo.OneTimeTask.MOVE_SNIPPET_TO_DB);
             }
         }
 
@@ -1986,13 +1986,13 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
             LOGGER.debug("upgradeToVersion5_3_Beta2", null);
             BaseAccount a = AppComponents.accountManager().getAccount();
             if (a.isValid()) {
-                a.getInfo().addOneTimeTask(AppAccountInfo.OneTimeTask.SYNC_LINKED_NOTEBOOKS);
+                a.getInfo().markOneTimeTaskDone(AppAccountInfo.OneTimeTask.SYNC_LINKED_NOTEBOOKS);
             }
         }
 
         if (oldVersion < 73) {
-            if (!account.getInfo().isHealthy()) {
-                account.getInfo().setMarkedFlag(false);
+            if (!account.getInfo().isDesktopUpsellCheckActive()) {
+                account.getInfo().setDesktopUpsellCheckDone(false);
             }
         }
 

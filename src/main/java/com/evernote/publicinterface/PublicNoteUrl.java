@@ -115,12 +115,14 @@ public class PublicNoteUrl implements Parcelable{
    */
   public boolean isUserNote(@NonNull BaseAccount account) {
 
-    if(account.notesHelper().indexOf(mNoteGuid) < 0) {
+    // A note the account does not store is not the user's.
+    if(account.notes().getNoteSourceType(mNoteGuid) == com.evernote.ui.helper.NoteListCursor.NoteSourceType.UNKNOWN) {
       return mUserNote = false;
     } else {
       boolean value = false;
       try {
-        value = TextUtils.isEmpty(account.noteValuesHelper().readValue(mNoteGuid));
+        // Stored outside a linked notebook: the user's own note.
+        value = TextUtils.isEmpty(account.notes().getLinkedNotebookGuidForNote2(mNoteGuid));
       } catch (Exception e) {
         LOG.error("Could not read value from db", e);
       }

@@ -66,7 +66,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     private BitmapRequester bitmapRequester;
     private EverHubShareUserInfo shareUserInfo;
     private String noteGuid;
-    private View rootView;
+    View rootView;
 
     public interface ShareStateListener {
         void onNotPublished();
@@ -407,8 +407,8 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 }
                 RequestBuilder requestBuilder = HttpClient.getInstance().newRequest();
                 requestBuilder.addHeader("auth", authToken);
-                requestBuilder.withParam("noteGuid", guid);
-                requestBuilder.withUrl(AppComponents.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/exists");
+                requestBuilder.addParam("noteGuid", guid);
+                requestBuilder.setUrl(AppComponents.accountManager().getAccount().getInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/exists");
                 requestBuilder.enqueue(new NoteExistsCallback(this));
             }
         }

@@ -153,7 +153,7 @@ public class MessageSendInteractor {
         }
         // The order matters. Existing br tags become newlines before sanitizing, then every
         // newline becomes a br tag, and &nbsp; becomes the numeric reference &#160;.
-        String finalText = com.evernote.note.composer.richtext.RichTextConverter.sanitize(text.replaceAll("<br/>", "\n")).replaceAll("\n", "<br/>").replaceAll("&nbsp;", "&#160;");
+        String finalText = com.evernote.note.composer.richtext.RichTextUtils.escapeText(text.replaceAll("<br/>", "\n")).replaceAll("\n", "<br/>").replaceAll("&nbsp;", "&#160;");
 
         byte[] bytes = finalText.getBytes("UTF-8");
         // Bytes are counted, not characters. With the 11-byte envelope, 2037 bytes pass and 2038

@@ -80,8 +80,22 @@ public class MessageSendPresenter extends ImageLoaderInit<BaseView> {
         sharingView.setSelectedPermissionIndex(mPrivilegeLevel);
     }
 
-    public int getSyncProgress() {
-        return presenterDataSource.getSyncProgress();
+    /** The longest message text that fits the message body (MessageSendInteractor.getMaxBodyLength). */
+    public int getMaxMessageLength() {
+        return presenterDataSource.getMaxBodyLength();
+    }
+
+    /** Sends the invitation text (the message that goes with the share) to the view's recipients. */
+    public void sendInvitation(final String message) {
+        sendMessage(message);
+    }
+
+    /**
+     * The user confirmed a send the validation had stopped (for example sharing with external
+     * people): the last attempted text is sent again past that check.
+     */
+    public void confirmSend(final MessageSendInteractor.SharingState sharingState) {
+        retrySend(sharingState);
     }
 
     /**
@@ -149,8 +163,8 @@ public class MessageSendPresenter extends ImageLoaderInit<BaseView> {
         // The snapshot, not the view's live list, is streamed here and also handed to participant
         // validation, so later view edits cannot change this send.
         Flowable contacts = RxJavaPlugins.onAssembly(new FlowableFromIterable<>(recipientsCopy));
-        contacts = RxJavaPlugins.onAssembly(new FlowableFilter<>(contacts, new ContactFilter(dataSource)));
-        contacts = RxJavaPlugins.onAssembly(new FlowableMap<>(contacts, new ContactConverter(dataSource)));
+        contacts = RxJavaPlugins.onAssembly(new FlowableFilter<>(contacts, new HasContactIdFilter(dataSource)));
+        contacts = RxJavaPlugins.onAssembly(new FlowableMap<>(contacts, new RecipientToContactFunction(dataSource)));
         Scheduler scheduler = Schedulers.io();
         Objects.requireNonNull(scheduler, "scheduler is null");
         // The third argument is true unless the source is a FlowableCreate. Here the source is a
@@ -160,12 +174,15 @@ public class MessageSendPresenter extends ImageLoaderInit<BaseView> {
 
         // Filtered and converted contacts are gathered into one list before validation, and the
         // validator also receives the unfiltered snapshot.
+        // The validation passes or throws (ending the send with that error); it never filters
+        // the list out.
         sendSingleMessage = RxJavaPlugins.onAssembly(new FlowableToListSingle<>(contacts))
-                .flatMap(new ParticipantValidationPredicate(dataSource, recipientsCopy, callback, freshSend));
+                .filter(new ParticipantValidationPredicate(dataSource, recipientsCopy, callback, freshSend))
+                .toSingle();
 
         // Share validation runs only on a first attempt, and a retry goes straight to sending.
         if (freshSend) {
-            sendSingleMessage = sendSingleMessage.doOnSuccess(new ShareValidationPredicate(dataSource, callback, notebookGuid));
+            sendSingleMessage = sendSingleMessage.filter(new ShareValidationPredicate(dataSource, callback, notebookGuid)).toSingle();
         }
 
         sendSingleMessage = sendSingleMessage.flatMap(new ThreadMessageFunction(dataSource, sharingState, message, callback, notePrivilege, notebookPrivilege));
@@ -193,12 +210,12 @@ public class MessageSendPresenter extends ImageLoaderInit<BaseView> {
         SharingCallbacks view = (SharingCallbacks) presenter.getView();
         if (view != null && view.hasPendingChanges()) {
             if (result == null || CollectionUtils.isNullOrEmpty(result.getAttachments())) {
-                view.finishSending(null);
+                view.onSuccess(-1, null);
             } else {
                 if (presenter.shareContext.shouldOpenAttachment()) {
                     view.setSharedEntity((Attachment2) result.getAttachments().get(0));
                 } else {
-                    view.openMessageThread(result.getId(), result);
+                    view.onSuccess(result.getId(), result);
                 }
             }
         }
@@ -216,7 +233,7 @@ public class MessageSendPresenter extends ImageLoaderInit<BaseView> {
                 if (throwable instanceof MessageSendInteractor.SharingState) {
                     view.showValidationError((MessageSendInteractor.SharingState) throwable);
                 } else if (throwable instanceof MessageSendInteractor.SendFailureException) {
-                    view.setSendCallback((MessageSendInteractor.SendFailureException) throwable);
+                    view.showSendFailure((MessageSendInteractor.SendFailureException) throwable);
                 }
             }
         }

@@ -389,8 +389,13 @@ public class NewSharingFragment extends TiEvernoteFragment implements
     }
 
     @Override
+    public void showEmailResult(boolean failed) {
+        SnackbarUtils.showSnackbar2(failed ? R.string.email_failed : R.string.email_success);
+    }
+
+    @Override
     public void showSnackbar(@StringRes int id) {
-        SnackbarUtils.showSnackbar(id);
+        SnackbarUtils.showSnackbar2(id);
     }
 
     @Override
@@ -583,17 +588,17 @@ public class NewSharingFragment extends TiEvernoteFragment implements
 
     @Override
     public void onRecipientsResolved(List<RecipientItem> resolved) {
-        refreshOptionsMenu();
+        refreshToolbar();
     }
 
     @Override
     public void onRecipientTextChanged() {
-        refreshOptionsMenu();
+        refreshToolbar();
     }
 
     @Override
     public void onRecipientRemoved(RecipientItem recipientItem) {
-        refreshOptionsMenu();
+        refreshToolbar();
     }
 
     @Override
@@ -1096,7 +1101,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                             alignLeft.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
                         } else {
                             description.setVisibility(View.GONE);
-                            int unusedViewValue = ViewUtils.DEFAULT_VALUE;
+                            int unusedViewValue = ViewUtils.NONE;
                             int unusedReporterValue = CrashReporter.DEFAULT_VALUE;
                             alignLeft.removeRule(RelativeLayout.CENTER_VERTICAL);
                         }
@@ -1213,7 +1218,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                                     Tracker.trackEvent("sharing", "share_notebook",
                                         "stop_share_everyone");
                                 }
-                                presenter.unshareAllDefault();
+                                presenter.unshareAll();
                             }
                         })
                         .setNegativeButton(R.string.cancel, null).create();
@@ -1222,8 +1227,8 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                 unblockContactBuilder.setTitle(R.string.unblock_contact_on_send_title);
                 // Without a blocked-contact state there is nothing to show, so the generic error
                 // dialog is built instead.
-                if (sharingState instanceof MessageSendInteractor.BlockedContactState) {
-                    MessageSendInteractor.BlockedContactState state = (MessageSendInteractor.BlockedContactState) sharingState;
+                if (sharingState instanceof MessageSendInteractor.BlockedContactException) {
+                    MessageSendInteractor.BlockedContactException state = (MessageSendInteractor.BlockedContactException) sharingState;
                     ThreadRecipient recipient = state.mBlockedContact;
                     String fmtBody = ((EvernoteFragmentActivity) mActivity).getString(R.string.unblock_contact_on_send_body,
                             recipient.user.getName());
@@ -1281,9 +1286,9 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                 // If the state is not an external-users state, the body stays empty and the dialog
                 // shows only its title.
                 String body = "";
-                if (this.sharingState instanceof MessageSendInteractor.ExternalUsersState) {
-                    MessageSendInteractor.ExternalUsersState externalUsersState =
-                            (MessageSendInteractor.ExternalUsersState) this.sharingState;
+                if (this.sharingState instanceof MessageSendInteractor.ExternalUsersException) {
+                    MessageSendInteractor.ExternalUsersException externalUsersState =
+                            (MessageSendInteractor.ExternalUsersException) this.sharingState;
                     List<String> externalUsers = externalUsersState.getNamesOfExternalUsers();
                     body = new StringBuilder(((EvernoteFragmentActivity) mActivity).
                             getString(R.string.business_chat_share_question)).append("<br/>").
@@ -1325,15 +1330,15 @@ public class NewSharingFragment extends TiEvernoteFragment implements
     }
 
     @Override
-    public void onSendNeedsConfirmation(MessageSendInteractor.SharingState sharingState) {
+    public void showValidationError(MessageSendInteractor.SharingState sharingState) {
         // The state is kept so that the confirm buttons in the dialogs can pass it back to
         // confirmSend.
         this.sharingState = sharingState;
-        if (sharingState instanceof MessageSendInteractor.ExternalUsersState) {
+        if (sharingState instanceof MessageSendInteractor.ExternalUsersException) {
             betterShowDialog(5482);
-        } else if (sharingState instanceof MessageSendInteractor.BlockedContactState) {
+        } else if (sharingState instanceof MessageSendInteractor.BlockedContactException) {
             betterShowDialog(5483);
-        } else if (sharingState instanceof MessageSendInteractor.RecipientsState) {
+        } else if (sharingState instanceof MessageSendInteractor.RecipientNotAllowedException) {
             betterShowDialog(5484);
         } else {
             betterShowDialog(5478);
@@ -1341,14 +1346,14 @@ public class NewSharingFragment extends TiEvernoteFragment implements
     }
 
     @Override
-    public void onSendError(MessageSendInteractor.SharingError sharingError) {
-        if (sharingError instanceof MessageSendInteractor.TooManyContacts) {
+    public void showSendFailure(MessageSendInteractor.SendFailureException sharingError) {
+        if (sharingError instanceof MessageSendInteractor.NoEligibleRecipientsException) {
             betterShowDialog(5479);
-        } else if (sharingError instanceof MessageSendInteractor.ChatWithSelfState) {
+        } else if (sharingError instanceof MessageSendInteractor.EmptyRecipientsException) {
             betterShowDialog(5480);
-        } else if (sharingError instanceof MessageSendInteractor.TooManyContactsLimit) {
+        } else if (sharingError instanceof MessageSendInteractor.TooManyParticipantsException) {
             betterShowDialog(5481);
-        } else if (sharingError instanceof MessageSendInteractor.TooLongMessage) {
+        } else if (sharingError instanceof MessageSendInteractor.MessageTooLargeException) {
             betterShowDialog(5485);
         } else {
             betterShowDialog(5478);
@@ -1358,8 +1363,8 @@ public class NewSharingFragment extends TiEvernoteFragment implements
     @Nullable
     private String buildPermissionWarning() {
         List<String> recipients = null;
-        if (sharingState instanceof MessageSendInteractor.RecipientsState) {
-            MessageSendInteractor.RecipientsState state = (MessageSendInteractor.RecipientsState) sharingState;
+        if (sharingState instanceof MessageSendInteractor.RecipientNotAllowedException) {
+            MessageSendInteractor.RecipientNotAllowedException state = (MessageSendInteractor.RecipientNotAllowedException) sharingState;
             recipients = state.getRecipients();
         }
         if (recipients == null || recipients.isEmpty()) {
@@ -1575,17 +1580,17 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                 NoteListCursor.NotebookRecipient recipient = (NoteListCursor.NotebookRecipient) viewHolderData;
                 AccessRowViewHolder itemRowHolder = (AccessRowViewHolder) viewHolder;
                 setRowVisibility(i, itemRowHolder.horizontalRule);
-                itemRowHolder.avatar.setAvatarUrl(recipient.contact.getPhotoUrl());
+                itemRowHolder.avatar.setAvatarUrl(recipient.user.getPhotoUrl());
                 //Check whether contact is just an email and text align accordingly
                 itemRowHolder.name.setText(
-                        ContactNameUtil.formatName(recipient.contact.getName(), ContactNameUtil.NameType.FULL));
+                        ContactNameUtil.formatName(recipient.user.getName(), ContactNameUtil.NameType.FULL));
                 RelativeLayout.LayoutParams alignLeft =
                         (RelativeLayout.LayoutParams) itemRowHolder.name.getLayoutParams();
 
-                if (ContactType.EMAIL.equals(recipient.contact.getType())) {
-                    itemRowHolder.email.setText(recipient.contact.getId());
+                if (ContactType.EMAIL.equals(recipient.user.getType())) {
+                    itemRowHolder.email.setText(recipient.user.getId());
                     itemRowHolder.email.setVisibility(View.VISIBLE);
-                    int unusedViewValue = ViewUtils.DEFAULT_VALUE;
+                    int unusedViewValue = ViewUtils.NONE;
                     int unusedReporterValue = CrashReporter.DEFAULT_VALUE;
                     alignLeft.removeRule(RelativeLayout.CENTER_VERTICAL);
                 } else {
@@ -1635,8 +1640,8 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                 NewSharingPresenter.PermissionSet newPermissions = getSharingPresenter().getPermissions(member);
                 // The adapter is only notified when the option set actually changes. This avoids
                 // needless redraws while recycled rows are being bound.
-                if (!CollectionUtils.equalsNullSafe(adapter.permissions, newPermissions)) {
-                    adapter.permissions = newPermissions;
+                if (!CollectionUtils.equalsNullSafe(adapter.showAll, newPermissions)) {
+                    adapter.showAll = newPermissions;
                     adapter.notifyDataSetChanged();
                 }
                 itemRowHolder.permissionsPending.setVisibility(View.GONE);
@@ -1683,8 +1688,8 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                 // privileges
                 PermissionsSpinnerAdapter adapter = itemRowHolder.permissionAdapter;
                 NewSharingPresenter.PermissionSet newPermissions = getSharingPresenter().getPermissions(member);
-                if (!CollectionUtils.equalsNullSafe(adapter.permissions, newPermissions)) {
-                    adapter.permissions = newPermissions;
+                if (!CollectionUtils.equalsNullSafe(adapter.showAll, newPermissions)) {
+                    adapter.showAll = newPermissions;
                     adapter.notifyDataSetChanged();
                 }
 

@@ -243,6 +243,12 @@ public abstract class NewSharingPresenter extends ImageLoaderInit<BaseView> {
 
     public abstract String getNoteGuid();
 
+    /** The guid of what is shared: the note's, or else the notebook's. */
+    public String getAttachmentGuid() {
+        String noteGuid = getNoteGuid();
+        return noteGuid != null ? noteGuid : mNotebookGuid;
+    }
+
     public abstract String getMessageText();
 
     public abstract List<SharingMember> getRecipients();

@@ -30,6 +30,10 @@ public interface NewSharingView extends BaseView {
     default void finishSharing() {
     }
 
+    /** The share e-mail came back from the mail composer: sent (failed false) or failed. */
+    default void showEmailResult(boolean failed) {
+    }
+
     default void setParticipants(List<NewSharingPresenter.SharingMember> participants) {
     }
 
@@ -70,6 +74,10 @@ public interface NewSharingView extends BaseView {
     }
 
     // ---- note sharing presenter: people list, progress, links
+
+    /** Enables or disables adding recipients (off when the notebook's restrictions forbid sharing). */
+    default void setAddRecipientEnabled(boolean enabled) {
+    }
 
     /** Shows the members who have access (recipients, the parent notebook notice, anonymous rows). */
     default void showPeople(List<NewSharingPresenter.SharingMember> members) {

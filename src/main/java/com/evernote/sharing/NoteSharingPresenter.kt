@@ -224,7 +224,7 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
 
     override fun canManagePublicLinks(): Boolean {
         return (account != null
-                && account!!.info.isPublicSharingAllowed()
+                && account!!.info.isNoteSharingEnabled()
                 && hasSharingSettings()
                 && features.isEnabled(FeatureFlags.Feature.PUBLIC_LINKS, account))
     }
@@ -236,7 +236,7 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
     override fun canCopyPublicLink(): Boolean {
         return (publicLink != null
                 && account != null
-                && account!!.info.isPublicSharingAllowed()
+                && account!!.info.isNoteSharingEnabled()
                 && hasSharingSettings())
     }
 

@@ -85,6 +85,24 @@ open class NotebookSharingPresenter(
 
     override fun getNotebookGuid() = mAttachGuid
 
+    /** A notebook share has no note. */
+    override fun getNoteGuid(): String? = null
+
+    override fun getMessageText(): String? = null
+
+    override fun isNoteShared(): Boolean = countRecipients(recipientItems.orEmpty()) > 0
+
+    /** The business-publish row is shown apart from the people list. */
+    override fun isShareable(shareableItem: NewSharingPresenter.SharingMember): Boolean = shareableItem !is BusinessPublishItem
+
+    /** Draws what was loaded last into a newly attached view. */
+    override fun updateView() {
+        val currentView = view as NewSharingView?
+        if (currentView != null && recipientItems != null) {
+            currentView.showPeople(recipientItems)
+        }
+    }
+
     override fun getPublicLink(): String? {
         return null
     }
@@ -193,13 +211,13 @@ open class NotebookSharingPresenter(
         if (networkMonitor.isNetworkUnreachable()) {
             if (notebookView != null) {
                 if (sharePrivilege == NewSharingPresenter.AccessLevel.UNSHARE) {
-                    notebookView.showError(R.string.notebook_sharing_error_network)
+                    notebookView.showErrorRes(R.string.notebook_sharing_error_network)
                 } else if (targetPriv != null &&
                     targetPriv != item.recipient.let { if (it is Invitation) it.privilege else if (it is UserMembership) it.bestPrivilege else null }
                 ) {
-                    notebookView.showError(R.string.notebook_sharing_error_network)
+                    notebookView.showErrorRes(R.string.notebook_sharing_error_network)
                 }
-                notebookView.setRecipients(recipientItems)
+                notebookView.showPeople(recipientItems)
             }
             logger.error("onPrivilegeChange(): Network unreachable.", null)
             return
@@ -228,7 +246,7 @@ open class NotebookSharingPresenter(
                     TimeUnit.MILLISECONDS)
                 .map { reply -> updatePrivilege(this, reply, member, targetPriv) }
             // The timer keeps the progress visible for a minimum time
-            Maybe.zip(Maybe.timer(minimumDelay.toLong(), TimeUnit.MILLISECONDS, Schedulers.computation()),
+            Maybe.zip(Maybe.timer(delayMillis, TimeUnit.MILLISECONDS, Schedulers.computation()),
                 update,
                 object :
                     BiFunction<Long, Boolean, Boolean> {
@@ -241,8 +259,8 @@ open class NotebookSharingPresenter(
                     logger.error("staticUpdateNotebookSharePrivilege(): Error", e)
                     val notebookView = view as NewSharingView?
                     if (notebookView != null) {
-                        notebookView.showError(R.string.operation_failed)
-                        notebookView.setRecipients(recipientItems)
+                        notebookView.showErrorRes(R.string.operation_failed)
+                        notebookView.showPeople(recipientItems)
                         notebookView.hideProgress()
                     }
                     true
@@ -255,7 +273,7 @@ open class NotebookSharingPresenter(
                         // After an unshare, updatePrivilege has already removed the member, so the
                         // list is pushed again.
                         if (sharePrivilege == NewSharingPresenter.AccessLevel.UNSHARE) {
-                            notebookView3.setRecipients(recipientItems)
+                            notebookView3.showPeople(recipientItems)
                         }
                         notebookView3.showMessage(R.string.new_sharing_permission_changed)
                         notebookView3.hideProgress()
@@ -270,18 +288,18 @@ open class NotebookSharingPresenter(
 
     /**
      * Removes every shareable recipient except the user's own membership and the business row,
-     * then unpublishes if a linked notebook is stored; does nothing when canUnshareAll() is false.
+     * then unpublishes if a linked notebook is stored; does nothing when isUnshareEnabled() is false.
      */
     override fun unshareAll() {
         val notebookView = view as NewSharingView?
         if (networkMonitor.isNetworkUnreachable()) {
-            notebookView?.showError(R.string.notebook_sharing_error_network)
+            notebookView?.showErrorRes(R.string.notebook_sharing_error_network)
             logger.error("unshareAll(): Network unreachable.", null)
             return
         }
 
         var msgId: Int
-        if (canUnshareAll()) {
+        if (isUnshareEnabled()) {
             notebookView?.showProgress()
             val updateRem: MutableList<Maybe<Boolean>> = ArrayList()
             for (i in recipientItems!!.indices) {
@@ -328,7 +346,7 @@ open class NotebookSharingPresenter(
 
             // Counted before the updates run, so the message reports how many recipients were
             // being unshared, e.g. 3 members plus the business row gives N = 3.
-            val userSharingCount = countRecipients(getDisplayedRecipients(recipientItems))
+            val userSharingCount = countRecipients(filterShareable(recipientItems))
             if (notebookManager.hasLinkedNotebookStored() && userSharingCount > 0) {
                 msgId = R.string.stop_sharing_with_everyone_notebook_success_and_unpublish
             } else if (notebookManager.hasLinkedNotebookStored()) {
@@ -354,7 +372,7 @@ open class NotebookSharingPresenter(
                         logger.error("unshareAll(): error", throwable)
                         if (notebookView != null) {
                             notebookView.hideProgress()
-                            notebookView.setRecipients(recipientItems)
+                            notebookView.showPeople(recipientItems)
                         }
                     }
                 }, object : Action {
@@ -363,13 +381,13 @@ open class NotebookSharingPresenter(
                         logger.debug("unshareAll(): onComplete()", null)
                         if (notebookView != null) {
                             notebookView.hideProgress()
-                            notebookView.setRecipients(recipientItems)
+                            notebookView.showPeople(recipientItems)
                             val messageFormatter = ServiceLocator
                                 .get(
                                     Evernote.getAppContext(),
                                     PluralFormatterProvider::class.java)
                                 .getFormatter()
-                            notebookView.showFormattedMessage(messageFormatter.format(finalMsgId, "N", Integer.toString(userSharingCount)))
+                            notebookView.showMessage(messageFormatter.format(finalMsgId, "N", Integer.toString(userSharingCount)))
                         }
                     }
                 })
@@ -405,8 +423,8 @@ open class NotebookSharingPresenter(
                 // The business row is added first, and only when these account and notebook checks
                 // all pass, which keeps it at the head of the list.
                 if (notebookManager.isSyncEnabled() &&
-                    account != null && account!!.info.isNotLoggedIn() &&
-                    account!!.info.getWidth() == notebookManager.getNoteCount()) {
+                    account != null && account!!.info.isBusinessUser() &&
+                    account!!.info.getBusinessId() == notebookManager.getNoteCount()) {
                     addBusinessItem(this, this.recipientItems!!)
                 }
                 addInvitations(this, shareRelationships.getInvitations())
@@ -421,7 +439,7 @@ open class NotebookSharingPresenter(
             .subscribe(Consumer { items ->
                 val notebookView = view as NewSharingView?
                 if (notebookView != null) {
-                    notebookView.setRecipients(items)
+                    notebookView.showPeople(items)
                     // Adding recipients is blocked only when business prefs exist and forbid
                     // creating shared notebooks.
                     notebookView.setAddRecipientEnabled(businessPrefs == null || !businessPrefs!!.isNoCreateSharedNotebooks())

@@ -37,6 +37,9 @@ public class PermissionsSpinner extends ENSpinner {
 
     private PermissionSelectedListener permissionListener;
 
+    /** Set from init(), which runs inside the super constructor: no initializer, so it is kept. */
+    private int dropDownGravity;
+
     public PermissionsSpinner(Context context) {
         super(context);
     }
@@ -223,5 +226,24 @@ public class PermissionsSpinner extends ENSpinner {
                 break;
             }
         }
+    }
+
+    /**
+     * Where the drop-down opens: with Gravity.RIGHT (or END) its right edge lines up with the
+     * spinner's. A drop-down that is as wide as the spinner or wraps its content opens at the left
+     * edge as usual.
+     */
+    public void setDropDownGravity(int gravity) {
+        dropDownGravity = gravity;
+    }
+
+    @Override
+    public boolean performClick() {
+        final int horizontal = Gravity.getAbsoluteGravity(dropDownGravity, getLayoutDirection())
+                & Gravity.HORIZONTAL_GRAVITY_MASK;
+        if (horizontal == Gravity.RIGHT && getDropDownWidth() > 0) {
+            setDropDownHorizontalOffset(getWidth() - getDropDownWidth());
+        }
+        return super.performClick();
     }
 }

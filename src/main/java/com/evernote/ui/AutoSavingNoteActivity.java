@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -7,6 +8,7 @@ import com.evernote.client.BaseAccount;
 import com.evernote.clipper.ClipDraftThread;
 import com.evernote.note.composer.QuickSendFragment;
 import com.evernote.preferences.QuickNotePrefs;
+import com.evernote.util.AppComponents;
 
 /**
  * Base of the small note screens (the quick note dialog): what the user types is kept in
@@ -36,19 +38,54 @@ public abstract class AutoSavingNoteActivity extends BetterFragmentActivity {
 
     public boolean isLinkedNotebook;
 
+    /** The picked notebook's name (null until loaded or picked). */
+    protected String notebookTitle;
+
+    /** The space the note goes to, if any (its notebook is {@link #velviTraNotebookGuid}). */
+    protected String velviTraGuid;
+
+    protected String velviTraNotebookGuid;
+
+    /** The note goes into a space. */
+    protected boolean inSpace;
+
+    /** Request code of the notebook picker started by {@link #openNotebookPicker()}. */
+    protected static final int REQUEST_PICK_NOTEBOOK = 3201;
+
     protected QuickNotePrefs prefs;
 
     private boolean finishedWithNote;
 
-    protected abstract boolean isEmpty();
+    /** Whether nothing worth keeping was typed; the default asks {@link #isEmptyReminder()}. */
+    protected boolean isEmpty() {
+        return isEmptyReminder();
+    }
 
-    protected abstract void onNoteLoaded();
+    protected boolean isEmptyReminder() {
+        return false;
+    }
+
+    /** Called once the saved values are back on screen. */
+    protected void onNoteLoaded() {
+    }
 
     protected abstract QuickNotePrefs.PrefKey[] getPrefKeys();
 
     protected abstract void restoreValues(QuickNotePrefs.QuickNoteValues savedValues);
 
-    protected abstract QuickNotePrefs.QuickNoteValues getNoteValues();
+    /** The values kept for the note; the default asks {@link #createValues()}. */
+    protected QuickNotePrefs.QuickNoteValues getNoteValues() {
+        return createValues();
+    }
+
+    protected QuickNotePrefs.QuickNoteValues createValues() {
+        return new QuickNotePrefs.QuickNoteValues();
+    }
+
+    /** Whether the typed values are kept when the screen goes away. */
+    protected boolean shouldAutoSave() {
+        return true;
+    }
 
     protected abstract int getLayoutId();
 
@@ -75,7 +112,7 @@ public abstract class AutoSavingNoteActivity extends BetterFragmentActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (!finishedWithNote) {
+        if (!finishedWithNote && shouldAutoSave()) {
             autoSave(false);
         }
     }
@@ -124,5 +161,78 @@ public abstract class AutoSavingNoteActivity extends BetterFragmentActivity {
         }
         setResult(RESULT_CANCELED);
         finish();
+    }
+
+    /** Drops the reminder note and closes the screen. */
+    protected void cancelReminder() {
+        cancelNote();
+    }
+
+    /** Saves the reminder note (into the picked notebook) and closes the screen. */
+    protected void saveReminder() {
+        saveNote();
+    }
+
+    /** Opens the notebook picker; the picked notebook comes back in {@link #onActivityResult}. */
+    protected void openNotebookPicker() {
+        Intent intent = new Intent(this, NotebookPickerActivity.class);
+        AppComponents.accountManager().addAccountExtraToIntent(intent, getAccount());
+        intent.putExtra("EXTRA_SELECTED_NB_GUID", selectedNotebookGuid);
+        startActivityForResult(intent, REQUEST_PICK_NOTEBOOK);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PICK_NOTEBOOK && resultCode == RESULT_OK && data != null) {
+            selectedNotebookGuid = data.getStringExtra("EXTRA_NB_GUID");
+            isLinkedNotebook = data.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
+            useBusinessNotebook = data.getBooleanExtra("EXTRA_IS_BUSINESS_NB", false);
+            notebookTitle = data.getStringExtra("EXTRA_NB_TITLE");
+            velviTraGuid = null;
+            velviTraNotebookGuid = null;
+            inSpace = false;
+            updateNotebookView();
+        }
+    }
+
+    /**
+     * Finds the notebook the note goes to (the picked one, else the account's default) off the
+     * main thread, then shows it with {@link #updateNotebookView()}.
+     */
+    protected void loadNotebook() {
+        final BaseAccount account = getAccount();
+        if (account == null) {
+            return;
+        }
+        inSpace = !TextUtils.isEmpty(velviTraGuid);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String guid = inSpace && !TextUtils.isEmpty(velviTraNotebookGuid) ? velviTraNotebookGuid
+                        : !TextUtils.isEmpty(selectedNotebookGuid) ? selectedNotebookGuid
+                        : account.getInfo().getDefaultNotebookGuid();
+                if (TextUtils.isEmpty(guid)) {
+                    return;
+                }
+                final QuickSendFragment.NotebookInfo info = QuickSendFragment.NotebookInfo.loadInfo(guid, account);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isFinishing() || info == null) {
+                            return;
+                        }
+                        selectedNotebookGuid = info.getNotebookGuid();
+                        notebookTitle = info.getNotebookName();
+                        isLinkedNotebook = info.isLinked();
+                        updateNotebookView();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /** Shows the notebook fields; screens with a notebook row override it. */
+    protected void updateNotebookView() {
     }
 }

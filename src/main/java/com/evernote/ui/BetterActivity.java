@@ -244,6 +244,12 @@ public class BetterActivity extends AppCompatActivity
             Fragment parent = getParentFragment();
             if (parent instanceof BetterFragment) {
                 dialog = ((BetterFragment<?>) parent).buildDialog(id, extra);
+            } else if (parent instanceof EvernoteDialogFragment) {
+                // A dialog fragment's own dialogs; ids it does not build go to the activity.
+                dialog = ((EvernoteDialogFragment) parent).buildDialog(id);
+                if (dialog == null && getActivity() instanceof BetterActivity) {
+                    dialog = ((BetterActivity) getActivity()).buildDialog(id, extra, getParentFragmentManager());
+                }
             } else if (getActivity() instanceof BetterActivity) {
                 dialog = ((BetterActivity) getActivity()).buildDialog(id, extra, getParentFragmentManager());
             }

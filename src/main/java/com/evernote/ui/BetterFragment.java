@@ -132,7 +132,7 @@ public class BetterFragment<T extends BetterFragmentActivity> extends Fragment {
     /**
      * Builds dialog {@code id}; the default asks {@link #onCreateDialog(int)}.
      */
-    protected Dialog buildDialog(int id) {
+    public Dialog buildDialog(int id) {
         return onCreateDialog(id);
     }
 

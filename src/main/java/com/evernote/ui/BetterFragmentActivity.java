@@ -122,6 +122,14 @@ public class BetterFragmentActivity extends BetterActivity implements SoftKeyboa
     }
 
     /**
+     * Whether the screen's toolbar draws a shadow under it; screens whose toolbar blends into the
+     * content return false.
+     */
+    public boolean shouldToolbarCastShadow() {
+        return true;
+    }
+
+    /**
      * The menu resource shown in the options menu; 0 for none.
      */
     public int getOptionMenuResId() {

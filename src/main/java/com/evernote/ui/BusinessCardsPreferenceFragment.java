@@ -74,7 +74,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
                     upsellContainerView,
                     goPremiumTextView};
             // only show for non premium users
-            if (account.getInfo().isWritable()) {
+            if (account.getInfo().isPremiumOrBusiness()) {
                 for (View view : upsellViews) {
                     view.setVisibility(View.GONE);
                 }

@@ -256,7 +256,7 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment {
         EvernotePreference businessCardPref = (EvernotePreference) findPreference("business_cards");
         if (businessCardPref != null) {
             // only show for non premium users
-            if (getAccount().getInfo().isWritable()) {
+            if (getAccount().getInfo().isPremiumOrBusiness()) {
                 businessCardPref.disableUpsellBadge();
             } else {
                 businessCardPref.enableUpsellBadge(activity, ServiceLevel.PREMIUM,

@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -52,17 +53,31 @@ public abstract class EvernoteDialogFragment extends EnDialogFragment<BetterFrag
   }
 
   /**
-   * Removes all dialogs managed by the activity.
+   * Removes all dialogs managed by the activity, and the ones this fragment showed itself.
    */
   public void betterRemoveAllDialogs() {
+    if (isAdded()) {
+      BetterActivity.BetterDialogFragment.removeAll(getChildFragmentManager());
+    }
     activity.betterRemoveAllDialogs();
   }
 
   /**
-   * Shows a dialog managed by the activity.
+   * Shows dialog {@code id}: the one {@link #buildDialog(int)} makes, else the activity's.
    */
   public void betterShowDialog(int id) {
-    activity.betterShowDialog(id);
+    if (isAdded() && !destroyed) {
+      BetterActivity.BetterDialogFragment.show(getChildFragmentManager(), id, 0);
+    } else {
+      activity.betterShowDialog(id);
+    }
+  }
+
+  /**
+   * Builds this fragment's dialog {@code id}; the base class builds none (the activity's is used).
+   */
+  public Dialog buildDialog(int id) {
+    return null;
   }
 
   /**

@@ -81,8 +81,8 @@ public class HomePageActivity extends EvernoteActivity implements HomePageHeader
     private static final int PAGE_SIZE = 20;
     private static final String HOME_PAGE_PATH = "/third/discovery/client/restful/public/blog-user/homepage";
     private static final String PROFILE_PATH = "/third/profile/public/restful/public-user-profile";
-    /** The public web address of a user's home page (shared links). */
-    private static final String WEB_HOME_PAGE_URL = "https://www.yinxiang.com/everhub/category/";
+    /** The path of a user's public home page under the account's service address (shared links). */
+    private static final String WEB_HOME_PAGE_PATH = "/everhub/category/";
 
     // Read by HomeAnimatorListener / HomePageBackgroundSubscriber.
     LinearLayoutManager layoutManager;
@@ -308,7 +308,7 @@ public class HomePageActivity extends EvernoteActivity implements HomePageHeader
         }
         Tracker.trackEvent("discover", "homepage_share", "click_share");
         ShareInfo info = new ShareInfo(blogUser.nickname, blogUser.introduction,
-                WEB_HOME_PAGE_URL + blogUser.encryptedUserId);
+                getAccount().getInfo().getServiceUrl() + WEB_HOME_PAGE_PATH + blogUser.encryptedUserId);
         info.image = blogUser.avatarUrl;
         info.setFromUserHomePage();
         info.setShareType(SHARE_TYPE_HOME_PAGE);

@@ -1110,7 +1110,7 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
 
     /** Dialog 3410 asks for the password of {@link #decryptionRequest}. */
     @Override
-    protected Dialog buildDialog(int id) {
+    public Dialog buildDialog(int id) {
         if (id == 3410 && decryptionRequest != null) {
             return createDecryptDialog();
         }

@@ -1129,8 +1129,8 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         // every other case the banner is hidden if showing.
         if (!mIsContentLoaded && account.info.getSyncOptions().getMode() == 1
                 && account.info.getSyncOptions().isEnabled()) {
-            if (account.notes()
-                            .isNoteOutdated(getNoteGuid(), isLinked)) {
+            if (!account.notes()
+                            .isNoteCached(getNoteGuid(), isLinked)) {
                 // A note already known to be outdated needs no network round trip; the banner is
                 // shown unless the loading view is up.
                 if (!isLoadingViewVisible()) setBottomBannerVisible(true)
@@ -1444,15 +1444,15 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 					val info = account.info
 					val debugLogging = NoteListFragment.DEBUG_LOGGING
 					if (info != null) {
-						val windowCount = info.getWindowCount()
+						val windowCount = info.getNotebookCount()
 						if (windowCount <= 1) {
-							val totalCount = info.getUpdateCount() + windowCount
+							val totalCount = info.getLinkedNotebookCount() + windowCount
 						}
 					}
 					checkboxesReady = true
 				}
 
-				scanResources(noteHelper!!.getContentHash(0), noteHelper!!.getContentClass(0), getNoteGuid(), linkedNotebookGuid)
+				scanResources(noteHelper!!.getSource(0), noteHelper!!.getContentClass(0), getNoteGuid(), linkedNotebookGuid)
 				// need to show an error to user here if download is larger than 100 MB
 				if (hasUncachedResource && fileSize > 100 * 1024 * 1024) {
 					showDialog(321)
@@ -2362,7 +2362,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                             // Header layouts and app filters are optional; a failure is logged and
                             // the note still loads without them.
                             try {
-                                headerLayouts = account.notes().findHeaderLayouts(getNoteGuid(), isLinked)
+                                headerLayouts = account.notes().getContentClassValue(getNoteGuid(), isLinked)
                                 if (headerLayouts != null) {
                                     appFilters = account.notes().findAppFilters(headerLayouts!!, isLinked)
                                 }
@@ -2606,7 +2606,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 val repairDlg = EnmlRepairDialog(mActivity)
                 if (noteHelper == null) {
                     try {
-                        account.notes().refreshNote(this.getNoteGuid(), isLinkedNotebook)
+                        account.fileHelper().downloadNoteEntry(mActivity, this.getNoteGuid(), linkedNotebookGuid, isLinkedNotebook)
                     } catch (e: Throwable) {
                         LOG.error(e, null)
                     }

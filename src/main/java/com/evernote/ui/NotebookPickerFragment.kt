@@ -1040,7 +1040,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
 
         if (!moveNotebookMode) {
             val workspaceNotebooks = account.workspaceDao()
-                    .workspaceNotebooks(header.guid, false)
+                    .createBackingNotebook(header.guid, false)
                     .filter(Predicate<WorkspaceNotebook> { nb ->
                         val name = nb.name
                         // The backing notebook is always kept, so the group header survives the

@@ -10,7 +10,7 @@ class StorageReportThread(private val clickListener: TestPreferenceClickListener
 
     override fun run() {
         try {
-            ToastUtils.showText("Account.Size is " + clickListener.activity.account.info.accountSize
+            ToastUtils.showText("Account.Size is " + clickListener.activity.account.info.currentStorageUsed
                     + ". Check logs for details.", Toast.LENGTH_LONG)
 
             // This value is never read in this method.

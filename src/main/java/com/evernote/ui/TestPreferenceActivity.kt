@@ -615,7 +615,7 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
             UnsupportedVersionChecker.forceRefreshStatus()
         } else if (TextUtils.equals(key, TestPreferences.premiumSkuOverride.key)) {
             val account = account
-            account.session.updatePremiumSkuFromOverride()
+            account.billing().updatePremiumSkuFromOverride()
         } else if (TextUtils.equals(key, TestPreferences.storageMigrationScenario.key)) {
             var storageScenario = 0
             try {

@@ -193,7 +193,7 @@ public class AppUpgrader {
             new Thread() {
                 @Override
                 public void run() {
-                    if (infoCopy.getAccount().getAccountStatus().isSoonToExpire(true)) {
+                    if (com.evernote.messages.promo.ChurnReductionProducer.subscriptionAboutToExpire(infoCopy.getServiceLevel())) {
                         infoCopy.setExpiryFlag(true);
                     }
                 }

@@ -72,7 +72,7 @@ public class IntentNavigator implements Injector2 {
         // Extras passed in by the caller take priority; a default notebook is added only when none
         // is given.
         if (TextUtils.isEmpty(noteBookGuid)) {
-            noteBookGuid = account.getInfo().getName();
+            noteBookGuid = account.getInfo().getDefaultNotebook();
 
             // need to add the linked notebook string and not the default notebook string
             if (account.getInfo().isBusinessUser()) {

@@ -98,7 +98,7 @@ public class MemoryUtils {
         if (cleanActive) {
             // clean active account
             final String message = "clearCacheIfNeeded()::cleaning activeAccInfo"
-                    + activeAccount.getInfo().getAccountLabel();
+                    + activeAccount.getInfo().getUsername();
             LOG.debug(message, null);
             try {
                 ProviderUtils.clearCacheSilently(context, activeAccount, false, null);

@@ -134,7 +134,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                     // If the tag's sync mode matches a business account, it is stored without a
                     // linked notebook guid.
                     if (account.info().isBusinessUser()
-                            && account.info().getSyncMode() == notebookInfo.syncMode) {
+                            && account.info().getBusinessId() == notebookInfo.syncMode) {
                         linkedNotebookGuid = null;
                     }
                     else {

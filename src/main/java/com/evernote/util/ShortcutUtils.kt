@@ -27,6 +27,16 @@ abstract class ShortcutUtils {
     abstract fun getShortcutMap(): Map<String, Boolean>
     abstract fun getShortcutKeys(): Set<String>
 
+    /** Same as [load]; called right after the shortcuts table was written. */
+    fun refresh(force: Boolean) = load(force)
+
+    /** The shortcuts table changed: drop the cache so the next [load] reads the table again. */
+    fun setChanged(changed: Boolean) {
+        if (changed) {
+            clear()
+        }
+    }
+
     companion object {
         fun forAccount(account: BaseAccount): ShortcutUtils {
             // Invalid accounts get the shared no-op instance rather than a helper that would query

@@ -21,7 +21,7 @@ class UpsellEmailThread extends Thread
 		{
 			// 259200000 ms is 3 days. The timestamp is updated only after a send succeeds, so a
 			// failed send can be retried right away.
-			final long elapsedTimeSinceLastEmail = System.currentTimeMillis() - account.getInfo().getLastUpsellEmailTime();
+			final long elapsedTimeSinceLastEmail = System.currentTimeMillis() - account.getInfo().getDesktopInstallEmailSent();
 			// At most one email every three days
 			if (elapsedTimeSinceLastEmail < 259200000L)
 			{
@@ -29,7 +29,7 @@ class UpsellEmailThread extends Thread
 				return;
 			}
 			EvernoteService.getSessionForAccount(account).sendUpsellEmail();
-			account.getInfo().setLastUpsellEmailTime(System.currentTimeMillis());
+			account.getInfo().setDesktopInstallEmailSent(System.currentTimeMillis());
 		}
 		catch (Exception ex)
 		{

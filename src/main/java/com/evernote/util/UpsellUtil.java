@@ -54,22 +54,22 @@ public class UpsellUtil {
                 LOG.debug("checkUpsell(): account info is null, returning", null);
                 return;
             }
-            if (!account.getInfo().isHealthy()) {
+            if (!account.getInfo().isDesktopUpsellCheckActive()) {
                 return;
             }
 
             // 3 days since the last check and 7 days since the last launch
-            if (TimeUtils.hasElapsed(account.getInfo().getQuota(), 3L * 24 * 60 * 60 * 1000)
+            if (TimeUtils.hasElapsed(account.getInfo().getDesktopUpsellResellDate(), 3L * 24 * 60 * 60 * 1000)
                     && com.evernote.AppPreferences.lastLaunchTime.isOlderThan(7L * 24 * 60 * 60 * 1000)) {
                 LOG.debug("checkUpsell(): a certain time has elapsed, check if user is using desktop now", null);
                 if (isUserUsingDesktop(account)) {
                     // if the user is using desktop then we should not upsell it
                     LOG.debug("checkUpsell(): user is using desktop, setting canUpsellDesktop to false", null);
-                    account.getInfo().setAliasEnabled(false);
+                    account.getInfo().setDesktopUpsellCheckActive(false);
                 }
                 // Stores the check time so the next check waits three more days, whatever the
                 // result.
-                account.getInfo().setLoadDuration(System.currentTimeMillis());
+                account.getInfo().setDesktopUpsellResellDate(System.currentTimeMillis());
                 LOG.debug("checkUpsell(): updated account info's desktop upsell states", null);
             }
         } catch (Exception e) {
@@ -157,7 +157,7 @@ public class UpsellUtil {
         // Runs a server check when not yet logged in or when three days have passed since the last
         // check.
         boolean shouldPerformServerCheck = !account.getInfo().isLoggedIn() ||
-                TimeUtils.hasElapsed(account.getInfo().getQuota(), 3L * 24 * 60 * 60 * 1000);
+                TimeUtils.hasElapsed(account.getInfo().getDesktopUpsellResellDate(), 3L * 24 * 60 * 60 * 1000);
 
         if (shouldPerformServerCheck) {
 
@@ -170,9 +170,9 @@ public class UpsellUtil {
                 return;
             }
 
-            account.getInfo().setMarkedFlag(true);
-            account.getInfo().setLoadDuration(System.currentTimeMillis());
-            account.getInfo().setAliasEnabled(!userUsingDesktop);
+            account.getInfo().setDesktopUpsellCheckDone(true);
+            account.getInfo().setDesktopUpsellResellDate(System.currentTimeMillis());
+            account.getInfo().setDesktopUpsellCheckActive(!userUsingDesktop);
         }
     }
 
@@ -264,11 +264,11 @@ public class UpsellUtil {
 
             canUpsellDesktop = !isUsingDesktop;
 
-            account.getInfo().setMarkedFlag(true);
-            account.getInfo().setLoadDuration(System.currentTimeMillis());
+            account.getInfo().setDesktopUpsellCheckDone(true);
+            account.getInfo().setDesktopUpsellResellDate(System.currentTimeMillis());
 
             LOG.debug("UpsellUtil:setting desktop upsell to: " + (canUpsellDesktop ? "true" : "false"), null);
-            account.getInfo().setAliasEnabled(canUpsellDesktop);
+            account.getInfo().setDesktopUpsellCheckActive(canUpsellDesktop);
         }
     }
 

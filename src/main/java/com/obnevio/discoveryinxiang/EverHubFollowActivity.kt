@@ -55,13 +55,13 @@ open class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.Bitma
         fun startWithShareInfo(context: Context?, pageType: Int, shareInfo: ShareInfo?, shareUserInfo: EverHubShareUserInfo?) {
             // Share entry points always open the active account's own list, so the user id comes
             // from the account manager rather than the caller.
-            startActivityWithExtras(context, pageType, AppComponents.accountManager().activeAccountOrDefault.info().userId) {
+            startActivityWithExtras(context, pageType, AppComponents.accountManager().activeAccountOrDefault.info().userId.toString()) {
                 shareInfo?.let {
                     if (it.bmp != null) {
                         // The bitmap is moved into the intent through CaptureHelper and then
                         // cleared on the ShareInfo, so the serialized share_info extra never
                         // carries the image; provideBitmap reads it back from the intent.
-                        CaptureHelper.instance.putBitmapExtra(this, it.bmp)
+                        CaptureHelper.putBitmapExtra(this, it.bmp)
                         it.bmp = null
                     }
                     putExtra("share_info", it)
@@ -112,7 +112,7 @@ open class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.Bitma
      * was attached.
      */
     override fun provideBitmap(): Bitmap? {
-        return intent?.run { CaptureHelper.instance.getBitmapFromIntent(this) }
+        return intent?.run { CaptureHelper.getBitmapFromIntent(this) }
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
@@ -157,7 +157,7 @@ open class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.Bitma
         }
         findViewById<TextView>(R.id.refresh).setOnClickListener { reloadFirstPage() }
         requestFollowList()
-        ShareTracker.instance.trackSocialShare(
+        ShareTracker.trackSocialShare(
                 if (pageType == 3 || pageType == 4) {
                     "pv_watchlist"
                 } else {
@@ -256,7 +256,7 @@ open class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.Bitma
         }, 50)
     }
 
-    private fun reloadFirstPage() {
+    internal fun reloadFirstPage() {
         // Ignored while a request is in flight so the page break is not reset under a running page
         // load.
         if (requesting) {
@@ -281,7 +281,7 @@ open class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.Bitma
         requesting = true
         val requestBuilder = HttpClient.getInstance().newRequest()
         requestBuilder.url("${AppComponents.accountManager().account.info().serviceUrl}/third/discovery/client/restful/public/blog-user/follower")
-        requestBuilder.addHeader("auth", AppComponents.accountManager().account.auth())
+        requestBuilder.addHeader("auth", AppComponents.accountManager().account.authToken)
         requestBuilder.addParam("pagination.pageSize", PAGE_SIZE.toString())
         // Following lists are requested reversed, fan lists are not.
         requestBuilder.addParam("isReversed", if (pageType == 3 || pageType == 4) "1" else "0")
@@ -320,11 +320,11 @@ open class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.Bitma
         }
     }
 
-    private fun onShareClicked() {
+    internal fun onShareClicked() {
         shareInfo?.run {
             enableDisplayMiniAppOnWxMsg()
             setFromFollowListNoFans()
-            ShareTracker.instance.trackNullfanShare("click_share_button")
+            ShareTracker.trackNullfanShare("click_share_button")
             ShareDialogFragment.show2(this@EverHubFollowActivity,
                     this,
                     shareUserInfo,
@@ -335,18 +335,18 @@ open class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.Bitma
 
     }
 
-    private fun toggleFollow() {
+    internal fun toggleFollow() {
         // Acts only when an encrypted id exists and no follow call is already showing progress,
         // which keeps taps from sending duplicate requests.
         encryptedUserId?.takeIf {
             findViewById<ProgressBar>(R.id.progress_loading).visibility != View.VISIBLE
         }?.run {
             setLoadingVisible(true)
-            ShareTracker.instance.trackSocialShare(if (following) "click_button_unfollow" else "click_button_follow", "nullfan", userId)
+            ShareTracker.trackSocialShare(if (following) "click_button_unfollow" else "click_button_follow", "nullfan", userId)
             // The current following flag is passed so the API can choose follow or unfollow;
             // FollowStatusHandler reports the outcome back through setFollowing and
             // setLoadingState.
-            EverHubFollowApi.instance.followUser(this, this@EverHubFollowActivity.following, true, FollowStatusHandler(this@EverHubFollowActivity))
+            EverHubFollowApi.followUser(this, this@EverHubFollowActivity.following, true, FollowStatusHandler(this@EverHubFollowActivity))
         }
     }
 

@@ -11,7 +11,7 @@ import httpcallback.JsonCallback
 class EverHubFollowCallback(private val activity: EverHubFollowActivity) : JsonCallback() {
 
     override fun onSuccess(code: Int, result: String?) {
-        activity.isRequesting = false
+        activity.setRequesting(false)
         // Only a 200 with a non-empty body is parsed; any other code or an empty body shows the
         // error state.
         if (code == 200 && result?.isNotEmpty() == true) {
@@ -22,7 +22,7 @@ class EverHubFollowCallback(private val activity: EverHubFollowActivity) : JsonC
     }
 
     override fun onFailure(httpCode: Int, errorMsg: String?) {
-        activity.isRequesting = false
+        activity.setRequesting(false)
         activity.showErrorState()
     }
 }

@@ -52,7 +52,7 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
         }
     }
 
-    private fun onOwnWordsConfirmed(ownWords: String?) {
+    internal fun onOwnWordsConfirmed(ownWords: String?) {
         this.ownWords = ownWords
         // Empty text is accepted without a server check, returning RESULT_OK so the caller can
         // clear its words.
@@ -64,10 +64,10 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
                 ToastUtils.showShortMessage(R.string.net_error_retry_later)
                 return
             }
-            CaptureHelper.instance.showLoadingDialog(this, R.string.ever_hub_saving, true, null)
+            CaptureHelper.showLoadingDialog(this, R.string.ever_hub_saving, true, null)
             val requestBuilder = HttpClient.getInstance().newRequest()
             requestBuilder.url("${AppComponents.accountManager().account.info().serviceUrl}/third/discovery/client/restful/public/share/blog-note/check")
-            requestBuilder.addHeader("auth", AppComponents.accountManager().account.auth())
+            requestBuilder.addHeader("auth", AppComponents.accountManager().account.authToken)
             requestBuilder.addParam("shareComment", ownWords)
             requestBuilder.execute(EverHubOwnWordsCallback(this))
         }

@@ -12,7 +12,7 @@ import com.obnevio.evertask.R
 internal class EverHubShareBitmapProvider(private val activity: EverHubShareCardActivity) :
     () -> Bitmap {
     override fun invoke(): Bitmap {
-        activity.logShareFinish("save")
+        EverHubShareCardActivity.logShareFinish(activity, "save")
         val scareBitmap = CaptureHelper
             .captureViewBitmap(activity.findViewById<ConstraintLayout>(R.id.constraint_share_content))
         return DisplayUtils.scaleBitmap(scareBitmap, 307200)

@@ -15,6 +15,9 @@ import androidx.constraintlayout.widget.Group
 import androidx.core.content.ContextCompat
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.RequestOptions
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.evernote.share.model.ShareInfo
 import com.evernote.ui.EvernoteActivity
 import com.evernote.ui.avatar.AvatarImageView
@@ -42,9 +45,9 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
 
     private fun bindArticleCard(iv: ImageView, avatarIv: AvatarImageView, tvUser: TextView) {
         // An empty or missing article image falls back to the default card drawable. That drawable
-        // is also the placeholder passed through f2.g_2().i.
+        // is also the placeholder of the request options.
         Glide.with(iv).load(if (shareInfo?.articleImg == null || shareInfo?.articleImg?.isEmpty() == true) R.drawable.ic_ever_hub_card_share_default else shareInfo?.articleImg)
-                .apply(f2.g_2().i(R.drawable.ic_ever_hub_card_share_default))
+                .apply(RequestOptions().placeholder(R.drawable.ic_ever_hub_card_share_default))
                 .into(iv)
         shareInfo?.articleAuthorAvatar?.let {
             avatarIv.loadAvatar(it)
@@ -70,26 +73,26 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
                 // The avatar source depends on login state. A null result skips the image load and
                 // leaves the user line empty.
                 if (UserProfileManager.isLoggedIn()) {
-                    avatar = UserProfileManager.instance.getAvatarUrl();
+                    avatar = UserProfileManager.getInstance().getAvatarUrl();
                 } else {
-                    avatar = AppComponents.accountManager().activeAccountOrDefault.info().getHomeNotebook();
+                    avatar = AppComponents.accountManager().activeAccountOrDefault.info().getPhotoUrl();
                 }
                 avatar?.run {
                     Glide.with(findViewById<TextView>(R.id.tv_share_user)).asDrawable().load(avatar)
-                            .apply(f2.g_2().i(R.drawable.ic_list_avatar).a0(RoundedCorners(ConverterTypes.dpToPx(this@EverHubShareCardActivity, 40))))
-                            .into(object : g2.g_2<Drawable>() {
+                            .apply(RequestOptions().placeholder(R.drawable.ic_list_avatar).transform(RoundedCorners(ConverterTypes.dpToPx(this@EverHubShareCardActivity, 40))))
+                            .into(object : SimpleTarget<Drawable>() {
 
 
                                 // The placeholder is shown in the title too. So the user line
                                 // appears even if the real avatar never finishes loading.
-                                override fun d(placeholder: Drawable?) {
+                                override fun onLoadStarted(placeholder: Drawable?) {
                                     placeholder?.run {
                                         findViewById<TextView>(R.id.tv_share_user).text = buildSpannableTitle(this@EverHubShareCardActivity, this)
 
                                     }
                                 }
 
-                                override fun j(resource: Drawable, transition: h2.d_2<in Drawable>?) {
+                                override fun onResourceReady(resource: Drawable, transition: Transition<in Drawable>?) {
                                     findViewById<TextView>(R.id.tv_share_user).text = buildSpannableTitle(this@EverHubShareCardActivity, resource)
                                 }
                             })
@@ -154,7 +157,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
             }
             3 -> {
 
-                findViewById<TextView>(R.id.tv_article_select_title).text = String.format(getString(R.string.ever_hub_share_user_extract), UserProfileManager.instance.getNickname())
+                findViewById<TextView>(R.id.tv_article_select_title).text = String.format(getString(R.string.ever_hub_share_user_extract), UserProfileManager.getInstance().getNickname())
                 findViewById<TextView>(R.id.tv_article_select_content).text = articleSelectText
 
                 findViewById<TextView>(R.id.tv_article_from).setText(R.string.from_article)
@@ -205,7 +208,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
             CaptureHelper.logEverHubShare("share capture height:${captureBitmap?.height};width:${captureBitmap?.width}")
         }
         findViewById<ScrollShareView>(R.id.scroll_share).setShareBlock(EverHubShareInfoProvider(this))
-        findViewById<ScrollShareView>(R.id.scroll_share).bindShare(shareInfo?.title
+        findViewById<ScrollShareView>(R.id.scroll_share).setSaveBlock(shareInfo?.title
                 ?: null, EverHubShareBitmapProvider(this))
         findViewById<TextView>(R.id.tv_edit).setOnClickListener(this)
         findViewById<ImageView>(R.id.iv_back).setOnClickListener(this)
@@ -230,7 +233,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
         fun buildSpannableTitle(activity: EverHubShareCardActivity, imgDrawable: Drawable): SpannableString {
             // The text is "—", three spaces, then the nickname. Index 2 is the middle space, which
             // the avatar image replaces.
-            val sb = StringBuilder().append("—   ").append(UserProfileManager.instance.getNickname())
+            val sb = StringBuilder().append("—   ").append(UserProfileManager.getInstance().getNickname())
             val spannableTitle = SpannableString(sb.toString()).apply {
                 // The avatar is drawn 20dp square.
                 imgDrawable.setBounds(0, 0, ConverterTypes.dpToPx(activity, 20), ConverterTypes.dpToPx(activity, 20))

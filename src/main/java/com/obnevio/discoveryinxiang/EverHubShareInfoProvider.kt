@@ -23,23 +23,23 @@ internal class EverHubShareInfoProvider(private val activity: EverHubShareCardAc
         // returning.
         CaptureHelper
             .showLoadingDialog(activity, R.string.ever_hub_saving, true, null)
-        activity.logShareFinish(msg2)
+        EverHubShareCardActivity.logShareFinish(activity, msg2)
         val scareBitmap = CaptureHelper.captureViewBitmap(
             activity.findViewById<ConstraintLayout>(R.id.constraint_share_content)
         )
         // If capture fails, the activity's share info is returned without a bitmap or thumbnail.
         if (scareBitmap != null) {
-            activity.getShareInfo()?.setBmp(
+            EverHubShareCardActivity.getShareInfo(activity)?.setBmp(
                 DisplayUtils.scaleBitmap(scareBitmap, 307200))
             // Both the full bitmap and the thumbnail are derived from the same capture with the
             // same 307200 argument.
-            activity.getShareInfo()?.thumbData = DisplayUtils.toThumbBytes(scareBitmap, 307200)
+            EverHubShareCardActivity.getShareInfo(activity)?.thumbData = DisplayUtils.toThumbBytes(scareBitmap, 307200)
             if (Logger.isLoggable(4, null)) {
                 Logger.log(4, null, null,
-                    "EverHubShareCardActivity share bitmap :" + activity.getShareInfo()?.thumbData?.size + ' ')
+                    "EverHubShareCardActivity share bitmap :" + EverHubShareCardActivity.getShareInfo(activity)?.thumbData?.size + ' ')
             }
         }
         CaptureHelper.dismissLoading()
-        return activity.getShareInfo()
+        return EverHubShareCardActivity.getShareInfo(activity)
     }
 }

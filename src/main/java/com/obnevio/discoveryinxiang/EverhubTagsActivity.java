@@ -116,7 +116,7 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
         if(moreTagList != null && moreTagList.moreTagDetail !=null &&  moreTagList.moreTagDetail.size() > 0) {
             lastTagId = ((TagInfo) androidx.appcompat.view.menu.a_2.e(moreTagList.moreTagDetail, -1)).id;
         }
-        BaseRequestBuilder request = HttpClient.getInstance().newRequest();
+        httprequest.HttpRequestBuilder request = HttpClient.getInstance().newRequest();
         request.url(dyServer + "/third/discovery/client/restful/public/tag/more");
         request.addParam("pageSize", "15");
         request.addParam("lastId", String.valueOf(lastTagId));

@@ -7,6 +7,6 @@ import android.view.View
  */
 class FollowClickListener(private val activity: EverHubFollowActivity) : View.OnClickListener {
     override fun onClick(p0: View?) {
-        EverHubFollowActivity.onShareClicked(activity)
+        activity.onShareClicked()
     }
 }

@@ -19,8 +19,8 @@ class FollowStatusHandler(private val activity: EverHubFollowActivity) : (EverHu
             }
             activity.findViewById<FrameLayout>(R.id.fr_invite).setBackgroundResource(EverHubFollowButton.backgroundRes(status, R.drawable.ic_bg_ever_hub_default, R.drawable.ic_bg_ever_hub_invite))
             // Statuses 2 and 4 count as following.
-            EverHubFollowActivity.setFollowing(activity, status == 2 || status == 4)
+            activity.setFollowing(status == 2 || status == 4)
         }
-        EverHubFollowActivity.setLoadingState(activity, false)
+        activity.setLoadingState(false)
     }
 }

@@ -17,6 +17,10 @@ public class PopTagRepository {
         static PopTagRepository INSTANCE = new PopTagRepository();
     }
 
+    public static PopTagRepository getInstance() {
+        return SingletonHolder.INSTANCE;
+    }
+
     public PopTagList getPopTagList(TagListCallback callback) {
         if (popTagList == null) {
             fetchPopTags(callback);
@@ -26,7 +30,7 @@ public class PopTagRepository {
 
     public void fetchPopTags(TagListCallback callback) {
         String baseUrl = androidx.appcompat.widget.a_2.n();
-        netrequest.GetRequestBuilder requestBuilder = HttpClient.getInstance().newRequest();
+        httprequest.HttpRequestBuilder requestBuilder = HttpClient.getInstance().newRequest();
         requestBuilder.url(  baseUrl + "/third/discovery/client/restful/public/tag/hot");
         requestBuilder.addParam("pageSize", "50");
         requestBuilder.addParam("pageNum", "0");

@@ -12,7 +12,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.Group;
 import androidx.core.widget.NestedScrollView;
 
-import codec.QrCodeDecoder;
+import android.util.Base64;
+import codec.Base642;
 import com.bumptech.glide.Glide;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.database.dao.DimensionUtil;
@@ -27,7 +28,8 @@ import com.obnevio.discoveryinxiang.ui.ScrollShareView;
 import com.obnevio.discoveryinxiang.util.CaptureHelper;
 import com.obnevio.discoveryinxiang.util.ShareTracker;
 import com.obnevio.evertask.R;
-import image.ImageTarget;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import app.share.ShareChannel;
 
 import java.io.IOException;
@@ -130,21 +132,21 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
             params.put("page", page.substring(1));
             JSONObject reqBody = new JSONObject();
             reqBody.put("params", params);
-            RequestBody requestBody = RequestBody.create(MediaType.c("application/json; charset=utf-8"),
+            RequestBody requestBody = RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                     reqBody.toString());
             OkHttpClient client = new OkHttpClient();
             Request.Builder builderReq = new Request.Builder();
-            builderReq.a("auth", authToken);
-            builderReq.i(
+            builderReq.addHeader("auth", authToken);
+            builderReq.url(
                     getAccount().getAccountInfo().getServiceUrl() + "/third/discovery/client/restful/public/wx-mini-app/qr-code");
             builderReq.method("POST", requestBody);
-            Request req = builderReq.b();
+            Request req = builderReq.build();
             client.newCall(req).enqueue(new Callback() {
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(response.e().t());
+                        jsonObject = new JSONObject(response.body().string());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -154,9 +156,8 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
                     }
 
                     String qrCode = jsonObject.optString("qrcode");
-                    QrCodeDecoder converter = new QrCodeDecoder();
-                    shareInfo.setWxQrCode(converter.decode(qrCode));
-                    runOnUiThread(new ShareQrCodeRunnable(this));
+                    shareInfo.setWxQrCode(Base642.decode(qrCode, Base64.DEFAULT));
+                    runOnUiThread(new ShareQrCodeRunnable(ShareUserHomePageActivity.this));
                     qrLoading = false;
                 }
 
@@ -216,10 +217,10 @@ public class ShareUserHomePageActivity extends EvernoteActivity implements View.
                 .getSerializableExtra("extra_share_user_info");
         Glide.with(bgImage)
                 .load(userInfo.getUserInfo().backgroundImageUrl)
-                .a(
-                        new ImageTarget()
+                .apply(
+                        new RequestOptions()
                                 .transform(
-                                        new com.bumptech.glide.load.resource.bitmap.z_2(DimensionUtil.dpToPx(ShareUserHomePageActivity.this, 16.0f))
+                                        new RoundedCorners(DimensionUtil.dpToPx(ShareUserHomePageActivity.this, 16.0f))
                                 )
                 )
                 .into(bgImage);

@@ -10,7 +10,7 @@ internal suspend fun MindMapFragment.injectUserType() {
     composer.editorBridge?.run {
         exec(
             command = CeJavascriptCommand.CeCommand.MIND_MAP_ACCOUNT_TYPE,
-            params = "'${account.userType().toStringValue()}'"
+            params = "'${account.accountType.toStringValue()}'"
         )
     }
 }

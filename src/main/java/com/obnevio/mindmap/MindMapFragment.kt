@@ -109,7 +109,7 @@ class MindMapFragment : CeNoteFragment() {
         // The theme name is wrapped in single quotes so the script receives it as a string
         // literal, for example 'dark'.
         lifecycleScope.launch {
-            (composer as RichTextComposerCe).editorBridge?.exec(CeJavascriptCommand.MIND_MAP_SWITCH_THEME, params = "'$themeType'")
+            (composer as RichTextComposerCe).editorBridge?.exec(CeJavascriptCommand.CeCommand.MIND_MAP_SWITCH_THEME, params = "'$themeType'")
         }
     }
 

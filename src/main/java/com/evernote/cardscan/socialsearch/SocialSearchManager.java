@@ -61,7 +61,7 @@ public class SocialSearchManager {
   }
 
   public void clearCache() {
-     contactStore.refreshLinkedInToken();
+     contactStore.syncLinkedInToken();
   }
    public interface SocialProfileListCallback{
        public void onContacts(ArrayList<SocialProfile> existingContacts, BizCardError errorInfo);
@@ -167,7 +167,7 @@ public class SocialSearchManager {
     // LinkedIn
     LinkedInProfile linkedInProfile = (LinkedInProfile)this.results.get("SOCIAL_SEARCH_LINKEDIN");
     if (linkedInProfile != null) {
-      String liFullName = linkedInProfile.fullName;
+      String liFullName = linkedInProfile.formattedName;
       if (!TextUtils.isEmpty(liFullName)) {
         profile.formattedName = liFullName;
         profile.setSourceOf(SocialProfile.ProfileField.FORMATTED_NAME, SocialProfile.DataSource.LINKEDIN);

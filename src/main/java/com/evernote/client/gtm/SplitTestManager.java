@@ -93,7 +93,7 @@ public class SplitTestManager {
    * China network; the same check makes loadDefaultContainer use d() instead of e().
    */
   private static boolean isAccessDisabled() {
-    Iterator iterator = android.support.v4.media.b_2.t();
+    Iterator iterator = AppComponents.accountManager().getAccounts().iterator();
     while (iterator.hasNext()) {
       if (((BaseAccount) iterator.next()).getInfo().isChinaRegion()) {
         return true;

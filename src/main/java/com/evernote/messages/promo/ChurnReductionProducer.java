@@ -67,7 +67,7 @@ public class ChurnReductionProducer implements CardProducer, MessageNotification
         String fakePremiumExpiring = AppPreferences.TestPreferences.fakePremiumExpiring.get();
         // The 8 here matches EXPIRING_DAYS_LIMIT. A tester value in fakePremiumExpiring bypasses
         // the isDirty requirement. A return of -1 from daysLeftOfSubscription fails the >= 0 test.
-        return (syncAccount.getInfo().isDirty() || !TextUtils.isEmpty(fakePremiumExpiring)) && daysLeftOfSubscription <= 8 && daysLeftOfSubscription >= 0;
+        return (syncAccount.getInfo().isPayingUser() || !TextUtils.isEmpty(fakePremiumExpiring)) && daysLeftOfSubscription <= 8 && daysLeftOfSubscription >= 0;
     }
 
     /**

@@ -20,6 +20,12 @@ public abstract class PromotionsProducer implements CardProducer {
     private static final String PREFS = "promotions_producer";
 
     protected final String mName;
+    /**
+     * Set by a producer's check: the screen to open instead of the default one for the category
+     * (null: the default), and what to tell once it was opened; both are used once by showDialog.
+     */
+    protected Intent mIntent;
+    protected app.promotion.PromotionManager.PromotionCallback mCallback;
 
     protected PromotionsProducer(String name) {
         mName = name;
@@ -65,7 +71,14 @@ public abstract class PromotionsProducer implements CardProducer {
         } else {
             return false;
         }
-        context.startActivity(new Intent(context, activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        Intent intent = mIntent != null ? mIntent : new Intent(context, activity);
+        context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        app.promotion.PromotionManager.PromotionCallback callback = mCallback;
+        mIntent = null;
+        mCallback = null;
+        if (callback != null) {
+            callback.onComplete();
+        }
         return true;
     }
 }

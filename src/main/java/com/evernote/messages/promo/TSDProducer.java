@@ -339,15 +339,15 @@ public class TSDProducer extends PromotionsProducer
                 if (tsdTimings != null) {
                     if (tsdTimings
 						    .contains(TsdLandingType.IMMEDIATELY)) {
-                        Tracker.trackEvent(getGATrackerSharedPreferences(), "upgrade_basic",
+                        Tracker.trackEventWithPreferences(getGATrackerSharedPreferences(), "upgrade_basic",
                                 "show_TSD", "immediate");
                     } else if (tsdTimings
                             .contains(TsdLandingType.SUITABLE)) {
-                        Tracker.trackEvent(getGATrackerSharedPreferences(), "upgrade_basic",
+                        Tracker.trackEventWithPreferences(getGATrackerSharedPreferences(), "upgrade_basic",
                                 "show_TSD", "suitable");
                     }
                 } else {
-                    Tracker.trackEvent(getGATrackerSharedPreferences(), "upgrade_basic",
+                    Tracker.trackEventWithPreferences(getGATrackerSharedPreferences(), "upgrade_basic",
                             "show_TSD", "empty_timings");
                 }
 
@@ -405,7 +405,7 @@ public class TSDProducer extends PromotionsProducer
             return false;
         }
 
-        if(DrasaNexManager.getInstance().isPlacementShowing(CommPlacement.FULLSCREEN)) {
+        if(DrasaNexManager.getInstance().isShowingPlacement(CommPlacement.FULLSCREEN)) {
             LOGGER.info("wantToShowInternal - DrasaNex is showing FULLSCREEN placement; not showing TSD", null);
             return false;
         }
@@ -481,7 +481,7 @@ public class TSDProducer extends PromotionsProducer
             // Only the immediate origin is tracked, because shouldTrack accepts just origins
             // ending in "immediate" unless forced.
             if(shouldTrack(origin, false)) {
-                Tracker.trackEvent(getGATrackerSharedPreferences(), category, origin, "crash");
+                Tracker.trackEventWithPreferences(getGATrackerSharedPreferences(), category, origin, "crash");
             }
             return false;
         }
@@ -489,7 +489,7 @@ public class TSDProducer extends PromotionsProducer
         if (DisplayUtils.isNetworkUnavailable(context)) {
 			LOGGER.info("wantToShowInternal(): no connectivity, returning false",null);
             if (shouldTrack(origin, false)) {
-                Tracker.trackEvent(getGATrackerSharedPreferences(), category, origin, "offline");
+                Tracker.trackEventWithPreferences(getGATrackerSharedPreferences(), category, origin, "offline");
             }
 			return false;
 		}
@@ -509,7 +509,7 @@ public class TSDProducer extends PromotionsProducer
         	}
 
             if (shouldTrack(origin, false)) {
-                Tracker.trackEvent(getGATrackerSharedPreferences(), category, origin, "already_shown");
+                Tracker.trackEventWithPreferences(getGATrackerSharedPreferences(), category, origin, "already_shown");
             }
         	return false;
         }
@@ -523,7 +523,7 @@ public class TSDProducer extends PromotionsProducer
         	}
 
             if (shouldTrack(origin, false)) {
-                Tracker.trackEvent(getGATrackerSharedPreferences(), category, origin,
+                Tracker.trackEventWithPreferences(getGATrackerSharedPreferences(), category, origin,
                         "tsd_marked_complete");
             }
             return false;
@@ -727,7 +727,12 @@ public class TSDProducer extends PromotionsProducer
         
         // A new callback and a cleared intent are set on every successful check before returning
         // true.
-        PromotionCallback promotionCallback = new PromotionCallback() {};
+        PromotionManager.PromotionCallback promotionCallback = new PromotionManager.PromotionCallback() {
+            @Override
+            public void onComplete() {
+                // nothing is held back for the tier carousel
+            }
+        };
         mIntent = null;
         mCallback = promotionCallback;
 
@@ -743,7 +748,7 @@ public class TSDProducer extends PromotionsProducer
 
         
         public static SharedPreferences getPreferences(Context context) {
-            String prefsName = AppPreferences2.DEFAULT_PREFS_NAME;
+            String prefsName = context.getPackageName() + "_preferences";
     		return context.getSharedPreferences("PREF_TSD_PRODUCER"
     										, Context.MODE_PRIVATE);
     	}

@@ -238,18 +238,18 @@ public class RecipientItem implements Parcelable, BubbleField.Item {
    }
 
    /**
-    * mUserId is set only when the avatar says it has one, otherwise it stays 0, while the contact
-    * id always takes the avatar id as text.
+    * mUserId is set only when the avatar has a user id (above 0), otherwise it stays 0, while the
+    * contact id always takes the avatar's user id as text.
     */
    public RecipientItem(Avatar avatar) {
       this.mProvider = ProviderType.Identities.getProvider();
       this.mContactType = ContactType.EVERNOTE;
       this.mName = avatar.name;
-      if(avatar.hasUserId) {
-         this.mUserId = avatar.id;
+      if(avatar.userId > 0) {
+         this.mUserId = avatar.userId;
       }
 
-      this.mContactId = String.valueOf(avatar.id);
+      this.mContactId = String.valueOf(avatar.userId);
       this.mPhotoUrl = avatar.photoUrl;
    }
 

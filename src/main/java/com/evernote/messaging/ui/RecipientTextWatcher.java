@@ -36,7 +36,7 @@ class RecipientTextWatcher implements TextWatcher {
         }
         HelpRequest<String> helpRequest = this.recipientField.helpRequest;
         if (helpRequest != null) {
-            helpRequest.update(text);
+            helpRequest.schedule(text);
         }
     }
 

@@ -222,7 +222,7 @@ public class QuickReminderActivity extends AutoSavingNoteActivity
 		});
 		// A notebook already known from the intent or saved state is shown directly; otherwise it
 		// is loaded.
-		if (notebookGuid != null && notebookTitle != null)
+		if (selectedNotebookGuid != null && notebookTitle != null)
 		{
 			notebookName.setText(notebookTitle);
 		}

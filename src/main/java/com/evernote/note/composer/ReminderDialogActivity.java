@@ -43,10 +43,10 @@ public class ReminderDialogActivity extends QuickReminderActivity
 		{
 			setReminderDate(savedInstanceState.getLong("SI_REMINDER_DATE", 0));
 			titleEditText.setText(savedInstanceState.getString("SI_REMINDER_TEXT"));
-			notebookGuid = savedInstanceState.getString("SI_REMINDER_NB_GUID", null);
+			selectedNotebookGuid = savedInstanceState.getString("SI_REMINDER_NB_GUID", null);
 			notebookTitle = savedInstanceState.getString("SI_REMINDER_NB_NAME", null);
-			notebookLinked = savedInstanceState.getBoolean("SI_REMINDER_NB_IS_LINKED", false);
-			pickInBusiness = savedInstanceState.getBoolean("SI_PICK_IN_BUSINESS", false);
+			isLinkedNotebook = savedInstanceState.getBoolean("SI_REMINDER_NB_IS_LINKED", false);
+			useBusinessNotebook = savedInstanceState.getBoolean("SI_PICK_IN_BUSINESS", false);
 			velviTraGuid = savedInstanceState.getString("SI_CO_SPACE_GUID", null);
 			velviTraNotebookGuid = savedInstanceState.getString("SI_CO_SPACE_NOTEBOOK_GUID", null);
 		}
@@ -65,9 +65,9 @@ public class ReminderDialogActivity extends QuickReminderActivity
 		{
 			outState.putString("SI_REMINDER_TEXT", reminderText);
 		}
-		if (notebookGuid != null)
+		if (selectedNotebookGuid != null)
 		{
-			outState.putString("SI_REMINDER_NB_GUID", notebookGuid);
+			outState.putString("SI_REMINDER_NB_GUID", selectedNotebookGuid);
 		}
 		if (notebookTitle != null)
 		{
@@ -81,8 +81,8 @@ public class ReminderDialogActivity extends QuickReminderActivity
 		{
 			outState.putString("SI_CO_SPACE_NOTEBOOK_GUID", velviTraNotebookGuid);
 		}
-		outState.putBoolean("SI_REMINDER_NB_IS_LINKED", notebookLinked);
-		outState.putBoolean("SI_PICK_IN_BUSINESS", pickInBusiness);
+		outState.putBoolean("SI_REMINDER_NB_IS_LINKED", isLinkedNotebook);
+		outState.putBoolean("SI_PICK_IN_BUSINESS", useBusinessNotebook);
 	}
 
 }

@@ -182,8 +182,7 @@ public class MiscUpgrade {
             for(NoteMeta note : relevantNotes) {
                 // Each note's size and the notebook total use the same computed value, so they
                 // stay in step.
-                long noteSize = baseAccount.getNoteStorage().computeNoteSize(
-                    note.guid, note.contentLength, db);
+                long noteSize = baseAccount.notes().getNoteSizeWithResources(note.guid, note.contentLength, db);
                 notebookSize += noteSize;
 
                 // make sure we update the note

@@ -126,7 +126,7 @@ public class SharedNotebookTableUpgrade {
         LOGGER.debug(
             "accountInfo not null, removing rows from SharedNotebookTable with current user's rowId",
             null);
-        long currentUserRowId = accountInfo.getUserInfoTable().findRowIdByUserId(db,
+        long currentUserRowId = accountInfo.getSharingHelper().getUserRowId(db,
             accountInfo.getUserId());
         if (currentUserRowId != -1) {
           db.delete("shared_nb",

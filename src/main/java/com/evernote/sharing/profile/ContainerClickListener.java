@@ -25,6 +25,6 @@ class ContainerClickListener implements View.OnClickListener {
         // The instance is fetched before the database call and its return value is discarded.
         WebSocketService.getInstance();
         // Tapping the container takes the same path as the view-detail button.
-        WebSocketDatabase.INSTANCE.markRead(message.getId(), new ViewDetailCallback(adapter, position, message));
+        WebSocketDatabase.INSTANCE.markRead(message.getId(), new ProfileMessageClickHandler(adapter, position, message));
     }
 }

@@ -382,6 +382,11 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
         return NewSharingPresenter.AccessLevel.MODIFY_NOTE.ordinal();
     }
 
+    /** A recent contact was picked or dropped: the share button follows the selection. */
+    void onSelectionChanged() {
+        refreshToolbar();
+    }
+
     protected void bindRecentRow(int i, @NonNull ProfileBaseViewHolder holder) {
         bindSpinner(i, 1, holder, true, false, true);
     }
@@ -547,7 +552,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
             }
         }
 
-        private ProfileStartSharingFragment outerFragment() {
+        ProfileStartSharingFragment outerFragment() {
             return ProfileStartSharingFragment.this;
         }
     }
@@ -649,7 +654,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     @RxBusSubscribe
     @Keep
     public void onGetShareLinkPermissionBack(@NonNull FetchSharedPublicLinkPrivilege permission) {
-        EvernoteFragment.LOG.log("######## ProfileStartSharingFragment onGetShareLinkPermissionBack === " + lifecycleState, null);
+        EvernoteFragment.LOG.log("######## ProfileStartSharingFragment onGetShareLinkPermissionBack === " + getLifecycleState(), null);
         if (permission.getCode() == 200) {
             sharePrivilege = permission.getData().getPrivilege();
             sharePermission = permission.getData().getPermission();

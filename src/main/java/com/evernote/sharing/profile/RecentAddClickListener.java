@@ -22,15 +22,15 @@ class RecentAddClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        if (this.adapter.fragment instanceof CooperationSpaceStartSharingFragment) {
+        if (this.adapter.outerFragment() instanceof CooperationSpaceStartSharingFragment) {
             Tracker.trackEvent("SPACE", "Add_Members_page", "Click_Add", null);
         } else {
             Tracker.trackEvent("SHARING_NOTE", "Add_Members_page", "Click_Add", null);
         }
         // The row is hidden before it is rebound, so the bind sees the hidden state, and the
         // selection callback runs last, after the row is updated.
-        this.adapter.fragment.setRowHidden(this.holder, true);
-        this.adapter.fragment.bindRecentRow(this.position, this.holder);
-        this.adapter.fragment.onSelectionChanged();
+        this.adapter.outerFragment().setRowHidden(this.holder, true);
+        this.adapter.outerFragment().bindRecentRow(this.position, this.holder);
+        this.adapter.outerFragment().onSelectionChanged();
     }
 }

@@ -26,6 +26,6 @@ class StartSharingClickListener implements View.OnClickListener {
             // reports.
             Tracker.trackEvent("SHARING_NOTE", "Add_Members_page", "Click_Share_Seting", null);
         }
-        this.fragment.updateSharingActivity(this.shareFlag);
+        this.fragment.notifySharingActivity(this.shareFlag);
     }
 }

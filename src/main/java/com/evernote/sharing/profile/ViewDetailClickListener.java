@@ -25,7 +25,7 @@ class ViewDetailClickListener implements View.OnClickListener {
         // The instance is fetched before the database call and its return value is discarded.
         WebSocketService.getInstance();
         // The detail action waits for the mark-read call and receives the message through
-        // ViewDetailCallback.
+        // ProfileMessageClickHandler.
         WebSocketDatabase.INSTANCE.markRead(message.getId(), new ProfileMessageClickHandler(adapter, position, message));
     }
 }

@@ -104,7 +104,7 @@ public class WeChatMiniProgramShare {
             lastShareTime = 0;
             requestPreShare();
         } else {//show wechat not installed
-            ToastUtils.showToastRes(R.string.yx_payment_wechat_not_installed);
+            ToastUtils.showToast(R.string.yx_payment_wechat_not_installed);
         }
         // Tracked on every click, even when WeChat is not installed.
         Tracker.trackEventWithExtras("note_share", "click_note_share_wechat", "", null);
@@ -351,7 +351,7 @@ public class WeChatMiniProgramShare {
             @Override
             public Single<EmailCheckResult> apply(BaseSession2.BootstrapResult result) throws Exception {
                 BaseSession2.BootstrapResult bootstrapWrapper = result;
-                String mobileNumCheckWording = AppComponents.accountManager().getCurrentAccount().getInfo().getPhoneNumber();
+                String mobileNumCheckWording = AppComponents.accountManager().getCurrentAccount().getInfo().getBoundMobile();
                 // The phone number is checked first, then the email. If both are empty this
                 // returns null, which an Rx mapper rejects, sending the flow to the error
                 // consumer.

@@ -3,7 +3,7 @@ package com.evernote.ui.avatar;
 /**
  * A person shown as an avatar: a note or notebook viewer, a workspace member or a recipient.
  */
-public class Avatar {
+public class Avatar implements Comparable<Avatar> {
     public int userId;
     public String name;
     public String email;
@@ -21,6 +21,31 @@ public class Avatar {
     /** Position in a list of avatars; the first one is the primary. */
     public int index;
     public boolean isPrimary;
+
+    /**
+     * Display order of a row of avatars: the holder of the edit lock first, then by name (case
+     * ignored; unnamed last), then by user id.
+     */
+    @Override
+    public int compareTo(Avatar other) {
+        if (other == null) {
+            return -1;
+        }
+        if (lockHolder != other.lockHolder) {
+            return lockHolder ? -1 : 1;
+        }
+        if (name == null || other.name == null) {
+            if (name != other.name) {
+                return name == null ? 1 : -1;
+            }
+        } else {
+            int byName = name.compareToIgnoreCase(other.name);
+            if (byName != 0) {
+                return byName;
+            }
+        }
+        return Integer.compare(userId, other.userId);
+    }
 
     @Override
     public String toString() {

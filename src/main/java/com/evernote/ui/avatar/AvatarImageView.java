@@ -67,6 +67,17 @@ public class AvatarImageView extends AppCompatImageView {
         invalidate();
     }
 
+    /** Sets the left (start) margin in pixels when the view sits in a layout with margins. */
+    public void setLeftMargin(int px) {
+        android.view.ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp instanceof android.view.ViewGroup.MarginLayoutParams) {
+            android.view.ViewGroup.MarginLayoutParams mlp = (android.view.ViewGroup.MarginLayoutParams) lp;
+            mlp.leftMargin = px;
+            mlp.setMarginStart(px);
+            setLayoutParams(mlp);
+        }
+    }
+
     public void setAvatarUrl(String url) {
         loadAvatar(url);
     }

@@ -83,7 +83,7 @@ public class CooperationSearchFragment extends EvernoteFragment implements TextW
         LayoutInflater layoutInflater = (LayoutInflater)wcontext.getSystemService("layout_inflater");
         ViewGroup root = (ViewGroup) layoutInflater.inflate(R.layout.cooperation_space_search, container, false);
         Toolbar toolbar = (Toolbar)root.findViewById(R.id.toolbar);
-        this.setToolbar2(toolbar);
+        this.setToolbar(toolbar);
 
         this.resultRecyclerView = (RecyclerView)root.findViewById(R.id.search_rlt_rv);
         this.resultRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));

@@ -147,6 +147,21 @@ public class CooperationSpaceDetailFragment extends EvernoteFragment {
                 }, error -> LOG.error("reload - could not list notes of " + spaceId, error));
     }
 
+    /**
+     * The screen was opened again for a space (singleTop): takes the space from the new intent
+     * ("co_space_id", "co_space_name") and lists its notes.
+     */
+    public void handleNewIntent(Intent intent) {
+        if (intent == null || !intent.hasExtra("co_space_id")) {
+            return;
+        }
+        spaceId = intent.getStringExtra("co_space_id");
+        if (intent.hasExtra("co_space_name")) {
+            spaceName = intent.getStringExtra("co_space_name");
+        }
+        reload();
+    }
+
     /** Shows {@link #noteList}. */
     void refreshList() {
         listAdapter.setNotes(noteList);

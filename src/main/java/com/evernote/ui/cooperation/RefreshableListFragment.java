@@ -138,7 +138,7 @@ public abstract class RefreshableListFragment extends EvernoteFragment implement
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater themeInflater = (LayoutInflater) createThemedContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ViewGroup v = (ViewGroup) themeInflater.inflate(R.layout.cooperation_space_layout, container, false);
-        initToolbar((Toolbar) v.findViewById(R.id.toolbar));
+        setToolbar((Toolbar) v.findViewById(R.id.toolbar));
         getToolbar().setOverflowIcon(getResources().getDrawable(R.drawable.ic_more_green, null));
         setSwipeRefreshLayout((SwipeRefreshLayout) v.findViewById(R.id.pull_to_refresh_container), this);
         // Stable ids are turned on before any items are bound. The adapter lets this be set only

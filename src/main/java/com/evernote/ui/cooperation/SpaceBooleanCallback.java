@@ -5,7 +5,7 @@ import com.obnevio.retrofit.error.ErrorHandler;
 import app.callback.ApiCallback;
 import converter.ConverterTypes;
 
-class SpaceBooleanCallback implements ApiCallback<Boolean> {
+class SpaceBooleanCallback implements ApiCallback {
     final CooperationSpaceDetailFragment fragment;
 
     SpaceBooleanCallback(CooperationSpaceDetailFragment fragment) {
@@ -20,8 +20,8 @@ class SpaceBooleanCallback implements ApiCallback<Boolean> {
     }
 
     @Override
-    public void onEvent(Boolean... vars) {
-        fragment.resultFlag = vars[0];
+    public void onEvent(Object... vars) {
+        fragment.resultFlag = (Boolean) vars[0];
         CooperationSpaceDetailFragment.onStatusLoaded(fragment);
     }
 }

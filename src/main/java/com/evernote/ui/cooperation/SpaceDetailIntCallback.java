@@ -5,7 +5,7 @@ import com.obnevio.retrofit.error.ErrorHandler;
 import app.callback.ApiCallback;
 import converter.ConverterTypes;
 
-class SpaceDetailIntCallback implements ApiCallback<Integer> {
+class SpaceDetailIntCallback implements ApiCallback {
     final CooperationSpaceDetailFragment fragment;
 
     SpaceDetailIntCallback(CooperationSpaceDetailFragment fragment) {
@@ -21,7 +21,7 @@ class SpaceDetailIntCallback implements ApiCallback<Integer> {
     }
 
     @Override
-    public void onEvent(Integer... vars) {
-        fragment.resultCount = vars[0];
+    public void onEvent(Object... vars) {
+        fragment.resultCount = (Integer) vars[0];
     }
 }

@@ -1167,7 +1167,7 @@ public interface NoteHelper
             // The note count drops by one only when a row was deleted, the note was active and it
             // had a notebook. The size is adjusted on any successful delete.
             if (deleted > 0 && active && notebookGuid != null) {
-                this.account.getNotebookHelper().adjustNoteCount(notebookGuid, false, false, 1);
+                this.account.getNotebookHelper().updateNoteCount(notebookGuid, false, false, 1);
             }
             if (deleted > 0) {
                 this.account.getNotebookHelper().adjustNoteSize(notebookGuid, -noteSize);
@@ -1959,7 +1959,7 @@ public interface NoteHelper
             final String notebookGuidForLinked = this.account.getNotebookHelper().getNotebookGuidForLinked(linkedNotebookGuid);
             final boolean active = this.isNoteActive(guid, true);
             if (this.account.getDataStore().delete(Uri.withAppendedPath(ProviderContract.CONTENT_AUTHORITY_URI, "alllinkednotes"), "guid=? AND linked_notebook_guid=?", new String[] { guid, linkedNotebookGuid }) > 0 && active) {
-                this.account.getNotebookHelper().adjustNoteCount(notebookGuidForLinked, true, false, 1);
+                this.account.getNotebookHelper().updateNoteCount(notebookGuidForLinked, true, false, 1);
             }
             Cursor query = null;
             boolean noteGone;

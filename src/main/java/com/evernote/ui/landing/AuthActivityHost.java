@@ -39,6 +39,12 @@ public interface AuthActivityHost {
 
     void showGenericProgressDialog();
 
+    /** A progress dialog with the given message (for the screens' numbered progress dialogs). */
+    android.app.Dialog buildProgressDialog(String message, boolean cancelable);
+
+    /** The content view of the screen (where the sign-in pages show their snackbars). */
+    android.view.View getRootView();
+
     /** An error alert with one button; {@code finishOnPositive} also closes the host screen. */
     android.app.Dialog buildErrorDialog(String title, String message, String positiveText, boolean finishOnPositive);
 

@@ -76,10 +76,24 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends
         this.fromWechat = fromWechat;
     }
 
+    /** Whether this page signs in through single sign-on (the SSO pages answer true). */
+    protected boolean isSsoLogin() {
+        return false;
+    }
+
+    /** Set once the fragment is destroyed (a late result must not touch its views then). */
+    public boolean destroyed = false;
+
     @Override
     public void onResume() {
         super.onResume();
         mIsActive = true;
+    }
+
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        super.onDestroy();
     }
 
     @Override

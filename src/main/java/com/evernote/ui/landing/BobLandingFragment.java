@@ -122,7 +122,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
     static void onEvernoteAuthorizeClicked(BobLandingFragment bobLandingFragment) {
         BetterFragmentActivity betterFragmentActivity = bobLandingFragment.activity;
         if (betterFragmentActivity instanceof LandingActivityV7) {
-            ((LandingActivityV7) betterFragmentActivity).openEvernoteAuthorization();
+            ((LandingActivityV7) betterFragmentActivity).startYxSsoLogin();
             Tracker.trackEvent("sso_login", "click_authorizationpage_evernote", "login_page", null);
         }
     }
@@ -241,7 +241,8 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
      * The getBootstrapError() calls only read the value; their results are unused. Every path ends
      * in refreshLoginOptions.
      */
-    private void refreshBootstrapState() {
+    @Override
+    public void refreshBootstrapState() {
         BootstrapResult bootstrapResult = BootstrapManager.getInstance().getBootstrapWrapper();
         if (bootstrapResult != null) {
             if (bootstrapResult.getInfo() != null) {

@@ -31,7 +31,7 @@ class FetchInviteInfoThread extends Thread {
             // The callback runs on this worker thread, not the UI thread.
             this.callback.onResult(this.activity.inviteInfo);
         } catch (ThriftException thriftException) {
-            ClaimContactActivity.logger.error("fetchMessageInviteInfoAsync", thriftException);
+            ClaimContactActivity.log.error("fetchMessageInviteInfoAsync", thriftException);
             // Thrift failures are handled on the activity's handler so the network check and
             // finish happen on its thread.
             this.activity.handler.post(new Runnable() {
@@ -52,7 +52,7 @@ class FetchInviteInfoThread extends Thread {
                 }
             });
         } catch (AlreadyLinkedException e2) {
-            ClaimContactActivity.logger.error("fetchMessageInviteInfoAsync", e2);
+            ClaimContactActivity.log.error("fetchMessageInviteInfoAsync", e2);
             // Code 3 means the contact is already linked. Unlike the Thrift branch, this and the
             // next branch run on the worker thread.
             this.activity.setErrorResult(0, 3);
@@ -63,7 +63,7 @@ class FetchInviteInfoThread extends Thread {
                 this.activity.finishFlow();
             }
         } catch (Exception e3) {
-            ClaimContactActivity.logger.error("fetchMessageInviteInfoAsync", e3);
+            ClaimContactActivity.log.error("fetchMessageInviteInfoAsync", e3);
             ToastUtils.showMessageWithGravity(R.string.something_went_wrong, 0, 0);
             this.activity.setErrorResult(0, 4);
             if (!com.evernote.SyncPreferences.ENABLED.isEnabled()) {

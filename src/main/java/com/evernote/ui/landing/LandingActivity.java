@@ -750,11 +750,11 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         if (mAccountAuthenticatorResponse.hasResponse()) {
             // send the result bundle back if set, otherwise send an error.
             if (mResultBundle != null) {
-                mAccountAuthenticatorResponse.onResult(mResultBundle);
+                mAccountAuthenticatorResponse.sendResult(mResultBundle);
             } else {
-                mAccountAuthenticatorResponse.onError(4, "canceled");
+                mAccountAuthenticatorResponse.sendError(4, "canceled");
             }
-            mAccountAuthenticatorResponse.clear();
+            mAccountAuthenticatorResponse.clearResponse();
         }
         super.finish();
     }
@@ -1237,7 +1237,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 && TextUtils.isEmpty(loginCredentials.wechatAuthToken)
                 && TextUtils.isEmpty(loginCredentials.yxAuthToken)
                 && (TextUtils.isEmpty(loginCredentials.username)
-                || (TextUtils.isEmpty(loginCredentials.password) && TextUtils.isEmpty(loginCredentials.authToken)))) {
+                || (TextUtils.isEmpty(loginCredentials.password) && TextUtils.isEmpty(loginCredentials.bobAuthToken)))) {
             LOGGER.error("loginAction() called without proper params", null);
             return;
         }
@@ -1273,7 +1273,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
 
         // Set the information
-        loginCredentials.addToIntent(loginIntent);
+        loginCredentials.saveToIntent(loginIntent);
         loginIntent.putExtra("port", 0); // Use the default port
         EvernoteJobIntentService.enqueueWork(EvernoteService.class, loginIntent);
 
@@ -1377,7 +1377,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         }
 
         if (mAccountAuthenticatorResponse.hasResponse()) {
-            mAccountAuthenticatorResponse.onRequestContinued();
+            mAccountAuthenticatorResponse.sendRequestContinued();
         }
 
         HandlerThread workerThread = new HandlerThread("landing-activity");
@@ -1413,7 +1413,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                                 if (!mbIsExited && !isFinishing() && ChinaNetworkUtil.isNonChinaUser()) {
                                     AuthCredentialsOptions.Builder builder = new AuthCredentialsOptions.Builder();
                                     builder.forceEnableSaveDialog();
-                                    final AuthCredentialsOptions csso = builder.build();
+                                    final AuthCredentialsOptions csso = new AuthCredentialsOptions(builder);
 
                                     mSmartLockClient = new GoogleApiClient.Builder(LandingActivity.this)
                                             .addConnectionCallbacks(LandingActivity.this)
@@ -1441,8 +1441,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         if (mReauth && savedInstanceState == null && AppComponents.accountManager() != null
                 && AppComponents.accountManager().isLoggedIn() && !AppPreferences.notifiedUserForciblySignedOut.get()) {
             AppPreferences.notifiedUserForciblySignedOut.set(Boolean.TRUE);
-            if ("clientOutdated".equalsIgnoreCase(getAccount().getInfo().getQueryText())) {
-                getAccount().getInfo().setDeviceName("");
+            if ("clientOutdated".equalsIgnoreCase(getAccount().getInfo().getAuthFailureMsg())) {
+                getAccount().getInfo().setAuthFailureMsg(null);
                 betterShowDialog(3977);
             } else {
                 betterShowDialog(1062);
@@ -1963,7 +1963,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     protected final Handler mParentHandler = new Handler(android.os.Looper.getMainLooper());
 
     /** A spinner dialog with the message; cancelable when asked. */
-    protected Dialog buildProgressDialog(String message, boolean cancelable) {
+    public Dialog buildProgressDialog(String message, boolean cancelable) {
         android.app.ProgressDialog dialog = new android.app.ProgressDialog(this);
         dialog.setMessage(message);
         dialog.setIndeterminate(true);
@@ -1972,7 +1972,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     }
 
     /** The content view of the screen (for snackbars). */
-    protected android.view.View getRootView() {
+    @Override
+    public android.view.View getRootView() {
         return findViewById(android.R.id.content);
     }
 

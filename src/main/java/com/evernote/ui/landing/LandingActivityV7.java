@@ -106,7 +106,7 @@ import kotlin.jvm.functions.Function2;
 import com.google.android.gms.auth.api.Auth;
 import googleauth.SignInUtils;
 import logging.Logger2;
-import push.AppMarketHelper;
+import buildinfo.BuildInfo;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import edam.BootstrapInfo;
 
@@ -1221,7 +1221,7 @@ public class LandingActivityV7 extends LandingActivity
     this.mHideKeyboardOnTransition = false;
     XGPushManager.setTag(Evernote.getAppContext(), "NO_LOGIN");
     if (!AppComponents.accountManager().getCurrentAccount().isLoggedIn()) {
-      String channel = AppMarketHelper.CHANNEL;
+      String channel = BuildInfo.getInstance(this).getChannel();
       AppPreferences.xgClickAllowNotificationDialog.get().booleanValue();
       NotificationManagerCompat.from(this).areNotificationsEnabled();
     }
@@ -1267,7 +1267,7 @@ public class LandingActivityV7 extends LandingActivity
   @Override
   public void onPageSelected(int i) {
     if (this.mHideKeyboardOnTransition) {
-      mInputManager.hideSoftInputFromWindow(this.viewPager.getWindowToken(), 0);
+      mInputManager.hideSoftInput(this.viewPager.getWindowToken(), 0);
     }
     BaseAuthFragment currentPageFragment = getCurrentPageFragment();
     setCurrentFragment(currentPageFragment);

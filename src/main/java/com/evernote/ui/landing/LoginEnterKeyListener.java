@@ -22,7 +22,7 @@ class LoginEnterKeyListener implements View.OnKeyListener {
             return false;
         }
         if (event.getAction() == 0) {
-            this.fragment.attemptSignIn();
+            this.fragment.signIn();
         }
         return true;
     }

@@ -1035,7 +1035,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthActiv
         mEditTextUserName.setOnClickListener(new LoginBackClickListener(this));
 
         String[] emails = TextUtils.split(mActivity.getDeviceEmailList(), ",");
-        String lastSignInEmail = AutoBackupManager.getInstance().getEmailPrefs().getLastSignInEmail();
+        String lastSignInEmail = AutoBackupManager.getInstance().getEmailPrefs().getLastUserEmail();
         if (!TextUtils.isEmpty(lastSignInEmail)) {
             if (!Arrays.asList(emails).contains(lastSignInEmail)) {
                 String[] lEmails = Arrays.copyOf(emails, emails.length + 1);

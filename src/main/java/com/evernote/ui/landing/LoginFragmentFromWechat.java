@@ -76,7 +76,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
     }
 
     @Override
-    public void signIn3() {
+    public void signIn() {
         Tracker.trackEvent("account_login", "wechat_login", "create_account_directly", null);
 
         // Queries WeChat login info before signing in; a 404 code ends the attempt with a failure
@@ -133,16 +133,16 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
      * message view.
      */
     @Override
-    public void updateLoginMessages() {
+    public void updateLoginMessage() {
 
     }
 
     protected void loginToConnect() {
         Tracker.trackEvent("account_login", "wechat_login", "login_to_connect", null);
         int extraOpenId = WechatLoginPresenter.DEFAULT_STATUS;
-        // Calls the parent's signIn3 directly, skipping this class's WeChat check, so it cannot
+        // Calls the parent's signIn directly, skipping this class's WeChat check, so it cannot
         // loop back into fetchLoginInfo.
-        super.signIn3();
+        super.signIn();
     }
 
     public void initViews() {

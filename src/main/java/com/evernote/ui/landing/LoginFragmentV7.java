@@ -35,7 +35,7 @@ public class LoginFragmentV7<T extends LandingActivityV7> extends LoginFragment<
         super.onBootstrapInfoReceived(info);
 
         // Messages are refreshed once bootstrap info arrives because they may depend on it.
-        updateLoginMessages();
+        updateLoginMessage();
     }
 
     @Override
@@ -43,10 +43,10 @@ public class LoginFragmentV7<T extends LandingActivityV7> extends LoginFragment<
     }
 
     @Override
-    protected void signIn3() {
+    protected void signIn() {
         ((LandingActivityV7) activity).getBootstrapInfo();
         // The landing state is saved only after the parent sign-in call returns.
-        super.signIn3();
+        super.signIn();
         WidgetFleActivity.saveNewLandingState(activity, true);
     }
 
@@ -58,14 +58,14 @@ public class LoginFragmentV7<T extends LandingActivityV7> extends LoginFragment<
         loginTitleView = (TextView) view.findViewById(R.id.login_title);
         loginTitleOpenKeyboardView = (TextView) view.findViewById(R.id.login_title_open_keyboard);
         mLoginMessage = (TextView) view.findViewById(R.id.yx_login_msg);
-        // These views must be found before updateLoginMessages runs below.
+        // These views must be found before updateLoginMessage runs below.
         mResetPasswordTip = (TextView) view.findViewById(R.id.yx_login_reset_password_tip);
 
         // The cast expects the message view's parent in this layout to be a LinearLayout.
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mLoginMessage.getLayoutParams();
         LoginLayoutHelper.applyBottomMargin(mLoginMessage, layoutParams, getResources());
 
-        updateLoginMessages();
+        updateLoginMessage();
 
         // pressing back in the password field moves focus away from it
         EvernoteEditText.BackListeningInterface backPressListener = new EvernoteEditText.BackListeningInterface() {
@@ -77,7 +77,7 @@ public class LoginFragmentV7<T extends LandingActivityV7> extends LoginFragment<
         };
         mEditTextPassword.setBackListeningInterface(backPressListener);
 
-        resetSignInButton();
+        refreshBootstrapState();
         return view;
     }
 
@@ -102,7 +102,7 @@ public class LoginFragmentV7<T extends LandingActivityV7> extends LoginFragment<
         // Before the view exists the name goes into the arguments instead; setArguments replaces
         // any earlier arguments bundle.
         if (mEditTextUserName != null) {
-            prefillUsername = username;
+            mOriginalUsername = username;
             mEditTextUserName.setText(username);
         } else {
             Bundle arguments = new Bundle();

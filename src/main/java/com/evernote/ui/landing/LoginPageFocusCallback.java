@@ -29,15 +29,15 @@ class LoginPageFocusCallback implements EvernoteFragmentPagerAdapter.Instantiati
             ((LoginFragmentFromWechat) fragment).initViews();
         } else {
             fragment = callback.activity.getLoginFragment();
-            if (fragment.passwordView != null) {
-                fragment.passwordView.requestFocus();
+            if (fragment.mEditTextPassword != null) {
+                fragment.mEditTextPassword.requestFocus();
             }
         }
         fragment.setPrefillUsername(str);
-        fragment.createMobileEntranceView.setVisibility((callback.showMobileEntrance) ? View.VISIBLE : View.GONE);
-        fragment.canSwitchService = callback.canSwitchService;
-        fragment.popOnBack = callback.popOnBack;
-        fragment.resetPasswordMode = callback.resetPasswordMode;
+        fragment.mCreateMobileAccountEntrance.setVisibility((callback.showMobileEntrance) ? View.VISIBLE : View.GONE);
+        fragment.mSwitchOnInvalidPassword = callback.canSwitchService;
+        fragment.mBackOnCreateAccount = callback.popOnBack;
+        fragment.mShowResetPasswordTip = callback.resetPasswordMode;
         fragment.updateResetPasswordTip();
         callback.activity.getStateFragment().setPagerListener(null);
     }

@@ -75,7 +75,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
             return;
         }
         // Password and help views appear only after the first code request, not at layout time.
-        presenter.requestCode(mobileNumber, false, true, null, false);
+        presenter.sendSmsCode(mobileNumber, false, true, null, false);
         //display kind tips after first click Get Verification Code
         passwordInput.setVisibility(View.VISIBLE);
         notGetOtpView.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
             String mobileNumber = getMobileNumber();
             // Closing the progress dialog issues another code request for the current number
             // through the presenter.
-            presenter.requestCode(mobileNumber, true, true, null, false);
+            presenter.sendSmsCode(mobileNumber, true, true, null, false);
         }
     }
 

@@ -57,7 +57,7 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & AuthAc
         activity.mCurrentDialog = 1652;
         // Dialogs are shown only while resumed; otherwise the activity is flagged to show the
         // stored dialog later instead of showing it during a state change.
-        if (this.resumed) {
+        if (this.mIsActive) {
             activity.betterShowDialog(1652);
         } else {
             activity.mShouldShowDialog = true;
@@ -99,7 +99,7 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & AuthAc
                 // no case for it, so the host must build it.
                 activity.mCurrentDialog = 1653;
                 activity.msDialogMessage = bundle.getString("error");
-                if (this.resumed) {
+                if (this.mIsActive) {
                     activity.betterShowDialog(1653);
                 } else {
                     activity.mShouldShowDialog = true;

@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,6 +68,9 @@ public class PromoEducationActivity extends BetterActivity {
   protected static final Logger2 LOG = new Logger2("PromoEducationActivity", null);
 
   protected boolean destroyed;
+
+  /** Main-thread handler for the delayed test-promo answer. */
+  protected final Handler mParentHandler = new Handler(Looper.getMainLooper());
 
   protected PromoHandler activationHelper;
   protected PromoCodeManager.Promo promo = null;

@@ -65,8 +65,10 @@ open class RegistrationFragment<T : LandingActivityV7> :
 
     protected var tryAgainButton: TextView? = null
 
+    @JvmField
     protected var emailField: TextView? = null
 
+    @JvmField
     protected var passwordField: EvernoteEditText? = null
 
     protected var disclaimerView: TextView? = null
@@ -109,6 +111,7 @@ open class RegistrationFragment<T : LandingActivityV7> :
 
     protected var bootstrapErrorDialogPending = true
 
+    @JvmField
     protected var yxRegisterMsgView: TextView? = null
 
     private var registrationTitleView: TextView? = null
@@ -1032,6 +1035,7 @@ open class RegistrationFragment<T : LandingActivityV7> :
         private lateinit var accountDeactivatedMessage: String
         private const val BUNDLE_KEY_PREFILL_USERNAME = "EXTRA_PREFILL_USERNAME"
 
+        @JvmField
         protected val logger: Logger2 = Logger2.forClass(RegistrationFragment::class.java)
 
         @JvmStatic

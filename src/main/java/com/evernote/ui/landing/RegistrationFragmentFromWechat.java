@@ -65,7 +65,7 @@ public class RegistrationFragmentFromWechat extends RegistrationFragment {
      */
     protected void signUpWithEmail() {
         Tracker.trackEvent("account_signup", "wechat_signup", "signup_with_email", null);
-        int signUpType = WechatLoginPresenter.signUpType;
+        int signUpType = WechatLoginPresenter.DEFAULT_STATUS;
         super.submit2();
     }
 

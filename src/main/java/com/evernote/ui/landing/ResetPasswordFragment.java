@@ -491,6 +491,21 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
         return suppressLoginPage;
     }
 
+    /** Whether the page fills the screen instead of showing as a dialog (the full-screen variant answers true). */
+    protected boolean isFullScreen()
+    {
+        return false;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (isFullScreen()) {
+            setStyle(STYLE_NO_FRAME, android.R.style.Theme_DeviceDefault_Light_NoActionBar);
+        }
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
@@ -781,12 +796,6 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
         public boolean isActive()
         {
             return isViewActive();
-        }
-
-        @Override
-        public LandingActivity getActivity()
-        {
-            return getLandingActivity();
         }
 
         @Override

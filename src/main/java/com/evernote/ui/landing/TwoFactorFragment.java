@@ -49,6 +49,10 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & AuthActivityHo
    */
   protected static final Logger2 log = Logger2.forClass(TwoFactorFragment.class);
   private boolean waitingForHelp = false;
+  /** Guards {@link #destroyed}: a login result may arrive on another thread after onDestroy. */
+  private final Object stateLock = new Object();
+  /** Set in onDestroy; later login results are ignored. */
+  private boolean destroyed;
   private EditText codeEditText;
   private TextView needHelpView;
   private TextView twoFactorTextView;
@@ -196,7 +200,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & AuthActivityHo
       activity.mCurrentDialog = 2177;
       // When paused, the dialog is deferred through mShouldShowDialog instead of being shown right
       // away.
-      if (resumed) {
+      if (mIsActive) {
         activity.betterShowDialog(activity.mCurrentDialog);
       } else {
         activity.mShouldShowDialog = true;
@@ -233,7 +237,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & AuthActivityHo
       activity.msDialogMessage = message;
       activity.mCurrentDialog = permanent ? 2177
           : 2178;
-      if (resumed) {
+      if (mIsActive) {
         activity.betterShowDialog(activity.mCurrentDialog);
       } else {
         activity.mShouldShowDialog = true;

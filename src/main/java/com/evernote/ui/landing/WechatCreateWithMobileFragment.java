@@ -15,12 +15,14 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.obnevio.evertask.R;
 import com.obnevio.evertask.wxapi.WechatLoginPresenter;
 
+import app.login.LandingView;
+
 /**
  * Landing page 3: after signing in with WeChat without an account, the user gives a mobile
  * number; the presenter checks it and, when it is free, the mobile sign-up page (2) takes over
  * with that number.
  */
-public class WechatCreateWithMobileFragment extends BaseAuthFragment<LandingActivityV7> {
+public class WechatCreateWithMobileFragment extends BaseAuthFragment<LandingActivityV7> implements LandingView {
 
     private WechatLoginPresenter presenter;
     private EditText mobileInput;
@@ -91,5 +93,34 @@ public class WechatCreateWithMobileFragment extends BaseAuthFragment<LandingActi
     @Override
     public int getDialogId() {
         return 3700;
+    }
+
+    // ---- LandingView: the WeChat login presenter (a countdown presenter) reports to this page
+
+    @Override
+    public boolean isActive() {
+        return mIsActive;
+    }
+
+    @Override
+    public LandingActivity getLandingActivity() {
+        return getHostActivity();
+    }
+
+    @Override
+    public void hideGenericProgressDialog2() {
+        LandingActivityV7 host = getHostActivity();
+        if (host != null) {
+            host.hideGenericProgressDialog();
+        }
+    }
+
+    /** This page sends no code itself (the mobile sign-up page does), so it shows no countdown. */
+    @Override
+    public void onCountdownFinished() {
+    }
+
+    @Override
+    public void showCountdown(int seconds) {
     }
 }

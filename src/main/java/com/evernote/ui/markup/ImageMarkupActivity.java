@@ -553,10 +553,10 @@ public class ImageMarkupActivity extends FragmentActivity
                 // get the account info from the account
                 final AppAccountInfo info = account.getInfo();
 
-                if (info.isWritable()) {
+                if (info.isPremiumOrBusiness()) {
                     tracker.setPremium(true);
                 } else {
-                    if (info.getSessionCache() != null) {
+                    if (info.getLoginInfo() != null) {
                         tracker.setFree(true);
                     }
                 }

@@ -2,7 +2,8 @@ package com.evernote.ui.note;
 
 import kotlin.jvm.functions.Function0;
 /**
- * Requests a note sync. It returns an empty string rather than null.
+ * Starts loading the note (CeNoteFragment.requestNoteLoad). It returns an empty string rather
+ * than null.
  */
 public final class CeNoteActionCallable implements Function0 {
     public CeNoteActionCallable(CeNoteFragment CeNoteFragment) {
@@ -11,7 +12,7 @@ public final class CeNoteActionCallable implements Function0 {
 
     @Override
     public final Object invoke() {
-        CeNoteFragment.requestNoteSync(fragment);
+        CeNoteFragment.requestNoteLoad(fragment);
         return "";
     }
 

@@ -1387,7 +1387,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      */
     fun onRichTextConversionResult(event: ConvertRteResult) {
         when (event) {
-            ConvertRteResult.SUCCESS -> account.rteConverter().convertToRte(noteGuid, isLinkedNote, notebookGuid, linkedNotebookGuid, isBusinessNote, androidx.constraintlayout.core.state.h_2(this))
+            ConvertRteResult.SUCCESS -> account.rteConverter().convertToRte(noteGuid, isLinkedNote, notebookGuid, linkedNotebookGuid, isBusinessNote, ConvertToRteCallback(this))
             else -> {
                 dismissProgressDialog()
                 if (!contentLoaded) {
@@ -2011,7 +2011,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 // helper's flags.
                 if (isLinked) {
                     val restrictionFlags = noteHelper!!.getRestrictionFlags(0)
-                    val restrictions = noteRestrictions
+                    // The notebook's own restrictions (what the user may do in it), when known.
+                    val restrictions = account.notebookUtil.getNotebookPermissions(notebookGuid)
                     if (DimensionUtil.canCreateNote(restrictions ?: DimensionUtil.fromFlags(restrictionFlags))) {
                         flag = true
                     }
@@ -5343,7 +5344,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // request.
             try {
                 val session: EvernoteSession = EvernoteService.getSession(ceNoteFragment.context, ceNoteFragment.account.info())
-                session.syncConnection.getNoteStore().getSyncState(session.authenticationToken).uploaded
+                session.syncConnection.client.getSyncState(session.authenticationToken).uploaded
                 LOG.debug("###### changeUploadedSize uploaded：\$uploaded", null)
             } catch (e: Exception) {
                 LOG.error("###### changeUploadedSize error: ${e.message}", null)

@@ -10,7 +10,7 @@ public final class ConvertToRteCallback implements CeNoteFragment.OnSuccessCallb
   public final void onSuccess() {
     CeNoteFragment ceNoteFragment = fragment;
     ceNoteFragment.mActivity.runOnUiThread(() -> {
-      CeNoteFragment.insertRteText(ceNoteFragment, "Convert note to rte.", true, true);
+      ceNoteFragment.insertRteText(ceNoteFragment, "Convert note to rte.", true, true);
     });
   }
 

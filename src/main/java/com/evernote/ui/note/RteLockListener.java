@@ -20,7 +20,7 @@ public final class RteLockListener implements SyvoTroManager.LockCallback {
         if (syncResult != null && syncResult.code == 1) {
             ceNoteFragment.acquireSyvoTro(locked, false, onSuccessCallback);
         } else {
-            ceNoteFragment.acquireSyvoTro(locked, false, () -> CeNoteFragment.convertNoteToRte(ceNoteFragment));
+            ceNoteFragment.acquireSyvoTro(locked, false, () -> CeNoteFragment.convertToRte(ceNoteFragment));
             ceNoteFragment.trackRteEvent("manuturn_to_rte_noeditlock");
         }
     }

@@ -53,6 +53,10 @@ abstract class SingleNoteFragment : EvernoteFragment(), SharedPreferences.OnShar
 
         @JvmField
         var readOnly = false
+
+        /** The note is locked against editing (another user holds its edit lock). */
+        @JvmField
+        var locked = false
     }
 
     /** The reminder state of the note, read from [reminder]. */

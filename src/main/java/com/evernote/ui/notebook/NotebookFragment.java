@@ -332,7 +332,7 @@ public class NotebookFragment extends EvernoteFragment {
     }
 
     @Override
-    protected Dialog buildDialog(int id) {
+    public Dialog buildDialog(int id) {
         switch (id) {
             case DIALOG_LINK_PROGRESS:
             case DIALOG_PROGRESS: {

@@ -62,7 +62,7 @@ public class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
                 identifier = account.notebookHelper().getUpdatedGuid(identifier);
             } else if (shortcutType == ItemType.TAG) {
                 TagUtil.NotebookInfo notebookInfo = account.tagHelper().getNotebookInfo(identifier);
-                if (account.info().isSyncModeEnabled() && (account.info().getSyncMode() == notebookInfo.syncMode)) {
+                if (account.info().isBusinessUser() && (account.info().getBusinessId() == notebookInfo.syncMode)) {
                     guid = null;
                 } else {
                     guid = notebookInfo.notebookGuid;
@@ -114,7 +114,7 @@ public class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
             //save when the shortcuts were last changed
             account.info().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
             if (updateTimestamp) {
-                account.noteListRefresher().setNeedsRefresh(true);
+                account.shortcuts().setChanged(true);
             }
 
             succeeded = true;

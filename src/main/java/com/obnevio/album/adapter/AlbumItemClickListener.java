@@ -29,7 +29,7 @@ class AlbumItemClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // With no listener set, taps on the checkbox do nothing.
         if(adapter.onItemClickListener != null) {
-            adapter.onItemClickListener.onFileClick(file,
+            adapter.onItemClickListener.onAlbumSelected(file,
                     new SelectResultCallback(this));
         }
     }

@@ -9,7 +9,7 @@ import app.album.OnCheckCallback;
 
 /**
  * Redraws the checkbox after the click listener reports its outcome. It reads file.isChecked()
- * afresh, so the listener must update the file before calling onResult(true).
+ * afresh, so the listener must update the file before calling onToggled(true).
  */
 class SelectResultCallback implements OnCheckCallback {
 
@@ -20,7 +20,7 @@ class SelectResultCallback implements OnCheckCallback {
     }
 
     @Override
-    public void onResult(boolean result) {
+    public void onToggled(boolean result) {
         // A false result leaves the icon unchanged.
         if(result) {
             AlbumFileAdapter adapter = clickListener.adapter;

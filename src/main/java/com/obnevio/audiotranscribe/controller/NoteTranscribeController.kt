@@ -205,7 +205,7 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
         body.addProperty("requestType", RequestType.YX.value)
         body.addProperty("noteGuid", finalNoteGuid)
         body.addProperty("resourceGuid", resourceGuid)
-        val shardId = account.info().getXLabel()
+        val shardId = account.info().getShardId()
         body.addProperty("shardId", shardId)
         if (duration > 0) {
             body.addProperty("duration", duration)

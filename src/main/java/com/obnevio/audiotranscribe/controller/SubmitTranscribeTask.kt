@@ -25,7 +25,7 @@ class SubmitTranscribeTask(
         val params = JsonObject().apply {
             // A null materialId is sent as an empty string rather than being left out.
             addProperty("materialId", material.materialId ?: "")
-            addProperty("shardId", AppComponents.accountManager().account.info().xLabel)
+            addProperty("shardId", AppComponents.accountManager().account.info().shardId)
         }
         // A null rawText is sent as an empty string. The success consumer updates the material
         // store before it calls resultCallback.

@@ -1,6 +1,7 @@
 package com.obnevio.discoveryinxiang.model
 
 import androidx.annotation.Keep
+import com.obnevio.discoveryinxiang.model.NoteFeedsModel.NotePagination
 
 /**
  * Both fields are nullable, so a response missing either key still parses.

@@ -29,8 +29,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.evernote.Evernote
 import com.obnevio.evertask.R
 import logging.Logger2 as Logger
-import oh.MainThreadHandler
-import yi.IBitmapBinder
+import com.obnevio.ssologin.ITransportBitmap as IBitmapBinder
+import uithread.UiThreadRunner
 
 object CaptureHelper {
 
@@ -281,7 +281,7 @@ object CaptureHelper {
         loadingDialog = dialog
         dialog.show()
         if (!isShowLoading) {
-            MainThreadHandler.get().postDelayed({
+            UiThreadRunner.postDelayed({
                 dismissLoading()
                 // 成功动画显示结束后回调
                 dismissListener?.invoke(activity)

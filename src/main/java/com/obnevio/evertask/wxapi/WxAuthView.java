@@ -12,4 +12,8 @@ public interface WxAuthView {
     void showError(String message);
     void showResult(JSONObject result);
     Context getContext();
+
+    /** WeChat signed in but no account is bound to it yet. */
+    default void onAccountNotBound() {
+    }
 }

@@ -139,7 +139,7 @@ class HomeHeaderView @JvmOverloads constructor(
     }
 
     internal fun updateTireIcon(iconView: ImageView?, hasUserBanner: Boolean) {
-        val sku = currentAccount().info.key
+        val sku = currentAccount().info.currentSku
         // The tier icon is hidden when the user is not logged in or not indexed. It is also hidden
         // when the X flag is on and a user banner exists, unless the account is granted and not on
         // a zoned yearly SKU.

@@ -67,7 +67,7 @@ object MindmapGenerator {
         activity.lifecycleScope.launch(Dispatchers.IO) {
             // Without a notebook id the account name is used as the draft's location id and
             // storage directory key.
-            val id = notebookId ?: account.info().name
+            val id = notebookId ?: account.info().defaultNotebook
             var name = activity.resources.getString(R.string.mindmap_node_mindmap_table)
             val nodes: MutableList<Node> = mutableListOf()
             val note: Node = Node("1", name, children = nodes)
@@ -242,7 +242,7 @@ object MindmapGenerator {
 
                     override fun addMetadata(metaInfo: MetaInfo) {
                         // Title matches the root node's text.
-                        metaInfo.setTitle2(activity.resources.getString(R.string.mindmap_node_mindmap_table))
+                        metaInfo.setTitle(activity.resources.getString(R.string.mindmap_node_mindmap_table))
                         metaInfo.setContentClass(ContentClass.MINDMAP)
                     }
 

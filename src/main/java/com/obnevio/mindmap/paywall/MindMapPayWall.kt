@@ -99,7 +99,7 @@ class MindMapPayWall : DialogFragment() {
         requireView().findViewById<TextView>(R.id.desc).apply {
             if (type == Type.NODE_OVER) {
                 val account = AppComponents.accountManager().activeAccountOrDefault
-                val tier = account.tier
+                val tier = account.accountType
                 val tierName = getString(TierNameResolver.resolve(tier))
                 // Node cap shown in the description depends on tier: 20 for BASIC and PLUS, 200
                 // for PREMIUM, -1 for BUSINESS; any other tier throws, so adding a tier requires a
@@ -127,7 +127,7 @@ class MindMapPayWall : DialogFragment() {
                 val serviceLevel = when (type) {
                     Type.OUTLINE_MODE -> ServiceLevel.PRO
                     Type.NODE_OVER -> {
-                        if (AppComponents.accountManager().activeAccountOrDefault.tier == AccountTier.PREMIUM) {
+                        if (AppComponents.accountManager().activeAccountOrDefault.accountType == AccountTier.PREMIUM) {
                             ServiceLevel.PRO
                         } else {
                             ServiceLevel.PREMIUM

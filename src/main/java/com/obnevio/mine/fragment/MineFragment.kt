@@ -215,7 +215,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
                 // An account that is not indexed or not valid is tagged as the "perm" upgrade
                 // source; otherwise it is tagged "pro". Only the tracking label passed to the
                 // upgrade intent differs.
-                val eventName = if (!account.info().isChinaRegion || !account.info().isValid()) {
+                val eventName = if (!account.info().isChinaRegion || !account.isValid()) {
                     "perm_account_button_settings"
                 } else {
                     "pro_account_button_settings"
@@ -405,11 +405,11 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
         requireView().findViewById<TextView>(R.id.mine_user_start_time).text = getString(R.string.redesign_mine_start_use_time,
                 SimpleDateFormat(getString(R.string.expunge_user_account_create_time_format), Locale.getDefault()).format(account.info().accountCreatedDate))
 
-        // Premium or business accounts use createdTime as the used amount; others use millis. The
-        // remaining figure is loadTime minus that value. For example, a loadTime of 10,000 and a
+        // Premium or business accounts use the business upload as the used amount; others the upload. The
+        // remaining figure is the upload limit minus that value. For example, a limit of 10,000 and a
         // used amount of 2,500 give 7,500 remaining, formatted as a decimal size.
-        val created = if (account.isPremiumOrBusiness) account.info().createdTime else account.info().millis
-        val loadTime = account.info().loadTime
+        val created = if (account.isPremiumOrBusiness) account.info().bizUploadedSize else account.info().uploaded
+        val loadTime = account.info().uploadLimit
         val remainingDays = BillingUtils.getRemainingDays(account.info().account)
         val loadTimeText = MemoryUtils.formatSizeDecimal(loadTime)
         val remainSpaceText = (mActivity as EvernoteFragmentActivity).resources.getString(R.string.redesign_mine_remain_summary, MemoryUtils.formatSizeDecimal(loadTime - created))
@@ -457,7 +457,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
             loadBackgroundImage(bgUrl)
         }
         updateAccountInfo()
-        requireView().findViewById<TextView>(R.id.mine_btn_account_upgrade).visibility = if (account.info().isMarked) View.VISIBLE else View.GONE
+        requireView().findViewById<TextView>(R.id.mine_btn_account_upgrade).visibility = if (account.info().canUpgrade()) View.VISIBLE else View.GONE
         updateSyncStatus()
         var adConfig: ServiceConfig? = null
         // The ad config is read only for an indexed account. Any parse failure leaves adConfig
@@ -600,7 +600,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
             ServiceLevel.PLUS -> getString(R.string.redesign_account_plus)
             ServiceLevel.PREMIUM ->
                 if (account.info().isNotLoggedIn && account.isPremiumOrBusiness) {
-                    account.info().businessEmail
+                    account.info().businessUserEmail
                 } else {
                     getString(R.string.redesign_account_premium)
                 }
@@ -638,8 +638,8 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).setMName(account.info().displayName)
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).setMAvatar("")
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).setMAvatar("")
-            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).setMEmail(account.info().businessEmail)
-            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).setMEmail(account.info().personalEmail)
+            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).setMEmail(account.info().businessUserEmail)
+            requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).setMEmail(account.info().email)
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).setChecked(account.isPremiumOrBusiness)
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_personal).setChecked(account.isNotInvalidated)
             requireView().findViewById<AccountItemComponent>(R.id.mine_account_list_item_business).setBusiness(true)
@@ -680,7 +680,7 @@ class MineFragment : BaseFragment(), WalletAccountStore.OnBalanceListener, Walle
      */
     internal fun updateSyncStatus() {
         requireView().findViewById<ProgressBar>(R.id.mine_btn_sync_pb).visibility = View.GONE
-        requireView().findViewById<TextView>(R.id.mine_btn_sync_desc).text = account.info().listViewState.description
+        requireView().findViewById<TextView>(R.id.mine_btn_sync_desc).text = account.info().syncStatus.statusMsg
     }
 
     internal fun updateVersionText() {

@@ -47,7 +47,7 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
         val accountManager = AppComponents.accountManager()
         val account = accountManager.account
         val info = account.info()
-        MutableLiveData(if (info.isFavorite && (info.editMode == LatestRecurringType.ANDROID_PAID.ordinal)) PaidState.SUBSCRIBED else PaidState.NOT_SUBSCRIBED)
+        MutableLiveData(if (info.isSubscriptionRecurring && (info.latestRecurringType == LatestRecurringType.ANDROID_PAID.ordinal)) PaidState.SUBSCRIBED else PaidState.NOT_SUBSCRIBED)
     }
 
     fun cancelAutoRenewal() {
@@ -57,7 +57,7 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
         val cb = HttpClient.getInstance().newRequest()
         cb.addHeader("auth", info.authToken ?: "")
         cb.addHeader("User-Agent", UserAgentInterceptor.getUserAgent())
-        cb.addParam("payType", info.noteFilter.name)
+        cb.addParam("payType", (payment.PayType.getByValue(info.lastPayType) ?: payment.PayType.ALIPAY_APP_RECURRING).name)
         cb.addParam("productType", VipFeature.TIME_VIP.value.toString())
         cb.url(info.serviceUrl + "/third/wallet/balances/v1/unSignAgreement")
         cb.enqueue(object : JsonCallback() {
@@ -77,12 +77,12 @@ class OrderHistoryViewModel(app: Application) : AndroidViewModel(app) {
                                     val accountManager = AppComponents.accountManager()
                                     val account = accountManager.account
                                     val info = account.info()
-                                    info.isDirtyFlag = false
-                                    val isPaid = info.editMode == LatestRecurringType.ANDROID_PAID.ordinal
+                                    info.isSubscriptionRecurring = false
+                                    val isPaid = info.latestRecurringType == LatestRecurringType.ANDROID_PAID.ordinal
                                     // Runs on the callback's thread, so postValue is used rather
                                     // than setValue. The state is re-read from the account info
                                     // after isDirtyFlag is cleared.
-                                    paidState.postValue(if (info.isFavorite && isPaid) PaidState.SUBSCRIBED else PaidState.CANCELED)
+                                    paidState.postValue(if (info.isSubscriptionRecurring && isPaid) PaidState.SUBSCRIBED else PaidState.CANCELED)
                                 } else {
                                     ToastUtils.showText("取消订阅失败", Toast.LENGTH_LONG)
                                 }

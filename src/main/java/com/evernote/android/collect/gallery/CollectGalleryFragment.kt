@@ -212,6 +212,19 @@ class CollectGalleryFragment : Fragment() {
         override fun getNewListSize(): Int = newList.size
     }
 
+    /**
+     * The diff step for an image change as a function: diffs the fragment's images against the
+     * change on the io scheduler (DiffCalculationCallable) and hands the change with its diff to
+     * the main thread.
+     */
+    internal class GalleryDiffJob(@JvmField val fragment: CollectGalleryFragment) :
+            io.reactivex.functions.Function<ImagesChange, io.reactivex.ObservableSource<Pair2<ImagesChange, DiffUtil.DiffResult>>> {
+        override fun apply(imagesChange: ImagesChange): io.reactivex.ObservableSource<Pair2<ImagesChange, DiffUtil.DiffResult>> =
+                io.reactivex.Observable.fromCallable(DiffCalculationCallable(this, imagesChange))
+                        .subscribeOn(IoSchedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+    }
+
     private var lastPosition = -1
 
     private val recenterRunnable = object : Runnable {
@@ -228,7 +241,7 @@ class CollectGalleryFragment : Fragment() {
     }
 
     private val collectRepository: CollectImageManager
-    private val images: MutableList<CollectImage>
+    @JvmField internal val images: MutableList<CollectImage>
 
     init {
         val collectManager = CollectManager.requireInstance()

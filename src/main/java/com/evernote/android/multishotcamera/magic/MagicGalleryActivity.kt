@@ -6,7 +6,7 @@ import app.buildinfo.BuildChannel
 import app.inject.ComponentHolder
 import app.resource.lookup.SharingIntentHelper
 import services.ServiceLocator
-import rebind.RebindObserver
+import app.rx2.RebindObserver
 import logging.Logger2
 import logging.Logger2 as Logger
 import com.evernote.android.arch.common.lifecycleaware.ThemeValidator

@@ -9,10 +9,9 @@ import android.widget.Toast
 import androidx.annotation.MainThread
 import androidx.fragment.app.FragmentActivity
 
-import rebind.LoginStatusCursor
 import app.rx2.PreloadHelper
-import rebind.RebindObserver
-import rebind.RxLifecycle
+import app.rx2.RebindObserver
+import app.rx2.ResultCache
 
 import com.evernote.android.multishotcamera.R
 import com.evernote.android.multishotcamera.ResultType
@@ -91,12 +90,12 @@ open class SavePdfHelper<T>(
 
         // A cached task survives activity recreation under this key; only when none exists is a
         // new A4 portrait PDF job started and cached.
-        val task: Observable<File> = LoginStatusCursor.get<File>(KEY_CREATE_PDF_CACHE)
+        val task: Observable<File> = ResultCache.getFlowable<Observable<File>>(KEY_CREATE_PDF_CACHE)
                 ?: PdfCreationParams(PdfFormat.A4_VERTICAL)
                         .create(mActivity).toObservable()
-                        .compose(RxLifecycle.cache<File>(KEY_CREATE_PDF_CACHE, mActivity, true))
+                        .compose(PreloadHelper.getInstance().cache<File>(KEY_CREATE_PDF_CACHE, mActivity, true))
         mPdfCreationDisposable = task
-                .compose(RxLifecycle.rebind<File>(mActivity, TAG_CREATE_PDF, true))
+                .compose(PreloadHelper.getInstance().rebind<File>(mActivity, TAG_CREATE_PDF, true))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(Consumer<File> {
                     // The path is stored before the size check so later export or cleanup can find
@@ -127,7 +126,7 @@ open class SavePdfHelper<T>(
         if (mPdfCreationDisposable != null) {
             mPdfCreationDisposable!!.dispose()
             PreloadHelper.getInstance().cancel(mActivity, TAG_CREATE_PDF)
-            LoginStatusCursor.remove(KEY_CREATE_PDF_CACHE)
+            PreloadHelper.getInstance().release(null, KEY_CREATE_PDF_CACHE)
         }
     }
 
@@ -149,7 +148,7 @@ open class SavePdfHelper<T>(
             }
         } else {
             exportPdfCompletable()
-                    .compose(RxLifecycle.bindToLifecycle(mActivity))
+                    .compose(PreloadHelper.getInstance().bindToLifecycle(mActivity))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(object : DisposableCompletableObserver() {
                         override fun onComplete() {

@@ -2507,7 +2507,7 @@ public class Draft {
                     // the notebook's storage total.
                     note.setSize(size); // Only change storage size is this is only a update call! Not a create call!
                     note.setSizeDelta(size - (oldStorage - oldAdj));
-                    noteAccount.getNotebookHelper().adjustStorageSize(note.getNotebookGuid(), size - oldStorage);
+                    noteAccount.getNotebookHelper().addNotebookSize(note.getNotebookGuid(), size - oldStorage);
                 }
             }
 
@@ -2569,16 +2569,16 @@ public class Draft {
                         if (size == -1) {
                             size = account.getNoteHelper().getStorageSize(savedGuid);
                         }
-                        notebookUtil.adjustNoteCount(savedLastKnownNotebookGuid, note.isLinked(), false, 1);
-                        notebookUtil.adjustNoteCount(note.getNotebookGuid(), note.isLinked(), true, 1);
-                        notebookUtil.adjustStorageSize(savedLastKnownNotebookGuid, -size);
-                        notebookUtil.adjustStorageSize(note.getNotebookGuid(), size);
+                        notebookUtil.updateNoteCount(savedLastKnownNotebookGuid, note.isLinked(), false, 1);
+                        notebookUtil.updateNoteCount(note.getNotebookGuid(), note.isLinked(), true, 1);
+                        notebookUtil.addNotebookSize(savedLastKnownNotebookGuid, -size);
+                        notebookUtil.addNotebookSize(note.getNotebookGuid(), size);
                     } else {
                         // Linked notes move their note counts between workspace guids and leave
                         // storage size untouched.
                         String currentWsGuid = account.getNotebookHelper().getWorkspaceGuid(note.getNotebookGuid());
-                        notebookUtil.adjustNoteCount(account.getNotebookHelper().getWorkspaceGuid(savedLastKnownNotebookGuid), note.isLinked(), false, 1);
-                        notebookUtil.adjustNoteCount(currentWsGuid, note.isLinked(), true, 1);
+                        notebookUtil.updateNoteCount(account.getNotebookHelper().getWorkspaceGuid(savedLastKnownNotebookGuid), note.isLinked(), false, 1);
+                        notebookUtil.updateNoteCount(currentWsGuid, note.isLinked(), true, 1);
                     }
                 }
             }
@@ -2618,7 +2618,7 @@ public class Draft {
                 ContextDeviceKt.sendEvernoteBroadcast(this.context, builder.build());
             }
             if (note.hasReminder()) {
-                ReminderUtil.refresh();
+                ReminderUtil.startReminderService();
             }
             if (guid != null) {
                 copyThumbnail(context, guid);

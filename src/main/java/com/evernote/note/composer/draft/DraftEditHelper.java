@@ -185,7 +185,7 @@ public class DraftEditHelper {
             }
 
             DraftResource res = new DraftResource(c, lnb);
-            res.setUri(ProviderContract.ResourceUris.getNoteResourceUri(account.getUserId(), lnb, res.mNoteGuid, res.getHashHex()));
+            res.setUri(ProviderContract.ResourceUris.getNoteResourceUri(account.getUserId(), lnb, res.mNoteGuid, res.hashHex()));
             result = res;
         } finally {
             if (c != null) {
@@ -290,9 +290,9 @@ public class DraftEditHelper {
         } else {
             if (minSize > 0L) {
                 long noteSize = this.noteWriter.getTotalResourceSize();
-                // getRetryTime serves as the note size limit here. Example: noteSize 20 MB,
+                // getNoteSizeMax is the note size limit here. Example: noteSize 20 MB,
                 // minSize 8 MB and a limit of 25 MB gives 28 > 25, so it throws.
-                long maxAllowed = this.account.getRetryTime();
+                long maxAllowed = this.account.getNoteSizeMax();
                 StringBuilder builder = new StringBuilder("current notesize:").append(noteSize).append(" required:");
                 builder.append(noteSize + minSize);
                 builder.append(" maxAllowed:").append(maxAllowed);

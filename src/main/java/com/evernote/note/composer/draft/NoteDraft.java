@@ -305,7 +305,7 @@ public class NoteDraft extends Draft
                     tempNotebookGuid = ownerUserNotebookGuid;
                 } else {
                     NotebookUtil.NameCheckResult result = account.getNotebookUtil().validateAndFixName(title, false);
-                    tempNotebookGuid = result.path;
+                    tempNotebookGuid = result.guid;
                     if (result.intent != null) {
                         ContextDeviceKt.sendOrderedEvernoteBroadcast(context, result.intent);
                     }
@@ -1158,7 +1158,7 @@ public class NoteDraft extends Draft
                         r = null;
 
                         // Copy the old resource's app data before adding the new resource
-                        ContentValues cv = updateResourceValues(oldResource, true, true);
+                        ContentValues cv = removeResource2(oldResource, true, true);
                         addResource2(context, newResource, true);
 
                         if (cv.size() > 0) {
@@ -1249,16 +1249,16 @@ public class NoteDraft extends Draft
             // Takes the edit lock again inside replaceResource. The two calls are on the same
             // note, so this relies on lockEditing allowing the same caller to take it twice.
             long currentNoteSize = getTotalResourceSize();
-            boolean isPremium = info.isMarked();
-            long maxSize = info.getRetryTime();
+            boolean isPremium = info.isPremium();
+            long maxSize = info.getNoteSizeMax();
             String message = "current notesize:" + currentNoteSize + " required:"
                     + (currentNoteSize + sizeToAddToNote)
                     + " maxAllowed:"
                     + maxSize
                     + " upgradeable:" + isPremium;
-            // The limit is reached when current total plus growth exceeds info.getRetryTime(). For
+            // The limit is reached when current total plus growth exceeds info.getNoteSizeMax(). For
             // example, 20 MB current plus 6 MB growth against a 25 MB limit throws. Accounts where
-            // isMarked() is true get NoteSizeLimitException, the rest get
+            // isPremium() is true get NoteSizeLimitException, the rest get
             // NoteSizeUpgradeException.
             if (maxSize < currentNoteSize + sizeToAddToNote) {
                 if (isPremium) {
@@ -1383,7 +1383,7 @@ public class NoteDraft extends Draft
         // here is only logged so the commit itself still counts.
         if (SpaceRoleFlags.isFlagSet(note.getNoteStateMask())
                 && account.getNoteUtil().getUsedSize(note.getGuid(), isNewNote() ? note.getNotebookGuid() : null)
-                        < account.getInfo().getRetryTime()) {
+                        < account.getInfo().getNoteSizeMax()) {
             try {
                 account.getNoteUtil().setNoteState(note.getGuid(), isNewNote(), 0, 4);
             } catch (Throwable e) {
@@ -1446,6 +1446,35 @@ public class NoteDraft extends Draft
             pageSize = new Dimensions(pageWidth, pageWidth);
         }
         return pageSize;
+    }
+
+    /**
+     * The draft's current ENML (its content.enml, or the unsaved edit of it) as text; empty when it
+     * cannot be read.
+     */
+    public String getContent() {
+        java.io.Reader reader = null;
+        try {
+            reader = openReader(false);
+            StringBuilder content = new StringBuilder();
+            char[] buffer = new char[8192];
+            int n;
+            while ((n = reader.read(buffer)) != -1) {
+                content.append(buffer, 0, n);
+            }
+            return content.toString();
+        } catch (java.io.IOException e) {
+            LOG.error("getContent()::could not read the draft content", e);
+            return "";
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.close();
+                } catch (java.io.IOException ignored) {
+                    // nothing to do
+                }
+            }
+        }
     }
 
 }

@@ -720,6 +720,52 @@ public class RichTextComposerCe extends RichTextComposer implements ComposerCeCa
         unsavedResources.clear();
     }
 
+    /**
+     * Downloads the resource with that hash (hex) for the editor: progress and the end go to the
+     * editor through ResourceDownloadCallback. False when the note has no such attachment.
+     */
+    public boolean downloadResource(String hash, final app.download.DownloadManager manager) {
+        AttachmentCe target = null;
+        for (Attachment attachment : attachments) {
+            if (attachment instanceof AttachmentCe && attachment.mResourceHash != null
+                    && converter.ConverterTypes.hashToString(attachment.mResourceHash).equalsIgnoreCase(hash)) {
+                target = (AttachmentCe) attachment;
+                break;
+            }
+        }
+        if (target == null || target.getUri() == null || manager == null) {
+            return false;
+        }
+        final Uri uri = target.getUri();
+        final String path = target.mResourceFile;
+        final ResourceDownloadCallback progress = new ResourceDownloadCallback(this, target, hash);
+        target.mDownloadState = remote.DownloadState.loading;
+        downloads.put(hash, 0f);
+        net.HttpClientFactory.prefetch(uri, progress);
+        final AttachmentCe resource = target;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    manager.downloadResource(uri, path, new app.download.DownloadListener2() {
+                        @Override
+                        public void onComplete(Uri done, int statusCode, Object callback, long readLen, Object[] result) {
+                            if (statusCode >= 200 && statusCode < 300) {
+                                progress.onProgress(readLen, readLen, true);
+                            } else {
+                                resource.mDownloadState = remote.DownloadState.failed;
+                            }
+                        }
+                    }, null, null);
+                } catch (Exception e) {
+                    logger.error("downloadResource failed", e);
+                    resource.mDownloadState = remote.DownloadState.failed;
+                }
+            }
+        }, "ce-resource-download").start();
+        return true;
+    }
+
     public static void onDownloadProgress(RichTextComposerCe composer, String resourceId, float progress) {
         composer.downloads.put(resourceId, progress);
     }

@@ -276,6 +276,11 @@ public class ToolbarManager implements EvernoteEditText.BackPressListener {
         }
     }
 
+    /** The soft keyboard was shown or hidden: the bar follows it as attachTo does. */
+    public void setKeyboardVisible(boolean visible) {
+        setSuppressed(visible);
+    }
+
     public void attachTo(ViewGroup container, ToolbarListener listener) {
         this.container = container;
 

@@ -66,7 +66,7 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
             protected void initPermissions(boolean isElite) {
                 // The full permission set is offered only when the list is unrestricted and
                 // sharing is allowed. Otherwise the limited set is used.
-                this.permissionSet = this.unrestricted && this.canShare ? NewSharingPresenter.PermissionSet.full() : NewSharingPresenter.PermissionSet.limited();
+                this.showAll = this.unrestricted && !this.disabled ? NewSharingPresenter.PermissionSet.full() : NewSharingPresenter.PermissionSet.limited();
             }
 
             @Override
@@ -91,36 +91,36 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
                 } else if (textDesc != null) {
                     textDesc.setVisibility(8);
                 }
-                textAction.setEnabled(this.unrestricted && this.canShare);
-                if (this.unrestricted && this.canShare) {
+                textAction.setEnabled(this.unrestricted && !this.disabled);
+                if (this.unrestricted && !this.disabled) {
                     z = true;
                 }
                 textDesc.setEnabled(z);
                 ImageView imageActionIcon = (ImageView) convertView.findViewById(R.id.permissions_icon);
                 imageActionIcon.setImageResource(this.permissionIcons[position]);
                 // The icon is dimmed to alpha 30 of 255 when choices are disabled.
-                if (this.unrestricted && this.canShare) {
+                if (this.unrestricted && !this.disabled) {
                     imageActionIcon.setAlpha(255);
                 } else {
                     imageActionIcon.setAlpha(30);
                 }
-                // Rows 0 to 3 are unshare, read, modify and full access, each enabled by its flag
-                // in the permission set.
+                // Rows 0 to 3 follow the permissions array (as in PermissionsSpinnerAdapter): full
+                // access, modify, read, remove, each enabled by its flag in the permission set.
                 if (position == 0) {
-                    convertView.setEnabled(this.permissionSet.unshare);
+                    convertView.setEnabled(this.showAll.canSetFullAccess);
                 } else if (position == 1) {
-                    convertView.setEnabled(this.permissionSet.readNote);
+                    convertView.setEnabled(this.showAll.canSetModify);
                 } else if (position == 2) {
-                    convertView.setEnabled(this.permissionSet.modifyNote);
+                    convertView.setEnabled(this.showAll.canSetReadNote);
                 } else if (position == 3) {
-                    convertView.setEnabled(this.permissionSet.fullAccess);
+                    convertView.setEnabled(this.showAll.canRemove);
                 }
                 return convertView;
             }
 
             @Override
             public boolean isEnabled(int position) {
-                return this.unrestricted && this.canShare;
+                return this.unrestricted && !this.disabled;
             }
         };
     }
@@ -128,7 +128,7 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
     @Override
     public void showMembers(List<VelviTraMember> members) {
         this.adapter3.setInternalMembers(members);
-        this.loadingView.hide();
+        betterRemoveAllDialogs();
     }
 
     @Override
@@ -201,12 +201,12 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
     protected void onPermissionSelected(int index, int which) {
         // The adapter exists only after setupRecyclerView, so a selection made earlier is ignored.
         if (this.adapter3 != null) {
-            NewSharingPresenter.SharingLevel mLevel = NewSharingPresenter.getPermissionLevel(which);
+            NewSharingPresenter.AccessLevel mLevel = NewSharingPresenter.toAccessLevel(which);
             NoteMemberSharingCallback callback = new NoteMemberSharingCallback(this, this.adapter3.getMemberItem(index));
-            getSharingPresenter().applySharing(callback, mLevel);
+            getSharingPresenter().setAccessLevel(callback, mLevel);
             // The index is remembered only for an unshare. Any other level clears it, so
             // reloadAfterDelay shrinks the list only after a removal.
-            if (mLevel == NewSharingPresenter.SharingLevel.UNSHARE) {
+            if (mLevel == NewSharingPresenter.AccessLevel.UNSHARE) {
                 this.pendingUnshareIndex = index;
             } else {
                 this.pendingUnshareIndex = -1;
@@ -247,7 +247,7 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
 
     @Override
     protected void loadMembers() {
-        showLoadingProgress();
+        showProgressDialog4();
         // Stores the attachment id that refreshSharing later reuses, so loadMembers must run
         // before any refresh.
         this.attachmentGuid2 = getArguments().getString("ExtraAttachmentGuid");
@@ -441,7 +441,7 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
                     vHolder.ownerTypeText.setVisibility(isOwner ? 0 : 8);
                     vHolder.nameText.setText(ContactNameUtil.formatName(memberItem.contact.getUserName(), ContactNameUtil.NameType.FULL));
                     CooperationSpaceNoteMemberListFragment cooperationSpaceNoteMemberListFragment = CooperationSpaceNoteMemberListFragment.this;
-                    int privilegeIndex = cooperationSpaceNoteMemberListFragment.getSharingPresenter().getPrivilegeIndex(memberItem.privilege);
+                    int privilegeIndex = cooperationSpaceNoteMemberListFragment.getSharingPresenter().mapPrivilegeLevel(memberItem.privilege);
                     CooperationSpaceNoteMemberListFragment cooperationSpaceNoteMemberListFragment2 = CooperationSpaceNoteMemberListFragment.this;
                     cooperationSpaceNoteMemberListFragment.bindRow(vHolder, index, false, showDeleteButton, privilegeIndex, isOwner, CooperationSpaceNoteMemberListFragment.hasManagePrivilege(cooperationSpaceNoteMemberListFragment2));
                 } else if (getItemViewType(position) == 3) {
@@ -534,11 +534,11 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
             // Server privileges 1, 2 and 3 map to full access and 4 maps to modify. Every other
             // value maps to read. The privilege is unboxed, so a null privilege throws here.
             if (i == 1 || i == 2 || i == 3) {
-                this.privilege = NewSharingPresenter.SharingLevel.FULL_ACCESS.ordinal();
+                this.privilege = NewSharingPresenter.AccessLevel.FULL_ACCESS.ordinal();
             } else if (i != 4) {
-                this.privilege = NewSharingPresenter.SharingLevel.READ_NOTE.ordinal();
+                this.privilege = NewSharingPresenter.AccessLevel.READ_NOTE.ordinal();
             } else {
-                this.privilege = NewSharingPresenter.SharingLevel.MODIFY_NOTE.ordinal();
+                this.privilege = NewSharingPresenter.AccessLevel.MODIFY_NOTE.ordinal();
             }
             this.isInternal = isInternal;
         }

@@ -54,10 +54,10 @@ public class CooperationSpaceNotebookMemberListFragment extends ProfileSharingLi
                 View row = convertView;
                 if (row == null) {
                     int id = R.layout.new_sharing_permissions_dropdown_row;
-                    // A nonzero dropDownLayoutId from the base adapter replaces the default row
+                    // A nonzero dropDownLayout from the base adapter replaces the default row
                     // layout.
-                    if(dropDownLayoutId != 0) {
-                        id = dropDownLayoutId;
+                    if(dropDownLayout != 0) {
+                        id = dropDownLayout;
                     }
                     LayoutInflater inflater = SystemServices.getLayoutInflater(CooperationSpaceNotebookMemberListFragment.this.getContext());
                     row = inflater.inflate(id, parent, false);
@@ -84,16 +84,16 @@ public class CooperationSpaceNotebookMemberListFragment extends ProfileSharingLi
                 icon.setAlpha(30);
                 switch(position) {
                     case 0:
-                        row.setEnabled(itemStates.firstEnabled);
+                        row.setEnabled(showAll.canSetFullAccess);
                         break;
                     case 1:
-                        row.setEnabled(itemStates.secondEnabled);
+                        row.setEnabled(showAll.canSetModify);
                         break;
                     case 2:
-                        row.setEnabled(itemStates.thirdEnabled);
+                        row.setEnabled(showAll.canSetReadNote);
                         break;
                     case 3:
-                        row.setEnabled(itemStates.fourthEnabled);
+                        row.setEnabled(showAll.canRemove);
                         break;
                 }
                 return row;
@@ -141,16 +141,16 @@ public class CooperationSpaceNotebookMemberListFragment extends ProfileSharingLi
     }
 
     @Override
-    protected void initialize() {
-        super.initialize();
+    protected void initPresenter() {
+        super.initPresenter();
         // The presenter is created after the base initialization, and this fragment is passed in
         // as the view that receives showMembers.
         presenter = new VelviTraMemberPresenter(this);
     }
 
     @Override
-    public void prepareOptionsMenu(Menu menu) {
-        super.prepareOptionsMenu(menu);
+    public void updateMenu(Menu menu) {
+        super.updateMenu(menu);
         // Hide every menu item provided by the base fragment.
         for (int i = 0; i < menu.size(); i++) {
             menu.getItem(i).setVisible(false);

@@ -31,6 +31,8 @@ import app.garnerel.PermissionAdapter;
 import app.garnerel.SpaceSharingInviter;
 import app.garnerel.StartSharingView;
 import app.share.ShareChannel;
+import com.evernote.android.plurals.PluralFormatter;
+import com.evernote.android.plurals.PluralFormatterProvider;
 import app.auth.ServiceLevel;
 
 import java.util.List;
@@ -59,6 +61,18 @@ public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFra
     String spaceId;
 
     SpaceSharingInviter presenter2;
+
+    /**
+     * True when the invitation goes out through the "copy link" channel (the link then lands on
+     * the clipboard through the share dispatcher, and the caller confirms it with a toast). For
+     * this package's callbacks: the presenter is protected in the base class.
+     */
+    boolean copyLinkIfNeeded(ShareChannel channel) {
+        return presenter != null && presenter.isCopyLinkChannel(channel);
+    }
+
+    /** Formats this screen's plural strings (member counts); set in onCreateView. */
+    PluralFormatter plurals;
 
     @Override
     protected boolean isEmptyRowType(int rowType) {
@@ -100,6 +114,8 @@ public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFra
         // first.
         View view = super.onCreateView(inflater, container, savedInstanceState);
         presenter2 = new SpaceSharingInviter(this);
+        plurals = services.ServiceLocator.instance
+                .getComponent(inflater.getContext(), PluralFormatterProvider.class).getFormatter();
         otherText.setText(R.string.cspace_other_share);
         shareLinkSettingText.setText(R.string.cspace_share_link_setting);
         Bundle bundle = getArguments();
@@ -215,15 +231,15 @@ public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFra
 
     @Override
     public void onRecipientAdded(RecipientItem recipient) {
-        // Adding a recipient hides the member-limit banner; onRecipientCountChanged checks the
+        // Adding a recipient hides the member-limit banner; onRecipientsChanged checks the
         // limit again.
         updateLimitBanner(false, SUBSCRIPTION_LIMIT_SPACE_MEMBER);
-        refreshOptionsMenu();
+        refreshToolbar();
     }
 
     @Override
-    protected void onRecipientCountChanged(int previousCount, int currentCount) {
-        super.onRecipientCountChanged(previousCount, currentCount);
+    public void onRecipientsChanged(List<RecipientItem> recipients) {
+        super.onRecipientsChanged(recipients);
         int recipientCount;
         if (getArguments() != null) {
             recipientCount = getArguments().getInt("EXTRA_RECIPIENT_COUNT");
@@ -233,7 +249,7 @@ public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFra
         // at least one extra member is counted against the limit
         int extraCount = recipientCount == 0 ? 1 : recipientCount;
         getAccount();
-        updateLimitBanner(SpaceSharingInviter.isOverLimit(recipientsView.getRecipientCount() + extraCount, "memberCountLimit"),
+        updateLimitBanner(SpaceSharingInviter.isOverLimit(recipientField.getRecipients().size() + extraCount, "memberCountLimit"),
                 SUBSCRIPTION_LIMIT_SPACE_MEMBER);
     }
 
@@ -291,7 +307,7 @@ public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFra
         // Visibility is set last and the menu is refreshed, because updateShareMenuItem reads the
         // banner visibility.
         bannerView.setVisibility(show ? View.VISIBLE : View.GONE);
-        refreshOptionsMenu();
+        refreshToolbar();
     }
 
     @Override

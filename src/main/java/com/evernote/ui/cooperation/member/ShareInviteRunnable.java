@@ -31,7 +31,7 @@ class ShareInviteRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (callback.fragment.presenter.copyLinkIfNeeded(callback.shareChannel)) {
+        if (callback.fragment.copyLinkIfNeeded(callback.shareChannel)) {
             ToastUtils.showShortMessage(R.string.profile_get_link_success);
         }
         callback.fragment.betterRemoveAllDialogs();

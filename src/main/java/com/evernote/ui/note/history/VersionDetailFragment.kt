@@ -229,8 +229,8 @@ class VersionDetailFragment : SuperNoteFragment() {
             }
             val info = fragment.account.info()
             // Uploaded amount and limit come from the account info fields millis and loadTime.
-            val uploadedSize = info.millis
-            val uploadedLimit: Long = fragment.account.info().loadTime
+            val uploadedSize = info.uploaded
+            val uploadedLimit: Long = fragment.account.info().uploadLimit
             val uploadSize: Long = fragment.contentSize
             if (Logger2.isLoggable(3, null)) {
                 Logger2.log(

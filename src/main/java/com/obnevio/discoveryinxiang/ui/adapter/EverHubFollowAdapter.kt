@@ -1,5 +1,6 @@
 package com.obnevio.discoveryinxiang.ui.adapter
 
+import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -114,16 +115,12 @@ class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return if (viewType == 1) {
             EverHubFollowHolder(
-                parent.getItemView(
-                    R.layout.item_ever_hub_follow
-                )
+                LayoutInflater.from(parent.context).inflate(R.layout.item_ever_hub_follow, parent, false)
             )
 
         } else {
             NoteFeedsBtmDescHolder(
-                parent.getItemView(
-                    R.layout.note_feeds_btm_desc
-                ),
+                LayoutInflater.from(parent.context).inflate(R.layout.note_feeds_btm_desc, parent, false),
                 R.string.ever_hub_loading,
                 R.string.ever_hub_follow_no_more
             )

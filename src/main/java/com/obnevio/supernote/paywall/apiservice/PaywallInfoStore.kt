@@ -126,7 +126,7 @@ object PaywallInfoStore {
 		}
 		val forceUpdate = AppPreferences.TestPreferences.FORCE_UPDATE_SUPERNOTE_PAYWALL_INFO
 		// Refresh at most once a day unless forced
-		if (forceUpdate.get() || System.currentTimeMillis() - AppComponents.accountManager().account.accountPrefs.PAYWALL_INFO_UPDATE_TIME.value > 24*3600*1000) {
+		if (forceUpdate.get() || System.currentTimeMillis() - AppComponents.accountManager().account.accountPrefs.PAYWALL_INFO_UPDATE_TIME.value() > 24*3600*1000) {
 			// Only setup errors are caught here; request failures go to the empty error handler.
 			Result.runCatching {
 				val anyTrialAccount = AppComponents.accountManager().account

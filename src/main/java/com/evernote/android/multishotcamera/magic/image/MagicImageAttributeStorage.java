@@ -1,7 +1,6 @@
 package com.evernote.android.multishotcamera.magic.image;
 
 import android.content.SharedPreferences;
-import android.support.v4.media.b_2;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
@@ -187,39 +186,39 @@ final class MagicImageAttributeStorage {
     }
 
     private String getKeyDeleted(String key) {
-        return b_2.q(key, "_deleted");
+        return key + "_deleted";
     }
 
     private String getKeyAutoCapture(String key) {
-        return b_2.q(key, "_auto_capture");
+        return key + "_auto_capture";
     }
 
     private String getKeyMagicMode(String key) {
-        return b_2.q(key, "_magic_mode");
+        return key + "_magic_mode";
     }
 
     private String getKeyImageMode(String key) {
-        return b_2.q(key, "_image_mode");
+        return key + "_image_mode";
     }
 
     private String getKeyDetectedMode(String key) {
-        return b_2.q(key, "_detected_mode");
+        return key + "_detected_mode";
     }
 
     private String getKeyRotation(String key) {
-        return b_2.q(key, "_rotation");
+        return key + "_rotation";
     }
 
     private String getKeyTags(String key) {
-        return b_2.q(key, "_tags");
+        return key + "_tags";
     }
 
     private String getKeyPostIt(final String key) {
-        return b_2.q(key, "_post_it");
+        return key + "_post_it";
     }
 
     private String getKeyPosition(String key) {
-        return b_2.q(key, "_position");
+        return key + "_position";
     }
 
     /**

@@ -7,10 +7,10 @@ import app.contract.ResultCallback
  * back, converted to Boolean/Integer/String) to the callback on the main thread.
  */
 interface CeCommandExecutor {
-    fun <T> execute(
+    fun execute(
         builder: CeJavascriptCommand.CommandBuilder,
         addErrorCallback: Boolean,
-        callback: ResultCallback<T>?
+        callback: ResultCallback<in Nothing>?
     )
 }
 

@@ -128,8 +128,9 @@ public class ComposerCeCallback implements CeCommandExecutor {
     }
 
     @Override
-    public <T> void execute(@NonNull CeJavascriptCommand.CommandBuilder builder, boolean addErrorCallback,
-                            @Nullable ResultCallback<T> callback) {
+    @SuppressWarnings("rawtypes")
+    public void execute(@NonNull CeJavascriptCommand.CommandBuilder builder, boolean addErrorCallback,
+                        @Nullable ResultCallback callback) {
         run(builder.buildQueryValue(), callback);
     }
 
