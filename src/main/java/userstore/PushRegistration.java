@@ -18,7 +18,7 @@ public class PushRegistration implements TBase<PushRegistration> {
   private static final TField SHAREDSECRET_FIELD = new TField("sharedSecret", TType.STRING, (short) 2);
 
   private String gcmRegistrationId;
-  private String sharedSecret;
+  private byte[] sharedSecret;
 
   public PushRegistration() {
   }
@@ -35,11 +35,11 @@ public class PushRegistration implements TBase<PushRegistration> {
     return gcmRegistrationId != null;
   }
 
-  public String getSharedSecret() {
+  public byte[] getSharedSecret() {
     return sharedSecret;
   }
 
-  public void setSharedSecret(String value) {
+  public void setSharedSecret(byte[] value) {
     this.sharedSecret = value;
   }
 
@@ -64,7 +64,7 @@ public class PushRegistration implements TBase<PushRegistration> {
           break;
         case 2:
           if (field.type == TType.STRING) {
-            sharedSecret = in.readString();
+            sharedSecret = in.readBinary();
           } else {
             TProtocolUtil.skip(in, field.type, 64);
           }
@@ -85,7 +85,7 @@ public class PushRegistration implements TBase<PushRegistration> {
     }
     if (sharedSecret != null) {
       out.writeFieldBegin(SHAREDSECRET_FIELD);
-      out.writeString(sharedSecret);
+      out.writeBinary(sharedSecret);
       out.writeFieldEnd();
     }
     out.writeFieldStop();

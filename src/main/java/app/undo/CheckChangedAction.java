@@ -2,6 +2,7 @@ package app.undo;
 
 import android.os.Bundle;
 
+import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.note.composer.richtext.Views.BaseViewGroup;
 import com.evernote.note.composer.richtext.Views.RichViewGroup;
 import com.evernote.note.composer.richtext.Views.ToDoViewGroup;
@@ -44,7 +45,7 @@ public class CheckChangedAction extends UndoAction {
   }
 
   @Override
-  public boolean applyToComposer(AudioRealtimeListener composer) {
+  public boolean applyToComposer(RichTextComposer composer) {
     return !isInvalid();
   }
 

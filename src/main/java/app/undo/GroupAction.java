@@ -2,6 +2,7 @@ package app.undo;
 
 import android.os.Bundle;
 
+import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.note.composer.richtext.RichTextComposerNative;
 import com.evernote.note.composer.richtext.Views.RVGSavedInstance;
 import com.evernote.note.composer.richtext.Views.RichViewGroup;
@@ -56,7 +57,7 @@ public abstract class GroupAction extends UndoAction {
   }
 
   @Override
-  public boolean applyToComposer(AudioRealtimeListener composer) {
+  public boolean applyToComposer(RichTextComposer composer) {
     // Duplicated code above.
     boolean bSuccess = !isInvalid();
     if (bSuccess == true)
@@ -76,7 +77,7 @@ public abstract class GroupAction extends UndoAction {
    * Inserts when the requested direction is the opposite of the original edit, otherwise removes.
    * Example: undoing an addition (doAdd false, added true) removes the group at viewIndex.
    */
-  protected boolean applyGroup(AudioRealtimeListener composer, boolean doAdd) {
+  protected boolean applyGroup(RichTextComposer composer, boolean doAdd) {
     boolean bSuccess = true;
     if (doAdd != added) {
       bSuccess = ((RichTextComposerNative) composer).insertViewGroup(savedInstance, viewIndex);
@@ -87,11 +88,11 @@ public abstract class GroupAction extends UndoAction {
     return bSuccess;
   }
 
-  public boolean undo(AudioRealtimeListener composer) {
+  public boolean undo(RichTextComposer composer) {
     return applyGroup(composer, false);
   }
 
-  public boolean redo(AudioRealtimeListener composer) {
+  public boolean redo(RichTextComposer composer) {
     return applyGroup(composer, true);
   }
 

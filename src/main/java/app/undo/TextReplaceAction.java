@@ -6,6 +6,7 @@ import android.text.Selection;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 
+import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.note.composer.richtext.SpanUtils;
 import com.evernote.note.composer.richtext.Views.RichViewGroup;
 import com.evernote.note.composer.undo.ParcelableSpannedText;
@@ -223,7 +224,7 @@ public class TextReplaceAction extends UndoAction {
   }
 
   @Override
-  public boolean applyToComposer(AudioRealtimeListener composer) {
+  public boolean applyToComposer(RichTextComposer composer) {
     return !isInvalid();
   }
 

@@ -2,6 +2,7 @@ package app.undo;
 
 import android.os.Bundle;
 
+import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.note.composer.richtext.Views.RichViewGroup;
 
 import logging.Logger2;
@@ -94,7 +95,7 @@ public abstract class UndoAction {
 
   public abstract boolean applyToView(RichViewGroup viewGroup);
 
-  public abstract boolean applyToComposer(AudioRealtimeListener composer);
+  public abstract boolean applyToComposer(RichTextComposer composer);
 
   /**
    * Defaults to no merging; subclasses that merge absorb the next action into this one.

@@ -6,6 +6,8 @@ import android.media.ExifInterface
 import android.os.Build
 import android.support.v4.media.session.e_2
 import android.util.Base64
+import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import androidx.appcompat.app.a_2
 import messages.AttachmentType
@@ -35,6 +37,14 @@ import kotlinx.coroutines.channels.ReceiveChannel
 
 open class Utils : MembersInjector {
     companion object {
+        /** Sets the view's top margin (its layout params must be margin params). */
+        @JvmStatic
+        fun setTopMargin(view: View, topMargin: Int) {
+            val params = view.layoutParams as ViewGroup.MarginLayoutParams
+            params.topMargin = topMargin
+            view.layoutParams = params
+        }
+
         @JvmStatic
         fun isValidPackedColor(packedColor: Int): Boolean {
             // Any negative value other than -1 is rejected. -1 is accepted as a special value.

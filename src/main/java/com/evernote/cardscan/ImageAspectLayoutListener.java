@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.evernote.util.ViewUtils;
+import com.evernote.util.SystemUtils;
 
 import java.io.FileNotFoundException;
 
@@ -19,7 +19,7 @@ class ImageAspectLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
             return;
         }
         ViewTreeObserver obs = imageView.getViewTreeObserver();
-        int sdkVersion = ViewUtils.SDK_VERSION;
+        int sdkVersion = SystemUtils.SDK_VERSION;
         // Removed before the layout change below, so requestLayout does not cause the listener to
         // fire again.
         obs.removeOnGlobalLayoutListener(this);

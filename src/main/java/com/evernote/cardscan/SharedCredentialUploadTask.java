@@ -24,7 +24,7 @@ class SharedCredentialUploadTask implements Runnable {
 	@Override
 	public void run() {
 	      // A null token means storing failed; nothing is saved and no broadcast goes out.
-	      OAuthToken token = owner.storeCredential(serviceId, credential);
+	      OAuthToken token = owner.uploadToken(serviceId, credential);
 	      if (token != null) {
 	        owner.saveToken(serviceId, token);
 	      }

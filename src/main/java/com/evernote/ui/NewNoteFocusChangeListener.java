@@ -23,11 +23,10 @@ class NewNoteFocusChangeListener implements View.OnFocusChangeListener {
         } else {
             // Losing focus resets isTextChanged so the next touch reactivates the composer.
             this.fragment.isTextChanged = false;
-            if (this.fragment.isRichTextEditor() && this.fragment.composerFocusHelper.isActive()) {
+            if (this.fragment.isRichTextEditor() && !this.fragment.composerFocusHelper.isHidden()) {
                 NewNoteFragment current = this.fragment;
-                // The flag passed to deactivate() tells the helper whether the composer is the CE
-                // rich-text one.
-                current.composerFocusHelper.deactivate(current.composer instanceof RichTextComposerCe);
+                // Losing focus hides the formatting toolbar again.
+                current.composerFocusHelper.hideToolbar();
             }
         }
 

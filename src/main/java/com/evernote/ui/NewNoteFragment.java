@@ -820,6 +820,11 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         return isReadOnly();
     }
 
+    /** The note's guid (null before one is known); the editors' helpers read it under this name. */
+    public String getNoteGuidText() {
+        return noteGuid;
+    }
+
     public boolean isNewNote() {
         return draft != null && draft.isNewNote();
     }

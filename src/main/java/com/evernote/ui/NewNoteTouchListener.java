@@ -16,9 +16,9 @@ class NewNoteTouchListener implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View view, MotionEvent event) {
-        if (!this.fragment.composerFocusHelper.isActive() && !this.fragment.isTextChanged) {
+        if (this.fragment.composerFocusHelper.isHidden() && !this.fragment.isTextChanged) {
             this.fragment.isTextChanged = true;
-            this.fragment.composerFocusHelper.activate();
+            this.fragment.composerFocusHelper.showWithHighlight(!this.fragment.isReadOnly());
         }
 
         // Returning false lets the view still handle the touch itself.

@@ -1127,8 +1127,8 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     private fun checkSyncStatus() {
         // The server check runs only before content has loaded, with sync enabled and mode 1. In
         // every other case the banner is hidden if showing.
-        if (!mIsContentLoaded && account.info.getSyncOptions().getMode() == 1
-                && account.info.getSyncOptions().isEnabled()) {
+        if (!mIsContentLoaded && account.info.getSyncStatus().status == 1
+                && account.info.getSyncStatus().lowMemory) {
             if (!account.notes()
                             .isNoteCached(getNoteGuid(), isLinked)) {
                 // A note already known to be outdated needs no network round trip; the banner is
@@ -2282,10 +2282,10 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                                                     // Skips the participant whose user id matches its
                                                     // own account, so the current user is not listed
                                                     // among the thread's contacts.
-                                                    if (participant.userId > 0 && participant.accountInfo.getUserId() == participant.userId) {
+                                                    if (participant.userId > 0 && participant.account.getUserId() == participant.userId) {
                                                         continue
                                                     }
-                                                    contacts.add(participant.toRecipient())
+                                                    contacts.add(participant.toRecipientEntry())
                                                 }
                                             }
                                             threadUserInfoView.setMessageContacts(contacts)

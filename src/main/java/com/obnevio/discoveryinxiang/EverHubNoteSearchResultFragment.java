@@ -26,7 +26,7 @@ import com.obnevio.discoveryinxiang.util.SearchHistory;
 import com.obnevio.evertask.R;
 import com.obnevio.rxbus.RxBusSubscribe;
 import httpcallback.JsonCallback;
-import gl.EventBus;
+import com.obnevio.rxbus.RxBus;
 
 import java.util.HashMap;
 
@@ -137,7 +137,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registers for EverhubNoteCountEvent delivery; onDestroy unregisters to match.
-        EventBus.getDefault().register(this);
+        RxBus.getDefault().register(this);
     }
 
 
@@ -207,7 +207,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        EventBus.getDefault().unregister(this);
+        RxBus.getDefault().unregister(this);
     }
 
     @RxBusSubscribe

@@ -21,7 +21,7 @@ class SurveyDataCallback extends JsonCallback {
 
     @Override
     public void onSuccess(int code, String str) {
-        androidx.appcompat.app.a_2.s("requestUserSurveyData : ", str, EverHubFragment.LOGGER, null);
+        androidx.appcompat.app.a_2.s("requestUserSurveyData : ", str, EverHubFragment.LOG, null);
         try {
             JSONObject jSONObject = new JSONObject(str);
             // getJSONObject and getString throw JSONException when either key is missing. That

@@ -2,10 +2,16 @@ package com.obnevio.library
 
 import android.annotation.SuppressLint
 import android.graphics.Rect
+import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.evernote.util.FileUtils2
 import com.evernote.util.ShareIntentUtils
+import com.obnevio.evertask.R
 import com.obnevio.library.bean.Material
 import app.attachments.SyncStatus
 import library.db.MaterialStore
@@ -214,6 +220,82 @@ class LibraryListFragment : MaterialListFragment() {
     internal object ThrowableTraceConsumer : Consumer<Throwable> {
         override fun accept(throwable: Throwable?) {
             Logger2.instance.log(6, null, throwable, null)
+        }
+    }
+
+    /** Holds the list header: the grid/list switch (importGuideLayout) and the sort entry. */
+    class HeaderHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val importGuideLayout: ImageView = view.findViewById(R.id.library_view_type)
+        val sortView: TextView = view.findViewById(R.id.library_sort)
+    }
+
+    /** One material row/cell: file icon, full name and size. */
+    class MaterialHolder(view: View) : RecyclerView.ViewHolder(view) {
+        val icon: ImageView = view.findViewById(R.id.material_icon)
+        val name: TextView = view.findViewById(R.id.material_name)
+        val size: TextView = view.findViewById(R.id.material_size)
+    }
+
+    /** The list of the library: a header at position 0, then the materials of the current tab. */
+    class MaterialListAdapter(val fragment: LibraryListFragment) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+        private val materials = ArrayList<Material>()
+
+        fun setMaterials(list: List<Material>) {
+            materials.clear()
+            materials.addAll(list)
+            notifyDataSetChanged()
+        }
+
+        /** Adapter position of the material with this id (the header counts), or -1. */
+        fun indexOfMaterial(materialId: String?): Int {
+            val index = materials.indexOfFirst { it.materialId == materialId }
+            return if (index < 0) -1 else index + 1
+        }
+
+        /** Puts the list into grid mode; the header spans the whole row. */
+        fun updateSpanLayout() {
+            val grid = fragment.gridLayoutManager
+            grid.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+                override fun getSpanSize(position: Int): Int =
+                    if (getItemViewType(position) == TYPE_HEADER) grid.spanCount else 1
+            }
+            fragment.recyclerView?.layoutManager = grid
+            notifyDataSetChanged()
+        }
+
+        override fun getItemCount(): Int = materials.size + 1
+
+        override fun getItemViewType(position: Int): Int = if (position == 0) TYPE_HEADER else TYPE_MATERIAL
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            val inflater = LayoutInflater.from(parent.context)
+            return if (viewType == TYPE_HEADER) {
+                HeaderHolder(inflater.inflate(R.layout.item_material_list_header, parent, false))
+            } else {
+                MaterialHolder(inflater.inflate(R.layout.item_material_list, parent, false))
+            }
+        }
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            if (holder is HeaderHolder) {
+                holder.importGuideLayout.setImageResource(MaterialUtils.getViewTypeIcon(fragment.selectedPosition))
+                holder.importGuideLayout.setOnClickListener(HeaderViewClickListener(this, holder))
+                holder.sortView.setText(fragment.sortTypeField.resId)
+                return
+            }
+            val material = materials[position - 1]
+            val itemHolder = holder as MaterialHolder
+            itemHolder.name.text = material.fullName
+            itemHolder.size.text = MaterialUtils.formatFileSize(itemHolder.itemView.context, material.resourceSize)
+            itemHolder.icon.setImageResource(MaterialUtils.getFileIconRes(material.extension ?: ""))
+            itemHolder.itemView.isSelected = material.materialId?.let { MaterialUtils.getSelectedMaterials().containsKey(it) } == true
+            itemHolder.itemView.setOnClickListener(MaterialSelectClickListener(this, material, position))
+            itemHolder.itemView.setOnLongClickListener(MaterialLongClickListener(this, material, position))
+        }
+
+        companion object {
+            const val TYPE_HEADER = 0
+            const val TYPE_MATERIAL = 1
         }
     }
 }

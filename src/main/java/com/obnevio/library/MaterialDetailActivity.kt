@@ -17,7 +17,7 @@ class MaterialDetailActivity : EvernoteFragmentActivity() {
         val fragment = MaterialDetailFragment()
         // The intent is assigned before the arguments, which are the same intent extras, so both
         // reflect one launch.
-        MaterialDetailFragment.assignIntent(fragment, intent)
+        fragment.pendingIntent = intent
         fragment.setArguments(intent.extras)
         return fragment
     }

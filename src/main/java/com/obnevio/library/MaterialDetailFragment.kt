@@ -23,12 +23,12 @@ import com.evernote.util.FileUtils2
 import com.obnevio.evertask.R
 import com.obnevio.library.bean.Material
 import com.obnevio.library.bean.Operation
-import flags.FlagValues
+import activation.ActivationResult
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Locale
 import library.db.MaterialStore
-import library.file.MaterialFileUtils
+import library.ui.MaterialUtils as MaterialFileUtils
 import library.ui.MaterialUtils
 import logging.Logger2
 import org.jetbrains.anko.AnkoLogger
@@ -74,7 +74,7 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
         super.onCreateView(inflater, container, savedInstanceState)
         val view = inflater.inflate(R.layout.library_material_detail, container, false)
 
-        setToolbar2(view.findViewById(R.id.toolbar))
+        setToolbar(view.findViewById(R.id.toolbar))
         previewImage = view.findViewById(R.id.detail_img)
 
         // Without storage permission the preview cannot read the local file; the request is marked
@@ -122,10 +122,10 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
             override fun onTouch(v: View?, event: MotionEvent): Boolean {
                 if (event.action == MotionEvent.ACTION_DOWN) {
                     // a touch outside the file name field hides the keyboard and ends editing
-                    val isOutSide = (event.x <= (fileNameEdit?.left ?: 0))
-                            or (event.x >= (fileNameEdit?.right ?: 0))
-                            or (event.y <= (fileNameEdit?.top ?: 0))
-                            or (event.y >= (fileNameEdit?.bottom ?: 0))
+                    val isOutSide = (event.x <= (fileNameEdit?.left ?: 0)) or
+                            (event.x >= (fileNameEdit?.right ?: 0)) or
+                            (event.y <= (fileNameEdit?.top ?: 0)) or
+                            (event.y >= (fileNameEdit?.bottom ?: 0))
                     if (isOutSide) {
                         Utils.hideKeyboard(mActivity, 0, 1)
                         fileNameEdit?.clearFocus()
@@ -188,8 +188,8 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
                     this.updateThumbnail()
                 }
             }
-            PermissionManager.Result.EXPLAIN -> PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
-            PermissionManager.Result.DENIED -> PermissionExplanationActivity.showExplanation(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
+            PermissionManager.Result.EXPLAIN -> PermissionExplanationActivity.startForFragment(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
+            PermissionManager.Result.DENIED -> PermissionExplanationActivity.startForFragment(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
         }
     }
 
@@ -244,7 +244,7 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
             } else {
                 // The rename is a copy followed by a delete; a negative result leaves the record
                 // pointing at the old path.
-                val fileSize = FileUtils2.copyFile(oldFile, newFile)
+                val fileSize = FileUtils2.copyToFile(oldFile.inputStream(), newFile)
                 info { "fileSize = $fileSize" }
                 if (fileSize >= 0) {
                     old.name = newName
@@ -252,8 +252,8 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
                     old.updateTime = System.currentTimeMillis()
                     // Both update times hold the same instant.
                     old.clientUpdateTime = old.updateTime
-                    old.active = com.davemorrissey.labs.subscaleview.c_2.w(FlagValues.of(2))
-                    old.dirty = com.davemorrissey.labs.subscaleview.c_2.w(FlagValues.of(2))
+                    old.active = com.davemorrissey.labs.subscaleview.c_2.w(ActivationResult.fromId(2))
+                    old.dirty = com.davemorrissey.labs.subscaleview.c_2.w(ActivationResult.fromId(2))
                     old.hasDirtyFile = true
                     old.status = Operation.UPDATE.id
                     info { "update material = $old" }
@@ -280,8 +280,8 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
         val ext = material?.extension ?: throw NullPointerException()
         var isImageType = false
         run exit@ {
-            androidx.appcompat.widget.a_2.f().forEach {
-                if (ext.equals(androidx.appcompat.widget.a_2.A(it), true)) {
+            ImageType.values().forEach {
+                if (ext.equals(it.extension, true)) {
                     isImageType = true
 
                     return@exit
@@ -308,7 +308,7 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
                 val fileIconRes = MaterialUtils.getFileIconRes(material?.extension ?: throw NullPointerException())
                 if (fileIconRes > 0) {
                     previewImage?.setImageBitmap(context?.let {
-                            getBitmapFromDrawable(it, fileIconRes) })
+                            it.getBitmapFromDrawable(fileIconRes) })
                 }
 
                 return
@@ -322,12 +322,12 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
             // the type icon as placeholder.
             if (material?.localFilePath != null) {
                 Glide.with(previewImage ?: throw NullPointerException())
-                        .k()
+                        .asBitmap()
                         .load(File(material?.localFilePath ?: ""))
-                        .R(MaterialUtils.getFileIconRes(material?.extension ?: ""))
+                        .placeholder(MaterialUtils.getFileIconRes(material?.extension ?: ""))
                         .apply(RequestOptions()
-                                .override(metrics.widthPixels, DimensionUtil.dpToPx(getContext(), 188f))
-                                .d0(com.bumptech.glide.load.resource.bitmap.i_2())
+                                .override(metrics.widthPixels, DimensionUtil.dpToPx(requireContext(), 188f))
+                                .transform(com.bumptech.glide.load.resource.bitmap.CenterCrop())
                         ).into(previewImage ?: throw NullPointerException())
             }
         }

@@ -386,7 +386,7 @@ object QuickNoteButtons : AnkoLogger {
         var accountInfo = currentAccount().notebooks()
         // The same GUID goes into the linked or the regular notebook extra, depending on the
         // notebooks lookup.
-        if (accountInfo.isLinkedNotebook(sharedGUID)) {
+        if (accountInfo.linkedNotebookExists(sharedGUID)) {
             intent?.putExtra("LINKED_NOTEBOOK_GUID", SharedString.get())
         } else {
             intent?.putExtra("NOTEBOOK_GUID", SharedString.get())

@@ -42,6 +42,19 @@ public class AvatarImageFetcher {
         return account;
     }
 
+    /** Drops every cached size of the picture at url (it changed on the server). */
+    public void invalidate(String url) {
+        if (url == null) {
+            return;
+        }
+        String prefix = url + "#";
+        for (String key : cache.snapshot().keySet()) {
+            if (key.startsWith(prefix)) {
+                cache.remove(key);
+            }
+        }
+    }
+
     public Bitmap fetch(Uri uri, AvatarSize size) throws IOException {
         return fetch(uri, size.getWidthPx());
     }

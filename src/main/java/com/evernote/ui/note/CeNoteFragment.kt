@@ -1077,7 +1077,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     ) {
         // A failing saved-state lookup is treated as not saved.
         val hasSaved: Boolean = try {
-            account.templates.isSaved(getNoteGuidText())
+            account.templates.isSaved(noteGuidText)
         } catch (e: Exception) {
             e.printStackTrace()
             false
@@ -1211,7 +1211,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * other note asks the current account. A failed account lookup counts as not shareable.
      */
     private fun canShareNote(): Boolean {
-        val c2tCapable: Boolean = C2tUtils.isEnabled()
+        val c2tCapable: Boolean = C2tUtils.isC2tAllowed()
         if (!c2tCapable) {
             return false
         } else if (isInTrash()) {
@@ -1518,7 +1518,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         // Audio is routed to the audio controller only when it is supported, and that requires
         // audioPlayer to be set.
         if (mimeType.startsWith("audio") && isAudioSupported()) {
-            audioPlayer!!.importAudio(appContext, uri, titleView.text.toString())
+            audioPlayer!!.play(appContext, uri, titleView.text.toString())
         } else {
             super.attachMedia(uri, mimeType)
         }
@@ -1529,7 +1529,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // The extra is stored as "guid,timestamp", with the timestamp in milliseconds since
             // the epoch.
             DraftEditHelper(dataStore!!.getNote().getGuid(), notebookGuid, isLinkedNote, account.info())
-                    .saveExtra(mActivity, "QZONE_SHARE_FLAG", qzoneGuid + "," + System.currentTimeMillis())
+                    .createNoteWithTitle(mActivity, "QZONE_SHARE_FLAG", qzoneGuid + "," + System.currentTimeMillis())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -2026,7 +2026,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
                 pickerIntent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", false)
                 pickerIntent.putExtra("EXTRA_SHOW_CO_SPACE", true)
-                val noteId = getNoteGuidText()
+                val noteId = noteGuidText
                 val roleObservable = VelviTraNoteHelper.getRoleAndSpaceIdByNote(VelviTraNoteHelper(), noteId, null, 0x2)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                     .onErrorReturnItem(Pair(0, ""))
@@ -2141,7 +2141,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             R.id.fit_to_screen -> {
                 val webView = composer.ceWebView
                 // A null web view counts as not fitted, so the action then fits to screen.
-                if (webView != null && webView.isFitToScreen()) {
+                if (webView != null && composer.isFitToScreen()) {
                     composer.exitFitToScreen()
                 } else {
                     composer.fitToScreen()
@@ -2226,18 +2226,18 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread()).subscribe(object : ComposerUtils() {
                             override fun onNext(t: Any) {
-                                HistoryListActivity.start(getHostActivity(), getNoteGuidText() ?: "")
+                                HistoryListActivity.start(getHostActivity(), noteGuidText ?: "")
                             }
                         })
 
                 } else {
                     // Without note versions enabled, an upgrade dialog is shown; the click is
                     // tracked either way.
-                    NoteVersionUpgradeDialog(context, getNoteGuidText(), account).show()
+                    NoteVersionUpgradeDialog(context, noteGuidText, account).show()
                 }
                 Tracker.trackEventWithExtra(
                     "RTE", "click_noteversion", "from_more",
-                    "note_id=" + getNoteGuidText() + ",user_id=" + account.userId
+                    "note_id=" + noteGuidText + ",user_id=" + account.userId
                 )
                 return true
             }
@@ -2605,7 +2605,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     LOG.debug(
         StringHelper.newBuilder("###### awarenessChange portraits = ").append(list.size).toString(),
         null)
-    awarenessBar.updatePortraits(list, getLocalUser())
+    noteHeader.updatePortraitData(list.toMutableList(), noteGuid)
   }
 
   override fun exitEditMode() {
@@ -3220,7 +3220,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
             }
             R.id.fit_to_screen -> menuItem.isVisible = false
-            R.id.fix_rte_note -> menuItem.isVisible = (isRteNote() && ConfigManager.getInstance().getBoolean("rte_show_repair_menu", true))
+            R.id.fix_rte_note -> menuItem.isVisible = (isRteNote() && ConfigManager.getInstance().getConfig("rte_show_repair_menu", true))
             R.id.full_screen -> {
                 val mainActivity = mActivity
                 menuItem.isVisible = mainActivity is TabletMainActivity && !(mainActivity as TabletMainActivity?)!!.isFullScreen()
@@ -3235,12 +3235,12 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
             R.id.goto_source -> menuItem.isVisible = isUrlSource
             R.id.goto_note_version_list -> {
-                if (getNoteGuidText() != null) {
+                if (noteGuidText != null) {
                     var isNoteOwner = false
                     // A failed source lookup leaves isNoteOwner false, which hides the version
                     // list instead of failing the menu update.
                     try {
-                        val type = getAccount().noteHelper().getNoteSourceType(getNoteGuidText())
+                        val type = getAccount().noteHelper().getNoteSourceType(noteGuidText)
                         isNoteOwner = type === NoteListCursor.NoteSourceType.PERSONAL
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -3307,8 +3307,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
                 // The stored co-space role can override the intent: any non-owner role disables
                 // sharing even when the intent said OWNER.
-                if (VelviTraNoteStore().hasNote(getNoteGuidText()).blockingFirst(false) == true) {
-                    val roleAndSpace: Pair<Int, String> = VelviTraNoteStore().queryRoleAndSpaceId(getNoteGuidText(), getAccount().getUserId().toString()).blockingFirst()
+                if (VelviTraNoteStore().hasNote(noteGuidText).blockingFirst(false) == true) {
+                    val roleAndSpace: Pair<Int, String> = VelviTraNoteStore().queryRoleAndSpaceId(noteGuidText, getAccount().getUserId().toString()).blockingFirst()
                     if (roleAndSpace.component1() != null && roleAndSpace.component1() != SpaceRole.OWNER.role) {
                         menuItem.isEnabled = false
                     }
@@ -4159,7 +4159,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             1 -> {
                 TemplateGalleryActivity.launchWithEditor(
                         this,
-                        getNoteGuidText(),
+                        noteGuidText,
                         super.getDraftGuid(),
                         isLocalNote(),
                         TemplateGalleryEditorType.UNO,
@@ -4169,7 +4169,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             2 -> {
                 TemplateGalleryActivity.launchWithEditor(
                         this,
-                        getNoteGuidText(),
+                        noteGuidText,
                         super.getDraftGuid(),
                         isLocalNote(),
                         TemplateGalleryEditorType.UNO,
@@ -4179,7 +4179,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             3 -> {
                 TemplateGalleryActivity.launch(
                         this,
-                        getNoteGuidText(),
+                        noteGuidText,
                         super.getDraftGuid(),
                         notebookGuid,
                         toolbar,
@@ -4191,7 +4191,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             4 -> {
                 TemplateGalleryActivity.launchWithEditor(
                         this,
-                        getNoteGuidText(),
+                        noteGuidText,
                         super.getDraftGuid(),
                         isLocalNote(),
                         TemplateGalleryEditorType.UNO,
@@ -4615,8 +4615,6 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     fun isInTrash(): Boolean = isDeleted
 
-    fun getNoteGuidText(): String? = noteGuid
-
     protected val isBusinessNote: Boolean
         get() = isBusiness
 
@@ -4663,7 +4661,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected var mCurrentNote: String? = null
 
     /** The note's draft data (metadata and content) while it is edited. */
-    protected var dataStore: NoteDraft? = null
+    var dataStore: NoteDraft? = null
 
     /** Set when the user saved explicitly; times out after 3 s. */
     protected val userSavedFlag: DelayedFlag<Boolean> = object : DelayedFlag<Boolean>(3000L, null) {
@@ -4946,7 +4944,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         mActivity.invalidateOptionsMenu()
     }
 
-    protected fun refreshAttachments() {
+    fun refreshAttachments() {
         refreshViewState()
     }
 
@@ -5374,7 +5372,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             // body.
             val json = Gson().toJson(request)
             val builder = HttpClient.getInstance().postJson()
-            builder.jsonParams(JSONObject(json))
+            builder.jsonBody(JSONObject(json))
             builder.addHeader("auth", AppComponents.accountManager().account.authToken)
             builder.url(AppComponents.accountManager().account.info().serviceUrl + "/third/rte/version/create")
             builder.execute(NoteHistoryRestoreCallback(callback))

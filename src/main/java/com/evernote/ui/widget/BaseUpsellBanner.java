@@ -52,7 +52,7 @@ public abstract class BaseUpsellBanner<T extends BetterFragmentActivity> {
         this.user = fragment.getAccount().getInfo();
         // For indexed users the queued flag alone decides premium. Otherwise the writable flag or
         // the caller's override can make the user premium.
-        this.premium = this.user.isChinaRegion() ? this.user.isQueued() : this.user.isPremiumOrBusiness() || premiumOverride;
+        this.premium = this.user.isChinaRegion() ? this.user.isPremiumServiceLevel() : this.user.isPremiumOrBusiness() || premiumOverride;
     }
 
     @Nullable

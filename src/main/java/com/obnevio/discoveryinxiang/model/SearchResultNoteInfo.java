@@ -11,6 +11,8 @@ import java.util.List;
 
 public class SearchResultNoteInfo extends NoteFeedsItem {
     public int id;
+    /** The hit's relevance score as the service sends it; the next page request passes it back. */
+    public String score;
 
     public List<String> highlightContentFragments;
     public List<String> highlightTitleFragments;

@@ -25,7 +25,7 @@ class PremiumStatusObserver<T : Any>(private val fragment: TaskMineFragment) : O
             val accountManager = AppComponents.accountManager()
             val userInfo = accountManager.account.info()
             val expireTime = userInfo.premiumStop
-            val jobLimit = userInfo.jobLimit
+            val jobLimit = userInfo.vipSource
             // jobLimit 2 and 3 select gift titles; any other value leaves the label empty and
             // hidden.
             val level = when (jobLimit) {

@@ -3255,6 +3255,9 @@ public class Draft {
      */
     public abstract static class SaveCallbackBase extends SaveCallbackExtended {
 
+        /** Set by a subclass when the save finished while the note was being edited. */
+        public boolean editing;
+
         public SaveCallbackBase(Context context, String noteGuid) {
             super(context, noteGuid);
         }

@@ -30,7 +30,7 @@ class ResourceDownloadCallback implements ProgressListener {
         // A contentLength of 0 gives Infinity or NaN in float division rather than an exception.
         float progressValue = (1.0f * ((float) bytesRead)) / ((float) contentLength);
         Logger2 logger = RichTextComposerCe.logger;
-        StringBuilder message = androidx.appcompat.widget.a_2.u("bytesRead = ", bytesRead, ",contentLength = ");
+        StringBuilder message = new StringBuilder("bytesRead = ").append(bytesRead).append(",contentLength = ");
         message.append(contentLength);
         message.append(",done = ");
         message.append(done);

@@ -22,12 +22,12 @@ internal class SaveNoteConsumer constructor(val fragment: VersionDetailFragment,
 
         // Either check returning true aborts the save; the paywall check runs first and
         // short-circuits the size check.
-        if (fragment.checkPayWall(enmlRef.element, resourcesRef.element)
-                || fragment.checkNoteSizeLimit(enmlRef.element, resourcesRef.element)) {
+        if (VersionDetailFragment.checkPayWall(fragment, enmlRef.element.orEmpty(), resourcesRef.element.orEmpty())
+                || VersionDetailFragment.checkNoteSizeLimit(fragment, enmlRef.element.orEmpty(), resourcesRef.element.orEmpty())) {
             return
         }
 
-        fragment.refreshUploadedSize()
+        VersionDetailFragment.refreshUploadedSize(fragment)
 
         if (Logger2.isLoggable(Log.DEBUG, null)) {
             Logger2.log(Log.DEBUG, null, null, "##### VersionDetailFragment saveNote onCreateFinished!! ${fragment.noteContent}")
@@ -42,7 +42,7 @@ internal class SaveNoteConsumer constructor(val fragment: VersionDetailFragment,
                         .subscribe()
         }
 
-        val noteUrl = AppComponents.accountManager().activeAccountOrDefault.syncHelper.getUrlForNote(fragment.noteGuid, fragment.isLinked)
+        val noteUrl = AppComponents.accountManager().activeAccountOrDefault.noteHelper.getNoteLinkUrl(fragment.noteGuid, fragment.linkedNotebookGuid.takeIf { fragment.isLinked })
         val title = fragment.titleVersionHistoryHeader.text.toString()
 
         // Passes the snapshot captured by SaveNoteSubscriber; completion is reported through

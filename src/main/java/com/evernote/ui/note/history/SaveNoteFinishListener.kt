@@ -18,7 +18,7 @@ class SaveNoteFinishListener internal constructor(internal val saver: SaveNoteCo
         saver.fragment.requireActivity().runOnUiThread {
             ToastUtils.makeToast(R.string.note_history_save_to_note_success, Toast.LENGTH_LONG).show()
             Tracker.trackEvent("RTE", "save_as_note_success", "",
-                    "note_id=${saver.fragment.noteId},user_id=${saver.fragment.account.userId}")
+                    "note_id=${saver.fragment.noteGuid},user_id=${saver.fragment.account.userId}")
         }
     }
 }

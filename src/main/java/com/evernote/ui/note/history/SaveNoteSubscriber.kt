@@ -17,7 +17,7 @@ import io.reactivex.ObservableEmitter
  */
 internal class SaveNoteSubscriber constructor(val fragment: VersionDetailFragment, val enmlRef: Ref.ObjectRef<String?>, val resourcesRef: Ref.ObjectRef<List<DraftResource>?>, val tempGuid: String) : ObservableOnSubscribe<Boolean> {
     override fun subscribe(emitter: ObservableEmitter<Boolean>) {
-        enmlRef.element = fragment.mEditTextContent.getEnml(false).enml
+        enmlRef.element = fragment.mEditTextContent.getContentFromCe(false).enml
 
         resourcesRef.element = fragment.mEditTextContent.inlineResources
 

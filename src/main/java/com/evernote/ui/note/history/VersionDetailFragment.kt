@@ -1,6 +1,8 @@
 package com.evernote.ui.note.history
 
 import android.app.Dialog
+import app.obveto.CancelListener
+import app.obveto.DialogDismissListener
 import android.app.ProgressDialog
 import android.os.Bundle
 import android.view.KeyEvent
@@ -48,11 +50,11 @@ class VersionDetailFragment : SuperNoteFragment() {
         val adapter = ItemHistoryPortraitAdapter(requireContext())
         rvVersionHistoryHeader.adapter = adapter
         adapter.users = note.userInfos
-        adapter.setListener(object : ItemHistoryPortraitAdapter.OnItemClickListener {
+        adapter.listener = object : ItemHistoryPortraitAdapter.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 PortraitPopupWindowUtil.show(requireContext(), rvVersionHistoryHeader, adapter.users)
             }
-        })
+        }
     }
 
     private fun showRestoreConfirmDialog() {
@@ -78,8 +80,8 @@ class VersionDetailFragment : SuperNoteFragment() {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(RestoreVersionTask(this, content, resources))
             }
-            .setNegativeButton(R.string.cancel, NegativeButtonListener)
-            .setOnCancelListener(CancelDialogListener)
+            .setNegativeButton(R.string.cancel, DialogDismissListener)
+            .setOnCancelListener(CancelListener)
             .create()
             .show()
     }

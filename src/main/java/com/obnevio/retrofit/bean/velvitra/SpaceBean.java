@@ -18,6 +18,8 @@ public class SpaceBean extends CommonResponseBean {
     private ArrayList<SpaceProto> space = new ArrayList<>();
     private PayWalls payWalls;
     private int notebookLimit;
+    /** The server's account-wide update count, sent with the space list. */
+    private Integer monolithUsn;
 
     public ArrayList<SpaceProto> getSpace() {
         return space;
@@ -41,6 +43,14 @@ public class SpaceBean extends CommonResponseBean {
 
     public void setNotebookLimit(int notebookLimit) {
         this.notebookLimit = notebookLimit;
+    }
+
+    public Integer getMonolithUsn() {
+        return monolithUsn;
+    }
+
+    public void setMonolithUsn(Integer monolithUsn) {
+        this.monolithUsn = monolithUsn;
     }
 
     /**

@@ -17,7 +17,7 @@ object AudioTranscribeAction : DialogOption(
         if (event is OpenAttachmentMenuEvent && fragment is SuperNoteFragment && fragment.isAttachedToActivity()) {
             if (MimeUtils.isAudioMime(event.mime) && event.state == LoadState.loaded.name) {
                 val transcribeController = NoteTranscribeController(fragment, AudioType.AUDIO_SUPER_NOTE.value)
-                transcribeController.transcribeResource(fragment.noteGuidText, fragment.getDataStore(), event.hash)
+                transcribeController.transcribeResource(fragment.noteGuidText, fragment.dataStore, event.hash)
             }
         }
     }

@@ -56,7 +56,7 @@ public class ToDoViewGroup extends BaseViewGroup {
     */
    public void notifyCheckChanged(boolean checked) {
       if(!this.mUpdating) {
-         UndoManager undoManager = UndoManagerHolder.getUndoManager();
+         UndoManager undoManager = undoHost != null ? undoHost.getEditor() : null;
          if(undoManager != null && undoManager.isEnabled()) {
             // The undo action keeps this row's position in the container so it can be matched back
             // to the right row later.
