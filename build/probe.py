@@ -68,10 +68,10 @@ errors += [(original(f), int(l), msg) for f, l, msg in found]
 sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
 from refgraph import Graph
 kt_aside = set()
+graph = Graph(src) if found else None
 for _ in range(4):
     if not found:
         break
-    graph = Graph(src)
     failing = {os.path.relpath(f, src) for f, _, _ in found} - kt_aside
     failing = graph.close(failing, only=lambda r: r.endswith(".kt")) - kt_aside
     for rel in failing:

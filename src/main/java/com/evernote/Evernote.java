@@ -450,10 +450,6 @@ public class Evernote extends Application implements navigation.Injector2.Inject
         isNewUser = newUser;
     }
 
-    public static boolean isNewUser() {
-        return isNewUser;
-    }
-
     public static boolean isActive() {
         return isActive;
     }
