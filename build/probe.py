@@ -69,16 +69,20 @@ sys.path.insert(0, os.path.dirname(os.path.abspath(__file__)))
 from refgraph import Graph
 kt_aside = set()
 graph = Graph(src) if found else None
-for _ in range(4):
+aside_list = open(os.path.join(out, "kt-aside.txt"), "w")
+for rnd in range(4):
     if not found:
         break
     failing = {os.path.relpath(f, src) for f, _, _ in found} - kt_aside
     failing = graph.close(failing, only=lambda r: r.endswith(".kt")) - kt_aside
     for rel in failing:
         os.remove(os.path.join(src, rel))
+        aside_list.write("%d\t%s\n" % (rnd + 1, rel))
     kt_aside |= failing
+    log = os.path.join(out, "kotlin.%d.log" % (rnd + 1))
     run(mvn + ["kotlin:compile@compile"], log)
     found = [m.groups() for m in map(KT_ERR.match, open(log, errors="replace").read().splitlines()) if m]
+aside_list.close()
 if kt_aside:
     print("probe: %d Kotlin files set aside for the Java compile (failing, or referring to one that fails)" % len(kt_aside))
 

@@ -38,6 +38,10 @@ class AccountStore {
     @Synchronized
     fun get(userId: Int): BaseAccount? = accounts[userId]
 
+    /** The dependency graph registered with the account, or null when it is not registered. */
+    @Synchronized
+    fun resolverOf(account: BaseAccount): AccountResolver? = resolvers[idOf(account)]
+
     private fun idOf(account: BaseAccount): Int =
         com.evernote.client.AccountUtils.getEffectiveUserId(account)
 }

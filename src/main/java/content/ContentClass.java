@@ -86,6 +86,11 @@ public final class ContentClass implements Serializable {
     /** Notes whose PDF attachments are not used as the thumbnail. */
     public static final ContentClass NO_PDF_THUMBNAIL = new ContentClass("obnevio.nopdfthumbnail");
 
+    /** Notes whose content is encrypted: the note list shows no title snippet for them. */
+    public static final ContentClass ENCRYPTED = new ContentClass("obnevio.encrypted");
+    /** Notes picked as a background picture: the note picker hands back their first image. */
+    public static final ContentClass BACKGROUND_PICK = new ContentClass("obnevio.backgroundpick");
+
     private final String value;
 
     private ContentClass(@NonNull String value) {

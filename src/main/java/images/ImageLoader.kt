@@ -10,6 +10,18 @@ import com.bumptech.glide.Glide
  */
 object ImageLoader {
 
+    /** Loads an image (a remote url or a local file path, e.g. an album thumbnail) with no placeholder. */
+    @JvmStatic
+    fun load(view: ImageView, url: String?) {
+        if (url.isNullOrEmpty()) {
+            view.setImageDrawable(null)
+            return
+        }
+        Glide.with(view)
+            .load(url)
+            .into(view)
+    }
+
     @JvmStatic
     fun load(view: ImageView, url: String?, @DrawableRes placeholder: Int) {
         if (url.isNullOrEmpty()) {

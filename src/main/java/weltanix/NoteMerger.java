@@ -560,7 +560,7 @@ public class NoteMerger {
         NoteSnapshot before2 = null;
         // Same draft JSON path that writeDraftJson writes: the note path followed by
         // /draft/n1.json.
-        String directoryName = android.support.v4.media.c_2.g(account.files().getNotePath(guid, isLinkedNote, false), "/draft/", "n1.json");
+        String directoryName = android.support.v4.media.c_2.g(account.files().getNotePath2(guid, isLinkedNote, false), "/draft/", "n1.json");
         File draftFile = new File(directoryName);
         if (!backendPolicyOverride && conflictStartSnapshot) {
             boolean mergeedNote = false;
@@ -1048,7 +1048,7 @@ public class NoteMerger {
             final EditSessionManager manager = EditSessionManager.getInstance();
             manager.lockEditing(guid);
             if (!com.evernote.note.composer.draft.Draft.hasDraft(account, guid, false)){
-                String path= account.files().getNotePath(guid, isLinkedNote, false);
+                String path= account.files().getNotePath2(guid, isLinkedNote, false);
 
                 File dir = new File(path+"/draft");
                 if (!dir.exists()) {

@@ -20,6 +20,6 @@ class OpenSpaceClickListener implements View.OnClickListener {
     public void onClick(View view) {
         Context context = view.getContext();
         // The last argument is always false from this list.
-        CooperationSpaceDetailActivity.start(context, space.id, space.name, false);
+        CooperationSpaceDetailActivity.launch(context, space.guid, space.name, false);
     }
 }

@@ -26,7 +26,7 @@ public class SearchHeaderAdapter extends ItemViewBinder {
 
         // Both fields are set on every bind so that a recycled header never shows another
         // section's logo or text.
-        searchHeaderViewHolder.logo.setImageResource(header.logoRes);
+        searchHeaderViewHolder.logo.setImageResource(header.iconResId);
         searchHeaderViewHolder.headerText.setText(header.title);
     }
 

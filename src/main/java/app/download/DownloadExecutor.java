@@ -98,7 +98,7 @@ public class DownloadExecutor implements Downloader {
                 // store, then public note, otherwise main.
                 if (isLinkNotebook == true) {
                     session = mainSession.getLinkedNotebookSession(context,
-                            request.account.getLinkedNotebookHelper().getLinkedNotebookInfo(notebookGuid).linkedNotebookGuid);
+                            request.account.getLinkedNotebookHelper().getLinkedNotebookLinkInfo(notebookGuid).linkedNotebookGuid);
                 }
                 else if (TextUtils.isEmpty(singleNoteStoreUrl) == false) {
                     session = mainSession.getSingleSession(singleNoteStoreUrl, guid);

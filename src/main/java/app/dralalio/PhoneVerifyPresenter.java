@@ -95,7 +95,7 @@ public class PhoneVerifyPresenter implements PhonePresenter {
                 // code stays null here, so the too-often and limit branches below never match and
                 // the generic message is shown.
                 String code = null;
-                List<OneTimePasswordResponse.ErrorDetail> errList = responseObj.errors;
+                List<OneTimePasswordResponse.Error> errList = responseObj.errors;
                 if (errList != null && errList.size() > 0) {
                     Objects.requireNonNull(responseObj.errors.get(0));
                 }

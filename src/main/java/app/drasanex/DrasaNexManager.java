@@ -51,7 +51,7 @@ import java.util.Set;
 public class DrasaNexManager extends ItemRegistry<EngineMessageHandler> implements EngineMessageHandler {
 
     private static DrasaNexManager instance;
-    protected static final Logger2 LOG = Logger2.i(DrasaNexManager.class);
+    protected static final Logger2 LOG = Logger2.forClass(DrasaNexManager.class);
     protected static final List<CommPlacement> SUPPORTED_PLACEMENTS;
 
     protected CommEngineClient drasaNexClient;

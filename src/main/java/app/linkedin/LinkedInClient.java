@@ -20,6 +20,15 @@ public class LinkedInClient {
     private static final short LINKEDIN_TOKEN = 4;
     private static final String MEMBER_ID_KEY = "linkedin_member_id";
 
+    /** The error code of a call that went through (LinkedInException codes start after it). */
+    public static final int NO_ERROR = 0;
+
+    /**
+     * The OAuth scopes the card scanner asks for: the member's profile and e-mail (to fill a card's
+     * contact) and the network and messages (connections, invitations).
+     */
+    private static final String[] SCOPES = {"r_basicprofile", "r_emailaddress", "r_network", "w_messages"};
+
     private final Context context;
     private final SharedPreferences preferences;
     private final OAuthTokenStore tokenStore;
@@ -28,6 +37,18 @@ public class LinkedInClient {
         this.context = context;
         this.preferences = preferences;
         this.tokenStore = tokenStore;
+    }
+
+    /** The scopes as the authorization URL's scope parameter: separated by encoded spaces. */
+    public static String joinScopes() {
+        StringBuilder scopes = new StringBuilder();
+        for (String scope : SCOPES) {
+            if (scopes.length() > 0) {
+                scopes.append("%20");
+            }
+            scopes.append(scope);
+        }
+        return scopes.toString();
     }
 
     private static LinkedInException unreachable() {

@@ -16,7 +16,7 @@ public class IdentityLookup {
         // The check runs on the IO scheduler; the callback is delivered on the main thread, so it
         // may touch views.
         BootstrapManager.getInstance().getBootstrapWrapper()
-                .checkIdentity(identity)
+                .checkEmailExists2(identity)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer() {

@@ -88,7 +88,7 @@ class NoteSaveCallback extends DefaultDraftSource {
     }
 
     @Override
-    public Uri getUris() throws IOException {
+    public Uri getContentUri() throws IOException {
         // Content is rebuilt from the saver each time and written to content.enml in the note's
         // directory, overwriting any earlier file.
         String text = OcrNoteSaver.buildContent(owner);

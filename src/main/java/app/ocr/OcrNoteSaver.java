@@ -182,7 +182,7 @@ public class OcrNoteSaver {
         // without waiting for the result.
         if (!TextUtils.isEmpty(ocrNoteSaver.noteGuid)) {
             //转为存储对象
-            String content = draftNewNote.getNote() != null ? draftNewNote.getNote().getContent() : null;
+            String content = buildContent(ocrNoteSaver);
             VelviTraNote velviTraNote = new VelviTraNote(content, ocrNoteSaver.notebookGuid, ocrNoteSaver.noteGuid, false, 0, true);
             VelviTraNoteStore velviTraNoteStore = new VelviTraNoteStore();
             velviTraNoteStore.save(velviTraNote).subscribe();
@@ -220,12 +220,12 @@ public class OcrNoteSaver {
                                         Activity activity = AppComponents.visibility().getVisibleActivity();
                                         if (activity != null) {
                                             BaseAccount account2 = AppComponents.accountManager().getAccount();
-                                            Intent intent = account2.getIntentHelper().createViewNoteIntent(guid, true);
+                                            Intent intent = account2.notes().getViewNoteIntent(guid, true, false);
                                             // Fallback when the account helper yields no intent:
                                             // open the note screen directly by guid.
                                             if (intent == null) {
                                                 intent = new Intent("com.obnevio.action.VIEW_NOTE");
-                                                intent.setClass(activity, navigation.Routes.ActivityRouter.getNoteActivityClass());
+                                                intent.setClass(activity, navigation.ActivityIntents.ActivityRouter.getNoteActivityClass());
                                                 intent.putExtra("note_guid", guid);
                                             }
                                             activity.startActivity(intent);

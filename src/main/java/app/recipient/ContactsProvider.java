@@ -124,7 +124,7 @@ public class ContactsProvider implements RecipientProvider {
           // When the permission is missing, an explanation is shown first. Anything other than
           // GRANTED leaves both lists empty, and that empty result is still cached.
           if (!PermissionManager.getInstance().isGranted(Permission.CONTACTS)) {
-            status = PermissionExplanationActivity.showExplanation(context, Permission.CONTACTS, PermissionExplanationActivity.ExplanationType.CONTACTS_WORK_CHAT_THREAD);
+            status = PermissionExplanationActivity.requestWithExplanation(context, Permission.CONTACTS, PermissionExplanationActivity.ExplanationType.CONTACTS_WORK_CHAT_THREAD);
           }
           if (status != PermissionManager.Result.GRANTED) {
             LOG.debug("READ_CONTACTS permission not granted", null);

@@ -4,7 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-public class ShadowLayerRenderer extends TrackerDelegate {
+public class ShadowLayerRenderer extends ShadowRenderer {
     @Override
     public void applyShadow(ShadowStyle shadowStyle, Canvas canvas, Paint paint, float shadowRadius, Path path){
         if(shadowStyle == null){

@@ -33,7 +33,7 @@ public class ShadowRendererFactory {
      * @return
      */
     @SuppressLint("NewApi")
-    public TrackerDelegate getRenderer(Canvas canvas) {
+    public ShadowRenderer getRenderer(Canvas canvas) {
         // Software canvases render setShadowLayer on a paint used for any later draw. Accelerated
         // canvases get the solid renderer, which draws the filled path itself with its shadow.
         if (!canvas.isHardwareAccelerated()) {
@@ -44,7 +44,7 @@ public class ShadowRendererFactory {
     }
 
     @SuppressLint("NewApi")
-    public TrackerDelegate getStrokeRenderer() {
+    public ShadowRenderer getStrokeRenderer() {
         return strokeRenderer;
     }
 }

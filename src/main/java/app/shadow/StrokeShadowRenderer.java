@@ -5,7 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-public class StrokeShadowRenderer extends TrackerDelegate {
+public class StrokeShadowRenderer extends ShadowRenderer {
 
     @Override
     public void applyShadow(ShadowStyle shadowStyle, Canvas canvas, Paint paint, float strokeWidth, Path path) {

@@ -77,7 +77,7 @@ public class AutoBackupManager {
         public AccountChangeListener() {
             updateAccount(AppComponents.accountManager().getAccount());
             // The subscription is never disposed; it lives as long as the singleton.
-            AppComponents.accountManager().observeAccountChanges().subscribe(new Consumer<AppAccountChangedEvent>() {
+            AppComponents.accountManager().observeActiveUserChanges().subscribe(new Consumer<AppAccountChangedEvent>() {
                 @Override
                 public void accept(AppAccountChangedEvent appAccountChangedEvent) throws Exception {
                     // Unregister from the old account before switching, or its preference changes

@@ -93,7 +93,7 @@ public class NoteSyncHelper {
                                 boolean clearEnml, String from) throws Exception {
         LOG.info("lock:updateLocalnote: guid =" + noteGuid + " linked =" + linked + " business =" + business, null);
         // Read but not used afterward in this method.
-        int svcCrashCount = Evernote.appSvcCrashCount;
+        int svcCrashCount = Evernote.svgCrashCount;
         List<Note> notes = new ArrayList<>();
         notes.add(note);
         // Business is checked before linked, so a note with both flags goes through the business
@@ -101,7 +101,7 @@ public class NoteSyncHelper {
         if (business) {
             Map<String, RemoteNotebook> notebooks = new HashMap<>();
             // Blocks the calling thread until the notebook lookup completes.
-            RemoteNotebook notebook = (RemoteNotebook) account.linkedNotebooks().findRemoteNotebook(linkedNotebookLid).blockingGet();
+            RemoteNotebook notebook = (RemoteNotebook) account.linkedNotebooks().observeRemoteNotebook(linkedNotebookLid).blockingGet();
             notebooks.put(notebook.getGuid(), notebook);
             com.evernote.client.NoteSyncHelper.updateBusinessNotes2(account, notes, notebooks, (BusinessSession)session);
         } else if (linked) {
@@ -213,12 +213,12 @@ public class NoteSyncHelper {
                 if (type == 0) {
                     SyncService.uploadNote(account, true, session, connection, noteGuid, force);
                 } else if (type == 1) {
-                    LinkedNotebook notebook = account.linkedNotebooks().findLinkedNotebookForNote(noteGuid);
+                    LinkedNotebook notebook = account.linkedNotebooks().getLinkedNotebook(noteGuid);
                     EvernoteSession bgSession = EvernoteService.getSession2(context, account.getInfo());
                     SyncService.uploadLinkedNote(account, notebook, true, (LinkedNoteStoreClient)session, null, connection, true, bgSession, noteGuid, force);
                 } else if (type == 2) {
                     if (linked) {
-                        LinkedNotebook notebook = account.linkedNotebooks().findLinkedNotebookForNote(noteGuid);
+                        LinkedNotebook notebook = account.linkedNotebooks().getLinkedNotebook(noteGuid);
                         EvernoteSession evernoteSession = EvernoteService.getSession2(context, account.getInfo());
                         LinkedNoteStoreClient client = evernoteSession.getLinkedNotebookSession(context, notebook);
                         SyncService.uploadLinkedNote(account, notebook, true, client, session, connection, true, evernoteSession, noteGuid, force);

@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.evernote.Evernote;
 import com.evernote.AppPreferences;
+import com.evernote.android.arch.log.NamedThreadFactory;
 import com.evernote.android.edam.EdamClients;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.BaseSession;
@@ -491,7 +492,7 @@ public abstract class SyvoTroManager {
         static boolean collectTagChanges(final SyncSyvoTroManager syvoTroManager, final Note serverNote, final String guid, final boolean isLinked, final List<String> missingTags) {
 
             final List<String> serverTagGuids = serverNote.getTagGuids();
-            final List<String> localTagGuids = syvoTroManager.account.tagHelper().getTagGuids(guid, isLinked);
+            final List<String> localTagGuids = syvoTroManager.account.noteHelper().getTagGuids(guid, isLinked);
             final HashSet<String> tagGuids = new HashSet<>();
 
             if (serverTagGuids != null) {
@@ -747,7 +748,7 @@ public abstract class SyvoTroManager {
                         BaseSession session;
                         try {
                             session = NotePermissionHelper.getSessionForType(
-                                    NotePermissionHelper.getPermissions(account, guid).editSessionType, guid, account);
+                                    NotePermissionHelper.getPermissions(account, guid).updateContentSession, guid, account);
                         } catch (final Throwable e) {
                             log.error("getSession", e);
                             session = null;
@@ -865,9 +866,9 @@ public abstract class SyvoTroManager {
             if(requestCode != 3 &&
                     requestCode != 5 &&
                     requestCode != 4) {
-                permissionsToUse = permissions.viewSessionType;
+                permissionsToUse = permissions.readSession;
             } else {
-                permissionsToUse = permissions.editSessionType;
+                permissionsToUse = permissions.updateContentSession;
             }
             BaseSession session = NotePermissionHelper.getSessionForType(permissionsToUse, guid, account);
             if(session == null) {

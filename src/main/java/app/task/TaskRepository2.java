@@ -63,7 +63,7 @@ public class TaskRepository2 extends AccountTask<TaskList> {
                 .onErrorReturnItem(false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .B(NO_OP);
+                .doOnNext(io.reactivex.internal.functions.Functions.emptyConsumer());
     }
 
     /**
@@ -590,7 +590,7 @@ public class TaskRepository2 extends AccountTask<TaskList> {
         return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(new TaskNoteUpdate(this, t)))
                 .onErrorReturnItem(false)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .B(NO_OP)
+                .doOnNext(io.reactivex.internal.functions.Functions.emptyConsumer())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread());
     }
 }

@@ -246,13 +246,13 @@ public class ContactParser {
 					info.displayName = item.value;
 				}
 				else if (type.equals("contact-org")) {
-					info.org = item.value;
+					info.organization = item.value;
 				}
 				else if (type.equals("contact-title")) {
 					info.title = item.value;				
 				}
 				else if (type.equals("contact-url")) {
-					info.urls = addItem(info.urls, item.context, item.value);
+					info.extraLines = addItem(info.extraLines, item.context, item.value);
 				}
 				else if (type.equals("email")) {
 					info.emails = addItem(info.emails, item.context, item.value);
@@ -264,18 +264,18 @@ public class ContactParser {
 					info.addresses = addItem(info.addresses, item.context, item.value);
 				}
 				else if (type.equals("twitter")) {
-					ArrayList<String> twitter = info.twitter;
+					ArrayList<String> twitter = info.twitters;
 					if (twitter == null)
 						twitter = new ArrayList<String>();
 					twitter.add(item.value);
-					info.twitter = twitter;
+					info.twitters = twitter;
 				}
 				else if (type.equals("weibo")) {
-					ArrayList<String> weibo = info.weibo;
+					ArrayList<String> weibo = info.weibos;
 					if (weibo == null)
 						weibo = new ArrayList<String>();
 					weibo.add(item.value);
-					info.weibo = weibo;
+					info.weibos = weibo;
 				}
 				else if (type.equals("linkedin")) {
 					info.linkedin = item.value;				
@@ -284,7 +284,7 @@ public class ContactParser {
 					info.facebook = item.value;				
 				}
 				else if (type.equals("note-body")) {
-					info.noteBody = item.value;
+					info.note = item.value;
 				}
 			}
 			// Media is checked separately, so an item may fill both a text field and an image
@@ -295,9 +295,9 @@ public class ContactParser {
 				}
 
 				if (type.equals("card-image")) {
-					if (info.cardImages == null)
-						info.cardImages = new ArrayList<String>();
-					info.cardImages.add(item.mediaHash);
+					if (info.attachmentImages == null)
+						info.attachmentImages = new ArrayList<String>();
+					info.attachmentImages.add(item.mediaHash);
 				}
 			}
 

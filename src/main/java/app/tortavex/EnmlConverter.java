@@ -153,7 +153,7 @@ public class EnmlConverter extends XmlHelper {
     }
 
     private void parseNote(Reader in, XmlWriter writer) throws XmlPullParserException, IOException {
-        XmlPullParser parser = ParserFactory.getEvernoteParser();
+        XmlPullParser parser = factory.newParser();
         parser.setInput(in);
         parser.defineEntityReplacementText("nbsp", " ");
 
@@ -273,7 +273,7 @@ public class EnmlConverter extends XmlHelper {
                 }
                 // Each line is escaped before linking, so the link pattern also accepts &amp;
                 // inside query strings.
-                buffer.append(LoginStatusCursor.escapeHtml(s));
+                buffer.append(TextEscaper.escapeText(s));
             }
 
             // Text that matches as an email becomes a mailto link. Other matches become links only
@@ -340,7 +340,7 @@ public class EnmlConverter extends XmlHelper {
 
         writer.out.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">");
         try {
-            XmlPullParser parser = ParserFactory.getEvernoteParser();
+            XmlPullParser parser = factory.newParser();
             parser.setInput(in);
             parser.defineEntityReplacementText("nbsp", " ");
             int eventType = parser.getEventType();
@@ -438,7 +438,7 @@ public class EnmlConverter extends XmlHelper {
 
         writer.out.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">");
         try {
-            XmlPullParser parser = ParserFactory.getEvernoteParser();
+            XmlPullParser parser = factory.newParser();
             parser.setInput(in);
             parser.defineEntityReplacementText("nbsp", " ");
             int eventType = parser.getEventType();
@@ -492,7 +492,7 @@ public class EnmlConverter extends XmlHelper {
 
         writer.out.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">");
         try {
-            XmlPullParser parser = ParserFactory.getEvernoteParser();
+            XmlPullParser parser = factory.newParser();
             parser.setInput(in);
             parser.defineEntityReplacementText("nbsp", " ");
             int eventType = parser.getEventType();
@@ -532,7 +532,7 @@ public class EnmlConverter extends XmlHelper {
         XmlWriter writer = new XmlWriter(out);
         writer.out.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">");
         try {
-            XmlPullParser parser = ParserFactory.getEvernoteParser();
+            XmlPullParser parser = factory.newParser();
             parser.setInput(in);
             parser.defineEntityReplacementText("nbsp", " ");
 
@@ -586,7 +586,7 @@ public class EnmlConverter extends XmlHelper {
     public StringBuilder extractText(Reader in) throws IOException {
         StringBuilder b = new StringBuilder();
         try {
-            XmlPullParser parser = ParserFactory.getEvernoteParser();
+            XmlPullParser parser = factory.newParser();
             parser.setInput(in);
             parser.defineEntityReplacementText("nbsp", " ");
 
@@ -649,7 +649,7 @@ public class EnmlConverter extends XmlHelper {
         // Here nbsp becomes a real non-breaking space, while the other methods turn it into a
         // plain space.
         try {
-            XmlPullParser parser = ParserFactory.getEvernoteParser();
+            XmlPullParser parser = factory.newParser();
 
             parser.setInput(in);
             parser.defineEntityReplacementText("nbsp", "\u00A0");
@@ -716,7 +716,7 @@ public class EnmlConverter extends XmlHelper {
      */
     public boolean isSimpleContent(Reader in) {
         try {
-            XmlPullParser parser = ParserFactory.getEvernoteParser();
+            XmlPullParser parser = factory.newParser();
             parser.setInput(in);
 
             int eventType = parser.getEventType();
@@ -769,7 +769,7 @@ public class EnmlConverter extends XmlHelper {
 
     public final List<String> extractHashes(Reader in) throws IOException {
         try {
-            XmlPullParser parser = ParserFactory.getEvernoteParser();
+            XmlPullParser parser = factory.newParser();
             parser.setInput(in);
             parser.defineEntityReplacementText("nbsp", " ");
 
@@ -834,7 +834,7 @@ public class EnmlConverter extends XmlHelper {
         writer.out.append("<?xml version=\"1.0\" encoding=\"UTF-8\"?><!DOCTYPE en-note SYSTEM \"http://xml.evernote.com/pub/enml2.dtd\">");
 
         try {
-            XmlPullParser parser = ParserFactory.getEvernoteParser();
+            XmlPullParser parser = factory.newParser();
 
             parser.setInput(in);
             parser.defineEntityReplacementText("nbsp", "\u00A0");
@@ -951,7 +951,7 @@ public class EnmlConverter extends XmlHelper {
 
     public final String truncateText(Reader in, int maxLetters) throws IOException {
         try {
-            XmlPullParser parser = ParserFactory.getEvernoteParser();
+            XmlPullParser parser = factory.newParser();
             parser.setInput(in);
             parser.defineEntityReplacementText("nbsp", " ");
             StringWriter stringWriter = new StringWriter();

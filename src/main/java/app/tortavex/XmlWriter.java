@@ -108,6 +108,24 @@ public class XmlWriter extends Writer {
         this.startTagOpen = false;
     }
 
+    /** Closes the start tag that the caller opened by appending "&lt;tag" and its attributes. */
+    public void endStartTag() throws IOException {
+        closeStartTag();
+    }
+
+    /** Appends the lines as escaped text, one br element between two lines. */
+    public void writeLines(String[] lines) throws IOException {
+        if (lines == null) {
+            return;
+        }
+        for (int i = 0; i < lines.length; i++) {
+            if (i > 0) {
+                this.out.append("<br/>");
+            }
+            escapeText(this.out, lines[i]);
+        }
+    }
+
     /** Closes the start tag before text content. */
     public void closeStartTagBeforeText() throws IOException {
         closeStartTag();

@@ -212,6 +212,12 @@ object AppPreferences {
         }
 
         fun update() = markNow()
+
+        /** Same as [markNow]. */
+        fun setToNow() = markNow()
+
+        /** True when at least [duration] ms have passed since the stored time (same as [isStale]). */
+        fun isOlderThan(duration: Long): Boolean = isStale(duration)
     }
 
     // Test values only apply while test preferences are enabled; otherwise the default is returned.
@@ -338,6 +344,16 @@ object AppPreferences {
         /** Stores the default value, so the preference exists from now on. */
         fun persistDefault() = set(default)
 
+        /** Stores the default value when nothing is stored yet; a stored value stays. */
+        fun init() {
+            if (!exists()) {
+                persistDefault()
+            }
+        }
+
+        /** Same as [observe]: the value each time it changes. */
+        fun changes(): Observable<T> = observe()
+
         internal abstract fun write(editor: Editor, value: T)
 
         protected open val prefs: SharedPreferences
@@ -389,6 +405,7 @@ object AppPreferences {
 
     private val testPrefs = ArrayList<Preference2<*>>()
 
+    @JvmStatic
     fun findPref(name: String): Preference2<*>? {
         for (pref in allPrefs) {
             if (pref.key == name) {
@@ -401,6 +418,7 @@ object AppPreferences {
     /**
      * Removes the keys of all test preferences from the default preferences
      */
+    @JvmStatic
     fun clearTestPrefs() {
         try {
             val editor = AppPreferences2.getDefaultPreferences().edit()

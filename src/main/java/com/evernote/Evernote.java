@@ -126,6 +126,8 @@ public class Evernote extends Application implements navigation.Injector2.Inject
     private int motoPrintSupport = 0;
     public static int svgCrashCount = 0;
     public static boolean isReady = false;
+    /** The most bytes an intent's extras may carry across the binder (its buffer is 1 MB). */
+    public static int mMaxTransactionSizeBytes = 1024 * 1024;
     private static long lastDeepLinkTime = -1;
     /** Set by sign-in when the account was just created. */
     private static volatile boolean isNewUser = false;
@@ -219,7 +221,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
             if (doSharedNotebooks) {
                 SharedNotebookCounter sharedNotebookCounter = new SharedNotebookCounter(account);
                 sharedNotebookCount = sharedNotebookCounter.queryCount();
-                if (sharedNotebookCount == account.getInfo().getSharedNotebookCount()) {
+                if (sharedNotebookCount == account.getInfo().getCountByKey("NUMBER_OF_PLACES")) {
                     sharedNotebookCount = -1;
                 }
                 sharedNotebookCounter.close();
@@ -227,7 +229,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
             if (doTags) {
                 TagNoteCountList tagNoteListdapter = new TagNoteCountList(account);
                 taggedNoteCount = tagNoteListdapter.getNoteCount();
-                if (taggedNoteCount == account.getInfo().getTaggedNoteCount()) {
+                if (taggedNoteCount == account.getInfo().getCountByKey("NUMBER_OF_TAGS")) {
                     taggedNoteCount = -1;
                 }
                 tagNoteListdapter.close();
@@ -555,7 +557,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
         // only the global list is returned.
         final String[] globals = super.databaseList();
         try {
-            final List<BaseAccount> accounts = AppComponents.accountManager().listAccounts(true);
+            final List<BaseAccount> accounts = AppComponents.accountManager().getAccountList(true);
             // The array is sized for globals plus one entry per account, so every slot is filled
             // by the loop.
             final String[] dbs = new String[globals.length + accounts.size()];
@@ -1013,7 +1015,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
             }
         }
 
-        ThemeUtils.init();
+        ThemeUtils.applyNightMode();
 
         super.onCreate();
 

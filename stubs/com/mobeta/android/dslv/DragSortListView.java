@@ -30,7 +30,12 @@ public class DragSortListView extends ListView {
         void drag(int from, int to);
     }
 
-    public interface DragSortListener extends DropListener, DragListener {
+    /** Told when an item is removed from the list by the user. */
+    public interface RemoveListener {
+        void remove(int which);
+    }
+
+    public interface DragSortListener extends DropListener, DragListener, RemoveListener {
     }
 
     /** Makes, moves and disposes of the view that floats under the finger during a drag. */

@@ -52,7 +52,7 @@ object PullRefreshHelper : AnkoLogger {
                             context.refreshHomeFragment()
                             // This reduces to homeScrollOffset == 1; the non-zero test adds
                             // nothing.
-                            if (context.homeScrollOffset != 0 && context.homeScrollOffset == 1) {
+                            if (context.getHomeScrollOffset() != 0 && context.getHomeScrollOffset() == 1) {
                                 if (fragment is NoteListFragment) {
                                     val layout = fragment.rootView.findViewById<View>(R.id.pull_to_refresh_container) as SwipeRefreshLayout
                                     // An active refresh is left alone so repeated MOVE events
@@ -81,7 +81,7 @@ object PullRefreshHelper : AnkoLogger {
                             try {
                                 // Failure to hide the animation is logged and ignored so touch
                                 // handling continues.
-                                context.homeFragment.hidePullAnim()
+                                context.getHomeFragment().hidePullAnim()
                             } catch (e: Exception) {
                                 context.info(e.toString())
                             }

@@ -21,7 +21,7 @@ import me.drakeet.multitype.ItemViewBinder
  * Binds Task items to TaskHolder rows. The flags below are read on every bind, so changing them
  * only affects rows bound after the change.
  */
-open class TaskItemBinder(internal var themeHolder: TaskHolder.TaskItemListener?)
+open class TaskItemBinder(@JvmField internal var themeHolder: TaskHolder.TaskItemListener?)
     : ItemViewBinder<Task, RecyclerView.ViewHolder>() {
 
     /**

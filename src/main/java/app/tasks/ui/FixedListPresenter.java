@@ -31,7 +31,7 @@ public class FixedListPresenter extends BaseTaskPresenter {
     @Override
     public void loadData() {
         Observable<List<TaskList>> tasks = repository.getTasksExcludingDefault();
-        Observable<Map<String, Object>> statistics = repository.getTaskCounts();
+        Observable<Map<String, Integer>> statistics = repository.getTaskCounts();
         Objects.requireNonNull(statistics, "other is null");
         Observable.zip(tasks, statistics, (taskList, statisticsMap) -> {
             return buildItems(this, taskList, statisticsMap);

@@ -36,7 +36,7 @@ public class SmartListPresenter extends BaseTaskPresenter {
     public void loadData() {
 
         Observable<List<TaskList>> tasks = repository.getTasksExcludingDefault();
-        Observable<Map<String, Object>> statistics = repository.getTaskCounts();
+        Observable<Map<String, Integer>> statistics = repository.getTaskCounts();
         // Fails before zipping if the counts stream is null.
         Objects.requireNonNull(statistics, "other is null");
         Observable.zip(tasks, statistics, (taskList, statisticsMap) -> {

@@ -23,12 +23,15 @@ public class Invitation implements TBase<Invitation> {
     private static final TField RECIPIENT_USER_IDENTITY_FIELD = new TField("recipientUserIdentity", TType.STRUCT, (short) 2);
     private static final TField DISPLAY_NAME_FIELD = new TField("displayName", TType.STRING, (short) 3);
     private static final TField PRIVILEGE_FIELD = new TField("privilege", TType.I32, (short) 4);
+    private static final TField SHARER_USER_ID_FIELD = new TField("sharerUserId", TType.I32, (short) 5);
 
     private long recipientIdentityId;
     private boolean recipientIdentityIdIsSet;
     private UserIdentity recipientUserIdentity;
     private String displayName;
     private SharePrivilege privilege;
+    private int sharerUserId;
+    private boolean sharerUserIdIsSet;
 
     public Invitation() {
     }
@@ -49,6 +52,11 @@ public class Invitation implements TBase<Invitation> {
     public void setPrivilege(SharePrivilege value) { this.privilege = value; }
     public boolean isSetPrivilege() { return this.privilege != null; }
 
+    /** The id of the user who sends the invitation. */
+    public int getSharerUserId() { return this.sharerUserId; }
+    public void setSharerUserId(int value) { this.sharerUserId = value; this.sharerUserIdIsSet = true; }
+    public boolean isSetSharerUserId() { return this.sharerUserIdIsSet; }
+
     @Override
     public void read(TProtocol iprot) throws TException {
         while (true) {
@@ -65,6 +73,8 @@ public class Invitation implements TBase<Invitation> {
                 this.displayName = iprot.readString();
             } else if (field.id == 4 && field.type == TType.I32) {
                 this.privilege = SharePrivilege.findByValue(iprot.readI32());
+            } else if (field.id == 5 && field.type == TType.I32) {
+                setSharerUserId(iprot.readI32());
             } else {
                 TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);
             }
@@ -92,6 +102,11 @@ public class Invitation implements TBase<Invitation> {
         if (this.privilege != null) {
             oprot.writeFieldBegin(PRIVILEGE_FIELD);
             oprot.writeI32(this.privilege.getValue());
+            oprot.writeFieldEnd();
+        }
+        if (this.sharerUserIdIsSet) {
+            oprot.writeFieldBegin(SHARER_USER_ID_FIELD);
+            oprot.writeI32(this.sharerUserId);
             oprot.writeFieldEnd();
         }
         oprot.writeFieldStop();

@@ -21,7 +21,7 @@ public class SharedNotebookDetails implements TBase<SharedNotebookDetails> {
     private static final TField MEMBERSHIPS_FIELD = new TField("memberships", TType.LIST, (short) 2);
 
     private List<Invitation> invitations;
-    private List<Membership> memberships;
+    private List<UserMembership> memberships;
 
     public SharedNotebookDetails() {
     }
@@ -36,10 +36,10 @@ public class SharedNotebookDetails implements TBase<SharedNotebookDetails> {
         this.invitations.add(elem);
     }
 
-    public List<Membership> getMemberships() { return this.memberships; }
-    public void setMemberships(List<Membership> value) { this.memberships = value; }
+    public List<UserMembership> getMemberships() { return this.memberships; }
+    public void setMemberships(List<UserMembership> value) { this.memberships = value; }
     public boolean isSetMemberships() { return this.memberships != null; }
-    public void addToMemberships(Membership elem) {
+    public void addToMemberships(UserMembership elem) {
         if (this.memberships == null) {
             this.memberships = new ArrayList<>();
         }
@@ -66,7 +66,7 @@ public class SharedNotebookDetails implements TBase<SharedNotebookDetails> {
                 TList list = iprot.readListBegin();
                 this.memberships = new ArrayList<>(Math.max(list.size, 0));
                 for (int i = 0; i < list.size; i++) {
-                    Membership e = new Membership();
+                    UserMembership e = new UserMembership();
                     e.read(iprot);
                     this.memberships.add(e);
                 }
@@ -92,7 +92,7 @@ public class SharedNotebookDetails implements TBase<SharedNotebookDetails> {
         if (this.memberships != null) {
             oprot.writeFieldBegin(MEMBERSHIPS_FIELD);
             oprot.writeListBegin(new TList(TType.STRUCT, this.memberships.size()));
-            for (Membership e : this.memberships) {
+            for (UserMembership e : this.memberships) {
                 e.write(oprot);
             }
             oprot.writeListEnd();

@@ -1,6 +1,6 @@
 package app.thrift.messages;
 
-import app.auth.NotebookRestrictions;
+import recipients.RecipientSettings;
 import app.auth.SharePrivilege;
 
 import com.evernote.thrift.TBase;
@@ -30,7 +30,7 @@ public class UserMembership implements TBase<UserMembership> {
     private String displayName;
     private SharePrivilege bestPrivilege;
     private SharePrivilege individualPrivilege;
-    private NotebookRestrictions restrictions;
+    private RecipientSettings restrictions;
 
     public UserMembership() {
     }
@@ -51,8 +51,8 @@ public class UserMembership implements TBase<UserMembership> {
     public void setIndividualPrivilege(SharePrivilege value) { this.individualPrivilege = value; }
     public boolean isSetIndividualPrivilege() { return this.individualPrivilege != null; }
 
-    public NotebookRestrictions getRestrictions() { return this.restrictions; }
-    public void setRestrictions(NotebookRestrictions value) { this.restrictions = value; }
+    public RecipientSettings getRestrictions() { return this.restrictions; }
+    public void setRestrictions(RecipientSettings value) { this.restrictions = value; }
     public boolean isSetRestrictions() { return this.restrictions != null; }
 
     @Override
@@ -71,7 +71,7 @@ public class UserMembership implements TBase<UserMembership> {
             } else if (field.id == 4 && field.type == TType.I32) {
                 this.individualPrivilege = SharePrivilege.findByValue(iprot.readI32());
             } else if (field.id == 5 && field.type == TType.STRUCT) {
-                this.restrictions = new NotebookRestrictions();
+                this.restrictions = new RecipientSettings();
                 this.restrictions.read(iprot);
             } else {
                 TProtocolUtil.skip(iprot, field.type, Integer.MAX_VALUE);

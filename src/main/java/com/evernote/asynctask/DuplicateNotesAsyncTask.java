@@ -51,10 +51,10 @@ public class DuplicateNotesAsyncTask extends MultiNoteAsyncTask {
                 }
                 // Counted before the work runs, so count includes notes that later fail or throw.
                 summary.count++;
-                // Business and personal notes take their value from different account-info
-                // lookups.
-                String noteUSN = businessNotes ? account.getAccountInfo().getDateLong(noteGuid)
-                        : account.getAccountInfo().getXCount(noteGuid, false);
+                // Business notes pass their linked notebook guid, personal notes their notebook
+                // guid (DuplicateNoteAsyncTask reads it as the linked notebook only for linked notes).
+                String noteUSN = businessNotes ? account.getNoteHelper().getLinkedNotebookGuidForNote2(noteGuid)
+                        : account.getNoteHelper().getNotebookGuidForNote2(noteGuid, false);
                 DuplicateNoteAsyncTask duplicateNoteAsyncTask =
                         new DuplicateNoteAsyncTask(fragment, noteGuid, noteUSN, businessNotes, notebookGuid,
                                 replaceExisting, targetNotebookGuid, destination, null);

@@ -55,7 +55,7 @@ public class EnmlAsyncTask {
           try {
             NoteHealer.healNote(account, guid, inBusiness, notebookGuid);
             if (showFeedback) {
-              account.getAccountInfo().getOptionValue(guid, inBusiness, 0, 3);
+              account.getNoteHelper().updateNoteStateMaskBits(guid, inBusiness, 0, 3);
 
               // The corruption-cleared broadcast is sent only when feedback is requested and
               // healing did not throw.

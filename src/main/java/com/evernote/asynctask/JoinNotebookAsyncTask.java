@@ -82,7 +82,7 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent> {
         try {
             // Refuses to join once the linked-notebook count reaches the account limit;
             // onPostExecute shows the max-notebooks message.
-            if (account.getNotebookStore().getLinkedNotebookCount() >= account.getInfo().getRetryCount()) {
+            if (account.getNotebookStore().linkedNotebookCount() >= account.getInfo().getLinkedNotebookMax()) {
                 errorCode = ErrorCode.LIMIT_REACHED;
                 return null; // Exceeded number of joinable notebooks
             }
@@ -96,14 +96,14 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent> {
                 linkedNotebook = session.linkSharedNotebook(linkedNotebook);
                 // Matches only when the notebook's business id equals the account's value and that
                 // value is positive; otherwise it is synced as a plain shared notebook.
-                if (linkedNotebook.getBusinessId() == account.getInfo().getWidth()
-                        && account.getInfo().getWidth() > 0) {
+                if (linkedNotebook.getBusinessId() == account.getInfo().getBusinessId()
+                        && account.getInfo().getBusinessId() > 0) {
                     try {
                         // The guid is locked while the row is checked and possibly added, and
                         // always unlocked in finally.
                         UpdateGuidLocks.getInstance().lockGuid(notebookGuid);
                         // Sync may not have added the business notebook row yet
-                        if (account.getNotebookStore().findLinkedNotebook(notebookGuid).getNotebook() == null) {
+                        if (account.getNotebookStore().getNotebookRowByGuid(notebookGuid, true) == null) {
                             log.debug("Adding business notebook row since sync didn't add it yet.", null);
                             SyncService.syncBusinessNotebook(account, info.notebook, session, true);
                         }
@@ -113,13 +113,13 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent> {
                 } else {
                     SyncService.syncSharedNotebook(account, linkedNotebook, session, SharingLevel.META);
                 }
-                // Records the sync time before requesting a general sync, so the notebook is
-                // marked as just synced.
-                account.getNotebookStore().setLinkedNotebookSyncTime(linkedNotebook.getGuid(), true, System.currentTimeMillis());
+                // Stamps the joined notebook's order with the current time before requesting a
+                // general sync, so it counts as the most recently used one.
+                account.getNotebookStore().setOrder(linkedNotebook.getGuid(), true, System.currentTimeMillis());
                 SyncService.requestSync(fragment.mActivity, null, "linkNotebook," + getClass().getName());
 
                 // Extras let the notebook screen know the thread and that it was just joined.
-                return account.getNotebookStore().getNotebookIntent(notebookGuid, true).putExtra("ExtraThreadId", threadId).putExtra("EXTRA_JUST_JOINED", true);
+                return account.getNotebookStore().getViewNotebookIntent(notebookGuid, true).putExtra("ExtraThreadId", threadId).putExtra("EXTRA_JUST_JOINED", true);
             }
         } catch (AuthException e) {
             errorCode = e.getErrorCode();

@@ -235,7 +235,7 @@ public class BillingUtilImpl extends BillingUtil {
 
     @Override
     public boolean alreadyPurchasedToday(Context context) {
-        long timeOfLastPurchase = mAccount.info().getLastPurchaseTime();
+        long timeOfLastPurchase = mAccount.info().getLastPurchaseCompleted();
         long timeDiff = System.currentTimeMillis() - timeOfLastPurchase;
         return timeDiff > 0 && timeDiff < (1000 * 60 * 60 * 24);
     }
@@ -513,7 +513,7 @@ public class BillingUtilImpl extends BillingUtil {
         if (AppComponents.features().isTestOptionsEnabled() && AppPreferences.TestPreferences.useWebBilling.value()) {
             LOGGER.debug("getBillingProviderType - USE_WEB_BILLING test option is enabled; returning WEB", null);
             return BillingProvider.WEB;
-        } else if (mAccount.info().isChinaProfile()) {
+        } else if (mAccount.info().isChinaRegion()) {
             LOGGER.debug("getBillingProviderType - isChinaProfile() is true; returning WEB", null);
             return BillingProvider.WEB;
         } else if (InAppVsWebBillingTest.isForceWebBillingEnabled()) {
@@ -636,7 +636,7 @@ public class BillingUtilImpl extends BillingUtil {
 
     @Override
     public synchronized boolean isBillingSupported(Context context) {
-        boolean isBillingSupported = !mAccount.info().isChinaProfile() && !BillingUtil.isAmazon();
+        boolean isBillingSupported = !mAccount.info().isChinaRegion() && !BillingUtil.isAmazon();
         if (isBillingSupported) {
             BillingUtil.IAP_Billing iapBillingType = BillingUtil.getIAPBillingType();
             isBillingSupported = iapBillingType != BillingUtil.IAP_Billing.BILLING_NOT_AVAILABLE;
@@ -679,7 +679,7 @@ public class BillingUtilImpl extends BillingUtil {
     public boolean isUserBilledViaGooglePlay(Context context, boolean checkPlatform) {
         if (this.mAccount.info().isPremiumServiceLevel() && this.isBillingSupported(context)) {
             if (checkPlatform) {
-                String platform = this.mAccount.info().getPremiumCommerceService();
+                String platform = this.mAccount.info().getCommerceService();
                 return this.mAccount.info().isPremiumRecurring() && "ANDROID".equalsIgnoreCase(platform);
             } else {
                 return true;
@@ -763,7 +763,7 @@ public class BillingUtilImpl extends BillingUtil {
                 return false;
             }
 
-            if (mAccount.info().isAlreadyUpgraded(lastPurchaseRequestSku)) {
+            if (mAccount.info().matchesUserServiceLevel(lastPurchaseRequestSku)) {
                 LOGGER.debug("Billing: manageLostGooglePlayTransaction account already upgraded, serviceLevel: " + this.mAccount.info().getServiceLevel() + " sku:" + lastPurchaseRequestSku, null);
                 return false;
             }
@@ -886,7 +886,7 @@ public class BillingUtilImpl extends BillingUtil {
                             consumePurchase(context, billingPref.getLastPurchaseTokenToConsume());
                         }
 
-                        mAccount.info().setLastPurchaseTime(System.currentTimeMillis());
+                        mAccount.info().setLastPurchaseCompleted(System.currentTimeMillis());
                         SyncService.prepareForSync(mAccount);
                         SyncService.requestSync(
                                 Evernote.getAppContext(),

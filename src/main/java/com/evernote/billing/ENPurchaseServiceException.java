@@ -1,7 +1,5 @@
 package com.evernote.billing;
 
-import android.support.v4.media.b_2;
-
 import logging.Logger2;
 import com.evernote.billing.ENPurchaseServiceClient.ErrorRespCode;
 
@@ -16,11 +14,11 @@ public class ENPurchaseServiceException extends Exception {
      * the constructor.
      */
     public ENPurchaseServiceException(String errRespCode) {
-        super(b_2.q("Got error response code: ", errRespCode));
+        super("Got error response code: " + errRespCode);
         try {
             respCode = ErrorRespCode.valueOf(errRespCode);
         } catch (IllegalArgumentException e) {
-            androidx.appcompat.app.a_2.t("Unknown errRespCode:", errRespCode, LOGGER, null);
+            LOGGER.warn("Unknown errRespCode:" + errRespCode, null);
             respCode = ErrorRespCode.UNKNOWN;
         }
     }

@@ -147,7 +147,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
 
         Intent activityIntent = new Intent(Evernote.getAppContext(), RenewExpiredActivity.class)
                 .putExtra(EXTRA_SERVICE_LEVEL, targetTitle.getValue());
-        AppComponents.accountManager().putAccountToIntent(activityIntent, account);
+        AppComponents.accountManager().putAccountInIntent(activityIntent, account);
 
         return activityIntent;
     }
@@ -282,7 +282,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
         mMonthlyBuyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getAccount().info().usesAlternatePayment()) {
+                if (getAccount().info().isChinaRegion()) {
                     startActivity(ExceptionUtils.launchTierCarousel(getAccount(), RenewExpiredActivity.this, mServiceLevel, getOfferCode(mServiceLevel)));
                 } else {
                     if (mBillingFragment != null) {
@@ -316,7 +316,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
         mYearlyBuyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (getAccount().info().usesAlternatePayment()) {
+                if (getAccount().info().isChinaRegion()) {
                     startActivity(ExceptionUtils.launchTierCarousel(getAccount(), RenewExpiredActivity.this, mServiceLevel, getOfferCode(mServiceLevel)));
                 } else {
                     if (mBillingFragment != null) {

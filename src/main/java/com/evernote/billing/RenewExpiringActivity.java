@@ -239,7 +239,7 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
 
         // The account's current key is treated as the SKU to renew; a null or invalid key falls
         // back to the yearly SKU of the shown tier.
-        mCurrentSku = getAccount().getInfo().getKey();
+        mCurrentSku = getAccount().getInfo().getCurrentSku();
         if (mCurrentSku == null || !ExceptionUtils.isInternalSku(mCurrentSku)) {
             if (mServiceLevel == ServiceLevel.PLUS) {
                 mCurrentSku = "plus_1year";

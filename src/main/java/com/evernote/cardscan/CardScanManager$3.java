@@ -20,7 +20,7 @@ class CardScanManager$3 extends AsyncTask<Void, Void, CardScanNoteBuilder.ScanRe
 
     @Override
     protected CardScanNoteBuilder.ScanResult doInBackground(Void... voids) {
-        return this.builder.buildResultFromData(this.data);
+        return this.builder.rebuildResult(this.data);
     }
 
     @Override

@@ -33,7 +33,11 @@ import com.obnevio.evertask.R;
 import app.support.ThumbnailLoader;
 import logging.Logger2;
 
+import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -59,6 +63,7 @@ public class CardscanBizCardView extends FrameLayout {
     protected Uri cardUri;
     protected Uri cardBackUri;
     private Uri profileUri;
+    private String linkedNotebookGuid;
     private TextWatcher textWatcher = new TextWatcher() {
         @Override
         public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
@@ -407,6 +412,28 @@ public class CardscanBizCardView extends FrameLayout {
         }
     }
 
+    /**
+     * Writes the card's ENML into the note's content file on a background thread (the note's
+     * guid names the write in the log).
+     */
+    public void saveEnml(final String noteGuid, final File contentFile, final String enml) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                File parent = contentFile.getParentFile();
+                if (parent != null && !parent.exists() && !parent.mkdirs()) {
+                    LOG.error("saveEnml(): can't create " + parent + " for note " + noteGuid, null);
+                    return;
+                }
+                try (FileOutputStream out = new FileOutputStream(contentFile)) {
+                    out.write(enml.getBytes(StandardCharsets.UTF_8));
+                } catch (IOException e) {
+                    LOG.error("saveEnml(): note " + noteGuid, e);
+                }
+            }
+        }, "CardscanSaveEnml").start();
+    }
+
     protected ContactFieldManager getFieldHelper() {
         if (this.fieldHelper == null) {
             this.fieldHelper = new ContactFieldManager(this.getContext(), this.contactNoteData);
@@ -498,6 +525,11 @@ public class CardscanBizCardView extends FrameLayout {
             }
         }
 
+    }
+
+    /** The linked notebook of the shown card's note (null: an own notebook). */
+    public void setLinkedNotebookGuid(String linkedNotebookGuid) {
+        this.linkedNotebookGuid = linkedNotebookGuid;
     }
 
     public void setContainingFragment(EvernoteFragment containingFragment) {

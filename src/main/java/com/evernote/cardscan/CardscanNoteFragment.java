@@ -16,7 +16,7 @@ import com.obnevio.evertask.R;
 import java.io.File;
 import java.util.Objects;
 
-import editor.EditorListener;
+import note.editing.DraftSource;
 import logging.Logger2;
 
 /**
@@ -56,7 +56,7 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
             String oldGuid = getNoteGuidText();
             // Linked notes and personal notes live under different provider URIs, so the content
             // path depends on which kind this note is.
-            Uri baseUri = C ? ProviderContract.LinkedNotesUris.LINKED_NOTES_URI : ProviderContract.NoteUris.NOTES_URI;
+            Uri baseUri = isLinked ? ProviderContract.LinkedNotesUris.LINKED_NOTES_URI : ProviderContract.NoteUris.NOTES_URI;
             // The card's ENML is written to the note's content file in the background
             cardscanBizCardView.saveEnml(oldGuid,
                     new File(Uri.withAppendedPath(baseUri, getNoteGuidText() + "/content.enml").getPath()), enml);
@@ -66,7 +66,7 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
         // Takes the action lock before saving so that no other action runs while the save is in
         // progress.
         actionLock();
-        saveNote2(false, true);
+        saveIntermediate2(false, true, null);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
     }
 
     @Override
-    protected EditorListener createEditorListener() {
+    public DraftSource createEditorListener() {
         return new CardscanDraftHooks(this);
     }
 
@@ -118,7 +118,7 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
     }
 
     @Override
-    public void finishEditing2() {
+    public void finishEditing() {
         Tracker.trackEvent("internal_android_option", "CardscanNoteFragment", "done", 0L);
         // "Done" saves the note through the same path as the save action.
         handleSave2();

@@ -34,10 +34,10 @@ class LinkedInProfileCallback implements SocialSearchManager.LinkedInProfileCall
         View linkedInProfileLink = container.findViewById(R.id.cardscan_viewer_linkedin_profile_special);
         // The profile link uses the id passed to the constructor, not the id from the returned
         // profile.
-        linkedInProfileLink.setOnClickListener(new SyncObserver(card, this.profileId));
+        linkedInProfileLink.setOnClickListener(new LinkedInProfileLinkListener(card, this.profileId));
         // the connect link only stays visible when the check succeeds
         String pid = profileUri;
-        card.cardScanManager.showNameField().checkFreshCacheAsync(profile.email, this.profileId, new SocialSearchManager.ContactCheckCallback() {
+        card.cardScanManager.getSocialSearchManager().checkFreshCacheAsync(profile.email, this.profileId, new SocialSearchManager.ContactCheckCallback() {
             @Override
             public void onResult(boolean isCached) {
                 View linkedInConnectLink = container.findViewById(R.id.cardscan_viewer_linkedin_connect_special);

@@ -45,7 +45,7 @@ import com.evernote.util.ToastUtils;
 import com.google.android.material.snackbar.Snackbar;
 import com.obnevio.evertask.R;
 
-import download.FileDownloader;
+import app.download.DefaultDownloadManager;
 import logging.Logger2;
 import net.vrallev.android.task.Task;
 import net.vrallev.android.task.TaskExecutor;
@@ -134,17 +134,17 @@ public class MagicCardscanActivity extends BetterFragmentActivity
                 return new ScanResult(null, null, null, null, null);
             }
 
-            CardScanNoteBuilder.ScanResponse scanResult;
+            CardScanNoteBuilder.ScanResult scanResult;
 
             if (socialSearch) {
                 ContactNoteDataField field = new ContactNoteDataField(
                         ContactNoteDataField.ContactNoteDataFieldType.EMAIL,
                         null, null, email);
 
-                scanResult = cardScanManager.buildResultFromData(new ContactNoteData(
+                scanResult = cardScanManager.rebuildResult(new ContactNoteData(
                         Collections.singletonList(field), null, null, null));
             } else {
-                scanResult = cardScanManager.scanCardImage(imageUri);
+                scanResult = cardScanManager.scan(imageUri);
             }
 
             ContactNoteData contactData = scanResult.getData();
@@ -211,12 +211,12 @@ public class MagicCardscanActivity extends BetterFragmentActivity
                                     }
                                 }
                             } else {
-                                FileDownloader downloader = new FileDownloader(null, 1,
+                                DefaultDownloadManager downloader = new DefaultDownloadManager(null, 1,
                                         MagicCardscanActivity.class.getName());
                                 CountDownLatch latch = new CountDownLatch(1);
                                 LatchResultListener listener = new LatchResultListener(this,
                                         downloadTarget, latch);
-                                downloader.download(imageUrl, downloadTarget.getPath(),
+                                downloader.downloadExternal(imageUrl, downloadTarget.getPath(),
                                         listener, null, null);
                                 // Waits at most 30 seconds for the listener to count down. If it
                                 // times out, the loop goes on to the next URL. A late listener
@@ -323,7 +323,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity
             if (permissionHelper.hasPermission(Permission.CONTACTS)) {
                 startCardScan();
             } else {
-                PermissionExplanationActivity.showExplanation(this,
+                PermissionExplanationActivity.startForActivity(this,
                         PermissionExplanationActivity.ExplanationType.CONTACTS_CARD_SCAN);
             }
         } else {
@@ -377,7 +377,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity
             // the notebook from the business card preferences takes precedence
             final String notebookName = BusinessCardsPreferenceFragment.getDefaultNotebookName(getAccount());
             if (notebookName != null) {
-                final boolean isLinked = getAccount().getNotebookHelper().isLinkedNotebook(notebookName);
+                final boolean isLinked = getAccount().getNotebookHelper().existsInRemoteNotebooks(notebookName);
                 // Writable is only checked for linked notebooks; a non-linked notebook always gets
                 // false here.
                 final boolean isWritable = isLinked && getAccount().getNotebookHelper().isNotebookWritable(notebookName);
@@ -622,7 +622,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity
         boolean newEmail = true;
 
         if (searchUniqueEmail) {
-            List<ContactNoteDataField> emails = contactNoteData.getEmailFields();
+            java.util.Collection<ContactNoteDataField> emails = contactNoteData.getEmailFields();
             for (ContactNoteDataField emailField : emails) {
                 // There is no break, but the result is the same: any match marks the email as not
                 // new and no search runs.
@@ -897,9 +897,9 @@ public class MagicCardscanActivity extends BetterFragmentActivity
                             // shows a toast instead of crashing.
                             try {
                                 activity.startActivity(new ContactIntentHelper(activity)
-                                        .buildInsertContactIntent(contactData));
+                                        .createInsertIntent(contactData));
                             } catch (Throwable e) {
-                                ContactFieldUtil.LOGGER.error("Error launching contacts app", e);
+                                ContactFieldUtil.LOG.error("Error launching contacts app", e);
                                 ToastUtils.showMessageWithGravity(
                                         R.string.add_to_contacts_error, 0, 0);
                             }

@@ -140,8 +140,8 @@ public class MagicCardscanImageFragment extends BetterFragment<BetterFragmentAct
         photoViewAttacher = new PhotoViewAttacher(imageView);
         CardOutlineProvider outlineProvider = new CardOutlineProvider();
         photoViewAttacher.setOnMatrixChangeListener(outlineProvider);
-        photoViewAttacher.C(5);
-        photoViewAttacher.D(3);
+        photoViewAttacher.setMaximumScale(5);
+        photoViewAttacher.setMediumScale(3);
 
         ImageView backView = view.findViewById(R.id.amsc_imageView_back);
         backView.setImageDrawable(ViewUtil.getTintedDrawable(getContext(), R.drawable.ic_back_green, R.color.redesign_color_green));
@@ -240,32 +240,32 @@ public class MagicCardscanImageFragment extends BetterFragment<BetterFragmentAct
         imageUri = inputUri;
 
         MagicCardscanActivity activity = cardscanActivity;
-        tn.m_2 load = BitmapCache.get(inputUri);
+        io.reactivex.Maybe load = BitmapCache.get(inputUri);
         // On a cache miss the file is read, filtered for read errors and cached under its URI
         // before display.
         if (load == null) {
             ReadFileCallable readfile = new ReadFileCallable(inputUri);
 
             // Try to read off the file
-            load = do_.a_2.j(new io.reactivex.internal.operators.maybe.k_2<>(readfile))
-                    .q(new ImageReadErrorFilter())
-                    .e()
-                    .f(ImageTransformers.cacheFor(inputUri, activity, true));
+            load = io.reactivex.Maybe.fromCallable(readfile)
+                    .onErrorComplete(new ImageReadErrorFilter())
+                    .cache()
+                    .compose(ImageTransformers.cacheFor(inputUri, activity, true));
         }
 
         load
-                .f(ImageTransformers.bindTo(MagicCardscanImageFragment.this))
-                .w(eo.a_2.b())
-                .o(vn.a_2.b())
-                .u(
-                        new xn.f_2() {
+                .compose(ImageTransformers.bindTo(MagicCardscanImageFragment.this))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(
+                        new io.reactivex.functions.Consumer() {
                             @Override
                             public void accept(final Object loaded) throws Exception {
                                 showBitmap((Bitmap) loaded);
                             }
                         },
-                        zn.a_2.e,
-                        zn.a_2.c);
+                        io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                        io.reactivex.internal.functions.Functions.EMPTY_ACTION);
     }
 
     /**
@@ -280,7 +280,7 @@ public class MagicCardscanImageFragment extends BetterFragment<BetterFragmentAct
         if (imageView != null) {
             bitmap = newBitmap;
             imageView.setImageBitmap(bitmap);
-            photoViewAttacher.S();
+            photoViewAttacher.update();
         }
     }
 
@@ -342,8 +342,8 @@ public class MagicCardscanImageFragment extends BetterFragment<BetterFragmentAct
         // Position the image so that the upper left corner of it is at x, y
         matrix.postTranslate(-x, -y);
         // Hand the matrix to the photo view
-        photoViewAttacher.z(matrix);
-        photoViewAttacher.v(0, 0);
+        photoViewAttacher.setDisplayMatrix(matrix);
+        photoViewAttacher.onDrag(0, 0);
     }
 
     public void fitImage(boolean animated) {
@@ -398,7 +398,7 @@ public class MagicCardscanImageFragment extends BetterFragment<BetterFragmentAct
         float heightToDisplay = Math.max(0, Math.min(padPixels + fitScale * yStopImage, imageHeight));
 
         // Scale up to fit the bounding box, but don't exceed the maximum allowed image scale
-        float scale = Math.min(Math.min(availableWidth / widthToDisplay, photoViewAttacher.o()), Math.min(availableHeight / heightToDisplay, photoViewAttacher.o()));
+        float scale = Math.min(Math.min(availableWidth / widthToDisplay, photoViewAttacher.getMaximumScale()), Math.min(availableHeight / heightToDisplay, photoViewAttacher.getMaximumScale()));
 
         // Centres the leftover space around the target: with scale 2, available 400, width 300,
         // pad 20, the offset is (300-200-20)/2 = 40.
@@ -409,7 +409,7 @@ public class MagicCardscanImageFragment extends BetterFragment<BetterFragmentAct
             // The animation starts from the current on-screen offset, tracked by onMatrixChanged.
             float screenX = -imageRect.left;
             float screenY = -imageRect.top;
-            imageView.post(new ZoomAnimation(photoViewAttacher.t(), scale, screenX, imageX * scale, screenY, imageY * scale));
+            imageView.post(new ZoomAnimation(photoViewAttacher.getScale(), scale, screenX, imageX * scale, screenY, imageY * scale));
         } else {
             applyMatrix(imageX * scale, imageY * scale, scale);
         }

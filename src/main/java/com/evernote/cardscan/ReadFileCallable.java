@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.evernote.android.multishotcamera.util.FileUtils;
 
-import bytes.BytesConverter;
+import imaging.BytesConverter;
 
 import java.io.File;
 import java.util.concurrent.Callable;

@@ -26,7 +26,11 @@ interface AccountComponent : AccountResolver,
     InterstitialComponent,
     SharedWithMeFilterComponentProvider,
     SharedWithMeComponentProvider,
-    TokenProviderHolder {
+    TokenProviderHolder,
+    AppAccountComponent {
+
+    /** The account, for what it may do with templates. */
+    fun templateAccess(): BaseAccount
 
     /**
      * setAccount must be called before build so the graph has an account.

@@ -172,6 +172,14 @@ class AccountComponentImpl(private val account: BaseAccount) : AccountComponent 
         }
     }
 
+    override fun templateAccess(): BaseAccount = account
+
+    // ---- AppAccountComponent ----
+
+    override fun accountManager(): AppAccountComponent.AccountCredentials = object : AppAccountComponent.AccountCredentials {
+        override fun authTokenProvider(): Provider<String> = Provider { account.info().authToken }
+    }
+
     // ---- TemplateGalleryComponentProvider ----
 
     override fun builder2(): TemplateGalleryComponent.TemplateGalleryComponentBuilder =

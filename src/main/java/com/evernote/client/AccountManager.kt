@@ -602,6 +602,9 @@ open class AccountManager(private val context: Context, private val messagingHel
         return acc
     }
 
+    /** The dependency graph registered with [account] (built by [createAccountComponent]), or null. */
+    fun componentOf(account: BaseAccount): AccountResolver? = accountStore.resolverOf(account)
+
     @NonNull
     fun createAccountComponent(account: BaseAccount): AccountResolver {
         val componentProvider: AccountComponentProvider = ServiceLocator.get(context, AccountComponentProvider::class.java)

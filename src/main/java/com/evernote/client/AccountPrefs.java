@@ -377,6 +377,16 @@ public class AccountPrefs {
     final public StringPref taskPreTaskList = new StringPref("TASK_PRE_TASK_LIST", "", this);
 
     /**
+     * The title of the notebook that stands for the cooperation space in the by-notebook note
+     * list (that group is shown under the cooperation-space label); empty when there is none.
+     */
+    final public StringPref cooperationSpaceName = new StringPref("COOPERATION_SPACE_NAME", "", this);
+
+    public StringPref cooperationSpaceName() {
+        return cooperationSpaceName;
+    }
+
+    /**
      * Defaults to null, so readers must handle a missing value.
      */
     final public StringPref tempTaskInfo = new StringPref("temp_task_info", null, this);

@@ -422,6 +422,25 @@ public abstract class AppAccountInfo
         return !isPromoExcluded();
     }
 
+    /** Whether the account may link a team space: a signed-in personal account. */
+    public boolean isEligible() {
+        return isServiceAvailable() && !isBusinessUser();
+    }
+
+    /**
+     * Whether the account's business keeps its users to business notebooks (the account
+     * preference "restricted_business", off unless set).
+     */
+    public boolean isRestrictedBusiness() {
+        return getSharedPreferences().getBoolean("restricted_business", false);
+    }
+
+    /** Recomputes the stored share of the upload limit that the uploaded bytes use. */
+    public void updateUsage() {
+        long limit = getUploadLimit();
+        setUploadedPercentage(limit > 0 ? (int) Math.min(100, getUploaded() * 100 / limit) : 0);
+    }
+
     /** Whether the user id is this account's user. */
     public boolean isCurrentUser(int userId) {
         return userId == getUserId();

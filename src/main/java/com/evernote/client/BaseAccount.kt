@@ -285,6 +285,20 @@ abstract class BaseAccount internal constructor(
     /** The account may act for the user: it is signed in. */
     fun isAuthorized(): Boolean = isLoggedIn
 
+    /** The notes saved as templates. */
+    val templates: SavedTemplates by lazy { SavedTemplates(info().getSharedPreferences()) }
+
+    /** Templates are kept on the service: only a signed-in account has them. */
+    fun supportsTemplates(): Boolean = isLoggedIn
+
+    /** A signed-in business account may create team templates. */
+    fun canCreateTeamTemplate(): Boolean = isBusinessLoggedIn()
+
+    /** Guids of the notes saved as templates, in the account's preferences ("saved_templates"). */
+    class SavedTemplates(private val prefs: SharedPreferences) {
+        fun isSaved(guid: String?): Boolean = prefs.getStringSet("saved_templates", null)?.contains(guid) == true
+    }
+
     /** The account has a default notebook (business or personal) to put new notes in. */
     fun hasDefaultNotebook(): Boolean =
         !(if (useBusinessNotebook()) info().getDefaultBusinessNotebook() else info().getDefaultNotebook()).isNullOrEmpty()
@@ -322,6 +336,16 @@ abstract class BaseAccount internal constructor(
 
     /** Finds notes by the content hash of their resources. */
     fun resourceLookup(): ResourceHashLookup = ResourceHashLookup(this)
+
+    /** Intents of this account's own note lists (e.g. the trash). */
+    fun intentFactory(): AccountIntentFactory = AccountIntentFactory(this)
+
+    /** The notes' local copies: cached flag and rendered HTML (Java: getCacheManager()). */
+    val cacheManager: NoteCacheManager by lazy { NoteCacheManager(this) }
+    fun noteCache(): NoteCacheManager = cacheManager
+
+    /** The notes' files: content and draft folders (Java: getNoteStorage()). */
+    val noteStorage: NoteStorage by lazy { NoteStorage(this) }
 
     /** The account's service session (same as EvernoteService.getSessionForAccount(this)). */
     fun getSession(): EvernoteSession = EvernoteService.getSessionForAccount(this)
@@ -363,6 +387,9 @@ abstract class BaseAccount internal constructor(
     val noteProvider: AccountProvider get() = accountProvider
     val contentWriter: AccountProvider get() = accountProvider
     val providerWriter: AccountProvider get() = accountProvider
+    fun providerWriter(): AccountProvider = accountProvider
+    fun providerReader(): AccountProvider = accountProvider
+    fun providerDeleter(): AccountProvider = accountProvider
     fun deleter(): AccountProvider = accountProvider
     val dataStore: AccountProvider get() = accountProvider
     val providerDeleteHelper: AccountProvider get() = accountProvider
@@ -429,6 +456,8 @@ abstract class BaseAccount internal constructor(
     fun shortcuts(): ShortcutUtils = shortcutUtils
 
     val databaseHelper: SQLiteOpenHelper get() = database
+    @Throws(IOException::class)
+    fun database(): SQLiteOpenHelper = database
     /** The account's second database (pronunciation/vocabulary data). */
     val pronunciationDatabaseHelper: SQLiteOpenHelper get() = secondaryDatabase
     /** The account's auth token (empty when signed out). */

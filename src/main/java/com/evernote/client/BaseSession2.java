@@ -190,7 +190,7 @@ public class BaseSession2 {
             logger.debug("BootstrapSession(): add provided service url (may be null)", null);
         }
         this.timeout = i;
-        int mode = HttpClientFactory.DEFAULT_MODE;
+        int mode = HttpClientFactory.FLAG_NONE;
         this.userAgent = UserAgentInterceptor.getUserAgent();
     }
 

@@ -109,7 +109,7 @@ public class BusinessSession extends LinkedNoteStoreClient {
         // or thrift error, keeps the link and returns 0.
         boolean unlinkLocally = true;
         try {
-            String notebookGuidForLinkedNotebook = loggedInAccount.getLinkedNotebookStore().getNotebookGuidForLinkedNotebook(linkedNotebook.getGuid());
+            String notebookGuidForLinkedNotebook = loggedInAccount.notes().getLinkedNotebookGuidForNotebook2(linkedNotebook.getGuid());
             // The server-side opt-out runs only when a local notebook guid is known.
             if (!TextUtils.isEmpty(notebookGuidForLinkedNotebook)) {
                 ClientHolder clientHolder = null;
@@ -187,7 +187,7 @@ public class BusinessSession extends LinkedNoteStoreClient {
             }
             syncConnection = getSyncConnection();
             NoteStoreClient noteStoreClient = syncConnection.getClient();
-            String notebookGuidForLinkedNotebook = getLoggedInAccount() != null ? getLoggedInAccount().getLinkedNotebookStore().getNotebookGuidForLinkedNotebook(linkedNotebook.getGuid()) : null;
+            String notebookGuidForLinkedNotebook = getLoggedInAccount() != null ? getLoggedInAccount().notes().getLinkedNotebookGuidForNotebook2(linkedNotebook.getGuid()) : null;
             LinkedNotebookInfo linkedNotebookInfo = new LinkedNotebookInfo(linkedNotebook);
             // A known local notebook guid skips shared-notebook authentication and goes straight
             // to getNotebook.

@@ -209,7 +209,7 @@ public class EvernoteSession extends BaseSession {
 
                 String host = BootstrapManager.getInstance().getServiceHost();
                 try {
-                    int clientFlags = HttpClientFactory.DEFAULT_CLIENT_FLAGS;
+                    int clientFlags = HttpClientFactory.FLAG_NONE;
                     // Uses user id 0 for the HTTP cache path because no user id is known before
                     // authentication. A missing cache directory becomes an unchecked exception, so
                     // the constructor fails without a declared error.
@@ -1063,7 +1063,7 @@ public class EvernoteSession extends BaseSession {
             String[] selectionArgs = {String.valueOf(SharingLevel.REVOKED.getValue()),
                     linkedNotebookGuid};
             Uri uri = ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI;
-            cursor = account.getLinkedNotebookHelper().query(uri, SyncService.LINKED_NOTEBOOK_PROJECTION,
+            cursor = account.getQueryHelper().query(uri, SyncService.LINKED_NOTEBOOK_PROJECTION,
                     selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
                 LinkedNotebook linkedNoteBook = SyncService.linkedNotebookFromCursor(cursor);

@@ -103,7 +103,7 @@ public class LinkedNoteStoreClient extends BaseSession {
             client = getSyncConnection();
 
             if(getLoggedInAccount() != null) {
-                notebookGuid = getLoggedInAccount().getLinkedNotebookHelper().getNotebookGuid(linkedNotebook.getGuid());
+                notebookGuid = getLoggedInAccount().getLinkedNotebookHelper().getWorkspaceGuid(linkedNotebook.getGuid());
             }
 
             LinkedNotebookInfo linkedInfo = new LinkedNotebookInfo(linkedNotebook);

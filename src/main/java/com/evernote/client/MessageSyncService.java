@@ -24,6 +24,7 @@ import android.util.Pair;
 import app.broadcast.ContextDeviceKt;
 import com.evernote.AppPreferences;
 import com.evernote.messages.EvernoteWebSocketService;
+import com.evernote.messages.RealTimeSocketClient;
 import com.evernote.provider.dbupgrade.MiscUpgrade;
 import com.evernote.thrift.ThriftException;
 import java.util.ArrayList;
@@ -464,7 +465,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 putThreadAndMessageIds(intent, account, threadAndMessageIds);
             }
 
-            if(!account.getWebSocketHolder().connection.isHealthy()) {
+            if(!RealTimeSocketClient.getInstance(account.getUserId()).isConnected()) {
                 EvernoteWebSocketService.start(this, account);
             }
 
@@ -496,7 +497,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 } catch (Exception e) {
                 }
             }
-            AppComponents.accountManager().notifySyncFinished(intent, account);       
+            AppComponents.accountManager().addAccountExtraToIntent(intent, account);       
             intent.putExtra("time_finished", System.currentTimeMillis());
             ContextDeviceKt.sendEvernoteBroadcast(this, intent);
             // Only for a send-message intent, and only when no retry was already scheduled, so one
@@ -918,7 +919,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                                 clearPrivilege = true;
                             } else if (att.getType() == AttachmentType.NOTEBOOK) {
                                 boolean useName = false;
-                                String nbName = account.notebooks().getNotebookName(att.getGuid());
+                                String nbName = account.notebooks().getNotebookName(att.getGuid(), false);
                                 // Falls back to the guid when the notebook has no name, and the
                                 // flag tells the session which one it got.
                                 if (!TextUtils.isEmpty(nbName)) {

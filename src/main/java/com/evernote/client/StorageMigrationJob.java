@@ -1047,13 +1047,13 @@ public class StorageMigrationJob extends Job
             }
             // Migration runs only in the background; it is checked again after the delay because
             // the app may have become visible meanwhile.
-            if(AppComponents.visibility().isAppVisible() || AppComponents.accountManager().isBusy()) {
+            if(AppComponents.visibility().isAppVisible() || SyncService.isRunning()) {
                 Tracker.sendScreen("internal_android_data_storage", "copying_from_external_v705", "copying_not_bgr", null);
                 return;
             }
             // wait to give enough time to the app to start up
             try { Thread.sleep(3000); } catch (InterruptedException e) {}
-            if(AppComponents.visibility().isAppVisible() || AppComponents.accountManager().isBusy()) {
+            if(AppComponents.visibility().isAppVisible() || SyncService.isRunning()) {
                 Tracker.sendScreen("internal_android_data_storage", "copying_from_external_v705", "copying_not_bgr", null);
                 return;
             }

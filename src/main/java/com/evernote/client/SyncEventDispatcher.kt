@@ -77,4 +77,8 @@ class SyncEventDispatcher : SyncManager {
     override fun startSync(syncOptions: SyncService.SyncOptions, operation: String): Boolean {
         return SyncService.startSync(syncOptions, operation)
     }
+
+    override fun notifyManualSync() {
+        postSyncEvent(SyncBroadcast.SyncStarted(AppComponents.accountManager().account))
+    }
 }

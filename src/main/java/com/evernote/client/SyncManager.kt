@@ -13,4 +13,8 @@ interface SyncManager {
      * Returns false when the sync could not be started.
      */
     fun startSync(syncOptions: SyncService.SyncOptions, trigger: String): Boolean
+    /**
+     * Tells listeners that the user asked for a sync by hand.
+     */
+    fun notifyManualSync()
 }

@@ -207,6 +207,22 @@ public class BackgroundWebClipper {
 
   class JSClipInterface extends BaseHelper {
 
+    /** The clipper this interface reports to. */
+    final BackgroundWebClipper webClipper = BackgroundWebClipper.this;
+
+    /**
+     * Receives a finished clip from the page (its content and the clipper script version) and
+     * hands it on to the clipper's thread.
+     */
+    class ClipCallback {
+      final JSClipInterface jsClipInterface = JSClipInterface.this;
+
+      @JavascriptInterface
+      public void onClip(String content, String version) {
+        handler.post(new JsClipRunnable(this, content, version));
+      }
+    }
+
     protected String responseTextPrefix = "\", responseText: \"";
     protected String responseTextSuffix = "\"});JSBridge.log(\"response javascript running end\");})();";
 
@@ -240,6 +256,13 @@ public class BackgroundWebClipper {
 
       ResourceLoader loader = BackgroundWebClipper.this.resourceQueue;
       ResourceLoader.Listener listener = new ResourceLoader.Listener() {
+        @Override
+        public void onResourceLoaded(String url, String content) {
+          // Hands the loaded text back to the page as the response of its resource request.
+          String script = "javascript:(function() {JSClipInterface.onResource({url: \""
+              + jsEscape(url) + responseTextPrefix + jsEscape(content) + responseTextSuffix;
+          handler.post(new ClipperRunnable(BackgroundWebClipper.this, script));
+        }
       };
       synchronized (loader.lock) {
         loader.queue.addLast(loader.new ResourceRequest(imgResourceTag, listener));
@@ -252,6 +275,14 @@ public class BackgroundWebClipper {
           loader.lock.notify();
         }
       }
+    }
+
+    /** Escapes text for a double-quoted javascript string. */
+    private String jsEscape(String text) {
+      if (text == null) {
+        return "";
+      }
+      return text.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r");
     }
 
     @JavascriptInterface

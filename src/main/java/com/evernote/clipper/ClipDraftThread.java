@@ -54,7 +54,7 @@ public class ClipDraftThread extends Thread {
             if (clipRequest.notebookName != null) {
                 // With useNotebookName the name is looked up as a linked notebook, otherwise as a
                 // personal notebook, passing false as the second argument.
-                String selectedNotebookGuid = clipRequest.useNotebookName ? this.request.account.notebooks().getLinkedNotebookGuid(this.request.notebookName) : this.request.account.notebooks().getNotebookGuid(this.request.notebookName, false);
+                String selectedNotebookGuid = clipRequest.useNotebookName ? this.request.account.notebooks().getLinkedNotebookGuid(this.request.notebookName) : this.request.account.notebooks().findNotebookGuid(this.request.notebookName, false);
                 ClipRequest clipRequest2 = this.request;
                 if (clipRequest2.clipType == null) {
                     // The request's clipType defaults to "reclip_other" here, and the tracking

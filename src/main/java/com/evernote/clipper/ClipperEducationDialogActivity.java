@@ -35,7 +35,7 @@ public class ClipperEducationDialogActivity extends LockableActivity
         if(account.isValid()) {
             // The URL is built from the account's web service URL, so it points at the service
             // this account uses.
-            String webClipperUrl = account.getInfo().getWebServiceUrl() + "/webclipper/android/?hide=true";
+            String webClipperUrl = account.getInfo().getWebPrefixUrl() + "/webclipper/android/?hide=true";
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(webClipperUrl));
         }
         else

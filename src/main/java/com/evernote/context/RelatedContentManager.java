@@ -238,7 +238,7 @@ public class RelatedContentManager {
                         }
 
                         // No request without a guid, or for a note without a usn that is only stored locally
-                        if (noteGuid != null && !(noteUsn <= 0 && account.getNoteHelper().isLocalOnly(noteGuid, businessNote))) {
+                        if (noteGuid != null && !(noteUsn <= 0 && account.getNoteHelper().isNoteDirty(noteGuid, businessNote))) {
                             RelatedQuery filter = new RelatedQuery();
                             filter.setNoteGuid(noteGuid);
                             RelatedResultSpec resultSpec = createRelatedContentRequest();

@@ -547,7 +547,7 @@ public class EducationalCards implements MessageCardProducer {
             case SHARE_NB:
                 // Sharing is suggested only with at least two notebooks and fewer than three
                 // shared ones. wantToShow applies the same test.
-                if (account.getInfo().getNotebookCount() > 1 && account.notebooks().getSharedNotebookCount() < 3) {
+                if (account.getInfo().getNotebookCount() > 1 && account.notebooks().getOwnedSharedNotebookCount() < 3) {
                     manager.setCardState(type, MessageTypes.CardState.NOT_SHOWN, false);
                 } else {
                     manager.setCardState(type, MessageTypes.CardState.BLOCKED, false);
@@ -583,7 +583,7 @@ public class EducationalCards implements MessageCardProducer {
             case SHARE_NB:
 
                 //noinspection RedundantIfStatement
-                if (account.getInfo().getNotebookCount() > 1 && account.notebooks().getSharedNotebookCount() < 3) {
+                if (account.getInfo().getNotebookCount() > 1 && account.notebooks().getOwnedSharedNotebookCount() < 3) {
                     return true;
                 } else {
                     return false;

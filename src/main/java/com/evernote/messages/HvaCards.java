@@ -20,7 +20,7 @@ public final class HvaCards {
      * not been dismissed or blocked.
      */
     public static boolean isCardSeriesActive() {
-        HvaCarouselExperiment.HvaCarouselGroup group = TestGroups.getEnabledGroupOrDefault(GtmExperiment.HVA_CAROUSEL);
+        HvaCarouselExperiment.HvaCarouselGroup group = TestGroups.getEnabledTestGroupNonNull(GtmExperiment.HVA_CAROUSEL);
         if (group != HvaCarouselExperiment.HvaCarouselGroup.B_HVA_CAROUSEL) {
             return false;
         }

@@ -225,7 +225,7 @@ public class InspirationalCards implements MessageCardProducer, CardStackFactory
         }
 
 
-        final HvaCarouselExperiment.HvaCarouselGroup hvaCarouselGroup = TestGroups.getEnabledGroupOrDefault(GtmExperiment.HVA_CAROUSEL);
+        final HvaCarouselExperiment.HvaCarouselGroup hvaCarouselGroup = TestGroups.getEnabledTestGroupNonNull(GtmExperiment.HVA_CAROUSEL);
         final boolean shouldShowHvaCard = hvaCarouselGroup == HvaCarouselExperiment.HvaCarouselGroup.B_HVA_CAROUSEL;
         if (shouldShowHvaCard) {
             cardTypes.add(MessageTypes.CardType.HVA_CAROUSEL_INTRO_CARD);

@@ -61,7 +61,7 @@ public class NeverRegisteredNotificationProducer implements MessageNotificationP
         WidgetFleActivity.saveNewLandingState(context, true);
         Tracker.trackEvent("notification", "registration_day2_join", "shown");
         final ENNotificationsBuilder builder = new ENNotificationsBuilder(context);
-        builder.setLaunchIntent(intent);
+        builder.withActivityIntent(intent);
 
         return builder.setContentTitle(title).setContentText(body).build();
     }

@@ -87,7 +87,7 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
         String body = context.getResources().getString(R.string.offline_notebook_notification_body);
         Tracker.trackEvent(Tracker.getUpsellCategory(), "saw_upsell", "ctxt_offline_notification_reminder");
         final ENNotificationsBuilder builder = new ENNotificationsBuilder(context);
-        builder.setLaunchIntent(intent);
+        builder.withActivityIntent(intent);
 
         return builder.setContentTitle(title).setContentText(body).build();
     }

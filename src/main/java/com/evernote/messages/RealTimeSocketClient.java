@@ -482,12 +482,12 @@ public class RealTimeSocketClient implements WebSocketListener {
       // at 2 until something resets it.
       state = 2;
 
-      String wsUri = account.getInfo().getZName();
+      String wsUri = account.getInfo().getWebSocketUrl();
       if (wsUri == null) {
         // When there is no socket URL yet, the session URLs are refreshed once and read again
         // before giving up.
         EvernoteService.getSession2(context, account.getInfo()).refreshUrls();
-        wsUri = account.getInfo().getZName();
+        wsUri = account.getInfo().getWebSocketUrl();
         if (wsUri == null) {
           LOG.warn("No web socket uri!", null);
           return;

@@ -29,7 +29,7 @@ public class SpeedBumpDialogActivity extends MaterialDialogActivity {
 
         @Override
         public boolean wantToShow(Context context, BaseAccount account, CardTrigger trigger) {
-            if (account != null && account.getInfo().isFreeUser()) {
+            if (account != null && !account.getInfo().isPayingUser()) {
                 // Triggers at 50% upload usage or more; premium users and a missing account never
                 // trigger it.
                 return DisplayUtils.getUploadUsage(account.getInfo()).getPercent() >= 50;

@@ -51,7 +51,7 @@ public class SubscriptionReminderNotificationProducer implements MessageNotifica
             Tracker.trackEvent("upgrade_basic", "saw_upsell", "ctxt_cartabandon_notification_premium");
         }
         ENNotificationsBuilder builder = new ENNotificationsBuilder(context);
-        builder.setLaunchIntent(intent);
+        builder.withActivityIntent(intent);
         // Tapping the notification opens the tier carousel for the chosen level.
         Notification n = builder
                 .setContentTitle(title)
@@ -93,7 +93,7 @@ public class SubscriptionReminderNotificationProducer implements MessageNotifica
             }
             // Shows only for a free-tier account whose reminder dialog was shown exactly once,
             // more than a day ago. If the dialog was shown twice, no notification follows.
-            if (!account.getInfo().isPaidTier() &&
+            if (!account.getInfo().isPayingUser() &&
                     mgr.getCardShownCount(subscriptionReminderDialog) == 1 &&
                     (System.currentTimeMillis() - mgr.getCardTimeLastShown(subscriptionReminderDialog)) > TimeUtils.daysToMillis(1)) {
                 result = true;

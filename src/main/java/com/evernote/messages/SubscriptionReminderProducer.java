@@ -76,7 +76,7 @@ public class SubscriptionReminderProducer extends PromotionsProducer {
 
         String selectedPlanKey = AppPreferences2.getStringValue("latest_selected_promotion_id", "");
         mIntent = null;
-        if (!account.getInfo().isPaidTier() &&
+        if (!account.getInfo().isPayingUser() &&
                 ((ArrayList) PromotionManager.getAllPromotionIds()).contains(selectedPlanKey)) {
             result = true;
         }

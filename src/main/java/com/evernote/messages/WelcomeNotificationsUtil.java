@@ -125,7 +125,7 @@ public class WelcomeNotificationsUtil implements MessageNotificationProducer
         if (AppComponents.accountManager().isLoggedIn())
         {
             Iterator<BaseAccount> accountIterator =
-                    android.support.v4.media.b_2.t();
+                    AppComponents.accountManager().getAccounts().iterator();
 
             while (accountIterator.hasNext())
             {
@@ -259,7 +259,7 @@ public class WelcomeNotificationsUtil implements MessageNotificationProducer
                 DebugReport.logDebug(LOGGER, "User has opened the app today, skip notifications");
             }
             // Notifications should only be for new users
-            else if (baseAccount.getInfo().isOffline())
+            else if (baseAccount.getInfo().isExistingUser())
             {
                 DebugReport.logDebug(LOGGER, "User is an existing user, skip notifications");
             }

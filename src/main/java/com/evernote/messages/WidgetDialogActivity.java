@@ -97,7 +97,7 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity
         ivLp.topMargin = 0;
 
         setCoverImage(R.raw.widget_dialog);
-        if (AppComponents.accountManager().hasMultipleAccounts() && getAccount().getInfo().isStarted())
+        if (AppComponents.accountManager().hasMultipleAccounts() && getAccount().getInfo().isBusinessAccount())
         {
             setMessage(R.string.evernote_widget_dialog_msg_multiple_context);
         }

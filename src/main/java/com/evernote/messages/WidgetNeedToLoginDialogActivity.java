@@ -1,6 +1,7 @@
 package com.evernote.messages;
 
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 
 import com.evernote.ui.dialog.MaterialLargeDialogActivity;
@@ -23,11 +24,10 @@ public class WidgetNeedToLoginDialogActivity extends MaterialLargeDialogActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setTitleText(R.string.evernote_widget_must_be_signed_in_title);
-        setBodyText(R.string.evernote_widget_must_be_signed_in_body);
-        setBodyTextSize(12);
+        setDialogTitle(R.string.evernote_widget_must_be_signed_in_title);
+        setMessage(R.string.evernote_widget_must_be_signed_in_body).setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 
-        ViewUtils.setBackgroundColor(headerView, getResources().getColor(R.color.white));
+        setCoverBackground(getResources().getColor(R.color.white));
 
         setPositiveButton(R.string.got_it, new View.OnClickListener() {
             @Override

@@ -177,6 +177,16 @@ abstract class ContactNameUtil {
         @JvmField
         protected val LOG = Logger(ContactNameUtil::class.java.simpleName, null)
 
+        /**
+         * Joins names into one list in the user's language ("Ann, Bob and Cy"): the form the
+         * confirmation texts put in place of {USERLIST}.
+         */
+        @JvmStatic
+        fun formatNameList(context: Context, names: List<String>): String {
+            val locale = context.resources.configuration.locales[0]
+            return android.icu.text.ListFormatter.getInstance(locale).format(names)
+        }
+
         @JvmStatic
         fun formatName(userName: String?, nameType: NameType): String {
             // Null or empty names become the localized "unknown user" string for every NameType.

@@ -112,15 +112,15 @@ public class MessageAttachmentSync {
                     // branch; later lookups are keyed on it.
                     message.failed = isSharedNote;
 
-                    message.contactName = account.getNoteStore().getContactName(guid, isSharedNote);
+                    message.contactName = account.getNoteStore().getNoteTitle(guid, isSharedNote);
                     message.recipient = isSharedNote ?
-                            account.getNoteStore().getNoteRecipient(guid) :
-                            account.getNoteStore().getRecipientName(guid, false);
+                            account.getNoteStore().getLinkedNotebookGuidForNote2(guid) :
+                            account.getNoteStore().getNotebookGuidForNote2(guid, false);
 
                     message.senderName = account.getThreadStore().getSenderName(message.recipient, isSharedNote);
 
                     if (isSharedNote) {
-                        message.archived = account.getNoteStore().isArchived(guid);
+                        message.archived = account.getThreadStore().isArchived(message.recipient);
                     }
 
                 } else {

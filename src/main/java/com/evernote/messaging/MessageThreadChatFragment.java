@@ -823,7 +823,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         if (attachmentGuid != null) {
             if (attachmentType == AttachmentType.NOTE) {
                 try {
-                    NoteListCursor.NoteSourceType sourceType = getAccount().notes().getSourceType(attachmentGuid);
+                    NoteListCursor.NoteSourceType sourceType = getAccount().notes().getNoteSourceType(attachmentGuid);
                     // A note whose source is UNKNOWN, or whose lookup fails, is treated as
                     // business content. When in doubt, the confirmation is shown.
                     if (sourceType == NoteListCursor.NoteSourceType.BUSINESS
@@ -1751,7 +1751,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                         // viewing the last row.
                         boolean lastMessage2 = messageList.getLastVisiblePosition() == (messagesAdapter.getCount() - 1);
 
-                        messagesAdapter.update(fthread, fMessageItems, reshareMessages, participants, contactInfo.names, viewers);
+                        messagesAdapter.updateData(fthread, fMessageItems, reshareMessages, participants, contactInfo.names, viewers);
                         if (threadChangedFinal) {
                             scrollToLastRead(fthread);
                         } else if (forceScroll || lastMessage2) {
@@ -2863,7 +2863,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                                     query.userId = "" + r.user.getId();
                                     query.contactType = r.user.getType();
                                     ContactNameUtil contactNameUtil = getAccount().contacts();
-                                    name = contactNameUtil.getName(query, contactNameUtil.context.getString(com.obnevio.evertask.R.string.unknown_evernote_user));
+                                    name = contactNameUtil.getDisplayName(query, mActivity.getString(com.obnevio.evertask.R.string.unknown_evernote_user));
                                 }
 
                                 names.add(htmlEscape(name));
@@ -2878,7 +2878,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                                     query.userId = ri.mContactId + "";
                                     query.contactType = ri.mContactType;
                                     ContactNameUtil contactNameUtil = getAccount().contacts();
-                                    names.add(htmlEscape(contactNameUtil.getName(query, contactNameUtil.context.getString(com.obnevio.evertask.R.string.unknown_evernote_user))));
+                                    names.add(htmlEscape(contactNameUtil.getDisplayName(query, mActivity.getString(com.obnevio.evertask.R.string.unknown_evernote_user))));
                                     numRecipients += 1;
                                 }
                             }
@@ -3310,15 +3310,15 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             lastShown = System.currentTimeMillis();
         }
         boolean needNameCard = !getAccount().prefs().nameCardShown
-                                       .value() && !getAccount().info().hasFullName();
+                                       .value() && !getAccount().info().hasDisplayUsername();
         boolean isNew = getAccount().prefs().registeredThroughInvite.value();
         boolean showedFlePromotion = !MessageManager.getInstance().getState(MessageTypes.CardCategory.FLE_PROMOTION)
                                               .equals(MessageTypes.CardState.COMPLETE);
         // Invited users see password setup or the promotion first, and the timestamp records when.
         // The name card waits until recentWindowMillis (1 h) has passed.
         if (isNew && showedFlePromotion) {
-            if (getAccount().info().needsPasswordSetup()) {
-                int mode = !getAccount().info().hasFullName() ? 2 : 1;
+            if (getAccount().info().hasOneClickSetPasswordUrl()) {
+                int mode = !getAccount().info().hasDisplayUsername() ? 2 : 1;
                 Bundle args = new Bundle();
                 args.putInt("mode", mode);
                 SetPasswordDialogFragment passwordDialog = new SetPasswordDialogFragment();

@@ -652,7 +652,7 @@ public class MessageThreadFragment extends EvernoteFragment
             final BaseAccount notificationAccount = AppComponents.accountManager().getActiveAccount();
             if (!notificationAccount.equals(getAccount()))
             {
-                AppComponents.accountManager().setActiveAccount(getAccount());
+                AppComponents.accountManager().activateAccount(getAccount());
             }
         }
     }

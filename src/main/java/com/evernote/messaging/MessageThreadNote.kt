@@ -12,4 +12,10 @@ data class MessageThreadNote(
     val shardId: String?,
     val ownerUserId: Int,
     val messageId: Int
-)
+) {
+    /** Shown under the title; none unless the screen sets one. */
+    var subtitle: String? = null
+
+    /** Longer text for the note's row; none unless the screen sets one. */
+    var description: String? = null
+}

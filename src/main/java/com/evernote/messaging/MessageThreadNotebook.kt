@@ -13,4 +13,10 @@ data class MessageThreadNotebook(
         val ownerUserId: Int,
         val ownerName: String?,
         val isBusiness: Boolean
-)
+) {
+    /** Shown under the title: who shared the notebook. */
+    var subtitle: String? = ownerName
+
+    /** Longer text for the notebook's row; none unless the screen sets one. */
+    var description: String? = null
+}

@@ -388,6 +388,17 @@ public class MessageUtil {
         return getMessagesByThreadIds(threadIds);
     }
 
+    /** The participants of every message thread, by thread id. */
+    public HashMap<Long, List<ParticipantInfo>> loadParticipants() {
+        List<Long> threadIds = new ArrayList<>();
+        try (Cursor c = db().rawQuery("SELECT message_thread_id FROM message_threads", null)) {
+            while (c.moveToNext()) {
+                threadIds.add(c.getLong(0));
+            }
+        }
+        return getMessagesByThreadIds(threadIds);
+    }
+
     public List<ThreadRecipient> getRecipients(List<ParticipantInfo> messages) {
         List<ThreadRecipient> out = new ArrayList<>();
         if (messages != null) {
@@ -996,6 +1007,45 @@ public class MessageUtil {
                 + " WHERE p.message_thread_id=? AND IFNULL(i.user_id, 0)!=?", args(threadId, account.getUserId()))) {
             while (c.moveToNext()) {
                 out.add(c.getLong(0));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The notebooks shared in the thread (each once, newest first), with the sharer's name and
+     * whether the notebook is a business one (its linked notebook carries a business id).
+     */
+    public List<MessageThreadNotebook> getThreadNotebooks(long threadId) {
+        List<MessageThreadNotebook> out = new ArrayList<>();
+        try (Cursor c = db().rawQuery("SELECT a.guid, a.title, a.note_store_url, a.web_prefix_url, a.shard_id, a.user_id, i.name,"
+                + " (SELECT MAX(IFNULL(r.business_id, 0)) FROM remote_notebooks r WHERE r.guid=a.guid OR r.notebook_guid=a.guid)"
+                + " FROM message_attachments a LEFT JOIN identities i ON i.user_id=a.user_id"
+                + " WHERE a.id IN (SELECT MAX(id) FROM message_attachments WHERE message_thread_id=? AND type=? GROUP BY guid)"
+                + " GROUP BY a.id ORDER BY a.message_id DESC", args(threadId, AttachmentType.NOTEBOOK.getValue()))) {
+            while (c.moveToNext()) {
+                out.add(new MessageThreadNotebook(c.getString(0), c.isNull(1) ? "" : c.getString(1), c.getString(2), c.getString(3),
+                        c.getString(4), c.getInt(5), c.getString(6), !c.isNull(7) && c.getInt(7) > 0));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The notes shared in the thread, newest first; with distinct, each note once (its newest
+     * share), else every share of it.
+     */
+    public List<MessageThreadNote> getThreadNotes(long threadId, boolean distinct) {
+        List<MessageThreadNote> out = new ArrayList<>();
+        String where = distinct
+                ? " WHERE id IN (SELECT MAX(id) FROM message_attachments WHERE message_thread_id=? AND type=? GROUP BY guid)"
+                : " WHERE message_thread_id=? AND type=?";
+        try (Cursor c = db().rawQuery("SELECT guid, title, note_store_url, web_prefix_url, shard_id, user_id, message_id"
+                + " FROM message_attachments" + where + " ORDER BY message_id DESC, ordering",
+                args(threadId, AttachmentType.NOTE.getValue()))) {
+            while (c.moveToNext()) {
+                out.add(new MessageThreadNote(c.getString(0), c.isNull(1) ? "" : c.getString(1), c.getString(2), c.getString(3),
+                        c.getString(4), c.getInt(5), c.getInt(6)));
             }
         }
         return out;

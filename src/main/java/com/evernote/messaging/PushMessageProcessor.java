@@ -117,7 +117,7 @@ public class PushMessageProcessor {
                 if (encrypted) {
                     byte[] key = null;
                     try {
-                        key = account.getInfo().getPushSecret();
+                        key = account.getInfo().getGcmSharedSecret();
                         Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
 
                         c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));

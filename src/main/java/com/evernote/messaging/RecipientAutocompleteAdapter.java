@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import a8.Suggestion;
 import app.recipient.ProviderType;
 import logging.Logger2;
 import app.recipient2.RecipientFilterAdapter;
@@ -113,7 +112,7 @@ public class RecipientAutocompleteAdapter extends MessageThreadListAdapter imple
         // build is tried again next time.
         List<ThreadRecipient> recipients = participantsByThread.get(thread.threadId);
         if (recipients == null) {
-            recipients = account.getThreadManager().buildRecipients(participants);
+            recipients = account.getMessageUtil().getRecipients(participants);
             if (recipients != null) {
                 participantsByThread.put(thread.threadId, recipients);
             }
@@ -303,7 +302,7 @@ public class RecipientAutocompleteAdapter extends MessageThreadListAdapter imple
                 searchQuery.userId = userInfo.contactId;
                 searchQuery.contactType = ContactType.findByValue(userInfo.typeValue);
                 ContactNameUtil contactNameUtil = account.getContactNameUtil();
-                String defaultString = contactNameUtil.appContext.getString(R.string.unknown_evernote_user);
+                String defaultString = context.getString(R.string.unknown_evernote_user);
                 displayName = contactNameUtil.getDisplayName(searchQuery, defaultString);
                 unknownUserNames.put(key, displayName);
             }
@@ -342,12 +341,12 @@ public class RecipientAutocompleteAdapter extends MessageThreadListAdapter imple
             if (allThreads == null) {
                 // Threads and participants are loaded lazily on first use and then reused until
                 // replaced.
-                allThreads = account.getThreadManager().searchThreads("");
+                allThreads = account.getMessageUtil().findThreads("");
             }
 
             if (messagesByThread.isEmpty()) {
                 try {
-                    messagesByThread = account.getThreadManager().loadParticipants();
+                    messagesByThread = account.getMessageUtil().loadParticipants();
                 } catch (Exception e) {
                     logger.error("Failed to get thread participants", e);
                 }
@@ -661,6 +660,16 @@ public class RecipientAutocompleteAdapter extends MessageThreadListAdapter imple
 
     static {
         logger = new Logger2(RecipientAutocompleteAdapter.class.getSimpleName(), null);
+    }
+
+    /**
+     * One thread's row in the suggestions: the text shown, the participant the query matched
+     * (null when the thread matched by name) and the thread's other recipients.
+     */
+    static class Suggestion {
+        String text;
+        ThreadRecipient primaryRecipient;
+        List<ThreadRecipient> recipients;
     }
 
     private static class FilterCacheEntry {

@@ -2,6 +2,9 @@ package com.evernote.messaging;
 
 import com.obnevio.evertask.R;
 
+import com.evernote.messages.MessageManager;
+import com.evernote.messages.MessageTypes;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -77,7 +80,7 @@ class SuggestedThreadsLoader implements Runnable {
             messagesByThread = null;
         }
         //The threads are loaded, so refresh the notifications
-        fragment.getAccount().getNotifications().refresh();
+        MessageManager.getInstance().showNotification(fragment.getAccount(), MessageTypes.NotificationType.NEW_CHAT_MESSAGE);
 
         fragment.mActivity.runOnUiThread(new Runnable() {
             @Override

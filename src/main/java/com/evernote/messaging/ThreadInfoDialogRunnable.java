@@ -19,8 +19,8 @@ class ThreadInfoDialogRunnable implements Runnable {
             final MessageThreadInfoFragment infoFragment = fragment.pagerAdapter.getInfoFragment();
 
             if (infoFragment != null && infoFragment.threadInfo != null) {
-                final List<ThreadInfo.ThreadInfoItem> notebookItems = infoFragment.threadInfo.notebookItems;
-                final List<ThreadInfo.ThreadInfoItem> noteItems = infoFragment.threadInfo.noteItems;
+                final List<ThreadInfoAdapter.ThreadInfoItem> notebookItems = infoFragment.threadInfo.notebookItems;
+                final List<ThreadInfoAdapter.ThreadInfoItem> noteItems = infoFragment.threadInfo.noteItems;
 
                 showInfo = (notebookItems != null && notebookItems.size() > 0)
                         || (noteItems != null && noteItems.size() > 0);

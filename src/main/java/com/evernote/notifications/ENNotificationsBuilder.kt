@@ -36,6 +36,14 @@ public class ENNotificationsBuilder(private val context: Context) : Notification
         return this
     }
 
+    /** The activity a tap opens; with no intent the notification opens nothing. */
+    fun setTapIntent(activityIntent: Intent?): ENNotificationsBuilder {
+        if (activityIntent != null) {
+            withActivityIntent(activityIntent)
+        }
+        return this
+    }
+
     fun withBroadcastIntent(broadcastIntent: Intent?) : ENNotificationsBuilder {
         setContentIntent(PendingIntent.getBroadcast(context, 0, broadcastIntent,
                 Utils.pendingIntentFlags(0, true)))

@@ -162,11 +162,11 @@ public class KeywordSearchIndexer extends Thread {
                         // metadata. Any other value is taken as a resource guid.
                         if ("enml".equals(contentId)) {
                             keywords = OfflineSearchHelper
-                                    .getKeywordsFromEnml(account, noteGuid, account.getNoteHelper().getTitle(noteGuid))
+                                    .getKeywordsFromEnml(account, noteGuid, account.getNoteHelper().getNoteTitle(noteGuid, false))
                                     .toString();
                         } else if ("meta".equals(contentId)) {
                             keywords = OfflineSearchHelper
-                                    .getNoteKeywordsWithTitle(account, noteGuid, account.getNoteHelper().getTitle(noteGuid))
+                                    .getNoteKeywordsWithTitle(account, noteGuid, account.getNoteHelper().getNoteTitle(noteGuid, false))
                                     .toString();
                         } else {
                             // Only the resource branch checks memory. A shortfall ends the whole

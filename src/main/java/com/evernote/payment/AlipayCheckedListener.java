@@ -21,7 +21,7 @@ class AlipayCheckedListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked && fragment.order != null) {
             fragment.order.useIncentive();
-            if (!fragment.order.isPaymentSupported()) {
+            if (!fragment.order.isDefaultPaymentSupported()) {
                 // If Alipay can't do recurring, the box is unchecked and isPending records whether
                 // it was checked, so it can be restored later.
                 if (fragment.recurringCheckBox.isChecked()) {

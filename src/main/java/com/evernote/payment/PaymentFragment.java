@@ -326,9 +326,9 @@ public class PaymentFragment extends EvernoteFragment implements View.OnClickLis
      */
     final void onRecurringToggled(boolean isChecked) {
         if (isChecked && order != null) {
-            if (order.isWechatSupported() && !order.isPaymentSupported() && !wechatRadio.isChecked()) {
+            if (order.isWechatSupported() && !order.isDefaultPaymentSupported() && !wechatRadio.isChecked()) {
                 wechatRadio.setChecked(true);
-            }else if(!order.isWechatSupported() && order.isPaymentSupported() && !alipayRadio.isChecked()){
+            }else if(!order.isWechatSupported() && order.isDefaultPaymentSupported() && !alipayRadio.isChecked()){
                 alipayRadio.setChecked(true);
             } else {
                 refreshOrder(true);
@@ -405,7 +405,7 @@ public class PaymentFragment extends EvernoteFragment implements View.OnClickLis
         // When Alipay recurring already applies, the checkbox is locked.
         recurringCheckBox.setEnabled(!order.alipayRecurring);
         //如果二者都支持，判断之前的自动续费情况，如果是支付宝就选支付宝，微信就选微信
-        if(order.isWechatSupported() && order.isPaymentSupported()){
+        if(order.isWechatSupported() && order.isDefaultPaymentSupported()){
             if(order.isWechatRecurring()){
                 wechatRadio.setChecked(true);
             }else{
@@ -415,7 +415,7 @@ public class PaymentFragment extends EvernoteFragment implements View.OnClickLis
         refreshOrder(order.alipayRecurring);
         // Recurring is pre-checked only on the yearly plan (index 0) when the checked provider
         // supports it.
-        if (order.planIndex == 0 && (alipayRadio.isChecked() && order.isPaymentSupported() || wechatRadio.isChecked() && order.isWechatSupported())) {
+        if (order.planIndex == 0 && (alipayRadio.isChecked() && order.isDefaultPaymentSupported() || wechatRadio.isChecked() && order.isWechatSupported())) {
             recurringCheckBox.setChecked(true);
         }
         updateMonthlyPrices();
@@ -533,7 +533,7 @@ public class PaymentFragment extends EvernoteFragment implements View.OnClickLis
                 if (order.isWechatSupported()) {
                     recurringCheckBox.setChecked(true);
                     setRecurringTip(R.string.yx_wechat_pay_recurring_description);
-                }else if(order.isPaymentSupported()){
+                }else if(order.isDefaultPaymentSupported()){
                     recurringCheckBox.setChecked(false);
                     setRecurringTip(R.string.yx_alipay_recurring_description);
                 }else{
@@ -567,7 +567,7 @@ public class PaymentFragment extends EvernoteFragment implements View.OnClickLis
                 if(order.isWechatSupported()){
                     recurringCheckBox.setChecked(true);
                     setRecurringTip(R.string.yx_wechat_pay_recurring_description);
-                }else if(order.isPaymentSupported()){
+                }else if(order.isDefaultPaymentSupported()){
                     recurringCheckBox.setChecked(false);
                     setRecurringTip(R.string.yx_alipay_recurring_description);
                 }else{

@@ -30,7 +30,7 @@ class WeChatPayCheckedListener implements CompoundButton.OnCheckedChangeListener
                     fragment.isPending = false;
                 }
                 // The Alipay description is kept only if Alipay supports recurring.
-                if (fragment.order.isPaymentSupported()) {
+                if (fragment.order.isDefaultPaymentSupported()) {
                     PaymentFragment.applyRecurringTip(fragment, R.string.yx_alipay_recurring_description);
                 }
             } else {

@@ -480,7 +480,7 @@ public abstract class FileHelper {
             Context context = Evernote.getAppContext();
             EvernoteSession session = EvernoteService.getSession(context, this.accountInfo);
             // The linked notebook is needed to open a session.
-            LinkedNotebook linkedNotebook = account.getQueryHelper().getLinkedNotebookForNote(noteGuid);
+            LinkedNotebook linkedNotebook = account.notebookUtil().getLinkedNotebook(noteGuid);
             if (linkedNotebook == null) {
                 throw new IOException("Cannot find linked notebook for note, guid: " + noteGuid);
             }
@@ -1256,7 +1256,7 @@ public abstract class FileHelper {
         @Override
         public String fetchSnippet(String noteGuid, boolean isLinked) {
             // The snippet is stored only when the note helper yields one.
-            String snippet = account.getNoteHelper().getSnippet(noteGuid, isLinked);
+            String snippet = account.getNoteHelper().generateSnippet2(noteGuid, isLinked);
             if (null != snippet) {
                 writeSnippet(noteGuid, snippet);
             }
@@ -1296,7 +1296,7 @@ public abstract class FileHelper {
                     // an editor from starting or saving between the check and a possible deletion
                     // of the draft directory.
                     EditSessionManager.getInstance().lockEditing(guid);
-                    boolean hasLocalChanges = account.getNoteHelper().hasLocalChanges(guid, isLinked);
+                    boolean hasLocalChanges = account.getNoteHelper().isNoteDirty(guid, isLinked);
                     boolean isLocked = EditSessionManager.getInstance().hasDraft(guid);
                     if (hasLocalChanges || isLocked) {
                         return notePath + "/draft/content.enml";
@@ -1378,7 +1378,7 @@ public abstract class FileHelper {
                         UpdateGuidLocks.getInstance().lock(linkedNotebookGuid);
                     } else {
                         // The notebook GUID is read only for personal notes.
-                        notebookGuid = account.getNoteHelper().getNotebookGuid(noteGuid, false);
+                        notebookGuid = account.getNoteHelper().getNotebookGuidForNote2(noteGuid, false);
                         UpdateGuidLocks.getInstance().lock(notebookGuid);
                     }
                     // Mark note content as cached
@@ -1388,7 +1388,7 @@ public abstract class FileHelper {
                     // Content is marked cached only after the download step above has run.
                     account.getWriteHelper().update(uri, values, "guid=?", new String[]{noteGuid});
                     // The snippet is refreshed from the new content.
-                    writeSnippet(noteGuid, account.getNoteHelper().getSnippet(noteGuid, isLinked));
+                    writeSnippet(noteGuid, account.getNoteHelper().generateSnippet2(noteGuid, isLinked));
                     // Progress is reported as the 1-based cursor position out of the cursor count.
                     // For example, the third row of ten reports 3 of 10.
                     SyncService.sendContentBroadcast(new SyncBroadcast.ContentDone(account,
@@ -1433,7 +1433,7 @@ public abstract class FileHelper {
             LinkedNotebook linkedNotebook = null;
             try {
                 EvernoteSession evernoteSession = EvernoteService.getSession(context, accountInfo);
-                linkedNotebook = account.getQueryHelper().getLinkedNotebookForNote(noteGuid);
+                linkedNotebook = account.notebookUtil().getLinkedNotebook(noteGuid);
                 // A note with no linked notebook is reported as a failure.
                 if (linkedNotebook == null) {
                     EvernoteProvider.LOG.debug("Null linked notebook for note: " + noteGuid, null);
@@ -1447,7 +1447,7 @@ public abstract class FileHelper {
                 NotebookRestrictions permissions = (NotebookRestrictions) NotePermissionHelper.forLinkedNotebook(account, linkedNotebook.getGuid()).getRestrictions();
                 // Note metadata is rewritten only when the server's update sequence number is
                 // newer than the local one. The content sync below always runs.
-                if (note.getUpdateSequenceNum() > account.getNoteHelper().getUsn(noteGuid, true)) {
+                if (note.getUpdateSequenceNum() > account.getNoteHelper().getCurrentUsn2(noteGuid, true)) {
                     NoteSyncHelper.saveLinkedNote(context, account, noteGuid, note, false, false, linkedNotebook.getGuid(),
                             linkedNotebookSession, permissions, 0, false);
                 }
@@ -1527,7 +1527,7 @@ public abstract class FileHelper {
                 return;
             }
             EvernoteSession session = EvernoteService.getSession(context, accountInfo);
-            LinkedNotebook linkedNotebook = account.getQueryHelper().getLinkedNotebookForNote(noteGuid);
+            LinkedNotebook linkedNotebook = account.notebookUtil().getLinkedNotebook(noteGuid);
             // Without a linked notebook there is no session to fetch from.
             if (linkedNotebook == null) {
                 throw new IOException("Cannot find linked notebook for note, guid: " + noteGuid);
@@ -1596,7 +1596,7 @@ public abstract class FileHelper {
                 Note note = session.getNote(connection, noteGuid, false, false, false, false);
                 int serverUsn = note.getUpdateSequenceNum();
                 // The local USN is read from the personal notes table.
-                int clientUsn = account.getNoteHelper().getNoteUsn(noteGuid);
+                int clientUsn = account.getNoteHelper().getUsn(noteGuid);
                 // Same rule as for linked notes: metadata is updated only when the server USN
                 // exceeds the client USN.
                 if (serverUsn > clientUsn) {

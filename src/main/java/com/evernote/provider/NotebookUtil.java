@@ -86,7 +86,7 @@ import errors.NoteNotFoundException;
 import io.reactivex.schedulers.Schedulers;
 
 import app.thrift.messages.Invitation;
-import app.thrift.messages.Membership;
+import app.thrift.messages.UserMembership;
 import app.thrift.messages.SharedNotebookDetails;
 
 
@@ -846,6 +846,24 @@ public abstract class NotebookUtil {
                 log.warn("Called on no-op notebook util", null);
                 return false;
             }
+
+            @Override
+            public boolean isOwnNotebook(String linkedNbGuid) {
+                log.warn("Called on no-op notebook util", null);
+                return false;
+            }
+
+            @Override
+            public Intent createShareNotebookIntent(String notebookGuid, String notebookName) {
+                log.warn("Called on no-op notebook util", null);
+                return new Intent();
+            }
+
+            @Override
+            public boolean prepareNotebook(String notebookGuid, boolean isLinked) {
+                log.warn("Called on no-op notebook util", null);
+                return false;
+            }
         };
     }
 
@@ -1173,6 +1191,18 @@ public abstract class NotebookUtil {
 
     public abstract boolean isNotebookOffline(String nbGuid, boolean isLinked);
 
+    /** True when the linked notebook of that guid belongs to this account's own user. */
+    public abstract boolean isOwnNotebook(String linkedNbGuid);
+
+    /** The message composer, set to share the notebook (guid and title) with others. */
+    public abstract Intent createShareNotebookIntent(String notebookGuid, String notebookName);
+
+    /**
+     * Checks the notebook a note is about to be created in; returns false (and logs) when this
+     * account does not hold it.
+     */
+    public abstract boolean prepareNotebook(String notebookGuid, boolean isLinked);
+
     /**
      * Account-backed implementation; every query and write goes through the account's database and
      * provider, so one instance serves exactly one account.
@@ -1439,7 +1469,7 @@ public abstract class NotebookUtil {
 
         @Override
         public LinkedNotebook getLinkedNotebook(String nbGuid) {
-            String linkedNbGuid = account.noteHelper().getLinkedNotebookGuid(nbGuid);
+            String linkedNbGuid = account.noteHelper().getLinkedNotebookGuidForNote2(nbGuid);
             LinkedNotebook result = null;
             if (linkedNbGuid != null) {
                 Cursor cursor = null;
@@ -1636,7 +1666,7 @@ public abstract class NotebookUtil {
                 // user_name is used.
                 return new NotebookRow(cursor.getString(0), cursor.getString(1), -1, false,
                         TextUtils.isEmpty(cursor.getString(11)) ? cursor.getString(2) : cursor.getString(11),
-                        syncMode, DimensionUtil.fromPermissions(cursor.getInt(4)), cursor.getInt(5),
+                        syncMode, DimensionUtil.fromFlags(cursor.getInt(4)), cursor.getInt(5),
                         cursor.getString(6), cursor.getInt(7) != 0, cursor.getInt(8), notificationMode,
                         cursor.getInt(10), cursor.getString(12), cursor.getString(13));
             } catch (Exception e) {
@@ -2098,9 +2128,9 @@ public abstract class NotebookUtil {
                                 }
                             }
                         }
-                        List<Membership> memberships = shares.getMemberships();
+                        List<UserMembership> memberships = shares.getMemberships();
                         if (memberships != null) {
-                            for (Membership membership : memberships) {
+                            for (UserMembership membership : memberships) {
                                 // Memberships go into the same user id set as invitations, so a
                                 // recipient who is both invited and a member is counted once.
                                 userIds.add(membership.getRecipientUserId());
@@ -2611,7 +2641,7 @@ public abstract class NotebookUtil {
                             if (noteCursor != null && noteCursor.moveToFirst()) {
                                 do {
                                     String noteGuid = noteCursor.getString(noteCursor.getColumnIndex("guid"));
-                                    account.noteHelper().deleteShortcuts(noteGuid,
+                                    account.noteHelper().deleteNote2(noteGuid,
                                             ProviderContract.NoteUris.ALL_NOTES_URI, false, false);
                                 } while (noteCursor.moveToNext());
                             }
@@ -2831,7 +2861,7 @@ public abstract class NotebookUtil {
                                 // others get the tier carousel with a discount source when one
                                 // exists.
                                 if ((PurchaseVariant) purchaseTest.getGroup() == PurchaseVariant.B_FREE_TRIAL) {
-                                    intent = InterstitialActivity.createIntent(activity,
+                                    intent = InterstitialActivity.Companion.createIntent(activity,
                                             FreeTrialInterstitialActivity.class, "ctxt_offline_overlay_modal", null,
                                             null);
                                 } else {
@@ -3224,7 +3254,7 @@ public abstract class NotebookUtil {
                 cursor = account.getDatabase().getWritableDatabase().query("remote_notebooks",
                         new String[]{"permissions"}, "guid=?", new String[]{notebookGuid}, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
-                    restrictions = DimensionUtil.fromPermissions(cursor.getInt(0));
+                    restrictions = DimensionUtil.fromFlags(cursor.getInt(0));
                 }
             } catch (Exception e) {
                 log.error("Exception while getting notebook permissions", e);
@@ -3481,7 +3511,7 @@ public abstract class NotebookUtil {
                             int permissions = linkedCursor.getInt(1);
                             // Notebooks in the current business get the business intent carrying
                             // the original notebook guid; others get the plain linked intent.
-                            if (account.info().isCurrentBusiness(businessId)) {
+                            if (account.info().isUserBusinessId(businessId)) {
                                 log.info("found business notebook matching: " + notebookGuid, null);
                                 Intent intent = getBusinessNotebookIntent(linkedCursor.getString(5),
                                         linkedCursor.getString(0), permissions, linkedCursor.getInt(3) == 1);
@@ -3589,7 +3619,7 @@ public abstract class NotebookUtil {
                     "perm_offline_button_notebooks", null);
             // The upsell dialog only opens when an upgrade offer exists; otherwise the call is
             // logged as an error.
-            if (account.info().getUpgradeOffer() != null) {
+            if (account.info().canUpgrade()) {
                 fragment.betterShowDialog(dialogId);
                 AppComponents.tracker().trackEvent("paywall-enforced", "paywall_type", "offline_notebooks");
             } else {
@@ -3655,7 +3685,7 @@ public abstract class NotebookUtil {
 
         @Override
         public List<RemoteNotebook> getBusinessNotebooksToCatchUp() {
-            if (!account.info().hasBusiness()) {
+            if (!account.info().isBusinessUser()) {
                 return Collections.emptyList();
             }
             return ProviderQueries.query("remote_notebooks")
@@ -3700,6 +3730,39 @@ public abstract class NotebookUtil {
                     .execute(account)
                     .mapFirst(StringConverter.STRING)
                     .isPresent();
+        }
+
+        @Override
+        public boolean isOwnNotebook(String linkedNbGuid) {
+            // remote_notebooks.user_id holds the owner of the shared notebook.
+            Integer ownerId = (Integer) ProviderQueries.query("remote_notebooks")
+                    .select("user_id")
+                    .whereEquals("guid", linkedNbGuid)
+                    .execute(account)
+                    .mapFirst(StringConverter.INTEGER)
+                    .orNull();
+            return ownerId != null && ownerId.intValue() == account.info().getUserId();
+        }
+
+        @Override
+        public Intent createShareNotebookIntent(String notebookGuid, String notebookName) {
+            return new com.evernote.messaging.MessageComposerIntent.Builder(Evernote.getAppContext())
+                    .setAttachmentType(messages.AttachmentType.NOTEBOOK.getValue())
+                    .setAttachmentGuid(notebookGuid)
+                    .setAttachmentTitle(notebookName)
+                    .setNotebookGuid(notebookGuid)
+                    .setNotebookTitle(notebookName)
+                    .setShareMode(true)
+                    .build();
+        }
+
+        @Override
+        public boolean prepareNotebook(String notebookGuid, boolean isLinked) {
+            boolean exists = notebookExists(notebookGuid, isLinked);
+            if (!exists) {
+                log.warn("prepareNotebook(): notebook " + notebookGuid + " (linked=" + isLinked + ") is not stored", null);
+            }
+            return exists;
         }
 
         @Override

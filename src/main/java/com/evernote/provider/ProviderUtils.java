@@ -265,8 +265,8 @@ public class ProviderUtils {
             // Notes that never reached the server are moved to a default notebook before the wipe
             for (String remoteGuid : toWipe) {
                 try {
-                    String notebookGuid = account.getRemoteNotebooks().getNotebookGuid(remoteGuid);
-                    account.getRemoteNotebooks().loadNotebook(notebookGuid, null, false).await();
+                    String notebookGuid = account.getRemoteNotebooks().getWorkspaceGuid(remoteGuid);
+                    account.getRemoteNotebooks().updateWorkspaceAssociation(notebookGuid, null, false).blockingAwait();
                     // Notes with usn 0 were never uploaded, and notes with was_moved set have a
                     // pending move. Either kind would be lost by the wipe, so they go to the
                     // default personal or business notebook first. A failure for one notebook is
@@ -279,7 +279,7 @@ public class ProviderUtils {
                     String targetGuid = isBusiness ? account.getInfo().getDefaultBusinessNotebook() : account.getInfo().getDefaultNotebook();
                     // A business target is always handled as linked. A personal target is linked
                     // only if the remote notebook list says so.
-                    boolean targetLinked = isBusiness || account.getRemoteNotebooks().isLinkedNotebook(targetGuid);
+                    boolean targetLinked = isBusiness || account.getRemoteNotebooks().existsInRemoteNotebooks(targetGuid);
                     MoveNotesAsyncTask.moveNote(account, account, noteGuids, true, targetGuid, account.getRemoteNotebooks().getNotebookName(targetGuid, targetLinked), targetLinked, isBusiness ? account.getInfo().getBusinessUserEmail() : account.getInfo().getUsername());
                 } catch (Exception e) {
                     LOG.error("Couldn't move unsynced notes in " + remoteGuid, e);
@@ -324,7 +324,7 @@ public class ProviderUtils {
                             // notebook. A failed check counts as none, so the files are removed.
                             if (!hasOtherNotesInNotebook(account, noteGuid)) {
                                 try {
-                                    File file = new File(account.getFileHelper().getNoteDir(noteGuid, false, false));
+                                    File file = new File(account.getFileHelper().getNotePath2(noteGuid, false, false));
                                     if (file.exists() && file.isDirectory()) {
                                         FileUtils2.deleteRecursively(file);
                                         // The parent directory is removed only once it is empty. A
@@ -371,10 +371,10 @@ public class ProviderUtils {
                             account.getDeleteHelper().delete(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI, "guid=?", new String[]{guid});
                             continue;
                         }
-                        LinkedNotebookInfo info = account.getRemoteNotebooks().getLinkedNotebookInfo(guid);
+                        LinkedNotebookInfo info = account.getRemoteNotebooks().getLinkedNotebookLinkInfo(guid);
                         // Notebooks in the current business are unlinked through the business
                         // session. All others go through the personal session.
-                        if (info != null && account.getInfo().isCurrentBusiness(info.linkedNotebook.getBusinessId())) {
+                        if (info != null && account.getInfo().isUserBusinessId(info.linkedNotebook.getBusinessId())) {
                             session.getBusinessSession(context).unlinkLinkedNotebook(info.linkedNotebook);
                             continue;
                         }
@@ -421,7 +421,7 @@ public class ProviderUtils {
      * caller stops. Every other failure is only logged.
      */
     private static void setNotInMyList(@NonNull BaseAccount account, EvernoteSession session, final String guid) throws ThriftException {
-        final String notebookGuid = account.getRemoteNotebooks().getNotebookGuid(guid);
+        final String notebookGuid = account.getRemoteNotebooks().getWorkspaceGuid(guid);
         if (notebookGuid != null) {
             try {
                 final RecipientSettings recipientSettings = new RecipientSettings();
@@ -667,7 +667,7 @@ public class ProviderUtils {
         if (fileFilter == null) {
             fileFilter = createFileFilter(3);
         }
-        File file = new File(account.getFileHelper().getNoteDir(guid, linked, false));
+        File file = new File(account.getFileHelper().getNotePath2(guid, linked, false));
         contentValues.clear();
         contentValues.put("cached", Boolean.FALSE);
         contentValues.put("reco_cached", Boolean.FALSE);
@@ -718,14 +718,14 @@ public class ProviderUtils {
                                 contentValues.clear();
                                 contentValues.put("cached", Boolean.FALSE);
                                 account.getUpdateHelper().update(Uri.withAppendedPath(ProviderContract.NoteUris.NOTES_URI, guid), contentValues, null, null);
-                                File file = new File(account.getFileHelper().getNoteContentPath(guid, linked, false, false));
+                                File file = new File(account.getFileHelper().getContentPath(guid, linked, false, false));
                                 if (file.exists()) {
                                     file.delete();
                                 }
                             } else if (mode == 3) {
                                 clearNoteResources(guid, linked, fileFilter, contentValues, account);
                             } else if (fileFilter != null) {
-                                deleteFilesMatching(new File(account.getFileHelper().getNoteDir(guid, linked, false)), fileFilter);
+                                deleteFilesMatching(new File(account.getFileHelper().getNotePath2(guid, linked, false)), fileFilter);
                             }
                         }
                     } finally {
@@ -757,7 +757,7 @@ public class ProviderUtils {
         try {
             EditSessionManager.getInstance().lockEditing(guid);
             if (!hasDirtyNote(account, guid, linked)) {
-                String noteDir = account.getFileHelper().getNoteDir(guid, linked, false);
+                String noteDir = account.getFileHelper().getNotePath2(guid, linked, false);
                 deleteFilesMatching(new File(noteDir), fileFilter);
                 deleteFilesMatching(new File(noteDir + "/draft"), fileFilter);
             }
@@ -794,7 +794,7 @@ public class ProviderUtils {
         if (removeAll) {
             account.getDeleteHelper().delete(ProviderContract.SnippetsUris.SNIPPETS_URI, "note_guid=?", new String[]{guid});
         }
-        File file = new File(account.getFileHelper().getNoteDir(guid, linked, false));
+        File file = new File(account.getFileHelper().getNotePath2(guid, linked, false));
         FileUtils2.deleteRecursively(file);
         File parentFile = file.getParentFile();
         if (parentFile != null) {
@@ -852,7 +852,7 @@ public class ProviderUtils {
         try {
             EditSessionManager.getInstance().lockEditing(guid);
             FileFilter fileFilter = createFileFilter(5);
-            String noteDir = account.getFileHelper().getNoteDir(guid, linked, false);
+            String noteDir = account.getFileHelper().getNotePath2(guid, linked, false);
             deleteFilesMatching(new File(noteDir), fileFilter);
             deleteFilesMatching(new File(noteDir + "/draft"), fileFilter);
         } catch (Exception e) {
@@ -1037,7 +1037,7 @@ public class ProviderUtils {
         boolean canLeave;
         if (!ownNotebook) {
             boolean noSetInMyList;
-            if (!account.getRemoteNotebooks().hasCachedRestrictions(guid)) {
+            if (!account.getRemoteNotebooks().existsInRemoteNotebooks(guid)) {
                 try {
                     noSetInMyList = session.getLinkedNotebookSession(guid).getLinkInfo(new LinkedNotebook()).notebook.getRestrictions().isNoSetInMyList();
                     canLeave = !noSetInMyList;

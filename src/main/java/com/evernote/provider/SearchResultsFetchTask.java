@@ -48,7 +48,7 @@ class SearchResultsFetchTask implements Callable {
 
     @Override
     public Object call() throws Exception {
-        LinkedNotebookInfo linkedNotebookInfo = (LinkedNotebookInfo) this.owner.account.linkedNotebooks().getLinkedNotebookInfo(this.database, this.linkedNotebookGuid).get();
+        LinkedNotebookInfo linkedNotebookInfo = (LinkedNotebookInfo) this.owner.account.linkedNotebooks().queryLinkedNotebookInfo(this.database, this.linkedNotebookGuid).blockingGet();
         // Work on a copy so the caller's definition stays untouched and can be returned as-is if a
         // page fails.
         SearchHelper.SearchDefinition searchDefinition = new SearchHelper.SearchDefinition(this.initialState.searchId, this.initialState.maxUsn, this.initialState.ignoreCache, this.initialState.searchUsn);

@@ -232,6 +232,20 @@ public class ProviderContract {
     }
   }
 
+  public static final class DraftResources{
+    /**
+     * The uri of a note's resource by its body hash (lower-case hex), the form the provider
+     * resolves to the draft copy when one exists, else to the stored resource file.
+     */
+    public static Uri buildUri(int userId, boolean linked, String noteGuid, String hash) {
+      return getUserUri(userId)
+          .appendPath(linked ? "linkednotes" : "notes")
+          .appendPath(noteGuid)
+          .appendPath("resources")
+          .appendPath(hash).build();
+    }
+  }
+
   public static class SearchProjectionColumns{
       public static final String[] SEARCH_PROJECTION = {"snippet", "thumb_mime_type", "column_resource_count"};
   }

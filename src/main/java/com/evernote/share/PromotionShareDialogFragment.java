@@ -46,7 +46,7 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
 
     @Override
     public void onClick(View v) {
-        Activity activity = n1();
+        Activity activity = getActivity();
         // Ignores clicks once the host activity is gone or finishing.
         if (activity == null || activity.isFinishing()) return;
         ShareChannel shareChannel = null;
@@ -101,7 +101,7 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
         rootView = inflater.inflate(R.layout.promotion_dialog_share_note, container);
         if (getArguments() != null)
             activityCode = getArguments().getString("share_activity_code");
-        Activity activity = n1();
+        Activity activity = getActivity();
 
         if (activity != null) {
             Point size = new Point();
@@ -110,7 +110,7 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
             float density = activity.getResources().getDisplayMetrics().density;
             // 20dp in pixels, rounded to nearest.
             int padding = (int) (20.0f * density + 0.5f);
-            int width1 = androidx.appcompat.widget.a_2.l(size.x, padding, 5, -1);
+            int width1 = (size.x - padding) / 5 - 1;
             int[] pos = new int[]{R.id.dialog_share_wechat,
                     R.id.dialog_share_moment};
             for (int i = 0; i < pos.length; i++) {

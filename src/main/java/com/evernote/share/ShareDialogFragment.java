@@ -136,7 +136,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         } else if (this.shareInfo.isFromTagTopicList()) {
             trackEvent("discover", "shitang_tag_special", eventName, this.noteGuid, String.valueOf(this.shareInfo.getPublishTime()), this.shareInfo.isClipper());
         } else if (this.shareInfo.isFromFollowListNoFans()) {
-            ShareTracker.instance.trackNullfanShare("share_finish");
+            ShareTracker.INSTANCE.trackNullfanShare("share_finish");
         }
     }
 
@@ -173,7 +173,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                         dismissAllowingStateLoss();
                         return;
                     }
-                    CaptureHelper.instance.showLoadingDialog(getActivity(), R.string.ever_hub_saving, true, null);
+                    CaptureHelper.INSTANCE.showLoadingDialog(getActivity(), R.string.ever_hub_saving, true, null);
                     // The bitmap is set on a clone, so the dialog's own shareInfo never holds the
                     // capture.
                     final ShareInfo cloneShareInfo = this.shareInfo.clone();
@@ -364,7 +364,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             activity.getWindowManager().getDefaultDisplay().getSize(point);
             // 20dp in pixels
             int padding = (int) ((activity.getResources().getDisplayMetrics().density * 20.0f) + 0.5f);
-            int itemWidth = androidx.appcompat.widget.a_2.l(point.x, padding, 5, -1);
+            int itemWidth = (point.x - padding) / 5 - 1;
             int[] itemIds = {R.id.dialog_share_image, R.id.dialog_share_wechat, R.id.dialog_share_moment, R.id.dialog_share_weibo, R.id.dialog_share_qq, R.id.dialog_share_qzone, R.id.dialog_share_link, R.id.dialog_share_report};
             // The bound of 8 must match the length of itemIds. Views missing from the layout, or
             // lacking layout params, are skipped and get no listener.
@@ -495,7 +495,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
      * This always ends by closing the loading dialog and the share dialog, whichever branch ran.
      */
     private void performShare(Activity activity, ShareInfo info) {
-        ShareTracker.instance.trackShareWithUser("share_finish", null, "card", null);
+        ShareTracker.INSTANCE.trackShareWithUser("share_finish", null, "card", null);
         // Share types 1 and 2 open the card, types 4 and 5 open the card preview, and any other
         // type falls through to the user home page path.
         if (info.getShareType() == 1 || info.getShareType() == 2) {
@@ -512,8 +512,8 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 // The bitmap is handed over as a separate intent extra and cleared from info
                 // before info is put into the intent. This keeps it out of the serialized
                 // ShareInfo.
-                CaptureHelper.instance.putBitmapExtra(intent, info.getBmp());
-                ShareTracker.instance.trackShareWithUser("share_finish_card_previewshow", null, null, null);
+                CaptureHelper.INSTANCE.putBitmapExtra(intent, info.getBmp());
+                ShareTracker.INSTANCE.trackShareWithUser("share_finish_card_previewshow", null, null, null);
                 info.setBmp(null);
                 intent.putExtra("extra_share_info", info);
                 intent.putExtra("extra_share_user_info", userInfo);
@@ -525,10 +525,10 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
             } else if (info.isFromPublicNoteDetail()) {
                 Tracker.logEvent("discover", "homepage_detail", "click_share_pic", null);
             } else if (info.isFromFollowListNoFans()) {
-                ShareTracker.instance.trackNullfanShare("share_finish");
+                ShareTracker.INSTANCE.trackNullfanShare("share_finish");
             }
         }
-        CaptureHelper.instance.dismissLoading();
+        CaptureHelper.INSTANCE.dismissLoading();
         dismissAllowingStateLoss();
     }
 }

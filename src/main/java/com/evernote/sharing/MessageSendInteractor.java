@@ -87,11 +87,11 @@ public class MessageSendInteractor {
         // isFromContact is decided only when messaging is enabled. It becomes true for a linked
         // contact or a matching share key in mExtra; for an Evernote user it follows the profile's
         // sameBusiness.
-        if (account != null && account.getInfo().isMessagingEnabled()) {
+        if (account != null && !TextUtils.isEmpty(account.getInfo().getMessageStoreUrl())) {
             boolean isLinked = sender.account.getContactNameUtil().hasContact(item.mContactId, item.mContactType);
             threadRecipient.isFromContact = isLinked;
             if (!isLinked) {
-                String shareKey = sender.account.getInfo().getShareKey();
+                String shareKey = sender.account.getInfo().getBusinessName();
                 if (!TextUtils.isEmpty(item.mExtra) && item.mExtra.equals(shareKey)) {
                     threadRecipient.isFromContact = true;
                 } else if (item.mContactType == ContactType.EVERNOTE) {
@@ -177,7 +177,7 @@ public class MessageSendInteractor {
         if (entityType == AttachmentType.NOTEBOOK) {
             // Business notebooks are attached under the resolved business GUID. A null result
             // keeps the original GUID.
-            String bizNotebookGuid = sender.account.getNotebookResolver().resolveBusinessGuid(entityGuid);
+            String bizNotebookGuid = sender.account.notebooks().getLinkedNotebookGuid(entityGuid);
             if (bizNotebookGuid != null) {
                 entityGuid = bizNotebookGuid;
             }
@@ -271,7 +271,7 @@ public class MessageSendInteractor {
             boolean isSharedNb = false;
             if ((sharedEntity.getGuid() != null) && (sharedEntity.getType() == AttachmentType.NOTE)) {
                 try {
-                    NoteListCursor.NoteSourceType sourceType = sender.account.getNoteSourceResolver().resolveSourceType(sharedEntity.getGuid());
+                    NoteListCursor.NoteSourceType sourceType = sender.account.notes().getNoteSourceType(sharedEntity.getGuid());
                     // An UNKNOWN source counts as business, and a lookup failure is treated the
                     // same way.
                     isSharedNb = (sourceType == NoteListCursor.NoteSourceType.BUSINESS) || (sourceType == NoteListCursor.NoteSourceType.UNKNOWN);

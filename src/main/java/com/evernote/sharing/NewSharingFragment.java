@@ -73,6 +73,7 @@ import com.evernote.ui.helper.ShareUtils;
 import com.evernote.ui.notebook.NotebookPublishedActivity;
 import com.evernote.ui.notebook.NotebookShareSession;
 import com.evernote.util.AppComponents;
+import navigation.ActivityIntents;
 import com.evernote.util.CollectionUtils;
 import com.evernote.util.CrashReporter;
 import com.evernote.util.NullSafeStrings;
@@ -98,9 +99,11 @@ import messages.Message2;
 import mvp.BasePresenter;
 import presenters.PresenterPair;
 import app.recipient.UserProfileProvider;
-import rxutils.PresenterTransformers;
+import lifecycle.LifecycleTransformers;
 
-import io.reactivex.internal.operators.observable.e0_2;
+import io.reactivex.Completable;
+import io.reactivex.Observable;
+import io.reactivex.functions.BiConsumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -164,7 +167,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                     final RotateAnimation spin;
                     // The spinner only runs when no link is cached yet, because a cached link
                     // returns at once and needs no progress feedback.
-                    if (presenter1.cachedPublicLink == null) {
+                    if (presenter1.getPublicLink() == null) {
                         spin = createRotateAnimation();
                         publicLinkIcon.startAnimation(spin);
                     } else {
@@ -173,11 +176,11 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                     // The fetch times out after NewSharingPresenter.TIMEOUT milliseconds and is
                     // bound to the presenter's lifecycle. Both the controls are re-enabled in the
                     // callback whether it succeeds or fails.
-                    presenter1.fetchPublicLink()
-                            .E(NewSharingPresenter.TIMEOUT_MILLIS,
+                    presenter1.createPublicLink()
+                            .timeout(NewSharingPresenter.TIMEOUT_MILLIS,
                                     TimeUnit.MILLISECONDS)
-                            .f(PresenterTransformers.bindToPresenter(presenter1))
-                            .y(new xn.b_2() {
+                            .compose(LifecycleTransformers.<String>forSingle(presenter1))
+                            .subscribe(new BiConsumer<Object, Object>() {
                                 @Override
                                 public void accept(Object result, Object error) throws Exception {
                                     String link = (String) result;
@@ -199,7 +202,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                                         // On success the listener restores state when the last
                                         // rotation ends, instead of cutting the animation off
                                         // partway.
-                                        spin.setAnimationListener(new RotationEndListener(
+                                        spin.setAnimationListener(new PublicLinkToggleListener(
                                                 NewSharingFragment.this, false));
                                         spin.setRepeatCount(0);
                                     }
@@ -273,12 +276,13 @@ public class NewSharingFragment extends TiEvernoteFragment implements
             fragment.publicLinkIcon.startAnimation(spin);
             // The toggle times out after TIMEOUT milliseconds and is bound to the presenter, so it
             // is dropped when the presenter goes away.
-            tn.a_2 toggle = ((NoteSharingPresenter) presenter).togglePublicLink()
-                    .v(NewSharingPresenter.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
-                    .j(PresenterTransformers.bindCompletableToPresenter(presenter));
-            final ActivityTrace activityTrace = new ActivityTrace(fragment, spin);
+            // deletePublicLink() turns the link off, or on when there is none yet.
+            Completable toggle = ((NoteSharingPresenter) presenter).deletePublicLink()
+                    .timeout(NewSharingPresenter.TIMEOUT_MILLIS, TimeUnit.MILLISECONDS)
+                    .compose(LifecycleTransformers.forCompletable(presenter));
+            final PublicLinkErrorHandler activityTrace = new PublicLinkErrorHandler(fragment, spin);
             final PublicLinkSuccessListener publicLinkSuccessListener = new PublicLinkSuccessListener(fragment, spin);
-            toggle.b(new io.reactivex.internal.observers.g_2(publicLinkSuccessListener, activityTrace));
+            toggle.subscribe(publicLinkSuccessListener, activityTrace);
         }
     }
 
@@ -389,11 +393,6 @@ public class NewSharingFragment extends TiEvernoteFragment implements
     }
 
     @Override
-    public void showEmailResult(boolean failed) {
-        SnackbarUtils.showSnackbar2(failed ? R.string.email_failed : R.string.email_success);
-    }
-
-    @Override
     public void showSnackbar(@StringRes int id) {
         SnackbarUtils.showSnackbar2(id);
     }
@@ -407,8 +406,11 @@ public class NewSharingFragment extends TiEvernoteFragment implements
     public void openEmailComposer(String title, String guid, boolean isPublished, String publicLink) {
         // The title parameter is ignored; attachmentTitle is used instead. Request code 235 routes
         // the result to the email branch of onActivityResult.
-        Intent intent = getAccount().getEmailHelper()
-                .createEmailIntent(mActivity, attachmentTitle, guid, isPublished, publicLink);
+        // The email screen takes the note by guid (and its linked notebook for a linked note);
+        // the public link is not passed on.
+        String linkedNotebookGuid = getSharingPresenter().getLinkedNotebookGuid();
+        Intent intent = getAccount().notes()
+                .createEmailIntent(mActivity, attachmentTitle, guid, linkedNotebookGuid != null, linkedNotebookGuid);
         // The email screen's own result toast is turned off, because showEmailResult shows a
         // snackbar instead.
         intent.putExtra("EXTRA_SHOW_RESULT_TOAST", false);
@@ -446,8 +448,8 @@ public class NewSharingFragment extends TiEvernoteFragment implements
             NewSharingPresenter presenter = getSharingPresenter();
             // The filtered members are mapped through SharingMemberMapper before reaching the
             // adapter. When the adapter is null, the mapping is skipped.
-            adapter.setMembers((List) do_.a_2.k(new e0_2<>(filteredRecipients))
-                    .J(new SharingMemberMapper(presenter)).H0().d());
+            adapter.setMembers((List) Observable.fromIterable(filteredRecipients)
+                    .map(new SharingMemberMapper(presenter)).toList().blockingGet());
         }
     }
 
@@ -534,7 +536,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
     }
 
     @Override
-    public void setPrivilegeSelection(int privilegeLevel) {
+    public void setSelectedPermissionIndex(int privilegeLevel) {
         if (permissionsSpinner != null) {
             // The listener is detached so that a programmatic selection is not reported back as a
             // user choice.
@@ -579,7 +581,8 @@ public class NewSharingFragment extends TiEvernoteFragment implements
             }
             shareHelper = new WeChatMiniProgramShare(getContext(), noteGuid, isBusiness, storeUrl);
         }
-        shareHelper.showIfNeeded();
+        // The screen closes: the helper's pending WeChat requests and polls are dropped.
+        shareHelper.release();
 
         if (mActivity != null) {
             mActivity.finish();
@@ -602,7 +605,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
     }
 
     @Override
-    public void onMessageSent(long l, Message2 message2) {
+    public void onSuccess(long l, Message2 message2) {
         boolean isSuccess = true;
         // A missing message or an empty attachment list counts as failure and shows the generic
         // error dialog. Only the type of the first attachment picks the toast text.
@@ -632,7 +635,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
     }
 
     @Override
-    public void onSendFailed(Exception e) {
+    public void onError(Exception e) {
         betterShowDialog(5478);
     }
 
@@ -652,6 +655,29 @@ public class NewSharingFragment extends TiEvernoteFragment implements
     @Override
     public void onThreadCreated(ThreadInfo2 threadInfo) {
 
+    }
+
+    /**
+     * The share went out as a new message about the entity: opens the shared note (note viewer)
+     * or notebook (notebook screen) and closes the share screen.
+     */
+    @Override
+    public void setSharedEntity(Attachment2 entity) {
+        BetterFragmentActivity activity = mActivity;
+        if (activity != null && entity != null && entity.getGuid() != null) {
+            Intent intent;
+            if (entity.getType() == AttachmentType.NOTEBOOK) {
+                intent = ActivityIntents.notebooks(activity);
+                intent.putExtra("NOTEBOOK_GUID", entity.getGuid());
+            } else {
+                intent = new Intent(activity, ActivityIntents.ActivityRouter.getNoteViewerActivity());
+                intent.setAction(Intent.ACTION_VIEW);
+                intent.putExtra("NOTE_GUID", entity.getGuid());
+            }
+            AppComponents.accountManager().addAccountExtraToIntent(intent, getAccount());
+            startActivity(intent);
+        }
+        finishActivity();
     }
 
     public MessageSendPresenter getMessageSendPresenter() {
@@ -675,7 +701,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
     }
 
     @Override
-    public int getOptionMenuResId() {
+    public int getMenuResId() {
         return R.menu.new_sharing_menu;
     }
 
@@ -759,17 +785,17 @@ public class NewSharingFragment extends TiEvernoteFragment implements
             // the failure snackbar is shown.
             if (data == null
                     || (result = (EmailActivityResult) data.getParcelableExtra("EXTRA_RESULT")) == null) {
-                result = EmailActivityResult.none();
+                result = EmailActivityResult.getDEFAULT();
             }
-            BasePresenter presenter = getSharingPresenter();
-            if (result.isSent()) {
+            NewSharingPresenter presenter = getSharingPresenter();
+            if (result.isSuccess()) {
                 AppComponents.tracker().trackDataWarehouseEvent("sharing", "share_note", "share_email");
             }
             NewSharingView view = (NewSharingView) presenter.getView();
             if (view != null) {
-                if (result.isSent()) {
+                if (result.isSuccess()) {
                     view.showEmailResult(false);
-                } else if (result.isFailed()) {
+                } else if (result.isSendFailed()) {
                     view.showEmailResult(true);
                 }
             }
@@ -853,7 +879,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = inflater.inflate(R.layout.new_sharing_fragment, container, false);
-        setToolbar(rootView.findViewById(R.id.toolbar));
+        setToolbar((Toolbar) rootView.findViewById(R.id.toolbar));
 
         recyclerView = rootView.findViewById(R.id.list);
 
@@ -1008,7 +1034,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
     }
 
     @Override
-    public void prepareOptionsMenu(Menu menu) {
+    public void onPrepareMenu(Menu menu) {
         // Profile and space items from the shared menu are always hidden. Share is enabled only
         // once at least one recipient exists.
         for (int i = 0; i < menu.size(); i++) {
@@ -1389,9 +1415,15 @@ public class NewSharingFragment extends TiEvernoteFragment implements
 
     }
 
+    /** Whether the screen still holds a share to deliver: recipients entered in the field. */
+    @Override
+    public boolean hasPendingChanges() {
+        return recipientField != null && !CollectionUtils.isNullOrEmpty(recipientField.getRecipientItems());
+    }
+
     @NonNull
     @Override
-    public List<RecipientItem> getRecipientItems() {
+    public List<RecipientItem> getRecipients() {
         return recipientField.getRecipientItems();
     }
 

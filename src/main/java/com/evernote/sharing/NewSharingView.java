@@ -5,7 +5,9 @@ import android.content.Intent;
 import androidx.annotation.StringRes;
 
 import com.evernote.ExtraData;
+import com.evernote.util.SnackbarUtils;
 import com.evernote.util.ToastUtils;
+import com.obnevio.evertask.R;
 
 import mvp.BaseView;
 
@@ -34,6 +36,10 @@ public interface NewSharingView extends BaseView {
     default void showEmailResult(boolean failed) {
     }
 
+    /** Opens the mail composer for the shared item (title, guid; the public link when published). */
+    default void openEmailComposer(String title, String guid, boolean isPublished, String publicLink) {
+    }
+
     default void setParticipants(List<NewSharingPresenter.SharingMember> participants) {
     }
 
@@ -41,6 +47,7 @@ public interface NewSharingView extends BaseView {
     }
 
     default void setSharingEnabled(boolean enabled) {
+        setCanShare(enabled);
     }
 
     default void showErrorRes(@StringRes int stringRes) {
@@ -59,6 +66,7 @@ public interface NewSharingView extends BaseView {
     }
 
     default void showProgress() {
+        showShareUpdateProgressDialog();
     }
 
     default void showProgressIndicator(boolean show) {
@@ -85,6 +93,7 @@ public interface NewSharingView extends BaseView {
     }
 
     default void hideProgress() {
+        hideShareUpdateProgressDialog();
     }
 
     default void dismissProgressDialog() {
@@ -114,23 +123,77 @@ public interface NewSharingView extends BaseView {
     }
 
     default void setLinkDescription(@StringRes int stringRes) {
+        showPrivateLink(stringRes);
     }
 
     default void setLinkSectionVisible(boolean visible) {
     }
 
     default void setPublicLinkAvailable(boolean available) {
+        showPublicLink(available);
     }
 
     default void openPrivateLink(String link) {
+        copyInternalLink(link);
     }
 
     default void onPrivateLinkError() {
     }
 
+    // ---- the sharing screen (NewSharingFragment): what the calls above end in
+
+    /** The members who have access, as the list shows them. */
+    default void showPeopleWithAccess(List<NewSharingPresenter.SharingMember> recipients) {
+    }
+
+    default void showShareUpdateProgressDialog() {
+    }
+
+    default void hideShareUpdateProgressDialog() {
+    }
+
+    /** The public link row: its switch on (publicLinkEnabled) or off. */
+    default void showPublicLink(boolean publicLinkEnabled) {
+    }
+
+    /** The private link row with its permission text. */
+    default void showPrivateLink(@StringRes int resId) {
+    }
+
+    /** The note's internal link was made: copy it and say so. */
+    default void copyInternalLink(String link) {
+    }
+
+    default void showSnackbar(@StringRes int id) {
+        SnackbarUtils.showSnackbar2(id);
+    }
+
+    default void showSnackbarMessage(String message) {
+    }
+
+    default void showOperationFailed() {
+        ToastUtils.showShortMessage(R.string.operation_failed);
+    }
+
+    default void setContactImportBlocked(boolean contactImportBlocked) {
+    }
+
+    /** Whether the user may share (the send action and the recipient field). */
+    default void setCanShare(boolean canShare) {
+    }
+
+    default boolean isViewAttached() {
+        return true;
+    }
+
+    default String getActionBarTitle() {
+        return null;
+    }
+
     // ---- profile sharing screens
 
     default void onMembersLoaded(List<NewSharingPresenter.SharingMember> members) {
+        showPeopleWithAccess(members);
     }
 
     default void onMemberCountChanged(int count) {
@@ -149,6 +212,7 @@ public interface NewSharingView extends BaseView {
     }
 
     default void onMessage(String message) {
+        showSnackbarMessage(message);
     }
 
     default void onPermissionChanged(int to) {

@@ -24,13 +24,13 @@ class PublicLinkErrorHandler implements Consumer {
     @Override
     public void accept(Object o) throws Exception {
         Throwable error = (Throwable)o;
-        NewSharingFragment.logger.error("togglePublicLink: error()", error);
+        NewSharingFragment.LOGGER.error("togglePublicLink: error()", error);
 
         // This stops the spin without attaching the toggle listener, so the icon level is left as
         // it was. The controls are re-enabled for another try.
         animation.setRepeatCount(0);
         fragment.publicLinkIcon.setEnabled(true);
-        fragment.publicLinkButton.setEnabled(true);
+        fragment.publicLinkActionText.setEnabled(true);
         ToastUtils.showShortMessage(R.string.offline_check_your_connection);
     }
 }

@@ -22,17 +22,17 @@ class PublicLinkToggleListener implements Animation.AnimationListener {
     }
 
     public void onAnimationEnd(Animation animation) {
-        NewSharingFragment.logger.info("onPublicLinkToggleSuccess.onAnimationEnd()", null);
+        NewSharingFragment.LOGGER.info("onPublicLinkToggleSuccess.onAnimationEnd()", null);
 
         // The level alternates 0 to 1 and 1 to 0. A level of 1 afterwards means the public link is
         // now on.
         fragment.publicLinkIcon.setImageLevel((fragment.publicLinkIcon.getDrawable().getLevel()+1) % 2);
-        fragment.updateShareState();
+        fragment.updatePublicLinkText();
         // The link is copied only when enabling and when copyLinkOnSuccess is set. A failed copy
         // shows a toast instead of the snackbar.
         if (fragment.publicLinkIcon.getDrawable().getLevel() == 1) {
             if (copyLinkOnSuccess) {
-                if (DisplayUtils.copyToClipboard(fragment.mActivity, fragment.getPresenter().getMessageText())) {
+                if (DisplayUtils.copyToClipboard(fragment.mActivity, fragment.getSharingPresenter().getPublicLink())) {
                     SnackbarUtils.showSnackbarOnView(fragment.publicLinkIcon, R.string.link_created_and_copied_to_clipboard,
                             0);
                 } else {
@@ -46,14 +46,14 @@ class PublicLinkToggleListener implements Animation.AnimationListener {
 
         // Both controls are re-enabled only once the result has been shown.
         fragment.publicLinkIcon.setEnabled(true);
-        fragment.publicLinkButton.setEnabled(true);
+        fragment.publicLinkActionText.setEnabled(true);
     }
 
     public void onAnimationRepeat(Animation animation) {
-        NewSharingFragment.logger.info("onPublicLinkToggleSuccess.onAnimationRepeat()", null);
+        NewSharingFragment.LOGGER.info("onPublicLinkToggleSuccess.onAnimationRepeat()", null);
     }
 
     public void onAnimationStart(Animation animation) {
-        NewSharingFragment.logger.info("onPublicLinkToggleSuccess.onAnimationStart()", null);
+        NewSharingFragment.LOGGER.info("onPublicLinkToggleSuccess.onAnimationStart()", null);
     }
 }

@@ -45,9 +45,9 @@ public class DataLossReporter {
                     || errorCode == ErrorCode.ENML_VALIDATION) {
                 if (supressedMuteProblemReportForGuid != null) {
                     saveDataLossReport(account, errorCode, param, supressedMuteProblemReportForGuid);
-                    // Passes the constant 64 and 0 to markNoteDirty for the suppressed guid after
+                    // Passes the constant 64 and 0 to updateNoteStateMaskBits (set 64, clear none) for the suppressed guid after
                     // saving its report.
-                    account.getNoteStore().markNoteDirty(supressedMuteProblemReportForGuid, isLinked, 64, 0);
+                    account.getNoteStore().updateNoteStateMaskBits(supressedMuteProblemReportForGuid, isLinked, 64, 0);
                 }
 
                 ActivityLog.logEvent(noteGuid + ":: server error = " + errorCode + ", " + param + " note updated = " + noteUpdated + " isLinked = " + isLinked);

@@ -307,7 +307,7 @@ public class TierFeatures {
         // This reads the current account during class initialization, so the class must not be
         // loaded before an account is available. The basic list then differs per account for as
         // long as the process lives.
-        if (AppComponents.accountManager().getAccount().getInfo().isBasicOcrEnabled()) {
+        if (isShanghaiServer) {
             Feature OCRImr = new Feature("OCR", R.string.basic_ocr, R.string.basic_ocr_description, R.string.puck_ocr);
             basicFeatures.add(OCRImr);
         }

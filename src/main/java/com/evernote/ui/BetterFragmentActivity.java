@@ -187,6 +187,20 @@ public class BetterFragmentActivity extends BetterActivity implements SoftKeyboa
     }
 
     /**
+     * The title text for the toolbar; the activity's title by default.
+     */
+    public String getTitleText() {
+        CharSequence title = getTitle();
+        return title != null ? title.toString() : null;
+    }
+
+    /**
+     * Shows or hides the mask over the screen while a tutorial step is up; no mask by default.
+     */
+    public void setMaskVisibility(boolean visible) {
+    }
+
+    /**
      * Brings the toolbar up to date with the screen: its menu and custom views.
      */
     public void refreshToolbar() {

@@ -37,7 +37,7 @@ class BizCardNoteLoadTask implements Task {
     public Object compute() throws Exception {
         // When the content is not cached, the stored ENML is cleared while editing is locked. The
         // unlock sits in finally so the lock is released even if clearing fails.
-        if(!this.fragment.getAccount().noteContent().isContentCached(this.fragment.getNoteGuid(), this.fragment.isLinked)) {
+        if(!this.fragment.getAccount().notes().isNoteCached(this.fragment.getNoteGuid(), this.fragment.isLinked)) {
             try {
                 EditSessionManager.getInstance().lockEditing(this.fragment.getNoteGuid());
                 ProviderUtils.clearEnml(this.fragment.getAccount(), this.fragment.getNoteGuid(), this.fragment.isLinked);
@@ -47,7 +47,8 @@ class BizCardNoteLoadTask implements Task {
             }
         }
 
-        Draft draft = new NoteDraft(this.fragment.mActivity, this.fragment.getNoteGuid(), this.fragment.notebookGuid, this.fragment.isLinked, 0, null, this.fragment.getAccount(), -1, this.fragment.getContentClass(), this.fragment.noteRestrictions, false);
+        // The note exists (not new); the draft reads its content class from the note itself.
+        Draft draft = new NoteDraft(this.fragment.mActivity, this.fragment.getNoteGuid(), this.fragment.notebookGuid, false, 0, null, this.fragment.getAccount(), -1, this.fragment.isLinked, null, false);
         try {
             this.attachments = new HashMap();
             // Duplicate hash keys keep the first attachment.

@@ -101,7 +101,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
         Intent intent = new Intent();
         intent.setClass(activity, NotebookPickerActivity.class);
         intent.putExtra("EXTRA_SELECTED_NB_GUID", selectedNotebookGuid);
-        intent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", account.getInfo().isStarted());
+        intent.putExtra("EXTRA_SWITCH_ACCOUNT_ENABLED", account.getInfo().isBusinessUser());
         // Request code 1 is matched in onActivityResult; changing one requires changing the other.
         startActivityForResult(intent, 1);
     }
@@ -115,7 +115,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
                         // The guid is stored even when it is null. The summary only changes when a
                         // title comes back, so a result without a title keeps the old summary.
                         String guid = data.getStringExtra("EXTRA_NB_GUID");
-                        account.getInfo().setGrantedTo(guid);
+                        account.getInfo().setDefaultBusinessCardNotebook(guid);
                         String name = data.getStringExtra("EXTRA_NB_TITLE");
                         if (null != name) {
                             Preference defaultNotebookPref = findPreference("DEFAULT_BUSINESS_CARD_NB");

@@ -44,13 +44,16 @@ import java.util.concurrent.Callable
 public open class ConnectedAccountsPreferenceFragment  : EvernotePreferenceFragment() {
 
     protected var intent: Intent? = null
+    @JvmField
     protected var account: BaseAccount? = null
     protected lateinit var webView: WebView
     protected lateinit var progressBar: ProgressBar
     protected lateinit var progressDialog: ProgressDialog
+    @JvmField
     protected var destroyed: Boolean = false
     @JvmField
     protected var googleApiClient: GoogleApiClient? = null
+    @JvmField
     protected var handler: Handler
 
     /**

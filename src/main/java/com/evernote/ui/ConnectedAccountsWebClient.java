@@ -3,11 +3,12 @@ package com.evernote.ui;
 import android.content.Intent;
 import android.webkit.WebView;
 
-import signin.GoogleAuthConstants;
 import signin.GoogleAuthUtils;
 
 import com.evernote.client.tracker.Tracker;
 import com.evernote.note.composer.NoteComposerUtils;
+import com.evernote.util.GoogleSignInHelper;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 /**
  * Watches the connected-accounts page. It sends Google sign-in URLs to native flows and tracks
@@ -46,15 +47,16 @@ class ConnectedAccountsWebClient extends RenderProcessWebViewClient {
                 Tracker.trackEvent("settings", "openid", "google_openid_on", null);
                 if (fragment.getGoogleApiClient() != null) {
                     try {
-                        com.google.android.gms.common.api.f_2 client = fragment.googleApiClient;
+                        GoogleApiClient client = fragment.googleApiClient;
                         // Sign out first so the user can pick an account again. A failure here
                         // does not stop sign-in.
-                        GoogleAuthUtils.signOut(client, client.m(), false);
+                        GoogleAuthUtils.signOut(client, client.getContext(), false);
                     } catch (Exception e) {
                         LOG.error("Unable to sign out of Google API Client but its not mission-critical.", e);
                     }
-                    com.google.android.gms.common.api.f_2 apiClient = fragment.getGoogleApiClient();
-                    Intent intent = GoogleAuthUtils.getSignInIntent(apiClient.m(), apiClient.l(GoogleAuthConstants.CLIENT_KEY).T());
+                    GoogleApiClient apiClient = fragment.getGoogleApiClient();
+                    // The client was built with these sign-in options.
+                    Intent intent = GoogleAuthUtils.getSignInIntent(apiClient.getContext(), GoogleSignInHelper.createSignInOptions());
                     fragment.startActivityForResult(intent, 500);
                     return true;
                 }

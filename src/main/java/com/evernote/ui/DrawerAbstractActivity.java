@@ -135,7 +135,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     }
 
     private void registerSsoReceiver() {
-        if (getAccount().isSignedIn() && getAccount().getAccountInfo().isSsoUser() && this.ssoStateReceiver == null) {
+        if (getAccount().isSignedIn() && getAccount().getAccountInfo().isBusinessLoggedEnableSSO() && this.ssoStateReceiver == null) {
             LOG.info("create SSOStateUpdateReceiver", null);
             this.ssoStateReceiver = new BroadcastReceiver() {
                 @Override
@@ -521,7 +521,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
         };
 
         privacyPolicyMask = findViewById(R.id.privacy_policy_mask);
-        privacyPolicyMask.setVisibility(PrivacyPolicyManager.INSTANCE.shouldShowMask() ? View.VISIBLE : View.GONE);
+        privacyPolicyMask.setVisibility(PrivacyPolicyManager.INSTANCE.shouldShowPrivacy() ? View.VISIBLE : View.GONE);
 
         privacyPolicyMask.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -640,7 +640,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
         super.onStart();
         disposables = new CompositeDisposable();
         Observable<ImagesChange> imageChanges = CollectManager.getOrCreate(this).getImageList()
-                .asObservable()
+                .getImagesObservable()
                 .filter(new Predicate<ImagesChange>() {
                     @Override
                     public boolean test(ImagesChange imagesChange) throws Exception {

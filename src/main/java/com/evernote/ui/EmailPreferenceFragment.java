@@ -74,7 +74,7 @@ public class EmailPreferenceFragment extends EvernotePreferenceFragment {
      */
     protected void refreshSummary() {
         String invalid = activity.getResources().getString(R.string.unknown);
-        String emailAddress = getAccount().getInfo().getEmailAddress();
+        String emailAddress = getAccount().getInfo().getEmail();
         if (TextUtils.isEmpty(emailAddress)) {
             emailAddress = invalid;
         }

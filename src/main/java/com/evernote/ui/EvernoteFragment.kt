@@ -29,6 +29,7 @@ import androidx.annotation.CallSuper
 import androidx.annotation.MenuRes
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.widget.Toolbar
+import com.evernote.util.SoftKeyboardObserver
 import androidx.fragment.app.Fragment
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener
@@ -71,7 +72,8 @@ import java.util.EnumMap
  * holds a pending export until storage permission is granted.
  */
 abstract class EvernoteFragment
-    : BetterFragment<EvernoteFragmentActivity>(), View.OnClickListener, ActionBarInterface, Toolbar.OnMenuItemClickListener, PullToRefreshSupport {
+    : BetterFragment<EvernoteFragmentActivity>(), View.OnClickListener, ActionBarInterface, Toolbar.OnMenuItemClickListener, PullToRefreshSupport,
+    SoftKeyboardObserver.OnSoftKeyboardStateListener {
 
     // Supplies the skittle bar on demand, and may return null while it is not ready yet, which
     // makes the opener retry once.
@@ -131,6 +133,14 @@ abstract class EvernoteFragment
     protected var toolbar: Toolbar? = null
 
     // EnumMap keeps entries in the enum's declaration order and rejects null keys.
+    // Set (e.g. in the constructor) by fragments that want onSoftKeyboardStateChanged; the
+    // observer exists while the fragment's view does.
+    @JvmField
+    protected var mInterestedInKeyboardEvents = false
+
+    @JvmField
+    protected var mKeyboardHelper: SoftKeyboardObserver? = null
+
     @JvmField
     val tutorialStates: MutableMap<SpotlightManager.ChecklistStepType, SpotlightManager.ChecklistStep> = EnumMap(SpotlightManager.ChecklistStepType::class.java)
     // Non-empty saved state held until onStart hands it to the tutorial manager, then cleared so
@@ -237,6 +247,10 @@ abstract class EvernoteFragment
 
         // Needed so onCreateOptionsMenu and onPrepareOptionsMenu are called for this fragment.
         setHasOptionsMenu(true)
+
+        if (mInterestedInKeyboardEvents && mKeyboardHelper == null) {
+            mKeyboardHelper = SoftKeyboardObserver(mActivity).also { it.addListener(this) }
+        }
     }
 
     protected open fun onPostRefresh() {
@@ -357,6 +371,11 @@ abstract class EvernoteFragment
     }
 
     override fun onDestroyView() {
+        mKeyboardHelper?.let {
+            it.removeListener(this)
+            it.removeLayoutListener()
+        }
+        mKeyboardHelper = null
         swipeRefreshLayout?.apply {
             // Disabled before the view goes so no swipe can start on a layout that is being torn
             // down.
@@ -606,6 +625,13 @@ abstract class EvernoteFragment
     }
 
     open fun onSkittleAttached(bar: SkittleBar) {
+    }
+
+    /** Opens the note editor on a new note (the skittle's new-note action, Ctrl+N). */
+    open fun openNewNote() {
+        val intent = Intent("com.obnevio.action.NEW_NOTE")
+        intent.setClass(mActivity, NewNoteActivity::class.java)
+        startActivity(intent)
     }
 
     /**
@@ -1178,6 +1204,18 @@ abstract class EvernoteFragment
             toolbar.overflowIcon = resources.getDrawable(R.drawable.ic_common_more, null)
         }
         toolbar.setNavigationIcon(R.drawable.ic_common_back)
+    }
+
+    /** Installs the fragment's own toolbar (same work as setToolbar). */
+    protected open fun setToolbar2(toolbar: Toolbar) {
+        setToolbar(toolbar)
+    }
+
+    /** The host activity as a Context (for inflating rows, layout managers...). */
+    fun getHostContext(): Context = mActivity
+
+    /** The soft keyboard was shown or hidden (only with mInterestedInKeyboardEvents set). */
+    override fun onSoftKeyboardStateChanged(isKeyboardShown: Boolean) {
     }
 
     protected open fun onPreferenceChanged(preferences: SharedPreferences?, key: String?) {

@@ -71,6 +71,10 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         return false;
     }
 
+    /** Colours the status bar once the layout is set; the theme's colour by default. */
+    public void setStatusBarColor() {
+    }
+
     /** A drag entered the screen; true to keep receiving it. */
     public boolean handleDragEntered(View view, DragEvent event) {
         return true;
@@ -641,6 +645,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         }
 
         setContentView(getLayoutId());
+        setStatusBarColor();
         View content = findViewById(android.R.id.content);
         if (content != null) {
             content.setOnDragListener(new View.OnDragListener() {

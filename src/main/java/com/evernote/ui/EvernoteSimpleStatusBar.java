@@ -166,11 +166,11 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
             // The listener is moved from the old account to the new one. Otherwise it would stay
             // registered on an account that is no longer shown.
             if (this.account != null) {
-                this.account.getInfo().unregisterPreferenceChangeListener(preferenceListener);
+                this.account.getInfo().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferenceListener);
             }
 
             this.account = account;
-            this.account.getInfo().registerPreferenceChangeListener(preferenceListener);
+            this.account.getInfo().getSharedPreferences().registerOnSharedPreferenceChangeListener(preferenceListener);
 
             emitSyncState(true);
         }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()));
@@ -306,7 +306,7 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
         // re-renders a detached view.
         syncDisposable.dispose();
         if (account != null) {
-            account.getInfo().unregisterPreferenceChangeListener(preferenceListener);
+            account.getInfo().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(preferenceListener);
         }
         super.onDetachedFromWindow();
     }

@@ -22,7 +22,7 @@ class ExpungeNoteThread extends Thread {
 
     @Override
     public void run() {
-        final int i = account.getNoteCounter().getCount(false);
+        final int i = account.notes().getNoteCount(false);
         // If the fragment has detached while counting, no dialog is shown.
         if (!fragment.isAttachedToActivity()) {
             return;

@@ -82,7 +82,7 @@ public class FormattingBar extends RelativeLayout {
             ((ObservableHorizontalScrollView) scrollView).addOnScrollListener(new ObservableHorizontalScrollView.OnScrollChangedListener() {
 
                 @Override
-                public void onScrollChanged2(ObservableHorizontalScrollView scrollView, int l, int t, int oldl, int oldt) {
+                public void onScrollChanged(ObservableHorizontalScrollView scrollView, int l, int t, int oldl, int oldt) {
                     updateArrows();
 
                     // The flag is consumed once. Every later user scroll updates scrollHasMore

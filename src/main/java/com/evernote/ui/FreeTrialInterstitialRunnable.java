@@ -23,7 +23,7 @@ class FreeTrialInterstitialRunnable implements Runnable {
         if (FreeTrialPlacementWithBasicExperiment.showFreeTrialBeforeFle()) {
             // The modal is marked as shown before it starts.
             AppPreferences.freeTrialInterstitialShown.setValue(Boolean.TRUE);
-            Intent intent = InterstitialActivity.createIntent(this.fragment.mActivity, FreeTrialInterstitialActivity.class, "ctxt_free_trial_modal", null, null);
+            Intent intent = InterstitialActivity.Companion.createIntent(this.fragment.mActivity, FreeTrialInterstitialActivity.class, "ctxt_free_trial_modal", null, null);
             ((EvernoteFragmentActivity) this.fragment.mActivity).startActivity(intent);
         }
     }

@@ -58,6 +58,6 @@ public class GoogleSearchResultRedirectActivity extends ENActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        SessionTracker.getInstance().trackAccount(this.getAccount());
+        SessionTracker.getInstance().recordLoginEvent(this.getAccount());
     }
 }

@@ -44,7 +44,7 @@ public class HelpPreferenceFragment extends EvernotePreferenceFragment {
                 case "explore_yxbj":
                     // The click is still consumed when explore is disabled, so tapping the entry
                     // then does nothing.
-                    if (getAccount().info().isExploreEnabled()) {
+                    if (getAccount().info().isHomeExploreItemEnabled()) {
                         Tracker.trackEvent("internal_android_click", "NoteListFragment", "about", 0L);
                         Intent intent = new Intent();
                         intent.setClass(activity, ExploreEvernoteActivity.class);

@@ -30,7 +30,7 @@ public final class HistoryOrTopicClickListener implements View.OnClickListener {
 				// With kind 0, target must be a NoteInfoFragment; any other kind needs an
 				// EverhubTopicListActivity, or the cast fails.
 				NoteInfoFragment fragment = (NoteInfoFragment) this.target;
-				boolean isPremiumOrBetter = fragment.getAccount().getInfo().isPremiumOrBetter();
+				boolean isPremiumOrBetter = fragment.getAccount().getInfo().isPremiumOrAbove();
 				NoteInfoFragment.LOGGER.debug( "##### initHistoryView isPremiumOrBetter = " + isPremiumOrBetter, null);
 				if (isPremiumOrBetter) {
 					HistoryListActivity.start(fragment.getOwnerActivity(), fragment.noteGuid);

@@ -335,7 +335,7 @@ public class HomeActivity extends BetterActivity implements SplashView, View.OnC
                 View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
                 View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
                 View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
-        SessionTracker.getInstance().trackAccount(getAccount());
+        SessionTracker.getInstance().recordLoginEvent(getAccount());
         // The splash request runs on every resume, not only on the first one.
         adsController.requestSplash();
     }

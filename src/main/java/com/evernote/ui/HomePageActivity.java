@@ -81,8 +81,6 @@ public class HomePageActivity extends EvernoteActivity implements HomePageHeader
     private static final int PAGE_SIZE = 20;
     private static final String HOME_PAGE_PATH = "/third/discovery/client/restful/public/blog-user/homepage";
     private static final String PROFILE_PATH = "/third/profile/public/restful/public-user-profile";
-    /** The path of a user's public home page under the account's service address (shared links). */
-    private static final String WEB_HOME_PAGE_PATH = "/everhub/category/";
 
     // Read by HomeAnimatorListener / HomePageBackgroundSubscriber.
     LinearLayoutManager layoutManager;
@@ -308,7 +306,7 @@ public class HomePageActivity extends EvernoteActivity implements HomePageHeader
         }
         Tracker.trackEvent("discover", "homepage_share", "click_share");
         ShareInfo info = new ShareInfo(blogUser.nickname, blogUser.introduction,
-                getAccount().getInfo().getServiceUrl() + WEB_HOME_PAGE_PATH + blogUser.encryptedUserId);
+                getAccount().getInfo().getServiceUrl() + HOME_PAGE_PATH + "?encryptedUserId=" + blogUser.encryptedUserId);
         info.image = blogUser.avatarUrl;
         info.setFromUserHomePage();
         info.setShareType(SHARE_TYPE_HOME_PAGE);

@@ -21,26 +21,26 @@ class MoveToVelviTraCallback implements FailureCallback {
     @Override
     public void onCancel() {
         // A successful result is stored as TRUE for this note id.
-        state.pendingMoves.put(state.noteId, Boolean.TRUE);
+        state.getPendingMoves().put(state.getNoteId(), Boolean.TRUE);
         NoteListFragment.LOG8.info("coop_space: move note from personal notebook to co_space successful. ", null);
         Tracker.trackEvent("SPACE", "move_note", "move_in_success", null);
-        ToastUtils.showText(state.fragment.getString(R.string.co_space_move_notes_tip, new Object[] {
-            state.personalNotebookGuid
+        ToastUtils.showText(state.getFragment().getString(R.string.co_space_move_notes_tip, new Object[] {
+            state.getPersonalNotebookGuid()
         }), 1);
         // Runs once results cover all moved notes; a repeated note id overwrites its entry and
         // does not raise the count.
-        if (state.pendingMoves.size() >= state.movedNotes.size()) {
-            NoteListFragment.moveNotesToSpace(state.fragment, state.pendingMoves);
+        if (state.getPendingMoves().size() >= state.getMovedNotes().size()) {
+            NoteListFragment.moveNotesToSpace(state.getFragment(), state.getPendingMoves());
         }
     }
 
     @Override
     public void onError(ErrorHandler.ApiException apiexception) {
         // A failure still counts toward completion, so one failed note does not stall the batch.
-        state.pendingMoves.put(state.noteId, Boolean.FALSE);
+        state.getPendingMoves().put(state.getNoteId(), Boolean.FALSE);
         NoteListFragment.LOG8.info("coop_space: move note from personal notebook to co_space failed. ", null);
-        if (state.pendingMoves.size() >= state.movedNotes.size()) {
-            NoteListFragment.moveNotesToSpace(state.fragment, state.pendingMoves);
+        if (state.getPendingMoves().size() >= state.getMovedNotes().size()) {
+            NoteListFragment.moveNotesToSpace(state.getFragment(), state.getPendingMoves());
         }
         // The error code is handled after the batch check, so completion does not depend on it.
         ConverterTypes.handleErrorCode(apiexception.getCode());

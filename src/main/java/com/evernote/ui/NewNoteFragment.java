@@ -531,7 +531,66 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
             noteHeader = noteHeaderView;
         }
         toolbarView = root.findViewById(R.id.toolbar);
+        initNoteContent(root);
         return root;
+    }
+
+    /** Sets up the note's content in the inflated note view: the composer it holds. */
+    @SuppressWarnings("unchecked")
+    protected void initNoteContent(ViewGroup view) {
+        if (composer == null) {
+            RichTextComposer found = findComposer(view);
+            if (found != null) {
+                composer = (T) found;
+            }
+        }
+    }
+
+    private static RichTextComposer findComposer(View view) {
+        if (view instanceof RichTextComposer) {
+            return (RichTextComposer) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                RichTextComposer found = findComposer(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The view that holds the note's content (the composer by default). */
+    protected View getContentView2() {
+        return composer;
+    }
+
+    /** Writes the editor's own state into the saved state (the composer's views keep theirs). */
+    public void restoreComposerState(Bundle outState) {
+    }
+
+    /** Brings the editor back from saved state; editing: the screen was in edit mode. */
+    protected void restoreEditorState(Bundle savedState, boolean editing) {
+        if (editing) {
+            updateEditMode(true);
+        }
+    }
+
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        if (savedInstanceState != null) {
+            restoreEditorState(savedInstanceState, editMode);
+        }
+    }
+
+    /** The editor has its content: the note counts as loaded. */
+    protected void onEditorLoaded() {
+        noteLoaded = true;
+        noteLoadedLatch.countDown();
+        onEditorReady();
     }
 
     @Override
@@ -540,6 +599,7 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         outState.putString(SI_NOTE_GUID, noteGuid);
         outState.putString(SI_NOTEBOOK_GUID, notebookGuid);
         outState.putBoolean(SI_IN_EDIT_MODE, editMode);
+        restoreComposerState(outState);
     }
 
     @Override
@@ -1186,6 +1246,20 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         saveDraft(false, true, null);
     }
 
+    /** The content may be saved as it stands. */
+    protected boolean isContentValid() {
+        return composer != null || !TextUtils.isEmpty(getTitleText());
+    }
+
+    /** The save action: saves the note (kept in the editor) once the content is valid. */
+    protected void handleSave2() {
+        if (!isContentValid() || !isSaveEnabled()) {
+            return;
+        }
+        actionLock();
+        saveIntermediate2(false, true, null);
+    }
+
     /** A screen may save in its own way (e.g. as a card); true when it did. */
     public boolean handleCustomSave() {
         return false;
@@ -1263,7 +1337,7 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
 
     /** Adds the file at the uri to the note as an attachment of that kind. */
     public void addAttachment3(Uri uri, int kind, String mimeType, long size) {
-        if (uri == null) {
+        if (uri == null || !canAttachFile2(uri, mimeType, size)) {
             return;
         }
         try {
@@ -1297,7 +1371,21 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
 
     /** Ends the attach action: the progress goes away. */
     public void actionEnd2() {
+        actionLocked = false;
         hideProgress();
+    }
+
+    /** True while an action (save, attach) runs that others must not interrupt. */
+    protected boolean actionLocked;
+
+    /** Starts such an action; actionEnd2 ends it. */
+    protected void actionLock() {
+        actionLocked = true;
+    }
+
+    /** The file may be attached to this note (any file by default; read-only notes take none). */
+    protected boolean canAttachFile2(Uri uri, String mimeType, long size) {
+        return !isReadOnly();
     }
 
     /** The attachment is too big for the note: the user is told. */

@@ -165,7 +165,7 @@ public class NewProfileActivity extends EvernoteActivity{
         }
 
         HttpRequestBuilder builder = HttpClient.getInstance().newBuilder();
-        builder.setBody(parentObj);
+        builder.jsonBody(parentObj);
         // If the token lookup threw, the request still goes out with an empty auth header.
         builder.addHeader("auth", authToken);
         builder.setUrl(this.getAccount().getInfo().getServiceUrl()+"/third/profile/public/restful/public-user-profile");

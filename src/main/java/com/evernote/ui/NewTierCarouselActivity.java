@@ -1132,7 +1132,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 String json = gson.toJson(androidDisplayData, CommonTypeConverters.class);
                 post.body(json);
 
-                post.execute(new DisplayDataCallback(this));
+                post.execute(new PaymentInfoCallback(this));
             }
         }
 
@@ -1175,6 +1175,19 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
 
     public PaymentInfoModel getPaymentInfoModel() {
         return paymentInfoModel;
+    }
+
+    /** The carousel shows one tier page only. */
+    public boolean isSingleTierMode() {
+        return useSingleTierLayout;
+    }
+
+    /** The prices (by SKU) that the screen's billing fragment publishes; none without one. */
+    public io.reactivex.Observable<java.util.Map<String, com.evernote.billing.prices.Price>> getPricesObservable() {
+        if (billingFragment == null) {
+            return io.reactivex.Observable.empty();
+        }
+        return billingFragment.observePriceEvents();
     }
 
     public boolean isCommerceIncentiveRevokable() {

@@ -255,9 +255,9 @@ public class NoteInfoHeaderView extends NoteMetaBaseView {
                 BaseAccount newAccount = AppComponents.accountManager().getAccountFromIntent(resultIntent);
                 if (!isEditing) {
                     ProgressDialog2 dialog = new ProgressDialog2((EvernoteFragmentActivity) activity, 305);
-                    account.noteHelper().changeNotebook(activity, noteGuid, this.notebookGuid, isLinked, spaceNotebookId,
+                    account.noteHelper().moveNote(activity, noteGuid, this.notebookGuid, isLinked, isLinked ? this.notebookGuid : null,
                             notebookLinked,
-                            dialog, cursor == null ? "" : cursor.getSectionFooter(0), spaceName, newAccount);
+                            dialog, spaceNotebookId, notebookLinked ? spaceNotebookId : null, newAccount);
                 } else {
                     notebookChanged = true;
                     // 移动空间预览Note需要保存一下
@@ -337,7 +337,7 @@ public class NoteInfoHeaderView extends NoteMetaBaseView {
                                 .getOrDefault(notebookGuid);
                         // The restriction flags for the linked notebook are only loaded on this
                         // path. Otherwise the result is null and no restrictions extra is sent.
-                        return DimensionUtil.toRestrictionFlags(
+                        return DimensionUtil.toFlags(
                                 NotePermissionHelper.loadRestrictions(account, notebookGuid).blockingGet());
                     }
                     return null;
@@ -398,8 +398,8 @@ public class NoteInfoHeaderView extends NoteMetaBaseView {
         new GenericAsyncTask<>(new ShareInfoLoader() {
             @Override
             public Object compute() throws Exception {
-                recipientTypes = account.noteHelper().queryRecipientTypes(noteGuid, notebookGuid, isLinked);
-                isEditable = account.noteHelper().canEditNote(noteGuid);
+                recipientTypes = account.noteHelper().getNoteShareTypes2(noteGuid, notebookGuid, isLinked);
+                isEditable = !NotePermissionHelper.getPermissions2(account, noteGuid).noUpdateContent;
                 return null;
             }
 

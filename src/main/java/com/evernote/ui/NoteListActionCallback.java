@@ -1,5 +1,7 @@
 package com.evernote.ui;
 
+import app.model.enums.NotificationMode;
+
 import com.evernote.messages.Card;
 import com.obnevio.evertask.R;
 
@@ -40,12 +42,12 @@ class NoteListActionCallback implements Card.CardAction {
         if (host.mActivity != null && host.getAccount().isValid()) {
             if (index == 0) {
                 NoteListFragment NoteListFragment = this.fragment;
-                NotificationSettings.NotificationMode notificationMode = NotificationSettings.NotificationMode.EMAIL_AND_NOTIFICATION;
+                NotificationMode notificationMode = NotificationMode.EMAIL_AND_NOTIFICATION;
                 String guid = NoteListFragment.businessNotebookGuid;
                 // "Yes" subscribes to reminders by email and notification on a separate thread.
                 new Thread(new ReminderSubscriptionRunnable(NoteListFragment, notificationMode, guid, false)).start();
             }
-            this.fragment.getAccount().getInfo().setJoinedKeys(this.fragment.businessNotebookGuid);
+            this.fragment.getAccount().getInfo().addDismissedNotebookReminderDialogs(this.fragment.businessNotebookGuid);
         }
         this.fragment.hideMessageCard();
         // Always reports the action as handled.

@@ -205,7 +205,7 @@ public class NoteListDialogHelper {
                 // The existence lookup only runs after the name passes format validation, so
                 // format errors take priority.
                 if (errorText == null
-                        && (innerFragment.getAccount().tags().exists(tagName, false))) {
+                        && (innerFragment.getAccount().tagHelper().tagExists(tagName, false))) {
                     errorText = context.getString(R.string.tag_name_exists);
                 }
                 errorView.post(new SetTextRunnable(this, errorText));

@@ -24,9 +24,12 @@ class NoteListPickerFragment$1 extends EvernoteAsyncTask<Object, Void, ArrayList
     private String noteGuid;
     final NoteListPickerFragment this$0;
     final BaseAccount var$account;
+    /** The picker screen the result goes back to. */
+    final Activity mActivity;
 
     NoteListPickerFragment$1(NoteListPickerFragment noteListPickerFragment, Activity activity, BaseAccount baseAccount) {
         super(activity);
+        this.mActivity = activity;
         this.this$0 = noteListPickerFragment;
         this.var$account = baseAccount;
     }
@@ -52,9 +55,9 @@ class NoteListPickerFragment$1 extends EvernoteAsyncTask<Object, Void, ArrayList
         this.contentClass = (ContentClassAppHelper) args[2];
         // Tries getImageHashUris with false first and falls back to true only when that gives null
         // or an empty list.
-        ArrayList<Uri> rets = this.var$account.getNoteHelper().getImageHashUris(this.noteGuid, false);
+        ArrayList<Uri> rets = this.var$account.noteHelper().getImageHashUris2(this.noteGuid, false);
         if (rets == null || rets.isEmpty()) {
-            rets = this.var$account.getNoteHelper().getImageHashUris(this.noteGuid, true);
+            rets = this.var$account.noteHelper().getImageHashUris2(this.noteGuid, true);
         }
         if (rets == null || rets.isEmpty()) {
             EvernoteAsyncTask.LOGGER.error("launch daltetro error::getImageHashUris is null", null);

@@ -291,7 +291,7 @@ public abstract class NoteMetaBaseView extends LinearLayout
         else
         {
             // The notebook guid is passed only for linked notes.
-            account.tagOperations().updateNoteTags( activity, noteGuid, defaultTags, selectedTags, isLinked ? notebookGuid : null );
+            account.tagHelper().updateNoteTags( activity, noteGuid, defaultTags, selectedTags, isLinked ? notebookGuid : null );
         }
     }
 

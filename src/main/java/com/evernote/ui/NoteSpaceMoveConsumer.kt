@@ -9,7 +9,7 @@ class NoteSpaceMoveConsumer(
     val noteId: String,
     val spaceId: String,
     val notebookGuid: String?,
-    val pendingMoves: HashMap<String, String>,
+    val pendingMoves: HashMap<String, Boolean>,
     val personalNotebookGuid: String?,
     val movedNotes: HashMap<String, String>
 ) : Consumer<Any> {

@@ -273,6 +273,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
      */
     internal var sourceUri: Uri? = null
     internal var moveTitle: String? = null
+    @JvmField
     internal var notebookGuid: String? = null
     internal var noteTitle: String? = null
     internal lateinit var keywordSearchInfo: JSKeywordSearchInfo
@@ -471,6 +472,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
      */
     internal var mimeType: String? = null
     private var exportAvailable: Boolean = false
+    @JvmField
     internal var bizCardView: View? = null
     internal lateinit var threadUserInfoView: ThreadUserInfoView
     /**
@@ -496,6 +498,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     private var modifiedTimestamp: Long = 0
     internal lateinit var slideOutLayout: SlideOutLayout
     private var mLinkedNoteGuids: List<String>? = null
+    @JvmField
     internal var isContentLoaded: Boolean = false
     private var loadingView: View? = null
     private var lastOpenTime: Long = 0
@@ -530,6 +533,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     internal var notebookRestrictions: NotebookRestrictions? = null
     internal var isBusinessNotebook: Boolean = false
     internal var notebookName: String? = null
+    @JvmField
     internal var noteRestrictions: NoteRestrictions? = null
     // Shared (linked or business) note: the editor keeps a lock on it while open.
     internal var isShared: Boolean = false
@@ -669,7 +673,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     /** Own notes are not restricted by notebook sharing privileges. */
     internal fun hasUnrestrictedAccess(): Boolean = !isLinked && !isBusiness
 
-    /** The business card view saves its contacts into the note's linked notebook (null: own). */
+    /** The business card view keeps the note's linked notebook (null: own). */
     internal fun updateLinkedNotebook(guid: String?) {
         (bizCardView as? CardscanBizCardView)?.setLinkedNotebookGuid(guid)
     }
@@ -1807,7 +1811,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     /**
      * Shows the business card view or the web view, depending on the content class
      */
-    internal open fun showContentView() {
+    open fun showContentView() {
         if (contentClass == ContentClass.BUSINESS_CARD) {
             // A business card view of another type is hidden; only the card scan view and its
             // parent are shown.
@@ -2174,7 +2178,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
     /**
      * Locks the edit skittle according to the note permissions, or hides it.
      */
-    internal fun updateEditSkittle() {
+    fun updateEditSkittle() {
         if (editSkittle != null && isContentLoaded) {
             if (mbIsEditable && !isNoteDeleted()) {
                 // An editable note keeps the skittle but locks it when content may not be updated;

@@ -104,7 +104,7 @@ public final class NotebookDialog {
             workspaceNameView.setVisibility(View.VISIBLE);
             // Resolves the workspace guid and its name on an io scheduler, then sets the text on
             // the main thread. Errors go to the default error consumer.
-            account.getNotebookObservable().getNotebookGuid(workspaceName)
+            account.workspaceDao().getNotebookGuid(workspaceName)
                     .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                     .map(new io.reactivex.functions.Function() {
                         @Override

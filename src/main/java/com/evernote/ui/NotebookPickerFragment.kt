@@ -753,7 +753,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                     // The filter state is read at the start of the background pass, so a later
                     // keystroke causes another pass rather than changing this one.
                     val filterText = mFilterText
-                    account.syncHelper().update(false)
+                    Evernote.refreshCounts(account, false)
                     val list: MutableList<ExpandableNotebookItem> = ArrayList()
                     val movingNotebook = moveNotebookMode
 

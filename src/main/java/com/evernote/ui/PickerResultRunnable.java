@@ -20,10 +20,10 @@ class PickerResultRunnable implements Runnable {
 	@Override
 	public void run() {
 		final var result = new Intent();
-		result.putExtra("LINKED_NOTEBOOK_GUID", this.fragment.listHelper.getLinkedNotebookGuid(this.position));
-		final var noteGuid = this.fragment.listHelper.getNoteGuid(this.position);
+		result.putExtra("LINKED_NOTEBOOK_GUID", this.fragment.noteListAdapter.getLinkedNotebookGuid(this.position));
+		final var noteGuid = this.fragment.noteListAdapter.getGuid(this.position);
 		result.putExtra("note_guid", noteGuid);
-		final var mediaUris = this.fragment.listHelper.getResourceUris(this.position, null);
+		final var mediaUris = this.fragment.noteListAdapter.getResourceUris(this.position, null);
 		var uri = (Uri) null;
 		// Only the first resource is returned, with read permission granted. A note with no
 		// resources returns no data URI.

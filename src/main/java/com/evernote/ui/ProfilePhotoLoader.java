@@ -91,7 +91,7 @@ class ProfilePhotoLoader implements Task {
     }
 
     @Override // com.evernote.asynctask.Task
-    public void applyDecodedBitmap(Exception exc, Object obj) {
+    public void onResult(Exception exc, Object obj) {
         Bitmap bitmap = (Bitmap) obj;
         // Either an exception or a null bitmap shows the upload error toast.
         if (exc != null || bitmap == null) {

@@ -122,7 +122,7 @@ public class QuickNoteConfigActivity extends LockableActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // The formatter is fetched before super.onCreate so it already exists for anything super
         // triggers.
-        pluralFormatter = ViewModelLocatorHolder.INSTANCE.get(this, PluralFormatterProvider.class).getFormatter2();
+        pluralFormatter = ViewModelLocatorHolder.INSTANCE.get(this, PluralFormatterProvider.class).getFormatter();
         super.onCreate(savedInstanceState);
 
         setContentView(getContentView());

@@ -433,7 +433,7 @@ public class SDCardChangedActivity extends BetterActivity {
             case R.id.btn_sign_out: {
               // The user name is cleared before the LOG_OUT work is queued, matching what
               // startLoginPrep does.
-              SDCardChangedActivity.this.account.getInfo().setUserName(null);
+              SDCardChangedActivity.this.account.getInfo().setUsername(null, true);
 
               // Show progress dialog
               SDCardChangedActivity.this.progressDialog = new ProgressDialog(SDCardChangedActivity.this);
@@ -523,7 +523,7 @@ public class SDCardChangedActivity extends BetterActivity {
 
     // The login-prep work is queued before the progress dialog is shown. The dialog is closed only
     // by loginPrepReceiver.
-    account.getInfo().setUserName(null);
+    account.getInfo().setUsername(null, true);
     Intent intent = new Intent("com.obnevio.action.LOG_IN_PREP");
     AppComponents.accountManager().addAccountExtraToIntent(intent, account);
     int status = EvernoteService.STATUS_NONE;

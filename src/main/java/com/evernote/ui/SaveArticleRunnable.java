@@ -41,7 +41,7 @@ class SaveArticleRunnable implements Runnable {
 			// notebookGuid.
 			if (toNotebook) {
 				sessionToUse = session.getLinkedNotebookSession(notebookGuid);
-				linkedNotebookGuidToUse = account.getNotebookHelper().getRemoteNotebookGuid(notebookGuid);
+				linkedNotebookGuidToUse = account.getNotebookHelper().getLinkedNotebookGuid(notebookGuid);
 			}
 			sessionToUse.importNotesFromEnex(activity.clipUrl, linkedNotebookGuidToUse, true, true, false);
 			SyncService.requestSync(Evernote.getAppContext(), null, "After save article to notebook: " + articleTitle);

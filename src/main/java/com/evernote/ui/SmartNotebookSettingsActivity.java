@@ -108,7 +108,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
          * Maps one smart-tags row to a SmartTagInfo. Names are not read here; the flags are stored
          * as integers where any non-zero value means true.
          */
-        private static final converters.StringConverter<SmartTagInfo> cursorConverter = new converters.StringConverter<SmartTagInfo>() {
+        private static final query.StringConverter<SmartTagInfo> cursorConverter = new query.StringConverter<SmartTagInfo>() {
             @Nullable
             @Override
             public SmartTagInfo convert(@NonNull Cursor cursor) {
@@ -167,7 +167,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
                 // Reads the device's smart-tags rows, resolves and maps them, and keys them by
                 // sticker id. Both sides run on the IO scheduler and are zipped below.
                 io.reactivex.Maybe<Map<Integer, SmartTagInfo>> cachedDeviceStickerInfos = com.evernote.provider.ProviderQueries.uriQuery(ProviderContract.SmartTagsUris.SMART_TAGS_URI)
-                        .observeRows(account, cursorConverter)
+                        .observe(account, cursorConverter)
                         .map(new SmartTagResolver(account))
                         .map(new SmartTagInfoMapper(account))
                         .toMap(keyExtractor)
@@ -726,7 +726,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
         super.onCreate(savedInstanceState);
         // Zips the two tag-count queries, on false and on true, into one cached count. Errors are
         // logged and become 0, which makes needsSync true for non-business users.
-        loadSubscription = io.reactivex.Single.zip(getAccount().getTagHelper().getTagCount(false), getAccount().getTagHelper().getTagCount(true), new TaskBlockingLaunchHelper(this)).doOnError(new TagsCountErrorConsumer(this)).onErrorReturnItem(0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).cache();
+        loadSubscription = io.reactivex.Single.zip(getAccount().getTagHelper().countTags(false), getAccount().getTagHelper().countTags(true), new TaskBlockingLaunchHelper(this)).doOnError(new TagsCountErrorConsumer(this)).onErrorReturnItem(0).subscribeOn(io.reactivex.schedulers.Schedulers.io()).cache();
         loadSubscription.subscribe();
 
         // Restores the picker state so onActivityResult can match the result to a sticker after

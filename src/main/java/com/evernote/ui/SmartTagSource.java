@@ -35,7 +35,7 @@ class SmartTagSource implements io.reactivex.ObservableOnSubscribe<SmartNotebook
             if (tags == null) {
                 return;
             }
-            String guid = account.getInfo().getOwner();
+            String guid = account.getInfo().getDefaultNotebook();
             String name = null;
             // With an empty owner guid, the name stays null and the guid is passed through
             // unchanged.

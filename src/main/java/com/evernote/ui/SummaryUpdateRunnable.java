@@ -18,9 +18,9 @@ class SummaryUpdateRunnable implements Runnable {
 
     @Override
     public void run() {
-        String summaryText = fragment.account.notebooks().getName(fragment.selectedNotebookGuid, false);
+        String summaryText = fragment.account.notebooks().getNotebookName(fragment.selectedNotebookGuid, false);
         if (TextUtils.isEmpty(summaryText)) {
-            summaryText = fragment.account.notebooks().getName(fragment.selectedNotebookGuid, true);
+            summaryText = fragment.account.notebooks().getNotebookName(fragment.selectedNotebookGuid, true);
         }
         // An empty name leaves the current summary in place.
         if (!TextUtils.isEmpty(summaryText)) {

@@ -22,6 +22,7 @@ import com.obnevio.evertask.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.auth.NotebookRestrictions;
 import app.contract.GenericMarker;
 import app.tags.TagCursor;
 import logging.Logger2;
@@ -80,7 +81,8 @@ public class TagEditDialogFragment extends EnDialogFragment<BetterFragmentActivi
     /** The linked notebook whose tags are edited (null: the user's own tags). */
     String guid;
     String linkedNotebookName;
-    String permissions;
+    /** The linked notebook's restrictions (from its stored permissions). */
+    NotebookRestrictions permissions;
     /** The host activity (its account and strings are used while loading). */
     BetterFragmentActivity toolbar;
     final Handler handler = new Handler(Looper.getMainLooper());

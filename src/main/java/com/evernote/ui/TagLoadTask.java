@@ -33,11 +33,11 @@ class TagLoadTask implements Runnable {
                 // business_id.
                 if (cursor != null && cursor.moveToFirst()) {
                     fragment.linkedNotebookName = cursor.getString(0);
-                    fragment.permissions = DimensionUtil.getPermissionName(cursor.getInt(1));
+                    fragment.permissions = DimensionUtil.fromFlags(cursor.getInt(1));
                     businessId = cursor.getInt(2);
                     // A business id counts only when the account is a member of that business;
                     // otherwise 0, so the notebook is treated as non-business.
-                    if (fragment.toolbar == null || !fragment.toolbar.getAccount().getSettings().isBusinessMember(businessId)) {
+                    if (fragment.toolbar == null || fragment.toolbar.getAccount().getInfo().getBusinessId() != businessId) {
                         businessId = 0;
                     }
                 }

@@ -36,7 +36,7 @@ class UpdateStickerTask extends AsyncTask<Void, Void, Void> {
 
             // The update matches rows by sticker_id. If no row exists for that sticker, nothing is
             // written and no error is raised.
-            activity.getAccount().getProviderResolver()
+            activity.getAccount().provider()
                     .update(ProviderContract.SmartTagsUris.SMART_TAGS_URI, values, "sticker_id=?", new String[]{"" + stickerId});
         } catch (Exception e) {
             exception = e;

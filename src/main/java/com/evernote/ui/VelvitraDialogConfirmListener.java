@@ -22,6 +22,6 @@ class VelvitraDialogConfirmListener implements DialogInterface.OnClickListener {
 		this.fragment.betterRemoveDialog(2103);
 		// The selection is copied, so later changes to multiSelectedNotes do not affect the
 		// request.
-		VelviTraRepository.INSTANCE.deleteNotes(new HashMap<>(this.fragment.multiSelectedNotes)).a(new DeleteNotesObserver(this.fragment, new HashMap<>(), new HashMap<>()));
+		VelviTraRepository.INSTANCE.deleteNotes(new HashMap<>(this.fragment.multiSelectedNotes)).subscribe(new DeleteNotesObserver(this.fragment, new HashMap<>(), new HashMap<>()));
 	}
 }

@@ -206,7 +206,7 @@ public class AppIndexHelper {
                 if (isLinked) {
                     linkedNotebookGuid = cursor.getNotebookGuid(0);
                 }
-                final String url = account.getNoteHelper().getNoteUrl(guid, linkedNotebookGuid);
+                final String url = account.getNoteHelper().getNoteLinkUrl(guid, linkedNotebookGuid);
                 Task<Void> task = FirebaseAppIndex.getInstance().remove(url);
                 task.addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
@@ -406,7 +406,7 @@ public class AppIndexHelper {
                     linkedNotebookGuid = cursor.getNotebookGuid(0);
                 }
                 title = cursor.getTitle(0);
-                url = account.getNoteHelper().getNoteUrl(guid, linkedNotebookGuid);
+                url = account.getNoteHelper().getNoteLinkUrl(guid, linkedNotebookGuid);
                 log.debug("getAction(): APPINDEX: " + title + "," + url, null);
                 return new Action.Builder(type).setObject(title, url).build();
             } catch (Exception e) {
@@ -423,7 +423,7 @@ public class AppIndexHelper {
         }
 
         public void indexNote(@NonNull final BaseAccount account, final String guid, final String linkedNotebookGuid, final String noteTitle, final String snippet, @Nullable final String thumbnailHash, final Date created, final boolean cached) {
-            final String url = account.getNoteHelper().getNoteUrl(guid, linkedNotebookGuid);
+            final String url = account.getNoteHelper().getNoteLinkUrl(guid, linkedNotebookGuid);
 
             log.debug("xxxxxxxxx APPINDEXUPDATE: update()" + guid + " / " + thumbnailHash + " / " + CrashReporter.getCallerTraceString(3, true), null);
 

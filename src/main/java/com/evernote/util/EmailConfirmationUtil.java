@@ -152,7 +152,7 @@ public class EmailConfirmationUtil implements MessageNotificationProducer {
         AppComponents.accountManager().putAccountInIntent(intent, baseAccount);
         String orderName = baseAccount.getInfo().getEmail();
         ENNotificationsBuilder eNNotificationsBuilder = new ENNotificationsBuilder(context);
-        eNNotificationsBuilder.setIntent(intent);
+        eNNotificationsBuilder.withActivityIntent(intent);
         // Migrated accounts get the confirm action and other accounts get the verify action; both
         // get the update action below.
         if (baseAccount.getInfo().isMigrated()) {

@@ -266,9 +266,9 @@ public class NoteSaver implements MapBasedObjectSaveCallbackHolder {
         }
 
         String bodyHash = EdamClients.toHex(resource.getData().getBodyHash());
-        String fileName = account.fileHelper().resourceFileName(bodyHash);
+        String fileName = account.fileHelper().getDataFileName(bodyHash);
 
-        String path = account.fileHelper().noteResourceDir(note.getGuid(), false, true);
+        String path = account.fileHelper().getNotePath2(note.getGuid(), false, true);
         file = new File(path, fileName);
         resourceCache.put(noteResourceGuid, file);
         return file;

@@ -50,7 +50,7 @@ class NotificationPoster implements Consumer<String> {
 
         ENNotificationsBuilder builder = new ENNotificationsBuilder(this.context);
         builder.applyDefaults();
-        builder.setLaunchIntent(contentIntent);
+        builder.withActivityIntent(contentIntent);
         android.app.Notification notification = builder
                 .setContentTitle(this.title)
                 .setContentText(text)

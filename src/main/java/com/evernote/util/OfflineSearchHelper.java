@@ -856,14 +856,14 @@ public class OfflineSearchHelper {
         if (account == null) return null;
         String linkedNotebookGuid = null;
         if (notebookGuid != null) {
-            linkedNotebookGuid = account.getLinkedNotebooks().findLinkedNotebookGuid(notebookGuid);
+            linkedNotebookGuid = account.getLinkedNotebooks().getLinkedNotebookGuid(notebookGuid);
 
             // This notebook is not linked notebook guid, check then if it is actually a linked notebook guid
-            if (linkedNotebookGuid == null && account.getLinkedNotebooks().isLinkedNotebookGuid(notebookGuid)) {
+            if (linkedNotebookGuid == null && account.getLinkedNotebooks().existsInRemoteNotebooks(notebookGuid)) {
                 linkedNotebookGuid = notebookGuid;
             }
         }
-        LinkedNotebookInfo linkedNotebookInfo = (linkedNotebookGuid != null ? account.getLinkedNotebooks().getLinkedNotebookInfo(linkedNotebookGuid) : null);
+        LinkedNotebookInfo linkedNotebookInfo = (linkedNotebookGuid != null ? account.getLinkedNotebooks().getLinkedNotebookLinkInfo(linkedNotebookGuid) : null);
 
         if (!Evernote.isPublicBuild()) {
             final StringBuilder sb = new StringBuilder();

@@ -98,4 +98,19 @@ public final class RegistrationUtil {
             throw new ThriftException(e);
         }
     }
+
+    /**
+     * Links the message invite behind the invite code (see {@link #getInviteInfo}) to the signed-in
+     * user of that user name; any failure comes back as a ThriftException.
+     */
+    public static void linkInvite(String userName, String inviteCode) throws ThriftException {
+        try {
+            Request request = HttpJsonClient.newRequestBuilder(serviceUrl("LinkMessageInvite.action"))
+                    .post(new FormBody.Builder().add("username", String.valueOf(userName)).add("inviteCode", inviteCode).build())
+                    .build();
+            HttpJsonClient.requestForJSON(request);
+        } catch (Exception e) {
+            throw new ThriftException(e);
+        }
+    }
 }

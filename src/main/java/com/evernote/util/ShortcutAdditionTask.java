@@ -121,11 +121,11 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
         if (linked && type != null) {
             switch (type) {
                 case NOTEBOOK:
-                    guid = account.notebooks().toLinkedNotebookGuid(guid);
+                    guid = account.notebooks().getLinkedNotebookGuid(guid);
                     break;
                 case NOTE:
                     if (!TextUtils.isEmpty(linkedNotebookGuid)) {
-                        linkedNotebookGuid = account.notebooks().toLinkedNotebookGuid(linkedNotebookGuid);
+                        linkedNotebookGuid = account.notebooks().getLinkedNotebookGuid(linkedNotebookGuid);
                     }
                     break;
                 case TAG:
@@ -177,7 +177,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                         , new String[]{guid, type.getValue()});
 
                 account.info().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
-                account.info().markShortcutsDirty();
+                account.info().setAddedShortcut();
                 account.info().setShortcutCount(account.info().getShortcutCount()+1);
                 // Callers batching several additions pass false and refresh once themselves.
                 if(independently){

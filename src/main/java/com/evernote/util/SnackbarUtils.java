@@ -48,9 +48,9 @@ public class SnackbarUtils
             return;
         }
 
-        // The snackbar is shown only for the active account, and only once the account manager is
-        // ready. A null account, or a manager that is not ready, returns silently.
-        if (account != null && AppComponents.accountManager().isReady()) {
+        // The snackbar is shown only for the active account, and only while an account is active.
+        // A null account, or no active account, returns silently.
+        if (account != null && AppComponents.accountManager().hasActiveAccount()) {
             if (!account.equals(AppComponents.accountManager().getActiveAccount())) {
                 logger.debug("showContextSnackbar(): called with non-active account, returning...", null);
                 return;

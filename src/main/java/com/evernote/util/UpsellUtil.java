@@ -220,9 +220,9 @@ public class UpsellUtil {
             LOG.warn("sendDesktopEmail - account param is null; aborting", null);
             return;
         }
-        // With a business URL present and no skip, the user goes to setup first and no email is
-        // sent from here.
-        if (!skipForcedPassword && account.getInfo().getBusinessUrl() != null) {
+        // An account that still has a one-click set-password URL has no password yet: unless
+        // skipped, the user goes to setup first and no email is sent from here.
+        if (!skipForcedPassword && account.getInfo().getOneClickSetPasswordUrl() != null) {
             LOG.debug("sendDesktopEmail(): starting UserSetupActivity because !skipForcedPassword and no one click password URL found", null);
             Intent intent = new Intent(activity, UserSetupActivity.class);
             intent.putExtra("SendDesktopEmail", true);

@@ -27,6 +27,13 @@ public abstract class AbstractWidgetBuilder {
     }
 
     /**
+     * The widget shows the business side of its account (the account belongs to a business).
+     */
+    protected boolean isBusinessWidget() {
+        return settings != null && settings.account != null && settings.account.isBusinessAccount();
+    }
+
+    /**
      * Theme value 1 selects the dark look. Null settings count as light.
      */
     protected boolean isDarkTheme() {

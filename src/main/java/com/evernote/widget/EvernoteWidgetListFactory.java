@@ -73,7 +73,7 @@ public class EvernoteWidgetListFactory extends AbstractWidgetBuilder implements 
                 throw new RuntimeException("EvernoteWidgetListFactory:refreshCursor(): null account");
             }
             list = new ShortcutList(account, isBusinessWidget() ? 1 : 0);
-            if (!list.isValid()) {
+            if (!list.createList2()) {
                 list = null;
             }
             if (list != null) {
@@ -90,7 +90,7 @@ public class EvernoteWidgetListFactory extends AbstractWidgetBuilder implements 
                 // would close the new one.
                 close();
                 cursor = list;
-                items = list.getGroups();
+                items = list.groupShortcuts();
                 setIconTints();
                 return info;
             }

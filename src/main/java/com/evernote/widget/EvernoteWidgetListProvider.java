@@ -2,6 +2,7 @@ package com.evernote.widget;
 
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -17,6 +18,22 @@ import com.obnevio.evertask.R;
  * loading view.
  */
 public class EvernoteWidgetListProvider extends AppWidgetProvider {
+
+    /** Asks the provider to refresh all of its widgets (PendingIntentUtils.createUpdateIntent). */
+    public static final String ACTION_UPDATE = "EvernoteWidgetListProvider.ACTION_UPDATE";
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent != null && ACTION_UPDATE.equals(intent.getAction())) {
+            AppWidgetManager manager = AppWidgetManager.getInstance(context);
+            int[] ids = manager.getAppWidgetIds(new ComponentName(context, EvernoteWidgetListProvider.class));
+            if (ids != null && ids.length > 0) {
+                onUpdate(context, manager, ids);
+            }
+            return;
+        }
+        super.onReceive(context, intent);
+    }
 
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {

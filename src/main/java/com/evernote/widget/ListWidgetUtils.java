@@ -111,7 +111,7 @@ public class ListWidgetUtils {
             // A saved search is resolved in two steps: first fetch its query string by guid, then
             // search with it. The first cursor is closed before the second query.
             if (type == NoteListType.SAVED_SEARCH) {
-                Uri uri = SavedSearchUris.SAVED_SEARCHES_URI;
+                Uri uri = SavedSearchUris.SAVED_SEARCH_URI;
                 String[] selectionArgs = new String[]{key};
                 String[] projection = new String[]{
                         "name",

@@ -173,9 +173,9 @@ public class WidgetListRemoteViewsFactory implements RemoteViewsService.RemoteVi
             return new RemoteViews(context.getPackageName(), R.layout.app_widget_list_item_layout);
         }
 
-        // Records the binder caller's uid before the delegate queries the provider, so provider
-        // access is attributed to that caller.
-        EvernoteProvider.setCallingUid(Binder.getCallingUid());
+        // Trusts the binder caller's uid (the widget host) before the delegate queries the
+        // provider on this binder thread, so the provider's caller check lets the query through.
+        EvernoteProvider.addTrustedUid(Binder.getCallingUid());
         return delegate.getViewAt(bodyPos);
     }
 
@@ -209,7 +209,7 @@ public class WidgetListRemoteViewsFactory implements RemoteViewsService.RemoteVi
                         ": could not get settings for widget " + widgetId, null);
             }
 
-            EvernoteProvider.setCallingUid(Binder.getCallingUid());
+            EvernoteProvider.addTrustedUid(Binder.getCallingUid());
 
             EvernoteWidgetListService.TransientInfo widgetTransientInfo = this.prepareDelegate(settings, paramForDelegateChanged);
 

@@ -216,7 +216,7 @@ public class WidgetSettingsValues {
         bundle.putBoolean("WIDGET_FILTER_BY_NOTEBOOK_IS_LINKED", filterByNotebookIsLinked);
         bundle.putInt("WIDGET_REMINDER_SORT_OPTIONS", reminderSortOptions);
         bundle.putInt("WIDGET_VIEW_OPTIONS", viewOptions);
-        AppComponents.accountManager().putAccountInBundle(bundle, account);
+        AppComponents.accountManager().addAccountExtraToBundle(bundle, account);
         return bundle;
     }
 

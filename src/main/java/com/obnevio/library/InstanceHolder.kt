@@ -1,15 +1,15 @@
 package com.obnevio.library
 
 import com.obnevio.library.bean.Material
-import remote.MaterialSyncService
+import material.MaterialTransfer
 
 /**
- * Lazily created process-wide singleton that forwards deletions to MaterialSyncService.
+ * Lazily created process-wide singleton that forwards deletions to MaterialTransfer (the server delete).
  */
 class InstanceHolder private constructor() {
 
     fun deleteMaterial(material: Material, callback: MaterialSyncListener) {
-        MaterialSyncService.deleteMaterial(material, callback)
+        MaterialTransfer.deleteMaterial(material, callback)
     }
 
     companion object {

@@ -13,7 +13,7 @@ internal class MaterialLongClickListener2(private val adapter: LibraryListFragme
      * A long press outside edit mode selects this material after reloading from the database.
      */
     override fun onLongClick(v: View?): Boolean {
-        if (!adapter.fragment.isEditMode()) {
+        if (!adapter.fragment.isEditMode) {
             adapter.fragment.callRefreshFromDb()
 
             MaterialUtils.toggleSelection(material)

@@ -22,7 +22,7 @@ class MaterialPreviewActivity : EvernoteFragmentActivity() {
         val fragment = MaterialPreviewFragment()
         // The fragment receives the full intent, and its extras also become the fragment
         // arguments.
-        MaterialPreviewFragment.setFragmentIntent(fragment, intent)
+        fragment.setPendingIntent(intent)
         fragment.arguments = intent.extras
         return fragment
 

@@ -138,7 +138,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
             if (material?.localFilePath != null) {
                 previewImageView?.visibility = View.GONE
                 commonImageView?.visibility = View.VISIBLE
-                commonImageView?.setImage(ImageSource.uri(material?.localFilePath))
+                commonImageView?.setImage(ImageSource.uri(material?.localFilePath!!))
             }
         } else if (VideoType.values().any { extension.endsWith(it.extension, true) }) {
             previewImageView?.visibility = View.VISIBLE
@@ -155,7 +155,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
             val commonImg = MaterialUtils.getCommonIconRes(extension)
             if (commonImg > 0) {
                 commonImageView?.let {
-                    it.setImage(ImageSource.bitmap(context?.let { ctx -> getBitmapFromDrawable(ctx, commonImg) }))
+                    context?.let { ctx -> it.setImage(ImageSource.bitmap(ctx.getBitmapFromDrawable(commonImg))) }
                 }
             }
         }
@@ -201,11 +201,11 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
             }
             R.id.delete -> {
                 if (material != null) {
-                    ENAlertDialogBuilder(context).setTitle(R.string.library_delete_title)
+                    ENAlertDialogBuilder(requireContext()).setTitle(R.string.library_delete_title)
                             .setMessage(R.string.library_delete_message)
                             .setPositiveButton(R.string.confirm, MaterialPreviewConfirmListener(this, material!!))
-                            .setNegativeButton(R.string.cancel, DismissClickListener.INSTANCE)
-                            .setOnCancelListener(CancelListener.INSTANCE).create().show()
+                            .setNegativeButton(R.string.cancel, DismissClickListener)
+                            .setOnCancelListener(CancelListener).create().show()
                 }
                 Tracker.trackEvent("Library", "more_options", "delete_material", null)
                 return true
@@ -221,7 +221,16 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
 
     override fun getMenuResId(): Int = R.menu.material_preview_menu
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    /** The material shown, or null when none was passed. */
+    fun getMaterial(): Material? = material
+
+    /** The material was deleted: forgets it and closes the preview screen. */
+    fun finishWithoutMaterial() {
+        material = null
+        activity?.finish()
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         // Only the STORAGE result is handled; any other permission results passed in are ignored
@@ -229,8 +238,8 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
         var result = PermissionManager.getInstance().handleResult(Permission.STORAGE, permissions, grantResults)
         when (result) {
             PermissionManager.Result.GRANTED -> loadPreview()
-            PermissionManager.Result.EXPLAIN -> PermissionExplanationActivity.launch(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
-            PermissionManager.Result.DENIED -> PermissionExplanationActivity.launch(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
+            PermissionManager.Result.EXPLAIN -> PermissionExplanationActivity.startForFragment(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED)
+            PermissionManager.Result.DENIED -> PermissionExplanationActivity.startForFragment(this, PermissionExplanationActivity.ExplanationType.STORAGE_REQUIRED_DENIED)
         }
     }
 
@@ -259,7 +268,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
         }
     }
 
-    override fun onPrepareMenu(menu: Menu?) {
+    override fun onPrepareMenu(menu: Menu) {
         if (menu == null) {
             return
         }

@@ -14,7 +14,7 @@ internal class MaterialSelectClickListener2(private val adapter: LibraryListFrag
      * file exists locally.
      */
     override fun onClick(v: View?) {
-        if (adapter.fragment.isEditMode()) {
+        if (adapter.fragment.isEditMode) {
 
             MaterialUtils.toggleSelection(material)
             // Redraw only this row, then let the fragment refresh the rest of the list.

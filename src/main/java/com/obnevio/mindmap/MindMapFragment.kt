@@ -24,6 +24,7 @@ import com.evernote.android.ce.event.MindMapToolbarStatusEvent
 import com.evernote.android.ce.event.NodeClickEvent
 import com.evernote.android.ce.event.OpenNodeLinkEvent
 import com.evernote.note.composer.richtext.RichTextComposerCe
+import com.evernote.note.composer.richtext.RichTextOptions
 import com.evernote.note.composer.richtext.script.exec
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand
 import com.evernote.ui.note.CeNoteFragment
@@ -53,7 +54,7 @@ class MindMapFragment : CeNoteFragment() {
         }
 
         fun getNoteId(fragment: MindMapFragment):String{
-            return fragment.noteGuid
+            return fragment.noteGuid.orEmpty()
         }
 
         fun getComposer(fragment: MindMapFragment): RichTextComposerCe {
@@ -113,7 +114,7 @@ class MindMapFragment : CeNoteFragment() {
         }
     }
 
-    override fun onMenuItemSelected(item: MenuItem?): Boolean {
+    override fun onMenuItemSelected(item: MenuItem): Boolean {
         if (item?.itemId == R.id.export_to_img) {
             val permission = Permission.PERMISSION_EXPORT_IMG
             val accountType = AppComponents.accountManager().activeAccountOrDefault.accountType
@@ -135,7 +136,7 @@ class MindMapFragment : CeNoteFragment() {
                 val fragmentManager = parentFragmentManager
                 val payWall = MindMapPayWall()
                 payWall.arguments = Bundle().apply {
-                    putSerializable("type", MindMapPayWall.PayWallType.EXPORT_MAP)
+                    putSerializable("type", MindMapPayWall.Type.EXPORT_MAP)
                     putString("noteId", noteGuid)
                 }
                 payWall.show(fragmentManager, PayWalls::class.toString())
@@ -180,14 +181,14 @@ class MindMapFragment : CeNoteFragment() {
         MindMapAnalytics.trackFragmentEvent(this, "click_save_button") {}
     }
 
-    override fun exitEditMode2() {
-        super.exitEditMode2()
+    override fun exitEditMode() {
+        super.exitEditMode()
         // Hides the map's bottom toolbar when leaving edit mode; it is not shown again here.
         var bottomBar = findCachedView(R.id.mindmap_bottom_bar)
         bottomBar?.visibility = View.GONE
     }
 
-    override fun updateMenuItem(menu: Menu?, item: MenuItem) {
+    override fun updateMenuItem(menu: Menu, item: MenuItem) {
         super.updateMenuItem(menu, item)
         when (item.itemId) {
             // Generic editor actions are always hidden on this screen.
@@ -237,14 +238,14 @@ class MindMapFragment : CeNoteFragment() {
                 item.isEnabled = true
                 // Shows the icon of a mode other than the current one, the mode a tap switches to;
                 // first() throws if every mode equals the current one.
-                val drawableId = viewModel.modes.filter { viewModel.modeLiveData.value != it }.first().icon
+                val drawableId = viewModel.getModes().filter { viewModel.modeLiveData.value != it }.first().icon
                 item.icon = getTintedIcon(this, drawableId)
             }
             R.id.note_view_send -> {
                 // Send and share are disabled while the broker is open, but stay visible.
                 item.isEnabled = !brokerOpened
                 item.isVisible = true
-                item.icon = sendIcon
+                item.icon = getSendIcon()
             }
             R.id.note_view_share -> {
                 item.isEnabled = !brokerOpened
@@ -269,13 +270,13 @@ class MindMapFragment : CeNoteFragment() {
                 // The toggle item view may not be laid out yet; in that case the guide is skipped
                 // for good, because firstResume is already false.
                 bar.findViewById<ActionMenuItemView>(R.id.mindmap_toggle)?.let {
-                    GuideHelper.showGuide(it, guideAnchor(), "guide_switch_mode") { showGuide() }
+                    GuideHelper.showGuide(it, activity, "guide_switch_mode") { showGuide() }
                 }
             }
         }
         firstResume = false
         lifecycleScope.launch {
-            injectUserType(this@MindMapFragment)
+            injectUserType()
         }
         (composer as RichTextComposerCe).webView?.setHorizontalScrollBarEnabled(true)
         // New notes get their last activity refreshed once the editor content has loaded.
@@ -283,6 +284,12 @@ class MindMapFragment : CeNoteFragment() {
         // Re-sends the theme after load so the editor page matches the current light or dark
         // setting.
         updateThemeColor()
+    }
+
+    /** Chains the next guide: the bottom toolbar's node guide for the mode shown (once each). */
+    private fun showGuide() {
+        val bar = findCachedView(R.id.ll_mode_menu) ?: return
+        GuideHelper.showGuide(bar, activity, if (isMindMapMode()) "guide_add_node" else "guide_adjust_indent", null)
     }
 
     fun refreshToolBar() {
@@ -307,7 +314,7 @@ class MindMapFragment : CeNoteFragment() {
      */
     override fun onRecordingStarted() {
         lifecycleScope.launch {
-            injectUserType(this@MindMapFragment)
+            injectUserType()
         }
     }
 
@@ -350,14 +357,14 @@ class MindMapFragment : CeNoteFragment() {
             }
             // For a new note the mode is set before the default content is loaded, so the editor
             // starts in outline mode when that is selected.
-            if (CameraUtils.isOutlineMode()) {
+            if (getMindMapMode(requireContext(), account, null) == MindMapMode2.OUTLINE) {
                 viewModel.modeLiveData.value = MindMapMode.OUTLINE
             }
-            (composer as RichTextComposerCe).setRichText(CameraUtils.defaultContent(), HashMap(), RichTextOptions.defaultOptions(), this)
+            (composer as RichTextComposerCe).setRichText(defaultMindMapJson(), HashMap(), RichTextOptions.defaultOptions(), this)
         } else {
             // Existing notes switch to outline only when a stored mode resolves to OUTLINE; a null
             // result keeps the view model's current mode.
-            CameraUtils.resolveMode(requireContext(), account, guidText)?.let {
+            getMindMapMode(requireContext(), account, noteGuid).let {
                 if (it == MindMapMode2.OUTLINE)
                     viewModel.modeLiveData.value = MindMapMode.OUTLINE
             }
@@ -382,8 +389,8 @@ class MindMapFragment : CeNoteFragment() {
         return viewModel.modeLiveData.value == MindMapMode.MINDMAP
     }
 
-    override fun startEditing3(runnable: Runnable?, paused: Boolean) {
-        super.startEditing3(runnable, paused)
+    override fun startEditing(runnable: Runnable?, paused: Boolean) {
+        super.startEditing(runnable, paused)
 
     }
 

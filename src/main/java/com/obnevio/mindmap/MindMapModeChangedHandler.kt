@@ -12,7 +12,7 @@ class MindMapModeChangedHandler(private val fragment: MindMapFragment) :
         // Runs on the main thread and is tied to the fragment lifecycle, so it stops once the
         // fragment is destroyed.
         fragment.lifecycleScope.launch(Dispatchers.Main) {
-            fragment.getViewModel().setMode(event.mode)
+            fragment.viewModel.setMode(event.mode)
             // Case-insensitive match; any mode other than "mindmap" is saved as OUTLINE.
             val newMode = if ("mindmap".equals(
                     event.mode,
@@ -22,12 +22,12 @@ class MindMapModeChangedHandler(private val fragment: MindMapFragment) :
             else MindMapMode2.OUTLINE
             val context = fragment.requireContext()
             // Stores the mode per account and note guid.
-            saveMindMapMode(context, fragment.account, fragment.guid, newMode)
+            saveMindMapMode(context, fragment.account, MindMapFragment.getNoteId(fragment), newMode)
             MindMapAnalytics.trackFragmentEvent(fragment, "show") {
                 page = "mindmap"
             }
             // The theme is refreshed after the mode is saved.
-            fragment.refreshTheme()
+            MindMapFragment.refreshTheme(fragment)
         }
     }
 }

@@ -5,7 +5,7 @@ import com.evernote.android.ce.event.MindMapToolbarStatusEvent
 import com.obnevio.mindmap.link.LinkMenuHelper
 import com.obnevio.mindmap.nodemenu.NodeClickMenu
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u0_2
+import kotlinx.coroutines.Dispatchers
 
 class MindMapToolbarStatusHandler(private val fragment: MindMapFragment) :
     (MindMapToolbarStatusEvent) -> Unit {
@@ -13,12 +13,12 @@ class MindMapToolbarStatusHandler(private val fragment: MindMapFragment) :
         // Hiding the toolbar also closes any open node menu and link menu.
         if (event.hidden == true) {
             NodeClickMenu.dismiss()
-            LinkMenuHelper.dismissLinkMenu()
+            LinkMenuHelper.closeLinkMenu()
         }
-        val viewModel = fragment.getViewModel()
-        // The toolbar update runs on the dispatcher from u0_2.b() within the view model scope, so
+        val viewModel = fragment.viewModel
+        // The toolbar update runs on the main dispatcher within the view model scope, so
         // it is cancelled when the view model is cleared.
-        viewModel.viewModelScope.launch(u0_2.b()) {
+        viewModel.viewModelScope.launch(Dispatchers.Main) {
             viewModel.updateToolbar(event)
         }
     }

@@ -17,7 +17,7 @@ class MindMapViewModel : ViewModel() {
         MutableLiveData(MindMapMode.MINDMAP)
     }
 
-    val linkEventLiveData: MutableLiveData<Pair<OpenNodeLinkEvent, Map<String, Boolean>>> by lazy {
+    val linkEventLiveData: MutableLiveData<Pair<OpenNodeLinkEvent?, Map<String, Boolean>?>> by lazy {
         MutableLiveData()
     }
 
@@ -30,7 +30,7 @@ class MindMapViewModel : ViewModel() {
         viewModelScope.launch {
             // Only asks the editor to toggle; modeLiveData changes when setMode is called with the
             // reported mode.
-            ceEventSender?.toggleModel(newMode.value)
+            ceEventSender?.toggleModel(newMode)
         }
     }
 

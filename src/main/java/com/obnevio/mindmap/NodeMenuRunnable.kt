@@ -37,10 +37,10 @@ class NodeMenuRunnable(
                 top * nestedWebView.scale,
                 width * nestedWebView.scale,
                 enabled,
-                PopupWindow.OnDismissListener { fragment.setViewLayerVisible(false) }
+                PopupWindow.OnDismissListener { MindMapFragment.setViewLayerVisible(fragment, false) }
             )
             // The layer is shown only after the menu is up, and only when a web view exists.
-            fragment.setViewLayerVisible(true)
+            MindMapFragment.setViewLayerVisible(fragment, true)
         }
     }
 }

@@ -13,12 +13,12 @@ class OpenNodeLinkHandler(private val fragment: MindMapFragment) :
             fragment.requireActivity().runOnUiThread(
                 ShowLinkMenuTask(
                     fragment,
-                    fragment.getComposer(),
+                    MindMapFragment.getComposer(fragment),
                     event
                 )
             )
         } else {
-            LinkMenuHelper.openLink(fragment, event, fragment.getComposer())
+            LinkMenuHelper.openLink(fragment, event, MindMapFragment.getComposer(fragment))
         }
     }
 }

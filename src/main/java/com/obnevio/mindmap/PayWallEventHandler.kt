@@ -14,15 +14,15 @@ internal class PayWallEventHandler(private val fragment: MindMapFragment) : (Min
             "nodeLimit" -> {
                 MindMapPayWall.showPayWall(
                     fragment.parentFragmentManager,
-                    MindMapPayWall.PayWallType.NODE_OVER,
-                    fragment.getNoteId()
+                    MindMapPayWall.Type.NODE_OVER,
+                    MindMapFragment.getNoteId(fragment)
                 )
             }
             "outlineMode" -> {
                 MindMapPayWall.showPayWall(
                     fragment.parentFragmentManager,
-                    MindMapPayWall.PayWallType.OUTLINE_MODE,
-                    fragment.getNoteId()
+                    MindMapPayWall.Type.OUTLINE_MODE,
+                    MindMapFragment.getNoteId(fragment)
                 )
             }
         }

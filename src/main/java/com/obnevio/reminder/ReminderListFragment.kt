@@ -46,7 +46,7 @@ import java.util.HashMap
 
 import navigation.ActivityIntents.ActivityRouter
 
-import tn.t_2
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 import content.ContentClass
 
@@ -200,7 +200,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderItemListener, ReminderV
 
     override fun refreshToolbarState() {
         val title = formatToolbarText()
-        getToolbar().title = title
+        getToolbar()?.title = title
     }
 
     override fun onItemClick(position: Int, view: View?) {
@@ -212,8 +212,8 @@ class ReminderListFragment : EvernoteFragment(), ReminderItemListener, ReminderV
         try {
             val cursor = data!!
             var contentClass = ContentClass.parse(cursor.getString(position, 16))
-            if (contentClass.isEmpty()) {
-                contentClass = ContentClass.parseAlternate(cursor.getString(position, 33))
+            if (contentClass.isNote()) {
+                contentClass = ContentClass.parse(cursor.getString(position, 33))
             }
             val i = Intent()
             i.putExtra("note_guid", cursor.getString(position, 0))
@@ -240,7 +240,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderItemListener, ReminderV
                     Tracker.trackEvent("internal_android_show", "/businessNoteView", "", 0)
                 }
             }
-            contentClass.addToIntent(i)
+            contentClass.copyTo(i)
             i.setClass(mActivity, ActivityRouter.noteActivityClass())
             // 2101 is the request code onActivityResult uses to reload reminders after the note
             // screen closes.
@@ -301,8 +301,8 @@ class ReminderListFragment : EvernoteFragment(), ReminderItemListener, ReminderV
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         return when (item.itemId) {
             R.id.menu_reminder_icon_more -> {
-                ReminderOrderPopup.showSortPopup(getToolbar(), mReminderDisplayOptions)
-                        .i0(t_2.I())
+                ReminderOrderPopup.showSortPopup(getToolbar()!!, mReminderDisplayOptions)
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(DisplayOptionsConsumer(this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
                 true
             }
@@ -330,7 +330,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderItemListener, ReminderV
             val name = extra.getString("NAME")
             val hasLinkedGuid = !TextUtils.isEmpty(extra.getString("LINKED_NB"))
             val hasKey = !TextUtils.isEmpty(key)
-            val notes = ContentClass.listFromBundle(extra)
+            val notes = contentClassesOf(extra)
             currentFilter.setNotes(notes)
             currentFilter.setFilterClause(extra.getString("LOCATION_FILTER"))
             // A filter is applied when a key, a name or an explicit FILTER_BY is present; getInt
@@ -403,6 +403,15 @@ class ReminderListFragment : EvernoteFragment(), ReminderItemListener, ReminderV
         private val TAG = ReminderListFragment::class.java.name
 
         /**
+         * The content classes the list is narrowed to: the "CONTENT_CLASS" argument, when given
+         * (none means every note).
+         */
+        private fun contentClassesOf(extra: Bundle): List<ContentClass> {
+            val contentClass = ContentClass.fromExtras(extra)
+            return if (contentClass.isNote()) emptyList() else listOf(contentClass)
+        }
+
+        /**
          * Sort and upcoming changes are only tracked, saved and broadcast when they differ from
          * the current options, but the completed flag is tracked, saved and broadcast on every
          * call.
@@ -413,12 +422,13 @@ class ReminderListFragment : EvernoteFragment(), ReminderItemListener, ReminderV
                 when (newSort) {
                     NoteListCursor.SortCriteria.BY_REMINDER_NOTEBOOK -> Tracker.trackEvent("reminder", "reminder_organization", "sort_date_off", 0)
                     NoteListCursor.SortCriteria.BY_REMINDER_DATE_SECTIONS -> Tracker.trackEvent("reminder", "reminder_organization", "sort_date_on", 0)
+                    else -> {}
                 }
                 NoteListCursor.SortCriteria.save("NoteListFragmentREMINDER", newSort)
                 ReminderUtil.sendReminderViewOrderChanged(Evernote.getAppContext())
             }
-            val upcomingVisible = options.isShowUpcoming
-            if (upcomingVisible != fragment.mReminderDisplayOptions.isShowUpcoming) {
+            val upcomingVisible = options.showUpcoming
+            if (upcomingVisible != fragment.mReminderDisplayOptions.showUpcoming) {
                 if (upcomingVisible) {
                     Tracker.trackEvent("reminder", "reminder_organization", "sort_upcoming_on", 0)
                 } else {
@@ -428,7 +438,7 @@ class ReminderListFragment : EvernoteFragment(), ReminderItemListener, ReminderV
                 ReminderUtil.sendReminderViewOrderChanged(Evernote.getAppContext())
             }
 
-            val completedVisible = options.isShowCompleted
+            val completedVisible = options.showCompleted
             if (completedVisible) {
                 Tracker.trackEvent("reminder", "reminder_organization", "sort_completed_on", 0)
             } else {

@@ -1,7 +1,7 @@
 package com.obnevio.tags
 
 import android.os.Bundle
-import app.ui.ExceptionUtils
+import com.evernote.ui.tags.TagsListFragment
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.ui.skittles.SkittleButton
@@ -18,12 +18,12 @@ class TagsListActivity : EvernoteFragmentActivity(), SkittleButton {
      * The fragment receives only the account extra in its arguments.
      */
     override fun createFragment(): EvernoteFragment {
-        return ExceptionUtils.newInstance(
-            AppComponents.accountManager().addAccountExtraToBundle(
+        return TagsListFragment().apply {
+            arguments = AppComponents.accountManager().addAccountExtraToBundle(
                 Bundle(),
                 account
             )
-        )
+        }
     }
 
     private var skittlesHelper: SkittlesHelper? = null

@@ -1,5 +1,7 @@
 package com.obnevio.wallet;
 
+import android.app.Activity;
+
 import com.google.gson.Gson;
 import com.obnevio.wallet.request.orders.OrderWithPayInfo;
 import com.obnevio.wallet.request.reply.model.PayInfo;
@@ -11,9 +13,9 @@ import payment.PayType;
 
 class PayOrderCallback implements WalletPayment.ThirdPartyOrderCallback {
 
-    final WalletPaymentActivity activity;
+    final Activity activity;
 
-    PayOrderCallback(final WalletPaymentActivity activity) {
+    PayOrderCallback(final Activity activity) {
         this.activity = activity;
     }
 
@@ -25,10 +27,10 @@ class PayOrderCallback implements WalletPayment.ThirdPartyOrderCallback {
             // WeChat takes the pay info as a typed object parsed from JSON; Alipay takes it as a
             // raw JSONObject.
             final PayInfo info = new Gson().fromJson(result.payInfo, PayInfo.class);
-            WalletPayment.Holder.INSTANCE.payWithWechat(activity, info);
+            WalletPayment.getInstance().payWithWechat(activity, info);
         } else if (payType == PayType.ALIPAY_APP) {
             try {
-                WalletPayment.Holder.INSTANCE.payWithAlipay(activity, new JSONObject(result.payInfo));
+                WalletPayment.getInstance().payWithAlipay(activity, new JSONObject(result.payInfo));
             } catch (final JSONException e) {
                 // Malformed Alipay pay info is only logged, so the user sees no payment sheet and
                 // no error.

@@ -6,7 +6,7 @@ import com.obnevio.wallet.request.reply.LoadBalanceDepositeDataReply;
 
 import java.lang.reflect.Type;
 
-class RechargeDepositCallback extends network.JsonCallback {
+class RechargeDepositCallback extends httpcallback.JsonCallback {
 
     final WalletRechargeActivity activity;
 

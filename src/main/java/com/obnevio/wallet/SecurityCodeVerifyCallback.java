@@ -10,7 +10,7 @@ import com.obnevio.wallet.request.reply.account.VerifySmsConfirmationCodeReply;
 
 import java.lang.reflect.Type;
 
-class SecurityCodeVerifyCallback extends network.JsonCallback {
+class SecurityCodeVerifyCallback extends httpcallback.JsonCallback {
 
     final WalletSecurityVerificationActivity activity;
 

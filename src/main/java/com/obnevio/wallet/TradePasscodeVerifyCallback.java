@@ -9,7 +9,7 @@ import com.obnevio.wallet.request.reply.account.VerifyTradePasscodeReply;
 
 import java.lang.reflect.Type;
 
-class TradePasscodeVerifyCallback extends network.JsonCallback {
+class TradePasscodeVerifyCallback extends httpcallback.JsonCallback {
 
     final WalletPasswordVerificationActivity activity;
 

@@ -48,7 +48,7 @@ public class WalletPasswordVerificationActivity extends EvernoteFragmentActivity
         // The password is MD5-hashed and then RSA-encrypted with the key loaded in onCreate, so
         // the plain password is never put in the request body.
         request.encryptedCurrentTradePasscode
-            = WalletAccountStore.InstanceHolder.instance.encryptWithRsa(Md5Utils.md5(password));
+            = WalletAccountStore.getInstance().encryptWithRsa(Md5Utils.md5(password));
 
         HttpRequestBuilder httpRequestBuilder = ApiHelpers.requestWithHeader(
             "auth",
@@ -85,7 +85,7 @@ public class WalletPasswordVerificationActivity extends EvernoteFragmentActivity
     this.orderNo = getIntent().getStringExtra("ORDER_NUMBER");
     // The RSA key is requested here, before the confirm button can be pressed, because onClick
     // encrypts with it.
-    WalletAccountStore.InstanceHolder.instance.loadRsaKey();
+    WalletAccountStore.getInstance().loadRsaKey();
   }
 
   @Override

@@ -81,7 +81,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
   @Override public void onBalanceChanged(String value, String currency) {
     // This reads order.chargedPrice, which is only set after createOrder succeeds.
     this.balanceView.setText(value.concat(WalletPaymentActivity.this.getString(R.string.ever_coin)));
-    long nonITunesBalanceInCents = WalletAccountStore.InstanceHolder.instance.getBalanceInfo().nonITunesBalanceInCents;
+    long nonITunesBalanceInCents = WalletAccountStore.getInstance().getBalanceInfo().nonITunesBalanceInCents;
 
     // Only the non-iTunes balance counts. A zero balance is treated as insufficient even when
     // chargedPrice is 0. For example, 500 cents covers a chargedPrice of 500 but not 501.
@@ -97,7 +97,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
     // Request code 1 matches the password verification launch in onClick. Balance payment goes
     // ahead only after verification returns RESULT_OK.
     if (requestCode == 1 && resultCode == RESULT_OK) {
-      WalletPayment.InstanceHolder.instance.payByBalance(order.orderNumber);
+      WalletPayment.getInstance().payByBalance(order.orderNumber);
     }
   }
 
@@ -122,7 +122,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
     } else if (i == R.id.purchase_btn) {
       // The activity registers as the pay listener on every purchase tap. onDestroy clears the
       // listener so that callbacks stop reaching a finished activity.
-      WalletPayment.InstanceHolder.instance.setPayListener(WalletPaymentActivity.this);
+      WalletPayment.getInstance().setPayListener(WalletPaymentActivity.this);
       if (creditRadio.isChecked()) {
         //PAY_WITH_BALANCE
         purchaseButton.setEnabled(false);
@@ -137,14 +137,14 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
         if (balanceSufficient) {
           // The passcode flag may be null, which is treated as disabled, so the balance is then
           // charged directly.
-          if (WalletAccountStore.InstanceHolder.instance.getTradePasscodeEnabled() != null
-              && WalletAccountStore.InstanceHolder.instance.getTradePasscodeEnabled()) {
+          if (WalletAccountStore.getInstance().getTradePasscodeEnabled() != null
+              && WalletAccountStore.getInstance().getTradePasscodeEnabled()) {
             String orderNumber = order.orderNumber;
             Intent intent = new Intent(this, WalletPasswordVerificationActivity.class);
             intent.putExtra("ORDER_NUMBER", orderNumber);
             startActivityForResult(intent, 1);
           } else {
-            WalletPayment.InstanceHolder.instance.payByBalance(order.orderNumber);
+            WalletPayment.getInstance().payByBalance(order.orderNumber);
           }
         } else {
           // When the balance is insufficient, the recharge screen opens instead of a payment.
@@ -152,7 +152,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
         }
       } else {
         String orderNumber = order.orderNumber;
-        WalletPayment.InstanceHolder.instance.createThirdPartyOrder(
+        WalletPayment.getInstance().createThirdPartyOrder(
             orderNumber,
             "",
             wechatRadio.isChecked() ? 4 : 1,
@@ -184,9 +184,9 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
     TextView productNameText = findViewById(R.id.product_name);
     productNameText.setText(ApiHelpers.newStringBuilder("「").append(productName).append("」").toString());
     this.balanceView = findViewById(R.id.balance);
-    if (WalletAccountStore.InstanceHolder.instance.getNonITunesBalanceText() != null
-        && WalletAccountStore.InstanceHolder.instance.getBalanceInfo() != null) {
-      this.balanceView.setText(WalletAccountStore.InstanceHolder.instance.getNonITunesBalanceText() + " " + getString(R.string.ever_coin));
+    if (WalletAccountStore.getInstance().getNonITunesBalanceText() != null
+        && WalletAccountStore.getInstance().getBalanceInfo() != null) {
+      this.balanceView.setText(WalletAccountStore.getInstance().getNonITunesBalanceText() + " " + getString(R.string.ever_coin));
     }
 
     agreementCheckBox = findViewById(R.id.cb_agreement);
@@ -231,14 +231,14 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
 
 
     PaymentSession.getInstance().start();
-    WalletPayment.InstanceHolder.instance.createOrder(productCode, offerCode, "", featureType, featureData, null, null, new WalletPayment.CreateOrderCallback() {
+    WalletPayment.getInstance().createOrder(productCode, offerCode, "", featureType, featureData, null, null, new WalletPayment.CreateOrderCallback() {
       @Override
       public void onSuccess(OrderResult result) {
         // The order is assigned only here, and later balance checks and payments use it. If
         // createOrder fails, order stays null.
         order = result.order;
 
-        long nonITunesBalanceInCents = WalletAccountStore.InstanceHolder.instance.getBalanceInfo().nonITunesBalanceInCents;
+        long nonITunesBalanceInCents = WalletAccountStore.getInstance().getBalanceInfo().nonITunesBalanceInCents;
         balanceSufficient = nonITunesBalanceInCents > 0 && nonITunesBalanceInCents >= order.chargedPrice;
         updateButtonText();
         realPriceView.setText(PayTypeFormatter.formatPrice(result.order.chargedPrice));
@@ -258,17 +258,17 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
       @Override public void onFailure() {
       }
     });
-    WalletAccountStore.InstanceHolder.instance.addBalanceListener(this);
+    WalletAccountStore.getInstance().addBalanceListener(this);
   }
 
   @Override protected void onDestroy() {
     super.onDestroy();
-    WalletPayment.InstanceHolder.instance.setPayListener(null);
-    WalletAccountStore.InstanceHolder.instance.removeBalanceListener(this);
+    WalletPayment.getInstance().setPayListener(null);
+    WalletAccountStore.getInstance().removeBalanceListener(this);
     // Balances and available time are reloaded on exit, so other screens reflect any payment or
     // recharge made here.
-    WalletAccountStore.InstanceHolder.instance.loadBalances();
-    WalletAccountStore.InstanceHolder.instance.loadAvailableTime();
+    WalletAccountStore.getInstance().loadBalances();
+    WalletAccountStore.getInstance().loadAvailableTime();
   }
 
   @Override
@@ -302,7 +302,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
   @Override
   public void onPayed(Order order) {
     finish();
-    WalletAccountStore.InstanceHolder.instance.loadAvailableTime();
+    WalletAccountStore.getInstance().loadAvailableTime();
     ToastUtils.makeToast(R.string.pay_success, Toast.LENGTH_LONG).show();
   }
 
@@ -315,11 +315,11 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
     int retryCount1 = retryCount;
     // Order status is polled at most MAX_COUNT times, one second apart. retryCount increases only
     // after each refresh has been issued.
-    if (retryCount1 < WalletPayment.InstanceHolder.instance.MAX_COUNT) {
+    if (retryCount1 < WalletPayment.getInstance().maxRetries) {
       mHandler.postDelayed(new Runnable() {
         @Override
         public void run() {
-          WalletPayment.InstanceHolder.instance.refreshOrderStatus();
+          WalletPayment.getInstance().refreshOrderStatus();
           retryCount++;
         }
       }, 1000);

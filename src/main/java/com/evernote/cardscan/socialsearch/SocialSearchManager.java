@@ -279,6 +279,31 @@ public class SocialSearchManager {
   }
 
   /**
+   * Answers on the UI thread whether a fresh cached LinkedIn connection record exists for the
+   * person (matched by e-mail or public profile URL): false when LinkedIn is not signed in, or the
+   * record is missing or stale.
+   */
+  public void checkFreshCacheAsync(final String email, final String profileUrl, final ContactCheckCallback callback)
+  {
+    new AsyncTask<Void, Void, Boolean>() {
+       @Override
+       protected Boolean doInBackground(Void... params) {
+         if (!linkedInClient.hasAccount()) {
+           return false;
+         }
+         return ConnectionCache.getConnectionStatus(context, linkedInClient, email, profileUrl) != null
+             && !isCacheStale(email, profileUrl);
+       }
+
+       @Override
+       protected void onPostExecute(Boolean result) {
+         if(callback != null)
+             callback.onResult(result != null && result);
+       }
+    }.execute();
+  }
+
+  /**
    * Blocks the caller until both lookups finish. Returns null for a null email. Otherwise the pair
    * holds the merged profile, or null if the wait was interrupted, plus any LinkedIn error.
    */

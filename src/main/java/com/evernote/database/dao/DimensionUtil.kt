@@ -195,6 +195,14 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
          * The cast is unchecked. A wrong T surfaces as a ClassCastException where the caller uses
          * the value, not here. An account with no state gives null.
          */
+        /**
+         * The per-account object graph registered with the account (null when it has none).
+         * serviceLocator and context are unused: the account manager keeps the graphs.
+         */
+        @JvmStatic
+        fun getComponent(serviceLocator: ServiceLocator, context: Context, account: BaseAccount): Any? =
+            com.evernote.util.AppComponents.accountManager().componentOf(account)
+
         @JvmStatic
         fun <T> getAccountValue(serviceLocator: ServiceLocator, context: Context, account: Any): T? {
             return (serviceLocator.getComponent(context, AccountModule::class.java)

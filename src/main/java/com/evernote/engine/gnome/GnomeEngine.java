@@ -250,7 +250,7 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
             } else {
                 // The quota page lists every note the account returns, each with its own repeated
                 // noteGuid, noteName, noteSize and resource parts.
-                List<String> noteGuids = account.notes().getNoteGuids(shouldFetchLinkedNotes);
+                List<String> noteGuids = account.notes().getPendingNoteGuids(shouldFetchLinkedNotes);
                 MultipartBody.Builder formBuilder = new MultipartBody.Builder();
                 formBuilder.setType(MultipartBody.FORM);
                 formBuilder.addFormDataPart("pageType", "QUOTA");

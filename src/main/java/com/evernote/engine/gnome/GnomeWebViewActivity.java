@@ -370,7 +370,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
         // Without a Pro tier, PLUS and every level above it dismiss, except that PLUS keeps quota
         // choice screens 2 and 3 open. With a Pro tier, PREMIUM is treated like PLUS, so only
         // levels above it dismiss.
-        if (!getAccount().getInfo().isProTierAvailable()) {
+        if (!getAccount().getInfo().canPurchasePro()) {
             switch (serviceLevel) {
                 case BASIC:
                     if (debugLogging) {
@@ -624,7 +624,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
 
         // The flag value 2 matches isSupportedUrlForFlags below and selects which link kinds count
         // for this screen.
-        if (DeepLinkHandler.isActionableLink(url, billingFragment, billingProviderType, 2)) {
+        if (DeepLinkHandler.hasActionForLink(url, billingFragment, billingProviderType, 2)) {
 
             switch(DeepLinkHandler.getActionForLink(url, billingFragment, billingProviderType, 2)) {
                 case 1: // finish activity

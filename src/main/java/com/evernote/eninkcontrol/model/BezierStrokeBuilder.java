@@ -6,7 +6,7 @@ import drawing.PathBuffer;
 
 import logging.Logger2;
 
-import mathutil.MathUtil;
+import numeric.FloatOps;
 
 import java.util.List;
 
@@ -225,9 +225,9 @@ public class BezierStrokeBuilder {
                 float rx = bx*t + cx;
                 // Point on the quadratic at t by de Casteljau: q = lerp(start, control), r =
                 // lerp(control, end), and then lerp(q, r).
-                bezierBuffer[cur+3] = MathUtil.interpolate( rx, qx, t, qx );
+                bezierBuffer[cur+3] = FloatOps.mapValue( rx, qx, t, qx );
                 float qy = ay*t + sy;
-                bezierBuffer[cur+4] = MathUtil.interpolate( by*t + cy, qy, t, qy );
+                bezierBuffer[cur+4] = FloatOps.mapValue( by*t + cy, qy, t, qy );
                 bezierBuffer[cur+5] = t;
                 cur += 3;
             }

@@ -22,12 +22,15 @@ public interface IMarkupEvernoteAppService extends IInterface {
 
     void trackPageView(String pageName) throws RemoteException;
 
+    void trackDataWarehouseEvent(String category, String action, String label) throws RemoteException;
+
     abstract class Stub extends Binder implements IMarkupEvernoteAppService {
 
         static final int TRANSACTION_pinLockOnStart = IBinder.FIRST_CALL_TRANSACTION;
         static final int TRANSACTION_pinLockOnStop = IBinder.FIRST_CALL_TRANSACTION + 1;
         static final int TRANSACTION_trackEvent = IBinder.FIRST_CALL_TRANSACTION + 2;
         static final int TRANSACTION_trackPageView = IBinder.FIRST_CALL_TRANSACTION + 3;
+        static final int TRANSACTION_trackDataWarehouseEvent = IBinder.FIRST_CALL_TRANSACTION + 4;
 
         public Stub() {
             attachInterface(this, DESCRIPTOR);
@@ -73,6 +76,11 @@ public interface IMarkupEvernoteAppService extends IInterface {
                 case TRANSACTION_trackPageView:
                     data.enforceInterface(DESCRIPTOR);
                     trackPageView(data.readString());
+                    reply.writeNoException();
+                    return true;
+                case TRANSACTION_trackDataWarehouseEvent:
+                    data.enforceInterface(DESCRIPTOR);
+                    trackDataWarehouseEvent(data.readString(), data.readString(), data.readString());
                     reply.writeNoException();
                     return true;
                 default:
@@ -140,6 +148,15 @@ public interface IMarkupEvernoteAppService extends IInterface {
                 Parcel data = start();
                 data.writeString(pageName);
                 call(TRANSACTION_trackPageView, data);
+            }
+
+            @Override
+            public void trackDataWarehouseEvent(String category, String action, String label) throws RemoteException {
+                Parcel data = start();
+                data.writeString(category);
+                data.writeString(action);
+                data.writeString(label);
+                call(TRANSACTION_trackDataWarehouseEvent, data);
             }
         }
     }

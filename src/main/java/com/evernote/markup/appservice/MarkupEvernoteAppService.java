@@ -33,6 +33,11 @@ public class MarkupEvernoteAppService extends Service {
         public void trackPageView(String pageName) {
             Tracker.trackPageView(pageName);
         }
+
+        @Override
+        public void trackDataWarehouseEvent(String category, String action, String label) {
+            Tracker.trackDataWarehouseEvent(category, action, label);
+        }
     };
 
     @Override

@@ -55,12 +55,12 @@ public class ChurnReductionProducer implements CardProducer, MessageNotification
 
     /**
      * True only for a valid active account whose synced level equals the given level, whose
-     * isAvailable() is false, and which has 0 to 8 days left.
+     * subscription does not renew by itself (isActiveRecurring() is false), and which has 0 to 8 days left.
      */
     public static boolean subscriptionAboutToExpire(ServiceLevel serviceLevel) {
         BaseAccount syncAccount = AppComponents.accountManager().getActiveAccount();
         // Checks the active account, not an account passed by the caller.
-        if (!syncAccount.isValid() || syncAccount.getInfo().getSyncedUser() != serviceLevel || syncAccount.getInfo().isAvailable()) {
+        if (!syncAccount.isValid() || syncAccount.getInfo().getSyncedUser() != serviceLevel || syncAccount.getInfo().isActiveRecurring()) {
             return false;
         }
         int daysLeftOfSubscription = daysLeftOfSubscription(syncAccount);
@@ -71,10 +71,11 @@ public class ChurnReductionProducer implements CardProducer, MessageNotification
     }
 
     /**
-     * A last sync time of -1, or one in the future, counts as the period being over.
+     * A premium stop time of -1 (never stopped), or one in the future, counts as the period being
+     * over.
      */
     public static boolean isExpiredTimePeriodOver(BaseAccount baseAccount) {
-        long lastSyncTime = baseAccount.getInfo().getLastSyncTime();
+        long lastSyncTime = baseAccount.getInfo().getPremiumStop();
         if (lastSyncTime == -1) {
             return true;
         }
@@ -101,7 +102,7 @@ public class ChurnReductionProducer implements CardProducer, MessageNotification
                 // Reports the owner level only while a sync timestamp exists and fewer than 7 days
                 // have passed since the last sync.
                 if (DisplayUtils.getSyncSetting(baseAccount.getInfo()).timestamp != -1 && !isExpiredTimePeriodOver(baseAccount)) {
-                    ServiceLevel ownerUser = baseAccount.getInfo().getOwnerUser();
+                    ServiceLevel ownerUser = baseAccount.getInfo().getPreviousServiceLevel();
                     Logger2 logger2 = LOGGER;
                     logger2.debug("subscription has expired. Previous service level = " + ownerUser.name(), null);
                     return ownerUser;
@@ -128,7 +129,7 @@ public class ChurnReductionProducer implements CardProducer, MessageNotification
             }
         }
         long currentTimeMillis = System.currentTimeMillis();
-        long yearValue = baseAccount.getInfo().getYearValue() - currentTimeMillis;
+        long yearValue = baseAccount.getInfo().getPremiumExpiration() - currentTimeMillis;
         if (yearValue > 0) {
             // millisToDays is applied to a positive gap, so 36 hours left gives 1 day if that
             // helper truncates.

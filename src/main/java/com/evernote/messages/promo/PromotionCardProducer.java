@@ -27,7 +27,7 @@ import com.evernote.messages.MessageManager;
 import com.evernote.messages.MessageTypes;
 import com.evernote.ui.WebActivity;
 import com.obnevio.evertask.R;
-import com.obnevio.utils.ThemeUtils;
+import com.evernote.util.LocaleUtils;
 
 import app.deeplink.DeepLinkHandler;
 
@@ -152,9 +152,9 @@ public class PromotionCardProducer implements MessageCardProducer {
                 RequestOptions imageTarget = RequestOptions.bitmapTransform(new RoundedCorners(DimensionUtil.dpToPx(context, 10.0f)));
                 String name = SessionState.getInstance().getName();
                 String guid = SessionState.getInstance().getGuid();
-                // When the Chinese theme is active, a non-empty guid replaces the name as the
+                // When the app runs in Chinese, a non-empty guid replaces the name as the
                 // image source.
-                if (ThemeUtils.isChinese() && !TextUtils.isEmpty(guid)) {
+                if (LocaleUtils.isChinese() && !TextUtils.isEmpty(guid)) {
                     name = guid;
                 }
                 RequestBuilder<Drawable> load = Glide.with(this.appContext).asDrawable().load(Uri.parse(name));

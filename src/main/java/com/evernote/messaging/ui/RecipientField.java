@@ -44,6 +44,15 @@ public class RecipientField extends RelativeLayout {
      */
     public interface ActivityInterface {
         default void onRecipientsChanged(List<RecipientItem> recipients) {
+            onRecipientsResolved(recipients);
+        }
+
+        /** The recipients now in the field (bubbles made from the typed text included). */
+        default void onRecipientsResolved(List<RecipientItem> recipients) {
+        }
+
+        /** The typed, not yet resolved, text changed. */
+        default void onRecipientTextChanged() {
         }
 
         default void onRecipientAdded(RecipientItem recipient) {

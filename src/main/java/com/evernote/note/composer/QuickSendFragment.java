@@ -179,14 +179,14 @@ public class QuickSendFragment extends EvernoteFragment {
         public NotebookInfo call() throws Exception {
             String guid = this.guid;
 
-            String notebookName = account.notebooks().findNotebookName(guid, false);
+            String notebookName = account.notebooks().getNotebookName(guid, false);
             // A name found among personal notebooks means the notebook is neither linked nor
             // business.
             if (!TextUtils.isEmpty(notebookName)) {
                 return new NotebookInfo(guid, notebookName, false, false);
             }
 
-            notebookName = account.notebooks().findNotebookName(guid, true);
+            notebookName = account.notebooks().getNotebookName(guid, true);
             if (TextUtils.isEmpty(notebookName)) {
                 return buildFallbackInfo();
             } else {
@@ -212,10 +212,10 @@ public class QuickSendFragment extends EvernoteFragment {
          * empty if that notebook is absent.
          */
         private NotebookInfo buildFallbackInfo() {
-            boolean isBusiness = account.getInfo().prefersBusinessNotebook() || account.getInfo().defaultsToBusinessNotebook();
+            boolean isBusiness = account.useBusinessNotebook();
             String guid = isBusiness ? account.getInfo().getBusinessNotebookGuid() : account.getInfo().getDefaultNotebookGuid();
-            boolean isLinked = account.notebooks().isLinkedNotebook(guid);
-            String name = account.notebooks().findNotebookName(guid, isBusiness);
+            boolean isLinked = account.notebooks().existsInRemoteNotebooks(guid);
+            String name = account.notebooks().getNotebookName(guid, isBusiness);
 
             return new NotebookInfo(guid, name, isLinked, isBusiness);
         }

@@ -21,7 +21,7 @@ class MarkReadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The instance is fetched before the database call and its return value is discarded.
-        WebSocketService.getInstance();
+        WebSocketService.Companion webSocketService = WebSocketService.Companion;
         // The row is updated only in MarkReadCallback.onSuccess, after the database write has
         // succeeded.
         WebSocketDatabase.INSTANCE.markRead(message.getId(), new MarkReadCallback(adapter, position));

@@ -128,7 +128,7 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
             for (FetchValidSharedPrivilegeList.DataBean.MembershipsBean membershipsBean : memberships) {
                 MemberItem item = new MemberItem();
                 item.membership = membershipsBean;
-                item.displayName = getAccount().getProfileCache().getDisplayName(membershipsBean.getRecipientUserId());
+                item.displayName = getAccount().getContactNameUtil().getName(membershipsBean.getRecipientUserId());
                 // Only the current user's own membership sets hasEditPrivilege, true when its
                 // privilege equals 2, and the toolbar is refreshed so updateMenu sees the new
                 // value.
@@ -430,13 +430,13 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
                     bindRow(baseHolder, position, false, isEditable, privilege, isOwner, isCurrentUserOwner);
                 } else if (getItemViewType(position) == 2) {
                     MemberViewHolder viewHolder = (MemberViewHolder) baseHolder;
-                    C2tUtils.bindView("shareNotePage", viewHolder.c2tText, mActivity);
+                    C2tUtils.INSTANCE.bindView("shareNotePage", viewHolder.c2tText, mActivity);
                     // The list padding is adjusted only when bindView has made the footer text
                     // visible.
                     if (viewHolder.c2tText.getVisibility() == View.VISIBLE) {
                         int topPadding = mActivity.getResources().getDimensionPixelSize(R.dimen.profile_shared_list_padding_top);
                         int bottomPadding = mActivity.getResources().getDimensionPixelSize(R.dimen.profile_shared_list_padding_bottom);
-                        C2tUtils.adjustLayoutHeight(mActivity, recyclerView, viewHolder.c2tContainer, viewHolder.c2tText, topPadding, bottomPadding);
+                        C2tUtils.INSTANCE.adjustLayoutHeight(mActivity, recyclerView, viewHolder.c2tContainer, viewHolder.c2tText, topPadding, bottomPadding);
                     }
                 }
             }

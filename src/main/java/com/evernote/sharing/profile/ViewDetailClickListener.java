@@ -23,7 +23,7 @@ class ViewDetailClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Logger2.debug("ProfileMyMessageListFragment tvViewDetail");
         // The instance is fetched before the database call and its return value is discarded.
-        WebSocketService.getInstance();
+        WebSocketService.Companion webSocketService = WebSocketService.Companion;
         // The detail action waits for the mark-read call and receives the message through
         // ProfileMessageClickHandler.
         WebSocketDatabase.INSTANCE.markRead(message.getId(), new ProfileMessageClickHandler(adapter, position, message));

@@ -4,8 +4,9 @@ import com.evernote.AppPreferences2;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.AppComponents;
 
-import si.c_2;
-import si.e_2;
+import events.Event;
+import sdkcallback.Event2;
+import sdkcallback.EventCallback;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Handles the QQ login result: it stores the token and openid, then shares or keeps authorizing.
  */
-class QqLoginCallback implements c_2 {
+class QqLoginCallback implements EventCallback {
 
     private final QzonePresenter presenter;
 
@@ -22,11 +23,11 @@ class QqLoginCallback implements c_2 {
     }
 
     @Override
-    public void a(e_2 error) {
+    public void onError(Event2 error) {
     }
 
     @Override
-    public void b(Object obj) {
+    public void onComplete(Object obj) {
         QzonePresenter.LOG.debug("qqLogin: complete", null);
         if (AppComponents.features().isDebugMode()) {
             QzonePresenter.LOG.debug("qqLogin: complete", null);
@@ -60,5 +61,9 @@ class QqLoginCallback implements c_2 {
 
     @Override
     public void onCancel() {
+    }
+
+    @Override
+    public void onEvent(Event event) {
     }
 }

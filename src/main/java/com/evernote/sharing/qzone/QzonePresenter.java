@@ -1,7 +1,6 @@
 package com.evernote.sharing.qzone;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -55,27 +54,9 @@ public class QzonePresenter implements QzoneMarker, QzoneListener {
         host.betterShowDialog(DIALOG_ID);
     }
 
-    /** The permission dialog: one choice per permission, share and cancel. */
+    /** The permission dialog (YXQzoneDialogBuilder): one row per permission, share and cancel. */
     public Dialog createDialog() {
-        final int[] permissions = {1, 2, 4};
-        CharSequence[] labels = new CharSequence[3];
-        Context context = context();
-        labels[0] = context.getString(R.string.qzone_permission_public);
-        labels[1] = context.getString(R.string.qzone_permission_friend);
-        labels[2] = context.getString(R.string.qzone_permission_private);
-        int checked = 0;
-        for (int i = 0; i < permissions.length; i++) {
-            if (permissions[i] == sharePermission) {
-                checked = i;
-            }
-        }
-        final int[] chosen = {permissions[checked]};
-        dialog = new AlertDialog.Builder(context)
-                .setTitle(R.string.share_to_qzone)
-                .setSingleChoiceItems(labels, checked, (d, which) -> chosen[0] = permissions[which])
-                .setPositiveButton(R.string.share_to_qzone, (d, which) -> onShareConfirmed(chosen[0]))
-                .setNegativeButton(R.string.cancel, (d, which) -> cancelled = true)
-                .create();
+        dialog = new YXQzoneDialogBuilder(context(), this, sharePermission).build();
         return dialog;
     }
 

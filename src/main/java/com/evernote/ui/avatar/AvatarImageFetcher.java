@@ -1,6 +1,7 @@
 package com.evernote.ui.avatar;
 
 import android.content.ContentResolver;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -40,6 +41,24 @@ public class AvatarImageFetcher {
 
     public BaseAccount getAccount() {
         return account;
+    }
+
+    /**
+     * The photo url stored for a user of the service (the identities table, as the note and
+     * notebook sharing lists fill it), or null when the user is not known here.
+     */
+    public String getAvatarUrl(int userId) {
+        Cursor cursor = null;
+        try {
+            cursor = account.getDatabase().getReadableDatabase().query("identities",
+                    new String[]{"photo_url"}, "user_id=? AND photo_url IS NOT NULL",
+                    new String[]{String.valueOf(userId)}, null, null, null, "1");
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
     }
 
     /** Drops every cached size of the picture at url (it changed on the server). */

@@ -16,7 +16,7 @@ class EmptyTrashCallback implements FailureCallback {
 
     @Override
     public void onCancel() {
-        CooperationSpaceListTrashFragment.getTrashLogger().info("coop_space: 清空协作空间成功" ,null);
+        CooperationSpaceListTrashFragment.LOG.info("coop_space: 清空协作空间成功" ,null);
         Tracker.trackEvent("SPACE", "Square_Trash_Page", "Empty_Trash", null);
         SyncService.requestSync(fragment.getContext(), null, "clear coop space list");
 
@@ -26,7 +26,7 @@ class EmptyTrashCallback implements FailureCallback {
     @Override
     public void onError(ErrorHandler.ApiException pE) {
         // The message is read from pE with no null check, unlike the delete callback.
-        CooperationSpaceListTrashFragment.getTrashErrorLogger().info("coop_space: 清空协作空间失败 " + pE.getMessage(), null);
+        CooperationSpaceListTrashFragment.LOG.info("coop_space: 清空协作空间失败 " + pE.getMessage(), null);
         ConverterTypes.handleErrorCode(pE.getCode());
     }
 }

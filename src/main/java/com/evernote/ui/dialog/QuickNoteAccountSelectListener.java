@@ -25,7 +25,7 @@ class QuickNoteAccountSelectListener implements AdapterView.OnItemSelectedListen
 	{
 		// Reads the account at the spinner position; the log line below assumes both this account
 		// and the current one are non-null.
-		final BaseAccount account = activity.accountAdapter.getAccountAt(position);
+		final BaseAccount account = activity.accountAdapter.getItem(position);
 		QuickNoteDialogActivity.LOGGER.debug("onItemSelected(): switch from " + activity.getAccount().getUserId() + " to " + account.getUserId(),null);
 		
 		// An account that is not invalidated writes to its personal default notebook, so business
@@ -46,7 +46,7 @@ class QuickNoteAccountSelectListener implements AdapterView.OnItemSelectedListen
 				
 				// Restores the previous spinner item so the UI does not show an account that was
 				// never applied; out-of-range positions are ignored.
-				int lastAccountPosition = activity.accountAdapter.getCurrentAccountPosition();
+				int lastAccountPosition = activity.accountAdapter.getPosition(activity.getAccount());
 				if (lastAccountPosition >= 0 && lastAccountPosition < activity.accountAdapter.getCount()) {
 					activity.accountSpinner.setSelection(lastAccountPosition);
 				}

@@ -18,7 +18,7 @@ class AccountLookupCallable implements Callable {
     * user id.
     */
    public Object call() throws Exception {
-      BaseAccount account = (BaseAccount)AppComponents.defaultAccount().notebooks().findAccount(this.guid).f();
+      BaseAccount account = (BaseAccount)AppComponents.defaultAccount().notebooks().observeNotebookAccount(this.guid).blockingFirst();
       return AccountUtils.getEffectiveUserId(account);
    }
 }

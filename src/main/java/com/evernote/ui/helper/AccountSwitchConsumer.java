@@ -24,7 +24,7 @@ class AccountSwitchConsumer implements io.reactivex.functions.Consumer<Object> {
       // Switches account only while some activity is visible and the id maps to a different known
       // account; otherwise the current one stays.
       if(AppComponents.visibility().getVisibleActivity() != null && targetAccount != null && !currentAccount.equals(targetAccount)) {
-         AppComponents.accountManager().setCurrentAccount(targetAccount);
+         AppComponents.accountManager().activateAccount(targetAccount);
       }
 
       // The intent is started and this activity finished whether or not the account changed.

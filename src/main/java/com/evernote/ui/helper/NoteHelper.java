@@ -401,6 +401,18 @@ public interface NoteHelper
             }
 
             @Override
+            public List<String> getLinkedNoteGuids(final String guid, final boolean isLinked) {
+                log.warn("Called on no-op notes helper", null);
+                return Collections.emptyList();
+            }
+
+            @Override
+            public List<String> findAppFilters(final String appDataValue, final boolean isLinked) {
+                log.warn("Called on no-op notes helper", null);
+                return Collections.emptyList();
+            }
+
+            @Override
             public int getUsn(final String guid) {
                 log.warn("Called on no-op notes helper", null);
                 return 0;
@@ -841,7 +853,7 @@ public interface NoteHelper
                     if (Utils.hasRestrictionsFlag(cursor.getInt(0))) {
                         return NoteListCursor.NoteSourceType.SINGLE;
                     }
-                    if (this.account.getShareStore().getShareFor(guid) != null) {
+                    if (this.account.getSingleNoteShareClient().getPublicNoteUrl(guid) != null) {
                         return NoteListCursor.NoteSourceType.PUBLIC_SHARE;
                     }
                     return NoteListCursor.NoteSourceType.PERSONAL;
@@ -969,11 +981,11 @@ public interface NoteHelper
                                 snippet = this.account.getFileHelper().fetchSnippet(guid, true);
                             }
                             else if (MemoryUtils.isLowDeviceMemory() || noteCacheEntry2.contentLength >= 4096L) {
-                                snippet = (String)this.account.getSyncEngine().fetchSnippets(this.account.getResolver().getLinkedSession(guid), Collections.singletonList(guid)).get(guid);
+                                snippet = (String)this.account.getFileHelper().downloadLinkedSnippets(this.account.queryHelper().queryLinkedNotebookByNoteGuid(guid), Collections.singletonList(guid)).get(guid);
                             }
                             else {
                                 try {
-                                    this.account.getSyncEngine().downloadLinkedNote(guid, noteCacheEntry2.active, this.account.getResolver().getLinkedSession(guid));
+                                    this.account.getFileHelper().syncLinkedNoteContent(guid, noteCacheEntry2.active, this.account.queryHelper().queryLinkedNotebookByNoteGuid(guid));
                                     snippet = null;
                                 }
                                 catch (Exception ex2) {
@@ -1170,7 +1182,7 @@ public interface NoteHelper
                 this.account.getNotebookHelper().updateNoteCount(notebookGuid, false, false, 1);
             }
             if (deleted > 0) {
-                this.account.getNotebookHelper().adjustNoteSize(notebookGuid, -noteSize);
+                this.account.getNotebookHelper().addNotebookSize(notebookGuid, -noteSize);
             }
             this.account.getDataStore().delete(ProviderContract.NoteAttrDataUris.NOTE_ATTR_DATA_URI, "guid=?", new String[] { guid });
             // A pending reminder with a due time forces a full sync and dismisses its
@@ -1257,7 +1269,8 @@ public interface NoteHelper
         public void setNoteUploading(final String guid, final boolean uploading) throws IOException {
             final SQLiteDatabase writableDatabase = this.account.getDatabase().getWritableDatabase();
             if (uploading) {
-                final ContentValues contentValues = android.support.v4.media.b_2.l("note_guid", guid);
+                final ContentValues contentValues = new ContentValues();
+                contentValues.put("note_guid", guid);
                 contentValues.put("edited_during_upload", Boolean.FALSE);
                 writableDatabase.replace("note_upload_state", (String)null, contentValues);
             }
@@ -1956,7 +1969,7 @@ public interface NoteHelper
             // Only one reminder flag is kept. A dateless reminder takes precedence, and
             // isReminderSet is then not queried.
             final boolean reminderSet = !datelessReminder ? ReminderUtil.isReminderSet(this.account, guid, true) : false;
-            final String notebookGuidForLinked = this.account.getNotebookHelper().getNotebookGuidForLinked(linkedNotebookGuid);
+            final String notebookGuidForLinked = this.getNotebookGuidForNote2(guid, true);
             final boolean active = this.isNoteActive(guid, true);
             if (this.account.getDataStore().delete(Uri.withAppendedPath(ProviderContract.CONTENT_AUTHORITY_URI, "alllinkednotes"), "guid=? AND linked_notebook_guid=?", new String[] { guid, linkedNotebookGuid }) > 0 && active) {
                 this.account.getNotebookHelper().updateNoteCount(notebookGuidForLinked, true, false, 1);
@@ -2036,6 +2049,23 @@ public interface NoteHelper
             intent.putExtra("NOTE_TITLE", title);
             intent.putExtra("GUID", guid);
             return intent;
+        }
+
+        /** The other notes of a linked note's notebook (none for an own note). */
+        @Override
+        public List<String> getLinkedNoteGuids(final String guid, final boolean isLinked) {
+            final String linkedNotebookGuid = isLinked ? this.getLinkedNotebookGuidForNote2(guid) : null;
+            if (linkedNotebookGuid == null) {
+                return Collections.emptyList();
+            }
+            return ProviderQueries.uriQuery(ProviderContract.LinkedNotesUris.ALL_LINKED_NOTES_URI).select("guid").whereEquals("linked_notebook_guid", linkedNotebookGuid).execute(this.account).fetchList(StringConverter.STRING);
+        }
+
+        /** The notes whose app data holds this value (the notes made by the same app layout). */
+        @Override
+        public List<String> findAppFilters(final String appDataValue, final boolean isLinked) {
+            final Uri uri = isLinked ? ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI : ProviderContract.NoteAttrDataUris.NOTE_ATTR_DATA_URI;
+            return ProviderQueries.uriQuery(uri).select("guid").whereEquals("value", appDataValue).whereEquals("map_type", StorageType.APP_DATA.getValue()).execute(this.account).fetchList(StringConverter.STRING);
         }
 
         /**
@@ -2300,7 +2330,7 @@ public interface NoteHelper
                             changed = true;
                         }
                         // The resource check compares the number of resource uris with the
-                        // account's getTimeout value. When it is under that value, flag 32 is
+                        // account's note resource count maximum. When it is under that value, flag 32 is
                         // cleared from a mask that had the size limit flag. When it exceeds the
                         // value and the flag is not set, 32 is set.
                         final boolean tooManyResources = this.getImageHashUris2(noteGuid, false).size() > this.account.getInfo().getNoteResourceCountMax();
@@ -2362,7 +2392,7 @@ public interface NoteHelper
                             newMask = SpaceRoleFlags.applyMask(stateMask, 0, 4);
                             changed = true;
                         }
-                        final boolean tooManyResources = this.getImageHashUris2(noteGuid, true).size() > this.account.getInfo().getTimeout();
+                        final boolean tooManyResources = this.getImageHashUris2(noteGuid, true).size() > this.account.getInfo().getNoteResourceCountMax();
                         if (SpaceRoleFlags.isResourceLimitExceeded(stateMask) && !tooManyResources) {
                             newMask = SpaceRoleFlags.applyMask(newMask, 0, 32);
                             changed = true;
@@ -2404,7 +2434,23 @@ public interface NoteHelper
          */
         @Override
         public Pair<Integer, String> getNoteOwnerInfo(final String guid) {
-            return (Pair<Integer, String>)VelviTraNoteStore.fetchNoteOwner(new VelviTraNoteStore(), guid, null, 2).orDefault(new Pair<>(0, ""));
+            // The owner of a space note is the space's owner, on the space's shard.
+            Cursor cursor = null;
+            try {
+                cursor = this.getReadableDatabase2().rawQuery("SELECT co_space.owner_user_id, co_space.shardId FROM co_space JOIN co_space_note ON co_space.guid=co_space_note.space_id WHERE co_space_note.guid=?;", new String[] { guid });
+                if (cursor != null && cursor.moveToFirst()) {
+                    return new Pair<>(cursor.getInt(0), cursor.isNull(1) ? "" : cursor.getString(1));
+                }
+            }
+            catch (Exception ex) {
+                NoteHelperImpl.log.error("getNoteOwnerInfo()", ex);
+            }
+            finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+            return new Pair<>(0, "");
         }
 
         /**
@@ -2752,7 +2798,7 @@ public interface NoteHelper
                         // Linked notes need write access to their linked notebook. A refusal sets
                         // failureCode 8 and a missing notebook sets 7. The finally block reports
                         // either code to the app helper, if there is one.
-                        if (!this.account.getNotebookHelper().canWriteNotebook(linkedNotebookGuid)) {
+                        if (!this.account.getNotebookHelper().isNotebookWritable(linkedNotebookGuid)) {
                             NoteHelperImpl.log.error("No write permission on note -- cannot toggleDelete.", null);
                             failureCode = 8;
                             return 0;
@@ -2789,7 +2835,7 @@ public interface NoteHelper
                 }
                 final String notebookGuid = this.getNotebookGuidForNote2(noteGuid, isLinked);
                 if (updateNotebookCount) {
-                    this.account.getNotebookHelper().updateNoteCount(notebookGuid, isLinked);
+                    this.account.getNotebookHelper().refreshNoteCount(notebookGuid, isLinked);
                 }
                 if (hasReminder) {
                     ReminderUtil.startReminderService();
@@ -2802,13 +2848,13 @@ public interface NoteHelper
                 // issued.
                 if (delete && this.account.getDataStore().delete(ProviderContract.ShortcutUris.SHORTCUTS_URI, "shortcut_type=? AND identifier=?", new String[] { ItemType.NOTE.getValue(), noteGuid }) > 0) {
                     this.userSettings.setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
-                    this.account.getShortcutStore().markDirty(true);
+                    this.account.shortcuts().setChanged(true);
                     ContextDeviceKt.sendEvernoteBroadcast(appContext, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
                 }
-                // Notes whose content class has an app helper are reported through applyChange
+                // Notes whose content class has an app helper are reported through onNoteSaved
                 // instead of the generic space broadcast. The two paths are exclusive.
                 if (appHelper != null) {
-                    appHelper.applyChange(metaInfo, type);
+                    appHelper.onNoteSaved(metaInfo, type);
                 }
                 else {
                     final BroadcastIntentBuilder spaceIntentBuilder = new BroadcastIntentBuilder();
@@ -2851,7 +2897,7 @@ public interface NoteHelper
                 // Failures are reported only when a code was set and a helper exists. Plain aborts
                 // such as "guid not found" leave failureCode at 0 and report nothing.
                 if (failureCode != 0 && appHelper != null) {
-                    appHelper.notifyChanged(noteGuid, contentClass, metaInfo != null ? metaInfo.getAppData(contentClass.getValue()) : null, type, failureCode);
+                    appHelper.updateSyncStatus(noteGuid, contentClass, metaInfo != null ? metaInfo.getAppData(contentClass.getValue()) : null, type, failureCode);
                 }
                 // A sync is requested only after a successful update. Because this sits in
                 // finally, it still runs if code after the update throws.
@@ -2927,7 +2973,7 @@ public interface NoteHelper
             catch (Exception ex) {
                 throw new RuntimeException(ex);
             }
-            throw new RuntimeException(android.support.v4.media.b_2.q("note guid not found:", guid));
+            throw new RuntimeException("note guid not found:" + guid);
         }
 
         /**
@@ -3401,6 +3447,10 @@ public interface NoteHelper
     Intent createEmailIntent(final Context context, final String title, final String guid, final boolean isLinked, final String linkedNotebookGuid);
 
     List<String> getResourceGuids(final String guid, final boolean isLinked);
+
+    List<String> getLinkedNoteGuids(final String guid, final boolean isLinked);
+
+    List<String> findAppFilters(final String appDataValue, final boolean isLinked);
 
     int getUsn(final String guid);
 

@@ -433,7 +433,7 @@ public class NoteListCursor extends AbstractCursorList {
                     if(!groups.isEmpty() && context != null) {
                         // A notebook whose name equals the cooperation-space setting gets the
                         // localized cooperation-space title instead.
-                        String cooperationSpaceName = (String) account.settings().cooperationSpaceName().get("");
+                        String cooperationSpaceName = (String) account.settings().cooperationSpaceName().get();
                         if(!TextUtils.isEmpty(cooperationSpaceName)) {
                             for (GroupSection groupSection : groups) {
                                 if(TextUtils.equals(cooperationSpaceName, groupSection.title)) {
@@ -549,7 +549,7 @@ public class NoteListCursor extends AbstractCursorList {
      */
     @Nullable
     public static NoteListCursor forUri(@NonNull BaseAccount account, Uri baseUri) {
-        NoteListCursor noteListCursor = account.noteHelper().isLinkedNotesUri(baseUri)
+        NoteListCursor noteListCursor = account.noteHelper().isNoteUri(baseUri)
                 ? new TagListAdapter(account) : new NoteListCursor(account);
 
         final boolean noFail = noteListCursor.open(baseUri);
@@ -1053,7 +1053,7 @@ public class NoteListCursor extends AbstractCursorList {
     public int getResourceCount(int position) {
         ChildPosition helper = findChildHelper(position);
         if (helper != null) {
-            return account.noteHelper().getResourceCount(helper.child.getGuid(helper.offset), baseUri);
+            return account.noteHelper().getResourceLengths(helper.child.getGuid(helper.offset), account.noteHelper().isNoteUri(baseUri)).size();
         }
         LOG14.error("notes helper doesn't exist at position.", null);
         return 0;
@@ -1138,6 +1138,15 @@ public class NoteListCursor extends AbstractCursorList {
 
     public int getBitMask(int position) {
         return getInt2(position, 32);
+    }
+
+    /**
+     * The linked notebook's permission value for the note at position, passed on as
+     * LINKED_NB_RESTRICTIONS; -1 (unknown) here, as a plain note list has no permissions column.
+     * The linked-notes list (TagListAdapter) reads its column.
+     */
+    public int getHeaderCount(int position) {
+        return -1;
     }
 
     /** The note's restriction flags (the note_restrictions column). */
@@ -1587,7 +1596,7 @@ public class NoteListCursor extends AbstractCursorList {
         ChildPosition helper = findChildHelper(position);
 
         // Here helper is not null-checked, so a position beyond the total row count fails.
-        return account.noteHelper().getImageResourceUris(helper.child.getGuid(helper.offset), helper.child instanceof TagListAdapter);
+        return account.noteHelper().getImageHashUris2(helper.child.getGuid(helper.offset), helper.child instanceof TagListAdapter);
     }
 
     public int findGroupIndex(int cursorIndex, List<GroupSection> groups) {

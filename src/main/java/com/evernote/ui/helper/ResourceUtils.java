@@ -103,7 +103,7 @@ public class ResourceUtils {
         Set<String> hashes = new HashSet<>();
         Reader reader = null;
         try {
-            InputStream inputStream = account.noteContent().openNoteContent(noteGuid, isLinked);
+            InputStream inputStream = account.fileHelper().openEnmlStream(noteGuid, isLinked);
             reader = new InputStreamReader(inputStream);
             hashes.addAll(new EnmlConverter().extractHashes(reader));
         } finally {

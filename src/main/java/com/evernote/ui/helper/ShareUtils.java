@@ -398,7 +398,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                     noteShareInfo.pictureUrl = String.format(baseSession.getShardBase() + "sh/%1$s/%2$s/thm/note/%1$s", guid, shareKey);
                     noteShareInfo.link = String.format(baseSession.getShardBase() + "sh/%s/%s", guid, shareKey);
                     noteShareInfo.registrationLink = "https://www.quillbook.example/Registration.action";
-                    String noteSnippet = baseAccount.getSharingStore().getNoteSnippet(guid);
+                    String noteSnippet = baseAccount.notes().getSnippet2(guid);
                     // An empty snippet leaves the field null rather than empty.
                     if (!(noteSnippet == null || TextUtils.isEmpty(noteSnippet))) {
                         noteShareInfo.snippet = noteSnippet;
@@ -437,7 +437,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
 
     @NonNull
     public List<NoteListCursor.NotebookRecipient> getContacts(String guid) {
-        return this.account.getSharingStore().getRecipientsForNote(guid);
+        return this.account.notes().getSharedRecipients(guid);
     }
 
     /**
@@ -563,7 +563,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         Contact2 contact2 = new Contact2();
         String contactName = null;
         if (membership.isSetRecipientUserId()) {
-            contactName = baseAccount.getContactStore().getContactName(membership.getRecipientUserId(), null);
+            contactName = baseAccount.contactNameUtil().getNameOrDefault(membership.getRecipientUserId(), null);
         }
         // The contact store may hand back the numeric user id as the name, for example "1234" for
         // id 1234. In that case, or when the name is empty, the membership's display name is used.
@@ -571,7 +571,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
             contactName = membership.getDisplayName();
         }
         contact2.setName(contactName);
-        contact2.setPhotoUrl(baseAccount.getContactStore().getContactPhotoUrl(membership.getRecipientUserId()));
+        contact2.setPhotoUrl(baseAccount.getAvatarImageFetcher().getAvatarUrl(membership.getRecipientUserId()));
         NoteListCursor.NotebookRecipient notebookRecipient = new NoteListCursor.NotebookRecipient(contact2);
         notebookRecipient.userId = membership.getRecipientUserId();
         notebookRecipient.privilege = membership.getPrivilege().getValue();

@@ -188,9 +188,9 @@ public class ShortcutList extends AbstractCursorList
                     // For a note, this variable holds the owning notebook's guid: the linked
                     // notebook's guid or the local notebook's guid, depending on where the note
                     // lives.
-                    linkedNotebookGuid = account.notes().getLinkedNotebookGuid(guid);
+                    linkedNotebookGuid = account.notes().getLinkedNotebookGuidForNote2(guid);
                 } else {
-                    linkedNotebookGuid = account.notes().getNotebookGuid(guid, false);
+                    linkedNotebookGuid = account.notes().getNotebookGuidForNote2(guid, false);
                 }
                 intent.putExtra("IS_SHORTCUT", true);
                 intent.putExtra("GUID", guid);

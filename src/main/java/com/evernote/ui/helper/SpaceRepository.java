@@ -197,11 +197,11 @@ public class SpaceRepository {
     @NonNull
     public static Single<NotebookRestrictions> getNotebookRestrictions(final BaseAccount account,
                                                                        final String notebookGuid) {
-        return account.workspaceHelper().getWorkspaceRestrictions(notebookGuid)
+        return account.workspaceDao().getNotebookRestrictions(notebookGuid)
                 .map(new Function<NotebookRestrictions, NotebookRestrictions>() {
                     @Override
                     public NotebookRestrictions apply(NotebookRestrictions restrictions) throws Exception {
-                        NotebookRestrictions accountRestrictions = account.notebookHelper().getRestrictions(notebookGuid);
+                        NotebookRestrictions accountRestrictions = account.notebookHelper().getNotebookPermissions(notebookGuid);
 
                         // A flag survives only if it is set in both the workspace and the
                         // account's notebook restrictions, so the result is never broader than
@@ -221,7 +221,7 @@ public class SpaceRepository {
                     public NotebookRestrictions apply(Throwable throwable) throws Exception {
                         log.debug("getNotebookRestrictions - No workspace found for this notebook", null);
 
-                        NotebookRestrictions defaultRestrictions = account.notebookHelper().getRestrictions(notebookGuid);
+                        NotebookRestrictions defaultRestrictions = account.notebookHelper().getNotebookPermissions(notebookGuid);
                         NotebookRestrictions unshared = DimensionUtil.defaultRestrictions();
 
                         int effectiveRestrictions =
@@ -240,7 +240,7 @@ public class SpaceRepository {
     public static NotePermissions getPermissions2(BaseAccount account, String noteGuid) throws Exception {
         StringBuilder logMessage = new StringBuilder();
         logMessage.append("getPermissions(): ")
-                .append(account.getIdentifier());
+                .append(account.getUserId());
         logMessage.append(" noteGuid:");
         logMessage.append(noteGuid);
 
@@ -304,7 +304,7 @@ public class SpaceRepository {
             } else if (noteSourceType == NoteListCursor.NoteSourceType.BUSINESS
                     || noteSourceType == NoteListCursor.NoteSourceType.LINKED) {
 
-                String notebookGuid = account.noteHelper().getNotebookGuid(noteGuid);
+                String notebookGuid = account.noteHelper().getLinkedNotebookGuidForNote2(noteGuid);
                 // This blocks until the notebook restrictions are available, which is why the
                 // method is marked @WorkerThread. Errors in the workspace lookup are already
                 // turned into a fallback value by onErrorReturn.
@@ -624,7 +624,7 @@ public class SpaceRepository {
                 return evernoteSession.getVelviTraShareNoteSession(noteGuid);
             case 3: // public note session
                 // A public note without a stored URL falls through to the null return.
-                PublicNoteUrl publicNoteUrl = account.publicNoteHelper().getPublicNoteUrl(noteGuid);
+                PublicNoteUrl publicNoteUrl = account.getSingleNoteShareClient().getPublicNoteUrl(noteGuid);
                 if (publicNoteUrl != null) {
                     return evernoteSession.getSingleSessionForPublicNote(publicNoteUrl);
                 }

@@ -88,7 +88,7 @@ public class TagListAdapter extends NoteListCursor {
     public boolean open(Uri uri) {
         projection = getProjection2(getSortCriteria(), null);
         // Reads rows 0 to 100000 from the given uri in segments; a null cursor reports failure.
-        cursor = queryInSegments(uri, ((BaseProjection) projection).columns, null, null, null, 0, 100000, 0);
+        cursor = queryInSegments(uri, ((DefaultProjection) projection).columns, null, null, null, 0, 100000, 0);
         return cursor != null;
     }
 
@@ -115,21 +115,21 @@ public class TagListAdapter extends NoteListCursor {
         // allow the action.
         final NoteRestrictions params = Utils.buildNotebookRestrictions(getInt2(position, 25));
         return (params != null && !params.isNoUpdateTitle())
-                || !DimensionUtil.getNotebookFlags(getHeaderCount(position)).isNoUpdateNotes();
+                || !DimensionUtil.fromFlags(getHeaderCount(position)).isNoUpdateNotes();
     }
 
     @Override
     public boolean canUpdateContent(int position) {
         final NoteRestrictions params = Utils.buildNotebookRestrictions(getInt2(position, 25));
         return (params != null && !params.isNoUpdateContent())
-                || !DimensionUtil.getNotebookFlags(getHeaderCount(position)).isNoUpdateNotes();
+                || !DimensionUtil.fromFlags(getHeaderCount(position)).isNoUpdateNotes();
     }
 
     @Override
     public boolean canShare(int position) {
         final NoteRestrictions params = Utils.buildNotebookRestrictions(getInt2(position, 25));
         return (params != null && !params.isNoShare())
-                || !DimensionUtil.getNotebookFlags(getHeaderCount(position)).isNoShareNotes();
+                || !DimensionUtil.fromFlags(getHeaderCount(position)).isNoShareNotes();
     }
 
     @Override

@@ -477,7 +477,7 @@ public class ThumbnailLoader {
     if ((msg.what == 2 || ((msg.what & 2) == 2)) && title == null) {
       if (account != null && (guid != null && guid.length() != 0)) {
         try {
-          String thumbnailUrl = account.getSession().getThumbnailUrl(guid, fromLinkedAcct);
+          String thumbnailUrl = account.notes().getContentClass(guid, fromLinkedAcct);
           isEncrypted = (thumbnailUrl != null && thumbnailUrl.length() != 0) && ContentClass.ENCRYPTED.toString().equalsIgnoreCase(thumbnailUrl);
         } catch (Exception e) {
           e.printStackTrace();
@@ -486,7 +486,7 @@ public class ThumbnailLoader {
       // Encrypted content gets no title lookup, so the title stays null and nothing is cached for
       // it.
       if (!isEncrypted) {
-        title = account.getSession().getResourceUrl(guid);
+        title = account.notes().getNoteTitle(guid, fromLinkedAcct);
 
       }
 

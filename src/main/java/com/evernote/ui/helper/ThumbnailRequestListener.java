@@ -8,6 +8,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
+import com.evernote.ui.HomeDrawerFragment;
 
 /**
  * Request listener that leaves both the loaded and the failed case to Glide's default handling.
@@ -17,7 +18,7 @@ class ThumbnailRequestListener implements RequestListener {
     /**
      * The adapter argument is not kept.
      */
-    ThumbnailRequestListener(PromotionAdapter promotionAdapter) {
+    ThumbnailRequestListener(HomeDrawerFragment.DrawerAdapter promotionAdapter) {
     }
 
 

@@ -28,7 +28,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.util.AppComponents;
 import com.evernote.util.SvgBitmapUtil;
 import com.evernote.util.ToastUtils;
-import com.evernote.util.UpsellUtil;
+import com.evernote.util.RegistrationUtil;
 import com.obnevio.evertask.R;
 import errors.AlreadyLinkedException;
 import logging.Logger2;
@@ -234,7 +234,7 @@ public class ClaimContactActivity extends ENActivity
                     return;
                 }
                 try {
-                    UpsellUtil.forAccount(getAccount()).linkInvite(getAccount().getAccountInfo().getUsername(), inviteToken);
+                    RegistrationUtil.linkInvite(getAccount().getAccountInfo().getUsername(), inviteToken);
                 } catch (ThriftException thriftException) {
                     log.error("linkContactAsync", thriftException);
 
@@ -314,9 +314,9 @@ public class ClaimContactActivity extends ENActivity
             case RESULT_CODE_LINK_ACCOUNT: {
                 // If the user picked a different account, it is persisted and adopted before the
                 // flow runs again with it.
-                if (data != null && AppComponents.accountManager().hasAccountChanged(data, getAccount())) {
+                if (data != null && AppComponents.accountManager().isAccountExtraDifferent(data, getAccount())) {
                     BaseAccount account = AppComponents.accountManager().getAccountFromIntent(data);
-                    AppComponents.accountManager().persistAccount(account);
+                    AppComponents.accountManager().activateAccount(account);
                     setAccount(account, false);
                 }
                 // The picker screen was made visible, so it is hidden again until showInvite
@@ -362,7 +362,7 @@ public class ClaimContactActivity extends ENActivity
         flowType = getIntent().getIntExtra(FLOW_TYPE_EXTRA, FLOW_TYPE_FETCH_INVITE_WITH_ACCOUNT);
         rootView.getViewTreeObserver().addOnGlobalLayoutListener(this);
 
-        if (AppComponents.accountManager().needsAccountPicker()) {
+        if (AppComponents.accountManager().hasMultipleAccounts()) {
             // Posted so the picker launches after onCreate finishes. The join buttons are hidden
             // so nothing can be tapped while the picker is open.
             handler.post(new Runnable() {

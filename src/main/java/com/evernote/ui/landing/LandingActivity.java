@@ -490,7 +490,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                         this.msDialogMessage = getString(R.string.sign_in_issue);
                         CrashReporter.report(new Exception("Incomplete dialog message received in LOGIN_ERROR: " + this.msDialogMessage));
                     }
-                else if (AppComponents.accountManager().hasAnyAccount() &&
+                else if (AppComponents.accountManager().hasAccounts() &&
                         (this.msDialogMessage.equals(getString(R.string.add_personal_account_issue))
                                 || this.msDialogMessage.equals(getString(R.string.add_business_account_issue)))) {
                     return buildErrorDialog(getString(R.string.login_error),

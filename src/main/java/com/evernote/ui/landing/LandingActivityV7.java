@@ -900,7 +900,7 @@ public class LandingActivityV7 extends LandingActivity
         handleFinishLoginSuccess();
         return;
       }
-      SmartLockHelper.saveCredential(baseAccount, this.mSmartLockClient, this, 3, credential, finishRunnable);
+      SmartLockHelper.saveInSmartLock(baseAccount, this.mSmartLockClient, this, 3, credential, finishRunnable);
     } else {
       handleFinishLoginSuccess();
     }

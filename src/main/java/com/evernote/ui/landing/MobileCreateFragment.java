@@ -123,7 +123,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
 
         TextView disclaimerText = root.findViewById(R.id.mobile_create_disclaimer);
         disclaimerText.setMovementMethod(LinkMovementMethod.getInstance());
-        disclaimerText.setText(Html.fromHtml(WebUrls.replaceUrls(activity.getString(R.string.registration_disclaimer), null)));
+        disclaimerText.setText(Html.fromHtml(WebUrls.getDisclaimerHtml(activity.getString(R.string.registration_disclaimer), null)));
         disclaimerText.setLinkTextColor(activity.getResources().getColor(R.color.new_evernote_green));
 
         // register captchaInput listener for showing the password editText

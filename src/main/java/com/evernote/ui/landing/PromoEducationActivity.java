@@ -370,15 +370,15 @@ public class PromoEducationActivity extends BetterActivity {
         int negativeStringId = R.string.ok;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle(activationHelper.promoPrefix).setMessage(activationHelper.promoKey);
+        builder.setTitle(activationHelper.getPromoPrefix()).setMessage(activationHelper.getPromoKey());
 
-        if (getString(R.string.network_is_unreachable).equals(activationHelper.promoKey)) {
+        if (getString(R.string.network_is_unreachable).equals(activationHelper.getPromoKey())) {
           builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               // The stored message is cleared before each retry or dismissal so a stale error is
               // not shown again.
-              activationHelper.promoKey = null;
+              activationHelper.setPromoKey(null);
               if (!isFinishing() && !destroyed) {
                 startActivation();
               }
@@ -389,7 +389,7 @@ public class PromoEducationActivity extends BetterActivity {
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
           @Override
           public void onCancel(DialogInterface dialogInterface) {
-            activationHelper.promoKey = null;
+            activationHelper.setPromoKey(null);
             try {
               // Cancelling removes the dialog so it is rebuilt with fresh text next time, then
               // leaves the screen; failures here are ignored.
@@ -404,7 +404,7 @@ public class PromoEducationActivity extends BetterActivity {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
-                activationHelper.promoKey = null;
+                activationHelper.setPromoKey(null);
               }
             });
 

@@ -89,6 +89,7 @@ open class RegistrationFragment<T : LandingActivityV7> :
 
     protected var scrollView: EvernoteScrollView? = null
 
+    @JvmField
     protected var focusStealerView: View? = null
 
     protected var errorView: TextView? = null

@@ -99,7 +99,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
                 final TextView mobileSMS =
                         (TextView) verifyView.findViewById(R.id.mobile_sms_sent_text);
                 mobileSMS.setText(!TextUtils.isEmpty(mobileNumber) && mobileNumber.length() >= 11
-                        ? presenter.view.getActivity().getString(R.string.mobile_sms_sent) + " " + mobileNumber
+                        ? presenter.view.getLandingActivity().getString(R.string.mobile_sms_sent) + " " + mobileNumber
                         : "");
             }
         }
@@ -271,7 +271,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
             synchronized (this) {
                 try {
                     SnackbarUtils.showSnackbarOnView(activity.getRootView(), R.string.password_reset_success, 0);
-                    accountManager.setPending(false);
+                    accountManager.setResettingPassword(false);
                     if (!isDetached() && !activity.isFinishing()) {
                         dismissAllowingStateLoss();
                     }
@@ -539,7 +539,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
         Tracker.trackPageView("/forgetPassword");
         ((AuthActivityHost) activity).setCurrentFragment(this);
         // Removes a leftover progress dialog unless a bootstrap is still running.
-        if (!accountManager.isInProgress()) {
+        if (!accountManager.isResettingPassword()) {
             activity.betterRemoveDialog(1651);
         }
     }

@@ -13,7 +13,8 @@ class CeEditableCallback implements RichTextComposerCe.EditableCallback {
     }
 
     @Override
-    public void onEditableReady() {
-        fragment.onEditorEditable();
+    public void onEditable() {
+        // As CeNoteFragment.enableEditing: the editor takes the focus once it may be edited.
+        ((RichTextComposerCe) fragment.composer).requestEditorFocus();
     }
 }

@@ -1131,7 +1131,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * attachment and no ink, and a resource list that is present but unreadable counts as not
      * savable.
      */
-    internal fun updateSaveAsTemplateMenu(item: MenuItem, check4Ink: Boolean) {
+    fun updateSaveAsTemplateMenu(item: MenuItem, check4Ink: Boolean) {
         if (account.supportsTemplates()) {
             if (context != null) {
                 var canBeSaved = false
@@ -1381,13 +1381,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     }
 
     /**
-     * On success the note is converted to RTE. On failure, if the content never loaded, the
+     * On success the converted note is downloaded again and the RTE marker inserted. On failure, if the content never loaded, the
      * fragment falls back to the old editor, which counts as the automatic conversion path.
      * Otherwise it was a manual conversion, and only a toast is shown.
      */
     fun onRichTextConversionResult(event: ConvertRteResult) {
         when (event) {
-            ConvertRteResult.SUCCESS -> account.rteConverter().convertToRte(noteGuid, isLinkedNote, notebookGuid, linkedNotebookGuid, isBusinessNote, ConvertToRteCallback(this))
+            ConvertRteResult.SUCCESS -> SyvoTroManager.forAccount(account).updateLocalNote(noteGuid, isLinkedNote, null, null, isBusinessNote, RteConversionListener(ConvertToRteCallback(this)))
             else -> {
                 dismissProgressDialog()
                 if (!contentLoaded) {
@@ -4846,7 +4846,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         updateMaterialMenu()
     }
 
-    protected open fun refreshTitle() {
+    open fun refreshTitle() {
         updateTitle()
         mHandler.removeCallbacks(toolbarTitle)
         mHandler.post(toolbarTitle)

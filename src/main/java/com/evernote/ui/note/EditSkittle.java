@@ -16,11 +16,14 @@ import com.obnevio.evertask.R;
 
 import java.util.concurrent.TimeUnit;
 
+import logging.Logger2;
+
 /**
  * Skittle bar with an edit button, an optional hint label and a lock button. It slides out
  * downward.
  */
 public class EditSkittle extends SlideOutLayout {
+    protected static final Logger2 LOGGER = new Logger2(EditSkittle.class.getSimpleName(), null);
     protected View editSkittleView;
     protected View editSkittleLabel;
     protected View lockSkittle;

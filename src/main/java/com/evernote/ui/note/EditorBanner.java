@@ -11,7 +11,7 @@ import com.evernote.ui.widget.EvernoteBanner;
 import com.evernote.util.ViewUtils;
 import com.obnevio.evertask.R;
 
-import animation.AnimationEndListener;
+import anim.AnimationListener;
 
 /**
  * Banner telling the user the note changed elsewhere, with refresh-now and refresh-later actions.
@@ -86,9 +86,9 @@ public class EditorBanner {
     Animation animation = AnimationUtils.loadAnimation(parent.getContext(), R.anim.slide_out_bottom);
     // Views are reset only when the slide-out ends; before that the banner stays visible while
     // animating.
-    animation.setAnimationListener(new AnimationEndListener() {
+    animation.setAnimationListener(new AnimationListener() {
       @Override
-      public void onAnimationEnd(Animation animation) {
+      public void onEnd(Animation animation) {
         resetViews();
       }
     });

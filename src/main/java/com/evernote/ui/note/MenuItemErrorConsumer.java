@@ -19,7 +19,7 @@ class MenuItemErrorConsumer implements Consumer {
    @Override
    public void accept(Object value) throws Exception {
       Throwable error = (Throwable)value;
-      CeNoteFragment.LOG20.logThrowable(error, null);
+      CeNoteFragment.LOG20.error(error, null);
       this.fragment.updateSaveAsTemplateMenu(this.item, false);
    }
 }

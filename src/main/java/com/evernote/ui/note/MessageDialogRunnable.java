@@ -19,7 +19,7 @@ public final class MessageDialogRunnable implements Runnable
 	public final void run()
 	{
 		DialogHelper.createBuilder(fragment.getContext()).setMessage(messageRes)
-				.setPositiveButton(R.string.convert_rte_failed_ok, ConvertFailedOkListener.INSTANCE).create().show();
+				.setPositiveButton(R.string.convert_rte_failed_ok, DismissDialogOnClickListener.INSTANCE).create().show();
 	}
 
 	public final CeNoteFragment fragment;

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.annotation.LayoutRes;
 import androidx.annotation.MenuRes;
+import androidx.annotation.StringRes;
 import androidx.core.content.ContextCompat;
 
 import com.evernote.client.tracker.Tracker;
@@ -20,9 +21,14 @@ import com.evernote.note.composer.richtext.Views.RichViewGroup;
 import com.evernote.provider.NotebookUtil;
 import com.evernote.ui.NewNoteFragment;
 import com.evernote.util.CrashReporter;
+import com.evernote.util.ToastUtils;
+import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.obnevio.evertask.R;
 
+import app.auth.NotebookRestrictions;
 import app.support.DragDropHelper;
+import app.syvotro.SyncResult;
+import app.syvotro.SyvoTroManager;
 import app.support.DragDropHelper.ClipItem;
 import app.support.DragListener;
 import logging.Logger2;
@@ -42,6 +48,24 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
      */
     protected int encryptedSpanStart;
     protected int encryptedSpanEnd;
+
+    /** The rich view group holding the encrypted span that was clicked last. */
+    protected RichViewGroup navigationView;
+
+    /** Receives the composer's encrypted-text clicks and focus moves. */
+    protected AttachmentCallback attachmentCallback;
+
+    /** The toolbar's navigation icon; dropped when the check mark icon is shown instead. */
+    protected MaterialMenuDrawable materialMenu;
+
+    /** The intent this screen handled last. */
+    protected Intent lastRequestType;
+
+    /** The linked notebook of the note belongs to the user's current business. */
+    protected boolean isBusinessNotebook;
+
+    /** The restrictions of the note's linked notebook, when known. */
+    protected NotebookRestrictions notebook;
 
     /**
      * Drop target on the scroll view. Every URI item is attached, but only the last URI's result
@@ -84,7 +108,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
         public boolean onDropEvent(List<ClipItem> items) {
             boolean success = false;
             LOG2.debug("mEditBoxDragListener.onDropEvent():: " + items, null);
-            if (!contentReady) {
+            if (!noteLoaded) {
                 LOG2.debug("mEditBoxDragListener.onDropEvent():: editing complex rich text, can't handle drop event.", null);
                 return false;
             }
@@ -147,6 +171,44 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
         return attachSuccess;
     }
 
+    /** Records an attachment added by a drop in the note's attachment statistics. */
+    protected void addAttachment4(Uri uri, int kind, String name, String mimeType, long size) {
+        LOG2.debug("addAttachment4(): " + uri + " (" + name + ", kind " + kind + ")", null);
+        addAttachmentStats(mimeType, size < 0 ? 0 : size);
+    }
+
+    /**
+     * Asks for the note's edit lock (always when forced, else only while no draft holds it). A
+     * refused lock shows the lock dialog, as for a note that is already locked.
+     */
+    protected void tryToAcquireLock2(boolean force) {
+        if (!force && isAlreadyLocked()) {
+            return;
+        }
+        SyvoTroManager.forAccount(getAccount()).acquireLock(noteGuid, isLinkedNotebook, mIsBusiness,
+                new SyvoTroManager.LockCallback() {
+                    @Override
+                    public void onResult(final SyncResult result) {
+                        if (result.code == 0) {
+                            return;
+                        }
+                        mHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (isAttachedToActivity()) {
+                                    betterShowDialog(3378);
+                                }
+                            }
+                        });
+                    }
+                });
+    }
+
+    /** Shows the message as a short toast. */
+    protected void showErrorMessage(@StringRes int messageRes) {
+        ToastUtils.showShortMessage(messageRes);
+    }
+
     public NativeEditorNoteFragment() {
         super();
         // Encrypted-text clicks are routed to EncryptedSpanListener.
@@ -172,7 +234,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             }
         }
 
-        if (isNoteLocked()) {
+        if (isAlreadyLocked()) {
             // The dialog is posted and skipped if the fragment has detached by the time it runs.
             mHandler.post(new Runnable() {
 
@@ -213,7 +275,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     @Override
     protected void onNoteSaved() {
         // The lock is acquired only when the fragment is restored from saved state.
-        if (comingFromSavedInstance) {
+        if (launchState.isRecreated) {
             LOG2.debug("lock:onResume() not locked, acquire", null);
             tryToAcquireLock2(false);
         } else {
@@ -224,7 +286,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     @Override
     protected void writeDraft() {
         LOG2.debug("discardChangesAndExitMode()", null);
-        exitEditMode2();
+        exitEditMode();
         finishActivity();
     }
 

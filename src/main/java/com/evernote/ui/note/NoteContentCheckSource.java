@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import app.tortavex.EnmlConverter;
 
+import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.util.AppComponents;
 
 import io.reactivex.SingleEmitter;
@@ -26,9 +27,9 @@ class NoteContentCheckSource implements SingleOnSubscribe<Boolean> {
     public void subscribe(SingleEmitter<Boolean> emitter) throws Exception {
         String guid = this.fragment.getNoteGuid();
         if (!TextUtils.isEmpty(guid)) {
-          if (AppComponents.accountManager().currentAccount().notesDb().countNotesWithGuid(guid) > 0) {
+          if (AppComponents.accountManager().currentAccount().notes().getNoteSourceType(guid) != NoteListCursor.NoteSourceType.UNKNOWN) {
             // The reader is never closed here.
-            InputStreamReader reader = new InputStreamReader(this.fragment.getAccount().noteContentStore().openContent(guid, this.fragment.isLinked));
+            InputStreamReader reader = new InputStreamReader(this.fragment.getAccount().getNoteStorage().openContent(guid, this.fragment.isLinked));
             emitter.onSuccess(!TextUtils.isEmpty(((StringBuilder) new EnmlConverter().toPlainText(reader)).toString()));
           } else {
             // Both failures carry no message, so subscribers cannot tell them apart.

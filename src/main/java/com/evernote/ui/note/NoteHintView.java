@@ -55,10 +55,10 @@ public class NoteHintView {
       return false;
     }
     // Native origins and shouldShow == false both fall through to hiding the hint.
-    if (shouldShow && !this.origin.isNative()) {
+    if (shouldShow && !this.origin.isEditable()) {
       ContentClass current = this.origin;
       // Origins without the "created in other app" hint
-      if (!(current.equals(ContentClass.NO_HINT_PRIMARY) || current.equals(ContentClass.NO_HINT_SECONDARY))) {
+      if (!(current.equals(ContentClass.SUPER_NOTE) || current.equals(ContentClass.MINDMAP))) {
         this.hintView.setText(R.string.note_created_in_other_app);
         // 0 is View.VISIBLE.
         this.hintView.setVisibility(0);

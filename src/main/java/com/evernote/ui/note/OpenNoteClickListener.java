@@ -23,7 +23,7 @@ class OpenNoteClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         final BaseAccount account = AppComponents.accountManager().getAccount();
-        Intent intent = account.getNoteIntents().getViewNoteIntent(guid, true);
+        Intent intent = account.notes().getViewNoteIntent(guid, true, false);
         // If the account gives no view intent, the explicit router intent with CLEAR_TOP is used
         // instead.
         if (intent == null) {

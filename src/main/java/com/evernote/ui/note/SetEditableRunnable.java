@@ -17,7 +17,7 @@ class SetEditableRunnable implements Runnable {
         ((RichTextComposerCe) fragment.composer).setEditable(true, new RichTextComposerCe.EditableCallback() {
 
             @Override
-            public void onEditableReady() {
+            public void onEditable() {
                 ((RichTextComposerCe) fragment.composer).requestFocusForced();
             }
         });

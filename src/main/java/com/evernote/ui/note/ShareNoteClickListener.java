@@ -16,7 +16,7 @@ class ShareNoteClickListener implements DialogInterface.OnClickListener {
         // The dialog is dismissed before the share dialog opens. The share data is read from the
         // holder's fragment at the moment of the click.
         dialog.dismiss();
-        ShareNoteDialog.show4(holder.fragment.mActivity, holder.fragment.shareTarget, holder.fragment.getNoteTitle(),
-                holder.fragment.getShareOptions(), holder.fragment.noteHelper.getShareInfo(), holder.shareType);
+        ShareNoteDialog.Companion.show(holder.fragment.mActivity, holder.fragment.noteGuid, holder.fragment.getNoteTitle(),
+                !holder.fragment.isBusiness, true, holder.shareType);
     }
 }

@@ -37,7 +37,9 @@ class ShareNoteObserver implements Observer {
             SingleNoteFragment noteFragment = this.fragment;
             // The share dialog opens only on the false branch; after the notice, any follow-up is
             // up to the click listener.
-            ShareNoteDialog.show4(noteFragment.mActivity, noteFragment.noteGuid, this.fragment.getNoteTitle(), this.fragment.getNotebookGuid(), this.fragment.isBusiness, this.shareType);
+            // Business notes are not offered for publishing; the co-space check runs on the guid.
+            ShareNoteDialog.Companion.show(noteFragment.mActivity, noteFragment.noteGuid, this.fragment.getNoteTitle(),
+                    !this.fragment.isBusiness, true, this.shareType);
         }
     }
 

@@ -35,12 +35,12 @@ class InviteRunnable
     try
     {
       // All addresses go into a single request, so the server sees one call for the whole batch.
-      app.thrift.messages.ShareRequest localShareRequest = new app.thrift.messages.ShareRequest();
+      app.thrift.messages.NotebookRef localShareRequest = new app.thrift.messages.NotebookRef();
       Iterator localIterator = activity.inviteEmails.iterator();
       while (localIterator.hasNext())
       {
         String str = (String)localIterator.next();
-        app.thrift.messages.ShareInvitation localInvitation = new app.thrift.messages.ShareInvitation();
+        app.thrift.messages.Invitation localInvitation = new app.thrift.messages.Invitation();
         localInvitation.setPrivilege(activity.privilegeLevel);
         localInvitation.setDisplayName(str);
         // Every invitation carries the current account's user id as sharer.
@@ -52,7 +52,7 @@ class InviteRunnable
         localShareRequest.addToInvitationsToCreateOrUpdate(localInvitation);
       }
       localShareRequest.setInviteMessage(activity.inviteMessageField.getText().toString());
-      app.thrift.messages.ShareResult localShareResult = activity.getShareSession().inviteRecipients(localShareRequest);
+      app.thrift.messages.MembershipResult localShareResult = activity.getShareSession().inviteRecipients(localShareRequest);
       // A result listing any error fails the whole batch even if some invitations went through.
       if ((localShareResult.getErrors() != null) && (localShareResult.getErrors().size() != 0))
       {

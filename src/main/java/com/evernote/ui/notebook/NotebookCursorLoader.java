@@ -11,6 +11,7 @@ import buildinfo.BuildInfo;
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.client.BaseAccount;
+import com.evernote.client.UserProfileManager;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.TestPreferenceActivity;
 import com.evernote.ui.avatar.Avatar;
@@ -19,6 +20,7 @@ import com.evernote.util.SqlLikeEscaper;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.internal.operators.observable.ObservableCreate;
 import logging.Logger2;
+import app.auth.UserProfile;
 import app.model.enums.NotificationMode;
 import app.model.enums.SharingLevel;
 import io.reactivex.plugins.RxJavaPlugins;
@@ -401,6 +403,20 @@ public class NotebookCursorLoader {
         public boolean isShared;
         public boolean isChecked;
         public boolean isRefreshing;
+        /** An own (personal) notebook row. */
+        public boolean isPersonal;
+        /** A linked (shared-with-me) notebook row. */
+        public boolean isLinked;
+        /** The notebook belongs to a co-space. */
+        public boolean isCooperationSpace;
+        /** Notes waiting to be uploaded. */
+        public int pendingCount;
+        /** The owner's name of a shared notebook. */
+        public String ownerName;
+        /** The notebook's position in the user's order (nb_order). */
+        public long order;
+        /** The workspace the notebook is in, or null. */
+        public String workspaceGuid;
 
         public Disposable disposable;
         public long lastUpdated;
@@ -438,6 +454,13 @@ public class NotebookCursorLoader {
             copy.isRefreshing = isRefreshing;
             copy.notebookGuid = notebookGuid;
             copy.linkedGuid = linkedGuid;
+            copy.isPersonal = isPersonal;
+            copy.isLinked = isLinked;
+            copy.isCooperationSpace = isCooperationSpace;
+            copy.pendingCount = pendingCount;
+            copy.ownerName = ownerName;
+            copy.order = order;
+            copy.workspaceGuid = workspaceGuid;
 
             return copy;
         }
@@ -475,6 +498,13 @@ public class NotebookCursorLoader {
 
             this.notebookGuid = null;
             this.linkedGuid = null;
+            this.isPersonal = false;
+            this.isLinked = false;
+            this.isCooperationSpace = false;
+            this.pendingCount = 0;
+            this.ownerName = null;
+            this.order = 0;
+            this.workspaceGuid = null;
         }
 
         public static NotebookFilterState fromBundle(Bundle bd) {
@@ -730,9 +760,10 @@ public class NotebookCursorLoader {
 
                 Avatar avatar = new Avatar();
                 avatar.userId = userId;
-                avatar.name = account.getProfileCache().getDisplayName(userId, null);
-                avatar.photoUrl = account.getProfileCache().getAvatarUrl(userId);
-                avatar.email = account.getProfileCache().getEmail(userId);
+                avatar.name = account.contactNameUtil().getNameOrDefault(userId, null);
+                UserProfile profile = UserProfileManager.getInstance().getProfile(account, userId);
+                avatar.photoUrl = profile != null ? profile.getPhotoUrl() : null;
+                avatar.email = profile != null ? profile.getEmail() : null;
                 if (avatar.photoUrl != null) {
                     // we only care about avatars with an avatar url
                     if (excludeCurrentUser && avatar.userId > 0 && avatar.userId == currentUserId) {

@@ -69,7 +69,7 @@ public class NotebookShareSession
       // Without passed-in info the stored link is read locally; given info is first re-linked
       // through the account session.
       if (paramLinkedNotebookInfo == null) {
-        paramLinkedNotebookInfo = account.getNotebookHelper().getLinkedNotebookInfo(notebookGuid);
+        paramLinkedNotebookInfo = account.getNotebookHelper().getLinkedNotebookLinkInfo(notebookGuid);
       } else {
         paramLinkedNotebookInfo.linkedNotebook = localSession.linkSharedNotebook(paramLinkedNotebookInfo.linkedNotebook);
       }
@@ -112,7 +112,7 @@ public class NotebookShareSession
   
   public int getNoteCount()
   {
-    return account.getNotebookHelper().getNoteCount(notebookGuid);
+    return account.getNotebookHelper().countNotes(notebookGuid, isLinked, true);
   }
   
   public NoteRefStruct getNotebook()
@@ -156,7 +156,7 @@ public class NotebookShareSession
     case IDENTITYID: 
       // Identity ids are resolved to a contact through the local identities table; no row means a
       // null name.
-      localQuery = (ContactNameUtil.SearchQuery)((ProviderQueries.Builder)((ProviderQueries.Builder)ProviderQueries.query("identities").select("contact_id", "contact_type")).where("identity_id", String.valueOf(localIdentity.getLongIdentifier()))).withAccount(account).convertWith(new RecipientCursorConverter(this)).getFirst();
+      localQuery = (ContactNameUtil.SearchQuery) ProviderQueries.query("identities").select("contact_id", "contact_type").whereEquals("identity_id", localIdentity.getLongIdentifier()).execute(account).firstOrNull(new RecipientCursorConverter(this));
       break;
     default: 
       localQuery = null;
@@ -168,14 +168,14 @@ public class NotebookShareSession
     return account.contactNameUtil().getDisplayNameFor(localQuery);
   }
   
-  public String getRecipientNameFromUserId(app.thrift.messages.Membership paramMembership)
+  public String getRecipientNameFromUserId(app.thrift.messages.UserMembership paramMembership)
   {
     return account.contactNameUtil().getNameForId(paramMembership.getRecipientUserId());
   }
   
   public boolean isSyncEnabled()
   {
-    return account.getNotebookHelper().isSyncEnabled(notebookGuid);
+    return !account.getNotebookHelper().isNoneSyncMode(notebookGuid);
   }
   
   public boolean hasLinkedFlag()
@@ -188,16 +188,16 @@ public class NotebookShareSession
    */
   public boolean hasLinkedNotebookStored()
   {
-    return account.getNotebookHelper().isLinkedNotebookStored(linkedGuid);
+    return account.getNotebookHelper().linkedNotebookExists(linkedGuid);
   }
   
-  public app.thrift.messages.ShareResult inviteRecipients(app.thrift.messages.ShareRequest paramShareRequest)
+  public app.thrift.messages.MembershipResult inviteRecipients(app.thrift.messages.NotebookRef paramShareRequest)
     throws Exception
   {
     // The request is always stamped with this session's notebook guid, overwriting any value the
     // caller set.
     paramShareRequest.setNotebookGuid(notebookGuid);
-    return syncConnection.getClient().manageShares(session.getAuthenticationToken(), paramShareRequest);
+    return syncConnection.getClient().manageNotebookShares(session.getAuthenticationToken(), paramShareRequest);
   }
   
   public void updateRestrictions(boolean paramBoolean)

@@ -147,7 +147,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
             LOG.debug("onCreate() - (savedInstance == null)", null);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
-            mNoteViewFragment = NoteViewFragment.newInstance(i);
+            mNoteViewFragment = NoteViewFragment.Companion.newInstance(i);
             // The "NOTE_VIEW" tag must match the lookup on restore or the reference is lost after
             // recreation.
             ft.add(R.id.fragment_container, mNoteViewFragment, "NOTE_VIEW");
@@ -609,7 +609,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
     protected boolean handleSyncEvent(Context context, Intent intent) {
         LOG.debug("handleSyncEvent()", null);
         if (mNoteViewFragment != null) {
-            mNoteViewFragment.handleSyncEvent2(context, intent);
+            mNoteViewFragment.handleSyncEvent(context, intent);
 
         }
 

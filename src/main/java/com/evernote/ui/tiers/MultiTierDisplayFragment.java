@@ -12,6 +12,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.widget.EvernoteScrollView;
 import com.evernote.ui.widget.EvernoteTextView;
 import com.evernote.ui.MaxWidthLinearLayout;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.util.DisplayUtil;
 import com.obnevio.evertask.R;
 
@@ -106,6 +107,21 @@ public class MultiTierDisplayFragment extends TierPurchasingFragment {
             }
             logTierSelection("buy_premium_yearly", "selected_premium_yr");
             trackPlanSelected("selected_premium_yr");
+        }
+    }
+
+    /**
+     * Opens the carousel page of the tapped tier, where its full feature list shows.
+     */
+    void showDetailedFeatureList(ServiceLevel level) {
+        if (mActivity instanceof NewTierCarouselActivity) {
+            ((NewTierCarouselActivity) mActivity).animateToTier(level);
+        }
+    }
+
+    void finishActivity() {
+        if (mActivity != null && !mActivity.isFinishing()) {
+            mActivity.finish();
         }
     }
 

@@ -24,7 +24,7 @@ class SelectBasicClickListener implements View.OnClickListener {
 
         fragment.startActivityForResult(
                 TierSuccessConfirmationActivity.createIntent(fragment.mActivity, fragment.getAccount(),
-                        ServiceLevel.BASIC, null, fragment.offerCode),
+                        ServiceLevel.BASIC, null, fragment.mCommerceOfferCode),
                 34215);
     }
 }

@@ -371,8 +371,8 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                         String activityCode = "";
                         boolean fromExternal = false;
                         if (mActivity instanceof NewTierCarouselActivity) {
-                            isRevokeIncentive = ((NewTierCarouselActivity) mActivity).isRevokeIncentive();
-                            activityCode = ((NewTierCarouselActivity) mActivity).getActivityCode();
+                            isRevokeIncentive = ((NewTierCarouselActivity) mActivity).isCommerceIncentiveRevokable();
+                            activityCode = ((NewTierCarouselActivity) mActivity).getCommerceActivityCode();
                             Intent intent = ((NewTierCarouselActivity) mActivity).getIntent();
                             // A missing intent counts as not coming from outside.
                             fromExternal = (intent != null) && intent.getBooleanExtra("extra_commerce_from_external", false);
@@ -746,13 +746,13 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         featureListView.removeAllViews();
         addedFeatureClasses.clear();
         featureListView.addView(createSpacerView(LIST_SPACING));
-        List<Feature> listItemMessageIds = TierFeatures.getFeaturesForServiceLevel(mServiceLevel,
+        List<Feature> listItemMessageIds = TierFeatures.getAllFeaturesListForServiceLevel(mServiceLevel,
                 mHighlightedFeature);
         ServiceLevel userLevel = getAccount().getInfo().getServiceLevel();
 
         if(TiersVisualChangesTest.showUpsellsClean() || TiersVisualChangesTest.showUpsellsNoTracks()) {
             List<Feature> prioritizedFeatures = TierFeatures
-                    .getFeaturesPrioritizing(mServiceLevel,
+                    .getUpsellFeaturesList(mServiceLevel,
                             mHighlightedFeature == null ? mHighlightedFeature
                                 : null);
             addFeatureListItems(prioritizedFeatures);
@@ -896,7 +896,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         if (featureClass == null) {
             return;
         }
-        Feature feature = TierFeatures.getFeatureByClass(mServiceLevel, featureClass);
+        Feature feature = TierFeatures.getFeatureForServiceLevel(mServiceLevel, featureClass);
         if (feature == null) {
             return;
         }
@@ -1078,7 +1078,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             if (((NewTierCarouselActivity) mActivity).getPaymentInfoModel() != null) {
                 this.onPaymentInfoChanged(((NewTierCarouselActivity) mActivity).getPaymentInfoModel());
             } else {
-                ((NewTierCarouselActivity) mActivity).addPaymentInfoListener(this);
+                ((NewTierCarouselActivity) mActivity).addTierListener(this);
             }
         }
     }
@@ -1149,7 +1149,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
     public void onDestroy() {
         super.onDestroy();
         if (mActivity instanceof NewTierCarouselActivity) {
-            ((NewTierCarouselActivity) mActivity).removePaymentInfoListener(this);
+            ((NewTierCarouselActivity) mActivity).removeTierListener(this);
         }
     }
 

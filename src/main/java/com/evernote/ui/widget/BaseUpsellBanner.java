@@ -103,7 +103,7 @@ public abstract class BaseUpsellBanner<T extends BetterFragmentActivity> {
             public void onBannerClick(final View v) {
                 // The original service level is read only for the error log below.
                 ServiceLevel origSL = user.getSyncedUser();
-                ServiceLevel targetSL = ExceptionUtils.getUpgradeServiceLevel();
+                ServiceLevel targetSL = ExceptionUtils.getDefaultTier();
                 String upsellLogCategory = Tracker.getUpsellCategory(user);
                 switch (v.getId()) {
                     case R.id.lower_positive_text_button: {
@@ -125,7 +125,7 @@ public abstract class BaseUpsellBanner<T extends BetterFragmentActivity> {
                             return;
                         }
                         BaseAccount account = user.getAccount();
-                        Intent postSubscribeIntent = ExceptionUtils.createUpgradeIntent(account, activity, targetSL, getTrackingTag());
+                        Intent postSubscribeIntent = ExceptionUtils.launchTierCarousel(account, activity, targetSL, getTrackingTag());
                         TierCarouselActivity.addHighlightedFeatureToIntent(postSubscribeIntent, "QUOTA_LEVEL");
                         activity.startActivity(postSubscribeIntent);
                         Tracker.trackEvent(upsellLogCategory, "accepted_upsell", getTrackingTag());

@@ -41,7 +41,7 @@ class DarkModeApplyListener implements DialogInterface.OnClickListener {
                 Tracker.trackEvent("android_darkmode","app_darkmode","normal_mode",null);
             }
         }
-        ThemeUtils.refreshTheme();
+        ThemeUtils.applyNightMode();
         // Restart the app from its launch activity.
         final Intent intent = activity.getPackageManager().getLaunchIntentForPackage(activity.getPackageName());
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_CLEAR_TASK);

@@ -319,6 +319,11 @@ open class EvernoteBanner @JvmOverloads constructor(context: Context, attrs: Att
         titleView.visibility = View.VISIBLE
     }
 
+    /** Shows the shadow line under the banner (the inline style shows it by itself). */
+    open fun showShadow() {
+        shadowView.visibility = View.VISIBLE
+    }
+
     open fun showDismissButton() {
         dismissButton.visibility = View.VISIBLE
         dismissButton.setOnClickListener(clickListener)

@@ -140,9 +140,9 @@ public class WidgetFleFragment extends EvernoteFragment {
         LayoutInflater inflater = mActivity.getLayoutInflater();
 
         EvernoteBanner banner = new EvernoteBanner(mActivity);
-        banner.d();
-        banner.c();
-        final View layout = inflater.inflate(R.layout.widget_fle_evernote_banner, banner.b(), false);
+        banner.hideDismissButton();
+        banner.hideUpperBanner();
+        final View layout = inflater.inflate(R.layout.widget_fle_evernote_banner, banner.getCustomLayout(), false);
 
         // Set the title and description text
         ((TextView) layout.findViewById(com.obnevio.evertask.R.id.title)).setText(pageTitle);

@@ -59,7 +59,7 @@ public class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
         if (resolveIdentifier) {
             if (shortcutType == ItemType.NOTEBOOK) {
                 //get the new identifier
-                identifier = account.notebookHelper().getUpdatedGuid(identifier);
+                identifier = account.notebookHelper().getLinkedNotebookGuid(identifier);
             } else if (shortcutType == ItemType.TAG) {
                 TagUtil.NotebookInfo notebookInfo = account.tagHelper().getNotebookInfo(identifier);
                 if (account.info().isBusinessUser() && (account.info().getBusinessId() == notebookInfo.syncMode)) {
@@ -69,7 +69,7 @@ public class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
                 }
             } else if (shortcutType == ItemType.NOTE) {
                 if (!TextUtils.isEmpty(guid)) {
-                    guid = account.notebookHelper().getUpdatedGuid(guid);
+                    guid = account.notebookHelper().getLinkedNotebookGuid(guid);
                 }
             }
         }

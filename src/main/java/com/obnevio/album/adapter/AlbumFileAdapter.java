@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.album.OnFileClickListener;
 import logging.Logger2;
-import image.ImageLoader;
+import images.ImageLoader;
 import com.evernote.database.dao.DimensionUtil;
 import com.obnevio.album.bean.AlbumFile;
 import com.obnevio.evertask.R;

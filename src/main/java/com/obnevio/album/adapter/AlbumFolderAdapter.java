@@ -4,7 +4,7 @@ import util.ApiHelpers;
 
 import app.album.OnItemClickListener;
 
-import image.ImageLoader;
+import images.ImageLoader;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -14,14 +14,14 @@ import com.obnevio.evertask.R;
 
 import java.util.List;
 
-import image.ImageLoader;
+import images.ImageLoader;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * Pager of full-size previews for the files, with zoom handled by PhotoViewAttacher. Tap and
  * long-press events are passed on to the listeners set here.
  */
-public class PreviewAdapter extends PagerAdapter implements PhotoViewAttacher.g_2,
+public class PreviewAdapter extends PagerAdapter implements PhotoViewAttacher.OnPhotoTapListener,
         View.OnLongClickListener {
 
     private Context context;
@@ -39,9 +39,10 @@ public class PreviewAdapter extends PagerAdapter implements PhotoViewAttacher.g_
     }
 
     /**
-     * Callback from the attacher through g_2 for a tap on the photo; forwards only the view.
+     * Callback from the attacher for a tap on the photo; forwards only the view.
      */
-    public void a(View view, float x, float y) {
+    @Override
+    public void onPhotoTap(View view, float x, float y) {
         if (onClickListener != null) {
             onClickListener.onClick(view);
         }
@@ -77,7 +78,7 @@ public class PreviewAdapter extends PagerAdapter implements PhotoViewAttacher.g_
 
         PhotoViewAttacher attacher = new PhotoViewAttacher(imageView);
 
-        attacher.K(this);
+        attacher.setOnPhotoTapListener(this);
         attacher.setOnLongClickListener(this);
 
         imageView.setAttacher(attacher);

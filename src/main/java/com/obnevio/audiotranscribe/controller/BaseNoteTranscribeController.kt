@@ -2,6 +2,7 @@ package com.obnevio.audiotranscribe.controller
 
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.NewNoteFragment
+import com.evernote.ui.note.CeNoteFragment
 import com.obnevio.evertask.R
 import space.SpaceRole
 import audio.transcribe.TranscribeListener
@@ -19,16 +20,17 @@ abstract class BaseNoteTranscribeController(fragment: EvernoteFragment?) {
         // message.
         if (getFragment() is NewNoteFragment<*>) {
             val noteFragment = getFragment() as NewNoteFragment<*>
-            val noteHeader = noteFragment.mNoteHeaderView
+            val noteHeader = noteFragment.noteHeaderView
             // A detached fragment or a missing header fails silently, because there is no view
             // left to warn through.
             if (noteFragment.isDetached || noteHeader == null) {
                 return false
             }
-            if (noteFragment.hasTitleText()) {
-                // In this branch the result of getPostItCount is compared with the OWNER role, and
-                // only an equal value is allowed to transcribe.
-                val isOwner = noteFragment.getPostItCount() == SpaceRole.OWNER.role
+            // The user's role in the note's space; ROLE_NONE (0) when the note is in no space.
+            val spaceRole = (noteFragment as? CeNoteFragment)?.getSpaceRole() ?: SpaceRole.ROLE_NONE.role
+            if (spaceRole != SpaceRole.ROLE_NONE.role) {
+                // A space note: only the space's owner may transcribe.
+                val isOwner = spaceRole == SpaceRole.OWNER.role
                 if (!isOwner && callback != null) {
                     callback?.onPartialText(getFragment()!!.getString(R.string.only_owner_of_space_can_transcribe))
                 }

@@ -136,7 +136,7 @@ open class AudioTranscribeRecorder : Runnable {
                 // Only completely filled buffers are queued; the same array is reused on every
                 // read.
                 if (size == mAudioBuffer!!.size) {
-                    AudioSyncController.instance.enqueueAudio(RecordType.AUDIO_TRANSCRIPTION.value, mAudioBuffer!!)
+                    AudioSyncController.enqueueAudio(RecordType.AUDIO_TRANSCRIPTION.value, mAudioBuffer!!)
                 } else {
                     if (mAudioRecord!!.state == AudioRecord.STATE_INITIALIZED
                             && mAudioRecord!!.recordingState == AudioRecord.RECORDSTATE_RECORDING) {

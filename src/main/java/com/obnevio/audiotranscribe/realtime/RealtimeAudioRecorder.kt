@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 import com.evernote.audio.RecordingService
+import recording.RecordingViewController
 import com.obnevio.everscan.ui.transcription.sync.AudioSyncController
 import logging.Logger2 as Logger
 import app.speech.RecordType
@@ -49,7 +50,7 @@ class RealtimeAudioRecorder : Runnable {
      * Reposts itself every 50 ms on the main thread until stopAudioRecord removes the message.
      */
     private fun updateLevel(){
-        recordingListener?.updateVolume(currentLevel)
+        (recordingListener as? RecordingViewController)?.updateVolume(currentLevel)
         levelHandler.sendEmptyMessageDelayed(NEW_MSG_UPDATE,50)
     }
 
@@ -171,7 +172,7 @@ class RealtimeAudioRecorder : Runnable {
         Logger.d("starting recording ${recordThread!!.name}")
         if (!(isRecording.get())) return
 
-        val recordBufferSize = bufferSizeProvider.minBufferSize
+        val recordBufferSize = bufferSizeProvider.getMinBufferSize()
 
         val buffer = ByteArray(recordBufferSize)
         while (true) {
@@ -205,7 +206,7 @@ class RealtimeAudioRecorder : Runnable {
                 if (readCount == recordBufferSize) {
                     if (transcribing.get()) {
                         // The same buffer array is then reused by the next read.
-                        AudioSyncController.instance.enqueueAudio(RecordType.AUDIO_TRANSCRIPTION.value, buffer)
+                        AudioSyncController.enqueueAudio(RecordType.AUDIO_TRANSCRIPTION.value, buffer)
                     }
                     RealtimeMp3Encoder.feedPcm(buffer)
                 } else if (audioRecord!!.state == AudioRecord.STATE_INITIALIZED && audioRecord!!.recordingState == AudioRecord.RECORDSTATE_STOPPED) continue

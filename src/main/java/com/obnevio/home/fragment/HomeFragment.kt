@@ -118,6 +118,16 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener, AnkoL
     /** How far the header is scrolled up, in pixels. */
     fun getScrollOffset(): Int = scrollOffset
 
+    /** Stops the note list's pull-to-refresh spinner (an upward drag cancels the pull). */
+    fun hidePullAnim() {
+        val layout = noteListFragment?.view
+            ?.findViewById<androidx.swiperefreshlayout.widget.SwipeRefreshLayout>(R.id.pull_to_refresh_container)
+            ?: return
+        if (layout.isRefreshing) {
+            layout.isRefreshing = false
+        }
+    }
+
     /** Refreshes the header (name, badges, task dot) after the account's data changed. */
     fun refreshData() {
         val header = requireView().findViewById<HomeHeaderView>(R.id.homeHeaderView)

@@ -141,11 +141,10 @@ class HomeHeaderView @JvmOverloads constructor(
     internal fun updateTireIcon(iconView: ImageView?, hasUserBanner: Boolean) {
         val sku = currentAccount().info.currentSku
         // The tier icon is hidden when the user is not logged in or not indexed. It is also hidden
-        // when the X flag is on and a user banner exists, unless the account is granted and not on
-        // a zoned yearly SKU.
+        // for a PRO account with a user banner, unless it holds premium and not on a yearly SKU.
         if (
             (currentAccount().info.isNotLoggedIn || !currentAccount().info.isChinaRegion) ||
-            (currentAccount().info.isXEnabled && (!currentAccount().info.isGranted || (currentAccount().info.isGranted && currentAccount().info.isZoned && !TextUtils.isEmpty(sku) && sku.contains("year"))) && hasUserBanner)
+            (currentAccount().info.serviceLevel == app.auth.ServiceLevel.PRO && (!currentAccount().info.isPremiumOrAbove || (currentAccount().info.isPremiumOrAbove && currentAccount().info.isYearly && !TextUtils.isEmpty(sku) && sku.contains("year"))) && hasUserBanner)
         ) {
             iconView?.visibility = View.GONE
             return

@@ -1,6 +1,10 @@
 package com.obnevio.mindmap.export
 
+import android.media.MediaScannerConnection
+import android.os.Environment
 import android.util.Base64
+import com.evernote.Evernote
+import java.io.File
 import app.contract.ResultCallback
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
@@ -17,7 +21,7 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.u0_2
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
 import logging.Logger2
@@ -61,7 +65,7 @@ object MindMapExporter {
                 // on !! and reaches the outer catch, so the failure toast is shown.
                 val title = titleDeferred.await()!!
                 val imageBytes = imageBytesDeferred.await()!!
-                val ret = withContext(u0_2.b()) {
+                val ret = withContext(Dispatchers.Main) {
                     saveImageCoroutine(title, imageBytes)
                 }
                 // Any result from saveImageCoroutine other than Either.Right throws
@@ -80,6 +84,28 @@ object MindMapExporter {
         }
     }
 
+    /**
+     * Writes the PNG bytes to the shared Pictures folder as "<title>_<time>.png" and has the media
+     * scanner add it to the gallery. Right holds the written file, Left the failure.
+     */
+    private suspend fun saveImageCoroutine(title: String, imageBytes: ByteArray): Either<Throwable, File> =
+        withContext(Dispatchers.IO) {
+            try {
+                val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
+                if (!dir.exists() && !dir.mkdirs()) {
+                    throw java.io.IOException("cannot create $dir")
+                }
+                // Characters a file name may not hold are replaced.
+                val safeTitle = title.replace(Regex("[\\\\/:*?\"<>|\\s]+"), "_")
+                val file = File(dir, "${safeTitle}_${System.currentTimeMillis()}.png")
+                file.writeBytes(imageBytes)
+                MediaScannerConnection.scanFile(Evernote.getAppContext(), arrayOf(file.absolutePath), arrayOf("image/png"), null)
+                Either.Right(file)
+            } catch (e: Throwable) {
+                Either.Left(e)
+            }
+        }
+
     private suspend fun queryImage(ceCallback: ComposerCeCallback?) : ByteArray{
         val base64Str = ceCallback?.query(CeCommand.MIND_MAP_EXPORT_AS_IMAGE)
         // Removes the data-URL prefix so only the Base64 payload is decoded. If the editor returns
@@ -96,7 +122,7 @@ object MindMapExporter {
 
     private suspend fun ComposerCeCallback.query(command: CeCommand):String? {
         val builder = CommandBuilder(command)
-        return withContext(u0_2.b()) {
+        return withContext(Dispatchers.Main) {
             withTimeout(1000) {
                 // suspendCoroutine cannot be cancelled, so if the editor never invokes the
                 // callback, withTimeout throws but this block still waits for the callback before

@@ -57,7 +57,7 @@ object MindmapGenerator {
             if ((permission.value and per) != permission.value) {
                 MindMapPayWall.showPayWall(
                     activity.supportFragmentManager,
-                    MindMapPayWall.PayWallType.NOTEBOOK_DIR, ""
+                    MindMapPayWall.Type.NOTEBOOK_DIR, ""
                 )
                 return
             }
@@ -87,7 +87,7 @@ object MindmapGenerator {
                             val ur = RelatedUrl("note", url, title)
                             // Each note becomes a child of the root node "1", with a link back to
                             // the note so the map entry can open it.
-                            note.children?.add(Node(guid, title, "1", ur))
+                            nodes.add(Node(guid, title, "1", ur))
                         } while (it.moveToNext())
                     }
                 }
@@ -141,8 +141,7 @@ object MindmapGenerator {
              </en-note>
             """.trimIndent()
 
-            val rootDir = account.storage()
-                .getDirPath(id, false, true)
+            val rootDir = account.fileHelper().getNotePath2(id, false, true)
 
 
             val dir = File(rootDir)
@@ -171,7 +170,7 @@ object MindmapGenerator {
                 false,
                 true,
                 object : DefaultDraftSource() {
-                    override fun getUris(): Uri {
+                    override fun getContentUri(): Uri {
                         return Uri.fromFile(enmlFile)
                     }
 
@@ -186,7 +185,7 @@ object MindmapGenerator {
                         val analytics =
                             AnalyticsParams().apply {
                                 page = "mindmap_editor"
-                                label = from
+                                label = from.orEmpty()
                                 if (noteId != null) {
                                     addParam(
                                         Pair(
@@ -222,8 +221,8 @@ object MindmapGenerator {
                                     val intent: Intent =
                                         com.evernote.util.AppComponents.accountManager()
                                             .activeAccountOrDefault
-                                            .noteIntents()
-                                            .viewNoteIntent(noteId, true)
+                                            .notes()
+                                            .getViewNoteIntent(noteId, true, false)
                                             ?: Intent("com.obnevio.action.VIEW_NOTE").apply {
                                                 setClass(
                                                     this@run,

@@ -25,7 +25,8 @@ import com.evernote.util.KeyboardUtils
 import com.obnevio.evertask.R
 import com.obnevio.mindmap.analytics.MindMapAnalytics
 import me.drakeet.multitype.MultiTypeAdapter
-import notelink.NoteLinkHelper
+import app.space.LinkUtils
+import com.jakewharton.rxbinding2.widget.RxTextView
 import notesearch.NoteSearchView
 import app.composer.ComposerUtils
 import uithread.UiThreadRunner
@@ -97,10 +98,10 @@ object InsertLinkDialogManager {
                 }
             }
             // Text changes drive the search; every edit, including the prefill, triggers one.
-            rg.i_2.c(findViewById<EditText>(R.id.et_search_content))
+            RxTextView.textChanges(findViewById<EditText>(R.id.et_search_content))
                 .subscribe(SearchTextConsumer(this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             // A second subscription keeps button visibility in step with the same field.
-            rg.i_2.a(findViewById<EditText>(R.id.et_search_content))
+            RxTextView.afterTextChangeEvents(findViewById<EditText>(R.id.et_search_content))
                 .subscribe(ButtonVisibilityConsumer(this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             findViewById<ImageView>(R.id.iv_clear)?.setOnClickListener(this)
             findViewById<ImageView>(R.id.iv_close)?.setOnClickListener(this)
@@ -112,7 +113,7 @@ object InsertLinkDialogManager {
                 it.register(KeyValue::class.java, InsertNoteSearchItemBinder { item ->
                     MindMapAnalytics.trackSelectLink(isNewNote, true, noteGuid)
                     with(AppComponents.accountManager()) {
-                        val link: String = NoteLinkHelper.noteLink(activeAccountOrDefault, item.noteGuid, "").toString()
+                        val link: String = LinkUtils.getNoteLink(activeAccountOrDefault, item.key, "").toString()
                         notifySelection("note", link, item.value)
                     }
                 })

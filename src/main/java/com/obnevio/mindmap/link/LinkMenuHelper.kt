@@ -60,7 +60,7 @@ object LinkMenuHelper {
                     // Everhub note pages open in their own web activity instead of going through
                     // the editor.
                     if (isEverhubNoteUrl(url)) {
-                        val context = fragment.getHostContext()
+                        val context = fragment.requireContext()
                         Intent(context, EverHubNoteDetailWebActivity::class.java).run {
                             putExtra("extra_data_type", 1)
                             putExtra("extra_url", url)
@@ -72,7 +72,7 @@ object LinkMenuHelper {
 
                     // Analytics is recorded after either branch, whether or not the editor was
                     // null.
-                    MindMapAnalytics.trackQuickLookLink(fragment.isMindMapMode(), isNoteLink(it), fragment.getNoteGuid())
+                    MindMapAnalytics.trackQuickLookLink(fragment.isMindMapMode(), isNoteLink(it), MindMapFragment.getNoteId(fragment))
                 }
             }
         }.onFailure {

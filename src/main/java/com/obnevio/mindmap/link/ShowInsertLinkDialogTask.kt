@@ -25,7 +25,7 @@ class ShowInsertLinkDialogTask(
                 fragment.requireActivity(),
                 composer,
                 fragment.isMindMapMode(),
-                fragment.noteGuid
+                MindMapFragment.getNoteId(fragment)
             )
             InsertLinkDialogManager.dialog?.run {
                 // Set before show() so onCreate sees the event.

@@ -2,7 +2,6 @@ package com.obnevio.mindmap.paywall
 
 import tier.AccountTier
 import android.os.Bundle
-import android.support.v4.media.session.e_2
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -46,7 +45,7 @@ class MindMapPayWall : DialogFragment() {
                     page = first
                     label = third
                     addParam(TrackingParamKey.NOTE_ID to wall.noteId)
-                    addParam((TrackingParamKey.USER_ID to e_2.f("AppComponents.accountManager()")))
+                    addParam((TrackingParamKey.USER_ID to AppComponents.accountManager().account.userId.toString()))
                     Tracker.track(page, second, label, params, null)
                 }
             }
@@ -57,6 +56,9 @@ class MindMapPayWall : DialogFragment() {
          * recreation; the tag is the PayWalls class name.
          */
         fun showPayWall(manager: FragmentManager?, type: Type, noteId: String?) {
+            if (manager == null) {
+                return
+            }
             val dialog = MindMapPayWall()
             dialog.arguments = Bundle().apply {
                 putSerializable("type", type)
@@ -93,7 +95,7 @@ class MindMapPayWall : DialogFragment() {
         requireView().findViewById<AppCompatImageView>(R.id.banner).apply {
             setImageResource(type.icon)
         }
-        requireView().findViewById<TextView>(androidx.room.R.id.title).apply {
+        requireView().findViewById<TextView>(R.id.title).apply {
             setText(type.title)
         }
         requireView().findViewById<TextView>(R.id.desc).apply {
@@ -164,7 +166,7 @@ class MindMapPayWall : DialogFragment() {
                 page = first
                 label = third
                 addParam(TrackingParamKey.NOTE_ID to noteId)
-                addParam((TrackingParamKey.USER_ID to e_2.f("AppComponents.accountManager()")))
+                addParam((TrackingParamKey.USER_ID to AppComponents.accountManager().account.userId.toString()))
                 Tracker.track(page, second, label, params, null)
             }
         }

@@ -6,7 +6,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.obnevio.task.tomato.voice.VoicePlayerCallbackDispatcher;
 
 /**
  * Binder callback the voice service uses to report playback events back to the client.
@@ -135,34 +134,33 @@ public interface TomatoVoiceCallback extends IInterface {
         }
 
         /**
-         * Every handled case casts to VoicePlayerCallbackDispatcher, so any other Stub subclass
-         * fails with a ClassCastException on the first event.
+         * Every handled case calls the callback method of this stub (the client's dispatcher).
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
                 case 1:
                     data.enforceInterface("com.obnevio.task.tomato.ITomatoVoiceServiceCallBack");
-                    ((VoicePlayerCallbackDispatcher) this).onStart();
+                    this.onStart();
                     reply.writeNoException();
                     return true;
                 case 2:
                     data.enforceInterface("com.obnevio.task.tomato.ITomatoVoiceServiceCallBack");
-                    ((VoicePlayerCallbackDispatcher) this).onRest();
+                    this.onRest();
                     reply.writeNoException();
                     return true;
                 case 3:
                     data.enforceInterface("com.obnevio.task.tomato.ITomatoVoiceServiceCallBack");
-                    ((VoicePlayerCallbackDispatcher) this).onError();
+                    this.onError();
                     reply.writeNoException();
                     return true;
                 case 4:
                     data.enforceInterface("com.obnevio.task.tomato.ITomatoVoiceServiceCallBack");
-                    ((VoicePlayerCallbackDispatcher) this).onFinish();
+                    this.onFinish();
                     reply.writeNoException();
                     return true;
                 case 5:
                     data.enforceInterface("com.obnevio.task.tomato.ITomatoVoiceServiceCallBack");
-                    ((VoicePlayerCallbackDispatcher) this).onProgress(data.readInt(), data.readInt());
+                    this.onProgress(data.readInt(), data.readInt());
                     reply.writeNoException();
                     return true;
                 case 1598968902:

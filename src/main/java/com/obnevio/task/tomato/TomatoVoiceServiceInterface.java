@@ -6,7 +6,6 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import com.obnevio.task.tomato.voice.TomatoVoiceService.ServiceBinder;
 
 /**
  * Binder interface for the voice service; every proxy call and onTransact case must use the same
@@ -180,9 +179,12 @@ public interface TomatoVoiceServiceInterface extends IInterface {
             return this;
         }
 
+        /** Code 1: resumes playback on the service side (no proxy method sends it). */
+        public abstract void resume();
+
         /**
-         * Each case first checks the interface token written by the proxy, then dispatches; the
-         * casts require this stub to be a ServiceBinder.
+         * Each case first checks the interface token written by the proxy, then dispatches to
+         * the service's binder (this stub).
          */
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
@@ -190,27 +192,27 @@ public interface TomatoVoiceServiceInterface extends IInterface {
                 // side.
                 case 1:
                     data.enforceInterface("com.obnevio.task.tomato.ITomatoVoiceService");
-                    ((ServiceBinder) this).startPlayback();
+                    this.resume();
                     reply.writeNoException();
                     return true;
                 case 2:
                     data.enforceInterface("com.obnevio.task.tomato.ITomatoVoiceService");
-                    ((ServiceBinder) this).pause();
+                    this.pause();
                     reply.writeNoException();
                     return true;
                 case 3:
                     data.enforceInterface("com.obnevio.task.tomato.ITomatoVoiceService");
-                    ((ServiceBinder) this).stop();
+                    this.stop();
                     reply.writeNoException();
                     return true;
                 case 4:
                     data.enforceInterface("com.obnevio.task.tomato.ITomatoVoiceService");
-                    ((ServiceBinder) this).release();
+                    this.release();
                     reply.writeNoException();
                     return true;
                 case 5:
                     data.enforceInterface("com.obnevio.task.tomato.ITomatoVoiceService");
-                    boolean playing = ((ServiceBinder) this).isPlaying();
+                    boolean playing = this.isPlaying();
                     reply.writeNoException();
                     // Written after the no-exception marker, matching the proxy's readException
                     // then readInt order.
@@ -218,17 +220,17 @@ public interface TomatoVoiceServiceInterface extends IInterface {
                     return true;
                 case 6:
                     data.enforceInterface("com.obnevio.task.tomato.ITomatoVoiceService");
-                    ((ServiceBinder) this).playText(data.readString());
+                    this.playText(data.readString());
                     reply.writeNoException();
                     return true;
                 case 7:
                     data.enforceInterface("com.obnevio.task.tomato.ITomatoVoiceService");
-                    ((ServiceBinder) this).registerCallback(TomatoVoiceCallback.Stub.asInterface(data.readStrongBinder()));
+                    this.registerCallback(TomatoVoiceCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 case 8:
                     data.enforceInterface("com.obnevio.task.tomato.ITomatoVoiceService");
-                    ((ServiceBinder) this).unregisterCallback(TomatoVoiceCallback.Stub.asInterface(data.readStrongBinder()));
+                    this.unregisterCallback(TomatoVoiceCallback.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     return true;
                 // This code is the standard interface-descriptor transaction, answered without an

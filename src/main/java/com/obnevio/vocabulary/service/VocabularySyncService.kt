@@ -19,7 +19,7 @@ import com.obnevio.vocabulary.http.VocabularySyncEvent
 import app.vocabulary.VocabularyApiHolder
 import logging.Logger2
 import converter.GroupTypeConverters
-import utils.CollectionUtils
+import com.evernote.util.CollectionUtils
 import activation.ActivationResult
 import com.obnevio.rxbus.RxBus as AppEventBus
 import app.telmero.vocabulary.VocabularySyncDao
@@ -272,7 +272,7 @@ class VocabularySyncService : EvernoteJobIntentService() {
                     // Every pushed guid is marked synced with the server's updateTime, so the next
                     // pull starts after our own upload.
                     val guids = vocabularyPros.map { it.guid }
-                    VocabularySyncDao.markSynced(guids, response.updateTime)
+                    VocabularySyncDao.updateDirtyState(guids, response.updateTime)
                         .subscribe { resetSyncState() }
                 }
             }
@@ -309,7 +309,7 @@ class VocabularySyncService : EvernoteJobIntentService() {
             vocabularyPro.setSource_device(ActivationResult.ordinal(2))
             // Pulled rows are saved with the clean marker so they are not pushed straight back.
             vocabularyPro.setDirty(c_2.w(ActivationResult.ordinal(1)))
-            saveObservables.add(VocabularySyncDao.saveVocabulary(vocabularyPro))
+            saveObservables.add(VocabularySyncDao.syncInsert(vocabularyPro))
         }
         return saveObservables
     }
@@ -341,7 +341,7 @@ class VocabularySyncService : EvernoteJobIntentService() {
                   Logger2.log(4, null, null, "$TAG push vocabularyProList size = ${vocabularyProList.size}")
               }
               // Nothing dirty means the sync ends here and must release the lock.
-              if (CollectionUtils.isEmpty(vocabularyProList)) {
+              if (CollectionUtils.isNullOrEmpty(vocabularyProList)) {
                   resetSyncState()
               } else {
                   if (Logger2.isLoggable(4, null)) {

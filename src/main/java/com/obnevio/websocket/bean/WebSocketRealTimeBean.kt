@@ -2,7 +2,7 @@ package com.obnevio.websocket.bean
 
 import androidx.annotation.Keep
 
-import bytes.ByteData
+import okio.ByteString
 
 import java.io.Serializable
 
@@ -11,5 +11,5 @@ import java.io.Serializable
  */
 @Keep
 open class WebSocketRealTimeBean(
-    val byteArray: ByteData,
+    val byteArray: ByteString,
 ) : Serializable

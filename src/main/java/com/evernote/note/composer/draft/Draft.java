@@ -705,7 +705,7 @@ public class Draft {
                 // The timestamp, the changed flag and the broadcast are only sent when at least
                 // one shortcut row actually changed.
                 if (rc > 0) {
-                    fromAccount.getInfo().setShortcutsUpdated(System.currentTimeMillis());
+                    fromAccount.getInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
                     log.debug("shortcuts changed due to note moving, notifying ui...", null);
                     fromAccount.shortcuts().setChanged(true);
                     ContextDeviceKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
@@ -718,7 +718,7 @@ public class Draft {
                                 "shortcut_type=? AND identifier=?",
                                 new String[]{ItemType.NOTE.getValue(), meta.getGuid()});
                 if (rc > 0) {
-                    fromAccount.getInfo().setShortcutsUpdated(System.currentTimeMillis());
+                    fromAccount.getInfo().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
                     fromAccount.shortcuts().setChanged(true);
                     ContextDeviceKt.sendEvernoteBroadcast(context, new Intent("com.obnevio.action.SHORTCUTS_UPDATED"));
                 }
@@ -1911,7 +1911,7 @@ public class Draft {
                 // result is only assigned from getSyncPriority, so every early return leaves it at
                 // 1 and still resets the autosaver when the note is open. Only result 6 skips the
                 // reset.
-                if (account.openNotes().contains(noteGuid) &&
+                if (EditSessionManager.getInstance().hasDraft(noteGuid) &&
                         result != 6) {
                     autoSaver.reset();
                 }
@@ -2484,12 +2484,12 @@ public class Draft {
                 }
 
                 size = account.getNoteHelper().computeStorageSize(len, resources);
-                if (SpaceRoleFlags.isStorageLimitExceeded(note.getNoteStateMask()) && size < noteAccount.getInfo().getStorageThreshold()) {
+                if (SpaceRoleFlags.isStorageLimitExceeded(note.getNoteStateMask()) && size < noteAccount.getInfo().getNoteSizeMax()) {
                     note.setNoteStateMask(SpaceRoleFlags.apply(note.getNoteStateMask(), 0, 4));
                 }
                 // Linked notes use a fixed resource limit of 1000. Other notes use the account's
                 // per-note maximum. The notification fires only when the flag first turns on.
-                if (resources.size() > (note.isLinked() ? 1000 : account.getInfo().getMaxResourcesPerNote())) {
+                if (resources.size() > (note.isLinked() ? 1000 : account.getInfo().getNoteResourceCountMax())) {
                     if (!SpaceRoleFlags.isResourceLimitExceeded(note.getNoteStateMask())) {
                         note.setNoteStateMask(SpaceRoleFlags.apply(note.getNoteStateMask(), 32, 0));
                         NotificationUtil.notifyLimitExceeded(account, this.context, note.getTitle(), savedGuid, isNewNote() ? note.getNotebookGuid() : null);

@@ -286,7 +286,7 @@ public class NoteDraft extends Draft
                 }
                 // Find a good notebook for this note.
                 // check default notebook and see if it's shared or not
-                String ownerUserNotebookGuid = account.getInfo().getOwner();
+                String ownerUserNotebookGuid = account.getInfo().getDefaultNotebook();
                 // If the share lookup fails, the default notebook is assumed unshared and is used.
                 boolean defaultNotebookUnshared;
                 try {
@@ -687,7 +687,7 @@ public class NoteDraft extends Draft
                                 .getNotebookGuid()),
                         new String[] { "business_id" },
                         "business_id=?",
-                        new String[] { String.valueOf(account.getInfo().getWidth()) }, null);
+                        new String[] { String.valueOf(account.getInfo().getBusinessId()) }, null);
                 if (cursor != null && cursor.moveToFirst())
                 {
                     inBusiness = true;
@@ -706,7 +706,7 @@ public class NoteDraft extends Draft
                     Uri.withAppendedPath(ProviderContract.LinkedNotesUris.LINKED_NOTES_URI,
                             note.getGuid() + "/tags"), LINKED_NAME_PROJECTION,
                     "linked_notebook_guid=? AND id_type=?",
-                    new String[] { String.valueOf(account.getInfo().getWidth()) , String.valueOf(1)}, null) :
+                    new String[] { String.valueOf(account.getInfo().getBusinessId()) , String.valueOf(1)}, null) :
                     isNewNote() ? account.getQueryHelper().query(
                             Uri.withAppendedPath(ProviderContract.LinkedNotesUris.LINKED_NOTES_URI,
                                     note.getGuid() + "/tags"), LINKED_NAME_PROJECTION,

@@ -195,7 +195,7 @@ class NoteSaver {
                     // The notebook guid is read back from the values. On an insert it is always
                     // resolvedNotebookGuid, or the change flag's copy of it.
                     String guid = ret.getAsString("notebook_guid");
-                    account.getNotebookStore().setNotebook(guid, isSynchronized(),true,1);
+                    account.getNotebookStore().updateNoteCount(guid, isSynchronized(),true,1);
                 }
 
                 // An empty app-data map skips the bulk insert entirely.
@@ -344,7 +344,7 @@ class NoteSaver {
                 // The notebook is refreshed only if the provider returned a row Uri, meaning the
                 // insert took effect.
                 if (uri != null) {
-                    account.getNotebookStore().setNotebook(note.getNotebookGuid(), isSynchronized(),true,1);
+                    account.getNotebookStore().updateNoteCount(note.getNotebookGuid(), isSynchronized(),true,1);
                 }
                 if (mCvals != null && mCvals.size() > 0) {
                     DisplayUtils.bulkInsert(account, mCvals, true, ProviderContract.NoteAttrDataUris.NOTE_ATTR_DATA_URI);

@@ -10,14 +10,14 @@ import java.io.File;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
-import bytes.BufferedInput;
-import bytes.BufferedOutput;
-import bytes.MemoryBuffer;
-import bytes.Sources;
 import app.debuglog.TaggedLogger;
-import diskcache.DiskCache;
 import logging.Logger2;
-import storage.FileAccess;
+import okhttp3.internal.cache.DiskLruCache;
+import okhttp3.internal.concurrent.TaskRunner;
+import okhttp3.internal.io.FileSystem;
+import okio.Buffer;
+import okio.BufferedSink;
+import okio.Okio;
 import strings.StringBuilders;
 
 /**
@@ -28,13 +28,13 @@ public enum ResourceCache {
     INSTANCE;
 
     private final Logger2 LOGGER;
-    private DiskCache lruCache;
+    private DiskLruCache lruCache;
     private MessageDigest digest;
 
     private ResourceCache() {
         String simpleName = ResourceCache.class.getSimpleName();
         this.LOGGER = new Logger2(simpleName, null);
-        this.lruCache = DiskCache.open(FileAccess.DEFAULT, new File(Evernote.getAppContext().getCacheDir().getAbsolutePath() + "/EditorResourceCache"), 1, 1, 4194304L);
+        this.lruCache = new DiskLruCache(FileSystem.SYSTEM, new File(Evernote.getAppContext().getCacheDir().getAbsolutePath() + "/EditorResourceCache"), 1, 1, 4194304L, TaskRunner.INSTANCE);
         try {
             // If MD5 is unavailable digest stays null and set logs and returns without writing.
             this.digest = MessageDigest.getInstance("MD5");
@@ -66,7 +66,7 @@ public enum ResourceCache {
 
     public synchronized void clearAll() {
         try {
-            this.lruCache.deleteAll();
+            this.lruCache.evictAll();
         } catch (Exception e) {
             // Failure is only reported with a long toast.
             Toast.makeText(Evernote.getAppContext(), R.string.error_clearing_cache, 1).show();
@@ -80,23 +80,23 @@ public enum ResourceCache {
             return;
         }
         // Keys are lowercased before hashing, so lookups are case-insensitive.
-        DiskCache.Writer writer = this.lruCache.edit(getKeyHash(key.toLowerCase()));
-        BufferedOutput output = new BufferedOutput(writer.newSink(0));
+        DiskLruCache.Editor writer = this.lruCache.edit(getKeyHash(key.toLowerCase()));
+        BufferedSink output = Okio.buffer(writer.newSink(0));
         // Values are stored as UTF-16 bytes; get must decode with the same charset.
-        output.writeAll(Sources.source(new ByteArrayInputStream(value.getBytes("UTF-16"))));
+        output.writeAll(Okio.source(new ByteArrayInputStream(value.getBytes("UTF-16"))));
         output.flush();
         output.close();
         writer.commit();
     }
 
     public String get(String key) throws Exception {
-        DiskCache.Entry snapshot = this.lruCache.getSnapshot(getKeyHash(key.toLowerCase()));
+        DiskLruCache.Snapshot snapshot = this.lruCache.get(getKeyHash(key.toLowerCase()));
         // A missing or zero-length entry returns null, so empty strings read back as null.
         if (snapshot == null || snapshot.getLength(0) <= 0L) {
             return null;
         }
-        MemoryBuffer buffer = new MemoryBuffer();
-        ((BufferedInput) Sources.buffer(snapshot.getSource(0))).readAll(buffer);
+        Buffer buffer = new Buffer();
+        Okio.buffer(snapshot.getSource(0)).readAll(buffer);
         TaggedLogger.logWithTag(this.LOGGER, "cache for url: " + key);
         return new String(buffer.readByteArray(), "UTF-16");
     }

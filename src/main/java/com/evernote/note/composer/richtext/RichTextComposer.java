@@ -40,7 +40,7 @@ public abstract class RichTextComposer extends FrameLayout {
 
     /** Told when content set through a content setter (e.g. a business card's) is in place. */
     public interface ContentListener {
-        void onContentSet();
+        void onRichTextSuccess();
     }
 
     /** Told when handwriting was inserted into the note. */
@@ -132,6 +132,19 @@ public abstract class RichTextComposer extends FrameLayout {
         setRichText(richText, null, null, null);
         if (listener != null) {
             listener.onRichTextSet();
+        }
+    }
+
+    /**
+     * Shows the rich text with its attachments as the options say; the listener (may be null) is
+     * told once the content is in place.
+     */
+    public void setRichText(String richText, Map<String, Attachment> attachments, RichTextOptions options,
+                            ContentListener listener) {
+        RichTextOptions o = options != null ? options : RichTextOptions.defaultOptions();
+        setRichText(richText, o.selection, o.contentInfo, attachments);
+        if (listener != null) {
+            listener.onRichTextSuccess();
         }
     }
 

@@ -42,7 +42,7 @@ public class ViewRegistry {
     /**
      * Gives the same listener to every registered factory.
      */
-    public void applyToAll(RichTextComposer.OnSpanClickListener listener) {
+    public void applyToAll(RichTextComposer.ContentChangeListener listener) {
         for (ViewGroupFactory factory : views.values()) {
             factory.setComposerCallback(listener);
         }

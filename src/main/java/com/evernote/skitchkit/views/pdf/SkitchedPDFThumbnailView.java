@@ -9,15 +9,15 @@ import app.canvas.CanvasModel;
 import com.evernote.pdf.views.PDFThumbnailView;
 import com.evernote.skitchkit.models.SkitchDomDocument;
 
-import drawing.StrokePaint;
+import graphics.StrokePaint;
 import transform.ViewTransform;
 
 import stamps.StampPackData;
 
 import stamps.StampPackLoaderImpl;
 
-import rendering.CanvasRenderer;
-import rendering.RenderDelegate;
+import render.CanvasRenderer;
+import render.RenderDelegate;
 
 /**
  * PDF page thumbnail that draws the annotation document over the page with its own CanvasModel.
@@ -53,12 +53,12 @@ public class SkitchedPDFThumbnailView extends PDFThumbnailView {
 
 		CanvasRenderer canvasRenderer = new CanvasRenderer();
 		renderer = canvasRenderer;
-		canvasRenderer.setPaint(paint);
+		canvasRenderer.setStrokePaint(paint);
 		((CanvasRenderer)renderer).setBackgroundColor(0);
 		// The stamp pack is loaded once per view so stamps in the document can be drawn.
 		StampPackLoaderImpl stampPackLoader = new StampPackLoaderImpl(context.getResources());
-		StampPackData packData = stampPackLoader.loadStampPack();
-		((CanvasRenderer)renderer).setStampPack(packData);
+		StampPackData packData = stampPackLoader.getStampPackData();
+		((CanvasRenderer)renderer).setStampPackData(packData);
 	}
 
 	@Override
@@ -80,10 +80,10 @@ public class SkitchedPDFThumbnailView extends PDFThumbnailView {
 		// measured size.
 		documentModel.setScreenWidthAndHeight(getMeasuredWidth(),getMeasuredHeight());
 		ViewTransform viewTransform= documentModel.getModelToViewTransform();
-		((CanvasRenderer)renderer).setModelToViewTransform(viewTransform);
+		((CanvasRenderer)renderer).setViewTransform(viewTransform);
 		int width = getMeasuredWidth();
 		int height = getMeasuredHeight();
-		((CanvasRenderer)renderer).setViewSize(width, height);
+		((CanvasRenderer)renderer).setScreenSize(width, height);
 	}
 	public void setDocument(SkitchDomDocument document) { 
 		documentModel.setDocument(document);

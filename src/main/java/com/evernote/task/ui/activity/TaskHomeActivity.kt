@@ -323,7 +323,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
         matrixViewModel.updateSortOption(option)
     }
 
-    fun setStatusBarColor() {
+    override fun setStatusBarColor() {
         runCatching {
             if (ThemeUtils.isNightMode()) {
                 setLightStatusBars(false)

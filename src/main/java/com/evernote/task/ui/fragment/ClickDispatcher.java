@@ -24,7 +24,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 TaskFragment.onViewClick((TaskFragment) this.target, view);
                 return;
             default:
-                LandingActivityV7.onPrivacyMaskClick((LandingActivityV7) this.target, view);
+                LandingActivityV7.onPrivacyMaskClicked((LandingActivityV7) this.target, view);
                 return;
         }
     }

@@ -116,7 +116,7 @@ public class TaskReminderFragment extends BaseRefreshFragment {
                 break;
             case R.id.ll_task_reminder_done:
                 Tracker.trackEvent("task", "notification_inapp", "inapp_finish", null);
-                taskRepository.setTaskFinished(task, true).subscribe();
+                taskRepository.setTaskFinishedByGuid(task.guid, true).subscribe();
                 break;
             case R.id.ll_task_reminder_delay:
                 Tracker.trackEvent("task", "notification_inapp", "inapp_delay", null);

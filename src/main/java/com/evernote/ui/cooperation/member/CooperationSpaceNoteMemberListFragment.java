@@ -389,7 +389,7 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
             this.externalMemberships = externalMemberships2;
             for (FetchValidSharedPrivilegeList.DataBean.MembershipsBean bean : externalMemberships2) {
                 MemberItem item = new MemberItem(bean, false);
-                item.contact.setAvatarUrl(CooperationSpaceNoteMemberListFragment.this.getAccount().getAvatarHelper().getAvatarUrl(bean.getRecipientUserId()));
+                item.contact.setAvatarUrl(CooperationSpaceNoteMemberListFragment.this.getAccount().getAvatarImageFetcher().getAvatarUrl(bean.getRecipientUserId()));
                 this.memberItems.add(item);
             }
             notifyDataSetChanged();

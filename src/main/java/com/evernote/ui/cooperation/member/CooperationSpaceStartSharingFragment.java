@@ -39,7 +39,7 @@ import java.util.List;
 
 /**
  * Screen for inviting members to a space, either by picking recipients or by sending a share link
- * through a channel. The host activity must be a ProfileSharingActivity for updateSharingActivity
+ * through a channel. The host activity must be a ProfileSharingActivity for notifySharingActivity
  * to work.
  */
 public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFragment implements StartSharingView {
@@ -155,7 +155,7 @@ public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFra
     }
 
     @Override
-    protected void updateSharingActivity(boolean bShareToLegacyGroup) {
+    protected void notifySharingActivity(boolean bShareToLegacyGroup) {
         if (getHostActivity() != null) {
             ((ProfileSharingActivity) getHostActivity()).showSpaceSetting(bShareToLegacyGroup);
         }
@@ -225,7 +225,7 @@ public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFra
     }
 
     @Override
-    public String getPageTitle() {
+    public String getToolbarTitle() {
         return getString(R.string.cspace_add_member_page_title);
     }
 
@@ -249,7 +249,7 @@ public class CooperationSpaceStartSharingFragment extends ProfileStartSharingFra
         // at least one extra member is counted against the limit
         int extraCount = recipientCount == 0 ? 1 : recipientCount;
         getAccount();
-        updateLimitBanner(SpaceSharingInviter.isOverLimit(recipientField.getRecipients().size() + extraCount, "memberCountLimit"),
+        updateLimitBanner(SpaceSharingInviter.isOverSharingLimit(recipientField.getRecipients().size() + extraCount, "memberCountLimit"),
                 SUBSCRIPTION_LIMIT_SPACE_MEMBER);
     }
 

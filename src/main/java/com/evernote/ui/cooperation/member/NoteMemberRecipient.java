@@ -17,7 +17,7 @@ class NoteMemberRecipient extends Recipient {
 
     @Override
     public String getDisplayName() {
-        return sharingCallback.noteMember.contact.getName();
+        return sharingCallback.noteMember.contact.getUserName();
     }
 
     @Override

@@ -109,6 +109,16 @@ public class PickerView extends View {
         }
     }
 
+    /**
+     * Runs when a fling or snap-back animation ends: the row under the centre becomes the rest
+     * position (no offset left) and the listener is told the selection.
+     */
+    final void settle() {
+        offset = 0;
+        invalidate();
+        notifySelect();
+    }
+
     public int getSelectedIndex() {
         return selectedIndex;
     }

@@ -1,6 +1,7 @@
 package com.evernote.ui.datetimepicker.materialcalendarview;
 
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.content.res.Resources;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -71,7 +72,7 @@ class TextChangeAnimator {
                     .alpha(0)
                     .setDuration(animDuration)
                     .setInterpolator(interpolator)
-                    .setListener(new AnimatorAdapter() {
+                    .setListener(new AnimatorListenerAdapter() {
                         @Override
                         public void onAnimationCancel(Animator animation) {
                             // A cancelled fade-out leaves the view fully visible in place, so the
@@ -91,7 +92,7 @@ class TextChangeAnimator {
                                     .alpha(1)
                                     .setDuration(animDuration)
                                     .setInterpolator(interpolator)
-                                    .setListener(new AnimatorAdapter())
+                                    .setListener(new AnimatorListenerAdapter() {})
                                     .start();
 
                         }

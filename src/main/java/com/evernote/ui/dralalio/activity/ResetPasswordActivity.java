@@ -98,7 +98,7 @@ public class ResetPasswordActivity extends LandingActivity {
         IntentFilter filter = new IntentFilter("com.obnevio.action.LOGIN_RESULT");
         filter.addAction("com.obnevio.action.RESET_PASSWORD_RESULT");
         // The receiver is not exported, so only broadcasts from this app reach it.
-        ContextCompat.registerReceiver(this, resetResultReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(resetResultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     @Override

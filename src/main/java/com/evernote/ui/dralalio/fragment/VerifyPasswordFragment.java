@@ -168,7 +168,7 @@ public class VerifyPasswordFragment extends EvernoteFragment implements Password
   @Override public void onResume() {
     super.onResume();
     IntentFilter filter = new IntentFilter("com.obnevio.action.EXPUNGE_USER_AUTH");
-    ContextCompat.registerReceiver(mActivity, authReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+    mActivity.registerReceiver(authReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
   }
 
   private class ExpungeAuthReceiver extends BroadcastReceiver {

@@ -10,6 +10,6 @@ import io.reactivex.functions.Function
  */
 internal class NotebookListMapper constructor(private val notebooks: List<VelviTraNotebook>?) : Function<kotlin.Boolean, ObservableSource<*>> {
     override fun apply(created: kotlin.Boolean): ObservableSource<*> {
-        return (SpaceNotebookDao()).insertAll(notebooks)
+        return (SpaceNotebookDao()).insertAll(notebooks.orEmpty())
     }
 }

@@ -41,7 +41,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
         val serviceLevel = ServiceLevel.PREMIUM
         // The limits shown are always those of the premium level, whatever level the user has now.
         val monthlyUploads = AppPreferences2.AccountLimits.formatUploadLimit(serviceLevel)
-        val largerNotes = MemoryUtils.formatBytes(AppPreferences2.AccountLimits.getAccountLimits(this).get(serviceLevel).noteSizeMax)
+        val largerNotes = MemoryUtils.formatBytes(AppPreferences2.AccountLimits.getAccountLimits(this).get(serviceLevel)!!.noteSizeMax)
         listOf(
                 getBoldedString(R.string.no_tiers_monthly_uploads, monthlyUploads),
                 getBoldedString(R.string.no_tiers_larger_notes, largerNotes),
@@ -75,7 +75,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
             findViewById<TextView>(R.id.price_per_month).visibility = View.INVISIBLE
         }
         findViewById<Button>(R.id.continue_button).setOnClickListener {
-            continueToCheckout()
+            sendCancelDialogEvent()
         }
         findViewById<TextView>(R.id.cancel).setOnClickListener {
             sendCloseEvent()
@@ -99,7 +99,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
                     // view.
                     findViewById<ImageView>(R.id.close).visibility = View.INVISIBLE
                     findViewById<Button>(R.id.continue_button).setOnClickListener {
-                        continueToCheckout()
+                        sendCancelDialogEvent()
                     }
                     findViewById<TextView>(R.id.cancel).setOnClickListener {
                         sendCloseEvent()
@@ -119,8 +119,8 @@ class NoTierInterstitialActivity : InterstitialActivity() {
     override fun onBackPressed() {
         // Back first dismisses an open billing dialog. Only when no dialog is showing does it
         // close the interstitial.
-        if (billingDialog.isShowing) {
-            billingDialog.cancel()
+        if (subscriptionPickerDialog.isShowing) {
+            subscriptionPickerDialog.cancel()
         } else {
             sendCloseEvent()
         }
@@ -171,7 +171,7 @@ class NoTierInterstitialActivity : InterstitialActivity() {
 
         override operator fun getValue(thisRef: FragmentActivity, property: KProperty<*>): NoTierInterstitialViewModel {
             if (viewModel == null) {
-                viewModel = ViewModelProvider(thisRef, factory)
+                viewModel = ViewModelProvider(thisRef, viewModelFactory)
                         .get(NoTierInterstitialViewModel::class.java)
                         .also { thisRef.lifecycle.addObserver(ObservableViewModelInstructor(it)) }
             }

@@ -5,7 +5,7 @@ import com.evernote.client.tracker.AnalyticsTracker
 import com.evernote.messages.MessageCard
 import com.evernote.messages.InterstitialUiEvent
 import com.evernote.messages.TemplateGalleryUiEvent
-import rb.Experiment
+import com.evernote.android.experiment.Experiment
 import rb.ExperimentVariant
 import io.reactivex.Observable
 
@@ -16,10 +16,10 @@ class NoTierInterstitialViewModel(private val eventTracker: AnalyticsTracker, pr
      * used only for experiment variant B_CONDENSED_BILLING_PICKER.
      */
     private val upgradeFlow = TemplateGalleryUiEvent(
-            observeInputs(),
+            uiEvents(),
             "premium_1mon",
             "premium_1year",
-            experiment.variant == ExperimentVariant.B_CONDENSED_BILLING_PICKER)
+            experiment.getGroup() == ExperimentVariant.B_CONDENSED_BILLING_PICKER)
 
     override fun setUpStreams() {
         val uiEvents = Observable

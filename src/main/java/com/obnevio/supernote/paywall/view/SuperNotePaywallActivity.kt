@@ -18,7 +18,7 @@ import com.obnevio.supernote.paywall.model.PaywallWebviewSetupInfo
 import app.config2.ConfigManager as ConfigurationManager
 import locale.getPrimaryLocale
 import app.tracking.TrackingParamKey
-import upgrade.UpgradeIntentFactory
+import com.evernote.ui.NewTierCarouselActivity
 import usage.UsageState
 import java.util.Locale
 
@@ -95,7 +95,7 @@ class SuperNotePaywallActivity : BetterFragmentActivity(), PaywallBridge.Paywall
             // For example, type 1 with block "x" gives "ctxt_supernote_x_freetrial".
             val action = if (type?.type == 1) "ctxt_supernote_%s_freetrial" else "ctxt_supernote_%s_limit"
             val blockName = String.format(action, paywallBlockName)
-            startActivity(UpgradeIntentFactory.createIntent(blockName))
+            startActivity(NewTierCarouselActivity.buildLaunchIntent(session, this, false, null, blockName))
         }
         // The paywall always closes after an upgrade click, whether or not an upgrade screen was
         // started.
@@ -142,7 +142,7 @@ class SuperNotePaywallActivity : BetterFragmentActivity(), PaywallBridge.Paywall
     private fun trackShowEvents(){
         // Tracking failures are swallowed so they never stop the paywall from showing.
         try {
-            val paywallInfoStore = PaywallInfoStore.getInstance().loadInfo()
+            val paywallInfoStore = PaywallInfoStore.instance.loadInfo()
             // 免费试用已用完时打点升级展示，否则打点试用展示
             if (paywallInfoStore != null && paywallInfoStore.freeTrialStatus == UsageState.USE_END.code) {
                 trackBlockEvent("show_upgrade_alert_%s") // 升级展示
@@ -157,7 +157,7 @@ class SuperNotePaywallActivity : BetterFragmentActivity(), PaywallBridge.Paywall
         trackBlockEvent("click_freetrial_alert_%s")
         // The callback may arrive off the UI thread, so `finish` is posted to it. RESULT_OK is set
         // only after the refresh completes.
-        PaywallInfoStore.getInstance().refreshFromServer {
+        PaywallInfoStore.instance.refreshFromServer {
             setResult(Activity.RESULT_OK)
             try {
                 runOnUiThread { finish() }
@@ -170,7 +170,7 @@ class SuperNotePaywallActivity : BetterFragmentActivity(), PaywallBridge.Paywall
      * Runs on the bridge thread, which is why the page setup is posted to the UI thread below.
      */
     override fun onReady() {
-        val paywallInfo = PaywallInfoStore.getInstance().loadInfo()
+        val paywallInfo = PaywallInfoStore.instance.loadInfo()
         // 通过系统 locale 获取
         val sysLanguage = try {
             resources.configuration.getPrimaryLocale().toString()

@@ -22,25 +22,25 @@ private class EventsUpdateCoroutine(
             logger.log(3, null, null, "ScheduleEventCacheDataHelper " + "updateEvents isUpdating ${events.size}")
         }
         // 这里本地进行任务修改操作时，需要先判断当前用户是否登录
-        if (isAccountUnavailable()) {
+        if (ScheduleEventCacheDataHelper.isAccountUnavailable()) {
             if (logger.isLoggable(3, null)) {
                 logger.log(3, null, null, "ScheduleEventCacheDataHelper " + "updateEvents isUserLogout ${events.size}")
             }
-            onAccountReady()
+            ScheduleEventCacheDataHelper.onAccountReady()
             return
         }
         // 进行锁控制
-        updateLock.withLock {
+        ScheduleEventCacheDataHelper.updateLock.withLock {
             // Wait until the load state can be taken, unless the account becomes unavailable
             do {
-                if (isAccountUnavailable()) {
-                    onAccountReady()
+                if (ScheduleEventCacheDataHelper.isAccountUnavailable()) {
+                    ScheduleEventCacheDataHelper.onAccountReady()
                     return@withLock
                 }
-            } while (!loadState.compareAndSet(false, true))
-            updateEventInternal(events)
-            // Clearing loadState lets other waiters take the state again.
-            loadState.set(false)
+            } while (!ScheduleEventCacheDataHelper.loadingFlag.compareAndSet(false, true))
+            ScheduleEventCacheDataHelper.updateEventInternal(events)
+            // Clearing the update flag lets other waiters take it again.
+            ScheduleEventCacheDataHelper.loadingFlag.set(false)
         }
     }
 }

@@ -37,7 +37,7 @@ object ScheduleEventCacheDataHelper {
     internal val eventCache by lazy {
         ConcurrentHashMap<String, List<ScheduleEvent>>()
     }
-    private val loadingFlag by lazy {
+    internal val loadingFlag by lazy {
         AtomicBoolean(false)
     }
     private val loadState by lazy {
@@ -46,7 +46,7 @@ object ScheduleEventCacheDataHelper {
     private val loadLock by lazy {
         Mutex()
     }
-    private val updateLock by lazy {
+    internal val updateLock by lazy {
         Mutex()
     }
 
@@ -132,13 +132,18 @@ object ScheduleEventCacheDataHelper {
         loadingFlag.set(false)
     }
 
-    private suspend fun onAccountReady() {
+    /** No signed-in, valid account: the cache must not be read or changed. */
+    internal fun isAccountUnavailable(): Boolean =
+        AppComponents.accountManager().account.isLoggedIn.not() ||
+            AppComponents.accountManager().account.isValid().not()
+
+    internal suspend fun onAccountReady() {
         withContext(Dispatchers.IO) {
             clearCache()
         }
     }
 
-    private suspend fun loadEventFromCache(x: Long, y: Long): List<ScheduleEvent> {
+    internal suspend fun loadEventFromCache(x: Long, y: Long): List<ScheduleEvent> {
         return runCatching {
             val events = mutableListOf<ScheduleEvent>()
             withContext(Dispatchers.IO) {
@@ -221,7 +226,7 @@ object ScheduleEventCacheDataHelper {
         }
     }
 
-    private suspend fun updateEventInternal(events: List<ScheduleEvent>) {
+    internal suspend fun updateEventInternal(events: List<ScheduleEvent>) {
         if (Logger2.isLoggable(3, null)) {
             Logger2.log(3, null, null, "ScheduleEventCacheDataHelper updateEventInternal  ${events.size}")
         }

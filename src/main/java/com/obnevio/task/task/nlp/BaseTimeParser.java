@@ -105,7 +105,7 @@ abstract class BaseTimeParser implements TimeParser {
     }
 
     @Override
-    public ParseResult parse(final ParseContext context, final String time) {
+    public ParseResult apply(final ParseContext context, final String time) {
         ParseResult result;
         // 16384：未匹配；0x8000：匹配到但数值有误
         try {

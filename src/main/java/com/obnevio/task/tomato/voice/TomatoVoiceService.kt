@@ -99,7 +99,7 @@ class TomatoVoiceService : Service() {
             releasePlayer()
         }
 
-        fun resume() {
+        override fun resume() {
             runCatching {
                 getPlayer().start()
                 scheduleProgressUpdate()

@@ -666,6 +666,34 @@ public abstract class BaseViewGroup implements RichViewGroup {
         }
     }
 
+    /**
+     * Puts the input focus in the block's editor, or on its root view when it has none.
+     */
+    @Override
+    public void takeFocus() {
+        View target = editText != null ? editText : getRootView();
+        if (target != null) {
+            target.requestFocus();
+        }
+    }
+
+    @Override
+    public void setVisibility(int visibility) {
+        View v = getRootView();
+        if (v != null) {
+            v.setVisibility(visibility);
+        }
+    }
+
+    /**
+     * Enter in a list-like block: an empty block becomes one from the factory, otherwise the text
+     * after the cursor goes into a new block of the same kind.
+     */
+    @Override
+    public ViewGroupResult mergeWithPrevious(ViewGroupFactory factory) {
+        return replaceOrSplit(factory);
+    }
+
     @Override
     public long getViewGroupId() {
         return creationNanos;

@@ -43,7 +43,7 @@ public class EditTextViewGroupFactory extends ViewGroupFactory {
       EditTextViewGroup.EditTextRVGSavedInstance saved = (EditTextViewGroup.EditTextRVGSavedInstance)instance;
       RichViewGroup view = this.createView(context);
       long viewGroupId = instance.mViewGroupId;
-      ((BaseViewGroup)view).viewGroupId = viewGroupId;
+      view.setViewGroupId(viewGroupId);
       EditTextViewGroup group = (EditTextViewGroup)view;
       // A negative index appends; the editor view itself is inserted.
       if(index < 0) {

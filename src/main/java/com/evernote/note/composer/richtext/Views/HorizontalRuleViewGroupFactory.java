@@ -31,7 +31,7 @@ public class HorizontalRuleViewGroupFactory extends ViewGroupFactory {
    public RichViewGroup restoreView(Context context, RVGSavedInstance instance, int index) {
       RichViewGroup view = this.createView(context);
       long viewGroupId = instance.mViewGroupId;
-      ((BaseViewGroup)view).viewGroupId = viewGroupId;
+      view.setViewGroupId(viewGroupId);
       HorizontalRuleViewGroup group = (HorizontalRuleViewGroup)view;
       ViewGroupFactory parent = this.parent;
       group.defaultFactory = this;

@@ -177,7 +177,7 @@ public class NumBulletViewGroup extends BulletViewGroup {
     }
 
     @Override
-    public RVGSavedInstance saveInstanceState() {
+    public RVGSavedInstance saveState() {
         // Reads the shown number back from the bullet text, e.g. "12." gives 12.
         final Spannable text = editText.getText();
         int preserveNum = 0;

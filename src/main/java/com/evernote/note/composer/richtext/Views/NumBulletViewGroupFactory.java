@@ -27,7 +27,7 @@ public class NumBulletViewGroupFactory extends BulletViewGroupFactory {
       NumBulletViewGroup.NumBulletRVGSavedInstance saved = (NumBulletViewGroup.NumBulletRVGSavedInstance)instance;
       RichViewGroup view = this.createView(context);
       long viewGroupId = instance.mViewGroupId;
-      ((BaseViewGroup)view).viewGroupId = viewGroupId;
+      view.setViewGroupId(viewGroupId);
       NumBulletViewGroup group = (NumBulletViewGroup)view;
 
       // Failures in level or number restoring are logged, so the row is still inserted with its

@@ -73,9 +73,9 @@ public class ResourceViewGroup extends BaseViewGroup {
 
         inlineAttachLayout = (ViewGroup) rootLayout.findViewById(R.id.inline_attach_lyt);
         inlineAttachPaddingLayout = (ViewGroup) rootLayout.findViewById(R.id.inline_attach_padding_lyt);
-        iconView = (ImageView) rootLayout.findViewById(androidx.room.R.id.icon);
+        iconView = (ImageView) rootLayout.findViewById(R.id.icon);
         overflowIcon = (ImageView) rootLayout.findViewById(R.id.overflow_icon);
-        titleView = (TextView) rootLayout.findViewById(androidx.room.R.id.title);
+        titleView = (TextView) rootLayout.findViewById(R.id.title);
         descriptionView = (TextView) rootLayout.findViewById(R.id.description);
 
         // Main-looper handler so background bitmap loads can post results to the UI thread.
@@ -389,7 +389,7 @@ public class ResourceViewGroup extends BaseViewGroup {
     }
 
     @Override
-    public RVGSavedInstance saveInstanceState() {
+    public RVGSavedInstance saveState() {
         return new ResRVGSavedInstance(creationNanos, rootView.hasFocus(), attachment, attributes, parentAttributes);
     }
 

@@ -79,6 +79,16 @@ public interface RichViewGroup extends UndoActionFilter {
    ViewGroupResult splitAtCursor();
 
    /**
+    * Turns an empty block into one from the factory, otherwise splits off a new default block.
+    */
+   ViewGroupResult replaceOrSplit(ViewGroupFactory factory);
+
+   /** Moves the input focus to this block. */
+   void takeFocus();
+
+   void setVisibility(int visibility);
+
+   /**
     * Result of a structural edit: whether it changed anything, and the row that results.
     */
    public static class ViewGroupResult {

@@ -38,7 +38,7 @@ public class ToDoViewGroup extends BaseViewGroup {
       super(context, parent);
       this.mRootLayout = (RelativeLayout)((LayoutInflater)context.getSystemService("layout_inflater")).inflate(R.layout.todo_richtext_view, parent, false);
       this.mCheckBox = (CheckBox)this.mRootLayout.findViewById(R.id.checkbox_mini);
-      this.editText = (EvernoteEditText)this.mRootLayout.findViewById(androidx.room.R.id.text);
+      this.editText = (EvernoteEditText)this.mRootLayout.findViewById(R.id.text);
       this.setupClipboard(true);
    }
 
@@ -145,7 +145,7 @@ public class ToDoViewGroup extends BaseViewGroup {
       // The whole text is copied into the saved state so it survives the state being restored; the
       // cursor end stands in for the selection.
       Spannable text = this.editText.getText();
-      return new ToDoViewGroup.ToDoRVGSavedInstance(this.viewGroupId, this.mRootLayout.hasFocus(), text.subSequence(0, text.length()), this.editText.getSelectionEnd(), this.mCheckBox.isChecked());
+      return new ToDoViewGroup.ToDoRVGSavedInstance(this.creationNanos, this.mRootLayout.hasFocus(), text.subSequence(0, text.length()), this.editText.getSelectionEnd(), this.mCheckBox.isChecked());
    }
 
    @Override

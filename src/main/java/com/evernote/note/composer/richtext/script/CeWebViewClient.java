@@ -1,5 +1,6 @@
 package com.evernote.note.composer.richtext.script;
 
+import com.evernote.android.ce.webview.CeWebView;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;

@@ -1,5 +1,6 @@
 package com.evernote.note.composer.richtext.script;
 
+import com.evernote.android.ce.webview.CeWebView;
 import app.keyboard.ImeResolver;
 import com.evernote.android.ce.webview.WebViewVersionChecker;
 import injection.FieldInjector;

@@ -4,15 +4,15 @@ import app.speech.Bit3Type
 import app.speech.Bit4Type
 import app.speech.BitOneTwoType
 import app.speech.RecordType
-import aq.i_2
 import com.obnevio.everscan.ui.transcription.bean.AudioData
 import com.obnevio.websocket.bean.WebSocketRealTimeBean
-import gl.a_2
+import com.obnevio.rxbus.RxBus
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.concurrent.thread
 import logging.Logger2
+import okio.ByteString.Companion.toByteString
 
 object AudioSyncController {
 
@@ -44,7 +44,7 @@ object AudioSyncController {
         )
         // Audio bytes start right after the header, so the payload is header then raw audio.
         System.arraycopy(byteArray, 0, data, audioName.length, byteArray.size)
-        a_2.b().c(WebSocketRealTimeBean(i_2.c(data, 0, dataSize)))
+        RxBus.getDefault().post(WebSocketRealTimeBean(data.toByteString(0, dataSize)))
     }
 
     /**

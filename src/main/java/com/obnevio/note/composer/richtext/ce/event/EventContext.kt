@@ -6,6 +6,7 @@ import com.evernote.android.ce.event.ActionNotificationPipeline
 import com.evernote.android.ce.event.CeJavascriptEventParser
 import com.evernote.client.BaseAccount
 import com.evernote.note.composer.AttachmentCollection
+import com.evernote.note.composer.NoteComposerUtils.ComposerCallback
 import com.evernote.note.composer.richtext.script.ComposerCeCallback
 import com.evernote.ui.note.CeNoteFragment
 import com.evernote.ui.note.ConditionCheck
