@@ -31,13 +31,14 @@ res_args=(-S "$root/src/main/res")
 for d in "$t"/aar-res/*/; do [ -d "$d/res" ] && res_args+=(-S "$d/res"); done
 aapt package -f -m --auto-add-overlay --no-crunch --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" -I /usr/share/android-framework-res/framework-res.apk \
-  "${res_args[@]}" -J "$gen" --output-text-symbols "$t/r-txt" -F "$t/resources.ap_" \
+  "${res_args[@]}" -A "$root/src/main/assets" -J "$gen" --output-text-symbols "$t/r-txt" -F "$t/resources.ap_" \
   --extra-packages com.evernote.android.multishotcamera:res
 python3 "$root/build/lib_r.py" "$t/r-txt/R.txt" "$t/aar-x" "$gen"
 
 cat > "$t/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_
+android_merged_assets=$root/src/main/assets
 android_custom_package=com.obnevio.evertask
 PROPS
 

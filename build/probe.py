@@ -82,6 +82,8 @@ for rnd in range(4):
     log = os.path.join(out, "kotlin.%d.log" % (rnd + 1))
     run(mvn + ["kotlin:compile@compile"], log)
     found = [m.groups() for m in map(KT_ERR.match, open(log, errors="replace").read().splitlines()) if m]
+    # errors that show once the others are set aside (e.g. the JVM backend's declaration clashes)
+    errors += [(original(f), int(l), msg) for f, l, msg in found]
 aside_list.close()
 if kt_aside:
     print("probe: %d Kotlin files set aside for the Java compile (failing, or referring to one that fails)" % len(kt_aside))

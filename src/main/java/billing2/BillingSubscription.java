@@ -124,7 +124,7 @@ public class BillingSubscription  {
     public boolean needsSync() {
         BaseAccount account = AppComponents.accountManager().getAccountByUserId(userId);
         return billingState == BillingState.PENDING_AT_EVERNOTE_SERVER
-                && (account == null || account.getInfo().hasPendingPurchase(providerSku));
+                && (account == null || account.getInfo().isPremiumPending());
     }
 
     /**

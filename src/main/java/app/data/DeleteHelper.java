@@ -112,7 +112,7 @@ public abstract class DeleteHelper {
                     try {
                         // A file deletion failure is logged and ignored, and the resource rows are
                         // still deleted.
-                        File imageFile = new File(account.getFileHelper().getNotePath(noteGuid, false, false));
+                        File imageFile = new File(account.getFileHelper().getNotePath2(noteGuid, false, false));
                         imageFile.delete();
                     } catch (Exception e) {
                         LOG.error("delete error", e);
@@ -268,7 +268,7 @@ public abstract class DeleteHelper {
                 case 13016:
                     String resGuid = (String) uri.getPathSegments().get(1);
                     try {
-                        File resFile = new File(account.getFileHelper().getNotePath(resGuid, true, false));
+                        File resFile = new File(account.getFileHelper().getNotePath2(resGuid, true, false));
                         resFile.delete();
                     } catch (Exception e) {
                         LOG.error("delete error" + e.toString(), null);

@@ -59,6 +59,9 @@ import ai.ShardUrls
 
 object DeepLinkHandler {
     const val NO_FLAGS: Int = 0
+
+    /** The flags a link is handled with when it comes from the OEM engine's message screen. */
+    const val OEMENGINE_MESSAGE_ACTIVITY: Int = 3
     private val LOG: Logger = Logger.create(DeepLinkHandler::class.java)
 
     // region Public API

@@ -52,7 +52,7 @@ public class UrlHandler {
         // first, we'll see if the URL is an action URL, ie. does it dictate a processing action
         // to be performed from an activation action
         // action 1 finishes the activity; actions 2 to 4 are not supported here
-        if (DeepLinkHandler.isActionableLink(url, null, null, launchIntent)) {
+        if (DeepLinkHandler.hasActionForLink(url, null, null, launchIntent)) {
             int action = DeepLinkHandler.getActionForLink(url, null, null, launchIntent);
             // Only action 1 ends handling; every other action, logged or not, falls through to the
             // deep-link and ACTION_VIEW steps.

@@ -173,7 +173,7 @@ public class OcrNoteSaver {
         String noteTitle = ocrNoteSaver.noteTitle;
         // Falls back to the account's default name when no title was given.
         if (NullSafeStrings.isEmptyText(noteTitle)) {
-            noteTitle = account.getInfo().getDefaultName();
+            noteTitle = context.getString(R.string.ocr_note_title_default);
         }
         NoteSaveCallback callback = new NoteSaveCallback(ocrNoteSaver, context, listener, account);
         Draft draftNewNote = new DraftNewNote(context, null, noteTitle, false, true, callback, account, ocrNoteSaver.noteGuid);

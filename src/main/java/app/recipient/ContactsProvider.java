@@ -192,7 +192,7 @@ public class ContactsProvider implements RecipientProvider {
                       String phoneUri = cursor.getString(2);
                       if (phoneUri == null) {
                         // Rows with no photo fall back to the account's default avatar.
-                        phoneUri = account.getContactNameUtil().getAvatarUri();
+                        phoneUri = account.getContactNameUtil().uri();
                       }
                       recipientItem.mPhotoUrl = phoneUri;
                       recipientItem.mExtra = contactId;

@@ -112,7 +112,7 @@ public class IdentityProvider implements RecipientProvider {
                   name = contactId;
                 }
                 if (photoUrl == null) {
-                  photoUrl = account.getContactNameUtil().getAvatarUri();
+                  photoUrl = account.getContactNameUtil().uri();
                 }
                 final RecipientItem recipientItem = new RecipientItem(IdentityProvider.this, name, contactId, contactType);
                 recipientItem.mPhotoUrl = photoUrl;

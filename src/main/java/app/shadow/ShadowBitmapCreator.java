@@ -9,8 +9,9 @@ import android.graphics.Path;
 import android.graphics.RectF;
 
 import app.core.BitmapLoader;
+import shadow.ShadowCreator;
 
-public class ShadowBitmapCreator implements RealtimeAudioRecorder {
+public class ShadowBitmapCreator implements ShadowCreator {
     private Paint paint  = createPaint();
 
     public Paint createPaint() {

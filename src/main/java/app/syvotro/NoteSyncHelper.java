@@ -111,7 +111,7 @@ public class NoteSyncHelper {
         }
         // Cached HTML and ENML are cleared only when the note is not in use, so an open editor
         // keeps its copy.
-        if (!account.notes().isNoteInUse(noteGuid, linked)) {
+        if (!EditSessionManager.getInstance().hasDraft(noteGuid)) {
             ProviderUtils.clearHtml(account, noteGuid, linked);
             if (clearEnml) {
                 LOG.info("clearing enml:" + noteGuid, null);
@@ -158,7 +158,7 @@ public class NoteSyncHelper {
         try {
             // The dirty check runs under the edit lock so it is not read mid-edit.
             EditSessionManager.getInstance().lockEditing(noteGuid);
-            dirty = account.notes().isDirty(noteGuid, linked);
+            dirty = account.notes().isNoteDirty(noteGuid, linked);
         } finally {
             EditSessionManager.getInstance().unlockEditing(noteGuid);
         }

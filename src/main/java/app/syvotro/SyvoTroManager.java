@@ -585,7 +585,7 @@ public abstract class SyvoTroManager {
                         businessSession.expireAuthToken();
                         return true;
                     }
-                    final String notebookGuid = account.noteHelper().getLinkedNotebookGuid(guid);
+                    final String notebookGuid = account.noteHelper().getLinkedNotebookGuidForNote2(guid);
                     if (notebookGuid != null) {
                         final BaseSession linkedSession = session.getLinkedNotebookSession(notebookGuid);
                         if (linkedSession != null) {
@@ -614,16 +614,16 @@ public abstract class SyvoTroManager {
                     final int lockHolderId = update.getLockHolderUserId();
                     // An unknown lock holder starts a background user sync so the holder's name
                     // can be shown later; this call does not wait for it.
-                    if (account.noteHelper().findIdentity(lockHolderId) == null) {
+                    if (account.contactNameUtil().getNameForId(lockHolderId) == null) {
                         synchronized (this) {
                             // get details about the user
                             syncUserExecutor.submit(new SafeCallTask(this, guid, isLinked, isBusiness));
                         }
                     }
                 }
-                int usn = account.noteHelper().getUpdateSequenceNum(guid, isLinked);
+                int usn = account.noteHelper().getCurrentUsn2(guid, isLinked);
                 syncResult.localUsn = usn;
-                syncResult.pending = account.noteHelper().getPending(guid, isLinked);
+                syncResult.pending = account.noteHelper().getPendingNoteGuids(isLinked).contains(guid);
             }
             return syncResult;
         }
@@ -679,7 +679,7 @@ public abstract class SyvoTroManager {
                         client = connection.getClient();
                         final Note serverNote = NoteSyncHelper.getInstance().fetchNote(account, guid);
                         boolean refreshed;
-                        final int usn = account.noteHelper().getUpdateSequenceNum(guid, isLinked);
+                        final int usn = account.noteHelper().getCurrentUsn2(guid, isLinked);
                         // An equal update count means the local copy is current and no download is
                         // done; the callback still reports refreshed = false.
                         if (serverNote.getUpdateSequenceNum() == usn) {

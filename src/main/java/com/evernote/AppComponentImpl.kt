@@ -217,6 +217,8 @@ class AppComponentImpl private constructor(private val application: Application)
     override fun getCrashComponent(): Clock = SystemClock2
     override fun getNoteStoreComponent(): FileStorage = storagePaths
     override fun getNetworkComponent(): SyncManager = syncManager
+
+    override val callable: visibility.AppVisibility get() = com.evernote.util.AppComponents.visibility()
     override fun getSyncComponent(): SyncUtils = syncUtils
     override fun getExperimentComponent(): AllocationTracker = allocationTracker
     override fun getWorkspaceComponent(): WorkspaceDashboardLoader = workspaceDashboardLoader

@@ -65,6 +65,7 @@ interface EvernoteComponent :
     SplitTestPreferenceVisitor,
     ExtrasComponent,
     GtmTestsComponent,
+    wrapper.Provider,
     AppComponent {
     /**
      * Field injection entry points. Both must run before the injected objects read their

@@ -13,8 +13,8 @@ public class AccountBundler implements Bundler<BaseAccount> {
     public BaseAccount get(@NonNull String str, @NonNull Bundle bundle) {
         // A missing key reads as Integer.MIN_VALUE, which finds no account, so the default account
         // is returned.
-        BaseAccount account = AppComponents.accountManager().accountForUserId(bundle.getInt(str, Integer.MIN_VALUE));
-        return account == null ? AppComponents.accountManager().defaultAccount() : account;
+        BaseAccount account = AppComponents.accountManager().getAccount(bundle.getInt(str, Integer.MIN_VALUE));
+        return account == null ? AppComponents.accountManager().getDefaultAccount() : account;
     }
 
     @Override

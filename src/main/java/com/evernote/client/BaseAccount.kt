@@ -159,7 +159,7 @@ abstract class BaseAccount internal constructor(
     }
 
     override fun getServiceInfo(): ServiceInfo {
-        return serviceInfo
+        return lazyServiceInfo
     }
 
     /**
@@ -182,7 +182,7 @@ abstract class BaseAccount internal constructor(
     /**
      * Built from info() on first access; later realm or label changes are not reflected.
      */
-    private val serviceInfo: ServiceInfo by lazy { AppServiceInfo(info().getServiceHost() ?: "", info().getShardId() ?: "") }
+    private val lazyServiceInfo: ServiceInfo by lazy { AppServiceInfo(info().getServiceHost() ?: "", info().getShardId() ?: "") }
 
     val appState: AppState by lazy { createAppState() }
 

@@ -341,34 +341,34 @@ public class PaymentFragment extends EvernoteFragment implements View.OnClickLis
 
     void updateDiscounts() {
         // An empty discount text hides the badge instead of showing an empty label.
-        if (TextUtils.isEmpty(order.yearlyDiscountText)) {
+        if (TextUtils.isEmpty(order.getYearlyDiscountText())) {
             yearDiscount.setVisibility(View.GONE);
         } else {
             yearDiscount.setVisibility(View.VISIBLE);
-            yearDiscount.setText(order.yearlyDiscountText);
+            yearDiscount.setText(order.getYearlyDiscountText());
         }
-        if (TextUtils.isEmpty(order.monthlyDiscountText)) {
+        if (TextUtils.isEmpty(order.getMonthlyDiscountText())) {
             monthDiscount.setVisibility(View.GONE);
         } else {
             monthDiscount.setVisibility(View.VISIBLE);
-            monthDiscount.setText(order.monthlyDiscountText);
+            monthDiscount.setText(order.getMonthlyDiscountText());
         }
     }
 
     void updatePayButton() {
         // With an empty description the button and tips are left as they were.
-        if (!TextUtils.isEmpty(order.description)) {
+        if (!TextUtils.isEmpty(order.getDescription())) {
             // With no credit to pay, the order is confirmed without payment and the no-payment tip
             // is shown instead.
             if (order.hasCreditToPay()) {
                 needPayLayout.setVisibility(View.VISIBLE);
                 noNeedPayTip.setVisibility(View.GONE);
-                finalTip.setText(order.description);
+                finalTip.setText(order.getDescription());
                 payButton.setText(R.string.yx_confirm_payment);
             } else {
                 needPayLayout.setVisibility(View.GONE);
                 noNeedPayTip.setVisibility(View.VISIBLE);
-                noNeedPayTip.setText(order.description);
+                noNeedPayTip.setText(order.getDescription());
                 payButton.setText(R.string.yx_confirm_no_payment);
             }
         }
@@ -403,7 +403,7 @@ public class PaymentFragment extends EvernoteFragment implements View.OnClickLis
         order = new PaymentPlanInfo(this, serviceLevel, resp);
 
         // When Alipay recurring already applies, the checkbox is locked.
-        recurringCheckBox.setEnabled(!order.alipayRecurring);
+        recurringCheckBox.setEnabled(!order.isAlipayRecurring());
         //如果二者都支持，判断之前的自动续费情况，如果是支付宝就选支付宝，微信就选微信
         if(order.isWechatSupported() && order.isDefaultPaymentSupported()){
             if(order.isWechatRecurring()){
@@ -412,10 +412,10 @@ public class PaymentFragment extends EvernoteFragment implements View.OnClickLis
                 alipayRadio.setChecked(true);
             }
         }
-        refreshOrder(order.alipayRecurring);
+        refreshOrder(order.isAlipayRecurring());
         // Recurring is pre-checked only on the yearly plan (index 0) when the checked provider
         // supports it.
-        if (order.planIndex == 0 && (alipayRadio.isChecked() && order.isDefaultPaymentSupported() || wechatRadio.isChecked() && order.isWechatSupported())) {
+        if (order.getPlanIndex() == 0 && (alipayRadio.isChecked() && order.isDefaultPaymentSupported() || wechatRadio.isChecked() && order.isWechatSupported())) {
             recurringCheckBox.setChecked(true);
         }
         updateMonthlyPrices();
@@ -462,12 +462,12 @@ public class PaymentFragment extends EvernoteFragment implements View.OnClickLis
         // isPlusSelected decides both the template and the price: the yearly template with the
         // Plus price, otherwise the monthly one.
         int tpl = order.isPlusSelected() ? R.string.yx_payment_yearly_price : R.string.yx_payment_monthly_price;
-        String currentPrice = order.isPlusSelected() ? order.plusPayPrice : order.premiumPayPrice;
+        String currentPrice = order.isPlusSelected() ? order.getPlusPayPrice() : order.getPremiumPayPrice();
 
         // set final price
         if (!NullSafeStrings.isEmptyText(currentPrice)) {
             // An empty price leaves the previous final-price text in place.
-            finalOrder.setText(priceFormatter.format(tpl, "N", order.isPlusSelected() ? order.plusPayPrice : order.premiumPayPrice));
+            finalOrder.setText(priceFormatter.format(tpl, "N", order.isPlusSelected() ? order.getPlusPayPrice() : order.getPremiumPayPrice()));
         }
 
         // set final price explanation
@@ -475,7 +475,7 @@ public class PaymentFragment extends EvernoteFragment implements View.OnClickLis
             finalOrderExplain.setVisibility(View.VISIBLE);
             // Builds a label like "(¥8*12 months)" from the monthly price text and a localized
             // month count.
-            finalOrderExplain.setText(ApiHelpers.newBuilderWith("(").append(order.monthlyPriceText).append("*").append(getString(R.string.yx_payment_twelve_month)).append(")").toString());
+            finalOrderExplain.setText(ApiHelpers.newBuilderWith("(").append(order.getMonthlyPriceText()).append("*").append(getString(R.string.yx_payment_twelve_month)).append(")").toString());
         } else {
             finalOrderExplain.setVisibility(View.GONE);
         }
@@ -486,12 +486,12 @@ public class PaymentFragment extends EvernoteFragment implements View.OnClickLis
      */
     private void updateMonthlyPrices() {
         // Empty price texts keep the previous label instead of showing an empty price.
-        if (!NullSafeStrings.isEmptyText(order.monthlyPriceText)) {
-            yearMonthlyPrice.setText(priceFormatter.format(R.string.yx_payment_monthly_price, "N", order.monthlyPriceText));
+        if (!NullSafeStrings.isEmptyText(order.getMonthlyPriceText())) {
+            yearMonthlyPrice.setText(priceFormatter.format(R.string.yx_payment_monthly_price, "N", order.getMonthlyPriceText()));
         }
 
-        if (!NullSafeStrings.isEmptyText(order.premiumPrice)) {
-            monthMonthlyPrice.setText(priceFormatter.format(R.string.yx_payment_monthly_price, "N", order.premiumPrice));
+        if (!NullSafeStrings.isEmptyText(order.getPremiumPrice())) {
+            monthMonthlyPrice.setText(priceFormatter.format(R.string.yx_payment_monthly_price, "N", order.getPremiumPrice()));
         }
     }
 

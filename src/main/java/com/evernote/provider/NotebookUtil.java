@@ -864,6 +864,18 @@ public abstract class NotebookUtil {
                 log.warn("Called on no-op notebook util", null);
                 return false;
             }
+
+            @Override
+            public String getNotebookGuid(String nbGuid, boolean isLinked) {
+                log.warn("Called on no-op notebook util", null);
+                return null;
+            }
+
+            @Override
+            public String getSearchContextQuery(String nbGuid, boolean isLinked) {
+                log.warn("Called on no-op notebook util", null);
+                return null;
+            }
         };
     }
 
@@ -1202,6 +1214,15 @@ public abstract class NotebookUtil {
      * account does not hold it.
      */
     public abstract boolean prepareNotebook(String notebookGuid, boolean isLinked);
+
+    /**
+     * The service guid of the notebook: for a linked (workspace) notebook the notebook_guid of its
+     * linked notebook row, for a personal one the guid itself (null when a linked one is unknown).
+     */
+    public abstract String getNotebookGuid(String nbGuid, boolean isLinked);
+
+    /** The search query ({@code notebook:"name"}) that limits a search to that notebook. */
+    public abstract String getSearchContextQuery(String nbGuid, boolean isLinked);
 
     /**
      * Account-backed implementation; every query and write goes through the account's database and
@@ -3763,6 +3784,18 @@ public abstract class NotebookUtil {
                 log.warn("prepareNotebook(): notebook " + notebookGuid + " (linked=" + isLinked + ") is not stored", null);
             }
             return exists;
+        }
+
+        @Override
+        public String getNotebookGuid(String nbGuid, boolean isLinked) {
+            return isLinked ? getWorkspaceGuid(nbGuid) : nbGuid;
+        }
+
+        @Override
+        public String getSearchContextQuery(String nbGuid, boolean isLinked) {
+            String name = getNotebookName(nbGuid, isLinked);
+            // Same grammar as the notebook search suggestions of SearchHelper.
+            return name == null ? null : "notebook:\"" + name + "\"";
         }
 
         @Override

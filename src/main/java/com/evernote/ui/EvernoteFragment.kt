@@ -627,6 +627,10 @@ abstract class EvernoteFragment
     open fun onSkittleAttached(bar: SkittleBar) {
     }
 
+    /** The screen holding this fragment is being left (its activity finishes). */
+    open fun onExit() {
+    }
+
     /** Opens the note editor on a new note (the skittle's new-note action, Ctrl+N). */
     open fun openNewNote() {
         val intent = Intent("com.obnevio.action.NEW_NOTE")

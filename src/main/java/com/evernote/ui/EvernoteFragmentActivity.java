@@ -207,12 +207,12 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     /**
      * Check login state of the user.
      *
-     * @return boolean False if the user is logged in, and True otherwise.
+     * @return boolean True if this screen needs a signed-in account and none is active, False otherwise.
      */
     public final boolean checkIfLoginNeeded()
     {
         Runnable loginTask = DisplayUtils.loginTask;
-        return !DisplayUtils.checkLoginState(this, REQUEST_CODE_LOGIN, mInvokedFromThirdParty, getIntent());
+        return isLoginRequired() && !DisplayUtils.checkLoginState(this, REQUEST_CODE_LOGIN, mInvokedFromThirdParty, getIntent());
     }
 
     /**
@@ -823,6 +823,15 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         return false;
     }
 
+    /** The main fragment is told that its screen is being left. */
+    @Override
+    public void finish() {
+        if (mMainFragment != null) {
+            mMainFragment.onExit();
+        }
+        super.finish();
+    }
+
     /** The main fragment may consume back first (e.g. to close its search or switch back). */
     @Override
     public void onBackPressed() {
@@ -886,7 +895,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
             {
                 if (mMainFragment != null)
                 {
-                    setResult(mMainFragment.getResultCode(), mMainFragment.getResultData());
+                    setResult(mMainFragment.getResultCode(), mMainFragment.getResultIntent());
                 }
                 finish();
             }

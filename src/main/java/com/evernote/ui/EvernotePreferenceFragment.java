@@ -36,7 +36,7 @@ public class EvernotePreferenceFragment extends PreferenceFragment {
         }
 
         BaseAccount account = AppComponents.accountManager().getAccountFromBundle(getArguments());
-        return account != null ? account : AppComponents.accountManager().account();
+        return account != null ? account : AppComponents.accountManager().getAccount();
     }
 
     @Override

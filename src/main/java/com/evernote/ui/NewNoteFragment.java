@@ -1042,11 +1042,17 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
             String body = editingNote.getContent().body;
             composer.setRichText(body, null, null, attachmentLookup);
             richTextLatch.countDown();
+            onRichTextSuccess();
             return body;
         } catch (Exception e) {
             onRichTextFailed(e.toString());
             return null;
         }
+    }
+
+    /** The note's rich text is in the editor. */
+    public void onRichTextSuccess() {
+        LOG.debug("rich text set", null);
     }
 
     public void onRichTextFailed(String errorMessage) {

@@ -700,7 +700,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         launchIntent?.getBooleanExtra("EXTRA_IS_PUBLIC_SHARED_NOTE", false) == true
 
     /** Opened with an EXTRA_KEY: the note is shown read only (no editing skittle). */
-    internal var extraKeyMode: Boolean = false
+    private var extraKeyMode: Boolean = false
 
     internal fun setExtraKeyMode(enabled: Boolean) {
         extraKeyMode = enabled

@@ -21,7 +21,7 @@ class NotebookAccountClickListener implements Preference.OnPreferenceClickListen
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // Show the linked account's notebooks when there is one, else this account's
-        BaseAccount olinkedAccount = (account.info().hasLinkedAccounts() && this.account.hasPrimaryLinkedAccount()) ? AccountUtils.getPrimaryLinkedAccount(this.account) : null;
+        BaseAccount olinkedAccount = AccountUtils.findBusinessCounterpart(this.account);
         // The linked lookup can return null even after both checks pass, so fall back to this
         // account.
         if (null == olinkedAccount) {

@@ -20,7 +20,7 @@ class NotebookCommunityClickListener implements Preference.OnPreferenceClickList
     @Override
     public boolean onPreferenceClick(Preference preference) {
         // Show the linked account's notebooks when there is one, else this account's
-        BaseAccount olinkedAccount = (account.info().hasLinkedAccounts() && this.account.hasSecondaryLinkedAccount()) ? AccountUtils.getSecondaryLinkedAccount(this.account) : null;
+        BaseAccount olinkedAccount = AccountUtils.findPersonalCounterpart(this.account);
         // Fall back to this account when there is no secondary linked account.
         if (null == olinkedAccount) {
             olinkedAccount = account;

@@ -28,6 +28,17 @@ import services.ServiceLocator;
  */
 public class NotebooksPreferenceFragment extends EvernotePreferenceFragment {
 
+    /** Opens the notebook list of that account (its account extra set). */
+    static void showAccountNotebooks(NotebooksPreferenceFragment fragment, BaseAccount account) {
+        Activity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        Intent intent = navigation.ActivityIntents.notebooks(activity);
+        AppComponents.accountManager().addAccountExtraToIntent(intent, account);
+        fragment.startActivity(intent);
+    }
+
     protected static final Logger2 LOG = new Logger2(NotebooksPreferenceFragment.class.getSimpleName(), null);
 
     static final int REQUEST_DEFAULT_NOTEBOOK = 1;

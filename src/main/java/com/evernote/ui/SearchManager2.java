@@ -203,7 +203,7 @@ public class SearchManager2 implements View.OnClickListener {
             dismissCallback.run();
         }
         // Runs last, so the action bar is rebuilt after every state above has been reset.
-        fragment.refreshActionBar();
+        fragment.refreshToolbar();
     }
 
     /**
@@ -508,7 +508,7 @@ public class SearchManager2 implements View.OnClickListener {
      * set searchMode; query is null when called from onClick.
      */
     public void startSearchMode(String query) {
-        fragment.refreshActionBar();
+        fragment.refreshToolbar();
         ViewGroup searchBar = fragment.getToolbar();
 
         SearchActionModeCallback callback = new SearchActionModeCallback(this, query);

@@ -7,7 +7,7 @@ import com.evernote.AppPreferences2;
 import com.evernote.Evernote;
 import com.evernote.client.BaseAccount;
 import com.evernote.AppPreferences.TestPreferences;
-import com.evernote.TestStringPref;
+import com.evernote.AppPreferences.TestStringPref;
 
 import java.util.Date;
 import java.util.Random;

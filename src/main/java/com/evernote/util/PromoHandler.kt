@@ -250,6 +250,7 @@ open class PromoHandler {
     var promoPrefix: String? = null
     var promoKey: String? = null
     @Volatile
+    @JvmField
     protected var activity: PromoEducationActivity? = null
 
     fun startPromoFetch(activity_: PromoEducationActivity, promo: Promo?, requestedResult: Int) {

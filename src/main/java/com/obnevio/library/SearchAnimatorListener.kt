@@ -2,7 +2,7 @@ package com.obnevio.library
 
 import android.animation.Animator
 import android.content.Intent
-import animatorutil.AnimationEndListener2
+import anim.AnimationEndListener2
 import com.obnevio.library.search.LibrarySearchActivity
 
 /**

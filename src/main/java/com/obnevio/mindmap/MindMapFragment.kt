@@ -23,6 +23,7 @@ import com.evernote.android.ce.event.MindMapPayWallEvent
 import com.evernote.android.ce.event.MindMapToolbarStatusEvent
 import com.evernote.android.ce.event.NodeClickEvent
 import com.evernote.android.ce.event.OpenNodeLinkEvent
+import com.evernote.note.composer.richtext.RichTextComposer
 import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.RichTextOptions
 import com.evernote.note.composer.richtext.script.exec
@@ -44,7 +45,7 @@ import kotlinx.coroutines.launch
 import logging.Logger2
 import permission.MindMapPermission as Permission
 
-class MindMapFragment : CeNoteFragment() {
+class MindMapFragment : CeNoteFragment(), RichTextComposer.ContentListener {
 
     companion object{
         const val DEFAULT_FLAG = 0
@@ -395,7 +396,7 @@ class MindMapFragment : CeNoteFragment() {
     }
 
     fun updateEditorWhenVisible() {
-        if (supportsSharing()) {
+        if (isInEditMode()) {
             (composer as? RichTextComposerCe)?.ceJsBridge?.setActive(true)
             (composer as? RichTextComposerCe)?.ceJsBridge?.focus()
         }

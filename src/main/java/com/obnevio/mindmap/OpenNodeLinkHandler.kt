@@ -7,9 +7,9 @@ import com.obnevio.mindmap.link.ShowLinkMenuTask
 class OpenNodeLinkHandler(private val fragment: MindMapFragment) :
     (OpenNodeLinkEvent) -> Unit {
     override fun invoke(event: OpenNodeLinkEvent) {
-        // With sharing supported the link menu is shown on the UI thread; otherwise the link opens
+        // In edit mode the link menu is shown on the UI thread; otherwise the link opens
         // at once.
-        if (fragment.supportsSharing()) {
+        if (fragment.isInEditMode()) {
             fragment.requireActivity().runOnUiThread(
                 ShowLinkMenuTask(
                     fragment,

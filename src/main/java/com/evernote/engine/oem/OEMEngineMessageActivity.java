@@ -99,7 +99,7 @@ public class OEMEngineMessageActivity extends BetterFragmentActivity {
                         // This runs after the auth cookie call completes, so the HTML loads only
                         // once the cookie attempt has finished.
                         if (INTERNAL_BUILD) {
-                            LOG.debug("onCreate - isAuthCookieSet = " + AppComponents.cookieUtil().isAuthCookieSet(getAccount()), null);
+                            LOG.debug("onCreate - isAuthCookieSet = " + AppComponents.cookieUtil().isAuthCookieSetForAccount(getAccount()), null);
                         }
                         // The OEM URL serves as the base so relative links and cookies in the
                         // message resolve against that origin.

@@ -27,7 +27,9 @@ import kotlin.reflect.KProperty
  * experiment group, and sends user events to the view model.
  */
 class FreeTrialInterstitialActivity : InterstitialActivity() {
-    // created lazily and bound to the activity lifecycle on first access
+    // created lazily and bound to the activity lifecycle on first access; its JVM getter is renamed
+    // so it does not clash with getViewModel() below
+    @get:JvmName("getFreeTrialViewModel")
     private val viewModel: FreeTrialInterstitialViewModel by object : ReadOnlyProperty<FragmentActivity, FreeTrialInterstitialViewModel> {
         // Cached after the first lookup, so the lifecycle observer is added only once per activity
         // instance.

@@ -18,7 +18,7 @@ public final class MessageDialogRunnable implements Runnable
 	@Override
 	public final void run()
 	{
-		DialogHelper.createBuilder(fragment.getContext()).setMessage(messageRes)
+		DialogHelper.newBuilder(fragment.getContext()).setMessage(messageRes)
 				.setPositiveButton(R.string.convert_rte_failed_ok, DismissDialogOnClickListener.INSTANCE).create().show();
 	}
 

@@ -38,7 +38,7 @@ abstract class BaseNoteTranscribeController(fragment: EvernoteFragment?) {
             } else {
                 // In the other branch the header's share privilege decides. On refusal a different
                 // message is sent.
-                val hasValidSharePrivilege = noteHeader.hasValidSharePrivilege()
+                val hasValidSharePrivilege = noteHeader.isSharedWithCurrentUser()
                 if (!hasValidSharePrivilege && callback != null) {
                     callback?.onPartialText(getFragment()!!.getString(R.string.only_owner_of_note_can_transcribe))
                 }

@@ -86,10 +86,10 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
             return
         }
         runCatching {
-            val accountContext = AppComponents.accountManager().account.getBusinessName()
+            val accountContext = AppComponents.accountManager().account.notes()
             // A usn of zero or less means the note has not reached the server yet, so the task
             // would have nothing to work on and the user is told to sync first.
-            if (accountContext.getNoteUsn(finalNoteGuid) <= 0) {
+            if (accountContext.getUsn(finalNoteGuid) <= 0) {
                 callback?.onFinalText(fragment.getString(R.string.toast_sync_note))
                 return
             }
@@ -99,7 +99,7 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
 
             // The resource is matched by comparing its hash, as a string, with mUri. If nothing
             // matches, resourceUSN stays 0 and the sync toast is shown.
-            val resList = draft.allResources()
+            val resList = draft.getResources(false)
             if (resList.isNotEmpty()) {
                 for (resource in resList) {
                     if (ConverterTypes.hashToString(resource.mResourceHash) == mUri) {

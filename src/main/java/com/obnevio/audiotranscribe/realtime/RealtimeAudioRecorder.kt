@@ -61,7 +61,7 @@ class RealtimeAudioRecorder : Runnable {
             audioRecord = AudioRecord(
                 MediaRecorder.AudioSource.MIC,
                 16000, AudioFormat.CHANNEL_IN_MONO,
-                AudioFormat.ENCODING_PCM_16BIT, AudioBufferSizeProvider().minBufferSize
+                AudioFormat.ENCODING_PCM_16BIT, AudioBufferSizeProvider().getMinBufferSize()
             )
         } catch (e: Exception) {
             Logger.e("initAudioRecord error:${e.message}")

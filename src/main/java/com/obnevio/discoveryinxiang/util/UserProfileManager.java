@@ -39,7 +39,7 @@ public class UserProfileManager {
 
   public static boolean isLoggedIn() {
     return ApiHelpers.isCurrentAccountEnabled()
-        && !AppComponents.accountManager().getAccount().isRestricted();
+        && !AppComponents.accountManager().getAccount().isDeactivated();
   }
 
   /**

@@ -97,7 +97,7 @@ class HomeHeaderSelectBarView @JvmOverloads constructor(
                     it.putExtra("SEARCH_CONTEXT", 1)
                     val linked = AppComponents.accountManager()
                         .account.notebooks()
-                        .isLinked(SharedString.get())
+                        .existsInRemoteNotebooks(SharedString.get())
                     it.putExtra(
                         "SEARCH_CONTEXT_QUERY",
                         AppComponents.accountManager()

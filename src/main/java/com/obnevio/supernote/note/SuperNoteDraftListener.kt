@@ -20,7 +20,7 @@ class SuperNoteDraftListener(private val fragment: SuperNoteFragment) : Draft.Dr
         fragment.showFreeTrialToast()
     }
 
-    override fun onSaveCompleted() {
+    override fun onComplete() {
         fragment.showFreeTrialToast()
     }
 }

@@ -19,7 +19,7 @@ internal class CopyOfficialAccountClickListener(
     override fun onClick(v: View) {
         val clipData: ClipData =
             ClipData.newPlainText(null, OFFICIAL_ACCOUNT_ID)
-        activity.getClipboardManager().setPrimaryClip(clipData)
+        activity.clipboardManager.setPrimaryClip(clipData)
         ToastUtils.showShortMessage(R.string.wechat_copy_official_account_toast)
         v.postDelayed(Runnable {
             activity.runCatching {

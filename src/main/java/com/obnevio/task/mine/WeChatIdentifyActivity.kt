@@ -30,7 +30,7 @@ import kotlinx.coroutines.withTimeout
  */
 class WeChatIdentifyActivity : EvernoteFragmentActivity() {
 
-    private val clipboardManager by lazy { getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager }
+    internal val clipboardManager by lazy { getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -115,8 +115,6 @@ class WeChatIdentifyActivity : EvernoteFragmentActivity() {
             }
         }
     }.getOrNull()
-
-    fun getClipboardManager() = clipboardManager
 
     companion object {
         const val DEFAULT_INDEX = 0

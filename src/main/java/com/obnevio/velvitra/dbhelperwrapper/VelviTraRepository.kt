@@ -152,6 +152,36 @@ object VelviTraRepository {
     }
 
     /**
+     * Splits the notes picked for deletion (note guid to notebook guid) into those that live in a
+     * co-space (first: note guid to space id, trashed through the space service) and the local
+     * ones (second: note guid to notebook guid, deleted on this device). Delivered on the main
+     * thread; on an error every note counts as local.
+     */
+    fun deleteNotes(notes: HashMap<String, String>): Observable<Pair<Map<String, String>, Map<String, String>>> {
+        return VelviTraNoteStore().listNoteGuidAndSpaceIds(1)
+            .map { noteAndSpaceGuids ->
+                val spaceIds = HashMap<String, String>()
+                for (pair in noteAndSpaceGuids) {
+                    spaceIds[pair.first] = pair.second
+                }
+                val inSpace: MutableMap<String, String> = HashMap()
+                val local: MutableMap<String, String> = HashMap()
+                for ((noteGuid, notebookGuid) in notes) {
+                    val spaceId = spaceIds[noteGuid]
+                    if (spaceId != null) {
+                        inSpace[noteGuid] = spaceId
+                    } else {
+                        local[noteGuid] = notebookGuid
+                    }
+                }
+                Pair<Map<String, String>, Map<String, String>>(inSpace, local)
+            }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .onErrorReturnItem(Pair(emptyMap(), notes))
+    }
+
+    /**
      * Any result with an empty first value becomes the "not in a space" triple ("", "", -1).
      */
     private object NullInfoFallback : Function<Any, ObservableSource<Triple<String, String, Int>>> {

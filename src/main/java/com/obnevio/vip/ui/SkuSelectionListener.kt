@@ -16,7 +16,7 @@ class SkuSelectionListener internal constructor(private val activity: TimePaymen
             // Exactly one item ends up selected; an index out of range leaves every item
             // unselected.
             skuDetails.withIndex().forEach { (itemIndex, sku) ->
-                sku.isSelected = itemIndex == index
+                sku.selected = itemIndex == index
             }
             // Reassigning the same list is what notifies observers, since the items were changed
             // in place.

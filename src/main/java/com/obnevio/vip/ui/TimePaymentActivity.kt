@@ -80,6 +80,18 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
     private var privilegesAdapter: PrivilegeListAdapter? = null
     private var skuAdapter: SkuListAdapter? = null
 
+    /** Number of banners last published to the banner pager. */
+    var bannerCount = 0
+
+    fun getBannerAdapter(): BannerListAdapter? = bannerAdapter
+
+    /** The banner auto-switch task; always the same instance, so removeCallbacks can cancel it. */
+    fun getBannerRunnable(): Runnable = bannerRunnable
+
+    fun getPrivilegesAdapter(): PrivilegeListAdapter? = privilegesAdapter
+
+    internal fun getSkuAdapter(): SkuListAdapter? = skuAdapter
+
     private fun onUpgradeClick() {
         // Free-trial SKUs log their own event and skip the Tracker call below.
         if (viewModel.selectedSku.value?.isFreeTrialSku() == true) {
@@ -112,7 +124,7 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
         TimePaymentDialog.show(this, this, offerCode)
     }
 
-    private fun updatePriceDescription() {
+    internal fun updatePriceDescription() {
         // The view is hidden only for an emitted empty list. A null list value takes the visible
         // branch.
         if(viewModel.skuDetails.value?.isEmpty() == true) {
@@ -491,4 +503,17 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
     }
     override fun getLayoutId(): Int = R.layout.activity_time_payment
     override fun isPinLockable(): Boolean = true
+
+    companion object {
+        /** Whether the auto-renewal checkbox applies to the current selection (basic account, recurring sku). */
+        @JvmStatic
+        internal fun canShowRecurringCheckbox(activity: TimePaymentActivity): Boolean =
+            activity.shouldShowRecurringCheckbox()
+
+        /** Logs the upgrade click and opens the payment dialog of [activity]. */
+        @JvmStatic
+        internal fun onUpgradeClick(activity: TimePaymentActivity) {
+            activity.onUpgradeClick()
+        }
+    }
 }

@@ -3,6 +3,7 @@ package com.obnevio.vip.ui
 import android.view.View
 import androidx.lifecycle.Observer
 import com.obnevio.evertask.R
+import com.obnevio.vip.bean.TimeBanner as Banner
 import com.obnevio.vip.ui.view.AdFrameLayout
 
 /**

@@ -11,7 +11,7 @@ class TimePaymentPrivilegeItemClickListener(private val activity: TimePaymentAct
     override fun onPrivilegeClick(position: Int) {
         PrivilegeActivity.launch(
             activity,
-            activity.viewModel.privileges().value?.get(position),
+            activity.viewModel.payTypes.value?.get(position),
             activity.offerCode ?: ""
         )
     }

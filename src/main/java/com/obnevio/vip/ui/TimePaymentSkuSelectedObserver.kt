@@ -11,7 +11,7 @@ class TimePaymentSkuSelectedObserver(private val activity: TimePaymentActivity) 
 
     override fun onChanged(t: TimeSkuDetail) {
         // The view model is updated before the price text so the description reads the new state.
-        activity.viewModel.onSelectedSkuChanged()
+        activity.viewModel.updatePayType()
         activity.updatePriceDescription()
     }
 }

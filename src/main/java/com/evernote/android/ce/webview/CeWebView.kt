@@ -17,14 +17,36 @@ import androidx.core.content.ContextCompat
 import com.obnevio.evertask.R
 import logging.Logger2
 import app.broadcast.resolveResourceId
+import app.keyboard.ImeResolver
 
 @SuppressLint("SetJavaScriptEnabled")
 class CeWebView : WebView {
     companion object {
         const val INITIAL_VALUE = Color.TRANSPARENT
+
+        /** The editor web view's log (e.g. the WebView version it runs on). */
+        @JvmField
+        val LOGGER: Logger2 = Logger2.forClass(CeWebView::class.java)
     }
 
     private var gestureDetector: GestureDetector? = null
+
+    /** Supplies the current input method's keyboard to the editor (set by CeWebViewInjector). */
+    @JvmField
+    internal var imeResolver: ImeResolver? = null
+
+    /** Checks whether this device's WebView is recent enough for the editor (set by CeWebViewInjector). */
+    @JvmField
+    var webViewVersionChecker: WebViewVersionChecker? = null
+
+    /** The zoom scale the page is shown at now (the WebView reports its changes). */
+    var currentScale: Float = 1f
+        private set
+
+    /** Called when the page's zoom changed from [oldScale] to [newScale]. */
+    fun setCurrentScale(oldScale: Float, newScale: Float) {
+        currentScale = newScale
+    }
 
     constructor(context: Context) : this(context, null)
 

@@ -649,9 +649,9 @@ public class Draft {
         String newContentPath;
         final String oldContentPath;
         try {
-            newContentPath = account.fileHelper().getStoreNotePath(this.note.getGuid(), this.note.isLinked(),
+            newContentPath = account.fileHelper().getNotePath2(this.note.getGuid(), this.note.isLinked(),
                     true);
-            oldContentPath = account.fileHelper().getNotePath(this.note.getGuid(), this
+            oldContentPath = account.fileHelper().getDraftPath(this.note.getGuid(), this
                     .note.isLinked(), false);
             FileUtils2.moveFile(oldContentPath
                     + "/content.enml", newContentPath + "/content.enml");
@@ -667,10 +667,10 @@ public class Draft {
         try {
             EditSessionManager.getInstance().lockEditing(originalGuid);
             log.debug("static:moveToDifferentNotebookSpace()", null);
-            final boolean fromLinked = fromAccount.notes().isLinkedNote(originalGuid, meta.isLinked());
+            final boolean fromLinked = fromAccount.notes().isLinkedNote(originalGuid);
 
             final boolean toLinked = meta.isMoveToNotebookGuidLinked();
-            final String originalNotebookGuid = fromAccount.notes().getNotebookGuid(originalGuid, meta.isLinked());
+            final String originalNotebookGuid = fromAccount.notes().getNotebookGuidForNote2(originalGuid, meta.isLinked());
             final ContentValues values = toLinked ?
                     createLinkedNoteValues(toAccount, meta, meta.getMoveToNotebookGuid()) :
                     buildNoteValues(meta, meta.getMoveToNotebookGuid());
@@ -784,7 +784,7 @@ public class Draft {
                 // With saveInPlace the files are not copied here. relocateNote copies the draft
                 // directory itself instead.
                 if (!saveInPlace) {
-                    newContentPathFile = new File(toAccount.fileHelper().getNotePath(newNoteUri, meta.isMoveToNotebookGuidLinked(), true));
+                    newContentPathFile = new File(toAccount.fileHelper().getDraftPath(newNoteUri, meta.isMoveToNotebookGuidLinked(), true));
                     final String oldContentPath = fromAccount.fileHelper().getContentPath(originalGuid, meta.isLinked(), false, true);
                     final File oldContentPathFile = new File(oldContentPath);
                     final File newFile = new File(newContentPathFile + "/content.enml");
@@ -839,7 +839,7 @@ public class Draft {
                             // The source path depends on whether the original note is linked
                             // according to the note store, not only on meta.isLinked().
                             if (fromLinked) {
-                                oldContentPath = fromAccount.fileHelper().getLinkedResourcePath(originalGuid,
+                                oldContentPath = fromAccount.fileHelper().getResourcePath(originalGuid,
                                         hashStr, meta.isLinked(), false);
                             } else {
                                 oldContentPath = fromAccount.fileHelper().getResourcePath(originalGuid,
@@ -927,7 +927,7 @@ public class Draft {
         // are done below.
         final String newNoteGuid = moveNoteToSpace(this.context, this.note, this.account, toAccount, true);
 
-        final File newDraftDirectory = new File(toAccount.fileHelper().getNotePath(newNoteGuid, this.note.isMoveToNotebookGuidLinked(), true));
+        final File newDraftDirectory = new File(toAccount.fileHelper().getDraftPath(newNoteGuid, this.note.isMoveToNotebookGuidLinked(), true));
         // listFiles returns null if the directory cannot be read, and the loop would then throw.
         final File[] oldDetrafScannedFile = oldDraftDirectory.getParentFile().listFiles();
         for (final File file : oldDetrafScannedFile) {
@@ -950,7 +950,7 @@ public class Draft {
             }
         }
 
-        final String notebookGuid = toAccount.notes().getNotebookGuid(newNoteGuid,
+        final String notebookGuid = toAccount.notes().getNotebookGuidForNote2(newNoteGuid,
                 this.note.isMoveToNotebookGuidLinked());
         updateResourceSize(this.note, notebookGuid, toAccount, newNoteGuid);
         this.note.commitMoveToNotebook();
@@ -1415,7 +1415,7 @@ public class Draft {
     private static void updateResourceSize(MetaInfo note, String notebook_guid,
                                            BaseAccount account, String note_guid) throws Exception {
         if (!note.isMoveToNotebookGuidLinked()) {
-            long lTotal = account.notes().getTotalSize(note_guid);
+            long lTotal = account.notes().getTotalNoteSize2(note_guid, null);
             ContentValues noteUpdate = new ContentValues();
             noteUpdate.put("size", lTotal);
             noteUpdate.put("size_delta", lTotal);
@@ -1625,7 +1625,7 @@ public class Draft {
     public static boolean hasDraft(@NonNull BaseAccount account, String guid, boolean promoteToDraft) {
         boolean result = false;
         try {
-            String path = account.files().getNotePath(guid, promoteToDraft, false);
+            String path = account.files().getDraftPath(guid, promoteToDraft, false);
             String fullPath = path + "/content.enml";
             File file = new File(fullPath);
             if (file.exists() && !file.isDirectory()) {
@@ -1716,7 +1716,7 @@ public class Draft {
                 // Active drafts take their directory from the account's file layout, which also
                 // depends on isNewNote(). Otherwise the app-wide draft directory is used.
                 if (isActive) {
-                    lastGuid = account.files().draftDirectoryFor(noteGuid, isNewNote(), true);
+                    lastGuid = account.files().getDraftPath(noteGuid, isNewNote(), true);
                 } else {
 
                     lastGuid = AppComponents.file().getDraftDirectory(noteGuid, true);
@@ -1787,7 +1787,7 @@ public class Draft {
             }
 
             if (!NullSafeStrings.isEmptyText(note.getGuid())) {
-                Integer state = account.notes().getServiceLevel(note.getGuid(), isNewNote());
+                Integer state = account.notes().getHighestServiceLevel(note.getGuid(), isNewNote());
                 if (state != null) {
                     note.setHighestServiceLevel(state);
                 }
@@ -1889,7 +1889,7 @@ public class Draft {
                 if (result == 4) {
                     discard2(c);
                 } else if (result == 2) {
-                    String trashFolder = isNewNote() ? account.notes().findNotebookGuid(note.getGuid()) : null;
+                    String trashFolder = isNewNote() ? account.notes().getNotebookGuidForNote2(note.getGuid(), isNewNote()) : null;
                     String guid = NoteDraft.copyDraftToNewNote(c, account, this.note.getGuid(), trashFolder,
                             isNewNote());
                     EditSessionManager.getInstance().rekeyDraft(this.note.getGuid(), guid);
@@ -2465,7 +2465,7 @@ public class Draft {
                 // When lastGuid2 is set and the note does not exist yet, bits 108 are cleared from
                 // the role flags.
                 if (!TextUtils.isEmpty(lastGuid2)) {
-                    if (!noteAccount.getNoteHelper().exists(savedGuid)) {
+                    if (noteAccount.getNoteHelper().queryNoteInfo(savedGuid, note.isLinked()) == null) {
                         note.setNoteStateMask(SpaceRoleFlags.apply(note.getNoteStateMask(), 0, 108));
                     }
                 }
@@ -2483,7 +2483,7 @@ public class Draft {
                     }
                 }
 
-                size = account.getNoteHelper().computeStorageSize(len, resources);
+                size = account.getNoteHelper().sumResourceLengths(len, resources);
                 if (SpaceRoleFlags.isStorageLimitExceeded(note.getNoteStateMask()) && size < noteAccount.getInfo().getNoteSizeMax()) {
                     note.setNoteStateMask(SpaceRoleFlags.apply(note.getNoteStateMask(), 0, 4));
                 }
@@ -2517,9 +2517,9 @@ public class Draft {
             // notebook change on an existing note. A null stored guid never counts as a change.
             if (created && !note.hasMoveToNotebook()) {
                 if (note.isLinked()) {
-                    savedLastKnownNotebookGuid = account.getNoteHelper().getLinkedNotebookGuid(savedGuid);
+                    savedLastKnownNotebookGuid = account.getNoteHelper().getNotebookGuidForNote2(savedGuid, true);
                 } else {
-                    savedLastKnownNotebookGuid = account.getNoteHelper().getNotebookGuid(savedGuid, false);
+                    savedLastKnownNotebookGuid = account.getNoteHelper().getNotebookGuidForNote2(savedGuid, false);
                 }
                 if (!note.getNotebookGuid().equals(savedLastKnownNotebookGuid) && savedLastKnownNotebookGuid != null) {
                     //the notebook changed.
@@ -2567,7 +2567,7 @@ public class Draft {
                         // When content did not change, size is still -1, so it is read from the
                         // stored note before moving storage between notebooks.
                         if (size == -1) {
-                            size = account.getNoteHelper().getStorageSize(savedGuid);
+                            size = account.getNoteHelper().getNoteSize(savedGuid);
                         }
                         notebookUtil.updateNoteCount(savedLastKnownNotebookGuid, note.isLinked(), false, 1);
                         notebookUtil.updateNoteCount(note.getNotebookGuid(), note.isLinked(), true, 1);
@@ -2583,7 +2583,7 @@ public class Draft {
                 }
             }
 
-            String snippetStr = account.getNoteHelper().getSnippet(savedGuid, note.isLinked());
+            String snippetStr = account.getNoteHelper().generateSnippet2(savedGuid, note.isLinked());
             if (snippetStr != null) {
                 ContentValues v = new ContentValues();
                 v.put("snippet", snippetStr);

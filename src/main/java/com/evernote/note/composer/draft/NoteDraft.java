@@ -209,7 +209,7 @@ public class NoteDraft extends Draft
                     action = "note_notelocking";
                 }
             } else {
-                if (account.getNoteUtil().isLocked(oldNoteGuid, false)) {
+                if (account.getNoteUtil().isSharedWithOtherUsers(oldNoteGuid)) {
                     action = "note_notelocking";
                 } else {
                     action = "note";
@@ -249,8 +249,8 @@ public class NoteDraft extends Draft
                     query.close();
                 }
             }
-            String oldNoteDir = account.getFileHelper().getNoteDirectory(oldNoteGuid, linked, false);
-            String oldDraftPath = account.getFileHelper().getNotePath(oldNoteGuid, linked, false);
+            String oldNoteDir = account.getFileHelper().getNotePath2(oldNoteGuid, linked, false);
+            String oldDraftPath = account.getFileHelper().getDraftPath(oldNoteGuid, linked, false);
             String title = values.getAsString("title");
             if (TextUtils.isEmpty(title)) {
                 title = context.getString(R.string.untitled_note);
@@ -323,7 +323,7 @@ public class NoteDraft extends Draft
                 values.put("note_restrictions", 0);
             }
 
-            String path = account.getFileHelper().getNotePath(newNoteGuid, linked, true);
+            String path = account.getFileHelper().getDraftPath(newNoteGuid, linked, true);
             File f = new File(oldDraftPath);
             File tempPath = new File(path);
             // From the note directory, only .dat files and content.enml are copied. The draft
@@ -609,7 +609,7 @@ public class NoteDraft extends Draft
 
                     // Opening and immediately closing the content stream forces the old note's
                     // content to be fetched again after clearEnml.
-                    account.getFileHelper().openContentStream(oldNoteGuid, linked).close();
+                    account.getFileHelper().openEnmlStream(oldNoteGuid, linked).close();
                 } catch (Throwable e) {
                     LOG.warn(e);
                 }
@@ -852,7 +852,7 @@ public class NoteDraft extends Draft
             // Discard a leftover draft when nothing is pending for this note
             if (file.exists()) {
                 try {
-                    boolean pendingChanges = account.getNoteUtil().hasPendingChanges(
+                    boolean pendingChanges = account.getNoteUtil().isNoteDirty(
                             note.getGuid(), isNewNote());
                     boolean hasDraft = EditSessionManager.getInstance().hasDraft(note.getGuid());
                     if (!pendingChanges && !hasDraft) {
@@ -868,7 +868,7 @@ public class NoteDraft extends Draft
             // Seeds the draft from the stored note content when no draft file exists.
             if (!file.exists()) {
                 FileUtils2.copyToFile(
-                        account.getFileHelper().openContentStream(note.getGuid(), isNewNote()), new File(
+                        account.getFileHelper().openEnmlStream(note.getGuid(), isNewNote()), new File(
                                 getDraftPath2() + "/content.enml"));
             }
 
@@ -1362,7 +1362,7 @@ public class NoteDraft extends Draft
                     // earlier repair.
                     brokenFile.renameTo(new File(contentPath + ".prev"));
                 }
-                account.getNoteUtil().setNoteState(note.getGuid(), isNewNote(), 1, 0);
+                account.getNoteUtil().updateNoteStateMaskBits(note.getGuid(), isNewNote(), 1, 0);
             } else {
                 final File prevFile = new File(contentPath + ".prev");
                 if (prevFile.exists()) {
@@ -1382,10 +1382,10 @@ public class NoteDraft extends Draft
         // Once the note's used size is back under the account limit, state 4 is cleared. A failure
         // here is only logged so the commit itself still counts.
         if (SpaceRoleFlags.isFlagSet(note.getNoteStateMask())
-                && account.getNoteUtil().getUsedSize(note.getGuid(), isNewNote() ? note.getNotebookGuid() : null)
+                && account.getNoteUtil().getTotalNoteSize2(note.getGuid(), isNewNote() ? note.getNotebookGuid() : null)
                         < account.getInfo().getNoteSizeMax()) {
             try {
-                account.getNoteUtil().setNoteState(note.getGuid(), isNewNote(), 0, 4);
+                account.getNoteUtil().updateNoteStateMaskBits(note.getGuid(), isNewNote(), 0, 4);
             } catch (Throwable e) {
                 LOG.error(e, null);
             }

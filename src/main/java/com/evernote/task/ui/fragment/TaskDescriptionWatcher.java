@@ -17,7 +17,7 @@ class TaskDescriptionWatcher extends SimpleTextWatcher {
     @Override // com.evernote.ui.widget.SimpleTextWatcher
     public void afterTextChanged(Editable source) {
         if (source != null) {
-            TaskDetailFragment.onEditTextChanged(this.fragment, source, this.fragment.descriptionEdit);
+            TaskDetailFragment.limitTextLength(this.fragment, source, this.fragment.descriptionEdit);
         }
     }
 }

@@ -756,7 +756,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
     }
   }
 
-  internal fun saveAndFinish() {
+  fun saveAndFinish() {
     if (task == null) {
       finishActivity()
       return
@@ -841,7 +841,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
     return false
   }
 
-  internal fun updateCharCount(string: String) {
+  fun updateCharCount(string: String) {
     // 200 matches the cap in limitTextLength; the counter turns red exactly when the cap is
     // reached.
     charCountDesc!!.text = String.format("%d/%d", string.length, 200)
@@ -972,7 +972,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
     }
   }
 
-  internal fun refreshTaskList() {
+  fun refreshTaskList() {
     var context: Context? = context
     if (context == null) {
       context = Evernote.getAppContext()
@@ -992,7 +992,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
     }
   }
 
-  internal fun refreshNote() {
+  fun refreshNote() {
     // 刷新关联的笔记
     var context: Context? = context
     if (context == null) {
@@ -1085,7 +1085,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
     val LOG: AppLogger = AppLogger.getLogger(TaskDetailFragment::class.java)
 
     @JvmStatic
-    internal fun updateTaskState(f: TaskDetailFragment, taskState: Int) {
+    fun updateTaskState(f: TaskDetailFragment, taskState: Int) {
       f.task!!.taskState = taskState
       // State 1 is unfinished and clears the finish time; any other state stamps now.
       if (taskState == 1) {
@@ -1164,7 +1164,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
     }
 
     @JvmStatic
-    internal fun limitTextLength(f: TaskDetailFragment, s: Editable, editText: EditText) {
+    fun limitTextLength(f: TaskDetailFragment, s: Editable, editText: EditText) {
       var text = s.toString()
       // Text over 200 characters is cut to 200 and the cursor moved to its end; setText makes the
       // watcher run again on the cut text.
@@ -1177,7 +1177,7 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
     }
 
     @JvmStatic
-    internal fun checkPriorityInput(f: TaskDetailFragment, title: String, length: Int) {
+    fun checkPriorityInput(f: TaskDetailFragment, title: String, length: Int) {
       try {
         val cursorPosition = f.titleEdit!!.selectionStart
         if (cursorPosition >= 1 && cursorPosition <= length) {
@@ -1198,12 +1198,12 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
     }
 
     @JvmStatic
-    internal fun showCharCount(f: TaskDetailFragment) {
+    fun showCharCount(f: TaskDetailFragment) {
       f.charCountLayout!!.visibility = View.VISIBLE
     }
 
     @JvmStatic
-    internal fun hideCharCount(f: TaskDetailFragment) {
+    fun hideCharCount(f: TaskDetailFragment) {
       f.charCountLayout!!.visibility = View.GONE
       //让外层的 container 获取焦点
       f.rlContainer!!.requestFocus()

@@ -67,6 +67,7 @@ import feature.BitmapCompressor;
 import ai.NoteAccessHelper;
 import com.evernote.task.ui.widget.PriorityPopup;
 import io.reactivex.Observable;
+import kotlin.Unit;
 import com.obnevio.task.util.TaskDateUtils;
 
 public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.OnMenuItemClickListener {
@@ -884,7 +885,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
     }
 
     @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
+    public boolean onKeyEvent(int keyCode, KeyEvent event) {
         // Back closes any open priority popup and keeps a non-blank title as a draft instead of
         // discarding it.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
@@ -987,7 +988,12 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
                 f.taskListTitle,
                 f.taskListGuid,
                 1,
-                (lines, content, listGuid, due, dismiss) -> createTask(f, lines, content, listGuid, due, dismiss)
+                (lines, content, listGuid, due) -> {
+                    // The dialog reports backing out as an all-empty result (as for the list screen).
+                    createTask(f, lines, content, listGuid, due,
+                            lines.isEmpty() && content.isEmpty() && listGuid.isEmpty());
+                    return Unit.INSTANCE;
+                }
         );
     }
 

@@ -19,10 +19,10 @@ class TitleTextWatcher extends SimpleTextWatcher {
         // Runs the shared edit handling for any text, but the title update only fires when the
         // text is non-empty, so clearing the field never reaches onTitleChanged.
         if (source != null) {
-            TaskDetailFragment.onEditTextChanged(this.fragment, source, this.fragment.titleEdit);
+            TaskDetailFragment.limitTextLength(this.fragment, source, this.fragment.titleEdit);
             int len = source.length();
             if (len > 0) {
-                TaskDetailFragment.onTitleChanged(this.fragment, source.toString(), len);
+                TaskDetailFragment.checkPriorityInput(this.fragment, source.toString(), len);
             }
         }
     }

@@ -277,4 +277,7 @@ class TemplateGalleryViewModel(
         editorManager.currentEditor == CeSource.CE_UNO_DOWNLOAD_LATEST &&
             releaseType.isInternalBuild
     )
+
+    /** A gallery page served from the web: the URL its HTML is fetched from. */
+    data class ServerHtmlRequest(val url: String)
 }

@@ -10,8 +10,8 @@ private object LoadedStateMapper : Function<Any, Any> {
         // flag changes.
         val newSearchResult = WorkspaceDetailState.SearchResult(
                 true,
-                oldState.searchResult.notebookItems,
-                oldState.searchResult.noteItems,
+                oldState.searchResult.notebooks,
+                oldState.searchResult.notes,
                 null
         )
         return newSearchResult

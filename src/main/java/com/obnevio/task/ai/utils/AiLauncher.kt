@@ -32,6 +32,7 @@ object AiLauncher {
      * Agreed users go straight to the phone check; others see the dialog first, and action runs
      * only if they confirm and a phone is bound.
      */
+    @JvmStatic
     fun launchIfAgreed(context: Context, type: Int, action: () -> Unit) {
         if (AiPolicyUtils.isAgreed(context)) {
             // 已经同意用户协议

@@ -28,9 +28,6 @@ data class DayItem(
 
     var invalidSpaceIndex:List<Int> = listOf()
 
-    /** The day's events and its tasks not yet finished. */
-    val openTaskAndEvent: List<Any>
-        get() = events + task.filter { !it.isTaskFinished }
 
 
     companion object{

@@ -147,7 +147,7 @@ open class IListCalendarView @JvmOverloads constructor(
 
     override fun drawOverlay(canvas: Canvas, i: Int, left: Int, top: Int, item: DayItem) {
         // 绘制事件和任务标签
-        if (!item.openTaskAndEvent.isNullOrEmpty()) {
+        if (!item.getOpenTaskAndEvent().isNullOrEmpty()) {
             // 有任务和事件
             setDotPaint()
             // Fixed 8 px radius, not scaled by density.

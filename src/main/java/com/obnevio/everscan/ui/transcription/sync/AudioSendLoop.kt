@@ -25,6 +25,8 @@ internal class AudioSendLoop(private val uuidString: String) : () -> Unit {
                         )
                     }
                 }
+                // The synchronized block's value is not used.
+                Unit
             }
         }
     }

@@ -6,7 +6,7 @@ import com.obnevio.task.ai.core.net.model.LimitCountModel
 
 internal class LimitUnavailableObserver(private val fragment:TaskAiResultFragment): Observer<LimitCountModel> {
     override fun onChanged(model: LimitCountModel) {
-        val leftCount = fragment.getTaskViewModel().getRemainingTimes()
+        val leftCount = fragment.taskViewModel.getRemainingTimes()
         // The unavailable message shows only when no uses remain and no results are displayed, so
         // existing results stay visible.
         if (leftCount <= 0 && fragment.items.isEmpty()) {

@@ -10,6 +10,6 @@ internal class ResultListObserver(private val fragment: TaskAiResultFragment) : 
         fragment.onLoadingFinished(true)
         fragment.onListLoaded(results)
         // Records per type whether any result came back; an empty list counts as no result.
-        fragment.getTaskViewModel().setSelection(fragment.getResultViewModel().taskType, results.isNotEmpty())
+        fragment.taskViewModel.setSelection(fragment.resultViewModel.taskType, results.isNotEmpty())
     }
 }

@@ -26,6 +26,7 @@ import com.obnevio.task.util.ToastUtils2
 class TaskAIDialogFragment : DialogFragment() {
 
     companion object {
+        @JvmStatic
         fun showDialog(
             activity: FragmentActivity?,
             inputStr: String?,

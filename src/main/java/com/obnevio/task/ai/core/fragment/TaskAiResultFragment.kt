@@ -273,10 +273,6 @@ class TaskAiResultFragment : Fragment() {
     internal val resultViewModel: TaskAIResultViewModel
         get() = taskAIResultViewModel
 
-    internal fun getTaskViewModel(): TaskAIViewModel = taskAIViewModel
-
-    internal fun getResultViewModel(): TaskAIResultViewModel = taskAIResultViewModel
-
     internal fun showErrorStatic(error: String) = showError(error)
 
     internal fun hideErrorStatic() = hideError()
