@@ -1,5 +1,6 @@
 package contentclass
 
+import android.content.Context
 import android.content.Intent
 import app.auth.Note
 import com.evernote.note.composer.draft.MetaInfo
@@ -55,6 +56,26 @@ abstract class ContentClassAppHelper {
      * status reported (9 = an exception). Nothing by default.
      */
     open fun updateSyncStatus(noteGuid: String?, contentClass: ContentClass, appData: String?, saveMode: Int, status: Int) {}
+
+    /**
+     * The intent that opens this content class's companion app on a note (ACTION_VIEW, typed by
+     * the content class, as ContentClassAppLaunchActivity builds it); arguments left null are
+     * left out, and the caller may add the note guid itself.
+     */
+    open fun createLaunchIntent(context: Context, noteGuid: String?, linkedNotebookGuid: String?, contentClass: ContentClass?): Intent {
+        val intent = Intent(Intent.ACTION_VIEW)
+        if (contentClass != null) {
+            intent.type = "vnd.android.cursor.item/" + contentClass.value
+            contentClass.copyTo(intent)
+        }
+        if (noteGuid != null) {
+            intent.putExtra("NOTE_GUID", noteGuid)
+        }
+        if (linkedNotebookGuid != null) {
+            intent.putExtra("LINKEDNB_GUID", linkedNotebookGuid)
+        }
+        return intent
+    }
 
     companion object {
         /** The helper of the content class's companion app; null, as no companion app exists. */

@@ -24,6 +24,7 @@ public class Message2 implements TBase<Message2> {
   private static final TField ATTACHMENTS_FIELD = new TField("attachments", TType.LIST, (short) 6);
   private static final TField RESHAREMESSAGE_FIELD = new TField("reshareMessage", TType.BOOL, (short) 7);
   private static final TField EVENTID_FIELD = new TField("eventId", TType.I64, (short) 8);
+  private static final TField DESTINATIONIDENTITYIDS_FIELD = new TField("destinationIdentityIds", TType.LIST, (short) 9);
 
   private long id;
   private boolean idIsSet;
@@ -39,6 +40,7 @@ public class Message2 implements TBase<Message2> {
   private boolean reshareMessageIsSet;
   private long eventId;
   private boolean eventIdIsSet;
+  private List<Long> destinationIdentityIds;
 
   public Message2() {
   }
@@ -152,6 +154,18 @@ public class Message2 implements TBase<Message2> {
     return eventIdIsSet;
   }
 
+  public List<Long> getDestinationIdentityIds() {
+    return destinationIdentityIds;
+  }
+
+  public void setDestinationIdentityIds(List<Long> value) {
+    this.destinationIdentityIds = value;
+  }
+
+  public boolean isSetDestinationIdentityIds() {
+    return destinationIdentityIds != null;
+  }
+
   @Override
   public void read(TProtocol in) throws TException {
     while (true) {
@@ -227,6 +241,18 @@ public class Message2 implements TBase<Message2> {
             TProtocolUtil.skip(in, field.type, 64);
           }
           break;
+        case 9:
+          if (field.type == TType.LIST) {
+            TList list = in.readListBegin();
+            destinationIdentityIds = new ArrayList<>(list.size);
+            for (int k = 0; k < list.size; k++) {
+              destinationIdentityIds.add(in.readI64());
+            }
+            in.readListEnd();
+          } else {
+            TProtocolUtil.skip(in, field.type, 64);
+          }
+          break;
         default:
           TProtocolUtil.skip(in, field.type, 64);
       }
@@ -278,6 +304,15 @@ public class Message2 implements TBase<Message2> {
     if (eventIdIsSet) {
       out.writeFieldBegin(EVENTID_FIELD);
       out.writeI64(eventId);
+      out.writeFieldEnd();
+    }
+    if (destinationIdentityIds != null) {
+      out.writeFieldBegin(DESTINATIONIDENTITYIDS_FIELD);
+      out.writeListBegin(new TList(TType.I64, destinationIdentityIds.size()));
+      for (Long e : destinationIdentityIds) {
+        out.writeI64(e);
+      }
+      out.writeListEnd();
       out.writeFieldEnd();
     }
     out.writeFieldStop();

@@ -8,6 +8,7 @@ import com.evernote.util.AppComponents;
 import com.evernote.util.FileUtils2;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.json.JSONObject;
 
@@ -33,12 +34,19 @@ class SplashImageListener implements RequestListener<File> {
   }
 
   @Override public boolean onResourceReady(File imgFile, Object imgUrl, Target<File> target, DataSource dataSource, boolean isFirstResource) {
-    File nomedia = AppComponents.file().getNoMediaDir();
-    File cache = new File(nomedia, "splash_res");
+    File cache;
+    try {
+      String nomedia = AppComponents.file().getNoMediaDir();
+      cache = new File(nomedia, "splash_res");
 
-    // The copy always lands at the same fixed path, so each new image overwrites the previous
-    // cached one.
-    FileUtils2.copyFile(imgFile, cache);
+      // The copy always lands at the same fixed path, so each new image overwrites the previous
+      // cached one.
+      FileUtils2.copyFile(imgFile, cache);
+    } catch (IOException e) {
+      // Not saved: the request time below stays unchanged, so the next fetchSplash call retries.
+      SplashModel.logger.error("splash_save failed", e);
+      return false;
+    }
 
     // Recording the request time only after a successful save means a failed download leaves the
     // time unchanged, so the next fetchSplash call retries instead of waiting six hours.

@@ -33,6 +33,7 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
+import java.io.IOException;
 
 import logging.Logger2;
 
@@ -206,10 +207,15 @@ class SplashModel {
         if (isClear == 1) {
           // delete previous cache
           prefs.edit().putLong("splash_latest_req_time", System.currentTimeMillis()).apply();
-          File nomedia = AppComponents.file().getNoMediaDir();
-          File cache = new File(nomedia, "splash_res");
-          if (cache.exists()) {
-            cache.delete();
+          try {
+            String nomedia = AppComponents.file().getNoMediaDir();
+            File cache = new File(nomedia, "splash_res");
+            if (cache.exists()) {
+              cache.delete();
+            }
+          } catch (IOException e) {
+            // No storage root: there is no cached image to remove.
+            logger.error("splash_clear failed", e);
           }
         } else {
           JSONObject jsonObject = response.optJSONObject("imageUrl");

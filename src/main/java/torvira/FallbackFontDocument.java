@@ -28,7 +28,7 @@ public class FallbackFontDocument extends FontSelector {
     public FallbackFontDocument() {
         // AttachmentGroup serves as the path list, so only the paths it yields are tried as
         // fallback fonts.
-        this.fontPaths = new AttachmentGroup();
+        this.fontPaths = new FontFileList();
         try {
             BaseFont bf;
             // Helvetica is added before the file fonts, so it is tried first for each character.

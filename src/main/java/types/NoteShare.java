@@ -1,7 +1,7 @@
 package types;
 
 import app.auth.NotePrivilege;
-import app.auth.UserIdentity;
+import app.auth.UserInfo2;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
@@ -24,7 +24,7 @@ public class NoteShare implements TBase<NoteShare> {
 
   private int sharerUserId;
   private boolean sharerUserIdIsSet;
-  private UserIdentity recipientIdentity;
+  private UserInfo2 recipientIdentity;
   private NotePrivilege privilege;
   private long serviceCreated;
   private boolean serviceCreatedIsSet;
@@ -49,11 +49,11 @@ public class NoteShare implements TBase<NoteShare> {
     return sharerUserIdIsSet;
   }
 
-  public UserIdentity getRecipientIdentity() {
+  public UserInfo2 getRecipientIdentity() {
     return recipientIdentity;
   }
 
-  public void setRecipientIdentity(UserIdentity value) {
+  public void setRecipientIdentity(UserInfo2 value) {
     this.recipientIdentity = value;
   }
 
@@ -130,7 +130,7 @@ public class NoteShare implements TBase<NoteShare> {
           break;
         case 2:
           if (field.type == TType.STRUCT) {
-            recipientIdentity = readStruct(new UserIdentity(), in);
+            recipientIdentity = readStruct(new UserInfo2(), in);
           } else {
             TProtocolUtil.skip(in, field.type, 64);
           }

@@ -291,7 +291,11 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
     }
     if (openIdCredential != null && out instanceof f_2) {
       out.writeFieldBegin(new TField("openIdCredential", TType.STRUCT, (short) 10));
-      openIdCredential.write((f_2) out);
+      try {
+        openIdCredential.write((f_2) out);
+      } catch (com.evernote.thrift.d_2 e) {
+        throw e instanceof TException ? (TException) e : new TException(e);
+      }
       out.writeFieldEnd();
     }
     out.writeFieldStop();

@@ -143,6 +143,36 @@ public class BootstrapClient extends ThriftClient {
       throws ServiceException, AuthException, AlreadyLinkedException, TException,
       org.json.JSONException {
     String json = call("getMarketingCards", "", request);
+    return parsePromotionItems(json);
+  }
+
+  /**
+   * The marketing promotion list for this device and app version: the same JSON answer as
+   * {@link #getMarketingCards}; an answer that is not such a list fails as a protocol error.
+   */
+  public java.util.List<model.PromotionItem> getMarketingPromotions(
+      marketing.PromotionListRequest request)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    String json = call("getMarketingPromotions", "", request);
+    try {
+      return parsePromotionItems(json);
+    } catch (org.json.JSONException e) {
+      throw new TException("getMarketingPromotions: unreadable answer", e);
+    }
+  }
+
+  /**
+   * Expunges the user's account, confirmed by the verification code the user received; true when
+   * the service removed it.
+   */
+  public boolean dralaLio(String authToken, String verifyCode)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    Boolean done = call("dralaLio", Boolean.FALSE, authToken, verifyCode);
+    return done != null && done;
+  }
+
+  private static java.util.List<model.PromotionItem> parsePromotionItems(String json)
+      throws org.json.JSONException {
     java.util.List<model.PromotionItem> cards = new java.util.ArrayList<>();
     if (json == null || json.trim().isEmpty()) {
       return cards;

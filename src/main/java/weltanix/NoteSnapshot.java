@@ -33,7 +33,7 @@ class NoteSnapshot {
     final List<String> tagGuids = new ArrayList<>();
 
     /** Reads the note's current row and tags; an unknown guid gives an empty snapshot. */
-    NoteSnapshot(BaseAccount account, String guid, boolean isLinkedNote) {
+    NoteSnapshot(BaseAccount account, String guid, boolean isLinkedNote) throws IOException {
         SQLiteDatabase db = account.getDatabase().getReadableDatabase();
         try (Cursor cursor = db.query(isLinkedNote ? "linked_notes" : "notes", null, "guid=?",
                 new String[]{guid}, null, null, null)) {

@@ -133,7 +133,7 @@ public final class BillingTaskManager {
                 // failed consume throws and leaves the marker for a later retry.
                 if (extras != null ? extras.containsKey("GOOGLE_INAPP_CONSUMPTION_REQUIRED") : false) {
                     LOG.debug("ENAndroidBilling:COMPLETE_GOOGLE_PURCHASE: consuming sku:" + providerSku, null);
-                    if (((BillingConsumer) account.getServices().getBillingProvider()).consumePurchase(providerSku, signedData, billingSubscription)) {
+                    if (((BillingConsumer) account.billing().getBillingProvider()).consumePurchase(providerSku, signedData, billingSubscription)) {
                         extras.remove("GOOGLE_INAPP_CONSUMPTION_REQUIRED");
                         ImageRecycler.getInstance().save(billingSubscription);
                         LOG.debug("ENAndroidBilling:COMPLETE_GOOGLE_PURCHASE: consumed sku: " + providerSku, null);

@@ -83,8 +83,8 @@ public class ConfigManager {
 
   static void saveToFile(ConfigManager owner, String namespace, String text) {
     // Saves under config_file/, while loadFromFile reads from the root path without that folder.
-    File file = new File(AppComponents.file().getRootPath().concat("config_file/"), namespace);
     try {
+      File file = new File(AppComponents.file().getRootPath().concat("config_file/"), namespace);
       FileUtils2.writeFile(file.getAbsolutePath(), text.getBytes());
       logger.debug("config file path : " + file.getAbsolutePath(), null);
       logger.debug("save config data to file : " + text, null);
@@ -98,8 +98,13 @@ public class ConfigManager {
     if (TextUtils.isEmpty(namespace)) {
       return null;
     }
-    File file = new File(AppComponents.file().getRootPath(), namespace);
-    json = owner.readJsonFile(file);
+    try {
+      File file = new File(AppComponents.file().getRootPath(), namespace);
+      json = owner.readJsonFile(file);
+    } catch (IOException e) {
+      // No storage root: nothing saved can be read, as with a missing file.
+      logger.error("config file not readable : " + namespace, e);
+    }
     return json;
   }
 

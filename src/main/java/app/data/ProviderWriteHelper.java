@@ -913,7 +913,7 @@ public abstract class ProviderWriteHelper {
                             // 发送广播
                             Intent intent = new Intent("com.obnevio.action.ACTION_RECENT_NOTES_CHANGED");
                             ContextDeviceKt.sendEvernoteBroadcast(Evernote.getAppContext(), intent);
-                            AppIndexHelper.getInstance().updateLastViewed(DatabaseWriteHelper.this.account, guid, linkedGuid != null);
+                            AppIndexHelper.getInstance().updateNoteIndex(DatabaseWriteHelper.this.account, guid, linkedGuid != null);
                         }
                     })).subscribeOn(Schedulers.io())
                     .onErrorComplete(new Predicate() {

@@ -97,7 +97,7 @@ public class DownloadExecutor implements Downloader {
                 // The session is chosen in priority order: linked notebook, then single note
                 // store, then public note, otherwise main.
                 if (isLinkNotebook == true) {
-                    session = mainSession.getLinkedNotebookSession(context,
+                    session = mainSession.getLinkedNotebookSession(
                             request.account.getLinkedNotebookHelper().getLinkedNotebookLinkInfo(notebookGuid).linkedNotebookGuid);
                 }
                 else if (TextUtils.isEmpty(singleNoteStoreUrl) == false) {
@@ -197,7 +197,7 @@ public class DownloadExecutor implements Downloader {
                 accountComponent = (AccountComponent) ComponentLookup.forAccount(ServiceLocator.INSTANCE, context, request.account);
                 BaseSession session = EvernoteService.getSession2(context, request.account.getInfo());
                 if (accountComponent != null) {
-                    authToken = (String) accountComponent.getTokenProvider().authToken().get();
+                    authToken = (String) accountComponent.accountManager().authTokenProvider().get();
                     noteStoreUrl = session.getServiceUrl();
                 }
             }

@@ -25,7 +25,7 @@ class CardRefreshCallback implements ResponseModel.UpdateCallback {
             // Forces the card to show only while the stored pid is unclicked. When the card is
             // already FORCE_SHOWN, the state is not written and saved again.
             if (accountInfo != null &&
-                    !AppPreferences.promoClickedIdsTable.value().contains(SessionState.getInstance().getState())) {
+                    !AppPreferences.promoClickedIdsTable.get().contains(SessionState.getInstance().getState())) {
                 if (MessageManager.getInstance().getCardState(MessageTypes.CardType.PROMOTION_CARD)
                         != MessageTypes.CardState.FORCE_SHOWN) {
                     MessageManager.getInstance().setCardState(

@@ -361,13 +361,13 @@ public class PromotionManager {
                 android.support.v4.media.session.e_2.m("refreshAndSaveMarketingCard authenticationToken error ", e, LOG, null);
             }
         }
-        LOG.info("promo_clicked_ids: " + AppPreferences.promoClickedIdsTable.value(), null);
+        LOG.info("promo_clicked_ids: " + AppPreferences.promoClickedIdsTable.get(), null);
         // Only the first card whose pid has not been clicked is written to SessionState. Later
         // cards are skipped even if they are also unclicked.
         if (promoList != null && promoList.size() > 0) {
             for (PromotionItem card : promoList) {
                 LOG.info("return_result_pid: " + card.getPid(), null);
-                if (!AppPreferences.promoClickedIdsTable.value().contains(card.getPid())) {
+                if (!AppPreferences.promoClickedIdsTable.get().contains(card.getPid())) {
                     SessionState sessionState = SessionState.getInstance();
                     sessionState.setState(card.getPid());
                     card.getBackGroundColor();
@@ -397,7 +397,7 @@ public class PromotionManager {
         // stored pid was already clicked.
         if (SessionState.getInstance() != null &&
                 !DeepLinkHandler.isUpdateLink(SessionState.getInstance().getToken()) &&
-                !AppPreferences.promoClickedIdsTable.value().contains(SessionState.getInstance().getState())) {
+                !AppPreferences.promoClickedIdsTable.get().contains(SessionState.getInstance().getState())) {
             MessageManager.getInstance().setCardState(
                     MessageTypes.CardType.PROMOTION_CARD,
                     MessageTypes.CardState.FORCE_SHOWN,

@@ -86,7 +86,7 @@ public class AutoBackupManager {
                     if (account != null) {
                         account.getInfo().unregisterPreferenceListener(AccountChangeListener.this);
                     }
-                    updateAccount(appAccountChangedEvent.getAccount());
+                    updateAccount(appAccountChangedEvent.getCurrentAccount());
                     syncWatchedKeys(watchedKeys);
                 }
             }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer());

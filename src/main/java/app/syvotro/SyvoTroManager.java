@@ -677,7 +677,7 @@ public abstract class SyvoTroManager {
                         final BaseSession session = NotePermissionHelper.getNoteSession(guid, account);
                         connection = session.getSyncConnection();
                         client = connection.getClient();
-                        final Note serverNote = NoteSyncHelper.getInstance().fetchNote(account, guid);
+                        final Note serverNote = NoteSyncHelper.getInstance().fetchNote(guid, session, connection);
                         boolean refreshed;
                         final int usn = account.noteHelper().getCurrentUsn2(guid, isLinked);
                         // An equal update count means the local copy is current and no download is

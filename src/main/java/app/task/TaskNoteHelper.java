@@ -124,7 +124,7 @@ public class TaskNoteHelper extends LoggedAccountTask<TaskNote> {
                 try {
                     // A blank guid emits an empty list rather than an error.
                     if (!NullSafeStrings.isEmptyText(str)) {
-                        cursor = account.dbHelper()
+                        cursor = account.getDatabaseHelper()
                                 .getReadableDatabase()
                                 .rawQuery(
                                         "SELECT *, notes.title AS task_note_title ,notes.state_mask AS note_state FROM task_note LEFT JOIN notes ON task_note.note_guid=notes.guid WHERE task_note.task_guid=?;",

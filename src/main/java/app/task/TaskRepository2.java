@@ -305,7 +305,7 @@ public class TaskRepository2 extends AccountTask<TaskList> {
         try {
             // taskListGuids is read as a JSON array of strings; a parse error or missing account
             // gives an empty list.
-            String count = AppComponents.accountManager().getCurrentAccount().getInfo().taskListGuids.getValue();
+            String count = AppComponents.accountManager().getCurrentAccount().getSettings().taskListGuids.getValue();
             JSONArray jsonArray = new JSONArray(count);
             if (jsonArray.length() > 0) {
                 for (int i = 0; i < jsonArray.length(); i++) {

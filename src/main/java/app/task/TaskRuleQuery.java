@@ -18,7 +18,7 @@ public final class TaskRuleQuery implements ObservableOnSubscribe {
 
     @Override
     public final void subscribe(ObservableEmitter it) throws IOException {
-        SQLiteDatabase readableDatabase = provider.account.dbHelper().getReadableDatabase();
+        SQLiteDatabase readableDatabase = provider.account.getDatabaseHelper().getReadableDatabase();
         try (Cursor cursor = readableDatabase.rawQuery("SELECT task_rule.* FROM task_rule INNER JOIN task ON task_rule.ref_task_group_guid=task.parent_id AND task_rule.ref_task_guid=task.guid WHERE is_active=1 AND active=0 AND " +
                 "task_rule.created_time IN ( SELECT MAX(created_time) FROM task_rule WHERE is_active =1  GROUP BY ref_task_group_guid ) " +
                 "ORDER BY created_time DESC", null)) {

@@ -28,7 +28,7 @@ public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception
        ProviderWriteHelper helper;
        try 
        {
-      	  helper = store.account.getProviderWriter();
+      	  helper = store.account.getProviderWriteHelper();
       	  // Matches by guid, so only an existing row is changed; no row is inserted when the guid
       	  // is absent.
       	  result = helper.update(ProviderContract.TaskUris.TASK_URI, 

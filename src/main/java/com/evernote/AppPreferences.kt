@@ -808,6 +808,7 @@ object AppPreferences {
     }
 
     object TestPreferences {
+        @JvmField
         var cachedTime = 0L
 
         @JvmField val forcePromoEmail = TestBooleanPref("force_promo_email", false)

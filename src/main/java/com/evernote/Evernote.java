@@ -646,7 +646,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
         com.evernote.android.permission.PermissionManager.getInstance().addCallback(new PermissionStateTracker());
         AutoBackupManager.getInstance();
 
-        com.evernote.android.collect.CollectManager.init(this);
+        com.evernote.android.collect.CollectManager.getOrCreate(this);
 
         launchInProgress = false;
         SharedPreferences localPrefs = AppPreferences2.getAppPreferences(this);
@@ -780,9 +780,9 @@ public class Evernote extends Application implements navigation.Injector2.Inject
                 while (iterator.hasNext()) {
                     BaseAccount a = (BaseAccount) iterator.next();
                     isPayingUserLoggedIn |= a.getInfo().isPayingUser();
-                    final boolean isSyncDisabled = a.getInfo().getSyncStatus().getMode() == 0;
+                    final boolean isSyncDisabled = a.getInfo().getSyncStatus().getStatus() == 0;
                     if (isSyncDisabled) {
-                        SyncStatus status = new SyncStatus(a, -1, 3, false, null, null, 56);
+                        SyncStatus status = new SyncStatus(a, -1, 3, false, null, null);
                         a.getInfo().setSyncStatus(status);
                     }
                 }
@@ -888,7 +888,7 @@ public class Evernote extends Application implements navigation.Injector2.Inject
 
         channelId = channel.ChannelUtils.getChannel(this.getApplicationContext(),"No_Channel");
         logger.info("yx_channel channel = " + channelId, null);
-        QuickNoteButtons.INSTANCE.stopSharing(null);
+        QuickNoteButtons.INSTANCE.stopBatchShareNotes(null);
 
         if (!PushManager.isPushDisabled()) {
             PushManager.registerPush();

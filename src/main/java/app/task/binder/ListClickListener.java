@@ -23,7 +23,7 @@ public final class ListClickListener implements View.OnClickListener {
   public final void onClick(View v) {
       switch(kind) {
         case 0: TaskListAdapter.handleClick((TaskListAdapter)target, (TaskList)argument, v); break;
-        default: TaskFragment.handleClick((TaskFragment)target, (String)argument, v); break;
+        default: TaskFragment.onGuideClicked((TaskFragment)target, (String)argument, v); break;
       }
   }
 }

@@ -7,7 +7,7 @@ import app.auth.NoteRefStruct;
 import app.auth.Resource2;
 import app.auth.SavedSearch;
 import app.auth.Tag;
-import app.workspace.Workspace2;
+import space.Workspace;
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TBinaryProtocol;
@@ -68,7 +68,7 @@ public class SyncChunk implements TBase<SyncChunk> {
      * Carries field id 19, with expungedWorkspaces on id 20; both are written after all the lower
      * ids.
      */
-    private List<Workspace2> workspaces;
+    private List<Workspace> workspaces;
 
     // index 0: currentTime, 1: chunkHighUSN, 2: updateCount
     private boolean[] __isset_vector = new boolean[3];
@@ -198,7 +198,7 @@ public class SyncChunk implements TBase<SyncChunk> {
         return this.updateCount;
     }
 
-    public List<Workspace2> getWorkspaces() {
+    public List<Workspace> getWorkspaces() {
         return this.workspaces;
     }
 
@@ -505,7 +505,7 @@ public class SyncChunk implements TBase<SyncChunk> {
         this.__isset_vector[2] = value;
     }
 
-    public void setWorkspaces(List<Workspace2> list) {
+    public void setWorkspaces(List<Workspace> list) {
         this.workspaces = list;
     }
 
@@ -720,7 +720,7 @@ public class SyncChunk implements TBase<SyncChunk> {
             TBinaryProtocol binaryProtocol = (TBinaryProtocol) tProtocol;
             binaryProtocol.writeByte((byte) 12);
             binaryProtocol.writeI32(size);
-            for (Workspace2 workspace2 : this.workspaces) {
+            for (Workspace workspace2 : this.workspaces) {
                 workspace2.write(tProtocol);
             }
         }
@@ -969,7 +969,7 @@ public class SyncChunk implements TBase<SyncChunk> {
         this.tags.add(tag);
     }
 
-    public void addToWorkspaces(Workspace2 workspace2) {
+    public void addToWorkspaces(Workspace workspace2) {
         if (this.workspaces == null) {
             this.workspaces = new ArrayList();
         }
@@ -1243,7 +1243,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         TList workspacesList = tProtocol.readListBegin();
                         this.workspaces = new ArrayList(workspacesList.size);
                         while (i < workspacesList.size) {
-                            Workspace2 workspace2 = new Workspace2();
+                            Workspace workspace2 = new Workspace();
                             workspace2.read(tProtocol);
                             this.workspaces.add(workspace2);
                             i++;

@@ -133,7 +133,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 	 */
 	private void insertDataToVelviTraNoteTable(String newNoteGuid) {
 		if (!NullSafeStrings.isEmptyText(mSpaceId)) {
-			new VelviTraNoteStore().insert(new VelviTraNote(newNoteGuid, mSpaceNotebookGuid, mSpaceId, false, 0, true, false)).execute();
+			new VelviTraNoteStore().save(new VelviTraNote(newNoteGuid, mSpaceNotebookGuid, mSpaceId, false, 0, true, false)).blockingFirst();
 		}
 	}
 
@@ -340,7 +340,7 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 				            serviceLevel = ServiceLevel.PRO.getValue();
 			            }
 			            if (!TextUtils.isEmpty(mSpaceId)) {
-				            Boolean isOwn = new VelviTraStore().isSpaceOwner(mSpaceId).l0(false).d(false);
+				            Boolean isOwn = new VelviTraStore().isSpaceOwner(mSpaceId).onErrorReturnItem(false).blockingFirst(false);
 				            if (!isOwn) {
 					            // 如果不是自己的，将serviceLevel降级处理
 					            serviceLevel = ServiceLevel.BASIC.getValue();

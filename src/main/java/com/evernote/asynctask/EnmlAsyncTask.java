@@ -97,7 +97,7 @@ public class EnmlAsyncTask {
             // Healing uses this object's account, while the feedback lookup uses targetAccount.
             NoteHealer.healNoteForAccount(account, guid, inBusiness);
             if (showFeedback) {
-              targetAccount.getAccountInfo().getOptionValue(guid, inBusiness, 0, 3);
+              targetAccount.getNoteHelper().updateNoteStateMaskBits(guid, inBusiness, 0, 3);
               Intent i = new Intent("com.obnevio.action.CORRUPTION_CLEARED");
               i.putExtra("guid", guid);
               ContextDeviceKt.sendOrderedEvernoteBroadcast(Evernote.getAppContext(), i);

@@ -6,6 +6,9 @@ import android.content.SharedPreferences;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.BaseAccount;
 
+import java.util.Map;
+import java.util.Set;
+
 /**
  * State of the account's store purchase in progress: what was requested, the store's signed
  * receipt, and whether it still waits on the store, on the service or on being consumed. Kept in
@@ -34,6 +37,36 @@ public class BillingPreference {
     /** No stored state: every question answers "nothing pending". */
     protected BillingPreference() {
         mPrefs = null;
+    }
+
+    /**
+     * Copies stored values (e.g. an older preference file's getAll()) into this account's billing
+     * preferences, each under its own key and type; null values are skipped.
+     */
+    @SuppressWarnings("unchecked")
+    public void loadAll(Map<String, ?> values) {
+        if (mPrefs == null || values == null) {
+            return;
+        }
+        SharedPreferences.Editor editor = mPrefs.edit();
+        for (Map.Entry<String, ?> entry : values.entrySet()) {
+            Object value = entry.getValue();
+            String key = entry.getKey();
+            if (value instanceof Boolean) {
+                editor.putBoolean(key, (Boolean) value);
+            } else if (value instanceof Integer) {
+                editor.putInt(key, (Integer) value);
+            } else if (value instanceof Long) {
+                editor.putLong(key, (Long) value);
+            } else if (value instanceof Float) {
+                editor.putFloat(key, (Float) value);
+            } else if (value instanceof Set) {
+                editor.putStringSet(key, (Set<String>) value);
+            } else if (value != null) {
+                editor.putString(key, value.toString());
+            }
+        }
+        editor.apply();
     }
 
     private String string(String key) {

@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import billing.BillingProvider;
+import billing.InAppBillingService;
 import providers.PurchaseProvider;
 import providers.PurchaseProviderException;
 
@@ -126,7 +127,7 @@ public class BillingUtilNoOp extends BillingUtil {
     }
 
     @Override
-    public boolean manageLostGooglePlayTransaction(Context context, BaseAccount account, BillingPreference billingPref, PurchaseCompletedCallback callback) {
+    public boolean manageLostGooglePlayTransaction(Context context, InAppBillingService service, BillingPreference billingPref, PurchaseCompletedCallback callback) {
         return false;
     }
 
@@ -176,7 +177,7 @@ public class BillingUtilNoOp extends BillingUtil {
      * A fresh mutable map on each call, so a caller adding entries does not affect later calls.
      */
     @Override
-    public Map<String, Price> fetchGooglePlaySkuPrices(BaseAccount account) {
+    public Map<String, Price> fetchGooglePlaySkuPrices(InAppBillingService iabService) {
         return new HashMap<>(); // Return empty HashMap
     }
 

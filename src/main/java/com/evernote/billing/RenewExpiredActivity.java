@@ -121,7 +121,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity {
         if (AppPreferences.TestPreferences.alwaysShowChurnReduction.isEnabled()) {
             return false;
         }
-        return AppPreferences
+        return AppPreferences2
                 .getBooleanValue("RENEW_EXPIRED_ACTIVITY_SHOWN", false);
     }
 

@@ -20,6 +20,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import lombok.SneakyThrows;
+
 /**
  * Draft source that stores a scanned business card as a note holding the card image and, when
  * given, a second image resource.
@@ -40,6 +42,7 @@ public class BizCardDraft extends DefaultDraftSource {
 
   private final android.content.Context context;
 
+  @SneakyThrows(IOException.class)
   public BizCardDraft(BaseAccount account, ContactNoteData contactData,
       File imageFile, Uri bizcardSourceUri, String title, List<String> tags) {
     this.account = account;
@@ -76,6 +79,7 @@ public class BizCardDraft extends DefaultDraftSource {
   }
 
   @Override
+  @SneakyThrows(IOException.class)
   public List<DraftResource> getResources2() {
     List<DraftResource> ret = new ArrayList<DraftResource>();
     // Reads the image file fully on every call.
@@ -111,7 +115,7 @@ public class BizCardDraft extends DefaultDraftSource {
     // The created instance is not kept; only its constructor's effects on contactData remain.
     new ContactFieldManager(context, contactData);
     // prepare business card XML
-    String bizCardData = CardscanManagerHelper.create(context, account).buildBizCardXml(contactData);
+    String bizCardData = CardscanManagerHelper.create(context, account).toEnml(contactData);
     // Always writes to the same file name, so each save overwrites the previous card XML.
     File cardFile = new File(AppComponents.file().getDirectory(), "bizcard.xml");
     FileUtils2.writeFile(cardFile

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import androidx.annotation.MenuRes;
 
 import com.evernote.client.tracker.Tracker;
+import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.note.NativeEditorNoteFragment;
 import com.evernote.util.ToastUtils;
@@ -23,7 +24,7 @@ import logging.Logger2;
  * Note editor whose content is a business-card view instead of the rich-text composer; the
  * composer is hidden and the card view supplies the content.
  */
-public class CardscanNoteFragment extends NativeEditorNoteFragment {
+public class CardscanNoteFragment extends NativeEditorNoteFragment implements RichTextComposer.ContentListener {
 
     protected static final Logger2 LOGGER = new Logger2("CardscanNoteFragment", null);
 

@@ -53,12 +53,16 @@ import net.vrallev.android.task.TaskResult;
 import app.broadcast.ContextResourcesKt;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import errors.NoteNotFoundException;
+import lombok.SneakyThrows;
 
 public class MagicCardscanActivity extends BetterFragmentActivity
         implements ImageModePickerFragment.Callback {
@@ -119,6 +123,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity
         }
 
         @Override
+        @SneakyThrows(IOException.class)
         protected Object execute() {
             // A social search needs an email; returning an empty ScanResult still lets
             // onImageScanned run, which clears the loading state.
@@ -363,6 +368,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity
         animateProgressBar();
     }
 
+    @SneakyThrows(NoteNotFoundException.class)
     private void initNotebookMetaData() {
         notebookMetaData = cardIntent.getNotebookMetaData();
 

@@ -26,7 +26,7 @@ final class AccountNoOp extends BaseAccount {
     }
 
     @Override
-    void invalidate() {
+    public void invalidate() {
 
     }
 

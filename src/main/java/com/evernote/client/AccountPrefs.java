@@ -71,6 +71,15 @@ public class AccountPrefs {
     /** Text typed into the new-task box and not yet saved (kept when the box closes). */
     public final StringPref taskDraft = new StringPref("TASK_DRAFT", null, this);
 
+    /** The WeChat account id bound to this account (null when none is bound or known). */
+    public final StringPref wechatBinding = new StringPref("WECHAT_BINDING", null, this);
+
+    /** The Apple account id bound to this account (null when none is bound or known). */
+    public final StringPref appleBinding = new StringPref("APPLE_BINDING", null, this);
+
+    /** The guids of the account's special task lists, as a JSON array of strings. */
+    public final StringPref taskListGuids = new StringPref("TASK_LIST_GUIDS", "[]", this);
+
     /**
      * Re-reads the account's preferences: every field reads through to the preference file on
      * each get, so no value is held here and nothing needs to be dropped.

@@ -177,7 +177,7 @@ final class AccountSessionAdapter extends AccountSession {
    * Invalidation is passed on to the wrapped account.
    */
   @Override
-  void invalidate() {
+  public void invalidate() {
     account.invalidate();
   }
 }

@@ -459,6 +459,68 @@ public abstract class AppAccountInfo
         return isBusinessUser();
     }
 
+    /** Marketing promotions may be offered to the account (it is not excluded from promotions). */
+    public boolean isPromotionEligible() {
+        return !isPromoExcluded();
+    }
+
+    /**
+     * Records on the account that the database upgrade which created the snippets table ran for it
+     * (a stored flag, default false).
+     */
+    public void setReminderFlag(boolean upgraded) {
+        getSharedPreferences().edit().putBoolean("REMINDER_FLAG", upgraded).apply();
+    }
+
+    /**
+     * A notebook of the account was changed locally and will be uploaded: its cached values (share
+     * state) are dropped so the next read reflects the change.
+     */
+    public void onNotebookDirty(String notebookGuid) {
+        BaseAccount acc = getAccount();
+        if (acc != null) {
+            acc.notebooks().evictCache(notebookGuid);
+        }
+    }
+
+    /** Business cards can be scanned without limit: a premium feature (premium or business). */
+    public boolean hasUnlimitedCardScan() {
+        return isPremiumOrBusiness();
+    }
+
+    /** The account pays for its plan: plus or higher, or a business user. */
+    public boolean isPaidAccount() {
+        return isPlusOrAbove() || isBusinessUser();
+    }
+
+    /** The account this info belongs to is still valid (not invalidated). */
+    public boolean isValid() {
+        BaseAccount acc = getAccount();
+        return acc != null && acc.isValid();
+    }
+
+    /** A service URL is known for the account. */
+    public boolean hasServiceUrl() {
+        String url = getServiceUrl();
+        return url != null && !url.isEmpty();
+    }
+
+    /** The account's service hosts the getting-started pages (it has a service URL). */
+    public boolean hasServiceGettingStarted() {
+        return hasServiceUrl();
+    }
+
+    /** The account's own help page URL (the account preference "HELP_URL"; null unless set). */
+    public String getHelpUrl() {
+        return getSharedPreferences().getString("HELP_URL", null);
+    }
+
+    /** The account has its own help page URL. */
+    public boolean hasCustomHelpUrl() {
+        String url = getHelpUrl();
+        return url != null && !url.isEmpty();
+    }
+
     /**
      * The current subscription is a yearly one (its SKU is a "..._1year" product).
      */

@@ -344,6 +344,9 @@ abstract class BaseAccount internal constructor(
     val cacheManager: NoteCacheManager by lazy { NoteCacheManager(this) }
     fun noteCache(): NoteCacheManager = cacheManager
 
+    /** Brings single notes up to date with the service now (outside a full sync). */
+    fun noteSync(): NoteSync = NoteSync(this)
+
     /** The notes' files: content and draft folders (Java: getNoteStorage()). */
     val noteStorage: NoteStorage by lazy { NoteStorage(this) }
 
@@ -511,7 +514,7 @@ abstract class BaseAccount internal constructor(
     /**
      * Marks this account as invalidated; no new database is opened afterwards.
      */
-    internal open fun invalidate() {
+    open fun invalidate() {
         // Takes databaseLock so a creation already inside the lock finishes before the flag flips.
         synchronized(this.databaseLock) {
             valid = false

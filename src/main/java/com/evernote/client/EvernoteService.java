@@ -239,7 +239,7 @@ public class EvernoteService extends EvernoteJobIntentService {
       return guid;
     }
     String newGuid = null;
-    SQLiteDatabase db = account.getDatabase().getReadableDatabase();
+    SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
     Cursor cursor = db.query("guid_updates", new String[] {"new_guid"}, "old_guid=?",
         new String[] {guid}, null, null, null);
     try {

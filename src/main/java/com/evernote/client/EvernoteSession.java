@@ -187,10 +187,10 @@ public class EvernoteSession extends BaseSession {
             authResult = mUserStoreClient.authenticateWithToken(creds.yxAuthToken);
         } else if (creds.cmicAuthToken != null) {
             PassportVerifier passportVerifier = new PassportVerifier();
-            passportVerifier.parse(creds.cmicAuthToken);
+            passportVerifier.verifyToken(creds.cmicAuthToken);
             authResult = mUserStoreClient.authenticateWithToken(passportVerifier.getAuthToken());
-            authResult.setSecondFactorRequired(passportVerifier.isSecondFactorRequired());
-            authResult.setSecondFactorDeliveryHint(passportVerifier.getSecondFactorDeliveryHint());
+            authResult.setSecondFactorRequired(passportVerifier.getTwoFactorEnabled());
+            authResult.setSecondFactorDeliveryHint(passportVerifier.getTwoFactorHint());
         } else {
             TokenRequest tokenRequest =
                     GoogleSignInHelper.getInstance().createGoogleAccountInfo(creds.tokenPayload);
@@ -602,7 +602,7 @@ public class EvernoteSession extends BaseSession {
         // If the note is in no linked notebook, the lookup chain passes that result on.
         // getLinkedNotebookSession then reads the business id of whatever comes back.
         String linkedNotebookGuid = acct.getNoteHelper()
-                .getLinkedNotebookGuid(noteGuid);
+                .getLinkedNotebookGuidForNote2(noteGuid);
 
         LinkedNotebook linkedNoteBook = acct.getLinkedNotebookHelper()
                 .getLinkedNotebook(linkedNotebookGuid);

@@ -16,7 +16,7 @@ public class MessagePollJob extends Job {
     protected Job.Result onRunJob(Job.Params params) {
         // When the params name no account, the job falls back to the active or default account.
         // The job always reports SUCCESS and is never retried.
-        BaseAccount acct = AppComponents.accountManager().getAccountFromParams(params.a());
+        BaseAccount acct = AppComponents.accountManager().getAccountFromExtras(params.a());
         MessageSyncService.startServiceAction((acct == null) ? AppComponents.accountManager().getActiveAccountOrDefault() : acct, "com.evernote.client.MessageStoreSyncService.POLLING_SYNC_ACTION", null);
         return Job.Result.SUCCESS;
     }

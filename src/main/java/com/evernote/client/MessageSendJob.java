@@ -17,7 +17,7 @@ public class MessageSendJob extends Job {
     protected Job.Result onRunJob(Job.Params params) {
         // When no account is found, the job uses the active or default account. The job always
         // reports success and is never retried.
-        BaseAccount acct = AppComponents.accountManager().getAccountFromParams(params.a());
+        BaseAccount acct = AppComponents.accountManager().getAccountFromExtras(params.a());
         MessageSyncService.startServiceAction((acct == null) ? AppComponents.accountManager().getActiveAccountOrDefault() : acct, "com.evernote.client.MessageStoreSyncService.SEND_MESSAGE_ACTION", null);
         return Job.Result.SUCCESS;
     }

@@ -216,7 +216,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                         changed = true;
                     } catch (AlreadyLinkedException e) {
                         logger.error("" + serviceName + " EDAMNotFoundException for thread " + threadId + " and message " + serverMax, e);
-                    } catch (TException e) {
+                    } catch (ThriftException e) {
                         canUpdate = false;
                         logger.error("" + serviceName + " TException message: " + e.getMessage(), e.getCause());
                     } catch (ServiceException e) {
@@ -459,9 +459,9 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 } while (moreChunks);
             }
             
-            // Uses non-short-circuit '|' so syncOutstandingChanges and syncDeletedMessages both
+            // Uses non-short-circuit '|' so syncReadMessages and syncDeletedMessages both
             // always run, even when an earlier operand is already true; '||' would skip them.
-            if(syncOutstandingChanges(account, lh, blockedListService) | didChange | syncDeletedMessages(account, lh, blockedListService)) {
+            if(syncReadMessages(account, lh, blockedListService) | didChange | syncDeletedMessages(account, lh, blockedListService)) {
                 putThreadAndMessageIds(intent, account, threadAndMessageIds);
             }
 
@@ -733,7 +733,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
             throws ServiceException,
                    AuthException,
                    AlreadyLinkedException,
-                   TException,
+                   ThriftException,
                    ContactsException {
         // A destination needs either an existing thread id or at least one recipient; a recipients
         // list that is set but empty is rejected even if a thread id is also set.
@@ -750,7 +750,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
             // Need to share any notebook attachments
             for (Attachment2 next : msg.getAttachments()) {
                 if (next.getType() == AttachmentType.NOTEBOOK) {
-                    account.notebooks().prepareNotebookShare(next.getGuid());
+                    account.notebooks().evictCache(next.getGuid());
                 }
             }
         }
@@ -1187,13 +1187,13 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
     // A sync state of -1 means the guid must be swapped for its updated value before the state is
     // read again.
-    if (account.noteHelper().getSyncState(attachment.getGuid()) == -1) {
+    if (account.noteHelper().getUsn(attachment.getGuid()) == -1) {
       attachment.setGuid(EvernoteService.getUpdatedGuid(account, attachment.getGuid(), 0));
     }
 
     // State 0 means the note still needs uploading; after the upload its guid may change, so it is
     // looked up again.
-    if (account.noteHelper().getSyncState(attachment.getGuid()) == 0) {
+    if (account.noteHelper().getUsn(attachment.getGuid()) == 0) {
       try {
         NoteSyncHelper.getInstance().updateServerNote(account, attachment.getGuid(), null, null, false);
       }
@@ -1926,8 +1926,8 @@ public class MessageSyncService extends EvernoteJobIntentService {
         // The exists-check and the insert run under one lock. Without it, two callers could both
         // see no thread and insert twice.
         synchronized (LOCK) {
-            if (threadExists(account, threadId, outboundThreadId)) {
-                updateExistingThread(account, threadId, outboundThreadId);
+            if (doesThreadExist(account, threadId, outboundThreadId)) {
+                setOriginalOutboundThread(account, threadId, outboundThreadId);
             } else {
                 ContentValues values = new ContentValues();
                 values.put("original_outbound_thread_id", outboundThreadId);
@@ -1937,8 +1937,8 @@ public class MessageSyncService extends EvernoteJobIntentService {
             }
             // The outbound thread's data is moved to the real thread before the outbound thread is
             // cleared. Clearing first would lose it.
-            migrateOutboundThread(account, outboundThreadId, threadId);
-            clearOutboundThread(account, outboundThreadId);
+            moveOutboundThread(account, outboundThreadId, threadId);
+            removeOutboundThread(account, outboundThreadId);
         }
     }
 
@@ -2391,11 +2391,11 @@ public class MessageSyncService extends EvernoteJobIntentService {
 
                     // Rows without a destination thread reuse the thread id learned from an
                     // earlier row in this cursor, so only the first such row resolves a
-                    // destination through fillDestination; later rows go to the same thread once
+                    // destination through addOutboundRecipients; later rows go to the same thread once
                     // it is known.
                     if (cursor.isNull(1)) {
                         if(currThreadId == -1) {
-                            fillDestination(account, request, currentThreadId);
+                            addOutboundRecipients(account, request, currentThreadId);
                         } else {
                             request.setMessageThreadId(currThreadId);
                         }
@@ -2418,7 +2418,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                     }
                     boolean sendSuccess = false;
                     try {
-                        prepareMessage(account, message, id, request);
+                        shareAttachments(account, message, id, request);
                         if(AppComponents.features().isTestingEnabled()) {
                             if(AppPreferences.TestPreferences.testFailAllMessageSends.value()) {
                                 throw new ServiceException(ErrorCode.BAD_DATA_FORMAT);
@@ -2474,7 +2474,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             message.setDestinationIdentityIds(account.getMessageThreads().getIdentityIds(currThreadId));
                         }
 
-                        Message2 serverMessage = sendMessage(account, session, client, message, request);
+                        Message2 serverMessage = sendMessageToThread(account, session, client, message, request);
 
                         if (message.isReshareMessage() && currThreadId != -1) {
                             account.getMessageThreads().finishReshare(currThreadId);
@@ -2487,12 +2487,12 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             // another.
                             currThreadId = serverMessage.getMessageThreadId();
                             if (request.isSetRecipients() && request.getRecipients().size() > 1)
-                                linkOutboundThread(account, currThreadId, currentThreadId, true);
+                                onOutboundThreadCreated(account, currThreadId, currentThreadId, true);
                             else
-                                linkOutboundThread(account, currThreadId, currentThreadId, false);
+                                onOutboundThreadCreated(account, currThreadId, currentThreadId, false);
                         }
 
-                        if (saveSentMessage(account, serverMessage).changed) {
+                        if (saveMessage(account, serverMessage).hasNewAttachments) {
                             changes.dirty = true;
                         }
                         // Set before the outbound row is deleted, so a failure in
@@ -2500,14 +2500,14 @@ public class MessageSyncService extends EvernoteJobIntentService {
                         // bump the attempt count.
                         sendSuccess = true;
 
-                        account.getSettings().messagingFlag.value().booleanValue();
+                        account.getSettings().pendingSyncFlag.value();
                         deleteOutboundMessage(account, id);
                     } catch (ContactsException ex) {
                         logger.exception("Error sending message to new thread because of invalid contacts: " + ex.getParameter(), ex);
                         try {
                             // Invalid contacts fail the whole outbound thread, and the row is
                             // still counted as a failed attempt in the finally block.
-                            markThreadFailed(account, currentThreadId, ContactSource.CONTACTS);
+                            setFailType(account, currentThreadId, ContactSource.CONTACTS);
                         } catch (Exception e) {
                             logger.exception("Error updating thread as failed", e);
                         }
@@ -2536,7 +2536,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                                     }
 
                                     CrashReporter.reportException(new MessageException(errorText));
-                                    markThreadFailed(account, currentThreadId, ContactSource.CONTACTS);
+                                    setFailType(account, currentThreadId, ContactSource.CONTACTS);
                                 }
                             } else {
                                 logger.error("EDAM - BAD_DATA_FORMAT!  will permafail - param: " + parameter);
@@ -2553,7 +2553,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             // validation errors, so repeated failures eventually push the row out
                             // of the query's send_attempt_count<20 filter.
                             int nextSendAttemptCount = sendAttemptCount + 1;
-                            updateSendAttempt(account, id, nextSendAttemptCount, contactsKindUsed);
+                            setMessageFailedState(account, id, nextSendAttemptCount, contactsKindUsed);
                             // Only records the delay for the attempt just made when it is shorter
                             // than the current earliest retry; attempt counts at or beyond the
                             // table length leave earliestRetry unchanged instead of indexing past
@@ -2753,7 +2753,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                         message.setBody("<msg>" + replyText + "</msg>");
                         CreateThreadRequest2 request = new CreateThreadRequest2();
                         request.setMessageThreadId(messageThreadId);
-                        resolveMessageTimeFrom(account, message, request);
+                        queueMessageForRequest(account, message, request);
                     }
                     break;
                 case "com.evernote.client.MessageStoreSyncService.SEND_THREAD_UPDATES_ACTION":

@@ -492,7 +492,7 @@ public class ReminderService extends EvernoteJobIntentService {
                     // returns before it finishes.
                     new TaskRepository(account).setTaskFinishedByGuid(noteGuid, true).subscribeOn(Schedulers.io()).subscribe();
                 }else {
-                    ReminderAsyncTask.clearReminderCommon(context, account,noteGuid,linkedNBGuid, true, true);
+                    ReminderAsyncTask.completeReminderLocal(context, account, noteGuid, linkedNBGuid, true, true);
                 }
                 LOG.info("ReminderService: user clicked on done handled,returning", null);
             } catch (Exception e) {

@@ -327,7 +327,7 @@ public abstract class SingleNoteShareClient {
 
         private BaseSession getSessionForNote(String noteGuid) throws Exception {
             return NotePermissionHelper.getSessionForLevel(
-                    NotePermissionHelper.getPermissions2(account, noteGuid).accessLevel, noteGuid, account);
+                    NotePermissionHelper.getPermissions2(account, noteGuid).shareSession, noteGuid, account);
         }
 
         @Override
@@ -373,7 +373,7 @@ public abstract class SingleNoteShareClient {
 
             // The co-space store is looked up with the note guid as the space id. An absent result
             // becomes "" and falls through to null.
-            String velviTraShardId = new VelviTraStore().getShardIdBySpaceId(noteGuid).getOrDefault("");
+            String velviTraShardId = new VelviTraStore().getShardIdBySpaceId(noteGuid).blockingFirst("");
             if (!TextUtils.isEmpty(velviTraShardId)) {
                 String url = ShardUrls.baseUrl() + "/shard/" + velviTraShardId + "/notestore";
                 noteStoreUrls.put(noteGuid, url);
@@ -692,7 +692,7 @@ public abstract class SingleNoteShareClient {
 
                 // We don't need to revoke all these contacts now, we just need to
                 // delete them.
-                account.getNoteHelper().deleteNoteShares(noteGuid);
+                account.getNoteHelper().deleteSharedNotes(noteGuid);
             } finally {
                 if (sync != null) {
                     sync.shutdown();
@@ -751,14 +751,14 @@ public abstract class SingleNoteShareClient {
 
             ProviderQueries.UriQuery query = ProviderQueries.uriQuery(ProviderContract.NoteUris.getNoteUri(noteGuid))
                                                             .select("usn");
-            int updateSequenceNum = query.fetch(account)
-                                         .convert(StringConverter.INTEGER)
+            int updateSequenceNum = query.execute(account)
+                                         .fetchValue(StringConverter.INTEGER)
                                          .orElse(0);
 
             ProviderQueries.UriQuery query2 = ProviderQueries.uriQuery(ProviderContract.NoteUris.getNoteUri(noteGuid))
                                                              .select("note_restrictions");
-            Integer noteRestrictionsPacked = query2.fetch(account)
-                                                   .convert(StringConverter.INTEGER)
+            Integer noteRestrictionsPacked = query2.execute(account)
+                                                   .fetchValue(StringConverter.INTEGER)
                                                    .orElse(0);
             // A missing restrictions column reads as 0 and is still turned into a restrictions
             // object, which is then compared with the computed restrictions.
@@ -768,7 +768,7 @@ public abstract class SingleNoteShareClient {
             try {
                 // Download the note data
                 store = session.getSyncConnection();
-                Note note = NoteSyncHelper.getInstance().fetchNote(noteGuid, session, store);
+                Note note = app.syvotro.NoteSyncHelper.getInstance().fetchNote(noteGuid, session, store);
 
                 NoteRestrictions noteRestrictions = null;
                 String activeShard = null;
@@ -776,7 +776,7 @@ public abstract class SingleNoteShareClient {
                 // they come from the server note. Co-space notes without server restrictions keep
                 // the stored ones. Other notes derive them from the notebook, and public notes are
                 // fully restricted.
-                if (!account.getNoteHelper().usesLocalRestrictions(noteGuid)) {
+                if (!account.getNoteHelper().isNoteInNotebook(noteGuid)) {
                     if (note.isSetRestrictions()) {
                         noteRestrictions = note.getRestrictions();
                     } else if (account.getNoteHelper()
@@ -840,7 +840,7 @@ public abstract class SingleNoteShareClient {
                 // For notes owned by someone else, the HTML is always cleared. The ENML is cleared
                 // only when deleteEnml is set, while editing is locked. The unlock runs in a
                 // finally block so a failed clear cannot leave the note locked.
-                if (!account.getNoteHelper().isOwnNote(noteGuid, false)) {
+                if (!account.getNoteHelper().isNoteInNotebook(noteGuid)) {
                     // Clear HTML before contents of enml clear
                     ProviderUtils.clearHtml(account, noteGuid, false);
 
@@ -884,9 +884,9 @@ public abstract class SingleNoteShareClient {
                 // yields nothing it counts as not in a space, so the note is expunged. The
                 // exception is rethrown either way.
                 if (removeIfNotFound && isNoteAccessDenied(ex)
-                        && !new VelviTraNoteStore().isInSpace(noteGuid).getOrDefault(Boolean.FALSE)) {
+                        && TextUtils.isEmpty(new VelviTraNoteStore().getSpaceIdByNote(noteGuid).blockingFirst(""))) {
                     LOG.error("note was revoked, expunge note", null);
-                    account.getNoteHelper().expungeNote(noteGuid);
+                    account.getNoteHelper().expungeNote2(noteGuid);
                 }
 
                 // The exception is rethrown even after an expunge, so callers always see the

@@ -362,7 +362,7 @@ public class StorageMigrationJob extends Job
                 loadMigrationPersistencesIfNeeded2();
 
                 // Determine path
-                usesInternalStorage = AppComponents.file().isEvernoteDataPathInternal();
+                usesInternalStorage = AppComponents.file().isStorageReady();
 
                 // Rooted devices are never auto-migrated; they fall through to the status handling
                 // below.
@@ -823,7 +823,7 @@ public class StorageMigrationJob extends Job
                 } else {
                     // 3 - CLEAR CACHE
                     long timeClearCache = System.currentTimeMillis();
-                    ProviderUtils.clearCache(context, account, false, interruptFlag);
+                    ProviderUtils.clearCache(context, account, false, interruptFlag::isInterrupted);
                     log.debug("migrateUserData: clearCache time: " + (System.currentTimeMillis() - timeClearCache), null);
 
                     // try again. If can't, MOVE

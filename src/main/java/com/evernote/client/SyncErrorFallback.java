@@ -10,7 +10,7 @@ class SyncErrorFallback implements Function {
     }
 
     @Override
-    public Object apply(Object o) throws Exception {
+    public Object apply(Object o) {
         // The error is logged and the account is returned, so the stream continues instead of
         // failing.
         SyncService.LOGGER.error("Sync error", (Throwable)o);

@@ -107,7 +107,7 @@ public class SyncScheduler {
     }
 
     try {
-      long nextSync = getOrCreateTracker(account).calculateNextSyncTime2();
+      long nextSync = getOrCreateTracker(account).calculateNextSyncTime();
       Objects.requireNonNull(syncPolicy);
       // Converts the absolute time into a delay from now. A time already in the past becomes 0,
       // which means run now.

@@ -32,8 +32,11 @@ import logging.Logger2;
 
 import query.StringConverter;
 
+import java.io.IOException;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -518,18 +521,18 @@ public class SyncService extends EvernoteJobIntentService {
     session.refreshUser();
   }
 
-  public static void addPersonalTags(BaseAccount account, Map<String, String> tags,
+  public static void addPersonalTags(BaseAccount account, Map<String, app.auth.Tag> tags,
       boolean dirty) {
     account.getTagUtil();
     LOGGER.debug("addPersonalTags " + tags.size(), null);
   }
 
-  public static void addBusinessTags(BaseAccount account, Map<String, String> tags,
+  public static void addBusinessTags(BaseAccount account, Map<String, app.auth.Tag> tags,
       boolean dirty) {
     LOGGER.debug("addBusinessTags " + tags.size(), null);
   }
 
-  public static void addLinkedNotebookTags(BaseAccount account, Map<String, String> tags,
+  public static void addLinkedNotebookTags(BaseAccount account, Map<String, app.auth.Tag> tags,
       boolean dirty, String notebookGuid) {
     LOGGER.debug("addLinkedNotebookTags " + tags.size() + " for " + notebookGuid, null);
   }
@@ -543,8 +546,13 @@ public class SyncService extends EvernoteJobIntentService {
         false);
   }
 
-  public static void handleSyncException(BaseAccount account, Throwable error) {
+  /**
+   * Reports the failure as a sync error and tells whether it is one the sync takes care of (a
+   * revoked share or a business that requires single sign-on); other errors are the caller's.
+   */
+  public static boolean handleSyncException(BaseAccount account, Throwable error) {
     handleSyncError(Evernote.getAppContext(), account, error);
+    return isRevokedError(error) || isBusinessSsoRequired(account, error);
   }
 
   public static void reportSyncError(Context context, @Nullable BaseAccount account,
@@ -580,7 +588,7 @@ public class SyncService extends EvernoteJobIntentService {
   /** Removes the sync errors recorded for a note. */
   public static void clearErrorTable(BaseAccount account, String guid,
       @Nullable String linkedNotebookGuid) {
-    SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+    SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
     if (linkedNotebookGuid == null) {
       db.delete("sync_errors", "guid=?", new String[] {guid});
     } else {
@@ -604,7 +612,7 @@ public class SyncService extends EvernoteJobIntentService {
   /** True when no local note of the linked notebook still uses the tag. */
   public static boolean canDropLinkedTag(BaseAccount account, String tagGuid,
       String linkedNotebookGuid) {
-    Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
+    Cursor cursor = account.getDatabaseHelper().getReadableDatabase().rawQuery(
         "SELECT COUNT(*) FROM linked_note_tag WHERE tag_guid=?", new String[] {tagGuid});
     try {
       return !cursor.moveToFirst() || cursor.getInt(0) == 0;
@@ -629,7 +637,7 @@ public class SyncService extends EvernoteJobIntentService {
       account.getTagUtil().deleteUnusedLinkedTag(tagGuid, linkedNotebookGuid, business);
       return true;
     }
-    Cursor cursor = account.getDatabase().getReadableDatabase().rawQuery(
+    Cursor cursor = account.getDatabaseHelper().getReadableDatabase().rawQuery(
         "SELECT COUNT(*) FROM note_tag WHERE tag_guid=?", new String[] {tagGuid});
     try {
       if (cursor.moveToFirst() && cursor.getInt(0) > 0) {
@@ -758,9 +766,31 @@ public class SyncService extends EvernoteJobIntentService {
     return noteFromCursor(account, cursor, withTags);
   }
 
+  /**
+   * A note from a notes or linked_notes row; with withTags its tag guids are read from the
+   * account's note_tag / linked_note_tag table.
+   */
   public static Note buildNote(BaseAccount account, Cursor cursor, boolean withTags,
-      boolean withResources) {
-    return noteFromCursor(account, cursor, withTags);
+      boolean withResources) throws IOException {
+    Note note = noteFromCursor(account, cursor, withTags);
+    if (withTags) {
+      boolean linked = cursor.getColumnIndex("linked_notebook_guid") >= 0;
+      Cursor tags = account.getDatabase().getReadableDatabase().query(
+          linked ? "linked_note_tag" : "note_tag", new String[] {"tag_guid"}, "note_guid=?",
+          new String[] {note.getGuid()}, null, null, null);
+      try {
+        List<String> tagGuids = new ArrayList<>();
+        while (tags.moveToNext()) {
+          tagGuids.add(tags.getString(0));
+        }
+        if (!tagGuids.isEmpty()) {
+          note.setTagGuids(tagGuids);
+        }
+      } finally {
+        tags.close();
+      }
+    }
+    return note;
   }
 
   /** A linked notebook from a linked_notebooks row (columns looked up by name). */
@@ -837,7 +867,7 @@ public class SyncService extends EvernoteJobIntentService {
    */
   public static boolean saveThumbnail(BaseAccount account, String noteGuid, boolean linked,
       int usn, ThumbnailUtil.ThumbnailInfo info) {
-    SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+    SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
     int failures = 0;
     Cursor cursor = db.query("note_thumbnails", new String[] {"usn", "download_failure_count"},
         "note_guid=?", new String[] {noteGuid}, null, null, null);

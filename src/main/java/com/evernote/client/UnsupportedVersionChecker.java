@@ -3,6 +3,9 @@ package com.evernote.client;
 import com.evernote.Evernote;
 import com.evernote.help.DebounceTimer;
 import com.evernote.thrift.ThriftException;
+import errors.AlreadyLinkedException;
+import errors.AuthException;
+import errors.ServiceException;
 import com.evernote.util.AppComponents;
 
 import userstore.BootstrapClient;
@@ -73,7 +76,7 @@ public class UnsupportedVersionChecker {
     /**
      * Asks the service whether API version 1.28 is supported; test flags can force a negative answer.
      */
-    private static boolean isVersionSupported(BootstrapClient bootstrapClient, String userAgent) throws ThriftException {
+    private static boolean isVersionSupported(BootstrapClient bootstrapClient, String userAgent) throws ThriftException, ServiceException, AuthException, AlreadyLinkedException {
 
         // Forced failures apply only to test builds without billing.
         if (!Evernote.isBillingEnabled() && AppComponents.features().isTestBuild()) {

@@ -261,7 +261,7 @@ public class ClipActivity extends EvernoteFragmentActivity implements QuickSendF
 
         // Otherwise, very likely a URL was detected for clipping
         // track session
-        SessionTracker.getInstance().startSession(getAccount());
+        SessionTracker.getInstance().recordLoginEvent(getAccount());
         String msgNotebookGuid = intent.getStringExtra("NOTE_GUID");
         if (msgNotebookGuid != null) {
             boolean useLinkedNotebookGuid = intent.getBooleanExtra("IS_LINKED", false);

@@ -61,7 +61,7 @@ public abstract class ClipTask {
         // the table, so isLinked() depends on linkedNotebookGuid being set above.
         attempts = ProviderQueries.uriQuery(
                 (isLinked() ? ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI : ProviderContract.NoteAttrDataUris.NOTE_ATTR_DATA_URI)
-                ).columns("value").where("guid=? AND key=?").whereArgs(guid, "ANDROID_CLIP_ATTEMPT").execute(account).convert(StringConverter.INTEGER).firstOrDefault(0);
+                ).columns("value").where("guid=? AND key=?").whereArgs(guid, "ANDROID_CLIP_ATTEMPT").execute(account).firstOrDefault(StringConverter.INTEGER, 0);
     }
 
     public void prepare() throws Exception {

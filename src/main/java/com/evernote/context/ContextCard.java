@@ -364,7 +364,11 @@ public class ContextCard extends LinearLayout {
     }
 
     if (noteListCursor != null) {
-      noteListCursor.close();
+      try {
+        noteListCursor.close();
+      } catch (java.io.IOException e) {
+        LOG.error("updateWithRelatedContent - closing the note list failed", e);
+      }
     }
   }
 

@@ -70,7 +70,7 @@ public class ContextEducationCard extends FrameLayout {
     final String descriptionString;
     int indexOfSpanStart;
     if (isPostPremium) {
-      boolean yxbjUser = ViewUtils.resolveAccount(ContextEducationCard.this, getContext()).getInfo().isYxbjUser();
+      boolean yxbjUser = ViewUtils.resolveAccount(ContextEducationCard.this, getContext()).getInfo().isChinaRegion();
       if (yxbjUser) {
         descriptionString = getResources().getString(R.string.context_education_post_premium_yxbj)
             + " " + LEARN_MORE_SUFFIX;
@@ -82,7 +82,7 @@ public class ContextEducationCard extends FrameLayout {
             + " " + LEARN_MORE_SUFFIX;
       }
     } else {
-      boolean yxbjUser = ViewUtils.resolveAccount(ContextEducationCard.this, getContext()).getInfo().isYxbjUser();
+      boolean yxbjUser = ViewUtils.resolveAccount(ContextEducationCard.this, getContext()).getInfo().isChinaRegion();
       if (yxbjUser) {
         descriptionString = getResources().getString(R.string.context_education_yxbj)
             + " " + LEARN_MORE_SUFFIX;

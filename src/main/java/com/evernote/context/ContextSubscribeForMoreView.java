@@ -29,7 +29,7 @@ public class ContextSubscribeForMoreView extends LinearLayout {
     // yxbj accounts have both texts hidden and no click listener attached; the method returns
     // before the locale-specific text is set.
     if (ViewUtils.resolveAccount(ContextSubscribeForMoreView.this,
-        getContext()).getInfo().isYxbjUser()) {
+        getContext()).getInfo().isChinaRegion()) {
       LOG.error("prepareForShowing - this view SHOULD NOT be used by YXBJ customers", null);
       signInAsSubscriberTextView.setVisibility(View.GONE);
       signInExplanationTextView.setVisibility(View.GONE);

@@ -47,7 +47,7 @@ public class ContextUpsellView extends LinearLayout {
     goPremiumTextView.setText(R.string.upgrade_to_premium);
     goPremiumTextView.setAllCaps(true);
 
-    boolean yxbjUser = ViewUtils.resolveAccount(ContextUpsellView.this, getContext()).getInfo().isYxbjUser();
+    boolean yxbjUser = ViewUtils.resolveAccount(ContextUpsellView.this, getContext()).getInfo().isChinaRegion();
     if (yxbjUser) {
       explanationTextView.setText(getResources().getString(R.string.context_premium_upsell_for_yxbj));
     } else if (LocaleUtils.isJapanese()) {

@@ -340,6 +340,13 @@ public class RealTimeSocketClient implements WebSocketListener {
   }
 
   /**
+   * Whether this user's socket is connected (state 4).
+   */
+  public boolean isConnected() {
+    return state == 4;
+  }
+
+  /**
    * Disconnect for this user id if appropriate
    */
   public void disconnect() {

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.NotificationCompat;
 
 import com.evernote.AppPreferences;
 import com.evernote.Evernote;
@@ -215,7 +216,8 @@ public class WelcomeNotificationsUtil implements MessageNotificationProducer
 
         Tracker.trackEventWithValue("notification", wm.getGATrackerAction(), "shown", null);
 
-        final ENNotificationsBuilder notifyBuilder = new ENNotificationsBuilder(context)
+        // The setters are NotificationCompat.Builder's (they return that type).
+        final NotificationCompat.Builder notifyBuilder = new ENNotificationsBuilder(context)
                 .setWhen(System.currentTimeMillis())
                 .setContentTitle(wm.getNotificationTitle(context))
                 .setContentText(wm.getNotificationMsg(context));

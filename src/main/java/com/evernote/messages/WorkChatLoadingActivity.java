@@ -145,7 +145,7 @@ public class WorkChatLoadingActivity extends MaterialDialogActivity {
             }
             // The preference value is read but ignored. This producer currently always declines to
             // show.
-            AppPreferences.allowWorkChatLoadingScreen.getValue().booleanValue();
+            AppPreferences.allowWorkChatLoadingScreen.getValue();
             return false;
         }
 

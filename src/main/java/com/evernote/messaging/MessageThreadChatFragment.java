@@ -1330,7 +1330,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         if (getAccount().info().isBusinessUser()) {
             inBusiness = recipient.isInBusiness(getAccount());
             if (!inBusiness) {
-                String businessId = getAccount().info().getBusinessId();
+                String businessId = String.valueOf(getAccount().info().getBusinessId());
                 // A recipient whose extra field equals this account's business id is counted as in
                 // the business, even when the first check says otherwise.
                 if (!TextUtils.isEmpty(recipient.mExtra) && recipient.mExtra.equals(businessId)) {
@@ -3108,7 +3108,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             }
 
             case com.obnevio.evertask.R.id.sync: {
-                MessageSyncService.requestSync(getAccount());
+                MessageSyncService.startSync(getAccount());
                 Tracker.trackEvent("internal_android_click", "MessageThreadFragment", "sync", 0);
                 return true;
             }
@@ -3306,7 +3306,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
         long lastShown = pref.value();
         // The first time, the timestamp still holds its default. The current time is used instead,
         // so the window below starts now.
-        if (((Long) pref.defaultValue()).longValue() == lastShown) {
+        if (((Long) pref.getDefault()).longValue() == lastShown) {
             lastShown = System.currentTimeMillis();
         }
         boolean needNameCard = !getAccount().prefs().nameCardShown

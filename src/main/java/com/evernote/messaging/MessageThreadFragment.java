@@ -452,7 +452,7 @@ public class MessageThreadFragment extends EvernoteFragment
                                 .toString());
                         message.setMessageThreadId(threadId);
                         message.setReshareMessage(true);
-                        MessageSyncService.resolveMessageTimeFrom(fragment.getAccount(), message, threadRequest);
+                        MessageSyncService.queueMessageForRequest(fragment.getAccount(), message, threadRequest);
                         betterRemoveDialog(3842);
                     }
                 })
@@ -461,7 +461,7 @@ public class MessageThreadFragment extends EvernoteFragment
     }
 
     @Override
-    public void handleFragmentAction2(Fragment fragment, Intent intent, int requestCode, Bundle bundleExtra)
+    public void handleFragmentAction(Fragment fragment, Intent intent, int requestCode, Bundle bundleExtra)
     {
         // The bundle argument is not forwarded; null is passed in its place.
         mActivity.handleFragmentAction(fragment, intent, requestCode, null);
@@ -644,7 +644,7 @@ public class MessageThreadFragment extends EvernoteFragment
     {
         // Resolved before super.onCreate, so the formatter is ready before anything in base class
         // creation can use it.
-        plurals = ServiceLocator.INSTANCE.appComponent(this, PluralFormatterProvider.class).getFormatter();
+        plurals = ServiceLocator.INSTANCE.get(this, PluralFormatterProvider.class).getFormatter();
         super.onCreate(savedInstanceState);
         // keep the active account in sync with this fragment's account
         if (savedInstanceState == null && (mOpenMainAppOnHomeIconClicked = !AppComponents.visibility().isAppVisible()))

@@ -609,7 +609,7 @@ public class MessageThreadInfoFragment extends EvernotePageFragment {
         }
 
         // Now add the message card unless we're on a large device or it is turned off for the account
-        if (!DisplayUtil.isTablet2() && !getAccount().getSettings().attachCardHidden.getValue()) {
+        if (!DisplayUtil.isTablet2() && !getAccount().getSettings().sharedAttachmentInChat.getValue()) {
             footerLayout.removeAllViews();
 
             View view = null;

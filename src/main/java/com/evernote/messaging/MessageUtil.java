@@ -726,6 +726,11 @@ public class MessageUtil {
 
     // ---------------------------------------------------------------- thread screen
 
+    /** Same as {@link #getThread(long)} (the name the sync service reads it by). */
+    public MessageThread getMessageThread(long threadId) {
+        return getThread(threadId);
+    }
+
     /** The received thread's state (name, last read and deleted message ids); null when unknown. */
     public MessageThread getThread(long threadId) {
         try (Cursor c = db().query("message_threads", new String[]{"name", "last_read_message_id", "max_deleted_message_id",

@@ -100,7 +100,7 @@ public class KeywordSearchIndexer extends Thread {
      * skipped.
      */
     private void unpauseAccounts() {
-        Iterator<BaseAccount> itr = android.support.v4.media.b_2.t();
+        Iterator<BaseAccount> itr = AppComponents.accountManager().getAllAccounts().iterator();
         while (itr.hasNext()) {
             BaseAccount account = itr.next();
             if (account != null) {
@@ -162,11 +162,11 @@ public class KeywordSearchIndexer extends Thread {
                         // metadata. Any other value is taken as a resource guid.
                         if ("enml".equals(contentId)) {
                             keywords = OfflineSearchHelper
-                                    .getKeywordsFromEnml(account, noteGuid, account.getNoteHelper().getNoteTitle(noteGuid, false))
+                                    .getKeywordsFromEnml(account, noteGuid, account.getNoteHelper().isLinkedNote(noteGuid))
                                     .toString();
                         } else if ("meta".equals(contentId)) {
                             keywords = OfflineSearchHelper
-                                    .getNoteKeywordsWithTitle(account, noteGuid, account.getNoteHelper().getNoteTitle(noteGuid, false))
+                                    .getNoteKeywordsWithTitle(account, noteGuid, account.getNoteHelper().isLinkedNote(noteGuid))
                                     .toString();
                         } else {
                             // Only the resource branch checks memory. A shortfall ends the whole
@@ -190,7 +190,7 @@ public class KeywordSearchIndexer extends Thread {
                                 "content_id = " +
                                 DatabaseUtils.sqlEscapeString(contentId);
 
-                        OfflineSearchHelper.updateSearchIndexRows(account, noteGuid, values, where, null);
+                        OfflineSearchHelper.updateIndexRows(account, noteGuid, values, where, null);
                         indexUpdated = true;
                     } catch (OutOfMemoryError e) {
 
@@ -678,7 +678,7 @@ public class KeywordSearchIndexer extends Thread {
         // Accounts are indexed one after another on this thread. A stop inside one account's pass
         // returns only from indexAccount(), so the loop goes on to the next account. That
         // account's first stop check usually ends it quickly.
-        Iterator<BaseAccount> itr = android.support.v4.media.b_2.t();
+        Iterator<BaseAccount> itr = AppComponents.accountManager().getAllAccounts().iterator();
         while (itr.hasNext()) {
             indexAccount(itr.next());
         }

@@ -452,9 +452,32 @@ public class OfflineSearchHelper {
         }
     }
 
+    /**
+     * Refreshes the note's "meta" row (tag names and title) after the note changed. The row is
+     * written directly, not through saveSearchIndexRow, because AppIndexHelper.updateNoteIndex
+     * calls this and saveSearchIndexRow would call AppIndexHelper again.
+     */
+    public static void updateNoteIndex(@NonNull final BaseAccount account, final String noteGuid) {
+        if (TextUtils.isEmpty(noteGuid) || !com.evernote.util.OfflineSearchHelper.isOfflineSearchEnabled()) {
+            return;
+        }
+        try {
+            final boolean isLinked = account.getNoteHelper().isLinkedNote(noteGuid);
+            final ContentValues values = new ContentValues();
+            values.put("note_guid", noteGuid);
+            values.put("content_id", "meta");
+            values.put("dirty", 0);
+            values.put("keywords", getNoteKeywordsWithTitle(account, noteGuid, isLinked).toString());
+            account.writer().insert(ProviderContract.SearchIndexUris.SEARCH_INDEX_URI, values);
+        } catch (OutOfMemoryError ex) {
+        } catch (Exception e) {
+            LOG.error("updateNoteIndex", e);
+        }
+    }
+
     public static void deleteNoteIndex(@NonNull final BaseAccount account, final String noteGuid) {
         final long t = System.currentTimeMillis();
-        AppIndexHelper.getInstance().removeNote(account, noteGuid);
+        AppIndexHelper.getInstance().removeNoteById(account, noteGuid);
         if (!com.evernote.util.OfflineSearchHelper.isOfflineSearchEnabled()) {
             return;
         }
@@ -509,7 +532,7 @@ public class OfflineSearchHelper {
         if (guid != null) {
             final int num = account.deleter().delete(ProviderContract.SearchIndexUris.SEARCH_INDEX_URI, "note_guid=?", new String[]{guid});
             if (num > 0) {
-                AppIndexHelper.getInstance().removeNote(account, guid);
+                AppIndexHelper.getInstance().removeNoteById(account, guid);
             }
         } else {
             account.deleter().delete(ProviderContract.SearchIndexUris.SEARCH_INDEX_URI, null, null);
@@ -998,7 +1021,7 @@ public class OfflineSearchHelper {
         try {
             final ContentValues values = new ContentValues(1);
             values.put("note_guid", newGuid);
-            AppIndexHelper.getInstance().removeNote(account, oldGuid);
+            AppIndexHelper.getInstance().removeNoteById(account, oldGuid);
             updateIndexRows(account, newGuid, values, "note_guid=?", new String[] { oldGuid });
         } catch (Exception ex) {
         }

@@ -19,7 +19,7 @@ class AlipayListener implements CompoundButton.OnCheckedChangeListener {
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         fragment.refreshPriceViews();
         fragment.updatePeriodCountViews();
-        if (isChecked && fragment.skuData != null) {
+        if (isChecked && fragment.hasSkuData()) {
             fragment.updateRecurringText();
             Tracker.trackEvent("payment", "choose_alipay", "android", null);
         }

@@ -50,6 +50,9 @@ class NewPaymentFragment : EvernoteFragment() {
     private lateinit var rootView: View
     private var serviceLevel: ServiceLevel? = null
     private lateinit var skuData: ServiceLevelSkuData
+
+    /** Whether the SKU data (prices per plan and payment way) has been loaded. */
+    fun hasSkuData(): Boolean = this::skuData.isInitialized
     private lateinit var tierData: TierData
     private lateinit var paymentPresenter: FragmentHolder
     private lateinit var alipayRadio: RadioButton

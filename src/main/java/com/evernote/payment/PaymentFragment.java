@@ -102,7 +102,7 @@ public class PaymentFragment extends EvernoteFragment implements View.OnClickLis
             PaymentActivity activity = (PaymentActivity) PaymentFragment.this.mActivity;
             // The plan is read from the order loaded in bindOrder; a success arriving before any
             // order was bound would throw here.
-            ServiceLevel serviceLevel = PaymentFragment.this.order.plan;
+            ServiceLevel serviceLevel = PaymentFragment.this.order.getPlan();
             Objects.requireNonNull(activity);
             PaymentFinishFragment fragment = new PaymentFinishFragment();
             Bundle args = new Bundle();

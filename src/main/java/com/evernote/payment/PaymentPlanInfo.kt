@@ -303,6 +303,9 @@ open class PaymentPlanInfo(private val paymentFragment: PaymentFragment, private
 
     fun getUnsupportedStringId() = unsupportedStringId
 
+    /** The service level the order is for. */
+    fun getPlan(): ServiceLevel? = plan
+
     /** The chosen plan's index (0: the first plan, plus / yearly; 1: the second). */
     fun getPlanIndex(): Int = planIndex
 

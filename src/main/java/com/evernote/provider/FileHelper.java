@@ -1119,7 +1119,7 @@ public abstract class FileHelper {
             if (null == snippet) return;
             ContentValues values = new ContentValues();
             values.put("snippet", snippet);
-            ProviderWriteHelper writeHelper = account.getWriteHelper();
+            ProviderWriteHelper writeHelper = account.getProviderWriteHelper();
             Uri uri = ProviderContract.SnippetsUris.SNIPPETS_URI;
             if (writeHelper.update(uri, values, "note_guid=?", new String[]{noteGuid}) == 0) {
                 values.put("note_guid", noteGuid);
@@ -1196,7 +1196,7 @@ public abstract class FileHelper {
                     ((ProviderQueries.UriQuery) q.where("guid=(SELECT linked_notebook_guid FROM linked_notes WHERE guid=?)")).args(noteGuid);
                 else
                     q.whereEquals("guid", linkedNotebookGuid);
-                LinkedNotebook linkedNotebook = (LinkedNotebook) q.forAccount(account).map(SyncService.LINKED_NOTEBOOK_CONVERTER).first();
+                LinkedNotebook linkedNotebook = (LinkedNotebook) q.execute(account).mapFirst(SyncService.LINKED_NOTEBOOK_CONVERTER).orNull();
                 // An unknown linked notebook fails with a readable message.
                 if (null == linkedNotebook) throw new Exception(context.getString(R.string.unknown_notebook));
                 // The session is scoped to the linked notebook, not the account.
@@ -2174,7 +2174,7 @@ public abstract class FileHelper {
                     case 5005: {
                         String resGuid = uri.getPathSegments().get(1);
                         // The ink PNG is rendered under the lock of the resource's owning note.
-                        String lockKey = ResourceUtils.getNoteGuid(account, resGuid, false);
+                        String lockKey = ResourceUtils.getNoteGuidForResource(account, resGuid, false);
                         path = getResourcePathForGuid(resGuid, false, createIfNeeded);
                         if (mode.equals("r")) {
                             try {
@@ -2237,7 +2237,7 @@ public abstract class FileHelper {
                         // The ink PNG for a linked resource is rendered under the lock of the
                         // resource's owning linked note.
                         String resGuid = uri.getPathSegments().get(1);
-                        String lockKey = ResourceUtils.getNoteGuid(account, resGuid, true);
+                        String lockKey = ResourceUtils.getNoteGuidForResource(account, resGuid, true);
                         path = getResourcePathForGuid(resGuid, true, createIfNeeded);
                         if (mode.equals("r")) {
                             try {

@@ -542,7 +542,7 @@ public abstract class NoteQueryHelper {
 
         private Cursor getThumbnailCursor(Context context, String guid, boolean linked, BaseAccount account) {
             String[] thumbnailColumns = ThumbnailUtil.thumbnailColumns;
-            Bitmap bitmap = ThumbnailUtil.getThumbnail(context, guid, linked, 0, 0, WidgetUtils.getThumbnailInfo(account, linked, guid).resourceHash, null, -1, true, account);
+            Bitmap bitmap = ThumbnailUtil.getThumbnail2(context, guid, linked, 0, 0, WidgetUtils.getThumbnailInfo(account, linked, guid).resourceHash, null, -1, true, account);
             if (bitmap == null) {
                 return null;
             }
@@ -681,7 +681,7 @@ public abstract class NoteQueryHelper {
                 } finally {
                     try {
                         EditSessionManager.getInstance().tryUnlockEditing2(noteGuid);
-                    } catch (IOException e8) {
+                    } catch (RuntimeException e8) {
                     }
                 }
             }

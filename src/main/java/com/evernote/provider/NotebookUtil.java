@@ -2319,7 +2319,7 @@ public abstract class NotebookUtil {
             store.update("linked_notes", values, "notebook_guid=?", new String[]{oldNbGuid});
             values.clear();
             values.put("identifier", newNbGuid);
-            ProviderWriteHelper writer = account.writer();
+            ProviderWriteHelper writer = account.getProviderWriteHelper();
             Uri shortcutsUri = ProviderContract.ShortcutUris.SHORTCUTS_URI;
             int updated = writer.update(shortcutsUri, values, "shortcut_type=? AND identifier=?",
                     new String[]{ItemType.NOTEBOOK.getValue(), oldNbGuid});
@@ -2874,7 +2874,7 @@ public abstract class NotebookUtil {
                         if (index != 0) {
                             if (index == 1) {
                                 String discountSource = PayWallDiscountUtils
-                                        .getDiscountSource("paywall_discount_offline_notebook");
+                                        .getDiscountTrackingContext("paywall_discount_offline_notebook");
                                 Tracker.trackUpsell(Tracker.getUpsellCategory(), "accepted_upsell", upsellLabel);
                                 dialog.dismiss();
                                 Intent intent;

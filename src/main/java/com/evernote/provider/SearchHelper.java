@@ -205,7 +205,7 @@ public abstract class SearchHelper {
             }
             try {
                 this.onlineSearchInProgress = searchStringToken;
-                int maxUSN = SyncUsnStore.getPersonalUsn(this.account);
+                int maxUSN = SyncUsnStore.getUsn(this.account);
                 int max = -1;
                 long searchId = -1;
                 int totalReturned = 0;
@@ -436,7 +436,7 @@ public abstract class SearchHelper {
                 try {
                     // Without a readable personal usn the cache cannot be validated, so the search
                     // returns null.
-                    userUSN = SyncUsnStore.getPersonalUsn(this.account);
+                    userUSN = SyncUsnStore.getUsn(this.account);
                 } catch (Exception e) {
                     return null;
                 }
@@ -562,7 +562,7 @@ public abstract class SearchHelper {
                 try {
                     // The usn depends on scope, so business and personal suggestions are cached
                     // separately.
-                    usn = isBusiness ? SyncUsnStore.getBusinessUsn(helper.account) : SyncUsnStore.getPersonalUsn(helper.account);
+                    usn = isBusiness ? SyncUsnStore.getBusinessUsn(helper.account) : SyncUsnStore.getUsn(helper.account);
                     String[] searchArgs;
                     String searchClause;
                     String searchBIZ = isBusiness ? "1" : "0";
@@ -614,7 +614,7 @@ public abstract class SearchHelper {
                 try {
                     helper.setSuggestionsInProgress(searchString, isBusiness);
 
-                    SearchSuggestionsResponse suggestionsResponse = OfflineSearchHelper.getSearchSuggestions(helper.account, searchString, notebookGuid, grammar, isBusiness);
+                    SearchSuggestionsResponse suggestionsResponse = OfflineSearchHelper.networkSuggestions(helper.account, searchString, notebookGuid, grammar, isBusiness);
                     if ((suggestionsResponse == null) || (suggestionsResponse.getTypeAheadSuggestions() == null) || (suggestionsResponse.getTypeAheadSuggestions().size() == 0)) {
                         SearchHelper.log.info("getOnlineSearchResult()::No matches returned", null);
                         return;
@@ -1001,7 +1001,7 @@ public abstract class SearchHelper {
             if (TextUtils.isEmpty(searchGrammarString) && TextUtils.isEmpty(notebookGuid)) {
                 buildPersonalSuggestions(searchString, searchQuery, true);
             } else {
-                searchQuery = OfflineSearchHelper.buildSuggestionQuery(this.account, searchString, notebookGuid, searchGrammarString, false, isLinked, true);
+                searchQuery = OfflineSearchHelper.buildOfflineSearchQuery(this.account, searchString, notebookGuid, searchGrammarString, false, isLinked, true);
             }
             return db.rawQuery(searchQuery.sql, searchQuery.getArgs());
         }
@@ -1022,19 +1022,19 @@ public abstract class SearchHelper {
                 buildPersonalSuggestions(searchString, searchQuery, false);
                 searchQuery.sql = searchQuery.sql + " ORDER BY type ASC";
             } else {
-                searchQuery = OfflineSearchHelper.buildSuggestionQuery(this.account, searchString, notebookGuid, searchGrammarString, false, false, false);
+                searchQuery = OfflineSearchHelper.buildOfflineSearchQuery(this.account, searchString, notebookGuid, searchGrammarString, false, false, false);
                 if (AppComponents.features().isQueryLoggingEnabled()) {
                     SearchHelper.log.debug("Personal Query:" + searchQuery.sql, null);
                 }
                 searchQuery.sql = searchQuery.sql + " UNION ";
-                SearchQuery businessQuery = OfflineSearchHelper.buildSuggestionQuery(this.account, searchString, notebookGuid, searchGrammarString, true, false, false);
+                SearchQuery businessQuery = OfflineSearchHelper.buildOfflineSearchQuery(this.account, searchString, notebookGuid, searchGrammarString, true, false, false);
                 searchQuery.sql = searchQuery.sql + businessQuery.sql;
                 searchQuery.args.addAll(businessQuery.args);
                 if (AppComponents.features().isQueryLoggingEnabled()) {
                     SearchHelper.log.debug("Business Query:" + searchQuery.sql, null);
                 }
                 searchQuery.sql = searchQuery.sql + " UNION ";
-                SearchQuery linkedQuery = OfflineSearchHelper.buildSuggestionQuery(this.account, searchString, notebookGuid, searchGrammarString, false, true, false);
+                SearchQuery linkedQuery = OfflineSearchHelper.buildOfflineSearchQuery(this.account, searchString, notebookGuid, searchGrammarString, false, true, false);
                 searchQuery.sql = searchQuery.sql + linkedQuery.sql + " ORDER BY type ASC";
                 searchQuery.args.addAll(linkedQuery.args);
                 if (AppComponents.features().isQueryLoggingEnabled()) {
@@ -1064,7 +1064,7 @@ public abstract class SearchHelper {
             if (TextUtils.isEmpty(searchGrammarString) && TextUtils.isEmpty(notebookGuid)) {
                 buildLinkedSuggestions(searchString, searchQuery, true, true);
             } else {
-                searchQuery = OfflineSearchHelper.buildSuggestionQuery(this.account, searchString, notebookGuid, searchGrammarString, true, false, true);
+                searchQuery = OfflineSearchHelper.buildOfflineSearchQuery(this.account, searchString, notebookGuid, searchGrammarString, true, false, true);
             }
             return db.rawQuery(searchQuery.sql, searchQuery.getArgs());
         }

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
  * its result guids, and returns that definition; on a failed page it returns the definition it was
  * given.
  */
-class SearchResultsFetchTask implements Callable {
+class SearchResultsFetchTask implements Callable<Object> {
 
     final SQLiteDatabase database;
     final SearchHelper.LocalSearchHelper owner;

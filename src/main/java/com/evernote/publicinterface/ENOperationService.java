@@ -309,7 +309,7 @@ public class ENOperationService extends IntentService {
                 if (accout == null) {
                     accout = am.getDefaultAccount();
                 }
-                accout.getNoteHelper().deleteNote(noteGuid, noteUri);
+                accout.getNoteHelper().deleteNoteFromUri(noteGuid, noteUri);
             }
             return Result.SUCCESS;
         }
@@ -416,7 +416,7 @@ public class ENOperationService extends IntentService {
                         boolean isPrivate = NullSafeStrings.isEmptyText(velviTraGuid);
                         if (!isPrivate) {
                             // record the new note in its co-space
-                            new VelviTraNoteStore().createNote(new VelviTraNote(quickNoteId, velviTraNotebookGuid, velviTraGuid, Boolean.FALSE, Integer.valueOf(0), Boolean.TRUE)).subscribeOn(IoSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
+                            new VelviTraNoteStore().save(new VelviTraNote(quickNoteId, velviTraNotebookGuid, velviTraGuid, Boolean.FALSE, Integer.valueOf(0), Boolean.TRUE)).subscribeOn(IoSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
                         }
 
                         QuickSendCallback callback = new

@@ -499,9 +499,9 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         // Share types 1 and 2 open the card, types 4 and 5 open the card preview, and any other
         // type falls through to the user home page path.
         if (info.getShareType() == 1 || info.getShareType() == 2) {
-            EverHubShareCardActivity.Companion.startShareCard(activity, info);
+            EverHubShareCardActivity.Companion.startCard(activity, info);
         } else if (info.getShareType() == 5 || info.getShareType() == 4) {
-            EverHubShareCardActivity.Companion.startShareCardPreview(activity, info);
+            EverHubShareCardActivity.Companion.startCardPreview(activity, info);
         } else {
             EverHubShareUserInfo everHubShareUserInfo = this.shareUserInfo;
             if (everHubShareUserInfo != null) {

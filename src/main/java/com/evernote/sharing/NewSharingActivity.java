@@ -31,8 +31,8 @@ public class NewSharingActivity extends DrawerAbstractActivity {
         super.onCreate(savedInstanceState);
         // Called after super.onCreate, so the base activity is set up before the selection is set
         // and disabled.
-        SpaceEntityType.setSelection(9, null, false);
-        SpaceEntityType.setEnabled(false);
+        homeDrawerFragment.setSelectedListItem2(9, null, false);
+        homeDrawerFragment.setTransitionEnabled(false);
     }
 
     @Override

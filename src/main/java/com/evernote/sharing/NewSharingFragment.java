@@ -977,7 +977,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
     @Override
     public void onExit() {
         super.onExit();
-        KeyboardUtils.hideSoftInput(mActivity);
+        KeyboardUtils.hideKeyboard(mActivity);
     }
 
     @Override
@@ -1773,7 +1773,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                     && viewHolder instanceof ParentNotebookViewHolder) {
                 ParentNotebookViewHolder itemRowHolder = (ParentNotebookViewHolder) viewHolder;
                 final NoteSharingPresenter.NotebookSharedText entry = (NoteSharingPresenter.NotebookSharedText) viewHolderData;
-                itemRowHolder.text.setText(entry.text);
+                itemRowHolder.text.setText(entry.getText());
                 setRowVisibility(i, itemRowHolder.horizontalRule);
                 itemRowHolder.action.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1788,7 +1788,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                 itemRowHolder.accessView.setVisibility(getItemCount() > 2 ? View.VISIBLE : View.GONE);
             } else if (viewHolder instanceof C2tViewHolder) {
                 C2tViewHolder c2tViewHolder = (C2tViewHolder) viewHolder;
-                C2tUtils.bindView("shareNotebookPage", c2tViewHolder.text, mActivity);
+                C2tUtils.INSTANCE.bindView("shareNotebookPage", c2tViewHolder.text, mActivity);
 
                 // Extra padding and height adjustment apply only when C2tUtils left the text
                 // visible.
@@ -1799,7 +1799,7 @@ public class NewSharingFragment extends TiEvernoteFragment implements
                     int bottomPadding = ((EvernoteFragmentActivity) mActivity).getResources().
                             getDimensionPixelSize(R.dimen.share_notebook_list_padding_bottom);
 
-                    C2tUtils.adjustLayoutHeight(mActivity, recyclerView, c2tViewHolder.container,
+                    C2tUtils.INSTANCE.adjustLayoutHeight(mActivity, recyclerView, c2tViewHolder.container,
                             c2tViewHolder.text, topPadding, bottomPadding);
                 }
             }

@@ -16,7 +16,8 @@ class ToggleLinkSubscriber extends SimpleObserver {
     @Override
     public void onNext(final Object o) {
         if (!(boolean) o) {
-            this.presenter.account.getNoteHelper().refresh(this.presenter.mAttachGuid);
+            // The presenter reloads the note's sharing state from the account.
+            this.presenter.fetchData2();
         }
     }
 }

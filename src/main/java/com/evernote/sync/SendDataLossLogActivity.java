@@ -80,7 +80,7 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         // The body string takes the locale-specific privacy URL as its format argument, and the
         // link movement method makes that HTML link clickable.
-        setMessageText(Html.fromHtml(String.format(getString(R.string.error_found_send_logs_body_with_privacy_policy), WebUrls.getPrivacyUrl(getAccount().getInfo().getServiceUrl()))));
+        setMessage(Html.fromHtml(String.format(getString(R.string.error_found_send_logs_body_with_privacy_policy), WebUrls.getPrivacyUrl(getAccount().getInfo().getServiceUrl()))));
 
         setNegativeButton(R.string.cancel, new View.OnClickListener() {
             @Override

@@ -21,7 +21,7 @@ class BulletHelpTask implements Runnable {
             String SIMPLE_BULLET = "<ul><li>"+fragment.appContext.getString(R.string.fd_sublists_dlg_title)+"</li>\n<li></li></ul>";
             String simpleBullet = RichTextComposer.toRichText(SIMPLE_BULLET);
             NewNoteFragment.LOG.info("showHelpDialog(): setRichText", null);
-            fragment.composer.setRichText(simpleBullet, null, null, null);
+            fragment.composer.setRichText(simpleBullet, null, null, (java.util.Map<String, com.evernote.note.composer.Attachment>) null);
 
         } catch (Exception e) {
             NewNoteFragment.LOG.error("Unable to set simple bullet", e);

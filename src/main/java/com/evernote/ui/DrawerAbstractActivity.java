@@ -112,7 +112,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
     }
 
     private boolean canShowCollectPrompt() {
-        return getAccount().isSignedIn() && AppComponents.features().isCollectEnabled() && !AppPreferences.collectPopoverShown.value() && !CollectManager.getOrCreate(this).getStorage().isDisabled();
+        return getAccount().isSignedIn() && AppComponents.features().isCollectEnabled() && !AppPreferences.collectPopoverShown.value() && !CollectManager.getOrCreate(this).getStorage().isBlocked();
     }
 
     private void handlePreservedIntent(Intent intent) {
@@ -515,7 +515,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
             public void onReceive(Context context, Intent intent) {
                 intent.getIntExtra("EXTRA_ITEMS_TO_SAVE", 0);
                 intent.getBooleanExtra("EXTRA_ENABLE_BADGE", true);
-                CollectManager.getOrCreate(DrawerAbstractActivity.this).getStorage().getPendingCount();
+                CollectManager.getOrCreate(DrawerAbstractActivity.this).getStorage().getNewImagesToReviewCount();
                 throw null;
             }
         };
@@ -631,7 +631,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
         super.onResume();
         Evernote.isReady = false;
 
-        EvernoteGCM.getInstance().onActivityResumed(this);
+        EvernoteGCM.getInstance().showPlayServicesDialog(this);
         registerReceiver(collectReceiver, new IntentFilter("com.evernote.collect.ACTION_UPDATE_UI"));
     }
 
@@ -750,7 +750,7 @@ public abstract class DrawerAbstractActivity extends EvernoteFragmentActivity im
 
     protected boolean showCollectPromptWithDelay2() {
         if (canShowCollectPrompt()) {
-            if (AppPreferences.collectFleCardDismissed.value() && AppPreferences.collectPopoverCheckNumber.value().intValue() >= 3) {
+            if (AppPreferences.collectFleCardDismissed.value() && AppPreferences.collectPopoverCheckNumber.value() >= 3) {
                 LOG.info("showCollectPromptWithDelay()", null);
                 mHandler.postDelayed(new DrawerCloseTask(this), 1500L);
                 return true;

@@ -66,7 +66,7 @@ public class EvernoteActivity extends LockableActivity {
                 dialog = DbMigrationHelper.buildCheckingSdDialog(this);
                 break;
             default:
-                throw new Exception("Dialog with id=" + id + " not defined");
+                throw new RuntimeException("Dialog with id=" + id + " not defined");
         }
 
         return dialog;

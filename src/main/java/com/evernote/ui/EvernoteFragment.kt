@@ -81,6 +81,15 @@ abstract class EvernoteFragment
         fun getSkittle(): SkittleBar?
     }
 
+    /** Runs the task only while the fragment is still attached to its activity. */
+    class SafeRunnable(private val fragment: EvernoteFragment, private val task: Runnable) : Runnable {
+        override fun run() {
+            if (!fragment.mbIsExited && fragment.isAttachedToActivity) {
+                task.run()
+            }
+        }
+    }
+
     // Lets a caller veto requestFinish; returning true keeps the activity open.
     interface FinishInterceptor {
         fun shouldFinish(fragment: EvernoteFragment): Boolean

@@ -117,7 +117,7 @@ public class FormattingBar extends RelativeLayout {
         }
 
         // the arrow is not set up while the experiment is enabled
-        if (FormattingBarExperiment.Companion.isEnabled()) {
+        if (FormattingBarExperiment.Companion.isNewFormattingBarEnabled()) {
             return;
         }
 
@@ -200,7 +200,7 @@ public class FormattingBar extends RelativeLayout {
         @Override
         public void onGlobalLayout() {
 
-            if (FormattingBarExperiment.Companion.isEnabled()) {
+            if (FormattingBarExperiment.Companion.isNewFormattingBarEnabled()) {
                 return;
             }
 
@@ -221,7 +221,7 @@ public class FormattingBar extends RelativeLayout {
      */
     protected void updateArrows() {
 
-        if (FormattingBarExperiment.Companion.isEnabled()) {
+        if (FormattingBarExperiment.Companion.isNewFormattingBarEnabled()) {
             return;
         }
 

@@ -43,7 +43,7 @@ class NewChecklistRunnable implements Runnable {
 			new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1)))));
 			final var checklistTemplate = RichTextComposer.buildRichText("<div><en-todo/></div>");
 			NewNoteFragment.LOG.debug("startNewChecklist(): setRichText", null);
-			this.fragment.composer.setRichText(checklistTemplate, null, null, null);
+			this.fragment.composer.setRichText(checklistTemplate, null, null, (java.util.Map<String, com.evernote.note.composer.Attachment>) null);
 			this.fragment.composer.requestEditorFocus();
 			final var focused = this.fragment.composer.findFocus();
 			// The keyboard is only requested when the focused view is an EditText. Failures are

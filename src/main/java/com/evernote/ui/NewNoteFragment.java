@@ -1088,7 +1088,7 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
     /** Applies edits (e.g. decrypted text) to the note's content. */
     protected void applyEdits(String contentToParse) throws Exception {
         if (composer != null) {
-            composer.setRichText(contentToParse, null, null, null);
+            composer.setRichText(contentToParse, null, null, (Map<String, Attachment>) null);
         }
         hasUnsavedChanges = true;
     }

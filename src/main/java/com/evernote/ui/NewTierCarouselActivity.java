@@ -1102,6 +1102,10 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
 
     boolean hasRequestedDisplayData = false;
 
+    /** Body of the LoadAndroidDisplayData request (sent as JSON; the screen sets no fields). */
+    static final class AndroidDisplayData {
+    }
+
     @Override
     public void onStart() {
         super.onStart();
@@ -1112,7 +1116,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             if (!hasRequestedDisplayData){
                 hasRequestedDisplayData = true;
 
-                CommonTypeConverters androidDisplayData = new CommonTypeConverters();
+                AndroidDisplayData androidDisplayData = new AndroidDisplayData();
 
                 try {
                     EvernoteService.getSession2(this, getAccount().getInfo()).getAuthenticationToken();
@@ -1129,7 +1133,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 post.setJson(true);
                 post.header("User-Agent", UserAgentInterceptor.getUserAgent());
                 Gson gson = new Gson();
-                String json = gson.toJson(androidDisplayData, CommonTypeConverters.class);
+                String json = gson.toJson(androidDisplayData, AndroidDisplayData.class);
                 post.body(json);
 
                 post.execute(new PaymentInfoCallback(this));

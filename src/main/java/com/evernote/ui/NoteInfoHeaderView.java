@@ -332,9 +332,8 @@ public class NoteInfoHeaderView extends NoteMetaBaseView {
                                 .uri(ProviderContract.LinkedNotesUris.LINKED_NOTES_URI)
                                 .columns("linked_notebook_guid", "title")
                                 .whereEquals("guid", noteGuid)
-                                .query(account)
-                                .map(StringConverter.INSTANCE)
-                                .getOrDefault(notebookGuid);
+                                .toFetcher(account)
+                                .firstOrDefault(StringConverter.INSTANCE, notebookGuid);
                         // The restriction flags for the linked notebook are only loaded on this
                         // path. Otherwise the result is null and no restrictions extra is sent.
                         return DimensionUtil.toFlags(

@@ -133,7 +133,7 @@ public class NoteListDialogHelper {
                                 new EmptyTrashAsyncTask(getAccount(), getParentFragment())
                                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             } else {
-                                new ExpungeNoteAsyncTask(getParentFragment(), getAccount(),
+                                new ExpungeNoteAsyncTask((EvernoteFragment) getParentFragment(), getAccount(),
                                         getArguments().getStringArrayList("EXTRA_NOTE_GUIDS"),
                                         getArguments().getBoolean("EXTRA_IS_LINKED"))
                                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -145,7 +145,7 @@ public class NoteListDialogHelper {
                                 ArrayList<String> list = getArguments().getStringArrayList("EXTRA_NOTE_GUIDS");
                                 if (list != null && !list.isEmpty()) {
                                     LOG.debug(NoteListDialogHelper.class.getSimpleName() + "Delete notes" + list, null);
-                                    QuickNoteButtons.INSTANCE.stopSharing(getArguments().getStringArrayList("EXTRA_NOTE_GUIDS"));
+                                    QuickNoteButtons.INSTANCE.stopBatchShareNotes(getArguments().getStringArrayList("EXTRA_NOTE_GUIDS"));
                                 }
                             }
                         }

@@ -25,6 +25,6 @@ class RemoveDialogOnCancelListener implements DialogInterface.OnCancelListener {
         } catch(Exception e) {
         }
 
-        this.fragment.removeDialog(2121);
+        this.fragment.betterRemoveDialog(2121);
     }
 }

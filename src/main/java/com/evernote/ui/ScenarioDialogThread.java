@@ -62,7 +62,7 @@ class ScenarioDialogThread extends Thread {
                     } else {
                         if (forceStopScenario == 1) {
                             try {
-                                // A FileNotFoundException while checking migration means no prompt
+                                // A failure (e.g. FileNotFoundException) while checking migration means no prompt
                                 // is shown.
                                 boolean migrationstarted = AppComponents.file().isMigrationStarted();
                                 if (migrationstarted) {
@@ -81,7 +81,7 @@ class ScenarioDialogThread extends Thread {
                                         }
                                     }).create().show();
                                 }
-                            } catch (FileNotFoundException exception) {
+                            } catch (Exception exception) {
                                 // ignore it
                             }
                         }

@@ -30,7 +30,7 @@ class SendEmailRunnable implements Runnable {
             String s3 = activity.getIntent().getStringExtra("GUID");
             // The session is picked from the caller's permission level on this note; a null
             // session means the note cannot be shared from this account.
-            BaseSession s4 = NotePermissionHelper.getSessionForLevel(NotePermissionHelper.getPermissions2(activity.getAccount(), s3).level, s3, activity.getAccount());
+            BaseSession s4 = NotePermissionHelper.getSessionForLevel(NotePermissionHelper.getPermissions2(activity.getAccount(), s3).emailSession, s3, activity.getAccount());
             // A missing session is only logged and leaves the error message null, so the UI step
             // below reports it as a success.
             if (s4 == null) {

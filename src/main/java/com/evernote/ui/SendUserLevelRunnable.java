@@ -16,7 +16,7 @@ class SendUserLevelRunnable implements Runnable {
 	@Override
 	public void run(){
 		try{
-			activity.webView.loadUrl("javascript:window.sendUserInfo("+AppComponents.accountManager().getCurrentAccount().getInfo().getServiceLevel().getLevel()+")");
+			activity.webView.loadUrl("javascript:window.sendUserInfo("+AppComponents.accountManager().getCurrentAccount().getInfo().getServiceLevel().getValue()+")");
 		}catch(Exception e){
 			WebActivity.LOGGER.warn("sendUserLevelToJs error: "+e.getMessage(), null);
 			e.printStackTrace();

@@ -96,7 +96,7 @@ class UsernameSaveTask implements Task {
       ProfileActivity.LOG.warn("Setting display name to truncated username", null);
     }
 
-    this.profileActivity.getAccount().info().setUsername(username);
+    this.profileActivity.getAccount().info().setUsername(username, true);
     ContextDeviceKt.sendEvernoteBroadcast(Evernote.getAppContext(), new Intent("com.obnevio.action.USER_SYNC"));
     this.profileActivity.finish();
   }

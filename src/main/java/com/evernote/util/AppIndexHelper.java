@@ -391,7 +391,7 @@ public class AppIndexHelper {
         @Override
         public void forceOfflineSearchIndex() {
             log.info("forceOfflineSearchIndex(): APPINDEX: forcing app index", null);
-            OfflineSearchHelper.forceIndex(AppComponents.accountManager().getAccount());
+            OfflineSearchHelper.requestSearchIndexing(AppComponents.accountManager().getAccount());
         }
 
         @WorkerThread

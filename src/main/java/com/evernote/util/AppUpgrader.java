@@ -489,7 +489,7 @@ public class AppUpgrader {
             intent.setComponent(new ComponentName(context, "com.evernote.util.UpsellUtil$DesktopEducationCardFollowup"));
             PendingIntent alarmIntent = PendingIntent.getBroadcast(context, 0, intent, Utils.pendingIntentFlags(PendingIntent.FLAG_NO_CREATE, true));
             if(cancelAlarm(am, alarmIntent)){
-                UpsellUtil.DesktopFollowupJob.schedule(account);
+                UpsellUtil.DesktopFollowupJob.scheduleFollowupJob(account);
             }
             if(appPreferences.contains("DESKTOP_EDUCATION_FOLLOWUP_EMAIL_SENT_COUNT")) {
                 account.preferences().desktopEducationFollowupEmailSentCount.set(appPreferences.getInt("DESKTOP_EDUCATION_FOLLOWUP_EMAIL_SENT_COUNT", 0));
@@ -551,12 +551,23 @@ public class AppUpgrader {
             for (BaseAccount a : AppComponents.accountManager().getAccounts(true)) {
                 if (a.isValid()) {
                     try {
-                        new LinkedNotesPruner().cleanUpLinkedNotes(a.getDatabase().getWritableDatabase()).execute();
+                        new LinkedNotesPruner().cleanUpLinkedNotes(a.getDatabase().getWritableDatabase()).blockingAwait();
                     } catch (IOException e) {
                         log.error("Couldn't clean up database", e);
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * The background step of the upgrade from versions up to 1076070. Nothing in the tree says
+     * what it did, so it only records that it ran.
+     */
+    private static final class AnimationEndListener implements Runnable {
+        @Override
+        public void run() {
+            log.info("upgrade step for versions up to 1076070 ran", null);
         }
     }
 }

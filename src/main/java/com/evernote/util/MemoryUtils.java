@@ -80,7 +80,7 @@ public class MemoryUtils {
             // alone frees enough space.
             if (activeAccount.getUserId() != account.getUserId()) {
                 try {
-                    ProviderUtils.clearCacheSilently(context, account, false, null);
+                    ProviderUtils.clearCache(context, account, false, null);
                 } catch (Exception ignored) {
                 }
                 clearResult = true;
@@ -101,7 +101,7 @@ public class MemoryUtils {
                     + activeAccount.getInfo().getUsername();
             LOG.debug(message, null);
             try {
-                ProviderUtils.clearCacheSilently(context, activeAccount, false, null);
+                ProviderUtils.clearCache(context, activeAccount, false, null);
             } catch (Exception ignored) {
             }
             clearResult = true;

@@ -37,7 +37,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
 
     @Override
     protected long getMaxNoteSize() {
-        long retryTime = this.account.getInfo().getRetryTime();
+        long retryTime = this.account.getInfo().getNoteSizeMax();
         // A zero value means unset and falls back to 26214400 bytes, which is 25 MB.
         return retryTime == 0 ? 26214400L : retryTime;
     }

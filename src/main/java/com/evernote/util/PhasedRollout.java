@@ -7,7 +7,7 @@ import com.evernote.AppPreferences2;
 import com.evernote.Evernote;
 import com.evernote.client.BaseAccount;
 import com.evernote.AppPreferences.TestPreferences;
-import com.evernote.AppPreferences.TestStringPref;
+import com.evernote.AppPreferences;
 
 import java.util.Date;
 import java.util.Random;
@@ -85,7 +85,7 @@ public enum PhasedRollout {
         int userId;
         if (account.isValid()) {
             userId = account.getUserId();
-            TestStringPref testPrefForcePhasedRollout = TestPreferences.onboardingOverrideUserId;
+            AppPreferences.TestStringPref testPrefForcePhasedRollout = TestPreferences.onboardingOverrideUserId;
             // A test override replaces the real user id only when it parses and is not -1. A parse
             // failure is logged and the real id is kept.
             if (testPrefForcePhasedRollout.get() != null) {

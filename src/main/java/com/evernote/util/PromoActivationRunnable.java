@@ -68,7 +68,7 @@ class PromoActivationRunnable implements Runnable {
                     promo.markUsed();
                     owner.promoManager.clearPromoCache();
                     HelpUtils.markCompleted(Evernote.getAppContext(), HelpUtils.itemForKey(promo.getKey()));
-                    owner.activity.onPromoFinished(AppComponents.accountManager().getCurrentAccount().getInfo());
+                    owner.activity.onActivationDone(AppComponents.accountManager().getCurrentAccount().getInfo());
                     return;
                 }
 
@@ -81,9 +81,9 @@ class PromoActivationRunnable implements Runnable {
                 // their own message, but the success case keeps this points text for its
                 // notification.
                 if(promo.hasPointValue()) {
-                    owner.promoKey = pluralFormatter.format(R.string.plural_promo_success_points,
-                            "N", Integer.toString(promo.pointValue));
-                    owner.promoPrefix = mainAppContext.getString(R.string.redeemed_points);
+                    owner.setPromoKey(pluralFormatter.format(R.string.plural_promo_success_points,
+                            "N", Integer.toString(promo.pointValue)));
+                    owner.setPromoPrefix(mainAppContext.getString(R.string.redeemed_points));
                 }
 
                 // case numbers come from the switch table generated for the activation result
@@ -93,7 +93,7 @@ class PromoActivationRunnable implements Runnable {
                 switch(resultCases[ActivationResult.ordinal(result)]) {
                     case 5:
                         Tracker.trackEvent("promotion", "partnership_offer", "Retry", 1L);
-                        owner.promoKey = mainAppContext.getString(R.string.network_is_unreachable);
+                        owner.setPromoKey(mainAppContext.getString(R.string.network_is_unreachable));
                         break;
                     case 6:
                         Tracker.trackEvent("promotion", "partnership_offer", "activate_success", 0L);
@@ -104,8 +104,8 @@ class PromoActivationRunnable implements Runnable {
                             NotificationUtil.postNotification(mainAppContext,
                                     owner.activity.getAccount(), 1,
                                     (new ENNotificationsBuilder(mainAppContext))
-                                    .setContentTitle(owner.promoPrefix)
-                                    .setContentText(owner.promoKey).build());
+                                    .setContentTitle(owner.getPromoPrefix())
+                                    .setContentText(owner.getPromoKey()).build());
                         } else {
                             PromoHandler.promoChecked = true;
                         }
@@ -115,27 +115,27 @@ class PromoActivationRunnable implements Runnable {
                         SyncService.SyncOptions options = new SyncService.SyncOptions(true,
                                 SyncService.SyncType.BY_APP_IMP);
                         androidx.appcompat.widget.a_2.x(syncCaller, TextBuilders.builder("promo activated,"), syncContext, options);
-                        owner.activity.onPromoFinished(AppComponents.accountManager().getCurrentAccount().getInfo());
+                        owner.activity.onActivationDone(AppComponents.accountManager().getCurrentAccount().getInfo());
                         break;
                     default:
                         switch(resultCases[ActivationResult.ordinal(result)]) {
                             case 2:
                                 Tracker.trackEvent("promotion", "partnership_offer", "Ineligible", 1L);
-                                owner.promoKey = mainAppContext.getString(promo.isPlus()?
+                                owner.setPromoKey(mainAppContext.getString(promo.isPlus()?
                                         R.string.promo_failed_ineligible_plus:
-                                        R.string.promo_failed_ineligible_premium);
+                                        R.string.promo_failed_ineligible_premium));
                                 break;
                             case 3:
                                 Tracker.trackEvent("promotion", "partnership_offer", "InUse", 1L);
-                                owner.promoKey = mainAppContext.getString(promo.isPlus()?
+                                owner.setPromoKey(mainAppContext.getString(promo.isPlus()?
                                         R.string.promo_fail_inuse_plus:
-                                        R.string.promo_fail_inuse_premium);
+                                        R.string.promo_fail_inuse_premium));
                                 break;
                             case 4:
                                 Tracker.trackEvent("promotion", "partnership_offer", "Error", 1L);
-                                owner.promoKey = mainAppContext.getString(promo.isPlus()?
+                                owner.setPromoKey(mainAppContext.getString(promo.isPlus()?
                                         R.string.promo_error_plus:
-                                        R.string.promo_error_premium);
+                                        R.string.promo_error_premium));
                                 break;
                             default:
                                 break;

@@ -246,6 +246,7 @@ open class PromoHandler {
         }
     }
 
+    @JvmField
     protected var promoManager: PromoCodeManager? = null
     var promoPrefix: String? = null
     var promoKey: String? = null

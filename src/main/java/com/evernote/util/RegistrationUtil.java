@@ -1,5 +1,6 @@
 package com.evernote.util;
 
+import errors.AlreadyLinkedException;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -86,7 +87,7 @@ public final class RegistrationUtil {
     }
 
     /** The invitation behind an invite code, for the signed-in user. */
-    public static MessageInviteInfo getInviteInfo(String userId, String inviteCode) throws ThriftException {
+    public static MessageInviteInfo getInviteInfo(String userId, String inviteCode) throws ThriftException, AlreadyLinkedException {
         try {
             Request request = HttpJsonClient.newRequestBuilder(serviceUrl("GetMessageInviteInfo.action"))
                     .post(new FormBody.Builder().add("userId", String.valueOf(userId)).add("inviteCode", inviteCode).build())
@@ -103,7 +104,7 @@ public final class RegistrationUtil {
      * Links the message invite behind the invite code (see {@link #getInviteInfo}) to the signed-in
      * user of that user name; any failure comes back as a ThriftException.
      */
-    public static void linkInvite(String userName, String inviteCode) throws ThriftException {
+    public static void linkInvite(String userName, String inviteCode) throws ThriftException, AlreadyLinkedException {
         try {
             Request request = HttpJsonClient.newRequestBuilder(serviceUrl("LinkMessageInvite.action"))
                     .post(new FormBody.Builder().add("username", String.valueOf(userName)).add("inviteCode", inviteCode).build())

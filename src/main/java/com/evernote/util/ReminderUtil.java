@@ -227,7 +227,7 @@ public class ReminderUtil
 
         // Counts rows in the cursor. Each note contributes at most one row, so this is a count of
         // notes with a reminder, not of reminders.
-        int size = query.execute(account).getCount();
+        int size = query.execute(account).count();
 
         androidx.appcompat.app.a_2.r("getNumberOfReminders(): ", size, logger, null);
         return size;

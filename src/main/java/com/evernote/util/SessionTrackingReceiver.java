@@ -26,7 +26,7 @@ public class SessionTrackingReceiver extends BroadcastReceiver {
           Log.e("SessionTrackingReceiver", "Package name is empty");
           return;
         }
-        SessionTracker tracker = SessionTracker.Holder.INSTANCE;
+        SessionTracker tracker = SessionTracker.getInstance();
         if (tracker == null) {
           Log.e("SessionTrackingReceiver", "EDAMUsage is null");
           return;

@@ -108,7 +108,7 @@ public class SnackbarUtils
         else {
             AvatarImageView avatarImageView = (AvatarImageView)iconAndText.findViewById(R.id.personal_avatar);
             avatarImageView.setVisibility(View.VISIBLE);
-            avatarImageView.setAvatarImage(com.evernote.client.UserProfileManager.getInstance().getPhotoUrl(account, account.getUserId()));
+            avatarImageView.loadAvatar(com.evernote.client.UserProfileManager.getInstance().getPhotoUrl(account, account.getUserId()));
         }
 
         hackedSnackbar.show();

@@ -20,9 +20,12 @@ import com.evernote.Evernote;
 import svg.SvgBuilder;
 import svg.SvgDocument;
 
+import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
+
+import lombok.SneakyThrows;
 
 /**
  * Renders SVG resources to bitmaps. Parsed pictures are cached by resource id, and the rendered
@@ -123,6 +126,7 @@ public class SvgBitmapUtil {
      * Builds the picture for an SVG resource or returns the cached one. While the build runs, a
      * preference entry keyed by the resource id records that it is in progress.
      */
+    @SneakyThrows(IOException.class)
     public static Picture buildPicture(int svgResId, Context context) {
         Picture picture = PICTURE_CACHE.get(svgResId);
         if (picture == null) {

@@ -106,15 +106,15 @@ public class ThumbnailUtil {
                 EvernoteSession evernoteSession = EvernoteService.getSession2(context, account.getInfo());
                 BaseSession session = evernoteSession;
                 if (isLinkedNote) {
-                    LinkedNotebook linkedNotebook = account.provider()
-                            .getLinkedNotebookForNote(noteGuid);
+                    LinkedNotebook linkedNotebook = account.notebookUtil()
+                            .getLinkedNotebook(noteGuid);
                     // A linked note whose linked notebook is not found locally gets no thumbnail.
                     if (linkedNotebook == null) {
                         return null;
                     }
                     session = evernoteSession.getLinkedNotebookSession(context, linkedNotebook);
                 } else if (account.notes()
-                        .isSingleNoteShare(noteGuid)) {
+                        .isSingleNoteShared(noteGuid)) {
                     session = evernoteSession.getSingleSessionWithNoteIfSingleNoteShare(noteGuid);
                 }
                 // Exceptions raised while creating or downloading are logged and leave bm null, so

@@ -321,4 +321,29 @@ public class UpsellUtil {
         }
     }
 
+    /**
+     * Keeps the free trial card in step with the account: shown to a signed-in account that does
+     * not pay and may still buy premium, hidden otherwise.
+     */
+    public static void checkFreeTrialCard(BaseAccount account) {
+        boolean enabled = account != null && account.isLoggedIn()
+                && !account.getInfo().isPayingUser() && account.getInfo().canPurchasePremium();
+        com.evernote.messages.MessageManager.setEnabled(
+                com.evernote.messages.MessageTypes.CardType.FREE_TRIAL_CARD, enabled);
+    }
+
+    /**
+     * Keeps the premium subscription cards in step with the account: "about to expire" while a
+     * premium subscription ends soon, "expired" while the last expired level was premium.
+     */
+    public static void checkPremiumCard(BaseAccount account) {
+        com.evernote.messages.MessageManager.setEnabled(
+                com.evernote.messages.MessageTypes.CardType.PREMIUM_ABOUT_TO_EXPIRE,
+                com.evernote.messages.promo.ChurnReductionProducer.subscriptionAboutToExpire(app.auth.ServiceLevel.PREMIUM));
+        com.evernote.messages.MessageManager.setEnabled(
+                com.evernote.messages.MessageTypes.CardType.PREMIUM_EXPIRED,
+                account != null && com.evernote.messages.promo.ChurnReductionProducer.getExpiredSubscriptionLevel(account)
+                        == app.auth.ServiceLevel.PREMIUM);
+    }
+
 }

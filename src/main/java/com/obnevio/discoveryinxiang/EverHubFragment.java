@@ -413,7 +413,7 @@ public class EverHubFragment extends BaseFragment {
 
         loadFeeds(false);
         // The tags-of-interest survey is requested only once per user
-        if (!AppPreferences2.getUserPreferences(String.valueOf(AppComponents.accountManager().getAccount().getAccountInfo().getUserId()))
+        if (!AppPreferences2.getPreferencesByName(String.valueOf(AppComponents.accountManager().getAccount().getAccountInfo().getUserId()))
                 .getBoolean("pref_user_survey" + getAccount().getAccountInfo().getUserId(), false)) {
             String token = "";
             try {
@@ -427,7 +427,7 @@ public class EverHubFragment extends BaseFragment {
             builder.url(AppComponents.accountManager().getAccount().getAccountInfo().getServiceUrl() +
                     "/third/discovery/client/restful/public/blog-user/tags-of-interest");
             builder.execute(new SurveyDataCallback(this));
-            AppPreferences2.getUserPreferences(String.valueOf(AppComponents.accountManager().getAccount().getAccountInfo().getUserId())).edit()
+            AppPreferences2.getPreferencesByName(String.valueOf(AppComponents.accountManager().getAccount().getAccountInfo().getUserId())).edit()
                     .putBoolean("pref_user_survey" + getAccount().getAccountInfo().getUserId(), true).apply();
         }
     }

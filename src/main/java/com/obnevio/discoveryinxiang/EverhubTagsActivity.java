@@ -84,7 +84,7 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
         tagLayoutParams.leftMargin = dimension;
         // The popular tags are read only once, in onCreate, and a null or empty list hides their
         // title.
-        PopTagList list = PopTagRepository.Holder.INSTANCE.getPopTagList(null);
+        PopTagList list = PopTagRepository.getInstance().getPopTagList(null);
         if(list != null && list.hotTagDetail != null && list.hotTagDetail.size() > 0) {
             for(int i = 0; i < list.hotTagDetail.size(); i++) {
                 final TagView tagView = new TagView(this);

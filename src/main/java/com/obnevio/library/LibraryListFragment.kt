@@ -5,10 +5,13 @@ import android.graphics.Rect
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.evernote.ui.widget.EvernoteBanner
+import com.evernote.util.AppComponents
 import com.evernote.util.FileUtils2
 import com.evernote.util.ShareIntentUtils
 import com.obnevio.evertask.R
@@ -223,6 +226,21 @@ class LibraryListFragment : MaterialListFragment() {
         }
     }
 
+    /**
+     * Adds shared files to the library: each file is read into a Material (MaterialLoadSubscriber),
+     * stored (AddToDbConsumer) and then uploaded (AddMaterialConsumer). Files that are empty or
+     * larger than the account's per-file limit are dropped from [files] and not stored.
+     */
+    fun importMaterials(files: ArrayList<ShareIntentUtils.SharedFile>) {
+        val maxSize = AppComponents.accountManager().account.info().materialSizeMax
+        for (entry in ArrayList(files)) {
+            io.reactivex.Observable.create(MaterialLoadSubscriber<Material>(entry, this, maxSize, files))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .filter { files.contains(entry) }
+                .subscribe(AddToDbConsumer<Material>(this), ThrowableLogConsumer)
+        }
+    }
+
     /** Holds the list header: the grid/list switch (importGuideLayout) and the sort entry. */
     class HeaderHolder(view: View) : RecyclerView.ViewHolder(view) {
         val importGuideLayout: ImageView = view.findViewById(R.id.library_view_type)
@@ -230,10 +248,28 @@ class LibraryListFragment : MaterialListFragment() {
     }
 
     /** One material row/cell: file icon, full name and size. */
-    class MaterialHolder(view: View) : RecyclerView.ViewHolder(view) {
+    open class MaterialHolder(view: View) : RecyclerView.ViewHolder(view) {
         val icon: ImageView = view.findViewById(R.id.material_icon)
         val name: TextView = view.findViewById(R.id.material_name)
         val size: TextView = view.findViewById(R.id.material_size)
+        /** The audio-transcription button of the row: its frame, icon and spinning loader. */
+        val transcribeContainer: FrameLayout = view.findViewById(R.id.transcribe_container)
+        val transcribeIcon: ImageView = view.findViewById(R.id.transcribe_icon)
+        val transcribeLoading: ImageView = view.findViewById(R.id.transcribe_loading)
+    }
+
+    /** A material shown as a list row. */
+    class ListItemHolder(view: View) : MaterialHolder(view)
+
+    /** A material shown as a grid cell. */
+    class GridItemHolder(view: View) : MaterialHolder(view)
+
+    /** Shows the storage-quota banner above the list; its dismissal is tracked by BannerDismissListener. */
+    class PaywallBannerListener(val fragment: LibraryListFragment) : Runnable {
+        override fun run() {
+            if (!fragment.isAttachedToActivity) return
+            EvernoteBanner.showInlineBanner(fragment.mActivity, fragment, fragment.frameLayout, BannerDismissListener(this))
+        }
     }
 
     /** The list of the library: a header at position 0, then the materials of the current tab. */
@@ -271,8 +307,10 @@ class LibraryListFragment : MaterialListFragment() {
             val inflater = LayoutInflater.from(parent.context)
             return if (viewType == TYPE_HEADER) {
                 HeaderHolder(inflater.inflate(R.layout.item_material_list_header, parent, false))
+            } else if (fragment.selectedPosition == 1) {
+                GridItemHolder(inflater.inflate(R.layout.item_material_list, parent, false))
             } else {
-                MaterialHolder(inflater.inflate(R.layout.item_material_list, parent, false))
+                ListItemHolder(inflater.inflate(R.layout.item_material_list, parent, false))
             }
         }
 

@@ -23,7 +23,7 @@ internal class MaterialSyncClickListener(private val adapter: LibraryListFragmen
             adapter.fragment.trackPaywallFileSizeShow()
             EvernoteBanner.showInlineBanner(
                 adapter.fragment.mActivity,
-                adapter.fragment, adapter.fragment.gettFrameLayout2(), object : EvernoteBanner.DismissListener {
+                adapter.fragment, adapter.fragment.frameLayout, object : EvernoteBanner.DismissListener {
                 override fun onDismiss() {
                     adapter.fragment.trackPaywallFileSizeClick()
                 }

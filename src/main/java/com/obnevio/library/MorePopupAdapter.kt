@@ -11,7 +11,7 @@ import com.obnevio.c2t.C2tUtils
 import com.obnevio.evertask.R
 import com.obnevio.library.bean.Material
 import com.obnevio.mindmap.setTextColorRes
-import librarytype.SyncState
+import app.attachments.SyncStatus as SyncState
 
 /**
  * 更多菜单正在下载素材的时候显示灰色文字.
@@ -62,7 +62,7 @@ class MorePopupAdapter internal constructor(
                     // Export is enabled only when export is on, the material synced successfully,
                     // and its extension is neither restricted nor blocked; a missing extension is
                     // checked as empty.
-                    val enable = C2tUtils.isExportEnabled() &&
+                    val enable = C2tUtils.isC2tAllowed() &&
                         material.syncState == SyncState.SUCCESS.id &&
                         !(FileTypeUtils.isRestrictedExtension(material.extension ?: "") ||
                             FileTypeUtils.isBlockedExtension(material.extension ?: ""))

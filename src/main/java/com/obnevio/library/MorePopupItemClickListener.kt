@@ -35,14 +35,14 @@ internal class MorePopupItemClickListener(
     ) {
         // The popup closes before the chosen action runs.
         window.dismiss()
-        (v as? TextView)?.let { textView ->
+        (v as? TextView)?.also { textView ->
             when (textView.text) {
                 ExportManager.resolveString(R.string.library_create_note_with_material) -> {
                     // A note can only be created from a material that is already downloaded.
                     if (!material.hasLocalFile) {
                         ToastUtils.showShort(R.string.library_tips_please_dowload)
                     } else {
-                        val localNotes = arrayListOf<String>()
+                        val localNotes = arrayListOf<String?>()
                         localNotes.add(material.materialId)
                         // The file goes as a file Uri stream, with the material id in the
                         // local-only list and view mode skipped; the new-task flag allows starting

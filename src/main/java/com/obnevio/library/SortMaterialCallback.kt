@@ -7,7 +7,7 @@ import library.ui.SortOrder
 /**
  * Forwards the chosen sort order to the fragment.
  */
-class SortMaterialCallback internal constructor(
+internal class SortMaterialCallback(
     private val fragment: LibraryListFragment
 ) : SortMaterialDialog.OnSortSelectedListener {
 

@@ -9,8 +9,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.DialogFragment
 import com.obnevio.evertask.R
 import com.obnevio.utils.QuickNoteButtons
-import h1.a_2
-import app.broadcast.b_2
+import converter.ConverterTypes
+import com.evernote.ui.helper.DisplayUtils
 
 @SuppressLint("ValidFragment")
 class MiddleTabDialog() : DialogFragment() {
@@ -54,13 +54,13 @@ class MiddleTabDialog() : DialogFragment() {
         val displayMetrics = resources.displayMetrics
         val minimumScreenWidth = displayMetrics.widthPixels.coerceAtMost(displayMetrics.heightPixels)
         val activity = requireActivity()
-        val margin = a_2.p(activity, 20)
+        val margin = ConverterTypes.dpToPx(activity, 20)
 
         val maxItemSize = 0
         val spanSize = (minimumScreenWidth - margin) / maxItemSize
 
         // 默认下，每个button 90dp
-        b_2.b(null, 90)
+        DisplayUtils.dpToPx(90)
         throw NullPointerException()
     }
 

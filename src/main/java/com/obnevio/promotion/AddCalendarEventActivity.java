@@ -105,7 +105,7 @@ public class AddCalendarEventActivity extends BaseActivity {
     }
 
     @Override
-    public String getAnalyticsName() {
+    public String getGAName() {
         return "AddCalendarActivity";
     }
 }

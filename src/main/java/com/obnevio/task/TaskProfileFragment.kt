@@ -20,7 +20,6 @@ import app.ui.avatar.helper.AvatarLoader
 import com.evernote.Evernote
 import com.evernote.client.EvernoteService
 import com.evernote.client.tracker.Tracker as Analytics
-import com.evernote.properties.AppProperties
 import com.evernote.ui.AccountInfoPreferenceFragment
 import com.evernote.ui.BetterActivityInterface
 import com.evernote.ui.EvernoteFragmentActivity
@@ -28,13 +27,14 @@ import com.evernote.ui.EvernotePreferenceActivity
 import com.evernote.ui.avatar.AvatarImageView
 import com.evernote.ui.helper.NetworkHelper
 import com.evernote.util.AppComponents
+import buildinfo.BuildInfo
+import com.evernote.constants.WebUrls
 import com.evernote.util.SendLogTask
 import com.evernote.util.ResponseModel
-import com.evernote.web.UrlHelper
 import com.obnevio.base.BaseFragment
-import com.obnevio.discoveryinxiang.user.CommonUserInfoManager
+import com.obnevio.discoveryinxiang.util.UserProfileManager
 import com.obnevio.evertask.R
-import com.obnevio.login.LoginHelper
+import com.obnevio.login.LoginUtil
 import java.text.SimpleDateFormat
 import java.util.HashMap
 
@@ -150,7 +150,7 @@ class TaskProfileFragment : BaseFragment() {
         val currentAccount = account
         val publicInfo = currentAccount.info()
         // The date uses the device's default locale and time zone.
-        tvDate.text = SimpleDateFormat("yyyy-MM-dd").format(publicInfo.getRegistrationTime()).toString()
+        tvDate.text = SimpleDateFormat("yyyy-MM-dd").format(publicInfo.getAccountCreatedDate()).toString()
     }
 
     //邮箱
@@ -161,11 +161,11 @@ class TaskProfileFragment : BaseFragment() {
         val publicInfo1 = account.info()
         // Refreshing the email does not change emailDesc; the value shown is the one read above,
         // so a refreshed address appears on a later call.
-        if (publicInfo1.isEmailRefreshNeeded()) {
+        if (publicInfo1.isEmailAvailable()) {
             val currentAccount = account
-            if (currentAccount.info().canRefreshEmail()) {
+            if (currentAccount.info().isEmailVerified()) {
                 val publicInfo2 = account.info()
-                publicInfo2.refreshEmail()
+                publicInfo2.getDisplayName()
             }
         }
         val emailDescView = getCachedView(R.id.task_profile_email) as TextView
@@ -174,7 +174,7 @@ class TaskProfileFragment : BaseFragment() {
             emailDesc = ""
         } else {
             val publicInfo3 = account.info()
-            if (!publicInfo3.shouldShowEmail()) {
+            if (!publicInfo3.isEmailAvailable()) {
                 emailDesc = ""
             }
         }
@@ -188,7 +188,7 @@ class TaskProfileFragment : BaseFragment() {
         username.setText(R.string.mobile_bind_item_title)
         val currentAccount = account
         val publicInfo = currentAccount.info()
-        checkBuild = publicInfo.getPhoneNumber()
+        checkBuild = publicInfo.getBoundMobile()
         // With no bound number the label reads as an add-binding prompt; otherwise the number
         // itself is shown.
         if (checkBuild == null || checkBuild.length == 0) {
@@ -203,12 +203,12 @@ class TaskProfileFragment : BaseFragment() {
         mobileLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 // Uses activity at click time, which can be null if the fragment was detached.
-                LoginHelper.startMobileBinding(activity, "account_preference_page")
+                LoginUtil.startPhoneNumberManagement(activity, "account_preference_page")
             }
         })
     }
 
-    private fun updateVersionText() {
+    internal fun updateVersionText() {
 
         var versionText = ""
         try {
@@ -228,18 +228,16 @@ class TaskProfileFragment : BaseFragment() {
             // get no build info.
             if (AppComponents.features().isCiBuild() || AppComponents.features().isBetaBuild()) {
                 val props =
-                    AppProperties.getInstance(Evernote.getEvernoteApplicationContext())
+                    BuildInfo.getInstance(Evernote.getEvernoteApplicationContext())
                 val buildName = (mActivity as EvernoteFragmentActivity).resources.getString(
                     R.string.build,
                     props.getValue(
-                        AppProperties.Section.BUILD,
-                        AppProperties.Key.REVISION
+                        BuildInfo.Key.REVISION
                     )
                 )
                 versionText =
-                    versionText + " <" + buildName + "/" + props.getValue(
-                        AppProperties.Section.BUILD,
-                        AppProperties.Key.GIT_HASH
+                    versionText + " <" + buildName + "/" + props.getProperty(
+                        "GIT_HASH"
                     ) + ">"
             }
         } catch (e: Exception) {
@@ -308,7 +306,7 @@ class TaskProfileFragment : BaseFragment() {
     private fun showPrivacyPolicy() {
         val message = String.format(
             getString(R.string.privacy_policy_msg),
-            UrlHelper.getPrivacyPolicyUrl(account.info().getServiceUrl())
+            WebUrls.getPrivacyUrl(account.info().getServiceUrl())
         )
         val dialog =
             AlertDialog.Builder(requireContext())
@@ -352,7 +350,7 @@ class TaskProfileFragment : BaseFragment() {
         val unsyncNotes = account.notes().getUnsyncedNoteCount()
         // The stronger warning appears when there are unsynced notes or other unsynced changes.
         val resId =
-            if (unsyncNotes <= 0 && !account.info().hasUnsyncedChanges()) R.string.sign_out_conf else R.string.sign_out_conf_unsync_notes
+            if (unsyncNotes <= 0 && !account.info().isSearchIndexingInProgress()) R.string.sign_out_conf else R.string.sign_out_conf_unsync_notes
         val builder =
             AlertDialog.Builder(
                 ContextThemeWrapper(
@@ -368,7 +366,7 @@ class TaskProfileFragment : BaseFragment() {
                         dialog.dismiss()
                         // Unsynced changes require password confirmation first; onActivityResult
                         // then signs out.
-                        if (account.info().hasUnsyncedChanges()) {
+                        if (account.info().isSearchIndexingInProgress()) {
                             startActivityForResult(
                                 Intent("com.obnevio.action.CONFIRM_PASSWORD"),
                                 logOutRequestCode
@@ -420,7 +418,7 @@ class TaskProfileFragment : BaseFragment() {
         //头像角标
         val mBadge = getCachedView(R.id.mine_user_avatar_badge) as ImageView
         // The badge shows only when the account has a badge and its membership is active.
-        mBadge.visibility = if (account.info().hasMembershipBadge() && account.isMembershipActive()) View.VISIBLE else View.GONE
+        mBadge.visibility = if (account.info().isNotLoggedIn() && account.hasAvatarBadge()) View.VISIBLE else View.GONE
     }
 
     /**
@@ -429,7 +427,7 @@ class TaskProfileFragment : BaseFragment() {
     private fun updateUserInfo() {
 
         val username = getCachedView(R.id.mine_user_name) as TextView
-        username.text = CommonUserInfoManager.getInstance().getUserName()
+        username.text = UserProfileManager.getInstance().getNickname()
 
         val bussName = getCachedView(R.id.task_profile_account_type) as TextView
         val type = account.info().getServiceLevel()
@@ -445,10 +443,10 @@ class TaskProfileFragment : BaseFragment() {
             2 -> {
                 // An active badged membership shows its own name instead of the generic premium
                 // label.
-                if (account.info().hasMembershipBadge() && account.isMembershipActive()) {
+                if (account.info().isNotLoggedIn() && account.hasAvatarBadge()) {
                     account.
                     info()
-                        .getMembershipName()
+                        .getBusinessUserEmail()
                 } else {
                     getString(R.string.redesign_account_premium)
                 }
@@ -467,6 +465,6 @@ class TaskProfileFragment : BaseFragment() {
         bussName.text = status
 
         val employeeName = getCachedView(R.id.task_profile_username) as TextView
-        employeeName.text = CommonUserInfoManager.getInstance().getUserName()
+        employeeName.text = UserProfileManager.getInstance().getNickname()
     }
 }

@@ -108,7 +108,7 @@ public class TranscriptionDetailActivity extends EvernoteFragmentActivity {
                         @Override
                         public void onClick(View v) {
                             Tracker.trackEvent("transcriptions_details", "result", "click", null);
-                            Intent intent = AppComponents.accountManager().getAccount().getNoteHelper().getViewNoteIntent(trade.noteGuid, true);
+                            Intent intent = AppComponents.accountManager().getAccount().getNoteHelper().getViewNoteIntent(trade.noteGuid, true, false);
                             // A null intent means the note could not be opened, so a toast is
                             // shown instead.
                             if (intent == null) {

@@ -517,7 +517,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
 
         // The page must be loaded only after the cookie for baseUrl is set, so loading waits until
         // the cookie completes.
-        AppComponents.cookieUtil().setCookie("GnomeWebViewActivity", baseUrl, account).subscribe(new Action() {
+        AppComponents.cookieUtil().setAuthCookie("GnomeWebViewActivity", baseUrl, account).subscribe(new Action() {
             @Override
             public void run() throws Exception {
                 contentLoadedAndCookieSet(baseUrl, htmlContent);

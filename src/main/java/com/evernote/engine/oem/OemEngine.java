@@ -300,7 +300,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
                     }
 
                     // attempt make our HTTP request against it
-                    OkHttpClient httpClient = AppComponents.httpClient();
+                    net.HttpService httpClient = AppComponents.httpClient();
                     Response response = httpClient.newCall(requestBuilder.build()).execute();
 
                     // The response is closed whatever the status was, since only the status is
@@ -582,7 +582,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
                         }
 
                         // attempt make our HTTP request against it
-                        OkHttpClient httpClient = AppComponents.httpClient();
+                        net.HttpService httpClient = AppComponents.httpClient();
                         Response response = httpClient.newCall(requestBuilder.build()).execute();
 
                         // On an unsuccessful status this branch does not call closeResponse; only

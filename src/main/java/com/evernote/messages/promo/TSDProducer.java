@@ -684,7 +684,7 @@ public class TSDProducer extends PromotionsProducer
         // have promos the user need to use?
         {
         	PromoCodeManager promoCodeManager = PromoCodeManager.getInstance(context);
-        	List<String> unusedPromoList = promoCodeManager.getUnusedPromos(account);
+        	List<PromoCodeManager.Promo> unusedPromoList = promoCodeManager.getUnusedPromos(account);
         	
         	// Any unused promo code overrides a satisfied timing.
         	if (unusedPromoList.size() > 0) {

@@ -193,6 +193,12 @@ public class RecipientItem implements Parcelable, BubbleField.Item {
       return account.contactNameUtil().hasContact(this.mContactId, this.mContactType);
    }
 
+   /** Whether the recipient is an Evernote user of the account's business. */
+   public boolean isInBusiness(BaseAccount account) {
+      return this.mContactType == ContactType.EVERNOTE && this.mUserId > 0
+              && account.contactNameUtil().isBusinessUser(this.mUserId);
+   }
+
    public String toString() {
       return this.mName;
    }

@@ -199,7 +199,7 @@ public class QuickSendFragment extends EvernoteFragment {
                     } else {
                         return buildFallbackInfo();
                     }
-                } catch (NoteNotFoundException e) {
+                } catch (Exception e) {
                     LOGGER.error(e.getMessage(), e);
                     return buildFallbackInfo();
                 }

@@ -68,7 +68,8 @@ public final class LinkedTagsTableUpgrade {
         // Rows copied from the old table start with id_type 0.
         c_2.n(builder, "linked_notebook_guid", ", ", 0, " AS ");
         database.execSQL(builder.append("id_type").append(" FROM ").append("linked_tags_table").toString());
-        AppAccountInfo current = AppComponents.accountManager().getAccounts().getCurrent();
+        AppAccountInfo current = AppComponents.accountManager().hasActiveAccount()
+                ? AppComponents.accountManager().getActiveAccount().getInfo() : null;
         // With no current account, the copied rows stay as they are.
         if (current != null) {
             // Tags in the account's business notebooks are kept once per guid, keyed by the business id.

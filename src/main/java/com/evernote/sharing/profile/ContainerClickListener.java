@@ -23,7 +23,7 @@ class ContainerClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Logger2.debug("ProfileMyMessageListFragment container");
         // The instance is fetched before the database call and its return value is discarded.
-        WebSocketService.getInstance();
+        WebSocketService.Companion webSocketService = WebSocketService.Companion;
         // Tapping the container takes the same path as the view-detail button.
         WebSocketDatabase.INSTANCE.markRead(message.getId(), new ProfileMessageClickHandler(adapter, position, message));
     }

@@ -654,7 +654,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     @RxBusSubscribe
     @Keep
     public void onGetShareLinkPermissionBack(@NonNull FetchSharedPublicLinkPrivilege permission) {
-        EvernoteFragment.LOG.log("######## ProfileStartSharingFragment onGetShareLinkPermissionBack === " + getLifecycleState(), null);
+        EvernoteFragment.LOG.log("######## ProfileStartSharingFragment onGetShareLinkPermissionBack === " + lifecycleState, null);
         if (permission.getCode() == 200) {
             sharePrivilege = permission.getData().getPrivilege();
             sharePermission = permission.getData().getPermission();

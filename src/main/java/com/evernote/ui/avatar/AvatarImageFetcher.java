@@ -54,6 +54,9 @@ public class AvatarImageFetcher {
                     new String[]{"photo_url"}, "user_id=? AND photo_url IS NOT NULL",
                     new String[]{String.valueOf(userId)}, null, null, null, "1");
             return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        } catch (java.io.IOException e) {
+            // The account database cannot be opened: the user is not known here.
+            return null;
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -151,6 +151,7 @@ public class CooperationSearchFragment extends EvernoteFragment implements TextW
                 // One query is started for each edit and none is cancelled, so an older query that
                 // finishes late can overwrite newer results. Errors leave the list unchanged.
                 VelviTraSearch.searchNotebooksAndNotes(spaceId, s.toString())
+                        .map(result -> (List<SearchInfo>) result)
                         .subscribe(new Observer<List<SearchInfo>>(){
 
                             @Override

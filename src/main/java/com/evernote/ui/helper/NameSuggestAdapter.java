@@ -139,7 +139,7 @@ public class NameSuggestAdapter extends BaseAdapter implements Filterable {
                     .where(selection)
                     .whereArgs(selectionArgs)
                     .orderBy("name COLLATE LOCALIZED ASC")
-                    .forAccount(account)
+                    .execute(account)
                     .toList(StringConverter.STRING);
             if (names.isEmpty()) {
                 names = queryByPrefix(uri, nameColumns, prefix, false, null);
@@ -156,7 +156,7 @@ public class NameSuggestAdapter extends BaseAdapter implements Filterable {
                         .where(selection)
                         .whereArgs(selectionArgs)
                         .orderBy("name COLLATE LOCALIZED ASC")
-                        .forAccount(account)
+                        .execute(account)
                         .toList(StringConverter.STRING);
                 if (names.isEmpty()) {
                     names = queryByPrefix(uri, nameColumnsLinked, prefix, true, null);
@@ -172,7 +172,7 @@ public class NameSuggestAdapter extends BaseAdapter implements Filterable {
                         .where(selection)
                         .whereArgs(selectionArgs)
                         .orderBy("name COLLATE LOCALIZED ASC")
-                        .forAccount(account)
+                        .execute(account)
                         .toList(StringConverter.STRING);
                 if (names.isEmpty()) {
                     names = queryByPrefix(uri, nameColumnsLinked, prefix, true, linkedNotebookGuid);

@@ -1337,7 +1337,7 @@ public interface NoteHelper
          */
         @Override
         public boolean isNoteFlagged(final String guid) {
-            return (Boolean)new VelviTraNoteStore().isNoteOwnedByCurrentUser(guid).orDefault(Boolean.TRUE);
+            return (Boolean)new VelviTraNoteStore().isNoteOwnedByCurrentUser(guid).blockingFirst(Boolean.TRUE);
         }
 
         /**
@@ -1430,7 +1430,7 @@ public interface NoteHelper
                 try {
                     cursor = this.account.getResolver().query(ProviderContract.NoteUris.getNoteUri(guid), new String[] { "note_restrictions" }, (String)null, (String[])null, (String)null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        return Utils.toRestrictionFlags(cursor.getInt(0));
+                        return Utils.buildNotebookRestrictions(cursor.getInt(0));
                     }
                 }
                 finally {
@@ -1443,7 +1443,7 @@ public interface NoteHelper
                 try {
                     cursor = this.account.getResolver().query(ProviderContract.LinkedNotesUris.getLinkedNoteUri(guid), new String[] { "note_restrictions" }, (String)null, (String[])null, (String)null);
                     if (cursor != null && cursor.moveToFirst()) {
-                        return Utils.toRestrictionFlags(cursor.getInt(0));
+                        return Utils.buildNotebookRestrictions(cursor.getInt(0));
                     }
                 }
                 finally {
@@ -2202,7 +2202,13 @@ public interface NoteHelper
             if (TextUtils.isEmpty(guid)) {
                 return NoteListCursor.NoteSourceType.UNKNOWN;
             }
-            final SQLiteDatabase db = this.getWritableDatabase2();
+            final SQLiteDatabase db;
+            try {
+                db = this.getWritableDatabase2();
+            } catch (Exception e) {
+                NoteHelperImpl.log.error("getNoteSourceType(): database not available", e);
+                return NoteListCursor.NoteSourceType.UNKNOWN;
+            }
             if (exists(db, "SELECT 1 FROM co_space_note WHERE guid=? LIMIT 1", guid)) {
                 return NoteListCursor.NoteSourceType.COOPERATION_SPACE_SHARE_NOTE;
             }
@@ -2868,10 +2874,10 @@ public interface NoteHelper
                     ContextDeviceKt.sendEvernoteBroadcast(appContext, build);
                 }
                 if (!delete) {
-                    AppIndexHelper.getInstance().indexNote(this.account, noteGuid);
+                    AppIndexHelper.getInstance().updateNote(this.account, noteGuid);
                 }
                 else {
-                    AppIndexHelper.getInstance().unindexNote(this.account, noteGuid);
+                    AppIndexHelper.getInstance().removeNoteById(this.account, noteGuid);
                 }
                 return updated;
             }
@@ -3087,7 +3093,7 @@ public interface NoteHelper
          */
         @Override
         public boolean isNoteQueued(final String guid) {
-            final List<String> list = (List<String>)new VelviTraNoteStore().listNoteGuidAndStateMasks().orDefault(Collections.<String>emptyList());
+            final List<String> list = (List<String>)new VelviTraNoteStore().listAllNoteGuids().blockingFirst(Collections.<String>emptyList());
             if (!CollectionUtils.isNullOrEmpty(list)) {
                 return list.contains(guid);
             }
@@ -3424,6 +3430,22 @@ public interface NoteHelper
     ArrayList<Uri> getImageHashUris2(final String guid, final boolean isLinked);
 
     void insertSharedNotes(final String guid, final List<SharedNote> sharedNotes);
+
+    /** Stores the note shares the service returned for a note, as {@link #insertSharedNotes} does. */
+    default void storeNoteShares(final String guid, final List<types.NoteShare> shares) {
+        if (shares == null) {
+            return;
+        }
+        final List<SharedNote> sharedNotes = new ArrayList<>(shares.size());
+        for (final types.NoteShare share : shares) {
+            final SharedNote sharedNote = new SharedNote();
+            sharedNote.setSharerUserID(share.getSharerUserId());
+            sharedNote.setRecipientIdentity(share.getRecipientIdentity());
+            sharedNote.setPrivilege(share.getPrivilege());
+            sharedNotes.add(sharedNote);
+        }
+        insertSharedNotes(guid, sharedNotes);
+    }
 
     int getCurrentUsn2(final String guid, final boolean isLinked);
 

@@ -145,7 +145,7 @@ public class ResourceUtils {
         return ProviderQueries.uriQuery(resourcesUri)
                 .where(selection)
                 .whereArgs(selectionArgs)
-                .forAccount(account)
+                .execute(account)
                 .list(converter);
     }
 }

@@ -370,7 +370,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
                 try {
                     // A null session means the user may not share this note. The exception is
                     // caught just below, and it leaves shareKey empty so no info is built.
-                    baseSession = NotePermissionHelper.getSessionForLevel(NotePermissionHelper.getPermissions2(baseAccount, guid).level, guid, baseAccount);
+                    baseSession = NotePermissionHelper.getSessionForLevel(NotePermissionHelper.getPermissions2(baseAccount, guid).sharePubliclySession, guid, baseAccount);
                     if (baseSession == null) {
                         LOG.error("Current user does not have permissions to share this note.", null);
                         throw new DisplayUtils.ShareException("Session is null");
@@ -475,7 +475,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         boolean isLinked = !TextUtils.isEmpty(linkedNotebookGuid);
         NoteStoreConnection noteStoreConnection = null;
         try {
-            BaseSession baseSession = NotePermissionHelper.getSessionForLevel(NotePermissionHelper.getPermissions2(baseAccount, guid).level, guid, baseAccount);
+            BaseSession baseSession = NotePermissionHelper.getSessionForLevel(NotePermissionHelper.getPermissions2(baseAccount, guid).sharePubliclySession, guid, baseAccount);
             if (baseSession == null) {
                 LOG.error("Current user does not have permissions to share this note.", null);
                 return NoteSharingProperties.getEmpty();
@@ -636,7 +636,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         BaseSession baseSession = null;
         String shareKey = null;
         try {
-            baseSession = NotePermissionHelper.getSessionForLevel(NotePermissionHelper.getPermissions2(baseAccount, guid).level, guid, baseAccount);
+            baseSession = NotePermissionHelper.getSessionForLevel(NotePermissionHelper.getPermissions2(baseAccount, guid).sharePubliclySession, guid, baseAccount);
             if (baseSession != null) {
                 noteStoreConnection = baseSession.getSyncConnection();
                 shareKey = baseSession.shareNote(noteStoreConnection, guid);
@@ -684,7 +684,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         boolean isLinked = !TextUtils.isEmpty(linkedNotebookGuid);
         NoteStoreConnection noteStoreConnection = null;
         try {
-            BaseSession baseSession = NotePermissionHelper.getSessionForLevel(NotePermissionHelper.getPermissions2(baseAccount, guid).level, guid, baseAccount);
+            BaseSession baseSession = NotePermissionHelper.getSessionForLevel(NotePermissionHelper.getPermissions2(baseAccount, guid).sharePubliclySession, guid, baseAccount);
             if (baseSession == null) {
                 LOG.debug("stopSharingNote() session is null", null);
                 // This exception is caught by the handler below, so the caller sees false rather

@@ -213,7 +213,7 @@ public class TagListAdapter extends NoteListCursor {
                     .select("name")
                     .whereEquals("linked_notebook_guid", notebookGuid)
                     .orderBy(" UPPER (name) COLLATE LOCALIZED ASC")
-                    .forAccount(account)
+                    .execute(account)
                     .addTo(StringConverter.STRING, uniqueTagNames);
             return uniqueTagNames;
         } catch (Exception e) {

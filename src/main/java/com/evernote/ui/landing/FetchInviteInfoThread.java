@@ -25,7 +25,7 @@ class FetchInviteInfoThread extends Thread {
 
     public void run() {
         try {
-            String userId = this.activity.getAccount().getSession().getUserId();
+            String userId = String.valueOf(this.activity.getAccount().getSession().getUserId());
             ClaimContactActivity claimContactActivity = this.activity;
             claimContactActivity.inviteInfo = RegistrationUtil.getInviteInfo(userId, this.inviteCode);
             // The callback runs on this worker thread, not the UI thread.

@@ -928,7 +928,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             Tracker.trackEvent("internal_android_login", "smart_lock", "success", null);
         }
 
-        if (AutofillTest.Companion.isEnabled()) {
+        if (AutofillTest.Companion.isAutofillEnabled()) {
             Tracker.trackSplitTest("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_login_success");
         }
         // Forward the results to the fragment if possible
@@ -1041,7 +1041,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         }
 
         if (status == 1) {
-            if (AutofillTest.Companion.isEnabled()) {
+            if (AutofillTest.Companion.isAutofillEnabled()) {
                 Tracker.trackSplitTest("split_test_action", "DRDNOTE_28241_Autofill", "B_Autofill_success");
             }
             LOGGER.info("handleRegistrationResult() success", null);

@@ -782,7 +782,7 @@ public class LandingActivityV7 extends LandingActivity
    */
   @Override
   public GoogleApiClient getGoogleApiClient() {
-    if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, com.google.android.gms.common.c_2.a) != 0) {
+    if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) != 0) {
       return this.googleApiClient;
     }
     if (this.googleApiClient == null && this.mPlayServicesResolver.getAvailability().getSupported()) {

@@ -994,7 +994,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthActiv
         // Find some views
         bindViews(mContentView);
 
-        if (AutofillTest.Companion.isEnabled() && !AutofillTest.Companion.isControlGroup()) {
+        if (AutofillTest.Companion.isAutofillEnabled()) {
             ViewCompat.setAutofillHints(mEditTextPassword);
         }
 

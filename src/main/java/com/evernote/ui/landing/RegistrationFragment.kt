@@ -77,6 +77,7 @@ open class RegistrationFragment<T : LandingActivityV7> :
 
     protected var passwordPopup: TextView? = null
 
+    @JvmField
     var errorMessage: String? = null
 
     protected var rootView: ViewGroup? = null

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 public class RegistrationFragmentFromWechat extends RegistrationFragment {
 
     @Override
-    protected void showLoginPage2() {
+    protected void showLoginPage() {
         ((LandingActivity) activity).showLoginPage(false, true, false, true, false);
     }
 

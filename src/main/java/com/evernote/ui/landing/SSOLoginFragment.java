@@ -207,7 +207,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthActivityHos
     emailEditText.setText(email);
 
     passwordEditText = (EvernoteEditText) container.findViewById(R.id.sso_login_password);
-    if (AutofillTest.Companion.isEnabled() && !AutofillTest.Companion.isControlGroup()) {
+    if (AutofillTest.Companion.isAutofillEnabled()) {
       ViewCompat.setAutofillHints(emailEditText);
       ViewCompat.setAutofillHints(passwordEditText);
     }

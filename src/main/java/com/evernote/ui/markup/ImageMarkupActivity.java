@@ -201,6 +201,24 @@ public class ImageMarkupActivity extends FragmentActivity
             final float distanceX, final float distanceY, final SkitchDomNode node) {
     }
 
+    // GestureListener: the document view's touch manager reports its gestures here; they go to
+    // the canvas callbacks above.
+    @Override
+    public void onTap(SkitchDomNode node, MotionEvent e) {
+        onCanvasTouched(node, e);
+        onNodeSelected(node, e);
+    }
+
+    @Override
+    public void onLongPress(SkitchDomNode node, MotionEvent e) {
+        onNodeSelected(node, e);
+    }
+
+    @Override
+    public void onDrag(MotionEvent current, MotionEvent last, float dx, float dy, SkitchDomNode node) {
+        onCanvasDrag(last, current, dx, dy, node);
+    }
+
     @Override
     public void onToolbarShown(CanvasConfigCollapsibleContainer daltetroBar) {
         undoRedoControl.setVisibility(View.VISIBLE);
@@ -337,7 +355,7 @@ public class ImageMarkupActivity extends FragmentActivity
         // The tracker and account are set before super.onCreate. They are used while fragments are
         // restored and by getStorage during recovery.
         markupTracker = new Tracker(this, trackingCategory);
-        account = AppComponents.accountManager().getAccount(getIntent());
+        account = AppComponents.accountManager().getAccountFromIntent(getIntent());
 
         // if creating layout for the first time, track page view
         if (savedInstanceState == null) {
@@ -442,7 +460,7 @@ public class ImageMarkupActivity extends FragmentActivity
         filter.addAction(ACTION_ARCHIVE_IMAGE_CREATED);
         // Registered as not exported, so only broadcasts from inside the app reach
         // archiveReceiver. It is unregistered in onDestroy.
-        ContextCompat.registerReceiver(this, archiveReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        registerReceiver(archiveReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         SaveDiscardDialog saveDiscardDialog = (SaveDiscardDialog)
                 getSupportFragmentManager().findFragmentByTag("saveDiscardDialogCanvas");
@@ -959,7 +977,7 @@ public class ImageMarkupActivity extends FragmentActivity
                     // The resource is returned as JSON text under "RESOURCE". On a JSON failure no
                     // result is set, and the activity stays open with a toast.
                     data.putExtra("RESOURCE", resource.toJson().toString());
-                    setResult(RESULT_OK, data);
+                    ImageMarkupActivity.this.setResult(RESULT_OK, data);
                 } catch (JSONException e) {
                     CrashReporter.reportException(e);
                     ToastUtils.showMessageWithGravity(R.string.unexpected_problem_saving, Toast.LENGTH_LONG, Gravity.NO_GRAVITY);

@@ -747,7 +747,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     private var hasPendingSave = false
 
-    private var brokerOpened = false
+    internal var brokerOpened = false
 
     /**
      * Also cancels the auto-save timer.
@@ -1385,7 +1385,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * fragment falls back to the old editor, which counts as the automatic conversion path.
      * Otherwise it was a manual conversion, and only a toast is shown.
      */
-    fun onRichTextConversionResult(event: ConvertRteResult) {
+    fun onRichTextConversionResult(event: ConvertRteResult?) {
         when (event) {
             ConvertRteResult.SUCCESS -> SyvoTroManager.forAccount(account).updateLocalNote(noteGuid, isLinkedNote, null, null, isBusinessNote, RteConversionListener(ConvertToRteCallback(this)))
             else -> {
@@ -4355,6 +4355,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * Class for managing the find in note functionality
      * ============================================================================== */
     protected open inner class FindInNoteControl(bundle: Bundle?) : TextWatcher, View.OnClickListener, MenuItem.OnActionExpandListener {
+        /** The fragment this control belongs to (Java helpers such as NoteRefreshRunnable reach it here). */
+        @JvmField
+        val fragment: CeNoteFragment = this@CeNoteFragment
+
         var needsListenerAttach: Boolean = false
         protected lateinit var searchBox: EditText
         protected lateinit var countView: TextView

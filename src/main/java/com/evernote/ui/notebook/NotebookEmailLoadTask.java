@@ -31,7 +31,7 @@ class NotebookEmailLoadTask
   {
     ArrayList localArrayList = new ArrayList();
     // Reads local type-1 notebooks; a null page gives an empty list.
-    NotebookList.NotebookPage localObject = fragment.getAccount().getNotebookHelper().getNotebookPageForType(1, false);
+    NotebookCursorLoader.NotebookQueryResult localObject = fragment.getAccount().getNotebookHelper().getNotebookPageForType(1, false);
     if (localObject != null) {
       try
       {

@@ -3,6 +3,7 @@ package com.evernote.ui.widget;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.text.SpannableStringBuilder;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -35,6 +36,12 @@ public class EvernoteEditText extends AppCompatEditText {
     /** Gets pastes first; returns true when it handled the paste itself. */
     public interface ClipboardListener {
         boolean onPaste(CharSequence data, EvernoteEditText editor, int selStart, int selEnd);
+
+        /** The selection about to be copied; the listener may change it. True: the copy is handled. */
+        boolean onCopy(SpannableStringBuilder data, EvernoteEditText editor);
+
+        /** The selection about to be cut; the listener may change it. True: the cut is handled. */
+        boolean onCut(SpannableStringBuilder data, EvernoteEditText editor);
     }
 
     private BackPressListener backListener;
@@ -108,6 +115,24 @@ public class EvernoteEditText extends AppCompatEditText {
                 if (clipboardListener.onPaste(data, this, getSelectionStart(), getSelectionEnd())) {
                     return true;
                 }
+            }
+        }
+        if ((id == android.R.id.copy || id == android.R.id.cut) && clipboardListener != null
+                && getSelectionEnd() > getSelectionStart()) {
+            int start = getSelectionStart();
+            int end = getSelectionEnd();
+            SpannableStringBuilder data = new SpannableStringBuilder(getText(), start, end);
+            boolean cut = id == android.R.id.cut;
+            if (cut ? clipboardListener.onCut(data, this) : clipboardListener.onCopy(data, this)) {
+                return true;
+            }
+            ClipboardManager cm = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+            if (cm != null) {
+                cm.setPrimaryClip(ClipData.newPlainText(null, data));
+                if (cut) {
+                    getText().delete(start, end);
+                }
+                return true;
             }
         }
         return super.onTextContextMenuItem(id);

@@ -45,7 +45,7 @@ class MaterialTranscribeController(private val fragment: LibraryListFragment) : 
      * Expects (Activity, CommonResponse, Material) in that order, as passed from startTranscribe's
      * onSuccess.
      */
-    override fun handleTranscribeResponse(vararg args : Any?) {
+    fun handleTranscribeResponse(vararg args : Any?) {
         if (args.isEmpty()) return
         // A missing argument or wrong type fails here and falls through to onStart, the same as an
         // unknown code.
@@ -61,9 +61,9 @@ class MaterialTranscribeController(private val fragment: LibraryListFragment) : 
                 0 -> {
                     callback?.onCustomEvent(activity, param)
                     EventTracker.reportLibraryEvent(
-                        type = "asr_success",
-                        category = "success",
-                        materialId = material.materialId
+                        action = "asr_success",
+                        subCategory = "success",
+                        materialGuid = material.materialId
                     )
                 }
                 2 -> {
@@ -71,9 +71,9 @@ class MaterialTranscribeController(private val fragment: LibraryListFragment) : 
                 }
                 13 -> {
                     EventTracker.reportLibraryEvent(
-                        type = "asr_time_limit",
-                        category = "show_time_limit",
-                        materialId = material.materialId
+                        action = "asr_time_limit",
+                        subCategory = "show_time_limit",
+                        materialGuid = material.materialId
                     )
                     callback?.onError(material.materialId)
                 }
@@ -87,7 +87,7 @@ class MaterialTranscribeController(private val fragment: LibraryListFragment) : 
                     callback?.onStart()
                 }
                 17 -> {
-                    callback?.onTimeUpdate(params = param)
+                    callback?.onTimeUpdate(timeMillis = param)
                 }
                 else -> {
                     // Any code not listed resets through onStart, the same path used for failures.
@@ -100,8 +100,7 @@ class MaterialTranscribeController(private val fragment: LibraryListFragment) : 
         }
     }
 
-    override val hostFragment: EvernoteFragment
-        get() = fragment
+    override fun getFragment(): EvernoteFragment? = fragment
 
     /**
      * Picks the icon drawable by holder type; other holder types leave every view null, so nothing
@@ -143,9 +142,9 @@ class MaterialTranscribeController(private val fragment: LibraryListFragment) : 
                 val activity = fragment.activity
                 if (activity != null) {
                     EventTracker.reportLibraryEvent(
-                        type = "asr_audio",
-                        category = "audio",
-                        materialId = material.materialId
+                        action = "asr_audio",
+                        subCategory = "audio",
+                        materialGuid = material.materialId
                     )
                     startTranscribe(activity, material, object :
                         TranscribeLoadingCallback {
@@ -182,7 +181,7 @@ class MaterialTranscribeController(private val fragment: LibraryListFragment) : 
      * Expects (Activity, Material, optional TranscribeLoadingCallback); clicks within 500 ms of
      * the last one are dropped.
      */
-    override fun startTranscribe(vararg args: Any?) {
+    fun startTranscribe(vararg args: Any?) {
         if (ClickThrottle.isFastClickWithin(500)) return
         if (args.isEmpty()) return
         val activity = args[0] as Activity
@@ -200,7 +199,7 @@ class MaterialTranscribeController(private val fragment: LibraryListFragment) : 
 
             // A ProcessingException, also raised below for offline, pauses; any other error resets
             // through onStart.
-            override fun onFailure(error: Exception?) {
+            override fun onFailure(error: Exception) {
                 when (error) {
                     is ProcessingException -> {
                         callback?.onPause()

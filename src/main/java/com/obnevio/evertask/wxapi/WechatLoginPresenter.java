@@ -485,7 +485,7 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
 
             JSONObject jsonObject = null;
             try {
-                jsonObject = HttpJsonClient.requestForJSON(builder.b());
+                jsonObject = HttpJsonClient.requestForJSON(builder.build());
             } catch (Exception e) {
                 LOG.error("verify wechat code get exception:" + e.getMessage(), null);
                 jsonObject = new JSONObject();
@@ -520,7 +520,7 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
 
             JSONObject jsonObject = null;
             try {
-                jsonObject = HttpJsonClient.requestForJSON(builder.b());
+                jsonObject = HttpJsonClient.requestForJSON(builder.build());
             } catch (Exception e) {
                 LOG.error("verify wechat code get exception:" + e.getMessage(), null);
                 jsonObject = new JSONObject();
@@ -567,7 +567,7 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
             BootstrapClient bootstrapClient = null;
             try {
                 bootstrapClient = EdamClients.createBootstrapClient(host, clientCacheDir);
-            } catch (TTransportException e) {
+            } catch (RuntimeException e) {
                 e.printStackTrace();
             }
             AuthenticationResult user = null;

@@ -9,9 +9,11 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import app.download.DownloadManager
 import app.space.LinkUtils
+import com.evernote.android.ce.event.CeEvent
 import com.evernote.client.AppAccountInfo
 import com.evernote.note.composer.richtext.EditorController
 import com.evernote.note.composer.richtext.RichTextComposer
@@ -22,6 +24,7 @@ import com.evernote.ui.note.CeNoteFragment
 import com.evernote.util.JsonBuilder
 import com.evernote.util.SoftKeyboardObserver
 import com.obnevio.evertask.R
+import com.obnevio.supernote.note.dialogs.DialogOption
 
 /**
  * The note screen of super notes: the web editor in super-note (block) mode. On top of the CE note
@@ -135,6 +138,23 @@ open class SuperNoteFragment : CeNoteFragment() {
 
     fun trackBlockSelection(action: String) {
         trackNoteEditorBlock(action)
+    }
+
+    /**
+     * The menu of an attachment or block that the editor reported (ConvertRteOrAttachmentHandler,
+     * DownloadBlockMenuHandler): lists the entries' labels; a tap runs the entry's action with this
+     * screen, its editor and the event, and the action's tracking goes to trackBlockSelection.
+     */
+    fun showBlockMenu(options: List<DialogOption>, event: CeEvent) {
+        val context = context ?: return
+        if (options.isEmpty()) return
+        val labels = options.map { context.getString(it.optionNames) }.toTypedArray()
+        AlertDialog.Builder(context)
+            .setItems(labels) { dialog, which ->
+                dialog.dismiss()
+                options[which].onClickAction(this, editorController, event) { action -> trackBlockSelection(action) }
+            }
+            .show()
     }
 
     companion object {

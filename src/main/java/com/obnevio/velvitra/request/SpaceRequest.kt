@@ -12,6 +12,7 @@ import com.obnevio.velvitra.bean.VelviTraRequestAllData
 import com.obnevio.velvitra.bean.SpaceProto
 import com.obnevio.velvitra.dbhelperwrapper.VelviTraSearch
 import com.obnevio.retrofit.bean.velvitra.CommonResponseBean
+import com.obnevio.retrofit.bean.velvitra.GenerateLinkResponseBean
 import com.obnevio.retrofit.bean.velvitra.MemberListBean
 import com.obnevio.retrofit.bean.velvitra.NoteBookListBean
 import com.obnevio.retrofit.bean.velvitra.NotesMetadataListBean
@@ -541,6 +542,32 @@ class SpaceRequest : VelviTraRequestBase() {
                 //空白代码段
             }, {
                 //空白代码段
+            })
+    }
+
+    /**
+     * The invitation link of the space (generateLink through SessionBodyMapper): on success the
+     * link URL goes to onEvent as its one argument; a failed or unreachable request goes to onError.
+     */
+    fun getShareLink(spaceId: String, callback: ApiCallback?) {
+        if (DisplayUtils.isNetworkUnreachable(Evernote.getAppContext())) {
+            callback?.onError(ErrorHandler.ApiException("", 1002))
+            return
+        }
+        getSessionObservable().map(SessionBodyMapper(spaceId))
+            .flatMap {
+                @Suppress("UNCHECKED_CAST")
+                it as Observable<GenerateLinkResponseBean>
+            }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ data ->
+                if (data.commonResponse?.status != 0 || data.url.isNullOrEmpty()) {
+                    callback?.onError(ErrorHandler.ApiException(data.commonResponse?.msg ?: "", data.commonResponse?.status ?: 0))
+                } else {
+                    callback?.onEvent(data.url)
+                }
+            }, { e ->
+                callback?.onError(ErrorHandler.ApiException(e, ErrorHandler.ErrorCodeJava.ERROR_TYPE_JSON_EXCEPTION))
             })
     }
 

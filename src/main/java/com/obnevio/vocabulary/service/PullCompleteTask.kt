@@ -14,13 +14,13 @@ internal class PullCompleteTask(private val syncService: VocabularySyncService, 
     override fun run() {
         if (pullResponse.hasMore) {
             // Resumes from this page's update time so the next page follows on from it.
-            VocabularySyncService.pullAfter(syncService,pullResponse.updateTime)
+            syncService.pullFromServer(pullResponse.updateTime)
         } else {
             val logger = Logger2.DEFAULT
             if (logger.isEnabled(4, null)) {
                 logger.log(4, null, null, "[SCAN_PEN] - pull completed")
             }
-            VocabularySyncService.startPush(syncService)
+            syncService.pushLocalChanges()
         }
     }
 }

@@ -7,7 +7,7 @@ import io.reactivex.functions.Function
  */
 internal class SyncFailureHandler(private val syncService: VocabularySyncService) : Function<Throwable, Boolean> {
     override fun apply(throwable: Throwable): Boolean {
-        VocabularySyncService.onPullFailed(syncService)
+        syncService.resetSyncState()
         return false
     }
 }

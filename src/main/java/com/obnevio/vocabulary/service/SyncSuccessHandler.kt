@@ -4,6 +4,6 @@ import io.reactivex.functions.Consumer
 
 internal class SyncSuccessHandler(private val syncService: VocabularySyncService) : Consumer<Boolean> {
     override fun accept(success: Boolean) {
-        VocabularySyncService.onPullFailed(syncService)
+        syncService.resetSyncState()
     }
 }

@@ -98,7 +98,7 @@ class VocabularySyncService : EvernoteJobIntentService() {
      * syncType 0 signals the end of a sync, whether it succeeded or failed for a reason other than
      * authorization.
      */
-    private fun resetSyncState() {
+    internal fun resetSyncState() {
         syncing.set(false)
         if (Logger2.isLoggable(4, null)) {
             Logger2.log(4, null, null, "$TAG pull reset syncing lock")
@@ -122,7 +122,7 @@ class VocabularySyncService : EvernoteJobIntentService() {
         AppEventBus.getInstance().post(syncEvent)
     }
 
-    private fun pullFromServer(lastSyncTime: Long) {
+    internal fun pullFromServer(lastSyncTime: Long) {
         if (Logger2.isLoggable(4, null)) {
             Logger2.log(4, null, null, "$TAG pull lastSyncTime = $lastSyncTime")
         }
@@ -329,7 +329,7 @@ class VocabularySyncService : EvernoteJobIntentService() {
             .observeOn(Schedulers.io())
     }
 
-    private fun pushLocalChanges() {
+    internal fun pushLocalChanges() {
         if (Logger2.isLoggable(4, null)) {
             Logger2.log(4, null, null, "$TAG push started")
         }

@@ -33,6 +33,7 @@ import com.evernote.android.collect.CollectBaseActivity;
 import com.evernote.android.multishotcamera.util.ViewUtil;
 import com.evernote.android.permission.PermissionManager;
 import com.obnevio.evertask.R;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Predicate;
 import functionutils.RxDefaults;
@@ -79,7 +80,7 @@ public class CollectGalleryFullScreenActivity extends CollectBaseActivity {
         window.setNavigationBarColor(Color.parseColor("#20111111"));
         // This is a private copy that the pager counts and indexes. Image changes refill it in
         // place.
-        items = new ArrayList<>(repository.getImages());
+        items = new ArrayList<>(repository.getActiveImagesList());
         pagerAdapter = new ScreenPagerAdapter();
         viewPager = findViewById(R.id.collect_viewPager);
         viewPager.setAdapter(pagerAdapter);
@@ -110,8 +111,8 @@ public class CollectGalleryFullScreenActivity extends CollectBaseActivity {
         super.onStart();
         // A new container on every start, because the one disposed in onStop accepts nothing more.
         loadDisposable = new io.reactivex.disposables.CompositeDisposable();
-        loadDisposable.add(repository.observeImagesChange()
-                .observeOn(repository.getUiScheduler().getScheduler()).subscribe(new Consumer<ImagesChange>() {
+        loadDisposable.add(repository.getImagesObservable()
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ImagesChange>() {
                     @Override
                     public void accept(ImagesChange change) throws Exception {
                         // Existing pages are not recreated by notifyDataSetChanged, so the current

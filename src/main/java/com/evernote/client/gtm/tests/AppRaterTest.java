@@ -49,7 +49,7 @@ public class AppRaterTest extends BaseExperimentTest<AppRaterTest.AppRaterGroup>
      * NOT_ELIGIBLE by default decides before any other check runs.
      */
     private static AppRaterGroup getAppRaterEnabledTestGroup() {
-        return (AppRaterGroup) TestGroups.getEnabledGroupOrDefault(GtmExperiment.APP_RATER_TEST);
+        return (AppRaterGroup) TestGroups.getEnabledTestGroupNonNull(GtmExperiment.APP_RATER_TEST);
 
     }
 
@@ -88,7 +88,7 @@ public class AppRaterTest extends BaseExperimentTest<AppRaterTest.AppRaterGroup>
         final long currentTimeMillis = System.currentTimeMillis();
         final boolean startedUsingAppVersionMoreThan7DaysAgo =
                 TimeUtils.millisToDays(currentTimeMillis - lastVersionInstallTime) >= 7;
-        final boolean moreThan3SessionInLastWeek = account.getSessionTracker().getNumberOfSessions(7) >= 3;
+        final boolean moreThan3SessionInLastWeek = account.getSessionTracker().getSessionCount(7) >= 3;
         final boolean moreThan30DaysSinceLogin = TimeUtils.millisToDays(currentTimeMillis - accountInfo.getLoginDate()) > 30;
         final boolean hasMoreThan10Notes = accountInfo.getNoteCount() > 10;
         // A message time of 0, meaning never shown, always counts as not shown for this version. A
@@ -114,7 +114,7 @@ public class AppRaterTest extends BaseExperimentTest<AppRaterTest.AppRaterGroup>
             LOGGER.d("shouldEnableAppRaterMessage - startedUsingAppVersionMoreThan7DaysAgo = "
                     + startedUsingAppVersionMoreThan7DaysAgo, null);
             LOGGER.d("shouldEnableAppRaterMessage - SessionTracker.getInstance().getNumberOfSessions(7) = "
-                    + account.getSessionTracker().getNumberOfSessions(7), null);
+                    + account.getSessionTracker().getSessionCount(7), null);
             LOGGER.d("shouldEnableAppRaterMessage - moreThan3SessionInLastWeek = "
                     + moreThan3SessionInLastWeek, null);
             LOGGER.d("shouldEnableAppRaterMessage - TimeUtils.millisToDays(System.currentTimeMillis() - accountInfo.getLoginDate()) = "

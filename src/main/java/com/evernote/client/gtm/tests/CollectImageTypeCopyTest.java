@@ -49,7 +49,7 @@ public class CollectImageTypeCopyTest extends BaseExperimentTest<CollectImageTyp
      */
     @NonNull
     public static CollectImageTypeCopyGroup getCollectTestGroup() {
-        return (CollectImageTypeCopyGroup) TestGroups.getEnabledGroupOrDefault(GtmExperiment.COLLECT_IMAGE_TYPE_COPY);
+        return (CollectImageTypeCopyGroup) TestGroups.getEnabledTestGroupNonNull(GtmExperiment.COLLECT_IMAGE_TYPE_COPY);
     }
 
     @Override

@@ -67,7 +67,7 @@ public class CollectTest extends BaseExperimentTest<CollectTest.CollectGroup> {
 
     @NonNull
     public static CollectGroup getCollectTestGroup() {
-        return (CollectGroup) TestGroups.getEnabledGroupOrDefault(GtmExperiment.COLLECT_TEST);
+        return (CollectGroup) TestGroups.getEnabledTestGroupNonNull(GtmExperiment.COLLECT_TEST);
     }
 
     @Override

@@ -76,11 +76,11 @@ public class CollectValuePropsTest extends BaseExperimentTest<CollectValuePropsT
      */
     @StringRes
     public static int getBodyResId() {
-        return ((CollectValuePropsGroup) TestGroups.getEnabledGroupOrDefault(GtmExperiment.COLLECT_VALUE_PROPS)).getBodyResId();
+        return ((CollectValuePropsGroup) TestGroups.getEnabledTestGroupNonNull(GtmExperiment.COLLECT_VALUE_PROPS)).getBodyResId();
     }
 
     @StringRes
     public static int getTitleResId() {
-        return ((CollectValuePropsGroup) TestGroups.getEnabledGroupOrDefault(GtmExperiment.COLLECT_VALUE_PROPS)).getTitleResId();
+        return ((CollectValuePropsGroup) TestGroups.getEnabledTestGroupNonNull(GtmExperiment.COLLECT_VALUE_PROPS)).getTitleResId();
     }
 }

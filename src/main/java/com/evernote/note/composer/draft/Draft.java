@@ -564,7 +564,7 @@ public class Draft {
         try {
             File tempFile = new File(tempFilePath);
             File externalFile = new File(account.getFileHelper()
-                                                .getNoteDirectory(note.getGuid(), isNewNote(), false) + "/content.enml");
+                                                .getNotePath2(note.getGuid(), isNewNote(), false) + "/content.enml");
             // Merged output goes to tempFilePath + ".merge" and is renamed back over the temp
             // file, so the temp file changes only when the merge completes. On failure the
             // unmerged temp content stays.
@@ -676,7 +676,7 @@ public class Draft {
                     buildNoteValues(meta, meta.getMoveToNotebookGuid());
             String newNoteUri = null;
             String notebookGuid = null;
-            final ProviderWriteHelper w = toAccount.providerWriter();
+            final ProviderWriteHelper w = toAccount.getProviderWriteHelper();
             if (w.insert(toLinked ?
                     LinkedNotesUris.LINKED_NOTES_URI :
                     NoteUris.NOTES_URI, values) != null) {
@@ -987,7 +987,7 @@ public class Draft {
      * Copies the draft directory and then deletes the source. If the old directory is missing,
      * nothing happens.
      */
-    public static void moveDraftDirectory(final String fromIdentifier, final String toIdentifier) throws FileNotFoundException {
+    public static void moveDraftDirectory(final String fromIdentifier, final String toIdentifier) throws IOException {
         final String oldDraft = AppComponents.file().getDraftDirectory(fromIdentifier, false);
         final String newDraft = AppComponents.file().getDraftDirectory(toIdentifier, true);
 
@@ -2587,7 +2587,7 @@ public class Draft {
             if (snippetStr != null) {
                 ContentValues v = new ContentValues();
                 v.put("snippet", snippetStr);
-                ProviderWriteHelper ph = account.getProviderWriter();
+                ProviderWriteHelper ph = account.getProviderWriteHelper();
                 // Update first. If no snippet row matched, a new row is inserted with usn 0.
                 if (ph.update(ProviderContract.SnippetsUris.SNIPPETS_URI, v, "note_guid=?", new String[]{savedGuid}) == 0) {
                     v.put("note_guid", savedGuid);
@@ -2640,7 +2640,7 @@ public class Draft {
                 // exited draft and for bad app data keys, so the auto saver always learns the
                 // outcome and exitMessage reaches it.
                 autoSaver.setAttributes(exitMessage, savedGuid, done);
-                AppIndexHelper.getInstance().update(account, savedGuid, note.isLinked());
+                AppIndexHelper.getInstance().updateNoteIndex(account, savedGuid, note.isLinked());
                 notifyComplete(callback);
             } catch (Exception e) {
                 log.error("saveIntermediate()::exception while executing callback", e);

@@ -74,7 +74,7 @@ public class DraftNewNote extends Draft {
 
                 // A non-empty lastGuid2 whose space the user does not own, or whose ownership
                 // lookup fails, gets restrictions set to 1.
-                if (!TextUtils.isEmpty(this.lastGuid2) && !(Boolean) (new VelviTraStore()).isSpaceOwner(this.lastGuid2).valueOr(false)) {
+                if (!TextUtils.isEmpty(this.lastGuid2) && !(Boolean) (new VelviTraStore()).isSpaceOwner(this.lastGuid2).onErrorReturnItem(false).blockingFirst(false)) {
                     this.note.setNoteRestrictions(1);
                 }
 

@@ -26,6 +26,7 @@ import note.editing.DraftSource;
 import note.editing.EditSessionManager;
 import note.editing.NoteMetaLoader;
 import converter.ConverterTypes;
+import errors.NoteNotFoundException;
 import errors.NoteUnavailableException;
 import flags.SpaceRoleFlags;
 import logging.Logger2;
@@ -75,6 +76,8 @@ import java.util.List;
 import java.util.Map;
 
 import org.xmlpull.v1.XmlPullParserException;
+
+import lombok.SneakyThrows;
 
 /**
  * Editable draft of one note. Every content edit takes the note's edit lock, writes into
@@ -654,6 +657,7 @@ public class NoteDraft extends Draft
      * draftTitle holds the content text.
      */
     @Override
+    @SneakyThrows(NoteNotFoundException.class)
     public void prepareSimpleRichText() throws IOException
     {
         String notebookGuid = note.getNotebookGuid();

@@ -54,7 +54,7 @@ class NoteSaver {
 
             Cursor cursor = null;
             try {
-                cursor = account.getDatabase().query(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI,
+                cursor = account.getQueryHelper().query(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI,
                         new String[]{"notebook_guid"},
                         "guid=?", new String[]{lid}, null);
                 // If no row matches, or the query throws, resolvedNotebookGuid stays equal to lid.
@@ -317,7 +317,7 @@ class NoteSaver {
             // failed lookup also sets the flag.
             if (!NullSafeStrings.isEmptyText(spaceGuid)) {
                 VelviTraStore velviTraStore = new VelviTraStore();
-                boolean spaceOwner = velviTraStore.isSpaceOwner(spaceGuid).orDefault(false);
+                boolean spaceOwner = velviTraStore.isSpaceOwner(spaceGuid).onErrorReturnItem(false).blockingFirst(false);
                 if(!spaceOwner){
                     ret.put("note_restrictions",1);
                 }

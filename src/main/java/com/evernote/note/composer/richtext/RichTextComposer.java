@@ -129,7 +129,7 @@ public abstract class RichTextComposer extends FrameLayout {
 
     /** Shows the rich text; the listener (may be null) is told once it is set. */
     public void setRichText(String richText, RichTextSetListener listener) {
-        setRichText(richText, null, null, null);
+        setRichText(richText, (Object) null, null, null);
         if (listener != null) {
             listener.onRichTextSet();
         }
@@ -160,7 +160,7 @@ public abstract class RichTextComposer extends FrameLayout {
 
     /** Shows plain text (one paragraph per line). */
     public void setSimpleText(String text) {
-        setRichText(toRichText(text), null, null, null);
+        setRichText(toRichText(text), (Object) null, null, null);
     }
 
     /** The content as rich text. */
@@ -185,7 +185,7 @@ public abstract class RichTextComposer extends FrameLayout {
             return;
         }
         String link = TextUtils.htmlEncode(url);
-        setRichText(getRichText() + "<div><a href=\"" + link + "\">" + link + "</a></div>", null, null, null);
+        setRichText(getRichText() + "<div><a href=\"" + link + "\">" + link + "</a></div>", (Object) null, null, null);
     }
 
     public void setTodoHint(String hint) {

@@ -213,7 +213,7 @@ public class ToolbarManager implements EvernoteEditText.BackPressListener {
     }
 
     public void toggleVisibility() {
-        if (FormattingBarExperiment.Companion.isEnabled()) {
+        if (FormattingBarExperiment.Companion.isNewFormattingBarEnabled()) {
             AppPreferences.richTextToolbarEnabled.set(true);
         } else {
             AppPreferences.richTextToolbarEnabled.set(!isHidden());
@@ -385,7 +385,7 @@ public class ToolbarManager implements EvernoteEditText.BackPressListener {
         this.formattingBar = formattingBar;
         // attach is registered only in the experiment, so it gets a click listener and a scroll
         // key only there.
-        if(FormattingBarExperiment.Companion.isEnabled()) {
+        if(FormattingBarExperiment.Companion.isNewFormattingBarEnabled()) {
             final ImageView attach = (ImageView) formattingBar.findViewById(R.id.attach);
             viewsByName.put("attach", attach);
         }

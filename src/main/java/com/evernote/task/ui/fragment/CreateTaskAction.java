@@ -27,7 +27,7 @@ public final class CreateTaskAction implements Function4 {
         int i = TaskInputFragment.PRIORITY_NONE;
         // The count sent is the size of the list in p1, and creation continues in the callback
         // with the paywall result.
-        TaskPayWallHelper.getInstance().checkTaskCountPayWall(taskInputFragment.getContext(), str2, list.size(), isLimited -> TaskInputFragment.onTaskCountChecked(taskInputFragment, list, str, str2, num, isLimited));
+        TaskPayWallHelper.getInstance().checkTaskCountPayWall(taskInputFragment.getContext(), str2, list.size(), isLimited -> TaskInputFragment.createTask(taskInputFragment, list, str, str2, num, isLimited));
         return Unit.INSTANCE;
     }
 }

@@ -23,7 +23,7 @@ class TaskDeleteListener implements DialogInterface.OnClickListener {
     public void onClick(final DialogInterface dialog, int which) {
         // The dialog stays open until the delete completes, and nothing here handles a failed
         // delete.
-        this.fragment.taskManager.deleteTask(this.fragment.task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ComposerUtils() {
+        this.fragment.taskManager.markTaskDeleted(this.fragment.task).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ComposerUtils() {
 
             @Override // app.composer.ComposerUtils
             public void onComplete() {

@@ -17,7 +17,7 @@ class TaskDoneClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public void onClick(View view) {
-        this.fragment.tracker.onTaskToggled();
+        this.fragment.tracker.onTaskFinished();
         // The paywall is checked only when a finished task with lastTaskState 0 is reopened; every
         // other toggle goes ahead directly.
         if (!this.fragment.task.isTaskFinished() || this.fragment.lastTaskState != 0) {

@@ -87,6 +87,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
     @JvmField
     var presenter: TaskPresenter? = null
     private var multiDeleteDialog: AlertDialog? = null
+    private var loadingShown = false
 
     //the binder for task item
     private var taskItemBinder: TaskItemBinder? = null
@@ -261,6 +262,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
     }
 
     fun showList(needScrollToTop: Boolean) {
+        endLoading()
         taskRecyclerView!!.visibility = View.VISIBLE
         emptyLayout!!.visibility = View.GONE
         adapter.notifyDataSetChanged()
@@ -290,6 +292,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
     }
 
     fun showEmpty(@DrawableRes drawable: Int, @StringRes description: Int) {
+        endLoading()
         taskRecyclerView!!.visibility = View.GONE
         emptyLayout!!.visibility = View.VISIBLE
         shareIcon!!.setImageResource(drawable)
@@ -420,7 +423,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
     }
 
     companion object {
-        @JvmStatic
+        @JvmField
         val LOG: Logger2 = Logger2.getLogger(TaskFragment::class.java)
 
         @JvmStatic
@@ -1121,6 +1124,25 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
 
     fun setInputTaskVisible(visible: Boolean) {
         inputTaskImage!!.visibility = if (visible) View.VISIBLE else View.GONE
+    }
+
+    /** Shows the pull-to-refresh spinner until the refreshed list or empty state replaces it. */
+    fun showLoading() {
+        loadingShown = true
+        swipeRefresh?.isRefreshing = true
+    }
+
+    // Only a spinner started by showLoading is ended here; a pull to refresh ends with its sync.
+    private fun endLoading() {
+        if (loadingShown) {
+            loadingShown = false
+            stopRefresh()
+        }
+    }
+
+    /** The top-bar add button starts a new task, as the floating input button does. */
+    fun setTopAddVisible(visible: Boolean) {
+        titleBar?.setAddState(visible, android.R.drawable.ic_input_add, View.OnClickListener { onCreateTaskClicked(this) })
     }
 
     fun dismissMultiDeleteDialog() {

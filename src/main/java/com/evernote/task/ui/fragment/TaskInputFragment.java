@@ -981,7 +981,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
                 .subscribe(new CreateTaskCallback(f, startTime));
     }
 
-    private static void openAiDialog(TaskInputFragment f) {
+    static void openAiDialog(TaskInputFragment f) {
         f.aiDialog = TaskAIDialogFragment.showDialog(
                 f.requireActivity(),
                 f.inputEditText.getText().toString(),
@@ -1020,7 +1020,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
         }
     }
 
-    private static void onPriorityChosen(TaskInputFragment f, boolean fromInput, Integer result) {
+    static void onPriorityChosen(TaskInputFragment f, boolean fromInput, Integer result) {
         // When the picker was opened by typing '!', the '!' before the cursor is removed, but only
         // if a different priority was chosen.
         if (fromInput) {
@@ -1046,7 +1046,7 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
      * Runs only when the AI dialog did not dismiss itself. The AI-made lines are created with the
      * current due time, reminder, notes and priority, at most 5 at a time.
      */
-    private static void createTask(TaskInputFragment f, List lines, String content, String listGuid, Integer due, boolean dismiss) {
+    static void createTask(TaskInputFragment f, List lines, String content, String listGuid, Integer due, boolean dismiss) {
         if (!dismiss) {
             if (f.aiDialog != null) {
                 f.aiDialog.dismiss();

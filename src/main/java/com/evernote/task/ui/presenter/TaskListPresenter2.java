@@ -1099,7 +1099,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
             if (wasFinished) {
                 TaskPayWallHelper instance = TaskPayWallHelper.getInstance();
                 String str = task.taskListId;
-                instance.checkReminderLimit(this.context, str, new TaskPayWallHelper.PayWallCallback() {
+                instance.checkNewTaskPayWall(this.context, str, new TaskPayWallHelper.PayWallCallback() {
                     @Override
                     public void onResult(boolean showPayWall) {
                         if (!showPayWall) {

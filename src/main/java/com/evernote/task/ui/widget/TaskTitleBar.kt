@@ -24,6 +24,9 @@ class TaskTitleBar @JvmOverloads constructor(
     private val titleView = TextView(context)
     private val reminderView = TextView(context)
 
+    /** The add button that some lists show left of the menu icon. */
+    private val addTaskView = ImageView(context)
+
     /** The right menu icon; menus anchor their popups on it. */
     val rightMenuView = ImageView(context)
 
@@ -39,9 +42,12 @@ class TaskTitleBar @JvmOverloads constructor(
         reminderView.setPadding(padding, 0, padding, 0)
         reminderView.visibility = View.GONE
         rightMenuView.visibility = View.GONE
+        addTaskView.setPadding(padding, padding, padding, padding)
+        addTaskView.visibility = View.GONE
         addView(leftIconView, LayoutParams(iconSize, iconSize))
         addView(titleView, LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f))
         addView(reminderView, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT))
+        addView(addTaskView, LayoutParams(iconSize, iconSize))
         addView(rightMenuView, LayoutParams(iconSize, iconSize))
     }
 
@@ -99,6 +105,18 @@ class TaskTitleBar @JvmOverloads constructor(
     /**
      * Shows the right menu icon when menuState is 0 or more, hides it for a negative state.
      */
+    /** Shows the add button with the icon and click action, or hides it. */
+    fun setAddState(visible: Boolean, iconRes: Int, listener: OnClickListener?) {
+        if (!visible) {
+            addTaskView.visibility = View.GONE
+            addTaskView.setOnClickListener(null)
+            return
+        }
+        addTaskView.setImageResource(iconRes)
+        addTaskView.setOnClickListener(listener)
+        addTaskView.visibility = View.VISIBLE
+    }
+
     fun setRightMenuState(menuState: Int, iconRes: Int, listener: OnClickListener?, longClickListener: OnLongClickListener?) {
         if (menuState < 0) {
             rightMenuView.visibility = View.GONE

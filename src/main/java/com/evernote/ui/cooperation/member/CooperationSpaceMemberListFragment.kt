@@ -300,6 +300,10 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
 
     inner class CooperationSpaceMemberListAdapter: RecyclerView.Adapter<RecyclerView.ViewHolder>(){
 
+        /** The fragment this adapter belongs to (the row holders are inner classes of it). */
+        @JvmField
+        val fragment: CooperationSpaceMemberListFragment = this@CooperationSpaceMemberListFragment
+
         var members:MutableList<VelviTraMember>?=null
             set(value){
                 field=value

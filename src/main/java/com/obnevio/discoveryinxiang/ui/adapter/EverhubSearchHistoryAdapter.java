@@ -47,7 +47,7 @@ public class EverhubSearchHistoryAdapter extends RecyclerView.Adapter {
         // The listeners capture the bind-time position; they assume the row is rebound after any
         // insert or removal.
         historyViewHolder.clearView.setOnClickListener(new HistoryClearClickListener(this, position));
-        historyViewHolder.itemView.setOnClickListener(new RealtimeAudioRecorder(this, position));
+        historyViewHolder.itemView.setOnClickListener(new HistoryItemClickListener(this, position));
     }
 
     @NonNull

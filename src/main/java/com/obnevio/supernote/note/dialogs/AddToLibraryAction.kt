@@ -48,7 +48,7 @@ object AddToLibraryAction : DialogOption(
                         account,
                         Evernote.getAppContext(),
                         event.url,
-                        fragment?.isEditingExistingNote() ?: false,
+                        fragment?.isNewNote()?.not() ?: false,
                         downloadFolder.path
                     )
                     it.onSuccess(File(savedFilePath))

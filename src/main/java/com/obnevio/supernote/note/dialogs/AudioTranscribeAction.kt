@@ -5,7 +5,7 @@ import com.evernote.util.MimeUtils
 import com.obnevio.audiotranscribe.controller.NoteTranscribeController
 import com.obnevio.evertask.R
 import com.obnevio.supernote.note.SuperNoteFragment
-import app.remote.LoadState
+import remote.DownloadState as LoadState
 import app.speech.AudioType
 
 /**

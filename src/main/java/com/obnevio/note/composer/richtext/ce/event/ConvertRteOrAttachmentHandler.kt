@@ -8,7 +8,7 @@ import com.evernote.util.MimeUtils
 import com.obnevio.supernote.note.SuperNoteFragment
 import com.obnevio.supernote.note.dialogs.AddToLibraryAction
 import com.obnevio.supernote.note.dialogs.AttachmentOptionType
-import remote.RemoteStatus
+import remote.DownloadState as RemoteStatus
 
 /**
  * Kind 0 handles conversion results; any other kind opens the attachment menu.
@@ -57,7 +57,7 @@ class ConvertRteOrAttachmentHandler(private val kind: Int) : CeEventHandler {
                     option.options.firstOrNull { item ->
                         item == AddToLibraryAction
                     }?.apply {
-                        isChecked = RemoteStatus.loaded.equalsName(event.state)
+                        isChecked = RemoteStatus.loaded.name == event.state
                     }
                     if (it is SuperNoteFragment) {
                         it.showBlockMenu(option.options, event)

@@ -29,7 +29,7 @@ class CreateTaskHandler(private val kind: Int) : CeEventHandler {
                     TaskCreator.createTask(
                         context.context, event.guid, event.title, event.timeStamp,
                         it.noteGuidText, it.username
-                    ).setTask(Task.newTask().build()).start()
+                    ).onErrorReturnItem(Task.newTask().build()).subscribe()
                 }
             }
             else -> {
