@@ -1,0 +1,76 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import com.evernote.task.ui.activity.TaskHomeActivity;
+import com.evernote.ui.HomeActivity;
+import com.obnevio.evertask.R;
+import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Test helper: runs the program from its launcher as a user does (privacy consent accepted) and
+ * waits for work that the program hands to background threads. One start per test class: each
+ * class runs in its own JVM (pom.xml), as the start sets process-wide state.
+ */
+public final class AppStart {
+
+    private AppStart() {}
+
+    /** Launcher, consent accepted; returns the five-tab task home that the launcher opens. */
+    public static TaskHomeActivity taskHome() {
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Dialog consent = waitFor(ShadowDialog::getLatestDialog);
+        assertNotNull("privacy consent dialog", consent);
+        consent.findViewById(R.id.privacy_dialog_agree).performClick();
+        Intent next = waitFor(() -> Shadows.shadowOf(home).getNextStartedActivity());
+        assertNotNull("activity started after consent", next);
+        assertEquals(TaskHomeActivity.class.getName(), next.getComponent().getClassName());
+        TaskHomeActivity taskHome = Robolectric.buildActivity(TaskHomeActivity.class, next).setup().get();
+        idle(500);
+        return taskHome;
+    }
+
+    /** The activity that {@code from} started last, created and resumed. */
+    public static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent next = waitFor(() -> Shadows.shadowOf(from).getNextStartedActivity());
+        assertNotNull(type.getSimpleName() + " started", next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Runs the main looper for about {@code ms} of real time, so background threads can post. */
+    public static void idle(long ms) {
+        for (long t = 0; t < ms; t += 50) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            sleep();
+        }
+    }
+
+    /** Runs the main looper until {@code value} gives non-null, for at most 10 s of real time. */
+    public static <T> T waitFor(Supplier<T> value) {
+        T result = value.get();
+        for (int i = 0; i < 100 && result == null; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            sleep();
+            result = value.get();
+        }
+        return result;
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
