@@ -1,0 +1,100 @@
+package links;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import com.evernote.client.AccountManager;
+import com.evernote.client.BaseAccount;
+import com.evernote.task.ui.activity.TaskHomeActivity;
+import com.evernote.ui.helper.URIBrokerActivity;
+import com.evernote.ui.landing.LandingActivityV7;
+import com.evernote.util.AppComponents;
+import com.obnevio.task.calendar.CalendarFragment;
+import com.obnevio.evertask.R;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import start.AppStart;
+
+/** Links of the app's schemes, followed from outside once the program has started. */
+@RunWith(RobolectricTestRunner.class)
+public class DeepLinkJobTest {
+
+    @Test
+    public void linksOpenTheirScreens() {
+        TaskHomeActivity home = AppStart.taskHome();
+        drain(home);
+
+        // Signed out: an evertask:// link brings the task home forward.
+        Intent next = follow(home, "evertask://openTask");
+        assertEquals(TaskHomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("EXTRA_LAUNCHED_FROM_DEEP_LINK", false));
+
+        // Signed out: an evernote:// upgrade link asks for sign-in first and keeps its target.
+        next = follow(home, "evernote://show-tiers/plus?offercode=spring");
+        assertEquals(LandingActivityV7.class.getName(), next.getComponent().getClassName());
+        Intent after = next.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertNotNull("target kept for after sign-in", after);
+        assertEquals(TaskHomeActivity.class.getName(), after.getComponent().getClassName());
+
+        // Signed in (an account stored by an earlier sign-in): the calendar link opens the calendar tab.
+        AccountManager accounts = AppComponents.accountManager();
+        BaseAccount account = accounts.createAccount(4711);
+        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
+        account.info().setUsername("reader", true);
+        account.info().setAuthToken("token", true);
+        assertTrue(accounts.getAccount().isLoggedIn());
+        drain(home);
+
+        next = follow(home, "evertask://openCalendar?view=month");
+        Intent tabIntent = AppStart.waitFor(() -> Shadows.shadowOf(home).getNextStartedActivity());
+        assertNotNull(tabIntent);
+        assertEquals(TaskHomeActivity.class.getName(), tabIntent.getComponent().getClassName());
+        // TaskHomeActivity is singleTask: the running home takes the link's intent.
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performNewIntent",
+                ClassParameter.from(Intent.class, tabIntent));
+        AppStart.idle(500);
+        // The calendar tab shows, in the month view that the link names.
+        Fragment shown = null;
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (f.isVisible()) {
+                shown = f;
+            }
+        }
+        assertTrue(String.valueOf(shown), shown instanceof CalendarFragment);
+        TextView mode = home.findViewById(R.id.header_switch_model);
+        assertEquals(home.getString(R.string.calendar_view_month), mode.getText().toString());
+    }
+
+    /** The system hands a VIEW link to the activity whose filter takes it; returns what that started. */
+    private static Intent follow(Activity from, String url) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+        ResolveInfo target = from.getPackageManager().resolveActivity(link, 0);
+        assertNotNull("an activity takes " + url, target);
+        assertEquals(URIBrokerActivity.class.getName(), target.activityInfo.name);
+        link.setClassName(from, target.activityInfo.name);
+        URIBrokerActivity broker = Robolectric.buildActivity(URIBrokerActivity.class, link).setup().get();
+        Intent next = AppStart.waitFor(() -> Shadows.shadowOf(from).getNextStartedActivity());
+        assertNotNull(url + " opened nothing", next);
+        assertTrue(broker.isFinishing());
+        return next;
+    }
+
+    private static void drain(Activity a) {
+        AppStart.idle(300);
+        while (Shadows.shadowOf(a).getNextStartedActivity() != null) {
+            // started before: not this link's
+        }
+    }
+}
