@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.TextView;
@@ -13,9 +15,13 @@ import androidx.fragment.app.Fragment;
 import com.evernote.client.AccountManager;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.ui.activity.TaskHomeActivity;
+import com.evernote.task.ui.fragment.TaskHomeFragment;
+import com.evernote.ui.HomeActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.util.AppComponents;
+import com.evernote.widget.EvernoteWidgetListProvider;
+import com.evernote.widget.EvernoteWidgetProvider;
 import com.obnevio.task.calendar.CalendarFragment;
 import com.obnevio.evertask.R;
 import org.junit.Test;
@@ -57,24 +63,50 @@ public class DeepLinkJobTest {
         assertTrue(accounts.getAccount().isLoggedIn());
         drain(home);
 
-        next = follow(home, "evertask://openCalendar?view=month");
+        // The user is on the calendar tab; a link to the task list brings the tasks tab back.
+        home.findViewById(R.id.tab_calendar).performClick();
+        AppStart.idle(300);
+        assertTrue(shown(home) instanceof CalendarFragment);
+        assertTrue(String.valueOf(shown(home)), open(home, "evertask://openTask") instanceof TaskHomeFragment);
+
+        // A calendar link opens the calendar tab in the view that it names.
+        assertTrue(open(home, "evertask://openCalendar?view=month") instanceof CalendarFragment);
+        TextView mode = home.findViewById(R.id.header_switch_model);
+        assertEquals(home.getString(R.string.calendar_view_month), mode.getText().toString());
+
+        // Home-screen widgets: the program turns its (note) widget providers off as it starts.
+        PackageManager pm = home.getPackageManager();
+        for (Class<?> widget : new Class<?>[]{EvernoteWidgetProvider.class, EvernoteWidgetListProvider.class}) {
+            ComponentName provider = new ComponentName(home, widget);
+            assertNotNull(widget.getSimpleName() + " turned off", AppStart.waitFor(() ->
+                    pm.getComponentEnabledSetting(provider) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? provider : null));
+        }
+    }
+
+    /**
+     * Signed in, the broker brings the app forward from its launcher, then hands the link's intent
+     * to the task home (singleTask, so the running one takes it); returns the fragment shown then.
+     */
+    private static Fragment open(TaskHomeActivity home, String url) {
+        Intent first = follow(home, url);
+        assertEquals(HomeActivity.class.getName(), first.getComponent().getClassName());
         Intent tabIntent = AppStart.waitFor(() -> Shadows.shadowOf(home).getNextStartedActivity());
-        assertNotNull(tabIntent);
+        assertNotNull(url + " reached no screen", tabIntent);
         assertEquals(TaskHomeActivity.class.getName(), tabIntent.getComponent().getClassName());
-        // TaskHomeActivity is singleTask: the running home takes the link's intent.
         ReflectionHelpers.callInstanceMethod(Activity.class, home, "performNewIntent",
                 ClassParameter.from(Intent.class, tabIntent));
         AppStart.idle(500);
-        // The calendar tab shows, in the month view that the link names.
+        return shown(home);
+    }
+
+    private static Fragment shown(TaskHomeActivity home) {
         Fragment shown = null;
         for (Fragment f : home.getSupportFragmentManager().getFragments()) {
             if (f.isVisible()) {
                 shown = f;
             }
         }
-        assertTrue(String.valueOf(shown), shown instanceof CalendarFragment);
-        TextView mode = home.findViewById(R.id.header_switch_model);
-        assertEquals(home.getString(R.string.calendar_view_month), mode.getText().toString());
+        return shown;
     }
 
     /** The system hands a VIEW link to the activity whose filter takes it; returns what that started. */
