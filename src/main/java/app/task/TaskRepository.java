@@ -9,6 +9,7 @@ import com.evernote.client.BaseAccount;
 import com.evernote.task.model.Task;
 
 import app.taskquery.TaskQueryType;
+import com.obnevio.task.matrix.helper.TaskPriorityHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -356,34 +357,26 @@ public class TaskRepository extends AccountTask<Task> {
         return getChildTasks(listGuid).observeOn(AndroidSchedulers.mainThread());
     }
 
-    /** Number of tasks one page of a priority query holds. */
-    private static final int PRIORITY_PAGE_SIZE = 50;
-
     /**
-     * Open live tasks of a priority level (page pageNo from 1, {@link #PRIORITY_PAGE_SIZE} each;
-     * all pages when pageNo is below 1), restricted to a list when listGuid is not empty.
+     * Live tasks of a priority level (a quadrant) for a time filter of the matrix (0 all, 1 today,
+     * 2 three days, 3 seven days, 4 this month, 5 no due time, 6 unfinished), restricted to a list
+     * unless listGuid is empty or "all_task_list": the quadrant's query of {@link TaskPriorityHelper}.
      */
-    public Observable<List<Task>> queryByPriority(int priority, int pageNo, String listGuid) {
-        Observable<List<Task>> tasks;
-        if (listGuid == null || listGuid.isEmpty()) {
-            tasks = queryLiveTasks("task_state=1 AND priority_level=?", new String[]{String.valueOf(priority)});
-        } else {
-            tasks = queryLiveTasks("task_state=1 AND priority_level=? AND task_list_id=?",
-                    new String[]{String.valueOf(priority), listGuid});
-        }
-        if (pageNo >= 1) {
-            final int from = (pageNo - 1) * PRIORITY_PAGE_SIZE;
-            tasks = tasks.map(new Function<List<Task>, List<Task>>() {
-                @Override
-                public List<Task> apply(List<Task> all) {
-                    if (from >= all.size()) {
-                        return new ArrayList<Task>();
+    public Observable<List<Task>> queryByPriority(final int priority, final int filter, final String listGuid) {
+        return Observable.create(new ObservableOnSubscribe<List<Task>>() {
+            @Override
+            public void subscribe(ObservableEmitter<List<Task>> emitter) throws Exception {
+                List<Task> tasks = new ArrayList<>();
+                try (Cursor cursor = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                        TaskPriorityHelper.buildWhereClause(listGuid == null ? "" : listGuid, filter, priority), null)) {
+                    while (cursor.moveToNext()) {
+                        tasks.add(Task.fromCursor(cursor));
                     }
-                    return new ArrayList<Task>(all.subList(from, Math.min(all.size(), from + PRIORITY_PAGE_SIZE)));
                 }
-            });
-        }
-        return tasks.observeOn(AndroidSchedulers.mainThread());
+                emitter.onNext(tasks);
+                emitter.onComplete();
+            }
+        }).onErrorReturnItem(new ArrayList<Task>()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     /** Live tasks of a filter (EXPIRED: open with a passed due time), on the main thread. */

@@ -514,6 +514,10 @@ public class MessageManager {
             return false;
         }
         for (MessageTypes.CardCategory candidate : MessageTypes.CardCategory.values()) {
+            MessageTypes.CardState state = getCardState(candidate);
+            if (state != MessageTypes.CardState.NOT_SHOWN && state != MessageTypes.CardState.FORCE_SHOWN) {
+                continue;
+            }
             try {
                 if (showDialog(context, account, candidate, trigger)) {
                     return true;

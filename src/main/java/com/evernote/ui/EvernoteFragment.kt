@@ -1024,6 +1024,9 @@ abstract class EvernoteFragment
         return resultIntent
     }
 
+    /** The result handed back on finish: the data given to [setResult], else what [getResultIntent] builds. */
+    open fun getResultData(): Intent? = resultIntent ?: getResultIntent()
+
     protected open fun isNoteView(): Boolean {
         return this is NoteViewFragment
     }

@@ -895,7 +895,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
             {
                 if (mMainFragment != null)
                 {
-                    setResult(mMainFragment.getResultCode(), mMainFragment.getResultIntent());
+                    setResult(mMainFragment.getResultCode(), mMainFragment.getResultData());
                 }
                 finish();
             }
