@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
+import app.auth.ServiceLevel;
 import com.evernote.client.AccountManager;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.model.Task;
@@ -44,12 +45,14 @@ public class MatrixJobTest {
 
     @Test
     public void taskAddedFromQuadrantShowsThereUntilCompleted() {
-        // An account stored by an earlier sign-in (tasks live in the account's database).
+        // An account stored by an earlier sign-in (tasks live in the account's database), on the
+        // PLUS level that the matrix needs (other accounts see the upgrade mask over it).
         AccountManager accounts = AppComponents.accountManager();
         BaseAccount account = accounts.createAccount(4711);
         accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
         account.info().setUsername("planner", true);
         account.info().setAuthToken("token", true);
+        account.info().setServiceLevel(ServiceLevel.PLUS, true);
         TaskHomeActivity home = AppStart.taskHome();
         // what the start itself opened (an upsell message) is not this job's
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) { }
@@ -102,6 +105,7 @@ public class MatrixJobTest {
         assertNotNull("completed task leaves the quadrant",
                 AppStart.waitFor(() -> row(quadrant(grid, high).findViewById(R.id.recyclerView)) == null ? true : null));
         assertEquals("stored as finished", 0, stored("task_state"));
+        assertEquals("no upgrade mask", View.GONE, matrix.requireView().findViewById(R.id.upgrade_matrix_mask_view).getVisibility());
     }
 
     /** The quadrant of the grid whose title reads {@code title}. */
