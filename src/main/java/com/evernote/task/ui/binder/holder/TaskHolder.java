@@ -112,14 +112,14 @@ public class TaskHolder extends RecyclerView.ViewHolder {
         /** The row's action (done toggle) was tapped. */
         void onDeleteClick(int position, Task task);
 
-        /** The binders' name for a tap on the task row: same as {@link #onStateClick}. */
+        /** The binders' name for a tap on the row's state icon (done toggle): same as {@link #onDeleteClick}. */
         default void onTaskClick(int position, Task task) {
-            onStateClick(position, task);
+            onDeleteClick(position, task);
         }
 
-        /** The binders' name for a tap on the row's action: same as {@link #onDeleteClick}. */
+        /** The binders' name for a tap on the task row (its container): same as {@link #onStateClick}. */
         default void onTaskActionClick(int position, Task task) {
-            onDeleteClick(position, task);
+            onStateClick(position, task);
         }
     }
 }

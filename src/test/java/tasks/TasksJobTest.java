@@ -1,0 +1,101 @@
+package tasks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.evernote.task.ui.activity.TaskHomeActivity;
+import com.evernote.task.ui.activity.TaskInputActivity;
+import com.evernote.task.ui.fragment.TaskHomeFragment;
+import com.obnevio.evertask.R;
+import com.obnevio.task.TaskActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+import start.AppStart;
+
+/** The tasks tab: add a task from the home input bar (it goes to the inbox, due today), see it in Today, tick it done. */
+@RunWith(RobolectricTestRunner.class)
+public class TasksJobTest {
+
+    @Test
+    public void addTaskThenTickItDone() {
+        TaskHomeActivity home = AppStart.taskHome();
+        home.findViewById(R.id.tab_task).performClick();
+        TaskHomeFragment tab = AppStart.waitFor(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof TaskHomeFragment && f.isVisible()) return (TaskHomeFragment) f;
+            }
+            return null;
+        });
+        assertNotNull("tasks tab shown", tab);
+        // what the start itself opened (an upsell message) is not this job's
+        while (Shadows.shadowOf(home).getNextStartedActivity() != null) { }
+
+        // the add control of the tab: the input bar opens the quick-add screen
+        tab.requireView().findViewById(R.id.iv_input_task).performClick();
+        Intent add = AppStart.waitFor(() -> Shadows.shadowOf(home).getNextStartedActivity());
+        assertEquals(TaskInputActivity.class.getName(), add.getComponent().getClassName());
+        TaskInputActivity input = Robolectric.buildActivity(TaskInputActivity.class, add).setup().get();
+        ((EditText) input.findViewById(R.id.et_input)).setText("Buy milk");
+        input.findViewById(R.id.iv_save).performClick();
+        assertNotNull("input screen closes after saving", AppStart.waitFor(() -> input.isFinishing() ? true : null));
+        ShadowActivity in = Shadows.shadowOf(input);
+        assertEquals(Activity.RESULT_OK, in.getResultCode());
+        Shadows.shadowOf(home).receiveResult(add, in.getResultCode(), in.getResultIntent());
+        AppStart.idle(300);
+        assertEquals(home.getString(R.string.task_add_to_list, home.getString(R.string.task_inbox)),
+                ShadowToast.getTextOfLatestToast());
+
+        // the Today card on the tab opens the list, which shows the new task open
+        RecyclerView cards = tab.requireView().findViewById(R.id.rv_task_list);
+        View today = AppStart.waitFor(() -> row(cards, home.getString(R.string.task_today)));
+        System.err.println("DBG cards children=" + cards.getChildCount() + " adapter=" + (cards.getAdapter() == null ? null : cards.getAdapter().getItemCount()) + " w=" + cards.getWidth() + " h=" + cards.getHeight() + " shown=" + cards.isShown());
+        for (int i = 0; i < cards.getChildCount(); i++) dump(cards.getChildAt(i), "  ");
+        assertNotNull("Today card", today);
+        today.performClick();
+        TaskActivity list = AppStart.started(home, TaskActivity.class);
+        RecyclerView rows = list.findViewById(R.id.task_list_rv);
+        View task = AppStart.waitFor(() -> row(rows, "Buy milk"));
+        assertNotNull("new task in Today", task);
+
+        // ticking it done takes it out of the open tasks; it shows under the completed header
+        task.findViewById(R.id.iv_task_state).performClick();
+        AppStart.idle(1000);
+        assertNotNull(AppStart.waitFor(() -> row(rows, list.getString(R.string.task_completed))));
+    }
+
+    /** The row of {@code list} showing {@code text} in a TextView, or null. */
+    static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    static void dump(View v, String ind) {
+        System.err.println("DBG" + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v.isShown();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}
