@@ -2,6 +2,8 @@ package tasks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,11 +13,17 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import app.task.TaskRepository;
+import com.evernote.client.AccountManager;
+import com.evernote.client.BaseAccount;
+import com.evernote.task.model.Task;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.task.ui.activity.TaskInputActivity;
 import com.evernote.task.ui.fragment.TaskHomeFragment;
+import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 import com.obnevio.task.TaskActivity;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +40,12 @@ public class TasksJobTest {
     @Test
     public void addTaskThenTickItDone() {
         TaskHomeActivity home = AppStart.taskHome();
+        // tasks are kept in the account's database: an account stored by an earlier sign-in
+        AccountManager accounts = AppComponents.accountManager();
+        BaseAccount account = accounts.createAccount(4712);
+        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
+        account.info().setUsername("tasker", true);
+        account.info().setAuthToken("token", true);
         home.findViewById(R.id.tab_task).performClick();
         TaskHomeFragment tab = AppStart.waitFor(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {
@@ -61,19 +75,27 @@ public class TasksJobTest {
         // the Today card on the tab opens the list, which shows the new task open
         RecyclerView cards = tab.requireView().findViewById(R.id.rv_task_list);
         View today = AppStart.waitFor(() -> row(cards, home.getString(R.string.task_today)));
-        System.err.println("DBG cards children=" + cards.getChildCount() + " adapter=" + (cards.getAdapter() == null ? null : cards.getAdapter().getItemCount()) + " w=" + cards.getWidth() + " h=" + cards.getHeight() + " shown=" + cards.isShown());
-        for (int i = 0; i < cards.getChildCount(); i++) dump(cards.getChildAt(i), "  ");
         assertNotNull("Today card", today);
         today.performClick();
         TaskActivity list = AppStart.started(home, TaskActivity.class);
         RecyclerView rows = list.findViewById(R.id.task_list_rv);
         View task = AppStart.waitFor(() -> row(rows, "Buy milk"));
         assertNotNull("new task in Today", task);
+        assertNotNull("under the open header", row(rows, list.getString(R.string.task_today)));
+        assertNull("not done yet", row(rows, list.getString(R.string.task_completed)));
 
         // ticking it done takes it out of the open tasks; it shows under the completed header
         task.findViewById(R.id.iv_task_state).performClick();
         AppStart.idle(1000);
-        assertNotNull(AppStart.waitFor(() -> row(rows, list.getString(R.string.task_completed))));
+        View done = AppStart.waitFor(() -> row(rows, list.getString(R.string.task_completed)));
+        assertNotNull("completed header", done);
+        assertNull("no open tasks left", row(rows, list.getString(R.string.task_today)));
+        assertTrue("task under the completed header",
+                rows.indexOfChild(done) < rows.indexOfChild(row(rows, "Buy milk")));
+        List<Task> stored = new TaskRepository().getChildTasks("default").blockingFirst();
+        assertEquals(1, stored.size());
+        assertEquals("Buy milk", stored.get(0).title);
+        assertTrue("stored as finished", stored.get(0).isTaskFinished());
     }
 
     /** The row of {@code list} showing {@code text} in a TextView, or null. */
@@ -82,11 +104,6 @@ public class TasksJobTest {
             if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
         }
         return null;
-    }
-
-    static void dump(View v, String ind) {
-        System.err.println("DBG" + ind + v.getClass().getSimpleName() + " vis=" + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) dump(((ViewGroup) v).getChildAt(i), ind + "  ");
     }
 
     private static boolean shows(View v, String text) {
