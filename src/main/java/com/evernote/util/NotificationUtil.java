@@ -92,7 +92,7 @@ public final class NotificationUtil {
 
     // ----------------------------- reminders -----------------------------
 
-    private static String noteTitle(BaseAccount account, String guid, boolean linked) {
+    private static String noteTitle(BaseAccount account, String guid, String table) {
         if (account == null || guid == null) {
             return null;
         }
@@ -101,7 +101,7 @@ public final class NotificationUtil {
             if (helper == null) {
                 return null;
             }
-            try (Cursor c = helper.getReadableDatabase().query(linked ? "linked_notes" : "notes",
+            try (Cursor c = helper.getReadableDatabase().query(table,
                     new String[]{"title"}, "guid=?", new String[]{guid}, null, null, null)) {
                 return c != null && c.moveToFirst() ? c.getString(0) : null;
             }
@@ -121,7 +121,7 @@ public final class NotificationUtil {
             return false;
         }
         Context context = Evernote.getAppContext();
-        String title = noteTitle(account, guid, !TextUtils.isEmpty(linkedNbGuid));
+        String title = noteTitle(account, guid, isTask ? "task" : !TextUtils.isEmpty(linkedNbGuid) ? "linked_notes" : "notes");
         return postReminder(context, account, guid, linkedNbGuid, title, dueDate, first && !silent, isTask);
     }
 

@@ -19,7 +19,8 @@ class ReminderItemMapper implements StringConverter<ReminderUtil.ReminderItem> {
         ReminderUtil.ReminderItem item = new ReminderUtil.ReminderItem();
         item.guid = cursor.getString(0);
         item.title = cursor.getString(1);
-        item.isDateless = cursor.isNull(2);
+        // ReminderService reads isDateless as the task mark (its type flag 1).
+        item.isDateless = true;
         item.dueTime = cursor.isNull(2) ? 0L : cursor.getLong(2);
         item.reminderTime = cursor.isNull(3) ? 0L : cursor.getLong(3);
         item.isTask = true;
