@@ -21,7 +21,8 @@ class ReminderItemMapper implements StringConverter<ReminderUtil.ReminderItem> {
         item.title = cursor.getString(1);
         // ReminderService reads isDateless as the task mark (its type flag 1).
         item.isDateless = true;
-        item.dueTime = cursor.isNull(2) ? 0L : cursor.getLong(2);
+        // ReminderService rings at an item's due time: a task's is its reminder_time.
+        item.dueTime = cursor.isNull(3) ? 0L : cursor.getLong(3);
         item.reminderTime = cursor.isNull(3) ? 0L : cursor.getLong(3);
         item.isTask = true;
         item.accountId = account.getUserId();
