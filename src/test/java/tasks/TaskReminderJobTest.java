@@ -90,8 +90,9 @@ public class TaskReminderJobTest {
         List<Task> stored = new TaskRepository().getChildTasks("default").blockingFirst();
         assertEquals(1, stored.size());
         assertTrue("stored with a reminder", stored.get(0).reminderTime > 0);
+        assertEquals("reminded at the due time", stored.get(0).dueTime, stored.get(0).reminderTime);
 
-        // saving queued the reminder service's work; the system runs it (an empty intent, as queued)
+        // the reminder service's work is queued (saving queues it); the system runs it (an empty intent, as queued)
         JobScheduler jobs = (JobScheduler) home.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         boolean queued = false;
         for (JobInfo job : jobs.getAllPendingJobs()) {
