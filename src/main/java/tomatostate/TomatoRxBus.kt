@@ -1,7 +1,7 @@
 package tomatostate
 
 /**
- * RxBus event that carries a new tomato clock state to the home screen; a finish may carry the
- * focused duration.
+ * RxBus event that carries a new tomato clock state to the home screen: the event that the focus
+ * screens post, so a finish may carry the focused duration.
  */
-data class TomatoRxBus(val state: TomatoState, val duration: Long? = null)
+typealias TomatoRxBus = TomatoStateEvent

@@ -23,4 +23,9 @@ public class TomatoStateEvent {
     public void setElapsedSeconds(int elapsedSeconds) {
         this.elapsedSeconds = elapsedSeconds;
     }
+
+    /** The seconds focused, as the home screen reads them; null when the event carries none. */
+    public Long getDuration() {
+        return elapsedSeconds > 0 ? Long.valueOf(elapsedSeconds) : null;
+    }
 }

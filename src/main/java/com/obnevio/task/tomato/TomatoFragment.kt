@@ -122,6 +122,7 @@ class TomatoFragment : EvernoteFragment() {
                 }
             })
         }
+        refreshTodayTomatoCount()
         TomatoRequestHelper.fetchTodayTomatoCount(object : TomatoCallback<TodayTomatoCount> {
           override fun onSuccess(data: TodayTomatoCount) {
             val it = data
