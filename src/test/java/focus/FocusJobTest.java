@@ -3,10 +3,12 @@ package focus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.obnevio.evertask.R;
@@ -21,12 +23,13 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import start.AppStart;
 
 /**
  * The focus tab as a user runs it: start a pomodoro, let it run, pause and continue, let it end,
- * quit the focus screen and see today's count on the focus tab.
+ * quit the focus screen and see today's count on the focus tab; then end a second one early.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FocusJobTest {
@@ -78,6 +81,26 @@ public class FocusJobTest {
         assertEquals(View.VISIBLE, view.findViewById(R.id.today_tomato_count).getVisibility());
         assertEquals(1, ((LinearLayout) view.findViewById(R.id.tomato_num)).getChildCount());
         assertEquals(home.getString(R.string.tomato_today_total_time, 25),
+                ((TextView) view.findViewById(R.id.focus_total_time)).getText().toString());
+
+        // a second pomodoro, ended early after 6 minutes: its time counts
+        view.findViewById(R.id.start_focus).performClick();
+        focus = AppStart.started(home, FocusActivity.class);
+        AppStart.idle(200);
+        ShadowLooper.idleMainLooper(6, TimeUnit.MINUTES);
+        current(focus).requireView().findViewById(R.id.btn_pause).performClick();
+        AppStart.idle(200);
+        current(focus).requireView().findViewById(R.id.btn_end).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        AppStart.idle(200);
+        assertTrue("focus screen closed", focus.isFinishing());
+        home.findViewById(R.id.tab_task).performClick();
+        AppStart.idle(200);
+        home.findViewById(R.id.tab_tomato).performClick();
+        AppStart.idle(200);
+        assertEquals(2, ((LinearLayout) view.findViewById(R.id.tomato_num)).getChildCount());
+        assertEquals(home.getString(R.string.tomato_today_total_time, 31),
                 ((TextView) view.findViewById(R.id.focus_total_time)).getText().toString());
     }
 

@@ -13,7 +13,7 @@ import com.obnevio.rxbus.RxBus
 internal class FocusPauseEndConfirmListener(private val fragment: FocusPauseFragment) : DialogInterface.OnClickListener {
   override fun onClick(dialog: DialogInterface, which: Int) {
     val event = TomatoStateEvent()
-    event.setState(TomatoState.TOMATO_END)
+    event.setState(TomatoState.TOMATO_FINISHED)
     // The elapsed time is read from the clock before leaving, while the view still exists.
     event.setElapsedSeconds(fragment.requireView().findViewById<CountDownProgressView>(R.id.tomato_clock)
         .getElapsedSeconds())
