@@ -357,7 +357,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
                 startRest()
             }
 
-            TomatoState.TOMATO_PAUSE -> {
+            TomatoState.TOMATO_REST_FINISHED -> {
                 if (autoStartNext) {
                     //如果是连续番茄模式-专注
                     task_main_tab.setCurrentDownValue(
@@ -421,7 +421,6 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
                     this.tomatoCurrentState =
                         if (tomatoState == TomatoState.TOMATO_END) TomatoState.TOMATO_READY else tomatoState
                 })
-                if (tomatoState == TomatoState.TOMATO_CONTINUE) task_main_tab.setCurrentDownValue(focusDuration, TomatoStateManager.getElapsedTime(tomatoState))
                 task_main_tab.setTomatoState(tomatoState)
             }
         }
