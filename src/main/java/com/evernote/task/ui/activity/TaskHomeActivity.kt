@@ -421,6 +421,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
                     this.tomatoCurrentState =
                         if (tomatoState == TomatoState.TOMATO_END) TomatoState.TOMATO_READY else tomatoState
                 })
+                if (tomatoState == TomatoState.TOMATO_END) TomatoStateManager.updateState(tomatoState)
                 task_main_tab.setTomatoState(tomatoState)
             }
         }
