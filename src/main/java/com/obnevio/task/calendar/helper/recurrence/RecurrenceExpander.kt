@@ -22,10 +22,10 @@ class RecurrenceExpander {
      */
     fun expand(dtStart: ICalTimeBuilder, set: RecurrenceSet, rangeStart: Long, rangeEnd: Long): LongArray {
         val result = sortedSetOf<Long>()
-        set.rrules?.forEach { result.addAll(expandRule(dtStart, it, rangeEnd)) }
+        set.rrules?.forEach { result.addAll(expandRule(dtStart, it, rangeStart, rangeEnd)) }
         set.rdates?.forEach { result.add(it) }
         val excluded = HashSet<Long>()
-        set.exrules?.forEach { excluded.addAll(expandRule(dtStart, it, rangeEnd)) }
+        set.exrules?.forEach { excluded.addAll(expandRule(dtStart, it, rangeStart, rangeEnd)) }
         set.exdates?.forEach { excluded.add(it) }
         set.holidayExdates?.forEach { excluded.add(it) }
         return result.filter { it !in excluded && it >= rangeStart && (rangeEnd < 0 || it < rangeEnd) }
@@ -40,7 +40,7 @@ class RecurrenceExpander {
         return expand(dtStart, set, Long.MIN_VALUE, -1L).maxOrNull() ?: 0L
     }
 
-    private fun expandRule(dtStart: ICalTimeBuilder, rule: RRule, rangeEnd: Long): List<Long> {
+    private fun expandRule(dtStart: ICalTimeBuilder, rule: RRule, rangeStart: Long, rangeEnd: Long): List<Long> {
         val zone = TimeZone.getTimeZone(dtStart.tzid)
         val start = dtStart.toMillis()
         val until = rule.until?.takeIf { it.isNotEmpty() }?.let {
@@ -72,9 +72,10 @@ class RecurrenceExpander {
                 if (millis < start) continue
                 if (until != null && millis > until) return out
                 if (rangeEnd >= 0 && millis >= rangeEnd) return out
-                out.add(millis)
+                // COUNT counts from the start; the cap counts only what falls in the range.
+                if (millis >= rangeStart) out.add(millis)
                 produced++
-                if (rule.count in 1..produced || produced >= MAX_OCCURRENCES) return out
+                if (rule.count in 1..produced || out.size >= MAX_OCCURRENCES) return out
             }
         }
         return out
