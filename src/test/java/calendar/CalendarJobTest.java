@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -35,6 +36,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import start.AppStart;
 
 /**
@@ -82,22 +85,25 @@ public class CalendarJobTest {
         RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
         assertTrue("day lists the task", AppStart.waitFor(() -> texts(rows).contains("Dentist") ? true : null) != null);
 
-        // add a schedule event from the tab's add button
+        // add a schedule event from the tab's add button (the home pauses under each screen it opens)
         calendar.getView().findViewById(R.id.iv_add_task_or_event).performClick();
         FloatingMenuActivity menu = AppStart.started(home, FloatingMenuActivity.class);
+        pause(home);
         menu.findViewById(R.id.iv_add_event).performClick();
         assertTrue(menu.isFinishing());
         shadowOf(home).receiveResult(menu.getIntent(), shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
-        AppStart.idle(300);
+        resume(home);
         EventDetailActivity detail = AppStart.started(home, EventDetailActivity.class);
+        pause(home);
         AppStart.idle(500);
         ((EditText) detail.findViewById(R.id.et_schedule_title)).setText("Team lunch");
         detail.findViewById(R.id.btn_commit).performClick();
         assertNotNull("event screen closes after saving", AppStart.waitFor(() -> detail.isFinishing() ? true : null));
         shadowOf(home).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        resume(home);
         AppStart.idle(1000);
 
-        // the event is on its day and in the day's list
+        // the event is on its day's cell, and picking the day lists it under the task
         long start = ((ScheduleEvent) detail.getIntent().getParcelableExtra("EVENT_ITEM")).getEventStartTime();
         Calendar eventDay = Calendar.getInstance();
         eventDay.setTimeInMillis(start);
@@ -107,7 +113,20 @@ public class CalendarJobTest {
         });
         assertNotNull("event on its day's cell", eventPage);
         tap(eventPage, eventPage.getDayItems().indexOf(cell(eventPage, eventDay)));
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         assertTrue("day lists the event", AppStart.waitFor(() -> texts(rows).contains("Team lunch") ? true : null) != null);
+    }
+
+    /** Another screen covers the home. */
+    private static void pause(Activity home) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performPause");
+    }
+
+    /** The home is on top again. */
+    private static void resume(Activity home) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+        AppStart.idle(300);
     }
 
     private static <T extends Fragment> T visible(List<Fragment> fragments, Class<T> type) {
