@@ -27,6 +27,7 @@ import com.obnevio.task.calendar.EventDetailActivity;
 import com.obnevio.task.calendar.FloatingMenuActivity;
 import com.obnevio.task.calendar.common.DayItem;
 import com.obnevio.task.calendar.common.ScheduleEvent;
+import com.obnevio.task.calendar.helper.ScheduleEventDbHelper;
 import com.obnevio.task.calendar.month.MonthFragment;
 import com.obnevio.task.calendar.view.IBaseCalendarView;
 import com.obnevio.task.calendar.view.IMonthViewPager;
@@ -112,6 +113,10 @@ public class CalendarJobTest {
             return p != null && cell(p, eventDay).getEvents().stream().anyMatch(e -> "Team lunch".equals(e.getTitle())) ? p : null;
         });
         assertNotNull("event on its day's cell", eventPage);
+        ScheduleEvent shown = cell(eventPage, eventDay).getEvents().stream().filter(e -> "Team lunch".equals(e.getTitle())).findFirst().get();
+        ScheduleEvent stored = new ScheduleEventDbHelper().findEventByGuid(shown.getGuid());
+        assertNotNull("event stored", stored);
+        assertTrue("stored offline, waiting to sync", stored.getDirty());
         tap(eventPage, eventPage.getDayItems().indexOf(cell(eventPage, eventDay)));
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         assertTrue("day lists the event", AppStart.waitFor(() -> texts(rows).contains("Team lunch") ? true : null) != null);
