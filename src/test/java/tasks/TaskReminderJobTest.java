@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -26,7 +24,6 @@ import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 import com.obnevio.task.task.RepeatCheckActivity;
 import com.obnevio.task.task.TaskSetUpActivity;
-import java.util.Calendar;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +31,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import start.AppStart;
 
-/** The task editor sets a reminder at the due time; the reminder service posts its notification. */
+/** The task editor sets a reminder at the due time; saving stores it and queues the reminder service
+ * (TaskReminderRulesTest runs that service to its notification). */
 @RunWith(RobolectricTestRunner.class)
 public class TaskReminderJobTest {
 
     @Test
-    public void reminderSetInEditorPostsNotification() {
+    public void reminderSetInEditorIsStoredAndQueued() {
         TaskHomeActivity home = AppStart.taskHome();
         AccountManager accounts = AppComponents.accountManager();
         BaseAccount account = accounts.createAccount(4713);
@@ -59,9 +55,6 @@ public class TaskReminderJobTest {
         });
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) { }
 
-        // the due time is now and the reminder scan looks from the start of the current minute:
-        // the flow up to the scan (about 10 s) stays inside one minute
-        while (Calendar.getInstance().get(Calendar.SECOND) > 40) AppStart.idle(1000);
         tab.requireView().findViewById(R.id.iv_input_task).performClick();
         Intent add = AppStart.waitFor(() -> Shadows.shadowOf(home).getNextStartedActivity());
         TaskInputActivity input = Robolectric.buildActivity(TaskInputActivity.class, add).setup().get();
@@ -92,21 +85,12 @@ public class TaskReminderJobTest {
         assertTrue("stored with a reminder", stored.get(0).reminderTime > 0);
         assertEquals("reminded at the due time", stored.get(0).dueTime, stored.get(0).reminderTime);
 
-        // the reminder service's work is queued (saving queues it); the system runs it (an empty intent, as queued)
+        // saving queues the reminder service's work
         JobScheduler jobs = (JobScheduler) home.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         boolean queued = false;
         for (JobInfo job : jobs.getAllPendingJobs()) {
             queued |= job.getService().getClassName().equals(ReminderService.class.getName());
         }
         assertTrue("reminder service queued", queued);
-        ReminderService service = Robolectric.setupService(ReminderService.class);
-        ReflectionHelpers.callInstanceMethod(service, "onHandleWork", ClassParameter.from(Intent.class, new Intent()));
-        // its scan runs 5 s later and sets the alarm for the due reminder, which posts the notification
-        NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppStart.idle(5000);
-        Notification shown = AppStart.waitFor(() ->
-                Shadows.shadowOf(nm).getAllNotifications().isEmpty() ? null : Shadows.shadowOf(nm).getAllNotifications().get(0));
-        assertNotNull("reminder notification", shown);
-        assertEquals("Call mum", Shadows.shadowOf(shown).getContentTitle().toString());
     }
 }
