@@ -55,6 +55,7 @@ import com.evernote.ui.HomeActivity
 import com.evernote.ui.SplitTestPreferenceActivity
 import com.evernote.ui.landing.ClaimContactActivity
 import com.evernote.ui.landing.LandingActivity
+import com.evernote.ui.landing.LandingActivityMembersInjector
 import com.evernote.ui.notebook.NotebookFragment
 import com.evernote.ui.pinlock.PinLockActivity
 import com.evernote.ui.pinlock.PinLockActivity_MembersInjector
@@ -317,7 +318,9 @@ class AppComponentImpl private constructor(private val application: Application)
     }
 
     override fun inject(activity: LandingActivity) {
-        // LandingActivity has no injected members.
+        LandingActivityMembersInjector.injectPlayServicesResolver(activity, playServicesChecker)
+        LandingActivityMembersInjector.injectPlurals(activity, pluralFormatter)
+        LandingActivityMembersInjector.injectReleaseType(activity, releaseType)
     }
 
     override fun visit(notebookFragment: NotebookFragment) {

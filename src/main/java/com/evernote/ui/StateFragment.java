@@ -11,6 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.evernote.adapter.EvernoteFragmentPagerAdapter;
 import com.evernote.ui.landing.BaseAuthFragment;
+import com.obnevio.evertask.R;
 
 /**
  * A page of the landing screen that itself shows one of several pages (registration, login, ...),
@@ -41,7 +42,7 @@ public abstract class StateFragment extends BaseAuthFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         pager = new CustomViewPager(inflater.getContext());
-        pager.setId(View.generateViewId());
+        pager.setId(R.id.pager);
         pager.setEnabledSwipe(false);
         adapter = createPagerAdapter();
         if (pagerListener != null) {

@@ -18,6 +18,8 @@ class ProfileInfoActivity : EvernoteFragmentActivity() {
 
     override fun isPinLockable(): Boolean = true
 
+    override fun isLoginRequired(): Boolean = true
+
     /**
      * Counts finger lifts, including cancelled gestures, on the whole window. Five within three
      * seconds of the first shows a toast with the account's page name.

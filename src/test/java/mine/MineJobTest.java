@@ -1,0 +1,105 @@
+package mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import app.calendar.SystemCalendar;
+import com.evernote.task.ui.activity.TaskHomeActivity;
+import com.evernote.ui.landing.LandingActivityV7;
+import com.obnevio.evertask.R;
+import com.obnevio.task.mine.TaskMineFragment;
+import com.obnevio.task.mine.about.ProfileAboutActivity;
+import com.obnevio.task.mine.info.ProfileInfoActivity;
+import com.obnevio.task.mine.setting.DarkModelActivity;
+import com.obnevio.task.mine.setting.ProfileSettingsActivity;
+import com.obnevio.vip.ui.TimePaymentActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+import start.AppStart;
+
+/**
+ * The mine tab without an account: the calendar switch and the dark mode setting are stored and
+ * read back; upgrade, about and settings open their screens; the profile entry asks to sign in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MineJobTest {
+
+    @Test
+    public void mineTabEntriesOpenTheirScreens() {
+        TaskHomeActivity home = AppStart.taskHome();
+        home.findViewById(R.id.tab_mine).performClick();
+        TaskMineFragment tab = AppStart.waitFor(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof TaskMineFragment && f.isVisible()) return (TaskMineFragment) f;
+            }
+            return null;
+        });
+        assertNotNull("mine tab shown", tab);
+        View root = tab.requireView();
+
+        // system calendar: without the permission the switch asks for it and stays off
+        SwitchCompat calendar = root.findViewById(R.id.switch_subscribe_system_calednar);
+        calendar.performClick();
+        assertFalse(calendar.isChecked());
+        assertFalse(SystemCalendar.isSystemCalendarSubscribed(home));
+        // once granted, switching on is stored and read by the calendar's event loading
+        Shadows.shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
+        calendar.performClick();
+        assertTrue(calendar.isChecked());
+        assertTrue(SystemCalendar.isSystemCalendarSubscribed(home));
+
+        // no paid plan: the upgrade row shows and opens the payment screen with its privileges
+        assertEquals(View.VISIBLE, root.findViewById(R.id.upgrade_view).getVisibility());
+        assertEquals(View.GONE, root.findViewById(R.id.premium_view).getVisibility());
+        root.findViewById(R.id.upgrade_view).performClick();
+        TimePaymentActivity pay = AppStart.started(home, TimePaymentActivity.class);
+        RecyclerView privileges = pay.findViewById(R.id.privileges_list);
+        assertEquals(6, privileges.getAdapter().getItemCount());
+        pay.finish();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.upgrade_view).getVisibility());
+
+        // about
+        root.findViewById(R.id.mine_about).performClick();
+        ProfileAboutActivity about = AppStart.started(home, ProfileAboutActivity.class);
+        assertEquals(about.getString(R.string.title_profile_about),
+                ((TextView) about.findViewById(R.id.mine_toolbar_title)).getText().toString());
+
+        // the profile entry without an account opens sign-in
+        root.findViewById(R.id.mine_area_account_info).performClick();
+        ProfileInfoActivity profile = AppStart.started(home, ProfileInfoActivity.class);
+        assertTrue(profile.isFinishing());
+        LandingActivityV7 landing = AppStart.started(profile, LandingActivityV7.class);
+        assertFalse(landing.isFinishing());
+
+        // settings -> dark mode: picking dark and applying it is stored, applied and shown again
+        root.findViewById(R.id.mine_settings).performClick();
+        ProfileSettingsActivity settings = AppStart.started(home, ProfileSettingsActivity.class);
+        settings.findViewById(R.id.task_profile_dark).performClick();
+        DarkModelActivity dark = AppStart.started(settings, DarkModelActivity.class);
+        ((RadioGroup) dark.findViewById(R.id.rg_dark)).check(R.id.rb_dark_model);
+        AlertDialog restart = (AlertDialog) AppStart.waitFor(ShadowDialog::getLatestDialog);
+        restart.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppStart.idle(100);
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        // the app restarts in the new mode; the dark mode screen shows the stored choice
+        DarkModelActivity again = Robolectric.buildActivity(DarkModelActivity.class).setup().get();
+        assertEquals(R.id.rb_dark_model, ((RadioGroup) again.findViewById(R.id.rg_dark)).getCheckedRadioButtonId());
+
+    }
+}
