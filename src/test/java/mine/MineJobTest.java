@@ -19,7 +19,9 @@ import app.calendar.SystemCalendar;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.obnevio.evertask.R;
+import com.obnevio.mine.activity.MineMessageActivity;
 import com.obnevio.task.mine.TaskMineFragment;
+import com.obnevio.task.mine.WeChatIdentifyActivity;
 import com.obnevio.task.mine.about.ProfileAboutActivity;
 import com.obnevio.task.mine.info.ProfileInfoActivity;
 import com.obnevio.task.mine.setting.DarkModelActivity;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import start.AppStart;
 
 /**
@@ -79,6 +82,22 @@ public class MineJobTest {
         ProfileAboutActivity about = AppStart.started(home, ProfileAboutActivity.class);
         assertEquals(about.getString(R.string.title_profile_about),
                 ((TextView) about.findViewById(R.id.mine_toolbar_title)).getText().toString());
+
+        // update check: offline there is no newer version; the row shows the version again
+        TextView version = root.findViewById(R.id.mine_current_version);
+        String shown = version.getText().toString();
+        root.findViewById(R.id.mine_update_check_layout).performClick();
+        assertEquals(home.getString(R.string.checking_for_updates), version.getText().toString());
+        assertNotNull(AppStart.waitFor(() -> version.getText().toString().equals(shown) ? "" : null));
+        assertEquals(home.getString(R.string.redesign_toast_no_upgrade), ShadowToast.getTextOfLatestToast());
+
+        // messages and WeChat
+        root.findViewById(R.id.mine_msg_container).performClick();
+        MineMessageActivity messages = AppStart.started(home, MineMessageActivity.class);
+        assertFalse(messages.isFinishing());
+        root.findViewById(R.id.profile_wechat).performClick();
+        WeChatIdentifyActivity wechat = AppStart.started(home, WeChatIdentifyActivity.class);
+        assertFalse(wechat.isFinishing());
 
         // the profile entry without an account opens sign-in
         root.findViewById(R.id.mine_area_account_info).performClick();
