@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.content.DialogInterface;
+import android.preference.PreferenceFragment;
 import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.calendar.SystemCalendar;
 import com.evernote.task.ui.activity.TaskHomeActivity;
+import com.evernote.ui.AccountInfoPreferenceFragment;
+import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.obnevio.evertask.R;
 import com.obnevio.mine.activity.MineMessageActivity;
@@ -106,9 +109,17 @@ public class MineJobTest {
         LandingActivityV7 landing = AppStart.started(profile, LandingActivityV7.class);
         assertFalse(landing.isFinishing());
 
-        // settings -> dark mode: picking dark and applying it is stored, applied and shown again
+        // settings -> manage account: the account preference screen shows its rows
         root.findViewById(R.id.mine_settings).performClick();
         ProfileSettingsActivity settings = AppStart.started(home, ProfileSettingsActivity.class);
+        settings.findViewById(R.id.task_profile_manage_account).performClick();
+        EvernotePreferenceActivity prefs = AppStart.started(settings, EvernotePreferenceActivity.class);
+        PreferenceFragment account = (PreferenceFragment) prefs.getFragmentManager().getFragments().get(0);
+        assertTrue(account instanceof AccountInfoPreferenceFragment);
+        assertTrue(account.getView().isShown());
+        assertTrue(account.getPreferenceScreen().getPreferenceCount() > 0);
+
+        // settings -> dark mode: picking dark and applying it is stored, applied and shown again
         settings.findViewById(R.id.task_profile_dark).performClick();
         DarkModelActivity dark = AppStart.started(settings, DarkModelActivity.class);
         ((RadioGroup) dark.findViewById(R.id.rg_dark)).check(R.id.rb_dark_model);
@@ -119,6 +130,5 @@ public class MineJobTest {
         // the app restarts in the new mode; the dark mode screen shows the stored choice
         DarkModelActivity again = Robolectric.buildActivity(DarkModelActivity.class).setup().get();
         assertEquals(R.id.rb_dark_model, ((RadioGroup) again.findViewById(R.id.rg_dark)).getCheckedRadioButtonId());
-
     }
 }

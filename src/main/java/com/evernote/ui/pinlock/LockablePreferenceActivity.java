@@ -2,9 +2,9 @@ package com.evernote.ui.pinlock;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
@@ -35,8 +35,9 @@ public class LockablePreferenceActivity extends AppCompatPreferenceActivity {
         mToolBar = new Toolbar(this);
         root.addView(mToolBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
-        ListView list = new ListView(this);
-        list.setId(android.R.id.list);
+        ViewGroup content = findViewById(android.R.id.content);
+        View list = content.getChildAt(0);
+        content.removeView(list);
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         setContentView(root);
     }
