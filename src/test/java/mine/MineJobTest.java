@@ -77,6 +77,8 @@ public class MineJobTest {
         TimePaymentActivity pay = AppStart.started(home, TimePaymentActivity.class);
         RecyclerView privileges = pay.findViewById(R.id.privileges_list);
         assertEquals(6, privileges.getAdapter().getItemCount());
+        // offline the store offers nothing to buy; the account stays unpaid
+        assertTrue(AppStart.waitFor(() -> pay.viewModel.getSkuDetails().getValue()).isEmpty());
         pay.finish();
         assertEquals(View.VISIBLE, root.findViewById(R.id.upgrade_view).getVisibility());
 
