@@ -1,0 +1,70 @@
+package mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import app.auth.ServiceLevel;
+import com.evernote.client.AccountManager;
+import com.evernote.client.AppAccountInfo;
+import com.evernote.client.BaseAccount;
+import com.evernote.task.ui.activity.TaskHomeActivity;
+import com.evernote.util.AppComponents;
+import com.obnevio.evertask.R;
+import com.obnevio.task.mine.TaskMineFragment;
+import com.obnevio.vip.ui.PrivilegeActivity;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.AppStart;
+
+/** The mine tab's paid branch: once the account is paid, the premium row replaces the upgrade row. */
+@RunWith(RobolectricTestRunner.class)
+public class MinePremiumTest {
+
+    @Test
+    public void paidAccountShowsPremiumRowThatOpensPrivileges() {
+        TaskHomeActivity home = AppStart.taskHome();
+        // signed in (an account stored by an earlier sign-in), not paid yet
+        AccountManager accounts = AppComponents.accountManager();
+        BaseAccount account = accounts.createAccount(4711);
+        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
+        account.info().setUsername("reader", true);
+        account.info().setAuthToken("token", true);
+        home.findViewById(R.id.tab_mine).performClick();
+        TaskMineFragment tab = AppStart.waitFor(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof TaskMineFragment && f.isVisible()) return (TaskMineFragment) f;
+            }
+            return null;
+        });
+        assertNotNull("mine tab shown", tab);
+        View root = tab.requireView();
+        assertEquals(View.VISIBLE, root.findViewById(R.id.upgrade_view).getVisibility());
+
+        // the test's own call makes the account paid (a PRO gift ending on a known day)
+        long stop = 1_800_000_000_000L;
+        AppAccountInfo info = account.info();
+        info.setPremiumPeriod(1_700_000_000_000L, stop, true);
+        info.setVipSource(2);
+        info.setServiceLevel(ServiceLevel.PLUS, true);
+
+        View premium = root.findViewById(R.id.premium_view);
+        assertNotNull(AppStart.waitFor(() -> premium.getVisibility() == View.VISIBLE ? premium : null));
+        assertEquals(View.GONE, root.findViewById(R.id.upgrade_view).getVisibility());
+        assertEquals(home.getString(R.string.title_profile_premium_pro_gift),
+                ((TextView) root.findViewById(R.id.premium_gift)).getText().toString());
+        assertEquals(home.getString(R.string.title_profile_premium_expire_data,
+                        new SimpleDateFormat("yyyy.MM.dd", Locale.getDefault()).format(new Date(stop))),
+                ((TextView) root.findViewById(R.id.premium_desc)).getText().toString());
+
+        premium.performClick();
+        PrivilegeActivity privilege = AppStart.started(home, PrivilegeActivity.class);
+        assertEquals(false, privilege.isFinishing());
+    }
+}
