@@ -30,7 +30,7 @@ public abstract class BaseTaskPresenter implements TaskListPresenter {
 
     @Override
     public void completeTask(TaskList task, CompletionCallback callback) {
-        this.repository.restoreOrCreateTask(task).subscribe(new ComposerUtils() {
+        this.repository.saveTask(task).subscribe(new ComposerUtils() {
             @Override
             public void onComplete() {
                 BaseTaskPresenter.this.loadData();
@@ -55,7 +55,7 @@ public abstract class BaseTaskPresenter implements TaskListPresenter {
         try {
             // Errors thrown while building the stream are swallowed and the callback is then never
             // called.
-            this.repository.saveTask(task).doOnComplete(() -> callback.onComplete()).subscribe();
+            this.repository.restoreOrCreateTask(task).doOnComplete(() -> callback.onComplete()).subscribe();
         } catch (Exception e) {
         }
     }

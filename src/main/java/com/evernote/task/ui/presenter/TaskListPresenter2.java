@@ -496,7 +496,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
      * The callback fires only after the save completes and the refresh has been started.
      */
     public void saveTaskAndRefresh(com.evernote.task.model.TaskList updatedList, CompletionCallback callback) {
-        this.taskListManager.saveTask(updatedList).subscribe(new ComposerUtils() {
+        this.taskListManager.restoreOrCreateTask(updatedList).subscribe(new ComposerUtils() {
             @Override
             public void onComplete() {
                 TaskListPresenter2.this.refreshTaskList();

@@ -1,0 +1,214 @@
+package lists;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import com.evernote.client.AccountManager;
+import com.evernote.client.BaseAccount;
+import com.evernote.task.model.Task;
+import com.evernote.task.ui.activity.TaskHomeActivity;
+import com.evernote.task.ui.activity.TaskInputActivity;
+import com.evernote.task.ui.fragment.TaskHomeFragment;
+import com.evernote.task.ui.widget.TaskTitleBar;
+import com.evernote.util.AppComponents;
+import com.obnevio.evertask.R;
+import com.obnevio.task.TaskActivity;
+import me.drakeet.multitype.MultiTypeAdapter;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import start.AppStart;
+
+/**
+ * Task lists on the task tab: a list made with the tab's add-list button is stored, shows among the
+ * lists and opens; a task added there is stored in it and shows in it, not in the inbox; the list
+ * page's menu renames and deletes the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskListJobTest {
+
+    private static final String LIST = "Groceries";
+    private static final String RENAMED = "Weekly shop";
+    private static final String TASK = "Buy apples";
+    private static final String OTHER = "Errands";
+
+    @Test
+    public void listIsCreatedFilledRenamedAndDeleted() {
+        // An account stored by an earlier sign-in: lists and tasks live in the account's database.
+        AccountManager accounts = AppComponents.accountManager();
+        BaseAccount account = accounts.createAccount(4713);
+        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
+        account.info().setUsername("lister", true);
+        account.info().setAuthToken("token", true);
+        TaskHomeActivity home = AppStart.taskHome();
+        while (Shadows.shadowOf(home).getNextStartedActivity() != null) { }
+
+        TaskHomeFragment tab = (TaskHomeFragment) home.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof TaskHomeFragment && f.isVisible()).findFirst().orElse(null);
+        assertNotNull("task tab shown", tab);
+        RecyclerView lists = tab.requireView().findViewById(R.id.rv_task_list);
+
+        // Add list: name it in the dialog; the new list opens.
+        View addList = AppStart.waitFor(() -> child(lists, R.id.tv_add_list));
+        assertNotNull("add-list button", addList);
+        addList.performClick();
+        nameInDialog(LIST);
+        TaskActivity page = AppStart.started(home, TaskActivity.class);
+        String guid = listGuid(LIST);
+        assertNotNull("list stored", guid);
+        assertNotNull("list among the lists", AppStart.waitFor(() -> row(lists, LIST)));
+
+        // Add a task on the list's page.
+        page.findViewById(R.id.iv_input_task).performClick();
+        Intent add = AppStart.waitFor(() -> Shadows.shadowOf(page).getNextStartedActivity());
+        assertEquals(TaskInputActivity.class.getName(), add.getComponent().getClassName());
+        TaskInputActivity input = Robolectric.buildActivity(TaskInputActivity.class, add).setup().get();
+        ((EditText) input.findViewById(R.id.et_input)).setText(TASK);
+        input.findViewById(R.id.iv_save).performClick();
+        assertNotNull("input closes after saving", AppStart.waitFor(() -> input.isFinishing() ? true : null));
+        assertEquals("task stored in the list", guid, taskListOf(TASK));
+        ShadowActivity in = Shadows.shadowOf(input);
+        Shadows.shadowOf(page).receiveResult(add, in.getResultCode(), in.getResultIntent());
+        assertNotNull("task on the list's page", AppStart.waitFor(() -> holds(page) ? true : null));
+        page.finish();
+
+        // The inbox does not hold it.
+        View inbox = AppStart.waitFor(() -> row(lists, home.getString(R.string.task_inbox)));
+        assertNotNull("inbox among the lists", inbox);
+        inbox.performClick();
+        TaskActivity inboxPage = AppStart.started(home, TaskActivity.class);
+        AppStart.idle(500);
+        assertEquals("inbox without the task", false, holds(inboxPage));
+        inboxPage.finish();
+
+        // Rename and delete from the list page's menu.
+        row(lists, LIST).performClick();
+        TaskActivity again = AppStart.started(home, TaskActivity.class);
+        assertNotNull("list page shows the task", AppStart.waitFor(() -> holds(again) ? true : null));
+        menu(again, 1);
+        nameInDialog(RENAMED);
+        assertNotNull("renamed", AppStart.waitFor(() -> guid.equals(listGuid(RENAMED)) ? true : null));
+        assertNotNull("renamed among the lists", AppStart.waitFor(() -> row(lists, RENAMED)));
+
+        menu(again, 2);
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull("page closes", AppStart.waitFor(() -> again.isFinishing() ? true : null));
+        assertNull("list gone from the store", listGuid(RENAMED));
+        assertNull("its task gone with it", live(TASK));
+        assertNotNull("list gone from the lists", AppStart.waitFor(() -> row(lists, RENAMED) == null ? true : null));
+
+        // A list can also be deleted from the tab: long press, Delete, confirm.
+        AppStart.waitFor(() -> child(lists, R.id.tv_add_list)).performClick();
+        nameInDialog(OTHER);
+        AppStart.started(home, TaskActivity.class).finish();
+        View other = AppStart.waitFor(() -> row(lists, OTHER));
+        assertNotNull("second list among the lists", other);
+        other.performLongClick();
+        PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        Shadows.shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(2));
+        confirm = (android.app.AlertDialog) AppStart.waitFor(ShadowDialog::getLatestDialog);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull("second list gone from the lists", AppStart.waitFor(() -> row(lists, OTHER) == null ? true : null));
+        assertNull("second list gone from the store", listGuid(OTHER));
+    }
+
+    /** Types {@code name} into the list-name dialog and confirms. */
+    private static void nameInDialog(String name) {
+        Dialog dialog = AppStart.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && find(d.getWindow().getDecorView(), EditText.class) != null ? d : null;
+        });
+        assertNotNull("list-name dialog", dialog);
+        EditText field = find(dialog.getWindow().getDecorView(), EditText.class);
+        field.setText(name);
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Opens the list page's more menu and picks entry {@code position}. */
+    private static void menu(TaskActivity page, int position) {
+        TaskTitleBar bar = page.findViewById(R.id.task_title_bar);
+        bar.getRightMenuView().performClick();
+        ListView rows = (ListView) Shadows.shadowOf(page.getApplication()).getLatestPopupWindow().getContentView();
+        rows.performItemClick(null, position, position);
+        AppStart.idle(200);
+    }
+
+    private static boolean holds(TaskActivity page) {
+        MultiTypeAdapter list = (MultiTypeAdapter) ((RecyclerView) page.findViewById(R.id.task_list_rv)).getAdapter();
+        return list.getItems().stream().anyMatch(t -> t instanceof Task && TASK.equals(((Task) t).title));
+    }
+
+    private static View child(RecyclerView list, int id) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View v = list.getChildAt(i).findViewById(id);
+            if (v != null) {
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** The row of the task tab's list grid whose title reads {@code title}. */
+    private static View row(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.tv_title);
+            if (name != null && title.contentEquals(name.getText())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String listGuid(String title) {
+        return query("SELECT guid FROM task WHERE data_type=1 AND title=?", title);
+    }
+
+    private static String taskListOf(String title) {
+        return query("SELECT task_list_id FROM task WHERE data_type=0 AND title=?", title);
+    }
+
+    private static String live(String title) {
+        return query("SELECT guid FROM task WHERE data_type=0 AND active=0 AND title=?", title);
+    }
+
+    private static String query(String sql, String arg) {
+        try (Cursor c = AppComponents.accountManager().getAccount().getDatabaseHelper().getReadableDatabase()
+                .rawQuery(sql, new String[] {arg})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+}
