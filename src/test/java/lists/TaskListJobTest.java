@@ -21,6 +21,7 @@ import com.evernote.client.BaseAccount;
 import com.evernote.task.model.Task;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.task.ui.activity.TaskInputActivity;
+import com.evernote.task.ui.activity.TaskListViewActivity;
 import com.evernote.task.ui.fragment.TaskHomeFragment;
 import com.evernote.task.ui.widget.TaskTitleBar;
 import com.evernote.util.AppComponents;
@@ -88,16 +89,25 @@ public class TaskListJobTest {
         ShadowActivity in = Shadows.shadowOf(input);
         Shadows.shadowOf(page).receiveResult(add, in.getResultCode(), in.getResultIntent());
         assertNotNull("task on the list's page", AppStart.waitFor(() -> holds(page) ? true : null));
-        page.finish();
 
-        // The inbox does not hold it.
-        View inbox = AppStart.waitFor(() -> row(lists, home.getString(R.string.task_inbox)));
-        assertNotNull("inbox among the lists", inbox);
+        // The title switches the page to another list (the list picker): the inbox does not hold it.
+        TaskTitleBar bar = page.findViewById(R.id.task_title_bar);
+        bar.getChildAt(1).performClick();
+        Intent pick = AppStart.waitFor(() -> Shadows.shadowOf(page).getNextStartedActivity());
+        assertEquals(TaskListViewActivity.class.getName(), pick.getComponent().getClassName());
+        TaskListViewActivity picker = Robolectric.buildActivity(TaskListViewActivity.class, pick).setup().get();
+        RecyclerView choices = picker.findViewById(R.id.rv_task_list);
+        View inbox = AppStart.waitFor(() -> row(choices, R.id.tv_task_list_name, home.getString(R.string.task_inbox)));
+        assertNotNull("inbox offered", inbox);
+        assertNotNull("new list offered", row(choices, R.id.tv_task_list_name, LIST));
         inbox.performClick();
-        TaskActivity inboxPage = AppStart.started(home, TaskActivity.class);
+        picker.findViewById(R.id.btn_commit).performClick();
+        ShadowActivity picked = Shadows.shadowOf(picker);
+        Shadows.shadowOf(page).receiveResult(pick, picked.getResultCode(), picked.getResultIntent());
         AppStart.idle(500);
-        assertEquals("inbox without the task", false, holds(inboxPage));
-        inboxPage.finish();
+        assertEquals("page shows the inbox", home.getString(R.string.task_inbox), ((TextView) bar.getChildAt(1)).getText().toString());
+        assertEquals("inbox without the task", false, holds(page));
+        page.finish();
 
         // Rename and delete from the list page's menu.
         row(lists, LIST).performClick();
@@ -169,8 +179,13 @@ public class TaskListJobTest {
 
     /** The row of the task tab's list grid whose title reads {@code title}. */
     private static View row(RecyclerView list, String title) {
+        return row(list, R.id.tv_title, title);
+    }
+
+    /** The row of {@code list} whose {@code id} view reads {@code title}. */
+    private static View row(RecyclerView list, int id, String title) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView name = list.getChildAt(i).findViewById(R.id.tv_title);
+            TextView name = list.getChildAt(i).findViewById(id);
             if (name != null && title.contentEquals(name.getText())) {
                 return list.getChildAt(i);
             }

@@ -137,7 +137,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
         if (NullSafeStrings.isEmptyText(listGuid)) {
             (presenter as TaskListPresenter2).exitMultiSelect()
         } else {
-            (presenter as TaskListPresenter2).selectList(listGuid, listTitle)
+            (presenter as TaskListPresenter2).moveTaskToList(listGuid, listTitle)
         }
         // Share tools depend on the list now shown, so visibility is recomputed after every
         // switch.

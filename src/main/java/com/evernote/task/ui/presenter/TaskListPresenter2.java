@@ -1080,7 +1080,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         this.listRenderer.setCurrentList(title);
         this.listRenderer.sortType = this.sortType;
         TaskFragment fragment = (TaskFragment) this.view;
-        fragment.setCustomTitle(title);
+        fragment.updateTitleBar(title);
     }
 
     @Override
