@@ -21,6 +21,7 @@ import com.evernote.client.BaseAccount;
 import com.evernote.task.model.Task;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.task.ui.activity.TaskInputActivity;
+import com.evernote.task.ui.activity.TaskListActivity;
 import com.evernote.task.ui.activity.TaskListViewActivity;
 import com.evernote.task.ui.fragment.TaskHomeFragment;
 import com.evernote.task.ui.widget.TaskTitleBar;
@@ -40,8 +41,10 @@ import start.AppStart;
 
 /**
  * Task lists on the task tab: a list made with the tab's add-list button is stored, shows among the
- * lists and opens; a task added there is stored in it and shows in it, not in the inbox; the list
- * page's menu renames and deletes the list.
+ * lists and opens; a task added on its page is stored in it, shows there and is counted on the tab;
+ * the page's title picker switches to the inbox, which does not hold it; the page's menu renames and
+ * deletes the list. A second list is picked in the new-task input's list picker for a task typed
+ * into the tab's input bar, and is deleted from the tab by a long press.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListJobTest {
@@ -50,6 +53,7 @@ public class TaskListJobTest {
     private static final String RENAMED = "Weekly shop";
     private static final String TASK = "Buy apples";
     private static final String OTHER = "Errands";
+    private static final String LETTER = "Post the letter";
 
     @Test
     public void listIsCreatedFilledRenamedAndDeleted() {
@@ -89,6 +93,8 @@ public class TaskListJobTest {
         ShadowActivity in = Shadows.shadowOf(input);
         Shadows.shadowOf(page).receiveResult(add, in.getResultCode(), in.getResultIntent());
         assertNotNull("task on the list's page", AppStart.waitFor(() -> holds(page) ? true : null));
+        assertNotNull("the tab counts the list's task", AppStart.waitFor(() -> row(lists, LIST) != null
+                && "1".contentEquals(((TextView) row(lists, LIST).findViewById(R.id.tv_num)).getText()) ? true : null));
 
         // The title switches the page to another list (the list picker): the inbox does not hold it.
         TaskTitleBar bar = page.findViewById(R.id.task_title_bar);
@@ -126,10 +132,31 @@ public class TaskListJobTest {
         assertNull("its task gone with it", live(TASK));
         assertNotNull("list gone from the lists", AppStart.waitFor(() -> row(lists, RENAMED) == null ? true : null));
 
-        // A list can also be deleted from the tab: long press, Delete, confirm.
+        // A second list: a task typed into the tab's input bar goes into it when picked there.
         AppStart.waitFor(() -> child(lists, R.id.tv_add_list)).performClick();
         nameInDialog(OTHER);
         AppStart.started(home, TaskActivity.class).finish();
+        tab.requireView().findViewById(R.id.iv_input_task).performClick();
+        Intent add2 = AppStart.waitFor(() -> Shadows.shadowOf(home).getNextStartedActivity());
+        TaskInputActivity input2 = Robolectric.buildActivity(TaskInputActivity.class, add2).setup().get();
+        input2.findViewById(R.id.tv_task_list).performClick();
+        Intent choose = AppStart.waitFor(() -> Shadows.shadowOf(input2).getNextStartedActivity());
+        assertEquals(TaskListActivity.class.getName(), choose.getComponent().getClassName());
+        TaskListActivity chooser = Robolectric.buildActivity(TaskListActivity.class, choose).setup().get();
+        RecyclerView offered = chooser.findViewById(R.id.rv_task_list);
+        View errands = AppStart.waitFor(() -> row(offered, R.id.tv_task_list_name, OTHER));
+        assertNotNull("second list offered", errands);
+        errands.performClick();
+        chooser.findViewById(R.id.btn_commit).performClick();
+        ShadowActivity chosen = Shadows.shadowOf(chooser);
+        Shadows.shadowOf(input2).receiveResult(choose, chosen.getResultCode(), chosen.getResultIntent());
+        AppStart.idle(300);
+        ((EditText) input2.findViewById(R.id.et_input)).setText(LETTER);
+        input2.findViewById(R.id.iv_save).performClick();
+        assertNotNull("input closes after saving", AppStart.waitFor(() -> input2.isFinishing() ? true : null));
+        assertEquals("task stored in the picked list", listGuid(OTHER), taskListOf(LETTER));
+
+        // Deleted from the tab: long press, Delete, confirm.
         View other = AppStart.waitFor(() -> row(lists, OTHER));
         assertNotNull("second list among the lists", other);
         other.performLongClick();
