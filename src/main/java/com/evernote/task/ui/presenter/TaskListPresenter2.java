@@ -496,7 +496,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
      * The callback fires only after the save completes and the refresh has been started.
      */
     public void saveTaskAndRefresh(com.evernote.task.model.TaskList updatedList, CompletionCallback callback) {
-        this.taskListManager.saveTask(updatedList).subscribe(new ComposerUtils() {
+        this.taskListManager.restoreOrCreateTask(updatedList).subscribe(new ComposerUtils() {
             @Override
             public void onComplete() {
                 TaskListPresenter2.this.refreshTaskList();
@@ -1080,7 +1080,7 @@ public class TaskListPresenter2 implements TaskPresenter, TaskItemClickListener 
         this.listRenderer.setCurrentList(title);
         this.listRenderer.sortType = this.sortType;
         TaskFragment fragment = (TaskFragment) this.view;
-        fragment.setCustomTitle(title);
+        fragment.updateTitleBar(title);
     }
 
     @Override
