@@ -175,7 +175,8 @@ public abstract class AppAccountInfo
      * preference "task_note_hidden", off unless set).
      */
     public boolean isTaskNoteHidden() {
-        return getSharedPreferences().getBoolean("task_note_hidden", false);
+        SharedPreferences prefs = getSharedPreferences();
+        return prefs != null && prefs.getBoolean("task_note_hidden", false);
     }
 
     /** True while the account can use the service: it is signed in (holds an auth token). */
