@@ -184,7 +184,7 @@ object QuickNoteButtons : AnkoLogger {
                 sourceOfNewNote = "quick_reminder"
                 intent.setClass(context, com.evernote.note.composer.ReminderDialogActivity::class.java)
             }
-            NoteType.NEW_NOTE -> {
+            NoteType.TEXT, NoteType.NEW_NOTE -> {
                 sourceOfNewNote = "new_note"
                 intent.setClass(context, NewNoteActivity::class.java)
             }
