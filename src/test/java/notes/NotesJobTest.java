@@ -20,6 +20,7 @@ import com.evernote.task.paywall.PayWallDialogActivity;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.task.ui.activity.TaskInputActivity;
 import com.evernote.ui.HomeActivity;
+import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
@@ -34,8 +35,10 @@ import start.AppStart;
  * Notes from the task home. The task home has no notes tab; the notes home opens from its link
  * (obnevio://allNotes). Without an account (sign-in needs the server) the link leads back to the
  * task home and linking a note to a new task meets the basic user's paywall. With an account
- * stored by an earlier sign-in the link opens the notes home, whose text-note button opens the
- * new-note screen for that account.
+ * stored by an earlier sign-in the link opens the notes home (its list loads, empty), whose
+ * text-note button opens the new-note screen for that account. The note's text and its saving go
+ * through the editor's web page (assets ce/uno), which the tree does not hold: content never
+ * loads, so no draft is made and nothing is stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotesJobTest {
@@ -71,6 +74,10 @@ public class NotesJobTest {
         AppStart.idle(500);
         drain(home);
         assertTrue("notes home's tab bar shown", notes.findViewById(R.id.main_tab).isShown());
+        NoteListFragment list = notes.getHomeFragment().getNoteListFragment();
+        Object loaded = AppStart.waitFor(() -> list.noteListAdapter);
+        assertNotNull("note list loaded", loaded);
+        assertEquals("no notes yet", 0, list.getItemCount());
 
         // The tab bar's menu button shows the new-note buttons; the text note opens the editor.
         notes.findViewById(R.id.maintab_menu).performClick();
@@ -82,6 +89,15 @@ public class NotesJobTest {
         assertNotNull("the text-note button opens a screen", editor);
         assertEquals(NewNoteActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(account.getUserId(), editor.getIntExtra("EXTRA_ACCOUNT_ID", 0));
+
+        // The new-note screen: a title field over the note editor; leaving it closes the screen.
+        NewNoteActivity screen = Robolectric.buildActivity(NewNoteActivity.class, editor).setup().get();
+        AppStart.idle(300);
+        TextView title = screen.findViewById(R.id.title);
+        assertTrue("title field shown", title.isShown());
+        title.setText("Groceries");
+        screen.onBackPressed();
+        assertTrue("the new-note screen closes", screen.isFinishing());
     }
 
     /** The system hands a VIEW link to the activity whose filter takes it; returns what that started. */

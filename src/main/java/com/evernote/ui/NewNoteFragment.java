@@ -1138,7 +1138,8 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         if (!TextUtils.isEmpty(title)) {
             noteTitle = title;
         }
-        refreshToolbar();
+        // the toolbar itself: a subclass's refreshToolbar comes back here (CeNoteFragment)
+        super.refreshToolbar();
     }
 
     public void updateTitleHint() {
