@@ -19,8 +19,10 @@ class ReminderItemMapper implements StringConverter<ReminderUtil.ReminderItem> {
         ReminderUtil.ReminderItem item = new ReminderUtil.ReminderItem();
         item.guid = cursor.getString(0);
         item.title = cursor.getString(1);
-        item.isDateless = cursor.isNull(2);
-        item.dueTime = cursor.isNull(2) ? 0L : cursor.getLong(2);
+        // ReminderService reads isDateless as the task mark (its type flag 1).
+        item.isDateless = true;
+        // ReminderService rings at an item's due time: a task's is its reminder_time.
+        item.dueTime = cursor.isNull(3) ? 0L : cursor.getLong(3);
         item.reminderTime = cursor.isNull(3) ? 0L : cursor.getLong(3);
         item.isTask = true;
         item.accountId = account.getUserId();
