@@ -1,0 +1,214 @@
+package detail;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.Switch;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.evernote.client.AccountManager;
+import com.evernote.client.BaseAccount;
+import com.evernote.task.ui.activity.TaskDetailActivity;
+import com.evernote.task.ui.activity.TaskHomeActivity;
+import com.evernote.task.ui.activity.TaskInputActivity;
+import com.evernote.task.ui.fragment.TaskHomeFragment;
+import com.evernote.util.AppComponents;
+import com.obnevio.evertask.R;
+import com.obnevio.task.TaskActivity;
+import com.obnevio.task.task.DateTimePickerActivity;
+import com.obnevio.task.task.RepeatCheckActivity;
+import com.obnevio.task.task.TaskSetUpActivity;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Locale;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import start.AppStart;
+
+/**
+ * A task's details: added from the tasks tab with the date word "明天" (tomorrow), opened from the
+ * inbox list, given a clock time, a daily repeat and a reminder 30 minutes before, saved: the
+ * stored task holds them, the list shows its date; ticking the repeating task done stores it
+ * finished and keeps its rule.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TaskDetailJobTest {
+
+    private static final String TITLE = "Water the plants 明天";
+
+    @Test
+    public void dueDateRepeatAndReminderAreStored() {
+        AccountManager accounts = AppComponents.accountManager();
+        BaseAccount account = accounts.createAccount(4715);
+        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
+        account.info().setUsername("gardener", true);
+        account.info().setAuthToken("token", true);
+        TaskHomeActivity home = AppStart.taskHome();
+        while (Shadows.shadowOf(home).getNextStartedActivity() != null) { }
+        home.findViewById(R.id.tab_task).performClick();
+        TaskHomeFragment tab = AppStart.waitFor(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof TaskHomeFragment && f.isVisible()) return (TaskHomeFragment) f;
+            }
+            return null;
+        });
+        assertNotNull("tasks tab shown", tab);
+
+        // Quick add: the date word gives the due date, tomorrow (no clock time).
+        tab.requireView().findViewById(R.id.iv_input_task).performClick();
+        Intent add = AppStart.waitFor(() -> Shadows.shadowOf(home).getNextStartedActivity());
+        TaskInputActivity input = Robolectric.buildActivity(TaskInputActivity.class, add).setup().get();
+        ((EditText) input.findViewById(R.id.et_input)).setText(TITLE);
+        input.findViewById(R.id.iv_save).performClick();
+        assertNotNull("input closes", AppStart.waitFor(() -> input.isFinishing() ? true : null));
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        tomorrow.set(Calendar.HOUR_OF_DAY, 0);
+        tomorrow.set(Calendar.MINUTE, 0);
+        tomorrow.set(Calendar.SECOND, 0);
+        tomorrow.set(Calendar.MILLISECOND, 0);
+        assertEquals("due tomorrow", tomorrow.getTimeInMillis(), stored("due_time"));
+        assertEquals("no clock time", 0, stored("is_include_time_in_due_time"));
+        ShadowActivity in = Shadows.shadowOf(input);
+        Shadows.shadowOf(home).receiveResult(add, in.getResultCode(), in.getResultIntent());
+
+        // The inbox list shows it; tapping the row opens its details.
+        RecyclerView cards = tab.requireView().findViewById(R.id.rv_task_list);
+        View inbox = AppStart.waitFor(() -> row(cards, home.getString(R.string.task_inbox)));
+        assertNotNull("inbox card", inbox);
+        inbox.performClick();
+        TaskActivity list = AppStart.started(home, TaskActivity.class);
+        RecyclerView rows = list.findViewById(R.id.task_list_rv);
+        View task = AppStart.waitFor(() -> row(rows, TITLE));
+        assertNotNull("task in the inbox", task);
+        task.findViewById(R.id.cl_task_item_container).performClick();
+        IntentForResult toDetail = AppStart.waitFor(() -> Shadows.shadowOf(list).getNextStartedActivityForResult());
+        assertEquals(TaskDetailActivity.class.getName(), toDetail.intent.getComponent().getClassName());
+        TaskDetailActivity detail = Robolectric.buildActivity(TaskDetailActivity.class, toDetail.intent).setup().get();
+        TextView due = detail.findViewById(R.id.tv_task_due_time_desc);
+        String tomorrowText = new SimpleDateFormat(detail.getString(R.string.task_time_format_without_year),
+                Locale.getDefault()).format(tomorrow.getTime());
+        assertNotNull("task loaded", AppStart.waitFor(() -> due.getText().length() > 0 ? true : null));
+
+        // Due date: the picker opens on tomorrow; the time switch on, OK.
+        detail.findViewById(R.id.ll_task_due_time).performClick();
+        DateTimePickerActivity picker = result(detail, DateTimePickerActivity.class);
+        ((Switch) picker.findViewById(R.id.switch_enable_date)).performClick();
+        picker.findViewById(R.id.btn_commit).performClick();
+        handBack(detail, picker);
+        assertEquals(tomorrowText + " 00:00", due.getText().toString());
+
+        // Repeat: the time panel, its repeat row, "every day", back, finish.
+        detail.findViewById(R.id.ll_task_repeat).performClick();
+        TaskSetUpActivity setUp = result(detail, TaskSetUpActivity.class);
+        setUp.findViewById(R.id.ll_task_repeat).performClick();
+        RepeatCheckActivity repeat = result(setUp, RepeatCheckActivity.class);
+        choose(repeat, R.string.task_repeat_day);
+        repeat.onBackPressed();
+        handBack(setUp, repeat);
+        setUp.findViewById(R.id.btn_finish).performClick();
+        assertNotNull("time panel closes", AppStart.waitFor(() -> setUp.isFinishing() ? true : null));
+        handBack(detail, setUp);
+
+        // Reminder: 30 minutes before the due time.
+        detail.findViewById(R.id.ll_reminder_time).performClick();
+        RepeatCheckActivity remind = result(detail, RepeatCheckActivity.class);
+        choose(remind, R.string.task_remind_30m);
+        remind.onBackPressed();
+        handBack(detail, remind);
+
+        // The title bar's back icon saves and closes.
+        ((ViewGroup) detail.findViewById(R.id.task_title_bar)).getChildAt(0).performClick();
+        assertNotNull("details close", AppStart.waitFor(() -> detail.isFinishing() ? true : null));
+        long dueTime = tomorrow.getTimeInMillis();
+        assertEquals(dueTime, stored("due_time"));
+        assertEquals(1, stored("is_include_time_in_due_time"));
+        assertEquals(dueTime - 30 * 60 * 1000, stored("reminder_time"));
+        assertEquals(3, stored("reminder_type"));
+        assertEquals("a daily rule", 1, storedRule("repeat_style"));
+        assertEquals("rule active", 1, storedRule("is_active"));
+
+        // The list shows the date; ticking it done stores it finished, the rule stays.
+        ShadowActivity out = Shadows.shadowOf(detail);
+        Shadows.shadowOf(list).receiveResult(toDetail.intent, out.getResultCode(), out.getResultIntent());
+        AppStart.idle(500);
+        View shown = AppStart.waitFor(() -> row(rows, TITLE));
+        TextView date = shown.findViewById(R.id.tv_due_time);
+        assertEquals(tomorrowText, date.getText().toString());
+        shown.findViewById(R.id.iv_task_state).performClick();
+        AppStart.idle(1000);
+        assertEquals("stored as finished", 0, stored("task_state"));
+        assertEquals("rule kept", 1, storedRule("is_active"));
+    }
+
+    /** The activity that {@code from} started for a result, created. */
+    private static <T extends android.app.Activity> T result(android.app.Activity from, Class<T> type) {
+        IntentForResult next = AppStart.waitFor(() -> Shadows.shadowOf(from).getNextStartedActivityForResult());
+        assertNotNull(type.getSimpleName() + " started", next);
+        assertEquals(type.getName(), next.intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next.intent).setup().get();
+    }
+
+    /** Gives {@code to} the result that the finished {@code from} set. */
+    private static void handBack(android.app.Activity to, android.app.Activity from) {
+        assertTrue(from.getClass().getSimpleName() + " finished", from.isFinishing());
+        ShadowActivity s = Shadows.shadowOf(from);
+        Shadows.shadowOf(to).receiveResult(from.getIntent(), s.getResultCode(), s.getResultIntent());
+        AppStart.idle(200);
+    }
+
+    private static void choose(RepeatCheckActivity screen, int label) {
+        RadioGroup options = screen.findViewById(R.id.radio_group);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            RadioButton option = (RadioButton) options.getChildAt(i);
+            if (screen.getString(label).contentEquals(option.getText())) option.performClick();
+        }
+    }
+
+    /** The row of {@code list} showing {@code text} in a TextView, or null. */
+    private static View row(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (shows(list.getChildAt(i), text)) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v.isShown();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private static long stored(String column) {
+        return query("SELECT " + column + " FROM task WHERE title=?");
+    }
+
+    private static long storedRule(String column) {
+        return query("SELECT task_rule." + column + " FROM task_rule JOIN task ON task.rule_id=task_rule.rule_guide WHERE task.title=?");
+    }
+
+    private static long query(String sql) {
+        try (Cursor c = AppComponents.accountManager().getAccount().getDatabaseHelper().getReadableDatabase()
+                .rawQuery(sql, new String[] {TITLE})) {
+            return c.moveToFirst() ? c.getLong(0) : -1;
+        }
+    }
+}
