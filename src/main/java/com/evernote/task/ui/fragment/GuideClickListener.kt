@@ -1,11 +1,9 @@
 package com.evernote.task.ui.fragment
 
 import android.view.View
-import com.evernote.client.tracker.Tracker
 
 /**
- * "Build task" button of a list's empty guide: records which guide was used and opens the task
- * input for the list.
+ * "Build task" button of a list's empty guide: opens the guide's suggested tasks for the list.
  */
 internal class GuideClickListener(
     private val fragment: TaskFragment,
@@ -13,7 +11,6 @@ internal class GuideClickListener(
     private val source: Int
 ) : View.OnClickListener {
     override fun onClick(v: View) {
-        Tracker.trackEvent("listpage_guide", "click", guideType ?: "", null)
-        TaskFragment.onCreateTaskClicked(fragment)
+        TaskFragment.onGuideClicked(fragment, guideType, v)
     }
 }
