@@ -1,6 +1,7 @@
 package guide;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
@@ -114,6 +115,7 @@ public class GuideJobTest {
         MultiTypeAdapter shown = (MultiTypeAdapter) ((RecyclerView) page.findViewById(R.id.task_list_rv)).getAdapter();
         assertNotNull("stored tasks shown in the list", AppStart.waitFor(() ->
                 shown.getItems().stream().filter(t -> t instanceof Task).count() == offered - 1 ? true : null));
+        assertFalse("the empty list's guide is gone", hint.isShown());
     }
 
     /** The intent of {@code type} among the activities {@code from} started, or null. */
