@@ -9,11 +9,17 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Dialog;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
+import android.widget.TextView;
 import com.evernote.AppPreferences2;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.HomeActivity;
 import com.obnevio.evertask.R;
+import com.obnevio.privacy.PrivacyActivity;
 import com.obnevio.privacy.PrivacyPolicyManager;
 import com.sun.net.httpserver.HttpServer;
 import java.net.HttpURLConnection;
@@ -34,7 +40,8 @@ import org.robolectric.shadows.ShadowDialog;
 import start.AppStart;
 
 /**
- * The launcher's privacy consent, refused once: the splash stays up behind a mask, the task home
+ * The launcher's privacy consent: its privacy-terms link shows the terms (offline: the copy the app
+ * carries); refused once, the splash stays up behind a mask, the task home
  * does not open, the app is not set up and no request leaves the app (neither through the app's
  * HTTP clients nor through java.net.URL); tapping the mask asks again, and consent given then is
  * stored, sets the app up, opens the task home and lets requests out.
@@ -59,6 +66,21 @@ public class ConsentJobTest {
             Dialog first = AppStart.waitFor(ShadowDialog::getLatestDialog);
             assertNotNull("privacy consent dialog", first);
             OkHttpClient client = HttpClientFactory.createDefaultClient();
+
+            // offline, the dialog's "Privacy Terms" link shows the privacy text that the app carries
+            ConnectivityManager network = splash.getSystemService(ConnectivityManager.class);
+            NetworkInfo online = network.getActiveNetworkInfo();
+            Shadows.shadowOf(network).setActiveNetworkInfo(null);
+            TextView content = first.findViewById(R.id.privacy_dialog_content);
+            Spanned text = (Spanned) content.getText();
+            int at = text.toString().indexOf("Privacy Terms");
+            text.getSpans(at, at + 1, ClickableSpan.class)[0].onClick(content);
+            Shadows.shadowOf(network).setActiveNetworkInfo(online);
+            PrivacyActivity terms = AppStart.started(splash, PrivacyActivity.class);
+            TextView termsText = terms.findViewById(R.id.privacy_content);
+            assertNotNull(AppStart.waitFor(() -> termsText.length() > 0 ? termsText.getText() : null));
+            assertTrue(termsText.getText().toString().startsWith("Privacy Policy"));
+            terms.finish();
 
             first.findViewById(R.id.privacy_dialog_refuse).performClick();
             AppStart.idle(300);
