@@ -973,7 +973,9 @@ public class Evernote extends Application implements navigation.Injector2.Inject
         // With no logged-in account and no accepted privacy policy, a URL stream handler factory
         // is installed. The JVM allows only one factory per process.
         if (!AppComponents.accountManager().hasLoggedInAccount() && !PrivacyPolicyManager.isAgreed()) {
-            URL.setURLStreamHandlerFactory(new YXURLStreamHandlerFactory());
+            YXURLStreamHandlerFactory urlHandlers = new YXURLStreamHandlerFactory();
+            URL.setURLStreamHandlerFactory(urlHandlers);
+            registerReceiver(new com.obnevio.privacy.PrivacyAgreedReceiver(urlHandlers), new android.content.IntentFilter("com.obnevio.action.USER_AGREE_PRIVACY"), Context.RECEIVER_NOT_EXPORTED);
         }
 
         BuildInfo.setBuildPropResource(com.obnevio.evertask.R.raw.build_prop);
