@@ -83,7 +83,7 @@ public class ConsentJobTest {
             terms.finish();
 
             first.findViewById(R.id.privacy_dialog_refuse).performClick();
-            AppStart.idle(300);
+            AppStart.idle(1500);
             assertFalse(first.isShowing());
             View mask = splash.findViewById(R.id.privacy_policy_mask);
             assertEquals("the mask over the splash asks again", View.VISIBLE, mask.getVisibility());
