@@ -541,7 +541,8 @@ public class TaskRepository extends AccountTask<Task> {
             }
         })
                 .onErrorReturnItem(0)
-                .subscribeOn(Schedulers.io());
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /** Number of repeat rules in use (see {@link TaskRuleDao#getRepeatingRules()}). */
