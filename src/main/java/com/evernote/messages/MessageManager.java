@@ -398,8 +398,7 @@ public class MessageManager {
             return;
         }
         for (MessageTypes.NotificationType type : MessageTypes.NotificationType.values()) {
-            MessageTypes.CardState state = getCardState(type);
-            if (state != MessageTypes.CardState.NOT_SHOWN && state != MessageTypes.CardState.FORCE_SHOWN) {
+            if (!waitsToShow(getCardState(type))) {
                 continue;
             }
             int max = type.getMaxCount();
@@ -505,6 +504,11 @@ public class MessageManager {
         return false;
     }
 
+    /** A card or notification in this state may still be shown by the automatic passes. */
+    private static boolean waitsToShow(MessageTypes.CardState state) {
+        return state == MessageTypes.CardState.NOT_SHOWN || state == MessageTypes.CardState.FORCE_SHOWN;
+    }
+
     /** Opens the given dialog, or with none given the first dialog that wants to show. */
     public boolean showCard(Context context, BaseAccount account, MessageTypes.CardCategory category, CardProducer.CardTrigger trigger) {
         if (category != null) {
@@ -514,8 +518,7 @@ public class MessageManager {
             return false;
         }
         for (MessageTypes.CardCategory candidate : MessageTypes.CardCategory.values()) {
-            MessageTypes.CardState state = getCardState(candidate);
-            if (state != MessageTypes.CardState.NOT_SHOWN && state != MessageTypes.CardState.FORCE_SHOWN) {
+            if (!waitsToShow(getCardState(candidate))) {
                 continue;
             }
             try {
