@@ -16,10 +16,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.task.TaskRepository;
-import com.evernote.client.AccountManager;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.model.Task;
-import com.evernote.util.AppComponents;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.obnevio.evertask.R;
 import com.obnevio.task.calendar.CalendarFragment;
@@ -53,11 +51,7 @@ public class CalendarJobTest {
     public void monthShowsTasksAndNewEvent() {
         TaskHomeActivity home = AppStart.taskHome();
         // signed in (an account stored by an earlier sign-in), the device offline
-        AccountManager accounts = AppComponents.accountManager();
-        BaseAccount account = accounts.createAccount(4711);
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
-        account.info().setUsername("reader", true);
-        account.info().setAuthToken("token", true);
+        BaseAccount account = AppStart.signIn(4711, "reader");
         ConnectivityManager network = home.getSystemService(ConnectivityManager.class);
         shadowOf(network).setDefaultNetworkActive(false);
         AppStart.idle(300);

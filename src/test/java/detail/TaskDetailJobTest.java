@@ -15,7 +15,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import com.evernote.client.AccountManager;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.ui.activity.TaskDetailActivity;
 import com.evernote.task.ui.activity.TaskHomeActivity;
@@ -52,11 +51,7 @@ public class TaskDetailJobTest {
 
     @Test
     public void dueDateRepeatAndReminderAreStored() {
-        AccountManager accounts = AppComponents.accountManager();
-        BaseAccount account = accounts.createAccount(4715);
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
-        account.info().setUsername("gardener", true);
-        account.info().setAuthToken("token", true);
+        BaseAccount account = AppStart.signIn(4715, "gardener");
         TaskHomeActivity home = AppStart.taskHome();
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) { }
         home.findViewById(R.id.tab_task).performClick();

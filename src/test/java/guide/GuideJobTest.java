@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
-import com.evernote.client.AccountManager;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.model.Task;
 import com.evernote.task.ui.activity.TaskHomeActivity;
@@ -48,11 +47,7 @@ public class GuideJobTest {
     @Test
     public void pickedListsAndSuggestedTasksAreStoredAndShown() {
         // an account registered just now (stored by sign-in), with no tasks
-        AccountManager accounts = AppComponents.accountManager();
-        BaseAccount account = accounts.createAccount(4720);
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
-        account.info().setUsername("newcomer", true);
-        account.info().setAuthToken("token", true);
+        BaseAccount account = AppStart.signIn(4720, "newcomer");
         account.info().setCreatedTime(System.currentTimeMillis(), true);
         TaskHomeActivity home = AppStart.taskHome();
 

@@ -11,10 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
-import com.evernote.client.AccountManager;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.ui.activity.TaskHomeActivity;
-import com.evernote.util.AppComponents;
 import com.github.florent37.viewtooltip.ViewTooltip;
 import com.obnevio.evertask.R;
 import com.obnevio.task.main.guidance.TaskGuideActivity;
@@ -33,11 +31,7 @@ public class GuideSkipJobTest {
 
     @Test
     public void skippedGuideStoresNothing() {
-        AccountManager accounts = AppComponents.accountManager();
-        BaseAccount account = accounts.createAccount(4721);
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
-        account.info().setUsername("skipper", true);
-        account.info().setAuthToken("token", true);
+        BaseAccount account = AppStart.signIn(4721, "skipper");
         account.info().setCreatedTime(System.currentTimeMillis(), true);
         TaskHomeActivity home = AppStart.taskHome();
         Intent toGuide = null;

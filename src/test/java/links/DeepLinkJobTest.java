@@ -56,10 +56,7 @@ public class DeepLinkJobTest {
 
         // Signed in (an account stored by an earlier sign-in): the calendar link opens the calendar tab.
         AccountManager accounts = AppComponents.accountManager();
-        BaseAccount account = accounts.createAccount(4711);
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
-        account.info().setUsername("reader", true);
-        account.info().setAuthToken("token", true);
+        BaseAccount account = AppStart.signIn(4711, "reader");
         assertTrue(accounts.getAccount().isLoggedIn());
         drain(home);
 

@@ -16,7 +16,6 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import com.evernote.client.AccountManager;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.model.Task;
 import com.evernote.task.ui.activity.TaskHomeActivity;
@@ -58,11 +57,7 @@ public class TaskListJobTest {
     @Test
     public void listIsCreatedFilledRenamedAndDeleted() {
         // An account stored by an earlier sign-in: lists and tasks live in the account's database.
-        AccountManager accounts = AppComponents.accountManager();
-        BaseAccount account = accounts.createAccount(4713);
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
-        account.info().setUsername("lister", true);
-        account.info().setAuthToken("token", true);
+        BaseAccount account = AppStart.signIn(4713, "lister");
         TaskHomeActivity home = AppStart.taskHome();
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) { }
 

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import app.auth.ServiceLevel;
-import com.evernote.client.AccountManager;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.model.Task;
 import com.evernote.task.ui.activity.TaskHomeActivity;
@@ -47,11 +46,7 @@ public class MatrixJobTest {
     public void taskAddedFromQuadrantShowsThereUntilCompleted() {
         // An account stored by an earlier sign-in (tasks live in the account's database), on the
         // PLUS level that the matrix needs (other accounts see the upgrade mask over it).
-        AccountManager accounts = AppComponents.accountManager();
-        BaseAccount account = accounts.createAccount(4711);
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
-        account.info().setUsername("planner", true);
-        account.info().setAuthToken("token", true);
+        BaseAccount account = AppStart.signIn(4711, "planner");
         account.info().setServiceLevel(ServiceLevel.PLUS, true);
         TaskHomeActivity home = AppStart.taskHome();
         // what the start itself opened (an upsell message) is not this job's

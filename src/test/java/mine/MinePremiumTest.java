@@ -7,11 +7,9 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.auth.ServiceLevel;
-import com.evernote.client.AccountManager;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.ui.activity.TaskHomeActivity;
-import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 import com.obnevio.task.mine.TaskMineFragment;
 import com.obnevio.vip.ui.PrivilegeActivity;
@@ -31,11 +29,7 @@ public class MinePremiumTest {
     public void paidAccountShowsPremiumRowThatOpensPrivileges() {
         TaskHomeActivity home = AppStart.taskHome();
         // signed in (an account stored by an earlier sign-in), not paid yet
-        AccountManager accounts = AppComponents.accountManager();
-        BaseAccount account = accounts.createAccount(4711);
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
-        account.info().setUsername("reader", true);
-        account.info().setAuthToken("token", true);
+        BaseAccount account = AppStart.signIn(4711, "reader");
         home.findViewById(R.id.tab_mine).performClick();
         TaskMineFragment tab = AppStart.waitFor(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {

@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import app.auth.ServiceLevel;
-import com.evernote.client.AccountManager;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.paywall.PayWallDialogActivity;
 import com.evernote.task.ui.activity.TaskHomeActivity;
@@ -37,11 +36,7 @@ public class PayWallJobTest {
 
     @Test
     public void freeAccountMeetsLinkingPaywall() {
-        AccountManager accounts = AppComponents.accountManager();
-        BaseAccount account = accounts.createAccount(4713);
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
-        account.info().setUsername("freeuser", true);
-        account.info().setAuthToken("token", true);
+        BaseAccount account = AppStart.signIn(4713, "freeuser");
         TaskHomeActivity home = AppStart.taskHome();
         assertEquals(ServiceLevel.BASIC, account.info().getServiceLevel());
         home.findViewById(R.id.tab_task).performClick();

@@ -10,14 +10,12 @@ import android.widget.TextView;
 import app.auth.ServiceLevel;
 import app.task.TaskRepository;
 import app.task.TaskRepository2;
-import com.evernote.client.AccountManager;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.model.Task;
 import com.evernote.task.model.TaskList;
 import com.evernote.task.paywall.PayWallDialogActivity;
 import com.evernote.task.paywall.TaskPayWallHelper;
 import com.evernote.task.ui.activity.TaskHomeActivity;
-import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 import io.reactivex.Observable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -38,11 +36,7 @@ public class PayWallLimitRulesTest {
 
     @Test
     public void taskPastListLimitIsBlockedOnTheMainThread() {
-        AccountManager accounts = AppComponents.accountManager();
-        BaseAccount account = accounts.createAccount(4714);
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
-        account.info().setUsername("limits", true);
-        account.info().setAuthToken("token", true);
+        BaseAccount account = AppStart.signIn(4714, "limits");
         TaskHomeActivity home = AppStart.taskHome();
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) { }
         TaskList list = TaskList.newTaskList().setTitle("Work").build();

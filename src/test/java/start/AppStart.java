@@ -6,8 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import com.evernote.client.AccountManager;
+import com.evernote.client.BaseAccount;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.HomeActivity;
+import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
@@ -37,6 +40,19 @@ public final class AppStart {
         TaskHomeActivity taskHome = Robolectric.buildActivity(TaskHomeActivity.class, next).setup().get();
         idle(500);
         return taskHome;
+    }
+
+    /**
+     * Stores and activates an account as a sign-in leaves it (user id, name, token): sign-in needs
+     * the service, and without an account the program stores nothing.
+     */
+    public static BaseAccount signIn(int userId, String username) {
+        AccountManager accounts = AppComponents.accountManager();
+        BaseAccount account = accounts.createAccount(userId);
+        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
+        account.info().setUsername(username, true);
+        account.info().setAuthToken("token", true);
+        return account;
     }
 
     /** The activity that {@code from} started last, created and resumed. */

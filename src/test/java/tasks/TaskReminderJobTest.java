@@ -13,14 +13,12 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import androidx.fragment.app.Fragment;
 import app.task.TaskRepository;
-import com.evernote.client.AccountManager;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.ReminderService;
 import com.evernote.task.model.Task;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.task.ui.activity.TaskInputActivity;
 import com.evernote.task.ui.fragment.TaskHomeFragment;
-import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 import com.obnevio.task.task.RepeatCheckActivity;
 import com.obnevio.task.task.TaskSetUpActivity;
@@ -41,11 +39,7 @@ public class TaskReminderJobTest {
     @Test
     public void reminderSetInEditorIsStoredAndQueued() {
         TaskHomeActivity home = AppStart.taskHome();
-        AccountManager accounts = AppComponents.accountManager();
-        BaseAccount account = accounts.createAccount(4713);
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
-        account.info().setUsername("tasker", true);
-        account.info().setAuthToken("token", true);
+        BaseAccount account = AppStart.signIn(4713, "tasker");
         home.findViewById(R.id.tab_task).performClick();
         TaskHomeFragment tab = AppStart.waitFor(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {

@@ -7,12 +7,10 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import app.task.TaskRepository;
-import com.evernote.client.AccountManager;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.ReminderService;
 import com.evernote.task.model.Task;
 import com.evernote.task.ui.activity.TaskHomeActivity;
-import com.evernote.util.AppComponents;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +28,7 @@ public class TaskReminderRulesTest {
     @Test
     public void reminderBeforeTheDueTimeRingsAtTheReminderTime() {
         TaskHomeActivity home = AppStart.taskHome();
-        AccountManager accounts = AppComponents.accountManager();
-        BaseAccount account = accounts.createAccount(4714);
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
-        account.info().setUsername("tasker", true);
-        account.info().setAuthToken("token", true);
+        BaseAccount account = AppStart.signIn(4714, "tasker");
 
         // due tomorrow, reminded a day before (type 5): the reminder is due now, not tomorrow
         long due = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1) + 2000;

@@ -14,13 +14,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.task.TaskRepository;
-import com.evernote.client.AccountManager;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.model.Task;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.task.ui.activity.TaskInputActivity;
 import com.evernote.task.ui.fragment.TaskHomeFragment;
-import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 import com.obnevio.task.TaskActivity;
 import java.util.List;
@@ -41,11 +39,7 @@ public class TasksJobTest {
     public void addTaskThenTickItDone() {
         TaskHomeActivity home = AppStart.taskHome();
         // tasks are kept in the account's database: an account stored by an earlier sign-in
-        AccountManager accounts = AppComponents.accountManager();
-        BaseAccount account = accounts.createAccount(4712);
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
-        account.info().setUsername("tasker", true);
-        account.info().setAuthToken("token", true);
+        BaseAccount account = AppStart.signIn(4712, "tasker");
         home.findViewById(R.id.tab_task).performClick();
         TaskHomeFragment tab = AppStart.waitFor(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {
