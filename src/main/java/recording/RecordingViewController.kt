@@ -66,7 +66,7 @@ open class RecordingViewController(noteFragment: NewNoteFragment<*>, view: View)
     private val markList: RecyclerView
     private val markAdapter: MarkRecordAdapter
 
-    internal var recordingService: RecordingService? = null
+    @JvmField internal var recordingService: RecordingService? = null
     internal val noteFragment: NewNoteFragment<*>
 
     private var completionCallback: Runnable? = null

@@ -240,6 +240,13 @@ class AppComponentImpl private constructor(private val application: Application)
             }
         }
 
+    // ---- GtmTestsComponent ----
+
+    override fun inject(service: com.evernote.util.MultiShotCameraService) {
+        com.evernote.util.MultiShotCameraService_MembersInjector.injectGtmTestConfig(
+            service, com.evernote.client.gtm.tests.GtmTestConfig())
+    }
+
     // ---- AppStartComponent ----
 
     override fun getCurrentProcess(): ProcessType = process

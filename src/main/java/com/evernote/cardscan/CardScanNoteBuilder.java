@@ -616,6 +616,14 @@ public class CardScanNoteBuilder {
     }
 
     /**
+     * The free card-scanning period is running: the stored end date is still ahead.
+     */
+    public boolean isTrialActive() {
+        long endDate = prefs.getLong("UserCardScanningEndDate", 0L);
+        return endDate != 0L && new Date(endDate).after(new Date());
+    }
+
+    /**
      * Social search counts as on only while LinkedIn is logged in.
      */
     public boolean isSocialSearchEnabled() {

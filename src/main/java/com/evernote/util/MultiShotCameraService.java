@@ -15,7 +15,7 @@ import com.evernote.cardscan.CardscanManagerHelper;
 import com.evernote.client.AccountManager;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.gtm.tests.GtmTestConfig;
-import com.evernote.client.gtm.tests.GtmTestUpdateEvent;
+import com.evernote.client.gtm.tests.GtmTestsComponent;
 import com.evernote.client.gtm.tests.LinkedInTestGroup;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.SmartNotebookSettingsActivity;
@@ -30,7 +30,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
     private PinLockHandler pinLockHandler = new PinLockHandler();
     private BaseAccount account = AppComponents.accountManager().getActiveAccountOrDefault();
     /**
-     * Never set in this class; hideLinkedIn dereferences it, so it must be set before that call.
+     * Injected by the split-test component in onBind; hideLinkedIn dereferences it.
      */
     GtmTestConfig gtmTestConfig;
     protected static final logging.Logger2 LOGGER = new logging.Logger2("MultiShotCameraService", null);
@@ -84,7 +84,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
     protected boolean isLinkedInSignedIn() {
         try {
             // Failures are reported and treated as not signed in, so the camera keeps running.
-            return CardscanManagerHelper.create(this, this.account).isSignedIn();
+            return CardscanManagerHelper.create(this, this.account).isSocialSearchEnabled();
         } catch (Throwable t) {
             CrashReporter.reportException(t);
             LOGGER.g("Couldn't check if user was signed in to LinkedIn", t);
@@ -123,11 +123,11 @@ public class MultiShotCameraService extends MagicCameraAppService {
         this.account = accountFromIntent;
         // Paired with j7.a_2.c() in onUnbind.
         j7.a_2.b();
-        // Subscribes this service to GtmTestUpdateEvent before the base class binds.
-        b3.c_2.d.d(this, GtmTestUpdateEvent.class).subscribe(this);
+        // Injects the split-test config before the base class binds.
+        services.ServiceLocator.INSTANCE.get(this, GtmTestsComponent.class).inject(this);
         IBinder onBind = super.onBind(intent);
         // The account must be set before this, since tag info is observed for that account.
-        SmartNotebookSettingsActivity.StickerCache.observeTagInfo(this.account).r();
+        SmartNotebookSettingsActivity.StickerCache.observeTagInfo(this.account).subscribe();
         return onBind;
     }
 

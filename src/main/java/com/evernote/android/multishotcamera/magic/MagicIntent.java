@@ -215,7 +215,7 @@ public class MagicIntent implements Parcelable {
         private boolean mShowAutoCaptureOverlay = true;
         private boolean mLogRawQuad;
         private float mGalleryResolutionModifier = 1f;
-        private int[] mTestImageIds;
+        private int[] mTestImageIds = new int[0];
         private boolean mForcePageCamTask;
         private boolean mUseCpuAutoCapture;
         private boolean mForceScanBusinessCard;
