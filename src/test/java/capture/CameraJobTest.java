@@ -1,0 +1,111 @@
+package capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.widget.TextView;
+import com.evernote.android.multishotcamera.ResultType;
+import com.evernote.android.multishotcamera.magic.MagicCameraActivity;
+import com.evernote.android.multishotcamera.magic.MagicResultIntent;
+import com.evernote.android.multishotcamera.magic.image.MagicImageResult;
+import com.evernote.android.multishotcamera.magic.image.TestDataFactory;
+import com.evernote.task.ui.activity.TaskHomeActivity;
+import com.evernote.ui.helper.URIBrokerActivity;
+import com.evernote.util.AppComponents;
+import com.obnevio.evertask.R;
+import com.obnevio.main.activity.MainActivity;
+import java.util.ArrayList;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import start.AppStart;
+
+/**
+ * Camera: the notes home's text-recognition button opens the camera; the picture it hands back
+ * (one the test makes) becomes an image note. Recognising its text needs the service, which is
+ * not reached here: the program says so, and its OK keeps the picture as a note without text.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CameraJobTest {
+
+    @Test
+    public void pictureBecomesAnImageNote() throws Exception {
+        TaskHomeActivity home = AppStart.taskHome();
+        AppStart.signIn(4731, "photographer");
+        MainActivity notes = notesHome(home);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+
+        notes.findViewById(R.id.icon_home_header_ocr).performClick();
+        IntentForResult camera = AppStart.waitFor(() -> shadowOf(notes).getNextStartedActivityForResult());
+        assertNotNull("the camera opens", camera);
+        assertEquals(MagicCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+
+        // The camera hands back the picture it took.
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        ArrayList<MagicImageResult> shots = new ArrayList<>();
+        shots.add(TestDataFactory.createMagicBusinessCardIntent(app, bitmap).getParcelableExtra("MAGIC_IMAGE_RESULT"));
+        Intent result = new MagicResultIntent(true, shots, ResultType.values()[0], null).createIntent();
+        shadowOf(notes).receiveResult(camera.intent, Activity.RESULT_OK, result);
+
+        Dialog unavailable = dialogSaying(notes.getString(R.string.ocr_dialog_service_unavailable_message));
+        unavailable.findViewById(android.R.id.button1).performClick();
+
+        Long notesWithImage = AppStart.waitFor(() -> {
+            long n = count("SELECT count(*) FROM notes JOIN resources ON notes.guid=resources.note_guid"
+                    + " WHERE resources.mime LIKE 'image/%'");
+            return n > 0 ? n : null;
+        });
+        assertEquals("the picture is stored as a note's image; notes: " + count("SELECT count(*) FROM notes")
+                + ", resources: " + count("SELECT count(*) FROM resources"), Long.valueOf(1), notesWithImage);
+    }
+
+    static MainActivity notesHome(Activity from) {
+        while (shadowOf(from).getNextStartedActivity() != null) {
+        }
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("obnevio://allNotes"));
+        link.setClass(from, URIBrokerActivity.class);
+        Robolectric.buildActivity(URIBrokerActivity.class, link).setup();
+        AppStart.waitFor(() -> shadowOf(from).getNextStartedActivity());
+        MainActivity notes = AppStart.started(from, MainActivity.class);
+        AppStart.idle(500);
+        while (shadowOf(from).getNextStartedActivity() != null) {
+        }
+        return notes;
+    }
+
+    /** The dialog in front once it shows this message. */
+    static Dialog dialogSaying(String message) {
+        Dialog shown = AppStart.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView text = d == null ? null : d.findViewById(android.R.id.message);
+            return text != null && message.contentEquals(text.getText()) ? d : null;
+        });
+        assertNotNull("dialog saying " + message + "; shown: " + ShadowDialog.getShownDialogs(), shown);
+        return shown;
+    }
+
+    private static long count(String sql) {
+        try (Cursor c = AppComponents.accountManager().getAccount().getDatabaseHelper().getReadableDatabase()
+                .rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getLong(0) : 0;
+        }
+    }
+}
