@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -15,6 +16,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.TextView;
+import com.evernote.android.multishotcamera.MagicCameraAppService;
 import com.evernote.android.multishotcamera.ResultType;
 import com.evernote.android.multishotcamera.magic.MagicCameraActivity;
 import com.evernote.android.multishotcamera.magic.MagicResultIntent;
@@ -23,6 +25,7 @@ import com.evernote.android.multishotcamera.magic.image.TestDataFactory;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.util.AppComponents;
+import com.evernote.util.MultiShotCameraService;
 import com.obnevio.evertask.R;
 import com.obnevio.main.activity.MainActivity;
 import java.util.ArrayList;
@@ -56,6 +59,16 @@ public class CameraJobTest {
         IntentForResult camera = AppStart.waitFor(() -> shadowOf(notes).getNextStartedActivityForResult());
         assertNotNull("the camera opens", camera);
         assertEquals(MagicCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+
+        // The camera binds the app's camera service (the manifest routes its action there) for its
+        // settings.
+        Intent bind = new Intent(MagicCameraAppService.class.getName()).setPackage(app.getPackageName());
+        MultiShotCameraService service = Robolectric.buildService(MultiShotCameraService.class, bind).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, MultiShotCameraService.class), service.onBind(bind));
+        MagicCameraActivity shooting = Robolectric.buildActivity(MagicCameraActivity.class, camera.intent).setup().get();
+        assertNotNull("the camera has the service's settings",
+                AppStart.waitFor(() -> shooting.getEvernoteAppHelper().isInitialized() ? true : null));
 
         // The camera hands back the picture it took.
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
