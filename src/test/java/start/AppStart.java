@@ -12,9 +12,22 @@ import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.HomeActivity;
 import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
+import com.obnevio.privacy.PrivacyPolicyManager;
+import com.evernote.ui.TestPreferenceActivity;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.Properties;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -26,14 +39,22 @@ import org.robolectric.shadows.ShadowLooper;
  */
 public final class AppStart {
 
+    private static final List<String> STAND_IN_OUTPUT = new CopyOnWriteArrayList<>();
+
     private AppStart() {}
 
     /** Launcher, consent accepted; returns the five-tab task home that the launcher opens. */
     public static TaskHomeActivity taskHome() {
+        standIn();
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        Dialog consent = waitFor(ShadowDialog::getLatestDialog);
-        assertNotNull("privacy consent dialog", consent);
-        consent.findViewById(R.id.privacy_dialog_agree).performClick();
+        if (!PrivacyPolicyManager.isAgreed()) {
+            Dialog consent = waitFor(() -> {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d != null && d.isShowing() ? d : null;
+            });
+            assertNotNull("privacy consent dialog", consent);
+            consent.findViewById(R.id.privacy_dialog_agree).performClick();
+        }
         Intent next = waitFor(() -> Shadows.shadowOf(home).getNextStartedActivity());
         assertNotNull("activity started after consent", next);
         assertEquals(TaskHomeActivity.class.getName(), next.getComponent().getClassName());
@@ -53,6 +74,67 @@ public final class AppStart {
         account.info().setUsername(username, true);
         account.info().setAuthToken("token", true);
         return account;
+    }
+
+    /**
+     * The services stand-in (stubs/standin), started once per JVM and ended at its exit, trusted
+     * by this JVM; the program is pointed at it through its bootstrap file. Returns its host.
+     */
+    public static synchronized String standIn() {
+        String host = System.getProperty("standin.host");
+        try {
+            if (host == null) {
+                File dir = Files.createTempDirectory("standin").toFile();
+                Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
+                        "-cp", System.getProperty("java.class.path"), "standin.StandInService", dir.getPath())
+                        .redirectError(ProcessBuilder.Redirect.INHERIT).start();
+                Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+                Thread reader = new Thread(() -> {
+                    try (BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
+                        for (String line; (line = in.readLine()) != null; ) {
+                            System.out.println(line);
+                            STAND_IN_OUTPUT.add(line);
+                        }
+                    } catch (IOException ignored) {
+                        // the stand-in ended
+                    }
+                });
+                reader.setDaemon(true);
+                reader.start();
+                File ready = new File(dir, "standin.properties");
+                for (int i = 0; i < 1200 && !ready.exists() && process.isAlive(); i++) {
+                    Thread.sleep(50);
+                }
+                Properties props = new Properties();
+                try (FileInputStream in = new FileInputStream(ready)) {
+                    props.load(in);
+                }
+                System.setProperty("javax.net.ssl.trustStore", props.getProperty("truststore"));
+                System.setProperty("javax.net.ssl.trustStorePassword", props.getProperty("truststorePassword"));
+                System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+                host = props.getProperty("host");
+                System.setProperty("standin.host", host);
+            }
+            File bootstrap = TestPreferenceActivity.getBootstrapFile(RuntimeEnvironment.getApplication());
+            Files.write(bootstrap.toPath(), ("{\"intl\":\"" + host + "\",\"china\":\"" + host + "\"}")
+                    .getBytes(StandardCharsets.UTF_8));
+        } catch (Exception e) {
+            throw new IllegalStateException("stand-in service did not start", e);
+        }
+        return host;
+    }
+
+    /** The last code that the stand-in printed for purpose (e.g. "reset"), waiting for it. */
+    public static String standInCode(String purpose) {
+        return waitFor(() -> {
+            String code = null;
+            for (String line : STAND_IN_OUTPUT) {
+                if (line.startsWith("standin: " + purpose + " code for ")) {
+                    code = line.substring(line.lastIndexOf(' ') + 1);
+                }
+            }
+            return code;
+        });
     }
 
     /** The activity that {@code from} started last, created and resumed. */

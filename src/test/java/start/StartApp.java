@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLooper;
  * The start command (see README): runs the program under Robolectric from its launcher activity,
  * or from the activity named by -Dstart.activity, and saves what it shows as a PNG
  * (-Dstart.out, target/start.png by default). Not a test: surefire runs it only when named
- * with -Dtest=StartApp.
+ * with -Dtest=StartApp. It starts the services stand-in and points the program at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +31,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         android.content.Context context = RuntimeEnvironment.getApplication();
+        AppStart.standIn();
         Intent intent;
         String name = System.getProperty("start.activity", "");
         if (name.isEmpty()) {

@@ -80,8 +80,9 @@ public interface StoragePathProvider extends FileStorage {
         return getDatabaseDir();
     }
 
+    /** The app's root folder, where the bootstrap overrides file is written (getRootDir). */
     default String getDataDirectory() throws FileNotFoundException {
-        return getDatabaseDir();
+        return getRootDir(appContext());
     }
 
     default boolean isEvernoteDataPathInternal() {
