@@ -104,6 +104,7 @@ public final class StandInService {
     public static void main(String[] args) throws Exception {
         StandInService service = new StandInService(new File(args[0]));
         SignInRoutes.register(service);
+        CaptureRoutes.register(service);
         service.start();
     }
 
