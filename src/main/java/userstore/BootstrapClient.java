@@ -133,7 +133,6 @@ public class BootstrapClient extends ThriftClient {
     return call("getAccountLimits", new model.AccountLimitValues(), serviceLevel.getValue());
   }
 
-  /** Exchanges an account auth token for a short-lived session token. */
   /**
    * The marketing (promotion) cards for this client: the service answers with a JSON array of
    * cards (backGroundColor, dueDate, pageBannerUrl, pageBannerX2Url, url, eventLabel, pid and the
@@ -196,6 +195,17 @@ public class BootstrapClient extends ThriftClient {
     return cards;
   }
 
+  /**
+   * Checks the one-time code the user typed against the session it was sent in (request's
+   * sessionId and code); true when the service accepts it for this account's bound phone.
+   */
+  public boolean verifyOneTimePassword(String authToken, identity.TemplateGalleryState request)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    Boolean ok = call("verifyOneTimePassword", Boolean.FALSE, authToken, request);
+    return ok != null && ok;
+  }
+
+  /** Exchanges an account auth token for a short-lived session token. */
   public String createSessionAuthenticationToken(String authToken)
       throws ServiceException, AuthException, AlreadyLinkedException, TException {
     return call("createSessionAuthenticationToken", "", authToken);

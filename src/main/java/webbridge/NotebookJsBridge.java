@@ -50,7 +50,7 @@ public class NotebookJsBridge {
         JSONObject userInfoJson = new JSONObject();
         try {
             String authToken = EvernoteService.getSession(Objects.requireNonNull(AppComponents.accountManager().getCurrentAccount())).getAuthenticationToken();
-            String token = EvernoteService.getSession(Objects.requireNonNull(AppComponents.accountManager().getCurrentAccount())).getUserStoreClient().getToken(authToken);
+            String token = EvernoteService.getSession(Objects.requireNonNull(AppComponents.accountManager().getCurrentAccount())).getUserStoreClient().createSessionAuthenticationToken(authToken);
             String consumerKey = EvernoteSession.getConsumerKey();
             String deviceIdentifier = DisplayUtils.getDeviceId();
             userInfoJson.put("token", token);

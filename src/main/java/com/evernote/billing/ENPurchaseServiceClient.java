@@ -196,14 +196,16 @@ public class ENPurchaseServiceClient {
 
         tBuilderPost.method("POST", bodyBuilder.build());
 
-        // I/O (the HTTP client reports transport failures as IOException) and JSON failures all
-        // become SYSTEM_ERROR; a non-success response code
+        // I/O, transport and JSON failures all become SYSTEM_ERROR; a non-success response code
         // comes from checkRespCode with that code.
         try {
             respJson = checkRespCode(HttpJsonClient.requestForJSON(tBuilderPost.build()));
 
         } catch (IOException e) {
             LOGGER.error("Got IOException in doPost", e);
+            throw new ENPurchaseServiceException(ErrorRespCode.SYSTEM_ERROR);
+        } catch (TTransportException e) {
+            LOGGER.error("Got TTransportException in doPost", e);
             throw new ENPurchaseServiceException(ErrorRespCode.SYSTEM_ERROR);
         } catch (JSONException e) {
             LOGGER.error("Got JSONException in doPost", e);

@@ -19,7 +19,6 @@ import app.tsd.ReportRequest;
 import com.evernote.Evernote;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.EvernoteService;
-import com.evernote.client.UnsupportedVersionChecker;
 import com.evernote.constants.WebUrls;
 import com.evernote.messages.MessageTypes;
 import com.evernote.thrift.ThriftException;
@@ -149,7 +148,9 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
                 report.addToTags("customer_content");
                 report.addToTags("for_product_team");
                 EvernoteService.getSession(Evernote.getAppContext(), act.getAccount().getInfo()).fileSupportTicket(report);
-            } catch (ServiceException | AuthException | ThriftException | AlreadyLinkedException | UnsupportedVersionChecker.UnsupportedVersionException e) {
+            } catch (ServiceException | AuthException | ThriftException | AlreadyLinkedException | IllegalStateException e) {
+                // IllegalStateException: EvernoteService could not create the session (e.g. the
+                // service refuses this client version).
                 SendLogTask.LOGGER.error(e, null);
             }
 

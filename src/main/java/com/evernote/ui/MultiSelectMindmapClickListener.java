@@ -27,7 +27,7 @@ public final class MultiSelectMindmapClickListener implements View.OnClickListen
             ToastUtils.flushToasts();
             ToastUtils.showShortMessage(R.string.select_at_least_one_note);
         } else {
-            MindmapGenerator.Companion.generate(callback.noteListFragment.requireActivity(), callback.noteListFragment.getFilterTag(), callback.noteListFragment.multiSelectMap, "from_multi_select");
+            MindmapGenerator.INSTANCE.noteBookDir(callback.noteListFragment.requireActivity(), callback.noteListFragment.getFilterTag(), callback.noteListFragment.multiSelectMap, "from_multi_select");
             selectMenuView.dismiss();
             mode.finish();
         }

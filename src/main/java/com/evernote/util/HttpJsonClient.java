@@ -5,6 +5,8 @@ import org.json.JSONObject;
 
 import java.io.IOException;
 
+import com.evernote.thrift.transport.TTransportException;
+
 import net.HttpClientFactory;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -29,13 +31,14 @@ public final class HttpJsonClient {
     }
 
     /**
-     * Runs the request and parses the body as a JSON object; throws on a failed call, an
-     * unsuccessful status or a body that is not JSON.
+     * Runs the request and parses the body as a JSON object; throws on a failed call
+     * (IOException), an unsuccessful status (TTransportException) or a body that is not JSON.
      */
-    public static JSONObject requestForJSON(Request request) throws IOException, JSONException {
+    public static JSONObject requestForJSON(Request request)
+            throws IOException, TTransportException, JSONException {
         try (Response response = client().newCall(request).execute()) {
             if (!response.isSuccessful()) {
-                throw new IOException("HTTP " + response.code() + " for " + request.url());
+                throw new TTransportException("HTTP " + response.code() + " for " + request.url());
             }
             ResponseBody body = response.body();
             String text = body == null ? "" : body.string();
@@ -43,7 +46,8 @@ public final class HttpJsonClient {
         }
     }
 
-    public static JSONObject executeForJson(Request request) throws IOException, JSONException {
+    public static JSONObject executeForJson(Request request)
+            throws IOException, TTransportException, JSONException {
         return requestForJSON(request);
     }
 }

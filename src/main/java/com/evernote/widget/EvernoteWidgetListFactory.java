@@ -112,7 +112,7 @@ public class EvernoteWidgetListFactory extends AbstractWidgetBuilder implements 
         } finally {
             // release the list unless it became the active cursor
             if (list != null && list != cursor) {
-                list.close();
+                list.releaseResources(); // what close() does, without its IOException
             }
         }
     }
@@ -120,7 +120,7 @@ public class EvernoteWidgetListFactory extends AbstractWidgetBuilder implements 
     @Override
     public void close() {
         if (cursor != null) {
-            cursor.close();
+            cursor.releaseResources();
             cursor = null;
             items = null;
         }

@@ -44,7 +44,7 @@ public class AppIndexingService extends EvernoteJobIntentService {
 
                 // Every account is indexed, one after another, on this worker thread.
                 for (BaseAccount account : AppComponents.accountManager().getAccounts()) {
-                    AppIndexHelper.getInstance().buildIndex(account);
+                    AppIndexHelper.getInstance().indexAllNotes(account);
                 }
             } else {
                 log.debug("***** APPINDEXSERVICE: " + periodStr + " ms has not yet elapsed. Skipping. ", null);

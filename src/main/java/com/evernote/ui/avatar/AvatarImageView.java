@@ -82,6 +82,11 @@ public class AvatarImageView extends AppCompatImageView {
         loadAvatar(url);
     }
 
+    /** Shows the account's profile picture (the default picture for no account or no photo). */
+    public void setAccount(com.evernote.client.BaseAccount account) {
+        loadAvatar(account == null ? null : account.getInfo().getPhotoUrl());
+    }
+
     public void setAvatar(Uri uri, int sizePx) {
         loadImage(uri, sizePx);
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 /**
  * The tablet screen that shows one note over the whole screen, without the note list.
  */
-public class DrawerTabletNoteViewFullScreenActivity extends NoteViewActivity {
+public class DrawerTabletNoteViewFullScreenActivity extends DrawerTabletNoteViewActivity {
 
     @Override
     protected void onCreate(Bundle savedInstance) {

@@ -34,6 +34,9 @@ import retrofit2.Callback
 import retrofit2.Response
 import java.util.concurrent.atomic.AtomicBoolean
 
+/** A word row of the local vocabulary table, as a save of words sends it. */
+typealias DBOnlyWord = VocabularyPro
+
 /**
  * Two-phase sync: pull server pages by update time, then push locally dirty entries, then post a
  * VocabularySyncEvent.
@@ -49,6 +52,37 @@ class VocabularySyncService : EvernoteJobIntentService() {
         private val syncing = AtomicBoolean(false)
 
         private const val TAG = "[SCAN_PEN] -"
+
+        // What the reply to a save of words (SaveWordsCallback) does with the service.
+        @JvmStatic
+        fun resetSyncStateUnauthorized(service: VocabularySyncService) = service.resetSyncStateUnauthorized()
+
+        /** A failed request ends the sync as a failure (syncType 0), like a failed pull. */
+        @JvmStatic
+        fun onPullFailed(service: VocabularySyncService) = service.resetSyncState()
+
+        @JvmStatic
+        fun getShowErrorTips(service: VocabularySyncService) = service.showErrorTips
+
+        /**
+         * The service stored the words: like a push reply, the body carries its updateTime, and the
+         * words are marked synced at that time before the sync ends.
+         */
+        @JvmStatic
+        fun handleDeleteResponse(service: VocabularySyncService, words: List<DBOnlyWord?>, body: ResponseBody?) {
+            val content = try {
+                body?.string()
+            } catch (e: Exception) {
+                null
+            }
+            if (NullSafeStrings.isEmpty(content)) {
+                service.resetSyncState()
+                return
+            }
+            val response = Gson().fromJson(content, VocabularyBaseResponse::class.java)
+            VocabularySyncDao.updateDirtyState(words.mapNotNull { it?.id }, response.updateTime)
+                .subscribe({ service.resetSyncState() }, { service.resetSyncState() })
+        }
     }
 
     override fun onHandleWork(intent: Intent) {

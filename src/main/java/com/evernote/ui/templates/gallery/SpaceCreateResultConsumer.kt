@@ -55,7 +55,7 @@ internal class SpaceCreateResultConsumer constructor(val applier: SpaceApplier, 
                 val space: VelviTra = VelviTra(spaceCreated.guid, spaceCreated.name, null, applier.getAccount().getUserId().toString(), null, null, null, null, null, null, null, null, false, null)
                 // Inserts the space, then its notebooks, and only on completion starts applying
                 // notes and notebooks.
-                VelviTraStore().insert(space).l0(false).flatMap(NotebookListMapper(notebookList), false, java.lang.Integer.MAX_VALUE).A(SpaceApplyAction(this, spaceCreated, notebookResList)).u0()
+                VelviTraStore().insert(space).onErrorReturnItem(false).flatMap(NotebookListMapper(notebookList), false, java.lang.Integer.MAX_VALUE).doOnComplete(SpaceApplyAction(this, spaceCreated, notebookResList)).subscribe()
             }
         }
     }
