@@ -5,7 +5,7 @@ import io.reactivex.functions.Predicate
 
 internal object DisabledStatusFilter : Predicate<NotebookWorkspaceItem> {
     /**
-     * Despite the name, this passes only enabled items.
+     * Despite the name, this passes only the space's backing notebook (the notes of the space itself).
      */
-    override fun test(t: NotebookWorkspaceItem): Boolean = t.isEnabled
+    override fun test(t: NotebookWorkspaceItem): Boolean = t.isBackingNotebook
 }

@@ -5,7 +5,7 @@ import io.reactivex.functions.Predicate
 
 internal object EnabledStatusFilter : Predicate<NotebookWorkspaceItem> {
     /**
-     * Despite the name, this passes only items that are not enabled.
+     * Despite the name, this passes only the notebooks other than the space's backing notebook.
      */
-    override fun test(t: NotebookWorkspaceItem): Boolean = !t.isEnabled
+    override fun test(t: NotebookWorkspaceItem): Boolean = !t.isBackingNotebook
 }

@@ -10,7 +10,7 @@ private class NewNoteTracker(private val viewModel: WorkspaceDetailViewModel) : 
         // Tracks the click only when the created workspace object has no content; the input must
         // be a WorkspaceDataObject.
         if ((data as WorkspaceDataObject).hasNoContent()) {
-            AppComponents.tracker().track(
+            AppComponents.tracker().trackEvent(
                     "new-note-click",
                     "success",
                     "1"

@@ -1,5 +1,6 @@
 package com.evernote.ui.workspace.detail
 
+import com.evernote.client.BaseAccount
 import io.reactivex.functions.Function
 
 private class StateFromPairMapper(private val viewModel: WorkspaceDetailViewModel) :
@@ -8,7 +9,7 @@ private class StateFromPairMapper(private val viewModel: WorkspaceDetailViewMode
     override fun apply(objects: Any): Any {
         // The input must be a Pair of account and nullable guid; any other type throws
         // ClassCastException here.
-        val (account, guid) = objects as Pair<WorkspaceDetailViewModel.Account, String?>
+        val (account, guid) = objects as Pair<BaseAccount, String?>
 
         return viewModel.searchContent(
                 guid,

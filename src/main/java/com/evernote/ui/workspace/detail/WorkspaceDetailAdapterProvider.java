@@ -1,5 +1,7 @@
 package com.evernote.ui.workspace.detail;
 
+import app.platform.time.Clock;
+import app.platform.time.IdGenerator;
 import com.evernote.client.AccountManager;
 import com.evernote.util.AuthCookieManager;
 import com.evernote.util.FeatureFlags;
@@ -13,13 +15,13 @@ public final class WorkspaceDetailAdapterProvider implements dagger.internal.Fac
 
     private final javax.inject.Provider<AuthCookieManager> sessionHelperProvider;
 
-    private final javax.inject.Provider<z2.a_2> linkedInProvider;
+    private final javax.inject.Provider<Clock> linkedInProvider;
 
-    private final javax.inject.Provider<z2.f_2> cardscanProvider;
+    private final javax.inject.Provider<IdGenerator> cardscanProvider;
 
     private final javax.inject.Provider<FeatureFlags> featureFlagsProvider;
 
-    public WorkspaceDetailAdapterProvider(javax.inject.Provider<AccountManager> provider, javax.inject.Provider<AuthCookieManager> provider2, javax.inject.Provider<z2.a_2> provider3, javax.inject.Provider<z2.f_2> provider4, javax.inject.Provider<FeatureFlags> provider5) {
+    public WorkspaceDetailAdapterProvider(javax.inject.Provider<AccountManager> provider, javax.inject.Provider<AuthCookieManager> provider2, javax.inject.Provider<Clock> provider3, javax.inject.Provider<IdGenerator> provider4, javax.inject.Provider<FeatureFlags> provider5) {
         this.accountManagerProvider = provider;
         this.sessionHelperProvider = provider2;
         this.linkedInProvider = provider3;

@@ -2,6 +2,7 @@ package com.evernote.ui.workspace.detail;
 
 import com.evernote.client.BaseAccount;
 import com.evernote.client.SyncManager;
+import com.evernote.client.tracker.AnalyticsTracker;
 import com.evernote.database.dao.WorkspaceRepository;
 
 /**
@@ -16,9 +17,9 @@ public final class WorkspaceDetailViewModelFactory implements dagger.internal.Fa
 
     private final javax.inject.Provider<String> workspaceIdProvider;
 
-    private final javax.inject.Provider<h8.a_2> storageProvider;
+    private final javax.inject.Provider<AnalyticsTracker> storageProvider;
 
-    public WorkspaceDetailViewModelFactory(javax.inject.Provider<WorkspaceRepository> provider, javax.inject.Provider<BaseAccount> provider2, javax.inject.Provider<SyncManager> provider3, javax.inject.Provider<String> provider4, javax.inject.Provider<h8.a_2> provider5) {
+    public WorkspaceDetailViewModelFactory(javax.inject.Provider<WorkspaceRepository> provider, javax.inject.Provider<BaseAccount> provider2, javax.inject.Provider<SyncManager> provider3, javax.inject.Provider<String> provider4, javax.inject.Provider<AnalyticsTracker> provider5) {
         this.databaseDaoProvider = provider;
         this.accountProvider = provider2;
         this.noteStoreProvider = provider3;
