@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -8,6 +9,8 @@ import android.view.View;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 
+import com.evernote.ui.pinlock.PinLockHandler;
+import com.evernote.ui.pinlock.PinLockHelper;
 import com.evernote.util.DisplayUtil;
 import com.evernote.util.SoftKeyboardObserver;
 import com.obnevio.evertask.R;
@@ -16,7 +19,8 @@ import logging.Logger2;
 
 /**
  * Base of the app's fragment-hosting activities: adds to {@link BetterActivity} the toolbar
- * hooks, the smooth progress bar and the soft keyboard state that hosted fragments read.
+ * hooks, the smooth progress bar and the soft keyboard state that hosted fragments read. A screen
+ * whose {@link #isPinLockable()} is true is guarded by the PIN lock (see {@link PinLockHandler}).
  */
 public class BetterFragmentActivity extends BetterActivity implements SoftKeyboardObserver.OnSoftKeyboardStateListener {
     public static final Logger2 LOGGER = Logger2.create(BetterFragmentActivity.class);
@@ -35,10 +39,50 @@ public class BetterFragmentActivity extends BetterActivity implements SoftKeyboa
     private SoftKeyboardObserver mSoftKeyboardObserver;
     private boolean mSoftKeyboardVisible = false;
 
+    protected final PinLockHandler mPinLockHandler = new PinLockHandler();
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         mIsTablet = DisplayUtil.isTablet();
+        mPinLockHandler.onCreate(this);
         super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (isPinLockable()) {
+            mPinLockHandler.onStart(this);
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        PinLockHandler.hideKeyboardOnPause(this);
+        super.onPause();
+    }
+
+    @Override
+    protected void onStop() {
+        if (isPinLockable()) {
+            mPinLockHandler.onStop(this);
+        }
+        PinLockHelper.refreshTimeAppLastActive(this);
+        super.onStop();
+    }
+
+    @Override
+    public void onUserInteraction() {
+        super.onUserInteraction();
+        PinLockHelper.refreshTimeAppLastActive(this);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        if (mPinLockHandler.onActivityResult(requestCode, resultCode, data)) {
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -59,6 +103,7 @@ public class BetterFragmentActivity extends BetterActivity implements SoftKeyboa
 
     @Override
     protected void onDestroy() {
+        mPinLockHandler.onDestroy(this);
         if (mSoftKeyboardObserver != null) {
             mSoftKeyboardObserver.removeLayoutListener();
             mSoftKeyboardObserver = null;
