@@ -642,7 +642,9 @@ public abstract class NoteQueryHelper {
             boolean hasContentClass = false;
             if (!(account == null || noteGuid == null || noteGuid.length() == 0)) {
                 try {
-                    String content = account.fileHelper().fetchSnippet(noteGuid, linked);
+                    // the stored snippet text (fetchSnippet would make it through this query again)
+                    String content = ProviderQueries.uriQuery(ProviderContract.SnippetsUris.SNIPPETS_URI).select("snippet")
+                            .where("note_guid=?").withArgs(noteGuid).execute(account).fetchValue(StringConverter.STRING).orNull();
                     hasContentClass = (content == null || content.length() == 0) ? false : StringsKt.contains(ContentClass.PREFIX.toString(), content, true);
                 } catch (Exception e1) {
                     e1.printStackTrace();

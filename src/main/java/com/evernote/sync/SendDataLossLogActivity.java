@@ -149,7 +149,7 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
                 report.addToTags("customer_content");
                 report.addToTags("for_product_team");
                 EvernoteService.getSession(Evernote.getAppContext(), act.getAccount().getInfo()).fileSupportTicket(report);
-            } catch (ServiceException | AuthException | ThriftException | AlreadyLinkedException | UnsupportedVersionChecker.UnsupportedVersionException e) {
+            } catch (ServiceException | AuthException | ThriftException | AlreadyLinkedException e) {
                 SendLogTask.LOGGER.error(e, null);
             }
 

@@ -826,8 +826,9 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     /** The main fragment is told that its screen is being left. */
     @Override
     public void finish() {
-        if (mMainFragment != null) {
-            mMainFragment.onExit();
+        EvernoteFragment main = getMainFragment();
+        if (main != null) {
+            main.onExit();
         }
         super.finish();
     }
@@ -835,7 +836,8 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     /** The main fragment may consume back first (e.g. to close its search or switch back). */
     @Override
     public void onBackPressed() {
-        if (mMainFragment != null && mMainFragment.isBackHandled()) {
+        EvernoteFragment main = getMainFragment();
+        if (main != null && main.isBackHandled()) {
             return;
         }
         super.onBackPressed();

@@ -29,6 +29,7 @@ import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.evernote.client.BaseAccount;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.draft.Draft;
+import com.evernote.note.composer.draft.DraftNewNote;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.draft.MetaInfo;
 import com.evernote.note.composer.draft.NoteDraft;
@@ -90,6 +91,7 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
     private static final String SI_NOTE_GUID = "SI_NOTE_GUID";
     private static final String SI_NOTEBOOK_GUID = "SI_NOTEBOOK_GUID";
     private static final String SI_IN_EDIT_MODE = "SI_IN_EDIT_MODE";
+    private static final String SI_NEW_NOTE = "SI_NEW_NOTE";
 
     // ------------------------------------------------------------------------------ callbacks
 
@@ -500,6 +502,46 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
                 notebookGuid = pendingIntent.getStringExtra("NOTEBOOK_GUID");
             }
         }
+        newNoteRequested = savedInstanceState != null ? savedInstanceState.getBoolean(SI_NEW_NOTE, noteGuid == null)
+                : noteGuid == null;
+    }
+
+    /** The screen was opened for a new note (no note guid came with it). */
+    protected boolean newNoteRequested;
+
+    /** The views are up: the note's set-up starts (a draft for a new note, the stored note else). */
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (newNoteRequested) {
+            if (savedInstanceState == null) {
+                initNewNote(pendingIntent);
+            } else {
+                initNewNoteFromSavedInstance();
+            }
+        } else if (savedInstanceState == null) {
+            initExistingNote(pendingIntent, true, null, false);
+        } else {
+            initExistingNoteFromSavedInstance();
+        }
+    }
+
+    /** Makes the new note's draft off the main thread; the intent's content then goes into it. */
+    public void initNewNote(Intent intent) {
+        new Thread(new DraftCreateTask(this, intent), "DraftCreate").start();
+    }
+
+    public void initNewNoteFromSavedInstance() {
+        new Thread(new DraftCreationRunnable(this), "DraftCreate").start();
+    }
+
+    /** Opens the stored note (a draft when it needs one) and puts its body into the editor. */
+    public void initExistingNote(Intent intent, boolean includeAll, OnSuccessListener listener, boolean startEditing) {
+        runInitTask(new ExistingNoteInitTask(this, intent, includeAll, listener, startEditing));
+    }
+
+    public void initExistingNoteFromSavedInstance() {
+        runInitTask(new SavedInstanceNoteInitTask(this));
     }
 
     @Override
@@ -599,6 +641,7 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         outState.putString(SI_NOTE_GUID, noteGuid);
         outState.putString(SI_NOTEBOOK_GUID, notebookGuid);
         outState.putBoolean(SI_IN_EDIT_MODE, editMode);
+        outState.putBoolean(SI_NEW_NOTE, newNoteRequested);
         restoreComposerState(outState);
     }
 
@@ -711,8 +754,16 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
             return true;
         }
         BaseAccount account = getAccount();
-        boolean newNote = isNew || noteGuid == null;
-        draft = new NoteDraft(appContext, noteGuid, notebookGuid, newNote, createEditorListener(), account);
+        if (isNew || noteGuid == null) {
+            // a new note goes into the notebook it was started from, else the account's default one
+            if (TextUtils.isEmpty(notebookGuid)) {
+                notebookGuid = account.info().getDefaultNotebookGuid();
+            }
+            draft = new DraftNewNote(appContext, noteGuid, notebookGuid,
+                    linkedNotebook, true, createEditorListener(), account);
+        } else {
+            draft = new NoteDraft(appContext, noteGuid, notebookGuid, linkedNotebook, createEditorListener(), account);
+        }
         editingNote = new EditingNote(draft);
         if (noteGuid == null && draft.getNote() != null) {
             noteGuid = draft.getNote().getGuid();
@@ -923,6 +974,9 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
      */
     public void handleNewNoteIntent(Intent intent) {
         if (intent == null) {
+            if (composer != null) {
+                composer.setSimpleText("");
+            }
             return;
         }
         String subject = intent.getStringExtra(Intent.EXTRA_SUBJECT);
@@ -933,9 +987,10 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
             }
         }
         CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
-        if (!TextUtils.isEmpty(text) && composer != null) {
-            composer.setSimpleText(text.toString());
-            hasUnsavedChanges = true;
+        if (composer != null) {
+            // the new note's body: the shared text, else empty (the editor loads it either way)
+            composer.setSimpleText(text == null ? "" : text.toString());
+            hasUnsavedChanges = !TextUtils.isEmpty(text);
         }
         for (DraftResource resource : getResourcesFromExtras(intent.getExtras())) {
             if (resource.getUri() != null) {

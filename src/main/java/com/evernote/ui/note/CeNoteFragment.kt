@@ -2735,6 +2735,14 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     return isLoading
   }
 
+  /** The screen is left: a note changed in the editor, or given a title, is saved. */
+  override fun onExit() {
+    super.onExit()
+    if (draft != null && (isNoteModified() || hasPendingEdits() || !TextUtils.equals(getTitleText(), noteTitle ?: ""))) {
+      saveDraft(false, true, null)
+    }
+  }
+
   override fun handleBack() {
     LOG.debug("lock:handleSyvoTroTimeout()", null)
 
@@ -5022,6 +5030,15 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     /** What the draft reads from the rich-text editor; a dirty editor marks pending changes. */
     inner class DraftState(private val fragment: CeNoteFragment) : DraftListener() {
+        /** The content as the editor page has it now (asked off the main thread, see getContentFromCe). */
+        override fun getSource(): String? = fragment.composer?.getContentFromCe(true)?.enml
+
+        /** Whether the page holds anything: its content is asked for first (the draft saves off the main thread). */
+        override fun hasContent(): Boolean {
+            fragment.composer?.getContentFromCe(false)
+            return super.hasContent()
+        }
+
         override fun setDirty(dirty: Boolean) {
             super.setDirty(dirty)
             if (dirty) {

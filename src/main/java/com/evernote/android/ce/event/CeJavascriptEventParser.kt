@@ -19,6 +19,8 @@ class CeJavascriptEventParser @Inject constructor(private val moshi: Moshi) {
         ActivateAppCeEvent::class.java,
         ApplyPersonalTemplateEvent::class.java,
         CloseSuperTemplateEvent::class.java,
+        ContentChangedCeEvent::class.java,
+        ContentLoadedCeEvent::class.java,
         FormDialogResponse::class.java,
         GetAudioWaveDataEvent::class.java,
         GetTaskInfoEvent::class.java,

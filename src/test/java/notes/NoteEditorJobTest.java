@@ -1,0 +1,151 @@
+package notes;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
+import app.injection.NotebookManager;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import com.evernote.client.BaseAccount;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.ui.NoteListFragment;
+import com.evernote.ui.helper.URIBrokerActivity;
+import com.evernote.ui.note.CeNoteFragment;
+import com.obnevio.evertask.R;
+import com.obnevio.main.activity.MainActivity;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import start.AppStart;
+
+/**
+ * Writing notes, signed in: the notes home's new-note button opens the editor, a title and a body
+ * typed are stored when the editor is left (notes table and the note's ENML) and the note shows in
+ * the list; opened from the list, its body loads into the editor and a change is stored; text
+ * shared from another app (SEND) becomes a note. The editor page's part is played by EditorPage.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EditorPage.class)
+public class NoteEditorJobTest {
+
+    @Test
+    public void writeOpenChangeAndShareNotes() throws Exception {
+        Activity home = AppStart.taskHome();
+        BaseAccount account = AppStart.signIn(4731, "writer");
+        // the first sync after a sign-in leaves the account its default notebook
+        account.info().setDefaultNotebook(new NotebookManager(account).createNotebook("Notes", null, false).blockingGet());
+        MainActivity notes = notesHome(home);
+        NoteListFragment list = notes.getHomeFragment().getNoteListFragment();
+        assertNotNull("note list loaded", AppStart.waitFor(() -> list.noteListAdapter));
+
+        // New note: the tab bar's menu, its text note.
+        notes.findViewById(R.id.maintab_menu).performClick();
+        AppStart.idle(300);
+        button(notes, notes.getString(R.string.creating_new_note_with_text)).performClick();
+        NewNoteActivity editor = AppStart.started(home, NewNoteActivity.class);
+        CeNoteFragment note = (CeNoteFragment) editor.getMainFragment();
+        EditorPage page = EditorPage.loaded(note);
+        ((TextView) editor.findViewById(R.id.title)).setText("Groceries");
+        page.type("<div>milk and eggs</div>");
+        String guid = note.noteGuid;
+        leave(editor, page, account, guid, "milk and eggs");
+        assertEquals("Groceries", column(account, "title", guid));
+
+        // The list shows it; a tap opens it with its body in the editor.
+        assertNotNull("note in the list", AppStart.waitFor(() -> list.getItemCount() == 1 ? list : null));
+        ListView rows = list.getView().findViewById(R.id.list);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        NewNoteActivity opened = AppStart.started(home, NewNoteActivity.class);
+        assertEquals(guid, opened.getIntent().getStringExtra("NOTE_GUID"));
+        CeNoteFragment again = (CeNoteFragment) opened.getMainFragment();
+        EditorPage page2 = EditorPage.loaded(again);
+        assertTrue(page2.enml, page2.enml.contains("milk and eggs"));
+        assertEquals("Groceries", ((TextView) opened.findViewById(R.id.title)).getText().toString());
+        page2.type("<div>milk, eggs and bread</div>");
+        leave(opened, page2, account, guid, "bread");
+
+        // Text shared from another app: the editor opens with it, leaving it stores the note.
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, "Plumber").putExtra(Intent.EXTRA_TEXT, "Call on Monday");
+        assertEquals(NewNoteActivity.class.getName(),
+                home.getPackageManager().resolveActivity(send, 0).activityInfo.name);
+        send.setClassName(home, NewNoteActivity.class.getName());
+        NewNoteActivity shared = Robolectric.buildActivity(NewNoteActivity.class, send).setup().get();
+        CeNoteFragment sharedNote = (CeNoteFragment) shared.getMainFragment();
+        EditorPage page3 = EditorPage.loaded(sharedNote);
+        assertTrue(page3.enml, page3.enml.contains("Call on Monday"));
+        leave(shared, page3, account, sharedNote.noteGuid, "Call on Monday");
+        assertEquals("Plumber", column(account, "title", sharedNote.noteGuid));
+    }
+
+    /** Signed in, the notes link opens the notes home (through the launcher). */
+    private static MainActivity notesHome(Activity home) {
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("obnevio://allNotes"));
+        link.setClassName(home, URIBrokerActivity.class.getName());
+        Robolectric.buildActivity(URIBrokerActivity.class, link).setup();
+        assertNotNull(AppStart.waitFor(() -> shadowOf(home).getNextStartedActivity()));
+        MainActivity notes = AppStart.started(home, MainActivity.class);
+        AppStart.idle(500);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+        return notes;
+    }
+
+    /**
+     * Back leaves the editor, which stores the note; waits until its ENML holds the text. (Robolectric's
+     * Activity.onBackPressed marks the screen finished without its finish(), which the platform calls.)
+     */
+    static void leave(Activity editor, EditorPage page, BaseAccount account, String guid, String text) {
+        editor.onBackPressed();
+        editor.finish();
+        assertTrue("the editor closes", editor.isFinishing());
+        assertNotNull("stored: " + text, AppStart.waitFor(() -> page.answer() != null
+                && enml(account, guid).contains(text) ? guid : null));
+    }
+
+    private static String enml(BaseAccount account, String guid) {
+        try {
+            File file = new File(account.fileHelper().getContentPath(guid, false, false, false));
+            return file.exists() ? new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    private static String column(BaseAccount account, String column, String guid) {
+        try (Cursor c = account.getDatabaseHelper().getReadableDatabase()
+                .rawQuery("SELECT " + column + " FROM notes WHERE guid=?", new String[] {guid})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The menu item with this label, among the shown menu's buttons. */
+    private static View button(MainActivity notes, String label) {
+        for (int id : new int[] {R.id.main_tab_menu_view, R.id.main_tab_menu_view_left}) {
+            View menu = notes.findViewById(id);
+            RecyclerView items = menu.findViewById(R.id.recycler_view);
+            for (int i = 0; menu.isShown() && i < items.getChildCount(); i++) {
+                TextView title = items.getChildAt(i).findViewById(R.id.title);
+                if (label.contentEquals(title.getText())) {
+                    return items.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+}
