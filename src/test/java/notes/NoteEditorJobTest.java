@@ -64,7 +64,8 @@ public class NoteEditorJobTest {
         leave(editor, page, account, guid, "milk and eggs");
         assertEquals("Groceries", column(account, "title", guid));
 
-        // The list shows it; a tap opens it with its body in the editor.
+        // Pulled down, the list shows it; a tap opens it with its body in the editor.
+        list.onRefresh();
         assertNotNull("note in the list", AppStart.waitFor(() -> list.getItemCount() == 1 ? list : null));
         ListView rows = list.getView().findViewById(R.id.list);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
