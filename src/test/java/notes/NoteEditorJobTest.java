@@ -68,7 +68,7 @@ public class NoteEditorJobTest {
         list.onRefresh();
         assertNotNull("note in the list", AppStart.waitFor(() -> list.getItemCount() == 1 ? list : null));
         ListView rows = list.getView().findViewById(R.id.list);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        rows.performItemClick(null, 0, 0);
         NewNoteActivity opened = AppStart.started(home, NewNoteActivity.class);
         assertEquals(guid, opened.getIntent().getStringExtra("NOTE_GUID"));
         CeNoteFragment again = (CeNoteFragment) opened.getMainFragment();
