@@ -1,12 +1,23 @@
 package com.evernote.ui;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.evernote.client.BaseAccount;
-import com.evernote.clipper.ClipDraftThread;
+import com.evernote.note.Reminder;
 import com.evernote.note.composer.QuickSendFragment;
+import com.evernote.note.composer.draft.DraftNewNote;
+import com.evernote.note.composer.draft.MetaInfo;
+import com.evernote.note.composer.richtext.RichTextComposer;
+import com.evernote.util.FileUtils2;
+
+import java.io.File;
+import java.io.IOException;
+
+import logging.Logger2;
+import note.editing.DefaultDraftSource;
 import com.evernote.preferences.QuickNotePrefs;
 import com.evernote.util.AppComponents;
 
@@ -28,6 +39,35 @@ public abstract class AutoSavingNoteActivity extends BetterFragmentActivity {
 
         public void onSaved() {
             owner.getWindow().getDecorView().post(new AutoSaveFinishRunnable(this));
+        }
+    }
+
+    protected static final Logger2 LOG = Logger2.getLogger(AutoSavingNoteActivity.class);
+
+    /** The new note's title, text and reminder, as the screen's values hold them. */
+    static class QuickNoteDraftSource extends DefaultDraftSource {
+        private final QuickNotePrefs.QuickNoteValues values;
+
+        QuickNoteDraftSource(QuickNotePrefs.QuickNoteValues values) {
+            this.values = values;
+        }
+
+        @Override
+        public void addMetadata(MetaInfo meta) {
+            meta.setTitle(values.getString(QuickNotePrefs.PrefKey.TITLE, ""));
+            long due = values.getLong(QuickNotePrefs.PrefKey.REMINDER_DUE_DATE, 0);
+            long order = values.getLong(QuickNotePrefs.PrefKey.REMINDER_TASK_ORDER, 0);
+            if (due > 0 || order > 0) {
+                meta.setReminder(new Reminder(order > 0 ? order : System.currentTimeMillis(), due, 0));
+            }
+        }
+
+        @Override
+        public Uri getContentUri() throws IOException {
+            File file = new File(AppComponents.file().getTempDirPath(), "quick_note_" + System.nanoTime() + ".xml");
+            FileUtils2.writeToFile(file.getAbsolutePath(), RichTextComposer.toEnml(
+                    RichTextComposer.toRichText(values.getString(QuickNotePrefs.PrefKey.CONTENT, ""))));
+            return Uri.fromFile(file);
         }
     }
 
@@ -131,19 +171,28 @@ public abstract class AutoSavingNoteActivity extends BetterFragmentActivity {
         }
     }
 
-    /** Saves the typed note as a new note and closes the screen. */
+    /**
+     * Saves the typed note as a new note (title, content and the reminder's due date and order,
+     * into the picked notebook, else the account's default) and closes the screen.
+     */
     public void saveNote() {
-        QuickNotePrefs.QuickNoteValues values = getNoteValues();
-        String title = values.getString(QuickNotePrefs.PrefKey.TITLE, "");
-        String content = values.getString(QuickNotePrefs.PrefKey.CONTENT, "");
-        BaseAccount account = getAccount();
+        final QuickNotePrefs.QuickNoteValues values = getNoteValues();
+        final BaseAccount account = getAccount();
         if (account != null && !isEmpty()) {
-            ClipDraftThread.ClipRequest request = new ClipDraftThread.ClipRequest(this, account)
-                    .withTitle(TextUtils.isEmpty(title) ? null : title);
-            if (!TextUtils.isEmpty(selectedNotebookGuid)) {
-                request.withNotebook(QuickSendFragment.NotebookInfo.loadInfo(selectedNotebookGuid, account));
-            }
-            request.fromSelection(TextUtils.htmlEncode(content).replace("\n", "<br/>"), null);
+            final String notebookGuid = !TextUtils.isEmpty(selectedNotebookGuid) ? selectedNotebookGuid
+                    : account.getInfo().getDefaultNotebookGuid();
+            final boolean linked = isLinkedNotebook;
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        new DraftNewNote(getApplicationContext(), null, notebookGuid, linked, false,
+                                new QuickNoteDraftSource(values), account).saveNow();
+                    } catch (Exception e) {
+                        LOG.error("saveNote - failed", e);
+                    }
+                }
+            }, "QuickNoteSave").start();
         }
         finishedWithNote = true;
         if (prefs != null) {

@@ -518,7 +518,8 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
      */
     protected fun checkNotebookLimit(isBusiness: Boolean, isLinked: Boolean): Boolean {
         try {
-            if (isBusiness && account.notebookHelper().notebookCount(excludeJoinedNotebooks) < account.info.notebookMax) {
+            // A personal notebook is allowed while the account has fewer than its notebook maximum.
+            if (!isBusiness && account.notebookHelper().notebookCount(excludeJoinedNotebooks) < account.info.notebookMax) {
                 return false
             }
 

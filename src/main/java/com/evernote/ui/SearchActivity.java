@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ArrayAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -59,12 +60,34 @@ public class SearchActivity extends EvernoteFragmentActivity {
             container.addView(list);
         }
 
+        // The query box: its search action runs the typed query as the intent's query would.
+        final EditText queryText = findViewById(R.id.search_text);
+        queryText.setOnEditorActionListener((v, actionId, event) -> {
+            search(v.getText().toString().trim());
+            return true;
+        });
         String query = intent == null ? null : intent.getStringExtra(SearchManager.QUERY);
         if (!TextUtils.isEmpty(query)) {
-            String scope = intent.getStringExtra(EXTRA_SEARCH_SCOPE);
-            boolean isBusiness = intent.getBooleanExtra(EXTRA_IS_BUSINESS, false);
-            new Thread(new SearchLoadTask(this, query, scope, isBusiness), "SearchLoadTask").start();
+            queryText.setText(query);
+            search(query);
         }
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.search_activity;
+    }
+
+    /** Lists the notes that the query finds, in place of any earlier results. */
+    void search(String query) {
+        if (TextUtils.isEmpty(query)) {
+            return;
+        }
+        resultsAdapter.clear();
+        Intent intent = getIntent();
+        String scope = intent == null ? null : intent.getStringExtra(EXTRA_SEARCH_SCOPE);
+        boolean isBusiness = intent != null && intent.getBooleanExtra(EXTRA_IS_BUSINESS, false);
+        new Thread(new SearchLoadTask(this, query, scope, isBusiness), "SearchLoadTask").start();
     }
 
     /**

@@ -89,7 +89,13 @@ public class NotebookFragment extends EvernoteFragment {
         viewPager = new ViewPager(inflater.getContext());
         viewPager.setId(View.generateViewId());
         root.addView(viewPager, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        pagerAdapter = new NotebookPagerAdapter(getChildFragmentManager(), this, 1, null, 0);
+        // Sorted by name (sort order 1). A stack shortcut names its stack in "ex1": the page then
+        // lists that stack (mode 3).
+        Intent intent = getLaunchIntent();
+        String stack = intent != null ? intent.getStringExtra("ex1") : null;
+        pagerAdapter = TextUtils.isEmpty(stack)
+                ? new NotebookPagerAdapter(getChildFragmentManager(), this, 1, null, 1)
+                : new NotebookPagerAdapter(getChildFragmentManager(), this, 3, stack, 1);
         viewPager.setAdapter(pagerAdapter);
         return root;
     }

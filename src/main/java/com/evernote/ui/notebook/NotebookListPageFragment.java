@@ -25,8 +25,8 @@ import logging.Logger2;
 /**
  * One page of the notebook list: every notebook of the account (personal, shared with the user,
  * business), with its note count. Page arguments, as {@link NotebookPagerAdapter} writes them:
- * "1" page mode (1 all, 2 stacks, 3 name filter), "2" page argument (sort order), "3" the filter of
- * mode 3.
+ * "1" page mode (1 all, 2 stacks, 3 one stack), "2" page argument (sort order), "3" the stack name
+ * of mode 3.
  *
  * <p>The host is the {@link NotebookFragment} that owns the pager: a tap opens the notebook
  * through it, a long press selects the notebook for its menu actions.
@@ -119,7 +119,7 @@ public class NotebookListPageFragment extends Fragment {
                     NotebookCursorLoader loader = new NotebookCursorLoader(account);
                     NotebookCursorLoader.NotebookQueryResult result;
                     if (mode == 3 && !TextUtils.isEmpty(filter)) {
-                        result = loader.getFilterNotebooks(filter, sortOrder, true, false);
+                        result = loader.getStackNotebooks(sortOrder, filter, "");
                     } else {
                         result = loader.getFilterNotebooks("", sortOrder, true, false);
                     }

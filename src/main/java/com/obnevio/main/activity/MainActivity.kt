@@ -147,6 +147,10 @@ class MainActivity : BaseActivity(), FragmentProvider {
                 showFragment(getHomeFragment())
                 mMainTabView.selectTab(0)
             }
+            // Id 6375 (the discovery feed, EverHubFragment's id) selects its tab.
+            if (fragmentId == 6375) {
+                mMainTabView.selectTab(mMainTabView.getP2Index())
+            }
             handleWidgetOcrIntent(intent)
             if (fragmentId == 3750) {
                 val mineMessagesIntent = Intent(this, MineMessageActivity::class.java)

@@ -1250,10 +1250,9 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
                 }
             },
             { it.printStackTrace() },
-            {
-                tabIndex = index
-                tabLock.unlock()
-            }
+            // Once the other tabs are unfocused, TabSelectRunnable focuses this one and switches
+            // the fragment; its TabSelectAction sets tabIndex and releases tabLock.
+            TabSelectRunnable(index)
         )
 
         // This runs right after the subscribe call, usually before the async unfocus work has

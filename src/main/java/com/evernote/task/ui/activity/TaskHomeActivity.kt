@@ -39,6 +39,8 @@ import com.obnevio.task.main.view.tab.OnTabItemClickListener
 import com.obnevio.task.matrix.MatrixFragment
 import com.obnevio.task.matrix.MatrixViewModel
 import com.obnevio.task.mine.TaskMineFragment
+import com.obnevio.main.activity.MainActivity
+import com.obnevio.mine.activity.MineMessageActivity
 import com.obnevio.task.task.model.RxBusTaskSortOption
 import com.obnevio.task.tomato.TomatoFragment
 import com.obnevio.task.tomato.addPomodoroItem
@@ -229,6 +231,18 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
                     }
                 })
             }
+        }
+        openFragmentPage(intent)
+    }
+
+    /**
+     * The FRAGMENT_ID pages that callers send here and that are not task tabs: 3750 the message
+     * list, 6375 the discovery feed (a tab of the notes home).
+     */
+    private fun openFragmentPage(intent: Intent?) {
+        when (intent?.getIntExtra("FRAGMENT_ID", 0)) {
+            MineMessageActivity.MODE_MESSAGE -> MineMessageActivity.start(this)
+            6375 -> startActivity(Intent(this, MainActivity::class.java).putExtra("FRAGMENT_ID", 6375))
         }
     }
 
@@ -681,6 +695,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        openFragmentPage(intent)
         val extras = intent?.extras
         if (extras?.containsKey("EXTRA_TAB_ID") == true) {
             // The fallback is the current tab's id. It is read only when the key is present.
