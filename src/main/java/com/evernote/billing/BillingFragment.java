@@ -6,7 +6,8 @@ import android.os.Looper;
 
 import com.evernote.billing.prices.Price;
 import com.evernote.client.BaseAccount;
-import com.evernote.ui.EvernoteFragment;
+import com.evernote.ui.BetterFragment;
+import com.evernote.ui.BetterFragmentActivity;
 import com.jakewharton.rxrelay2.BehaviorRelay;
 
 import java.util.HashMap;
@@ -17,10 +18,11 @@ import io.reactivex.Observable;
 import logging.Logger2;
 
 /**
- * Base of the headless billing fragments: keeps the prices in a relay that outlives the fragment
+ * Base of the headless billing fragments, added to any {@link BetterFragmentActivity} (see
+ * BillingUtil.getBillingFragment): keeps the prices in a relay that outlives the fragment
  * (one per kind of fragment), and the offer code the purchase is made under.
  */
-public abstract class BillingFragment extends EvernoteFragment implements BillingFragmentInterface {
+public abstract class BillingFragment extends BetterFragment<BetterFragmentActivity> implements BillingFragmentInterface {
 
     protected static final Logger2 LOGGER = Logger2.forClass(BillingFragment.class);
 

@@ -16,6 +16,9 @@ import com.evernote.messages.card.HvaCarouselInjector
 import com.evernote.messages.card.HvaCarouselPageFragment
 import com.evernote.messages.card.HvaCarouselPresenter
 import com.evernote.messages.freetrial.FreeTrialInterstitialViewModel
+import com.evernote.ui.tiers.interstitial.NoTierInterstitialViewModel
+import com.evernote.android.experiment.Experiment
+import rb.ExperimentVariant
 import com.evernote.messaging.notesoverview.NoteGroupCreator
 import com.evernote.messaging.notesoverview.SharedWithMeComponent
 import com.evernote.messaging.notesoverview.SharedWithMeFragment
@@ -53,6 +56,16 @@ class AccountComponentImpl(private val account: BaseAccount) : AccountComponent 
                 ?: throw IllegalArgumentException("No view model binding for ${modelClass.name} in the account graph")
             return creator() as T
         }
+    }
+
+    /**
+     * The interstitial's billing-picker experiment. No allocation reaches the device (remote config
+     * keeps its defaults), so every account is in the control group.
+     */
+    private val condensedBillingPickerExperiment = object : Experiment<ExperimentVariant> {
+        override val name: String = "upgrade_interstitial_billing_picker"
+        override val defaultGroup: ExperimentVariant = ExperimentVariant.A_CONTROL
+        override fun getGroup(): ExperimentVariant = defaultGroup
     }
 
     // ---- ThirdPartyProviderCallback ----
@@ -100,9 +113,13 @@ class AccountComponentImpl(private val account: BaseAccount) : AccountComponent 
                 val bound = activity ?: throw IllegalStateException("activity must be set before build")
                 return object : InterstitialActivityInjector {
                     override fun inject(activity: InterstitialActivity) {
-                        activity.offerCode = OfferCodeProvider(Provider { bound }).get()
+                        val offerCode = OfferCodeProvider(Provider { bound }).get()
+                        activity.offerCode = offerCode
                         activity.viewModelFactory = ViewModelFactory(mapOf(
-                            FreeTrialInterstitialViewModel::class.java to { FreeTrialInterstitialViewModel(AppComponents.tracker()) }
+                            FreeTrialInterstitialViewModel::class.java to { FreeTrialInterstitialViewModel(AppComponents.tracker()) },
+                            NoTierInterstitialViewModel::class.java to {
+                                NoTierInterstitialViewModel(AppComponents.tracker(), offerCode, condensedBillingPickerExperiment)
+                            }
                         ))
                     }
                 }

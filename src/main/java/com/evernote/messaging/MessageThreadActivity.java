@@ -5,8 +5,9 @@ import com.evernote.ui.EvernoteFragmentActivity;
 import com.obnevio.evertask.R;
 
 /**
- * Shows one Work Chat thread (intent extra "ExtraThreadId"; a new thread without it). The intent
- * extras become the chat fragment's arguments.
+ * Shows one Work Chat thread (intent extra "ExtraThreadId"; a new thread without it) in
+ * MessageThreadFragment, whose pager holds the chat fragment. The intent extras become the
+ * fragment's arguments.
  */
 public class MessageThreadActivity extends EvernoteFragmentActivity {
 
@@ -17,7 +18,7 @@ public class MessageThreadActivity extends EvernoteFragmentActivity {
 
     @Override
     public EvernoteFragment createFragment() {
-        return new MessageThreadChatFragment();
+        return new MessageThreadFragment();
     }
 
     @Override

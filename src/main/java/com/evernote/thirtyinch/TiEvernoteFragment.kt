@@ -1,14 +1,13 @@
 package com.evernote.thirtyinch
 
 import android.os.Bundle
-import android.view.View
 import com.evernote.ui.EvernoteFragment
 import mvp.ImageLoaderInit
 
 /**
  * A fragment that owns a presenter (ThirtyInch style): the presenter is made once per fragment
  * ([createPresenter], or a subclass's own [presenter]), gets the fragment as its view while the
- * fragment's view exists, and is destroyed with the fragment.
+ * fragment is started, and is destroyed with the fragment.
  *
  * @param P the presenter type
  * @param V the view type the presenter drives (the fragment itself)
@@ -34,18 +33,19 @@ abstract class TiEvernoteFragment<P : ImageLoaderInit<V>, V> : EvernoteFragment(
         presenter?.create()
     }
 
+    /** The view is attached once the fragment has started, after the subclass bound its views. */
     @Suppress("UNCHECKED_CAST")
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
+    override fun onStart() {
+        super.onStart()
         presenter?.attachView(this as V)
     }
 
-    override fun onDestroyView() {
+    override fun onStop() {
         val p = presenter
         if (p?.view != null) {
             p.detachView()
         }
-        super.onDestroyView()
+        super.onStop()
     }
 
     override fun onDestroy() {

@@ -112,9 +112,8 @@ public abstract class EvernotePageFragment extends EvernoteFragment {
      */
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        if (parentFragment != null) {
-            // When the parent is this fragment, this calls itself until the stack overflows; the
-            // result goes to the parent when it is a different fragment.
+        if (parentFragment != null && parentFragment != this) {
+            // The result goes to the parent when it is a different fragment.
             parentFragment.startActivityForResult(intent, requestCode);
         }else{
             super.startActivityForResult(intent, requestCode);
@@ -123,8 +122,8 @@ public abstract class EvernotePageFragment extends EvernoteFragment {
 
     @Override
     public String getToolbarTitle() {
-        if(this.parentFragment != null){
-            // The same self-call applies here and in getToolbar when the parent is this fragment.
+        // A fragment without a parent is its own parent (setParentFragment) and answers itself.
+        if(this.parentFragment != null && this.parentFragment != this){
             return this.parentFragment.getToolbarTitle();
         }
         else {
@@ -134,7 +133,7 @@ public abstract class EvernotePageFragment extends EvernoteFragment {
 
     @Override
     public Toolbar getToolbar() {
-        if(this.parentFragment != null){
+        if(this.parentFragment != null && this.parentFragment != this){
             return this.parentFragment.getToolbar();
         }
         else {

@@ -147,7 +147,7 @@ public class PuckIconRenderer {
             return;
         }
         // Use 1/10th of the available memory for this memory cache.
-        final int maxCacheSize = (int) Runtime.getRuntime().maxMemory() / 10;
+        final int maxCacheSize = (int) (Runtime.getRuntime().maxMemory() / 10);
         final int cacheSize = Math.min(maxCacheSize, 2 * 1024 * 1024);    // Max 2MB
 
         iconCache = new LruCache<String, Bitmap>(cacheSize) {
