@@ -104,6 +104,11 @@ public final class StandInService {
     public static void main(String[] args) throws Exception {
         StandInService service = new StandInService(new File(args[0]));
         SignInRoutes.register(service);
+        SpaceRoutes.register(service);
+        WalletRoutes.register(service);
+        AiRoutes.register(service);
+        LibraryRoutes.register(service);
+        MessageRoutes.register(service);
         service.start();
     }
 

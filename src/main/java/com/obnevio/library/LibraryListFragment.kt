@@ -226,6 +226,17 @@ class LibraryListFragment : MaterialListFragment() {
         }
     }
 
+    /** A file handed to the library screen (LibraryActivity.EXTRA_ADD_URI) is added to it, once. */
+    override fun onViewCreated(view: View, savedInstanceState: android.os.Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        val uri = arguments?.getParcelable<android.net.Uri>(LibraryActivity.EXTRA_ADD_URI) ?: return
+        arguments?.remove(LibraryActivity.EXTRA_ADD_URI)
+        val file = ShareIntentUtils.SharedFile()
+        file.uri = uri
+        file.mimeType = view.context.contentResolver.getType(uri)
+        importMaterials(arrayListOf(file))
+    }
+
     /**
      * Adds shared files to the library: each file is read into a Material (MaterialLoadSubscriber),
      * stored (AddToDbConsumer) and then uploaded (AddMaterialConsumer). Files that are empty or
