@@ -109,6 +109,7 @@ public final class StandInService {
         AiRoutes.register(service);
         LibraryRoutes.register(service);
         MessageRoutes.register(service);
+        CaptureRoutes.register(service);
         service.start();
     }
 
