@@ -296,8 +296,11 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
             return draft.getRevision();
         }
 
-        /** The note's content; read once per call. */
+        /** The note's content; read once per call (a note that is not simple rich text as its ENML). */
         public Content getContent() throws IOException {
+            if (!draft.isSimpleRichText() && draft instanceof NoteDraft) {
+                return new Content(((NoteDraft) draft).getContent());
+            }
             return new Content(draft.takeSimpleRichText());
         }
     }
