@@ -153,10 +153,13 @@ public final class AppStart {
         }
     }
 
-    /** Runs the main looper until {@code value} gives non-null, for at most 10 s of real time. */
+    /**
+     * Runs the main looper until {@code value} gives non-null; gives up after about a minute of
+     * real time (a bound for a failing run, not a wait: a busy machine can be slow).
+     */
     public static <T> T waitFor(Supplier<T> value) {
         T result = value.get();
-        for (int i = 0; i < 100 && result == null; i++) {
+        for (int i = 0; i < 600 && result == null; i++) {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             sleep();
             result = value.get();

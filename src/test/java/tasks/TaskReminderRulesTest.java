@@ -39,7 +39,6 @@ public class TaskReminderRulesTest {
         ReminderService service = Robolectric.setupService(ReminderService.class);
         ReflectionHelpers.callInstanceMethod(service, "onHandleWork", ClassParameter.from(Intent.class, new Intent()));
         NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppStart.idle(5000);
         assertNotNull("notification at the reminder time", AppStart.waitFor(() ->
                 Shadows.shadowOf(nm).getAllNotifications().isEmpty() ? null : Shadows.shadowOf(nm).getAllNotifications().get(0)));
     }
