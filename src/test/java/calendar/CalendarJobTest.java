@@ -51,7 +51,7 @@ public class CalendarJobTest {
     public void monthShowsTasksAndNewEvent() {
         TaskHomeActivity home = AppStart.taskHome();
         // signed in (an account stored by an earlier sign-in), the device offline
-        BaseAccount account = AppStart.signIn(4711, "reader");
+        BaseAccount account = AppStart.signIn("reader");
         ConnectivityManager network = home.getSystemService(ConnectivityManager.class);
         shadowOf(network).setDefaultNetworkActive(false);
         AppStart.idle(300);

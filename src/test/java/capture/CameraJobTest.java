@@ -49,7 +49,7 @@ public class CameraJobTest {
     @Test
     public void pictureBecomesAnImageNote() throws Exception {
         TaskHomeActivity home = AppStart.taskHome();
-        AppStart.signIn(4731, "photographer");
+        AppStart.signIn("photographer");
         MainActivity notes = notesHome(home);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);

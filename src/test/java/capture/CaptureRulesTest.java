@@ -56,7 +56,7 @@ public class CaptureRulesTest {
 
     private static android.app.Activity signedIn() {
         android.app.Activity home = AppStart.taskHome();
-        AppStart.signIn(4732, "reader");
+        AppStart.signIn("reader");
         return home;
     }
 

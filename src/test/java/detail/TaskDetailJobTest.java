@@ -51,7 +51,7 @@ public class TaskDetailJobTest {
 
     @Test
     public void dueDateRepeatAndReminderAreStored() {
-        BaseAccount account = AppStart.signIn(4715, "gardener");
+        BaseAccount account = AppStart.signIn("gardener");
         TaskHomeActivity home = AppStart.taskHome();
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) { }
         home.findViewById(R.id.tab_task).performClick();

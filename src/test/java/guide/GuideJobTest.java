@@ -47,7 +47,7 @@ public class GuideJobTest {
     @Test
     public void pickedListsAndSuggestedTasksAreStoredAndShown() {
         // an account registered just now (stored by sign-in), with no tasks
-        BaseAccount account = AppStart.signIn(4720, "newcomer");
+        BaseAccount account = AppStart.signIn("newcomer");
         account.info().setCreatedTime(System.currentTimeMillis(), true);
         TaskHomeActivity home = AppStart.taskHome();
 

@@ -31,7 +31,7 @@ public class GuideSkipJobTest {
 
     @Test
     public void skippedGuideStoresNothing() {
-        BaseAccount account = AppStart.signIn(4721, "skipper");
+        BaseAccount account = AppStart.signIn("skipper");
         account.info().setCreatedTime(System.currentTimeMillis(), true);
         TaskHomeActivity home = AppStart.taskHome();
         Intent toGuide = null;

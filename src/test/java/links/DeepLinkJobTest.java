@@ -56,7 +56,7 @@ public class DeepLinkJobTest {
 
         // Signed in (an account stored by an earlier sign-in): the calendar link opens the calendar tab.
         AccountManager accounts = AppComponents.accountManager();
-        BaseAccount account = AppStart.signIn(4711, "reader");
+        BaseAccount account = AppStart.signIn("reader");
         assertTrue(accounts.getAccount().isLoggedIn());
         drain(home);
 

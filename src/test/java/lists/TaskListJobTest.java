@@ -57,7 +57,7 @@ public class TaskListJobTest {
     @Test
     public void listIsCreatedFilledRenamedAndDeleted() {
         // An account stored by an earlier sign-in: lists and tasks live in the account's database.
-        BaseAccount account = AppStart.signIn(4713, "lister");
+        BaseAccount account = AppStart.signIn("lister");
         TaskHomeActivity home = AppStart.taskHome();
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) { }
 

@@ -46,7 +46,7 @@ public class MatrixJobTest {
     public void taskAddedFromQuadrantShowsThereUntilCompleted() {
         // An account stored by an earlier sign-in (tasks live in the account's database), on the
         // PLUS level that the matrix needs (other accounts see the upgrade mask over it).
-        BaseAccount account = AppStart.signIn(4711, "planner");
+        BaseAccount account = AppStart.signIn("planner");
         account.info().setServiceLevel(ServiceLevel.PLUS, true);
         TaskHomeActivity home = AppStart.taskHome();
         // what the start itself opened (an upsell message) is not this job's

@@ -29,7 +29,7 @@ public class MinePremiumTest {
     public void paidAccountShowsPremiumRowThatOpensPrivileges() {
         TaskHomeActivity home = AppStart.taskHome();
         // signed in (an account stored by an earlier sign-in), not paid yet
-        BaseAccount account = AppStart.signIn(4711, "reader");
+        BaseAccount account = AppStart.signIn("reader");
         home.findViewById(R.id.tab_mine).performClick();
         TaskMineFragment tab = AppStart.waitFor(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {

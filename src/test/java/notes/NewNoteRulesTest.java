@@ -33,7 +33,7 @@ public class NewNoteRulesTest {
     @Test
     public void newNoteRules() {
         Activity home = AppStart.taskHome();
-        BaseAccount account = AppStart.signIn(4732, "rules");
+        BaseAccount account = AppStart.signIn("rules");
 
         NewNoteActivity nowhere = open(home, new Intent("com.obnevio.action.NEW_NOTE"));
         assertNotNull("no notebook: the screen closes", AppStart.waitFor(() -> nowhere.isFinishing() ? nowhere : null));

@@ -44,7 +44,7 @@ public class NoteEditorJobTest {
     @Test
     public void writeOpenChangeAndShareNotes() throws Exception {
         Activity home = AppStart.taskHome();
-        BaseAccount account = AppStart.signIn(4731, "writer");
+        BaseAccount account = AppStart.signIn("writer");
         // the first sync after a sign-in leaves the account its default notebook
         account.info().setDefaultNotebook(new NotebookManager(account).createNotebook("Notes", null, false).blockingGet());
         MainActivity notes = notesHome(home);

@@ -63,7 +63,7 @@ public class NotesJobTest {
 
         // Signed in (an account stored by an earlier sign-in): the link brings the app forward
         // from its launcher and then opens the notes home.
-        BaseAccount account = AppStart.signIn(4713, "writer");
+        BaseAccount account = AppStart.signIn("writer");
         drain(home);
         Intent front = follow(home, "obnevio://allNotes");
         assertEquals(HomeActivity.class.getName(), front.getComponent().getClassName());

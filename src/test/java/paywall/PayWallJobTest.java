@@ -36,7 +36,7 @@ public class PayWallJobTest {
 
     @Test
     public void freeAccountMeetsLinkingPaywall() {
-        BaseAccount account = AppStart.signIn(4713, "freeuser");
+        BaseAccount account = AppStart.signIn("freeuser");
         TaskHomeActivity home = AppStart.taskHome();
         assertEquals(ServiceLevel.BASIC, account.info().getServiceLevel());
         home.findViewById(R.id.tab_task).performClick();

@@ -36,7 +36,7 @@ public class PayWallLimitRulesTest {
 
     @Test
     public void taskPastListLimitIsBlockedOnTheMainThread() {
-        BaseAccount account = AppStart.signIn(4714, "limits");
+        BaseAccount account = AppStart.signIn("limits");
         TaskHomeActivity home = AppStart.taskHome();
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) { }
         TaskList list = TaskList.newTaskList().setTitle("Work").build();

@@ -37,7 +37,7 @@ public class PinLockJobTest {
     @Test
     public void pinSetIsAskedForAfterLeavingAndAWrongOneIsRefused() {
         TaskHomeActivity home = AppStart.taskHome();
-        AppStart.signIn(4801, "locked");
+        AppStart.signIn("locked");
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) { } // the upsell a free account gets
         // the intent of the PIN card's action (EducationalCards, PIN_LOCK_FINGERPRINT)
         Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), EvernotePreferenceActivity.class)

@@ -6,8 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import com.evernote.client.AccountManager;
+import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.BaseAccount;
+import com.evernote.client.EvernoteService;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.HomeActivity;
 import com.evernote.util.AppComponents;
@@ -55,25 +56,59 @@ public final class AppStart {
             assertNotNull("privacy consent dialog", consent);
             consent.findViewById(R.id.privacy_dialog_agree).performClick();
         }
-        Intent next = waitFor(() -> Shadows.shadowOf(home).getNextStartedActivity());
-        assertNotNull("activity started after consent", next);
-        assertEquals(TaskHomeActivity.class.getName(), next.getComponent().getClassName());
+        // a start after an earlier one (with an account) may show a message before the task home
+        Intent next = waitFor(() -> {
+            for (Intent i; (i = Shadows.shadowOf(home).getNextStartedActivity()) != null; ) {
+                if (TaskHomeActivity.class.getName().equals(i.getComponent().getClassName())) return i;
+            }
+            return null;
+        });
+        assertNotNull("task home started after consent", next);
         TaskHomeActivity taskHome = Robolectric.buildActivity(TaskHomeActivity.class, next).setup().get();
         idle(500);
         return taskHome;
     }
 
+    /** The password of the users that {@link #signIn} signs up. */
+    public static final String PASSWORD = "secret-1";
+
     /**
-     * Stores and activates an account as a sign-in leaves it (user id, name, token): sign-in needs
-     * the service, and without an account the program stores nothing.
+     * Signs in through the program's own sign-in (its account service, against the stand-in) as
+     * {@code username}@example.com, signing the user up first; returns the account that the
+     * sign-in activated. Before any start the program is started once (consent accepted): the
+     * program sends nothing before consent.
      */
-    public static BaseAccount signIn(int userId, String username) {
-        AccountManager accounts = AppComponents.accountManager();
-        BaseAccount account = accounts.createAccount(userId);
-        accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
-        account.info().setUsername(username, true);
-        account.info().setAuthToken("token", true);
-        return account;
+    public static BaseAccount signIn(String username) {
+        if (!PrivacyPolicyManager.isAgreed()) {
+            taskHome();
+        }
+        String email = username + "@example.com";
+        serve(new Intent(ACTION + "ACTION_GET_BOOTSTRAP_INFO"), "ACTION_GET_BOOTSTRAP_INFO_RESULT");
+        Intent urls = serve(new Intent(ACTION + "GET_REGISTRATION_URLS"), "GET_REGISTRATION_URLS_RESULT");
+        serve(new Intent(ACTION + "REGISTER").putExtra("register_url", urls.getStringExtra("register_url"))
+                .putExtra("email", email).putExtra("password", PASSWORD), "REGISTER_RESULT");
+        serve(new Intent(ACTION + "LOG_IN").putExtra("username", email).putExtra("password", PASSWORD), "LOGIN_RESULT");
+        return AppComponents.accountManager().getActiveAccount();
+    }
+
+    private static final String ACTION = "com.obnevio.action.";
+
+    /** Queues the work for the account service and waits for its result broadcast. */
+    private static Intent serve(Intent work, String resultAction) {
+        List<Intent> sent = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        int before = sent.size();
+        EvernoteJobIntentService.enqueueWork(EvernoteService.class, work);
+        Intent result = waitFor(() -> {
+            for (int i = before; i < sent.size(); i++) {
+                if ((ACTION + resultAction).equals(sent.get(i).getAction())) {
+                    return sent.get(i);
+                }
+            }
+            return null;
+        });
+        assertNotNull(resultAction, result);
+        assertEquals(resultAction + ": " + result.getStringExtra("error"), 1, result.getIntExtra("status", 0));
+        return result;
     }
 
     /**

@@ -39,7 +39,7 @@ public class TaskReminderJobTest {
     @Test
     public void reminderSetInEditorIsStoredAndQueued() {
         TaskHomeActivity home = AppStart.taskHome();
-        BaseAccount account = AppStart.signIn(4713, "tasker");
+        BaseAccount account = AppStart.signIn("tasker");
         home.findViewById(R.id.tab_task).performClick();
         TaskHomeFragment tab = AppStart.waitFor(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {

@@ -28,7 +28,7 @@ public class TaskReminderRulesTest {
     @Test
     public void reminderBeforeTheDueTimeRingsAtTheReminderTime() {
         TaskHomeActivity home = AppStart.taskHome();
-        BaseAccount account = AppStart.signIn(4714, "tasker");
+        BaseAccount account = AppStart.signIn("tasker");
 
         // due tomorrow, reminded a day before (type 5): the reminder is due now, not tomorrow
         long due = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1) + 2000;

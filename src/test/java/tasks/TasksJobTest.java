@@ -39,7 +39,7 @@ public class TasksJobTest {
     public void addTaskThenTickItDone() {
         TaskHomeActivity home = AppStart.taskHome();
         // tasks are kept in the account's database: an account stored by an earlier sign-in
-        BaseAccount account = AppStart.signIn(4712, "tasker");
+        BaseAccount account = AppStart.signIn("tasker");
         home.findViewById(R.id.tab_task).performClick();
         TaskHomeFragment tab = AppStart.waitFor(() -> {
             for (Fragment f : home.getSupportFragmentManager().getFragments()) {

@@ -16,14 +16,29 @@ import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.AppComponents;
 import com.evernote.util.GoogleSignInHelper;
+import com.evernote.util.HttpJsonClient;
+import com.evernote.util.PasswordResetHelper;
+import com.evernote.util.RegistrationUtil;
+import com.obnevio.evertask.R;
 
 import app.broadcast.ContextDeviceKt;
+
+import errors.AuthException;
 
 import io.reactivex.Single;
 
 import kotlin.Pair;
 
 import logging.Logger2;
+
+import net.HttpClientFactory;
+
+import okhttp3.FormBody;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -355,16 +370,16 @@ public class EvernoteService extends EvernoteJobIntentService {
           getBootstrapInfo();
           break;
         case ACTION_PREFIX + "REGISTER":
-          fail(ACTION_PREFIX + "REGISTER_RESULT", "registration is not available");
+          register(intent);
           break;
         case ACTION_PREFIX + "GET_REGISTRATION_URLS":
-          fail(ACTION_PREFIX + "GET_REGISTRATION_URLS_RESULT", "registration is not available");
+          getRegistrationUrls();
           break;
         case ACTION_PREFIX + "GET_CAPTCHA":
-          fail(ACTION_PREFIX + "GET_CAPTCHA_RESULT", "captcha is not available");
+          getCaptcha(intent);
           break;
         case ACTION_PREFIX + "RESET_PASSWORD":
-          fail(ACTION_PREFIX + "RESET_PASSWORD_RESULT", "password reset is not available");
+          resetPassword(intent);
           break;
         case ACTION_PREFIX + "RENAME_TAG":
           renameTag(intent);
@@ -408,6 +423,11 @@ public class EvernoteService extends EvernoteJobIntentService {
       } else {
         loggedIn(session, result);
       }
+    } catch (AuthException e) {
+      LOGGER.error("logIn refused", e);
+      result.putExtra("status", STATUS_FAILURE);
+      result.putExtra("error", getString("password".equals(e.getParameter()) ? R.string.invalid_password
+          : R.string.invalid_username));
     } catch (Exception e) {
       LOGGER.error("logIn failed", e);
       result.putExtra("status", STATUS_FAILURE);
@@ -436,11 +456,30 @@ public class EvernoteService extends EvernoteJobIntentService {
     send(result);
   }
 
-  private static void loggedIn(EvernoteSession session, Intent result) {
+  /**
+   * Keeps the session and makes its user the active account (added on the first sign-in) with the
+   * user's id, name, token, service urls and the bootstrap profile that the sign-in used.
+   */
+  private void loggedIn(EvernoteSession session, Intent result) throws Exception {
     int userId = session.getUserId();
     synchronized (sessions) {
       sessions.put(userId, session);
     }
+    AccountManager accounts = AppComponents.accountManager();
+    BaseAccount account = accounts.getAccount(userId);
+    if (account == null) {
+      account = accounts.createAccount(userId);
+      accounts.addAndActivateAccount(account, accounts.createAccountComponent(account));
+    } else {
+      accounts.activateAccount(account);
+    }
+    AppAccountInfo info = account.getInfo();
+    session.userInfoUpdated(session.getUser(), info);
+    info.setAuthToken(session.getAuthenticationToken(), true);
+    com.evernote.client.BootstrapManager.applyProfileToAccount(getApplicationContext(), info,
+        BootstrapManager.getInstance().getSelectedBootstrapProfile(),
+        BootstrapManager.getInstance().getBootstrapWrapper().getUrl());
+    session.refreshAccount();
     result.putExtra("status", STATUS_SUCCESS);
     result.putExtra("userid", userId);
   }
@@ -472,6 +511,120 @@ public class EvernoteService extends EvernoteJobIntentService {
     send(result);
   }
 
+  /** The url of the service form action, on the host of the selected bootstrap profile. */
+  private static String serviceUrl(String action) {
+    return getServiceScheme() + BootstrapManager.getInstance().getServiceHost() + "/" + action;
+  }
+
+  /** Posts the form and reads the JSON answer; null values are left out. */
+  private static JSONObject postForm(String url, String... namesAndValues) throws Exception {
+    FormBody.Builder form = new FormBody.Builder();
+    for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+      if (namesAndValues[i + 1] != null) {
+        form.add(namesAndValues[i], namesAndValues[i + 1]);
+      }
+    }
+    return HttpJsonClient.requestForJSON(HttpJsonClient.newRequestBuilder(url).post(form.build()).build());
+  }
+
+  /** The code of the first error of a JSON form answer ("success" false), or null on success. */
+  @Nullable
+  private static String errorCode(JSONObject answer) {
+    if (answer.optBoolean("success")) {
+      return null;
+    }
+    JSONArray errors = answer.optJSONArray("errors");
+    JSONObject first = errors != null ? errors.optJSONObject(0) : null;
+    return first != null ? first.optString("code") : "unknown";
+  }
+
+  private void getRegistrationUrls() {
+    Intent result = new Intent(ACTION_PREFIX + "GET_REGISTRATION_URLS_RESULT");
+    try {
+      JSONObject urls = HttpJsonClient.requestForJSON(
+          HttpJsonClient.newRequestBuilder(serviceUrl("RegistrationUrls.action")).build());
+      result.putExtra("status", STATUS_SUCCESS);
+      result.putExtra("client_version", urls.optString("clientVersion"));
+      result.putExtra("register_url", urls.optString("registerUrl"));
+      result.putExtra("captcha_url", urls.optString("captchaUrl", null));
+    } catch (Exception e) {
+      LOGGER.error("getRegistrationUrls failed", e);
+      result.putExtra("status", STATUS_FAILURE);
+      result.putExtra("error", getString(R.string.cant_register));
+    }
+    send(result);
+  }
+
+  /** Signs the user up with an e-mail, or a mobile number and the code sent to it. */
+  private void register(Intent intent) {
+    Intent result = new Intent(ACTION_PREFIX + "REGISTER_RESULT");
+    String email = intent.getStringExtra("email");
+    result.putExtra("email", email);
+    try {
+      String url = intent.getStringExtra("register_url");
+      String mobile = intent.getStringExtra("mobile_number");
+      JSONObject answer = postForm(TextUtils.isEmpty(url) ? serviceUrl("Register.action") : url,
+          "email", TextUtils.isEmpty(email) ? null : email,
+          "username", intent.getStringExtra("username"),
+          "password", intent.getStringExtra("password"),
+          "mobileNumber", TextUtils.isEmpty(mobile) ? null : mobile,
+          "otp", intent.getStringExtra("verify_code"),
+          "sessionId", TextUtils.isEmpty(mobile) ? null : PasswordResetHelper.getSessionId(mobile),
+          "captcha", intent.getStringExtra("captcha"));
+      String error = errorCode(answer);
+      if (error == null) {
+        result.putExtra("status", STATUS_SUCCESS);
+      } else {
+        result.putExtra("status", STATUS_FAILURE);
+        result.putExtra(RegistrationUtil.EXTRA_EMAIL_CONFLICT, "email.taken".equals(error));
+        result.putExtra("error", getString(error.endsWith(".taken") ? R.string.account_exists
+            : error.startsWith("otp.") ? R.string.mobile_otp_verify_fail
+            : error.startsWith("validation.") ? R.string.invalid_password : R.string.cant_register));
+      }
+    } catch (Exception e) {
+      LOGGER.error("register failed", e);
+      result.putExtra("status", STATUS_FAILURE);
+      result.putExtra("error", getString(R.string.cant_register));
+    }
+    send(result);
+  }
+
+  /** Fetches the captcha picture that the registration urls named. */
+  private void getCaptcha(Intent intent) {
+    Intent result = new Intent(ACTION_PREFIX + "GET_CAPTCHA_RESULT");
+    try (Response response = HttpClientFactory.createDefaultClient()
+        .newCall(new Request.Builder().url(intent.getStringExtra("captcha_url")).build()).execute()) {
+      if (!response.isSuccessful() || response.body() == null) {
+        throw new IllegalStateException("HTTP " + response.code());
+      }
+      result.putExtra("status", STATUS_SUCCESS);
+      result.putExtra("captcha", response.body().bytes());
+    } catch (Exception e) {
+      LOGGER.error("getCaptcha failed", e);
+      result.putExtra("status", STATUS_FAILURE);
+      result.putExtra("error", getString(R.string.cant_register));
+    }
+    send(result);
+  }
+
+  /** Asks the service to send the reset code of the account of the user name or e-mail. */
+  private void resetPassword(Intent intent) {
+    Intent result = new Intent(ACTION_PREFIX + "RESET_PASSWORD_RESULT");
+    try {
+      String error = errorCode(postForm(serviceUrl("ResetPassword.action"),
+          "username", intent.getStringExtra("username"), "email", intent.getStringExtra("email")));
+      result.putExtra("status", error == null ? STATUS_SUCCESS : STATUS_FAILURE);
+      if (error != null) {
+        result.putExtra("error", getString(R.string.invalid_username));
+      }
+    } catch (Exception e) {
+      LOGGER.error("resetPassword failed", e);
+      result.putExtra("status", STATUS_FAILURE);
+      result.putExtra("error", getString(R.string.reset_password_error));
+    }
+    send(result);
+  }
+
   private void renameTag(Intent intent) throws Exception {
     BaseAccount account = AppComponents.accountManager().getAccountFromIntent(intent);
     if (account != null) {
@@ -495,13 +648,6 @@ public class EvernoteService extends EvernoteJobIntentService {
           intent.getStringArrayListExtra("new_tag_list"),
           intent.getStringExtra("linked_notebook_guid"));
     }
-  }
-
-  private void fail(String resultAction, String error) {
-    Intent result = new Intent(resultAction);
-    result.putExtra("status", STATUS_FAILURE);
-    result.putExtra("error", error);
-    send(result);
   }
 
   private void send(Intent intent) {
