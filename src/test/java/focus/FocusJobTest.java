@@ -1,6 +1,8 @@
 package focus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -38,6 +40,7 @@ public class FocusJobTest {
     public void aFinishedPomodoroIsCountedOnTheFocusTab() {
         // the emulated clock of the framework starts in 1970; the app's own code reads the real one
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        AppStart.signIn(4715, "focuser");
         TaskHomeActivity home = AppStart.taskHome();
         home.findViewById(R.id.tab_tomato).performClick();
         AppStart.idle(200);
@@ -68,9 +71,12 @@ public class FocusJobTest {
         AppStart.idle(200);
         FocusCompletedFragment done = (FocusCompletedFragment) current(focus);
         assertEquals(1, TomatoPrefsKt.getTodayTomatoCount().getPomodoro());
+        // the upload finds no service here: the record is kept for a later upload
+        assertNotNull(AppStart.waitFor(() -> TomatoPrefsKt.getPomodoroItems().size() == 1 ? true : null));
         done.requireView().findViewById(R.id.btn_tomato_finish_quit).performClick();
         AppStart.idle(200);
         assertTrue("focus screen closed", focus.isFinishing());
+        assertFalse("session ended", TomatoPrefsKt.getTomatoCurrentSp().getTomatoIsStartIng());
 
         // back on the home screen: another tab, then the focus tab again
         home.findViewById(R.id.tab_task).performClick();
@@ -95,6 +101,8 @@ public class FocusJobTest {
         confirm.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AppStart.idle(200);
         assertTrue("focus screen closed", focus.isFinishing());
+        assertNotNull(AppStart.waitFor(() -> TomatoPrefsKt.getPomodoroItems().size() == 2 ? true : null));
+        assertFalse("session ended", TomatoPrefsKt.getTomatoCurrentSp().getTomatoIsStartIng());
         home.findViewById(R.id.tab_task).performClick();
         AppStart.idle(200);
         home.findViewById(R.id.tab_tomato).performClick();

@@ -19,6 +19,7 @@ import io.reactivex.Observable
 /**
  * Every call needs an authorization header value and sends JSON.
  */
+@JvmSuppressWildcards
 interface TomatoApi {
 
     /**
