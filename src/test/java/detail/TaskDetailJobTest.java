@@ -145,8 +145,7 @@ public class TaskDetailJobTest {
         TextView date = shown.findViewById(R.id.tv_due_time);
         assertEquals(tomorrowText, date.getText().toString());
         shown.findViewById(R.id.iv_task_state).performClick();
-        AppStart.idle(1000);
-        assertEquals("stored as finished", 0, stored("task_state"));
+        assertNotNull("stored as finished", AppStart.waitFor(() -> stored("task_state") == 0 ? true : null));
         assertEquals("rule kept", 1, storedRule("is_active"));
     }
 

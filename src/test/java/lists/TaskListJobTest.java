@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.model.Task;
 import com.evernote.task.ui.activity.TaskHomeActivity;
@@ -36,6 +38,8 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import start.AppStart;
 
 /**
@@ -88,8 +92,6 @@ public class TaskListJobTest {
         ShadowActivity in = Shadows.shadowOf(input);
         Shadows.shadowOf(page).receiveResult(add, in.getResultCode(), in.getResultIntent());
         assertNotNull("task on the list's page", AppStart.waitFor(() -> holds(page) ? true : null));
-        assertNotNull("the tab counts the list's task", AppStart.waitFor(() -> row(lists, LIST) != null
-                && "1".contentEquals(((TextView) row(lists, LIST).findViewById(R.id.tv_num)).getText()) ? true : null));
 
         // The title switches the page to another list (the list picker): the inbox does not hold it.
         TaskTitleBar bar = page.findViewById(R.id.task_title_bar);
@@ -105,10 +107,15 @@ public class TaskListJobTest {
         picker.findViewById(R.id.btn_commit).performClick();
         ShadowActivity picked = Shadows.shadowOf(picker);
         Shadows.shadowOf(page).receiveResult(pick, picked.getResultCode(), picked.getResultIntent());
-        AppStart.idle(500);
+        assertNotNull("inbox without the task", AppStart.waitFor(() -> holds(page) ? null : true));
         assertEquals("page shows the inbox", home.getString(R.string.task_inbox), ((TextView) bar.getChildAt(1)).getText().toString());
-        assertEquals("inbox without the task", false, holds(page));
         page.finish();
+        // The home, covered by the page until now, reloads its lists when it is back on top.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+        assertNotNull("the tab counts the list's task", AppStart.waitFor(() -> row(lists, LIST) != null
+                && "1".contentEquals(((TextView) row(lists, LIST).findViewById(R.id.tv_num)).getText()) ? true : null));
 
         // Rename and delete from the list page's menu.
         row(lists, LIST).performClick();
