@@ -145,7 +145,8 @@ public class TaskDetailJobTest {
         TextView date = shown.findViewById(R.id.tv_due_time);
         assertEquals(tomorrowText, date.getText().toString());
         shown.findViewById(R.id.iv_task_state).performClick();
-        assertNotNull("stored as finished", AppStart.waitFor(() -> stored("task_state") == 0 ? true : null));
+        AppStart.waitFor(() -> stored("task_state") == 0 && storedRule("is_active") == 1 ? true : null);
+        assertEquals("stored as finished", 0, stored("task_state"));
         assertEquals("rule kept", 1, storedRule("is_active"));
     }
 
