@@ -40,8 +40,8 @@ public class FocusJobTest {
     public void aFinishedPomodoroIsCountedOnTheFocusTab() {
         // the emulated clock of the framework starts in 1970; the app's own code reads the real one
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        AppStart.signIn(4715, "focuser");
         TaskHomeActivity home = AppStart.taskHome();
+        AppStart.signIn("focuser");
         home.findViewById(R.id.tab_tomato).performClick();
         AppStart.idle(200);
         TomatoFragment tomato = null;
