@@ -1,0 +1,85 @@
+package noteshome;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import com.evernote.ui.helper.URIBrokerActivity;
+import com.obnevio.evertask.R;
+import com.obnevio.main.activity.MainActivity;
+import org.robolectric.Robolectric;
+import start.AppStart;
+
+/** Test helper: the notes home as a signed-in user reaches it, its pages and its menu. */
+final class NotesHome {
+
+    private NotesHome() {}
+
+    /** Signed in, the notes link opens the notes home (through the launcher). */
+    static MainActivity open(Activity home) {
+        drain(home);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("obnevio://allNotes"));
+        link.setClassName(home, URIBrokerActivity.class.getName());
+        Robolectric.buildActivity(URIBrokerActivity.class, link).setup();
+        assertNotNull(AppStart.waitFor(() -> shadowOf(home).getNextStartedActivity()));
+        MainActivity notes = AppStart.started(home, MainActivity.class);
+        AppStart.idle(500);
+        drain(home);
+        return notes;
+    }
+
+    /** What the start or an earlier step opened besides is not this step's. */
+    static void drain(Activity a) {
+        while (shadowOf(a).getNextStartedActivity() != null) {
+        }
+    }
+
+    /** The tab bar menu's button with this label (the menu is opened first). */
+    static View menuButton(MainActivity notes, int label) {
+        notes.findViewById(R.id.maintab_menu).performClick();
+        AppStart.idle(300);
+        String text = notes.getString(label);
+        for (int id : new int[] {R.id.main_tab_menu_view, R.id.main_tab_menu_view_left}) {
+            View menu = notes.findViewById(id);
+            RecyclerView items = menu.findViewById(R.id.recycler_view);
+            for (int i = 0; menu.isShown() && i < items.getChildCount(); i++) {
+                TextView title = items.getChildAt(i).findViewById(R.id.title);
+                if (text.contentEquals(title.getText())) {
+                    return items.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    static <T extends Fragment> T shown(MainActivity notes, Class<T> type) {
+        return AppStart.waitFor(() -> visible(notes, type));
+    }
+
+    static <T extends Fragment> T visible(MainActivity notes, Class<T> type) {
+        for (Fragment f : notes.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.isAdded() && !f.isHidden()) {
+                return type.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The search tab's query box: the tab shows the search screen's window, whose views a lookup
+     * from the tab's own views does not enter (a window's root is a namespace of its own).
+     */
+    static android.widget.EditText searchBox(Fragment searchTab) {
+        if (searchTab == null || !(searchTab.getView() instanceof android.view.ViewGroup)
+                || ((android.view.ViewGroup) searchTab.getView()).getChildCount() == 0) {
+            return null;
+        }
+        return ((android.view.ViewGroup) searchTab.getView()).getChildAt(0).findViewById(R.id.search_text);
+    }
+}

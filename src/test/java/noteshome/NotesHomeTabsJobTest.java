@@ -1,0 +1,53 @@
+package noteshome;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import androidx.fragment.app.Fragment;
+import com.obnevio.discoveryinxiang.EverHubFragment;
+import com.obnevio.evertask.R;
+import com.obnevio.main.activity.MainActivity;
+import com.obnevio.mine.fragment.MineFragment;
+import com.obnevio.search.fragment.SearchFragment;
+import com.obnevio.shortcut.ShortcutListFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import start.AppStart;
+
+/**
+ * The notes home's tab bar, signed in: each tab shows its page (search, the discovery feed or
+ * the shortcut list, mine with its wallet entry) and the first tab brings the note list back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EmbeddedActivities.class)
+public class NotesHomeTabsJobTest {
+
+    @Test
+    public void eachTabOpensItsPage() {
+        Activity home = AppStart.taskHome();
+        AppStart.signIn(4751, "reader");
+        MainActivity notes = NotesHome.open(home);
+
+        notes.findViewById(R.id.maintab_p1).performClick();
+        assertNotNull("search tab", NotesHome.shown(notes, SearchFragment.class));
+        assertNotNull("search box", AppStart.waitFor(() -> NotesHome.searchBox(NotesHome.visible(notes, SearchFragment.class))));
+
+        notes.findViewById(R.id.maintab_p2).performClick();
+        Fragment second = AppStart.waitFor(() -> {
+            Fragment f = NotesHome.visible(notes, EverHubFragment.class);
+            return f != null ? f : NotesHome.visible(notes, ShortcutListFragment.class);
+        });
+        assertNotNull("discovery or shortcut tab", second);
+
+        notes.findViewById(R.id.maintab_p3).performClick();
+        MineFragment mine = NotesHome.shown(notes, MineFragment.class);
+        assertTrue("wallet entry", AppStart.waitFor(() -> mine.getView() == null ? null
+                : mine.getView().findViewById(R.id.wallet)) != null);
+
+        notes.findViewById(R.id.maintab_p0).performClick();
+        assertNotNull("notes tab", NotesHome.shown(notes, notes.getHomeFragment().getClass()));
+    }
+}
