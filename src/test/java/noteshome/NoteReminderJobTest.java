@@ -28,7 +28,7 @@ public class NoteReminderJobTest {
     @Test
     public void reminderKeepsItsTimeAndIsListed() {
         Activity home = AppStart.taskHome();
-        BaseAccount account = AppStart.signIn(4753, "planner");
+        BaseAccount account = AppStart.signIn("planner");
         // the first sync after a sign-in leaves the account its default notebook
         account.info().setDefaultNotebook(new NotebookManager(account).createNotebook("Notes", null, false).blockingGet());
         MainActivity notes = NotesHome.open(home);

@@ -46,7 +46,7 @@ public class NotebooksJobTest {
     @Test
     public void createdNotebookIsListedAndItsStackShortcutListsOnlyThatStack() {
         Activity home = AppStart.taskHome();
-        BaseAccount account = AppStart.signIn(4759, "filer");
+        BaseAccount account = AppStart.signIn("filer");
         // the first sync after a sign-in leaves the account its default notebook
         account.info().setDefaultNotebook(new NotebookManager(account).createNotebook("Notes", null, false).blockingGet());
         MainActivity notes = NotesHome.open(home);

@@ -28,7 +28,7 @@ public class NotesHomeTabsJobTest {
     @Test
     public void eachTabOpensItsPage() {
         Activity home = AppStart.taskHome();
-        AppStart.signIn(4751, "reader");
+        AppStart.signIn("reader");
         MainActivity notes = NotesHome.open(home);
 
         notes.findViewById(R.id.maintab_p1).performClick();

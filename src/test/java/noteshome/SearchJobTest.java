@@ -31,7 +31,7 @@ public class SearchJobTest {
     @Test
     public void typedQueryFindsStoredNoteByTitle() {
         Activity home = AppStart.taskHome();
-        BaseAccount account = AppStart.signIn(4757, "seeker");
+        BaseAccount account = AppStart.signIn("seeker");
         // the first sync after a sign-in leaves the account its default notebook
         account.info().setDefaultNotebook(new NotebookManager(account).createNotebook("Notes", null, false).blockingGet());
         MainActivity notes = NotesHome.open(home);
