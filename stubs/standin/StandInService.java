@@ -110,6 +110,7 @@ public final class StandInService {
         LibraryRoutes.register(service);
         MessageRoutes.register(service);
         CaptureRoutes.register(service);
+        NoteVersionRoutes.register(service);
         service.start();
     }
 

@@ -661,11 +661,6 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         return 0;
     }
 
-    /** The layout of the editor screen on large screens. */
-    protected int getLayoutResId2() {
-        return getLayoutResId();
-    }
-
     // ------------------------------------------------------------------------------ set-up steps
 
     /** Runs the step's compute off the main thread, then its onReady on the main thread. */
@@ -1681,8 +1676,14 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         }
     }
 
+    /** An item of the editor's menu (its toolbar or the drawer that lists it) was chosen. */
     public boolean onMenuItemSelected(MenuItem item) {
         return false;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return onMenuItemSelected(item) || super.onOptionsItemSelected(item);
     }
 
     public void addBroadcastActions(IntentFilter filter) {

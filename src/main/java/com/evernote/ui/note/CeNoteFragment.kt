@@ -3934,7 +3934,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         return false
     }
 
-    override fun getLayoutResId2(): Int {
+    override fun getMenuResId(): Int {
         return R.menu.task_note_menu
     }
 

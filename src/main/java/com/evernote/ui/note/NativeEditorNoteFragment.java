@@ -311,7 +311,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
 
     @Override
     @MenuRes
-    protected int getLayoutResId2() {
+    public int getMenuResId() {
         return R.menu.task_note_menu;
     }
 
