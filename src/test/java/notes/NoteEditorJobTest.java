@@ -6,19 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import app.injection.NotebookManager;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.auth.ServiceLevel;
+import app.deeplink.DeepLinkHandler;
+import app.task.api.VersionServiceProvider;
 import com.evernote.client.BaseAccount;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.note.CeNoteFragment;
+import com.evernote.ui.note.bean.NoteVersion;
+import com.evernote.ui.note.noteversion.HistoryListActivity;
+import com.evernote.ui.note.noteversion.HistoryListAdapter;
 import com.obnevio.evertask.R;
 import com.obnevio.main.activity.MainActivity;
 import java.io.File;
@@ -29,12 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import start.AppStart;
 
 /**
  * Writing notes, signed in: the notes home's new-note button opens the editor, a title and a body
  * typed are stored when the editor is left (notes table and the note's ENML) and the note shows in
- * the list; opened from the list, its body loads into the editor and a change is stored; text
+ * the list; opened from the list, its body loads into the editor, the menu's history lists the
+ * note's versions (PREMIUM; a free account is offered the upgrade) and a change is stored; text
  * shared from another app (SEND) becomes a note. The editor page's part is played by EditorPage.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +86,7 @@ public class NoteEditorJobTest {
         EditorPage page2 = EditorPage.loaded(again);
         assertTrue(page2.enml, page2.enml.contains("milk and eggs"));
         assertEquals("Groceries", ((TextView) opened.findViewById(R.id.title)).getText().toString());
+        history(opened, again, page2, account, guid);
         page2.type("<div>milk, eggs and bread</div>");
         leave(opened, page2, account, guid, "bread");
 
@@ -83,6 +95,9 @@ public class NoteEditorJobTest {
                 .putExtra(Intent.EXTRA_SUBJECT, "Plumber").putExtra(Intent.EXTRA_TEXT, "Call on Monday");
         assertEquals(NewNoteActivity.class.getName(),
                 home.getPackageManager().resolveActivity(send, 0).activityInfo.name);
+        // The create-super-note link names only its action: the editor takes it too.
+        assertEquals(NewNoteActivity.class.getName(), home.getPackageManager().resolveActivity(
+                DeepLinkHandler.getIntentForDeepLink(account, home, "obnevio://create_supernote"), 0).activityInfo.name);
         send.setClassName(home, NewNoteActivity.class.getName());
         NewNoteActivity shared = Robolectric.buildActivity(NewNoteActivity.class, send).setup().get();
         CeNoteFragment sharedNote = (CeNoteFragment) shared.getMainFragment();
@@ -90,6 +105,46 @@ public class NoteEditorJobTest {
         assertTrue(page3.enml, page3.enml.contains("Call on Monday"));
         leave(shared, page3, account, sharedNote.noteGuid, "Call on Monday");
         assertEquals("Plumber", column(account, "title", sharedNote.noteGuid));
+    }
+
+    /**
+     * The editor menu's history: a free account is offered the upgrade; a PREMIUM account gets the
+     * note's versions that the service holds (a restore, as the versions page makes, stores one).
+     */
+    private static void history(Activity editor, CeNoteFragment note, EditorPage page, BaseAccount account, String guid) {
+        // the editor's menu as its toolbar holds it (the editor layout has no toolbar yet)
+        PopupMenu menu = new PopupMenu(editor, editor.findViewById(R.id.title));
+        menu.inflate(note.getMenuResId());
+        MenuItem item = menu.getMenu().findItem(R.id.goto_note_version_list);
+        note.onOptionsItemSelected(item);
+        String premium = editor.getString(R.string.note_history_premium);
+        Dialog upgrade = AppStart.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView message = d == null || !d.isShowing() ? null : d.findViewById(android.R.id.message);
+            return message != null && premium.contentEquals(message.getText()) ? d : null;
+        });
+        assertNotNull("upgrade offered", upgrade);
+        upgrade.dismiss();
+        account.info().setServiceLevel(ServiceLevel.PREMIUM, true);
+        NoteVersion version = new NoteVersion();
+        version.setSnapshot(page.enml);
+        CeNoteFragment.recoveryNoteWithSnapShot(note, version, 0);
+        assertNotNull("version stored", AppStart.waitFor(() -> versions(account, guid).contains("milk and eggs") ? guid : null));
+        note.onOptionsItemSelected(item);
+        HistoryListActivity history = AppStart.started(editor, HistoryListActivity.class);
+        HistoryListAdapter list = (HistoryListAdapter) ((RecyclerView) history.findViewById(R.id.rvNoteHistory)).getAdapter();
+        assertNotNull("versions listed", AppStart.waitFor(() -> list.getVersions().size() == 1 ? list : null));
+        assertEquals(page.enml, list.getVersions().get(0).getSnapshot());
+        history.finish();
+    }
+
+    private static String versions(BaseAccount account, String guid) {
+        try {
+            return VersionServiceProvider.INSTANCE.getService().listVersions(account.info().getShardId(), guid,
+                    Long.MAX_VALUE, 10, account.info().getAuthToken(), 1).execute().body().string();
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /** Signed in, the notes link opens the notes home (through the launcher). */
