@@ -213,8 +213,9 @@ object ApiHelpers {
     @JvmStatic fun appendAndExecSql(builder: StringBuilder, first: String?, second: String?, database: SQLiteDatabase) =
         appendTwoAndExec(builder, first, second, database)
     @JvmStatic fun isCurrentAccountEnabled(): Boolean = isActiveAccountEnabled()
-    @JvmStatic fun newRequestHeader(name: String?, value: String?): HttpRequestBuilder = newRequestWith(name, value)
-    @JvmStatic fun requestWithHeader(name: String?, value: String?): HttpRequestBuilder = newRequestWith(name, value)
+    @JvmStatic fun newRequestHeader(name: String?, value: String?): HttpRequestBuilder = requestWithHeader(name, value)
+    @JvmStatic fun requestWithHeader(name: String?, value: String?): HttpRequestBuilder =
+        HttpClient.getInstance().newRequest().also { it.addHeader(name, value) }
     @JvmStatic fun getAccountForUser(managerExpression: String?, accountExpression: String?): BaseAccount =
         activeAccount(managerExpression, accountExpression)
     @JvmStatic fun getAccount(managerExpression: String?, accountExpression: String?): BaseAccount =

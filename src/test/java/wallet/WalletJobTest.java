@@ -1,0 +1,75 @@
+package wallet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.TextView;
+import com.evernote.task.ui.activity.TaskHomeActivity;
+import com.evernote.ui.helper.URIBrokerActivity;
+import com.obnevio.evertask.R;
+import com.obnevio.main.activity.MainActivity;
+import com.obnevio.wallet.TranscriptionsPaymentActivity;
+import com.obnevio.wallet.WalletActivity;
+import com.obnevio.wallet.WalletOrderHistoryActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import spaces.StandInSignIn;
+import start.AppStart;
+
+/**
+ * Wallet: the notes home's Mine tab opens the wallet, which shows the account's balance (nothing
+ * was ever paid: 0), its order history and the transcription time left (none).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletJobTest {
+
+    @Test
+    public void walletShowsBalanceAndOrderHistory() {
+        TaskHomeActivity home = AppStart.taskHome();
+        StandInSignIn.signIn("payer");
+        drain(home);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("obnevio://allNotes"));
+        link.setClassName(home, URIBrokerActivity.class.getName());
+        Robolectric.buildActivity(URIBrokerActivity.class, link).setup();
+        assertNotNull(AppStart.waitFor(() -> shadowOf(home).getNextStartedActivity()));
+        MainActivity notes = AppStart.started(home, MainActivity.class);
+        AppStart.idle(300);
+        drain(notes);
+
+        notes.findViewById(R.id.maintab_p3).performClick();
+        android.view.View entry = AppStart.waitFor(() -> {
+            android.view.View v = notes.findViewById(R.id.wallet);
+            return v != null && v.isShown() ? v : null;
+        });
+        assertNotNull("the Mine tab shows the wallet entry", entry);
+        entry.performClick();
+        WalletActivity wallet = AppStart.started(notes, WalletActivity.class);
+        TextView balance = wallet.findViewById(R.id.balance);
+        String shown = AppStart.waitFor(() -> balance.getText().length() > 0 ? balance.getText().toString() : null);
+        assertNotNull("the balance is shown", shown);
+        assertTrue("nothing paid: " + shown, shown.startsWith("0"));
+
+        wallet.findViewById(R.id.order_history_button).performClick();
+        WalletOrderHistoryActivity history = AppStart.started(wallet, WalletOrderHistoryActivity.class);
+        AppStart.idle(500);
+        assertEquals("no orders yet", 0, ((androidx.recyclerview.widget.RecyclerView) history.findViewById(R.id.order_history_rv)).getAdapter().getItemCount());
+
+        wallet.findViewById(R.id.buy_transcriptions_button).performClick();
+        TranscriptionsPaymentActivity buy = AppStart.started(wallet, TranscriptionsPaymentActivity.class);
+        TextView left = buy.findViewById(R.id.available_time);
+        assertNotNull("the transcription time left is shown",
+                AppStart.waitFor(() -> left.getText().length() > 0 ? left.getText() : null));
+    }
+
+    private static void drain(Activity a) {
+        while (shadowOf(a).getNextStartedActivity() != null) {
+        }
+    }
+}
