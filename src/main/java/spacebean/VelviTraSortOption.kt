@@ -1,10 +1,21 @@
 package spacebean
 
+import model.SortOption
+
 /**
- * The sort row at the top of the shared space list: the sort in use (the list's load mode) and
- * whether the list below comes from the cache.
+ * The sort row at the top of the shared space list (a SortOption, as VelviTraSortAdapter binds it,
+ * showing its sort): the sort in use (the list's load mode) and whether the list below comes from
+ * the cache.
  */
-class VelviTraSortOption {
-    var sortKey: Int = 0
+class VelviTraSortOption : SortOption() {
+    var sortKey: Int
+        get() = sortType
+        set(value) {
+            sortType = value
+        }
     var isCached: Boolean = false
+
+    init {
+        showSort = true
+    }
 }

@@ -113,6 +113,9 @@ class CreateCooperationSpaceFragment : EvernoteFragment() {
                     loadingUI.isIndeterminate = true
                     loadingUI.setCancelable(false)
                     loadingUI.show()
+                    SpaceRequest.getInstance() ?: synchronized(SpaceRequest::class.java) {
+                        SpaceRequest.setInstance(SpaceRequest())
+                    }
                     SpaceRequest.getInstance()!!.createSpace(spaceName!!, object : FailureCallback {
                         // onCancel is where this callback reports success. Both the finish call
                         // and the event post sit inside the host-activity check, so without a host
