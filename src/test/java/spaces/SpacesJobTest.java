@@ -35,7 +35,7 @@ public class SpacesJobTest {
     @Test
     public void spaceCreatedAndListed() {
         TaskHomeActivity home = AppStart.taskHome();
-        StandInSignIn.signIn("spacer");
+        AppStart.signIn("spacer");
         drain(home);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("obnevio://allNotes"));
         link.setClassName(home, URIBrokerActivity.class.getName());

@@ -20,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import spaces.StandInSignIn;
 import start.AppStart;
 
 /**
@@ -33,7 +32,7 @@ public class WalletJobTest {
     @Test
     public void walletShowsBalanceAndOrderHistory() {
         TaskHomeActivity home = AppStart.taskHome();
-        StandInSignIn.signIn("payer");
+        AppStart.signIn("payer");
         drain(home);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("obnevio://allNotes"));
         link.setClassName(home, URIBrokerActivity.class.getName());
