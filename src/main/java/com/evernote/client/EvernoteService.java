@@ -474,11 +474,11 @@ public class EvernoteService extends EvernoteJobIntentService {
       accounts.activateAccount(account);
     }
     AppAccountInfo info = account.getInfo();
-    session.userInfoUpdated(session.getUser(), info);
-    info.setAuthToken(session.getAuthenticationToken(), true);
     com.evernote.client.BootstrapManager.applyProfileToAccount(getApplicationContext(), info,
         BootstrapManager.getInstance().getSelectedBootstrapProfile(),
         BootstrapManager.getInstance().getBootstrapWrapper().getUrl());
+    session.userInfoUpdated(session.getUser(), info);
+    info.setAuthToken(session.getAuthenticationToken(), true);
     session.refreshAccount();
     result.putExtra("status", STATUS_SUCCESS);
     result.putExtra("userid", userId);
