@@ -110,6 +110,8 @@ public final class StandInService {
         LibraryRoutes.register(service);
         MessageRoutes.register(service);
         CaptureRoutes.register(service);
+        NoteStoreRoutes.register(service);
+        TaskRoutes.register(service);
         service.start();
     }
 

@@ -13,8 +13,8 @@ public class ShardUrls {
         } else {
             staging = BootstrapManager.getInstance().getServiceUrl();
         }
-        // An empty or null URL from either source falls back to the default host.
-        return TextUtils.isEmpty(staging) ? "https://app.notes.example" : staging;
+        // Without a bootstrap result (e.g. after a restart) the signed-in account's service URL.
+        return TextUtils.isEmpty(staging) ? AppComponents.accountManager().getAccount().info().getServiceUrl() : staging;
     }
 
     public static String notestoreUrl(String shardId) {

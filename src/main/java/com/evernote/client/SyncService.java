@@ -32,7 +32,10 @@ import logging.Logger2;
 
 import query.StringConverter;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -438,6 +441,10 @@ public class SyncService extends EvernoteJobIntentService {
         return;
       }
       Note note = noteFromCursor(account, cursor, true);
+      File enml = new File(account.fileHelper().getContentPath(noteGuid, false, false, false));
+      if (enml.exists()) {
+        note.setContent(new String(Files.readAllBytes(enml.toPath()), StandardCharsets.UTF_8));
+      }
       Note saved = note.getUpdateSequenceNum() == 0 ? session.createNote(connection, note)
           : session.updateNote(connection, note);
       ContentValues values = new ContentValues();

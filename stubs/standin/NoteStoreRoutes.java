@@ -1,0 +1,112 @@
+// Part of the services stand-in (see StandInService): the note store (/shard/<id>/notestore,
+// Thrift) of each account: the notes, notebooks and tags the program uploads. Every change takes
+// the account's next update sequence number (usn), which the stored object carries; the sync state
+// reports the last one, the bytes uploaded and the newest message event (MessageRoutes).
+package standin;
+
+import app.auth.Note;
+import app.auth.NoteRefStruct;
+import app.auth.Tag;
+import errors.AlreadyLinkedException;
+import errors.ErrorCode;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+import notestore.SyncState;
+import standin.StandInService.Account;
+
+final class NoteStoreRoutes {
+
+    /** The note stores of every shard: the path the account's note store URL names. */
+    static final String NOTE_STORE = "/shard/";
+
+    /** What one account keeps here. */
+    static final class Store {
+        int updateCount;
+        long uploaded;
+        final Map<String, Note> notes = new LinkedHashMap<>();
+        final Map<String, NoteRefStruct> notebooks = new LinkedHashMap<>();
+        final Map<String, Tag> tags = new LinkedHashMap<>();
+    }
+
+    private NoteStoreRoutes() {}
+
+    static void register(StandInService s) {
+        s.thrift(NOTE_STORE, "getSyncState", call -> syncState(s.account(call.string(1))));
+        s.thrift(NOTE_STORE, "createNote", call -> createNote(store(s.account(call.string(1))), call.struct(2, new Note())));
+        s.thrift(NOTE_STORE, "updateNote", call -> updateNote(store(s.account(call.string(1))), call.struct(2, new Note())));
+        s.thrift(NOTE_STORE, "createNotebook", call -> {
+            Store store = store(s.account(call.string(1)));
+            NoteRefStruct notebook = call.struct(2, new NoteRefStruct());
+            synchronized (store) {
+                notebook.setGuid(newGuid(notebook.getGuid(), store.notebooks));
+                notebook.setUpdateSequenceNum(++store.updateCount);
+                store.notebooks.put(notebook.getGuid(), notebook);
+            }
+            return notebook;
+        });
+        s.thrift(NOTE_STORE, "createTag", call -> {
+            Store store = store(s.account(call.string(1)));
+            Tag tag = call.struct(2, new Tag());
+            synchronized (store) {
+                tag.setGuid(newGuid(tag.getGuid(), store.tags));
+                tag.setUpdateSequenceNum(++store.updateCount);
+                store.tags.put(tag.getGuid(), tag);
+            }
+            return tag;
+        });
+    }
+
+    static Store store(Account account) {
+        return account.data("notestore", Store::new);
+    }
+
+    private static SyncState syncState(Account account) {
+        Store store = store(account);
+        SyncState state = new SyncState();
+        synchronized (store) {
+            state.setCurrentTime(System.currentTimeMillis());
+            state.setUpdateCount(store.updateCount);
+            state.setUploaded(store.uploaded);
+        }
+        state.setUserMaxMessageEventId(MessageRoutes.userMaxEventId(account));
+        return state;
+    }
+
+    /** Stores a new note under its own guid (a new one when it has none or the guid is taken). */
+    private static Note createNote(Store store, Note note) {
+        synchronized (store) {
+            note.setGuid(newGuid(note.getGuid(), store.notes));
+            return save(store, note);
+        }
+    }
+
+    /** Replaces a stored note; a note the account does not hold is not found. */
+    private static Note updateNote(Store store, Note note) throws AlreadyLinkedException {
+        synchronized (store) {
+            if (note.getGuid() == null || !store.notes.containsKey(note.getGuid())) {
+                AlreadyLinkedException e = new AlreadyLinkedException(ErrorCode.DATA_REQUIRED);
+                e.setIdentifier("Note.guid");
+                e.setKey(note.getGuid());
+                throw e;
+            }
+            return save(store, note);
+        }
+    }
+
+    private static Note save(Store store, Note note) {
+        long now = System.currentTimeMillis();
+        if (note.getCreated() == 0) {
+            note.setCreated(now);
+        }
+        note.setUpdated(now);
+        note.setUpdateSequenceNum(++store.updateCount);
+        store.uploaded += note.getContent() == null ? 0 : note.getContent().length();
+        store.notes.put(note.getGuid(), note);
+        return note;
+    }
+
+    private static String newGuid(String guid, Map<String, ?> taken) {
+        return guid == null || guid.isEmpty() || taken.containsKey(guid) ? UUID.randomUUID().toString() : guid;
+    }
+}
