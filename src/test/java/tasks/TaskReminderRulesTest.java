@@ -28,7 +28,7 @@ public class TaskReminderRulesTest {
     @Test
     public void reminderBeforeTheDueTimeRingsAtTheReminderTime() {
         TaskHomeActivity home = AppStart.taskHome();
-        BaseAccount account = AppStart.signIn(4714, "tasker");
+        BaseAccount account = AppStart.signIn("tasker");
 
         // due tomorrow, reminded a day before (type 5): the reminder is due now, not tomorrow
         long due = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1) + 2000;
@@ -39,7 +39,6 @@ public class TaskReminderRulesTest {
         ReminderService service = Robolectric.setupService(ReminderService.class);
         ReflectionHelpers.callInstanceMethod(service, "onHandleWork", ClassParameter.from(Intent.class, new Intent()));
         NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
-        AppStart.idle(5000);
         assertNotNull("notification at the reminder time", AppStart.waitFor(() ->
                 Shadows.shadowOf(nm).getAllNotifications().isEmpty() ? null : Shadows.shadowOf(nm).getAllNotifications().get(0)));
     }
