@@ -40,7 +40,7 @@ public class FocusJobTest {
     public void aFinishedPomodoroIsCountedOnTheFocusTab() {
         // the emulated clock of the framework starts in 1970; the app's own code reads the real one
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        AppStart.signIn(4715, "focuser");
+        AppStart.signIn("focuser");
         TaskHomeActivity home = AppStart.taskHome();
         home.findViewById(R.id.tab_tomato).performClick();
         AppStart.idle(200);
