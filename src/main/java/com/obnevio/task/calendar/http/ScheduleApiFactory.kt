@@ -25,8 +25,8 @@ class ScheduleApiFactory {
     }
 
     /**
-     * The base URL comes from the account's viewMode, falling back to the fixed host if reading
-     * the account throws.
+     * The base URL comes from the account's viewMode, falling back to the service's (ShardUrls)
+     * when the account has none.
      */
     fun createApi(): CalendarApiService {
         return Retrofit.Builder()
@@ -34,7 +34,7 @@ class ScheduleApiFactory {
             .addConverterFactory(GsonConverterFactory.create())
             .baseUrl(
                 kotlin.runCatching { AppComponents.accountManager().account.info().serviceUrl }
-                    .getOrDefault("https://www.obnevio.com")
+                    .getOrNull() ?: ai.ShardUrls.baseUrl()
             )
             .build()
             .create(CalendarApiService::class.java)

@@ -74,9 +74,9 @@ object TomatoRequestHelper {
                     .writeTimeout(600000, TimeUnit.MILLISECONDS)
                     .build()
                 val viewMode = AppComponents.accountManager().account.info().serviceUrl
-                // A non-empty viewMode from the account info is used as the base URL in place of
-                // the default host.
-                val url = if (viewMode.isNullOrEmpty()) "https://app.notes.example" else viewMode
+                // A non-empty viewMode from the account info is the base URL, else the service's
+                // (ShardUrls).
+                val url = if (viewMode.isNullOrEmpty()) ai.ShardUrls.baseUrl() else viewMode
                 Retrofit.Builder()
                     .client(okHttpClient)
                     .addConverterFactory(GsonConverterFactory.create())
