@@ -111,6 +111,8 @@ public final class StandInService {
         MessageRoutes.register(service);
         CaptureRoutes.register(service);
         NoteVersionRoutes.register(service);
+        NoteStoreRoutes.register(service);
+        TaskRoutes.register(service);
         service.start();
     }
 
