@@ -4,15 +4,18 @@ import android.content.Context;
 import android.media.MediaRecorder;
 
 import com.evernote.audio.record.bean.RecordMark;
+import com.evernote.ui.helper.DisplayUtils;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Records from the microphone into a file (AAC in an MPEG-4 container). States: 1 idle or
- * stopped, 2 recording, 3 paused. Reaching the maximum length or a recorder error stops the
+ * Records from the microphone into a file (AMR narrow band, the type the editor gives a recording).
+ * A bare file name (the recording session's name) is a file of the app's voice folder. States: 1
+ * idle or stopped, 2 recording, 3 paused. Reaching the maximum length or a recorder error stops the
  * recording and runs the matching callback.
  */
 public class AudioRecorder {
@@ -26,6 +29,7 @@ public class AudioRecorder {
     private final long mMaxLengthMs;
     private MediaRecorder mRecorder;
     private File mFile;
+    private FileOutputStream mOutput;
     private int mState = STATE_IDLE;
     /** Marks of the current recording (time in seconds and a label); none are set while recording here. */
     private final List<RecordMark> mMarks = new ArrayList<>();
@@ -37,13 +41,15 @@ public class AudioRecorder {
     }
 
     public synchronized void start(String targetFilePath) throws IOException {
-        mFile = new File(targetFilePath);
+        mFile = targetFilePath.indexOf(File.separatorChar) >= 0 ? new File(targetFilePath)
+                : new File(DisplayUtils.createNewVoiceFile(targetFilePath + ".amr", true));
         mMarks.clear();
+        mOutput = new FileOutputStream(mFile);
         MediaRecorder recorder = new MediaRecorder();
         recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
-        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        recorder.setOutputFile(targetFilePath);
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
+        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+        recorder.setOutputFile(mOutput.getFD());
         if (mMaxLengthMs > 0) {
             recorder.setMaxDuration((int) Math.min(Integer.MAX_VALUE, mMaxLengthMs));
         }
@@ -66,6 +72,7 @@ public class AudioRecorder {
             recorder.start();
         } catch (IOException | RuntimeException e) {
             recorder.release();
+            closeOutput();
             throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
         mRecorder = recorder;
@@ -98,8 +105,18 @@ public class AudioRecorder {
         }
         mRecorder.release();
         mRecorder = null;
+        closeOutput();
         mState = STATE_IDLE;
         return mFile;
+    }
+
+    private void closeOutput() {
+        try {
+            mOutput.close();
+        } catch (IOException e) {
+            // the recorder has written what it could
+        }
+        mOutput = null;
     }
 
     public synchronized int getState() {

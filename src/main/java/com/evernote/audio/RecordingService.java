@@ -110,6 +110,14 @@ public class RecordingService extends Service
 		handler.sendEmptyMessage( 2 );
 	}
 
+	/**
+	 * The recorder of the current recording (null before the first); the editor takes its file.
+	 */
+	public AudioRecorder getRecorder()
+	{
+		return recorder;
+	}
+
 	public File finishRecording()
 	{
 		File file = recorder.stop();

@@ -35,6 +35,7 @@ import com.evernote.note.composer.draft.MetaInfo;
 import com.evernote.note.composer.draft.NoteDraft;
 import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.note.composer.richtext.RichTextComposer;
+import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.ToolbarManager;
 import com.evernote.ui.helper.AttachmentExportAdapter;
 import com.evernote.ui.note.CeNoteFragment;
@@ -53,9 +54,11 @@ import java.util.concurrent.TimeUnit;
 import app.auth.NoteRestrictions;
 import app.contract.ResultCallback;
 import content.ContentClass;
+import intents.IntentAction;
 import io.reactivex.Completable;
 import logging.Logger2;
 import note.editing.DraftSource;
+import recording.RecordingViewController;
 import results.AsyncResult;
 
 /**
@@ -141,7 +144,8 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
     public abstract class DraftListener implements DraftSource {
         /** Whether the editor holds anything worth saving. */
         public boolean hasContent() {
-            return composer != null && !composer.isEmpty();
+            return composer != null && (!composer.isEmpty() || composer instanceof RichTextComposerCe
+                    && !((RichTextComposerCe) composer).getUnsavedResources().isEmpty());
         }
 
         /** The resources the note's content refers to. */
@@ -176,7 +180,16 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
 
         @Override
         public List<DraftResource> getResources2() {
-            return getDraftResources();
+            List<DraftResource> resources = new ArrayList<>(getDraftResources());
+            if (composer instanceof RichTextComposerCe) {
+                // the attachments added while editing (a recording, a file) are saved with the note
+                for (DraftResource added : ((RichTextComposerCe) composer).getUnsavedResources()) {
+                    if (!resources.contains(added)) {
+                        resources.add(added);
+                    }
+                }
+            }
+            return resources;
         }
 
         /** The draft's resources; a read failure is logged and gives none. */
@@ -416,6 +429,9 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
 
     public com.evernote.audio.AudioRecorder audioRecorder;
 
+    /** The recording panel of a voice note (null for other notes). */
+    public RecordingViewController recordingController;
+
     public ToolbarManager composerFocusHelper;
 
     public ToolbarManager richTextToolbar;
@@ -577,6 +593,12 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         }
         toolbarView = root.findViewById(R.id.toolbar);
         initNoteContent(root);
+        if (IntentAction.fromIntent(requireActivity().getIntent()).getKind() == 2) {
+            // a voice note: the recording panel below the note, its start button records
+            View panel = inflater.inflate(R.layout.note_recording_panel, root, false);
+            root.addView(panel);
+            recordingController = new RecordingViewController(this, panel);
+        }
         return root;
     }
 
@@ -1515,6 +1537,11 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
     public void finishAudioRecording() {
         recording = false;
         refreshViewState();
+        if (recordingController.recordingService != null) {
+            audioRecorder = recordingController.recordingService.getRecorder();
+            recordingController.release();
+            new Thread(new NewNoteFragmentStopRecordTask(this, null), "StopRecord").start();
+        }
     }
 
     public void handleRecordError2() {
