@@ -33,7 +33,7 @@ public class MarkupJobTest {
     @Test
     public void markedUpImageIsWritten() throws Exception {
         AppStart.taskHome();
-        AppStart.signIn(4733, "painter");
+        AppStart.signIn("painter");
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);

@@ -43,7 +43,7 @@ public class RecordingJobTest {
     @Test
     public void recordingBecomesAnAudioAttachment() throws Exception {
         Activity home = AppStart.taskHome();
-        BaseAccount account = AppStart.signIn(4735, "speaker");
+        BaseAccount account = AppStart.signIn("speaker");
         account.info().setDefaultNotebook(new NotebookManager(account).createNotebook("Notes", null, false).blockingGet());
         MainActivity notes = CameraJobTest.notesHome(home);
         Application app = RuntimeEnvironment.getApplication();
