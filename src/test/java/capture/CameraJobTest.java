@@ -28,6 +28,7 @@ import com.evernote.util.AppComponents;
 import com.evernote.util.MultiShotCameraService;
 import com.obnevio.evertask.R;
 import com.obnevio.main.activity.MainActivity;
+import com.obnevio.ocr.ui.OcrIdentifyListActivity;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,8 +41,8 @@ import start.AppStart;
 
 /**
  * Camera: the notes home's text-recognition button opens the camera; the picture it hands back
- * (one the test makes) becomes an image note. Recognising its text needs the service, which is
- * not reached here: the program says so, and its OK keeps the picture as a note without text.
+ * (one the test makes) goes, once the service reports recognitions left, to the list to confirm,
+ * and becomes an image note.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobTest {
@@ -78,8 +79,9 @@ public class CameraJobTest {
         Intent result = new MagicResultIntent(true, shots, ResultType.values()[0], null).createIntent();
         shadowOf(notes).receiveResult(camera.intent, Activity.RESULT_OK, result);
 
-        Dialog unavailable = dialogSaying(notes.getString(R.string.ocr_dialog_service_unavailable_message));
-        unavailable.findViewById(android.R.id.button1).performClick();
+        // The service has recognitions left for the account: the pictures go to the list to confirm.
+        OcrIdentifyListActivity identify = AppStart.started(notes, OcrIdentifyListActivity.class);
+        identify.findViewById(R.id.ocr_identify_confirm).performClick();
 
         Long notesWithImage = AppStart.waitFor(() -> {
             long n = count("SELECT count(*) FROM notes JOIN resources ON notes.guid=resources.note_guid"
