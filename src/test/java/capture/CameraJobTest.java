@@ -80,7 +80,14 @@ public class CameraJobTest {
         shadowOf(notes).receiveResult(camera.intent, Activity.RESULT_OK, result);
 
         // The service has recognitions left for the account: the pictures go to the list to confirm.
-        OcrIdentifyListActivity identify = AppStart.started(notes, OcrIdentifyListActivity.class);
+        Intent list = AppStart.waitFor(() -> {
+            for (Intent i; (i = shadowOf(notes).getNextStartedActivity()) != null; ) {
+                if (OcrIdentifyListActivity.class.getName().equals(i.getComponent().getClassName())) return i;
+            }
+            return null;
+        });
+        assertNotNull("the recognition list opens", list);
+        OcrIdentifyListActivity identify = Robolectric.buildActivity(OcrIdentifyListActivity.class, list).setup().get();
         identify.findViewById(R.id.ocr_identify_confirm).performClick();
 
         Long notesWithImage = AppStart.waitFor(() -> {
