@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import start.AppStart;
+import start.DroppedAfterUnregister;
 
 /**
  * Writing notes, signed in: the notes home's new-note button opens the editor, a title and a body
@@ -49,7 +50,7 @@ import start.AppStart;
  * shared from another app (SEND) becomes a note. The editor page's part is played by EditorPage.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EditorPage.class)
+@Config(shadows = {EditorPage.class, DroppedAfterUnregister.class})
 public class NoteEditorJobTest {
 
     @Test
