@@ -30,8 +30,9 @@ public class TaskReminderRulesTest {
         TaskHomeActivity home = AppStart.taskHome();
         BaseAccount account = AppStart.signIn("tasker");
 
-        // due tomorrow, reminded a day before (type 5): the reminder is due now, not tomorrow
-        long due = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1) + 2000;
+        // due tomorrow, reminded a day before (type 5): the reminder is due in 20 s, not tomorrow (late
+        // enough for the service's scan, 5 s after it starts, whose window begins at its minute)
+        long due = System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1) + 20_000;
         Task task = Task.newTask().setTitle("Pack bags").setTaskListId("default").setDueTime(due)
                 .setIncludeTimeInDueTime(true).setReminderType(5).setReminderTime(due - TimeUnit.DAYS.toMillis(1)).build();
         assertTrue(new TaskRepository().insert(task).blockingFirst());

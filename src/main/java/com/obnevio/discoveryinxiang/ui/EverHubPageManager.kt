@@ -9,11 +9,11 @@ import java.lang.ref.WeakReference
  */
 object EverHubPageManager {
 
-    private var host: WeakReference<Activity>? = null
+    private var host: WeakReference<Activity?>? = null
 
-    /** Records [activity] as the current host of the hub pages. */
+    /** Records [activity] as the current host of the hub pages (null while the page is not attached). */
     @JvmStatic
-    fun register(activity: Activity) {
+    fun register(activity: Activity?) {
         host = WeakReference(activity)
     }
 }
