@@ -12,18 +12,22 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ListView;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.widget.Toolbar;
 import app.injection.NotebookManager;
+import com.evernote.android.room.types.ItemType;
 import com.evernote.client.BaseAccount;
 import com.evernote.note.composer.ReminderDialogActivity;
 import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.notebook.NotebookList;
 import com.evernote.ui.notebook.NotebookListPageFragment;
+import com.evernote.util.ShortcutAdditionTask;
 import com.obnevio.evertask.R;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.notebook.activity.NotebookActivity;
 import com.obnevio.notebookstack.NotebookStackActivity;
+import com.obnevio.shortcut.ShortcutListActivity;
 import java.util.ArrayList;
 import java.util.List;
 import org.junit.Test;
@@ -37,8 +41,7 @@ import start.AppStart;
 /**
  * Notebooks and stacks: the notebook picker (from a quick note's notebook selector) creates a
  * notebook, which the notebooks link's list shows; once the notebook is in a stack, the stack's
- * shortcut lists only that stack's notebooks. (The stack screen is opened with the intent
- * that the shortcut list's stack row sends.)
+ * shortcut, a row of the shortcut list, opens the stack with only that stack's notebooks.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NotebooksJobTest {
@@ -82,11 +85,13 @@ public class NotebooksJobTest {
         // Moved into a stack, the stack's shortcut lists that stack only.
         String guid = picked.getStringExtra("EXTRA_NB_GUID");
         new NotebookManager(account).updateNotebook(guid, "Work plans", "Work", false, null).blockingGet();
-        // The shortcut list's stack row opens the stack screen with this intent (ShortcutList).
-        Intent open = new Intent(home, NotebookStackActivity.class).putExtra("IS_SHORTCUT", true)
-                .putExtra("ex1", "Work").putExtra("SHORTCUT_CHILD_SELECTED_KEY", "Work")
-                .putExtra("IS_BUSINESS_STACK", false).putExtra("FRAGMENT_ID", 75);
-        NotebookStackActivity stack = Robolectric.buildActivity(NotebookStackActivity.class, open).setup().get();
+        // The stack's shortcut is a row of the shortcut list; the row opens the stack screen.
+        new ShortcutAdditionTask(home, account, ItemType.STACK, "Work", null, false, null).doBackgroundWork(false);
+        ShortcutListActivity shortcuts = Robolectric.buildActivity(ShortcutListActivity.class).setup().get();
+        RecyclerView rows = shortcuts.findViewById(R.id.shortcut_list);
+        assertNotNull("the stack shortcut listed", AppStart.waitFor(() -> rows.getChildCount() == 1 ? rows : null));
+        rows.getChildAt(0).performClick();
+        NotebookStackActivity stack = AppStart.started(shortcuts, NotebookStackActivity.class);
         assertNotNull("the stack's notebook listed", AppStart.waitFor(() ->
                 listed(stack).contains("Work plans") ? stack : null));
         assertEquals(1, listed(stack).size());

@@ -23,7 +23,7 @@ class AccountProvider internal constructor(private val account: BaseAccount) {
     fun bulkInsert(uri: Uri, values: Array<ContentValues>): Int =
         account.providerWriteHelper.bulkInsert(uri, values)
 
-    fun update(uri: Uri, values: ContentValues, selection: String?, selectionArgs: Array<out String?>?): Int =
+    fun update(uri: Uri, values: ContentValues?, selection: String?, selectionArgs: Array<out String?>?): Int =
         account.providerWriteHelper.update(uri, values, selection, selectionArgs)
 
     /** Updates the row that matches values on matchColumns, or inserts it. */

@@ -1562,6 +1562,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                 "caused_local_modification integer default 0" +
                 ");"
         );
+        account.getInfo().setShortcutCount(0);
 
         createSnippetsTable(db, "snippets_table");
         // createSmartTagsTable counts rows in tags_table, so tags_table must already exist. It is
