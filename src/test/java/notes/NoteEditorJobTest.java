@@ -21,6 +21,7 @@ import app.auth.ServiceLevel;
 import app.deeplink.DeepLinkHandler;
 import app.task.api.VersionServiceProvider;
 import com.evernote.client.BaseAccount;
+import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.helper.URIBrokerActivity;
@@ -33,6 +34,12 @@ import com.obnevio.main.activity.MainActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,16 +47,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import start.AppStart;
+import start.DroppedAfterUnregister;
 
 /**
  * Writing notes, signed in: the notes home's new-note button opens the editor, a title and a body
  * typed are stored when the editor is left (notes table and the note's ENML) and the note shows in
  * the list; opened from the list, its body loads into the editor, the menu's history lists the
- * note's versions (PREMIUM; a free account is offered the upgrade) and a change is stored; text
+ * note's versions (PREMIUM; a free account is offered the upgrade), whose restore reaches the
+ * editor, and a change is stored; text
  * shared from another app (SEND) becomes a note. The editor page's part is played by EditorPage.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = EditorPage.class)
+@Config(shadows = {EditorPage.class, DroppedAfterUnregister.class})
 public class NoteEditorJobTest {
 
     @Test
@@ -75,8 +84,7 @@ public class NoteEditorJobTest {
         leave(editor, page, account, guid, "milk and eggs");
         assertEquals("Groceries", column(account, "title", guid));
 
-        // Pulled down, the list shows it; a tap opens it with its body in the editor.
-        list.onRefresh();
+        // Once the note is uploaded, the list shows it; a tap opens it with its body in the editor.
         assertNotNull("note in the list", AppStart.waitFor(() -> list.getItemCount() == 1 ? list : null));
         ListView rows = list.getView().findViewById(R.id.list);
         rows.performItemClick(null, 0, 0);
@@ -109,9 +117,10 @@ public class NoteEditorJobTest {
 
     /**
      * The editor menu's history: a free account is offered the upgrade; a PREMIUM account gets the
-     * note's versions that the service holds (a restore, as the versions page makes, stores one).
+     * note's versions that the service holds; a version tapped and restored on its page (which
+     * answers the list with its content) reaches the editor, which stores the restore as a version.
      */
-    private static void history(Activity editor, CeNoteFragment note, EditorPage page, BaseAccount account, String guid) {
+    private static void history(Activity editor, CeNoteFragment note, EditorPage page, BaseAccount account, String guid) throws Exception {
         // the editor's menu as its toolbar holds it (the editor layout has no toolbar yet)
         PopupMenu menu = new PopupMenu(editor, editor.findViewById(R.id.title));
         menu.inflate(note.getMenuResId());
@@ -126,16 +135,24 @@ public class NoteEditorJobTest {
         assertNotNull("upgrade offered", upgrade);
         upgrade.dismiss();
         account.info().setServiceLevel(ServiceLevel.PREMIUM, true);
-        NoteVersion version = new NoteVersion();
-        version.setSnapshot(page.enml);
-        CeNoteFragment.recoveryNoteWithSnapShot(note, version, 0);
-        assertNotNull("version stored", AppStart.waitFor(() -> versions(account, guid).contains("milk and eggs") ? guid : null));
+        // a version the service holds (made on another device of the account)
+        Request made = new Request.Builder().url("https://" + AppStart.standIn() + "/third/rte/version/create")
+                .header("auth", account.info().getAuthToken()).post(RequestBody.create(MediaType.get("application/json"),
+                        new JSONObject().put("guid", guid).put("snapshot", page.enml).toString())).build();
+        new OkHttpClient().newCall(made).execute().close();
         note.onOptionsItemSelected(item);
         HistoryListActivity history = AppStart.started(editor, HistoryListActivity.class);
         HistoryListAdapter list = (HistoryListAdapter) ((RecyclerView) history.findViewById(R.id.rvNoteHistory)).getAdapter();
         assertNotNull("versions listed", AppStart.waitFor(() -> list.getVersions().size() == 1 ? list : null));
         assertEquals(page.enml, list.getVersions().get(0).getSnapshot());
-        history.finish();
+        list.getListener().onItemClick(0); // the version's row tapped (the list is not laid out here)
+        Intent opened = AppStart.waitFor(() -> shadowOf(history).getNextStartedActivity());
+        NoteVersion version = (NoteVersion) opened.getSerializableExtra("RTE_HISTORY_CONTENT");
+        version.setDesc("{\"type\":\"RevertFrom\"}");
+        shadowOf(history).receiveResult(opened, Activity.RESULT_OK, new Intent().putExtra("ENML_CONTENT", version.getSnapshot())
+                .putExtra("NOTE_VERSION", version).putExtra("RESOURCES_LIST", new ArrayList<DraftResource>()));
+        assertTrue("the list closes", history.isFinishing());
+        assertNotNull("restore stored", AppStart.waitFor(() -> versions(account, guid).contains("RevertFrom") ? guid : null));
     }
 
     private static String versions(BaseAccount account, String guid) {

@@ -456,6 +456,9 @@ public class SyncService extends EvernoteJobIntentService {
         NoteSyncHelper.addGuidUpdate2(account, noteGuid, saved.getGuid(),
             saved.getUpdateSequenceNum());
       }
+      broadcastSyncEvent(new SyncBroadcast.NoteUploaded(account, saved.getGuid(), noteGuid,
+          note.getTitle(), saved.getUpdateSequenceNum(), -1, -1, 0, null, null, null, true, false,
+          true, note.getNotebookGuid()), false);
     } finally {
       cursor.close();
     }

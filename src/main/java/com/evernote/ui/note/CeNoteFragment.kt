@@ -132,6 +132,7 @@ import com.evernote.ui.helper.NoteListCursor
 import com.evernote.ui.helper.NotePermissions
 import com.evernote.ui.helper.URIBrokerActivity
 import com.evernote.ui.note.bean.NoteVersion
+import com.evernote.ui.note.bean.RecoveryEvent
 import com.evernote.ui.note.bean.RecoveryNoteRequest
 import com.evernote.ui.note.history.VersionDetailFragment
 import com.evernote.ui.note.noteversion.HistoryListActivity
@@ -3899,6 +3900,13 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     @Keep
     fun tcpConnectState(event: SyncEvent) {
         Logger2.log("ceNoteFragment tcpConnectState ${event.getSyncResult()}")
+    }
+
+    /** A version restored from the note's history (HistoryListActivity) goes to the service. */
+    @RxBusSubscribe
+    @Keep
+    fun onRecovery(event: RecoveryEvent) {
+        event.noteVersion?.let { recoveryNoteWithSnapShot(this, it, null) }
     }
 
     override fun addPictureAttachment(di: Uri?, mimeType: String?): Boolean {

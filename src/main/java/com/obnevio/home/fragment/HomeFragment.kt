@@ -150,7 +150,7 @@ class HomeFragment : BaseFragment(), AppBarLayout.OnOffsetChangedListener, AnkoL
         mAppBarLayout.setExpanded(true)
     }
 
-    override fun handleIntent5(context: Context?, intent: Intent?): Boolean {
+    override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
         getNoteListFragment().handleIntent5(context, intent)
         // Always returns false after forwarding, whatever the note list did with the intent.
         return false
