@@ -67,8 +67,13 @@ final class SignInRoutes {
         s.route("/RegistrationUrls.action", ex -> StandInService.json(ex, 200,
                 "{\"clientVersion\":\"1\",\"registerUrl\":\"" + s.baseUrl() + "/Register.action\"}"));
         s.route("/Register.action", r::registerForm);
-        s.route("/CheckUsername.action", ex -> StandInService.json(ex, 200,
-                "{\"status\":" + (s.findAccount(StandInService.form(ex).get("username")) != null ? 1 : 0) + "}"));
+        s.route("/CheckUsername.action", ex -> {
+            Map<String, String> f = StandInService.form(ex);
+            boolean known = s.findAccount(f.get("username")) != null;
+            // the phone-binding check (it sends a viewMode) answers 200 free, 409 taken, 400 not a phone
+            StandInService.json(ex, 200, "{\"status\":" + (f.get("viewMode") == null ? (known ? 1 : 0)
+                    : !isPhone(f.get("username")) ? 400 : known ? 409 : 200) + "}");
+        });
         s.route("/SendOneTimePassword.action", r::sendOneTimePassword);
         s.route("/PreResetPassword.action", r::verifyOneTimePassword);
         s.route("/ResetPassword.action", r::resetPassword);

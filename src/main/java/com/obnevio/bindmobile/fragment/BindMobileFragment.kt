@@ -285,7 +285,7 @@ class BindMobileFragment : DialogFragment() {
         viewModel.registrationCount.observe(viewLifecycleOwner, RegistrationStatusObserver(this@BindMobileFragment))
         viewModel.smsSent.observe(viewLifecycleOwner, SmsCodeStatusObserver(this@BindMobileFragment))
         viewModel.errorCode.observe(viewLifecycleOwner, BindErrorObserver(this@BindMobileFragment))
-        viewModel.bindResult.observe(viewLifecycleOwner, BindResultObserver(this@BindMobileFragment))
+        viewModel.bindResult.observe(viewLifecycleOwner, com.obnevio.bindmobile.fragment.BindResultObserver(this@BindMobileFragment))
         viewModel.loading.observe(viewLifecycleOwner, LoadingStateObserver(this@BindMobileFragment))
         viewModel.toastRes.observe(viewLifecycleOwner, ErrorMessageObserver(this@BindMobileFragment))
         viewModel.otpCode.observe(viewLifecycleOwner, com.obnevio.bindmobile.fragment.MessageToastObserver(this@BindMobileFragment))

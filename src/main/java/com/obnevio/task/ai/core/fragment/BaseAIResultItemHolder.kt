@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.obnevio.evertask.R
 
 open class BaseAIResultItemHolder<T : BaseAIResultItem>(
-    val itemView: View,
+    itemView: View,
     val onCheckListener: ((AIResultItem) -> Unit)?
 ) : RecyclerView.ViewHolder(itemView) {
 
