@@ -1107,8 +1107,9 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             } catch (Exception e) {
                 logger.error("Failed sending message", e);
                 listener.onError(e);
+            } finally {
                 // When no adapter exists yet, onSuccess will build one from contactInfo. The names
-                // are looked up here on the failure path as well.
+                // are looked up here, on the failure path as well.
                 if (messagesAdapter == null) {
                     contactInfo = getAccount().contacts()
                                                   .searchNames(participants, ContactNameUtil.NameType.FULL, true);

@@ -11,7 +11,6 @@ import androidx.annotation.Keep
 import androidx.annotation.RequiresApi
 import com.obnevio.rxbus.RxBus as EventBus
 import com.evernote.Evernote
-import com.evernote.client.BootstrapManager
 import com.evernote.ui.helper.DisplayUtils
 import com.evernote.util.AppComponents
 import com.google.gson.Gson
@@ -196,20 +195,8 @@ class WebSocketService : Service(), WebSocketSender, AnkoLogger {
     val deviceId = ShareDispatcher.getInstance().md5(DisplayUtils.getDeviceId())
     val accountManager = AppComponents.accountManager()
     val accountInfo = accountManager.account.info()
-    val serviceUrl = accountInfo.serviceUrl
-    val url = if (!BootstrapManager.bootstrapFileMissing()) {
-      when {
-        serviceUrl.contains("stage-2") -> "wss://wss.stage-2.notes.example/ws"
-        serviceUrl.contains("stage-3") -> "wss://wss.stage-3.notes.example/ws"
-        serviceUrl.contains("stage-4") -> "wss://wss.stage-4.notes.example/ws"
-        serviceUrl.contains("stage-8") -> "wss://wss.stage-8.notes.example/ws"
-        serviceUrl.contains("stage-10") -> "wss://wss.stage-10.notes.example/ws"
-        serviceUrl.contains("stage-11") -> "wss://wss.stage-11.notes.example/ws"
-        else -> "wss://wss.stage.notes.example/ws"
-      }
-    } else {
-      "wss://wss.app.notes.example/ws"
-    }
+    // The push channel is served by the account's service host (as RealTimeWebSocketService's).
+    val url = "wss://" + accountInfo.serviceHost + "/ws"
 
     //Request
     val requestBuilder = Request.Builder()

@@ -1,0 +1,75 @@
+package messages;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import androidx.fragment.app.Fragment;
+import com.evernote.client.BaseAccount;
+import com.evernote.messaging.MessageComposerIntent;
+import com.evernote.messaging.MessageThreadActivity;
+import com.evernote.messaging.ThreadInfo2;
+import com.evernote.task.ui.activity.TaskHomeActivity;
+import com.obnevio.evertask.R;
+import com.obnevio.mine.activity.MineMessageActivity;
+import com.obnevio.task.mine.TaskMineFragment;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import start.AppStart;
+
+/**
+ * Messages: signed in, Mine opens the messages screen; a chat started in the composer (which
+ * sharing opens) goes to the message store, and the sync brings the service's thread back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesJobTest {
+
+    @Test
+    public void messageSentAndThreadReceived() {
+        TaskHomeActivity home = AppStart.taskHome();
+        BaseAccount account = AppStart.signIn("texter");
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+        home.findViewById(R.id.tab_mine).performClick();
+        TaskMineFragment tab = AppStart.waitFor(() -> {
+            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+                if (f instanceof TaskMineFragment && f.isVisible()) return (TaskMineFragment) f;
+            }
+            return null;
+        });
+        tab.requireView().findViewById(R.id.mine_msg_container).performClick();
+        MineMessageActivity messages = AppStart.started(home, MineMessageActivity.class);
+        assertFalse(messages.isFinishing());
+
+        MessageThreadActivity chat = Robolectric.buildActivity(MessageThreadActivity.class,
+                new MessageComposerIntent.Builder(messages).setOmitThreadId(true).build()).setup().get();
+        EditText to = AppStart.waitFor(() -> editText(chat.findViewById(R.id.recipient_field)));
+        to.setText("friend@example.com");
+        ((EditText) chat.findViewById(R.id.compose_text)).setText("Hello there");
+        chat.findViewById(R.id.send_button).performClick();
+
+        ThreadInfo2 received = AppStart.waitFor(() -> {
+            for (ThreadInfo2 t : account.messageUtil().getThreadsByName("")) {
+                if (!t.local && t.snippet != null && t.snippet.contains("Hello there")) return t;
+            }
+            return null;
+        });
+        assertNotNull("the thread the service made is synced back and listed", received);
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+}
