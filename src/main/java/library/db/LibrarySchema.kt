@@ -57,7 +57,8 @@ object LibrarySchema : AnkoLogger {
                             arrayOf("from_", "INTEGER", "0"),               //  resource 的 source 字段
                             arrayOf("marks", "VARCHAR", "NULL"),
                             arrayOf("TRANSFER_TYPE", "INTEGER", "0"),
-                            arrayOf("LOCAL_TYPE", "INTEGER", "0")
+                            arrayOf("LOCAL_TYPE", "INTEGER", "0"),
+                            arrayOf("local_cover_image", "VARCHAR", "NULL")     //  the video cover that MaterialDao reads and writes
                     )
                     val addColumnSqls = columns.map { column ->
                         "ALTER TABLE library_data ADD COLUMN ${column[0]} ${column[1]} DEFAULT ${column[2]};"

@@ -239,8 +239,9 @@ class LibraryListFragment : MaterialListFragment() {
 
     /**
      * Adds shared files to the library: each file is read into a Material (MaterialLoadSubscriber),
-     * stored (AddToDbConsumer) and then uploaded (AddMaterialConsumer). Files that are empty or
-     * larger than the account's per-file limit are dropped from [files] and not stored.
+     * given its name, hash and times (MaterialPreparer), stored (AddToDbConsumer) and then uploaded
+     * (AddMaterialConsumer). Files that are empty or larger than the account's per-file limit are
+     * dropped from [files] and not stored.
      */
     fun importMaterials(files: ArrayList<ShareIntentUtils.SharedFile>) {
         val maxSize = AppComponents.accountManager().account.info().materialSizeMax
@@ -248,6 +249,7 @@ class LibraryListFragment : MaterialListFragment() {
             io.reactivex.Observable.create(MaterialLoadSubscriber<Material>(entry, this, maxSize, files))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .filter { files.contains(entry) }
+                .flatMap { io.reactivex.Observable.create(MaterialPreparer(this, it)) }
                 .subscribe(AddToDbConsumer<Material>(this), ThrowableLogConsumer)
         }
     }

@@ -1,0 +1,92 @@
+package library;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.attachments.SyncStatus;
+import com.evernote.AppPreferences2;
+import com.evernote.task.ui.activity.TaskHomeActivity;
+import com.evernote.ui.helper.URIBrokerActivity;
+import com.obnevio.evertask.R;
+import com.obnevio.library.LibraryActivity;
+import com.obnevio.library.ScreenshotActivity;
+import com.obnevio.library.bean.Material;
+import com.obnevio.main.activity.MainActivity;
+import java.io.File;
+import java.io.FileOutputStream;
+import library.db.MaterialStore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import start.AppStart;
+
+/**
+ * Material library: from the notes home's header a signed-in user opens the library; a picture
+ * added through the library's screenshot popup is stored, uploaded to the service (which counts it
+ * in the account's used quota) and listed.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryJobTest {
+
+    @Test
+    public void materialAddedStoredAndListed() throws Exception {
+        TaskHomeActivity home = AppStart.taskHome();
+        AppStart.signIn("librarian");
+        drain(home);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("obnevio://allNotes"));
+        link.setClassName(home, URIBrokerActivity.class.getName());
+        Robolectric.buildActivity(URIBrokerActivity.class, link).setup();
+        assertNotNull(AppStart.waitFor(() -> shadowOf(home).getNextStartedActivity()));
+        MainActivity notes = AppStart.started(home, MainActivity.class);
+        AppStart.idle(300);
+        drain(notes);
+
+        notes.findViewById(R.id.home_header_view_material).performClick();
+        LibraryActivity library = AppStart.started(notes, LibraryActivity.class);
+
+        // A screenshot: nothing in the program detects one, so the test opens the popup that offers
+        // to add it to the library, as the detection would, and taps its add.
+        File shot = new File(library.getFilesDir(), "whiteboard.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Intent popup = new Intent(library, ScreenshotActivity.class).setData(Uri.fromFile(shot));
+        ScreenshotActivity screenshot = Robolectric.buildActivity(ScreenshotActivity.class, popup).setup().get();
+        screenshot.findViewById(R.id.library_add_screenshot).performClick();
+        LibraryActivity added = AppStart.started(screenshot, LibraryActivity.class);
+
+        String quota = AppStart.waitFor(() ->
+                AppPreferences2.getAppPreferences(added).getString("MATERIAL_USED_QUOTA", null));
+        assertEquals("the service keeps it in the account's used quota", String.valueOf(shot.length()), quota);
+        RecyclerView rows = added.findViewById(R.id.recycler_view);
+        TextView name = AppStart.waitFor(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView t = rows.getChildAt(i).findViewById(R.id.material_name);
+                if (t != null && "whiteboard.png".contentEquals(t.getText())) return t;
+            }
+            return null;
+        });
+        assertNotNull("the material is listed", name);
+        Material stored = AppStart.waitFor(() -> {
+            for (Material m : MaterialStore.INSTANCE.loadAllMaterials().blockingFirst()) {
+                if ("whiteboard".equals(m.getName()) && m.getSyncState() == SyncStatus.SUCCESS.getId()) return m;
+            }
+            return null;
+        });
+        assertNotNull("stored as uploaded", stored);
+        assertEquals(shot.length(), stored.getResourceSize());
+    }
+
+    private static void drain(Activity a) {
+        while (shadowOf(a).getNextStartedActivity() != null) {
+        }
+    }
+}
