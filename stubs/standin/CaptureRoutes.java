@@ -11,9 +11,13 @@ import java.util.regex.Pattern;
  * /third/ocr/v1/ocr counts one and answers, as the picture's one line of text, what it was sent
  * (the picture's size in bytes). A token no account holds gets code 11405 (sign in first); a used-up
  * quota gets 11429.
+ * The card-scan address (the bootstrap profile's cardscanUrl) reads the card picture sent as the
+ * body and answers, as the card's one name, what it was sent (the picture's size in bytes); a token
+ * no account holds gets 401.
  */
 final class CaptureRoutes {
     static final int QUOTA = 20;
+    static final String CARD_SCAN = "/cardscan";
 
     /** How many recognitions an account used. */
     static final class Usage {
@@ -52,6 +56,18 @@ final class CaptureRoutes {
             }
             String result = "{\"words_result_num\":1,\"words_result\":[{\"words\":\"picture of " + size + " bytes\"}]}";
             StandInService.json(ex, 200, "{\"code\":200,\"content\":{\"result\":\"" + result.replace("\"", "\\\"") + "\"}}");
+        });
+        s.route(CARD_SCAN, ex -> {
+            byte[] card = ex.getRequestBody().readAllBytes();
+            try {
+                s.account(ex.getRequestHeaders().getFirst("auth"));
+            } catch (Exception e) {
+                StandInService.reply(ex, 401, "text/plain", new byte[0]);
+                return;
+            }
+            String xml = "<card><item fldType=\"name\" orient=\"0\"><t w=\"100\">Card of " + card.length
+                    + " bytes</t></item></card>";
+            StandInService.reply(ex, 200, "text/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
         });
     }
 

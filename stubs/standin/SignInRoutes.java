@@ -80,6 +80,7 @@ final class SignInRoutes {
         settings.setWebUiUrl(s.baseUrl());
         settings.setMarketingUrl(s.baseUrl());
         settings.setSupportUrl(s.baseUrl() + "/support");
+        settings.setCardscanUrl(s.baseUrl() + CaptureRoutes.CARD_SCAN);
         settings.setAccountEmailDomain("localhost");
         settings.setEnableSharedNotebooks(true);
         settings.setEnableSingleNoteSharing(true);

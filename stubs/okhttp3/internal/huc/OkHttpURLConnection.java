@@ -59,6 +59,11 @@ public class OkHttpURLConnection extends HttpURLConnection {
     }
 
     @Override public void connect() throws IOException {
+        // A body may still be written after connect(): such a request goes out once its response is read.
+        if (getDoOutput()) {
+            connected = true;
+            return;
+        }
         execute();
     }
 

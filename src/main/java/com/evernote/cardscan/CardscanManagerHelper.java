@@ -30,7 +30,7 @@ public final class CardscanManagerHelper {
     public static CardScanNoteBuilder create(@NonNull Context context, final BaseAccount account) {
         // Preferences are kept per user, for example user 42 uses file "42_cardscan_lib.pref".
         SharedPreferences prefs = Evernote.getAppContext().getSharedPreferences(account.getUserId() + "_cardscan_lib.pref", 0);
-        return new CardScanNoteBuilder(context, account.getInfo().getUsername(), account.getInfo().getEmail(), prefs, new CardscanMarker() {
+        return new CardScanNoteBuilder(context, account.getInfo().getCardscanUrl(), account.getInfo().getAuthToken(), prefs, new CardscanMarker() {
             private long lastCheckTime;
             private long endDate;
 

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class MagicBusinessCardIntent {
 
-    private static final String EXTRA_IMAGE_RESULT = "EXTRA_BC_IMAGE_RESULT";
+    private static final String EXTRA_IMAGE_RESULT = "MAGIC_IMAGE_RESULT";
     private static final String EXTRA_NOTE_GUID = "EXTRA_BC_NOTE_GUID";
     private static final String EXTRA_COOPERATION_SPACE_GUID = "EXTRA_BC_COOPERATION_SPACE_GUID";
     private static final String EXTRA_TAGS = "EXTRA_BC_TAGS";

@@ -1,0 +1,75 @@
+package capture;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import app.injection.NotebookManager;
+import com.evernote.android.multishotcamera.magic.image.TestDataFactory;
+import com.evernote.cardscan.ContactNoteDataField;
+import com.evernote.cardscan.MagicCardscanActivity;
+import com.evernote.client.BaseAccount;
+import com.evernote.util.AppComponents;
+import com.obnevio.evertask.R;
+import content.ContentClass;
+import java.io.File;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import start.AppStart;
+
+/**
+ * Business card: signed in, the card picture the camera hands to the card screen goes to the
+ * account's card-scan service (the stand-in names the card after what it was sent); saved, the card
+ * becomes a card note with the picture.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CardScanJobTest {
+
+    @Test
+    public void scannedCardBecomesACardNote() throws Exception {
+        AppStart.taskHome();
+        BaseAccount account = AppStart.signIn("cardholder");
+        // the first sync after a sign-in leaves the account its default notebook
+        account.info().setDefaultNotebook(new NotebookManager(account).createNotebook("Notes", null, false).blockingGet());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+
+        Bitmap bitmap = Bitmap.createBitmap(64, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.WHITE);
+        Intent card = TestDataFactory.createMagicBusinessCardIntent(app, bitmap);
+        long size = new File(app.getCacheDir(), "test/magic-camera/test_business_card.png").length();
+        MagicCardscanActivity scan = Robolectric.buildActivity(MagicCardscanActivity.class, card).setup().get();
+
+        String name = AppStart.waitFor(() -> {
+            if (scan.isLoadingData() || scan.getContactNoteData() == null) return null;
+            for (ContactNoteDataField f : scan.getContactNoteData().getFields()) {
+                if (f.getType() == ContactNoteDataField.ContactNoteDataFieldType.NAME && f.getValue() != null) {
+                    return f.getValue();
+                }
+            }
+            return "";
+        });
+        assertEquals("the scan leaves its loading state with the card's name", "Card of " + size + " bytes", name);
+
+        scan.findViewById(R.id.amsc_textView_save).performClick();
+        String title = AppStart.waitFor(() -> {
+            try (Cursor c = AppComponents.accountManager().getAccount().getDatabaseHelper().getReadableDatabase()
+                    .rawQuery("SELECT title FROM notes JOIN resources ON notes.guid=resources.note_guid"
+                            + " WHERE notes.content_class=? AND resources.mime LIKE 'image/%'",
+                            new String[] {ContentClass.BIZ_CARD.getValue()})) {
+                return c.moveToFirst() ? c.getString(0) : null;
+            }
+        });
+        assertNotNull("the card is stored as a card note with its picture", title);
+        assertEquals(app.getString(R.string.business_card, name), title);
+    }
+}
