@@ -16,6 +16,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -113,6 +114,22 @@ final class TaskRoutes {
         s.route(INVENTORY + "pomodoro/config/bgMusic", ex -> r.answer(ex, (st, b) -> {
             st.pomodoroConfig.add("bgMusic", b.get("bgMusic"));
             return reply("NONE", null, null);
+        }));
+        s.route(INVENTORY + "pomodoro/upload", ex -> r.answer(ex, (st, b) -> {
+            if (b.has("items") && b.get("items").isJsonArray()) {
+                for (JsonElement item : b.getAsJsonArray("items")) {
+                    st.pomodoros.put(string(item.getAsJsonObject(), "uuid"), item.getAsJsonObject());
+                }
+            }
+            return reply("NONE", null, null);
+        }));
+        s.route(INVENTORY + "pomodoro/statistic/current", ex -> r.answer(ex, (st, b) -> {
+            Calendar day = Calendar.getInstance();
+            day.set(Calendar.HOUR_OF_DAY, 0);
+            day.set(Calendar.MINUTE, 0);
+            day.set(Calendar.SECOND, 0);
+            day.set(Calendar.MILLISECOND, 0);
+            return statistic(st, null, day.getTimeInMillis());
         }));
         s.route(INVENTORY + "pomodoro/statistic/task", ex -> r.answer(ex, (st, b) -> {
             JsonObject count = statistic(st, string(b, "taskId"), 0);

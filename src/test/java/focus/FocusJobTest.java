@@ -16,10 +16,13 @@ import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.obnevio.evertask.R;
 import com.obnevio.task.tomato.TomatoFragment;
 import com.obnevio.task.tomato.TomatoPrefsKt;
+import com.obnevio.task.tomato.bean.TodayTomatoCount;
 import com.obnevio.task.tomato.focus.FocusActivity;
 import com.obnevio.task.tomato.focus.FocusCompletedFragment;
 import com.obnevio.task.tomato.focus.FocusIngFragment;
 import com.obnevio.task.tomato.focus.FocusPauseFragment;
+import com.obnevio.task.tomato.http.TomatoCallback;
+import com.obnevio.task.tomato.http.TomatoRequestHelper;
 import com.obnevio.task.tomato.weight.CountDownProgressView;
 import java.util.concurrent.TimeUnit;
 import org.junit.Test;
@@ -71,8 +74,9 @@ public class FocusJobTest {
         AppStart.idle(200);
         FocusCompletedFragment done = (FocusCompletedFragment) current(focus);
         assertEquals(1, TomatoPrefsKt.getTodayTomatoCount().getPomodoro());
-        // the upload finds no service here: the record is kept for a later upload
-        assertNotNull(AppStart.waitFor(() -> TomatoPrefsKt.getPomodoroItems().size() == 1 ? true : null));
+        // the record goes up to the service, which counts it for today; nothing is kept back
+        assertEquals(Integer.valueOf(1), countedByService(1));
+        assertTrue(TomatoPrefsKt.getPomodoroItems().isEmpty());
         done.requireView().findViewById(R.id.btn_tomato_finish_quit).performClick();
         AppStart.idle(200);
         assertTrue("focus screen closed", focus.isFinishing());
@@ -101,7 +105,7 @@ public class FocusJobTest {
         confirm.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         AppStart.idle(200);
         assertTrue("focus screen closed", focus.isFinishing());
-        assertNotNull(AppStart.waitFor(() -> TomatoPrefsKt.getPomodoroItems().size() == 2 ? true : null));
+        assertEquals(Integer.valueOf(2), countedByService(2));
         assertFalse("session ended", TomatoPrefsKt.getTomatoCurrentSp().getTomatoIsStartIng());
         home.findViewById(R.id.tab_task).performClick();
         AppStart.idle(200);
@@ -110,6 +114,19 @@ public class FocusJobTest {
         assertEquals(2, ((LinearLayout) view.findViewById(R.id.tomato_num)).getChildCount());
         assertEquals(home.getString(R.string.tomato_today_total_time, 31),
                 ((TextView) view.findViewById(R.id.focus_total_time)).getText().toString());
+    }
+
+    /** Today's count as the service answers the program, once it is {@code expected}. */
+    private static Integer countedByService(int expected) {
+        int[] seen = {-1};
+        return AppStart.waitFor(() -> {
+            if (seen[0] == expected) return expected;
+            TomatoRequestHelper.INSTANCE.fetchTodayTomatoCount(new TomatoCallback<TodayTomatoCount>() {
+                @Override public void onSuccess(TodayTomatoCount data) { seen[0] = data.getPomodoro(); }
+                @Override public void onError(String message) { }
+            }, null);
+            return null;
+        });
     }
 
     private static Fragment current(FocusActivity focus) {

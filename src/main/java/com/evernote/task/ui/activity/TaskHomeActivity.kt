@@ -447,6 +447,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
         }
         // The pomodoro is recorded before the rest or reset logic runs, so it is saved even if the
         // cycle ends here.
+        tomatoStartTime = getTomatoCurrentSp().tomatoStartTime
         saveAndUploadPomodoro(null)
 
         playAlertRingtone()
