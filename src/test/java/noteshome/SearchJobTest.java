@@ -55,7 +55,7 @@ public class SearchJobTest {
     }
 
     /** A title-only quick note, saved from the menu's reminder screen; waits until it is stored. */
-    static void quickNote(Activity home, MainActivity notes, BaseAccount account, String title) {
+    private static void quickNote(Activity home, MainActivity notes, BaseAccount account, String title) {
         NotesHome.menuButton(notes, R.string.redesign_empty_reminder).performClick();
         ReminderDialogActivity screen = AppStart.started(home, ReminderDialogActivity.class);
         ((TextView) screen.findViewById(R.id.reminder_title)).setText(title);
@@ -68,7 +68,7 @@ public class SearchJobTest {
         }));
     }
 
-    static ListView findList(android.view.View view) {
+    private static ListView findList(android.view.View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }
