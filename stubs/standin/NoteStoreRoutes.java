@@ -1,7 +1,9 @@
 // Part of the services stand-in (see StandInService): the note store (/shard/<id>/notestore,
 // Thrift) of each account: the notes, notebooks and tags the program uploads. Every change takes
 // the account's next update sequence number (usn), which the stored object carries; the sync state
-// reports the last one, the bytes uploaded and the newest message event (MessageRoutes).
+// reports the last one, the bytes uploaded and the newest message event (MessageRoutes). The
+// search (findNotesMetadata) finds the stored notes whose title or text holds every word asked (a
+// word ending in * as a prefix).
 package standin;
 
 import app.auth.Note;
@@ -9,9 +11,16 @@ import app.auth.NoteRefStruct;
 import app.auth.Tag;
 import errors.AlreadyLinkedException;
 import errors.ErrorCode;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import app.thrift.messages.NoteFilter;
+import app.thrift.messages.NoteListResponse;
 import notestore.SyncState;
 import standin.StandInService.Account;
 
@@ -35,6 +44,8 @@ final class NoteStoreRoutes {
         s.thrift(NOTE_STORE, "getSyncState", call -> syncState(s.account(call.string(1))));
         s.thrift(NOTE_STORE, "createNote", call -> createNote(store(s.account(call.string(1))), call.struct(2, new Note())));
         s.thrift(NOTE_STORE, "updateNote", call -> updateNote(store(s.account(call.string(1))), call.struct(2, new Note())));
+        s.thrift(NOTE_STORE, "findNotesMetadata", call -> findNotes(store(s.account(call.string(1))),
+                call.struct(2, new NoteFilter()), call.i32(3), call.i32(4)));
         s.thrift(NOTE_STORE, "createNotebook", call -> {
             Store store = store(s.account(call.string(1)));
             NoteRefStruct notebook = call.struct(2, new NoteRefStruct());
@@ -104,6 +115,30 @@ final class NoteStoreRoutes {
         store.uploaded += note.getContent() == null ? 0 : note.getContent().length();
         store.notes.put(note.getGuid(), note);
         return note;
+    }
+
+    /** One page (offset, at most maxNotes) of the notes that hold every word, newest first. */
+    private static NoteListResponse findNotes(Store store, NoteFilter filter, int offset, int maxNotes) {
+        String words = filter.getWords() == null ? "" : filter.getWords().trim().toLowerCase(Locale.ROOT);
+        List<String> asked = words.isEmpty() ? new ArrayList<>() : Arrays.asList(words.split("\\s+"));
+        List<Note> found = new ArrayList<>();
+        synchronized (store) {
+            for (Note note : store.notes.values()) {
+                String text = ((note.getTitle() == null ? "" : note.getTitle()) + " "
+                        + (note.getContent() == null ? "" : note.getContent().replaceAll("<[^>]*>", " "))).toLowerCase(Locale.ROOT);
+                boolean inNotebook = filter.getNotebookGuid() == null || filter.getNotebookGuid().equals(note.getNotebookGuid());
+                if (inNotebook && note.isActive() != filter.isInactive() && asked.stream().allMatch(word -> text.contains(word.replace("*", "")))) {
+                    found.add(note);
+                }
+            }
+        }
+        found.sort(Comparator.comparingLong(Note::getUpdated).reversed());
+        NoteListResponse page = new NoteListResponse();
+        page.setStartIndex(offset);
+        page.setTotalNotes(found.size());
+        page.setNotes(new ArrayList<>(found.subList(Math.min(offset, found.size()), Math.min(offset + maxNotes, found.size()))));
+        page.setSearchedWords(new ArrayList<>(asked));
+        return page;
     }
 
     private static String newGuid(String guid, Map<String, ?> taken) {

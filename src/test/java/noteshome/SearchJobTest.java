@@ -37,6 +37,7 @@ public class SearchJobTest {
         MainActivity notes = NotesHome.open(home);
         quickNote(home, notes, account, "Plumber visit");
         quickNote(home, notes, account, "Garden seeds");
+        SearchRulesTest.upload(account);
 
         notes.findViewById(R.id.maintab_p1).performClick();
         SearchFragment tab = NotesHome.shown(notes, SearchFragment.class);
@@ -55,7 +56,7 @@ public class SearchJobTest {
     }
 
     /** A title-only quick note, saved from the menu's reminder screen; waits until it is stored. */
-    private static void quickNote(Activity home, MainActivity notes, BaseAccount account, String title) {
+    static void quickNote(Activity home, MainActivity notes, BaseAccount account, String title) {
         NotesHome.menuButton(notes, R.string.redesign_empty_reminder).performClick();
         ReminderDialogActivity screen = AppStart.started(home, ReminderDialogActivity.class);
         ((TextView) screen.findViewById(R.id.reminder_title)).setText(title);
@@ -68,7 +69,7 @@ public class SearchJobTest {
         }));
     }
 
-    private static ListView findList(android.view.View view) {
+    static ListView findList(android.view.View view) {
         if (view instanceof ListView) {
             return (ListView) view;
         }

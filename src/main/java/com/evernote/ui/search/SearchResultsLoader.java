@@ -14,8 +14,8 @@ import java.util.List;
 import logging.Logger2;
 
 /**
- * Finds the active account's notes whose title contains the query (case-insensitive), newest
- * first, at most 200.
+ * Finds the active account's notes that the query matches, newest first, at most 200: through the
+ * provider's search (the offline index when it is ready, else the service's search).
  */
 public class SearchResultsLoader {
     private static final Logger2 LOG = new Logger2("SearchResultsLoader", null);
@@ -44,11 +44,8 @@ public class SearchResultsLoader {
         Cursor cursor = null;
         try {
             BaseAccount account = AppComponents.accountManager().getDefaultAccount();
-            String escaped = query.replace("\\", "\\\\").replace("%", "\\%").replace("_", "\\_");
-            cursor = account.getProvider().query(ProviderContract.NoteUris.NOTES_URI,
-                    new String[]{"guid", "title"},
-                    "title LIKE ? ESCAPE '\\'", new String[]{"%" + escaped + "%"},
-                    "updated DESC");
+            cursor = account.getProvider().query(ProviderContract.SearchUris.SEARCH_URI.buildUpon().appendPath(query).build(),
+                    new String[]{"guid", "title"}, null, null, "updated DESC");
             if (cursor != null) {
                 while (cursor.moveToNext() && results.size() < MAX_RESULTS) {
                     results.add(new SearchResult(cursor.getString(0), cursor.getString(1)));
