@@ -689,9 +689,9 @@ class SqlWorkspaceDao(
     }
 
     /** The remote notebook row with the linked notebook guid [linkedNotebookGuid]. */
-    private fun findNotebook(linkedNotebookGuid: String): WorkspaceNotebook? =
+    private fun findNotebook(remoteNotebookGuid: String): WorkspaceNotebook? =
         ENQueryBuilder.db("remote_notebooks")
-            .whereEquals("guid", linkedNotebookGuid)
+            .whereEquals("notebook_guid", remoteNotebookGuid)
             .execute(account)
             .first(CursorToNotebook)
             .orNull()
