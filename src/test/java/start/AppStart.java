@@ -91,6 +91,11 @@ public final class AppStart {
         return AppComponents.accountManager().getActiveAccount();
     }
 
+    /** {@link #signIn(String)} in the form the screen check (../shared/open-screens) calls; the service gives the user id. */
+    public static BaseAccount signIn(int userId, String username) {
+        return signIn(username);
+    }
+
     private static final String ACTION = "com.obnevio.action.";
 
     /** Queues the work for the account service and waits for its result broadcast. */
