@@ -47,7 +47,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import start.AppStart;
-import start.DroppedAfterUnregister;
 
 /**
  * Writing notes, signed in: the notes home's new-note button opens the editor, a title and a body
@@ -58,7 +57,7 @@ import start.DroppedAfterUnregister;
  * shared from another app (SEND) becomes a note. The editor page's part is played by EditorPage.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {EditorPage.class, DroppedAfterUnregister.class})
+@Config(shadows = EditorPage.class)
 public class NoteEditorJobTest {
 
     @Test
