@@ -133,7 +133,7 @@ class CreateWorkspaceFragment : ObservableFragment<CreateWorkspaceState, CreateW
 
           // The caller reads the created workspace from the EXTRA_CREATED_WORKSPACE_GUID and
           // EXTRA_CREATED_WORKSPACE_NAME extras, so these keys must stay in step with it.
-          mActivity.setResult(
+          setResult(
             Activity.RESULT_OK,
             Intent()
               .putExtra(
