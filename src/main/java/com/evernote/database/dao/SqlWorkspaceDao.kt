@@ -688,7 +688,7 @@ class SqlWorkspaceDao(
             .orElse(0)
     }
 
-    /** The remote notebook row with the linked notebook guid [linkedNotebookGuid]. */
+    /** The remote notebook row whose notebook guid is [remoteNotebookGuid]. */
     private fun findNotebook(remoteNotebookGuid: String): WorkspaceNotebook? =
         ENQueryBuilder.db("remote_notebooks")
             .whereEquals("notebook_guid", remoteNotebookGuid)
