@@ -39,12 +39,17 @@ final class LibraryRoutes {
     private void upload(HttpExchange ex) throws IOException {
         Account account;
         try {
-            account = s.account(ex.getRequestHeaders().getFirst("yxbj-auth-token"));
+            String token = ex.getRequestHeaders().getFirst("yxbj-auth-token");
+            account = s.account(token != null ? token : ex.getRequestHeaders().getFirst("auth"));
         } catch (Exception e) {
             StandInService.json(ex, 401, "{}");
             return;
         }
         String query = ex.getRequestURI().getRawQuery();
+        if (query == null || !query.contains("serviceData=")) {
+            DiscoveryRoutes.publicFile(s, ex, account); // a picture of the public pages (avatar, snapshot)
+            return;
+        }
         String serviceData = null;
         for (String part : (query == null ? "" : query).split("&")) {
             if (part.startsWith("serviceData=")) {

@@ -29,6 +29,7 @@ import com.evernote.util.AppComponents
 import com.obnevio.discoveryinxiang.model.EverHubFollowListResponse
 import com.obnevio.discoveryinxiang.model.EverHubShareUserInfo
 import com.obnevio.discoveryinxiang.net.EverHubFollowApi
+import com.obnevio.discoveryinxiang.ui.adapter.EverHubFollowAdapter
 import com.obnevio.discoveryinxiang.util.CaptureHelper
 import com.obnevio.discoveryinxiang.util.ShareTracker
 import com.obnevio.evertask.R
@@ -101,6 +102,7 @@ open class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.Bitma
     private var following: Boolean = false
     private var requesting: Boolean = false
     private var pageType = 1
+    private val followAdapter = EverHubFollowAdapter()
 
 
     override fun isPinLockable(): Boolean {
@@ -156,6 +158,7 @@ open class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.Bitma
             setOnRefreshListener { reloadFirstPage() }
         }
         findViewById<TextView>(R.id.refresh).setOnClickListener { reloadFirstPage() }
+        findViewById<RecyclerView>(R.id.rv_follow).adapter = followAdapter
         requestFollowList()
         ShareTracker.trackSocialShare(
                 if (pageType == 3 || pageType == 4) {
@@ -314,8 +317,9 @@ open class EverHubFollowActivity : EvernoteActivity(), ShareDialogFragment.Bitma
             showEmptyState(false)
             // Stores the cursor for the next page; a missing pagination object clears it and ends
             // paging.
+            val append = !pageBreak.isNullOrEmpty()
             pageBreak = response.pagination?.pageBreak
-            response.follower
+            followAdapter.setItems(response.follower, !pageBreak.isNullOrEmpty(), append)
             scheduleLoadMore()
         }
     }

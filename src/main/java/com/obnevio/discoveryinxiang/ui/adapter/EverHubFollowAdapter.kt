@@ -82,6 +82,16 @@ class EverHubFollowAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var hasMore = true
     private var items: ArrayList<EverHubFollowUser> = arrayListOf()
 
+    /** Lists [users] (after the rows already listed when [append]); [hasMore] picks the footer's text. */
+    fun setItems(users: List<EverHubFollowUser>, hasMore: Boolean, append: Boolean) {
+        if (!append) {
+            items.clear()
+        }
+        items.addAll(users)
+        this.hasMore = hasMore
+        notifyDataSetChanged()
+    }
+
     /**
      * With no users there is no footer either, so an empty list shows nothing. Three users give
      * four rows.
