@@ -23,12 +23,12 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import standin.StandInService.Account;
 
 final class DiscoveryRoutes {
@@ -205,7 +205,7 @@ final class DiscoveryRoutes {
         String boundary = "--" + type.substring(type.indexOf("boundary=") + "boundary=".length()).replace("\"", "");
         String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
         byte[] file = null;
-        for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
+        for (String part : body.split(Pattern.quote(boundary))) {
             int start = part.indexOf("\r\n\r\n");
             if (start > 0 && part.substring(0, start).contains("name=\"file\"")) {
                 file = part.substring(start + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
@@ -419,7 +419,7 @@ final class DiscoveryRoutes {
             String text = (note.title + "\n" + note.snippet + "\n" + String.join("\n", note.tags)).toLowerCase(Locale.ROOT);
             int score = 0;
             for (String word : words) {
-                int count = word.isEmpty() ? 0 : text.split(java.util.regex.Pattern.quote(word), -1).length - 1;
+                int count = word.isEmpty() ? 0 : text.split(Pattern.quote(word), -1).length - 1;
                 score = count == 0 ? -1 : score < 0 ? score : score + count;
                 if (score < 0) {
                     break;
@@ -463,9 +463,9 @@ final class DiscoveryRoutes {
         String marked = text;
         for (String word : words) {
             if (!word.isEmpty()) {
-                marked = marked.replaceAll("(?i)(" + java.util.regex.Pattern.quote(word) + ")",
-                        java.util.regex.Matcher.quoteReplacement(pre == null ? "" : pre) + "$1"
-                                + java.util.regex.Matcher.quoteReplacement(post == null ? "" : post));
+                marked = marked.replaceAll("(?i)(" + Pattern.quote(word) + ")",
+                        Matcher.quoteReplacement(pre == null ? "" : pre) + "$1"
+                                + Matcher.quoteReplacement(post == null ? "" : post));
             }
         }
         if (!marked.equals(text)) {
@@ -540,7 +540,7 @@ final class DiscoveryRoutes {
         if (body.size() > 0) {
             String nickname = body.has("isNicknameSet") && body.get("isNicknameSet").getAsBoolean() ? string(body, "nickname") : null;
             String intro = body.has("isIntroductionSet") && body.get("isIntroductionSet").getAsBoolean() ? string(body, "introduction") : null;
-            if (nickname != null && (nickname.trim().isEmpty() || nickname.length() > 30) || intro != null && intro.length() > 50) {
+            if (nickname != null && nickname.trim().isEmpty() || intro != null && intro.length() > 50) {
                 return BAD_REQUEST;
             }
             user.nickname = nickname != null ? nickname.trim() : user.nickname;
