@@ -46,15 +46,20 @@ final class NoteStoreRoutes {
         s.thrift(NOTE_STORE, "updateNote", call -> updateNote(store(s.account(call.string(1))), call.struct(2, new Note())));
         s.thrift(NOTE_STORE, "findNotesMetadata", call -> findNotes(store(s.account(call.string(1))),
                 call.struct(2, new NoteFilter()), call.i32(3), call.i32(4)));
-        s.thrift(NOTE_STORE, "createNotebook", call -> {
+        s.thrift(NOTE_STORE, "listNotebooks", call -> {
             Store store = store(s.account(call.string(1)));
-            NoteRefStruct notebook = call.struct(2, new NoteRefStruct());
             synchronized (store) {
-                notebook.setGuid(newGuid(notebook.getGuid(), store.notebooks));
-                notebook.setUpdateSequenceNum(++store.updateCount);
-                store.notebooks.put(notebook.getGuid(), notebook);
+                return new ArrayList<>(store.notebooks.values());
             }
-            return notebook;
+        });
+        s.thrift(NOTE_STORE, "getDefaultNotebook", call -> {
+            Store store = store(s.account(call.string(1)));
+            synchronized (store) {
+                return store.notebooks.values().stream().filter(NoteRefStruct::isDefaultNotebook).findFirst().orElse(null);
+            }
+        });
+        s.thrift(NOTE_STORE, "createNotebook", call -> {
+            return addNotebook(store(s.account(call.string(1))), call.struct(2, new NoteRefStruct()));
         });
         s.thrift(NOTE_STORE, "createTag", call -> {
             Store store = store(s.account(call.string(1)));
@@ -66,6 +71,27 @@ final class NoteStoreRoutes {
             }
             return tag;
         });
+    }
+
+    /** A new account's default notebook, named after its user. */
+    static void signedUp(Account account) {
+        NoteRefStruct notebook = new NoteRefStruct();
+        notebook.setName(account.username + "'s notebook");
+        notebook.setDefaultNotebook(true);
+        addNotebook(store(account), notebook);
+    }
+
+    /** Stores a notebook under its own guid (a new one when it has none or the guid is taken). */
+    private static NoteRefStruct addNotebook(Store store, NoteRefStruct notebook) {
+        synchronized (store) {
+            long now = System.currentTimeMillis();
+            notebook.setGuid(newGuid(notebook.getGuid(), store.notebooks));
+            notebook.setUpdateSequenceNum(++store.updateCount);
+            notebook.setServiceCreated(notebook.getServiceCreated() == 0 ? now : notebook.getServiceCreated());
+            notebook.setServiceUpdated(now);
+            store.notebooks.put(notebook.getGuid(), notebook);
+        }
+        return notebook;
     }
 
     static Store store(Account account) {

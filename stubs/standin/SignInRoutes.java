@@ -239,6 +239,7 @@ final class SignInRoutes {
                 account.name = account.username;
                 account.password = password;
                 account.active = true;
+                NoteStoreRoutes.signedUp(account);
                 System.out.println("standin: registered user " + account.id + " (" + (email != null ? email : phone) + ")");
                 answer = "{\"success\":true,\"userId\":" + account.id + "}";
             }

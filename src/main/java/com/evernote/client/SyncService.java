@@ -4,8 +4,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -13,6 +15,7 @@ import androidx.annotation.Nullable;
 import com.evernote.Evernote;
 import com.evernote.android.job.Job;
 import com.evernote.android.service.EvernoteJobIntentService;
+import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.AppComponents;
 import com.evernote.util.ThumbnailUtil;
@@ -356,8 +359,8 @@ public class SyncService extends EvernoteJobIntentService {
   }
 
   /**
-   * One sync of one account: checks the service's sync state against the account's and uploads
-   * the dirty notes; reports SyncStarted, then SyncDone or SyncError.
+   * One sync of one account: checks the service's sync state against the account's, syncs the
+   * notebooks and uploads the dirty notes; reports SyncStarted, then SyncDone or SyncError.
    */
   public static void syncAccount(@Nullable SyncService service, @NonNull BaseAccount account,
       Context context, boolean messages) {
@@ -375,6 +378,7 @@ public class SyncService extends EvernoteJobIntentService {
       NoteStoreConnection connection = session.getSyncConnection();
       try {
         session.getSyncState(connection);
+        syncNotebooks(account, false, session, connection);
         uploadDirtyNotes(account, session, connection);
         success = !cancelled;
       } finally {
@@ -471,9 +475,34 @@ public class SyncService extends EvernoteJobIntentService {
         null);
   }
 
+  /**
+   * Syncs the account's personal notebooks: uploads the new local ones, stores those the service
+   * lists that the account lacks, and takes the service's default notebook when the account has
+   * none.
+   */
   public static void syncNotebooks(BaseAccount account, boolean full, BaseSession session,
       NoteStoreConnection connection) throws Exception {
-    session.listNotebooks(connection);
+    uploadNotebooks(account, full, session, connection);
+    SQLiteDatabase db = account.getDatabase().getReadableDatabase();
+    for (NoteRefStruct notebook : session.listNotebooks(connection)) {
+      if (DatabaseUtils.queryNumEntries(db, "notebooks", "guid=?",
+          new String[] {notebook.getGuid()}) == 0) {
+        ContentValues values = EvernoteService.createNotebookValues(notebook.getName(),
+            notebook.getStack(), notebook.isPublished());
+        values.put("guid", notebook.getGuid());
+        values.put("usn", notebook.getUpdateSequenceNum());
+        values.put("dirty", false);
+        values.put("service_created", notebook.getServiceCreated());
+        values.put("service_updated", notebook.getServiceUpdated());
+        account.provider().insert(ProviderContract.NotebookUris.NOTEBOOKS_URI, values);
+      }
+    }
+    if (TextUtils.isEmpty(account.info().getDefaultNotebook())) {
+      String guid = session.getDefaultNotebookGuid(connection);
+      if (!TextUtils.isEmpty(guid)) {
+        account.info().setDefaultNotebook(guid);
+      }
+    }
   }
 
   public static void syncLinkedNotebooks(BaseAccount account, boolean full, boolean business,
@@ -481,9 +510,41 @@ public class SyncService extends EvernoteJobIntentService {
     session.getSyncState(connection);
   }
 
-  public static void uploadNotebooks(BaseAccount account, boolean full, Object noteStore,
+  /**
+   * Creates on the service each personal notebook made on the device (dirty, usn 0) and keeps the
+   * service's guid and usn for it (one caller at a time, so none goes up twice).
+   */
+  public static synchronized void uploadNotebooks(BaseAccount account, boolean full, Object noteStore,
       NoteStoreConnection connection) throws Exception {
-    LOGGER.info("uploadNotebooks for " + account.getUserId(), null);
+    SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+    Cursor cursor = db.query("notebooks", new String[] {"guid", "name", "stack", "published"},
+        "dirty=? AND usn=? AND deleted=?", new String[] {"1", "0", "0"}, null, null, null);
+    try {
+      while (cursor.moveToNext()) {
+        String guid = cursor.getString(0);
+        NoteRefStruct notebook = new NoteRefStruct();
+        notebook.setGuid(guid);
+        notebook.setName(cursor.getString(1));
+        notebook.setStack(cursor.getString(2));
+        notebook.setPublished(cursor.getInt(3) != 0);
+        NoteRefStruct saved = ((BaseSession) noteStore).createNotebook(connection, notebook);
+        ContentValues values = new ContentValues();
+        values.put("guid", saved.getGuid());
+        values.put("usn", saved.getUpdateSequenceNum());
+        values.put("dirty", false);
+        db.update("notebooks", values, "guid=?", new String[] {guid});
+        if (!guid.equals(saved.getGuid())) {
+          values.clear();
+          values.put("notebook_guid", saved.getGuid());
+          db.update("notes", values, "notebook_guid=?", new String[] {guid});
+          if (guid.equals(account.info().getDefaultNotebook())) {
+            account.info().setDefaultNotebook(saved.getGuid());
+          }
+        }
+      }
+    } finally {
+      cursor.close();
+    }
   }
 
   public static void uploadLinkedNotebooks(BaseAccount account, boolean full, boolean business,
