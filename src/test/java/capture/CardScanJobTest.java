@@ -10,11 +10,11 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import app.injection.NotebookManager;
 import com.evernote.android.multishotcamera.magic.image.TestDataFactory;
 import com.evernote.cardscan.ContactNoteDataField;
 import com.evernote.cardscan.MagicCardscanActivity;
 import com.evernote.client.BaseAccount;
+import com.evernote.client.SyncService;
 import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 import content.ContentClass;
@@ -38,8 +38,8 @@ public class CardScanJobTest {
     public void scannedCardBecomesACardNote() throws Exception {
         AppStart.taskHome();
         BaseAccount account = AppStart.signIn("cardholder");
-        // the first sync after a sign-in leaves the account its default notebook
-        account.info().setDefaultNotebook(new NotebookManager(account).createNotebook("Notes", null, false).blockingGet());
+        SyncService.syncOnce(account);
+        AppStart.defaultNotebook(account);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
 

@@ -20,7 +20,6 @@ import com.obnevio.main.activity.MainActivity;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import app.injection.NotebookManager;
 import notes.EditorPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +43,8 @@ public class RecordingJobTest {
     public void recordingBecomesAnAudioAttachment() throws Exception {
         Activity home = AppStart.taskHome();
         BaseAccount account = AppStart.signIn("speaker");
-        account.info().setDefaultNotebook(new NotebookManager(account).createNotebook("Notes", null, false).blockingGet());
         MainActivity notes = CameraJobTest.notesHome(home);
+        AppStart.defaultNotebook(account); // brought by the sync that the notes link starts
         Application app = RuntimeEnvironment.getApplication();
         RecordingService service = Robolectric.buildService(RecordingService.class).create().get();
         Intent bind = new Intent(app, RecordingService.class);

@@ -8,8 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import app.injection.NotebookManager;
 import com.evernote.client.BaseAccount;
+import com.evernote.client.SyncService;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.note.CeNoteFragment;
 import com.obnevio.supernote.note.SuperNoteFragment;
@@ -40,7 +40,8 @@ public class NewNoteRulesTest {
         assertNotNull("the user is told", AppStart.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast())
                 .contains("notebook not set") ? nowhere : null));
 
-        account.info().setDefaultNotebook(new NotebookManager(account).createNotebook("Notes", null, false).blockingGet());
+        SyncService.syncOnce(account);
+        AppStart.defaultNotebook(account);
         NewNoteActivity empty = open(home, new Intent("com.obnevio.action.NEW_NOTE"));
         EditorPage.loaded((CeNoteFragment) empty.getMainFragment());
         empty.onBackPressed();

@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import app.injection.NotebookManager;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.auth.ServiceLevel;
@@ -64,9 +63,8 @@ public class NoteEditorJobTest {
     public void writeOpenChangeAndShareNotes() throws Exception {
         Activity home = AppStart.taskHome();
         BaseAccount account = AppStart.signIn("writer");
-        // the first sync after a sign-in leaves the account its default notebook
-        account.info().setDefaultNotebook(new NotebookManager(account).createNotebook("Notes", null, false).blockingGet());
         MainActivity notes = notesHome(home);
+        String notebook = AppStart.defaultNotebook(account); // brought by the sync that the notes link starts
         NoteListFragment list = notes.getHomeFragment().getNoteListFragment();
         assertNotNull("note list loaded", AppStart.waitFor(() -> list.noteListAdapter));
 
@@ -82,6 +80,8 @@ public class NoteEditorJobTest {
         String guid = note.noteGuid;
         leave(editor, page, account, guid, "milk and eggs");
         assertEquals("Groceries", column(account, "title", guid));
+        assertEquals("in the default notebook", notebook, column(account, "notebook_guid", guid));
+        assertNotNull("uploaded", AppStart.waitFor(() -> Integer.parseInt(column(account, "usn", guid)) > 0 ? guid : null));
 
         // Once the note is uploaded, the list shows it; a tap opens it with its body in the editor.
         assertNotNull("note in the list", AppStart.waitFor(() -> list.getItemCount() == 1 ? list : null));

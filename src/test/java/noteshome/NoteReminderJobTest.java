@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.TextView;
-import app.injection.NotebookManager;
 import com.evernote.client.BaseAccount;
 import com.evernote.note.composer.ReminderDialogActivity;
 import com.obnevio.evertask.R;
@@ -29,9 +28,8 @@ public class NoteReminderJobTest {
     public void reminderKeepsItsTimeAndIsListed() {
         Activity home = AppStart.taskHome();
         BaseAccount account = AppStart.signIn("planner");
-        // the first sync after a sign-in leaves the account its default notebook
-        account.info().setDefaultNotebook(new NotebookManager(account).createNotebook("Notes", null, false).blockingGet());
         MainActivity notes = NotesHome.open(home);
+        AppStart.defaultNotebook(account); // brought by the sync that the notes link starts
 
         NotesHome.menuButton(notes, R.string.redesign_empty_reminder).performClick();
         ReminderDialogActivity reminder = AppStart.started(home, ReminderDialogActivity.class);

@@ -50,9 +50,8 @@ public class NotebooksJobTest {
     public void createdNotebookIsListedAndItsStackShortcutListsOnlyThatStack() {
         Activity home = AppStart.taskHome();
         BaseAccount account = AppStart.signIn("filer");
-        // the first sync after a sign-in leaves the account its default notebook
-        account.info().setDefaultNotebook(new NotebookManager(account).createNotebook("Notes", null, false).blockingGet());
         MainActivity notes = NotesHome.open(home);
+        AppStart.defaultNotebook(account); // brought by the sync that the notes link starts
 
         // A quick note's notebook selector opens the picker; its menu creates a notebook.
         NotesHome.menuButton(notes, R.string.redesign_empty_reminder).performClick();
@@ -80,7 +79,7 @@ public class NotebooksJobTest {
         // The notebooks link lists it beside the default notebook.
         NotebookActivity notebooks = follow(home, "obnevio://notebooks", NotebookActivity.class);
         assertNotNull("both notebooks listed", AppStart.waitFor(() ->
-                listed(notebooks).contains("Work plans") && listed(notebooks).contains("Notes") ? notebooks : null));
+                listed(notebooks).contains("Work plans") && listed(notebooks).contains("filer's notebook") ? notebooks : null));
 
         // Moved into a stack, the stack's shortcut lists that stack only.
         String guid = picked.getStringExtra("EXTRA_NB_GUID");

@@ -8,7 +8,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import app.injection.NotebookManager;
 import com.evernote.client.BaseAccount;
 import com.evernote.note.composer.ReminderDialogActivity;
 import com.obnevio.evertask.R;
@@ -32,9 +31,8 @@ public class SearchJobTest {
     public void typedQueryFindsStoredNoteByTitle() {
         Activity home = AppStart.taskHome();
         BaseAccount account = AppStart.signIn("seeker");
-        // the first sync after a sign-in leaves the account its default notebook
-        account.info().setDefaultNotebook(new NotebookManager(account).createNotebook("Notes", null, false).blockingGet());
         MainActivity notes = NotesHome.open(home);
+        AppStart.defaultNotebook(account); // brought by the sync that the notes link starts
         quickNote(home, notes, account, "Plumber visit");
         quickNote(home, notes, account, "Garden seeds");
         SearchRulesTest.upload(account);

@@ -8,7 +8,6 @@ import android.database.Cursor;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
-import app.injection.NotebookManager;
 import com.evernote.AppPreferences2;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.SyncService;
@@ -34,8 +33,8 @@ public class SearchRulesTest {
     public void offlineSearchOffAsksTheServiceAndKeepsHistory() {
         Activity home = AppStart.taskHome();
         BaseAccount account = AppStart.signIn("asker");
-        account.info().setDefaultNotebook(new NotebookManager(account).createNotebook("Notes", null, false).blockingGet());
         MainActivity notes = NotesHome.open(home);
+        AppStart.defaultNotebook(account); // brought by the sync that the notes link starts
         SearchJobTest.quickNote(home, notes, account, "Plumber visit");
         SearchJobTest.quickNote(home, notes, account, "Garden seeds");
         upload(account);

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.text.TextUtils;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.EvernoteService;
@@ -89,6 +90,16 @@ public final class AppStart {
                 .putExtra("email", email).putExtra("password", PASSWORD), "REGISTER_RESULT");
         serve(new Intent(ACTION + "LOG_IN").putExtra("username", email).putExtra("password", PASSWORD), "LOGIN_RESULT");
         return AppComponents.accountManager().getActiveAccount();
+    }
+
+    /**
+     * The account's default notebook once a sync brought it from the service (the notes link
+     * starts one; a test that opens no notes home starts it); fails when none comes.
+     */
+    public static String defaultNotebook(BaseAccount account) {
+        String guid = waitFor(() -> TextUtils.isEmpty(account.info().getDefaultNotebook()) ? null : account.info().getDefaultNotebook());
+        assertNotNull("the first sync leaves the account its default notebook", guid);
+        return guid;
     }
 
     /** {@link #signIn(String)} in the form the screen check (../shared/open-screens) calls; the service gives the user id. */

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import app.injection.NotebookManager;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.SyncService;
@@ -96,7 +95,8 @@ public class SyncJobTest {
         assertNotNull("task stored", task);
 
         // A note written in the editor (text shared from another app).
-        account.info().setDefaultNotebook(new NotebookManager(account).createNotebook("Notes", null, false).blockingGet());
+        SyncService.syncOnce(account);
+        AppStart.defaultNotebook(account);
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_SUBJECT, "Plumber").putExtra(Intent.EXTRA_TEXT, "Call on Monday");
         send.setClassName(home, NewNoteActivity.class.getName());
