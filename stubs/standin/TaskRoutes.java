@@ -4,7 +4,7 @@
 // after the caller's last sync time, page by page. A pushed row older (clientUpdatedTime) than the
 // stored one does not replace it: the reply hands the stored row back. Also the list endpoints
 // (cooperation state, share link, share audit, templates), the matrix settings, the calendar's
-// agendas and the focus (pomodoro) records and settings, all kept per account.
+// agendas (their sharing: CalendarRoutes) and the focus (pomodoro) records and settings, all kept per account.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -92,10 +92,6 @@ final class TaskRoutes {
         s.route(TASKS + "agenda/save/v3", ex -> r.answer(ex, TaskRoutes::pushAgendas));
         s.route(TASKS + "agenda/push", ex -> r.answer(ex, TaskRoutes::pushAgendas));
         s.route(TASKS + "agenda/sync/pull/v2", ex -> r.answer(ex, TaskRoutes::pullAgendas));
-        s.route(TASKS + "agenda/detail", ex -> r.answer(ex, (st, b) -> {
-            Row row = st.agendas.get(string(b, "agendaGuid"));
-            return row == null ? reply("AGENDA_NOT_EXIST", null, null) : reply("NONE", "agenda", row.data);
-        }));
         s.route(INVENTORY + "pomodoro/config", ex -> r.answer(ex, (st, b) -> {
             if ("PUT".equals(ex.getRequestMethod())) {
                 b.remove("code");
@@ -307,7 +303,7 @@ final class TaskRoutes {
     }
 
     /** The token of the header: Base64 of it, or (as one caller sends it) the token itself. */
-    private static String decode(String header) {
+    static String decode(String header) {
         if (header.startsWith("S=")) {
             return header;
         }
@@ -318,7 +314,7 @@ final class TaskRoutes {
         }
     }
 
-    private static JsonObject reply(String code, String key, JsonElement value) {
+    static JsonObject reply(String code, String key, JsonElement value) {
         JsonObject reply = new JsonObject();
         reply.addProperty("code", code);
         if (key != null) {
@@ -327,11 +323,11 @@ final class TaskRoutes {
         return reply;
     }
 
-    private static String string(JsonObject o, String key) {
+    static String string(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : null;
     }
 
-    private static long number(JsonObject o, String key) {
+    static long number(JsonObject o, String key) {
         return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsLong() : 0;
     }
 }

@@ -6,14 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import app.task.TaskRepository;
 import com.evernote.client.BaseAccount;
@@ -21,28 +28,39 @@ import com.evernote.task.model.Task;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.obnevio.evertask.R;
 import com.obnevio.task.calendar.CalendarFragment;
+import com.obnevio.task.ai.activity.BindMobileActivity;
 import com.obnevio.task.calendar.EventDetailActivity;
+import com.obnevio.task.calendar.EventSettingActivity;
 import com.obnevio.task.calendar.FloatingMenuActivity;
 import com.obnevio.task.calendar.common.DayItem;
 import com.obnevio.task.calendar.common.ScheduleEvent;
 import com.obnevio.task.calendar.helper.ScheduleEventDbHelper;
 import com.obnevio.task.calendar.month.MonthFragment;
+import com.obnevio.task.calendar.month.MonthListAdapter;
+import com.obnevio.task.calendar.month.SwipeActionHandler;
 import com.obnevio.task.calendar.view.IBaseCalendarView;
 import com.obnevio.task.calendar.view.IMonthViewPager;
+import com.obnevio.task.calendar.viewmodel.AttendeeViewModel;
+import com.obnevio.task.task.RepeatCheckActivity;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import start.AppStart;
 
 /**
  * The calendar tab from the program's start: it shows the current month, a task due today sits on
- * today's cell, picking the day lists it, and a schedule event added from the tab's add button is
- * stored and shows on its day.
+ * today's cell, picking the day lists it, and a schedule event added offline from the tab's add
+ * button is stored and shows on its day, and is sent once the device is back online; then online,
+ * an edit and a deletion reach the tab and the owner's event screen edits and shares (one account,
+ * one start: the program keeps one account per process).
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobTest {
@@ -80,26 +98,10 @@ public class CalendarJobTest {
         RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
         assertTrue("day lists the task", AppStart.waitFor(() -> texts(rows).contains("Dentist") ? true : null) != null);
 
-        // add a schedule event from the tab's add button (the home pauses under each screen it opens)
-        calendar.getView().findViewById(R.id.iv_add_task_or_event).performClick();
-        FloatingMenuActivity menu = AppStart.started(home, FloatingMenuActivity.class);
-        pause(home);
-        menu.findViewById(R.id.iv_add_event).performClick();
-        assertTrue(menu.isFinishing());
-        shadowOf(home).receiveResult(menu.getIntent(), shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
-        resume(home);
-        EventDetailActivity detail = AppStart.started(home, EventDetailActivity.class);
-        pause(home);
-        AppStart.idle(500);
-        ((EditText) detail.findViewById(R.id.et_schedule_title)).setText("Team lunch");
-        detail.findViewById(R.id.btn_commit).performClick();
-        assertNotNull("event screen closes after saving", AppStart.waitFor(() -> detail.isFinishing() ? true : null));
-        shadowOf(home).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        resume(home);
-        AppStart.idle(1000);
+        // add a schedule event from the tab's add button
+        long start = addEvent(home, calendar, "Team lunch");
 
         // the event is on its day's cell, and picking the day lists it under the task
-        long start = ((ScheduleEvent) detail.getIntent().getParcelableExtra("EVENT_ITEM")).getEventStartTime();
         Calendar eventDay = Calendar.getInstance();
         eventDay.setTimeInMillis(start);
         IBaseCalendarView eventPage = AppStart.waitFor(() -> {
@@ -114,6 +116,160 @@ public class CalendarJobTest {
         tap(eventPage, eventPage.getDayItems().indexOf(cell(eventPage, eventDay)));
         rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
         assertTrue("day lists the event", AppStart.waitFor(() -> texts(rows).contains("Team lunch") ? true : null) != null);
+
+        // back online, returning to the tab syncs: the event made offline is sent and stored as synced
+        shadowOf(network).setDefaultNetworkActive(true);
+        NetworkCapabilities online = ShadowNetworkCapabilities.newInstance();
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        shadowOf(online).addCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), online);
+        pause(home);
+        resume(home);
+        assertNotNull("offline event sent", AppStart.waitFor(() -> {
+            ScheduleEvent e = new ScheduleEventDbHelper().findEventByGuid(shown.getGuid());
+            return e != null && !e.getDirty() && e.getSyncTime() > 0 ? e : null;
+        }));
+        editDeleteAndShare(home, calendar, list, eventDay);
+    }
+
+    /**
+     * Online, the user's own events: "Team lunch" is moved to 18:45 and set to repeat weekly in its
+     * settings (the row's swipe menu), another event is deleted (swipe, OK), and the tab shows both
+     * so; the event's own screen lets its owner edit and share it, and sharing lists its members.
+     */
+    private static void editDeleteAndShare(TaskHomeActivity home, CalendarFragment calendar, MonthFragment list, Calendar day) {
+        addEvent(home, calendar, "Lunch");
+        RecyclerView rows = list.getView().findViewById(R.id.recyclerView);
+        IBaseCalendarView page = AppStart.waitFor(() -> {
+            IBaseCalendarView p = currentPage(list.getView());
+            return p != null && cell(p, day).getEvents().size() == 2 ? p : null;
+        });
+        assertNotNull("both events on their day", page);
+        tap(page, page.getDayItems().indexOf(cell(page, day)));
+        assertNotNull("day lists both", AppStart.waitFor(() -> position(rows, "Lunch") >= 0 && position(rows, "Team lunch") >= 0 ? true : null));
+
+        // the row's swipe menu (its handler, as the swipe's button calls it): the event's settings
+        new SwipeActionHandler(list).invoke(position(rows, "Team lunch"), 16);
+        EventSettingActivity settings = started(home, EventSettingActivity.class);
+        pause(home);
+        Calendar evening = (Calendar) day.clone();
+        evening.set(Calendar.HOUR_OF_DAY, 18);
+        evening.set(Calendar.MINUTE, 45);
+        evening.set(Calendar.SECOND, 0);
+        evening.set(Calendar.MILLISECOND, 0);
+        settings.findViewById(R.id.ll_event_date_start_label).performClick();
+        // the date picker's answer
+        shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_DATE_TIME_PICK", evening.getTimeInMillis()));
+        settings.findViewById(R.id.fl_event_repeat_style).performClick();
+        Intent pick = shadowOf(settings).getNextStartedActivity();
+        RepeatCheckActivity repeat = Robolectric.buildActivity(RepeatCheckActivity.class, pick).setup().get();
+        ((RadioGroup) repeat.findViewById(R.id.radio_group)).check(28100 + 2);
+        repeat.onBackPressed();
+        shadowOf(settings).receiveResult(pick, shadowOf(repeat).getResultCode(), shadowOf(repeat).getResultIntent());
+        AppStart.idle(300);
+        settings.findViewById(R.id.btn_commit).performClick();
+        assertNotNull("settings saved", AppStart.waitFor(() -> settings.isFinishing() ? true : null));
+        shadowOf(home).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        resume(home);
+
+        // swipe delete of "Lunch", confirmed
+        new SwipeActionHandler(list).invoke(position(rows, "Lunch"), 8);
+        Dialog confirm = AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                ? ShadowDialog.getLatestDialog() : null);
+        confirm.findViewById(R.id.btn_ok).performClick();
+
+        // the tab: "Team lunch" at 18:45, repeating weekly; "Lunch" gone
+        ScheduleEvent edited = AppStart.waitFor(() -> {
+            IBaseCalendarView p = currentPage(list.getView());
+            List<ScheduleEvent> shown = p == null ? List.of() : cell(p, day).getEvents();
+            return shown.size() == 1 && shown.get(0).getEventStartTime() == evening.getTimeInMillis() ? shown.get(0) : null;
+        });
+        assertNotNull("edited event shown, the deleted one gone", edited);
+        assertEquals("Team lunch", edited.getTitle());
+        assertTrue(edited.getRrule(), edited.getRrule().contains("FREQ=WEEKLY"));
+        ScheduleEvent stored = new ScheduleEventDbHelper().findEventByGuid(edited.getGuid());
+        assertTrue("stored repeating weekly", stored.getRrule().contains("FREQ=WEEKLY") && !stored.getDirty());
+
+        // the event's screen, opened from its row: its owner may edit and share it
+        IBaseCalendarView shownPage = currentPage(list.getView());
+        tap(shownPage, shownPage.getDayItems().indexOf(cell(shownPage, day)));
+        View row = AppStart.waitFor(() -> rowOf(rows, "Team lunch"));
+        row.performClick();
+        EventDetailActivity detail = started(home, EventDetailActivity.class);
+        pause(home);
+        AttendeeViewModel attendees = new ViewModelProvider(detail).get(AttendeeViewModel.class);
+        assertNotNull("event loaded", AppStart.waitFor(() ->
+                edited.getGuid().equals(attendees.getCurrentShareState().getEventId()) ? true : null));
+        AppStart.idle(300);
+        assertTrue("title editable", detail.findViewById(R.id.et_schedule_title).isEnabled());
+        assertEquals("attendee row", View.VISIBLE, detail.findViewById(R.id.tv_event_attendee).getVisibility());
+        assertEquals("invite", View.VISIBLE, detail.findViewById(R.id.btn_invite).getVisibility());
+
+        // sharing asks for a bound phone first, then lists the members the service keeps
+        detail.findViewById(R.id.btn_invite).performClick();
+        AlertDialog bindFirst = AppStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing() ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
+        bindFirst.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        BindMobileActivity bind = started(detail, BindMobileActivity.class);
+        ((EditText) bind.findViewById(R.id.et_input_mobile)).setText("13912345670");
+        bind.findViewById(R.id.tv_state_send).performClick();
+        ((EditText) bind.findViewById(R.id.et_input_sms_code)).setText(AppStart.standInCode("sms"));
+        bind.findViewById(R.id.tv_bind_mobile).performClick();
+        assertNotNull("phone bound", AppStart.waitFor(() -> bind.isFinishing() ? true : null));
+        detail.findViewById(R.id.btn_invite).performClick();
+        ViewGroup members = detail.findViewById(R.id.ll_attendees);
+        assertNotNull("members listed", AppStart.waitFor(() -> members.getChildCount() > 0 ? true : null));
+        assertTrue(texts(members).toString(), texts(members).contains("reader"));
+    }
+
+    /** The activity of type that from started, past others it started first (an upsell a resume opens). */
+    private static <T extends Activity> T started(Activity from, Class<T> type) {
+        Intent next = AppStart.waitFor(() -> {
+            for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (type.getName().equals(i.getComponent().getClassName())) return i;
+            }
+            return null;
+        });
+        assertNotNull(type.getSimpleName() + " started", next);
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /** Adds an event from the tab's add button (the home pauses under each screen it opens); returns its start. */
+    private static long addEvent(TaskHomeActivity home, CalendarFragment calendar, String title) {
+        calendar.getView().findViewById(R.id.iv_add_task_or_event).performClick();
+        FloatingMenuActivity menu = started(home, FloatingMenuActivity.class);
+        pause(home);
+        menu.findViewById(R.id.iv_add_event).performClick();
+        assertTrue(menu.isFinishing());
+        shadowOf(home).receiveResult(menu.getIntent(), shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
+        resume(home);
+        EventDetailActivity detail = started(home, EventDetailActivity.class);
+        pause(home);
+        AppStart.idle(500);
+        ((EditText) detail.findViewById(R.id.et_schedule_title)).setText(title);
+        detail.findViewById(R.id.btn_commit).performClick();
+        assertNotNull("event screen closes after saving", AppStart.waitFor(() -> detail.isFinishing() ? true : null));
+        shadowOf(home).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+        resume(home);
+        AppStart.idle(1000);
+        return ((ScheduleEvent) detail.getIntent().getParcelableExtra("EVENT_ITEM")).getEventStartTime();
+    }
+
+    /** The list position of the event row titled title, -1 when there is none. */
+    private static int position(RecyclerView rows, String title) {
+        MonthListAdapter adapter = (MonthListAdapter) rows.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.itemAt(i) instanceof ScheduleEvent && title.equals(((ScheduleEvent) adapter.itemAt(i)).getTitle())) return i;
+        }
+        return -1;
+    }
+
+    private static View rowOf(RecyclerView rows, String title) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(title)) return rows.getChildAt(i);
+        }
+        return null;
     }
 
     /** Another screen covers the home. */

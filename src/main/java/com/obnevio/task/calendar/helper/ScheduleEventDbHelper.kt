@@ -32,6 +32,9 @@ class ScheduleEventDbHelper {
         private const val sInactiveEventQueryWithUid =
             "SELECT * FROM  event_schedule_table WHERE active = 0 AND event_uid LIKE ? "
 
+        /** The rows of a share id; an event without a share id goes by its own id (guid). */
+        private const val sShareIdOrOwnId = "(share_id = ? OR (IFNULL(share_id, '') = '' AND guid = ?))"
+
         private const val sInactiveRecurringEventQueryWithUid =
             "SELECT * FROM  event_schedule_table WHERE active = 0 AND event_uid LIKE ? AND rrule IS NOT NULL "
     }
@@ -124,11 +127,10 @@ class ScheduleEventDbHelper {
     ): Boolean {
         return kotlin.runCatching {
             withContext(Dispatchers.IO) {
-                mergeEventData(
-                        eventsList ?: emptyList(),
-                        eventBeginShareId ?: "",
-                        shouldClearDirtyData
-                )
+                // Events without a share id are each merged under their own id (their guid).
+                val groups = if (eventBeginShareId.isNullOrEmpty()) (eventsList ?: emptyList()).groupBy { it.guid }
+                             else mapOf(eventBeginShareId to (eventsList ?: emptyList()))
+                groups.forEach { (id, events) -> mergeEventData(events, id, shouldClearDirtyData) }
             }
         }.onFailure {
             // Same as for attendees: the merge may throw while its transaction is open, so it is
@@ -204,7 +206,7 @@ class ScheduleEventDbHelper {
             if (shareId.isEmpty())
                 return -1
 
-            val ret = getAccountDatabase().delete(eventTableName, "share_id = ? ", arrayOf(shareId))
+            val ret = getAccountDatabase().delete(eventTableName, "$sShareIdOrOwnId ", arrayOf(shareId, shareId))
 
             // Attendee links belong to the master copy; deleting a non-master copy, or deleting
             // nothing, leaves the relation rows in place.
@@ -627,8 +629,8 @@ class ScheduleEventDbHelper {
             // client_update_time for this shareId. A value of 0 counts as "not recorded" and sends
             // the lookup on to sync_time.
             var latestTime = 0L
-            var query = "SELECT client_update_time FROM event_schedule_table WHERE share_id = ? ORDER BY client_update_time DESC"
-            var selectionArgs = arrayOf(shareId)
+            var query = "SELECT client_update_time FROM event_schedule_table WHERE $sShareIdOrOwnId ORDER BY client_update_time DESC"
+            var selectionArgs = arrayOf(shareId, shareId)
             database.rawQuery(query, selectionArgs)
                 ?.use {
                     // moveToFirst's result is ignored, so when no row matches for this shareId the
@@ -640,8 +642,8 @@ class ScheduleEventDbHelper {
                 return latestTime
             }
             // Fall back to the last sync time when no client update time is stored
-            query = "SELECT sync_time FROM event_schedule_table WHERE share_id = ? ORDER BY sync_time DESC"
-            selectionArgs = arrayOf(shareId)
+            query = "SELECT sync_time FROM event_schedule_table WHERE $sShareIdOrOwnId ORDER BY sync_time DESC"
+            selectionArgs = arrayOf(shareId, shareId)
             latestTime = database.rawQuery(query, selectionArgs)
                 ?.use {
                     it.moveToFirst()
@@ -656,7 +658,7 @@ class ScheduleEventDbHelper {
         private val dataList: MutableList<ScheduleEvent>
     ) {
         operator fun invoke() {
-            database.rawQuery("SELECT * FROM  event_schedule_table WHERE share_id = ? ", arrayOf(shareId))?.use {
+            database.rawQuery("SELECT * FROM  event_schedule_table WHERE $sShareIdOrOwnId", arrayOf(shareId, shareId))?.use {
                 while (it.moveToNext()) {
                     val event = ScheduleEvent.fromCursor(it)
                     if (event != null) {
@@ -714,8 +716,8 @@ class ScheduleEventDbHelper {
     private inner class LoadDirtyEvents(private val dataList: MutableList<ScheduleEvent>) {
         suspend operator fun invoke() {
             // DISTINCT means each shareId is queried only once, even when many of its rows are
-            // dirty. A null share_id turns into an empty string and is still queried.
-            database.rawQuery("SELECT DISTINCT share_id FROM  event_schedule_table WHERE dirty = 1 ",
+            // dirty. A row without a share id is queried by its own id (guid).
+            database.rawQuery("SELECT DISTINCT IFNULL(NULLIF(share_id, ''), guid) FROM  event_schedule_table WHERE dirty = 1 ",
                 null
             )
                 ?.use {

@@ -218,7 +218,8 @@ class EventViewModel(application: Application) : AndroidViewModel(application) {
 
     fun getRule(): RecurrenceRule = ruleLiveData.value ?: RecurrenceRule()
 
-    fun getRepeatRule(): RecurrenceRule = getRule()
+    /** The event's repeat rule; null when it has none. */
+    fun getRepeatRule(): RecurrenceRule? = ruleLiveData.value?.takeIf { it.ruleAvailable() }
 
     val curRuleValue: RecurrenceRule?
         get() = ruleLiveData.value
