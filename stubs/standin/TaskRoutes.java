@@ -4,7 +4,8 @@
 // after the caller's last sync time, page by page. A pushed row older (clientUpdatedTime) than the
 // stored one does not replace it: the reply hands the stored row back. Also the list endpoints
 // (cooperation state, share link, share audit, templates), the matrix settings, the calendar's
-// agendas (their sharing: CalendarRoutes) and the focus (pomodoro) records and settings, all kept per account.
+// agendas (their sharing: CalendarRoutes) and the focus (pomodoro) records and settings, all kept
+// per account.
 package standin;
 
 import com.google.gson.JsonArray;
