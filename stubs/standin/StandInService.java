@@ -114,6 +114,7 @@ public final class StandInService {
         NoteStoreRoutes.register(service);
         TaskRoutes.register(service);
         DiscoveryRoutes.register(service);
+        CalendarRoutes.register(service);
         service.start();
     }
 
