@@ -19,25 +19,27 @@ import okhttp3.Request;
  */
 class ResetPasswordCall implements Callable<JSONObject> {
     private final String phoneNumber;
-    private final String twoFactorCode;
-    private final String username;
-    private final boolean revokeAllSessions;
+    private final String otp;
     private final String password;
+    private final boolean revokeAllSessions;
+    private final String twoFactorCode;
 
-    ResetPasswordCall(String phoneNumber, String twoFactorCode, String username, boolean revokeAllSessions, String password) {
+    /** In the order that ResetPasswordFragment hands them on (through ResetPasswordPresenter). */
+    ResetPasswordCall(String phoneNumber, String otp, String password, boolean revokeAllSessions, String twoFactorCode) {
         this.phoneNumber = phoneNumber;
-        this.twoFactorCode = twoFactorCode;
-        this.username = username;
-        this.revokeAllSessions = revokeAllSessions;
+        this.otp = otp;
         this.password = password;
+        this.revokeAllSessions = revokeAllSessions;
+        this.twoFactorCode = twoFactorCode;
     }
 
     @Override
     public JSONObject call() {
         String sessionId = PasswordResetHelper.getSessionId(phoneNumber);
         long timeStamp = System.currentTimeMillis();
-        // Signed fields, in this order, with no separators; the body carries the same values.
-        String targetSign = "recipient=" + phoneNumber
+        // Signed fields, in this order, with no separators (as PasswordResetOtpTask signs them);
+        // the body carries the same values.
+        String targetSign = "otp=" + otp + "recipient=" + phoneNumber
                 + (TextUtils.isEmpty(sessionId) ? "" : "sessionid=" + sessionId)
                 + "timestamp=" + timeStamp;
         FormBody.Builder body = new FormBody.Builder()
@@ -48,8 +50,8 @@ class ResetPasswordCall implements Callable<JSONObject> {
         if (!TextUtils.isEmpty(sessionId)) {
             body.add("sessionId", sessionId);
         }
-        if (!TextUtils.isEmpty(username)) {
-            body.add("username", username);
+        if (!TextUtils.isEmpty(otp)) {
+            body.add("otp", otp);
         }
         if (!TextUtils.isEmpty(twoFactorCode)) {
             body.add("twoFactorCode", twoFactorCode);
