@@ -81,19 +81,10 @@ public abstract class BaseAuthFragment<T extends BetterFragmentActivity> extends
         return false;
     }
 
-    /** Set once the fragment is destroyed (a late result must not touch its views then). */
-    public boolean destroyed = false;
-
     @Override
     public void onResume() {
         super.onResume();
         mIsActive = true;
-    }
-
-    @Override
-    public void onDestroy() {
-        destroyed = true;
-        super.onDestroy();
     }
 
     @Override

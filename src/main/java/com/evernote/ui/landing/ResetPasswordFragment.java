@@ -239,14 +239,14 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
     }
 
     /**
-     * Stores the message and pending dialog id on the host. The dialog is shown immediately only
-     * while destroyed is set; otherwise mShouldShowDialog defers it for the host to show later.
+     * Stores the message and pending dialog id on the host. The dialog is shown immediately while
+     * the page is active (resumed); otherwise mShouldShowDialog defers it for the host to show later.
      */
     protected void showErrorDialog(final String err)
     {
         activity.msDialogMessage = err;
         activity.mCurrentDialog = 1652;
-        if (destroyed) {
+        if (mIsActive) {
             this.activity.betterShowDialog(1652);
         }
         else {
@@ -286,7 +286,7 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
             // Dialog - ask user to switch service.
             activity.mCurrentDialog = 1653;
             activity.msDialogMessage = b.getString("error");
-            if (destroyed) {
+            if (mIsActive) {
                 this.activity.betterShowDialog(1653);
             }
             else {
