@@ -5,6 +5,7 @@ package standin;
 
 import app.auth.IdentityType;
 import app.auth.PhoneNumberInfo;
+import app.auth.ServiceLevel;
 import app.auth.ShareRecord;
 import app.auth.SubscriptionStatus;
 import com.sun.net.httpserver.HttpExchange;
@@ -21,6 +22,7 @@ import identity.IdentityStatus;
 import identity.LoginStatus;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -200,11 +202,15 @@ final class SignInRoutes {
         return urls;
     }
 
-    /** Every account is free: no subscription. */
+    /** Every account is free: no subscription, nothing pending, the paid levels open to purchase. */
     private SubscriptionStatus subscription(Account account) {
         SubscriptionStatus status = new SubscriptionStatus();
         status.setCurrentTime(System.currentTimeMillis());
         status.setCurrentlySubscribed(false);
+        status.setSubscriptionRecurring(false);
+        status.setSubscriptionPending(false);
+        status.setSubscriptionCancellationPending(false);
+        status.setServiceLevelsEligibleForPurchase(EnumSet.of(ServiceLevel.PLUS, ServiceLevel.PREMIUM, ServiceLevel.PRO));
         return status;
     }
 
