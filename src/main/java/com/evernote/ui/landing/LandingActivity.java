@@ -1054,7 +1054,9 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             AppPreferences.newUserFlag.set(1);
             AppPreferences.registrationTime.update();
 
-            String email = AppPreferences.regAttemptedEmail.get();
+            // a phone sign-up (MobileCreateFragment) signs in with the number it registered
+            String mobile = AppPreferences.regAttemptedMobile.get();
+            String email = TextUtils.isEmpty(mobile) ? AppPreferences.regAttemptedEmail.get() : mobile;
             String password = AppPreferences.regAttemptedPass.get();
             String googleToken = AppPreferences.regGoogleToken.get();
 
