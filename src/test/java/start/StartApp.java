@@ -20,9 +20,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The start command (see README): runs the program under Robolectric from its launcher activity,
- * or from the activity named by -Dstart.activity, and saves what it shows as a PNG
- * (-Dstart.out, target/start.png by default). Not a test: surefire runs it only when named
- * with -Dtest=StartApp. It starts the services stand-in and points the program at it.
+ * or, after the launcher and its consent, from the activity named by -Dstart.activity, and saves
+ * what it shows as a PNG (-Dstart.out, target/start.png by default). Not a test: surefire runs it
+ * only when named with -Dtest=StartApp. It starts the services stand-in and points the program at it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +39,8 @@ public class StartApp {
             List<ResolveInfo> found = context.getPackageManager().queryIntentActivities(intent, 0);
             intent.setClassName(context, found.get(0).activityInfo.name);
         } else {
+            // as a user: the launcher first, consent accepted (the program asks nothing before it)
+            AppStart.taskHome();
             intent = new Intent().setClassName(context, name);
         }
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
