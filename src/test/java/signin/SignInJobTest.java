@@ -1,5 +1,6 @@
 package signin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import com.evernote.client.AccountManager;
 import com.evernote.client.BaseAccount;
@@ -17,7 +19,9 @@ import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.ui.landing.LoginFragment;
+import com.evernote.ui.landing.MobileCreateFragment;
 import com.evernote.ui.landing.RegistrationFragment;
+import com.evernote.ui.landing.ResetPasswordFragment;
 import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 import com.obnevio.privacy.PrivacyPolicyManager;
@@ -34,7 +38,8 @@ import start.AppStart;
 /**
  * From the start: Mine, profile, the landing screen; a new e-mail signs up (and is signed in),
  * signs out, a wrong password shows the error, the right one signs in with the account active on
- * the service's profile (consent stays agreed, links open without the join-group toast).
+ * the service's profile (consent stays agreed, links open without the join-group toast). Its
+ * helpers also serve the phone sign-in tests of this package.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest {
@@ -55,13 +60,10 @@ public class SignInJobTest {
         ((TextView) signUp.requireView().findViewById(R.id.landing_email)).setText(EMAIL);
         ((TextView) signUp.requireView().findViewById(R.id.landing_password)).setText(AppStart.PASSWORD);
         signUp.requireView().findViewById(R.id.landing_register_button).performClick();
-        assertNotNull("signed in after sign-up", signedIn(accounts));
+        assertNotNull("signed in after sign-up", signedIn(accounts, EMAIL));
 
         // sign out from the profile
-        ProfileInfoActivity profile = profile(home);
-        profile.findViewById(R.id.task_logout).performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        assertNotNull("signed out", AppStart.waitFor(() -> accounts.hasActiveAccount() ? null : true));
+        signOut(home);
 
         // a known e-mail: the password page; a wrong password shows the error
         LandingActivityV7 again = landing(home);
@@ -69,17 +71,14 @@ public class SignInJobTest {
         LoginFragment login = AppStart.waitFor(() ->
                 again.getCurrentFragment() instanceof LoginFragment ? (LoginFragment) again.getCurrentFragment() : null);
         assertNotNull("password page", login);
-        ((TextView) login.requireView().findViewById(R.id.landing_username)).setText(EMAIL);
-        ((TextView) login.requireView().findViewById(R.id.landing_login_password)).setText("wrong-1");
-        login.requireView().findViewById(R.id.landing_sign_in_button).performClick();
+        signInWith(login, EMAIL, "wrong-1");
         assertNotNull("error shown", AppStart.waitFor(() -> again.msDialogMessage != null
                 && again.msDialogMessage.startsWith(again.getString(R.string.invalid_password)) ? true : null));
         assertFalse(accounts.hasActiveAccount());
 
         // the right one signs in
-        ((TextView) login.requireView().findViewById(R.id.landing_login_password)).setText(AppStart.PASSWORD);
-        login.requireView().findViewById(R.id.landing_sign_in_button).performClick();
-        BaseAccount account = signedIn(accounts);
+        signInWith(login, EMAIL, AppStart.PASSWORD);
+        BaseAccount account = signedIn(accounts, EMAIL);
         assertNotNull("signed in", account);
         // the account takes the service's profile: consent agreed before sign-in stays agreed,
         // and a link opens without the join-group toast
@@ -92,14 +91,83 @@ public class SignInJobTest {
         assertNotEquals(home.getString(R.string.dialog_en_account_message_velvitra_toast), ShadowToast.getTextOfLatestToast());
     }
 
-    /** The active account once the sign-in has given it the user's e-mail and token. */
-    private static BaseAccount signedIn(AccountManager accounts) {
-        return AppStart.waitFor(() -> accounts.hasActiveAccount() && EMAIL.equals(accounts.getAccount().info().getEmail())
-                && accounts.getAccount().info().getAuthToken() != null ? accounts.getAccount() : null);
+    /**
+     * Phone sign-up: an unknown number on the landing page leads to the phone page; the code the
+     * service sends and a password create the account, which is signed in. Returns the code.
+     */
+    static String phoneSignUp(TaskHomeActivity home, String phone) {
+        LandingActivityV7 landing = landing(home);
+        continueWith(landing, phone);
+        MobileCreateFragment<?> signUp = AppStart.waitFor(() ->
+                landing.getCurrentFragment() instanceof MobileCreateFragment ? (MobileCreateFragment<?>) landing.getCurrentFragment() : null);
+        assertNotNull("phone sign-up page", signUp);
+        View page = signUp.requireView();
+        page.findViewById(R.id.landing_generate_captcha).performClick();
+        String code = smsCode(null);
+        ((TextView) page.findViewById(R.id.mobile_captcha_input)).setText(code);
+        ((TextView) page.findViewById(R.id.mobile_password_text)).setText(AppStart.PASSWORD);
+        page.findViewById(R.id.mobile_sign_up_button).performClick();
+        assertNotNull("signed in after phone sign-up", signedIn(AppComponents.accountManager(), phone));
+        return code;
+    }
+
+    /** The last code the service sent by text message, once it differs from {@code previous}. */
+    static String smsCode(String previous) {
+        return AppStart.waitFor(() -> {
+            String code = AppStart.standInCode("sms");
+            return code.equals(previous) ? null : code;
+        });
+    }
+
+    /** Signed out: the landing page, the login's password page, its reset link. */
+    static ResetPasswordFragment<?> resetPage(TaskHomeActivity home, String login) {
+        LandingActivityV7 landing = landing(home);
+        continueWith(landing, login);
+        LoginFragment password = AppStart.waitFor(() ->
+                landing.getCurrentFragment() instanceof LoginFragment ? (LoginFragment) landing.getCurrentFragment() : null);
+        assertNotNull("password page", password);
+        password.requireView().findViewById(R.id.landing_reset_password).performClick();
+        ResetPasswordFragment<?> reset = AppStart.waitFor(() -> landing.getCurrentFragment() instanceof ResetPasswordFragment
+                ? (ResetPasswordFragment<?>) landing.getCurrentFragment() : null);
+        assertNotNull("reset page", reset);
+        return reset;
+    }
+
+    /** Waits for a dialog showing {@code message}. */
+    static void assertShown(String message) {
+        String[] shown = {null};
+        AppStart.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            TextView text = d != null && d.isShowing() ? d.findViewById(android.R.id.message) : null;
+            shown[0] = text == null ? null : text.getText().toString();
+            return message.equals(shown[0]) ? true : null;
+        });
+        assertEquals("dialog shown", message, shown[0]);
+    }
+
+    /** Signs out from the profile. */
+    static void signOut(TaskHomeActivity home) {
+        ProfileInfoActivity profile = profile(home);
+        profile.findViewById(R.id.task_logout).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+        assertNotNull("signed out", AppStart.waitFor(() -> AppComponents.accountManager().hasActiveAccount() ? null : true));
+    }
+
+    static void signInWith(LoginFragment login, String name, String password) {
+        ((TextView) login.requireView().findViewById(R.id.landing_username)).setText(name);
+        ((TextView) login.requireView().findViewById(R.id.landing_login_password)).setText(password);
+        login.requireView().findViewById(R.id.landing_sign_in_button).performClick();
+    }
+
+    /** The active account once the sign-in has given it the user's e-mail (or number) and token. */
+    static BaseAccount signedIn(AccountManager accounts, String login) {
+        return AppStart.waitFor(() -> accounts.hasActiveAccount() && accounts.getAccount().info().getAuthToken() != null
+                && (login.equals(accounts.getAccount().info().getEmail()) || login.equals(accounts.getAccount().info().getUsername()))
+                ? accounts.getAccount() : null);
     }
 
     /** Mine tab, then its account row: signed out, the profile hands on to the landing screen. */
-    private static LandingActivityV7 landing(TaskHomeActivity home) {
+    static LandingActivityV7 landing(TaskHomeActivity home) {
         home.findViewById(R.id.tab_mine).performClick();
         AppStart.idle(300);
         mine(home).requireView().findViewById(R.id.mine_area_account_info).performClick();
@@ -124,7 +192,7 @@ public class SignInJobTest {
     }
 
     /** Types the e-mail on the landing page and continues. */
-    private static void continueWith(LandingActivityV7 landing, String email) {
+    static void continueWith(LandingActivityV7 landing, String email) {
         View page = landing.getLandingFragment().requireView();
         ((TextView) page.findViewById(R.id.landing_email)).setText(email);
         page.findViewById(R.id.continue_button).performClick();
