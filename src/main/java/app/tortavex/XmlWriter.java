@@ -14,7 +14,10 @@ public class XmlWriter extends Writer {
     /** The stream everything is written to. */
     public final Writer out;
 
-    /** A start tag opened by {@link #startTag(String)} still lacks its closing bracket. */
+    /**
+     * A start tag opened by {@link #startTag(String)} still lacks its closing bracket; whatever is
+     * then written through this writer itself (its caller's closing '&gt;') closes it.
+     */
     private boolean startTagOpen;
 
     public XmlWriter(Writer out) {
@@ -159,6 +162,7 @@ public class XmlWriter extends Writer {
 
     @Override
     public void write(char[] cbuf, int off, int len) throws IOException {
+        this.startTagOpen = false;
         this.out.write(cbuf, off, len);
     }
 
