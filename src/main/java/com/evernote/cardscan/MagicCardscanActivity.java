@@ -185,7 +185,7 @@ public class MagicCardscanActivity extends BetterFragmentActivity
                 // Reads the rotated file when a rotation was applied, so the stored hash matches
                 // the image that is shown and saved.
                 File imageFile = new File(properCardImage.getPath());
-                byte[] data = (byte[]) FileUtils2.readFile(imageFile).getValue();
+                byte[] data = FileUtils2.readBytes(imageFile);
                 if (data != null) {
                     contactData.addCardImageResourceHash(EdamClients.computeHash(data));
                 }

@@ -95,7 +95,7 @@ public final class FileUtils2 {
         }
     }
 
-    /** Text encoded as UTF-8 bytes. */
+    /** Bytes read for hashing (see {@link #encode(String)}). */
     public static class Encoded {
         private final byte[] bytes;
 
@@ -366,7 +366,11 @@ public final class FileUtils2 {
 
     // ----------------------------- move / rename / delete -----------------------------
 
+    /** Moves src over dst; a missing src throws and leaves dst as it is. */
     public static void moveFile(File src, File dst) throws IOException {
+        if (!src.exists()) {
+            throw new java.io.FileNotFoundException(src.getPath());
+        }
         if (dst.exists()) {
             deleteRecursively(dst);
         }
@@ -630,13 +634,14 @@ public final class FileUtils2 {
         return md5.digest();
     }
 
-    public static Encoded encode(String content) {
-        return new Encoded(content == null ? new byte[0] : content.getBytes(StandardCharsets.UTF_8));
+    /** The bytes of the file at path (the note's content file, which the draft hashes). */
+    public static Encoded encode(String path) throws IOException {
+        return new Encoded(readBytes(new File(path)));
     }
 
-    /** Length of the text in UTF-8 bytes. */
-    public static long byteLength(String content) {
-        return content == null ? 0 : content.getBytes(StandardCharsets.UTF_8).length;
+    /** Length in bytes of the file at path. */
+    public static long byteLength(String path) {
+        return getFileSize(path);
     }
 
     // ----------------------------- text and bytes -----------------------------
