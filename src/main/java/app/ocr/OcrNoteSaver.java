@@ -170,13 +170,13 @@ public class OcrNoteSaver {
     static void saveNote(OcrNoteSaver ocrNoteSaver, ActivityTrace listener) throws Exception {
         Context context = Evernote.getAppContext();
         BaseAccount account = AppComponents.accountManager().getAccount();
-        String noteTitle = ocrNoteSaver.noteTitle;
-        // Falls back to the account's default name when no title was given.
-        if (NullSafeStrings.isEmptyText(noteTitle)) {
-            noteTitle = context.getString(R.string.ocr_note_title_default);
+        String notebookGuid = ocrNoteSaver.notebookGuid;
+        // Falls back to the account's default notebook when no notebook was chosen.
+        if (NullSafeStrings.isEmptyText(notebookGuid)) {
+            notebookGuid = account.getInfo().getDefaultNotebook();
         }
         NoteSaveCallback callback = new NoteSaveCallback(ocrNoteSaver, context, listener, account);
-        Draft draftNewNote = new DraftNewNote(context, null, noteTitle, false, true, callback, account, ocrNoteSaver.noteGuid);
+        Draft draftNewNote = new DraftNewNote(context, null, notebookGuid, false, true, callback, account, ocrNoteSaver.noteGuid);
 
         // When editing an existing note, a shared-space copy is stored too; its save is fired
         // without waiting for the result.
