@@ -503,8 +503,8 @@ public class Attachment extends DraftResource {
                         options.inJustDecodeBounds = true;
                         BitmapFactory.decodeFile(new File(getUri().getPath()).getAbsolutePath(),
                                 options);
-                        mWidth = options.outHeight;
-                        mHeight = options.outWidth;
+                        mWidth = options.outWidth;
+                        mHeight = options.outHeight;
                     }
                 }
             } catch (Exception e) {
