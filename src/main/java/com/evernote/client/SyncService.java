@@ -19,6 +19,7 @@ import com.evernote.util.ThumbnailUtil;
 
 import app.auth.LinkedNotebook;
 import app.auth.Note;
+import app.auth.NoteAttributes;
 import app.auth.NoteRefStruct;
 import app.auth.ShareRecord;
 
@@ -768,8 +769,47 @@ public class SyncService extends EvernoteJobIntentService {
     if (hash >= 0 && !cursor.isNull(hash)) {
       note.setContentHash(cursor.getBlob(hash));
     }
+    note.setAttributes(attributesFromCursor(cursor));
     note.setActive(true);
     return note;
+  }
+
+  /** The note's attributes that the row holds (its kind: source and content class; place, reminder). */
+  private static NoteAttributes attributesFromCursor(Cursor cursor) {
+    NoteAttributes attributes = new NoteAttributes();
+    attributes.setSource(string(cursor, "source"));
+    attributes.setSourceURL(string(cursor, "source_url"));
+    attributes.setSourceApplication(string(cursor, "source_app"));
+    attributes.setAuthor(string(cursor, "author"));
+    attributes.setPlaceName(string(cursor, "place_name"));
+    attributes.setConflictSourceNoteGuid(string(cursor, "conflict_guid"));
+    String contentClass = string(cursor, "content_class");
+    if (contentClass != null && !contentClass.isEmpty()) {
+      attributes.setContentClass(contentClass);
+    }
+    int i;
+    if ((i = present(cursor, "subject_date")) >= 0) {
+      attributes.setSubjectDate(cursor.getLong(i));
+    }
+    if ((i = present(cursor, "latitude")) >= 0) {
+      attributes.setLatitude(cursor.getDouble(i));
+    }
+    if ((i = present(cursor, "longitude")) >= 0) {
+      attributes.setLongitude(cursor.getDouble(i));
+    }
+    if ((i = present(cursor, "altitude")) >= 0) {
+      attributes.setAltitude(cursor.getDouble(i));
+    }
+    if ((i = present(cursor, "task_date")) >= 0) {
+      attributes.setReminderOrder(cursor.getLong(i));
+    }
+    if ((i = present(cursor, "task_due_date")) >= 0) {
+      attributes.setReminderTime(cursor.getLong(i));
+    }
+    if ((i = present(cursor, "task_complete_date")) >= 0) {
+      attributes.setReminderDoneTime(cursor.getLong(i));
+    }
+    return attributes;
   }
 
   public static Note linkedNoteFromCursor(BaseAccount account, Cursor cursor, boolean withTags) {
@@ -831,6 +871,12 @@ public class SyncService extends EvernoteJobIntentService {
 
   public static LinkedNotebook toLinkedNotebook(Cursor cursor) {
     return linkedNotebookFromCursor(cursor);
+  }
+
+  /** The column's index, or -1 when the row lacks it or holds null there. */
+  private static int present(Cursor cursor, String column) {
+    int index = cursor.getColumnIndex(column);
+    return index < 0 || cursor.isNull(index) ? -1 : index;
   }
 
   @Nullable

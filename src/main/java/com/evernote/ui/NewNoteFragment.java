@@ -516,7 +516,14 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
             pendingIntent = args.getParcelable(ARG_INTENT);
         }
         if (noteGuid == null && pendingIntent != null) {
+            // the note's guid, under the name its caller puts it (view-note intents and shortcuts
+            // "GUID", the space lists "note_guid")
             noteGuid = pendingIntent.getStringExtra("NOTE_GUID");
+            for (String name : new String[] {"GUID", "note_guid"}) {
+                if (noteGuid == null) {
+                    noteGuid = pendingIntent.getStringExtra(name);
+                }
+            }
             if (notebookGuid == null) {
                 notebookGuid = pendingIntent.getStringExtra("NOTEBOOK_GUID");
             }
@@ -781,6 +788,16 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
             }
             draft = new DraftNewNote(appContext, noteGuid, notebookGuid,
                     linkedNotebook, true, createEditorListener(), account);
+            // the kind of note it was started as (a super note's source, a mind map's class)
+            Bundle args = getArguments();
+            String source = args == null ? null : args.getString(ARG_SOURCE);
+            if (!TextUtils.isEmpty(source)) {
+                draft.getNote().setSource(source);
+            }
+            Object contentClass = args == null ? null : args.getSerializable(ARG_CONTENT_CLASS);
+            if (contentClass instanceof ContentClass) {
+                draft.getNote().setContentClass((ContentClass) contentClass);
+            }
         } else {
             draft = new NoteDraft(appContext, noteGuid, notebookGuid, linkedNotebook, createEditorListener(), account);
         }
