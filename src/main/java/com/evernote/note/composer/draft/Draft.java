@@ -3699,7 +3699,8 @@ public class Draft {
 
 
     /**
-     * Runs at most once. The order is thumbnail, temp files, cached HTML, then an optional upload,
+     * Runs at most once. The order is thumbnail, temp files, cached HTML, the draft's content moved
+     * to the note's content path, then an optional upload,
      * and exited is set only after all of them succeed. The finally block unregisters the draft
      * and quits the looper even on the early return or on failure.
      */
@@ -3715,6 +3716,7 @@ public class Draft {
             updateThumbnail(context);
             deleteTempFiles2();
             ProviderUtils.clearHtml(this.account, lockedGuid, isLinked());
+            moveDraftContent();
             if (upload) {
                 syncLockedNote(true, callback);
             }
