@@ -2,6 +2,7 @@ package capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -16,12 +17,14 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.widget.TextView;
+import app.injection.NotebookManager;
 import com.evernote.android.multishotcamera.MagicCameraAppService;
 import com.evernote.android.multishotcamera.ResultType;
 import com.evernote.android.multishotcamera.magic.MagicCameraActivity;
 import com.evernote.android.multishotcamera.magic.MagicResultIntent;
 import com.evernote.android.multishotcamera.magic.image.MagicImageResult;
 import com.evernote.android.multishotcamera.magic.image.TestDataFactory;
+import com.evernote.client.BaseAccount;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.util.AppComponents;
@@ -50,7 +53,9 @@ public class CameraJobTest {
     @Test
     public void pictureBecomesAnImageNote() throws Exception {
         TaskHomeActivity home = AppStart.taskHome();
-        AppStart.signIn("photographer");
+        BaseAccount account = AppStart.signIn("photographer");
+        // the first sync after a sign-in leaves the account its default notebook
+        account.info().setDefaultNotebook(new NotebookManager(account).createNotebook("Notes", null, false).blockingGet());
         MainActivity notes = notesHome(home);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
@@ -97,6 +102,13 @@ public class CameraJobTest {
         });
         assertEquals("the picture is stored as a note's image; notes: " + count("SELECT count(*) FROM notes")
                 + ", resources: " + count("SELECT count(*) FROM resources"), Long.valueOf(1), notesWithImage);
+        // in the chosen notebook (the account's default), the picture with its own width and height
+        try (Cursor c = account.getDatabaseHelper().getReadableDatabase().rawQuery("SELECT notes.notebook_guid,"
+                + " resources.width, resources.height FROM notes JOIN resources ON notes.guid=resources.note_guid", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(account.info().getDefaultNotebook(), c.getString(0));
+            assertEquals(bitmap.getWidth() + "x" + bitmap.getHeight(), c.getInt(1) + "x" + c.getInt(2));
+        }
     }
 
     static MainActivity notesHome(Activity from) {

@@ -2,6 +2,7 @@ package capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -19,6 +20,12 @@ import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 import content.ContentClass;
 import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,15 +68,27 @@ public class CardScanJobTest {
         assertEquals("the scan leaves its loading state with the card's name", "Card of " + size + " bytes", name);
 
         scan.findViewById(R.id.amsc_textView_save).performClick();
-        String title = AppStart.waitFor(() -> {
+        String[] note = AppStart.waitFor(() -> {
             try (Cursor c = AppComponents.accountManager().getAccount().getDatabaseHelper().getReadableDatabase()
-                    .rawQuery("SELECT title FROM notes JOIN resources ON notes.guid=resources.note_guid"
+                    .rawQuery("SELECT title, notes.guid, hex(resources.hash) FROM notes JOIN resources ON notes.guid=resources.note_guid"
                             + " WHERE notes.content_class=? AND resources.mime LIKE 'image/%'",
                             new String[] {ContentClass.BIZ_CARD.getValue()})) {
-                return c.moveToFirst() ? c.getString(0) : null;
+                return c.moveToFirst() ? new String[] {c.getString(0), c.getString(1), c.getString(2)} : null;
             }
         });
-        assertNotNull("the card is stored as a card note with its picture", title);
-        assertEquals(app.getString(R.string.business_card, name), title);
+        assertNotNull("the card is stored as a card note with its picture", note);
+        assertEquals(app.getString(R.string.business_card, name), note[0]);
+        // its body shows that picture: the en-media names the stored resource's hash
+        String enml = AppStart.waitFor(() -> {
+            try {
+                return new String(Files.readAllBytes(new File(account.fileHelper().getContentPath(note[1], false, false, false))
+                        .toPath()), StandardCharsets.UTF_8);
+            } catch (IOException e) {
+                return null; // not saved yet
+            }
+        });
+        Matcher media = Pattern.compile("<en-media[^>]* hash=\"(\\w+)\"").matcher(enml);
+        assertTrue(enml, media.find());
+        assertEquals(note[2], media.group(1).toUpperCase(Locale.ROOT));
     }
 }

@@ -1,5 +1,6 @@
 package notes;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -17,10 +18,14 @@ import android.widget.PopupMenu;
 import app.injection.NotebookManager;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.auth.Note;
 import app.auth.ServiceLevel;
 import app.deeplink.DeepLinkHandler;
 import app.task.api.VersionServiceProvider;
+import app.thrift.messages.NoteFilter;
 import com.evernote.client.BaseAccount;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.NoteListFragment;
@@ -31,10 +36,14 @@ import com.evernote.ui.note.noteversion.HistoryListActivity;
 import com.evernote.ui.note.noteversion.HistoryListAdapter;
 import com.obnevio.evertask.R;
 import com.obnevio.main.activity.MainActivity;
+import com.obnevio.mindmap.generate.MindmapGenerator;
+import content.ContentClass;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
 import java.util.ArrayList;
+import javax.xml.parsers.DocumentBuilderFactory;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -46,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import snote.SNoteConstants;
 import start.AppStart;
 
 /**
@@ -78,24 +88,27 @@ public class NoteEditorJobTest {
         CeNoteFragment note = (CeNoteFragment) editor.getMainFragment();
         EditorPage page = EditorPage.loaded(note);
         ((TextView) editor.findViewById(R.id.title)).setText("Groceries");
-        page.type("<div>milk and eggs</div>");
+        page.type("<div><b>milk</b> and eggs</div>");
         String guid = note.noteGuid;
-        leave(editor, page, account, guid, "milk and eggs");
+        leave(editor, page, account, guid, "and eggs");
         assertEquals("Groceries", column(account, "title", guid));
+        stored(account, guid, "<en-note><div><b>milk</b> and eggs</div></en-note>");
 
         // Once the note is uploaded, the list shows it; a tap opens it with its body in the editor.
         assertNotNull("note in the list", AppStart.waitFor(() -> list.getItemCount() == 1 ? list : null));
+        uploaded(account, guid);
         ListView rows = list.getView().findViewById(R.id.list);
         rows.performItemClick(null, 0, 0);
         NewNoteActivity opened = AppStart.started(home, NewNoteActivity.class);
         assertEquals(guid, opened.getIntent().getStringExtra("NOTE_GUID"));
         CeNoteFragment again = (CeNoteFragment) opened.getMainFragment();
         EditorPage page2 = EditorPage.loaded(again);
-        assertTrue(page2.enml, page2.enml.contains("milk and eggs"));
+        assertTrue(page2.enml, page2.enml.contains("<div><b>milk</b> and eggs</div>"));
         assertEquals("Groceries", ((TextView) opened.findViewById(R.id.title)).getText().toString());
         history(opened, again, page2, account, guid);
         page2.type("<div>milk, eggs and bread</div>");
         leave(opened, page2, account, guid, "bread");
+        stored(account, guid, "<en-note><div>milk, eggs and bread</div></en-note>");
 
         // Text shared from another app: the editor opens with it, leaving it stores the note.
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
@@ -112,6 +125,66 @@ public class NoteEditorJobTest {
         assertTrue(page3.enml, page3.enml.contains("Call on Monday"));
         leave(shared, page3, account, sharedNote.noteGuid, "Call on Monday");
         assertEquals("Plumber", column(account, "title", sharedNote.noteGuid));
+        kinds(home, notes, account);
+    }
+
+    /**
+     * Kinds of notes keep what makes them so, here and on the service: a super note (the header's
+     * button) its source, a mind map (the generator's, which opens it) its content class.
+     */
+    private static void kinds(Activity home, MainActivity notes, BaseAccount account) throws Exception {
+        notes.findViewById(R.id.home_header_view_supernote).performClick();
+        NewNoteActivity editor = AppStart.started(home, NewNoteActivity.class);
+        CeNoteFragment note = (CeNoteFragment) editor.getMainFragment();
+        EditorPage page = EditorPage.loaded(note);
+        page.type("<div>ideas</div>");
+        leave(editor, page, account, note.noteGuid, "ideas");
+        assertEquals(SNoteConstants.S_NOTE_INTERNAL, uploaded(account, note.noteGuid).getAttributes().getSource());
+
+        // the mind map of the notes (a PREMIUM account's), saved, uploaded and then opened by the
+        // view-note intent that the generator starts: the editor shows its own body
+        MindmapGenerator.INSTANCE.noteBookDir(notes, null, null, "test");
+        Intent view = AppStart.waitFor(() -> shadowOf(home).getNextStartedActivity());
+        String guid = view.getStringExtra("GUID");
+        assertEquals(ContentClass.MINDMAP.getValue(), uploaded(account, guid).getAttributes().getContentClass());
+        NewNoteActivity map = Robolectric.buildActivity(NewNoteActivity.class, view).setup().get();
+        CeNoteFragment mapNote = (CeNoteFragment) map.getMainFragment();
+        EditorPage mapPage = EditorPage.loaded(mapNote);
+        assertEquals(guid, mapNote.noteGuid);
+        assertTrue(mapPage.enml, mapPage.enml.contains("Groceries"));
+    }
+
+    /** The note once uploaded: the service's copy. */
+    private static Note uploaded(BaseAccount account, String guid) {
+        assertNotNull("uploaded", AppStart.waitFor(() -> "0".equals(column(account, "dirty", guid)) ? guid : null));
+        try {
+            EvernoteSession session = EvernoteService.getSessionForAccount(account);
+            for (Note n : session.findNotesMetaData(session.getSyncConnection(), new NoteFilter(), 0, 100).getNotes()) {
+                if (guid.equals(n.getGuid())) {
+                    return n;
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("not on the service: " + guid);
+    }
+
+    /** The stored ENML parses and ends with the body as typed; the row's length and hash are its. */
+    private static void stored(BaseAccount account, String guid, String body) throws Exception {
+        File file = new File(account.fileHelper().getContentPath(guid, false, false, false));
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        String enml = new String(bytes, StandardCharsets.UTF_8);
+        assertTrue(enml, enml.endsWith(body));
+        DocumentBuilderFactory xml = DocumentBuilderFactory.newInstance();
+        xml.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+        xml.newDocumentBuilder().parse(file);
+        try (Cursor c = account.getDatabaseHelper().getReadableDatabase()
+                .rawQuery("SELECT content_length, content_hash FROM notes WHERE guid=?", new String[] {guid})) {
+            assertTrue(c.moveToFirst());
+            assertEquals(bytes.length, c.getLong(0));
+            assertArrayEquals(MessageDigest.getInstance("MD5").digest(bytes), c.getBlob(1));
+        }
     }
 
     /**
