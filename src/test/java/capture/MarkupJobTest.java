@@ -25,7 +25,8 @@ import start.AppStart;
 
 /**
  * Image markup: a note's picture opened for markup (as the editor's gallery opens it), turned a
- * quarter and saved, is written to the output the caller named and handed back.
+ * quarter and saved, is written to the output the caller named and handed back; the next picture
+ * marked up is its own, not the first one's drawing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MarkupJobTest {
@@ -34,8 +35,14 @@ public class MarkupJobTest {
     public void markedUpImageIsWritten() throws Exception {
         AppStart.taskHome();
         AppStart.signIn("painter");
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        // one picture after the other: each session opens and saves its own picture
+        assertTurned(150, 90);
+        assertTurned(64, 200);
+    }
+
+    private static void assertTurned(int width, int height) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picture" + width + ".png");
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.RED);
         try (FileOutputStream out = new FileOutputStream(picture)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -58,7 +65,7 @@ public class MarkupJobTest {
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(output.getPath(), bounds);
-        assertEquals("the turned picture is written to the output", 48, bounds.outWidth);
-        assertEquals(64, bounds.outHeight);
+        assertEquals("the turned picture is written to the output", height, bounds.outWidth);
+        assertEquals(width, bounds.outHeight);
     }
 }

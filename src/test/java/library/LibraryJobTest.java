@@ -26,12 +26,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import start.AppStart;
 
 /**
  * Material library: from the notes home's header a signed-in user opens the library; a picture
  * added through the library's screenshot popup is stored, uploaded to the service (which counts it
- * in the account's used quota) and listed.
+ * in the account's used quota) and listed; added again, it is not stored twice and the user is told so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobTest {
@@ -83,6 +84,18 @@ public class LibraryJobTest {
         });
         assertNotNull("stored as uploaded", stored);
         assertEquals(shot.length(), stored.getResourceSize());
+
+        // The same picture added again: the user is told it is already there, and no row is added.
+        ScreenshotActivity again = Robolectric.buildActivity(ScreenshotActivity.class, popup).setup().get();
+        again.findViewById(R.id.library_add_screenshot).performClick();
+        AppStart.started(again, LibraryActivity.class);
+        String exists = added.getString(R.string.material_tips_exists_same);
+        assertNotNull("already there", AppStart.waitFor(() -> exists.equals(ShadowToast.getTextOfLatestToast()) ? true : null));
+        int rowsOfIt = 0;
+        for (Material m : MaterialStore.INSTANCE.loadAllMaterials().blockingFirst()) {
+            if ("whiteboard".equals(m.getName())) rowsOfIt++;
+        }
+        assertEquals(1, rowsOfIt);
     }
 
     private static void drain(Activity a) {

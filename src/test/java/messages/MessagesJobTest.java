@@ -4,9 +4,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import com.evernote.client.BaseAccount;
 import com.evernote.messaging.MessageComposerIntent;
@@ -24,7 +27,8 @@ import start.AppStart;
 
 /**
  * Messages: signed in, Mine opens the messages screen; a chat started in the composer (which
- * sharing opens) goes to the message store, and the sync brings the service's thread back.
+ * sharing opens) goes to the message store, and the sync brings the service's thread back, whose
+ * screens show the message and the participant.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobTest {
@@ -60,6 +64,22 @@ public class MessagesJobTest {
             return null;
         });
         assertNotNull("the thread the service made is synced back and listed", received);
+
+        // The synced thread's screens: its bubbles show the message, its info lists the participant.
+        MessageThreadActivity thread = Robolectric.buildActivity(MessageThreadActivity.class,
+                new Intent(messages, MessageThreadActivity.class).putExtra("ExtraThreadId", received.id)).setup().get();
+        assertNotNull("the sent bubble", AppStart.waitFor(() -> shows(thread.findViewById(R.id.message_list), R.id.message, "Hello there")));
+        assertNotNull("the participant", AppStart.waitFor(() ->
+                shows(thread.findViewById(R.id.message_thread_info_list_view), R.id.participant_name, "friend")));
+    }
+
+    /** True when a row of the list shows text in its view id, else null. */
+    private static Boolean shows(ListView list, int id, String text) {
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            TextView view = list.getAdapter().getView(i, null, list).findViewById(id);
+            if (view != null && view.getText().toString().contains(text)) return true;
+        }
+        return null;
     }
 
     private static EditText editText(View view) {

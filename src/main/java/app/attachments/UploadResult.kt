@@ -15,7 +15,6 @@ enum class UploadResult{
     SUCCESS_WITHOUT_RESOURCE_HASH,
     DUPLICATE,
     ALREADY_DELETED,
-    ACTION_AREADY_EXISTS,
     EXCEED_CAPACITY_LIMIT,
     SYSTEM_ERROR_TRY_AGAIN;
 
@@ -35,7 +34,7 @@ enum class UploadResult{
         /**
          * The result code of the material service's upload and delete answers: 0 success,
          * 1 duplicate resource hash, 2 success without resource hash, 3 duplicate, 4 already
-         * deleted, 5 action already exists, 6 capacity limit exceeded, 7 system error (try again);
+         * deleted, 5 the material already exists, 6 capacity limit exceeded, 7 system error (try again);
          * any other code is UNKNOWN.
          */
         @JvmStatic
@@ -45,7 +44,7 @@ enum class UploadResult{
             2 -> SUCCESS_WITHOUT_RESOURCE_HASH
             3 -> DUPLICATE
             4 -> ALREADY_DELETED
-            5 -> ACTION_AREADY_EXISTS
+            5 -> MATERIAL_EXISTS
             6 -> EXCEED_CAPACITY_LIMIT
             7 -> SYSTEM_ERROR_TRY_AGAIN
             else -> UNKNOWN

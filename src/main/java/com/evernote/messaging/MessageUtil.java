@@ -308,7 +308,7 @@ public class MessageUtil {
         List<ParticipantInfo> out = new ArrayList<>();
         try (Cursor c = db().rawQuery("SELECT " + IDENTITY_COLUMNS + " FROM message_thread_participants p"
                 + " INNER JOIN identities i ON i.identity_id=p.participant_id"
-                + " WHERE p.message_thread_id=? AND i.user_id!=?", args(threadId, account.getUserId()))) {
+                + " WHERE p.message_thread_id=? AND i.user_id IS NOT ?", args(threadId, account.getUserId()))) {
             while (c.moveToNext()) {
                 out.add(readParticipant(c, 0));
             }
@@ -321,7 +321,7 @@ public class MessageUtil {
         List<ParticipantInfo> out = new ArrayList<>();
         try (Cursor c = db().rawQuery("SELECT " + IDENTITY_COLUMNS + ", i.same_business FROM message_thread_participants p"
                 + " INNER JOIN identities i ON i.identity_id=p.participant_id"
-                + " WHERE p.message_thread_id=? AND i.user_id!=?", args(threadId, account.getUserId()))) {
+                + " WHERE p.message_thread_id=? AND i.user_id IS NOT ?", args(threadId, account.getUserId()))) {
             while (c.moveToNext()) {
                 ParticipantInfo participant = readParticipant(c, 0);
                 participant.restricted = !c.isNull(6) && c.getInt(6) == 0;
@@ -514,7 +514,7 @@ public class MessageUtil {
     public boolean isThreadBlocked(long threadId) {
         try (Cursor c = db().rawQuery("SELECT COUNT(1), SUM(CASE WHEN i.blocked=1 THEN 1 ELSE 0 END)"
                 + " FROM message_thread_participants p INNER JOIN identities i ON i.identity_id=p.participant_id"
-                + " WHERE p.message_thread_id=? AND i.user_id!=?", args(threadId, account.getUserId()))) {
+                + " WHERE p.message_thread_id=? AND i.user_id IS NOT ?", args(threadId, account.getUserId()))) {
             if (c.moveToFirst()) {
                 int total = c.getInt(0);
                 return total > 0 && c.getInt(1) == total;
@@ -576,7 +576,7 @@ public class MessageUtil {
         values.add(String.valueOf(ids.size()));
         long threadId = -1;
         try (Cursor c = db().rawQuery("SELECT p.message_thread_id FROM message_thread_participants p"
-                + " INNER JOIN identities i ON i.identity_id=p.participant_id WHERE i.user_id!=?"
+                + " INNER JOIN identities i ON i.identity_id=p.participant_id WHERE i.user_id IS NOT ?"
                 + " GROUP BY p.message_thread_id"
                 + " HAVING SUM(CASE WHEN i.contact_id IN (" + in + ") THEN 1 ELSE 0 END)=COUNT(1) AND COUNT(1)=?"
                 + " ORDER BY p.message_thread_id DESC LIMIT 1",
@@ -620,7 +620,7 @@ public class MessageUtil {
         values.add(String.valueOf(account.getUserId()));
         values.add(String.valueOf(ids.size()));
         try (Cursor c = db().rawQuery("SELECT p.message_thread_id FROM message_thread_participants p"
-                + " INNER JOIN identities i ON i.identity_id=p.participant_id WHERE i.user_id!=?"
+                + " INNER JOIN identities i ON i.identity_id=p.participant_id WHERE i.user_id IS NOT ?"
                 + " GROUP BY p.message_thread_id"
                 + " HAVING SUM(CASE WHEN i.contact_id IN (" + in + ") THEN 1 ELSE 0 END)=COUNT(1) AND COUNT(1)=?"
                 + " ORDER BY p.message_thread_id DESC",
@@ -1308,7 +1308,7 @@ public class MessageUtil {
         try (Cursor c = db().rawQuery("SELECT " + IDENTITY_COLUMNS + " FROM message_attachments a"
                 + " INNER JOIN message_thread_participants p ON p.message_thread_id=a.message_thread_id"
                 + " INNER JOIN identities i ON i.identity_id=p.participant_id"
-                + " WHERE a.guid=? AND i.user_id!=? GROUP BY i.identity_id ORDER BY MAX(a.message_id) DESC",
+                + " WHERE a.guid=? AND i.user_id IS NOT ? GROUP BY i.identity_id ORDER BY MAX(a.message_id) DESC",
                 args(guid, account.getUserId()))) {
             while (c.moveToNext()) {
                 participants.add(readParticipant(c, 0));

@@ -18,7 +18,7 @@ internal class AddMaterialConsumer<T>(private val fragment: LibraryListFragment,
                 ToastUtils.showShortMessage(R.string.library_add_success_tips)
                 fragment.uploadMaterialFile(material)
             }
-            UploadResult.ACTION_AREADY_EXISTS -> {
+            UploadResult.MATERIAL_EXISTS -> {
                 ToastUtils.showShortMessage(R.string.material_tips_exists_same)
             }
             else -> {

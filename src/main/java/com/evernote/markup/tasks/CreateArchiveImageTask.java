@@ -7,23 +7,20 @@ import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.evernote.skitchkit.models.SkitchDomDocument;
-import com.evernote.skitchkit.models.serialization.SkitchDocumentSerializer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.OutputStreamWriter;
-import java.io.Writer;
-import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 import t7.NoteInfo2;
 import transform.ViewTransform;
 
 /**
- * Saves a finished markup in the background: the drawing (as metadata.json of the session, so it
- * can be edited again) and the rendered image (to the requested output URI). The result is
+ * Saves a finished markup in the background: the rendered image (to the requested output URI).
+ * The drawing is not kept: the session's metadata.json is one file shared by every session, and
+ * a saved drawing there would be opened instead of the next session's picture. The result is
  * broadcast inside the app with ACTION_ARCHIVE_IMAGE_CREATED: EXTRA_ORIGINAL_URI (the output URI),
  * "success" and "compressionFormat" (the image MIME type).
  */
@@ -34,9 +31,6 @@ public class CreateArchiveImageTask extends AsyncTask<Void, Void, Boolean> {
 
     private final Context context;
     private final Bitmap bitmap;
-    private final SkitchDomDocument document;
-    private final NoteInfo2 noteInfo;
-    private final ViewTransform modelToView;
     private final Uri output;
     private final String mimeType;
 
@@ -44,9 +38,6 @@ public class CreateArchiveImageTask extends AsyncTask<Void, Void, Boolean> {
                                   ViewTransform modelToView, Uri output) {
         this.context = context.getApplicationContext();
         this.bitmap = bitmap;
-        this.document = document;
-        this.noteInfo = noteInfo;
-        this.modelToView = modelToView;
         this.output = output;
         this.mimeType = mimeTypeFor(context, output);
     }
@@ -75,30 +66,10 @@ public class CreateArchiveImageTask extends AsyncTask<Void, Void, Boolean> {
             return false;
         }
         try {
-            writeMetadata();
             writeImage();
             return true;
         } catch (IOException | RuntimeException e) {
             return false;
-        }
-    }
-
-    private void writeMetadata() throws IOException {
-        File metadata = noteInfo != null ? noteInfo.getMetadataFile() : null;
-        if (metadata == null || document == null) {
-            return;
-        }
-        if (modelToView != null) {
-            // The scale the image was rendered at, so a re-opened drawing matches the image.
-            document.setDeviceScale(modelToView.getScale());
-        }
-        String json = new SkitchDocumentSerializer().serialize(document);
-        File parent = metadata.getParentFile();
-        if (parent != null && !parent.exists() && !parent.mkdirs()) {
-            throw new IOException("cannot create " + parent);
-        }
-        try (Writer out = new OutputStreamWriter(new FileOutputStream(metadata), StandardCharsets.UTF_8)) {
-            out.write(json);
         }
     }
 
