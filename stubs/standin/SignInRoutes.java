@@ -60,6 +60,7 @@ final class SignInRoutes {
         s.thrift(USER_STORE, "getUser", call -> r.user(s.account(call.string(1))));
         s.thrift(USER_STORE, "getUserUrls", call -> r.urls(s.account(call.string(1))));
         s.thrift(USER_STORE, "getSubscriptionInfo", call -> r.subscription(s.account(call.string(1))));
+        s.thrift(USER_STORE, "authenticateToBusiness", call -> r.authResult(WorkspaceRoutes.member(s.account(call.string(1)))));
         s.thrift(USER_STORE, "revokeToken", call -> {
             s.account(call.string(1)).token = null;
             return null;
@@ -179,6 +180,7 @@ final class SignInRoutes {
         user.setEmail(account.email);
         user.setName(account.name);
         user.setShardId("s1");
+        user.setBusinessUserInfo(WorkspaceRoutes.business(account));
         if (account.phone != null) {
             PhoneNumberInfo phone = new PhoneNumberInfo();
             phone.setPhoneNumber(account.phone);

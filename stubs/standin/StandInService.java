@@ -105,6 +105,7 @@ public final class StandInService {
         StandInService service = new StandInService(new File(args[0]));
         SignInRoutes.register(service);
         SpaceRoutes.register(service);
+        WorkspaceRoutes.register(service);
         WalletRoutes.register(service);
         AiRoutes.register(service);
         LibraryRoutes.register(service);

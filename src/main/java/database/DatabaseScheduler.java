@@ -19,6 +19,11 @@ public final class DatabaseScheduler {
     }
 
     public static synchronized Scheduler forDatabase(SQLiteDatabase db) {
+        // A caller inside its own transaction holds the database's one connection: its work runs on
+        // its own thread (the database's thread would wait for the transaction that waits for it).
+        if (db.isDbLockedByCurrentThread()) {
+            return Schedulers.trampoline();
+        }
         String key = db.getPath() == null ? ":memory:" : db.getPath();
         Scheduler scheduler = SCHEDULERS.get(key);
         if (scheduler == null) {

@@ -1,14 +1,19 @@
 package spaces;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import app.auth.ServiceLevel;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.ui.activity.TaskHomeActivity;
@@ -16,8 +21,12 @@ import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.workspace.create.CreateWorkspaceActivity;
 import com.evernote.ui.workspace.detail.WorkspaceDetailActivity;
 import com.evernote.ui.workspace.list.WorkspaceListActivity;
+import com.evernote.ui.workspace.list.WorkspacesListFragment;
 import com.obnevio.evertask.R;
 import com.obnevio.notebook.activity.NotebookActivity;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,14 +37,19 @@ import start.AppStart;
 /**
  * Workspaces: a signed-in WORKSPACES account (premium) finds the spaces entry on the notebooks
  * screen, creates a workspace there (stored in its database with its backing notebook and its
- * owner) and the new workspace's detail opens with it.
+ * owner) and the new workspace's detail opens with it; the list shows it, and the sync that the
+ * list's refresh starts uploads it through the business session of the user's business.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkspacesJobTest {
 
     @Test
-    public void workspaceCreatedAndOpened() {
+    public void workspaceCreatedAndOpened() throws Exception {
         TaskHomeActivity home = AppStart.taskHome();
+        // the business's admin adds the user to the business (not a part of the program)
+        Request join = new Request.Builder().url("https://" + AppStart.standIn() + "/business/members")
+                .post(new FormBody.Builder().add("name", "Choir").add("email", "worker@example.com").build()).build();
+        new OkHttpClient().newCall(join).execute().close();
         BaseAccount account = AppStart.signIn("worker");
         // the service level that the WORKSPACES feature needs (the service answers none here)
         account.info().setServiceLevel(ServiceLevel.PREMIUM, true);
@@ -67,8 +81,36 @@ public class WorkspacesJobTest {
         shadowOf(list).receiveResult(create.intent, shadowForm.getResultCode(), shadowForm.getResultIntent());
         WorkspaceDetailActivity detail = AppStart.started(list, WorkspaceDetailActivity.class);
         String guid = shadowForm.getResultIntent().getStringExtra("EXTRA_CREATED_WORKSPACE_GUID");
-        assertNotNull("the stored workspace", account.workspaceDao().findWorkspace(guid).blockingGet());
+        assertNotNull("the created workspace", guid);
         assertEquals("Design team", detail.getIntent().getStringExtra("EXTRA_WORKSPACE_NAME"));
+
+        // Listed, also when the list is opened again from the notebooks screen.
+        space.performClick();
+        WorkspaceListActivity again = AppStart.started(notebooks, WorkspaceListActivity.class);
+        RecyclerView rows = again.findViewById(R.id.list);
+        assertNotNull("the workspace is listed", AppStart.waitFor(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView title = rows.getChildAt(i).findViewById(R.id.title);
+                if (title != null && "Design team".contentEquals(title.getText())) return true;
+            }
+            return null;
+        }));
+
+        // The list's pull-to-refresh syncs: the service creates the workspace, whose row then
+        // carries the service's guid and is clean.
+        for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+            if (f instanceof WorkspacesListFragment) ((WorkspacesListFragment) f).onRefresh();
+        }
+        String uploaded = AppStart.waitFor(() -> {
+            try (Cursor c = account.getDatabase().getReadableDatabase().rawQuery(
+                    "SELECT guid FROM workspaces WHERE name=? AND is_dirty=0 AND usn>0", new String[] {"Design team"})) {
+                return c.moveToFirst() ? c.getString(0) : null;
+            } catch (Exception e) {
+                return null;
+            }
+        });
+        assertNotNull("uploaded", uploaded);
+        assertNotEquals("the service's guid", guid, uploaded);
     }
 
     private static void drain(Activity a) {

@@ -14,7 +14,9 @@ import com.evernote.Evernote;
 import com.evernote.android.job.Job;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.ui.helper.BootstrapManager;
+import com.evernote.android.room.entity.Workspace;
 import com.evernote.util.AppComponents;
+import com.evernote.util.NotificationUtil;
 import com.evernote.util.ThumbnailUtil;
 
 import app.auth.LinkedNotebook;
@@ -31,6 +33,8 @@ import io.reactivex.Observable;
 import logging.Logger2;
 
 import query.StringConverter;
+
+import sync.WorkspaceSync;
 
 import java.io.File;
 import java.io.IOException;
@@ -379,6 +383,13 @@ public class SyncService extends EvernoteJobIntentService {
         success = !cancelled;
       } finally {
         connection.release();
+      }
+      if (success && session.getBusinessSession() != null) {
+        // The account's new and changed workspaces go up through its business session.
+        WorkspaceSync workspaces = new WorkspaceSync(account, AppComponents.syncEventSender(), new NotificationUtil());
+        for (Workspace dirty : account.workspaceDao().listAllWorkspaces().toList().blockingGet()) {
+          workspaces.syncWorkspaceById(dirty.getGuid());
+        }
       }
       if (success) {
         account.info().setBackoffTime(0L);

@@ -45,7 +45,8 @@ public final class NotificationUtil {
     private static final int ID_LIMIT = 8;
     private static final int ID_PURCHASE = 9;
 
-    private NotificationUtil() {
+    /** The error handler that {@code sync.WorkspaceSync} takes (its methods are static). */
+    public NotificationUtil() {
     }
 
     /** Runs deferred notification work: refreshes the quick-note notification. */

@@ -584,6 +584,10 @@ class SqlWorkspaceDao(
                 workspaceType = type
             )
             removeWorkspace(workspace).blockingAwait()
+            // Ties the backing notebook to its workspace, now that the workspace row exists (the
+            // notebook was made before it, so createBusinessNotebook2 found no workspace to tie).
+            // The workspace's own upload brings the notebook to the service.
+            account.notebooks().updateWorkspaceAssociation(remoteNotebookGuid, workspaceGuid, false).blockingAwait()
 
             val workspaceMember = WorkspaceMember(
                     workspace.guid,
