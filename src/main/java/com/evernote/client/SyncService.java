@@ -17,7 +17,9 @@ import com.evernote.android.job.Job;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.helper.BootstrapManager;
+import com.evernote.android.room.entity.Workspace;
 import com.evernote.util.AppComponents;
+import com.evernote.util.NotificationUtil;
 import com.evernote.util.ThumbnailUtil;
 
 import app.auth.LinkedNotebook;
@@ -35,6 +37,8 @@ import io.reactivex.Observable;
 import logging.Logger2;
 
 import query.StringConverter;
+
+import sync.WorkspaceSync;
 
 import java.io.File;
 import java.io.IOException;
@@ -384,6 +388,13 @@ public class SyncService extends EvernoteJobIntentService {
         success = !cancelled;
       } finally {
         connection.release();
+      }
+      if (success && session.getBusinessSession() != null) {
+        // The account's new and changed workspaces go up through its business session.
+        WorkspaceSync workspaces = new WorkspaceSync(account, AppComponents.syncEventSender(), new NotificationUtil());
+        for (Workspace dirty : account.workspaceDao().listAllWorkspaces().toList().blockingGet()) {
+          workspaces.syncWorkspaceById(dirty.getGuid());
+        }
       }
       if (success) {
         account.info().setBackoffTime(0L);
