@@ -114,6 +114,7 @@ public final class StandInService {
         NoteStoreRoutes.register(service);
         TaskRoutes.register(service);
         DiscoveryRoutes.register(service);
+        VoiceRoutes.register(service);
         service.start();
     }
 

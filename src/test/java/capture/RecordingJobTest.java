@@ -2,6 +2,7 @@ package capture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,12 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.app.Dialog;
+import app.speech.AudioType;
+import app.speech.RecordType;
+import com.obnevio.audiotranscribe.controller.NoteTranscribeController;
 import com.evernote.audio.AudioRecorder;
 import com.evernote.audio.RecordingService;
 import com.evernote.client.BaseAccount;
@@ -17,9 +24,15 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.note.CeNoteFragment;
 import com.obnevio.evertask.R;
 import com.obnevio.main.activity.MainActivity;
+import com.obnevio.rxbus.RxBus;
+import com.obnevio.websocket.bean.WebSocketReceiveRealTimeBean;
+import com.obnevio.websocket.realtimeservice.RealTimeWebSocketService;
+import io.reactivex.disposables.Disposable;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import app.injection.NotebookManager;
 import notes.EditorPage;
 import org.junit.Test;
@@ -28,6 +41,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import start.AppStart;
 
 /**
@@ -62,6 +77,36 @@ public class RecordingJobTest {
         File[] recordings = new File(DisplayUtils.createNewVoiceFile("", true)).listFiles();
         assertEquals(1, recordings.length);
         Files.write(recordings[0].toPath(), "#!AMR\n sound".getBytes(StandardCharsets.US_ASCII));
+
+        // Live transcription: the panel's transcribe button sends the microphone's audio to the
+        // service's live end (a stand-in that recognises no text), whose segments come back empty
+        // and leave the panel's transcript empty. The test plays the microphone (a buffer each
+        // 100 ms) and binds the live service as Android would.
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audio, int offset, int size, boolean blocking) {
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        RealTimeWebSocketService live = Robolectric.buildService(RealTimeWebSocketService.class).create().get();
+        Intent liveBind = new Intent(app, RealTimeWebSocketService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(liveBind, new ComponentName(app, RealTimeWebSocketService.class),
+                live.onBind(new Intent(liveBind).putExtra("extra_biz_type", RecordType.AUDIO_TRANSCRIPTION.getValue())));
+        List<WebSocketReceiveRealTimeBean> heard = new CopyOnWriteArrayList<>();
+        Disposable listening = RxBus.getDefault().toObservable(WebSocketReceiveRealTimeBean.class).subscribe(heard::add);
+        note.getView().findViewById(R.id.iv_audio_transcribe).performClick();
+        assertEquals(View.VISIBLE, note.getView().findViewById(R.id.container_audio_transcribing).getVisibility());
+        assertNotNull("the service answers the audio", AppStart.waitFor(() -> heard.size() >= 2 ? true : null));
+        listening.dispose();
+        WebSocketReceiveRealTimeBean.Segment segment = heard.get(0).getSegmentList().get(0);
+        assertTrue(segment.getFinalStatus() && segment.getEndTime() > segment.getBeginTime());
+        assertEquals("nothing recognised", "", segment.getResult());
+        assertEquals("", ((EditText) note.getView().findViewById(R.id.audio_transcribe_result)).getText().toString());
         note.getView().findViewById(R.id.ivStart).performClick();
         assertNotNull("the recording joins the note", AppStart.waitFor(() -> note.composer.getUnsavedResources().isEmpty() ? null : true));
 
@@ -74,6 +119,23 @@ public class RecordingJobTest {
             return n > 0 ? n : null;
         });
         assertEquals("the recording is stored as the note's audio", Long.valueOf(1), stored);
+
+        // The stored recording sent for transcription (the controller's submit step; the attachment
+        // menu's check before it needs the editor's note header): the service takes the task and
+        // the program shows it submitted, with no text recognised.
+        String resource;
+        try (Cursor c = account.getDatabaseHelper().getReadableDatabase()
+                .rawQuery("SELECT guid FROM resources WHERE note_guid=?", new String[] {guid})) {
+            resource = c.moveToFirst() ? c.getString(0) : null;
+        }
+        new NoteTranscribeController(note, AudioType.AUDIO_SUPER_NOTE.getValue()).submitTranscribe(editor, guid, resource, 1000L);
+        android.app.AlertDialog submitted = AppStart.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d instanceof android.app.AlertDialog && d.isShowing() ? (android.app.AlertDialog) d : null;
+        });
+        assertNotNull("submitted", submitted);
+        assertEquals(String.format(editor.getString(R.string.dialog_transcribe_submitted_msg), ""),
+                shadowOf(submitted).getMessage().toString());
     }
 
     private static long count(BaseAccount account, String sql) {
