@@ -1,7 +1,9 @@
-// Part of the services stand-in (see StandInService): the wallet (/third/wallet/*) and the
-// transcription time left (/third/voice/api/voice/getAvailableTime). Each account's orders are kept
-// as the program creates them; nothing is ever paid here: the balance stays 0, paying by balance
-// fails and a third-party payment leaves the order unpaid (the payment services answer unpaid).
+// Part of the services stand-in (see StandInService): the wallet (/third/wallet/*), the
+// transcription time left (/third/voice/api/voice/getAvailableTime) and the matrix's free trial
+// (/third/limitation/*). The membership catalogue lists the PLUS plans of PLANS (prices of the
+// stand-in's own). Each account's orders are kept as the program creates them; nothing is ever paid
+// here: the balance stays 0, paying by balance fails and a third-party payment leaves the order
+// unpaid (the payment services answer unpaid). No account has a free trial and none can start one.
 package standin;
 
 import com.google.gson.JsonArray;
@@ -42,11 +44,106 @@ final class WalletRoutes {
             return reply;
         }));
         s.route("/third/wallet/balances/v1/pay", r::payByBalance);
+        s.route("/third/wallet/balances/v1/membership", ex -> r.answer(ex, a -> membership()));
+        s.route("/third/limitation/freeTrialInfo", ex -> trial(s, ex, 200, "no free trial"));
+        s.route("/third/limitation/updateUserFreeTrial", ex -> trial(s, ex, 403, "no free trial for this account"));
         s.route("/third/voice/api/voice/getAvailableTime", ex -> r.answer(ex, a -> {
             JsonObject reply = new JsonObject();
             reply.addProperty("data", 0);
             return reply;
         }));
+    }
+
+    /** A PLUS plan on sale: sku code, term, whether it renews, price in cents. */
+    static final class Plan {
+        final String sku;
+        final String term;
+        final boolean recurring;
+        final int cents;
+
+        Plan(String sku, String term, boolean recurring, int cents) {
+            this.sku = sku;
+            this.term = term;
+            this.recurring = recurring;
+            this.cents = cents;
+        }
+
+        JsonObject json() {
+            JsonObject o = new JsonObject();
+            o.addProperty("skuCode", sku);
+            o.addProperty("productName", "PLUS " + term.toLowerCase() + (recurring ? ", renewing" : ""));
+            o.addProperty("term", term);
+            o.addProperty("isRecurring", recurring);
+            o.addProperty("serviceLevel", 2);
+            o.addProperty("selectable", true);
+            o.addProperty("price", yuan(cents));
+            o.addProperty("priceAsMonthlyAmount", yuan(term.startsWith("ANNUAL") ? cents / 12 : cents));
+            JsonObject real = new JsonObject();
+            real.addProperty("alipay", cents);
+            real.addProperty("wxpay", cents);
+            real.addProperty("balancepay", cents);
+            o.add("realPrice", real);
+            return o;
+        }
+    }
+
+    static final Plan[] PLANS = {
+        new Plan("TIME_PLUS_ANNUALLY_RECURRING", "ANNUALLY", true, 8800),
+        new Plan("TIME_PLUS_MONTHLY_RECURRING", "MONTHLY", true, 1200),
+        new Plan("TIME_PLUS_ANNUALLY", "ANNUALLY", false, 9800),
+        new Plan("TIME_PLUS_MONTHLY", "MONTHLY", false, 1500),
+    };
+
+    static String yuan(int cents) {
+        return String.format("\u00a5%d.%02d", cents / 100, cents % 100);
+    }
+
+    /** The membership catalogue: the PLUS plans, renewing and one-time, year and month; a free account's tier. */
+    private static JsonObject membership() {
+        JsonObject plus = new JsonObject();
+        for (int i = 0; i < 4; i += 2) {
+            JsonObject pair = new JsonObject();
+            pair.add("yearSku", PLANS[i].json());
+            pair.add("monthSku", PLANS[i + 1].json());
+            plus.add(PLANS[i].recurring ? "recurring" : "oneTime", pair);
+        }
+        plus.addProperty("serviceLevel", 2);
+        plus.addProperty("selectable", true);
+        JsonObject skuData = new JsonObject();
+        skuData.add("plus", plus);
+        skuData.addProperty("hasRecurringYear", true);
+        JsonObject tier = new JsonObject();
+        tier.addProperty("currentServiceLevel", "BASIC");
+        tier.addProperty("paywallEligible", true);
+        JsonObject result = new JsonObject();
+        result.add("tierData", tier);
+        result.add("skuData", skuData);
+        JsonObject reply = new JsonObject();
+        reply.add("result", result);
+        return reply;
+    }
+
+    /**
+     * The free-trial state of the caller (none, status 0) in a trial group, with code as the answer's
+     * code. The super-note paywall's call (no group) also wants each level's paywall data, which the
+     * stand-in doesn't hold: it is not served (the program keeps its bundled data).
+     */
+    private static void trial(StandInService s, HttpExchange ex, int code, String message) throws IOException {
+        if (StandInService.form(ex).get("group") == null) {
+            StandInService.reply(ex, 404, "text/plain", new byte[0]);
+            return;
+        }
+        if (caller(s, ex) == null) {
+            return;
+        }
+        JsonObject common = new JsonObject();
+        common.addProperty("code", code);
+        common.addProperty("msg", message);
+        JsonObject reply = new JsonObject();
+        reply.add("commonResponse", common);
+        reply.addProperty("freeTrialStatus", 0);
+        reply.addProperty("freeTrialTimes", 0);
+        StandInService.json(ex, 200, reply.toString());
     }
 
     /** The orders of one account, newest last. */
@@ -106,6 +203,7 @@ final class WalletRoutes {
             o.addProperty("quantity", 1);
             o.addProperty("totalPrice", price(product));
             o.addProperty("chargedPrice", price(product));
+            o.addProperty("productCode", product);
             o.addProperty("currency", "CNY");
             o.addProperty("createdTime", now);
             o.addProperty("modifiedTime", now);
@@ -121,8 +219,13 @@ final class WalletRoutes {
         });
     }
 
-    /** A price made from the product code's digits (cents), so each product has its own. */
+    /** A plan's price, else a price made from the product code's digits (cents), so each product has its own. */
     private static int price(String productCode) {
+        for (Plan plan : PLANS) {
+            if (plan.sku.equals(productCode)) {
+                return plan.cents;
+            }
+        }
         String digits = productCode.replaceAll("\\D", "");
         return digits.isEmpty() ? 100 : Math.max(1, Integer.parseInt(digits.substring(0, Math.min(6, digits.length()))));
     }
@@ -182,16 +285,31 @@ final class WalletRoutes {
         });
     }
 
-    /** A third-party payment for the order: the order, still unpaid, and an empty pay request. */
+    /**
+     * A third-party payment for the order: the order, still unpaid, with the pay type asked for, and
+     * the pay request its payment app takes (Alipay: the order string; WeChat: the pay parameters).
+     */
     private void thirdParty(HttpExchange ex) throws IOException {
         Map<String, String> form = StandInService.form(ex);
         answer(ex, account -> {
             JsonObject reply = new JsonObject();
             JsonObject o = find(account, form.get("orderNumber"));
+            JsonObject payInfo = new JsonObject();
             if (o != null) {
+                o.addProperty("payType", form.getOrDefault("payType", "0"));
                 reply.add("order", o);
+                String number = o.get("orderNumber").getAsString();
+                payInfo.addProperty("orderStr", "out_trade_no=" + number + "&total_amount="
+                        + yuan(o.get("totalPrice").getAsInt()).substring(1) + "&subject=" + o.get("title").getAsString());
+                payInfo.addProperty("appid", "standin");
+                payInfo.addProperty("partnerid", "standin");
+                payInfo.addProperty("prepayid", number);
+                payInfo.addProperty("package", "Sign=WXPay");
+                payInfo.addProperty("noncestr", Long.toHexString(System.nanoTime()));
+                payInfo.addProperty("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+                payInfo.addProperty("sign", "unsigned");
             }
-            reply.addProperty("payInfo", "{}");
+            reply.addProperty("payInfo", payInfo.toString());
             return reply;
         });
     }

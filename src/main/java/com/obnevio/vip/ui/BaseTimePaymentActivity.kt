@@ -85,6 +85,8 @@ abstract class BaseTimePaymentActivity : EvernoteFragmentActivity(),
         // order.
         mHandler.removeCallbacksAndMessages(null)
         setOrderStatus(ORDER_STATUS_UNKNOWN)
+        // The pay way was chosen in the payment dialog, after the plan: the pay type follows it.
+        viewModel.updatePayType()
         // Registers this activity before the order exists so that onPayed, onFailed, onCancel and
         // reTry reach it.
         WalletPayment.getInstance().setPayListener(this)

@@ -485,6 +485,9 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
         viewModel.oldSelectedSku.observe(this) {
             skuAdapter?.setOldSelectedSku(it)
         }
+        // The plan the list marks selected becomes the selected sku, whose pay type follows it.
+        viewModel.skuDetails.observe(this, TimePaymentSkuObserver(this))
+        viewModel.selectedSku.observe(this, TimePaymentSkuSelectedObserver(this))
         Tracker.trackEvent(
             "payment",
             "show",
