@@ -1,6 +1,7 @@
 // Part of the services stand-in (see StandInService): the wallet (/third/wallet/*), the
 // transcription time left (/third/voice/api/voice/getAvailableTime) and the matrix's free trial
-// (/third/limitation/*). The membership catalogue lists the PLUS plans of PLANS (prices of the
+// (/third/limitation/*). The membership catalogue and the tier page's display data list the PLUS
+// plans of PLANS, the web catalogue (setAuthToken) the prices of WEB_PRICES (prices of the
 // stand-in's own). Each account's orders are kept as the program creates them; nothing is ever paid
 // here: the balance stays 0, paying by balance fails and a third-party payment leaves the order
 // unpaid (the payment services answer unpaid). No account has a free trial and none can start one.
@@ -45,6 +46,8 @@ final class WalletRoutes {
         }));
         s.route("/third/wallet/balances/v1/pay", r::payByBalance);
         s.route("/third/wallet/balances/v1/membership", ex -> r.answer(ex, a -> membership()));
+        s.route("/third/payment/LoadAndroidDisplayData", WalletRoutes::displayData);
+        s.route("/shard/s1/setAuthToken", ex -> catalogue(s, ex));
         s.route("/third/limitation/freeTrialInfo", ex -> trial(s, ex, 200, "no free trial"));
         s.route("/third/limitation/updateUserFreeTrial", ex -> trial(s, ex, 403, "no free trial for this account"));
         s.route("/third/voice/api/voice/getAvailableTime", ex -> r.answer(ex, a -> {
@@ -98,8 +101,12 @@ final class WalletRoutes {
         return String.format("\u00a5%d.%02d", cents / 100, cents % 100);
     }
 
-    /** The membership catalogue: the PLUS plans, renewing and one-time, year and month; a free account's tier. */
-    private static JsonObject membership() {
+    /** The web catalogue's prices (cents) by billing item code: PLUS as PLANS' renewing ones. */
+    static final Map<String, Integer> WEB_PRICES = Map.of("plus-1mon", 1200, "plus-1year", 8800,
+            "premium-1mon", 2000, "premium-1year", 14800, "pro-one-1mon", 3000, "pro-one-1year", 22800);
+
+    /** The PLUS plans by kind (renewing, one-time), each with its year and month sku. */
+    private static JsonObject plusPlans() {
         JsonObject plus = new JsonObject();
         for (int i = 0; i < 4; i += 2) {
             JsonObject pair = new JsonObject();
@@ -109,8 +116,13 @@ final class WalletRoutes {
         }
         plus.addProperty("serviceLevel", 2);
         plus.addProperty("selectable", true);
+        return plus;
+    }
+
+    /** The membership catalogue: the PLUS plans, renewing and one-time, year and month; a free account's tier. */
+    private static JsonObject membership() {
         JsonObject skuData = new JsonObject();
-        skuData.add("plus", plus);
+        skuData.add("plus", plusPlans());
         skuData.addProperty("hasRecurringYear", true);
         JsonObject tier = new JsonObject();
         tier.addProperty("currentServiceLevel", "BASIC");
@@ -121,6 +133,54 @@ final class WalletRoutes {
         JsonObject reply = new JsonObject();
         reply.add("result", result);
         return reply;
+    }
+
+    /** The tier page's display data (asked without an account): the PLUS plans on sale. */
+    private static void displayData(HttpExchange ex) throws IOException {
+        ex.getRequestBody().readAllBytes();
+        JsonObject skuData = new JsonObject();
+        skuData.add("plus", plusPlans());
+        JsonObject result = new JsonObject();
+        result.add("skuData", skuData);
+        JsonObject reply = new JsonObject();
+        reply.add("result", result);
+        reply.addProperty("resultCode", 0);
+        reply.addProperty("resultMessage", "ok");
+        StandInService.json(ex, 200, reply.toString());
+    }
+
+    /**
+     * The web catalogue (setAuthToken with the catalogue as its target): the price of each sku the
+     * target names that WEB_PRICES holds (offers are none); status "ok" for a known token.
+     */
+    private static void catalogue(StandInService s, HttpExchange ex) throws IOException {
+        Map<String, String> form = StandInService.form(ex);
+        if (WalletRoutes.account(s, form.get("auth")) == null) {
+            StandInService.json(ex, 401, "{\"status\":\"INVALID_AUTH\"}");
+            return;
+        }
+        JsonObject reply = new JsonObject();
+        reply.addProperty("status", "ok");
+        String target = form.getOrDefault("targetUrl", "");
+        for (String part : target.substring(target.indexOf('?') + 1).split("&")) {
+            Integer cents = part.startsWith("sku=") ? WEB_PRICES.get(part.substring(4)) : null;
+            if (cents != null) {
+                JsonObject price = new JsonObject();
+                price.addProperty("price", yuan(cents));
+                price.addProperty("currency", "CNY");
+                price.addProperty("amount", cents / 100.0);
+                reply.add(part.substring(4), price);
+            }
+        }
+        StandInService.json(ex, 200, reply.toString());
+    }
+
+    private static Account account(StandInService s, String token) {
+        try {
+            return s.account(token);
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /**

@@ -8,9 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import app.auth.ServiceLevel;
 import com.evernote.task.ui.activity.TaskHomeActivity;
+import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
+import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.wallet.TranscriptionsPaymentActivity;
@@ -20,11 +25,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import start.AppStart;
 
 /**
  * Wallet: the notes home's Mine tab opens the wallet, which shows the account's balance (nothing
- * was ever paid: 0), its order history and the transcription time left (none).
+ * was ever paid: 0), its order history and the transcription time left (none); its upgrade opens
+ * the tier page with the service's prices, where a purchase ends unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobTest {
@@ -65,6 +72,34 @@ public class WalletJobTest {
         TextView left = buy.findViewById(R.id.available_time);
         assertNotNull("the transcription time left is shown",
                 AppStart.waitFor(() -> left.getText().length() > 0 ? left.getText() : null));
+
+        // The Mine tab's upgrade opens the tier page, which shows the service's prices; buying
+        // the monthly PLUS plan there ends unpaid (the web payment can't be reached).
+        drain(notes);
+        notes.findViewById(R.id.mine_btn_account_upgrade).performClick();
+        TierCarouselActivity tiers = AppStart.started(notes, TierCarouselActivity.class);
+        View price = AppStart.waitFor(() -> shown(tiers.getWindow().getDecorView(), "\u00a512.00"));
+        assertNotNull("the PLUS monthly price is shown", price);
+        while (!price.isClickable()) {
+            price = (View) price.getParent();
+        }
+        price.performClick();
+        assertNotNull("no purchase", AppStart.waitFor(() -> tiers.getString(R.string.toast_no_app_store).equals(ShadowToast.getTextOfLatestToast()) ? true : null));
+        assertEquals(ServiceLevel.BASIC, AppComponents.accountManager().getAccount().info().getServiceLevel());
+    }
+
+    /** The shown text view under root whose text is text. */
+    private static View shown(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+            return root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = shown(((ViewGroup) root).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void drain(Activity a) {
