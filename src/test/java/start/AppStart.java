@@ -126,7 +126,8 @@ public final class AppStart {
             if (host == null) {
                 File dir = Files.createTempDirectory("standin").toFile();
                 Process process = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-                        "--add-opens", "jdk.httpserver/sun.net.httpserver=ALL-UNNAMED", "-cp", System.getProperty("java.class.path"), "standin.StandInService", dir.getPath())
+                        "--add-opens", "jdk.httpserver/sun.net.httpserver=ALL-UNNAMED", // its WebSocket end
+                        "-cp", System.getProperty("java.class.path"), "standin.StandInService", dir.getPath())
                         .redirectError(ProcessBuilder.Redirect.INHERIT).start();
                 Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
                 Thread reader = new Thread(() -> {
