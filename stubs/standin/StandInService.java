@@ -116,6 +116,7 @@ public final class StandInService {
         TaskRoutes.register(service);
         DiscoveryRoutes.register(service);
         CalendarRoutes.register(service);
+        VoiceRoutes.register(service);
         service.start();
     }
 
