@@ -354,8 +354,10 @@ public class EvernoteService extends EvernoteJobIntentService {
         case ACTION_PREFIX + "LOG_IN":
         case ACTION_PREFIX + "LOG_IN_OPENID":
         case ACTION_PREFIX + "REAUTHENTICATE":
-        case ACTION_PREFIX + "REAUTHENTICATE_FOR_EXPUNGE_USER":
           logIn(intent);
+          break;
+        case ACTION_PREFIX + "REAUTHENTICATE_FOR_EXPUNGE_USER":
+          reauthenticateForExpunge(intent);
           break;
         case ACTION_PREFIX + "COMPLETE_TWO_FACTOR":
           completeTwoFactor(intent);
@@ -434,6 +436,27 @@ public class EvernoteService extends EvernoteJobIntentService {
       result.putExtra("error", String.valueOf(e.getMessage()));
     }
     send(result);
+  }
+
+  /**
+   * The password re-check before the account is deleted: a session made with its logout flag set
+   * reports the user it authenticated ("...EXPUNGE_USER_AUTH") and signs nobody in; a refused
+   * check reports user id -1 and the error.
+   */
+  private void reauthenticateForExpunge(Intent intent) {
+    try {
+      new EvernoteSession(new EvernoteSession.LoginCredentials(intent),
+          getServiceScheme() + BootstrapManager.getInstance().getServiceHost() + "/edam/user",
+          EvernoteSession.getConsumerKey(), EvernoteSession.getConsumerSecret(), true);
+    } catch (Exception e) {
+      LOGGER.error("reauthenticateForExpunge refused", e);
+      Intent result = new Intent(ACTION_PREFIX + "EXPUNGE_USER_AUTH");
+      result.putExtra("expunge_user_auth_user_id_extra", -1);
+      result.putExtra("error", !(e instanceof AuthException) ? String.valueOf(e.getMessage())
+          : getString("password".equals(((AuthException) e).getParameter()) ? R.string.invalid_password
+          : R.string.invalid_username));
+      send(result);
+    }
   }
 
   private void completeTwoFactor(Intent intent) {
