@@ -1,6 +1,6 @@
 // Part of the services stand-in (see StandInService): the user store (version check, bootstrap
-// profile, e-mail check, sign-in, the user, its URLs and its free subscription) and the sign-up,
-// one-time code and password reset forms.
+// profile, e-mail check, sign-in, the user, its URLs and its free subscription, the bound-phone
+// check and the account's deletion) and the sign-up, one-time code and password reset forms.
 package standin;
 
 import app.auth.IdentityType;
@@ -46,6 +46,8 @@ final class SignInRoutes {
     private final StandInService s;
     /** One-time code sessions: id to {recipient, "verified" once its code was checked}. */
     private final Map<String, String[]> otpSessions = new HashMap<>();
+    /** The code of each account's last passed bound-phone check, which confirms its deletion. */
+    private final Map<Integer, String> checkedCodes = new HashMap<>();
 
     private SignInRoutes(StandInService s) {
         this.s = s;
@@ -62,6 +64,9 @@ final class SignInRoutes {
         s.thrift(USER_STORE, "getUser", call -> r.user(s.account(call.string(1))));
         s.thrift(USER_STORE, "getUserUrls", call -> r.urls(s.account(call.string(1))));
         s.thrift(USER_STORE, "getSubscriptionInfo", call -> r.subscription(s.account(call.string(1))));
+        s.thrift(USER_STORE, "verifyOneTimePassword", call -> r.verifyBoundPhone(s.account(call.string(1)),
+                call.struct(2, new identity.TemplateGalleryState())));
+        s.thrift(USER_STORE, "dralaLio", call -> r.expunge(s.account(call.string(1)), call.string(2)));
         s.thrift(USER_STORE, "revokeToken", call -> {
             s.account(call.string(1)).token = null;
             return null;
@@ -156,7 +161,9 @@ final class SignInRoutes {
             e.setParameter("password");
             throw e;
         }
-        s.newToken(account);
+        if (account.token == null) {
+            s.newToken(account);   // a sign-in while a token is live (the password re-check) keeps it
+        }
         return authResult(account);
     }
 
@@ -287,6 +294,39 @@ final class SignInRoutes {
             }
             return session[1] != null;
         }
+    }
+
+    /** The bound-phone check: the code of a session sent to the account's own number; another number is refused. */
+    private boolean verifyBoundPhone(Account account, identity.TemplateGalleryState otp) throws AuthException {
+        String[] session;
+        synchronized (s) {
+            session = otpSessions.get(otp.getSessionId());
+        }
+        if (account.phone == null || session == null || !account.phone.equals(session[0])) {
+            AuthException e = new AuthException(ErrorCode.PERMISSION_DENIED);
+            e.setParameter("phone");
+            throw e;
+        }
+        boolean ok = s.useCode("sms", account.phone, otp.getCode());
+        if (ok) {
+            synchronized (s) {
+                checkedCodes.put(account.id, otp.getCode());
+            }
+        }
+        return ok;
+    }
+
+    /** Deletes the account when code is the one that its bound-phone check verified. */
+    private boolean expunge(Account account, String code) {
+        synchronized (s) {
+            if (code == null || !code.equals(checkedCodes.get(account.id))) {
+                return false;
+            }
+            checkedCodes.remove(account.id);
+            s.removeAccount(account);
+        }
+        System.out.println("standin: deleted user " + account.id);
+        return true;
     }
 
     private void verifyOneTimePassword(HttpExchange ex) throws IOException {

@@ -170,6 +170,11 @@ public final class StandInService {
         return null;
     }
 
+    /** Deletes the account: no login or token finds it any more. */
+    public synchronized void removeAccount(Account account) {
+        accounts.remove(account.id);
+    }
+
     /** The account that the auth token belongs to; an INVALID_AUTH error for any other token. */
     public synchronized Account account(String token) throws AuthException {
         for (Account account : accounts.values()) {

@@ -2,34 +2,39 @@ package com.evernote.ui.dralalio.fragment;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Bundle;
-import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.evernote.android.service.EvernoteJobIntentService;
+import com.evernote.client.EvernoteService;
 import com.evernote.ui.EvernoteFragment;
+import com.evernote.ui.dralalio.activity.VerifyBindedPhoneActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
+import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 
 import app.dralalio.ThirdPartyAccountPresenter;
 import contract.ThirdPartyView;
+import identity.ExpungeUserParams;
 
 /**
  * The last step of deleting the account: shows the account's WeChat and Apple bindings, takes
- * the verification code and asks the service to delete the account. Dialog 7 reports success
- * (and closes the flow), dialog 8 a failure.
+ * the verification code (the bound-phone check's) and asks the service to delete the account.
+ * Dialog 7 reports success (and signs out, closing the flow), dialog 8 a failure.
  */
 public class VerifyUserInfoFragment extends EvernoteFragment implements ThirdPartyView {
 
     private ThirdPartyAccountPresenter presenter;
-    private EditText verifyCodeInput;
+    /** The code of the bound-phone check. */
+    private String verifyCode;
     private TextView weixinBindingView;
     private TextView appleBindingView;
 
@@ -62,25 +67,29 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements ThirdPar
         setWeixinBinding(null);
         setAppleBinding(null);
 
-        verifyCodeInput = new EditText(requireContext());
-        verifyCodeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-        root.addView(verifyCodeInput);
-
         Button confirm = new Button(requireContext());
         confirm.setText(R.string.expunge_user);
-        confirm.setOnClickListener(v -> {
-            if (TextUtils.isEmpty(getVerifyCode())) {
-                verifyCodeInput.requestFocus();
-                return;
-            }
-            presenter.expungeAccount();
-        });
+        // the code comes from the bound-phone check, which hands it back as its result
+        confirm.setOnClickListener(v -> startActivityForResult(
+                new Intent(mActivity, VerifyBindedPhoneActivity.class), VerifyBindedPhoneActivity.REQUEST_CODE));
         root.addView(confirm);
         return root;
     }
 
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        ExpungeUserParams checked = resultCode == Activity.RESULT_OK && data != null
+                ? (ExpungeUserParams) data.getSerializableExtra("one_time_password_param_extra") : null;
+        if (requestCode == VerifyBindedPhoneActivity.REQUEST_CODE && checked != null && checked.getOtpParam() != null) {
+            verifyCode = checked.getOtpParam().getCode();
+            presenter.expungeAccount();
+        } else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     public String getVerifyCode() {
-        return verifyCodeInput == null ? "" : verifyCodeInput.getText().toString().trim();
+        return verifyCode == null ? "" : verifyCode;
     }
 
     /** Shows the bound WeChat account, or that none is bound (null). */
@@ -99,6 +108,12 @@ public class VerifyUserInfoFragment extends EvernoteFragment implements ThirdPar
 
     @Override
     public Dialog buildDialog(final int dialogId, int messageId) {
+        if (dialogId == 7) {
+            // the account is gone: sign the program out of it
+            Intent logOut = new Intent("com.obnevio.action.LOG_OUT");
+            AppComponents.accountManager().addAccountExtraToIntent(logOut, getAccount());
+            EvernoteJobIntentService.enqueueWork(EvernoteService.class, logOut);
+        }
         if (dialogId == 7 || dialogId == 8) {
             return new ENAlertDialogBuilder(mActivity)
                     .setMessage(messageId > 0 ? messageId : R.string.expunge_user_failed)
