@@ -33,7 +33,7 @@ import com.obnevio.task.util.TaskTipUtils
 import com.obnevio.utils.ClickThrottle
 import io.reactivex.disposables.Disposable
 import io.reactivex.internal.functions.Functions
-import org.greenrobot.eventbus.EventBus
+import com.obnevio.rxbus.RxBus as EventBus
 import app.task.TaskRepository
 import tomatostate.TomatoState
 
@@ -242,12 +242,15 @@ class TomatoFragment : EvernoteFragment() {
             }, onTimeSelect = { time ->
                 config.apply {
                     focusDuration = time
+                    // the quick list as edited in this dialog, not the one read when it opened
+                    defaultDurations = times.sorted()
                     this.field = androidx.appcompat.view.menu.a_2.q(1)
                 }
                 configLoaded = true
                 TomatoRequestHelper.updateSetting(config, object : TomatoCallback<String> {
                     override fun onSuccess(data: String) {
                         configLoaded = true
+                        refreshFocusTime(this@TomatoFragment)
                     }
                     override fun onError(message: String?) {}
                 })

@@ -42,7 +42,9 @@ import com.obnevio.task.mine.TaskMineFragment
 import com.obnevio.main.activity.MainActivity
 import com.obnevio.mine.activity.MineMessageActivity
 import com.obnevio.task.task.model.RxBusTaskSortOption
+import com.obnevio.task.tomato.ShowDrawerEvent
 import com.obnevio.task.tomato.TomatoFragment
+import com.obnevio.task.tomato.TomatoSettingActivity
 import com.obnevio.task.tomato.addPomodoroItem
 import com.obnevio.task.tomato.getBgMusic
 import com.obnevio.task.tomato.getPomodoroItems
@@ -331,6 +333,13 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
         }
     }
 
+    /** The focus tab's settings icon asks for the focus settings ("SettingPreference"). */
+    @Keep
+    @RxBusSubscribe
+    fun showDrawer(event: ShowDrawerEvent) {
+        if (event.target == "SettingPreference") startActivity(Intent(this, TomatoSettingActivity::class.java))
+    }
+
     @Keep
     @RxBusSubscribe
     fun rxBusTaskSortOption(option: RxBusTaskSortOption) {
@@ -368,7 +377,14 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
             }
 
             TomatoState.TOMATO_REST_ING -> {
-                startRest()
+                // The focusing screen's automatic rest can come before the tab's clock has ended
+                // the pomodoro: it has ended, and is counted (which starts the rest).
+                val tabState = task_main_tab.getTomatoState()
+                if (tabState == TomatoState.TOMATO_START || tabState == TomatoState.TOMATO_CONTINUE) {
+                    onTomatoClockFinish()
+                } else {
+                    startRest()
+                }
             }
 
             TomatoState.TOMATO_REST_FINISHED -> {
@@ -396,6 +412,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
 
                     )
 
+                    tomatoStartTime = getTomatoCurrentSp().tomatoStartTime
                     task_main_tab.setTomatoState(TomatoState.TOMATO_START)
                     val tomatoState = TomatoState.TOMATO_START
                     saveTomatoCurrentSp(getTomatoCurrentSp().apply {
@@ -446,8 +463,8 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
             Logger.log(4, null, null, "TaskHomeActivity OnTomatoClockFinish ")
         }
         // The pomodoro is recorded before the rest or reset logic runs, so it is saved even if the
-        // cycle ends here.
-        tomatoStartTime = getTomatoCurrentSp().tomatoStartTime
+        // cycle ends here. Its start is the one kept when it started: by now the focus screen's
+        // automatic rest may have stored the rest's start in the session.
         saveAndUploadPomodoro(null)
 
         playAlertRingtone()
@@ -545,6 +562,9 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
     }
 
     private fun startFocus() {
+        // The duration picked or set since the home last resumed counts, as on the focus screen.
+        loadTomatoConfig()
+        tomatoStartTime = System.currentTimeMillis()
         // The tomato is started in the state manager only if it isn't already ringing, which
         // avoids a second start.
         if (!TomatoStateManager.getRinging()) {
@@ -583,6 +603,8 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
     private fun resumeTomatoState(isOnNewIntent: Boolean) {
         val sp = getTomatoCurrentSp()
         setCurrentTask(sp.task)
+        // tomatoStartTime is needed by saveAndUploadPomodoro for the item's start time.
+        tomatoStartTime = sp.tomatoStartTime
         val isStart = sp.tomatoIsStartIng
         if (isStart) {
             val state = sp.tomatoCurrentState
@@ -597,9 +619,6 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
                     } else {
                         task_main_tab.setTomatoState(TomatoState.TOMATO_FINISHED)
                         TomatoStateManager.updateState(TomatoState.TOMATO_FINISHED)
-                        // tomatoStartTime is needed by saveAndUploadPomodoro for the item's start
-                        // time.
-                        tomatoStartTime = sp.tomatoStartTime
                         saveAndUploadPomodoro(null)
                     }
                 }

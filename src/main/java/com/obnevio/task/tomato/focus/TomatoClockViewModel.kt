@@ -79,7 +79,10 @@ class TomatoClockViewModel : ViewModel() {
     }
 
     fun refreshSelectedTask(task: Task?) {
-        // Failures while subscribing are swallowed; a null task posts nothing.
+        // The task itself is selected at once, so the first page shows it; the lookup below then
+        // refreshes it from the database. Failures while subscribing are swallowed; a null task
+        // posts nothing.
+        task?.let { selectedTaskLiveData.value = it }
         kotlin.runCatching {
             val repository = TaskRepository()
             task?.let { selectedTask ->

@@ -174,15 +174,14 @@ object TomatoRequestHelper {
             ?.subscribe({ baseBean ->
                 try {
                     if (TextUtils.equals(baseBean.code, "NONE")) {
-                        // The success callback runs before the cache is written. The cache holds
-                        // the config that was sent, not the server's reply.
-                        listener?.onSuccess("update success")
-                        // 缓存
+                        // 缓存: the config that was sent, not the server's reply; written before
+                        // the success callback, which may read it.
                         val json = JsonHelper.getGson().toJson(info)
                         AppPreferences2.writeString(
                             AppComponents.accountManager().account.getUserId().toString() + "key_setting_preferences",
                             json
                         )
+                        listener?.onSuccess("update success")
                     } else {
                         listener?.onError(baseBean.msg.toString())
                     }
