@@ -3,23 +3,32 @@ package detail;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
+import androidx.recyclerview.widget.RecyclerView;
 import com.evernote.task.model.TaskRepeatRule;
+import com.google.gson.Gson;
+import com.obnevio.evertask.R;
+import com.obnevio.task.task.TaskCustomRepeatActivity;
+import com.obnevio.task.task.model.CustomRepeatValue;
 import com.obnevio.task.task.nlp.TimeExpressionParser;
 import com.obnevio.task.util.TaskDateUtils;
 import java.util.Arrays;
 import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import start.AppStart;
 
 /** Rules behind a task's due date: the quick-add date words and the custom weekly repeat. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class TaskDateRulesTest {
 
     /** "<month>月底" and "<month>月最后一天" give the last day of that month, this year for the current month. */
     @Test
+    @Config(application = android.app.Application.class)
     public void monthEndWordsGiveTheLastDayOfTheMonth() {
         Calendar now = Calendar.getInstance();
         int month = now.get(Calendar.MONTH) + 1;
@@ -29,15 +38,32 @@ public class TaskDateRulesTest {
         assertArrayEquals(lastDay, Arrays.copyOf(parser.parse(month + "月最后一天 交房租").get(0).getPositions(), 3));
     }
 
-    /** A custom weekly repeat on Sunday (7 on the custom-repeat screen) moves a Monday due time to that Sunday. */
+    /**
+     * A custom weekly repeat on Sunday, tapped on the custom-repeat screen (which opens on weeks,
+     * today's day picked), moves a Monday due time to that Sunday.
+     */
     @Test
     public void customWeeklyRepeatOnSundayMovesTheDueTimeToSunday() {
+        TaskCustomRepeatActivity screen = Robolectric.buildActivity(TaskCustomRepeatActivity.class,
+                new Intent(AppStart.taskHome(), TaskCustomRepeatActivity.class)).setup().get();
+        RecyclerView days = screen.findViewById(R.id.frequencyList);
+        AppStart.idle(200);
+        assertEquals("a week of days", 7, days.getChildCount());
+        int today = (Calendar.getInstance().get(Calendar.DAY_OF_WEEK) + 5) % 7; // the week starts on Monday
+        days.getChildAt(6).performClick();
+        AppStart.idle(200);
+        if (today != 6) {
+            days.getChildAt(today).performClick();
+        }
+        screen.onBackPressed();
+        CustomRepeatValue value = Shadows.shadowOf(screen).getResultIntent().getParcelableExtra("repeat_Value");
+
         Calendar monday = Calendar.getInstance();
         monday.clear();
         monday.set(2026, Calendar.DECEMBER, 14, 9, 0);
         TaskRepeatRule rule = new TaskRepeatRule();
         rule.repeatStyle = 6;
-        rule.repeatValue = "{\"dateUnit\":1,\"interval\":1,\"days\":[7]}";
+        rule.repeatValue = new Gson().toJson(value); // as the time panel stores it
         Calendar sunday = (Calendar) monday.clone();
         sunday.set(2026, Calendar.DECEMBER, 20);
         assertEquals(sunday.getTimeInMillis(), TaskDateUtils.adjustDueTime(monday.getTimeInMillis(), rule));

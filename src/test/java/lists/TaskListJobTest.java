@@ -38,6 +38,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import start.AppStart;
@@ -125,6 +126,19 @@ public class TaskListJobTest {
         nameInDialog(RENAMED);
         assertNotNull("renamed", AppStart.waitFor(() -> guid.equals(listGuid(RENAMED)) ? true : null));
         assertNotNull("renamed among the lists", AppStart.waitFor(() -> row(lists, RENAMED)));
+
+        // The page's share toolbar: "share as image" syncs the list, then saves its picture to the
+        // album; "invite" needs WeChat, which this device lacks.
+        Shadows.shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        TextView shareImage = again.findViewById(R.id.task_generate_share_img);
+        assertEquals(home.getString(R.string.task_generate_share_img), shareImage.getText().toString());
+        shareImage.performClick();
+        String saved = home.getString(R.string.picture_save_album);
+        assertNotNull("picture saved", AppStart.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()) ? true : null));
+        again.findViewById(R.id.task_invite_share).performClick();
+        String noWeChat = home.getString(R.string.wechat_not_installed_account_preference);
+        assertNotNull("asks for WeChat", AppStart.waitFor(() -> noWeChat.equals(ShadowToast.getTextOfLatestToast()) ? true : null));
 
         menu(again, 2);
         android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
