@@ -2503,13 +2503,13 @@ public abstract class NotebookUtil {
             }
             state.isSearching = searching;
             state.name = cursor.getString(1);
-            state.notebookGuid = cursor.getString(10);
+            state.notebookGuid = cursor.getString(2);
             if (cursor.getInt(0) == 1) {
                 state.isPersonal = true;
             } else {
                 state.isShared = true;
             }
-            state.stackName = cursor.getString(2);
+            state.stackName = cursor.getString(10);
             NotificationMode mode = NotificationMode.Companion.fromValue(cursor.getInt(16));
             state.filterType = mode == null ? NotificationMode.NONE : mode;
             state.isPublished = cursor.getInt(11) > 0;
