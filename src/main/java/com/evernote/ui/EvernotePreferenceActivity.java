@@ -23,7 +23,7 @@ import app.util4.ExceptionUtils;
 
 /**
  * Hosts the settings screens (the preference fragment named by the ":android:show_fragment"
- * extra), shows their message dialogs and draws the grouped-row look of the app's preferences.
+ * extra, else the list of them), shows their message dialogs and draws the grouped-row look of the app's preferences.
  */
 public class EvernotePreferenceActivity extends LockablePreferenceActivity {
 
@@ -45,6 +45,12 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity {
         sIsTablet = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         super.onCreate(savedInstanceState);
+    }
+
+    /** Opened without a page (the settings entry), the activity lists the settings pages. */
+    @Override
+    public void onBuildHeaders(List<Header> target) {
+        loadHeadersFromResource(R.xml.evernote_preference_headers, target);
     }
 
     @Override
