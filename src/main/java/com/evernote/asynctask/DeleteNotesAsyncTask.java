@@ -5,6 +5,7 @@ import androidx.annotation.NonNull;
 import com.evernote.client.BaseAccount;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.EvernoteFragment;
+import com.evernote.ui.NoteListFragment;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -53,5 +54,16 @@ public class DeleteNotesAsyncTask extends MultiNoteAsyncTask {
             }
         }
         return result;
+    }
+
+    /** A list that deleted its selected notes leaves the selection and shows what is left. */
+    @Override
+    protected void onPostExecute(Result result) {
+        super.onPostExecute(result);
+        EvernoteFragment fragment = getFragment();
+        if (fragment instanceof NoteListFragment) {
+            ((NoteListFragment) fragment).endMultiSelectNoteActionMode(true);
+            ((NoteListFragment) fragment).refreshFragment(0);
+        }
     }
 }

@@ -102,6 +102,7 @@ public class NoteListFragment extends EvernoteFragment implements SnippetNoteLis
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             noteListFragment.actionMode = mode;
+            menu.add(Menu.NONE, R.id.delete, Menu.NONE, R.string.delete);
             return true;
         }
 
@@ -113,6 +114,10 @@ public class NoteListFragment extends EvernoteFragment implements SnippetNoteLis
 
         @Override
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            if (item.getItemId() == R.id.delete && !noteListFragment.multiSelectedNotes.isEmpty()) {
+                noteListFragment.betterShowDialog(2103);
+                return true;
+            }
             return false;
         }
 
@@ -281,6 +286,17 @@ public class NoteListFragment extends EvernoteFragment implements SnippetNoteLis
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 onNoteClicked(position, view);
+            }
+        });
+        // A long press starts the selection of notes (its action mode's menu acts on them).
+        listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (actionMode == null) {
+                    mActivity.startActionMode(new NoteListSelectionCallback(NoteListFragment.this));
+                }
+                openNoteAt(position, view, true);
+                return actionMode != null;
             }
         });
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -676,6 +692,15 @@ public class NoteListFragment extends EvernoteFragment implements SnippetNoteLis
 
     @Override
     public Dialog buildDialog(int id) {
+        if (id == 2103) {
+            // Deleting the selected notes: they go to the trash (co-space notes through their space).
+            return new android.app.AlertDialog.Builder(mActivity)
+                    .setTitle(R.string.delete)
+                    .setMessage(mActivity.getString(R.string.selected_n, multiSelectedNotes.size()))
+                    .setPositiveButton(R.string.delete, new VelvitraDialogConfirmListener(this))
+                    .setNegativeButton(R.string.cancel, new RemoveDialogClickListener(this))
+                    .create();
+        }
         return super.buildDialog(id);
     }
 

@@ -154,8 +154,8 @@ object VelviTraRepository {
     /**
      * Splits the notes picked for deletion (note guid to notebook guid) into those that live in a
      * co-space (first: note guid to space id, trashed through the space service) and the local
-     * ones (second: note guid to notebook guid, deleted on this device). Delivered on the main
-     * thread; on an error every note counts as local.
+     * ones (second: each note's guid under itself, the values being the notes deleted on this
+     * device). Delivered on the main thread; on an error every note counts as local.
      */
     fun deleteNotes(notes: HashMap<String, String>): Observable<Pair<Map<String, String>, Map<String, String>>> {
         return VelviTraNoteStore().listNoteGuidAndSpaceIds(1)
@@ -166,19 +166,19 @@ object VelviTraRepository {
                 }
                 val inSpace: MutableMap<String, String> = HashMap()
                 val local: MutableMap<String, String> = HashMap()
-                for ((noteGuid, notebookGuid) in notes) {
+                for (noteGuid in notes.keys) {
                     val spaceId = spaceIds[noteGuid]
                     if (spaceId != null) {
                         inSpace[noteGuid] = spaceId
                     } else {
-                        local[noteGuid] = notebookGuid
+                        local[noteGuid] = noteGuid
                     }
                 }
                 Pair<Map<String, String>, Map<String, String>>(inSpace, local)
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturnItem(Pair(emptyMap(), notes))
+            .onErrorReturnItem(Pair(emptyMap(), notes.keys.associateWith { it }))
     }
 
     /**
