@@ -517,6 +517,10 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         }
         if (noteGuid == null && pendingIntent != null) {
             noteGuid = pendingIntent.getStringExtra("NOTE_GUID");
+            if (noteGuid == null) {
+                // the note viewer's intents (shortcuts, search, links) name the note "GUID"
+                noteGuid = pendingIntent.getStringExtra("GUID");
+            }
             if (notebookGuid == null) {
                 notebookGuid = pendingIntent.getStringExtra("NOTEBOOK_GUID");
             }

@@ -76,6 +76,8 @@ import com.evernote.Evernote
 import com.evernote.android.ce.event.ActivateAppCeEvent
 import com.evernote.android.ce.event.FormDialogResponse
 import com.evernote.android.ce.event.UserInfo
+import com.evernote.android.room.types.ItemType
+import com.evernote.asynctask.DeleteNotesAsyncTask
 import com.evernote.asynctask.DuplicateNoteAsyncTask
 import com.evernote.asynctask.NoteLinkAsyncTask
 import com.evernote.asynctask.TaskCallback
@@ -153,6 +155,8 @@ import com.evernote.util.KeyboardUtils
 import com.evernote.util.MenuUtil
 import com.evernote.util.MimeUtils
 import com.evernote.util.UpdateGuidLocks
+import com.evernote.util.ShortcutAdditionTask
+import com.evernote.util.shortcuts.ShortcutDeletionTask
 import com.evernote.util.NullSafeStrings
 import com.evernote.util.ThreadUtils
 import com.evernote.util.ToastUtils
@@ -2110,7 +2114,21 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
 
             R.id.delete -> {
-                saveNoteWithLock(false, null, SaveListener(this), R.string.processing)
+                // Stored first; then the note goes to the trash (marked for the sync) and the editor closes.
+                saveNoteWithLock(false, Runnable {
+                    DeleteNotesAsyncTask(this, account, listOfNotNull(noteGuid), false).executeMultiNoteTask()
+                    postOnUi(Runnable { finishActivity() })
+                }, SaveListener(this), R.string.processing)
+                return true
+            }
+
+            R.id.create_shortcut -> {
+                ShortcutAdditionTask(mActivity, account, ItemType.NOTE, noteGuid, linkedNotebookGuid, isLinkedNotebook, null).execute()
+                return true
+            }
+
+            R.id.remove_shortcut -> {
+                ShortcutDeletionTask(mActivity, account, ItemType.NOTE, noteGuid, linkedNotebookGuid, isLinkedNotebook, null).execute()
                 return true
             }
 
