@@ -390,6 +390,9 @@ public class EvernoteService extends EvernoteJobIntentService {
         case ACTION_PREFIX + "UPDATE_NOTE_TAGS":
           updateNoteTags(intent);
           break;
+        case ACTION_PREFIX + "SAVE_NOTEBOOK":
+          saveNotebook(intent);
+          break;
         default:
           LOGGER.info("onHandleWork: nothing to do for " + action, null);
       }
@@ -647,6 +650,17 @@ public class EvernoteService extends EvernoteJobIntentService {
           intent.getStringArrayListExtra("old_tag_list"),
           intent.getStringArrayListExtra("new_tag_list"),
           intent.getStringExtra("linked_notebook_guid"));
+    }
+  }
+
+  /** A notebook's name and stack as the notebook list saves them (SaveNotebookClickListener). */
+  private void saveNotebook(Intent intent) {
+    BaseAccount account = AppComponents.accountManager().getAccountFromIntent(intent);
+    if (account != null) {
+      new app.injection.NotebookManager(account).updateNotebook(intent.getStringExtra("guid"),
+          intent.getStringExtra("name"), intent.getStringExtra("stack"),
+          intent.getBooleanExtra("is_business", false) || intent.getBooleanExtra("is_linked", false),
+          intent.getStringExtra("workspace")).blockingGet();
     }
   }
 

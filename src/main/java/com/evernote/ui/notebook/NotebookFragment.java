@@ -3,8 +3,10 @@ package com.evernote.ui.notebook;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -12,6 +14,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -24,12 +27,18 @@ import com.evernote.client.LinkedNotebookInfo;
 import com.evernote.client.SyncService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.EvernoteFragment;
+import com.evernote.ui.NotebookDialog;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.obnevio.evertask.R;
 import com.obnevio.home.bean.HomeRxBusBean;
 import com.obnevio.rxbus.RxBus;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+
+import app.injection.NotebookManager;
 
 import app.model.enums.NotificationMode;
 import app.model.enums.SharingLevel;
@@ -212,7 +221,116 @@ public class NotebookFragment extends EvernoteFragment {
                     })
                     .setNegativeButton(R.string.cancel, null)
                     .show();
+        } else if (!item.isOffline) {
+            // An own notebook: rename it, move it to a stack or delete it.
+            new AlertDialog.Builder(mActivity)
+                    .setTitle(item.name)
+                    .setItems(new CharSequence[]{mActivity.getString(R.string.rename_notebook),
+                            mActivity.getString(R.string.move_to_stack), mActivity.getString(R.string.delete)},
+                            new DialogInterface.OnClickListener() {
+                                @Override
+                                public void onClick(DialogInterface dialog, int which) {
+                                    if (which == 0) {
+                                        renameNotebook(item);
+                                    } else if (which == 1) {
+                                        chooseStack();
+                                    } else {
+                                        getAccount().notebookHelper().createDeleteNotebookDialog(item.shareName, item.name,
+                                                NotebookFragment.this, mActivity).show();
+                                    }
+                                }
+                            })
+                    .show();
         }
+    }
+
+    /** The rename dialog of an own notebook; the new name is stored (and synced) off the UI thread. */
+    void renameNotebook(final NotebookList.NotebookItem item) {
+        NotebookCursorLoader.NotebookFilterState state = new NotebookCursorLoader.NotebookFilterState();
+        state.notebookGuid = item.shareName;
+        state.name = item.name;
+        state.stackName = item.stack;
+        new NotebookDialog(mActivity, getAccount(), 1).setNewNotebook(false).setBusiness(false)
+                .setSelectedNotebook(state).setFragment(this)
+                .createDialog(new NotebookDialog.NotebookDialogCallback() {
+                    @Override
+                    public void onSubmitting(boolean submitting) {
+                    }
+
+                    @Override
+                    public void onFinished(boolean success) {
+                    }
+
+                    @Override
+                    public void onSubmitted(NotebookCursorLoader.NotebookFilterState notebook, String workspaceName, String name,
+                                            boolean newNotebook, boolean matchUser, boolean business, boolean offline, boolean offlineEnabled) {
+                        if (matchUser && !name.equals(notebook.name)) {
+                            mActivity.runOnUiThread(() -> NotebookSaveHelper.buildInvalidInputDialog(mActivity, 0, 3).show());
+                            return;
+                        }
+                        new NotebookManager(getAccount()).updateNotebook(notebook.notebookGuid, name, notebook.stackName, false, null).blockingGet();
+                    }
+
+                    @Override
+                    public boolean confirmCreate(boolean isPersonalize, boolean business) {
+                        return false;
+                    }
+                }).show();
+    }
+
+    /** The stacks to move the selected notebook to: none, an existing one, or a new one named here. */
+    void chooseStack() {
+        List<String> names = new ArrayList<>();
+        names.add("");
+        try {
+            names.addAll(NotebookStacksKt.getNotebookStacks());
+        } catch (IOException e) {
+            LOG2.error("chooseStack - stacks not read", e);
+        }
+        final String[] stacks = names.toArray(new String[0]);
+        String[] labels = Arrays.copyOf(stacks, stacks.length + 1);
+        labels[0] = mActivity.getString(R.string.remove_from_stack);
+        labels[stacks.length] = mActivity.getString(R.string.new_stack);
+        new AlertDialog.Builder(mActivity)
+                .setTitle(R.string.move_to_stack)
+                .setItems(labels, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (which < stacks.length) {
+                            new SaveNotebookClickListener(NotebookFragment.this, stacks).onClick(dialog, which);
+                            return;
+                        }
+                        final EditText name = new EditText(mActivity);
+                        new AlertDialog.Builder(mActivity)
+                                .setTitle(R.string.new_stack)
+                                .setView(name)
+                                .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                                    @Override
+                                    public void onClick(DialogInterface d, int w) {
+                                        new SaveNotebookClickListener(NotebookFragment.this,
+                                                new String[]{name.getText().toString().trim()}).onClick(d, 0);
+                                    }
+                                })
+                                .setNegativeButton(R.string.cancel, null)
+                                .show();
+                    }
+                })
+                .show();
+    }
+
+    /** A notebook changed or deleted on the device: the pages show the notebooks again. */
+    @Override
+    public void registerSyncActions(IntentFilter filter) {
+        if (filter != null) {
+            filter.addAction("com.obnevio.action.NOTEBOOK_LOCAL_DELETED");
+            filter.addAction("com.notesapp.action.NOTEBOOK_LOCAL_UPDATED");
+        }
+    }
+
+    @Override
+    public boolean handleSyncEvent(Context context, Intent intent) {
+        refreshFragments2();
+        return false;
     }
 
     /**
