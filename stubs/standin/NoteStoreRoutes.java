@@ -61,6 +61,8 @@ final class NoteStoreRoutes {
         s.thrift(NOTE_STORE, "createNotebook", call -> {
             return addNotebook(store(s.account(call.string(1))), call.struct(2, new NoteRefStruct()));
         });
+        s.thrift(NOTE_STORE, "updateNotebook", call -> updateNotebook(store(s.account(call.string(1))), call.struct(2, new NoteRefStruct())));
+        s.thrift(NOTE_STORE, "expungeNotebook", call -> expungeNotebook(store(s.account(call.string(1))), call.string(2)));
         s.thrift(NOTE_STORE, "createTag", call -> {
             Store store = store(s.account(call.string(1)));
             Tag tag = call.struct(2, new Tag());
@@ -90,6 +92,58 @@ final class NoteStoreRoutes {
             notebook.setServiceCreated(notebook.getServiceCreated() == 0 ? now : notebook.getServiceCreated());
             notebook.setServiceUpdated(now);
             store.notebooks.put(notebook.getGuid(), notebook);
+        }
+        return notebook;
+    }
+
+    /** A held notebook takes the name, stack and published flag sent; answers the new usn. */
+    private static int updateNotebook(Store store, NoteRefStruct changed) throws AlreadyLinkedException {
+        synchronized (store) {
+            NoteRefStruct notebook = held(store, changed.getGuid());
+            notebook.setName(changed.getName());
+            notebook.setStack(changed.getStack());
+            notebook.setPublished(changed.isPublished());
+            notebook.setServiceUpdated(System.currentTimeMillis());
+            notebook.setUpdateSequenceNum(++store.updateCount);
+            return store.updateCount;
+        }
+    }
+
+    /**
+     * Removes a held notebook (never the last one); its notes go to the trash of the default
+     * notebook (another one takes the default's place when the default goes). Answers the new usn.
+     */
+    private static int expungeNotebook(Store store, String guid) throws AlreadyLinkedException {
+        synchronized (store) {
+            NoteRefStruct notebook = held(store, guid);
+            if (store.notebooks.size() == 1) {
+                AlreadyLinkedException e = new AlreadyLinkedException(ErrorCode.LIMIT_REACHED);
+                e.setIdentifier("Notebook");
+                throw e;
+            }
+            store.notebooks.remove(guid);
+            NoteRefStruct fallback = store.notebooks.values().stream().filter(NoteRefStruct::isDefaultNotebook).findFirst()
+                    .orElse(store.notebooks.values().iterator().next());
+            fallback.setDefaultNotebook(true);
+            for (Note note : store.notes.values()) {
+                if (guid.equals(note.getNotebookGuid())) {
+                    note.setNotebookGuid(fallback.getGuid());
+                    note.setActive(false);
+                    note.setUpdateSequenceNum(++store.updateCount);
+                }
+            }
+            return ++store.updateCount;
+        }
+    }
+
+    /** The account's notebook with this guid; one it does not hold is not found. */
+    private static NoteRefStruct held(Store store, String guid) throws AlreadyLinkedException {
+        NoteRefStruct notebook = guid == null ? null : store.notebooks.get(guid);
+        if (notebook == null) {
+            AlreadyLinkedException e = new AlreadyLinkedException(ErrorCode.DATA_REQUIRED);
+            e.setIdentifier("Notebook.guid");
+            e.setKey(guid);
+            throw e;
         }
         return notebook;
     }

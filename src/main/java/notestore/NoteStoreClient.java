@@ -328,6 +328,12 @@ public class NoteStoreClient extends ThriftClient implements NoteStoreIface {
     return call("updateNotebook", 0, authToken, notebook);
   }
 
+  /** Removes a notebook (its notes go to the trash of the default notebook); returns the new update sequence number. */
+  public int expungeNotebook(String authToken, String guid)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("expungeNotebook", 0, authToken, guid);
+  }
+
   /** Turns the restrictions of a shared notebook on or off. */
   public void updateRestrictions(String authToken, String notebookGuid, boolean restricted)
       throws ServiceException, AuthException, AlreadyLinkedException, TException {

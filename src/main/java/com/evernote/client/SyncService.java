@@ -24,6 +24,7 @@ import app.auth.LinkedNotebook;
 import app.auth.Note;
 import app.auth.NoteRefStruct;
 import app.auth.ShareRecord;
+import notestore.NoteStoreClient;
 
 import errors.AlreadyLinkedException;
 import errors.ErrorCode;
@@ -512,7 +513,9 @@ public class SyncService extends EvernoteJobIntentService {
 
   /**
    * Creates on the service each personal notebook made on the device (dirty, usn 0) and keeps the
-   * service's guid and usn for it (one caller at a time, so none goes up twice).
+   * service's guid and usn for it (one caller at a time, so none goes up twice); a notebook the
+   * service holds that was changed on the device (dirty, usn > 0) is updated there, or expunged
+   * when it was deleted.
    */
   public static synchronized void uploadNotebooks(BaseAccount account, boolean full, Object noteStore,
       NoteStoreConnection connection) throws Exception {
@@ -541,6 +544,30 @@ public class SyncService extends EvernoteJobIntentService {
             account.info().setDefaultNotebook(saved.getGuid());
           }
         }
+      }
+    } finally {
+      cursor.close();
+    }
+    NoteStoreClient client = connection.getClient();
+    String token = ((BaseSession) noteStore).getAuthenticationToken();
+    cursor = db.query("notebooks", new String[] {"guid", "name", "stack", "published", "deleted"},
+        "dirty=? AND usn>?", new String[] {"1", "0"}, null, null, null);
+    try {
+      while (cursor.moveToNext()) {
+        String guid = cursor.getString(0);
+        ContentValues values = new ContentValues();
+        if (cursor.getInt(4) != 0) {
+          values.put("usn", client.expungeNotebook(token, guid));
+        } else {
+          NoteRefStruct notebook = new NoteRefStruct();
+          notebook.setGuid(guid);
+          notebook.setName(cursor.getString(1));
+          notebook.setStack(cursor.getString(2));
+          notebook.setPublished(cursor.getInt(3) != 0);
+          values.put("usn", client.updateNotebook(token, notebook));
+        }
+        values.put("dirty", false);
+        db.update("notebooks", values, "guid=?", new String[] {guid});
       }
     } finally {
       cursor.close();
