@@ -2,6 +2,7 @@ package com.evernote.task.sync
 
 import android.content.ContentValues
 import android.content.Intent
+import android.database.DatabaseUtils
 import android.database.sqlite.SQLiteDatabase
 import android.util.Base64
 import ai.ShardUrls
@@ -207,8 +208,10 @@ class TaskSyncService : EvernoteJobIntentService() {
                 val now = System.currentTimeMillis()
                 db.beginTransaction()
                 try {
-                    data.taskListSyncData?.forEach { saveTaskList(db, it, now) }
-                    data.taskSyncData?.forEach { saveTask(db, it, now) }
+                    // A pulled row does not replace a local change still to be pushed (the push
+                    // reply brings the row the service keeps).
+                    data.taskListSyncData?.forEach { if (!pulled || !isDirty(db, it.guid)) saveTaskList(db, it, now) }
+                    data.taskSyncData?.forEach { if (!pulled || !isDirty(db, it.guid)) saveTask(db, it, now) }
                     data.taskRuleSynData?.forEach { saveRule(db, it, now) }
                     db.setTransactionSuccessful()
                 } finally {
@@ -220,6 +223,9 @@ class TaskSyncService : EvernoteJobIntentService() {
         private fun database(): SQLiteDatabase? = runCatching {
             AppComponents.accountManager().account.databaseHelper?.writableDatabase
         }.getOrNull()
+
+        private fun isDirty(db: SQLiteDatabase, guid: String?): Boolean =
+            DatabaseUtils.queryNumEntries(db, "task", "guid=? AND dirty=1", arrayOf(guid)) > 0
 
         private fun saveTask(db: SQLiteDatabase, task: Task, now: Long) {
             if (task.operation == 2) {
@@ -252,6 +258,8 @@ class TaskSyncService : EvernoteJobIntentService() {
             list.dirty = 0
             list.active = 0
             list.syncTime = now
+            // stored by the service: no longer a list only this device knows (sync_state -1)
+            list.syncState = 0
             val values = list.toContentValues()
             if (db.update("task", values, "guid=?", arrayOf(list.guid)) <= 0) {
                 db.insert("task", null, values)
