@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.model.Task;
+import com.evernote.task.sync.TaskSyncService;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.task.ui.activity.TaskInputActivity;
 import com.evernote.task.ui.activity.TaskListActivity;
@@ -30,6 +32,13 @@ import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 import com.obnevio.task.TaskActivity;
 import me.drakeet.multitype.MultiTypeAdapter;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,7 +56,8 @@ import start.AppStart;
  * lists and opens; a task added on its page is stored in it, shows there and is counted on the tab;
  * the page's title picker switches to the inbox, which does not hold it; the page's menu renames and
  * deletes the list. A second list is picked in the new-task input's list picker for a task typed
- * into the tab's input bar, and is deleted from the tab by a long press.
+ * into the tab's input bar, synced, and deleted from the tab by a long press: the next sync deletes
+ * it on the service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListJobTest {
@@ -130,7 +140,8 @@ public class TaskListJobTest {
         android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull("page closes", AppStart.waitFor(() -> again.isFinishing() ? true : null));
-        assertNull("list gone from the store", listGuid(RENAMED));
+        assertNull("list gone from the store (a synced one is kept, marked, for the sync)",
+                query("SELECT guid FROM task WHERE data_type=1 AND active=0 AND title=?", RENAMED));
         assertNull("its task gone with it", live(TASK));
         assertNotNull("list gone from the lists", AppStart.waitFor(() -> row(lists, RENAMED) == null ? true : null));
 
@@ -158,7 +169,10 @@ public class TaskListJobTest {
         assertNotNull("input closes after saving", AppStart.waitFor(() -> input2.isFinishing() ? true : null));
         assertEquals("task stored in the picked list", listGuid(OTHER), taskListOf(LETTER));
 
-        // Deleted from the tab: long press, Delete, confirm.
+        // Synced, then deleted from the tab (long press, Delete, confirm): the deletion reaches the service.
+        String otherGuid = listGuid(OTHER);
+        AppStart.waitFor(() -> TaskSyncService.startSyncIfAllowed(false, true) ? true : null);
+        assertNotNull("list synced", AppStart.waitFor(() -> query("SELECT guid FROM task WHERE dirty=0 AND sync_time>0 AND guid=?", otherGuid)));
         View other = AppStart.waitFor(() -> row(lists, OTHER));
         assertNotNull("second list among the lists", other);
         other.performLongClick();
@@ -167,7 +181,9 @@ public class TaskListJobTest {
         confirm = (android.app.AlertDialog) AppStart.waitFor(ShadowDialog::getLatestDialog);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull("second list gone from the lists", AppStart.waitFor(() -> row(lists, OTHER) == null ? true : null));
-        assertNull("second list gone from the store", listGuid(OTHER));
+        AppStart.waitFor(() -> TaskSyncService.startSyncIfAllowed(false, true) ? true : null);
+        assertNotNull("deleted on the service", AppStart.waitFor(() -> serviceOperation(account, otherGuid) == 2 ? otherGuid : null));
+        assertNotNull("second list gone from the store", AppStart.waitFor(() -> listGuid(OTHER) == null ? true : null));
     }
 
     /** Types {@code name} into the list-name dialog and confirms. */
@@ -235,6 +251,26 @@ public class TaskListJobTest {
             }
         }
         return null;
+    }
+
+    /** The operation of the list as the stand-in's task sync holds it (2: deleted), -1 when absent. */
+    private static int serviceOperation(BaseAccount account, String guid) {
+        try {
+            Request request = new Request.Builder().url("https://" + AppStart.standIn() + "/third/tasks/sync/taskSyncPull")
+                    .header("authorization", Base64.encodeToString(account.info().getAuthToken().getBytes("UTF-8"), Base64.NO_WRAP))
+                    .post(RequestBody.create(MediaType.get("application/json"), "{\"lastSyncTime\":0}")).build();
+            try (Response response = new OkHttpClient().newCall(request).execute()) {
+                JSONArray lists = new JSONObject(response.body().string()).getJSONObject("syncDataObject").getJSONArray("taskLists");
+                for (int i = 0; i < lists.length(); i++) {
+                    if (guid.equals(lists.getJSONObject(i).optString("taskListGuid"))) {
+                        return lists.getJSONObject(i).optInt("operation");
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return -1;
     }
 
     private static String listGuid(String title) {

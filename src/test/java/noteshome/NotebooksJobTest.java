@@ -2,6 +2,7 @@ package noteshome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,14 +10,28 @@ import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.view.View;
+import android.widget.PopupMenu;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.widget.Toolbar;
-import app.injection.NotebookManager;
 import com.evernote.android.room.types.ItemType;
+import app.auth.NoteRefStruct;
 import com.evernote.client.BaseAccount;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.ui.EvernotePreferenceActivity;
+import com.evernote.ui.NoteListFragment;
+import com.evernote.ui.note.CeNoteFragment;
+import com.obnevio.mine.fragment.MineFragment;
+import notes.EditorPage;
 import com.evernote.note.composer.ReminderDialogActivity;
 import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
@@ -34,6 +49,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import start.AppStart;
@@ -41,13 +57,18 @@ import start.AppStart;
 /**
  * Notebooks and stacks: the notebook picker (from a quick note's notebook selector) creates a
  * notebook, which the notebooks link's list shows; once the notebook is in a stack, the stack's
- * shortcut, a row of the shortcut list, opens the stack with only that stack's notebooks.
+ * shortcut, a row of the shortcut list, opens the stack with only that stack's notebooks. The notes
+ * home's settings list their pages; the notebooks page's picker makes that notebook the default,
+ * which the next note takes; the editor menu adds the note as a shortcut (which opens it) and
+ * deletes it (trash, marked for the sync, gone from the list); the notebook list renames one
+ * notebook and deletes another, and the sync takes both changes to the service.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EditorPage.class)
 public class NotebooksJobTest {
 
     @Test
-    public void createdNotebookIsListedAndItsStackShortcutListsOnlyThatStack() {
+    public void notebooksAreCreatedStackedPickedRenamedAndDeleted() {
         Activity home = AppStart.taskHome();
         BaseAccount account = AppStart.signIn("filer");
         MainActivity notes = NotesHome.open(home);
@@ -81,9 +102,15 @@ public class NotebooksJobTest {
         assertNotNull("both notebooks listed", AppStart.waitFor(() ->
                 listed(notebooks).contains("Work plans") && listed(notebooks).contains("filer's notebook") ? notebooks : null));
 
-        // Moved into a stack, the stack's shortcut lists that stack only.
+        // Moved into a new stack from the list (long press), the stack's shortcut lists that stack only.
         String guid = picked.getStringExtra("EXTRA_NB_GUID");
-        new NotebookManager(account).updateNotebook(guid, "Work plans", "Work", false, null).blockingGet();
+        longPress(notebooks, "Work plans", 1);
+        android.app.AlertDialog stacks = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        stacks.getListView().performItemClick(null, stacks.getListView().getCount() - 1, 0);
+        android.app.AlertDialog newStack = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        editText(newStack.getWindow().getDecorView()).setText("Work");
+        newStack.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull("stacked", AppStart.waitFor(() -> "Work".equals(value(account, "SELECT stack FROM notebooks WHERE guid=?", guid)) ? guid : null));
         // The stack's shortcut is a row of the shortcut list; the row opens the stack screen.
         new ShortcutAdditionTask(home, account, ItemType.STACK, "Work", null, false, null).doBackgroundWork(false);
         ShortcutListActivity shortcuts = Robolectric.buildActivity(ShortcutListActivity.class).setup().get();
@@ -94,6 +121,142 @@ public class NotebooksJobTest {
         assertNotNull("the stack's notebook listed", AppStart.waitFor(() ->
                 listed(stack).contains("Work plans") ? stack : null));
         assertEquals(1, listed(stack).size());
+
+        // Mine's settings list their pages; the notebooks page's default notebook is picked there.
+        notes.findViewById(R.id.maintab_p3).performClick();
+        NotesHome.shown(notes, MineFragment.class).requireView().findViewById(R.id.mine_settings).performClick();
+        EvernotePreferenceActivity settings = AppStart.started(notes, EvernotePreferenceActivity.class);
+        List<String> pages = new ArrayList<>();
+        for (int i = 0; i < settings.getListAdapter().getCount(); i++) {
+            pages.add(String.valueOf(((PreferenceActivity.Header) settings.getListAdapter().getItem(i)).getTitle(settings.getResources())));
+        }
+        assertTrue(pages.toString(), pages.contains("Notifications") && pages.contains("Notebooks"));
+        settings.getListView().performItemClick(null, pages.indexOf("Notebooks"), 0); // shown in the same screen
+        Preference defaultNotebook = AppStart.waitFor(() -> settings.getCurrentFragment() == null ? null
+                : settings.getCurrentFragment().getPreferenceScreen().getPreference(0));
+        defaultNotebook.getOnPreferenceClickListener().onPreferenceClick(defaultNotebook);
+        IntentForResult toPicker2 = AppStart.waitFor(() -> shadowOf(settings).getNextStartedActivityForResult());
+        NotebookPickerActivity picker2 = Robolectric.buildActivity(NotebookPickerActivity.class, toPicker2.intent).setup().get();
+        RecyclerView choices = picker2.findViewById(R.id.list);
+        assertNotNull("the existing notebook offered", AppStart.waitFor(() -> row(choices, "Work plans")));
+        row(choices, "Work plans").performClick();
+        picker2.findViewById(R.id.action_btn).performClick();
+        assertEquals(guid, shadowOf(picker2).getResultIntent().getStringExtra("EXTRA_NB_GUID"));
+        shadowOf(settings).receiveResult(toPicker2.intent, shadowOf(picker2).getResultCode(), shadowOf(picker2).getResultIntent());
+        assertEquals("the picked notebook is the default", guid, account.info().getDefaultNotebook());
+
+        // The next note goes there; added as a shortcut from the editor menu, the shortcut opens it.
+        notes.findViewById(R.id.maintab_p0).performClick();
+        NotesHome.drain(home);
+        NotesHome.menuButton(notes, R.string.creating_new_note_with_text).performClick();
+        NewNoteActivity editor = AppStart.started(home, NewNoteActivity.class);
+        CeNoteFragment note = (CeNoteFragment) editor.getMainFragment();
+        EditorPage page = EditorPage.loaded(note);
+        ((TextView) editor.findViewById(R.id.title)).setText("Budget");
+        page.type("<div>rent and food</div>");
+        String noteGuid = note.noteGuid;
+        editor.onBackPressed();
+        editor.finish();
+        assertNotNull("stored", AppStart.waitFor(() -> page.answer() != null && value(account, "SELECT title FROM notes WHERE guid=?", noteGuid) != null ? page : null));
+        assertEquals("stored in the picked notebook", guid, value(account, "SELECT notebook_guid FROM notes WHERE guid=?", noteGuid));
+        NoteListFragment list = notes.getHomeFragment().getNoteListFragment();
+        assertNotNull("listed", AppStart.waitFor(() -> list.getItemCount() == 1 ? list : null));
+        ((ListView) list.getView().findViewById(R.id.list)).performItemClick(null, 0, 0);
+        NewNoteActivity opened = AppStart.started(home, NewNoteActivity.class);
+        CeNoteFragment again = (CeNoteFragment) opened.getMainFragment();
+        EditorPage.loaded(again);
+        menu(opened, again, R.id.create_shortcut);
+        ShortcutListActivity shortcuts2 = Robolectric.buildActivity(ShortcutListActivity.class).setup().get();
+        RecyclerView rows2 = shortcuts2.findViewById(R.id.shortcut_list);
+        assertNotNull("the note's shortcut listed", AppStart.waitFor(() -> rows2.getChildCount() == 2 ? rows2 : null));
+        rows2.getChildAt(0).performClick();
+        NewNoteActivity shortcut = AppStart.started(shortcuts2, NewNoteActivity.class);
+        assertEquals("the shortcut opens the note", noteGuid, ((CeNoteFragment) shortcut.getMainFragment()).noteGuid);
+        shortcut.finish();
+
+        // Deleted from the editor: to the trash, marked for the sync, gone from the list.
+        menu(opened, again, R.id.delete);
+        assertNotNull("the editor closes", AppStart.waitFor(() -> opened.isFinishing() ? opened : null));
+        assertEquals("0", value(account, "SELECT is_active FROM notes WHERE guid=?", noteGuid));
+        assertEquals("1", value(account, "SELECT dirty FROM notes WHERE guid=?", noteGuid));
+        assertNotNull("gone from the list", AppStart.waitFor(() -> list.getItemCount() == 0 ? list : null));
+
+        // The notebooks list renames one notebook and deletes another; the sync takes both up.
+        longPress(notebooks, "Work plans", 0);
+        Dialog rename = AppStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && ShadowDialog.getLatestDialog().findViewById(R.id.name) != null ? ShadowDialog.getLatestDialog() : null);
+        ((EditText) rename.findViewById(R.id.name)).setText("Projects");
+        ((AlertDialog) rename).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull("renamed", AppStart.waitFor(() -> listed(notebooks).contains("Projects") ? notebooks : null));
+        longPress(notebooks, "filer's notebook", 2);
+        AlertDialog delete = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) delete.findViewById(R.id.delete_confirm_edit_text)).setText(home.getString(R.string.delete));
+        delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertNotNull("deleted", AppStart.waitFor(() -> listed(notebooks).equals(List.of("Projects")) ? notebooks : null));
+        assertNotNull("the service holds the change", AppStart.waitFor(() -> serviceNotebooks(account).equals(List.of("Projects")) ? account : null));
+    }
+
+    /** The editor's menu item (the editor layout has no toolbar yet: the menu as it holds it). */
+    private static void menu(Activity editor, CeNoteFragment note, int item) {
+        PopupMenu menu = new PopupMenu(editor, editor.findViewById(R.id.title));
+        menu.inflate(note.getMenuResId());
+        note.onOptionsItemSelected(menu.getMenu().findItem(item));
+    }
+
+    /** A long press on the notebook list's row of that notebook, then the action at that place. */
+    private static void longPress(Activity screen, String name, int action) {
+        ListView list = page(screen);
+        int position = listed(screen).indexOf(name);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
+        android.app.AlertDialog actions = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        actions.getListView().performItemClick(null, action, action);
+    }
+
+    private static EditText editText(View root) {
+        if (root instanceof EditText) {
+            return (EditText) root;
+        }
+        for (int i = 0; root instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            EditText found = editText(((android.view.ViewGroup) root).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The picker's row of that notebook (bound here: the picker's list gets no height yet). */
+    private static View row(RecyclerView list, String name) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView title = (TextView) ((android.view.ViewGroup) holder.itemView).getChildAt(0);
+            if (name.contentEquals(title.getText())) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    private static String value(BaseAccount account, String sql, String guid) {
+        try (Cursor c = account.getDatabaseHelper().getReadableDatabase().rawQuery(sql, new String[] {guid})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The names of the notebooks that the service holds for the account. */
+    private static List<String> serviceNotebooks(BaseAccount account) {
+        List<String> names = new ArrayList<>();
+        try {
+            EvernoteSession session = EvernoteService.getSessionForAccount(account);
+            for (NoteRefStruct notebook : session.listNotebooks(session.getSyncConnection())) {
+                names.add(notebook.getName());
+            }
+        } catch (Exception e) {
+            names.add(e.toString());
+        }
+        return names;
     }
 
     private static <T extends Activity> T follow(Activity from, String url, Class<T> type) {
@@ -122,5 +285,17 @@ public class NotebooksJobTest {
             }
         }
         return names;
+    }
+
+    private static ListView page(Activity screen) {
+        for (androidx.fragment.app.Fragment host : ((androidx.fragment.app.FragmentActivity) screen)
+                .getSupportFragmentManager().getFragments()) {
+            for (androidx.fragment.app.Fragment f : host.getChildFragmentManager().getFragments()) {
+                if (f instanceof NotebookListPageFragment && f.isVisible()) {
+                    return (ListView) ((android.view.ViewGroup) f.getView()).getChildAt(1);
+                }
+            }
+        }
+        return null;
     }
 }
