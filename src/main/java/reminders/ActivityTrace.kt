@@ -3,6 +3,7 @@ package reminders
 import android.database.DatabaseUtils
 import com.evernote.client.BaseAccount
 import com.evernote.publicinterface.ProviderContract.ReminderNotesUris
+import com.evernote.ui.helper.ContentSource
 import com.evernote.ui.helper.NoteListCursor
 import com.evernote.ui.helper.NoteListQuery
 import com.evernote.ui.helper.ReminderDisplayOptions
@@ -28,20 +29,22 @@ class ActivityTrace(private val view: ReminderView) {
         val account = AppComponents.accountManager().activeAccountOrDefault
         val uri = if (linked) ReminderNotesUris.BUSINESS_REMINDER_NOTES_URI else ReminderNotesUris.REMINDER_NOTES_URI
         loading = Single.fromCallable {
-            val cursor = NoteListCursor(account, 0, options.sort, query)
+            val cursor = ReminderCursor(account, options.sort, query, linked)
             if (!cursor.load(uri)) {
                 throw IllegalStateException("reminder query failed: $uri")
             }
+            // the list shows the cursor's sections (none until they are built)
+            cursor.regroup()
             Pair(cursor, countAllReminders(account, linked))
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ (cursor, allCount) ->
                 val shown = cursor.count
+                // an empty cursor too replaces the rows shown before
+                view.onCursorLoaded(cursor, shown, allCount)
                 if (shown == 0) {
                     view.showEmptyList(allCount)
-                } else {
-                    view.onCursorLoaded(cursor, shown, allCount)
                 }
             }, { e ->
                 LOG.error("loadReminders()::failed", e)
@@ -64,6 +67,33 @@ class ActivityTrace(private val view: ReminderView) {
             DatabaseUtils.longForQuery(db,
                 "SELECT COUNT(*) FROM notes WHERE is_active=1 AND task_date IS NOT NULL AND note_restrictions=?",
                 arrayOf("0")).toInt()
+        }
+    }
+
+    /** The reminder notes with the list's columns ([ReminderColumns]). */
+    private class ReminderCursor(account: BaseAccount, sort: NoteListCursor.SortCriteria, query: NoteListQuery,
+                                 private val linked: Boolean) : NoteListCursor(account, 0, sort, query) {
+        override fun getProjection2(criteria: SortCriteria, filter: ContentSource?): Projection = ReminderColumns(linked)
+    }
+
+    /**
+     * The list's columns in the order its rows are read by. The provider's reminder query prefixes
+     * each bare name with the notes table and reads the notes (and notebooks) only, so the columns
+     * kept elsewhere (the note's snippet, its notebook's names) are named with their tables.
+     */
+    private class ReminderColumns(linked: Boolean) : NoteListCursor.NotebookProjection() {
+        init {
+            val notes = if (linked) "linked_notes" else "notes"
+            val snippet = "FROM snippets_table WHERE snippets_table.note_guid=$notes.guid"
+            val notebook = if (linked) "FROM remote_notebooks WHERE remote_notebooks.guid=linked_notes.linked_notebook_guid"
+                else "FROM notebooks WHERE notebooks.guid=notes.notebook_guid"
+            val elsewhere = mapOf(
+                "thumbnail_mime" to "mime_type $snippet", "resource_count" to "res_count $snippet",
+                "has_multiple_mime_types" to "has_multiple_mime_types $snippet", "thumbnail_usn" to "usn $snippet",
+                "snippet" to "snippet $snippet", "res_guid" to "res_guid $snippet", "bit_mask" to "bit_mask $snippet",
+                "notebook_name" to (if (linked) "share_name " else "name ") + notebook,
+                "notebook_str_grp" to "name_string_group $notebook")
+            columns = columns.map { name -> elsewhere[name]?.let { "(SELECT $it) AS $name" } ?: name }.toTypedArray()
         }
     }
 

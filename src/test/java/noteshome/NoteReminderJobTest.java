@@ -2,27 +2,36 @@ package noteshome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertNull;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.TextView;
+import android.widget.CheckBox;
+import androidx.recyclerview.widget.RecyclerView;
 import app.injection.NotebookManager;
 import com.evernote.client.BaseAccount;
-import com.evernote.note.composer.ReminderDialogActivity;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.ui.note.CeNoteFragment;
 import com.obnevio.evertask.R;
 import com.obnevio.main.activity.MainActivity;
+import com.obnevio.reminder.ReminderListActivity;
+import com.obnevio.reminder.ReminderViewHolder;
+import notes.EditorPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.annotation.Config;
 import start.AppStart;
 
 /**
- * A note reminder from the notes home's menu: its title and picked time are stored with the note.
+ * A note reminder from the notes home's menu: its title and picked time are stored with the note;
+ * the home bar's reminder list shows it (not a note without a reminder), and once done it leaves
+ * the list when the list's options hide completed reminders.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EditorPage.class)
 public class NoteReminderJobTest {
 
     @Test
@@ -33,19 +42,47 @@ public class NoteReminderJobTest {
         account.info().setDefaultNotebook(new NotebookManager(account).createNotebook("Notes", null, false).blockingGet());
         MainActivity notes = NotesHome.open(home);
 
-        NotesHome.menuButton(notes, R.string.redesign_empty_reminder).performClick();
-        ReminderDialogActivity reminder = AppStart.started(home, ReminderDialogActivity.class);
-        ((TextView) reminder.findViewById(R.id.reminder_title)).setText("Pay the rent");
-        reminder.findViewById(R.id.reminder_date_picker).performClick();
-        IntentForResult picker = AppStart.waitFor(() -> shadowOf(reminder).getNextStartedActivityForResult());
-        assertNotNull("date picker opened", picker);
         long due = (System.currentTimeMillis() / 60000 + 24 * 60) * 60000;
-        shadowOf(reminder).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("EXTRA_RESULT_DATE", due));
-        reminder.findViewById(R.id.reminder_ok).performClick();
+        NotesHome.remind(home, notes, "Pay the rent", due);
 
         String guid = AppStart.waitFor(() -> guidOf(account, "Pay the rent"));
         assertNotNull("reminder note stored", guid);
         assertEquals(Long.valueOf(due), AppStart.waitFor(() -> dueDateOf(account, guid)));
+
+        // A note without a reminder (text shared from another app into the editor).
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_SUBJECT, "Plumber").putExtra(Intent.EXTRA_TEXT, "Call on Monday");
+        send.setClassName(home, NewNoteActivity.class.getName());
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, send).setup().get();
+        EditorPage page = EditorPage.loaded((CeNoteFragment) editor.getMainFragment());
+        editor.onBackPressed();
+        editor.finish();
+        assertNotNull("plain note stored", AppStart.waitFor(() -> page.answer() != null ? guidOf(account, "Plumber") : null));
+
+        // The home bar's reminder entrance: the reminder note is listed, the other note is not.
+        notes.findViewById(R.id.reminder_entrance).performClick();
+        ReminderListActivity reminders = AppStart.started(notes, ReminderListActivity.class);
+        RecyclerView list = reminders.findViewById(R.id.reminder_list);
+        ReminderViewHolder row = AppStart.waitFor(() -> NotesHome.reminderRow(list, "Pay the rent"));
+        assertNotNull("reminder listed", row);
+        assertNull("a note without a reminder is not", NotesHome.reminderRow(list, "Plumber"));
+
+        // Marked done it is stored done and stays while completed ones are shown (the default);
+        // the options' "show completed" unticked, it leaves the list.
+        row.checkBox.performClick();
+        assertNotNull("done stored", AppStart.waitFor(() -> completedOf(account, guid)));
+        assertNotNull(NotesHome.reminderRow(list, "Pay the rent"));
+        CheckBox completed = NotesHome.reminderOption(reminders, R.string.show_completed);
+        assertNotNull("display options", completed);
+        completed.performClick();
+        assertNotNull("done reminder hidden", AppStart.waitFor(() -> NotesHome.reminderRow(list, "Pay the rent") == null ? list : null));
+    }
+
+    private static Long completedOf(BaseAccount account, String guid) {
+        try (Cursor c = account.getDatabaseHelper().getReadableDatabase()
+                .rawQuery("SELECT task_complete_date FROM notes WHERE guid=?", new String[] {guid})) {
+            return c.moveToFirst() && !c.isNull(0) && c.getLong(0) > 0 ? c.getLong(0) : null;
+        }
     }
 
     private static String guidOf(BaseAccount account, String title) {

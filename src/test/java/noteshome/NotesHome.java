@@ -7,13 +7,21 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import com.evernote.note.composer.ReminderDialogActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.obnevio.evertask.R;
 import com.obnevio.main.activity.MainActivity;
+import com.obnevio.reminder.ReminderViewHolder;
+import java.util.ArrayList;
 import org.robolectric.Robolectric;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import start.AppStart;
 
 /** Test helper: the notes home as a signed-in user reaches it, its pages and its menu. */
@@ -81,5 +89,47 @@ final class NotesHome {
             return null;
         }
         return ((android.view.ViewGroup) searchTab.getView()).getChildAt(0).findViewById(R.id.search_text);
+    }
+
+    /** A reminder note from the menu's reminder entry, with its title and due time. */
+    static void remind(Activity home, MainActivity notes, String title, long due) {
+        drain(home);
+        menuButton(notes, R.string.redesign_empty_reminder).performClick();
+        ReminderDialogActivity reminder = AppStart.started(home, ReminderDialogActivity.class);
+        ((TextView) reminder.findViewById(R.id.reminder_title)).setText(title);
+        reminder.findViewById(R.id.reminder_date_picker).performClick();
+        IntentForResult picker = AppStart.waitFor(() -> shadowOf(reminder).getNextStartedActivityForResult());
+        assertNotNull("date picker opened", picker);
+        shadowOf(reminder).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("EXTRA_RESULT_DATE", due));
+        reminder.findViewById(R.id.reminder_ok).performClick();
+    }
+
+    /** The reminder list's row of the note with this title. */
+    static ReminderViewHolder reminderRow(RecyclerView list, String title) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            RecyclerView.ViewHolder holder = list.getChildViewHolder(list.getChildAt(i));
+            if (holder instanceof ReminderViewHolder && title.contentEquals(((ReminderViewHolder) holder).titleView.getText())) {
+                return (ReminderViewHolder) holder;
+            }
+        }
+        return null;
+    }
+
+    /** The check box with this label in the reminder list's options popup (opened first). */
+    static CheckBox reminderOption(Activity reminders, int label) {
+        ((Toolbar) reminders.findViewById(R.id.reminder_toolbar)).getMenu()
+                .performIdentifierAction(R.id.menu_reminder_icon_more, 0);
+        return AppStart.waitFor(() -> {
+            for (View root : ((ShadowWindowManagerImpl) Shadow.extract(reminders.getWindowManager())).getViews()) {
+                ArrayList<View> found = new ArrayList<>();
+                root.findViewsWithText(found, reminders.getString(label), View.FIND_VIEWS_WITH_TEXT);
+                for (View v : found) {
+                    if (v instanceof CheckBox) {
+                        return (CheckBox) v;
+                    }
+                }
+            }
+            return null;
+        });
     }
 }

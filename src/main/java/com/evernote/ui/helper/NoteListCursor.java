@@ -1069,6 +1069,18 @@ public class NoteListCursor extends AbstractCursorList {
         return getString(position, 1);
     }
 
+    /** The note's guid, as the note header and the reminder list read a row. */
+    @Override
+    public String getSectionTitle(int position) {
+        return getString(position, 0);
+    }
+
+    /** The note's title, as the note header and the reminder list read a row. */
+    @Override
+    public String getSectionFooter(int position) {
+        return getString(position, 1);
+    }
+
     public BaseAccount getAccount() {
         return account;
     }
