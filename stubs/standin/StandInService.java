@@ -113,6 +113,7 @@ public final class StandInService {
         NoteVersionRoutes.register(service);
         NoteStoreRoutes.register(service);
         TaskRoutes.register(service);
+        TagRoutes.register(service);
         service.start();
     }
 

@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -13,6 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
 import com.evernote.android.service.EvernoteJobIntentService;
+import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.helper.BootstrapManager;
 import com.evernote.util.AppComponents;
 import com.evernote.util.GoogleSignInHelper;
@@ -640,13 +642,88 @@ public class EvernoteService extends EvernoteJobIntentService {
     }
   }
 
-  private void updateNoteTags(Intent intent) {
+  /**
+   * Sets the note's tags from the names it had (old_tag_list) and has now (new_tag_list): a name
+   * added is linked to the note, made a new tag first when the account has none of that name
+   * (dirty, for the sync to create on the service); a name dropped is unlinked. A note whose tags
+   * changed is marked dirty, so the sync uploads it with them. The editor names a new note's
+   * notebook too: only the note of a linked notebook takes that notebook's tags.
+   */
+  private void updateNoteTags(Intent intent) throws Exception {
     BaseAccount account = AppComponents.accountManager().getAccountFromIntent(intent);
-    if (account != null) {
-      account.getTagUtil().updateNoteTags(getApplicationContext(), intent.getStringExtra("guid"),
-          intent.getStringArrayListExtra("old_tag_list"),
-          intent.getStringArrayListExtra("new_tag_list"),
-          intent.getStringExtra("linked_notebook_guid"));
+    if (account == null) {
+      return;
+    }
+    String noteGuid = resolveNoteGuid(account, intent.getStringExtra("guid"), 0);
+    List<String> oldTags = intent.getStringArrayListExtra("old_tag_list");
+    List<String> newTags = intent.getStringArrayListExtra("new_tag_list");
+    oldTags = oldTags == null ? new ArrayList<String>() : oldTags;
+    newTags = newTags == null ? new ArrayList<String>() : newTags;
+    SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+    String notebook = intent.getStringExtra("linked_notebook_guid");
+    boolean linked = notebook != null && DatabaseUtils.queryNumEntries(db,
+        "linked_notes", "guid=?", new String[] {noteGuid}) > 0;
+    String tagTable = linked ? "linked_tags_table" : "tags_table";
+    String linkTable = linked ? "linked_note_tag" : "note_tag";
+    String byName = linked ? "name=? COLLATE NOCASE AND linked_notebook_guid=?" : "name=? COLLATE NOCASE";
+    boolean changed = false;
+    db.beginTransaction();
+    try {
+      for (String name : newTags) {
+        if (TextUtils.isEmpty(name) || oldTags.contains(name)) {
+          continue;
+        }
+        String[] args = linked ? new String[] {name, notebook} : new String[] {name};
+        String tagGuid = stringForQuery(db, "SELECT guid FROM " + tagTable + " WHERE " + byName, args);
+        if (tagGuid == null) {
+          tagGuid = UUID.randomUUID().toString();
+          ContentValues tag = new ContentValues();
+          tag.put("guid", tagGuid);
+          tag.put("name", name);
+          tag.put("usn", 0);
+          tag.put("dirty", true);
+          if (linked) {
+            tag.put("linked_notebook_guid", notebook);
+          }
+          db.insertOrThrow(tagTable, null, tag);
+        }
+        ContentValues link = new ContentValues();
+        link.put("note_guid", noteGuid);
+        link.put("tag_guid", tagGuid);
+        if (linked) {
+          link.put("linked_notebook_guid", notebook);
+        }
+        changed |= db.insertWithOnConflict(linkTable, null, link, SQLiteDatabase.CONFLICT_IGNORE) != -1;
+      }
+      for (String name : oldTags) {
+        if (newTags.contains(name)) {
+          continue;
+        }
+        String[] args = linked ? new String[] {noteGuid, name, notebook} : new String[] {noteGuid, name};
+        changed |= db.delete(linkTable, "note_guid=? AND tag_guid IN (SELECT guid FROM " + tagTable
+            + " WHERE " + byName + ")", args) > 0;
+      }
+      if (changed) {
+        ContentValues dirty = new ContentValues();
+        dirty.put("dirty", true);
+        db.update(linked ? "linked_notes" : "notes", dirty, "guid=?", new String[] {noteGuid});
+      }
+      db.setTransactionSuccessful();
+    } finally {
+      db.endTransaction();
+    }
+    if (changed) {
+      getContentResolver().notifyChange(ProviderContract.TagUris.TAGS_URI, null);
+    }
+  }
+
+  @Nullable
+  private static String stringForQuery(SQLiteDatabase db, String sql, String[] args) {
+    Cursor cursor = db.rawQuery(sql, args);
+    try {
+      return cursor.moveToFirst() ? cursor.getString(0) : null;
+    } finally {
+      cursor.close();
     }
   }
 

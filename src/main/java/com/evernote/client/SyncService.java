@@ -357,7 +357,7 @@ public class SyncService extends EvernoteJobIntentService {
 
   /**
    * One sync of one account: checks the service's sync state against the account's and uploads
-   * the dirty notes; reports SyncStarted, then SyncDone or SyncError.
+   * the new tags and the dirty notes; reports SyncStarted, then SyncDone or SyncError.
    */
   public static void syncAccount(@Nullable SyncService service, @NonNull BaseAccount account,
       Context context, boolean messages) {
@@ -375,6 +375,7 @@ public class SyncService extends EvernoteJobIntentService {
       NoteStoreConnection connection = session.getSyncConnection();
       try {
         session.getSyncState(connection);
+        uploadNewTags(account, session, connection);
         uploadDirtyNotes(account, session, connection);
         success = !cancelled;
       } finally {
@@ -419,6 +420,38 @@ public class SyncService extends EvernoteJobIntentService {
     }
   }
 
+  /**
+   * Creates the account's new personal tags (dirty, never uploaded) on the service; a tag that the
+   * service keeps under another guid takes that guid, in the notes' links too.
+   */
+  private static void uploadNewTags(BaseAccount account, BaseSession session,
+      NoteStoreConnection connection) throws Exception {
+    SQLiteDatabase db = account.getDatabase().getWritableDatabase();
+    Cursor cursor = db.query("tags_table", new String[] {"guid", "name", "parent_guid"},
+        "dirty=? AND usn=?", new String[] {"1", "0"}, null, null, null);
+    try {
+      while (cursor.moveToNext() && !cancelled) {
+        app.auth.Tag tag = new app.auth.Tag();
+        tag.setGuid(cursor.getString(0));
+        tag.setName(cursor.getString(1));
+        tag.setParentGuid(cursor.getString(2));
+        app.auth.Tag saved = session.createTag(connection, tag);
+        ContentValues values = new ContentValues();
+        values.put("guid", saved.getGuid());
+        values.put("usn", saved.getUpdateSequenceNum());
+        values.put("dirty", false);
+        db.update("tags_table", values, "guid=?", new String[] {tag.getGuid()});
+        if (!tag.getGuid().equals(saved.getGuid())) {
+          ContentValues link = new ContentValues();
+          link.put("tag_guid", saved.getGuid());
+          db.update("note_tag", link, "tag_guid=?", new String[] {tag.getGuid()});
+        }
+      }
+    } finally {
+      cursor.close();
+    }
+  }
+
   // ---------------------------------------------------------------- steps
 
   public static void prepareSync(boolean full, BaseAccount account, BaseSession session,
@@ -431,7 +464,7 @@ public class SyncService extends EvernoteJobIntentService {
     session.getSyncState(connection);
   }
 
-  /** Uploads one note: created on the service when it has no usn yet, updated otherwise. */
+  /** Uploads one note with its tags: created on the service when it has no usn yet, updated otherwise. */
   public static void uploadNote(BaseAccount account, boolean personal, BaseSession session,
       NoteStoreConnection connection, String noteGuid, boolean force) throws Exception {
     Cursor cursor = account.getDatabase().getReadableDatabase().query("notes", null, "guid=?",
@@ -440,7 +473,7 @@ public class SyncService extends EvernoteJobIntentService {
       if (!cursor.moveToFirst()) {
         return;
       }
-      Note note = noteFromCursor(account, cursor, true);
+      Note note = buildNote(account, cursor, true, false);
       File enml = new File(account.fileHelper().getContentPath(noteGuid, false, false, false));
       if (enml.exists()) {
         note.setContent(new String(Files.readAllBytes(enml.toPath()), StandardCharsets.UTF_8));
