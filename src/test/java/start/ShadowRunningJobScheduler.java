@@ -9,6 +9,7 @@ import androidx.core.app.JobIntentService;
 import java.lang.reflect.Method;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -28,6 +29,14 @@ public class ShadowRunningJobScheduler extends ShadowJobScheduler.ShadowJobSched
         return t;
     });
 
+    /** Work items queued and not yet done. */
+    private static final AtomicInteger PENDING = new AtomicInteger();
+
+    /** True when all work queued so far has run (a job that queues itself again never gets here). */
+    public static boolean idle() {
+        return PENDING.get() == 0;
+    }
+
     @Override
     @Implementation
     public int enqueue(JobInfo job, JobWorkItem work) {
@@ -35,6 +44,7 @@ public class ShadowRunningJobScheduler extends ShadowJobScheduler.ShadowJobSched
         try {
             Class<?> type = Class.forName(job.getService().getClassName());
             if (JobIntentService.class.isAssignableFrom(type)) {
+                PENDING.incrementAndGet();
                 // the service is made on the main thread, as the system does; its work runs on the worker
                 new Handler(Looper.getMainLooper()).post(() -> {
                     JobIntentService service = Robolectric.buildService(type.asSubclass(JobIntentService.class))
@@ -46,6 +56,8 @@ public class ShadowRunningJobScheduler extends ShadowJobScheduler.ShadowJobSched
                             handle.invoke(service, work.getIntent());
                         } catch (Exception e) {
                             e.printStackTrace();
+                        } finally {
+                            PENDING.decrementAndGet();
                         }
                     });
                 });

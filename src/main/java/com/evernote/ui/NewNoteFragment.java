@@ -37,7 +37,9 @@ import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.ToolbarManager;
+import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.helper.AttachmentExportAdapter;
+import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.note.SingleNoteFragment;
 import com.obnevio.evertask.R;
@@ -158,9 +160,11 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
             return null;
         }
 
+        /** The tags the note header holds; none (the tags stay as they are) without a header. */
         @Override
         public List<String> getTags() {
-            return new ArrayList<>();
+            return noteHeaderView == null || noteHeaderView.selectedTags == null ? null
+                    : new ArrayList<>(noteHeaderView.selectedTags);
         }
 
         @Override
@@ -969,6 +973,12 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         }
         if (notebookNameView != null && notebookName != null) {
             notebookNameView.setText(notebookName);
+        }
+        if (noteHeaderView != null && noteGuid != null) {
+            // the header shows the note's tags; its tag button edits them
+            noteHeaderView.initFromIntent(NoteListCursor.forUri(getAccount(), ProviderContract.NoteUris.NOTES_URI
+                    .buildUpon().appendEncodedPath(noteGuid).build()), new Intent().putExtra("NOTE_GUID", noteGuid), null);
+            noteHeaderView.setTagButtonClickListeners();
         }
         noteLoaded = true;
         noteLoadedLatch.countDown();

@@ -2,11 +2,13 @@ package com.evernote.ui
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.Context
 import android.os.Bundle
 import android.provider.Settings
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
 import android.widget.FrameLayout
@@ -57,13 +59,18 @@ import java.text.DateFormat
 import java.text.SimpleDateFormat
 import java.util.ArrayList
 
-@SuppressLint("ViewConstructor")
 open class NoteHeaderView(
     activity: Activity,
-    fragment: EvernoteFragment,
+    fragment: EvernoteFragment?,
     account: BaseAccount,
     editTagsClickListener: View.OnClickListener
 ) : NoteMetaBaseView(activity, fragment, account) {
+
+    /** As a layout holds it (the editor's note_header_container): on its screen, for the active account, no fragment. */
+    constructor(context: Context, attrs: AttributeSet?) :
+        this(context as Activity, null, AppComponents.accountManager().account, View.OnClickListener { }) {
+        id = attrs?.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", NO_ID) ?: NO_ID
+    }
 
     private var isDeletedNote = false
     internal var sharedCount = 0

@@ -169,6 +169,13 @@ public class NoteListFragment extends EvernoteFragment implements SnippetNoteLis
 
     public String filterTag;
 
+    /**
+     * The key of the list's scope and what it names, as NoteListQuery types it ("FILTER_BY": 2 a
+     * notebook, then also {@link #filterTag}; 1 a tag...).
+     */
+    public String filterKey;
+    public int filterBy = 2;
+
     public String notebookGuid;
 
     public String name;
@@ -255,14 +262,19 @@ public class NoteListFragment extends EvernoteFragment implements SnippetNoteLis
         if (nb == null) {
             nb = intent.getStringExtra("KEY");
         }
+        filterBy = intent.getIntExtra("FILTER_BY", filterBy);
         if (nb != null) {
-            notebookGuid = nb;
-            filterTag = nb;
+            filterKey = nb;
+            if (filterBy == 2) {
+                notebookGuid = nb;
+                filterTag = nb;
+            }
         }
         String linked = intent.getStringExtra("LINKED_NB");
         if (linked != null) {
             notebookGuid = linked;
             filterTag = linked;
+            filterKey = linked;
             isLinkedNotebook = true;
         }
         if (intent.hasExtra("NAME")) {
@@ -349,8 +361,8 @@ public class NoteListFragment extends EvernoteFragment implements SnippetNoteLis
     /** The query of the list's scope. */
     protected NoteListQuery createQuery() {
         NoteListQuery query = new NoteListQuery(getAccount());
-        if (!TextUtils.isEmpty(filterTag)) {
-            query.setTypeAndGuid(2, filterTag, isLinkedNotebook);
+        if (!TextUtils.isEmpty(filterKey)) {
+            query.setTypeAndGuid(filterBy, filterKey, isLinkedNotebook || filterBy == 10);
         }
         return query;
     }
