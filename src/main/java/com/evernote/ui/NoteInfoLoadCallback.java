@@ -44,7 +44,7 @@ class NoteInfoLoadCallback implements Task {
             NoteInfoFragment current = this.fragment;
             if (current.notebookGuid == null) {
                 // With no notebook guid passed in, it comes from the cursor's first row.
-                current.notebookGuid = current.noteCursor.getSectionTitle(0);
+                current.notebookGuid = current.noteCursor.getNotebookGuid(0);
             }
 
             // Permissions in the launch intent take priority over a lookup.
