@@ -117,6 +117,7 @@ public final class StandInService {
         DiscoveryRoutes.register(service);
         CalendarRoutes.register(service);
         VoiceRoutes.register(service);
+        TagRoutes.register(service);
         service.start();
     }
 
