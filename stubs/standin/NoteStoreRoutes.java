@@ -3,7 +3,7 @@
 // the account's next update sequence number (usn), which the stored object carries; the sync state
 // reports the last one, the bytes uploaded and the newest message event (MessageRoutes). The
 // search (findNotesMetadata) finds the stored notes whose title or text holds every word asked (a
-// word ending in * as a prefix).
+// word ending in * as a prefix). A note is copied (copyNote) into a notebook the account holds.
 package standin;
 
 import app.auth.Note;
@@ -44,6 +44,7 @@ final class NoteStoreRoutes {
         s.thrift(NOTE_STORE, "getSyncState", call -> syncState(s.account(call.string(1))));
         s.thrift(NOTE_STORE, "createNote", call -> createNote(store(s.account(call.string(1))), call.struct(2, new Note())));
         s.thrift(NOTE_STORE, "updateNote", call -> updateNote(store(s.account(call.string(1))), call.struct(2, new Note())));
+        s.thrift(NOTE_STORE, "copyNote", call -> copyNote(store(s.account(call.string(1))), call.string(2), call.string(3)));
         s.thrift(NOTE_STORE, "findNotesMetadata", call -> findNotes(store(s.account(call.string(1))),
                 call.struct(2, new NoteFilter()), call.i32(3), call.i32(4)));
         s.thrift(NOTE_STORE, "listNotebooks", call -> {
@@ -182,6 +183,28 @@ final class NoteStoreRoutes {
                 throw e;
             }
             return save(store, note);
+        }
+    }
+
+    /**
+     * A copy of a stored note (content, attributes, tags) under a new guid in a notebook the account
+     * holds; a note or notebook it does not hold is not found.
+     */
+    private static Note copyNote(Store store, String guid, String notebookGuid) throws AlreadyLinkedException {
+        synchronized (store) {
+            held(store, notebookGuid);
+            Note note = guid == null ? null : store.notes.get(guid);
+            if (note == null) {
+                AlreadyLinkedException e = new AlreadyLinkedException(ErrorCode.DATA_REQUIRED);
+                e.setIdentifier("Note.guid");
+                e.setKey(guid);
+                throw e;
+            }
+            Note copy = note.deepCopy();
+            copy.setGuid(newGuid(null, store.notes));
+            copy.setNotebookGuid(notebookGuid);
+            copy.setCreated(0);
+            return save(store, copy);
         }
     }
 

@@ -149,7 +149,7 @@ final class SpaceRoutes {
         owner.addProperty("userId", String.valueOf(account.id));
         owner.addProperty("spaceId", id);
         owner.addProperty("userName", displayName(account));
-        owner.addProperty("role", 0);
+        owner.addProperty("role", 1); // SpaceRole.OWNER
         owner.addProperty("joinTime", now);
         owner.addProperty("isActive", true);
         owner.addProperty("isTombstone", false);

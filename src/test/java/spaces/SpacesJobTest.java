@@ -2,14 +2,28 @@ package spaces;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.database.Cursor;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.thrift.messages.NoteFilter;
+import com.evernote.client.BaseAccount;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.ui.NoteListFragment;
+import com.evernote.ui.NotebookPickerActivity;
+import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.cooperation.CooperationSpaceDetailActivity;
 import com.evernote.ui.cooperation.CreateCooperationSpaceActivity;
@@ -20,22 +34,27 @@ import com.obnevio.space.VelviTraActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import notes.EditorPage;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import start.AppStart;
 
 /**
- * Group spaces: from the notes home's header a signed-in user opens the spaces, creates one (the
- * service keeps it and answers with its data, which the program stores), finds it listed when
- * back on the list and opens its detail.
+ * Group spaces: from the notes home's header a signed-in user opens the spaces and creates one (the
+ * service keeps it and answers with its data, which the program stores); a note of the owner's,
+ * copied from the editor's menu into the space picked in the notebook picker, is held in the space
+ * and uploaded, and the space's detail (the list's row) lists it and opens it with its own body.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EditorPage.class)
 public class SpacesJobTest {
 
     @Test
-    public void spaceCreatedAndListed() {
+    public void noteCopiedIntoACreatedSpaceIsListedThere() throws Exception {
         TaskHomeActivity home = AppStart.taskHome();
-        AppStart.signIn("spacer");
+        BaseAccount account = AppStart.signIn("spacer");
         drain(home);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("obnevio://allNotes"));
         link.setClassName(home, URIBrokerActivity.class.getName());
@@ -54,24 +73,130 @@ public class SpacesJobTest {
         assertNotNull("no spaces yet: the empty list offers to create one", create);
         create.performClick();
         CreateCooperationSpaceActivity form = AppStart.started(spaces, CreateCooperationSpaceActivity.class);
-        ((EditText) form.findViewById(R.id.input_cooperation_space_name)).setText("Book club");
+        ((EditText) form.findViewById(R.id.input_cooperation_space_name)).setText("Allotment Plot 14");
         form.findViewById(R.id.create_btn).performClick();
         assertNotNull("the space is created and the form closes", AppStart.waitFor(() -> form.isFinishing() ? true : null));
 
-        // Back on the list: the new space is listed; tapping it opens its detail.
+        // A note written and uploaded, opened again from the list; the menu's copy picks the space.
+        drain(home);
+        notes.findViewById(R.id.maintab_menu).performClick();
+        AppStart.idle(300);
+        menuButton(notes, notes.getString(R.string.creating_new_note_with_text)).performClick();
+        NewNoteActivity editor = AppStart.started(home, NewNoteActivity.class);
+        CeNoteFragment note = (CeNoteFragment) editor.getMainFragment();
+        EditorPage page = EditorPage.loaded(note);
+        ((TextView) editor.findViewById(R.id.title)).setText("Seeds");
+        page.type("<div>beans and peas</div>");
+        String guid = note.noteGuid;
+        editor.onBackPressed();
+        editor.finish();
+        assertNotNull("uploaded", AppStart.waitFor(() -> page.answer() != null
+                && "0".equals(value(account, "SELECT dirty FROM notes WHERE guid=?", guid)) ? guid : null));
+        NoteListFragment notesList = notes.getHomeFragment().getNoteListFragment();
+        assertNotNull(AppStart.waitFor(() -> notesList.getItemCount() == 1 ? notesList : null));
+        ((ListView) notesList.getView().findViewById(R.id.list)).performItemClick(null, 0, 0);
+        NewNoteActivity opened = AppStart.started(home, NewNoteActivity.class);
+        CeNoteFragment again = (CeNoteFragment) opened.getMainFragment();
+        EditorPage.loaded(again);
+        PopupMenu menu = new PopupMenu(opened, opened.findViewById(R.id.title));
+        menu.inflate(again.getMenuResId());
+        again.onOptionsItemSelected(menu.getMenu().findItem(R.id.duplicate));
+        IntentForResult toPicker = AppStart.waitFor(() -> {
+            IntentForResult next = shadowOf(opened).getNextStartedActivityForResult();
+            return next != null && next.intent.getComponent().getClassName().equals(NotebookPickerActivity.class.getName()) ? next : null;
+        });
+        NotebookPickerActivity picker = Robolectric.buildActivity(NotebookPickerActivity.class, toPicker.intent).setup().get();
+        RecyclerView choices = picker.findViewById(R.id.list);
+        View space = AppStart.waitFor(() -> row(choices, "Allotment Plot 14"));
+        space.performClick();
+        picker.findViewById(R.id.action_btn).performClick();
+        Intent picked = shadowOf(picker).getResultIntent();
+        String spaceId = picked == null ? null : picked.getStringExtra("EXTRA_CO_SPACE_ID");
+        assertNotNull("the owner may pick the space", spaceId);
+        shadowOf(opened).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), picked);
+        String copy = AppStart.waitFor(() -> value(account, "SELECT guid FROM co_space_note WHERE space_id=? AND is_active=1", spaceId));
+        assertNotNull("the copy is held in the space", copy);
+        assertNotNull("and uploaded", AppStart.waitFor(() -> "0".equals(value(account, "SELECT dirty FROM notes WHERE guid=?", copy)) ? copy : null));
+        EvernoteSession session = EvernoteService.getSessionForAccount(account);
+        NoteFilter filter = new NoteFilter();
+        filter.setWords("beans");
+        assertEquals(2, session.findNotesMetaData(session.getSyncConnection(), filter, 0, 10).getNotes().size());
+
+        // The space's detail lists the copy and opens it with its own body.
         list.pause().resume();
         RecyclerView rows = spaces.findViewById(R.id.cooperate_space_list);
-        TextView name = AppStart.waitFor(() -> {
+        View name = AppStart.waitFor(() -> {
             for (int i = 0; i < rows.getChildCount(); i++) {
                 TextView t = rows.getChildAt(i).findViewById(R.id.space_name);
-                if (t != null && "Book club".contentEquals(t.getText())) return t;
+                if (t != null && "Allotment Plot 14".contentEquals(t.getText())) return t;
             }
             return null;
         });
         assertNotNull("the created space is listed", name);
-        ((android.view.View) name.getParent()).performClick();
+        ((View) name.getParent()).performClick();
         CooperationSpaceDetailActivity detail = AppStart.started(spaces, CooperationSpaceDetailActivity.class);
-        assertEquals("Book club", detail.getIntent().getStringExtra("co_space_name"));
+        ListView listed = AppStart.waitFor(() -> {
+            ListView l = find(detail.getWindow().getDecorView(), ListView.class);
+            return l != null && l.getAdapter().getCount() == 1 ? l : null;
+        });
+        assertNotNull("the space's note listed", listed);
+        listed.performItemClick(null, 0, 0);
+        Intent view = AppStart.waitFor(() -> shadowOf(detail).getNextStartedActivity());
+        assertEquals(copy, view.getStringExtra("note_guid"));
+        Activity shown = Robolectric.buildActivity(NewNoteActivity.class, view).setup().get();
+        CeNoteFragment copied = (CeNoteFragment) ((NewNoteActivity) shown).getMainFragment();
+        assertEquals(copy, copied.noteGuid);
+        EditorPage body = EditorPage.loaded(copied);
+        assertTrue(body.enml, body.enml.contains("beans and peas"));
+    }
+
+    private static String value(BaseAccount account, String sql, String arg) {
+        try (Cursor c = account.getDatabaseHelper().getReadableDatabase().rawQuery(sql, new String[] {arg})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** The shown tab bar menu's button with this label. */
+    private static View menuButton(MainActivity notes, String label) {
+        for (int id : new int[] {R.id.main_tab_menu_view, R.id.main_tab_menu_view_left}) {
+            View menu = notes.findViewById(id);
+            RecyclerView items = menu.findViewById(R.id.recycler_view);
+            for (int i = 0; menu.isShown() && i < items.getChildCount(); i++) {
+                TextView title = items.getChildAt(i).findViewById(R.id.title);
+                if (label.contentEquals(title.getText())) {
+                    return items.getChildAt(i);
+                }
+            }
+        }
+        throw new AssertionError("no menu item " + label);
+    }
+
+    /** The picker's row with this name (bound here: the picker's list gets no height yet). */
+    private static View row(RecyclerView list, String name) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            TextView title = (TextView) ((ViewGroup) holder.itemView).getChildAt(0);
+            System.err.println("ROW " + i + " " + title.getText() + " " + holder.getClass());
+            if (name.contentEquals(title.getText())) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void drain(Activity a) {

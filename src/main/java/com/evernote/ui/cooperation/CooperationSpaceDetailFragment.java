@@ -135,7 +135,7 @@ public class CooperationSpaceDetailFragment extends EvernoteFragment {
         if (loadDisposable != null) {
             loadDisposable.dispose();
         }
-        loadDisposable = new VelviTraNoteStore().listActiveNotesInSpace(spaceId)
+        loadDisposable = new VelviTraNoteStore().listActiveNotesInSpaceWithState(spaceId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(notes -> {

@@ -141,7 +141,7 @@ public class CooperationSpaceNotesFragment extends EvernoteFragment {
             loadDisposable.dispose();
         }
         final NotesLoader loader = new NotesLoader(this);
-        loadDisposable = new VelviTraNoteStore().listNotesInSpace(spaceId)
+        loadDisposable = new VelviTraNoteStore().listNotesInSpace(notebookGuid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(notes -> {
