@@ -97,7 +97,7 @@ public class SpacesJobTest {
         ((ListView) notesList.getView().findViewById(R.id.list)).performItemClick(null, 0, 0);
         NewNoteActivity opened = AppStart.started(home, NewNoteActivity.class);
         CeNoteFragment again = (CeNoteFragment) opened.getMainFragment();
-        EditorPage.loaded(again);
+        EditorPage openedPage = EditorPage.loaded(again);
         PopupMenu menu = new PopupMenu(opened, opened.findViewById(R.id.title));
         menu.inflate(again.getMenuResId());
         again.onOptionsItemSelected(menu.getMenu().findItem(R.id.duplicate));
@@ -114,7 +114,7 @@ public class SpacesJobTest {
         String spaceId = picked == null ? null : picked.getStringExtra("EXTRA_CO_SPACE_ID");
         assertNotNull("the owner may pick the space", spaceId);
         shadowOf(opened).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), picked);
-        String copy = AppStart.waitFor(() -> value(account, "SELECT guid FROM co_space_note WHERE space_id=? AND is_active=1", spaceId));
+        String copy = AppStart.waitFor(() -> openedPage.answer() == null ? null : value(account, "SELECT guid FROM co_space_note WHERE space_id=? AND is_active=1", spaceId));
         assertNotNull("the copy is held in the space", copy);
         assertNotNull("and uploaded", AppStart.waitFor(() -> "0".equals(value(account, "SELECT dirty FROM notes WHERE guid=?", copy)) ? copy : null));
         EvernoteSession session = EvernoteService.getSessionForAccount(account);
@@ -178,7 +178,6 @@ public class SpacesJobTest {
             RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
             adapter.bindViewHolder(holder, i);
             TextView title = (TextView) ((ViewGroup) holder.itemView).getChildAt(0);
-            System.err.println("ROW " + i + " " + title.getText() + " " + holder.getClass());
             if (name.contentEquals(title.getText())) {
                 return holder.itemView;
             }

@@ -903,6 +903,8 @@ public class SyncService extends EvernoteJobIntentService {
       note.setContentHash(cursor.getBlob(hash));
     }
     note.setAttributes(attributesFromCursor(cursor));
+    // no resources are read from the row: the note's list is empty (a copy iterates it)
+    note.setResources(new ArrayList<>());
     note.setActive(true);
     return note;
   }

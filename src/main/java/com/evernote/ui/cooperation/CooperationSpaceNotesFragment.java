@@ -132,7 +132,7 @@ public class CooperationSpaceNotesFragment extends EvernoteFragment {
         return notebookName != null ? notebookName : spaceName;
     }
 
-    /** Reloads the notes of the space. */
+    /** Reloads the notes of the space notebook (the notebook guid, which the query keys on). */
     void reloadSpaces() {
         if (spaceId == null) {
             return;
