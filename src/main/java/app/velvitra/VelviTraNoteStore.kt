@@ -598,7 +598,7 @@ class VelviTraNoteStore : BaseDao(ProviderContract.VelviTraNote.CONTENT_URI, nul
                 }
                 cursorLocal?.let {
                     while (it.moveToNext()) {
-                        outList.add(NoteItem.fromCursor(it))
+                        outList.add(NoteItem.fromNoteCursor(it))
                     }
                 }
             } catch (e: Exception) {
@@ -641,7 +641,7 @@ class VelviTraNoteStore : BaseDao(ProviderContract.VelviTraNote.CONTENT_URI, nul
                 cursorLocal = account.databaseHelper.readableDatabase.rawQuery(sql, args)
                 cursorLocal?.let {
                     while (it.moveToNext()) {
-                        outList.add(NoteItem.fromCursor(it))
+                        outList.add(NoteItem.fromNoteCursor(it))
                     }
                 }
             } catch (e: Exception) {
