@@ -34,6 +34,7 @@ import com.evernote.ui.helper.SnippetNoteListAdapter;
 import com.evernote.ui.skittles.SkittleBar;
 import com.evernote.ui.widget.SwitchCompatFix;
 import com.obnevio.evertask.R;
+import com.obnevio.home.view.HomeNoteListSelectMenuView;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -103,6 +104,10 @@ public class NoteListFragment extends EvernoteFragment implements SnippetNoteLis
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             noteListFragment.actionMode = mode;
             menu.add(Menu.NONE, R.id.delete, Menu.NONE, R.string.delete);
+            // The mode's select menu: its mind-map action makes a note of the selected notes.
+            HomeNoteListSelectMenuView selectMenu = new HomeNoteListSelectMenuView(noteListFragment.requireActivity());
+            selectMenu.setOnClickListener(new MultiSelectMindmapClickListener(this, selectMenu, mode));
+            mode.setCustomView(selectMenu);
             return true;
         }
 

@@ -94,8 +94,9 @@ object MindmapGenerator {
             }
             // With no selected notes, every active note is listed, limited to one notebook when
             // notebookId is given; otherwise each selected guid is queried on its own, so children
-            // follow the order of the map's values.
-            if (selectNotes.isNullOrEmpty()) {
+            // follow the order of the map's values. The values taken before this ran are read: the
+            // caller's map may be cleared meanwhile (the list's selection ends).
+            if (notesIds.isNullOrEmpty()) {
                 var selection = "is_active=?"
                 var selectionArgs = arrayOf("1")
                 if (null != notebookId) {
@@ -112,8 +113,7 @@ object MindmapGenerator {
                     )
                 )
             } else {
-                // Safe to unwrap here because selectNotes is non-empty, so notesIds was built from
-                // it.
+                // Safe to unwrap here because notesIds is non-empty.
                 for (guid in notesIds!!) {
                     inserNotes.invoke(
                         account.provider().query(

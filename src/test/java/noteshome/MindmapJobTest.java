@@ -1,0 +1,106 @@
+package noteshome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.ListView;
+import app.auth.ServiceLevel;
+import com.evernote.client.BaseAccount;
+import com.evernote.ui.NoteListFragment;
+import com.obnevio.evertask.R;
+import com.obnevio.main.activity.MainActivity;
+import com.obnevio.mindmap.paywall.MindMapPayWall;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import start.AppStart;
+
+/**
+ * The note list's selection (a long press, then taps) and its select menu's mind-map action: a
+ * free account gets the mind map's paywall and no note; a PREMIUM account (the level the
+ * generator grants, set by the test) gets a mind-map note listing the notes selected then, not
+ * those of the earlier selection nor the others.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MindmapJobTest {
+
+    @Test
+    public void selectedNotesMakeAMindMap() throws Exception {
+        Activity home = AppStart.taskHome();
+        BaseAccount account = AppStart.signIn("mapper");
+        MainActivity notes = NotesHome.open(home);
+        AppStart.defaultNotebook(account); // brought by the sync that the notes link starts
+        long due = (System.currentTimeMillis() / 60000 + 24 * 60) * 60000;
+        for (String title : new String[] {"Alpha", "Beta", "Gamma"}) {
+            NotesHome.remind(home, notes, title, due);
+            assertNotNull(title, AppStart.waitFor(() -> guidOf(account, title)));
+        }
+        NoteListFragment list = notes.getHomeFragment().getNoteListFragment();
+        assertNotNull("listed", AppStart.waitFor(() -> list.getItemCount() == 3 ? list : null));
+        String mapTitle = notes.getString(R.string.mindmap_node_mindmap_table);
+
+        // A free account: Alpha and Beta selected, the mind-map action shows the paywall only.
+        select(list, "Alpha", "Beta");
+        list.actionMode.getCustomView().performClick();
+        MindMapPayWall wall = AppStart.waitFor(() -> {
+            for (androidx.fragment.app.Fragment f : notes.getSupportFragmentManager().getFragments()) {
+                if (f instanceof MindMapPayWall) return (MindMapPayWall) f;
+            }
+            return null;
+        });
+        assertNotNull("paywall", wall);
+        wall.dismiss();
+        assertNull("selection ended", list.actionMode);
+        assertNull("no mind map", guidOf(account, mapTitle));
+
+        // PREMIUM: Beta and Gamma selected make the map, which opens; it lists those two only.
+        account.info().setServiceLevel(ServiceLevel.PREMIUM, true);
+        NotesHome.drain(notes);
+        select(list, "Beta", "Gamma");
+        list.actionMode.getCustomView().performClick();
+        Intent view = AppStart.waitFor(() -> shadowOf(notes).getNextStartedActivity());
+        assertNotNull("the map opens", view);
+        String guid = view.getStringExtra("GUID");
+        assertEquals(guid, guidOf(account, mapTitle));
+        String enml = new String(Files.readAllBytes(new File(account.fileHelper()
+                .getContentPath(guid, false, false, false)).toPath()), StandardCharsets.UTF_8);
+        assertTrue(enml, enml.contains("\"Beta\"") && enml.contains("\"Gamma\""));
+        assertFalse(enml, enml.contains("\"Alpha\""));
+    }
+
+    /** A long press on the first title's row starts the selection; the others are tapped. */
+    private static void select(NoteListFragment list, String first, String... more) {
+        ListView rows = list.getView().findViewById(R.id.list);
+        int position = position(list, first);
+        rows.getOnItemLongClickListener().onItemLongClick(rows, null, position, position);
+        for (String title : more) {
+            rows.performItemClick(null, position(list, title), 0);
+        }
+        assertEquals(1 + more.length, list.multiSelectMap.size());
+    }
+
+    private static int position(NoteListFragment list, String title) {
+        for (int i = 0; i < list.noteListAdapter.getCount(); i++) {
+            if (title.equals(list.noteListAdapter.getTitle(i))) return i;
+        }
+        throw new AssertionError("no row " + title);
+    }
+
+    private static String guidOf(BaseAccount account, String title) {
+        try (Cursor c = account.getDatabaseHelper().getReadableDatabase()
+                .rawQuery("SELECT guid FROM notes WHERE title=? AND is_active=1", new String[] {title})) {
+            assertTrue("one note " + title, c.getCount() <= 1);
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+}
