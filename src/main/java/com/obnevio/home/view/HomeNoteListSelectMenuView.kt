@@ -5,6 +5,8 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
+import android.widget.TextView
+import com.obnevio.evertask.R
 
 /**
  * The action menu that the home note list shows while notes are multi-selected (e.g. the mind map
@@ -15,6 +17,10 @@ class HomeNoteListSelectMenuView @JvmOverloads constructor(
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
 ) : LinearLayout(context, attrs, defStyleAttr) {
+
+    init {
+        addView(TextView(context).apply { setText(R.string.note_list_select_mindmap) })
+    }
 
     fun dismiss() {
         visibility = View.GONE
