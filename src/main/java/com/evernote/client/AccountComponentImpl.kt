@@ -1,7 +1,48 @@
 package com.evernote.client
 
+import android.content.Context
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
+import app.buildinfo.BuildChannel
+import app.ce.CeContentLoader
+import app.ce.CeRetrofitProvider
+import app.ce.CeUrlProvider
+import app.ce.DownloadExecutorProvider
+import app.ce.RetrofitCeApiProvider
+import app.ce.TestUrlHandler
+import app.converter.StringConverterFactory
+import app.editor2.CeEditor
+import app.json.MoshiProvider
+import app.provider.OkHttpClientFactory
+import app.provider.OkHttpCreator
+import com.evernote.EditorTestConfig
+import com.evernote.EvernoteComponent
+import com.evernote.android.ce.event.CeJavascriptEventParser_Factory
+import com.evernote.android.ce.javascript.bridge.CeJsBridgeAdapter
+import com.evernote.android.ce.javascript.bridge.CeJsBridgeAdapter_Factory
+import com.evernote.android.ce.javascript.bridge.EditorUrlBuilder
+import com.evernote.android.ce.javascript.bridge.JsEventBridge_Factory
+import com.evernote.android.ce.javascript.bridge.WebViewJsBridge_Factory
+import com.evernote.android.ce.javascript.initializers.NoteData
+import com.evernote.android.ce.javascript.initializers.TalroLinSetup
+import com.evernote.android.ce.javascript.initializers.TemplateGalleryJsInitializer_Factory
+import com.evernote.android.ce.webview.CeWebView
+import com.evernote.ui.templates.gallery.CeOpenLinkParserFactory
+import com.evernote.ui.templates.gallery.PersonalTemplateApplier
+import com.evernote.ui.templates.gallery.TemplateApplier
+import com.evernote.ui.templates.gallery.TemplateGalleryConstants
+import com.evernote.ui.templates.gallery.TemplateGalleryFragment
+import com.evernote.ui.templates.gallery.TemplateGalleryViewModel
+import com.evernote.ui.templates.gallery.TemplateGalleryViewModelFactory
+import com.evernote.ui.templates.gallery.TemplateSpaceApplier
+import com.evernote.ui.templates.gallery.TemplateViewModelProvider
+import com.squareup.moshi.Moshi
+import editor.EditorManager
+import feature.TemplateFeature
+import initializer.InitializerProvider
+import io.reactivex.Scheduler
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import services.ServiceLocator
 import app.filter.SharedWithMeFilterComponent
 import com.evernote.AppPreferences
 import com.evernote.android.ce.formdialogrequest.Component
@@ -200,6 +241,81 @@ class AccountComponentImpl(private val account: BaseAccount) : AccountComponent 
     // ---- TemplateGalleryComponentProvider ----
 
     override fun builder2(): TemplateGalleryComponent.TemplateGalleryComponentBuilder =
-        throw UnsupportedOperationException(
-            "The template gallery graph (editor, JS bridge, gallery view model) is not part of the account graph yet")
+        object : TemplateGalleryComponent.TemplateGalleryComponentBuilder {
+            private var fragment: TemplateGalleryFragment? = null
+            private var noteData: NoteData? = null
+
+            override fun fragment(fragment: TemplateGalleryFragment): TemplateGalleryComponent.TemplateGalleryComponentBuilder {
+                this.fragment = fragment
+                return this
+            }
+
+            override fun noteData(data: NoteData): TemplateGalleryComponent.TemplateGalleryComponentBuilder {
+                this.noteData = data
+                return this
+            }
+
+            override fun build(): TemplateGalleryComponent = templateGalleryComponent(
+                fragment ?: throw IllegalStateException("fragment must be set before build"),
+                noteData ?: throw IllegalStateException("noteData must be set before build"))
+        }
+
+    /**
+     * The gallery's graph: its view model, the page's editor (web view, JS bridge, initializer)
+     * and the appliers that make the picked template's notes, from the factories in the tree.
+     */
+    private fun templateGalleryComponent(bound: TemplateGalleryFragment, noteData: NoteData): TemplateGalleryComponent {
+        val context = Provider<Context> { bound.requireContext().applicationContext }
+        val moshi = Provider { MoshiProvider.getInstance().get() as Moshi }
+        val parser = CeJavascriptEventParser_Factory(moshi)
+        val releaseType = Provider { BuildChannel.CURRENT }
+        val scheduler = Provider<Scheduler> { AndroidSchedulers.mainThread() }
+        val sharedEditorManager by lazy {
+            EditorManager(context.get(), ServiceLocator.get(bound, EvernoteComponent::class.java).getWebComponent(),
+                BuildChannel.CURRENT, EditorTestConfig())
+        }
+        val editorManager = Provider { sharedEditorManager }
+        val ceUri = CeUrlProvider(Provider { TestUrlHandler(AppPreferences.Test.EXTERNAL_COMMON_EDITOR_URL.value ?: "") })
+        val ceContent = Provider {
+            DownloadExecutorProvider(RetrofitCeApiProvider(CeRetrofitProvider(ceUri, Provider { RxJava2CallAdapterFactory.create() },
+                Provider { StringConverterFactory() }, Provider { OkHttpCreator(OkHttpClientFactory(context.get())) })), ceUri)
+                .get() as CeContentLoader
+        }
+        val viewModels = TemplateGalleryViewModelFactory(CeOpenLinkParserFactory(moshi), releaseType, ceContent,
+            Provider { TemplateViewModelProvider.getInstance().get() as TemplateGalleryConstants }, editorManager,
+            Provider { TemplateFeature() }, Provider { account }, Provider { noteData })
+        return object : TemplateGalleryComponent {
+            override fun attach(fragment: TemplateGalleryFragment) {
+                fragment.factory = ViewModelFactory(mapOf(TemplateGalleryViewModel::class.java to { viewModels.get() as ViewModel }))
+                fragment.preferenceHelper = AppComponents.features()
+                fragment.eventParser = parser.get()
+                fragment.personalTemplateApplier = PersonalTemplateApplier(account)
+                fragment.templateApplier = TemplateApplier(account).also { it.spaceApplier = TemplateSpaceApplier(account) }
+            }
+
+            override fun getBuilder(): CeEditor.CeEditorBuilder = object : CeEditor.CeEditorBuilder {
+                private var webView: CeWebView? = null
+                private var info: EditorUrlBuilder? = null
+                private var setup: TalroLinSetup? = null
+
+                override fun setWebView(webView: CeWebView): CeEditor.CeEditorBuilder = apply { this.webView = webView }
+
+                override fun setBridge(bridge: EditorUrlBuilder): CeEditor.CeEditorBuilder = apply { info = bridge }
+
+                override fun setSetup(setup: TalroLinSetup): CeEditor.CeEditorBuilder = apply { this.setup = setup }
+
+                override fun build(): CeEditor {
+                    val web = Provider { webView ?: throw IllegalStateException("webView must be set before build") }
+                    val url = Provider { info ?: throw IllegalStateException("bridge must be set before build") }
+                    val initializer = TemplateGalleryJsInitializer_Factory.create(context,
+                        Provider { setup ?: throw IllegalStateException("setup must be set before build") }, scheduler, url)
+                    val events = JsEventBridge_Factory(Provider<InitializerProvider> { initializer.get() }, web, url, WebViewJsBridge_Factory(web), scheduler, parser)
+                    val adapter = CeJsBridgeAdapter_Factory(events, scheduler, ceContent, editorManager, url, releaseType, web).get()
+                    return object : CeEditor {
+                        override fun getJsBridgeAdapter(): CeJsBridgeAdapter = adapter
+                    }
+                }
+            }
+        }
+    }
 }
