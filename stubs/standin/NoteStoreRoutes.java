@@ -36,6 +36,7 @@ final class NoteStoreRoutes {
         final Map<String, Note> notes = new LinkedHashMap<>();
         final Map<String, NoteRefStruct> notebooks = new LinkedHashMap<>();
         final Map<String, Tag> tags = new LinkedHashMap<>();
+        final Map<String, String> shareKeys = new LinkedHashMap<>();
     }
 
     private NoteStoreRoutes() {}

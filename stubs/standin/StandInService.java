@@ -118,6 +118,7 @@ public final class StandInService {
         CalendarRoutes.register(service);
         VoiceRoutes.register(service);
         TagRoutes.register(service);
+        ShareRoutes.register(service);
         service.start();
     }
 

@@ -214,6 +214,12 @@ public abstract class NewSharingPresenter extends ImageLoaderInit<BaseView> {
         return accessLevel;
     }
 
+    /** Loads the entity's members and links when the share screen makes its presenter. */
+    @Override
+    protected void onCreate() {
+        fetchData2();
+    }
+
     @Override
     public void attachView(@NonNull BaseView view) {
         super.attachView((NewSharingView) view);

@@ -39,6 +39,7 @@ import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.ToolbarManager;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.helper.AttachmentExportAdapter;
+import com.evernote.sharing.NewSharingActivity;
 import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.note.SingleNoteFragment;
@@ -59,6 +60,7 @@ import content.ContentClass;
 import intents.IntentAction;
 import io.reactivex.Completable;
 import logging.Logger2;
+import messages.AttachmentType;
 import note.editing.DraftSource;
 import recording.RecordingViewController;
 import results.AsyncResult;
@@ -991,6 +993,10 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         if (notebookNameView != null && notebookName != null) {
             notebookNameView.setText(notebookName);
         }
+        if (noteGuid != null) {
+            // the note's row, as the editor's menu reads it (its link, its notebook)
+            noteHelper = createNoteHelper();
+        }
         if (noteHeaderView != null && noteGuid != null) {
             // the header shows the note's tags; its tag button edits them
             noteHeaderView.initFromIntent(NoteListCursor.forUri(getAccount(), ProviderContract.NoteUris.NOTES_URI
@@ -999,6 +1005,12 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         }
         noteLoaded = true;
         noteLoadedLatch.countDown();
+    }
+
+    /** A fresh cursor of the note's row (null before the note has a guid). */
+    @Override
+    public NoteListCursor createNoteHelper() {
+        return noteGuid == null ? null : NoteListCursor.forPublicShare(getAccount(), noteGuid, linkedNotebook);
     }
 
     /** Starts editing the loaded note with what the intent brought. */
@@ -1732,6 +1744,19 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
 
     /** An item of the editor's menu (its toolbar or the drawer that lists it) was chosen. */
     public boolean onMenuItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.share) {
+            onNoteShareClicked();
+            return true;
+        }
+        if (item.getItemId() == R.id.note_view_share) {
+            // the note's public link, handed to another app
+            Intent intent = new Intent(mActivity, ShareDialogActivity.class).putExtra("GUID", noteGuid);
+            if (linkedNotebook) {
+                intent.putExtra("LINKED_NB", notebookGuid);
+            }
+            startActivity(intent);
+            return true;
+        }
         return false;
     }
 
@@ -1793,8 +1818,14 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
 
     // ------------------------------------------------------------------------------ sharing
 
+    /** Opens the note's share screen (the editor has saved the note first). */
     public void onNoteShareClicked() {
-        saveIntermediate2(false, false, null);
+        startActivity(new Intent(mActivity, NewSharingActivity.class)
+                .putExtra("ExtraAttachmentType", AttachmentType.NOTE.getValue())
+                .putExtra("ExtraAttachmentGuid", noteGuid)
+                .putExtra("ExtraAttachmentTitle", getTitleText())
+                .putExtra("EXTRA_NOTEBOOK_GUID", notebookGuid)
+                .putExtra("EXTRA_IS_LINKED", linkedNotebook));
     }
 
     public void shareToQzone() {

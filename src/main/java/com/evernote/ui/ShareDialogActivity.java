@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.evernote.client.BaseAccount;
 import com.evernote.ui.helper.ShareUtils;
+import com.evernote.util.AppComponents;
+import com.evernote.util.FeatureFlags;
 
 import logging.Logger2;
 
@@ -29,7 +31,9 @@ public class ShareDialogActivity extends BetterFragmentActivity implements Share
         final String noteGuid = getIntent().getStringExtra("GUID");
         final String linkedNotebookGuid = getIntent().getStringExtra("LINKED_NB");
         final BaseAccount account = getAccount();
-        if (savedInstanceState != null || TextUtils.isEmpty(noteGuid) || account == null) {
+        // a public link only where the account's profile offers public links (not in China)
+        if (savedInstanceState != null || TextUtils.isEmpty(noteGuid) || account == null
+                || !AppComponents.features().isEnabled(FeatureFlags.Feature.PUBLIC_LINKS, account)) {
             finish();
             return;
         }
