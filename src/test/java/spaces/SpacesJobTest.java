@@ -82,7 +82,9 @@ public class SpacesJobTest {
         notes.findViewById(R.id.maintab_menu).performClick();
         AppStart.idle(300);
         menuButton(notes, notes.getString(R.string.creating_new_note_with_text)).performClick();
-        NewNoteActivity editor = AppStart.started(home, NewNoteActivity.class);
+        ActivityController<NewNoteActivity> writing = Robolectric.buildActivity(NewNoteActivity.class,
+                AppStart.waitFor(() -> shadowOf(home).getNextStartedActivity())).setup();
+        NewNoteActivity editor = writing.get();
         CeNoteFragment note = (CeNoteFragment) editor.getMainFragment();
         EditorPage page = EditorPage.loaded(note);
         ((TextView) editor.findViewById(R.id.title)).setText("Seeds");
@@ -90,6 +92,7 @@ public class SpacesJobTest {
         String guid = note.noteGuid;
         editor.onBackPressed();
         editor.finish();
+        writing.pause().stop().destroy();
         assertNotNull("uploaded", AppStart.waitFor(() -> page.answer() != null
                 && "0".equals(value(account, "SELECT dirty FROM notes WHERE guid=?", guid)) ? guid : null));
         NoteListFragment notesList = notes.getHomeFragment().getNoteListFragment();

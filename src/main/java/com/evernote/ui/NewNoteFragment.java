@@ -686,6 +686,13 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
     @Override
     public void onDestroy() {
         if (draft != null && !hasUnsavedChanges) {
+            // the editor is left: the draft's final save (its content becomes the note's) runs
+            // once the last holder lets go
+            try {
+                draft.requestSave();
+            } catch (Exception e) {
+                LOG.error("final save not requested", e);
+            }
             draft.release2();
         }
         super.onDestroy();
@@ -807,6 +814,8 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         } else {
             draft = new NoteDraft(appContext, noteGuid, notebookGuid, linkedNotebook, createEditorListener(), account);
         }
+        // the editor holds its draft until it is destroyed (Draft.release2)
+        draft.hold2();
         editingNote = new EditingNote(draft);
         if (noteGuid == null && draft.getNote() != null) {
             noteGuid = draft.getNote().getGuid();
