@@ -142,12 +142,26 @@ final class NoteStoreRoutes {
     private static NoteRefStruct held(Store store, String guid) throws AlreadyLinkedException {
         NoteRefStruct notebook = guid == null ? null : store.notebooks.get(guid);
         if (notebook == null) {
-            AlreadyLinkedException e = new AlreadyLinkedException(ErrorCode.DATA_REQUIRED);
-            e.setIdentifier("Notebook.guid");
-            e.setKey(guid);
-            throw e;
+            throw notFound("Notebook.guid", guid);
         }
         return notebook;
+    }
+
+    /** The account's note with this guid; one it does not hold is not found. */
+    static Note heldNote(Store store, String guid) throws AlreadyLinkedException {
+        Note note = guid == null ? null : store.notes.get(guid);
+        if (note == null) {
+            throw notFound("Note.guid", guid);
+        }
+        return note;
+    }
+
+    /** The note store's answer for an object (identifier) with this key that the account lacks. */
+    static AlreadyLinkedException notFound(String identifier, String key) {
+        AlreadyLinkedException e = new AlreadyLinkedException(ErrorCode.DATA_REQUIRED);
+        e.setIdentifier(identifier);
+        e.setKey(key);
+        return e;
     }
 
     static Store store(Account account) {
@@ -177,12 +191,7 @@ final class NoteStoreRoutes {
     /** Replaces a stored note; a note the account does not hold is not found. */
     private static Note updateNote(Store store, Note note) throws AlreadyLinkedException {
         synchronized (store) {
-            if (note.getGuid() == null || !store.notes.containsKey(note.getGuid())) {
-                AlreadyLinkedException e = new AlreadyLinkedException(ErrorCode.DATA_REQUIRED);
-                e.setIdentifier("Note.guid");
-                e.setKey(note.getGuid());
-                throw e;
-            }
+            heldNote(store, note.getGuid());
             return save(store, note);
         }
     }
@@ -194,14 +203,7 @@ final class NoteStoreRoutes {
     private static Note copyNote(Store store, String guid, String notebookGuid) throws AlreadyLinkedException {
         synchronized (store) {
             held(store, notebookGuid);
-            Note note = guid == null ? null : store.notes.get(guid);
-            if (note == null) {
-                AlreadyLinkedException e = new AlreadyLinkedException(ErrorCode.DATA_REQUIRED);
-                e.setIdentifier("Note.guid");
-                e.setKey(guid);
-                throw e;
-            }
-            Note copy = note.deepCopy();
+            Note copy = heldNote(store, guid).deepCopy();
             copy.setGuid(newGuid(null, store.notes));
             copy.setNotebookGuid(notebookGuid);
             copy.setCreated(0);

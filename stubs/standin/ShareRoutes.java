@@ -9,8 +9,6 @@ import app.auth.NoteAttributes;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import errors.AlreadyLinkedException;
-import errors.ErrorCode;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 import notestore.NoteShares;
@@ -23,20 +21,20 @@ final class ShareRoutes {
         s.thrift(NoteStoreRoutes.NOTE_STORE, "getNote", call -> {
             NoteStoreRoutes.Store store = NoteStoreRoutes.store(s.account(call.string(1)));
             synchronized (store) {
-                return note(store, call.string(2));
+                return NoteStoreRoutes.heldNote(store, call.string(2));
             }
         });
         s.thrift(NoteStoreRoutes.NOTE_STORE, "getNoteShares", call -> {
             NoteStoreRoutes.Store store = NoteStoreRoutes.store(s.account(call.string(1)));
             synchronized (store) {
-                note(store, call.string(2));
+                NoteStoreRoutes.heldNote(store, call.string(2));
                 return new NoteShares();
             }
         });
         s.thrift(NoteStoreRoutes.NOTE_STORE, "shareNote", call -> {
             NoteStoreRoutes.Store store = NoteStoreRoutes.store(s.account(call.string(1)));
             synchronized (store) {
-                Note note = note(store, call.string(2));
+                Note note = NoteStoreRoutes.heldNote(store, call.string(2));
                 String key = store.shareKeys.get(note.getGuid());
                 if (key == null) {
                     key = UUID.randomUUID().toString().substring(0, 8);
@@ -52,7 +50,7 @@ final class ShareRoutes {
         s.thrift(NoteStoreRoutes.NOTE_STORE, "stopSharingNote", call -> {
             NoteStoreRoutes.Store store = NoteStoreRoutes.store(s.account(call.string(1)));
             synchronized (store) {
-                stop(store, note(store, call.string(2)));
+                stop(store, NoteStoreRoutes.heldNote(store, call.string(2)));
                 return null;
             }
         });
@@ -75,17 +73,6 @@ final class ShareRoutes {
             }
             StandInService.json(ex, 200, "{\"code\":\"200\",\"message\":\"ok\"}");
         });
-    }
-
-    private static Note note(NoteStoreRoutes.Store store, String guid) throws AlreadyLinkedException {
-        Note note = store.notes.get(guid);
-        if (note == null) {
-            AlreadyLinkedException e = new AlreadyLinkedException(ErrorCode.DATA_REQUIRED);
-            e.setIdentifier("Note.guid");
-            e.setKey(guid);
-            throw e;
-        }
-        return note;
     }
 
     private static void stop(NoteStoreRoutes.Store store, Note note) {

@@ -3,8 +3,6 @@
 package standin;
 
 import app.auth.Tag;
-import errors.AlreadyLinkedException;
-import errors.ErrorCode;
 
 final class TagRoutes {
 
@@ -17,10 +15,7 @@ final class TagRoutes {
             synchronized (store) {
                 Tag tag = store.tags.get(guid);
                 if (tag == null) {
-                    AlreadyLinkedException e = new AlreadyLinkedException(ErrorCode.DATA_REQUIRED);
-                    e.setIdentifier("Tag.guid");
-                    e.setKey(guid);
-                    throw e;
+                    throw NoteStoreRoutes.notFound("Tag.guid", guid);
                 }
                 return tag;
             }

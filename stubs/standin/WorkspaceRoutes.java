@@ -5,7 +5,6 @@
 // utility service (/shard/s1/utility), which keeps them per account.
 package standin;
 
-import errors.AlreadyLinkedException;
 import errors.ErrorCode;
 import errors.ServiceException;
 import java.util.HashMap;
@@ -94,10 +93,7 @@ final class WorkspaceRoutes {
         synchronized (store) {
             Workspace stored = store.workspaces.get(changed.getGuid());
             if (stored == null) {
-                AlreadyLinkedException e = new AlreadyLinkedException(ErrorCode.DATA_REQUIRED);
-                e.setIdentifier("Workspace.guid");
-                e.setKey(changed.getGuid());
-                throw e;
+                throw NoteStoreRoutes.notFound("Workspace.guid", changed.getGuid());
             }
             if (changed.getName() != null) {
                 stored.setName(changed.getName());

@@ -571,12 +571,7 @@ public class SyncService extends EvernoteJobIntentService {
     try {
       while (cursor.moveToNext()) {
         String guid = cursor.getString(0);
-        NoteRefStruct notebook = new NoteRefStruct();
-        notebook.setGuid(guid);
-        notebook.setName(cursor.getString(1));
-        notebook.setStack(cursor.getString(2));
-        notebook.setPublished(cursor.getInt(3) != 0);
-        NoteRefStruct saved = ((BaseSession) noteStore).createNotebook(connection, notebook);
+        NoteRefStruct saved = ((BaseSession) noteStore).createNotebook(connection, notebookFromRow(cursor));
         ContentValues values = new ContentValues();
         values.put("guid", saved.getGuid());
         values.put("usn", saved.getUpdateSequenceNum());
@@ -605,12 +600,7 @@ public class SyncService extends EvernoteJobIntentService {
         if (cursor.getInt(4) != 0) {
           values.put("usn", client.expungeNotebook(token, guid));
         } else {
-          NoteRefStruct notebook = new NoteRefStruct();
-          notebook.setGuid(guid);
-          notebook.setName(cursor.getString(1));
-          notebook.setStack(cursor.getString(2));
-          notebook.setPublished(cursor.getInt(3) != 0);
-          values.put("usn", client.updateNotebook(token, notebook));
+          values.put("usn", client.updateNotebook(token, notebookFromRow(cursor)));
         }
         values.put("dirty", false);
         db.update("notebooks", values, "guid=?", new String[] {guid});
@@ -618,6 +608,16 @@ public class SyncService extends EvernoteJobIntentService {
     } finally {
       cursor.close();
     }
+  }
+
+  /** The notebook of a notebooks row read as guid, name, stack, published (in that order). */
+  private static NoteRefStruct notebookFromRow(Cursor cursor) {
+    NoteRefStruct notebook = new NoteRefStruct();
+    notebook.setGuid(cursor.getString(0));
+    notebook.setName(cursor.getString(1));
+    notebook.setStack(cursor.getString(2));
+    notebook.setPublished(cursor.getInt(3) != 0);
+    return notebook;
   }
 
   public static void uploadLinkedNotebooks(BaseAccount account, boolean full, boolean business,
