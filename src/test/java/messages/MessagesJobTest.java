@@ -2,6 +2,7 @@ package messages;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,8 @@ import androidx.fragment.app.Fragment;
 import com.evernote.client.BaseAccount;
 import com.evernote.messaging.MessageComposerIntent;
 import com.evernote.messaging.MessageThreadActivity;
+import com.evernote.messaging.MessageThreadListFragment;
+import com.evernote.messaging.MessagesHomeActivity;
 import com.evernote.messaging.ThreadInfo2;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.obnevio.evertask.R;
@@ -23,12 +26,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import start.AppStart;
+import start.ShadowRunningJobScheduler;
 
 /**
  * Messages: signed in, Mine opens the messages screen; a chat started in the composer (which
- * sharing opens) goes to the message store, and the sync brings the service's thread back, whose
- * screens show the message and the participant.
+ * sharing opens) goes to the message store, and the sync brings the service's thread back and
+ * ends; the thread's screens and the thread list show the message's text and the participant.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobTest {
@@ -64,20 +69,38 @@ public class MessagesJobTest {
             return null;
         });
         assertNotNull("the thread the service made is synced back and listed", received);
+        // The sync with the new participant ends: no sync work is left queued (a chunk with new
+        // identities used to start the next sync), after a few sync runs.
+        assertNotNull("the message sync ends", AppStart.waitFor(() -> ShadowRunningJobScheduler.idle() ? true : null));
+        int syncs = 0;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.obnevio.action.MESSAGE_SYNC_DONE".equals(sent.getAction())) syncs++;
+        }
+        assertTrue("message syncs run: " + syncs, syncs > 0 && syncs <= 4);
 
-        // The synced thread's screens: its bubbles show the message, its info lists the participant.
+        // The synced thread's screens: its bubbles show the message's text, its info lists the participant.
         MessageThreadActivity thread = Robolectric.buildActivity(MessageThreadActivity.class,
                 new Intent(messages, MessageThreadActivity.class).putExtra("ExtraThreadId", received.id)).setup().get();
         assertNotNull("the sent bubble", AppStart.waitFor(() -> shows(thread.findViewById(R.id.message_list), R.id.message, "Hello there")));
         assertNotNull("the participant", AppStart.waitFor(() ->
-                shows(thread.findViewById(R.id.message_thread_info_list_view), R.id.participant_name, "friend")));
+                shows(thread.findViewById(R.id.message_thread_info_list_view), R.id.participant_name, "friend@example.com")));
+        // The thread list's snippet shows the text too.
+        MessagesHomeActivity list = Robolectric.buildActivity(MessagesHomeActivity.class).setup().get();
+        assertNotNull("the thread's snippet", AppStart.waitFor(() -> {
+            for (Fragment f : list.getSupportFragmentManager().getFragments()) {
+                if (f instanceof MessageThreadListFragment && f.getView() instanceof ListView) {
+                    return shows((ListView) f.getView(), R.id.snippet, "Hello there");
+                }
+            }
+            return null;
+        }));
     }
 
-    /** True when a row of the list shows text in its view id, else null. */
+    /** True when a row of the list shows just the text in its view id, else null. */
     private static Boolean shows(ListView list, int id, String text) {
         for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             TextView view = list.getAdapter().getView(i, null, list).findViewById(id);
-            if (view != null && view.getText().toString().contains(text)) return true;
+            if (view != null && view.getText().toString().equals(text)) return true;
         }
         return null;
     }

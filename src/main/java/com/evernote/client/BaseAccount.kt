@@ -455,6 +455,7 @@ abstract class BaseAccount internal constructor(
 
     fun contacts(): ContactNameUtil = contactNameUtil
     fun contactNameUtil(): ContactNameUtil = contactNameUtil
+    fun contactsHelper(): ContactNameUtil = contactNameUtil
 
     fun shortcuts(): ShortcutUtils = shortcutUtils
 

@@ -1524,7 +1524,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
     result.changed = result.changed || changed;
 
     if (result.hasNewIdentities) {
-      account.contactNameUtil().refresh();
+      account.contactsHelper().notifyIdentitiesChanged();
     }
 
     // The stored max event id only moves forward; a missing, zero or lower chunk value leaves it

@@ -115,6 +115,14 @@ abstract class ContactNameUtil {
      */
     open fun clearCache() {}
 
+    /**
+     * The message sync stored new identities: cached names are dropped, so the next lookups read
+     * them (the screens reload on the sync's done broadcast); no new sync is started.
+     */
+    open fun notifyIdentitiesChanged() {
+        clearCache()
+    }
+
     /** Reloads the block states; they are read from the identities table on each query. */
     open fun refreshBlocked() {}
 

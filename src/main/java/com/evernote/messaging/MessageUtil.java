@@ -1058,9 +1058,13 @@ public class MessageUtil {
 
     // ---------------------------------------------------------------- text
 
-    /** Message body as shown: trimmed, line breaks kept ("" for none). */
+    /**
+     * Message body as shown: its text without the {@code <msg>} wrapper, the markup read as HTML
+     * ({@code <br/>} a line break, entities their characters), trimmed ("" for none).
+     */
     public Spanned formatMessageText(String text) {
-        return new SpannableString(text == null ? "" : text.trim());
+        String shown = Html.fromHtml(text == null ? "" : text.replace("<msg>", "").replace("</msg>", "")).toString();
+        return new SpannableString(shown.trim());
     }
 
     public SpannableString formatSnippet(String snippet) {
