@@ -17,8 +17,11 @@ object SNoteConstants {
     const val EXTRA_VALUE = "obnevio.peso"
     const val SOURCE_VALUE = EXTRA_VALUE
 
-    /** Source of a note created from a home-screen shortcut. */
-    const val SOURCE_SHORTCUT = "obnevio.shortcut"
+    /**
+     * Source of a super note created from a shortcut (the create-super-note link): a super note's
+     * source, which extractSource keeps and the note keeps as its kind.
+     */
+    const val SOURCE_SHORTCUT = SOURCE_SUPERNOTE
     /** Source of a note created from the skittle (floating new-note) button. */
     const val SOURCE_SKITTLE = "obnevio.skittle"
     /** Source of a note created from content shared into the app. */

@@ -16,6 +16,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.evernote.android.multishotcamera.MagicCameraAppService;
 import com.evernote.android.multishotcamera.ResultType;
@@ -24,6 +25,7 @@ import com.evernote.android.multishotcamera.magic.MagicResultIntent;
 import com.evernote.android.multishotcamera.magic.image.MagicImageResult;
 import com.evernote.android.multishotcamera.magic.image.TestDataFactory;
 import com.evernote.client.BaseAccount;
+import com.evernote.clipper.ClipActivity;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.util.AppComponents;
@@ -31,6 +33,9 @@ import com.evernote.util.MultiShotCameraService;
 import com.obnevio.evertask.R;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.ocr.ui.OcrIdentifyListActivity;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,13 +49,14 @@ import start.AppStart;
 /**
  * Camera: the notes home's text-recognition button opens the camera; the picture it hands back
  * (one the test makes) goes, once the service reports recognitions left, to the list to confirm,
- * and becomes an image note.
+ * which sends it for recognition, and becomes an image note with the recognised text. A web address
+ * shared to the clipper becomes a web-clip note.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobTest {
 
     @Test
-    public void pictureBecomesAnImageNote() throws Exception {
+    public void pictureAndClippedAddressBecomeNotes() throws Exception {
         TaskHomeActivity home = AppStart.taskHome();
         BaseAccount account = AppStart.signIn("photographer");
         MainActivity notes = notesHome(home);
@@ -91,6 +97,12 @@ public class CameraJobTest {
         });
         assertNotNull("the recognition list opens", list);
         OcrIdentifyListActivity identify = Robolectric.buildActivity(OcrIdentifyListActivity.class, list).setup().get();
+        // the list sends the picture for recognition; the service's text (the stand-in's: the size it
+        // was sent) shows in its row and goes into the note
+        String picture = list.getStringArrayListExtra("EXTRA_OCR_IMGS").get(0);
+        String text = "picture of " + new File(picture).length() + " bytes";
+        ListView rows = identify.findViewById(R.id.ocr_identify_list);
+        assertNotNull("recognised", AppStart.waitFor(() -> String.valueOf(rows.getAdapter().getItem(0)).startsWith(text) ? text : null));
         identify.findViewById(R.id.ocr_identify_confirm).performClick();
 
         Long notesWithImage = AppStart.waitFor(() -> {
@@ -106,6 +118,25 @@ public class CameraJobTest {
             assertTrue(c.moveToFirst());
             assertEquals(account.info().getDefaultNotebook(), c.getString(0));
             assertEquals(bitmap.getWidth() + "x" + bitmap.getHeight(), c.getInt(1) + "x" + c.getInt(2));
+        }
+        String guid = query("SELECT note_guid FROM resources", null);
+        assertNotNull("the recognised text is in the note", AppStart.waitFor(() -> enml(account, guid).contains("<div>" + text) ? guid : null));
+
+        // A web address shared to the clipper: its dialog clips the full page by itself after a
+        // moment, into a web-clip note of that address in the default notebook.
+        String url = "https://example.com/recipes/bread";
+        Intent clip = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
+        Robolectric.buildActivity(ClipActivity.class, clip.setClass(home, ClipActivity.class)).setup();
+        String clipped = AppStart.waitFor(() -> query("SELECT notebook_guid FROM notes WHERE source='web.clip' AND source_url=?", url));
+        assertEquals("the clip is stored in the default notebook", account.info().getDefaultNotebook(), clipped);
+    }
+
+    private static String enml(BaseAccount account, String guid) {
+        try {
+            return new String(Files.readAllBytes(new File(account.fileHelper().getContentPath(guid, false, false, false)).toPath()),
+                    StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return "";
         }
     }
 
@@ -132,6 +163,13 @@ public class CameraJobTest {
         });
         assertNotNull("dialog saying " + message + "; shown: " + ShadowDialog.getShownDialogs(), shown);
         return shown;
+    }
+
+    private static String query(String sql, String arg) {
+        try (Cursor c = AppComponents.accountManager().getAccount().getDatabaseHelper().getReadableDatabase()
+                .rawQuery(sql, arg == null ? null : new String[] {arg})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 
     private static long count(String sql) {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.auth.Note;
 import app.auth.ServiceLevel;
-import app.deeplink.DeepLinkHandler;
 import app.task.api.VersionServiceProvider;
 import app.thrift.messages.NoteFilter;
 import com.evernote.client.BaseAccount;
@@ -114,9 +113,6 @@ public class NoteEditorJobTest {
                 .putExtra(Intent.EXTRA_SUBJECT, "Plumber").putExtra(Intent.EXTRA_TEXT, "Call on Monday");
         assertEquals(NewNoteActivity.class.getName(),
                 home.getPackageManager().resolveActivity(send, 0).activityInfo.name);
-        // The create-super-note link names only its action: the editor takes it too.
-        assertEquals(NewNoteActivity.class.getName(), home.getPackageManager().resolveActivity(
-                DeepLinkHandler.getIntentForDeepLink(account, home, "obnevio://create_supernote"), 0).activityInfo.name);
         send.setClassName(home, NewNoteActivity.class.getName());
         NewNoteActivity shared = Robolectric.buildActivity(NewNoteActivity.class, send).setup().get();
         CeNoteFragment sharedNote = (CeNoteFragment) shared.getMainFragment();
@@ -129,7 +125,7 @@ public class NoteEditorJobTest {
 
     /**
      * Kinds of notes keep what makes them so, here and on the service: a super note (the header's
-     * button) its source, a mind map (the generator's, which opens it) its content class.
+     * button, the link's) its source, a mind map (the generator's, which opens it) its content class.
      */
     private static void kinds(Activity home, MainActivity notes, BaseAccount account) throws Exception {
         notes.findViewById(R.id.home_header_view_supernote).performClick();
@@ -139,6 +135,25 @@ public class NoteEditorJobTest {
         page.type("<div>ideas</div>");
         leave(editor, page, account, note.noteGuid, "ideas");
         assertEquals(SNoteConstants.S_NOTE_INTERNAL, uploaded(account, note.noteGuid).getAttributes().getSource());
+
+        // the create-super-note link (its intent names only its action, which the editor takes) makes a super note too
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("obnevio://create_supernote"));
+        Robolectric.buildActivity(URIBrokerActivity.class, link.setClassName(home, URIBrokerActivity.class.getName())).setup();
+        Intent create = AppStart.waitFor(() -> {
+            for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null; ) {
+                if ("com.obnevio.action.SUPER_NOTE".equals(i.getAction())) return i;
+            }
+            return null;
+        });
+        assertEquals(NewNoteActivity.class.getName(), home.getPackageManager().resolveActivity(create, 0).activityInfo.name);
+        NewNoteActivity linked = Robolectric.buildActivity(NewNoteActivity.class,
+                create.setClassName(home, NewNoteActivity.class.getName())).setup().get();
+        CeNoteFragment linkNote = (CeNoteFragment) linked.getMainFragment();
+        EditorPage linkPage = EditorPage.loaded(linkNote);
+        linkPage.type("<div>plans</div>");
+        leave(linked, linkPage, account, linkNote.noteGuid, "plans");
+        assertEquals(SNoteConstants.SOURCE_SUPERNOTE, column(account, "source", linkNote.noteGuid));
+        assertEquals(SNoteConstants.SOURCE_SUPERNOTE, uploaded(account, linkNote.noteGuid).getAttributes().getSource());
 
         // the mind map of the notes (a PREMIUM account's), saved, uploaded and then opened by the
         // view-note intent that the generator starts: the editor shows its own body

@@ -1,6 +1,7 @@
 package noteshome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,12 +17,14 @@ import com.obnevio.main.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import start.AppStart;
 
 /**
  * Template gallery, signed in: the notes home header's template entry opens the gallery; a note
  * template picked on its page (the test plays the page: Robolectric's WebView runs none) is made
- * by the gallery's appliers into a stored note in the default notebook, which the gallery opens.
+ * by the gallery's appliers into a stored note in the default notebook, which the gallery opens
+ * (its body valid ENML: no "Create error").
  */
 @RunWith(RobolectricTestRunner.class)
 public class TemplateGalleryJobTest {
@@ -48,6 +51,7 @@ public class TemplateGalleryJobTest {
         Intent open = AppStart.waitFor(() -> shadowOf(gallery).getNextStartedActivity());
         assertNotNull("the gallery opens the new note", open);
         assertEquals(guid, open.getStringExtra("note_guid"));
+        assertFalse("no error toast: the note's body is valid ENML", ShadowToast.showedToast(gallery.getString(R.string.create_error)));
     }
 
     private static String query(BaseAccount account, String sql, String... args) {

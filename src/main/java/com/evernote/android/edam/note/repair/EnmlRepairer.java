@@ -101,6 +101,9 @@ public final class EnmlRepairer {
         try {
             XmlPullParser parser = Xml.newPullParser();
             parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
+            // Entities can only be defined on a parser that does not process the DOCTYPE itself
+            // (Xml.newPullParser's does); ENML's external DTD is never read anyway.
+            parser.setFeature(XmlPullParser.FEATURE_PROCESS_DOCDECL, false);
             parser.setInput(reader);
             for (String[] entity : ENTITIES) {
                 parser.defineEntityReplacementText(entity[0], entity[1]);
