@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,6 +20,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.evernote.client.BaseAccount;
+import com.evernote.task.sync.TaskSyncService;
 import com.evernote.task.ui.activity.TaskDetailActivity;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.task.ui.activity.TaskInputActivity;
@@ -29,6 +34,13 @@ import com.obnevio.task.task.TaskSetUpActivity;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,8 +53,9 @@ import start.AppStart;
 /**
  * A task's details: added from the tasks tab with the date word "明天" (tomorrow), opened from the
  * inbox list, given a clock time, a daily repeat and a reminder 30 minutes before, saved: the
- * stored task holds them, the list shows its date; ticking the repeating task done stores it
- * finished and keeps its rule.
+ * stored task holds them, the list shows its date (the detail's rows are tapped where they are
+ * laid out). Synced, its repeat changed to weekly and synced again, the device and the service
+ * hold the weekly rule only; ticking the repeating task done stores it finished and keeps its rule.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailJobTest {
@@ -100,7 +113,7 @@ public class TaskDetailJobTest {
         assertNotNull("task loaded", AppStart.waitFor(() -> due.getText().length() > 0 ? true : null));
 
         // Due date: the picker opens on tomorrow; the time switch on, OK.
-        detail.findViewById(R.id.ll_task_due_time).performClick();
+        tap(detail, R.id.ll_task_due_time);
         DateTimePickerActivity picker = result(detail, DateTimePickerActivity.class);
         ((Switch) picker.findViewById(R.id.switch_enable_date)).performClick();
         picker.findViewById(R.id.btn_commit).performClick();
@@ -108,19 +121,10 @@ public class TaskDetailJobTest {
         assertEquals(tomorrowText + " 00:00", due.getText().toString());
 
         // Repeat: the time panel, its repeat row, "every day", back, finish.
-        detail.findViewById(R.id.ll_task_repeat).performClick();
-        TaskSetUpActivity setUp = result(detail, TaskSetUpActivity.class);
-        setUp.findViewById(R.id.ll_task_repeat).performClick();
-        RepeatCheckActivity repeat = result(setUp, RepeatCheckActivity.class);
-        choose(repeat, R.string.task_repeat_day);
-        repeat.onBackPressed();
-        handBack(setUp, repeat);
-        setUp.findViewById(R.id.btn_finish).performClick();
-        assertNotNull("time panel closes", AppStart.waitFor(() -> setUp.isFinishing() ? true : null));
-        handBack(detail, setUp);
+        repeat(detail, R.string.task_repeat_day);
 
         // Reminder: 30 minutes before the due time.
-        detail.findViewById(R.id.ll_reminder_time).performClick();
+        tap(detail, R.id.ll_reminder_time);
         RepeatCheckActivity remind = result(detail, RepeatCheckActivity.class);
         choose(remind, R.string.task_remind_30m);
         remind.onBackPressed();
@@ -137,17 +141,87 @@ public class TaskDetailJobTest {
         assertEquals("a daily rule", 1, storedRule("repeat_style"));
         assertEquals("rule active", 1, storedRule("is_active"));
 
-        // The list shows the date; ticking it done stores it finished, the rule stays.
+        // The list shows the date.
         ShadowActivity out = Shadows.shadowOf(detail);
         Shadows.shadowOf(list).receiveResult(toDetail.intent, out.getResultCode(), out.getResultIntent());
         AppStart.idle(500);
         View shown = AppStart.waitFor(() -> row(rows, TITLE));
         TextView date = shown.findViewById(R.id.tv_due_time);
         assertEquals(tomorrowText, date.getText().toString());
-        shown.findViewById(R.id.iv_task_state).performClick();
+
+        // Synced, changed to weekly and synced again: device and service keep one active rule, the
+        // weekly one (the pull does not bring the daily rule back over the change still to be pushed).
+        sync();
+        AppStart.waitFor(() -> row(rows, TITLE)).findViewById(R.id.cl_task_item_container).performClick();
+        TaskDetailActivity again = result(list, TaskDetailActivity.class);
+        AppStart.waitFor(() -> ((TextView) again.findViewById(R.id.tv_task_due_time_desc)).getText().length() > 0 ? true : null);
+        repeat(again, R.string.task_repeat_week);
+        ((ViewGroup) again.findViewById(R.id.task_title_bar)).getChildAt(0).performClick();
+        assertNotNull("details close", AppStart.waitFor(() -> again.isFinishing() ? true : null));
+        handBack(list, again);
+        sync();
+        assertEquals("a weekly rule", 2, storedRule("repeat_style"));
+        assertEquals("one active rule on the device", 1,
+                query("SELECT COUNT(*) FROM task_rule WHERE is_active=1 AND ref_task_guid IN (SELECT guid FROM task WHERE title=?)"));
+        assertEquals("one active rule on the service", 1, serviceActiveRules(account));
+        // Ticking it done stores it finished, the rule stays.
+        AppStart.waitFor(() -> row(rows, TITLE)).findViewById(R.id.iv_task_state).performClick();
         AppStart.waitFor(() -> stored("task_state") == 0 && storedRule("is_active") == 1 ? true : null);
         assertEquals("stored as finished", 0, stored("task_state"));
         assertEquals("rule kept", 1, storedRule("is_active"));
+    }
+
+    /** Sets the repeat from the details: the time panel, its repeat row, the option, back, finish. */
+    private static void repeat(TaskDetailActivity detail, int option) {
+        tap(detail, R.id.ll_task_repeat);
+        TaskSetUpActivity setUp = result(detail, TaskSetUpActivity.class);
+        setUp.findViewById(R.id.ll_task_repeat).performClick();
+        RepeatCheckActivity repeat = result(setUp, RepeatCheckActivity.class);
+        choose(repeat, option);
+        repeat.onBackPressed();
+        handBack(setUp, repeat);
+        setUp.findViewById(R.id.btn_finish).performClick();
+        assertNotNull("time panel closes", AppStart.waitFor(() -> setUp.isFinishing() ? true : null));
+        handBack(detail, setUp);
+    }
+
+    /** Touches the middle of the screen's row {@code id} as a finger does: the view laid out there takes the tap. */
+    private static void tap(android.app.Activity screen, int id) {
+        View row = screen.findViewById(id);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() / 2f;
+        float y = at[1] + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        Shadows.shadowOf(Looper.getMainLooper()).idle(); // the click that the touch posted
+    }
+
+    /** Runs a task sync and waits until the service's answer left the task and its rules nothing to push. */
+    private static void sync() {
+        AppStart.waitFor(() -> TaskSyncService.startSyncIfAllowed(false, true) ? true : null);
+        assertNotNull("synced", AppStart.waitFor(() -> query("SELECT COUNT(*) FROM task JOIN task_rule ON ref_task_guid=guid"
+                + " WHERE title=? AND (task.dirty=1 OR task_rule.dirty=1)") == 0 ? true : null));
+    }
+
+    /** The active repeat rules that the stand-in's task sync holds for the account. */
+    private static int serviceActiveRules(BaseAccount account) {
+        try {
+            Request request = new Request.Builder().url("https://" + AppStart.standIn() + "/third/tasks/sync/taskSyncPull")
+                    .header("authorization", Base64.encodeToString(account.info().getAuthToken().getBytes("UTF-8"), Base64.NO_WRAP))
+                    .post(RequestBody.create(MediaType.get("application/json"), "{\"lastSyncTime\":0}")).build();
+            try (Response response = new OkHttpClient().newCall(request).execute()) {
+                JSONArray rules = new JSONObject(response.body().string()).getJSONObject("syncDataObject").getJSONArray("rules");
+                int active = 0;
+                for (int i = 0; i < rules.length(); i++) {
+                    active += rules.getJSONObject(i).optBoolean("isActive") ? 1 : 0;
+                }
+                return active;
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The activity that {@code from} started for a result, created. */

@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
-import com.evernote.client.BaseAccount;
 import com.evernote.task.model.Task;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.task.ui.fragment.TaskFragment;
@@ -34,21 +33,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import signin.SignInJobTest;
 import start.AppStart;
 
 /**
- * First run of a new account: the home opens the guide once; the lists picked there are stored and
- * show in the tasks tab; a picked list's empty page offers its suggested tasks, and those ticked
- * are stored in the list and shown. The next start of the home opens no guide.
+ * First run of an account signed up on the landing screen: the home opens the guide once; the
+ * lists picked there are stored and show in the tasks tab; a picked list's empty page offers its
+ * suggested tasks, and those ticked are stored in the list and shown. The next start of the home
+ * opens no guide.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuideJobTest {
 
     @Test
     public void pickedListsAndSuggestedTasksAreStoredAndShown() {
-        // an account registered just now (stored by sign-in), with no tasks
-        BaseAccount account = AppStart.signIn("newcomer");
-        account.info().setCreatedTime(System.currentTimeMillis(), true);
+        // a user signs up on the landing screen: the new account has no tasks; the next start opens the guide
+        SignInJobTest.signUp(AppStart.taskHome(), "newcomer@example.com");
         TaskHomeActivity home = AppStart.taskHome();
 
         Intent toGuide = started(home, TaskGuideActivity.class);

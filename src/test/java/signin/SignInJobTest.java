@@ -52,15 +52,7 @@ public class SignInJobTest {
         AccountManager accounts = AppComponents.accountManager();
 
         // unknown e-mail: the landing screen offers sign-up
-        LandingActivityV7 landing = landing(home);
-        continueWith(landing, EMAIL);
-        RegistrationFragment signUp = AppStart.waitFor(() ->
-                landing.getCurrentFragment() instanceof RegistrationFragment ? (RegistrationFragment) landing.getCurrentFragment() : null);
-        assertNotNull("sign-up page", signUp);
-        ((TextView) signUp.requireView().findViewById(R.id.landing_email)).setText(EMAIL);
-        ((TextView) signUp.requireView().findViewById(R.id.landing_password)).setText(AppStart.PASSWORD);
-        signUp.requireView().findViewById(R.id.landing_register_button).performClick();
-        assertNotNull("signed in after sign-up", signedIn(accounts, EMAIL));
+        signUp(home, EMAIL);
 
         // sign out from the profile
         signOut(home);
@@ -89,6 +81,24 @@ public class SignInJobTest {
         Robolectric.buildActivity(URIBrokerActivity.class, link).setup();
         AppStart.idle(300);
         assertNotEquals(home.getString(R.string.dialog_en_account_message_velvitra_toast), ShadowToast.getTextOfLatestToast());
+    }
+
+    /**
+     * E-mail sign-up: an unknown e-mail on the landing page leads to the sign-up page; with a
+     * password it creates the account, which is signed in and returned.
+     */
+    public static BaseAccount signUp(TaskHomeActivity home, String email) {
+        LandingActivityV7 landing = landing(home);
+        continueWith(landing, email);
+        RegistrationFragment signUp = AppStart.waitFor(() ->
+                landing.getCurrentFragment() instanceof RegistrationFragment ? (RegistrationFragment) landing.getCurrentFragment() : null);
+        assertNotNull("sign-up page", signUp);
+        ((TextView) signUp.requireView().findViewById(R.id.landing_email)).setText(email);
+        ((TextView) signUp.requireView().findViewById(R.id.landing_password)).setText(AppStart.PASSWORD);
+        signUp.requireView().findViewById(R.id.landing_register_button).performClick();
+        BaseAccount account = signedIn(AppComponents.accountManager(), email);
+        assertNotNull("signed in after sign-up", account);
+        return account;
     }
 
     /**

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.publicinterface.ProviderContract;
@@ -506,6 +507,11 @@ public class EvernoteService extends EvernoteJobIntentService {
         BootstrapManager.getInstance().getSelectedBootstrapProfile(),
         BootstrapManager.getInstance().getBootstrapWrapper().getUrl());
     session.userInfoUpdated(session.getUser(), info);
+    if (Integer.valueOf(1).equals(AppPreferences.newUserFlag.get())) {
+      // the first sign-in after the sign-up that LandingActivity completed: the account is new
+      AppPreferences.newUserFlag.set(0);
+      info.setCreatedTime(AppPreferences.registrationTime.get(), true);
+    }
     info.setAuthToken(session.getAuthenticationToken(), true);
     session.refreshAccount();
     result.putExtra("status", STATUS_SUCCESS);

@@ -212,7 +212,7 @@ class TaskSyncService : EvernoteJobIntentService() {
                     // reply brings the row the service keeps).
                     data.taskListSyncData?.forEach { if (!pulled || !isDirty(db, it.guid)) saveTaskList(db, it, now) }
                     data.taskSyncData?.forEach { if (!pulled || !isDirty(db, it.guid)) saveTask(db, it, now) }
-                    data.taskRuleSynData?.forEach { saveRule(db, it, now) }
+                    data.taskRuleSynData?.forEach { if (!pulled || !isDirty(db, it.ruleGuid, "task_rule", "rule_guide")) saveRule(db, it, now) }
                     db.setTransactionSuccessful()
                 } finally {
                     db.endTransaction()
@@ -224,8 +224,8 @@ class TaskSyncService : EvernoteJobIntentService() {
             AppComponents.accountManager().account.databaseHelper?.writableDatabase
         }.getOrNull()
 
-        private fun isDirty(db: SQLiteDatabase, guid: String?): Boolean =
-            DatabaseUtils.queryNumEntries(db, "task", "guid=? AND dirty=1", arrayOf(guid)) > 0
+        private fun isDirty(db: SQLiteDatabase, guid: String?, table: String = "task", key: String = "guid"): Boolean =
+            DatabaseUtils.queryNumEntries(db, table, "$key=? AND dirty=1", arrayOf(guid)) > 0
 
         private fun saveTask(db: SQLiteDatabase, task: Task, now: Long) {
             if (task.operation == 2) {
