@@ -4,11 +4,24 @@
 // reports the last one, the bytes uploaded and the newest message event (MessageRoutes). The
 // search (findNotesMetadata) finds the stored notes whose title or text holds every word asked (a
 // word ending in * as a prefix). A note is copied (copyNote) into a notebook the account holds.
+// A sync chunk (getFilteredSyncChunk) holds what changed after a usn: the notes (no content; their
+// resources without bytes), notebooks and tags, and the guids of expunged notebooks; a note's
+// content and a resource's bytes are read at the web prefix (note/<guid>, res/<guid>).
 package standin;
 
 import app.auth.Note;
 import app.auth.NoteRefStruct;
+import app.auth.ApplicationData;
+import app.auth.Resource2;
 import app.auth.Tag;
+import app.thrift.messages.SyncChunk;
+import messages.ChunkFilter;
+import com.sun.net.httpserver.HttpExchange;
+import errors.AuthException;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BiFunction;
+import java.util.TreeMap;
 import errors.AlreadyLinkedException;
 import errors.ErrorCode;
 import java.util.ArrayList;
@@ -37,6 +50,8 @@ final class NoteStoreRoutes {
         final Map<String, NoteRefStruct> notebooks = new LinkedHashMap<>();
         final Map<String, Tag> tags = new LinkedHashMap<>();
         final Map<String, String> shareKeys = new LinkedHashMap<>();
+        /** The guids of expunged notebooks, with the usn of their expunging. */
+        final Map<String, Integer> expungedNotebooks = new LinkedHashMap<>();
     }
 
     private NoteStoreRoutes() {}
@@ -65,6 +80,27 @@ final class NoteStoreRoutes {
         });
         s.thrift(NOTE_STORE, "updateNotebook", call -> updateNotebook(store(s.account(call.string(1))), call.struct(2, new NoteRefStruct())));
         s.thrift(NOTE_STORE, "expungeNotebook", call -> expungeNotebook(store(s.account(call.string(1))), call.string(2)));
+        s.thrift(NOTE_STORE, "getFilteredSyncChunk", call -> chunk(store(s.account(call.string(1))),
+                call.i32(2), call.i32(3), call.struct(4, new ChunkFilter())));
+        s.thrift(NOTE_STORE, "getResourceApplicationDataEntry", call -> {
+            Store store = store(s.account(call.string(1)));
+            synchronized (store) {
+                ApplicationData data = heldResource(store, call.string(2)).getAttributes().getApplicationData();
+                String value = data == null || data.getFullMap() == null ? null : data.getFullMap().get(call.string(3));
+                if (value == null) {
+                    throw notFound("ResourceAttributes.applicationData", call.string(3));
+                }
+                return value;
+            }
+        });
+        s.route(NOTE_STORE + "s1/note/", ex -> web(s, ex, (store, guid) -> {
+            Note note = store.notes.get(guid);
+            return note == null || note.getContent() == null ? null : note.getContent().getBytes(StandardCharsets.UTF_8);
+        }));
+        s.route(NOTE_STORE + "s1/res/", ex -> web(s, ex, (store, guid) -> {
+            Resource2 resource = resource(store, guid);
+            return resource == null ? null : resource.getData().getBody();
+        }));
         s.thrift(NOTE_STORE, "createTag", call -> {
             Store store = store(s.account(call.string(1)));
             Tag tag = call.struct(2, new Tag());
@@ -124,6 +160,7 @@ final class NoteStoreRoutes {
                 throw e;
             }
             store.notebooks.remove(guid);
+            store.expungedNotebooks.put(guid, ++store.updateCount);
             NoteRefStruct fallback = store.notebooks.values().stream().filter(NoteRefStruct::isDefaultNotebook).findFirst()
                     .orElse(store.notebooks.values().iterator().next());
             fallback.setDefaultNotebook(true);
@@ -134,7 +171,7 @@ final class NoteStoreRoutes {
                     note.setUpdateSequenceNum(++store.updateCount);
                 }
             }
-            return ++store.updateCount;
+            return store.updateCount;
         }
     }
 
@@ -219,6 +256,18 @@ final class NoteStoreRoutes {
         note.setUpdated(now);
         note.setUpdateSequenceNum(++store.updateCount);
         store.uploaded += note.getContent() == null ? 0 : note.getContent().length();
+        if (note.getResources() != null) {
+            // each resource is kept with its bytes under its own guid (a new one when it has none)
+            for (Resource2 resource : note.getResources()) {
+                Resource2 held = resource.getGuid() == null ? null : resource(store, resource.getGuid());
+                if (held == null || !note.getGuid().equals(held.getNoteGuid())) {
+                    resource.setGuid(resource.getGuid() == null || held != null ? UUID.randomUUID().toString() : resource.getGuid());
+                }
+                resource.setNoteGuid(note.getGuid());
+                resource.setUpdateSequenceNum(note.getUpdateSequenceNum());
+                store.uploaded += resource.getData() == null ? 0 : resource.getData().getSize();
+            }
+        }
         store.notes.put(note.getGuid(), note);
         return note;
     }
@@ -245,6 +294,104 @@ final class NoteStoreRoutes {
         page.setNotes(new ArrayList<>(found.subList(Math.min(offset, found.size()), Math.min(offset + maxNotes, found.size()))));
         page.setSearchedWords(new ArrayList<>(asked));
         return page;
+    }
+
+    /**
+     * What changed after the usn, oldest first, at most maxEntries objects: notes (without content,
+     * their resources without bytes), notebooks, tags and, when the filter asks, the guids of
+     * expunged notebooks. The chunk's high usn is its last object's.
+     */
+    private static SyncChunk chunk(Store store, int afterUsn, int maxEntries, ChunkFilter filter) {
+        SyncChunk chunk = new SyncChunk();
+        synchronized (store) {
+            chunk.setCurrentTime(System.currentTimeMillis());
+            chunk.setUpdateCount(store.updateCount);
+            TreeMap<Integer, Object> changed = new TreeMap<>();
+            if (filter.isIncludeNotes()) {
+                store.notes.values().forEach(n -> changed.put(n.getUpdateSequenceNum(), n));
+            }
+            if (filter.isIncludeNotebooks()) {
+                store.notebooks.values().forEach(n -> changed.put(n.getUpdateSequenceNum(), n));
+            }
+            if (filter.isIncludeTags()) {
+                store.tags.values().forEach(t -> changed.put(t.getUpdateSequenceNum(), t));
+            }
+            if (filter.isIncludeExpunged()) {
+                store.expungedNotebooks.forEach((guid, usn) -> changed.put(usn, guid));
+            }
+            List<Note> notes = new ArrayList<>();
+            List<NoteRefStruct> notebooks = new ArrayList<>();
+            List<Tag> tags = new ArrayList<>();
+            List<String> expunged = new ArrayList<>();
+            for (Map.Entry<Integer, Object> e : changed.tailMap(afterUsn, false).entrySet()) {
+                if (notes.size() + notebooks.size() + tags.size() + expunged.size() == maxEntries) {
+                    break;
+                }
+                if (e.getValue() instanceof Note) {
+                    Note note = ((Note) e.getValue()).deepCopy();
+                    note.setContent(null);
+                    if (note.getResources() != null) {
+                        note.getResources().forEach(r -> r.getData().setBody(null));
+                    }
+                    notes.add(note);
+                } else if (e.getValue() instanceof NoteRefStruct) {
+                    notebooks.add((NoteRefStruct) e.getValue());
+                } else if (e.getValue() instanceof Tag) {
+                    tags.add((Tag) e.getValue());
+                } else {
+                    expunged.add((String) e.getValue());
+                }
+                chunk.setChunkHighUSN(e.getKey());
+            }
+            chunk.setNotes(notes);
+            chunk.setNotebooks(notebooks);
+            chunk.setTags(tags);
+            if (filter.isIncludeExpunged()) {
+                chunk.setExpungedNotebooks(expunged);
+            }
+        }
+        return chunk;
+    }
+
+    /** The resource with this guid among the stored notes', or null. */
+    private static Resource2 resource(Store store, String guid) {
+        for (Note note : store.notes.values()) {
+            for (Resource2 resource : note.getResources() == null ? List.<Resource2>of() : note.getResources()) {
+                if (guid.equals(resource.getGuid())) {
+                    return resource;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The account's resource with this guid; one it does not hold is not found. */
+    private static Resource2 heldResource(Store store, String guid) throws AlreadyLinkedException {
+        Resource2 resource = guid == null ? null : resource(store, guid);
+        if (resource == null) {
+            throw notFound("Resource.guid", guid);
+        }
+        return resource;
+    }
+
+    /**
+     * Answers a web read of the account (its auth cookie) with the bytes that read gives for the
+     * guid at the path's end: not found when none, unauthorized for an unknown token.
+     */
+    private static void web(StandInService s, HttpExchange exchange, BiFunction<Store, String, byte[]> read) throws IOException {
+        Store store;
+        try {
+            store = store(s.account(exchange));
+        } catch (AuthException e) {
+            StandInService.reply(exchange, 401, "text/plain", new byte[0]);
+            return;
+        }
+        String path = exchange.getRequestURI().getPath();
+        byte[] body;
+        synchronized (store) {
+            body = read.apply(store, path.substring(path.lastIndexOf('/') + 1));
+        }
+        StandInService.reply(exchange, body == null ? 404 : 200, "application/octet-stream", body == null ? new byte[0] : body);
     }
 
     private static String newGuid(String guid, Map<String, ?> taken) {

@@ -229,6 +229,14 @@ public class NoteStoreClient extends ThriftClient implements NoteStoreIface {
     return call("getSyncState", new SyncState(), authToken);
   }
 
+  /** What changed on the service after afterUSN (at most maxEntries objects), as the filter asks. */
+  public app.thrift.messages.SyncChunk getFilteredSyncChunk(String authToken, int afterUSN,
+      int maxEntries, messages.ChunkFilter filter)
+      throws ServiceException, AuthException, AlreadyLinkedException, TException {
+    return call("getFilteredSyncChunk", new app.thrift.messages.SyncChunk(), authToken, afterUSN,
+        maxEntries, filter);
+  }
+
   /**
    * The server's time zones matching the given one (id, raw offset, DST savings and, when set,
    * the next DST transitions); at most maxResults, best match first.

@@ -486,7 +486,8 @@ public class EvernoteService extends EvernoteJobIntentService {
 
   /**
    * Keeps the session and makes its user the active account (added on the first sign-in) with the
-   * user's id, name, token, service urls and the bootstrap profile that the sign-in used.
+   * user's id, name, token, service urls and the bootstrap profile that the sign-in used, and
+   * starts the account's sync.
    */
   private void loggedIn(EvernoteSession session, Intent result) throws Exception {
     int userId = session.getUserId();
@@ -508,6 +509,9 @@ public class EvernoteService extends EvernoteJobIntentService {
     session.userInfoUpdated(session.getUser(), info);
     info.setAuthToken(session.getAuthenticationToken(), true);
     session.refreshAccount();
+    // the account's first sync brings its notebooks (a note needs one) and its notes
+    SyncService.startSync(new SyncService.SyncOptions(account, false,
+        SyncService.SyncType.BY_APP_IMP, true), "signed in");
     result.putExtra("status", STATUS_SUCCESS);
     result.putExtra("userid", userId);
   }

@@ -2,7 +2,6 @@ package com.evernote.client;
 
 import androidx.annotation.NonNull;
 
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -18,9 +17,9 @@ public class NoteStorage {
         this.account = account;
     }
 
-    /** Opens the note's current ENML content. */
+    /** Opens the note's current ENML content (downloaded first when the device lacks it). */
     public InputStream openContent(String guid, boolean isLinked) throws IOException {
-        return new FileInputStream(account.getFileHelper().getContentPath(guid, isLinked, false, false));
+        return account.getFileHelper().openEnmlStream(guid, isLinked);
     }
 
     /** The folder of the note's draft (inside the note's folder), created when create is set. */

@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
+import com.evernote.android.edam.EdamClients;
 import com.evernote.android.job.Job;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.publicinterface.ProviderContract;
@@ -26,6 +27,8 @@ import app.auth.LinkedNotebook;
 import app.auth.Note;
 import app.auth.NoteAttributes;
 import app.auth.NoteRefStruct;
+import app.auth.Resource2;
+import app.thrift.messages.SyncChunk;
 import app.auth.ShareRecord;
 import notestore.NoteStoreClient;
 
@@ -384,8 +387,9 @@ public class SyncService extends EvernoteJobIntentService {
       EvernoteSession session = EvernoteService.getSessionForAccount(account);
       NoteStoreConnection connection = session.getSyncConnection();
       try {
-        session.getSyncState(connection);
+        notestore.SyncState state = session.getSyncState(connection);
         syncNotebooks(account, false, session, connection);
+        downloadChunks(account, session, connection, state.getUpdateCount());
         uploadNewTags(account, session, connection);
         uploadDirtyNotes(account, session, connection);
         success = !cancelled;
@@ -420,6 +424,41 @@ public class SyncService extends EvernoteJobIntentService {
     }
     if (messages && success) {
       MessageSyncService.startSync(account);
+    }
+  }
+
+  /**
+   * Stores what changed on the service after the account's last update count (its notes with
+   * their resources, tags and resources), chunk by chunk up to the service's update count, and
+   * keeps the count each chunk reaches for the next sync.
+   */
+  private static void downloadChunks(BaseAccount account, BaseSession session,
+      NoteStoreConnection connection, int serviceCount) throws Exception {
+    int after = SyncUsnStore.getUsn(account);
+    while (after < serviceCount && !cancelled) {
+      SyncChunk chunk = connection.getClient().getFilteredSyncChunk(
+          session.getAuthenticationToken(), after, 100,
+          after == 0 ? SyncFilters.getDefaultFilter() : SyncFilters.getExpungedFilter());
+      if (chunk.getTags() != null) {
+        Map<String, app.auth.Tag> tags = new java.util.HashMap<>();
+        for (app.auth.Tag tag : chunk.getTags()) {
+          tags.put(tag.getGuid(), tag);
+        }
+        addPersonalTags(account, tags, false);
+      }
+      if (chunk.getNotes() != null) {
+        NoteSyncHelper.updateNotes2(account, chunk.getNotes(), session, connection);
+      }
+      if (chunk.getResources() != null) {
+        for (Resource2 resource : chunk.getResources()) {
+          NoteSyncHelper.updateResource2(account, session, connection, resource.getGuid(), resource);
+        }
+      }
+      if (!chunk.isSetChunkHighUSN() || chunk.getChunkHighUSN() <= after) {
+        break;
+      }
+      after = chunk.getChunkHighUSN();
+      SyncUsnStore.setUsn(account, after);
     }
   }
 
@@ -491,7 +530,7 @@ public class SyncService extends EvernoteJobIntentService {
       if (!cursor.moveToFirst()) {
         return;
       }
-      Note note = buildNote(account, cursor, true, false);
+      Note note = buildNote(account, cursor, true, true);
       File enml = new File(account.fileHelper().getContentPath(noteGuid, false, false, false));
       if (enml.exists()) {
         note.setContent(new String(Files.readAllBytes(enml.toPath()), StandardCharsets.UTF_8));
@@ -503,6 +542,17 @@ public class SyncService extends EvernoteJobIntentService {
       values.put("usn", saved.getUpdateSequenceNum());
       account.getDatabase().getWritableDatabase().update("notes", values, "guid=?",
           new String[] {noteGuid});
+      // the note's resources are synced with it: the service's usn, no longer dirty
+      if (saved.getResources() != null) {
+        for (Resource2 resource : saved.getResources()) {
+          ContentValues synced = new ContentValues();
+          synced.put("usn", resource.getUpdateSequenceNum());
+          synced.put("dirty", false);
+          account.getDatabase().getWritableDatabase().update("resources", synced,
+              "note_guid=? AND lower(hex(hash))=?",
+              new String[] {noteGuid, EdamClients.toHex(resource.getData().getBodyHash())});
+        }
+      }
       if (saved.getGuid() != null && !saved.getGuid().equals(noteGuid)) {
         NoteSyncHelper.addGuidUpdate2(account, noteGuid, saved.getGuid(),
             saved.getUpdateSequenceNum());
@@ -665,10 +715,21 @@ public class SyncService extends EvernoteJobIntentService {
     session.refreshUser();
   }
 
+  /** Stores the service's tags (name, parent, usn) as the account's personal tags. */
   public static void addPersonalTags(BaseAccount account, Map<String, app.auth.Tag> tags,
       boolean dirty) {
-    account.getTagUtil();
-    LOGGER.debug("addPersonalTags " + tags.size(), null);
+    SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+    for (app.auth.Tag tag : tags.values()) {
+      ContentValues values = new ContentValues();
+      values.put("name", tag.getName());
+      values.put("parent_guid", tag.getParentGuid());
+      values.put("usn", tag.getUpdateSequenceNum());
+      values.put("dirty", dirty);
+      if (db.update("tags_table", values, "guid=?", new String[] {tag.getGuid()}) == 0) {
+        values.put("guid", tag.getGuid());
+        db.insert("tags_table", null, values);
+      }
+    }
   }
 
   public static void addBusinessTags(BaseAccount account, Map<String, app.auth.Tag> tags,
@@ -905,7 +966,12 @@ public class SyncService extends EvernoteJobIntentService {
     note.setAttributes(attributesFromCursor(cursor));
     // no resources are read from the row: the note's list is empty (a copy iterates it)
     note.setResources(new ArrayList<>());
-    note.setActive(true);
+    int active = cursor.getColumnIndex("is_active");
+    note.setActive(active < 0 || cursor.getInt(active) != 0);
+    int deleted = present(cursor, "deleted");
+    if (deleted >= 0 && cursor.getLong(deleted) > 0) {
+      note.setDeleted(cursor.getLong(deleted));
+    }
     return note;
   }
 
@@ -953,7 +1019,8 @@ public class SyncService extends EvernoteJobIntentService {
 
   /**
    * A note from a notes or linked_notes row; with withTags its tag guids are read from the
-   * account's note_tag / linked_note_tag table.
+   * account's note_tag / linked_note_tag table, with withResources its resources rows with their
+   * files' bytes.
    */
   public static Note buildNote(BaseAccount account, Cursor cursor, boolean withTags,
       boolean withResources) throws IOException {
@@ -973,6 +1040,37 @@ public class SyncService extends EvernoteJobIntentService {
         }
       } finally {
         tags.close();
+      }
+    }
+    if (withResources) {
+      Cursor rows = account.getDatabase().getReadableDatabase().query("resources",
+          new String[] {"guid", "mime", "width", "height", "hash", "filename", "attachment"},
+          "note_guid=?", new String[] {note.getGuid()}, null, null, null);
+      try {
+        while (rows.moveToNext()) {
+          File file = new File(account.fileHelper().getResourcePathForGuid(rows.getString(0), false, false));
+          if (!file.exists()) {
+            continue;
+          }
+          model.ResourceData data = new model.ResourceData();
+          data.setBody(Files.readAllBytes(file.toPath()));
+          data.setSize(data.getBody().length);
+          data.setBodyHash(rows.getBlob(4));
+          app.auth.ResourceAttributes attributes = new app.auth.ResourceAttributes();
+          attributes.setFileName(rows.getString(5));
+          attributes.setAttachment(rows.getInt(6) != 0);
+          Resource2 resource = new Resource2();
+          resource.setGuid(rows.getString(0));
+          resource.setNoteGuid(note.getGuid());
+          resource.setMime(rows.getString(1));
+          resource.setWidth((short) rows.getInt(2));
+          resource.setHeight((short) rows.getInt(3));
+          resource.setData(data);
+          resource.setAttributes(attributes);
+          note.getResources().add(resource);
+        }
+      } finally {
+        rows.close();
       }
     }
     return note;

@@ -173,7 +173,8 @@ public abstract class AutoSavingNoteActivity extends BetterFragmentActivity {
 
     /**
      * Saves the typed note as a new note (title, content and the reminder's due date and order,
-     * into the picked notebook, else the account's default) and closes the screen.
+     * into the picked notebook, else the account's default) and closes the screen; what was typed
+     * is kept for the next time when the save fails.
      */
     public void saveNote() {
         final QuickNotePrefs.QuickNoteValues values = getNoteValues();
@@ -188,16 +189,22 @@ public abstract class AutoSavingNoteActivity extends BetterFragmentActivity {
                     try {
                         new DraftNewNote(getApplicationContext(), null, notebookGuid, linked, false,
                                 new QuickNoteDraftSource(values), account).saveNow();
+                        // what was typed is dropped once stored (a failed save keeps it)
+                        if (prefs != null) {
+                            prefs.resetAllData();
+                        }
                     } catch (Exception e) {
                         LOG.error("saveNote - failed", e);
+                        if (prefs != null) {
+                            prefs.persistValues(values);
+                        }
                     }
                 }
             }, "QuickNoteSave").start();
-        }
-        finishedWithNote = true;
-        if (prefs != null) {
+        } else if (prefs != null) {
             prefs.resetAllData();
         }
+        finishedWithNote = true;
         setResult(RESULT_OK);
         finish();
     }
