@@ -58,7 +58,8 @@ import java.util.Set;
 /**
  * Runs note-service syncs, one account at a time, on its own work thread. Requests come from all
  * over the app (startSync / requestSync with a reason for the log); a sync talks to the service
- * through the account's session: it uploads what is dirty and reports progress and the result as
+ * through the account's session: it stores what changed there, uploads what is dirty and reports
+ * progress and the result as
  * SyncBroadcast events. Also holds the sync bookkeeping the note writers use (sync errors, reminder
  * flags) and builds service objects from database rows.
  */
@@ -369,8 +370,8 @@ public class SyncService extends EvernoteJobIntentService {
 
   /**
    * One sync of one account: checks the service's sync state against the account's, syncs the
-   * notebooks and uploads the new tags and the dirty notes; reports SyncStarted, then SyncDone or
-   * SyncError.
+   * notebooks, stores what changed on the service since the last sync and uploads the new tags and
+   * the dirty notes; reports SyncStarted, then SyncDone or SyncError.
    */
   public static void syncAccount(@Nullable SyncService service, @NonNull BaseAccount account,
       Context context, boolean messages) {
@@ -428,9 +429,9 @@ public class SyncService extends EvernoteJobIntentService {
   }
 
   /**
-   * Stores what changed on the service after the account's last update count (its notes with
-   * their resources, tags and resources), chunk by chunk up to the service's update count, and
-   * keeps the count each chunk reaches for the next sync.
+   * Stores what changed on the service after the account's last update count (notes with their
+   * resources, tags, resources changed on their own), chunk by chunk up to the service's update
+   * count, and keeps the count each chunk reaches for the next sync.
    */
   private static void downloadChunks(BaseAccount account, BaseSession session,
       NoteStoreConnection connection, int serviceCount) throws Exception {
@@ -521,7 +522,10 @@ public class SyncService extends EvernoteJobIntentService {
     session.getSyncState(connection);
   }
 
-  /** Uploads one note with its tags: created on the service when it has no usn yet, updated otherwise. */
+  /**
+   * Uploads one note with its tags and resources: created on the service when it has no usn yet,
+   * updated otherwise.
+   */
   public static void uploadNote(BaseAccount account, boolean personal, BaseSession session,
       NoteStoreConnection connection, String noteGuid, boolean force) throws Exception {
     Cursor cursor = account.getDatabase().getReadableDatabase().query("notes", null, "guid=?",
