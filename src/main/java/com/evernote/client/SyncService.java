@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
+import com.evernote.android.edam.EdamClients;
 import com.evernote.android.job.Job;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.publicinterface.ProviderContract;
@@ -26,6 +27,8 @@ import app.auth.LinkedNotebook;
 import app.auth.Note;
 import app.auth.NoteAttributes;
 import app.auth.NoteRefStruct;
+import app.auth.Resource2;
+import app.thrift.messages.SyncChunk;
 import app.auth.ShareRecord;
 import notestore.NoteStoreClient;
 
@@ -55,7 +58,8 @@ import java.util.Set;
 /**
  * Runs note-service syncs, one account at a time, on its own work thread. Requests come from all
  * over the app (startSync / requestSync with a reason for the log); a sync talks to the service
- * through the account's session: it uploads what is dirty and reports progress and the result as
+ * through the account's session: it stores what changed there, uploads what is dirty and reports
+ * progress and the result as
  * SyncBroadcast events. Also holds the sync bookkeeping the note writers use (sync errors, reminder
  * flags) and builds service objects from database rows.
  */
@@ -366,8 +370,8 @@ public class SyncService extends EvernoteJobIntentService {
 
   /**
    * One sync of one account: checks the service's sync state against the account's, syncs the
-   * notebooks and uploads the new tags and the dirty notes; reports SyncStarted, then SyncDone or
-   * SyncError.
+   * notebooks, stores what changed on the service since the last sync and uploads the new tags and
+   * the dirty notes; reports SyncStarted, then SyncDone or SyncError.
    */
   public static void syncAccount(@Nullable SyncService service, @NonNull BaseAccount account,
       Context context, boolean messages) {
@@ -384,8 +388,9 @@ public class SyncService extends EvernoteJobIntentService {
       EvernoteSession session = EvernoteService.getSessionForAccount(account);
       NoteStoreConnection connection = session.getSyncConnection();
       try {
-        session.getSyncState(connection);
+        notestore.SyncState state = session.getSyncState(connection);
         syncNotebooks(account, false, session, connection);
+        downloadChunks(account, session, connection, state.getUpdateCount());
         uploadNewTags(account, session, connection);
         uploadDirtyNotes(account, session, connection);
         success = !cancelled;
@@ -420,6 +425,41 @@ public class SyncService extends EvernoteJobIntentService {
     }
     if (messages && success) {
       MessageSyncService.startSync(account);
+    }
+  }
+
+  /**
+   * Stores what changed on the service after the account's last update count (notes with their
+   * resources, tags, resources changed on their own), chunk by chunk up to the service's update
+   * count, and keeps the count each chunk reaches for the next sync.
+   */
+  private static void downloadChunks(BaseAccount account, BaseSession session,
+      NoteStoreConnection connection, int serviceCount) throws Exception {
+    int after = SyncUsnStore.getUsn(account);
+    while (after < serviceCount && !cancelled) {
+      SyncChunk chunk = connection.getClient().getFilteredSyncChunk(
+          session.getAuthenticationToken(), after, 100,
+          after == 0 ? SyncFilters.getDefaultFilter() : SyncFilters.getExpungedFilter());
+      if (chunk.getTags() != null) {
+        Map<String, app.auth.Tag> tags = new java.util.HashMap<>();
+        for (app.auth.Tag tag : chunk.getTags()) {
+          tags.put(tag.getGuid(), tag);
+        }
+        addPersonalTags(account, tags, false);
+      }
+      if (chunk.getNotes() != null) {
+        NoteSyncHelper.updateNotes2(account, chunk.getNotes(), session, connection);
+      }
+      if (chunk.getResources() != null) {
+        for (Resource2 resource : chunk.getResources()) {
+          NoteSyncHelper.updateResource2(account, session, connection, resource.getGuid(), resource);
+        }
+      }
+      if (!chunk.isSetChunkHighUSN() || chunk.getChunkHighUSN() <= after) {
+        break;
+      }
+      after = chunk.getChunkHighUSN();
+      SyncUsnStore.setUsn(account, after);
     }
   }
 
@@ -482,7 +522,10 @@ public class SyncService extends EvernoteJobIntentService {
     session.getSyncState(connection);
   }
 
-  /** Uploads one note with its tags: created on the service when it has no usn yet, updated otherwise. */
+  /**
+   * Uploads one note with its tags and resources: created on the service when it has no usn yet,
+   * updated otherwise.
+   */
   public static void uploadNote(BaseAccount account, boolean personal, BaseSession session,
       NoteStoreConnection connection, String noteGuid, boolean force) throws Exception {
     Cursor cursor = account.getDatabase().getReadableDatabase().query("notes", null, "guid=?",
@@ -491,7 +534,7 @@ public class SyncService extends EvernoteJobIntentService {
       if (!cursor.moveToFirst()) {
         return;
       }
-      Note note = buildNote(account, cursor, true, false);
+      Note note = buildNote(account, cursor, true, true);
       File enml = new File(account.fileHelper().getContentPath(noteGuid, false, false, false));
       if (enml.exists()) {
         note.setContent(new String(Files.readAllBytes(enml.toPath()), StandardCharsets.UTF_8));
@@ -503,6 +546,17 @@ public class SyncService extends EvernoteJobIntentService {
       values.put("usn", saved.getUpdateSequenceNum());
       account.getDatabase().getWritableDatabase().update("notes", values, "guid=?",
           new String[] {noteGuid});
+      // the note's resources are synced with it: the service's usn, no longer dirty
+      if (saved.getResources() != null) {
+        for (Resource2 resource : saved.getResources()) {
+          ContentValues synced = new ContentValues();
+          synced.put("usn", resource.getUpdateSequenceNum());
+          synced.put("dirty", false);
+          account.getDatabase().getWritableDatabase().update("resources", synced,
+              "note_guid=? AND lower(hex(hash))=?",
+              new String[] {noteGuid, EdamClients.toHex(resource.getData().getBodyHash())});
+        }
+      }
       if (saved.getGuid() != null && !saved.getGuid().equals(noteGuid)) {
         NoteSyncHelper.addGuidUpdate2(account, noteGuid, saved.getGuid(),
             saved.getUpdateSequenceNum());
@@ -665,10 +719,21 @@ public class SyncService extends EvernoteJobIntentService {
     session.refreshUser();
   }
 
+  /** Stores the service's tags (name, parent, usn) as the account's personal tags. */
   public static void addPersonalTags(BaseAccount account, Map<String, app.auth.Tag> tags,
       boolean dirty) {
-    account.getTagUtil();
-    LOGGER.debug("addPersonalTags " + tags.size(), null);
+    SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
+    for (app.auth.Tag tag : tags.values()) {
+      ContentValues values = new ContentValues();
+      values.put("name", tag.getName());
+      values.put("parent_guid", tag.getParentGuid());
+      values.put("usn", tag.getUpdateSequenceNum());
+      values.put("dirty", dirty);
+      if (db.update("tags_table", values, "guid=?", new String[] {tag.getGuid()}) == 0) {
+        values.put("guid", tag.getGuid());
+        db.insert("tags_table", null, values);
+      }
+    }
   }
 
   public static void addBusinessTags(BaseAccount account, Map<String, app.auth.Tag> tags,
@@ -905,7 +970,12 @@ public class SyncService extends EvernoteJobIntentService {
     note.setAttributes(attributesFromCursor(cursor));
     // no resources are read from the row: the note's list is empty (a copy iterates it)
     note.setResources(new ArrayList<>());
-    note.setActive(true);
+    int active = cursor.getColumnIndex("is_active");
+    note.setActive(active < 0 || cursor.getInt(active) != 0);
+    int deleted = present(cursor, "deleted");
+    if (deleted >= 0 && cursor.getLong(deleted) > 0) {
+      note.setDeleted(cursor.getLong(deleted));
+    }
     return note;
   }
 
@@ -953,7 +1023,8 @@ public class SyncService extends EvernoteJobIntentService {
 
   /**
    * A note from a notes or linked_notes row; with withTags its tag guids are read from the
-   * account's note_tag / linked_note_tag table.
+   * account's note_tag / linked_note_tag table, with withResources its resources rows with their
+   * files' bytes.
    */
   public static Note buildNote(BaseAccount account, Cursor cursor, boolean withTags,
       boolean withResources) throws IOException {
@@ -973,6 +1044,37 @@ public class SyncService extends EvernoteJobIntentService {
         }
       } finally {
         tags.close();
+      }
+    }
+    if (withResources) {
+      Cursor rows = account.getDatabase().getReadableDatabase().query("resources",
+          new String[] {"guid", "mime", "width", "height", "hash", "filename", "attachment"},
+          "note_guid=?", new String[] {note.getGuid()}, null, null, null);
+      try {
+        while (rows.moveToNext()) {
+          File file = new File(account.fileHelper().getResourcePathForGuid(rows.getString(0), false, false));
+          if (!file.exists()) {
+            continue;
+          }
+          model.ResourceData data = new model.ResourceData();
+          data.setBody(Files.readAllBytes(file.toPath()));
+          data.setSize(data.getBody().length);
+          data.setBodyHash(rows.getBlob(4));
+          app.auth.ResourceAttributes attributes = new app.auth.ResourceAttributes();
+          attributes.setFileName(rows.getString(5));
+          attributes.setAttachment(rows.getInt(6) != 0);
+          Resource2 resource = new Resource2();
+          resource.setGuid(rows.getString(0));
+          resource.setNoteGuid(note.getGuid());
+          resource.setMime(rows.getString(1));
+          resource.setWidth((short) rows.getInt(2));
+          resource.setHeight((short) rows.getInt(3));
+          resource.setData(data);
+          resource.setAttributes(attributes);
+          note.getResources().add(resource);
+        }
+      } finally {
+        rows.close();
       }
     }
     return note;
