@@ -5,8 +5,8 @@
 // Run: java -cp <class path> standin.StandInService <dataDir>. At its start it makes a key for
 // localhost with the JDK's keytool, listens on a free port of localhost and, when ready, writes
 // <dataDir>/standin.properties: host (localhost:port), port, truststore (a PKCS12 file holding its
-// certificate) and truststorePassword. Each area registers its routes in its own file
-// (<Area>Routes.register(service)), listed in main.
+// certificate), truststorePassword and what a route adds (ConfigRoutes: proxyPort). Each area
+// registers its routes in its own file (<Area>Routes.register(service)), listed in main.
 package standin;
 
 import com.evernote.thrift.TBase;
@@ -96,6 +96,10 @@ public final class StandInService {
     private final Map<String, String> codes = new HashMap<>();
     private int nextUserId = 100;
     private HttpsServer server;
+    /** The host names that the key is made for: localhost and the fixed hosts that reach it here. */
+    final List<String> names = new ArrayList<>(List.of("localhost"));
+    /** What standin.properties says besides the host and the trust store (a route's own settings). */
+    final Properties ready = new Properties();
 
     public StandInService(File dataDir) {
         this.dataDir = dataDir;
@@ -119,6 +123,7 @@ public final class StandInService {
         VoiceRoutes.register(service);
         TagRoutes.register(service);
         ShareRoutes.register(service);
+        ConfigRoutes.register(service);
         service.start();
     }
 
@@ -472,7 +477,7 @@ public final class StandInService {
         keyFile.delete();
         Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
                 "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048",
-                "-dname", "CN=localhost", "-ext", "SAN=dns:localhost", "-validity", "30",
+                "-dname", "CN=localhost", "-ext", "SAN=dns:" + String.join(",dns:", names), "-validity", "30",
                 "-storetype", "PKCS12", "-keystore", keyFile.getPath(),
                 "-storepass", password, "-keypass", password).inheritIO().start();
         if (keytool.waitFor() != 0) {
@@ -499,7 +504,6 @@ public final class StandInService {
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
 
-        Properties ready = new Properties();
         ready.setProperty("host", host());
         ready.setProperty("port", String.valueOf(server.getAddress().getPort()));
         ready.setProperty("truststore", trustFile.getAbsolutePath());

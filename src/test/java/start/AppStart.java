@@ -164,6 +164,10 @@ public final class AppStart {
                 System.setProperty("javax.net.ssl.trustStore", props.getProperty("truststore"));
                 System.setProperty("javax.net.ssl.trustStorePassword", props.getProperty("truststorePassword"));
                 System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+                // the remote config's fixed host (ConfigManager.getServerUrl) reaches the stand-in through
+                // the JVM's proxy setting: its proxy tunnels that host only (localhost stays direct)
+                System.setProperty("https.proxyHost", "127.0.0.1");
+                System.setProperty("https.proxyPort", props.getProperty("proxyPort"));
                 host = props.getProperty("host");
                 System.setProperty("standin.host", host);
             }
