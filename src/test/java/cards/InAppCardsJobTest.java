@@ -2,6 +2,7 @@ package cards;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -19,8 +20,9 @@ import org.robolectric.Shadows;
 import start.AppStart;
 
 /**
- * In-app messages: signed in with a free account, the task home (its resume) lets MessageManager
- * pick the search upsell and open it; "not now" dismisses it, and later resumes don't bring it back.
+ * In-app messages: signed out, none is shown (a card is for a signed-in account); signed in with a
+ * free account, the task home (its resume) lets MessageManager pick the search upsell and open it;
+ * "not now" dismisses it, and later resumes don't bring it back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class InAppCardsJobTest {
@@ -28,8 +30,11 @@ public class InAppCardsJobTest {
     @Test
     public void theUpsellOpensOnResumeAndStaysDismissed() {
         TaskHomeActivity first = AppStart.taskHome();
+        assertNull("signed out, no upsell", upsellStarted(first));
         AppStart.signIn("cards");
-        Intent upsell = AppStart.waitFor(() -> upsellStarted(first));
+        // back from the sign-in, the task home resumes
+        TaskHomeActivity signedIn = Robolectric.buildActivity(TaskHomeActivity.class).setup().get();
+        Intent upsell = AppStart.waitFor(() -> upsellStarted(signedIn));
         assertNotNull("signed in, the task home opens the upsell", upsell);
         UpsellDialogActivity dialog = Robolectric.buildActivity(UpsellDialogActivity.class, upsell).setup().get();
         assertTrue(((TextView) dialog.findViewById(R.id.negative_button)).getText().length() > 0);

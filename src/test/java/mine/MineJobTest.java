@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.preference.PreferenceFragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
@@ -20,6 +22,7 @@ import app.calendar.SystemCalendar;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.AccountInfoPreferenceFragment;
 import com.evernote.ui.EvernotePreferenceActivity;
+import com.evernote.ui.WebActivity;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.obnevio.evertask.R;
 import com.obnevio.mine.activity.MineMessageActivity;
@@ -41,7 +44,8 @@ import start.AppStart;
 
 /**
  * The mine tab without an account: the calendar switch and the dark mode setting are stored and
- * read back; upgrade, about and settings open their screens; the profile entry asks to sign in.
+ * read back; upgrade, about and settings open their screens, whose rows show their labels and
+ * open theirs; the profile entry asks to sign in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobTest {
@@ -82,11 +86,21 @@ public class MineJobTest {
         pay.finish();
         assertEquals(View.VISIBLE, root.findViewById(R.id.upgrade_view).getVisibility());
 
-        // about
+        // about: each row shows its label and opens its page or dialog
         root.findViewById(R.id.mine_about).performClick();
         ProfileAboutActivity about = AppStart.started(home, ProfileAboutActivity.class);
         assertEquals(about.getString(R.string.title_profile_about),
                 ((TextView) about.findViewById(R.id.mine_toolbar_title)).getText().toString());
+        assertEquals(about.getString(R.string.free_trial_terms), tap(about, R.id.task_profile_agreement));
+        assertEquals(WebActivity.class.getName(), Shadows.shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(about.getString(R.string.free_trial_privacy), tap(about, R.id.task_profile_privacy));
+        assertEquals(WebActivity.class.getName(), Shadows.shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(about.getString(R.string.activity_log), tap(about, R.id.task_profile_log));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        assertEquals("Contact us", tap(about, R.id.task_profile_contact));
+        assertEquals(about.getString(R.string.contact_us_info), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertEquals("Feedback", tap(about, R.id.task_profile_commit_question));
+        assertEquals(WebActivity.class.getName(), Shadows.shadowOf(about).getNextStartedActivity().getComponent().getClassName());
 
         // update check: offline there is no newer version; the row shows the version again
         TextView version = root.findViewById(R.id.mine_current_version);
@@ -114,6 +128,10 @@ public class MineJobTest {
         // settings -> manage account: the account preference screen shows its rows
         root.findViewById(R.id.mine_settings).performClick();
         ProfileSettingsActivity settings = AppStart.started(home, ProfileSettingsActivity.class);
+        assertEquals("Notifications", label(settings, R.id.switch_enable_notification));
+        assertEquals(settings.getString(R.string.dark_model_title), label(settings, R.id.task_profile_dark));
+        assertEquals("Manage account", label(settings, R.id.task_profile_manage_account));
+        assertTrue("the toolbar on top", settings.findViewById(R.id.mine_toolbar).getBottom() <= settings.findViewById(R.id.switch_enable_notification).getTop());
         settings.findViewById(R.id.task_profile_manage_account).performClick();
         EvernotePreferenceActivity prefs = AppStart.started(settings, EvernotePreferenceActivity.class);
         PreferenceFragment account = (PreferenceFragment) prefs.getFragmentManager().getFragments().get(0);
@@ -132,5 +150,19 @@ public class MineJobTest {
         // the app restarts in the new mode; the dark mode screen shows the stored choice
         DarkModelActivity again = Robolectric.buildActivity(DarkModelActivity.class).setup().get();
         assertEquals(R.id.rb_dark_model, ((RadioGroup) again.findViewById(R.id.rg_dark)).getCheckedRadioButtonId());
+    }
+
+    /** The label a row shows (its own text or its first child's), once laid out with room to be tapped. */
+    private static String label(Activity screen, int row) {
+        View view = AppStart.waitFor(() -> screen.findViewById(row).getHeight() > 0 ? screen.findViewById(row) : null);
+        assertNotNull("the row has room to be tapped", view);
+        return ((TextView) (view instanceof TextView ? view : ((ViewGroup) view).getChildAt(0))).getText().toString();
+    }
+
+    /** Taps a row and returns its label. */
+    private static String tap(Activity screen, int row) {
+        String label = label(screen, row);
+        screen.findViewById(row).performClick();
+        return label;
     }
 }

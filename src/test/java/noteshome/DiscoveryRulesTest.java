@@ -2,6 +2,7 @@ package noteshome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -68,6 +69,7 @@ public class DiscoveryRulesTest {
         search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(List.of(), DiscoveryJobTest.results(search));
         assertEquals(View.GONE, search.findViewById(R.id.recyclerview).getVisibility());
+        assertTrue("says so", ((TextView) search.findViewById(R.id.tv_empty_result)).getText().length() > 0);
         search.searchInput.setText("many");
         search.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertNotNull("hits listed again", AppStart.waitFor(() ->

@@ -8,16 +8,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.preference.PreferenceActivity;
 import android.preference.SwitchPreference;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.evernote.AppPreferences2;
+import com.evernote.messages.UpsellDialogActivity;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.pinlock.PinLockActivity;
 import com.evernote.ui.securitypreference.SecurityPreferenceFragment;
+import com.obnevio.evertask.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import start.AppStart;
 
 /**
- * PIN lock: the security settings (where the PIN card's action leads) set a PIN; coming back to
+ * PIN lock: the security settings (the settings list's passcode page) set a PIN; coming back to
  * the task home after the timeout, the PIN screen asks for it, refuses a wrong one and lets the
  * right one in.
  */
@@ -36,14 +39,18 @@ public class PinLockJobTest {
 
     @Test
     public void pinSetIsAskedForAfterLeavingAndAWrongOneIsRefused() {
-        TaskHomeActivity home = AppStart.taskHome();
+        AppStart.taskHome();
         AppStart.signIn("locked");
-        while (Shadows.shadowOf(home).getNextStartedActivity() != null) { } // the upsell a free account gets
-        // the intent of the PIN card's action (EducationalCards, PIN_LOCK_FINGERPRINT)
-        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), EvernotePreferenceActivity.class)
-                .putExtra(":android:show_fragment", SecurityPreferenceFragment.class.getName());
-        ActivityController<EvernotePreferenceActivity> settings = Robolectric.buildActivity(EvernotePreferenceActivity.class, open).setup();
-        SecurityPreferenceFragment security = (SecurityPreferenceFragment) settings.get().getFragmentManager().getFragments().get(0);
+        // the settings list (Mine's settings) opens the passcode page
+        ActivityController<EvernotePreferenceActivity> settings = Robolectric.buildActivity(EvernotePreferenceActivity.class).setup();
+        EvernotePreferenceActivity pages = settings.get();
+        for (int i = 0; i < pages.getListAdapter().getCount(); i++) {
+            PreferenceActivity.Header page = (PreferenceActivity.Header) pages.getListAdapter().getItem(i);
+            if (pages.getString(R.string.passcode).contentEquals(page.getTitle(pages.getResources()))) {
+                pages.getListView().performItemClick(null, i, 0);
+            }
+        }
+        SecurityPreferenceFragment security = (SecurityPreferenceFragment) AppStart.waitFor(pages::getCurrentFragment);
         SwitchPreference passcode = (SwitchPreference) security.findPreference("PIN_ENABLED_SWITCH");
         assertFalse(passcode.isChecked());
         ListView list = security.getView().findViewById(android.R.id.list);
@@ -64,6 +71,9 @@ public class PinLockJobTest {
         AppPreferences2.writeLongToFile("pin_timeout_settings", "TIME_WHEN_BACKGROUNDED", System.currentTimeMillis() - 6 * 60_000L);
         TaskHomeActivity back = Robolectric.buildActivity(TaskHomeActivity.class).setup().get();
         Intent ask = Shadows.shadowOf(back).getNextStartedActivity();
+        if (ask != null && UpsellDialogActivity.class.getName().equals(ask.getComponent().getClassName())) {
+            ask = Shadows.shadowOf(back).getNextStartedActivity(); // the upsell a free account gets once signed in
+        }
         assertNotNull("PIN asked", ask);
         assertEquals(PinLockActivity.class.getName(), ask.getComponent().getClassName());
         assertEquals(PinLockActivity.MODE_UNLOCK, ask.getIntExtra(PinLockActivity.EXTRA_MODE, -1));

@@ -24,6 +24,8 @@ import com.evernote.ui.workspace.list.WorkspaceListActivity;
 import com.evernote.ui.workspace.list.WorkspacesListFragment;
 import com.obnevio.evertask.R;
 import com.obnevio.notebook.activity.NotebookActivity;
+import java.util.ArrayList;
+import java.util.List;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -37,8 +39,9 @@ import start.AppStart;
 /**
  * Workspaces: a signed-in WORKSPACES account (premium) finds the spaces entry on the notebooks
  * screen, creates a workspace there (stored in its database with its backing notebook and its
- * owner) and the new workspace's detail opens with it; the list shows it, and the sync that the
- * list's refresh starts uploads it through the business session of the user's business.
+ * owner) and the new workspace's detail opens with it; the list shows it and a second one, and
+ * the sync that the list's refresh starts uploads it through the business session of the user's
+ * business.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WorkspacesJobTest {
@@ -64,36 +67,23 @@ public class WorkspacesJobTest {
         assertEquals("the spaces entry is shown", View.VISIBLE, space.getVisibility());
         space.performClick();
         WorkspaceListActivity list = AppStart.started(notebooks, WorkspaceListActivity.class);
-        shadowOf(list).clickMenuItem(R.id.create_space);
-        ShadowActivity.IntentForResult create = AppStart.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult());
-        assertEquals(CreateWorkspaceActivity.class.getName(), create.intent.getComponent().getClassName());
-        shadowOf(list).getNextStartedActivityForResult();
-        CreateWorkspaceActivity form = Robolectric.buildActivity(CreateWorkspaceActivity.class, create.intent).setup().get();
-        ((EditText) form.findViewById(R.id.title)).setText("Design team");
-        View createButton = form.findViewById(R.id.action_create);
-        assertNotNull("a name enables create", AppStart.waitFor(() -> createButton.isEnabled() ? true : null));
-        createButton.performClick();
-        assertNotNull("the workspace is created and the form closes", AppStart.waitFor(() -> form.isFinishing() ? true : null));
-
-        // The form's result goes back to the list, which opens the new workspace's detail.
-        ShadowActivity shadowForm = shadowOf(form);
-        assertEquals(Activity.RESULT_OK, shadowForm.getResultCode());
-        shadowOf(list).receiveResult(create.intent, shadowForm.getResultCode(), shadowForm.getResultIntent());
+        String guid = create(list, "Design team");
         WorkspaceDetailActivity detail = AppStart.started(list, WorkspaceDetailActivity.class);
-        String guid = shadowForm.getResultIntent().getStringExtra("EXTRA_CREATED_WORKSPACE_GUID");
         assertNotNull("the created workspace", guid);
         assertEquals("Design team", detail.getIntent().getStringExtra("EXTRA_WORKSPACE_NAME"));
+        create(list, "Field team");
 
-        // Listed, also when the list is opened again from the notebooks screen.
+        // Both listed, also when the list is opened again from the notebooks screen.
         space.performClick();
         WorkspaceListActivity again = AppStart.started(notebooks, WorkspaceListActivity.class);
         RecyclerView rows = again.findViewById(R.id.list);
-        assertNotNull("the workspace is listed", AppStart.waitFor(() -> {
+        assertNotNull("the workspaces are listed", AppStart.waitFor(() -> {
+            List<String> titles = new ArrayList<>();
             for (int i = 0; i < rows.getChildCount(); i++) {
                 TextView title = rows.getChildAt(i).findViewById(R.id.title);
-                if (title != null && "Design team".contentEquals(title.getText())) return true;
+                if (title != null) titles.add(title.getText().toString());
             }
-            return null;
+            return titles.containsAll(List.of("Design team", "Field team")) ? true : null;
         }));
 
         // The list's pull-to-refresh syncs: the service creates the workspace, whose row then
@@ -111,6 +101,27 @@ public class WorkspacesJobTest {
         });
         assertNotNull("uploaded", uploaded);
         assertNotEquals("the service's guid", guid, uploaded);
+    }
+
+    /**
+     * Creates a workspace from the list's menu and its form; the form's result goes back to the
+     * list, which opens the new workspace's detail. Returns the created workspace's guid.
+     */
+    private static String create(WorkspaceListActivity list, String name) {
+        shadowOf(list).clickMenuItem(R.id.create_space);
+        ShadowActivity.IntentForResult create = AppStart.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult());
+        assertEquals(CreateWorkspaceActivity.class.getName(), create.intent.getComponent().getClassName());
+        shadowOf(list).getNextStartedActivityForResult();
+        CreateWorkspaceActivity form = Robolectric.buildActivity(CreateWorkspaceActivity.class, create.intent).setup().get();
+        ((EditText) form.findViewById(R.id.title)).setText(name);
+        View createButton = form.findViewById(R.id.action_create);
+        assertNotNull("a name enables create", AppStart.waitFor(() -> createButton.isEnabled() ? true : null));
+        createButton.performClick();
+        assertNotNull("the workspace is created and the form closes", AppStart.waitFor(() -> form.isFinishing() ? true : null));
+        ShadowActivity shadowForm = shadowOf(form);
+        assertEquals(Activity.RESULT_OK, shadowForm.getResultCode());
+        shadowOf(list).receiveResult(create.intent, shadowForm.getResultCode(), shadowForm.getResultIntent());
+        return shadowForm.getResultIntent().getStringExtra("EXTRA_CREATED_WORKSPACE_GUID");
     }
 
     private static void drain(Activity a) {

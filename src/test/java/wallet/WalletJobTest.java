@@ -11,7 +11,9 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import app.auth.ServiceLevel;
+import com.evernote.client.BaseAccount;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.TierCarouselActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
@@ -21,6 +23,10 @@ import com.obnevio.main.activity.MainActivity;
 import com.obnevio.wallet.TranscriptionsPaymentActivity;
 import com.obnevio.wallet.WalletActivity;
 import com.obnevio.wallet.WalletOrderHistoryActivity;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +36,23 @@ import start.AppStart;
 
 /**
  * Wallet: the notes home's Mine tab opens the wallet, which shows the account's balance (nothing
- * was ever paid: 0), its order history and the transcription time left (none); its upgrade opens
- * the tier page with the service's prices, where a purchase ends unpaid.
+ * was ever paid: 0), its order history (an order made elsewhere, listed once) and the
+ * transcription time left (none); its upgrade opens the tier page with the service's prices, where
+ * a purchase ends unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletJobTest {
 
     @Test
-    public void walletShowsBalanceAndOrderHistory() {
+    public void walletShowsBalanceAndOrderHistory() throws Exception {
         TaskHomeActivity home = AppStart.taskHome();
-        AppStart.signIn("payer");
+        BaseAccount account = AppStart.signIn("payer");
         drain(home);
+        // an order made elsewhere (the test's own call to the service, with the account's token)
+        Request order = new Request.Builder().url("https://" + AppStart.standIn() + "/third/wallet/orders/v1/create")
+                .header("auth-token", account.info().getAuthToken())
+                .post(RequestBody.create(MediaType.get("application/json"), "{\"productCode\":\"TIME_PLUS_MONTHLY\"}")).build();
+        new OkHttpClient().newCall(order).execute().close();
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("obnevio://allNotes"));
         link.setClassName(home, URIBrokerActivity.class.getName());
         Robolectric.buildActivity(URIBrokerActivity.class, link).setup();
@@ -62,10 +74,15 @@ public class WalletJobTest {
         assertNotNull("the balance is shown", shown);
         assertTrue("nothing paid: " + shown, shown.startsWith("0"));
 
+        RecyclerView latest = wallet.findViewById(R.id.order_list);
+        assertNotNull("the wallet lists the order", AppStart.waitFor(() -> latest.getAdapter().getItemCount() == 1 ? true : null));
+
         wallet.findViewById(R.id.order_history_button).performClick();
         WalletOrderHistoryActivity history = AppStart.started(wallet, WalletOrderHistoryActivity.class);
+        RecyclerView orders = history.findViewById(R.id.order_history_rv);
+        assertNotNull("the history lists the order", AppStart.waitFor(() -> orders.getAdapter().getItemCount() > 0 ? true : null));
         AppStart.idle(500);
-        assertEquals("no orders yet", 0, ((androidx.recyclerview.widget.RecyclerView) history.findViewById(R.id.order_history_rv)).getAdapter().getItemCount());
+        assertEquals("listed once", 1, orders.getAdapter().getItemCount());
 
         wallet.findViewById(R.id.buy_transcriptions_button).performClick();
         TranscriptionsPaymentActivity buy = AppStart.started(wallet, TranscriptionsPaymentActivity.class);

@@ -482,7 +482,7 @@ public class MessageManager {
 
     /** Opens the given dialog if its state allows and its producer wants to show it. */
     public boolean showDialog(Context context, BaseAccount account, MessageTypes.CardCategory category, CardProducer.CardTrigger trigger) {
-        if (category == null || account == null) {
+        if (category == null || account == null || !account.isLoggedIn()) {
             return false;
         }
         CardProducer producer = category.getProducer();

@@ -36,7 +36,6 @@ public class WalletActivity extends EvernoteFragmentActivity
   private WalletItemAdapter adapter;
   private TextView balanceView;
   private TextView availableTimeView;
-  private ListOrdersReply firstPage;
 
   @Override protected int getLayoutId() {
     return R.layout.activity_wallet;
@@ -61,7 +60,7 @@ public class WalletActivity extends EvernoteFragmentActivity
     });
     findViewById(R.id.order_history_button).setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        WalletOrderHistoryActivity.launch(WalletActivity.this, firstPage);
+        WalletOrderHistoryActivity.launch(WalletActivity.this, null);
       }
     });
     findViewById(R.id.buy_transcriptions_button).setOnClickListener(new View.OnClickListener() {
@@ -127,7 +126,6 @@ public class WalletActivity extends EvernoteFragmentActivity
         Object parsed = new Gson().fromJson(headerResponse, (Type) ListOrdersReply.class);
         ListOrdersReply reply = Primitives.wrap(ListOrdersReply.class).cast(parsed);
         if (reply == null || reply.orders == null) return;
-        firstPage = reply;
         adapter.addItems(reply.orders, WalletItemAdapter.TYPE_ORDER);
         adapter.notifyDataSetChanged();
       }

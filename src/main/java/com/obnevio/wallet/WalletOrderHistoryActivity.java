@@ -95,8 +95,8 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
       }
     });
 
-    // This request uses pageNumber 1, which is the page already shown from the intent; pageNumber
-    // only advances after a successful reply.
+    // This request uses pageNumber 1 (the wallet hands no first page in, so it is not shown twice);
+    // pageNumber only advances after a successful reply.
     loadOrders();
   }
 
