@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.task.TaskRepository;
+import com.evernote.messages.UpsellDialogActivity;
 import com.evernote.task.model.Task;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.task.ui.activity.TaskListActivity;
@@ -89,6 +90,9 @@ public class FocusSettingsJobTest {
         ShadowActivity.IntentForResult toChooser = Shadows.shadowOf(home).getNextStartedActivityForResult();
         TomatoTaskListActivity chooser = Robolectric.buildActivity(TomatoTaskListActivity.class, toChooser.intent).setup().get();
         Intent toLists = Shadows.shadowOf(chooser).getNextStartedActivityForResult().intent;
+        if (UpsellDialogActivity.class.getName().equals(toLists.getComponent().getClassName())) { // offered once signed in
+            toLists = Shadows.shadowOf(chooser).getNextStartedActivityForResult().intent;
+        }
         TaskListActivity lists = Robolectric.buildActivity(TaskListActivity.class, toLists).setup().get();
         RecyclerView listRows = lists.findViewById(R.id.rv_task_list);
         AppStart.waitFor(() -> row(listRows, home.getString(R.string.task_inbox))).performClick();

@@ -81,6 +81,7 @@ public class SyncJobTest {
         find(named.getWindow().getDecorView(), EditText.class).setText("Garden");
         ((AlertDialog) named).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TaskActivity page = AppStart.started(home, TaskActivity.class);
+        while (Shadows.shadowOf(page).getNextStartedActivity() != null) { } // the upsell a free account gets once signed in
         page.findViewById(R.id.iv_input_task).performClick();
         Intent add = AppStart.waitFor(() -> Shadows.shadowOf(page).getNextStartedActivity());
         TaskInputActivity input = Robolectric.buildActivity(TaskInputActivity.class, add).setup().get();
