@@ -3,7 +3,8 @@
 // the account's next update sequence number (usn), which the stored object carries; the sync state
 // reports the last one, the bytes uploaded and the newest message event (MessageRoutes). The
 // search (findNotesMetadata) finds the stored notes whose title or text holds every word asked (a
-// word ending in * as a prefix). A note is copied (copyNote) into a notebook the account holds.
+// word ending in * as a prefix). A note is copied (copyNote) into a notebook the account holds or a
+// notebook of a space it made (SpaceRoutes).
 package standin;
 
 import app.auth.Note;
@@ -37,6 +38,8 @@ final class NoteStoreRoutes {
         final Map<String, NoteRefStruct> notebooks = new LinkedHashMap<>();
         final Map<String, Tag> tags = new LinkedHashMap<>();
         final Map<String, String> shareKeys = new LinkedHashMap<>();
+        /** The notebooks of the spaces the account made (guid to space id): they take copies. */
+        final Map<String, String> spaceNotebooks = new LinkedHashMap<>();
     }
 
     private NoteStoreRoutes() {}
@@ -198,11 +201,13 @@ final class NoteStoreRoutes {
 
     /**
      * A copy of a stored note (content, attributes, tags) under a new guid in a notebook the account
-     * holds; a note or notebook it does not hold is not found.
+     * holds or one of its spaces' notebooks; a note or notebook it does not hold is not found.
      */
     private static Note copyNote(Store store, String guid, String notebookGuid) throws AlreadyLinkedException {
         synchronized (store) {
-            held(store, notebookGuid);
+            if (!store.spaceNotebooks.containsKey(notebookGuid)) {
+                held(store, notebookGuid);
+            }
             Note copy = heldNote(store, guid).deepCopy();
             copy.setGuid(newGuid(null, store.notes));
             copy.setNotebookGuid(notebookGuid);

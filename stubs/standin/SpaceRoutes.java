@@ -1,9 +1,12 @@
 // Part of the services stand-in (see StandInService): the group spaces
 // (/third/cooperation-space/velvitra/*). Keeps the spaces the program creates, with their members
-// (the creator owns a space) and notebooks; each account is answered with the spaces it is a member
-// of, and a space's data with what was stored for it. Calls not listed here answer 404.
+// (the creator owns a space) and notebooks (a new space has one, named after it, which takes the
+// notes copied into the space in the creator's note store); each account is answered with the spaces
+// it is a member of, and a space's data with what was stored for it; notes trashed in a space are
+// inactive in the note store. Calls not listed here answer 404.
 package standin;
 
+import app.auth.Note;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -54,6 +57,7 @@ final class SpaceRoutes {
         r.on("getSpaceLimits", (a, b) -> ok());
         r.on("createNotebook", r::createNotebook);
         r.on("modifySpaceName", r::rename);
+        r.on("trashNotes", r::trashNotes);
     }
 
     private void on(String method, Handler handler) {
@@ -154,6 +158,7 @@ final class SpaceRoutes {
         owner.addProperty("isActive", true);
         owner.addProperty("isTombstone", false);
         space.members.put(String.valueOf(account.id), owner);
+        addNotebook(space, account, id, name.trim());
         spaces.put(id, space);
         return update(space);
     }
@@ -221,11 +226,19 @@ final class SpaceRoutes {
         if (space.row.size() == 0 || name == null) {
             return error(404, "no such space");
         }
+        addNotebook(space, account, string(body, "spaceId"), name);
+        space.updateCount++;
+        return update(space);
+    }
+
+    /** A new notebook of the space, which takes the notes copied into it in the account's note store. */
+    private static void addNotebook(Space space, Account account, String spaceId, String name) {
         long now = System.currentTimeMillis();
         JsonObject notebook = new JsonObject();
-        notebook.addProperty("guid", UUID.randomUUID().toString());
+        String guid = UUID.randomUUID().toString();
+        notebook.addProperty("guid", guid);
         notebook.addProperty("name", name);
-        notebook.addProperty("spaceId", string(body, "spaceId"));
+        notebook.addProperty("spaceId", spaceId);
         notebook.addProperty("createUserId", String.valueOf(account.id));
         notebook.addProperty("updateUserId", String.valueOf(account.id));
         notebook.addProperty("createTs", now);
@@ -233,7 +246,31 @@ final class SpaceRoutes {
         notebook.addProperty("hasOuter", false);
         notebook.addProperty("isActive", true);
         notebook.addProperty("isTombstone", false);
-        space.notebooks.put(notebook.get("guid").getAsString(), notebook);
+        space.notebooks.put(guid, notebook);
+        NoteStoreRoutes.Store store = NoteStoreRoutes.store(account);
+        synchronized (store) {
+            store.spaceNotebooks.put(guid, spaceId);
+        }
+    }
+
+    /** The notes asked for (noteId) that sit in the space's notebooks go inactive in the note store. */
+    private JsonObject trashNotes(Account account, JsonObject body) {
+        Space space = member(account, body);
+        if (space.row.size() == 0) {
+            return error(404, "no such space");
+        }
+        JsonArray ids = body.has("noteId") ? body.getAsJsonArray("noteId") : new JsonArray();
+        NoteStoreRoutes.Store store = NoteStoreRoutes.store(account);
+        synchronized (store) {
+            for (JsonElement id : ids) {
+                Note note = store.notes.get(id.getAsString());
+                if (note != null && space.notebooks.containsKey(note.getNotebookGuid())) {
+                    note.setActive(false);
+                    note.setDeleted(System.currentTimeMillis());
+                    note.setUpdateSequenceNum(++store.updateCount);
+                }
+            }
+        }
         space.updateCount++;
         return update(space);
     }

@@ -19,6 +19,7 @@ import com.obnevio.audiotranscribe.controller.NoteTranscribeController;
 import com.evernote.audio.AudioRecorder;
 import com.evernote.audio.RecordingService;
 import com.evernote.client.BaseAccount;
+import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.note.CeNoteFragment;
@@ -27,6 +28,7 @@ import com.obnevio.main.activity.MainActivity;
 import com.obnevio.rxbus.RxBus;
 import com.obnevio.websocket.bean.WebSocketReceiveRealTimeBean;
 import com.obnevio.websocket.realtimeservice.RealTimeWebSocketService;
+import converter.ConverterTypes;
 import io.reactivex.disposables.Disposable;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -108,6 +110,16 @@ public class RecordingJobTest {
         assertEquals("", ((EditText) note.getView().findViewById(R.id.audio_transcribe_result)).getText().toString());
         note.getView().findViewById(R.id.ivStart).performClick();
         assertNotNull("the recording joins the note", AppStart.waitFor(() -> note.composer.getUnsavedResources().isEmpty() ? null : true));
+
+        // The recording's menu (the page's openattachmentmenu) offers Audio transcribe first.
+        DraftResource audio = note.composer.getUnsavedResources().get(0);
+        note.composer.getEditorBridge().onEvent("openattachmentmenu", "{\"hash\":\"" + ConverterTypes.hashToString(audio.mResourceHash)
+                + "\",\"mime\":\"" + audio.mMime + "\",\"state\":\"loaded\"}");
+        androidx.appcompat.app.AlertDialog menu = AppStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                ? (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog() : null);
+        assertNotNull("the attachment menu", menu);
+        assertEquals(editor.getString(R.string.audio_transcribe), menu.getListView().getAdapter().getItem(0).toString());
+        menu.dismiss();
 
         String guid = note.noteGuid;
         editor.onBackPressed();

@@ -1,6 +1,7 @@
 package noteshome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -173,6 +174,12 @@ public class NotebooksJobTest {
         NewNoteActivity shortcut = AppStart.started(shortcuts2, NewNoteActivity.class);
         assertEquals("the shortcut opens the note", noteGuid, ((CeNoteFragment) shortcut.getMainFragment()).noteGuid);
         shortcut.finish();
+        PopupMenu shortcutItems = new PopupMenu(opened, opened.findViewById(R.id.title));
+        shortcutItems.inflate(again.getMenuResId());
+        again.updateMenuItem(shortcutItems.getMenu(), shortcutItems.getMenu().findItem(R.id.create_shortcut));
+        again.updateMenuItem(shortcutItems.getMenu(), shortcutItems.getMenu().findItem(R.id.remove_shortcut));
+        assertFalse("a shortcut is not offered again", shortcutItems.getMenu().findItem(R.id.create_shortcut).isVisible());
+        assertTrue("but its removal", shortcutItems.getMenu().findItem(R.id.remove_shortcut).isVisible());
 
         // Deleted from the editor: to the trash, marked for the sync, gone from the list.
         menu(opened, again, R.id.delete);

@@ -23,6 +23,7 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.NotebookPickerActivity;
+import com.evernote.ui.NotebookPickerAdapter;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.cooperation.CooperationSpaceDetailActivity;
@@ -110,20 +111,25 @@ public class SpacesJobTest {
         });
         NotebookPickerActivity picker = Robolectric.buildActivity(NotebookPickerActivity.class, toPicker.intent).setup().get();
         RecyclerView choices = picker.findViewById(R.id.list);
-        View space = AppStart.waitFor(() -> row(choices, "Allotment Plot 14"));
-        space.performClick();
+        // The space holds its notebook (named after it): its row opens the notebooks and that one is picked.
+        assertNotNull(AppStart.waitFor(() -> row(choices, "Allotment Plot 14")));
+        int spaceRow = position(choices, "Allotment Plot 14");
+        ((NotebookPickerAdapter) choices.getAdapter()).toggleGroup(spaceRow);
+        bound(choices, spaceRow + 1).performClick();
         picker.findViewById(R.id.action_btn).performClick();
         Intent picked = shadowOf(picker).getResultIntent();
         String spaceId = picked == null ? null : picked.getStringExtra("EXTRA_CO_SPACE_ID");
         assertNotNull("the owner may pick the space", spaceId);
+        String spaceNotebook = picked.getStringExtra("EXTRA_CO_SPACE_NOTEBOOK_ID");
         shadowOf(opened).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), picked);
         String copy = AppStart.waitFor(() -> openedPage.answer() == null ? null : value(account, "SELECT guid FROM co_space_note WHERE space_id=? AND is_active=1", spaceId));
         assertNotNull("the copy is held in the space", copy);
-        assertNotNull("and uploaded", AppStart.waitFor(() -> "0".equals(value(account, "SELECT dirty FROM notes WHERE guid=?", copy)) ? copy : null));
         EvernoteSession session = EvernoteService.getSessionForAccount(account);
         NoteFilter filter = new NoteFilter();
-        filter.setWords("beans");
-        assertEquals(2, session.findNotesMetaData(session.getSyncConnection(), filter, 0, 10).getNotes().size());
+        filter.setNotebookGuid(spaceNotebook);
+        assertEquals("the service holds the copy in the space's notebook", copy,
+                session.findNotesMetaData(session.getSyncConnection(), filter, 0, 10).getNotes().get(0).getGuid());
+        assertNotNull("and brings it down", AppStart.waitFor(() -> "0".equals(value(account, "SELECT dirty FROM notes WHERE guid=?", copy)) ? copy : null));
 
         // The space's detail lists the copy and opens it with its own body.
         list.pause().resume();
@@ -151,6 +157,21 @@ public class SpacesJobTest {
         assertEquals(copy, copied.noteGuid);
         EditorPage body = EditorPage.loaded(copied);
         assertTrue(body.enml, body.enml.contains("beans and peas"));
+
+        // Deleted from its editor, the copy goes to the space's trash (on the service too) and
+        // leaves the space's list.
+        PopupMenu copyMenu = new PopupMenu(shown, shown.findViewById(R.id.title));
+        copyMenu.inflate(copied.getMenuResId());
+        copied.onOptionsItemSelected(copyMenu.getMenu().findItem(R.id.delete));
+        assertNotNull("the editor closes", AppStart.waitFor(() -> body.answer() != null && shown.isFinishing() ? shown : null));
+        assertNotNull("out of the space", AppStart.waitFor(() -> "0".equals(value(account, "SELECT is_active FROM co_space_note WHERE guid=?", copy)) ? copy : null));
+        filter.setInactive(true);
+        assertEquals(copy, session.findNotesMetaData(session.getSyncConnection(), filter, 0, 10).getNotes().get(0).getGuid());
+        CooperationSpaceDetailActivity emptied = Robolectric.buildActivity(CooperationSpaceDetailActivity.class, detail.getIntent()).setup().get();
+        assertNotNull("the space lists no note", AppStart.waitFor(() -> {
+            ListView l = find(emptied.getWindow().getDecorView(), ListView.class);
+            return l != null && l.getAdapter().getCount() == 0 ? l : null;
+        }));
     }
 
     private static String value(BaseAccount account, String sql, String arg) {
@@ -176,16 +197,26 @@ public class SpacesJobTest {
 
     /** The picker's row with this name (bound here: the picker's list gets no height yet). */
     private static View row(RecyclerView list, String name) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            TextView title = (TextView) ((ViewGroup) holder.itemView).getChildAt(0);
+        int i = position(list, name);
+        return i < 0 ? null : bound(list, i);
+    }
+
+    /** The position of the picker's first row with this name, or -1. */
+    private static int position(RecyclerView list, String name) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            TextView title = (TextView) ((ViewGroup) bound(list, i)).getChildAt(0);
             if (name.contentEquals(title.getText())) {
-                return holder.itemView;
+                return i;
             }
         }
-        return null;
+        return -1;
+    }
+
+    private static View bound(RecyclerView list, int i) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+        adapter.bindViewHolder(holder, i);
+        return holder.itemView;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -235,7 +235,8 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 	                
 	                conn = targetSession.getSyncConnection();
 	                
-	                Note resultNote = targetSession.copyNote(conn, mNoteGuid, mNotebookGuid);
+	                // A copy into a space goes to the space's notebook.
+	                Note resultNote = targetSession.copyNote(conn, mNoteGuid, TextUtils.isEmpty(mSpaceId) ? mNotebookGuid : mSpaceNotebookGuid);
 	                
 	                if (resultNote != null) {
 	                    

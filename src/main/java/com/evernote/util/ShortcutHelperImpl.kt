@@ -21,7 +21,7 @@ class ShortcutHelperImpl(private val account: BaseAccount) : ShortcutUtils() {
                 cache = HashMap()
                 account.provider().query(
                     ProviderContract.ShortcutUris.SHORTCUTS_URI,
-                    null,
+                    arrayOf("shortcut_type", "identifier", "linked_notebook_guid"),
                     null,
                     null,
                     null

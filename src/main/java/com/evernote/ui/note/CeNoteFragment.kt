@@ -176,6 +176,8 @@ import com.obnevio.utils.ObneVioPrefs
 import com.obnevio.utils.PdfNoteCreator
 import com.obnevio.utils.WebViewPrinter
 import com.obnevio.velvitra.bean.VelviTraFinishRxBean
+import com.obnevio.velvitra.dbhelperwrapper.VelviTraRepository
+import com.obnevio.velvitra.request.SpaceNoteService
 import com.obnevio.websocket.bean.WebSocketVelviTraBean
 import config.RemoteConfig
 import content.ContentClass
@@ -2114,10 +2116,20 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             }
 
             R.id.delete -> {
-                // Stored first; then the note goes to the trash (marked for the sync) and the editor closes.
+                // Stored first; then a note of a space goes to the space's trash (as the note list
+                // deletes it), any other to the trash (marked for the sync), and the editor closes.
                 saveNoteWithLock(false, Runnable {
-                    DeleteNotesAsyncTask(this, account, listOfNotNull(noteGuid), false).executeMultiNoteTask()
-                    postOnUi(Runnable { finishActivity() })
+                    VelviTraRepository.deleteNotes(HashMap(listOfNotNull(noteGuid).associateWith { notebookGuid ?: "" }))
+                        .subscribe { (inSpace, local) ->
+                            inSpace.forEach { (guid, spaceId) ->
+                                (SpaceNoteService.getInstance() ?: SpaceNoteService().also { SpaceNoteService.setInstance(it) })
+                                    .trashNotes(spaceId, arrayOf(guid), null)
+                            }
+                            if (local.isNotEmpty()) {
+                                DeleteNotesAsyncTask(this, account, local.values.toList(), false).executeMultiNoteTask()
+                            }
+                            finishActivity()
+                        }
                 }, SaveListener(this), R.string.processing)
                 return true
             }
@@ -3197,7 +3209,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 }
             }
             R.id.create_shortcut, R.id.remove_shortcut -> {
-                menuItem.isVisible = !isInTrash()
+                // Add shows for a note that is no shortcut yet, remove for one that is.
+                val shortcuts = account.shortcuts().apply { load(false) }.getShortcutMap()
+                val isShortcut = shortcuts.containsKey("${ItemType.NOTE.value}_$noteGuid")
+                menuItem.isVisible = !isInTrash() && isShortcut == (menuItem.itemId == R.id.remove_shortcut)
                 if (!isInTrash()) {
                     super.updateMenuItem(menu, menuItem)
                     // The right drawer mirrors the shortcut items, so it is rebuilt after the

@@ -3,7 +3,7 @@ package com.evernote.android.ce.event;
 import androidx.annotation.Nullable;
 
 /**
- * The editor asks for the menu of an attachment block: the resource's hash, MIME type, and load state. A Java class so that Moshi reads it by its fields.
+ * The editor asks for the menu of an attachment block: the resource's hash, MIME type, load state and URL. A Java class so that Moshi reads it by its fields.
  */
 public class OpenAttachmentMenuEvent extends CeEvent {
 
@@ -13,6 +13,8 @@ public class OpenAttachmentMenuEvent extends CeEvent {
     private String mime;
     @Nullable
     private String state;
+    @Nullable
+    private String url;
 
     @Nullable
     public String getHash() {
@@ -29,8 +31,13 @@ public class OpenAttachmentMenuEvent extends CeEvent {
         return state;
     }
 
+    @Nullable
+    public String getUrl() {
+        return url;
+    }
+
     @Override
     public String toString() {
-        return "OpenAttachmentMenuEvent(hash=" + hash + ", mime=" + mime + ", state=" + state + ")";
+        return "OpenAttachmentMenuEvent(hash=" + hash + ", mime=" + mime + ", state=" + state + ", url=" + url + ")";
     }
 }

@@ -5,6 +5,10 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.evernote.android.ce.webview.CeWebView;
+import com.evernote.note.composer.richtext.script.CeJavascriptCommand;
+import com.evernote.note.composer.richtext.script.ComposerCeCallback;
+
+import app.talrolin.ClipCopyConsumer;
 
 /**
  * Drives the web editor's page for a {@link RichTextComposerCe}: loads the editor page, switches it
@@ -45,6 +49,15 @@ public class EditorController {
 
     public boolean isSuperNoteMode() {
         return superNoteMode;
+    }
+
+    /** Copies the editor's selection (the block its menu was opened on) to the clipboard. */
+    public void copySelection() {
+        ComposerCeCallback bridge = composer.getEditorBridge();
+        if (bridge != null) {
+            bridge.executeCommandForResult(new CeJavascriptCommand.CommandBuilder(CeJavascriptCommand.CeCommand.COPY), true,
+                    new ClipCopyConsumer("Copy"));
+        }
     }
 
     /**

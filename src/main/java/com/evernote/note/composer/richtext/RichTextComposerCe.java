@@ -15,6 +15,8 @@ import android.view.inputmethod.InputMethodManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.evernote.android.ce.event.ActionNotificationResponse;
 import com.evernote.android.ce.event.ActivateAppCeEvent;
@@ -24,6 +26,7 @@ import com.evernote.android.ce.event.ConfirmAlertResponse;
 import com.evernote.android.ce.event.ContentChangedCeEvent;
 import com.evernote.android.ce.event.ContentLoadedCeEvent;
 import com.evernote.android.ce.event.FormDialogResponse;
+import com.evernote.android.ce.event.OpenAttachmentMenuEvent;
 import com.evernote.android.ce.event.OptionsPopupResponse;
 import com.evernote.android.ce.event.SetupDoneCeEvent;
 import com.evernote.android.ce.webview.CeWebView;
@@ -38,6 +41,7 @@ import com.evernote.note.composer.richtext.script.ComposerCeCallback;
 import com.evernote.note.composer.richtext.script.UndoRedoState;
 import com.evernote.ui.note.ICeNoteRichTextListener;
 import com.evernote.util.JsonBuilder;
+import com.obnevio.supernote.note.SuperNoteFragment;
 import com.squareup.moshi.Moshi;
 
 import java.util.ArrayList;
@@ -440,6 +444,12 @@ public class RichTextComposerCe extends RichTextComposer implements ComposerCeCa
             setContentLoadingState(STATE_LOADED);
         } else if (event instanceof ContentChangedCeEvent) {
             onContentChanged2((ContentChangedCeEvent) event);
+        } else if (event instanceof OpenAttachmentMenuEvent) {
+            // the attachment's menu belongs to the super-note screen that holds this editor
+            Fragment screen = FragmentManager.findFragment(this);
+            if (screen instanceof SuperNoteFragment) {
+                ((SuperNoteFragment) screen).showAttachmentMenu((OpenAttachmentMenuEvent) event);
+            }
         }
     }
 
