@@ -26,7 +26,7 @@ import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.NotebookPickerAdapter;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.task.ui.activity.TaskHomeActivity;
-import com.evernote.ui.cooperation.CooperationSpaceDetailActivity;
+import com.evernote.ui.cooperation.CooperationSpaceNotesActivity;
 import com.evernote.ui.cooperation.CreateCooperationSpaceActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.obnevio.evertask.R;
@@ -44,9 +44,10 @@ import start.AppStart;
 
 /**
  * Group spaces: from the notes home's header a signed-in user opens the spaces and creates one (the
- * service keeps it and answers with its data, which the program stores); a note of the owner's,
- * copied from the editor's menu into the space picked in the notebook picker, is held in the space
- * and uploaded, and the space's detail (the list's row) lists it and opens it with its own body.
+ * service keeps it, with its notebook, and answers with its data, which the program stores); a note
+ * of the owner's, copied from the editor's menu into the space's notebook picked in the notebook
+ * picker, is copied there by the service, held in the space and brought down; the notebook's screen
+ * lists it and opens it with its own body; deleted from that editor, it leaves the space.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EditorPage.class)
@@ -142,15 +143,15 @@ public class SpacesJobTest {
             return null;
         });
         assertNotNull("the created space is listed", name);
-        ((View) name.getParent()).performClick();
-        CooperationSpaceDetailActivity detail = AppStart.started(spaces, CooperationSpaceDetailActivity.class);
-        ListView listed = AppStart.waitFor(() -> {
-            ListView l = find(detail.getWindow().getDecorView(), ListView.class);
-            return l != null && l.getAdapter().getCount() == 1 ? l : null;
-        });
+        // The space's notebook lists the copy (its screen, as the space search opens it) and opens it
+        // with its own body.
+        CooperationSpaceNotesActivity.launch(spaces, spaceId, "Allotment Plot 14", spaceNotebook, "Allotment Plot 14", false);
+        Intent notebookScreen = AppStart.waitFor(() -> shadowOf(spaces).getNextStartedActivity());
+        CooperationSpaceNotesActivity notebook = Robolectric.buildActivity(CooperationSpaceNotesActivity.class, notebookScreen).setup().get();
+        ListView listed = AppStart.waitFor(() -> listed(notebook, 1));
         assertNotNull("the space's note listed", listed);
         listed.performItemClick(null, 0, 0);
-        Intent view = AppStart.waitFor(() -> shadowOf(detail).getNextStartedActivity());
+        Intent view = AppStart.waitFor(() -> shadowOf(notebook).getNextStartedActivity());
         assertEquals(copy, view.getStringExtra("note_guid"));
         NewNoteActivity shown = Robolectric.buildActivity(NewNoteActivity.class, view).setup().get();
         CeNoteFragment copied = (CeNoteFragment) shown.getMainFragment();
@@ -167,11 +168,14 @@ public class SpacesJobTest {
         assertNotNull("out of the space", AppStart.waitFor(() -> "0".equals(value(account, "SELECT is_active FROM co_space_note WHERE guid=?", copy)) ? copy : null));
         filter.setInactive(true);
         assertEquals(copy, session.findNotesMetaData(session.getSyncConnection(), filter, 0, 10).getNotes().get(0).getGuid());
-        CooperationSpaceDetailActivity emptied = Robolectric.buildActivity(CooperationSpaceDetailActivity.class, detail.getIntent()).setup().get();
-        assertNotNull("the space lists no note", AppStart.waitFor(() -> {
-            ListView l = find(emptied.getWindow().getDecorView(), ListView.class);
-            return l != null && l.getAdapter().getCount() == 0 ? l : null;
-        }));
+        CooperationSpaceNotesActivity emptied = Robolectric.buildActivity(CooperationSpaceNotesActivity.class, notebookScreen).setup().get();
+        assertNotNull("the space lists no note", AppStart.waitFor(() -> listed(emptied, 0)));
+    }
+
+    /** The screen's list once it shows this many notes. */
+    private static ListView listed(Activity screen, int count) {
+        ListView l = find(screen.getWindow().getDecorView(), ListView.class);
+        return l != null && l.getAdapter() != null && l.getAdapter().getCount() == count ? l : null;
     }
 
     private static String value(BaseAccount account, String sql, String arg) {

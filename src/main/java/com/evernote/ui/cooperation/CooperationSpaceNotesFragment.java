@@ -132,7 +132,10 @@ public class CooperationSpaceNotesFragment extends EvernoteFragment {
         return notebookName != null ? notebookName : spaceName;
     }
 
-    /** Reloads the notes of the space notebook (the notebook guid, which the query keys on). */
+    /**
+     * Reloads the active notes of the space notebook (the notebook guid, which the query keys on);
+     * trashed ones are the space trash's.
+     */
     void reloadSpaces() {
         if (spaceId == null) {
             return;
@@ -141,7 +144,7 @@ public class CooperationSpaceNotesFragment extends EvernoteFragment {
             loadDisposable.dispose();
         }
         final NotesLoader loader = new NotesLoader(this);
-        loadDisposable = new VelviTraNoteStore().listNotesInSpace(notebookGuid)
+        loadDisposable = new VelviTraNoteStore().listActiveNotesInSpace(notebookGuid)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(notes -> {
