@@ -48,6 +48,9 @@ public class FocusMusicJobTest {
     @Test
     public void theMusicSheetListsTheConfigTracksAndPlaysThePickedOne() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        // the service resets its player right after a seek; the shadow would still report that seek on
+        // the reset player (and fail), so its players report no seeks
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setSeekDelay(-1));
         TaskHomeActivity home = AppStart.taskHome();
         AppStart.signIn("listener");
         assertNotNull("config fetched", AppStart.waitFor(() ->
