@@ -12,20 +12,22 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.app.Dialog;
-import app.speech.AudioType;
 import app.speech.RecordType;
-import com.obnevio.audiotranscribe.controller.NoteTranscribeController;
 import com.evernote.audio.AudioRecorder;
 import com.evernote.audio.RecordingService;
 import com.evernote.client.BaseAccount;
+import com.evernote.client.SyncService;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.helper.DisplayUtils;
 import com.evernote.ui.note.CeNoteFragment;
 import com.obnevio.evertask.R;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.rxbus.RxBus;
+import com.obnevio.supernote.note.SuperNoteFragment;
 import com.obnevio.websocket.bean.WebSocketReceiveRealTimeBean;
 import com.obnevio.websocket.realtimeservice.RealTimeWebSocketService;
 import converter.ConverterTypes;
@@ -50,7 +52,8 @@ import start.AppStart;
  * Audio: the notes home's voice-note button opens the editor with its recording panel; start
  * records through the recording service, stop hands the recording to the note as an audio
  * attachment, which leaving the editor stores with the note. Robolectric's recorder writes no
- * sound: the test writes the recording's bytes, as the microphone would.
+ * sound: the test writes the recording's bytes, as the microphone would. Synced and opened from the
+ * list, the voice note's recording menu (the page's event) sends it for transcription.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EditorPage.class)
@@ -124,28 +127,37 @@ public class RecordingJobTest {
         String guid = note.noteGuid;
         editor.onBackPressed();
         editor.finish();
-        Long stored = AppStart.waitFor(() -> {
+        Long kept = AppStart.waitFor(() -> {
             page.answer();
             long n = count(account, "SELECT count(*) FROM resources WHERE note_guid='" + guid + "' AND mime LIKE 'audio/%'");
             return n > 0 ? n : null;
         });
-        assertEquals("the recording is stored as the note's audio", Long.valueOf(1), stored);
+        assertEquals("the recording is stored as the note's audio", Long.valueOf(1), kept);
 
-        // The stored recording sent for transcription (the controller's submit step; the attachment
-        // menu's check before it needs the editor's note header): the service takes the task and
-        // the program shows it submitted, with no text recognised.
-        String resource;
-        try (Cursor c = account.getDatabaseHelper().getReadableDatabase()
-                .rawQuery("SELECT guid FROM resources WHERE note_guid=?", new String[] {guid})) {
-            resource = c.moveToFirst() ? c.getString(0) : null;
-        }
-        new NoteTranscribeController(note, AudioType.AUDIO_SUPER_NOTE.getValue()).submitTranscribe(editor, guid, resource, 1000L);
+        // Synced, the voice note (a super note) opened from the list: its recording's menu sends
+        // the recording for transcription; the service takes the task and the program shows it
+        // submitted, with no text recognised.
+        SyncService.startSync(null, "pull to refresh");
+        assertNotNull("synced", AppStart.waitFor(() -> count(account, "SELECT count(*) FROM resources r JOIN notes n ON n.guid=r.note_guid"
+                + " WHERE n.guid='" + guid + "' AND n.usn>0 AND r.usn>0") > 0 ? true : null));
+        NoteListFragment list = notes.getHomeFragment().getNoteListFragment();
+        assertNotNull("listed", AppStart.waitFor(() -> list.noteListAdapter != null && list.getItemCount() == 1 ? true : null));
+        ((ListView) list.getView().findViewById(R.id.list)).performItemClick(null, 0, 0);
+        NewNoteActivity opened = AppStart.started(notes, NewNoteActivity.class);
+        SuperNoteFragment again = (SuperNoteFragment) opened.getMainFragment();
+        EditorPage.loaded(again);
+        again.composer.getEditorBridge().onEvent("openattachmentmenu", "{\"hash\":\"" + ConverterTypes.hashToString(audio.mResourceHash)
+                + "\",\"mime\":\"" + audio.mMime + "\",\"state\":\"loaded\"}");
+        androidx.appcompat.app.AlertDialog stored = AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != menu
+                && ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog ? (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog() : null);
+        assertNotNull("the stored recording's menu", stored);
+        stored.getListView().performItemClick(null, 0, 0);
         android.app.AlertDialog submitted = AppStart.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d instanceof android.app.AlertDialog && d.isShowing() ? (android.app.AlertDialog) d : null;
         });
         assertNotNull("submitted", submitted);
-        assertEquals(String.format(editor.getString(R.string.dialog_transcribe_submitted_msg), ""),
+        assertEquals(String.format(opened.getString(R.string.dialog_transcribe_submitted_msg), ""),
                 shadowOf(submitted).getMessage().toString());
     }
 

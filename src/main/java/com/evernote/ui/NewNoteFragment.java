@@ -44,6 +44,7 @@ import com.evernote.ui.helper.NoteListCursor;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.note.SingleNoteFragment;
 import com.obnevio.evertask.R;
+import com.obnevio.supernote.note.SuperNoteFragment;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -56,6 +57,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.auth.NoteRestrictions;
 import app.contract.ResultCallback;
+import app.intent.NoteResourceUtilKt;
 import content.ContentClass;
 import intents.IntentAction;
 import io.reactivex.Completable;
@@ -64,6 +66,7 @@ import messages.AttachmentType;
 import note.editing.DraftSource;
 import recording.RecordingViewController;
 import results.AsyncResult;
+import snote.SNoteConstants;
 
 /**
  * Base of the note editor screens: holds the note being edited (its draft, editor, attachments
@@ -471,10 +474,10 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
 
     // ------------------------------------------------------------------------------ creation
 
-    /** The editor screen for a note intent of the given account. */
+    /** The editor screen for a note intent of the given account (a super note's is the super-note screen). */
     public static NewNoteFragment<?> newInstance(BaseAccount account, ContentClass contentClass, String source,
                                                  Intent intent) {
-        CeNoteFragment fragment = new CeNoteFragment();
+        CeNoteFragment fragment = NoteResourceUtilKt.isSuperNote(source) ? new SuperNoteFragment() : new CeNoteFragment();
         Bundle args = new Bundle();
         if (account != null) {
             args.putInt(ARG_ACCOUNT_USER_ID, account.getUserId());
@@ -804,6 +807,9 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
             // the kind of note it was started as (a super note's source, a mind map's class)
             Bundle args = getArguments();
             String source = args == null ? null : args.getString(ARG_SOURCE);
+            if (TextUtils.isEmpty(source) && this instanceof SuperNoteFragment) {
+                source = SNoteConstants.SOURCE_SUPERNOTE; // begun on the super-note screen (a voice note)
+            }
             if (!TextUtils.isEmpty(source)) {
                 draft.getNote().setSource(source);
             }

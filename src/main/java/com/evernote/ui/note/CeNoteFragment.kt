@@ -4713,8 +4713,11 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     /** The guid of the note last read from the note cursor. */
     protected var mCurrentNote: String? = null
 
-    /** The note's draft data (metadata and content) while it is edited. */
+    /** The note's draft data (metadata and content) while it is edited: set with each draft made. */
     var dataStore: NoteDraft? = null
+
+    override fun createDraft(isNew: Boolean): Boolean =
+        super.createDraft(isNew).also { dataStore = draft as? NoteDraft }
 
     /** Set when the user saved explicitly; times out after 3 s. */
     protected val userSavedFlag: DelayedFlag<Boolean> = object : DelayedFlag<Boolean>(3000L, null) {
