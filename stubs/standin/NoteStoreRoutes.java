@@ -265,8 +265,8 @@ final class NoteStoreRoutes {
             // each resource is kept with its bytes under its own guid (a new one when it has none)
             for (Resource2 resource : note.getResources()) {
                 Resource2 held = resource.getGuid() == null ? null : resource(store, resource.getGuid());
-                if (held == null || !note.getGuid().equals(held.getNoteGuid())) {
-                    resource.setGuid(resource.getGuid() == null || held != null ? UUID.randomUUID().toString() : resource.getGuid());
+                if (resource.getGuid() == null || held != null && !note.getGuid().equals(held.getNoteGuid())) {
+                    resource.setGuid(UUID.randomUUID().toString());
                 }
                 resource.setNoteGuid(note.getGuid());
                 resource.setUpdateSequenceNum(note.getUpdateSequenceNum());

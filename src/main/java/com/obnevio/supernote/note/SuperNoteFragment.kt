@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView
 import app.download.DownloadManager
 import app.space.LinkUtils
 import com.evernote.android.ce.event.CeEvent
-import com.evernote.android.ce.event.OpenAttachmentMenuEvent
 import com.evernote.client.AppAccountInfo
 import com.evernote.note.composer.richtext.EditorController
 import com.evernote.note.composer.richtext.RichTextComposer
@@ -22,15 +21,10 @@ import com.evernote.note.composer.richtext.RichTextComposerCe
 import com.evernote.note.composer.richtext.script.CeJavascriptCommand
 import com.evernote.task.ui.activity.TaskNoteSearchActivity
 import com.evernote.ui.note.CeNoteFragment
-import com.evernote.util.AppComponents
 import com.evernote.util.JsonBuilder
-import com.evernote.util.MimeUtils
 import com.evernote.util.SoftKeyboardObserver
 import com.obnevio.evertask.R
-import com.obnevio.supernote.note.dialogs.AddToLibraryAction
-import com.obnevio.supernote.note.dialogs.AttachmentOptionType
 import com.obnevio.supernote.note.dialogs.DialogOption
-import remote.DownloadState as LoadState
 
 /**
  * The note screen of super notes: the web editor in super-note (block) mode. On top of the CE note
@@ -161,28 +155,6 @@ open class SuperNoteFragment : CeNoteFragment() {
                 options[which].onClickAction(this, editorController, event) { action -> trackBlockSelection(action) }
             }
             .show()
-    }
-
-    /**
-     * The editor page's menu of an attachment (openattachmentmenu, which the editor hands here):
-     * audio offers transcription to a signed-in account of the China service, else the plain audio
-     * menu; video and other attachments their own. Add to library is ticked once the file is loaded.
-     */
-    fun showAttachmentMenu(event: OpenAttachmentMenuEvent) {
-        val option = if (MimeUtils.isAudio(event.mime)) {
-            val account = AppComponents.accountManager().account
-            if (account.isLoggedIn && account.info().isChinaRegion && !account.info().isNotLoggedIn) {
-                AttachmentOptionType.AUDIO_TRANSCRIBE
-            } else {
-                AttachmentOptionType.AUDIO
-            }
-        } else if (MimeUtils.isVideo(event.mime)) {
-            AttachmentOptionType.VIDEO
-        } else {
-            AttachmentOptionType.ATTACHMENT_IN_NOTE
-        }
-        AddToLibraryAction.isChecked = LoadState.loaded.name == event.state
-        showBlockMenu(option.options, event)
     }
 
     companion object {

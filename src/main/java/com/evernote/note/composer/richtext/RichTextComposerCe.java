@@ -41,6 +41,7 @@ import com.evernote.note.composer.richtext.script.ComposerCeCallback;
 import com.evernote.note.composer.richtext.script.UndoRedoState;
 import com.evernote.ui.note.ICeNoteRichTextListener;
 import com.evernote.util.JsonBuilder;
+import com.obnevio.note.composer.richtext.ce.event.ConvertRteOrAttachmentHandler;
 import com.obnevio.supernote.note.SuperNoteFragment;
 import com.squareup.moshi.Moshi;
 
@@ -448,7 +449,7 @@ public class RichTextComposerCe extends RichTextComposer implements ComposerCeCa
             // the attachment's menu belongs to the super-note screen that holds this editor
             Fragment screen = FragmentManager.findFragment(this);
             if (screen instanceof SuperNoteFragment) {
-                ((SuperNoteFragment) screen).showAttachmentMenu((OpenAttachmentMenuEvent) event);
+                new ConvertRteOrAttachmentHandler(1).showMenu((SuperNoteFragment) screen, (OpenAttachmentMenuEvent) event);
             }
         }
     }
