@@ -31,9 +31,12 @@ import start.AppStart;
 public class NewNoteRulesTest {
 
     @Test
-    public void newNoteRules() {
+    public void newNoteRules() throws InterruptedException {
         Activity home = AppStart.taskHome();
         BaseAccount account = AppStart.signIn("rules");
+        AppStart.defaultNotebook(account); // the sign-in's sync brought it; an account without one:
+        SyncService.waitForSync();
+        account.info().setDefaultNotebook("");
 
         NewNoteActivity nowhere = open(home, new Intent("com.obnevio.action.NEW_NOTE"));
         assertNotNull("no notebook: the screen closes", AppStart.waitFor(() -> nowhere.isFinishing() ? nowhere : null));
