@@ -156,7 +156,7 @@ public class SignInJobTest {
     }
 
     /** Signs out from the profile. */
-    static void signOut(TaskHomeActivity home) {
+    public static void signOut(TaskHomeActivity home) {
         ProfileInfoActivity profile = profile(home);
         profile.findViewById(R.id.task_logout).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();

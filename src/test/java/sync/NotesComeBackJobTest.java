@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -19,8 +18,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.widget.PopupMenu;
 import android.widget.TextView;
-import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import app.auth.Note;
 import com.evernote.android.multishotcamera.MagicCameraAppService;
 import com.evernote.android.multishotcamera.ResultType;
@@ -44,8 +41,6 @@ import com.evernote.util.MultiShotCameraService;
 import com.obnevio.evertask.R;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.ocr.ui.OcrIdentifyListActivity;
-import com.obnevio.task.mine.TaskMineFragment;
-import com.obnevio.task.mine.info.ProfileInfoActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -57,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
+import signin.SignInJobTest;
 import start.AppStart;
 
 /**
@@ -101,7 +96,9 @@ public class NotesComeBackJobTest {
                 session.getNote(session.getSyncConnection(), deleted, false, false, false, false).isActive());
 
         // Signed out (the account's data wiped) and in again: the sign-in's sync brings the notes back.
-        signOut(home);
+        while (shadowOf(home).getNextStartedActivity() != null) {
+        }
+        SignInJobTest.signOut(home);
         EvernoteJobIntentService.enqueueWork(EvernoteService.class, new Intent("com.obnevio.action.LOG_IN")
                 .putExtra("username", "roundtrip@example.com").putExtra("password", AppStart.PASSWORD));
         BaseAccount again = AppStart.waitFor(() -> AppComponents.accountManager().hasActiveAccount()
@@ -180,24 +177,6 @@ public class NotesComeBackJobTest {
         assertNotNull("stored", AppStart.waitFor(() -> page.answer() != null
                 && value(account, "SELECT guid FROM notes WHERE dirty=1 AND guid=?", guid) != null ? guid : null));
         return guid;
-    }
-
-    /** Signs out from the profile (Mine, the account row, log out, confirmed). */
-    private static void signOut(TaskHomeActivity home) {
-        home.findViewById(R.id.tab_mine).performClick();
-        TaskMineFragment mine = AppStart.waitFor(() -> {
-            for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-                if (f instanceof TaskMineFragment && f.isVisible()) return (TaskMineFragment) f;
-            }
-            return null;
-        });
-        while (shadowOf(home).getNextStartedActivity() != null) {
-        }
-        mine.requireView().findViewById(R.id.mine_area_account_info).performClick();
-        ProfileInfoActivity profile = AppStart.started(home, ProfileInfoActivity.class);
-        profile.findViewById(R.id.task_logout).performClick();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
-        assertNotNull("signed out", AppStart.waitFor(() -> AppComponents.accountManager().hasActiveAccount() ? null : true));
     }
 
     /** The file of the note's first resource. */
