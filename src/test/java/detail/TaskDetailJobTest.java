@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.util.Base64;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -113,7 +110,7 @@ public class TaskDetailJobTest {
         assertNotNull("task loaded", AppStart.waitFor(() -> due.getText().length() > 0 ? true : null));
 
         // Due date: the picker opens on tomorrow; the time switch on, OK.
-        tap(detail, R.id.ll_task_due_time);
+        AppStart.tap(detail, R.id.ll_task_due_time);
         DateTimePickerActivity picker = result(detail, DateTimePickerActivity.class);
         ((Switch) picker.findViewById(R.id.switch_enable_date)).performClick();
         picker.findViewById(R.id.btn_commit).performClick();
@@ -124,7 +121,7 @@ public class TaskDetailJobTest {
         repeat(detail, R.string.task_repeat_day);
 
         // Reminder: 30 minutes before the due time.
-        tap(detail, R.id.ll_reminder_time);
+        AppStart.tap(detail, R.id.ll_reminder_time);
         RepeatCheckActivity remind = result(detail, RepeatCheckActivity.class);
         choose(remind, R.string.task_remind_30m);
         remind.onBackPressed();
@@ -173,7 +170,7 @@ public class TaskDetailJobTest {
 
     /** Sets the repeat from the details: the time panel, its repeat row, the option, back, finish. */
     private static void repeat(TaskDetailActivity detail, int option) {
-        tap(detail, R.id.ll_task_repeat);
+        AppStart.tap(detail, R.id.ll_task_repeat);
         TaskSetUpActivity setUp = result(detail, TaskSetUpActivity.class);
         setUp.findViewById(R.id.ll_task_repeat).performClick();
         RepeatCheckActivity repeat = result(setUp, RepeatCheckActivity.class);
@@ -183,19 +180,6 @@ public class TaskDetailJobTest {
         setUp.findViewById(R.id.btn_finish).performClick();
         assertNotNull("time panel closes", AppStart.waitFor(() -> setUp.isFinishing() ? true : null));
         handBack(detail, setUp);
-    }
-
-    /** Touches the middle of the screen's row {@code id} as a finger does: the view laid out there takes the tap. */
-    private static void tap(android.app.Activity screen, int id) {
-        View row = screen.findViewById(id);
-        int[] at = new int[2];
-        row.getLocationInWindow(at);
-        float x = at[0] + row.getWidth() / 2f;
-        float y = at[1] + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        screen.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Shadows.shadowOf(Looper.getMainLooper()).idle(); // the click that the touch posted
     }
 
     /** Runs a task sync and waits until the service's answer left the task and its rules nothing to push. */

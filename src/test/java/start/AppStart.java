@@ -2,11 +2,15 @@ package start;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.text.TextUtils;
+import android.view.MotionEvent;
+import android.view.View;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.EvernoteService;
@@ -199,6 +203,29 @@ public final class AppStart {
         assertNotNull(type.getSimpleName() + " started", next);
         assertEquals(type.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    /**
+     * Taps {@code view} as a finger does: a touch at its middle sent to its window, where the view
+     * laid out there takes it (a view with no size, hidden or covered by another does not).
+     */
+    public static void tap(View view) {
+        assertNotNull("the view to tap", view);
+        assertTrue("shown, with room to be tapped", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        View window = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        ShadowLooper.idleMainLooper(); // the click that the touch posted
+    }
+
+    /** Taps the view {@code id} of {@code screen}; see {@link #tap(View)}. */
+    public static void tap(Activity screen, int id) {
+        tap(screen.findViewById(id));
     }
 
     /** Runs the main looper for about {@code ms} of real time, so background threads can post. */
