@@ -2,6 +2,7 @@ package com.evernote.util;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,12 +19,14 @@ import com.evernote.AppPreferences;
 import com.evernote.Evernote;
 import com.evernote.android.job.Job;
 import com.evernote.client.BaseAccount;
+import com.evernote.client.ReminderService;
 import com.evernote.note.composer.NewNoteAloneActivity;
 import com.evernote.notifications.ENNotificationsBuilder;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.obnevio.evertask.R;
 
 import app.auth.ServiceLevel;
+import app.util2.Utils;
 
 import java.util.Date;
 
@@ -128,14 +131,18 @@ public final class NotificationUtil {
 
     private static boolean postReminder(Context context, BaseAccount account, String guid, String linkedNbGuid,
                                         String title, Date dueDate, boolean alert, boolean isTask) {
-        Intent open = launchIntent(context)
-                .putExtra("EXTRA_REMINDER_NOTE_GUID", guid)
-                .putExtra("EXTRA_REMINDER_NOTE_LINKEDNB_GUID", linkedNbGuid)
-                .putExtra("EXTRA_REMINDER_TYPE_FLAG", isTask);
+        int id = guid.hashCode();
         NotificationCompat.Builder builder = new ENNotificationsBuilder(context)
-                .withActivityIntent(open)
+                .setContentIntent(reminderIntent(context, account, guid, linkedNbGuid, isTask, "REMINDER_USER_SHOW_NOTE", id))
+                .setDeleteIntent(reminderIntent(context, account, guid, linkedNbGuid, isTask, "REMINDER_USER_CLEARED_NOTIFICATION", id + 1))
+                .addAction(0, context.getString(R.string.done),
+                        reminderIntent(context, account, guid, linkedNbGuid, isTask, "REMINDER_USER_CLICKED_DONE", id + 2))
                 .setContentTitle(TextUtils.isEmpty(title) ? context.getString(R.string.app_name) : title)
                 .setOnlyAlertOnce(!alert);
+        if (isTask) {
+            builder.addAction(0, context.getString(R.string.reminder_notification_delay_one_hour),
+                    reminderIntent(context, account, guid, linkedNbGuid, true, "REMINDER_USER_DELAY_ONE_HOUR", id + 3));
+        }
         if (dueDate != null) {
             builder.setContentText(DateUtils.formatDateTime(context, dueDate.getTime(),
                     DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME));
@@ -144,8 +151,24 @@ public final class NotificationUtil {
         if (alert) {
             builder.setDefaults(Notification.DEFAULT_ALL);
         }
-        postNotification(context, account, guid.hashCode(), builder.build());
+        postNotification(context, account, id, builder.build());
         return true;
+    }
+
+    /**
+     * The broadcast that hands ReminderService the user's answer to a reminder notification (the
+     * flag it acts on, with the reminder's guid, linked notebook, type and account).
+     */
+    private static PendingIntent reminderIntent(Context context, BaseAccount account, String guid, String linkedNbGuid,
+                                                boolean isTask, String flag, int requestCode) {
+        Intent work = new Intent()
+                .putExtra(flag, true)
+                .putExtra("EXTRA_REMINDER_NOTE_GUID", guid)
+                .putExtra("EXTRA_REMINDER_NOTE_LINKEDNB_GUID", linkedNbGuid)
+                .putExtra("EXTRA_REMINDER_TYPE_FLAG", isTask);
+        AppComponents.accountManager().putAccountInIntent(work, account);
+        return PendingIntent.getBroadcast(context, requestCode, ReminderService.StartReminderServiceReceiver.wrapIntent(work),
+                Utils.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT, true));
     }
 
     /** Updates a shown reminder notification after its title or date changed. */
