@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Switch;
@@ -42,6 +44,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -49,9 +52,9 @@ import start.AppStart;
 
 /**
  * A task's details: added from the tasks tab with the date word "明天" (tomorrow), opened from the
- * inbox list, given a clock time, a daily repeat and a reminder 30 minutes before, saved: the
- * stored task holds them, the list shows its date (the detail's rows are tapped where they are
- * laid out). Synced, its repeat changed to weekly and synced again, the device and the service
+ * inbox list, given a clock time, a daily repeat, a reminder 30 minutes before and high priority,
+ * saved: the stored task holds them, the list shows its date (the detail's rows are tapped where
+ * they are laid out, scrolled to on a short screen). Synced, its repeat changed to weekly and synced again, the device and the service
  * hold the weekly rule only; ticking the repeating task done stores it finished and keeps its rule.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -110,7 +113,7 @@ public class TaskDetailJobTest {
         assertNotNull("task loaded", AppStart.waitFor(() -> due.getText().length() > 0 ? true : null));
 
         // Due date: the picker opens on tomorrow; the time switch on, OK.
-        AppStart.tap(detail, R.id.ll_task_due_time);
+        tapRow(detail, R.id.ll_task_due_time);
         DateTimePickerActivity picker = result(detail, DateTimePickerActivity.class);
         ((Switch) picker.findViewById(R.id.switch_enable_date)).performClick();
         picker.findViewById(R.id.btn_commit).performClick();
@@ -121,11 +124,18 @@ public class TaskDetailJobTest {
         repeat(detail, R.string.task_repeat_day);
 
         // Reminder: 30 minutes before the due time.
-        AppStart.tap(detail, R.id.ll_reminder_time);
+        tapRow(detail, R.id.ll_reminder_time);
         RepeatCheckActivity remind = result(detail, RepeatCheckActivity.class);
         choose(remind, R.string.task_remind_30m);
         remind.onBackPressed();
         handBack(detail, remind);
+
+        // Priority: the row opens the list of levels; high.
+        tapRow(detail, R.id.ll_task_priority);
+        PopupWindow levels = AppStart.waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        View high = ((ViewGroup) levels.getContentView()).getChildAt(0);
+        AppStart.waitFor(() -> high.getHeight() > 0 ? true : null);
+        AppStart.tap(high);
 
         // The title bar's back icon saves and closes.
         ((ViewGroup) detail.findViewById(R.id.task_title_bar)).getChildAt(0).performClick();
@@ -135,6 +145,7 @@ public class TaskDetailJobTest {
         assertEquals(1, stored("is_include_time_in_due_time"));
         assertEquals(dueTime - 30 * 60 * 1000, stored("reminder_time"));
         assertEquals(3, stored("reminder_type"));
+        assertEquals("high priority", 3, stored("priority_level"));
         assertEquals("a daily rule", 1, storedRule("repeat_style"));
         assertEquals("rule active", 1, storedRule("is_active"));
 
@@ -170,7 +181,7 @@ public class TaskDetailJobTest {
 
     /** Sets the repeat from the details: the time panel, its repeat row, the option, back, finish. */
     private static void repeat(TaskDetailActivity detail, int option) {
-        AppStart.tap(detail, R.id.ll_task_repeat);
+        tapRow(detail, R.id.ll_task_repeat);
         TaskSetUpActivity setUp = result(detail, TaskSetUpActivity.class);
         setUp.findViewById(R.id.ll_task_repeat).performClick();
         RepeatCheckActivity repeat = result(setUp, RepeatCheckActivity.class);
@@ -180,6 +191,13 @@ public class TaskDetailJobTest {
         setUp.findViewById(R.id.btn_finish).performClick();
         assertNotNull("time panel closes", AppStart.waitFor(() -> setUp.isFinishing() ? true : null));
         handBack(detail, setUp);
+    }
+
+    /** Taps the detail's row {@code id}, scrolled into view first as a finger does on a short screen. */
+    private static void tapRow(TaskDetailActivity detail, int id) {
+        View row = detail.findViewById(id);
+        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
+        AppStart.tap(row);
     }
 
     /** Runs a task sync and waits until the service's answer left the task and its rules nothing to push. */
