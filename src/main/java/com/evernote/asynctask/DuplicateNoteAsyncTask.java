@@ -37,6 +37,7 @@ import app.auth.Resource2;
 import app.auth.ServiceLevel;
 
 import app.broadcast.ContextDeviceKt;
+import app.velvitra.SpaceNotebookDao;
 import app.velvitra.VelviTraNoteStore;
 import app.velvitra.VelviTraStore;
 import app.share3.VelviTraNote;
@@ -50,9 +51,11 @@ import contentclass.ContentClassAppHelper;
 import snote.SNoteConstants;
 
 import logging.Logger2;
+import model.NoteItem;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -174,6 +177,15 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 	    final Context context = Evernote.getAppContext();
 	    
 	    NoteListCursor.NoteSourceType noteSrc = NoteListCursor.NoteSourceType.UNKNOWN;
+
+	    // A copy to the space's own row (no notebook picked) goes to the notebook the space was
+	    // made with.
+	    if (!TextUtils.isEmpty(mSpaceId) && TextUtils.isEmpty(mSpaceNotebookGuid)) {
+	        List<NoteItem> notebooks = new SpaceNotebookDao().loadNotebooks(mSpaceId, true).blockingFirst();
+	        if (!notebooks.isEmpty()) {
+	            mSpaceNotebookGuid = Collections.min(notebooks, (a, b) -> Long.compare(a.createTime, b.createTime)).guid;
+	        }
+	    }
 	    
 	    try
 	    {
