@@ -23,9 +23,9 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.NotebookPickerActivity;
-import com.evernote.ui.NotebookPickerAdapter;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.task.ui.activity.TaskHomeActivity;
+import com.evernote.ui.cooperation.CooperationSpaceDetailActivity;
 import com.evernote.ui.cooperation.CooperationSpaceNotesActivity;
 import com.evernote.ui.cooperation.CreateCooperationSpaceActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
@@ -45,9 +45,10 @@ import start.AppStart;
 /**
  * Group spaces: from the notes home's header a signed-in user opens the spaces and creates one (the
  * service keeps it, with its notebook, and answers with its data, which the program stores); a note
- * of the owner's, copied from the editor's menu into the space's notebook picked in the notebook
- * picker, is copied there by the service, held in the space and brought down; the notebook's screen
- * lists it and opens it with its own body; deleted from that editor, it leaves the space.
+ * of the owner's, copied from the editor's menu to the space's own row in the notebook picker, is
+ * copied by the service into the space's notebook, held in the space and brought down; the space's
+ * detail lists that notebook, whose screen lists the copy and opens it with its own body; deleted
+ * from that editor, it leaves the space.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EditorPage.class)
@@ -112,16 +113,15 @@ public class SpacesJobTest {
         });
         NotebookPickerActivity picker = Robolectric.buildActivity(NotebookPickerActivity.class, toPicker.intent).setup().get();
         RecyclerView choices = picker.findViewById(R.id.list);
-        // The space holds its notebook (named after it): its row opens the notebooks and that one is picked.
-        assertNotNull(AppStart.waitFor(() -> row(choices, "Allotment Plot 14")));
-        int spaceRow = position(choices, "Allotment Plot 14");
-        ((NotebookPickerAdapter) choices.getAdapter()).toggleGroup(spaceRow);
-        bound(choices, spaceRow + 1).performClick();
-        picker.findViewById(R.id.action_btn).performClick();
+        // The space's own row is picked (no notebook under it): the copy goes to the space's notebook.
+        View spaceRow = AppStart.waitFor(() -> shownRow(choices, "Allotment Plot 14"));
+        AppStart.tap(spaceRow);
+        AppStart.tap(picker, R.id.action_btn);
         Intent picked = shadowOf(picker).getResultIntent();
         String spaceId = picked == null ? null : picked.getStringExtra("EXTRA_CO_SPACE_ID");
         assertNotNull("the owner may pick the space", spaceId);
-        String spaceNotebook = picked.getStringExtra("EXTRA_CO_SPACE_NOTEBOOK_ID");
+        assertEquals("", picked.getStringExtra("EXTRA_CO_SPACE_NOTEBOOK_ID"));
+        String spaceNotebook = value(account, "SELECT guid FROM co_space_notebook WHERE space_id=?", spaceId);
         shadowOf(opened).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), picked);
         String copy = AppStart.waitFor(() -> openedPage.answer() == null ? null : value(account, "SELECT guid FROM co_space_note WHERE space_id=? AND is_active=1", spaceId));
         assertNotNull("the copy is held in the space", copy);
@@ -132,21 +132,26 @@ public class SpacesJobTest {
                 session.findNotesMetaData(session.getSyncConnection(), filter, 0, 10).getNotes().get(0).getGuid());
         assertNotNull("and brings it down", AppStart.waitFor(() -> "0".equals(value(account, "SELECT dirty FROM notes WHERE guid=?", copy)) ? copy : null));
 
-        // The space's detail lists the copy and opens it with its own body.
+        // The space's detail lists its notebook, whose row opens the notebook's screen listing the
+        // copy, which opens with its own body.
         list.pause().resume();
         RecyclerView rows = spaces.findViewById(R.id.cooperate_space_list);
-        View name = AppStart.waitFor(() -> {
+        View space = AppStart.waitFor(() -> {
             for (int i = 0; i < rows.getChildCount(); i++) {
                 TextView t = rows.getChildAt(i).findViewById(R.id.space_name);
-                if (t != null && "Allotment Plot 14".contentEquals(t.getText())) return t;
+                if (t != null && "Allotment Plot 14".contentEquals(t.getText())) return rows.getChildAt(i);
             }
             return null;
         });
-        assertNotNull("the created space is listed", name);
-        // The space's notebook lists the copy (its screen, as the space search opens it) and opens it
-        // with its own body.
-        CooperationSpaceNotesActivity.launch(spaces, spaceId, "Allotment Plot 14", spaceNotebook, "Allotment Plot 14", false);
-        Intent notebookScreen = AppStart.waitFor(() -> shadowOf(spaces).getNextStartedActivity());
+        assertNotNull("the created space is listed", space);
+        drain(spaces);
+        AppStart.tap(space);
+        CooperationSpaceDetailActivity detail = AppStart.started(spaces, CooperationSpaceDetailActivity.class);
+        ListView notebooks = AppStart.waitFor(() -> listed(detail, 1));
+        assertNotNull("the space's detail lists its notebook", notebooks);
+        AppStart.tap(notebooks.getChildAt(0));
+        Intent notebookScreen = AppStart.waitFor(() -> shadowOf(detail).getNextStartedActivity());
+        assertEquals(spaceNotebook, notebookScreen.getStringExtra("co_notebook_guid"));
         CooperationSpaceNotesActivity notebook = Robolectric.buildActivity(CooperationSpaceNotesActivity.class, notebookScreen).setup().get();
         ListView listed = AppStart.waitFor(() -> listed(notebook, 1));
         assertNotNull("the space's note listed", listed);
@@ -199,28 +204,15 @@ public class SpacesJobTest {
         throw new AssertionError("no menu item " + label);
     }
 
-    /** The picker's row with this name (bound here: the picker's list gets no height yet). */
-    private static View row(RecyclerView list, String name) {
-        int i = position(list, name);
-        return i < 0 ? null : bound(list, i);
-    }
-
-    /** The position of the picker's first row with this name, or -1. */
-    private static int position(RecyclerView list, String name) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-            TextView title = (TextView) ((ViewGroup) bound(list, i)).getChildAt(0);
+    /** The picker's shown row with this name. */
+    private static View shownRow(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = (TextView) ((ViewGroup) list.getChildAt(i)).getChildAt(0);
             if (name.contentEquals(title.getText())) {
-                return i;
+                return list.getChildAt(i);
             }
         }
-        return -1;
-    }
-
-    private static View bound(RecyclerView list, int i) {
-        RecyclerView.Adapter adapter = list.getAdapter();
-        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-        adapter.bindViewHolder(holder, i);
-        return holder.itemView;
+        return null;
     }
 
     private static <T extends View> T find(View view, Class<T> type) {

@@ -19,7 +19,9 @@ import com.evernote.ui.EvernoteFragment;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.velvitra.SpaceNotebookDao;
 import app.velvitra.VelviTraNoteStore;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
@@ -28,8 +30,9 @@ import model.NoteItem;
 import navigation.ActivityIntents;
 
 /**
- * A shared space: its name, a banner when space limits are reached, and its notes; tapping a note
- * opens it. Arguments: "co_space_id", "co_space_name", "co_space_hide_skittle".
+ * A shared space: its name, a banner when space limits are reached, its notebooks and the notes
+ * outside them; tapping a notebook opens its notes screen, tapping a note opens it. Arguments:
+ * "co_space_id", "co_space_name", "co_space_hide_skittle".
  */
 public class CooperationSpaceDetailFragment extends EvernoteFragment {
     protected static final Logger2 LOG = new Logger2("CooperationSpaceDetailFragment", null);
@@ -96,7 +99,12 @@ public class CooperationSpaceDetailFragment extends EvernoteFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                openNote(listAdapter.getItem(position));
+                NoteItem item = listAdapter.getItem(position);
+                if (item.type == 0) {
+                    CooperationSpaceNotesActivity.launch(mActivity, spaceId, spaceName, item.guid, item.title, false);
+                } else {
+                    openNote(item);
+                }
             }
         });
         root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -135,21 +143,27 @@ public class CooperationSpaceDetailFragment extends EvernoteFragment {
         if (loadDisposable != null) {
             loadDisposable.dispose();
         }
-        loadDisposable = new VelviTraNoteStore().listActiveNotesInSpaceWithState(spaceId)
+        // The space's notebooks first, then the notes outside them.
+        loadDisposable = Observable.zip(new SpaceNotebookDao().loadNotebooks(spaceId, true),
+                new VelviTraNoteStore().listActiveNotesInSpaceWithState(spaceId), (notebooks, notes) -> {
+                    List<NoteItem> rows = new ArrayList<>(notebooks);
+                    rows.addAll(notes);
+                    return rows;
+                })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(notes -> {
+                .subscribe(rows -> {
                     if (!isAttachedToActivity()) {
                         return;
                     }
-                    noteList = notes;
+                    noteList = rows;
                     refreshList();
-                }, error -> LOG.error("reload - could not list notes of " + spaceId, error));
+                }, error -> LOG.error("reload - could not list notebooks and notes of " + spaceId, error));
     }
 
     /**
      * The screen was opened again for a space (singleTop): takes the space from the new intent
-     * ("co_space_id", "co_space_name") and lists its notes.
+     * ("co_space_id", "co_space_name") and lists its notebooks and notes.
      */
     public void handleNewIntent(Intent intent) {
         if (intent == null || !intent.hasExtra("co_space_id")) {
@@ -162,7 +176,7 @@ public class CooperationSpaceDetailFragment extends EvernoteFragment {
         reload();
     }
 
-    /** Shows {@link #noteList}. */
+    /** Shows {@link #noteList}: the space's notebooks, then its notes. */
     void refreshList() {
         listAdapter.setNotes(noteList);
     }

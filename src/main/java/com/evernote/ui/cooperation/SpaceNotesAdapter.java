@@ -8,12 +8,16 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.obnevio.evertask.R;
+
 import java.util.ArrayList;
 import java.util.List;
 
 import model.NoteItem;
 
-/** Rows of a space's note list: title, and the last change below. */
+/**
+ * Rows of a space's list: title, and below it a notebook's note count or a note's last change.
+ */
 class SpaceNotesAdapter extends BaseAdapter {
 
     private final List<NoteItem> notes = new ArrayList<>();
@@ -57,6 +61,11 @@ class SpaceNotesAdapter extends BaseAdapter {
         }
         NoteItem note = getItem(position);
         ((TextView) view.findViewById(android.R.id.text1)).setText(TextUtils.isEmpty(note.title) ? "" : note.title);
+        if (note.type == 0) {
+            ((TextView) view.findViewById(android.R.id.text2)).setText(
+                    parent.getContext().getString(R.string.notebook) + " (" + note.notebookNoteCount + ")");
+            return view;
+        }
         long time = note.updateTime != 0 ? note.updateTime : note.createTime;
         ((TextView) view.findViewById(android.R.id.text2)).setText(time == 0 ? "" :
                 DateUtils.formatDateTime(parent.getContext(), time,
