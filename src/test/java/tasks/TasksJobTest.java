@@ -52,12 +52,12 @@ public class TasksJobTest {
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) { }
 
         // the add control of the tab: the input bar opens the quick-add screen
-        tab.requireView().findViewById(R.id.iv_input_task).performClick();
+        AppStart.tap(tab.requireView().findViewById(R.id.iv_input_task));
         Intent add = AppStart.waitFor(() -> Shadows.shadowOf(home).getNextStartedActivity());
         assertEquals(TaskInputActivity.class.getName(), add.getComponent().getClassName());
         TaskInputActivity input = Robolectric.buildActivity(TaskInputActivity.class, add).setup().get();
         ((EditText) input.findViewById(R.id.et_input)).setText("Buy milk");
-        input.findViewById(R.id.iv_save).performClick();
+        AppStart.tap(input, R.id.iv_save);
         assertNotNull("input screen closes after saving", AppStart.waitFor(() -> input.isFinishing() ? true : null));
         ShadowActivity in = Shadows.shadowOf(input);
         assertEquals(Activity.RESULT_OK, in.getResultCode());
