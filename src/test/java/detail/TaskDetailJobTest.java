@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.Switch;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -74,11 +73,11 @@ public class TaskDetailJobTest {
         assertNotNull("tasks tab shown", tab);
 
         // Quick add: the date word gives the due date, tomorrow (no clock time).
-        tab.requireView().findViewById(R.id.iv_input_task).performClick();
+        AppStart.tap(tab.requireView().findViewById(R.id.iv_input_task));
         Intent add = AppStart.waitFor(() -> Shadows.shadowOf(home).getNextStartedActivity());
         TaskInputActivity input = Robolectric.buildActivity(TaskInputActivity.class, add).setup().get();
         ((EditText) input.findViewById(R.id.et_input)).setText(TITLE);
-        input.findViewById(R.id.iv_save).performClick();
+        AppStart.tap(input, R.id.iv_save);
         assertNotNull("input closes", AppStart.waitFor(() -> input.isFinishing() ? true : null));
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_MONTH, 1);
@@ -95,7 +94,7 @@ public class TaskDetailJobTest {
         RecyclerView cards = tab.requireView().findViewById(R.id.rv_task_list);
         View inbox = AppStart.waitFor(() -> row(cards, home.getString(R.string.task_inbox)));
         assertNotNull("inbox card", inbox);
-        inbox.performClick();
+        AppStart.tap(inbox);
         TaskActivity list = AppStart.started(home, TaskActivity.class);
         RecyclerView rows = list.findViewById(R.id.task_list_rv);
         View task = AppStart.waitFor(() -> row(rows, TITLE));
@@ -112,8 +111,8 @@ public class TaskDetailJobTest {
         // Due date: the picker opens on tomorrow; the time switch on, OK.
         AppStart.tap(detail, R.id.ll_task_due_time);
         DateTimePickerActivity picker = result(detail, DateTimePickerActivity.class);
-        ((Switch) picker.findViewById(R.id.switch_enable_date)).performClick();
-        picker.findViewById(R.id.btn_commit).performClick();
+        AppStart.tap(picker, R.id.switch_enable_date);
+        AppStart.tap(picker, R.id.btn_commit);
         handBack(detail, picker);
         assertEquals(tomorrowText + " 00:00", due.getText().toString());
 

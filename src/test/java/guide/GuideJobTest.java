@@ -57,8 +57,8 @@ public class GuideJobTest {
         RecyclerView cards = guide.findViewById(R.id.list_guide);
         AppStart.idle(200);
         // life and reading come picked; picking work keeps the last earlier pick (reading) and work
-        row(cards, R.id.guide_title, guide.getString(R.string.task_guide_work)).performClick();
-        guide.findViewById(R.id.btn_commit).performClick();
+        AppStart.tap(row(cards, R.id.guide_title, guide.getString(R.string.task_guide_work)));
+        AppStart.tap(guide, R.id.btn_commit);
         assertNotNull("guide closes", AppStart.waitFor(() -> guide.isFinishing() ? true : null));
         String reading = guide.getString(R.string.task_guide_book_list);
         String work = guide.getString(R.string.task_guide_work);
@@ -82,12 +82,12 @@ public class GuideJobTest {
         assertNull("life list not picked", row(lists, R.id.tv_title, guide.getString(R.string.task_guide_life)));
 
         // the empty work list offers its suggestions; the user unticks the first and commits
-        workRow.performClick();
+        AppStart.tap(workRow);
         TaskActivity page = AppStart.started(home, TaskActivity.class);
         TextView hint = page.findViewById(R.id.tv_guide_empty);
         AppStart.waitFor(() -> hint.getVisibility() == View.VISIBLE ? true : null);
         assertEquals(page.getString(R.string.task_guide_work_empty), hint.getText().toString());
-        page.findViewById(R.id.btn_build_task).performClick();
+        AppStart.tap(page, R.id.btn_build_task);
         TaskFragment list = visible(page.getSupportFragmentManager().getFragments(), TaskFragment.class);
         GuideTaskDialog dialog = AppStart.waitFor(() ->
                 (GuideTaskDialog) list.getChildFragmentManager().findFragmentByTag("GuideTaskDialog"));
@@ -97,8 +97,8 @@ public class GuideJobTest {
         int offered = suggestions.getAdapter().getItemCount();
         View first = suggestions.getChildAt(0);
         String dropped = ((TextView) first.findViewById(R.id.guide_title)).getText().toString().substring(3);
-        first.performClick();
-        dialog.requireView().findViewById(R.id.btn_commit).performClick();
+        AppStart.tap(first);
+        AppStart.tap(dialog.requireView().findViewById(R.id.btn_commit));
 
         String workGuid = storedGuid(work);
         List<String> stored = AppStart.waitFor(() -> {

@@ -41,7 +41,7 @@ public class GuideSkipJobTest {
         assertNotNull("guide opened by the home", toGuide);
         TaskGuideActivity guide = Robolectric.buildActivity(TaskGuideActivity.class, toGuide).setup().get();
 
-        guide.findViewById(R.id.btn_skip).performClick();
+        AppStart.tap(guide, R.id.btn_skip);
         assertTrue("guide closes", guide.isFinishing());
         AppStart.idle(300);
         try (Cursor c = account.getDatabaseHelper().getReadableDatabase()

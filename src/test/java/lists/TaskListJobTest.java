@@ -84,7 +84,7 @@ public class TaskListJobTest {
         // Add list: name it in the dialog; the new list opens.
         View addList = AppStart.waitFor(() -> child(lists, R.id.tv_add_list));
         assertNotNull("add-list button", addList);
-        addList.performClick();
+        AppStart.tap(addList);
         nameInDialog(LIST);
         TaskActivity page = AppStart.started(home, TaskActivity.class);
         String guid = listGuid(LIST);
@@ -92,12 +92,12 @@ public class TaskListJobTest {
         assertNotNull("list among the lists", AppStart.waitFor(() -> row(lists, LIST)));
 
         // Add a task on the list's page.
-        page.findViewById(R.id.iv_input_task).performClick();
+        AppStart.tap(page, R.id.iv_input_task);
         Intent add = AppStart.waitFor(() -> Shadows.shadowOf(page).getNextStartedActivity());
         assertEquals(TaskInputActivity.class.getName(), add.getComponent().getClassName());
         TaskInputActivity input = Robolectric.buildActivity(TaskInputActivity.class, add).setup().get();
         ((EditText) input.findViewById(R.id.et_input)).setText(TASK);
-        input.findViewById(R.id.iv_save).performClick();
+        AppStart.tap(input, R.id.iv_save);
         assertNotNull("input closes after saving", AppStart.waitFor(() -> input.isFinishing() ? true : null));
         assertEquals("task stored in the list", guid, taskListOf(TASK));
         ShadowActivity in = Shadows.shadowOf(input);
@@ -115,7 +115,7 @@ public class TaskListJobTest {
         assertNotNull("inbox offered", inbox);
         assertNotNull("new list offered", row(choices, R.id.tv_task_list_name, LIST));
         inbox.performClick();
-        picker.findViewById(R.id.btn_commit).performClick();
+        AppStart.tap(picker, R.id.btn_commit);
         ShadowActivity picked = Shadows.shadowOf(picker);
         Shadows.shadowOf(page).receiveResult(pick, picked.getResultCode(), picked.getResultIntent());
         assertNotNull("inbox without the task", AppStart.waitFor(() -> holds(page) ? null : true));
@@ -129,7 +129,7 @@ public class TaskListJobTest {
                 && "1".contentEquals(((TextView) row(lists, LIST).findViewById(R.id.tv_num)).getText()) ? true : null));
 
         // Rename and delete from the list page's menu.
-        row(lists, LIST).performClick();
+        AppStart.tap(row(lists, LIST));
         TaskActivity again = AppStart.started(home, TaskActivity.class);
         assertNotNull("list page shows the task", AppStart.waitFor(() -> holds(again) ? true : null));
         menu(again, 1);
@@ -143,10 +143,10 @@ public class TaskListJobTest {
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         TextView shareImage = again.findViewById(R.id.task_generate_share_img);
         assertEquals(home.getString(R.string.task_generate_share_img), shareImage.getText().toString());
-        shareImage.performClick();
+        AppStart.tap(shareImage);
         String saved = home.getString(R.string.picture_save_album);
         assertNotNull("picture saved", AppStart.waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast()) ? true : null));
-        again.findViewById(R.id.task_invite_share).performClick();
+        AppStart.tap(again, R.id.task_invite_share);
         String noWeChat = home.getString(R.string.wechat_not_installed_account_preference);
         assertNotNull("asks for WeChat", AppStart.waitFor(() -> noWeChat.equals(ShadowToast.getTextOfLatestToast()) ? true : null));
 
@@ -160,13 +160,13 @@ public class TaskListJobTest {
         assertNotNull("list gone from the lists", AppStart.waitFor(() -> row(lists, RENAMED) == null ? true : null));
 
         // A second list: a task typed into the tab's input bar goes into it when picked there.
-        AppStart.waitFor(() -> child(lists, R.id.tv_add_list)).performClick();
+        AppStart.tap(AppStart.waitFor(() -> child(lists, R.id.tv_add_list)));
         nameInDialog(OTHER);
         AppStart.started(home, TaskActivity.class).finish();
-        tab.requireView().findViewById(R.id.iv_input_task).performClick();
+        AppStart.tap(tab.requireView().findViewById(R.id.iv_input_task));
         Intent add2 = AppStart.waitFor(() -> Shadows.shadowOf(home).getNextStartedActivity());
         TaskInputActivity input2 = Robolectric.buildActivity(TaskInputActivity.class, add2).setup().get();
-        input2.findViewById(R.id.tv_task_list).performClick();
+        AppStart.tap(input2, R.id.tv_task_list);
         Intent choose = AppStart.waitFor(() -> Shadows.shadowOf(input2).getNextStartedActivity());
         assertEquals(TaskListActivity.class.getName(), choose.getComponent().getClassName());
         TaskListActivity chooser = Robolectric.buildActivity(TaskListActivity.class, choose).setup().get();
@@ -174,12 +174,12 @@ public class TaskListJobTest {
         View errands = AppStart.waitFor(() -> row(offered, R.id.tv_task_list_name, OTHER));
         assertNotNull("second list offered", errands);
         errands.performClick();
-        chooser.findViewById(R.id.btn_commit).performClick();
+        AppStart.tap(chooser, R.id.btn_commit);
         ShadowActivity chosen = Shadows.shadowOf(chooser);
         Shadows.shadowOf(input2).receiveResult(choose, chosen.getResultCode(), chosen.getResultIntent());
         AppStart.idle(300);
         ((EditText) input2.findViewById(R.id.et_input)).setText(LETTER);
-        input2.findViewById(R.id.iv_save).performClick();
+        AppStart.tap(input2, R.id.iv_save);
         assertNotNull("input closes after saving", AppStart.waitFor(() -> input2.isFinishing() ? true : null));
         assertEquals("task stored in the picked list", listGuid(OTHER), taskListOf(LETTER));
 

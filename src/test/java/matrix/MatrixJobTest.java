@@ -73,17 +73,17 @@ public class MatrixJobTest {
         // The quadrant opens its page; the page's add button opens the new-task input.
         highQuadrant.performClick();
         TaskActivity page = AppStart.started(home, TaskActivity.class);
-        page.findViewById(R.id.iv_input_task).performClick();
+        AppStart.tap(page, R.id.iv_input_task);
         Intent add = AppStart.waitFor(() -> Shadows.shadowOf(page).getNextStartedActivity());
         assertEquals(TaskInputActivity.class.getName(), add.getComponent().getClassName());
         TaskInputActivity input = Robolectric.buildActivity(TaskInputActivity.class, add).setup().get();
         ((EditText) input.findViewById(R.id.et_input)).setText(TITLE);
-        input.findViewById(R.id.iv_save).performClick();
+        AppStart.tap(input, R.id.iv_save);
         assertNotNull("input closes after saving", AppStart.waitFor(() -> input.isFinishing() ? true : null));
         assertEquals("stored with the quadrant's priority", 3, stored("priority_level"));
         ShadowActivity in = Shadows.shadowOf(input);
         Shadows.shadowOf(page).receiveResult(add, in.getResultCode(), in.getResultIntent());
-        // The page's list reloads and holds the new task (its placeholder layout gives the list no height).
+        // The page's list reloads and holds the new task.
         MultiTypeAdapter pageList = (MultiTypeAdapter) ((RecyclerView) page.findViewById(R.id.task_list_rv)).getAdapter();
         assertNotNull("new task on the quadrant's page", AppStart.waitFor(() -> pageList.getItems().stream()
                 .filter(t -> t instanceof Task && TITLE.equals(((Task) t).title)).findFirst().orElse(null)));

@@ -73,7 +73,7 @@ public class SyncJobTest {
         RecyclerView lists = tab.requireView().findViewById(R.id.rv_task_list);
         View addList = AppStart.waitFor(() -> child(lists, R.id.tv_add_list));
         assertNotNull("add-list button", addList);
-        addList.performClick();
+        AppStart.tap(addList);
         Dialog named = AppStart.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d != null && d.isShowing() && find(d.getWindow().getDecorView(), EditText.class) != null ? d : null;
@@ -82,11 +82,11 @@ public class SyncJobTest {
         ((AlertDialog) named).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TaskActivity page = AppStart.started(home, TaskActivity.class);
         while (Shadows.shadowOf(page).getNextStartedActivity() != null) { } // the upsell a free account gets once signed in
-        page.findViewById(R.id.iv_input_task).performClick();
+        AppStart.tap(page, R.id.iv_input_task);
         Intent add = AppStart.waitFor(() -> Shadows.shadowOf(page).getNextStartedActivity());
         TaskInputActivity input = Robolectric.buildActivity(TaskInputActivity.class, add).setup().get();
         ((EditText) input.findViewById(R.id.et_input)).setText("Water the roses");
-        input.findViewById(R.id.iv_save).performClick();
+        AppStart.tap(input, R.id.iv_save);
         assertNotNull("input closes after saving", AppStart.waitFor(() -> input.isFinishing() ? true : null));
         ShadowActivity in = Shadows.shadowOf(input);
         Shadows.shadowOf(page).receiveResult(add, in.getResultCode(), in.getResultIntent());

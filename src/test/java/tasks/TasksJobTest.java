@@ -70,7 +70,7 @@ public class TasksJobTest {
         RecyclerView cards = tab.requireView().findViewById(R.id.rv_task_list);
         View today = AppStart.waitFor(() -> row(cards, home.getString(R.string.task_today)));
         assertNotNull("Today card", today);
-        today.performClick();
+        AppStart.tap(today);
         TaskActivity list = AppStart.started(home, TaskActivity.class);
         RecyclerView rows = list.findViewById(R.id.task_list_rv);
         View task = AppStart.waitFor(() -> row(rows, "Buy milk"));
