@@ -55,10 +55,10 @@ public class AiRulesTest {
             return null;
         });
         while (shadowOf(home).getNextStartedActivity() != null) { }
-        tab.requireView().findViewById(R.id.iv_input_task).performClick();
+        AppStart.tap(tab.requireView().findViewById(R.id.iv_input_task));
         TaskInputActivity input = AppStart.started(home, TaskInputActivity.class);
         ((EditText) input.findViewById(R.id.et_input)).setText("Plan the trip");
-        input.findViewById(R.id.tv_ai).performClick();
+        AppStart.tap(input, R.id.tv_ai);
         TaskAIDialogFragment dialog = AppStart.waitFor(() ->
                 (TaskAIDialogFragment) input.getSupportFragmentManager().findFragmentByTag("TaskAIDialogFragment"));
         assertNotNull("AI dialog", dialog);
@@ -69,13 +69,13 @@ public class AiRulesTest {
         // the first request goes out with the dialog; the rest are sent from the page
         for (int i = 1; i <= LIMIT; i++) {
             if (i > 1) {
-                page.findViewById(R.id.iv_enter).performClick();
+                AppStart.tap(page.findViewById(R.id.iv_enter));
             }
             String remaining = home.getString(R.string.task_ai_free_times_str, String.valueOf(LIMIT - i));
             assertNotNull("answer " + i, AppStart.waitFor(() -> rows.getAdapter().getItemCount() > 0
                     && remaining.contentEquals(left.getText()) ? true : null));
         }
-        page.findViewById(R.id.iv_enter).performClick();
+        AppStart.tap(page.findViewById(R.id.iv_enter));
         assertEquals(home.getString(R.string.task_ai_unavailable), ((TextView) page.findViewById(R.id.tv_error)).getText().toString());
         assertEquals("nothing sent", View.GONE, page.findViewById(R.id.iv_loading).getVisibility());
     }

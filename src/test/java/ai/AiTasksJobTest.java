@@ -61,31 +61,31 @@ public class AiTasksJobTest {
         });
         assertNotNull("tasks tab shown", tab);
         while (shadowOf(home).getNextStartedActivity() != null) { }
-        tab.requireView().findViewById(R.id.iv_input_task).performClick();
+        AppStart.tap(tab.requireView().findViewById(R.id.iv_input_task));
         TaskInputActivity input = AppStart.started(home, TaskInputActivity.class);
         ((EditText) input.findViewById(R.id.et_input)).setText("Buy milk, call the bank and water the plants");
         View ai = input.findViewById(R.id.tv_ai);
         assertEquals("AI entry shown to a signed-in user", View.VISIBLE, ai.getVisibility());
 
         // first use: the terms, then (no phone bound yet) the phone binding
-        ai.performClick();
+        AppStart.tap(ai);
         Dialog terms = AppStart.waitFor(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing() ? ShadowDialog.getLatestDialog() : null);
         assertNotNull("terms dialog", terms);
         ((CheckBox) terms.findViewById(R.id.disclaimer_cb)).setChecked(true);
-        terms.findViewById(R.id.pdf_ai_experience).performClick();
+        AppStart.tap(terms.findViewById(R.id.pdf_ai_experience));
         BindMobileActivity bind = AppStart.started(input, BindMobileActivity.class);
         ((EditText) bind.findViewById(R.id.et_input_mobile)).setText("13912345678");
-        bind.findViewById(R.id.tv_state_send).performClick();
+        AppStart.tap(bind, R.id.tv_state_send);
         String code = AppStart.standInCode("sms");
         assertNotNull("code sent to the phone: " + ((TextView) bind.findViewById(R.id.tv_tip_error)).getText(), code);
         ((EditText) bind.findViewById(R.id.et_input_sms_code)).setText(code);
-        bind.findViewById(R.id.tv_bind_mobile).performClick();
+        AppStart.tap(bind, R.id.tv_bind_mobile);
         assertNotNull("bound, the binding closes", AppStart.waitFor(() -> bind.isFinishing() ? true : null));
         assertEquals("13912345678", AppComponents.accountManager().getAccount().info().getBoundMobile());
 
         // agreed and bound: the AI dialog opens and sends the typed text
-        ai.performClick();
+        AppStart.tap(ai);
         TaskAIDialogFragment dialog = AppStart.waitFor(() ->
                 (TaskAIDialogFragment) input.getSupportFragmentManager().findFragmentByTag("TaskAIDialogFragment"));
         assertNotNull("AI dialog", dialog);
@@ -99,8 +99,8 @@ public class AiTasksJobTest {
         });
         assertEquals(List.of("Buy milk", "call the bank", "water the plants"), lines);
         ViewGroup root = (ViewGroup) dialog.requireView();
-        root.findViewById(R.id.btn_select_all).performClick();
-        root.findViewById(R.id.btn_apply).performClick();
+        AppStart.tap(root.findViewById(R.id.btn_select_all));
+        AppStart.tap(root.findViewById(R.id.btn_apply));
 
         assertNotNull("tasks made, the input closes", AppStart.waitFor(() -> input.isFinishing() ? true : null));
         assertEquals(Activity.RESULT_OK, shadowOf(input).getResultCode());

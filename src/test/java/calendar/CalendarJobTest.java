@@ -157,18 +157,18 @@ public class CalendarJobTest {
         evening.set(Calendar.MINUTE, 45);
         evening.set(Calendar.SECOND, 0);
         evening.set(Calendar.MILLISECOND, 0);
-        settings.findViewById(R.id.ll_event_date_start_label).performClick();
+        AppStart.tap(settings, R.id.ll_event_date_start_label);
         // the date picker's answer
         shadowOf(settings).receiveResult(shadowOf(settings).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().putExtra("EXTRA_DATE_TIME_PICK", evening.getTimeInMillis()));
-        settings.findViewById(R.id.fl_event_repeat_style).performClick();
+        AppStart.tap(settings, R.id.fl_event_repeat_style);
         Intent pick = shadowOf(settings).getNextStartedActivity();
         RepeatCheckActivity repeat = Robolectric.buildActivity(RepeatCheckActivity.class, pick).setup().get();
         ((RadioGroup) repeat.findViewById(R.id.radio_group)).check(28100 + 2);
         repeat.onBackPressed();
         shadowOf(settings).receiveResult(pick, shadowOf(repeat).getResultCode(), shadowOf(repeat).getResultIntent());
         AppStart.idle(300);
-        settings.findViewById(R.id.btn_commit).performClick();
+        AppStart.tap(settings, R.id.btn_commit);
         assertNotNull("settings saved", AppStart.waitFor(() -> settings.isFinishing() ? true : null));
         shadowOf(home).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         resume(home);
@@ -207,17 +207,17 @@ public class CalendarJobTest {
         assertEquals("invite", View.VISIBLE, detail.findViewById(R.id.btn_invite).getVisibility());
 
         // sharing asks for a bound phone first, then lists the members the service keeps
-        detail.findViewById(R.id.btn_invite).performClick();
+        AppStart.tap(detail, R.id.btn_invite);
         AlertDialog bindFirst = AppStart.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing() ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
         bindFirst.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         BindMobileActivity bind = started(detail, BindMobileActivity.class);
         ((EditText) bind.findViewById(R.id.et_input_mobile)).setText("13912345670");
-        bind.findViewById(R.id.tv_state_send).performClick();
+        AppStart.tap(bind, R.id.tv_state_send);
         ((EditText) bind.findViewById(R.id.et_input_sms_code)).setText(AppStart.standInCode("sms"));
-        bind.findViewById(R.id.tv_bind_mobile).performClick();
+        AppStart.tap(bind, R.id.tv_bind_mobile);
         assertNotNull("phone bound", AppStart.waitFor(() -> bind.isFinishing() ? true : null));
-        detail.findViewById(R.id.btn_invite).performClick();
+        AppStart.tap(detail, R.id.btn_invite);
         ViewGroup members = detail.findViewById(R.id.ll_attendees);
         assertNotNull("members listed", AppStart.waitFor(() -> members.getChildCount() > 0 ? true : null));
         assertTrue(texts(members).toString(), texts(members).contains("reader"));
@@ -237,10 +237,10 @@ public class CalendarJobTest {
 
     /** Adds an event from the tab's add button (the home pauses under each screen it opens); returns its start. */
     private static long addEvent(TaskHomeActivity home, CalendarFragment calendar, String title) {
-        calendar.getView().findViewById(R.id.iv_add_task_or_event).performClick();
+        AppStart.tap(calendar.getView().findViewById(R.id.iv_add_task_or_event));
         FloatingMenuActivity menu = started(home, FloatingMenuActivity.class);
         pause(home);
-        menu.findViewById(R.id.iv_add_event).performClick();
+        AppStart.tap(menu, R.id.iv_add_event);
         assertTrue(menu.isFinishing());
         shadowOf(home).receiveResult(menu.getIntent(), shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
         resume(home);
@@ -248,7 +248,7 @@ public class CalendarJobTest {
         pause(home);
         AppStart.idle(500);
         ((EditText) detail.findViewById(R.id.et_schedule_title)).setText(title);
-        detail.findViewById(R.id.btn_commit).performClick();
+        AppStart.tap(detail, R.id.btn_commit);
         assertNotNull("event screen closes after saving", AppStart.waitFor(() -> detail.isFinishing() ? true : null));
         shadowOf(home).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
         resume(home);
