@@ -95,7 +95,7 @@ public class FocusSettingsJobTest {
         }
         TaskListActivity lists = Robolectric.buildActivity(TaskListActivity.class, toLists).setup().get();
         RecyclerView listRows = lists.findViewById(R.id.rv_task_list);
-        AppStart.waitFor(() -> row(listRows, home.getString(R.string.task_inbox))).performClick();
+        AppStart.tap(AppStart.waitFor(() -> row(listRows, home.getString(R.string.task_inbox))));
         AppStart.tap(lists, R.id.btn_commit);
         handBack(chooser, toLists, lists);
         RecyclerView taskRows = chooser.findViewById(R.id.rv_task_list);

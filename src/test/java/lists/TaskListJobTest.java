@@ -114,7 +114,7 @@ public class TaskListJobTest {
         View inbox = AppStart.waitFor(() -> row(choices, R.id.tv_task_list_name, home.getString(R.string.task_inbox)));
         assertNotNull("inbox offered", inbox);
         assertNotNull("new list offered", row(choices, R.id.tv_task_list_name, LIST));
-        inbox.performClick();
+        AppStart.tap(inbox);
         AppStart.tap(picker, R.id.btn_commit);
         ShadowActivity picked = Shadows.shadowOf(picker);
         Shadows.shadowOf(page).receiveResult(pick, picked.getResultCode(), picked.getResultIntent());
@@ -173,7 +173,7 @@ public class TaskListJobTest {
         RecyclerView offered = chooser.findViewById(R.id.rv_task_list);
         View errands = AppStart.waitFor(() -> row(offered, R.id.tv_task_list_name, OTHER));
         assertNotNull("second list offered", errands);
-        errands.performClick();
+        AppStart.tap(errands);
         AppStart.tap(chooser, R.id.btn_commit);
         ShadowActivity chosen = Shadows.shadowOf(chooser);
         Shadows.shadowOf(input2).receiveResult(choose, chosen.getResultCode(), chosen.getResultIntent());
