@@ -33,7 +33,8 @@ import start.ShadowRunningJobScheduler;
 /**
  * Messages: signed in, Mine opens the messages screen; a chat started in the composer (which
  * sharing opens) goes to the message store, and the sync brings the service's thread back and
- * ends; the thread's screens and the thread list show the message's text and the participant.
+ * ends; the thread's screens and the thread list show the message's text and the participant;
+ * left open, the chat's sync settles, and a reply sent there shows its bubble in the chat's list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobTest {
@@ -72,10 +73,7 @@ public class MessagesJobTest {
         // The sync with the new participant ends: no sync work is left queued (a chunk with new
         // identities used to start the next sync), after a few sync runs.
         assertNotNull("the message sync ends", AppStart.waitFor(() -> ShadowRunningJobScheduler.idle() ? true : null));
-        int syncs = 0;
-        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            if ("com.obnevio.action.MESSAGE_SYNC_DONE".equals(sent.getAction())) syncs++;
-        }
+        int syncs = syncsDone();
         assertTrue("message syncs run: " + syncs, syncs > 0 && syncs <= 4);
 
         // The synced thread's screens: its bubbles show the message's text, its info lists the participant.
@@ -84,6 +82,10 @@ public class MessagesJobTest {
         assertNotNull("the sent bubble", AppStart.waitFor(() -> shows(thread.findViewById(R.id.message_list), R.id.message, "Hello there")));
         assertNotNull("the participant", AppStart.waitFor(() ->
                 shows(thread.findViewById(R.id.message_thread_info_list_view), R.id.participant_name, "friend@example.com")));
+        // Left open, the chat's sync asks for what came after the last event it stored: it settles.
+        syncs = syncsDone();
+        AppStart.idle(3000);
+        assertTrue("message syncs while the chat is open", syncsDone() - syncs <= 1);
         // The thread list's snippet shows the text too.
         MessagesHomeActivity list = Robolectric.buildActivity(MessagesHomeActivity.class).setup().get();
         assertNotNull("the thread's snippet", AppStart.waitFor(() -> {
@@ -94,6 +96,25 @@ public class MessagesJobTest {
             }
             return null;
         }));
+        // A reply sent from the chat's compose box shows its bubble, laid out in the chat's list.
+        ((EditText) thread.findViewById(R.id.compose_text)).setText("A reply");
+        AppStart.tap(thread, R.id.send_button);
+        ListView bubbles = thread.findViewById(R.id.message_list);
+        assertNotNull("the reply's bubble", AppStart.waitFor(() -> {
+            for (int i = 0; i < bubbles.getChildCount(); i++) {
+                TextView text = bubbles.getChildAt(i).findViewById(R.id.message);
+                if (text != null && text.isShown() && text.getHeight() > 0 && "A reply".contentEquals(text.getText())) return true;
+            }
+            return null;
+        }));
+    }
+
+    private static int syncsDone() {
+        int syncs = 0;
+        for (Intent sent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("com.obnevio.action.MESSAGE_SYNC_DONE".equals(sent.getAction())) syncs++;
+        }
+        return syncs;
     }
 
     /** True when a row of the list shows just the text in its view id, else null. */

@@ -1,10 +1,15 @@
 package noteshome;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
+import com.evernote.ui.EvernotePreferenceActivity;
 import com.obnevio.discoveryinxiang.EverHubFragment;
 import com.obnevio.evertask.R;
 import com.obnevio.main.activity.MainActivity;
@@ -46,6 +51,18 @@ public class NotesHomeTabsJobTest {
         MineFragment mine = NotesHome.shown(notes, MineFragment.class);
         assertTrue("wallet entry", AppStart.waitFor(() -> mine.getView() == null ? null
                 : mine.getView().findViewById(R.id.wallet)) != null);
+        // mine's settings row shows its label; with the notes home's prompt over its menu button
+        // tapped away and the page scrolled to the row, a tap opens the settings list
+        TextView settings = mine.requireView().findViewById(R.id.mine_settings);
+        assertEquals(notes.getString(R.string.settings), settings.getText().toString());
+        NotesHome.drain(notes);
+        AppStart.tap(notes, R.id.maintab_menu);
+        ViewGroup decor = (ViewGroup) notes.getWindow().getDecorView();
+        assertNotNull("the prompt gone", AppStart.waitFor(() -> decor.getChildCount() == 1 ? true : null));
+        ((NestedScrollView) mine.requireView().findViewById(R.id.mine_scroll_view)).scrollTo(0, settings.getTop());
+        AppStart.tap(settings);
+        EvernotePreferenceActivity list = AppStart.started(notes, EvernotePreferenceActivity.class);
+        assertTrue("the settings list", list.getListAdapter().getCount() > 0);
 
         notes.findViewById(R.id.maintab_p0).performClick();
         assertNotNull("notes tab", NotesHome.shown(notes, notes.getHomeFragment().getClass()));

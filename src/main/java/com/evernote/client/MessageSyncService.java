@@ -410,7 +410,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
             // Now get messages, if we can and we want to
             boolean hadNewMessages = false;
             threadAndMessageIds = new ArrayList<Pair<Long, Long>>();
-            long lastEventId = SyncUsnStore.getBusinessUsn(account);
+            long lastEventId = SyncUsnStore.getMsgMaxEventId(account);
             
 
 
