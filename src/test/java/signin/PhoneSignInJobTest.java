@@ -43,15 +43,15 @@ public class PhoneSignInJobTest {
         LandingActivityV7 landing = (LandingActivityV7) reset.requireActivity();
         View page = reset.requireView();
         ((TextView) page.findViewById(R.id.email_edit_text)).setText(PHONE);
-        page.findViewById(R.id.submit_input).performClick();
+        AppStart.tap(page.findViewById(R.id.submit_input));
         String code = SignInJobTest.smsCode(signUpCode);
         ((TextView) page.findViewById(R.id.mobile_captcha_input)).setText(code);
-        page.findViewById(R.id.submit_verify).performClick();
+        AppStart.tap(page.findViewById(R.id.submit_verify));
         View last = page.findViewById(R.id.reset_final);
         assertNotNull("new password step", AppStart.waitFor(() -> last.getVisibility() == View.VISIBLE ? true : null));
         ((TextView) last.findViewById(R.id.mobile_reset_pwd1)).setText(NEW_PASSWORD);
         ((TextView) last.findViewById(R.id.mobile_reset_pwd2)).setText(NEW_PASSWORD);
-        last.findViewById(R.id.submit_final_reset).performClick();
+        AppStart.tap(last.findViewById(R.id.submit_final_reset));
         SignInJobTest.assertShown(home.getString(R.string.reset_password_ok_desc));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
 

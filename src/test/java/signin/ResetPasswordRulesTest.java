@@ -25,14 +25,14 @@ public class ResetPasswordRulesTest {
         View page = reset.requireView();
 
         ((TextView) page.findViewById(R.id.email_edit_text)).setText("nobody@example.com");
-        page.findViewById(R.id.submit_input).performClick();
+        AppStart.tap(page.findViewById(R.id.submit_input));
         SignInJobTest.assertShown(home.getString(R.string.reset_password_notfound));
 
         ((TextView) page.findViewById(R.id.email_edit_text)).setText(PHONE);
-        page.findViewById(R.id.submit_input).performClick();
+        AppStart.tap(page.findViewById(R.id.submit_input));
         String code = SignInJobTest.smsCode(signUpCode);
         ((TextView) page.findViewById(R.id.mobile_captcha_input)).setText(code.equals("000000") ? "000001" : "000000");
-        page.findViewById(R.id.submit_verify).performClick();
+        AppStart.tap(page.findViewById(R.id.submit_verify));
         SignInJobTest.assertShown(home.getString(R.string.mobile_otp_verify_fail));
     }
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
@@ -95,7 +97,7 @@ public class SignInJobTest {
         assertNotNull("sign-up page", signUp);
         ((TextView) signUp.requireView().findViewById(R.id.landing_email)).setText(email);
         ((TextView) signUp.requireView().findViewById(R.id.landing_password)).setText(AppStart.PASSWORD);
-        signUp.requireView().findViewById(R.id.landing_register_button).performClick();
+        AppStart.tap(turnedTo(signUp.requireView()).findViewById(R.id.landing_register_button));
         BaseAccount account = signedIn(AppComponents.accountManager(), email);
         assertNotNull("signed in after sign-up", account);
         return account;
@@ -112,11 +114,11 @@ public class SignInJobTest {
                 landing.getCurrentFragment() instanceof MobileCreateFragment ? (MobileCreateFragment<?>) landing.getCurrentFragment() : null);
         assertNotNull("phone sign-up page", signUp);
         View page = signUp.requireView();
-        page.findViewById(R.id.landing_generate_captcha).performClick();
+        AppStart.tap(turnedTo(page).findViewById(R.id.landing_generate_captcha));
         String code = smsCode(null);
         ((TextView) page.findViewById(R.id.mobile_captcha_input)).setText(code);
         ((TextView) page.findViewById(R.id.mobile_password_text)).setText(AppStart.PASSWORD);
-        page.findViewById(R.id.mobile_sign_up_button).performClick();
+        AppStart.tap(page.findViewById(R.id.mobile_sign_up_button));
         assertNotNull("signed in after phone sign-up", signedIn(AppComponents.accountManager(), phone));
         return code;
     }
@@ -136,7 +138,7 @@ public class SignInJobTest {
         LoginFragment password = AppStart.waitFor(() ->
                 landing.getCurrentFragment() instanceof LoginFragment ? (LoginFragment) landing.getCurrentFragment() : null);
         assertNotNull("password page", password);
-        password.requireView().findViewById(R.id.landing_reset_password).performClick();
+        AppStart.tap(turnedTo(password.requireView()).findViewById(R.id.landing_reset_password));
         ResetPasswordFragment<?> reset = AppStart.waitFor(() -> landing.getCurrentFragment() instanceof ResetPasswordFragment
                 ? (ResetPasswordFragment<?>) landing.getCurrentFragment() : null);
         assertNotNull("reset page", reset);
@@ -158,7 +160,7 @@ public class SignInJobTest {
     /** Signs out from the profile. */
     public static void signOut(TaskHomeActivity home) {
         ProfileInfoActivity profile = profile(home);
-        profile.findViewById(R.id.task_logout).performClick();
+        AppStart.tap(profile, R.id.task_logout);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         assertNotNull("signed out", AppStart.waitFor(() -> AppComponents.accountManager().hasActiveAccount() ? null : true));
     }
@@ -166,7 +168,7 @@ public class SignInJobTest {
     static void signInWith(LoginFragment login, String name, String password) {
         ((TextView) login.requireView().findViewById(R.id.landing_username)).setText(name);
         ((TextView) login.requireView().findViewById(R.id.landing_login_password)).setText(password);
-        login.requireView().findViewById(R.id.landing_sign_in_button).performClick();
+        AppStart.tap(turnedTo(login.requireView()).findViewById(R.id.landing_sign_in_button));
     }
 
     /** The active account once the sign-in has given it the user's e-mail (or number) and token. */
@@ -201,10 +203,22 @@ public class SignInJobTest {
         });
     }
 
+    /**
+     * The landing's pager turns to a page by a scroll that ends as the screen draws it; Robolectric
+     * draws nothing, so the window is drawn once the turn's time has passed (a touch during the
+     * turn stops it instead of reaching the page).
+     */
+    private static View turnedTo(View page) {
+        AppStart.idle(600);
+        View window = page.getRootView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        return page;
+    }
+
     /** Types the e-mail on the landing page and continues. */
     static void continueWith(LandingActivityV7 landing, String email) {
         View page = landing.getLandingFragment().requireView();
         ((TextView) page.findViewById(R.id.landing_email)).setText(email);
-        page.findViewById(R.id.continue_button).performClick();
+        AppStart.tap(page.findViewById(R.id.continue_button));
     }
 }
