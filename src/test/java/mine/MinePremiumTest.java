@@ -12,6 +12,7 @@ import com.evernote.client.BaseAccount;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.obnevio.evertask.R;
 import com.obnevio.task.mine.TaskMineFragment;
+import com.obnevio.vip.ui.OrderHistoryActivity;
 import com.obnevio.vip.ui.PrivilegeActivity;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -21,7 +22,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import start.AppStart;
 
-/** The mine tab's paid branch: once the account is paid, the premium row replaces the upgrade row. */
+/**
+ * The mine tab's paid branch: once the account is paid, the premium row replaces the upgrade row,
+ * which opens the privileges page and, from it, the order history.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MinePremiumTest {
 
@@ -60,5 +64,15 @@ public class MinePremiumTest {
         premium.performClick();
         PrivilegeActivity privilege = AppStart.started(home, PrivilegeActivity.class);
         assertEquals(false, privilege.isFinishing());
+
+        // the privileges page turns with its arrows and opens the order history (none: no order made)
+        AppStart.tap(privilege, R.id.viewpager_right_arrow);
+        assertEquals("2/12", ((TextView) privilege.findViewById(R.id.privilege_indicator)).getText().toString());
+        AppStart.tap(privilege, R.id.goto_history);
+        OrderHistoryActivity orders = AppStart.started(privilege, OrderHistoryActivity.class);
+        assertNotNull("no orders shown", AppStart.waitFor(() -> orders.findViewById(R.id.empty_data_container).isShown()
+                && !orders.findViewById(R.id.order_list).isShown() ? true : null));
+        AppStart.tap(orders, R.id.hisotry_back);
+        assertEquals(true, orders.isFinishing());
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -84,23 +85,24 @@ public class PayWallJobTest {
             RecyclerView.ViewHolder card = plans.findViewHolderForAdapterPosition(3);
             return card == null ? null : card.itemView;
         });
-        monthly.performClick();
+        monthly.requestRectangleOnScreen(new Rect(0, 0, monthly.getWidth(), monthly.getHeight()), true); // scrolled into view
+        AppStart.tap(monthly);
         assertEquals("TIME_PLUS_MONTHLY", pay.viewModel.getSelectedSku().getValue().getSkuCode());
-        pay.findViewById(R.id.upgrade_now_container).performClick();
+        AppStart.tap(pay, R.id.upgrade_now_container);
         View dialog = AppStart.waitFor(() -> {
             Fragment f = pay.getSupportFragmentManager().findFragmentByTag("TimePaymentDialog");
             return f == null ? null : f.getView();
         });
         assertNotNull("payment dialog", dialog);
-        dialog.findViewById(R.id.time_payment_cb_wechat).performClick();
-        dialog.findViewById(R.id.dialog_payment_btn_purchase).performClick();
+        AppStart.tap(dialog.findViewById(R.id.time_payment_cb_wechat));
+        AppStart.tap(dialog.findViewById(R.id.dialog_payment_btn_purchase));
         JSONObject order = AppStart.waitFor(() -> lastOrder(account, "1"));
         assertNotNull("WeChat order", order);
         assertEquals("TIME_PLUS_MONTHLY", order.optString("productCode"));
         // Alipay: its payment app (a stand-in) answers unpaid, the program says the payment was
         // cancelled, and the order and the account stay unpaid.
-        dialog.findViewById(R.id.time_payment_cb_alipay).performClick();
-        dialog.findViewById(R.id.dialog_payment_btn_purchase).performClick();
+        AppStart.tap(dialog.findViewById(R.id.time_payment_cb_alipay));
+        AppStart.tap(dialog.findViewById(R.id.dialog_payment_btn_purchase));
         assertNotNull("Alipay order", AppStart.waitFor(() -> lastOrder(account, "0")));
         assertNotNull(AppStart.waitFor(() -> pay.getString(R.string.yx_payment_cancelled).equals(ShadowToast.getTextOfLatestToast()) ? true : null));
         assertEquals("UNPAID", lastOrder(account, "0").optString("status"));
