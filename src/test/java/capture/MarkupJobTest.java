@@ -15,12 +15,14 @@ import com.evernote.ui.markup.ImageMarkupActivity;
 import com.evernote.util.AppComponents;
 import com.obnevio.evertask.R;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import start.AppStart;
 
 /**
@@ -29,6 +31,7 @@ import start.AppStart;
  * marked up is its own, not the first one's drawing.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy bitmap shadow throws on a rect past the edge, which a device clips
 public class MarkupJobTest {
 
     @Test
@@ -58,13 +61,15 @@ public class MarkupJobTest {
         AppStart.waitFor(() -> markup.findViewById(R.id.loading).getVisibility() != android.view.View.VISIBLE ? true : null);
 
         shadowOf(markup).clickMenuItem(R.id.rotate_right);
-        shadowOf(markup).clickMenuItem(R.id.save);
+        AppStart.tap(markup, R.id.save); // the action bar's Save
         assertNotNull("markup is saved and closed", AppStart.waitFor(() -> markup.isFinishing() ? true : null));
         assertEquals(Activity.RESULT_OK, shadowOf(markup).getResultCode());
 
         BitmapFactory.Options bounds = new BitmapFactory.Options();
         bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(output.getPath(), bounds);
+        try (FileInputStream in = new FileInputStream(output.getPath())) {
+            BitmapFactory.decodeStream(in, null, bounds);
+        }
         assertEquals("the turned picture is written to the output", height, bounds.outWidth);
         assertEquals(width, bounds.outHeight);
     }

@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -71,7 +72,10 @@ public class RecordingJobTest {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, RecordingService.class), service.onBind(bind));
 
-        notes.findViewById(R.id.home_header_view_audio).performClick();
+        AppStart.closePrompt(notes);
+        View tile = notes.findViewById(R.id.home_header_view_audio);
+        tile.requestRectangleOnScreen(new Rect(0, 0, tile.getWidth(), tile.getHeight()), true); // the header swiped to it
+        AppStart.tap(tile);
         NewNoteActivity editor = AppStart.started(notes, NewNoteActivity.class);
         CeNoteFragment note = (CeNoteFragment) editor.getMainFragment();
         EditorPage page = EditorPage.loaded(note);

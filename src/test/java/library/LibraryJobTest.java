@@ -50,7 +50,8 @@ public class LibraryJobTest {
         AppStart.idle(300);
         drain(notes);
 
-        notes.findViewById(R.id.home_header_view_material).performClick();
+        AppStart.closePrompt(notes);
+        AppStart.tap(notes, R.id.home_header_view_material);
         LibraryActivity library = AppStart.started(notes, LibraryActivity.class);
 
         // A screenshot: nothing in the program detects one, so the test opens the popup that offers

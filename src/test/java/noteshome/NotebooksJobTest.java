@@ -78,7 +78,7 @@ public class NotebooksJobTest {
         // A quick note's notebook selector opens the picker; its menu creates a notebook.
         NotesHome.menuButton(notes, R.string.redesign_empty_reminder).performClick();
         ReminderDialogActivity reminder = AppStart.started(home, ReminderDialogActivity.class);
-        reminder.findViewById(R.id.nb_selector_container).performClick();
+        AppStart.tap(reminder, R.id.nb_selector_container);
         IntentForResult toPicker = AppStart.waitFor(() -> shadowOf(reminder).getNextStartedActivityForResult());
         assertNotNull("notebook picker opened", toPicker);
         NotebookPickerActivity picker = Robolectric.buildActivity(NotebookPickerActivity.class, toPicker.intent).setup().get();

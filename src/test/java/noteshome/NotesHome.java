@@ -38,6 +38,7 @@ final class NotesHome {
         assertNotNull(AppStart.waitFor(() -> shadowOf(home).getNextStartedActivity()));
         MainActivity notes = AppStart.started(home, MainActivity.class);
         AppStart.idle(500);
+        AppStart.closePrompt(notes);
         drain(home);
         return notes;
     }
@@ -97,11 +98,11 @@ final class NotesHome {
         menuButton(notes, R.string.redesign_empty_reminder).performClick();
         ReminderDialogActivity reminder = AppStart.started(home, ReminderDialogActivity.class);
         ((TextView) reminder.findViewById(R.id.reminder_title)).setText(title);
-        reminder.findViewById(R.id.reminder_date_picker).performClick();
+        AppStart.tap(reminder, R.id.reminder_date_picker);
         IntentForResult picker = AppStart.waitFor(() -> shadowOf(reminder).getNextStartedActivityForResult());
         assertNotNull("date picker opened", picker);
         shadowOf(reminder).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("EXTRA_RESULT_DATE", due));
-        reminder.findViewById(R.id.reminder_ok).performClick();
+        AppStart.tap(reminder, R.id.reminder_ok);
     }
 
     /** The reminder list's row of the note with this title. */

@@ -31,23 +31,23 @@ public class NotesHomeTabsJobTest {
         AppStart.signIn("reader");
         MainActivity notes = NotesHome.open(home);
 
-        notes.findViewById(R.id.maintab_p1).performClick();
+        AppStart.tap(notes, R.id.maintab_p1);
         assertNotNull("search tab", NotesHome.shown(notes, SearchFragment.class));
         assertNotNull("search box", AppStart.waitFor(() -> NotesHome.searchBox(NotesHome.visible(notes, SearchFragment.class))));
 
-        notes.findViewById(R.id.maintab_p2).performClick();
+        AppStart.tap(notes, R.id.maintab_p2);
         Fragment second = AppStart.waitFor(() -> {
             Fragment f = NotesHome.visible(notes, EverHubFragment.class);
             return f != null ? f : NotesHome.visible(notes, ShortcutListFragment.class);
         });
         assertNotNull("discovery or shortcut tab", second);
 
-        notes.findViewById(R.id.maintab_p3).performClick();
+        AppStart.tap(notes, R.id.maintab_p3);
         MineFragment mine = NotesHome.shown(notes, MineFragment.class);
         assertTrue("wallet entry", AppStart.waitFor(() -> mine.getView() == null ? null
                 : mine.getView().findViewById(R.id.wallet)) != null);
 
-        notes.findViewById(R.id.maintab_p0).performClick();
+        AppStart.tap(notes, R.id.maintab_p0);
         assertNotNull("notes tab", NotesHome.shown(notes, notes.getHomeFragment().getClass()));
     }
 }

@@ -58,7 +58,7 @@ public class SearchJobTest {
         NotesHome.menuButton(notes, R.string.redesign_empty_reminder).performClick();
         ReminderDialogActivity screen = AppStart.started(home, ReminderDialogActivity.class);
         ((TextView) screen.findViewById(R.id.reminder_title)).setText(title);
-        screen.findViewById(R.id.reminder_ok).performClick();
+        AppStart.tap(screen, R.id.reminder_ok);
         assertNotNull(title + " stored", AppStart.waitFor(() -> {
             try (android.database.Cursor c = account.getDatabaseHelper().getReadableDatabase()
                     .rawQuery("SELECT guid FROM notes WHERE title=?", new String[] {title})) {

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Rect;
+import android.view.View;
 import android.webkit.WebView;
 import com.evernote.android.ce.javascript.bridge.JsEventBridge;
 import com.evernote.client.BaseAccount;
@@ -36,7 +38,9 @@ public class TemplateGalleryJobTest {
         MainActivity notes = NotesHome.open(home);
         String notebook = AppStart.defaultNotebook(account);
 
-        notes.findViewById(R.id.home_header_view_template).performClick();
+        View tile = notes.findViewById(R.id.home_header_view_template);
+        tile.requestRectangleOnScreen(new Rect(0, 0, tile.getWidth(), tile.getHeight()), true); // the header swiped to it
+        AppStart.tap(tile);
         TemplateGalleryActivity gallery = AppStart.started(notes, TemplateGalleryActivity.class);
         WebView page = gallery.findViewById(R.id.templates_web_view_container);
         JsEventBridge bridge = AppStart.waitFor(() -> (JsEventBridge) shadowOf(page).getJavascriptInterface("superTemplate"));

@@ -66,7 +66,8 @@ public class SpacesJobTest {
         AppStart.idle(300);
         drain(notes);
 
-        notes.findViewById(R.id.home_header_view_velvitra).performClick();
+        AppStart.closePrompt(notes);
+        AppStart.tap(notes, R.id.home_header_view_velvitra);
         Intent open = AppStart.waitFor(() -> shadowOf(notes).getNextStartedActivity());
         assertEquals(VelviTraActivity.class.getName(), open.getComponent().getClassName());
         ActivityController<VelviTraActivity> list = Robolectric.buildActivity(VelviTraActivity.class, open).setup();

@@ -228,6 +228,17 @@ public final class AppStart {
         tap(screen.findViewById(id));
     }
 
+    /**
+     * The notes home opens with a prompt laid over its window that points at its menu button and
+     * takes the first touch; a tap on that button closes it, as a user does first.
+     */
+    public static void closePrompt(Activity notes) {
+        android.view.ViewGroup window = (android.view.ViewGroup) notes.getWindow().getDecorView();
+        View prompt = window.getChildAt(window.getChildCount() - 1);
+        tap(notes, R.id.maintab_menu);
+        assertNotNull("the prompt closes", waitFor(() -> prompt.getParent() == null ? true : null));
+    }
+
     /** Runs the main looper for about {@code ms} of real time, so background threads can post. */
     public static void idle(long ms) {
         for (long t = 0; t < ms; t += 50) {

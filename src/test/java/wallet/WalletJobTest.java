@@ -77,37 +77,45 @@ public class WalletJobTest {
         RecyclerView latest = wallet.findViewById(R.id.order_list);
         assertNotNull("the wallet lists the order", AppStart.waitFor(() -> latest.getAdapter().getItemCount() == 1 ? true : null));
 
-        wallet.findViewById(R.id.order_history_button).performClick();
+        AppStart.tap(wallet, R.id.order_history_button);
         WalletOrderHistoryActivity history = AppStart.started(wallet, WalletOrderHistoryActivity.class);
         RecyclerView orders = history.findViewById(R.id.order_history_rv);
         assertNotNull("the history lists the order", AppStart.waitFor(() -> orders.getAdapter().getItemCount() > 0 ? true : null));
         AppStart.idle(500);
         assertEquals("listed once", 1, orders.getAdapter().getItemCount());
 
-        wallet.findViewById(R.id.buy_transcriptions_button).performClick();
+        AppStart.tap(wallet, R.id.buy_transcriptions_button);
         TranscriptionsPaymentActivity buy = AppStart.started(wallet, TranscriptionsPaymentActivity.class);
         TextView left = buy.findViewById(R.id.available_time);
         assertNotNull("the transcription time left is shown",
                 AppStart.waitFor(() -> left.getText().length() > 0 ? left.getText() : null));
 
-        // The Mine tab's upgrade opens the tier page, which shows the service's prices; buying
-        // the monthly PLUS plan there ends unpaid (the web payment can't be reached).
+        // The Mine tab's upgrade opens the tier page; PLUS picked on its landing shows the service's
+        // prices; buying the monthly plan there ends unpaid (the web payment can't be reached).
         drain(notes);
         notes.findViewById(R.id.mine_btn_account_upgrade).performClick();
         TierCarouselActivity tiers = AppStart.started(notes, TierCarouselActivity.class);
-        View price = AppStart.waitFor(() -> shown(tiers.getWindow().getDecorView(), "\u00a512.00"));
+        AppStart.tap(tiers.findViewById(R.id.landing_tier_carousel).findViewById(R.id.plus_text)); // the landing's PLUS
+        View pager = tiers.findViewById(R.id.pager);
+        View price = AppStart.waitFor(() -> {
+            pager.computeScroll(); // the pager scrolls to the page frame by frame; no frame is drawn here
+            return tiers.findViewById(R.id.landing_root_view).isShown() ? null : shown(tiers.getWindow().getDecorView(), "\u00a512.00");
+        });
         assertNotNull("the PLUS monthly price is shown", price);
         while (!price.isClickable()) {
             price = (View) price.getParent();
         }
-        price.performClick();
+        AppStart.tap(price);
         assertNotNull("no purchase", AppStart.waitFor(() -> tiers.getString(R.string.toast_no_app_store).equals(ShadowToast.getTextOfLatestToast()) ? true : null));
         assertEquals(ServiceLevel.BASIC, AppComponents.accountManager().getAccount().info().getServiceLevel());
     }
 
-    /** The shown text view under root whose text is text. */
+    /** The text view under root whose text is text, shown within the window (not on a page beside it). */
     private static View shown(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) {
+        int[] at = new int[2];
+        root.getLocationInWindow(at);
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())
+                && at[0] >= 0 && at[0] < root.getRootView().getWidth()) {
             return root;
         }
         for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
