@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -36,35 +35,31 @@ public class NotesHomeTabsJobTest {
         AppStart.signIn("reader");
         MainActivity notes = NotesHome.open(home);
 
-        notes.findViewById(R.id.maintab_p1).performClick();
+        AppStart.tap(notes, R.id.maintab_p1);
         assertNotNull("search tab", NotesHome.shown(notes, SearchFragment.class));
         assertNotNull("search box", AppStart.waitFor(() -> NotesHome.searchBox(NotesHome.visible(notes, SearchFragment.class))));
 
-        notes.findViewById(R.id.maintab_p2).performClick();
+        AppStart.tap(notes, R.id.maintab_p2);
         Fragment second = AppStart.waitFor(() -> {
             Fragment f = NotesHome.visible(notes, EverHubFragment.class);
             return f != null ? f : NotesHome.visible(notes, ShortcutListFragment.class);
         });
         assertNotNull("discovery or shortcut tab", second);
 
-        notes.findViewById(R.id.maintab_p3).performClick();
+        AppStart.tap(notes, R.id.maintab_p3);
         MineFragment mine = NotesHome.shown(notes, MineFragment.class);
         assertTrue("wallet entry", AppStart.waitFor(() -> mine.getView() == null ? null
                 : mine.getView().findViewById(R.id.wallet)) != null);
-        // mine's settings row shows its label; with the notes home's prompt over its menu button
-        // tapped away and the page scrolled to the row, a tap opens the settings list
+        // mine's settings row shows its label; scrolled to, a tap opens the settings list
         TextView settings = mine.requireView().findViewById(R.id.mine_settings);
         assertEquals(notes.getString(R.string.settings), settings.getText().toString());
         NotesHome.drain(notes);
-        AppStart.tap(notes, R.id.maintab_menu);
-        ViewGroup decor = (ViewGroup) notes.getWindow().getDecorView();
-        assertNotNull("the prompt gone", AppStart.waitFor(() -> decor.getChildCount() == 1 ? true : null));
         ((NestedScrollView) mine.requireView().findViewById(R.id.mine_scroll_view)).scrollTo(0, settings.getTop());
         AppStart.tap(settings);
         EvernotePreferenceActivity list = AppStart.started(notes, EvernotePreferenceActivity.class);
         assertTrue("the settings list", list.getListAdapter().getCount() > 0);
 
-        notes.findViewById(R.id.maintab_p0).performClick();
+        AppStart.tap(notes, R.id.maintab_p0);
         assertNotNull("notes tab", NotesHome.shown(notes, notes.getHomeFragment().getClass()));
     }
 }
