@@ -32,14 +32,32 @@ class NoteSnapshot {
     final HashMap<String, Object> values = new HashMap<>();
     final List<String> tagGuids = new ArrayList<>();
 
-    /** Reads the note's current row and tags; an unknown guid gives an empty snapshot. */
+    /**
+     * Reads the note's current row and tags; an unknown guid gives an empty snapshot. The merger
+     * reads number columns as numbers: a NULL in one (a note without a position, a reminder date)
+     * is 0, as Cursor.getLong and getDouble read it.
+     */
     NoteSnapshot(BaseAccount account, String guid, boolean isLinkedNote) throws IOException {
         SQLiteDatabase db = account.getDatabase().getReadableDatabase();
-        try (Cursor cursor = db.query(isLinkedNote ? "linked_notes" : "notes", null, "guid=?",
+        String table = isLinkedNote ? "linked_notes" : "notes";
+        HashMap<String, String> types = new HashMap<>();
+        try (Cursor cursor = db.rawQuery("PRAGMA table_info(" + table + ")", null)) {
+            while (cursor.moveToNext()) {
+                types.put(cursor.getString(1), cursor.getString(2));
+            }
+        }
+        try (Cursor cursor = db.query(table, null, "guid=?",
                 new String[]{guid}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst()) {
                 for (int i = 0; i < cursor.getColumnCount(); i++) {
-                    values.put(cursor.getColumnName(i), valueAt(cursor, i));
+                    String type = types.get(cursor.getColumnName(i));
+                    Object value = valueAt(cursor, i);
+                    if (value == null && "REAL".equalsIgnoreCase(type)) {
+                        value = 0.0;
+                    } else if (value == null && "INTEGER".equalsIgnoreCase(type)) {
+                        value = 0L;
+                    }
+                    values.put(cursor.getColumnName(i), value);
                 }
             }
         }
