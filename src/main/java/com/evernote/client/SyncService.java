@@ -190,7 +190,7 @@ public class SyncService extends EvernoteJobIntentService {
     intent.putExtra("reason", reason);
     intent.putExtra("messages", opts.syncMessages);
     intent.putExtra("type", opts.type.ordinal());
-    intent.putExtra("ignore_backoff", opts.ignoreBackoff);
+    intent.putExtra("ignore_backoff", opts.ignoreBackoff || opts.type == SyncType.MANUAL);
     if (opts.account != null) {
       AppComponents.accountManager().addAccountExtraToIntent(intent, opts.account);
       synchronized (sLock) {
@@ -524,7 +524,8 @@ public class SyncService extends EvernoteJobIntentService {
 
   /**
    * Uploads one note with its tags and resources: created on the service when it has no usn yet,
-   * updated otherwise.
+   * updated otherwise. A note whose content the device holds (cached) but can't read yet stays
+   * dirty for the next sync.
    */
   public static void uploadNote(BaseAccount account, boolean personal, BaseSession session,
       NoteStoreConnection connection, String noteGuid, boolean force) throws Exception {
@@ -538,6 +539,9 @@ public class SyncService extends EvernoteJobIntentService {
       File enml = new File(account.fileHelper().getContentPath(noteGuid, false, false, false));
       if (enml.exists()) {
         note.setContent(new String(Files.readAllBytes(enml.toPath()), StandardCharsets.UTF_8));
+      } else if (cursor.getInt(cursor.getColumnIndex("cached")) != 0) {
+        // the device holds the content but it can't be read now: the note stays dirty
+        return;
       }
       Note saved = note.getUpdateSequenceNum() == 0 ? session.createNote(connection, note)
           : session.updateNote(connection, note);
