@@ -462,6 +462,17 @@ public class Draft {
             }
         }
 
+        // The rich-text editor's body already shows its resources (the page holds their
+        // en-media): only a resource it does not show is merged in.
+        if (isOffline() && lastGuid3 != null) {
+            List<String> shown = new EnmlConverter().extractHashes(new StringReader(lastGuid3));
+            for (Iterator<EnmlConverter.MediaResource> it = resourcesToMerge.iterator(); it.hasNext(); ) {
+                if (shown.contains(encoding.ConverterTypes.toHex(it.next().hash))) {
+                    it.remove();
+                }
+            }
+        }
+
         String guid = note.getGuid();
         try {
             // Editing of this note is locked for the whole write, and the finally block always
