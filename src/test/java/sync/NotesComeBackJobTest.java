@@ -44,12 +44,15 @@ import com.obnevio.ocr.ui.OcrIdentifyListActivity;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.function.Supplier;
+import note.editing.EditSessionManager;
 import notes.EditorPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import signin.SignInJobTest;
@@ -71,7 +74,7 @@ public class NotesComeBackJobTest {
         TaskHomeActivity home = AppStart.taskHome();
         BaseAccount account = AppStart.signIn("roundtrip");
         AppStart.defaultNotebook(account); // brought by the sign-in's sync
-        String picture = pictureNote(home, account);
+        String picture = pictureNote(notesHome(home), account);
         byte[] bytes = Files.readAllBytes(resourceFile(account, picture).toPath());
         String plain = write(home, account, "Call the plumber");
         String deleted = write(home, account, "Old list");
@@ -126,15 +129,19 @@ public class NotesComeBackJobTest {
         assertNotNull("quick note stored", AppStart.waitFor(() -> value(again, "SELECT guid FROM notes WHERE title=?", "Right after")));
     }
 
-    /** A picture from the notes home's camera (text recognition), confirmed: the note's guid once stored. */
-    private static String pictureNote(TaskHomeActivity home, BaseAccount account) throws Exception {
+    /** Signed in, the notes link opens the notes home. */
+    static MainActivity notesHome(TaskHomeActivity home) {
         while (shadowOf(home).getNextStartedActivity() != null) {
         }
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("obnevio://allNotes"));
         link.setClass(home, URIBrokerActivity.class);
         Robolectric.buildActivity(URIBrokerActivity.class, link).setup();
         AppStart.waitFor(() -> shadowOf(home).getNextStartedActivity());
-        MainActivity notes = AppStart.started(home, MainActivity.class);
+        return AppStart.started(home, MainActivity.class);
+    }
+
+    /** A picture from the notes home's camera (text recognition), confirmed: the note's guid once stored. */
+    static String pictureNote(MainActivity notes, BaseAccount account) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -165,17 +172,25 @@ public class NotesComeBackJobTest {
     }
 
     /** A note written in the editor (text shared from another app); its guid once stored. */
-    private static String write(Activity home, BaseAccount account, String text) {
+    static String write(Activity home, BaseAccount account, String text) {
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
         send.setClassName(home, NewNoteActivity.class.getName());
-        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, send).setup().get();
-        CeNoteFragment note = (CeNoteFragment) editor.getMainFragment();
-        EditorPage page = EditorPage.loaded(note);
-        editor.onBackPressed();
-        editor.finish();
-        String guid = note.noteGuid;
-        assertNotNull("stored", AppStart.waitFor(() -> page.answer() != null
-                && value(account, "SELECT guid FROM notes WHERE dirty=1 AND guid=?", guid) != null ? guid : null));
+        ActivityController<NewNoteActivity> editor = Robolectric.buildActivity(NewNoteActivity.class, send).setup();
+        CeNoteFragment note = (CeNoteFragment) editor.get().getMainFragment();
+        return leave(editor, EditorPage.loaded(note), () -> value(account, "SELECT guid FROM notes WHERE guid=?", note.noteGuid) != null);
+    }
+
+    /**
+     * Back leaves the editor, which the platform then destroys: waits until its note is stored
+     * (the check holds) and its editing session ended (the draft's final save is through).
+     */
+    static String leave(ActivityController<NewNoteActivity> editor, EditorPage page, Supplier<Boolean> stored) {
+        String guid = ((CeNoteFragment) editor.get().getMainFragment()).noteGuid;
+        editor.get().onBackPressed();
+        editor.get().finish();
+        editor.pause().stop().destroy();
+        assertNotNull("stored", AppStart.waitFor(() -> page.answer() != null && stored.get()
+                && !EditSessionManager.getInstance().hasDraft(guid) ? guid : null));
         return guid;
     }
 
@@ -185,7 +200,7 @@ public class NotesComeBackJobTest {
         return new File(account.fileHelper().getResourcePathForGuid(resource, false, false));
     }
 
-    private static String value(BaseAccount account, String sql, String arg) {
+    static String value(BaseAccount account, String sql, String arg) {
         try (Cursor c = account.getDatabaseHelper().getReadableDatabase()
                 .rawQuery(sql, arg == null ? null : new String[] {arg})) {
             return c.moveToFirst() ? c.getString(0) : null;

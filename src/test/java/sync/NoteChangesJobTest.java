@@ -1,0 +1,99 @@
+package sync;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static sync.NotesComeBackJobTest.leave;
+import static sync.NotesComeBackJobTest.notesHome;
+import static sync.NotesComeBackJobTest.pictureNote;
+import static sync.NotesComeBackJobTest.value;
+import static sync.NotesComeBackJobTest.write;
+
+import android.content.Intent;
+import android.widget.TextView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import app.auth.Note;
+import com.evernote.client.BaseAccount;
+import com.evernote.client.EvernoteService;
+import com.evernote.client.EvernoteSession;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.task.ui.activity.TaskHomeActivity;
+import com.evernote.ui.NoteListFragment;
+import com.evernote.ui.note.CeNoteFragment;
+import com.obnevio.evertask.R;
+import com.obnevio.main.activity.MainActivity;
+import java.io.File;
+import java.nio.file.Files;
+import notes.EditorPage;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import start.AppStart;
+
+/**
+ * Two devices, signed in: a synced note changed on the service (title and content, as another
+ * device's edit) comes down with a pull to refresh of the note list and shows so in the editor; an
+ * edit made then goes up with the next pull, which a failed sync before it does not hold back. A
+ * camera note named in the editor that the program opens after saving it keeps one en-media.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EditorPage.class)
+public class NoteChangesJobTest {
+
+    @Test
+    public void aChangeOnTheServiceComesDownAndAnEditGoesUp() throws Exception {
+        TaskHomeActivity home = AppStart.taskHome();
+        BaseAccount account = AppStart.signIn("twodevices");
+        AppStart.defaultNotebook(account);
+        MainActivity notes = notesHome(home);
+        String picture = pictureNote(notes, account);
+        ActivityController<NewNoteActivity> named = Robolectric.buildActivity(NewNoteActivity.class,
+                AppStart.waitFor(() -> shadowOf(home).getNextStartedActivity())).setup(); // opened after saving
+        EditorPage page = EditorPage.loaded((CeNoteFragment) named.get().getMainFragment());
+        ((TextView) named.get().findViewById(R.id.title)).setText("Receipt");
+        leave(named, page, () -> "Receipt".equals(value(account, "SELECT title FROM notes WHERE guid=?", picture)));
+        String enml = new String(Files.readAllBytes(new File(account.fileHelper().getContentPath(picture, false, false, false)).toPath()));
+        assertEquals(enml, 1, enml.split("<en-media").length - 1);
+
+        String plain = write(home, account, "First words");
+        NoteListFragment list = notes.getHomeFragment().getNoteListFragment();
+        pull(list);
+        assertNotNull("uploaded", AppStart.waitFor(() -> "0".equals(value(account, "SELECT dirty FROM notes WHERE guid=?", plain)) ? true : null));
+        EvernoteSession session = EvernoteService.getSessionForAccount(account);
+        Note held = session.getNote(session.getSyncConnection(), plain, true, false, false, false);
+        held.setTitle("Changed elsewhere");
+        held.setContent(held.getContent().replace("First words", "Other words"));
+        session.updateNote(session.getSyncConnection(), held);
+        pull(list);
+        assertNotNull("the change comes down", AppStart.waitFor(() -> value(account, "SELECT guid FROM notes WHERE title=?", "Changed elsewhere")));
+        ActivityController<NewNoteActivity> editor = Robolectric.buildActivity(NewNoteActivity.class,
+                new Intent(home, NewNoteActivity.class).putExtra("NOTE_GUID", plain)).setup();
+        EditorPage shown = EditorPage.loaded((CeNoteFragment) editor.get().getMainFragment());
+        assertTrue(shown.enml, shown.enml.contains("Other words"));
+        assertEquals("Changed elsewhere", ((TextView) editor.get().findViewById(R.id.title)).getText().toString());
+        // a sync that failed holds the automatic ones back a while (as the failure sets it); a pull to refresh is not held back
+        account.info().setBackoffTime(System.currentTimeMillis() + 5 * 60 * 1000L);
+        shown.type("<div>Mine now</div>");
+        leave(editor, shown, () -> true);
+        pull(list);
+        assertNotNull("the edit goes up", AppStart.waitFor(() -> {
+            try {
+                return session.getNote(session.getSyncConnection(), plain, true, false, false, false).getContent().contains("Mine now") ? true : null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+    }
+
+    /** A pull on the note list, once the last one's spinner is gone: the layout shows its spinner and asks for the refresh. */
+    private static void pull(NoteListFragment list) {
+        SwipeRefreshLayout layout = list.getView().findViewById(R.id.pull_to_refresh_container);
+        assertNotNull("spinner gone", AppStart.waitFor(() -> layout.isRefreshing() ? null : layout));
+        layout.setRefreshing(true);
+        list.onRefresh();
+    }
+}
