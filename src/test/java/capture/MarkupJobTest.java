@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Config;
 import start.AppStart;
 
 /**
@@ -31,7 +31,7 @@ import start.AppStart;
  * marked up is its own, not the first one's drawing.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE) // the legacy bitmap shadow throws on a rect past the edge, which a device clips
+@Config(shadows = start.ClippedCanvas.class)
 public class MarkupJobTest {
 
     @Test
