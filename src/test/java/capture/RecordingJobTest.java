@@ -52,7 +52,8 @@ import start.AppStart;
  * Audio: the notes home's voice-note button opens the editor with its recording panel; start
  * records through the recording service, stop hands the recording to the note as an audio
  * attachment, which leaving the editor stores with the note. Robolectric's recorder writes no
- * sound: the test writes the recording's bytes, as the microphone would. Synced and opened from the
+ * sound: the test writes the recording's bytes, as the microphone would. Before a sync the
+ * recording's Audio transcribe asks to sync first and sends nothing; synced and opened from the
  * list, the voice note's recording menu (the page's event) sends it for transcription.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +123,9 @@ public class RecordingJobTest {
                 ? (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog() : null);
         assertNotNull("the attachment menu", menu);
         assertEquals(editor.getString(R.string.audio_transcribe), menu.getListView().getAdapter().getItem(0).toString());
-        menu.dismiss();
+        // not synced yet: Audio transcribe tells the user to sync first (and sends nothing, see the end)
+        AppStart.tap(menu.getListView().getChildAt(0));
+        CameraJobTest.dialogSaying(editor.getString(R.string.toast_sync_note)).dismiss();
 
         String guid = note.noteGuid;
         editor.onBackPressed();
@@ -157,8 +160,10 @@ public class RecordingJobTest {
             return d instanceof android.app.AlertDialog && d.isShowing() ? (android.app.AlertDialog) d : null;
         });
         assertNotNull("submitted", submitted);
-        assertEquals(String.format(opened.getString(R.string.dialog_transcribe_submitted_msg), ""),
-                shadowOf(submitted).getMessage().toString());
+        String submittedText = String.format(opened.getString(R.string.dialog_transcribe_submitted_msg), "");
+        assertEquals(submittedText, shadowOf(submitted).getMessage().toString());
+        assertEquals("submitted once: the synced recording's", 1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof android.app.AlertDialog
+                && submittedText.equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage()))).count());
     }
 
     private static long count(BaseAccount account, String sql) {

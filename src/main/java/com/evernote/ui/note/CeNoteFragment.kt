@@ -183,7 +183,6 @@ import config.RemoteConfig
 import content.ContentClass
 import crypt.CryptTextProcessor
 import display.DisplayException
-import com.evernote.note.composer.draft.NoteDraft
 import httpclient.HttpClient
 import io.reactivex.Maybe
 import io.reactivex.Observable
@@ -1061,7 +1060,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                             LOG20.error("saveAndSync::Create draft object", e)
                         }
                         if (draft != null) {
-                            dataStore = draft as? NoteDraft
+                            dataStore = draft
                         }
                         updated = true
                     } else {
@@ -1144,7 +1143,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                 var canBeSaved = false
                 val envHolder = ServiceLocator.instance.get(context!!, AccountComponent::class.java).templateAccess()
                 if (check4Ink) {
-                    val draftInfo: NoteDraft? = dataStore
+                    val draftInfo: Draft? = dataStore
                     var hasInk = false
                     if (draftInfo != null) {
                         try {
@@ -1168,7 +1167,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
                         canBeSaved = true
                     }
                 } else {
-                    val draftInfo: NoteDraft? = dataStore
+                    val draftInfo: Draft? = dataStore
                     if (draftInfo != null) {
                         try {
                             val draftResources: List<DraftResource>? = draftInfo.getResources(false)
@@ -4714,10 +4713,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected var mCurrentNote: String? = null
 
     /** The note's draft data (metadata and content) while it is edited: set with each draft made. */
-    var dataStore: NoteDraft? = null
+    var dataStore: Draft? = null
 
     override fun createDraft(isNew: Boolean): Boolean =
-        super.createDraft(isNew).also { dataStore = draft as? NoteDraft }
+        super.createDraft(isNew).also { dataStore = draft }
 
     /** Set when the user saved explicitly; times out after 3 s. */
     protected val userSavedFlag: DelayedFlag<Boolean> = object : DelayedFlag<Boolean>(3000L, null) {
@@ -4988,7 +4987,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     protected fun attachDraft(draft: Draft?) {
         this.draft = draft
-        dataStore = draft as? NoteDraft
+        dataStore = draft
     }
 
     protected fun reloadNote() {

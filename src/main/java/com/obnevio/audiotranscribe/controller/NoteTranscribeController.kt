@@ -20,7 +20,7 @@ import converter.ConverterTypes
 import dialog.DialogHelper
 import logging.Logger2
 import app.network.ApiClient
-import com.evernote.note.composer.draft.NoteDraft
+import com.evernote.note.composer.draft.Draft
 import app.speech.AudioType
 import app.speech.RequestType
 import app.tracking2.EventTracker
@@ -72,7 +72,7 @@ class NoteTranscribeController(private val fragment: NewNoteFragment<RichTextCom
         }
     }
 
-    fun transcribeResource(finalNoteGuid: String?, draft: NoteDraft?, mUri: String?) {
+    fun transcribeResource(finalNoteGuid: String?, draft: Draft?, mUri: String?) {
         if (TextUtils.isEmpty(finalNoteGuid)) {
             return
         }
