@@ -17,9 +17,9 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
 /**
- * Identifies an image resource: its content hash and length, and whether it is an ink page (a PNG
- * that carries the private ink chunks the ink pages are written with: enIp, enIz, enIr, enIs,
- * enHw). Only images get a signature.
+ * Identifies an ink page (a PNG that carries the private ink chunks the ink pages are written
+ * with: enIp, enIz, enIr, enIs, enHw): its content hash and length. Only ink pages get a
+ * signature: the gallery, the slideshow and the editor take a resource with one for ink.
  */
 public class InkSignature {
 
@@ -35,7 +35,7 @@ public class InkSignature {
         this.isInk = isInk;
     }
 
-    /** Signature of the file at the path, or null when the mime type is not an image. */
+    /** Signature of the file at the path, or null when it is no ink page. */
     public static InkSignature create(Context context, String filePath, String mime) throws IOException {
         if (!isImage(mime) || filePath == null) {
             return null;
@@ -46,7 +46,7 @@ public class InkSignature {
         }
     }
 
-    /** Signature of the content at the uri, or null when the mime type is not an image. */
+    /** Signature of the content at the uri, or null when it is no ink page. */
     public static InkSignature compute(Context context, Uri uri, String mime) throws IOException {
         if (!isImage(mime) || uri == null) {
             return null;
@@ -80,7 +80,7 @@ public class InkSignature {
         byte[] data = readAll(raw);
         digest.update(data);
         boolean ink = png && hasInkChunk(data);
-        return new InkSignature(toHex(digest.digest()), data.length, ink);
+        return ink ? new InkSignature(toHex(digest.digest()), data.length, true) : null;
     }
 
     private static byte[] readAll(InputStream raw) throws IOException {

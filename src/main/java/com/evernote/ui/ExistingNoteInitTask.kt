@@ -5,6 +5,7 @@ import android.content.Intent
 import android.view.View
 import com.evernote.android.permission.Permission
 import com.evernote.android.permission.PermissionManager
+import com.evernote.note.composer.Attachment
 import com.evernote.note.composer.draft.DraftResource
 import com.evernote.sync.UpsyncFailureDialogActivity
 import com.evernote.util.CrashReporter
@@ -153,7 +154,8 @@ class ExistingNoteInitTask(val fragment: NewNoteFragment<*>, private val intent:
       val b = fragment.editingNote.content
       // Editing starts only once the composer reports the rich text as set, in
       // ExistingNoteLoadedCallback.
-      fragment.composer.setRichText(b.body, ExistingNoteLoadedCallback(this))
+      @Suppress("UNCHECKED_CAST")
+      fragment.composer.setRichText(b.body, resourceMap as Map<String, Attachment>?, ExistingNoteLoadedCallback(this))
 
       // Only reached if the earlier steps do not throw, since failures jump to the catch block.
       NewNoteFragment.updateBackupRevision(fragment, fragment.editingNote.revision)

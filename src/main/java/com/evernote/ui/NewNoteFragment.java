@@ -37,6 +37,7 @@ import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.ToolbarManager;
+import com.evernote.note.composer.richtext.script.AttachmentCe;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.helper.AttachmentExportAdapter;
 import com.evernote.sharing.NewSharingActivity;
@@ -960,8 +961,9 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         }
         for (DraftResource resource : resources) {
             try {
-                Attachment attachment = new Attachment(appContext, resource, 0, resource.mFileName, resource.mMime,
-                        resource.mLength, null);
+                // the web editor keeps only its own kind of attachment
+                Attachment attachment = composer instanceof RichTextComposerCe ? new AttachmentCe(appContext, resource)
+                        : new Attachment(appContext, resource, 0, resource.mFileName, resource.mMime, resource.mLength, null);
                 map.put(resource.getHashString(), attachment);
             } catch (Exception e) {
                 LOG.error("can't make an attachment of " + resource, e);
@@ -1565,10 +1567,13 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
     /** Shows the note's images from the one at index on. */
     public void openGallery(Uri uri, int index) {
         Intent intent = new Intent(mActivity, com.evernote.ui.gallery.GalleryActivity.class);
-        intent.putExtra("NOTE_GUID", getNoteGuid());
-        intent.putExtra("INDEX", index);
+        if (linkedNotebook) {
+            intent.putExtra("LINKED_NB", notebookGuid);
+        }
+        intent.putExtra("GUID", getNoteGuid());
+        intent.putExtra("EXTRA_IMAGE_POSITION", index);
         if (uri != null) {
-            intent.setData(uri);
+            intent.putExtra("EXTRA_START_URI", uri);
         }
         startActivity(intent);
     }

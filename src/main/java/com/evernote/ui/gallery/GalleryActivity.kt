@@ -1,5 +1,6 @@
 package com.evernote.ui.gallery
 
+import android.content.Intent
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 
@@ -18,6 +19,15 @@ class GalleryActivity : EvernoteFragmentActivity() {
     }
 
     override fun isPinLockable(): Boolean = true
+
+    /** The markup the gallery starts for a picture (request 2) answers the gallery's fragment. */
+    @Suppress("DEPRECATION")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        when (requestCode) {
+            2 -> mainFragment?.onActivityResult(requestCode, resultCode, data)
+            else -> super.onActivityResult(requestCode, resultCode, data)
+        }
+    }
 
     override fun getGAName(): String = "GalleryActivity"
 }

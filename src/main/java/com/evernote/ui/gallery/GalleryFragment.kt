@@ -182,7 +182,7 @@ open class GalleryFragment : EvernoteFragment() {
             // Title is a 1-based position over the item count, then the file name, or the hash
             // when there is no name. For example, the second of five items named "a.png" gives
             // "(2/5)a.png".
-            title = "(" + (position + 1) + "/" + galleryAdapter.items.size + ")" + (item.fileName ?: item.hash)
+            title = "(" + (position + 1) + "/" + galleryAdapter.items.size + ")" + (item.fileName ?: item.hash ?: "")
         }
         setToolbarTitle(title)
         refreshToolbar()
@@ -1115,7 +1115,7 @@ open class GalleryFragment : EvernoteFragment() {
                         val resources = mActivity.resources
                         val details = Array<CharSequence>(4) { "" }
                         details[0] = StringBuilder().append(resources.getString(R.string.title)).append(": ").append(data.fileName
-                                ?: data.hash).toString()
+                                ?: data.hash ?: "").toString()
                         val type: String
                         val mime = data.mimeType
                         if (mime != null) {

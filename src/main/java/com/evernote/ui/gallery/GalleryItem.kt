@@ -12,8 +12,8 @@ class GalleryItem(
 ) {
     /** The resource's uri inside its note, looked up for markup; null until needed. */
     var resourceUri: Uri? = null
-    /** Hex hash of the resource, the last segment of its uri. */
-    var hash: String? = uri?.lastPathSegment
+    /** Hex hash of the resource, null until known (its uri ends in its guid: markup looks it up). */
+    var hash: String? = null
     var fileName: String? = null
     var mimeType: String? = null
     /** Local cache file of the resource data, when known. */

@@ -2514,14 +2514,16 @@ public class Draft {
             boolean bNotebookChanged = false;
             String savedLastKnownNotebookGuid = null;
             // The stored notebook guid is compared with the note's current one to detect a
-            // notebook change on an existing note. A null stored guid never counts as a change.
+            // notebook change on an existing note. A null guid on either side (a stored one, or the
+            // draft's own when its editor did not name the notebook, as the gallery's markup does for
+            // a personal note) never counts as a change.
             if (created && !note.hasMoveToNotebook()) {
                 if (note.isLinked()) {
                     savedLastKnownNotebookGuid = account.getNoteHelper().getNotebookGuidForNote2(savedGuid, true);
                 } else {
                     savedLastKnownNotebookGuid = account.getNoteHelper().getNotebookGuidForNote2(savedGuid, false);
                 }
-                if (!note.getNotebookGuid().equals(savedLastKnownNotebookGuid) && savedLastKnownNotebookGuid != null) {
+                if (note.getNotebookGuid() != null && !note.getNotebookGuid().equals(savedLastKnownNotebookGuid) && savedLastKnownNotebookGuid != null) {
                     //the notebook changed.
                     bNotebookChanged = true;
                 }

@@ -129,7 +129,15 @@ public abstract class RichTextComposer extends FrameLayout {
 
     /** Shows the rich text; the listener (may be null) is told once it is set. */
     public void setRichText(String richText, RichTextSetListener listener) {
-        setRichText(richText, (Object) null, null, null);
+        setRichText(richText, null, listener);
+    }
+
+    /**
+     * Shows the rich text with the note's attachments (may be null); the listener (may be null) is
+     * told once it is set.
+     */
+    public void setRichText(String richText, Map<String, Attachment> attachments, RichTextSetListener listener) {
+        setRichText(richText, (Object) null, null, attachments);
         if (listener != null) {
             listener.onRichTextSet();
         }

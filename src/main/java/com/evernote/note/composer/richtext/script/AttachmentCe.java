@@ -8,6 +8,7 @@ import android.net.Uri;
 
 import com.evernote.database.type.Resource;
 import com.evernote.note.composer.Attachment;
+import com.evernote.note.composer.draft.DraftResource;
 
 import org.json.JSONObject;
 
@@ -28,6 +29,11 @@ public class AttachmentCe extends Attachment {
                         String metaInfo, String ceReference) throws IOException {
         super(context, uri, 0, fileName, mime, length, metaInfo, hash);
         mCeReference = ceReference;
+    }
+
+    /** A resource the note holds as the editor's attachment (its reference comes as it joins). */
+    public AttachmentCe(Context context, DraftResource resource) throws IOException {
+        super(context, resource, 0, resource.mFileName, resource.mMime, resource.mLength, null);
     }
 
     /**
