@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -75,8 +74,7 @@ public class RecordingJobTest {
 
         AppStart.closePrompt(notes);
         View tile = notes.findViewById(R.id.home_header_view_audio);
-        tile.requestRectangleOnScreen(new Rect(0, 0, tile.getWidth(), tile.getHeight()), true); // the header swiped to it
-        AppStart.tap(tile);
+        AppStart.scrollToAndTap(tile);
         NewNoteActivity editor = AppStart.started(notes, NewNoteActivity.class);
         CeNoteFragment note = (CeNoteFragment) editor.getMainFragment();
         EditorPage page = EditorPage.loaded(note);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Rect;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
@@ -112,7 +111,7 @@ public class TaskDetailJobTest {
         assertNotNull("task loaded", AppStart.waitFor(() -> due.getText().length() > 0 ? true : null));
 
         // Due date: the picker opens on tomorrow; the time switch on, OK.
-        tapRow(detail, R.id.ll_task_due_time);
+        AppStart.scrollToAndTap(detail.findViewById(R.id.ll_task_due_time));
         DateTimePickerActivity picker = result(detail, DateTimePickerActivity.class);
         AppStart.tap(picker, R.id.switch_enable_date);
         AppStart.tap(picker, R.id.btn_commit);
@@ -123,14 +122,14 @@ public class TaskDetailJobTest {
         repeat(detail, R.string.task_repeat_day);
 
         // Reminder: 30 minutes before the due time.
-        tapRow(detail, R.id.ll_reminder_time);
+        AppStart.scrollToAndTap(detail.findViewById(R.id.ll_reminder_time));
         RepeatCheckActivity remind = result(detail, RepeatCheckActivity.class);
         choose(remind, R.string.task_remind_30m);
         remind.onBackPressed();
         handBack(detail, remind);
 
         // Priority: the row opens the list of levels; high.
-        tapRow(detail, R.id.ll_task_priority);
+        AppStart.scrollToAndTap(detail.findViewById(R.id.ll_task_priority));
         PopupWindow levels = AppStart.waitFor(() -> Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
         View high = ((ViewGroup) levels.getContentView()).getChildAt(0);
         AppStart.waitFor(() -> high.getHeight() > 0 ? true : null);
@@ -180,7 +179,7 @@ public class TaskDetailJobTest {
 
     /** Sets the repeat from the details: the time panel, its repeat row, the option, back, finish. */
     private static void repeat(TaskDetailActivity detail, int option) {
-        tapRow(detail, R.id.ll_task_repeat);
+        AppStart.scrollToAndTap(detail.findViewById(R.id.ll_task_repeat));
         TaskSetUpActivity setUp = result(detail, TaskSetUpActivity.class);
         setUp.findViewById(R.id.ll_task_repeat).performClick();
         RepeatCheckActivity repeat = result(setUp, RepeatCheckActivity.class);
@@ -190,13 +189,6 @@ public class TaskDetailJobTest {
         setUp.findViewById(R.id.btn_finish).performClick();
         assertNotNull("time panel closes", AppStart.waitFor(() -> setUp.isFinishing() ? true : null));
         handBack(detail, setUp);
-    }
-
-    /** Taps the detail's row {@code id}, scrolled into view first as a finger does on a short screen. */
-    private static void tapRow(TaskDetailActivity detail, int id) {
-        View row = detail.findViewById(id);
-        row.requestRectangleOnScreen(new Rect(0, 0, row.getWidth(), row.getHeight()), true);
-        AppStart.tap(row);
     }
 
     /** Runs a task sync and waits until the service's answer left the task and its rules nothing to push. */

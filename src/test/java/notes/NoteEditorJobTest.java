@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.view.MenuItem;
 import android.view.View;
@@ -131,8 +130,7 @@ public class NoteEditorJobTest {
     private static void kinds(Activity home, MainActivity notes, BaseAccount account) throws Exception {
         AppStart.closePrompt(notes);
         View tile = notes.findViewById(R.id.home_header_view_supernote);
-        tile.requestRectangleOnScreen(new Rect(0, 0, tile.getWidth(), tile.getHeight()), true); // the header swiped to it
-        AppStart.tap(tile);
+        AppStart.scrollToAndTap(tile);
         NewNoteActivity editor = AppStart.started(home, NewNoteActivity.class);
         CeNoteFragment note = (CeNoteFragment) editor.getMainFragment();
         EditorPage page = EditorPage.loaded(note);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
-import android.graphics.Rect;
 import android.view.View;
 import android.webkit.WebView;
 import com.evernote.android.ce.javascript.bridge.JsEventBridge;
@@ -39,8 +38,7 @@ public class TemplateGalleryJobTest {
         String notebook = AppStart.defaultNotebook(account);
 
         View tile = notes.findViewById(R.id.home_header_view_template);
-        tile.requestRectangleOnScreen(new Rect(0, 0, tile.getWidth(), tile.getHeight()), true); // the header swiped to it
-        AppStart.tap(tile);
+        AppStart.scrollToAndTap(tile);
         TemplateGalleryActivity gallery = AppStart.started(notes, TemplateGalleryActivity.class);
         WebView page = gallery.findViewById(R.id.templates_web_view_container);
         JsEventBridge bridge = AppStart.waitFor(() -> (JsEventBridge) shadowOf(page).getJavascriptInterface("superTemplate"));

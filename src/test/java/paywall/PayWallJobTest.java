@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
 import android.database.Cursor;
 import android.widget.EditText;
@@ -85,8 +84,7 @@ public class PayWallJobTest {
             RecyclerView.ViewHolder card = plans.findViewHolderForAdapterPosition(3);
             return card == null ? null : card.itemView;
         });
-        monthly.requestRectangleOnScreen(new Rect(0, 0, monthly.getWidth(), monthly.getHeight()), true); // scrolled into view
-        AppStart.tap(monthly);
+        AppStart.scrollToAndTap(monthly);
         assertEquals("TIME_PLUS_MONTHLY", pay.viewModel.getSelectedSku().getValue().getSkuCode());
         AppStart.tap(pay, R.id.upgrade_now_container);
         View dialog = AppStart.waitFor(() -> {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
@@ -221,6 +222,15 @@ public final class AppStart {
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(); // the click that the touch posted
+    }
+
+    /**
+     * Taps {@code view} once the screen is scrolled (or its pager swiped) to it, as a finger does
+     * first for a view below the fold; see {@link #tap(View)}.
+     */
+    public static void scrollToAndTap(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        tap(view);
     }
 
     /** Taps the view {@code id} of {@code screen}; see {@link #tap(View)}. */
