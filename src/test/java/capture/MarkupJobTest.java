@@ -5,14 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -24,10 +21,6 @@ import android.widget.PopupMenu;
 import androidx.viewpager.widget.ViewPager;
 import app.auth.Note;
 import app.auth.Resource2;
-import com.evernote.android.multishotcamera.MagicCameraAppService;
-import com.evernote.android.multishotcamera.ResultType;
-import com.evernote.android.multishotcamera.magic.MagicCameraActivity;
-import com.evernote.android.multishotcamera.magic.MagicResultIntent;
 import com.evernote.android.multishotcamera.magic.image.MagicImageResult;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.EvernoteService;
@@ -38,10 +31,8 @@ import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.gallery.GalleryActivity;
 import com.evernote.ui.markup.ImageMarkupActivity;
 import com.evernote.ui.note.CeNoteFragment;
-import com.evernote.util.MultiShotCameraService;
 import com.obnevio.evertask.R;
 import com.obnevio.main.activity.MainActivity;
-import com.obnevio.ocr.ui.OcrIdentifyListActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
@@ -58,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import start.AppStart;
+import sync.NotesComeBackJobTest;
 
 /**
  * Image markup: a camera note of two pictures, synced and opened from the list, offers Slideshow,
@@ -76,9 +68,7 @@ public class MarkupJobTest {
         MainActivity notes = CameraJobTest.notesHome(home);
         AppStart.defaultNotebook(account);
         String guid = cameraNote(notes, account, new int[][] {{150, 90}, {64, 200}});
-        SyncService.startSync(null, "pull to refresh");
-        assertNotNull("synced", AppStart.waitFor(() -> count(account, "SELECT count(*) FROM notes WHERE usn=0 OR dirty=1") == 0
-                && count(account, "SELECT count(*) FROM resources WHERE usn=0 OR dirty=1") == 0 ? true : null));
+        sync(account);
 
         // Opened from the list, the editor's menu offers Slideshow: the gallery of the note's pictures.
         NoteListFragment list = notes.getHomeFragment().getNoteListFragment();
@@ -116,6 +106,9 @@ public class MarkupJobTest {
             AppStart.tap(replace);
             Set<String> turned = page == 0 ? Set.of("90x150", "64x200") : Set.of("90x150", "200x64");
             assertNotNull("replaced in the note", AppStart.waitFor(() -> sizes(account).equals(turned) ? true : null));
+            // synced before the next markup: an upload still running marks the note clean even when a
+            // save came in meanwhile (left as the program has it, see the issue note)
+            sync(account);
         }
 
         // The next sync takes the changed pictures up with the note.
@@ -136,6 +129,13 @@ public class MarkupJobTest {
         assertNotNull("the service holds the changed pictures", held);
     }
 
+    /** Pulls to refresh and waits until the device holds no note or picture left to send. */
+    private static void sync(BaseAccount account) {
+        SyncService.startSync(null, "pull to refresh");
+        assertNotNull("synced", AppStart.waitFor(() -> count(account, "SELECT count(*) FROM notes WHERE usn=0 OR dirty=1") == 0
+                && count(account, "SELECT count(*) FROM resources WHERE usn=0 OR dirty=1") == 0 ? true : null));
+    }
+
     /** Turns the picture a quarter on the markup screen and saves it: the result it hands back. */
     private static Intent turn(Intent intent) {
         ImageMarkupActivity markup = Robolectric.buildActivity(ImageMarkupActivity.class, intent).setup().get();
@@ -151,16 +151,6 @@ public class MarkupJobTest {
     /** A camera note (text recognition confirmed) of red pictures of these sizes: its guid once stored. */
     private static String cameraNote(MainActivity notes, BaseAccount account, int[][] sizes) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        notes.findViewById(R.id.icon_home_header_ocr).performClick();
-        IntentForResult camera = AppStart.waitFor(() -> shadowOf(notes).getNextStartedActivityForResult());
-        Intent bind = new Intent(MagicCameraAppService.class.getName()).setPackage(app.getPackageName());
-        MultiShotCameraService service = Robolectric.buildService(MultiShotCameraService.class, bind).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, MultiShotCameraService.class), service.onBind(bind));
-        MagicCameraActivity shooting = Robolectric.buildActivity(MagicCameraActivity.class, camera.intent).setup().get();
-        AppStart.waitFor(() -> shooting.getEvernoteAppHelper().isInitialized() ? true : null);
         // the camera's shots: a picture file each (the camera's result type is made as its own test data is)
         Constructor<MagicImageResult> shot = MagicImageResult.class.getDeclaredConstructor(long.class, String.class);
         shot.setAccessible(true);
@@ -174,15 +164,7 @@ public class MarkupJobTest {
             }
             shots.add(shot.newInstance(shots.size(), picture.getPath()));
         }
-        shadowOf(notes).receiveResult(camera.intent, Activity.RESULT_OK,
-                new MagicResultIntent(true, shots, ResultType.values()[0], null).createIntent());
-        Intent list = AppStart.waitFor(() -> {
-            for (Intent i; (i = shadowOf(notes).getNextStartedActivity()) != null; ) {
-                if (OcrIdentifyListActivity.class.getName().equals(i.getComponent().getClassName())) return i;
-            }
-            return null;
-        });
-        Robolectric.buildActivity(OcrIdentifyListActivity.class, list).setup().get().findViewById(R.id.ocr_identify_confirm).performClick();
+        NotesComeBackJobTest.shoot(notes, shots);
         return AppStart.waitFor(() -> sizes(account).size() == sizes.length ? query(account, "SELECT note_guid FROM resources") : null);
     }
 

@@ -142,6 +142,19 @@ public class NotesComeBackJobTest {
 
     /** A picture from the notes home's camera (text recognition), confirmed: the note's guid once stored. */
     static String pictureNote(MainActivity notes, BaseAccount account) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.BLUE);
+        ArrayList<MagicImageResult> shots = new ArrayList<>();
+        shots.add(TestDataFactory.createMagicBusinessCardIntent(RuntimeEnvironment.getApplication(), bitmap)
+                .getParcelableExtra("MAGIC_IMAGE_RESULT"));
+        shoot(notes, shots);
+        String guid = AppStart.waitFor(() -> value(account, "SELECT note_guid FROM resources WHERE mime LIKE 'image/%'", null));
+        assertNotNull("picture note stored", guid);
+        return guid;
+    }
+
+    /** Takes these shots with the notes home's camera (text recognition) and confirms them. */
+    public static void shoot(MainActivity notes, ArrayList<MagicImageResult> shots) {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
@@ -153,10 +166,6 @@ public class NotesComeBackJobTest {
                 new ComponentName(app, MultiShotCameraService.class), service.onBind(bind));
         MagicCameraActivity shooting = Robolectric.buildActivity(MagicCameraActivity.class, camera.intent).setup().get();
         AppStart.waitFor(() -> shooting.getEvernoteAppHelper().isInitialized() ? true : null);
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.BLUE);
-        ArrayList<MagicImageResult> shots = new ArrayList<>();
-        shots.add(TestDataFactory.createMagicBusinessCardIntent(app, bitmap).getParcelableExtra("MAGIC_IMAGE_RESULT"));
         shadowOf(notes).receiveResult(camera.intent, Activity.RESULT_OK,
                 new MagicResultIntent(true, shots, ResultType.values()[0], null).createIntent());
         Intent list = AppStart.waitFor(() -> {
@@ -166,9 +175,6 @@ public class NotesComeBackJobTest {
             return null;
         });
         Robolectric.buildActivity(OcrIdentifyListActivity.class, list).setup().get().findViewById(R.id.ocr_identify_confirm).performClick();
-        String guid = AppStart.waitFor(() -> value(account, "SELECT note_guid FROM resources WHERE mime LIKE 'image/%'", null));
-        assertNotNull("picture note stored", guid);
-        return guid;
     }
 
     /** A note written in the editor (text shared from another app); its guid once stored. */
