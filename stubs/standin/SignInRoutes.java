@@ -266,12 +266,14 @@ final class SignInRoutes {
     private void sendOneTimePassword(HttpExchange ex) throws IOException {
         Map<String, String> f = StandInService.form(ex);
         String recipient = f.get("recipient");
+        String phone = recipient;
         if ("username".equals(f.get("recipientType"))) {
             Account account = s.findAccount(recipient);
             if (account == null || account.phone == null) {
                 StandInService.json(ex, 200, error("recipient.not.found"));
                 return;
             }
+            phone = account.phone;
         } else if (!isPhone(recipient)) {
             StandInService.json(ex, 200, error("recipient.invalid"));
             return;
@@ -281,7 +283,7 @@ final class SignInRoutes {
         synchronized (s) {
             otpSessions.put(id, new String[] {recipient, null});
         }
-        StandInService.json(ex, 200, "{\"success\":true,\"sessionId\":\"" + id + "\"}");
+        StandInService.json(ex, 200, "{\"success\":true,\"sessionId\":\"" + id + "\",\"phoneNumber\":\"" + phone + "\"}");
     }
 
     /** Checks the code of the session; a matching code marks the session verified (once). */
