@@ -68,7 +68,9 @@ public class MarkupJobTest {
         MainActivity notes = CameraJobTest.notesHome(home);
         AppStart.defaultNotebook(account);
         String guid = cameraNote(notes, account, new int[][] {{150, 90}, {64, 200}});
-        sync(account);
+        SyncService.startSync(null, "pull to refresh");
+        assertNotNull("synced", AppStart.waitFor(() -> count(account, "SELECT count(*) FROM notes WHERE usn=0 OR dirty=1") == 0
+                && count(account, "SELECT count(*) FROM resources WHERE usn=0 OR dirty=1") == 0 ? true : null));
 
         // Opened from the list, the editor's menu offers Slideshow: the gallery of the note's pictures.
         NoteListFragment list = notes.getHomeFragment().getNoteListFragment();
@@ -106,9 +108,6 @@ public class MarkupJobTest {
             AppStart.tap(replace);
             Set<String> turned = page == 0 ? Set.of("90x150", "64x200") : Set.of("90x150", "200x64");
             assertNotNull("replaced in the note", AppStart.waitFor(() -> sizes(account).equals(turned) ? true : null));
-            // synced before the next markup: an upload still running marks the note clean even when a
-            // save came in meanwhile (left as the program has it, see the issue note)
-            sync(account);
         }
 
         // The next sync takes the changed pictures up with the note.
@@ -127,13 +126,6 @@ public class MarkupJobTest {
             return s.equals(Set.of("90x150", "200x64")) ? s : null;
         });
         assertNotNull("the service holds the changed pictures", held);
-    }
-
-    /** Pulls to refresh and waits until the device holds no note or picture left to send. */
-    private static void sync(BaseAccount account) {
-        SyncService.startSync(null, "pull to refresh");
-        assertNotNull("synced", AppStart.waitFor(() -> count(account, "SELECT count(*) FROM notes WHERE usn=0 OR dirty=1") == 0
-                && count(account, "SELECT count(*) FROM resources WHERE usn=0 OR dirty=1") == 0 ? true : null));
     }
 
     /** Turns the picture a quarter on the markup screen and saves it: the result it hands back. */

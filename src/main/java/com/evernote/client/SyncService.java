@@ -543,13 +543,19 @@ public class SyncService extends EvernoteJobIntentService {
         // the device holds the content but it can't be read now: the note stays dirty
         return;
       }
+      byte[] sentHash = cursor.getBlob(cursor.getColumnIndex("content_hash"));
       Note saved = note.getUpdateSequenceNum() == 0 ? session.createNote(connection, note)
           : session.updateNote(connection, note);
       ContentValues values = new ContentValues();
-      values.put("dirty", false);
       values.put("usn", saved.getUpdateSequenceNum());
       account.getDatabase().getWritableDatabase().update("notes", values, "guid=?",
           new String[] {noteGuid});
+      // clean only when no save changed the content while it went up; else the next sync sends it
+      values.clear();
+      values.put("dirty", false);
+      account.getDatabase().getWritableDatabase().update("notes", values,
+          "guid=? AND lower(hex(content_hash))=?",
+          new String[] {noteGuid, sentHash == null ? "" : EdamClients.toHex(sentHash)});
       // the note's resources are synced with it: the service's usn, no longer dirty
       if (saved.getResources() != null) {
         for (Resource2 resource : saved.getResources()) {
