@@ -44,6 +44,8 @@ public class PhoneSignInJobTest {
         View page = reset.requireView();
         ((TextView) page.findViewById(R.id.email_edit_text)).setText(PHONE);
         AppStart.tap(page.findViewById(R.id.submit_input));
+        TextView sentTo = page.findViewById(R.id.mobile_sms_sent_text);
+        assertNotNull("code sent", AppStart.waitFor(() -> sentTo.getText().toString().contains(PHONE) ? true : null));
         String code = SignInJobTest.smsCode(signUpCode);
         ((TextView) page.findViewById(R.id.mobile_captcha_input)).setText(code);
         AppStart.tap(page.findViewById(R.id.submit_verify));

@@ -115,6 +115,7 @@ public class SignInJobTest {
         assertNotNull("phone sign-up page", signUp);
         View page = signUp.requireView();
         AppStart.tap(turnedTo(page).findViewById(R.id.landing_generate_captcha));
+        assertNotNull("code sent", AppStart.waitFor(() -> ShadowToast.showedToast(home.getString(R.string.mobile_sent_sms_ok)) ? true : null));
         String code = smsCode(null);
         ((TextView) page.findViewById(R.id.mobile_captcha_input)).setText(code);
         ((TextView) page.findViewById(R.id.mobile_password_text)).setText(AppStart.PASSWORD);
