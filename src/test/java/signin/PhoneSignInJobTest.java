@@ -42,11 +42,7 @@ public class PhoneSignInJobTest {
         ResetPasswordFragment<?> reset = SignInJobTest.resetPage(home, PHONE);
         LandingActivityV7 landing = (LandingActivityV7) reset.requireActivity();
         View page = reset.requireView();
-        ((TextView) page.findViewById(R.id.email_edit_text)).setText(PHONE);
-        AppStart.tap(page.findViewById(R.id.submit_input));
-        TextView sentTo = page.findViewById(R.id.mobile_sms_sent_text);
-        assertNotNull("code sent", AppStart.waitFor(() -> sentTo.getText().toString().contains(PHONE) ? true : null));
-        String code = SignInJobTest.smsCode(signUpCode);
+        String code = SignInJobTest.resetCode(page, PHONE, signUpCode);
         ((TextView) page.findViewById(R.id.mobile_captcha_input)).setText(code);
         AppStart.tap(page.findViewById(R.id.submit_verify));
         View last = page.findViewById(R.id.reset_final);

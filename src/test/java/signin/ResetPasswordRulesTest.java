@@ -1,7 +1,5 @@
 package signin;
 
-import static org.junit.Assert.assertNotNull;
-
 import android.view.View;
 import android.widget.TextView;
 import com.evernote.task.ui.activity.TaskHomeActivity;
@@ -30,12 +28,7 @@ public class ResetPasswordRulesTest {
         AppStart.tap(page.findViewById(R.id.submit_input));
         SignInJobTest.assertShown(home.getString(R.string.reset_password_notfound));
 
-        ((TextView) page.findViewById(R.id.email_edit_text)).setText(PHONE);
-        AppStart.tap(page.findViewById(R.id.submit_input));
-        TextView sentTo = page.findViewById(R.id.mobile_sms_sent_text);
-        assertNotNull("the page names the number the code went to",
-                AppStart.waitFor(() -> sentTo.getText().toString().contains(PHONE) ? true : null));
-        String code = SignInJobTest.smsCode(signUpCode);
+        String code = SignInJobTest.resetCode(page, PHONE, signUpCode);
         ((TextView) page.findViewById(R.id.mobile_captcha_input)).setText(code.equals("000000") ? "000001" : "000000");
         AppStart.tap(page.findViewById(R.id.submit_verify));
         SignInJobTest.assertShown(home.getString(R.string.mobile_otp_verify_fail));

@@ -132,6 +132,19 @@ public class SignInJobTest {
         });
     }
 
+    /**
+     * On the reset page: submits the number and, once the page names it as the code's recipient (the
+     * program holds that send's session then), the code sent to it.
+     */
+    static String resetCode(View page, String phone, String previous) {
+        ((TextView) page.findViewById(R.id.email_edit_text)).setText(phone);
+        AppStart.tap(page.findViewById(R.id.submit_input));
+        TextView sentTo = page.findViewById(R.id.mobile_sms_sent_text);
+        assertNotNull("the page names the number the code went to",
+                AppStart.waitFor(() -> sentTo.getText().toString().contains(phone) ? true : null));
+        return smsCode(previous);
+    }
+
     /** Signed out: the landing page, the login's password page, its reset link. */
     static ResetPasswordFragment<?> resetPage(TaskHomeActivity home, String login) {
         LandingActivityV7 landing = landing(home);
