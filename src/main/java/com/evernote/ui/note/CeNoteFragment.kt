@@ -1340,7 +1340,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
      * is active or the fragment is stopping.
      */
     fun scheduleAutoSave() {
-        if (!delayedFlag.getValue()) {
+        if (delayedFlag.getValue() != true) {
             refreshView()
             if (!savingState.isActive() && !isStopping) {
                 mHandler.postDelayed(getNetworkTagsRunnable, 300000L)
