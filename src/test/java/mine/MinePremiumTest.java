@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import app.auth.ServiceLevel;
 import com.evernote.client.AppAccountInfo;
@@ -24,7 +26,7 @@ import start.AppStart;
 
 /**
  * The mine tab's paid branch: once the account is paid, the premium row replaces the upgrade row,
- * which opens the privileges page and, from it, the order history.
+ * which opens the privileges page and, from it, the order history; the page's back arrow closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MinePremiumTest {
@@ -74,5 +76,13 @@ public class MinePremiumTest {
                 && !orders.findViewById(R.id.order_list).isShown() ? true : null));
         AppStart.tap(orders, R.id.hisotry_back);
         assertEquals(true, orders.isFinishing());
+        // the privileges page is left by its toolbar's back arrow
+        Toolbar toolbar = privilege.findViewById(R.id.toolbar_privilege_back);
+        View back = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) back = toolbar.getChildAt(i);
+        }
+        AppStart.tap(back);
+        assertEquals(true, privilege.isFinishing());
     }
 }

@@ -88,6 +88,8 @@ public class BetterFragmentActivity extends BetterActivity implements SoftKeyboa
     @Override
     protected void onPostCreate(@Nullable Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
+        // the screen's layout and its own setup are done: its toolbar can be set up
+        initToolbar();
         View content = findViewById(android.R.id.content);
         if (content != null) {
             mSoftKeyboardObserver = new SoftKeyboardObserver(this);
@@ -183,6 +185,7 @@ public class BetterFragmentActivity extends BetterActivity implements SoftKeyboa
 
     /**
      * Makes the screen's toolbar its action bar; screens with more toolbar setup extend this.
+     * Called once the screen is created (onPostCreate).
      */
     protected void initToolbar() {
         Toolbar toolbar = getToolbar();
