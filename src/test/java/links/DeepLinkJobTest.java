@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -12,18 +13,24 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
+import com.evernote.android.multishotcamera.MagicCameraAppService;
+import com.evernote.android.multishotcamera.magic.MagicCameraActivity;
 import com.evernote.client.AccountManager;
 import com.evernote.client.BaseAccount;
+import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.task.ui.fragment.TaskHomeFragment;
 import com.evernote.ui.HomeActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.landing.LandingActivityV7;
+import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.util.AppComponents;
+import com.evernote.util.MultiShotCameraService;
 import com.evernote.widget.EvernoteWidgetListProvider;
 import com.evernote.widget.EvernoteWidgetProvider;
 import com.obnevio.task.calendar.CalendarFragment;
 import com.obnevio.evertask.R;
+import content.ContentClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -78,6 +85,36 @@ public class DeepLinkJobTest {
             assertNotNull(widget.getSimpleName() + " turned off", AppStart.waitFor(() ->
                     pm.getComponentEnabledSetting(provider) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED ? provider : null));
         }
+
+        // Links whose intents name only an action open the screen that declares it, as on a
+        // device: a new note, a mind-map note, the camera for text recognition.
+        Shadows.shadowOf(home.getApplication()).checkActivities(true);
+        drain(home);
+        CeNoteFragment note = (CeNoteFragment) opened(home, "obnevio://newNote", NewNoteActivity.class).getMainFragment();
+        assertNotNull("a new note", AppStart.waitFor(() -> note.draft));
+        CeNoteFragment map = (CeNoteFragment) opened(home, "obnevio://mindmap", NewNoteActivity.class).getMainFragment();
+        assertNotNull("a mind-map note", AppStart.waitFor(() -> map.draft));
+        assertEquals(ContentClass.MINDMAP.getValue(), map.draft.getNote().getContentClass().getValue());
+        // the user allows the camera, which binds the app's camera service (the host binds it as the manifest would)
+        Shadows.shadowOf(home.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Intent bind = new Intent(MagicCameraAppService.class.getName()).setPackage(home.getPackageName());
+        Shadows.shadowOf(home.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(home,
+                MultiShotCameraService.class), Robolectric.buildService(MultiShotCameraService.class, bind).create().get().onBind(bind));
+        assertTrue(opened(home, "obnevio://camera?type=ocr", MagicCameraActivity.class).getMagicIntent().isFromOCR());
+    }
+
+    /** The screen that a signed-in link's intent (started after the launcher's) resolves to, opened with it. */
+    private static <T extends Activity> T opened(TaskHomeActivity home, String url, Class<T> screen) {
+        assertEquals(HomeActivity.class.getName(), follow(home, url).getComponent().getClassName());
+        Intent next = AppStart.waitFor(() -> {
+            for (Intent i; (i = Shadows.shadowOf(home).getNextStartedActivity()) != null; ) {
+                ResolveInfo target = home.getPackageManager().resolveActivity(i, 0);
+                if (target != null && screen.getName().equals(target.activityInfo.name)) return i;
+            }
+            return null;
+        });
+        assertNotNull(url + " opened no " + screen.getSimpleName(), next);
+        return Robolectric.buildActivity(screen, next.setClassName(home, screen.getName())).setup().get();
     }
 
     /**

@@ -88,10 +88,14 @@ public class MagicIntent implements Parcelable {
         return new Builder(this).setFromOCR(true).build().createIntent(context);
     }
 
-    /** @return the configuration an intent carries, or the default one */
+    /**
+     * @return the configuration an intent carries, or the default one (for text recognition when
+     * the intent's CAMERA_OCR_KEY, as the camera link puts it, is "ocr")
+     */
     public static MagicIntent fromIntent(@Nullable Intent intent) {
         MagicIntent magicIntent = intent == null ? null : intent.getParcelableExtra(EXTRA_MAGIC_INTENT);
-        return magicIntent != null ? magicIntent : new Builder().build();
+        return magicIntent != null ? magicIntent
+                : new Builder().setFromOCR(intent != null && "ocr".equals(intent.getStringExtra("CAMERA_OCR_KEY"))).build();
     }
 
     public boolean isFromWidget() {
