@@ -8,12 +8,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.attachments.SyncStatus;
 import com.evernote.AppPreferences2;
+import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
+import com.evernote.ui.note.CeNoteFragment;
 import com.obnevio.evertask.R;
 import com.obnevio.library.LibraryActivity;
 import com.obnevio.library.ScreenshotActivity;
@@ -32,7 +36,8 @@ import start.AppStart;
 /**
  * Material library: from the notes home's header a signed-in user opens the library; a picture
  * added through the library's screenshot popup is stored, uploaded to the service (which counts it
- * in the account's used quota) and listed; added again, it is not stored twice and the user is told so.
+ * in the account's used quota) and listed; its "create note" opens a new note with it attached; added
+ * again, it is not stored twice and the user is told so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobTest {
@@ -85,6 +90,27 @@ public class LibraryJobTest {
         });
         assertNotNull("stored as uploaded", stored);
         assertEquals(shot.length(), stored.getResourceSize());
+
+        // Its row's more menu, "create note": the new note opens with the material attached.
+        shadowOf(added.getApplication()).checkActivities(true);
+        AppStart.tap(((View) name.getParent().getParent()).findViewById(R.id.material_more));
+        ListView menu = AppStart.waitFor(() -> shadowOf(added.getApplication()).getLatestListPopupWindow() == null ? null
+                : shadowOf(added.getApplication()).getLatestListPopupWindow().getListView());
+        String createNote = added.getString(R.string.library_create_note_with_material);
+        TextView create = AppStart.waitFor(() -> {
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (createNote.contentEquals(((TextView) menu.getChildAt(i)).getText())) return (TextView) menu.getChildAt(i);
+            }
+            return null;
+        });
+        AppStart.tap(create);
+        Intent newNote = AppStart.waitFor(() -> shadowOf(added).getNextStartedActivity());
+        assertEquals(NewNoteActivity.class.getName(), added.getPackageManager().resolveActivity(newNote, 0).activityInfo.name);
+        CeNoteFragment note = (CeNoteFragment) Robolectric.buildActivity(NewNoteActivity.class,
+                newNote.setClassName(added, NewNoteActivity.class.getName())).setup().get().getMainFragment();
+        Uri file = Uri.fromFile(new File(stored.getLocalFilePath()));
+        assertNotNull("the material attached", AppStart.waitFor(() -> note.composer != null
+                && note.composer.getUnsavedResources().stream().anyMatch(r -> file.equals(r.getUri())) ? true : null));
 
         // The same picture added again: the user is told it is already there, and no row is added.
         ScreenshotActivity again = Robolectric.buildActivity(ScreenshotActivity.class, popup).setup().get();

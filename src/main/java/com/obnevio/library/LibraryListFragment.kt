@@ -265,6 +265,8 @@ class LibraryListFragment : MaterialListFragment() {
         val icon: ImageView = view.findViewById(R.id.material_icon)
         val name: TextView = view.findViewById(R.id.material_name)
         val size: TextView = view.findViewById(R.id.material_size)
+        /** The row's more button: its menu (create a note with it, download, ...). */
+        val more: View = view.findViewById(R.id.material_more)
         /** The audio-transcription button of the row: its frame, icon and spinning loader. */
         val transcribeContainer: FrameLayout = view.findViewById(R.id.transcribe_container)
         val transcribeIcon: ImageView = view.findViewById(R.id.transcribe_icon)
@@ -342,6 +344,7 @@ class LibraryListFragment : MaterialListFragment() {
             itemHolder.itemView.isSelected = material.materialId?.let { MaterialUtils.getSelectedMaterials().containsKey(it) } == true
             itemHolder.itemView.setOnClickListener(MaterialSelectClickListener(this, material, position))
             itemHolder.itemView.setOnLongClickListener(MaterialLongClickListener(this, material, position))
+            itemHolder.more.setOnClickListener(MaterialItemClickListener(this, material))
         }
 
         companion object {
