@@ -77,9 +77,9 @@ public class PayWallJobTest {
         RecyclerView plans = pay.findViewById(R.id.sku_list);
         assertNotNull("plans listed", AppStart.waitFor(() -> plans.getAdapter().getItemCount() == 4 ? true : null));
         assertEquals("TIME_PLUS_ANNUALLY_RECURRING", pay.viewModel.getSelectedSku().getValue().getSkuCode());
-        // The user picks the one-month plan, then WeChat in the payment dialog: the order carries
-        // both; without the WeChat app nothing is paid.
-        plans.scrollToPosition(3);
+        // The user picks the one-month plan by a touch on its card (brought into view as a swipe
+        // does), then WeChat in the payment dialog: the order carries both; without the WeChat app
+        // nothing is paid.
         View monthly = AppStart.waitFor(() -> {
             RecyclerView.ViewHolder card = plans.findViewHolderForAdapterPosition(3);
             return card == null ? null : card.itemView;
