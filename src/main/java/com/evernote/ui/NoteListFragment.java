@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.Message;
@@ -402,6 +403,7 @@ public class NoteListFragment extends EvernoteFragment implements SnippetNoteLis
         if (!cursor.requeryWithSort(firstChunk ? CHUNK_SIZE : Integer.MAX_VALUE)) {
             LOG8.warn("note list query failed", null);
         }
+        cursor.regroup();
         return cursor;
     }
 
@@ -513,6 +515,14 @@ public class NoteListFragment extends EvernoteFragment implements SnippetNoteLis
             refreshFragment(0);
         }
         return handled;
+    }
+
+    /** A sync's end: the list is requeried (the notes it stored show). */
+    @Override
+    public void registerSyncActions(IntentFilter filter) {
+        if (filter != null) {
+            addSyncActions(filter);
+        }
     }
 
     /** A sync or note change broadcast for the list: the cursor is refreshed. */
