@@ -610,6 +610,9 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         }
         toolbarView = root.findViewById(R.id.toolbar);
         initNoteContent(root);
+        // the formatting bar's manager, which follows the keyboard (the layout has no bar for it)
+        composerFocusHelper = new ToolbarManager(inflater.getContext());
+        composerFocusHelper.attachTo(new FrameLayout(inflater.getContext()), this);
         if (IntentAction.fromIntent(requireActivity().getIntent()).getKind() == 2) {
             // a voice note: the recording panel below the note, its start button records
             View panel = inflater.inflate(R.layout.note_recording_panel, root, false);
