@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 import android.widget.ListView;
 import app.auth.ServiceLevel;
 import com.evernote.client.BaseAccount;
@@ -20,6 +21,7 @@ import com.obnevio.mindmap.paywall.MindMapPayWall;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -78,13 +80,16 @@ public class MindmapJobTest {
         assertFalse(enml, enml.contains("\"Alpha\""));
     }
 
-    /** A long press on the first title's row starts the selection; the others are tapped. */
+    /** A long press on the first title's row starts the selection; the others' rows are tapped. */
     private static void select(NoteListFragment list, String first, String... more) {
         ListView rows = list.getView().findViewById(R.id.list);
         int position = position(list, first);
         rows.getOnItemLongClickListener().onItemLongClick(rows, null, position, position);
         for (String title : more) {
-            rows.performItemClick(null, position(list, title), 0);
+            ArrayList<View> row = new ArrayList<>();
+            rows.findViewsWithText(row, title, View.FIND_VIEWS_WITH_TEXT);
+            assertEquals("one row " + title, 1, row.size());
+            AppStart.tap(row.get(0));
         }
         assertEquals(1 + more.length, list.multiSelectMap.size());
     }

@@ -26,6 +26,7 @@ import com.evernote.ui.NoteListFragment;
 import com.obnevio.evertask.R;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.tags.TagsListActivity;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import notes.EditorPage;
@@ -109,6 +110,11 @@ public class TagsJobTest {
         NoteListFragment noteList = (NoteListFragment) tagged.getMainFragment();
         assertNotNull("the tag's note", AppStart.waitFor(() -> noteList.getItemCount() == 1
                 && guid.equals(noteList.noteListAdapter.getString(0, 0)) ? noteList : null));
+        ArrayList<View> row = new ArrayList<>();
+        assertNotNull("its row shown", AppStart.waitFor(() -> {
+            noteList.getView().findViewById(R.id.list).findViewsWithText(row, "Groceries", View.FIND_VIEWS_WITH_TEXT);
+            return row.isEmpty() ? null : row;
+        }));
     }
 
     /** The note's tag names, sorted and joined with commas. */

@@ -10,13 +10,14 @@ import static sync.NotesComeBackJobTest.pictureNote;
 import static sync.NotesComeBackJobTest.value;
 import static sync.NotesComeBackJobTest.write;
 
-import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import app.auth.Note;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
+import com.evernote.client.SyncService;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.NoteListFragment;
@@ -25,20 +26,23 @@ import com.obnevio.evertask.R;
 import com.obnevio.main.activity.MainActivity;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import notes.EditorPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import start.AppStart;
 
 /**
  * Two devices, signed in: a synced note changed on the service (title and content, as another
- * device's edit) comes down with a pull to refresh of the note list and shows so in the editor; an
- * edit made then goes up with the next pull, which a failed sync before it does not hold back. A
- * camera note named in the editor that the program opens after saving it keeps one en-media.
+ * device's edit) comes down with a pull to refresh of the note list, whose row then shows the new
+ * title, and a touch on that row opens it so in the editor; an edit made then goes up with the
+ * next pull, which a failed sync before it does not hold back. A camera note named in the editor
+ * that the program opens after saving it, while its upload lands, keeps one en-media.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EditorPage.class)
@@ -54,6 +58,8 @@ public class NoteChangesJobTest {
         ActivityController<NewNoteActivity> named = Robolectric.buildActivity(NewNoteActivity.class,
                 AppStart.waitFor(() -> shadowOf(home).getNextStartedActivity())).setup(); // opened after saving
         EditorPage page = EditorPage.loaded((CeNoteFragment) named.get().getMainFragment());
+        SyncService.startSync(null, "after saving"); // its upload lands while the editor is open
+        assertNotNull("uploaded", AppStart.waitFor(() -> "0".equals(value(account, "SELECT usn=0 FROM notes WHERE guid=?", picture)) ? true : null));
         ((TextView) named.get().findViewById(R.id.title)).setText("Receipt");
         leave(named, page, () -> "Receipt".equals(value(account, "SELECT title FROM notes WHERE guid=?", picture)));
         String enml = new String(Files.readAllBytes(new File(account.fileHelper().getContentPath(picture, false, false, false)).toPath()));
@@ -70,9 +76,17 @@ public class NoteChangesJobTest {
         session.updateNote(session.getSyncConnection(), held);
         pull(list);
         assertNotNull("the change comes down", AppStart.waitFor(() -> value(account, "SELECT guid FROM notes WHERE title=?", "Changed elsewhere")));
+        View row = AppStart.waitFor(() -> row(list, "Changed elsewhere"));
+        assertNotNull("the list shows the new title", row);
+        AppStart.closePrompt(notes);
+        while (shadowOf(notes).getNextStartedActivity() != null) {
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AppStart.tap(row);
         ActivityController<NewNoteActivity> editor = Robolectric.buildActivity(NewNoteActivity.class,
-                new Intent(home, NewNoteActivity.class).putExtra("NOTE_GUID", plain)).setup();
+                AppStart.waitFor(() -> shadowOf(notes).getNextStartedActivity())).setup();
         EditorPage shown = EditorPage.loaded((CeNoteFragment) editor.get().getMainFragment());
+        AppStart.tap(editor.get(), R.id.title); // the first touch in the editor
         assertTrue(shown.enml, shown.enml.contains("Other words"));
         assertEquals("Changed elsewhere", ((TextView) editor.get().findViewById(R.id.title)).getText().toString());
         // a sync that failed holds the automatic ones back a while (as the failure sets it); a pull to refresh is not held back
@@ -87,6 +101,13 @@ public class NoteChangesJobTest {
                 throw new AssertionError(e);
             }
         }));
+    }
+
+    /** The note list's laid-out row that shows this title. */
+    private static View row(NoteListFragment list, String title) {
+        ArrayList<View> found = new ArrayList<>();
+        list.getView().findViewById(R.id.list).findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+        return found.isEmpty() ? null : found.get(0);
     }
 
     /** A pull on the note list, once the last one's spinner is gone: the layout shows its spinner and asks for the refresh. */
