@@ -39,10 +39,11 @@ import start.AppStart;
 
 /**
  * Two devices, signed in: a synced note changed on the service (title and content, as another
- * device's edit) comes down with a pull to refresh of the note list, whose row then shows the new
- * title, and a touch on that row opens it so in the editor; an edit made then goes up with the
- * next pull, which a failed sync before it does not hold back. A camera note named in the editor
- * that the program opens after saving it, while its upload lands, keeps one en-media.
+ * device's edit) comes down with a sync, after which the note list's row shows the new title, and
+ * a touch on that row opens it so in the editor; an edit made then goes up with a pull to refresh
+ * of the list, which a failed sync before it does not hold back. A camera note named (and a line
+ * written) in the editor that the program opens after saving it, while its upload lands, keeps
+ * one body and one en-media.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EditorPage.class)
@@ -61,9 +62,11 @@ public class NoteChangesJobTest {
         SyncService.startSync(null, "after saving"); // its upload lands while the editor is open
         assertNotNull("uploaded", AppStart.waitFor(() -> "0".equals(value(account, "SELECT usn=0 FROM notes WHERE guid=?", picture)) ? true : null));
         ((TextView) named.get().findViewById(R.id.title)).setText("Receipt");
+        page.type(page.enml.replaceFirst("(?s).*<en-note[^>]*>(.*)</en-note>.*", "$1") + "<div>Paid</div>");
         leave(named, page, () -> "Receipt".equals(value(account, "SELECT title FROM notes WHERE guid=?", picture)));
         String enml = new String(Files.readAllBytes(new File(account.fileHelper().getContentPath(picture, false, false, false)).toPath()));
         assertEquals(enml, 1, enml.split("<en-media").length - 1);
+        assertEquals(enml, 1, enml.split("Paid").length - 1);
 
         String plain = write(home, account, "First words");
         NoteListFragment list = notes.getHomeFragment().getNoteListFragment();
@@ -74,7 +77,7 @@ public class NoteChangesJobTest {
         held.setTitle("Changed elsewhere");
         held.setContent(held.getContent().replace("First words", "Other words"));
         session.updateNote(session.getSyncConnection(), held);
-        pull(list);
+        SyncService.startSync(null, "changed elsewhere"); // a sync of the program's own (a pull requeries the list as it starts)
         assertNotNull("the change comes down", AppStart.waitFor(() -> value(account, "SELECT guid FROM notes WHERE title=?", "Changed elsewhere")));
         View row = AppStart.waitFor(() -> row(list, "Changed elsewhere"));
         assertNotNull("the list shows the new title", row);
