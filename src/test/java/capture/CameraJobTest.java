@@ -16,6 +16,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.evernote.android.multishotcamera.MagicCameraAppService;
@@ -65,7 +67,9 @@ public class CameraJobTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 
-        notes.findViewById(R.id.icon_home_header_ocr).performClick();
+        shadowOf(app).checkActivities(true);
+        AppStart.closePrompt(notes);
+        AppStart.tap(notes, R.id.icon_home_header_ocr);
         IntentForResult camera = AppStart.waitFor(() -> shadowOf(notes).getNextStartedActivityForResult());
         assertNotNull("the camera opens", camera);
         assertEquals(MagicCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
@@ -122,11 +126,18 @@ public class CameraJobTest {
         String guid = query("SELECT note_guid FROM resources", null);
         assertNotNull("the recognised text is in the note", AppStart.waitFor(() -> enml(account, guid).contains("<div>" + text) ? guid : null));
 
-        // A web address shared to the clipper: its dialog clips the full page by itself after a
-        // moment, into a web-clip note of that address in the default notebook.
+        // A web address shared to the clipper: its button opens the panel's options (full article
+        // ticked, the default notebook named); tapped again it closes them, and the panel clips the
+        // full page after a moment, into a web-clip note of that address in the default notebook.
         String url = "https://example.com/recipes/bread";
         Intent clip = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, url);
-        Robolectric.buildActivity(ClipActivity.class, clip.setClass(home, ClipActivity.class)).setup();
+        ClipActivity clipper = Robolectric.buildActivity(ClipActivity.class, clip.setClass(home, ClipActivity.class)).setup().get();
+        View button = AppStart.waitFor(() -> clipper.findViewById(R.id.clip_elephant));
+        AppStart.tap(button);
+        TextView notebook = clipper.findViewById(R.id.clip_notebook_text);
+        assertNotNull("options with the notebook", AppStart.waitFor(() -> notebook.isShown() && notebook.length() > 0 ? true : null));
+        assertTrue(((CheckBox) clipper.findViewById(R.id.clip_checkbox)).isChecked());
+        AppStart.tap(button);
         String clipped = AppStart.waitFor(() -> query("SELECT notebook_guid FROM notes WHERE source='web.clip' AND source_url=?", url));
         assertEquals("the clip is stored in the default notebook", account.info().getDefaultNotebook(), clipped);
     }
