@@ -3,6 +3,7 @@ package noteshome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,12 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSystem;
 import start.AppStart;
 
 /**
- * A note reminder from the notes home's menu: its title and picked time are stored with the note;
- * the home bar's reminder list shows it (not a note without a reminder), and once done it leaves
- * the list when the list's options hide completed reminders.
+ * A note reminder from the notes home's menu: its title and the time confirmed in its date picker
+ * (a tap on OK) are stored with the note; the home bar's reminder list shows it (not a note without
+ * a reminder), and once done it leaves the list when the list's options hide completed reminders.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EditorPage.class)
@@ -41,8 +43,11 @@ public class NoteReminderJobTest {
         MainActivity notes = NotesHome.open(home);
         AppStart.defaultNotebook(account); // brought by the sync that the notes link starts
 
-        long due = (System.currentTimeMillis() / 60000 + 24 * 60) * 60000;
-        NotesHome.remind(home, notes, "Pay the rent", due);
+        // The picker offers a day from now (the program's clock), to the minute; OK confirms it.
+        long before = ShadowSystem.currentTimeMillis();
+        long due = NotesHome.remindPicked(home, notes, "Pay the rent");
+        long day = 24 * 3600 * 1000L;
+        assertTrue("a day ahead", due > before + day - 60000 && due <= ShadowSystem.currentTimeMillis() + day);
 
         String guid = AppStart.waitFor(() -> guidOf(account, "Pay the rent"));
         assertNotNull("reminder note stored", guid);

@@ -13,11 +13,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import com.evernote.note.composer.ReminderDialogActivity;
+import com.evernote.ui.datetimepicker.DateTimePickerActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.obnevio.evertask.R;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.reminder.ReminderViewHolder;
 import java.util.ArrayList;
+import java.util.function.Function;
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -94,6 +96,23 @@ final class NotesHome {
 
     /** A reminder note from the menu's reminder entry, with its title and due time. */
     static void remind(Activity home, MainActivity notes, String title, long due) {
+        remind(home, notes, title, picker -> new Intent().putExtra("EXTRA_RESULT_DATE", due));
+    }
+
+    /**
+     * A reminder note from the menu's reminder entry, with its title and the date that its date
+     * picker offers, confirmed there by OK; returns that date.
+     */
+    static long remindPicked(Activity home, MainActivity notes, String title) {
+        return remind(home, notes, title, request -> {
+            DateTimePickerActivity picker = Robolectric.buildActivity(DateTimePickerActivity.class, request).setup().get();
+            AppStart.tap(picker, R.id.positive_button);
+            assertNotNull("the picker closes", AppStart.waitFor(() -> picker.isFinishing() ? true : null));
+            return shadowOf(picker).getResultIntent();
+        }).getLongExtra("EXTRA_RESULT_DATE", 0);
+    }
+
+    private static Intent remind(Activity home, MainActivity notes, String title, Function<Intent, Intent> pick) {
         drain(home);
         menuButton(notes, R.string.redesign_empty_reminder).performClick();
         ReminderDialogActivity reminder = AppStart.started(home, ReminderDialogActivity.class);
@@ -101,8 +120,10 @@ final class NotesHome {
         AppStart.tap(reminder, R.id.reminder_date_picker);
         IntentForResult picker = AppStart.waitFor(() -> shadowOf(reminder).getNextStartedActivityForResult());
         assertNotNull("date picker opened", picker);
-        shadowOf(reminder).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("EXTRA_RESULT_DATE", due));
+        Intent picked = pick.apply(picker.intent);
+        shadowOf(reminder).receiveResult(picker.intent, Activity.RESULT_OK, picked);
         AppStart.tap(reminder, R.id.reminder_ok);
+        return picked;
     }
 
     /** The reminder list's row of the note with this title. */
