@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -75,10 +76,13 @@ public class SpacesJobTest {
         VelviTraActivity spaces = list.get();
         TextView create = AppStart.waitFor(() -> spaces.findViewById(R.id.create_cooperate_space_btn));
         assertNotNull("no spaces yet: the empty list offers to create one", create);
-        create.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        AppStart.tap(create);
         CreateCooperationSpaceActivity form = AppStart.started(spaces, CreateCooperationSpaceActivity.class);
-        ((EditText) form.findViewById(R.id.input_cooperation_space_name)).setText("Allotment Plot 14");
-        form.findViewById(R.id.create_btn).performClick();
+        EditText name = form.findViewById(R.id.input_cooperation_space_name);
+        AppStart.tap(name);
+        name.setText("Allotment Plot 14");
+        AppStart.tap(form, R.id.create_btn);
         assertNotNull("the space is created and the form closes", AppStart.waitFor(() -> form.isFinishing() ? true : null));
 
         // A note written and uploaded, opened again from the list; the menu's copy picks the space.
