@@ -113,10 +113,12 @@ public class WorkspacesJobTest {
         assertEquals(CreateWorkspaceActivity.class.getName(), create.intent.getComponent().getClassName());
         shadowOf(list).getNextStartedActivityForResult();
         CreateWorkspaceActivity form = Robolectric.buildActivity(CreateWorkspaceActivity.class, create.intent).setup().get();
-        ((EditText) form.findViewById(R.id.title)).setText(name);
+        EditText title = form.findViewById(R.id.title);
+        AppStart.tap(title);
+        title.setText(name);
         View createButton = form.findViewById(R.id.action_create);
         assertNotNull("a name enables create", AppStart.waitFor(() -> createButton.isEnabled() ? true : null));
-        createButton.performClick();
+        AppStart.tap(createButton);
         assertNotNull("the workspace is created and the form closes", AppStart.waitFor(() -> form.isFinishing() ? true : null));
         ShadowActivity shadowForm = shadowOf(form);
         assertEquals(Activity.RESULT_OK, shadowForm.getResultCode());
