@@ -2,8 +2,12 @@ package noteshome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import start.AppStart;
 
 /**
@@ -116,6 +121,18 @@ public class DiscoveryJobTest {
         View header = again.findViewById(R.id.home_page_list);
         assertEquals("Explorer Jones", ((TextView) header.findViewById(R.id.nick_name)).getText().toString());
         assertEquals("Walks and bakes", ((TextView) header.findViewById(R.id.introduction)).getText().toString());
+
+        // the page's share opens the share sheet, whose copy-link word copies the page's address
+        AppStart.tap(again.findViewById(R.id.home_page_share));
+        Dialog sheet = AppStart.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.dialog_share_link) != null ? d : null;
+        });
+        assertNotNull("the share sheet", sheet);
+        AppStart.scrollToAndTap(sheet.findViewById(R.id.dialog_share_link));
+        ClipboardManager clipboard = (ClipboardManager) again.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue("the page's address copied", clipboard.hasPrimaryClip()
+                && String.valueOf(clipboard.getPrimaryClip().getItemAt(0).getText()).contains("encryptedUserId="));
     }
 
     /** Mine's homepage entry opens the user's own page, shown once its header is there. */
