@@ -3,6 +3,7 @@ package noteshome;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -26,9 +27,9 @@ import org.robolectric.annotation.Config;
 import start.AppStart;
 
 /**
- * A note reminder from the notes home's menu: its title and picked time are stored with the note;
- * the home bar's reminder list shows it (not a note without a reminder), and once done it leaves
- * the list when the list's options hide completed reminders.
+ * A note reminder from the notes home's menu: its title and the time confirmed in its date picker
+ * (a tap on OK) are stored with the note; the home bar's reminder list shows it (not a note without
+ * a reminder), and once done it leaves the list when the list's options hide completed reminders.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EditorPage.class)
@@ -41,8 +42,9 @@ public class NoteReminderJobTest {
         MainActivity notes = NotesHome.open(home);
         AppStart.defaultNotebook(account); // brought by the sync that the notes link starts
 
-        long due = (System.currentTimeMillis() / 60000 + 24 * 60) * 60000;
-        NotesHome.remind(home, notes, "Pay the rent", due);
+        // The date the picker offers, confirmed there by OK, is the reminder's.
+        long due = NotesHome.remindPicked(home, notes, "Pay the rent");
+        assertTrue("a date ahead", due > System.currentTimeMillis());
 
         String guid = AppStart.waitFor(() -> guidOf(account, "Pay the rent"));
         assertNotNull("reminder note stored", guid);
