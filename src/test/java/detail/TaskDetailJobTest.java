@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.util.Base64;
@@ -16,7 +18,9 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import app.task.TaskRepository;
 import com.evernote.client.BaseAccount;
+import com.evernote.task.model.Task;
 import com.evernote.task.sync.TaskSyncService;
 import com.evernote.task.ui.activity.TaskDetailActivity;
 import com.evernote.task.ui.activity.TaskHomeActivity;
@@ -46,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowNotificationManager;
 import start.AppStart;
 
 /**
@@ -54,6 +59,7 @@ import start.AppStart;
  * saved: the stored task holds them, the list shows its date (the detail's rows are tapped where
  * they are laid out, scrolled to on a short screen). Synced, its repeat changed to weekly and synced again, the device and the service
  * hold the weekly rule only; ticking the repeating task done stores it finished and keeps its rule.
+ * A reminder set in a task's details rings at its time.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailJobTest {
@@ -175,6 +181,27 @@ public class TaskDetailJobTest {
         AppStart.waitFor(() -> stored("task_state") == 0 && storedRule("is_active") == 1 ? true : null);
         assertEquals("stored as finished", 0, stored("task_state"));
         assertEquals("rule kept", 1, storedRule("is_active"));
+
+        // A task due in 30 s with its clock time (the reminder service scans 5 s after it starts):
+        // its details set a reminder on time and save it; it rings at its time.
+        long at = System.currentTimeMillis() + 30_000;
+        Task cat = Task.newTask().setTitle("Feed the cat").setTaskListId("default").setDueTime(at)
+                .setIncludeTimeInDueTime(true).build();
+        assertTrue(new TaskRepository().insert(cat).blockingFirst());
+        TaskDetailActivity feed = Robolectric.buildActivity(TaskDetailActivity.class,
+                TaskDetailActivity.newIntent(home, cat.guid)).setup().get();
+        TextView catDue = feed.findViewById(R.id.tv_task_due_time_desc);
+        assertNotNull("task loaded", AppStart.waitFor(() -> catDue.getText().length() > 0 ? true : null));
+        AppStart.scrollToAndTap(feed.findViewById(R.id.ll_reminder_time));
+        RepeatCheckActivity onTime = result(feed, RepeatCheckActivity.class);
+        choose(onTime, R.string.task_remind_ontime);
+        onTime.onBackPressed();
+        handBack(feed, onTime);
+        ((ViewGroup) feed.findViewById(R.id.task_title_bar)).getChildAt(0).performClick();
+        assertNotNull("details close", AppStart.waitFor(() -> feed.isFinishing() ? true : null));
+        ShadowNotificationManager nm = Shadows.shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
+        assertNotNull("rings", AppStart.waitFor(() -> nm.getNotification(cat.guid.hashCode())));
+        assertTrue("at its time", System.currentTimeMillis() >= at);
     }
 
     /** Sets the repeat from the details: the time panel, its repeat row, the option, back, finish. */

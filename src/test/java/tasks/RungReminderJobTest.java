@@ -11,12 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TextView;
 import app.task.TaskRepository;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
 import com.evernote.client.ReminderService;
 import com.evernote.task.model.Task;
 import com.evernote.task.ui.TaskReminderBroadcastReceiver;
 import com.evernote.task.ui.activity.TaskDetailActivity;
 import com.evernote.task.ui.activity.TaskReminderActivity;
 import com.obnevio.evertask.R;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,9 +32,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import start.AppStart;
 
 /**
- * A rung task reminder answered by the user: its notification's tap opens the task's details and
- * its Done action finishes the task; the reminder screen (opened through its receiver) snoozes the
- * reminder an hour and its Done row finishes the task.
+ * A rung task reminder answered by the user: its notification's tap opens the task's details, its
+ * Done action finishes the task and its "Delay 1 hour" moves the reminder an hour on, where the
+ * reminder service arms it; the reminder screen (opened through its receiver) snoozes the reminder
+ * an hour and its Done row finishes the task.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RungReminderJobTest {
@@ -63,14 +67,27 @@ public class RungReminderJobTest {
         second.actions[0].actionIntent.send();
         assertNotNull("finished from the notification", AppStart.waitFor(() -> stored(done).isTaskFinished() ? true : null));
 
-        // the reminder screen: Snooze, 1 hour moves the reminder an hour on
+        // the first's "Delay 1 hour" moves its reminder an hour on, and the reminder service rings it then
+        assertEquals(app.getString(R.string.reminder_notification_delay_one_hour), first.actions[1].title.toString());
+        first.actions[1].actionIntent.send();
+        assertNotNull("delayed an hour", AppStart.waitFor(() -> stored(open).reminderTime == at + 3_600_000 ? true : null));
+        assertNotNull("armed for it an hour on", AppStart.waitFor(() -> {
+            for (JobRequest r : JobManager.instance().getAllJobRequestsForTag("ReminderService")) {
+                String[] guids = r.getExtras().getStringArray("EXTRA_REMINDER_NOTE_GUIDS");
+                long in = ReflectionHelpers.getField(r, "startMs");
+                if (guids != null && Arrays.asList(guids).contains(open.guid) && in > 3_500_000) return true;
+            }
+            return null;
+        }));
+
+        // the reminder screen: Snooze, 1 hour moves the reminder another hour on
         TaskReminderActivity screen = reminderScreen(app, open);
         AppStart.tap(screen, R.id.ll_task_reminder_delay);
         TextView oneHour = screen.findViewById(R.id.tv_delay_one_hour);
         AppStart.waitFor(() -> oneHour.getHeight() > 0 ? true : null);
         AppStart.tap(oneHour);
         assertTrue(screen.isFinishing());
-        assertNotNull("snoozed an hour", AppStart.waitFor(() -> stored(open).reminderTime == at + 3_600_000 ? true : null));
+        assertNotNull("snoozed an hour", AppStart.waitFor(() -> stored(open).reminderTime == at + 7_200_000 ? true : null));
 
         // opened again, its Done row finishes the task
         TaskReminderActivity again = reminderScreen(app, open);

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.evernote.Evernote;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.model.Task;
+import com.evernote.util.ReminderUtil;
 
 import app.taskquery.TaskQueryType;
 import com.obnevio.task.matrix.helper.TaskPriorityHelper;
@@ -123,7 +124,11 @@ public class TaskRepository extends AccountTask<Task> {
                 .subscribeOn(Schedulers.io());
     }
 
-    /** Saves the task's current state (updating its row, or inserting it when new) and marks it for sync. */
+    /**
+     * Saves the task's current state (updating its row, or inserting it when new) and marks it for
+     * sync; a stored task with a reminder has the reminder service scan again (it arms only what
+     * its last scan found), as the input's save does.
+     */
     public Observable<Boolean> saveTask(Task task) {
         long now = System.currentTimeMillis();
         task.updatedTime = now;
@@ -132,6 +137,11 @@ public class TaskRepository extends AccountTask<Task> {
         return Observable.just(task)
                 .flatMap(new TaskInsertFunction(this))
                 .onErrorReturnItem(false)
+                .doOnNext(stored -> {
+                    if (stored && task.reminderTime > 0) {
+                        ReminderUtil.startReminderService();
+                    }
+                })
                 .subscribeOn(Schedulers.io());
     }
 
