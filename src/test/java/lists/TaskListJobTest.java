@@ -56,9 +56,9 @@ import start.AppStart;
  * Task lists on the task tab: a list made with the tab's add-list button is stored, shows among the
  * lists and opens; a task added on its page is stored in it, shows there and is counted on the tab;
  * the page's title picker switches to the inbox, which does not hold it; the page's menu renames and
- * deletes the list. A second list is picked in the new-task input's list picker for a task typed
- * into the tab's input bar, synced, and deleted from the tab by a long press: the next sync deletes
- * it on the service.
+ * deletes the list. A second list is made from the add row of the new-task input's list picker and
+ * picked there for a task typed into the tab's input bar, synced, and deleted from the tab by a long
+ * press: the next sync deletes it on the service.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListJobTest {
@@ -159,10 +159,8 @@ public class TaskListJobTest {
         assertNull("its task gone with it", live(TASK));
         assertNotNull("list gone from the lists", AppStart.waitFor(() -> row(lists, RENAMED) == null ? true : null));
 
-        // A second list: a task typed into the tab's input bar goes into it when picked there.
-        AppStart.tap(AppStart.waitFor(() -> child(lists, R.id.tv_add_list)));
-        nameInDialog(OTHER);
-        AppStart.started(home, TaskActivity.class).finish();
+        // A second list, made from the add row of the list picker of a task typed into the tab's
+        // input bar: the task goes into it when picked there.
         AppStart.tap(tab.requireView().findViewById(R.id.iv_input_task));
         Intent add2 = AppStart.waitFor(() -> Shadows.shadowOf(home).getNextStartedActivity());
         TaskInputActivity input2 = Robolectric.buildActivity(TaskInputActivity.class, add2).setup().get();
@@ -171,6 +169,8 @@ public class TaskListJobTest {
         assertEquals(TaskListActivity.class.getName(), choose.getComponent().getClassName());
         TaskListActivity chooser = Robolectric.buildActivity(TaskListActivity.class, choose).setup().get();
         RecyclerView offered = chooser.findViewById(R.id.rv_task_list);
+        AppStart.tap(AppStart.waitFor(() -> child(offered, R.id.iv_add_task_list)));
+        nameInDialog(OTHER);
         View errands = AppStart.waitFor(() -> row(offered, R.id.tv_task_list_name, OTHER));
         assertNotNull("second list offered", errands);
         AppStart.tap(errands);
