@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
 import app.auth.ServiceLevel;
+import app.task.TaskRepository;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.model.Task;
 import com.evernote.task.ui.activity.TaskHomeActivity;
@@ -36,6 +39,7 @@ import start.AppStart;
 /**
  * The matrix tab, showing unfinished tasks: a task added from the high-priority quadrant is stored
  * with that priority and shows in the quadrant (its page and the tab); checking it off takes it out.
+ * A quadrant's own list scrolls under a finger.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MatrixJobTest {
@@ -48,6 +52,9 @@ public class MatrixJobTest {
         // PLUS level that the matrix needs (other accounts see the upgrade mask over it).
         BaseAccount account = AppStart.signIn("planner");
         account.info().setServiceLevel(ServiceLevel.PLUS, true);
+        for (int i = 0; i < 8; i++) {
+            new TaskRepository().insert(Task.newTask().setTitle("Chore " + i).setTaskListId("default").setPriorityLevel(1).build()).blockingFirst();
+        }
         TaskHomeActivity home = AppStart.taskHome();
         // what the start itself opened (an upsell message) is not this job's
         while (Shadows.shadowOf(home).getNextStartedActivity() != null) { }
@@ -69,6 +76,16 @@ public class MatrixJobTest {
         String high = home.getString(R.string.matrix_high_priority_title);
         View highQuadrant = AppStart.waitFor(() -> quadrant(grid, high));
         assertNotNull("high-priority quadrant shown", highQuadrant);
+
+        // A finger drag on a quadrant's own list scrolls that list (the grid leaves it the gesture).
+        RecyclerView chores = AppStart.waitFor(() -> {
+            View low = quadrant(grid, home.getString(R.string.matrix_low_priority_title));
+            RecyclerView list = low == null ? null : low.findViewById(R.id.recyclerView);
+            return list != null && list.getChildCount() > 0 && list.canScrollVertically(1) ? list : null;
+        });
+        assertNotNull("low-priority quadrant lists more than it shows", chores);
+        drag(chores);
+        assertNotNull("its list scrolled", AppStart.waitFor(() -> chores.computeVerticalScrollOffset() > 0 ? true : null));
 
         // The quadrant opens its page; the page's add button opens the new-task input.
         highQuadrant.performClick();
@@ -101,6 +118,22 @@ public class MatrixJobTest {
                 AppStart.waitFor(() -> row(quadrant(grid, high).findViewById(R.id.recyclerView)) == null ? true : null));
         assertEquals("stored as finished", 0, stored("task_state"));
         assertEquals("no upgrade mask", View.GONE, matrix.requireView().findViewById(R.id.upgrade_matrix_mask_view).getVisibility());
+    }
+
+    /** A finger drawn up over {@code view}, from near its bottom to near its top, sent to its window. */
+    private static void drag(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float bottom = at[1] + view.getHeight() * 0.9f;
+        View window = view.getRootView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, bottom, 0));
+        for (int i = 1; i <= 8; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 20, MotionEvent.ACTION_MOVE, x,
+                    bottom - i * view.getHeight() * 0.1f, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, x, bottom - view.getHeight() * 0.8f, 0));
     }
 
     /** The quadrant of the grid whose title reads {@code title}. */
