@@ -71,11 +71,12 @@ public class FocusSettingsJobTest {
         Dialog quick = ShadowDialog.getLatestDialog();
         RecyclerView times = quick.findViewById(R.id.recyclerView);
         assertEquals("[15:00, 25:00, 45:00, 60:00]", shown(times).toString());
-        // The add tile opens the editor: 20 minutes (its wheel starts at 5), confirmed.
-        AppStart.waitFor(() -> child(times, R.id.btn_add)).performClick();
+        // The add tile opens the editor: 20 minutes (its wheel starts at 5), confirmed by a touch.
+        AppStart.tap(AppStart.waitFor(() -> child(times, R.id.btn_add)));
         Dialog editor = ShadowDialog.getLatestDialog();
         ((PickerView) editor.findViewById(R.id.pickerView)).setSelected(15);
-        editor.findViewById(R.id.btn_commit).performClick();
+        AppStart.idle(100);
+        AppStart.tap(editor.findViewById(R.id.btn_commit));
         assertEquals("[15:00, 20:00, 25:00, 45:00, 60:00]", shown(times).toString());
         row(times, "20:00").findViewById(R.id.text).performClick();
         assertFalse("list closes", quick.isShowing());
