@@ -11,7 +11,14 @@ import android.graphics.Rect;
 import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.MotionEvent;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
 import com.evernote.android.service.EvernoteJobIntentService;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.EvernoteService;
@@ -38,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Test helper: runs the program from its launcher as a user does (privacy consent accepted) and
@@ -236,6 +244,64 @@ public final class AppStart {
     /** Taps the view {@code id} of {@code screen}; see {@link #tap(View)}. */
     public static void tap(Activity screen, int id) {
         tap(screen.findViewById(id));
+    }
+
+    /**
+     * Chooses the item titled {@code title} of the menu that {@code toolbar} shows, as a user does:
+     * a touch on its button in the toolbar, or on the toolbar's overflow button and then on its row
+     * in the list that opens (scrolled to it first when it is below the list's fold).
+     */
+    public static void menuItem(Toolbar toolbar, String title) {
+        ActionMenuView bar = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ActionMenuView) {
+                bar = (ActionMenuView) toolbar.getChildAt(i);
+            }
+        }
+        assertNotNull("the toolbar shows a menu", bar);
+        View overflow = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View button = bar.getChildAt(i);
+            if (button instanceof TextView && title.contentEquals(((TextView) button).getText())) {
+                tap(button);
+                return;
+            }
+            if (!(button instanceof TextView)) {
+                overflow = button;
+            }
+        }
+        tap(overflow);
+        ListView list = waitFor(() -> {
+            List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+            ListView shown = find(windows.get(windows.size() - 1), ListView.class);
+            return shown != null && shown.getChildCount() > 0 ? shown : null;
+        });
+        assertNotNull("the overflow menu opens", list);
+        for (int position = 0; position < list.getCount(); position++) {
+            MenuItem item = (MenuItem) list.getItemAtPosition(position);
+            if (title.contentEquals(item.getTitle())) {
+                int at = position;
+                list.setSelection(at);
+                View row = waitFor(() -> list.getChildAt(at - list.getFirstVisiblePosition()));
+                tap(row);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + title);
+    }
+
+    /** The first view of that type in the tree under {@code view}, or null. */
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /**

@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.widget.PopupMenu;
 import android.widget.TextView;
 import app.auth.Note;
 import com.evernote.android.multishotcamera.MagicCameraAppService;
@@ -82,9 +81,7 @@ public class NotesComeBackJobTest {
                 new Intent(home, NewNoteActivity.class).putExtra("NOTE_GUID", deleted)).setup().get();
         CeNoteFragment note = (CeNoteFragment) opened.getMainFragment();
         EditorPage.loaded(note);
-        PopupMenu menu = new PopupMenu(opened, opened.findViewById(R.id.title));
-        menu.inflate(note.getMenuResId());
-        note.onOptionsItemSelected(menu.getMenu().findItem(R.id.delete));
+        AppStart.menuItem(opened.findViewById(R.id.toolbar), "Delete"); // the editor's toolbar menu
         assertNotNull("deleted", AppStart.waitFor(() -> "0".equals(value(account, "SELECT is_active FROM notes WHERE guid=?", deleted)) ? true : null));
 
         // The sync takes all up: the picture with its bytes, the deleted note inactive.

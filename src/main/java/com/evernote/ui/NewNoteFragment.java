@@ -37,6 +37,7 @@ import com.evernote.note.composer.richtext.EvernoteEncryptedTextSpan;
 import com.evernote.note.composer.richtext.RichTextComposer;
 import com.evernote.note.composer.richtext.RichTextComposerCe;
 import com.evernote.note.composer.richtext.ToolbarManager;
+import androidx.appcompat.widget.Toolbar;
 import com.evernote.note.composer.richtext.script.AttachmentCe;
 import com.evernote.publicinterface.ProviderContract;
 import com.evernote.ui.helper.AttachmentExportAdapter;
@@ -609,6 +610,10 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
             noteHeader = noteHeaderView;
         }
         toolbarView = root.findViewById(R.id.toolbar);
+        if (toolbarView instanceof Toolbar) {
+            // the screen's own toolbar: the note's title, back and its menu (EvernoteFragment.applyToolbar)
+            setToolbar((Toolbar) toolbarView);
+        }
         initNoteContent(root);
         if (IntentAction.fromIntent(requireActivity().getIntent()).getKind() == 2) {
             // a voice note: the recording panel below the note, its start button records
