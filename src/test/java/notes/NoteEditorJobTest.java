@@ -11,11 +11,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupMenu;
 import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.auth.Note;
 import app.auth.ServiceLevel;
@@ -24,12 +24,12 @@ import app.thrift.messages.NoteFilter;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
-import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.note.CeNoteFragment;
-import com.evernote.ui.note.bean.NoteVersion;
+import com.evernote.ui.note.history.VersionDetailBottomDialog;
+import com.evernote.ui.note.history.VersionDetailFragment;
 import com.evernote.ui.note.noteversion.HistoryListActivity;
 import com.evernote.ui.note.noteversion.HistoryListAdapter;
 import com.obnevio.evertask.R;
@@ -40,7 +40,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
-import java.util.ArrayList;
 import javax.xml.parsers.DocumentBuilderFactory;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -204,16 +203,16 @@ public class NoteEditorJobTest {
     }
 
     /**
-     * The editor menu's history: a free account is offered the upgrade; a PREMIUM account gets the
-     * note's versions that the service holds; a version tapped and restored on its page (which
-     * answers the list with its content) reaches the editor, which stores the restore as a version.
+     * The editor menu's history, chosen on its toolbar: a free account is offered the upgrade; a
+     * PREMIUM account gets the note's versions that the service holds; a version's row tapped opens
+     * its page with its body, whose toolbar action offers to save it as a new note (which holds its
+     * body) and to restore it: the note then holds that body, on the device and on the service, and
+     * the restore is stored as a version.
      */
     private static void history(Activity editor, CeNoteFragment note, EditorPage page, BaseAccount account, String guid) throws Exception {
-        // the editor's menu as its toolbar holds it (the editor layout has no toolbar yet)
-        PopupMenu menu = new PopupMenu(editor, editor.findViewById(R.id.title));
-        menu.inflate(note.getMenuResId());
-        MenuItem item = menu.getMenu().findItem(R.id.goto_note_version_list);
-        note.onOptionsItemSelected(item);
+        shadowOf(editor.getApplication()).checkActivities(true);
+        Toolbar bar = editor.findViewById(R.id.toolbar);
+        AppStart.menuItem(bar, "Goto note version list");
         String premium = editor.getString(R.string.note_history_premium);
         Dialog upgrade = AppStart.waitFor(() -> {
             Dialog d = ShadowDialog.getLatestDialog();
@@ -223,24 +222,73 @@ public class NoteEditorJobTest {
         assertNotNull("upgrade offered", upgrade);
         upgrade.dismiss();
         account.info().setServiceLevel(ServiceLevel.PREMIUM, true);
-        // a version the service holds (made on another device of the account)
+        // an earlier version the service holds (made on another device of the account)
+        String earlier = page.enml.replace("<div><b>milk</b> and eggs</div>", "<div>just milk</div>");
         Request made = new Request.Builder().url("https://" + AppStart.standIn() + "/third/rte/version/create")
                 .header("auth", account.info().getAuthToken()).post(RequestBody.create(MediaType.get("application/json"),
-                        new JSONObject().put("guid", guid).put("snapshot", page.enml).toString())).build();
+                        new JSONObject().put("guid", guid).put("snapshot", earlier).toString())).build();
         new OkHttpClient().newCall(made).execute().close();
-        note.onOptionsItemSelected(item);
+        AppStart.menuItem(bar, "Goto note version list");
         HistoryListActivity history = AppStart.started(editor, HistoryListActivity.class);
-        HistoryListAdapter list = (HistoryListAdapter) ((RecyclerView) history.findViewById(R.id.rvNoteHistory)).getAdapter();
-        assertNotNull("versions listed", AppStart.waitFor(() -> list.getVersions().size() == 1 ? list : null));
-        assertEquals(page.enml, list.getVersions().get(0).getSnapshot());
-        list.getListener().onItemClick(0); // the version's row tapped (the list is not laid out here)
-        Intent opened = AppStart.waitFor(() -> shadowOf(history).getNextStartedActivity());
-        NoteVersion version = (NoteVersion) opened.getSerializableExtra("RTE_HISTORY_CONTENT");
-        version.setDesc("{\"type\":\"RevertFrom\"}");
-        shadowOf(history).receiveResult(opened, Activity.RESULT_OK, new Intent().putExtra("ENML_CONTENT", version.getSnapshot())
-                .putExtra("NOTE_VERSION", version).putExtra("RESOURCES_LIST", new ArrayList<DraftResource>()));
+        RecyclerView rows = history.findViewById(R.id.rvNoteHistory);
+        HistoryListAdapter list = (HistoryListAdapter) rows.getAdapter();
+        assertNotNull("versions listed", AppStart.waitFor(() -> list.getVersions().size() == 1
+                && rows.findViewHolderForAdapterPosition(1) != null ? list : null));
+        AppStart.tap(rows.findViewHolderForAdapterPosition(1).itemView);
+        NewNoteActivity opened = AppStart.started(history, NewNoteActivity.class);
+        VersionDetailFragment version = (VersionDetailFragment) opened.getMainFragment();
+        EditorPage shown = EditorPage.loaded(version);
+        assertEquals("the version's body shown", earlier, shown.enml);
+
+        Toolbar pageBar = opened.findViewById(R.id.toolbar);
+        AppStart.menuItem(pageBar, "Actions");
+        AppStart.tap(action(opened, R.id.saveToNote));
+        assertNotNull("saved as a new note", AppStart.waitFor(() -> shown.answer() != null ? other(account, guid, "<div>just milk</div>") : null));
+
+        AppStart.menuItem(pageBar, "Actions");
+        AppStart.tap(action(opened, R.id.restoreToNote));
+        Dialog confirm = AppStart.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(android.R.id.button1) != null ? d : null;
+        });
+        AppStart.tap(confirm.findViewById(android.R.id.button1));
+        assertNotNull("the page answers the list", AppStart.waitFor(() -> shown.answer() != null && opened.isFinishing() ? true : null));
+        shadowOf(history).receiveResult(opened.getIntent(), shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
         assertTrue("the list closes", history.isFinishing());
+        assertNotNull("restored on the device", AppStart.waitFor(() -> page.answer() != null
+                && enml(account, guid).contains("<div>just milk</div>") ? guid : null));
         assertNotNull("restore stored", AppStart.waitFor(() -> versions(account, guid).contains("RevertFrom") ? guid : null));
+        uploaded(account, guid);
+        EvernoteSession session = EvernoteService.getSessionForAccount(account);
+        String held = session.getNote(session.getSyncConnection(), guid, true, false, false, false).getContent();
+        assertTrue("restored on the service: " + held, held.contains("<div>just milk</div>"));
+    }
+
+    /** A note other than {@code guid} whose stored ENML holds {@code text}, or null. */
+    private static String other(BaseAccount account, String guid, String text) {
+        try (Cursor c = account.getDatabaseHelper().getReadableDatabase()
+                .rawQuery("SELECT guid FROM notes WHERE guid<>?", new String[] {guid})) {
+            while (c.moveToNext()) {
+                if (enml(account, c.getString(0)).contains(text)) {
+                    return c.getString(0);
+                }
+            }
+            return null;
+        }
+    }
+
+    /** The version's action (restore or save) in the sheet that its page's toolbar action opens. */
+    private static View action(NewNoteActivity page, int id) {
+        return AppStart.waitFor(() -> {
+            for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+                Dialog d = f instanceof VersionDetailBottomDialog ? ((VersionDetailBottomDialog) f).getDialog() : null;
+                View v = d != null && d.isShowing() ? d.findViewById(id) : null;
+                if (v != null && v.getWidth() > 0) {
+                    return v;
+                }
+            }
+            return null;
+        });
     }
 
     private static String versions(BaseAccount account, String guid) {

@@ -3935,11 +3935,20 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         Logger2.log("ceNoteFragment tcpConnectState ${event.getSyncResult()}")
     }
 
-    /** A version restored from the note's history (HistoryListActivity) goes to the service. */
+    /**
+     * A version restored from the note's history (HistoryListActivity): its body goes into the
+     * editor (saved once the service took the restore) and the restore to the service. The
+     * version's own page and editors being closed (still registered until destroyed) are not the
+     * open note.
+     */
     @RxBusSubscribe
     @Keep
     fun onRecovery(event: RecoveryEvent) {
-        event.noteVersion?.let { recoveryNoteWithSnapShot(this, it, null) }
+        event.noteVersion?.takeIf { this !is VersionDetailFragment && !mActivity.isFinishing }?.let {
+            composer.setRichText(event.content ?: it.snapshot, null)
+            refreshLastActivity()
+            recoveryNoteWithSnapShot(this, it, null)
+        }
     }
 
     override fun addPictureAttachment(di: Uri?, mimeType: String?): Boolean {

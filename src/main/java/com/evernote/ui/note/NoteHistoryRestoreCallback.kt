@@ -30,6 +30,8 @@ class NoteHistoryRestoreCallback(private val callback: NoteHistoryCallback) : Js
             "",
             "note_id=" + currentNoteCallback.fragment.noteGuid + ",user_id=" + currentNoteCallback.fragment.account.userId
         )
+        // the service took the restore: the note is saved with the version's body
+        CeNoteFragment.onRecoveryNoteSuccess(currentNoteCallback.fragment)
     }
 
 }

@@ -4,6 +4,7 @@ import android.app.Dialog
 import app.obveto.CancelListener
 import app.obveto.DialogDismissListener
 import android.app.ProgressDialog
+import android.content.Intent
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.MenuItem
@@ -160,6 +161,11 @@ class VersionDetailFragment : SuperNoteFragment() {
             "RTE", "show_version_detail_page", "",
             "note_id=" + noteGuid + ",user_id=" + account.getUserId()
         )
+    }
+
+    /** The page shows the version's body (the screen opens no note of its own). */
+    override fun handleNewNoteIntent(intent: Intent?) {
+        composer.setRichText(noteVersion.snapshot, null)
     }
 
     override fun onKeyDown2(keyCode: Int, event: KeyEvent?): Boolean {
