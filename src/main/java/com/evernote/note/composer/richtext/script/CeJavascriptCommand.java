@@ -107,9 +107,10 @@ public class CeJavascriptCommand extends JsCommandBase {
         }
 
         public CeJavascriptCommand buildQueryEnabled() {
-            // Unlike the other builders, this one uses incrementAndGet, so it takes the value
-            // after the increment.
-            int id = sequence.incrementAndGet();
+            // getAndIncrement as the other builders: incrementAndGet gave the id that the next
+            // build got too, so the page's answer to this query went to that command's caller
+            // (a content query answered "false", and the note was saved as "false").
+            int id = sequence.getAndIncrement();
             return new CeJavascriptCommand(
                 value, command,
                 String.format(Locale.US, "noteEditor.commandEnabled(%d, %s);",
