@@ -67,7 +67,7 @@ public class CardScanJobTest {
         });
         assertEquals("the scan leaves its loading state with the card's name", "Card of " + size + " bytes", name);
 
-        scan.findViewById(R.id.amsc_textView_save).performClick();
+        AppStart.tap(scan, R.id.amsc_textView_save);
         String[] note = AppStart.waitFor(() -> {
             try (Cursor c = AppComponents.accountManager().getAccount().getDatabaseHelper().getReadableDatabase()
                     .rawQuery("SELECT title, notes.guid, hex(resources.hash) FROM notes JOIN resources ON notes.guid=resources.note_guid"

@@ -79,7 +79,7 @@ public class RecordingJobTest {
         CeNoteFragment note = (CeNoteFragment) editor.getMainFragment();
         EditorPage page = EditorPage.loaded(note);
 
-        note.getView().findViewById(R.id.ivStart).performClick();
+        AppStart.tap(note.getView().findViewById(R.id.ivStart));
         assertNotNull("recording", AppStart.waitFor(() -> service.getState() == AudioRecorder.STATE_RECORDING ? true : null));
         File[] recordings = new File(DisplayUtils.createNewVoiceFile("", true)).listFiles();
         assertEquals(1, recordings.length);
@@ -106,7 +106,7 @@ public class RecordingJobTest {
                 live.onBind(new Intent(liveBind).putExtra("extra_biz_type", RecordType.AUDIO_TRANSCRIPTION.getValue())));
         List<WebSocketReceiveRealTimeBean> heard = new CopyOnWriteArrayList<>();
         Disposable listening = RxBus.getDefault().toObservable(WebSocketReceiveRealTimeBean.class).subscribe(heard::add);
-        note.getView().findViewById(R.id.iv_audio_transcribe).performClick();
+        AppStart.tap(note.getView().findViewById(R.id.iv_audio_transcribe));
         assertEquals(View.VISIBLE, note.getView().findViewById(R.id.container_audio_transcribing).getVisibility());
         assertNotNull("the service answers the audio", AppStart.waitFor(() -> heard.size() >= 2 ? true : null));
         listening.dispose();
@@ -114,7 +114,7 @@ public class RecordingJobTest {
         assertTrue(segment.getFinalStatus() && segment.getEndTime() > segment.getBeginTime());
         assertEquals("nothing recognised", "", segment.getResult());
         assertEquals("", ((EditText) note.getView().findViewById(R.id.audio_transcribe_result)).getText().toString());
-        note.getView().findViewById(R.id.ivStart).performClick();
+        AppStart.tap(note.getView().findViewById(R.id.ivStart));
         assertNotNull("the recording joins the note", AppStart.waitFor(() -> note.composer.getUnsavedResources().isEmpty() ? null : true));
 
         // The recording's menu (the page's openattachmentmenu) offers Audio transcribe first.

@@ -68,7 +68,7 @@ public class NoteReminderJobTest {
 
         // Marked done it is stored done and stays while completed ones are shown (the default);
         // the options' "show completed" unticked, it leaves the list.
-        row.checkBox.performClick();
+        AppStart.tap(row.checkBox);
         assertNotNull("done stored", AppStart.waitFor(() -> completedOf(account, guid)));
         assertNotNull(NotesHome.reminderRow(list, "Pay the rent"));
         CheckBox completed = NotesHome.reminderOption(reminders, R.string.show_completed);

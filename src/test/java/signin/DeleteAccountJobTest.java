@@ -63,17 +63,19 @@ public class DeleteAccountJobTest {
 
         // the account step: the number
         VerifyAccountActivity step1 = AppStart.started(prefs, VerifyAccountActivity.class);
+        AppStart.tap(step1, R.id.ev_user_name);
         ((TextView) step1.findViewById(R.id.ev_user_name)).setText(PHONE);
-        step1.findViewById(R.id.tv_confirm).performClick();
+        AppStart.tap(step1, R.id.tv_confirm);
 
         // the password step: a wrong password shows its error, the right one goes on
         VerifyPasswordActivity step2 = AppStart.started(step1, VerifyPasswordActivity.class);
+        AppStart.tap(step2, R.id.et_password);
         ((TextView) step2.findViewById(R.id.et_password)).setText("wrong-22");
-        step2.findViewById(R.id.tv_confirm).performClick();
+        AppStart.tap(step2, R.id.tv_confirm);
         SignInJobTest.assertShown(home.getString(R.string.expunge_user_invalid_password));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         ((TextView) step2.findViewById(R.id.et_password)).setText(AppStart.PASSWORD);
-        step2.findViewById(R.id.tv_confirm).performClick();
+        AppStart.tap(step2, R.id.tv_confirm);
 
         // the info step asks the bound-phone check for its code
         VerifyUserInfoActivity step3 = AppStart.started(step2, VerifyUserInfoActivity.class);
@@ -81,18 +83,20 @@ public class DeleteAccountJobTest {
         Intent ask = AppStart.waitFor(() -> shadowOf(step3).getNextStartedActivity());
         assertEquals(VerifyBindedPhoneActivity.class.getName(), ask.getComponent().getClassName());
         VerifyBindedPhoneActivity phone = Robolectric.buildActivity(VerifyBindedPhoneActivity.class, ask).setup().get();
+        AppStart.tap(phone, R.id.et_phone_number);
         ((TextView) phone.findViewById(R.id.et_phone_number)).setText(PHONE);
-        phone.findViewById(R.id.tv_captcha_info).performClick();
+        AppStart.tap(phone, R.id.tv_captcha_info);
         String code = SignInJobTest.smsCode(signUpCode);
         // the page keeps the session the code was sent in once the answer is back
         assertNotNull(AppStart.waitFor(() -> PasswordResetHelper.getSessionId(PHONE).isEmpty() ? null : true));
         AppStart.idle(300);
+        AppStart.tap(phone, R.id.et_captcha);
         ((TextView) phone.findViewById(R.id.et_captcha)).setText((code.charAt(0) == '1' ? "2" : "1") + code.substring(1));
-        phone.findViewById(R.id.tv_expunge_user).performClick();
+        AppStart.tap(phone, R.id.tv_expunge_user);
         SignInJobTest.assertShown(home.getString(R.string.reset_password_fail_otp));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         ((TextView) phone.findViewById(R.id.et_captcha)).setText(code);
-        phone.findViewById(R.id.tv_expunge_user).performClick();
+        AppStart.tap(phone, R.id.tv_expunge_user);
         assertNotNull("code accepted", AppStart.waitFor(() -> phone.isFinishing() ? true : null));
         assertEquals(Activity.RESULT_OK, shadowOf(phone).getResultCode());
         shadowOf(step3).receiveResult(ask, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());

@@ -123,9 +123,11 @@ public class NotesComeBackJobTest {
         Intent quick = new Intent(home, QuickNoteDialogActivity.class);
         AppComponents.accountManager().addAccountToIntent(quick, again);
         QuickNoteDialogActivity dialog = Robolectric.buildActivity(QuickNoteDialogActivity.class, quick).setup().get();
+        AppStart.tap(dialog, R.id.title);
         ((TextView) dialog.findViewById(R.id.title)).setText("Right after");
+        AppStart.tap(dialog, R.id.message);
         ((TextView) dialog.findViewById(R.id.message)).setText("signing in");
-        dialog.findViewById(R.id.positiveButton).performClick();
+        AppStart.tap(dialog, R.id.positiveButton);
         assertNotNull("quick note stored", AppStart.waitFor(() -> value(again, "SELECT guid FROM notes WHERE title=?", "Right after")));
     }
 
