@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import com.evernote.android.multishotcamera.magic.image.TestDataFactory;
 import com.evernote.cardscan.ContactNoteDataField;
 import com.evernote.cardscan.MagicCardscanActivity;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import start.AppStart;
 
 /**
@@ -67,6 +70,17 @@ public class CardScanJobTest {
         });
         assertEquals("the scan leaves its loading state with the card's name", "Card of " + size + " bytes", name);
 
+        // the name field, below the card's picture, corrected by typing
+        ViewGroup fields = scan.findViewById(R.id.edit_fields_container);
+        EditText nameField = null;
+        for (int i = 0; i < fields.getChildCount(); i++) {
+            if (((ContactNoteDataField) fields.getChildAt(i).getTag(R.id.tag_contact_data_field)).getType()
+                    == ContactNoteDataField.ContactNoteDataFieldType.NAME) {
+                nameField = (EditText) fields.getChildAt(i).getTag(R.id.tag_edit_text);
+            }
+        }
+        AppStart.tap(nameField);
+        nameField.setText("Ada Lovelace");
         AppStart.tap(scan, R.id.amsc_textView_save);
         String[] note = AppStart.waitFor(() -> {
             try (Cursor c = AppComponents.accountManager().getAccount().getDatabaseHelper().getReadableDatabase()
@@ -77,7 +91,7 @@ public class CardScanJobTest {
             }
         });
         assertNotNull("the card is stored as a card note with its picture", note);
-        assertEquals(app.getString(R.string.business_card, name), note[0]);
+        assertEquals(app.getString(R.string.business_card, "Ada Lovelace"), note[0]);
         // its body shows that picture: the en-media names the stored resource's hash
         String enml = AppStart.waitFor(() -> {
             try {
@@ -90,5 +104,8 @@ public class CardScanJobTest {
         Matcher media = Pattern.compile("<en-media[^>]* hash=\"(\\w+)\"").matcher(enml);
         assertTrue(enml, media.find());
         assertEquals(note[2], media.group(1).toUpperCase(Locale.ROOT));
+        // the saved dialog's Done closes the card screen
+        AppStart.tap(AppStart.waitFor(() -> ShadowDialog.getLatestDialog()).findViewById(R.id.cardscan_dialog_done));
+        assertTrue("closed", scan.isFinishing());
     }
 }
