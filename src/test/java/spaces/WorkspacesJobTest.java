@@ -85,6 +85,12 @@ public class WorkspacesJobTest {
             }
             return titles.containsAll(List.of("Design team", "Field team")) ? true : null;
         }));
+        // a row opens its workspace
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(R.id.title);
+            if (title != null && "Field team".contentEquals(title.getText())) AppStart.tap(rows.getChildAt(i));
+        }
+        assertEquals("Field team", AppStart.started(again, WorkspaceDetailActivity.class).getIntent().getStringExtra("EXTRA_WORKSPACE_NAME"));
 
         // The list's pull-to-refresh syncs: the service creates the workspace, whose row then
         // carries the service's guid and is clean.
