@@ -1,5 +1,6 @@
 package messages;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -88,14 +89,22 @@ public class MessagesJobTest {
         assertTrue("message syncs while the chat is open", syncsDone() - syncs <= 1);
         // The thread list's snippet shows the text too.
         MessagesHomeActivity list = Robolectric.buildActivity(MessagesHomeActivity.class).setup().get();
-        assertNotNull("the thread's snippet", AppStart.waitFor(() -> {
+        View row = AppStart.waitFor(() -> {
             for (Fragment f : list.getSupportFragmentManager().getFragments()) {
-                if (f instanceof MessageThreadListFragment && f.getView() instanceof ListView) {
-                    return shows((ListView) f.getView(), R.id.snippet, "Hello there");
+                for (int i = 0; f instanceof MessageThreadListFragment && f.getView() instanceof ListView && i < ((ListView) f.getView()).getChildCount(); i++) {
+                    View child = ((ListView) f.getView()).getChildAt(i);
+                    TextView snippet = child.findViewById(R.id.snippet);
+                    if (snippet != null && "Hello there".contentEquals(snippet.getText())) return child;
                 }
             }
             return null;
-        }));
+        });
+        assertNotNull("the thread's snippet", row);
+        // tapped, the row opens its thread (after what the list screen opened on its start)
+        while (shadowOf(list).getNextStartedActivity() != null) {
+        }
+        AppStart.tap(row);
+        assertEquals(received.id, AppStart.started(list, MessageThreadActivity.class).getIntent().getLongExtra("ExtraThreadId", 0));
         // A reply sent from the chat's compose box shows its bubble, laid out in the chat's list.
         ((EditText) thread.findViewById(R.id.compose_text)).setText("A reply");
         AppStart.tap(thread, R.id.send_button);
