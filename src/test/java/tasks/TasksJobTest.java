@@ -77,6 +77,12 @@ public class TasksJobTest {
         assertNotNull("new task in Today", task);
         assertNotNull("under the open header", row(rows, list.getString(R.string.task_today)));
         assertNull("not done yet", row(rows, list.getString(R.string.task_completed)));
+        // a touch on the header folds its tasks away, another opens them again
+        AppStart.tap(row(rows, list.getString(R.string.task_today)));
+        assertNotNull("folded", AppStart.waitFor(() -> row(rows, "Buy milk") == null ? true : null));
+        AppStart.tap(row(rows, list.getString(R.string.task_today)));
+        task = AppStart.waitFor(() -> row(rows, "Buy milk"));
+        assertNotNull("opened again", task);
 
         // ticking it done takes it out of the open tasks; it shows under the completed header
         task.findViewById(R.id.iv_task_state).performClick();
