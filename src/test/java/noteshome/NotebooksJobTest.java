@@ -12,14 +12,18 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.appcompat.widget.Toolbar;
 import com.evernote.android.room.types.ItemType;
@@ -30,6 +34,8 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.NoteListFragment;
+import com.evernote.ui.RightDrawerNoteInfoActivity;
+import com.evernote.client.SyncService;
 import com.evernote.ui.note.CeNoteFragment;
 import com.obnevio.mine.fragment.MineFragment;
 import notes.EditorPage;
@@ -50,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,8 +67,9 @@ import start.AppStart;
  * notebook, which the notebooks link's list shows; once the notebook is in a stack, the stack's
  * shortcut, a row of the shortcut list, opens the stack with only that stack's notebooks. The notes
  * home's settings list their pages; the notebooks page's picker makes that notebook the default,
- * which the next note takes; the editor menu adds the note as a shortcut (which opens it) and
- * deletes it (trash, marked for the sync, gone from the list); the notebook list renames one
+ * which the next note takes; synced, the note is moved from its editor (header, note info, picker)
+ * to the other notebook, on the service too; the editor menu adds the note as a shortcut (which
+ * opens it) and deletes it (trash, marked for the sync, gone from the list); the notebook list renames one
  * notebook and deletes another, and the sync takes both changes to the service.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -155,13 +163,42 @@ public class NotebooksJobTest {
         EditorPage page = EditorPage.loaded(note);
         ((TextView) editor.findViewById(R.id.title)).setText("Budget");
         page.type("<div>rent and food</div>");
-        String noteGuid = note.noteGuid;
+        String written = note.noteGuid;
         editor.onBackPressed();
         editor.finish();
-        assertNotNull("stored", AppStart.waitFor(() -> page.answer() != null && value(account, "SELECT title FROM notes WHERE guid=?", noteGuid) != null ? page : null));
-        assertEquals("stored in the picked notebook", guid, value(account, "SELECT notebook_guid FROM notes WHERE guid=?", noteGuid));
+        assertNotNull("stored", AppStart.waitFor(() -> page.answer() != null && value(account, "SELECT title FROM notes WHERE guid=?", written) != null ? page : null));
+        assertEquals("stored in the picked notebook", guid, value(account, "SELECT notebook_guid FROM notes WHERE guid=?", written));
         NoteListFragment list = notes.getHomeFragment().getNoteListFragment();
         assertNotNull("listed", AppStart.waitFor(() -> list.getItemCount() == 1 ? list : null));
+
+        // Synced and opened, it is moved from the editor: the header's notebook row opens the note
+        // info, whose notebook row picks the other notebook; the note is written anew there, on the
+        // device and, after the sync, on the service.
+        SyncService.startSync(null, "pull to refresh");
+        assertNotNull("synced", AppStart.waitFor(() -> "0".equals(value(account, "SELECT dirty FROM notes WHERE guid=?", written)) ? written : null));
+        ((ListView) list.getView().findViewById(R.id.list)).performItemClick(null, 0, 0);
+        ActivityController<NewNoteActivity> movingEditor = Robolectric.buildActivity(NewNoteActivity.class,
+                AppStart.waitFor(() -> shadowOf(home).getNextStartedActivity())).setup();
+        NewNoteActivity moving = movingEditor.get();
+        EditorPage.loaded((CeNoteFragment) moving.getMainFragment());
+        String other = value(account, "SELECT guid FROM notebooks WHERE name=?", "filer's notebook");
+        moveInNoteInfo(moving, R.id.notebook_info, "filer's notebook");
+        String noteGuid = AppStart.waitFor(() -> value(account, "SELECT guid FROM notes WHERE is_active=1 AND notebook_guid=?", other));
+        assertNotNull("moved", noteGuid);
+        moving.finish();
+        movingEditor.pause().stop().destroy();
+        SyncService.startSync(null, "pull to refresh");
+        EvernoteSession session = EvernoteService.getSessionForAccount(account);
+        assertNotNull("moved on the service", AppStart.waitFor(() -> {
+            try {
+                return other.equals(session.getNote(session.getSyncConnection(), noteGuid, false, false, false, false).getNotebookGuid()) ? other : null;
+            } catch (Exception e) {
+                return null;
+            }
+        }));
+        assertNotNull("the list shows it", AppStart.waitFor(() -> list.noteListAdapter != null
+                && noteGuid.equals(list.noteListAdapter.getSectionTitle(0)) ? list : null));
+        NotesHome.drain(home);
         ((ListView) list.getView().findViewById(R.id.list)).performItemClick(null, 0, 0);
         NewNoteActivity opened = AppStart.started(home, NewNoteActivity.class);
         CeNoteFragment again = (CeNoteFragment) opened.getMainFragment();
@@ -201,6 +238,46 @@ public class NotebooksJobTest {
         delete.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertNotNull("deleted", AppStart.waitFor(() -> listed(notebooks).equals(List.of("Projects")) ? notebooks : null));
         assertNotNull("the service holds the change", AppStart.waitFor(() -> serviceNotebooks(account).equals(List.of("Projects")) ? account : null));
+    }
+
+    /**
+     * Taps the editor's control that opens the note info, there (once its drawer is open) the
+     * notebook row, and in the picker that opens the row of that name: the note info, once it has
+     * the picker's answer.
+     */
+    public static RightDrawerNoteInfoActivity moveInNoteInfo(Activity editor, int control, String name) {
+        shadowOf(editor.getApplication()).checkActivities(true);
+        while (shadowOf(editor).getNextStartedActivityForResult() != null) { // what earlier steps started
+        }
+        AppStart.tap(editor, control);
+        IntentForResult toInfo = AppStart.waitFor(() -> shadowOf(editor).getNextStartedActivityForResult());
+        assertEquals(RightDrawerNoteInfoActivity.class.getName(), toInfo.intent.getComponent().getClassName());
+        RightDrawerNoteInfoActivity info = Robolectric.buildActivity(RightDrawerNoteInfoActivity.class, toInfo.intent).setup().get();
+        // the drawer slides in as the window draws its frames
+        AppStart.idle(300);
+        View window = info.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        View notebookRow = info.findViewById(R.id.btn_notebook);
+        assertNotNull("the notebook row answers", AppStart.waitFor(() -> {
+            window.draw(frame);
+            return ((DrawerLayout) info.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.END)
+                    && notebookRow.hasOnClickListeners() ? notebookRow : null;
+        }));
+        AppStart.tap(notebookRow);
+        IntentForResult toPicker = AppStart.waitFor(() -> shadowOf(info).getNextStartedActivityForResult());
+        NotebookPickerActivity picker = Robolectric.buildActivity(NotebookPickerActivity.class, toPicker.intent).setup().get();
+        RecyclerView choices = picker.findViewById(R.id.list);
+        View row = AppStart.waitFor(() -> {
+            for (int i = 0; i < choices.getChildCount(); i++) {
+                TextView title = (TextView) ((android.view.ViewGroup) choices.getChildAt(i)).getChildAt(0);
+                if (name.contentEquals(title.getText())) return choices.getChildAt(i);
+            }
+            return null;
+        });
+        AppStart.tap(row);
+        AppStart.tap(picker, R.id.action_btn);
+        shadowOf(info).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        return info;
     }
 
     /** The editor's menu item (the editor layout has no toolbar yet: the menu as it holds it). */

@@ -23,6 +23,9 @@ import com.evernote.client.EvernoteSession;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.NotebookPickerActivity;
+import com.evernote.ui.RightDrawerNoteInfoActivity;
+import com.evernote.client.SyncService;
+import noteshome.NotebooksJobTest;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.cooperation.CooperationSpaceDetailActivity;
@@ -48,7 +51,8 @@ import start.AppStart;
  * of the owner's, copied from the editor's menu to the space's own row in the notebook picker, is
  * copied by the service into the space's notebook, held in the space and brought down; the space's
  * detail lists that notebook, whose screen lists the copy and opens it with its own body; deleted
- * from that editor, it leaves the space.
+ * from that editor, it leaves the space. The note itself, moved from its editor to the space's own
+ * row, goes into the space's notebook (on the service too) and is held in the space.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EditorPage.class)
@@ -176,6 +180,23 @@ public class SpacesJobTest {
         assertEquals(copy, session.findNotesMetaData(session.getSyncConnection(), filter, 0, 10).getNotes().get(0).getGuid());
         CooperationSpaceNotesActivity emptied = Robolectric.buildActivity(CooperationSpaceNotesActivity.class, notebookScreen).setup().get();
         assertNotNull("the space lists no note", AppStart.waitFor(() -> listed(emptied, 0)));
+
+        // The note itself, moved from its editor (the info button, the note info's notebook row) to
+        // the space's own row: it goes into the space's notebook, held in the space, on the service too.
+        RightDrawerNoteInfoActivity info = NotebooksJobTest.moveInNoteInfo(opened, R.id.note_info_button, "Allotment Plot 14");
+        shadowOf(opened).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        String moved = AppStart.waitFor(() -> value(account, "SELECT guid FROM co_space_note WHERE space_id=? AND is_active=1", spaceId));
+        assertNotNull("held in the space", moved);
+        assertEquals("written anew in the space's notebook", spaceNotebook, value(account, "SELECT notebook_guid FROM notes WHERE is_active=1 AND guid=?", moved));
+        SyncService.startSync(null, "pull to refresh");
+        filter.setInactive(false);
+        assertNotNull("in the space's notebook on the service", AppStart.waitFor(() -> {
+            try {
+                return session.findNotesMetaData(session.getSyncConnection(), filter, 0, 10).getNotes().stream().anyMatch(n -> moved.equals(n.getGuid())) ? moved : null;
+            } catch (Exception e) {
+                return null;
+            }
+        }));
     }
 
     /** The screen's list once it shows this many notes. */

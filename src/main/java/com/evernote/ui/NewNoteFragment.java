@@ -57,6 +57,11 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.auth.NoteRestrictions;
+import app.share3.VelviTraNote;
+import app.velvitra.SpaceNotebookDao;
+import app.velvitra.VelviTraNoteStore;
+import com.evernote.asynctask.MoveNotesAsyncTask;
+import model.NoteItem;
 import app.contract.ResultCallback;
 import app.intent.NoteResourceUtilKt;
 import content.ContentClass;
@@ -1019,6 +1024,8 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
             noteHeaderView.initFromIntent(NoteListCursor.forUri(getAccount(), ProviderContract.NoteUris.NOTES_URI
                     .buildUpon().appendEncodedPath(noteGuid).build()), new Intent().putExtra("NOTE_GUID", noteGuid), null);
             noteHeaderView.setTagButtonClickListeners();
+            noteHeaderView.setInfoButtonClickListeners(v -> showNoteInfo());
+            noteHeaderView.refresh();
         }
         noteLoaded = true;
         noteLoadedLatch.countDown();
@@ -1814,13 +1821,40 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
                 pendingAttachments.add(data.getData());
             }
             processNextAttachment();
+        } else if (requestCode == 107) {
+            handleActivityResult(resultCode, data);
         }
     }
 
+    /** The note info answered: a space picked there (NB_CHANGED with its ids) takes the note into it. */
     public void handleActivityResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
+            String spaceId = data.getStringExtra("EXTRA_CO_SPACE_ID");
+            if (data.getBooleanExtra("NB_CHANGED", false) && !TextUtils.isEmpty(spaceId)) {
+                moveToSpace(spaceId, data.getStringExtra("EXTRA_CO_SPACE_NOTEBOOK_ID"));
+            }
             refreshNote();
         }
+    }
+
+    /**
+     * Moves the note into the space's notebook (for the space's own row, the notebook the space was
+     * made with, as a copy into the space takes) and holds it in the space.
+     */
+    private void moveToSpace(String spaceId, String spaceNotebookGuid) {
+        BaseAccount account = getAccount();
+        String guid = noteGuid;
+        boolean linked = linkedNotebook;
+        new Thread(() -> {
+            String target = spaceNotebookGuid;
+            if (TextUtils.isEmpty(target)) {
+                List<NoteItem> notebooks = new SpaceNotebookDao().loadNotebooks(spaceId, true).blockingFirst();
+                target = Collections.min(notebooks, (a, b) -> Long.compare(a.createTime, b.createTime)).guid;
+            }
+            for (String moved : MoveNotesAsyncTask.moveNote(account, account, Collections.singletonList(guid), linked, target, null, false, null)) {
+                new VelviTraNoteStore().save(new VelviTraNote(moved, target, spaceId, false, 0, true, false)).blockingFirst();
+            }
+        }).start();
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

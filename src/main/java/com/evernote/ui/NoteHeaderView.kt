@@ -18,6 +18,7 @@ import android.widget.TextView
 import androidx.annotation.Keep
 import androidx.appcompat.widget.PopupMenu
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 import app.auth.NotebookRestrictions
 import com.obnevio.rxbus.RxBus
 import com.evernote.android.ce.event.UserInfo
@@ -28,6 +29,7 @@ import com.evernote.note.Reminder
 import com.evernote.AppPreferences.TestPreferences
 import com.evernote.ui.helper.NotePermissions
 import com.evernote.ui.note.NoteRtePortraitFragment
+import com.evernote.ui.note.SingleNoteFragment
 import com.evernote.ui.note.history.VersionDetailFragment
 import com.evernote.ui.widget.EvernoteEditText
 import com.evernote.ui.widget.EvernoteTextView
@@ -66,9 +68,10 @@ open class NoteHeaderView(
     editTagsClickListener: View.OnClickListener
 ) : NoteMetaBaseView(activity, fragment, account) {
 
-    /** As a layout holds it (the editor's note_header_container): on its screen, for the active account, no fragment. */
+    /** As a layout holds it (the editor's note_header_container): on its screen, for the active account; its notebook row opens the note info of the note screen that holds it. */
     constructor(context: Context, attrs: AttributeSet?) :
-        this(context as Activity, null, AppComponents.accountManager().account, View.OnClickListener { }) {
+        this(context as Activity, null, AppComponents.accountManager().account,
+            View.OnClickListener { FragmentManager.findFragment<SingleNoteFragment>(it).showNoteInfo() }) {
         id = attrs?.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "id", NO_ID) ?: NO_ID
     }
 

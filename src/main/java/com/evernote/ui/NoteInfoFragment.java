@@ -192,6 +192,15 @@ public class NoteInfoFragment extends EvernoteFragment {
         return getActivity();
     }
 
+    /** The notebook picker that the notebook row opened (request 3) answers the header. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 3) {
+            detailsController.handleNotebookPickerResult(resultCode, data, resultIntent);
+        }
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
     @Override
     public void onDestroy() {
         if (noteCursor != null) {

@@ -2471,7 +2471,8 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
       editSkittle!!.setEditing(true)
     }
 
-    composerFocusHelper.setKeyboardVisible(isKeyboardVisible())
+    // the formatting bar's helper: NewNoteFragment makes none (the editor has no formatting bar)
+    composerFocusHelper?.setKeyboardVisible(isKeyboardVisible())
   }
 
   @Throws(IOException::class)

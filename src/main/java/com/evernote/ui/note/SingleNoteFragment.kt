@@ -18,6 +18,7 @@ import com.evernote.note.Reminder
 import com.evernote.note.composer.Attachment
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.NoteHeaderView
+import com.evernote.ui.RightDrawerNoteInfoActivity
 import com.evernote.ui.avatar.Avatar
 import com.evernote.ui.helper.AttachmentExportAdapter
 import com.evernote.ui.helper.ContentSource
@@ -196,7 +197,13 @@ abstract class SingleNoteFragment : EvernoteFragment(), SharedPreferences.OnShar
 
     open fun updateNotebookInfo(cursor: NoteListCursor) {}
 
-    open fun showNoteInfo() {}
+    /** Opens the note's info (its notebook, tags, sharing) as a note's screen does; it answers as request 107. */
+    open fun showNoteInfo() {
+        startActivityForResult(Intent(activity, RightDrawerNoteInfoActivity::class.java)
+            .putExtra("NOTE_GUID", getNoteGuid())
+            .putExtra("IS_LINKED", isLinked)
+            .putExtra("LINKED_NOTEBOOK_GUID", linkedNotebookGuid), 107)
+    }
 
     open fun showNoteNotFoundDialog() {}
 
