@@ -825,10 +825,9 @@ open class GalleryFragment : EvernoteFragment() {
                                             // A resource returned by the markup activity is
                                             // preferred and is consumed once. Otherwise a resource
                                             // is built from the result URI alone.
-                                            if (markupResource != null) {
+                                            val newResUri = if (markupResource != null) {
                                                 com.replaceResource2(mActivity, resource,
-                                                        markupResource!!, account.info)
-                                                markupResource = null
+                                                        markupResource!!, account.info).also { markupResource = null }
                                             } else {
                                                 val replaceWith = DraftResource(
                                                         resultUri, null, null
@@ -836,6 +835,9 @@ open class GalleryFragment : EvernoteFragment() {
                                                 com.replaceResource2(mActivity, resource,
                                                         replaceWith, account.info)
                                             }
+                                            // The picture's page now shows the new resource: its
+                                            // next markup opens that one, not the replaced one.
+                                            adapter.getCurrentData()?.hash = Uri.parse(newResUri).lastPathSegment
                                         }
                                         betterRemoveDialog(309)
                                     } catch (e: NoteSizeLimitException) {
