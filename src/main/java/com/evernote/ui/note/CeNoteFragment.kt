@@ -2471,8 +2471,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
       editSkittle!!.setEditing(true)
     }
 
-    // the formatting bar's helper: NewNoteFragment makes none (the editor has no formatting bar)
-    composerFocusHelper?.setKeyboardVisible(isKeyboardVisible())
+    composerFocusHelper.setKeyboardVisible(isKeyboardVisible())
   }
 
   @Throws(IOException::class)
