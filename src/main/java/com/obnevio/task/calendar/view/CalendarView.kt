@@ -131,7 +131,7 @@ class CalendarView : FrameLayout {
             val b: IMonthViewPager? = monthPager
 
             if (b != null) {
-                return b.getPageTopOffset()
+                return b.getBottomOffset()
             }
             return 0f
         }
