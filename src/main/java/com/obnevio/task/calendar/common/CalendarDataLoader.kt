@@ -115,7 +115,7 @@ object CalendarDataLoader {
                     day = d,
                     timeInMills = dayStart,
                     task = if (withData) tasks.filter { it.dueTime in dayStart until dayEnd } else listOf(),
-                    events = if (withData) events.filter { it.eventStartTime < dayEnd && it.eventEndTime >= dayStart } else listOf(),
+                    events = if (withData) events.filter { it.eventStartTime < dayEnd && (it.eventEndTime > dayStart || it.eventStartTime >= dayStart) } else listOf(),
                     festival = festival,
                     holiday = holiday,
                     workday = workday,
@@ -140,7 +140,7 @@ object CalendarDataLoader {
             .sortedWith(compareBy<CalendarItem> { it.startTime }.thenByDescending { it.endTime })
             .forEach { item ->
                 val from = (CalendarDateHelper.toDayNumber(item.startTime) - firstDay).coerceAtLeast(0)
-                val to = (CalendarDateHelper.toDayNumber(item.endTime) - firstDay).coerceAtMost(cellCount - 1)
+                val to = (CalendarDateHelper.toDayNumber(item.endTime - 1) - firstDay).coerceAtMost(cellCount - 1)
                 if (from > to || from >= cellCount || to < 0) return@forEach
                 var lane = laneEnds.indexOfFirst { it < from }
                 if (lane < 0) {

@@ -67,7 +67,7 @@ data class ScheduleEvent(
 
     /** Starts and ends on the same local day. */
     override fun inOneDay(): Boolean =
-        CalendarDateHelper.toDayNumber(eventStartTime) == CalendarDateHelper.toDayNumber(eventEndTime)
+        CalendarDateHelper.toDayNumber(eventStartTime) == CalendarDateHelper.toDayNumber(maxOf(eventStartTime, eventEndTime - 1))
 
     /** A series: it has a rule or a repeat style. */
     val isRepeatEvent: Boolean
