@@ -13,7 +13,6 @@ internal class SystemCalendarSwitchListener(
     private val fragment: TaskMineFragment
 ) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-        SystemCalendar.setSystemCalendarSubscribed(isChecked)
         if (isChecked && !SystemCalendar.hasCalendarPermission(fragment.mActivity)) {
             // 开权限
             fragment.requireView().findViewById<SwitchCompat>(
@@ -28,10 +27,12 @@ internal class SystemCalendarSwitchListener(
         }
         if (isChecked) {
             if (SystemCalendar.hasCalendarPermission(fragment.mActivity)) {
+                SystemCalendar.setSystemCalendarSubscribed(true)
                 // 开=open=已开启
                 Tracker.trackEvent("my", "system_task", "open", null)
             }
         } else {
+            SystemCalendar.setSystemCalendarSubscribed(false)
             // 关=close=已关闭
             Tracker.trackEvent("my", "system_task", "close", null)
         }
