@@ -1,6 +1,7 @@
 package calendar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import app.task.TaskRepository;
+import com.evernote.AppPreferences;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.model.Task;
 import com.evernote.task.ui.activity.TaskHomeActivity;
@@ -45,6 +48,8 @@ import com.obnevio.task.task.RepeatCheckActivity;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
+import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,11 +61,13 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import start.AppStart;
 
 /**
- * The calendar tab from the program's start: it shows the current month, a task due today sits on
+ * The calendar tab from the program's start (the device-calendar switch of the mine tab refused its
+ * permission stays off): it shows the current month, a task due today sits on
  * today's cell, picking the day lists it, and a schedule event added offline from the tab's add
  * button is stored and shows on its day, and is sent once the device is back online; then online,
  * an edit and a deletion reach the tab and the owner's event screen edits and shares (one account,
- * one start: the program keeps one account per process).
+ * one start: the program keeps one account per process); an all-day event is listed on its day only,
+ * and the day's last row, below the fold, opens by touch once a finger drags the list up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobTest {
@@ -73,6 +80,16 @@ public class CalendarJobTest {
         ConnectivityManager network = home.getSystemService(ConnectivityManager.class);
         shadowOf(network).setDefaultNetworkActive(false);
         AppStart.idle(300);
+
+        // the mine tab's device-calendar switch turned on, its permission refused: not subscribed
+        AppStart.tap(home, R.id.tab_mine);
+        View calendarSwitch = AppStart.waitFor(() -> home.findViewById(R.id.switch_subscribe_system_calednar));
+        AppStart.tap(calendarSwitch);
+        assertNotNull("calendar permission asked", shadowOf(home).getLastRequestedPermission());
+        pause(home);
+        resume(home);
+        assertFalse("switch off", ((CompoundButton) calendarSwitch).isChecked());
+        assertFalse("not subscribed", AppPreferences.isSubscribeSystemCalendar.value());
         Task task = new Task();
         task.title = "Dentist";
         task.dueTime = System.currentTimeMillis();
@@ -191,11 +208,32 @@ public class CalendarJobTest {
         ScheduleEvent stored = new ScheduleEventDbHelper().findEventByGuid(edited.getGuid());
         assertTrue("stored repeating weekly", stored.getRrule().contains("FREQ=WEEKLY") && !stored.getDirty());
 
-        // the event's screen, opened from its row: its owner may edit and share it
-        IBaseCalendarView shownPage = currentPage(list.getView());
+        // all-day events on the day and on the day before: the day lists its own only
+        Calendar before = (Calendar) day.clone();
+        before.add(Calendar.DAY_OF_MONTH, -1);
+        allDay(before, "Piano tuner visit");
+        String boiler = allDay(day, "Boiler check");
+        pause(home);
+        resume(home);
+        IBaseCalendarView shownPage = AppStart.waitFor(() -> {
+            IBaseCalendarView p = currentPage(list.getView());
+            return p != null && cell(p, day).getEvents().stream().anyMatch(e -> "Boiler check".equals(e.getTitle())) ? p : null;
+        });
+        assertNotNull("all-day event on its day", shownPage);
         tap(shownPage, shownPage.getDayItems().indexOf(cell(shownPage, day)));
-        View row = AppStart.waitFor(() -> rowOf(rows, "Team lunch"));
-        row.performClick();
+        assertNotNull("day lists its all-day event", AppStart.waitFor(() -> position(rows, "Boiler check") >= 0 ? true : null));
+        assertEquals("nor the day before's", -1, position(rows, "Piano tuner visit"));
+
+        // the day's last row, below the fold, opens by touch once a finger drags the list up (the
+        // calendar folds, then the list scrolls); so does "Team lunch", whose screen lets its owner
+        // edit and share it
+        assertEquals("last row", rows.getAdapter().getItemCount() - 1, position(rows, "Boiler check"));
+        dragUp(rows, 150);
+        dragUp(rows, 150);
+        AppStart.tap(AppStart.waitFor(() -> rowOf(rows, "Boiler check")));
+        EventDetailActivity last = started(home, EventDetailActivity.class);
+        assertEquals(boiler, ((ScheduleEvent) last.getIntent().getParcelableExtra("EVENT_ITEM")).getGuid());
+        AppStart.tap(AppStart.waitFor(() -> rowOf(rows, "Team lunch")));
         EventDetailActivity detail = started(home, EventDetailActivity.class);
         pause(home);
         AttendeeViewModel attendees = new ViewModelProvider(detail).get(AttendeeViewModel.class);
@@ -227,7 +265,7 @@ public class CalendarJobTest {
     private static <T extends Activity> T started(Activity from, Class<T> type) {
         Intent next = AppStart.waitFor(() -> {
             for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-                if (type.getName().equals(i.getComponent().getClassName())) return i;
+                if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) return i;
             }
             return null;
         });
@@ -270,6 +308,39 @@ public class CalendarJobTest {
             if (texts(rows.getChildAt(i)).contains(title)) return rows.getChildAt(i);
         }
         return null;
+    }
+
+    /** An all-day event on day, unsent, stored as the program stores one (UTC midnight to midnight). */
+    private static String allDay(Calendar day, String title) {
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utc.clear();
+        utc.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        ScheduleEvent event = new ScheduleEvent();
+        event.setGuid(UUID.randomUUID().toString());
+        event.setTitle(title);
+        event.setAllDay(true);
+        event.setEventStartTime(utc.getTimeInMillis());
+        event.setEventEndTime(utc.getTimeInMillis() + 24 * 3600_000L);
+        event.setClientUpdateTime(System.currentTimeMillis());
+        event.setDirty(true);
+        assertTrue(new ScheduleEventDbHelper().updateOrInsertEvent(event) > 0);
+        return event.getGuid();
+    }
+
+    /** A finger on view's top drags up by dy px (touches sent to its window). */
+    private static void dragUp(View view, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + 20;
+        View window = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - dy * i / 5, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - dy, 0));
+        AppStart.idle(500);
     }
 
     /** Another screen covers the home. */
