@@ -1,7 +1,6 @@
 package calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,7 +16,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -25,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 import app.task.TaskRepository;
-import com.evernote.AppPreferences;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.model.Task;
 import com.evernote.task.ui.activity.TaskHomeActivity;
@@ -61,8 +58,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import start.AppStart;
 
 /**
- * The calendar tab from the program's start (the device-calendar switch of the mine tab refused its
- * permission stays off): it shows the current month, a task due today sits on
+ * The calendar tab from the program's start: it shows the current month, a task due today sits on
  * today's cell, picking the day lists it, and a schedule event added offline from the tab's add
  * button is stored and shows on its day, and is sent once the device is back online; then online,
  * an edit and a deletion reach the tab and the owner's event screen edits and shares (one account,
@@ -80,16 +76,6 @@ public class CalendarJobTest {
         ConnectivityManager network = home.getSystemService(ConnectivityManager.class);
         shadowOf(network).setDefaultNetworkActive(false);
         AppStart.idle(300);
-
-        // the mine tab's device-calendar switch turned on, its permission refused: not subscribed
-        AppStart.tap(home, R.id.tab_mine);
-        View calendarSwitch = AppStart.waitFor(() -> home.findViewById(R.id.switch_subscribe_system_calednar));
-        AppStart.tap(calendarSwitch);
-        assertNotNull("calendar permission asked", shadowOf(home).getLastRequestedPermission());
-        pause(home);
-        resume(home);
-        assertFalse("switch off", ((CompoundButton) calendarSwitch).isChecked());
-        assertFalse("not subscribed", AppPreferences.isSubscribeSystemCalendar.value());
         Task task = new Task();
         task.title = "Dentist";
         task.dueTime = System.currentTimeMillis();

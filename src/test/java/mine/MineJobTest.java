@@ -19,6 +19,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.calendar.SystemCalendar;
+import com.evernote.AppPreferences;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.AccountInfoPreferenceFragment;
 import com.evernote.ui.EvernotePreferenceActivity;
@@ -68,6 +69,7 @@ public class MineJobTest {
         calendar.performClick();
         assertFalse(calendar.isChecked());
         assertFalse(SystemCalendar.isSystemCalendarSubscribed(home));
+        assertFalse("the refused choice is not stored", AppPreferences.isSubscribeSystemCalendar.value());
         // once granted, switching on is stored and read by the calendar's event loading
         Shadows.shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
         calendar.performClick();
