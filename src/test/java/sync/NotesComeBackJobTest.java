@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
@@ -36,6 +38,7 @@ import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.util.AppComponents;
+import com.evernote.util.NotificationUtil;
 import com.evernote.util.MultiShotCameraService;
 import com.obnevio.evertask.R;
 import com.obnevio.main.activity.MainActivity;
@@ -116,9 +119,10 @@ public class NotesComeBackJobTest {
         assertArrayEquals("the picture comes back", bytes, Files.readAllBytes(new File(file).toPath()));
         reopened.finish();
 
-        // A quick note right after the sign-in is stored.
-        Intent quick = new Intent(home, QuickNoteDialogActivity.class);
-        AppComponents.accountManager().addAccountToIntent(quick, again);
+        // A quick note from the quick-note notification (turned on as its setting does) right after the sign-in is stored.
+        NotificationUtil.updateQuickNoteNotification(home, true);
+        Intent quick = shadowOf(shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getNotification(2).contentIntent).getSavedIntent();
         QuickNoteDialogActivity dialog = Robolectric.buildActivity(QuickNoteDialogActivity.class, quick).setup().get();
         AppStart.tap(dialog, R.id.title);
         ((TextView) dialog.findViewById(R.id.title)).setText("Right after");

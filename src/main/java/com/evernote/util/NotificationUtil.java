@@ -20,8 +20,8 @@ import com.evernote.Evernote;
 import com.evernote.android.job.Job;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.ReminderService;
-import com.evernote.note.composer.NewNoteAloneActivity;
 import com.evernote.notifications.ENNotificationsBuilder;
+import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.obnevio.evertask.R;
 
@@ -245,7 +245,9 @@ public final class NotificationUtil {
             cancel(context, ID_QUICK_NOTE);
             return;
         }
-        Intent newNote = new Intent(context, NewNoteAloneActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // the quick-note dialog, which counts this action as its notification's open
+        Intent newNote = new Intent(context, QuickNoteDialogActivity.class)
+                .setAction("ACTION_START_QUICKNOTE_FROM_NOTIFICATION_WIDGET").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         NotificationCompat.Builder builder = new ENNotificationsBuilder(context)
                 .withActivityIntent(newNote)
                 .setContentTitle(context.getString(R.string.quick_note_channel_title))
