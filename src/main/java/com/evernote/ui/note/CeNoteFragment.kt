@@ -4897,6 +4897,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             return
         }
         refreshToolbar()
+        updateToolbarVisibility(true) // the user's touch (scheduleAutoSave) brings back the toolbar hidden on idle (hideOnIdleRunnable)
         updateEditSkittleAppearance()
         mActivity.invalidateOptionsMenu()
     }
