@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
@@ -60,7 +61,7 @@ import start.AppStart;
  * typed are stored when the editor is left (notes table and the note's ENML) and the note shows in
  * the list; opened from the list, its body loads into the editor, the menu's history lists the
  * note's versions (PREMIUM; a free account is offered the upgrade), whose restore reaches the
- * editor, and a change is stored; text
+ * editor, and a change is stored when its toolbar's back arrow is tapped; text
  * shared from another app (SEND) becomes a note. The editor page's part is played by EditorPage.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -103,8 +104,18 @@ public class NoteEditorJobTest {
         assertTrue(page2.enml, page2.enml.contains("<div><b>milk</b> and eggs</div>"));
         assertEquals("Groceries", ((TextView) opened.findViewById(R.id.title)).getText().toString());
         history(opened, again, page2, account, guid);
+        // a touch on the title brings back the toolbar (hidden on idle since the editor came back from the
+        // history); its back arrow leaves the editor as back does: the change typed is stored
+        AppStart.tap(opened, R.id.title);
         page2.type("<div>milk, eggs and bread</div>");
-        leave(opened, page2, account, guid, "bread");
+        Toolbar bar = opened.findViewById(R.id.toolbar);
+        View back = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            back = bar.getChildAt(i) instanceof ImageButton ? bar.getChildAt(i) : back;
+        }
+        AppStart.tap(back);
+        assertTrue("the arrow closes the editor", opened.isFinishing());
+        assertNotNull("stored", AppStart.waitFor(() -> page2.answer() != null && enml(account, guid).contains("bread") ? guid : null));
         stored(account, guid, "<en-note><div>milk, eggs and bread</div></en-note>");
 
         // Text shared from another app: the editor opens with it, leaving it stores the note.
