@@ -36,6 +36,7 @@ import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.NoteListFragment;
 import com.evernote.ui.RightDrawerNoteInfoActivity;
 import com.evernote.client.SyncService;
+import com.evernote.messaging.notesoverview.SharedWithMeActivity;
 import com.evernote.ui.note.CeNoteFragment;
 import com.obnevio.mine.fragment.MineFragment;
 import notes.EditorPage;
@@ -110,6 +111,17 @@ public class NotebooksJobTest {
         NotebookActivity notebooks = follow(home, "obnevio://notebooks", NotebookActivity.class);
         assertNotNull("both notebooks listed", AppStart.waitFor(() ->
                 listed(notebooks).contains("Work plans") && listed(notebooks).contains("filer's notebook") ? notebooks : null));
+
+        // "Shared with me" opens from there by touch; its list's search bar starts a search by touch.
+        shadowOf(notebooks.getApplication()).checkActivities(true);
+        AppStart.tap(notebooks, R.id.share_with_me);
+        SharedWithMeActivity shared = AppStart.started(notebooks, SharedWithMeActivity.class);
+        AppStart.tap(AppStart.waitFor(() -> shared.findViewById(R.id.search_button)));
+        String find = shared.getString(R.string.find_shared_note_notebooks);
+        assertNotNull("searching shared notes", AppStart.waitFor(() -> {
+            EditText field = editText(shared.getWindow().getDecorView());
+            return field != null && find.equals(String.valueOf(field.getHint())) ? field : null;
+        }));
 
         // Moved into a new stack from the list (long press), the stack's shortcut lists that stack only.
         String guid = picked.getStringExtra("EXTRA_NB_GUID");
