@@ -10,10 +10,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import app.auth.ServiceLevel;
 import com.evernote.client.BaseAccount;
 import com.evernote.task.ui.activity.TaskHomeActivity;
@@ -90,7 +92,12 @@ public class WorkspacesJobTest {
             TextView title = rows.getChildAt(i).findViewById(R.id.title);
             if (title != null && "Field team".contentEquals(title.getText())) AppStart.tap(rows.getChildAt(i));
         }
-        assertEquals("Field team", AppStart.started(again, WorkspaceDetailActivity.class).getIntent().getStringExtra("EXTRA_WORKSPACE_NAME"));
+        WorkspaceDetailActivity field = AppStart.started(again, WorkspaceDetailActivity.class);
+        assertEquals("Field team", field.getIntent().getStringExtra("EXTRA_WORKSPACE_NAME"));
+        // its tabs, under the new-note button's layer: the dashboard tab's touch turns the page
+        ViewPager pages = field.findViewById(R.id.workspace_view_pager);
+        AppStart.tap(((ViewGroup) ((ViewGroup) field.findViewById(R.id.workspace_tabs)).getChildAt(0)).getChildAt(1));
+        assertNotNull("the dashboard page", AppStart.waitFor(() -> pages.getCurrentItem() == 1 ? true : null));
 
         // The list's pull-to-refresh syncs: the service creates the workspace, whose row then
         // carries the service's guid and is clean.
