@@ -116,6 +116,16 @@ public class MessagesJobTest {
             }
             return null;
         }));
+        // The chat's info tab, touched, shows the participant's row with the name laid out.
+        AppStart.tap(((ViewGroup) ((ViewGroup) thread.findViewById(R.id.work_chat_tabs)).getChildAt(0)).getChildAt(1));
+        ListView people = thread.findViewById(R.id.message_thread_info_list_view);
+        assertNotNull("the participant's row", AppStart.waitFor(() -> {
+            for (int i = 0; i < people.getChildCount(); i++) {
+                TextView name = people.getChildAt(i).findViewById(R.id.participant_name);
+                if (name != null && name.isShown() && name.getWidth() > 0 && "friend@example.com".contentEquals(name.getText())) return true;
+            }
+            return null;
+        }));
     }
 
     private static int syncsDone() {
