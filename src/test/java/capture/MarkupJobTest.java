@@ -37,6 +37,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 import notes.EditorPage;
@@ -54,7 +55,8 @@ import sync.NotesComeBackJobTest;
 /**
  * Image markup: a camera note of two pictures, synced and opened from the list, offers Slideshow,
  * which shows its pictures; Markup on each (turned a quarter and saved on the markup screen)
- * replaces that picture in the note, and the next sync takes the changed pictures up with the note.
+ * replaces that picture in the note (a replaced picture is marked up again), and the next sync takes
+ * the changed pictures up with the note.
  * Each markup session shows its own picture, not the last one's drawing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -89,8 +91,10 @@ public class MarkupJobTest {
         ViewPager pages = gallery.findViewById(R.id.gallery_view_pager);
         assertNotNull("the note's pictures", AppStart.waitFor(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 2 ? true : null));
 
-        // Markup on each picture, one after the other: each session turns its own picture
-        for (int page = 0; page < 2; page++) {
+        // Markup on each picture, one after the other: each session turns its own picture; the
+        // first one, replaced, is marked up again (the markup opens the picture that replaced it)
+        for (int step = 0; step < 3; step++) {
+            int page = step % 2;
             pages.setCurrentItem(page);
             while (shadowOf(gallery).getNextStartedActivityForResult() != null) {
             }
@@ -106,7 +110,7 @@ public class MarkupJobTest {
                 return b != null && b.isShown() && gallery.getString(R.string.replace_res_btn).contentEquals(b.getText()) ? b : null;
             });
             AppStart.tap(replace);
-            Set<String> turned = page == 0 ? Set.of("90x150", "64x200") : Set.of("90x150", "200x64");
+            Set<String> turned = List.of(Set.of("90x150", "64x200"), Set.of("90x150", "200x64"), Set.of("150x90", "200x64")).get(step);
             assertNotNull("replaced in the note", AppStart.waitFor(() -> sizes(account).equals(turned) ? true : null));
         }
 
@@ -123,7 +127,7 @@ public class MarkupJobTest {
             } catch (Exception e) {
                 return null;
             }
-            return s.equals(Set.of("90x150", "200x64")) ? s : null;
+            return s.equals(Set.of("150x90", "200x64")) ? s : null;
         });
         assertNotNull("the service holds the changed pictures", held);
     }

@@ -40,6 +40,8 @@ import io.reactivex.Observable;
 
 import logging.Logger2;
 
+import note.editing.EditSessionManager;
+
 import query.StringConverter;
 
 import sync.WorkspaceSync;
@@ -550,6 +552,11 @@ public class SyncService extends EvernoteJobIntentService {
       values.put("usn", saved.getUpdateSequenceNum());
       account.getDatabase().getWritableDatabase().update("notes", values, "guid=?",
           new String[] {noteGuid});
+      // an open draft of the note takes the new usn (its save then merges nothing); the note's
+      // edit lock first, as the draft takes it inside renameDraft's hold of the session manager
+      EditSessionManager.getInstance().lockEditing(noteGuid);
+      EditSessionManager.getInstance().renameDraft(saved.getUpdateSequenceNum(), noteGuid, noteGuid);
+      EditSessionManager.getInstance().unlockEditing(noteGuid);
       // clean only when no save changed the content while it went up; else the next sync sends it
       values.clear();
       values.put("dirty", false);

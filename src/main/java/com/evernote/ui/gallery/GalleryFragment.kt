@@ -811,6 +811,8 @@ open class GalleryFragment : EvernoteFragment() {
                         override fun onClick(arg0: DialogInterface, arg1: Int) {
                             isReplaceDialogShowing = false
                             betterRemoveDialog(307)
+                            // the picture's page as Replace is tapped (the pager may move on while it saves)
+                            val replaced = adapter.getCurrentData()
                             object : Thread() {
                                 override fun run() {
                                     try {
@@ -837,7 +839,7 @@ open class GalleryFragment : EvernoteFragment() {
                                             }
                                             // The picture's page now shows the new resource: its
                                             // next markup opens that one, not the replaced one.
-                                            adapter.getCurrentData()?.hash = Uri.parse(newResUri).lastPathSegment
+                                            replaced?.hash = Uri.parse(newResUri).lastPathSegment
                                         }
                                         betterRemoveDialog(309)
                                     } catch (e: NoteSizeLimitException) {
