@@ -275,4 +275,8 @@ class SpaceNotebookDao : BaseDao(ProviderContract.VelviTraNotebook.CONTENT_URI) 
     fun loadNotebooks(spaceId: String? = null, activeOnly: Boolean = true): Observable<List<NoteItem>> {
         return queryNotebooks(true, spaceId, activeOnly)
     }
+
+    /** The space's own notebook, the one it was made with (its oldest); null when it has none. */
+    fun loadOwnNotebookGuid(spaceId: String): String? =
+        loadNotebooks(spaceId, true).blockingFirst().minByOrNull { it.createTime }?.guid
 }

@@ -51,11 +51,9 @@ import contentclass.ContentClassAppHelper;
 import snote.SNoteConstants;
 
 import logging.Logger2;
-import model.NoteItem;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -181,9 +179,9 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 	    // A copy to the space's own row (no notebook picked) goes to the notebook the space was
 	    // made with.
 	    if (!TextUtils.isEmpty(mSpaceId) && TextUtils.isEmpty(mSpaceNotebookGuid)) {
-	        List<NoteItem> notebooks = new SpaceNotebookDao().loadNotebooks(mSpaceId, true).blockingFirst();
-	        if (!notebooks.isEmpty()) {
-	            mSpaceNotebookGuid = Collections.min(notebooks, (a, b) -> Long.compare(a.createTime, b.createTime)).guid;
+	        String own = new SpaceNotebookDao().loadOwnNotebookGuid(mSpaceId);
+	        if (own != null) {
+	            mSpaceNotebookGuid = own;
 	        }
 	    }
 	    

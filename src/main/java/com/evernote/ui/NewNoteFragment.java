@@ -62,7 +62,6 @@ import app.share3.VelviTraNote;
 import app.velvitra.SpaceNotebookDao;
 import app.velvitra.VelviTraNoteStore;
 import com.evernote.asynctask.MoveNotesAsyncTask;
-import model.NoteItem;
 import app.contract.ResultCallback;
 import app.intent.NoteResourceUtilKt;
 import content.ContentClass;
@@ -1860,8 +1859,7 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         new Thread(() -> {
             String target = spaceNotebookGuid;
             if (TextUtils.isEmpty(target)) {
-                List<NoteItem> notebooks = new SpaceNotebookDao().loadNotebooks(spaceId, true).blockingFirst();
-                target = Collections.min(notebooks, (a, b) -> Long.compare(a.createTime, b.createTime)).guid;
+                target = new SpaceNotebookDao().loadOwnNotebookGuid(spaceId);
             }
             for (String moved : MoveNotesAsyncTask.moveNote(account, account, Collections.singletonList(guid), linked, target, null, false, null)) {
                 new VelviTraNoteStore().save(new VelviTraNote(moved, target, spaceId, false, 0, true, false)).blockingFirst();
