@@ -555,8 +555,11 @@ public class SyncService extends EvernoteJobIntentService {
       // an open draft of the note takes the new usn (its save then merges nothing); the note's
       // edit lock first, as the draft takes it inside renameDraft's hold of the session manager
       EditSessionManager.getInstance().lockEditing(noteGuid);
-      EditSessionManager.getInstance().renameDraft(saved.getUpdateSequenceNum(), noteGuid, noteGuid);
-      EditSessionManager.getInstance().unlockEditing(noteGuid);
+      try {
+        EditSessionManager.getInstance().renameDraft(saved.getUpdateSequenceNum(), noteGuid, noteGuid);
+      } finally {
+        EditSessionManager.getInstance().unlockEditing(noteGuid);
+      }
       // clean only when no save changed the content while it went up; else the next sync sends it
       values.clear();
       values.put("dirty", false);
