@@ -2,8 +2,11 @@ package tasks;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobScheduler;
 import android.content.Context;
@@ -19,6 +22,7 @@ import com.evernote.task.model.Task;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.task.ui.activity.TaskInputActivity;
 import com.evernote.task.ui.fragment.TaskHomeFragment;
+import com.evernote.util.ReminderUtil;
 import com.obnevio.evertask.R;
 import com.obnevio.task.task.RepeatCheckActivity;
 import com.obnevio.task.task.TaskSetUpActivity;
@@ -29,10 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowNotificationManager;
 import start.AppStart;
 
 /** The task editor sets a reminder at the due time; saving stores it and queues the reminder service
- * (TaskReminderRulesTest runs that service to its notification). */
+ * (TaskReminderRulesTest runs that service to its notification). Two reminders in different minutes
+ * ring in turn, the first once. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskReminderJobTest {
 
@@ -86,5 +92,34 @@ public class TaskReminderJobTest {
             queued |= job.getService().getClassName().equals(ReminderService.class.getName());
         }
         assertTrue("reminder service queued", queued);
+
+        // two more, a minute apart, from the minute after the editor's (each ring's next scan is in the minute after it)
+        long early = (stored.get(0).reminderTime / 60_000 + 1) * 60_000 + 5_000;
+        Task first = reminded("Post the letter", early);
+        Task second = reminded("Pick up the parcel", early + 60_000);
+        ReminderUtil.startReminderService();
+        ShadowNotificationManager nm = Shadows.shadowOf((NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE));
+        Notification rung = rings(nm, first);
+        assertNotNull("the first rings", rung);
+        // its notification left alone, the second rings at its time and the first not again
+        assertNotNull("the second rings", rings(nm, second));
+        assertTrue("at its time", System.currentTimeMillis() >= second.reminderTime);
+        assertSame("the first did not ring again", rung, nm.getNotification(first.guid.hashCode()));
+    }
+
+    /** The task's reminder notification, waited for until a minute past its time. */
+    private static Notification rings(ShadowNotificationManager nm, Task task) {
+        Notification shown = null;
+        while (shown == null && System.currentTimeMillis() < task.reminderTime + 60_000) {
+            shown = AppStart.waitFor(() -> nm.getNotification(task.guid.hashCode()));
+        }
+        return shown;
+    }
+
+    private static Task reminded(String title, long at) {
+        Task task = Task.newTask().setTitle(title).setTaskListId("default").setDueTime(at)
+                .setIncludeTimeInDueTime(true).setReminderType(1).setReminderTime(at).build();
+        assertTrue(new TaskRepository().insert(task).blockingFirst());
+        return task;
     }
 }

@@ -232,6 +232,8 @@ public class ReminderService extends EvernoteJobIntentService {
                         }
                     }
 
+                    // The next scan runs after the rung minute: a scan in it would find this group again.
+                    scheduleAlarm((System.currentTimeMillis() / 60000L + 1) * 60000L);
                     return Result.SUCCESS;
                 }
             }
@@ -338,8 +340,7 @@ public class ReminderService extends EvernoteJobIntentService {
             }
 
             LOG.info("ReminderService: [" + listReminders.size() + "] reminder found for period between " + pair.first + " and " + pair.second, null);
-            // Schedules the earliest group found. Its notification run does not rescan, so the
-            // next scan is scheduled elsewhere, for example when onHandleWork runs again.
+            // Schedules the earliest group found. Its notification run schedules the next scan.
             scheduleAlarmForReminders(listReminders.firstKey(), listReminders);
             return Result.SUCCESS;
         }
