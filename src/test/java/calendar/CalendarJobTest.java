@@ -214,8 +214,8 @@ public class CalendarJobTest {
         // calendar folds, then the list scrolls); so does "Team lunch", whose screen lets its owner
         // edit and share it
         assertEquals("last row", rows.getAdapter().getItemCount() - 1, position(rows, "Boiler check"));
-        dragUp(rows, 150);
-        dragUp(rows, 150);
+        AppStart.dragUp(rows, 150);
+        AppStart.dragUp(rows, 150);
         AppStart.tap(AppStart.waitFor(() -> rowOf(rows, "Boiler check")));
         EventDetailActivity last = started(home, EventDetailActivity.class);
         assertEquals(boiler, ((ScheduleEvent) last.getIntent().getParcelableExtra("EVENT_ITEM")).getGuid());
@@ -311,22 +311,6 @@ public class CalendarJobTest {
         event.setDirty(true);
         assertTrue(new ScheduleEventDbHelper().updateOrInsertEvent(event) > 0);
         return event.getGuid();
-    }
-
-    /** A finger on view's top drags up by dy px (touches sent to its window). */
-    private static void dragUp(View view, float dy) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + 20;
-        View window = view.getRootView();
-        long t = SystemClock.uptimeMillis();
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 5; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - dy * i / 5, 0));
-        }
-        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - dy, 0));
-        AppStart.idle(500);
     }
 
     /** Another screen covers the home. */

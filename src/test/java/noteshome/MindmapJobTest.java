@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import start.AppStart;
 
 /**
+ * Five notes listed, the last row, below the fold, opens by touch once a finger drags the list up.
  * The note list's selection (a long press, then taps) and its select menu's mind-map action: a
  * free account gets the mind map's paywall and no note; a PREMIUM account (the level the
  * generator grants, set by the test) gets a mind-map note listing the notes selected then, not
@@ -43,12 +44,22 @@ public class MindmapJobTest {
         MainActivity notes = NotesHome.open(home);
         AppStart.defaultNotebook(account); // brought by the sync that the notes link starts
         long due = (System.currentTimeMillis() / 60000 + 24 * 60) * 60000;
-        for (String title : new String[] {"Alpha", "Beta", "Gamma"}) {
+        for (String title : new String[] {"Alpha", "Beta", "Gamma", "Delta", "Epsilon"}) {
             NotesHome.remind(home, notes, title, due);
             assertNotNull(title, AppStart.waitFor(() -> guidOf(account, title)));
         }
         NoteListFragment list = notes.getHomeFragment().getNoteListFragment();
-        assertNotNull("listed", AppStart.waitFor(() -> list.getItemCount() == 3 ? list : null));
+        assertNotNull("listed", AppStart.waitFor(() -> list.getItemCount() == 5 ? list : null));
+        // The last row, below the fold, opens by touch once a finger drags the list up (the header folds).
+        ListView rows = list.getView().findViewById(R.id.list);
+        String last = list.noteListAdapter.getTitle(4);
+        NotesHome.drain(notes);
+        AppStart.dragUp(rows, 150);
+        AppStart.dragUp(rows, 150);
+        AppStart.tap(row(rows, last));
+        Intent opened = AppStart.waitFor(() -> shadowOf(notes).getNextStartedActivity());
+        assertNotNull("the last note opens", opened);
+        assertEquals(guidOf(account, last), opened.getStringExtra("NOTE_GUID"));
         String mapTitle = notes.getString(R.string.mindmap_node_mindmap_table);
 
         // A free account: Alpha and Beta selected, the mind-map action shows the paywall only.
@@ -83,22 +94,22 @@ public class MindmapJobTest {
     /** A long press on the first title's row starts the selection; the others' rows are tapped. */
     private static void select(NoteListFragment list, String first, String... more) {
         ListView rows = list.getView().findViewById(R.id.list);
-        int position = position(list, first);
-        rows.getOnItemLongClickListener().onItemLongClick(rows, null, position, position);
+        AppStart.longPress(row(rows, first));
         for (String title : more) {
-            ArrayList<View> row = new ArrayList<>();
-            rows.findViewsWithText(row, title, View.FIND_VIEWS_WITH_TEXT);
-            assertEquals("one row " + title, 1, row.size());
-            AppStart.tap(row.get(0));
+            AppStart.tap(row(rows, title));
         }
         assertEquals(1 + more.length, list.multiSelectMap.size());
     }
 
-    private static int position(NoteListFragment list, String title) {
-        for (int i = 0; i < list.noteListAdapter.getCount(); i++) {
-            if (title.equals(list.noteListAdapter.getTitle(i))) return i;
-        }
-        throw new AssertionError("no row " + title);
+    /** The row whose title is {@code title}. */
+    private static View row(ListView rows, String title) {
+        View row = AppStart.waitFor(() -> {
+            ArrayList<View> found = new ArrayList<>();
+            rows.findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
+            return found.size() == 1 ? (View) found.get(0).getParent() : null;
+        });
+        assertNotNull("one row " + title, row);
+        return row;
     }
 
     private static String guidOf(BaseAccount account, String title) {

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.ListView;
@@ -219,6 +220,15 @@ public final class AppStart {
      * laid out there takes it (a view with no size, hidden or covered by another does not).
      */
     public static void tap(View view) {
+        press(view, 0);
+    }
+
+    /** Holds a finger on {@code view}'s middle past the long-press timeout; see {@link #tap(View)}. */
+    public static void longPress(View view) {
+        press(view, ViewConfiguration.getLongPressTimeout() + 100);
+    }
+
+    private static void press(View view, long held) {
         assertNotNull("the view to tap", view);
         assertTrue("shown, with room to be tapped", view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         int[] at = new int[2];
@@ -228,8 +238,27 @@ public final class AppStart {
         View window = view.getRootView();
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        if (held > 0) {
+            ShadowLooper.idleMainLooper(held, TimeUnit.MILLISECONDS);
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + held + 50, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(); // the click that the touch posted
+    }
+
+    /** A finger on view's top drags up by dy px (touches sent to its window). */
+    public static void dragUp(View view, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + 20;
+        View window = view.getRootView();
+        long t = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, y - dy * i / 5, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y - dy, 0));
+        idle(500);
     }
 
     /**

@@ -313,7 +313,7 @@ public class NoteListFragment extends EvernoteFragment implements SnippetNoteLis
                 if (actionMode == null) {
                     mActivity.startActionMode(new NoteListSelectionCallback(NoteListFragment.this));
                 }
-                openNoteAt(position, view, true);
+                openNoteAt(adapter.getChildId(position), view, true);
                 return actionMode != null;
             }
         });

@@ -25,8 +25,8 @@ import logging.Logger2;
  * Draws the rows of a grouped note list for GroupedNoteListAdapter: group headers (their title)
  * and note rows (title, notebook and, in snippets mode, the snippet). Each note row carries its
  * cursor position under R.integer.note_position; a tap goes to the list screen, a long press to
- * the row. Selected notes are drawn activated, highlighted ones dimmed, and all rows disabled
- * while the list is disabled.
+ * the list's item long click. Selected notes are drawn activated, highlighted ones dimmed, and all
+ * rows disabled while the list is disabled.
  */
 public class SnippetNoteListAdapter implements ThumbnailLoader.ResultListener {
 
@@ -121,7 +121,7 @@ public class SnippetNoteListAdapter implements ThumbnailLoader.ResultListener {
                 row.addView(new TextView(context));
             }
             row.setOnClickListener(new NoteClickListener(this));
-            row.setOnLongClickListener(new NoteLongClickListener(this));
+            row.setLongClickable(true);
         }
         String guid = cursor.getGuid(position);
         ((TextView) row.getChildAt(0)).setText(cursor.getTitle(position));
