@@ -20,6 +20,13 @@ import android.preference.PreferenceActivity;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.PopupMenu;
+import note.editing.EditSessionManager;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.io.File;
+import app.thrift.messages.NoteFilter;
+import app.auth.Note;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -69,8 +76,8 @@ import start.AppStart;
  * shortcut, a row of the shortcut list, opens the stack with only that stack's notebooks. The notes
  * home's settings list their pages; the notebooks page's picker makes that notebook the default,
  * which the next note takes; synced, the note is moved from its editor (header, note info, picker)
- * to the other notebook, on the service too; the editor menu adds the note as a shortcut (which
- * opens it) and deletes it (trash, marked for the sync, gone from the list); the notebook list renames one
+ * to the other notebook, on the service too, and text typed then goes into the moved note; the
+ * editor menu adds the note as a shortcut (which opens it) and deletes it (trash, marked for the sync, gone from the list); the notebook list renames one
  * notebook and deletes another, and the sync takes both changes to the service.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -192,18 +199,26 @@ public class NotebooksJobTest {
         ActivityController<NewNoteActivity> movingEditor = Robolectric.buildActivity(NewNoteActivity.class,
                 AppStart.waitFor(() -> shadowOf(home).getNextStartedActivity())).setup();
         NewNoteActivity moving = movingEditor.get();
-        EditorPage.loaded((CeNoteFragment) moving.getMainFragment());
+        EditorPage movingPage = EditorPage.loaded((CeNoteFragment) moving.getMainFragment());
         String other = value(account, "SELECT guid FROM notebooks WHERE name=?", "filer's notebook");
-        moveInNoteInfo(moving, R.id.notebook_info, "filer's notebook");
+        RightDrawerNoteInfoActivity info = moveInNoteInfo(moving, R.id.notebook_info, "filer's notebook");
         String noteGuid = AppStart.waitFor(() -> value(account, "SELECT guid FROM notes WHERE is_active=1 AND notebook_guid=?", other));
         assertNotNull("moved", noteGuid);
-        moving.finish();
+        // back in the editor, text typed goes into the moved note (one note, on the service too)
+        shadowOf(moving).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
+        typeAndLeave(moving, movingPage, (CeNoteFragment) moving.getMainFragment(), noteGuid, "<div>rent, food and heat</div>");
         movingEditor.pause().stop().destroy();
+        assertNotNull("stored in the moved note", AppStart.waitFor(() -> movingPage.answer() != null && body(account, noteGuid).contains("heat") ? noteGuid : null));
+        assertEquals("one note", "1", value(account, "SELECT count(*) FROM notes WHERE is_active=1 AND title=?", "Budget"));
         SyncService.startSync(null, "pull to refresh");
         EvernoteSession session = EvernoteService.getSessionForAccount(account);
+        NoteFilter budget = new NoteFilter();
+        budget.setWords("Budget");
         assertNotNull("moved on the service", AppStart.waitFor(() -> {
             try {
-                return other.equals(session.getNote(session.getSyncConnection(), noteGuid, false, false, false, false).getNotebookGuid()) ? other : null;
+                Note held = session.getNote(session.getSyncConnection(), noteGuid, true, false, false, false);
+                return other.equals(held.getNotebookGuid()) && held.getContent().contains("heat")
+                        && session.findNotesMetaData(session.getSyncConnection(), budget, 0, 10).getNotes().size() == 1 ? other : null;
             } catch (Exception e) {
                 return null;
             }
@@ -290,6 +305,41 @@ public class NotebooksJobTest {
         AppStart.tap(picker, R.id.action_btn);
         shadowOf(info).receiveResult(toPicker.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         return info;
+    }
+
+    /**
+     * Once the editor edits the note of that guid (it goes on with a moved note), a touch on it, the body
+     * typed and its toolbar's back arrow tapped.
+     */
+    public static void typeAndLeave(Activity editor, EditorPage page, CeNoteFragment note, String guid, String body) {
+        assertNotNull("the editor goes on with the note", AppStart.waitFor(() -> guid.equals(note.noteGuid)
+                && EditSessionManager.getInstance().hasDraft(guid) ? guid : null));
+        Toolbar bar = editor.findViewById(R.id.toolbar);
+        View back = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            back = bar.getChildAt(i) instanceof ImageButton ? bar.getChildAt(i) : back;
+        }
+        View arrow = back;
+        assertNotNull("a touch brings the toolbar back", AppStart.waitFor(() -> {
+            AppStart.tap(editor, R.id.title);
+            return arrow.isShown() ? arrow : null;
+        }));
+        page.type(body);
+        AppStart.tap(arrow);
+        assertTrue("the arrow closes the editor", editor.isFinishing());
+    }
+
+    /** The note's body as the device stores it: its draft's copy and its synced copy, read without the note's edit lock. */
+    public static String body(BaseAccount account, String guid) {
+        StringBuilder text = new StringBuilder();
+        for (String file : new String[] {"/draft/content.enml", "/content.enml"}) {
+            try {
+                text.append(new String(Files.readAllBytes(new File(account.fileHelper().getNotePath2(guid, false, false) + file).toPath()), StandardCharsets.UTF_8));
+            } catch (Exception e) {
+                // not stored there
+            }
+        }
+        return text.toString();
     }
 
     /** The editor's menu item (the editor layout has no toolbar yet: the menu as it holds it). */

@@ -2,6 +2,7 @@ package noteshome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.database.Cursor;
@@ -15,6 +16,7 @@ import app.auth.Note;
 import app.injection.NotebookManager;
 import app.thrift.messages.NoteFilter;
 import com.evernote.client.BaseAccount;
+import com.evernote.client.SyncService;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.client.NoteStoreConnection;
@@ -29,10 +31,14 @@ import com.obnevio.tags.TagsListActivity;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+import note.editing.EditSessionManager;
 import notes.EditorPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import start.AppStart;
 import start.ShadowRunningJobScheduler;
@@ -41,7 +47,8 @@ import start.ShadowRunningJobScheduler;
  * Tags, signed in: two tags typed for a note in the editor (its header's tag button, the tag
  * editor) are stored with the note, go up with the sync (the service holds the tags and the note's
  * tag guids) and leave no work queued; the home bar's tag entrance lists them with their note
- * count, and a tag opens its note.
+ * count, and a tag opens its note, where a change of its tags (which goes up while the editor is
+ * open) and then of its body leave one note with both.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EditorPage.class)
@@ -115,6 +122,38 @@ public class TagsJobTest {
             noteList.getView().findViewById(R.id.list).findViewsWithText(row, "Groceries", View.FIND_VIEWS_WITH_TEXT);
             return row.isEmpty() ? null : row;
         }));
+
+        // Opened there, its tags changed from the header (the change goes up while the editor is
+        // open), then its body: one note with both after a sync, on the device and the service.
+        AppStart.tap(row.get(0));
+        ActivityController<NewNoteActivity> reopened = Robolectric.buildActivity(NewNoteActivity.class,
+                AppStart.waitFor(() -> shadowOf(tagged).getNextStartedActivity())).setup();
+        EditorPage body = EditorPage.loaded((CeNoteFragment) reopened.get().getMainFragment());
+        AppStart.tap(reopened.get(), R.id.tag_button);
+        TagEditActivity retag = AppStart.started(reopened.get(), TagEditActivity.class);
+        find(retag.getWindow().getDecorView(), EditText.class).setText("errands, weekly, urgent");
+        AppStart.tap(find(retag.getWindow().getDecorView(), Button.class));
+        assertEquals("errands,urgent,weekly", AppStart.waitFor(() -> "errands,urgent,weekly".equals(tagsOf(account, guid)) ? tagsOf(account, guid) : null));
+        String tagged1 = query(account, "SELECT usn FROM notes WHERE guid=?", guid);
+        SyncService.startSync(null, "tags changed");
+        assertNotNull("the tags go up", AppStart.waitFor(() -> query(account, "SELECT usn FROM notes WHERE dirty=0 AND usn>" + tagged1 + " AND guid=?", guid)));
+        body.type("<div>milk, eggs and bread</div>");
+        reopened.get().onBackPressed();
+        reopened.get().finish();
+        reopened.pause().stop().destroy();
+        assertNotNull("stored", AppStart.waitFor(() -> body.answer() != null && !EditSessionManager.getInstance().hasDraft(guid) ? body : null));
+        SyncService.startSync(null, "edited");
+        assertNotNull("one note, with both", AppStart.waitFor(() -> {
+            try {
+                List<Note> held = session.findNotesMetaData(connection, new NoteFilter(), 0, 10).getNotes();
+                return "1".equals(query(account, "SELECT count(*) FROM notes WHERE is_active=?", "1"))
+                        && held.size() == 1 && held.get(0).getTagGuids().size() == 3
+                        && session.getNote(connection, guid, true, false, false, false).getContent().contains("bread") ? held : null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+        assertEquals("errands,urgent,weekly", tagsOf(account, guid));
     }
 
     /** The note's tag names, sorted and joined with commas. */

@@ -16,7 +16,9 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import app.auth.Note;
 import app.thrift.messages.NoteFilter;
+import java.util.List;
 import com.evernote.client.BaseAccount;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
@@ -186,17 +188,24 @@ public class SpacesJobTest {
         assertNotNull("the space lists no note", AppStart.waitFor(() -> listed(emptied, 0)));
 
         // The note itself, moved from its editor (the info button, the note info's notebook row) to
-        // the space's own row: it goes into the space's notebook, held in the space, on the service too.
+        // the space's own row: it goes into the space's notebook, held in the space, on the service too;
+        // the editor goes on with it.
         RightDrawerNoteInfoActivity info = NotebooksJobTest.moveInNoteInfo(opened, R.id.note_info_button, "Allotment Plot 14");
         shadowOf(opened).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         String moved = AppStart.waitFor(() -> value(account, "SELECT guid FROM co_space_note WHERE space_id=? AND is_active=1", spaceId));
         assertNotNull("held in the space", moved);
         assertEquals("written anew in the space's notebook", spaceNotebook, value(account, "SELECT notebook_guid FROM notes WHERE is_active=1 AND guid=?", moved));
+        // text then typed in the editor goes into the moved note: one note, on the service too
+        NotebooksJobTest.typeAndLeave(opened, openedPage, again, moved, "<div>beans, peas and leeks</div>");
+        assertNotNull("stored in the moved note", AppStart.waitFor(() -> openedPage.answer() != null && NotebooksJobTest.body(account, moved).contains("leeks") ? moved : null));
+        assertEquals("one note", "1", value(account, "SELECT count(*) FROM notes WHERE is_active=1 AND title=?", "Seeds"));
         SyncService.startSync(null, "pull to refresh");
         filter.setInactive(false);
         assertNotNull("in the space's notebook on the service", AppStart.waitFor(() -> {
             try {
-                return session.findNotesMetaData(session.getSyncConnection(), filter, 0, 10).getNotes().stream().anyMatch(n -> moved.equals(n.getGuid())) ? moved : null;
+                List<Note> held = session.findNotesMetaData(session.getSyncConnection(), filter, 0, 10).getNotes();
+                return held.size() == 1 && moved.equals(held.get(0).getGuid())
+                        && session.getNote(session.getSyncConnection(), moved, true, false, false, false).getContent().contains("leeks") ? moved : null;
             } catch (Exception e) {
                 return null;
             }

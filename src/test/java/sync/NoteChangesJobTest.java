@@ -41,7 +41,8 @@ import start.AppStart;
  * Two devices, signed in: a synced note changed on the service (title and content, as another
  * device's edit) comes down with a sync, after which the note list's row shows the new title, and
  * a touch on that row opens it so in the editor; an edit made then goes up with a pull to refresh
- * of the list, which a failed sync before it does not hold back. A camera note named (and a line
+ * of the list, which a failed sync before it does not hold back, and a new title alone (a touch
+ * on the editor after typing it) goes up too. A camera note named (and a line
  * written) in the editor that the program opens after saving it, while its upload lands, keeps
  * one body and one en-media.
  */
@@ -100,6 +101,23 @@ public class NoteChangesJobTest {
         assertNotNull("the edit goes up", AppStart.waitFor(() -> {
             try {
                 return session.getNote(session.getSyncConnection(), plain, true, false, false, false).getContent().contains("Mine now") ? true : null;
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        }));
+
+        // Renamed by its title alone (a touch on the editor after typing it): the new title stays, on the service too.
+        AppStart.tap(AppStart.waitFor(() -> row(list, "Changed elsewhere")));
+        ActivityController<NewNoteActivity> renaming = Robolectric.buildActivity(NewNoteActivity.class,
+                AppStart.waitFor(() -> shadowOf(notes).getNextStartedActivity())).setup();
+        EditorPage titled = EditorPage.loaded((CeNoteFragment) renaming.get().getMainFragment());
+        ((TextView) renaming.get().findViewById(R.id.title)).setText("Renamed");
+        AppStart.tap(renaming.get(), R.id.title);
+        leave(renaming, titled, () -> "Renamed".equals(value(account, "SELECT title FROM notes WHERE guid=?", plain)));
+        pull(list);
+        assertNotNull("the new title goes up", AppStart.waitFor(() -> {
+            try {
+                return "Renamed".equals(session.getNote(session.getSyncConnection(), plain, false, false, false, false).getTitle()) ? true : null;
             } catch (Exception e) {
                 throw new AssertionError(e);
             }

@@ -4,6 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.evernote.Evernote;
 import com.evernote.client.BaseAccount;
+import com.evernote.client.NoteSyncHelper;
 import com.evernote.note.composer.draft.Draft;
 import com.evernote.note.composer.draft.MetaInfo;
 
@@ -45,6 +46,11 @@ public final class MoveNotesAsyncTask {
             meta.setMoveToNotebook(targetNotebookGuid, targetLinked);
             try {
                 moved.add(Draft.moveNote(Evernote.getAppContext(), meta, fromAccount, toAccount));
+                // the old guid leads to the moved note, as a draft's own move records it (an editor
+                // still open on the note goes on with it)
+                if (fromAccount.equals(toAccount)) {
+                    NoteSyncHelper.addGuidUpdate2(fromAccount, guid, moved.get(moved.size() - 1), 0);
+                }
             } catch (Exception e) {
                 logger.error("moveNote - could not move " + guid, e);
             }

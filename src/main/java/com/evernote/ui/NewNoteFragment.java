@@ -27,6 +27,7 @@ import android.widget.Toast;
 
 import com.balysv.materialmenu.MaterialMenuDrawable;
 import com.evernote.client.BaseAccount;
+import com.evernote.client.EvernoteService;
 import com.evernote.note.composer.Attachment;
 import com.evernote.note.composer.draft.Draft;
 import com.evernote.note.composer.draft.DraftNewNote;
@@ -1279,10 +1280,6 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
     }
 
     public void updateTitle() {
-        String title = getTitleText();
-        if (!TextUtils.isEmpty(title)) {
-            noteTitle = title;
-        }
         // the toolbar itself: a subclass's refreshToolbar comes back here (CeNoteFragment)
         super.refreshToolbar();
     }
@@ -1837,8 +1834,12 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         }
     }
 
-    /** The note info answered: a space picked there (NB_CHANGED with its ids) takes the note into it. */
+    /**
+     * The note info answered: a space picked there (NB_CHANGED with its ids) takes the note into it;
+     * after a move (a notebook picked there, or the space's) the editor goes on with the moved note.
+     */
     public void handleActivityResult(int resultCode, Intent data) {
+        followMovedNote();
         if (resultCode == Activity.RESULT_OK) {
             String spaceId = data.getStringExtra("EXTRA_CO_SPACE_ID");
             if (data.getBooleanExtra("NB_CHANGED", false) && !TextUtils.isEmpty(spaceId)) {
@@ -1864,7 +1865,26 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
             for (String moved : MoveNotesAsyncTask.moveNote(account, account, Collections.singletonList(guid), linked, target, null, false, null)) {
                 new VelviTraNoteStore().save(new VelviTraNote(moved, target, spaceId, false, 0, true, false)).blockingFirst();
             }
+            mHandler.post(this::followMovedNote);
         }).start();
+    }
+
+    /**
+     * A move wrote the note anew under a new guid (recorded in guid_updates): the editor goes on with
+     * the moved note, in its notebook, through a draft of it (the old draft stays with the old note).
+     */
+    private void followMovedNote() {
+        String moved = EvernoteService.getUpdatedGuid(getAccount(), noteGuid, 0);
+        if (moved != null && !moved.equals(noteGuid)) {
+            noteGuid = moved;
+            notebookGuid = getAccount().notes().getNotebookGuidForNote2(moved, linkedNotebook);
+            draft = null;
+            try {
+                createDraft(false);
+            } catch (Exception e) {
+                LOGGER.error("followMovedNote", e);
+            }
+        }
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {

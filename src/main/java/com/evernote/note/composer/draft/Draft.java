@@ -3367,6 +3367,7 @@ public class Draft {
             if (!exited) {
                 if (prevGuid.equals(this.note.getGuid())) {
                     this.usn = usn;
+                    this.note.setUsn(usn); // the note's next save writes this usn, not the one it was opened with
                     // When the guid changes, the new guid is locked too. Both guids stay locked
                     // while the session key and draft directory move, so no other editor can open
                     // either one in between.
