@@ -61,8 +61,12 @@ public class MessagesJobTest {
                 new MessageComposerIntent.Builder(messages).setOmitThreadId(true).build()).setup().get();
         EditText to = AppStart.waitFor(() -> editText(chat.findViewById(R.id.recipient_field)));
         to.setText("friend@example.com");
-        ((EditText) chat.findViewById(R.id.compose_text)).setText("Hello there");
-        chat.findViewById(R.id.send_button).performClick();
+        EditText compose = chat.findViewById(R.id.compose_text);
+        AppStart.tap(compose);
+        compose.setText("Hello there");
+        // once the typed address is the chat's recipient, Send can send
+        assertNotNull(AppStart.waitFor(() -> chat.findViewById(R.id.send_button).isEnabled() ? true : null));
+        AppStart.tap(chat, R.id.send_button);
 
         ThreadInfo2 received = AppStart.waitFor(() -> {
             for (ThreadInfo2 t : account.messageUtil().getThreadsByName("")) {

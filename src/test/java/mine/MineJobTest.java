@@ -46,7 +46,8 @@ import start.AppStart;
 /**
  * The mine tab without an account: the calendar switch and the dark mode setting are stored and
  * read back; upgrade, about and settings open their screens, whose rows show their labels and
- * open theirs; the profile entry asks to sign in.
+ * open theirs, each showing one title and left by its toolbar's back arrow; the profile entry
+ * asks to sign in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MineJobTest {
@@ -91,8 +92,7 @@ public class MineJobTest {
         // about: each row shows its label and opens its page or dialog
         root.findViewById(R.id.mine_about).performClick();
         ProfileAboutActivity about = AppStart.started(home, ProfileAboutActivity.class);
-        assertEquals(about.getString(R.string.title_profile_about),
-                ((TextView) about.findViewById(R.id.mine_toolbar_title)).getText().toString());
+        assertEquals(about.getString(R.string.title_profile_about), AppStart.toolbarTitle(about));
         assertEquals(about.getString(R.string.free_trial_terms), tap(about, R.id.task_profile_agreement));
         assertEquals(WebActivity.class.getName(), Shadows.shadowOf(about).getNextStartedActivity().getComponent().getClassName());
         assertEquals(about.getString(R.string.free_trial_privacy), tap(about, R.id.task_profile_privacy));
@@ -103,6 +103,9 @@ public class MineJobTest {
         assertEquals(about.getString(R.string.contact_us_info), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals("Feedback", tap(about, R.id.task_profile_commit_question));
         assertEquals(WebActivity.class.getName(), Shadows.shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        // its toolbar's back arrow leaves it
+        AppStart.tapBack(about);
+        assertTrue("the arrow leaves About", about.isFinishing());
 
         // update check: offline there is no newer version; the row shows the version again
         TextView version = root.findViewById(R.id.mine_current_version);
@@ -130,6 +133,7 @@ public class MineJobTest {
         // settings -> manage account: the account preference screen shows its rows
         root.findViewById(R.id.mine_settings).performClick();
         ProfileSettingsActivity settings = AppStart.started(home, ProfileSettingsActivity.class);
+        assertEquals(settings.getString(R.string.title_profile_setting), AppStart.toolbarTitle(settings));
         assertEquals("Notifications", label(settings, R.id.switch_enable_notification));
         assertEquals(settings.getString(R.string.dark_model_title), label(settings, R.id.task_profile_dark));
         assertEquals("Manage account", label(settings, R.id.task_profile_manage_account));
@@ -140,6 +144,13 @@ public class MineJobTest {
         assertTrue(account instanceof AccountInfoPreferenceFragment);
         assertTrue(account.getView().isShown());
         assertTrue(account.getPreferenceScreen().getPreferenceCount() > 0);
+        assertEquals("Account info", AppStart.toolbarTitle(prefs));
+        AppStart.tapBack(prefs);
+        assertTrue("the arrow leaves Manage account", prefs.isFinishing());
+        AppStart.tapBack(settings);
+        assertTrue("the arrow leaves Settings", settings.isFinishing());
+        root.findViewById(R.id.mine_settings).performClick();
+        settings = AppStart.started(home, ProfileSettingsActivity.class);
 
         // settings -> dark mode: picking dark and applying it is stored, applied and shown again
         settings.findViewById(R.id.task_profile_dark).performClick();
@@ -152,6 +163,9 @@ public class MineJobTest {
         // the app restarts in the new mode; the dark mode screen shows the stored choice
         DarkModelActivity again = Robolectric.buildActivity(DarkModelActivity.class).setup().get();
         assertEquals(R.id.rb_dark_model, ((RadioGroup) again.findViewById(R.id.rg_dark)).getCheckedRadioButtonId());
+        assertEquals(again.getString(R.string.dark_model_title), AppStart.toolbarTitle(again));
+        AppStart.tapBack(again);
+        assertTrue("the arrow leaves Dark mode", again.isFinishing());
     }
 
     /** The label a row shows (its own text or its first child's), once laid out with room to be tapped. */

@@ -56,6 +56,12 @@ public class SignInJobTest {
         // unknown e-mail: the landing screen offers sign-up
         signUp(home, EMAIL);
 
+        // the profile shows its one title; its toolbar's back arrow leaves it
+        ProfileInfoActivity shown = profile(home);
+        assertEquals(shown.getString(R.string.title_profile_info), AppStart.toolbarTitle(shown));
+        AppStart.tapBack(shown);
+        assertTrue("the arrow leaves the profile", shown.isFinishing());
+
         // sign out from the profile
         signOut(home);
 

@@ -15,6 +15,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.appcompat.widget.ActionMenuView;
@@ -35,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -288,6 +290,34 @@ public final class AppStart {
             }
         }
         throw new AssertionError("no menu item " + title);
+    }
+
+    /** The title that the screen's toolbar shows: its one shown text, its menu's buttons aside. */
+    public static String toolbarTitle(Activity screen) {
+        List<String> shown = new ArrayList<>();
+        texts(find(screen.getWindow().getDecorView(), Toolbar.class), shown);
+        assertEquals("one title shown: " + shown, 1, shown.size());
+        return shown.get(0);
+    }
+
+    private static void texts(View view, List<String> shown) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
+            shown.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && !(view instanceof ActionMenuView) && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts(((ViewGroup) view).getChildAt(i), shown);
+        }
+    }
+
+    /** Taps the back arrow of the screen's toolbar; see {@link #tap(View)}. */
+    public static void tapBack(Activity screen) {
+        Toolbar toolbar = find(screen.getWindow().getDecorView(), Toolbar.class);
+        View arrow = null;
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            arrow = child instanceof ImageButton && ((ImageButton) child).getDrawable() == toolbar.getNavigationIcon() ? child : arrow;
+        }
+        tap(arrow);
     }
 
     /** The first view of that type in the tree under {@code view}, or null. */

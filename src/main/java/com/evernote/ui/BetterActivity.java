@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.MenuItem;
 
 import androidx.annotation.CallSuper;
 import androidx.annotation.NonNull;
@@ -58,6 +60,11 @@ public class BetterActivity extends AppCompatActivity
         }
         super.onCreate(savedInstanceState);
         mbIsExited = false;
+        // A screen with no label of its own would show the app's name in its action bar in place
+        // of the page's title: it shows its own title or none.
+        if (TextUtils.equals(getTitle(), getApplicationInfo().loadLabel(getPackageManager()))) {
+            setTitle("");
+        }
     }
 
     @Override
@@ -144,6 +151,16 @@ public class BetterActivity extends AppCompatActivity
 
     public void onActionBarHomeIconClicked() {
         onBackPressed();
+    }
+
+    /** The action bar's back arrow arrives as the item android.R.id.home. */
+    @Override
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onActionBarHomeIconClicked();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     // ---------------------------------------------------------------- dialogs

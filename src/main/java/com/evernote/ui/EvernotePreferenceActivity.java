@@ -45,6 +45,17 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity {
         sIsTablet = (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK)
                 >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         super.onCreate(savedInstanceState);
+        setSupportActionBar(mToolBar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        // A page opened by name (e.g. the account page from Manage account) is titled as its row
+        // in the list of pages.
+        List<Header> pages = new ArrayList<>();
+        onBuildHeaders(pages);
+        for (Header page : pages) {
+            if (page.fragment.equals(getIntent().getStringExtra(EXTRA_SHOW_FRAGMENT))) {
+                setTitle(page.getTitle(getResources()));
+            }
+        }
     }
 
     /** Opened without a page (the settings entry), the activity lists the settings pages. */

@@ -1796,10 +1796,6 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            mActivity.onActionBarHomeIconClicked(); // the toolbar's back arrow: NewNoteActivity's requestFinish, which saves (onExit)
-            return true;
-        }
         return onMenuItemSelected(item) || super.onOptionsItemSelected(item);
     }
 

@@ -6,6 +6,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -29,6 +30,7 @@ public class AvatarsGroupLayout extends LinearLayout {
     public AvatarsGroupLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
     }
 
     /** Shows the distinct names of senderNames (null: none). */
@@ -44,6 +46,10 @@ public class AvatarsGroupLayout extends LinearLayout {
             }
         }
         int size = Math.round(32 * getResources().getDisplayMetrics().density);
+        // side by side, they fit in the width the row gives them (a thread row's 40dp slot)
+        if (getLayoutParams().width > 0 && !distinct.isEmpty()) {
+            size = Math.min(size, getLayoutParams().width / Math.min(distinct.size(), MAX_AVATARS));
+        }
         int shown = 0;
         for (String name : distinct) {
             if (shown == MAX_AVATARS) {
@@ -54,6 +60,7 @@ public class AvatarsGroupLayout extends LinearLayout {
             avatar.setTextColor(Color.WHITE);
             avatar.setText(name.substring(0, 1).toUpperCase());
             avatar.setTypeface(null, unread ? Typeface.BOLD : Typeface.NORMAL);
+            avatar.setTextSize(TypedValue.COMPLEX_UNIT_PX, size / 2f);
             GradientDrawable circle = new GradientDrawable();
             circle.setShape(GradientDrawable.OVAL);
             circle.setColor(COLORS[(name.hashCode() & 0x7fffffff) % COLORS.length]);

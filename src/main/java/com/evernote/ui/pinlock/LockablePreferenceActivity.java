@@ -2,6 +2,7 @@ package com.evernote.ui.pinlock;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -77,6 +78,16 @@ public class LockablePreferenceActivity extends AppCompatPreferenceActivity {
             return;
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /** The action bar's back arrow (the item android.R.id.home) goes back. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     public boolean isPinLockable() {
