@@ -2,20 +2,32 @@ package notes;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.view.Gravity;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import app.auth.Note;
@@ -27,6 +39,8 @@ import com.evernote.client.EvernoteService;
 import com.evernote.client.EvernoteSession;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.NoteListFragment;
+import com.evernote.ui.NotebookPickerActivity;
+import com.evernote.ui.RightDrawerNoteInfoActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.note.CeNoteFragment;
 import com.evernote.ui.note.history.VersionDetailBottomDialog;
@@ -41,6 +55,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
 import javax.xml.parsers.DocumentBuilderFactory;
 import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
@@ -52,14 +68,18 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 import snote.SNoteConstants;
 import start.AppStart;
 
 /**
  * Writing notes, signed in: the notes home's new-note button opens the editor, a title and a body
  * typed are stored when the editor is left (notes table and the note's ENML) and the note shows in
- * the list; opened from the list, its body loads into the editor, the menu's history lists the
+ * the list; opened from the list, its body loads into the editor, its overflow lists the note's
+ * items and searches in the note, the header's notebook row reaches the note info and there the
+ * notebook picker, which makes a new notebook; the menu's history lists the
  * note's versions (PREMIUM; a free account is offered the upgrade), whose restore reaches the
  * editor, and a change is stored when its toolbar's back arrow is tapped; text
  * shared from another app (SEND) becomes a note. The editor page's part is played by EditorPage.
@@ -103,6 +123,8 @@ public class NoteEditorJobTest {
         EditorPage page2 = EditorPage.loaded(again);
         assertTrue(page2.enml, page2.enml.contains("<div><b>milk</b> and eggs</div>"));
         assertEquals("Groceries", ((TextView) opened.findViewById(R.id.title)).getText().toString());
+        overflowAndSearch(opened);
+        newNotebook(opened, account, notebook);
         history(opened, again, page2, account, guid);
         // a touch on the title brings back the toolbar (hidden on idle since the editor came back from the
         // history); its back arrow leaves the editor as back does: the change typed is stored
@@ -254,7 +276,9 @@ public class NoteEditorJobTest {
         Toolbar pageBar = opened.findViewById(R.id.toolbar);
         AppStart.menuItem(pageBar, "Actions");
         AppStart.tap(action(opened, R.id.saveToNote));
+        Dialog saving = ShadowDialog.getLatestDialog();
         assertNotNull("saved as a new note", AppStart.waitFor(() -> shown.answer() != null ? other(account, guid, "<div>just milk</div>") : null));
+        assertNotNull("its dialog closes", AppStart.waitFor(() -> saving.isShowing() ? null : saving));
 
         AppStart.menuItem(pageBar, "Actions");
         AppStart.tap(action(opened, R.id.restoreToNote));
@@ -273,6 +297,111 @@ public class NoteEditorJobTest {
         EvernoteSession session = EvernoteService.getSessionForAccount(account);
         String held = session.getNote(session.getSyncConnection(), guid, true, false, false, false).getContent();
         assertTrue("restored on the service: " + held, held.contains("<div>just milk</div>"));
+    }
+
+    /**
+     * The editor's overflow lists the items for this note (no debug ones; Add shortcut, as the note is
+     * none); its Search in note opens a field with room for a word, typed after a touch on it; the
+     * toolbar's collapse arrow closes it and the menu is back.
+     */
+    private static void overflowAndSearch(Activity editor) {
+        Toolbar bar = editor.findViewById(R.id.toolbar);
+        List<String> items = overflow(bar);
+        assertTrue(items.toString(), items.contains("Add shortcut") && items.contains("Search in note"));
+        for (String hidden : new String[] {"Crash web view", "Expunge note", "X", "Remove shortcut"}) {
+            assertFalse(items.toString(), items.contains(hidden));
+        }
+        AppStart.menuItem(bar, "Search in note");
+        EditText term = AppStart.waitFor(() -> bar.findViewById(R.id.note_search_text_box));
+        assertTrue("room for a word: " + term.getWidth(), term.getWidth() > bar.getWidth() / 4);
+        AppStart.tap(term);
+        assertTrue("the touch puts the cursor there", term.hasFocus());
+        term.getText().append("eggs");
+        AppStart.idle(300);
+        View collapse = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            View child = bar.getChildAt(i);
+            collapse = child instanceof ImageButton && bar.getCollapseContentDescription().equals(child.getContentDescription()) ? child : collapse;
+        }
+        AppStart.tap(collapse);
+        assertFalse("the search closes", term.isShown());
+        assertTrue("the menu is back", overflow(bar).contains("Search in note"));
+    }
+
+    /** The titles that the toolbar's overflow lists, read off its opened list (then closed). */
+    private static List<String> overflow(Toolbar bar) {
+        View more = null;
+        for (int i = 0; i < bar.getChildCount(); i++) {
+            for (int j = 0; bar.getChildAt(i) instanceof ActionMenuView && j < ((ActionMenuView) bar.getChildAt(i)).getChildCount(); j++) {
+                more = ((ActionMenuView) bar.getChildAt(i)).getChildAt(j);
+            }
+        }
+        AppStart.tap(more);
+        ListView list = AppStart.waitFor(() -> {
+            List<View> windows = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mViews");
+            ListView shown = listIn(windows.get(windows.size() - 1));
+            return shown != null && shown.getChildCount() > 0 ? shown : null;
+        });
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            titles.add(String.valueOf(((MenuItem) list.getItemAtPosition(i)).getTitle()));
+        }
+        bar.hideOverflowMenu();
+        AppStart.idle(100);
+        return titles;
+    }
+
+    private static ListView listIn(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = listIn(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return view instanceof ListView ? (ListView) view : null;
+    }
+
+    /**
+     * The header's notebook row opens the note info, which names the note's notebook; its notebook
+     * row opens the picker, whose overflow's new notebook takes a name typed after a touch on its
+     * field: the notebook is made.
+     */
+    private static void newNotebook(Activity editor, BaseAccount account, String notebook) {
+        shadowOf(editor.getApplication()).checkActivities(true);
+        AppStart.tap(editor, R.id.notebook_info);
+        IntentForResult toInfo = AppStart.waitFor(() -> shadowOf(editor).getNextStartedActivityForResult());
+        RightDrawerNoteInfoActivity info = Robolectric.buildActivity(RightDrawerNoteInfoActivity.class, toInfo.intent).setup().get();
+        View window = info.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888));
+        View row = info.findViewById(R.id.btn_notebook);
+        assertNotNull("the notebook row answers", AppStart.waitFor(() -> { // the drawer slides in as the window draws its frames
+            window.draw(frame);
+            return ((DrawerLayout) info.findViewById(R.id.drawer_layout)).isDrawerOpen(Gravity.END) && row.hasOnClickListeners() ? row : null;
+        }));
+        String name = value(account, "SELECT name FROM notebooks WHERE guid=?", notebook);
+        assertEquals("the info names the notebook", name, ((TextView) info.findViewById(R.id.notebook_name)).getText().toString());
+        AppStart.tap(row);
+        IntentForResult toPicker = AppStart.waitFor(() -> shadowOf(info).getNextStartedActivityForResult());
+        NotebookPickerActivity picker = Robolectric.buildActivity(NotebookPickerActivity.class, toPicker.intent).setup().get();
+        AppStart.idle(300);
+        AppStart.menuItem(picker.findViewById(R.id.toolbar), "Action new notebook");
+        Dialog create = AppStart.waitFor(() -> {
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && d.findViewById(R.id.name) != null ? d : null;
+        });
+        EditText field = create.findViewById(R.id.name);
+        AppStart.tap(field);
+        field.getText().append("Recipes");
+        AppStart.tap(((AlertDialog) create).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertNotNull("the notebook made", AppStart.waitFor(() -> value(account, "SELECT guid FROM notebooks WHERE name=?", "Recipes")));
+        assertNotNull("the picker closes with it", AppStart.waitFor(() -> picker.isFinishing() ? picker : null));
+        info.finish();
+        while (shadowOf(editor).getNextStartedActivity() != null) { // the picker, started by the info
+        }
+    }
+
+    private static String value(BaseAccount account, String sql, String arg) {
+        try (Cursor c = account.getDatabaseHelper().getReadableDatabase().rawQuery(sql, new String[] {arg})) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
     }
 
     /** A note other than {@code guid} whose stored ENML holds {@code text}, or null. */

@@ -4164,6 +4164,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     override fun onPrepareMenu(menu: Menu) {
         super.onPrepareMenu(menu)
+        for (item in ToolbarUtils.getMenuItems(menu)) {
+            updateMenuItem(menu, item)
+        }
         updateEditSkittleAppearance()
 
         searchListener?.attachMenu(menu)
@@ -4899,7 +4902,9 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
         refreshToolbar()
         updateToolbarVisibility(true) // the user's touch (scheduleAutoSave) brings back the toolbar hidden on idle (hideOnIdleRunnable)
         updateEditSkittleAppearance()
-        mActivity.invalidateOptionsMenu()
+        if (!findInNoteActive) { // the open search keeps its menu, as refreshToolbar leaves its toolbar
+            mActivity.invalidateOptionsMenu()
+        }
     }
 
     protected fun updateEditingUi() {

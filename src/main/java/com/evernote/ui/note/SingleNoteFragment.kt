@@ -16,6 +16,7 @@ import android.widget.FrameLayout
 import com.evernote.client.BaseAccount
 import com.evernote.note.Reminder
 import com.evernote.note.composer.Attachment
+import com.evernote.publicinterface.ProviderContract
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.NoteHeaderView
 import com.evernote.ui.RightDrawerNoteInfoActivity
@@ -199,10 +200,17 @@ abstract class SingleNoteFragment : EvernoteFragment(), SharedPreferences.OnShar
 
     /** Opens the note's info (its notebook, tags, sharing) as a note's screen does; it answers as request 107. */
     open fun showNoteInfo() {
+        // what NoteViewFragment.showNoteInfo hands over: the note's uri and its notebook's name (the info's notebook row)
+        val notes = ProviderContract.getNotesUri(false, isLinked)
+        val notebook = account.provider().query(notes, arrayOf(if (isLinked) "linked_notebook_guid" else "notebook_guid"),
+            "guid=?", arrayOf(getNoteGuid()), null)?.use { if (it.moveToFirst()) it.getString(0) else null }
         startActivityForResult(Intent(activity, RightDrawerNoteInfoActivity::class.java)
+            .setData(notes.buildUpon().appendEncodedPath(getNoteGuid()).build())
+            .putExtra("NOTEBOOK_NAME", notebook?.let { account.notebookHelper().getNotebookName(it, isLinked) })
             .putExtra("NOTE_GUID", getNoteGuid())
             .putExtra("IS_LINKED", isLinked)
-            .putExtra("LINKED_NOTEBOOK_GUID", linkedNotebookGuid), 107)
+            .putExtra("LINKED_NOTEBOOK_GUID", linkedNotebookGuid)
+            .putExtra("EXTRA_READ_ONLY", noteState.readOnly), 107)
     }
 
     open fun showNoteNotFoundDialog() {}

@@ -18,7 +18,7 @@ internal class SaveNoteConsumer constructor(val fragment: VersionDetailFragment,
 
         // The progress dialog is dismissed first so it also closes when a paywall or size check
         // stops the save.
-        fragment.dismissProgressDialog()
+        VersionDetailFragment.dismissProgressDialog(fragment)
 
         // Either check returning true aborts the save; the paywall check runs first and
         // short-circuits the size check.
