@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,11 +24,14 @@ import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.obnevio.evertask.R;
 import com.obnevio.mine.activity.MineMessageActivity;
 import com.obnevio.task.mine.TaskMineFragment;
+import java.util.ArrayList;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import signin.SignInJobTest;
 import start.AppStart;
 import start.ShadowRunningJobScheduler;
 
@@ -35,7 +39,8 @@ import start.ShadowRunningJobScheduler;
  * Messages: signed in, Mine opens the messages screen; a chat started in the composer (which
  * sharing opens) goes to the message store, and the sync brings the service's thread back and
  * ends; the thread's screens and the thread list show the message's text and the participant;
- * left open, the chat's sync settles, and a reply sent there shows its bubble in the chat's list.
+ * left open, the chat's sync settles, and a reply sent there shows its bubble in the chat's list;
+ * the one texted reads them as received bubbles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesJobTest {
@@ -43,6 +48,7 @@ public class MessagesJobTest {
     @Test
     public void messageSentAndThreadReceived() {
         TaskHomeActivity home = AppStart.taskHome();
+        AppStart.signUp("friend"); // the one texted, who reads the chat at the end
         BaseAccount account = AppStart.signIn("texter");
         while (shadowOf(home).getNextStartedActivity() != null) {
         }
@@ -86,7 +92,7 @@ public class MessagesJobTest {
                 new Intent(messages, MessageThreadActivity.class).putExtra("ExtraThreadId", received.id)).setup().get();
         assertNotNull("the sent bubble", AppStart.waitFor(() -> shows(thread.findViewById(R.id.message_list), R.id.message, "Hello there")));
         assertNotNull("the participant", AppStart.waitFor(() ->
-                shows(thread.findViewById(R.id.message_thread_info_list_view), R.id.participant_name, "friend@example.com")));
+                shows(thread.findViewById(R.id.message_thread_info_list_view), R.id.participant_name, "friend")));
         // Left open, the chat's sync asks for what came after the last event it stored: it settles.
         syncs = syncsDone();
         AppStart.idle(3000);
@@ -126,9 +132,51 @@ public class MessagesJobTest {
         assertNotNull("the participant's row", AppStart.waitFor(() -> {
             for (int i = 0; i < people.getChildCount(); i++) {
                 TextView name = people.getChildAt(i).findViewById(R.id.participant_name);
-                if (name != null && name.isShown() && name.getWidth() > 0 && "friend@example.com".contentEquals(name.getText())) return true;
+                if (name != null && name.isShown() && name.getWidth() > 0 && "friend".contentEquals(name.getText())) return true;
             }
             return null;
+        }));
+
+        // Friend, signed in after texter signed out, answers with a new chat (its sending syncs the
+        // messages); its copy of texter's chat shows texter's messages as received bubbles: the name, the
+        // text and the time each laid out apart.
+        assertNotNull("the reply is sent", AppStart.waitFor(() -> ShadowRunningJobScheduler.idle() ? true : null));
+        SignInJobTest.signOut(home);
+        BaseAccount friend = AppStart.logIn("friend");
+        MessageThreadActivity answer = Robolectric.buildActivity(MessageThreadActivity.class,
+                new MessageComposerIntent.Builder(messages).setOmitThreadId(true).build()).setup().get();
+        AppStart.waitFor(() -> editText(answer.findViewById(R.id.recipient_field))).setText("texter@example.com");
+        ((EditText) answer.findViewById(R.id.compose_text)).setText("Hi");
+        assertNotNull(AppStart.waitFor(() -> answer.findViewById(R.id.send_button).isEnabled() ? true : null));
+        AppStart.tap(answer, R.id.send_button);
+        ThreadInfo2 got = AppStart.waitFor(() -> {
+            for (ThreadInfo2 t : friend.messageUtil().getThreadsByName("")) {
+                if (!t.local && t.snippet != null && (t.snippet.contains("Hello there") || t.snippet.contains("A reply"))) return t;
+            }
+            return null;
+        });
+        assertNotNull("friend's copy of the chat", got);
+        MessageThreadActivity read = Robolectric.buildActivity(MessageThreadActivity.class,
+                new Intent(messages, MessageThreadActivity.class).putExtra("ExtraThreadId", got.id)).setup().get();
+        ListView inbox = read.findViewById(R.id.message_list);
+        assertNotNull("a received bubble's name, text and time, apart", AppStart.waitFor(() -> {
+            List<Integer> seen = new ArrayList<>();
+            for (int i = 0; i < inbox.getChildCount(); i++) {
+                List<Rect> parts = new ArrayList<>();
+                for (int id : new int[] {R.id.sender_name, R.id.message, R.id.timestamp}) {
+                    TextView part = inbox.getChildAt(i).findViewById(id);
+                    if (part == null || !part.isShown() || part.getWidth() == 0 || part.length() == 0) continue;
+                    int[] at = new int[2];
+                    part.getLocationInWindow(at);
+                    Rect box = new Rect(at[0], at[1], at[0] + part.getWidth(), at[1] + part.getHeight());
+                    for (Rect other : parts) {
+                        if (Rect.intersects(box, other)) return null;
+                    }
+                    parts.add(box);
+                    seen.add(id);
+                }
+            }
+            return seen.contains(R.id.sender_name) && seen.contains(R.id.message) && seen.contains(R.id.timestamp) ? true : null;
         }));
     }
 

@@ -96,15 +96,24 @@ public final class AppStart {
      * program sends nothing before consent.
      */
     public static BaseAccount signIn(String username) {
+        signUp(username);
+        return logIn(username);
+    }
+
+    /** Signs {@code username}@example.com up through the account service (see {@link #signIn}). */
+    public static void signUp(String username) {
         if (!PrivacyPolicyManager.isAgreed()) {
             taskHome();
         }
-        String email = username + "@example.com";
         serve(new Intent(ACTION + "ACTION_GET_BOOTSTRAP_INFO"), "ACTION_GET_BOOTSTRAP_INFO_RESULT");
         Intent urls = serve(new Intent(ACTION + "GET_REGISTRATION_URLS"), "GET_REGISTRATION_URLS_RESULT");
         serve(new Intent(ACTION + "REGISTER").putExtra("register_url", urls.getStringExtra("register_url"))
-                .putExtra("email", email).putExtra("password", PASSWORD), "REGISTER_RESULT");
-        serve(new Intent(ACTION + "LOG_IN").putExtra("username", email).putExtra("password", PASSWORD), "LOGIN_RESULT");
+                .putExtra("email", username + "@example.com").putExtra("password", PASSWORD), "REGISTER_RESULT");
+    }
+
+    /** Logs in as {@code username}@example.com, signed up before; returns the account activated. */
+    public static BaseAccount logIn(String username) {
+        serve(new Intent(ACTION + "LOG_IN").putExtra("username", username + "@example.com").putExtra("password", PASSWORD), "LOGIN_RESULT");
         return AppComponents.accountManager().getActiveAccount();
     }
 

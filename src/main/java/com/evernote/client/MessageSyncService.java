@@ -438,7 +438,17 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 do {
                     request.setAfterEventId(lastEventId);
                     MessageChunk messageChunk = blockedListService.getMessageChunk(lh.getAuthenticationToken(), request);
-                    SyncResult subResult = processSyncChunk(account, messageChunk, threadAndMessageIds);
+                    // One transaction: ProfileDbHelper.cleanMessages (run as each sync starts) drops a
+                    // thread with no messages, so it must not see a thread stored before its messages.
+                    SQLiteDatabase db = account.databaseHelper().getWritableDatabase();
+                    db.beginTransaction();
+                    SyncResult subResult;
+                    try {
+                        subResult = processSyncChunk(account, messageChunk, threadAndMessageIds);
+                        db.setTransactionSuccessful();
+                    } finally {
+                        db.endTransaction();
+                    }
                     didChange |= subResult.changed;
                     // Plain assignment, not |=, so only the last chunk's flag reaches
                     // scheduleMessagePoll; the attachment and identity extras below are likewise
