@@ -123,6 +123,7 @@ public final class StandInService {
         VoiceRoutes.register(service);
         TagRoutes.register(service);
         ShareRoutes.register(service);
+        TeamExportRoutes.register(service);
         ConfigRoutes.register(service);
         service.start();
     }

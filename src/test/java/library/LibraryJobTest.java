@@ -5,15 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.attachments.SyncStatus;
+import app.auth.ServiceLevel;
 import com.evernote.AppPreferences2;
+import com.evernote.client.BaseAccount;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
@@ -26,6 +30,10 @@ import com.obnevio.main.activity.MainActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import library.db.MaterialStore;
+import notes.NoteExportJobTest;
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +45,9 @@ import start.AppStart;
  * Material library: from the notes home's header a signed-in user opens the library; a picture
  * added through the library's screenshot popup is stored, uploaded to the service (which counts it
  * in the account's used quota) and listed; its "create note" opens a new note with it attached; added
- * again, it is not stored twice and the user is told so.
+ * again, it is not stored twice and the user is told so; exported to the team service (PREMIUM) by
+ * its row's menu, the bind reminder while the account is not bound, and once bound (on the
+ * stand-in) the export applied succeeds and the service keeps a copy of the material.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobTest {
@@ -45,7 +55,7 @@ public class LibraryJobTest {
     @Test
     public void materialAddedStoredAndListed() throws Exception {
         TaskHomeActivity home = AppStart.taskHome();
-        AppStart.signIn("librarian");
+        BaseAccount account = AppStart.signIn("librarian");
         drain(home);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("obnevio://allNotes"));
         link.setClassName(home, URIBrokerActivity.class.getName());
@@ -115,7 +125,7 @@ public class LibraryJobTest {
         // The same picture added again: the user is told it is already there, and no row is added.
         ScreenshotActivity again = Robolectric.buildActivity(ScreenshotActivity.class, popup).setup().get();
         again.findViewById(R.id.library_add_screenshot).performClick();
-        AppStart.started(again, LibraryActivity.class);
+        LibraryActivity shown = AppStart.started(again, LibraryActivity.class);
         String exists = added.getString(R.string.material_tips_exists_same);
         assertNotNull("already there", AppStart.waitFor(() -> exists.equals(ShadowToast.getTextOfLatestToast()) ? true : null));
         int rowsOfIt = 0;
@@ -123,6 +133,47 @@ public class LibraryJobTest {
             if ("whiteboard".equals(m.getName())) rowsOfIt++;
         }
         assertEquals(1, rowsOfIt);
+
+        // Exported to the team service (PREMIUM): not bound, the bind reminder; bound (on the
+        // stand-in), confirmed and applied, the service keeps a copy of the material.
+        account.info().setServiceLevel(ServiceLevel.PREMIUM, true);
+        export(shown);
+        Dialog reminder = NoteExportJobTest.dialog(shown.getString(R.string.before_export_bind_et_reminder));
+        assertNotNull("bind reminder", reminder);
+        AppStart.tap(reminder.findViewById(android.R.id.button1));
+        NoteExportJobTest.team(account, "/standin-test/team/bind", RequestBody.create(MediaType.get("application/json"), "{}"));
+        export(shown);
+        Dialog confirm = NoteExportJobTest.dialog(shown.getString(R.string.confirm_sure_export_material_to_et));
+        assertNotNull("export confirmation", confirm);
+        AppStart.tap(confirm.findViewById(android.R.id.button1));
+        String success = shown.getString(R.string.export_success);
+        assertNotNull("export success", AppStart.waitFor(() -> success.equals(ShadowToast.getTextOfLatestToast()) ? true : null));
+        JSONArray exported = NoteExportJobTest.exports(account);
+        assertEquals(exported.toString(), 1, exported.length());
+        assertEquals(3, exported.getJSONObject(0).getInt("type"));
+        assertEquals(stored.getMaterialId(), exported.getJSONObject(0).getJSONObject("material").getString("materialId"));
+    }
+
+    /** The material's row menu (its more button), "Export material to et". */
+    private static void export(LibraryActivity library) {
+        RecyclerView rows = library.findViewById(R.id.recycler_view);
+        View more = AppStart.waitFor(() -> {
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                TextView t = rows.getChildAt(i).findViewById(R.id.material_name);
+                if (t != null && "whiteboard.png".contentEquals(t.getText())) return rows.getChildAt(i).findViewById(R.id.material_more);
+            }
+            return null;
+        });
+        AppStart.tap(more);
+        String label = library.getString(R.string.export_material_to_et);
+        TextView export = AppStart.waitFor(() -> {
+            ListPopupWindow popup = shadowOf(library.getApplication()).getLatestListPopupWindow();
+            for (int i = 0; popup != null && popup.isShowing() && i < popup.getListView().getChildCount(); i++) {
+                if (label.contentEquals(((TextView) popup.getListView().getChildAt(i)).getText())) return (TextView) popup.getListView().getChildAt(i);
+            }
+            return null;
+        });
+        AppStart.tap(export);
     }
 
     private static void drain(Activity a) {
