@@ -21,6 +21,7 @@ import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.task.ui.fragment.TaskHomeFragment;
 import com.evernote.ui.HomeActivity;
+import com.evernote.ui.WebActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.evernote.ui.note.CeNoteFragment;
@@ -28,6 +29,7 @@ import com.evernote.util.AppComponents;
 import com.evernote.util.MultiShotCameraService;
 import com.evernote.widget.EvernoteWidgetListProvider;
 import com.evernote.widget.EvernoteWidgetProvider;
+import com.obnevio.mine.activity.MineMessageActivity;
 import com.obnevio.task.calendar.CalendarFragment;
 import com.obnevio.evertask.R;
 import content.ContentClass;
@@ -101,6 +103,17 @@ public class DeepLinkJobTest {
         Shadows.shadowOf(home.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(home,
                 MultiShotCameraService.class), Robolectric.buildService(MultiShotCameraService.class, bind).create().get().onBind(bind));
         assertTrue(opened(home, "obnevio://camera?type=ocr", MagicCameraActivity.class).getMagicIntent().isFromOCR());
+
+        // A web page link shows the page under the link's title, left by a touch on its toolbar's arrow.
+        WebActivity web = opened(home, "evertask://openWebActivity?url=https%3A%2F%2Fexample.com%2Fschedule&title=Schedule", WebActivity.class);
+        assertEquals("Schedule", AppStart.toolbarTitle(web));
+        AppStart.tapBack(web);
+        assertTrue("the arrow leaves the page", web.isFinishing());
+        // The invite link opens the messages, left by their toolbar's arrow.
+        MineMessageActivity messages = opened(home, "obnevio://invite", MineMessageActivity.class);
+        assertNotNull("the messages shown", AppStart.waitFor(() -> messages.findViewById(R.id.profile_message_view_pager)));
+        AppStart.tapBack(messages);
+        assertTrue("the arrow leaves the messages", messages.isFinishing());
     }
 
     /** The screen that a signed-in link's intent (started after the launcher's) resolves to, opened with it. */

@@ -20,7 +20,8 @@ import start.AppStart;
 /**
  * Plays the editor page's part (Robolectric's WebView runs no page): keeps the scripts that the
  * program sends to the page and answers them through the page's bridge ("noteEditor") as the page
- * does: commands report executed, "enml" gives the body the page holds, other queries nothing.
+ * does: commands report executed, "enml" gives the body the page holds, "find" the number of times
+ * the term occurs in its text, other queries nothing.
  */
 @Implements(WebView.class)
 public class EditorPage extends ShadowWebView {
@@ -100,7 +101,7 @@ public class EditorPage extends ShadowWebView {
                     bridge().commandExecuted(id);
                     break;
                 case "sendData":
-                    bridge().sendData(id, name.equals("enml") ? enml : null);
+                    bridge().sendData(id, name.equals("enml") ? enml : name.equals("find") ? matches(script) : null);
                     break;
                 case "sendState":
                     bridge().sendState(id, "false");
@@ -110,6 +111,15 @@ public class EditorPage extends ShadowWebView {
             }
         }
         return this;
+    }
+
+    private String matches(String script) {
+        try {
+            String term = new JSONObject(script.substring(script.indexOf('{'), script.lastIndexOf('}') + 1)).getString("value");
+            return String.valueOf(enml.replaceAll("<[^>]*>", "").split(Pattern.quote(term), -1).length - 1);
+        } catch (JSONException e) {
+            throw new AssertionError(script, e);
+        }
     }
 
     private static String content(String script) {

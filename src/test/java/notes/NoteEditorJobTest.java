@@ -123,7 +123,7 @@ public class NoteEditorJobTest {
         EditorPage page2 = EditorPage.loaded(again);
         assertTrue(page2.enml, page2.enml.contains("<div><b>milk</b> and eggs</div>"));
         assertEquals("Groceries", ((TextView) opened.findViewById(R.id.title)).getText().toString());
-        overflowAndSearch(opened);
+        overflowAndSearch(opened, page2);
         newNotebook(opened, account, notebook);
         history(opened, again, page2, account, guid);
         // a touch on the title brings back the toolbar (hidden on idle since the editor came back from the
@@ -301,10 +301,10 @@ public class NoteEditorJobTest {
 
     /**
      * The editor's overflow lists the items for this note (no debug ones; Add shortcut, as the note is
-     * none); its Search in note opens a field with room for a word, typed after a touch on it; the
-     * toolbar's collapse arrow closes it and the menu is back.
+     * none); its Search in note opens a field with room for a word, typed after a touch on it, whose
+     * one match in the page counts "1 / 1"; the toolbar's collapse arrow closes it and the menu is back.
      */
-    private static void overflowAndSearch(Activity editor) {
+    private static void overflowAndSearch(Activity editor, EditorPage page) {
         Toolbar bar = editor.findViewById(R.id.toolbar);
         List<String> items = overflow(bar);
         assertTrue(items.toString(), items.contains("Add shortcut") && items.contains("Search in note"));
@@ -317,7 +317,8 @@ public class NoteEditorJobTest {
         AppStart.tap(term);
         assertTrue("the touch puts the cursor there", term.hasFocus());
         term.getText().append("eggs");
-        AppStart.idle(300);
+        TextView count = bar.findViewById(R.id.find_count);
+        assertEquals("1 / 1", AppStart.waitFor(() -> page.answer() != null && count.length() > 0 ? count.getText().toString() : null));
         View collapse = null;
         for (int i = 0; i < bar.getChildCount(); i++) {
             View child = bar.getChildAt(i);

@@ -58,6 +58,7 @@ public class NotesHomeTabsJobTest {
         AppStart.tap(settings);
         EvernotePreferenceActivity list = AppStart.started(notes, EvernotePreferenceActivity.class);
         assertTrue("the settings list", list.getListAdapter().getCount() > 0);
+        assertEquals("its own title", notes.getString(R.string.settings), AppStart.toolbarTitle(list));
 
         AppStart.tap(notes, R.id.maintab_p0);
         assertNotNull("notes tab", NotesHome.shown(notes, notes.getHomeFragment().getClass()));

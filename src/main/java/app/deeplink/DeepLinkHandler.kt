@@ -364,7 +364,7 @@ object DeepLinkHandler {
                 true
             )
             if (queryParams.containsKey("title")) {
-                intent.putExtra("title_extra", queryParams.get("title"))
+                intent.putExtra("EXTRA_TITLE", queryParams.get("title"))
             }
             if (queryParams.containsKey("can_share")) {
                 intent.putExtra(

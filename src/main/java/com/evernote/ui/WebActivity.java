@@ -200,6 +200,7 @@ public class WebActivity extends BetterFragmentActivity {
             if (title != null) {
                 toolbar.setTitle(title);
             }
+            toolbar.setNavigationIcon(R.drawable.ic_common_back);
             toolbar.setNavigationOnClickListener(v -> onBackPressed());
         }
 

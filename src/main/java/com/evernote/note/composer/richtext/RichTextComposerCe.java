@@ -814,7 +814,7 @@ public class RichTextComposerCe extends RichTextComposer implements ComposerCeCa
                     }
                 }
                 if (findListener != null) {
-                    findListener.onFindResultReceived(count > 0 ? 1 : 0, count, true);
+                    findListener.onFindResultReceived(0, count, true);
                 }
             }
         });
