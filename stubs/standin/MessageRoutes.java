@@ -94,6 +94,13 @@ final class MessageRoutes {
         return false;
     }
 
+    /** The account's identity (a note share's recipient's), the one its messages' threads list. */
+    static UserInfo2 identity(Account account) {
+        synchronized (instance) {
+            return instance.identity(new Contact2(), account);
+        }
+    }
+
     /** The identity of a contact (or of account, when given): one per account or per contact id. */
     private UserInfo2 identity(Contact2 contact, Account account) {
         if (account == null && contact.getId() != null) {

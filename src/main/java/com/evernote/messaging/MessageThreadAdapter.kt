@@ -532,7 +532,7 @@ open class MessageThreadAdapter(
             val nameParams: RelativeLayout.LayoutParams =
                 receiveHolder.senderName.getLayoutParams() as RelativeLayout.LayoutParams
 
-            val senderContact = account.contactNameUtil().isUserRegistered(message2.getSenderId().toInt())
+            val senderContact = account.contactNameUtil().isBlocked(message2.getSenderId().toInt())
 
             // Consecutive bubbles from the same sender show the name and block icon only on the
             // first bubble, and the avatar only on the last. Bubbles without an avatar are shifted
@@ -603,7 +603,7 @@ open class MessageThreadAdapter(
                 }
             });
 
-            // Messages from registered senders are collapsed behind a placeholder only in threads
+            // Messages from blocked senders are collapsed behind a placeholder only in threads
             // with more than one known recipient, unless the user has already tapped to reveal
             // that message id. Revealed ids live only in this adapter instance.
             val dontShowMessage: Boolean = senderContact && recordsByCode.size > 1 &&
