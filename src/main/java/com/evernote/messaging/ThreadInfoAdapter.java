@@ -163,7 +163,7 @@ public class ThreadInfoAdapter extends BaseAdapter {
                 participantViewHolder.participantNameView.setMessageContacts(Collections.singletonList(recipient), ContactNameUtil.NameType.FULL);
 
                 // Unboxed in the ternary below, so a null result throws.
-                Boolean isUserRegistered = account.getContactNameUtil().isUserRegistered(recipient.userId);
+                Boolean isUserRegistered = account.getContactNameUtil().isBlocked(recipient.userId);
                 participantViewHolder.blockIconView.setVisibility((isUserRegistered) ? View.VISIBLE :
                         View.GONE);
 

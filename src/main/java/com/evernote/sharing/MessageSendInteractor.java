@@ -317,7 +317,7 @@ public class MessageSendInteractor {
                 throw new ExternalUsersException(nameExternalUsers);
             } else if (validRecipients.size() == 1) {
                 final int userId = validRecipients.get(0).userId;
-                if (sender.account.getContactNameUtil().isUserRegistered(userId)) {
+                if (sender.account.getContactNameUtil().isBlocked(userId)) {
                     throw new BlockedContactException(validRecipients.get(0));
                 }
             }
