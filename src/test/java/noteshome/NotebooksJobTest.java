@@ -76,7 +76,7 @@ import start.AppStart;
  * shortcut, a row of the shortcut list, opens the stack with only that stack's notebooks. The notes
  * home's settings list their pages; the notebooks page's picker makes that notebook the default,
  * which the next note takes; synced, the note is moved from its editor (header, note info, picker)
- * to the other notebook, on the service too, and text typed then goes into the moved note; the
+ * to the other notebook, which the note info then names, on the service too, and text typed then goes into the moved note; the
  * editor menu adds the note as a shortcut (which opens it) and deletes it (trash, marked for the sync, gone from the list); the notebook list renames one
  * notebook and deletes another, and the sync takes both changes to the service.
  */
@@ -204,6 +204,8 @@ public class NotebooksJobTest {
         RightDrawerNoteInfoActivity info = moveInNoteInfo(moving, R.id.notebook_info, "filer's notebook");
         String noteGuid = AppStart.waitFor(() -> value(account, "SELECT guid FROM notes WHERE is_active=1 AND notebook_guid=?", other));
         assertNotNull("moved", noteGuid);
+        TextView named = info.findViewById(R.id.notebook_name);
+        assertNotNull("the note info names the new notebook", AppStart.waitFor(() -> "filer's notebook".contentEquals(named.getText()) ? named : null));
         // back in the editor, text typed goes into the moved note (one note, on the service too)
         shadowOf(moving).receiveResult(info.getIntent(), shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
         typeAndLeave(moving, movingPage, (CeNoteFragment) moving.getMainFragment(), noteGuid, "<div>rent, food and heat</div>");

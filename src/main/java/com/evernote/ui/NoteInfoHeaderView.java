@@ -258,6 +258,7 @@ public class NoteInfoHeaderView extends NoteMetaBaseView {
                     account.noteHelper().moveNote(activity, noteGuid, this.notebookGuid, isLinked, isLinked ? this.notebookGuid : null,
                             notebookLinked,
                             dialog, spaceNotebookId, notebookLinked ? spaceNotebookId : null, newAccount);
+                    applyPendingSpaceChange();
                 } else {
                     notebookChanged = true;
                     // 移动空间预览Note需要保存一下
