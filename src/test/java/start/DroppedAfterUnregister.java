@@ -24,7 +24,16 @@ public class DroppedAfterUnregister extends ShadowBroadcastReceiver {
     public void onReceive(Context context, Intent intent, AtomicBoolean abort) {
         for (ShadowApplication.Wrapper w : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
             if (w.broadcastReceiver == receiver) {
-                super.onReceive(context, intent, abort);
+                try {
+                    super.onReceive(context, intent, abort);
+                } catch (IllegalStateException e) {
+                    // Robolectric keeps one pending result per receiver: an ordered broadcast queued for it
+                    // before the previous one was delivered had its result finished by that delivery
+                    // (Android keeps one per delivery)
+                    if (!"Broadcast already finished".equals(e.getMessage())) {
+                        throw e;
+                    }
+                }
                 return;
             }
         }

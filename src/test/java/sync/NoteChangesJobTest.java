@@ -40,7 +40,8 @@ import start.AppStart;
 /**
  * Two devices, signed in: a synced note changed on the service (title and content, as another
  * device's edit) comes down with a sync, after which the note list's row shows the new title, and
- * a touch on that row opens it so in the editor; an edit made then goes up with a pull to refresh
+ * a touch on that row opens it so in the editor, which, kept open while the note changes there
+ * again, shows that change once a sync brings it; an edit made then goes up with a pull to refresh
  * of the list, which a failed sync before it does not hold back, and a new title alone (a touch
  * on the editor after typing it) goes up too. A camera note named (and a line
  * written) in the editor that the program opens after saving it, while its upload lands, keeps
@@ -90,6 +91,12 @@ public class NoteChangesJobTest {
         ActivityController<NewNoteActivity> editor = Robolectric.buildActivity(NewNoteActivity.class,
                 AppStart.waitFor(() -> shadowOf(notes).getNextStartedActivity())).setup();
         EditorPage shown = EditorPage.loaded((CeNoteFragment) editor.get().getMainFragment());
+        // kept open there while another device changes it again, it shows the change that a sync brings
+        Note again = session.getNote(session.getSyncConnection(), plain, true, false, false, false);
+        again.setContent(again.getContent().replace("Other words", "Other words, more of them"));
+        session.updateNote(session.getSyncConnection(), again);
+        SyncService.startSync(null, "changed elsewhere again");
+        assertNotNull("the open editor shows the change", AppStart.waitFor(() -> shown.answer().enml.contains("more of them") ? shown : null));
         AppStart.tap(editor.get(), R.id.title); // the first touch in the editor
         assertTrue(shown.enml, shown.enml.contains("Other words"));
         assertEquals("Changed elsewhere", ((TextView) editor.get().findViewById(R.id.title)).getText().toString());

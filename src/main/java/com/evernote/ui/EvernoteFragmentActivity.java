@@ -174,6 +174,13 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         // swallowed there.
         if (filter.countActions() > 0)
         {
+            try
+            {
+                unregisterReceiver(mSyncBroadcastReceiver);
+            }
+            catch (Exception e)
+            {
+            }
             registerReceiver(mSyncBroadcastReceiver, filter);
         }
     }

@@ -1800,8 +1800,18 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         registerIntentActions(filter);
     }
 
+    @Override
+    public void registerSyncActions(IntentFilter filter) {
+        addBroadcastActions(filter);
+    }
+
+    @Override
+    public boolean handleSyncEvent(Context context, Intent intent) {
+        return onBroadcastReceived(context, intent);
+    }
+
     public boolean onBroadcastReceived(Context context, Intent intent) {
-        return handleSyncEvent(context, intent);
+        return false;
     }
 
     public boolean handleIntent(Intent intent) {

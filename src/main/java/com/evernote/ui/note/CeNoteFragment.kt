@@ -478,6 +478,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
 
     init {
         attachmentCallback = AttachmentListener(this)
+        mHandler = android.os.Handler(android.os.Looper.getMainLooper()) { handleMessage(it) }
     }
 
     private fun refreshNoteFromHelper() {
@@ -2482,6 +2483,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     // attachments throws; the IOException still reaches the caller.
     try {
       exitDrafts2(true)
+      setRichTextFromMap(null)
       refreshAttachments()
     } finally {
       exitEditMode()
@@ -3108,12 +3110,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
             if ("com.obnevio.action.REMINDER_UPDATED" == action) {
                 asyncRefreshNote(action, false)
             } else if ("com.obnevio.action.CONTENT_DONE" == action) {
-                if (TextUtils.equals(guid, noteGuid)) {
-                    // Content is reloaded only when the broadcast USN differs from the loaded
-                    // note's USN. This skips a reload for content that is already current.
-                    if (intent.getIntExtra("usn", 0) != noteHelper!!.getUsn(0)) {
-                        asyncRefreshNote(action, false)
-                    }
+                // The note's content came down (after its metadata, which refreshed the note's
+                // row): the open note is reloaded unless it holds unsaved edits.
+                if (TextUtils.equals(guid, noteGuid) && !hasPendingEdits()) {
+                    asyncRefreshNote(action, true)
                 }
             } else if ("com.obnevio.action.NOTE_UPDATED_INTERNAL" == action) {
                 if (TextUtils.equals(guid, noteGuid)) {
@@ -4839,7 +4839,7 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     fun isNewerVersionDownloaded(): Boolean {
         val helper = noteHelper ?: return false
         return try {
-            helper.getUsn(0) > (account.noteHelper().getUsn(noteGuid))
+            account.noteHelper().getUsn(noteGuid) > helper.getUsn(0)
         } catch (e: Exception) {
             false
         }
@@ -5255,8 +5255,10 @@ open class CeNoteFragment : NewNoteFragment<RichTextComposerCe>(), StretchScroll
     protected fun applyNoteContent(content: String?) {
         if (content != null) {
             setEditorContent(content)
-        } else {
+        } else if (hasPendingEdits()) {
             applyPendingChanges()
+        } else {
+            setRichTextFromMap(null)
         }
     }
 
