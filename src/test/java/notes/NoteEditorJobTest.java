@@ -203,7 +203,7 @@ public class NoteEditorJobTest {
     }
 
     /** The note once uploaded: the service's copy. */
-    private static Note uploaded(BaseAccount account, String guid) {
+    static Note uploaded(BaseAccount account, String guid) {
         assertNotNull("uploaded", AppStart.waitFor(() -> "0".equals(column(account, "dirty", guid)) ? guid : null));
         try {
             EvernoteSession session = EvernoteService.getSessionForAccount(account);
@@ -442,7 +442,7 @@ public class NoteEditorJobTest {
     }
 
     /** Signed in, the notes link opens the notes home (through the launcher). */
-    private static MainActivity notesHome(Activity home) {
+    static MainActivity notesHome(Activity home) {
         while (shadowOf(home).getNextStartedActivity() != null) {
         }
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("obnevio://allNotes"));
@@ -485,7 +485,7 @@ public class NoteEditorJobTest {
     }
 
     /** The menu item with this label, among the shown menu's buttons. */
-    private static View button(MainActivity notes, String label) {
+    static View button(MainActivity notes, String label) {
         for (int id : new int[] {R.id.main_tab_menu_view, R.id.main_tab_menu_view_left}) {
             View menu = notes.findViewById(id);
             RecyclerView items = menu.findViewById(R.id.recycler_view);

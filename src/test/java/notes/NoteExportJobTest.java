@@ -3,21 +3,15 @@ package notes;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
-import androidx.recyclerview.widget.RecyclerView;
 import app.auth.ServiceLevel;
 import com.evernote.client.BaseAccount;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.NoteListFragment;
-import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.note.CeNoteFragment;
 import com.obnevio.evertask.R;
 import com.obnevio.main.activity.MainActivity;
@@ -31,7 +25,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,29 +46,22 @@ public class NoteExportJobTest {
         Activity home = AppStart.taskHome();
         BaseAccount account = AppStart.signIn("exporter");
         account.info().setServiceLevel(ServiceLevel.PREMIUM, true);
-        while (shadowOf(home).getNextStartedActivity() != null) {
-        }
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("obnevio://allNotes"));
-        Robolectric.buildActivity(URIBrokerActivity.class, link.setClassName(home, URIBrokerActivity.class.getName())).setup();
-        assertNotNull(AppStart.waitFor(() -> shadowOf(home).getNextStartedActivity()));
-        MainActivity notes = AppStart.started(home, MainActivity.class);
+        MainActivity notes = NoteEditorJobTest.notesHome(home);
         AppStart.defaultNotebook(account);
-        AppStart.idle(500);
         AppStart.closePrompt(notes);
 
         // A note written and left: stored and uploaded, then opened from the list.
         AppStart.tap(notes, R.id.maintab_menu);
         AppStart.idle(300);
-        AppStart.tap(menuButton(notes, notes.getString(R.string.creating_new_note_with_text)));
+        AppStart.tap(NoteEditorJobTest.button(notes, notes.getString(R.string.creating_new_note_with_text)));
         NewNoteActivity editor = AppStart.started(home, NewNoteActivity.class);
         CeNoteFragment note = (CeNoteFragment) editor.getMainFragment();
         EditorPage page = EditorPage.loaded(note);
         ((TextView) editor.findViewById(R.id.title)).setText("Budget");
         page.type("<div>quarterly budget</div>");
         String guid = note.noteGuid;
-        editor.onBackPressed();
-        editor.finish();
-        assertNotNull("uploaded", AppStart.waitFor(() -> page.answer() != null ? synced(account, guid) : null));
+        NoteEditorJobTest.leave(editor, page, account, guid, "quarterly budget");
+        NoteEditorJobTest.uploaded(account, guid);
         NoteListFragment list = notes.getHomeFragment().getNoteListFragment();
         assertNotNull("listed", AppStart.waitFor(() -> list.getItemCount() == 1 ? list : null));
         ArrayList<View> row = new ArrayList<>();
@@ -138,27 +124,5 @@ public class NoteExportJobTest {
             assertEquals(200, response.code());
             return response.body().string();
         }
-    }
-
-    private static String synced(BaseAccount account, String guid) {
-        try (Cursor c = account.getDatabaseHelper().getReadableDatabase()
-                .rawQuery("SELECT usn FROM notes WHERE dirty=0 AND usn>0 AND guid=?", new String[] {guid})) {
-            return c.moveToFirst() ? c.getString(0) : null;
-        }
-    }
-
-    /** The shown tab bar menu's button with this label. */
-    private static View menuButton(MainActivity notes, String label) {
-        for (int id : new int[] {R.id.main_tab_menu_view, R.id.main_tab_menu_view_left}) {
-            View menu = notes.findViewById(id);
-            RecyclerView items = menu.findViewById(R.id.recycler_view);
-            for (int i = 0; menu.isShown() && i < items.getChildCount(); i++) {
-                TextView title = items.getChildAt(i).findViewById(R.id.title);
-                if (label.contentEquals(title.getText())) {
-                    return items.getChildAt(i);
-                }
-            }
-        }
-        throw new AssertionError("no menu item " + label);
     }
 }
