@@ -141,7 +141,7 @@ public class NoteShareJobTest {
         assertFalse("stopped on the service", serviceNote(account, guid).getAttributes().isSetShareDate());
 
         // A second person typed, "Can edit" picked in the spinner's list, a message typed, Share:
-        // both keep the share with that privilege, on the device and on the service.
+        // the screen closes, both keep the share with that privilege, on the device and the service.
         to.getText().append(",");
         to.getText().append("colleague@example.com,");
         assertEquals(2, recipients.getRecipientItems().size());
@@ -154,6 +154,7 @@ public class NoteShareJobTest {
         AppStart.tap(words);
         words.setText("Have a look");
         AppStart.menuItem(sharing2.findViewById(R.id.toolbar), "Share");
+        assertNotNull("the sharing screen closes", AppStart.waitFor(() -> sharing2.isFinishing() ? true : null));
         assertNotNull("shared on the device", AppStart.waitFor(() ->
                 "2".equals(query(account, "SELECT COUNT(*) FROM shared_notes WHERE note_guid=?", guid)) ? true : null));
         assertEquals("1,1", query(account, "SELECT group_concat(privilege) FROM shared_notes WHERE note_guid=?", guid));

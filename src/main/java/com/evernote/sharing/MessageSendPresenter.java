@@ -185,7 +185,7 @@ public class MessageSendPresenter extends ImageLoaderInit<BaseView> {
             sendSingleMessage = sendSingleMessage.filter(new ShareValidationPredicate(dataSource, callback, notebookGuid)).toSingle();
         }
 
-        sendSingleMessage = sendSingleMessage.flatMap(new ThreadMessageFunction(dataSource, sharingState, message, callback, notePrivilege, notebookPrivilege));
+        sendSingleMessage = sendSingleMessage.map(new ThreadMessageFunction(dataSource, sharingState, message, callback, notePrivilege, notebookPrivilege));
 
         // All upstream work runs on io, while both consumers run on the main thread because they
         // touch the view.
