@@ -550,12 +550,13 @@ public class SyncService extends EvernoteJobIntentService {
           : session.updateNote(connection, note);
       ContentValues values = new ContentValues();
       values.put("usn", saved.getUpdateSequenceNum());
-      account.getDatabase().getWritableDatabase().update("notes", values, "guid=?",
-          new String[] {noteGuid});
-      // an open draft of the note takes the new usn (its save then merges nothing); the note's
-      // edit lock first, as the draft takes it inside renameDraft's hold of the session manager
+      // an open draft of the note takes the new usn (its save then merges nothing), under the
+      // note's edit lock from the row's new usn on, so no save in between writes the draft's older
+      // usn back; the lock first, as the draft takes it inside renameDraft's hold of the manager
       EditSessionManager.getInstance().lockEditing(noteGuid);
       try {
+        account.getDatabase().getWritableDatabase().update("notes", values, "guid=?",
+            new String[] {noteGuid});
         EditSessionManager.getInstance().renameDraft(saved.getUpdateSequenceNum(), noteGuid, noteGuid);
       } finally {
         EditSessionManager.getInstance().unlockEditing(noteGuid);
