@@ -163,8 +163,8 @@ public class ThreadInfoAdapter extends BaseAdapter {
                 participantViewHolder.participantNameView.setMessageContacts(Collections.singletonList(recipient), ContactNameUtil.NameType.FULL);
 
                 // Unboxed in the ternary below, so a null result throws.
-                Boolean isUserRegistered = account.getContactNameUtil().isBlocked(recipient.userId);
-                participantViewHolder.blockIconView.setVisibility((isUserRegistered) ? View.VISIBLE :
+                Boolean isBlocked = account.getContactNameUtil().isBlocked(recipient.userId);
+                participantViewHolder.blockIconView.setVisibility((isBlocked) ? View.VISIBLE :
                         View.GONE);
 
                 participantViewHolder.blockIconView.setOnClickListener(new UnblockClickListener(this, recipient));
