@@ -77,7 +77,7 @@ object NoteAccessHelper {
         val account = AppComponents.accountManager().account
 
         // 检查笔记是否已激活，然后再导航
-        Single.just(isNoteAccessible(noteGuid))
+        Single.fromCallable { isNoteAccessible(noteGuid) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturnItem(false)
