@@ -1090,6 +1090,11 @@ public class NoteAttributes implements com.evernote.thrift.TBase<NoteAttributes>
       sb.append("applicationData:").append(this.applicationData);
       first = false;
     }
+    if (isSetClassifications()) {
+      if (!first) sb.append(", ");
+      sb.append("classifications:").append(this.classifications);
+      first = false;
+    }
     if (isSetConflictSourceNoteGuid()) {
       if (!first) sb.append(", ");
       sb.append("conflictSourceNoteGuid:").append(this.conflictSourceNoteGuid);
