@@ -310,8 +310,7 @@ public class PremiumOrder implements com.evernote.thrift.TBase<PremiumOrder> {
   }
 
   /**
-   * oprot is cast to TBinaryProtocol for the stop byte, so it must be one. Otherwise
-   * ClassCastException is thrown after the fields are already written.
+   * The field stop marker is written through oprot itself, so it need not be a TBinaryProtocol.
    */
   @Override
   public void write(com.evernote.thrift.protocol.TProtocol oprot) throws com.evernote.thrift.TException {
@@ -344,7 +343,7 @@ public class PremiumOrder implements com.evernote.thrift.TBase<PremiumOrder> {
       }
     }
     // field stop marker
-    ((com.evernote.thrift.protocol.TBinaryProtocol) oprot).writeByte((byte) 0);
+    oprot.writeFieldStop();
   }
 
   /**
