@@ -36,7 +36,7 @@ object BootstrapManager {
         if (uri.toString().startsWith("evertask://openWithBoots7rap")) {
             val context = Evernote.getAppContext()
             try {
-                var newServiceUrl = String(Base64.decode(uri.getQueryParameter("serviceUrl"), Base64.NO_WRAP))
+                var newServiceUrl = String(Base64.decode(uri.getQueryParameter("serviceUrl") ?: "", Base64.NO_WRAP))
                 if (TextUtils.isEmpty(newServiceUrl)) {
                     newServiceUrl = "https://app.example"
                 }
