@@ -1,8 +1,10 @@
 package app.calvafen
 
 import android.app.Activity
+import android.app.Application
 import android.app.Dialog
 import android.content.Context
+import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.view.Window
@@ -167,6 +169,7 @@ object CalvafenOfferController {
                 // The group is stored only after showing, so a failed show does not mark the offer
                 // as seen.
                 dialog?.setOnDismissListener(CalvafenDismissListener)
+                dialog?.let { clearOnDestroy(activity, it) }
                 dialog?.show()
                 trackEvent("show")
                 val groupName = strategy?.groupName ?: ""
@@ -219,6 +222,25 @@ object CalvafenOfferController {
             httpRequestBuilder.addParam("isItunes", "false")
             httpRequestBuilder.execute(CalvafenOfferCallback())
         }
+    }
+
+    private fun clearOnDestroy(owner: Activity, dlg: Dialog) {
+        owner.application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityDestroyed(a: Activity) {
+                if (a !== owner) return
+                a.application.unregisterActivityLifecycleCallbacks(this)
+                if (dialog === dlg) {
+                    dlg.dismiss()
+                    dialog = null
+                }
+            }
+            override fun onActivityCreated(a: Activity, b: Bundle?) {}
+            override fun onActivityStarted(a: Activity) {}
+            override fun onActivityResumed(a: Activity) {}
+            override fun onActivityPaused(a: Activity) {}
+            override fun onActivityStopped(a: Activity) {}
+            override fun onActivitySaveInstanceState(a: Activity, b: Bundle) {}
+        })
     }
 
     /**
