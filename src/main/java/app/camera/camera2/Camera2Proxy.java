@@ -452,11 +452,11 @@ public class Camera2Proxy implements CameraDevice2
             if (flashEnabled)
             {
                 CaptureRequest.Builder builder = settings.getBaseBuilder();
-                builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_START);
+                builder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_START);
                 CaptureRequest request = builder.build();
-                // The value set here is an AE precapture constant on the AF trigger key; it only
-                // changes the shared builder after the request was built.
-                builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
+                // The trigger is reset to idle here; it only changes the shared builder after the
+                // request was built.
+                builder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CameraMetadata.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
 
                 final CountDownLatch lock = new CountDownLatch(1);
 
