@@ -60,10 +60,10 @@ public class Camera2Settings extends CameraSettings {
             return null;
         }
 
-        // Both operands are ints here, so the quotient is truncated before it becomes a float: a
-        // 4000-wide array over a 1080-wide view gives 3, not 3.7.
-        float scaleX = canvasRect.width() / viewPos.getWidth();
-        float scaleY = canvasRect.height() / viewPos.getHeight();
+        // The array size is widened to float first, so the quotient keeps its fraction: a
+        // 4000-wide array over a 1080-wide view gives 3.7, not 3.
+        float scaleX = (float) canvasRect.width() / viewPos.getWidth();
+        float scaleY = (float) canvasRect.height() / viewPos.getHeight();
         Rect focusArea = CameraUtils.getFocusArea(
                 (int) (viewPos.getX() * scaleX),
                 (int) (viewPos.getY() * scaleY),
