@@ -52,6 +52,7 @@ public class LegacyCamera implements CameraDevice2 {
                 Camera.getCameraInfo(i, cameraInfo);
             } catch (Exception e) {
                 Logger2.INSTANCE.log(6, null, e, null);
+                cameraInfoList.add(null);
                 continue;
             }
             cameraInfoList.add(cameraInfo);
@@ -286,7 +287,7 @@ public class LegacyCamera implements CameraDevice2 {
 
             Logger2
                     .debug("transformPreview - setDisplayOrientation %d", previewRotation);
-            camera.setDisplayOrientation(previewRotation);
+            localCamera.setDisplayOrientation(previewRotation);
 
             final Matrix matrix =
                     CameraUtils.getViewFitMatrix(textureView, previewSize);
