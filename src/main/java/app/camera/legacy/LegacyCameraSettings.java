@@ -416,14 +416,14 @@ public class LegacyCameraSettings extends CameraSettings {
     protected void applyZoomDigital(float zoom) {
         // Ratios are in hundredths, so a zoom of 1.5 becomes 150; the cast truncates, so 1.499
         // becomes 149. If awZoom exceeds every ratio the loop ends without a match and bestIndex
-        // stays 0, which is no zoom.
+        // stays at the last index, which is the largest zoom.
         int awZoom = (int) (zoom * 100);
 
         // Ratios are read from the applied parameters rather than the pending ones, so the lookup
         // reflects the camera state last committed in onSettingsApplied.
         List<Integer> ratios = parameters.getZoomRatios();
 
-        int bestIndex = 0;
+        int bestIndex = ratios.size() - 1;
         int ratioIndex = 0;
         while (ratioIndex < ratios.size()) {
             int currentRatio = ratios.get(ratioIndex);
@@ -431,11 +431,10 @@ public class LegacyCameraSettings extends CameraSettings {
                 bestIndex = ratioIndex;
                 break;
             } else if (currentRatio > awZoom) {
-                // Reached only when awZoom is below the current ratio, so for ratioIndex 0 this
-                // reads index -1 and throws; zoom values under the first ratio must not arrive
-                // here. Ties go to the higher ratio, e.g. ratios 100,150,200 with zoom 1.25 (125)
-                // gives 25 vs 25 and picks index 1 (150).
-                int lowerDifference = awZoom - ratios.get(ratioIndex - 1);
+                // Reached only when awZoom is below the current ratio; for ratioIndex 0 there is
+                // no lower ratio, so index 0 is picked. Ties go to the higher ratio, e.g. ratios
+                // 100,150,200 with zoom 1.25 (125) gives 25 vs 25 and picks index 1 (150).
+                int lowerDifference = ratioIndex == 0 ? Integer.MAX_VALUE : awZoom - ratios.get(ratioIndex - 1);
                 int upperDifference = currentRatio - awZoom;
                 if (lowerDifference - upperDifference < 0) {
                     bestIndex = ratioIndex - 1;
