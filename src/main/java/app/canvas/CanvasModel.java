@@ -1108,10 +1108,9 @@ public class CanvasModel extends Observable implements Serializable {
         }
         // Don't have to center newDocRect, but still have to make sure it overlaps
         else {
-            // Unlike the horizontal branch, the top gap here is measured from zero, not from
-            // screenBounds.top, so with padding the amount can differ from the gap to the padded
-            // edge.
-            float translateAmount = Math.min(Math.abs(newDocRect.top), Math.abs(screenBounds.bottom - newDocRect.bottom));
+            // As in the horizontal branch, the top gap here is measured from screenBounds.top, so
+            // the amount matches the gap to the padded edge.
+            float translateAmount = Math.min(Math.abs(newDocRect.top - screenBounds.top), Math.abs(screenBounds.bottom - newDocRect.bottom));
             if (newDocRect.top > screenBounds.top) {
                 modelToViewTransform.postTranslate(0, -translateAmount);
             } else if (newDocRect.bottom < screenBounds.bottom) {
