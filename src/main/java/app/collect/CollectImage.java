@@ -191,9 +191,9 @@ public class CollectImage implements BitmapHelperProvider<CollectCacheKey> {
 
     public Builder setRotation(int rotation) {
       if(copy.getRotation() != rotation) {
-        // The key is the outer image's mode, not the copy's, so setMode followed by setRotation
-        // writes the rotation under the old mode. Call order matters here.
-        copy.modeCounts.put(getMode(), rotation);
+        // The key is the copy's mode, so setMode followed by setRotation writes the rotation under
+        // the new mode.
+        copy.modeCounts.put(copy.getMode(), rotation);
         changedKeys.add(ROTATION_KEY);
       }
 
