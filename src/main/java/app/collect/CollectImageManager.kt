@@ -383,7 +383,7 @@ class CollectImageManager constructor(
                 })
                 .toList()
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnEvent { list, _ ->
+                .doOnSuccess { list ->
                     images.clear()
                     images.addAll(list)
                     refreshActiveImages()
