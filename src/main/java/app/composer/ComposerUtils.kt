@@ -89,7 +89,10 @@ open class ComposerUtils : ObserverCompat<Any?> {
                 cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, deskey, iv)
                 cipherText = cipher.doFinal(input)
             }
-            catch (ignore: Exception) {
+            catch (e: Exception) {
+                Logger.getLogger(ComposerUtils::class.java.name).log(
+                    Level.WARNING, "encrypt3Des failed", e
+                )
             }
             return cipherText
         }
@@ -109,7 +112,10 @@ open class ComposerUtils : ObserverCompat<Any?> {
                 cipher.init(javax.crypto.Cipher.DECRYPT_MODE, deskey, iv)
                 cipherText = cipher.doFinal(input)
             }
-            catch (ignore: Exception) {
+            catch (e: Exception) {
+                Logger.getLogger(ComposerUtils::class.java.name).log(
+                    Level.WARNING, "decrypt3Des failed", e
+                )
             }
             return cipherText
         }
