@@ -82,7 +82,7 @@ public class ConfigManager {
   }
 
   static void saveToFile(ConfigManager owner, String namespace, String text) {
-    // Saves under config_file/, while loadFromFile reads from the root path without that folder.
+    // Saves under config_file/, the folder loadFromFile reads from.
     try {
       File file = new File(AppComponents.file().getRootPath().concat("config_file/"), namespace);
       FileUtils2.writeFile(file.getAbsolutePath(), text.getBytes());
@@ -99,7 +99,7 @@ public class ConfigManager {
       return null;
     }
     try {
-      File file = new File(AppComponents.file().getRootPath(), namespace);
+      File file = new File(AppComponents.file().getRootPath().concat("config_file/"), namespace);
       json = owner.readJsonFile(file);
     } catch (IOException e) {
       // No storage root: nothing saved can be read, as with a missing file.
