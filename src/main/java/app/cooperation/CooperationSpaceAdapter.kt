@@ -67,12 +67,11 @@ open class CooperationSpaceAdapter : ItemViewBinder<Any, RecyclerView.ViewHolder
         } else {
             vh.updatedByWhom.visibility = View.GONE
         }
-        // Shifts to the start of the day in UTC+8: e.g. 2:00 UTC is 10:00 local, floored to 0:00
-        // UTC, minus 8 h gives 16:00 UTC of the day before, which is local midnight. Between 16:00
-        // and 24:00 UTC the floor lands on the next UTC day, so the result is a day later than the
-        // real local midnight.
+        // Shifts to the start of the day in UTC+8: e.g. 2:00 UTC is 10:00 local, and subtracting
+        // the 10 h elapsed since local midnight gives 16:00 UTC of the day before, which is local
+        // midnight.
         val updateTime = if (mode == 1) space.createTime else space.updateTime
-        val dayBeginTime = updateTime - updateTime % DateUtils.DAY_IN_MILLIS - DateUtils.HOUR_IN_MILLIS * 8
+        val dayBeginTime = updateTime - (updateTime + DateUtils.HOUR_IN_MILLIS * 8) % DateUtils.DAY_IN_MILLIS
         val dayBeforeSimplifyTime = System.currentTimeMillis() - dayBeginTime
         // Within the first local day from that midnight, show the time with a morning or afternoon
         // label; the second day shows "yesterday"; anything older shows the date.
