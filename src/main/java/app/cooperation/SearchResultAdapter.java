@@ -30,8 +30,7 @@ public class SearchResultAdapter extends ItemViewBinder {
         SearchResultViewHolder searchHeaderViewHolder = ((SearchResultViewHolder) holder);
         SearchInfo header = ((SearchInfo) item);
 
-        // A result with an empty name is skipped entirely, leaving the recycled view's old text
-        // and click listener in place.
+        // A result with an empty name shows blank text but still gets its own click listener.
         if (!TextUtils.isEmpty(header.getName())) {
             if (TextUtils.isEmpty(keyword)) {
                 searchHeaderViewHolder.resultText.setText(header.getName());
@@ -51,8 +50,10 @@ public class SearchResultAdapter extends ItemViewBinder {
                 searchHeaderViewHolder.resultText.setText(spannable);
             }
 
-            searchHeaderViewHolder.itemView.setOnClickListener(new SearchResultClickListener(this, header));
+        } else {
+            searchHeaderViewHolder.resultText.setText("");
         }
+        searchHeaderViewHolder.itemView.setOnClickListener(new SearchResultClickListener(this, header));
 
     }
 
