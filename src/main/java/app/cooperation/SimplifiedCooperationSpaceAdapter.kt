@@ -68,9 +68,9 @@ open class SimplifiedCooperationSpaceAdapter : ItemViewBinder<Any, RecyclerView.
         vh.spaceName.text = if (TextUtils.isEmpty(space.name)) "" else space.name
         vh.spaceDesc.text = pluralsFormatter.format(R.string.co_space_info_desc, "M", space.notebookCount.toString(), "N", space.noteCount.toString())
         val updateTime = space.updateTime
-        // Day start is computed for UTC+8, same as the full adapter: e.g. 2:00 UTC floors to 0:00,
-        // minus 8 h gives 16:00 the day before, which is local midnight.
-        val dayBeginTime = updateTime - updateTime % DateUtils.DAY_IN_MILLIS - DateUtils.HOUR_IN_MILLIS * 8
+        // Day start is computed for UTC+8, same as the full adapter: e.g. 2:00 UTC is 10:00 local,
+        // so the day starts at 16:00 UTC the day before, which is local midnight.
+        val dayBeginTime = updateTime - (updateTime + DateUtils.HOUR_IN_MILLIS * 8) % DateUtils.DAY_IN_MILLIS
         val dayBeforeSimplifyTime = System.currentTimeMillis() - dayBeginTime
         // First local day shows time with morning or afternoon label, second shows "yesterday",
         // older shows the date.
