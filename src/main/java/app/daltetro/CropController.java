@@ -33,6 +33,9 @@ public class CropController {
         SkitchDomRect croppingRect = new SkitchDomRect(this.daltetroBitmap.getCropRect());
         transform.mapRect(croppingRect);
         // Coordinates are truncated to whole pixels.
+        if ((int) croppingRect.getWidth() <= 0 || (int) croppingRect.getHeight() <= 0) {
+            return;
+        }
         croppedBitmap = Bitmap.createBitmap(this.daltetroBitmap.getBitmap(), (int) croppingRect.getX(), (int) croppingRect.getY(), (int) croppingRect.getWidth(), (int) croppingRect.getHeight());
         // The crop rect in frame space becomes the new frame before the rect is cleared, and the
         // bitmap is marked for rewriting.
