@@ -261,7 +261,7 @@ public abstract class DeleteHelper {
                     break;
                 case 14001:
                     tableName = "linked_resources";
-                    com.evernote.provider.ProviderUtils.deleteThumbnail((String) uri.getPathSegments().get(1), false, account);
+                    com.evernote.provider.ProviderUtils.deleteThumbnail((String) uri.getPathSegments().get(1), true, account);
                     rowClauseArg = EvernoteService.getUpdatedGuid(account, (String) uri.getPathSegments().get(1), 0);
                     rowClause = "guid=?";
                     break;
