@@ -46,7 +46,10 @@ open class PronunciationDatabaseHelper private constructor(context: Context, acc
             try {
                 path = AppComponents.file().getAccountDirectory(account.accountNumber, true)
                 // An empty directory would give a path at the root, so it is treated as a failure.
-                if (TextUtils.isEmpty(path)) throw IOException()
+                if (TextUtils.isEmpty(path)) {
+                    path = null
+                    throw IOException()
+                }
                 path += "/pronunciation.db"
             } catch (e2: Exception) {
             }
