@@ -160,6 +160,7 @@ public abstract class SharingHelper {
         clientHolder = session.getSyncConnection();
         NoteStoreClient noteStore = (NoteStoreClient) clientHolder.getClient();
         NoteRefStruct notebook;
+        Long ownerRowId = null;
 
         String localNbGuid = account.notebooks().getNotebookGuid(notebookGuid, isWorkspaceMember);
         if (localNbGuid == null) {
@@ -207,10 +208,7 @@ public abstract class SharingHelper {
                 rowId = db.insertWithOnConflict("user_info", null, values, SQLiteDatabase.CONFLICT_REPLACE);
               }
 
-              values.clear();
-              values.put("notebook_guid", notebook.getGuid());
-              values.put("user_row_id", rowId);
-              db.insertWithOnConflict("shared_nb", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+              ownerRowId = rowId;
             }
           } else {
             log.error("updateSharingInfo:linkedNotebook is null", null);
@@ -226,6 +224,12 @@ public abstract class SharingHelper {
         }
         List<SharedNotebook> sharedNotebooks = notebook.getSharedNotebooks();
         saveNotebookRecipients(notebook.getGuid(), sharedNotebooks);
+        if (ownerRowId != null) {
+          ContentValues values = new ContentValues();
+          values.put("notebook_guid", notebook.getGuid());
+          values.put("user_row_id", ownerRowId);
+          account.getDatabase().getWritableDatabase().insertWithOnConflict("shared_nb", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
       } catch (Throwable e) {
         log.error("updateSharingInfo", e);
       } finally {
