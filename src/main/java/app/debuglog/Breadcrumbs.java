@@ -158,10 +158,10 @@ public class Breadcrumbs {
     }
 
     /**
-     * Runs outside the class lock; only the suffix lookup is synchronized, so record() can add to
-     * these lists while they are being iterated and written.
+     * Runs under the class lock, so record() cannot add to these lists while they are being
+     * iterated and written.
      */
-    protected static void flushAll() {
+    protected static synchronized void flushAll() {
         for (final Map.Entry<String, LinkedList> mapEntry : breadcrumbsByKey.entrySet()) {
             String key = mapEntry.getKey();
             LinkedList breadcrumbsForDay = mapEntry.getValue();
