@@ -525,7 +525,7 @@ object DeepLinkHandler {
                 ActivityIntents.notebooks(context)
             }
             val queryParams = UrlQueryUtils.parseUrlQueryParamsSafe(url)
-            if (!isEvernote && queryParams.containsKey("notebookName")) {
+            if (!isEvernote && !isObnevio && queryParams.containsKey("notebookName")) {
                 intent.putExtra(
                     "AUTO_OPEN_NOTEBOOK_NAME",
                     queryParams.get("notebookName")
