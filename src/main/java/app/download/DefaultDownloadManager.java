@@ -159,6 +159,7 @@ public class DefaultDownloadManager extends DownloadManager {
 
     private void execute(DownloadRequest request) {
         if (request.isAborted()) {
+            notifyResult(request, FAILURE, 0, new Exception("download cancelled: " + request.uri));
             return;
         }
         int reason = FAILURE;
