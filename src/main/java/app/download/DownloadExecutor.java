@@ -124,6 +124,7 @@ public class DownloadExecutor implements Downloader {
                     } catch (Throwable e) {
                     }
                 }
+                file.delete();
                 throw ex;
             }
             final File out = new File(request.path);
@@ -164,7 +165,11 @@ public class DownloadExecutor implements Downloader {
                 }
                 else {
                     BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(in, false);
-                    bitmap = decoder.decodeRegion(rectRegion, options);
+                    try {
+                        bitmap = decoder.decodeRegion(rectRegion, options);
+                    } finally {
+                        decoder.recycle();
+                    }
                 }
                 long elapsed = (System.nanoTime() - start);
                 LOG.debug("HTTP Response in " + (elapsed / 1000000L) + "ms" + ", totallen=" + 0 + "content-len =" + contentLen, null);
