@@ -92,12 +92,11 @@ public class PhoneVerifyPresenter implements PhonePresenter {
                 }
                 phoneVerifyPresenter.request.setSessionId(responseObj.sessionId);
             } else if (phoneVerifyPresenter.view != null) {
-                // code stays null here, so the too-often and limit branches below never match and
-                // the generic message is shown.
+                // code is read from the first error; without one the generic message is shown.
                 String code = null;
                 List<OneTimePasswordResponse.Error> errList = responseObj.errors;
                 if (errList != null && errList.size() > 0) {
-                    Objects.requireNonNull(responseObj.errors.get(0));
+                    code = Objects.requireNonNull(responseObj.errors.get(0)).code;
                 }
                 int errorId = R.string.mobile_sent_sms_fail;
                 if (TextUtils.equals(code, "otp.too.often.error")) {
