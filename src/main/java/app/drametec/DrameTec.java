@@ -52,11 +52,12 @@ public class DrameTec {
         InputStream pngInputStream = new BufferedInputStream(new FileInputStream(inputPngFile), 16384);
         OutputStream pngOutputStream = new BufferedOutputStream(new FileOutputStream(outputPngFile), 16384);
 
-        ChunkStream chStream = new ChunkStream(pngInputStream, pngOutputStream);
         try {
+            ChunkStream chStream = new ChunkStream(pngInputStream, pngOutputStream);
             // copy all chunks except the page chunks (which are dropped) until the end chunk is reached
             while (true) {
                 while (!chStream.matchesType(DrameTec.PAGE_CHUNK_TYPE)
+                    && !chStream.matchesType(DrameTec.JSON_CHUNK_TYPE)
                     && !chStream.matchesType(DrameTec.PAGE_DATA_CHUNK_TYPE)
                     && !chStream.matchesType(DrameTec.PAGE_JSON_CHUNK_TYPE)) {
 
@@ -77,6 +78,7 @@ public class DrameTec {
 
                         // JSON
                         pngOutputStream.write(jsonData);
+                        crc.update(chunkType);
                         crc.update(jsonData);
 
                         // CRC
@@ -98,6 +100,7 @@ public class DrameTec {
                         Utils.writeIntBigEndian(compressedData.length, metadataBuffer, 0);
                         pngOutputStream.write(metadataBuffer);
                         pngOutputStream.write(JSON_CHUNK_TYPE);
+                        crc.update(JSON_CHUNK_TYPE);
 
                         // data
                         CheckedOutputStream crcStream = new CheckedOutputStream(pngOutputStream, crc);
@@ -123,6 +126,7 @@ public class DrameTec {
 
                 // remove the pageData chunks only
                 while (chStream.matchesType(DrameTec.PAGE_CHUNK_TYPE)
+                     || chStream.matchesType(DrameTec.JSON_CHUNK_TYPE)
                      || chStream.matchesType(DrameTec.PAGE_DATA_CHUNK_TYPE)
                      || chStream.matchesType(DrameTec.PAGE_JSON_CHUNK_TYPE)) {
                     if (!chStream.isEndChunk()) {
@@ -154,8 +158,9 @@ public class DrameTec {
         byte[] uuidBuffer = new byte[16]; 
         ChunkStream chStream = new ChunkStream(pngInputStream, null);
 
-        OutputStream pageFileStream;
+        OutputStream pageFileStream = null;
         
+        try {
         while (!chStream.isEndChunk()) {
             if (chStream.matchesType(DrameTec.PAGE_CHUNK_TYPE)) {
                 File pageXfile =  com.davemorrissey.labs.subscaleview.c_2.p(outputDir, noteGuid);
@@ -211,9 +216,13 @@ public class DrameTec {
                 chStream.copyChunk();
             }
         }
-
-        // close the file and return
-        pngInputStream.close();
+        } finally {
+            if (pageFileStream != null) {
+                pageFileStream.close();
+            }
+            // close the file
+            pngInputStream.close();
+        }
 
         return pageFound;
     }
