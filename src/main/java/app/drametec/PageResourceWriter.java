@@ -40,7 +40,9 @@ public class PageResourceWriter {
 
         // copy PNG page file to the output stream
         FileInputStream pngPageInputStream = new FileInputStream(pngPageFile);
-        FileOutputStream pngOutputStream = new FileOutputStream(outputFileStream);
+        FileOutputStream pngOutputStream = null;
+        try {
+        pngOutputStream = new FileOutputStream(outputFileStream);
 
         final int pngPageSize = (int) pngPageFile.length();
 
@@ -75,6 +77,7 @@ public class PageResourceWriter {
             File resourceFile = resourceMap.get(uuid);
 
             FileInputStream resourceInputStream = new FileInputStream(resourceFile);
+            try {
             length = (int) resourceFile.length() + 8 + 8;
 
             // metadata
@@ -92,8 +95,9 @@ public class PageResourceWriter {
             StreamUtils.copy(resourceInputStream, pngOutputStream, -1, buffer);
 
             resourceAreaSize += length+8;
-
+            } finally {
             resourceInputStream.close();
+            }
         }
 
         length = resourceAreaSize + 4 + 6;
@@ -103,7 +107,11 @@ public class PageResourceWriter {
         buffer[5] = 0;
         pngOutputStream.write(buffer, 0, 6);
         pngOutputStream.write(TRAILER_CHUNK_TYPE);
-
-        pngOutputStream.close();
+        } finally {
+            pngPageInputStream.close();
+            if (pngOutputStream != null) {
+                pngOutputStream.close();
+            }
+        }
     }
 }
