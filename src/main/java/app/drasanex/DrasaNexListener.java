@@ -124,6 +124,9 @@ public class DrasaNexListener implements EngineListener {
                             // redirects or partial content are never handed to the engine.
                             if (response == null || response.code() != 200) {
                                 logger.warn("fetchHtml - response is null or non-200; aborting", null);
+                                if (response != null) {
+                                    response.close();
+                                }
                                 return;
                             } else {
                                 // Reading the body consumes it; it is not read again below.
@@ -204,14 +207,6 @@ public class DrasaNexListener implements EngineListener {
 
         logger.debug("show - called with placement = " + placement + "; priority = " + priority, null);
 
-        //region Check If Already Showing
-        //placement value in show() and dismissMessage() must be identical
-        if (showingPlacements.contains(placement)) {
-            logger.warn("show - already showing message for placement = " + placement + "; ignoring call to show", null);
-            return;
-        }
-        //endregion
-
         //region Show Message
         ThreadUtils.runOnMainThread(new Runnable() {
             @Override
@@ -220,6 +215,14 @@ public class DrasaNexListener implements EngineListener {
                     logger.warn("show - mDrasaNex is null; aborting!", null);
                     return;
                 }
+
+                //region Check If Already Showing
+                //placement value in show() and dismissMessage() must be identical
+                if (showingPlacements.contains(placement)) {
+                    logger.warn("show - already showing message for placement = " + placement + "; ignoring call to show", null);
+                    return;
+                }
+                //endregion
 
                 // A placement is recorded only when the manager reports the message was actually
                 // shown, so a failed show can be retried and its dismiss will be ignored.
