@@ -79,15 +79,19 @@ public class WebViewTransport extends TTransport {
         StringBuffer message = new StringBuffer("javascript:");
         // NO_WRAP keeps the base-64 on one line, since a line break would break the javascript
         // string literal.
-        message.append("handleFromNative").append("(\"").append(Base64.encodeToString(pendingMessage.toByteArray(), Base64.NO_WRAP)).append("\")");
+        byte[] data;
+        synchronized (this) {
+            data = pendingMessage.toByteArray();
+            pendingMessage = new ByteArrayOutputStream();
+        }
+        message.append("handleFromNative").append("(\"").append(Base64.encodeToString(data, Base64.NO_WRAP)).append("\")");
         logger.debug("flush - writing to js:" + message.toString(), null);
         long t1=System.currentTimeMillis();
         webView.loadUrl(message.toString());
         long t2=System.currentTimeMillis();
         logger.debug("flush - handleFromNative took ms: "+(t2-t1),null);
-        // A new buffer is created only after loadUrl, so the next message starts empty; any early
-        // return above leaves buffered bytes for a later flush.
-        pendingMessage = new ByteArrayOutputStream();
+        // A new buffer is swapped in when the payload is taken, so the next message starts empty;
+        // any early return above leaves buffered bytes for a later flush.
     }
 
     /**
@@ -99,7 +103,9 @@ public class WebViewTransport extends TTransport {
     @Override
     public void write(byte[] array, int offset, int lengthToWrite) throws TTransportException {
         // Writes only buffer; nothing reaches the WebView until flush.
-        pendingMessage.write(array, offset, lengthToWrite);
+        synchronized (this) {
+            pendingMessage.write(array, offset, lengthToWrite);
+        }
     }
 
     @Override
