@@ -65,6 +65,7 @@ class DynamicEditorManager(dynamicEditorData: EditorData) {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            callback.onError()
         }
     }
 
@@ -285,6 +286,7 @@ class DynamicEditorManager(dynamicEditorData: EditorData) {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
+                throw e
             } finally {
                 classLoader.close()
             }
