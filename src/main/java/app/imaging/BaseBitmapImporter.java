@@ -54,8 +54,8 @@ public abstract class BaseBitmapImporter implements BitmapImporter {
     if (ratio > 1) {
       ratio = 1;
     }
-    BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(this.mResolver
-        .openInputStream(uri), false);
+    InputStream stream = this.mResolver.openInputStream(uri);
+    BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(stream, false);
 
     Config config = options.inPreferredConfig;
     int bytesPerPixel = 0;
@@ -141,6 +141,8 @@ public abstract class BaseBitmapImporter implements BitmapImporter {
       }
       return bitmap;
     } finally {
+      decoder.recycle();
+      stream.close();
     }
   }
 
