@@ -6,6 +6,7 @@ import android.net.Uri;
 import androidx.exifinterface.media.ExifInterface;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Reads the EXIF orientation tag of an image and the clockwise rotation in degrees that goes with
@@ -17,8 +18,10 @@ public class ExifOrientation {
 
   public static ExifOrientation readFrom(ContentResolver resolver, Uri uri) throws IOException {
     ExifOrientation orientation = new ExifOrientation();
-    ExifInterface exif =
-        new ExifInterface(resolver.openInputStream(uri));
+    ExifInterface exif;
+    try (InputStream in = resolver.openInputStream(uri)) {
+      exif = new ExifInterface(in);
+    }
     orientation.orientation =
         exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
     if (orientation.orientation == ExifInterface.ORIENTATION_ROTATE_90) {
