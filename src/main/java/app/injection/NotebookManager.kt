@@ -235,19 +235,13 @@ class NotebookManager(private val account: BaseAccount) {
                     // then matches a row.
                     SpinnerEventsListener.onNotebookUpdated(account, notebookGuid, name, stack)
 
-                    if (account.provider().update(
-                            ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI,
-                            values, "guid=?", arrayOf(notebookGuid)) > 0) {
-                        rowsUpdated = true
-                    }
-
-                    // Taken after the update above, so a backing notebook still has its row
-                    // changed before this check returns false.
+                    // Taken before the update below, so a backing notebook has no row changed
+                    // when this check returns false.
                     val stackGuidBeforeModification = account.notebooks().getWorkspaceGuid(notebookGuid)
                     val beforeBackingNotebookGuid = stackGuidBeforeModification?.let { account.workspaces().findGuid(it).blockingGet() }
 
                     // A notebook that backs its own workspace stack must not be moved, so the
-                    // result is false even if rows were updated.
+                    // result is false and no rows are updated.
                     if(beforeBackingNotebookGuid != null) {
                         //Backing notebooks cannot be edited
                         val beforeBackingNotebook = account.workspaces().findWorkspace(stackGuidBeforeModification!!).blockingGet()
@@ -260,12 +254,18 @@ class NotebookManager(private val account: BaseAccount) {
                         }
                     }
 
+                    if (account.provider().update(
+                            ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI,
+                            values, "guid=?", arrayOf(notebookGuid)) > 0) {
+                        rowsUpdated = true
+                    }
+
                     val afterBackingNotebookGuid = findStackByGuid(stackGuid)
 
                     // The stack move runs only when the resolved backing guid differs, and a null
                     // stackGuid moves it out of its stack.
                     if (!TextUtils.equals(beforeBackingNotebookGuid, afterBackingNotebookGuid)) {
-                        account.notebooks().updateWorkspaceAssociation(stackGuidBeforeModification, afterBackingNotebookGuid, true).blockingAwait()
+                        account.notebooks().updateWorkspaceAssociation(notebookGuid, afterBackingNotebookGuid, true).blockingAwait()
                     }
 
                     emitter.onSuccess(rowsUpdated)
