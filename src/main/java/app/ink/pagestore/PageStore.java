@@ -77,8 +77,10 @@ public class PageStore extends BaseStore {
                 File manifestFile = getStoreMetaFile();
                 if (manifestFile.exists()) {
                     try {
-                        BufferedInputStream in = new BufferedInputStream(new FileInputStream(manifestFile), 8192);
-                        DataDictionary manifest = (DataDictionary) DataParser.parse(in, (int) manifestFile.length(), false);
+                        DataDictionary manifest;
+                        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(manifestFile), 8192)) {
+                            manifest = (DataDictionary) DataParser.parse(in, (int) manifestFile.length(), false);
+                        }
                         DataArray padArray = (DataArray) manifest.get("pads", null);
                         if (padArray != null) {
                             Iterator itPad = padArray.iterator();
@@ -138,7 +140,15 @@ public class PageStore extends BaseStore {
                         // tempCounter gives each extracted image a distinct temp name within this
                         // run.
                         String pageName = "tempMetaFile" + (this.tempCounter++);
-                        if (!DrameTec.extractPages(imageStream, pageDir, pageName)) {
+                        boolean extracted;
+                        try {
+                            extracted = DrameTec.extractPages(imageStream, pageDir, pageName);
+                        } finally {
+                            if (imageStream != null) {
+                                imageStream.close();
+                            }
+                        }
+                        if (!extracted) {
                             Logger2.logError("=========== setStoreWithPageResources: PUPng.expandPageResource() returned false");
                             throw new RecoverableException("setStoreWithPageDataImages: PUPng.expandPageResource() returned false", false);
                         }
@@ -314,8 +324,9 @@ public class PageStore extends BaseStore {
         try {
             byte[] buf = new byte[8192];
             ByteArrayOutputStream baos = new ByteArrayOutputStream(8192);
-            BufferedInputStream in = new BufferedInputStream(new FileInputStream(metaFile), 8192);
-            IoUtils.copy(in, baos, -1, buf);
+            try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(metaFile), 8192)) {
+                IoUtils.copy(in, baos, -1, buf);
+            }
             baos.flush();
             byte[] pageData = baos.toByteArray();
             // backgroundHashTable is always empty here, so the appendPageData branch is the one
