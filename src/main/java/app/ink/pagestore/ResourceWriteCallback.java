@@ -29,11 +29,9 @@ class ResourceWriteCallback implements PageNavigator.ResourceListener {
             page.mimeType = isPng ? "image/png" : "image/jpeg";
             page.needsWhiteBackground = needsWhiteBg;
             File dataFile = this.store.getDataFile(pageId, pageName);
-            try {
-                OutputStream out = new BufferedOutputStream(new FileOutputStream(dataFile), 16384);
+            try (OutputStream out = new BufferedOutputStream(new FileOutputStream(dataFile), 16384)) {
                 IoUtils.copy(resIn, out, -1, new byte[2048]);
-                // The stream is not closed if the copy throws; IO errors are only logged.
-                out.close();
+                // The stream is closed even if the copy throws; IO errors are only logged.
             } catch (IOException e) {
                 Logger2.log(2, null, e, null);
             }
