@@ -7,6 +7,7 @@ import com.evernote.util.AppComponents
 import com.obnevio.library.bean.LibrarySearchBean
 import com.obnevio.library.bean.MaterialInfoBean
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.internal.functions.Functions
 import io.reactivex.schedulers.Schedulers
@@ -16,6 +17,7 @@ import net.UserAgentInterceptor
 
 class LibrarySearchPresenter(private var listener: MaterialListener?) : LibrarySearcher {
     private val materials = ArrayList<MaterialInfoBean>()
+    private var remoteSearch: Disposable? = null
 
     override fun search(keyword: String) {
         // Blank keywords, including whitespace only, start no search and never call the listener.
@@ -29,6 +31,7 @@ class LibrarySearchPresenter(private var listener: MaterialListener?) : LibraryS
         } else {
             // The list is cleared only here, before paging starts, because every remote page
             // appends to it.
+            remoteSearch?.dispose()
             materials.clear()
 
             // An empty id and a score of 0 ask for the first page; later pages pass the last
@@ -53,8 +56,7 @@ class LibrarySearchPresenter(private var listener: MaterialListener?) : LibraryS
 
     /**
      * Loads 300 results per request and calls itself again while the response has hasMore,
-     * building up the list across pages. Results are delivered on an io thread, not the main
-     * thread.
+     * building up the list across pages. Results are delivered on the main thread.
      */
     private fun searchRemoteMaterials(keyword: String, id: String, score: Float) {
         val api = ApiClient.getApi()
@@ -67,12 +69,12 @@ class LibrarySearchPresenter(private var listener: MaterialListener?) : LibraryS
         } else {
             AccountType.INDIVIDUAL
         }).id
-        api.searchMaterials(
+        remoteSearch = api.searchMaterials(
             token, accountType, userAgent, keyword,
             id, score, 300
         )
             .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
                 val searchResult = it as LibrarySearchBean?
                 val searchMaterials = searchResult?.materials
