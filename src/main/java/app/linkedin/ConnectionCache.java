@@ -115,13 +115,13 @@ public class ConnectionCache {
      * picked first. Returns null only for an empty file.
      */
     private static String findOldestKey(SharedPreferences userConnections) {
-        long updateDate = 0;
+        long updateDate = Long.MAX_VALUE;
         String key = null;
         Map<String, ?> set = userConnections.getAll();
         for (Map.Entry<String, ?> entries : set.entrySet()) {
             String value = (String)entries.getValue();
             long fetchDate = 0;
-            String preKey = null;
+            String preKey = entries.getKey();
             try {
                 JSONObject obj = new JSONObject(value);
                 if (obj.has("updateDate")) {
@@ -135,7 +135,7 @@ public class ConnectionCache {
             }
 
             // Compare between next and current one.
-            if (0 == updateDate || fetchDate <= updateDate) {
+            if (fetchDate <= updateDate) {
                 updateDate = fetchDate;
                 key = preKey;
             }
@@ -250,8 +250,8 @@ public class ConnectionCache {
     }
 
     /**
-     * Looks the entry up with profileUrl as the key, while saveConnection stores entries under
-     * memberId; nothing is written unless an entry already exists under that key.
+     * Looks the entry up with profileUrl as the key, or else by its "publicProfileURL" field;
+     * nothing is written unless a matching entry already exists.
      */
     public static void updateInvitationDate(Context context, String userId, String profileUrl, Date invitationSentDate) {
         LinkedInProfileRecord status = null;
@@ -264,6 +264,18 @@ public class ConnectionCache {
                     status = ConnectionCache.fromJson(obj);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                }
+            } else {
+                for (Map.Entry<String, ?> entries : userConnections.getAll().entrySet()) {
+                    try {
+                        JSONObject obj = new JSONObject((String) entries.getValue());
+                        if (profileUrl.equals(obj.optString("publicProfileURL", null))) {
+                            status = ConnectionCache.fromJson(obj);
+                            break;
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }
