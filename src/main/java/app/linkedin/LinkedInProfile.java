@@ -73,9 +73,10 @@ public class LinkedInProfile extends SocialProfile {
                 JSONObject pictureUrlsJson = obj.getJSONObject("pictureUrls");
                 if (pictureUrlsJson.has("values")) {
                     JSONArray pictureUrlArray = pictureUrlsJson.getJSONArray("values");
-                    // Takes only the first picture URL; an empty "values" array throws here and
-                    // stops parsing of the remaining fields.
-                    pictureUrl = pictureUrlArray.getString(0);
+                    // Takes only the first picture URL; an empty "values" array leaves it null.
+                    if (pictureUrlArray.length() > 0) {
+                        pictureUrl = pictureUrlArray.getString(0);
+                    }
                 }
             }
 
@@ -127,11 +128,11 @@ public class LinkedInProfile extends SocialProfile {
                             JSONObject headerValueJson = headerValuesJsonArray.getJSONObject(0);
                             if (headerValueJson.has("value")) {
                                 String headerString = headerValueJson.getString("value");
-                                // Splits on every colon, so a header value containing ":" keeps
-                                // only the part before its second colon. Example:
+                                // Splits on the first colon only, so a header value containing
+                                // ":" is kept whole. Example:
                                 // "x-li-auth-token:name:abc" gives name "x-li-auth-token", value
-                                // "name".
-                                String[] keyValuePair = headerString.split(":");
+                                // "name:abc".
+                                String[] keyValuePair = headerString.split(":", 2);
                                 if (keyValuePair.length >= 2) {
                                     headerName = keyValuePair[0].trim();
                                     headerValue = keyValuePair[1].trim();
