@@ -79,6 +79,7 @@ public class CountdownPresenter<T extends LandingView> {
         }
         if (this.resendEnabled && this.timer != null) {
             this.countdownSeconds = 60;
+            this.resendEnabled = false;
             // First tick at once, then every 1000 ms.
             this.timer.schedule(new CountdownTask(), 0, 1000);
         }
