@@ -7,6 +7,7 @@ import com.evernote.util.AppComponents;
 import com.evernote.util.ToastUtils;
 import com.obnevio.evertask.R;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import io.reactivex.functions.Consumer;
@@ -47,7 +48,9 @@ class SmsCodeResponseHandler implements Consumer {
             } else if (this.presenter.view != null && this.presenter.view.getLandingActivity() != null) {
                 LandingActivity activity = this.presenter.view.getLandingActivity();
                 // Only the first error's code is read.
-                String errorCode = object.optJSONArray("errors").optJSONObject(0).optString("code");
+                JSONArray errors = object.optJSONArray("errors");
+                JSONObject firstError = errors != null ? errors.optJSONObject(0) : null;
+                String errorCode = firstError != null ? firstError.optString("code") : null;
                 String message = activity.getString(R.string.mobile_sent_sms_fail);
                 // Rate-limit errors get their own messages; any other code keeps the generic
                 // failure text.
