@@ -11,12 +11,12 @@ import java.io.File
 import java.net.URLEncoder
 
 object MaterialUtils : BiFunction<MessageAttachmentGroup.SortField, Boolean, MessageAttachmentGroupOrder> {
-    // Drops the first four characters and the last one, then reads 4 (argb) or 3 (rgb) comma-separated components; -1 otherwise.
+    // Drops the prefix up to the opening bracket and the last character, then reads 4 (argb) or 3 (rgb) comma-separated components; -1 otherwise.
     fun parseColor(s : String) : Int {
-        // Takes a form like "rgb(r,g,b)" or "argb(a,r,g,b)": the four-character prefix and the
-        // closing bracket are cut off. A string shorter than five characters makes subSequence
+        // Takes a form like "rgb(r,g,b)" or "argb(a,r,g,b)": the prefix with its opening bracket and
+        // the closing bracket are cut off. A string shorter than five characters makes subSequence
         // throw, which falls back to "" and ends in -1.
-        var newColorString = s.runCatching { subSequence(4,length - 1) }.getOrDefault("")
+        var newColorString = s.runCatching { subSequence(4,length - 1) }.getOrDefault("").removePrefix("(")
 
         if(newColorString.contains(" ")){
             // Whitespace is removed so that "rgb(1, 2, 3)" splits into parseable numbers; toInt()
