@@ -7,8 +7,8 @@ import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 
 /**
- * Process-wide singleton built once on first use; the login state at that moment decides whether
- * retrofit exists.
+ * Process-wide singleton built once on first use; retrofit is built once a logged-in account is
+ * present.
  */
 class ApiClient private constructor() {
 
@@ -27,9 +27,14 @@ class ApiClient private constructor() {
     init {
         // Installs the no-op error consumer before any request is built.
         io.reactivex.plugins.RxJavaPlugins.setErrorHandler(ErrorIgnoringConsumer.instance)
+        buildRetrofit()
+    }
+
+    @Synchronized
+    private fun buildRetrofit() {
+        if (retrofit != null) return
         val accountManager = AppComponents.accountManager()
-        // When not logged in, retrofit stays null, and createApiService throws until the process
-        // restarts because init never runs again.
+        // When not logged in, retrofit stays null until a later call finds a logged-in account.
         if(accountManager.activeAccountOrDefault.isLoggedIn) {
             val builder = OkHttpClient.Builder()
             builder.connectTimeout(60000, TimeUnit.MILLISECONDS)
@@ -49,11 +54,15 @@ class ApiClient private constructor() {
     }
 
     /**
-     * Null when the singleton was created while logged out.
+     * Null until an account is logged in.
      */
-    fun getRetrofit(): Retrofit? = retrofit
+    fun getRetrofit(): Retrofit? {
+        if (retrofit == null) buildRetrofit()
+        return retrofit
+    }
 
     fun createApiService(): VelvitraApi {
+        if (retrofit == null) buildRetrofit()
         // The !! throws NullPointerException when no retrofit was built.
         return retrofit!!.create(VelvitraApi::class.java)
     }
