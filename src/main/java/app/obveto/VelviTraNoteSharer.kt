@@ -36,7 +36,7 @@ object VelviTraNoteSharer {
             if (spaceProto.ownerId != accountForUser.userId.toString()) {
                 val velviTraNoteStore = VelviTraNoteStore()
                 velviTraNoteStore.listActiveNotesInSpace(spaceGuid)
-                    .subscribe(NoteListCopyConsumer(accountForUser), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+                    .subscribe(NoteListCopyConsumer(accountForUser), io.reactivex.internal.functions.Functions.emptyConsumer(), io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
             }
         }
 
