@@ -62,9 +62,10 @@ public class OcrNoteSaver {
     private String noteGuid;//笔记guid
     private String notebookGuid;//笔记本guid
 
+    private boolean buildFailed;
+
     public OcrNoteSaver(String title, List<OcrImage> ocrImages, String text, String noteId, String notebookId) {
-        // Any exception is only printed, leaving a partly built saver whose lists may be shorter
-        // than ocrImages.
+        // Any exception is printed and marks the saver as failed, so saveNote refuses to save it.
         try {
             this.noteGuid = noteId;
             this.notebookGuid = notebookId;
@@ -108,6 +109,7 @@ public class OcrNoteSaver {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.buildFailed = true;
         }
     }
 
@@ -168,6 +170,9 @@ public class OcrNoteSaver {
      * Blocks while saving; the listener receives the guid through the callback's setAttributes.
      */
     static void saveNote(OcrNoteSaver ocrNoteSaver, ActivityTrace listener) throws Exception {
+        if (ocrNoteSaver.buildFailed) {
+            throw new Exception("OCR note content could not be prepared");
+        }
         Context context = Evernote.getAppContext();
         BaseAccount account = AppComponents.accountManager().getAccount();
         String notebookGuid = ocrNoteSaver.notebookGuid;
@@ -185,7 +190,18 @@ public class OcrNoteSaver {
             String content = buildContent(ocrNoteSaver);
             VelviTraNote velviTraNote = new VelviTraNote(content, ocrNoteSaver.notebookGuid, ocrNoteSaver.noteGuid, false, 0, true);
             VelviTraNoteStore velviTraNoteStore = new VelviTraNoteStore();
-            velviTraNoteStore.save(velviTraNote).subscribe();
+            velviTraNoteStore.save(velviTraNote).subscribe(
+                    new Consumer<Object>() {
+                        @Override
+                        public void accept(Object result) throws Exception {
+                        }
+                    },
+                    new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
+                        }
+                    });
         }
 
         draftNewNote.saveNow();
