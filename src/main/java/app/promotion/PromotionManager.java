@@ -437,16 +437,15 @@ public class PromotionManager {
         if (promotionList == null || promotionList.size() == 0) {
             return null;
         }
-        // Removing an element while indexing forward shifts the later items down. The index stored
-        // in cardList is the card's position at the moment it is found, not its position in the
-        // original list.
+        // The list is walked backwards so a removal does not shift the items still to be checked.
+        // The index stored in cardList is the card's position in the original list.
         if (promotionList.size() != 0) {
             SparseArray<PromotionItem> cardList = new SparseArray<>();
-            for (int i = 0; i < promotionList.size(); i++) {
+            for (int i = promotionList.size() - 1; i >= 0; i--) {
                 PromotionItem card = promotionList.get(i);
                 if (card != null && DeepLinkHandler.isUpdateLink(card.getUrl())) {
                     cardList.put(i, card);
-                    promotionList.remove(card);
+                    promotionList.remove(i);
                 }
             }
 
