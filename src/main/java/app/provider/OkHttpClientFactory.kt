@@ -20,7 +20,7 @@ class OkHttpClientFactory(
      * 10,485,760 bytes).
      */
     fun createClient(): OkHttpClient = OkHttpClient.Builder()
-        .addInterceptor(CacheControlInterceptor())
+        .addNetworkInterceptor(CacheControlInterceptor())
         .cache(
             Cache(
                 File(context.cacheDir, "http_cache"),
