@@ -71,8 +71,11 @@ class QuateLinRepository : NoteLoader {
             } catch (e: JSONException) {
                 e.printStackTrace()
             }
-            // Unparseable JSON returns without invoking the callback at all.
-            jsonObject ?: return
+            // Unparseable JSON is reported as the note not existing.
+            if (jsonObject == null) {
+                resultAction(false)
+                return
+            }
             // A missing or non-boolean "exists" value reads as false.
             val exists = jsonObject.optBoolean("exists")
             resultAction(exists)
