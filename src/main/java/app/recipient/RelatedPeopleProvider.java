@@ -82,7 +82,9 @@ public class RelatedPeopleProvider implements RecipientProvider {
 
       @Override
       public void onFailure(Exception e, List<RecipientItem> items) {
-        // Unlike the other providers, errors are not logged here.
+        if (e != null) {
+          LOG.error("error fetching related people", e);
+        }
         if (items != null) {
           ((RecipientAdapter) callback).onRecipientsFetched(RelatedPeopleProvider.this, query, items);
         }
