@@ -31,6 +31,7 @@ import com.obnevio.evertask.R;
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -67,8 +68,8 @@ public class RecipientAdapter extends BaseAdapter implements RecipientCallback, 
      */
     protected HashMap<String, List<RecipientItem>> filterCache = new HashMap<String, List<RecipientItem>>();
     /**
-     * ResultFilter adds every user id it shows to this set, so a user already present here, or
-     * already shown once, is left out of later results. Id 0 is never excluded.
+     * Users whose id is in this set are left out of the results, and ResultFilter shows each user
+     * at most once per result set. Id 0 is never excluded.
      */
     protected final Set<Integer> excludedUserIds;
     private ResultFilter resultFilter = new ResultFilter();
@@ -357,14 +358,14 @@ public class RecipientAdapter extends BaseAdapter implements RecipientCallback, 
 
                         // Instantiate new ArrayList, since we don't want to change this later
                         final List<RecipientItem> newItems = new ArrayList<RecipientItem>(items.size());
+                        final Set<Integer> seenUserIds = new HashSet<Integer>();
 
                         // Selects all the filtered items, while making sure we don't exclude the specified user_ids
                         for (RecipientItem item : items){
-                            if (item.mUserId == 0 || !excludedUserIds.contains(item.mUserId)) {
-                                // Adding the id here makes the same user appear only once. It also
-                                // means that user is missing from any later result sets built
-                                // while the id stays in this set.
-                                excludedUserIds.add(item.mUserId);
+                            if (item.mUserId == 0 || (!excludedUserIds.contains(item.mUserId) && !seenUserIds.contains(item.mUserId))) {
+                                // Recording the id here makes the same user appear only once in
+                                // this result set.
+                                seenUserIds.add(item.mUserId);
                                 newItems.add(item);
                             }
                         }
@@ -412,6 +413,7 @@ public class RecipientAdapter extends BaseAdapter implements RecipientCallback, 
                     //  2) Preceded by a whitespace character.
                     List<RecipientItem> nameResults = new ArrayList<RecipientItem>();
                     List<RecipientItem> nameResults2 = new ArrayList<RecipientItem>();
+                    final Set<Integer> seenUserIds = new HashSet<Integer>();
 
                     for (RecipientItem item : items) {
 
@@ -430,15 +432,16 @@ public class RecipientAdapter extends BaseAdapter implements RecipientCallback, 
 
                         if (nameFound || emailFound) {
                             // Add it to the result list if we haven't seen this user yet
-                            if (item.mUserId == 0 || !excludedUserIds.contains(item.mUserId)) {
-                                excludedUserIds.add(item.mUserId);
-
+                            if (item.mUserId == 0 || (!excludedUserIds.contains(item.mUserId) && !seenUserIds.contains(item.mUserId))) {
                                 // Partition based on name and email filtering
                                 if (nameIdx == 0 || emailFound) {
                                     nameResults.add(item);
-                                } else if (StringUtils.isWhitespaceAt(itemName, nameIdx - 1)) {
+                                } else if (nameIdx < 0 || StringUtils.isWhitespaceAt(itemName, nameIdx - 1)) {
                                     nameResults2.add(item);
+                                } else {
+                                    continue;
                                 }
+                                seenUserIds.add(item.mUserId);
                             }
                         }
 
