@@ -39,17 +39,20 @@ public final class ResultCache {
 
     @Nullable
     public static <T extends Completable> T getDisposable(Object key) {
-        return (T) lookup(key);
+        Object val = lookup(key);
+        return val instanceof Completable ? (T) val : null;
     }
 
     @Nullable
     public static <T extends io.reactivex.Maybe<?>> T getMaybe(Object key) {
-        return lookup(key);
+        Object val = lookup(key);
+        return val instanceof io.reactivex.Maybe ? (T) val : null;
     }
 
     @Nullable
     public static <T extends Observable<?>> T getFlowable(Object key) {
-        return lookup(key);
+        Object val = lookup(key);
+        return val instanceof Observable ? (T) val : null;
     }
 
     @NonNull
