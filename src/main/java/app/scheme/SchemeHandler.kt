@@ -139,9 +139,9 @@ class SchemeHandler : AnkoLogger {
     internal object TranslateCallback : Consumer<Any> {
         override fun accept(t: Any) {
             val materialList = t as ArrayList<Material>
-            // Only the first loaded material is marked with translateState 2; an empty list gives
-            // null.
-            val material = materialList.firstOrNull()
+            // Only the first loaded material is marked with translateState 2; an empty list is
+            // skipped.
+            val material = materialList.firstOrNull() ?: return
             material?.translateState = 2
             MaterialStore.updateMaterial(material!!).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 NoOpConsumer,
