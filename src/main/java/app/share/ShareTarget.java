@@ -93,9 +93,9 @@ public abstract class ShareTarget {
                 file.createNewFile();
             }
 
-            // An existing non-empty file is reused as it is, so imageBytes is not written in that
-            // case. Only a newly created or empty file gets the bytes.
-            if (file.exists() && file.length() == 0) {
+            // The file is overwritten on every call with imageBytes, or with the default
+            // thumbnail when no bytes are given.
+            if (file.exists()) {
                 if (imageBytes == null) {
                     imageBytes = createThumbnailBytes();
                 }
