@@ -80,8 +80,11 @@ class SpaceLinkConverter(val account: Account) {
             val BS = EvernoteService.getSessionForAccount(account).businessSession
             val shardId = BS?.user?.shardId
             val userId = BS?.user?.id
-            // A missing session yields the text null in the URL, because toString is called on
-            // nullable values.
+            // A missing session is reported as an error rather than building a URL from null
+            // values.
+            if (shardId == null || userId == null) {
+                throw Exception("Cannot convert space link to web (no business session): $linkId")
+            }
             return@fromCallable createWebLink(this, shardId.toString(), userId.toString(), linkId)
         }
             .subscribeOn(Schedulers.io())
