@@ -62,7 +62,9 @@ public class ThumbnailLoader {
             // returns null.
             if (DisplayUtils.isImageUri(uri)) {
                 // 1. Image content
-                thumbnail = decodeThumbnail(context, uri, OPTIMAL_WIDTH, OPTIMAL_HEIGHT, 0, 0, 0);
+                final BitmapFactory.Options bounds = getImageOptions(context, uri);
+                thumbnail = decodeThumbnail(context, uri, OPTIMAL_WIDTH, OPTIMAL_HEIGHT,
+                        bounds != null ? bounds.outWidth : 0, bounds != null ? bounds.outHeight : 0, 0);
             } else if (DisplayUtils.isMediaStoreVideoUri(uri)) {
                 // 2. Video from the media store
                 thumbnail = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(),
@@ -108,8 +110,12 @@ public class ThumbnailLoader {
                         thumbnail = decodeThumbnail(context, uri, OPTIMAL_WIDTH, OPTIMAL_HEIGHT, width, height, 0);
                     } else if (mimeType.startsWith("video")) {
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                        mmr.setDataSource(context, uri);
-                        thumbnail = mmr.getFrameAtTime();
+                        try {
+                            mmr.setDataSource(context, uri);
+                            thumbnail = mmr.getFrameAtTime();
+                        } finally {
+                            mmr.release();
+                        }
                         thumbnail = ThumbnailUtils.extractThumbnail(thumbnail, OPTIMAL_WIDTH, OPTIMAL_HEIGHT);
                     }
                 }
@@ -195,7 +201,10 @@ public class ThumbnailLoader {
             options.inPreferredConfig = Bitmap.Config.RGB_565;
             options.inTempStorage = tempBuffer;
             options.inDither = true;
-            final Bitmap decoded = BitmapFactory.decodeStream(in, null, options);
+            final Bitmap decoded;
+            synchronized (ThumbnailLoader.class) {
+                decoded = BitmapFactory.decodeStream(in, null, options);
+            }
 
             if (decoded == null) {
                 return null;
