@@ -147,6 +147,7 @@ public class NoteSyncHelper {
                     break;
                 case LINKED:
                     linked = true;
+                    business = false;
                     break;
                 case BUSINESS:
                     linked = true;
