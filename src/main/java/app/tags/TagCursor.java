@@ -118,6 +118,10 @@ public class TagCursor {
             childCursor.close();
             childCursor = null;
         }
+        if (pendingChild != null) {
+            pendingChild.close();
+            pendingChild = null;
+        }
         position = -1;
     }
 
@@ -313,6 +317,9 @@ public class TagCursor {
         	// look up the tags; they become the child cursor on advanceChild()
             child = tagUtil.searchTags(tagName, 1, isLinked, false);
         }
+        if (pendingChild != null) {
+            pendingChild.close();
+        }
         pendingChild = child;
     }
 
@@ -399,14 +406,15 @@ public class TagCursor {
     }
 
     /**
-     * Outside tree mode, no tree is rebuilt. In tree mode the tree is rebuilt but currentList is
-     * not reassigned, so it may still point at the old tree's nodes.
+     * Outside tree mode, no tree is rebuilt. In tree mode the tree is rebuilt and currentList is
+     * reset to the root list.
      */
     public void setCursor(Cursor cursor) {
         this.cursor = cursor;
         this.selectedNode = null;
         if (this.treeMode) {
             this.buildTagTree();
+            this.currentList = this.rootList;
         }
         this.position = -1;
     }
