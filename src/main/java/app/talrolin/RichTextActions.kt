@@ -128,8 +128,8 @@ class RichTextActions(private val mContext: Context) {
         editor?.executeCommandForResult(builder, async, object : ResultCallback<Any> {
             override fun accept(result: Any?) {
                 // Only a String (or null) is expected here; any other type throws a cast exception
-                // outside the try block below. A null or "undefined" result never invokes the
-                // callback at all, so callers waiting on it get no empty list.
+                // outside the try block below. A null or "undefined" result invokes the
+                // callback with an empty list.
                 val value = result as String?
                 if (value != null && !"undefined".equals(value, ignoreCase = true)) {
                     val attachments = ArrayList<AttachmentCe>()
@@ -180,6 +180,8 @@ class RichTextActions(private val mContext: Context) {
                     }
 
                     callback.invoke(attachments)
+                } else {
+                    callback.invoke(ArrayList<AttachmentCe>())
                 }
             }
         })
