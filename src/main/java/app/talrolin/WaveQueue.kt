@@ -62,7 +62,6 @@ class WaveQueue(private val composer: RichTextActions) {
                 // The result arrives on the main thread, so the next task starts only after this
                 // one finishes.
                 processNext()
-                running.set(false)
             }
         }
         synchronized(lock) {
