@@ -26,7 +26,7 @@ class TaskCountsByList implements ObservableOnSubscribe<Map<String, Integer>> {
         String query = "SELECT task_list_id, COUNT(*) task_count FROM task WHERE data_type=0 AND task_state=1 AND active=0 AND task_list_id IN ( SELECT guid FROM task WHERE active=0 AND data_type=1) GROUP BY task_list_id;";
         Cursor cursor = db.rawQuery(query,null);
         Map<String, Integer> result = new HashMap<>(4);
-        // The cursor is closed only in this branch, so an empty result still emits an empty map.
+        // The cursor is closed on every path, and an empty result still emits an empty map.
         if (cursor != null && cursor.getCount() > 0){
             try {
                 while (cursor.moveToNext()){
@@ -35,6 +35,8 @@ class TaskCountsByList implements ObservableOnSubscribe<Map<String, Integer>> {
             } finally {
                 cursor.close();
             }
+        } else if (cursor != null) {
+            cursor.close();
         }
         emitter.onNext(result);
         emitter.onComplete();
