@@ -27,8 +27,10 @@ class TaskNoteUpdate implements ObservableOnSubscribe<Boolean> {
                         new String[]{taskNote.guid}
                 );
             } catch (Exception e) {
-                // Update failures are swallowed here so the stream never errors.
+                // Update failures are passed on to the stream as an error.
                 e.printStackTrace();
+                emitter.onError(e);
+                return;
             }
         }
         emitter.onComplete();
