@@ -133,7 +133,9 @@ public class TaskRepository2 extends AccountTask<TaskList> {
                 .flatMap(new io.reactivex.functions.Function<Cursor, Observable<Boolean>>() {
                     @Override
                     public Observable<Boolean> apply(Cursor cursor) throws Exception {
-                        if (cursor != null && cursor.getCount() > 0) {
+                        boolean found = cursor != null && cursor.getCount() > 0;
+                        if (cursor != null) cursor.close();
+                        if (found) {
                             return io.reactivex.plugins.RxJavaPlugins.onAssembly(new ObservableCreate<>(new TaskNoteDelete(TaskRepository2.this, task)))
                                     .onErrorReturnItem(false)
                                     .concatWith(cache.removeTaskList(task.guid, true));
@@ -285,10 +287,11 @@ public class TaskRepository2 extends AccountTask<TaskList> {
                             }
                         }
                     }
-                    // On a query error no list is emitted and the fallback gives an empty list.
+                    // On a query error an empty list is emitted.
                     emitter.onNext(taskLists);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    emitter.onNext(new ArrayList<>());
                 }
                 emitter.onComplete();
             }
@@ -342,10 +345,10 @@ public class TaskRepository2 extends AccountTask<TaskList> {
                         emitter.onNext(null);
                     }
                 } catch (Exception e) {
-                    // On error nothing is emitted, so the empty TaskList fallback is returned
+                    // On error the stream fails, so the empty TaskList fallback is returned
                     // instead of an error.
                     if (cursor != null) cursor.close();
-                    emitter.onComplete();
+                    emitter.onError(e);
                     return;
                 } finally {
                     if (cursor != null) cursor.close();
