@@ -105,6 +105,7 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
                     selectionArg);
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return affectedRow;
@@ -152,8 +153,7 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
                 try {
                     // For each task group, only the rule with the group's newest active
                     // created_time is kept, and only when its referenced task row has active=0.
-                    // Two groups sharing the same maximum created_time can each match the other's
-                    // rules.
+                    // Each group's rules are compared only with that group's own newest time.
                     String rawQuery = "SELECT task_rule.* FROM task_rule" +
                             " INNER JOIN task" +
                             " ON task_rule.ref_task_group_guid=task.parent_id" +
@@ -161,10 +161,10 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
                             " WHERE is_active=1" +
                             " AND active=0" +
                             " AND task_rule.created_time IN ( " +
-                                "SELECT MAX(created_time) " +
-                                "FROM task_rule" +
-                                " WHERE is_active =1 " +
-                                " GROUP BY ref_task_group_guid" +
+                                "SELECT MAX(tr.created_time) " +
+                                "FROM task_rule tr" +
+                                " WHERE tr.is_active =1 " +
+                                " AND tr.ref_task_group_guid = task_rule.ref_task_group_guid" +
                             " ) ORDER BY created_time DESC";
 
                     try (Cursor c = sqLiteDatabase.rawQuery(rawQuery, null)) {
@@ -433,6 +433,7 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
 
         return rowId;
@@ -556,6 +557,7 @@ public class TaskRuleDao extends LoggedAccountTask<TaskRepeatRule> {
                             // a newer stored row gives false.
                             String   w = "rule_guide =? AND client_update_time <=? ";
                             String[] whereArgs = {rule.ruleGuid, String.valueOf(rule.clientUpdateTime)};
+                            rule.dirty = 1;
 
                             affectedRow = sqLiteDatabase.update(
                                     "task_rule",
