@@ -20,7 +20,7 @@ public final class TaskRuleQuery implements ObservableOnSubscribe {
     public final void subscribe(ObservableEmitter it) throws IOException {
         SQLiteDatabase readableDatabase = provider.account.getDatabaseHelper().getReadableDatabase();
         try (Cursor cursor = readableDatabase.rawQuery("SELECT task_rule.* FROM task_rule INNER JOIN task ON task_rule.ref_task_group_guid=task.parent_id AND task_rule.ref_task_guid=task.guid WHERE is_active=1 AND active=0 AND " +
-                "task_rule.created_time IN ( SELECT MAX(created_time) FROM task_rule WHERE is_active =1  GROUP BY ref_task_group_guid ) " +
+                "task_rule.created_time IN ( SELECT MAX(tr.created_time) FROM task_rule tr WHERE tr.is_active =1  AND tr.ref_task_group_guid = task_rule.ref_task_group_guid ) " +
                 "ORDER BY created_time DESC", null)) {
             ArrayList arrayList = new ArrayList();
             if ((cursor != null && cursor.getCount() > 0)) {
@@ -35,6 +35,8 @@ public final class TaskRuleQuery implements ObservableOnSubscribe {
             it.onNext(arrayList);
         } catch (Exception e) {
             e.printStackTrace();
+            it.onError(e);
+            return;
         }
         it.onComplete();
     }
