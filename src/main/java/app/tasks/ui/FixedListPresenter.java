@@ -54,8 +54,8 @@ public class FixedListPresenter extends BaseTaskPresenter {
     public static Items buildItems(FixedListPresenter presenter, List list, Map statisticsMap) {
         presenter.adapter.clear();
         if (statisticsMap != null && statisticsMap.size() > 0) {
-            // The last fixed list is skipped and keeps its previous count.
-            for (int i = 0; i < presenter.fixedLists.size() - 1; i++) {
+            // Every fixed list takes its count from the statistics when present.
+            for (int i = 0; i < presenter.fixedLists.size(); i++) {
                 SmartListType type = presenter.fixedLists.get(i);
 
                 if (statisticsMap.get(type.countKey) != null) {
