@@ -55,8 +55,7 @@ public class SmartListPresenter extends BaseTaskPresenter {
     public static Items buildItems(SmartListPresenter presenter, List list, Map statisticsMap) {
         presenter.adapter.clear();
         if (statisticsMap != null && statisticsMap.size() > 0) {
-            // The last smart list, INBOX, is skipped, so its count is never updated here.
-            for (int i = 0; i < presenter.smartLists.size() - 1; i++) {
+            for (int i = 0; i < presenter.smartLists.size(); i++) {
                 SmartListType type = presenter.smartLists.get(i);
 
                 if (statisticsMap.get(type.countKey) != null) {
