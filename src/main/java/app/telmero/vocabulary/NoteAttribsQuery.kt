@@ -20,7 +20,7 @@ object NoteAttribsQuery {
                 cursor = AppComponents.accountManager().account.databaseHelper
                     .readableDatabase
                     .rawQuery("SELECT * FROM note_attribs_map_data WHERE guid = ?", arrayOf(guid))
-                // With no row, or a type other than 1, nothing is emitted and the stream never
+                // With no row, or a type other than 1, an empty list is emitted and the stream
                 // completes.
                 if (cursor != null && cursor.moveToFirst()) {
                     val valueJson = cursor.getString(cursor.getColumnIndexOrThrow("value"))
@@ -37,6 +37,10 @@ object NoteAttribsQuery {
                         emitter.onNext(uuidList)
                         emitter.onComplete()
                     }
+                }
+                if (!emitter.isDisposed) {
+                    emitter.onNext(ArrayList())
+                    emitter.onComplete()
                 }
             } catch (e: Exception) {
                 // Any failure, including a missing value column or bad JSON, becomes an empty
