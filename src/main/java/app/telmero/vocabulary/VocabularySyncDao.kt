@@ -76,7 +76,7 @@ object VocabularySyncDao {
                 val database = AppComponents.accountManager().account.pronunciationDatabaseHelper.writableDatabase
                 database.beginTransaction()
                 // No local row with this guid, so the incoming record is inserted as is.
-                val blockResult = if (TextUtils.isEmpty(localId)) {
+                val blockResult = try { if (TextUtils.isEmpty(localId)) {
                     insertedRowId = VocabularyTable.insertVocabulary(database, vocabularyPro)
                     if (Logger.isLoggable(Log.DEBUG, null)) {
                         Logger.log(Log.DEBUG, null, null, "[SCAN_PEN] - sync-insert vocabularyId = ${vocabularyPro.id}, insertedRowId = $insertedRowId")
@@ -91,6 +91,9 @@ object VocabularySyncDao {
                     rowsUpdated > 0
                 } else {
                     false
+                } } catch (t: Throwable) {
+                    database.endTransaction()
+                    throw t
                 }
                 // Reached on all three branches, so the skip case also commits its empty
                 // transaction.
