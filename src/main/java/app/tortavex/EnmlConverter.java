@@ -294,9 +294,9 @@ public class EnmlConverter extends XmlHelper {
                         }
                     }
 
-                    // Using the match as the replacement string means any $ or backslash in it is
-                    // read as a group reference or escape by appendReplacement.
-                    matcher.appendReplacement(buffer, email);
+                    // The replacement is quoted, so any $ or backslash in it is kept as literal
+                    // text by appendReplacement.
+                    matcher.appendReplacement(buffer, Matcher.quoteReplacement(email));
                 }
                 matcher.appendTail(buffer);
             }
@@ -446,10 +446,10 @@ public class EnmlConverter extends XmlHelper {
                 switch (eventType) {
                     case XmlPullParser.START_TAG:
                         final String tagName = parser.getName().toLowerCase();
-                        // In simple mode the new content is placed before the first en-media, and
-                        // again before each later one, because replaced is not checked here.
+                        // In simple mode the new content is placed once, before the first
+                        // en-media.
                         // Otherwise it is placed once, just before the note closes.
-                        if (modeMedia && tag.equals(tagName)) {
+                        if (modeMedia && tag.equals(tagName) && !replaced) {
                             final String newPart = buildContent(newMediaHash, existingImages);
                             writer.append(newPart);
                             replaced = true;
@@ -552,9 +552,9 @@ public class EnmlConverter extends XmlHelper {
                             } else {
                                 XmlWriter.writeAttributes(writer, XmlHelper.getAttributes(parser));
                             }
-                            // The to-do is always written as an empty element, and any content
-                            // inside it comes after it as separate events.
-                            writer.closeEmptyTag();
+                            // The to-do start tag is closed here, and its end tag is written when
+                            // the parser reaches it.
+                            writer.endStartTag();
                             todoEncounter++;
                         } else {
                             copyTag(writer, parser);
@@ -666,7 +666,7 @@ public class EnmlConverter extends XmlHelper {
                             preCode = true;
                         } else if ("en-crypt".equalsIgnoreCase(tagName)) {
                             // this is a tag that is not needed for plain text
-                            parser.nextTag();
+                            parser.nextText();
                         } else {
                             newlineStr = handleTagNewline(tagName, parsedText, newlineStr);
                         }
@@ -916,13 +916,13 @@ public class EnmlConverter extends XmlHelper {
                                 writer.endTag(name);
                                 inserted = false;
                             } else if (EnmlConverter.lineTags.contains(name)) {
+                                writer.endTag(name);
                                 for (int i = 1; i < fillText.length; i++) {
                                     writer.startTag(name);
                                     writer.endStartTag();
                                     writer.append(fillText[i]);
                                     writer.endTag(name);
                                 }
-                                writer.endTag(name);
                                 inserted = false;
                             } else {
                                 writer.endTag(name);
