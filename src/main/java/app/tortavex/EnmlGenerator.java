@@ -179,7 +179,7 @@ public class EnmlGenerator {
         if (!TextUtils.isEmpty(hash) && hash != null) {
             enmedia_tag = enmedia_tag + String.format("<en-media style=\"%s\" hash=\"%s\" type=\"%s\" />", style, hash, "image/jpeg");
         } else {
-            enmedia_tag = enmedia_tag + "<div style=\"width:130px; height; 130px; display:block;\">&nbsp;</div>";
+            enmedia_tag = enmedia_tag + "<div style=\"width:130px; height: 130px; display:block;\">&nbsp;</div>";
         }
         html = html.replace("<!--x-evernote:profile-image-->", enmedia_tag);
         String title = contactInfo.title;
