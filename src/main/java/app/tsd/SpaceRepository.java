@@ -204,13 +204,15 @@ public class SpaceRepository implements TBase<SpaceRepository> {
                     if (type == 14) {
                         TSet set = protocol.readSetBegin();
                         // The capacity is twice the declared count so the set does not have to
-                        // resize while it is filled. A null entry from an unknown value is still
-                        // added.
+                        // resize while it is filled. An unknown value is left out of the set.
                         this.tsdTiming = new HashSet<>(set.size * 2);
                         for (int i = 0; i < set.size; i++) {
                             // A set that arrives on the wire replaces any earlier contents. It is
                             // not merged with them.
-                            this.tsdTiming.add(TsdLandingType.findByValue(protocol.readI32()));
+                            TsdLandingType tsdLandingType = TsdLandingType.findByValue(protocol.readI32());
+                            if (tsdLandingType != null) {
+                                this.tsdTiming.add(tsdLandingType);
+                            }
                         }
                         break;
                     } else {
@@ -356,8 +358,7 @@ public class SpaceRepository implements TBase<SpaceRepository> {
             protocol.writeI32(this.tsdTiming.size());
             Iterator<TsdLandingType> it = this.tsdTiming.iterator();
             while (it.hasNext()) {
-                // A null element would throw here, and an unknown value read earlier can produce
-                // one.
+                // A null element would throw here. read() leaves unknown values out of the set.
                 protocol.writeI32(it.next().getValue());
             }
         }
