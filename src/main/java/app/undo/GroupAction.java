@@ -74,12 +74,12 @@ public abstract class GroupAction extends UndoAction {
   }
 
   /**
-   * Inserts when the requested direction is the opposite of the original edit, otherwise removes.
+   * Inserts when the requested direction matches the original edit, otherwise removes.
    * Example: undoing an addition (doAdd false, added true) removes the group at viewIndex.
    */
   protected boolean applyGroup(RichTextComposer composer, boolean doAdd) {
     boolean bSuccess = true;
-    if (doAdd != added) {
+    if (doAdd == added) {
       bSuccess = ((RichTextComposerNative) composer).insertViewGroup(savedInstance, viewIndex);
     } else
     {
