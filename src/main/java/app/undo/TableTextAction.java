@@ -21,12 +21,11 @@ public class TableTextAction extends TextReplaceAction {
   }
 
   /**
-   * Writes only the shared fields, row and column, not the text fields written by the parent
-   * class.
+   * Writes the text fields written by the parent class, plus row and column.
    */
   @Override
   public Bundle toBundle() {
-    Bundle b = createBundle();
+    Bundle b = super.toBundle();
     b.putInt("SI_TABLETEXTACTION_ROW", row);
     b.putInt("SI_TABLETEXTACTION_COLUMN", column);
     return b;
