@@ -79,7 +79,7 @@ open class Utils : MembersInjector {
         @JvmStatic
         fun isAsciiPrintable(value: String): Boolean {
             for (byteValue in value.toByteArray(Charset.defaultCharset())) {
-                val intValue = byteValue.toInt()
+                val intValue = byteValue.toInt() and 0xFF
                 // Bytes come from the platform default charset. Control codes 0 to 31 and 127 are
                 // rejected.
                 if ((intValue in 0..31) || intValue >= 127) {
