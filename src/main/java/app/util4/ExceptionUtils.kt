@@ -928,9 +928,9 @@ object ExceptionUtils : Evaluator<Any> {
             SimpleDateFormat(patternWithoutHours, Locale.getDefault())
         }
         var timeString = dateFormat.format(Date(time))
-        return if (DateUtils.isToday(time)) {
+        return if (DateUtils.isToday(time + DateUtils.DAY_IN_MILLIS)) {
             val timeStrFromIndex =
-                timeString.substring(timeString.indexOf(","))
+                timeString.substring(maxOf(timeString.indexOf(","), 0))
             "$yesterday${timeStrFromIndex.replace("星期".toRegex(), "周")}"
         } else(dateFormat.format(
             Date(time)
