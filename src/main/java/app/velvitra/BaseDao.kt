@@ -112,7 +112,7 @@ abstract class BaseDao(
 
     /** Number of rows whose [column] equals the first of [values]. */
     fun count(column: String, values: Array<String?>): Int {
-        account.provider().query(uri, arrayOf(column), "$column=?", values, null)?.use { cursor ->
+        account.provider().query(uri, arrayOf(column), "$column=?", values.copyOf(1), null)?.use { cursor ->
             return cursor.count
         }
         return 0
