@@ -147,10 +147,10 @@ class VelviTraNoteStore : BaseDao(ProviderContract.VelviTraNote.CONTENT_URI, nul
      * 查询指定空间下激活笔记的 guid 及 state_mask 列表
      */
     fun listNoteGuidAndStateMasks(spaceGuid: String?): Observable2<List<Pair2<String, Int>>> {
-        // The list is created once outside the emitter, so every subscription appends to the same
-        // list and a second subscribe returns duplicated rows.
-        val outList = ArrayList<Pair2<String, Int>>()
+        // The list is created inside the emitter, so every subscription starts from an empty
+        // list.
         return ErrorHandlers.onAssembly(ObservableCreate(EmitterSource { emitter ->
+            val outList = ArrayList<Pair2<String, Int>>()
             if (!TextUtils.isEmpty(spaceGuid)) {
                 var cursorLocal: Cursor? = null
                 try {
@@ -602,9 +602,8 @@ class VelviTraNoteStore : BaseDao(ProviderContract.VelviTraNote.CONTENT_URI, nul
                     }
                 }
             } catch (e: Exception) {
-                // On failure an empty list is emitted first and then the partial list, so
-                // subscribers get two values.
-                emitter.onNext(Collections.emptyList())
+                // On failure, a single empty list is emitted.
+                outList.clear()
             } finally {
                 cursorLocal?.close()
             }
@@ -645,8 +644,8 @@ class VelviTraNoteStore : BaseDao(ProviderContract.VelviTraNote.CONTENT_URI, nul
                     }
                 }
             } catch (e: Exception) {
-                // On failure, two emissions follow: an empty list, then whatever rows were read.
-                emitter.onNext(Collections.emptyList())
+                // On failure, a single empty list is emitted.
+                outList.clear()
             } finally {
                 cursorLocal?.close()
             }
