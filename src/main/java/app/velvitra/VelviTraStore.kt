@@ -33,12 +33,12 @@ class VelviTraStore : BaseDao(ProviderContract.CoSpace.CONTENT_URI), AnkoLogger 
     }
 
     /**
-     * A null guid emits null straight away; otherwise a lookup that finds no row or fails emits an
+     * A null guid emits an empty string straight away; otherwise a lookup that finds no row or fails emits an
      * empty string.
      */
     fun getShardIdForNote(guid: String?): Observable<String> {
         if (guid == null) {
-            return Observable.just(null)
+            return Observable.just("")
         }
         return RxJavaPlugins.onAssembly(ObservableCreate<String> {
             var cursor: Cursor? = null
@@ -227,6 +227,7 @@ class VelviTraStore : BaseDao(ProviderContract.CoSpace.CONTENT_URI), AnkoLogger 
 
                         val spaceId = co_space.guid
                         // notebook count
+                        cursorTmp1?.close()
                         cursorTmp1 = account.databaseHelper.readableDatabase.rawQuery(SpaceSql.countSpaceNotebooks(spaceId), null)
                         if (cursorTmp1 != null) {
                             cursorTmp1.moveToFirst()
@@ -236,6 +237,7 @@ class VelviTraStore : BaseDao(ProviderContract.CoSpace.CONTENT_URI), AnkoLogger 
                         }
 
                         // shared user count
+                        cursorTmp2?.close()
                         cursorTmp2 = account.databaseHelper.readableDatabase.rawQuery(SpaceSql.countSpaceMembers(spaceId), null)
                         if (cursorTmp2 != null) {
                             cursorTmp2.moveToFirst()
@@ -243,6 +245,7 @@ class VelviTraStore : BaseDao(ProviderContract.CoSpace.CONTENT_URI), AnkoLogger 
                         }
 
                         // owner and updater names
+                        cursorTmp3?.close()
                         cursorTmp3 = account.databaseHelper.readableDatabase.rawQuery(SpaceSql.userNameQuery(co_space.ownerUserId), null)
                         if (cursorTmp3 != null) {
                             cursorTmp3.moveToFirst()
@@ -250,6 +253,7 @@ class VelviTraStore : BaseDao(ProviderContract.CoSpace.CONTENT_URI), AnkoLogger 
                             // row, replacing the name read from the main query.
                             co_space.ownerUserName = if (cursorTmp3.count > 0) cursorTmp3.getString(0) else ""
                         }
+                        cursorTmp4?.close()
                         cursorTmp4 = account.databaseHelper.readableDatabase.rawQuery(SpaceSql.userNameQueryAlt(co_space.updateUserId), null)
                         if (cursorTmp4 != null) {
                             cursorTmp4.moveToFirst()
@@ -346,7 +350,7 @@ class VelviTraStore : BaseDao(ProviderContract.CoSpace.CONTENT_URI), AnkoLogger 
                 // trash notebooks
                 .concatWith(SpaceNotebookDao().moveToTrashBySpaceId(spaceId, "space_id"))
                 // trash space members
-                .concatWith(VelviTraMemberRepository().listOtherMembers(spaceId))
+                .concatWith(VelviTraMemberRepository().moveToTrashBySpaceId(spaceId, "space_id"))
                 // trash all notes
                 .concatWith(VelviTraNoteStore().moveToTrashBySpaceId(spaceId, "space_id"))
     }
