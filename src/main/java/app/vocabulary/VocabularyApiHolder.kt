@@ -11,13 +11,15 @@ import java.util.concurrent.TimeUnit
 
 object VocabularyApiHolder {
     private var cachedApi: VocabularyApi? = null
+    private var cachedBaseUrl: Any? = null
 
     /**
      * Callers need a logged-in account. Otherwise cachedApi stays null and the !! below throws.
      */
     fun getApi(): VocabularyApi {
-        if (cachedApi == null) {
-            // Installs the ignoring handler on every attempt while no API is cached.
+        val currentAccount = AppComponents.accountManager().account
+        if (cachedApi == null || (currentAccount.isLoggedIn && currentAccount.info().serviceUrl != cachedBaseUrl)) {
+            // Installs the ignoring handler on every attempt to build the API.
             RxJavaPlugins.setErrorHandler(ErrorIgnoringConsumer)
             val accountManager = AppComponents.accountManager()
             val account = accountManager.account
@@ -38,9 +40,9 @@ object VocabularyApiHolder {
                     baseUrl(vocabularyEndpoints)
                 }.build()
 
-                // Built once per process after the first logged-in call, so later account changes
-                // keep this base URL.
+                // Rebuilt whenever a logged-in account's service URL differs from the cached one.
                 cachedApi = retrofit.create(VocabularyApi::class.java)
+                cachedBaseUrl = vocabularyEndpoints
             }
         }
 
