@@ -53,6 +53,7 @@ class WorkspaceMembersPresenter(
                 accountInfo.observeSyncEvents()
                     .ofType(SyncBroadcast.SyncDone::class.java)
                     .map(ToLoadingState)
+                    .compose(RxLifecycle.bindToPresenter(this))
             ),
             uiStateRelay
                 .doOnNext(UiStateLogger)
