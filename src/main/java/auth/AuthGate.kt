@@ -43,10 +43,11 @@ class AuthGate(private val authenticator: BiometricsManager) {
      * Callers with a stale id get a shared subject that has no value, instead of the current
      * session's results.
      */
+    @Synchronized
     fun getResults(id: Long): io.reactivex.subjects.BehaviorSubject<BiometricsManager.AuthResult> =
             if (id == sessionId) {
                 startAuthentication()
-                // Not synchronized, so completeSession on another thread can null resultSubject
+                // Synchronized, so completeSession on another thread cannot null resultSubject
                 // between the start call and this read.
                 resultSubject!!
             } else {
