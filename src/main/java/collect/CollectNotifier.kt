@@ -184,11 +184,8 @@ class CollectNotifier(
                 .setCategory(NotificationCompat.CATEGORY_PROGRESS)
                 .setPriority(NotificationCompat.PRIORITY_LOW)
 
-        // When indeterminate, setProgress is skipped entirely, so no bar is drawn rather than an
-        // indeterminate one.
-        if (!indeterminate) {
-            builder.setProgress(maxProgress, progress, false)
-        }
+        // When indeterminate, an indeterminate bar is drawn instead of the current status.
+        builder.setProgress(maxProgress, progress, indeterminate)
         return builder.build()
     }
 
