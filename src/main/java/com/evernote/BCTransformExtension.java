@@ -92,10 +92,11 @@ public final class BCTransformExtension extends BCTransform {
             instance.handle = instance.PageCamInitN(!useGpu ? 1 : 0);
             instance.initialized = true;
             instance.useGpu = useGpu;
+            mode = null;
             logger.logFormat("open called, use GPU %b", Boolean.valueOf(useGpu));
         }
-        // The mode is static and survives re-creation, so flags are only re-sent when the
-        // requested mode differs.
+        // The mode is static and is cleared on native init, so flags are re-sent after re-creation
+        // or when the requested mode differs.
         if (mode != mode2) {
             try {
                 instance.setFlags(mode2.getFlags());
