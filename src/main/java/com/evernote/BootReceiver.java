@@ -26,9 +26,9 @@ public class BootReceiver extends BroadcastReceiver {
             logger.info("Not logged in", null);
             return;
         }
-        // This dereferences intent without the null check used above.
-        String action = intent.getAction();
-        if (action.equals("android.intent.action.BOOT_COMPLETED")) {
+        // This uses the same null check on intent as above.
+        String action = intent != null ? intent.getAction() : null;
+        if ("android.intent.action.BOOT_COMPLETED".equals(action)) {
             context.getApplicationContext();
             ReminderService.startOnBoot();
         }
