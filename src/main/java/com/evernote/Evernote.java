@@ -657,6 +657,9 @@ public class Evernote extends Application implements navigation.Injector2.Inject
         logger.info("VERSION_CODE: 2253 BUILD_TYPE: " + (BuildInfo.getInstance(Evernote.this).getValue(BuildInfo.BuildInfoKey.BUILD_TYPE)), null);
         SharedPreferences.Editor editor = prefs.edit();
 
+        boolean bHadNonEmptyPreferences = AppPreferences2.getAppPreferences(this).getAll().size() > 0;
+        boolean bHadVersionInPreferences = bHadNonEmptyPreferences && AppPreferences2.getAppPreferences(this).contains("version_code");
+
         boolean bUpgrade = false;
         boolean bFirstLaunch = false;
         boolean bDiscoveryReset = false;
@@ -737,8 +740,6 @@ public class Evernote extends Application implements navigation.Injector2.Inject
                 .subscribe(new DarkThemeConsumer(this));
 
 
-        boolean bHadNonEmptyPreferences = AppPreferences2.getAppPreferences(this).getAll().size() > 0;
-        boolean bHadVersionInPreferences = bHadNonEmptyPreferences && AppPreferences2.getAppPreferences(this).contains("version_code");
         if (AppComponents.features().isLoggingEnabled()) {
             logger.info("onCreate(): bHadNonEmptyPreferences = " + bHadNonEmptyPreferences
                     + "; bHadVersionInPreferences = " + bHadVersionInPreferences, null);
