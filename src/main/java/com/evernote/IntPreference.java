@@ -34,8 +34,13 @@ public class IntPreference extends EditTextPreference {
 
     @Override
     protected boolean persistString(String value) {
-        // Input that is not an integer throws NumberFormatException here instead of being
+        // Input that is not an integer is logged here instead of being
         // persisted.
-        return super.persistInt(Integer.parseInt(value));
+        try {
+            return super.persistInt(Integer.parseInt(value));
+        } catch (NumberFormatException nfe) {
+            logger.error("Error parsing pref: " + getKey(), nfe);
+            return false;
+        }
     }
 }
