@@ -33,7 +33,12 @@ public class LongPreference extends EditTextPreference {
 
     @Override
     protected boolean persistString(String value) {
-        // Input that is not a long throws NumberFormatException here.
-        return super.persistLong(Long.parseLong(value));
+        // Input that is not a long is logged and not persisted.
+        try {
+            return super.persistLong(Long.parseLong(value));
+        } catch (NumberFormatException nfe) {
+            logger.error("Error parsing pref: " + getKey(), nfe);
+            return false;
+        }
     }
 }
