@@ -82,12 +82,22 @@ public abstract class EvernoteFragmentPagerAdapter extends FragmentPagerAdapter 
             if (state.order >= InstantiationState.ALL_INSTANTIATED.order) {
                 this.listener.onAllInstantiated();
             }
-            this.listener.onAllCreated();
+            if (state.order >= InstantiationState.ALL_CREATED.order) {
+                this.listener.onAllCreated();
+            }
         }
     }
 
     @Override
     public void destroyItem(View container, int position, Object object) {
+        super.destroyItem(container, position, object);
+        synchronized (this) {
+            fragments.remove(position);
+        }
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         synchronized (this) {
             fragments.remove(position);
@@ -129,9 +139,8 @@ public abstract class EvernoteFragmentPagerAdapter extends FragmentPagerAdapter 
             listener.onItemInstantiated(position, fragment);
         }
         // With getCount() of 3, this holds only once positions 0, 1 and 2 are all present. State
-        // is set after the callback, so it can repeat if a page is destroyed and instantiated
-        // again.
-        if (size == getCount()) {
+        // is set after the callback and checked first, so this fires only once.
+        if (state == InstantiationState.NOT_INSTANTIATED && size == getCount()) {
             if (listener != null) {
                 listener.onAllInstantiated();
             }
