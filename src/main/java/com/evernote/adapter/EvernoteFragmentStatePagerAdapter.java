@@ -46,6 +46,14 @@ public abstract class EvernoteFragmentStatePagerAdapter extends FragmentStatePag
     }
 
     @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
+        synchronized (this) {
+            fragments.remove(position);
+        }
+    }
+
+    @Override
     public void finishUpdate(ViewGroup container) {
         try {
             // Exceptions from the super call are reported instead of rethrown, so the stage still
