@@ -152,13 +152,18 @@ public class MergeAdapter extends BaseAdapter {
      * child changes.
      */
     public void addAdapter(int position, String tag, ListAdapter adapter) {
-        adapter.registerDataSetObserver(observer);
+        if (!containsAdapter(entries, adapter)) {
+            adapter.registerDataSetObserver(observer);
+        }
         AdapterEntry entry = new AdapterEntry(position, tag, adapter);
         ArrayList<AdapterEntry> newEntries = new ArrayList(entries);
 
         int index = newEntries.indexOf(entry);
         if(index != -1) {
-            newEntries.set(index, entry);
+            ListAdapter old = newEntries.set(index, entry).adapter;
+            if (!containsAdapter(newEntries, old)) {
+                old.unregisterDataSetObserver(observer);
+            }
         } else {
             newEntries.add(entry);
         }
@@ -171,13 +176,18 @@ public class MergeAdapter extends BaseAdapter {
     }
 
     public void addAdapterWithHeader(int position, String tag, Header header, ListAdapter adapter) {
-        adapter.registerDataSetObserver(observer);
+        if (!containsAdapter(entries, adapter)) {
+            adapter.registerDataSetObserver(observer);
+        }
         AdapterEntry entry = new AdapterEntry(position, tag, header, adapter);
         ArrayList<AdapterEntry> newEntries = new ArrayList(entries);
 
         int index = newEntries.indexOf(entry);
         if(index != -1) {
-            newEntries.set(index, entry);
+            ListAdapter old = newEntries.set(index, entry).adapter;
+            if (!containsAdapter(newEntries, old)) {
+                old.unregisterDataSetObserver(observer);
+            }
         } else {
             newEntries.add(entry);
         }
@@ -187,6 +197,15 @@ public class MergeAdapter extends BaseAdapter {
         notifyDataSetChanged();
 
         LOG.debug("addAdapter=" + adapter + " count=" + entries.size(), null);
+    }
+
+    private boolean containsAdapter(ArrayList<AdapterEntry> list, ListAdapter adapter) {
+        for (AdapterEntry e : list) {
+            if (e.adapter == adapter) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
@@ -257,6 +276,9 @@ public class MergeAdapter extends BaseAdapter {
     public long getItemId(int position) {
         for (AdapterEntry entry : entries) {
             if (position < entry.getCount2()) {
+                if (headersEnabled && entry.hasHeader()) {
+                    return (position == 0 ? 0 : entry.adapter.getItemId(position-1));
+                }
                 return entry.adapter.getItemId(position);
             }
             position -= entry.getCount2();
@@ -274,8 +296,9 @@ public class MergeAdapter extends BaseAdapter {
                 if (headersEnabled && entry.hasHeader() && position == 0) {
                     return 0;
                 } else {
-                    // With headers on and a first adapter that has 2 types, its rows return 2.
-                    return entry.adapter.getViewTypeCount() + typeOffset - 1;
+                    // With headers on and a first adapter that has 2 types, its rows return 1 or 2.
+                    int childPosition = (headersEnabled && entry.hasHeader()) ? position - 1 : position;
+                    return entry.adapter.getItemViewType(childPosition) + typeOffset;
                 }
             }
             position -= entry.getCount2();
@@ -382,8 +405,8 @@ public class MergeAdapter extends BaseAdapter {
         public void onChanged() {
             // Calls the base notify rather than this class's override, so children are not
             // notified again and do not loop back here.
-            MergeAdapter.super.notifyDataSetChanged();
             invalidatePositions();
+            MergeAdapter.super.notifyDataSetChanged();
         }
 
         @Override
