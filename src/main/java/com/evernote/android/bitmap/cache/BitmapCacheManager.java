@@ -50,6 +50,7 @@ public final class BitmapCacheManager {
             cache = this.caches.get(modelId);
         }
         this.caches.remove(modelId);
+        distributeMemory(this);
         if (cache != null) {
             cache.evictAll();
         }
