@@ -382,10 +382,11 @@ public final class CameraController {
                 return;
             }
             // A session id older than the current preview session means a newer preview already
-            // owns the camera, so the stop is dropped; -4838 skips this check and always stops.
+            // owns the camera, so the stop is dropped; negative ids, including -4838, skip this
+            // check and always stop.
             // For example, with the current session at 5, a stop for session 4 is ignored and a
             // stop for 5 goes ahead.
-            if (sessionId != -4838 && sessionId < state.getPreviewSessionId()) {
+            if (sessionId >= 0 && sessionId < state.getPreviewSessionId()) {
                 Logger2.debug("preview already attached to new session, cancel stopPreviewInternal");
                 return;
             }
@@ -415,8 +416,8 @@ public final class CameraController {
         synchronized (cameraLock) {
             long startTime = System.nanoTime();
 
-            // The same session guard as in stopPreviewInternal, except that negative ids other
-            // than -4838 fall through and still release. For example, -1 releases even when the
+            // The same session guard as in stopPreviewInternal: negative ids fall through and
+            // still release. For example, -1 releases even when the
             // current session is 3, while 2 does not.
             if (sessionId != -4838 && sessionId < state.getPreviewSessionId()) {
                 if (sessionId >= 0) {
@@ -1220,7 +1221,7 @@ public final class CameraController {
         return postAction(new Runnable() {
             @Override
             public void run() {
-                takePictureInternal(CameraController.this, null, captureCallback, useFlashOnAutoFocus);
+                takePictureInternal(CameraController.this, shutterCallback, captureCallback, useFlashOnAutoFocus);
             }
         }, CameraEvent.CameraEventType.CAMERA_TAKE_PICTURE, false, false);
     }
@@ -1238,7 +1239,7 @@ public final class CameraController {
         return postAction(new Runnable() {
             @Override
             public void run() {
-                autoFocusInternal(CameraController.this, null, autoAttach);
+                autoFocusInternal(CameraController.this, callback, autoAttach);
             }
         }, CameraEvent.CameraEventType.CAMERA_AUTO_FOCUS, true, true);
     }
