@@ -147,22 +147,22 @@ public final class CoordinateMapper {
         points[1] = area.getTopLeftY();
         points[2] = area.getTopRightX();
         points[3] = area.getTopRightY();
-        points[4] = area.getBottomLeftX();
-        points[5] = area.getBottomLeftY();
-        points[6] = area.getBottomRightX();
-        points[7] = area.getBottomRightY();
+        points[4] = area.getBottomRightX();
+        points[5] = area.getBottomRightY();
+        points[6] = area.getBottomLeftX();
+        points[7] = area.getBottomLeftY();
         matrix.mapPoints(points);
-        // shift the corner order by the sensor rotation (points hold top left, top right, bottom left,
-        // bottom right, the quad's field order)
+        // shift the corner order by the sensor rotation (points hold top left, top right, bottom right,
+        // bottom left, going around the quad)
         int shift = (CameraUtils.getBackCameraOrientation() / 90) * 2;
         area.setTopLeftX((int) points[(shift) % points.length]);
         area.setTopLeftY((int) points[(shift + 1) % points.length]);
         area.setTopRightX((int) points[(shift + 2) % points.length]);
         area.setTopRightY((int) points[(shift + 3) % points.length]);
-        area.setBottomLeftX((int) points[(shift + 4) % points.length]);
-        area.setBottomLeftY((int) points[(shift + 5) % points.length]);
-        area.setBottomRightX((int) points[(shift + 6) % points.length]);
-        area.setBottomRightY((int) points[(shift + 7) % points.length]);
+        area.setBottomRightX((int) points[(shift + 4) % points.length]);
+        area.setBottomRightY((int) points[(shift + 5) % points.length]);
+        area.setBottomLeftX((int) points[(shift + 6) % points.length]);
+        area.setBottomLeftY((int) points[(shift + 7) % points.length]);
         return true;
     }
 }
