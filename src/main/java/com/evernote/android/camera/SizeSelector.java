@@ -42,16 +42,20 @@ public interface SizeSelector {
 
     public static class MaxAreaSelector implements SizeSelector {
 
+        private final int maxArea;
+
         /**
-         * The argument is ignored; the area bound below is fixed.
+         * The area bound is the smaller of the argument and the fixed bound below.
          */
-        public MaxAreaSelector(int maxArea) {}
+        public MaxAreaSelector(int maxArea) {
+            this.maxArea = maxArea;
+        }
 
         @Override
         public SizeSupport select(List<SizeSupport> supportedSizes, int preferredWidth, int prferredHeight) {
-            // Keeps the largest size by area within the fixed bound, falling back to the smallest
+            // Keeps the largest size by area within maxArea and the fixed bound, falling back to the smallest
             // size overall.
-            List<SizeSupport> selection = new AreaRangeFilter(0, 8_100_000).filter(supportedSizes);
+            List<SizeSupport> selection = new AreaRangeFilter(0, Math.min(maxArea, 8_100_000)).filter(supportedSizes);
             if (selection.isEmpty()) {
                 return Collections.min(supportedSizes, SizeSupport.COMPARE_SIZES_BY_AREA);
             }
