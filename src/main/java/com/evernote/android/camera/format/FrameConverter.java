@@ -143,11 +143,12 @@ public class FrameConverter {
      */
     public byte[] convertYuvToGrayscaleSlow(byte[] yuvData, int width, int height, int downsampleSize) {
         // Example: 640x480 at step 2 needs 1,228,800/4 = 307,200 bytes. The length check compares
-        // against the full-size value, so for steps above 1 the buffer is reallocated on every
-        // call.
-        int neededBufferSize = width * height * 4;
+        // against the downsampled size, so the buffer is reused while the frame size and step stay
+        // the same.
+        int neededBufferSize = ((width + downsampleSize - 1) / downsampleSize)
+                * ((height + downsampleSize - 1) / downsampleSize) * 4;
         if (mGrayscaleBuffer == null || mGrayscaleBuffer.length != neededBufferSize) {
-            mGrayscaleBuffer = new byte[neededBufferSize / (downsampleSize * downsampleSize)];
+            mGrayscaleBuffer = new byte[neededBufferSize];
         }
 
         int cursorRgbaBuffer = 0;
