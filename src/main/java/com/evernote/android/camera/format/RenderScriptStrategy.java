@@ -57,6 +57,7 @@ class RenderScriptStrategy implements FrameConverter.ConversionStrategy {
         // Rebinds the script to the new input allocation. Without this, forEach would keep reading
         // the old allocation.
         yuvToRgbScript.setInput(inputAllocation);
+        outputBitmap = null;
     }
 
     private void uploadAndConvert(byte[] yuvData) {
@@ -88,6 +89,8 @@ class RenderScriptStrategy implements FrameConverter.ConversionStrategy {
             // The output allocation is backed by the bitmap, so its element matches ARGB_8888.
             outputAllocation = Allocation.createFromBitmap(renderScript, outputBitmap);
             yuvToRgbScript.setInput(inputAllocation);
+            rgbaBytes = null;
+            rgbaInts = null;
         }
 
         // set the input and call conversion
@@ -115,6 +118,7 @@ class RenderScriptStrategy implements FrameConverter.ConversionStrategy {
         // check allocation size
         if (rgbaBytes == null || rgbaBytes.length != width * height * 4) {
             rgbaBytes = new byte[width * height * 4];
+            rgbaInts = null;
             configureAllocations(yuvData.length, width, height, Element.RGBA_8888(renderScript));
         }
 
@@ -131,6 +135,7 @@ class RenderScriptStrategy implements FrameConverter.ConversionStrategy {
         // check allocation size
         if (rgbaInts == null || rgbaInts.length != width * height) {
             rgbaInts = new int[width * height];
+            rgbaBytes = null;
             // Uses U32 so a whole pixel can be copied into each int.
             configureAllocations(yuvData.length, width, height, Element.U32(renderScript));
         }
