@@ -55,13 +55,13 @@ class YuvImageStrategy implements FrameConverter.ConversionStrategy {
             rgbaBuffer = new byte[width * height * 4];
         }
 
-        // Splits each ARGB int from getPixels into bytes in order A, R, G, B, with alpha first.
-        // This is not RGBA order.
+        // Splits each ARGB int from getPixels into bytes in order R, G, B, A, with alpha last.
+        // This is RGBA order.
         for (int i = 0; i < ints.length; ++i) {
-            rgbaBuffer[4 * i] = (byte) (ints[i] >> 24);
-            rgbaBuffer[4 * i + 1] = (byte) (ints[i] >> 16);
-            rgbaBuffer[4 * i + 2] = (byte) (ints[i] >> 8);
-            rgbaBuffer[4 * i + 3] = (byte) ints[i];
+            rgbaBuffer[4 * i] = (byte) (ints[i] >> 16);
+            rgbaBuffer[4 * i + 1] = (byte) (ints[i] >> 8);
+            rgbaBuffer[4 * i + 2] = (byte) ints[i];
+            rgbaBuffer[4 * i + 3] = (byte) (ints[i] >> 24);
         }
 
         // The returned buffer is shared across calls.
