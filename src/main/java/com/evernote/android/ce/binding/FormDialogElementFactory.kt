@@ -8,9 +8,9 @@ import java.lang.reflect.Type
 class FormDialogElementFactory : JsonAdapter.Factory {
 
     override fun create(type: Type, annotations: MutableSet<out Annotation>, moshi: Moshi): JsonAdapter<*>? {
-        // isAssignableFrom in this direction matches FormDialogElement and its supertypes, not the
+        // Only FormDialogElement itself is matched, not its supertypes or
         // subclasses, so subclass lookups fall through to their own adapters.
-        return if (Types.getRawType(type).isAssignableFrom(FormDialogElement::class.java)) {
+        return if (Types.getRawType(type) == FormDialogElement::class.java) {
             FormDialogElementJsonAdapter(moshi)
         } else {
             null
