@@ -63,9 +63,13 @@ class FormDialogRequestViewModel(private val request: FormDialogRequest) : Obser
                             .startWith(FormDialogEvent.TextChanged(element.id, element.initialValue))
                 }
 
-        // With no text inputs, combineLatest over an empty list completes at once, so no state is
-        // ever emitted.
-        val elementMap = Observable.combineLatest(changeEvents, ElementMapBuilder)
+        // With no text inputs, combineLatest over an empty list completes at once, so an empty map
+        // is emitted instead.
+        val elementMap = if (changeEvents.isEmpty()) {
+            Observable.just(emptyMap<String, Element>())
+        } else {
+            Observable.combineLatest(changeEvents, ElementMapBuilder)
+        }
 
         val eventMap = uiEvents()
                 .ofType(FormDialogEvent.Empty::class.java)
