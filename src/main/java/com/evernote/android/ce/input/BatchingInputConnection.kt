@@ -175,7 +175,7 @@ class BatchingInputConnection internal constructor(
 
     override fun closeConnection() {
         // Queued edits are run before the connection closes, so they are not lost.
-        flushBatches("closeConnection")
+        flushBatches("closeConnection", force = true)
         super.closeConnection()
     }
 
