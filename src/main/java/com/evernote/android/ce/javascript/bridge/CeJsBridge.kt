@@ -5,6 +5,7 @@ import com.jakewharton.rxrelay2.PublishRelay
 import io.reactivex.Completable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
+import io.reactivex.subjects.UnicastSubject
 import logging.loge
 
 /**
@@ -18,11 +19,13 @@ class CeJsBridge(internal val webView: CeWebView) : Consumer<BridgeRequest> {
 
     init {
         // Commands are only evaluated once the first initialize request has been evaluated
+        val commands = UnicastSubject.create<BridgeRequest.Command>()
+        consumerRelay.ofType(BridgeRequest.Command::class.java).subscribe(commands)
         consumerRelay.ofType(BridgeRequest.Initialize::class.java)
                 .take(1)
                 .flatMapCompletable { initialize -> evaluateScript(initialize.initRequest) }
                 .andThen(
-                        consumerRelay.ofType(BridgeRequest.Command::class.java)
+                        commands
                                 .flatMapCompletable { evaluateScript(it.command.getScript()) }
                                 .doOnError(ErrorLogger)
                 )
@@ -42,7 +45,7 @@ class CeJsBridge(internal val webView: CeWebView) : Consumer<BridgeRequest> {
      */
     internal fun wrapScript(script: String?): String = "try{$script}catch(ex){console.error(ex);};"
             .replace(Regex("[\u2029\u200B\u200C\u200D\uFEFF]"), "")
-            .replace(Regex("[\u2028]"), "\\n")
+            .replace("\u2028", "\\n")
 
     private fun evaluateScript(script: String?): Completable =
             Completable.create(JsEvaluator(this, script))
