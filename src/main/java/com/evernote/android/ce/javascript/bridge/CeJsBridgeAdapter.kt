@@ -107,7 +107,7 @@ class CeJsBridgeAdapter(
             .doOnError(ErrorLogger)
             .observeOn(AndroidSchedulers.mainThread())
             .flatMapCompletable(WebViewUrlMapper(this))
-            .subscribe()
+            .subscribe({}, {})
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
