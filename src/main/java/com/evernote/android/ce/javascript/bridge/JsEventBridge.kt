@@ -112,7 +112,7 @@ class JsEventBridge constructor(
     @JavascriptInterface
     @Throws(IOException::class)
     fun handleJavascriptEvent(eventName: String, info: String): Boolean {
-        logI { """handleJavascriptEvent: eventName=$eventName, info=$info""" }
+        logI { """handleJavascriptEvent: eventName=$eventName""" }
 
         // For SUPERNOTE, "ready" only triggers initialization and is not forwarded as a
         // notification.
