@@ -88,7 +88,7 @@ class CeWebView : WebView {
                         requestUrl.startsWith(assetPrefix) ->requestUrl.removePrefix(assetPrefix)
                         requestUrl.startsWith(uniformPrefix) -> requestUrl.removePrefix(uniformPrefix)
                         else -> null
-                    }
+                    }?.substringBefore('?')?.substringBefore('#')
                     // An empty path (the bare prefix) has no asset to open, so it is not
                     // intercepted.
                     if (!path.isNullOrEmpty()) {
