@@ -18,7 +18,7 @@ class WebViewVersionChecker(private val context: Context, private val webViewCre
         val packageNameSingle = Maybe.fromCallable<PackageInfo> { getWebViewPackageInfo() }
                 .map { it.versionName }.toSingle()
         val userAgentSingle = webViewCreator.createWebView().observeOn(mainThreadScheduler).map {
-            val ua = it.settings.userAgentString
+            val ua = try { it.settings.userAgentString } finally { it.destroy() }
             val startIndex = ua.indexOf("Chrome/")
             if (startIndex >= 0) {
                 // If nothing follows the Chrome token, endIndex is -1, substring throws, and the
