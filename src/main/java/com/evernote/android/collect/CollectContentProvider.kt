@@ -125,13 +125,20 @@ class CollectContentProvider : ContentProvider() {
       // The bitmap!! throws if the file could not be decoded.
       val rotated = Bitmap.createBitmap(bitmap!!, 0, 0, bitmap.width, bitmap.height, matrix, true)
       var out: FileOutputStream? = null
+      var tmpFile: File? = null
       try {
-        out = FileOutputStream(outFile)
+        tmpFile = File.createTempFile(partialFileName + "_" + rotation, ".tmp", file.parentFile)
+        out = FileOutputStream(tmpFile)
         // The copy is written at quality 100 in the format chosen from the source file.
         val bytes = BitmapCompressor.compress(rotated, CommonTypeConverters.compressFormatFor(file), 100)
         out.write(bytes)
+        out.close()
+        if (!tmpFile.renameTo(outFile)) {
+          throw IOException("could not move rotated copy into place")
+        }
       } catch (e: IOException) {
         logging.Logger2.log(6, null, e, null)
+        tmpFile?.delete()
         // the rotated copy could not be written, fall back to the original file
         return file
       } finally {
