@@ -116,6 +116,14 @@ public class CollectBottomBarFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (buttonContainer != null) {
+            buttonContainer.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (mode != null) {
@@ -203,7 +211,8 @@ public class CollectBottomBarFragment extends Fragment {
         CoordinatorLayout.LayoutParams containerParams = (CoordinatorLayout.LayoutParams) container
                 .getLayoutParams();
         containerParams.setBehavior(new SnackbarBehavior(buttonContainer, null));
-        // The listener stays registered and runs on every frame to follow the overlap.
+        // The listener stays registered until the view is destroyed and runs on every frame to
+        // follow the overlap.
         buttonContainer.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
         int pendingDeletedCount = activity.getPendingDeletedCount();
         if (pendingDeletedCount > 0) {
