@@ -121,7 +121,7 @@ class CollectGalleryActivity : CollectBaseActivity() {
 
     /**
      * Fits the screen bounds to the image aspect ratio, e.g. a 1080x1920 screen and a 2000x1000
-     * image give scale 0.54 and a 583x1036 target; each side is at least 250.
+     * image give scale 0.54 and a 1080x540 target; each side is at least 250.
      */
     fun getTargetBitmapSize(image: CollectImage): BitmapSize {
         // Throws if the image has no mode.
@@ -133,8 +133,8 @@ class CollectGalleryActivity : CollectBaseActivity() {
             }
         val scale =
             min(bounds.width.toFloat() / imageSize.width, bounds.height.toFloat() / imageSize.height)
-        val width = max(250, (bounds.width * scale / 1.0f).toInt())
-        val height = max(250, (bounds.height * scale / 1.0f).toInt())
+        val width = max(250, (imageSize.width * scale / 1.0f).toInt())
+        val height = max(250, (imageSize.height * scale / 1.0f).toInt())
         return BitmapSize(width, height)
     }
 
