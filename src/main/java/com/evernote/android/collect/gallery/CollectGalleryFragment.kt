@@ -665,11 +665,12 @@ class CollectGalleryFragment : Fragment() {
         val imageEvents = collectRepository.getImagesObservable().mergeWith(collectRepository.reloadImages().toObservable()).share()
 
         // refresh the list; mode and rotation changes only update the current item
-        disposables!!.add(imageEvents.observeOn(IoSchedulers.io())
+        disposables!!.add(imageEvents.observeOn(AndroidSchedulers.mainThread())
                 .filter { imagesChange -> !((imagesChange is ImagesChange.ImageUpdated && !imagesChange.changedFields.contains(CollectImage.MODE_KEY)) && !imagesChange.changedFields.contains(CollectImage.ROTATION_KEY))}
                 .switchMap { imagesChange ->
+                    val oldImages: List<CollectImage> = ArrayList(images)
                     RxHooks.onAssembly(ObservableCreate<Pair2<ImagesChange, DiffUtil.DiffResult>> { emitter ->
-                        val diff = DiffUtil.calculateDiff(ImageDiffCallback(images, imagesChange.allImages))
+                        val diff = DiffUtil.calculateDiff(ImageDiffCallback(oldImages, imagesChange.allImages))
                         emitter.onNext(Pair2(imagesChange, diff))
                         emitter.onComplete()
                     }).subscribeOn(IoSchedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -1078,10 +1079,10 @@ class CollectGalleryFragment : Fragment() {
             // margins depend on being first or last. Larger changes rebind everything.
             if (fragment.images.size == 1) {
                 listAdapter!!.notifyItemChanged(0)
-            } else if (previousSize == -1 || previousSize == 0) {
+            } else if (previousSize == 0) {
                 listAdapter!!.notifyItemChanged(0)
                 listAdapter.notifyItemChanged(1)
-            } else if (previousSize == 1) {
+            } else if (previousSize == 1 || previousSize == -1) {
                 listAdapter!!.notifyItemChanged(0)
                 listAdapter.notifyItemChanged(1)
                 listAdapter.notifyItemChanged(fragment.images.size - 1)
