@@ -181,6 +181,8 @@ public class CollectGalleryFullScreenActivity extends CollectBaseActivity {
 
             imageView.setRotation(rotation);
             if (rotation % 180 == 0) {
+                imageView.setScaleX(1f);
+                imageView.setScaleY(1f);
                 return; // no scaling needed for straight and full angles
             }
 
