@@ -176,7 +176,12 @@ public final class EnmlRepairer {
         Element root = new Element("en-note");
         if (note != null) {
             for (Attribute attribute : note.attributes()) {
-                root.attr(attribute.getKey(), attribute.getValue());
+                String key = attribute.getKey();
+                if ((opts.removeUnknownAttributes && !NoteRepair.isAttributeAllowed("en-note", key))
+                        || (opts.removeScripts && isScriptAttribute(key, attribute.getValue()))) {
+                    continue;
+                }
+                root.attr(key, attribute.getValue());
             }
             moveChildren(note, root);
         } else {
