@@ -39,10 +39,24 @@ public final class NoteHealer {
                                 @Nullable String notebookGuid) throws IOException {
         FileHelper fileHelper = account.fileHelper();
         File content = new File(fileHelper.getContentPath(guid, inBusiness, false, false));
-        if (content.exists() && !content.delete()) {
+        File backup = new File(content.getPath() + ".bak");
+        boolean backedUp = content.exists();
+        if (backedUp && !content.renameTo(backup)) {
             throw new IOException("cannot drop the corrupted content of " + guid);
         }
-        boolean downloaded = inBusiness ? fileHelper.downloadLinkedNote(guid) : fileHelper.downloadNote(guid, false);
+        boolean downloaded = false;
+        try {
+            downloaded = inBusiness ? fileHelper.downloadLinkedNote(guid) : fileHelper.downloadNote(guid, false);
+        } finally {
+            if (backedUp) {
+                if (downloaded) {
+                    backup.delete();
+                } else {
+                    content.delete();
+                    backup.renameTo(content);
+                }
+            }
+        }
         if (!downloaded) {
             throw new FileNotFoundException("could not download note " + guid + " (notebook " + notebookGuid + ")");
         }
@@ -66,9 +80,9 @@ public final class NoteHealer {
             Document document = Jsoup.parse(in, "UTF-8", "", Parser.xmlParser());
             document.outputSettings().prettyPrint(false);
             // Block ends become line breaks before the text is taken.
-            document.select("br").append("\\n");
-            document.select("div, p, li, h1, h2, h3, h4, h5, h6, tr, blockquote, pre").append("\\n");
-            text = document.text().replace("\\n", "\n");
+            document.select("br").append("\uE000");
+            document.select("div, p, li, h1, h2, h3, h4, h5, h6, tr, blockquote, pre").append("\uE000");
+            text = document.text().replace("\uE000", "\n");
         }
         StringBuilder enml = new StringBuilder(EnmlRepairer.XML_HEADER).append(EnmlRepairer.DOCTYPE).append("<en-note>");
         for (String line : text.split("\n", -1)) {
