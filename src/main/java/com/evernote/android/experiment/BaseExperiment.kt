@@ -83,7 +83,7 @@ abstract class BaseExperiment<T : ExperimentGroup>(
      * @return true if there is a group override set. So it might be a different group than the originally assigned one.
      */
     fun hasActiveOverride(): Boolean {
-        return overriddenGroup != null && !isTrackingDisabled
+        return overriddenGroup != null
     }
 
     /**
