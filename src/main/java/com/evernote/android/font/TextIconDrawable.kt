@@ -46,8 +46,8 @@ class TextIconDrawable(context: Context,
 
         // Subtracting textBounds.left and textBounds.bottom centres the glyph ink itself, not the
         // advance box or baseline.
-        val xPos = (width / 2f - textBounds.width() / 2f) - textBounds.left
-        val yPos = (textBounds.height() / 2f + height / 2f) - textBounds.bottom
+        val xPos = bounds.left + (width / 2f - textBounds.width() / 2f) - textBounds.left
+        val yPos = bounds.top + (textBounds.height() / 2f + height / 2f) - textBounds.bottom
         canvas.drawText(text, xPos, yPos, paint)
     }
 
@@ -61,6 +61,6 @@ class TextIconDrawable(context: Context,
 
     override fun getOpacity(): Int {
         // Reports translucency because only the glyph pixels are drawn.
-        return PixelFormat.TRANSPARENT
+        return PixelFormat.TRANSLUCENT
     }
 }
