@@ -97,7 +97,7 @@ public class AutoCaptureConsumer extends PageCamFrameCallback.QuadConsumer {
                 area.getConfLevel(), area.getType(), area.getTopLeftX(), area.getTopLeftY(), area.getTopRightX(), area.getTopRightY(),
                 area.getBottomLeftX(), area.getBottomLeftY(), area.getBottomRightX(), area.getBottomRightY());
         // The first three frames after a re-enable can never report CAPTURE_READY; mModeFrames is
-        // never reset here, so this only holds off the first three frames after construction.
+        // reset in setEnabled(true), so this holds off the first three frames after each enable.
         if (mModeFrames++ < 3 && state == AutoCaptureState.CAPTURE_READY) {
             Logger2.debug("Mode recently has changed %d, skipping result capture ready", mModeFrames);
             state = AutoCaptureState.QUAD_ACQUIRED;
@@ -173,6 +173,7 @@ public class AutoCaptureConsumer extends PageCamFrameCallback.QuadConsumer {
         mEnabled = enabled;
 
         if (mEnabled) {
+            mModeFrames = 0;
             // pick a focus strategy if already started
             checkStart();
         } else {
