@@ -565,12 +565,12 @@ class MagicGalleryActivity : AppCompatActivity(), ChangeImageModeDialogFragment.
 
         // calculate the right size
         val optimalToActualScale = Math.min(safeResult.width.toFloat() / bitmapSize.width, safeResult.height.toFloat() / bitmapSize.height)
-        // Each side is scale times the screen side, divided by the resolution modifier, with 250
-        // as the floor. With scale 0.5 and modifier 1 this gives 540x960. A modifier of 0 would
+        // Each side is scale times the bitmap side, divided by the resolution modifier, with 250
+        // as the floor. With scale 0.5, modifier 1 and a 1080x1920 bitmap this gives 540x960. A modifier of 0 would
         // divide by zero, since the field defaults to 0 and is set from the intent.
         return SizeSupport(
-                optimalToActualScale.times(safeResult.width).div(mResolutionModifier).toInt().coerceAtLeast(250),
-                optimalToActualScale.times(safeResult.height).div(mResolutionModifier).toInt().coerceAtLeast(250)
+                optimalToActualScale.times(bitmapSize.width).div(mResolutionModifier).toInt().coerceAtLeast(250),
+                optimalToActualScale.times(bitmapSize.height).div(mResolutionModifier).toInt().coerceAtLeast(250)
         )
     }
 
