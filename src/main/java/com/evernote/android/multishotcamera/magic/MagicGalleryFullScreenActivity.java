@@ -35,6 +35,7 @@ import imaging.CachedBitmapSize;
 
 import preview.ScreenSizeHelper;
 
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 import functionutils.RxDefaults;
@@ -168,6 +169,7 @@ public class MagicGalleryFullScreenActivity extends AppCompatActivity {
 
         private final BitmapCache<MagicCacheKey, MagicImage> mCache = MagicBitmapCache.instance().getCache();
         private MagicImage mImage;
+        private Disposable mLoadDisposable;
 
         @Override
         public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -210,7 +212,7 @@ public class MagicGalleryFullScreenActivity extends AppCompatActivity {
             PhotoViewAttacher photoViewAttacher = new PhotoViewAttacher(imageView);
 
             if (needsFullscreen) {
-                mCache.loadBitmapAsync(mImage)
+                mLoadDisposable = mCache.loadBitmapAsync(mImage)
                         .subscribe(new Consumer<Bitmap>() {
                                @Override
                                public void accept(Bitmap loaded) {
@@ -223,6 +225,15 @@ public class MagicGalleryFullScreenActivity extends AppCompatActivity {
                                 , RxDefaults.DEFAULT_ERROR_HANDLER,
                                 RxDefaults.EMPTY_ACTION);
             }
+        }
+
+        @Override
+        public void onDestroyView() {
+            if (mLoadDisposable != null) {
+                mLoadDisposable.dispose();
+                mLoadDisposable = null;
+            }
+            super.onDestroyView();
         }
     }
 
