@@ -217,7 +217,7 @@ public class AutoCaptureFragment extends BaseMagicFragment {
     @Override
     public void onDestroyView() {
         mAutoCaptureFrame = null;
-        mAutoCaptureConsumer.setAutoCaptureFragment(this);
+        mAutoCaptureConsumer.setAutoCaptureFragment(null);
         super.onDestroyView();
     }
 
@@ -316,6 +316,7 @@ public class AutoCaptureFragment extends BaseMagicFragment {
                 // be drawn while auto capture is off.
                 if (valid && !mAutoCaptureConsumer.isEnabled()) {
                     Logger2.logDebug("was valid quad, but consumer already disabled");
+                    safeQuad.recycle();
                     safeQuad = null;
                 }
 
@@ -331,8 +332,8 @@ public class AutoCaptureFragment extends BaseMagicFragment {
                     mActivity.getCaptureHintFragment().setCenter(mCenterPoint, duration);
                 }
 
-                // The quad is released after use; once nulled above, this runnable no longer
-                // releases it.
+                // The quad is released after use; a quad nulled above was already released
+                // there.
                 if (safeQuad != null) {
                     safeQuad.recycle();
                 }
