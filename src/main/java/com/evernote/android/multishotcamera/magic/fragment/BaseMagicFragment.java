@@ -120,6 +120,7 @@ public abstract class BaseMagicFragment extends Fragment implements BaseMagicCam
     @Override
     public void onDetach() {
         super.onDetach();
+        mActivity = null;
     }
 
     public void onExit(@NonNull MagicResultIntent resultIntent) {
