@@ -169,8 +169,8 @@ public class CameraCaptureFragment extends BaseMagicFragment {
             // state to dangerous to capture
             return;
         }
-        if (!mCameraHolder.isClosed()) {
-            // busy taking a picture
+        if (mCameraHolder.isClosed()) {
+            // camera not available
             return;
         }
 
@@ -183,13 +183,14 @@ public class CameraCaptureFragment extends BaseMagicFragment {
         final int size = MagicImageContainer.instance().getSize(false);
 
         // From OCR at most 9 images are accepted: at 8 images magic mode is turned off, and from 9
-        // upward the limit toast is shown. In this branch the state is not changed and autoCapture
+        // upward the limit toast is shown and no picture is taken. In this branch the state is not changed and autoCapture
         // stays false.
         if (mActivity.getMagicIntent().isFromOCR() && size >= 8) {
             mActivity.getCameraActionsFragment().setMagicModeEnabled(false);
             magicMode = false;
             if (size > 8) {
                 Toast.makeText(mActivity, R.string.amsc_toast_max_9, Toast.LENGTH_LONG).show();
+                return;
             }
         } else {
             mActivity.changeState(userInitiated ? State.CAPTURING_USER : State.CAPTURING_MAGIC);
