@@ -232,6 +232,7 @@ public class GalleryRecyclerViewFragment extends Fragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
+        mCurrentPosition = getPosition();
         outState.putInt(CURRENT_POSITION, mCurrentPosition);
 
         if (mPendingDeletedImages != null) {
@@ -492,6 +493,9 @@ public class GalleryRecyclerViewFragment extends Fragment {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mRecyclerView == null) {
+                    return;
+                }
                 scrollToPosition(centralPosition, true);
                 mActivity.updateImagePosition(centralPosition);
             }
@@ -527,6 +531,9 @@ public class GalleryRecyclerViewFragment extends Fragment {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (mRecyclerView == null) {
+                    return;
+                }
                 scrollToPosition(position, true);
                 mActivity.updateImagePosition(position);
             }
@@ -840,7 +847,7 @@ public class GalleryRecyclerViewFragment extends Fragment {
                     if (Math.abs(distanceX) < Math.abs(distanceY)) {
                         return distanceY > 0 ? ItemTouchHelper.UP : ItemTouchHelper.DOWN;
                     } else {
-                        return distanceX > 0 ? ItemTouchHelper.RIGHT : ItemTouchHelper.LEFT;
+                        return distanceX > 0 ? ItemTouchHelper.LEFT : ItemTouchHelper.RIGHT;
                     }
                 }
             });
