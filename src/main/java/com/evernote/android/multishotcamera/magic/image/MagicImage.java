@@ -426,9 +426,9 @@ public class MagicImage implements BitmapHelperProvider<MagicCacheKey> {
             int fourRotations = minOneRotation / 90;
             int normalRotation = fourRotations * 90;
 
-            // This map is the same instance the copy got from the original, so put changes it in
-            // place.
-            SparseIntArray rotations = mCopy.getField(ROTATIONS);
+            // This map is the same instance the copy got from the original, so it is cloned
+            // before the put.
+            SparseIntArray rotations = mCopy.getField(ROTATIONS).clone();
             rotations.put(mode.ordinal(), normalRotation);
             return setRotations(rotations);
         }
