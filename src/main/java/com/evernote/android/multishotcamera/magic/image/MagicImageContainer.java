@@ -39,6 +39,7 @@ public final class MagicImageContainer {
     private String mPdfFilePath;
     private MagicPdfFileHelper mPdfFileHelper;
     private long mStorageSize;
+    private long mStorageSizeWithRemoved;
 
     private MagicImageContainer(File storageFileDir, File legacyStorageFileDir, SharedPreferences prefs) {
         mStorageDir = storageFileDir;
@@ -114,6 +115,7 @@ public final class MagicImageContainer {
      */
     private void invalidateCachedValues() {
         mStorageSize = 0;
+        mStorageSizeWithRemoved = 0;
     }
 
     private void loadExistingImages(File storageDir) {
@@ -235,8 +237,8 @@ public final class MagicImageContainer {
      * @param allowRemoved whether to check deleted items
      * @return the first image in the container that has the given image mode
      */
-    public MagicImage getFirstImageWithMode(ImageMode imageMode, boolean allowRemoved) {
-        // Not synchronized, so it reads the lists without holding the container lock.
+    public synchronized MagicImage getFirstImageWithMode(ImageMode imageMode, boolean allowRemoved) {
+        // Synchronized, so it reads the lists while holding the container lock.
         List<MagicImage> images = allowRemoved ? mImages : mNonDeletedImages;
         for (MagicImage magicImage : images) {
             if (magicImage.getImageMode() == imageMode) {
@@ -310,22 +312,27 @@ public final class MagicImageContainer {
      * @return the storage disk space consumed by the images
      */
     public synchronized long getStorageSize(boolean allowRemoved) {
-        // Computed once and reused until invalidated; the allowRemoved flag of the first call
-        // decides the cached value, and later calls with the other flag get the same number.
-        if (mStorageSize <= 0) {
+        // Computed once per allowRemoved flag and reused until invalidated.
+        if ((allowRemoved ? mStorageSizeWithRemoved : mStorageSize) <= 0) {
+            long size = 0;
             List<MagicImage> images = allowRemoved ? mImages : mNonDeletedImages;
             for (MagicImage image : images) {
                 File metaFile = image.getFileHelper().getFileIfExists(image);
                 if (metaFile == null || !metaFile.exists()) {
                     // estimated size for an image without a file
-                    mStorageSize += 300000;
+                    size += 300000;
                 } else {
-                    mStorageSize += metaFile.length();
+                    size += metaFile.length();
                 }
+            }
+            if (allowRemoved) {
+                mStorageSizeWithRemoved = size;
+            } else {
+                mStorageSize = size;
             }
         }
 
-        return mStorageSize;
+        return allowRemoved ? mStorageSizeWithRemoved : mStorageSize;
     }
 
     @SuppressWarnings("unused")
@@ -341,10 +348,10 @@ public final class MagicImageContainer {
      * @param allowRemoved whether to include deleted images
      * @return an observable over the images
      */
-    public Observable<MagicImage> iterate(boolean allowRemoved) {
-        // The observable reads the live list, so changes made while it is consumed are seen by it.
+    public synchronized Observable<MagicImage> iterate(boolean allowRemoved) {
+        // The observable reads a copy of the list taken at call time, so later changes are not seen by it.
         List<MagicImage> images = allowRemoved ? mImages : mNonDeletedImages;
-        return Observable.fromIterable(images);
+        return Observable.fromIterable(new ArrayList<>(images));
     }
 
     /**
