@@ -118,6 +118,7 @@ public class MagicImageFileHelper {
     }
 
     void deleteAllFiles() {
+        mCachedFiles.clear();
         try {
             FileUtils.delete(mDir);
         } catch (IOException ex) {
@@ -126,6 +127,7 @@ public class MagicImageFileHelper {
     }
 
     void deleteFiles(ImageMode imageMode) {
+        mCachedFiles.clear();
         try {
             FileUtils.delete(getImageModeDir(imageMode));
         } catch (IOException ex) {
@@ -134,6 +136,7 @@ public class MagicImageFileHelper {
     }
 
     void deleteOtherRotations(ImageMode imageMode, int originRotation) {
+        mCachedFiles.clear();
         File imageDir = getImageModeDir(imageMode);
         // Every rotation dir under the mode except the one named after originRotation is deleted.
         File[] rotationDirs = imageDir.listFiles();
