@@ -65,10 +65,10 @@ public final class MagicBitmapCache {
     }
 
     /**
-     * Not synchronized with getCache, unlike getCache itself. Changing the flag drops the existing
+     * Synchronized with getCache through the instance lock. Changing the flag drops the existing
      * cache and every bitmap in it.
      */
-    public void setSimulateSlowCache(boolean simulateSlowCache) {
+    public synchronized void setSimulateSlowCache(boolean simulateSlowCache) {
         if (mSimulateSlowCache != simulateSlowCache) {
             mSimulateSlowCache = simulateSlowCache;
             // remove the previous cache so that the next access creates a new one
