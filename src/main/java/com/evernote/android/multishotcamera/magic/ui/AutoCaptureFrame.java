@@ -206,7 +206,7 @@ public class AutoCaptureFrame extends AutoFitTextureView {
             mStartAnimationTime = System.currentTimeMillis();
 
             if (mQuadOld != null) {
-                mQuadOld.recycle();
+                recycleIfNotDrawn(mQuadOld);
             }
 
             // The animation starts from the currently shown quad when there is one. When a valid
@@ -216,7 +216,7 @@ public class AutoCaptureFrame extends AutoFitTextureView {
                 mQuadOld = mQuadNew;
             } else {
                 if (mQuadNew != null) {
-                    mQuadNew.recycle();
+                    recycleIfNotDrawn(mQuadNew);
                 }
 
                 mQuadOld = createCenterQuad(quad, mPoint, 0);
@@ -241,6 +241,18 @@ public class AutoCaptureFrame extends AutoFitTextureView {
             if (renderingThread != null) {
                 renderingThread.invalidate();
             }
+        }
+    }
+
+    /**
+     * Called under mValueMonitor. A quad still held by the rendering thread's snapshot is not
+     * returned to the pool.
+     */
+    private void recycleIfNotDrawn(DocArea quad) {
+        RenderingThread renderingThread = mRenderingThread;
+        if (renderingThread == null
+                || (quad != renderingThread.mQuadOldCopy && quad != renderingThread.mQuadNewCopy)) {
+            quad.recycle();
         }
     }
 
