@@ -232,9 +232,13 @@ public class BitmapTransitionView extends View {
 
     @Override
     protected void onDetachedFromWindow() {
-        cancelFade();
+        if (mFadeAnimator != null) {
+            ValueAnimator fade = mFadeAnimator;
+            mFadeAnimator = null;
+            fade.end();
+        }
         if (mRotationAnimator != null) {
-            mRotationAnimator.cancel();
+            mRotationAnimator.end();
             mRotationAnimator = null;
         }
         super.onDetachedFromWindow();
