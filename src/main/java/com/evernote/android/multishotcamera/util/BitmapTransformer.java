@@ -28,7 +28,7 @@ public class BitmapTransformer {
 
         int x = (w - side) / 2;
         int y = (h - side) / 2;
-        return new Rect(x, y, w - x, h - y);
+        return new Rect(x, y, x + side, y + side);
     }
 
     /**
@@ -82,7 +82,7 @@ public class BitmapTransformer {
                 cachedBitmapSize = BitmapUtil.rotateImage(cachedBitmapSize, mRotateDegrees, outType);
             } else {
                 // intermediate result, the flip below converts to the output type
-                cachedBitmapSize = BitmapUtil.rotateImage(cachedBitmapSize, mRotateDegrees, ImageFormat.JPEG);
+                cachedBitmapSize = BitmapUtil.rotateImage(cachedBitmapSize, mRotateDegrees, ImageFormat.RGBA);
             }
         }
 
