@@ -182,7 +182,13 @@ final class BitmapUtil {
                 // Compressed input is cropped with a region decoder, which decodes only the crop
                 // area instead of the whole image.
                 BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(image.getData(), 0, image.getData().length, true);
-                CachedBitmapSize cropped = BytesConverter.fromBitmap(decoder.decodeRegion(cropRect, null)).build();
+                Bitmap region;
+                try {
+                    region = decoder.decodeRegion(cropRect, null);
+                } finally {
+                    decoder.recycle();
+                }
+                CachedBitmapSize cropped = BytesConverter.fromBitmap(region).build();
                 return cropped.getFormat().equals(outType) ? cropped : convertTo(cropped, outType);
             } catch (IOException e) {
                 // On a decoding error the uncropped input is returned, not in outType.
