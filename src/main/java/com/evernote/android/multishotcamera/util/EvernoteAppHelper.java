@@ -439,6 +439,7 @@ public class EvernoteAppHelper
      */
     protected void bindService()
     {
+        mEvernoteAppServiceDisconnecting = false;
         if (!mEvernoteAppServiceConnecting && mEvernoteAppService == null)
         {
             Intent intent = new Intent(MagicCameraAppService.class.getName());
