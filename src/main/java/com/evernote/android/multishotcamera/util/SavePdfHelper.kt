@@ -157,6 +157,7 @@ open class SavePdfHelper<T>(
 
                         override fun onError(e: Throwable) {
                             Logger2.instance.log(6, null, e, null)
+                            Toast.makeText(mActivity, R.string.amsc_pdf_creation_failed, Toast.LENGTH_SHORT).show()
                         }
                     })
         }
