@@ -90,6 +90,9 @@ public final class TrackingHelper {
                     track(event.mEventType, event.mCategory, event.mAction, event.mLabel, event.mScreenName,
                             event.mValue, service);
                 }
+                if (mPendingEvents.isEmpty() && mAppHelper != null) {
+                    MagicPref.get(mAppHelper.mActivity).edit().remove("TRACKING_EVENTS").apply();
+                }
             }
         }
     }
