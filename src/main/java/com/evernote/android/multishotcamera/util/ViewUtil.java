@@ -113,6 +113,7 @@ public final class ViewUtil {
             // SRC_IN replaces every visible pixel's color with the tint and keeps the drawable's
             // alpha; the drawable returned by ContextCompat can be shared with other users of the
             // same resource unless mutated first.
+            drawable = drawable.mutate();
             drawable.setColorFilter(ContextCompat.getColor(context, colorId), PorterDuff.Mode.SRC_IN);
         }
         return drawable;
