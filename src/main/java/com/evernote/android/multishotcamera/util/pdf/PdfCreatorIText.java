@@ -80,12 +80,13 @@ class PdfCreatorIText implements PdfCreator {
                 document.c();
             }
 
-            // A failure while closing is logged, not thrown, so the caller still receives the
-            // file.
+            // A failure while closing is logged and rethrown, so the caller doesn't take the file
+            // as complete.
             try {
                 document.close();
             } catch (Exception e) {
                 Logger2.INSTANCE.log(6, null, e, null);
+                throw e;
             }
         } finally {
             IoUtil.close(fileOutputStream);
