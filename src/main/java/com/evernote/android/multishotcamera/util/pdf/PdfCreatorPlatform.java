@@ -47,6 +47,7 @@ class PdfCreatorPlatform implements PdfCreator {
         }
 
         PdfDocument document = new PdfDocument();
+        try {
         int maxPage = Math.min(maxSize[0], maxPageSize);
         int pageWidth = maxPage;
         int pageHeight = params.getFormat().getHeight(maxPage);
@@ -89,18 +90,23 @@ class PdfCreatorPlatform implements PdfCreator {
             PdfDocument.PageInfo pageInfo = new PdfDocument.PageInfo.Builder(pageWidth, pageHeight, imagePosition + 1).create();
 
             PdfDocument.Page page = document.startPage(pageInfo);
-            // bitmap is never null here only if decodeBitmap does not return null.
-            Logger2.debug("PDF - drawing bitmap %dx%d, sample size %d, page size %dx%d",
-                    bitmap.getWidth(), bitmap.getHeight(), sampleSize, pageWidth, pageHeight);
+            try {
+                // bitmap is never null here only if decodeBitmap does not return null.
+                Logger2.debug("PDF - drawing bitmap %dx%d, sample size %d, page size %dx%d",
+                        bitmap.getWidth(), bitmap.getHeight(), sampleSize, pageWidth, pageHeight);
 
-            drawBitmapInCenter(page.getCanvas(), bitmap);
-
-            document.finishPage(page);
+                drawBitmapInCenter(page.getCanvas(), bitmap);
+            } finally {
+                document.finishPage(page);
+            }
             imagePosition++;
         }
 
         // Pages are kept in memory until this single write, so all pages must be finished first.
         saveDocument(document, outFile);
+        } finally {
+            document.close();
+        }
     }
 
     private static void saveDocument(@NonNull PdfDocument document, @NonNull File outFile) throws IOException {
