@@ -73,6 +73,7 @@ internal class EglHelper {
     fun destroy() {
         egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT)
         egl.eglDestroySurface(display, surface)
+        surfaceTexture.release()
         egl.eglDestroyContext(display, context)
         egl.eglTerminate(display)
     }
