@@ -44,7 +44,7 @@ object PageCam {
                 block(engine)
             } finally {
                 try {
-                    engine.setFlag(true)
+                    engine.setFlag(false)
                 } finally {
                     engine.release()
                 }
