@@ -286,6 +286,8 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 	                
 	            }
 	    
+	        } else {
+	            noteCursor.releaseResources();
 	        }
 	        
 	    }
@@ -434,12 +436,12 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
 
                 removeAttrInfosInSpace(newNote);
                 newNote.setGuid(copyNoteGuid);
-                // Inside a space, the copy's notebook guid is taken from mLinkedNotebookGuid
+                // Inside a space, the copy's notebook guid is taken from mSpaceNotebookGuid
                 // instead of the target notebook.
                 if (TextUtils.isEmpty(mSpaceId)) {
                     newNote.setNotebookGuid(notebookGuid);
                 } else {
-                    newNote.setNotebookGuid(mLinkedNotebookGuid);
+                    newNote.setNotebookGuid(mSpaceNotebookGuid);
                 }
                 // A sequence number of zero and fresh timestamps make the copy a new local note
                 // rather than a server version of the source.
