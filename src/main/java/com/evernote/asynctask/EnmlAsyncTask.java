@@ -94,8 +94,8 @@ public class EnmlAsyncTask {
         @Override
         protected Void doInBackground(Void... params) {
           try {
-            // Healing uses this object's account, while the feedback lookup uses targetAccount.
-            NoteHealer.healNoteForAccount(account, guid, inBusiness);
+            // Healing and the feedback lookup both use targetAccount.
+            NoteHealer.healNoteForAccount(targetAccount, guid, inBusiness);
             if (showFeedback) {
               targetAccount.getNoteHelper().updateNoteStateMaskBits(guid, inBusiness, 0, 3);
               Intent i = new Intent("com.obnevio.action.CORRUPTION_CLEARED");
