@@ -161,9 +161,8 @@ public class JoinNotebookAsyncTask extends AsyncTask<String, Void, Intent> {
                     } else if (errorCode == ErrorCode.LIMIT_REACHED) {
                         errorMessage = fragment.mActivity.getString(R.string.max_notebooks_msg);
                     } else if (errorCode == ErrorCode.UNKNOWN) {
-                        // The no-network message is chosen when the network check returns true, as
-                        // written.
-                        if (DisplayUtils.isNetworkAvailable(fragment.mActivity)) {
+                        // The no-network message is chosen when the network check returns false.
+                        if (!DisplayUtils.isNetworkAvailable(fragment.mActivity)) {
                             errorMessage = fragment.mActivity.getString(R.string.linking_notebook_failed_to_retrieve_no_network);
                         }
                     }
