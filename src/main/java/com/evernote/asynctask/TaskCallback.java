@@ -27,7 +27,7 @@ public interface TaskCallback<Result> {
 
     /** The task finished; ex is null on success (same as {@link #onFailure(Exception, Object)}). */
     default void onResult(Exception ex, Result result) {
-        onFailure(ex, result);
+        onTaskFinished(ex, result);
     }
 
     /** Same as {@link #onFailure(Exception, Object)}. */
