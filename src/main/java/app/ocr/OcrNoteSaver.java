@@ -191,11 +191,7 @@ public class OcrNoteSaver {
             VelviTraNote velviTraNote = new VelviTraNote(content, ocrNoteSaver.notebookGuid, ocrNoteSaver.noteGuid, false, 0, true);
             VelviTraNoteStore velviTraNoteStore = new VelviTraNoteStore();
             velviTraNoteStore.save(velviTraNote).subscribe(
-                    new Consumer<Object>() {
-                        @Override
-                        public void accept(Object result) throws Exception {
-                        }
-                    },
+                    functionutils.RxDefaults.emptyConsumer(),
                     new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {

@@ -142,8 +142,8 @@ class SchemeHandler : AnkoLogger {
             // Only the first loaded material is marked with translateState 2; an empty list is
             // skipped.
             val material = materialList.firstOrNull() ?: return
-            material?.translateState = 2
-            MaterialStore.updateMaterial(material!!).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            material.translateState = 2
+            MaterialStore.updateMaterial(material).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 NoOpConsumer,
                 Functions.ON_ERROR_MISSING,
                 Functions.EMPTY_ACTION,

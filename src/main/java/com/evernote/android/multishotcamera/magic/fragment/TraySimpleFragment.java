@@ -115,12 +115,7 @@ public class TraySimpleFragment extends ImagePreviewFragment {
         MagicCacheKey key = MagicCacheKey.from(image, image.getImageMode(), 0, MagicCacheKey.BitmapMode.TRAY);
         // Loaded only to warm the cache; the result is not used here.
         mCache.loadBitmapAsync(key, true, image, bitmapSize, bitmapSize)
-                .subscribe(new Consumer<Bitmap>() {
-                    @Override
-                    public void accept(Bitmap bitmap) {
-                        // nothing to do, the bitmap is cached
-                    }
-                }, functionutils.RxDefaults.ERROR_CONSUMER, functionutils.RxDefaults.EMPTY_ACTION);
+                .subscribe(functionutils.RxDefaults.<Bitmap>emptyConsumer(), functionutils.RxDefaults.ERROR_CONSUMER, functionutils.RxDefaults.EMPTY_ACTION);
     }
 
     @Override
