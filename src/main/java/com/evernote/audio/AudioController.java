@@ -22,6 +22,8 @@ public class AudioController
 
 	private boolean wasPlaying;
 	protected AudioPlayerService service;
+	private ServiceConnection connection;
+	private Context boundContext;
 
 	public AudioController( AudioPlayerUI ui, boolean persistent )
 	{
@@ -38,6 +40,17 @@ public class AudioController
 			LOG.warn( caller + " called while service is null", null );
 		}
 		return service != null;
+	}
+
+	private void unbind()
+	{
+		if( connection != null )
+		{
+			boundContext.unbindService( connection );
+			connection = null;
+			boundContext = null;
+			service = null;
+		}
 	}
 
 	public void onUiResume2()
@@ -72,9 +85,11 @@ public class AudioController
 		if( service == null )
 		{
 			LOG.debug( "Starting service", null );
+			unbind();
+			boundContext = context;
 			context.bindService(
 					new Intent( context, AudioPlayerService.class ),
-					new ServiceConnection()
+					connection = new ServiceConnection()
 					{
 						@Override
 						public void onServiceConnected( ComponentName name, IBinder service )
@@ -124,6 +139,7 @@ public class AudioController
 		{
 			service.shutdown();
 		}
+		unbind();
 	}
 
 	void togglePlay2()
