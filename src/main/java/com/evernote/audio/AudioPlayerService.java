@@ -51,8 +51,10 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
 		}
 	};
 
-	protected MediaPlayer mediaPlayer;
+	protected volatile MediaPlayer mediaPlayer;
 	protected String title;
+	// Bumped on every release so a worker that is still preparing can tell it has been superseded.
+	private int playerGeneration;
 
 	boolean hasMediaPlayer( String caller )
 	{
@@ -70,7 +72,12 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
 	 */
 	public void startPlayback( final Uri uri, final String title, boolean notify )
 	{
-		releasePlayer();
+		final int generation;
+		synchronized( this )
+		{
+			releasePlayer();
+			generation = playerGeneration;
+		}
 		AudioManager am = ( AudioManager )getSystemService( AUDIO_SERVICE );
 		if( am.requestAudioFocus( this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN ) != AudioManager.AUDIOFOCUS_REQUEST_GRANTED )
 		{
@@ -95,24 +102,39 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
 			@Override
 			public void run()
 			{
+				MediaPlayer player = null;
 				try
 				{
-					mediaPlayer = new MediaPlayer();
-					mediaPlayer.setWakeMode( AudioPlayerService.this, PowerManager.PARTIAL_WAKE_LOCK );
-					mediaPlayer.setOnInfoListener( playerListener );
-					mediaPlayer.setOnCompletionListener( playerListener );
-					mediaPlayer.setOnErrorListener( playerListener );
-					mediaPlayer.setDataSource( AudioPlayerService.this, uri );
-					mediaPlayer.prepare();
-					mediaPlayer.start();
-					// The title is set only after start() succeeds. A failed data source or
-					// prepare leaves the previous title in place.
-					AudioPlayerService.this.title = title;
+					player = new MediaPlayer();
+					player.setWakeMode( AudioPlayerService.this, PowerManager.PARTIAL_WAKE_LOCK );
+					player.setOnInfoListener( playerListener );
+					player.setOnCompletionListener( playerListener );
+					player.setOnErrorListener( playerListener );
+					player.setDataSource( AudioPlayerService.this, uri );
+					player.prepare();
+					synchronized( AudioPlayerService.this )
+					{
+						if( generation != playerGeneration )
+						{
+							player.release();
+							return;
+						}
+						player.start();
+						mediaPlayer = player;
+						// The title is set only after start() succeeds. A failed data source or
+						// prepare leaves the previous title in place.
+						AudioPlayerService.this.title = title;
+					}
 					postStateUpdate();
 				}
 				catch( Exception e )
 				{
 					LOG.error( "Failed to create player for " + uri, e );
+					if( player != null )
+					{
+						player.release();
+					}
+					postStateUpdate();
 				}
 			}
 		}.start();
@@ -141,7 +163,7 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
 	 * Safe to call repeatedly. The field is cleared even when stop() or release() throws, so later
 	 * calls see no player.
 	 */
-	public void releasePlayer()
+	public synchronized void releasePlayer()
 	{
 		if( mediaPlayer != null )
 		{
@@ -156,6 +178,7 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
 			}
 		}
 		mediaPlayer = null;
+		playerGeneration++;
 	}
 
 	/**
