@@ -184,6 +184,10 @@ public class RecordingService extends Service
 			handler.removeMessages( 1 );
 			handler.removeMessages( 2 );
 		}
+		if( recorder != null && ( recorder.getState() == 2 || recorder.getState() == 3 ) )
+		{
+			recorder.stop();
+		}
 	}
 
 	@Override
@@ -199,8 +203,11 @@ public class RecordingService extends Service
 		switch( intent.getAction() )
 		{
 			case "com.evernote.audio.STOP":
-				// Assumes a recorder exists. STOP before startRecording would throw.
-				recorder.stop();
+				// STOP before startRecording has no recorder to stop.
+				if( recorder != null )
+				{
+					recorder.stop();
+				}
 				postStateUpdate();
 				handler.removeMessages( MSG_PUSH_LEVEL );
 				break;
