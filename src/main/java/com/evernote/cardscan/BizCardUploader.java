@@ -50,8 +50,8 @@ public class BizCardUploader {
             // 15 seconds
             int timeout = 15 * 1000;
 
-            // The connection is never disconnected here, and the response reader is not closed in
-            // the finally block; only the upload streams and the string reader are.
+            // The connection is disconnected, and the upload streams and readers are closed, in
+            // the finally block.
             urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setReadTimeout(timeout);
             urlConnection.setConnectTimeout(timeout);
@@ -122,6 +122,16 @@ public class BizCardUploader {
             }
             if (reader != null) {
                 reader.close();
+            }
+            if (httpOut != null) {
+                try {
+                    httpOut.close();
+                } catch (IOException e) {
+                    // do nothing
+                }
+            }
+            if (urlConnection != null) {
+                urlConnection.disconnect();
             }
         }
         return resultData;
