@@ -3,6 +3,8 @@ package com.evernote.cardscan;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import java.util.concurrent.ConcurrentLinkedQueue;
+
 import com.evernote.cardscan.socialsearch.SocialSearchManager;
 
 /**
@@ -10,7 +12,9 @@ import com.evernote.cardscan.socialsearch.SocialSearchManager;
  * one through onContactNote on the same callbacks object.
  */
 class CardScanManager$1 extends AsyncTask<Void, Void, CardScanNoteBuilder.ScanResult> {
-    // Latest interim scan, handed to the UI thread through publishProgress()
+    // Interim scans queued by the worker thread, one per publishProgress() call
+    private final ConcurrentLinkedQueue<Object[]> pending = new ConcurrentLinkedQueue<>();
+    // Interim scan being delivered on the UI thread
     private ContactNoteData data;
     private BizCardError error;
     final CardScanNoteBuilder builder;
@@ -28,10 +32,8 @@ class CardScanManager$1 extends AsyncTask<Void, Void, CardScanNoteBuilder.ScanRe
         return this.builder.scanWithCallback(this.uri, new CardScanNoteBuilder.ScanCallback() {
             @Override
             public void onScanned(ContactNoteData data, BizCardError error) {
-                // Both fields are written on the worker thread and read in onProgressUpdate, so a
-                // later scan can overwrite them before an earlier update is delivered.
-                CardScanManager$1.this.data = data;
-                CardScanManager$1.this.error = error;
+                // Each scan is queued as a pair so that every update delivers its own data and error.
+                CardScanManager$1.this.pending.add(new Object[]{data, error});
                 CardScanManager$1.this.publishProgress(new Void[0]);
             }
         });
@@ -41,7 +43,10 @@ class CardScanManager$1 extends AsyncTask<Void, Void, CardScanNoteBuilder.ScanRe
     protected void onProgressUpdate(Void... voids) {
         // The callbacks object is cast to two different interfaces, so it must implement both
         // ScanCallback and ContactNoteCallback.
-        if (this.callbacks != null) {
+        Object[] scan = this.pending.poll();
+        if (this.callbacks != null && scan != null) {
+            this.data = (ContactNoteData) scan[0];
+            this.error = (BizCardError) scan[1];
             ((CardScanNoteBuilder.ScanCallback)this.callbacks).onScanned(this.data, this.error);
         }
     }
