@@ -255,13 +255,13 @@ public class CardScanNoteBuilder {
             for (BizCardItem email : parser.emailItems) {
                 fields.add(newCardScanField(email, ContactNoteDataField.ContactNoteDataFieldType.EMAIL));
             }
-            for (BizCardItem phone : parser.faxItems) {
+            for (BizCardItem phone : parser.phoneItems) {
                 fields.add(newPhoneField(phone, ContactNoteDataField.ContactNoteDataFieldType.PHONE));
             }
             for (BizCardItem mobile : parser.mobileItems) {
                 fields.add(newPhoneField(mobile, ContactNoteDataField.ContactNoteDataFieldType.MOBILE));
             }
-            for (BizCardItem fax : parser.phoneItems) {
+            for (BizCardItem fax : parser.faxItems) {
                 fields.add(newPhoneField(fax, ContactNoteDataField.ContactNoteDataFieldType.FAX));
             }
             for (BizCardItem title : parser.titleItems) {
@@ -378,7 +378,7 @@ public class CardScanNoteBuilder {
                             }
                         }
                         if (parser != null) {
-                            for (BizCardItem phone : parser.faxItems) {
+                            for (BizCardItem phone : parser.phoneItems) {
                                 ContactNoteDataField.ContactNoteDataFieldType type = ContactNoteDataField.ContactNoteDataFieldType.PHONE;
                                 if (findField(cardFields, type, phone.value) == null) {
                                     cardFields.add(newPhoneField(phone, type));
@@ -394,7 +394,7 @@ public class CardScanNoteBuilder {
                             }
                         }
                         if (parser != null) {
-                            for (BizCardItem fax : parser.phoneItems) {
+                            for (BizCardItem fax : parser.faxItems) {
                                 ContactNoteDataField.ContactNoteDataFieldType type = ContactNoteDataField.ContactNoteDataFieldType.FAX;
                                 if (findField(cardFields, type, fax.value) == null) {
                                     cardFields.add(newPhoneField(fax, type));
@@ -632,8 +632,8 @@ public class CardScanNoteBuilder {
 
     /**
      * Reads ENML back into fields, skipping empty single values. An XML error is logged and thrown
-     * again. Other failures are only logged and leave contactInfo null, so reading its fields
-     * below would throw.
+     * again. Other failures are only logged and leave an empty contactInfo, so the result has no
+     * fields.
      */
     public ContactNoteData parseEnml(@NonNull String enml) throws XmlPullParserException {
         ContactInfo contactInfo = null;
@@ -647,6 +647,7 @@ public class CardScanNoteBuilder {
         } catch (Exception e) {
             e.printStackTrace();
             Logger2.e(e, "error parsing ContactNoteENML");
+            contactInfo = new ContactInfo();
         }
         ArrayList<ContactNoteDataField> fields = new ArrayList<ContactNoteDataField>();
         if (!TextUtils.isEmpty(contactInfo.displayName)) {
