@@ -207,9 +207,10 @@ public class ContactFieldManager {
       TextView titleTextView = (TextView) inflated.findViewById(titleResourceId);
       TextView valueTextView = (TextView) inflated.findViewById(valueResourceId);
 
-      // entriesByType.get may return null for a type never populated, and findMatchingEntry would
-      // then fail on isEmpty.
-      FieldEntry entry = findMatchingEntry(entriesByType.get(field.getType()), field);
+      // entriesByType.get may return null for a type never populated; the row then has no
+      // matching entry.
+      List<FieldEntry> typeEntries = entriesByType.get(field.getType());
+      FieldEntry entry = typeEntries == null ? null : findMatchingEntry(typeEntries, field);
 
       if (titleTextView != null && entry != null) {
           if (field.getLabel() != null && (field.getLabel().equalsIgnoreCase(typeLabels.get(field.getType())) == false)) {
