@@ -9,6 +9,8 @@ import android.view.ViewTreeObserver;
 import com.evernote.util.SystemUtils;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 class ImageAspectLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
@@ -30,9 +32,9 @@ class ImageAspectLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
         // actually load the content into memory as a bitmap
         bitmapOptions.inJustDecodeBounds = true;
         ContentResolver cr = imageView.getContext().getContentResolver();
-        try {
-            // The stream opened here is not closed in this method.
-            BitmapFactory.decodeStream(cr.openInputStream(imageUri),
+        try (InputStream in = cr.openInputStream(imageUri)) {
+            // The stream opened here is closed when this block ends.
+            BitmapFactory.decodeStream(in,
                     null, bitmapOptions);
             // A zero outWidth, for an undecodable stream, gives Infinity or NaN here. It is capped
             // to 0.5 or leads to targetHeight 0 and an early return.
@@ -50,6 +52,8 @@ class ImageAspectLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
             imageView.getLayoutParams().height = targetHeight;
             this.imageView.requestLayout();
         } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
             e.printStackTrace();
         }
     }
