@@ -534,13 +534,14 @@ public class MagicCardscanActivity extends BetterFragmentActivity
             BizCardDraft draft = new BizCardDraft(getAccount(), contactNoteData, imageFile,
                     profilePictureUri, name, cardIntent.getTags());
 
-            // Failures to save are logged only; the saved dialog is still shown.
+            // Failures to save are logged and the saved dialog is not shown.
             try {
                 new DraftNewNote(this, noteGuid, notebookMetaData.getNotebookGuid(),
                         notebookMetaData.isLinked(), true, draft,
                         getAccount(), cooperationSpaceGuid).saveNow();
             } catch (Exception e) {
                 LOG.error("couldn't save cardscaninfo", e);
+                return;
             }
 
             visibilityHelper.showDialog(new NoteSavedDialog(), null);
