@@ -264,12 +264,12 @@ public class MagicCardscanEditFragment extends BetterFragment<MagicCardscanActiv
                     case URL:
                     case WEB:
                     case PICTURE_URL:
-                        // The variation flags here and for ADDRESS are set without a class, unlike
-                        // EMAIL which adds TYPE_CLASS_TEXT.
-                        inputType = InputType.TYPE_TEXT_VARIATION_URI;
+                        // The variation flags here and for ADDRESS are combined with the text
+                        // class, like EMAIL.
+                        inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_URI;
                         break;
                     case ADDRESS:
-                        inputType = InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS;
+                        inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_POSTAL_ADDRESS;
                         break;
                     case EMAIL:
                         inputType = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
