@@ -86,8 +86,8 @@ public class MagicCardscanImageFragment extends BetterFragment<BetterFragmentAct
             outlineRect.set(
                     Math.max((int) r.left + paddingLeft, paddingLeft),
                     Math.max((int) r.top + paddingTop, paddingTop),
-                    Math.min((int) r.right + paddingRight, imageView.getWidth() - paddingRight),
-                    Math.min((int) r.bottom + paddingBottom, imageView.getHeight() - paddingBottom));
+                    Math.min((int) r.right + paddingLeft, imageView.getWidth() - paddingRight),
+                    Math.min((int) r.bottom + paddingTop, imageView.getHeight() - paddingBottom));
             // Re-setting the provider makes the view re-query getOutline with the new rectangle.
             imageView.setOutlineProvider(this);
         }
