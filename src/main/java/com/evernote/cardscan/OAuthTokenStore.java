@@ -107,14 +107,15 @@ public class OAuthTokenStore {
     }
 
     /**
-     * Returns null when the account is logged out or the session call fails; those failures are
-     * logged here and not rethrown, so callers' catch blocks only see what escapes this method.
+     * Returns null when the server has no credential; a logged-out account or a failed session
+     * call is logged here and thrown, so callers' catch blocks can tell a failure from an absence.
      */
     private OAuthToken fetchServerToken(short s) throws Exception {
         CardscanMarker provider = this.accountProvider;
         OAuthCredential oAuthCredential = null;
         if (!provider.getAccount().isLoggedIn()) {
             CardscanManagerHelper.LOG.error("accountInfo not logged in", null);
+            throw new IllegalStateException("accountInfo not logged in");
         } else {
             try {
                 BaseSession session = EvernoteService.getSessionForAccount(provider.getAccount());
@@ -125,6 +126,7 @@ public class OAuthTokenStore {
                 }
             } catch (Exception e) {
                 CardscanManagerHelper.LOG.error("cannot get OAuth credential", e);
+                throw e;
             }
         }
         return oAuthCredential != null ? new OAuthToken(oAuthCredential.getAccessToken(), new Date(oAuthCredential.getExpires()), new Date(oAuthCredential.getRefreshAfter()), oAuthCredential.getOAuthVersion(), oAuthCredential.getScope(), OAuthToken.Origin.ServerOrigin) : null;
