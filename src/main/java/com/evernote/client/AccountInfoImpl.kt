@@ -1653,9 +1653,10 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
         account.localStore().edit().clear().apply()
 
         // delete global prefs
+        prefsEditor.apply()
         prefsEditor.clear()
-        // This apply() also writes any changes that other setters had staged without committing,
-        // just before clear() wipes the file.
+        // Changes that other setters had staged without committing were written by the apply()
+        // above, so this clear() wipes them along with the rest of the file.
         prefsEditor.apply()
 
         // clear sync-time prefs
