@@ -38,10 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 import start.AppStart;
 
 /**
- * From the start: Mine, profile, the landing screen; a new e-mail signs up (and is signed in),
- * signs out, a wrong password shows the error, the right one signs in with the account active on
- * the service's profile (consent stays agreed, links open without the join-group toast). Its
- * helpers also serve the phone sign-in tests of this package.
+ * From the start: Mine, profile, the landing screen; a new e-mail signs up (and is signed in, also
+ * on the next start), signs out, a wrong password shows the error, the right one signs in with
+ * the account active on the service's profile (consent stays agreed, links open without the
+ * join-group toast). Its helpers also serve the phone sign-in tests of this package.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SignInJobTest {
@@ -53,8 +53,10 @@ public class SignInJobTest {
         TaskHomeActivity home = AppStart.taskHome();
         AccountManager accounts = AppComponents.accountManager();
 
-        // unknown e-mail: the landing screen offers sign-up
+        // unknown e-mail: the landing screen offers sign-up; the next start finds the account
         signUp(home, EMAIL);
+        accounts.reset();
+        assertNotNull("signed in on the next start", signedIn(accounts, EMAIL));
 
         // the profile shows its one title; its toolbar's back arrow leaves it
         ProfileInfoActivity shown = profile(home);

@@ -417,6 +417,7 @@ open class AccountManager(private val context: Context, private val messagingHel
      * The active id is zeroed before the map is cleared, so a lookup during re-initialisation
      * finds no stale active account.
      */
+    @Synchronized
     fun reset() {
         this.activeUserId = 0
         accounts.clear()
@@ -542,7 +543,7 @@ open class AccountManager(private val context: Context, private val messagingHel
             val userListPrefString: AppPreferences.StringPref = AppPreferences.USER_IDS
             var idList: String? = userListPrefString.get()
             // The new id is appended comma-separated. A list "3" becomes "3,7".
-            idList = (if (!TextUtils.isEmpty(idList)) "$idList," else idList) + account.getUserId().toString()
+            idList = (if (!TextUtils.isEmpty(idList)) "$idList," else "") + account.getUserId().toString()
             userListPrefString.set(idList)
             var accountToActivate: BaseAccount? = account
             // For a legacy business account the business side under -id is activated instead of
