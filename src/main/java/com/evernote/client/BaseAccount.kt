@@ -67,7 +67,14 @@ abstract class BaseAccount internal constructor(
      */
     @Synchronized
     fun closeDatabase() {
+        val helper = openHelper
         openHelper = null
+        try {
+            helper?.close()
+        } catch (e: IllegalStateException) {
+            // Called from the helper's own onCreate (the database moving off the SD card), where
+            // close() refuses while it is opening; the reference is dropped as before.
+        }
     }
 
     /**
