@@ -111,7 +111,7 @@ public class BaseSession2 {
                 bootstrapInfo = this.bootstrapClient.getYxBootstrapInfo(Locale.CHINA.toString());
                 // With exactly two profiles the second one is moved to the front. For example,
                 // with profiles A and B the order becomes B, A.
-                if (bootstrapInfo.getProfiles().size() == 2) {
+                if (bootstrapInfo != null && bootstrapInfo.getProfiles() != null && bootstrapInfo.getProfiles().size() == 2) {
                     logger.debug("getBoostrapInfo(): profile size is 2, switching order of profiles so china is set to the default", null);
                     bootstrapInfo.getProfiles().add(0, bootstrapInfo.getProfiles().remove(1));
                 }
