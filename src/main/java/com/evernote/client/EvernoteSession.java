@@ -667,7 +667,7 @@ public class EvernoteSession extends BaseSession {
             SharedNotebook sharedNotebook = noteStoreClient.getSharedNotebookByAuth(sharedAuth);
             linkNotebookInfo.sharedNotebook = sharedNotebook;
             linkNotebookInfo.ownerUserId = syncState.getUserId();
-            linkNotebookInfo.sharedNotebookGlobalId = syncState.getUsername();
+            linkNotebookInfo.sharedNotebookGlobalId = sharedNotebook.getGlobalId();
             LOGGER.debug("getLinkedNotebookInfo()::sharedNotebook: " + sharedNotebook, null);
 
             //
@@ -1093,6 +1093,7 @@ public class EvernoteSession extends BaseSession {
             long expiration =
                     (authResult.getExpiration() - authResult.getCurrentTime());
             setAuthExpired(expiration);
+            mAuthToken = authResult.getAuthenticationToken();
             refreshUser();
         }
     }
