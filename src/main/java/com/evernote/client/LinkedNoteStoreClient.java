@@ -67,6 +67,7 @@ public class LinkedNoteStoreClient extends BaseSession {
                 }
             } catch (IOException e) {
                 LOGGER.error("Unable to load linked note: " + guid + ", from linked notebook: " + linkedNotebookGuid, e);
+                throw new ServiceException();
             } finally {
                 if(c != null) {
                     c.close();
