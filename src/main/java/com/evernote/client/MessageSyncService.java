@@ -1354,9 +1354,9 @@ public class MessageSyncService extends EvernoteJobIntentService {
                 }
                 catch (Exception e) {
                   logger.error(e, null);
-                  // Leaves this thread without setTransactionSuccessful, so endTransaction in the
-                  // finally block rolls back the delete, and sync goes on with the next thread.
-                  continue;
+                  // Rethrown without setTransactionSuccessful, so endTransaction in the finally
+                  // block rolls back the delete and the whole chunk fails.
+                  throw e;
                 }
                 ContentValues contentValues = new ContentValues(2);
                 for (Long participant : participantIds) {
@@ -1374,6 +1374,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
               }
               catch (Exception e) {
                 logger.error("Error adding identities to thread", e);
+                throw e;
               }
               finally {
                 if (db != null) {
@@ -2131,6 +2132,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
             // STATE_LOCK so two concurrent sends to the same new contact cannot each create their
             // own outbound thread.
             synchronized(STATE_LOCK) {
+                boolean reusedOutboundThread = false;
 
                 // With no known thread and a one-recipient request, reuse whatever thread already
                 // exists for that contact: a synced thread wins, otherwise a pending outbound
@@ -2143,6 +2145,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                     destThreadId = pair.threadId;
                     if (destThreadId == -1 && pair.end != -1) {
                         threadId = pair.end;
+                        reusedOutboundThread = true;
                         outboundMessageThreadUri = ProviderContract.OutboundMessageThreadsUris.OUTBOUND_MESSAGE_THREADS_URI
                                 .buildUpon().appendPath(String.valueOf(threadId))
                                 .build();
@@ -2221,6 +2224,9 @@ public class MessageSyncService extends EvernoteJobIntentService {
                     recipientsCount = request.getRecipients().size();
                     Uri participantsUri = outboundMessageThreadUri.buildUpon().appendPath("participants").build();
                     for (Contact2 recipient : request.getRecipients()) {
+                        if (reusedOutboundThread) {
+                            break;
+                        }
                         values.clear();
                         if (recipient.isSetName()) {
                             values.put("name",
@@ -2575,12 +2581,12 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             // or has used its attempts; with the query limit of 20, the twentieth
                             // failure (count 19 before increment) is not yet reported here, since
                             // the next run will no longer select it.
-                            if ((System.currentTimeMillis() - message.getSentAt() >= intervalMillis) ||
+                            if ((System.currentTimeMillis() - cursor.getLong(2) >= intervalMillis) ||
                                     sendAttemptCount >= 20) {
                                 // Pairs the thread id with the message id for the broadcast; a
                                 // message with no thread id is sent as -1.
-                                Long existingThreadIdNonNull = message.isSetMessageThreadId() ? message.getMessageThreadId() : -1L;
-                                failedMessages.add(new Pair<>(existingThreadIdNonNull, message.getId()));
+                                Long existingThreadIdNonNull = request.isSetMessageThreadId() ? request.getMessageThreadId() : -1L;
+                                failedMessages.add(new Pair<>(existingThreadIdNonNull, id));
                             }
                         }
                     }
@@ -2759,8 +2765,8 @@ public class MessageSyncService extends EvernoteJobIntentService {
                     // non-empty text.
                     if (messageThreadId != -1L && replyText != null && replyText.length() != 0) {
                         Message2 message = new Message2();
-                        // The reply text is wrapped in msg tags as it stands, with no escaping.
-                        message.setBody("<msg>" + replyText + "</msg>");
+                        // The reply text is escaped and then wrapped in msg tags.
+                        message.setBody("<msg>" + TextUtils.htmlEncode(replyText.toString()) + "</msg>");
                         CreateThreadRequest2 request = new CreateThreadRequest2();
                         request.setMessageThreadId(messageThreadId);
                         queueMessageForRequest(account, message, request);
