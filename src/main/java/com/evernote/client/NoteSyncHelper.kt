@@ -792,6 +792,7 @@ object NoteSyncHelper {
             cursor?.close()
         }
 
+        val contentUpdated = updateLinkedNoteContent(account, oldNoteGuid, newNote, linkedNotebookGuid)
         // The update matches only rows in the given linked notebook, so linkCount is 0 when
         // the note sits under another one.
         val linkCount = account.writeHelper().update(Uri.withAppendedPath(ProviderContract.LinkedNotesUris.LINKED_NOTES_URI, oldNoteGuid), values, "linked_notebook_guid =?", arrayOf(linkedNotebookGuid))
@@ -812,7 +813,6 @@ object NoteSyncHelper {
             addGuidUpdate2(account, oldNoteGuid, newNote.guid, newNote.updateSequenceNum)
             updateShortcutsForGuid(account, oldNoteGuid, newNote)
         }
-        val contentUpdated = updateLinkedNoteContent(account, oldNoteGuid, newNote, linkedNotebookGuid)
         updateLinkedNoteResources2(account, session, oldNoteGuid, newNote, linkedNotebookGuid)
         if (oldNabDirty) {
             SyncService.setReminderDatesChanged(true)
@@ -883,10 +883,11 @@ object NoteSyncHelper {
             for (key in ArrayList(oldAttrAppDataValues.keys)) {
                 if (attrFullAppDataValues != null && !attrFullAppDataValues.containsKey(key) || attrKeysAppDataValues != null && !attrKeysAppDataValues.contains(key)) {
                     // means they are not in the key set for new notes so we delete them
-                    account.deleteHelper().delete(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, "key=? AND guid =? AND linked_notebook_guid =? AND map_type=?", arrayOf(key, theNewGuid, linkedNotebookGuid, StorageType.APP_DATA.value))
+                    account.deleteHelper().delete(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, "key=? AND guid =? AND linked_notebook_guid =? AND map_type=?", arrayOf(key, oldNoteGuid, linkedNotebookGuid, StorageType.APP_DATA.value))
                     oldAttrAppDataValues.remove(key)
                 } else if (attrFullAppDataValues != null) {
                     //means we can update them because they already exist in both
+                    attrsLinkedAppDataValues.clear()
                     attrsLinkedAppDataValues.put("guid", theNewGuid)
                     attrsLinkedAppDataValues.put("value", attrFullAppDataValues[key])
                     account.writeHelper().update(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, attrsLinkedAppDataValues, "guid =? AND map_type =? AND key =?", arrayOf(oldNoteGuid, StorageType.APP_DATA.value, key))
@@ -1152,7 +1153,10 @@ object NoteSyncHelper {
             // After a resource guid swap, the snippet has to point at the main resource's new
             // guid, or it would reference a guid that no longer exists.
             if (guidSwapped && mainResource != null) {
-                contentValues!!.put("res_guid", mainResource.guid)
+                if (contentValues == null) {
+                    contentValues = ContentValues()
+                }
+                contentValues.put("res_guid", mainResource.guid)
                 contentValues.put("bit_mask", mainResource.postitFlag)
             }
         }
@@ -1758,10 +1762,10 @@ object NoteSyncHelper {
         }
 
         if (moved) {
-            // The whole new size moves between notebooks. The growth since the old size was
+            // The old size moves between notebooks. The growth since the old size was
             // already added to the incoming notebook above.
-            account.notebookHelper.addNotebookSize(oldNotebook, -newSize)
-            account.notebookHelper.addNotebookSize(note.notebookGuid, newSize)
+            account.notebookHelper.addNotebookSize(oldNotebook, -oldSize)
+            account.notebookHelper.addNotebookSize(note.notebookGuid, oldSize)
         }
 
         updateNoteAppData(account, oldGuid, note)
@@ -1872,12 +1876,12 @@ object NoteSyncHelper {
             for (key in oldValues.keys) {
                 // update the value of this key, remove it if no longer in the set, or update the guid
                 if ((newValues != null && !newValues.containsKey(key)) || (newKeys != null && !newKeys.contains(key))) {
-                    // The delete matches on the new guid. If the guid changed, rows still under
-                    // the old guid are not matched until they are moved below.
+                    // The delete matches on the old guid, where the stored rows still are
+                    // until they are moved below.
                     account.providerDeleteHelper.delete(
                             NoteAttrDataUris.NOTE_ATTR_DATA_URI,
                             "key=? AND guid =? AND map_type=?",
-                            arrayOf(key, newGuid, StorageType.APP_DATA.value))
+                            arrayOf(key, oldGuid, StorageType.APP_DATA.value))
                 } else {
                     if (newValues != null) {
                         values.clear()
@@ -2123,7 +2127,6 @@ object NoteSyncHelper {
         val resourceValues = ArrayList<ContentValues>()
         val noteValues = ArrayList<ContentValues>()
         val attrValues = ArrayList<ContentValues>()
-        val locationValues = ArrayList<ContentValues>()
         val appDataValues = ArrayList<ContentValues>()
         val snippetValues = ArrayList<ContentValues>()
         val sharedNotesValues = ArrayList<ContentValues>()
@@ -2149,7 +2152,7 @@ object NoteSyncHelper {
             collectNoteValues(
                 account,
                 note, notebookGuidToUse, session,
-                noteValues, attrValues, locationValues, tagValues,
+                noteValues, attrValues, attrValues, tagValues,
                 resourceValues, appDataValues, sharedNotesValues,
                 isIndexWordsEnabled
             )
@@ -2470,7 +2473,7 @@ object NoteSyncHelper {
             ThumbnailUtil.pickBestResource(contentClass, resources.iterator())
         val bestResourceMime: String? = if (null != bestResource) bestResource.mimeType else null
 
-        val snippetResult: ContentValues? =
+        var snippetResult: ContentValues? =
             if (updateNecessary) {
                 val cv: ContentValues? = ContentValues()
                 // More than one distinct MIME key in numMimeTypes means the note mixes types; e.g.
@@ -2567,7 +2570,10 @@ object NoteSyncHelper {
         // Resource guids were swapped, so point the snippet at the best resource's guid.
         if (guidsWereUpdatedForThisNote) {
             if (bestResource != null) {
-                snippetResult!!.put("res_guid", bestResource.guid)
+                if (snippetResult == null) {
+                    snippetResult = ContentValues()
+                }
+                snippetResult.put("res_guid", bestResource.guid)
                 snippetResult.put("bit_mask", bestResource.postitFlag)
             }
         }
@@ -2612,7 +2618,6 @@ object NoteSyncHelper {
         val resourceValues = ArrayList<ContentValues>()
         val noteValues = ArrayList<ContentValues>()
         val attrValues = ArrayList<ContentValues>()
-        val locationValues = ArrayList<ContentValues>()
         val appDataValues = ArrayList<ContentValues>()
         val sharedNotesValues = ArrayList<ContentValues>()
         // Keep track of notes that have been added to each notebook in this sync.
@@ -2626,7 +2631,7 @@ object NoteSyncHelper {
             collectNoteValues(
                 account,
                 note, notebookGuid, session,
-                noteValues, attrValues, locationValues,
+                noteValues, attrValues, attrValues,
                 tagValues, resourceValues,
                 appDataValues, sharedNotesValues, addIndexWords
             )
@@ -3404,8 +3409,10 @@ object NoteSyncHelper {
         } catch (e: Exception) {
             LOG.warn("buildLinkedNoteValues()::error consumed", e)
         } finally {
-            values.put("note_share_date", nuller)
-            values.put("note_share_key", nuller)
+            if (!attributes.isSetShareDate()) {
+                values.put("note_share_date", nuller)
+                values.put("note_share_key", nuller)
+            }
         }
         return values
     }
@@ -4046,8 +4053,8 @@ object NoteSyncHelper {
     private fun getNoteTagNames(account: BaseAccount, tagNames: List<String>): Map<String, String> {
         var cursor: Cursor? = null
         var selector: StringBuilder? = null
-        // The guids are joined with commas into one string, for example "a,b,c", and bound to
-        // the single placeholder.
+        // The guids are joined with commas, for example "a,b,c"; the query binds each guid to
+        // its own placeholder.
         for (name in tagNames) {
             if (selector == null) {
                 selector = StringBuilder(name)
@@ -4063,8 +4070,8 @@ object NoteSyncHelper {
         if (selection != null) {
             try {
                 cursor = account.resolver.query(ProviderContract.TagUris.TAGS_URI, arrayOf("guid", "name"),
-                        "guid IN(?)",
-                        arrayOf(selection), null)
+                        "guid IN(" + tagNames.joinToString(",") { "?" } + ")",
+                        tagNames.toTypedArray(), null)
                 if (cursor != null && cursor.moveToFirst()) {
                     do {
                         val guid = cursor.getString(0)
@@ -4108,14 +4115,14 @@ object NoteSyncHelper {
                 if (isBusiness) {
                     cursor = account.resolver.query(ProviderContract.BusinessTagsUris.BUSINESS_TAGS_URI,
                             arrayOf("linked_tags_table.guid", "linked_tags_table.name"),
-                            "linked_tags_table.guid IN(?)",
-                            arrayOf(selection),
+                            "linked_tags_table.guid IN(" + tagNames.joinToString(",") { "?" } + ")",
+                            tagNames.toTypedArray(),
                             null)
                 } else {
                     cursor = account.resolver.query(ProviderContract.LinkedTagsUris.LINKED_TAGS_URI,
                             arrayOf("guid", "name"),
-                            "guid IN(?) AND linked_notebook_guid = ?",
-                            arrayOf(selection, linkedNotebookGuid),
+                            "guid IN(" + tagNames.joinToString(",") { "?" } + ") AND linked_notebook_guid = ?",
+                            (tagNames + linkedNotebookGuid).toTypedArray(),
                             null)
                 }
                 if (cursor != null && cursor.moveToFirst()) {
@@ -4405,6 +4412,7 @@ object NoteSyncHelper {
                                     .update(ProviderContract.SnippetsUris.SNIPPETS_URI, values,
                                             "note_guid=?", arrayOf(cursor.getString(0)))
                             if (i1 == 0) {
+                                values.put("note_guid", cursor.getString(0))
                                 values.put("usn", cursor.getInt(1))
                                 account.writeHelper.insert(ProviderContract.SnippetsUris.SNIPPETS_URI, values)
                             }
@@ -4460,7 +4468,7 @@ object NoteSyncHelper {
             args.add(guid)
         } else {
             val hash = note.contentHash ?: return null
-            selection.append("content_hash=?")
+            selection.append("lower(hex(content_hash))=?")
             args.add(hash.joinToString("") { String.format("%02x", it) })
         }
         if (linked && linkedNotebookGuid != null) {
