@@ -307,10 +307,12 @@ public abstract class SingleNoteShareClient {
         private final BaseAccount account;
         private final Map<String, String> noteStoreUrls;
         private final Map<String, LinkUtils.NoteLocator> shareInfos;
+        private final Map<String, String> publicNoteLinks;
 
         public NetworkSingleNoteShareClient(@NonNull BaseAccount account) {
             this.account = account;
             noteStoreUrls = new HashMap<>();
+            publicNoteLinks = new HashMap<>();
             shareInfos = new HashMap<>();
         }
 
@@ -332,7 +334,7 @@ public abstract class SingleNoteShareClient {
 
         @Override
         public String getSpaceNoteStoreUrl(String noteGuid) throws Exception {
-            // noteStoreUrls is shared by space, shard, attachment and public-link lookups and is
+            // noteStoreUrls is shared by space, shard and attachment lookups and is
             // keyed only by guid. A URL cached by one of these methods is returned by the others
             // for the same guid.
             if (noteStoreUrls.containsKey(noteGuid)) {
@@ -371,9 +373,11 @@ public abstract class SingleNoteShareClient {
                 return noteStoreUrls.get(noteGuid);
             }
 
-            // The co-space store is looked up with the note guid as the space id. An absent result
+            // The co-space store is looked up by the space id of the note. An absent result
             // becomes "" and falls through to null.
-            String velviTraShardId = new VelviTraStore().getShardIdBySpaceId(noteGuid).blockingFirst("");
+            String velviTraSpaceId = new VelviTraNoteStore().getSpaceIdByNote(noteGuid).blockingFirst("");
+            String velviTraShardId = TextUtils.isEmpty(velviTraSpaceId) ? ""
+                    : new VelviTraStore().getShardIdBySpaceId(velviTraSpaceId).blockingFirst("");
             if (!TextUtils.isEmpty(velviTraShardId)) {
                 String url = ShardUrls.baseUrl() + "/shard/" + velviTraShardId + "/notestore";
                 noteStoreUrls.put(noteGuid, url);
@@ -511,10 +515,9 @@ public abstract class SingleNoteShareClient {
 
         @Override
         public String getPublicNoteLink(String noteGuid) throws Exception {
-            // This cache check uses the same map as the note store URL lookups. A guid cached
-            // there as a note store URL is returned here as a public link.
-            if (noteStoreUrls.containsKey(noteGuid)) {
-                return noteStoreUrls.get(noteGuid);
+            // This cache check uses a map kept apart from the note store URL lookups.
+            if (publicNoteLinks.containsKey(noteGuid)) {
+                return publicNoteLinks.get(noteGuid);
             }
 
             final SQLiteDatabase db = account.getDatabase().getWritableDatabase();
@@ -525,7 +528,7 @@ public abstract class SingleNoteShareClient {
                                   new String[]{noteGuid, "PUBLIC_SHARED_NOTE"}, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     String uri = cursor.getString(0);
-                    noteStoreUrls.put(noteGuid, uri);
+                    publicNoteLinks.put(noteGuid, uri);
                     return uri;
                 }
             } finally {
@@ -931,9 +934,8 @@ public abstract class SingleNoteShareClient {
                 vals.put("map_type", StorageType.PUBLIC_NOTE_URI.getValue());
 
                 account.getResolver().insert(ProviderContract.NoteAttrDataUris.NOTE_ATTR_DATA_URI, vals);
-                // The new link is cached so later getPublicNoteLink calls skip the database. It
-                // shares the map used for note store URLs.
-                noteStoreUrls.put(noteGuid, noteURI);
+                // The new link is cached so later getPublicNoteLink calls skip the database.
+                publicNoteLinks.put(noteGuid, noteURI);
             }
 
             return true;
