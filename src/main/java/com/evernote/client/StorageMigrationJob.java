@@ -249,9 +249,12 @@ public class StorageMigrationJob extends Job
      * remove sMigrationPref status
      */
     private static void clearMigrationPersistences() {
+        clearMigrationPersistences(getMigrationStatus());
+    }
+
+    private static void clearMigrationPersistences(MigrationStatus oldStatus) {
         synchronized (lock) {
             try {
-                MigrationStatus oldStatus = getMigrationStatus();
                 // commit() is synchronous, so the removal is on disk before listeners hear about
                 // it.
                 AppPreferences2.getAppPreferences(Evernote.getAppContext()).edit().remove("MIGRATION_SERVICE_STATUS_PREF").commit();
@@ -1034,8 +1037,9 @@ public class StorageMigrationJob extends Job
 			// Preferences are only touched when the status actually changes;
 			// clearMigrationPersistences reports the old status to listeners.
 			if(migrationStatus != MigrationStatus.MIGRATION_STATUS_DISABLED) {
+                MigrationStatus oldStatus = getMigrationStatus();
                 migrationStatus = MigrationStatus.MIGRATION_STATUS_DISABLED;
-                clearMigrationPersistences();
+                clearMigrationPersistences(oldStatus);
             }
 		}
 	}
@@ -1234,7 +1238,9 @@ public class StorageMigrationJob extends Job
 
                     // The RECHECKING status marks a recheck in progress, so other callers see it
                     // and skip.
-                    StorageMigrationJob.setMigrationStatus(MigrationStatus.MIGRATION_STATUS_REJECTED_RECHECKING);
+                    if (!StorageMigrationJob.compareAndSetMigrationStatus(status, MigrationStatus.MIGRATION_STATUS_REJECTED_RECHECKING)) {
+                        return;
+                    }
 
                     // For race condition testing (to verify REJECTED_RECHECKING handling)
                     if (StorageMigrationJob.testScenario == 10 || StorageMigrationJob.testScenario == 9) {
