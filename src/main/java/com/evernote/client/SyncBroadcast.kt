@@ -379,7 +379,7 @@ sealed class SyncBroadcast(
             private val emptyTrashCount: Int = -1,
             private val linkedNotebookGuid: String? = null) : SyncBroadcast(account, silent = true), ProgressProvider {
         /**
-         * This overload always passes null for type, whatever type is given, and uses -1 for the
+         * This overload passes the given type through, and uses -1 for the
          * trash count, which keeps that extra out of the intent.
          */
         constructor(
@@ -388,7 +388,7 @@ sealed class SyncBroadcast(
                 type: String?,
                 timeFinished: Long,
                 hasOfflineSearchableChanges: Boolean,
-                lowMemory: Boolean): this(account, message, null, timeFinished, hasOfflineSearchableChanges, lowMemory, null, -1, null)
+                lowMemory: Boolean): this(account, message, type, timeFinished, hasOfflineSearchableChanges, lowMemory, null, -1, null)
         /**
          * Stamps the failure with the current time and leaves the offline-search and low-memory
          * flags off.
