@@ -348,6 +348,11 @@ public class SyncService extends EvernoteJobIntentService {
   @Override
   protected void onHandleWork(@NonNull Intent intent) {
     BaseAccount requested = AppComponents.accountManager().getAccountFromIntent(intent);
+    if (requested != null) {
+      synchronized (sLock) {
+        sPendingAccounts.remove(requested);
+      }
+    }
     Iterable<BaseAccount> accounts = requested != null
         ? Collections.singletonList(requested)
         : AppComponents.accountManager().getAccounts(true);
@@ -713,7 +718,12 @@ public class SyncService extends EvernoteJobIntentService {
   /** Syncs one notebook (by guid) of the account. */
   void syncNotebook(Context context, BaseAccount account, EvernoteSession session, String guid,
       boolean full) throws Exception {
-    session.getNotebook(session.getSyncConnection(), guid);
+    NoteStoreConnection connection = session.getSyncConnection();
+    try {
+      session.getNotebook(connection, guid);
+    } finally {
+      connection.release();
+    }
   }
 
   public static void syncUser(BaseSession session) throws Exception {
@@ -1045,7 +1055,8 @@ public class SyncService extends EvernoteJobIntentService {
   /**
    * A note from a notes or linked_notes row; with withTags its tag guids are read from the
    * account's note_tag / linked_note_tag table, with withResources its resources rows with their
-   * files' bytes.
+   * files' bytes (only the hash for a file the device does not hold that the service already has;
+   * a new one without its file is left out).
    */
   public static Note buildNote(BaseAccount account, Cursor cursor, boolean withTags,
       boolean withResources) throws IOException {
@@ -1060,26 +1071,26 @@ public class SyncService extends EvernoteJobIntentService {
         while (tags.moveToNext()) {
           tagGuids.add(tags.getString(0));
         }
-        if (!tagGuids.isEmpty()) {
-          note.setTagGuids(tagGuids);
-        }
+        note.setTagGuids(tagGuids);
       } finally {
         tags.close();
       }
     }
     if (withResources) {
       Cursor rows = account.getDatabase().getReadableDatabase().query("resources",
-          new String[] {"guid", "mime", "width", "height", "hash", "filename", "attachment"},
+          new String[] {"guid", "mime", "width", "height", "hash", "filename", "attachment", "usn"},
           "note_guid=?", new String[] {note.getGuid()}, null, null, null);
       try {
         while (rows.moveToNext()) {
           File file = new File(account.fileHelper().getResourcePathForGuid(rows.getString(0), false, false));
-          if (!file.exists()) {
+          if (!file.exists() && rows.getInt(7) <= 0) {
             continue;
           }
           model.ResourceData data = new model.ResourceData();
-          data.setBody(Files.readAllBytes(file.toPath()));
-          data.setSize(data.getBody().length);
+          if (file.exists()) {
+            data.setBody(Files.readAllBytes(file.toPath()));
+            data.setSize(data.getBody().length);
+          }
           data.setBodyHash(rows.getBlob(4));
           app.auth.ResourceAttributes attributes = new app.auth.ResourceAttributes();
           attributes.setFileName(rows.getString(5));
