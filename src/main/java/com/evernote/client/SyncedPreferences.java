@@ -24,7 +24,7 @@ class SyncedPreferences implements SharedPreferences {
     private final AppAccountInfo accountManager;
     private final Scheduler callbackScheduler;
     private final SharedPreferences delegate;
-    private final Object lock = new Object();
+    private final Object lock = this;
     /**
      * Current in-memory values. A key in pendingKeys but absent here reads as removed.
      */
@@ -56,18 +56,17 @@ class SyncedPreferences implements SharedPreferences {
             synchronized (this.applyLock) {
                 synchronized (SyncedPreferences.this.lock) {
                     // Clearing empties the values but keeps pendingKeys, so previously applied
-                    // keys now return their defaults.
+                    // keys that are not put again now return their defaults.
                     if (this.cleared) {
                         SyncedPreferences.this.pendingValues.clear();
                         this.cleared = false;
-                    } else {
-                        for (Map.Entry<String, Object> entry : this.pendingChanges.entrySet()) {
-                            SyncedPreferences.this.pendingKeys.add(entry.getKey());
-                            if (entry.getValue() == this.removedMarker) {
-                                SyncedPreferences.this.pendingValues.remove(entry.getKey());
-                            } else {
-                                SyncedPreferences.this.pendingValues.put(entry.getKey(), entry.getValue());
-                            }
+                    }
+                    for (Map.Entry<String, Object> entry : this.pendingChanges.entrySet()) {
+                        SyncedPreferences.this.pendingKeys.add(entry.getKey());
+                        if (entry.getValue() == this.removedMarker) {
+                            SyncedPreferences.this.pendingValues.remove(entry.getKey());
+                        } else {
+                            SyncedPreferences.this.pendingValues.put(entry.getKey(), entry.getValue());
                         }
                     }
                     // The editor can be reused after apply.
@@ -190,7 +189,12 @@ class SyncedPreferences implements SharedPreferences {
 
     @Override // android.content.SharedPreferences
     public Map<String, ?> getAll() {
-        return new HashMap(this.pendingValues);
+        synchronized (this.lock) {
+            Map<String, Object> all = new HashMap(this.delegate.getAll());
+            all.keySet().removeAll(this.pendingKeys);
+            all.putAll(this.pendingValues);
+            return all;
+        }
     }
 
     @Override // android.content.SharedPreferences
