@@ -35,6 +35,7 @@ import com.obnevio.privacy.PrivacyPolicyManager;
 import buildinfo.BuildInfo;
 
 import java.security.MessageDigest;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Locale;
@@ -56,7 +57,7 @@ public class SplitTestManager {
 
   private Context context;
   private ExecutorService executor;
-  private Map<String, String> valueCache = new HashMap<>();
+  private Map<String, String> valueCache = Collections.synchronizedMap(new HashMap<>());
   private volatile ContainerHolder containerHolder;
   private int overrideMode = 0;
   private volatile boolean startupPending;
@@ -148,8 +149,8 @@ public class SplitTestManager {
           // next fetch tries again.
           if (holder.getStatus().isSuccess() && isContainerCompatible(container)) {
             containerHolder = holder;
-            if (refreshContainer(containerHolder, timeout, timeUnit)) {
-              store.update2(container);
+            if (refreshContainer(containerHolder, timeout, timeUnit) && isContainerCompatible(containerHolder.getContainer())) {
+              store.update2(containerHolder.getContainer());
             }
           }
         }
@@ -492,6 +493,7 @@ public class SplitTestManager {
         public void run() {
           log.debug("onApplicationStart() -- timer, latch down", null);
           initLatch.countDown();
+          latchTimeout.cancel();
         }
       }, 3000L);
 
