@@ -209,6 +209,7 @@ class SplitTestStore {
                 if (entry == null) {
                     // no entry returned by GTM (i.e. doesn't exist), so we need to clear local cache for this key
                     editor.remove(key);
+                    update = true;
                     continue;
                 }
 
@@ -228,8 +229,7 @@ class SplitTestStore {
 
                     JSONObject json = entry.toJson();
                     if (json != null) {
-                        // Removals alone do not set this flag, so those removals are committed
-                        // only if some entry also changed.
+                        // Removals also set this flag, so they are committed on their own.
                         update = true; //only set this if valid
                         editor.putString(entry.key, json.toString());
                     }
