@@ -97,7 +97,7 @@ object TestGroups {
         // A null test value falls back to defaultValue; if that is null too, the group counts as
         // disabled.
         val actualTestValue = if (testValue == null) {
-            if (warnedTestIds.add(testId)) {
+            if (synchronized(warnedTestIds) { warnedTestIds.add(testId) }) {
                 LOGGER.i("isGroupEnabled - null value for testId = $testId; using default = $defaultValue", null)
             }
             defaultValue
