@@ -145,6 +145,7 @@ public class BackgroundWebClipper {
     if (libFile.exists()) {
       logger.debug("loading lib=" + libName + " from updated path", null);
       InputStream in = null;
+      int startLength = builder.length();
       try {
         in = new FileInputStream(libFile);
         String script = loadScript(in, builder);
@@ -153,6 +154,7 @@ public class BackgroundWebClipper {
         return true;
       } catch (Exception e) {
         logger.debug("Error loading javascript lib=" + libName, e);
+        builder.setLength(startLength);
       } finally {
         if (in != null) {
           try {
