@@ -28,6 +28,7 @@ import com.evernote.android.multishotcamera.magic.image.MagicImageResult;
 import com.evernote.android.multishotcamera.magic.image.TestDataFactory;
 import com.evernote.client.BaseAccount;
 import com.evernote.clipper.ClipActivity;
+import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.task.ui.activity.TaskHomeActivity;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.util.AppComponents;
@@ -52,7 +53,8 @@ import start.AppStart;
  * Camera: the notes home's text-recognition button opens the camera; the picture it hands back
  * (one the test makes) goes, once the service reports recognitions left, to the list to confirm,
  * which sends it for recognition, and becomes an image note with the recognised text. A web address
- * shared to the clipper becomes a web-clip note.
+ * shared to the clipper becomes a web-clip note, and an HTML selection shared with its page's
+ * title a note of that title.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraJobTest {
@@ -140,6 +142,12 @@ public class CameraJobTest {
         AppStart.tap(button);
         String clipped = AppStart.waitFor(() -> query("SELECT notebook_guid FROM notes WHERE source='web.clip' AND source_url=?", url));
         assertEquals("the clip is stored in the default notebook", account.info().getDefaultNotebook(), clipped);
+
+        // A selection shared as HTML with its page's title becomes a note of that title.
+        Intent html = new Intent(Intent.ACTION_SEND).setType("text/html").putExtra(Intent.EXTRA_TITLE, "Bread at home")
+                .putExtra(Intent.EXTRA_TEXT, "<b>Knead for ten minutes</b>");
+        Robolectric.buildActivity(NewNoteActivity.class, html.setClass(home, NewNoteActivity.class)).setup();
+        assertNotNull("a note titled as the shared page", AppStart.waitFor(() -> query("SELECT guid FROM notes WHERE title=?", "Bread at home")));
     }
 
     private static String enml(BaseAccount account, String guid) {

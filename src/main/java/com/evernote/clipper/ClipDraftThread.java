@@ -297,11 +297,11 @@ public class ClipDraftThread extends Thread {
             if (!TextUtils.isEmpty(this.request.author)) {
                 meta.setSourceApplication(this.request.author);
             }
-            // A title override takes the source URL slot; a selection clip without an override
-            // gets no source URL.
+            // A title override replaces the title; a selection clip gets no source URL.
             if (this.request.titleOverride != null) {
-                meta.setSourceUrl(this.request.titleOverride);
-            } else if (!this.request.fromSelection) {
+                meta.setTitle(this.request.titleOverride);
+            }
+            if (!this.request.fromSelection) {
                 meta.setSourceUrl(this.request.url);
             }
             ClipTask.ClipMode clipMode2 = ClipTask.ClipMode.FULL_PAGE;
