@@ -102,7 +102,7 @@ public class UrlClip extends ClipTask {
       try {
          // A URL containing "==" is sent to the catch block so that its query values can be
          // re-encoded.
-         if(resolvedUrl.contains("==")) {
+         if(resolvedUrl != null && resolvedUrl.contains("==")) {
             throw new URISyntaxException(resolvedUrl, "==");
          }
       } catch (IllegalArgumentException | URISyntaxException e) {
