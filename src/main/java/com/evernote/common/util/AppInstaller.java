@@ -259,11 +259,15 @@ public class AppInstaller {
         Logger2.info("sendViewIntent = " + marketUri);
         try {
             // NEW_TASK is needed because the context may not be an Activity, such as the
-            // receiver's context. Any failure, such as no activity to handle the uri, is swallowed
-            // silently.
+            // receiver's context. Any failure, such as no activity to handle the uri, is logged
+            // and shown as a toast.
             context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(marketUri)).setFlags(
                     Intent.FLAG_ACTIVITY_NEW_TASK));
         } catch(Exception e) {
+            Logger2.error(e, "Failed - could not open " + marketUri);
+            final Context appContext = context.getApplicationContext();
+            String errorMessage = context.getString(R.string.cmn_failed_to_install_app);
+            new Handler(appContext.getMainLooper()).post(new ToastRunnable(appContext, errorMessage));
         }
     }
 
