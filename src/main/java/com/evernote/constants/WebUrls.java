@@ -150,7 +150,7 @@ public class WebUrls {
         trustedUrls.add("https://help.vendor.example/hc/articles/209129077?layout=tight");
         trustedUrls.add("https://help.vendor.example/hc/articles/209126867?layout=tight");
 
-        // Only hosts are kept; a url without a host adds null to the set.
+        // Only hosts are kept; null from a url without a host is removed after the loop.
         for (String url : trustedUrls) {
             try {
                 trustedHosts.add(Uri.parse(url).getHost());
@@ -158,6 +158,7 @@ public class WebUrls {
                 logger.warn("Couldn't parse trustedUrl: " + url, null);
             }
         }
+        trustedHosts.remove(null);
         // The set is cached only when logged in; while logged out it is rebuilt on every call.
         if (AppComponents.accountManager().isLoggedIn()) {
             trustedHostCache = trustedHosts;
