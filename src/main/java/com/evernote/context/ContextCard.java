@@ -76,24 +76,34 @@ public class ContextCard extends LinearLayout {
     }
   };
 
-  private ThumbnailLoader.ThumbnailCallback thumbnailCallback = new ThumbnailLoader.ThumbnailCallback() {
-    @Override public void onLoaded(final Bitmap bitmap) {
-      if (bitmap == null) {
-        return;
-      }
+  private int mBindCount;
 
-      // The loader may call back off the main thread, so the view changes are posted to the UI
-      // thread.
-      post(new Runnable() {
-        public void run() {
-          BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
-          mImageView.setImageDrawable(drawable);
-          thumbnailView.setVisibility(VISIBLE);
-          mImageView.setVisibility(VISIBLE);
+  private ThumbnailLoader.ThumbnailCallback thumbnailCallback = newThumbnailCallback(0);
+
+  private ThumbnailLoader.ThumbnailCallback newThumbnailCallback(final int bindCount) {
+    return new ThumbnailLoader.ThumbnailCallback() {
+      @Override public void onLoaded(final Bitmap bitmap) {
+        if (bitmap == null) {
+          return;
         }
-      });
-    }
-  };
+
+        // The loader may call back off the main thread, so the view changes are posted to the UI
+        // thread.
+        post(new Runnable() {
+          public void run() {
+            // A result for an earlier binding of this card is ignored
+            if (bindCount != mBindCount) {
+              return;
+            }
+            BitmapDrawable drawable = new BitmapDrawable(getResources(), bitmap);
+            mImageView.setImageDrawable(drawable);
+            thumbnailView.setVisibility(VISIBLE);
+            mImageView.setVisibility(VISIBLE);
+          }
+        });
+      }
+    };
+  }
 
   private void findViews() {
     mTitleTextView = (TextView) findViewById(R.id.title_text_view);
@@ -131,6 +141,7 @@ public class ContextCard extends LinearLayout {
 
     mContext = context;
     mRelatedContent = relatedContent;
+    mBindCount++;
 
     // Every optional view is hidden first so a recycled card keeps nothing from its previous item;
     // the branches below only turn views back on.
@@ -174,12 +185,12 @@ public class ContextCard extends LinearLayout {
       mSubtitleTextView.setText(spanDate);
     } else { // no date
       String teaser = relatedContent.getTeaser();
-      if (sourceId.contains("factiva")) {
+      if (sourceId.contains("factiva") && teaser != null) {
 
         LOG.debug("updateWithRelatedContent - Factiva source - teaser = " + teaser, null);
 
         boolean nextLineFoundIsStamp = false;
-        // A null teaser from a Factiva source would throw here, unlike the plain branch below.
+        // A null teaser from a Factiva source is handled by the plain branch below.
         String[] tokenArray = teaser.split("\n");
 
         if (tokenArray.length < 2) {
@@ -278,6 +289,7 @@ public class ContextCard extends LinearLayout {
 
     mContext = context;
     mRelatedNote = note;
+    mBindCount++;
 
     mSourceView.setVisibility(View.GONE);
     mSourcePuckTextView.setVisibility(View.GONE);
@@ -297,8 +309,8 @@ public class ContextCard extends LinearLayout {
 
     // Prefix the date to the snippet
     Spannable spanDate;
-    // With no cursor the subtitle stays empty, and the check below skips it, so the text from the
-    // previous binding stays.
+    // With no cursor the subtitle stays empty, and the check below clears the text from the
+    // previous binding.
     if (noteListCursor == null) {
       spanDate = Spannable.Factory.getInstance().newSpannable("");
     } else {
@@ -321,9 +333,12 @@ public class ContextCard extends LinearLayout {
 
       mSubtitleTextView.setText(spanDate);
       mSubtitleTextView.setVisibility(VISIBLE);
+    } else {
+      mSubtitleTextView.setText(spanDate);
     }
 
     if (noteListCursor != null) {
+      thumbnailCallback = newThumbnailCallback(mBindCount);
       // Requests an 80 by 80 thumbnail for the first row. The result arrives through
       // thumbnailCallback, which shows the image only when a bitmap was loaded.
       ThumbnailLoader.getSnippetThumbnailAsync(mContext,
