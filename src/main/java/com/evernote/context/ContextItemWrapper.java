@@ -190,9 +190,9 @@ public class ContextItemWrapper {
                 list.add(new ContextItemWrapper(content, rankCounter));
             } else if (classType == Note.class) {
                 Note note = (Note) iter.next();
-                // Unboxing the linked map's value fails if the guid had no entry because the
-                // isLinkedNote lookup threw.
-                list.add(new ContextItemWrapper(note, noteLinkedMap.get(note.getGuid()), noteTypeMap.get(note.getGuid()), rankCounter));
+                // A guid with no entry in the linked map, because the isLinkedNote lookup threw,
+                // is treated as not linked.
+                list.add(new ContextItemWrapper(note, Boolean.TRUE.equals(noteLinkedMap.get(note.getGuid())), noteTypeMap.get(note.getGuid()), rankCounter));
             }
 
             obtained++;
