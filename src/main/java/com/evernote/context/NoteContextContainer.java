@@ -54,7 +54,7 @@ public class NoteContextContainer extends LinearLayout {
     private List<LinearLayout> containers = new ArrayList<LinearLayout>();
 
     /**
-     * Cards most recently passed to addContextCards. A non-empty list here means a later call
+     * Cards most recently passed to addContextCards. A non-null list here means a later call
      * resets the views before adding cards again.
      */
     private ArrayList<ContextCard> contextCards;
@@ -186,7 +186,7 @@ public class NoteContextContainer extends LinearLayout {
      * parent.
      */
     public void addContextCards(ContextEducationCard card, ArrayList<ContextCard> contextCards, boolean visible, int viewWidth) {
-        if (this.contextCards != null && this.contextCards.size() > 0) {
+        if (this.contextCards != null) {
             LOG.warn("addContextCards - called, but mContextCardList already initialized and has cards in it", null);
             resetContentViews();
         }
