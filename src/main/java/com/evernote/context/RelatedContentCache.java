@@ -84,8 +84,8 @@ public class RelatedContentCache {
      * @param usn      The current usn. If it is different, null is returned instead of previously cached result
      * @return the cached result for the note, and null if there is none, it has expired or the usn has changed
      */
-    public RelatedResult getCachedResult(String noteGuid, int usn) {
-        // This read is not synchronized, unlike the writers, which run on request threads.
+    public synchronized RelatedResult getCachedResult(String noteGuid, int usn) {
+        // This read takes the same lock as the writers, which run on request threads.
         CacheEntry match = cache.get(noteGuid);
         if (match != null && match.matchesUsn(usn)) {
             return match.result;
