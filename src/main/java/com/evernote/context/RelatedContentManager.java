@@ -206,7 +206,7 @@ public class RelatedContentManager {
      * @param relatedListener   an object to handle the return value after the request is complete
      *
      */
-    public void findRelatedContent(final BaseAccount account, final String noteGuid, final int noteUsn, final boolean businessNote, final RelatedContentListener relatedListener) {
+    public synchronized void findRelatedContent(final BaseAccount account, final String noteGuid, final int noteUsn, final boolean businessNote, final RelatedContentListener relatedListener) {
         LOGGER.debug("findRelatedContent - called with note GUID, " + noteGuid + ". isBusinessNote = " + businessNote, null);
 
         // Queued queries keep only their guid, usn and business flag; the queued listener is
@@ -301,6 +301,7 @@ public class RelatedContentManager {
                         }
                         // Cleared before the queued query is started, so the recursive call below
                         // starts a new thread instead of queuing again.
+                        synchronized (RelatedContentManager.this) {
                         findingRelated = false;
 
                         if (!findRelatedQueue.isQueueEmpty2()) {
@@ -316,6 +317,7 @@ public class RelatedContentManager {
                                 LOGGER.debug("findRelatedContent - WeakReference to interface holds something; calling findRelatedContent for note with guid = " + query.noteGuid, null);
                                 findRelatedContent(account, query.noteGuid, query.noteUsn, query.businessNote, interfaceRef);
                             } else LOGGER.debug("findRelatedContent - WeakReference to interface holds nothing; not processing queued query for note with guid = " + query.noteGuid, null);
+                        }
                         }
                     }
 
