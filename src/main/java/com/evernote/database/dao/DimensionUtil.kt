@@ -681,7 +681,7 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
                         // equals blockCols.
                         val indexB = bc_col * blockCols + (ab_col - a.col0 + b.row0) * b.original.numCols
 
-                        blockMultPlus(a.original.data, b.original.data, c.original.data,
+                        blockMultMinus(a.original.data, b.original.data, c.original.data,
                                 indexA, indexB, indexSubMatrixC, heightA, blockCols, widthB)
                         ab_col += blockSize
                     }
@@ -1187,6 +1187,20 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
                     val valueA = dataA[indexA + i * widthA + k]
                     for (j in 0 until widthC) {
                         dataC[indexC + i * widthC + j] += valueA * dataB[indexB + k * widthC + j]
+                    }
+                }
+            }
+        }
+
+        /** C -= A * B for one block: A is heightA x widthA, B is widthA x widthC, all row-major. */
+        private fun blockMultMinus(dataA: FloatArray, dataB: FloatArray, dataC: FloatArray,
+                                   indexA: Int, indexB: Int, indexC: Int,
+                                   heightA: Int, widthA: Int, widthC: Int) {
+            for (i in 0 until heightA) {
+                for (k in 0 until widthA) {
+                    val valueA = dataA[indexA + i * widthA + k]
+                    for (j in 0 until widthC) {
+                        dataC[indexC + i * widthC + j] -= valueA * dataB[indexB + k * widthC + j]
                     }
                 }
             }
