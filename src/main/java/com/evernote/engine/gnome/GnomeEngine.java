@@ -219,6 +219,7 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
             }
             if (pageType == 2) {
                 NoteListCursor noteCursor = NoteListCursor.forUriPath(account, ProviderContract.getNotesUri(false, shouldFetchLinkedNotes), noteGuid);
+                try {
                 HelperNoteObject helperNoteObject = new HelperNoteObject(getContext(), noteCursor, false);
                 MetaInfo metaInfo = helperNoteObject.getMetaInfo();
                 if (metaInfo != null) {
@@ -244,8 +245,12 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
                     } catch (IOException e) {
                         logger.error("createNotesPostData - unable to create attachment", null);
                     }
-                    noteCursor.close();
                     requestBody = formBuilder.build();
+                }
+                } finally {
+                    if (noteCursor != null) {
+                        noteCursor.close();
+                    }
                 }
             } else {
                 // The quota page lists every note the account returns, each with its own repeated
@@ -259,6 +264,12 @@ public class GnomeEngine extends ItemRegistry<ProfileMatcher> {
                         NoteListCursor noteCursor = NoteListCursor.forUriPath(account, ProviderContract.getNotesUri(false, shouldFetchLinkedNotes), guid);
                         HelperNoteObject helperNoteObject = new HelperNoteObject(getContext(), noteCursor, false);
                         MetaInfo metaInfo = helperNoteObject.getMetaInfo();
+                        if (metaInfo == null) {
+                            if (noteCursor != null) {
+                                noteCursor.close();
+                            }
+                            continue;
+                        }
                         formBuilder.addFormDataPart("noteGuid", metaInfo.getGuid());
                         formBuilder.addFormDataPart("noteName", metaInfo.getTitle());
                         // Here noteSize is the size before the added content, and the attempted
