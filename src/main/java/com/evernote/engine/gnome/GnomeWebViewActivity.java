@@ -281,6 +281,10 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
         // Runs after super.onDestroy; cleanUpWebView tolerates a WebView that finishActivity has
         // already cleared.
         cleanUpWebView();
+        if (priceDisposable != null) {
+            priceDisposable.dispose();
+            priceDisposable = null;
+        }
     }
 
     @Override
@@ -577,6 +581,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
             // Loading about:blank stops any script on the old page. Clearing the field makes
             // ContentLoader skip loading later.
             mWebView.loadUrl("about:blank");
+            mWebView.destroy();
             mWebView = null;
             LOG.debug("cleanUpWebView - clean complete", null);
         } catch (Exception exception) {
