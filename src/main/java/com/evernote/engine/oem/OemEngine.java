@@ -65,7 +65,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
     private static final boolean debugLogging = !Evernote.isPublicBuild();
 
     // this stores the currently held OEM response in memory
-    private OEMResponse oemResponse;
+    private volatile OEMResponse oemResponse;
 
     // set while a refresh is in progress; reset to null once that refresh finishes
     private Single<Boolean> refreshCall = null;
@@ -135,7 +135,8 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
      * Tries to show the stored OEM response through the registered interfaces
      */
     private void attemptToShowOEMResponse(){
-        if (oemResponse == null){
+        final OEMResponse current = oemResponse;
+        if (current == null){
             logger.error("attemptToShowOEMResponse - mOEMResponse is null; aborting", null);
             return;
         }
@@ -159,7 +160,7 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
                 }
             } catch (Exception e) {
                 logger.error("attemptToShowOEMResponse - exception thrown calling refreshDone on OEMEngineInterface: ", e);
-                trackOemEvent(oemResponse.getMessageId(), "_error");
+                trackOemEvent(current.getMessageId(), "_error");
             }
         }
         if (handled) {
@@ -585,19 +586,21 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
                         net.HttpService httpClient = AppComponents.httpClient();
                         Response response = httpClient.newCall(requestBuilder.build()).execute();
 
-                        // On an unsuccessful status this branch does not call closeResponse; only
-                        // the success path closes the body. Any change here should keep each
-                        // path's close behaviour in mind.
+                        // The body is closed on every path, whatever the status was.
                         if (response != null && response.isSuccessful()) {
-                            OEMResponse oemResponse = new OEMResponse(response);
-                            // handleOEMResponse runs on the io thread and may call the registered
-                            // interfaces' refreshDone() from there.
-                            handleOEMResponse(OemEngine.this, oemResponse);
-                            HttpClientFactory.closeResponse(response);
+                            try {
+                                OEMResponse oemResponse = new OEMResponse(response);
+                                // handleOEMResponse runs on the io thread and may call the registered
+                                // interfaces' refreshDone() from there.
+                                handleOEMResponse(OemEngine.this, oemResponse);
+                            } finally {
+                                HttpClientFactory.closeResponse(response);
+                            }
                             // This returns true whenever the HTTP call succeeded, even if
                             // handleOEMResponse discarded the response or nothing displayed it.
                             return true;
                         } else {
+                            HttpClientFactory.closeResponse(response);
                             logger.warn("refresh - response is null or not successful; aborting", null);
                             return false;
                         }
@@ -616,21 +619,23 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
             // The chain is built once and handed to every caller until it finishes, so concurrent
             // callers share one HTTP request. cache() replays the single result to every
             // subscriber, and onErrorReturnItem(false) turns any error into false. doOnEvent sits
-            // after cache(), so it fires on each subscriber's result; the first result clears
+            // before cache(), so it fires once when the request finishes and clears
             // refreshCall so that the next refresh starts a new request.
             refreshCall = Single.fromCallable(callable)
                     .subscribeOn(Schedulers.io())
                     .onErrorReturnItem(false)
-                    .cache()
                     .doOnEvent(new BiConsumer<Boolean, Throwable>() {
                         @Override
                         public void accept(Boolean aBoolean, Throwable throwable) throws Exception {
-                            // This runs on the io thread without holding the lock on refresh(). A
+                            // This runs on the io thread holding the same lock as refresh(). A
                             // refresh() call that arrives before this reset still gets the
                             // finished, cached Single and does not trigger a new request.
-                            refreshCall = null; // when it is finished
+                            synchronized (OemEngine.this) {
+                                refreshCall = null; // when it is finished
+                            }
                         }
-                    });
+                    })
+                    .cache();
         } else {
             logger.debug("refresh - already refreshing; aborting", null);
         }
