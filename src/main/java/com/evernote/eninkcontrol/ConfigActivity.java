@@ -43,6 +43,12 @@ public class ConfigActivity extends PreferenceActivity implements SharedPreferen
 	}
 	
 	@Override
+	protected void onDestroy() {
+		config.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences,
 			String key) {
 		EInkSettings c = config;
