@@ -144,7 +144,7 @@ class PageRenderer implements GLSurfaceView.Renderer {
 
         while (figure != null) {
             figure = committedStrokeRenderer.drawNext(iterator, figure, matrix, scale, bounds, highlight);
-            if (figure != null) {
+            if (figure == null) {
                 if (iterator.hasNext())
                     figure = iterator.next();
                 else
