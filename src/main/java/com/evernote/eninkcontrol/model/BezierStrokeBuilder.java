@@ -214,10 +214,10 @@ public class BezierStrokeBuilder {
                 bezierBuffer[cur+1] = ( by*t + cy - qy )*t + qy;
                 bezierBuffer[cur+2] = t;
             } else {
-                // When the stack would overflow, this only logs; the writes below still go past
-                // the array end.
+                // When the stack would overflow, this logs and stops the segment.
                 if( cur+5 >= bezierBuffer.length ) {
                     Logger2.log("============= generateBezierPoints(): cur+2>=_dih.length");
+                    return;
                 }
                 // Too far: push the point in the middle of the parameter interval.
                 float t = ( ot + pt ) / 2;
@@ -434,14 +434,14 @@ public class BezierStrokeBuilder {
         {
             float r1sq = r1*r1;
             float t1 = ( r1sq-(r1-r)*(r1-r) )*4;
-            float t2 = ( r1sq-(r1-strokeWidth)*(r1-strokeWidth) )*4;
+            float t2 = Math.max( 0f, ( r1sq-(r1-strokeWidth)*(r1-strokeWidth) )*4 );
             if( mode == 2 )
                 maxDist2= (float) ( Math.sqrt(t1) )/1f;
             else
                 maxDist2= (float) ( Math.sqrt(t1)+Math.sqrt(t2) )/5.2f;
         }
-        // When r1 is smaller than strokeWidth, the second term takes a square root of a negative
-        // number and the result is NaN; this is only logged, and NaN is returned.
+        // When r1 is smaller than strokeWidth, the second term is clamped to zero; any NaN
+        // result is only logged, and NaN is returned.
         if( Float.isNaN(maxDist2) )
             Logger2.log("============= getDesiredPointsSquareDistance(): Float.isNaN(maxDist2)");
         maxDist2 = 1*maxDist2;
