@@ -99,7 +99,7 @@ public class UndoRedoManager {
 
     /**
      * A push during undo goes to redo and a push during redo goes to undo; an ordinary push clears
-     * the undo stack and records the action on the redo stack. A null action is ignored with no
+     * the redo stack and records the action on the undo stack. A null action is ignored with no
      * notification.
      */
     public void push(PageAction action) {
@@ -110,8 +110,8 @@ public class UndoRedoManager {
         } else if (isUndoing) {
             stacks.redoStack.add(0, action);
         } else {
-            stacks.undoStack.clear();
-            stacks.redoStack.add(0, action);
+            stacks.redoStack.clear();
+            stacks.undoStack.add(0, action);
         }
 
         trimAndNotify();
