@@ -494,7 +494,7 @@ public class HandwritingTouchHandler extends ActivityTrace {
 
                             if(replaced) {
                                 PURectF invalidRect = new PURectF(r.getBounds());
-                                invalidRect.union(r.getBounds());
+                                invalidRect.union(origBlockFactory.getBounds());
                                 float inset = -r.getStrokeWidth();
                                 invalidRect.inset(inset, inset);
                                 this.touch.group.refresh();
