@@ -105,6 +105,7 @@ public class SpotlightManager {
     private final List<ChecklistStepType> steps;
     private int index;
     private ChecklistStep current;
+    private HelpListener currentListener;
     private boolean finished;
 
     SpotlightManager(TutorialManager.Tutorial tutorial, BaseAccount account, int startIndex) {
@@ -135,7 +136,7 @@ public class SpotlightManager {
     /** Offers the waiting step to the screen; true when the screen took it. */
     boolean offerTo(HelpListener listener, Bundle data) {
         ChecklistStepType type = getCurrentStepType();
-        if (type == null || current != null) {
+        if (type == null || (current != null && listener == currentListener)) {
             return false;
         }
         ChecklistStep step = listener.loadTutorialStep(type, data);
@@ -144,6 +145,7 @@ public class SpotlightManager {
         }
         step.owner = this;
         current = step;
+        currentListener = listener;
         step.start();
         return true;
     }
@@ -153,6 +155,7 @@ public class SpotlightManager {
             return;
         }
         current = null;
+        currentListener = null;
         index++;
         if (index >= steps.size()) {
             finish();
@@ -168,6 +171,7 @@ public class SpotlightManager {
         }
         finished = true;
         current = null;
+        currentListener = null;
         tutorial.markDone();
         TutorialManager.INSTANCE.onTutorialFinished(this);
     }
