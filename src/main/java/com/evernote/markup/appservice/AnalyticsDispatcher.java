@@ -2,7 +2,6 @@ package com.evernote.markup.appservice;
 
 import android.os.RemoteException;
 
-import com.evernote.android.multishotcamera.util.TrackingHelper;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -96,9 +95,9 @@ public final class AnalyticsDispatcher {
     }
 
     void flushPending(IMarkupEvernoteAppService component) {
-        // This lock is on TrackingHelper.class while dispatch locks AnalyticsDispatcher.class, so
-        // the two are not serialized against each other.
-        synchronized (TrackingHelper.class) {
+        // This lock is on AnalyticsDispatcher.class, the same lock dispatch takes, so the two are
+        // serialized against each other.
+        synchronized (AnalyticsDispatcher.class) {
             if (!this.pendingEvents.isEmpty()) {
                 // Copies and clears first because dispatch may add the same events back to
                 // pendingEvents when the service is null or fails.
