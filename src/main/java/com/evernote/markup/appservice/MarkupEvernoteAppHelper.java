@@ -82,6 +82,7 @@ public class MarkupEvernoteAppHelper {
 
     }
     protected void bind() {
+        this.stopRequested = false;
         // Guards against a second bindService while one is pending or a service is already held.
         if (!this.binding && this.service == null) {
             Intent intent = new Intent(MarkupEvernoteAppService.class.getName());
