@@ -44,10 +44,14 @@ public class DaltetroDomDocumentLoader extends EvernoteInformationLoader {
                 urlToFileService.extractMetadata(request);
                 Reader in = new FileReader(request.getMetadataFile());
                 SkitchDomDocumentParser parser = new SkitchDomDocumentParser();
-                SkitchDomDocument newDocument = parser.parse(in);
-                importer.importBitmaps(newDocument);
-                // If parsing or importing throws, the reader is not closed.
-                in.close();
+                SkitchDomDocument newDocument;
+                try {
+                    newDocument = parser.parse(in);
+                    importer.importBitmaps(newDocument);
+                } finally {
+                    // The reader is closed even if parsing or importing throws.
+                    in.close();
+                }
                 result = new Pair(request, newDocument);
             } else {
                 DaltetroDomFromImageLoader imageLoader = new DaltetroDomFromImageLoader(
