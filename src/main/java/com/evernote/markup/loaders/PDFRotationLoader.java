@@ -28,9 +28,8 @@ public class PDFRotationLoader extends AsyncTaskLoader {
         super(context);
         this.file = pdf;
         this.document = document;
-        // The title argument is not used, so loadInBackground always starts from null and stores
-        // an empty title.
-        this.title = null;
+        // The given title is kept; when it is null, loadInBackground reads the title from the PDF.
+        this.title = title;
         this.uri = uri;
     }
 
@@ -54,9 +53,9 @@ public class PDFRotationLoader extends AsyncTaskLoader {
             title.setThumbnailController(controller2);
             title.setController(controller);
             if (this.title == null) {
-                // The title that is read is discarded; the title becomes the empty string.
-                controller.readTitle();
-                this.title = "";
+                // The title read from the PDF is used; if there is none, the title becomes the empty string.
+                String pdfTitle = controller.readTitle();
+                this.title = pdfTitle != null ? pdfTitle : "";
             }
             title.setTitle(this.title);
             title.setPageCount(controller.getPageCount());
