@@ -65,16 +65,25 @@ public class TempFileLoader extends AsyncTaskLoader {
                 } catch (DaltetroMetadataMissingException ex) {
                     // no embedded markup: copy the plain content into the temp file
                     FileOutputStream fos = new FileOutputStream(outputFile);
-                    InputStream inputStream = resolver.openInputStream(this.uri);
-                    // Copies in 512 KiB chunks until the stream reports end of input.
-                    byte[] buffer = new byte[524288];
-                    int len = inputStream.read(buffer);
-                    while (len != -1) {
-                        fos.write(buffer, 0, len);
-                        len = inputStream.read(buffer);
+                    InputStream inputStream = null;
+                    try {
+                        inputStream = resolver.openInputStream(this.uri);
+                        // Copies in 512 KiB chunks until the stream reports end of input.
+                        byte[] buffer = new byte[524288];
+                        int len = inputStream.read(buffer);
+                        while (len != -1) {
+                            fos.write(buffer, 0, len);
+                            len = inputStream.read(buffer);
+                        }
+                    } finally {
+                        try {
+                            if (inputStream != null) {
+                                inputStream.close();
+                            }
+                        } finally {
+                            fos.close();
+                        }
                     }
-                    fos.close();
-                    inputStream.close();
                 } catch (UnsupportedPdfException ex) {
                     this.unsupported = true;
                     // Returns null with unsupported set, so callers can show a specific message.
@@ -106,11 +115,10 @@ public class TempFileLoader extends AsyncTaskLoader {
                     Cursor returnCursor = getContext().getContentResolver().query(this.uri, null, null, null, null);
                     if (returnCursor != null) {
                         try {
-                            // The return value is not checked; with an empty cursor, getString
-                            // will throw and the general catch returns null.
-                            returnCursor.moveToFirst();
+                            // With an empty cursor, no name is read and the title stays null.
+                            boolean hasRow = returnCursor.moveToFirst();
                             int nameIndex = returnCursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
-                            if (nameIndex >= 0) {
+                            if (hasRow && nameIndex >= 0) {
                                 name = returnCursor.getString(nameIndex);
                             }
                             returnCursor.close();
