@@ -385,7 +385,7 @@ open class AccountMessages : MessageCardProducer {
                     override fun getActionText(index: Int): String? {
                         return when (index) {
                             0 -> {
-                                if (cardType == CardType.QUOTA_REACHED_PLUS || cardType == CardType.QUOTA_REACHED_PLUS) {
+                                if (cardType == CardType.QUOTA_REACHED_PLUS || cardType == CardType.QUOTA_REACHED_BASIC) {
                                     val discountUpsellText = PayWallDiscountUtils.getDiscountText("paywall_discount_quota")
                                     if (!TextUtils.isEmpty(discountUpsellText)) {
                                         discountUpsellText
