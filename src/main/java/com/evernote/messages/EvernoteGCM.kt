@@ -34,7 +34,8 @@ open class EvernoteGCM(
     protected val registrationLock = Any()
     /**
      * -3 means not checked yet. The other values seen here are 0 (usable), -1 (not usable, final
-     * until unregister resets to -3) and -2 (check failed before a result was stored).
+     * until unregister resets to -3), -2 (check failed before a result was stored) and a
+     * user-resolvable Play Services code, which is checked again later.
      */
     private var playServicesStatus: Int = -3
 
@@ -114,12 +115,12 @@ open class EvernoteGCM(
 
     /**
      * Registers the accounts with GCM on a background thread and sends the new ids to the server.
-     * Stops at the first account that doesn't need a registration.
+     * Skips accounts that don't need a registration.
      */
     private fun registerAccounts() {
         val task = Runnable {
-            // Accounts are walked in iterator order, and the first one that already has a
-            // registration ends the whole task, so later accounts are skipped until the next run.
+            // Accounts are walked in iterator order, and one that already has a registration is
+            // skipped while later accounts are still handled.
             for (item in AppComponents.accountManager().getAccounts()) {
                 val account = item as BaseAccount
                 try {
@@ -128,7 +129,7 @@ open class EvernoteGCM(
                     // account.
                     synchronized(registrationLock) {
                         if (!needsRegistration(account)) {
-                            return@Runnable
+                            return@synchronized
                         }
                         val registered = registerWithGcm(account)
                         if (registered) {
@@ -223,8 +224,8 @@ open class EvernoteGCM(
             } catch (th: Exception) {
                 LOG.error("Error checking for Google Play Services, setup WebSocket", th)
             } finally {
-                // This runs even when the availability call throws, so the status always ends as 0
-                // or -1 after a check.
+                // This runs even when the availability call throws, so the status always ends as 0,
+                // -1 or a user-resolvable code after a check.
                 finishPlayServicesCheck()
             }
         }
@@ -244,10 +245,10 @@ open class EvernoteGCM(
     }
 
     /**
-     * Marks Google Play Services as unusable (-1) unless the check succeeded.
+     * Marks Google Play Services as unusable (-1) unless the check succeeded or the error is user resolvable.
      */
     private fun finishPlayServicesCheck(): Int {
-        // Every non-zero result becomes -1, whether or not the error is user resolvable. A stored
+        // Every non-zero result that is not user resolvable becomes -1. A stored
         // -3 first becomes -2 so the resolvable check gets a real code.
         if (playServicesStatus != 0) {
             if (playServicesStatus == -3) {
@@ -258,8 +259,7 @@ open class EvernoteGCM(
                     LOG.info("Can't use GCM because status code returned is not user resolvable: " + playServicesStatus, null)
                     playServicesStatus = -1
                 } else {
-                    LOG.info("Can't use GCM because Google Play isn't installed on device, setup WebSocket", null)
-                    playServicesStatus = -1
+                    LOG.info("Can't use GCM yet, but status code is user resolvable: " + playServicesStatus, null)
                 }
             } catch (th: Exception) {
                 LOG.error("Error checking whether Google Play is installed", th)
