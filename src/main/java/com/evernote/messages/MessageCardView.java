@@ -202,10 +202,10 @@ public class MessageCardView implements Card {
                 backgroundColor = resources.getColor(R.color.transparent);
             }
         } else if (bgColorRes > 0) {
-            // bgColorRes is stored as a resource id but applied here directly as a colour value,
-            // with no resolution through resources. The value -1 set by the three-id constructor
+            // bgColorRes is stored as a resource id and resolved to a colour through resources.
+            // The value -1 set by the three-id constructor
             // fails the > 0 test, so the colour stays at its default of 0.
-            backgroundColor = bgColorRes;
+            backgroundColor = resources.getColor(bgColorRes);
         }
 
         // The colour only takes effect when the bar's background is a GradientDrawable; any other
