@@ -85,7 +85,6 @@ public class MessageManager {
             saveState();
         } else if (mPendingEdits != null) {
             mPendingEdits.apply();
-            mPendingEdits = null;
         }
     }
 
@@ -93,7 +92,6 @@ public class MessageManager {
     public synchronized void saveState() {
         if (mPendingEdits != null) {
             mPendingEdits.commit();
-            mPendingEdits = null;
         }
     }
 
