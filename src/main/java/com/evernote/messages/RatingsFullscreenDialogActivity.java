@@ -62,8 +62,8 @@ public class RatingsFullscreenDialogActivity extends MaterialLargeDialogActivity
         // collectRatings returns null with no widgets, and this loop would then throw; it runs
         // only after the widgets are gathered in onCreate.
         short[] ratings = collectRatings();
-        for (short rating : ratings) {
-            if (rating == 0) {
+        for (int i = 0; i < ratings.length; i++) {
+            if (ratings[i] == 0 && ratingWidgets.get(i).getVisibility() == View.VISIBLE) {
                 isValid = false;
                 break;
             }
