@@ -125,7 +125,7 @@ public class RealTimeSocketClient implements WebSocketListener {
     }
 
     // The projection asks for a single aggregate row; on an empty table max() yields one row with
-    // a null value, so Long.parseLong throws rather than returning false.
+    // a null value, which is read as no recent messages.
     String[] projection = new String[]{"max(sent_at)"};
     Cursor cursor = null;
     try {
@@ -140,6 +140,9 @@ public class RealTimeSocketClient implements WebSocketListener {
         return false;
       }
       final String sentAt = cursor.getString(0);
+      if (sentAt == null) {
+        return false;
+      }
       if (DEBUG) {
         LOG.debug("recentMessages sentAt is:" + sentAt, null);
       }
@@ -165,9 +168,10 @@ public class RealTimeSocketClient implements WebSocketListener {
       LOG.debug("onOpen called", null);
     }
 
-    // The auth token comes from the default account, not from userId, so this client authenticates
-    // as whoever is the default user.
-    AppAccountInfo appInfo = AppComponents.accountManager().getDefaultAccount().getInfo();
+    // The auth token comes from the account for userId, so this client authenticates as its own
+    // user.
+    final BaseAccount account = AppComponents.accountManager().getAccount(userId);
+    AppAccountInfo appInfo = account == null ? null : account.getInfo();
     if (appInfo == null) {
       LOG.warn("sendRealTimeAuth: Not logged in!", null);
       state = 1;
@@ -236,7 +240,7 @@ public class RealTimeSocketClient implements WebSocketListener {
           + androidx.appcompat.view.menu.a_2.r(state), null);
     }
 
-    final BaseAccount account = AppComponents.accountManager().getDefaultAccount();
+    final BaseAccount account = AppComponents.accountManager().getAccount(userId);
     if (account == null) {
       LOG.warn("Received binary message, but not logged in", null);
       return;
@@ -298,7 +302,7 @@ public class RealTimeSocketClient implements WebSocketListener {
 
             // A ping frequency of zero or less schedules no pings at all.
             if (state == 4 && pingFrequency > 0) {
-              looper.ping(pingFrequency);
+              looper.ping(pingFrequency, userId);
             }
           }
 
@@ -363,12 +367,12 @@ public class RealTimeSocketClient implements WebSocketListener {
      */
     final boolean isGCMAvailable = EvernoteGCM.getInstance().isGcmAvailable();
     /**
-     * Only the thread can agree to perform the disconnect if the state is disconnected
+     * Only a client that is not already disconnected queues a disconnect for the looper thread
      */
-    if (!isGCMAvailable && state == 1) {
+    if (!isGCMAvailable && state != 1) {
       // The disconnect is only queued to the looper thread, which makes all state changes happen
       // in order there.
-      looper.disconnect();
+      looper.disconnect(userId);
     }
   }
 
@@ -411,7 +415,7 @@ public class RealTimeSocketClient implements WebSocketListener {
     // Each ping schedules the next one, which keeps a steady heartbeat every pingFrequency seconds
     // while connected.
     if (state == 4 && pingFrequency > 0) {
-      looper.ping(pingFrequency);
+      looper.ping(pingFrequency, userId);
     }
   }
 
@@ -485,8 +489,8 @@ public class RealTimeSocketClient implements WebSocketListener {
         return;
       }
 
-      // Set before connecting so onOpen accepts the open; an early return below leaves the state
-      // at 2 until something resets it.
+      // Set before connecting so onOpen accepts the open; an early return below puts the state
+      // back to 1.
       state = 2;
 
       String wsUri = account.getInfo().getWebSocketUrl();
@@ -497,6 +501,7 @@ public class RealTimeSocketClient implements WebSocketListener {
         wsUri = account.getInfo().getWebSocketUrl();
         if (wsUri == null) {
           LOG.warn("No web socket uri!", null);
+          state = 1;
           return;
         }
       }
@@ -525,7 +530,7 @@ public class RealTimeSocketClient implements WebSocketListener {
      * This is a very important check.  If we're shutting down, we'd better not re-initiate !
      */
     if (!isGCMAvailable && state == 1) {
-      looper.refreshRegistration();
+      looper.refreshRegistration(userId);
     }
   }
 
@@ -544,27 +549,29 @@ public class RealTimeSocketClient implements WebSocketListener {
      */
     private boolean refreshPending;
 
+    private int pendingUserId;
+
     /**
      * The ping is delayed by pingFrequency seconds; for example, 30 gives a 30,000 ms delay.
      */
-    public void ping(short pingFrequency) {
+    public void ping(short pingFrequency, int userId) {
       if (handler == null) {
         LOG.warn("Tried to ping, but no handler.  How did this happen?", null);
         return;
       }
-      // arg1 is not set, so it stays 0 and handleMessage looks up the account for user id 0.
-      handler.sendMessageDelayed(handler.obtainMessage(1, Short.valueOf(pingFrequency)), TimeUnit.SECONDS.toMillis(pingFrequency));
+      // arg1 carries the user id so handleMessage looks up this client's account.
+      handler.sendMessageDelayed(handler.obtainMessage(1, userId, 0, Short.valueOf(pingFrequency)), TimeUnit.SECONDS.toMillis(pingFrequency));
     }
 
-    public void disconnect() {
+    public void disconnect(int userId) {
       if (handler == null) {
         LOG.warn("Tried to disconnect, but no handler.  How did this happen?", null);
         return;
       }
-      handler.sendMessage(handler.obtainMessage(3));
+      handler.sendMessage(handler.obtainMessage(3, userId, 0));
     }
 
-    public void refreshRegistration() {
+    public void refreshRegistration(int userId) {
 
       // The lock pairs with the one in run(): a request made before the handler exists sets
       // refreshPending, and run() replays it once the handler is in place.
@@ -577,11 +584,12 @@ public class RealTimeSocketClient implements WebSocketListener {
            * Handler may not yet be ready.  Set a flag and handle that below.
            */
           refreshPending = true;
+          pendingUserId = userId;
           return;
         }
       }
 
-      handler.sendMessage(handler.obtainMessage(2));
+      handler.sendMessage(handler.obtainMessage(2, userId, 0));
     }
 
     @Override
@@ -636,7 +644,7 @@ public class RealTimeSocketClient implements WebSocketListener {
           }
           // Called inside the lock; the handler is set by now, so this queues the pending request
           // instead of setting the flag again.
-          refreshRegistration();
+          refreshRegistration(pendingUserId);
         }
       }
 
