@@ -164,7 +164,9 @@ public class TSDProducer extends PromotionsProducer
 	private static String getTsdTimingString(Set<TsdLandingType> tsdTimings) {
 		String tsdTimingsStr = "{ ";
 		for (TsdLandingType timing : tsdTimings) {
-			if (timing.equals(TsdLandingType.BEFORE_FLE)) {
+			if (timing == null) {
+				tsdTimingsStr += "null, ";
+			} else if (timing.equals(TsdLandingType.BEFORE_FLE)) {
 				tsdTimingsStr += "BEFORE_FLE, ";
 			} else if (timing.equals(TsdLandingType.AFTER_FLE)) {
 				tsdTimingsStr += "AFTER_FLE, ";
