@@ -218,9 +218,9 @@ abstract class ContactNameUtil {
 
                 NameType.FIRST_AND_INITIAL -> {
                     // CJK names are returned whole since a first-name-plus-initial form does not
-                    // apply; "Ann Lee" becomes "Ann L.", and an empty second part would throw.
+                    // apply; "Ann Lee" becomes "Ann L.", and empty parts are skipped for the initial.
                     if (OfflineSearchHelper.containsCjk(userName) || splitName.size <= 1) userName
-                    else "${splitName[0]} ${splitName[1].substring(0, 1)}."
+                    else "${splitName[0]} ${splitName.drop(1).first { it.isNotEmpty() }.substring(0, 1)}."
                 }
 
                 NameType.FIRST -> {
