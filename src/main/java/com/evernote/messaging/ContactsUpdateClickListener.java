@@ -84,6 +84,9 @@ public class ContactsUpdateClickListener implements View.OnClickListener {
                         if (newOutboundThreadId < 0) {
                             // The first message creates the new outbound thread; the others join it.
                             long messageId = MessageSyncService.queueMessageForRequest(account, copy, request);
+                            if (messageId < 0) {
+                                throw new IllegalStateException("couldn't queue message " + message.id);
+                            }
                             newOutboundThreadId = outboundThreadOf(account, messageId);
                         } else {
                             MessageSyncService.queueMessageForAccount(account, copy, newOutboundThreadId);
