@@ -97,9 +97,7 @@ class MessageNotificationUtil : MessageNotificationProducer {
         }
         // Compare before overwriting lastSeenMessage below; once set, the next build only sees
         // growth past this count.
-        if (lastSeen >= unreadCount) {
-            mHasNewMessages = false
-        }
+        mHasNewMessages = lastSeen < unreadCount
         account.settings.lastSeenMessage.set(unreadCount)
         // lastNotifiedMessage is read but not advanced here, so the same rows are returned again
         // until it changes elsewhere. An empty result becomes null.
@@ -209,7 +207,7 @@ class MessageNotificationUtil : MessageNotificationProducer {
                     summaryText = newest.subject.orEmpty()
                 }
 
-                if (!TextUtils.isEmpty(summaryText)) {
+                if (!TextUtils.isEmpty(summaryText) || newest.subject == null) {
                     // The attachment label replaces an empty subject so the later lines, which
                     // call subject!!, have text to show.
                     newest.subject = summaryText
@@ -285,7 +283,7 @@ class MessageNotificationUtil : MessageNotificationProducer {
                             summaryText = row.subject.orEmpty()
                         }
 
-                        if (!TextUtils.isEmpty(summaryText)) {
+                        if (!TextUtils.isEmpty(summaryText) || row.subject == null) {
                             row.subject = summaryText
                         }
                     }
