@@ -513,8 +513,10 @@ open class MessageThreadAdapter(
                     senderName = record.user.getName()
                 } else {
                     // The recipient has no display name, so the fallback name comes from
-                    // senderNames at the record's position in recordOrder.
-                    senderName = senderNames!!.get(recordOrder.indexOf(record))
+                    // senderNames at the record's position in recordOrder, or from the thread
+                    // title helper when the record is not in recordOrder.
+                    val nameIndex = recordOrder.indexOf(record)
+                    senderName = if (nameIndex >= 0) senderNames!!.get(nameIndex) else account.messageUtil().getThreadTitle(context, record)
                 }
                 photoUrl = record.user.getPhotoUrl()
             }
@@ -577,7 +579,7 @@ open class MessageThreadAdapter(
                 override fun onClick(v: View) {
                     val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(context);
                     dialogBuilder.setTitle(Html.fromHtml(context.getString(R.string.unblock_contact_confirm,
-                            senderRecord!!.user.getName())));
+                            senderRecord?.user?.getName() ?: account.messageUtil().getThreadTitle(context, senderRecord))));
                     dialogBuilder.setPositiveButton(R.string.unblock,
                             object : DialogInterface.OnClickListener {
                                 override fun onClick(dialog: DialogInterface, which : Int) {
@@ -1203,9 +1205,13 @@ open class MessageThreadAdapter(
                             // The worker reads lastReadMessageId when it runs, not when it was
                             // posted, so it always sends the newest marker.
                             LOG.debug("Marked message id: " + lastReadMessageId + " as max", null)
+                            val thread = messageThread
+                            if (thread == null || !thread.isSetMessageThread) {
+                                return
+                            }
                             MessageSyncService.updateReadStatus(
                                 account,
-                                messageThread!!.getMessageThread().getId(),
+                                thread.getMessageThread().getId(),
                                 lastReadMessageId,
                                 3
                             )
