@@ -1669,6 +1669,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
             // later, and only if the fragment is still visible.
             boolean initEmphemeral = sharedWithMeSingle != null
                                              && sharedWithMeSingle.blockingGet().booleanValue();
+            sharedWithMeSingle = null;
             if (initEmphemeral) {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -3242,7 +3243,7 @@ public class MessageThreadChatFragment extends EvernotePageFragment implements M
                 return false;
             }
 
-            intent.getLongExtra("EXTRA_THREAD_ID", -1);
+            shouldRefresh = intent.getLongExtra("EXTRA_THREAD_ID", -1) == threadId;
         } else if ("com.obnevio.action.MESSAGE_SENDING_FAILED".equals(intent.getAction())) {
             long[] threadIds = intent.getLongArrayExtra("EXTRA_THREAD_IDS");
             // A failed send refreshes a new thread always, and an existing thread only if its id
