@@ -34,6 +34,7 @@ import messages.ThreadChangeType;
 import query.StringConverter;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -53,13 +54,13 @@ public class MessageThreadListAdapter extends BaseAdapter {
     protected boolean loadAttachments = true;
     protected boolean showUnread = true;
     protected Set<Long> selfIdentityIds;
-    protected Map<Long, List<ThreadRecipient>> participantsByThread = new HashMap();
-    protected Map<Long, String[]> senderNamesByThread = new HashMap();
-    protected Map<Long, List<Integer>> attachmentTypesByThread = new HashMap();
-    protected Map<Long, List<ParticipantInfo>> messagesByThread = new HashMap();
-    protected Map<Long, ThreadItemData> itemDataByThread = new HashMap();
-    protected Map<Long, Boolean> flaggedByThread = new HashMap();
-    protected Map<Long, Spanned> snippetByThread = new HashMap();
+    protected Map<Long, List<ThreadRecipient>> participantsByThread = Collections.synchronizedMap(new HashMap());
+    protected Map<Long, String[]> senderNamesByThread = Collections.synchronizedMap(new HashMap());
+    protected Map<Long, List<Integer>> attachmentTypesByThread = Collections.synchronizedMap(new HashMap());
+    protected Map<Long, List<ParticipantInfo>> messagesByThread = Collections.synchronizedMap(new HashMap());
+    protected Map<Long, ThreadItemData> itemDataByThread = Collections.synchronizedMap(new HashMap());
+    protected Map<Long, Boolean> flaggedByThread = Collections.synchronizedMap(new HashMap());
+    protected Map<Long, Spanned> snippetByThread = Collections.synchronizedMap(new HashMap());
     protected Set<AsyncTask> pendingTasks = new HashSet();
     protected Map<MessageThreadListAdapter.ThreadKey, Set<MessageThreadListAdapter.ThreadItemUpdater>> updatersByKey = new HashMap();
     protected static final Logger2 LOG = new Logger2(MessageThreadListAdapter.class.getSimpleName(), null);
@@ -236,8 +237,10 @@ public class MessageThreadListAdapter extends BaseAdapter {
 
                                     if (!TextUtils.isEmpty(fetchedName)) {
                                         itemData.lastSenderName = fetchedName;
-                                        holder.lastSenderView.setVisibility(0);
-                                        holder.lastSenderView.setText(fetchedName + ": ");
+                                        if (holder.threadId == threadInfo.threadId) {
+                                            holder.lastSenderView.setVisibility(0);
+                                            holder.lastSenderView.setText(fetchedName + ": ");
+                                        }
                                     }
 
                                 }
@@ -263,7 +266,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
         if (messagesByThread == null) {
             return;
         } else {
-            this.messagesByThread = messagesByThread;
+            this.messagesByThread = Collections.synchronizedMap(messagesByThread);
         }
     }
 
@@ -323,7 +326,7 @@ public class MessageThreadListAdapter extends BaseAdapter {
     }
 
     public long getItemId(int position) {
-        return this.items != null && position < this.items.size()?((ThreadInfo2)this.items.get(position)).threadId:0L;
+        return this.items != null && position >= this.headerCount && position - this.headerCount < this.items.size()?((ThreadInfo2)this.items.get(position - this.headerCount)).threadId:0L;
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
@@ -512,10 +515,12 @@ public class MessageThreadListAdapter extends BaseAdapter {
     class LoadThreadItemAsyncTask extends AsyncTask<Void, Void, MessageThreadListAdapter.ThreadItemData> {
         private ThreadInfo2 info;
         private MessageThreadListAdapter.ThreadKey key;
+        private Set<MessageThreadListAdapter.ThreadItemUpdater> updaters;
 
         public LoadThreadItemAsyncTask(ThreadInfo2 info) {
             this.info = info;
             this.key = new MessageThreadListAdapter.ThreadKey(info.local, info.threadId);
+            this.updaters = MessageThreadListAdapter.this.updatersByKey.get(this.key);
             MessageThreadListAdapter.this.pendingTasks.add(this);
         }
 
@@ -525,7 +530,9 @@ public class MessageThreadListAdapter extends BaseAdapter {
         protected void onCancelled() {
             super.onCancelled();
             MessageThreadListAdapter.this.pendingTasks.remove(this);
-            MessageThreadListAdapter.this.updatersByKey.remove(this.key);
+            if (MessageThreadListAdapter.this.updatersByKey.get(this.key) == this.updaters) {
+                MessageThreadListAdapter.this.updatersByKey.remove(this.key);
+            }
         }
 
         protected void onPreExecute() {
