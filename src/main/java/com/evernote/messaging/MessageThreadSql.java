@@ -66,7 +66,7 @@ public class MessageThreadSql {
             "mt.change_type," +
             "mt.string_value," +
             "mt.identity_id," +
-            "mt.message_id AS max_unblocked_unread_message_id " +
+            "MAX(mt.message_id) AS max_unblocked_unread_message_id " +
             "%SELECT_APPEND% " +
             "FROM message_threads mtt " +
             "LEFT JOIN (" + messagesQuery + ") AS mt " +
@@ -104,7 +104,7 @@ public class MessageThreadSql {
             "mt.change_type," +
             "mt.string_value," +
             "mt.identity_id," +
-            "mt.message_id AS max_unblocked_unread_message_id " +
+            "MAX(mt.message_id) AS max_unblocked_unread_message_id " +
             "%SELECT_APPEND% " +
             "FROM message_threads mtt " +
             "LEFT JOIN (" + messagesQuery + ") AS mt " +
