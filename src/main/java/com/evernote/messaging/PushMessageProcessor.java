@@ -23,6 +23,7 @@ import encoding.Base642;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -46,7 +47,7 @@ public class PushMessageProcessor {
     private static PushMessageProcessor instance;
 
     private final Object lock = new Object();
-    private Map<Integer, MessageNotification> pendingNotifications = new HashMap<>();
+    private Map<Integer, MessageNotification> pendingNotifications = new ConcurrentHashMap<>();
     private Context context;
     private PowerManager.WakeLock wakeLock;
     private ThreadPoolExecutor executor;
