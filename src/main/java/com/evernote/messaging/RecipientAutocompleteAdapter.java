@@ -115,6 +115,8 @@ public class RecipientAutocompleteAdapter extends MessageThreadListAdapter imple
             recipients = account.getMessageUtil().getRecipients(participants);
             if (recipients != null) {
                 participantsByThread.put(thread.threadId, recipients);
+            } else {
+                recipients = Collections.emptyList();
             }
         }
 
@@ -225,17 +227,12 @@ public class RecipientAutocompleteAdapter extends MessageThreadListAdapter imple
                     if (pos == -1) {
                         // Fall back to matching the start of the e-mail address
                         int length = lowerCaseQuery.length();
-                        emailMatch = !TextUtils.isEmpty(userEmail) && length != 0
+                        boolean participantEmailMatch = !TextUtils.isEmpty(userEmail) && length != 0
                                 && StringUtils.regionMatchesIgnoreCase(userEmail, 0, lowerCaseQuery, 0, length);
-                        if (!emailMatch) {
+                        if (!participantEmailMatch) {
                             continue;
                         }
-                    }
-
-                    // A one-person thread is left to the thread-name result above: suggestion and
-                    // emailMatch are whatever they were when the loop breaks.
-                    if (participants.size() == 1) {
-                        break;
+                        emailMatch = true;
                     }
 
                     if (!containsRecipients) {
@@ -257,8 +254,7 @@ public class RecipientAutocompleteAdapter extends MessageThreadListAdapter imple
                     }
                 }
 
-                // emailMatch holds the value from the last participant examined, not from any
-                // participant.
+                // emailMatch is true when any participant examined matched by e-mail.
                 if (suggestion != null) {
                     if (threadNamePos == 0 || emailMatch) {
                         if (participants.size() == 1) { //  Singular user, should always be at top.
