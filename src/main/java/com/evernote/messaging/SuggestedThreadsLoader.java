@@ -107,7 +107,7 @@ class SuggestedThreadsLoader implements Runnable {
                             fragment.suggestedPeopleAdapter = new MessageThreadListFragment.SuggestedPeopleAdapter(fragment.activity);
                             fragment.mergeAdapter.addAdapter(1, "SUGGESTED_PEOPLE_ADAPTER", fragment.suggestedPeopleAdapter);
                         }
-                        fragment.suggestedPeopleAdapter.setSource(fragment.attachmentGuid != null ? fragment.attachmentGuid : fragment.attachmentNotebookGuid);
+                        fragment.suggestedPeopleAdapter.setSource(fragment.attachmentType != messages.AttachmentType.NOTEBOOK && fragment.attachmentNotebookGuid != null ? fragment.attachmentNotebookGuid : fragment.attachmentGuid);
                     }
                 }
                 fragment.updateEmptyState();
