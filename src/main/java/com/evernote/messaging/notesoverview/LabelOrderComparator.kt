@@ -2,9 +2,9 @@ package com.evernote.messaging.notesoverview
 
 internal class LabelOrderComparator(private val noteLabel: String, private val notebookLabel: String) : Comparator<MessageAttachmentGroup> {
     override fun compare(o1: MessageAttachmentGroup, o2: MessageAttachmentGroup): Int {
-        // o1 is tested against the note label and o2 against the notebook label, so the result
-        // depends on argument order.
-        val isNotebook = o1.key.equals(noteLabel, true)
+        // Both keys are tested against the notebook label, so a notebook group sorts first
+        // whatever the argument order.
+        val isNotebook = o1.key.equals(notebookLabel, true)
         val isNotebook2 = o2.key.equals(notebookLabel, true)
 
         return when {
