@@ -114,6 +114,9 @@ class SharedWithMeFilterFragment : EvernoteFragment() {
         val filterTypeContainer = inflater.inflate(R.layout.shared_with_me_filter_types, shared_by_list as ViewGroup, false)
 
         shared_by_list.addFooterView(filterTypeContainer)
+        if (this::listAdapter.isInitialized) {
+            shared_by_list.adapter = listAdapter
+        }
 
         viewAllButton = filterTypeContainer.findViewById<TextView>(R.id.btn_view_all)
 
