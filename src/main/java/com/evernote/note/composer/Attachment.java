@@ -495,7 +495,7 @@ public class Attachment extends DraftResource {
                         mLength = file.length();
                     }
                     if (TextUtils.isEmpty(mMetaInfo)) {
-                        mMetaInfo = Long.toString(mLength);
+                        mMetaInfo = DisplayUtils.formatFileSize(mLength);
                     }
                     if (hasDimensions()) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -718,7 +718,7 @@ public class Attachment extends DraftResource {
     }
 
     public Bitmap getThumbnail() {
-        return getBitmap2(BITMAP_WIDTH, BITMAP_WIDTH);
+        return getBitmap2(BITMAP_WIDTH, BITMAP_HEIGHT);
     }
 
     /**
