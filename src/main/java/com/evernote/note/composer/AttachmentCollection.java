@@ -13,6 +13,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Attachments indexed by their reference and grouped by group id. Both maps keep insertion order,
@@ -199,11 +200,23 @@ public class AttachmentCollection implements Iterable<Attachment>
 	@Nullable
 	public Attachment remove(@NonNull String groupId, @NonNull String reference)
 	{
-		// The reference is removed even when the group is unknown; in that case the lengths are
-		// not reduced.
+		// The reference is removed even when the group is unknown; in that case the group that
+		// holds it is found and the lengths are still reduced.
 		Attachment config = attachmentsByReference.remove(reference);
 
 		List<Attachment> group = attachmentsByGroup.get(groupId);
+		if (group == null && config != null)
+		{
+			for (Map.Entry<String, List<Attachment>> entry : attachmentsByGroup.entrySet())
+			{
+				if (entry.getValue().contains(config))
+				{
+					groupId = entry.getKey();
+					group = entry.getValue();
+					break;
+				}
+			}
+		}
 
 		if (group == null || config == null)
 		{
