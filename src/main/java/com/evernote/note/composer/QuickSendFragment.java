@@ -605,6 +605,12 @@ public class QuickSendFragment extends EvernoteFragment {
         return inflater.inflate(R.layout.activity_clipper, container, false);
     }
 
+    @Override
+    public void onDestroyView() {
+        cancelHideTimer();
+        super.onDestroyView();
+    }
+
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public void onViewCreated(View contentView, @Nullable Bundle savedInstanceState) {
