@@ -489,13 +489,21 @@ public class Draft {
 
             File oldContentFile = null;
 
-            if (!isOffline()) {
-                oldContentFile = new File(contentFilePath);
-                converter.writeFile(oldContentFile, contentWriter, null, resourcesToMerge);
-            } else {
-                // In offline mode the ENML comes from the string captured earlier rather than from
-                // contentFilePath.
-                converter.insertContent(new StringReader(lastGuid3), contentWriter, null, true, resourcesToMerge);
+            try {
+                if (!isOffline()) {
+                    oldContentFile = new File(contentFilePath);
+                    converter.writeFile(oldContentFile, contentWriter, null, resourcesToMerge);
+                } else {
+                    // In offline mode the ENML comes from the string captured earlier rather than from
+                    // contentFilePath.
+                    converter.insertContent(new StringReader(lastGuid3), contentWriter, null, true, resourcesToMerge);
+                }
+            } catch (Exception e5) {
+                try {
+                    contentWriter.close();
+                } catch (IOException e6) {
+                }
+                throw e5;
             }
             try {
                 contentWriter.flush();
@@ -851,10 +859,10 @@ public class Draft {
                             // according to the note store, not only on meta.isLinked().
                             if (fromLinked) {
                                 oldContentPath = fromAccount.fileHelper().getResourcePath(originalGuid,
-                                        hashStr, meta.isLinked(), false);
+                                        hashStr, true, false);
                             } else {
                                 oldContentPath = fromAccount.fileHelper().getResourcePath(originalGuid,
-                                        hashStr, meta.isLinked(), false);
+                                        hashStr, false, false);
                             }
                             final File oldFile = new File(oldContentPath);
                             log.debug("src path exists? " + oldFile.exists(), null);
@@ -1205,12 +1213,12 @@ public class Draft {
                     // resources table.
                     if (isNewNote()) {
                         cursor = account.reader().query(LinkedResourcesUris.LINKED_RESOURCES_URI,
-                                new String[]{"guid"}, "note_guid=? AND hash=?",
-                                new String[]{note.getGuid(), new String(bytes)}, null);
+                                new String[]{"guid"}, "note_guid=? AND lower(hex(hash)) = lower(?)",
+                                new String[]{note.getGuid(), EdamClients.toHexString(bytes)}, null);
                     } else {
                         cursor = account.reader().query(ResourcesUris.RESOURCES_URI,
-                                new String[]{"guid"}, "note_guid=? AND hash=?",
-                                new String[]{note.getGuid(), new String(bytes)}, null);
+                                new String[]{"guid"}, "note_guid=? AND lower(hex(hash)) = lower(?)",
+                                new String[]{note.getGuid(), EdamClients.toHexString(bytes)}, null);
 
                     }
                     if (cursor != null && cursor.moveToFirst()) {
@@ -1402,7 +1410,7 @@ public class Draft {
                 }
                 lockManager.updateServerNote(noteGuid, isNewNote(), isBusinessNotebook, isSNote, notebookGuid, notebookRestrictions);
                 if (callback instanceof DraftResultCallback) {
-                    ((DraftResultCallback) callback).onSaveFailed();
+                    ((DraftResultCallback) callback).onSaveFinished();
                 }
             } catch (Throwable e) {
                 // Lock sync errors, including those from the callback, are logged and not
@@ -1952,7 +1960,9 @@ public class Draft {
             // -1 means no pending action. A save (3) or sync (4) deferred while holders existed
             // runs when the last holder releases.
             if (holdCount <= 0 && pendingAction != -1) {
-                switch (pendingAction) {
+                int action = pendingAction;
+                pendingAction = -1;
+                switch (action) {
                     case 3:
                         try {
                             log.debug("Draft is fully released, executing pending done", null);
@@ -2109,8 +2119,8 @@ public class Draft {
     }
 
     /**
-     * Only a null uri is thrown to the caller. Every failure inside the try, including a failed or
-     * empty copy, is caught and logged, and the method returns normally.
+     * A null uri is thrown to the caller. Every failure inside the try, including a failed or
+     * empty copy, is logged and then thrown to the caller.
      */
     protected synchronized void addResource2(Context context, DraftResource res, boolean isSynchronousCreation) throws Exception {
         log.debug("addResource()::" + res.uri + "::" + res.mMime, null);
@@ -2176,6 +2186,7 @@ public class Draft {
                 log.debug("addResource()::saving<" + size + ">took" + (System.currentTimeMillis() - now) + "ms", null);
             } catch (Exception e) {
                 log.debug("addResource()::got an exception: " + e, null);
+                throw e;
             }
         } else {
             throw new IllegalArgumentException("uri is null");
@@ -2777,9 +2788,8 @@ public class Draft {
         for (DraftResource res : resources) {
             mimes.put(res.mMime, Boolean.TRUE);
         }
-        // This is true whenever at least one resource exists, since it tests for more than zero
-        // distinct mimes rather than more than one.
-        final boolean hasMultipleMimeTypes = mimes.size() > 0;
+        // This is true when the resources have more than one distinct mime.
+        final boolean hasMultipleMimeTypes = mimes.size() > 1;
 
         final int THUMB_SIZE = ThumbnailUtil.getThumbnailSize(context,
                 lastGuid3 != null && TextUtils.getTrimmedLength(lastGuid3) > 0);
@@ -3011,12 +3021,12 @@ public class Draft {
                 }
             }
         } else {
-            // Only the mime is copied, so the picked candidate's guid comes from a resource with
-            // no guid set.
+            // The mime and guid are copied, so the picked candidate's guid is the resource's own.
             List<Resource2> resources = new ArrayList<>();
             for (DraftResource draftResource : this.resources) {
                 Resource2 newResource = new Resource2();
                 newResource.setMime(draftResource.mMime);
+                newResource.setGuid(draftResource.mGuid);
                 resources.add(newResource);
             }
             ThumbnailCandidate thumbnailCandidate = ThumbnailUtil.pickBestResource(note.getContentClass().getValue(), resources.iterator());
