@@ -1231,10 +1231,10 @@ public class NoteDraft extends Draft
         long sizeOfNewResource = -1;
         try {
             String pathToNewResource = newObj.uri.toString();
-            // strip the "file://" prefix to get the path
+            // strip the "file:" scheme to get the path
             final int indexOfFilePrefix = pathToNewResource.indexOf("file:/");
             if (indexOfFilePrefix != -1) {
-                pathToNewResource = pathToNewResource.substring(7);
+                pathToNewResource = pathToNewResource.substring(indexOfFilePrefix + "file:".length());
             }
             File newResourceFile = new File(pathToNewResource);
             sizeOfNewResource = newResourceFile.length();
