@@ -206,7 +206,7 @@ class NoteSaver {
                 account.getNoteProvider().update(ProviderContract.LinkedNotesUris.LINKED_NOTES_URI, ret, "guid =? ", new String[]{note.getGuid()});
                 // On update, the existing attribute rows for this guid are deleted before the new
                 // set is inserted. This makes the map a full replacement, not a merge.
-                account.getDeleteHelper().delete3(ProviderContract.NoteAttrDataUris.NOTE_ATTR_DATA_URI, "guid =? ", new String[]{note.getGuid()});
+                account.getDeleteHelper().delete3(ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI, "guid =? ", new String[]{note.getGuid()});
 
                 if (mCvals != null && mCvals.size() > 0) {
                     DisplayUtils.bulkInsert(account, mCvals, true, ProviderContract.LinkedNoteAttrDataUris.LINKED_NOTE_ATTR_DATA_URI);
