@@ -57,8 +57,8 @@ public class EvernoteImageSpan extends ReplacementSpan implements EvernoteCustom
         }
         this.mSize = 0;
         if (this.bitmap != null) {
-            // Width plus 6 px padding, e.g. a 20 px bitmap gives 26 px.
-            this.mSize = this.bitmap.getWidth() + PADDING_HORIZONTAL;
+            // Width plus 6 px padding on each side, e.g. a 20 px bitmap gives 32 px.
+            this.mSize = this.bitmap.getWidth() + (PADDING_HORIZONTAL * 2);
         }
         return this.mSize;
     }
@@ -71,8 +71,8 @@ public class EvernoteImageSpan extends ReplacementSpan implements EvernoteCustom
         paint.setColor(EvernoteDecryptedTextSpan.BACKGROUND_COLOR);
         paint.setStyle(Paint.Style.FILL);
         canvas.drawRect(x, (float) top, ((float) this.mSize) + x, (float) bottom, paint);
-        // Insets the bitmap 6 px horizontally, so with mSize 26 at x 0 it fills 6 to 20 and
-        // shrinks it to 14 px wide.
+        // Insets the bitmap 6 px horizontally, so with mSize 32 at x 0 it fills 6 to 26 and
+        // keeps its 20 px width.
         canvas.drawBitmap(this.bitmap, new Rect(0, 0, this.bitmap.getWidth(), this.bitmap.getHeight()), new RectF(x + 6.0f, (float) top, (((float) this.mSize) + x) - 6.0f, (float) bottom), paint);
     }
 
