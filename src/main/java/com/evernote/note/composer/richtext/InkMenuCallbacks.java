@@ -41,12 +41,11 @@ class InkMenuCallbacks extends ToolbarManager.NullToolbarCallbacks {
             return;
         }
 
-        // Once a null controller is found, the loop stops at the first item after disabling it,
-        // and the items after it are left as they were.
+        // With a null controller, every item is disabled and the rest of its setup is skipped.
         for (MenuItem item : ToolbarUtils.getMenuItems(menu)) {
             if (composer.pageController == null) {
                 item.setEnabled(false);
-                return;
+                continue;
             }
             item.setEnabled(true);
 
