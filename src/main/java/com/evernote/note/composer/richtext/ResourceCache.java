@@ -82,22 +82,32 @@ public enum ResourceCache {
         // Keys are lowercased before hashing, so lookups are case-insensitive.
         DiskLruCache.Editor writer = this.lruCache.edit(getKeyHash(key.toLowerCase()));
         BufferedSink output = Okio.buffer(writer.newSink(0));
-        // Values are stored as UTF-16 bytes; get must decode with the same charset.
-        output.writeAll(Okio.source(new ByteArrayInputStream(value.getBytes("UTF-16"))));
-        output.flush();
-        output.close();
+        try {
+            // Values are stored as UTF-16 bytes; get must decode with the same charset.
+            output.writeAll(Okio.source(new ByteArrayInputStream(value.getBytes("UTF-16"))));
+            output.flush();
+            output.close();
+        } catch (Exception e) {
+            try {
+                output.close();
+            } finally {
+                writer.abort();
+            }
+            throw e;
+        }
         writer.commit();
     }
 
     public String get(String key) throws Exception {
-        DiskLruCache.Snapshot snapshot = this.lruCache.get(getKeyHash(key.toLowerCase()));
-        // A missing or zero-length entry returns null, so empty strings read back as null.
-        if (snapshot == null || snapshot.getLength(0) <= 0L) {
-            return null;
+        try (DiskLruCache.Snapshot snapshot = this.lruCache.get(getKeyHash(key.toLowerCase()))) {
+            // A missing or zero-length entry returns null, so empty strings read back as null.
+            if (snapshot == null || snapshot.getLength(0) <= 0L) {
+                return null;
+            }
+            Buffer buffer = new Buffer();
+            Okio.buffer(snapshot.getSource(0)).readAll(buffer);
+            TaggedLogger.logWithTag(this.LOGGER, "cache for url: " + key);
+            return new String(buffer.readByteArray(), "UTF-16");
         }
-        Buffer buffer = new Buffer();
-        Okio.buffer(snapshot.getSource(0)).readAll(buffer);
-        TaggedLogger.logWithTag(this.LOGGER, "cache for url: " + key);
-        return new String(buffer.readByteArray(), "UTF-16");
     }
 }
