@@ -765,16 +765,27 @@ public class RichTextComposerCe extends RichTextComposer implements ComposerCeCa
                                 progress.onProgress(readLen, readLen, true);
                             } else {
                                 resource.mDownloadState = remote.DownloadState.failed;
+                                onDownloadFailed(hash);
                             }
                         }
                     }, null, null);
                 } catch (Exception e) {
                     logger.error("downloadResource failed", e);
                     resource.mDownloadState = remote.DownloadState.failed;
+                    onDownloadFailed(hash);
                 }
             }
         }, "ce-resource-download").start();
         return true;
+    }
+
+    private void onDownloadFailed(final String hash) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                onDownloadComplete(RichTextComposerCe.this, hash);
+            }
+        });
     }
 
     public static void onDownloadProgress(RichTextComposerCe composer, String resourceId, float progress) {
@@ -999,9 +1010,8 @@ public class RichTextComposerCe extends RichTextComposer implements ComposerCeCa
         fitToScreen = true;
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
-        while (webView.zoomOut()) {
-            // zoom out until the whole width fits
-        }
+        // zoom out as far as allowed, so the whole width fits
+        webView.zoomBy(0.01f);
     }
 
     public void exitFitToScreen() {
