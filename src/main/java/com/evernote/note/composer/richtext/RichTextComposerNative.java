@@ -125,6 +125,13 @@ public class RichTextComposerNative extends RichTextComposer {
         return group;
     }
 
+    private void appendGapBlock(String html) {
+        CharSequence text = Html.fromHtml(html, Html.FROM_HTML_MODE_LEGACY);
+        if (TextUtils.getTrimmedLength(text) > 0) {
+            appendTextBlock(text);
+        }
+    }
+
     @Override
     public void setFocussedRvg(RichViewGroup rvg) {
         this.focusedGroup = rvg;
@@ -148,12 +155,17 @@ public class RichTextComposerNative extends RichTextComposer {
         String body = richText == null ? "" : richText;
         Matcher matcher = PARAGRAPH.matcher(body);
         boolean any = false;
+        int last = 0;
         while (matcher.find()) {
+            appendGapBlock(body.substring(last, matcher.start()));
             appendTextBlock(Html.fromHtml(matcher.group(3), Html.FROM_HTML_MODE_LEGACY));
+            last = matcher.end();
             any = true;
         }
         if (!any) {
             appendTextBlock(Html.fromHtml(body, Html.FROM_HTML_MODE_LEGACY));
+        } else {
+            appendGapBlock(body.substring(last));
         }
     }
 
