@@ -215,10 +215,9 @@ public class SpanUtils
                     }
                     
                     if(e > end) {
-                        // The trailing piece starts at end+1. For example, a bold span over 0..10
-                        // with range 3..6 leaves bold over 0..3 and 7..10, so the character at
-                        // index 6 also loses bold.
-                        applySpan(text, new StyleSpan(Typeface.BOLD), end+1, e, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        // The trailing piece starts at end. For example, a bold span over 0..10
+                        // with range 3..6 leaves bold over 0..3 and 6..10.
+                        applySpan(text, new StyleSpan(Typeface.BOLD), end, e, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                 }
             }
@@ -248,7 +247,7 @@ public class SpanUtils
                 }
                 
                 if(e > end) {
-                    applySpan(text, createHighlightSpan(), end+1, e, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    applySpan(text, createHighlightSpan(), end, e, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             }
         }
@@ -275,8 +274,8 @@ public class SpanUtils
                     }
                     
                     if(e > end) {
-                        // Same split as removeBold: the remainder restarts at end+1, not at end.
-                        applySpan(text, new StyleSpan(Typeface.ITALIC), end+1, e, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        // Same split as removeBold: the remainder restarts at end.
+                        applySpan(text, new StyleSpan(Typeface.ITALIC), end, e, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     }
                 }
             }
@@ -303,8 +302,8 @@ public class SpanUtils
                 }
                 
                 if(e > end) {
-                    // Same split as removeBold: the remainder restarts at end+1, not at end.
-                    applySpan(text, new UnderlineSpan(), end+1, e, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    // Same split as removeBold: the remainder restarts at end.
+                    applySpan(text, new UnderlineSpan(), end, e, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                 }
             }
         }
