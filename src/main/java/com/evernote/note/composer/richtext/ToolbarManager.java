@@ -282,13 +282,12 @@ public class ToolbarManager implements EvernoteEditText.BackPressListener {
     }
 
     public void attachTo(ViewGroup container, ToolbarListener listener) {
-        this.container = container;
-
         // Re-attaching moves the existing bar into the new container.
         if (formattingBar != null) {
-            container.removeAllViews();
-            this.container.addView(formattingBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+            (this.container != null ? this.container : container).removeAllViews();
+            container.addView(formattingBar, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
+        this.container = container;
         this.listener = listener;
         // The state is taken from preferences before setSuppressed, so the scheduled update uses
         // the preferred state.
