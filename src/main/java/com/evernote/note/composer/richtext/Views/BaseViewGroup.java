@@ -183,8 +183,11 @@ public abstract class BaseViewGroup implements RichViewGroup {
                 if (TextUtils.isEmpty(text.getText().toString().trim())) {
                     container.removeView(getRootView());
                 }
-                // previous may be null here when this group is first in the container, which would
-                // throw.
+                // previous is null here when this group is first in the container; the caller
+                // then handles the key itself.
+                if (previous == null) {
+                    return null;
+                }
                 previous.onContentChanged();
                 return new ViewGroupResult(false, previous);
             } else {
