@@ -2,7 +2,7 @@ package com.evernote.note.composer.richtext.script
 
 import android.util.Log
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
@@ -23,7 +23,7 @@ suspend fun exec(
     }
     // Waits at most one second for the editor to answer; a missing answer counts as 0
     val res = withTimeoutOrNull(1000) {
-        suspendCoroutine<Int?> { continuation ->
+        suspendCancellableCoroutine<Int?> { continuation ->
             executor.execute(
                 builder,
                 addErrorCallback = false
