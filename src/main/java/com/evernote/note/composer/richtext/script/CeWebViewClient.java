@@ -133,7 +133,7 @@ public class CeWebViewClient extends RenderProcessWebViewClient {
         }else if ((uri != null) && (uri.toString().startsWith("resourceid://"))){
             try {
                LOG7.debug("###### getWebResourceResponse  url = " + uri.getPath() + ",,,,,,,," + uri.toString(), null);
-                String url = uri.getPath().replace("resourceid://","");
+                String url = uri.toString().replace("resourceid://","");
                 // Expects at least "resourceGuid/hash". Fewer parts throw, and that leads to a
                 // null response.
                 String[] params = url.split("/");
