@@ -22,21 +22,21 @@ public class UndoRedoState implements UndoCapabilities {
     }
 
     /**
-     * This triggers composer.redo() rather than only querying, and it logs "doRedo()".
+     * Returns true only when undo is both allowed and pending, and it logs "doRedo()".
      */
     @Override
     public boolean canUndo() {
         LOG.debug("doRedo()", null);
-        return composer.redo();
+        return undoAllowed && undoPending;
     }
 
     /**
-     * This triggers composer.undo() rather than only querying, and it logs "doUndo()".
+     * Returns true only when redo is both allowed and pending, and it logs "doUndo()".
      */
     @Override
     public boolean canRedo() {
         LOG.debug("doUndo()", null);
-        return composer.undo();
+        return redoAllowed && redoPending;
     }
 
     /**
