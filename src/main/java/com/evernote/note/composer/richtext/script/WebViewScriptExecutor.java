@@ -98,7 +98,7 @@ public class WebViewScriptExecutor implements Handler.Callback
             // characters are stripped from the whole string.
             final String processedJs = String.format(Locale.US, "try{%s}catch(ex){console.error(ex);};%s;", script, initScript)
                 .replaceAll("[\u2029\u200b\u200c\u200d\ufeff]", "")
-                .replaceAll("[\u2028]", "\\n");
+                .replaceAll("[\u2028]", "\\\\n");
             if (sForceUseLoadUrl)
             {
                 LOG.debug("sForceUseLoadUrl: " + sanitizeForLog(script), null);
@@ -241,9 +241,11 @@ public class WebViewScriptExecutor implements Handler.Callback
     }
 
     @Override
-    public boolean handleMessage(Message msg)
+    public synchronized boolean handleMessage(Message msg)
     {
+        final int previousState = state;
         runScript((String) msg.obj);
+        state = previousState;
         return true;
     }
 }
