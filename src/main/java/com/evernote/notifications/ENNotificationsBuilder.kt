@@ -29,9 +29,9 @@ public class ENNotificationsBuilder(private val context: Context) : Notification
     }
 
     fun withActivityIntent(activityIntent: Intent) : ENNotificationsBuilder {
-        // FLAG_UPDATE_CURRENT with request code 0 means a later notification built this way
-        // updates the extras of an already pending intent for the same target.
-        setContentIntent(PendingIntent.getActivity(context, 0, activityIntent,
+        // A request code taken from the current time keeps each notification's pending intent,
+        // and its extras, apart from those of notifications built earlier for the same target.
+        setContentIntent(PendingIntent.getActivity(context, System.currentTimeMillis().toInt(), activityIntent,
                 Utils.pendingIntentFlags(PendingIntent.FLAG_UPDATE_CURRENT, true)))
         return this
     }
