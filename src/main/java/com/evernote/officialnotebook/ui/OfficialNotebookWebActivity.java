@@ -72,7 +72,7 @@ public class OfficialNotebookWebActivity extends LockableActivity implements Pub
     }
 
     public void setNoteResource(Resource resource) {
-        mComposer.processResource(resource);
+        runOnUiThread(() -> mComposer.processResource(resource));
     }
 
     /** Called by the composer: 1 when the note was created, 0 when it failed or was cancelled. */
