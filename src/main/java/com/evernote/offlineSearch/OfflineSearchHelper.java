@@ -94,8 +94,10 @@ public class OfflineSearchHelper {
         CommonUtils.appendFour(sb, " = 0", " AND ", "linked_notes", ".");
         sb.append("is_active");
         sb.append(" = 1");
-        sb.append(" AND ");
-        sb.append(sqlQueryKeyword.toString());
+        if (sqlQueryKeyword.length() > 0) {
+            sb.append(" AND ");
+            sb.append(sqlQueryKeyword.toString());
+        }
         sb.append(")");
         return sb.toString();
     }
@@ -402,7 +404,7 @@ public class OfflineSearchHelper {
             String format = "yyyyMMdd";
             if (dateTimeUpperCase.contains("T")) {
                 format += "'T'";
-                if (dateTimeUpperCase.substring(dateTimeUpperCase.indexOf("T")).length() > 0) {
+                if (dateTimeUpperCase.substring(dateTimeUpperCase.indexOf("T") + 1).length() > 0) {
                     format += "HHmmss";
                     if (dateTimeUpperCase.contains("Z")) {
                         format += "'Z'";
@@ -779,7 +781,7 @@ public class OfflineSearchHelper {
             mainQueryStringBuilder.append("name");
             mainQueryStringBuilder.append(")");
             mainQueryStringBuilder.append(" = ");
-            mainQueryStringBuilder.append(DatabaseUtils.sqlEscapeString(filterValue));
+            mainQueryStringBuilder.append('\'').append(filterValue).append('\'');
         } else if ("tag:".equals(filterPrefix) || "-tag:".equals(filterPrefix)) {
             if (mainQueryStringBuilder.length() != 0) {
                 mainQueryStringBuilder.append(joinString);
@@ -787,10 +789,10 @@ public class OfflineSearchHelper {
             if (filterValue.endsWith("*")) {
                 final StringBuilder sb = new StringBuilder();
                 sb.append(("-tag:".equals(filterPrefix) ? "SELECT note_tag.note_guid FROM tags_table, note_tag LEFT JOIN notes ON note_tag.note_guid = notes.guid WHERE lower(tags_table.name) not like " : "SELECT note_tag.note_guid FROM tags_table, note_tag LEFT JOIN notes ON note_tag.note_guid = notes.guid WHERE lower(tags_table.name) like "));
-                sb.append(DatabaseUtils.sqlEscapeString(filterValue.substring(0, filterValue.length() - 1) + '%'));
+                sb.append("'" + filterValue.substring(0, filterValue.length() - 1) + "%'");
                 filterValue = sb.toString();
             } else {
-                filterValue = androidx.appcompat.widget.a_2.s(filterValue, ApiHelpers.newBuilderWith("-tag:".equals(filterPrefix) ? "SELECT note_tag.note_guid FROM tags_table, note_tag LEFT JOIN notes ON note_tag.note_guid = notes.guid WHERE lower(tags_table.name) != " : "SELECT note_tag.note_guid FROM tags_table, note_tag LEFT JOIN notes ON note_tag.note_guid = notes.guid WHERE lower(tags_table.name) = "));
+                filterValue = ApiHelpers.newBuilderWith("-tag:".equals(filterPrefix) ? "SELECT note_tag.note_guid FROM tags_table, note_tag LEFT JOIN notes ON note_tag.note_guid = notes.guid WHERE lower(tags_table.name) != " : "SELECT note_tag.note_guid FROM tags_table, note_tag LEFT JOIN notes ON note_tag.note_guid = notes.guid WHERE lower(tags_table.name) = ").append('\'').append(filterValue).append('\'').toString();
             }
             filterValue += " AND tags_table.guid = note_tag.tag_guid";
             mainQueryStringBuilder.append(filterValue);
@@ -861,7 +863,7 @@ public class OfflineSearchHelper {
                     operator = (filterValue.length() < 1) ? " is not null" : " like ";
                 }
                 if (filterValue.length() > 0) {
-                    operator = androidx.appcompat.widget.a_2.s(android.support.v4.media.c_2.g("%", filterValue, "%"), ApiHelpers.newBuilderWith(operator));
+                    operator = operator + "'%" + filterValue + "%'";
                 }
             } else if (filterPrefix.contains("created:") || filterPrefix.contains("updated:") || filterPrefix.contains("latitude:") || filterPrefix.contains("longitude:") || filterPrefix.contains("altitude:")) {
                 String prefix;
@@ -899,7 +901,7 @@ public class OfflineSearchHelper {
                     operator = " is not null";
                 }
                 if (filterValue.length() > 0) {
-                    operator = androidx.appcompat.widget.a_2.s(srchByAny ? filterValue + "%" : filterValue, ApiHelpers.newBuilderWith(operator));
+                    operator = operator + "'" + (srchByAny ? filterValue + "%" : filterValue) + "'";
                 }
             } else if (filterPrefix.contains("subjectdate:") || filterPrefix.contains("remindertime:") || filterPrefix.contains("reminderdonetime:")) {
                 String prefix;
@@ -916,7 +918,7 @@ public class OfflineSearchHelper {
                 } else {
                     prefix = " = ";
                 }
-                operator = androidx.appcompat.widget.a_2.s(filterValue, ApiHelpers.newBuilderWith(prefix));
+                operator = prefix + "'" + filterValue + "'";
             }
             sql.append(operator);
             mainQueryStringBuilder.append(sql.toString());
