@@ -35,8 +35,7 @@ public class SearchTerm {
 
         keyword = tempBuilder.toString();
 
-        // CJK text is always wrapped as a phrase; an already-quoted term is left as is and only
-        // gets wrapped here if it contains "_".
+        // CJK text is always wrapped as a phrase; an already-quoted term is left as is.
         if(!quoted && OfflineSearchHelper.containsCjk(keyword)) {
             // keyword containing CJK character(s) is converted to a quoted one
             keyword = "\"" + keyword + "\"";
@@ -45,7 +44,7 @@ public class SearchTerm {
         else {
             // Underscore terms are wrapped in quotes but quoted stays false, so callers still
             // treat them as plain words.
-            if(keyword.indexOf("_") != -1) {
+            if(!quoted && keyword.indexOf("_") != -1) {
                 keyword = "\"" + keyword + "\"";
             }
         }
@@ -73,7 +72,7 @@ public class SearchTerm {
                         .append("search_index").append(" where ").append("note_guid")
                         .append(" NOT IN (select ").append("note_guid")
                         .append(" from ").append("search_index").append(" where ").append("keywords")
-                        .append(" match '").append(keyword.replace("'", "''")).append("')");
+                        .append(" match '").append(keyword).append("')");
             }
         }
 
