@@ -40,8 +40,8 @@ constructor(
     private class PreferenceChangeListener
     constructor(private val emitter: ObservableEmitter<ChangeEvent>)
         : SharedPreferences.OnSharedPreferenceChangeListener {
-        override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String) {
-            emitter.onNext(ChangeEvent(preferences, key))
+        override fun onSharedPreferenceChanged(preferences: SharedPreferences, key: String?) {
+            if (key != null) emitter.onNext(ChangeEvent(preferences, key))
         }
     }
 }
