@@ -326,9 +326,10 @@ public class QuickNotePrefs {
         SharedPreferences.Editor editor = getPreferences().edit();
 
         putValue(editor, PrefKey.NOTEGUID, noteGuid);
-        // Only one of the two notebook keys is written here. The other key keeps any earlier
-        // value.
+        // Only one of the two notebook keys is written here. The other key is removed so no
+        // earlier value remains.
         putValue(editor, isLinkedNotebook ? PrefKey.LINKEDNOTEBOOKGUID : PrefKey.NOTEBOOKGUID, notebookGuid);
+        putValue(editor, isLinkedNotebook ? PrefKey.NOTEBOOKGUID : PrefKey.LINKEDNOTEBOOKGUID, null);
         // Clearing the note guid stores a TIMESAVED of 0, so isNoteFresh treats the note as
         // expired for any non-zero maxAge.
         long now = noteGuid == null ? 0 : System.currentTimeMillis();
