@@ -427,7 +427,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                             dbFile.delete();
                             LOGGER.debug("Deleted corrupt DB", null);
                         }
-                        File dbJournalFile = new File(dbFilePath + ".journal");
+                        File dbJournalFile = new File(dbFilePath + "-journal");
                         if (dbJournalFile.exists()) {
                             dbJournalFile.delete();
                             LOGGER.debug("Deleted corrupt DB journal", null);
@@ -795,10 +795,11 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                     LOGGER.debug("Internal db is locked", null);
                 }
                 db.execSQL("VACUUM");
-                db.close();
 
             } catch (Exception e) {
                 LOGGER.error("checkInternalDataBase::operation error" + e.toString(), null);
+            } finally {
+                db.close();
             }
             File dbFile = new File(internalPath);
             if (dbFile.exists() && dbFile.canRead()) {
@@ -918,6 +919,9 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                         //get the note guid for the resource
                         String[] args = new String[]{resGuidStr};
 
+                        if (null != resCursor) {
+                            resCursor.close();
+                        }
                         resCursor = db.query("resources", proj, sel, args, null, null, null);
                         if (null != resCursor && resCursor.moveToFirst()) {
                             while (!resCursor.isAfterLast()) {
@@ -976,6 +980,9 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                         //get the note guid for the resource
                         String[] args = new String[]{resGuidStr};
 
+                        if (null != resCursor) {
+                            resCursor.close();
+                        }
                         resCursor = db.query("linked_resources", proj, sel, args, null, null, null);
 
                         if (null != resCursor && resCursor.moveToFirst()) {
@@ -2210,7 +2217,7 @@ public class EvernoteDatabaseHelper extends SQLiteOpenHelper {
                 tableName = "linked_resource_app_data" + "_new";
                 createLinkedKeyValueTable(db, tableName);
                 query = "INSERT INTO " + tableName + " SELECT "
-                        + "guid ,key ,linked_notebook_guid ,null AS value" +
+                        + "guid ,linked_notebook_guid ,key ,null AS value" +
                         " FROM linked_resource_app_data;";
                 db.execSQL(query);
                 db.execSQL("DROP TABLE linked_resource_app_data");
