@@ -645,7 +645,7 @@ public abstract class NoteQueryHelper {
                     // the stored snippet text (fetchSnippet would make it through this query again)
                     String content = ProviderQueries.uriQuery(ProviderContract.SnippetsUris.SNIPPETS_URI).select("snippet")
                             .where("note_guid=?").withArgs(noteGuid).execute(account).fetchValue(StringConverter.STRING).orNull();
-                    hasContentClass = (content == null || content.length() == 0) ? false : StringsKt.contains(ContentClass.PREFIX.toString(), content, true);
+                    hasContentClass = (content == null || content.length() == 0) ? false : StringsKt.contains(content, ContentClass.PREFIX.toString(), true);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -988,7 +988,7 @@ public abstract class NoteQueryHelper {
                     return queryAllAccountNotes(db, projection, selection, selectionArgs, sortOrder, limit, offset);
                 case 1027: {
                     String contentClass = pathSegments.get(2);
-                    String classFilter = "content_class=" + contentClass;
+                    String classFilter = "content_class=" + DatabaseUtils.sqlEscapeString(contentClass);
                     String classSelection = selection != null ? selection + " AND " + classFilter : classFilter;
                     if (ContentClass.parse(contentClass).isNote()) {
                         return query(ProviderContract.NoteUris.PERSONAL_NOTES_URI, projection, classSelection, selectionArgs, sortOrder);
@@ -1781,14 +1781,14 @@ public abstract class NoteQueryHelper {
                     } else {
                         userId = null;
                     }
-                    String sql = identitySql(false);
+                    String userFilter = userId != null ? " and identities.user_id=?" : "";
+                    String sql = identitySql(false) + userFilter;
                     if (uriCodeMatch == 22021) {
-                        sql = sql + " UNION ALL " + identitySql(true);
+                        sql = sql + " UNION ALL " + identitySql(true) + userFilter;
                     }
                     String[] identityArgs;
                     if (userId != null) {
-                        sql = sql + " and identities.user_id=?";
-                        identityArgs = new String[]{threadId, userId};
+                        identityArgs = uriCodeMatch == 22021 ? new String[]{threadId, userId, threadId, userId} : new String[]{threadId, userId};
                     } else {
                         identityArgs = uriCodeMatch == 22021 ? new String[]{threadId, threadId} : new String[]{threadId};
                     }
