@@ -1568,7 +1568,7 @@ public abstract class NotebookUtil {
             return new WorkspaceNotebook(
                     guid == null ? "" : guid,
                     stringColumn(cursor, "name"),
-                    intColumn(cursor, "published", 0) != 0 || intColumn(cursor, "shared_notebook_id", 0) != 0,
+                    intColumn(cursor, "published", 0) != 0 || !TextUtils.isEmpty(stringColumn(cursor, "shared_notebook_ids")),
                     0,
                     null);
         }
@@ -2094,6 +2094,7 @@ public abstract class NotebookUtil {
             HashSet<Integer> userIds = new HashSet<>();
             HashSet<Long> identityIds = new HashSet<>();
             HashSet<String> emails = new HashSet<>();
+            final String lockedGuid = nbGuid;
             try {
                 // The guid is remapped while locked, so a notebook whose guid was replaced is
                 // looked up under its current guid.
@@ -2161,7 +2162,7 @@ public abstract class NotebookUtil {
                 }
             } finally {
                 try {
-                    UpdateGuidLocks.getInstance().unlock(nbGuid);
+                    UpdateGuidLocks.getInstance().unlock(lockedGuid);
                 } catch (IOException e) {
                     // lock release failure is ignored
                 }
@@ -2246,15 +2247,14 @@ public abstract class NotebookUtil {
                         .whereEquals("offline", "1")
                         .executeAsync(account, StringConverter.STRING);
             }
-            // The result of this chain is discarded, so the error handler and empty fallback never
-            // apply to the returned stream.
-            result.onErrorResumeNext(Observable.empty()).doOnError(new Consumer() {
+            // Errors are logged and the stream then completes empty.
+            result = result.doOnError(new Consumer() {
                 @Override
                 public void accept(Object o) throws Exception {
                     Throwable t = (Throwable) o;
                     log.error("Failed to get offline notebook guids", t);
                 }
-            });
+            }).onErrorResumeNext(Observable.empty());
             return result.subscribeOn(Schedulers.io());
         }
 
@@ -2437,7 +2437,12 @@ public abstract class NotebookUtil {
 
         @Override
         public boolean isLinkedNotebookRefreshed(String linkedNotebookGuid) {
-            return existsInRemoteNotebooks(linkedNotebookGuid) && getLinkedUpdateCount(linkedNotebookGuid) > 0;
+            return existsInRemoteNotebooks(linkedNotebookGuid) && (Integer) ProviderQueries.query("remote_notebooks")
+                    .select("linked_update_count")
+                    .whereEquals("guid", linkedNotebookGuid)
+                    .execute(account)
+                    .mapFirst(StringConverter.INTEGER)
+                    .orElse(-1) > 0;
         }
 
         @Override
@@ -2577,6 +2582,7 @@ public abstract class NotebookUtil {
                                     writer.insert();
                                 } catch (Exception e) {
                                     ContentWriter.LOG.error("Failed to insert", e);
+                                    throw e;
                                 }
                             }
                             // With sync set, the linked notebook and the association are marked
@@ -3429,16 +3435,17 @@ public abstract class NotebookUtil {
             // Scores each account: -1 excludes it, 2 is preferred when the account
             // owns the notebook as personal, 1 otherwise; the highest wins.
             boolean businessUser = candidate.info().isBusinessUser();
+            NotebookUtil util = candidate.notebookUtil();
             if (businessUser && candidate.isBusinessAccount()) {
-                if (getBusinessId(nbGuid) <= 0) {
+                if (util.getBusinessId(nbGuid) <= 0) {
                     return -1;
                 }
             } else {
-                if (hasRelatedNotebooks(nbGuid, false)) {
+                if (util.hasRelatedNotebooks(nbGuid, false)) {
                     return 2;
                 }
                 if ((!candidate.isBusinessAccount() || candidate.info().isBusinessUser()
-                        || getBusinessId(nbGuid) <= 0) && !hasRelatedNotebooks(nbGuid, true)) {
+                        || util.getBusinessId(nbGuid) <= 0) && !util.hasRelatedNotebooks(nbGuid, true)) {
                     return -1;
                 }
             }
