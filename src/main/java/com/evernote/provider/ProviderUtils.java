@@ -311,7 +311,7 @@ public class ProviderUtils {
             // is the only way to find the note guids. The rows are deleted only after this loop.
             Cursor cursor = null;
             try {
-                cursor = account.getQueryHelper().query(ProviderContract.LinkedNotesUris.ALL_LINKED_NOTES_URI, new String[]{"guid"}, "linked_notebook_guid" + inClause, null, null);
+                cursor = account.getQueryHelper().query(ProviderContract.LinkedNotesUris.ALL_LINKED_NOTES_URI, new String[]{"guid", "linked_notebook_guid"}, "linked_notebook_guid" + inClause, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     while (!cursor.isAfterLast()) {
                         String noteGuid = cursor.getString(0);
@@ -322,7 +322,7 @@ public class ProviderUtils {
                             EditSessionManager.getInstance().lockEditing(noteGuid);
                             // Files are kept when another linked notebook row maps to the same
                             // notebook. A failed check counts as none, so the files are removed.
-                            if (!hasOtherNotesInNotebook(account, noteGuid)) {
+                            if (!hasOtherNotesInNotebook(account, cursor.getString(1))) {
                                 try {
                                     File file = new File(account.getFileHelper().getNotePath2(noteGuid, false, false));
                                     if (file.exists() && file.isDirectory()) {
@@ -578,7 +578,7 @@ public class ProviderUtils {
         clearAllHtml(account);
         FileUtils2.CancelCheck.throwIfCancelled(cancelCheck, "ProviderUtils.clearCache");
         clearCacheForUri(ProviderContract.NoteUris.NOTES_URI, "cached=0 AND dirty=0", false, 6, contentValues, account, cancelCheck, "ProviderUtils.clearCache");
-        clearCacheForUri(ProviderContract.NoteUris.NOTES_URI, "cached=0 AND dirty=0", true, 6, contentValues, account, cancelCheck, "ProviderUtils.clearCache");
+        clearCacheForUri(ProviderContract.LinkedNotesUris.LINKED_NOTES_URI, "cached=0 AND dirty=0", true, 6, contentValues, account, cancelCheck, "ProviderUtils.clearCache");
         clearCacheForUri(Uri.withAppendedPath(ProviderContract.NoteUris.NOTES_URI, "inactive"), null, false, 1, contentValues, account, cancelCheck, "ProviderUtils.clearCache");
         clearCacheForUri(Uri.withAppendedPath(ProviderContract.LinkedNotesUris.LINKED_NOTES_URI, "inactive"), null, true, 1, contentValues, account, cancelCheck, "ProviderUtils.clearCache");
         // Thumbnail stores are changed only for a run that cannot be cancelled. Each change runs
