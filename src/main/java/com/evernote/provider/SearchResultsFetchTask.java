@@ -96,14 +96,13 @@ class SearchResultsFetchTask implements Callable<Object> {
                 // Reset so cachedUsn ends as the highest note usn seen across all pages.
                 searchDefinition.maxUsn = 0;
             }
-            if (noteListResponse.getNotes() == null) {
-                // A page with no notes leaves the offset unchanged; the loop then ends only if i
-                // already reaches totalNotes.
-                i += 0;
+            totalNotes = noteListResponse.getTotalNotes();
+            if (noteListResponse.getNotes() == null || noteListResponse.getNotes().isEmpty()) {
+                // A page with no notes cannot advance the offset, so paging stops here.
+                break;
             } else {
                 i += noteListResponse.getNotes().size();
             }
-            totalNotes = noteListResponse.getTotalNotes();
             List<Note> notes = noteListResponse.getNotes();
             if (notes != null && notes.size() > 0) {
                 this.database.beginTransaction();
