@@ -37,12 +37,6 @@ public abstract class TagUtil {
      */
     protected static final Logger2 LOG = new Logger2(TagUtil.class.getSimpleName(), null);
 
-    // Query builders and arguments shared by the synchronized queries of the sqlite based util
-    private static final StringBuilder sortedTagQueryBuilder = new StringBuilder();
-    private static final String[] sortedTagQueryArgs = new String[1];
-    private static final StringBuilder linkedBusinessTagQueryBuilder = new StringBuilder();
-    private static final String[] linkedBusinessTagQueryArgs = new String[1];
-    private static final StringBuilder filterQueryBuilder = new StringBuilder();
 
     /**
      * The single "?" takes the account's user id, compared to remote_notebooks.business_id.
@@ -320,6 +314,13 @@ public abstract class TagUtil {
     private static class SqliteTagUtil extends TagUtil {
 
         private BaseAccount account;
+
+        // Query builders and arguments of this instance, guarded by its synchronized queries
+        private final StringBuilder sortedTagQueryBuilder = new StringBuilder();
+        private final String[] sortedTagQueryArgs = new String[1];
+        private final StringBuilder linkedBusinessTagQueryBuilder = new StringBuilder();
+        private final String[] linkedBusinessTagQueryArgs = new String[1];
+        private final StringBuilder filterQueryBuilder = new StringBuilder();
 
         SqliteTagUtil(BaseAccount account) {
             this.account = account;
@@ -606,7 +607,9 @@ public abstract class TagUtil {
                             "tag_guid = ?",
                             new String[]{tagGuid},
                             null);
-                    notInUse = true;
+                    if (cursor == null || !cursor.moveToFirst()) {
+                        notInUse = true;
+                    }
                 } else {
                     cursor = account.getNoteQueryHelper().query(
                             ProviderContract.LinkedNoteTagsUris.LINKED_NOTE_TAGS_URI,

@@ -596,21 +596,21 @@ public class NotebookCursorLoader {
     }
 
     /**
-     * These static buffers are shared by all instances. They are refilled or reset with
+     * Buffers of this instance, used by its synchronized queries. They are refilled or reset with
      * setLength(0) before each use, so nothing from an earlier call carries over.
      */
-    static private final String[] userIdArgs = new String[1];
-    static private final String[] userIdPairArgs = new String[2];
+    private final String[] userIdArgs = new String[1];
+    private final String[] userIdPairArgs = new String[2];
 
-    static private final StringBuilder sharedBuilder = new StringBuilder();
-    static private final StringBuilder filterBuilder = new StringBuilder();
-    static private final StringBuilder filterTailBuilder = new StringBuilder();
-    static private final StringBuilder filterCountBuilder = new StringBuilder();
-    static private final StringBuilder filterOrderBuilder = new StringBuilder();
+    private final StringBuilder sharedBuilder = new StringBuilder();
+    private final StringBuilder filterBuilder = new StringBuilder();
+    private final StringBuilder filterTailBuilder = new StringBuilder();
+    private final StringBuilder filterCountBuilder = new StringBuilder();
+    private final StringBuilder filterOrderBuilder = new StringBuilder();
 
-    static private final StringBuilder stackBuilder = new StringBuilder();
-    static private final String[] stackArgs = new String[1];
-    static private final StringBuilder stackFilterBuilder = new StringBuilder();
+    private final StringBuilder stackBuilder = new StringBuilder();
+    private final String[] stackArgs = new String[1];
+    private final StringBuilder stackFilterBuilder = new StringBuilder();
 
     /**
      * Counts the notebooks of each stack into the given result.
