@@ -20,6 +20,8 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
 
     private val uriMatcher: UriMatcher = UriMatcher(UriMatcher.NO_MATCH)
 
+    private val columnName = Regex("\\*|\\w+")
+
     private val accountManager: AccountManager
         get() = AppComponents.accountManager()
 
@@ -52,6 +54,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
         return AssetFileDescriptor(openFile(uri, mode), 0, -1)
     }
 
+    @Synchronized
     override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor {
         if (mode != "r") throwUnsupported(uri)
         EvernoteProvider.checkCallerPermission(context, uri, mode)
@@ -68,6 +71,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
         throwUnsupported(uri)
     }
 
+    @Synchronized
     override fun query(uri: Uri, projection: Array<String>?, selection: String?, selectionArgs: Array<String>?, sortOrder: String?): Cursor? {
         EvernoteProvider.checkCallerPermission(context, uri, "r")
 
@@ -75,7 +79,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
             "content://com.evernote.evernoteprovider/allaccountnotes/contentclass/lg.qmemo",
             "content://com.evernote.evernoteprovider/allaccountnotes" -> accountManager.getActiveAccount()?.let {
                 injectComponent(it)
-                val map = projection?.associate {
+                val map = projection?.filter { columnName.matches(it) }?.associate {
                     if (it == "linked_notebook_guid")
                         it to "null as $it"
                     else
@@ -92,7 +96,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
             }
             "content://com.evernote.evernoteprovider/resources" -> accountManager.getActiveAccount()?.let {
                 injectComponent(it)
-                val map = projection?.associate { it to "resources.$it".toString() } ?: mapOf()
+                val map = projection?.filter { columnName.matches(it) }?.associate { it to "resources.$it".toString() } ?: mapOf()
                 SQLiteQueryBuilder().let {
                     it.setStrict(true)
                     it.tables = "resources"
@@ -103,7 +107,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
             "content://com.evernote.evernoteprovider/noteattrdata" -> {
                 accountManager.getActiveAccount()?.let {
                     injectComponent(it)
-                    val map = projection?.associate { it to "note_attribs_map_data.$it".toString() } ?: mapOf()
+                    val map = projection?.filter { columnName.matches(it) }?.associate { it to "note_attribs_map_data.$it".toString() } ?: mapOf()
                     SQLiteQueryBuilder().let {
                         it.setStrict(true)
                         it.tables = "note_attribs_map_data"
