@@ -1,7 +1,9 @@
 package com.evernote.provider.dbupgrade;
 
+import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
 import android.support.v4.media.a_2;
 
 /**
@@ -32,11 +34,17 @@ public class IdentitiesTableUpgrade {
     }
 
     private static void migrateRows(SQLiteDatabase database, String tableName, int version) {
-        // Only version 108 is accepted, and it copies no rows; every other version throws, which
+        // Only version 108 is accepted, and it copies the existing rows; every other version throws, which
         // stops upgrade() before the old table is dropped.
         if (version != 108) {
             throw new RuntimeException(a_2.o("Please write the upgrade routine for version:", version));
         }
+        // The old table keeps the layout it was made with (97, 100 or 105); each of its columns is
+        // in the 108 layout, so exactly those are copied.
+        Cursor old = database.rawQuery("SELECT * FROM identities LIMIT 0", null);
+        String columns = TextUtils.join(",", old.getColumnNames());
+        old.close();
+        database.execSQL("INSERT INTO " + tableName + " (" + columns + ") SELECT " + columns + " FROM identities;");
     }
 
     /**
