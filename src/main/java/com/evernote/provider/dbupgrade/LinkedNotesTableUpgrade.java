@@ -676,11 +676,13 @@ public final class LinkedNotesTableUpgrade {
                     .append("PRIMARY KEY (").append("linked_notebook_guid").append(",")
                     .append("guid").append("));")
                     .toString());
+            db.execSQL("DROP INDEX IF EXISTS linked_notes_linked_notebook_guid");
             db.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_linked_notebook_guid"
-                    + " ON linked_notes (linked_notebook_guid);");
+                    + " ON " + tableName + " (linked_notebook_guid);");
 
+            db.execSQL("DROP INDEX IF EXISTS linked_notes_content_class");
             db.execSQL("CREATE INDEX IF NOT EXISTS linked_notes_content_class"
-                    + " ON linked_notes (content_class);");
+                    + " ON " + tableName + " (content_class);");
         } else if (version == 86) {
             db.execSQL(new StringBuilder()
                     .append("CREATE TABLE IF NOT EXISTS ").append(tableName).append(" (")
