@@ -45,9 +45,9 @@ public class MiscUpgrade {
     public static boolean fixIsSameBusiness() {
         try {
             final AppAccountInfo info = AppComponents.accountManager().getAccount().getInfo();
-            // Returns true, which counts as done, unless account info exists and isNotLoggedIn()
-            // is true.
-            if (info == null || !info.isNotLoggedIn()) {
+            // Returns true, which counts as done, when there is no account info or
+            // isNotLoggedIn() is true.
+            if (info == null || info.isNotLoggedIn()) {
                 return true;
             }
 
