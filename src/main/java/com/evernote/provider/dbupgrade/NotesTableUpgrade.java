@@ -495,10 +495,12 @@ public final class NotesTableUpgrade {
             CommonUtils.appendFour(sql, "task_date", " INTEGER,", "task_complete_date", " INTEGER,");
             CommonUtils.appendFour(sql, "task_due_date", " INTEGER,", "place_name", " TEXT,");
             db.execSQL(sql.append("content_class").append(" TEXT,").append("state_mask").append(" INTEGER DEFAULT 0);").toString());
-            // These indices name the table notes rather than newName, so they attach to the table
-            // being replaced. That table is later dropped.
-            db.execSQL("CREATE INDEX IF NOT EXISTS notes_notebook_guid ON notes (notebook_guid);");
-            db.execSQL("CREATE INDEX IF NOT EXISTS notes_content_class ON notes (content_class);");
+            // Index names are global across the database schema, so any index of the same name is
+            // dropped first and these indices are then built on newName.
+            db.execSQL("DROP INDEX IF EXISTS notes_notebook_guid");
+            db.execSQL("CREATE INDEX IF NOT EXISTS notes_notebook_guid ON " + newName + " (notebook_guid);");
+            db.execSQL("DROP INDEX IF EXISTS notes_content_class");
+            db.execSQL("CREATE INDEX IF NOT EXISTS notes_content_class ON " + newName + " (content_class);");
         } else if (lastVersion == 86) {
             sql = androidx.appcompat.app.a_2.p("CREATE TABLE IF NOT EXISTS ", newName, " (", "guid", " VARCHAR(36) PRIMARY KEY,");
             CommonUtils.appendFour(sql, "notebook_guid", " VARCHAR(36) NOT NULL,", "title", " VARCHAR(255) NOT NULL,");
