@@ -31,7 +31,7 @@ public class OutboundMessageThreadsTableUpgrade {
         db.execSQL(e_2.h(strBuilder98, "fail_type", " FROM ", TABLE_NAME, ";"));
         break;
       case 105:
-        final StringBuilder strBuilder105 = a_2.p("INSERT INTO ", tableName, " SELECT ", "id", ", ");
+        final StringBuilder strBuilder105 = a_2.p("INSERT INTO ", tableName, " (id, fail_type, group_thread) SELECT ", "id", ", ");
         CommonUtils.appendFour(strBuilder105, "fail_type", ",  (CASE WHEN (SELECT COUNT(*) FROM ", "outbound_thread_contacts", " WHERE ");
         CommonUtils.appendFour(strBuilder105, "outbound_thread_contacts", ".", "outbound_thread_id", "=");
         // A thread is marked as a group when it has more than two contacts. For example, 3
@@ -39,7 +39,7 @@ public class OutboundMessageThreadsTableUpgrade {
         // table must already exist when this runs.
         CommonUtils.appendFour(strBuilder105, TABLE_NAME, ".", "id", ") > 2  THEN 1 ELSE 0 END) AS ");
         // The SELECT lists id, fail_type, group_thread, while the created table orders them id,
-        // group_thread, fail_type; INSERT without a column list fills by position.
+        // group_thread, fail_type; the INSERT names its columns so each value lands in place.
         db.execSQL(e_2.h(strBuilder105, "group_thread", " FROM ", TABLE_NAME, ";"));
         break;
       default: {
