@@ -53,8 +53,8 @@ public class OutboundMessagesTableUpgrade {
         CommonUtils.appendFour(strBuilder105, "sent_at", ", ", "message_body", ", ");
         CommonUtils.appendFour(strBuilder105, "send_attempt_count", ", ", "last_send_attempt", ", ");
         // event_id has no default in the table, so 0 is written explicitly for the old rows.
-        CommonUtils.appendFour(strBuilder105, "fail_type", ",  0 AS ", "event_id", " FROM ");
-        ApiHelpers.appendAndExecSql(strBuilder105, TABLE_NAME, ";", db);
+        CommonUtils.appendFour(strBuilder105, "0 AS ", "event_id", ", ", "fail_type");
+        ApiHelpers.appendAndExecSql(strBuilder105, " FROM " + TABLE_NAME, ";", db);
         break;
       }
       case 107: {
@@ -63,7 +63,7 @@ public class OutboundMessagesTableUpgrade {
         CommonUtils.appendFour(strBuilder107, "destination_message_thread_id", ", ", "outbound_message_thread_id", ", ");
         CommonUtils.appendFour(strBuilder107, "sent_at", ", ", "message_body", ", ");
         CommonUtils.appendFour(strBuilder107, "send_attempt_count", ", ", "last_send_attempt", ", ");
-        CommonUtils.appendFour(strBuilder107, "fail_type", ", ", "event_id", ", 0 AS ");
+        CommonUtils.appendFour(strBuilder107, "event_id", ", ", "fail_type", ", 0 AS ");
         db.execSQL(e_2.h(strBuilder107, "reshare_message", " FROM ", TABLE_NAME, ";"));
         break;
       }
