@@ -52,6 +52,7 @@ public class UserInfoTableUpgrade {
         migrateRows(db,tableName,oldVersion);
         db.execSQL("DROP TABLE user_info");
         db.execSQL("ALTER TABLE user_info_new RENAME TO user_info");
+        db.execSQL("CREATE INDEX IF NOT EXISTS user_info_user_id ON user_info (user_id);");
       }
       break;
     }
