@@ -370,6 +370,9 @@ public class ENOperationService extends IntentService {
                                 LOG.debug("ENOperationService::createNewNote(): default notebook guid synced!");
                             } catch (InterruptedException e) {
                                 LOG.error("ENOperationService::createNewNote(): error:", e);
+                                Thread.currentThread().interrupt();
+                                errorType = 9;
+                                return;
                             } finally {
                                 getContext().unregisterReceiver(receiver);
                             }
