@@ -363,9 +363,8 @@ public class ProviderContract {
      * Params that control the fields for content resources. See {@link ProviderContract#buildContentUri(android.net.Uri.Builder, String, boolean, boolean, boolean)} for a full descriptions of parameters.
      */
     public static Uri getNoteContentUri(int userId, String noteGuid, String resourceGuid, boolean isScaled, boolean includeResources, boolean isContentClass) {
-      // resourceGuid is ignored and null is passed instead. Combined with isScaled true, this
-      // reaches appendPath(null).
-      return buildContentUri(getUserUri(userId).appendPath("notes").appendPath(noteGuid).appendPath("content"), null, isScaled, includeResources, isContentClass);
+      // resourceGuid is appended only when isScaled is true.
+      return buildContentUri(getUserUri(userId).appendPath("notes").appendPath(noteGuid).appendPath("content"), resourceGuid, isScaled, includeResources, isContentClass);
     }
   }
 
@@ -395,8 +394,8 @@ public class ProviderContract {
      * Params that control the fields for linked content resources. See {@link ProviderContract#buildContentUri(android.net.Uri.Builder, String, boolean, boolean, boolean)} for a full descriptions of parameters.
      */
    public static Uri getLinkedNoteContentUri(int userId, String linkedNoteGuid, String resourceGuid, boolean isScaled, boolean includeResources, boolean isContentClass) {
-      // resourceGuid is ignored here too, with the same null behaviour as for personal notes.
-      return buildContentUri(getUserUri(userId).appendPath("linkednotes").appendPath(linkedNoteGuid).appendPath("content"), null, isScaled, includeResources, isContentClass);
+      // resourceGuid is handled here the same way as for personal notes.
+      return buildContentUri(getUserUri(userId).appendPath("linkednotes").appendPath(linkedNoteGuid).appendPath("content"), resourceGuid, isScaled, includeResources, isContentClass);
     }
   }
 
