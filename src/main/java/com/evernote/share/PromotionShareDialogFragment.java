@@ -63,13 +63,14 @@ public class PromotionShareDialogFragment extends DialogFragment implements View
         }
         if (shareChannel != null) {
             String auth = null;
-            // A missing account or session leaves auth null; the request is still sent with it.
+            // A missing account or session ends the share here; no request is sent.
             try {
                 BaseAccount account = AppComponents.accountManager().getAccount();
                 Objects.requireNonNull(account);
                 auth = EvernoteService.getSession(account).getAuthenticationToken();
             } catch (Exception e) {
                 e.printStackTrace();
+                return;
             }
             RequestBuilder post = HttpClient.getInstance().post();
             post.addParam("auth", auth);
