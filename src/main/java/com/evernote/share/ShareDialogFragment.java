@@ -243,6 +243,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                             request.execute(new JsonCallback() {
                                 @Override
                                 public void onFailure(int code, String response) {
+                                    ToastUtils.showShortMessage(R.string.operation_failed);
                                 }
 
                                 @Override
@@ -284,8 +285,8 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                         final ShareChannel selectedChannel = shareChannel;
                         Glide.with(getContext()).load(imageUrl).into(new SimpleTarget() {
                             @Override
-                            public void onLoadCleared(@Nullable Drawable drawable) {
-                                // A cleared load still shares, just without a new thumbnail, so
+                            public void onLoadFailed(@Nullable Drawable drawable) {
+                                // A failed load still shares, just without a new thumbnail, so
                                 // the chosen channel is not silently dropped.
                                 ShareDispatcher.getInstance().share(activity, selectedChannel, ShareDialogFragment.this.shareInfo);
                             }
