@@ -43,9 +43,9 @@ class ShareInfoHandler extends JsonCallback {
     public void onSuccess(int status, String data) {
         try {
             JSONObject jsonObject = new JSONObject(data);
-            // A missing "result" object throws NullPointerException here, which the JSONException
-            // catch does not cover.
-            fragment.shareInfo = new Gson().fromJson(jsonObject.optJSONObject("result").toString(), ShareInfo.class);
+            // A missing "result" object throws JSONException here, which the JSONException
+            // catch covers.
+            fragment.shareInfo = new Gson().fromJson(jsonObject.getJSONObject("result").toString(), ShareInfo.class);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -140,9 +140,12 @@ public class UserProfileManager {
         if (jsonObject == null) {
           return;
         }
-        // Assumes a "userProfile" object is present; if it is missing, optJSONObject returns null
-        // and this line throws.
-        CommonUserInfo fetchUserInfo = new Gson().fromJson(jsonObject.optJSONObject("userProfile").toString(), CommonUserInfo.class);
+        // A response without a "userProfile" object leaves the stored profile as it is.
+        JSONObject userProfile = jsonObject.optJSONObject("userProfile");
+        if (userProfile == null) {
+          return;
+        }
+        CommonUserInfo fetchUserInfo = new Gson().fromJson(userProfile.toString(), CommonUserInfo.class);
         saveProfile(fetchUserInfo);
         // The listener and broadcast fire only after saveProfile, so receivers read the new values
         // through the getters.
