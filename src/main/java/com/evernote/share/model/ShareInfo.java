@@ -65,6 +65,7 @@ public class ShareInfo implements Serializable
         this.title = title;
         this.summary = summary;
         this.targetUrl = targetUrl;
+        this.icon = icon;
         this.senderName = senderName;
     }
 
@@ -262,6 +263,8 @@ public class ShareInfo implements Serializable
         info.wxMiniAppType = wxMiniAppType;
         info.wxMiniAppPath = wxMiniAppPath;
         info.uri = uri;
+        info.isActivityShare = isActivityShare;
+        info.imageLocalPath = imageLocalPath;
 
         Extra extra = new Extra();
         extra.isClipper = mExtra.isClipper;
@@ -274,6 +277,7 @@ public class ShareInfo implements Serializable
         extra.articleImg = mExtra.articleImg;
         extra.articleAuthorAvatar = mExtra.articleAuthorAvatar;
         extra.shareType = mExtra.shareType;
+        extra.msgType = mExtra.msgType;
         info.mExtra = extra;
         return info;
     }
@@ -305,7 +309,7 @@ public class ShareInfo implements Serializable
 
         public boolean isClipper;
         public boolean displayMiniAppOnWxMsg;
-        public Bitmap bitmap;
+        public transient Bitmap bitmap;
         public byte[] wxQrCode;
         /**
          * These initial values equal the unset constants, so a fresh ShareInfo reports common type
