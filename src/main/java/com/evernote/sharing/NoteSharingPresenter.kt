@@ -446,6 +446,7 @@ open class NoteSharingPresenter(de: Logger?, @JvmField protected val shareUtils:
                             logger.error("unshareAll(): error!", throwable)
                             if (theView != null) {
                                 theView.hideProgress()
+                                theView.showToast(R.string.stop_sharing_with_everyone_note_fail)
                             } else {
                                 fallbackView!!.showToast(R.string.stop_sharing_with_everyone_note_fail)
                             }
