@@ -236,8 +236,8 @@ open class NotebookSharingPresenter(
         notebookView?.showProgress()
         val req: NotebookRef = shareUtils.applyPrivilege(item, targetPriv)
 
-        // Requests that carry no change are skipped, which also leaves the progress indicator
-        // shown by the call above in place.
+        // Requests that carry no change are skipped, and the progress indicator shown by the
+        // call above is hidden again.
         if (ShareUtils.hasPendingChanges(req)) {
             val update = shareUtils.updateMembership(notebookManager, req)
                 .subscribeOn(Schedulers.io())
@@ -279,6 +279,8 @@ open class NotebookSharingPresenter(
                         notebookView3.hideProgress()
                     }
                 }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION)
+        } else {
+            notebookView?.hideProgress()
         }
     }
 
@@ -410,10 +412,10 @@ open class NotebookSharingPresenter(
             recipientsDisposable!!.dispose()
         }
         recipientsDisposable = Single.fromCallable(Callable {
+            val loadedItems: MutableList<NewSharingPresenter.SharingMember> = ArrayList()
             try {
-                // A fresh list is assigned before loading, so an exception part way leaves a
+                // A fresh list is built before loading, so an exception part way leaves a
                 // partial list that is still delivered to the view.
-                recipientItems = ArrayList()
                 if (isBusinessNotebook) {
                     businessPrefs = shareUtils.getNote(mAttachLNBGuid)
                 }
@@ -425,18 +427,23 @@ open class NotebookSharingPresenter(
                 if (notebookManager.isSyncEnabled() &&
                     account != null && account!!.info.isBusinessUser() &&
                     account!!.info.getBusinessId() == notebookManager.getNoteCount()) {
-                    addBusinessItem(this, this.recipientItems!!)
+                    addBusinessItem(this, loadedItems)
                 }
-                addInvitations(this, shareRelationships.getInvitations())
-                addMemberships(this, shareRelationships.getMemberships())
+                shareRelationships.getInvitations()?.forEach { invitation ->
+                    loadedItems.add(RecipientItem2(ShareUtils.Recipient(invitation.getDisplayName(), false, invitation, notebookManager.getRecipientName(invitation))))
+                }
+                shareRelationships.getMemberships()?.forEach { membership ->
+                    loadedItems.add(RecipientItem2(ShareUtils.Recipient(membership.getDisplayName(), true, membership, notebookManager.getRecipientNameFromUserId(membership))))
+                }
             } catch (e: Exception) {
                 logger.error("failed to populate recipient items", e)
             }
-            recipientItems
+            loadedItems
         })
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer { items ->
+                recipientItems = items
                 val notebookView = view as NewSharingView?
                 if (notebookView != null) {
                     notebookView.showPeople(items)
