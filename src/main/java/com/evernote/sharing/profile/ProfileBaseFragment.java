@@ -160,9 +160,9 @@ public abstract class ProfileBaseFragment extends TiEvernoteFragment<BasePresent
         spinner.setAdapter(adapter);
         // -1 means no permission yet and defaults to position 1.
         if (permission == -1) {
-            spinner.setSelection(1);
+            spinner.setSelection(1, false);
         } else {
-            spinner.setSelection(permission);
+            spinner.setSelection(permission, false);
         }
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

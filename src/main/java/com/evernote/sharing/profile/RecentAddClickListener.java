@@ -31,6 +31,8 @@ class RecentAddClickListener implements View.OnClickListener {
         // selection callback runs last, after the row is updated.
         this.adapter.outerFragment().setRowHidden(this.holder, true);
         this.adapter.outerFragment().bindRecentRow(this.position, this.holder);
+        // bindSpinner selects without telling its listener, so the row's choice is recorded here.
+        this.adapter.outerFragment().onPermissionSelected(this.position, this.holder.permissionSpinner.getSelectedItemPosition());
         this.adapter.outerFragment().onSelectionChanged();
     }
 }
