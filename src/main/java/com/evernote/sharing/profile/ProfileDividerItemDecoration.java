@@ -59,15 +59,19 @@ public class ProfileDividerItemDecoration extends RecyclerView.ItemDecoration {
             left = parent.getPaddingLeft();
             right = parent.getWidth() - parent.getPaddingRight();
             int childCount = parent.getChildCount();
-            // Stops before the last visible child so no divider trails the list; adapter types use
-            // visible-child indexes, matching adapter positions only when the list is unscrolled.
+            // Stops before the last visible child so no divider trails the list; adapter types are
+            // read for each visible child's adapter position.
             for (int i = 0; i < childCount - 1; i++) {
-                int type = parent.getAdapter().getItemViewType(i);
+                View child = parent.getChildAt(i);
+                int position = parent.getChildAdapterPosition(child);
+                if (position == RecyclerView.NO_POSITION) {
+                    continue;
+                }
+                int type = parent.getAdapter().getItemViewType(position);
                 // no divider below these view types
                 if (type != 3 &&
                         type != 5 &&
                         type != 4) {
-                    View child = parent.getChildAt(i);
                     RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
                     top = child.getBottom() + params.bottomMargin;
                     bottom = top + divider.getIntrinsicHeight();
