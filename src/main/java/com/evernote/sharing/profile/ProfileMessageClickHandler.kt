@@ -52,9 +52,8 @@ class ProfileMessageClickHandler(private val adapter: ProfileMyMessageListFragme
                     }
                 } else {
                     // Unsupported URLs are wrapped in an openWebActivity deep link. The URL is
-                    // concatenated without encoding, so any '&' in it gets split off into separate
-                    // parameters.
-                    val intent = DeepLinkHandler.getIntentForDeepLink(AppComponents.accountManager().activeAccountOrDefault, context, "evertask://openWebActivity?url="+url)
+                    // encoded first, so any '&' in it stays part of the url parameter.
+                    val intent = DeepLinkHandler.getIntentForDeepLink(AppComponents.accountManager().activeAccountOrDefault, context, "evertask://openWebActivity?url="+Uri.encode(url))
                     if (intent != null) {
                         context.startActivity(intent)
                     }
