@@ -478,7 +478,7 @@ open class ProfileShareLinkSettingFragment : EvernoteDialogFragment(),
     fun onReceivedShareLinkPermission(pPublicLinkPrivilege: FetchSharedPublicLinkPrivilege) {
         // 200 means the server's level is applied. 4001 (no link yet) creates the link with the
         // returned values and shows private while the progress dialog stays up. Any other code
-        // falls back to public.
+        // falls back to the cached level.
         val oldPrivilege = pPublicLinkPrivilege.code
         val privilege: Int
         if (200 == oldPrivilege) {
@@ -489,7 +489,7 @@ open class ProfileShareLinkSettingFragment : EvernoteDialogFragment(),
             privilege = 0
         } else {
             betterRemoveAllDialogs()
-            privilege = 2
+            privilege = currentPrivilege
         }
         selectPrivilegeRadio(privilege)
     }
