@@ -375,8 +375,8 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
 
         public void setItems(List<MemberItem> items) {
             this.items = items;
-            // The owner sorts to the front. The comparator never returns 0 and is not symmetric,
-            // so the order among non-owners is not defined by it.
+            // The owner sorts to the front. Members with the same owner status keep their
+            // relative order.
             Collections.sort(items, new Comparator() {
                 @Override
                 public int compare(Object o, Object t1) {
@@ -385,7 +385,9 @@ public class ProfileSharingListFragment extends ProfileBaseFragment {
 
                     // presenter is set in initPresenter, which onCreateView runs before
                     // loadMembers, so it is non-null by the time results arrive.
-                    return presenter.isOwnerUser(a.getRecipientId()) ? -1 : 1;
+                    boolean ownerA = presenter.isOwnerUser(a.getRecipientId());
+                    boolean ownerB = presenter.isOwnerUser(b.getRecipientId());
+                    return ownerA == ownerB ? 0 : (ownerA ? -1 : 1);
                 }
             });
             notifyDataSetChanged();
