@@ -77,6 +77,7 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     private View shareLinkSettingView;
     private ImageView editPrivilegeIcon;
     int contactOffset;
+    private boolean loadingContacts;
     /**
      * 当前编辑权限
      */
@@ -471,9 +472,6 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
 
         protected void appendContacts(FetchContactedUserList data) {
             contacts.addAll(data.getData().getContactedUsers());
-            // contactOffset is the offset sent with the next page request and grows by the total
-            // count reported in each response.
-            contactOffset += data.getData().getTotalCount();
         }
 
         @Override
@@ -508,8 +506,9 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
                 // Binding the footer is what triggers the next page request, so scrolling to the
                 // end of the expanded list loads more until the loaded count equals the server
                 // total.
-                if (contacts.size() != totalContactCount) {
+                if (contacts.size() != totalContactCount && !loadingContacts) {
                     ((ContactViewHolder) realHolder).recentFooter.setText("请稍等");
+                    loadingContacts = true;
                     presenter.addContact(String.valueOf(contactOffset), "20");
                 }
             }
@@ -590,13 +589,19 @@ public class ProfileStartSharingFragment extends ProfileBaseFragment implements 
     @Keep
     public void onContactedUserListReturned(@NonNull FetchContactedUserList getContactedUserList) {
         String existingIds = getArguments().getString("EXTRA_EXISTING_USER_ID");
-        totalContactCount = getContactedUserList.getData().getTotalCount();
-        // hasMoreContacts compares the server total with this page's size before any filtering
-        // below, so rows removed by the existing-id filter still count toward "more to load".
-        hasMoreContacts = totalContactCount > getContactedUserList.getData().getContactedUsers().size();
+        loadingContacts = false;
+        boolean hasPage = getContactedUserList.getData() != null && getContactedUserList.getData().getContactedUsers() != null;
+        if (hasPage) {
+            totalContactCount = getContactedUserList.getData().getTotalCount();
+            // contactOffset, the offset sent with the next page request, grows by the rows of this
+            // page counted before the existing-id filter below, so filtered rows are not asked for
+            // again; hasMoreContacts compares it with the server total.
+            contactOffset += getContactedUserList.getData().getContactedUsers().size();
+            hasMoreContacts = totalContactCount > contactOffset;
+        }
         // Ids already in the space arrive as one comma-separated argument; a contact whose user id
         // matches any of them exactly is dropped from this page before it reaches the adapter.
-        if (existingIds != null && !TextUtils.isEmpty(existingIds)) {
+        if (hasPage && existingIds != null && !TextUtils.isEmpty(existingIds)) {
             //过滤协作空间信息
             List<String> idList = new ArrayList<>();
             String[] ids = existingIds.split(",");
