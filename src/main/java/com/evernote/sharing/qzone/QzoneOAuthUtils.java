@@ -7,6 +7,7 @@ import com.evernote.util.NullSafeStrings;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
@@ -38,21 +39,31 @@ public class QzoneOAuthUtils {
    }
 
    /**
-    * Reads the body one byte at a time and casts each byte to a char, so multi-byte UTF-8 text
-    * comes out garbled. An IOException returns whatever was read so far, possibly an empty string.
+    * Reads the body one char at a time, decoding it as UTF-8, and closes the stream afterwards.
+    * An IOException returns whatever was read so far, possibly an empty string.
     */
    static String readResponse(HttpURLConnection connection) {
       StringBuffer buffer = new StringBuffer();
+      InputStream inputStream = null;
 
       try {
-         InputStream inputStream = connection.getInputStream();
+         inputStream = connection.getInputStream();
+         InputStreamReader reader = new InputStreamReader(inputStream, "UTF-8");
 
          int read;
-         while((read = inputStream.read()) != -1) {
+         while((read = reader.read()) != -1) {
             buffer.append((char)read);
          }
       } catch (IOException e) {
          e.printStackTrace();
+      } finally {
+         if(inputStream != null) {
+            try {
+               inputStream.close();
+            } catch (IOException e) {
+               e.printStackTrace();
+            }
+         }
       }
 
       return buffer.toString();
