@@ -385,12 +385,17 @@ public class WeChatMiniProgramShare {
                             }
                         }
                     }
-                }, Functions.ON_ERROR_MISSING);
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LOG.error(throwable, null);
+                    }
+                });
     }
 
     public void release() {
-        // Cancels by this instance, while requests are tagged with the class.
-        HttpClient.getInstance().cancelTag(this);
+        // Cancels by the class, which is the tag the requests carry.
+        HttpClient.getInstance().cancelTag(WeChatMiniProgramShare.class);
         if (handler != null) {
             // Removes pending poll tasks so none run after release.
             handler.removeCallbacksAndMessages(null);
