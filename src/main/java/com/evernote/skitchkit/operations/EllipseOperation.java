@@ -34,10 +34,10 @@ public class EllipseOperation implements DomOperation {
         String path = ellipsePath.toString();
 
         float sx = ellipseTool.getXRadius();
-        // The return value of mapRadius is discarded, so sx keeps the tool's radius as given.
-        viewTransform.mapRadius(sx);
+        // mapRadius returns the radius mapped into model space.
+        sx = viewTransform.mapRadius(sx);
         float sy = ellipseTool.getYRadius();
-        viewTransform.mapRadius(sy);
+        sy = viewTransform.mapRadius(sy);
         float theta = ellipseTool.getTheta();
         SkitchDomPoint location = ellipseTool.getCenter();
         // transformPoint changes the tool's center point in place, and that same object becomes
