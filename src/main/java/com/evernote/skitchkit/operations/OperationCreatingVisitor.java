@@ -142,7 +142,8 @@ public class OperationCreatingVisitor implements OperationVisitor {
 		// if none does, falls back to the document at the loop's last index.
 		int index = mPathFactory.pageIndexAt(0, 0);
         SkitchDomDocument document = mPathFactory.getDocument(index);
-		for (; index < mPathFactory.getPageCount(); index++, document = mPathFactory.getDocument(index)) {
+		for (; index < mPathFactory.getPageCount(); index++) {
+			document = mPathFactory.getDocument(index);
 			if (document.containsNode(node)) {
 				return new NodeOperation(document, node);
 			}
