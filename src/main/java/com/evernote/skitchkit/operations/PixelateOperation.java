@@ -160,8 +160,12 @@ public class PixelateOperation implements UndoableAction {
         mShouldPutOnBackstack = true;
 
         // bbb is kept for the node; only the temporary bitmaps are recycled.
-        pb.recycle();
-        sb.recycle();
+        if (pb != bbb) {
+            pb.recycle();
+        }
+        if (sb != bbb) {
+            sb.recycle();
+        }
     }
 
 
