@@ -20,15 +20,17 @@ public class StampTextAndBoundsOperation extends CompositeOperation {
     addOperation(new StampTailAndTextOperation(stamp, newString, tailDegrees));
     if (document != null) {
       String originalText = stamp.getText();
-      // Temporarily applies the new text and tail so the frame reflects them. The tail is not
-      // reset afterwards, only the text.
+      Integer originalTail = stamp.getTailAngleInDegrees();
+      // Temporarily applies the new text and tail so the frame reflects them. Both are reset
+      // afterwards.
       stamp.setText(newString);
       stamp.setTailAngleInDegrees(tailDegrees);
-      // bounds is taken while the new text is set. The frame is read again after the text is
-      // reset, and the union of both is taken horizontally only.
+      // bounds is taken while the new text is set. The frame is read again after the text and
+      // tail are reset, and the union of both is taken.
       final RectF bounds = stamp.getFrame().getRectF();
-      // reset text
+      // reset text and tail
       stamp.setText(originalText);
+      stamp.setTailAngleInDegrees(originalTail);
       // make sure to add the tail to the bounds as well as the text region
       if (stamp.getFrame().getRight() > bounds.right) {
         bounds.right = stamp.getFrame().getRight();
@@ -36,6 +38,7 @@ public class StampTextAndBoundsOperation extends CompositeOperation {
       if (stamp.getFrame().getX() < bounds.left) {
         bounds.left = stamp.getFrame().getX();
       }
+      bounds.union(stamp.getFrame().getRectF());
       addOperation(new BaseOperation(document, bounds));
     }
   }
