@@ -308,6 +308,7 @@ public class DaltetroActiveDrawingView extends View implements Observer, Gesture
 
                     if (viewState.hasActiveNode()) {
                         setCurrentDrawing(new ActiveSelectionTool(translateViewProducer, viewState));
+                        setRenderingActiveNode(false);
                     }
                 }
             }
