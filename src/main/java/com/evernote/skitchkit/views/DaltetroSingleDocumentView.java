@@ -157,8 +157,10 @@ public class DaltetroSingleDocumentView extends GestureOverlayView implements
         Bitmap bitmap = BitmapLoader.allocateBitmap("DaltetroSingleDocumentView",
                 width == 0 ? 1 : width, height == 0 ? 1 : height, config);
         Canvas canvas = new Canvas(bitmap);
-        // Dereferences viewTransform even though the mapping above allows it to be null.
-        canvas.translate(-viewTransform.getTranslateX(), -viewTransform.getTranslateY());
+        // Undoes the view translation when a transform is present.
+        if (viewTransform != null) {
+            canvas.translate(-viewTransform.getTranslateX(), -viewTransform.getTranslateY());
+        }
         // Shifts the canvas by half the frame padding, so a padding of 20 moves the drawing 10
         // pixels up and left.
         canvas.translate(-viewState.getFramePadding() / 2.0F,
