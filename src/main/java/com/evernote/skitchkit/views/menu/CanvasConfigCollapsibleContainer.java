@@ -68,6 +68,7 @@ public abstract class CanvasConfigCollapsibleContainer extends FrameLayout imple
 
     /** Inflates the dot layout and wires every dot with an id to select itself when clicked. */
     public void setupViews() {
+        int currentDotId = currentDotView != null ? currentDotView.getId() : View.NO_ID;
         removeAllViews();
         dotViews.clear();
         if (viewId == 0) {
@@ -75,6 +76,7 @@ public abstract class CanvasConfigCollapsibleContainer extends FrameLayout imple
         }
         contentView = LayoutInflater.from(getContext()).inflate(viewId, this, false);
         addView(contentView);
+        currentDotView = currentDotId != View.NO_ID ? contentView.findViewById(currentDotId) : null;
         for (Integer id : viewIds) {
             View dot = contentView.findViewById(id);
             if (dot != null) {
