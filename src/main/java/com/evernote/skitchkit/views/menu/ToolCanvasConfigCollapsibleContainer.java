@@ -310,8 +310,8 @@ public class ToolCanvasConfigCollapsibleContainer extends CanvasConfigCollapsibl
 		if(this.viewState != null)
 			this.viewState.addObserver(this);
 		// Pixelating needs a background image, so its dot is hidden for a missing document or
-		// empty background. A null viewState is dereferenced here.
-		if(this.viewState.getDocument() == null || this.viewState.getDocument().hasEmptyBackground()){
+		// empty background. Skipped when no model is set.
+		if(this.viewState != null && (this.viewState.getDocument() == null || this.viewState.getDocument().hasEmptyBackground())){
 			hideDot(R.id.pixelate_tool_dot);
 		}
 		updateSelectedDot();
