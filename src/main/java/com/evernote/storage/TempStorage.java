@@ -39,8 +39,8 @@ public class TempStorage {
     }
 
     /**
-     * One instance per scope, shared by all users. The first userId seen for a scope stays bound
-     * to it, because later calls with another userId return the existing instance.
+     * One instance per scope. A call with another userId replaces the instance bound to that
+     * scope with one for the new user.
      */
     static Map<StorageScope, TempStorage> instances = null;
     int userId = 0;
@@ -78,7 +78,7 @@ public class TempStorage {
             instances = new EnumMap<StorageScope, TempStorage>(StorageScope.class);
         TempStorage instance = instances.get(scope);
 
-        if (instance == null) {
+        if (instance == null || instance.userId != userId) {
             instance = new TempStorage(userId, scope);
             instances.put(scope, instance);
         }
