@@ -3,9 +3,9 @@ package com.evernote.cardscan;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import java.util.concurrent.ConcurrentLinkedQueue;
-
 import com.evernote.cardscan.socialsearch.SocialSearchManager;
+
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 /**
  * Runs a card scan off the UI thread; interim results are reported through onScanned and the final
@@ -32,7 +32,8 @@ class CardScanManager$1 extends AsyncTask<Void, Void, CardScanNoteBuilder.ScanRe
         return this.builder.scanWithCallback(this.uri, new CardScanNoteBuilder.ScanCallback() {
             @Override
             public void onScanned(ContactNoteData data, BizCardError error) {
-                // Each scan is queued as a pair so that every update delivers its own data and error.
+                // Each scan is queued as a pair so that every update delivers its own data
+                // and error.
                 CardScanManager$1.this.pending.add(new Object[]{data, error});
                 CardScanManager$1.this.publishProgress(new Void[0]);
             }

@@ -568,7 +568,8 @@ public class CardscanBizCardView extends FrameLayout {
             listener.onRichTextSuccess();
         }
 
-        // If parsing failed on first use, contactNoteData is still null here and the stored URIs are used.
+        // If parsing failed on first use, contactNoteData is still null here and the stored
+        // URIs are used.
         if (images != null && this.contactNoteData != null && !this.contactNoteData.getCardImageResourceHashes().isEmpty()) {
             // The first hash is the front of the card, the optional second one the back
             Iterator<String> hash = this.contactNoteData.getCardImageResourceHashes().iterator();

@@ -1654,9 +1654,9 @@ class AccountInfoImpl(context: Context, userId: Int) : AppAccountInfo(userId),
 
         // delete global prefs
         prefsEditor.apply()
-        prefsEditor.clear()
         // Changes that other setters had staged without committing were written by the apply()
         // above, so this clear() wipes them along with the rest of the file.
+        prefsEditor.clear()
         prefsEditor.apply()
 
         // clear sync-time prefs

@@ -73,7 +73,7 @@ abstract class BaseAccount internal constructor(
             helper?.close()
         } catch (e: IllegalStateException) {
             // Called from the helper's own onCreate (the database moving off the SD card), where
-            // close() refuses while it is opening; the reference is dropped as before.
+            // close() refuses while it is opening; only the reference is dropped.
         }
     }
 

@@ -2224,6 +2224,7 @@ public class MessageSyncService extends EvernoteJobIntentService {
                     recipientsCount = request.getRecipients().size();
                     Uri participantsUri = outboundMessageThreadUri.buildUpon().appendPath("participants").build();
                     for (Contact2 recipient : request.getRecipients()) {
+                        // A reused outbound thread already has its participant rows.
                         if (reusedOutboundThread) {
                             break;
                         }
@@ -2583,8 +2584,8 @@ public class MessageSyncService extends EvernoteJobIntentService {
                             // the next run will no longer select it.
                             if ((System.currentTimeMillis() - cursor.getLong(2) >= intervalMillis) ||
                                     sendAttemptCount >= 20) {
-                                // Pairs the thread id with the message id for the broadcast; a
-                                // message with no thread id is sent as -1.
+                                // Pairs the request's thread id with the message id for the
+                                // broadcast; a request with no thread id is sent as -1.
                                 Long existingThreadIdNonNull = request.isSetMessageThreadId() ? request.getMessageThreadId() : -1L;
                                 failedMessages.add(new Pair<>(existingThreadIdNonNull, id));
                             }

@@ -4053,7 +4053,7 @@ object NoteSyncHelper {
     private fun getNoteTagNames(account: BaseAccount, tagNames: List<String>): Map<String, String> {
         var cursor: Cursor? = null
         var selector: StringBuilder? = null
-        // The guids are joined with commas, for example "a,b,c"; the query binds each guid to
+        // The joined string only tells whether any guid was given; the query binds each guid to
         // its own placeholder.
         for (name in tagNames) {
             if (selector == null) {

@@ -202,9 +202,9 @@ public class MessageCardView implements Card {
                 backgroundColor = resources.getColor(R.color.transparent);
             }
         } else if (bgColorRes > 0) {
-            // bgColorRes is stored as a resource id and resolved to a colour through resources.
-            // The value -1 set by the three-id constructor
-            // fails the > 0 test, so the colour stays at its default of 0.
+            // bgColorRes is stored as a resource id and resolved to a colour through resources. The
+            // value -1 set by the three-id constructor fails the > 0 test, so the colour stays at
+            // its default of 0.
             backgroundColor = resources.getColor(bgColorRes);
         }
 

@@ -45,8 +45,8 @@ public class WidgetDialogActivity extends MaterialLargeDialogActivity
 
         // We can recover the widget from the result intent, or from the intent that triggered the activity.
         appWidgetId = PendingIntentUtils.getWidgetIdFromIntent(getIntent());
-        // An id of -1 or AppWidgetManager.INVALID_APPWIDGET_ID means no widget id. With no widget id from either source,
-        // there is nothing to configure.
+        // An id of -1 or AppWidgetManager.INVALID_APPWIDGET_ID means no widget id. With no
+        // widget id from either source, there is nothing to configure.
         if (appWidgetId == -1)
         {
             appWidgetId = getIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);

@@ -21,7 +21,6 @@ import app.tsd.RealTimeNotification;
 import logging.Logger2;
 import encoding.Base642;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;

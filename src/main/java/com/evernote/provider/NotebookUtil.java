@@ -2437,12 +2437,7 @@ public abstract class NotebookUtil {
 
         @Override
         public boolean isLinkedNotebookRefreshed(String linkedNotebookGuid) {
-            return existsInRemoteNotebooks(linkedNotebookGuid) && (Integer) ProviderQueries.query("remote_notebooks")
-                    .select("linked_update_count")
-                    .whereEquals("guid", linkedNotebookGuid)
-                    .execute(account)
-                    .mapFirst(StringConverter.INTEGER)
-                    .orElse(-1) > 0;
+            return existsInRemoteNotebooks(linkedNotebookGuid) && getLinkedUpdateCount(linkedNotebookGuid) > 0;
         }
 
         @Override
@@ -3323,8 +3318,7 @@ public abstract class NotebookUtil {
         public int getLinkedUpdateCount(@NonNull String nbGuid) {
             return (Integer) ProviderQueries.query("remote_notebooks")
                     .select("linked_update_count")
-                    .where("notebook_guid=?")
-                    .args(nbGuid)
+                    .whereEquals("guid", nbGuid)
                     .execute(account)
                     .mapFirst(StringConverter.INTEGER)
                     .orElse(-1);

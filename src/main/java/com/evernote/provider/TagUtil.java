@@ -37,7 +37,6 @@ public abstract class TagUtil {
      */
     protected static final Logger2 LOG = new Logger2(TagUtil.class.getSimpleName(), null);
 
-
     /**
      * The single "?" takes the account's user id, compared to remote_notebooks.business_id.
      * Callers must append an ORDER BY clause, since the string ends with "ORDER BY ". Each row

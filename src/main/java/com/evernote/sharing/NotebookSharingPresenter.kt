@@ -576,25 +576,5 @@ open class NotebookSharingPresenter(
 
             items.add(item)
         }
-
-        @JvmStatic
-        internal fun addInvitations(presenter: NotebookSharingPresenter, invitations: List<Invitation>?) {
-            if (!CollectionUtils.isNullOrEmpty(invitations)) {
-                for (invitation in invitations!!) {
-                    val emailAddress = presenter.notebookManager.getRecipientName(invitation)
-                    presenter.recipientItems!!.add(RecipientItem2(ShareUtils.Recipient(invitation.getDisplayName(), false, invitation, emailAddress)))
-                }
-            }
-        }
-
-        @JvmStatic
-        internal fun addMemberships(presenter: NotebookSharingPresenter, memberships: List<UserMembership>?) {
-            if (!CollectionUtils.isNullOrEmpty(memberships)) {
-                for (membership in memberships!!) {
-                    val emailAddress = presenter.notebookManager.getRecipientNameFromUserId(membership)
-                    presenter.recipientItems!!.add(RecipientItem2(ShareUtils.Recipient(membership.getDisplayName(), true, membership, emailAddress)))
-                }
-            }
-        }
     }
 }

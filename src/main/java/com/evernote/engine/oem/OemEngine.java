@@ -590,8 +590,8 @@ public class OemEngine extends ItemRegistry<OemEngine.OemEngineInterface> {
                         if (response != null && response.isSuccessful()) {
                             try {
                                 OEMResponse oemResponse = new OEMResponse(response);
-                                // handleOEMResponse runs on the io thread and may call the registered
-                                // interfaces' refreshDone() from there.
+                                // handleOEMResponse runs on the io thread and may call the
+                                // registered interfaces' refreshDone() from there.
                                 handleOEMResponse(OemEngine.this, oemResponse);
                             } finally {
                                 HttpClientFactory.closeResponse(response);

@@ -2,7 +2,6 @@ package com.evernote.markup.appservice;
 
 import android.os.RemoteException;
 
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;

@@ -53,7 +53,8 @@ public class PDFRotationLoader extends AsyncTaskLoader {
             title.setThumbnailController(controller2);
             title.setController(controller);
             if (this.title == null) {
-                // The title read from the PDF is used; if there is none, the title becomes the empty string.
+                // The title read from the PDF is used; if there is none, the title becomes the
+                // empty string.
                 String pdfTitle = controller.readTitle();
                 this.title = pdfTitle != null ? pdfTitle : "";
             }

@@ -3,8 +3,8 @@ package com.evernote.provider.dbupgrade;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
-import android.text.TextUtils;
 import android.support.v4.media.a_2;
+import android.text.TextUtils;
 
 /**
  * Builds the identities table for versions 97, 100, 105, 108 and 141; each adds columns to the one
@@ -34,8 +34,8 @@ public class IdentitiesTableUpgrade {
     }
 
     private static void migrateRows(SQLiteDatabase database, String tableName, int version) {
-        // Only version 108 is accepted, and it copies the existing rows; every other version throws, which
-        // stops upgrade() before the old table is dropped.
+        // Only version 108 is accepted, and it copies the existing rows; every other version
+        // throws, which stops upgrade() before the old table is dropped.
         if (version != 108) {
             throw new RuntimeException(a_2.o("Please write the upgrade routine for version:", version));
         }

@@ -494,8 +494,8 @@ public class Draft {
                     oldContentFile = new File(contentFilePath);
                     converter.writeFile(oldContentFile, contentWriter, null, resourcesToMerge);
                 } else {
-                    // In offline mode the ENML comes from the string captured earlier rather than from
-                    // contentFilePath.
+                    // In offline mode the ENML comes from the string captured earlier rather
+                    // than from contentFilePath.
                     converter.insertContent(new StringReader(lastGuid3), contentWriter, null, true, resourcesToMerge);
                 }
             } catch (Exception e5) {
@@ -856,7 +856,7 @@ public class Draft {
                         if (!saveInPlace) {
                             String oldContentPath;
                             // The source path depends on whether the original note is linked
-                            // according to the note store, not only on meta.isLinked().
+                            // according to the note store, not on meta.isLinked().
                             if (fromLinked) {
                                 oldContentPath = fromAccount.fileHelper().getResourcePath(originalGuid,
                                         hashStr, true, false);
