@@ -62,8 +62,7 @@ class ApiClient private constructor() {
     }
 
     fun createApiService(): VelvitraApi {
-        if (retrofit == null) buildRetrofit()
         // The !! throws NullPointerException when no retrofit was built.
-        return retrofit!!.create(VelvitraApi::class.java)
+        return getRetrofit()!!.create(VelvitraApi::class.java)
     }
 }

@@ -657,8 +657,8 @@ public class Evernote extends Application implements navigation.Injector2.Inject
         logger.info("VERSION_CODE: 2253 BUILD_TYPE: " + (BuildInfo.getInstance(Evernote.this).getValue(BuildInfo.BuildInfoKey.BUILD_TYPE)), null);
         SharedPreferences.Editor editor = prefs.edit();
 
-        boolean bHadNonEmptyPreferences = AppPreferences2.getAppPreferences(this).getAll().size() > 0;
-        boolean bHadVersionInPreferences = bHadNonEmptyPreferences && AppPreferences2.getAppPreferences(this).contains("version_code");
+        boolean bHadNonEmptyPreferences = prefs.getAll().size() > 0;
+        boolean bHadVersionInPreferences = bHadNonEmptyPreferences && prefs.contains("version_code");
 
         boolean bUpgrade = false;
         boolean bFirstLaunch = false;

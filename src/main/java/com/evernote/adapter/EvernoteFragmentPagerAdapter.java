@@ -1,6 +1,5 @@
 package com.evernote.adapter;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -85,14 +84,6 @@ public abstract class EvernoteFragmentPagerAdapter extends FragmentPagerAdapter 
             if (state.order >= InstantiationState.ALL_CREATED.order) {
                 this.listener.onAllCreated();
             }
-        }
-    }
-
-    @Override
-    public void destroyItem(View container, int position, Object object) {
-        super.destroyItem(container, position, object);
-        synchronized (this) {
-            fragments.remove(position);
         }
     }
 

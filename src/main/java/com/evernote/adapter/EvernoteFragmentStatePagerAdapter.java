@@ -1,7 +1,6 @@
 package com.evernote.adapter;
 
 import android.util.SparseArray;
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -34,14 +33,6 @@ public abstract class EvernoteFragmentStatePagerAdapter extends FragmentStatePag
     public Fragment getFragment(int position) {
         synchronized (this) {
             return fragments.get(position);
-        }
-    }
-
-    @Override
-    public void destroyItem(View container, int position, Object object) {
-        super.destroyItem(container, position, object);
-        synchronized (this) {
-            fragments.remove(position);
         }
     }
 

@@ -152,27 +152,7 @@ public class MergeAdapter extends BaseAdapter {
      * child changes.
      */
     public void addAdapter(int position, String tag, ListAdapter adapter) {
-        if (!containsAdapter(entries, adapter)) {
-            adapter.registerDataSetObserver(observer);
-        }
-        AdapterEntry entry = new AdapterEntry(position, tag, adapter);
-        ArrayList<AdapterEntry> newEntries = new ArrayList(entries);
-
-        int index = newEntries.indexOf(entry);
-        if(index != -1) {
-            ListAdapter old = newEntries.set(index, entry).adapter;
-            if (!containsAdapter(newEntries, old)) {
-                old.unregisterDataSetObserver(observer);
-            }
-        } else {
-            newEntries.add(entry);
-        }
-
-        Collections.sort(newEntries);
-        entries = newEntries;
-        notifyDataSetChanged();
-
-        LOG.debug("addAdapter=" + adapter + " count=" + entries.size(), null);
+        addAdapterWithHeader(position, tag, null, adapter);
     }
 
     public void addAdapterWithHeader(int position, String tag, Header header, ListAdapter adapter) {

@@ -184,7 +184,8 @@ public class RecordingService extends Service
 			handler.removeMessages( 1 );
 			handler.removeMessages( 2 );
 		}
-		if( recorder != null && ( recorder.getState() == 2 || recorder.getState() == 3 ) )
+		int state = getState();
+		if( state == 2 || state == 3 )
 		{
 			recorder.stop();
 		}

@@ -5,18 +5,11 @@ import android.os.AsyncTask;
 
 import com.evernote.cardscan.socialsearch.SocialSearchManager;
 
-import java.util.concurrent.ConcurrentLinkedQueue;
-
 /**
  * Runs a card scan off the UI thread; interim results are reported through onScanned and the final
  * one through onContactNote on the same callbacks object.
  */
-class CardScanManager$1 extends AsyncTask<Void, Void, CardScanNoteBuilder.ScanResult> {
-    // Interim scans queued by the worker thread, one per publishProgress() call
-    private final ConcurrentLinkedQueue<Object[]> pending = new ConcurrentLinkedQueue<>();
-    // Interim scan being delivered on the UI thread
-    private ContactNoteData data;
-    private BizCardError error;
+class CardScanManager$1 extends AsyncTask<Void, Object, CardScanNoteBuilder.ScanResult> {
     final CardScanNoteBuilder builder;
     final Uri uri;
     final CardScanNoteBuilder.CardScanCallbacks callbacks;
@@ -32,23 +25,19 @@ class CardScanManager$1 extends AsyncTask<Void, Void, CardScanNoteBuilder.ScanRe
         return this.builder.scanWithCallback(this.uri, new CardScanNoteBuilder.ScanCallback() {
             @Override
             public void onScanned(ContactNoteData data, BizCardError error) {
-                // Each scan is queued as a pair so that every update delivers its own data
-                // and error.
-                CardScanManager$1.this.pending.add(new Object[]{data, error});
-                CardScanManager$1.this.publishProgress(new Void[0]);
+                // Each scan is published with its own data and error, so every update delivers
+                // its own pair.
+                CardScanManager$1.this.publishProgress(data, error);
             }
         });
     }
 
     @Override
-    protected void onProgressUpdate(Void... voids) {
+    protected void onProgressUpdate(Object... scan) {
         // The callbacks object is cast to two different interfaces, so it must implement both
         // ScanCallback and ContactNoteCallback.
-        Object[] scan = this.pending.poll();
-        if (this.callbacks != null && scan != null) {
-            this.data = (ContactNoteData) scan[0];
-            this.error = (BizCardError) scan[1];
-            ((CardScanNoteBuilder.ScanCallback)this.callbacks).onScanned(this.data, this.error);
+        if (this.callbacks != null) {
+            ((CardScanNoteBuilder.ScanCallback)this.callbacks).onScanned((ContactNoteData) scan[0], (BizCardError) scan[1]);
         }
     }
 

@@ -8,7 +8,6 @@ import android.view.ViewTreeObserver;
 
 import com.evernote.util.SystemUtils;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -51,8 +50,6 @@ class ImageAspectLayoutListener implements ViewTreeObserver.OnGlobalLayoutListen
             }
             imageView.getLayoutParams().height = targetHeight;
             this.imageView.requestLayout();
-        } catch (FileNotFoundException e) {
-            e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -1178,20 +1178,6 @@ class DimensionUtil : ActiveDrawingFactory, ExceptionConverter, TaskTrackable {
         private fun blockIndex(colOffset: Int, col0: Int, height: Int, rowOffset: Int): Int =
             (colOffset + col0) * height + rowOffset
 
-        /** C += A * B for one block: A is heightA x widthA, B is widthA x widthC, all row-major. */
-        private fun blockMultPlus(dataA: FloatArray, dataB: FloatArray, dataC: FloatArray,
-                                  indexA: Int, indexB: Int, indexC: Int,
-                                  heightA: Int, widthA: Int, widthC: Int) {
-            for (i in 0 until heightA) {
-                for (k in 0 until widthA) {
-                    val valueA = dataA[indexA + i * widthA + k]
-                    for (j in 0 until widthC) {
-                        dataC[indexC + i * widthC + j] += valueA * dataB[indexB + k * widthC + j]
-                    }
-                }
-            }
-        }
-
         /** C -= A * B for one block: A is heightA x widthA, B is widthA x widthC, all row-major. */
         private fun blockMultMinus(dataA: FloatArray, dataB: FloatArray, dataC: FloatArray,
                                    indexA: Int, indexB: Int, indexC: Int,

@@ -14,10 +14,9 @@ import androidx.loader.content.AsyncTaskLoader;
 import com.evernote.skitchkit.models.SkitchMultiPageDomDocumentImpl;
 import com.evernote.skitchkit.models.SkitchMultipageDomDocument;
 import com.evernote.util.CrashReporter;
+import com.evernote.util.FileUtils2;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.text.DateFormat;
 
 import pdflayout.ThumbnailLayoutController;
@@ -64,26 +63,7 @@ public class TempFileLoader extends AsyncTaskLoader {
                     document = metadataReader.extractOriginalPdf(new File(this.uri.getPath()), outputFile).getDocument();
                 } catch (DaltetroMetadataMissingException ex) {
                     // no embedded markup: copy the plain content into the temp file
-                    FileOutputStream fos = new FileOutputStream(outputFile);
-                    InputStream inputStream = null;
-                    try {
-                        inputStream = resolver.openInputStream(this.uri);
-                        // Copies in 512 KiB chunks until the stream reports end of input.
-                        byte[] buffer = new byte[524288];
-                        int len = inputStream.read(buffer);
-                        while (len != -1) {
-                            fos.write(buffer, 0, len);
-                            len = inputStream.read(buffer);
-                        }
-                    } finally {
-                        try {
-                            if (inputStream != null) {
-                                inputStream.close();
-                            }
-                        } finally {
-                            fos.close();
-                        }
-                    }
+                    FileUtils2.copyToFile(resolver.openInputStream(this.uri), outputFile);
                 } catch (UnsupportedPdfException ex) {
                     this.unsupported = true;
                     // Returns null with unsupported set, so callers can show a specific message.

@@ -854,16 +854,10 @@ public class Draft {
                         // both the source file and the destination "<hash>.dat".
                         final String hashStr = EdamClients.toHexString(hash);
                         if (!saveInPlace) {
-                            String oldContentPath;
                             // The source path depends on whether the original note is linked
                             // according to the note store, not on meta.isLinked().
-                            if (fromLinked) {
-                                oldContentPath = fromAccount.fileHelper().getResourcePath(originalGuid,
-                                        hashStr, true, false);
-                            } else {
-                                oldContentPath = fromAccount.fileHelper().getResourcePath(originalGuid,
-                                        hashStr, false, false);
-                            }
+                            String oldContentPath = fromAccount.fileHelper().getResourcePath(originalGuid,
+                                    hashStr, fromLinked, false);
                             final File oldFile = new File(oldContentPath);
                             log.debug("src path exists? " + oldFile.exists(), null);
                             final File oldResourceFile = new File(oldContentPath);

@@ -11,14 +11,12 @@ public class UndoRedoState implements UndoCapabilities {
 
     protected static final Logger2 LOG = Logger2.forClass(UndoRedoState.class);
 
-    private RichTextComposerCe composer;
     private boolean undoAllowed;
     private boolean undoPending;
     private boolean redoAllowed;
     private boolean redoPending;
 
     public UndoRedoState(RichTextComposerCe composer) {
-        this.composer = composer;
     }
 
     /**
