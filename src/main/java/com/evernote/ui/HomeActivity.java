@@ -104,9 +104,9 @@ public class HomeActivity extends BetterActivity implements SplashView, View.OnC
 
     /**
      * Set once the ads flow ends, by timeout or a skip click; read by resumeMainLaunchFlow to
-     * decide whether to go home at once.
+     * decide whether to go home at once, and by HomeInitRunnable, which waits for it.
      */
-    private boolean adsFlowDone = false;
+    volatile boolean adsFlowDone = false;
 
     /**
      * Pushes the skip buttons below the status bar and pads the main layout by the navigation bar

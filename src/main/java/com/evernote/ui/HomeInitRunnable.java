@@ -1,8 +1,8 @@
 package com.evernote.ui;
 
 /**
- * Waits on the splash lock, then routes on the UI thread. The wait blocks this thread until some
- * notify happens.
+ * Waits on the splash lock until the ads flow is done, then routes on the UI thread. The wait
+ * blocks this thread until then.
  */
 class HomeInitRunnable implements Runnable {
 
@@ -17,7 +17,10 @@ class HomeInitRunnable implements Runnable {
         Object lock = HomeActivity.splashLock;
         synchronized (lock) {
             try {
-                lock.wait();
+                // The flow may have finished before this thread took the lock; its notify is gone.
+                while (!this.activity.adsFlowDone) {
+                    lock.wait();
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
