@@ -99,19 +99,26 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Another instance is already started, so this one closes; the flag is still set true and
-        // cleared again when this instance stops.
+        // Another instance is already started, so this one closes and leaves the flag to the
+        // instance that set it.
         if (isVisible) {
             finish();
+            return;
         }
         isVisible = true;
+        setVisibleFlag = true;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        isVisible = false;
+        if (setVisibleFlag) {
+            isVisible = false;
+            setVisibleFlag = false;
+        }
     }
+
+    private boolean setVisibleFlag;
 
     protected static class SendDataLossLogTask extends SendLogTask {
 
@@ -120,6 +127,8 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
          * once it is gone.
          */
         WeakReference<SendDataLossLogActivity> activityRef;
+
+        boolean ticketFiled;
 
         public SendDataLossLogTask(SendDataLossLogActivity act) {
             super(act);
@@ -148,6 +157,7 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
                 report.addToTags("customer_content");
                 report.addToTags("for_product_team");
                 EvernoteService.getSession(Evernote.getAppContext(), act.getAccount().getInfo()).fileSupportTicket(report);
+                ticketFiled = true;
             } catch (ServiceException | AuthException | ThriftException | AlreadyLinkedException | IllegalStateException e) {
                 // IllegalStateException: EvernoteService could not create the session (e.g. the
                 // service refuses this client version).
@@ -166,8 +176,10 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
                 return;
             }
 
-            // Shown whenever the activity is still alive, including after a caught filing error.
-            ToastUtils.showShortMessage(R.string.logs_sent_successfully);
+            // Shown only when the activity is still alive and the ticket was filed.
+            if (ticketFiled) {
+                ToastUtils.showShortMessage(R.string.logs_sent_successfully);
+            }
             act.dismiss();
         }
     }
