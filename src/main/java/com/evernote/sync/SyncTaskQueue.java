@@ -37,6 +37,7 @@ public class SyncTaskQueue {
     public static void enqueueTask(SyncTask task) {
         // Loads stored tasks first so the new one is not overwritten by a later lazy load.
         loadTasksIfNeeded();
+        syncTasks.remove(task);
         syncTasks.add(task);
         SyncTaskStore.saveSyncTask(Evernote.getAppContext(), task);
     }
@@ -64,7 +65,7 @@ public class SyncTaskQueue {
                 final String stringJson = (String) syncTaskJSON;
 
                 // The stored id is the class name followed by '_' and a counter
-                final int index = id.indexOf('_');
+                final int index = id.lastIndexOf('_');
                 final String className;
                 if (index == -1) {
                     className = id;
