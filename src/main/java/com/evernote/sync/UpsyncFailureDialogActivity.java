@@ -24,6 +24,8 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity {
 
     protected static boolean isVisible;
 
+    private boolean mSetVisible;
+
     public static Runnable createShowDialogTask(final EvernoteFragmentActivity activity, final String noteGuid, final boolean isLinked) {
 
         // When this feature check is true the dialog is never offered.
@@ -147,14 +149,19 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity {
         // Also yields to an open send-logs dialog so the two never show together.
         if (isVisible || SendDataLossLogActivity.isVisible) {
             finish();
+            return;
         }
         isVisible = true;
+        mSetVisible = true;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
-        isVisible = false;
+        if (mSetVisible) {
+            isVisible = false;
+            mSetVisible = false;
+        }
     }
 
     public static class UpsyncFailureIntentBuilder {
