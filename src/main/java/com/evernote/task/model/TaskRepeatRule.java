@@ -73,7 +73,7 @@ public class TaskRepeatRule implements Serializable, Operational {
 
   /**
    * Any read failure is printed and swallowed, so a partly filled rule is returned. repeatCount is
-   * never read back from the cursor even though toContentValues writes it.
+   * read back last, matching the column that toContentValues writes.
    */
   public static TaskRepeatRule fromCursor(Cursor cursor) {
     TaskRepeatRule rule = new TaskRepeatRule();
@@ -93,6 +93,7 @@ public class TaskRepeatRule implements Serializable, Operational {
       rule.clientUpdateTime = cursor.getLong(cursor.getColumnIndex("client_update_time"));
       rule.copiedDate = cursor.getLong((cursor.getColumnIndex("copied_date")));
       rule.syncState = cursor.getInt(cursor.getColumnIndex("sync_state"));
+      rule.repeatCount = cursor.getInt(cursor.getColumnIndex("repeat_count"));
 
     } catch (Exception e) {
       e.printStackTrace();
