@@ -110,7 +110,10 @@ class TaskPayWallHelper private constructor() {
                     }
                     "task_task" == offerCode || "task_unsorted" == offerCode -> {
                         title = context.getString(R.string.dialog_out_of_limit_task_title)
-                        message = context.getString(R.string.dialog_out_of_limit_task_message, taskLimit)
+                        message = context.getString(
+                            R.string.dialog_out_of_limit_task_message,
+                            if ("task_unsorted" == offerCode) unsortedLimit else taskLimit
+                        )
                     }
                 }
                 ENAlertDialogBuilder(context)
