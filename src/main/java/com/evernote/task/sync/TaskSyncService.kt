@@ -267,6 +267,10 @@ class TaskSyncService : EvernoteJobIntentService() {
         }
 
         private fun saveRule(db: SQLiteDatabase, rule: TaskRepeatRule, now: Long) {
+            if (rule.operation == 2) {
+                db.delete("task_rule", "rule_guide=?", arrayOf(rule.ruleGuid))
+                return
+            }
             rule.dirty = 0
             rule.syncTime = now
             val values = rule.toContentValues()
