@@ -264,7 +264,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
             setOffNetTomato(false)
             val pomodoroItems = getPomodoroItems()
             if (pomodoroItems.isNotEmpty()) {
-                TomatoRequestHelper.updateQuickItems(pomodoroItems, {}, {})
+                TomatoRequestHelper.updateQuickItems(pomodoroItems, StopTomatoAction, StartTomatoAction)
             }
         }
     }
@@ -698,6 +698,7 @@ class TaskHomeActivity : BaseActivity(), OnTabItemClickListener, OnTomatoClockFi
             }
         }, {
             addPomodoroItem(pomodoroItem)
+            setOffNetTomato(true)
         })
     }
 
