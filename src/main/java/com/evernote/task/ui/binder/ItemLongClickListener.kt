@@ -15,7 +15,7 @@ internal class ItemLongClickListener(
     override fun onLongClick(view: View): Boolean {
         // The cast holds because only TaskList items receive this listener.
         ShareUtils2.showTaskListMenu(item as TaskList, titleView!!, itemClick)
-        // Returning false leaves the long press unconsumed, so other handling still runs.
-        return false
+        // Returning true consumes the long press, so the click listener does not also fire.
+        return true
     }
 }
