@@ -1045,6 +1045,9 @@ open class TaskDetailFragment : BaseRefreshFragment(), PopupMenu.OnMenuItemClick
   }
 
   override fun onSuccess(data: TaskPomodoro) {
+    if (!isAdded || context == null) {
+      return
+    }
     val pomodorosBean = data as TaskPomodoro
     // Duration is in seconds; time is whole minutes. Example: 5400 s gives 90 min, shown as 1 hour
     // and 30 minutes; exactly 60 min stays as 60 minutes.
