@@ -21,8 +21,8 @@ class TaskDoneClickListener implements View.OnClickListener {
         // The paywall is checked only when a finished task with lastTaskState 0 is reopened; every
         // other toggle goes ahead directly.
         if (!this.fragment.task.isTaskFinished() || this.fragment.lastTaskState != 0) {
+            Tracker.trackEvent("taskpage", this.fragment.task.isTaskFinished() ? "task_undone" : "task_done", "", null);
             TaskDetailFragment.updateTaskState(this.fragment, this.fragment.task.isTaskFinished() ? 1 : 0);
-            Tracker.trackEvent("taskpage", "task_done", "", null);
             return;
         }
         TaskPayWallHelper.getInstance().checkNewTaskPayWall(this.fragment.getContext(), this.fragment.task.taskListId, new TaskPayWallHelper.PayWallCallback() {
