@@ -525,9 +525,9 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
         @JvmStatic
         fun onCreateTaskClicked(fragment: TaskFragment): Unit? {
             val intent = (fragment.presenter as TaskListPresenter2).newTaskIntent()
-            // listGuid is asserted non-null, so this is only reached after a launch that set it
-            // from the list extras.
-            when (fragment.listGuid!!) {
+            // listGuid is set only by a launch with the list extras; otherwise the presenter's
+            // current list is used.
+            when (fragment.listGuid ?: (fragment.presenter as TaskListPresenter2).getCurrentListGuid()) {
                 "today_task" -> {
                     Tracker.trackEvent("create_task", "create_task", "from_today", null)
                 }
@@ -800,6 +800,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
             }
 
             R.id.due_time -> {
+                actionModeSelecting = true
                 (presenter as TaskListPresenter2).onDueTimeSetClicked()
             }
 
@@ -835,6 +836,7 @@ class TaskFragment : BaseRefreshFragment(), SwipeRefreshLayout.OnRefreshListener
                         (presenter as TaskListPresenter2).exitMultiSelect()
                     }
                 }
+                actionModeSelecting = false
             }
             1002 -> {
                 if (resultCode == RESULT_OK) {
