@@ -16,6 +16,6 @@ public final class TaskFragmentCreateAction implements Function0<Unit> {
     @Override // kotlin.jvm.functions.Function0
     public final Unit invoke() {
         TaskFragment.onCreateTaskClicked(this.fragment);
-        return null;
+        return Unit.INSTANCE;
     }
 }

@@ -38,6 +38,6 @@ class TomatoStartAction implements Function1<Integer, Unit> {
             TomatoRequestHelper.INSTANCE.updateSetting(remote, new TomatoStartCallback(this, remote));
         }
         Tracker.trackEvent("taskpage", "related_tomato", "start_tomato", null);
-        return null;
+        return Unit.INSTANCE;
     }
 }
