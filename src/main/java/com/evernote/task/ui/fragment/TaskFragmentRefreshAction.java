@@ -16,6 +16,6 @@ public final class TaskFragmentRefreshAction implements Function0<Unit> {
     @Override // kotlin.jvm.functions.Function0
     public final Unit invoke() {
         TaskFragment.onRefreshTaskList(this.fragment);
-        return null;
+        return Unit.INSTANCE;
     }
 }
