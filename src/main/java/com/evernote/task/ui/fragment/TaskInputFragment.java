@@ -477,9 +477,8 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
             taskListTitle = getString(R.string.task_inbox);
         }
         String hint;
-        // Only -1 means "no due time" here, while the views treat any value of zero or below as
-        // none.
-        if (dueTime != -1) {
+        // Any value of zero or below means "no due time" here, as in the views.
+        if (dueTime > 0) {
             String dueTimeString;
             if (DateUtils.isToday(dueTime)) {
                 dueTimeString = getString(R.string.task_today);
@@ -927,6 +926,8 @@ public class TaskInputFragment extends BaseRefreshFragment implements PopupMenu.
         if (getArguments() != null) {
             dueTime = getArguments().getLong(TaskInputFragment.DUE_TIME_EXTRA, -1);
             includeTime = false;
+            reminderType = 0;
+            reminderTime = -1;
             updateDueTimeView();
         }
     }
