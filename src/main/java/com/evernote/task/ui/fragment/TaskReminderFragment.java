@@ -99,6 +99,9 @@ public class TaskReminderFragment extends BaseRefreshFragment {
      * finish.
      */
     private void delayReminder(long delay) {
+        if (task == null) {
+            return;
+        }
         task.reminderTime += delay;
         taskRepository.saveTaskWithNotes(task).subscribe();
     }
@@ -112,11 +115,11 @@ public class TaskReminderFragment extends BaseRefreshFragment {
         super.onClick(view);
         switch (view.getId()) {
             case R.id.ll_task_reminder_detail:
-                startActivity(TaskDetailActivity.newIntent(getContext(), task.guid));
+                startActivity(TaskDetailActivity.newIntent(getContext(), taskGuid));
                 break;
             case R.id.ll_task_reminder_done:
                 Tracker.trackEvent("task", "notification_inapp", "inapp_finish", null);
-                taskRepository.setTaskFinishedByGuid(task.guid, true).subscribe();
+                taskRepository.setTaskFinishedByGuid(taskGuid, true).subscribe();
                 break;
             case R.id.ll_task_reminder_delay:
                 Tracker.trackEvent("task", "notification_inapp", "inapp_delay", null);
@@ -150,10 +153,11 @@ public class TaskReminderFragment extends BaseRefreshFragment {
     }
 
     /**
-     * Skips binding when the fragment is no longer attached, since string lookups need a context.
+     * Skips binding when the fragment is no longer attached, since string lookups need a context,
+     * or when the task was not found.
      */
     static void bindTaskInfo(TaskReminderFragment fragment) {
-        if (fragment.getContext() == null) {
+        if (fragment.getContext() == null || fragment.task == null) {
             return;
         }
         if (TextUtils.isEmpty(fragment.task.title)) {
