@@ -51,7 +51,7 @@ class ShareTaskListView : ConstraintLayout {
                 holder.titleView.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG or Paint.ANTI_ALIAS_FLAG
             } else {
                 holder.titleView.setTextColor(0xFF363636.toInt())
-                holder.titleView.paintFlags = 0
+                holder.titleView.paintFlags = Paint.ANTI_ALIAS_FLAG
             }
             if (task.isTaskFinished) {
                 holder.stateIcon.setImageResource(R.drawable.ic_task_state_finished)
@@ -85,9 +85,10 @@ class ShareTaskListView : ConstraintLayout {
         postDelayed({
             val bitmap = ViewUtils.captureView(this)
             bitmap?.apply {
-                // The toast is shown whatever insertImage returns, including when the save fails.
-                MediaStore.Images.Media.insertImage(context.contentResolver, this, taskListTitle, taskListTitle)
-                ToastUtils.showShortMessage(R.string.picture_save_album)
+                // The toast is shown only when insertImage returns a result.
+                if (MediaStore.Images.Media.insertImage(context.contentResolver, this, taskListTitle, taskListTitle) != null) {
+                    ToastUtils.showShortMessage(R.string.picture_save_album)
+                }
             }
         }, 100)
 
