@@ -17,6 +17,7 @@ class ApplyCursorRunnable(
     override fun run() {
         if (isUpdateGuidLocked) {
             owner.betterShowDialog(2135)
+            fragNewCursor?.releaseResources()
             return
         } else {
             if (owner.name != null) {
