@@ -116,6 +116,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
                         // title comes back, so a result without a title keeps the old summary.
                         String guid = data.getStringExtra("EXTRA_NB_GUID");
                         account.getInfo().setDefaultBusinessCardNotebook(guid);
+                        selectedNotebookGuid = guid;
                         String name = data.getStringExtra("EXTRA_NB_TITLE");
                         if (null != name) {
                             Preference defaultNotebookPref = findPreference("DEFAULT_BUSINESS_CARD_NB");
