@@ -4,6 +4,7 @@ import support.AppSupportHelper as SupportHelper
 import com.evernote.provider.EvernoteDatabaseHelper
 import com.evernote.util.FileUtils2
 import java.io.File
+import java.io.IOException
 
 class CopyDatabaseThread(private val clickListener: TestPreferenceClickListener) : Thread() {
 
@@ -16,8 +17,8 @@ class CopyDatabaseThread(private val clickListener: TestPreferenceClickListener)
                 SupportHelper.getInstance()
                 // target is the app's external files directory
                 val externalFilesDir = clickListener.activity.getExternalFilesDir(null)
-                // getExternalFilesDir can return null; File(null, name) then resolves against the
-                // working directory.
+                        ?: throw IOException("External files directory unavailable")
+                // getExternalFilesDir can return null; the copy is then abandoned and logged.
                 val toFilePath = externalFilesDir?.path
                 // The timestamp in the name keeps earlier copies from being overwritten.
                 val toFile = File(toFilePath, "EvernoteDatabase_" + System.currentTimeMillis() + ".sqlite")
