@@ -24,7 +24,7 @@ public class CountryChoiceActivity extends BetterFragmentActivity {
         super.onCreate(savedInstanceState);
         String guessed = CountryUtils.guessCountry(this);
         String locale = CountryUtils.localeCountry();
-        if (TextUtils.isEmpty(guessed) || guessed.equalsIgnoreCase(locale)) {
+        if (TextUtils.isEmpty(guessed) || TextUtils.isEmpty(locale) || guessed.equalsIgnoreCase(locale)) {
             CountryUtils.saveCountry(this, TextUtils.isEmpty(locale) ? guessed : locale);
             finish();
             return;
