@@ -53,6 +53,8 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchInterc
 
     protected List<ContactsLoadListener> listeners = new ArrayList<>();
 
+    private int loadGeneration = 0;
+
     protected ArrayList<EmailContact> selectedContacts = new ArrayList<>();
     protected EmailContact lastSelectedContact = null;
 
@@ -68,8 +70,8 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchInterc
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            // Every keystroke starts a new background query; the last query to finish wins, which
-            // is not always the latest text.
+            // Every keystroke starts a new background query; only the result of the latest query
+            // is shown.
             loadContacts(s.toString());
 
         }
@@ -337,6 +339,7 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchInterc
     protected void loadContacts(final String query) {
 
         LOGGER.debug("updateAdapter: " + query, null);
+        final int generation = ++loadGeneration;
 
         Thread loadContactsThread = new Thread(new Runnable() {
 
@@ -392,7 +395,9 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchInterc
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (loadedCursor != null) {
+                        if (loadedCursor != null && generation != loadGeneration) {
+                            loadedCursor.close();
+                        } else if (loadedCursor != null) {
 
                             if (adapter != null) {
                                 adapter.swapCursor(loadedCursor);
@@ -559,6 +564,7 @@ public class EmailPickerFragment extends EvernoteFragment implements TouchInterc
     @Override
     public void onDestroy() {
         super.onDestroy();
+        loadGeneration++;
 
         // Releases the last cursor the adapter holds.
         if (adapter != null) {
