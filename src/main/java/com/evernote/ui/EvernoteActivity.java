@@ -145,9 +145,8 @@ public class EvernoteActivity extends LockableActivity {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.setClass(activity, SearchActivity.class);
         startActivity(intent);
-        // Returning false tells the system the request was not handled, so it does not start its
-        // own search.
-        return false;
+        // Returning true tells the caller that a search was launched.
+        return true;
     }
 
     @Override
