@@ -1183,11 +1183,11 @@ abstract class EvernoteFragment
         }
     }
 
-    // A true argument disables the swipe layout
+    // A true argument enables the swipe layout
     open fun setRefreshEnabled(enabled: Boolean) {
         swipeRefreshLayout?.apply {
-            // The argument is inverted: true disables the layout and false enables it.
-            setEnabled(!enabled)
+            // True enables the layout and false disables it.
+            setEnabled(enabled)
         }
     }
 
