@@ -482,7 +482,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     {
         handleSearchClick();
         // consume the searchRequested() message
-        return false;
+        return true;
     }
 
     /**
@@ -570,18 +570,16 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
     @Override
     public boolean show(CommPlacement placement, String contentHTML, MessageDisplayOptions commMessageDisplayOptions)
     {
-        // Any placement other than FULLSCREEN is rejected; a null placement passes this check.
-        if(placement != null) {
-            if (!placement.equals(CommPlacement.FULLSCREEN)) {
-                LOGGER.warn("show - show requested for unsupported placement = " + placement, null);
-                return false;
-            }
+        // Any placement other than FULLSCREEN is rejected, a null placement included.
+        if(placement == null || !placement.equals(CommPlacement.FULLSCREEN)) {
+            LOGGER.warn("show - show requested for unsupported placement = " + placement, null);
+            return false;
         }
 
         int commFlags = DrasaNexMessageActivity.NO_FLAGS;
         final Intent intent = new Intent(this, DrasaNexMessageActivity.class);
         intent.putExtra("EXTRA_HTML_CONTENT", contentHTML);
-        // A null placement reaches this line and throws a NullPointerException.
+        // The placement is always FULLSCREEN by this point.
         intent.putExtra("EXTRA_PLACEMENT", placement.getValue());
         startActivity(intent);
         return true;
@@ -709,12 +707,11 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
 
                     Bundle provideExtra = provideExtraFragmentArgs();
 
-                    if(args != null && provideExtra != null)
+                    if(provideExtra != null)
                     {
                         // The extras are cloned before merging so the activity's own intent extras
-                        // are left untouched; with no extras, the extra args are dropped and the
-                        // fragment gets null.
-                        args = (Bundle) args.clone();
+                        // are left untouched; with no extras, a new bundle holds the extra args.
+                        args = args != null ? (Bundle) args.clone() : new Bundle();
                         args.putAll(provideExtra);
                     }
 

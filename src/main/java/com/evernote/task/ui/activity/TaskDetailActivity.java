@@ -34,10 +34,10 @@ public class TaskDetailActivity extends EvernoteFragmentActivity {
             // extra args the activity supplies.
             Bundle fragArgs = intent.getExtras();
             Bundle providedExtraCab = provideExtraFragmentArgs();
-            if( fragArgs != null && providedExtraCab != null ) {
+            if( providedExtraCab != null ) {
                 // The extras are cloned before merging so the incoming intent's bundle is left
-                // unchanged.
-                fragArgs = (Bundle) ((Bundle) fragArgs.clone());
+                // unchanged; with no extras, a new bundle holds the extra args.
+                fragArgs = fragArgs != null ? (Bundle) fragArgs.clone() : new Bundle();
                 fragArgs.putAll(providedExtraCab);
             }
 
