@@ -78,9 +78,8 @@ public class EvernoteCheckBoxPreference extends CheckBoxPreference implements Ev
       for (pos = 0; pos < count; pos++) {
         item = adapter.getItem(pos);
         if (item instanceof EvernoteCheckBoxPreference) {
-          // getKey() of each checked row must be non-null or this throws; duplicate keys resolve
-          // to the first match.
-          if (((EvernoteCheckBoxPreference)adapter.getItem(pos)).getKey().equals(myKey)) {
+          // Rows without a key are skipped; duplicate keys resolve to the first match.
+          if (myKey != null && myKey.equals(((EvernoteCheckBoxPreference)adapter.getItem(pos)).getKey())) {
             ind = pos;
             break;
           }

@@ -53,8 +53,8 @@ public class EvernoteListPreference extends ListPreference {
         for (int i = 0; i < la.getCount(); i++) {
             if (la.getItem(i) instanceof EvernoteListPreference) {
                 EvernoteListPreference item = (EvernoteListPreference) la.getItem(i);
-                // Throws if another EvernoteListPreference in the adapter has a null key.
-                if (item.getKey().equals(prefKey)) {
+                // Preferences without a key are skipped.
+                if (item.getKey() != null && item.getKey().equals(prefKey)) {
                     posAt = i;
                     break;
                 }

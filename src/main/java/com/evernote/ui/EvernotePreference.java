@@ -93,8 +93,8 @@ public class EvernotePreference extends Preference implements EvernotePreference
             for (int i = 0; i < la.getCount(); i++) {
                 if (la.getItem(i) instanceof EvernotePreference) {
                     EvernotePreference item = (EvernotePreference) la.getItem(i);
-                    // Throws if another EvernotePreference in the adapter has a null key.
-                    if (item.getKey().equals(prefKey)) {
+                    // Preferences without a key are skipped.
+                    if (item.getKey() != null && item.getKey().equals(prefKey)) {
                         posAt = i;
                         break;
                     }
