@@ -71,11 +71,10 @@ public class EvernoteSeekBarPreference extends Preference implements EvernotePre
             int totalCount = adapter.getCount();
             int posAt = -1;
             for (int i = 0; i < adapter.getCount(); i++) {
-                // Matches only EvernotePreference items, so a seek bar row never finds itself and
-                // passes -1.
-                if (adapter.getItem(i) instanceof EvernotePreference) {
-                    EvernotePreference item = (EvernotePreference) adapter.getItem(i);
-                    if (item.getKey().equals(prefKey)) {
+                // Matches any Preference item by key, so a seek bar row finds its own position.
+                if (adapter.getItem(i) instanceof Preference) {
+                    Preference item = (Preference) adapter.getItem(i);
+                    if (prefKey.equals(item.getKey())) {
                         posAt = i;
                         break;
                     }
