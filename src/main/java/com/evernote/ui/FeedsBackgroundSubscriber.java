@@ -27,11 +27,11 @@ class FeedsBackgroundSubscriber implements io.reactivex.ObservableOnSubscribe<JS
             emitter.onComplete();
         } catch (Exception e) {
             // Failures are logged with their message, and the emitter receives the caught
-            // exception's cause.
+            // exception's cause, or the exception itself when it has none.
             EvernoteActivity.LOGGER.info(
                     ApiHelpers.newBuilderWith("feeds_homepage_bg 请求异常：").append(e.getMessage()).toString(), null
             );
-            emitter.onError(e.getCause());
+            emitter.onError(e.getCause() != null ? e.getCause() : e);
         }
     }
 }
