@@ -255,10 +255,9 @@ public class FormattingBar extends RelativeLayout {
             scrollDirection = 0;
         }
 
-        // The visibility is applied to the filler. The arrow layout itself is always set to GONE
-        // here.
+        // The visibility is applied to the arrow layout and to the filler.
         if (arrowLayout.getVisibility() != arrowLayoutVisibility) {
-            arrowLayout.setVisibility(GONE);
+            arrowLayout.setVisibility(arrowLayoutVisibility);
             arrowFiller.setVisibility(arrowLayoutVisibility);
         }
 
