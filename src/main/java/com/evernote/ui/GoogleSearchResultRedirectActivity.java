@@ -33,6 +33,10 @@ public class GoogleSearchResultRedirectActivity extends ENActivity {
         }
 
         String dataString = intent.getDataString();
+        if (dataString == null) {
+            finish();
+            return;
+        }
         // Tag and notebook results open a note list; every other data string is taken as a note
         // id.
         if (dataString.startsWith("tag:") || dataString.startsWith("notebook:")) {
@@ -43,14 +47,17 @@ public class GoogleSearchResultRedirectActivity extends ENActivity {
         }
 
         Bundle bundle = intent.getExtras();
-        String query = bundle.getString(SearchManager.USER_QUERY);
+        String query = bundle != null ? bundle.getString(SearchManager.USER_QUERY) : null;
 
         Intent viewNoteIntent = new Intent("com.obnevio.action.DUMMY_ACTION");
         String noteLid = dataString;
         viewNoteIntent.putExtra("guid", noteLid);
         viewNoteIntent.setClass(this, ActivityIntents.ActivityRouter.noteActivityClass());
-        // The query gets a trailing '*' appended, so "plan" is sent as "plan*".
-        viewNoteIntent.putExtra("EXTRA_KEY", query + '*');
+        // The query gets a trailing '*' appended, so "plan" is sent as "plan*"; without a query no
+        // search key is passed.
+        if (query != null) {
+            viewNoteIntent.putExtra("EXTRA_KEY", query + '*');
+        }
         startActivity(viewNoteIntent);
         finish();
     }
