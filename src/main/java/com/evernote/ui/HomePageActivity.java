@@ -252,6 +252,14 @@ public class HomePageActivity extends EvernoteActivity implements HomePageHeader
             }
         } catch (Exception e) {
             LOGGER.error("home page reply could not be read", e);
+            runOnUiThread(() -> {
+                loading = false;
+                progressView.setVisibility(View.GONE);
+                if (blogUser == null) {
+                    ToastUtils.showMessage(R.string.net_error, Toast.LENGTH_SHORT);
+                }
+            });
+            return;
         }
         final BlogUser loadedUser = user;
         runOnUiThread(() -> {
