@@ -47,7 +47,11 @@ class LoadWebTask(private val fragment: NoteViewFragment) : AsyncTask<Uri?, Void
         }
 
         // A non-empty content class on the first cursor row marks the note as shared across apps.
-        val isCrossAppShared: Boolean = !TextUtils.isEmpty(fragment.noteHelper!!.getContentClass(0))
+        val helper = fragment.noteHelper
+        if (helper == null || helper.isClosed()) {
+            return null
+        }
+        val isCrossAppShared: Boolean = !TextUtils.isEmpty(helper.getContentClass(0))
         // Fit-to-screen is requested only when it is both possible and enabled.
         val isFitToScreen: Boolean = fragment.canFitToScreen && fragment.fitToScreen
         val userId = fragment.account.getUserId()
