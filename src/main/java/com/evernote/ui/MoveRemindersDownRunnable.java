@@ -32,8 +32,8 @@ class MoveRemindersDownRunnable implements Runnable {
         }
         fragment.bulkMoveReminders(notebookGuid, linkedNotebookGuid, timeMillis, true, -5000);
         try {
-            // Example: 10000 gives 5000, which is the start of the freed gap.
-            long etime = timeMillis - 5000L;
+            // Example: 10000 gives 10000, which is the end of the freed gap.
+            long etime = timeMillis;
             EditSessionManager.getInstance().lockEditing(noteGuid);
             ReminderAsyncTask.moveReminder(Evernote.getAppContext(), fragment.getAccount(), noteGuid, linkedNotebookGuid, ReminderAsyncTask.ReminderMoveType.TOP, false, false,
                                            etime, noteGuid, etime);
