@@ -702,7 +702,7 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
 
     @Override
     public void onDestroy() {
-        if (draft != null && !hasUnsavedChanges) {
+        if (draft != null) {
             // the editor is left: the draft's final save (its content becomes the note's) runs
             // once the last holder lets go
             try {
@@ -1422,12 +1422,16 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         hasUnsavedChanges = false;
     }
 
-    /** Leaves the drafts of the note (saving them when asked). */
+    /**
+     * Leaves the drafts of the note (saving them when asked). An editor still attached keeps its
+     * draft, which onDestroy lets go; a detached one lets go of it here.
+     */
     public void exitDrafts2(boolean save) {
         if (save && hasUnsavedChanges()) {
             saveDraft(false, true, null);
-        } else if (draft != null) {
+        } else if (draft != null && !isAttachedToActivity()) {
             draft.release2();
+            draft = null;
         }
     }
 
@@ -1884,6 +1888,9 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
         if (moved != null && !moved.equals(noteGuid)) {
             noteGuid = moved;
             notebookGuid = getAccount().notes().getNotebookGuidForNote2(moved, linkedNotebook);
+            if (draft != null) {
+                draft.release2();
+            }
             draft = null;
             try {
                 createDraft(false);
