@@ -52,6 +52,13 @@ internal class NewNoteFragmentAddAudioTask(internal val outer: NewNoteFragmentSt
         } catch (e: IOException) {
             NewNoteFragment.LOG.error("Failed to add attachment", e)
             ToastUtils.showMessageWithGravity(R.string.unknown_error, 1, 0)
+            val after = outer.runnable
+            after?.run()
+            try {
+                fragment.hideProgress()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
         }
 
         // These run whatever the outcome above, including after a failure.
