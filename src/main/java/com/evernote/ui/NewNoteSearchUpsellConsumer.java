@@ -33,15 +33,17 @@ class NewNoteSearchUpsellConsumer implements ResultCallback
             return;
         }
 
+        boolean found = false;
         for( DraftResource resource : resources )
         {
             if( MimeUtils.searchUpsellMimeTypes().contains( resource.mMime ) )
             {
                 android.support.v4.media.session.e_2.n( StringBuilders.newBuilder( "showUpsellDialog - found search upsell mime type in mEditTextContent resource = " ),
                         resource.mMime, NewNoteFragment.LOG, null );
-                // Setting this flag both marks the note changed and suppresses the fallback task
-                // below.
+                // Mark the note changed and record the match so the fallback task below is
+                // suppressed.
                 fragment.hasUnsavedChanges = true;
+                found = true;
                 ThreadUtils.post( new NewNoteCallbackTask( this ) );
                 // One match is enough; later resources are not checked.
                 break;
@@ -49,7 +51,7 @@ class NewNoteSearchUpsellConsumer implements ResultCallback
         }
 
         // The fallback task runs only when no resource matched.
-        if( !fragment.hasUnsavedChanges )
+        if( !found )
         {
             ThreadUtils.post( new NullCheckTask( this ) );
         }

@@ -32,13 +32,15 @@ class SearchUpsellChecker implements Runnable {
             if (resources.isEmpty()) {
                 return;
             }
+            boolean found = false;
             for (Resource currentResource : resources) {
                 if (!MimeUtils.searchUpsellMimeTypes().contains(currentResource.mMime)) {
                     continue;
                 }
                 NewNoteFragment.LOG.info("showUpsellDialog - found search upsell mime type in mDraftNote resource = " + currentResource.mMime, null);
-                // Set before the break so the check below skips the second UI post.
+                // Recorded before the break so the check below skips the second UI post.
                 fragment.hasUnsavedChanges = true;
+                found = true;
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -48,8 +50,8 @@ class SearchUpsellChecker implements Runnable {
                 // One matching resource is enough; later resources are not examined.
                 break;
             }
-            // Also skipped when the flag was already true before this run.
-            if (!fragment.hasUnsavedChanges) {
+            // Posted only when no resource matched.
+            if (!found) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
