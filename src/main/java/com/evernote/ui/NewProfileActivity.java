@@ -482,19 +482,19 @@ public class NewProfileActivity extends EvernoteActivity{
 
         String username = getIntent().getStringExtra("EXTRA_NAME");
 
-        // A name saved in instance state replaces the intent extra. If both are empty, the cached
-        // nickname is used.
-        if(savedInstanceState != null){
-            username = savedInstanceState.getString("EXTRA_NAME", "");
-        }
+        // If the intent extra is empty, the cached nickname is used. This is the baseline.
         if(TextUtils.isEmpty(username)){
             username = UserProfileManager.getInstance().getNickname();
+        }
+        // The original values are the baseline that submitProfile compares trimmed edits against.
+        originalName = username;
+        // A name saved in instance state replaces the shown name, but not the baseline.
+        if(savedInstanceState != null && !TextUtils.isEmpty(savedInstanceState.getString("EXTRA_NAME", ""))){
+            username = savedInstanceState.getString("EXTRA_NAME", "");
         }
 
         fullNameView.setText(username);
         nameEdit.setText(username);
-        // The original values are the baseline that submitProfile compares trimmed edits against.
-        originalName = username;
         originalIntro = UserProfileManager.getInstance().getIntroduction();
         if(!TextUtils.isEmpty(originalIntro)){
             introEdit.setText(originalIntro);
