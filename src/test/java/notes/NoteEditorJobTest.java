@@ -104,6 +104,9 @@ public class NoteEditorJobTest {
         NewNoteActivity editor = AppStart.started(home, NewNoteActivity.class);
         CeNoteFragment note = (CeNoteFragment) editor.getMainFragment();
         EditorPage page = EditorPage.loaded(note);
+        // a pasted title loses its line breaks, also when it ends in a blank line
+        ((TextView) editor.findViewById(R.id.title)).setText("Groceries\n\n");
+        assertEquals("Groceries", ((TextView) editor.findViewById(R.id.title)).getText().toString());
         ((TextView) editor.findViewById(R.id.title)).setText("Groceries");
         page.type("<div><b>milk</b> and eggs</div>");
         String guid = note.noteGuid;

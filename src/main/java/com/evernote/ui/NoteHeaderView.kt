@@ -212,7 +212,7 @@ open class NoteHeaderView(
                 // multi-line paste.
                 var index = s.length - 1
                 while (index >= 0) {
-                    if (s[index] == '\n') {
+                    if (index < s.length && s[index] == '\n') {
                         s.delete(index, index + 1)
                     }
                     --index
