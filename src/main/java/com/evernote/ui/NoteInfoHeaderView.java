@@ -61,7 +61,7 @@ public class NoteInfoHeaderView extends NoteMetaBaseView {
     private boolean readOnly;
     /**
      * Set when the notebook row is clicked, so a second tap is ignored until the compute task
-     * starts or fails, or the picker returns a result.
+     * fails, or the picker returns a result.
      */
     protected volatile boolean moveInProgress = false;
 
@@ -250,6 +250,7 @@ public class NoteInfoHeaderView extends NoteMetaBaseView {
                 activity.setResult(Activity.RESULT_OK, intent);
             } else if (this.notebookGuid == null || !this.notebookGuid.equals(notebookGuid)) {
                 this.spaceNotebookId = notebookGuid;
+                this.spaceId = null;
                 notebookLinked = resultIntent.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
                 spaceName = resultIntent.getStringExtra("EXTRA_NB_TITLE");
                 BaseAccount newAccount = AppComponents.accountManager().getAccountFromIntent(resultIntent);
@@ -317,9 +318,9 @@ public class NoteInfoHeaderView extends NoteMetaBaseView {
             new GenericAsyncTask<>(new Task() {
                 @Override
                 public void onStart() {
-                    // Cleared as soon as the task starts, so the guard in onClick only covers the
-                    // time before the background work is scheduled.
-                    moveInProgress = false;
+                    // The guard stays set while the task runs. It is cleared on failure or when the
+                    // picker returns a result.
+                    moveInProgress = true;
                 }
 
                 @Override
