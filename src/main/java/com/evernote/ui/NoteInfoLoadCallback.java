@@ -58,9 +58,9 @@ class NoteInfoLoadCallback implements Task {
                 try {
                     if (notebookGuid == null) {
                         current.permissions = NotePermissionHelper.buildUnrestrictedPermissions();
+                    } else {
+                        current.permissions = NotePermissionHelper.getPermissions2(current.mActivity.getAccount(), notebookGuid);
                     }
-
-                    current.permissions = NotePermissionHelper.getPermissions2(current.mActivity.getAccount(), notebookGuid);
                 } catch (Exception e) {
                     // When the lookup fails, permissions fall back to unrestricted.
                     current.permissions = NotePermissionHelper.buildUnrestrictedPermissions();
