@@ -43,8 +43,8 @@ public class NoteInfoSharingLayout extends LinearLayout {
         Rect[] positions = new Rect[count];
         int lastVisiblePos = -1;
 
-        // The last child is never placed by this loop, since it stops at count - 1.
-        for (int i = 0; i < count - 1; i++) {
+        // Every child, including the last, is placed by this loop.
+        for (int i = 0; i < count; i++) {
             final Rect childPos = new Rect();
             View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
