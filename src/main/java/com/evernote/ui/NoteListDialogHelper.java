@@ -210,7 +210,8 @@ public class NoteListDialogHelper {
                 }
                 errorView.post(new SetTextRunnable(this, errorText));
             } catch (Exception e) {
-                LOG.warn("Failed to ", null);
+                LOG.warn("Failed to check tag name", e);
+                errorView.post(new SetTextRunnable(this, context.getString(R.string.error)));
             }
         }
     }
