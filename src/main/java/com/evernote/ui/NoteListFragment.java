@@ -613,6 +613,9 @@ public class NoteListFragment extends EvernoteFragment implements SnippetNoteLis
                 entry.setValue(newGuid);
             }
         }
+        if (multiSelectedNotes.containsKey(oldGuid)) {
+            multiSelectedNotes.put(newGuid, multiSelectedNotes.remove(oldGuid));
+        }
         refreshFragment(0);
     }
 
