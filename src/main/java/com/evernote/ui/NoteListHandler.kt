@@ -263,7 +263,10 @@ class NoteListHandler(val owner: NoteListFragment, looper: Looper) : Handler(loo
                     }
 
                     // Polls every 500 ms until the drag ends and no writes are pending.
-                    owner.mainHandler.sendEmptyMessageDelayed(9, 500)
+                    owner.mainHandler.sendMessageDelayed(
+                        owner.mainHandler.obtainMessage(9, msg.arg1, msg.arg2),
+                        500
+                    )
                 } else {
                     Thread(RequeryRunnable(owner, columnEx)).start()
                 }
