@@ -65,7 +65,7 @@ class NoteViewCallable implements Callable {
                 try {
                     viewed = this.activity.openNote(account, this.request);
                 } catch (Exception e) {
-                    // The error is kept only to pick the toast text below. It is not rethrown.
+                    // The error picks the toast text below and is logged there. It is not rethrown.
                     error = e;
                 }
             }
@@ -85,7 +85,7 @@ class NoteViewCallable implements Callable {
                 }
 
                 ToastUtils.show(messageId);
-                ContractNoUiActivity.LOGGER.error("Couldn't view note", (Throwable)null);
+                ContractNoUiActivity.LOGGER.error("Couldn't view note", error);
             }
         } finally {
             this.activity.finish();
