@@ -241,7 +241,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                         if (!noteState.readOnly) {
                             // States are recorded only for editable notes that are not read-only.
                             // A later change to the same index replaces the earlier value.
-                            checkedStates.put(index, checked)
+                            synchronized(this@JSCheckBoxBlockInterface) { checkedStates.put(index, checked) }
                         }
                     }
                 }
@@ -251,7 +251,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         @android.webkit.JavascriptInterface
         fun reset() {
             boxKey = null
-            checkedStates.clear()
+            synchronized(this) { checkedStates.clear() }
         }
     }
     internal inner class DecryptRequest(
@@ -984,8 +984,9 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 // The markup editor works on a temporary copy at resultUri, so the attachment
                 // itself is not changed.
                 resultUri = DisplayUtils.createTempFileUri(filename, mime, true)
-                val descriptor = mActivity.contentResolver.openFileDescriptor(attachmentUri, "r")!!.fileDescriptor
-                FileUtils2.copy(FileInputStream(descriptor), File(resultUri!!.path))
+                mActivity.contentResolver.openFileDescriptor(attachmentUri, "r")!!.use { pfd ->
+                    FileInputStream(pfd.fileDescriptor).use { FileUtils2.copy(it, File(resultUri!!.path)) }
+                }
                 // The copy's timestamp is stored so a later change to the file can be detected.
                 modifiedTimestamp = FileUtils2.lastModified(resultUri)
 
@@ -1013,47 +1014,49 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         if (hasCheckBoxChanges()) {
             LOG.info("updateCheckBox() - checkboxes changed", null)
 
-            // The keys and values are copied into arrays before reset() clears the map, so the
-            // worker thread never reads the live map. Index i keeps the two arrays aligned.
-            val checkKeys = IntArray(checkBoxBlockInterface.checkedStates.size)
-            val values = BooleanArray(checkKeys.size)
+            synchronized(checkBoxBlockInterface) {
+                // The keys and values are copied into arrays before reset() clears the map, so the
+                // worker thread never reads the live map. Index i keeps the two arrays aligned.
+                val checkKeys = IntArray(checkBoxBlockInterface.checkedStates.size)
+                val values = BooleanArray(checkKeys.size)
 
-            var i = 0
-            for (id in checkBoxBlockInterface.checkedStates.keys) {
-                checkKeys[i] = id
-                values[i] = checkBoxBlockInterface.checkedStates[id]!!
-                i++
-            }
-
-            val boxKey = checkBoxBlockInterface.boxKey
-            // Linked notes are addressed by their linked notebook GUID; other notes use the
-            // current note URL.
-            val url = if (isLinked) linkedNotebookGuid else currentNoteUrl
-
-            Thread(Runnable {
-                // saveLock serializes draft writes so that two quick saves cannot interleave the
-                // JSON write with the checkbox update.
-                synchronized(saveLock) {
-                    try {
-                        // The draft JSON is written first. A failure here is logged and does not
-                        // stop the checkbox update that follows.
-                        NoteMerger.writeDraftJson(account, getNoteGuid(), isLinked)
-                    } catch (exc: Throwable) {
-                        LOG.error(exc, exc)
-                    }
-
-                    try {
-                        val h = DraftEditHelper(boxKey, url, isLinked, account.info)
-                        h.updateCheckBoxes(mActivity.applicationContext, account, checkKeys, values, false)
-                    } catch (e2: Exception) {
-                        LOG.error("DraftEditHelper error=" + e2.toString(), e2)
-                    }
+                var i = 0
+                for (id in checkBoxBlockInterface.checkedStates.keys) {
+                    checkKeys[i] = id
+                    values[i] = checkBoxBlockInterface.checkedStates[id]!!
+                    i++
                 }
-            }).start()
 
-            // Resets on the calling thread right after the save starts. A second call before new
-            // toggles then finds no changes and does nothing.
-            checkBoxBlockInterface.reset()
+                val boxKey = checkBoxBlockInterface.boxKey
+                // Linked notes are addressed by their linked notebook GUID; other notes use the
+                // current note URL.
+                val url = if (isLinked) linkedNotebookGuid else currentNoteUrl
+
+                Thread(Runnable {
+                    // saveLock serializes draft writes so that two quick saves cannot interleave the
+                    // JSON write with the checkbox update.
+                    synchronized(saveLock) {
+                        try {
+                            // The draft JSON is written first. A failure here is logged and does not
+                            // stop the checkbox update that follows.
+                            NoteMerger.writeDraftJson(account, getNoteGuid(), isLinked)
+                        } catch (exc: Throwable) {
+                            LOG.error(exc, exc)
+                        }
+
+                        try {
+                            val h = DraftEditHelper(boxKey, url, isLinked, account.info)
+                            h.updateCheckBoxes(mActivity.applicationContext, account, checkKeys, values, false)
+                        } catch (e2: Exception) {
+                            LOG.error("DraftEditHelper error=" + e2.toString(), e2)
+                        }
+                    }
+                }).start()
+
+                // Resets on the calling thread right after the save starts. A second call before new
+                // toggles then finds no changes and does nothing.
+                checkBoxBlockInterface.reset()
+            }
         }
     }
     private fun updateMenuItems(menu: Menu): Boolean {
@@ -1111,9 +1114,9 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 
                 notebookRestrictions = result
 
-                // This is called on the background thread. Only onPermissionsLoaded is posted to
-                // the UI thread, and only for a non-null result.
-                reloadNote2()
+                // The reload is posted to the UI thread; the view refresh below is posted only
+                // for a non-null result.
+                mHandler.post { if (isAttachedToActivity()) reloadNote2() }
 
                 if (result != null) {
                     mHandler.post(Runnable {
@@ -1459,7 +1462,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 				scanResources(noteHelper!!.getSource(0), noteHelper!!.getContentClass(0), getNoteGuid(), linkedNotebookGuid)
 				// need to show an error to user here if download is larger than 100 MB
 				if (hasUncachedResource && fileSize > 100 * 1024 * 1024) {
-					showDialog(321)
+					mHandler.post { if (isAttachedToActivity()) showDialog(321) }
 					cancel(true)
 				}
 				val contentClass = noteHelper!!.getContentClassParsed(0)
@@ -1761,8 +1764,8 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 
                 var nbRestrictions: NotebookRestrictions? = null
                 try {
-                    // When no row matches, nothing is posted and isWebLoaded stays true, so
-                    // further picker requests return early.
+                    // When no row matches, nothing is posted and isWebLoaded is reset, so a
+                    // later picker request can try again.
                     if (c != null && c!!.moveToFirst()) {
                         val nb = c!!.getString(0)
                         val title = c!!.getString(1)
@@ -1799,6 +1802,8 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                                 startActivityForResult2(moveIntent, MOVE_NOTE)
                             }
                         })
+                    } else {
+                        isWebLoaded = false
                     }
                 } catch (e: Exception) {
                     isWebLoaded = false
@@ -2302,7 +2307,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
 
                                     })
 
-                            noteHeader.refresh()
+                            mHandler.post { if (!mbIsExited) noteHeader.refresh() }
                             if (noteHelper!!.hasResourceOfMimeType(0, MimeUtils.getIndexedMimeTypes())) {
                                 // The search upsell is only offered when no other dialog is on
                                 // screen (currentDialogId of -1).
@@ -2869,7 +2874,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         // Some types are opened from a local copy under a new uri
         if (MimeUtils.requiresLocalCopy(mimeType)) {
             val outputUri = DisplayUtils.createFileUri(null, mimeType, true)
-            ContentUriFiles.copyUriToFile(mActivity, this.getNoteGuid(), resultUri, File(this.resultUri!!.path))
+            ContentUriFiles.copyUriToFile(mActivity, this.getNoteGuid(), resultUri, File(outputUri.path))
             resultUri = outputUri
         } else {
             EvernoteProvider.addWhitelistUri(resultUri)
@@ -3511,7 +3516,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                     draftResource = null
                 }
             }
-            102 -> if (data!!.getBooleanExtra("create_taskify_result", false)) {
+            102 -> if (data != null && data.getBooleanExtra("create_taskify_result", false)) {
                 ToastUtils.showMessageWithGravity(
                     R.string.add_to_task_success, Toast.LENGTH_SHORT,
                     0
@@ -4210,7 +4215,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
         // The markup receiver is registered in onStart and unregistered in onStop, so the two
         // calls stay paired.
         val filter = IntentFilter(BEGIN_MARKUP_ACTION)
-        mActivity.registerReceiver(mReceiver, filter)
+        mActivity.registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED)
         checkSyncStatus()
     }
     override fun onStop() {
@@ -4619,7 +4624,7 @@ open class NoteViewFragment : SingleNoteFragment(), EvernoteWebView.OnScrollList
                 // is pending is dropped and no dialog is shown for it.
                 if (decryptRequest == null) {
                     decryptRequest = DecryptRequest(content ?: return, index, type, isAes)
-                    showRetryDialog()
+                    mHandler.post { showRetryDialog() }
                 }
 
             }
