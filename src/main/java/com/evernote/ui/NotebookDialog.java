@@ -159,8 +159,8 @@ public final class NotebookDialog {
                     DisplayUtils.hideKeyboard(nameEdit);
                 } catch (Exception ex) {
                 }
-                // onFinished receives newNotebook, so a cancelled rename reports false.
-                callback.onFinished(newNotebook);
+                // A cancelled create or rename always reports false.
+                callback.onFinished(false);
             }
         });
         builder.setPositiveButton(R.string.ok, new PositiveClickListener(this, nameEdit, callback));
