@@ -335,8 +335,8 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
         if (coSpaces != null && coSpaces.size > 0) {
             for (velviTra in coSpaces) {
                 // Co-spaces with an empty name are skipped. While filtering, the match on the
-                // space name is a case-sensitive contains. A null filterText here would throw.
-                if (velviTra != null && (!NullSafeStrings.isEmptyText(velviTra.name) && (!filteringMode || velviTra.name?.contains(filterText!!) == true))) {
+                // space name is a case-sensitive contains; a null filterText matches every name.
+                if (velviTra != null && (!NullSafeStrings.isEmptyText(velviTra.name) && (!filteringMode || velviTra.name?.contains(filterText.orEmpty()) == true))) {
                     // A space is selectable only when spaces are enabled and, if limited to the
                     // current space, only when it is that space. The member's role is then checked
                     // too.
@@ -368,7 +368,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                                 // A space notebook with an empty name is kept even when a filter
                                 // is active. A named one is kept only if it contains the filter
                                 // text.
-                                if (filteringMode && !NullSafeStrings.isEmptyText(notebook.title) && notebook.title?.contains(filterText!!) != true) {
+                                if (filteringMode && !NullSafeStrings.isEmptyText(notebook.title) && notebook.title?.contains(filterText.orEmpty()) != true) {
                                     continue
                                 }
                                 val notebookSelectionType = if (canSelect) SelectionState.ENABLED else SelectionState.DISABLED
@@ -525,7 +525,7 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
 
             // An active account stays below the limit while it has fewer than 10000 linked
             // notebooks.
-            if (account.isActive() && isLinked && account.notebookHelper().linkedNotebookCount() < 10000) {
+            if (account.isActive() && (isLinked || isBusiness) && account.notebookHelper().linkedNotebookCount() < 10000) {
                 return false
             }
 
@@ -800,13 +800,13 @@ open class NotebookPickerFragment : EvernoteFragment(), NotebookUploadManager.Up
                                 selectedHeader = account.workspaceDao().getWorkspace(selectedGuid!!).toMaybe().onErrorComplete().blockingGet()
                             }
                             for (headeredWs in workspaces!!) {
-                                addWorkspaceGroup(headeredWs, filterText, list, set, selectedHeader)
+                                val added = addWorkspaceGroup(headeredWs, filterText, list, set, selectedHeader)
                                 val current = headeredWs.workspace
-                                if (selectedHeader != null && current.guid == selectedHeader.workspace.guid) {
-                                    // selectedGroupIndex holds the index within workspaces, not
-                                    // the position in the flat list. The recent entries and header
-                                    // placed before the workspaces are not counted.
-                                    selectedGroupIndex = workspaces.indexOf(headeredWs)
+                                if (added && selectedHeader != null && current.guid == selectedHeader.workspace.guid) {
+                                    // selectedGroupIndex holds the position in the flat list,
+                                    // counting the spaces header inserted in front of the groups
+                                    // below.
+                                    selectedGroupIndex = list.size
                                 }
                             }
 
