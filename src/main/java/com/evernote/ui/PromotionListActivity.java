@@ -79,7 +79,7 @@ public class PromotionListActivity extends BetterFragmentActivity {
 
         emptyView = new TextView(this);
         emptyView.setPadding(pad, pad, pad, pad);
-        emptyView.setText(R.string.loading);
+        emptyView.setText("No promotions available");
         emptyView.setVisibility(View.GONE);
         root.addView(emptyView);
 
