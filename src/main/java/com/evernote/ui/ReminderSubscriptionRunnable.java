@@ -37,7 +37,7 @@ class ReminderSubscriptionRunnable implements Runnable {
         try {
             // The selection skips rows that already hold this state, so a repeat call changes
             // nothing.
-            this.fragment.getAccount().getDataProvider().update(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI, values, "guid= ? AND subscription_settings != ?", new String[]{this.guid, this.subscriptionState + ""});
+            this.fragment.getAccount().getDataProvider().update(ProviderContract.LinkedNotebooksUris.LINKED_NOTEBOOKS_URI, values, "guid= ? AND subscription_settings != ?", new String[]{this.guid, this.subscriptionState.getValue() + ""});
             this.fragment.mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
