@@ -40,8 +40,12 @@ public class SSOBobActivity extends SSOWebActivity {
       return true;
     }
     else if (url.startsWith("evernote://business/auth/failure")) {
-      String errorCodeStr = url.substring(33);
-      ErrorCode.findByValue(Integer.valueOf(errorCodeStr));
+      String errorCodeStr = url.length() > 33 ? url.substring(33) : "";
+      try {
+        ErrorCode.findByValue(Integer.valueOf(errorCodeStr));
+      } catch (NumberFormatException e) {
+        // no numeric code in the redirect; the failure is still shown below
+      }
       ToastUtils.showText("login failed with code: " + errorCodeStr, Toast.LENGTH_LONG);
       return true;
     }
