@@ -143,6 +143,18 @@ public class SSOLegacyWebActivity extends SSOWebActivity {
 
             } catch (Exception e) {
               LOG.error("LOGIN_SUCCESS", e);
+              handler.post(new Runnable() {
+                @Override
+                public void run() {
+                  synchronized (lock) {
+                    if (mbIsExited == true) {
+                      return;
+                    }
+                  }
+                  progressView.setVisibility(View.GONE);
+                  betterShowDialog(3);
+                }
+              });
             }
           }
         }).start();
