@@ -14,7 +14,7 @@ import logging.Logger2;
 public abstract class ScrollDirectionListener implements AbsListView.OnScrollListener {
     private static int slideMinOffset;
     private int firstChildTop = -1;
-    private int lastFirstVisibleItem = 0;
+    private int lastFirstVisibleItem = -1;
 
     static {
         new Logger2(ScrollDirectionListener.class.getSimpleName(), null);
