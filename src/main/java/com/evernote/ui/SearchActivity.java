@@ -46,6 +46,9 @@ public class SearchActivity extends EvernoteFragmentActivity {
 
     private ArrayAdapter<SearchResult> resultsAdapter;
 
+    /** The thread loading the latest query's results; touched on the UI thread only. */
+    private Thread searchLoader;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -87,7 +90,9 @@ public class SearchActivity extends EvernoteFragmentActivity {
         Intent intent = getIntent();
         String scope = intent == null ? null : intent.getStringExtra(EXTRA_SEARCH_SCOPE);
         boolean isBusiness = intent != null && intent.getBooleanExtra(EXTRA_IS_BUSINESS, false);
-        new Thread(new SearchLoadTask(this, query, scope, isBusiness), "SearchLoadTask").start();
+        Thread loader = new Thread(new SearchLoadTask(this, query, scope, isBusiness), "SearchLoadTask");
+        searchLoader = loader;
+        loader.start();
     }
 
     /**
@@ -108,8 +113,10 @@ public class SearchActivity extends EvernoteFragmentActivity {
      * Adds one result; may be called from any thread.
      */
     public void addResult(final SearchResult result, final String scope, final boolean isBusiness) {
+        final Thread caller = Thread.currentThread();
         runOnUiThread(() -> {
-            if (!isFinishing() && resultsAdapter != null) {
+            if (!isFinishing() && resultsAdapter != null
+                    && (caller == searchLoader || caller == getMainLooper().getThread())) {
                 resultsAdapter.add(result);
             }
         });
