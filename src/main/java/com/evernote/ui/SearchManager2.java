@@ -287,6 +287,9 @@ public class SearchManager2 implements View.OnClickListener {
                     }
                     overlayLayout = new AbsoluteLayout(activity);
                     ((ViewGroup)decorView).addView(overlayLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                } else {
+                    // the reused overlay must stay attached, so its pending detach is dropped
+                    handler.removeCallbacksAndMessages(null);
                 }
 
                 View backgroundView = new View(activity);
