@@ -31,10 +31,11 @@ class SendEmailRunnable implements Runnable {
             // The session is picked from the caller's permission level on this note; a null
             // session means the note cannot be shared from this account.
             BaseSession s4 = NotePermissionHelper.getSessionForLevel(NotePermissionHelper.getPermissions2(activity.getAccount(), s3).emailSession, s3, activity.getAccount());
-            // A missing session is only logged and leaves the error message null, so the UI step
-            // below reports it as a success.
+            // A missing session is logged and sets the error message, so the UI step below
+            // reports it as a failure.
             if (s4 == null) {
                 EmailActivity.LOGGER.error("Current user does not have permissions to share this note.", null);
+                s = "Current user does not have permissions to share this note.";
             } else {
                 s4.emailNote(activity.getIntent().getStringExtra("GUID"), emails, null, activity.subjectText.getText().toString().trim(), activity.messageText.getText().toString().trim());
             }
