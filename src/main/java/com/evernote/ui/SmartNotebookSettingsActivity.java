@@ -152,7 +152,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
          * refreshTagInfo clears them.
          */
         private static SparseArray<io.reactivex.Maybe<StickerCache>> CACHE = new SparseArray<>();
-        public static io.reactivex.Maybe<StickerCache> observeTagInfo(BaseAccount account) {
+        public static synchronized io.reactivex.Maybe<StickerCache> observeTagInfo(BaseAccount account) {
             io.reactivex.Maybe<StickerCache> cacheSingle = CACHE.get(account.getUserId());
 
             // Only the first request for an account builds the pipeline. Later calls reuse the
@@ -224,7 +224,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
                 CACHE.put(account.getUserId(), cacheSingle);
             }
 
-            cacheSingle.doOnError(new io.reactivex.functions.Consumer() {
+            io.reactivex.Maybe<StickerCache> loggedSingle = cacheSingle.doOnError(new io.reactivex.functions.Consumer() {
                 @Override
                 public void accept(Object throwable) throws Exception {
                     LOGGER.error("Failed to get stickers", (Throwable)throwable);
@@ -232,7 +232,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
             });
             // Subscribing here starts the load right away. Because the Maybe is cached, the later
             // blockingGet or subscribe reuses this work.
-            cacheSingle.subscribe();
+            loggedSingle.onErrorComplete().subscribe();
 
             return cacheSingle;
         }
@@ -248,7 +248,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
             return cacheSingle.blockingGet();
         }
 
-        public static void clearCache() {
+        public static synchronized void clearCache() {
             CACHE.clear();
         }
 
@@ -256,9 +256,9 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
          * Drops the cached streams for every account, not only this one, then starts a fresh load
          * for the given account.
          */
-        public static io.reactivex.disposables.Disposable refreshTagInfo(BaseAccount account) {
+        public static synchronized io.reactivex.disposables.Disposable refreshTagInfo(BaseAccount account) {
             CACHE.clear();
-            return observeTagInfo(account).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe();
+            return observeTagInfo(account).onErrorComplete().subscribeOn(io.reactivex.schedulers.Schedulers.computation()).subscribe();
         }
 
         public SmartTagInfo getSmartTagInfo(int stickerId) {
@@ -654,14 +654,19 @@ public class SmartNotebookSettingsActivity extends LockableActivity {
                 stickerCache = getTagInfoCache();
                 if (stickerCache != null) {
                     // This edits the shared cached entry directly, so later reads of the cache see
-                    // the new notebook. tagGuid and tagName are not changed here even when the tag
-                    // label was reset.
+                    // the new notebook. The tag fields are cleared too when the tag label was
+                    // reset.
                     info = stickerCache.tagInfos.get(selectedStickerId);
                     if (info != null) {
                         info.notebookGuid = resultGuid;
                         info.notebookName = resultTitle;
                         info.notebookBusiness = newBusinessNotebook;
                         info.notebookLinked = newLinkedNotebook;
+                        if (resetTag) {
+                            info.tagGuid = null;
+                            info.tagName = null;
+                            info.tagLinked = false;
+                        }
 
                         // Tells the caller the settings changed, but only when a cached entry was
                         // actually updated.

@@ -127,7 +127,7 @@ public class MultiShotCameraService extends MagicCameraAppService {
         services.ServiceLocator.INSTANCE.get(this, GtmTestsComponent.class).inject(this);
         IBinder onBind = super.onBind(intent);
         // The account must be set before this, since tag info is observed for that account.
-        SmartNotebookSettingsActivity.StickerCache.observeTagInfo(this.account).subscribe();
+        SmartNotebookSettingsActivity.StickerCache.observeTagInfo(this.account).onErrorComplete().subscribe();
         return onBind;
     }
 
