@@ -122,7 +122,7 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
             val category = PreferenceCategory(this)
             val testName = experimentTest.testIdAsString
             // a non-blank search query filters the listed tests
-            if (!searchQuery.isNullOrBlank() && !searchQuery!!.equals(testName, true))
+            if (!searchQuery.isNullOrBlank() && !testName.contains(searchQuery!!, true))
                 continue
             category.title = testName
             screen.addPreference(category)
@@ -270,12 +270,15 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
     }
 
     override fun onStop() {
-        // A disposed CompositeDisposable drops anything added later, so after a stop the menu
-        // subscriptions are not made again.
-        disposables.dispose()
         super.onStop()
         // The group cache is cleared on leaving so other screens do not keep groups read here.
         TestGroups.clearCache()
+    }
+
+    override fun onDestroy() {
+        // The menu subscriptions live as long as the activity and are released here.
+        disposables.dispose()
+        super.onDestroy()
     }
 
     /**
