@@ -44,17 +44,27 @@ public class StandardDialogActivity extends BetterActivity {
 
     private int messageType;
 
+    private Dialog dialog;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         messageType = getIntent().getIntExtra(EXTRA_MESSAGE_TYPE, TYPE_CONFIRM);
-        Dialog dialog = createDialog(messageType);
+        dialog = createDialog(messageType);
         if (dialog == null) {
             LOGGER.warn("unknown message type " + messageType, null);
             finish();
             return;
         }
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
