@@ -54,7 +54,7 @@ public class TagSelectAdapter extends BaseAdapter {
 
   @Override
   public boolean hasStableIds() {
-    return true;
+    return false;
   }
 
   @Override
