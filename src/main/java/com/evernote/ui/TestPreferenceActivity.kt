@@ -315,7 +315,11 @@ class TestPreferenceActivity : LockablePreferenceActivity() {
         fun copyToLocalFile(activity: TestPreferenceActivity, uri: Uri?): Uri? {
             try {
                 val parentDir = AppComponents.file().getDirectory(0, true)
-                val file = File(parentDir, FileUtils2.getDisplayName(activity, uri))
+                val displayName = File(FileUtils2.getDisplayName(activity, uri)).name
+                if (displayName.isEmpty() || displayName == "." || displayName == "..") {
+                    throw IOException("Invalid display name")
+                }
+                val file = File(parentDir, displayName)
                 FileUtils2.copyUriToFile(activity, uri, file)
                 val localFile = Uri.fromFile(file)
                 logger.debug("copied file to $uri -> $localFile with local file ${file.absolutePath}", null)
