@@ -39,12 +39,15 @@ class UsernameSaveTask implements Task {
         this.profileActivity.getAccount().profile().updateUsername(username, this.profileActivity.profileExtras);
       } else {
         // Empty names and names of 255 characters or fewer that contain forbidden characters fail
-        // with IllegalArgumentException. Longer names are cut to 255 without being checked again.
+        // with IllegalArgumentException. Longer names are cut to 255 and checked again.
         if (username.length() <= 255) {
           throw new IllegalArgumentException();
         }
         // Overlong names are saved truncated
         username = username.substring(0, 255);
+        if (!Pattern.compile("^[^\\p{Cc}\\p{Zl}\\p{Zp}]{1,255}$").matcher(username).matches()) {
+          throw new IllegalArgumentException();
+        }
         this.profileActivity.getAccount().profile().updateUsername(username, this.profileActivity.profileExtras);
       }
     } finally {
