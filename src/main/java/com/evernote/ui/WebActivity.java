@@ -187,7 +187,12 @@ public class WebActivity extends BetterFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.web_activity);
+        try {
+            setContentView(R.layout.web_activity);
+        } catch (RuntimeException e) {
+            // The system WebView can be missing or being updated.
+            LOGGER.error("onCreate - layout not inflated", e);
+        }
 
         Intent intent = getIntent();
         mode = intent.getIntExtra(EXTRA_MODE, MODE_BASIC);
@@ -353,6 +358,20 @@ public class WebActivity extends BetterFragmentActivity {
         return false;
     }
 
+    /**
+     * Whether the page now shown is on the host the activity was opened for. Call on the main
+     * thread.
+     */
+    private boolean isPageTrusted() {
+        if (webView == null || mode == MODE_AD) {
+            return false;
+        }
+        Uri start = getIntent().getData();
+        String current = webView.getUrl();
+        return start != null && start.getHost() != null && current != null
+                && start.getHost().equalsIgnoreCase(Uri.parse(current).getHost());
+    }
+
     @Override
     public Dialog buildDialog(int id) {
         if (id == DIALOG_AUTH_FAILED) {
@@ -381,7 +400,11 @@ public class WebActivity extends BetterFragmentActivity {
          */
         @JavascriptInterface
         public void requestUserInfo() {
-            handler.post(new SendUserLevelRunnable(WebActivity.this));
+            handler.post(() -> {
+                if (isPageTrusted()) {
+                    new SendUserLevelRunnable(WebActivity.this).run();
+                }
+            });
         }
 
         /**
@@ -389,10 +412,15 @@ public class WebActivity extends BetterFragmentActivity {
          */
         @JavascriptInterface
         public void saveArticle(boolean toNotebook, String notebookGuid, String articleTitle, String articleUrl) {
-            if (articleUrl != null) {
-                clipUrl = articleUrl;
-            }
-            new Thread(new SaveArticleRunnable(WebActivity.this, toNotebook, notebookGuid, articleTitle), "SaveArticle").start();
+            handler.post(() -> {
+                if (!isPageTrusted()) {
+                    return;
+                }
+                if (articleUrl != null) {
+                    clipUrl = articleUrl;
+                }
+                new Thread(new SaveArticleRunnable(WebActivity.this, toNotebook, notebookGuid, articleTitle), "SaveArticle").start();
+            });
         }
     }
 }
