@@ -28,12 +28,13 @@ class WriteConfigClickListener implements DialogInterface.OnClickListener {
         // The same input fills both "china" and "intl"; it is inserted without JSON escaping. For
         // example, "a" gives {"china":"a","intl":"a"}.
         String s1 = (new StringBuilder()).append("{\n\"china\":\"").append(s).append("\",\n\"intl\":\"").append(s).append("\"\n\n}").toString();
-        ToastUtils.showText(s1, 1);
         try {
             TestPreferenceActivity.writeBootstrap(position, file, s1);
+            ToastUtils.showText(s1, 1);
         } catch (IOException ioexception) {
-            // A write failure is only printed; the toast above has already been shown.
+            // A write failure is printed and reported to the user in place of the config toast.
             ioexception.printStackTrace();
+            ToastUtils.showText("Failed to write config", 1);
         }
     }
 }
