@@ -97,9 +97,8 @@ public class AvatarImageView extends AppCompatImageView {
 
     public void bindAvatar(Avatar avatar) {
         loadAvatar(avatar == null ? null : avatar.photoUrl);
-        if (avatar != null && avatar.highlighted) {
-            showHighlight();
-        }
+        highlighted = avatar != null && avatar.highlighted;
+        invalidate();
     }
 
     public void showHighlight() {
