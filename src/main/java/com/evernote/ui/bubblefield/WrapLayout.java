@@ -174,33 +174,32 @@ public class WrapLayout extends ViewGroup {
                 int childWidthSpec = MeasureSpec.makeMeasureSpec(maxWidth, Integer.MIN_VALUE);
                 child.measure(childWidthSpec, childHeightSpec);
                 int cWidth = child.getMeasuredWidth();
-                // The max is taken before the wrap check, so a wrapping child's height also counts
-                // toward the row it leaves and the total can be larger than what onLayout places.
-                maxChildHeight = (int) Math.max(maxChildHeight, child.getMeasuredHeight() + params.verticalMargin);
-                // This check compares against the inner width, while onLayout compares against the
-                // full width; the two can wrap at different children.
-                if (xPos + cWidth + getPaddingRight() > maxWidth) {
+                // This check compares against the full width, as onLayout does.
+                if (xPos + cWidth + getPaddingRight() > maxWidth + getPaddingLeft() + getPaddingRight()) {
                     xPos = getPaddingLeft();
                     yPos += maxChildHeight;
                     maxChildHeight = (int) params.verticalMargin + child.getMeasuredHeight();
                 }
 
+                // The max is taken after the wrap check, so a child counts only toward its own row.
+                maxChildHeight = (int) Math.max(maxChildHeight, child.getMeasuredHeight() + params.verticalMargin);
                 xPos = (int) (xPos + cWidth + params.horizontalMargin);
             }
         }
 
-        // Reported width is always the inner width, even when children use less.
-        int finalWidth = maxWidth;
+        // Reported width is always the full available width, even when children use less.
+        int finalWidth = maxWidth + getPaddingLeft() + getPaddingRight();
         int finalHeight;
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
-            finalHeight = yPos + maxChildHeight;
+            finalHeight = yPos + maxChildHeight + getPaddingBottom();
         } else if (MeasureSpec.getMode(heightMeasureSpec) == Integer.MIN_VALUE) {
-            int totalHeight = yPos + maxChildHeight;
-            // AT_MOST: content height is used but capped at the inner available height.
-            finalHeight = totalHeight < maxHeight ? totalHeight : maxHeight;
+            int totalHeight = yPos + maxChildHeight + getPaddingBottom();
+            int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+            // AT_MOST: content height is used but capped at the available height.
+            finalHeight = totalHeight < heightSize ? totalHeight : heightSize;
         } else {
-            // EXACTLY: the inner height is used whatever the content needs.
-            finalHeight = maxHeight;
+            // EXACTLY: the given height is used whatever the content needs.
+            finalHeight = MeasureSpec.getSize(heightMeasureSpec);
         }
 
         this.setMeasuredDimension(finalWidth, finalHeight);
