@@ -119,9 +119,9 @@ class CooperationSpaceListFragment : RefreshableListFragment() {
             // by name with Chinese collation.
             Collections.sort(spaces) { o1, o2 ->
                 when (loadMode) {
-                    // The comparator never returns 0, so equal times still get an order.
-                    0 -> if (o2.updateTime - o1.updateTime < 0) -1 else 1
-                    1 -> if (o2.createTime - o1.createTime < 0) -1 else 1
+                    // Equal times compare as 0, so their relative order is kept.
+                    0 -> o2.updateTime.compareTo(o1.updateTime)
+                    1 -> o2.createTime.compareTo(o1.createTime)
                     else -> Collator.getInstance(Locale.CHINA).compare(o1.name, o2.name)
                 }
             }
