@@ -93,10 +93,12 @@ class CooperationSpaceListTrashFragment : EvernoteFragment(), ActionMode.Callbac
                 .subscribe(object : Observer<MutableList<CoSpaceInfo>> {
                     override fun onComplete() {
                         // The stub can be inflated only once. After inflation its parent becomes
-                        // null, so the check stops a second inflate from throwing. The empty view
-                        // is never hidden again afterwards.
+                        // null, so the check stops a second inflate from throwing. Afterwards the
+                        // stub passes its visibility on to the inflated view.
                         if (items.isEmpty() && emptyViewStub.parent != null) {
                             emptyViewStub.inflate()
+                        } else {
+                            emptyViewStub.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
                         }
                         // Triggers onPrepareMenu, which shows or hides the trash actions based on
                         // whether items is empty.
