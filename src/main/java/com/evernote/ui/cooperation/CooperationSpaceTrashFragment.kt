@@ -55,6 +55,7 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
     private var velviTraName: String? = null
     private lateinit var trashList: RecyclerView
     private lateinit var emptyStub: ViewStub
+    private var trashDisposable: Disposable? = null
     /**
      * The adapter is given this same Items instance in onCreateView, so loadTrashItems refills it
      * in place and never replaces it.
@@ -146,7 +147,7 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
                 adapter.notifyDataSetChanged()
 
                 // the stub inflates on first use and only toggles the inflated view afterwards
-                if (items.isEmpty()) emptyStub.visibility = View.VISIBLE
+                emptyStub.visibility = if (items.isEmpty()) View.VISIBLE else View.GONE
                 // This re-runs onPrepareMenu so the clear-trash item reflects the new item count.
                 if (getHostActivity() != null) getHostActivity()!!.invalidateOptionsMenu()
             }
@@ -156,6 +157,8 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
             }
 
             override fun onSubscribe(d: Disposable) {
+                trashDisposable?.dispose()
+                trashDisposable = d
             }
         })
     }
@@ -215,6 +218,12 @@ class CooperationSpaceTrashFragment : EvernoteFragment() {
         // Reloading on every resume picks up notes restored or deleted on a screen opened from
         // this list.
         loadTrashItems()
+    }
+
+    override fun onPause() {
+        trashDisposable?.dispose()
+        trashDisposable = null
+        super.onPause()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
