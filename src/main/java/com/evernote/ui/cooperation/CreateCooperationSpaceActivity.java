@@ -13,8 +13,8 @@ public class CreateCooperationSpaceActivity extends EvernoteFragmentActivity {
 
     @Override
     public String getGAName() {
-        // Reports the same GA name as CooperationSpaceTrashActivity.
-        return "CooperationSpaceTrashActivity";
+        // Reports this activity's own GA name.
+        return "CreateCooperationSpaceActivity";
     }
 
     @Override
