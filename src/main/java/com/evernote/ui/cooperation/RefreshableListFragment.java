@@ -88,6 +88,7 @@ public abstract class RefreshableListFragment extends EvernoteFragment implement
                     emptyView.setVisibility(View.GONE);
                 }
                 recyclerView.setVisibility(View.VISIBLE);
+                adapter.notifyDataSetChanged();
                 break;
             }
             case 1: {
@@ -113,8 +114,7 @@ public abstract class RefreshableListFragment extends EvernoteFragment implement
                     }
                     recyclerView.setVisibility(View.VISIBLE);
                 }
-                // Only mode 1 notifies the adapter. In mode 0 mergedItems changes without the
-                // adapter being told.
+                // Modes 0 and 1 both notify the adapter after mergedItems is refilled.
                 adapter.notifyDataSetChanged();
                 break;
             }
