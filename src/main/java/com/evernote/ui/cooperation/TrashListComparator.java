@@ -18,16 +18,22 @@ class TrashListComparator implements Comparator {
     public int compare(Object o1, Object o2) {
         VelviTraInfo note1 = (VelviTraInfo) o1;
         VelviTraInfo note2 = (VelviTraInfo) o2;
-        // Modes 0 and 1 sort newest first. The comparator never returns 0, so equal times are not
-        // treated as equal. Any other mode sorts by name using Chinese collation.
+        // Modes 0 and 1 sort newest first, and equal times compare as equal. Any other mode sorts
+        // by name using Chinese collation.
         if (sortMode == 0) {
             if (note2.createTime - note1.createTime < 0) {
                 return -1;
+            }
+            if (note2.createTime - note1.createTime == 0) {
+                return 0;
             }
             return 1;
         } else if (sortMode == 1) {
             if (note2.updateTime - note1.updateTime < 0) {
                 return -1;
+            }
+            if (note2.updateTime - note1.updateTime == 0) {
+                return 0;
             }
             return 1;
         } else {
