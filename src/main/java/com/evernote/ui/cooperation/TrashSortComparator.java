@@ -18,17 +18,17 @@ class TrashSortComparator implements Comparator {
     public int compare(Object o1, Object o2) {
         NoteItem note1 = (NoteItem) o1;
         NoteItem note2 = (NoteItem) o2;
-        // Newest first. The comparator never returns 0, so equal times still get an order.
+        // Newest first. Equal times compare as equal.
         if (sortMode == 0) {
-            if (note2.createTime - note1.createTime < 0) {
+            if (note1.createTime > note2.createTime) {
                 return -1;
             }
-            return 1;
+            return note1.createTime < note2.createTime ? 1 : 0;
         } else if (sortMode == 1) {
-            if (note2.updateTime - note1.updateTime < 0) {
+            if (note1.updateTime > note2.updateTime) {
                 return -1;
             }
-            return 1;
+            return note1.updateTime < note2.updateTime ? 1 : 0;
         } else {
             Collator instance = Collator.getInstance(Locale.CHINA);
             return instance.compare(note1.title, note2.title);
