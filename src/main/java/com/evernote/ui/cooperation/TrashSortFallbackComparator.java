@@ -18,14 +18,20 @@ class TrashSortFallbackComparator implements Comparator {
     public int compare(Object o1, Object o2) {
         NoteItem n1 = (NoteItem) o1;
         NoteItem n2 = (NoteItem) o2;
-        // Same ordering as TrashSortComparator: newest first for modes 0 and 1, with no equal
-        // result, and Chinese collation by title for other modes.
+        // Same ordering as TrashSortComparator: newest first for modes 0 and 1, equal when the
+        // times match, and Chinese collation by title for other modes.
         if (sortMode == 0) {
+            if (n2.createTime - n1.createTime == 0) {
+                return 0;
+            }
             if (n2.createTime - n1.createTime < 0) {
                 return -1;
             }
             return 1;
         } else if (sortMode == 1) {
+            if (n2.updateTime - n1.updateTime == 0) {
+                return 0;
+            }
             if (n2.updateTime - n1.updateTime < 0) {
                 return -1;
             }
