@@ -87,7 +87,6 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
                             .setPositiveButton(getString(R.string.cspace_confirm_stop_sharing_confirm)) { _, _ ->
                                 memberPresenter.deleteSpace(spaceId, object : FailureCallback {
                                     override fun onCancel() {
-                                        mActivity.onBackPressed()
                                         ToastUtils.showShortMessage(R.string.cspace_stop_share_space_succss)
                                         Tracker.trackEvent("SPACE", "Space_Member_Page", "Stop_Sharing_success", null)
                                         mActivity.runOnUiThread {
@@ -313,7 +312,9 @@ class CooperationSpaceMemberListFragment:ProfileSharingListFragment(), MemberLis
                         o1: VelviTraMember,
                         o2: VelviTraMember
                     ): Int {
-                        return if (o1.role == 1) -1 else 1
+                        val a = if (o1.role == 1) 0 else 1
+                        val b = if (o2.role == 1) 0 else 1
+                        return a.compareTo(b)
                     }
                 })
                 // The list is replaced as a whole, so the adapter refreshes everything instead of
