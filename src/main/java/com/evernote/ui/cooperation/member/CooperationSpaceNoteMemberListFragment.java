@@ -95,7 +95,9 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
                 if (this.unrestricted && !this.disabled) {
                     z = true;
                 }
-                textDesc.setEnabled(z);
+                if (textDesc != null) {
+                    textDesc.setEnabled(z);
+                }
                 ImageView imageActionIcon = (ImageView) convertView.findViewById(R.id.permissions_icon);
                 imageActionIcon.setImageResource(this.permissionIcons[position]);
                 // The icon is dimmed to alpha 30 of 255 when choices are disabled.
@@ -285,6 +287,7 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
 
             @Override
             public void onError(ErrorHandler.ApiException error) {
+                CooperationSpaceNoteMemberListFragment.this.betterRemoveAllDialogs();
             }
         });
     }
@@ -530,9 +533,9 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
 
         public MemberItem(VelviTraMember contact, boolean isInternal) {
             this.contact = contact;
-            int i = contact.getRole().intValue();
+            int i = contact.getRole() != null ? contact.getRole().intValue() : 0;
             // Server privileges 1, 2 and 3 map to full access and 4 maps to modify. Every other
-            // value maps to read. The privilege is unboxed, so a null privilege throws here.
+            // value, and a missing one, maps to read.
             if (i == 1 || i == 2 || i == 3) {
                 this.privilege = NewSharingPresenter.AccessLevel.FULL_ACCESS.ordinal();
             } else if (i != 4) {
@@ -592,7 +595,7 @@ public class CooperationSpaceNoteMemberListFragment extends ProfileSharingListFr
             }
             MemberItem item = it.next();
             if (item.getUserId().equals(oneUserID)) {
-                if (item.contact.getRole().intValue() == 1 || item.contact.getRole().intValue() == 2 || item.contact.getRole().intValue() == 3) {
+                if (item.contact.getRole() != null && (item.contact.getRole().intValue() == 1 || item.contact.getRole().intValue() == 2 || item.contact.getRole().intValue() == 3)) {
                     hasManagePrivilege = true;
                 } else {
                     hasManagePrivilege = false;
