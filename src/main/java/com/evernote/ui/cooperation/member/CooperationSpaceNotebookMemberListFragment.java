@@ -76,7 +76,9 @@ public class CooperationSpaceNotebookMemberListFragment extends ProfileSharingLi
                 // The dropdown is read only. Text and icon are shown dimmed, and the enabled flags
                 // on each row only reflect itemStates.
                 text.setEnabled(false);
-                description.setEnabled(false);
+                if(description != null) {
+                    description.setEnabled(false);
+                }
 
                 ImageView icon = (ImageView) row.findViewById(R.id.permissions_icon);
                 icon.setImageResource(permissionIcons[position]);
@@ -228,7 +230,9 @@ public class CooperationSpaceNotebookMemberListFragment extends ProfileSharingLi
                 public int compare(Object o1, Object o2) {
                     VelviTraMember member1 = (VelviTraMember) o1;
                     VelviTraMember member2 = (VelviTraMember) o2;
-                    return member1.getRole() == 1 ? -1 : 1;
+                    boolean owner1 = member1.getRole() != null && member1.getRole() == 1;
+                    boolean owner2 = member2.getRole() != null && member2.getRole() == 1;
+                    return owner1 == owner2 ? 0 : (owner1 ? -1 : 1);
                 }
             });
             this.pending = null;
@@ -270,7 +274,7 @@ public class CooperationSpaceNotebookMemberListFragment extends ProfileSharingLi
                     memberHolder.nameText.setText(ContactNameUtil.formatName(member.getUserName(), ContactNameUtil.NameType.FULL));
                     // Map the member role to the index of its permission level.
                     int perm = 3;
-                    switch(member.getRole()) {
+                    switch(member.getRole() != null ? member.getRole() : 0) {
                         case 1:
                         case 2:
                             perm = 0;
@@ -286,7 +290,7 @@ public class CooperationSpaceNotebookMemberListFragment extends ProfileSharingLi
                     // The owner flag passed here is true only for role 1, the same check that
                     // shows the owner badge.
                     bindRow(memberHolder, index, false,
-                            false, perm, member.getRole() == 1, false);
+                            false, perm, member.getRole() != null && member.getRole() == 1, false);
                 } else if(getItemViewType(position) == TYPE_INTERNAL) {
                     // The internal header shows how many members the group holds, using the same
                     // format as the page count.
