@@ -35,6 +35,7 @@ class CooperationSpaceSettingFragment : ProfileShareLinkSettingFragment() {
     private var spaceNameView: TextView? = null
     private var canRemoveSpace = false
     private var showAllSettings = false
+    private var spaceNameDisposable: io.reactivex.disposables.Disposable? = null
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The presenter is created here because fetchLinkSettings uses it with `!!`. This must run
@@ -52,18 +53,25 @@ class CooperationSpaceSettingFragment : ProfileShareLinkSettingFragment() {
 
     override fun onResume() {
         super.onResume()
-        VelviTraStore().getSpaceNameBySpaceId(spaceId)
+        spaceNameDisposable?.dispose()
+        spaceNameDisposable = VelviTraStore().getSpaceNameBySpaceId(spaceId)
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .onErrorReturnItem("")
                 .subscribe(io.reactivex.functions.Consumer<String> { name ->
-                    if (spaceNameView != null){
+                    if (spaceNameView != null && name.isNotEmpty()){
                         // The name is applied only once spaceNameView exists. Before
                         // updateLinkViews binds it, the fetched name is dropped.
                         spaceName = name
                         spaceNameView!!.text = name
                     }
                 }, io.reactivex.internal.functions.Functions.ON_ERROR_MISSING, io.reactivex.internal.functions.Functions.EMPTY_ACTION, io.reactivex.internal.functions.Functions.emptyConsumer())
+    }
+
+    override fun onPause() {
+        spaceNameDisposable?.dispose()
+        spaceNameDisposable = null
+        super.onPause()
     }
 
 
