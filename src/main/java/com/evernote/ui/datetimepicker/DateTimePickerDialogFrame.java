@@ -36,8 +36,8 @@ public class DateTimePickerDialogFrame extends FrameLayout
   }
 
   /**
-   * The frame is scaled down only, never up. Once scaled is true, this method never clears it,
-   * even after a configuration change.
+   * The frame is scaled down only, never up. When the screen is tall enough again, the scale and
+   * the scaled flag are reset.
    */
   private void fitToScreen() {
     this.height = getResources().getDimension(R.dimen.picker_dialog_height);
@@ -65,6 +65,10 @@ public class DateTimePickerDialogFrame extends FrameLayout
       setScaleX(viewScaleRatio);
       setScaleY(viewScaleRatio);
       this.scaled = true;
+    } else {
+      setScaleX(1.0F);
+      setScaleY(1.0F);
+      this.scaled = false;
     }
   }
 
