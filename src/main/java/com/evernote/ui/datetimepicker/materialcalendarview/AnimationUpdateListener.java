@@ -17,15 +17,16 @@ class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
         int skippedItems = (int) (animatedValue / pickerView.itemSize);
         float offset = animatedValue % pickerView.itemSize;
         // Past half an item, the row that is nearest the centre changes. For example, with
-        // itemSize 40 and value 130, there are 3 skipped items, the offset is 10 and the index
-        // stays the same. With value 150, the offset is 30, so it becomes -10 and selectedIndex is
-        // previousIndex - 3.
+        // itemSize 40 and value 130, there are 3 skipped items, the offset is 10 and selectedIndex
+        // is previousIndex - 3. With value 150, the offset is 30, so it becomes -10 and selectedIndex is
+        // previousIndex - 4.
+        pickerView.selectedIndex = pickerView.previousIndex - skippedItems;
         if (offset > pickerView.itemSize / 2f) {
             offset = offset - pickerView.itemSize;
-            pickerView.selectedIndex = pickerView.previousIndex - skippedItems;
+            pickerView.selectedIndex = pickerView.previousIndex - skippedItems - 1;
         } else if (offset < -pickerView.itemSize / 2f) {
             offset = offset + pickerView.itemSize;
-            pickerView.selectedIndex = pickerView.previousIndex - skippedItems;
+            pickerView.selectedIndex = pickerView.previousIndex - skippedItems + 1;
         }
         // Wraps the index into 0..itemCount-1 so the list loops. This handles only one lap of
         // overflow in either direction.
