@@ -253,7 +253,7 @@ public class PickerView extends View {
                     if (loop) {
                         offset = offset - itemSize;
                         if (selectedIndex < 0) {
-                            selectedIndex = itemCount - 1;
+                            selectedIndex = Math.max(itemCount - 1, 0);
                         }
                     } else {
                         if (selectedIndex >= 0) {
@@ -285,6 +285,7 @@ public class PickerView extends View {
                 lastY = y;
                 invalidate();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 // Velocity is measured in pixels per second and capped at the system's maximum
                 // fling velocity. It is read before the tracker is recycled.
