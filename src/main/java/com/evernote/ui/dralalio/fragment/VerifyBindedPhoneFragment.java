@@ -178,4 +178,10 @@ public class VerifyBindedPhoneFragment extends EvernoteFragment implements Phone
     submitView.setOnClickListener(this);
     return contentView;
   }
+
+  @Override public void onDestroyView() {
+    resendTimer.cancel();
+    canResend = true;
+    super.onDestroyView();
+  }
 }
