@@ -1347,7 +1347,7 @@ open class GalleryFragment : EvernoteFragment() {
             }
 
             R.id.download -> prepareStorageExport(account,
-                    data.uri.toString(), noteGuid!!, data.isLinked)
+                    data.uri.toString(), noteGuid ?: "", data.isLinked)
 
             R.id.ocr -> {
                 OcrManager.getInstance().setResultCallback(null)
