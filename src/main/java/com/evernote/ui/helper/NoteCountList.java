@@ -35,7 +35,7 @@ public class NoteCountList extends TagNoteCountList
         closeCursor();
         boolean ret = false;
 
-        if ((sortOrder < 1) && (sortOrder > 6))
+        if ((sortOrder < 1) || (sortOrder > 6))
             return ret;
 
         Uri uriCount = uri.buildUpon().appendEncodedPath("notecount").build();
@@ -109,6 +109,7 @@ public class NoteCountList extends TagNoteCountList
                         "guid",
                         "parent_guid"
                 };
+                closeCursor();
                 this.cursor = account.provider().query(
                         uri,
                         fields,                                                  /* projection */
@@ -139,9 +140,9 @@ public class NoteCountList extends TagNoteCountList
 
     /**
      * Example: with business on and businessId 5, the clause is "BASE_SELECTION AND
-     * remote_notebooks.business_id = 5". With business off and businessId 5, it is "...
-     * business_id IS NULL OR remote_notebooks.business_id != 5". No parentheses are added, so the
-     * OR binds against the whole preceding clause.
+     * remote_notebooks.business_id = 5". With business off and businessId 5, it is "... AND
+     * (remote_notebooks.business_id IS NULL OR remote_notebooks.business_id != 5)". The business
+     * condition is parenthesised, so the OR stays within it.
      */
     protected String buildWhereClause(boolean checkTags) {
         StringBuilder whereClause = new StringBuilder();
@@ -156,10 +157,11 @@ public class NoteCountList extends TagNoteCountList
                 whereClause.append(" IS NOT NULL");
             }
         } else {
-            whereClause.append("remote_notebooks.business_id IS NULL");
+            whereClause.append("(remote_notebooks.business_id IS NULL");
             if (businessId > 0) {
                 whereClause.append(" OR remote_notebooks.business_id != ").append(businessId);
             }
+            whereClause.append(")");
         }
 
         // Each tag adds its own EXISTS clause, so a note must carry every selected tag.

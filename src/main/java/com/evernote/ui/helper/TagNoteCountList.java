@@ -70,9 +70,7 @@ public class TagNoteCountList extends AbstractCursorList {
         closeCursor();
         Cursor rawCursor = null;
         boolean createListDone = false;
-        // sortOrder can never be below 1 and above 6 at once, so this check is always true.
-        // Out-of-range values pass through and get a null sort clause.
-        boolean isSortOrderValid = !(sortOrder < 1 && sortOrder > 6);
+        boolean isSortOrderValid = !(sortOrder < 1 || sortOrder > 6);
         if (!isSortOrderValid) {
             // no cursor created
             return false;
