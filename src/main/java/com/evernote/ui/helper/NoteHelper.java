@@ -103,6 +103,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.Callable;
@@ -1618,7 +1619,7 @@ public interface NoteHelper
 
         /**
          * Counts notes through a note list cursor with scope 15 for linked and 14 for personal
-         * notes. The count is taken only when position 1 can be reached, so a single note gives 0.
+         * notes. The count is taken only when the cursor has a first row.
          */
         @Override
         public int getNoteCount(final boolean isLinked) {
@@ -1634,7 +1635,7 @@ public interface NoteHelper
             final NoteListCursor list = new NoteListCursor(this.account, 1, NoteListCursor.SortCriteria.BY_DATE_CREATED_19, noteListQuery, true);
             int count = 0;
             // The cursor is released on the normal path only.
-            if (list.moveToPosition(1)) {
+            if (list.moveToPosition(0)) {
                 count = list.getCount();
             }
             list.releaseResources();
@@ -1647,7 +1648,7 @@ public interface NoteHelper
          */
         @Override
         public String getCreatorIdSelection(final int creatorId) {
-            return String.format("%s.%s=%d", "linked_notes", "creator_id", Integer.valueOf(creatorId));
+            return String.format(Locale.US, "%s.%s=%d", "linked_notes", "creator_id", Integer.valueOf(creatorId));
         }
 
         /**
@@ -2820,7 +2821,7 @@ public interface NoteHelper
                 // reminder service restarts. Any of the three being set marks the broadcast for
                 // sync.
                 final boolean[] reminderStatus = new boolean[3];
-                ReminderUtil.getReminderStatus(this.account, reminderStatus, noteGuid, false);
+                ReminderUtil.getReminderStatus(this.account, reminderStatus, noteGuid, isLinked);
                 final boolean hasReminder = reminderStatus[0];
                 final boolean reminderFlag2 = reminderStatus[1];
                 final boolean reminderFlag3 = reminderStatus[2];
