@@ -756,11 +756,10 @@ public class NoteListCursor extends AbstractCursorList {
         if (mode == 1) {
             if (maxLimit % 1000 > 0) {
                 // Rounds a cap that is not a whole number of 1000-row segments up to the next
-                // thousand: a cap of 2500 becomes 3000, 999 becomes 1000. A cap that is already a
-                // multiple of 1000, including 0 and negative multiples, becomes 1000 instead, so a
-                // cap of 5000 is lowered to 1000.
+                // thousand: a cap of 2500 becomes 3000, 999 becomes 1000. A positive cap that is
+                // already a multiple of 1000 is kept; a cap of 0 or below becomes 1000.
                 maxLimit = ((maxLimit / 1000) + 1) * 1000;
-            } else {
+            } else if (maxLimit <= 0) {
                 maxLimit = 1000;
             }
         }
@@ -1892,6 +1891,7 @@ public class NoteListCursor extends AbstractCursorList {
                         });
                         return true;
                     }
+                    newCursor.close();
                 }
             }
         }
@@ -2015,9 +2015,9 @@ public class NoteListCursor extends AbstractCursorList {
                     nextOrder = entry.reminderTime == -1L ? getReminderOrder(entry.position) : entry.reminderTime;
 
                     // Working forward from from, each entry gets lastOrder plus inc. The entry at
-                    // from gets twice inc. The shift stops when the gap to the next entry is no
-                    // more than inc.
-                    if (nextOrder - lastOrder <= inc) {
+                    // from gets twice inc. The shift stops at the first gap that is already wide
+                    // enough.
+                    if (nextOrder - lastOrder >= inc) {
                         return;
                     }
                     entry.reminderTime = (lastOrder + inc);
