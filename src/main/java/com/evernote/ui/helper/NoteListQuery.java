@@ -297,11 +297,11 @@ public class NoteListQuery implements ContentSource, Cloneable {
 
     @Override
     public int hashCode() {
-        return Arrays.hashCode(new Object[]{getGuid(), Integer.valueOf(this.type), this.linkedGuid, getUri()});
+        return Arrays.hashCode(new Object[]{getGuid(), this.linkedGuid, getUri()});
     }
 
     public boolean isBusinessType() {
-        return this.type == 15 || this.type == 14;
+        return this.type == 15 || this.type == 7;
     }
 
     public boolean isLinked() {
@@ -313,7 +313,7 @@ public class NoteListQuery implements ContentSource, Cloneable {
     }
 
     public boolean matchesNotebook(String guid) {
-        return 1 == this.type && TextUtils.equals(this.guid, guid);
+        return 2 == this.type && TextUtils.equals(this.guid, guid);
     }
 
     /**
