@@ -189,7 +189,6 @@ public class NotebookUploadManager {
 
 	public NotebookUploadManager() {
 		int i = Evernote.svgCrashCount;
-		handler = new Handler();
 	}
 
 	public static NotebookUploadManager getInstance() {
