@@ -58,9 +58,9 @@ object ReminderOrderPopup {
                     checkBox.setOnCheckedChangeListener(null)
                     when (position) {
                         0 -> {
-                            // Initial check states come from the options passed in, not from
-                            // current. A rebound view shows the starting values.
-                            checkBox.isChecked = options.sort == NoteListCursor.SortCriteria.BY_REMINDER_DATE_SECTIONS
+                            // Check states come from current, so a rebound view shows the
+                            // latest toggled values.
+                            checkBox.isChecked = current.sort == NoteListCursor.SortCriteria.BY_REMINDER_DATE_SECTIONS
                             checkBox.setText(R.string.sort_by_date)
                             checkBox.setOnCheckedChangeListener { _, isChecked ->
                                 current = current.copy(sort = if (isChecked) {
@@ -74,7 +74,7 @@ object ReminderOrderPopup {
                             }
                         }
                         1 -> {
-                            checkBox.isChecked = options.showUpcoming
+                            checkBox.isChecked = current.showUpcoming
                             checkBox.setText(R.string.show_upcoming)
                             checkBox.setOnCheckedChangeListener { _, isChecked ->
                                 current = current.copy(showUpcoming = isChecked)
@@ -82,7 +82,7 @@ object ReminderOrderPopup {
                             }
                         }
                         2 -> {
-                            checkBox.isChecked = options.showCompleted
+                            checkBox.isChecked = current.showCompleted
                             checkBox.setText(R.string.show_completed)
                             checkBox.setOnCheckedChangeListener { _, isChecked ->
                                 current = current.copy(showCompleted = isChecked)
@@ -132,6 +132,7 @@ object ReminderOrderPopup {
             listPopup.isModal = true
             // Dismissing the popup completes the stream, which ends the subscription.
             listPopup.setOnDismissListener { emitter.onComplete() }
+            emitter.setCancellable { listPopup.dismiss() }
             listPopup.show()
         })
 }
