@@ -598,6 +598,8 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
             this.uri = shareUri;
             if (this.progressDialog == null) {
                 this.progressDialog = createProgressDialog(this.context);
+            } else {
+                this.progressDialog.setOnCancelListener(this);
             }
             if (!this.progressDialog.isShowing()) {
                 this.progressDialog.show();
