@@ -102,7 +102,7 @@ public class ThumbnailLoader {
           Thread.sleep(200);
         }
       } catch (Exception ex) {
-        // NOP
+        LOG.warn("handleMessage - failed to process request", ex);
       }
 
     }
@@ -384,7 +384,7 @@ public class ThumbnailLoader {
   }
 
   /**
-   * resourceSize is not stored. The width is what ends up in request.size.
+   * The width is not stored. The resourceSize is what ends up in request.size.
    */
   public void enqueue(int messageFlags, String guid, String mimeType, String resHashHex,
       int resourceSize, int width, Object data) {
@@ -393,7 +393,7 @@ public class ThumbnailLoader {
     request.data = data;
     request.mimeType = mimeType;
     request.extra = resHashHex;
-    request.size = width;
+    request.size = resourceSize;
     Message message = handler.obtainMessage(messageFlags, request);
     synchronized (queueLock) {
       // If the queue reaches queueLimit after the new entry is added, the oldest entry is evicted.
@@ -464,9 +464,8 @@ public class ThumbnailLoader {
       return usedResource;
     }
 
-    // Reads the titleCache field directly, not through getTitleCache, so this relies on the cache
-    // not having been nulled by releaseMemory.
-    String title = titleCache.get(guid);
+    // Reads through getTitleCache, so the cache is created again if releaseMemory nulled it.
+    String title = getTitleCache().get(guid);
     boolean bitmapOrTitleReceived = false;
     // Lookups are treated as linked-notebook lookups only when the source URI is the linked notes
     // URI.
