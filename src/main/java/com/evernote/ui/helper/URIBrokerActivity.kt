@@ -224,7 +224,7 @@ class URIBrokerActivity : ENActivity() {
                     val realAccount = AppComponents.accountManager().account
                     val extraAccount = AppComponents.accountManager().accountFromIntent(intent)
                     val tmp = Intent(intent)
-                    intent.putExtra(
+                    tmp.putExtra(
                         "FRAGMENT_ID",
                         3750
                     )
@@ -264,14 +264,13 @@ class URIBrokerActivity : ENActivity() {
 
                     if (!TextUtils.isEmpty(url)) {
                         isVelviTraScheme =
-                            if (AppComponents.accountManager().account.info().isChinaRegion()) {
-                                url.startsWith("yxbj://profile/joinGroup") ||
-                                        url.startsWith("yinxiangbiji://velvitra/join") ||
-                                        url.startsWith("yinxiangbiji://velvitra/apply")
-                            } else {
-                                ToastUtils.showShortMessage(R.string.dialog_en_account_message_velvitra_toast)
-                                false
-                            }
+                            url.startsWith("yxbj://profile/joinGroup") ||
+                                    url.startsWith("yinxiangbiji://velvitra/join") ||
+                                    url.startsWith("yinxiangbiji://velvitra/apply")
+                        if (isVelviTraScheme && !AppComponents.accountManager().account.info().isChinaRegion()) {
+                            ToastUtils.showShortMessage(R.string.dialog_en_account_message_velvitra_toast)
+                            isVelviTraScheme = false
+                        }
                     }
 
                     if (isVelviTraScheme) {
