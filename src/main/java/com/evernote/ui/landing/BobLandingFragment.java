@@ -142,9 +142,9 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
             Tracker.trackEvent("account_login", "show_username_phone_conflict", "", null);
             return;
         }
-        IdentityInfo identityInfo = emailCheckResult.getIdentityInfo();
+        IdentityInfo identityInfo = emailCheckResult.getIdentityInfo() != null && emailCheckResult.getIdentityInfo().getIdentity() != null ? emailCheckResult.getIdentityInfo() : null;
         // A null identityInfo counts as non-phone, so the page opens in its default email/username
-        // mode. These two checks dereference getIdentity() without a null check.
+        // mode. An identityInfo without an identity is treated as null.
         boolean z2 = identityInfo == null || !identityInfo.getIdentity().getType().equals(IdentityType.PHONE_NUMBER);
         boolean z3 = identityInfo != null && identityInfo.getIdentity().getType() == IdentityType.PHONE_NUMBER;
         ((LoginPageNavigator) bobLandingFragment.activity).showLoginPage(false, z2, z3, false, z);
@@ -323,7 +323,7 @@ public class BobLandingFragment<T extends BetterFragmentActivity & AuthActivityH
         // Autofill hints are set only on supported devices that are outside the autofill test arm.
         if (companion.isDeviceSupported()) {
             if (!companion.isAutofillEnabled()) {
-                ViewCompat.setAutofillHints(this.emailField);
+                ViewCompat.setAutofillHints(this.emailField, View.AUTOFILL_HINT_EMAIL_ADDRESS);
             }
         }
         this.emailField.addTextChangedListener(new EmailTextWatcher(this));
