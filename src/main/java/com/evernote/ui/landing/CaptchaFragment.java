@@ -52,7 +52,9 @@ public class CaptchaFragment<T extends BetterFragmentActivity & AuthActivityHost
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if (KeyEvent.KEYCODE_ENTER == keyCode) {
-                submitCaptcha();
+                if (event.getAction() == KeyEvent.ACTION_UP) {
+                    submitCaptcha();
+                }
                 return true;
             }
             return false;
@@ -87,10 +89,11 @@ public class CaptchaFragment<T extends BetterFragmentActivity & AuthActivityHost
             mCaptchaImage.setImageBitmap(bitmap);
             mCaptchaImage.setVisibility(View.VISIBLE);
             mLoadingText.setVisibility(View.GONE);
-            // Refresh stays disabled from resetCaptcha until an image has loaded, so only one
+            // Refresh stays disabled from resetCaptcha until the fetch ends, so only one
             // fetch is in flight at a time.
             mRefreshButton.setEnabled(true);
         } else {
+            mRefreshButton.setEnabled(true);
             activity.msDialogMessage = extras.getString("error");
             showDialog(2);
         }
@@ -171,6 +174,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & AuthActivityHost
             EvernoteJobIntentService.enqueue(EvernoteService.class, intent);
             return true;
         } else {
+            mRefreshButton.setEnabled(true);
             activity.msDialogMessage = extras.getString("error");
             showDialog(2);
         }
