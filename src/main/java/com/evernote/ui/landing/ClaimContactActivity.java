@@ -249,20 +249,22 @@ public class ClaimContactActivity extends ENActivity
                         ToastUtils.showMessageWithGravity(R.string.something_went_wrong, Toast.LENGTH_SHORT, 0);
                         finishFlow();
                     }
+                    return;
                 } catch (AlreadyLinkedException e) {
                     log.error("linkContactAsync", e);
                     setErrorResult(RESULT_CANCELED, RESULT_ALREADY_LINKED);
                     ToastUtils.showMessageWithGravity(R.string.already_linked, Toast.LENGTH_SHORT, 0);
                     finishFlow();
+                    return;
                 } catch (Exception exception) {
                     log.error("linkContactAsync", exception);
                     setErrorResult(RESULT_CANCELED, RESULT_INTERNAL_ERROR_RETRY);
                     ToastUtils.showMessageWithGravity(R.string.something_went_wrong, Toast.LENGTH_SHORT, 0);
                     finishFlow();
+                    return;
                 }
 
-                // The callback runs even after a failure has already finished the activity, so it
-                // can call finishFlow a second time.
+                // The callback runs only after a successful link.
                 callback.onResult(null);
             }
         };
