@@ -395,7 +395,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         filter.addAction("com.obnevio.action.INSTALL_REFERRER");
         filter.addAction("com.obnevio.action.ACTION_AFTER_GET_WECHAT_CODE");
         filter.setPriority(3);
-        registerReceiver(mLandingReceiver, filter);
+        registerReceiver(mLandingReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 
         DbMigrationHelper.registerSdCardReceiver(this, mLandingReceiver);
 
@@ -878,7 +878,11 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 if (referralData != null) {
                     String ths = referralData.get("tid");
                     if (!TextUtils.isEmpty(ths)) {
-                        threadId = Long.parseLong(ths);
+                        try {
+                            threadId = Long.parseLong(ths);
+                        } catch (NumberFormatException e) {
+                            LOGGER.error("handleFinishLoginSuccess() invalid thread id", e);
+                        }
                     }
                 }
             }
@@ -1004,6 +1008,9 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             } else {
                 AppPreferences.loginAutoRetry.set(Boolean.TRUE);
             }
+        }
+        if (status != 1) {
+            mLoggingInFromSmartLockCredentials = false;
         }
         return false;
     }
@@ -1395,7 +1402,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         }
 
         if (savedInstanceState != null) {
-            mTriedSmartLock = savedInstanceState.getBoolean(STATE_TRIED_SMART_LOCK);
+            mTriedSmartLock = savedInstanceState.getBoolean(STATE_TRIED_SMART_LOCK, mTriedSmartLock);
         }
 
     /*
@@ -1508,6 +1515,10 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     protected void onDestroy() {
         LOGGER.debug("onDestroy()", null);
         cleanup();
+        try {
+            unregisterReceiver(mInviteThreadReceiver);
+        } catch (Exception e) {
+        }
 
         if (mSmartLockClient != null) {
             mSmartLockClient.disconnect();
