@@ -640,9 +640,10 @@ public class LandingActivityV7 extends LandingActivity
           }
         });
       }
-      // This runs last and overrides the checks above: the header is always hidden in landscape
-      // and always shown in portrait.
-      setHeaderHidden(ActivityUtil.isLandscape(this));
+      // This runs last and overrides the checks above: the header is always hidden in landscape.
+      if (ActivityUtil.isLandscape(this)) {
+        setHeaderHidden(true);
+      }
     }
   }
 
