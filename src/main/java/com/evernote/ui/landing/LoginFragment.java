@@ -167,7 +167,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthActiv
         LOG.debug("handleBootstrapInfo", null);
         if (mServiceSwitchText != null) {
             if (bootstrapInfo.getProfiles() != null && bootstrapInfo.getProfiles().size() > 1) {
-                hideServiceSwitch();
+                mServiceSwitchText.setVisibility(View.VISIBLE);
             } else {
                 hideServiceSwitch();
             }
@@ -551,7 +551,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthActiv
             String msg = isChina ? yxViewMsg : enViewMsg;
             if (!TextUtils.isEmpty(msg)) {
                 mLoginMessage.setText(msg);
-                mLoginMessage.setVisibility(View.GONE);
+                mLoginMessage.setVisibility(View.VISIBLE);
                 if (isChina) {
                     // The event is tracked only while visible, and the flag records whether signIn
                     // should track the YX button click.
@@ -672,12 +672,13 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthActiv
                     mActivity.mCurrentDialog = 979;
                     // While the fragment is inactive, the dialog id is kept in mCurrentDialog and
                     // mShouldShowDialog asks the activity to show it later. In that case this
-                    // branch does not return and execution continues below.
+                    // branch also returns, keeping the deferred dialog id.
                     if (mIsActive) {
                         mActivity.betterShowDialog(979);
                         return true;
                     } else {
                         mActivity.mShouldShowDialog = true;
+                        return true;
                     }
                 } else {
                     if (this instanceof LoginFragmentFromWechat) {
@@ -698,6 +699,9 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthActiv
                     if (mIsActive) {
                         mActivity.betterShowDialog(979);
                         return true;
+                    } else {
+                        mActivity.mShouldShowDialog = true;
+                        return true;
                     }
                 } else {
                     // otherwise just show the invalid password dialog with the added message
@@ -708,6 +712,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthActiv
                         return true;
                     } else {
                         mActivity.mShouldShowDialog = true;
+                        return true;
                     }
                 }
 
@@ -718,6 +723,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthActiv
                     return true;
                 } else {
                     mActivity.mShouldShowDialog = true;
+                    return true;
                 }
             } else if (errorMesg.equals(mActivity.getString(R.string.version_unsupported_dlg))) {
                 mActivity.mCurrentDialog = 3976;
@@ -726,6 +732,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthActiv
                     return true;
                 } else {
                     mActivity.mShouldShowDialog = true;
+                    return true;
                 }
             } else if (errorMesg.equals(mActivity.getString(R.string.invalid_auth_password_expired_non_en))) {
                 mActivity.mCurrentDialog = 980;
@@ -734,6 +741,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthActiv
                     return true;
                 } else {
                     mActivity.mShouldShowDialog = true;
+                    return true;
                 }
             } else if (errorMesg.equals(mActivity.getString(R.string.sso_cannot_find_account))) {
                 // An empty extra falls back to a generic message. Otherwise errorMesg is used as a
@@ -750,8 +758,6 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthActiv
                 } else {
                     mActivity.mShouldShowDialog = true;
                 }
-                // Unlike the other branches, this one returns true even when the dialog is only
-                // deferred.
                 return true;
             } else if (errorMesg.equals(mActivity.getString(R.string.sso_associate_desc))) {
                 // Only LandingActivityV7 can start OpenID association. With any other host, the
@@ -995,7 +1001,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & AuthActiv
         bindViews(mContentView);
 
         if (AutofillTest.Companion.isAutofillEnabled()) {
-            ViewCompat.setAutofillHints(mEditTextPassword);
+            ViewCompat.setAutofillHints(mEditTextPassword, View.AUTOFILL_HINT_PASSWORD);
         }
 
         if (!DisplayUtil.isTablet2()) {
