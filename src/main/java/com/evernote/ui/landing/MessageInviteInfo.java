@@ -41,7 +41,7 @@ public class MessageInviteInfo implements Parcelable {
             dest.writeString(mName);
         }
 
-        if (mPhotoBytes == null) {
+        if (mPhotoBytes == null || mPhotoBytes.length == 0) {
             dest.writeInt(0);
         } else {
             // The photo is preceded by its length, 0 for null; an empty array is read back as
