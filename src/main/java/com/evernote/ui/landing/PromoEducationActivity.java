@@ -287,12 +287,15 @@ public class PromoEducationActivity extends BetterActivity {
       return;
     }
     // Test promos skip the network and report success after 1000 ms. activationPending is not set,
-    // so repeated taps can schedule several callbacks.
+    // so repeated taps can schedule several callbacks; only the first one on a live screen completes.
     if (promo.testPromo) {
       mParentHandler.postDelayed(new Runnable() {
 
         @Override
         public void run() {
+          if (activated || destroyed) {
+            return;
+          }
           onActivationDone(PromoEducationActivity.this.getAccount().getInfo());
 
         }
@@ -339,9 +342,13 @@ public class PromoEducationActivity extends BetterActivity {
             // table; an out-of-range value throws.
             int urlResponse = androidx.appcompat.widget.a_2.c()[data.getIntExtra("URL_RESPONSE", ActivationResult.toOrdinal(3))];
             activationHelper.startPromoFetch(this, promo, urlResponse);
+          } else {
+            activationPending = false;
           }
         }
       }
+    } else if (requestCode == 1) {
+      activationPending = false;
     }
     
   }
@@ -379,6 +386,7 @@ public class PromoEducationActivity extends BetterActivity {
               // The stored message is cleared before each retry or dismissal so a stale error is
               // not shown again.
               activationHelper.setPromoKey(null);
+              activationPending = false;
               if (!isFinishing() && !destroyed) {
                 startActivation();
               }
