@@ -786,7 +786,7 @@ open class RegistrationFragment<T : LandingActivityV7> :
 
     private val fieldFocusListener = object : View.OnFocusChangeListener {
         override fun onFocusChange(view: View?, hasFocus: Boolean) {
-            val isPassword = view!!.id == R.id.password
+            val isPassword = view!!.id == R.id.landing_password
             if (hasFocus) {
                 if (isPassword) {
                     val s = (view as EditText).text.toString()
@@ -955,7 +955,7 @@ open class RegistrationFragment<T : LandingActivityV7> :
             .getYXRegisterViewMsg()
         // The profile already holds the message in the app language.
         if (BootstrapManager.getInstance().isEnLoginOnly() && !TextUtils.isEmpty(msg) && BootstrapManager.getInstance().isChinaBuild()) {
-            yxRegisterMsgView!!.visibility = View.GONE
+            yxRegisterMsgView!!.visibility = View.VISIBLE
             yxRegisterMsgView!!.text = msg
             if (isVisible && visibleToUser) {
                 Tracker.trackEventWithParams("account_signup", "show_yx_signup_message", "en_signup_redirect", null)
@@ -975,9 +975,8 @@ open class RegistrationFragment<T : LandingActivityV7> :
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
-        if (isVisibleToUser) {
-            visibleToUser = isVisibleToUser
-        }
+        super.setUserVisibleHint(isVisibleToUser)
+        visibleToUser = isVisibleToUser
     }
 
     /**
