@@ -142,7 +142,9 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
         public boolean onKey(View v, int keyCode, KeyEvent event)
         {
             if (KeyEvent.KEYCODE_ENTER == keyCode) {
-                submitReset();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    submitReset();
+                }
                 return true;
             }
             return false;
@@ -473,8 +475,8 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
                         presenter.checkUsername(fallbackEmail);
                     }
                     dismiss();
-                    // This cast assumes a LandingActivityV7 host; any other host throws here.
-                    if (!((LandingActivityV7) activity).isDoingWechatLogin()) {
+                    // Only a LandingActivityV7 host can be in a WeChat login; other hosts always show the login page.
+                    if (!(activity instanceof LandingActivityV7) || !((LandingActivityV7) activity).isDoingWechatLogin()) {
                         ((LoginPageNavigator) activity).showLoginPage(false, true, false, false, false);
                     }
                     Tracker.trackEvent("account_login", "click_reset_with_email_btn", "", null);
