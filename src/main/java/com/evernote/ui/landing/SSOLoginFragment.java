@@ -1,5 +1,6 @@
 package com.evernote.ui.landing;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
@@ -89,7 +90,9 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthActivityHos
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
       if ((KeyEvent.KEYCODE_ENTER == keyCode)) {
-        submit3();
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+          submit3();
+        }
         return true;
       }
       return false;
@@ -166,9 +169,12 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthActivityHos
     // SSO Login activity returns here
     switch (requestCode)
     {
-      // Runs for every result with code 11, including cancellation, and logs in with the typed
-      // credentials plus whatever token JSON comes from data.
+      // Runs for a successful result with code 11 and logs in with the typed credentials plus
+      // whatever token JSON comes from data; any other result code stops here.
       case 11:
+        if (resultCode != Activity.RESULT_OK) {
+          break;
+        }
         EvernoteSession.LoginCredentials credentials = new EvernoteSession.LoginCredentials();
         credentials.username = emailEditText.getText().toString();
         credentials.password = passwordEditText.getText().toString();
@@ -208,8 +214,8 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & AuthActivityHos
 
     passwordEditText = (EvernoteEditText) container.findViewById(R.id.sso_login_password);
     if (AutofillTest.Companion.isAutofillEnabled()) {
-      ViewCompat.setAutofillHints(emailEditText);
-      ViewCompat.setAutofillHints(passwordEditText);
+      ViewCompat.setAutofillHints(emailEditText, View.AUTOFILL_HINT_EMAIL_ADDRESS);
+      ViewCompat.setAutofillHints(passwordEditText, View.AUTOFILL_HINT_PASSWORD);
     }
     passwordEditText.setOnKeyListener(enterKeyListener);
 
