@@ -69,12 +69,14 @@ class WechatWebViewClient extends WebViewClient {
      */
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
-        this.loadFailed = true;
+        if (request.isForMainFrame()) {
+            this.loadFailed = true;
+        }
     }
 
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         // The URL is loaded in this same view rather than handed to another app.
         view.loadUrl(url);
-        return false;
+        return true;
     }
 }
