@@ -844,6 +844,8 @@ public class ImageMarkupActivity extends FragmentActivity
                 if (type.equals("Text")
                         || (type.equals("Stamp") && !viewState.isEditingTextFullScreen())) {
                     (editTextItem).setVisible(true);
+                } else {
+                    (editTextItem).setVisible(false);
                 }
             } else {
                 (editTextItem).setVisible(false);
