@@ -137,8 +137,6 @@ public class IncentiveListModel implements Parcelable {
      */
     public String getBonusPeriodDesc(PayChannel paymentChannel) {
         IncentiveModel incentiveModel = findIncentiveModelByPaymentWay(paymentChannel);
-        // isIncentiveTypeBonus dereferences the model, so a null model throws here before the null
-        // check on the next line is reached.
         if (!isIncentiveTypeBonus(incentiveModel)) {
             return "";
         }
@@ -213,9 +211,8 @@ public class IncentiveListModel implements Parcelable {
      * @return boolean
      */
     public boolean isIncentiveTypeBonus(IncentiveModel incentiveModel) {
-        // Throws on a null model; callers must pass a non-null one. A null incentiveType simply
-        // yields false.
-        return TextUtils.equals(incentiveModel.incentiveType, INCENTIVE_TYPE_BONUS);
+        // A null model or a null incentiveType yields false.
+        return incentiveModel != null && TextUtils.equals(incentiveModel.incentiveType, INCENTIVE_TYPE_BONUS);
     }
 
     /**
