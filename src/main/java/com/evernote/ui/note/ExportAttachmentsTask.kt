@@ -37,6 +37,9 @@ internal class ExportAttachmentsTask(private val fragment: SingleNoteFragment) :
     override fun onPostExecute(result: String?) {
         // The dialog is shown only while the fragment is attached and allows the export choice.
         if (!fragment.isAttachedToActivity || !fragment.isExportDialogAllowed()) {
+            if (fragment.isAttachedToActivity) {
+                fragment.removeDialog(306)
+            }
             return
         }
         val activity = fragment.mActivity
