@@ -28,9 +28,10 @@ class NoteContentCheckSource implements SingleOnSubscribe<Boolean> {
         String guid = this.fragment.getNoteGuid();
         if (!TextUtils.isEmpty(guid)) {
           if (AppComponents.accountManager().currentAccount().notes().getNoteSourceType(guid) != NoteListCursor.NoteSourceType.UNKNOWN) {
-            // The reader is never closed here.
-            InputStreamReader reader = new InputStreamReader(this.fragment.getAccount().getNoteStorage().openContent(guid, this.fragment.isLinked));
-            emitter.onSuccess(!TextUtils.isEmpty(((StringBuilder) new EnmlConverter().toPlainText(reader)).toString()));
+            // The reader is closed when the check ends.
+            try (InputStreamReader reader = new InputStreamReader(this.fragment.getAccount().getNoteStorage().openContent(guid, this.fragment.isLinked))) {
+              emitter.onSuccess(!TextUtils.isEmpty(((StringBuilder) new EnmlConverter().toPlainText(reader)).toString()));
+            }
           } else {
             // Both failures carry no message, so subscribers cannot tell them apart.
             emitter.onError(new Throwable());
