@@ -145,7 +145,12 @@ class NoteRtePortraitFragment : EvernoteFragment() {
   }
 
   override fun onDestroyView() {
-
+    if (isHistoryNote == false) {
+      networkReceiver?.let {
+        requireActivity().unregisterReceiver(it)
+      }
+      networkReceiver = null
+    }
     super.onDestroyView()
   }
 
@@ -250,7 +255,7 @@ class NoteRtePortraitFragment : EvernoteFragment() {
   @Synchronized
   private fun postPortraitsUpdate(portraits: List<UserInfo>) {
     // Refresh work is posted to the UI thread because HTTP callbacks may arrive on another thread.
-    requireActivity().runOnUiThread(PortraitRefreshTask(this, portraits))
+    activity?.runOnUiThread(PortraitRefreshTask(this, portraits))
   }
 
   @Synchronized
