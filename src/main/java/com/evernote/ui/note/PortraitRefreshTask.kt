@@ -11,7 +11,7 @@ class PortraitRefreshTask(val fragment: NoteRtePortraitFragment, val portraits: 
     override fun run() {
         if (!fragment.isAdded) return
         NoteRtePortraitFragment.getAdapter(fragment).run {
-            this.portraits = portraits.toMutableList()
+            this.portraits = this@PortraitRefreshTask.portraits.toMutableList()
             notifyDataSetChanged()
         }
         NoteRtePortraitFragment.updatePortraitMore(fragment, portraits)
