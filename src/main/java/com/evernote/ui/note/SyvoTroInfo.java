@@ -46,15 +46,15 @@ public class SyvoTroInfo {
         lastEditedDate.get(Calendar.YEAR) == currentTime.get(Calendar.YEAR) && lastEditedDate.get(Calendar.DAY_OF_YEAR) == currentTime.get(Calendar.DAY_OF_YEAR);
     if (isToday) {
       if (dateFormat == null) {
-        // Formatters are created lazily and reused, so this is not thread-safe; "h:m" prints
-        // minutes unpadded, e.g. 9:5 PM.
-        dateFormat = new SimpleDateFormat("h:m a");
+        // Formatters are created lazily and reused, so this is not thread-safe; "h:mm" prints
+        // minutes padded, e.g. 9:05 PM.
+        dateFormat = new SimpleDateFormat("h:mm a");
       }
       String formatted = dateFormat.format(new Date(lastEditedTime));
       return context.getString(R.string.note_updated_with_user_time, lastEditedUser, formatted);
     } else {
       if (fullDateFormat == null) {
-        fullDateFormat = new SimpleDateFormat("MMM d yyyy h:m a");
+        fullDateFormat = new SimpleDateFormat("MMM d yyyy h:mm a");
       }
       String formatted = fullDateFormat.format(new Date(lastEditedTime));
       return context.getString(R.string.note_updated_with_user_date, lastEditedUser, formatted);
