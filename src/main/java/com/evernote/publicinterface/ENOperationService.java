@@ -419,7 +419,7 @@ public class ENOperationService extends IntentService {
                         boolean isPrivate = NullSafeStrings.isEmptyText(velviTraGuid);
                         if (!isPrivate) {
                             // record the new note in its co-space
-                            new VelviTraNoteStore().save(new VelviTraNote(quickNoteId, velviTraNotebookGuid, velviTraGuid, Boolean.FALSE, Integer.valueOf(0), Boolean.TRUE)).subscribeOn(IoSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
+                            new VelviTraNoteStore().save(new VelviTraNote(quickNoteId, velviTraNotebookGuid, velviTraGuid, Boolean.FALSE, Integer.valueOf(0), Boolean.TRUE)).subscribeOn(IoSchedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(saved -> { }, e -> LOG.error("co-space note record failed", e));
                         }
 
                         QuickSendCallback callback = new
