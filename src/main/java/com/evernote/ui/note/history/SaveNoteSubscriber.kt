@@ -39,7 +39,7 @@ internal class SaveNoteSubscriber constructor(val fragment: VersionDetailFragmen
                     .appendPath(tempGuid)
                     .build()
             // opening the stream makes the provider fetch the resource
-            Evernote.getEvernoteApplicationContext().contentResolver.openInputStream(resourceUri)
+            Evernote.getEvernoteApplicationContext().contentResolver.openInputStream(resourceUri)?.close()
             if (Logger2.isLoggable(Log.DEBUG, null)) {
                 Logger2.log(Log.DEBUG, null, null, "##### VersionDetailFragment downloadResource resourceUri: ${resourceUri.path}")
             }
