@@ -15,7 +15,7 @@ import com.obnevio.evertask.R
  * Bottom sheet offering restore, save-as-note or cancel for a viewed version; the listener is
  * optional and a null one leaves only the dismissals.
  */
-class VersionDetailBottomDialog(val listener: ActionListener?) : BottomSheetDialogFragment() {
+class VersionDetailBottomDialog(val listener: ActionListener? = null) : BottomSheetDialogFragment() {
 
     interface ActionListener {
         fun onRestoreToNote()
