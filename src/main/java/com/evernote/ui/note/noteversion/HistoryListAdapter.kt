@@ -129,14 +129,15 @@ class HistoryListAdapter constructor(private val context: Context) : RecyclerVie
                 viewHolder.newestView.visibility = View.GONE
             }
 
-            // desc is JSON holding the source version's timestamp; if parsing fails the view stays
-            // visible and keeps whatever text it had.
+            // desc is JSON holding the source version's timestamp; if parsing fails the view is
+            // hidden.
             if (version.desc != null) {
                 viewHolder.descView.visibility = View.VISIBLE
                 try {
                     val desc = Gson().fromJson(version.desc, NoteVersion.Desc::class.java)
                     viewHolder.descView.text = context.getString(R.string.note_history_recover_from) + " ${dateFormat.format(desc.ts)}"
                 } catch (e: Exception) {
+                    viewHolder.descView.visibility = View.GONE
                     if (Logger2.isLoggable(Log.ERROR, null)) {
                         Logger2.log(Log.ERROR, null, null, "###### HistoryListAdapter e : $e")
                     }
