@@ -142,10 +142,10 @@ class HistoryListFragment : EvernoteFragment() {
             return
         }
         var start = System.currentTimeMillis()
-        // With zero or one loaded version the cursor stays at the current time; otherwise it
+        // With no loaded version the cursor stays at the current time; otherwise it
         // becomes the timestamp of the oldest loaded version, so the next page continues from
         // there.
-        if (adapter.versions.size > 1) {
+        if (adapter.versions.size > 0) {
             start = adapter.versions[adapter.versions.size - 1].ts
         }
         viewModel.loadData(false, start)
