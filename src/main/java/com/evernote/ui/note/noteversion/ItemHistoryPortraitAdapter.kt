@@ -22,6 +22,7 @@ class ItemHistoryPortraitAdapter(
 
     var users: List<UserInfo> = ArrayList()
     var listener: OnItemClickListener? = null
+    private val requestedUserIds = HashSet<String?>()
 
     /**
      * At most four items are shown, whatever the size of users.
@@ -48,9 +49,12 @@ class ItemHistoryPortraitAdapter(
                         // recycled from visitor rows.
                         holder.portrait.colorFilter = null
                         holder.portraitVisitor.visibility = View.GONE
-                        // With no avatar URL the profile is fetched over HTTP for any ID other
-                        // than "0"; this binding does not load an image itself.
+                        // With no avatar URL the profile is fetched over HTTP once per ID other
+                        // than "0"; meanwhile the default portrait is shown.
                         if (user.avatarUrl == null && "0" != user.userID) {
+                            Glide.with(context).load(R.drawable.ic_profile_default).into(holder.portrait)
+                        }
+                        if (user.avatarUrl == null && "0" != user.userID && requestedUserIds.add(user.userID)) {
                             val userId = user.userID
                             val appAccount = AppComponents.accountManager().account
                             val token = appAccount.info().authToken
@@ -60,7 +64,7 @@ class ItemHistoryPortraitAdapter(
                                 url(appAccount.info().serviceUrl + "/third/profile/public/restful/public-user-profile")
                                 execute(PortraitProfileCallback(this@ItemHistoryPortraitAdapter))
                             }
-                        } else {
+                        } else if (user.avatarUrl != null || "0" == user.userID) {
                             Glide.with(context)
                                 .load(user.avatarUrl)
                                 .placeholder(R.drawable.ic_profile_default)
