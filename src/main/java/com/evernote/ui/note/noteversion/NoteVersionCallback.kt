@@ -66,13 +66,20 @@ class NoteVersionCallback(
 
             result.response = responseParsed
 
-            // Only exceptions from this try block are caught; if one is thrown, nothing is posted
-            // for this response.
+            // Only exceptions from this try block are caught; if one is thrown, a failed result is
+            // posted for this response instead.
             viewModel.responseLiveData.postValue(result)
         } catch (e: Exception) {
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, null, "getNoteVersionList e: $e")
             }
+            viewModel.isLoading = false
+            val failed = HistoryListViewModel.ViewModelResult().apply {
+                refresh = this@NoteVersionCallback.refresh
+                success = false
+                errorMessage = e.message
+            }
+            viewModel.responseLiveData.postValue(failed)
         }
     }
 }
