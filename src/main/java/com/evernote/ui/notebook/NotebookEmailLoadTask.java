@@ -64,7 +64,7 @@ class NotebookEmailLoadTask
     if (paramException != null) {
       NotebookFragment.LOG21.error("", paramException);
     }
-    Iterator localIterator = localList.iterator();
+    Iterator localIterator = localList != null ? localList.iterator() : new ArrayList().iterator();
     while (localIterator.hasNext()) {
       fragment.addSubscription((String)localIterator.next(), NotificationMode.EMAIL_AND_NOTIFICATION);
     }
