@@ -53,7 +53,7 @@ class SetPasswordDialogFragment : EvernoteDialogFragment() {
         fun createDialog(activity: Activity, type: Int, listener: DialogInterface.OnClickListener): AlertDialog =
             AlertDialog.Builder(activity)
                 .setTitle(R.string.set_password)
-                .setMessage(R.string.sign_out_conf)
+                .setMessage(if (type == TYPE_SIGN_OUT) R.string.sign_out_conf else R.string.set_password_message)
                 .setPositiveButton(R.string.set_password, listener)
                 .setNegativeButton(if (type == TYPE_SIGN_OUT) R.string.sign_out else R.string.cancel, listener)
                 .create()
