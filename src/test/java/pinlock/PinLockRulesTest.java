@@ -21,7 +21,8 @@ import start.AppStart;
 
 /**
  * The PIN screen's rules: PINs typed differently are not stored; cancelling it closes the guarded
- * screen; the tenth wrong PIN locks the pad, closes the guarded screen and keeps the pad locked.
+ * screen; the tenth wrong PIN locks the pad, closes the guarded screen and keeps the pad locked,
+ * also when the wrong PINs were typed on more than one PIN screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PinLockRulesTest {
@@ -62,6 +63,26 @@ public class PinLockRulesTest {
         assertTrue(AppStart.waitFor(() -> second.isFinishing() ? second : null) != null);
         PinLockActivity later = Robolectric.buildActivity(PinLockActivity.class, new Intent(home, PinLockActivity.class)).setup().get();
         assertFalse(((EditText) ((ViewGroup) ((ViewGroup) later.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).isEnabled());
+    }
+
+    /** Wrong PINs count across PIN screens: nine on one that is cancelled and one on the next lock the pad. */
+    @Test
+    public void wrongPinsCountAcrossScreens() {
+        TaskHomeActivity home = AppStart.taskHome();
+        while (Shadows.shadowOf(home).getNextStartedActivity() != null) { }
+        PinLockActivity set = Robolectric.buildActivity(PinLockActivity.class,
+                new Intent(home, PinLockActivity.class).putExtra(PinLockActivity.EXTRA_MODE, PinLockActivity.MODE_SET)).setup().get();
+        PinLockJobTest.enter(set, "2468");
+        PinLockJobTest.enter(set, "2468");
+
+        PinLockActivity pad = Robolectric.buildActivity(PinLockActivity.class, Shadows.shadowOf(openAfterTimeout()).getNextStartedActivity()).setup().get();
+        for (int i = 1; i < PinLockHelper.MAX_INCORRECT_ATTEMPTS_ALLOWED; i++) {
+            PinLockJobTest.enter(pad, "0000");
+        }
+        pad.onBackPressed();
+        PinLockActivity next = Robolectric.buildActivity(PinLockActivity.class, Shadows.shadowOf(openAfterTimeout()).getNextStartedActivity()).setup().get();
+        PinLockJobTest.enter(next, "0000");
+        assertTrue(PinLockHelper.isPinPadLocked(home));
     }
 
     /** The task home opened again once the PIN timeout has passed since the app was last used. */

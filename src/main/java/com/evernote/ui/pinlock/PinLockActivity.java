@@ -48,7 +48,7 @@ public class PinLockActivity extends BetterFragmentActivity {
     BiometricsManager mBiometricsAuthenticator;
 
     private int mode;
-    private int failedAttempts;
+    private static int failedAttempts;
     private String firstEntry;
     private TextView promptView;
     private EditText pinInput;
@@ -161,6 +161,7 @@ public class PinLockActivity extends BetterFragmentActivity {
             LOGGER.info("submit - wrong PIN, attempt " + failedAttempts, null);
             if (failedAttempts >= PinLockHelper.MAX_INCORRECT_ATTEMPTS_ALLOWED) {
                 PinLockHelper.setLockPinPad(this, true);
+                failedAttempts = 0;
                 lockOut();
             } else {
                 updatePrompt("Wrong PIN.");
