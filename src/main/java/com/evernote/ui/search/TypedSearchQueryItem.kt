@@ -87,7 +87,7 @@ open class TypedSearchQueryItem : SearchQueryItem {
             if (tokens.size == 4) {
                 try {
                     // A token with no colon throws ArrayIndexOutOfBoundsException, which the catch
-                    // below does not handle.
+                    // below handles.
                     val minLat = tokens[0].split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1].toDouble()
                     val maxLat = tokens[1].split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1].toDouble()
                     val minLon = tokens[2].split(":".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()[1].toDouble()
@@ -106,6 +106,8 @@ open class TypedSearchQueryItem : SearchQueryItem {
                     )
                 } catch (nfe: NumberFormatException) {
                     LOG.error("error parsing location", nfe)
+                } catch (aioobe: ArrayIndexOutOfBoundsException) {
+                    LOG.error("error parsing location", aioobe)
                 }
             }
         }
