@@ -524,10 +524,10 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
         } else {
             // Leaving full screen on a tablet docks the list again when the note set has one;
             // otherwise the list and button are hidden.
-            if (mNoteListHidden == false && DisplayUtil.isTablet2()) {
+            if (mNoteListHidden == false && DisplayUtil.isTablet2() && mNoteListRight != null) {
                 mNoteListRight.setVisibility(View.VISIBLE);
                 mCurrentShadow.setVisibility(View.VISIBLE);
-            } else {
+            } else if (mNoteListRight != null) {
                 hideGalleryButton();
                 mNoteListRight.setVisibility(View.GONE);
                 mCurrentShadow.setVisibility(View.GONE);
@@ -537,7 +537,8 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
 
             if (DisplayUtil.isTablet2()) {
                 // The docked tablet layout has no gallery button.
-                mCurrentButton.setVisibility(View.GONE);
+                if (mCurrentButton != null)
+                    mCurrentButton.setVisibility(View.GONE);
 
                 if (mNoteListHidden) {
                     // Drop the anchor to the left of the note list.
