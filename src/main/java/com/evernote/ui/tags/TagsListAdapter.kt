@@ -481,7 +481,7 @@ open class TagsListAdapter(
                     var tagName = cursor.getName()
                     // A null name becomes " ", so its group key is a single space rather than a
                     // letter.
-                    tagName = tagName ?: " "
+                    tagName = if (tagName.isNullOrEmpty()) " " else tagName
                     // The group key is "#" for any leading digit and the upper-cased first
                     // character otherwise. For example, "9lives" gives "#" and "apple" gives "A".
                     val letter =
