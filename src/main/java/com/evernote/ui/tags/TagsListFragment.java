@@ -115,7 +115,11 @@ public class TagsListFragment extends EvernoteFragment {
 
     /** Queries the tags off the UI thread and shows them. */
     public void refreshList() {
-        if (!isAttachedToActivity() || loading) {
+        if (!isAttachedToActivity()) {
+            return;
+        }
+        if (loading) {
+            pendingRefresh = true;
             return;
         }
         loading = true;
@@ -146,6 +150,10 @@ public class TagsListFragment extends EvernoteFragment {
                             pendingSelectName = null;
                             selectTag(name);
                         }
+                        if (pendingRefresh && lifecycleState == 1) {
+                            pendingRefresh = false;
+                            refreshList();
+                        }
                     }
                 });
             }
@@ -165,6 +173,7 @@ public class TagsListFragment extends EvernoteFragment {
                 return;
             }
         }
+        pendingSelectName = tagName;
     }
 
     // ---------------------------------------------------------------- adapter callbacks
