@@ -92,7 +92,7 @@ class NoteTemplateApplier(private val notebookGuid: String, notes: JSONArray, pr
                     }
                 }
             }
-        }).doOnError { applyNextNote(space) }.subscribe()
+        }).doOnError { applyNextNote(space) }.subscribe(Functions.emptyConsumer(), Functions.emptyConsumer())
     }
 
     /**
@@ -122,7 +122,10 @@ class NoteTemplateApplier(private val notebookGuid: String, notes: JSONArray, pr
                     override fun accept(success: kotlin.Boolean?) {
                         applyNote(model, space, noteGuid, isLastNote)
                     }
-                }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                }, Consumer<Throwable> { e ->
+                    Logger2.instance.log(6, null, e, null)
+                    applyNextNote(space)
+                }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
             } else {
                 applyNote(model, space, null, isLastNote)
             }
