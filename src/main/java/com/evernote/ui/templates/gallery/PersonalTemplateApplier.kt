@@ -64,12 +64,12 @@ class PersonalTemplateApplier constructor(private val account: BaseAccount) {
                 } else if (isSpaceBacked) {
                     // ensure the note placeholder is stored before creating the note.
                     val notePlaceHolder = VelviTraNote(spaceId, data.spaceNotebookGuid, data.spaceGuid, false, 0, true)
-                    VelviTraNoteStore().insert(notePlaceHolder).subscribeOn(Schedulers.io()).subscribe(PersonalTemplateRetryConsumer(this@PersonalTemplateApplier, contentUri, context, spaceId, data, event, callback), Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
+                    VelviTraNoteStore().insert(notePlaceHolder).subscribeOn(Schedulers.io()).subscribe(PersonalTemplateRetryConsumer(this@PersonalTemplateApplier, contentUri, context, spaceId, data, event, callback), Consumer<Throwable> { e -> callback.onResult(false, null, e.message, isSpaceBacked, false) }, Functions.EMPTY_ACTION, Functions.emptyConsumer())
                 } else {
                     applyTemplate(context, spaceId, data, contentUri, event, callback)
                 }
             }
-        }).subscribe()
+        }).subscribe(Functions.emptyConsumer(), Consumer<Throwable> { e -> callback.onResult(false, null, e.message, isSpaceBacked, false) })
     }
 
     @Throws(Exception::class)
