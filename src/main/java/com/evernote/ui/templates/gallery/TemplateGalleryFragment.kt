@@ -216,11 +216,11 @@ class TemplateGalleryFragment : Fragment(), TemplateOptionsCallback, ConfirmAler
         }.subscribeOn(Schedulers.computation())
             .doOnError { loge(it) }
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 // The account type is read after the sync, so the page sees the updated service
                 // level.
                 commandDispatcher.sendQuotedString(account.accountType).subscribe()
-            }
+            }, { })
     }
 
     override fun onResume() {
