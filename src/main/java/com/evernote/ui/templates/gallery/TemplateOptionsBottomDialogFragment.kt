@@ -36,7 +36,8 @@ class TemplateOptionsBottomDialogFragment : BottomSheetDialogFragment() {
         // Both arguments are required; a missing bundle or correlation id throws here during
         // creation.
         correlationId = arguments!!.getString("SI_CORRELATION_ID_KEY")!!
-        options = arguments!!.getParcelableArray("SI_OPTIONS_KEY") as Array<OptionsPopupOption>
+        options = arguments!!.getParcelableArray("SI_OPTIONS_KEY")!!
+            .map { it as OptionsPopupOption }.toTypedArray()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
