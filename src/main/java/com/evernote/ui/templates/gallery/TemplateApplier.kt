@@ -255,7 +255,10 @@ class TemplateApplier(val account: BaseAccount) {
                     spaceGuid,
                     dao
                 ),
-                io.reactivex.internal.functions.Functions.ON_ERROR_MISSING,
+                io.reactivex.functions.Consumer<Throwable> {
+                    Logger2.log(6, null, it, null)
+                    callback.onResult(false, context?.getString(R.string.apply_template_failed))
+                },
                 io.reactivex.internal.functions.Functions.EMPTY_ACTION,
                 io.reactivex.internal.functions.Functions.emptyConsumer()
             )

@@ -145,7 +145,7 @@ class TemplateSpaceApplier(val account: BaseAccount) {
         // The space is created whether or not the title is already taken.
         VelviTraStore().isNameTaken(spaceTitle)
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .subscribe { takenName: Boolean ->
+            .subscribe({ takenName: Boolean ->
                 createSpaceNotebooks(
                     this,
                     context,
@@ -154,7 +154,10 @@ class TemplateSpaceApplier(val account: BaseAccount) {
                     spaceTitle,
                     callback
                 )
-            }
+            }, { tr: Throwable? ->
+                Logger.instance.logIfLoggable(Log.ERROR, null, tr, null)
+                callback.onResult(false, context?.getString(R.string.apply_template_failed))
+            })
     }
 
     /**
