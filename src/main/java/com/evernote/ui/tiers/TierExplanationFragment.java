@@ -109,6 +109,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
     private TextView titleView;
     private TextView descriptionView;
     private View dividerView;
+    private TierCarouselActivity.TransitionListener transitionListener;
 
     /**
      * Fades in the rows for tiers other than BASIC, plus the single purchase button, during a
@@ -574,15 +575,15 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                     "; mCommerceOfferCode = " + mCommerceOfferCode, null);
         }
 
-        // A new listener is added on every refresh, so one transition step can run the animation
-        // once per refresh that has happened.
-        if(TiersSingleViewTransitionTest.doTransitionAnimation() && mActivity instanceof TierCarouselActivity) {
-            ((TierCarouselActivity) mActivity).addTransitionListener(new TierCarouselActivity.TransitionListener() {
+        // The listener is added only once, so one transition step runs the animation once.
+        if(transitionListener == null && TiersSingleViewTransitionTest.doTransitionAnimation() && mActivity instanceof TierCarouselActivity) {
+            transitionListener = new TierCarouselActivity.TransitionListener() {
                 @Override
                 public void onTransitionStep(boolean upgrading) {
                     animateFeatureRows(TierExplanationFragment.this, upgrading);
                 }
-            });
+            };
+            ((TierCarouselActivity) mActivity).addTransitionListener(transitionListener);
         }
 
         // At carousel width or narrower the title and description are hidden before the test
