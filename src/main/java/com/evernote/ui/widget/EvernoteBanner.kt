@@ -379,7 +379,7 @@ open class EvernoteBanner @JvmOverloads constructor(context: Context, attrs: Att
         // For LAYOUT_IMAGE_NONE the old params are kept and the view is only hidden.
         if (layout != LAYOUT_IMAGE_NONE) {
             imageView.layoutParams = params
-            imageView.setPadding(0, 0, 0, context.dpToPx(1))
+            imageView.setPadding(0, imageView.paddingTop, 0, context.dpToPx(1))
         }
         imageLayout = layout
     }
