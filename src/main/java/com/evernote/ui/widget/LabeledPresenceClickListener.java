@@ -12,8 +12,9 @@ class LabeledPresenceClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        // The result is ignored, so the label is shown whether or not there are viewers.
-        labeledViewPresenceLayout.presenceLayout.hasViewers();
-        labeledViewPresenceLayout.label.setVisibility(View.VISIBLE);
+        // The label is shown only when there are viewers.
+        if (labeledViewPresenceLayout.presenceLayout.hasViewers()) {
+            labeledViewPresenceLayout.label.setVisibility(View.VISIBLE);
+        }
     }
 }
