@@ -41,7 +41,15 @@ public class LabeledViewPresenceLayout extends LinearLayout {
         avatars = viewers == null ? Collections.<Avatar>emptyList() : new ArrayList<>(viewers);
         presenceLayout.setViewers(avatars);
         if (avatarClickListener != null) {
-            presenceLayout.setOnClickListener(avatarClickListener);
+            final View.OnClickListener labelListener = new LabeledPresenceClickListener(this);
+            final View.OnClickListener avatarListener = avatarClickListener;
+            presenceLayout.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    labelListener.onClick(v);
+                    avatarListener.onClick(v);
+                }
+            });
         }
         setVisibility(avatars.isEmpty() ? GONE : VISIBLE);
     }
