@@ -33,7 +33,8 @@ public class OverQuotaBanner<T extends BetterFragmentActivity> extends BaseUpsel
 
     OverQuotaBanner(T context, EvernoteFragment fragment, ViewGroup container, boolean premium, EvernoteBanner.DismissListener dismissListener, String overrideTrackingTag) {
         super(context, fragment, container, premium);
-        this.dismissListener = null;
+        this.dismissListener = dismissListener;
+        this.overrideTrackingTag = overrideTrackingTag;
         // Formatter used to choose the plural form of the remaining-days message.
         pluralsFormatter = ViewModelLocatorHolder.INSTANCE.get(context, PluralFormatterProvider.class).getFormatter();
     }
