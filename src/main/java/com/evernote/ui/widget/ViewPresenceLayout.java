@@ -149,19 +149,20 @@ public class ViewPresenceLayout extends LinearLayout implements View.OnClickList
             return null;
         } else {
             AlertDialog.Builder builder = new ENAlertDialogBuilder(activity);
+            final List<Avatar> shownViewers = displayedViewers;
             final AlertDialog dialog = builder.setTitle(title)
-                    .setAdapter(new ViewerListAdapter(activity, displayedViewers), null)
+                    .setAdapter(new ViewerListAdapter(activity, shownViewers), null)
                     .create();
             ListView listView = dialog.getListView();
             listView.setItemsCanFocus(false);
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                    // Guards against a position outside the current list, which can happen if the
-                    // viewers were replaced while the dialog was open.
-                    if (CollectionUtils.isValidIndex(position, displayedViewers)) {
+                    // Guards against a position outside the list shown by the dialog, which stays
+                    // the same even if the viewers were replaced while the dialog was open.
+                    if (CollectionUtils.isValidIndex(position, shownViewers)) {
                         dialog.dismiss();
-                        callback.accept(displayedViewers.get(position));
+                        callback.accept(shownViewers.get(position));
                     }
                 }
             });
@@ -185,9 +186,9 @@ public class ViewPresenceLayout extends LinearLayout implements View.OnClickList
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // In vertical orientation this returns without calling setMeasuredDimension, which the
-        // View measure contract requires.
+        // In vertical orientation the default LinearLayout measurement is used.
         if (getOrientation() == VERTICAL) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
 
