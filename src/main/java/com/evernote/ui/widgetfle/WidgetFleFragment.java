@@ -410,7 +410,7 @@ public class WidgetFleFragment extends EvernoteFragment {
                 }
                 scrollOffset += scrollStep;
                 scrollAnimator = page3ListSvg.animate()
-                        .translationYBy(scrollOffset)
+                        .translationY(scrollOffset)
                         .setDuration(600)
                         .setStartDelay(700);
                 scrollAnimator.setListener(new Animator.AnimatorListener() {
