@@ -97,9 +97,8 @@ class WorkspaceDashboardLoader(
 
             // append search parameter, if any
             if (searchTerm != null) {
-                // The search term is encoded here and encoded again by appendQueryParameter, so it
-                // reaches the page double-encoded.
-                params["sp"] = Uri.encode(searchTerm)
+                // The search term is encoded once, by appendQueryParameter.
+                params["sp"] = searchTerm
             }
 
             // Construct the dashboard URL
