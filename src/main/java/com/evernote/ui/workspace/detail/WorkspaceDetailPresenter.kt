@@ -26,6 +26,8 @@ class WorkspaceDetailPresenter(
 
     private lateinit var viewDisposable: Disposable
 
+    private var stateDisposable: Disposable? = null
+
     /**
      * Receives view events through attachView; the view subscription is disposed in unbindIntents.
      */
@@ -47,7 +49,7 @@ class WorkspaceDetailPresenter(
         super.bindStreams()
         // The stream starts with the original guid and switches when that workspace is uploaded
         // and given a new guid; every connectivity change rebuilds the state.
-        Observable.combineLatest(
+        stateDisposable = Observable.combineLatest(
                 eventBus.observeSyncEvents()
                         .ofType(SyncBroadcast.WorkspaceUploaded::class.java)
                         .filter { it.oldGuid == workspaceGuid }
@@ -57,7 +59,10 @@ class WorkspaceDetailPresenter(
                 BiFunction { guid: String, isOnline: Boolean -> guid to isOnline }
         )
                 .distinctUntilChanged()
-                .flatMapSingle { (guid, online) -> buildDashboardState(guid, online) }
+                .flatMapSingle { (guid, online) ->
+                    buildDashboardState(guid, online)
+                            .onErrorReturn { err -> WorkspaceDashboardState(guid = guid, error = err) }
+                }
                 .observeOn(AndroidSchedulers.mainThread())
                 .onErrorReturn { err ->
                     WorkspaceDashboardState(guid = workspaceGuid, error = err)
@@ -68,6 +73,11 @@ class WorkspaceDetailPresenter(
     override fun detachView() {
         viewDisposable.dispose()
         super.detachView()
+    }
+
+    override fun onDestroy() {
+        stateDisposable?.dispose()
+        super.onDestroy()
     }
 
     private fun buildDashboardState(
