@@ -169,8 +169,6 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
                         REQUEST_OPEN_DETAIL_SPACE,
                         null
                     )
-                } else {
-                    AppComponents.tracker().trackEvent("space-created", "success", "1")
                 }
             }
             REQUEST_OPEN_DETAIL_SPACE -> {
@@ -188,9 +186,10 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // Orientation changes the result of getEmptyImageVisibility, so the image is recomputed
-        // here. This assumes updateEmptyView has already run once; before that emptyImage is
-        // uninitialized and this line throws.
-        emptyImage.visibility = getEmptyImageVisibility()
+        // here. Before updateEmptyView has run once, emptyImage is uninitialized and is skipped.
+        if (::emptyImage.isInitialized) {
+            emptyImage.visibility = getEmptyImageVisibility()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -236,7 +235,6 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
                     ),
                     REQUEST_ADD_SPACE
                 )
-                AppComponents.tracker().trackEvent("space-created", "success", "1")
             }
             R.id.settings -> startActivity(Intent(mActivity, EvernotePreferenceActivity::class.java))
             else -> return super.onOptionsItemSelected(item)
@@ -352,8 +350,8 @@ class WorkspacesListFragment : ObservableFragment<WorkspacesListState, Workspace
 
         fun updateEmptyView(fragment: WorkspacesListFragment, isEmpty: Boolean) {
             // The stub can be inflated only once, so the inflated view is kept and reused on later
-            // calls.
-            if (!fragment::emptyView.isInitialized) {
+            // calls until a recreated view brings a new, still attached stub.
+            if (!fragment::emptyView.isInitialized || fragment.emptyViewStub.parent != null) {
                 fragment.emptyView = fragment.emptyViewStub.inflate() as ViewGroup
             }
             // The image is looked up again and its drawable reset on every call, so a theme change
