@@ -186,6 +186,7 @@ class ManageWorkspaceFragment : ObservableFragment<ManageWorkspaceState, ManageW
                 }
             }
             titleContainer.isHintAnimationEnabled = true
+            isFreshStart = false
         }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
     }
 
