@@ -84,6 +84,7 @@ class WorkspaceMembersAdapter(private val account: BaseAccount, viewers: List<Av
 
             override fun areContentsTheSame(oldItemPosition: Int, newItemPosition: Int): Boolean {
                 return thisViewers[oldItemPosition].userId == newViewers[newItemPosition].userId &&
+                        (oldItemPosition == 0) == (newItemPosition == 0) &&
                         thisViewers[oldItemPosition].photoUrl == newViewers[newItemPosition].photoUrl &&
                         thisViewers[oldItemPosition].privilege == newViewers[newItemPosition].privilege &&
                         thisViewers[oldItemPosition].name == newViewers[newItemPosition].name &&
