@@ -144,7 +144,8 @@ public final class CrashReporter {
             if (info == null) {
                 return "WebView: unknown";
             }
-            return "WebView: " + info.packageName + " " + info.versionName + " (" + info.getLongVersionCode() + ")";
+            return "WebView: " + info.packageName + " " + info.versionName + " ("
+                    + (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode) + ")";
         } catch (Throwable t) {
             return "WebView: unavailable (" + t + ")";
         }
