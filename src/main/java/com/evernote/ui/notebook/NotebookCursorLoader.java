@@ -228,7 +228,7 @@ public class NotebookCursorLoader {
             "(SELECT MAX(updated) FROM notes WHERE notebook_guid= nb.guid) AS last_note_change_date, " +
             "size, NULL as workspace_guid," +
             "downloaded FROM notebooks nb " +
-            " WHERE stack=? " +
+            " WHERE deleted= 0 AND stack=? " +
             " AND name LIKE ? ESCAPE '\\'" +
             "  AND is_cooperation_space= 0" +
             " UNION ALL SELECT CASE WHEN business_id =? THEN 3 ELSE 2 END as nb_type," +
