@@ -39,6 +39,8 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
      */
     protected static boolean isVisible;
 
+    private boolean setVisibleFlag;
+
     protected Runnable doNotPromptRunnable = new Runnable() {
 
         @Override
@@ -117,8 +119,6 @@ public class SendDataLossLogActivity extends MaterialDialogActivity {
             setVisibleFlag = false;
         }
     }
-
-    private boolean setVisibleFlag;
 
     protected static class SendDataLossLogTask extends SendLogTask {
 

@@ -19,7 +19,7 @@ class CopyDatabaseThread(private val clickListener: TestPreferenceClickListener)
                 val externalFilesDir = clickListener.activity.getExternalFilesDir(null)
                         ?: throw IOException("External files directory unavailable")
                 // getExternalFilesDir can return null; the copy is then abandoned and logged.
-                val toFilePath = externalFilesDir?.path
+                val toFilePath = externalFilesDir.path
                 // The timestamp in the name keeps earlier copies from being overwritten.
                 val toFile = File(toFilePath, "EvernoteDatabase_" + System.currentTimeMillis() + ".sqlite")
                 FileUtils2.copyFile(file, toFile)

@@ -287,7 +287,8 @@ public class PromoEducationActivity extends BetterActivity {
       return;
     }
     // Test promos skip the network and report success after 1000 ms. activationPending is not set,
-    // so repeated taps can schedule several callbacks; only the first one on a live screen completes.
+    // so repeated taps can schedule several callbacks; only the first one on a live screen
+    // completes.
     if (promo.testPromo) {
       mParentHandler.postDelayed(new Runnable() {
 

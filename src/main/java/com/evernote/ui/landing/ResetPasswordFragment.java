@@ -475,7 +475,8 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity & AuthActivi
                         presenter.checkUsername(fallbackEmail);
                     }
                     dismiss();
-                    // Only a LandingActivityV7 host can be in a WeChat login; other hosts always show the login page.
+                    // Only a LandingActivityV7 host can be in a WeChat login; other hosts always show
+                    // the login page.
                     if (!(activity instanceof LandingActivityV7) || !((LandingActivityV7) activity).isDoingWechatLogin()) {
                         ((LoginPageNavigator) activity).showLoginPage(false, true, false, false, false);
                     }

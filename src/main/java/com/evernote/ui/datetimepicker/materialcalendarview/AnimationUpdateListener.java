@@ -18,8 +18,8 @@ class AnimationUpdateListener implements ValueAnimator.AnimatorUpdateListener {
         float offset = animatedValue % pickerView.itemSize;
         // Past half an item, the row that is nearest the centre changes. For example, with
         // itemSize 40 and value 130, there are 3 skipped items, the offset is 10 and selectedIndex
-        // is previousIndex - 3. With value 150, the offset is 30, so it becomes -10 and selectedIndex is
-        // previousIndex - 4.
+        // is previousIndex - 3. With value 150, the offset is 30, so it becomes -10 and
+        // selectedIndex is previousIndex - 4.
         pickerView.selectedIndex = pickerView.previousIndex - skippedItems;
         if (offset > pickerView.itemSize / 2f) {
             offset = offset - pickerView.itemSize;

@@ -39,7 +39,7 @@ internal class SaveNoteConsumer constructor(val fragment: VersionDetailFragment,
             VelviTraNoteStore().save(VelviTraNote(tempGuid, fragment.noteTitle, fragment.noteContent, false, 0, true))
                         .subscribeOn(IoSchedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribe({}, { e -> Log.e("SaveNoteConsumer", "VelviTra note copy save failed", e) })
+                        .subscribe({}, { e -> Logger2.log(Log.ERROR, null, e, "VelviTra note copy save failed") })
         }
 
         val noteUrl = AppComponents.accountManager().activeAccountOrDefault.noteHelper.getNoteLinkUrl(fragment.noteGuid, fragment.linkedNotebookGuid.takeIf { fragment.isLinked })

@@ -53,18 +53,18 @@ class ItemHistoryPortraitAdapter(
                         // than "0"; meanwhile the default portrait is shown.
                         if (user.avatarUrl == null && "0" != user.userID) {
                             Glide.with(context).load(R.drawable.ic_profile_default).into(holder.portrait)
-                        }
-                        if (user.avatarUrl == null && "0" != user.userID && requestedUserIds.add(user.userID)) {
-                            val userId = user.userID
-                            val appAccount = AppComponents.accountManager().account
-                            val token = appAccount.info().authToken
-                            HttpClient.getInstance().newRequest().run {
-                                header("auth", token)
-                                param("userId", userId)
-                                url(appAccount.info().serviceUrl + "/third/profile/public/restful/public-user-profile")
-                                execute(PortraitProfileCallback(this@ItemHistoryPortraitAdapter))
+                            if (requestedUserIds.add(user.userID)) {
+                                val userId = user.userID
+                                val appAccount = AppComponents.accountManager().account
+                                val token = appAccount.info().authToken
+                                HttpClient.getInstance().newRequest().run {
+                                    header("auth", token)
+                                    param("userId", userId)
+                                    url(appAccount.info().serviceUrl + "/third/profile/public/restful/public-user-profile")
+                                    execute(PortraitProfileCallback(this@ItemHistoryPortraitAdapter))
+                                }
                             }
-                        } else if (user.avatarUrl != null || "0" == user.userID) {
+                        } else {
                             Glide.with(context)
                                 .load(user.avatarUrl)
                                 .placeholder(R.drawable.ic_profile_default)

@@ -73,7 +73,6 @@ class NoteVersionCallback(
             if (Logger.isLoggable(6, null)) {
                 Logger.log(6, null, null, "getNoteVersionList e: $e")
             }
-            viewModel.isLoading = false
             val failed = HistoryListViewModel.ViewModelResult().apply {
                 refresh = this@NoteVersionCallback.refresh
                 success = false
