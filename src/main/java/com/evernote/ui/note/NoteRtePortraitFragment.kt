@@ -145,6 +145,8 @@ class NoteRtePortraitFragment : EvernoteFragment() {
   }
 
   override fun onDestroyView() {
+    // The receiver is only registered when the argument was present and false, so unregistering is
+    // limited to the same case; a null flag means nothing was registered.
     if (isHistoryNote == false) {
       networkReceiver?.let {
         requireActivity().unregisterReceiver(it)
@@ -152,17 +154,6 @@ class NoteRtePortraitFragment : EvernoteFragment() {
       networkReceiver = null
     }
     super.onDestroyView()
-  }
-
-  override fun onDestroy() {
-    // The receiver is only registered when the argument was present and false, so unregistering is
-    // limited to the same case; a null flag means nothing was registered.
-    if (isHistoryNote != null && isHistoryNote == false) {
-      networkReceiver?.let {
-        requireActivity().unregisterReceiver(it)
-      }
-    }
-    super.onDestroy()
   }
 
   // The "more" counter is only shown, and blinks, when there are more than three portraits.
