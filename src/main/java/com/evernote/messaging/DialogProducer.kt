@@ -54,7 +54,9 @@ class DialogProducer(private val account: BaseAccount) : ContactNameUtil() {
     override fun isSelf(contactId: String?, contactType: ContactType?): Boolean =
         contactType == ContactType.EVERNOTE && contactId != null && contactId == account.getUserId().toString()
 
-    override fun isBlocked(userId: Int): Boolean =
+    // Screens still open after a sign-out read it too; the signed-out account's closed database
+    // then answers as ContactNameUtil does (not blocked).
+    override fun isBlocked(userId: Int): Boolean = isReady() &&
         db().rawQuery("SELECT blocked FROM identities WHERE user_id=? LIMIT 1", arrayOf(userId.toString())).use { c ->
             c.moveToFirst() && !c.isNull(0) && c.getInt(0) == 1
         }
