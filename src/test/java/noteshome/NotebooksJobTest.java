@@ -202,7 +202,11 @@ public class NotebooksJobTest {
         EditorPage movingPage = EditorPage.loaded((CeNoteFragment) moving.getMainFragment());
         String other = value(account, "SELECT guid FROM notebooks WHERE name=?", "filer's notebook");
         RightDrawerNoteInfoActivity info = moveInNoteInfo(moving, R.id.notebook_info, "filer's notebook");
-        String noteGuid = AppStart.waitFor(() -> value(account, "SELECT guid FROM notes WHERE is_active=1 AND notebook_guid=?", other));
+        // the move runs in the background after the pick: it ends once the old guid leads to the moved note
+        String noteGuid = AppStart.waitFor(() -> {
+            String moved = EvernoteService.getUpdatedGuid(account, written, 0);
+            return moved.equals(value(account, "SELECT guid FROM notes WHERE is_active=1 AND notebook_guid=?", other)) ? moved : null;
+        });
         assertNotNull("moved", noteGuid);
         TextView named = info.findViewById(R.id.notebook_name);
         assertNotNull("the note info names the new notebook", AppStart.waitFor(() -> "filer's notebook".contentEquals(named.getText()) ? named : null));
@@ -310,8 +314,8 @@ public class NotebooksJobTest {
     }
 
     /**
-     * Once the editor edits the note of that guid (it goes on with a moved note), a touch on it, the body
-     * typed and its toolbar's back arrow tapped.
+     * Once the editor edits the note of that guid (it goes on with a moved note), the body typed, a touch
+     * on it and its toolbar's back arrow tapped.
      */
     public static void typeAndLeave(Activity editor, EditorPage page, CeNoteFragment note, String guid, String body) {
         assertNotNull("the editor goes on with the note", AppStart.waitFor(() -> guid.equals(note.noteGuid)
@@ -322,11 +326,12 @@ public class NotebooksJobTest {
             back = bar.getChildAt(i) instanceof ImageButton ? bar.getChildAt(i) : back;
         }
         View arrow = back;
+        page.type(body);
+        // the toolbar hides on idle, the arrow is tapped at once
         assertNotNull("a touch brings the toolbar back", AppStart.waitFor(() -> {
             AppStart.tap(editor, R.id.title);
             return arrow.isShown() ? arrow : null;
         }));
-        page.type(body);
         AppStart.tap(arrow);
         assertTrue("the arrow closes the editor", editor.isFinishing());
     }
