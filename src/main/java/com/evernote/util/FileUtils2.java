@@ -578,6 +578,7 @@ public final class FileUtils2 {
         long size = getFileSize(context, uri);
         if (size >= 0 && maxSize > 0 && totalSoFar + size > maxSize) {
             Log.i(TAG, "getAttachmentSize: " + uri + " would exceed the note size limit " + maxSize);
+            return -1;
         }
         return size;
     }
@@ -742,7 +743,10 @@ public final class FileUtils2 {
                                             boolean editingExistingNote, String folder) throws IOException {
         Uri uri = Uri.parse(url);
         String name = uri.getLastPathSegment();
-        if (TextUtils.isEmpty(name)) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (TextUtils.isEmpty(name) || ".".equals(name) || "..".equals(name)) {
             name = "attachment_" + System.currentTimeMillis();
         }
         File dst = new File(folder, name);
