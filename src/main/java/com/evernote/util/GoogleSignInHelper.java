@@ -88,9 +88,8 @@ public final class GoogleSignInHelper {
             // Expects JSON with an "id_token" field, as built by getTokensJson.
             final JSONObject json = new JSONObject(extra);
             final String idTokenString = json.getString("id_token");
-            verifyIdToken2(idTokenString);
-            // verifyIdToken2 never returns a token, so no e-mail can be read from it
-            throw new NullPointerException();
+            final GoogleIdToken idToken = verifyIdToken2(idTokenString);
+            return idToken == null ? null : idToken.getPayload().getEmail();
         } catch (Exception e) {
             LOG.error("getEmail(): failed to get email", e);
             return null;
@@ -116,8 +115,11 @@ public final class GoogleSignInHelper {
     public GoogleIdToken verifyIdToken2(String idTokenString) {
         try {
             GoogleIdTokenVerifier googleAuthClient = this.getOrCreateClient();
-            // Whatever verify returns is ignored, so this method always gives null.
-            googleAuthClient.verify(idTokenString);
+            // A null result from verify means the token was rejected.
+            GoogleIdToken idToken = googleAuthClient.verify(idTokenString);
+            if (idToken != null) {
+                return idToken;
+            }
             LOG.error("verifyIdToken(): Invalid ID token.", null);
             return null;
         } catch (Exception e) {
