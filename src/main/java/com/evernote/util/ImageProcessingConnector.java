@@ -32,6 +32,7 @@ public class ImageProcessingConnector {
         } catch (InterruptedException e) {
             LOG.error("Error waiting for connection to ImageProcessingService", e);
             CrashReporter.reportException(e);
+            context.unbindService(connection);
             return null;
         }
 
