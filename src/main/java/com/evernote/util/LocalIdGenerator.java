@@ -50,8 +50,10 @@ public class LocalIdGenerator {
     }
 
     public static void resetCachedId() {
-        // Not synchronized on lock; after this the next nextId reads the tables again.
-        lastId = -1L;
+        // Synchronized on lock; after this the next nextId reads the tables again.
+        synchronized (lock) {
+            lastId = -1L;
+        }
     }
 
     /**
