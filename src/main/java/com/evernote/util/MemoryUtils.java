@@ -130,6 +130,7 @@ public class MemoryUtils {
                     || BuildInfo.getInstance(Evernote.getAppContext()).isInternalBuild()) {
                 Process p = Runtime.getRuntime().exec("top -m 100 -n 1 -d 0 -s rss");
                 BufferedReader br = new BufferedReader(new InputStreamReader(p.getInputStream()));
+                try {
                 // skip the first three non-empty lines; in each following line the first token
                 // is the pid and the last token is the process name
                 int processNumber = PROCESS_NAMES.length;
@@ -192,7 +193,10 @@ public class MemoryUtils {
                         }
                     }
                 }
-                br.close();
+                } finally {
+                    br.close();
+                    p.destroy();
+                }
             }
         } catch (Throwable e) {
             LOG.error("SystemUtils:dumpMemoryInfo", e);
@@ -313,8 +317,8 @@ public class MemoryUtils {
             return new Formatter().format("%,d %s", lengthInKb, Evernote.getAppContext().getString(SIZE_UNIT_STRINGS[1])).toString();
         }
 
-        // Otherwise, start at kB as the initial unit
-        return formatSize(1, Math.max(1, lengthInKb / 1024));
+        // Otherwise, start at MB as the initial unit
+        return formatSize(2, Math.max(1, lengthInKb / 1024));
     }
 
     public static long getAvailableSpace() {
