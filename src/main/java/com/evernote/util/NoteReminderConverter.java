@@ -38,12 +38,11 @@ class NoteReminderConverter implements StringConverter {
         // Rows without a guid or with a non-positive due date give null.
         if (!TextUtils.isEmpty(guid) && (dueDate > 0)) {
             reminder = new ReminderUtil.ReminderItem();
-            // order is set to the account's user id and title to the shared id, not the note
-            // title, which is only logged.
+            // order is set to the account's user id and title to the note title.
             reminder.order = account.getUserId();
             reminder.guid = guid;
             reminder.dueTime = dueDate;
-            reminder.title = sharedId;
+            reminder.title = title;
             reminder.accountId = account.getUserId();
             reminder.linkedNotebookGuid = sharedId;
         }
