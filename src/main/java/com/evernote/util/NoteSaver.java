@@ -357,7 +357,7 @@ public class NoteSaver implements MapBasedObjectSaveCallbackHolder {
         note.setActive(true);
 
         // Empty titles and titles not matching the allowed pattern get the default title
-        String title = note.getTitle().trim();
+        String title = note.getTitle() == null ? null : note.getTitle().trim();
         // The title must start and end with a character that is neither a control nor a separator,
         // allow no line or paragraph separators inside, and be 1 to 255 characters long (1 + 253 +
         // 1).
