@@ -73,7 +73,9 @@ public class NoteXmlParser {
 
         parser.nextToken();
         final ResourceData data = new ResourceData();
-        if (isEncoded) {
+        if (parser.getEventType() == XmlPullParser.END_TAG) {
+            data.setBody(new byte[0]);
+        } else if (isEncoded) {
             int[] loc2 = new int[2];
             // getTextCharacters fills loc2 with the start offset and length of the text inside the
             // returned buffer, so decoding covers only that slice.
@@ -155,7 +157,7 @@ public class NoteXmlParser {
                     // Advances a single event, so the content is read from the first text or CDATA
                     // token only.
                     parser.next();
-                    note.setContent(parser.getText());
+                    note.setContent(parser.getText() == null ? "" : parser.getText());
                     note.setContentHash(EdamClients.hashString(note.getContent()));
                     note.setContentLength(note.getContent().length());
                 } else if ("created".equals(tag)) {
