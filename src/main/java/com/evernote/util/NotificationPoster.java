@@ -56,7 +56,7 @@ class NotificationPoster implements Consumer<String> {
                 .setContentText(text)
                 .build();
 
-        // Posts with the fixed value 1, not with notificationId.
-        NotificationUtil.postNotification(this.context, this.account, 1, notification);
+        // Posts with notificationId.
+        NotificationUtil.postNotification(this.context, this.account, this.notificationId, notification);
     }
 }
