@@ -63,7 +63,7 @@ public class OfflineSearchHelper {
     /**
      * Ranges of chars belonging to East Asian Unicode char sets
      */
-    static final int wideScriptAvoid[][] = {{0x1100, 0x11FF}, {0x2E80, 0x312F}, {0x3130, 0x31BF}, {0x31F0, 0x9FFF}, {0xAC00, 0xD7FF}, {0xA960, 0xA97F}, {0xF900, 0xFAFF}, {0xFE30, 0xFE4F}, {0xFF61, 0xFFDC}};
+    static final int wideScriptAvoid[][] = {{0x1100, 0x11FF}, {0x2E80, 0x312F}, {0x3130, 0x31BF}, {0x31F0, 0x9FFF}, {0xA960, 0xA97F}, {0xAC00, 0xD7FF}, {0xF900, 0xFAFF}, {0xFE30, 0xFE4F}, {0xFF61, 0xFFDC}};
 
     /**
      * @param text string to evaluate
@@ -85,8 +85,8 @@ public class OfflineSearchHelper {
 
     /**
      * The scan depends on wideScriptAvoid being ordered by start, so it can stop at the first
-     * range starting above the code point. Since the Hangul range 0xAC00 comes before 0xA960,
-     * values in 0xA960-0xA97F return false at that point.
+     * range starting above the code point. The range 0xA960-0xA97F is therefore listed before
+     * the Hangul range 0xAC00.
      */
     public static boolean isCjkCodePoint(int codePoint) {
         for (final int[] range : wideScriptAvoid) {
@@ -123,13 +123,13 @@ public class OfflineSearchHelper {
             if (term.startsWith("tag:")) {
                 terms.tags.add(term.substring(4).trim());
             } else if (term.startsWith("latitude:")) {
-                terms.latitudes.add(Double.parseDouble(term.substring(9).trim()));
+                addCoordinate(terms.latitudes, term.substring(9));
             } else if (term.startsWith("-latitude:")) {
-                terms.latitudes.add(Double.parseDouble(term.substring(10).trim()));
+                addCoordinate(terms.latitudes, term.substring(10));
             } else if (term.startsWith("longitude:")) {
-                terms.longitudes.add(Double.parseDouble(term.substring(10).trim()));
+                addCoordinate(terms.longitudes, term.substring(10));
             } else if (term.startsWith("-longitude:")) {
-                terms.longitudes.add(Double.parseDouble(term.substring(11).trim()));
+                addCoordinate(terms.longitudes, term.substring(11));
             } else if (term.startsWith("updated:") || term.startsWith("-updated:") || term.startsWith("-created:") || term.startsWith("created:")) {
                 terms.dateFilter = term;
             } else if (term.startsWith("resource:")) {
@@ -138,7 +138,7 @@ public class OfflineSearchHelper {
                 } else if (term.contains("audio")) {
                     terms.mimeTypes.add("audio%");
                 }
-            } else if (term.startsWith("source:")) {
+            } else if (term.startsWith("source:") && searchTerm.length > 1) {
                 final String src = searchTerm[1].replace("*", "%");
                 terms.sources.add(src);
             }
@@ -178,8 +178,8 @@ public class OfflineSearchHelper {
             final String qNotesTableName = filteringLinked ? "linked_notes" : "notes";
 
             // The type and is_business columns are SQL string literals such as '2'. The linked
-            // sub-select emits bare numbers instead. UNION leaves them mixed, so ORDER BY type
-            // compares values of different kinds.
+            // sub-select quotes its type the same way, so ORDER BY type compares values of one
+            // kind, but it emits is_business as a bare number.
             final String isBusinessValue = DatabaseUtils.sqlEscapeString(String.valueOf(isBusiness ? 1 : 0));
             final String typeValue = DatabaseUtils.sqlEscapeString(String.valueOf(2));
             final String firstQueryString =
@@ -222,8 +222,8 @@ public class OfflineSearchHelper {
                 hasAtLeastOneFilter = true;
             }
 
-            // This needs at least one latitude and one longitude. latitudes.get(1) assumes each
-            // list holds two values, so a single latitude: term throws IndexOutOfBoundsException.
+            // This needs at least one latitude and one longitude. The first and last values of
+            // each sorted list are the bounds, so a single value serves as both.
             // Sorting makes the bounds order-independent, for example 40 and 10 become ">= 10 AND
             // <= 40".
             if (terms.hasLocationFilter()) {
@@ -237,9 +237,9 @@ public class OfflineSearchHelper {
                 final List<Double> latitudes = terms.getSortedLatitudes();
                 final List<Double> longitudes = terms.getSortedLongitudes();
                 args.add(String.valueOf(latitudes.get(0)));
-                args.add(String.valueOf(latitudes.get(1)));
+                args.add(String.valueOf(latitudes.get(latitudes.size() - 1)));
                 args.add(String.valueOf(longitudes.get(0)));
-                args.add(String.valueOf(longitudes.get(1)));
+                args.add(String.valueOf(longitudes.get(longitudes.size() - 1)));
             }
 
             if (terms.hasDateFilter()) {
@@ -346,9 +346,9 @@ public class OfflineSearchHelper {
                 final List<Double> latitudes = terms.getSortedLatitudes();
                 final List<Double> longitudes = terms.getSortedLongitudes();
                 args.add(String.valueOf(latitudes.get(0)));
-                args.add(String.valueOf(latitudes.get(1)));
+                args.add(String.valueOf(latitudes.get(latitudes.size() - 1)));
                 args.add(String.valueOf(longitudes.get(0)));
-                args.add(String.valueOf(longitudes.get(1)));
+                args.add(String.valueOf(longitudes.get(longitudes.size() - 1)));
             }
 
             if (terms.hasDateFilter()) {
@@ -395,7 +395,7 @@ public class OfflineSearchHelper {
             // and business_id are unqualified and resolve to whichever joined table has them. The
             // business id is concatenated into the SQL rather than bound.
             if (TextUtils.isEmpty(notebookGuid) && isLinked) {
-                linkedFilter = new StringBuilder("SELECT 5 AS type, remote_notebooks.share_name AS name, remote_notebooks.notebook_guid AS query, ");
+                linkedFilter = new StringBuilder("SELECT '5' AS type, remote_notebooks.share_name AS name, remote_notebooks.notebook_guid AS query, ");
                 linkedFilter.append(String.valueOf(isBusiness ? 1 : 0)).append(" AS is_business FROM ");
                 linkedFilter.append("remote_notebooks").append(" JOIN ");
                 linkedFilter.append("linked_notes").append(" ON (");
@@ -444,9 +444,9 @@ public class OfflineSearchHelper {
                     final List<Double> latitudes = terms.getSortedLatitudes();
                     final List<Double> longitudes = terms.getSortedLongitudes();
                     args.add(String.valueOf(latitudes.get(0)));
-                    args.add(String.valueOf(latitudes.get(1)));
+                    args.add(String.valueOf(latitudes.get(latitudes.size() - 1)));
                     args.add(String.valueOf(longitudes.get(0)));
-                    args.add(String.valueOf(longitudes.get(1)));
+                    args.add(String.valueOf(longitudes.get(longitudes.size() - 1)));
                 }
 
                 if (terms.hasDateFilter()) {
@@ -558,9 +558,9 @@ public class OfflineSearchHelper {
                 final List<Double> latitudes = terms.getSortedLatitudes();
                 final List<Double> longitudes = terms.getSortedLongitudes();
                 args.add(String.valueOf(latitudes.get(0)));
-                args.add(String.valueOf(latitudes.get(1)));
+                args.add(String.valueOf(latitudes.get(latitudes.size() - 1)));
                 args.add(String.valueOf(longitudes.get(0)));
-                args.add(String.valueOf(longitudes.get(1)));
+                args.add(String.valueOf(longitudes.get(longitudes.size() - 1)));
             }
 
             if (terms.hasDateFilter()) {
@@ -633,6 +633,7 @@ public class OfflineSearchHelper {
         } else {
             mimeFilter.append(" WHERE ");
         }
+        mimeFilter.append("(");
         for (int i = 0; i < mimeTypesCount; ++i) {
             if (filteringLinked) {
                 mimeFilter.append("linked_resources");
@@ -648,6 +649,7 @@ public class OfflineSearchHelper {
                 mimeFilter.append("OR ");
             }
         }
+        mimeFilter.append(") ");
         return mimeFilter.toString();
     }
 
@@ -658,6 +660,7 @@ public class OfflineSearchHelper {
         } else {
             sourceFilter.append(" WHERE ");
         }
+        sourceFilter.append("(");
         for (int i = 0; i < sourceTypesCount; ++i) {
             if (filteringLinked) {
                 sourceFilter.append("linked_notes");
@@ -673,11 +676,20 @@ public class OfflineSearchHelper {
                 sourceFilter.append("OR ");
             }
         }
+        sourceFilter.append(") ");
         return sourceFilter.toString();
     }
 
     private static String toStringOrNull(StringBuilder sb) {
         return (sb == null ? null : sb.toString());
+    }
+
+    private static void addCoordinate(List<Double> coordinates, String value) {
+        try {
+            coordinates.add(Double.parseDouble(value.trim()));
+        } catch (NumberFormatException e) {
+            log.error("addCoordinate()::error", e);
+        }
     }
 
     private static String buildTagJoin(boolean filteringLinked) {
@@ -1135,8 +1147,8 @@ public class OfflineSearchHelper {
             final String filterOp = dateFilter.startsWith("-") ? " <= " : " >= ";
 
             try {
-                // This throws ArrayIndexOutOfBoundsException when nothing follows the colon. Only
-                // ParseException is caught below, so that exception reaches the caller.
+                // This throws ArrayIndexOutOfBoundsException when nothing follows the colon. It is
+                // caught below like a ParseException, so null is returned.
                 final String dateFrom = dateFilter.split(":")[1];
                 final Calendar cFrom = new GregorianCalendar();
                 switch (dateFrom) {
@@ -1178,7 +1190,7 @@ public class OfflineSearchHelper {
                 }
 
                 return new String[]{fieldName, filterOp, String.valueOf(cFrom.getTimeInMillis())};
-            } catch (ParseException pe) {
+            } catch (ParseException | ArrayIndexOutOfBoundsException pe) {
                 log.error("getDateParams()::error", pe);
                 return null;
             }
