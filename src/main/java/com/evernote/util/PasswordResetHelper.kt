@@ -178,7 +178,7 @@ object PasswordResetHelper {
                 // and exactly 8 more digits follow; for example "13812345678" matches. Null or
                 // empty input gives false.
                 return if (TextUtils.isEmpty(phoneNum)) false else phoneNum!!.matches(
-                        "^((13[0-9])|(14[5,7,9])|(15[^4])|16[6]|(18[0-9])|(17[0,1,3,5,6,7,8]|19[189]))\\d{8}$".toRegex())
+                        "^((13[0-9])|(14[579])|(15[0-35-9])|16[6]|(18[0-9])|(17[0135678]|19[189]))\\d{8}$".toRegex())
         }
 
         @JvmStatic
