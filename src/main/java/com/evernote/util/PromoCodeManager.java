@@ -29,6 +29,7 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.obnevio.evertask.R;
 import com.obnevio.privacy.PrivacyPolicyManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -758,11 +759,13 @@ public class PromoCodeManager {
      */
     private JSONArray readPromosJson(InputStream is) {
         try {
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            while (is.read(buffer) != -1) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int read;
+            while ((read = is.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
             }
-            JSONArray json = new JSONArray(new String(buffer));
+            JSONArray json = new JSONArray(new String(out.toByteArray()));
             return json;
         } catch (Exception e) {
             logger.error("Error in readPromos", e);
