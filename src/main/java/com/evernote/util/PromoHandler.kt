@@ -175,10 +175,13 @@ open class PromoHandler {
 
             when {
                 // A CACHED_PROMOS in app prefs takes precedence. The PromoUtil.pref copy is only
-                // moved, and then removed, when app prefs has none.
-                appPrefs.contains("CACHED_PROMOS") -> promoCachePrefs.edit()
-                        .putString("CACHED_PROMOS", appPrefs.getString("CACHED_PROMOS", null))
-                        .apply()
+                // moved when app prefs has none, and is removed in either case.
+                appPrefs.contains("CACHED_PROMOS") -> {
+                    promoCachePrefs.edit()
+                            .putString("CACHED_PROMOS", appPrefs.getString("CACHED_PROMOS", null))
+                            .apply()
+                    promoPrefsEditor.remove("CACHED_PROMOS")
+                }
                 promoPrefs.contains("CACHED_PROMOS") -> {
                     promoCachePrefs.edit()
                             .putString("CACHED_PROMOS", promoPrefs.getString("CACHED_PROMOS", null))
