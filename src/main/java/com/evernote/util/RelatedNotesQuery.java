@@ -182,6 +182,7 @@ public class RelatedNotesQuery {
                     //go through the notes and update the view table
                     int totalResults = notes.size();
                     int maxUsn = 0;
+                    db.delete("search_results", "search_def_id=?", new String[]{String.valueOf(searchId)});
                     if (!notes.isEmpty()) {
                         db.beginTransaction();
                         try {
@@ -193,9 +194,8 @@ public class RelatedNotesQuery {
                                 values.clear();
                                 values.put("search_def_id", searchId);
                                 values.put("guid", n.getGuid());
-                                // Rows for this definition are inserted without deleting earlier
-                                // ones, so a refreshed search can keep guids left over from
-                                // before.
+                                // Earlier rows for this definition were deleted above, so only
+                                // the current guids remain.
                                 db.insert("search_results", null, values);
                             }
                             db.setTransactionSuccessful();
@@ -220,10 +220,11 @@ public class RelatedNotesQuery {
                     resultsSelect = "notes.guid IN (SELECT guid FROM search_results WHERE search_def_id='" + searchId + "')";
                 }
             }
-            // resultsSelect stays null if the USN read or the fetch failed. StringBuilder then
-            // appends the text "null", which is not empty, so the check below does not return
-            // early.
-            select.append(resultsSelect);
+            // resultsSelect stays null if the USN read or the fetch failed. Nothing is appended
+            // then, so the check below returns null.
+            if (resultsSelect != null) {
+                select.append(resultsSelect);
+            }
         }
 
         //query the db and fetch results from the guid table
@@ -234,7 +235,7 @@ public class RelatedNotesQuery {
             String query_where_clause = "";
 
             if (selection != null) {
-                query_where_clause = selection + " AND ";
+                query_where_clause = "(" + selection + ") AND ";
             }
             StringBuilder groupBy = new StringBuilder();
             // Any caller selection is ANDed with active notes and the guid filter.
