@@ -274,8 +274,7 @@ public class ReminderUtil
             status[1] = reminder.isPendingWithoutDue(); // reminderIsSetWithNoDueDate
             boolean reminderIsDone = false;
             // A note counts as done only if it has a task order and was completed after local
-            // midnight today. Milliseconds are not cleared, so a completion within the first
-            // second of the day can be missed.
+            // midnight today. Milliseconds are cleared too, so the boundary is exact midnight.
             if (reminder.taskOrder != null && reminder.completionDate != null) {
                 // completed since the start of today
                 Calendar startOfToday = Calendar.getInstance();
@@ -283,6 +282,7 @@ public class ReminderUtil
                 startOfToday.set(Calendar.HOUR_OF_DAY, 0);
                 startOfToday.set(Calendar.MINUTE, 0);
                 startOfToday.set(Calendar.SECOND, 0);
+                startOfToday.set(Calendar.MILLISECOND, 0);
                 reminderIsDone = reminder.completionDate.after(startOfToday.getTime());
             }
             status[2] = reminderIsDone; // reminderIsDone
