@@ -135,7 +135,8 @@ public class ResponseModel {
         Objects.requireNonNull(assetRef, "source2 is null");
         Objects.requireNonNull(prefRef, "source3 is null");
         // Waits for all three version reads and then runs the comparison once.
-        Single.zip(serverRef, assetRef, prefRef, versionZipper)
+        Single.zip(serverRef.observeOn(AndroidSchedulers.mainThread()), assetRef.observeOn(AndroidSchedulers.mainThread()),
+                prefRef.observeOn(AndroidSchedulers.mainThread()), versionZipper)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
@@ -340,12 +341,11 @@ public class ResponseModel {
                 }
             }
         } else {
-            try {
+            try (InputStream is = Evernote.getAppContext().getResources().getAssets().open("update/channel_detail.json");
+                 BufferedReader reader = new BufferedReader(new InputStreamReader(is))) {
                 // A missing or malformed asset is logged and gives null.
-                InputStream is = Evernote.getAppContext().getResources().getAssets().open("update/channel_detail.json");
                 StringBuilder resultBuilder = new StringBuilder();
                 String channelContent;
-                BufferedReader reader = new BufferedReader(new InputStreamReader(is));
                 while ((channelContent = reader.readLine()) != null) {
                     resultBuilder.append(channelContent);
                 }
