@@ -108,7 +108,7 @@ public class SessionTracker2 {
         }
 
         // Change the current index
-        this.mCurrentIndex = (this.mCurrentIndex + (forward ? CHUNK_SIZE : -CHUNK_SIZE)) % (CHUNK_SIZE * CHUNKS);
+        this.mCurrentIndex = (this.mCurrentIndex + (forward ? CHUNK_SIZE : -CHUNK_SIZE) + CHUNK_SIZE * CHUNKS) % (CHUNK_SIZE * CHUNKS);
         // The new index, date and reset interval are only written on commit(), so all four values
         // of a shift are persisted together.
         prefs.putInt("current_index", this.mCurrentIndex);
@@ -148,6 +148,10 @@ public class SessionTracker2 {
         while (nowInMillis > this.mDateOfIndex) {
             counter++;
             if (counter > CHUNKS) {
+                // Every day of the window is cleared, so the tracked date moves straight to today
+                this.mDateOfIndex = nowInMillis;
+                ((SessionPrefsStore) this.mPrefs).putLong("date_of_current_index", this.mDateOfIndex);
+                ((SessionPrefsStore) this.mPrefs).commit();
                 break;
             }
             shiftWindow(true);
@@ -364,9 +368,9 @@ public class SessionTracker2 {
 
             boolean hasUsage = false;
             for (int interval : next.bits) {
-                // Tests for greater than zero, so a bitmap with only bit 31 set (last interval of
-                // its third) is negative and does not count as usage.
-                if (interval > 0) {
+                // Tests for non-zero, so a bitmap with only bit 31 set (last interval of its
+                // third) is negative and still counts as usage.
+                if (interval != 0) {
                     hasUsage = true;
                     break;
                 }
@@ -426,7 +430,7 @@ public class SessionTracker2 {
         advanceToNow();
 
         // The interval of the day we are in, counted from the start of the day
-        long nowInIntervals = (System.currentTimeMillis() - nowInMillis) / INTERVAL_MILLIS;
+        long nowInIntervals = Math.min((System.currentTimeMillis() - nowInMillis) / INTERVAL_MILLIS, NUM_INTERVALS_PER_DAY - 1);
 
         // Only write this if it's different from the last stored one
         if (nowInIntervals != this.mLastWrittenInterval) {
