@@ -26,8 +26,8 @@ public class ShareIntentUtils {
 
     @NonNull
     public static <T extends Parcelable> T getParcelableExtraOrDefault(Intent intent, String name, @NonNull T defaultValue) {
-        // Throws if the intent has no extras, since the bundle is used without a null check.
-        return getParcelableOrDefault(intent.getExtras(), name, defaultValue);
+        // Returns the default if the intent has no extras.
+        return intent.getExtras() == null ? defaultValue : getParcelableOrDefault(intent.getExtras(), name, defaultValue);
     }
 
     @NonNull
@@ -62,10 +62,10 @@ public class ShareIntentUtils {
             String action = intent.getAction();
             if (intent.hasExtra(Intent.EXTRA_STREAM)
                     && (Intent.ACTION_SEND_MULTIPLE.equals(action) || "com.obnevio.action.CREATE_NEW_NOTE".equals(action))) {
-                // Throws if the extra is present but does not hold a list.
+                // Yields null if the extra is present but does not hold a list.
                 ArrayList<Uri> all = intent.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
 
-                for (Uri one : all) {
+                for (Uri one : all != null ? all : new ArrayList<Uri>()) {
                     SharedFile file = new SharedFile();
                     file.uri = one;
                     file.mimeType = MimeUtils.resolveMimeTypeWithDefault(null, intent.getType(), one, context);
@@ -121,9 +121,11 @@ public class ShareIntentUtils {
 
             for (int i = 0; i < clipData.getItemCount(); i++) {
                 final SharedFile sharedFile = new SharedFile();
-                // An item that holds only text gives a null uri, and it is still added to the
-                // list.
+                // An item that holds only text gives a null uri, and it is skipped.
                 sharedFile.uri = clipData.getItemAt(i).getUri();
+                if (sharedFile.uri == null) {
+                    continue;
+                }
 
                 // mimeType is always null at this point, so the type comes from the intent type or
                 // the uri.
