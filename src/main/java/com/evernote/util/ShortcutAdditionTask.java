@@ -158,8 +158,8 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
             // per type.
             values.put("identifier", type.getValue());
         }
-        // Business accounts never store a linked notebook guid on the row.
-        if (linkedNotebookGuid != null && !account.info().isBusinessUser()) {
+        // The linked notebook guid resolved above is stored on the row when present.
+        if (linkedNotebookGuid != null) {
             values.put("linked_notebook_guid", linkedNotebookGuid);
         }
         try {
@@ -174,7 +174,7 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
                 account.provider().update(
                         ProviderContract.ShortcutUris.SHORTCUTS_INCREMENT_URI, null,
                         "not (identifier= ? AND shortcut_type= ?)"
-                        , new String[]{guid, type.getValue()});
+                        , new String[]{values.getAsString("identifier"), type.getValue()});
 
                 account.info().setShortcutsLastLocalUpdatedTime(System.currentTimeMillis());
                 account.info().setAddedShortcut();
@@ -197,12 +197,11 @@ public final class ShortcutAdditionTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected void onPostExecute(Void result) {
-        // A failed insert also lands in the "added" branch, because only alreadyExists is checked
-        // here.
+        // A failed insert shows no message; only the listener is notified.
         if (alreadyExists) {
             ToastUtils.showMessageWithGravity(R.string.shortcut_already_exists, Toast.LENGTH_LONG,
                     0);
-        } else {
+        } else if (succeeded) {
             ShortcutUtils.notifyShortcutsUpdated(context,"Shortcuts addition task");
             ToastUtils.showMessageWithGravity(R.string.shortcut_added, Toast.LENGTH_LONG,
                     0);
