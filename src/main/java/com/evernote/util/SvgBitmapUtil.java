@@ -22,6 +22,7 @@ import svg.SvgDocument;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -29,8 +30,8 @@ import lombok.SneakyThrows;
 
 /**
  * Renders SVG resources to bitmaps. Parsed pictures are cached by resource id, and the rendered
- * bitmaps are held only weakly, so they can be reclaimed. The maps are plain HashMaps shared by
- * the main thread and the background threads started here.
+ * bitmaps are held only weakly, so they can be reclaimed. The maps are synchronized HashMaps shared
+ * by the main thread and the background threads started here.
  */
 public class SvgBitmapUtil {
 
@@ -38,9 +39,9 @@ public class SvgBitmapUtil {
 
     private static Handler MAIN_HANDLER = new Handler(Looper.getMainLooper());
 
-    private static final Map<Integer, Picture> PICTURE_CACHE = new HashMap<>();
+    private static final Map<Integer, Picture> PICTURE_CACHE = Collections.synchronizedMap(new HashMap<Integer, Picture>());
 
-    private static final Map<Integer, WeakReference<Bitmap>> BITMAP_CACHE = new HashMap<>();
+    private static final Map<Integer, WeakReference<Bitmap>> BITMAP_CACHE = Collections.synchronizedMap(new HashMap<Integer, WeakReference<Bitmap>>());
 
     /**
      * Returns the decode sample size from the bounds already in options. Example: 400x300 for
@@ -315,7 +316,8 @@ public class SvgBitmapUtil {
                     Thread thread = new Thread() {
                         @Override
                         public void run() {
-                            setSvgImage(imageView, svgResId, width, height, context);
+                            setSvgImageWithOptions(imageView, svgResId, width, height, context, keepAspectRatio,
+                                    cornerRadius, isTopRound, isBottomRound);
                         }
                     };
                     thread.start();
@@ -339,8 +341,8 @@ public class SvgBitmapUtil {
                 BITMAP_CACHE.put(svgResId, new WeakReference<>(surface));
             }
 
-            // Corners are rounded only on the main-thread path. Bitmaps built in the background
-            // are posted to the view unrounded.
+            // Corners are rounded on the main thread. Bitmaps built in the background are posted
+            // to the view and rounded there.
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
                 imageView.setImageBitmap(ViewUtils.roundCorners(surface, cornerRadius, isTopRound, isBottomRound));
             } else {
@@ -348,7 +350,7 @@ public class SvgBitmapUtil {
                 MAIN_HANDLER.post(new Runnable() {
                     @Override
                     public void run() {
-                        imageView.setImageBitmap(finalSurface);
+                        imageView.setImageBitmap(ViewUtils.roundCorners(finalSurface, cornerRadius, isTopRound, isBottomRound));
                     }
                 });
             }
@@ -441,9 +443,9 @@ public class SvgBitmapUtil {
                 }
 
                 // Centers horizontally by the size difference. Example: target 100, computed 200,
-                // offset 50. The offset is positive even when the drawing is wider than the
+                // offset -50. The offset is negative when the drawing is wider than the
                 // target.
-                xOffset = Math.abs(this.width - originalWidth) / 2;
+                xOffset = (originalWidth - this.width) / 2;
 
                 LOGGER.debug("setSvgImage - svgWidth:" + svgWidth + " svgHeight:" + svgHeight + " originalWidth:" + originalWidth + " width:" + this.width + " originalHeight:" + originalHeight + " height:" + this.height + " svgAspectRatio:" + svgAspectRatio + " aspectRatio:" + (float) this.width / this.height + " xOffset:" + xOffset, null);
             } else {
