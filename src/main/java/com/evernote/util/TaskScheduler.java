@@ -21,11 +21,16 @@ public class TaskScheduler extends Tasks {
                 previous.cancel(false);
             }
         }
-        ScheduledFuture<?> future = executor.schedule(() -> {
-            pending.remove(task);
-            task.run();
-        }, Math.max(0L, delayMillis), TimeUnit.MILLISECONDS);
-        pending.put(task, future);
+        final ScheduledFuture<?>[] self = new ScheduledFuture<?>[1];
+        synchronized (self) {
+            self[0] = executor.schedule(() -> {
+                synchronized (self) {
+                    pending.remove(task, self[0]);
+                }
+                task.run();
+            }, Math.max(0L, delayMillis), TimeUnit.MILLISECONDS);
+            pending.put(task, self[0]);
+        }
     }
 
     @Override
