@@ -77,6 +77,14 @@ public class UpdateGuidLocks {
         }
         // The lock is reentrant, so each lockGuid call from a thread needs a matching unlockGuid.
         guidLock.lock();
+        synchronized (this) {
+            if (guidLocks.get(guid) == guidLock) {
+                return;
+            }
+        }
+        // The entry was removed before this thread acquired it; retry with the current lock.
+        guidLock.unlock();
+        lockGuid(guid);
     }
 
     /** Same as {@link #lockGuid(String)}. */
