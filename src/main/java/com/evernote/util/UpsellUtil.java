@@ -124,9 +124,10 @@ public class UpsellUtil {
             promotionClient = createPromotionClient(account);
             PromotionInfo promotionInfo = promotionClient.getPromotionInfo(account.getInfo().getAuthToken());
             LOG.debug("user promotion info: " + promotionInfo, null);
-            // Checks whether the fields are set, not their values; a field set to false still
-            // counts as using desktop.
-            if (promotionInfo.isSetUsesEvernoteMac() || promotionInfo.isSetUsesEvernoteWindows()) {
+            // Checks the field values; a field that is unset or set to false does not count as
+            // using desktop.
+            if ((promotionInfo.isSetUsesEvernoteMac() && promotionInfo.isUsesEvernoteMac())
+                    || (promotionInfo.isSetUsesEvernoteWindows() && promotionInfo.isUsesEvernoteWindows())) {
                 // the user is using desktop, we should not upsell
                 LOG.debug("user uses mac or windows, not upselling...", null);
                 return true;
@@ -247,9 +248,9 @@ public class UpsellUtil {
 
             ConnectivityManager cm = SystemServices.getConnectivityManager(context);
             NetworkInfo netInfo;
-            // Throws if the device has no Wi-Fi network.
+            // Null if the device has no Wi-Fi network.
             netInfo = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-            if (!netInfo.isConnected()) {
+            if (netInfo == null || !netInfo.isConnected()) {
                 LOG.info("UpsellUtil:wifi is not connected, cannot upsell deskstop client at this time", null);
                 return;
             }
