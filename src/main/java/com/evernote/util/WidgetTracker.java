@@ -231,6 +231,7 @@ public class WidgetTracker extends BroadcastReceiver
     if (bundledExtras.getBoolean("WIDGET_INSTALLED_NOT_PLACED", false)) {
       Tracker.setCustomDimension(TrackingParamKey.WIDGET_STATUS, "widget_installed_not_placed");
       Tracker.setCustomDimension(TrackingParamKey.WIDGET_LIST_TYPE, null);
+      return;
     }
 
     final String widgetStatus;
