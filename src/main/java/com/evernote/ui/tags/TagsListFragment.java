@@ -259,7 +259,7 @@ public class TagsListFragment extends EvernoteFragment {
         if (tag == null || tag.tagGuid == null) {
             return;
         }
-        new ShortcutDeletionTask(mActivity, getAccount(), ItemType.TAG, null, tag.tagGuid, false, null).execute();
+        new ShortcutDeletionTask(mActivity, getAccount(), ItemType.TAG, tag.tagGuid, null, false, null).execute();
     }
 
     /** Leaves selection mode. */

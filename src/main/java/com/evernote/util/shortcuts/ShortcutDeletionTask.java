@@ -134,7 +134,9 @@ public class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void result) {
         ShortcutUtils.notifyShortcutsUpdated(context, "Shortcuts deletion task");
-        ToastUtils.showMessageWithGravity(R.string.shortcut_removed, Toast.LENGTH_LONG, 0);
+        if (succeeded) {
+            ToastUtils.showMessageWithGravity(R.string.shortcut_removed, Toast.LENGTH_LONG, 0);
+        }
 
         if (callback != null) {
             //call the callback's onShortcutDeletion method, if it's set
