@@ -28,8 +28,10 @@ public class PendingIntentUtils {
 
         AppInstaller.EvernoteApp app = AppInstaller.EvernoteApp.EVERNOTE;
         AppInstaller.prepareApp(context, app);
-        CrashReporter.reportException(new Exception("getLaunchEvernotePendingIntent() is getting a null package name. This should not be possible"));
         String packageName = app.getPackageName();
+        if (packageName == null) {
+            CrashReporter.reportException(new Exception("getLaunchEvernotePendingIntent() is getting a null package name. This should not be possible"));
+        }
 
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
         if (intent == null) {
