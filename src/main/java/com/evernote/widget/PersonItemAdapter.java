@@ -1,5 +1,6 @@
 package com.evernote.widget;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -54,12 +55,16 @@ public class PersonItemAdapter extends adapters.ListItemAdapter {
     protected void bindViewHolder(Object view, Object data) {
         PersonItemViews ui = (PersonItemViews) view;
         PersonItemData pi = (PersonItemData) data;
-        // Either view may be absent from the layout, so each one is set only when found.
+        // Any of these views may be absent from the layout, so each one is set only when found.
         if (ui.nameView != null) {
             ui.nameView.setText(pi.name);
         }
         if (ui.businessNameView != null) {
             ui.businessNameView.setText(pi.businessName);
+        }
+        if (ui.businessBadge != null) {
+            ui.businessBadge.setVisibility(
+                    TextUtils.isEmpty(pi.businessName) ? View.GONE : View.VISIBLE);
         }
     }
 
