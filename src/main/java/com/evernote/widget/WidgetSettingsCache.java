@@ -77,6 +77,7 @@ public class WidgetSettingsCache {
             values.save(context);
             if (cachedSettings == null) {
                 cachedSettings = new HashMap<Integer, WidgetSettingsValues>();
+                loadSettingsFromDisk(context, cachedSettings);
             }
             cachedSettings.put(values.widgetId, values);
         } catch (Exception e) {
