@@ -125,8 +125,8 @@ class MaterialTranscribeController(private val fragment: LibraryListFragment) : 
             }
         }
         // Hidden when paused or when the file extension matches none of the supported suffixes;
-        // the match ignores case. A null extension throws here.
-        val visible = !hasPaused && material.extension!!.let {
+        // the match ignores case. A null extension hides it as well.
+        val visible = !hasPaused && material.extension != null && material.extension!!.let {
             a_2.e().any { extension ->
                 it.endsWith(a_2.x(extension), ignoreCase = true)
             }
