@@ -14,7 +14,7 @@ class TranslateResultConsumer<T>(private val material: Material, private val cal
     override fun accept(result: T) {
         val translate = result as ApiTranslate
         // 只有在 code 为 200 或 0 时才更新本地材质；无论结果如何，回调都会收到响应。
-        if (translate.commonResponse.code == 200 || translate.commonResponse.code == 0) {
+        if ((translate.commonResponse.code == 200 || translate.commonResponse.code == 0) && material.materialId != null) {
             // 根据材质的 ID 查找最新的材质对象
             val queryMaterial = MaterialStore.loadMaterial(material.materialId!!).blockingFirst()
             // 将材质的 translateState 设置为 1，并将 transferType 设置为 0
