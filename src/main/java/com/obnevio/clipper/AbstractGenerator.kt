@@ -15,7 +15,7 @@ import org.jetbrains.anko.info
  */
 class AbstractGenerator private constructor() : AnkoLogger {
     /**
-     * Guids with a summary in flight; guarded by lock and cleared by handleResult or AbstractTask.
+     * Guids with a summary in flight; guarded by lock and cleared by handleResult, AbstractTask or a failed shard id fetch.
      */
     internal val pendingGuids = ArrayList<String>()
     internal val lock = Any()
@@ -78,6 +78,9 @@ class AbstractGenerator private constructor() : AnkoLogger {
                         },
                         Consumer<Throwable> {
                             info { "unable to generate abstract for note " + clipInfo.noteGuid + " as shard id could not be retrieved." }
+                            synchronized(lock) {
+                                pendingGuids.remove(clipInfo.noteGuid)
+                            }
                         }
                     )
             }
