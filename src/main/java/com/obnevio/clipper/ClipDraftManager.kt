@@ -142,7 +142,7 @@ class ClipDraftManager(
     }
 
     fun hasDraftFile(): Boolean {
-        val enml = File(buildEnmlPath())
+        val enml = File(buildEnmlPath() ?: return false)
         return enml.exists() && !enml.isDirectory
     }
 
@@ -281,10 +281,9 @@ class ClipDraftManager(
             }
             draftFolder = null
         }
-        // The folder lookup failure leaves draftFolder null, but the string template never yields
-        // null, so this path never returns null and callers' null checks never fire; a failed
-        // lookup yields a path starting with "null/".
-        return "$draftFolder/clip_content.enml"
+        // The folder lookup failure leaves draftFolder null, and then this returns null so
+        // callers' null checks fire.
+        return draftFolder?.let { "$it/clip_content.enml" }
     }
 
     fun finalizeClip(resources: Map<String, DraftResource>?, callback: FinalizeCallback) {
@@ -402,6 +401,7 @@ class ClipDraftManager(
             } catch (e: Exception) {
                 logError("finalize", e)
                 callback.onFinished(clipInfo.noteGuid, e.toString())
+                return
             }
 
 
@@ -415,8 +415,8 @@ class ClipDraftManager(
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 Log.i(loggerTag, "the note ${clipInfo.noteGuid} has been refreshed, quit finalization!!!")
             }
-            // This path reports the notebook guid, not the note guid, to onFinished.
-            callback.onFinished(notebookGuid, null)
+            // This path reports the note guid to onFinished.
+            callback.onFinished(clipInfo.noteGuid, null)
         }
     }
 
