@@ -50,7 +50,7 @@ internal class ClipImageDownloader(
                 addHeader("User-Agent", "Mozilla/5.0 (iPhone; CPU iPhone OS 13_0 like Mac OS X) AppleWebKit/605.1.15 (KHTML, like Gecko) Mobile/15E148 Safari/604.1")
             }
             addHeader("accept", "text/html,application/xhtml+xml,application/xml;q=0.9,image/avif,image/webp,image/apng,*/*;q=0.8,application/signed-exchange;v=b3;q=0.9")
-            addHeader("accept-encoding", "gzip, deflate, br")
+            addHeader("accept-encoding", "identity")
             addHeader("Cache-Control", "no-cache, no-store, max-age=0")
             // Placeholder validators together with the no-cache header ask the server for a full
             // response rather than a 304 with no body.
@@ -63,6 +63,7 @@ internal class ClipImageDownloader(
         // A non-success status ends the download here; the empty ".tmp" file is never created and
         // nothing is emitted as success.
         if (!response.isSuccessful) {
+            response.close()
             emitter.onError(IOException("HTTP Response code: ${response.code}"))
             return
         }
@@ -86,7 +87,7 @@ internal class ClipImageDownloader(
             FileOutputStream(tmpPath).use {
                 var converted = false
                 if (isWebpFormat) {
-                    val inputS = body.byteStream()
+                    val inputS = body.source().peek().inputStream()
                     val bitmap = BitmapFactory.decodeStream(inputS)
                     val success =
                         bitmap?.compress(Bitmap.CompressFormat.PNG, 90, it) ?: kotlin.run {
@@ -104,6 +105,7 @@ internal class ClipImageDownloader(
                 }
                 // Runs for non-WebP bodies and for WebP bodies that failed to convert.
                 if (!converted) {
+                    it.channel.truncate(0)
                     val outS = it.sink().buffer()
                     val totalLen = outS.writeAll(body.source())
                     outS.flush()
