@@ -9,10 +9,10 @@ object ClipScheduler {
     @JvmStatic
     fun scheduleClip(clipInfo : ClipInfo,index : Int) {
             // The task runs on a new thread and its result and errors are ignored, as subscribe
-            // has no consumers.
+            // has empty consumers.
             Single
                 .fromCallable(ClipTask(clipInfo,index))
                 .subscribeOn(Schedulers.newThread())
-                .observeOn(AndroidSchedulers.mainThread()).subscribe()
+                .observeOn(AndroidSchedulers.mainThread()).subscribe({ }, { })
     }
 }
