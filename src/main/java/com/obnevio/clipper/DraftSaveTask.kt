@@ -13,6 +13,6 @@ internal class DraftSaveTask(val draft: ClipDraftManager, val callback: ClipDraf
     override fun invoke(result: Boolean) {
         Observable.fromCallable {
             draft.finalizeClip(null, callback)
-        }.subscribeOn(Schedulers.io()).subscribe()
+        }.subscribeOn(Schedulers.io()).subscribe({ }, { it.printStackTrace() })
     }
 }
