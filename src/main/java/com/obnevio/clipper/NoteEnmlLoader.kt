@@ -38,9 +38,9 @@ internal class NoteEnmlLoader(val noteGuid: String, val appendedHtml: String) : 
             }
             noteENML = buf.toString()
         } catch (e: Exception) {
-            // On read failure noteENML stays null and nothing is emitted, so the stream never
-            // ends.
+            // On read failure noteENML stays null and the error is passed to the subscriber.
             SummaryTemplateHolder.logError("getEnml failed", e)
+            emitter.onError(e)
         } finally {
             if (reader != null) {
                 reader.close()
@@ -57,7 +57,7 @@ internal class NoteEnmlLoader(val noteGuid: String, val appendedHtml: String) : 
             regEx.find(noteENML, 0)?.run {
                 // Only the first match is replaced, and the matched tag text is kept ahead of the
                 // inserted HTML.
-                noteENML = noteENML?.replaceFirst(regEx, "${this.value}$appendedHtml")
+                noteENML = noteENML?.replaceFirst(regEx, Regex.escapeReplacement("${this.value}$appendedHtml"))
             }
             val linked = AppComponents.defaultAccount().notes().isLinkedNote(noteGuid)
             val notebookGuid = AppComponents.defaultAccount().notes().getNotebookGuidForNote2(noteGuid, linked)
