@@ -84,7 +84,7 @@ class RemoteStyleSheetInliner (private val webView: WebView,
         }
         if (cacheData != null) {
             //Determine whether the cache expired
-            if (cacheData.expiration < System.currentTimeMillis()) {
+            if (cacheData.expiration > System.currentTimeMillis()) {
                 Logger.i("the remote style {$url} is cached, so read it from cache")
                 replaceRemoteStyleSheet(cacheData.data, url)
                 return
@@ -96,8 +96,9 @@ class RemoteStyleSheetInliner (private val webView: WebView,
         }
         Logger.i("fetching remote stylesheet: $url")
 
-        // The fetch result arrives on the io thread, so the cache write and script call in
-        // CacheResponseConsumer run off the main thread.
+        // The fetch result arrives on the io thread, so the body read and cache write in
+        // CacheResponseConsumer run off the main thread; evaluateJavaScriptFromAssets moves the
+        // script evaluation itself to the main thread.
         Single.create(UrlFetchSubscriber(url, OkHttpClient()))
                 .subscribeOn(Schedulers.io())
                 .subscribe (com.obnevio.clipper.CacheResponseConsumer(this, url),ErrorResetConsumer()).let {
@@ -109,7 +110,7 @@ class RemoteStyleSheetInliner (private val webView: WebView,
         var str = remoteStyleSheet
         //Strip newlines and comments, then escape the text for a JavaScript string literal.
         str = str.replace("\n", "")
-        str = str.replace("\\/\\*.*\\*\\/".toRegex(RegexOption.DOT_MATCHES_ALL),"")
+        str = str.replace("\\/\\*.*?\\*\\/".toRegex(RegexOption.DOT_MATCHES_ALL),"")
         str = escapeJsString(str)
         Logger.i("replace remote style sheet: $url")
         val context = Evernote.getEvernoteApplicationContext();
@@ -153,11 +154,12 @@ class RemoteStyleSheetInliner (private val webView: WebView,
    }
     private inner class ErrorResetConsumer(): Consumer<Throwable> {
         /**
-         * A failed fetch is only logged; pendingCount is not decremented here, so a run with a
-         * failed sheet does not finish through the count.
+         * A failed fetch is logged and pendingCount is decremented on the main thread, so a run
+         * with a failed sheet still finishes through the count.
          */
         override fun accept(throwable : Throwable?) {
             Logger.e(throwable)
+            AndroidSchedulers.mainThread().scheduleDirect { finishProcessing(false) }
         }
 
     }
