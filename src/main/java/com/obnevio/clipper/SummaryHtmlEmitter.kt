@@ -38,6 +38,6 @@ internal class SummaryHtmlEmitter(val summaryJson: String) : ObservableOnSubscri
                 return@run
             }
             emitter.onNext(summaryHtml)
-        }
+        } ?: emitter.onError(Throwable("summaryInfoBean is null"))
     }
 }
