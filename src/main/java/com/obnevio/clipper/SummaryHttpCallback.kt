@@ -44,17 +44,18 @@ class SummaryHttpCallback internal constructor(private val callback: SummaryTemp
                             false, Int.MAX_VALUE).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .doOnNext { t: Boolean? ->
                                 SummaryTemplateHolder.info { "$t" }
-                                // A false save result reaches neither onSuccess nor onFailure.
+                                // A false save result is reported through onFailure.
                                 if (t != true) {
+                                    callback?.onFailure("{note_abstract_generator_}save_failed")
                                     return@doOnNext
                                 }
                                 callback?.onSuccess()
                             }
                             .doOnError {
-                                // Without an onError consumer in subscribe, RxJava also passes the
-                                // error to its global error handler.
+                                // The empty onError consumer in subscribe keeps the error away
+                                // from RxJava's global error handler.
                                 callback?.onFailure(it.toString())
-                            }.subscribe()
+                            }.subscribe({}, {})
 
                 } else {
                     if (commonResponse.has("msg")) {
