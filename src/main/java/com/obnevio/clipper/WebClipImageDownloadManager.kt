@@ -232,15 +232,18 @@ internal class WebClipImageDownloadManager private constructor() : AnkoLogger {
     }
 
     fun start(account: BaseAccount, context: Context, mode: ClipMode = ClipMode.FULL_PAGE) {
-        // Only one download thread runs at a time. A call made while it runs only sets
-        // moreRequested, so the running thread queries the repository once more before quitting.
+        // Only one download thread runs at a time. A call made while it runs sets moreRequested,
+        // so the running thread queries the repository once more before quitting; if that thread
+        // has already released the running flag, this call starts a new thread instead.
         val running = isRunning.compareAndSet(false, true)
         if (!running) {
             if (Log.isLoggable(loggerTag, Log.INFO)) {
                 Log.i(loggerTag, "WebClipImageDownloadManager is running, no need start.")
             }
             moreRequested.set(true)
-            return
+            if (!isRunning.compareAndSet(false, true)) {
+                return
+            }
         }
         // These are set only by the call that starts the thread. A start() from another account or
         // mode while running is folded into a re-query that still uses the current account and
@@ -366,7 +369,9 @@ internal class WebClipImageDownloadManager private constructor() : AnkoLogger {
                 // Reset in finally, so a crash in the loop does not leave the manager stuck in the
                 // running state. A start() that arrives after this line launches a new thread.
                 isRunning.set(false)
-                moreRequested.set(false)
+                if (moreRequested.compareAndSet(true, false)) {
+                    start(mAccount, mContext, clipMode)
+                }
             }
 
             // Sync starts only after the running flag is cleared, and only if at least one task
