@@ -22,10 +22,10 @@ class WebClipImageLoader: AnkoLogger {
             return OkHttpClient.Builder().apply {
                 val timeout = 45L
                 connectTimeout(timeout, TimeUnit.SECONDS)
-                // Zero means no timeout for these settings, so only the 45 second setting bounds a
+                // The same 45 second timeout bounds connecting, reading and writing for each
                 // request.
-                readTimeout(0, TimeUnit.SECONDS)
-                writeTimeout(0, TimeUnit.SECONDS)
+                readTimeout(timeout, TimeUnit.SECONDS)
+                writeTimeout(timeout, TimeUnit.SECONDS)
             }.build()
         }
     }
