@@ -15,7 +15,9 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import logging.Logger2;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -43,6 +45,7 @@ public class CardGroupCache {
      */
     private HashMap<Integer, CardGroupInfo> cardGroups = new HashMap<>();
     private HashMap<Integer, LoadState2> loadStates = new HashMap<>();
+    private HashMap<Integer, List<OnCardGroupLoadedListener>> pendingListeners = new HashMap<>();
 
     private enum LoadState2 {
         LOADING,
@@ -117,6 +120,12 @@ public class CardGroupCache {
                 if (listener != null) {
                     listener.onLoaded(cardGroupInfo);
                 }
+                List<OnCardGroupLoadedListener> pending = pendingListeners.remove(cardHolderId);
+                if (pending != null) {
+                    for (OnCardGroupLoadedListener pendingListener : pending) {
+                        pendingListener.onLoaded(cardGroupInfo);
+                    }
+                }
                 LOG.log("obnevio_feeds onNext ：" + cardGroupInfo.toString(), null);
             }
 
@@ -144,6 +153,14 @@ public class CardGroupCache {
             if (loadStates.containsKey(cardHolderId)) {
                 LoadState2 state = loadStates.get(cardHolderId);
                 if (state == LoadState2.LOADING) {
+                    if (listener != null) {
+                        List<OnCardGroupLoadedListener> pending = pendingListeners.get(cardHolderId);
+                        if (pending == null) {
+                            pending = new ArrayList<>();
+                            pendingListeners.put(cardHolderId, pending);
+                        }
+                        pending.add(listener);
+                    }
                     return null;
                 } else if (state == LoadState2.LOADED) {
                     return cardGroups.get(cardHolderId);
