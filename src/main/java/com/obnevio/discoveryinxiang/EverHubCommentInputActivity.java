@@ -45,6 +45,7 @@ public class EverHubCommentInputActivity extends LockableActivity
   private String replyName;
   private String replyId;
   private String guid;
+  private boolean sent;
   /**
    * The cache is static, so drafts outlive this activity but not the process. It holds up to 1024
    * entries, counted per entry.
@@ -113,6 +114,8 @@ public class EverHubCommentInputActivity extends LockableActivity
           intent.setData(Uri.parse(text));
           intent.putExtra("LRU_KEY", buildDraftKey());
           setResult(Activity.RESULT_OK, intent);
+          sDraftCache.put(buildDraftKey(), text);
+          sent = true;
           finish();
         }
         break;
@@ -205,11 +208,11 @@ public class EverHubCommentInputActivity extends LockableActivity
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // The draft is saved on every destroy, including after a send; the caller removes it by its
-    // LRU_KEY.
+    // The draft is saved on every destroy except after a send, where it was saved at send time so
+    // the caller can remove it by its LRU_KEY once the comment is posted.
     editInput.removeTextChangedListener(this);
     // 输入不为空则缓存为草稿
-    if (editInput.getText() != null && !TextUtils.isEmpty(editInput.getText().toString())) {
+    if (!sent && editInput.getText() != null && !TextUtils.isEmpty(editInput.getText().toString())) {
       sDraftCache.put(buildDraftKey(), editInput.getText().toString());
     }
   }
