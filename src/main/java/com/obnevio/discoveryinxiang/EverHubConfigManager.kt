@@ -60,8 +60,8 @@ object EverHubConfigManager {
         if (TextUtils.isEmpty(sourceUrl)) {
             return false
         }
-        // A missing JSON level makes optJSONObject return null and the chain throw; the URLs then
-        // keep their previous values.
+        // A missing JSON level makes optJSONObject return null and the chain throw; the URLs are then
+        // cleared.
         try {
             val response = JSONObject(sourceUrl)
             val iconSize = getIconSizeKey()
@@ -78,6 +78,8 @@ object EverHubConfigManager {
                 .optString("phone")
         } catch (e: Exception) {
             e.printStackTrace()
+            unselectedIconUrl = ""
+            selectedIconUrl = ""
         }
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null,
@@ -196,6 +198,8 @@ object EverHubConfigManager {
                 .optString("phone")
         } catch (e: Exception) {
             e.printStackTrace()
+            portraitUrl = ""
+            landscapeUrl = ""
         }
         if (Logger.isLoggable(4, null)) {
             Logger.log(4, null, null,
@@ -237,10 +241,9 @@ object EverHubConfigManager {
         val lastDismissTime = AppPreferences.everhubPopupLastDismissTime.value
         val nowDate = Date()
         val remainingMillis = nowDate.time - lastDismissTime
-        // Interval is already in seconds, so this product is 60 times the seconds value in
-        // milliseconds: 90 seconds requires 5400000 ms, that is 90 minutes, since the last
-        // dismiss.
-        return remainingMillis > interval.times(60).times(1000)
+        // Interval is already in seconds, so it is converted to milliseconds: 90 seconds requires
+        // 90000 ms since the last dismiss.
+        return remainingMillis > interval.times(1000)
     }
 
     fun getPopupTotalCount(): Int {

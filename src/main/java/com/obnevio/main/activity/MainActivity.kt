@@ -595,12 +595,12 @@ class MainActivity : BaseActivity(), FragmentProvider {
             Logger.log(4, null, null, "popup: startPopupInterval")
         }
         // Emits first after one full interval and then every interval, on the interval scheduler.
-        // With a value of 30 the first tick comes 30 minutes after start, not at once.
+        // With a value of 30 the first tick comes 30 seconds after start, not at once.
         popupIntervalDisposable =
             Observable.interval(
                 EverHubConfigManager.getPopupIntervalSeconds(),
                 EverHubConfigManager.getPopupIntervalSeconds(),
-                TimeUnit.MINUTES,
+                TimeUnit.SECONDS,
                 IoSchedulers.computation()
             )
                 .observeOn(IoSchedulers.io())
