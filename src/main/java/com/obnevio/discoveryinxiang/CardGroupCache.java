@@ -99,8 +99,9 @@ public class CardGroupCache {
                     }
                 });
             }
-        }).observeOn(AndroidSchedulers.mainThread()).subscribeOn(Schedulers.io())
-                .timeout(60 * 1000, TimeUnit.MILLISECONDS);
+        }).subscribeOn(Schedulers.io())
+                .timeout(60 * 1000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread());
 
         observable.subscribe(new Observer<CardGroupInfo>() {
             @Override

@@ -91,8 +91,8 @@ public class EverHubFragment extends BaseFragment {
      */
     private void loadFeeds(final boolean isPullToRefresh) {
         // Drops overlapping requests; scroll events can fire many times while one page is in
-        // flight. The flag is cleared in onError, in onComplete and in the login-changed branch,
-        // and any new exit path must clear it too, or every later load is ignored.
+        // flight. The flag is cleared in onError and in onComplete, and any new exit path must
+        // clear it too, or every later load is ignored.
         if (isLoading) {
             return;
         }
@@ -178,10 +178,12 @@ public class EverHubFragment extends BaseFragment {
         // After 60 seconds with no result, the timeout ends the stream through onError, which
         // clears the refresh spinner and the loading flag.
         Observable.create(source)
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
                 .timeout(60000, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<NoteFeedsModel>() {
+                    private boolean reloadPending;
+
                     @Override
                     public void onSubscribe(Disposable disposable) {
 
@@ -189,13 +191,13 @@ public class EverHubFragment extends BaseFragment {
 
                     @Override
                     public void onNext(NoteFeedsModel noteFeedsModel) {
-                        // A changed login invalidates every cursor. isLoading must be cleared
-                        // before reloadFeeds, because reloadFeeds calls loadFeeds, which would
-                        // otherwise return at once while this load is still marked active.
+                        // A changed login invalidates every cursor. The reload waits for
+                        // onComplete, which clears isLoading first, because reloadFeeds calls
+                        // loadFeeds, which would otherwise return at once while this load is
+                        // still marked active.
                         if (noteFeedsModel.commonResponse!= null&&!TextUtils.isEmpty(noteFeedsModel.commonResponse.commonCode)&&noteFeedsModel.commonResponse.commonCode.equals("LOGIN_STATUS_CHANGED")) {
                             pageBreak = "";
-                            isLoading = false;
-                            reloadFeeds();
+                            reloadPending = true;
                         } else if (noteFeedsModel.quateLin == null || noteFeedsModel.cardHolder == null) {
                             LOG.info("obnevio_feeds onNext ：" +
                                     "userHomePageInfo is null", null);
@@ -263,6 +265,9 @@ public class EverHubFragment extends BaseFragment {
                     public void onComplete() {
                         swipeRefreshLayout.setRefreshing(false);
                         isLoading = false;
+                        if (reloadPending) {
+                            reloadFeeds();
+                        }
                     }
                 });
     }
