@@ -44,9 +44,10 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
     private String lastScore = "0";
     /**
      * Guards against overlapping requests; it is set before the request and cleared in both
-     * callbacks.
+     * callbacks and by reloadSearch.
      */
     private boolean loading = false;
+    private int searchGeneration = 0;
     private TextView emptyText;
     private ProgressBar progressBar;
 
@@ -90,27 +91,36 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
         request.addParam("highlightContentConfig.postTags", "</font>");
         // Tagged with the activity class, so requests can be grouped under that tag.
         request.tag(EverHubNoteSearchActivity.class);
+        final int generation = searchGeneration;
         request.execute(new JsonCallback() {
             @Override
             public void onFailure(int code, String msg) {
+                if(generation != searchGeneration)
+                    return;
                 loading = false;
-                recyclerView.setVisibility(View.GONE);
                 progressBar.setVisibility(View.GONE);
-                emptyText.setVisibility(View.VISIBLE);
+                if(lastId == 0) {
+                    recyclerView.setVisibility(View.GONE);
+                    emptyText.setVisibility(View.VISIBLE);
+                }
             }
 
             @Override
             public void onSuccess(int code, String body) {
+                if(generation != searchGeneration)
+                    return;
                 // Gson returns null for an empty body, which the emptiness check below covers.
                 EverhubSearchResultModel searchResult = (EverhubSearchResultModel)((new Gson()).fromJson(body, EverhubSearchResultModel.class));
                 loading = false;
                 ((EverHubNoteSearchActivity) getHostActivity()).searchInput.clearFocus();
                 progressBar.setVisibility(View.GONE);
-                // An empty page also hides the list. A later page with no hits therefore hides
-                // results that were already loaded, not just the new ones.
+                // An empty first page hides the list. A later page with no hits keeps the results
+                // that were already loaded.
                 if((searchResult == null || searchResult.hitQuateLin == null) || (searchResult.hitQuateLin.size() <= 0)) {
-                    emptyText.setVisibility(View.VISIBLE);
-                    recyclerView.setVisibility(View.GONE);
+                    if(lastId == 0) {
+                        emptyText.setVisibility(View.VISIBLE);
+                        recyclerView.setVisibility(View.GONE);
+                    }
                     return;
                 }
                 // lastId is passed before it is advanced. While it is still 0, the adapter can
@@ -227,6 +237,8 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
             progressBar.setVisibility(View.VISIBLE);
         lastId = 0;
         lastScore = "0";
+        searchGeneration++;
+        loading = false;
         SearchHistory.addSearch(getHostActivity(), ((EverHubNoteSearchActivity)getHostActivity()).getKeyword());
         loadSearchResults();
     }
