@@ -18,6 +18,7 @@ import com.google.android.material.textfield.TextInputLayout
 import com.obnevio.discoveryinxiang.util.CaptureHelper
 import com.obnevio.evertask.R
 
+import org.json.JSONException
 import org.json.JSONObject
 
 class EverHubOwnWordsEditActivity : EvernoteActivity() {
@@ -79,8 +80,12 @@ class EverHubOwnWordsEditActivity : EvernoteActivity() {
      * clears the error and shows a retry toast.
      */
     internal fun onCheckResponse(response: String) {
-        val obj = JSONObject(response)
-        val commonResponse = obj.optJSONObject("commonResponse")
+        val obj = try {
+            JSONObject(response)
+        } catch (e: JSONException) {
+            null
+        }
+        val commonResponse = obj?.optJSONObject("commonResponse")
         val commonCode = commonResponse?.optString("commonCode")
         when (commonCode) {
             "SUCCESS" -> {
