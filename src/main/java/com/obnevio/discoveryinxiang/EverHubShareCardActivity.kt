@@ -7,6 +7,7 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
 import android.text.SpannableString
+import android.text.Spanned
 import android.text.style.ImageSpan
 import android.view.View
 import android.widget.ImageView
@@ -239,7 +240,7 @@ class EverHubShareCardActivity : EvernoteActivity(), View.OnClickListener {
                 imgDrawable.setBounds(0, 0, ConverterTypes.dpToPx(activity, 20), ConverterTypes.dpToPx(activity, 20))
                 // The alignment flag depends on the SDK level. Q and later pass 2, earlier
                 // versions pass 1.
-                setSpan(ImageSpan(imgDrawable), 2, 3, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) 2 else 1)
+                setSpan(ImageSpan(imgDrawable, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) 2 else 1), 2, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             }
             return spannableTitle
         }
