@@ -131,9 +131,10 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
             public void onSuccess(int code, String body) {
                 androidx.appcompat.app.a_2.s("everhub_tags 请求结束：", body, LOGGER, null);
                 moreTagList = (MoreTagList)((new Gson()).fromJson(body, MoreTagList.class));
-                // On an empty page the whole more-tags section is hidden, and moreTagList is then
-                // null or empty, so the next tap reuses the same lastTagId.
+                // On an empty page the whole more-tags section is hidden, and the cursor goes back
+                // to INITIAL_ID so the next request starts again from the first page.
                 if(moreTagList == null || moreTagList.moreTagDetail == null || moreTagList.moreTagDetail.size() == 0) {
+                    lastTagId = INITIAL_ID;
                     moreTagsTitleLayout.setVisibility(View.GONE);
                     return;
                 } else {
