@@ -141,7 +141,7 @@ object EverHubFollowApi {
             }
             // The follow response body is ignored; the caller gets the state re-read from the
             // status endpoint.
-            getFollowStatus(encryptedUserId, block)
+            recheckFollowStatus()
         }
 
         /**
@@ -162,10 +162,22 @@ object EverHubFollowApi {
                     followUser(encryptedUserId, isUnfollow, false, block)
                 } else {
                     //重试后仍然超时，则重新查询关注状态
-                    getFollowStatus(encryptedUserId, block)
+                    recheckFollowStatus()
                 }
             } else {
                 //其他原因，再次检查是否已经关注了
+                recheckFollowStatus()
+            }
+        }
+
+        /**
+         * Like getFollowStatus, but answers null when offline or logged out, so followUser always
+         * answers.
+         */
+        private fun recheckFollowStatus() {
+            if (handleNetworkError() || !AppComponents.accountManager().isLoggedIn) {
+                block(null)
+            } else {
                 getFollowStatus(encryptedUserId, block)
             }
         }
