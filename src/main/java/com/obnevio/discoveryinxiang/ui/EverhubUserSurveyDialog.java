@@ -200,8 +200,9 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
             }
             final NoteTagHolder tagHolder = (NoteTagHolder) holder;
             tagHolder.tagText.setText(tags.get(position));
-            // The selected state of the view is the source of truth: a tap flips it and updates
-            // selectedTags to match. The contains check keeps duplicates out of the list.
+            tagHolder.tagText.setSelected(selectedTags.contains(tags.get(position)));
+            // The selected state of the view is restored from selectedTags on bind: a tap flips it
+            // and updates selectedTags to match. The contains check keeps duplicates out of the list.
             tagHolder.tagText.setOnClickListener(v -> {
                 boolean selected = tagHolder.tagText.isSelected();
                 if (selected) {
