@@ -45,6 +45,15 @@ public class FeedsBannerIndicator extends ConstraintLayout {
             return;
         }
 
+        // Moves the selection among the dots that already exist before the field is replaced.
+        View oldDot = getChildAt(this.selectedIndex);
+        if (oldDot != null) {
+            oldDot.setSelected(false);
+        }
+        View newDot = getChildAt(selectedIndex);
+        if (newDot != null) {
+            newDot.setSelected(true);
+        }
         this.selectedIndex = selectedIndex;
 
         // Each new dot is chained left-to-right. The previous last dot loses its parent-right
@@ -93,12 +102,6 @@ public class FeedsBannerIndicator extends ConstraintLayout {
                 removeViewAt(i);
             }
             View dot = getChildAt(itemCount - 1);
-            // this.selectedIndex has already been overwritten by the argument at this point, so
-            // both statements act on the same dot.
-            if (this.selectedIndex < getChildCount()) {
-                getChildAt(this.selectedIndex).setSelected(false);
-            }
-            getChildAt(selectedIndex).setSelected(true);
 
             LayoutParams lastParam = (LayoutParams) dot.getLayoutParams();
             lastParam.rightToLeft = -1;
