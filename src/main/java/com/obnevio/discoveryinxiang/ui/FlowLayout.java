@@ -110,7 +110,7 @@ public class FlowLayout extends ViewGroup {
             // Wrapping moves down by the tallest child of the finished line plus verticalSpacing,
             // and the child is repositioned at the start of the new line. The first child on a
             // line never wraps, even if it is wider than the line.
-            if (lineWidth + measuredWidth > maxWidth) {
+            if (lineWidth > l1+r1 && lineWidth + measuredWidth > maxWidth) {
                 lineCounts.add(lineCount);
                 lineCount = 0;
 
@@ -175,7 +175,7 @@ public class FlowLayout extends ViewGroup {
                 // The height used so far is passed as used height, so later children are measured
                 // against the space that remains.
                 measureChildWithMargins(child, widthMeasureSpec, 0,
-                        heightMeasureSpec, top);
+                        heightMeasureSpec, top - t);
                 ViewGroup.MarginLayoutParams marginLp = (ViewGroup.MarginLayoutParams) lp;
                 horizontalGap = marginLp.leftMargin + marginLp.rightMargin;
                 verticalGap = marginLp.topMargin + marginLp.bottomMargin;
@@ -191,7 +191,7 @@ public class FlowLayout extends ViewGroup {
 
             // Must wrap under the same rule as onLayout, or the measured height and the laid-out
             // rows would disagree.
-            if (lineWidth + measuredWidth > width) {
+            if (lineWidth > l+r && lineWidth + measuredWidth > width) {
                 top += lineHeight + verticalSpacing;
                 lineWidth = l+r;
                 lineHeight = 0;
