@@ -47,6 +47,7 @@ public class SwipeView extends ConstraintLayout {
             return;
         }
         isOpen = false;
+        scroller.abortAnimation();
         scrollTo(0, 0);
     }
 
@@ -74,9 +75,8 @@ public class SwipeView extends ConstraintLayout {
 
             didSlide = false;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            // Accumulates distance from the down point on every move event, so the total grows
-            // faster than the finger travels.
-            totalDeltaX += (int) (newX - downX);
+            // Measures the distance from the down point on every move event.
+            totalDeltaX = (int) (newX - downX);
             int slop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
             // Past the touch slop, a left drag opens the view and a right drag closes it. Each
             // opening or closing animation lasts 300ms and is started at most once per state
