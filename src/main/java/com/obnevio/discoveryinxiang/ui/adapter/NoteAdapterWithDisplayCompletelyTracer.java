@@ -74,9 +74,9 @@ public abstract class NoteAdapterWithDisplayCompletelyTracer extends RecyclerVie
             trackedPositions.add(position);
             int first = layoutManager.findFirstCompletelyVisibleItemPosition();
             int last = layoutManager.findLastCompletelyVisibleItemPosition();
-            // No check while the layout reports no completely visible row beyond row 0; pending
+            // No check while the layout reports no completely visible row; pending
             // positions wait for a later call.
-            if (last <= 0) return;
+            if (last < 0) return;
             LOG.log("追踪everhub浏览埋点:  " + " 顶部 --- " + first + "  底部 --- " + last, null);
             Iterator<Integer> iterator = trackedPositions.iterator();
             while (iterator.hasNext()){
