@@ -30,7 +30,8 @@ class CommentSwitchClickListener implements View.OnClickListener {
         try {
             authToken = AppComponents.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception e) {
-            // the request is sent with an empty token
+            // account info is unavailable, so no request is sent
+            return;
         }
 
         // The request's permission object is expected to exist after construction. Target type

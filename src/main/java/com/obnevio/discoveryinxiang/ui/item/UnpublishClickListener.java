@@ -26,13 +26,13 @@ class UnpublishClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // If the account lookup throws, the request is still sent with an empty token. The service
-        // URL lookup below is not guarded the same way.
+        // If the account lookup throws, no request is sent.
         String authToken = "";
         try {
             authToken = AppComponents.accountManager().getAccount().getInfo().getAuthToken();
         } catch (Exception e) {
-            // the request is sent with an empty token
+            // account info is unavailable, so no request is sent
+            return;
         }
         HttpRequestBuilder builder = ApiHelpers.newRequestHeader("auth", authToken);
         builder.addParam("noteGuid", item.noteGuid);
