@@ -61,6 +61,8 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
      */
     private int contentWidth;
     private int titleWidth;
+    private final int[] bottomMarginViewIds = {R.id.recommend_logo, R.id.recommend_desc, R.id.saved_times, R.id.liked_times};
+    private final int[] defaultBottomMargins = new int[4];
 
     private boolean userInfoHidden;
     private boolean discoveryHidden;
@@ -88,6 +90,18 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
         // Title width when a snapshot image sits beside it, 148dp narrower. For the same example,
         // 984 - 444 = 540px.
         titleWidth = contentWidth-ContextDeviceKt.dpToPx(itemView.getContext(),148);
+        for (int i = 0; i < bottomMarginViewIds.length; i++) {
+            ViewGroup.LayoutParams lp = itemView.findViewById(bottomMarginViewIds[i]).getLayoutParams();
+            if (lp instanceof ViewGroup.MarginLayoutParams) {
+                defaultBottomMargins[i] = ((ViewGroup.MarginLayoutParams) lp).bottomMargin;
+            }
+        }
+    }
+
+    private void restoreBottomMargins() {
+        for (int i = 0; i < bottomMarginViewIds.length; i++) {
+            setBottomMargin(defaultBottomMargins[i], itemView.findViewById(bottomMarginViewIds[i]));
+        }
     }
 
     private void setQuantityText(TextView textView, int quantityId, int quant) {
@@ -131,9 +145,14 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
             if (!TextUtils.isEmpty(item.userAvatarUrl)) {
                 Glide.with(avatar).load(item.userAvatarUrl)
                     .into(avatar);
+            } else {
+                Glide.with(avatar).clear(avatar);
+                avatar.setImageResource(R.drawable.ic_list_avatar);
             }
             if (!TextUtils.isEmpty(item.userNickname)) {
                 nickName.setText(item.userNickname);
+            } else {
+                nickName.setText("");
             }
         }
         // Search results carry highlighted spans. Their line count is only known after layout, so
@@ -148,10 +167,14 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
                 }
                 titleView.setText(searchItem.getSpannedTitle());
                 titleView.getViewTreeObserver().addOnPreDrawListener(new DescriptionPreDrawListener(this, item, searchItem));
+            } else {
+                titleView.setText("");
+                descriptionView.setMaxLines(3);
+                descriptionView.setText(TextUtils.isEmpty(item.description) ? "" : searchItem.getSpannedDescription());
             }
         } else {
-            // If the title is empty, the description keeps the text and max lines of the previous
-            // bind.
+            // If the title is empty, the title is cleared and the description alone gets all three
+            // lines.
             if (!TextUtils.isEmpty(item.title)) {
                 if (!TextUtils.isEmpty(item.description)) {
                     titleView.setMaxLines(2);
@@ -169,6 +192,10 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
                 // A capped title of 3 lines leaves 0 here, which hides the description.
                 descriptionView.setMaxLines(3 - titleLine);
                 descriptionView.setText(item.description);
+            } else {
+                titleView.setText("");
+                descriptionView.setMaxLines(3);
+                descriptionView.setText(item.description);
             }
         }
         if (discoveryHidden || !item.isInDiscovery) {
@@ -179,6 +206,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
             recommendDesc.setVisibility(View.VISIBLE);
         }
 
+        restoreBottomMargins();
         if (searchMode && item instanceof SearchResultNoteInfo) {
             if (!TextUtils.isEmpty(item.userNickname)) {
                 categoryView.setText(item.userNickname);
@@ -201,8 +229,8 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
                 int paddingVer = ViewUtil.dpToPixels(categoryView.getContext(), 3);
                 categoryView.setPadding(paddingHor, paddingVer, paddingHor, paddingVer);
 
-                // Aligns the neighbouring row items with the chip's 3dp vertical padding. These
-                // margins are not undone in the other branches.
+                // Aligns the neighbouring row items with the chip's 3dp vertical padding. The
+                // layout's own margins are restored before this on every bind.
                 setBottomMargin(paddingVer, itemView.findViewById(R.id.recommend_logo));
                 setBottomMargin(paddingVer, itemView.findViewById(R.id.recommend_desc));
                 setBottomMargin(paddingVer, itemView.findViewById(R.id.saved_times));
