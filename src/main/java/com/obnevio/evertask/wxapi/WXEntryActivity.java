@@ -167,9 +167,10 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
           break;
       }
     }
-    // This event is posted for every reply, whatever its result, with isShareSuccess set to true.
+    // This event is posted for every reply; isShareSuccess is true only for a successful share.
     ShareBusBean shareBusBean = new ShareBusBean();
-    shareBusBean.isShareSuccess = true;
+    shareBusBean.isShareSuccess = baseResp.errCode == BaseResp.ErrCode.ERR_OK
+        && baseResp.getType() == RETURN_MSG_TYPE_SHARE;
     RxBus.getDefault().post(shareBusBean);
 
     // Finishes without animation so the hop through this activity is not seen.
