@@ -109,7 +109,7 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
     /**
      * Adds the reqAuth block, including its signature, to the request.
      */
-    public static void addSignature(JSONObject req) throws JSONException {
+    public static synchronized void addSignature(JSONObject req) throws JSONException {
         JSONObject reqAuth = new JSONObject();
         reqAuth.put("deviceId", DisplayUtils.getDeviceId());
         reqAuth.put("deviceDesc", DisplayUtils.getDeviceDescription());
@@ -530,8 +530,8 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
     }
 
     /**
-     * Logs in with the auth token from a successful poll response. Returns null when
-     * authentication throws one of the caught exceptions.
+     * Logs in with the auth token from a successful poll response. Exceptions thrown during
+     * authentication are passed on to the subscriber.
      */
     private class LoginSessionTask implements Callable {
         final JSONObject response;
@@ -575,12 +575,16 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
                 user = bootstrapClient.authenticateWithToken(authToken);
             } catch (ServiceException e) {
                 e.printStackTrace();
+                throw e;
             } catch (AuthException e) {
                 e.printStackTrace();
+                throw e;
             } catch (AlreadyLinkedException e) {
                 e.printStackTrace();
+                throw e;
             } catch (ThriftException e) {
                 e.printStackTrace();
+                throw e;
             }
             return user;
         }
