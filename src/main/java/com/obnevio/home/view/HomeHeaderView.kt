@@ -758,9 +758,8 @@ class HomeHeaderView @JvmOverloads constructor(
         )
 
         loadEverrecIcon(findViewById(R.id.home_header_view_everpin_iv))
-        // This loads the everrec icon into the everpen landscape view, after the everpen icon was
-        // loaded there. The later load is what ends up shown.
-        loadEverrecIcon(findViewById(R.id.home_header_view_everpen_land_iv))
+        // This loads the everrec icon into the everpin landscape view.
+        loadEverrecIcon(findViewById(R.id.home_header_view_everpin_land_iv))
         loadCoverIcon(
             findViewById(R.id.home_header_view_mindmap_iv),
             "home_mind_map_cover_icon"
