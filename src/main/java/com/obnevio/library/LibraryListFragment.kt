@@ -93,16 +93,16 @@ class LibraryListFragment : MaterialListFragment() {
                 emitter.onComplete()
                 return
             }
-            // With no dot in the path, substringAfterLast returns the whole path, so the extension
-            // becomes the full path string.
-            val extension = filePath.substringAfterLast(".")
+            // The extension is taken from the file name only; a name with no dot gives an empty
+            // extension.
+            val extension = filePath.substringAfterLast('/').substringAfterLast(".", "")
             if (logger.isEnabled(4, null)) {
                 logger.print(4, null, null, "extension = $extension")
             }
             val size: Long = FileUtils2.getFileSize(filePath)
             // Entries that are empty or larger than the limit are dropped from the list
             if (size <= 0 || size > maxSize) {
-                this.list.remove(entry)
+                synchronized(this.list) { this.list.remove(entry) }
             }
             sharedFile.fileUri = entry.uri
             sharedFile.extension = extension
@@ -248,7 +248,7 @@ class LibraryListFragment : MaterialListFragment() {
         for (entry in ArrayList(files)) {
             io.reactivex.Observable.create(MaterialLoadSubscriber<Material>(entry, this, maxSize, files))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .filter { files.contains(entry) }
+                .filter { synchronized(files) { files.contains(entry) } }
                 .flatMap { io.reactivex.Observable.create(MaterialPreparer(this, it)) }
                 .subscribe(AddToDbConsumer<Material>(this), ThrowableLogConsumer)
         }
