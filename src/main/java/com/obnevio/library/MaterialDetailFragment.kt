@@ -91,11 +91,11 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
         fileNameEdit?.setOnFocusChangeListener(object : View.OnFocusChangeListener{
             override fun onFocusChange(v: View?, hasFocus: Boolean) {
                 info { "edit text hasFocus = $hasFocus" }
-                // Losing focus commits the edit; the field then shows the full name again, whether
-                // or not the rename went through.
+                // Losing focus commits the edit; the field then shows the full name again, unless
+                // the rename is waiting on a storage permission grant.
                 if (!hasFocus) {
                     renameFile()
-                    fileNameEdit?.setText(material?.fullName)
+                    if (!pendingRename) fileNameEdit?.setText(material?.fullName)
                 } else {
                     // Gaining focus records a fresh current material that carries only this id,
                     // and onPause later copies the typed name into it.
@@ -184,6 +184,7 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
                 // A grant resumes whichever action triggered the request.
                 if (pendingRename) {
                     this.renameFile()
+                    fileNameEdit?.setText(material?.fullName)
                 }else{
                     this.updateThumbnail()
                 }
@@ -214,8 +215,10 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
             return
         }
 
+        pendingRename = false
         val old = material ?: return
         val oldName = old.name
+        val oldPath = old.localFilePath
         val newName = fileNameEdit?.text.toString()
 
         //数据未修改，或者更新没有名字的图片，这里不做任何处理
@@ -262,14 +265,15 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
                     MaterialStore.updateMaterial(old).subscribe()
                     info { "start sync from detail fragment" }
                 }
-                // The old file is deleted even after a failed copy.
-                if (oldFile.exists()) {
+                // The old file is deleted only after a successful copy.
+                if (fileSize >= 0 && oldFile.exists()) {
                     oldFile.delete()
                     if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "delete old file")
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            if (old.localFilePath == oldPath) old.name = oldName
         }
     }
 
