@@ -144,6 +144,11 @@ abstract class MaterialListFragment : EvernoteFragment() {
         reloadMaterials()
     }
 
+    override fun onDestroyView() {
+        recyclerView?.layoutManager = null
+        super.onDestroyView()
+    }
+
     /** Fades the search bar out; when it is gone SearchAnimatorListener opens the search screen. */
     fun animateToolbarOut() {
         val listener = SearchAnimatorListener(this as LibraryListFragment)
