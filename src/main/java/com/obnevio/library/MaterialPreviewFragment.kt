@@ -130,7 +130,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
                 || ImageType.values()[1].extension.equals(extension, true)) {
             commonImageView?.visibility = View.GONE
             previewImageView?.visibility = View.VISIBLE
-            Glide.with(this).asDrawable().load(File(material?.localFilePath))
+            Glide.with(this).asDrawable().load(material?.localFilePath?.let { File(it) })
                     .into(previewImageView!!)
         } else if (ImageType.values().any { extension.endsWith(it.extension, true) }) {
             // Without a local path the subsampling view is left unset rather than given a null
@@ -144,7 +144,7 @@ class MaterialPreviewFragment : EvernoteFragment(), AnkoLogger {
             previewImageView?.visibility = View.VISIBLE
             commonImageView?.visibility = View.GONE
             videoPlayButton?.visibility = View.VISIBLE
-            Glide.with(this).asDrawable().load(File(material?.localFilePath!!))
+            Glide.with(this).asDrawable().load(material?.localFilePath?.let { File(it) })
                     .into(previewImageView!!)
         } else {
             previewImageView?.visibility = View.GONE
