@@ -52,10 +52,12 @@ class MorePopupAdapter internal constructor(
             when (v.text) {
                 Evernote.getEvernoteApplicationContext().getString(R.string.library_download_material) -> {
                     // Download shows grey while a download is running or the file is already
-                    // local; otherwise the recycled view keeps whatever color it had.
+                    // local; otherwise it shows the normal color.
                     if (fragment.downloadProgressMap.containsKey(material.materialId) || material.hasLocalFile) {
                         v.setTextColorRes(R.color.yxcommon_day_33000000_1
                         )
+                    } else {
+                        v.setTextColorRes(R.color.yxcommon_day_ff000000_1)
                     }
                 }
                 Evernote.getEvernoteApplicationContext().getString(R.string.export_material_to_et) -> {
