@@ -11,7 +11,7 @@ object EverHubPageManager {
 
     private var host: WeakReference<Activity?>? = null
 
-    /** Records [activity] as the current host of the hub pages (null while the page is not attached). */
+    /** Records [activity] as the current host of the hub pages. */
     @JvmStatic
     fun register(activity: Activity?) {
         host = WeakReference(activity)

@@ -663,7 +663,7 @@ class MainActivity : BaseActivity(), FragmentProvider {
         // The page is registered with the manager on every call, not only when the fragment is
         // first made.
         everHubHomeFragment?.let {
-            EverHubPageManager.register(it.activity)
+            EverHubPageManager.register(this@MainActivity)
         }
         return everHubHomeFragment!!
     }
