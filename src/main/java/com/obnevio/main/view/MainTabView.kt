@@ -258,9 +258,8 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
     private val p2Index = 2
     /**
      * Carries the p2 label text and top drawable from the previous layout's p2 view to the current
-     * one. The orientation test picks the text view id for both source and destination, so when
-     * the layout flips the source lookup may use the id of the new layout and find null; then
-     * nothing is copied.
+     * one. The source label is found by either layout's id, so it is found after the layout flips;
+     * the orientation test picks the destination id.
      */
     private fun copyP2Label(p2RelativeLayout: View?) {
         if (p2RelativeLayout == null) {
@@ -268,10 +267,8 @@ class MainTabView : RelativeLayout, View.OnClickListener, View.OnLongClickListen
         }
 
         val sourceTextView =
-            if (((DisplayUtil.isTablet2() || DisplayUtil.isLargeScreen()) && context.isLandscape()))
-                p2RelativeLayout.findViewById<TextView>(R.id.maintab_p2_land_tv)
-            else
-                p2RelativeLayout.findViewById<TextView>(R.id.maintab_p2_tv)
+            p2RelativeLayout.findViewById<TextView>(R.id.maintab_p2_land_tv)
+                ?: p2RelativeLayout.findViewById<TextView>(R.id.maintab_p2_tv)
 
         sourceTextView?.run {
             val textString = this.text
