@@ -56,12 +56,11 @@ class MiddleTabDialog() : DialogFragment() {
         val activity = requireActivity()
         val margin = ConverterTypes.dpToPx(activity, 20)
 
-        val maxItemSize = 0
+        val maxItemSize = DisplayUtils.dpToPx(90)
         val spanSize = (minimumScreenWidth - margin) / maxItemSize
 
         // 默认下，每个button 90dp
         DisplayUtils.dpToPx(90)
-        throw NullPointerException()
     }
 
 
