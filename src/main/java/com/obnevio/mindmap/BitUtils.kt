@@ -280,13 +280,13 @@ fun convertRowMajorToBlock(numRows: Int, numCols: Int, blockLength: Int, data: F
         for (j in 0 until numCols step blockLength) {
             val blockWidth = Math.min(blockLength, numCols - j)
 
-            var indexTmp = blockHeight * j
-            var indexDst = indexSrc + j
+            var indexTmp = j
+            var indexDst = indexSrc + blockHeight * j
 
             for (k in 0 until blockHeight) {
                 System.arraycopy(tmp, indexTmp, data, indexDst, blockWidth)
-                indexTmp += blockWidth
-                indexDst += numCols
+                indexTmp += numCols
+                indexDst += blockWidth
             }
         }
     }
