@@ -214,7 +214,7 @@ class MindMapFragment : CeNoteFragment(), RichTextComposer.ContentListener {
                                 4
                         }
                     }
-                } == 3
+                } != 4
 
                 // Export is enabled only while the mind map view, not the outline, is showing.
                 item.isEnabled = isMindMapMode()
