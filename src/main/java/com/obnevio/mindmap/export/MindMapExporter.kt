@@ -17,7 +17,7 @@ import com.obnevio.evertask.R
 import either.Either
 import eitherutils.getOrDefault
 import kotlin.coroutines.resume
-import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
@@ -124,10 +124,9 @@ object MindMapExporter {
         val builder = CommandBuilder(command)
         return withContext(Dispatchers.Main) {
             withTimeout(1000) {
-                // suspendCoroutine cannot be cancelled, so if the editor never invokes the
-                // callback, withTimeout throws but this block still waits for the callback before
-                // the coroutine can finish.
-                suspendCoroutine { continuation ->
+                // The wait is cancellable, so if the editor never invokes the callback,
+                // withTimeout ends it and throws.
+                suspendCancellableCoroutine { continuation ->
                     queryCommandValue(
                         builder, false,
                         ResultCallback { value ->
