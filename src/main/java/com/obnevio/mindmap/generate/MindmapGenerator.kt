@@ -154,7 +154,7 @@ object MindmapGenerator {
             // millisecond would reuse one file; createNewFile leaves an existing file in place and
             // writeBytes then overwrites it.
             val enmlFilePath: String =
-                StringBuilder(rootDir).append('\\')
+                StringBuilder(rootDir).append(File.separatorChar)
                     .append(System.currentTimeMillis())
                     .append(".enml").toString()
 
