@@ -18,9 +18,9 @@ class ShowInsertLinkDialogTask(
 ) : Runnable {
     override fun run() {
         runCatching {
-            // The dismiss is posted, so it runs after this task; by then dialog already points to
-            // the new instance, which is shown, so the dismiss applies to it.
-            UiThreadRunner.post(DismissDialogTask)
+            // The dismiss runs here, before dialog points to the new instance, so it applies to
+            // any dialog that is already open.
+            DismissDialogTask.run()
             InsertLinkDialogManager.dialog = InsertLinkDialogManager.InsertLinkDialog(
                 fragment.requireActivity(),
                 composer,
