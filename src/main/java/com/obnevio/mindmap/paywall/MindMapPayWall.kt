@@ -73,9 +73,8 @@ class MindMapPayWall : DialogFragment() {
         // Arguments are read in onCreate so type and noteId are restored from the saved Bundle
         // when the fragment is recreated; showPayWall is the only path that sets them.
         this.type = requireArguments().getSerializable("type") as Type
-        // The noteId argument is asserted non-null, so showPayWall with a null noteId crashes here
-        // when the dialog is created, not at the call site.
-        this.noteId = requireArguments().getString("noteId")!!
+        // A null noteId argument from showPayWall is stored as an empty string.
+        this.noteId = requireArguments().getString("noteId") ?: ""
     }
 
     private lateinit var noteId: String
