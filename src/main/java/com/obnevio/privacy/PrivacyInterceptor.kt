@@ -3,6 +3,7 @@ package com.obnevio.privacy
 import com.evernote.util.AppComponents
 import okhttp3.Interceptor
 import okhttp3.Response
+import java.io.IOException
 
 /**
  * Interceptor which will check agreed privacy if it is neccessary.
@@ -15,7 +16,7 @@ class PrivacyInterceptor : Interceptor {
         if (AppComponents.accountManager().hasActiveAccount() || PrivacyPolicyManager.isAgreed) {
             return chain.proceed(chain.request())
         } else {
-            throw Exception("Not agree privacy.")
+            throw IOException("Not agree privacy.")
         }
     }
 
