@@ -28,6 +28,7 @@ class YXURLStreamHandlerFactory : URLStreamHandlerFactory {
     }
 
     private var receiverRegistered: Boolean = false
+    @Volatile
     private var privacyAgreed: Boolean = false
 
     /** Set by [PrivacyAgreedReceiver] once the user has agreed. */
@@ -110,8 +111,8 @@ class YXURLStreamHandlerFactory : URLStreamHandlerFactory {
                 receiverRegistered = true
                 val receiver = object : BroadcastReceiver() {
                     override fun onReceive(context: Context?, intent: Intent?) {
-                        // Written on the main thread and read on request threads without
-                        // synchronization, so a request may still see the old value for a moment.
+                        // Written on the main thread and read on request threads; the field is
+                        // volatile, so requests that start after this write see the new value.
                         privacyAgreed = true
                     }
                 }
