@@ -67,12 +67,12 @@ class ContactedUsersResponseHandler : JsonCallback() {
                                     ProfileDbHelper.info(e.toString())
                                 } finally {
                                     // Advancing in finally means a row that throws is skipped
-                                    // instead of stopping the loop. The cursor is never closed
-                                    // here.
+                                    // instead of stopping the loop.
                                     cursor.moveToNext()
                                 }
                             }
                         }
+                        cursor.close()
                     } catch (e: Exception) {
                         ProfileDbHelper.info(e.toString())
                     } finally {
