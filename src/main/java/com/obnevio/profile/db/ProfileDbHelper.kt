@@ -86,7 +86,7 @@ object ProfileDbHelper : AnkoLogger {
                             ) {
                                 Log.i(loggerTag, id.toString())
                             }
-                            // This cursor is never closed.
+                            // This cursor is closed once the thread has been handled.
                             val messageCursor =
                                 db.rawQuery(
                                     "SELECT * from messages WHERE message_thread_id = ?",
@@ -125,6 +125,7 @@ object ProfileDbHelper : AnkoLogger {
                                     )
                                 }
                             }
+                            messageCursor.close()
                         } catch (e: Exception) {
                             if (Log.isLoggable(
                                     loggerTag,
@@ -192,10 +193,9 @@ object ProfileDbHelper : AnkoLogger {
                                 var hasUserId = false
                                 for (i in 0 until userIds.size()) {
                                     val element = userIds.get(i)
-                                    // toString on a JsonPrimitive string includes its quotes, so
-                                    // this comparison against the raw id never matches and
-                                    // duplicates are still added.
-                                    if (element.toString() == userId) {
+                                    // asString yields the raw id without quotes, so an id already
+                                    // collected is not added again.
+                                    if (element.asString == userId) {
                                         hasUserId = true
                                     }
                                 }
@@ -216,6 +216,7 @@ object ProfileDbHelper : AnkoLogger {
                         }
                     }
                 }
+                cursor.close()
                 writableDB.setTransactionSuccessful()
             } catch (e: Exception) {
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
@@ -275,6 +276,7 @@ object ProfileDbHelper : AnkoLogger {
         // insert attachment message
         if (TextUtils.isEmpty(shard_id)) {
             callbackI.finish()
+            return
         }
         doAsync {
             var db: SQLiteDatabase? = null
