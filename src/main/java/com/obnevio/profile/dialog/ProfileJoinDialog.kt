@@ -120,8 +120,8 @@ class ProfileJoinDialog(private val url: String?) : NoteErrorDialog() {
 
         dismissProgress()
 
-        // Only a failure in both fields shows an error; either one equal to 200 counts as success.
-        if (bean.code != 200 && bean.httpCode != 200) {
+        // A failure in either field shows an error, except the code handled just below.
+        if ((bean.code != 200 || bean.httpCode != 200) && bean.code != errorCodePrimary) {
             showError(3)
             return
         }
@@ -132,9 +132,14 @@ class ProfileJoinDialog(private val url: String?) : NoteErrorDialog() {
 
         MessageSyncService.startSync(AppComponents.accountManager().activeAccountOrDefault)
 
-        // toInt throws on an empty or non-numeric role, and role defaults to empty when the link
-        // lacks that parameter.
-        ProfileDbHelper.insertAttachment(noteGuid!!, storeUrl!!, role!!.toInt(), object : ProfileDbHelper.FinishCallback {
+        // Role defaults to empty when the link lacks that parameter; without a numeric role no
+        // local record is written and the joined note is opened directly.
+        val roleValue = role!!.toIntOrNull()
+        if (roleValue == null) {
+            openNote(noteGuid!!, storeUrl!!)
+            return
+        }
+        ProfileDbHelper.insertAttachment(noteGuid!!, storeUrl!!, roleValue, object : ProfileDbHelper.FinishCallback {
             override fun finish() {
                 openNote(getNoteGuid()!!, getStoreUrl()!!)
             }
