@@ -93,13 +93,17 @@ open class ApplyJoinController(private var view: JoinDialogView?) {
         if (200 == response.code) {
             Tracker.trackEvent("SHARING_NOTE", "Member_from", channel, null)
             MessageSyncService.startSync(AppComponents.accountManager().defaultAccount)
-            // ownerId comes straight from the URL; a missing or non-numeric value throws
-            // NumberFormatException here.
-            val shardIdParsed = Integer.parseInt(ownerId)
+            // ownerId comes straight from the URL; with a missing or non-numeric value no local
+            // record is written and the joined note is opened directly.
+            val shardIdParsed = ownerId?.toIntOrNull()
             val joinedGuid = guid
             if (joinedGuid == null) {
                 // Without the note's guid there is no note to record or open.
                 view?.apply { (this as ApplyJoinView).showRequestFailDialog() }
+                return
+            }
+            if (shardIdParsed == null) {
+                view?.apply { (this as ApplyJoinView).jumpToNote(guid, shardId) }
                 return
             }
             // open the note once the local record has been written
@@ -147,7 +151,7 @@ open class ApplyJoinController(private var view: JoinDialogView?) {
     @RxBusSubscribe
     @Keep
     public fun onResponseSharedPublicLinkPrivilege(privilege: FetchSharedPublicLinkPrivilege?) {
-        (view as ApplyJoinView).showProgress()
+        (view as ApplyJoinView).hideProgress()
         // A null event, a missing data block and unknown body codes all just close the screen.
         if (privilege != null) {
             if (200 != privilege.getHttpCode()) {
@@ -181,6 +185,7 @@ open class ApplyJoinController(private var view: JoinDialogView?) {
                                         }
                                         // The result arrives as a JoinSharedNote event handled by
                                         // onResponseFromJoinSharedNote.
+                                        (view as ApplyJoinView).showProgress()
                                         SharedNoteManager.getInstance()!!.joinSharedNote(noteGuid, userInfo)
                                     }
                                 }
