@@ -426,6 +426,10 @@ class ProfileRequestPresenter : Tracker, AnkoLogger {
                         }
                         // A code of 200 here means only that the HTTP call succeeded. The bean may
                         // be empty if parsing failed.
+                        if (bean == null) {
+                            postBean(url, 200)
+                            return
+                        }
                         bean.httpCode = 200
                         EventBus.getInstance().post(bean)
                     }
