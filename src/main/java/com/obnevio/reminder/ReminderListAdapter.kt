@@ -103,13 +103,13 @@ class ReminderListAdapter(private val context: Context, listener: ReminderItemLi
 
                     // report the new check state to the listener
                     listener.onCheckedChange(view, cursorPosition, isChecked)
-
-                    // the date click is only wired up after the check box has been clicked
-                    itemHolder.dateView.setOnClickListener {
-                        listener.onSetDate(view, cursorPosition)
-                    }
                 }
             })
+
+            // the date click is wired up on every bind
+            itemHolder.dateView.setOnClickListener {
+                listener.onSetDate(itemHolder.checkBox, cursorPosition)
+            }
 
             itemHolder.itemView.setOnClickListener { listener.onItemClick(cursorPosition, itemHolder.itemView) }
         }
