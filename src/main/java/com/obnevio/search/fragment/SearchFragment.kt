@@ -33,6 +33,11 @@ class SearchFragment : BaseFragment() {
         super.onDestroyView()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        localActivityManager.dispatchDestroy(true)
+    }
+
     override fun onPause() {
         super.onPause()
         // Passing false means the pause is not treated as finishing, so the embedded activity
@@ -62,6 +67,7 @@ class SearchFragment : BaseFragment() {
         // Clearing the container first keeps it holding only one embedded window when the view is
         // recreated.
         requireView().findViewById<FrameLayout>(R.id.fragment_container).removeAllViews()
+        (root.parent as? ViewGroup)?.removeView(root)
         requireView().findViewById<FrameLayout>(R.id.fragment_container).addView(root)
     }
 }
