@@ -30,11 +30,11 @@ internal class ExistsCheckCallback(loadingViewRef: ImageView?) : JsonCallback() 
 
         // A missing "exists" field counts as not published.
         val exists = json!!.optBoolean("exists")
-        // Requires a loading view and a live dialog; both are null when the dialog was not showing
-        // or has since been dismissed.
+        // Requires a loading view, which is null when the dialog was not showing; a dialog
+        // dismissed since then (null instance) is skipped.
         loadingViewRef!!.clearAnimation()
         loadingViewRef!!.visibility = View.GONE
-        ShareNoteDialog.instance!!.updatePublishState(exists)
+        ShareNoteDialog.instance?.updatePublishState(exists)
     }
 
     override fun onFailure(i: Int, s: String?) {

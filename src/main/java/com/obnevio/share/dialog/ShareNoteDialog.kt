@@ -114,7 +114,7 @@ class ShareNoteDialog private constructor(
 
         /**
          * Users whose account has no stateName go to phone number management instead of seeing the
-         * dialog. Failures while creating the dialog are logged, and the rest of show still runs.
+         * dialog. Failures while creating the dialog are logged, and show stops there.
          */
         fun show(
                 activity: Activity, guid: String, shareText: String?, allowPublish: Boolean, enableVelviTra: Boolean,shareType: Int
@@ -141,6 +141,7 @@ class ShareNoteDialog private constructor(
                 }
             } catch (t: Exception) {
                 t.printStackTrace()
+                return
             }
 
 
@@ -254,8 +255,10 @@ class ShareNoteDialog private constructor(
                         builder.enqueue(object : JsonCallback() {
                             override fun onSuccess(responseCode: Int, response: String?) {
                                 ToastUtils.showShortMessage(R.string.unpublish_suc_toast)
-                                updatePublishState(false)
-                                dismiss()
+                                if (isShowing) {
+                                    updatePublishState(false)
+                                    dismiss()
+                                }
                             }
 
                             override fun onFailure(responseCode: Int, response: String?) {
