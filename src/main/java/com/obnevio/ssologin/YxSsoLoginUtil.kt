@@ -106,6 +106,9 @@ object YxSsoLoginUtil {
         AlertDialog.Builder(context).setMessage(contentText)
                 .setPositiveButton(positiveButtonText) { dialog, _ ->
                     dialog.dismiss()
+                }
+                .setNegativeButton(navicateButtonText) { dialog, _ ->
+                    dialog.dismiss()
                 }.create().show()
     }
 }
