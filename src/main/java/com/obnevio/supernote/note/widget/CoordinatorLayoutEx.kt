@@ -39,12 +39,14 @@ class CoordinatorLayoutEx : CoordinatorLayout {
 		val touchInSheetController = bottomSheetController?.let {
 			val locations = IntArray(2)
 			it.getLocationOnScreen(locations)
-			val left = locations[0]
-			val top = locations[1]
+			val origin = IntArray(2)
+			getLocationOnScreen(origin)
+			val left = locations[0] - origin[0]
+			val top = locations[1] - origin[1]
 			val right: Int = left + it.measuredWidth
 			val bottom: Int = top + it.measuredHeight
-			// Bounds are inclusive and compared in screen coordinates while touchX and touchY are
-			// view-local, so the test only holds when this layout sits at the screen origin.
+			// Bounds are inclusive and taken relative to this layout, matching the view-local
+			// touchX and touchY.
 			left <= touchX && right >= touchX && touchY >= top && touchY <= bottom
 		} ?: false
 		// Touches outside the controller hand the nested scroll to the sheet's list
