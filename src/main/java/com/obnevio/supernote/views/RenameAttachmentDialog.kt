@@ -30,7 +30,8 @@ class RenameAttachmentDialog(
         }
         // Re-attaches the old extension after the user's input. With "a.pdf" and input "b" this
         // gives "b.pdf". A null attachment gives "b.null".
-        val newName = "$input.${attachment?.mFileName?.substringAfterLast(".")}"
+        val oldName = attachment?.mFileName
+        val newName = if (oldName?.contains('.') == false) input else "$input.${oldName?.substringAfterLast(".")}"
         // An unchanged name just closes the dialog, so no database write is made.
         if (NullSafeStrings.contentEquals(attachment?.mFileName, newName)) {
             dismiss()
@@ -43,9 +44,9 @@ class RenameAttachmentDialog(
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturnItem(-1)
             .subscribe {
-                // The local name and editor update are applied whatever count or error code was
-                // emitted.
-                if (attachment is AttachmentCe) {
+                // The local name and editor update are applied for any emitted count, but not
+                // when the error code was emitted.
+                if (it != -1 && attachment is AttachmentCe) {
                     attachment.mFileName = newName
                     dispatcher?.sendAttachmentUpdates(listOf(attachment), noteAttachment, true, true, newName)
                 }
