@@ -231,7 +231,7 @@ class SmartTableFormatDialog(context: Context,
         findViewById<ImageView?>(R.id.blod)?.let { it ->
             it.drawable?.setTint(EditBarColors.resolveIconColor(context, resolveEvent.bold))
         }
-        findViewById<ImageView?>(androidx.core.R.id.italic)?.let { it ->
+        findViewById<ImageView?>(R.id.italics)?.let { it ->
             it.drawable?.setTint(EditBarColors.resolveIconColor(context, resolveEvent.italic))
         }
         findViewById<ImageView?>(R.id.underline)?.let { it ->
