@@ -23,6 +23,7 @@ import java.util.HashMap
 class DarkModelFragment : BaseFragment() {
     private var viewCache: HashMap<Int, View>? = null
     private var selectedMode = 0
+    private var ignoreCheckChange = false
     /**
      * Below Q the follow-system option is hidden and the radio group holds only light and dark.
      */
@@ -83,6 +84,7 @@ class DarkModelFragment : BaseFragment() {
 
         (getCachedView(R.id.rg_dark) as RadioGroup).setOnCheckedChangeListener { _, checkedId ->
             selectedMode = checkedId
+            if (ignoreCheckChange) return@setOnCheckedChangeListener
             // Light and dark apply at once through changeNightModel; only follow-system waits for
             // the user to confirm a restart.
             if (isPreQ) {
@@ -98,8 +100,8 @@ class DarkModelFragment : BaseFragment() {
                 when (checkedId) {
                     R.id.rb_follow_model -> {
                         // Nothing is saved here; the prefs change only if the dialog's apply
-                        // button is pressed, and cancelling leaves the radio group showing
-                        // follow-system while the stored mode is unchanged.
+                        // button is pressed, and cancelling puts the radio group back on the
+                        // stored mode.
                         showRestartDialog()
                     }
                     R.id.rb_light_model -> {
@@ -134,11 +136,28 @@ class DarkModelFragment : BaseFragment() {
                     )
                     .setNegativeButton(
                             R.string.cancel,
-                            DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }
+                            DialogInterface.OnClickListener { dialog, _ ->
+                                dialog.dismiss()
+                                restoreCheckedMode()
+                            }
                     )
                     .create()
+                    .apply { setOnCancelListener { restoreCheckedMode() } }
                     .show()
         }
+    }
+
+    private fun restoreCheckedMode() {
+        val group = getCachedView(R.id.rg_dark) as? RadioGroup ?: return
+        ignoreCheckChange = true
+        group.check(
+                when {
+                    AppPreferences.useFollowSystem.value -> R.id.rb_follow_model
+                    AppPreferences.useDarkTheme.value -> R.id.rb_dark_model
+                    else -> R.id.rb_light_model
+                }
+        )
+        ignoreCheckChange = false
     }
 
     override fun onDestroyView() {
