@@ -1,5 +1,6 @@
 package com.obnevio.task
 
+import android.app.Activity
 import android.app.ProgressDialog
 import android.content.DialogInterface
 import android.content.Intent
@@ -400,9 +401,8 @@ class TaskProfileFragment : BaseFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Sign-out follows any result for this request code, including a cancelled confirmation,
-        // because resultCode is not checked.
-        if (requestCode == logOutRequestCode) {
+        // Sign-out follows only a successful password confirmation for this request code.
+        if (requestCode == logOutRequestCode && resultCode == Activity.RESULT_OK) {
             performLogOut()
         }
     }
