@@ -94,7 +94,8 @@ class BindSampleActivity : AppCompatActivity() {
             // consume clicks inside the container so the root listener does not finish
         }
 
-        switchFragment(BindMobileFragment().apply {
+        switchFragment(((supportFragmentManager.findFragmentByTag(BindMobileFragment::class.java.name)
+                as? BindMobileFragment) ?: BindMobileFragment()).apply {
             // pendingParams is set before the fragment is added, so observers find the service
             // when they need it.
             pendingParams = apiListener

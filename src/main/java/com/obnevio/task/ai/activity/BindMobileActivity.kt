@@ -54,13 +54,15 @@ class BindMobileActivity : AppCompatActivity() {
             setOnClickListener(NoOpClickListener.INSTANCE)
         }
 
-        val mobileFragment = BindMobileFragment().apply {
+        val mobileFragment = ((supportFragmentManager.findFragmentByTag(
+            BindMobileFragment::class.java.name
+        ) as? BindMobileFragment) ?: BindMobileFragment()).apply {
             // The callback field is declared further down. It is initialized before this point
             // only because property initializers run before onCreate.
             pendingParams = callback
         }
         // currentFragment is always null at this point, so nothing is hidden. The fragment is
-        // always newly added.
+        // added unless the fragment manager has restored it.
         supportFragmentManager.beginTransaction().apply {
             currentFragment?.let { hide(it) }
             if (!mobileFragment.isAdded) add(
