@@ -25,7 +25,7 @@ internal class ReportClickListener(private val fragment: TaskAIDialogFragment) :
                 context.startActivity(
                     WebActivity.createIntentWithOptions(
                         context,
-                        Uri.parse("$serviceUrl/page/ai-report?requestId=$requestId&from=${complaintType.value}&uid=$uid"),
+                        Uri.parse("$serviceUrl/page/ai-report?requestId=${Uri.encode("$requestId")}&from=${complaintType.value}&uid=$uid"),
                         true,
                         true,
                         true
