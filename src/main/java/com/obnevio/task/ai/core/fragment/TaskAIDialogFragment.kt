@@ -182,11 +182,11 @@ class TaskAIDialogFragment : DialogFragment() {
             updateTitleView()
         }
         view.findViewById<ViewPager2>(R.id.view_pager).adapter = pagerAdapter
-        view.findViewById<TabLayout?>(R.id.tab_layout)
+        view.findViewById<TabLayout>(R.id.tab_layout)
             .addOnTabSelectedListener(TabSelectedListener(this))
         // 关联 ViewPager 和 TabLayout
         TabLayoutMediator(
-            view.findViewById<TabLayout?>(R.id.tab_layout),
+            view.findViewById<TabLayout>(R.id.tab_layout),
             view.findViewById<ViewPager2>(R.id.view_pager), TabConfigurationStrategy(this)
         ).attach()
         view.findViewById<AppCompatTextView>(R.id.btn_select_all).setOnClickListener(
