@@ -91,12 +91,16 @@ class CalendarFragment : BaseFragment() {
                 1 -> {
                     val startTime: Long
                     // In list view the start time is the next whole hour, counted from now when
-                    // the viewed time is in the same week of year as now, and from the viewed time
+                    // the viewed time is in the same week as now, and from the viewed time
                     // otherwise.
                     if (displayModeState.value == CalendarViewType.LIST) {
                         val now = System.currentTimeMillis()
-                        val tgtWeek = CalendarUtils.weekOfYear(now)
-                        val curWeek = CalendarUtils.weekOfYear(viewModel.getCurrentTime())
+                        val weekStart = { t: Long ->
+                            Calendar.getInstance().apply { timeInMillis = t; set(Calendar.DAY_OF_WEEK, firstDayOfWeek) }
+                                .let { it[Calendar.YEAR] to it[Calendar.DAY_OF_YEAR] }
+                        }
+                        val tgtWeek = weekStart(now)
+                        val curWeek = weekStart(viewModel.getCurrentTime())
                         startTime = if (tgtWeek == curWeek) {
                             CalendarUtils.getNextHourStart(0L)
                         } else {
@@ -221,12 +225,13 @@ class CalendarFragment : BaseFragment() {
                         return
                     }
                     // Clearing first keeps a running slide from fighting the new one.
+                    switcherAnimator?.cancel()
                     view_type_switcher_container.clearAnimation()
-                    ObjectAnimator.ofFloat(view_type_switcher_container, "translationY", view_type_switcher_container.translationY, 0f).apply {
+                    switcherAnimator = ObjectAnimator.ofFloat(view_type_switcher_container, "translationY", view_type_switcher_container.translationY, 0f).apply {
                         addUpdateListener(FragmentTranslationUpdateListener(this@CalendarFragment))
                         addListener(ViewTypeSwitcherAnimatorListener(this@CalendarFragment))
                         duration = 200
-                    }.start()
+                    }.also { it.start() }
                     return
                 }
             }
@@ -294,16 +299,19 @@ class CalendarFragment : BaseFragment() {
     }
     // endregion
 
+    private var switcherAnimator: Animator? = null
+
     private fun hideViewTypeSwitcher() {
         //hide swtcher
         if (view_type_switcher_container.translationY == -switcherHeight) {
             return
         }
+        switcherAnimator?.cancel()
         view_type_switcher_container.clearAnimation()
         // The content below follows the switcher. The offset is the animated value plus
         // switcherHeight, so it is 0 when the switcher is fully hidden and switcherHeight when it
         // is fully shown.
-        ObjectAnimator.ofFloat(view_type_switcher_container, "translationY", view_type_switcher_container.translationY, -switcherHeight).apply {
+        switcherAnimator = ObjectAnimator.ofFloat(view_type_switcher_container, "translationY", view_type_switcher_container.translationY, -switcherHeight).apply {
             addUpdateListener { animation ->
                 val y = animation.animatedValue as Float + switcherHeight
 
@@ -313,13 +321,17 @@ class CalendarFragment : BaseFragment() {
                 upgradeMaskView?.translationY = y
             }
             addListener(object : Animator.AnimatorListener {
+                private var cancelled = false
+
                 override fun onAnimationEnd(animator: Animator) {
+                    if (cancelled) return
                     // Visibility goes to GONE only when the animation ends. A cancelled animation
                     // leaves the view visible at its partial offset.
                     view_type_switcher_container.visibility = View.GONE
                 }
 
                 override fun onAnimationCancel(animator: Animator) {
+                    cancelled = true
                 }
 
                 override fun onAnimationRepeat(animator: Animator) {
@@ -329,7 +341,7 @@ class CalendarFragment : BaseFragment() {
                 }
             })
             duration = 200
-        }.start()
+        }.also { it.start() }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -543,11 +555,11 @@ class CalendarFragment : BaseFragment() {
                 y1 != y || m1 != m || d1 != d
             }
             CalendarViewType.WEEK -> {
-                // Only week-of-year numbers are compared, so the same week number in a different
-                // year counts as the current week.
-                val w = calendar[Calendar.WEEK_OF_YEAR]
-                val w1 = Calendar.getInstance()[Calendar.WEEK_OF_YEAR]
-                w != w1
+                // The first days of both weeks are compared, so the same week number in a
+                // different year counts as a different week.
+                val w = (calendar.clone() as Calendar).apply { set(Calendar.DAY_OF_WEEK, firstDayOfWeek) }
+                val w1 = Calendar.getInstance().apply { set(Calendar.DAY_OF_WEEK, firstDayOfWeek) }
+                w[Calendar.YEAR] != w1[Calendar.YEAR] || w[Calendar.DAY_OF_YEAR] != w1[Calendar.DAY_OF_YEAR]
             }
             else -> {
                 val y = calendar[Calendar.YEAR]
