@@ -740,7 +740,7 @@ class EventDetailActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 eventStartTime = startTime,
                 eventEndTime = endTime
             ),
-            createMode = false
+            createMode = true
         )
     }
 }
