@@ -19,7 +19,7 @@ data class CreateScheduleMessage(var guid:String = "",
             // Fields are read in exactly the order writeToParcel writes them: guid, start, end,
             // then the create, allDay and longPress flags; reordering either side corrupts every
             // later field.
-            return CreateScheduleMessage(parcel.readString() ,
+            return CreateScheduleMessage(parcel.readString() ?: "",
                     parcel.readLong(),
                     parcel.readLong(),
                     parcel.readInt() != 0 ,
