@@ -92,8 +92,8 @@ data class DayItem(
             repeat(eventSize) {
                 events.add(ScheduleEvent.CREATOR.createFromParcel(source))
             }
-            val festival = source.readString()
-            val lunarDay = source.readString()
+            val festival = source.readString() ?: ""
+            val lunarDay = source.readString() ?: ""
             val holiday = source.readInt() != 0
             val workday = source.readInt() != 0
             val curMonth = source.readInt()
