@@ -254,7 +254,7 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
         )
         backInAnimation = AnimationUtils.loadAnimation(
             mActivity,
-            R.anim.slide_right_out_fast
+            R.anim.slide_right_in_fast
         )
         backOutAnimation = AnimationUtils.loadAnimation(
             mActivity,
@@ -279,6 +279,10 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
     }
 
     override fun onDestroyView() {
+        // The visible container is released with the view; onPause releases only the off-screen one.
+        view?.findViewById<ViewSwitcher>(R.id.day_switcher)?.let {
+            (it.currentView as? DayOrWeekContainer)?.onDestroy()
+        }
         super.onDestroyView()
     }
 
@@ -291,10 +295,6 @@ class DayOrWeekFragment : EvernoteFragment(), ViewSwitcher.ViewFactory, EventMes
         view.resumeRefresh()
         view = switcher.nextView as DayOrWeekContainer
         view.resumeRefresh()
-        view.onDestroy()
-        // nextView is read again after onDestroy; no showNext happens in between, so this is the
-        // same container as above.
-        view = switcher.nextView as DayOrWeekContainer
         view.onDestroy()
     }
 
