@@ -4,6 +4,7 @@ import com.evernote.task.model.Task
 import com.evernote.util.AppComponents
 import com.obnevio.task.calendar.helper.FestivalDbHelper
 import com.obnevio.task.calendar.helper.ScheduleEventDbHelper
+import logging.Logger2
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -32,6 +33,10 @@ object CalendarDataLoader {
                 }
             }
             tasks
+        }.onFailure {
+            if (Logger2.isLoggable(6, null)) {
+                Logger2.log(6, null, null, "queryTasks throw exception:" + it.message)
+            }
         }.getOrDefault(emptyList())
     }
 

@@ -21,6 +21,7 @@ import java.util.ArrayList
 import java.util.Calendar
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.math.max
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
@@ -327,7 +328,7 @@ object EventLoader : AnkoLogger {
                                 // Every column but the first is pushed right by gap so adjacent
                                 // events don't touch.
                                 eventItem.left = dayIndex * cellWidth + (column * columnWidth + left) + if (column == 0) .0F else gap
-                                eventItem.right = eventItem.left + columnWidth
+                                eventItem.right = eventItem.left + columnWidth - if (column == 0) .0F else gap
                                 //top,bottom
                                 eventItem.top = ((startMinute * itemCellHeight + contentMarginTop) + gap * (startMinute / 60F ))
                                 eventItem.bottom = (((endMinute * itemCellHeight + contentMarginTop) + gap * (endMinute / 60F)))
@@ -524,7 +525,14 @@ object EventLoader : AnkoLogger {
                     list += cTask
                 }
                 list
-            }.getOrElse { emptyList<Event>() }
+            }.onFailure {
+                if (Logger2.isLoggable(6, null)) {
+                    Logger2.log(6, null, null, "loadTasks throw exception:" + it.message)
+                }
+            }.getOrElse {
+                if (it is CancellationException) throw it
+                emptyList<Event>()
+            }
         }
     }
 }
