@@ -74,9 +74,8 @@ private val calendarHolder = lazy {
 private val calendar: Calendar by calendarHolder
 
 /**
- * Minutes past midnight: 14:35 gives 14 * 60 + 35 = 875. The end day always copies the start day,
- * so an event ending on a later day still takes the start day, and endTime counts the end's own
- * clock time.
+ * Minutes past midnight: 14:35 gives 14 * 60 + 35 = 875. The end day is taken from endMillis, and
+ * endTime counts the end's own clock time.
  */
 fun fillDayAndTime(event: Event) {
     calendar.timeInMillis = event.startMillis
@@ -99,6 +98,6 @@ fun fillDayAndTime(event: Event) {
     val minuteEnd = calendar.get(Calendar.MINUTE)
     calendar.set(yearEnd, monthEnd, dayEnd, hourEnd, minuteEnd, 0)
 
-    event.endDay = event.startDay
+    event.endDay = CalendarDateHelper.getDayOfEpoch(event.endMillis)
     event.endTime = hourEnd * 60 + minuteEnd
 }
