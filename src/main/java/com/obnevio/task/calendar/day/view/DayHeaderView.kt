@@ -441,10 +441,10 @@ class DayHeaderView @JvmOverloads constructor(
                 val upY = event.y
                 // click: compute day index based on x
                 if (abs(touchDownX - upX) < touchSlop.value && abs(touchDownY - upY) < touchSlop.value) {
-                    // The column comes from raw x divided by cellWidth, with no subtraction of
-                    // gridStartX, and is added as whole days to the week start in selectedTime;
+                    // The column comes from x less gridStartX divided by cellWidth, and is
+                    // added as whole days to the week start in selectedTime;
                     // for example col 2 gives week start + 172800000 ms.
-                    var col = (upX / cellWidth).toInt()
+                    var col = ((upX - gridStartX) / cellWidth).toInt()
                     var time = selectedTime + (86400000L * col)
                     if(isSingleDayMode){
                         headerTimeListener?.onTimeChanged(time)
