@@ -119,9 +119,9 @@ class EventSyncHelper {
     ) : BaseTransientBottomBar.BaseCallback<HackedSnackbar>() {
         override fun onDismissed(transientBottomBar: HackedSnackbar?, event: Int) {
             super.onDismissed(transientBottomBar, event)
-            // Only a timeout resumes here. A click on the revoke action resumes through
-            // SnackbarRevokeListener.
-            if (event == DISMISS_EVENT_TIMEOUT) {
+            // Every dismissal except the revoke action resumes here. A click on the revoke action
+            // resumes through SnackbarRevokeListener.
+            if (event != DISMISS_EVENT_ACTION) {
                 continuation.resume(1)
             }
         }
@@ -196,7 +196,7 @@ class EventSyncHelper {
             private val view: View,
             private val message: String
     ) {
-        // Resumes with -2 when the revoke action is clicked, 1 when the snackbar times out
+        // Resumes with -2 when the revoke action is clicked, 1 on any other dismissal
         suspend operator fun invoke() = suspendCancellableCoroutine<Int> { continuation ->
             HackedSnackbar.make(view, message, HackedSnackbar.LENGTH_LONG).apply {
                 // The action text uses a fixed color resource rather than the theme's color.
