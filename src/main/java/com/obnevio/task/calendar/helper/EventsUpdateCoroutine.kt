@@ -38,9 +38,12 @@ private class EventsUpdateCoroutine(
                     return@withLock
                 }
             } while (!ScheduleEventCacheDataHelper.loadingFlag.compareAndSet(false, true))
-            ScheduleEventCacheDataHelper.updateEventInternal(events)
-            // Clearing the update flag lets other waiters take it again.
-            ScheduleEventCacheDataHelper.loadingFlag.set(false)
+            try {
+                ScheduleEventCacheDataHelper.updateEventInternal(events)
+            } finally {
+                // Clearing the update flag lets other waiters take it again.
+                ScheduleEventCacheDataHelper.loadingFlag.set(false)
+            }
         }
     }
 }
