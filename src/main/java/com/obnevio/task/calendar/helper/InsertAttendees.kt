@@ -4,6 +4,7 @@ import com.obnevio.task.calendar.common.ScheduleShareEntity
 import logging.Logger2
 suspend fun ScheduleEventDbHelper.InsertAttendees(entityList: List<ScheduleShareEntity>) {
     beginTransaction()
+    try {
     entityList.forEach {
         val attendees = it.attendees
         // Entries without a shareId are skipped entirely, so none of their attendees or rights are
@@ -27,5 +28,7 @@ suspend fun ScheduleEventDbHelper.InsertAttendees(entityList: List<ScheduleShare
         }
     }
     commitTransaction()
-    endTransaction()
+    } finally {
+        endTransaction()
+    }
 }

@@ -111,11 +111,8 @@ class ScheduleEventDbHelper {
                 InsertAttendees(attendees ?: emptyList())
             }
         }.onFailure {
-            // The transaction is opened inside InsertAttendees, so a failure there can leave it
-            // open; ending it here keeps the account database from staying locked in a
-            // half-finished transaction. Failures are logged and swallowed, so callers never see
-            // them.
-            endTransaction()
+            // InsertAttendees ends its own transaction, also on failure. Failures are logged and
+            // swallowed, so callers never see them.
             LOGGER.e { "mergeEventData error ${it.message}" }
         }
     }
