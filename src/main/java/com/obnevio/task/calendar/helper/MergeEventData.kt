@@ -5,6 +5,7 @@ import logging.Logger2
 // 合并日程数据，拉取时若本地更新时间较新则保留本地
 suspend fun ScheduleEventDbHelper.mergeEventData(events: List<ScheduleEvent>, shareId: String, pull: Boolean) {
     beginTransaction()
+    try {
     // 优先使用 client_update_time -> event.syncTime -> 0，仅以第一条数据的更新时间判断
     val newUpdateTime = events.map { if (it.clientUpdateTime > 0) it.clientUpdateTime else it.syncTime }.firstOrNull() ?: 0L
     val localUpdateTime = getLocalUpdateTimeByShareId(shareId)
@@ -36,5 +37,7 @@ suspend fun ScheduleEventDbHelper.mergeEventData(events: List<ScheduleEvent>, sh
         }
     }
     commitTransaction()
-    endTransaction()
+    } finally {
+        endTransaction()
+    }
 }

@@ -130,10 +130,8 @@ class ScheduleEventDbHelper {
                 groups.forEach { (id, events) -> mergeEventData(events, id, shouldClearDirtyData) }
             }
         }.onFailure {
-            // Same as for attendees: the merge may throw while its transaction is open, so it is
-            // ended here before the failure is reported as false. Any failure, including an
+            // Each merge ends its own transaction, also on failure. Any failure, including an
             // inserted row count of zero, only shows up in the returned Boolean.
-            endTransaction()
             LOGGER.e { "mergeEventData error ${it.message}" }
         }.isSuccess
     }
