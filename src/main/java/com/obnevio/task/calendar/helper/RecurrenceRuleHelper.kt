@@ -82,7 +82,7 @@ object RecurrenceRuleHelper {
     fun toIcalDateString(millis: Long, allDay: Boolean, timeZone: String?): String {
         return runCatching {
             val currentTz = TimeZone.getDefault().id
-            val icalTime = ICalTimeBuilder()
+            val icalTime = ICalTimeBuilder(if (allDay) currentTz else timeZone ?: currentTz)
             icalTime.setTime(millis)
             icalTime.isAllDay = allDay
             val date = icalTime.format2445()
@@ -213,6 +213,7 @@ object RecurrenceRuleHelper {
         }
 
         var count = 0
+        var untilCounted = false
         rList.forEach { rr ->
             val until = rr.until
             // A rule with only a count contributes that count directly; a rule with only an until
@@ -222,9 +223,10 @@ object RecurrenceRuleHelper {
                 return@forEach
             }
 
-            if(rr.count <= 0 && !until.isNullOrEmpty()) {
-                // This expands the whole set rather than the single rule rr, so with several
-                // until-only rules the set's occurrences are counted once per rule.
+            if(rr.count <= 0 && !until.isNullOrEmpty() && !untilCounted) {
+                // This expands the whole set rather than the single rule rr, so the set's
+                // occurrences are counted once however many until-only rules it holds.
+                untilCounted = true
                 count += expandOccurrences(
                     event.eventStartTime,
                     event.eventStartTime,

@@ -70,7 +70,7 @@ class UpdateEventCoroutine(private val newEvent: ScheduleEvent, private val oldE
             newEvent.recurrenceId = viewModel.startTime.runCatching {
                 val def = TimeZone.getDefault()
                 val defZone = def.id
-                val time = ICalTimeBuilder().apply {
+                val time = ICalTimeBuilder(if (oldEvent.allDay) defZone else oldEvent.timeZone ?: defZone).apply {
                     setTime(this@runCatching)
                     isAllDay = oldEvent.allDay
                 }.format2445()
