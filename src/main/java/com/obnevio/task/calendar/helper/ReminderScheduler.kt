@@ -48,7 +48,10 @@ class ReminderScheduler {
     private val repository by lazy { ScheduleEventDbHelper() }
 
     /** Request codes of the reminder alarms set last, so they can be cancelled. */
-    private val scheduledCodes = mutableSetOf<Int>()
+    private val scheduledCodes: MutableSet<Int> by lazy {
+        context.getSharedPreferences("reminder_scheduler", Context.MODE_PRIVATE)
+            .getStringSet("scheduled_codes", null).orEmpty().mapNotNull { it.toIntOrNull() }.toMutableSet()
+    }
 
     /** Reminders cannot be shown while the app's notifications are turned off. */
     fun isReminderBlocked(): Boolean = !NotificationManagerCompat.from(context).areNotificationsEnabled()
@@ -87,6 +90,7 @@ class ReminderScheduler {
                 )?.let { manager.cancel(it) }
             }
             scheduledCodes.clear()
+            saveCodes()
         }
         manager.cancel(computeIntent())
     }
@@ -121,7 +125,7 @@ class ReminderScheduler {
             context, code, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
         manager.set(AlarmManager.RTC_WAKEUP, triggerAt, pendingIntent)
-        synchronized(scheduledCodes) { scheduledCodes.add(code) }
+        synchronized(scheduledCodes) { scheduledCodes.add(code); saveCodes() }
     }
 
     private fun computeIntent(): PendingIntent = PendingIntent.getBroadcast(
@@ -131,4 +135,9 @@ class ReminderScheduler {
     )
 
     private fun alarmManager(): AlarmManager? = context.getSystemService(Context.ALARM_SERVICE) as? AlarmManager
+
+    private fun saveCodes() {
+        context.getSharedPreferences("reminder_scheduler", Context.MODE_PRIVATE).edit()
+            .putStringSet("scheduled_codes", scheduledCodes.map { it.toString() }.toSet()).apply()
+    }
 }
