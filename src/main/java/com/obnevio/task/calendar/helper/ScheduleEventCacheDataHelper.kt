@@ -151,9 +151,10 @@ object ScheduleEventCacheDataHelper {
                     it.value
                 }.let {
                     val s = it.filter {
-                        // An event matches when either its start or its end lies in [x, y],
-                        // inclusive at both bounds.
-                        it.eventStartTime in x..y || it.eventEndTime in x..y
+                        // An event matches when its start or its end lies in [x, y], inclusive at
+                        // both bounds, or when it starts before x and ends after y.
+                        it.eventStartTime in x..y || it.eventEndTime in x..y ||
+                            (it.eventStartTime < x && it.eventEndTime > y)
                     }
                     events.clear()
                     events.addAll(s)
