@@ -628,10 +628,10 @@ class ScheduleEventDbHelper {
             var selectionArgs = arrayOf(shareId, shareId)
             database.rawQuery(query, selectionArgs)
                 ?.use {
-                    // moveToFirst's result is ignored, so when no row matches for this shareId the
-                    // getLong(0) read happens on an empty cursor.
-                    it.moveToFirst()
-                    latestTime = it.getLong(0)
+                    // When no row matches for this shareId, latestTime stays 0.
+                    if (it.moveToFirst()) {
+                        latestTime = it.getLong(0)
+                    }
                 }
             if (latestTime > 0L) {
                 return latestTime
@@ -641,8 +641,7 @@ class ScheduleEventDbHelper {
             selectionArgs = arrayOf(shareId, shareId)
             latestTime = database.rawQuery(query, selectionArgs)
                 ?.use {
-                    it.moveToFirst()
-                    it.getLong(0)
+                    if (it.moveToFirst()) it.getLong(0) else 0L
                 } ?: 0L
             return latestTime
         }
