@@ -11,6 +11,7 @@ import com.obnevio.task.calendar.common.ScheduleShareEntity
 import com.obnevio.task.calendar.http.ScheduleApiHolderAlt3
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import logging.Logger2 as Logger
 object ScheduleSyncHelper {
@@ -265,7 +266,7 @@ object ScheduleSyncHelper {
     private suspend fun syncFinish() {
         // syncingFlag is an AtomicBoolean, so the set itself does not depend on which thread runs
         // it.
-        withContext(Dispatchers.IO) {
+        withContext(NonCancellable + Dispatchers.IO) {
             syncingFlag.set(false)
         }
         if (Logger.isLoggable(3, null)) {
@@ -288,6 +289,9 @@ object ScheduleSyncHelper {
                 ScheduleEventCacheDataHelper.updateEvents(list)
             }
         } catch (e: Throwable) {
+            if (Logger.isLoggable(6, null)) {
+                Logger.log(6, null, null, "ScheduleSyncHelper updateCacheEvents error $e")
+            }
         }
     }
 
