@@ -12,6 +12,7 @@ import kotlinx.coroutines.withContext
 import logging.Logger2
 import com.obnevio.task.calendar.helper.CalendarUtils
 import java.text.SimpleDateFormat
+import java.util.Locale
 import java.util.TimeZone
 
 object RecurrenceRuleHelper {
@@ -317,7 +318,7 @@ object RecurrenceRuleHelper {
                 val zone = event.timeZone
                 // Holiday and special dates carry only a day, so the event's own local time of day
                 // in HHmmss is appended to each, making them match the occurrence instants.
-                val hourMin = SimpleDateFormat("HHmmss").apply {
+                val hourMin = SimpleDateFormat("HHmmss", Locale.ROOT).apply {
                     timeZone = TimeZone.getTimeZone(zone ?: TimeZone.getDefault().id)
                 }.format(ts)
                 // 跳过节假日

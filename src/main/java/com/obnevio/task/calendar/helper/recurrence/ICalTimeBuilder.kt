@@ -1,6 +1,7 @@
 package com.obnevio.task.calendar.helper.recurrence
 
 import java.util.Calendar
+import java.util.Locale
 import java.util.TimeZone
 
 /**
@@ -62,9 +63,9 @@ class ICalTimeBuilder(zone: String = TimeZone.getDefault().id) {
     }
 
     fun format2445(): String {
-        val date = String.format("%04d%02d%02d", year, month + 1, monthDay)
+        val date = String.format(Locale.ROOT, "%04d%02d%02d", year, month + 1, monthDay)
         if (isAllDay) return date
-        val time = String.format("T%02d%02d%02d", hour, minute, second)
+        val time = String.format(Locale.ROOT, "T%02d%02d%02d", hour, minute, second)
         return date + time + if (zoneId == "UTC") "Z" else ""
     }
 
