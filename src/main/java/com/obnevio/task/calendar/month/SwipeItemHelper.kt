@@ -282,6 +282,13 @@ class SwipeItemHelper(
         return false
     }
 
+    override fun onSelectedChanged(viewHolder: RecyclerView.ViewHolder?, actionState: Int) {
+        super.onSelectedChanged(viewHolder, actionState)
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
+            pendingAction = 0
+        }
+    }
+
     override fun onSwiped(viewHolder: RecyclerView.ViewHolder, direction: Int) {
         onSwipeCallback(viewHolder.bindingAdapterPosition, pendingAction)
         currentColor = grayColor
