@@ -14,8 +14,11 @@ class CalendarContainerLayout : ConstraintLayout {
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
         if (ev.action == MotionEvent.ACTION_UP) {
-            val x = ev.x.toInt()
-            val y = ev.y.toInt()
+            // The button's rect is in window coordinates, so the touch is moved there too.
+            val origin = IntArray(2)
+            getLocationInWindow(origin)
+            val x = ev.x.toInt() + origin[0]
+            val y = ev.y.toInt() + origin[1]
             val rect = Rect()
             // With no btnView, or one that is not visible, the rect stays empty and every release
             // notifies the listener.
