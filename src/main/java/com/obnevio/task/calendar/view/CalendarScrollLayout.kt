@@ -82,9 +82,10 @@ class CalendarScrollLayout(
             contentView.translationY, 0f
         )
         animator.duration = duration
+        animating = true
         animator.addUpdateListener {
-            // animating is set on the first update rather than at start, so it stays false until
-            // the first frame is produced.
+            // animating is already set before the animator starts, so it is true before the
+            // first frame is produced.
             animating = true
             val translationY = it.animatedValue as Float
             val ratio = translationY / contentOffset
@@ -133,6 +134,7 @@ class CalendarScrollLayout(
             contentView.translationY, -contentOffset
         )
         animator.duration = duration
+        animating = true
         animator.addUpdateListener {
             animating = true
             val translationY = it.animatedValue as Float
@@ -235,8 +237,8 @@ class CalendarScrollLayout(
             if (!conf.isEnableSelection && contentOffset == unsetOffset) {
                 contentView?.translationY = -curContentOffset
                 calendarView?.setWeekExpanded(true)
-                updateCalendarRatio(-curContentOffset)
                 contentOffset = curContentOffset
+                updateCalendarRatio(-curContentOffset)
                 return
             }
         }
@@ -342,7 +344,7 @@ class CalendarScrollLayout(
                     // Interception only happens while the content is between fully open (0) and
                     // fully folded (-contentOffset); lastY is moved here so the first onTouchEvent
                     // move starts from the intercepted point.
-                    if ((dY > 0 && contentView!!.translationY <= 0) || (dY < 0 && contentView!!.translationY >= -contentOffset)) {
+                    if ((dY > 0 && contentView!!.translationY < 0) || (dY < 0 && contentView!!.translationY >= -contentOffset)) {
                         lastY = y
                         return true
                     }
