@@ -292,8 +292,8 @@ class DatePickCalendarView @JvmOverloads constructor(
             calendarView.setOnDataChangedListener { dayItems:List<DayItem> ->
                 val dayItem = dayItems.find { it.year == year && it.month == month && it.day == 1 }
                 callback.invoke(position, dayItem)
-                // Caches even a null result, and caches it after the callback runs.
-                dayCache.put(position,dayItem)
+                // Caches the result after the callback runs; a null result clears the entry.
+                if (dayItem != null) dayCache.put(position,dayItem) else dayCache.remove(position)
             }
             // Every page is laid out with 6 week rows, matching the fixed height in onMeasure.
             calendarView.setUp(year, month, 1, 6, calendarConfig)
