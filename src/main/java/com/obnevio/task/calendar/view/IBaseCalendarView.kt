@@ -82,6 +82,9 @@ open class IBaseCalendarView @JvmOverloads constructor(
         this.month = month
         this.day = day
         this.rowCount = rows
+        cellWidth = width / 7
+        cellHeight = if (rowCount > 0) height / rowCount else height
+        itemHeight = if (calendarConfig.dayCellHeight in 1..cellHeight) calendarConfig.dayCellHeight else cellHeight
         requestLayout()
         invalidate()
     }
