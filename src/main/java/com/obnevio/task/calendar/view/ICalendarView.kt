@@ -33,17 +33,16 @@ open class ICalendarView @JvmOverloads constructor(context: Context, attrs: Attr
                 isMultiRow,
                 rowCount
             ) { dayItems, allItems ->
-                this@ICalendarView.dayItems = dayItems
-                this@ICalendarView.allItems = allItems
-                // The listener and resource release must run on the main thread, while this
+                // The item update, listener and resource release must run on the main thread, while this
                 // callback arrives from the IO coroutine.
                 lifecycleScope.launch(Dispatchers.Main) {
+                    this@ICalendarView.dayItems = dayItems
+                    this@ICalendarView.allItems = allItems
                     onReleaseResources()
                     dataChangedListener?.invoke(dayItems)
+                    // Redraw once the new items are in place on the main thread.
+                    invalidate()
                 }
-                // postInvalidate is used instead of invalidate because this line still runs off
-                // the main thread.
-                postInvalidate()
             }
         }
     }
@@ -76,11 +75,11 @@ open class ICalendarView @JvmOverloads constructor(context: Context, attrs: Attr
                 val day = dayItems[i]
                 val x = col * cellWidth
                 val y = row * cellHeight
+                drawBackground(canvas, i, x, y, day)
                 drawLabel(canvas, i, x, y, day)
                 // Call order sets paint layering: later calls draw over earlier ones, so overlay
                 // ends on top.
                 drawCell(canvas, i, x, y, day)
-                drawBackground(canvas, i, x, y, day)
                 drawDecoration(canvas, i, x, y, day)
                 drawOverlay(canvas, i, x, y, day)
                 i++
