@@ -306,12 +306,12 @@ class IMonthViewPager(
             if (selectDay > 0) {
                 selectedDay = selectDay
             }
-            // When the selection is in another month, today is picked only for the current
-            // calendar month; otherwise the stored day number is reused.
+            // When the selection is in another month and no day is pending, today is picked only
+            // for the current calendar month; otherwise the chosen day number is reused.
             if (selectedItem == null || year != selectedItem.year || month != selectedItem.month) {
                 //如果选中日期不在当前月份
                 val calendar = Calendar.getInstance()
-                if (calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.MONTH) == month) {
+                if (selectDay == 0 && calendar.get(Calendar.YEAR) == year && calendar.get(Calendar.MONTH) == month) {
                     selectedDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)
                 }
             }
