@@ -169,8 +169,7 @@ class IWeekViewPager(
 
             gmtCalendar.timeInMillis = fromCalendar.timeInMillis
             gmtCalendar.add(Calendar.WEEK_OF_MONTH, position)
-            val selectedYear = gmtCalendar.get(Calendar.YEAR)
-            val weekOfYear = gmtCalendar.get(Calendar.WEEK_OF_YEAR)
+            val weekStart = gmtCalendar.timeInMillis
             // A zero selectedDay means no target was set by scrollToDate, so the first day of the
             // page's week is used.
             if (selectedDay == 0) {
@@ -178,14 +177,15 @@ class IWeekViewPager(
             }
             val items = adapter.getItems(position)
 
-            gmtCalendar.timeInMillis = System.currentTimeMillis()
-            val nowYear = gmtCalendar[Calendar.YEAR]
+            gmtCalendar.add(Calendar.DAY_OF_MONTH, 7)
+            val weekEnd = gmtCalendar.timeInMillis
+            val now = System.currentTimeMillis()
+            gmtCalendar.timeInMillis = now
             val nowDay = gmtCalendar[Calendar.DAY_OF_MONTH]
-            val nowWeekOfYear = gmtCalendar[Calendar.WEEK_OF_YEAR]
 
             // Paging onto the current week always selects today, even over a day set by
             // scrollToDate.
-            if (nowWeekOfYear == weekOfYear && nowYear == selectedYear) {
+            if (now in weekStart until weekEnd) {
                 selectedDay = nowDay
             }
             // Matches day-of-month only; an empty list, from a page whose items are not cached
@@ -247,8 +247,9 @@ class IWeekViewPager(
         if (timeTo > timeFrom) {
             if (timeTo != 0L && timeFrom < timeTo) {
                 // Same week-count formula as setUp minus one, giving a zero-based page; e.g. a
-                // date 10 days after the aligned start gives 10/7+1-1 = 1.
-                index = ((timeTo - timeFrom) / 604800000L + 1).toInt()
+                // date 10 days after the aligned start gives 10/7+1-1 = 1. A half-day margin
+                // (43200000 ms) absorbs a DST hour lost inside the span.
+                index = ((timeTo - timeFrom + 43200000L) / 604800000L + 1).toInt()
             }
             index -= 1
         }
