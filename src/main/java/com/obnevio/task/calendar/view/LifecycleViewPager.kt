@@ -28,11 +28,14 @@ open class LifecycleViewPager : ViewPager, ViewLifecycleOwner {
      */
     override fun onVisibilityChanged(changedView: View, visibility: Int) {
         super.onVisibilityChanged(changedView, visibility)
-        ViewLifecycleOwner.ViewLifecycleHelper.setLifecycleVisible(this, visibility)
+        ViewLifecycleOwner.ViewLifecycleHelper.setLifecycleVisible(this, effectiveVisibility(visibility))
     }
 
     override fun onWindowVisibilityChanged(visibility: Int) {
         super.onWindowVisibilityChanged(visibility)
-        ViewLifecycleOwner.ViewLifecycleHelper.setLifecycleVisible(this, visibility)
+        ViewLifecycleOwner.ViewLifecycleHelper.setLifecycleVisible(this, effectiveVisibility(visibility))
     }
+
+    private fun effectiveVisibility(visibility: Int): Int =
+        if (visibility == View.VISIBLE && (!isShown || windowVisibility != View.VISIBLE)) View.INVISIBLE else visibility
 }
