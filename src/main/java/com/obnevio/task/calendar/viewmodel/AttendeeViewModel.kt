@@ -36,6 +36,7 @@ import com.evernote.database.dao.DimensionUtil
 import app.config2.ConfigManager
 import logging.Logger2 as Logger
 import app.share2.ShareUtils2
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -215,7 +216,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
     }
 
     suspend fun reloadFirstPage() {
-        attendeeRequest.page.pageNumber = 1
+        attendeeRequest.page.pageNumber = 0
         // Clears the list and resets paging; it does not fetch, so the next load brings page 1.
         postAttendee(emptyList())
     }
@@ -315,10 +316,15 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
                 // Overlapping callers join the running page load instead of advancing pageNumber
                 // twice; a true result means the page came back full, so more may follow.
                 return booleanData.joinPreviousOrRun {
-                    // The page number is bumped before the request, so a failed load still leaves
-                    // it advanced and the next call skips that page.
+                    // The page number is bumped before the request and stepped back when the
+                    // request fails, so the next call retries that page.
                     attendeeRequest.page.pageNumber += 1
-                    val attendees = loadDate()?.attendees ?: emptyList()
+                    val attendees = try {
+                        loadDate()?.attendees ?: emptyList()
+                    } catch (t: Throwable) {
+                        if (t !is CancellationException) attendeeRequest.page.pageNumber -= 1
+                        throw t
+                    }
                     mergeAttendees(attendees)
                     attendees.size >= attendeeRequest.page.pageSize
                 }
@@ -487,11 +493,13 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
             // 逐步降低质量，使缩略图不超过 128KB
             while (true) {
                 outputStream.reset()
-                bitmap!!.compress(Bitmap.CompressFormat.PNG, quality, outputStream)
+                // The first pass keeps the PNG; only a card over the limit is re-encoded as JPEG,
+                // whose output shrinks as quality drops.
+                val format = if (quality == 100) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
+                bitmap!!.compress(format, quality, outputStream)
                 output = outputStream.toByteArray()
-                // PNG is lossless, so lowering quality may not shrink the output; the loop stops
-                // once quality passes below 10, after at most about 91 passes, and the last
-                // over-limit bytes are still shared.
+                // The loop stops once quality passes below 10, after at most about 91 passes, and
+                // the last over-limit bytes are still shared.
                 if (output.size > 128 * 1024) {
                     // Post-decrement tests the old value: from 100 it keeps trying down through 9,
                     // then breaks when the check sees 9 with quality already 8.
@@ -573,7 +581,7 @@ class AttendeeViewModel(application: Application) : AndroidViewModel(application
             }
             // True when start and end fall on the same local day.
             val isStartDayStart = zeroTime == Calendar.getInstance().let {
-                it.timeInMillis = endTime
+                it.timeInMillis = if (allDay) endTime - 1 else endTime
                 it[Calendar.HOUR_OF_DAY] = 0
                 it[Calendar.MINUTE] = 0
                 it[Calendar.SECOND] = 0
