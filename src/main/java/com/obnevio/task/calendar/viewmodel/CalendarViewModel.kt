@@ -132,7 +132,7 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
             // Snackbar result: -2 means the move was undone, 1 means it was kept
             when (event.eventNatureType) {
                 // Type 1 is handled as a schedule event. Type 3 is handled as a task. Any other
-                // type only clears loading and records the event in pendingEvents.
+                // type only records the event in pendingEvents and resets loading.
                 1 -> {
                     val dto = scheduleEventDbHelper.findEventByGuid(event.guid)
                     // With no local record of the guid there is nothing to update, so the drag is
@@ -204,8 +204,8 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
                                     it.dueTime = event.startTimeMillis
                                     taskApi.saveTask(it)
                                 }, false, Int.MAX_VALUE)
-                                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                                 .subscribe(object : ComposerUtils() {
                                     override fun onComplete() {
                                         loading.value = true
@@ -214,6 +214,9 @@ class CalendarViewModel(application: Application) : AndroidViewModel(application
                     } else {
                         loading.value = true
                     }
+                }
+                else -> {
+                    loading.value = true
                 }
             }
         }
