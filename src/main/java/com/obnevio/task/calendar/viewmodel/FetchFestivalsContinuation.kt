@@ -29,18 +29,20 @@ internal class FetchFestivalsContinuation(
                     // 更新数据库
                     with(viewModel.festivalHelper) {
                         beginTransaction()
-                        festivals.forEach {
-                            // Each festival is stamped with the year before the upsert.
-                            it.year = responseYear
-                            // 更新不到已有记录则写入
-                            if (updateFestival(it) == 0) {
-                                insertFestival(it)
+                        try {
+                            festivals.forEach {
+                                // Each festival is stamped with the year before the upsert.
+                                it.year = responseYear
+                                // 更新不到已有记录则写入
+                                if (updateFestival(it) == 0) {
+                                    insertFestival(it)
+                                }
                             }
+                            setTransactionSuccessful()
+                        } finally {
+                            // endTransaction runs even if an update or insert throws.
+                            endTransaction()
                         }
-                        setTransactionSuccessful()
-                        // endTransaction is skipped if an update or insert throws, leaving the
-                        // transaction open.
-                        endTransaction()
                     }
                     HolidayCalendar.refresh()
                 } else if (code != null && code == 0) {
