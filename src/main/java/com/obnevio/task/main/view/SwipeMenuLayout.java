@@ -321,6 +321,8 @@ public class SwipeMenuLayout extends ViewGroup {
 		int childBottom = getMeasuredHeight() - getPaddingBottom();
 		//界面布局
 		contentView.layout(childLeft, childTop, childRight, childBottom);
+		l = childLeft;
+		r = childRight;
 		//右菜单，从 l 起依次向左排列
 		for (View v : rightMenuViews) {
 			if (v.getVisibility() != GONE) {
@@ -425,13 +427,14 @@ public class SwipeMenuLayout extends ViewGroup {
 			//添加触摸事件
 			velocityTracker.addMovement(event);
 			//当手指离开屏幕的时候
-			if (event.getAction() == MotionEvent.ACTION_UP) {
+			if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 				int pointerId = event.getPointerId(0);
 				// Velocity is in pixels per second and capped at the system maximum fling.
 				velocityTracker.computeCurrentVelocity(1000, maxFlingVelocity);
 				// Slow releases snap by position here; faster ones go to onFling through the
 				// gesture detector below.
-				if (Math.abs(velocityTracker.getXVelocity(pointerId)) < minFlingVelocity) { // 抬起的时候再次判断是否已经滑动到指定位置了
+				if (event.getAction() == MotionEvent.ACTION_CANCEL
+						|| Math.abs(velocityTracker.getXVelocity(pointerId)) < minFlingVelocity) { // 抬起的时候再次判断是否已经滑动到指定位置了
 					int scrollX = getScrollX();
 					if (scrollX < 0) {
 						int rScrollX = -scrollX;
