@@ -152,6 +152,7 @@ class BottomTabView : ConstraintLayout, View.OnClickListener, CountDownProgressV
             updateLottieIcon(selectedTabId, false)
         }
         val checkedTextView = findViewById<CheckedTextView>(targetId)
+        checkedTextView.isChecked = true
         animateTextColor(checkedTextView, true, 400) {
             checkedTextView.setTextColor(selectedTextColor)
         }
@@ -239,8 +240,8 @@ class BottomTabView : ConstraintLayout, View.OnClickListener, CountDownProgressV
         tomatoStarted = true
         findViewById<CountDownProgressView>(R.id.pb_absorbed).setTomatoBottomMode()
         findViewById<LottieAnimationView>(R.id.lottie_tomato).visibility = View.GONE
-        // The ring takes this bar's own current visibility.
-        findViewById<CountDownProgressView>(R.id.pb_absorbed).visibility = visibility
+        // The ring is shown in place of the tomato icon.
+        findViewById<CountDownProgressView>(R.id.pb_absorbed).visibility = View.VISIBLE
         findViewById<CountDownProgressView>(R.id.pb_absorbed).setOnFinishListener(this)
     }
 
