@@ -35,7 +35,7 @@ object TaskPriorityHelper {
             1 -> "due_time>=strftime('%s', date('now', 'localtime'), 'utc')*1000 AND due_time<strftime('%s', date('now', '1 days', 'localtime'), 'utc')*1000 AND data_type=0 AND active=0"
             2 -> "due_time>=strftime('%s', date('now', 'localtime'), 'utc')*1000 AND due_time<strftime('%s', date('now', '3 days', 'localtime'), 'utc')*1000 AND data_type=0 AND active=0"
             3 -> "due_time>=strftime('%s', date('now', 'localtime'), 'utc')*1000 AND due_time<strftime('%s', date('now', '7 days', 'localtime'), 'utc')*1000 AND data_type=0 AND active=0"
-            4 -> "due_time>=strftime('%s', date('now', 'start of month', 'localtime'), 'utc')*1000 AND due_time<strftime('%s', date('now', 'start of month', '+1 month','localtime'), 'utc')*1000 AND data_type=0 AND active=0"
+            4 -> "due_time>=strftime('%s', date('now', 'localtime', 'start of month'), 'utc')*1000 AND due_time<strftime('%s', date('now', 'localtime', 'start of month', '+1 month'), 'utc')*1000 AND data_type=0 AND active=0"
             5 -> "due_time<=0 AND data_type=0 AND active=0"
             6 -> "task_state=1 AND data_type=0 AND active=0"
             else -> "data_type=0 AND active=0"
