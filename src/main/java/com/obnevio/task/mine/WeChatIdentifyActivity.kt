@@ -23,6 +23,7 @@ import kotlinx.android.synthetic.main.activity_wechat_identify.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeout
+import java.util.concurrent.TimeUnit
 
 /**
  * Screen that launches WeChat or saves the official-account QR image to the gallery; it opts out
@@ -66,10 +67,10 @@ class WeChatIdentifyActivity : EvernoteFragmentActivity() {
     suspend fun saveQrPic() {
         //存储权限，判断是否具有权限，如果没有，申请权限；如果有，直接保存
         if (!PermissionManager.getInstance().hasPermission(Permission.STORAGE)) {
-            // The settings dialog appears only when a rationale is due and no request was made
+            // The settings dialog appears only when no rationale is due and a request was made
             // before; otherwise the system prompt is requested.
-            if (PermissionManager.getInstance().shouldShowRationale(Permission.STORAGE)
-                && !PermissionManager.getInstance().wasRequested(Permission.STORAGE)
+            if (!PermissionManager.getInstance().shouldShowRationale(Permission.STORAGE)
+                && PermissionManager.getInstance().wasRequested(Permission.STORAGE)
             ) {
                 val builder = AlertDialog.Builder(this)
                 builder.setMessage("去设置里打开存储权限吗?")
@@ -88,8 +89,8 @@ class WeChatIdentifyActivity : EvernoteFragmentActivity() {
             //这里使用glide下载图片
             val qrBitmap = getQrBitmap()
             // Falls back to the bundled QR drawable when the download fails, times out or returns
-            // null, so a picture is always saved.
-            MediaStore.Images.Media.insertImage(
+            // null, so there is always a picture to save.
+            val savedUri = MediaStore.Images.Media.insertImage(
                 contentResolver,
                 qrBitmap ?: BitmapFactory.decodeResource(resources, R.drawable.ic_wechat_official_qr),
                 "示例应用公众号",  //标题
@@ -97,7 +98,9 @@ class WeChatIdentifyActivity : EvernoteFragmentActivity() {
                 //描述
                 "示例应用公众号"
             )
-            ToastUtils.showShortMessage(R.string.picture_save_album)
+            if (savedUri != null) {
+                ToastUtils.showShortMessage(R.string.picture_save_album)
+            }
         }
     }
 
@@ -111,7 +114,7 @@ class WeChatIdentifyActivity : EvernoteFragmentActivity() {
                 // DATA caching keeps the downloaded source, so later taps can decode it again
                 // without the network; the result is capped at 300 by 300.
                 Glide.with(this@WeChatIdentifyActivity).asBitmap().diskCacheStrategy(DiskCacheStrategy.DATA)
-                    .load(ConfigManager.getInstance().getConfig("wechat_official_account_qr", "")).submit(300, 300).get()
+                    .load(ConfigManager.getInstance().getConfig("wechat_official_account_qr", "")).submit(300, 300).get(10000L, TimeUnit.MILLISECONDS)
             }
         }
     }.getOrNull()
