@@ -126,7 +126,7 @@ class DayParser extends BaseTimeParser {
      * Inside [], "|" is a literal, so "7|" also matches; the lookbehind stops "123日" from yielding
      * "23".
      */
-    private static final Pattern DAY_OF_MONTH_PATTERN = Pattern.compile("(?<!\\d)([1-2][0-9]|30|31|0?[1-9])[日|号]");
+    private static final Pattern DAY_OF_MONTH_PATTERN = Pattern.compile("(?<!\\d)([1-2][0-9]|30|31|0?[1-9])(?:日(?![之|以]?[后|前])|[|号])");
     private static final Pattern RELATIVE_DAY_PATTERN = Pattern.compile("((今|明|(大{0,2}后)|昨|(大{0,2}前))[日|天])");
     private static final Pattern DAY_OFFSET_PATTERN = Pattern.compile("(\\d+)[天|日][之|以]?([后|前])");
 }
