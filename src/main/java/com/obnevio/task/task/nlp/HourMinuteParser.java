@@ -86,6 +86,6 @@ class HourMinuteParser extends BaseTimeParser {
     /**
      * The minute suffix "分" is optional, so "10点08" also matches.
      */
-    private static final Pattern HOUR_MINUTE_PATTERN = Pattern.compile("(?<!\\d)([0-2]?[0-9])[点|时](?<!\\d)([0-5]?[0-9])分?");
-    private static final Pattern COLON_TIME_PATTERN = Pattern.compile("(?<!\\d)([0-2]?[0-9]):(?<!\\d)([0-5]?[0-9])");
+    private static final Pattern HOUR_MINUTE_PATTERN = Pattern.compile("(?<!\\d)([0-2]?[0-9])[点|时](?<!\\d)([0-9]{1,2})分?");
+    private static final Pattern COLON_TIME_PATTERN = Pattern.compile("(?<!\\d)([0-2]?[0-9]):(?<!\\d)([0-9]{1,2})");
 }
