@@ -82,8 +82,8 @@ class MonthDayParser extends BaseTimeParser {
             // day = matcher.group(3) -> "5"
             String day = matcher.group(3);
             // Once a year has been parsed, "this month" takes the base month without checking the
-            // day range; without a year it behaves like a zero offset.
-            if(context.resolvedDate[0] != -1) {
+            // day range, as it does when no day is given; otherwise it behaves like a zero offset.
+            if(context.resolvedDate[0] != -1 || day == null) {
                 Integer day_target = null;
                 if(day != null) {
                     day_target = Integer.parseInt(day);
