@@ -27,10 +27,10 @@ class MonthParser extends BaseTimeParser {
                 int last_day;
                 // For the month end, a month earlier than the base month is taken as next year
                 // unless a year was parsed, e.g. base 2023, "2月底" gives 29 from 2024.
-                if(month >= context.baseDate[1]) {
-                    last_day = MonthDays.getDaysInMonthForYear(context.baseDate[0], month);
-                } else if(context.resolvedDate[0] != -1) {
+                if(context.resolvedDate[0] != -1) {
                     last_day = MonthDays.getDaysInMonthForYear(context.resolvedDate[0], month);
+                } else if(month >= context.baseDate[1]) {
+                    last_day = MonthDays.getDaysInMonthForYear(context.baseDate[0], month);
                 } else {
                     last_day = MonthDays.getDaysInMonthForYear(context.baseDate[0] + 1, month);
                 }
