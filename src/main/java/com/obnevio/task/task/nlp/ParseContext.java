@@ -157,8 +157,7 @@ class ParseContext {
             }
           } else {
             // if the month is before the base, move it to the next year
-            if (resolvedDate[1] < baseDate[1] || (
-              (resolvedDate[1] == baseDate[1]) && resolvedDate[2] < baseDate[2])) {
+            if (resolvedDate[1] < baseDate[1]) {
               resolvedCal.add(1, 1);
             }
           }
