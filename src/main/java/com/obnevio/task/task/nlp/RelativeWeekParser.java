@@ -96,6 +96,9 @@ class RelativeWeekParser extends BaseTimeParser {
             // spoken 1 (Monday) onto it. A spoken 7 gives 8, which lands on the Sunday after
             // Saturday.
             int dayDelta = (day + 1) - cal.get(7);
+            if (cal.get(7) == 1) {
+                dayDelta -= 7;
+            }
             if (dayDelta != 0) {
                 cal.add(5, dayDelta);
             }
