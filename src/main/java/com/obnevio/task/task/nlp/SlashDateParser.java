@@ -25,9 +25,8 @@ class SlashDateParser extends BaseTimeParser {
         Matcher dotMatcher = DOT_DATE_PATTERN.matcher(source);
         if (dotMatcher.find()) {
             time = BaseTimeParser.newUnsetFields();
-            // Unlike the other two forms, the year here is not passed through normalizeYear, so a
-            // two-digit year stays as written.
-            time[0] = Integer.parseInt(dotMatcher.group(1));
+            // As in the other two forms, the year here is passed through normalizeYear.
+            time[0] = BaseTimeParser.normalizeYear(Integer.parseInt(dotMatcher.group(1)));
             time[1] = Integer.parseInt(dotMatcher.group(2));
             time[2] = Integer.parseInt(dotMatcher.group(3));
             return ParseResult.create(16320, source, time);
