@@ -38,6 +38,18 @@ public class TaskDateRulesTest {
         assertArrayEquals(lastDay, Arrays.copyOf(parser.parse(month + "月最后一天 交房租").get(0).getPositions(), 3));
     }
 
+    /** The date words read their numbers whole: "12.25" is the 25th of December, "5日后" five days on. */
+    @Test
+    @Config(application = android.app.Application.class)
+    public void dateWordsReadTheirNumbersWhole() {
+        TimeExpressionParser parser = new TimeExpressionParser();
+        assertArrayEquals(new int[] {12, 25}, Arrays.copyOfRange(parser.parse("交房租 12.25").get(0).getPositions(), 1, 3));
+        Calendar later = Calendar.getInstance();
+        later.add(Calendar.DAY_OF_MONTH, 5);
+        int[] fiveDaysOn = {later.get(Calendar.YEAR), later.get(Calendar.MONTH) + 1, later.get(Calendar.DAY_OF_MONTH)};
+        assertArrayEquals(fiveDaysOn, Arrays.copyOf(parser.parse("5日后 交房租").get(0).getPositions(), 3));
+    }
+
     /**
      * A custom weekly repeat on Sunday, tapped on the custom-repeat screen (which opens on weeks,
      * today's day picked), moves a Monday due time to that Sunday.

@@ -32,7 +32,11 @@ class YearMonthParser extends BaseTimeParser {
             // A short leading number that is a valid month is read as month.day
             if (BaseTimeParser.isValidMonth(yearInt)) {
                 time[1] = yearInt;
-                time[2] = Integer.parseInt(month);
+                int dayEnd = dotMatcher.end(2);
+                if (dayEnd - dotMatcher.start(2) < 2 && dayEnd < source.length() && source.charAt(dayEnd) >= '0' && source.charAt(dayEnd) <= '9') {
+                    dayEnd++;
+                }
+                time[2] = Integer.parseInt(source.substring(dotMatcher.start(2), dayEnd));
                 // "3.15" becomes month 3, day 15 with code 960; "13.5" fails the month check and
                 // becomes year 13 (normalized), month 5.
                 return ParseResult.create(960, source, time);
