@@ -46,7 +46,7 @@ class TomatoFragment : EvernoteFragment() {
             // A stored focusDuration of 0 means unset, so 25 minutes (1500 seconds) is shown
             // instead.
             val focusDuration = config.focusDuration.takeIf { it != 0 } ?: (25 * 60)
-            fragment.requireView().findViewById<TextView>(R.id.tv_tomato_time)
+            fragment.view?.findViewById<TextView>(R.id.tv_tomato_time)
                 ?.text = c_2.o(focusDuration)
         }
     }
@@ -54,6 +54,7 @@ class TomatoFragment : EvernoteFragment() {
     private var configLoaded = false
     private var relatedTask: Task? = null
     private var subscription: Disposable? = null
+    private var taskSubscription: Disposable? = null
 
     // Above this count the number is shown as text instead of tomato icons
     private val MAX_TOMATO_NUM = 5
@@ -95,6 +96,7 @@ class TomatoFragment : EvernoteFragment() {
     }
 
     override fun onDestroyView() {
+        taskSubscription?.dispose()
         super.onDestroyView()
     }
 
@@ -125,6 +127,7 @@ class TomatoFragment : EvernoteFragment() {
         refreshTodayTomatoCount()
         TomatoRequestHelper.fetchTodayTomatoCount(object : TomatoCallback<TodayTomatoCount> {
           override fun onSuccess(data: TodayTomatoCount) {
+            if (view == null) return
             val it = data
             if (it.pomodoro != 0) {
                 val time = it.tomatoTime
@@ -148,14 +151,16 @@ class TomatoFragment : EvernoteFragment() {
           }
           override fun onError(message: String?) {}
         }, {
-            // The subscription is kept so onDestroy can dispose it; each resume overwrites the
-            // previous one.
+            // The subscription is kept so onDestroy can dispose it; each resume disposes the
+            // previous one before replacing it.
+            subscription?.dispose()
             subscription=it
         })
         // With a related task, its name follows updates from the repository; without one the
         // default focus text is shown.
+        taskSubscription?.dispose()
         relatedTask?.guid?.let { guid ->
-            TaskRepository()
+            taskSubscription = TaskRepository()
                 .observeTaskByGuid(guid)
                 .subscribe({
                     // Emissions for a different guid are ignored, and a deleted task falls back to
