@@ -131,6 +131,7 @@ class TomatoTimeSetDialog {
 
         fun setSelectedTime(time: Int) {
             selectedTime = time
+            timeBinder.setSelectedTime(time)
         }
 
         class NumericComparator : Comparator<Int> {
