@@ -56,6 +56,7 @@ class TomatoLinkTaskAdapter(context: Context, val onTaskSelected: (task: Task?) 
                 list.forEach { task ->
                     if (it.guid == task.guid) {
                         task.isSelected = true
+                        selectedTask = task
                     }
                 }
             }
