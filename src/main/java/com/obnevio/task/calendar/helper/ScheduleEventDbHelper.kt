@@ -111,11 +111,8 @@ class ScheduleEventDbHelper {
                 InsertAttendees(attendees ?: emptyList())
             }
         }.onFailure {
-            // The transaction is opened inside InsertAttendees, so a failure there can leave it
-            // open; ending it here keeps the account database from staying locked in a
-            // half-finished transaction. Failures are logged and swallowed, so callers never see
-            // them.
-            endTransaction()
+            // InsertAttendees ends its own transaction, also on failure. Failures are logged and
+            // swallowed, so callers never see them.
             LOGGER.e { "mergeEventData error ${it.message}" }
         }
     }
@@ -133,10 +130,8 @@ class ScheduleEventDbHelper {
                 groups.forEach { (id, events) -> mergeEventData(events, id, shouldClearDirtyData) }
             }
         }.onFailure {
-            // Same as for attendees: the merge may throw while its transaction is open, so it is
-            // ended here before the failure is reported as false. Any failure, including an
+            // Each merge ends its own transaction, also on failure. Any failure, including an
             // inserted row count of zero, only shows up in the returned Boolean.
-            endTransaction()
             LOGGER.e { "mergeEventData error ${it.message}" }
         }.isSuccess
     }
@@ -633,10 +628,10 @@ class ScheduleEventDbHelper {
             var selectionArgs = arrayOf(shareId, shareId)
             database.rawQuery(query, selectionArgs)
                 ?.use {
-                    // moveToFirst's result is ignored, so when no row matches for this shareId the
-                    // getLong(0) read happens on an empty cursor.
-                    it.moveToFirst()
-                    latestTime = it.getLong(0)
+                    // When no row matches for this shareId, latestTime stays 0.
+                    if (it.moveToFirst()) {
+                        latestTime = it.getLong(0)
+                    }
                 }
             if (latestTime > 0L) {
                 return latestTime
@@ -646,8 +641,7 @@ class ScheduleEventDbHelper {
             selectionArgs = arrayOf(shareId, shareId)
             latestTime = database.rawQuery(query, selectionArgs)
                 ?.use {
-                    it.moveToFirst()
-                    it.getLong(0)
+                    if (it.moveToFirst()) it.getLong(0) else 0L
                 } ?: 0L
             return latestTime
         }
