@@ -20,6 +20,7 @@ import app.auth.ServiceLevel;
 import com.evernote.AppPreferences2;
 import com.evernote.Evernote;
 import com.evernote.AppPreferences.TestPreferences;
+import com.evernote.android.multishotcamera.util.IoUtil;
 import com.evernote.android.permission.Permission;
 import com.evernote.android.permission.PermissionManager;
 import com.evernote.client.AppAccountInfo;
@@ -29,7 +30,6 @@ import com.evernote.ui.helper.DisplayUtils;
 import com.obnevio.evertask.R;
 import com.obnevio.privacy.PrivacyPolicyManager;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -759,25 +759,12 @@ public class PromoCodeManager {
      */
     private JSONArray readPromosJson(InputStream is) {
         try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = is.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
-            JSONArray json = new JSONArray(new String(out.toByteArray()));
-            return json;
+            // readStream reads to the end and closes the stream, ignoring a close error.
+            return new JSONArray(new String(IoUtil.readStream(is)));
         } catch (Exception e) {
             logger.error("Error in readPromos", e);
-        } finally {
-            if (is != null) {
-                try {
-                    is.close();
-                } catch (Exception e) {
-                }
-            }
+            return null;
         }
-        return null;
     }
 
     /**

@@ -27,7 +27,8 @@ public class ShareIntentUtils {
     @NonNull
     public static <T extends Parcelable> T getParcelableExtraOrDefault(Intent intent, String name, @NonNull T defaultValue) {
         // Returns the default if the intent has no extras.
-        return intent.getExtras() == null ? defaultValue : getParcelableOrDefault(intent.getExtras(), name, defaultValue);
+        final Bundle extras = intent.getExtras();
+        return extras == null ? defaultValue : getParcelableOrDefault(extras, name, defaultValue);
     }
 
     @NonNull

@@ -341,16 +341,16 @@ public class SvgBitmapUtil {
                 BITMAP_CACHE.put(svgResId, new WeakReference<>(surface));
             }
 
-            // Corners are rounded on the main thread. Bitmaps built in the background are posted
-            // to the view and rounded there.
+            // Corners are rounded on the calling thread, so a background build also rounds in the
+            // background and only posts the finished bitmap.
+            final Bitmap rounded = ViewUtils.roundCorners(surface, cornerRadius, isTopRound, isBottomRound);
             if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
-                imageView.setImageBitmap(ViewUtils.roundCorners(surface, cornerRadius, isTopRound, isBottomRound));
+                imageView.setImageBitmap(rounded);
             } else {
-                final Bitmap finalSurface = surface;
                 MAIN_HANDLER.post(new Runnable() {
                     @Override
                     public void run() {
-                        imageView.setImageBitmap(ViewUtils.roundCorners(finalSurface, cornerRadius, isTopRound, isBottomRound));
+                        imageView.setImageBitmap(rounded);
                     }
                 });
             }

@@ -264,11 +264,11 @@ class MaterialDetailFragment : EvernoteFragment(), AnkoLogger {
                     // The store update is subscribed without a result or error handler.
                     MaterialStore.updateMaterial(old).subscribe()
                     info { "start sync from detail fragment" }
-                }
-                // The old file is deleted only after a successful copy.
-                if (fileSize >= 0 && oldFile.exists()) {
-                    oldFile.delete()
-                    if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "delete old file")
+                    // The old file is deleted only after a successful copy.
+                    if (oldFile.exists()) {
+                        oldFile.delete()
+                        if (Logger2.isLoggable(4, null)) Logger2.log(4, null, null, "delete old file")
+                    }
                 }
             }
         } catch (e: Exception) {

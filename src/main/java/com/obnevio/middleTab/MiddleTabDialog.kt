@@ -56,11 +56,9 @@ class MiddleTabDialog() : DialogFragment() {
         val activity = requireActivity()
         val margin = ConverterTypes.dpToPx(activity, 20)
 
+        // 默认下，每个button 90dp
         val maxItemSize = DisplayUtils.dpToPx(90)
         val spanSize = (minimumScreenWidth - margin) / maxItemSize
-
-        // 默认下，每个button 90dp
-        DisplayUtils.dpToPx(90)
     }
 
 

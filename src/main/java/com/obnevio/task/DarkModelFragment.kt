@@ -64,21 +64,7 @@ class DarkModelFragment : BaseFragment() {
             }
             else -> {
                 getCachedView(R.id.rb_follow_model)!!.visibility = View.VISIBLE
-                (getCachedView(R.id.rg_dark) as RadioGroup).check(
-                        when {
-                            // Follow-system is checked first, so it wins even when USE_DARK_THEME
-                            // is also true.
-                            AppPreferences.useFollowSystem.value -> {
-                                R.id.rb_follow_model
-                            }
-                            AppPreferences.useDarkTheme.value -> {
-                                R.id.rb_dark_model
-                            }
-                            else -> {
-                                R.id.rb_light_model
-                            }
-                        }
-                )
+                (getCachedView(R.id.rg_dark) as RadioGroup).check(storedModeId())
             }
         }
 
@@ -150,14 +136,15 @@ class DarkModelFragment : BaseFragment() {
     private fun restoreCheckedMode() {
         val group = getCachedView(R.id.rg_dark) as? RadioGroup ?: return
         ignoreCheckChange = true
-        group.check(
-                when {
-                    AppPreferences.useFollowSystem.value -> R.id.rb_follow_model
-                    AppPreferences.useDarkTheme.value -> R.id.rb_dark_model
-                    else -> R.id.rb_light_model
-                }
-        )
+        group.check(storedModeId())
         ignoreCheckChange = false
+    }
+
+    /** The button of the stored mode; follow-system wins even when USE_DARK_THEME is also true. */
+    private fun storedModeId(): Int = when {
+        AppPreferences.useFollowSystem.value -> R.id.rb_follow_model
+        AppPreferences.useDarkTheme.value -> R.id.rb_dark_model
+        else -> R.id.rb_light_model
     }
 
     override fun onDestroyView() {

@@ -573,16 +573,7 @@ public class WechatLoginPresenter extends SimpleCountdownPresenter {
             AuthenticationResult user = null;
             try {
                 user = bootstrapClient.authenticateWithToken(authToken);
-            } catch (ServiceException e) {
-                e.printStackTrace();
-                throw e;
-            } catch (AuthException e) {
-                e.printStackTrace();
-                throw e;
-            } catch (AlreadyLinkedException e) {
-                e.printStackTrace();
-                throw e;
-            } catch (ThriftException e) {
+            } catch (ServiceException | AuthException | AlreadyLinkedException | ThriftException e) {
                 e.printStackTrace();
                 throw e;
             }

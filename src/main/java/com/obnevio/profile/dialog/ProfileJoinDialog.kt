@@ -120,13 +120,13 @@ class ProfileJoinDialog(private val url: String?) : NoteErrorDialog() {
 
         dismissProgress()
 
-        // A failure in either field shows an error, except the code handled just below.
-        if ((bean.code != 200 || bean.httpCode != 200) && bean.code != errorCodePrimary) {
-            showError(3)
-            return
-        }
         if (bean.code == errorCodePrimary) {
             showError(5)
+            return
+        }
+        // Any other failure in either field shows an error.
+        if (bean.code != 200 || bean.httpCode != 200) {
+            showError(3)
             return
         }
 

@@ -94,14 +94,7 @@ class CalendarFragment : BaseFragment() {
                     // the viewed time is in the same week as now, and from the viewed time
                     // otherwise.
                     if (displayModeState.value == CalendarViewType.LIST) {
-                        val now = System.currentTimeMillis()
-                        val weekStart = { t: Long ->
-                            Calendar.getInstance().apply { timeInMillis = t; set(Calendar.DAY_OF_WEEK, firstDayOfWeek) }
-                                .let { it[Calendar.YEAR] to it[Calendar.DAY_OF_YEAR] }
-                        }
-                        val tgtWeek = weekStart(now)
-                        val curWeek = weekStart(viewModel.getCurrentTime())
-                        startTime = if (tgtWeek == curWeek) {
+                        startTime = if (CalendarUtils.isSameWeek(System.currentTimeMillis(), viewModel.getCurrentTime())) {
                             CalendarUtils.getNextHourStart(0L)
                         } else {
                             CalendarUtils.getNextHourStart(viewModel.getCurrentTime())
@@ -557,9 +550,7 @@ class CalendarFragment : BaseFragment() {
             CalendarViewType.WEEK -> {
                 // The first days of both weeks are compared, so the same week number in a
                 // different year counts as a different week.
-                val w = (calendar.clone() as Calendar).apply { set(Calendar.DAY_OF_WEEK, firstDayOfWeek) }
-                val w1 = Calendar.getInstance().apply { set(Calendar.DAY_OF_WEEK, firstDayOfWeek) }
-                w[Calendar.YEAR] != w1[Calendar.YEAR] || w[Calendar.DAY_OF_YEAR] != w1[Calendar.DAY_OF_YEAR]
+                !CalendarUtils.isSameWeek(timeMillis, System.currentTimeMillis())
             }
             else -> {
                 val y = calendar[Calendar.YEAR]

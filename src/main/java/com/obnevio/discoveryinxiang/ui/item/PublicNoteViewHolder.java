@@ -61,7 +61,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
      */
     private int contentWidth;
     private int titleWidth;
-    private final int[] bottomMarginViewIds = {R.id.recommend_logo, R.id.recommend_desc, R.id.saved_times, R.id.liked_times};
+    private final View[] bottomMarginViews;
     private final int[] defaultBottomMargins = new int[4];
 
     private boolean userInfoHidden;
@@ -90,8 +90,9 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
         // Title width when a snapshot image sits beside it, 148dp narrower. For the same example,
         // 984 - 444 = 540px.
         titleWidth = contentWidth-ContextDeviceKt.dpToPx(itemView.getContext(),148);
-        for (int i = 0; i < bottomMarginViewIds.length; i++) {
-            ViewGroup.LayoutParams lp = itemView.findViewById(bottomMarginViewIds[i]).getLayoutParams();
+        bottomMarginViews = new View[] {recommendLogo, recommendDesc, savedTimesView, likedTimesView};
+        for (int i = 0; i < bottomMarginViews.length; i++) {
+            ViewGroup.LayoutParams lp = bottomMarginViews[i].getLayoutParams();
             if (lp instanceof ViewGroup.MarginLayoutParams) {
                 defaultBottomMargins[i] = ((ViewGroup.MarginLayoutParams) lp).bottomMargin;
             }
@@ -99,8 +100,8 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void restoreBottomMargins() {
-        for (int i = 0; i < bottomMarginViewIds.length; i++) {
-            setBottomMargin(defaultBottomMargins[i], itemView.findViewById(bottomMarginViewIds[i]));
+        for (int i = 0; i < bottomMarginViews.length; i++) {
+            setBottomMargin(defaultBottomMargins[i], bottomMarginViews[i]);
         }
     }
 
@@ -231,10 +232,9 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
 
                 // Aligns the neighbouring row items with the chip's 3dp vertical padding. The
                 // layout's own margins are restored before this on every bind.
-                setBottomMargin(paddingVer, itemView.findViewById(R.id.recommend_logo));
-                setBottomMargin(paddingVer, itemView.findViewById(R.id.recommend_desc));
-                setBottomMargin(paddingVer, itemView.findViewById(R.id.saved_times));
-                setBottomMargin(paddingVer,itemView.findViewById(R.id.liked_times));
+                for (View view : bottomMarginViews) {
+                    setBottomMargin(paddingVer, view);
+                }
 
             } else {
                 categoryView.setVisibility(View.GONE);

@@ -23,7 +23,11 @@ object CalendarUtils {
     fun isSameYear(millis: Long): Boolean =
         calendarOf(millis).get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)
 
-    fun weekOfYear(millis: Long): Int = calendarOf(millis).get(Calendar.WEEK_OF_YEAR)
+    /** Whether [first] and [second] fall in the same week: the first days of their weeks are one date. */
+    fun isSameWeek(first: Long, second: Long): Boolean {
+        fun weekStart(millis: Long) = calendarOf(millis).apply { set(Calendar.DAY_OF_WEEK, firstDayOfWeek) }.timeInMillis
+        return compareDays(weekStart(first), weekStart(second)) == 0
+    }
 
     /** Start of the hour after [millis]; 0 means now. */
     fun getNextHourStart(millis: Long): Long {

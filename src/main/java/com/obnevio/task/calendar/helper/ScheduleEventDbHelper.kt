@@ -623,28 +623,18 @@ class ScheduleEventDbHelper {
             // Rows come back newest first, so only the first row is read: the largest
             // client_update_time for this shareId. A value of 0 counts as "not recorded" and sends
             // the lookup on to sync_time.
-            var latestTime = 0L
-            var query = "SELECT client_update_time FROM event_schedule_table WHERE $sShareIdOrOwnId ORDER BY client_update_time DESC"
-            var selectionArgs = arrayOf(shareId, shareId)
-            database.rawQuery(query, selectionArgs)
-                ?.use {
-                    // When no row matches for this shareId, latestTime stays 0.
-                    if (it.moveToFirst()) {
-                        latestTime = it.getLong(0)
-                    }
-                }
+            val latestTime = firstLong("SELECT client_update_time FROM event_schedule_table WHERE $sShareIdOrOwnId ORDER BY client_update_time DESC")
             if (latestTime > 0L) {
                 return latestTime
             }
             // Fall back to the last sync time when no client update time is stored
-            query = "SELECT sync_time FROM event_schedule_table WHERE $sShareIdOrOwnId ORDER BY sync_time DESC"
-            selectionArgs = arrayOf(shareId, shareId)
-            latestTime = database.rawQuery(query, selectionArgs)
-                ?.use {
-                    if (it.moveToFirst()) it.getLong(0) else 0L
-                } ?: 0L
-            return latestTime
+            return firstLong("SELECT sync_time FROM event_schedule_table WHERE $sShareIdOrOwnId ORDER BY sync_time DESC")
         }
+
+        /** The first row's first column, or 0 when no row matches this shareId. */
+        private fun firstLong(query: String): Long =
+            database.rawQuery(query, arrayOf(shareId, shareId))
+                ?.use { if (it.moveToFirst()) it.getLong(0) else 0L } ?: 0L
     }
 
     private inner class QueryEventsByShareId(

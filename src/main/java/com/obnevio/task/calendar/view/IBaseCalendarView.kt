@@ -82,9 +82,7 @@ open class IBaseCalendarView @JvmOverloads constructor(
         this.month = month
         this.day = day
         this.rowCount = rows
-        cellWidth = width / 7
-        cellHeight = if (rowCount > 0) height / rowCount else height
-        itemHeight = if (calendarConfig.dayCellHeight in 1..cellHeight) calendarConfig.dayCellHeight else cellHeight
+        updateCellSize(width, height)
         requestLayout()
         invalidate()
     }
@@ -121,6 +119,10 @@ open class IBaseCalendarView @JvmOverloads constructor(
 
     override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
         super.onSizeChanged(w, h, oldw, oldh)
+        updateCellSize(w, h)
+    }
+
+    private fun updateCellSize(w: Int, h: Int) {
         cellWidth = w / 7
         cellHeight = if (rowCount > 0) h / rowCount else h
         itemHeight = if (calendarConfig.dayCellHeight in 1..cellHeight) calendarConfig.dayCellHeight else cellHeight
