@@ -108,9 +108,9 @@ class FocusIngFragment : BaseFocusFragment(), CountDownProgressView.OnFinishList
         currentRound = getTomatoCurrentSp().focusRepeatCount
         view.findViewById<ImageView>(R.id.tomato_light).setOnClickListener(FocusIngKeepScreenListener(this))
         view.findViewById<ImageView>(R.id.tomato_voice).setOnClickListener(FocusIngBgmListener(this))
-        // Collection is tied to the fragment lifecycle and stops when it is destroyed; true keeps
+        // Collection is tied to the view lifecycle and stops when the view is destroyed; true keeps
         // the screen on and turns the action button green.
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.screenOnState.collect {
                 if (it) {
                     registerScreenReceiver()
@@ -129,7 +129,7 @@ class FocusIngFragment : BaseFocusFragment(), CountDownProgressView.OnFinishList
         }
         // Background sound starts on entering focus; the flow below then pauses or resumes it.
         TomatoVoicePlayer.instance.play(null)
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.backgroundMusicState.collect {
                 if (it) {
                     TomatoVoicePlayer.instance.play(null)

@@ -88,7 +88,7 @@ class FocusPauseFragment : BaseFocusFragment() {
         requireView().findViewById<ImageView>(R.id.tomato_voice)
             .setOnClickListener(FocusPauseBgmListener(this))
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.screenOnState.collect {
                 if (it) {
                     // Unlike the running screen, this does not register the screen receiver.
@@ -104,7 +104,7 @@ class FocusPauseFragment : BaseFocusFragment() {
                 }
             }
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // The flow is collected with no action, so sound state is not applied to the player
             // while paused.
             viewModel.backgroundMusicState.collect { }
