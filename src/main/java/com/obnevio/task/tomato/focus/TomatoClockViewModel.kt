@@ -14,6 +14,7 @@ import kotlinx.coroutines.flow.asStateFlow
 import tomatostate.TomatoState
 import app.config2.ConfigManager
 import io.reactivex.internal.functions.Functions
+import io.reactivex.disposables.Disposable
 
 /**
  * Shared focus-screen state: clock state, keep-screen-on flag, background music list and selected
@@ -48,6 +49,8 @@ class TomatoClockViewModel : ViewModel() {
     val selectedTaskLiveData by lazy {
         MutableLiveData<Task?>(null)
     }
+
+    private var selectedTaskDisposable: Disposable? = null
 
     fun loadBackgroundMusic() {
         // A missing or malformed config gives an empty list rather than an error.
@@ -87,7 +90,8 @@ class TomatoClockViewModel : ViewModel() {
             val repository = TaskRepository()
             task?.let { selectedTask ->
                 val taskGuid = selectedTask.guid
-                repository.observeTaskByGuid(taskGuid)
+                selectedTaskDisposable?.dispose()
+                selectedTaskDisposable = repository.observeTaskByGuid(taskGuid)
                     .subscribe({ curTask: Task ->
                         if (curTask.guid != selectedTask.guid) {
                             selectedTaskLiveData.postValue(null)
@@ -97,6 +101,12 @@ class TomatoClockViewModel : ViewModel() {
                     }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer())
             }
         }
+    }
+
+    override fun onCleared() {
+        selectedTaskDisposable?.dispose()
+        selectedTaskDisposable = null
+        super.onCleared()
     }
 
     fun postTomatoState(state: TomatoState) {
