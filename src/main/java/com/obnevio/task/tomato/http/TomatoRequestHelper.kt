@@ -26,6 +26,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import logging.Logger2
@@ -211,6 +212,7 @@ object TomatoRequestHelper {
             baseBean?.code == "NONE"
         }
     } catch (t: Throwable) {
+        if (t is CancellationException) throw t
         if (Logger2.instance.isLoggable(Log.INFO, null)) {
             Logger2.instance.log(Log.INFO, null, null, "TomatoRequestHelper updateTomatoBgm e $t")
         }
@@ -259,7 +261,7 @@ object TomatoRequestHelper {
                 }
             }, {
                 if (Logger2.instance.isLoggable(Log.ERROR, null)) {
-                    Logger2.instance.log(Log.ERROR, null, null, "updateQuickSetting:error = ${it.printStackTrace()}")
+                    Logger2.instance.log(Log.ERROR, null, null, "updateQuickSetting:error = $it")
                 }
             })
     }
