@@ -6,12 +6,12 @@ import com.obnevio.evertask.R
 import com.obnevio.task.tomato.bean.TomatoConfig
 
 /**
- * The config is taken for the not-started screen. The layout is inflated with attachToRoot false.
+ * The config is taken for the not-started screen. The layout is inflated with attachToRoot true.
  */
 class FocusNotStartUI(context: Context, config: TomatoConfig) : Tomato(context) {
 
     init {
-        LayoutInflater.from(context).inflate(R.layout.layout_tomato_not_start, this, false)
+        LayoutInflater.from(context).inflate(R.layout.layout_tomato_not_start, this, true)
     }
 
     /**
