@@ -34,9 +34,9 @@ class TomatoLinkTaskViewModel(application: Application) : AndroidViewModel(appli
             override fun onNext(t: Any) {
                 updateActiveTasks(this@TomatoLinkTaskViewModel, t as List<Task>)
                 // postValue is used because onNext may arrive off the main thread; the posted list
-                // is the shared activeTasks instance, so each later result clears and refills what
-                // observers already hold.
-                tasksLiveData.postValue(getActiveTasks(this@TomatoLinkTaskViewModel))
+                // is a copy of activeTasks, so later results do not change what observers already
+                // hold.
+                tasksLiveData.postValue(ArrayList(getActiveTasks(this@TomatoLinkTaskViewModel)))
             }
         })
     }
