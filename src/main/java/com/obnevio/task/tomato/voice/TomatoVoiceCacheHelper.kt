@@ -50,21 +50,21 @@ class TomatoVoiceCacheHelper {
 
                 val name = url
                 val request = Request.Builder().url(url).build()
-                val response = httpClient.newCall(request).execute()
+                httpClient.newCall(request).execute().use { response ->
                 if (response.isSuccessful) {
                     if (cacheDir?.exists()?.not() == true) {
                         cacheDir?.mkdir()
                     }
                     // Writes to a timestamped temp file first, so the final name only appears
                     // after the body has been fully written.
-                    val tempFile = File(cacheDir, "${System.currentTimeMillis()}.temp")
+                    val tempFile = File(cacheDir, "${System.currentTimeMillis()}.${Thread.currentThread().id}.temp")
                     tempFile.createNewFile()
                     val bufferedSource = response.body?.source()
-                    val sink = tempFile.sink().buffer()
-                    if (bufferedSource != null) {
-                        sink.writeAll(bufferedSource)
+                    tempFile.sink().buffer().use { sink ->
+                        if (bufferedSource != null) {
+                            sink.writeAll(bufferedSource)
+                        }
                     }
-                    sink.close()
                     // Must use the same key function as getCachedFile, or cached files will never
                     // be found.
                     val newName = md5Hex(name)
@@ -76,6 +76,7 @@ class TomatoVoiceCacheHelper {
                     tempFile.renameTo(file)
                     tempFile.delete()
                     logd { " download done $newName" }
+                }
                 }
 
             }
