@@ -71,6 +71,8 @@ object TomatoVoicePlayer {
                     if (isCurrentVip() && isBasicAccount()) {
                         showVipDialog()
                         setUrl("")
+                    } else if (currentUrl.isEmpty()) {
+                        stopPlay()
                     } else if (!isPrepared() || lastUrl != currentUrl) {
                         if (Logger2.instance.isLoggable(3, null)) {
                             Logger2.instance.log(3, null, null, " TomatoVoicePlayer  startPlay setDataSource ")
@@ -273,6 +275,9 @@ object TomatoVoicePlayer {
                 )
                 if (Logger2.instance.isLoggable(3, null)) {
                     Logger2.instance.log(3, null, null, " TomatoVoicePlayer  bindService result $bindService ")
+                }
+                if (!bindService) {
+                    bindState.set(BIND_FAIL)
                 }
             }
         }.onFailure {
