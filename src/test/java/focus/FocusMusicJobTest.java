@@ -1,12 +1,14 @@
 package focus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.SystemClock;
@@ -91,6 +93,16 @@ public class FocusMusicJobTest {
         assertEquals("Waves", ((TextView) sheet.findViewById(R.id.bottom_sheet_bgm_state)).getText().toString());
         File cached = AppStart.waitFor(() -> new TomatoVoiceCacheHelper().getCachedFile(WAVES));
         assertEquals("the stand-in's track kept", 8044, cached.length());
+
+        // the user pauses the focus; a notification's passing focus loss must not restart the music
+        focus.findViewById(R.id.btn_pause).performClick();
+        assertNotNull("music paused", AppStart.waitFor(() -> TomatoVoicePlayer.INSTANCE.isPrepared() ? null : true));
+        AudioManager.OnAudioFocusChangeListener focusChange =
+                shadowOf(service.getSystemService(AudioManager.class)).getLastAudioFocusRequest().listener;
+        focusChange.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT);
+        focusChange.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        AppStart.idle(200);
+        assertFalse("the user's pause kept", TomatoVoicePlayer.INSTANCE.isPrepared());
     }
 
     private static List<String> names(RecyclerView list) {

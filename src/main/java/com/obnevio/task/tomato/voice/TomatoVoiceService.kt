@@ -18,17 +18,17 @@ import logging.Logger2 as Logger
 class TomatoVoiceService : Service() {
     private val callbacks: RemoteCallbackList<TomatoVoiceCallback> = RemoteCallbackList<TomatoVoiceCallback>()
     /**
-     * NONE mode assumes the player is only touched from one thread; the same instance is reused
+     * Synchronized init so concurrent first calls share one player; the same instance is reused
      * after reset, and once released it cannot play again.
      */
-    private val mediaPlayer: Lazy<MediaPlayer> = lazy(LazyThreadSafetyMode.NONE, MediaPlayerFactory)
+    private val mediaPlayer: Lazy<MediaPlayer> = lazy(MediaPlayerFactory)
     private val downloadManager: Lazy<TomatoVoiceCacheHelper> = lazy(DownloadManagerFactory)
     private val binder: ServiceBinder = ServiceBinder()
     private val handler: Lazy<Handler> = lazy(LazyThreadSafetyMode.NONE, MainHandlerFactory)
     private val audioManager: Lazy<AudioManager> = lazy { getSystemService("audio") as AudioManager }
     private val audioFocusListener: Lazy<AudioManager.OnAudioFocusChangeListener> = lazy {
-        // Focus change 1 is a gain; playbackState 2 means a prepared track had started, so a
-        // paused or ducked player resumes only in that case.
+        // Focus change 1 is a gain; playbackState 2 means a prepared track had started and was not
+        // paused by the user, so a player paused on focus loss resumes only in that case.
         AudioManager.OnAudioFocusChangeListener { focusChange ->
             runCatching {
                 if (Logger.isLoggable(3, null)) {
@@ -38,11 +38,15 @@ class TomatoVoiceService : Service() {
                 // Resume when focus comes back while playback was active
                 if (focusChange == 1 && playbackState == 2) {
                     resumePlayback()
+                } else if (focusChange < 0 && playbackState == 2) {
+                    getPlayer().pause()
+                    cancelProgressUpdate()
                 }
             }
         }
     }
     private var audioFocusRequest: AudioFocusRequest? = null
+    @Volatile
     private var playbackState: Int = 1 // 1: stopped, 2: playing
     private val progressRunnable: Lazy<Runnable> = lazy {
         // Reposts itself each second after sending a progress event, until cancelProgressUpdate
@@ -81,6 +85,7 @@ class TomatoVoiceService : Service() {
         override fun pause() {
             runCatching {
                 getPlayer().pause()
+                playbackState = 1
                 // The result is discarded; the call has no effect on state.
                 getPlayer().isPlaying()
                 cancelProgressUpdate()
@@ -102,6 +107,7 @@ class TomatoVoiceService : Service() {
         override fun resume() {
             runCatching {
                 getPlayer().start()
+                playbackState = 2
                 scheduleProgressUpdate()
             }
         }
@@ -146,6 +152,7 @@ class TomatoVoiceService : Service() {
             if (Logger.isLoggable(3, null)) {
                 Logger.log(3, null, null, " TomatoVoiceService " + " $error ")
             }
+            runCatching { broadcastEvent(8) }
         }
     }
 
@@ -162,6 +169,7 @@ class TomatoVoiceService : Service() {
         runCatching {
             if (!getPlayer().isPlaying()) {
                 getPlayer().start()
+                scheduleProgressUpdate()
             }
         }
     }
@@ -231,6 +239,7 @@ class TomatoVoiceService : Service() {
         getPlayer().prepareAsync()
     }
 
+    @Synchronized
     private fun broadcastEvent(i: Int) {
         // Every beginBroadcast must be paired with finishBroadcast, so no exception may escape the
         // loop; only the progress branch is guarded.
