@@ -135,8 +135,8 @@ class CountDownProgressView : View {
         // Measured in milliseconds, this is the part of the ring already used up. With totalMillis
         // 60000 and focusMillis 45000 it gives 15000 * 360 / 60000 = 90 degrees. The sum is done
         // in Long before it becomes a Float, so the angle moves in whole degrees. A totalMillis of
-        // zero throws here.
-        sweepAngle = (totalMillis - focusMillis) * 360 / totalMillis * 1f
+        // zero draws no arc.
+        sweepAngle = if (totalMillis != 0L) (totalMillis - focusMillis) * 360 / totalMillis * 1f else 0f
         ringPaint.apply {
             style = Paint.Style.STROKE
             strokeWidth = progressWidth.toFloat()
