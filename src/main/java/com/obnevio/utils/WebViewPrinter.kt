@@ -98,6 +98,7 @@ class WebViewPrinter {
                                     writePdf(callback)
                                 } else {
                                     //布局失败
+                                    closeQuietly(descriptor)
                                     callback?.onFailure()
                                 }
                                 return null
@@ -108,8 +109,12 @@ class WebViewPrinter {
             )
         } catch (e: IOException) {
             e.printStackTrace()
+            closeQuietly(descriptor)
             // Only IOException is caught here; other exceptions go to the caller.
             callback.onFailure()
+        } catch (e: RuntimeException) {
+            closeQuietly(descriptor)
+            throw e
         }
     }
 
@@ -125,9 +130,30 @@ class WebViewPrinter {
                 CancellationSignal(),//取消信号
                 DexProxyBuilder.forClass(PrintDocumentAdapter.WriteResultCallback::class.java).apply {
                     dexCache(dexCacheFile.absoluteFile)
-                    handler(WriteCallbackProxy(callback))
+                    handler(WriteCallbackProxy(closingCallback(descriptor, callback)))
                 }.build()
         )
+    }
+
+    private fun closingCallback(fd: ParcelFileDescriptor?, callback: PrintCallback?): PrintCallback =
+            object : PrintCallback {
+                override fun onSuccess() {
+                    closeQuietly(fd)
+                    callback?.onSuccess()
+                }
+
+                override fun onFailure() {
+                    closeQuietly(fd)
+                    callback?.onFailure()
+                }
+            }
+
+    private fun closeQuietly(fd: ParcelFileDescriptor?) {
+        try {
+            fd?.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
     }
 
 }
