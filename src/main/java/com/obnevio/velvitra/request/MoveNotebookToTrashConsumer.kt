@@ -14,8 +14,8 @@ class MoveNotebookToTrashConsumer<T>(private val key: String) : f_2<T> {
         // steps run in sequence.
         SpaceNotebookDao().moveToTrashByKey(key, "guid")
                 .concatWith(VelviTraNoteStore().moveToTrashByKey(key, "space_notebook_guid"))
-                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .onErrorReturnItem(false)
                 .subscribe()
     }
