@@ -57,11 +57,9 @@ class SpaceNoteService : VelviTraRequestBase() {
             .observeOn(io.reactivex.schedulers.Schedulers.io())
             .doOnNext { callback?.onCancel() }
             .doOnError { error ->
-                if (error is ErrorHandler.ApiException) {
-                    // Only ErrorHandler.ApiException reaches the callback. Any other error ends
-                    // the chain with no callback at all.
-                    callback?.onError(error)
-                }
+                // An ErrorHandler.ApiException reaches the callback as is. Any other error is
+                // converted by ErrorHandler first.
+                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
             }
             .subscribe({ },
                 { },
@@ -148,9 +146,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 callback?.onCancel()
             }
             .doOnError { error ->
-                if (error is ErrorHandler.ApiException) {
-                    callback?.onError(error)
-                }
+                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
             }
             .subscribe(
                 { },
@@ -200,9 +196,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
             }
             .doOnError { error ->
-                if (error is ErrorHandler.ApiException) {
-                    callback?.onError(error)
-                }
+                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
             }
             .subscribe(
                 { },
@@ -296,9 +290,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
             }
             .doOnError { error ->
-                if (error is ErrorHandler.ApiException) {
-                    callback?.onError(error)
-                }
+                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
             }
             .subscribe(
                 { },
@@ -341,9 +333,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
             }
             .doOnError { error ->
-                if (error is ErrorHandler.ApiException) {
-                    callback?.onError(error)
-                }
+                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
             }
             .subscribe(
                 { },
@@ -384,9 +374,7 @@ class SpaceNoteService : VelviTraRequestBase() {
             .observeOn(io.reactivex.schedulers.Schedulers.io())
             .doOnNext { callback?.onCancel() }
             .doOnError { error ->
-                if (error is ErrorHandler.ApiException) {
-                    callback?.onError(error)
-                }
+                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
             }
             .subscribe(
                 { },
@@ -427,9 +415,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
             }
             .doOnError { error ->
-                if (error is ErrorHandler.ApiException) {
-                    callback?.onError(error)
-                }
+                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
             }
             .subscribe(
                 { },
@@ -475,9 +461,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 callback?.onCancel()
             }
             .doOnError { error ->
-                if (error is ErrorHandler.ApiException) {
-                    callback?.onError(error)
-                }
+                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
             }
             .subscribe(
                 { },
@@ -513,9 +497,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
             }
             .doOnError { error ->
-                if (error is ErrorHandler.ApiException) {
-                    callback?.onError(error)
-                }
+                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
             }
             .subscribe(
                 { },
@@ -563,9 +545,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
             }
             .doOnError { error ->
-                if (error is ErrorHandler.ApiException) {
-                    callback?.onError(error)
-                }
+                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
             }
             .subscribe(
                 { },
@@ -622,9 +602,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
             }
             .doOnError { error ->
-                if (error is ErrorHandler.ApiException) {
-                    callback?.onError(error)
-                }
+                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
             }
             .subscribe(
                 { },
@@ -681,9 +659,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
             }
             .doOnError { error ->
-                if (error is ErrorHandler.ApiException) {
-                    callback?.onError(error)
-                }
+                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
             }
             .subscribe(
                 { },
@@ -735,9 +711,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
             }
             .doOnError { error ->
-                if (error is ErrorHandler.ApiException) {
-                    callback?.onError(error)
-                }
+                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
             }
             .subscribe(
                 { },
