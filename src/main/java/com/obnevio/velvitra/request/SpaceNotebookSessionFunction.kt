@@ -20,7 +20,9 @@ class SpaceNotebookSessionFunction<T, R>(private val spaceId: String,
         updateDataGson.addProperty("spaceNotebookGuid", spaceNotebookGuid)
         if (SpaceRequest.getInstance() == null) {
             synchronized(SpaceRequest::class.java) {
-                SpaceRequest.setInstance(SpaceRequest())
+                if (SpaceRequest.getInstance() == null) {
+                    SpaceRequest.setInstance(SpaceRequest())
+                }
             }
         }
         // updateCount is taken from SpaceRequest, so the instance is created first.
