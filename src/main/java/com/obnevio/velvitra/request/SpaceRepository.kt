@@ -68,8 +68,15 @@ class SpaceRepository : VelviTraRequestBase() {
         pairs: ArrayList<Pair<Int, Int?>>?,
         spaceGuids: ArrayList<String>?
     ) {
-        // Both the bean and the index must be non-null, and index must lie within spaceBean.space.
-        val spaceProto = spaceBean!!.space[index!!]!!
+        // Both the bean and the index must be non-null, and unless spaceBean.space is empty, index
+        // must lie within it.
+        if (spaceBean!!.space.isEmpty()) {
+            callback?.onEvent()
+            RxBus.getInstance().post(VelviTraRequestAllData())
+            VelviTraNoteSyncManager.instance.syncPendingNotes()
+            return
+        }
+        val spaceProto = spaceBean.space[index!!]!!
         val spaceGuid = spaceProto.guid
         // The body is built when the zip subscribes, using the pairs and offsets current at that
         // moment.
@@ -219,7 +226,7 @@ class SpaceRepository : VelviTraRequestBase() {
                     }
                 }
             }
-            .doOnError { }
+            .doOnError { callback?.onError(it as? ErrorHandler.ApiException) }
             .subscribe({ }, { }, { })
     }
 
@@ -328,14 +335,16 @@ class SpaceRepository : VelviTraRequestBase() {
                 syncSpaces(spaceBean, 0, object : ApiCallback {
                     override fun onEvent(vararg event: Any?) {
                         info { spaceBean.space.size }
+                        callback?.onEvent(*event)
                     }
 
                     override fun onError(error: ErrorHandler.ApiException?) {
                         info { error }
+                        callback?.onError(error)
                     }
                 }, SyncOffsets(), null, ArrayList())
             }
-            .doOnError { }
+            .doOnError { callback?.onError(it as? ErrorHandler.ApiException) }
             .subscribe({ }, { }, { })
     }
 
@@ -383,7 +392,7 @@ class SpaceRepository : VelviTraRequestBase() {
             .doOnNext { spaceBean ->
                 callback?.onEvent(spaceBean)
             }
-            .doOnError { }
+            .doOnError { callback?.onError(it as? ErrorHandler.ApiException) }
             .subscribe({ }, { }, { })
     }
 
@@ -398,7 +407,7 @@ class SpaceRepository : VelviTraRequestBase() {
             .doOnNext { spaceBean ->
                 callback?.onEvent(spaceBean.monolithUsn!!)
             }
-            .doOnError { }
+            .doOnError { callback?.onError(it as? ErrorHandler.ApiException) }
             .subscribe({ }, { }, { })
     }
 
