@@ -78,9 +78,17 @@ class SpaceRequest : VelviTraRequestBase() {
                 } else if (response.offset < response.total) {
                     // The next page starts at the offset the server returned. The target
                     // updateCount is passed on unchanged, so each page goes through the same skip
-                    // check at the top. Only the page where offset reaches total goes on to
-                    // deletion.
-                    getTombstoneListStatic(this, spaceId, updateCount, response.offset, swipeRefreshLayout)
+                    // check at the top. Each page's tombstones are deleted before the next page is
+                    // requested.
+                    deleteTombstones(response.tombstones, object : FailureCallback {
+                        override fun onCancel() {
+                            getTombstoneListStatic(this@SpaceRequest, spaceId, updateCount, response.offset, swipeRefreshLayout)
+                        }
+
+                        override fun onError(e: ErrorHandler.ApiException) {
+                            swipeRefreshLayout?.onError(e)
+                        }
+                    }, 0)
                 } else {
                     // Tombstones are applied one at a time, starting at index 0.
                     deleteTombstones(response.tombstones, swipeRefreshLayout, 0)
@@ -203,7 +211,8 @@ class SpaceRequest : VelviTraRequestBase() {
                     Log.i(loggerTag, it.toString())
                 }
                 // Stream errors are turned into false, so completion does not save the count or
-                // call onCancel.
+                // call onCancel; the caller gets onError instead.
+                swipeRefreshLayout?.onError(ErrorHandler.ApiException(it, ErrorHandler.ErrorCodeJava.ERROR_TYPE_JSON_EXCEPTION))
                 false
             }.subscribe({
                 if (it == false) {
@@ -271,6 +280,7 @@ class SpaceRequest : VelviTraRequestBase() {
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     Log.i(loggerTag, it.toString())
                 }
+                swipeRefreshLayout?.onError(ErrorHandler.ApiException(it, ErrorHandler.ErrorCodeJava.ERROR_TYPE_JSON_EXCEPTION))
                 false
             }.subscribe({
                 //空白代码块
@@ -323,6 +333,8 @@ class SpaceRequest : VelviTraRequestBase() {
                 if (Log.isLoggable(loggerTag, Log.INFO)) {
                     Log.i(loggerTag, it.toString())
                 }
+                notesCallback = null
+                swipeRefreshLayout?.onError(ErrorHandler.ApiException(it, ErrorHandler.ErrorCodeJava.ERROR_TYPE_JSON_EXCEPTION))
                 false
             }.doOnComplete {
                 if (notesCallback != null) {
@@ -425,7 +437,7 @@ class SpaceRequest : VelviTraRequestBase() {
             }
             return
         }
-        // The progress dialog is dismissed only in the completion handler, not in the error path.
+        // The progress dialog is dismissed in the completion handler and in the error path.
         ProgressDialogHelper.showProgress()
 
         var spaceListResponse: UpdateDataBean? = null
@@ -452,7 +464,10 @@ class SpaceRequest : VelviTraRequestBase() {
                             //空白代码块
                         })
                 }
-            }.doOnError { e -> swipeRefreshLayout?.onError(ErrorHandler.ApiException(e, ErrorHandler.ErrorCodeJava.ERROR_TYPE_JSON_EXCEPTION)) }.subscribe({
+            }.doOnError { e ->
+                ProgressDialogHelper.dismissProgress()
+                swipeRefreshLayout?.onError(ErrorHandler.ApiException(e, ErrorHandler.ErrorCodeJava.ERROR_TYPE_JSON_EXCEPTION))
+            }.subscribe({
                 //空白代码段
             }, {
                 //空白代码段
@@ -501,7 +516,10 @@ class SpaceRequest : VelviTraRequestBase() {
                         swipeRefreshLayout?.onCancel()
                     }
                 }
-            }.doOnError { e -> swipeRefreshLayout?.onError(ErrorHandler.ApiException(e, ErrorHandler.ErrorCodeJava.ERROR_TYPE_JSON_EXCEPTION)) }.subscribe({
+            }.doOnError { e ->
+                ProgressDialogHelper.dismissProgress()
+                swipeRefreshLayout?.onError(ErrorHandler.ApiException(e, ErrorHandler.ErrorCodeJava.ERROR_TYPE_JSON_EXCEPTION))
+            }.subscribe({
                 //空白代码段
             }, {
                 //空白代码段
@@ -777,7 +795,10 @@ class SpaceRequest : VelviTraRequestBase() {
                         }
                     })
                 }
-            }.doOnError { e -> swipeRefreshLayout?.onError(ErrorHandler.ApiException(e, ErrorHandler.ErrorCodeJava.ERROR_TYPE_JSON_EXCEPTION)) }.subscribe({
+            }.doOnError { e ->
+                ProgressDialogHelper.dismissProgress()
+                swipeRefreshLayout?.onError(ErrorHandler.ApiException(e, ErrorHandler.ErrorCodeJava.ERROR_TYPE_JSON_EXCEPTION))
+            }.subscribe({
                 //空白代码段
             }, {
                 //空白代码段
@@ -875,6 +896,7 @@ class SpaceRequest : VelviTraRequestBase() {
                     }
                 }
             }.doOnError { e ->
+                ProgressDialogHelper.dismissProgress()
                 swipeRefreshLayout?.onError(ErrorHandler.ApiException(e, ErrorHandler.ErrorCodeJava.ERROR_TYPE_JSON_EXCEPTION))
             }.subscribe({
                 //空白代码段
@@ -896,7 +918,7 @@ class SpaceRequest : VelviTraRequestBase() {
             return
         }
 
-        applySpaceProto(updateData.space!!)
+        updateData.space?.let { applySpaceProto(it) }
         val space = updateData.space
         val tempSpace =
                 if (space != null) {
