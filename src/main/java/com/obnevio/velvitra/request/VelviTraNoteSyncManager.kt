@@ -77,10 +77,11 @@ class VelviTraNoteSyncManager : AnkoLogger {
     private fun subscribeDownloads() {
         // Each subscription attaches one download handler; enqueueVelviTraNotes resubscribes only
         // when no observer is present.
-        publishSubject.observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(ConsumerAdapter(downloadVelviTraNote))
+        publishSubject.observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(ConsumerAdapter(downloadVelviTraNote))
     }
 
     fun enqueueVelviTraNotes(shareNotes: List<VelviTraNote?>?) {
+        ensureAccountIsCurrent()
         shareNotes?.let {
             // Iterates over a copy, so changes to the caller's list during the loop do not affect
             // it.
@@ -120,6 +121,7 @@ class VelviTraNoteSyncManager : AnkoLogger {
      * [FetchMissingNotesSubscriber]).
      */
     fun syncPendingNotes() {
+        ensureAccountIsCurrent()
         io.reactivex.plugins.RxJavaPlugins.onAssembly(io.reactivex.internal.operators.single.SingleCreate(FetchMissingNotesSubscriber(this, ArrayList())))
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .subscribe(MissingNotesConsumer(this), io.reactivex.internal.functions.Functions.ON_ERROR_MISSING)
