@@ -57,7 +57,6 @@ open class VelviTraRequestBase : AnkoLogger {
 
         // Share-note mode is reported as an ApiException with code 1002.
         val inShareNote = if (DisplayUtils.isInShareNoteMode(Evernote.getAppContext())) {
-            callback?.onError(ErrorHandler.ApiException("", 1002))
             true
         } else {
             false
@@ -282,6 +281,7 @@ open class VelviTraRequestBase : AnkoLogger {
                 cache.spaceId = spaceId
                 cache.memberUpdateCount = updateCount
                 spaceCache.spaces.add(cache)
+                ObneVioPrefs.putString(Evernote.getAppContext(), prefsKey, toJson2(spaceCache))
             }
         } catch (e: Exception) {
             info(e)
@@ -312,6 +312,7 @@ open class VelviTraRequestBase : AnkoLogger {
                 cache.spaceId = spaceId
                 cache.tombstoneUpdateCount = updateCount
                 spaceCache.spaces.add(cache)
+                ObneVioPrefs.putString(Evernote.getAppContext(), prefsKey, toJson2(spaceCache))
             }
         } catch (e: Exception) {
             info(e)
@@ -342,6 +343,7 @@ open class VelviTraRequestBase : AnkoLogger {
                 cache.spaceId = spaceId
                 cache.noteBookUpdateCount = updateCount
                 spaceCache.spaces.add(cache)
+                ObneVioPrefs.putString(Evernote.getAppContext(), prefsKey, toJson2(spaceCache))
             }
         } catch (e: Exception) {
             info(e)
@@ -372,6 +374,7 @@ open class VelviTraRequestBase : AnkoLogger {
                 cache.spaceId = spaceId
                 cache.notesMetaUpdateCount = updateCount
                 spaceCache.spaces.add(cache)
+                ObneVioPrefs.putString(Evernote.getAppContext(), prefsKey, toJson2(spaceCache))
             }
         } catch (e: Exception) {
             info(e)
