@@ -43,18 +43,27 @@ class BannerListAdapter(val context: Context) : RecyclerView.Adapter<RecyclerVie
         }
         val banner = banners[i]
         // Loads the dark image in dark theme and the light one otherwise. If the matching URL is
-        // null or empty, the recycled view keeps its previous image.
+        // null or empty, the view's pending load is cancelled and its image cleared.
         if (ThemeUtils.isDarkTheme) {
             if (banner.x2 != null && banner.x2?.dark != null && banner.x2?.dark?.isNotEmpty() == true) {
                 Glide.with(viewHolder.imageView).load(banner.x2?.dark).into(viewHolder.imageView)
+            } else {
+                clearImage(viewHolder.imageView)
             }
         } else {
             if (banner.x2 != null && banner.x2?.light != null && banner.x2?.light?.isNotEmpty() == true) {
                 Glide.with(viewHolder.imageView).load(banner.x2?.light).into(viewHolder.imageView)
+            } else {
+                clearImage(viewHolder.imageView)
             }
         }
         // The listener is rebuilt on every bind so that it carries this banner's purchase URL.
         viewHolder.itemView.setOnClickListener(BannerClickListener(this, banner.purchaseUrl))
+    }
+
+    private fun clearImage(imageView: FixedYCropXImageView) {
+        Glide.with(imageView).clear(imageView)
+        imageView.setImageDrawable(null)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
