@@ -226,9 +226,9 @@ internal class SkuListAdapter(private val context: Context) : RecyclerView.Adapt
             skuViewHolder.originPriceYearTv.visibility = View.VISIBLE
             skuViewHolder.priceYearTv.text = discountedPrice + context.getString(R.string.suffix_per_year)
             skuViewHolder.originPriceYearTv.text = originPrice ?: ""
-            // Assigning the flags replaces every existing paint flag instead of adding
-            // strike-through to them.
-            skuViewHolder.originPriceYearTv.paint.flags = Paint.STRIKE_THRU_TEXT_FLAG
+            // Strike-through is added to the existing paint flags, which are kept.
+            skuViewHolder.originPriceYearTv.paint.flags =
+                skuViewHolder.originPriceYearTv.paint.flags or Paint.STRIKE_THRU_TEXT_FLAG
         } else {
             skuViewHolder.originPriceYearTv.visibility = View.GONE
             if (!originPrice.isNullOrEmpty()) {
