@@ -246,6 +246,7 @@ abstract class BaseTimePaymentActivity : EvernoteFragmentActivity(),
     }
 
     override fun onPayed(order: Order?) {
+        setOrderStatus(ORDER_STATUS_SUC)
         betterRemoveDialog(6827)
         // refresh the user's service level after a short delay
         lifecycleScope.launch {
