@@ -109,14 +109,12 @@ class TimeFreeTrialActivity : BaseTimePaymentActivity() {
                 // 判断是否是最后一行，如果是，列表底部增加间隔
                 val spanCount = privilegesGridLayoutManager.spanCount
                 // Can return RecyclerView.NO_POSITION (-1) while a child is being removed. Then
-                // -1/3+1 == 1, so the first row's bottom gap can be applied to that child.
+                // -1/3 == 0, so that child is counted in the first row.
                 val position = parent.getChildAdapterPosition(childView)
                 val itemCount = state.itemCount
-                // Holds for the last row only when itemCount is a multiple of spanCount. With 6
-                // items and 3 spans, positions 3 to 5 give 3/3+1 == 2 and get the bottom gap. With
-                // 7 items, 7/3 == 2 marks row two (positions 3 to 5) rather than the trailing item
-                // at position 6.
-                val isLastLine = position / spanCount + 1 == itemCount / spanCount
+                // The last row is the row of the last item: with 7 items and 3 spans only position
+                // 6 gives 6/3 == (7-1)/3 == 2 and gets the bottom gap.
+                val isLastLine = position / spanCount == (itemCount - 1) / spanCount
                 val offsetBottom = if (isLastLine)
                     resources.getDimensionPixelSize(R.dimen.ui_10_dp) else 0
                 // Every item gets the 20dp top gap, including the first row, so the list also

@@ -396,9 +396,9 @@ class TimePaymentActivity : BaseTimePaymentActivity() {
                 val spanCount = layoutManager.spanCount
                 val position = parent.getChildAdapterPosition(view)
                 val totalItemCount = state.itemCount
-                // Integer division decides the last row. With 6 items and 3 columns, positions 3–5
-                // give 3/3+1 = 2, which equals 6/3 = 2, so only those get the bottom margin.
-                val isLastRow = (position / spanCount + 1) == (totalItemCount / spanCount)
+                // Integer division decides the last row. With 7 items and 3 columns, position 6
+                // gives 6/3 = 2, which equals (7-1)/3 = 2, so only it gets the bottom margin.
+                val isLastRow = position / spanCount == (totalItemCount - 1) / spanCount
                 val bottomMargin = if (isLastRow) resources.getDimensionPixelSize(R.dimen.ui_10_dp) else 0
                 // Every cell gets a 20dp top gap. The bottom gap is 10dp on the last row and 0
                 // elsewhere.
