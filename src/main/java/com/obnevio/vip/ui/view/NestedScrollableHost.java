@@ -50,11 +50,11 @@ public class NestedScrollableHost extends FrameLayout {
 	@Override
 	@SuppressWarnings("FieldCanBeLocal")
 	public boolean onInterceptTouchEvent(MotionEvent ev) {
-		View parent = (View) getParent();
+		View parent = getParent() instanceof View ? (View) getParent() : null;
 		// Walks up until the nearest ViewPager2 ancestor; if there is none, the loop ends on null
 		// and touches are handled as a plain FrameLayout would handle them.
 		while (parent != null && !(parent instanceof ViewPager2)) {
-			parent = (View) parent.getParent();
+			parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
 		}
 		var activeViewPager = (ViewPager2) parent;
 
