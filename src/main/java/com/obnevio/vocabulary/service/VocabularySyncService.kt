@@ -90,6 +90,9 @@ class VocabularySyncService : EvernoteJobIntentService() {
         if (Logger2.isLoggable(3, null)) {
             Logger2.log(3, null, null, "$TAG start execute onHandleWork")
         }
+        if (!syncing.compareAndSet(false, true)) {
+            return
+        }
         // Defaults to true, so callers must pass false explicitly to suppress network-error
         // toasts.
         showErrorTips = intent.getBooleanExtra("show_error_tips", true)
@@ -307,12 +310,12 @@ class VocabularySyncService : EvernoteJobIntentService() {
                     // pull starts after our own upload.
                     val guids = vocabularyPros.map { it.guid }
                     VocabularySyncDao.updateDirtyState(guids, response.updateTime)
-                        .subscribe { resetSyncState() }
+                        .subscribe({ resetSyncState() }, { resetSyncState() })
                 }
             }
         } catch (e: Exception) {
-            // Unlike other paths this catch does not reset the lock, so a parse failure here
-            // leaves syncing set.
+            // Like other paths this catch resets the lock, so a parse failure here ends the sync.
+            resetSyncState()
             if (Logger2.isLoggable(6, null)) {
                 Logger2.log(6, null, null, "$TAG pull vocabulary e = ${e.message}")
             }
@@ -370,7 +373,7 @@ class VocabularySyncService : EvernoteJobIntentService() {
         VocabularySyncDao.getDirtyVocabularies()
           .subscribeOn(Schedulers.io())
           .observeOn(Schedulers.io())
-          .subscribe { vocabularyProList ->
+          .subscribe({ vocabularyProList ->
               if (Logger2.isLoggable(4, null)) {
                   Logger2.log(4, null, null, "$TAG push vocabularyProList size = ${vocabularyProList.size}")
               }
@@ -387,7 +390,7 @@ class VocabularySyncService : EvernoteJobIntentService() {
                       uploadVocabularies(serverVocabularyPros)
                   }
               }
-          }
+          }, { resetSyncState() })
     }
 
     private fun uploadVocabularies(vocabularyPros: List<ServerVocabularyPro>) {
