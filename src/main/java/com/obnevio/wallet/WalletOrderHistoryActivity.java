@@ -82,6 +82,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
       // finishes.
       adapter.addItems(ordersReply.orders, 1);
       adapter.notifyDataSetChanged();
+      pageNumber = 2;
     }
 
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -95,7 +96,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
       }
     });
 
-    // This request uses pageNumber 1 (the wallet hands no first page in, so it is not shown twice);
+    // This request uses pageNumber 2 when the first page came through the intent, else pageNumber 1;
     // pageNumber only advances after a successful reply.
     loadOrders();
   }
