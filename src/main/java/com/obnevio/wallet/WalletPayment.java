@@ -244,7 +244,12 @@ public class WalletPayment {
             public void onSuccess(int i, String s) {
                 OrderResult orderResult = Primitives.wrap(OrderResult.class).cast(new Gson().fromJson(s, OrderResult.class));
 
-                if (orderResult == null) return;
+                if (orderResult == null) {
+                    if (payListener != null) {
+                        payListener.onFailed("1000");
+                    }
+                    return;
+                }
                 if (payListener != null) {
                     if (TextUtils.equals(orderResult.code, "PAY_FAILED")) {
                         payListener.onFailed("1000");
@@ -371,7 +376,13 @@ public class WalletPayment {
                 LOG.debug("onSuccess : " + s, null);
                 OrderResult orderResult = Primitives.wrap(OrderResult.class).cast(new Gson().fromJson(s, OrderResult.class));
 
-                if (orderResult != null && orderResult.order != null) {
+                if (orderResult == null) {
+                    if (payListener != null) {
+                        payListener.onFailed("1000");
+                    }
+                    return;
+                }
+                if (orderResult.order != null) {
                     if (payListener != null) {
                         if (orderResult.order.status == OrderStatus.PAID) {
                             payListener.onPayed(orderResult.order);
