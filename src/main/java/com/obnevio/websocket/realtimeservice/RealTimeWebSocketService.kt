@@ -318,16 +318,17 @@ open class RealTimeWebSocketService : Service(), RealTimeCallback {
             endMessage.toByteArray().size
         )
 
-        // The end message must go out before the socket is cancelled below, or the send finds
+        // The end message must go out before the socket is closed below, or the send finds
         // webSocket null and is skipped.
         sendMessage(byteArray.toByteString(0, endMessage.length))
 
         if (webSocket != null) {
-            webSocket!!.cancel()
+            webSocket!!.close(1000, null)
             webSocket = null
             clientBuilder = null
         }
 
+        EventBus.getDefault().unregister(this)
         telmeRoDebug { "RealTimeWebSocketService onDestroy" }
         super.onDestroy()
     }

@@ -377,6 +377,7 @@ class WebSocketService : Service(), WebSocketSender, AnkoLogger {
       unregisterReceiver(it)
     }
     EventBus.getInstance().post(WebSocketCloseBean())
+    EventBus.getInstance().unregister(this)
     super.onDestroy()
   }
 
