@@ -20,7 +20,8 @@ public final class CommEngineUtil {
         if (Uri.parse(uri).getScheme() == null) {
             String base = AppComponents.accountManager().getAccount().getInfo().getCommunicationEngineUrl();
             if (base != null) {
-                url = base.endsWith("/") || uri.startsWith("/") ? base + uri : base + "/" + uri;
+                url = base.endsWith("/") && uri.startsWith("/") ? base + uri.substring(1)
+                        : base.endsWith("/") || uri.startsWith("/") ? base + uri : base + "/" + uri;
             }
         }
         return new Request.Builder().url(url).get();
