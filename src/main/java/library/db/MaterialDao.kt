@@ -185,12 +185,16 @@ object MaterialDao {
                         "has_dirty_file, sync_time, sync_state, active, account_id, " +
                         "translate_state, from_, TRANSFER_TYPE, marks, local_cover_image) " +
                         " VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)")
-        bindMaterial(insertBinding, material)
-        val rowId = insertBinding.executeInsert()
-        // The statement is compiled per call and not kept, so clearing bindings only drops the
-        // bound values.
-        insertBinding.clearBindings()
-        return rowId
+        try {
+            bindMaterial(insertBinding, material)
+            val rowId = insertBinding.executeInsert()
+            // The statement is compiled per call and not kept, so clearing bindings only drops the
+            // bound values.
+            insertBinding.clearBindings()
+            return rowId
+        } finally {
+            insertBinding.close()
+        }
     }
 
     @JvmStatic
@@ -220,18 +224,22 @@ object MaterialDao {
                         ", `marks` = ? " +
                         ",`local_cover_image` = ? " +
                         "WHERE `guid` = ?")
-        // Positions 1 to 22 are shared with the insert, so the SET list and the INSERT column list
-        // must keep the same order as bindMaterial; the WHERE guid placeholder is index 23.
-        bindMaterial(updateBinding, material)
-        if (material.materialId == null) {
-            updateBinding.bindNull(23)
-        } else {
-            updateBinding.bindString(23, material.materialId)
+        try {
+            // Positions 1 to 22 are shared with the insert, so the SET list and the INSERT column list
+            // must keep the same order as bindMaterial; the WHERE guid placeholder is index 23.
+            bindMaterial(updateBinding, material)
+            if (material.materialId == null) {
+                updateBinding.bindNull(23)
+            } else {
+                updateBinding.bindString(23, material.materialId)
+            }
+            // Returns the number of rows matched by guid; 0 means no such material exists.
+            val rows = updateBinding.executeUpdateDelete()
+            updateBinding.clearBindings()
+            return rows
+        } finally {
+            updateBinding.close()
         }
-        // Returns the number of rows matched by guid; 0 means no such material exists.
-        val rows = updateBinding.executeUpdateDelete()
-        updateBinding.clearBindings()
-        return rows
     }
 
 }

@@ -133,6 +133,7 @@ object VocabularySyncDao {
                     programFragment.bindString(2, id)
                     val rowsUpdated = programFragment.executeUpdateDelete()
                     programFragment.clearBindings()
+                    programFragment.close()
                     if (Logger.isLoggable(Log.DEBUG, null)) {
                         Logger.log(Log.DEBUG, null, null, "[SCAN_PEN] - updateDirtyState id = $id -reflectCount = $rowsUpdated")
                     }

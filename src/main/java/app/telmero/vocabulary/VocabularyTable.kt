@@ -62,11 +62,15 @@ object VocabularyTable {
         val statement = database.compileStatement(
             "INSERT OR REPLACE INTO vocabulary_data (guid, key, value, create_time, update_time, is_structure, source_device, language, resource_hash, dirty, active, sync_time)  VALUES (?,?,?,?,?,?,?,?,?,?,?,?)"
         )
-        bindVocabulary(statement, vocabularyPro)
-        // Returns the new row id, or -1 on failure, which syncInsert treats as false.
-        val insertedRowId = statement.executeInsert()
-        statement.clearBindings()
-        return insertedRowId
+        try {
+            bindVocabulary(statement, vocabularyPro)
+            // Returns the new row id, or -1 on failure, which syncInsert treats as false.
+            val insertedRowId = statement.executeInsert()
+            statement.clearBindings()
+            return insertedRowId
+        } finally {
+            statement.close()
+        }
     }
 
     @JvmStatic
@@ -74,18 +78,22 @@ object VocabularyTable {
         val statement = database.compileStatement(
             "UPDATE OR ABORT vocabulary_data SET guid = ?,key = ?,value = ?,create_time = ?,update_time = ?,is_structure = ?,source_device = ?,language = ?,resource_hash = ?,dirty = ?,active = ?,sync_time = ? WHERE guid = ?"
         )
-        bindVocabulary(statement, vocabularyPro)
-        // Binding twice sets the same twelve values again; parameter 13 is bound separately below.
-        bindVocabulary(statement, vocabularyPro)
-        // Parameter 13 is the WHERE guid; a null id matches no row, so zero rows change.
-        if (vocabularyPro.id == null) {
-            statement.bindNull(13)
-        } else {
-            statement.bindString(13, vocabularyPro.id)
+        try {
+            bindVocabulary(statement, vocabularyPro)
+            // Binding twice sets the same twelve values again; parameter 13 is bound separately below.
+            bindVocabulary(statement, vocabularyPro)
+            // Parameter 13 is the WHERE guid; a null id matches no row, so zero rows change.
+            if (vocabularyPro.id == null) {
+                statement.bindNull(13)
+            } else {
+                statement.bindString(13, vocabularyPro.id)
+            }
+            val updateCount = statement.executeUpdateDelete()
+            statement.clearBindings()
+            return updateCount
+        } finally {
+            statement.close()
         }
-        val updateCount = statement.executeUpdateDelete()
-        statement.clearBindings()
-        return updateCount
     }
 
     @JvmStatic
