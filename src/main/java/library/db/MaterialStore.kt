@@ -106,8 +106,12 @@ fun insertMaterial(material: Material): Observable<UploadResult> {
                         try {
                             val materialDb = AppComponents.accountManager().account.databaseHelper!!.writableDatabase
                             materialDb.beginTransaction()
-                            val rowsAffected =
+                            val rowsAffected = try {
                                 MaterialDao.updateMaterial(materialDb, material)
+                            } catch (ue: java.lang.Exception) {
+                                materialDb.endTransaction()
+                                throw ue
+                            }
                             if (Logger.isLoggable(4, null)) {
                                 Logger.log(4, null, null, "updateMaterial rowsAffected = $rowsAffected")
                             }
@@ -137,7 +141,12 @@ fun insertMaterial(material: Material): Observable<UploadResult> {
                 // existence check and the insert are not atomic.
                 val writableDatabase = AppComponents.accountManager().account.databaseHelper!!.writableDatabase
                 writableDatabase.beginTransaction()
-                val rowId = MaterialDao.insertMaterial(writableDatabase, material)
+                val rowId = try {
+                    MaterialDao.insertMaterial(writableDatabase, material)
+                } catch (ie: java.lang.Exception) {
+                    writableDatabase.endTransaction()
+                    throw ie
+                }
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(
                         4, null, null,
@@ -216,14 +225,14 @@ fun loadAllMaterials(): Observable<ArrayList<Material>> {
  * @return Observable<ArrayList<MaterialInfoBean>>
  */
 fun searchLibraryByKeyword(keyword: String): Observable<ArrayList<MaterialInfoBean>> {
-    // The result list is created outside subscribe, so each subscription to the same Observable
-    // appends to it again. The finally block emits it even when the query throws, and then it
+    // The result list is created inside subscribe, so each subscription starts from an empty
+    // list. The finally block emits it even when the query throws, and then it
     // holds whatever was added before the failure.
-    val resultMaterials = arrayListOf<MaterialInfoBean>()
     // Unlike the other functions, no subscribeOn is applied here, so the query runs on the
     // subscribing thread.
     return Observable.create(object : ObservableOnSubscribe<ArrayList<MaterialInfoBean>> {
         override fun subscribe(emitter: ObservableEmitter<ArrayList<MaterialInfoBean>>) {
+            val resultMaterials = arrayListOf<MaterialInfoBean>()
             try {
                 // The keyword is escaped before the wildcards are added, so a % or _ typed by the
                 // user matches literally. Empty input becomes "%%", which matches every active
@@ -284,6 +293,7 @@ fun deleteMaterial(material: Material): Observable<Int> {
                 AppComponents.accountManager().account
                     .databaseHelper!!.writableDatabase.run {
                         beginTransaction()
+                        try {
                         val query = "DELETE FROM library_data " +
                                 "WHERE `guid` = ?"
                         val delete: SQLiteStatement = compileStatement(query)
@@ -298,8 +308,11 @@ fun deleteMaterial(material: Material): Observable<Int> {
                         // The bindings are cleared before the commit. The compiled statement is
                         // used only for this one delete.
                         delete.clearBindings()
+                        delete.close()
                         setTransactionSuccessful()
-                        endTransaction()
+                        } finally {
+                            endTransaction()
+                        }
                     }
                 emitter.onNext(rowsAffected)
                 emitter.onComplete()
@@ -330,7 +343,12 @@ fun updateMaterial(material: Material): Observable<Int> {
                 writableDatabase.beginTransaction()
                 // The transaction wraps a single update, so the value is the DAO's count; the
                 // caller reads -1 as failure.
-                val rowsAffected = MaterialDao.updateMaterial(writableDatabase, material)
+                val rowsAffected = try {
+                    MaterialDao.updateMaterial(writableDatabase, material)
+                } catch (ue: Exception) {
+                    writableDatabase.endTransaction()
+                    throw ue
+                }
                 if (Logger.isLoggable(4, null)) {
                     Logger.log(4, null, null, "updateMaterial rowsAffected = $rowsAffected")
                 }
