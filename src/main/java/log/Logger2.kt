@@ -21,6 +21,7 @@ object Logger2 {
     /**
      * Replaced as a whole on each plant, never changed in place.
      */
+    @Volatile
     private var treeArray = emptyArray<LogNode>()
 
     fun isLoggable(priority: Int, tag: String?): Boolean {
