@@ -54,9 +54,9 @@ object MaterialTransfer {
     fun clearDownloads() {
         //取消所有正在请求的任务
         try {
-            // A disposed CompositeDisposable disposes anything added later at once, so downloads
-            // subscribed after this call are cancelled immediately.
-            disposables.dispose()
+            // Clearing disposes the current subscriptions but keeps the composite usable, so
+            // downloads subscribed after this call still run.
+            disposables.clear()
         } catch (e: Throwable) {
             Logger.d("clearDownload exception = $e")
             e.printStackTrace()
