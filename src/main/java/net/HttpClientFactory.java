@@ -61,7 +61,7 @@ public class HttpClientFactory {
      * Later createClient calls build fresh clients, which picks up changes in privacy or test
      * settings. Clients already handed out are unaffected.
      */
-    public static void clearCache() {
+    public static synchronized void clearCache() {
         clientCache.clear();
     }
 
@@ -119,7 +119,7 @@ public class HttpClientFactory {
         return createClient(false, true, true, 20, 0, 0);
     }
 
-    public static OkHttpClient createClient(
+    public static synchronized OkHttpClient createClient(
             boolean disableCacheControl,
             boolean reconnectFlag,
             boolean followRedirectsFlag,
@@ -133,17 +133,21 @@ public class HttpClientFactory {
         String hashKey =
                 (disableCacheControl ? "1" : "0") + (reconnectFlag ? "1" : "0") + (followRedirectsFlag ? "1" : "0") + connectTime + "," + readTime + "," + writeTime;
 
-        // Cache access is not synchronized, so concurrent first calls with the same key may each
-        // build a client, and the last put wins.
+        // Cache access is synchronized, so concurrent first calls with the same key build one
+        // client.
         if (!clientCache.containsKey(hashKey)) {
             OkHttpClient.Builder builder;
             if (clientCache.size() == 0) {
                 builder = new OkHttpClient.Builder();
             } else {
                 // Deriving from an existing client lets new clients share its connection pool and
-                // dispatcher. Interceptors already on that client carry over, so the additions
-                // below can stack on top of them.
+                // dispatcher. Interceptors and flags from that client are reset, so only the
+                // settings below apply.
                 builder = clientCache.values().iterator().next().newBuilder();
+                builder.interceptors().clear();
+                builder.networkInterceptors().clear();
+                builder.retryOnConnectionFailure(true);
+                builder.followRedirects(true);
             }
             builder.connectTimeout(connectTime, TimeUnit.SECONDS);
             builder.readTimeout(readTime, TimeUnit.SECONDS);
