@@ -65,6 +65,23 @@ public class EditSessionManager {
     }
 
     /**
+     * Called with the lock held: true when it is still the lock kept for guid, keeping it again
+     * if the entry was removed meanwhile; otherwise releases it and returns false.
+     */
+    private synchronized boolean keepLock(String guid, ReentrantLock lock) {
+        ReentrantLock current = locks.get(guid);
+        if (current == null) {
+            locks.put(guid, lock);
+            return true;
+        }
+        if (current == lock) {
+            return true;
+        }
+        lock.unlock();
+        return false;
+    }
+
+    /**
      * <p>Attempts to get the <code>Draft</code> for the provided guid or <code>null</code> if no
      * draft with the provided guid exists.
      */
@@ -95,18 +112,36 @@ public class EditSessionManager {
             LOG.debug("lockEditing - acquiring lock for: " + guid + " count: " + lock.getHoldCount() +
                     ", caller: " + location, null);
 
-            // The result of tryLock is ignored: after the 3000 ms timeout the method returns as if
-            // locked, and the ACQUIRED log line is still written.
-            if (AppLoggerHolder.useTimedLock()) {
-                lock.tryLock(3000, TimeUnit.MILLISECONDS);
-            } else {
-                lock.lock();
+            // The timed wait stays bounded (see AppLoggerHolder.useTimedLock): after 3000 ms, or
+            // when interrupted, the method returns without the lock and logs that it did.
+            boolean acquired = waitForLock(lock);
+            while (acquired && !keepLock(guid, lock)) {
+                lock = getLock(guid);
+                acquired = waitForLock(lock);
+            }
+            if (!acquired) {
+                LOG.debug("lockEditing - NOT acquired lock for: " + guid + ", caller: " + location, null);
+                return;
             }
 
             LOG.debug("lockEditing - ACQUIRED lock for: " + guid + " count: " + lock.getHoldCount() +
                     ", caller: " + location, null);
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /** Waits at most 3000 ms with the timed lock; false on timeout or interrupt (flag kept). */
+    private static boolean waitForLock(ReentrantLock lock) {
+        if (!AppLoggerHolder.useTimedLock()) {
+            lock.lock();
+            return true;
+        }
+        try {
+            return lock.tryLock(3000, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
         }
     }
 
@@ -156,6 +191,10 @@ public class EditSessionManager {
         try {
             ReentrantLock lock = getLock(guid);
             boolean acquired = lock.tryLock(timeOutMS, TimeUnit.MILLISECONDS);
+            while (acquired && !keepLock(guid, lock)) {
+                lock = getLock(guid);
+                acquired = lock.tryLock(timeOutMS, TimeUnit.MILLISECONDS);
+            }
             String location = callerLocation();
             if (acquired) {
                 LOG.debug("tryLockEditing - successfully acquired lock for: " +
