@@ -89,10 +89,10 @@ class NotificationChannelRegistrar : ChannelRegistrar {
     override fun createAccountChannels(context: Context, account: BaseAccount) {
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val groupId = "groupId_${AccountUtils.getEffectiveUserId(account)}"
-        // Premium or business accounts get both fields in the group name; otherwise a null field
-        // becomes an empty name.
+        // Premium or business accounts add " - <business name>" when there is one; otherwise a
+        // null user name becomes an empty name.
         val groupName = if (account.isPremiumOrBusiness) {
-            "${account.info().getUsername()} - ${account.info().getBusinessName()}"
+            "${account.info().getUsername()}${account.info().getBusinessName()?.let { " - $it" } ?: ""}"
         } else {
             account.info().getUsername() ?: ""
         }
