@@ -259,7 +259,9 @@ public class OcrManager implements OcrCallback {
             showServiceUnavailableDialog(list);
         } else if (errorCode == 11405) {
             // Remember the images and ask the user to sign in first
-            pendingImagePaths.addAll(list);
+            if (list != pendingImagePaths) {
+                pendingImagePaths.addAll(list);
+            }
             pendingSingleImage = singleImage;
             activity = AppComponents.visibility().getCurrentActivity();
             if (activity != null) {
@@ -513,6 +515,8 @@ public class OcrManager implements OcrCallback {
                     // This passes the live pendingImagePaths list, which the quota success
                     // callback clears afterwards.
                     checkQuotaAndOcr(activity, fragment, pendingImagePaths, pendingSingleImage);
+                } else {
+                    clearPendingImages();
                 }
                 awaitingLogin = false;
                 return;
@@ -529,7 +533,7 @@ public class OcrManager implements OcrCallback {
                 // If the result asks to open the album, it opens the album in select mode instead
                 // of running OCR.
                 if (wrap == null || !wrap.isOpenAlbum()) {
-                    ArrayList<MagicImageResult> imageList = wrap.getImageResults();
+                    ArrayList<MagicImageResult> imageList = wrap == null ? null : wrap.getImageResults();
                     if (imageList != null && !imageList.isEmpty()) {
                         Tracker.trackEvent("ocr", "click_batch_ocr", "batch_ocr", null);
                         if (imageList.size() > 9) {

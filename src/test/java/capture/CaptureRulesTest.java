@@ -22,7 +22,8 @@ import start.AppStart;
 
 /**
  * Capture rules of the text-recognition button: a device without a camera picks from the album;
- * without the camera permission the program asks for it and opens no camera; a basic account whose
+ * without the camera permission the program asks for it and opens no camera; backing out of the
+ * camera recognises nothing; a basic account whose
  * recognitions are used up (the service's 11429) is offered the upgrade.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +49,10 @@ public class CaptureRulesTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         tapOcr(notes);
-        assertEquals(MagicCameraActivity.class.getName(), next(notes).intent.getComponent().getClassName());
+        IntentForResult camera = next(notes);
+        assertEquals(MagicCameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+        // backing out of the camera returns no data: nothing is recognised and nothing fails
+        shadowOf(notes).receiveResult(camera.intent, android.app.Activity.RESULT_CANCELED, null);
 
         OcrManager.getInstance().handleOcrResultCode(11429, Collections.singletonList("shot.jpg"), false);
         CameraJobTest.dialogSaying(notes.getString(R.string.ocr_dialog_basic_reached_message));
