@@ -96,6 +96,9 @@ public class OcrService {
             public void onSuccess(final int code, final String responseStr) {
                 LOG.debug("onSuccess ; code=" + code + ", response=" + responseStr, null);
                 if (NullSafeStrings.isEmptyText(responseStr)) {
+                    if(imageList != null) {
+                        recognizeNext(OcrService.this, index, imageList);
+                    }
                     return;
                 }
                 StringBuilder ocrResult = new StringBuilder();
@@ -179,6 +182,9 @@ public class OcrService {
             // Failures before sending, such as a missing account or an unreadable file, report
             // code 11414 with a type 2 image.
             presenter.notifyResult(11414, imagePath, ocrImage);
+            if(imageList != null) {
+                recognizeNext(OcrService.this, index, imageList);
+            }
         }
     }
 
