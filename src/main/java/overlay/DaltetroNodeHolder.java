@@ -9,6 +9,7 @@ public class DaltetroNodeHolder {
     private SkitchDomNode node = null;
     public DaltetroNodeHolder(SkitchDomNode node)
     {
+        this.node = node;
     }
     public void setNode(SkitchDomNode node)
     {
