@@ -56,7 +56,7 @@ public final class FlashResetThread
                 // later changes cannot clear the flag.
                 mCameraController.removeListener(mSettingsListener);
                 // 闪光灯未被其他设置改动时，恢复初始模式
-                if (mResetFlash && mCameraController.isClosed()) {
+                if (mResetFlash && !mCameraController.isClosed()) {
                     CameraSettings.Editor editor2 = mCameraController.getSettings().edit();
                     editor2.setFlashMode(mInitialFlashMode);
                     editor2.execute();
