@@ -34,7 +34,7 @@ public class LocationTracker {
     private final Looper looper;
     private final LocationManager locationManager;
     private final String[] providers;
-    private Location lastLocation;
+    private volatile Location lastLocation;
 
     /**
      * The first argument is the candidate and the second the current fix. A null side loses.
@@ -85,8 +85,10 @@ public class LocationTracker {
         }
 
         public void onLocationChanged(Location location) {
-            Location myLocation1 = LocationTracker.this.lastLocation;
-            LocationTracker.this.lastLocation = pickBetterLocation(location, myLocation1);
+            synchronized (LocationTracker.this) {
+                Location myLocation1 = LocationTracker.this.lastLocation;
+                LocationTracker.this.lastLocation = pickBetterLocation(location, myLocation1);
+            }
         }
 
         public void onProviderDisabled(String provider) {}
