@@ -97,8 +97,8 @@ public final class ScreenSizeHelper {
      */
     public static boolean isDisplayPortrait(Context context) {
         WindowManager windowManager = (WindowManager) resolveContext(context).getSystemService(Context.WINDOW_SERVICE);
-        windowManager.getDefaultDisplay().getSize(sizeCache);
-        Point size = sizeCache;
+        Point size = new Point();
+        windowManager.getDefaultDisplay().getSize(size);
         return size.x < size.y;
     }
 }
