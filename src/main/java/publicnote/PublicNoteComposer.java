@@ -80,8 +80,11 @@ public class PublicNoteComposer {
 			prefix = prefix.replaceAll("[^a-zA-Z0-9.-]", "_");
 		}
 
-		// With no slash the prefix stays null; File.createTempFile throws on a null prefix, and
-		// the caller catches this.
+		// File.createTempFile needs a prefix of at least three characters, so a missing or
+		// short prefix is extended.
+		if (prefix == null || prefix.length() < 3) {
+			prefix = (prefix == null ? "" : prefix) + "tmp";
+		}
 		return File.createTempFile(prefix, fileExt, new File(AppComponents.file().getTempDirPath()));
 	}
 
@@ -98,7 +101,7 @@ public class PublicNoteComposer {
 		} catch (Exception e) {
 
 			log.error("" + e.getMessage(), null);
-
+			throw new RuntimeException(e);
 		}
 		finally
 		{
@@ -172,6 +175,7 @@ public class PublicNoteComposer {
 			((List) resources).add(res);
 		} catch (IOException e) {
 			log.error("updateResources:: exception: " + e.getMessage(), null);
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -216,8 +220,8 @@ public class PublicNoteComposer {
         File tempFile = null;
         try {
 
-            // On any exception the resource is not counted, so processedCount never reaches
-            // expectedCount and no draft is saved.
+            // On any exception the resource is still counted and the creation is marked as failed,
+            // so once all resources are handled the host is told that no note was created.
             tempFile = createTempFile(res.src, true);
             if (tempFile != null) {
                 writeBase64ToFile(res.value, tempFile.getAbsolutePath());
@@ -233,6 +237,11 @@ public class PublicNoteComposer {
 
         } catch (Exception e1) {
             e1.printStackTrace();
+            cancelled = true;
+            processedCount++;
+            if (processedCount == expectedCount) {
+                saveDraft();
+            }
         }
 
     }
