@@ -143,8 +143,11 @@ public class AudioRecordingController implements RecordingControl {
         }
         log.info("media receiver stop", null);
         // Stop comes before release, which resets and frees the recorder and clears the field.
-        recorder.stop();
-        release();
+        try {
+            recorder.stop();
+        } finally {
+            release();
+        }
 
         resetAudioVolume(activity);
 
