@@ -2,6 +2,7 @@ package recording
 
 import android.content.Context
 import android.content.Intent
+import android.content.ServiceConnection
 import android.os.Build
 import android.os.Handler
 import android.os.Looper
@@ -67,6 +68,8 @@ open class RecordingViewController(noteFragment: NewNoteFragment<*>, view: View)
     private val markAdapter: MarkRecordAdapter
 
     @JvmField internal var recordingService: RecordingService? = null
+    private var boundContext: Context? = null
+    private var serviceConnection: ServiceConnection? = null
     internal val noteFragment: NewNoteFragment<*>
 
     private var completionCallback: Runnable? = null
@@ -238,7 +241,7 @@ open class RecordingViewController(noteFragment: NewNoteFragment<*>, view: View)
                         realTimeRecorder?.resumeRecording()
                     }
                     volumeView.resume()
-                    timerHandler.sendEmptyMessage(101)
+                    timerHandler.sendEmptyMessageDelayed(101, 1000L)
                     setTranscribeEnabled(true)
                 } else {
                     pauseIcon.setImageResource(R.drawable.ic_recording_pause)
@@ -342,6 +345,7 @@ open class RecordingViewController(noteFragment: NewNoteFragment<*>, view: View)
                 try {
                     volumeView.removeMark()
                     (getMarks() as MutableList<RecordMark>).removeAt(getMarks().size - 1)
+                    markAdapter.notifyDataSetChanged()
                 } catch (e: java.lang.Exception) {
                     Logger.log("remove mark at last position Exception = $e")
                 }
@@ -478,6 +482,11 @@ open class RecordingViewController(noteFragment: NewNoteFragment<*>, view: View)
                 it.destroy()
                 realTimeTranscriber = null
             }
+            serviceConnection?.let {
+                boundContext?.unbindService(it)
+                serviceConnection = null
+                boundContext = null
+            }
         } else {
             realTimeRecorder?.let {
                 it.destroy()
@@ -502,6 +511,11 @@ open class RecordingViewController(noteFragment: NewNoteFragment<*>, view: View)
                 "playInService e = $e", null
             )
             e.printStackTrace()
+            timerHandler.removeMessages(101)
+            elapsedMillis = 0
+            durationText.text = TimeFormat.WITH_HOURS.getTimeString(0L)
+            volumeView.pause()
+            setTranscribeEnabled(false)
         }
     }
 
@@ -604,6 +618,7 @@ open class RecordingViewController(noteFragment: NewNoteFragment<*>, view: View)
             controller.elapsedMillis = 0
             controller.pausedAtMillis = -1
             controller.markAdapter.getData().clear()
+            controller.markAdapter.notifyDataSetChanged()
             controller.volumeView.reset()
             controller.resetMarkInput()
             controller.isMarking.set(false)
@@ -620,11 +635,14 @@ open class RecordingViewController(noteFragment: NewNoteFragment<*>, view: View)
                     logger.info("Starting service", null)
                     // With no service yet, it binds; the connection object is expected to start
                     // recording once bound.
+                    val connection = RecordingServiceConnection(
+                        controller, completion, stopCallback, timeMillis
+                    )
+                    controller.boundContext = context
+                    controller.serviceConnection = connection
                     context!!.bindService(
                         Intent(context, RecordingService::class.java),
-                        RecordingServiceConnection(
-                            controller, completion, stopCallback, timeMillis
-                        ),
+                        connection,
                         Context.BIND_AUTO_CREATE
                     )
                 }

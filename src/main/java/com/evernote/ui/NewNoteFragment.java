@@ -712,6 +712,9 @@ public class NewNoteFragment<T extends RichTextComposer> extends SingleNoteFragm
             }
             draft.release2();
         }
+        if (recordingController != null) {
+            recordingController.onDestroy();
+        }
         super.onDestroy();
     }
 
