@@ -3,6 +3,7 @@ package reflection;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
+import java.util.Objects;
 
 /**
  * Wraps a class or object for chained reflective calls. Each call returns a new Reflector around
@@ -112,6 +113,9 @@ public class Reflector {
                 return new Reflector(result != null ? result.getClass() : Object.class, result);
             } else {
                 method.invoke(target, args);
+                if (Modifier.isStatic(method.getModifiers()) && target instanceof Class) {
+                    return new Reflector((Class<?>) target);
+                }
                 return new Reflector(target != null ? target.getClass() : Object.class, target);
             }
         } catch (Throwable throwable) {
@@ -174,20 +178,20 @@ public class Reflector {
      */
     @Override
     public int hashCode() {
-        return this.target.hashCode();
+        return Objects.hashCode(this.target);
     }
 
     @Override
     public boolean equals(Object o) {
         if (o instanceof Reflector) {
-            return this.target.equals(((Reflector) o).target);
+            return Objects.equals(this.target, ((Reflector) o).target);
         }
         return false;
     }
 
     @Override
     public String toString() {
-        return this.target.toString();
+        return String.valueOf(this.target);
     }
 
     /**
