@@ -13,6 +13,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import logging.Logger2
+import java.util.concurrent.atomic.AtomicBoolean
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * Loads the reminder list of the reminder screen off the main thread: the reminder notes of the
@@ -28,18 +30,35 @@ class ActivityTrace(private val view: ReminderView) {
         loading?.dispose()
         val account = AppComponents.accountManager().activeAccountOrDefault
         val uri = if (linked) ReminderNotesUris.BUSINESS_REMINDER_NOTES_URI else ReminderNotesUris.REMINDER_NOTES_URI
+        val held = AtomicReference<ReminderCursor?>()
+        val dropped = AtomicBoolean()
         loading = Single.fromCallable {
             val cursor = ReminderCursor(account, options.sort, query, linked)
-            if (!cursor.load(uri)) {
-                throw IllegalStateException("reminder query failed: $uri")
+            try {
+                if (!cursor.load(uri)) {
+                    throw IllegalStateException("reminder query failed: $uri")
+                }
+                // the list shows the cursor's sections (none until they are built)
+                cursor.regroup()
+                val allCount = countAllReminders(account, linked)
+                held.set(cursor)
+                if (dropped.get()) {
+                    held.getAndSet(null)?.close()
+                }
+                Pair(cursor, allCount)
+            } catch (e: Throwable) {
+                cursor.close()
+                throw e
             }
-            // the list shows the cursor's sections (none until they are built)
-            cursor.regroup()
-            Pair(cursor, countAllReminders(account, linked))
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
+            .doOnDispose {
+                dropped.set(true)
+                held.getAndSet(null)?.close()
+            }
             .subscribe({ (cursor, allCount) ->
+                held.set(null)
                 val shown = cursor.count
                 // an empty cursor too replaces the rows shown before
                 view.onCursorLoaded(cursor, shown, allCount)
