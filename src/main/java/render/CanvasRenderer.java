@@ -273,6 +273,7 @@ public class CanvasRenderer implements RenderDelegate, DaltetroCurrentDrawingVis
             src = crop.getRect();
         }
         fillPaint.setStyle(Paint.Style.FILL);
+        fillPaint.setAlpha(255);
         fillPaint.setFilterBitmap(highQuality);
         canvas.drawBitmap(image, src, dst, fillPaint);
     }
