@@ -10,12 +10,14 @@ import io.reactivex.Observable
 fun <S, T> Observable<S>.mapNotNull(block: (S) -> T?): Observable<T> {
     // Shared by filter and map, so it assumes each item passes through map before the next item
     // reaches filter.
-    var res: T? = null
-    return filter {
-        block(it).also { res = it } != null
-    }.map {
-        // Safe to force only because filter let through only non-null results.
-        res!!
+    return Observable.defer<T> {
+        var res: T? = null
+        filter {
+            block(it).also { res = it } != null
+        }.map {
+            // Safe to force only because filter let through only non-null results.
+            res!!
+        }
     }
 }
 
