@@ -17,8 +17,8 @@ public class CreateTimeComparator extends NullSafeComparator {
         // The flag only swaps the argument order; Long.compare avoids overflow from subtracting
         // two long times.
         int result = ascending
-                ? Long.compare(t2.createTime, t1.createTime)
-                : Long.compare(t1.createTime, t2.createTime);
+                ? Long.compare(t1.createTime, t2.createTime)
+                : Long.compare(t2.createTime, t1.createTime);
         return result;
     }
 }

@@ -151,6 +151,6 @@ class MatrixViewModel(application: Application) : AndroidViewModel(application) 
         1 -> tasks.sortedWith(DueTimeComparator())
         2 -> tasks.sortedWith(TitleComparator())
         3 -> tasks.sortedWith(PriorityComparator())
-        else -> tasks.sortedWith(CreateTimeComparator(true))
+        else -> tasks.sortedWith(CreateTimeComparator(false))
     }
 }
