@@ -38,10 +38,10 @@ public class SplashPresenter {
     if (DisplayUtil.isTablet2()) {
       layoutType = 2;
     } else {
-      // Both values are ints, so the division truncates to 0 on any portrait screen (for example
-      // 1080 / 2340 = 0) and layout 1 is chosen; on a landscape screen it gives 1 or more and
-      // layout 0 is chosen.
-      if (DisplayUtils.getScreenWidth() / DisplayUtils.getDisplayHeight() < 0.51f) {
+      // The width is taken as a float so the ratio keeps its fraction; screens narrower than
+      // 0.51 of their height take layout 1, all others take
+      // layout 0.
+      if ((float) DisplayUtils.getScreenWidth() / DisplayUtils.getDisplayHeight() < 0.51f) {
         layoutType = 1;
       } else {
         layoutType = 0;
