@@ -137,6 +137,9 @@ public class ThumbnailAdapter extends BaseAdapter {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (producer != pdfProducer) {
+                                return;
+                            }
                             cache.put(page, bitmap);
                             if (Integer.valueOf(page).equals(view.getTag())) {
                                 view.setImageBitmap(bitmap);
