@@ -161,6 +161,7 @@ public class ListScrollHelper {
         if (activity.isFinishing() || isShowing()) {
             return;
         }
+        dismissed = false;
         final View anchor = findAnchor();
         View root = activity.getWindow().getDecorView();
         View content = createContent(activity);
