@@ -43,10 +43,9 @@ public class DaltetroMetadataReader {
         
             PdfNumber originalPdfSize = (PdfNumber) daltetroDomObject.get(new PdfName("OriginalPdfSize", true));
             PRIndirectReference daltetroDomInfo = (PRIndirectReference) daltetroDomObject.get(new PdfName("DaltetroDom", true));
-            PRStream daltetroDomStream = (PRStream) reader.getPdfObject(daltetroDomInfo.getNumber());
+            PRStream daltetroDomStream = daltetroDomInfo == null ? null : (PRStream) reader.getPdfObject(daltetroDomInfo.getNumber());
             
-            // daltetroDomInfo is dereferenced before this check, so a missing DaltetroDom entry fails
-            // earlier.
+            // A missing DaltetroDom entry leaves daltetroDomStream null and is reported here.
             if (originalPdfSize == null || daltetroDomStream == null) {
                 throw new DaltetroMetadataMissingException();
             }
@@ -64,7 +63,13 @@ public class DaltetroMetadataReader {
         int intSize = pdfInfo.getPdfSize();
         
         InputStream inputStream = new FileInputStream(sourceFile);
-        OutputStream outputStream = new FileOutputStream(originalOutputFile);
+        OutputStream outputStream;
+        try {
+            outputStream = new FileOutputStream(originalOutputFile);
+        } catch (IOException e) {
+            inputStream.close();
+            throw e;
+        }
         
         try {
             byte buffer[] = new byte[4096];
