@@ -183,11 +183,10 @@ public class DaltetroPdfRenderer extends DaltetroDomTraverser implements RenderT
                 // Recycled right after encoding, since the PNG bytes are all the image needs.
                 shadowBitmap.recycle();
                 shadowBitmap = null;
-
-                // Restores only when a bitmap was made; otherwise the shadow opacity and flip stay
-                // in effect for the vector.
-                this.content.restoreState();
             }
+
+            // Restores the shadow opacity and flip before the vector is drawn.
+            this.content.restoreState();
         }
 
         if (strokePath) {
@@ -331,7 +330,7 @@ public class DaltetroPdfRenderer extends DaltetroDomTraverser implements RenderT
             lineHeightMultiplier++;
 
             String content = lines[lineIndex];
-            int putOffset = 0;
+            float putOffset = 0;
 
             // Passing true reverses right-to-left runs so they are placed from the right edge
             // inward.
@@ -444,14 +443,13 @@ public class DaltetroPdfRenderer extends DaltetroDomTraverser implements RenderT
 
     @Override
     public void execute(SkitchDomText text) {
-        // Paired with restoreState only for non-null, non-label text; labels return without
-        // restoring.
-        this.content.saveState();
         if (text != null) {
             if (text.getTextStyle() == SkitchDomText.TextStyle.LABEL_TEXT) {
                 // Labels are not supported by this export
                 return;
             }
+            // Paired with restoreState below; only non-null, non-label text saves state.
+            this.content.saveState();
             try {
                 // Render paragraph text without a background shadow, everything
                 // else gets the background shadow
