@@ -21,6 +21,7 @@ public class DrawTouchHandler {
     private float downX;
     private float downY;
     private boolean dragging;
+    private boolean rebase;
 
     public DrawTouchHandler(Context context, TouchManager touchManager) {
         this.touchManager = touchManager;
@@ -53,13 +54,23 @@ public class DrawTouchHandler {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 dragging = false;
+                rebase = false;
                 downX = event.getX();
                 downY = event.getY();
                 replaceLast(event);
                 return true;
             case MotionEvent.ACTION_MOVE:
-                if (last == null || event.getPointerCount() > 1) {
+                if (last == null) {
                     return false;
+                }
+                if (event.getPointerCount() > 1) {
+                    rebase = true;
+                    return false;
+                }
+                if (rebase) {
+                    rebase = false;
+                    replaceLast(event);
+                    return true;
                 }
                 if (!dragging && Math.hypot(event.getX() - downX, event.getY() - downY) < touchSlop) {
                     return true;
