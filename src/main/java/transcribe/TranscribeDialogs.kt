@@ -39,8 +39,6 @@ open class TranscribeDialogs(val sourceType: Int): TranscribeViewCallback {
                 activity.getString(R.string.dialog_no_transcribe_quota_btn_no),
                 Runnable {
                     TranscriptionsPaymentActivity.start(activity)
-                    // The payment screen is started twice in a row here.
-                    TranscriptionsPaymentActivity.start(activity)
                     // Material sources report through the library event; all others go through the
                     // note editor event with the raw sourceType.
                     if (sourceType == AudioType.AUDIO_MATERIAL.value) {
