@@ -50,13 +50,23 @@ public class WebSocketClient {
 
             @Override
             public void onClosed(WebSocket webSocket, int code, String reason) {
-                connected = false;
+                synchronized (WebSocketClient.this) {
+                    if (socket != null && socket != webSocket) {
+                        return;
+                    }
+                    connected = false;
+                }
                 listener.onClose(code == 1000 ? WebSocketListener.CloseCode.NORMAL : WebSocketListener.CloseCode.PROTOCOL_ERROR, reason);
             }
 
             @Override
             public void onFailure(WebSocket webSocket, Throwable t, Response response) {
-                connected = false;
+                synchronized (WebSocketClient.this) {
+                    if (socket != null && socket != webSocket) {
+                        return;
+                    }
+                    connected = false;
+                }
                 listener.onClose(WebSocketListener.CloseCode.CONNECTION_LOST, t == null ? null : t.getMessage());
             }
         });
