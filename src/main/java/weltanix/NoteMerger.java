@@ -658,7 +658,7 @@ public class NoteMerger {
                         NoteDraft.copyDraftToNewNote(context, account, guid, authToken, isLinkedNote);
                     } catch (Throwable th2) {
                         LOG.error("3way merge forking failed:", th2);
-                        CrashReporter.reportException(new Exception(ApiHelpers.newBuilderWith("3 way merge forking failed,err:").append(mergeError.toString()).toString()));
+                        CrashReporter.reportException(new Exception(ApiHelpers.newBuilderWith("3 way merge forking failed,err:").append(th2.toString()).toString()));
                     }
                     if (isLinkedNote) {
                         NoteSyncHelper.saveLinkedNote(context, account, guid, freshRemoteNote, contentSame, modified, authToken, linkedNoteSession, noteRestriction, 0, false);
