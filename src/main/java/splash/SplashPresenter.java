@@ -39,8 +39,7 @@ public class SplashPresenter {
       layoutType = 2;
     } else {
       // The width is taken as a float so the ratio keeps its fraction; screens narrower than
-      // 0.51 of their height take layout 1, all others take
-      // layout 0.
+      // 0.51 of their height take layout 1, all others take layout 0.
       if ((float) DisplayUtils.getScreenWidth() / DisplayUtils.getDisplayHeight() < 0.51f) {
         layoutType = 1;
       } else {

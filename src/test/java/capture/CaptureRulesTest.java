@@ -23,8 +23,8 @@ import start.AppStart;
 /**
  * Capture rules of the text-recognition button: a device without a camera picks from the album;
  * without the camera permission the program asks for it and opens no camera; backing out of the
- * camera recognises nothing; a basic account whose
- * recognitions are used up (the service's 11429) is offered the upgrade.
+ * camera recognises nothing; a basic account whose recognitions are used up (the service's 11429)
+ * is offered the upgrade.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CaptureRulesTest {

@@ -244,14 +244,8 @@ public class WalletPayment {
             public void onSuccess(int i, String s) {
                 OrderResult orderResult = Primitives.wrap(OrderResult.class).cast(new Gson().fromJson(s, OrderResult.class));
 
-                if (orderResult == null) {
-                    if (payListener != null) {
-                        payListener.onFailed("1000");
-                    }
-                    return;
-                }
                 if (payListener != null) {
-                    if (TextUtils.equals(orderResult.code, "PAY_FAILED")) {
+                    if (orderResult == null || TextUtils.equals(orderResult.code, "PAY_FAILED")) {
                         payListener.onFailed("1000");
                     } else {
                         if (orderResult.order != null) {

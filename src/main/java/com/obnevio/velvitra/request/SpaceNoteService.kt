@@ -57,9 +57,7 @@ class SpaceNoteService : VelviTraRequestBase() {
             .observeOn(io.reactivex.schedulers.Schedulers.io())
             .doOnNext { callback?.onCancel() }
             .doOnError { error ->
-                // An ErrorHandler.ApiException reaches the callback as is. Any other error is
-                // converted by ErrorHandler first.
-                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
+                callback?.onError(toApiException(error))
             }
             .subscribe({ },
                 { },
@@ -74,6 +72,13 @@ class SpaceNoteService : VelviTraRequestBase() {
     fun deleteNotes(spaceId: String, noteIds: Array<String>, callback: FailureCallback?) {
         deleteNotesSequentially(spaceId, noteIds, 0, callback)
     }
+
+    /**
+     * An ErrorHandler.ApiException reaches the callback as is. Any other error is converted by
+     * ErrorHandler first.
+     */
+    private fun toApiException(error: Throwable): ErrorHandler.ApiException =
+        error as? ErrorHandler.ApiException ?: ErrorHandler.handleError(error)
 
     // Deletes the notes one after another and stops at the first failure.
     private fun deleteNotesSequentially(
@@ -146,7 +151,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 callback?.onCancel()
             }
             .doOnError { error ->
-                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
+                callback?.onError(toApiException(error))
             }
             .subscribe(
                 { },
@@ -196,7 +201,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
             }
             .doOnError { error ->
-                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
+                callback?.onError(toApiException(error))
             }
             .subscribe(
                 { },
@@ -290,7 +295,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
             }
             .doOnError { error ->
-                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
+                callback?.onError(toApiException(error))
             }
             .subscribe(
                 { },
@@ -333,7 +338,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
             }
             .doOnError { error ->
-                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
+                callback?.onError(toApiException(error))
             }
             .subscribe(
                 { },
@@ -374,7 +379,7 @@ class SpaceNoteService : VelviTraRequestBase() {
             .observeOn(io.reactivex.schedulers.Schedulers.io())
             .doOnNext { callback?.onCancel() }
             .doOnError { error ->
-                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
+                callback?.onError(toApiException(error))
             }
             .subscribe(
                 { },
@@ -415,7 +420,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
             }
             .doOnError { error ->
-                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
+                callback?.onError(toApiException(error))
             }
             .subscribe(
                 { },
@@ -461,7 +466,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 callback?.onCancel()
             }
             .doOnError { error ->
-                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
+                callback?.onError(toApiException(error))
             }
             .subscribe(
                 { },
@@ -497,7 +502,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
             }
             .doOnError { error ->
-                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
+                callback?.onError(toApiException(error))
             }
             .subscribe(
                 { },
@@ -545,7 +550,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
             }
             .doOnError { error ->
-                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
+                callback?.onError(toApiException(error))
             }
             .subscribe(
                 { },
@@ -602,7 +607,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
             }
             .doOnError { error ->
-                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
+                callback?.onError(toApiException(error))
             }
             .subscribe(
                 { },
@@ -659,7 +664,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
             }
             .doOnError { error ->
-                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
+                callback?.onError(toApiException(error))
             }
             .subscribe(
                 { },
@@ -711,7 +716,7 @@ class SpaceNoteService : VelviTraRequestBase() {
                 }
             }
             .doOnError { error ->
-                callback?.onError(if (error is ErrorHandler.ApiException) error else ErrorHandler.handleError(error))
+                callback?.onError(toApiException(error))
             }
             .subscribe(
                 { },
