@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 /**
  * Background runner for moveReminder that uses the owner's context, account, guid and sharedGuid.
  */
-class ReminderAsyncTask$5 extends AsyncTask<Void, Void, Void> {
+class ReminderMoveTask extends AsyncTask<Void, Void, Void> {
     Exception exception;
     final ReminderAsyncTask owner;
     final ReminderAsyncTask.ReminderMoveType moveType;
@@ -15,7 +15,7 @@ class ReminderAsyncTask$5 extends AsyncTask<Void, Void, Void> {
     final String guid;
     final long swapTaskDate;
 
-    ReminderAsyncTask$5(final ReminderAsyncTask task, final ReminderAsyncTask.ReminderMoveType reminderMoveType, final boolean doSync, final boolean sendUpdateBroadcast, final long taskDate, final String swapNoteGuid, final long swapTaskDate) {
+    ReminderMoveTask(final ReminderAsyncTask task, final ReminderAsyncTask.ReminderMoveType reminderMoveType, final boolean doSync, final boolean sendUpdateBroadcast, final long taskDate, final String swapNoteGuid, final long swapTaskDate) {
         this.owner = task;
         this.moveType = reminderMoveType;
         this.doSync = doSync;
