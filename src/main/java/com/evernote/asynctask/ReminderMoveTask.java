@@ -12,7 +12,7 @@ class ReminderMoveTask extends AsyncTask<Void, Void, Void> {
     final boolean doSync;
     final boolean sendUpdateBroadcast;
     final long taskDate;
-    final String guid;
+    final String swapNoteGuid;
     final long swapTaskDate;
 
     ReminderMoveTask(final ReminderAsyncTask task, final ReminderAsyncTask.ReminderMoveType reminderMoveType, final boolean doSync, final boolean sendUpdateBroadcast, final long taskDate, final String swapNoteGuid, final long swapTaskDate) {
@@ -21,8 +21,7 @@ class ReminderMoveTask extends AsyncTask<Void, Void, Void> {
         this.doSync = doSync;
         this.sendUpdateBroadcast = sendUpdateBroadcast;
         this.taskDate = taskDate;
-        // The field named guid holds the swap note's guid, not the owner's guid.
-        this.guid = swapNoteGuid;
+        this.swapNoteGuid = swapNoteGuid;
         this.swapTaskDate = swapTaskDate;
     }
 
@@ -34,7 +33,7 @@ class ReminderMoveTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(final Void... params) {
         try {
-            ReminderAsyncTask.moveReminder(this.owner.context, this.owner.account, this.owner.guid, this.owner.sharedGuid, this.moveType, this.doSync, this.sendUpdateBroadcast, this.taskDate, this.guid, this.swapTaskDate);
+            ReminderAsyncTask.moveReminder(this.owner.context, this.owner.account, this.owner.guid, this.owner.sharedGuid, this.moveType, this.doSync, this.sendUpdateBroadcast, this.taskDate, this.swapNoteGuid, this.swapTaskDate);
         }
         catch (Exception exception) {
             this.exception = exception;
