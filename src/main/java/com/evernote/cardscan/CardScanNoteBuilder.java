@@ -185,7 +185,7 @@ public class CardScanNoteBuilder {
         private final BizCardError error;
         private final BizCardError warning;
 
-        ScanResult(ContactNoteData data, BizCardError error, BizCardError warning, CardScanManager$1 ignored) {
+        ScanResult(ContactNoteData data, BizCardError error, BizCardError warning, CardScanTask ignored) {
             this.data = data;
             this.error = error;
             this.warning = warning;

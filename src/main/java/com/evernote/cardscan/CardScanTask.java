@@ -9,12 +9,12 @@ import com.evernote.cardscan.socialsearch.SocialSearchManager;
  * Runs a card scan off the UI thread; interim results are reported through onScanned and the final
  * one through onContactNote on the same callbacks object.
  */
-class CardScanManager$1 extends AsyncTask<Void, Object, CardScanNoteBuilder.ScanResult> {
+class CardScanTask extends AsyncTask<Void, Object, CardScanNoteBuilder.ScanResult> {
     final CardScanNoteBuilder builder;
     final Uri uri;
     final CardScanNoteBuilder.CardScanCallbacks callbacks;
 
-    CardScanManager$1(CardScanNoteBuilder builder, Uri uri, CardScanNoteBuilder.CardScanCallbacks callback) {
+    CardScanTask(CardScanNoteBuilder builder, Uri uri, CardScanNoteBuilder.CardScanCallbacks callback) {
         this.builder = builder;
         this.uri = uri;
         this.callbacks = callback;
@@ -27,7 +27,7 @@ class CardScanManager$1 extends AsyncTask<Void, Object, CardScanNoteBuilder.Scan
             public void onScanned(ContactNoteData data, BizCardError error) {
                 // Each scan is published with its own data and error, so every update delivers
                 // its own pair.
-                CardScanManager$1.this.publishProgress(data, error);
+                CardScanTask.this.publishProgress(data, error);
             }
         });
     }

@@ -7,12 +7,12 @@ import com.evernote.cardscan.socialsearch.SocialSearchManager;
 /**
  * Builds a scan result from already parsed contact data in the background.
  */
-class CardScanManager$3 extends AsyncTask<Void, Void, CardScanNoteBuilder.ScanResult> {
+class ScanResultRebuildTask extends AsyncTask<Void, Void, CardScanNoteBuilder.ScanResult> {
     final CardScanNoteBuilder builder;
     final ContactNoteData data;
     final SocialSearchManager.ContactNoteCallback callback;
 
-    CardScanManager$3(CardScanNoteBuilder builder, ContactNoteData data, SocialSearchManager.ContactNoteCallback callback) {
+    ScanResultRebuildTask(CardScanNoteBuilder builder, ContactNoteData data, SocialSearchManager.ContactNoteCallback callback) {
         this.builder = builder;
         this.data = data;
         this.callback = callback;

@@ -7,12 +7,12 @@ import android.os.AsyncTask;
  * Looks up an existing entry for the card image off the UI thread and reports data and error
  * together.
  */
-class CardScanManager$2 extends AsyncTask<Void, Void, CardScanNoteBuilder.ScanResult> {
+class CardImageParseTask extends AsyncTask<Void, Void, CardScanNoteBuilder.ScanResult> {
     final CardScanNoteBuilder builder;
     final Uri uri;
     final CardScanNoteBuilder.ScanCallback callback;
 
-    CardScanManager$2(CardScanNoteBuilder builder, Uri uri, CardScanNoteBuilder.ScanCallback callback) {
+    CardImageParseTask(CardScanNoteBuilder builder, Uri uri, CardScanNoteBuilder.ScanCallback callback) {
         this.builder = builder;
         this.uri = uri;
         this.callback = callback;
