@@ -3,8 +3,6 @@ package com.evernote.cardscan;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.evernote.cardscan.socialsearch.SocialSearchManager;
-
 /**
  * Runs a card scan off the UI thread; interim results are reported through onScanned and the final
  * one through onContactNote on the same callbacks object.
@@ -34,17 +32,15 @@ class CardScanTask extends AsyncTask<Void, Object, CardScanNoteBuilder.ScanResul
 
     @Override
     protected void onProgressUpdate(Object... scan) {
-        // The callbacks object is cast to two different interfaces, so it must implement both
-        // ScanCallback and ContactNoteCallback.
         if (this.callbacks != null) {
-            ((CardScanNoteBuilder.ScanCallback)this.callbacks).onScanned((ContactNoteData) scan[0], (BizCardError) scan[1]);
+            this.callbacks.onScanned((ContactNoteData) scan[0], (BizCardError) scan[1]);
         }
     }
 
     @Override
     protected void onPostExecute(CardScanNoteBuilder.ScanResult result) {
         if (this.callbacks != null) {
-            ((SocialSearchManager.ContactNoteCallback)this.callbacks).onContactNote(result.getData(), result.getWarning());
+            this.callbacks.onContactNote(result.getData(), result.getWarning());
         }
     }
 }
