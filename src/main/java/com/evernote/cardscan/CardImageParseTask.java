@@ -27,10 +27,7 @@ class CardImageParseTask extends AsyncTask<Void, Void, CardScanNoteBuilder.ScanR
     protected void onPostExecute(CardScanNoteBuilder.ScanResult result) {
         // A null callback drops the result; the result itself is assumed non-null here.
         if (this.callback != null) {
-            CardScanNoteBuilder.ScanCallback scanCallback = this.callback;
-            ContactNoteData data = result.getData();
-            BizCardError error = result.getError();
-            scanCallback.onScanned(data, error);
+            this.callback.onScanned(result.getData(), result.getError());
         }
 
     }
