@@ -45,7 +45,7 @@ class LinkedInProfileCallback implements SocialSearchManager.LinkedInProfileCall
                     card.findViewById(R.id.cardscan_viewer_linkedin_connect_special).setVisibility(View.GONE);
                 } else {
                     // need a special listener to send connection request
-                    linkedInConnectLink.setOnClickListener(new CardscanBizCardView$6(card, linkedInConnectLink, pid));
+                    linkedInConnectLink.setOnClickListener(new LinkedInConnectListener(card, linkedInConnectLink, pid));
                 }
             }
         });

@@ -10,12 +10,12 @@ import java.io.IOException;
 /**
  * Writes the string to the temporary file on a worker thread; a write failure is only logged.
  */
-class CardscanBizCardView$8 extends AsyncTask<Void, Void, Void> {
+class TempFileWriteTask extends AsyncTask<Void, Void, Void> {
     final String outputString;
     final File tmp;
     final String encoding;
 
-    CardscanBizCardView$8(CardscanBizCardView view, String outputString, File tmp, String encoding) {
+    TempFileWriteTask(CardscanBizCardView view, String outputString, File tmp, String encoding) {
         this.outputString = outputString;
         this.tmp = tmp;
         this.encoding = encoding;

@@ -10,12 +10,12 @@ import com.obnevio.evertask.R;
  * Sends a LinkedIn invitation for the profile when the connect row is clicked; the row is hidden
  * immediately, before the result is known.
  */
-class CardscanBizCardView$6 implements View.OnClickListener {
+class LinkedInConnectListener implements View.OnClickListener {
     final CardscanBizCardView bizCardView;
     final View fieldView;
     final String profileId;
 
-    CardscanBizCardView$6(CardscanBizCardView bizCardView, View fieldView, String profileId) {
+    LinkedInConnectListener(CardscanBizCardView bizCardView, View fieldView, String profileId) {
         this.bizCardView = bizCardView;
         this.fieldView = fieldView;
         this.profileId = profileId;
@@ -29,12 +29,12 @@ class CardscanBizCardView$6 implements View.OnClickListener {
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
-                String subject = CardscanBizCardView$6.this.bizCardView.getResources().getString(R.string.cardscan_linkedin_invite_subject);
-                String body = CardscanBizCardView$6.this.bizCardView.getResources().getString(R.string.cardscan_linkedin_invite_body);
-                ContactFieldManager helper = CardscanBizCardView$6.this.bizCardView.getFieldHelper();
-                CardScanNoteBuilder manager = CardscanBizCardView$6.this.bizCardView.cardScanManager;
-                String profileID = CardscanBizCardView$6.this.profileId;
-                HideConnectRunnable connectRunnable = new HideConnectRunnable(CardscanBizCardView$6.this.bizCardView);
+                String subject = LinkedInConnectListener.this.bizCardView.getResources().getString(R.string.cardscan_linkedin_invite_subject);
+                String body = LinkedInConnectListener.this.bizCardView.getResources().getString(R.string.cardscan_linkedin_invite_body);
+                ContactFieldManager helper = LinkedInConnectListener.this.bizCardView.getFieldHelper();
+                CardScanNoteBuilder manager = LinkedInConnectListener.this.bizCardView.cardScanManager;
+                String profileID = LinkedInConnectListener.this.profileId;
+                HideConnectRunnable connectRunnable = new HideConnectRunnable(LinkedInConnectListener.this.bizCardView);
                 SocialSearchManager socialSearch = manager.getSocialSearchManager();
                 // With no social search manager the invitation is silently skipped and the row
                 // stays hidden.
