@@ -33,13 +33,12 @@ class LinkedInConnectListener implements View.OnClickListener {
                 String body = LinkedInConnectListener.this.bizCardView.getResources().getString(R.string.cardscan_linkedin_invite_body);
                 ContactFieldManager helper = LinkedInConnectListener.this.bizCardView.getFieldHelper();
                 CardScanNoteBuilder manager = LinkedInConnectListener.this.bizCardView.cardScanManager;
-                String profileID = LinkedInConnectListener.this.profileId;
                 HideConnectRunnable connectRunnable = new HideConnectRunnable(LinkedInConnectListener.this.bizCardView);
                 SocialSearchManager socialSearch = manager.getSocialSearchManager();
                 // With no social search manager the invitation is silently skipped and the row
                 // stays hidden.
                 if (socialSearch != null) {
-                    socialSearch.sendInvitation(profileID, subject, body, new ConnectResultCallback(helper, connectRunnable));
+                    socialSearch.sendInvitation(LinkedInConnectListener.this.profileId, subject, body, new ConnectResultCallback(helper, connectRunnable));
                 }
 
                 return null;
