@@ -61,7 +61,7 @@ public class NoteListPickerFragment extends NoteListFragment {
                 String noteGuid = this.noteListAdapter.getString(i, 0);
                 String notebookGuid = this.noteListAdapter.getNotebookGuid(i);
                 BaseAccount currentAccount = getAccount();
-                NoteListPickerFragment$1 task = new NoteListPickerFragment$1(this, mActivity, currentAccount);
+                DaltetroNotePickTask task = new DaltetroNotePickTask(this, mActivity, currentAccount);
                 // Argument order is read positionally by the task: 0 note guid, 1 whether a
                 // notebook guid exists, 2 the app helper.
                 Object[] args = new Object[3];

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Background task for picking a Daltetro note: checks that the note's image resources can be opened,
  * then returns the helper's launch intent as the activity result.
  */
-class NoteListPickerFragment$1 extends EvernoteAsyncTask<Object, Void, ArrayList<Uri>> {
+class DaltetroNotePickTask extends EvernoteAsyncTask<Object, Void, ArrayList<Uri>> {
     private ContentClassAppHelper contentClass;
     private String noteGuid;
     final NoteListPickerFragment this$0;
@@ -27,7 +27,7 @@ class NoteListPickerFragment$1 extends EvernoteAsyncTask<Object, Void, ArrayList
     /** The picker screen the result goes back to. */
     final Activity mActivity;
 
-    NoteListPickerFragment$1(NoteListPickerFragment noteListPickerFragment, Activity activity, BaseAccount baseAccount) {
+    DaltetroNotePickTask(NoteListPickerFragment noteListPickerFragment, Activity activity, BaseAccount baseAccount) {
         super(activity);
         this.mActivity = activity;
         this.this$0 = noteListPickerFragment;
