@@ -22,16 +22,16 @@ import java.util.ArrayList;
 class DaltetroNotePickTask extends EvernoteAsyncTask<Object, Void, ArrayList<Uri>> {
     private ContentClassAppHelper contentClass;
     private String noteGuid;
-    final NoteListPickerFragment this$0;
-    final BaseAccount var$account;
+    final NoteListPickerFragment fragment;
+    final BaseAccount account;
     /** The picker screen the result goes back to. */
     final Activity mActivity;
 
-    DaltetroNotePickTask(NoteListPickerFragment noteListPickerFragment, Activity activity, BaseAccount baseAccount) {
+    DaltetroNotePickTask(NoteListPickerFragment fragment, Activity activity, BaseAccount account) {
         super(activity);
         this.mActivity = activity;
-        this.this$0 = noteListPickerFragment;
-        this.var$account = baseAccount;
+        this.fragment = fragment;
+        this.account = account;
     }
 
     /**
@@ -42,7 +42,7 @@ class DaltetroNotePickTask extends EvernoteAsyncTask<Object, Void, ArrayList<Uri
     protected void onCancelled() {
         EvernoteAsyncTask.LOGGER.debug("onCancelled()::downloadRes", null);
         super.onCancelled();
-        if (!this.this$0.mbIsExited && !this.mActivity.isFinishing()) {
+        if (!this.fragment.mbIsExited && !this.mActivity.isFinishing()) {
             this.mActivity.finish();
         }
     }
@@ -55,17 +55,17 @@ class DaltetroNotePickTask extends EvernoteAsyncTask<Object, Void, ArrayList<Uri
         this.contentClass = (ContentClassAppHelper) args[2];
         // Tries getImageHashUris with false first and falls back to true only when that gives null
         // or an empty list.
-        ArrayList<Uri> rets = this.var$account.noteHelper().getImageHashUris2(this.noteGuid, false);
-        if (rets == null || rets.isEmpty()) {
-            rets = this.var$account.noteHelper().getImageHashUris2(this.noteGuid, true);
+        ArrayList<Uri> imageUris = this.account.noteHelper().getImageHashUris2(this.noteGuid, false);
+        if (imageUris == null || imageUris.isEmpty()) {
+            imageUris = this.account.noteHelper().getImageHashUris2(this.noteGuid, true);
         }
-        if (rets == null || rets.isEmpty()) {
+        if (imageUris == null || imageUris.isEmpty()) {
             EvernoteAsyncTask.LOGGER.error("launch daltetro error::getImageHashUris is null", null);
             return null;
         }
         // Each URI is opened read-only just to confirm it is readable, then closed at once; one
         // failure makes the whole task return null.
-        for (Uri uri : rets) {
+        for (Uri uri : imageUris) {
             ParcelFileDescriptor pfd = null;
             try {
                 pfd = this.mActivity.getApplicationContext().getContentResolver().openFileDescriptor(uri, "r");
@@ -81,17 +81,17 @@ class DaltetroNotePickTask extends EvernoteAsyncTask<Object, Void, ArrayList<Uri
                 } else if (pfd != null) {
                     try {
                         pfd.close();
-                    } catch (IOException ex2) {
-                        EvernoteAsyncTask.LOGGER.error("failed to close file descriptor", ex2);
+                    } catch (IOException ex) {
+                        EvernoteAsyncTask.LOGGER.error("failed to close file descriptor", ex);
                     }
                 }
             } catch (Exception e) {
-                EvernoteAsyncTask.LOGGER.error("Error downloading::" + rets + e.toString(), e);
+                EvernoteAsyncTask.LOGGER.error("Error downloading::" + imageUris + e.toString(), e);
                 if (pfd != null) {
                     try {
                         pfd.close();
-                    } catch (IOException ex22) {
-                        EvernoteAsyncTask.LOGGER.error("failed to close file descriptor", ex22);
+                    } catch (IOException ex) {
+                        EvernoteAsyncTask.LOGGER.error("failed to close file descriptor", ex);
                     }
                 }
                 return null;
@@ -99,14 +99,14 @@ class DaltetroNotePickTask extends EvernoteAsyncTask<Object, Void, ArrayList<Uri
                 if (pfd != null) {
                     try {
                         pfd.close();
-                    } catch (IOException ex222) {
-                        EvernoteAsyncTask.LOGGER.error("failed to close file descriptor", ex222);
+                    } catch (IOException ex) {
+                        EvernoteAsyncTask.LOGGER.error("failed to close file descriptor", ex);
                     }
                 }
                 throw th;
             }
         }
-        return rets;
+        return imageUris;
     }
 
     @Override
@@ -115,7 +115,7 @@ class DaltetroNotePickTask extends EvernoteAsyncTask<Object, Void, ArrayList<Uri
         super.onPostExecute(downloadRes);
         // Results are ignored once the fragment has exited or the activity is finishing, so the
         // activity is never finished twice.
-        if (!this.this$0.mbIsExited && !this.mActivity.isFinishing()) {
+        if (!this.fragment.mbIsExited && !this.mActivity.isFinishing()) {
             if (downloadRes == null) {
                 Activity activity = this.mActivity;
                 // Null means no images could be opened; the toast shows a network message when
